@@ -1,0 +1,7 @@
+package app.belrero;
+
+public interface ResultCallback {
+
+    void onResult(String result);
+
+}

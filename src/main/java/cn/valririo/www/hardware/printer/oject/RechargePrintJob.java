@@ -1,0 +1,127 @@
+package cn.valririo.www.hardware.printer.oject;
+
+import cn.valririo.www.hardware.printer.AbstractPrinter;
+import cn.valririo.www.hardware.printer.PrintUtil;
+import cn.valririo.www.mo.CustomerUidGetCoupon;
+import cn.valririo.www.util.CollectionUtil;
+import cn.valririo.www.util.NumberUtil2;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCustomer;
+import config.AppConfig;
+import config.AppConfig2;
+import res.StringRes2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 充值后打印票据
+ */
+
+public class RechargePrintJob extends PrintJob {
+
+    /**
+     * Card-to-card recharge receipt: shared header, then the cashier block, then the customer
+     * block.
+     */
+    private SdkCashier cashier;
+    private SdkCustomer fromCustomer;
+    private SdkCustomer toCustomer;
+
+    private String rechargeAmount;
+    private String rechargeTime;
+
+    private List<CustomerUidGetCoupon> coupons = new ArrayList<>();
+
+    public RechargePrintJob(SdkCashier cashier,
+                            SdkCustomer fromCustomer, SdkCustomer toCustomer,
+                            String rechargeAmount, String rechargeTime,
+                            List<CustomerUidGetCoupon> coupons) {
+        this.cashier = cashier;
+
+        this.fromCustomer = fromCustomer;
+        this.toCustomer = toCustomer;
+
+        this.rechargeAmount = rechargeAmount;
+        this.rechargeTime = rechargeTime;
+
+        this.coupons = coupons;
+    }
+
+    private ArrayList<String> buildCustomerLines() {
+        ArrayList<String> result = new ArrayList<>();
+        // toCustomer is the card that receives the recharge; its number, name, balance and points
+        // are printed.
+        result.add(getResourceString(StringRes2.customer_numer_str) + toCustomer.getNumber() + printer.LF);
+        result.add(getResourceString(StringRes2.customer_name_str) + toCustomer.getName() + printer.LF);
+
+        result.add(printUtil.sectionLine());
+
+        // 余额
+        result.add(getResourceString(StringRes2.genernal_balance) + NumberUtil2.formatAmount(toCustomer.getMoney()) + printer.LF);
+
+        // 本次充值金额
+        result.add(getResourceString(StringRes2.recharge_money_str) + rechargeAmount + printer.LF);
+
+        // 支付类型
+        result.add(getResourceString(StringRes2.recharge_type_str)
+                + getResourceString(StringRes2.pay_type_customer) + "（" + fromCustomer.getNumber() + "）" + printer.LF);
+
+        // 积分
+        if (AppConfig.pointEnabled) {
+            // 顾客转出后剩余积分
+            result.add(getResourceString(StringRes2.point_from_customer_str) + NumberUtil2.formatPoint(fromCustomer.getPoint()) + printer.LF);
+            // 顾客转入后剩余积分
+            result.add(getResourceString(StringRes2.after_recharged_point_str) + NumberUtil2.formatAmount(toCustomer.getPoint()) + printer.LF);
+
+            // The coupon count line appears only when points are enabled and the coupon list is
+            // not empty.
+            if (CollectionUtil.isNotEmpty(coupons)) {
+                result.add(getResourceString(StringRes2.transfer_coupon) + coupons.size() + getResourceString(StringRes2.unit_zhang) + printer.LF);
+            }
+        }
+
+        result.add(printUtil.dividerLine());
+
+        return result;
+    }
+
+    public ArrayList<String> buildCashierLines() {
+        ArrayList<String> result = new ArrayList<>();
+        result.add(getResourceString(StringRes2.customer_card2card_recharge) + printer.LF);
+
+        // Printed as "name-jobNumber".
+        String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
+        result.add(getResourceString(StringRes2.cashier_str) + cashierName + printer.LF);
+
+        // 充值时间
+        result.add(getResourceString(StringRes2.recharge_time_str) + rechargeTime + printer.LF);
+
+        result.add(printUtil.sectionLine());
+
+        return result;
+    }
+
+    @Override
+    public synchronized ArrayList<String> toPrintStrings(AbstractPrinter printer) {
+        // printer and printUtil must be set first, because both builders read printer.LF and
+        // printUtil.
+        this.printer = printer;
+        printUtil = new PrintUtil(this.printer);
+
+        ArrayList<String> result = new ArrayList<>();
+
+        // header
+        result.addAll(AppConfig2.receiptHeader.buildHeader(printUtil));
+
+        // cashier info
+        result.addAll(buildCashierLines());
+
+        // customer info
+        result.addAll(buildCustomerLines());
+
+        return result;
+    }
+
+
+}

@@ -1,0 +1,76 @@
+package cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder
+
+import AppState.AppState
+import app.flowsearch.SaleItemListener
+import app.settings.OperateLogUtil
+import cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment
+import cn.valririo.www.util.ClickGuard
+import cn.valririo.www.util.CollectionUtil
+import logging.AppLog
+import java.math.BigDecimal
+
+class SaleItemActionListener(
+    private val activity: EvvoVelTakeOrderActivity,
+) : SaleItemListener {
+    private var pendingAuth = false
+
+    override fun onItemAction(position: Int) {
+        if (ClickGuard.isFastClick()) return
+
+        // In sale mode 1 without this permission, the tap opens the auth dialog and stops. While
+        // pendingAuth is true the check is skipped.
+        if (AppState.state.saleMode == 1
+            && !AppState.isAuthorized(1533391464052506157L)
+            && !pendingAuth
+        ) {
+            val fragment = AuthDialogFragment.newInstance(1533391464052506157L)
+            fragment.setCallback(AuthCallback(this, position))
+            fragment.show(activity.baseActivity)
+            return
+        }
+
+        // Reset so the skipped check covers one action only.
+        if (pendingAuth) pendingAuth = false
+
+        AppLog.info("saleItemActionListener position = $position")
+        // An out-of-range position changes nothing here, but the order-state checks below still
+        // run.
+        if (position < AppState.state.groupProducts.size) {
+            val groupProduct = AppState.state.groupProducts[position]
+            val product = groupProduct.mainProduct
+            if (product != null) {
+                val productMinQty = product.sdkProduct.miniQty
+                // Take one off only while qty exceeds both miniQty and one and merge/split is
+                // allowed. For example, qty 3 with miniQty 1 becomes 2, while qty 1 removes the
+                // line.
+                if (product.qty > productMinQty && product.qty > BigDecimal.ONE && product.disableMergeAndSplit == 0) {
+                    val subtractQty = BigDecimal.ONE
+                    OperateLogUtil.logProductRemoval(product.sdkProduct.name, subtractQty, false, product)
+                    product.qty = product.qty.subtract(subtractQty)
+                    AppState.state.selectProductByGroup(product, position)
+                    activity.saleAdapter?.notifyDataSetChanged()
+                } else {
+                    // The whole line goes, so it is logged with its full quantity.
+                    AppState.state.removeGroupItem(position, false)
+                    OperateLogUtil.logProductRemoval(product.sdkProduct.name, product.qty, true, product)
+                }
+            } else {
+                // With no main product, the whole group is deleted and logged under its group
+                // name.
+                AppState.state.deleteGroup(position, true)
+                OperateLogUtil.logProductRemoval(groupProduct.groupName, groupProduct.groupQty, true, null)
+            }
+        }
+        // Reopen a closed order only while pending products remain.
+        if (AppState.state.closed && CollectionUtil.isNotEmpty(AppState.state.orderData.pendingProducts)) AppState.state.closed = false
+        if (AppState.state.modified && CollectionUtil.isNotEmpty(AppState.state.orderData.pendingProducts)) {
+            activity.getTablesSnapshot().addAll(AppState.state.orderData.tableStatusList)
+            activity.notifyOrderChanged("${activity.logTag} onItemDel")
+            AppState.state.orderData.tableStatusList = activity.getTablesSnapshot()
+        }
+    }
+
+    fun setPendingAuth(pending: Boolean) {
+        pendingAuth = pending
+    }
+}
