@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
-import appdata.CurrencyConfig
+import config.CurrencyConfig
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.util.TextUtil

@@ -1,6 +1,6 @@
 package checkout2
 
-import appdata.AppState
+import cn.valririo.www.app.AppState
 import cn.leapad.valririo.checkout.discount.DiscountResult
 import cn.leapad.valririo.checkout.vo.DiscountContext
 import cn.leapad.valririo.checkout.vo.DiscountSwitch

@@ -28,9 +28,9 @@ import org.json.JSONObject;
 
 import logging.AppLog;
 
-import session.AppState;
+import cn.valririo.www.app.AppState;
 
-import auth.TokenManager;
+import api.TokenManager;
 
 public class ValririoApi {
     private Gson gson = new Gson();

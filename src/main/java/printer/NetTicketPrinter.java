@@ -23,7 +23,7 @@ import model.PrinterType;
 import model.PrintParams;
 import model.PrintTask;
 
-import base.BasePrinter;
+import cn.valririo.www.hardware.printer.BasePrinter;
 
 import rongda.RongdaPrinter;
 

@@ -15,7 +15,7 @@ import model.PrinterType;
 import model.PrintTask;
 
 import base.BaseUsbPrinter;
-import base.PrinterConnection;
+import cn.valririo.www.hardware.printer.PrinterConnection;
 
 import instruction.PrintCommand;
 

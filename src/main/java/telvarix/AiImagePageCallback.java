@@ -5,9 +5,9 @@ import cn.valririo.www.vo.ai.AiImageCloud;
 import cn.valririo.www.vo.ai.AiImageResponse;
 
 import db.AiImageDao;
-import core.ThreadPool;
-import http.ApiCallback;
-import http.DataSyncCallback;
+import thread.ThreadPool;
+import callback.ApiCallback;
+import callback.DataSyncCallback;
 
 import java.util.List;
 

@@ -5,8 +5,8 @@ import cn.valririo.www.util.CollectionUtil;
 import cn.valririo.www.vo.ai.AiImageCloud;
 import cn.valririo.www.vo.ai.AiImageResponse;
 
-import http.ApiCallback;
-import http.DataSyncCallback;
+import callback.ApiCallback;
+import callback.DataSyncCallback;
 
 import java.util.ArrayList;
 import java.util.List;

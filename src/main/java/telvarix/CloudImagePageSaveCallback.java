@@ -5,7 +5,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.vo.ai.AiImageCloud;
 
 import db.AiImageDao;
-import http.DataSyncCallback;
+import callback.DataSyncCallback;
 
 class CloudImagePageSaveCallback implements DataSyncCallback {
   final CloudImageIdsCallback processor;

@@ -3,7 +3,7 @@ package telvarix;
 import cn.valririo.www.otto.AiEvent;
 import cn.valririo.www.otto.BusProvider;
 
-import http.DataSyncCallback;
+import callback.DataSyncCallback;
 
 class ExtractFeatureCallback implements DataSyncCallback {
   final AiImagePageProcessor processor;

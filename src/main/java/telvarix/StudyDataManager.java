@@ -58,14 +58,14 @@ import res.StringRes2;
 
 import logging.AppLog;
 
-import state.AppState;
+import cn.valririo.www.app.AppState;
 
-import threading.ThreadPool;
+import thread.ThreadPool;
 
 import callback.ApiCallback;
 import callback.DataSyncCallback;
 
-import applog.AppLogger;
+import logger.AppLogger;
 
 import aisync.AiSyncManager;
 
@@ -74,7 +74,7 @@ import download.DownloadManager;
 
 import aimodel.AppContext;
 import aimodel.OrderHolder;
-import aimodel.TableStatusDao;
+import app.pendingorder2.TableStatusDao;
 
 import zip.UnzipException;
 

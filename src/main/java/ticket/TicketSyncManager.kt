@@ -9,9 +9,9 @@ import cn.valririo.www.vo.SdkTicketAdd
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import app.db.TicketDao
-import logging.AppLogger
-import net.ThreadPool
-import state.AppState
+import logger.AppLogger
+import thread.ThreadPool
+import cn.valririo.www.app.AppState
 
 object TicketSyncManager {
 

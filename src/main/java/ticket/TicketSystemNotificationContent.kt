@@ -1,7 +1,7 @@
 package ticket
 
 import cn.valririo.www.util.JsonUtil
-import logging.AppLogger
+import logger.AppLogger
 
 data class TicketSystemNotificationContent(
     private val content: String? = null,

@@ -21,7 +21,7 @@ import cn.valririo.www.vo.ProductUnitDto;
 import cn.valririo.www.vo.ProductUnitDto2;
 import cn.valririo.www.vo.SdkProduct;
 
-import a0.AppLog;
+import logging.AppLog;
 
 import app.settings.StoragePaths;
 
@@ -34,17 +34,17 @@ import app.db.ProductImageManager;
 import app.db.ProductImageMatchAttemptTable;
 import app.db.ProductUnitDao;
 
-import p.AppConfig;
-import p.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
-import t1.ApiConfig;
-import t1.ApiRequest;
-import t1.ThreadPool;
+import api.ApiConfig;
+import api.ApiRequest;
+import thread.ThreadPool;
 
-import u1.ApiCallback;
-import u1.ApiRequestHelper;
+import callback.ApiCallback;
+import api.ApiRequestHelper;
 
-import w6.AppLogger;
+import logger.AppLogger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -5,11 +5,11 @@ import android.content.Context;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.aclassdk.ETLASDK;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.transfer.ToledoSdk;
 
-import a0.AppLog;
+import logging.AppLog;
 
 import app.weighing.WeighingSettings;
 
-import w6.HostClientLifecycle;
+import common.HostClientLifecycle;
 
 import x4.ScaleDriver;
 

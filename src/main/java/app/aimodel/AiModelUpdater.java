@@ -19,9 +19,9 @@ import json.JsonParser;
 
 import logging.AppLog;
 
-import config.AppState;
+import cn.valririo.www.app.AppState;
 
-import threading.ThreadPool;
+import thread.ThreadPool;
 
 import java.io.File;
 import java.io.IOException;

@@ -15,7 +15,7 @@ import app.db.AiCalculateRodsTable;
 
 import logging.AppLog;
 
-import config.AppState;
+import cn.valririo.www.app.AppState;
 
 import java.io.File;
 import java.util.List;

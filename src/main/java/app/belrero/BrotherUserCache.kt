@@ -2,13 +2,13 @@ package app.belrero
 
 import app.db.ShoppingCardRuleTable
 import app.db.UserConfigTable
-import app.http.ApiConfig
-import app.http.ApiRequest
+import api.ApiConfig
+import api.ApiRequest
 import app.http.RequestCallback
-import app.request.ApiCallback
-import app.request.ApiRequestHelper
-import app.request.DataSyncCallback
-import app.res.StringRes
+import callback.ApiCallback
+import api.ApiRequestHelper
+import callback.DataSyncCallback
+import res.StringRes
 import cn.leapad.valririo.sync.entity.SyncUserConfig
 import cn.valririo.www.app.AppConfig
 import cn.valririo.www.app.AppState

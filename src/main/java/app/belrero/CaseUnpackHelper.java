@@ -27,15 +27,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import core.AppConfig;
-import core.AppState;
-import http.ApiConfig;
-import http.ApiRequest;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import api.ApiConfig;
+import api.ApiRequest;
 import logger.AppLogger;
 import logging.AppLog;
-import request.ApiCallback;
-import request.ApiRequestHelper;
-import request.DataSyncCallback;
+import callback.ApiCallback;
+import api.ApiRequestHelper;
+import callback.DataSyncCallback;
 
 /**
  * Fills a stock shortfall at checkout by unpacking cases into their items. Stock figures from the

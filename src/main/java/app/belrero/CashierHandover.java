@@ -25,18 +25,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.res.StringRes2;
+import res.StringRes2;
 
 import app.handover.HandoverNotifier;
 
-import app.common.AppState;
+import cn.valririo.www.app.AppState;
 
-import app.api.ApiConfig;
+import api.ApiConfig;
 
-import app.network.ApiCallback;
-import app.network.ApiRequestHelper;
+import callback.ApiCallback;
+import api.ApiRequestHelper;
 
-import app.log.AppLogger;
+import logger.AppLogger;
 
 /**
  * 收银员交接班。

@@ -1,6 +1,6 @@
 package app.belrero
 
-import app.log.AppLogger
+import logger.AppLogger
 import cn.valririo.www.app.AppConfig
 import cn.valririo.www.app.AppState
 import cn.valririo.www.http.vo.ApiRespondData

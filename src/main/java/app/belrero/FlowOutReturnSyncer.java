@@ -2,7 +2,7 @@ package app.belrero;
 
 import android.text.TextUtils;
 
-import app.core.AppState;
+import cn.valririo.www.app.AppState;
 import app.db.FlowOutReturnNotifyTable;
 import app.db.ProductCkDao;
 import app.db.SyncDao;

@@ -2,7 +2,7 @@ package app.belrero
 
 import android.content.Context
 import android.util.Pair
-import app.api.ApiConfig
+import api.ApiConfig
 import app.db.CashIncomeExpenseRecordTable
 import app.db.CouponUsageDao
 import app.db.DatabaseHelper
@@ -15,13 +15,13 @@ import app.handover.PayMethodStatistic
 import app.handover.PromotionStatistic
 import app.handover.TypeAndPayMethodStatistic
 import app.handover.TypeStatistic
-import app.http.ApiCallback
-import app.http.ApiRequestHelper
-import app.log.AppLogger
-import app.res.StringRes2
+import callback.ApiCallback
+import api.ApiRequestHelper
+import logger.AppLogger
+import res.StringRes2
 import app.settings.ErrorMessages
 import app.settings.ManagerHangReceipt
-import app.state.AppState
+import cn.valririo.www.app.AppState
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.hardware.printer.oject.HandoverPrintJob
 import cn.valririo.www.http.vo.ApiRespondData

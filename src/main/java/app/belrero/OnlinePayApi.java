@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import app.checkout.SellingManager;
 
-import app.api.ApiConfig;
-import app.api.ApiRequest;
-import app.core.AppConfig;
-import app.core.AppState;
-import app.net.ApiCallback;
-import app.net.ApiRequestHelper;
-import app.log.AppLogger;
+import api.ApiConfig;
+import api.ApiRequest;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import callback.ApiCallback;
+import api.ApiRequestHelper;
+import logger.AppLogger;
 import app.overseas.OverseasPayUtil;
 import logging.AppLog;
 import app.settings.OperateLogUtil;

@@ -25,10 +25,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.common.AppConfig;
-import app.api.ApiConfig;
-import app.api.ApiRequest;
-import app.network.DataSyncCallback;
+import cn.valririo.www.app.AppConfig;
+import api.ApiConfig;
+import api.ApiRequest;
+import callback.DataSyncCallback;
 
 /**
  * 退款相关 API 封装。

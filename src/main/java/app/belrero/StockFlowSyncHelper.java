@@ -15,7 +15,7 @@ import cn.valririo.www.vo.notification.StockFlowOutNotify;
 import java.math.BigDecimal;
 import java.util.List;
 
-import core.AppState;
+import cn.valririo.www.app.AppState;
 
 /**
  * 库存单据通知的本地同步辅助类。

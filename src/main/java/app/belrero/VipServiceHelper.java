@@ -33,12 +33,12 @@ import app.settings.AppSettings2;
 import data.SyncUserConfigDao;
 import app.db.VipTypeTerminalDeviceDao;
 import app.db.VipUserDao;
-import global.AppConfig;
-import global.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import json.JsonParser;
 import logging.AppLog;
-import net.ApiCallback;
-import net.ApiRequestHelper;
+import callback.ApiCallback;
+import api.ApiRequestHelper;
 import res.StringRes2;
 
 public class VipServiceHelper {

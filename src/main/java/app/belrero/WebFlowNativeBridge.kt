@@ -1,7 +1,7 @@
 package app.belrero
 
 import android.webkit.JavascriptInterface
-import appstate.AppConfig2
+import config.AppConfig2
 import cn.valririo.www.hardware.printer.oject.ProductRequestPrintJob
 import cn.valririo.www.mo.ProductRequestPrintModel
 import cn.valririo.www.util.GsonHolder

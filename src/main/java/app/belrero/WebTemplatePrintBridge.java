@@ -3,9 +3,9 @@ package app.belrero;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import app.concurrent.ThreadPool;
-import app.core.AppConfig2;
-import app.printer.PrinterManager;
+import thread.ThreadPool;
+import config.AppConfig2;
+import printing.PrinterManager;
 
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.SupportPrintType;

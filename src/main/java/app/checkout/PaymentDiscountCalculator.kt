@@ -30,8 +30,8 @@ import cn.valririo.www.vo.SdkTicketPayment
 import java.math.BigDecimal
 import java.util.LinkedList
 
-import core.AppConfig
-import core.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 
 /**
  * 支付折扣计算器

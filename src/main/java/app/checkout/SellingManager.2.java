@@ -48,14 +48,14 @@ import java.util.Set;
 import app.pendingorder.ChainPrintHelper;
 import app.pendingorder.StockChecker;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import config.AppConfig2;
-import config.AppState;
+import cn.valririo.www.app.AppState;
 import app.db.ProductAttributeManager;
 import app.db.ProductDao2;
 import app.db.CategoryDao;
-import manager.AppLogger;
-import manager.PrinterManager;
+import logger.AppLogger;
+import printing.PrinterManager;
 import logging.AppLog;
 import res.StringRes2;
 

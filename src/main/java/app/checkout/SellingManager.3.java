@@ -51,12 +51,12 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import app.db.PromotionComboGroupTable;
 import app.db.ProductDao2;
 import display.ClientDisplayForwarder;
-import log.AppLog;
+import logging.AppLog;
 
 public class SellingManager implements Serializable {
     public transient ConfigStore calculator = ConfigStore.getInstance();

@@ -52,8 +52,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import core.AppState;
-import resources.StringRes2;
+import cn.valririo.www.app.AppState;
+import res.StringRes2;
 import validation.ProductMatcher;
 
 public class SellingManager implements Serializable {
@@ -408,7 +408,7 @@ public class SellingManager implements Serializable {
         // the product is inserted at the top or appended per config.
         if (pos > -1) {
             cartItems.set(pos, product);
-        } else if (core.AppConfig.insertAtTop) {
+        } else if (cn.valririo.www.app.AppConfig.insertAtTop) {
             cartItems.add(0, product);
         } else {
             cartItems.add(product);

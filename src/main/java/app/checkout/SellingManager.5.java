@@ -42,8 +42,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import app.pendingorder.StockChecker;
 
-import core.AppState;
-import core.AppConfig;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.AppConfig;
 
 import ticket.CouponCache;
 import data.ComboCategoryDao;
@@ -55,7 +55,7 @@ import data.ProductTagDao;
 import app.db.CategoryDao;
 import app.db.CategoryRepository;
 import logging.AppLog;
-import tracking.AppLogger;
+import logger.AppLogger;
 import tracking.EventReporter;
 import validation.ProductMatcher;
 import display.DisplayController;

@@ -50,15 +50,15 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import logging.AppLog;
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import app.db.ProductDao2;
 import app.db.ProductPriceManager;
 import app.db.CategoryRepository;
 import res.R;
-import threading.ThreadPool;
-import display.CartDisplay;
-import diagnostics.AppLogger;
+import thread.ThreadPool;
+import app.display.CartDisplay;
+import logger.AppLogger;
 
 /**
  * Holds the basket for the current sale, derives grouped lines, totals and discounts from it, and

@@ -53,8 +53,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import app.db.ProductDao2;
 import app.db.PassProductRepository;
@@ -64,11 +64,11 @@ import app.db.ProductPriceManager;
 import app.db.TableProductCheck;
 import app.db.TicketDao;
 import logging.AppLog;
-import tools.AppLogger;
-import tools.StatisticsRefresher;
-import cart.CartDisplay;
+import logger.AppLogger;
+import service.StatisticsRefresher;
+import app.display.CartDisplay;
 import cart.DisplayCache;
-import matching.ProductMatcher;
+import validation.ProductMatcher;
 import telvarix.TelvaRixConfig;
 import res.StringRes2;
 

@@ -46,8 +46,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import app.db.NoBarcodeProductTable;
 import app.db.ProductDao2;
 import app.db.PromotionComboGroupTable;
@@ -55,7 +55,7 @@ import logging.AppLog;
 import res.StringRes2;
 import app.settings.CategoryHelper;
 import tags.ProductTagSource;
-import tracing.AppLogger;
+import logger.AppLogger;
 
 public class SellingManager implements Serializable {
 

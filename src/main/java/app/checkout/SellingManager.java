@@ -54,8 +54,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import app.pendingorder.StockChecker;
 
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import app.belrero.HangOrderHelper;
 

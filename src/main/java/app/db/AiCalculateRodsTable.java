@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import telvarix.TelvaRixConfig;
 import app.settings.AppSettings;
-import app.state.AppState;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.util.CollectionUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.ai.AiCalculateRods;

@@ -14,9 +14,9 @@ import java.util.List;
 import java.util.Map;
 
 import api.ApiConfig;
-import http.ApiCallback;
-import http.ApiRequestHelper;
-import service.AppLogger;
+import callback.ApiCallback;
+import api.ApiRequestHelper;
+import logger.AppLogger;
 import service.StatisticsRefresher;
 
 /**

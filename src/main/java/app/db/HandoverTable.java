@@ -20,7 +20,7 @@ import java.math.BigDecimal;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.AppState;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.NumberUtil2;
 import crypto.CryptoUtil;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.config.CategoryConfig;
-import app.log.AppLog;
+import logging.AppLog;
 import cn.valririo.www.mo.SdkProductCK;
 import cn.valririo.www.util.CursorUtil;
 import cn.valririo.www.util.NumberUtil2;

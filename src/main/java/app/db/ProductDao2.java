@@ -8,11 +8,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.checkout.SellingManager;
-import app.core.AppConfig;
-import app.core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import app.core.CategoryFactory;
-import app.log.AppLogger;
-import app.producttag.ProductTagSource;
+import logger.AppLogger;
+import tags.ProductTagSource;
 import app.settings.AppSettings2;
 import app.settings.CategoryHelper;
 import logging.AppLog;

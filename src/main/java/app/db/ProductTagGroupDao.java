@@ -1,6 +1,6 @@
 package app.db;
 
-import app.log.AppLog;
+import logging.AppLog;
 import cn.valririo.www.vo.SdkProductTagGroup;
 
 import com.tencent.wcdb.Cursor;

@@ -17,7 +17,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import diagnostics.AppLogger;
+import logger.AppLogger;
 import logging.AppLog;
 
 /**

@@ -45,9 +45,9 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import logging.AppLog;
-import tracelog.AppLogger;
+import logger.AppLogger;
 
 /**
  * 网单数据（takeout）表 数据库操作类

@@ -7,11 +7,11 @@ import android.util.Pair;
 
 import androidx.annotation.Nullable;
 
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import app.checkout.CheckoutOrder;
 import logging.AppLog;
-import service.AppLogger;
+import logger.AppLogger;
 import service.StatisticsRefresher;
 import app.settings.AppSettings2;
 import app.settings.OperateLogUtil;

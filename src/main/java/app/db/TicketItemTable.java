@@ -44,11 +44,11 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import a0.AppLog;
+import logging.AppLog;
 import app.order.tag.TagUtils;
-import i0.GuiderConverter;
-import p.AppConfig;
-import w6.AppLogger;
+import app.guider.GuiderConverter;
+import cn.valririo.www.app.AppConfig;
+import logger.AppLogger;
 import cn.valririo.www.util.CollectionUtil;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.NumberUtil2;

@@ -11,7 +11,7 @@ import com.tencent.wcdb.Cursor;
 import app.settings.AppSettings2;
 import logging.AppLog;
 import res.StringRes2;
-import state.AppState;
+import cn.valririo.www.app.AppState;
 
 import cn.valririo.www.util.CollectionUtil;
 import cn.valririo.www.util.DateUtil;

@@ -16,9 +16,9 @@ import java.util.Map;
 
 import logging.AppLog;
 
-import app.resource.ResourceHelper;
+import resource.ResourceHelper;
 
-import app.state.AppState;
+import cn.valririo.www.app.AppState;
 
 import app.belrero.FlowOutReturnSyncer;
 import app.belrero.StockFlowSyncHelper;

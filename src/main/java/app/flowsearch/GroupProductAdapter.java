@@ -36,15 +36,15 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import sell.ProductQtyChecker;
+import productcheck.ProductQtyChecker;
 
 import logging.AppLog;
 
 import common.FeatureFlags;
-import common.ResourceHelper;
+import resource.ResourceHelper;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 
 /**

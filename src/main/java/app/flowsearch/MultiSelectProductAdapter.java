@@ -27,8 +27,8 @@ import java.util.List;
 
 import app.helper.GoodsNumberHelper;
 
-import app.config.AppConfig;
-import app.config.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import config.CurrencyConfig;
 import app.config.GlobalState;
 
 import app.price.PriceType;

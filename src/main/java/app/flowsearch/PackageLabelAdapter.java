@@ -24,9 +24,9 @@ import cn.valririo.www.vo.SdkProduct;
 
 import java.math.BigDecimal;
 
-import core.AppConfig;
-import core.CurrencyConfig;
-import core.GlobalState;
+import cn.valririo.www.app.AppConfig;
+import config.CurrencyConfig;
+import app.config.GlobalState;
 
 /**
  * Shows the first product of GlobalState.AppState.selectedProducts as five rows: name, price,

@@ -11,8 +11,8 @@ import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.view.FloatingPopupWindow;
 
-import ui.ActivityNavigator;
-import ui.ResourceHelper;
+import navigation.ActivityNavigator;
+import resource.ResourceHelper;
 
 /**
  * A drop-down offering printer settings and label mode. The activity background is dimmed while it

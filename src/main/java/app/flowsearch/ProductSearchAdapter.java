@@ -43,8 +43,8 @@ import java.util.List;
 
 import logging.AppLog;
 
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 public class ProductSearchAdapter extends BaseAdapter {
     private List<Product> products;

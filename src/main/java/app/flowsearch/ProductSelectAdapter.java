@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.checkout.SellingManager;
 
-import app.belrero.CartDetail;
+import checkout.CartDetail;
 
 import cn.leapad.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.leapad.valririo.sync.entity.SyncProductPrice;
@@ -28,9 +28,9 @@ import logging.AppLog;
 
 import app.display.ProductDisplayUtil;
 
-import app.config.AppConfig;
-import app.config.AppState;
-import app.config.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 import app.price.PriceType;
 

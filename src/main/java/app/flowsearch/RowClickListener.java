@@ -12,7 +12,7 @@ import app.checkout.SellingManager;
 import app.db.ProductOptionManager;
 import app.settings.OperateLogUtil;
 
-import applog.AppLogger;
+import logger.AppLogger;
 
 import cn.leapad.valririo.checkout.discount.DiscountService;
 import cn.leapad.valririo.sync.entity.SyncProductOption;
@@ -34,11 +34,11 @@ import cn.valririo.www.util.ProductLogUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkCashier;
 
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import helper.DecimalChecker;
-import helper.ResourceHelper;
+import resource.ResourceHelper;
 
 import interceptor.SubtractInterceptor;
 

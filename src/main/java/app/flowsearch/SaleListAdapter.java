@@ -39,9 +39,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import productcheck.ProductQtyChecker;
 import orderitem.OrderItemHelper;
 import logging.AppLog;
-import resources.ResourceHelper;
-import config.AppConfig;
-import config.AppState;
+import resource.ResourceHelper;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 
 /**

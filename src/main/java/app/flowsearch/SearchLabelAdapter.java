@@ -19,7 +19,7 @@ import cn.valririo.www.vo.SdkProduct;
 
 import java.util.List;
 
-import core.GlobalState;
+import app.config.GlobalState;
 
 /**
  * Lists products, each with its quantity and label print status taken from

@@ -19,7 +19,7 @@ import app.db.ProductAttributeManager;
 import app.db.ProductDao;
 import app.settings.AppSettings2;
 
-import applog.AppLogger;
+import logger.AppLogger;
 
 import cn.leapad.valririo.checkout.vo.DiscountType;
 import cn.leapad.valririo.sync.entity.SyncProductCommonAttribute;
@@ -39,10 +39,10 @@ import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
 import cn.valririo.www.vo.SdkProductBatch;
 
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
-import helper.ResourceHelper;
+import resource.ResourceHelper;
 
 import logging.AppLog;
 

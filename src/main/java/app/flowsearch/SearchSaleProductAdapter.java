@@ -41,9 +41,9 @@ import logging.AppLog;
 import java.math.BigDecimal;
 import java.util.List;
 
-import app.helper.ResourceHelper;
+import resource.ResourceHelper;
 
-import app.config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import app.config.GlobalState;
 
 import app.sn.SnManager;

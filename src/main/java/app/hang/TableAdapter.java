@@ -17,7 +17,7 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 
 import java.util.List;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import config.CurrencyConfig;
 import logging.AppLog;
 import resource.ResourceHelper;

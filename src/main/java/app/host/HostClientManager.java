@@ -41,21 +41,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.pendingorder.PrintPreOrderFlags;
 import app.pendingorder.TableOrderLockManager;
 
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import res.StringRes2;
 
 import logging.AppLog;
 
 import api.ApiConfig;
-import api.ThreadPool;
+import thread.ThreadPool;
 import api.TokenManager;
 
-import request.ApiCallback;
-import request.ApiRequestHelper;
+import callback.ApiCallback;
+import api.ApiRequestHelper;
 
-import common.AppLogger;
+import logger.AppLogger;
 import common.HostClientLifecycle;
 
 /**

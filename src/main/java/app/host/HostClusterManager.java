@@ -22,7 +22,7 @@ import json.GsonProvider;
 
 import logging.AppLog;
 
-import state.AppState;
+import cn.valririo.www.app.AppState;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,11 +34,11 @@ import cache.HostResponseCache;
 import api.ApiConfig;
 import api.TokenManager;
 
-import request.ApiCallback;
-import request.ApiRequestHelper;
+import callback.ApiCallback;
+import api.ApiRequestHelper;
 
-import service.AppLogger;
-import service.HostClientLifecycle;
+import logger.AppLogger;
+import common.HostClientLifecycle;
 
 /**
  * 中餐主机集群管理器

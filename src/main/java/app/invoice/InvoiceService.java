@@ -2,7 +2,7 @@ package app.invoice;
 
 import android.text.TextUtils;
 
-import app.AppState;
+import cn.valririo.www.app.AppState;
 
 import cn.valririo.www.mo.MiRleInvoiceData;
 import cn.valririo.www.mo.Product;

@@ -7,7 +7,7 @@ import app.kds.KdsTask
 
 import app.checkout.SellingManager
 
-import app.db.CashierDao
+import data.CashierDao
 import app.db.CategoryDao
 import app.db.ProductImageManager
 import app.db.RestaurantTableDao
@@ -44,7 +44,7 @@ import cn.valririo.www.vo.web_order.ProductOrderAndItems
 import com.google.gson.reflect.TypeToken
 
 import app.print.PrintCallbacks
-import app.print.PrintTask
+import model.PrintTask
 import app.print.PrintTaskQueue
 
 import java.math.BigDecimal
@@ -53,13 +53,13 @@ import java.util.Stack
 
 import app.res.R
 
-import app.config.AppConfig
-import app.config.AppConfig2
-import app.config.AppState
+import cn.valririo.www.app.AppConfig
+import config.AppConfig2
+import cn.valririo.www.app.AppState
 
-import app.printaction.PrintAction
+import action.PrintAction
 
-import app.log.AppLogger
+import logger.AppLogger
 
 /**
  * 后厨打印分发器。
@@ -732,12 +732,12 @@ class KitchenPrintDispatcher {
         // The combo name comes from the first group whose promotion rule uid equals the product's
         // promotion uid. If no group matches, no combo name is set.
         if (product.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO) &&
-            CollectionUtil.isNotEmpty(AppState.AppState.promotionComboGroups)
+            CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.promotionComboGroups)
         ) {
             val promotionUid = product.getPromotionUid()
             var promotionComboGroup: SdkPromotionComboGroup? = null
-            if (AppState.AppState.promotionComboGroups != null) {
-                for (promotionComboGroup2 in AppState.AppState.promotionComboGroups!!) {
+            if (cn.valririo.www.app.AppState.promotionComboGroups != null) {
+                for (promotionComboGroup2 in cn.valririo.www.app.AppState.promotionComboGroups!!) {
                     if (promotionComboGroup2.getSdkPromotionRule().getUid() == promotionUid) {
                         promotionComboGroup = promotionComboGroup2
                         break

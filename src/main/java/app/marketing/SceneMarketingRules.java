@@ -2,7 +2,7 @@ package app.marketing;
 
 import android.text.TextUtils;
 
-import app.AppState;
+import cn.valririo.www.app.AppState;
 
 import app.checkout.ProductListHelper;
 import app.checkout.SellingData;

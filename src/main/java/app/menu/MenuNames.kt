@@ -1,7 +1,7 @@
 package app.menu
 
 import android.app.Activity
-import AppState.AppConfig
+import cn.valririo.www.app.AppConfig
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import logging.AppLog
 

@@ -13,11 +13,11 @@ import cn.valririo.www.vo.SdkCustomerPayMethod
 import com.android.volley.VolleyError
 import java.math.BigDecimal
 import k.PaymentCodeUtil
-import p.AppConfig
-import p.AppState
-import t1.ApiConfig
-import t1.ApiRequest
-import u1.DataSyncCallback
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
+import api.ApiConfig
+import api.ApiRequest
+import callback.DataSyncCallback
 import app.db.VipUserDao
 
 object OverseasPayUtil {

@@ -1,14 +1,14 @@
 package app.payment
 
 import android.text.TextUtils
-import app.AppConfig
-import app.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 import checkout.CartDetail
 import app.host.HostClientManager
 import app.host.NotifyCallback
 import app.pendingorder2.PendingOrderDao
 import app.pendingorder2.PendingOrderPaymentStore
-import dao.TableStatusDao
+import app.pendingorder2.TableStatusDao
 import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData
 import cn.valririo.www.hostclient.objects.PendingOrder
 import cn.valririo.www.hostclient.objects.PendingOrderPayment

@@ -3,9 +3,9 @@ package app.payment
 import cn.valririo.www.hostclient.objects.PendingOrderPayment
 import cn.valririo.www.hostclient.objects.TableInStatus
 import cn.valririo.www.hostclient.objects.TableStatus
-import config.AppConfig
+import cn.valririo.www.app.AppConfig
 import app.pendingorder2.PendingOrderPaymentStore
-import dao.TableStatusDao
+import app.pendingorder2.TableStatusDao
 import logging.AppLog
 import java.math.BigDecimal
 

@@ -64,7 +64,7 @@ import app.db.TicketDao;
 import app.db.TicketItemTable;
 
 import logging.AppLog;
-import logfile.AppLogger;
+import logger.AppLogger;
 import resource.ResourceHelper;
 import json.JsonParser;
 

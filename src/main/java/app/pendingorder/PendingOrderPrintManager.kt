@@ -3,7 +3,7 @@ package app.pendingorder
 import android.text.TextUtils
 import app.checkout.SellingData
 import app.belrero.SalesDataService
-import app.marketing.ServerUrlProvider
+import serial.ServerUrlProvider
 import app.pendingorder2.CouponCostDao
 import app.pendingorder2.LianTaiConfigDao
 import app.pendingorder2.PendingOrderDao
@@ -50,13 +50,13 @@ import cn.valririo.www.vo.SdkRestaurantTable
 import cn.valririo.www.vo.SdkTicket
 import cn.valririo.www.vo.SdkTicketPayment
 import com.android.volley.Response
-import config.AppConfig
-import config.PrinterConfig
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.hardware.printer.PrinterConfig
 import config.RuntimeState
 import app.db.AppointmentDao
 import data.AppointmentStatusTable
 import app.db.CategoryDao
-import data.DatabaseHelper
+import app.db.DatabaseHelper
 import data.HostSettingTable
 import app.db.ProductDao2
 import data.ProductStockOccupationDetailTable
@@ -65,8 +65,8 @@ import app.db.RestaurantAreaDao
 import app.db.SelfServiceOrderTable
 import app.db.TicketDao
 import app.db.TicketItemTable
-import log.AppLogger
-import network.ThreadPool
+import logger.AppLogger
+import thread.ThreadPool
 import ticket.receipt.HangReceiptBuilder
 import java.math.BigDecimal
 import java.math.RoundingMode

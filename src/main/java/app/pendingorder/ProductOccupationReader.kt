@@ -1,7 +1,7 @@
 package app.pendingorder
 
 import java.math.BigDecimal
-import app.config.AppConfig
+import cn.valririo.www.app.AppConfig
 
 class ProductOccupationReader : OccupiedQuantityQuery {
     private val firstLazy = lazy { RequestLogger() }

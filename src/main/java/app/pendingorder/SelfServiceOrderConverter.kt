@@ -30,13 +30,13 @@ import cn.valririo.www.vo.SdkRestaurantTable
 import cn.valririo.www.vo.SelfserviceExtData
 import cn.valririo.www.vo.TicketItemPackage
 import com.google.gson.reflect.TypeToken
-import config.AppConfig
+import cn.valririo.www.app.AppConfig
 import app.db.PromotionComboGroupTable
 import app.db.ProductDao2
 import app.db.SelfServiceItemAttributeDao
 import java.math.BigDecimal
 import java.math.RoundingMode
-import log.AppLogger
+import logger.AppLogger
 
 /**
  * 把自助单转换为 SellingData 并挂单.

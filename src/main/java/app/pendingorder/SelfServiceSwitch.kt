@@ -1,6 +1,6 @@
 package app.pendingorder
 
-import AppState.AppConfig
+import cn.valririo.www.app.AppConfig
 import app.host.HostClientManager
 import app.host.NotifyCallback
 import app.settings.AppSettings2
@@ -11,8 +11,8 @@ import cn.valririo.www.hostclient.objects.request.SelfServiceOrderSaveRequestMod
 import cn.valririo.www.util.ClickGuard
 import cn.valririo.www.util.FeatureSwitch
 import data.HostSettings
-import resources.StringRes2
-import logging.AppLogger
+import res.StringRes2
+import logger.AppLogger
 
 /**
  * 自助点单接单开关。

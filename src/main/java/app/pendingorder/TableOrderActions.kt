@@ -1,6 +1,6 @@
 package app.pendingorder
 
-import api.ApiCallback
+import callback.ApiCallback
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.hostclient.communication.common.NotifyType
 import cn.valririo.www.hostclient.communication.entity.NotifyInformation
@@ -24,7 +24,7 @@ import cn.valririo.www.vo.evvovel.PendingOrderLocalPaymentInfo
 import com.google.gson.reflect.TypeToken
 import db.StockOccupationDetailTable
 import app.host.NotifyCallback
-import log.AppLogger
+import logger.AppLogger
 import java.math.BigDecimal
 
 class TableOrderActions {

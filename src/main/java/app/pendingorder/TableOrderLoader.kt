@@ -19,10 +19,10 @@ import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkRestaurantTable
 import cn.valririo.www.vo.SdkTicketPayment
 import cn.valririo.www.vo.TicketItemStandardPackage
-import core.AppConfig
-import core.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 import app.db.AppointmentDao
-import logging.AppLogger
+import logger.AppLogger
 import res.StringRes2
 import ticket.CouponCache
 import java.math.BigDecimal

@@ -11,10 +11,10 @@ import cn.valririo.www.hostclient.objects.TableStatus
 import cn.valririo.www.hostclient.objects.request.LocalTableRowModel
 import cn.valririo.www.hostclient.objects.request.TableLockRequest
 import cn.valririo.www.util.JsonUtil
-import data.DatabaseHelper
+import app.db.DatabaseHelper
 import logging.AppLog
-import logs.AppLogger
-import state.AppState
+import logger.AppLogger
+import cn.valririo.www.app.AppState
 
 class TableOrderLockManager {
 

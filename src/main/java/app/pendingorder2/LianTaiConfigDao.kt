@@ -2,7 +2,7 @@ package app.pendingorder2
 
 import android.content.ContentValues
 import app.db.BaseTable
-import app.log.AppLogger
+import logger.AppLogger
 import cn.valririo.www.hostclient.objects.LianTaiConfig
 import cn.valririo.www.util.NumberUtil2
 import com.tencent.wcdb.Cursor

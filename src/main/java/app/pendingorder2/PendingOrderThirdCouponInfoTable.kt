@@ -3,7 +3,7 @@ package app.pendingorder2
 import android.content.ContentValues
 import app.db.BaseTable
 import app.db.DatabaseHelper
-import app.log.AppLogger
+import logger.AppLogger
 import cn.valririo.www.hostclient.objects.PendingOrderThirdCouponInfo
 
 object PendingOrderThirdCouponInfoTable : BaseTable() {

@@ -3,7 +3,7 @@ package app.pendingorder2;
 import android.content.ContentValues;
 
 import app.db.DatabaseHelper;
-import app.logging.AppLogger;
+import logger.AppLogger;
 import cn.valririo.www.hostclient.objects.ServiceBell;
 import cn.valririo.www.util.CollectionUtil;
 

@@ -27,7 +27,7 @@ import cn.valririo.www.vo.SdkProductSpuImage
 import cn.valririo.www.vo.UpdateProductSellPriceItem
 import com.android.volley.toolbox.RequestFuture
 import com.tencent.wcdb.database.SQLiteConstraintException
-import db.DatabaseHelper
+import app.db.DatabaseHelper
 import app.db.ProductAttributeManager
 import app.db.ProductDao2
 import app.db.ProductImageManager
@@ -35,7 +35,7 @@ import app.db.ProductImageMatchAttemptTable
 import app.db.ProductUnitExchangeManager
 import logging.AppLog
 import net.sourceforge.pinyin4j.PinyinHelper
-import state.RamStatic
+import p.RamStatic
 import java.util.concurrent.TimeUnit
 
 /**

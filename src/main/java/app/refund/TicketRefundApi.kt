@@ -1,15 +1,15 @@
 package app.refund
 
-import app.AppConfig
-import app.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 import cn.valririo.www.util.JsonUtil
 import cn.valririo.www.vo.refund.PatryRefundRequest
 import cn.valririo.www.vo.refund.PatryRefundValid
 import cn.valririo.www.vo.refund.RefundValid
 import com.android.volley.DefaultRetryPolicy
-import http.ApiConfig
-import http.ApiRequest
-import log.AppLogger
+import api.ApiConfig
+import api.ApiRequest
+import logger.AppLogger
 
 object TicketRefundApi {
     // reverseRefund 接口的版本标识

@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 
-import config.AppConfig;
-import errorlog.AppLogger;
+import cn.valririo.www.app.AppConfig;
+import logger.AppLogger;
 import logging.AppLog;
 import serial.ServerUrlProvider;
 

@@ -15,8 +15,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 
-import config.AppConfig;
-import errorlog.AppLogger;
+import cn.valririo.www.app.AppConfig;
+import logger.AppLogger;
 import logging.AppLog;
 import serial.ServerUrlProvider;
 

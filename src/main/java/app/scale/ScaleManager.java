@@ -2,12 +2,12 @@ package app.scale;
 
 import cn.valririo.www.hardware.electronic_scale.ElectronicScale;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import scaledriver.Type17Scale;
 import scaledriver.Type24Scale;
 import scalekit.Type16Scale;
-import threading.ThreadPool;
+import thread.ThreadPool;
 
 public class ScaleManager {
 

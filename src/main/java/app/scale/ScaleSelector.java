@@ -7,7 +7,7 @@ import cn.valririo.www.hardware.electronic_scale.ElectronicScale;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 
 import app.settings.AppSettings2;
-import errorlog.AppLogger;
+import logger.AppLogger;
 import logging.AppLog;
 
 public class ScaleSelector extends ElectronicScale {

@@ -14,11 +14,11 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import config.AppConfig;
-import errorlog.AppLogger;
+import cn.valririo.www.app.AppConfig;
+import logger.AppLogger;
 import logging.AppLog;
 import serial.ServerUrlProvider;
-import threading.ThreadPool;
+import thread.ThreadPool;
 
 public class SerialScale extends ElectronicScale {
     protected SerialPortInterface serialPort;

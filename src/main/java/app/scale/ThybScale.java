@@ -19,7 +19,7 @@ import com.thyb.weightservice.Weight;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
-import errorlog.AppLogger;
+import logger.AppLogger;
 import logging.AppLog;
 
 /**

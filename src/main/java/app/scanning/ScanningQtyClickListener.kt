@@ -2,7 +2,7 @@ package app.scanning
 
 import android.view.View
 
-import app.resources.ResourceHelper
+import resource.ResourceHelper
 
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.valririo_pos_android_new.databinding.LayoutScanningOrderProductInfoBinding

@@ -21,9 +21,9 @@ import crypto.CryptoUtil;
 import java.math.BigDecimal;
 import java.util.List;
 
-import core.AppConfig;
-import core.AppState;
-import core.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 import data.SdkUserTable;
 import app.db.UserBrandNoRuleTable;
 import logging.AppLog;

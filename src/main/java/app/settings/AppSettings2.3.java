@@ -22,8 +22,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 import app.db.UserBrandNoRuleTable;
 import face.FaceHelper;

@@ -33,10 +33,10 @@ import res.StringRes;
 
 import logging.AppLog;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
-import data.DatabaseHelper;
+import app.db.DatabaseHelper;
 import data.FlowInTable;
 import data.SaleProductHistoryTable;
 import data.SyncManager;
@@ -46,7 +46,7 @@ import app.db.TicketDao;
 import app.db.UserBrandNoRuleTable;
 import app.db.CashIncomeExpenseRecordTable;
 
-import diagnostics.AppLogger;
+import logger.AppLogger;
 
 /**
  * 应用设置

@@ -21,8 +21,8 @@ import java.util.List;
 
 import logging.AppLog;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import app.belrero.VipServiceHelper;
 

@@ -24,9 +24,9 @@ import java.util.List;
 
 import telvarix.TelvaRixConfig;
 
-import AppState.AppConfig;
+import cn.valririo.www.app.AppConfig;
 
-import AppState.CurrencyConfig;
+import config.CurrencyConfig;
 
 /**
  * Static accessors over SettingStore. Flags are stored as the strings "1" and "0", and each flag

@@ -46,13 +46,13 @@ import java.util.List;
 import java.util.Map;
 
 import logging.AppLog;
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import app.checkout.PromotionEngine;
 import app.db.DbHelper;
 import api.ApiConfig;
 import api.ApiRequest;
-import applog.AppLogger;
+import logger.AppLogger;
 
 /**
  * Static helpers that mirror local hang receipts to the server's hang-order endpoints through the

@@ -3,7 +3,7 @@ package app.settings;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.vo.SdkCashier;
 
-import core.AppState;
+import cn.valririo.www.app.AppState;
 
 public class HangOrderConfig {
     /**

@@ -104,13 +104,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.pendingorder.HangSyncHelper;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import config.AppConfig2;
 import config.ManagerComm;
 
-import convert.GuiderConverter;
+import app.guider.GuiderConverter;
 
-import data.DatabaseHelper;
+import app.db.DatabaseHelper;
 import app.db.AppointmentDao;
 import app.db.PromotionComboGroupTable;
 import app.db.ProductImageManager;
@@ -131,7 +131,7 @@ import res.R;
 
 import service.HangJobSender;
 import service.LogManager;
-import service.PrinterManager;
+import printing.PrinterManager;
 
 /**
  * Keeps the in-memory hang state in step with the database and the printers. Table mode

@@ -36,13 +36,13 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.AppConfig;
-import app.core.CurrencyConfig;
-import app.core.AppState;
+import cn.valririo.www.app.AppConfig;
+import config.CurrencyConfig;
+import cn.valririo.www.app.AppState;
 
 import logging.AppLog;
 
-import app.logger.AppLogger;
+import logger.AppLogger;
 
 import app.display.CartDisplay;
 

@@ -16,8 +16,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 
 import app.checkout.SellingManager
-import app.resources.ResourceHelper
-import app.state.AppState
+import resource.ResourceHelper
+import cn.valririo.www.app.AppState
 
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.util.FeatureSwitch

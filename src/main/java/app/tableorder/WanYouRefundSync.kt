@@ -2,9 +2,9 @@ package app.tableorder
 
 import android.text.TextUtils
 import app.db.CloudSyncManager
-import app.global.AppConfig
-import app.global.AppState
-import app.logger.AppLogger
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
+import logger.AppLogger
 import app.wanyou.WanYouSender
 import cn.valririo.www.mo.wanyou.WanYouTicketSyncData
 import cn.valririo.www.util.DateUtil

@@ -39,13 +39,13 @@ import java.util.concurrent.ExecutionException;
 import api.ApiConfig;
 import api.ApiRequest;
 import api.ApiRequest2;
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import app.db.CustomerCache;
 import app.db.ProductDao;
 import app.db.TakeoutOrderDao;
 import logging.AppLog;
-import logs.AppLogger;
+import logger.AppLogger;
 import app.belrero.HangOrderHelper;
 import res.StringRes2;
 

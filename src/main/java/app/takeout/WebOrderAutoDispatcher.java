@@ -54,26 +54,26 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-import app.res.StringRes2;
+import res.StringRes2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.state.AppConfig;
-import app.state.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import app.belrero.HangOrderHelper;
 
-import app.http.ApiConfig;
-import app.http.ApiRequest;
-import app.http.ApiRequest2;
+import api.ApiConfig;
+import api.ApiRequest;
+import api.ApiRequest2;
 
 import app.db.CustomerCache;
 import app.db.ProductDao;
 import app.db.TakeoutOrderDao;
 
-import app.service.AppLogger;
-import app.service.DatabaseHelper;
+import logger.AppLogger;
+import app.db.DatabaseHelper;
 import app.service.TvMarkManager;
 
 import logging.AppLog;

@@ -7,10 +7,10 @@ import cn.valririo.www.vo.SdkTicketItem
 
 import app.pendingorder.ChainPrintHelper
 
-import appstate.AppConfig
-import appstate.AppConfig2
+import cn.valririo.www.app.AppConfig
+import config.AppConfig2
 
-import core.AppLogger
+import logger.AppLogger
 
 object WebOrderReceiptPrinter {
     @JvmStatic

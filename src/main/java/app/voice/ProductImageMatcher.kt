@@ -1,6 +1,6 @@
 package app.voice
 
-import a0.AppLog
+import logging.AppLog
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.MainThread
@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.vo.SdkProduct
 import app.product.ProductSyncApi
-import u1.ApiCallback
+import callback.ApiCallback
 import app.db.ProductDao2
 
 /**

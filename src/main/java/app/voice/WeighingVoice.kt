@@ -1,8 +1,8 @@
 package app.voice
 
 import android.content.Context
-import app.config.AppConfig
-import app.config.CurrencyConfig
+import cn.valririo.www.app.AppConfig
+import config.CurrencyConfig
 import app.weighing.WeighingSettings
 import cn.valririo.www.mo.Product
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R

@@ -27,7 +27,7 @@ import logging.AppLog;
 
 import resource.ResourceHelper;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 
 /**
  * Full-screen popup showing R.array.weighing_menu as a grid. A click maps the item's text to an

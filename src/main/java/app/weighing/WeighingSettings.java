@@ -7,7 +7,7 @@ import app.voice.SpUtils;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.ThermalPrinter;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 
 import logger.AppLogger;
 

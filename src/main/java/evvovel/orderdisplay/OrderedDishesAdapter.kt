@@ -24,8 +24,8 @@ import cn.valririo.www.vo.TicketItemStandardPackage
 
 import java.math.BigDecimal
 
-import app.AppState
-import app.CurrencyConfig
+import cn.valririo.www.app.AppState
+import config.CurrencyConfig
 import orderitem.OrderItemHelper
 import resource.ResourceHelper
 

@@ -8,9 +8,9 @@ import cn.valririo.www.vo.AlliancePromotionCode;
 
 import json.JsonParser;
 
-import global.AppConfig2;
+import config.AppConfig2;
 
-import api.ApiCallback;
+import callback.ApiCallback;
 
 /**
  * Both paths clear requesting, so a new claim can start even when no code was parsed.

@@ -33,11 +33,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import global.AppState;
+import cn.valririo.www.app.AppState;
 
-import config.ApiConfig;
+import api.ApiConfig;
 
-import api.ApiCallback;
+import callback.ApiCallback;
 import api.ApiRequestHelper;
 
 /**

@@ -11,9 +11,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import global.AppState;
+import cn.valririo.www.app.AppState;
 
-import config.ApiConfig;
+import api.ApiConfig;
 
 import api.ApiRequestHelper;
 

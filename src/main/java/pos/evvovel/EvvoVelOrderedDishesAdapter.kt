@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseExpandableListAdapter
 import androidx.appcompat.widget.AppCompatTextView
-import appstate.CurrencyConfig
+import config.CurrencyConfig
 import cn.valririo.www.hostclient.objects.PendingOrderItem
 import cn.valririo.www.valririo_pos_android_new.activity.evvoVel.orderDetail.adapter.EvvoVelGroupOrderItem
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R

@@ -4,7 +4,7 @@ import android.database.Cursor
 import android.util.LongSparseArray
 import app.checkout.SellingData
 import app.checkout.SellingManager
-import app.config.AppConfig
+import cn.valririo.www.app.AppConfig
 import app.db.PaymentRecordManager
 import app.db.TicketDao
 import app.db.TicketItemTable

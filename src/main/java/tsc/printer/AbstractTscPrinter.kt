@@ -7,9 +7,9 @@ import cn.valririo.www.hardware.printer.PrintUtil
 import cn.valririo.www.hardware.printer.oject.PackageLabelJob
 import cn.valririo.www.hardware.printer.oject.TscJob
 
-import core.PrinterManager
+import printing.PrinterManager
 
-import util.CollectionUtils
+import cn.valririo.www.util.CollectionUtils
 
 abstract class AbstractTscPrinter : BasePrinter() {
 

@@ -15,7 +15,7 @@ import cn.valririo.www.util.VoiceUtil
 import app.db.RestaurantTableDao
 import app.pendingorder2.TableStatusDao
 import res.StringRes2
-import global.AppState
+import cn.valririo.www.app.AppState
 import thread.ThreadPool
 
 /** 呼叫服务铃事件派发：匹配餐台生成 ServiceBell -> 播放语音 -> 发送刷新事件 */

@@ -5,7 +5,7 @@ import cn.valririo.www.hostclient.communication.entity.ForwardRequest
 import cn.valririo.www.hostclient.communication.entity.NoticeType
 
 import app.host.HostClientManager
-import json.SelectionUtil
+import command.SelectionUtil
 
 object TicketUidQueryLambda : (Long) -> Unit {
     /**

@@ -38,7 +38,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.evvoVel.orderDetail.ada
 import com.google.gson.reflect.TypeToken
 import java.math.BigDecimal
 import ticket.CouponCache
-import viewhelper.ResourceHelper
+import resource.ResourceHelper
 
 /**
  * 中餐订单详情的 ExpandableListView 适配器。

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import app.views.ViewIds
+import views.ViewIds
 import cn.valririo.www.mo.Product
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.util.NumberUtil2

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import AppState.AppConfig
+import cn.valririo.www.app.AppConfig
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.util.ProductUtils
-import theme.ResourceHelper
+import resource.ResourceHelper
 import java.util.ArrayList
 
 /**

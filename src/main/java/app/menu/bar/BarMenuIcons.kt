@@ -1,6 +1,6 @@
 package app.menu.bar
 
-import AppState.AppConfig
+import cn.valririo.www.app.AppConfig
 import app.settings.AppSettings2
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R

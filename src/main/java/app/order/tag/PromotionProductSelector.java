@@ -24,11 +24,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.AppState;
+import cn.valririo.www.app.AppState;
 
 import app.db.ProductDao2;
 import app.db.ProductTagMappingDao;
-import logging.AppLogger;
+import logger.AppLogger;
 
 /**
  * 促销商品选择：根据打折规则计算商品售价

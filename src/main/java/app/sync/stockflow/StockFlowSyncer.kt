@@ -1,7 +1,7 @@
 package app.sync.stockflow
 
 import app.belrero.ApiClient
-import app.strings.StringRes2
+import res.StringRes2
 import cn.leapad.valririo.sync.entity.SyncStockFlow
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.http.vo.ApiRespondData

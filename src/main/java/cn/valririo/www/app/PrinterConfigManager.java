@@ -95,7 +95,7 @@ import cn.valririo.www.hardware.printer.oject.RechargeReceiptJob;
 import cn.valririo.www.hardware.printer.oject.RefundReceiptJob;
 import cn.valririo.www.hardware.printer.oject.ReservationReceiptJob;
 import cn.valririo.www.hardware.printer.oject.ReturnReceiptJob;
-import cn.valririo.www.hardware.printer.oject.SaleReceiptJob;
+import cn.valririo.www.hardware.printer.SaleReceiptJob;
 import cn.valririo.www.hardware.printer.oject.SalesReportJob;
 import cn.valririo.www.hardware.printer.oject.SelfServiceReceiptJob;
 import cn.valririo.www.hardware.printer.oject.ServiceReceiptJob;
@@ -161,12 +161,12 @@ import java.util.List;
 import res.ArrayRes;
 import res.StringRes2;
 
-import appconfig.AppConfig;
-import appconfig.AppConfig2;
-import appconfig.AppState;
+import cn.valririo.www.app.AppConfig;
+import config.AppConfig2;
+import cn.valririo.www.app.AppState;
 
 import base.ScreenInfo;
-import base.ThreadPool;
+import thread.ThreadPool;
 
 import bitmap.BitmapEncoder;
 import bitmap.BitmapUtil;
@@ -182,7 +182,7 @@ import dao.PrintOptionDao;
 import dao.BleDeviceTable;
 import dao.CloudPrinterDao;
 
-import events.EventManager;
+import u.EventManager;
 
 import logging.AppLog;
 
@@ -193,8 +193,8 @@ import meal.MealReportJob;
 import meal.MealSummaryJob;
 import meal.MealTicketJob;
 
-import printcore.AppLogger;
-import printcore.PrinterManager;
+import logger.AppLogger;
+import printing.PrinterManager;
 
 import printlog.PrintOperationLog;
 

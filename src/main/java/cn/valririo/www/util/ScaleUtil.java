@@ -16,8 +16,8 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.ScaleBarcodeSearchResult;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import logging.AppLog;
 import res.R;
 

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
-import app.AppState;
+import cn.valririo.www.app.AppState;
 
 /**
  * 挂单商品Item

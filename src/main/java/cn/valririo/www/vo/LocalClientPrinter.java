@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.AppConfig2;
+import config.AppConfig2;
 
 /**
  * 本地打印机包装类，增加本地打印机专属属性

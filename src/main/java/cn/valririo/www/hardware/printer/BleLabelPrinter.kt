@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
 import android.os.SystemClock
-import app.AppConfig2
+import config.AppConfig2
 import bluetooth.BluetoothPrinter
 import cn.valririo.www.hardware.printer.oject.PrinterTestJob
 import com.clj.fastble.data.BleDevice
@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
-import logging.PrinterManager
+import printing.PrinterManager
 
 /**
  * 低功耗蓝牙标签机

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer
 
-import app.AppState
+import cn.valririo.www.app.AppState
 import cn.valririo.www.hardware.printer.oject.PrintJob
 import cn.valririo.www.mo.BusinessPeriodSaleStatisticsDTO
 import cn.valririo.www.util.CollectionUtil

@@ -3,7 +3,7 @@ package cn.valririo.www.hardware.printer;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.mo.CashierData;
-import app.AppState;
+import cn.valririo.www.app.AppState;
 
 public abstract class CashierPrintJob extends PrintJob {
 

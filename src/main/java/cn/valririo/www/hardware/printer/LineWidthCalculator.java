@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer;
 
-import tools.TextMeasure;
+import text.TextMeasure;
 
 public class LineWidthCalculator {
     private String name;

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer;
 
-import app.AppConfig2;
+import config.AppConfig2;
 
 public class PrinterConfig {
     private static final int[] magicCodes = {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.AppConfig;
+import cn.valririo.www.app.AppConfig;
 
 public final class PrinterHelper {
 

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import res.StringRes2;
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 /**
  * @memo 商品标签

@@ -12,9 +12,9 @@ import cn.valririo.www.hardware.printer.oject.PrintJob
 import cn.valririo.www.hardware.printer.oject.TscJob
 import cn.valririo.www.mo.disconnectRfidDeviceByException
 import cn.valririo.www.otto.PrintEvent
-import manager.PrinterManager
-import provider.ServerUrlProvider
-import state.AppState
+import printing.PrinterManager
+import serial.ServerUrlProvider
+import cn.valririo.www.app.AppState
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.concurrent.atomic.AtomicLong

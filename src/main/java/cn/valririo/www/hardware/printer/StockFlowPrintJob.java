@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import app.checkout.SellingManager;
 import config.AppConfig2;
-import config.AppState;
+import cn.valririo.www.app.AppState;
 import app.db.ProductDao2;
 import logging.AppLog;
 import resources.Strings;

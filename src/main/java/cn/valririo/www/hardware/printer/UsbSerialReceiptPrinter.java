@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import config.AppConfig2;
 import res.ResIds;
 import usb.UsbDeviceProvider;
-import util.PrinterManager;
+import printing.PrinterManager;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.printer;
 
 import android.text.TextUtils;
 
-import app.AppConfig2;
+import config.AppConfig2;
 import cn.valririo.www.mo.SdkCloudPrinter;
 import logging.Logs;
 

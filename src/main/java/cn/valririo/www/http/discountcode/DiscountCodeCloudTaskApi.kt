@@ -1,9 +1,9 @@
 package cn.valririo.www.http.discountcode
 
 import android.content.Context
-import apiconfig.ApiConfig
-import apiclient.ApiCallback
-import apiclient.ApiRequestHelper
+import api.ApiConfig
+import callback.ApiCallback
+import api.ApiRequestHelper
 import java.util.HashMap
 
 object DiscountCodeCloudTaskApi {

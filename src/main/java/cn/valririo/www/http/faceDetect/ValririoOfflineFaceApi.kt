@@ -1,6 +1,6 @@
 package cn.valririo.www.http.faceDetect
 
-import a0.AppLog
+import logging.AppLog
 import ae.FaceDetectListener
 import ae.FaceInitListener
 import ae.FaceRecognizeListener
@@ -43,19 +43,19 @@ import java.io.IOException
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
-import l2.StringRes2
-import p.AppState
+import res.StringRes2
+import cn.valririo.www.app.AppState
 import app.belrero.VipServiceHelper
-import t1.ApiConfig
-import t1.ApiRequest
-import t1.FileUploadRequest
-import t1.ThreadPool
-import u1.ApiCallback
-import u1.ApiRequestHelper
-import u1.DataSyncCallback
+import api.ApiConfig
+import api.ApiRequest
+import api.FileUploadRequest
+import thread.ThreadPool
+import callback.ApiCallback
+import api.ApiRequestHelper
+import callback.DataSyncCallback
 import app.db.CustomerFaceDao
 import app.db.GuiderFaceDao
-import w6.AppLogger
+import logger.AppLogger
 
 object ValririoOfflineFaceApi {
 

@@ -11,8 +11,8 @@ import cn.valririo.www.util.TextUtil
 import app.db.DeliveryRouteService
 import java.math.BigDecimal
 import res.StringRes2
-import app.AppConfig
-import app.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 
 /**
  * Builds the allocation delivery slip from the narrow or wide template in AppConfig. With no

@@ -2,8 +2,8 @@ package cn.valririo.www.hardware.printer.oject;
 
 import android.text.TextUtils;
 
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import app.checkout.SellingManager;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;

@@ -2,9 +2,9 @@ package cn.valririo.www.hardware.printer.oject;
 
 import android.text.TextUtils;
 
-import appstate.AppConfig;
-import appstate.AppConfig2;
-import appstate.AppState;
+import cn.valririo.www.app.AppConfig;
+import config.AppConfig2;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.mo.Appointment;
@@ -26,7 +26,7 @@ import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.vo.SdkTicketItem;
 import cn.valririo.www.vo.SdkTicketPayment;
-import log.AppLog;
+import logging.AppLog;
 import res.R;
 
 import java.math.BigDecimal;

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
-import app.AppState;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import res.StringRes2;

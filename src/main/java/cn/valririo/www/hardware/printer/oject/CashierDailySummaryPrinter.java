@@ -8,7 +8,7 @@ import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.daily_summary.CashierDailySummaryLog;
 import res.StringRes2;
-import config.AppState;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 
 import java.math.BigDecimal;

@@ -6,7 +6,7 @@ import cn.valririo.www.mo.CashierData;
 import java.util.List;
 
 import action.PrintAction;
-import handover.HandoverNotifier;
+import app.handover.HandoverNotifier;
 import printlog.HangOrderSource;
 
 /**

@@ -12,7 +12,7 @@ import cn.valririo.www.vo.SdkTicketPayment;
 import app.settings.CategoryStatisticsSource;
 import logging.AppLog;
 import res.StringRes2;
-import state.AppState;
+import cn.valririo.www.app.AppState;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

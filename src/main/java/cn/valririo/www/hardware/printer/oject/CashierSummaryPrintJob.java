@@ -18,10 +18,10 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import app.db.PromotionRuleDao;
-import log.AppLog;
+import logging.AppLog;
 import res.R;
 
 /**

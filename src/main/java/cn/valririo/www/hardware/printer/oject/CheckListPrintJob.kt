@@ -3,7 +3,7 @@ package cn.valririo.www.hardware.printer.oject
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.hardware.printer.AbstractPrinter
 import cn.valririo.www.hardware.printer.PrintUtil
-import config.AppState
+import cn.valririo.www.app.AppState
 import res.StringRes
 
 /**

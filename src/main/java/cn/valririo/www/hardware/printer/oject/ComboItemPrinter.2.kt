@@ -10,8 +10,8 @@ import cn.valririo.www.util.StringUtil
 import cn.valririo.www.util.TextUtil
 import cn.valririo.www.vo.SdkTicketItem
 import cn.valririo.www.vo.SdkTicketPayment
-import global.AppConfig
-import global.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 import java.math.BigDecimal
 import logging.AppLog
 import res.StringRes

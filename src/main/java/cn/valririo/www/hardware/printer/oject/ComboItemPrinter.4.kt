@@ -13,8 +13,8 @@ import cn.valririo.www.util.ProductNameUtils
 import cn.valririo.www.util.ScaleUtil
 import cn.valririo.www.util.TextUtil
 import cn.valririo.www.vo.SdkTicketItem
-import core.AppConfig
-import core.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 import java.math.BigDecimal
 import res.StringRes2
 import app.checkout.SellingManager

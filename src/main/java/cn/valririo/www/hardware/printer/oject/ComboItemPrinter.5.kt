@@ -1,7 +1,7 @@
 package cn.valririo.www.hardware.printer.oject
 
-import app.AppConfig
-import app.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 import cn.leapad.valririo.checkout.vo.DiscountType
 import cn.valririo.www.hardware.printer.TemplateParser
 import cn.valririo.www.mo.Product

@@ -10,7 +10,7 @@ import cn.valririo.www.util.StringUtil
 import cn.valririo.www.vo.ClientPrintTemplateMetaData
 import cn.valririo.www.vo.SdkRestaurantTable
 import cn.valririo.www.vo.SdkTicketItem
-import config.AppConfig
+import cn.valririo.www.app.AppConfig
 import data.CashierDao
 import app.db.GuiderDao
 import logging.AppLog

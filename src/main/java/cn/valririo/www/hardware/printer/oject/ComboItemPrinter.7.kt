@@ -19,7 +19,7 @@ import java.util.HashMap
 import kotlin.jvm.JvmField
 import kotlin.jvm.JvmOverloads
 import logging.AppLog
-import AppState.AppConfig
+import cn.valririo.www.app.AppConfig
 import res.StringRes
 
 /**

@@ -15,10 +15,10 @@ import cn.valririo.www.vo.SdkTicket
 import cn.valririo.www.vo.SdkTicketItem
 import cn.valririo.www.vo.TicketItemPackage
 import cn.valririo.www.vo.TicketItemStandardPackage
-import config.AppConfig
+import cn.valririo.www.app.AppConfig
 import java.math.BigDecimal
 import logging.AppLog
-import resources.StringRes2
+import res.StringRes2
 
 abstract class ComboItemPrinter : PrintJob() {
     lateinit var ticket: Ticket // 小票

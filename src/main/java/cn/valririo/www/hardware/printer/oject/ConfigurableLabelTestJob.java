@@ -3,7 +3,7 @@ package cn.valririo.www.hardware.printer.oject;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.SpecialLabelPrinter;
 import config.AppConfig2;
-import labelres.ResIds;
+import res.ResIds;
 import labelres.ResIntegers;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import cn.valririo.www.util.DateUtil
 import cn.valririo.www.util.NumberUtil
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkPromotionCoupon
-import config.AppConfig
+import cn.valririo.www.app.AppConfig
 import config.AppConfig2
 import config.CurrencyConfig
 import java.math.BigDecimal

@@ -13,8 +13,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import app.checkout.SellingManager;
-import config.AppConfig;
-import config.GlobalState;
+import cn.valririo.www.app.AppConfig;
+import app.config.GlobalState;
 import db.CustomerCategoryDao;
 import app.db.ProductCustomerPriceDao;
 import label.LabelItem;

@@ -12,7 +12,7 @@ import cn.valririo.www.vo.SdkCustomerCategory;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import app.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import app.PrintConfig;
 import res.StringRes;
 

@@ -1,7 +1,7 @@
 package cn.valririo.www.hardware.printer.oject
 
 import cn.valririo.www.hardware.printer.AbstractPrinter
-import settings.PrintSettings
+import app.settings.PrintSettings
 
 /**
  * 默认打印

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
-import app.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.hostclient.objects.PendingOrder;

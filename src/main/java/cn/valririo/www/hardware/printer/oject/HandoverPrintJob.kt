@@ -24,10 +24,10 @@ import app.db.TakeoutOrderDao
 import app.db.TicketDao
 import handover.HandoverRules
 import handover.SubItemAmounts
-import logging.AppLogger
+import logger.AppLogger
 import res.StringRes2
 import state.AppCache
-import state.AppState
+import cn.valririo.www.app.AppState
 import java.math.BigDecimal
 
 class HandoverPrintJob(cashierData: CashierData) : CashierPrintJob(cashierData) {

@@ -22,9 +22,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import config.AppConfig2;
-import config.AppState;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 import app.db.CouponUsageDao;
 import app.db.PromotionCouponTable;

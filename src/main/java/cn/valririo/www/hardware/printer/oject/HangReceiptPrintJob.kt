@@ -10,7 +10,7 @@ import cn.valririo.www.util.HangMarkUtil
 import cn.valririo.www.util.NumberUtil2
 import cn.valririo.www.util.TextUtil
 import logging.AppLog
-import app.AppConfig
+import cn.valririo.www.app.AppConfig
 import java.math.BigDecimal
 import java.util.ArrayList
 

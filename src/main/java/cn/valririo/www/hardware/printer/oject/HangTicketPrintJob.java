@@ -21,8 +21,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import action.PrintAction;
-import config.AppConfig;
-import config.PrintSettings;
+import cn.valririo.www.app.AppConfig;
+import app.settings.PrintSettings;
 import printlog.HangOrderSource;
 
 /**

@@ -6,7 +6,7 @@ import cn.valririo.www.util.JsonUtil
 import cn.valririo.www.vo.SdkTicketItem
 
 import app.db.RestaurantKdsProcessProductTable
-import log.AppLogger
+import logger.AppLogger
 
 import java.math.BigDecimal
 

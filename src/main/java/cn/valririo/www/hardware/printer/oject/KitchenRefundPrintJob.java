@@ -15,7 +15,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import job.HangOrderSource;
+import printlog.HangOrderSource;
 
 /**
  * 厨房退菜打印

@@ -24,17 +24,17 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import app.PrinterSettings;
 
 import app.db.TakeoutOrderDao;
 
-import order.HangOrderSource;
+import printlog.HangOrderSource;
 
 import action.PrintAction;
 
-import log.AppLogger;
+import logger.AppLogger;
 
 /**
  * 下单小票(不同的打印机都有自己的格式)

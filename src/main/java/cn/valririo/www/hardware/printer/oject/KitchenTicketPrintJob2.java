@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import action.PrintAction;
-import printinfo.HangOrderSource;
+import printlog.HangOrderSource;
 
 /**
  * 厨房出票

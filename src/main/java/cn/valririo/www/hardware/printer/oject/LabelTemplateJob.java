@@ -26,10 +26,10 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import app.db.ProductDao2;
-import helper.AppLogger;
+import logger.AppLogger;
 import helper.QrCodeHelper;
 import app.belrero.HangOrderHelper;
 import res.StringRes;

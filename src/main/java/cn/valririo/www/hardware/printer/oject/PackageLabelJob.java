@@ -16,8 +16,8 @@ import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
 import cn.valririo.www.vo.SdkUser;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 import label.LabelJobCallback;
 import res.StringRes;

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
-import appdata.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintJobBuilder;
 import cn.valririo.www.hostclient.objects.PendingOrder;
@@ -19,7 +19,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import printrecord.HangOrderSource;
+import printlog.HangOrderSource;
 
 /**
  * Picks a kitchen-refund or dish-refund layout. It also supplies print-history data through
@@ -148,8 +148,8 @@ public class PendingOrderPrintJob extends PrintJob implements HangOrderSource {
 	}
 
 	@Override
-	public printing.PrintAction getPrintAction() {
-		return printing.PrintAction.BillTicket;
+	public action.PrintAction getPrintAction() {
+		return action.PrintAction.BillTicket;
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.printer.oject;
 
 import android.text.TextUtils;
 
-import app.AppState;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;

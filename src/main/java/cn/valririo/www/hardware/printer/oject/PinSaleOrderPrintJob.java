@@ -17,8 +17,8 @@ import cn.valririo.www.vo.SdkTicketPayment;
 import app.settings.AppSettings2;
 import logging.AppLog;
 import res.StringRes2;
-import state.AppState;
-import state.CurrencyConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -16,8 +16,8 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicket;
 import res.StringRes2;
 import logging.AppLog;
-import config.AppConfig;
-import print.PrintAction;
+import cn.valririo.www.app.AppConfig;
+import action.PrintAction;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

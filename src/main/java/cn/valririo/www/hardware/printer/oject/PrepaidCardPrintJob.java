@@ -10,9 +10,9 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
 
-import global.AppConfig2;
-import global.AppState;
-import global.CurrencyConfig;
+import config.AppConfig2;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 import res.StringRes2;
 

@@ -27,10 +27,10 @@ import java.util.List;
 
 import app.checkout.SellingManager;
 import data.ProductBrandTable;
-import global.AppConfig;
-import global.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import labelprint.PriceLabelItemSource;
-import labeltemplate.LabelItem;
+import label.LabelItem;
 
 /**
  * For templates of spec type 10001 the job returns the template JSON with its placeholders filled

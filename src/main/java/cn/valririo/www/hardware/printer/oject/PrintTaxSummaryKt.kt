@@ -4,8 +4,8 @@ import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.util.CollectionUtil
 import cn.valririo.www.util.NumberUtil
 import cn.valririo.www.util.StringUtil
-import config.AppConfig
-import config.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 import config.CurrencyConfig
 import app.db.ProductTagMappingDao
 import app.db.SyncProductTagExtDao

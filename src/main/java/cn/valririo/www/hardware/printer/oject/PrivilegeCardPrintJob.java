@@ -14,7 +14,7 @@ import cn.valririo.www.vo.SdkGuider;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.AppState;
+import cn.valririo.www.app.AppState;
 import app.PrintConfig;
 import res.StringRes;
 

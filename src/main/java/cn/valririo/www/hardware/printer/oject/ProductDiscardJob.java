@@ -13,8 +13,8 @@ import cn.valririo.www.vo.SdkProduct;
 import app.checkout.SellingManager;
 import logging.AppLog;
 import res.StringRes2;
-import core.AppConfig2;
-import core.AppState;
+import config.AppConfig2;
+import cn.valririo.www.app.AppState;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -13,9 +13,9 @@ import cn.valririo.www.util.TextUtil;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
 import cn.valririo.www.vo.SdkUser;
-import global.AppConfig;
-import global.AppState;
-import global.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 import label.LabelItem;
 import resources.R;
 

@@ -22,10 +22,10 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.checkout.SellingManager;
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import config.AppConfig2;
-import config.AppState;
-import config.GlobalState;
+import cn.valririo.www.app.AppState;
+import app.config.GlobalState;
 import db.ProductAttributeDao;
 import app.db.ProductTagMappingDao;
 import label.LabelItem;

@@ -15,8 +15,8 @@ import java.math.BigDecimal;
 import java.util.LinkedList;
 import java.util.List;
 
-import config.AppSettings;
-import config.AppState;
+import app.settings.AppSettings;
+import cn.valririo.www.app.AppState;
 
 /**
  * Prints one label covering the whole product list, filled from the configured label template.

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer.oject
 
-import AppState.AppConfig2
+import config.AppConfig2
 import app.db.NutrientRepository
 import cn.valririo.www.mo.SdkProductNutrient
 import cn.valririo.www.util.FeatureSwitch

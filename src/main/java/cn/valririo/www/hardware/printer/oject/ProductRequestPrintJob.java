@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
-import appstate.AppState;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
@@ -9,7 +9,7 @@ import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.util.TextUtil;
 import cn.valririo.www.vo.SdkCashier;
-import log.AppLog;
+import logging.AppLog;
 import res.R;
 
 import java.math.BigDecimal;

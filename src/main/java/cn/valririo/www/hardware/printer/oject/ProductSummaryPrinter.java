@@ -6,7 +6,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkTicketItem;
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import logging.AppLog;
 
 import java.math.BigDecimal;

@@ -46,7 +46,7 @@ public class ProductSyncPrintJob extends PrintJob {
         // Products and cashier are deep-copied so later edits do not change what is printed.
         this.products = new ArrayList<>();
         confirmed = sync.getConfirmed();
-        this.cashier = appdata.AppState.cashierData.getLoginCashier().deepCopy();
+        this.cashier = cn.valririo.www.app.AppState.cashierData.getLoginCashier().deepCopy();
         for (SdkProductCK p : products) {
             this.products.add(p.deepCopy());
         }
@@ -58,8 +58,8 @@ public class ProductSyncPrintJob extends PrintJob {
         res.add(printUtil.separator());
         List<String> tem = new ArrayList<>();
         tem.add(
-                printUtil.rowLine(getResourceString(resources.StringRes2.product_name), getResourceString(resources.StringRes2.qty),
-                        getResourceString(resources.StringRes2.pin_print_total_amount),
+                printUtil.rowLine(getResourceString(res.StringRes2.product_name), getResourceString(res.StringRes2.qty),
+                        getResourceString(res.StringRes2.pin_print_total_amount),
                         nameColumnWidth, amountColumnWidth)
         );
         res.addAll(tem);
@@ -89,7 +89,7 @@ public class ProductSyncPrintJob extends PrintJob {
             }
 
             if (giftQuantity != null && giftQuantity.compareTo(BigDecimal.ZERO) > 0) {
-                formatedStock = formatedStock + ManagerApp.getContext().getString(resources.StringRes2.flow_sync_gift_print_count, NumberUtil2.formatAmount(giftQuantity));
+                formatedStock = formatedStock + ManagerApp.getContext().getString(res.StringRes2.flow_sync_gift_print_count, NumberUtil2.formatAmount(giftQuantity));
             }
 
             uTotal = uTotal.add(uStock);
@@ -103,7 +103,7 @@ public class ProductSyncPrintJob extends PrintJob {
             buyAmountTotal = buyAmountTotal.add(buyAmount);
             List<String> tempRes = new ArrayList<>();
 
-            if (appdata.AppState.isFeatureEnabled(1376879633495704861L)) {
+            if (cn.valririo.www.app.AppState.isFeatureEnabled(1376879633495704861L)) {
                 buyPriceStr = NumberUtil2.formatAmount(buyAmount);
             }
             StringBuilder nameAndBarcode = new StringBuilder();
@@ -136,42 +136,42 @@ public class ProductSyncPrintJob extends PrintJob {
         String remarks = sync.getRemarks();// 单据备注
         // A null or empty remark prints no line.
         if (remarks != null && !remarks.equals("")) {
-            res.add(getResourceString(resources.StringRes2.mark_str) + remarks + printer.LF);
+            res.add(getResourceString(res.StringRes2.mark_str) + remarks + printer.LF);
         }
 
         // Inbound shows the buy-amount total, masked unless the feature is enabled. Outbound shows
         // the sell total rounded half up to two places, e.g. 12.345 prints 12.35.
         if (inbound) {
             String buyPriceStrTotal = buyPriceStr;
-            if (appdata.AppState.isFeatureEnabled(1376879633495704861L)) {
+            if (cn.valririo.www.app.AppState.isFeatureEnabled(1376879633495704861L)) {
                 buyPriceStrTotal = NumberUtil2.formatTotal(buyAmountTotal);
             }
             // products.size() counts rows; uTotal sums their quantities.
-            res.add(getResourceString(resources.StringRes2.all_flow_in) + products.size() + getResourceString(resources.StringRes2.flow_out_1_str) + NumberUtil2.formatCount(uTotal) + getResourceString(resources.StringRes2.flow_request_all_buyprice) + buyPriceStrTotal + printer.LF);
+            res.add(getResourceString(res.StringRes2.all_flow_in) + products.size() + getResourceString(res.StringRes2.flow_out_1_str) + NumberUtil2.formatCount(uTotal) + getResourceString(res.StringRes2.flow_request_all_buyprice) + buyPriceStrTotal + printer.LF);
         } else {
-            res.add(getResourceString(resources.StringRes2.all_flow_out) + products.size() + getResourceString(resources.StringRes2.flow_out_1_str) + NumberUtil2.formatCount(uTotal) + getResourceString(resources.StringRes2.flow_request_all_sellingprice) + sellAmountTotal.setScale(2, RoundingMode.HALF_UP) + printer.LF);
+            res.add(getResourceString(res.StringRes2.all_flow_out) + products.size() + getResourceString(res.StringRes2.flow_out_1_str) + NumberUtil2.formatCount(uTotal) + getResourceString(res.StringRes2.flow_request_all_sellingprice) + sellAmountTotal.setScale(2, RoundingMode.HALF_UP) + printer.LF);
         }
 
         // confirmed 1 prints done, 0 prints undone, and any other value prints rejected.
-        res.addAll(printUtil.statusLine(confirmed == 1 ? getResourceString(resources.StringRes2.flow_data_done) : (confirmed == 0 ? getResourceString(resources.StringRes2.flow_data_undo) : getResourceString(resources.StringRes2.flow_request_reject))));
+        res.addAll(printUtil.statusLine(confirmed == 1 ? getResourceString(res.StringRes2.flow_data_done) : (confirmed == 0 ? getResourceString(res.StringRes2.flow_data_undo) : getResourceString(res.StringRes2.flow_request_reject))));
         return res;
     }
 
     private ArrayList<String> buildHeaderLines(boolean inbound) {
         ArrayList<String> res = new ArrayList<>();
         if (inbound) {
-            res.addAll(printUtil.header(getResourceString(resources.StringRes2.flow_in)));
+            res.addAll(printUtil.header(getResourceString(res.StringRes2.flow_in)));
         } else {
-            res.addAll(printUtil.header(getResourceString(resources.StringRes2.flow_out)));
+            res.addAll(printUtil.header(getResourceString(res.StringRes2.flow_out)));
         }
 
         //收银员
         String cashierStr = cashier.getName() + "-" + cashier.getJobNumber();
-        res.add(getResourceString(resources.StringRes2.cashier_str) + cashierStr + printer.LF);
+        res.add(getResourceString(res.StringRes2.cashier_str) + cashierStr + printer.LF);
 
         //时间
         String time = DateUtil.currentTime();
-        res.add(getResourceString(resources.StringRes2.time_str) + ": " + time + printer.LF);
+        res.add(getResourceString(res.StringRes2.time_str) + ": " + time + printer.LF);
 
         return res;
     }
@@ -179,7 +179,7 @@ public class ProductSyncPrintJob extends PrintJob {
     public ArrayList<String> buildLines() {
         ArrayList<String> res = new ArrayList<>();
 
-        res.addAll(appdata.AppConfig2.printTemplate.printHeader(printUtil));
+        res.addAll(config.AppConfig2.printTemplate.printHeader(printUtil));
         res.addAll(buildHeaderLines(inbound));
         res.addAll(buildProductLines(products));
 

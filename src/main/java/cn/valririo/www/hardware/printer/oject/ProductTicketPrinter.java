@@ -10,7 +10,7 @@ import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkProductAttribute;
 import cn.valririo.www.vo.SdkTicketItem;
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import data.TagPackageManager;
 import logger.AppLogger;
 import logging.AppLog;

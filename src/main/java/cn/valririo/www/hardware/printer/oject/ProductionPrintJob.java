@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.AppState;
+import cn.valririo.www.app.AppState;
 import app.db.ProductDao2;
 import res.StringRes;
 

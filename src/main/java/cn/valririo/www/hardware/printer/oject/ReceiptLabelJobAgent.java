@@ -14,7 +14,7 @@ import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 
 import java.util.List;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 
 /**
  * Chooses the real job at print time. With no receipt label template it uses ReceiptPrintJob,

@@ -10,7 +10,7 @@ import cn.valririo.www.vo.SdkTicketItem;
 import app.settings.AppSettings2;
 import logging.AppLog;
 import res.StringRes2;
-import state.AppConfig;
+import cn.valririo.www.app.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import res.StringRes;
-import app.AppState;
+import cn.valririo.www.app.AppState;
 import api.ApiConfig;
 
 /**

@@ -7,7 +7,7 @@ import cn.valririo.www.util.CollectionUtil;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import config.AppConfig2;
 import res.StringRes2;
 

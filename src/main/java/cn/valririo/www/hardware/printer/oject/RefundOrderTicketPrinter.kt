@@ -12,7 +12,7 @@ import cn.valririo.www.vo.SdkTicketItem
 import cn.valririo.www.vo.web_order.ProductOrderAndItems
 import app.db.TicketDao
 import logging.AppLog
-import state.AppState
+import cn.valririo.www.app.AppState
 import java.math.BigDecimal
 
 /**

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
-import app.AppConfig2;
+import config.AppConfig2;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.util.NumberUtil2;

@@ -10,7 +10,7 @@ import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.util.TextUtil;
 import cn.valririo.www.vo.SdkCashier;
 import res.StringRes2;
-import core.AppState;
+import cn.valririo.www.app.AppState;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import cn.valririo.www.util.DateUtil
 import cn.valririo.www.util.NumberUtil2
 import cn.valririo.www.util.TextUtil
 import logging.AppLog
-import state.AppState
+import cn.valririo.www.app.AppState
 
 /**
  * Builds the scan-to-invoice slip for one ticket, using template type 6.

@@ -9,7 +9,7 @@ import cn.valririo.www.vo.SdkSeparateProductItem
 import app.db.ProductDao2
 import logging.AppLog
 import res.StringRes2
-import app.AppState
+import cn.valririo.www.app.AppState
 import java.math.RoundingMode
 
 class SeparateProductPrintJob(

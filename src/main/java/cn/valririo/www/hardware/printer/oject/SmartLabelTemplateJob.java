@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.checkout.SellingManager;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.WeighingPrintPrice;

@@ -8,7 +8,7 @@ import cn.valririo.www.mo.sorting.NeedAllocationOrderItem;
 import cn.valririo.www.mo.sorting.SortingProductTask;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.util.StringUtil;
-import global.AppState;
+import cn.valririo.www.app.AppState;
 import resources.R;
 
 import java.math.BigDecimal;

@@ -14,9 +14,9 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkSupplier;
 import res.StringRes2;
-import core.AppConfig;
-import core.AppConfig2;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import config.AppConfig2;
+import cn.valririo.www.app.AppState;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -9,7 +9,7 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import res.StringRes;
 import app.settings.AppSettings2;
 

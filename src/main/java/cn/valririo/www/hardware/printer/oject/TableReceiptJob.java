@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
-import db.CashierDao;
+import data.CashierDao;
 import app.settings.ManagerHangReceipt;
 import logging.AppLog;
 
@@ -17,8 +17,8 @@ import cn.valririo.www.util.TextUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkTicket;
-import global.AppConfig;
-import global.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import resources.R;
 
 import java.math.BigDecimal;

@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.printer.oject;
 
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.mo.SdkPrinterJob;
-import util.CollectionUtils;
+import cn.valririo.www.util.CollectionUtils;
 
 import java.util.List;
 

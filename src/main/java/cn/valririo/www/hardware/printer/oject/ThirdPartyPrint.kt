@@ -6,7 +6,7 @@ import cn.valririo.www.mo.SdkThirdPartyPayment
 import cn.valririo.www.util.JsonUtil
 import cn.valririo.www.vo.weebo.SaleResponse
 
-import config.AppConfig
+import cn.valririo.www.app.AppConfig
 import app.db.PaymentStore
 
 /**

@@ -6,7 +6,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkTicketItem;
 
-import global.AppConfig;
+import cn.valririo.www.app.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;

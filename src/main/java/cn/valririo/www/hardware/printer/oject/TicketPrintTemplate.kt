@@ -1,9 +1,9 @@
 package cn.valririo.www.hardware.printer.oject
 
-import AppState.AppConfig
-import AppState.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 import app.order.tag.TagUtils
-import table.TableNameUtil
+import restaurant.TableNameUtil
 import app.settings.AppSettings2
 import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum

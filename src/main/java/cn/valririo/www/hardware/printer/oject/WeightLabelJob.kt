@@ -5,7 +5,7 @@ import cn.valririo.www.hardware.printer.PrintUtil
 import cn.valririo.www.mo.kdsV2Process.ProcessOrderProductDTO
 import cn.valririo.www.util.DateUtil
 import cn.valririo.www.util.NumberUtil
-import config.AppState
+import cn.valririo.www.app.AppState
 import java.math.BigDecimal
 
 /**

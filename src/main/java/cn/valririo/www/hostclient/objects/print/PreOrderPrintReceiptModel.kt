@@ -15,8 +15,8 @@ import cn.valririo.www.util.TextUtil
 import cn.valririo.www.vo.LocalClientPrinter
 import cn.valririo.www.vo.SdkCashier
 import data.CashierDao
-import hangorder.HangOrderSource
-import printing.PrintAction
+import printlog.HangOrderSource
+import action.PrintAction
 import java.math.BigDecimal
 
 class PreOrderPrintReceiptModel(

@@ -32,7 +32,7 @@ import java.util.List;
 
 import res.StringRes2;
 
-import state.AppState;
+import cn.valririo.www.app.AppState;
 
 import app.db.ProductAttributeManager;
 

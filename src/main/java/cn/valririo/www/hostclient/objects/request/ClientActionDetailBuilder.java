@@ -9,8 +9,8 @@ import cn.valririo.www.hostclient.objects.clientAction.ClientActionDetailItem;
 import cn.valririo.www.hostclient.objects.clientAction.ClientActionItem;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.CollectionUtils;
-import dao.PendingOrderItemDao;
-import dao.TableStatusDao;
+import app.pendingorder2.PendingOrderItemDao;
+import app.pendingorder2.TableStatusDao;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

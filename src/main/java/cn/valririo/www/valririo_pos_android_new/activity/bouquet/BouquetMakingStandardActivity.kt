@@ -38,7 +38,7 @@ import cn.valririo.www.vo.SdkProduceItem
 import cn.valririo.www.vo.SdkProductImage
 import cn.valririo.www.vo.StockCost
 
-import bus.Subscribe
+import com.squareup.otto.Subscribe
 
 import java.math.BigDecimal
 
@@ -48,7 +48,7 @@ import app.db.ProductImageManager
 
 import resource.ResourceHelper
 
-import config.AppState
+import cn.valririo.www.app.AppState
 import config.CurrencyConfig
 
 import app.belrero.SyncStateUtil

@@ -15,11 +15,11 @@ import cn.valririo.www.vo.SdkOnlinePayResult
 import cn.valririo.www.vo.SdkTicketPayment
 import m6.AndroidUtil
 import n4.TicketSubmitter
-import p.AppConfig
-import p.AppConfig2
+import cn.valririo.www.app.AppConfig
+import config.AppConfig2
 import p.RamStatic
-import u1.DataSyncCallback
-import w6.AppLogger
+import callback.DataSyncCallback
+import logger.AppLogger
 import java.math.BigDecimal
 
 /**

@@ -3,9 +3,9 @@ package cn.valririo.www.valririo_pos_android_new.activity.checkout
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
-import app.AppConfig
-import app.AppState
-import app.CurrencyConfig
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
+import config.CurrencyConfig
 import app.checkout.SellingData
 import checkout2.AmountBreakdown
 import cn.leapad.valririo.checkout.vo.DiscountType

@@ -2,7 +2,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.checkout
 
 import java.math.BigDecimal
 
-fun PayFragment.appointmentAllowRunPromotion(): Boolean = checkoutState.appointmentsLoaded && core.AppConfig.allowRunPromotion && !cn.valririo.www.util.FeatureSwitch.isDisabled()
+fun PayFragment.appointmentAllowRunPromotion(): Boolean = checkoutState.appointmentsLoaded && cn.valririo.www.app.AppConfig.allowRunPromotion && !cn.valririo.www.util.FeatureSwitch.isDisabled()
 
 fun PayFragment.appointmentPayByPrePaidCard() {
     // Runs only when noAllowRunPromotion() holds: appointments are loaded with promotions off, or
@@ -40,9 +40,9 @@ fun PayFragment.calculateEquivalentShoppingCardMoney() {
     }
     // Both branches copy realUseAmount onto matching cardCosts. Only this branch zeroes the money
     // when there are no card costs and applies the single-card cap.
-    if (core.AppConfig.shoppingCardEquivalent || cn.valririo.www.util.FeatureSwitch.isNewShoppingCardDisabled()) {
+    if (cn.valririo.www.app.AppConfig.shoppingCardEquivalent || cn.valririo.www.util.FeatureSwitch.isNewShoppingCardDisabled()) {
         if (!cardCosts.isNullOrEmpty()) {
-            equivalentCardMoney = app.order.tag.ProductUtils.equivalentShoppingCardMoney(sellingData.discountResult)
+            equivalentCardMoney = cn.valririo.www.util.ProductUtils.equivalentShoppingCardMoney(sellingData.discountResult)
             logging.AppLog.debug("chlll  equivalentShoppingCardMoney1111 >>> ", cn.valririo.www.util.NumberUtil2.formatDebug(equivalentCardMoney))
             sellingData.discountResult?.shoppingCardUseMoney?.let { cards ->
                 cards.forEach { card ->
@@ -55,7 +55,7 @@ fun PayFragment.calculateEquivalentShoppingCardMoney() {
                 }
             }
             // a single card with a prepayment may not cover more than the total
-            if (cardCosts.size == 1 && core.AppState.sellingManager.appointmentsLoaded) {
+            if (cardCosts.size == 1 && cn.valririo.www.app.AppState.sellingManager.appointmentsLoaded) {
                 val prepayPayment = sellingData.prepayPayment
                 if (prepayPayment != null && prepayPayment.amount.signum() > 0) {
                     // For example, a card amount of 80 with total 60 becomes 60.
@@ -68,7 +68,7 @@ fun PayFragment.calculateEquivalentShoppingCardMoney() {
             equivalentCardMoney = BigDecimal.ZERO
         }
     } else {
-        equivalentCardMoney = app.order.tag.ProductUtils.equivalentShoppingCardMoney(sellingData.discountResult)
+        equivalentCardMoney = cn.valririo.www.util.ProductUtils.equivalentShoppingCardMoney(sellingData.discountResult)
         logging.AppLog.debug("chlll  equivalentShoppingCardMoney222 >>> ", cn.valririo.www.util.NumberUtil2.formatDebug(equivalentCardMoney))
         sellingData.discountResult?.shoppingCardUseMoney?.let { cards ->
             cards.forEach { card ->
@@ -81,7 +81,7 @@ fun PayFragment.calculateEquivalentShoppingCardMoney() {
     }
 }
 
-fun PayFragment.noAllowRunPromotion(): Boolean = (checkoutState.appointmentsLoaded && !core.AppConfig.allowRunPromotion) || checkoutState.isExempt
+fun PayFragment.noAllowRunPromotion(): Boolean = (checkoutState.appointmentsLoaded && !cn.valririo.www.app.AppConfig.allowRunPromotion) || checkoutState.isExempt
 
 fun PayFragment.setPayInfoMoneyAfterPromotion() {
     // While busy, the change amount goes entirely to the first item and the split logic below is

@@ -31,15 +31,15 @@ import cn.valririo.www.vo.SdkCustomerPayMethod;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import appcore.AppState;
-import appcore.CurrencyConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 import api.ApiConfig;
 import api.ApiRequest;
 
 import callback.DataSyncCallback;
 
-import logging.AppLogger;
+import logger.AppLogger;
 
 import refund.OriginalRefundService;
 

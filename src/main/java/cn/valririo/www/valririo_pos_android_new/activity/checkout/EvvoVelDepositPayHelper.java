@@ -12,7 +12,7 @@ import api.ApiRequest;
 import app.settings.AppSettings2;
 import app.settings.OperateLogUtil;
 
-import state.AppState;
+import cn.valririo.www.app.AppState;
 
 import checkout2.PaymentItem;
 
@@ -48,7 +48,7 @@ import cn.valririo.www.vo.UserDeposiPayBean;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import logging.AppLogger;
+import logger.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

@@ -24,10 +24,10 @@ import checkout2.PaymentItem;
 import app.payment.OnlyPayTicketValidator;
 import app.payment.TableLinkedPayments;
 
-import table.TableStatusDao;
+import app.pendingorder2.TableStatusDao;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 
 import point.PointPayState;

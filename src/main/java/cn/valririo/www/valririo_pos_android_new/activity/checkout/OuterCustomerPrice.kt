@@ -6,9 +6,9 @@ import cn.valririo.www.util.DecimalUtils
 
 import java.math.BigDecimal
 
-import core.AppConfig
+import cn.valririo.www.app.AppConfig
 
-import core.AppState
+import cn.valririo.www.app.AppState
 
 /**
  * In liangpin mode, when original minus payable exceeds maxDiscountPrice, the customer price is

@@ -54,13 +54,13 @@ import coupons.CouponSelection;
 
 import logging.AppLog;
 
-import res.ResourceHelper;
+import resource.ResourceHelper;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 
-import trace.AppLogger;
+import logger.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

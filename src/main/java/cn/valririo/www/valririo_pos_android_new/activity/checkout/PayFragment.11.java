@@ -42,10 +42,10 @@ import cn.valririo.www.vo.SdkTicketDeliveryType;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.ShoppingCardCost;
 
-import code.PaymentCodeUtil;
+import k.PaymentCodeUtil;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import app.belrero.HangOrderHelper;
 
@@ -59,7 +59,7 @@ import logging.AppLog;
 
 import point.PointPayHelper;
 
-import res.ResourceHelper;
+import resource.ResourceHelper;
 
 import app.settings.AppSettings2;
 

@@ -30,14 +30,14 @@ import checkout2.PaymentItem;
 
 import resource.ResourceHelper;
 
-import log.AppLog;
+import logging.AppLog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 public class PayFragment extends BaseFragment {
 

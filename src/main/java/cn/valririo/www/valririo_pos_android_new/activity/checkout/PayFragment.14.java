@@ -38,7 +38,7 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkTicketDeliveryType;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import logging.AppLog;
 
@@ -48,8 +48,8 @@ import java.util.List;
 
 import navigation.ActivityNavigator;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import logger.AppLogger;
 

@@ -41,7 +41,7 @@ import cn.valririo.www.vo.SdkTicketPayment;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -52,11 +52,11 @@ import logging.AppLog;
 
 import resource.ResourceHelper;
 
-import global.AppState;
+import cn.valririo.www.app.AppState;
 
-import request.ApiRequest;
+import api.ApiRequest;
 
-import tracking.AppLogger;
+import logger.AppLogger;
 import tracking.DisplayBus;
 
 /**

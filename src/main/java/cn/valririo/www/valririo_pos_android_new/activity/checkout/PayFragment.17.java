@@ -31,15 +31,15 @@ import cn.valririo.www.vo.SdkTicketDeliveryType;
 
 import checkout2.PaymentItem;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import logging.AppLog;
 
 import app.checkout.SellingData;
 import app.checkout.SellingManager;
 
-import tracing.AppLogger;
+import logger.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -43,14 +43,14 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import AppState.AppState;
-import AppState.CurrencyConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 import app.belrero.SalesDataService;
 
 import logging.AppLog;
 
-import applog.AppLogger;
+import logger.AppLogger;
 
 public class PayFragment extends BaseFragment {
     private static long lastActionTime;

@@ -47,13 +47,13 @@ import cn.valririo.www.vo.SdkTicketPayment;
 
 import debug.DebugLog;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.AppLogger;
+import logger.AppLogger;
 
 import notice.PaymentNotice;
 
@@ -64,7 +64,7 @@ import app.payment.TableLinkedPayments;
 import app.settings.HangOrderApi;
 import remote.NetworkState;
 
-import res.ResourceHelper;
+import resource.ResourceHelper;
 
 import app.checkout.CheckoutOrder;
 import app.checkout.SellingData;
@@ -74,8 +74,8 @@ import sale.TicketCodeBuilder;
 import select.GuiderSelector;
 import app.flowsearch.ShoppingCardSelector;
 
-import state.AppConfig;
-import state.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import trace.PayTrace;
 

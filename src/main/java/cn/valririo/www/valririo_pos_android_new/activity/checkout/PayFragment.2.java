@@ -49,8 +49,8 @@ import cn.valririo.www.vo.SdkTicketDeliveryType;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.ShoppingCardCost;
 
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import db.PrepaidCardRuleDao;
 
@@ -61,7 +61,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
 
-import log.AppLogger;
+import logger.AppLogger;
 
 import logging.AppLog;
 
@@ -76,7 +76,7 @@ import app.checkout.ThirdPartyCouponHelper;
 
 import app.settings.AppSettings2;
 
-import sync.DataSyncCallback;
+import callback.DataSyncCallback;
 
 import app.payment.TableLinkedPayments;
 

@@ -19,7 +19,7 @@ import app.checkout.ThirdPartyCouponHelper;
 import db.SyncUserConfigTable;
 import app.belrero.OnlinePayApi;
 import app.pendingorder.TableOrderActions;
-import dao.TableStatusDao;
+import app.pendingorder2.TableStatusDao;
 
 import checkout2.PaymentItem;
 
@@ -56,15 +56,15 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 
 import app.flowsearch.ShoppingCardSelector;
 
 import logger.AppLogger;
 
-import res.ResourceHelper;
+import resource.ResourceHelper;
 
 /**
  * Payment screen: holds the payment items, the discounted amount due and the combine-pay state.

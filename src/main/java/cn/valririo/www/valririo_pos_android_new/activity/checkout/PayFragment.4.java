@@ -41,8 +41,8 @@ import db.CustomCodeRuleDao;
 import app.db.PromotionCouponTable;
 import logging.AppLog;
 import resource.ResourceHelper;
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import display.CustomerDisplay;
 import promotion.PromotionPassUtil;
 

@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 
-import app.AppConfig;
-import app.AppState;
-import app.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 import app.checkout.SellingData;
 import app.checkout.SellingManager;
 import app.checkout.ThirdPartyCouponHelper;
@@ -63,7 +63,7 @@ import app.flowsearch.ShoppingCardSelector;
 import data.PaymethodMergeSettingTable;
 import data.UserTicketTagTable;
 
-import log.AppLog;
+import logging.AppLog;
 import promocode.PromoCodeState;
 import app.pendingorder.TableOrderActions;
 import ui.ResUtil;

@@ -49,13 +49,13 @@ import cn.valririo.www.vo.SdkTicketDeliveryType;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.ShoppingCardCost;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 
 import display.DisplayHelper;
 
-import logging.AppLogger;
+import logger.AppLogger;
 
 import checkout2.PaymentItem;
 
@@ -63,7 +63,7 @@ import pendingorder.PendingOrderStore;
 
 import prefs.AppPreferences;
 
-import resources.ResourceHelper;
+import resource.ResourceHelper;
 
 import route.PageRouter;
 

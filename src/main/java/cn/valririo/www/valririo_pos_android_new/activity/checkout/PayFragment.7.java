@@ -59,13 +59,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import app.db.ProductOrderPackageTable;
 import app.db.TicketExtPrintInfo;
 
-import log.AppLogger;
+import logger.AppLogger;
 
 import callback.DataSyncCallback;
 import deposit.DepositCalculator;

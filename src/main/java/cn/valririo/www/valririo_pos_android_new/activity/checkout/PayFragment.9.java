@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
-import bus.ActivityEventBus;
+import event.ActivityEventBus;
 
 import butterknife.BindView;
 
@@ -80,7 +80,7 @@ import checkout2.RoundingCalculator;
 
 import paycode.PayCodeHelper;
 
-import payquery.OnlinePayQueryManager;
+import onlinepay.OnlinePayQueryManager;
 
 import resource.ResourceHelper;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
-import calculator.AmountCalculator;
+import cn.valririo.www.util.AmountCalculator;
 import app.checkout.CheckoutOrder;
 import cn.leapad.valririo.sync.entity.SyncUserTicketTag;
 import cn.valririo.www.mo.CustomerAttachedInfo;
@@ -32,7 +32,7 @@ import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.ShoppingCardCost;
 import cn.valririo.www.wxfacepay.FacePayCallBack;
-import discount.DiscountHelper;
+import api.DiscountHelper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -16,18 +16,18 @@ import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 import checkout2.PaymentItem;
 
-import core.AppState;
-import core.CurrencyConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 import coupon.CouponState;
 
-import device.DeviceConfig;
+import cn.valririo.www.util.DeviceConfig;
 
 import logging.AppLog;
 
 import app.checkout.SellingManager;
 
-import ui.ResourceHelper;
+import resource.ResourceHelper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ private var currentPayMethod: cn.valririo.www.vo.SdkCustomerPayMethod? = null
 fun PayFragment.getPayQrCode(payMethod: cn.valririo.www.vo.SdkCustomerPayMethod) {
     // showPayQrCode re-reads isNewPayQr to choose the result type, so the setting must not change
     // between request and response.
-    hasLocalOrder = core.AppConfig.isNewPayQr
+    hasLocalOrder = cn.valririo.www.app.AppConfig.isNewPayQr
 
     if (hasLocalOrder) {
         currentPayMethod = payMethod
@@ -37,10 +37,10 @@ fun PayFragment.getPayQrCode(payment: String) {
     val tag = requestPrefix() + "getPayCode"
 
     OnlinePayApi.requestCustomerPayQrCode(
-        core.AppState.sellingManager.ticketUid,
+        cn.valririo.www.app.AppState.sellingManager.ticketUid,
         paidTotal,
         payMethods,
-        OnlinePayApi.buildProductItemsForPaymethods(payMethods, core.AppState.sellingManager.state.payMethods),
+        OnlinePayApi.buildProductItemsForPaymethods(payMethods, cn.valririo.www.app.AppState.sellingManager.state.payMethods),
         tag
     )
     registerRequest(tag)
@@ -53,7 +53,7 @@ fun PayFragment.getPayQrCodeNew(payment: String) {
     val tag = requestPrefix() + "generalGetPayCode"
 
     OnlinePayApi.requestClientScanPosPay(
-        core.AppState.sellingManager.ticketUid,
+        cn.valririo.www.app.AppState.sellingManager.ticketUid,
         paidTotal,
         payMethods,
         null,
@@ -66,10 +66,10 @@ fun PayFragment.getPayQrCodePrePay(payMethod: cn.valririo.www.vo.SdkCustomerPayM
     val tag = requestPrefix() + "getPayCode"
 
     OnlinePayApi.requestPrePayQrCode(
-        core.AppState.sellingManager.ticketUid,
+        cn.valririo.www.app.AppState.sellingManager.ticketUid,
         paidTotal,
         payMethod.code,
-        OnlinePayApi.buildProductItemsForMethod(payMethod, core.AppState.sellingManager.state.payMethods),
+        OnlinePayApi.buildProductItemsForMethod(payMethod, cn.valririo.www.app.AppState.sellingManager.state.payMethods),
         tag
     )
 
@@ -81,7 +81,7 @@ fun showPayQrCode(
     defaultMoney: BigDecimal?,
     data: cn.valririo.www.http.vo.ApiRespondData<Any>
 ): cn.valririo.www.vo.PayQrCodeData? {
-    val payQrCodeData = if (core.AppConfig.isNewPayQr) {
+    val payQrCodeData = if (cn.valririo.www.app.AppConfig.isNewPayQr) {
         // The cast throws if the result is not PayQrCodeDataNew.
         val payQrCodeDataNew = data.result as cn.valririo.www.vo.PayQrCodeDataNew
         cn.valririo.www.vo.PayQrCodeData().apply {
@@ -136,7 +136,7 @@ fun showOnlinePayPrompt() {
 
 fun showClientDisplayEvent(eventType: Int) {
     // Event type 11 is never shown for company code "yimin".
-    if (core.AppConfig.companyCode == "yimin" && eventType == 11) {
+    if (cn.valririo.www.app.AppConfig.companyCode == "yimin" && eventType == 11) {
         return
     }
 

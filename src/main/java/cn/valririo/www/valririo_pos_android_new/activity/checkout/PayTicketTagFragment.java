@@ -32,12 +32,12 @@ import com.andreabaccega.widget.FormEditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import data.TicketTagTable;
 
-import ui.ResourceHelper;
+import resource.ResourceHelper;
 
 /**
  * Dialog that collects a remark, an optional mark number, ticket tags and, when enabled, return

@@ -35,7 +35,7 @@ import cn.valririo.www.util.toShowString
 
 import com.yqritc.recyclerviewflexibledivider.VerticalDividerItemDecoration
 
-import de.Subscribe
+import com.squareup.otto.Subscribe
 
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -45,10 +45,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import app.checkout.SellingManager
 import checkout2.RoundingCalculator
-import m6.ResourceHelper
-import p.AppConfig
-import p.AppState
-import p.CurrencyConfig
+import resource.ResourceHelper
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
+import config.CurrencyConfig
 
 /**
  * @Description 折扣弹窗

@@ -11,8 +11,8 @@ import cn.valririo.www.util.ClickGuard
 import cn.valririo.www.util.CollectionUtil
 import cn.valririo.www.util.NumberUtil2
 import cn.valririo.www.vo.SdkCustomerPayMethod
-import global.AppConfig
-import global.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 import hardware.secondary_display.PresentationService
 import java.math.BigDecimal
 import logging.AppLog

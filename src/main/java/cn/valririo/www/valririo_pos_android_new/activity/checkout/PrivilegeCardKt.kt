@@ -17,8 +17,8 @@ import cn.valririo.www.vo.CustomerPrivilegeCardDto
 import app.db.CustomerPrivilegeCardRuleDao
 import app.belrero.SalesDataService
 import app.flowsearch.ShoppingCardSelector
-import global.AppState
-import global.CurrencyConfig
+import cn.valririo.www.app.AppState
+import config.CurrencyConfig
 
 /**
  * 清除特权卡相关数据

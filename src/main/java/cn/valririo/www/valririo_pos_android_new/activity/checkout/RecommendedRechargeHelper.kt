@@ -11,7 +11,7 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseFragment
 import cn.valririo.www.util.CollectionUtil
 import cn.valririo.www.util.DateUtil
 import cn.valririo.www.util.NumberUtil2
-import p.CurrencyConfig
+import config.CurrencyConfig
 import p.RamStatic
 import app.db.ChargeRuleDao
 import app.db.DatabaseHelper

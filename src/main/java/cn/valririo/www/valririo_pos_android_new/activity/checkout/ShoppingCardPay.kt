@@ -8,11 +8,11 @@ import cn.valririo.www.util.CollectionUtils
 import cn.valririo.www.util.DeviceConfig
 import cn.valririo.www.vo.ShoppingCardCost
 
-import app.order.tag.ProductUtils
+import cn.valririo.www.util.ProductUtils
 
 import app.flowsearch.ShoppingCardSelector
 
-import core.AppConfig
+import cn.valririo.www.app.AppConfig
 
 import java.math.BigDecimal
 

@@ -21,14 +21,14 @@ import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 import java.math.BigDecimal;
 
-import appcore.AppState;
+import cn.valririo.www.app.AppState;
 
 import cardpay.CardPayResult;
-import cardpay.PayCallback;
+import app.belrero.PayCallback;
 import cardpay.PayRequest;
 import cardpay.SerialCardSession;
 
-import logging.AppLogger;
+import logger.AppLogger;
 
 /**
  * Waits for a card payment on the charging machine and returns the CardPayResult to the caller

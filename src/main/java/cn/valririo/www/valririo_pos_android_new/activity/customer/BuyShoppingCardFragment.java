@@ -93,14 +93,14 @@ import kotlin.Unit;
 
 import logging.AppLog;
 
-import res.ResourceHelper;
+import resource.ResourceHelper;
 
 import flags.PayFlags;
 
-import core.AppConfig;
-import core.AppConfig2;
-import core.AppState;
-import core.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import config.AppConfig2;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 import app.belrero.OnlinePayApi;
 import app.belrero.SalesDataService;
@@ -110,7 +110,7 @@ import api.ApiRequest;
 
 import callback.DataSyncCallback;
 
-import db.DatabaseHelper;
+import app.db.DatabaseHelper;
 import app.db.ChargeRuleDao;
 import app.db.ChargeRuleGiftItemDao;
 import app.db.ShoppingCardRuleTable;

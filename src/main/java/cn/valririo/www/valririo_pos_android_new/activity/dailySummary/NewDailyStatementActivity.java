@@ -29,7 +29,7 @@ import cn.valririo.www.vo.daily_summary.SdkDailySummary;
 import cn.valririo.www.vo.daily_summary.StaticsData;
 import cn.valririo.www.vo.daily_summary.SubTypeStaticsData;
 
-import de.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -44,12 +44,12 @@ import db.TableCashierDailySummaryConfig;
 
 import model.StatementGroup;
 
-import ui.ActivityNavigator;
-import ui.ResourceHelper;
+import navigation.ActivityNavigator;
+import resource.ResourceHelper;
 
-import global.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import global.AppManagers;
-import global.AppState;
+import cn.valririo.www.app.AppState;
 
 import handover.HandoverUtil;
 

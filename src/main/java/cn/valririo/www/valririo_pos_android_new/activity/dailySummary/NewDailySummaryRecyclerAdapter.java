@@ -22,7 +22,7 @@ import java.util.List;
 
 import model.StatementGroup;
 
-import global.CurrencyConfig;
+import config.CurrencyConfig;
 
 /**
  * Two-level list. Each StatementGroup is a parent, and its children are the filtered sub-type

@@ -25,8 +25,8 @@ import cn.valririo.www.vo.SdkProductAttribute;
 import java.math.BigDecimal;
 import java.util.List;
 
-import log.AppLog;
-import res.ResourceHelper;
+import logging.AppLog;
+import resource.ResourceHelper;
 
 /**
  * Each group is one hang receipt and each child is one of its products. Rows are highlighted from

@@ -49,8 +49,8 @@ import app.takeout.WebOrderReceiptPrinter;
 
 import me.grantland.widget.AutofitTextView;
 
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import app.belrero.HangOrderHelper;
 import app.belrero.TicketCallback;
@@ -58,9 +58,9 @@ import app.belrero.TicketCallback;
 import app.db.CustomerCache;
 import app.db.TakeoutOrderDao;
 
-import applog.AppLogger;
+import logger.AppLogger;
 
-import helper.ResourceHelper;
+import resource.ResourceHelper;
 
 import logging.AppLog;
 

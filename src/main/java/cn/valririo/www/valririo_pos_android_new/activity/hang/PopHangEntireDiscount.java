@@ -27,8 +27,8 @@ import cn.valririo.www.util.StringUtil;
 
 import java.math.BigDecimal;
 
-import p.AppConfig;
-import p.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 /**
  * Lets the cashier set a whole-order discount, either as a percentage or as a target amount that

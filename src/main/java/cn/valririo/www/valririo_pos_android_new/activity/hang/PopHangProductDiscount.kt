@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.RamStatic
+import p.RamStatic
 import cn.valririo.www.mo.Product
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AppendNumberKeyboard
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment
@@ -29,7 +29,7 @@ import app.db.ProductAttributeManager
 import display.ProductNameUtil
 import java.math.BigDecimal
 import java.math.RoundingMode
-import ui.ViewIds
+import views.ViewIds
 
 class PopHangProductDiscount : BaseFragment() {
     private lateinit var keyboard: AppendNumberKeyboard

@@ -4,8 +4,8 @@ import analytics.AnalyticsReporter
 import android.text.TextUtils
 import android.view.View
 import app.belrero.RefundApi
-import appdata.AppConfig
-import appdata.RamStatic
+import cn.valririo.www.app.AppConfig
+import p.RamStatic
 import app.checkout.CheckoutOrder
 import app.checkout.SellingManager
 import cn.valririo.www.fjInvoice.FjInvoiceUtil
@@ -21,7 +21,7 @@ import cn.valririo.www.vo.SdkTicketItem
 import cn.valririo.www.vo.SdkTicketPayment
 import cn.valririo.www.vo.SelfserviceExtData
 import com.google.gson.reflect.TypeToken
-import dao.PendingOrderItemDao
+import app.pendingorder2.PendingOrderItemDao
 import app.db.TicketDao
 import app.db.TicketExtPrintInfo
 import onlinepay.OnlinePayQueryManager

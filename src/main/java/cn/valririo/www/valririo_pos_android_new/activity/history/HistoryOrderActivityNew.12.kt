@@ -6,9 +6,9 @@ import android.view.View
 import android.widget.AdapterView
 import app.belrero.HangOrderHelper
 import app.belrero.SalesDataService
-import app.AppConfig
-import app.AppState
-import app.RamStatic
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
+import p.RamStatic
 import app.checkout.CheckoutOrder
 import app.checkout.SellingManager
 import cn.valririo.www.hardware.printer.PrintJobBuilder
@@ -32,8 +32,8 @@ import cn.valririo.www.vo.SdkCustomer
 import cn.valririo.www.vo.SdkTicketItem
 import cn.valririo.www.vo.SdkTicketPayment
 import cn.valririo.www.vo.web_order.ProductOrderAndItems
-import core.AppLogger
-import core.PrinterManager
+import logger.AppLogger
+import printing.PrinterManager
 import coupon.OuterCouponHelper
 import app.db.CategoryDao
 import app.db.PaymentStore

@@ -18,7 +18,7 @@ import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkTicket
 import cn.valririo.www.vo.SdkTicketPayment
 import app.db.TicketDao
-import logging.AppLogger
+import logger.AppLogger
 
 class HistoryOrderActivityNew :
     BaseActivity(),
@@ -139,7 +139,7 @@ class HistoryOrderActivityNew :
                             onPaymentResult(selectedTicket, resultData, data.getSerializableExtra("pay_type") as SdkTicketPayment?)
                         } else if (payResultCode != -1 && payResultCode != 2) {
                             //如果是雷笛银行模式
-                            if (AppState.AppConfig.deviceType == "landiERP" && AppSettings2.isLandiQueryConfirm()) {
+                            if (cn.valririo.www.app.AppConfig.deviceType == "landiERP" && AppSettings2.isLandiQueryConfirm()) {
                                 showForceCompleteDialog(resultData)
                             } else {
                                 val errMsg = resultData.errorMsg
@@ -188,7 +188,7 @@ class HistoryOrderActivityNew :
                 cashier2 = null
                 // Only refunds on centerm let the operator continue; other cases report the error
                 // and reset the flags.
-                if (operation == 16843 && AppState.AppConfig.deviceType == "centerm") {
+                if (operation == 16843 && cn.valririo.www.app.AppConfig.deviceType == "centerm") {
                     // Posting to the layout shows the dialog after the current result handling has
                     // finished.
                     binding.contentLayout.post {

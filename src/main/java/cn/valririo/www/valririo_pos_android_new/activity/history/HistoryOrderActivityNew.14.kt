@@ -22,13 +22,13 @@ import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkRestaurantTable
 import cn.valririo.www.vo.SdkTicketPayment
 import checkout.CheckoutHelper
-import config.AppConfig
+import cn.valririo.www.app.AppConfig
 import app.db.DatabaseHelper2
 import data.TableHandover
-import helper.AppointmentPaymentHelper
+import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper
 import app.tableorder.TableOrderHelper
 import app.invoice2.InvoiceUploadThread
-import log.AppLogger
+import logger.AppLogger
 import ticket.receipt.HangReceiptBuilder
 import app.belrero.SalesDataService
 import thread.ThreadPool

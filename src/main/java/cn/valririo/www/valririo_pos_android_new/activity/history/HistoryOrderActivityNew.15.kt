@@ -19,9 +19,9 @@ import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkCustomer
 import cn.valririo.www.vo.SdkRestaurantTable
 import cn.valririo.www.vo.web_order.ProductOrderAndItems
-import common.AppConfig
+import cn.valririo.www.app.AppConfig
 import common.Constance
-import common.RamStatic
+import p.RamStatic
 import app.db.TicketDao
 import app.db.TicketItemTable
 

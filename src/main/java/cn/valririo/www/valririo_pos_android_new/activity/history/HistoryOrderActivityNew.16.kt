@@ -26,16 +26,16 @@ import cn.valririo.www.vo.SdkTicketPayment
 import cn.valririo.www.vo.web_order.ProductOrderAndItems
 import app.db.CustomerCache
 import app.db.TakeoutOrderDao
-import dialog.SelectionUtil
+import command.SelectionUtil
 import java.math.BigDecimal
 import app.belrero.SalesDataService
-import event.Subscribe
-import dao.PendingOrderItemDao
+import com.squareup.otto.Subscribe
+import app.pendingorder2.PendingOrderItemDao
 import keyboard.KeyCodeMap
 import logging.AppLog
-import log.AppLogger
+import logger.AppLogger
 import org.json.JSONException
-import sync.DataSyncCallback
+import callback.DataSyncCallback
 import ticket.TicketAddHelper
 
 class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {

@@ -3,7 +3,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.history
 import android.text.TextUtils
 import android.view.View
 import android.widget.AdapterView
-import api.PayMethodUtil
+import cn.valririo.www.util.PayMethodUtil
 import app.belrero.RefundApi
 import callback.DataSyncCallback
 import cn.valririo.www.fjInvoice.FjInvoice
@@ -24,14 +24,14 @@ import cn.valririo.www.vo.SdkTicketPayment
 import cn.valririo.www.vo.WanYouSyncData
 import cn.valririo.www.vo.web_order.ProductOrderAndItems
 import config.BuildConfig
-import constants.AppConfig
+import cn.valririo.www.app.AppConfig
 import constants.PayConfig
 import dao.MiRleInvoiceTable
 import dao.TicketTable
 import dao.WanYouSyncTable
 import de.h_2
 import invoice.InvoiceUtil
-import log.AppLogger
+import logger.AppLogger
 import app.invoice.InvoiceService
 import refund.ThirdPartyRefund
 import thread.ThreadPool

@@ -14,7 +14,7 @@ import cn.valririo.www.util.TextUtil
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkTicketItem
 import logging.AppLog
-import product.ProductNameUtil
+import display.ProductNameUtil
 import java.math.BigDecimal
 
 class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {

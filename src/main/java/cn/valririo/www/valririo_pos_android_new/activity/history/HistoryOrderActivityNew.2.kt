@@ -26,15 +26,15 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import java.util.ArrayList
 import java.util.HashMap
-import p.AppConfig
+import cn.valririo.www.app.AppConfig
 import app.belrero.SalesDataService
-import t1.ThreadPool
+import thread.ThreadPool
 import u.EventManager
 import app.db.DatabaseHelper2
 import app.db.PaymentRecordManager
 import app.db.TicketDao
 import y1.PayQueryCallback
-import z1.OnlinePayQueryManager
+import onlinepay.OnlinePayQueryManager
 
 class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 

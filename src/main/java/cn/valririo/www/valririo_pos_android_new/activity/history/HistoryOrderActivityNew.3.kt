@@ -28,12 +28,12 @@ import cn.valririo.www.vo.SdkTicketItem
 import cn.valririo.www.vo.SdkTicketPayment
 import cn.valririo.www.vo.WanYouSyncData
 import cn.valririo.www.vo.web_order.ProductOrderAndItems
-import config.AppConfig
-import config.RamStatic
+import cn.valririo.www.app.AppConfig
+import p.RamStatic
 import app.db.CloudSyncManager
 import data.TicketDatabase
 import logging.AppLog
-import wanyou.WanYouSender
+import app.wanyou.WanYouSender
 import java.math.BigDecimal
 
 class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {

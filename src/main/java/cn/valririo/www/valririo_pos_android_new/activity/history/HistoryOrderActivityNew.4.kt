@@ -21,7 +21,7 @@ import api.MeituanPayApi
 import appointment.AppointmentHelper
 import callback.DataSyncCallback
 import com.android.volley.Response
-import config.AppConfig
+import cn.valririo.www.app.AppConfig
 import db.AppointmentTable
 import db.SettingTable
 import deposit.DepositRefundHelper

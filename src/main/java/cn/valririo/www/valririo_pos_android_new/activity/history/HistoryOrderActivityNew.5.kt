@@ -23,15 +23,15 @@ import cn.valririo.www.vo.web_order.ProductOrderTradeType
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import k.PaymentCodeUtil
-import k2.PendingOrderItemDao
-import p.AppConfig
+import app.pendingorder2.PendingOrderItemDao
+import cn.valririo.www.app.AppConfig
 import p.RamStatic
 import app.belrero.RefundApi
 import app.db.UnionPayResultDao
 import app.pendingorder2.TableStatusDao
-import w6.AppLogger
+import logger.AppLogger
 import z1.OnlinePayCallback
-import z1.OnlinePayQueryManager
+import onlinepay.OnlinePayQueryManager
 
 // Excerpt: this file holds one section of the activity that handles order reversal,
 // clipboard paste into the search box and the check for reversed payments.

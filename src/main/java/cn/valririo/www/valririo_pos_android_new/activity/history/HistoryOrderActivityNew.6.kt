@@ -27,7 +27,7 @@ import cn.valririo.www.vo.SdkTicketItem
 import cn.valririo.www.vo.pay.AddGratuityInfo
 import com.android.volley.Response
 import config.BuildConfig
-import core.AppSettings
+import app.settings.AppSettings
 import core.Flavor
 import core.Globals
 import core.Printers
@@ -37,7 +37,7 @@ import debug.DebugLog
 import extpay.ExtPayReverser
 import java.math.BigDecimal
 import kotlin.jvm.internal.Ref
-import logging.AppLogger
+import logger.AppLogger
 import point.CustomerPointApi
 import app.pendingorder.ChainPrintHelper
 import app.tableorder.TableOrderHelper

@@ -20,8 +20,8 @@ import cn.valririo.www.vo.SdkTicketPayment
 import cn.valririo.www.vo.adyen.AdyenOrderDO
 import app.overseas.OverseasPayUtil
 import java.math.BigDecimal
-import p.AppState
-import p.CurrencyConfig
+import cn.valririo.www.app.AppState
+import config.CurrencyConfig
 import app.belrero.SalesDataService
 import u.EventManager
 import app.db.PaymentRecordManager

@@ -19,8 +19,8 @@ import cn.valririo.www.vo.SdkCustomer
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkTicketItem
 import cn.valririo.www.vo.web_order.ProductOrderAndItems
-import config.AppConfig
-import config.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 import config.CurrencyConfig
 import app.db.CustomerCache
 import app.db.DatabaseHelper2
@@ -39,7 +39,7 @@ import pay.PaySettings
 import app.tableorder.TicketPrintHelper
 import refund.RefundGuard
 import restaurant.TableNameUtil
-import theme.ResourceHelper
+import resource.ResourceHelper
 
 class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 

@@ -3,8 +3,8 @@ package cn.valririo.www.valririo_pos_android_new.activity.history
 import android.database.Cursor
 import android.view.View
 import api.CouponCancelApi
-import app.AppConfig
-import app.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 import app.PayMethodHelper
 import app.checkout.SellingManager
 import cn.valririo.www.hardware.payment_equipment.PayResultData
@@ -37,7 +37,7 @@ import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
-import logging.AppLogger
+import logger.AppLogger
 import app.pendingorder.ChainPrintHelper
 import app.tableorder.TableOrderHelper
 import app.tableorder.TicketPrintHelper

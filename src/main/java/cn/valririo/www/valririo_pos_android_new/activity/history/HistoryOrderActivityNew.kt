@@ -36,10 +36,10 @@ import com.android.volley.VolleyError
 import app.db.AppointmentDao
 import app.db.TicketDao
 import app.db.TicketItemTable
-import executor.ThreadPool
+import thread.ThreadPool
 import logger.AppLogger
 import logging.AppLog
-import payment.PaymentCodeUtil
+import k.PaymentCodeUtil
 import app.settings.ErrorMessages
 import java.util.HashMap
 import java.util.HashSet

@@ -40,7 +40,7 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
-import event.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -54,9 +54,9 @@ import logging.AppLog;
 
 import resource.ResourceHelper;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import config.AppConfig2;
-import config.AppState;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 
 import api.ApiConfig;

@@ -18,9 +18,9 @@ import cn.valririo.www.util.ClickGuard;
 
 import app.flowsearch.SearchSaleListAdapter;
 import keyboard.KeyEventHandler;
-import pos.AppConfig;
-import pos.AppState;
-import pos.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 public class MainSearchFragment extends BaseFragment {
 

@@ -31,23 +31,23 @@ import app.db.ProductDao2;
 import app.belrero.SyncStateUtil;
 import app.settings.AppSettings2;
 
-import env.AppContext;
+import aimodel.AppContext;
 
-import core.AppConfig;
-import core.AppState;
-import core.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 import page.FoodPage;
 import page.StandardPage;
 import basepage.DefaultPage;
 
-import payment.AppointmentPaymentHelper;
+import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper;
 
 import search.SearchMatcher;
 
-import check.ProductQtyChecker;
+import productcheck.ProductQtyChecker;
 
-import res.ResourceHelper;
+import resource.ResourceHelper;
 
 import sale.SaleHelper;
 
@@ -69,7 +69,7 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerCategory;
 import cn.valririo.www.vo.SdkProduct;
 
-import filelog.AppLogger;
+import logger.AppLogger;
 
 import logging.AppLog;
 

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.ConcatAdapter;
 
 import butterknife.BindView;
 
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import checkout.CartDetail;
 import app.checkout.SellingManager;
 import cn.valririo.www.mo.Product;

@@ -51,23 +51,23 @@ import java.util.concurrent.atomic.AtomicInteger;
 import me.grantland.widget.AutofitTextView;
 import app.belrero.SyncStateUtil;
 
-import app.session.SessionStore;
+import session.SessionStore;
 
 import app.flowsearch.SearchSaleListAdapter;
-import app.flowsearch.CartAdapter;
+import adapter.CartAdapter;
 import app.flowsearch.ProductSearchAdapter;
 import app.flowsearch.SearchSaleProductAdapter;
 import app.flowsearch.SearchLabelAdapter;
 import app.db.ProductStockCache;
 
-import app.api.ActivityEventBus;
+import event.ActivityEventBus;
 import app.cache.TempCache;
-import app.core.AppConfig;
-import app.core.AppState;
-import app.core.CurrencyConfig;
-import app.log.AppLogger;
-import app.message.MessageCenterComm;
-import app.res.ResourceHelper;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
+import logger.AppLogger;
+import f2.MessageCenterComm;
+import resource.ResourceHelper;
 import app.stock.StoreStockFragmentFactory;
 
 public class MainSearchFragment extends BaseFragment {

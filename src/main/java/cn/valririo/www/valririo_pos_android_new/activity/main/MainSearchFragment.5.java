@@ -68,11 +68,11 @@ import app.belrero.CaseUnpackHelper;
 import hanglog.HangLogger;
 import help.HelpGuide;
 import keyboard.KeyboardHelper;
-import log.AppLogger;
+import logger.AppLogger;
 import promotion.PromotionRecommend;
 import rfid.RfidReader;
-import state.AppConfig;
-import state.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import state.DeviceState;
 
 /**

@@ -33,13 +33,13 @@ import app.db.PassProductRepository;
 import app.flowsearch.ProductSearchAdapter;
 import app.flowsearch.SearchSaleListAdapter;
 import app.flowsearch.TraceLogger;
-import global.AppConfig;
-import global.AppState;
-import global.CurrencyConfig;
-import input.KeyUtil;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
+import cn.valririo.www.util.KeyUtil;
 import logging.AppLog;
 import prefs.AppPreferences;
-import report.AppLogger;
+import logger.AppLogger;
 import report.EventPoster;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
@@ -57,7 +57,7 @@ import cn.valririo.www.util.FeatureSwitch;
 import cn.valririo.www.view.ScrollControlViewPager;
 import cn.valririo.www.vo.SdkCustomer;
 
-import payment.AppointmentPaymentHelper;
+import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper;
 
 import java.math.BigDecimal;
 

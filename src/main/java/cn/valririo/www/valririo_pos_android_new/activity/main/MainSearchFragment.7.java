@@ -8,10 +8,10 @@ import android.view.animation.AnimationUtils;
 
 import butterknife.BindView;
 
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.checkout.SellingData;
 import app.checkout.SellingManager;
@@ -64,7 +64,7 @@ import app.db.PrintHelper;
 import app.db.ProductDao2;
 import dao.ProductSnDao;
 
-import filelog.AppLogger;
+import logger.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -79,12 +79,12 @@ import app.settings.ManagerHangReceipt;
 
 import navigation.ActivityNavigator;
 
-import net.ApiRequest;
+import api.ApiRequest;
 
 import product.StockDialog;
 
-import rfid.AppointmentPaymentHelper;
-import rfid.CartDisplay;
+import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper;
+import app.display.CartDisplay;
 
 import search.SearchHelper;
 

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import ui.ActivityNavigator;
+import navigation.ActivityNavigator;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -59,7 +59,7 @@ import app.flowsearch.SearchSaleListAdapter;
 import app.flowsearch.TraceLogger;
 import app.flowsearch.SearchLabelAdapter;
 
-import payment.AppointmentPaymentHelper;
+import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper;
 import app.db.CreateCouponTable;
 
 public class MainSearchFragment extends BaseFragment {
@@ -97,7 +97,7 @@ public class MainSearchFragment extends BaseFragment {
     private StringBuilder textBuilder = new StringBuilder(32);
     private String keyword = "";
 
-    private bus.ActivityEventBus.ErrorListener errorListener = new bus.ActivityEventBus.ErrorListener() {
+    private event.ActivityEventBus.ErrorListener errorListener = new event.ActivityEventBus.ErrorListener() {
         @Override
         public void error(String info) {
 
@@ -116,16 +116,16 @@ public class MainSearchFragment extends BaseFragment {
         }
     }
 
-    @eventbus.Subscribe
+    @com.squareup.otto.Subscribe
     public void onPrintEvent(PrintEvent event) {
         // Only type 0 print events in sale mode 8 are tracked. An equal event already in the list
         // is replaced rather than added again, so each event appears once.
-        if (core.AppState.sellingMgr.saleMode == 8 && event.getType() == 0) {
-            int indexOf = core.AppState.printEvents.indexOf(event);
+        if (cn.valririo.www.app.AppState.sellingMgr.saleMode == 8 && event.getType() == 0) {
+            int indexOf = cn.valririo.www.app.AppState.printEvents.indexOf(event);
             if (indexOf > -1) {
-                core.AppState.printEvents.set(indexOf, event);
+                cn.valririo.www.app.AppState.printEvents.set(indexOf, event);
             } else {
-                core.AppState.printEvents.add(event);
+                cn.valririo.www.app.AppState.printEvents.add(event);
             }
             // The adapter must be notified on the main thread, because this event may arrive on
             // another thread.
@@ -140,7 +140,7 @@ public class MainSearchFragment extends BaseFragment {
         }
     }
 
-    @eventbus.Subscribe
+    @com.squareup.otto.Subscribe
     public void onProductOperation(ProductOperationEvent event) {
         int type = event.getType();
         int result = event.getResult();
@@ -177,69 +177,69 @@ public class MainSearchFragment extends BaseFragment {
         refreshSearchMode();
     }
 
-    @eventbus.Subscribe
+    @com.squareup.otto.Subscribe
     public void onSaleEvent(SaleEvent event) {
         int type = event.getType();
         if (type == 0) {
             resetCustomerInfo(tag + " SaleEvent.TYPE_CHECKOUT");
         } else if (type == 2) {
             // Coupon codes were applied, so the pending input code and result are cleared.
-            if (cn.valririo.www.util.CollectionUtil.isNotEmpty(core.AppState.sellingMgr.sellingData.couponCodes)) {
+            if (cn.valririo.www.util.CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.sellingMgr.sellingData.couponCodes)) {
                 couponIv.setSelected(true);
-                SellingData sellingData = core.AppState.sellingMgr.sellingData;
+                SellingData sellingData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
                 sellingData.couponInputCode = null;
                 sellingData.couponInputResult = null;
             } else {
                 couponIv.setSelected(false);
             }
-            SellingManager sellingMgr = core.AppState.sellingMgr;
+            SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
             // Both flags are set before recalculating, so the next calculate result takes the
             // exchange refresh-and-reset path.
             sellingMgr.exchangeRefresh = true;
             sellingMgr.exchangeReset = true;
             sellingMgr.prepareCalculate();
-            core.AppState.sellingMgr.calculate();
+            cn.valririo.www.app.AppState.sellingMgr.calculate();
         } else if (type == 3) {
             couponIv.setSelected(false);
-            SellingManager sellingMgr = core.AppState.sellingMgr;
+            SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
             sellingMgr.exchangeRefresh = true;
             sellingMgr.exchangeReset = true;
             sellingMgr.prepareCalculate();
-            core.AppState.sellingMgr.calculate();
+            cn.valririo.www.app.AppState.sellingMgr.calculate();
         } else if (type == 4) {
-            SellingManager sellingMgr = core.AppState.sellingMgr;
+            SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
             int saleMode = sellingMgr.saleMode;
             if (saleMode == 3) {
                 updateSummaryTexts();
             } else if (saleMode == 7) {
                 amountTv.setText(getString(R.string.subtotal_info,
-                        Integer.valueOf(sellingMgr.modeProducts.size()), "" + core.AppState.sellingMgr.getTotalQty()));
+                        Integer.valueOf(sellingMgr.modeProducts.size()), "" + cn.valririo.www.app.AppState.sellingMgr.getTotalQty()));
             } else if (saleMode == 5 || saleMode == 4 || saleMode == 9) {
                 amountTv.setText(getString(R.string.subtotal_info,
-                        Integer.valueOf(sellingMgr.modeProducts.size()), "" + core.AppState.sellingMgr.getTotalQty()));
+                        Integer.valueOf(sellingMgr.modeProducts.size()), "" + cn.valririo.www.app.AppState.sellingMgr.getTotalQty()));
                 recalcTotals();
             }
         } else if (type == 5) {
             resetCustomerInfo(tag + " SaleEvent.TYPE_RETURN_SALE");
             switchMode(1);
             // In start mode 5 the screen also closes after a return sale.
-            if (core.AppConfig.startMode == 5) {
+            if (cn.valririo.www.app.AppConfig.startMode == 5) {
                 getActivity().onBackPressed();
             }
         } else if (type == 1) {
             resetCustomerInfo(tag + " SaleEvent.TYPE_CLEAR");
-        } else if (type == 6 && core.AppState.couponSend.customerCoupon != null) {
+        } else if (type == 6 && cn.valririo.www.app.AppState.couponSend.customerCoupon != null) {
             // The coupon is stored with send state 0 and printed before the shared send data is
             // cleared. Clearing must come last because every field here is read from it.
             SdkCreateCoupon coupon = new SdkCreateCoupon();
-            coupon.setCode(core.AppState.couponSend.customerCoupon.getCode());
-            coupon.setTicketUid(core.AppState.couponSend.ticketUid);
-            coupon.setCustomerUid(core.AppState.couponSend.customerUid);
-            coupon.setPromotionCouponUid(core.AppState.couponSend.customerCoupon.getPromotionCoupon().getUid());
+            coupon.setCode(cn.valririo.www.app.AppState.couponSend.customerCoupon.getCode());
+            coupon.setTicketUid(cn.valririo.www.app.AppState.couponSend.ticketUid);
+            coupon.setCustomerUid(cn.valririo.www.app.AppState.couponSend.customerUid);
+            coupon.setPromotionCouponUid(cn.valririo.www.app.AppState.couponSend.customerCoupon.getPromotionCoupon().getUid());
             coupon.setSendState(0);
             CreateCouponTable.getInstance().insert(coupon);
-            core.Hardware.printer.print(new cn.valririo.www.hardware.printer.oject.CouponPrintJob(core.AppState.couponSend.customerCoupon));
-            core.AppState.clearCouponSend();
+            core.Hardware.printer.print(new cn.valririo.www.hardware.printer.oject.CouponPrintJob(cn.valririo.www.app.AppState.couponSend.customerCoupon));
+            cn.valririo.www.app.AppState.clearCouponSend();
         }
     }
 
@@ -301,7 +301,7 @@ public class MainSearchFragment extends BaseFragment {
     }
 
     public void showSameTableNoDialog(final String markNo, final String mark) {
-        int hangMode = core.AppConfig.hangMode;
+        int hangMode = cn.valririo.www.app.AppConfig.hangMode;
         // The dialog appears only in hang modes 0 and 1. In other modes this method does nothing.
         if (hangMode == 0 || hangMode == 1) {
             BaseDialogFragment markNoSameDialogFragment = MarkNoSameDialogFragment.newInstance(getString(R.string.markno_repeat, markNo));
@@ -321,7 +321,7 @@ public class MainSearchFragment extends BaseFragment {
                     if (ClickGuard.isFastClick()) {
                         return;
                     }
-                    SellingData sellingData = core.AppState.sellingMgr.sellingData;
+                    SellingData sellingData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
                     sellingData.markNo = mark;
 
                     // Each product gets the pending guider, and then the guider is cleared so it
@@ -332,18 +332,18 @@ public class MainSearchFragment extends BaseFragment {
                             if (sdkGuiders == null) {
                                 sdkGuiders = new ArrayList<>();
                             }
-                            sdkGuiders.add(core.AppState.sellingMgr.sellingData.sdkGuider);
+                            sdkGuiders.add(cn.valririo.www.app.AppState.sellingMgr.sellingData.sdkGuider);
                         }
 
-                        core.AppState.sellingMgr.sellingData.sdkGuider = null;
+                        cn.valririo.www.app.AppState.sellingMgr.sellingData.sdkGuider = null;
                     }
 
                     // Hang mode 0 stores the receipt locally and resets the customer. Mode 1 hangs
                     // through the host.
-                    if (core.AppConfig.hangMode == 0) {
-                        SellingManager sellingMgr = core.AppState.sellingMgr;
+                    if (cn.valririo.www.app.AppConfig.hangMode == 0) {
+                        SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
                         ManagerHangReceipt.hangReceiptLocally(sellingMgr.hangReceipt, sellingMgr.sellingData, true);
-                        OperateLogUtil.logAddCartToReceipt(core.AppState.sellingMgr.hangReceipt);
+                        OperateLogUtil.logAddCartToReceipt(cn.valririo.www.app.AppState.sellingMgr.hangReceipt);
                         resetCustomerInfo(tag + " showSameTableNo");
                     } else {
                         ManagerHangReceipt.hangHostOrderAuto();
@@ -360,21 +360,21 @@ public class MainSearchFragment extends BaseFragment {
         }
     }
 
-    @eventbus.Subscribe
+    @com.squareup.otto.Subscribe
     public void refrushResult(CaculateEvent event) {
         long uptimeMillis = SystemClock.uptimeMillis();
         List<Product> resultPlus = event.getResultPlus();
         TraceLogger.log(tag, "scanTrace refrushResult start resultSize=", resultPlus == null ? -1 : resultPlus.size(),
                 ", waitSize=", SellingManager.barcodeWaitingList.size(), ", isCalculating=", SellingManager.isCalculating,
                 ", isLoading=", isLoading);
-        SellingManager sellingMgr = core.AppState.sellingMgr;
+        SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
         // The whole result is ignored in sale mode 3.
         if (sellingMgr.saleMode != 3) {
             boolean exchangeMode = sellingMgr.isExchangeMode();
             if (resultPlus != null) {
                 // In exchange mode the returned items are kept with negated quantities and amounts
                 if (exchangeMode) {
-                    SellingManager manager = core.AppState.sellingMgr;
+                    SellingManager manager = cn.valririo.www.app.AppState.sellingMgr;
                     if (!manager.exchangeRefresh) {
                         for (Product product : resultPlus) {
                             product.setQty(product.getQty().negate());
@@ -387,33 +387,33 @@ public class MainSearchFragment extends BaseFragment {
                 }
                 if (!(((MainActivity) getActivity()).currentFragment instanceof PayFragment)) {
                     // Product checks are skipped while the pay screen is showing.
-                    bus.ActivityEventBus.verifyProducts(resultPlus, core.AppState.sellingMgr.sellingData.amount, errorListener);
+                    event.ActivityEventBus.verifyProducts(resultPlus, cn.valririo.www.app.AppState.sellingMgr.sellingData.amount, errorListener);
                 }
                 // The products and resultProducts lists are both rebuilt from this result, so they
                 // start with the same entries.
-                core.AppState.sellingMgr.sellingData.products.clear();
-                core.AppState.sellingMgr.sellingData.products.addAll(resultPlus);
-                core.AppState.sellingMgr.sellingData.resultProducts.clear();
-                core.AppState.sellingMgr.sellingData.resultProducts.addAll(resultPlus);
+                cn.valririo.www.app.AppState.sellingMgr.sellingData.products.clear();
+                cn.valririo.www.app.AppState.sellingMgr.sellingData.products.addAll(resultPlus);
+                cn.valririo.www.app.AppState.sellingMgr.sellingData.resultProducts.clear();
+                cn.valririo.www.app.AppState.sellingMgr.sellingData.resultProducts.addAll(resultPlus);
                 // On a refresh, the saved return items go after the new result. Otherwise the
                 // exchange items go in front, so earlier lines keep the top of the list.
                 if (exchangeMode) {
-                    SellingManager manager = core.AppState.sellingMgr;
+                    SellingManager manager = cn.valririo.www.app.AppState.sellingMgr;
                     if (manager.exchangeRefresh) {
-                        manager.sellingData.products.addAll(core.AppState.sellingMgr.sellingData.returnProducts);
-                        SellingData sellingData = core.AppState.sellingMgr.sellingData;
+                        manager.sellingData.products.addAll(cn.valririo.www.app.AppState.sellingMgr.sellingData.returnProducts);
+                        SellingData sellingData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
                         sellingData.resultProducts.addAll(sellingData.returnProducts);
                     } else {
-                        manager.sellingData.products.addAll(0, core.AppState.sellingMgr.sellingData.exchangeProducts);
-                        SellingData sellingData = core.AppState.sellingMgr.sellingData;
+                        manager.sellingData.products.addAll(0, cn.valririo.www.app.AppState.sellingMgr.sellingData.exchangeProducts);
+                        SellingData sellingData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
                         sellingData.resultProducts.addAll(0, sellingData.exchangeProducts);
                     }
                     // Renumber group indexes after the merge so that each index matches the item's
                     // position in products.
-                    for (int i = 0; i < core.AppState.sellingMgr.sellingData.products.size(); i++) {
-                        core.AppState.sellingMgr.sellingData.products.get(i).setGroupIndex(i);
+                    for (int i = 0; i < cn.valririo.www.app.AppState.sellingMgr.sellingData.products.size(); i++) {
+                        cn.valririo.www.app.AppState.sellingMgr.sellingData.products.get(i).setGroupIndex(i);
                     }
-                    SellingManager current = core.AppState.sellingMgr;
+                    SellingManager current = cn.valririo.www.app.AppState.sellingMgr;
                     // The reset pass clears both flags first, so the next result takes the else
                     // branch. It records the current amount and discount as the return totals
                     // before recalculating.
@@ -422,18 +422,18 @@ public class MainSearchFragment extends BaseFragment {
                         current.exchangeRefresh = false;
                         SellingData sellingData = current.sellingData;
                         sellingData.returnAmount = sellingData.amount.add(BigDecimal.ZERO);
-                        SellingData currentData = core.AppState.sellingMgr.sellingData;
+                        SellingData currentData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
                         currentData.returnDiscountAmount = currentData.discountAmount.add(BigDecimal.ZERO);
-                        core.AppState.sellingMgr.prepareCalculate();
+                        cn.valririo.www.app.AppState.sellingMgr.prepareCalculate();
                         // When there are products, the method ends here and skips the loading
                         // dismissal and onCalculateDone. Those happen on a later pass.
-                        if (core.AppState.sellingMgr.sellingData.products.size() > 0) {
-                            core.AppState.sellingMgr.calculate();
+                        if (cn.valririo.www.app.AppState.sellingMgr.sellingData.products.size() > 0) {
+                            cn.valririo.www.app.AppState.sellingMgr.calculate();
                             return;
                         }
-                        core.AppState.sellingMgr.sellingData.products.addAll(resultPlus);
-                        core.AppState.sellingMgr.sellingData.returnProducts.clear();
-                        core.AppState.sellingMgr.sellingData.exchangeAmount = BigDecimal.ZERO;
+                        cn.valririo.www.app.AppState.sellingMgr.sellingData.products.addAll(resultPlus);
+                        cn.valririo.www.app.AppState.sellingMgr.sellingData.returnProducts.clear();
+                        cn.valririo.www.app.AppState.sellingMgr.sellingData.exchangeAmount = BigDecimal.ZERO;
                     } else {
                         // Rebuild the return items as negated deep copies, so changing them does
                         // not touch the products in the result.
@@ -442,30 +442,30 @@ public class MainSearchFragment extends BaseFragment {
                             Product returnProduct = product.deepCopy();
                             returnProduct.setQty(product.getQty().negate());
                             returnProduct.setAmount(product.getAmount().negate());
-                            core.AppState.sellingMgr.sellingData.returnProducts.add(returnProduct);
+                            cn.valririo.www.app.AppState.sellingMgr.sellingData.returnProducts.add(returnProduct);
                         }
-                        SellingData sellingData = core.AppState.sellingMgr.sellingData;
+                        SellingData sellingData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
                         sellingData.exchangeAmount = sellingData.amount.add(BigDecimal.ZERO);
-                        SellingData discountData = core.AppState.sellingMgr.sellingData;
+                        SellingData discountData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
                         // Add the saved return discount to the current discount.
                         discountData.discountAmount = discountData.discountAmount.add(discountData.returnDiscountAmount);
-                        SellingData amountData = core.AppState.sellingMgr.sellingData;
+                        SellingData amountData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
                         // The new amount is returnAmount minus the current amount. For example, an
                         // amount of 30 with a returnAmount of 50 gives 20.
-                        amountData.amount = amountData.amount.negate().add(core.AppState.sellingMgr.sellingData.returnAmount);
+                        amountData.amount = amountData.amount.negate().add(cn.valririo.www.app.AppState.sellingMgr.sellingData.returnAmount);
                     }
                 }
-                SellingManager manager = core.AppState.sellingMgr;
+                SellingManager manager = cn.valririo.www.app.AppState.sellingMgr;
                 // Once the cart is empty, the cart-data flag is cleared.
                 if (manager.hasCartData && cn.valririo.www.util.CollectionUtil.isEmpty(manager.sellingData.products)) {
-                    core.AppState.sellingMgr.hasCartData = false;
+                    cn.valririo.www.app.AppState.sellingMgr.hasCartData = false;
                 }
-                if (core.AppState.sellingMgr.isHangReceipt) {
+                if (cn.valririo.www.app.AppState.sellingMgr.isHangReceipt) {
                     updateHangState();
                     // A hung receipt whose last item is gone leaves hang mode, and the customer
                     // info is reset.
-                    if (cn.valririo.www.util.CollectionUtil.isEmpty(core.AppState.sellingMgr.sellingData.products)) {
-                        SellingManager current = core.AppState.sellingMgr;
+                    if (cn.valririo.www.util.CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingMgr.sellingData.products)) {
+                        SellingManager current = cn.valririo.www.app.AppState.sellingMgr;
                         current.isHangReceipt = false;
                         current.currentHangReceipt = null;
                         resetCustomerInfo(tag + " refrushResult isHangReceipt");
@@ -507,9 +507,9 @@ public class MainSearchFragment extends BaseFragment {
 
     public void updateSideCustomerLayout() {
         Point point = ClickGuard.getScreenSize(getActivity());
-        core.AppConfig.showSideCustomer = core.AppConfig.needSideCustomer(point);
+        cn.valririo.www.app.AppConfig.showSideCustomer = cn.valririo.www.app.AppConfig.needSideCustomer(point);
 
-        if (core.AppConfig.showSideCustomer) {
+        if (cn.valririo.www.app.AppConfig.showSideCustomer) {
             scanEnabled = false;
 
             // A visibility of 0 is View.VISIBLE. When the panel is already showing, the pager is
@@ -570,14 +570,14 @@ public class MainSearchFragment extends BaseFragment {
         }
     }
 
-    @eventbus.Subscribe
+    @com.squareup.otto.Subscribe
     public void setProductSelectEvent(ProductSelectedEvent event) {
-        int saleMode = core.AppState.sellingMgr.saleMode;
+        int saleMode = cn.valririo.www.app.AppState.sellingMgr.saleMode;
         int type = event.getType();
         int position = event.getPosition();
         Product product = event.getProduct();
         if (product == null) {
-            core.AppState.sellingMgr.sellingData.selectedProduct = null;
+            cn.valririo.www.app.AppState.sellingMgr.sellingData.selectedProduct = null;
             SellingManager.onProductUnselected();
             return;
         }
@@ -595,11 +595,11 @@ public class MainSearchFragment extends BaseFragment {
             if (position == -1) {
                 index = 0;
                 while (true) {
-                    if (index >= core.AppState.sellingMgr.modeProducts.size()) {
+                    if (index >= cn.valririo.www.app.AppState.sellingMgr.modeProducts.size()) {
                         index = -1;
                         break;
                     }
-                    Product listProduct = core.AppState.sellingMgr.modeProducts.get(index);
+                    Product listProduct = cn.valririo.www.app.AppState.sellingMgr.modeProducts.get(index);
                     if (listProduct.isSameProduct(product) && listProduct.isDiscardReasonEquals(product)
                             && listProduct.isBatchEquals(product)) {
                         break;
@@ -613,13 +613,13 @@ public class MainSearchFragment extends BaseFragment {
                 if (index > -1) {
                     // An item already in the list is used in place of the event's product, so the
                     // dialogs edit the stored instance.
-                    product = core.AppState.sellingMgr.modeProducts.get(index);
+                    product = cn.valririo.www.app.AppState.sellingMgr.modeProducts.get(index);
                 }
                 if (saleMode == 3) {
                     if (index == -1) {
                         // A new item in mode 3 starts at its stock quantity when that authority is
                         // held, and at zero otherwise.
-                        if (core.AppState.hasAuth(1369619075620456481L)) {
+                        if (cn.valririo.www.app.AppState.hasAuth(1369619075620456481L)) {
                             product.setQty(product.getSdkProduct().getStock());
                         } else {
                             product.setQty(BigDecimal.ZERO);
@@ -643,40 +643,40 @@ public class MainSearchFragment extends BaseFragment {
             }
             if (type == -1) {
                 if (index > -1) {
-                    core.AppState.sellingMgr.modeProducts.remove(index);
+                    cn.valririo.www.app.AppState.sellingMgr.modeProducts.remove(index);
                 }
             } else if (type == 1) {
                 if (index == -1) {
                     // In mode 3, new items go at the top of the list. In other modes they go at
                     // the end.
                     if (saleMode == 3) {
-                        core.AppState.sellingMgr.modeProducts.add(0, product);
+                        cn.valririo.www.app.AppState.sellingMgr.modeProducts.add(0, product);
                     } else {
-                        core.AppState.sellingMgr.modeProducts.add(product);
+                        cn.valririo.www.app.AppState.sellingMgr.modeProducts.add(product);
                     }
                 } else if (AppSettings2.isCheckRepeatScan() && saleMode == 3) {
-                    SellingManager sellingMgr = core.AppState.sellingMgr;
+                    SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
                     // When repeat-scan checking is on in mode 3 and merging is off, a repeated
                     // scan adds a second row at the top instead of replacing the existing one.
                     if (!sellingMgr.mergeCheckProduct) {
                         sellingMgr.modeProducts.add(0, product);
                     } else {
-                        core.AppState.sellingMgr.modeProducts.set(index, product);
+                        cn.valririo.www.app.AppState.sellingMgr.modeProducts.set(index, product);
                     }
                 } else {
-                    core.AppState.sellingMgr.modeProducts.set(index, product);
+                    cn.valririo.www.app.AppState.sellingMgr.modeProducts.set(index, product);
                 }
             } else if (type == 3) {
                 Product groupProduct = event.getProduct();
                 SdkProduct sdkProduct = groupProduct.getSdkProduct();
-                SellingManager sellingMgr = core.AppState.sellingMgr;
+                SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
                 // Outside a combo group, the product either waits for attribute selection or is
                 // added directly. Inside a group, it is added as a combo item.
                 if (sellingMgr.comboGroup == null) {
                     if (sellingMgr.needSelectAttribute(sdkProduct)) {
                         ((MainActivity) getActivity()).showProductAttributeDialog(groupProduct, -1);
                     } else {
-                        core.AppState.sellingMgr.addProduct(groupProduct);
+                        cn.valririo.www.app.AppState.sellingMgr.addProduct(groupProduct);
                     }
                 } else {
                     sellingMgr.addComboProduct(sdkProduct);
@@ -690,7 +690,7 @@ public class MainSearchFragment extends BaseFragment {
 
     public void updateBarMenu() {
         // Menu item 13 appears only when the extra bar menu is enabled and the sale mode is 1.
-        if (core.AppConfig.showBarMenuExtra && core.AppState.sellingMgr.saleMode == 1) {
+        if (cn.valririo.www.app.AppConfig.showBarMenuExtra && cn.valririo.www.app.AppState.sellingMgr.saleMode == 1) {
             barMenuAdapter.showItem(13);
         } else {
             barMenuAdapter.hideItem(13);

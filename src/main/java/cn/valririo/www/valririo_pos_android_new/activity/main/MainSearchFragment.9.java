@@ -15,8 +15,8 @@ import adapter.SearchCartAdapter;
 import app.flowsearch.SearchLabelAdapter;
 import app.flowsearch.SearchSaleListAdapter;
 import app.flowsearch.SearchSaleProductAdapter;
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.otto.CustomerEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.history.discard.DiscardHistoryActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.side_customer.SideCustomerLoginFragment;
@@ -27,12 +27,12 @@ import cn.valririo.www.util.NumberUtil2;
 import db.ProductCacheManager;
 import app.db.ProductDao2;
 import logging.AppLog;
-import payment.AppointmentPaymentHelper;
+import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper;
 import resource.ResourceHelper;
 import app.settings.AppSettings2;
 import app.belrero.ApiClient;
 import app.belrero.SyncStateUtil;
-import tracing.AppLogger;
+import logger.AppLogger;
 
 import java.math.BigDecimal;
 

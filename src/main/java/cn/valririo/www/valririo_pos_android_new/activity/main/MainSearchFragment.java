@@ -44,8 +44,8 @@ import cn.valririo.www.util.RfidUtil;
 import cn.valririo.www.view.ScrollControlViewPager;
 import cn.valririo.www.vo.SdkProduct;
 
-import core.AppConfig;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import event.ActivityEventBus;
 
@@ -67,7 +67,7 @@ import manager.SaleManager;
 
 import me.grantland.widget.AutofitTextView;
 
-import payment.AppointmentPaymentHelper;
+import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper;
 
 import rfid.DefaultRfidReader;
 import rfid.RfidReader;

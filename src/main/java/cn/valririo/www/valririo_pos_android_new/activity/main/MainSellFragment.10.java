@@ -20,9 +20,9 @@ import app.flowsearch.ScaleStatusHolder;
 import app.flowsearch.SaleItemListener;
 import app.belrero.SyncStateUtil;
 import app.settings.AppSettings2;
-import refund.SaleDelegate;
+import delegate.SaleDelegate;
 import refund.DefaultSaleDelegate;
-import refund.FlowSaleDelegate;
+import delegate.FlowSaleDelegate;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkCreateCoupon;
@@ -55,22 +55,22 @@ import app.db.PrintHelper;
 import app.db.ProductFlowDao;
 
 import logging.AppLog;
-import trace.AppLogger;
+import logger.AppLogger;
 import result.ResultHelper;
 import barcode.BarcodeWaitingHelper;
 import stock.StockFragmentFactory;
 
-import api.TemplateJsonUtil;
+import app.product.TemplateJsonUtil;
 
 import java.math.BigDecimal;
 import java.util.List;
 
-import eventbus.ActivityEventBus;
+import event.ActivityEventBus;
 
-import core.AppConfig;
-import core.AppConfig2;
-import core.AppState;
-import core.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import config.AppConfig2;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 public class MainSellFragment extends BaseFragment {
     public static String modeKey = "mode";

@@ -48,23 +48,23 @@ import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicketPayment;
 
-import core.AppConfig;
-import core.AppState;
-import core.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 import display.LcdDisplay;
 
 import java.math.BigDecimal;
 import java.util.List;
 
-import log.AppLog;
+import logging.AppLog;
 
 import resource.ResourceHelper;
 
 import saletitle.AlternateTitleView;
 import saletitle.CompactTitleView;
-import saletitle.FlowSaleDelegate;
-import saletitle.SaleDelegate;
+import delegate.FlowSaleDelegate;
+import delegate.SaleDelegate;
 import saletitle.StandardTitleView;
 
 import sellview.SellViewUpdater;

@@ -45,14 +45,14 @@ import app.flowsearch.SaleCountUtil;
 import app.product.TemplateJsonUtil;
 import java.util.List;
 
-import salemode.SaleDelegate;
-import salemode.FlowSaleDelegate;
+import delegate.SaleDelegate;
+import delegate.FlowSaleDelegate;
 import salemode.SingleSaleDelegate;
 import salemode.MultiSaleDelegate;
 
 import telvarix.TelvaRixConfig;
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 import logging.AppLog;
 import resource.ResourceHelper;

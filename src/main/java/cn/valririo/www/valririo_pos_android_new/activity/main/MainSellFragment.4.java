@@ -13,12 +13,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 
-import adapter.AppointmentPaymentHelper;
+import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper;
 import app.flowsearch.PackageLabelAdapter;
 import app.flowsearch.ScaleStatusHolder;
 import telvarix.TelvaRixConfig;
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.valririo_pos_android_new.activity.aiCloud.AiCollectView;
@@ -47,8 +47,8 @@ import logging.AppLog;
 import app.settings.AppSettings2;
 import app.settings.ManagerHangReceipt;
 import app.settings.OperateLogUtil;
-import provider.ServerUrlProvider;
-import selection.SelectionUtil;
+import serial.ServerUrlProvider;
+import command.SelectionUtil;
 import app.checkout.SellingData;
 import app.checkout.SellingManager;
 

@@ -22,7 +22,7 @@ import cn.valririo.www.util.NumberUtil2;
 
 import app.settings.AppSettings2;
 
-import app.sale.SaleDelegate;
+import delegate.SaleDelegate;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
 import app.belrero.ApiClient;
 import app.belrero.SyncStateUtil;
 
-import app.flowsearch.AppointmentPaymentHelper;
+import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper;
 import app.flowsearch.GroupProductAdapter;
 import app.flowsearch.PackageLabelAdapter;
 import app.flowsearch.SaleItemListener;
@@ -40,14 +40,14 @@ import app.db.PrintHelper;
 import app.db.ProductDao2;
 import app.db.StockRefresher;
 
-import app.state.AppConfig;
-import app.state.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import config.CurrencyConfig;
 import app.state.SellingState;
 
-import app.ui.ResourceHelper;
+import resource.ResourceHelper;
 import app.event.EventBus;
 import logging.AppLog;
-import tracing.AppLogger;
+import logger.AppLogger;
 
 /**
  * Sale screen container. switchMode2 moves it between sale modes, swapping the header, bottom

@@ -40,11 +40,11 @@ import session.SessionStore;
 import app.flowsearch.ScaleStatusHolder;
 import app.db.PrintHelper;
 
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import logging.AppLog;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 public class MainSellFragment extends BaseFragment {
     // 称重模块界面

@@ -40,7 +40,7 @@ import app.settings.AppSettings2;
 import app.settings.ManagerHangReceipt;
 import app.settings.OperateLogUtil;
 
-import sale.SaleDelegate;
+import delegate.SaleDelegate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,17 +48,17 @@ import navigation.ActivityNavigator;
 
 import event.ActivityEventBus;
 
-import core.AppConfig;
-import core.AppConfig2;
-import core.AppState;
+import cn.valririo.www.app.AppConfig;
+import config.AppConfig2;
+import cn.valririo.www.app.AppState;
 
 import app.flowsearch.ScaleStatusHolder;
 import app.flowsearch.SaleItemListener;
 import app.flowsearch.ShoppingCardSelector;
 import app.db.PrintHelper;
 import logger.AppLogger;
-import trace.HangLogger;
-import ticket.TicketPrinter;
+import hanglog.HangLogger;
+import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import cart.CartCleaner;
 
 public class MainSellFragment extends BaseFragment {

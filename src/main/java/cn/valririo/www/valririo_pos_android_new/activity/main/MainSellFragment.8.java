@@ -47,9 +47,9 @@ import cn.valririo.www.view.ScrollControlViewPager;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkPromotionComboGroup;
 
-import core.AppConfig;
-import core.AppState;
-import core.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 import app.db.DatabaseHelper;
 import app.db.PassProductRepository;
@@ -70,8 +70,8 @@ import app.checkout.SellingData;
 
 import app.belrero.SalesDataService;
 
-import trace.AppLogger;
-import trace.ClientDisplayHelper;
+import logger.AppLogger;
+import clientdisplay.ClientDisplayHelper;
 
 public class MainSellFragment extends BaseFragment {
     public static String MODE_KEY = "mode";

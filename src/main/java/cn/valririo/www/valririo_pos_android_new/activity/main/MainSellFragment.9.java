@@ -51,7 +51,7 @@ import cn.valririo.www.vo.ValidateCustomerPassProduct;
 import app.settings.AppSettings2;
 import app.settings.ManagerHangReceipt;
 
-import sale.SaleDelegate;
+import delegate.SaleDelegate;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -61,14 +61,14 @@ import logging.AppLog;
 
 import navigation.ActivityNavigator;
 
-import events.ActivityEventBus;
+import event.ActivityEventBus;
 
-import core.AppState;
+import cn.valririo.www.app.AppState;
 
 import app.belrero.SyncStateUtil;
 import app.belrero.SalesDataService;
 
-import auth.SessionStore;
+import session.SessionStore;
 
 import app.flowsearch.ScaleStatusHolder;
 import app.db.ProductDao2;
@@ -77,9 +77,9 @@ import app.db.PassProductRepository;
 import app.db.CustomerPassItemRepository;
 import app.db.PrintHelper;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import record.AppLogger;
+import logger.AppLogger;
 
 /**
  * This handles bus events for the selling screen: stock paging, customer lookup and its attached

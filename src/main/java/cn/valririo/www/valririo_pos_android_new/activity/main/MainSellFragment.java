@@ -35,7 +35,7 @@ import cn.valririo.www.view.ScrollControlViewPager;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkProduct;
 
-import sale.SaleDelegate;
+import delegate.SaleDelegate;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -44,9 +44,9 @@ import event.ActivityEventBus;
 
 import logging.AppLog;
 
-import app.AppConfig2;
-import app.AppState;
-import app.CurrencyConfig;
+import config.AppConfig2;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 import adapter.CartAdapter;
 import app.flowsearch.GroupProductAdapter;

@@ -87,11 +87,11 @@ import logging.AppLog;
 import app.settings.OperateLogUtil;
 
 import stockcheck.ProductStockChecker;
-import stockcheck.TemplateJsonUtil;
+import app.product.TemplateJsonUtil;
 
 import cart.ProductAddHelper;
 
-import resource.GoodsNumberHelper;
+import app.helper.GoodsNumberHelper;
 import resource.ResourceHelper;
 
 import popup.PopupHelper;
@@ -100,7 +100,7 @@ import request.CustomerRequest;
 
 import api.ApiConfig;
 
-import tracelog.AppLogger;
+import logger.AppLogger;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -109,13 +109,13 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import global.CurrencyConfig;
-import global.AppConfig;
-import global.AppState;
+import config.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import app.db.ProductAttributeManager;
 import app.db.ProductImageManager;
-import table.PrintUtil;
+import cn.valririo.www.hardware.printer.PrintUtil;
 import table.PetTypeManager;
 
 public class ProductDetailFragment extends BaseFragment {

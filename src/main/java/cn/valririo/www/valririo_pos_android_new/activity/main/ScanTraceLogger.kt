@@ -3,7 +3,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.main
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
-import AppState.AppConfig
+import cn.valririo.www.app.AppConfig
 import app.checkout.SellingManager
 import app.flowsearch.TraceLogger
 

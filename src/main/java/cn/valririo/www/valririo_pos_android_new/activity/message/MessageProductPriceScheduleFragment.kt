@@ -16,9 +16,9 @@ import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
 import cn.valririo.www.vo.ProductPriceScheduleDetailVo
 import f2.MessageCenterComm
-import m2.ViewIds
-import m6.ResourceHelper
-import p.CurrencyConfig
+import views.ViewIds
+import resource.ResourceHelper
+import config.CurrencyConfig
 import app.db.ProductPriceScheduleSync
 import app.db.TableProductPriceScheduleDetail
 

@@ -1,6 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.message
 
-import a0.AppLog
+import logging.AppLog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,9 +16,9 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseFragment
 import cn.valririo.www.util.DateUtil
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.MessageRemindItemsResult
-import de.Subscribe
+import com.squareup.otto.Subscribe
 import f2.MessageCenterComm
-import m2.ViewIds
+import views.ViewIds
 import app.db.ProductReminderTable
 
 class MessageRemindItemsFragment : BaseFragment(), View.OnClickListener {

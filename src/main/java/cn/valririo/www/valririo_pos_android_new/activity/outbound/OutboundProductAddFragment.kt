@@ -20,7 +20,7 @@ import cn.valririo.www.util.NumberUtil2
 import cn.valririo.www.util.TextUtil
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductImage
-import image.ResourceHelper
+import resource.ResourceHelper
 import api.ApiConfig
 import java.math.BigDecimal
 

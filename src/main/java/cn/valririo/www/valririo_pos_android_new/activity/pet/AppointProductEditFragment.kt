@@ -13,7 +13,7 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.id as ResourceIds
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment
 import cn.valririo.www.util.NumberUtil2
-import res.ViewIds
+import views.ViewIds
 import java.math.BigDecimal
 import java.math.RoundingMode
 

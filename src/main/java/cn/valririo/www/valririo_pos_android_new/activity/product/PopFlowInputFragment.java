@@ -53,15 +53,15 @@ import java.util.List;
 
 import app.scale.WeighingHelper;
 
-import core.CurrencyConfig;
+import config.CurrencyConfig;
 
-import core.AppState;
+import cn.valririo.www.app.AppState;
 
 import app.belrero.CartManager;
 
 import api.ApiConfig;
 
-import ui.ResourceHelper;
+import resource.ResourceHelper;
 
 import app.db.ProductImageManager;
 import app.db.ProductDao2;

@@ -90,7 +90,7 @@ import com.andreabaccega.widget.FormEditText;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.settings.StoragePaths;
 import app.settings.OperateLogUtil;
@@ -101,7 +101,7 @@ import app.belrero.SyncStateUtil;
 
 import logging.AppLog;
 
-import category.CategoryHelper;
+import app.settings.CategoryHelper;
 
 import datepicker.DateValue;
 
@@ -126,14 +126,14 @@ import resource.ResourceHelper;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import config.AppConfig2;
-import config.AppState;
+import cn.valririo.www.app.AppState;
 
-import network.ApiConfig;
-import network.ApiRequest;
-import network.FileUploadRequest;
-import network.ThreadPool;
+import api.ApiConfig;
+import api.ApiRequest;
+import api.FileUploadRequest;
+import thread.ThreadPool;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;

@@ -12,8 +12,8 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.util.DeviceConfig
 import app.settings.ManagerData
 import kotlinx.android.synthetic.main.fragment_flow_in_setting.*
-import p.AppConfig
-import p.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 
 class FlowInSettingFragment : SettingFragment(), View.OnClickListener {
     /**

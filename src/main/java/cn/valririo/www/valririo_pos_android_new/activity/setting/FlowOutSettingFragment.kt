@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import app.settings.ManagerData
 import kotlinx.android.synthetic.main.fragment_flow_out_setting.*
-import p.AppConfig
+import cn.valririo.www.app.AppConfig
 
 class FlowOutSettingFragment : SettingFragment(), View.OnClickListener {
     override fun onClick(v: View?) {

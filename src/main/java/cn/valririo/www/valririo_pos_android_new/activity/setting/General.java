@@ -33,7 +33,7 @@ import callback.DataSyncCallback;
 
 import app.checkout.SellingManager;
 
-import clothing.ClothingMatrixHelper;
+import cn.valririo.www.valririo_pos_android_new.activity.clothing.matrix.ClothingMatrixHelper;
 
 import cn.valririo.www.otto.ProductSelectedEvent;
 import cn.valririo.www.otto.SettingEvent;
@@ -55,19 +55,19 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkVersion;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 
 import app.db.ProductDao2;
 
 import de.h_2;
 
-import log.AppLog;
+import logging.AppLog;
 
 import app.overseas.OverseasPayUtil;
 
-import payment.PaymentCodeUtil;
+import k.PaymentCodeUtil;
 
 import resource.ResourceHelper;
 
@@ -76,7 +76,7 @@ import app.belrero.VipServiceHelper;
 
 import app.settings.AppSettings2;
 
-import sound.SoundPlayer;
+import cn.valririo.www.util.SoundPlayer;
 
 import update.VersionUpdateDialog;
 

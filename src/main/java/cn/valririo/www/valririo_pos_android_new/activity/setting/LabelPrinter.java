@@ -22,17 +22,17 @@ import cn.valririo.www.util.LabelSizeUtil;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import cn.valririo.www.vo.SdkUserLabelPrinter;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.settings.AppSettings2;
 
 import java.util.ArrayList;
 
-import res.ResourceHelper;
+import resource.ResourceHelper;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import config.AppConfig2;
-import config.AppState;
+import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 
 import app.db.LabelTemplateDao;

@@ -12,11 +12,11 @@ import cn.valririo.www.otto.SettingEvent
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.util.LabelSizeUtil
 import cn.valririo.www.vo.PackageLabelTemplateAgent
-import config.AppConfig
+import cn.valririo.www.app.AppConfig
 import app.db.LabelTemplateDao
 import data.PackageLabelDao
 import de.h
-import resources.ResourceHelper
+import resource.ResourceHelper
 import app.settings.AppSettings2
 import views.ViewIds
 

@@ -25,15 +25,15 @@ import cn.valririo.www.util.FeatureSwitch;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.util.CollectionUtil;
 
-import de.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.settings.AppSettings2;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 
-import concurrent.ThreadPool;
+import thread.ThreadPool;
 
-import logging.AppLogger;
+import logger.AppLogger;
 
 public class Order extends SettingFragment {
 

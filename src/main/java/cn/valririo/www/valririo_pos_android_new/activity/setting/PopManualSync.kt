@@ -12,7 +12,7 @@ import android.widget.TextView
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment
 import cn.valririo.www.util.ClickGuard
-import db.DatabaseHelper
+import app.db.DatabaseHelper
 import sync.FirstApiSync
 import views.ViewIds
 import java.util.HashMap

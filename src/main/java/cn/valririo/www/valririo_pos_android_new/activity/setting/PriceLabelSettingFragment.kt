@@ -12,9 +12,9 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.util.CollectionUtil
 import cn.valririo.www.util.LabelSizeUtil
 import cn.valririo.www.vo.SdkLabelPrintingTemplate
-import config.AppConfig
+import cn.valririo.www.app.AppConfig
 import app.db.LabelTemplateDao
-import de.Subscribe
+import com.squareup.otto.Subscribe
 import app.settings.AppSettings2
 
 class PriceLabelSettingFragment : SettingFragment(), View.OnClickListener {

@@ -14,7 +14,7 @@ import com.andreabaccega.widget.FormEditText
 import app.settings.AppSettings2
 import f7.TaxInfoStore
 import app.invoice.InvoiceConfig
-import m2.ViewIds
+import views.ViewIds
 
 /**
  * View cache keyed by view id. It is created on first lookup and emptied in onDestroyView.

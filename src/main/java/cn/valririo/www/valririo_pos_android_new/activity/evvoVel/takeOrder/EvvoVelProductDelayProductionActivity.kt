@@ -12,8 +12,8 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseActivity
 import cn.valririo.www.valririo_pos_android_new.databinding.ActivityEvvovelProductDelayProductionBinding
 import cn.valririo.www.valririo_pos_android_new.databinding.AdapterEvvovelProductDelayProductionBinding
 import cn.valririo.www.valririo_pos_android_new.view.RecyclerViewItemDecoration
-import m6.ResourceHelper
-import p.AppState
+import resource.ResourceHelper
+import cn.valririo.www.app.AppState
 import ticket.DishesStatusHelper
 import z3.SelectionState
 

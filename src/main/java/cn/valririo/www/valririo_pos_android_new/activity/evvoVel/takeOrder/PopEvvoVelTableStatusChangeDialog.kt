@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import AppState.AppState
+import cn.valririo.www.app.AppState
 import cn.valririo.www.hostclient.objects.TableStatus
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment

@@ -1,6 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder
 
-import AppState.AppState
+import cn.valririo.www.app.AppState
 import app.flowsearch.SaleItemListener
 import app.settings.OperateLogUtil
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment

@@ -1,6 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing
 
-import a0.AppLog
+import logging.AppLog
 import cn.valririo.www.mo.Product
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import kotlin.jvm.internal.Ref

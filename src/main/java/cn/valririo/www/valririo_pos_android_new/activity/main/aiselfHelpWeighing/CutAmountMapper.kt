@@ -2,7 +2,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighin
 
 import app.checkout.SellingManager
 import java.math.BigDecimal
-import p.AppConfig
+import cn.valririo.www.app.AppConfig
 
 /** Applies the subtotal rounding type to an amount. */
 internal object CutAmountMapper : (BigDecimal) -> BigDecimal {

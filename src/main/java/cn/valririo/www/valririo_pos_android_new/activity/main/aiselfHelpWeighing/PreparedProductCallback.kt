@@ -2,7 +2,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighin
 
 import cn.valririo.www.mo.Product
 import java.math.BigDecimal
-import p.AppState
+import cn.valririo.www.app.AppState
 
 /**
  * Runs once products are prepared; it adds the first product only while the page is active, the

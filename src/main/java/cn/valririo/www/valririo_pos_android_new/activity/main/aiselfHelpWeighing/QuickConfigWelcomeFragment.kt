@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatButton
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment
 import cn.valririo.www.util.ClickGuard
-import ids.ViewIds
+import views.ViewIds
 
 class QuickConfigWelcomeFragment : BaseFragment() {
 

@@ -8,13 +8,13 @@ import com.pospalai.bean.request.FreshAiRequest
 import com.pospalai.bean.response.BaseAiResponse
 import com.pospalai.bean.response.FreshAiResponse
 import telvarix.TelvaRixConfig
-import m2.ViewIds
-import o2.SettingsManager
-import p.AppConfig
-import p.AppState
+import views.ViewIds
+import camera.SettingsManager
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 import v2.ViewBitmapUtil
 import wd.AiResponseCallback
-import wd.AiSyncManager
+import aisync.AiSyncManager
 import app.voice.FreshResultBuilder
 
 /**

@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import aicallback.ResultCallback;
+import app.belrero.ResultCallback;
 
 import ailabel.ModeLabels;
 
@@ -83,17 +83,17 @@ import telvarix.TelvaRixConfig;
 import telvarix.StudyDataManager;
 import telvarix.SyncSourceCallback;
 
-import api.ApiCallback;
+import callback.ApiCallback;
 import api.ApiRequestHelper;
-import api.DataSyncCallback;
+import callback.DataSyncCallback;
 
 import camera.SettingsManager;
 
 import app.belrero.BrotherUserCache;
 import app.belrero.VipServiceHelper;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import app.db.AiCalculateRodsTable;
 import data.FreshMappingTable;
@@ -105,16 +105,16 @@ import downloader.FileDownloader;
 
 import json.JsonParser;
 
-import log.AppLog;
+import logging.AppLog;
 
-import modelsync.ServerUrlProvider;
+import serial.ServerUrlProvider;
 
-import net.ApiConfig;
-import net.ThreadPool;
+import api.ApiConfig;
+import thread.ThreadPool;
 
-import stat.EventManager;
+import u.EventManager;
 
-import trace.AppLogger;
+import logger.AppLogger;
 
 /**
  * Settings screen for AI recognition: mode, matching, thresholds, camera, mapping tables and study

@@ -32,13 +32,13 @@ import cn.valririo.www.service.SystemService;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.util.ClickGuard;
 
-import app.event.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.settings.AppSettings2;
 import app.settings.ErrorMessages;
 
-import app.core.AppConfig;
-import app.core.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import app.db.DatabaseHelper;
 

@@ -19,7 +19,7 @@ import cn.valririo.www.util.ClickGuard
 import cn.valririo.www.view.NpaGridLayoutManager
 import cn.valririo.www.vo.SdkCategoryOption
 import app.db.CategoryRepository
-import data.TableStatusDao
+import app.pendingorder2.TableStatusDao
 import app.voice.SpUtils
 import de.h_2
 

@@ -17,10 +17,10 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppConfig;
-import app.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.hardware.electronic_scale.ElectronicScale;
 import cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum;

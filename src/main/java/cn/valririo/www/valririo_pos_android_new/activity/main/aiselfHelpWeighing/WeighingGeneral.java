@@ -38,12 +38,12 @@ import app.settings.AppSettings2;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import config.CurrencyConfig;
 
 import app.voice.SpUtils;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Settings page for self-service weighing. Choices live in the widgets and fields until

@@ -6,7 +6,7 @@ import cn.valririo.www.mo.Product
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment
 import cn.valririo.www.util.NumberUtil2
-import manager.AppLogger
+import logger.AppLogger
 import java.math.BigDecimal
 
 /**

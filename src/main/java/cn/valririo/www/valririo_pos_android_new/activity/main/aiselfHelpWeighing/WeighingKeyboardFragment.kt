@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment
-import ids.ViewIds
+import views.ViewIds
 
 /**
  * Letter keyboard. Typed letters build up in keyBuffer, and textTv is redrawn from the whole

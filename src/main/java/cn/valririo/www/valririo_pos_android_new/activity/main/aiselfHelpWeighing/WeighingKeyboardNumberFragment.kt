@@ -16,7 +16,7 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment
 import cn.valririo.www.util.ClickGuard
 
-import res.ViewIds
+import views.ViewIds
 
 class WeighingKeyboardNumberFragment : BaseFragment(), View.OnClickListener {
 

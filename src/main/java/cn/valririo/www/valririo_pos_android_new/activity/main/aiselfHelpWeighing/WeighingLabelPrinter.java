@@ -58,7 +58,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.settings.AppSettings2;
 
@@ -69,9 +69,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import config.AppConfig2;
-import config.AppState;
+import cn.valririo.www.app.AppState;
 
 import app.db.LabelTemplateDao;
 import data.PackageLabelModeDao;

@@ -16,7 +16,7 @@ import cn.valririo.www.valririo_pos_android_new.databinding.ActivityWeighingLock
 import cn.valririo.www.valririo_pos_android_new.databinding.DialogAuthBinding
 import cn.valririo.www.util.ClickGuard
 import cn.valririo.www.util.WindowInsetsUtil
-import state.AppState
+import cn.valririo.www.app.AppState
 
 /**
  * 自助称重锁屏页。

@@ -17,7 +17,7 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseFragment
 import cn.valririo.www.vo.SdkProduct
 import logging.AppLog
 import app.weighing.WeighingSettings
-import config.PrinterConfig
+import cn.valririo.www.hardware.printer.PrinterConfig
 import thread.ThreadPool
 
 class WeighingPrintSuccessFragment : BaseFragment(),

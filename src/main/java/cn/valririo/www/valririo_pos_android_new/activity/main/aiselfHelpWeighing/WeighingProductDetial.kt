@@ -31,8 +31,8 @@ import app.db.ProductDao2
 import app.db.ProductImageManager
 import me.grantland.widget.AutofitTextView
 import java.math.BigDecimal
-import config.AppConfig
-import config.AppState
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppState
 import config.CurrencyConfig
 import api.ApiConfig
 

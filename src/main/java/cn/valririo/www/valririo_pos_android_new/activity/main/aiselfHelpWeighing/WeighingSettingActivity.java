@@ -38,16 +38,16 @@ import cn.valririo.www.util.ClickGuard;
 
 import telvarix.TelvaRixConfig;
 
-import config.AppConfig;
-import config.AppState;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
-import db.DatabaseHelper;
+import app.db.DatabaseHelper;
 
 import device.EmptyDevice;
 
 import hardware.secondary_display.PresentationService;
 
-import help.ResourceHelper;
+import resource.ResourceHelper;
 
 import logging.AppLog;
 

@@ -18,7 +18,7 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseFragment
 import cn.valririo.www.valririo_pos_android_new.databinding.WeighingTemporaryPriceFragmentBinding
 import cn.valririo.www.util.LabelSizeUtil
 import cn.valririo.www.util.NumUtil
-import config.AppConfig
+import cn.valririo.www.app.AppConfig
 import config.CurrencyConfig
 import java.math.BigDecimal
 import kotlin.math.abs

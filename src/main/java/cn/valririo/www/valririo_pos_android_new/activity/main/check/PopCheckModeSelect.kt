@@ -9,14 +9,14 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import app.db.TableProductCheck
-import app.flowsearch.TicketPrinter
+import cn.valririo.www.hardware.printer.oject.TicketPrinter
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment
 import cn.valririo.www.vo.SdkCashier
 import views.ViewIds
-import AppState.AppState
+import cn.valririo.www.app.AppState
 
 /**
  * 盘点模式选择

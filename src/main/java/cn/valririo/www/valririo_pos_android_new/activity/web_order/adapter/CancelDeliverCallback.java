@@ -2,7 +2,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.web_order.adapter;
 
 import logging.AppLog;
 
-import api.ApiCallback;
+import callback.ApiCallback;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;

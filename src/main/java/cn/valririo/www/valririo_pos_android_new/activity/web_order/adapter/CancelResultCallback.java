@@ -8,7 +8,7 @@ import app.db.TakeoutOrderDao;
 
 import app.belrero.HangOrderHelper;
 
-import api.ApiCallback;
+import callback.ApiCallback;
 
 import resource.ResourceHelper;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import eventlog.OrderEventLogger;
+import app.orderlog.OrderEventLogger;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -95,9 +95,9 @@ import resource.ResourceHelper;
 
 import app.pendingorder.HangSyncHelper;
 
-import appstate.AppConfig;
-import appstate.AppState;
-import appstate.CurrencyConfig;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import config.CurrencyConfig;
 
 import app.belrero.HangOrderHelper;
 import app.belrero.TicketCallback;
@@ -113,7 +113,7 @@ import app.db.AttributeDao;
 import app.db.TakeoutOrderDao;
 import app.db.TicketDao;
 
-import kds.AppLogger;
+import logger.AppLogger;
 import kds.TvMarkHelper;
 import kds.TvMarkSender;
 

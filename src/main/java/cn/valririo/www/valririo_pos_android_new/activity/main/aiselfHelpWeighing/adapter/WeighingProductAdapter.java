@@ -30,7 +30,7 @@ import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductImage;
 import cn.valririo.www.vo.SdkProductUnit;
 
-import config.AppConfig;
+import cn.valririo.www.app.AppConfig;
 import config.CurrencyConfig;
 
 import java.math.BigDecimal;
@@ -39,7 +39,7 @@ import java.util.List;
 
 import me.grantland.widget.AutofitTextView;
 
-import resources.ResourceHelper;
+import resource.ResourceHelper;
 
 import app.weighing.WeighingSettings;
 

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import java.util.ArrayList;
 import java.util.List;
 
-import host.HostClientLifecycle;
+import common.HostClientLifecycle;
 import weighing.WeighingHost;
 
 /**
