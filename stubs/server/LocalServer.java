@@ -1,0 +1,200 @@
+// Stand-in for the app's cloud server: a small HTTP server on localhost that keeps what the app posts.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Answers {"status":"success"|"error","errorCode":n,"messages":[...],"result":...}. Paths are matched without
+ * leading/trailing slashes and case-insensitively; GET query parameters and a JSON (or form) body both become the
+ * request body. The base URL of a running server is put in the system property {@link #URL_PROPERTY}.
+ */
+public class LocalServer {
+
+    public static final String URL_PROPERTY = "server.url";
+
+    private static HttpServer http;
+    static final Map<String, Map<String, JsonObject>> store = new LinkedHashMap<>();
+    static final Map<String, List<JsonObject>> posted = new LinkedHashMap<>();
+    static final Map<String, Boolean> vip = new LinkedHashMap<>();
+
+    /** Starts the server on the port (0 = any free port) and returns the port it listens on. */
+    public static synchronized int start(int port) throws IOException {
+        if (http != null) {
+            return http.getAddress().getPort();
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", LocalServer::handle);
+        http.start();
+        int bound = http.getAddress().getPort();
+        System.setProperty(URL_PROPERTY, "http://127.0.0.1:" + bound + "/");
+        return bound;
+    }
+
+    public static synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+            System.clearProperty(URL_PROPERTY);
+        }
+    }
+
+    /** Forgets all stored data, posted requests and VIP settings. */
+    public static synchronized void reset() {
+        store.clear();
+        posted.clear();
+        vip.clear();
+    }
+
+    /** Opens (or closes) a paid service / VIP type for the account; unset types answer unpaid. */
+    public static synchronized void setVip(String vipTypeNumber, boolean active) {
+        vip.put(vipTypeNumber, active);
+    }
+
+    /** Puts a record the server knows from elsewhere (a customer, a platform coupon ...) into an entity. */
+    public static synchronized JsonObject put(String entity, JsonObject record) {
+        return Behaviours.upsert(entity, record, "uid");
+    }
+
+    public static synchronized List<JsonObject> all(String entity) {
+        return new ArrayList<>(table(entity).values());
+    }
+
+    /** The bodies posted to a path, oldest first. */
+    public static synchronized List<JsonObject> posted(String path) {
+        List<JsonObject> list = posted.get(normalize(path));
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** The customer pays a pending online payment (a QR shown by the POS), found by localOrderNo or paymentId. */
+    public static synchronized void customerPays(String orderNoOrPaymentId) {
+        for (JsonObject p : table("payment").values()) {
+            if (orderNoOrPaymentId.equals(Behaviours.str(p, "localOrderNo")) || orderNoOrPaymentId.equals(Behaviours.str(p, "paymentId"))) {
+                if (p.get("payStatus").getAsInt() == Behaviours.PENDING) {
+                    p.addProperty("payStatus", Behaviours.PAID);
+                }
+            }
+        }
+    }
+
+    static Map<String, JsonObject> table(String entity) {
+        return store.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+    }
+
+    static String normalize(String path) {
+        String p = path.replaceAll("/+", "/");
+        while (p.startsWith("/")) p = p.substring(1);
+        while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
+        return p.toLowerCase();
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        String raw = ex.getRequestURI().toString().replaceFirst("^[a-z]+://[^/]*", "");
+        String path = normalize(URLDecoder.decode(raw.replaceFirst("[?#].*", ""), StandardCharsets.UTF_8));
+        String text = read(ex.getRequestBody());
+        JsonObject body = parseBody(ex.getRequestURI().getRawQuery(), text);
+        String device = ex.getRequestHeaders().getFirst("clientDeviceNo");
+        if (device != null && !body.has("clientDeviceNo")) {
+            body.addProperty("clientDeviceNo", device);
+        }
+        String answer;
+        String type = "application/json; charset=utf-8";
+        int code = 200;
+        synchronized (LocalServer.class) {
+            posted.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
+            Routes.Route route = Routes.find(path);
+            if (route == null) {
+                code = 404;
+                answer = envelope(false, 404, "no such path: " + path, null).toString();
+            } else if (route.xml) {
+                type = "application/xml; charset=utf-8";
+                answer = Behaviours.invoiceXml(text);
+            } else {
+                try {
+                    JsonElement result = route.behaviour.answer(body);
+                    JsonObject env = envelope(true, 0, null, result);
+                    if (route.dataKey) env.add("data", result);
+                    answer = env.toString();
+                } catch (Behaviours.Refused r) {
+                    answer = envelope(false, r.code, r.getMessage(), null).toString();
+                }
+            }
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static JsonObject envelope(boolean ok, int errorCode, String message, JsonElement result) {
+        JsonObject env = new JsonObject();
+        env.addProperty("status", ok ? "success" : "error");
+        if (!ok) env.addProperty("errorCode", errorCode);
+        JsonArray messages = new JsonArray();
+        if (message != null) messages.add(message);
+        env.add("messages", messages);
+        env.add("result", result == null ? JsonNull.INSTANCE : result);
+        return env;
+    }
+
+    private static JsonObject parseBody(String query, String text) {
+        JsonObject body = new JsonObject();
+        addForm(body, query);
+        String t = text.trim();
+        if (t.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(t).getAsJsonObject().entrySet()) {
+                body.add(e.getKey(), e.getValue());
+            }
+        } else if (!t.startsWith("<")) {
+            addForm(body, t);
+        }
+        return body;
+    }
+
+    private static void addForm(JsonObject body, String form) {
+        if (form == null || form.isEmpty()) return;
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                String value = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                String v = value.trim();
+                JsonElement el = (v.startsWith("{") || v.startsWith("[")) ? JsonParser.parseString(v) : new JsonPrimitive(value);
+                body.add(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), el);
+            }
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** README start command: keeps the stand-in running on the given port (default 8765). */
+    public static void main(String[] args) throws IOException {
+        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("server stand-in on " + System.getProperty(URL_PROPERTY) + " (port " + port + ")");
+    }
+}
