@@ -150,6 +150,10 @@ final class Routes {
         on(update("product", keys("productUid:uid", "uid"), "status", "enable", "sellPrice"),
                 "pos/v1/product/updateStatus", "pos/v1/product/updateProductSellPrice");
 
+        on(page("discountTask"), "pos/v1/discountcode/queryTaskPage");
+        on(page("discountTaskProduct", "taskUid"), "pos/v1/discountcode/queryTaskProductPage");
+        on(save("logisticsOrder", null, "logisticsOrderUid"), "pos/v1/logisticsOrder/addByProductOrder");
+
         // host/extension terminals on the LAN
         on(save("host", null, "deviceUid"), "pos/v1/HostExtension/RegisterHost");
         on(list("host"), "pos/v1/HostExtension/GetHost2");
