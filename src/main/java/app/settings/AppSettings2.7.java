@@ -35,7 +35,7 @@ import config.CurrencyConfig;
  */
 public class AppSettings2 {
     /**
-     * Every setting is kept as text through AppLogger. Booleans are written as "1" or "0", numbers
+     * Every setting is kept as text through SettingStore. Booleans are written as "1" or "0", numbers
      * as their decimal form, and objects or lists as JSON from this shared Gson. Getters must
      * parse back the same form the setters write.
      */
@@ -43,27 +43,27 @@ public class AppSettings2 {
 
 
     public static void setForcePrintAsImage(boolean need) {
-        AppLogger.put("ForcePrintAsImage", need ? "1" : "0");
+        SettingStore.put("ForcePrintAsImage", need ? "1" : "0");
     }
 
     public static void setAppointmentRemarkRequire(boolean isAppointmentRemarkRequire) {
-        AppLogger.put("appointmentRemarkRequire", isAppointmentRemarkRequire ? "1" : "0");
+        SettingStore.put("appointmentRemarkRequire", isAppointmentRemarkRequire ? "1" : "0");
     }
 
     public static boolean isAppointmentOrderManualCb() {
         // parseInt makes a non-numeric stored value throw NumberFormatException. The equals("1")
         // getters instead treat any text other than "1" as false.
-        return Integer.parseInt(AppLogger.get("appointment_order_manual_cb", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("appointment_order_manual_cb", "0")) == 1;
     }
 
     public static int getPayVoiceType() {
         // Until a voice type has been stored, the default comes from the isPlayPayVoice flag: on
         // maps to 1 and off to 0.
-        return Integer.parseInt(AppLogger.get("payVoiceType", isPlayPayVoice() ? "1" : "0"));
+        return Integer.parseInt(SettingStore.get("payVoiceType", isPlayPayVoice() ? "1" : "0"));
     }
 
     public static void setPayVoiceType(int payVoiceType) {
-        AppLogger.put("payVoiceType", payVoiceType + "");
+        SettingStore.put("payVoiceType", payVoiceType + "");
     }
 
     /**
@@ -87,73 +87,73 @@ public class AppSettings2 {
         }
         // The explicit List<String> type makes the output a plain JSON string array, for example
         // 123 becomes ["123"].
-        AppLogger.put("DishModifyPendingOrderUid", listGson.toJson(uids, listType));
+        SettingStore.put("DishModifyPendingOrderUid", listGson.toJson(uids, listType));
     }
 
     public static void setCheckoutMustFillTraceCode(boolean must) {
-        AppLogger.put("checkoutMustFillTraceCode", must ? "1" : "0");
+        SettingStore.put("checkoutMustFillTraceCode", must ? "1" : "0");
     }
 
     public static boolean isCheckoutNewVersion() {
-        return AppLogger.get("checkoutNewVersion", "1").equals("1");
+        return SettingStore.get("checkoutNewVersion", "1").equals("1");
     }
 
     public static void setCheckoutNewVersion(boolean newVersion) {
-        AppLogger.put("checkoutNewVersion", newVersion ? "1" : "0");
+        SettingStore.put("checkoutNewVersion", newVersion ? "1" : "0");
     }
 
     public static void setUseExternalScan(boolean useEXternalScan) {
-        AppLogger.put("useExternalScan", useEXternalScan ? "1" : "0");
+        SettingStore.put("useExternalScan", useEXternalScan ? "1" : "0");
     }
 
     public static void setPrinterIpInfo(String printerIpInfo) {
-        AppLogger.put("printer_ip_info", printerIpInfo);
+        SettingStore.put("printer_ip_info", printerIpInfo);
     }
 
 
     public static String getDemoAccount() {
-        return AppLogger.get("demoAccount", null);
+        return SettingStore.get("demoAccount", null);
     }
 
     public static void setLabelBlineHeight(int height) {
-        AppLogger.put("LabelBlineHeight", height + "");
+        SettingStore.put("LabelBlineHeight", height + "");
     }
 
     public static void setLabelBlineMargin(int margin) {
-        AppLogger.put("LabelBlineMargin", margin + "");
+        SettingStore.put("LabelBlineMargin", margin + "");
     }
 
     public static boolean isShowEatingNumber() {
-        return AppLogger.get("IsShowEatingNumber", "1").equals("1");
+        return SettingStore.get("IsShowEatingNumber", "1").equals("1");
     }
 
     public static void setSelectWeighingProductShowKeyboard(boolean show) {
-        AppLogger.put("selectWeighingProductShowKeyboard", show ? "1" : "0");
+        SettingStore.put("selectWeighingProductShowKeyboard", show ? "1" : "0");
     }
 
     public static void setSelfOrderAutoHang(boolean hang) {
-        AppLogger.put("selfOrderAutoHang", hang ? "1" : "0");
+        SettingStore.put("selfOrderAutoHang", hang ? "1" : "0");
     }
 
     public static void setDiscountCodePrintRateQuickRates(String rates) {
-        AppLogger.put("discount_code_print_rate_pref_quick_rates", rates);
+        SettingStore.put("discount_code_print_rate_pref_quick_rates", rates);
     }
 
     public static void setDiscountCodePrintRateDefaultRate(int rate) {
-        AppLogger.put("discount_code_print_rate_pref_default_rate", rate + "");
+        SettingStore.put("discount_code_print_rate_pref_default_rate", rate + "");
     }
 
     public static String getWorldPayLaneIdSetting() {
-        return AppLogger.get("worldPayLaneIDSetting", "{laneId: 9999}");
+        return SettingStore.get("worldPayLaneIDSetting", "{laneId: 9999}");
     }
 
 
     public static void setPriceLabelBlineHeight(int height) {
-        AppLogger.put("PriceLabelBlineHeight", height + "");
+        SettingStore.put("PriceLabelBlineHeight", height + "");
     }
 
     public static void setPriceLabelBlineMargin(int margin) {
-        AppLogger.put("PriceLabelBlineMargin", margin + "");
+        SettingStore.put("PriceLabelBlineMargin", margin + "");
     }
 
     public static String getPrinterModel() {
@@ -166,21 +166,21 @@ public class AppSettings2 {
             lableModel = ManagerApp.getInstance().getString(R.string.printer_model_sunmi);
         }
 
-        return AppLogger.get("PrinterModel", lableModel);
+        return SettingStore.get("PrinterModel", lableModel);
     }
 
     public static int getPrinterNumInfo() {
-        return Integer.parseInt(AppLogger.get("printer_num_info", "0"));
+        return Integer.parseInt(SettingStore.get("printer_num_info", "0"));
     }
 
     public static void setPrinterNumInfo(int num) {
-        AppLogger.put("printer_num_info", num + "");
+        SettingStore.put("printer_num_info", num + "");
     }
 
     public static int getKitchenPrinterDeviceType(long deviceUid) {
         // Each kitchen printer has its own key, for example device uid 42 uses
         // "kitchen_printer_device_type_42". The type is 0 until one is stored.
-        return Integer.parseInt(AppLogger.get("kitchen_printer_device_type_" + deviceUid, "0"));
+        return Integer.parseInt(SettingStore.get("kitchen_printer_device_type_" + deviceUid, "0"));
     }
 
     public static boolean isModeOne() {
@@ -190,16 +190,16 @@ public class AppSettings2 {
     public static boolean isTempDishSwitch() {
         // Default builds start with the switch on. Other builds start with it off until a value is
         // stored.
-        return AppLogger.get("TempDishSwitch", AppConfig.isDefaultBuild ? "1" : "0").equals("1");
+        return SettingStore.get("TempDishSwitch", AppConfig.isDefaultBuild ? "1" : "0").equals("1");
     }
 
     public static void setFoodSellBottomMenus(ArrayList<Integer> menus) {
-        AppLogger.put("foodSellBottomMenus", gson.toJson(menus));
+        SettingStore.put("foodSellBottomMenus", gson.toJson(menus));
     }
 
     public static ArrayList<Integer> getFoodSellBottomMenus() {
         // A missing value or an empty array returns a new empty list without going through Gson.
-        String foodSellBottomMenus = AppLogger.get("foodSellBottomMenus", null);
+        String foodSellBottomMenus = SettingStore.get("foodSellBottomMenus", null);
         if (foodSellBottomMenus == null || foodSellBottomMenus.equals("[]")) {
             return new ArrayList<>();
         }
@@ -223,25 +223,25 @@ public class AppSettings2 {
             defaultScale = "11";
         }
 
-        return Integer.parseInt(AppLogger.get("scale_type", defaultScale));
+        return Integer.parseInt(SettingStore.get("scale_type", defaultScale));
     }
 
     public static void setScaleType(int type) {
-        AppLogger.put("scale_type", type + "");
+        SettingStore.put("scale_type", type + "");
     }
 
     public static void setAgentUser(@Nullable BelongerResponseModel belonger) {
         // Null is passed to the store as is. Serializing it would instead store the JSON text
         // "null".
-        AppLogger.put("AgentUser", belonger == null ? null : gson.toJson(belonger));
+        SettingStore.put("AgentUser", belonger == null ? null : gson.toJson(belonger));
     }
 
     public static void setBelonger(@Nullable BelongerResponseModel belonger) {
-        AppLogger.put("belonger", belonger == null ? null : gson.toJson(belonger));
+        SettingStore.put("belonger", belonger == null ? null : gson.toJson(belonger));
     }
 
     public static WebOrderEvent getLookWebOrderDialog() {
-        String lookDialogStr = AppLogger.get("LookWebOrderDialog");
+        String lookDialogStr = SettingStore.get("LookWebOrderDialog");
 
         // Gson returns null for null or empty input, so this can return null when nothing has been
         // saved.
@@ -250,97 +250,97 @@ public class AppSettings2 {
     }
 
     public static void setUseGuider(boolean guider) {
-        AppLogger.put("use_guider", guider ? "1" : "0");
+        SettingStore.put("use_guider", guider ? "1" : "0");
     }
 
     public static void setSelectGuider(boolean select) {
-        AppLogger.put("SelectGuider", select ? "1" : "0");
+        SettingStore.put("SelectGuider", select ? "1" : "0");
     }
 
     public static boolean isShoppingCartShowUnit() {
-        return "1".equals(AppLogger.get("shoppingCartShowUnit", "0"));
+        return "1".equals(SettingStore.get("shoppingCartShowUnit", "0"));
     }
 
     public static int getScaleUnit() {
-        return Integer.parseInt(AppLogger.get("scaleUnit", "0"));
+        return Integer.parseInt(SettingStore.get("scaleUnit", "0"));
     }
 
     public static void setPrintReceiveReceiptsTime(int time) {
-        AppLogger.put("PrintReceiveReceiptsTime", time + "");
+        SettingStore.put("PrintReceiveReceiptsTime", time + "");
     }
 
     public static boolean isPinPrintCustomerPoint() {
-        return AppLogger.get("PinPrintCustomerPoint", "1").equals("1");
+        return SettingStore.get("PinPrintCustomerPoint", "1").equals("1");
     }
 
     public static void setPrintReceiveReceiptsTimeDeliver(int time) {
-        AppLogger.put("PrintReceiveReceiptsTimeDeliver", time + "");
+        SettingStore.put("PrintReceiveReceiptsTimeDeliver", time + "");
     }
 
 
     public static void setInnerPrinterType(int type) {
-        AppLogger.put("inner_printer_type", type + "");
+        SettingStore.put("inner_printer_type", type + "");
     }
 
     public static void setPrinterPageSizePosition(int position) {
-        AppLogger.put("printerPageSizePosition", position + "");
+        SettingStore.put("printerPageSizePosition", position + "");
     }
 
     public static void setPrinterSpeedPosition(int position) {
-        AppLogger.put("printerSpeedPosition", position + "");
+        SettingStore.put("printerSpeedPosition", position + "");
     }
 
     public static void setTablePrinterNumInfo(int num) {
-        AppLogger.put("table_printer_num_info", num + "");
+        SettingStore.put("table_printer_num_info", num + "");
     }
 
     public static void setTablePrinterUseType(int type) {
-        AppLogger.put("table_printer_use_type", type + "");
+        SettingStore.put("table_printer_use_type", type + "");
     }
 
     public static void setUseHostPrinter(int need) {
-        AppLogger.put("UseHostPrinter", need + "");
+        SettingStore.put("UseHostPrinter", need + "");
     }
 
     public static void setLableBaudrate(int num) {
-        AppLogger.put("lableBaudrate", num + "");
+        SettingStore.put("lableBaudrate", num + "");
     }
 
     public static void setScanType(int scanType) {
-        AppLogger.put("scan_type", scanType + "");
+        SettingStore.put("scan_type", scanType + "");
     }
 
     public static void setClientLastUploadCurrencyInfoDate(long clientLastUploadCurrencyInfoDate) {
-        AppLogger.put("ClientLastUploadCurrencyInfoDate", clientLastUploadCurrencyInfoDate + "");
+        SettingStore.put("ClientLastUploadCurrencyInfoDate", clientLastUploadCurrencyInfoDate + "");
     }
 
     public static String getDeviceName2() {
-        return AppLogger.get("deviceName");
+        return SettingStore.get("deviceName");
     }
 
     public static void setCustomerBirthdayRange(int customerBirthdayRange) {
-        AppLogger.put("customerBirthdayRange", customerBirthdayRange + "");
+        SettingStore.put("customerBirthdayRange", customerBirthdayRange + "");
     }
 
     public static int getTvSameNumberSecondScan() {
-        return Integer.parseInt(AppLogger.get("tv_same_number_second_scan", "0"));
+        return Integer.parseInt(SettingStore.get("tv_same_number_second_scan", "0"));
     }
 
     public static void setTvSameNumberSecondScan(int tvSameNumberSecondScan) {
-        AppLogger.put("tv_same_number_second_scan", tvSameNumberSecondScan + "");
+        SettingStore.put("tv_same_number_second_scan", tvSameNumberSecondScan + "");
     }
 
     public static String getTvWaitGetNumberStayMinutes() {
-        return AppLogger.get("tv_wait_get_number_stay_minutes", "30");
+        return SettingStore.get("tv_wait_get_number_stay_minutes", "30");
     }
 
     public static boolean isShowAiNotice() {
-        return AppLogger.get("ShowAiNotice", "0").equals("1");
+        return SettingStore.get("ShowAiNotice", "0").equals("1");
     }
 
 
     public static SaveAppointmentNoData getSaveAppointmentNo() {
-        String result = AppLogger.get("saveAppointmentNo");
+        String result = SettingStore.get("saveAppointmentNo");
         // Returns null when nothing, or only empty text, has been stored.
         if (!TextUtils.isEmpty(result)) {
             return JsonUtil.getGson().fromJson(result, SaveAppointmentNoData.class);
@@ -350,71 +350,71 @@ public class AppSettings2 {
     }
 
     public static void setSaveAppointmentNo(SaveAppointmentNoData result) {
-        AppLogger.put("saveAppointmentNo", JsonUtil.getGson().toJson(result));
+        SettingStore.put("saveAppointmentNo", JsonUtil.getGson().toJson(result));
     }
 
     public static void setWebOrderAppointmentSpeechTimes(int webOrderAppointmentSpeechTimes) {
-        AppLogger.put("webOrderAppointmentSpeechTimes", webOrderAppointmentSpeechTimes + "");
+        SettingStore.put("webOrderAppointmentSpeechTimes", webOrderAppointmentSpeechTimes + "");
     }
 
     public static void setNotifyIntervalValue(int notifyIntervalValue) {
-        AppLogger.put("notifyIntervalValue", notifyIntervalValue + "");
+        SettingStore.put("notifyIntervalValue", notifyIntervalValue + "");
     }
 
     public static void setPosTernimalConnectionAddress(String address) {
-        AppLogger.put("PosTernimalConnectionAddress", address);
+        SettingStore.put("PosTernimalConnectionAddress", address);
     }
 
     public static void setPosTernimalConnectionPort(String port) {
-        AppLogger.put("PosTernimalConnectionPort", port);
+        SettingStore.put("PosTernimalConnectionPort", port);
     }
 
     public static void setPosTernimalOperator(String operator) {
-        AppLogger.put("PosTernimalOperator", operator);
+        SettingStore.put("PosTernimalOperator", operator);
     }
 
     public static boolean isPaymentNeedMarkNoPop() {
-        return Integer.parseInt(AppLogger.get("paymentNeedMarkNoPop", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("paymentNeedMarkNoPop", "0")) == 1;
     }
 
     public static void setFreshAutoJump(boolean isFreshAutoJump) {
-        AppLogger.put("FreshAutoJump", isFreshAutoJump ? "1" : "0");
+        SettingStore.put("FreshAutoJump", isFreshAutoJump ? "1" : "0");
     }
 
     public static void setFreshThresholdValue(float freshThresholdValue) {
         // A float is stored in Java's own text form, for example 0.5f becomes "0.5".
-        AppLogger.put("FreshThresholdValue", freshThresholdValue + "");
+        SettingStore.put("FreshThresholdValue", freshThresholdValue + "");
     }
 
     public static void setKitchenPrintDelayProduction(boolean kitchenPrintDelayProduction) {
-        AppLogger.put("KitchenPrintDelayProduction", kitchenPrintDelayProduction ? "1" : "0");
+        SettingStore.put("KitchenPrintDelayProduction", kitchenPrintDelayProduction ? "1" : "0");
     }
 
     public static void setSellCategoryList(List<SdkCategoryOption> sdkCategoryOptions) {
-        AppLogger.put("sellCategoryList", JsonUtil.getGson().toJson(sdkCategoryOptions, new TypeToken<List<SdkCategoryOption>>() {
+        SettingStore.put("sellCategoryList", JsonUtil.getGson().toJson(sdkCategoryOptions, new TypeToken<List<SdkCategoryOption>>() {
         }.getType()));
     }
 
     public static String getMatchingAlgorithm() {
-        return AppLogger.get("MatchingAlgorithm", ManagerApp.getInstance().getString(R.string.matching_algorithm_three));
+        return SettingStore.get("MatchingAlgorithm", ManagerApp.getInstance().getString(R.string.matching_algorithm_three));
     }
 
     public static int getPrintPreSettlementSetting() {
         // The default is the reverse of the temp dish switch: 0 for default builds, 1 for others.
-        return Integer.parseInt(AppLogger.get("PrintPreSettlementSetting", AppConfig.isDefaultBuild ? "0" : "1"));
+        return Integer.parseInt(SettingStore.get("PrintPreSettlementSetting", AppConfig.isDefaultBuild ? "0" : "1"));
     }
 
     public static void setPrintPreSettlementSetting(int printPreSettlementSetting) {
-        AppLogger.put("PrintPreSettlementSetting", printPreSettlementSetting + "");
+        SettingStore.put("PrintPreSettlementSetting", printPreSettlementSetting + "");
     }
 
     public static void resetDefaultHangMarkNo() {
         // Overwrites the stored value with the current in-memory AppState value.
-        AppLogger.put("defaultHangMarkNo", AppState.defaultHangMarkNo + "");
+        SettingStore.put("defaultHangMarkNo", AppState.defaultHangMarkNo + "");
     }
 
     public static void resetBysMarkNo() {
-        AppLogger.put("bysMarkNo", AppState.bysMarkNo + "");
+        SettingStore.put("bysMarkNo", AppState.bysMarkNo + "");
     }
 
     /**
@@ -461,23 +461,23 @@ public class AppSettings2 {
             return result;
         }
 
-        return AppLogger.get("LocalLanguage", result);
+        return SettingStore.get("LocalLanguage", result);
     }
 
     public static void setKitchenPrinterIpInfo(String kitchenPrinterIpInfo) {
-        AppLogger.put("kitchen_printer_ip_info", kitchenPrinterIpInfo);
+        SettingStore.put("kitchen_printer_ip_info", kitchenPrinterIpInfo);
     }
 
     public static void setKitchenPrinterIpInfo1(String kitchenPrinterIpInfo1) {
-        AppLogger.put("kitchen_printer_ip_info1", kitchenPrinterIpInfo1);
+        SettingStore.put("kitchen_printer_ip_info1", kitchenPrinterIpInfo1);
     }
 
     public static void setKitchenPrinterUseType(int kitchenPrinterUseType) {
-        AppLogger.put("kitchen_printer_use_type", kitchenPrinterUseType + "");
+        SettingStore.put("kitchen_printer_use_type", kitchenPrinterUseType + "");
     }
 
     public static void setLablePrintType(int lablePrintType) {
-        AppLogger.put("lable_print_type", lablePrintType + "");
+        SettingStore.put("lable_print_type", lablePrintType + "");
     }
 
     public static String getNotSunmiFlag() {
@@ -489,253 +489,253 @@ public class AppSettings2 {
     public static int getRetailFlowInMode() {
         // The retail flow, outbound, flow-out and check modes all share AppState.defaultMode as
         // their default until each is stored separately.
-        return Integer.parseInt(AppLogger.get("retailFlowInMode", AppState.defaultMode + ""));
+        return Integer.parseInt(SettingStore.get("retailFlowInMode", AppState.defaultMode + ""));
     }
 
     public static void setRetailFlowInMode(int retailFlowInMode) {
-        AppLogger.put("retailFlowInMode", retailFlowInMode + "");
+        SettingStore.put("retailFlowInMode", retailFlowInMode + "");
     }
 
     public static final int getOutboundMode() {
-        return Integer.parseInt(AppLogger.get("outboundMode", AppState.defaultMode + ""));
+        return Integer.parseInt(SettingStore.get("outboundMode", AppState.defaultMode + ""));
     }
 
     public static final void setOutboundMode(int outboundMode) {
-        AppLogger.put("outboundMode", outboundMode + "");
+        SettingStore.put("outboundMode", outboundMode + "");
     }
 
     public static final int getFlowOutMode() {
-        return Integer.parseInt(AppLogger.get("FlowOutMode", AppState.defaultMode + ""));
+        return Integer.parseInt(SettingStore.get("FlowOutMode", AppState.defaultMode + ""));
     }
 
     public static final int getCheckMode() {
-        return Integer.parseInt(AppLogger.get("checkMode", AppState.defaultMode + ""));
+        return Integer.parseInt(SettingStore.get("checkMode", AppState.defaultMode + ""));
     }
 
     public static final void setCheckMode(int checkMode) {
-        AppLogger.put("checkMode", checkMode + "");
+        SettingStore.put("checkMode", checkMode + "");
     }
 
     public static final void setNetType(int netType) {
-        AppLogger.put("netType", netType + "");
+        SettingStore.put("netType", netType + "");
     }
 
     public static final void setRoundingTypePosition(int roundingTypePosition) {
-        AppLogger.put("rounding_type_position", roundingTypePosition + "");
+        SettingStore.put("rounding_type_position", roundingTypePosition + "");
     }
 
     public static final void setScaleDigitType(int scaleDigitType) {
-        AppLogger.put("scaleDigitType", scaleDigitType + "");
+        SettingStore.put("scaleDigitType", scaleDigitType + "");
     }
 
     public static final void setCurrencySymbolPosition(int currencySymbolPosition) {
-        AppLogger.put("currency_symbol_position", currencySymbolPosition + "");
+        SettingStore.put("currency_symbol_position", currencySymbolPosition + "");
     }
 
     public static final void setNeedSyncVersion(long needSyncVersion) {
-        AppLogger.put("needSyncVersion", needSyncVersion + "");
+        SettingStore.put("needSyncVersion", needSyncVersion + "");
     }
 
     public static void setCouponTabSort(List<String> couponTabSort) {
-        AppLogger.put("coupon_tab_sort", gson.toJson(couponTabSort));
+        SettingStore.put("coupon_tab_sort", gson.toJson(couponTabSort));
     }
 
     public static void setShowNewFunctionTip(String module, boolean need) {
         // The key is the prefix joined directly to the module, for example module "table" gives
         // "ShowNewFunctionTiptable". Each module therefore keeps its own flag.
-        AppLogger.put("ShowNewFunctionTip" + module, need ? "1" : "0");
+        SettingStore.put("ShowNewFunctionTip" + module, need ? "1" : "0");
     }
 
     public static void setEvvoVelPadMainMode(int evvoVelPadMainMode) {
-        AppLogger.put("evvoVelPadMainMode", evvoVelPadMainMode + "");
+        SettingStore.put("evvoVelPadMainMode", evvoVelPadMainMode + "");
     }
 
     public static void setEvvoVelTableSpanCount(int evvoVelTableSpanCount) {
-        AppLogger.put("evvoVelTableSpanCount", evvoVelTableSpanCount + "");
+        SettingStore.put("evvoVelTableSpanCount", evvoVelTableSpanCount + "");
     }
 
     public static void setClearShoppingCarCurTimes(int clearShoppingCarCurTimes) {
-        AppLogger.put("ClearShoppingCarCurTimes", clearShoppingCarCurTimes + "");
+        SettingStore.put("ClearShoppingCarCurTimes", clearShoppingCarCurTimes + "");
     }
 
     public static void setClearShoppingCarMaxTimes(int clearShoppingCarMaxTimes) {
-        AppLogger.put("ClearShoppingCarMaxTimes", clearShoppingCarMaxTimes + "");
+        SettingStore.put("ClearShoppingCarMaxTimes", clearShoppingCarMaxTimes + "");
     }
 
     public static void setSyncUserId(int userId) {
         // Zero or negative ids are ignored, so the previously stored id stays in place.
         if (userId > 0) {
-            AppLogger.put("sync_userId", userId + "");
+            SettingStore.put("sync_userId", userId + "");
         }
     }
 
     public static boolean isFoodSellBottomMenuShow() {
-        return AppLogger.get("foodSellBottomMenuShow", "1").equals("1");
+        return SettingStore.get("foodSellBottomMenuShow", "1").equals("1");
     }
 
     public static void setCurrentClientSystemSettingPlanUid(long currentClientSystemSettingPlanUid) {
-        AppLogger.put("CurrentClientSystemSettingPlanUid", currentClientSystemSettingPlanUid + "");
+        SettingStore.put("CurrentClientSystemSettingPlanUid", currentClientSystemSettingPlanUid + "");
     }
 
     public static final void setFlowOutMode(int flowOutMode) {
-        AppLogger.put("FlowOutMode", flowOutMode + "");
+        SettingStore.put("FlowOutMode", flowOutMode + "");
     }
 
 
     public static void setFaceIdentifyValue(int faceValue) {
-        AppLogger.put("faceIdentifyValue", faceValue + "");
+        SettingStore.put("faceIdentifyValue", faceValue + "");
     }
 
 
     public static void setThemeColor(int themeColor) {
-        AppLogger.put("ThemeColor", themeColor + "");
+        SettingStore.put("ThemeColor", themeColor + "");
     }
 
     public static final void setOsVersion(int version) {
-        AppLogger.put("osVersion", version + "");
+        SettingStore.put("osVersion", version + "");
     }
 
     public static final int getHysTableNoType() {
         // Until a table number type is stored, the default comes from isHysNoInput: on maps to 1
         // and off to 0.
-        return Integer.parseInt(AppLogger.get("HysTableNoType", isHysNoInput() ? "1" : "0"));
+        return Integer.parseInt(SettingStore.get("HysTableNoType", isHysNoInput() ? "1" : "0"));
     }
 
     public static final String getLocalDeviceUid() {
-        return AppLogger.get("LocalDeviceUid");
+        return SettingStore.get("LocalDeviceUid");
     }
 
     public static boolean isSearchWeightProduct() {
-        return AppLogger.get("isSearchWeightProduct", "0").equals("1");
+        return SettingStore.get("isSearchWeightProduct", "0").equals("1");
     }
 
     public static void setScaleBarcodeType(int scaleBarcodeType) {
-        AppLogger.put("scaleBarcodeType", scaleBarcodeType + "");
+        SettingStore.put("scaleBarcodeType", scaleBarcodeType + "");
     }
 
     public static void setScaleHotKeySetting(int scaleHotKeySetting) {
-        AppLogger.put("ScaleHotKeySetting", scaleHotKeySetting + "");
+        SettingStore.put("ScaleHotKeySetting", scaleHotKeySetting + "");
     }
 
     public static final void setMainScanEnable(boolean mainScanEnable) {
-        AppLogger.put("mainScanEnable", mainScanEnable ? "1" : "0");
+        SettingStore.put("mainScanEnable", mainScanEnable ? "1" : "0");
     }
 
     public static final void setMainScanCall(boolean mainScanCall) {
-        AppLogger.put("mainScanCall", mainScanCall ? "1" : "0");
+        SettingStore.put("mainScanCall", mainScanCall ? "1" : "0");
     }
 
     public static void setShoppingCardStyle(int shoppingCardStyle) {
-        AppLogger.put("shoppingCardStyle", shoppingCardStyle + "");
+        SettingStore.put("shoppingCardStyle", shoppingCardStyle + "");
     }
 
     public static void setReceiptMainLanguage(int receiptMainLanguage) {
-        AppLogger.put("ReceiptMainLanguage", receiptMainLanguage + "");
+        SettingStore.put("ReceiptMainLanguage", receiptMainLanguage + "");
     }
 
     public static void setReceiptWaitKitchenPrintItem(boolean isReceiptWaitKitchenPrintItem) {
-        AppLogger.put("ReceiptWaitKitchenPrintItem", isReceiptWaitKitchenPrintItem ? "1" : "0");
+        SettingStore.put("ReceiptWaitKitchenPrintItem", isReceiptWaitKitchenPrintItem ? "1" : "0");
     }
 
     public static void setReturnToTableListOrTableDetails(int returnToTableListOrTableDetails) {
-        AppLogger.put("ReturnToTableListOrTableDetails", returnToTableListOrTableDetails + "");
+        SettingStore.put("ReturnToTableListOrTableDetails", returnToTableListOrTableDetails + "");
     }
 
     public static void setServingTimeOutTime(int servingTimeOutTime) {
-        AppLogger.put("ServingTimeOutTime", servingTimeOutTime + "");
+        SettingStore.put("ServingTimeOutTime", servingTimeOutTime + "");
     }
 
     public static void setAppointmentTimeOutTime(int appointmentTimeOutTime) {
-        AppLogger.put("AppointmentTimeOutTime", appointmentTimeOutTime + "");
+        SettingStore.put("AppointmentTimeOutTime", appointmentTimeOutTime + "");
     }
 
     public static void setTicketSaveTimeValue(int ticketSaveTimeValue) {
-        AppLogger.put("ticketSaveTimeValue", ticketSaveTimeValue + "");
+        SettingStore.put("ticketSaveTimeValue", ticketSaveTimeValue + "");
     }
 
     public static void setCameraId(int cameraId) {
-        AppLogger.put("CameraId", cameraId + "");
+        SettingStore.put("CameraId", cameraId + "");
     }
 
     public static void setRecognitionSpeedValue(int recognitionSpeedValue) {
-        AppLogger.put("RecognitionSpeedValue", recognitionSpeedValue + "");
+        SettingStore.put("RecognitionSpeedValue", recognitionSpeedValue + "");
     }
 
 
     public static int getChinaUmsPayChannel() {
-        return Integer.parseInt(AppLogger.get("ChinaUmsPayChannel", "1"));
+        return Integer.parseInt(SettingStore.get("ChinaUmsPayChannel", "1"));
     }
 
     public static void setChinaUmsPayChannel(int channel) {
-        AppLogger.put("ChinaUmsPayChannel", channel + "");
+        SettingStore.put("ChinaUmsPayChannel", channel + "");
     }
 
     public static int getWxPayChannelPayMethodCode() {
-        return Integer.parseInt(AppLogger.get("wxPayChannelPayMethodCode", "-1"));
+        return Integer.parseInt(SettingStore.get("wxPayChannelPayMethodCode", "-1"));
     }
 
     public static void setScannerType(int scannerType) {
-        AppLogger.put("ScannerType", scannerType + "");
+        SettingStore.put("ScannerType", scannerType + "");
     }
 
     public static void setSimilarNum(int similarNum) {
-        AppLogger.put("SimilarNum", similarNum + "");
+        SettingStore.put("SimilarNum", similarNum + "");
     }
 
     public static void setFunInfo(int funInfo) {
-        AppLogger.put("fun_info", funInfo + "");
+        SettingStore.put("fun_info", funInfo + "");
     }
 
     public static void setSelfRetailRfidMode(int selfRetailRfidMode) {
-        AppLogger.put("SelfRetailRFIDMode", selfRetailRfidMode + "");
+        SettingStore.put("SelfRetailRFIDMode", selfRetailRfidMode + "");
     }
 
     public static void setCameraTargetWidth(int width) {
-        AppLogger.put("CameraTargetWidth", width + "");
+        SettingStore.put("CameraTargetWidth", width + "");
     }
 
     public static void setCameraTargetHeight(int height) {
-        AppLogger.put("CameraTargetHeight", height + "");
+        SettingStore.put("CameraTargetHeight", height + "");
     }
 
     public static void setFaceCameraTargetWidth(int width) {
-        AppLogger.put("FaceCameraTargetWidth", width + "");
+        SettingStore.put("FaceCameraTargetWidth", width + "");
     }
 
     public static void setFaceCameraTargetHeight(int height) {
-        AppLogger.put("FaceCameraTargetHeight", height + "");
+        SettingStore.put("FaceCameraTargetHeight", height + "");
     }
 
     public static void setProductCameraDataFlipType(int type) {
-        AppLogger.put("ProductCameraDataFlipType", type + "");
+        SettingStore.put("ProductCameraDataFlipType", type + "");
     }
 
     public static void setTargetDensityDpi(int targetDensityDpi) {
-        AppLogger.put("targetDensityDpi", targetDensityDpi + "");
+        SettingStore.put("targetDensityDpi", targetDensityDpi + "");
     }
 
     public static void setMainInterfaceStyle(int mainInterfaceStyle) {
-        AppLogger.put("mainInterfaceStyle", mainInterfaceStyle + "");
+        SettingStore.put("mainInterfaceStyle", mainInterfaceStyle + "");
     }
 
     public static final void setScanNoProductHandleType(int scanNoProductHandleType) {
-        AppLogger.put("scanNoProductHandleType", scanNoProductHandleType + "");
+        SettingStore.put("scanNoProductHandleType", scanNoProductHandleType + "");
     }
 
     public static final void setDeliverGoodsType(int deliverGoodsType) {
-        AppLogger.put("deliverGoodsType", deliverGoodsType + "");
+        SettingStore.put("deliverGoodsType", deliverGoodsType + "");
     }
 
     public static final void setShanSongDeliverGoodsType(int shanSongDeliverGoodsType) {
-        AppLogger.put("shanSongDeliverGoodsType", shanSongDeliverGoodsType + "");
+        SettingStore.put("shanSongDeliverGoodsType", shanSongDeliverGoodsType + "");
     }
 
     public static void setMainProductSelectType(int mainProductSelectType) {
-        AppLogger.put("mainProductSelectType", mainProductSelectType + "");
+        SettingStore.put("mainProductSelectType", mainProductSelectType + "");
     }
 
     public static void setMainProductShowType(int mainProductShowType) {
-        AppLogger.put("mainProductShowType", mainProductShowType + "");
+        SettingStore.put("mainProductShowType", mainProductShowType + "");
     }
 
     public static String getSellSuffix() {
@@ -744,168 +744,168 @@ public class AppSettings2 {
     }
 
     public static void setSellScopeProductTagGroupList(List<SdkProductTagGroup> sellScopeProductTagGroupList) {
-        AppLogger.put("SellScopeProductTagGroupList", JsonUtil.getGson().toJson(sellScopeProductTagGroupList, new TypeToken<List<SdkProductTagGroup>>() {
+        SettingStore.put("SellScopeProductTagGroupList", JsonUtil.getGson().toJson(sellScopeProductTagGroupList, new TypeToken<List<SdkProductTagGroup>>() {
         }.getType()));
     }
 
     public static void setVerificationMode(int verificationMode) {
         // The stored key is spelled "VerficationMode", and reads must use that exact spelling.
-        AppLogger.put("VerficationMode", verificationMode + "");
+        SettingStore.put("VerficationMode", verificationMode + "");
     }
 
     public static void setKdsBake(KdsBakeResult bakeResult) {
-        AppLogger.put("kdsBake", JsonUtil.getGson().toJson(bakeResult));
+        SettingStore.put("kdsBake", JsonUtil.getGson().toJson(bakeResult));
     }
 
     public static void setSelfSaleIdentificationBoxType(int selfSaleIdentificationBoxType) {
-        AppLogger.put("SelfSaleIdentificationBoxType", selfSaleIdentificationBoxType + "");
+        SettingStore.put("SelfSaleIdentificationBoxType", selfSaleIdentificationBoxType + "");
     }
 
     public static void setSelfSaleRecognitionMode(int selfSaleRecognitionMode) {
-        AppLogger.put("SelfSaleRecognitionMode", selfSaleRecognitionMode + "");
+        SettingStore.put("SelfSaleRecognitionMode", selfSaleRecognitionMode + "");
     }
 
     public static void setBakeAppointmentPrintCnt(int bakeAppointmentPrintCnt) {
-        AppLogger.put("BakeAppointmentPrintCnt", bakeAppointmentPrintCnt + "");
+        SettingStore.put("BakeAppointmentPrintCnt", bakeAppointmentPrintCnt + "");
     }
 
     public static void setMaxMarkNo(int maxMarkNo) {
-        AppLogger.put("maxMarkNo", maxMarkNo + "");
+        SettingStore.put("maxMarkNo", maxMarkNo + "");
     }
 
     public static void setMinMarkNo(int minMarkNo) {
-        AppLogger.put("minMarkNo", minMarkNo + "");
+        SettingStore.put("minMarkNo", minMarkNo + "");
     }
 
     public static void setBaudrate(int baseRate) {
-        AppLogger.put("baudrate", baseRate + "");
+        SettingStore.put("baudrate", baseRate + "");
     }
 
     public static void setCurAreaUid(long curAreaUid) {
-        AppLogger.put("curAreaUid", curAreaUid + "");
+        SettingStore.put("curAreaUid", curAreaUid + "");
     }
 
     public static void setCurTableUid(long curTableUid) {
-        AppLogger.put("curTableUid", curTableUid + "");
+        SettingStore.put("curTableUid", curTableUid + "");
     }
 
     public static void setSecondDspFrushTime(int secondDspFrushTime) {
-        AppLogger.put("SecondDsp_frush_time", secondDspFrushTime + "");
+        SettingStore.put("SecondDsp_frush_time", secondDspFrushTime + "");
     }
 
     public static void setProductTemplateUid(long productTemplateUid) {
-        AppLogger.put("productTemplateUid", productTemplateUid + "");
+        SettingStore.put("productTemplateUid", productTemplateUid + "");
     }
 
     public static void setPackageLabelTemplateUid(long productTemplateUid) {
-        AppLogger.put("PackageLabelTemplateUid", productTemplateUid + "");
+        SettingStore.put("PackageLabelTemplateUid", productTemplateUid + "");
     }
 
     public static void setFlowSyncProductOrder(int flowSyncProductOrder) {
-        AppLogger.put("flowSyncProductOrder", flowSyncProductOrder + "");
+        SettingStore.put("flowSyncProductOrder", flowSyncProductOrder + "");
     }
 
     public static void setSmartLabelTemplateUid(long smartLabelTemplateUid) {
-        AppLogger.put("SmartLabelTemplateUid", smartLabelTemplateUid + "");
+        SettingStore.put("SmartLabelTemplateUid", smartLabelTemplateUid + "");
     }
 
     public static void setLabelPrintingTemplateUid(long labelPrintingTemplateUid) {
-        AppLogger.put("labelPrintingTemplateUid", labelPrintingTemplateUid + "");
+        SettingStore.put("labelPrintingTemplateUid", labelPrintingTemplateUid + "");
     }
 
     public static void setSplashStartTime(long splashStartTime) {
-        AppLogger.put("splashStartTime", splashStartTime + "");
+        SettingStore.put("splashStartTime", splashStartTime + "");
     }
 
     public static void setSplashEndTime(long splashEndTime) {
-        AppLogger.put("splashEndTime", splashEndTime + "");
+        SettingStore.put("splashEndTime", splashEndTime + "");
     }
 
     public static void setSplashUrl(String splashUrl) {
-        AppLogger.put("splashUrl", splashUrl);
+        SettingStore.put("splashUrl", splashUrl);
     }
 
     public static void setFrushTime(int frushTime) {
-        AppLogger.put("frush_time", frushTime + "");
+        SettingStore.put("frush_time", frushTime + "");
     }
 
     public static void setDspBaudrate(int dspBaudrate) {
-        AppLogger.put("dsp_baudrate", dspBaudrate + "");
+        SettingStore.put("dsp_baudrate", dspBaudrate + "");
     }
 
     public static void setPriceLabelTemplateUid(long priceLabelTemplateUid) {
-        AppLogger.put("priceLabelTemplateUid", priceLabelTemplateUid + "");
+        SettingStore.put("priceLabelTemplateUid", priceLabelTemplateUid + "");
     }
 
     public static void setNewWsPort(int newWsPort) {
-        AppLogger.put("newWsPort", newWsPort + "");
+        SettingStore.put("newWsPort", newWsPort + "");
     }
 
     public static void setMultiProductOneLabelTemplateUid(long labelTemplateUid) {
-        AppLogger.put("MultiProductOneLabelTemplateUid", labelTemplateUid + "");
+        SettingStore.put("MultiProductOneLabelTemplateUid", labelTemplateUid + "");
     }
 
     public static void setLableGap(int lableGap) {
-        AppLogger.put("lable_gap", lableGap + "");
+        SettingStore.put("lable_gap", lableGap + "");
     }
 
     public static void setLabelPrintContentSetting(boolean[] settings) {
         // A null array is ignored and the previous setting is kept.
         if (settings != null) {
-            AppLogger.put("labelPrintContentSetting", gson.toJson(settings));
+            SettingStore.put("labelPrintContentSetting", gson.toJson(settings));
         }
     }
 
     public static void setLabelPrintDpi(int labelPrintDpi) {
-        AppLogger.put("labelPrintDpi", labelPrintDpi + "");
+        SettingStore.put("labelPrintDpi", labelPrintDpi + "");
     }
 
     public static void setWaitTime(int waitTime) {
-        AppLogger.put("wait_time", waitTime + "");
+        SettingStore.put("wait_time", waitTime + "");
     }
 
     public static void setLableTextSpace(int lableTextSpace) {
-        AppLogger.put("lable_text_space", lableTextSpace + "");
+        SettingStore.put("lable_text_space", lableTextSpace + "");
     }
 
     public static void setShelfLifeWarnDay(int shelfLifeWarnDay) {
-        AppLogger.put("shelfLifeWarnDay", shelfLifeWarnDay + "");
+        SettingStore.put("shelfLifeWarnDay", shelfLifeWarnDay + "");
     }
 
     public static void setLableHeight(int lableHeight) {
-        AppLogger.put("lable_height", lableHeight + "");
+        SettingStore.put("lable_height", lableHeight + "");
     }
 
     public static void setLableLeftMargin(int lableLeftMargin) {
-        AppLogger.put("lable_left_margin", lableLeftMargin + "");
+        SettingStore.put("lable_left_margin", lableLeftMargin + "");
     }
 
     public static void setOnlinePayScanType(int onlinePayScanType) {
-        AppLogger.put("online_pay_scan_type", onlinePayScanType + "");
+        SettingStore.put("online_pay_scan_type", onlinePayScanType + "");
     }
 
     public static void setLableTopMargin(int lableTopMargin) {
-        AppLogger.put("lable_top_margin", lableTopMargin + "");
+        SettingStore.put("lable_top_margin", lableTopMargin + "");
     }
 
     public static void setLableWidth(int lableWidth) {
-        AppLogger.put("lable_width", lableWidth + "");
+        SettingStore.put("lable_width", lableWidth + "");
     }
 
     public static void setIndustryCode(int industryCode) {
-        AppLogger.put("industryCode", industryCode + "");
+        SettingStore.put("industryCode", industryCode + "");
     }
 
     public static void setPackageScaleType(int packageScaleType) {
-        AppLogger.put("packageScaleType", packageScaleType + "");
+        SettingStore.put("packageScaleType", packageScaleType + "");
     }
 
     public static void setLockTimePosition(int lockTimePosition) {
-        AppLogger.put("lockTimePosition", lockTimePosition + "");
+        SettingStore.put("lockTimePosition", lockTimePosition + "");
     }
 
     public static void setMainBarMenuStyle(int mainBarMenuStyle) {
-        AppLogger.put("mainBarMenuStyle", mainBarMenuStyle + "");
+        SettingStore.put("mainBarMenuStyle", mainBarMenuStyle + "");
     }
 
     /**
@@ -921,7 +921,7 @@ public class AppSettings2 {
     public static BigDecimal getClerkRevolving() {
         // The stored text must be a valid decimal, or BigDecimal throws NumberFormatException.
         // Until a value is stored the result is -1.
-        return new BigDecimal(AppLogger.get("clerk_revolving", "-1"));
+        return new BigDecimal(SettingStore.get("clerk_revolving", "-1"));
     }
 
     private static String getDefaultFlag() {

@@ -141,7 +141,7 @@ fun PayFragment.setPayInfoMoneyAfterPromotion() {
         val payMethod0 = payItems[0].payMethod
         val payMethod1 = payItems[1].payMethod
         if (firstPayRatio > BigDecimal.ZERO) {
-            var secondPayAmount = discountAmount.multiply(firstPayRatio).divide(cn.valririo.www.util.NumberUtil2.divisor)
+            var secondPayAmount = discountAmount.multiply(firstPayRatio).divide(cn.valririo.www.util.NumberUtil2.PERCENT_DIVISOR)
             // The first item takes the remainder, so the two always sum to discountAmount.
             var firstPayAmount = discountAmount.subtract(secondPayAmount)
             // a pay method with code 2 takes at most the calculated subsidy
