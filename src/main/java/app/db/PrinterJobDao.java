@@ -118,7 +118,6 @@ public class PrinterJobDao extends BaseTable {
         return result;
     }
 
-    @Override
     public void clearAll() {
         database.delete(tableName, null, null);
     }

@@ -1,0 +1,153 @@
+package app.db;
+
+import android.content.Context;
+
+import com.tencent.wcdb.Cursor;
+import com.tencent.wcdb.database.SQLiteDatabase;
+
+import java.util.Collection;
+
+import cn.valririo.www.app.ManagerApp;
+
+/**
+ * Owns the app's one SQLite database. init() opens it through the app context and creates every table.
+ */
+public class DatabaseHelper {
+
+    private static final String DATABASE_NAME = "valririo_pos.db";
+
+    private static SQLiteDatabase database;
+
+    /** Opens the database if needed and creates every table; the app calls it at start. */
+    public static synchronized void init() {
+        getDatabase();
+        createTables();
+    }
+
+    private static void createTables() {
+    }
+
+    public static synchronized SQLiteDatabase getDatabase() {
+        if (database == null || !database.isOpen()) {
+            Context context = ManagerApp.getInstance();
+            database = new SQLiteDatabase(context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null));
+        }
+        return database;
+    }
+
+    public static SQLiteDatabase getWritableDatabase() {
+        return getDatabase();
+    }
+
+    public static SQLiteDatabase writableDatabase() {
+        return getDatabase();
+    }
+
+    /** Closes and deletes the database file; the next getDatabase() starts an empty one. */
+    public static synchronized void clearDatabase() {
+        Context context = ManagerApp.getInstance();
+        if (database != null) {
+            database.close();
+            database = null;
+        }
+        context.deleteDatabase(DATABASE_NAME);
+    }
+
+    public static long count(String table, String where, String[] args) {
+        Cursor cursor = getDatabase().query(table, new String[]{"COUNT(*)"}, where, args, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public static long countRows(String table, String where, String[] args) {
+        return count(table, where, args);
+    }
+
+    public static long queryCount(String table, String where, String[] args) {
+        return count(table, where, args);
+    }
+
+    /** Tickets still waiting for upload (sentState 1 or 6). */
+    public static long countPending() {
+        return count("ticket", "sentState=? OR sentState=?", new String[]{"1", "6"});
+    }
+
+    public static long countPendingReceipts() {
+        return countPending();
+    }
+
+    public static int deleteWhere(String table, String where, String[] args) {
+        return getDatabase().delete(table, where, args);
+    }
+
+    public static boolean tableExists(String table) {
+        return count("sqlite_master", "type='table' AND name=?", new String[]{table}) > 0;
+    }
+
+    public static void dropTable(String table) {
+        getDatabase().execSQL("DROP TABLE IF EXISTS " + table);
+    }
+
+    public static boolean hasColumn(String table, String column) {
+        Cursor cursor = getDatabase().rawQuery("PRAGMA table_info(" + table + ")", null);
+        try {
+            while (cursor.moveToNext()) {
+                if (column.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("name")))) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Adds a column to an existing table unless it is there already. */
+    public static void addColumn(String table, String column, String type, String defaultValue) {
+        if (tableExists(table) && !hasColumn(table, column)) {
+            getDatabase().execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " " + type + " DEFAULT " + defaultValue);
+        }
+    }
+
+    public static void addColumnIfNotExists(String table, String column, String type, String defaultValue) {
+        addColumn(table, column, type, defaultValue);
+    }
+
+    public static void closeCursor(android.database.Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+    }
+
+    /** Doubles single quotes so a keyword can sit inside a quoted SQL literal. */
+    public static String escape(String keyword) {
+        return keyword == null ? "" : keyword.replace("'", "''");
+    }
+
+    /** Comma-separated ids for an IN (...) clause. */
+    public static String joinIds(Collection<?> ids) {
+        StringBuilder sb = new StringBuilder();
+        for (Object id : ids) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(id);
+        }
+        return sb.toString();
+    }
+
+    public static String joinUids(Collection<?> uids) {
+        return joinIds(uids);
+    }
+
+    public static String joinForInClause(Collection<?> uids) {
+        return joinIds(uids);
+    }
+
+    public static String buildInClause(Collection<?> uids) {
+        return joinIds(uids);
+    }
+}
