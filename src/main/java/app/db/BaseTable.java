@@ -11,6 +11,9 @@ public abstract class BaseTable {
 
     protected SQLiteDatabase database = DatabaseHelper.getDatabase();
 
+    /** The same handle under the shorter name some tables use. */
+    protected SQLiteDatabase db = database;
+
     public abstract boolean createTable();
 
     /** True when a row of this table matches the where clause. */

@@ -20,7 +20,7 @@ public class CustomerDepositRuleDao extends BaseTable {
 
     private CustomerDepositRuleDao() {
         tableName = "customerDepositRule";
-        database = DatabaseHelper.getDatabase();
+        db = DatabaseHelper.getDatabase();
     }
 
     public static synchronized CustomerDepositRuleDao getInstance() {
@@ -33,7 +33,7 @@ public class CustomerDepositRuleDao extends BaseTable {
 
     @Override
     public boolean createTable() {
-        database = DatabaseHelper.getDatabase();
+        db = DatabaseHelper.getDatabase();
         StringBuilder sql = new StringBuilder();
         sql.append("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" ");
         // Backticks quote the identifiers; the column order here still fixes the indexes read in
@@ -44,7 +44,7 @@ public class CustomerDepositRuleDao extends BaseTable {
         sql.append("`depositAmount` DECIMAL(16,8) NULL DEFAULT NULL,");
         sql.append("UNIQUE(uid));");
 
-        database.execSQL(sql.toString());
+        db.execSQL(sql.toString());
 
         return true;
     }
@@ -54,7 +54,7 @@ public class CustomerDepositRuleDao extends BaseTable {
      */
     public List<SyncCustomerDepositRule> query(String selection, String[] selectionArgs) {
         List<SyncCustomerDepositRule> list = new ArrayList<>();
-        Cursor c = database.query(tableName, null, selection, selectionArgs, null, null, null);
+        Cursor c = db.query(tableName, null, selection, selectionArgs, null, null, null);
         if (c != null) {
             if (c.moveToFirst()) {
                 while (!c.isAfterLast()) {

@@ -25,6 +25,46 @@ public class DatabaseHelper {
     }
 
     private static void createTables() {
+        CashierProductAuthTable.getInstance().createTable();
+        ChainStoreReceiveSheetDao.getInstance().createTable();
+        CustomerPointExchangeRuleItemTable.getInstance().createTable();
+        EmployeeRoleCashAuthDao.getInstance().createTable();
+        FestivalPointRuleDao.getInstance().createTable();
+        FreshStandardLibraryTable.getInstance().createTable();
+        KitchenOrderDao.getInstance().createTable();
+        LocalizationTable.INSTANCE.createTable();
+        NutrientDao.getInstance().createTable();
+        PassProductPromotionTable.getInstance().createTable();
+        ProducerDao.getInstance().createTable();
+        ProductImageMatchAttemptTable.getInstance().createTable();
+        ProductQuickAddDao.getInstance().createTable();
+        ProductSelectionRuleDao.getInstance().createTable();
+        ProductSelectionRuleTable.getInstance().createTable();
+        ProductSpecificationAttributeTable.getInstance().createTable();
+        ProductSpecificationTable.getInstance().createTable();
+        ProductStockPositionRuleValueRangeTable.INSTANCE.createTable();
+        PromotionCashBackDao.getInstance().createTable();
+        PromotionGiftTable.getInstance().createTable();
+        PromotionSecondHalfPriceDao.getInstance().createTable();
+        PromotionShareRuleDao.getInstance().createTable();
+        PromotionShareRuleExclusionTable.getInstance().createTable();
+        PromotionStackableRuleDao.getInstance().createTable();
+        PromotionStackableRuleItemTable.getInstance().createTable();
+        PromotionSuperRuleDao.getInstance().createTable();
+        PromotionSuperRuleItemTable.getInstance().createTable();
+        RestaurantKdsProcessProductTable.INSTANCE.createTable();
+        RestaurantKdsStationDao.INSTANCE.createTable();
+        SettlementRuleDao.getInstance().createTable();
+        StockFlowCheckDeliveryTable.getInstance().createTable();
+        StocktakingShelvesSettingTable.getInstance().createTable();
+        StoreCommitmentTable.getInstance().createTable();
+        SubsidyRuleDao.getInstance().createTable();
+        SubsidyRuleItemDao.getInstance().createTable();
+        SyncLogTable.getInstance().createTable();
+        TableForCashierDao.getInstance().createTable();
+        TempProductTable.getInstance().createTable();
+        WholesaleTemplateInfoDao.getInstance().createTable();
+        XmsmkCommDataTable.getInstance().createTable();
     }
 
     public static synchronized SQLiteDatabase getDatabase() {

@@ -27,14 +27,14 @@ public class PrinterImageDao extends BaseTable {
     @Override
     public boolean createTable() {
         //数据库操作
-        database = DatabaseHelper.getDatabase();
+        db = DatabaseHelper.getDatabase();
         // UNIQUE(uid) allows one image per uid.
         String sql = "CREATE TABLE IF NOT EXISTS printerImage (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "id INTEGER,userId INTEGER,uid INTEGER,imageName TEXT,imagePath TEXT,datetime TEXT,localImagePath TEXT,UNIQUE(uid)"
                 + ");";
 
         //执行创建表
-        database.execSQL(sql);
+        db.execSQL(sql);
         return false;
     }
 
@@ -42,7 +42,7 @@ public class PrinterImageDao extends BaseTable {
         List<SdkPrinterImage> images = new LinkedList<>();
         // Columns are read by position in createTable order. Positions 0 (_id) and 7
         // (localImagePath) are not loaded.
-        Cursor cursor = database.query("printerImage", null, sql, selectionArgs, null, null, null);
+        Cursor cursor = db.query("printerImage", null, sql, selectionArgs, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {

@@ -39,11 +39,11 @@ public class ProductCkDao extends BaseTable {
   @Override
   public boolean createTable() {
     // In this class db is assigned here, not in the constructor.
-    database = DatabaseHelper.getDatabase();
+    db = DatabaseHelper.getDatabase();
     // Column order matters: queryProducts reads most columns by position (id = 0 … productAreaName
     // = 47). New columns must go at the end, with the matching index added to the reader. A second
     // insert with an existing (syncUid, uid) pair violates the UNIQUE constraint.
-    database.execSQL("CREATE TABLE IF NOT EXISTS product_ck ("
+    db.execSQL("CREATE TABLE IF NOT EXISTS product_ck ("
         + "id INTEGER PRIMARY KEY AUTOINCREMENT,"
         + "userId INTEGER,"
         + "name TEXT,"
@@ -96,13 +96,13 @@ public class ProductCkDao extends BaseTable {
 
     // These indexes cover the columns used in lookups: uid, syncUid, barcode, name, pinyin,
     // attribute4 and updateStock.
-    database.execSQL("CREATE INDEX IF NOT EXISTS `productCkUidIdx` ON `product_ck` (`uid`);");
-    database.execSQL("CREATE INDEX IF NOT EXISTS `productCkSyncUidIdx` ON `product_ck` (`syncUid`);");
-    database.execSQL("CREATE INDEX IF NOT EXISTS `productCkBarcodeIdx` ON `product_ck` (`barcode`);");
-    database.execSQL("CREATE INDEX IF NOT EXISTS `productCkNameIdx` ON `product_ck` (`name`);");
-    database.execSQL("CREATE INDEX IF NOT EXISTS `productCkPinyinIdx` ON `product_ck` (`pinyin`);");
-    database.execSQL("CREATE INDEX IF NOT EXISTS `productCkAttribute4Idx` ON `product_ck` (`attribute4`);");
-    database.execSQL("CREATE INDEX IF NOT EXISTS `productCkUpdateStockIdx` ON `product_ck` (`updateStock`);");
+    db.execSQL("CREATE INDEX IF NOT EXISTS `productCkUidIdx` ON `product_ck` (`uid`);");
+    db.execSQL("CREATE INDEX IF NOT EXISTS `productCkSyncUidIdx` ON `product_ck` (`syncUid`);");
+    db.execSQL("CREATE INDEX IF NOT EXISTS `productCkBarcodeIdx` ON `product_ck` (`barcode`);");
+    db.execSQL("CREATE INDEX IF NOT EXISTS `productCkNameIdx` ON `product_ck` (`name`);");
+    db.execSQL("CREATE INDEX IF NOT EXISTS `productCkPinyinIdx` ON `product_ck` (`pinyin`);");
+    db.execSQL("CREATE INDEX IF NOT EXISTS `productCkAttribute4Idx` ON `product_ck` (`attribute4`);");
+    db.execSQL("CREATE INDEX IF NOT EXISTS `productCkUpdateStockIdx` ON `product_ck` (`updateStock`);");
     return false;
   }
 
@@ -166,7 +166,7 @@ public class ProductCkDao extends BaseTable {
     cv.put("stockFlowOrderNo", productCk.getStockFlowOrderNo());
     cv.put("productAreaUid", productCk.getProductAreaUid());
     cv.put("productAreaName", productCk.getProductAreaName());
-    database.update(tableName, cv, "syncUid=? AND barcode=?", new String[]{productCk.getSyncUid() + "", productCk.getSdkProduct().getBarcode()});
+    db.update(tableName, cv, "syncUid=? AND barcode=?", new String[]{productCk.getSyncUid() + "", productCk.getSdkProduct().getBarcode()});
   }
 
   /**
@@ -176,7 +176,7 @@ public class ProductCkDao extends BaseTable {
   public void updateActualQuantity(SdkProductCK productCk) {
     ContentValues cv = new ContentValues();
     cv.put("actualQuantity", NumberUtil2.formatPrecise(productCk.getActualQuantity()));
-    database.update(tableName, cv, "syncUid=? AND barcode=?", new String[]{productCk.getSyncUid() + "", productCk.getSdkProduct().getBarcode()});
+    db.update(tableName, cv, "syncUid=? AND barcode=?", new String[]{productCk.getSyncUid() + "", productCk.getSdkProduct().getBarcode()});
   }
 
   /**
@@ -240,7 +240,7 @@ public class ProductCkDao extends BaseTable {
     cv.put("productAreaUid", productCk.getProductAreaUid());
     cv.put("productAreaName", productCk.getProductAreaName());
     // The image replacement below runs whatever db.insert returns.
-    database.insert(tableName, null, cv);
+    db.insert(tableName, null, cv);
 
     ProductImageManager productImageManager = ProductImageManager.getInstance();
 
@@ -285,7 +285,7 @@ public class ProductCkDao extends BaseTable {
   public List<SdkProductCK> queryProducts(String selection, String[] selectionArgs) {
     // Rows are ordered by id, which is insertion order. A null selection returns every row.
     List<SdkProductCK> products = new ArrayList<>();
-    Cursor cursor = database.query(tableName, null, selection, selectionArgs, null, null, "id");
+    Cursor cursor = db.query(tableName, null, selection, selectionArgs, null, null, "id");
     if (cursor != null) {
       if (cursor.moveToFirst()) {
         SdkProduct product;

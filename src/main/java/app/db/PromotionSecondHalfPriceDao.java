@@ -21,8 +21,8 @@ public class PromotionSecondHalfPriceDao extends BaseTable {
 
     @Override
     public boolean createTable() {
-        database = DatabaseHelper.getDatabase();
-        database.execSQL("CREATE TABLE IF NOT EXISTS promotionsecondproducthalfprice ("
+        db = DatabaseHelper.getDatabase();
+        db.execSQL("CREATE TABLE IF NOT EXISTS promotionsecondproducthalfprice ("
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "uid INTEGER,"
                 + "userId INTEGER,"
@@ -40,7 +40,7 @@ public class PromotionSecondHalfPriceDao extends BaseTable {
      * uses db, so createTable must have assigned it first.
      */
     public void createIndexes() {
-        database.execSQL("CREATE INDEX IF NOT EXISTS promotionsecondproducthalfprice_promotionRuleUid_productUid ON promotionsecondproducthalfprice (promotionRuleUid, productUid);");
-        database.execSQL("CREATE INDEX IF NOT EXISTS promotionsecondproducthalfprice_groupUid ON promotionsecondproducthalfprice (promotionSecondProductHalfPriceGroupUid);");
+        db.execSQL("CREATE INDEX IF NOT EXISTS promotionsecondproducthalfprice_promotionRuleUid_productUid ON promotionsecondproducthalfprice (promotionRuleUid, productUid);");
+        db.execSQL("CREATE INDEX IF NOT EXISTS promotionsecondproducthalfprice_groupUid ON promotionsecondproducthalfprice (promotionSecondProductHalfPriceGroupUid);");
     }
 }
