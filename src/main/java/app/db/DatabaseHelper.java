@@ -63,6 +63,7 @@ public class DatabaseHelper {
         SyncLogTable.getInstance().createTable();
         TableForCashierDao.getInstance().createTable();
         TempProductTable.getInstance().createTable();
+        UserLocationTable.INSTANCE.createTable();
         WholesaleTemplateInfoDao.getInstance().createTable();
         XmsmkCommDataTable.getInstance().createTable();
     }
