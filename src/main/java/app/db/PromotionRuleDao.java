@@ -1,0 +1,73 @@
+package app.db;
+
+import android.database.Cursor;
+
+import cn.valririo.www.vo.SdkPromotionRule;
+
+import java.util.ArrayList;
+
+/**
+ * The promotion rules (table promotionrule) that the other promotion tables join on uid; filled by the sync layer.
+ */
+public class PromotionRuleDao extends BaseTable {
+
+    private static PromotionRuleDao instance;
+
+    private PromotionRuleDao() {
+        tableName = "promotionrule";
+    }
+
+    public static synchronized PromotionRuleDao getInstance() {
+        if (instance == null) {
+            instance = new PromotionRuleDao();
+        }
+        return instance;
+    }
+
+    @Override
+    public boolean createTable() {
+        database = DatabaseHelper.getDatabase();
+        database.execSQL("CREATE TABLE IF NOT EXISTS promotionrule ("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "uid BIGINT(19),"
+                + "userId INT(10),"
+                + "name TEXT,"
+                + "type INTEGER,"
+                + "useType INTEGER,"
+                + "enable INTEGER,"
+                + "forCustomer INTEGER,"
+                + "sortValue INTEGER,"
+                + "startDatetime TEXT,"
+                + "endDatetime TEXT,"
+                + "UNIQUE(uid));");
+        return true;
+    }
+
+    public ArrayList<SdkPromotionRule> query(String where, String[] args) {
+        ArrayList<SdkPromotionRule> rules = new ArrayList<>();
+        Cursor cursor = database.query(tableName, null, where, args, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                SdkPromotionRule rule = new SdkPromotionRule(cursor.getLong(cursor.getColumnIndex("uid")));
+                rule.setId(cursor.getLong(cursor.getColumnIndex("id")));
+                rule.setName(cursor.getString(cursor.getColumnIndex("name")));
+                rule.setUseType(cursor.getInt(cursor.getColumnIndex("useType")));
+                rule.setForCustomer(cursor.getInt(cursor.getColumnIndex("forCustomer")));
+                int sortIndex = cursor.getColumnIndex("sortValue");
+                rule.setSortValue(cursor.isNull(sortIndex) ? null : cursor.getInt(sortIndex));
+                rules.add(rule);
+            }
+        } finally {
+            cursor.close();
+        }
+        return rules;
+    }
+
+    public ArrayList<SdkPromotionRule> queryList(String where, String[] args) {
+        return query(where, args);
+    }
+
+    public ArrayList<SdkPromotionRule> queryRules(String where, String[] args) {
+        return query(where, args);
+    }
+}
