@@ -1,0 +1,6 @@
+package cn.valririo.www.http.pay.kpay.bean;
+
+public class KpayCancelResponse {
+
+
+}

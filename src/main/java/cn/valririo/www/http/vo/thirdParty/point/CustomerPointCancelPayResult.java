@@ -1,0 +1,6 @@
+package cn.valririo.www.http.vo.thirdParty.point;
+
+public class CustomerPointCancelPayResult {
+
+
+}

@@ -1,0 +1,38 @@
+package cn.valririo.www.mo;
+
+import cn.leapad.valririo.checkout.domain.PassProduct;
+
+public class CheckedPassProduct {
+    private PassProduct passProduct;
+    private int canUse;
+    private String useTimesFromCountStartTime;
+    private String countStartTime;
+
+    public PassProduct getPassProduct() {
+        return passProduct;
+    }
+
+    public void setPassProduct(PassProduct passProduct) {
+        this.passProduct = passProduct;
+    }
+
+    public int getCanUse() {
+        return canUse;
+    }
+
+    public void setCanUse(int canUse) {
+        this.canUse = canUse;
+    }
+
+    public String getUseTimesFromCountStartTime() {
+        return useTimesFromCountStartTime;
+    }
+
+    public void setUseTimesFromCountStartTime(String useTimesFromCountStartTime) {
+        this.useTimesFromCountStartTime = useTimesFromCountStartTime;
+    }
+
+    public void setCountStartTime(String countStartTime) {
+        this.countStartTime = countStartTime;
+    }
+}

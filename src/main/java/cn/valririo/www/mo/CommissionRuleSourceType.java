@@ -1,0 +1,6 @@
+package cn.valririo.www.mo;
+
+public class CommissionRuleSourceType {
+
+
+}

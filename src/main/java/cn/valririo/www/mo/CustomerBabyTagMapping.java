@@ -1,0 +1,9 @@
+package cn.valririo.www.mo;
+
+public class CustomerBabyTagMapping {
+    private Long customerBabyTagUid;
+
+    public Long getCustomerBabyTagUid() {
+        return customerBabyTagUid;
+    }
+}

@@ -1,0 +1,85 @@
+package cn.valririo.www.mo;
+
+import cn.leapad.valririo.checkout.domain.PromotionComboGroup;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class GroupProduct {
+    private Product mainProduct;
+    private String groupName;
+    private BigDecimal groupQty;
+    private BigDecimal groupOriginalPrice;
+    private BigDecimal groupSubtotal;
+    private String groupType;
+    private List<Product> groupProducts;
+    private Long groupUid;
+    private PromotionComboGroup promotionComboGroup;
+
+    public Product getMainProduct() {
+        return mainProduct;
+    }
+
+    public void setMainProduct(Product mainProduct) {
+        this.mainProduct = mainProduct;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public BigDecimal getGroupQty() {
+        return groupQty;
+    }
+
+    public void setGroupQty(BigDecimal groupQty) {
+        this.groupQty = groupQty;
+    }
+
+    public BigDecimal getGroupOriginalPrice() {
+        return groupOriginalPrice;
+    }
+
+    public void setGroupOriginalPrice(BigDecimal groupOriginalPrice) {
+        this.groupOriginalPrice = groupOriginalPrice;
+    }
+
+    public BigDecimal getGroupSubtotal() {
+        return groupSubtotal;
+    }
+
+    public void setGroupSubtotal(BigDecimal groupSubtotal) {
+        this.groupSubtotal = groupSubtotal;
+    }
+
+    public String getGroupType() {
+        return groupType;
+    }
+
+    public void setGroupType(String groupType) {
+        this.groupType = groupType;
+    }
+
+    public List<Product> getGroupProducts() {
+        return groupProducts;
+    }
+
+    public Long getGroupUid() {
+        return groupUid;
+    }
+
+    public void setGroupUid(Long groupUid) {
+        this.groupUid = groupUid;
+    }
+
+    public PromotionComboGroup getPromotionComboGroup() {
+        return promotionComboGroup;
+    }
+
+    public void setPromotionComboGroup(PromotionComboGroup promotionComboGroup) {
+        this.promotionComboGroup = promotionComboGroup;
+    }
+}

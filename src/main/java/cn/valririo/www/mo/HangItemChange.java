@@ -1,0 +1,21 @@
+package cn.valririo.www.mo;
+
+import java.util.List;
+
+public class HangItemChange {
+    private Long originalOrderUid;
+    private List<Object> socketHangItemChanges;
+    private boolean splitAction;
+
+    public void setOriginalOrderUid(Long originalOrderUid) {
+        this.originalOrderUid = originalOrderUid;
+    }
+
+    public void setSocketHangItemChanges(List<Object> socketHangItemChanges) {
+        this.socketHangItemChanges = socketHangItemChanges;
+    }
+
+    public void setSplitAction(boolean splitAction) {
+        this.splitAction = splitAction;
+    }
+}

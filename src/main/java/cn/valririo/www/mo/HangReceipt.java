@@ -1,0 +1,371 @@
+package cn.valririo.www.mo;
+
+import cn.valririo.www.vo.CustomerPromotionInfo;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkGuider;
+import cn.valririo.www.vo.SdkRestaurantTable;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class HangReceipt {
+    private BigDecimal amount;
+    private int cnt;
+    private String orderOperationName;
+    private String pendingOrderNo;
+    private Long openTableCashierUid;
+    private List<Product> products;
+    private long uid;
+    private int status;
+    private String dishDelReason;
+    private Integer flag;
+    private List<Object> expectPromotions;
+    private Integer payFlag;
+    private List<SdkRestaurantTable> sdkRestaurantTables;
+    private long sameId;
+    private String showName;
+    private long cashierUid;
+    private String remark;
+    private SdkGuider sdkGuider;
+    private BigDecimal taxFee;
+    private BigDecimal serviceFee;
+    private BigDecimal customerRewardPoint;
+    private String selfOrderNo;
+    private String selfServiceOrderId;
+    private List<Object> selfOrderNos;
+    private CustomerPromotionInfo customerPromotionInfo;
+    private BigDecimal discount;
+    private String expectedRule;
+    private List<SdkSaleGuider> saleGuiderList;
+    private String datetime;
+    private String paymentInfo;
+    private String webOrderNo;
+    private String servingTime;
+    private String cID;
+    private String edition;
+    private long originalOrderUid;
+    private String markNO;
+    private long appointmentUid;
+    private SdkCustomer sdkCustomer;
+    private int deliverType;
+    private String reservationTime;
+    private List<Object> tableUids;
+    private List<Object> selfOrderUids;
+    private Serializable serializable;
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
+    public int getCnt() {
+        return cnt;
+    }
+
+    public void setCnt(int cnt) {
+        this.cnt = cnt;
+    }
+
+    public String getOrderOperationName() {
+        return orderOperationName;
+    }
+
+    public void setOrderOperationName(String orderOperationName) {
+        this.orderOperationName = orderOperationName;
+    }
+
+    public String getPendingOrderNo() {
+        return pendingOrderNo;
+    }
+
+    public void setPendingOrderNo(String pendingOrderNo) {
+        this.pendingOrderNo = pendingOrderNo;
+    }
+
+    public void setOpenTableCashierUid(Long openTableCashierUid) {
+        this.openTableCashierUid = openTableCashierUid;
+    }
+
+    public List<Product> getProducts() {
+        return products;
+    }
+
+    public void setProducts(List<Product> products) {
+        this.products = products;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getDishDelReason() {
+        return dishDelReason;
+    }
+
+    public void setDishDelReason(String dishDelReason) {
+        this.dishDelReason = dishDelReason;
+    }
+
+    public Integer getFlag() {
+        return flag;
+    }
+
+    public void setFlag(Integer flag) {
+        this.flag = flag;
+    }
+
+    public List<Object> getExpectPromotions() {
+        return expectPromotions;
+    }
+
+    public void setExpectPromotions(List<Object> expectPromotions) {
+        this.expectPromotions = expectPromotions;
+    }
+
+    public Integer getPayFlag() {
+        return payFlag;
+    }
+
+    public void setPayFlag(Integer payFlag) {
+        this.payFlag = payFlag;
+    }
+
+    public List<SdkRestaurantTable> getSdkRestaurantTables() {
+        return sdkRestaurantTables;
+    }
+
+    public void setSdkRestaurantTables(List<SdkRestaurantTable> sdkRestaurantTables) {
+        this.sdkRestaurantTables = sdkRestaurantTables;
+    }
+
+    public long getSameId() {
+        return sameId;
+    }
+
+    public void setSameId(long sameId) {
+        this.sameId = sameId;
+    }
+
+    public String getShowName() {
+        return showName;
+    }
+
+    public void setShowName(String showName) {
+        this.showName = showName;
+    }
+
+    public long getCashierUid() {
+        return cashierUid;
+    }
+
+    public void setCashierUid(long cashierUid) {
+        this.cashierUid = cashierUid;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public SdkGuider getSdkGuider() {
+        return sdkGuider;
+    }
+
+    public void setSdkGuider(SdkGuider sdkGuider) {
+        this.sdkGuider = sdkGuider;
+    }
+
+    public BigDecimal getTaxFee() {
+        return taxFee;
+    }
+
+    public void setTaxFee(BigDecimal taxFee) {
+        this.taxFee = taxFee;
+    }
+
+    public BigDecimal getServiceFee() {
+        return serviceFee;
+    }
+
+    public void setServiceFee(BigDecimal serviceFee) {
+        this.serviceFee = serviceFee;
+    }
+
+    public BigDecimal getCustomerRewardPoint() {
+        return customerRewardPoint;
+    }
+
+    public void setCustomerRewardPoint(BigDecimal customerRewardPoint) {
+        this.customerRewardPoint = customerRewardPoint;
+    }
+
+    public String getSelfOrderNo() {
+        return selfOrderNo;
+    }
+
+    public void setSelfOrderNo(String selfOrderNo) {
+        this.selfOrderNo = selfOrderNo;
+    }
+
+    public String getSelfServiceOrderId() {
+        return selfServiceOrderId;
+    }
+
+    public void setSelfServiceOrderId(String selfServiceOrderId) {
+        this.selfServiceOrderId = selfServiceOrderId;
+    }
+
+    public List<Object> getSelfOrderNos() {
+        return selfOrderNos;
+    }
+
+    public void setSelfOrderNos(List<Object> selfOrderNos) {
+        this.selfOrderNos = selfOrderNos;
+    }
+
+    public void setCustomerPromotionInfo(CustomerPromotionInfo customerPromotionInfo) {
+        this.customerPromotionInfo = customerPromotionInfo;
+    }
+
+    public BigDecimal getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(BigDecimal discount) {
+        this.discount = discount;
+    }
+
+    public void setExpectedRule(String expectedRule) {
+        this.expectedRule = expectedRule;
+    }
+
+    public List<SdkSaleGuider> getSaleGuiderList() {
+        return saleGuiderList;
+    }
+
+    public void setSaleGuiderList(List<SdkSaleGuider> saleGuiderList) {
+        this.saleGuiderList = saleGuiderList;
+    }
+
+    public String getDatetime() {
+        return datetime;
+    }
+
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
+    }
+
+    public String getPaymentInfo() {
+        return paymentInfo;
+    }
+
+    public void setPaymentInfo(String paymentInfo) {
+        this.paymentInfo = paymentInfo;
+    }
+
+    public String getWebOrderNo() {
+        return webOrderNo;
+    }
+
+    public void setWebOrderNo(String webOrderNo) {
+        this.webOrderNo = webOrderNo;
+    }
+
+    public void setServingTime(String servingTime) {
+        this.servingTime = servingTime;
+    }
+
+    public String getCID() {
+        return cID;
+    }
+
+    public void setCID(String cID) {
+        this.cID = cID;
+    }
+
+    public String getEdition() {
+        return edition;
+    }
+
+    public void setEdition(String edition) {
+        this.edition = edition;
+    }
+
+    public long getOriginalOrderUid() {
+        return originalOrderUid;
+    }
+
+    public void setOriginalOrderUid(long originalOrderUid) {
+        this.originalOrderUid = originalOrderUid;
+    }
+
+    public String getMarkNO() {
+        return markNO;
+    }
+
+    public void setMarkNO(String markNO) {
+        this.markNO = markNO;
+    }
+
+    public long getAppointmentUid() {
+        return appointmentUid;
+    }
+
+    public void setAppointmentUid(long appointmentUid) {
+        this.appointmentUid = appointmentUid;
+    }
+
+    public SdkCustomer getSdkCustomer() {
+        return sdkCustomer;
+    }
+
+    public void setSdkCustomer(SdkCustomer sdkCustomer) {
+        this.sdkCustomer = sdkCustomer;
+    }
+
+    public int getDeliverType() {
+        return deliverType;
+    }
+
+    public String getReservationTime() {
+        return reservationTime;
+    }
+
+    public List<Object> getTableUids() {
+        return tableUids;
+    }
+
+    public void setTableUids(List<Object> tableUids) {
+        this.tableUids = tableUids;
+    }
+
+    public List<Object> getSelfOrderUids() {
+        return selfOrderUids;
+    }
+
+    public void setSelfOrderUids(List<Object> selfOrderUids) {
+        this.selfOrderUids = selfOrderUids;
+    }
+
+    public Serializable getSerializable() {
+        return serializable;
+    }
+}

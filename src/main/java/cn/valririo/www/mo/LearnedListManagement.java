@@ -1,0 +1,9 @@
+package cn.valririo.www.mo;
+
+public class LearnedListManagement {
+    private String json;
+
+    public String getJson() {
+        return json;
+    }
+}

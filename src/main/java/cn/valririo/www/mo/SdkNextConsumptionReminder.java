@@ -1,0 +1,45 @@
+package cn.valririo.www.mo;
+
+import java.util.List;
+
+public class SdkNextConsumptionReminder {
+    private List<Object> cycleDays;
+    private String nextconsumptiontime;
+    private int remindType;
+    private String productReminderId;
+    private String syncProductReminderCycleId;
+    private String petName;
+    private Long petUid;
+
+    public void setCycleDays(List<Object> cycleDays) {
+        this.cycleDays = cycleDays;
+    }
+
+    public void setNextconsumptiontime(String nextconsumptiontime) {
+        this.nextconsumptiontime = nextconsumptiontime;
+    }
+
+    public void setRemindType(int remindType) {
+        this.remindType = remindType;
+    }
+
+    public void setProductReminderId(String productReminderId) {
+        this.productReminderId = productReminderId;
+    }
+
+    public void setSyncProductReminderCycleId(String syncProductReminderCycleId) {
+        this.syncProductReminderCycleId = syncProductReminderCycleId;
+    }
+
+    public void setPetName(String petName) {
+        this.petName = petName;
+    }
+
+    public Long getPetUid() {
+        return petUid;
+    }
+
+    public void setPetUid(Long petUid) {
+        this.petUid = petUid;
+    }
+}

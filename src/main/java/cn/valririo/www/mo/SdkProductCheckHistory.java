@@ -1,0 +1,9 @@
+package cn.valririo.www.mo;
+
+public class SdkProductCheckHistory {
+    private Long categoryUid;
+
+    public Long getCategoryUid() {
+        return categoryUid;
+    }
+}

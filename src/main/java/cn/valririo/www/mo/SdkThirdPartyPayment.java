@@ -1,0 +1,55 @@
+package cn.valririo.www.mo;
+
+public class SdkThirdPartyPayment {
+    private String payCode;
+    private int status;
+    private String payUid;
+    private String reserve1;
+    private String reserve2;
+    private String sn;
+    private ExtPrintInfo extPrintInfo;
+
+    public String getPayCode() {
+        return payCode;
+    }
+
+    public void setPayCode(String payCode) {
+        this.payCode = payCode;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getPayUid() {
+        return payUid;
+    }
+
+    public void setPayUid(String payUid) {
+        this.payUid = payUid;
+    }
+
+    public String getReserve1() {
+        return reserve1;
+    }
+
+    public void setReserve1(String reserve1) {
+        this.reserve1 = reserve1;
+    }
+
+    public String getReserve2() {
+        return reserve2;
+    }
+
+    public void setReserve2(String reserve2) {
+        this.reserve2 = reserve2;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public ExtPrintInfo getExtPrintInfo() {
+        return extPrintInfo;
+    }
+}

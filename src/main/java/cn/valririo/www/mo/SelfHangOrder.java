@@ -1,0 +1,107 @@
+package cn.valririo.www.mo;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+public class SelfHangOrder {
+    private Long uId;
+    private String datetime;
+    private long areaUId;
+    private String areaJson;
+    private String restaurantArea;
+    private String tableJson;
+    private long tableUId;
+    private String restaurantTable;
+    private String markNo;
+    private long cashierUId;
+    private BigDecimal discount;
+    private BigDecimal totalAmount;
+    private BigDecimal peopleQty;
+    private String remark;
+    private long appointmentUid;
+    private String byName;
+    private List<Object> saleGuiderList;
+    private boolean allowCustomerBalance;
+    private String customerNumber;
+    private String customer;
+
+    public void setUId(Long uId) {
+        this.uId = uId;
+    }
+
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
+    }
+
+    public void setAreaUId(long areaUId) {
+        this.areaUId = areaUId;
+    }
+
+    public void setAreaJson(String areaJson) {
+        this.areaJson = areaJson;
+    }
+
+    public void setRestaurantArea(String restaurantArea) {
+        this.restaurantArea = restaurantArea;
+    }
+
+    public void setTableJson(String tableJson) {
+        this.tableJson = tableJson;
+    }
+
+    public void setTableUId(long tableUId) {
+        this.tableUId = tableUId;
+    }
+
+    public void setRestaurantTable(String restaurantTable) {
+        this.restaurantTable = restaurantTable;
+    }
+
+    public void setMarkNo(String markNo) {
+        this.markNo = markNo;
+    }
+
+    public void setCashierUId(long cashierUId) {
+        this.cashierUId = cashierUId;
+    }
+
+    public void setDiscount(BigDecimal discount) {
+        this.discount = discount;
+    }
+
+    public void setTotalAmount(BigDecimal totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+
+    public void setPeopleQty(BigDecimal peopleQty) {
+        this.peopleQty = peopleQty;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void setAppointmentUid(long appointmentUid) {
+        this.appointmentUid = appointmentUid;
+    }
+
+    public void setByName(String byName) {
+        this.byName = byName;
+    }
+
+    public void setSaleGuiderList(List<Object> saleGuiderList) {
+        this.saleGuiderList = saleGuiderList;
+    }
+
+    public void setAllowCustomerBalance(boolean allowCustomerBalance) {
+        this.allowCustomerBalance = allowCustomerBalance;
+    }
+
+    public void setCustomerNumber(String customerNumber) {
+        this.customerNumber = customerNumber;
+    }
+
+    public void setCustomer(String customer) {
+        this.customer = customer;
+    }
+}

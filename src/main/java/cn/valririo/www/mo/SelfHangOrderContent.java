@@ -1,0 +1,16 @@
+package cn.valririo.www.mo;
+
+import java.util.List;
+
+public class SelfHangOrderContent {
+    private String order;
+    private List<Object> hangOrderItems;
+
+    public void setOrder(String order) {
+        this.order = order;
+    }
+
+    public void setHangOrderItems(List<Object> hangOrderItems) {
+        this.hangOrderItems = hangOrderItems;
+    }
+}

@@ -1,0 +1,158 @@
+package cn.valririo.www.mo;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+public class SocketHangOrderItem {
+    private String productName;
+    private Integer productUid;
+    private BigDecimal specifiedPrice;
+    private BigDecimal productSellingPrice;
+    private BigDecimal productBuyingPrice;
+    private BigDecimal quantity;
+    private long uid;
+    private String remark;
+    private String existingRemarks;
+    private BigDecimal discount;
+    private List<Long> guiderUids;
+    private BigDecimal taxFee;
+    private BigDecimal netAmount;
+    private long groupUId;
+    private Long groupBatchUId;
+    private String package;
+    private long giftParentProductUid;
+    private String flag;
+    private String servingtime;
+    private Long orderUid;
+    private boolean disableMergeAndSplit;
+    private String manualGift;
+    private BigDecimal promotionalPrice;
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public Integer getProductUid() {
+        return productUid;
+    }
+
+    public BigDecimal getSpecifiedPrice() {
+        return specifiedPrice;
+    }
+
+    public void setSpecifiedPrice(BigDecimal specifiedPrice) {
+        this.specifiedPrice = specifiedPrice;
+    }
+
+    public BigDecimal getProductSellingPrice() {
+        return productSellingPrice;
+    }
+
+    public BigDecimal getProductBuyingPrice() {
+        return productBuyingPrice;
+    }
+
+    public BigDecimal getQuantity() {
+        return quantity;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getExistingRemarks() {
+        return existingRemarks;
+    }
+
+    public BigDecimal getDiscount() {
+        return discount;
+    }
+
+    public List<Long> getGuiderUids() {
+        return guiderUids;
+    }
+
+    public BigDecimal getTaxFee() {
+        return taxFee;
+    }
+
+    public void setTaxFee(BigDecimal taxFee) {
+        this.taxFee = taxFee;
+    }
+
+    public BigDecimal getNetAmount() {
+        return netAmount;
+    }
+
+    public long getGroupUId() {
+        return groupUId;
+    }
+
+    public void setGroupUId(long groupUId) {
+        this.groupUId = groupUId;
+    }
+
+    public Long getGroupBatchUId() {
+        return groupBatchUId;
+    }
+
+    public void setGroupBatchUId(Long groupBatchUId) {
+        this.groupBatchUId = groupBatchUId;
+    }
+
+    public String getPackage() {
+        return package;
+    }
+
+    public void setPackage(String package) {
+        this.package = package;
+    }
+
+    public long getGiftParentProductUid() {
+        return giftParentProductUid;
+    }
+
+    public void setGiftParentProductUid(long giftParentProductUid) {
+        this.giftParentProductUid = giftParentProductUid;
+    }
+
+    public String getFlag() {
+        return flag;
+    }
+
+    public void setFlag(String flag) {
+        this.flag = flag;
+    }
+
+    public String getServingtime() {
+        return servingtime;
+    }
+
+    public void setServingtime(String servingtime) {
+        this.servingtime = servingtime;
+    }
+
+    public Long getOrderUid() {
+        return orderUid;
+    }
+
+    public boolean isDisableMergeAndSplit() {
+        return disableMergeAndSplit;
+    }
+
+    public String getManualGift() {
+        return manualGift;
+    }
+
+    public void setPromotionalPrice(BigDecimal promotionalPrice) {
+        this.promotionalPrice = promotionalPrice;
+    }
+}

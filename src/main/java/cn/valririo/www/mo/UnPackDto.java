@@ -1,0 +1,17 @@
+package cn.valririo.www.mo;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+public class UnPackDto {
+    private BigDecimal unPackUid;
+    private List<Object> toUnpackItems;
+
+    public void setUnPackUid(BigDecimal unPackUid) {
+        this.unPackUid = unPackUid;
+    }
+
+    public void setToUnpackItems(List<Object> toUnpackItems) {
+        this.toUnpackItems = toUnpackItems;
+    }
+}

@@ -1,0 +1,6 @@
+package cn.valririo.www.mo.couponPaySwitch.V2;
+
+public class CancelCouponInfoResult {
+
+
+}

@@ -1,0 +1,9 @@
+package cn.valririo.www.mo.flow;
+
+public class FlowInModelHeader {
+    private String defaultFlowInModelHeader;
+
+    public String getDefaultFlowInModelHeader() {
+        return defaultFlowInModelHeader;
+    }
+}

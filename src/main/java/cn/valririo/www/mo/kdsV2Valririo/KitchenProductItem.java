@@ -1,0 +1,42 @@
+package cn.valririo.www.mo.kdsV2Valririo;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+public class KitchenProductItem {
+    private Long uniqueUid;
+    private long productUid;
+    private List<Object> remarksAndAttributes;
+    private String cookingState;
+    private String name;
+    private BigDecimal scaleQty;
+    private BigDecimal qty;
+
+    public Long getUniqueUid() {
+        return uniqueUid;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public List<Object> getRemarksAndAttributes() {
+        return remarksAndAttributes;
+    }
+
+    public String getCookingState() {
+        return cookingState;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public BigDecimal getScaleQty() {
+        return scaleQty;
+    }
+
+    public BigDecimal getQty() {
+        return qty;
+    }
+}

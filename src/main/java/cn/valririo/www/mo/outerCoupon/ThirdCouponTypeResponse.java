@@ -1,0 +1,6 @@
+package cn.valririo.www.mo.outerCoupon;
+
+public class ThirdCouponTypeResponse {
+
+
+}

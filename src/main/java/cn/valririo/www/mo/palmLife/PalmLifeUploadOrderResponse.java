@@ -1,0 +1,11 @@
+package cn.valririo.www.mo.palmLife;
+
+import java.math.BigDecimal;
+
+public class PalmLifeUploadOrderResponse {
+    private BigDecimal memberPayMoney;
+
+    public BigDecimal getMemberPayMoney() {
+        return memberPayMoney;
+    }
+}

@@ -1,0 +1,16 @@
+package cn.valririo.www.mo.sorting;
+
+import java.math.BigDecimal;
+
+public class AllocationItem {
+    private BigDecimal allocationQuantity;
+    private BigDecimal allocationAuxiliaryQuantity;
+
+    public BigDecimal getAllocationQuantity() {
+        return allocationQuantity;
+    }
+
+    public BigDecimal getAllocationAuxiliaryQuantity() {
+        return allocationAuxiliaryQuantity;
+    }
+}

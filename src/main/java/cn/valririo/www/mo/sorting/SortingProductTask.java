@@ -1,0 +1,56 @@
+package cn.valririo.www.mo.sorting;
+
+import java.math.BigDecimal;
+
+public class SortingProductTask {
+    private long productUid;
+    private String productName;
+    private BigDecimal qty;
+    private String unitName;
+    private BigDecimal originalRequestQuantity;
+    private String originalRequestProductUnitName;
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public BigDecimal getQty() {
+        return qty;
+    }
+
+    public void setQty(BigDecimal qty) {
+        this.qty = qty;
+    }
+
+    public String getUnitName() {
+        return unitName;
+    }
+
+    public void setUnitName(String unitName) {
+        this.unitName = unitName;
+    }
+
+    public BigDecimal getOriginalRequestQuantity() {
+        return originalRequestQuantity;
+    }
+
+    public void setOriginalRequestQuantity(BigDecimal originalRequestQuantity) {
+        this.originalRequestQuantity = originalRequestQuantity;
+    }
+
+    public String getOriginalRequestProductUnitName() {
+        return originalRequestProductUnitName;
+    }
+
+    public void setOriginalRequestProductUnitName(String originalRequestProductUnitName) {
+        this.originalRequestProductUnitName = originalRequestProductUnitName;
+    }
+}

@@ -1,0 +1,6 @@
+package cn.valririo.www.mo.thirdParty.point;
+
+public class CustomerPoint {
+
+
+}

@@ -1,0 +1,11 @@
+package cn.valririo.www.mo.wanyou;
+
+import java.math.BigDecimal;
+
+public class WanYouCustomerResponseData {
+    private BigDecimal balance;
+
+    public BigDecimal getBalance() {
+        return balance;
+    }
+}
