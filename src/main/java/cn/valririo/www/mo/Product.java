@@ -1,5 +1,11 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkProductUnit;
+import cn.valririo.www.vo.SdkCategory;
+import cn.valririo.www.vo.KdsBakeResult;
+import cn.leapad.valririo.checkout.vo.PropertyMergeData;
+import cn.valririo.www.vo.TicketItemPackage;
+import cn.valririo.www.vo.SdkProductAttribute;
 import cn.leapad.valririo.checkout.vo.DiscountType;
 import cn.leapad.valririo.sync.entity.SyncDiscardReason;
 import cn.leapad.valririo.sync.entity.SyncStockTakingPlanProductBatchStockItem;
@@ -11,35 +17,36 @@ import cn.valririo.www.vo.SdkProductPackageOption;
 import cn.valririo.www.vo.TicketItemStandardPackage;
 import com.pospalai.bean.response.FreshAiResponse;
 import java.io.Serializable;
+import java.util.HashMap;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Product {
+public class Product implements Serializable {
     private SdkProduct sdkProduct;
     private BigDecimal amount;
     private BigDecimal qty;
     private BigDecimal originalAmount;
     private Long orderBatchUid;
     private Integer flag;
-    private BigDecimal hangItemUid;
+    private long hangItemUid;
     private BigDecimal oldQty;
     private String remarks;
-    private List<Object> tags;
-    private List<DiscountType> discountTypes;
+    private List<SdkProductAttribute> tags = new ArrayList<>();
+    private List<DiscountType> discountTypes = new ArrayList<>();
     private long promotionUid;
     private BigDecimal serviceFee;
     private BigDecimal discountedSellPrice;
     private String pluCode;
-    private String isCounting;
-    private String weighingPrintPrice;
+    private int isCounting;
+    private WeighingPrintPrice weighingPrintPrice;
     private BigDecimal modifiedTotalAmount;
     private long uid;
     private BigDecimal subTotal;
-    private List<Object> discountDetails;
+    private List<SdkDiscountDetail> discountDetails = new ArrayList<>();
     private long groupUid;
     private long groupBatchUId;
-    private String ticketItemPackage;
+    private TicketItemPackage ticketItemPackage;
     private boolean isHotpotBase;
     private String hotpotType;
     private BigDecimal serveLaterQuantity;
@@ -48,12 +55,11 @@ public class Product {
     private List<SdkProductBatch> productBatches;
     private String productSn;
     private List<String> traceCodeList;
-    private Long sellingUid;
+    private long sellingUid;
     private BigDecimal promotionDiscount;
     private BigDecimal auxiliaryQuantity;
     private String auxiliaryUnitName;
-    private BigDecimal priceAfterDiscount;
-    private List<SdkGuider> sdkGuiders;
+    private List<SdkGuider> sdkGuiders = new ArrayList<>();
     private BigDecimal sdkCustomerPassProductCost;
     private BigDecimal originalTagsAmount;
     private SdkProductPackageOption packageOption;
@@ -63,76 +69,67 @@ public class Product {
     private Long productUnitUid;
     private int printCnt;
     private SyncDiscardReason syncDiscardReason;
-    private int enableSn;
-    private BigDecimal manualDiscount;
-    private Integer manualDiacountType;
+    private Integer enableSn;
+    private BigDecimal manualDiscount = new BigDecimal(100);
+    private int manualDiacountType;
     private BigDecimal taxFee;
     private long giftParentProductUid;
     private boolean manualGift;
     private String servingTime;
     private int disableMergeAndSplit;
     private Long auxiliaryProductUnitUid;
-    private String groupIndex;
+    private int groupIndex;
     private int groupPosition;
     private long order;
     private BigDecimal tagsAmount;
-    private String name;
     private long promotionPassProductUid;
     private FreshAiResponse freshAiResponse;
     private BigDecimal originalSellPrice;
-    private BigDecimal productExtPrice;
+    private ProductExtPrice productExtPrice;
     private Long businessUid;
-    private BigDecimal batchAddUid;
-    private List<Object> manualCommissionForGuiders;
-    private String isNoCode;
-    private List<Object> mergeBatchUids;
+    private Long batchAddUid;
+    private HashMap<Long, SdkSchemeCommission.CommissionForManual> manualCommissionForGuiders;
+    private Integer isNoCode;
+    private List<Long> mergeBatchUids;
     private String pendingOrderItemAdditionalInfo;
-    private String isWaitWeigh;
+    private Integer isWaitWeigh;
     private long cashierUid;
     private String changePriceRemarks;
     private BigDecimal manualInputSellPrice;
     private boolean packed;
     private BigDecimal passProductAmount;
-    private List<Object> greetings;
+    private String greetings;
     private boolean scaleWeighing;
-    private String nextConsumptionReminder;
+    private SdkNextConsumptionReminder nextConsumptionReminder;
     private List<SdkNextConsumptionReminder> nextConsumptionReminders;
     private BigDecimal showSellPrice;
-    private String batchId;
-    private String mode;
+    private Long batchId;
+    private Integer mode;
     private Long giftProductUid;
-    private String aiMatchKeys;
+    private PropertyMergeData aiMatchKeys;
     private String giftReason;
-    private List<Object> bakeKds;
+    private KdsBakeResult bakeKds;
     private BigDecimal productWeight;
-    private List<Object> photos;
-    private List<Object> photoIds;
-    private List<Object> images;
+    private ArrayList photos;
+    private ArrayList photoIds;
+    private String images;
     private String scaleBarCode;
-    private String pendingOrderItemCombinedTableInfo;
+    private PropertyMergeData pendingOrderItemCombinedTableInfo;
     private PrepareCouponResponse thirdPartyCoupon;
     private BigDecimal sellAmount;
     private String showBarcode;
     private long ticketItemUid;
     private long packageUid;
     private boolean hasMore;
-    private boolean sameProduct;
-    private List<Object> matchSceneMarketingRuleList;
+    private List<MatchSceneMarketingRule> matchSceneMarketingRuleList;
     private BigDecimal showMinPrice;
     private BigDecimal showMaxPrice;
     private String hotKey;
     private boolean transfer;
-    private BigDecimal flowItemUid;
+    private long flowItemUid;
     private List<Object> flowInHistories;
-    private BigDecimal specialPrice;
     private int enable;
-    private Serializable serializable;
-    private BigDecimal hangItemTimeQty;
-    private String hangItemPassTime;
-    private boolean discardReasonEquals;
-    private boolean batchEquals;
-    private BigDecimal baseUnitQty;
-    private BigDecimal exchangeQuantity;
+    private BigDecimal exchangeQuantity = BigDecimal.ONE;
     private BigDecimal handInputQty;
     private BigDecimal takeAwayNum;
     private String cartId;
@@ -141,6 +138,17 @@ public class Product {
     private Integer adjustType;
     private BigDecimal printAmount;
     private BigDecimal outboundPrice;
+    public Product() {
+    }
+
+    public Product(SdkProduct sdkProduct, BigDecimal qty) {
+        this.sdkProduct = sdkProduct;
+        this.qty = qty;
+        this.oldQty = qty;
+        BigDecimal price = sdkProduct == null ? null : sdkProduct.getSellPrice();
+        this.amount = price == null || qty == null ? BigDecimal.ZERO : price.multiply(qty);
+        this.originalAmount = amount;
+    }
 
     public SdkProduct getSdkProduct() {
         return sdkProduct;
@@ -186,11 +194,11 @@ public class Product {
         this.flag = flag;
     }
 
-    public BigDecimal getHangItemUid() {
+    public long getHangItemUid() {
         return hangItemUid;
     }
 
-    public void setHangItemUid(BigDecimal hangItemUid) {
+    public void setHangItemUid(long hangItemUid) {
         this.hangItemUid = hangItemUid;
     }
 
@@ -210,11 +218,11 @@ public class Product {
         this.remarks = remarks;
     }
 
-    public List<Object> getTags() {
+    public List<SdkProductAttribute> getTags() {
         return tags;
     }
 
-    public void setTags(List<Object> tags) {
+    public void setTags(List<SdkProductAttribute> tags) {
         this.tags = tags;
     }
 
@@ -258,11 +266,11 @@ public class Product {
         this.pluCode = pluCode;
     }
 
-    public void setIsCounting(String isCounting) {
+    public void setIsCounting(int isCounting) {
         this.isCounting = isCounting;
     }
 
-    public String getWeighingPrintPrice() {
+    public WeighingPrintPrice getWeighingPrintPrice() {
         return weighingPrintPrice;
     }
 
@@ -282,11 +290,11 @@ public class Product {
         this.subTotal = subTotal;
     }
 
-    public List<Object> getDiscountDetails() {
+    public List<SdkDiscountDetail> getDiscountDetails() {
         return discountDetails;
     }
 
-    public void setDiscountDetails(List<Object> discountDetails) {
+    public void setDiscountDetails(List<SdkDiscountDetail> discountDetails) {
         this.discountDetails = discountDetails;
     }
 
@@ -306,11 +314,11 @@ public class Product {
         this.groupBatchUId = groupBatchUId;
     }
 
-    public String getTicketItemPackage() {
+    public TicketItemPackage getTicketItemPackage() {
         return ticketItemPackage;
     }
 
-    public void setTicketItemPackage(String ticketItemPackage) {
+    public void setTicketItemPackage(TicketItemPackage ticketItemPackage) {
         this.ticketItemPackage = ticketItemPackage;
     }
 
@@ -378,11 +386,11 @@ public class Product {
         this.traceCodeList = traceCodeList;
     }
 
-    public Long getSellingUid() {
+    public long getSellingUid() {
         return sellingUid;
     }
 
-    public void setSellingUid(Long sellingUid) {
+    public void setSellingUid(long sellingUid) {
         this.sellingUid = sellingUid;
     }
 
@@ -406,9 +414,6 @@ public class Product {
         return auxiliaryUnitName;
     }
 
-    public BigDecimal getPriceAfterDiscount() {
-        return priceAfterDiscount;
-    }
 
     public List<SdkGuider> getSdkGuiders() {
         return sdkGuiders;
@@ -478,11 +483,11 @@ public class Product {
         return syncDiscardReason;
     }
 
-    public int getEnableSn() {
+    public Integer getEnableSn() {
         return enableSn;
     }
 
-    public void setEnableSn(int enableSn) {
+    public void setEnableSn(Integer enableSn) {
         this.enableSn = enableSn;
     }
 
@@ -494,11 +499,11 @@ public class Product {
         this.manualDiscount = manualDiscount;
     }
 
-    public Integer getManualDiacountType() {
+    public int getManualDiacountType() {
         return manualDiacountType;
     }
 
-    public void setManualDiacountType(Integer manualDiacountType) {
+    public void setManualDiacountType(int manualDiacountType) {
         this.manualDiacountType = manualDiacountType;
     }
 
@@ -554,11 +559,11 @@ public class Product {
         this.auxiliaryProductUnitUid = auxiliaryProductUnitUid;
     }
 
-    public String getGroupIndex() {
+    public int getGroupIndex() {
         return groupIndex;
     }
 
-    public void setGroupIndex(String groupIndex) {
+    public void setGroupIndex(int groupIndex) {
         this.groupIndex = groupIndex;
     }
 
@@ -578,9 +583,6 @@ public class Product {
         return tagsAmount;
     }
 
-    public String getName() {
-        return name;
-    }
 
     public long getPromotionPassProductUid() {
         return promotionPassProductUid;
@@ -606,11 +608,11 @@ public class Product {
         this.originalSellPrice = originalSellPrice;
     }
 
-    public BigDecimal getProductExtPrice() {
+    public ProductExtPrice getProductExtPrice() {
         return productExtPrice;
     }
 
-    public void setProductExtPrice(BigDecimal productExtPrice) {
+    public void setProductExtPrice(ProductExtPrice productExtPrice) {
         this.productExtPrice = productExtPrice;
     }
 
@@ -622,31 +624,31 @@ public class Product {
         this.businessUid = businessUid;
     }
 
-    public BigDecimal getBatchAddUid() {
+    public Long getBatchAddUid() {
         return batchAddUid;
     }
 
-    public void setBatchAddUid(BigDecimal batchAddUid) {
+    public void setBatchAddUid(Long batchAddUid) {
         this.batchAddUid = batchAddUid;
     }
 
-    public List<Object> getManualCommissionForGuiders() {
+    public HashMap<Long, SdkSchemeCommission.CommissionForManual> getManualCommissionForGuiders() {
         return manualCommissionForGuiders;
     }
 
-    public void setManualCommissionForGuiders(List<Object> manualCommissionForGuiders) {
+    public void setManualCommissionForGuiders(HashMap<Long, SdkSchemeCommission.CommissionForManual> manualCommissionForGuiders) {
         this.manualCommissionForGuiders = manualCommissionForGuiders;
     }
 
-    public String getIsNoCode() {
+    public Integer getIsNoCode() {
         return isNoCode;
     }
 
-    public void setIsNoCode(String isNoCode) {
+    public void setIsNoCode(Integer isNoCode) {
         this.isNoCode = isNoCode;
     }
 
-    public void setMergeBatchUids(List<Object> mergeBatchUids) {
+    public void setMergeBatchUids(List<Long> mergeBatchUids) {
         this.mergeBatchUids = mergeBatchUids;
     }
 
@@ -658,11 +660,11 @@ public class Product {
         this.pendingOrderItemAdditionalInfo = pendingOrderItemAdditionalInfo;
     }
 
-    public String getIsWaitWeigh() {
+    public Integer getIsWaitWeigh() {
         return isWaitWeigh;
     }
 
-    public void setIsWaitWeigh(String isWaitWeigh) {
+    public void setIsWaitWeigh(Integer isWaitWeigh) {
         this.isWaitWeigh = isWaitWeigh;
     }
 
@@ -706,7 +708,7 @@ public class Product {
         this.passProductAmount = passProductAmount;
     }
 
-    public void setGreetings(List<Object> greetings) {
+    public void setGreetings(String greetings) {
         this.greetings = greetings;
     }
 
@@ -718,11 +720,11 @@ public class Product {
         this.scaleWeighing = scaleWeighing;
     }
 
-    public String getNextConsumptionReminder() {
+    public SdkNextConsumptionReminder getNextConsumptionReminder() {
         return nextConsumptionReminder;
     }
 
-    public void setNextConsumptionReminder(String nextConsumptionReminder) {
+    public void setNextConsumptionReminder(SdkNextConsumptionReminder nextConsumptionReminder) {
         this.nextConsumptionReminder = nextConsumptionReminder;
     }
 
@@ -738,11 +740,11 @@ public class Product {
         this.showSellPrice = showSellPrice;
     }
 
-    public void setBatchId(String batchId) {
+    public void setBatchId(Long batchId) {
         this.batchId = batchId;
     }
 
-    public void setMode(String mode) {
+    public void setMode(Integer mode) {
         this.mode = mode;
     }
 
@@ -750,11 +752,11 @@ public class Product {
         this.giftProductUid = giftProductUid;
     }
 
-    public String getAiMatchKeys() {
+    public PropertyMergeData getAiMatchKeys() {
         return aiMatchKeys;
     }
 
-    public void setAiMatchKeys(String aiMatchKeys) {
+    public void setAiMatchKeys(PropertyMergeData aiMatchKeys) {
         this.aiMatchKeys = aiMatchKeys;
     }
 
@@ -762,7 +764,7 @@ public class Product {
         this.giftReason = giftReason;
     }
 
-    public void setBakeKds(List<Object> bakeKds) {
+    public void setBakeKds(KdsBakeResult bakeKds) {
         this.bakeKds = bakeKds;
     }
 
@@ -770,19 +772,19 @@ public class Product {
         this.productWeight = productWeight;
     }
 
-    public void setPhotos(List<Object> photos) {
+    public void setPhotos(ArrayList photos) {
         this.photos = photos;
     }
 
-    public void setPhotoIds(List<Object> photoIds) {
+    public void setPhotoIds(ArrayList photoIds) {
         this.photoIds = photoIds;
     }
 
-    public List<Object> getImages() {
+    public String getImages() {
         return images;
     }
 
-    public void setImages(List<Object> images) {
+    public void setImages(String images) {
         this.images = images;
     }
 
@@ -794,7 +796,7 @@ public class Product {
         this.scaleBarCode = scaleBarCode;
     }
 
-    public void setPendingOrderItemCombinedTableInfo(String pendingOrderItemCombinedTableInfo) {
+    public void setPendingOrderItemCombinedTableInfo(PropertyMergeData pendingOrderItemCombinedTableInfo) {
         this.pendingOrderItemCombinedTableInfo = pendingOrderItemCombinedTableInfo;
     }
 
@@ -838,15 +840,12 @@ public class Product {
         this.hasMore = hasMore;
     }
 
-    public boolean isSameProduct() {
-        return sameProduct;
-    }
 
-    public List<Object> getMatchSceneMarketingRuleList() {
+    public List<MatchSceneMarketingRule> getMatchSceneMarketingRuleList() {
         return matchSceneMarketingRuleList;
     }
 
-    public void setMatchSceneMarketingRuleList(List<Object> matchSceneMarketingRuleList) {
+    public void setMatchSceneMarketingRuleList(List<MatchSceneMarketingRule> matchSceneMarketingRuleList) {
         this.matchSceneMarketingRuleList = matchSceneMarketingRuleList;
     }
 
@@ -874,11 +873,11 @@ public class Product {
         this.transfer = transfer;
     }
 
-    public BigDecimal getFlowItemUid() {
+    public long getFlowItemUid() {
         return flowItemUid;
     }
 
-    public void setFlowItemUid(BigDecimal flowItemUid) {
+    public void setFlowItemUid(long flowItemUid) {
         this.flowItemUid = flowItemUid;
     }
 
@@ -886,37 +885,15 @@ public class Product {
         return flowInHistories;
     }
 
-    public BigDecimal getSpecialPrice() {
-        return specialPrice;
-    }
 
     public void setEnable(int enable) {
         this.enable = enable;
     }
 
-    public Serializable getSerializable() {
-        return serializable;
-    }
 
-    public BigDecimal getHangItemTimeQty() {
-        return hangItemTimeQty;
-    }
 
-    public String getHangItemPassTime() {
-        return hangItemPassTime;
-    }
 
-    public boolean isDiscardReasonEquals() {
-        return discardReasonEquals;
-    }
 
-    public boolean isBatchEquals() {
-        return batchEquals;
-    }
-
-    public BigDecimal getBaseUnitQty() {
-        return baseUnitQty;
-    }
 
     public BigDecimal getExchangeQuantity() {
         return exchangeQuantity;
@@ -952,5 +929,126 @@ public class Product {
 
     public BigDecimal getOutboundPrice() {
         return outboundPrice;
+    }
+
+    public String getName() {
+        return sdkProduct == null ? null : sdkProduct.getName();
+    }
+
+    /** Unit price after discounts: amount over quantity. */
+    public BigDecimal getPriceAfterDiscount() {
+        if (qty == null || qty.signum() == 0 || amount == null) {
+            return sdkProduct == null ? BigDecimal.ZERO : sdkProduct.getSellPrice();
+        }
+        return amount.divide(qty, 4, BigDecimal.ROUND_HALF_UP);
+    }
+
+    /** Price a label prints: the discounted unit price when perUnit, else the line amount. */
+    public BigDecimal getSpecialPrice(boolean perUnit) {
+        if (!perUnit) {
+            return amount;
+        }
+        return discountedSellPrice != null ? discountedSellPrice : getPriceAfterDiscount();
+    }
+
+    /** Quantity counted in the product's base unit. */
+    public BigDecimal getBaseUnitQty() {
+        BigDecimal exchange = exchangeQuantity == null ? BigDecimal.ONE : exchangeQuantity;
+        return qty == null ? BigDecimal.ZERO : qty.multiply(exchange);
+    }
+
+    public boolean isTimeProduct() {
+        return sdkProduct != null && sdkProduct.getTimeAttribute() != null;
+    }
+
+    /** Hours passed since the hang time, for products sold by time. */
+    public BigDecimal getHangItemTimeQty(String hangDatetime) {
+        long minutes = passedMinutes(hangDatetime);
+        return BigDecimal.valueOf(minutes).divide(BigDecimal.valueOf(60), 2, BigDecimal.ROUND_HALF_UP);
+    }
+
+    public String getHangItemPassTime(String hangDatetime) {
+        return minutesToTime(passedMinutes(hangDatetime));
+    }
+
+    /** The quantity (hours) of a time product written as hours and minutes. */
+    public String covertQty2Time() {
+        if (qty == null || !isTimeProduct()) {
+            return null;
+        }
+        return minutesToTime(qty.multiply(BigDecimal.valueOf(60)).setScale(0, BigDecimal.ROUND_HALF_UP).longValue());
+    }
+
+    private static long passedMinutes(String datetime) {
+        if (datetime == null) {
+            return 0;
+        }
+        try {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+            long passed = System.currentTimeMillis() - format.parse(datetime).getTime();
+            return Math.max(0, passed / 60000);
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
+    private static String minutesToTime(long minutes) {
+        return (minutes / 60) + ":" + String.format(java.util.Locale.US, "%02d", minutes % 60);
+    }
+
+    /** Same product (uid), same unit and same tags. */
+    public boolean isSameProduct(Product other) {
+        if (other == null || sdkProduct == null || other.sdkProduct == null) {
+            return false;
+        }
+        return sdkProduct.getUid() == other.sdkProduct.getUid()
+                && java.util.Objects.equals(productUnitUid, other.productUnitUid)
+                && java.util.Objects.equals(tags, other.tags);
+    }
+
+    public boolean isDiscardReasonEquals(Product other) {
+        return other != null && java.util.Objects.equals(syncDiscardReason, other.syncDiscardReason);
+    }
+
+    public boolean isBatchEquals(Product other) {
+        return other != null && java.util.Objects.equals(productBatches, other.productBatches);
+    }
+
+    /** This line as a stock-check record: its quantity, unit and remarks. */
+    public SdkProductCK productConvert2Ck(Long syncUid, Long productAreaUid) {
+        SdkProductCK ck = new SdkProductCK(sdkProduct, syncUid);
+        ck.setUpdateStock(qty);
+        ck.setProductUnitUid(productUnitUid);
+        ck.setRemarks(remarks);
+        ck.setProductAreaUid(productAreaUid);
+        return ck;
+    }
+
+    /** A copy that shares nothing mutable with this line (through gson). */
+    public Product deepCopy() {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.fromJson(gson.toJson(this), Product.class);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Product)) {
+            return false;
+        }
+        Product other = (Product) o;
+        return isSameProduct(other) && hangItemUid == other.hangItemUid
+                && java.util.Objects.equals(remarks, other.remarks)
+                && manualGift == other.manualGift
+                && groupUid == other.groupUid && groupBatchUId == other.groupBatchUId
+                && java.util.Objects.equals(productBatches, other.productBatches)
+                && java.util.Objects.equals(productSn, other.productSn);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(sdkProduct == null ? 0L : sdkProduct.getUid(), productUnitUid, hangItemUid, remarks, groupUid, groupBatchUId, productSn);
     }
 }

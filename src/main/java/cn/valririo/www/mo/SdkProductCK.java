@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkProduct;
 import java.math.BigDecimal;
 
 public class SdkProductCK {
@@ -8,15 +9,28 @@ public class SdkProductCK {
     private BigDecimal giftQuantity;
     private BigDecimal actualGiftQuantity;
     private String remarks;
-    private String sdkProduct;
+    private SdkProduct sdkProduct;
     private Long syncUid;
     private String updateUnitName;
-    private String varianceConfirmation;
+    private Integer varianceConfirmation;
     private Long productUnitUid;
     private String productRequestOrderNumber;
     private String stockFlowOrderNo;
     private Long productAreaUid;
     private String productAreaName;
+
+    public SdkProductCK() {
+    }
+
+    public SdkProductCK(SdkProduct sdkProduct, Long syncUid) {
+        this.sdkProduct = sdkProduct;
+        this.syncUid = syncUid;
+    }
+
+    public SdkProductCK deepCopy() {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.fromJson(gson.toJson(this), SdkProductCK.class);
+    }
 
     public BigDecimal getUpdateStock() {
         return updateStock;
@@ -58,7 +72,7 @@ public class SdkProductCK {
         this.remarks = remarks;
     }
 
-    public String getSdkProduct() {
+    public SdkProduct getSdkProduct() {
         return sdkProduct;
     }
 
@@ -74,11 +88,11 @@ public class SdkProductCK {
         this.updateUnitName = updateUnitName;
     }
 
-    public String getVarianceConfirmation() {
+    public Integer getVarianceConfirmation() {
         return varianceConfirmation;
     }
 
-    public void setVarianceConfirmation(String varianceConfirmation) {
+    public void setVarianceConfirmation(Integer varianceConfirmation) {
         this.varianceConfirmation = varianceConfirmation;
     }
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import com.google.gson.annotations.SerializedName;
 import java.math.BigDecimal;
 
 public class SelfHangOrderItem {
@@ -14,7 +15,8 @@ public class SelfHangOrderItem {
     private String belongProduct;
     private Integer disableMergeAndSplit;
     private String datetime;
-    private String package;
+    @SerializedName("package")
+    private String packageJson;
     private Long groupBatchUId;
     private BigDecimal manualDiscount;
     private String tags;
@@ -65,8 +67,8 @@ public class SelfHangOrderItem {
         this.datetime = datetime;
     }
 
-    public void setPackage(String package) {
-        this.package = package;
+    public void setPackage(String packageJson) {
+        this.packageJson = packageJson;
     }
 
     public void setGroupBatchUId(Long groupBatchUId) {

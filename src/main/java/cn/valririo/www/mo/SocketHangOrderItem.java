@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import com.google.gson.annotations.SerializedName;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -19,7 +20,8 @@ public class SocketHangOrderItem {
     private BigDecimal netAmount;
     private long groupUId;
     private Long groupBatchUId;
-    private String package;
+    @SerializedName("package")
+    private String packageJson;
     private long giftParentProductUid;
     private String flag;
     private String servingtime;
@@ -109,11 +111,11 @@ public class SocketHangOrderItem {
     }
 
     public String getPackage() {
-        return package;
+        return packageJson;
     }
 
-    public void setPackage(String package) {
-        this.package = package;
+    public void setPackage(String packageJson) {
+        this.packageJson = packageJson;
     }
 
     public long getGiftParentProductUid() {
