@@ -1,6 +1,6 @@
 package cn.valririo.www.mo;
 
-public class CommissionRuleSourceType {
-
-
+public enum CommissionRuleSourceType {
+    CUSTOMER_RECHARGE,
+    SHOPPINGCARD_RECHARGE
 }

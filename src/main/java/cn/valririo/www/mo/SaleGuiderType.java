@@ -1,6 +1,5 @@
 package cn.valririo.www.mo;
 
-public class SaleGuiderType {
-
-
+public enum SaleGuiderType {
+    RANDOM
 }

@@ -1,6 +1,6 @@
 package cn.valririo.www.mo;
 
-import cn.valririo.www.mo.SdkSchemeCommission.CommissionForManual;
+import java.math.BigDecimal;
 
 public class SdkSchemeCommission {
     private CommissionForManual commissionForManual;
@@ -17,5 +17,48 @@ public class SdkSchemeCommission {
 
     public void setCommissionRuleSourceType(CommissionRuleSourceType commissionRuleSourceType) {
         this.commissionRuleSourceType = commissionRuleSourceType;
+    }
+
+    public boolean hasCommissionForManual() {
+        return commissionForManual != null;
+    }
+
+    public static class CommissionForManual {
+        private BigDecimal performancePercent;
+        private BigDecimal performanceAmount;
+        private BigDecimal commionPercent;
+        private BigDecimal commionAmount;
+
+        public BigDecimal getPerformancePercent() {
+            return performancePercent;
+        }
+
+        public void setPerformancePercent(BigDecimal performancePercent) {
+            this.performancePercent = performancePercent;
+        }
+
+        public BigDecimal getPerformanceAmount() {
+            return performanceAmount;
+        }
+
+        public void setPerformanceAmount(BigDecimal performanceAmount) {
+            this.performanceAmount = performanceAmount;
+        }
+
+        public BigDecimal getCommionPercent() {
+            return commionPercent;
+        }
+
+        public void setCommionPercent(BigDecimal commionPercent) {
+            this.commionPercent = commionPercent;
+        }
+
+        public BigDecimal getCommionAmount() {
+            return commionAmount;
+        }
+
+        public void setCommionAmount(BigDecimal commionAmount) {
+            this.commionAmount = commionAmount;
+        }
     }
 }
