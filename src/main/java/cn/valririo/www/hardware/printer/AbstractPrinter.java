@@ -1,0 +1,156 @@
+package cn.valririo.www.hardware.printer;
+
+import cn.valririo.www.hardware.printer.oject.PrintJob;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A printer as the jobs see it: its line width in characters and the control tokens a job may put
+ * into its lines. Printing renders a job's lines and hands them to {@link #writeLines}.
+ */
+public abstract class AbstractPrinter {
+    public final String LF = "\n";
+    public final String LINE_FEED = "\n";
+    /** ESC ! n: double height, double height and width, back to normal. */
+    public final String DH_STR = "\u001b!\u0010";
+    public final String DHDW_STR = "\u001b!\u0030";
+    public final String CLR_H_STR = "\u001b!\u0000";
+    public final String CLR_HW_STR = "\u001b!\u0000";
+    /** ESC B n t: beep 3 times, 200 ms each. */
+    public final String BEEP = "\u001bB\u0003\u0002";
+    /** GS V 1: partial cut. */
+    public final String CUT_RECEIPT = "\u001dV\u0001";
+
+    protected int lineWidth = 32;
+    protected long index;
+    protected int type;
+    protected volatile int status;
+    public volatile boolean isPrintable = true;
+    protected PrintUtil things;
+    private final List<SupportPrintType> supportPrintTypes = new CopyOnWriteArrayList<>();
+
+    protected AbstractPrinter() {
+    }
+
+    protected AbstractPrinter(int type) {
+        this.type = type;
+    }
+
+    public abstract String getName();
+
+    /** The job types this printer takes (filled when it registers with the manager). */
+    public List<SupportPrintType> getSupportPrintTypes() {
+        return supportPrintTypes;
+    }
+
+    public String getShowName() {
+        return getName();
+    }
+
+    public int getLineWidth() {
+        return lineWidth;
+    }
+
+    public void setLineWidth(int lineWidth) {
+        this.lineWidth = lineWidth;
+    }
+
+    public long getIndex() {
+        return index;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public abstract boolean initPrinter();
+
+    public abstract void closePrinter();
+
+    protected abstract boolean hasPrinter();
+
+    protected abstract boolean isConnected();
+
+    protected abstract boolean isInitedOK();
+
+    protected abstract InputStream getPrinterInputStream();
+
+    protected abstract OutputStream getPrinterOutputStream();
+
+    /** Writes a job's rendered lines to this printer. */
+    protected abstract void writeLines(PrintJob job, List<String> lines) throws IOException;
+
+    /**
+     * Prints a job once: inits the printer if needed, renders the lines, writes them. False when
+     * the printer can't be made ready.
+     */
+    public boolean print(PrintJob job) throws Exception {
+        sendJobStatus(job, 1);
+        if (!isInitedOK()) {
+            initPrinter();
+            if (!isInitedOK()) {
+                sendPrinterStatus(4);
+                sendJobStatus(job, 4);
+                return false;
+            }
+        }
+        boolean ok = doPrint(job);
+        sendJobStatus(job, ok ? 2 : 4);
+        return ok;
+    }
+
+    protected boolean doPrint(PrintJob job) throws Exception {
+        things = new PrintUtil(this);
+        List<String> lines = job.toPrintStrings(this);
+        if ((lines == null || lines.isEmpty()) && job.skipWhenNullOrEmpty()) {
+            return true;
+        }
+        writeLines(job, lines);
+        return completePrint();
+    }
+
+    public boolean completePrint() {
+        onFinishOneJob();
+        return true;
+    }
+
+    public void onFinishOneJob() {
+    }
+
+    public boolean paperFeed() {
+        return true;
+    }
+
+    public void shutdown() {
+        closePrinter();
+    }
+
+    protected void sendPrinterStatus(int status) {
+        this.status = status == 1 ? 0 : status;
+        isPrintable = status != 4;
+    }
+
+    protected void sendJobStatus(PrintJob job, int status) {
+        if (job != null) {
+            job.setStatus(status);
+        }
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj != null && obj.getClass() == getClass();
+    }
+
+    @Override
+    public int hashCode() {
+        return getClass().hashCode();
+    }
+}

@@ -1,0 +1,78 @@
+package cn.valririo.www.hardware.printer.oject;
+
+import cn.valririo.www.hardware.printer.AbstractPrinter;
+import cn.valririo.www.hardware.printer.PrintUtil;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import config.AppConfig2;
+
+/**
+ * A unit of printing: renders itself to printer lines (text plus the printer's control tokens)
+ * for the printer it is sent to.
+ */
+public abstract class PrintJob {
+    private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis());
+
+    protected AbstractPrinter printer;
+    protected PrintUtil printUtil;
+    protected int maxLineLen;
+    protected boolean needOpenDrawer;
+    protected boolean isAdvancedMode;
+    protected long uid = SEQ.incrementAndGet();
+    protected boolean reprint;
+    protected boolean isKdsJob;
+    protected int status;
+
+    public abstract List<String> toPrintStrings(AbstractPrinter printer);
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public int getPrintTimes() {
+        return reprint ? AppConfig2.reprintTimes : 1;
+    }
+
+    public boolean isNeedOpenDrawer() {
+        return needOpenDrawer;
+    }
+
+    public void setNeedOpenDrawer(boolean needOpenDrawer) {
+        this.needOpenDrawer = needOpenDrawer;
+    }
+
+    public boolean getIsKdsJob() {
+        return isKdsJob;
+    }
+
+    public boolean isReprint() {
+        return reprint;
+    }
+
+    public void setReprint(boolean reprint) {
+        this.reprint = reprint;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    /** A job whose rendering yields nothing is dropped instead of printed as an empty slip. */
+    public boolean skipWhenNullOrEmpty() {
+        return true;
+    }
+
+    public String getResourceString(int resId) {
+        return AppConfig2.context.getString(resId);
+    }
+}

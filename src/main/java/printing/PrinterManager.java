@@ -1,0 +1,257 @@
+package printing;
+
+import android.graphics.Bitmap;
+
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+import cn.valririo.www.hardware.printer.AbstractPrinter;
+import cn.valririo.www.hardware.printer.BasePrinter;
+import cn.valririo.www.hardware.printer.SupportPrintType;
+import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.hardware.printer.oject.TscJob;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The print queue: printers register with the job types they take (asked of
+ * {@link #getSupportPrintTypes}); a submitted job is queued for every printer that takes its class
+ * (and target uid, when one is given) and a worker thread prints the queue in order.
+ */
+public abstract class PrinterManager {
+    /** True while the worker thread runs. */
+    public static final AtomicBoolean RUNNING = new AtomicBoolean(false);
+    public static printcore.Logger logger = new printcore.Logger() {
+        @Override
+        public void logError(Object... data) {
+            System.err.println(Arrays.toString(data));
+        }
+
+        @Override
+        public void logInfo(Object... data) {
+            System.out.println(Arrays.toString(data));
+        }
+
+        @Override
+        public void logDebug(Object... data) {
+        }
+
+        @Override
+        public void logConsole(Object... data) {
+        }
+
+        @Override
+        public void logOperation(String message) {
+        }
+
+        @Override
+        public void logDeviceInfo() {
+        }
+
+        @Override
+        public void reportPrintEvent() {
+        }
+
+        @Override
+        public void reportPrinterCount(int size) {
+        }
+    };
+    public static Notifier notifier = message -> logger.b(message);
+    public static Bus eventBus = new Bus(ThreadEnforcer.ANY);
+
+    public interface Notifier {
+        void showMessage(String message);
+    }
+
+    private static final class Task {
+        final PrintJob job;
+        final AbstractPrinter printer;
+
+        Task(PrintJob job, AbstractPrinter printer) {
+            this.job = job;
+            this.printer = printer;
+        }
+    }
+
+    private final List<AbstractPrinter> printers = new CopyOnWriteArrayList<>();
+    private final LinkedBlockingQueue<Task> queue = new LinkedBlockingQueue<>();
+    private Thread worker;
+
+    /** The job types a printer takes for a target uid in a usage model (receipt, kitchen ...). */
+    public abstract List<SupportPrintType> getSupportPrintTypes(AbstractPrinter printer, long targetUid, int usageModel);
+
+    public abstract List<SupportPrintType> getJobSupportPrintTypes(int jobType, int printerType, int usageModel, long targetUid);
+
+    public List<AbstractPrinter> getPrinters() {
+        return printers;
+    }
+
+    /** Registers a printer with the types it takes for targetUid in usageModel. */
+    public void addPrinter(AbstractPrinter printer, long targetUid, int usageModel) {
+        List<SupportPrintType> types = getSupportPrintTypes(printer, targetUid, usageModel);
+        printer.getSupportPrintTypes().clear();
+        if (types != null) {
+            printer.getSupportPrintTypes().addAll(types);
+        }
+        printers.remove(printer);
+        printers.add(printer);
+        logger.reportPrinterCount(printers.size());
+    }
+
+    public void removePrinter(AbstractPrinter printer) {
+        printers.remove(printer);
+        printer.closePrinter();
+    }
+
+    private static boolean takes(AbstractPrinter printer, Class<?> clazz, Long uid) {
+        for (SupportPrintType type : printer.getSupportPrintTypes()) {
+            if (type.getClazz().isAssignableFrom(clazz) && (uid == null || type.getIndex() == uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean supports(SupportPrintType type) {
+        for (AbstractPrinter printer : printers) {
+            if (takes(printer, type.getClazz(), type.getIndex())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean hasPrinter(Class<?> jobClass, long targetUid) {
+        return supports(new SupportPrintType(jobClass, targetUid));
+    }
+
+    /** A printer takes the job class for the target and is able to print now. */
+    public boolean isDeviceReady(Class<?> jobClass, long targetUid) {
+        for (AbstractPrinter printer : printers) {
+            if (takes(printer, jobClass, targetUid) && printer.isPrintable) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int enqueue(PrintJob job, Long targetUid) {
+        if (job == null) {
+            return 0;
+        }
+        int n = 0;
+        for (AbstractPrinter printer : printers) {
+            if (takes(printer, job.getClass(), targetUid)) {
+                for (int i = 0; i < Math.max(1, job.getPrintTimes()); i++) {
+                    queue.add(new Task(job, printer));
+                }
+                n++;
+            }
+        }
+        if (n == 0) {
+            logger.b("no printer takes " + job.getClass().getSimpleName() + (targetUid == null ? "" : "@" + targetUid));
+        }
+        startWorker();
+        return n;
+    }
+
+    /** Queues the job on every printer that takes its class; the number of printers. */
+    public int addJob(PrintJob job) {
+        return enqueue(job, null);
+    }
+
+    public int addJobForPrinter(PrintJob job, long targetUid) {
+        return enqueue(job, targetUid);
+    }
+
+    public int addPrintJob(PrintJob job) {
+        return addJob(job);
+    }
+
+    public int submit(PrintJob job) {
+        return addJob(job);
+    }
+
+    public int submit(PrintJob job, long targetUid) {
+        return addJobForPrinter(job, targetUid);
+    }
+
+    public int submitJob(PrintJob job) {
+        return addJob(job);
+    }
+
+    public int enqueue(PrintJob job) {
+        return addJob(job);
+    }
+
+    public int printJob(PrintJob job) {
+        return addJob(job);
+    }
+
+    public int printReceipt(PrintJob job) {
+        return addJob(job);
+    }
+
+    private synchronized void startWorker() {
+        if (worker != null && worker.isAlive()) {
+            return;
+        }
+        worker = new Thread(() -> {
+            RUNNING.set(true);
+            try {
+                while (true) {
+                    Task task = queue.take();
+                    run(task);
+                }
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
+            } finally {
+                RUNNING.set(false);
+            }
+        }, "print-queue");
+        worker.setDaemon(true);
+        worker.start();
+    }
+
+    /** Prints what is queued now on the calling thread; the number of tasks run. */
+    public int runPendingJobs() {
+        List<Task> tasks = new ArrayList<>();
+        queue.drainTo(tasks);
+        for (Task task : tasks) {
+            run(task);
+        }
+        return tasks.size();
+    }
+
+    private static void run(Task task) {
+        try {
+            if (!task.printer.print(task.job)) {
+                logger.b("print failed: " + task.job.getClass().getSimpleName() + " on " + task.printer.getName());
+            }
+        } catch (Exception e) {
+            logger.e("print error on " + task.printer.getName() + ": " + e);
+        }
+    }
+
+    /** Label bitmaps of a TSC job: each of its lines drawn at the job's label size. */
+    public static List<Bitmap> createLabelBitmaps(TscJob job, AbstractPrinter printer) {
+        List<String> lines = job.toPrintStrings(printer);
+        List<Bitmap> bitmaps = new ArrayList<>();
+        if (lines == null) {
+            return bitmaps;
+        }
+        for (int n = 0; n < job.getPrintCnt(); n++) {
+            for (String line : lines) {
+                if (line != null && !line.equals("finish")) {
+                    bitmaps.add(BasePrinter.templateToPrintBitmap(line, job.getLabelWidth(), job.getLabelHeight()));
+                }
+            }
+        }
+        return bitmaps;
+    }
+}
