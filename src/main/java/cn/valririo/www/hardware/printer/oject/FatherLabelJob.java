@@ -1,0 +1,76 @@
+package cn.valririo.www.hardware.printer.oject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Base of the label jobs: label size (0 = the configured size), copies, the print type (1 = the
+ * lines are one template JSON) and the RFID data the label carries.
+ */
+public abstract class FatherLabelJob extends TscJob {
+    protected int labelWidth;
+    protected int labelHeight;
+    protected int printType;
+    protected int cnt = 1;
+    protected String extraData;
+
+    /** Loads what the job needs before it is rendered. */
+    public void prepare() {
+    }
+
+    public int getPrintType() {
+        return printType;
+    }
+
+    public String getExtraData() {
+        return extraData;
+    }
+
+    public void setExtraData(String extraData) {
+        this.extraData = extraData;
+    }
+
+    @Override
+    public int getPrintCnt() {
+        return cnt;
+    }
+
+    @Override
+    public int getLabelWidth() {
+        return labelWidth > 0 ? labelWidth : super.getLabelWidth();
+    }
+
+    @Override
+    public int getLabelHeight() {
+        return labelHeight > 0 ? labelHeight : super.getLabelHeight();
+    }
+
+    /** Drops lines that hold nothing but size tokens and blanks. */
+    protected String removeHwEmptyLine(String content) {
+        if (content == null || printer == null) {
+            return content;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String line : content.split("\n", -1)) {
+            String bare = line.replace(printer.DHDW_STR, "").replace(printer.DH_STR, "").replace(printer.CLR_H_STR, "");
+            if (!bare.trim().isEmpty()) {
+                if (sb.length() > 0) {
+                    sb.append('\n');
+                }
+                sb.append(line);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Fills the tags of the label's tail: the print date and time. */
+    protected String labelTailReplace(String content) {
+        if (content == null) {
+            return null;
+        }
+        Date now = new Date();
+        return content.replace("#{打印时间}", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(now))
+                .replace("#{打印日期}", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(now));
+    }
+}
