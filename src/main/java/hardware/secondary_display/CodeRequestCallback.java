@@ -37,7 +37,7 @@ class CodeRequestCallback implements ApiCallback {
             // A parsed code is queued for printing together with the coupon and its displayed date
             // range.
             CouponPrintJob couponPrintJob = new CouponPrintJob(code, listener.coupon, listener.dateRange);
-            AppConfig2.printManager.addJob(couponPrintJob);
+            AppConfig2.printerManager.addJob(couponPrintJob);
 
             // coupons is the full loaded list, not only the rendered items. With fewer than two,
             // another 60 s hide is queued.
