@@ -1,0 +1,284 @@
+package cn.valririo.www.util;
+
+import android.view.View;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import cn.valririo.www.app.ManagerApp;
+
+/**
+ * Text helpers: resource strings, number and date text, and the cleaning of names and templates
+ * before they are shown or printed.
+ */
+public class TextUtil {
+
+    private static final String DATETIME = "yyyy-MM-dd HH:mm:ss";
+    /** Left-to-right mark: keeps mixed-direction text in reading order on printers and screens. */
+    private static final char LRM = '\u200E';
+    private static final int ABBREVIATE_LENGTH = 16;
+
+    // ---- resources ----
+
+    public static String getString(int resId) {
+        return ManagerApp.getInstance().getString(resId);
+    }
+
+    public static String getResString(int resId) {
+        return getString(resId);
+    }
+
+    public static String formatString(int resId, Object... args) {
+        return ManagerApp.getInstance().getString(resId, args);
+    }
+
+    public static String getFormattedString(int resId, Object... args) {
+        return formatString(resId, args);
+    }
+
+    public static String format(int resId, Object... args) {
+        return formatString(resId, args);
+    }
+
+    // ---- numbers ----
+
+    public static BigDecimal toBigDecimal(String text) {
+        return NumberUtil2.toBigDecimal(text);
+    }
+
+    public static BigDecimal parseDecimal(String text) {
+        return NumberUtil2.toBigDecimal(text);
+    }
+
+    public static BigDecimal toDecimal(String text) {
+        return NumberUtil2.toBigDecimal(text);
+    }
+
+    /** The number without trailing zeros ("1.50" to "1.5"), "0" for null. */
+    public static String formatDecimal(Object value) {
+        return NumberUtil2.formatNumber(value);
+    }
+
+    public static String formatNumber(Object value) {
+        return NumberUtil2.formatNumber(value);
+    }
+
+    public static String formatQuantity(Object value) {
+        return NumberUtil2.formatQty(value);
+    }
+
+    public static String qtyToString(Object value) {
+        return NumberUtil2.formatQty(value);
+    }
+
+    public static String formatQty(BigDecimal value) {
+        return NumberUtil2.formatQty(value);
+    }
+
+    /** A money value with two decimals ("12.50"), "0.00" for null. */
+    public static String formatAmount(Object value) {
+        return NumberUtil2.toBigDecimal(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    public static String formatMoney(Object value) {
+        return formatAmount(value);
+    }
+
+    public static String formatPrice(Object value) {
+        return formatAmount(value);
+    }
+
+    public static String formatTotal(Object value) {
+        return formatAmount(value);
+    }
+
+    public static String toAmountText(Object value) {
+        return formatAmount(value);
+    }
+
+    public static String formatAmountText(Object value) {
+        return formatAmount(value);
+    }
+
+    /** True for null and for any number equal to zero. */
+    public static boolean isNullOrZero(Object value) {
+        return value == null || NumberUtil2.toBigDecimal(value).signum() == 0;
+    }
+
+    // ---- dates ----
+
+    /** "yyyy-MM-dd HH:mm:ss" text to a Date; null for blank or unparsable text. */
+    public static Date parseDate(String text) {
+        String t = normalizeTime(text);
+        if (t == null || t.isEmpty()) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(DATETIME, Locale.US).parse(t);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public static String formatDate(Date date) {
+        return date == null ? null : new SimpleDateFormat(DATETIME, Locale.US).format(date);
+    }
+
+    /** A date-time as "yyyy-MM-dd HH:mm:ss": ISO "T" separator, fractions and zone cut off. */
+    public static String normalizeTime(String text) {
+        if (text == null) {
+            return null;
+        }
+        String t = text.trim().replace('T', ' ');
+        return t.length() > DATETIME.length() ? t.substring(0, DATETIME.length()) : t;
+    }
+
+    public static String toDatetime(String text) {
+        return normalizeTime(text);
+    }
+
+    /** A Date, a millisecond time or date text as "yyyy-MM-dd HH:mm:ss"; null for null. */
+    public static String formatTime(Object time) {
+        if (time instanceof Date) {
+            return formatDate((Date) time);
+        }
+        if (time instanceof Long) {
+            return formatDate(new Date((Long) time));
+        }
+        return time == null ? null : normalizeTime(time.toString());
+    }
+
+    // ---- names ----
+
+    public static String nullToEmpty(String text) {
+        return text == null ? "" : text;
+    }
+
+    /** The text trimmed, "" for null. */
+    public static String clean(String text) {
+        return text == null ? "" : text.trim();
+    }
+
+    /** One line of text for a receipt or a list: line breaks and tabs become spaces, trimmed; "" for null. */
+    public static String sanitize(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("\r\n", " ").replace('\n', ' ').replace('\r', ' ').replace('\t', ' ').trim();
+    }
+
+    public static String filterText(String text) {
+        return sanitize(text);
+    }
+
+    public static String normalizeName(String text) {
+        return sanitize(text);
+    }
+
+    public static String formatName(String text) {
+        return sanitize(text);
+    }
+
+    public static String cleanName(String text) {
+        return sanitize(text);
+    }
+
+    public static String convertText(String text) {
+        return sanitize(text);
+    }
+
+    public static String toDisplayText(String text) {
+        return sanitize(text);
+    }
+
+    public static String processText(String text) {
+        return sanitize(text);
+    }
+
+    public static String localize(String text) {
+        return sanitize(text);
+    }
+
+    public static String toPrintText(String text) {
+        return sanitize(text);
+    }
+
+    public static String printableName(String text) {
+        return sanitize(text);
+    }
+
+    public static String toPrintName(String text) {
+        return sanitize(text);
+    }
+
+    public static String toPrintable(String text) {
+        return sanitize(text);
+    }
+
+    public static String formatProductName(String text) {
+        return sanitize(text);
+    }
+
+    public static String formatCategoryName(String text) {
+        return sanitize(text);
+    }
+
+    /** The cleaned text cut to ABBREVIATE_LENGTH characters, the last one an ellipsis when cut. */
+    public static String abbreviate(String text) {
+        String t = sanitize(text);
+        return t.length() <= ABBREVIATE_LENGTH ? t : t.substring(0, ABBREVIATE_LENGTH - 1) + "\u2026";
+    }
+
+    /** The text led by a left-to-right mark; null stays null. */
+    public static String makeLTR(String text) {
+        return text == null || text.isEmpty() || text.charAt(0) == LRM ? text : LRM + text;
+    }
+
+    // ---- templates ----
+
+    /** A print template with Unix line ends and no byte-order mark; "" for null. */
+    public static String normalize(String template) {
+        if (template == null) {
+            return "";
+        }
+        String t = template.startsWith("\uFEFF") ? template.substring(1) : template;
+        return t.replace("\r\n", "\n").replace('\r', '\n');
+    }
+
+    public static String format(String template) {
+        return normalize(template);
+    }
+
+    public static String formatTemplate(String template) {
+        return normalize(template);
+    }
+
+    public static String normalizeText(String template) {
+        return normalize(template);
+    }
+
+    public static String convertTemplate(String template) {
+        return normalize(template);
+    }
+
+    public static String normalizeTemplate(String template) {
+        return normalize(template);
+    }
+
+    public static String normalizeJson(String json) {
+        return normalize(json).trim();
+    }
+
+    /** Text for a SQL literal: single quotes doubled. */
+    public static String escapeSql(String text) {
+        return text == null ? "" : text.replace("'", "''");
+    }
+
+    public static String describeView(View view) {
+        return ClickGuard.describe(view);
+    }
+}
