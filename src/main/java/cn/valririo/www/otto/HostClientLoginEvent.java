@@ -1,0 +1,5 @@
+package cn.valririo.www.otto;
+
+/** The host client logged in. */
+public class HostClientLoginEvent {
+}

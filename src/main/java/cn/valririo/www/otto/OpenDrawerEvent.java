@@ -1,0 +1,5 @@
+package cn.valririo.www.otto;
+
+/** Open the cash drawer. */
+public class OpenDrawerEvent {
+}

@@ -1,0 +1,5 @@
+package cn.valririo.www.otto;
+
+/** Privilege card rules changed. */
+public class PrivilegeCardRuleEvent {
+}

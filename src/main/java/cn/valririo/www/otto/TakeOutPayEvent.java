@@ -1,0 +1,5 @@
+package cn.valririo.www.otto;
+
+/** A takeout order was paid. */
+public class TakeOutPayEvent {
+}
