@@ -1,0 +1,16 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class BrotherUser implements Serializable {
+    private int isTopLevelUser;
+    private String account;
+
+    public int getIsTopLevelUser() {
+        return isTopLevelUser;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+}

@@ -1,0 +1,113 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class CashierSummaryDetail implements Serializable {
+    private String startDate;
+    private String endDate;
+    private BigDecimal totalAmount;
+    private BigDecimal totalQuantity;
+    private String totalProfit;
+    private String totalAmountPassProduct;
+    private List<Object> rechargeAmountList;
+    private BigDecimal totalRechargeMoney;
+    private BigDecimal totalGiftMoney;
+    private boolean paymethodSummary;
+    private String customerMoneyUsedStatistic;
+    private BigDecimal inStoreTicketCount;
+    private BigDecimal outStoreTicketCount;
+    private BigDecimal inStorePeopleCount;
+    private boolean inStoreSpendTotalAmount;
+    private boolean inStoreAverageSpend;
+    private boolean spendOutStoreTotalAmount;
+    private boolean giftPackageSummaryPayments;
+    private List<AppointmentPrepayIncomeSummary> appointmentPrepayIncomeSummaryList;
+    private List<AppointmentPrepayIncomeSummary> appointmentPrepayRefundSummaryList;
+    private List<Object> discountSummaryList;
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    public BigDecimal getTotalAmount() {
+        return totalAmount;
+    }
+
+    public BigDecimal getTotalQuantity() {
+        return totalQuantity;
+    }
+
+    public String getTotalProfit() {
+        return totalProfit;
+    }
+
+    public String getTotalAmountPassProduct() {
+        return totalAmountPassProduct;
+    }
+
+    public List<Object> getRechargeAmountList() {
+        return rechargeAmountList;
+    }
+
+    public BigDecimal getTotalRechargeMoney() {
+        return totalRechargeMoney;
+    }
+
+    public BigDecimal getTotalGiftMoney() {
+        return totalGiftMoney;
+    }
+
+    public boolean getPaymethodSummary() {
+        return paymethodSummary;
+    }
+
+    public String getCustomerMoneyUsedStatistic() {
+        return customerMoneyUsedStatistic;
+    }
+
+    public BigDecimal getInStoreTicketCount() {
+        return inStoreTicketCount;
+    }
+
+    public BigDecimal getOutStoreTicketCount() {
+        return outStoreTicketCount;
+    }
+
+    public BigDecimal getInStorePeopleCount() {
+        return inStorePeopleCount;
+    }
+
+    public boolean getInStoreSpendTotalAmount() {
+        return inStoreSpendTotalAmount;
+    }
+
+    public boolean getInStoreAverageSpend() {
+        return inStoreAverageSpend;
+    }
+
+    public boolean getSpendOutStoreTotalAmount() {
+        return spendOutStoreTotalAmount;
+    }
+
+    public boolean getGiftPackageSummaryPayments() {
+        return giftPackageSummaryPayments;
+    }
+
+    public List<AppointmentPrepayIncomeSummary> getAppointmentPrepayIncomeSummaryList() {
+        return appointmentPrepayIncomeSummaryList;
+    }
+
+    public List<AppointmentPrepayIncomeSummary> getAppointmentPrepayRefundSummaryList() {
+        return appointmentPrepayRefundSummaryList;
+    }
+
+    public List<Object> getDiscountSummaryList() {
+        return discountSummaryList;
+    }
+}

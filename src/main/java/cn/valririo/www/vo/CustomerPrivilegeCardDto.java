@@ -1,0 +1,44 @@
+package cn.valririo.www.vo;
+
+import cn.valririo.www.vo.web_order.Item;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class CustomerPrivilegeCardDto implements Serializable {
+    private List<Item> items;
+    private long uid;
+    private int alreadyUseTicketNum;
+    private String avaliableEndTime;
+    private long cardRuleUid;
+    private int status;
+    private BigDecimal discountMoney;
+
+    public List<Item> getItems() {
+        return items;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public int getAlreadyUseTicketNum() {
+        return alreadyUseTicketNum;
+    }
+
+    public String getAvaliableEndTime() {
+        return avaliableEndTime;
+    }
+
+    public long getCardRuleUid() {
+        return cardRuleUid;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public BigDecimal getDiscountMoney() {
+        return discountMoney;
+    }
+}

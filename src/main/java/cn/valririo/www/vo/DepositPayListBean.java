@@ -1,0 +1,22 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class DepositPayListBean implements Serializable {
+    private long uid;
+    private BigDecimal balance;
+    private BigDecimal amount;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public BigDecimal getBalance() {
+        return balance;
+    }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+}

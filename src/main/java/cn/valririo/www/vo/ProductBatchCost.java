@@ -1,0 +1,26 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class ProductBatchCost implements Serializable {
+    private boolean batchNo;
+    private BigDecimal cost;
+    private long batchUid;
+
+    public boolean getBatchNo() {
+        return batchNo;
+    }
+
+    public BigDecimal getCost() {
+        return cost;
+    }
+
+    public void setCost(BigDecimal cost) {
+        this.cost = cost;
+    }
+
+    public long getBatchUid() {
+        return batchUid;
+    }
+}

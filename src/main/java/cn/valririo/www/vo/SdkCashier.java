@@ -1,0 +1,55 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class SdkCashier implements Serializable {
+    private Integer lowestDiscount;
+    private BigDecimal lowestPrice;
+    private long uid;
+    private String name;
+    private String jobNumber;
+    private String password;
+    private String limitProductAuth;
+    private List<SdkCashierAuth> sdkCashierAuths;
+
+    public SdkCashier() {
+    }
+
+    public SdkCashier(long uid) {
+        this.uid = uid;
+    }
+
+    public Integer getLowestDiscount() {
+        return lowestDiscount;
+    }
+
+    public BigDecimal getLowestPrice() {
+        return lowestPrice;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getJobNumber() {
+        return jobNumber;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getLimitProductAuth() {
+        return limitProductAuth;
+    }
+
+    public void setSdkCashierAuths(List<SdkCashierAuth> sdkCashierAuths) {
+        this.sdkCashierAuths = sdkCashierAuths;
+    }
+}

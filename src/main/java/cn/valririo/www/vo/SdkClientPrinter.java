@@ -1,0 +1,78 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class SdkClientPrinter implements Serializable {
+    private boolean printOrderTypeRule;
+    private boolean clientPrintTypeRule;
+    private long uid;
+    private long id;
+    private String userId;
+    private String name;
+    private String restaurantArea;
+    private String printSize;
+    private int printSort;
+    private String portTypeRule;
+    private String createDatetime;
+    private String sysUpdateDatetime;
+
+    public boolean getPrintOrderTypeRule() {
+        return printOrderTypeRule;
+    }
+
+    public void setPrintOrderTypeRule(boolean printOrderTypeRule) {
+        this.printOrderTypeRule = printOrderTypeRule;
+    }
+
+    public boolean getClientPrintTypeRule() {
+        return clientPrintTypeRule;
+    }
+
+    public void setClientPrintTypeRule(boolean clientPrintTypeRule) {
+        this.clientPrintTypeRule = clientPrintTypeRule;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setRestaurantArea(String restaurantArea) {
+        this.restaurantArea = restaurantArea;
+    }
+
+    public void setPrintSize(String printSize) {
+        this.printSize = printSize;
+    }
+
+    public void setPrintSort(int printSort) {
+        this.printSort = printSort;
+    }
+
+    public void setPortTypeRule(String portTypeRule) {
+        this.portTypeRule = portTypeRule;
+    }
+
+    public void setCreateDatetime(String createDatetime) {
+        this.createDatetime = createDatetime;
+    }
+
+    public void setSysUpdateDatetime(String sysUpdateDatetime) {
+        this.sysUpdateDatetime = sysUpdateDatetime;
+    }
+}

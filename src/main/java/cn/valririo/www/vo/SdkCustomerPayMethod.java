@@ -1,0 +1,395 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkCustomerPayMethod implements Serializable {
+    private String apiName;
+    private String rechargeChannelCode;
+    private int code;
+    private boolean clientScanPos;
+    private String displayNameId;
+    private String showName;
+    private long uid;
+    private String name;
+    private int enable;
+    private String datetime;
+    private Integer useForRecharge;
+    private BigDecimal surcharge;
+    private int orderNum;
+    private int isOem;
+    private int enablePayDevice;
+    private int showInClient;
+    private Integer surchargeDiscountType;
+    private Integer surchargePromotionRuleUserId;
+    private Long surchargePromotionRuleUid;
+    private Integer useForIncomeExpenses;
+    private Integer useBuyNewPassproduct;
+    private Integer useBuyShoppingcard;
+    private Integer useBuyPrepaidcard;
+    private Integer useBuyPrivilegecard;
+    private Integer useBuyGiftpackage;
+    private String startDateTime;
+    private String endDateTime;
+    private String displayName;
+    private boolean generalOpenPay;
+    private boolean onlinePayExcludeFacePay;
+    private boolean groupPay;
+    private boolean meiTuanMaiDanPayMethod;
+    private boolean onlinePay;
+    private boolean ruiyanPay;
+    private String surchargePromotionRule;
+    private boolean debtPay;
+    private boolean couponPay;
+    private boolean sunmiPay;
+    private boolean pointPay;
+    private String subsidyPayMethod;
+    private boolean allinPayScan;
+    private boolean umpPayScan;
+    private boolean sxfPayScan;
+    private boolean lklPayScan;
+    private boolean oCBCSale;
+    private boolean oCBCScan;
+    private boolean huiFuPayScan;
+    private boolean fuiouScan;
+    private boolean cardPay;
+    private boolean wxFacePay;
+    private boolean paxPosLink;
+    private boolean tyro;
+    private BigDecimal availableOverseasPayment;
+    private boolean coupon;
+    private boolean alipayFacePay;
+    private boolean devicePay;
+    private String tipMsg;
+    private boolean cashPay;
+    private boolean checkPay;
+    private boolean jdFacePay;
+
+    public String getApiName() {
+        return apiName;
+    }
+
+    public void setApiName(String apiName) {
+        this.apiName = apiName;
+    }
+
+    public String getRechargeChannelCode() {
+        return rechargeChannelCode;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public boolean isClientScanPos() {
+        return clientScanPos;
+    }
+
+    public String getDisplayNameId() {
+        return displayNameId;
+    }
+
+    public String getShowName() {
+        return showName;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getEnable() {
+        return enable;
+    }
+
+    public void setEnable(int enable) {
+        this.enable = enable;
+    }
+
+    public String getDatetime() {
+        return datetime;
+    }
+
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
+    }
+
+    public Integer getUseForRecharge() {
+        return useForRecharge;
+    }
+
+    public void setUseForRecharge(Integer useForRecharge) {
+        this.useForRecharge = useForRecharge;
+    }
+
+    public BigDecimal getSurcharge() {
+        return surcharge;
+    }
+
+    public void setSurcharge(BigDecimal surcharge) {
+        this.surcharge = surcharge;
+    }
+
+    public int getOrderNum() {
+        return orderNum;
+    }
+
+    public void setOrderNum(int orderNum) {
+        this.orderNum = orderNum;
+    }
+
+    public int getIsOem() {
+        return isOem;
+    }
+
+    public void setIsOem(int isOem) {
+        this.isOem = isOem;
+    }
+
+    public int getEnablePayDevice() {
+        return enablePayDevice;
+    }
+
+    public void setEnablePayDevice(int enablePayDevice) {
+        this.enablePayDevice = enablePayDevice;
+    }
+
+    public int getShowInClient() {
+        return showInClient;
+    }
+
+    public void setShowInClient(int showInClient) {
+        this.showInClient = showInClient;
+    }
+
+    public Integer getSurchargeDiscountType() {
+        return surchargeDiscountType;
+    }
+
+    public void setSurchargeDiscountType(Integer surchargeDiscountType) {
+        this.surchargeDiscountType = surchargeDiscountType;
+    }
+
+    public Integer getSurchargePromotionRuleUserId() {
+        return surchargePromotionRuleUserId;
+    }
+
+    public void setSurchargePromotionRuleUserId(Integer surchargePromotionRuleUserId) {
+        this.surchargePromotionRuleUserId = surchargePromotionRuleUserId;
+    }
+
+    public Long getSurchargePromotionRuleUid() {
+        return surchargePromotionRuleUid;
+    }
+
+    public void setSurchargePromotionRuleUid(Long surchargePromotionRuleUid) {
+        this.surchargePromotionRuleUid = surchargePromotionRuleUid;
+    }
+
+    public Integer getUseForIncomeExpenses() {
+        return useForIncomeExpenses;
+    }
+
+    public void setUseForIncomeExpenses(Integer useForIncomeExpenses) {
+        this.useForIncomeExpenses = useForIncomeExpenses;
+    }
+
+    public Integer getUseBuyNewPassproduct() {
+        return useBuyNewPassproduct;
+    }
+
+    public void setUseBuyNewPassproduct(Integer useBuyNewPassproduct) {
+        this.useBuyNewPassproduct = useBuyNewPassproduct;
+    }
+
+    public Integer getUseBuyShoppingcard() {
+        return useBuyShoppingcard;
+    }
+
+    public void setUseBuyShoppingcard(Integer useBuyShoppingcard) {
+        this.useBuyShoppingcard = useBuyShoppingcard;
+    }
+
+    public Integer getUseBuyPrepaidcard() {
+        return useBuyPrepaidcard;
+    }
+
+    public void setUseBuyPrepaidcard(Integer useBuyPrepaidcard) {
+        this.useBuyPrepaidcard = useBuyPrepaidcard;
+    }
+
+    public Integer getUseBuyPrivilegecard() {
+        return useBuyPrivilegecard;
+    }
+
+    public void setUseBuyPrivilegecard(Integer useBuyPrivilegecard) {
+        this.useBuyPrivilegecard = useBuyPrivilegecard;
+    }
+
+    public Integer getUseBuyGiftpackage() {
+        return useBuyGiftpackage;
+    }
+
+    public void setUseBuyGiftpackage(Integer useBuyGiftpackage) {
+        this.useBuyGiftpackage = useBuyGiftpackage;
+    }
+
+    public String getStartDateTime() {
+        return startDateTime;
+    }
+
+    public String getEndDateTime() {
+        return endDateTime;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public boolean isGeneralOpenPay() {
+        return generalOpenPay;
+    }
+
+    public boolean isOnlinePayExcludeFacePay() {
+        return onlinePayExcludeFacePay;
+    }
+
+    public boolean isGroupPay() {
+        return groupPay;
+    }
+
+    public boolean isMeiTuanMaiDanPayMethod() {
+        return meiTuanMaiDanPayMethod;
+    }
+
+    public boolean isOnlinePay() {
+        return onlinePay;
+    }
+
+    public boolean isRuiyanPay() {
+        return ruiyanPay;
+    }
+
+    public String getSurchargePromotionRule() {
+        return surchargePromotionRule;
+    }
+
+    public boolean isDebtPay() {
+        return debtPay;
+    }
+
+    public boolean isCouponPay() {
+        return couponPay;
+    }
+
+    public boolean isSunmiPay() {
+        return sunmiPay;
+    }
+
+    public boolean isPointPay() {
+        return pointPay;
+    }
+
+    public String getSubsidyPayMethod() {
+        return subsidyPayMethod;
+    }
+
+    public boolean isAllinPayScan() {
+        return allinPayScan;
+    }
+
+    public boolean isUmpPayScan() {
+        return umpPayScan;
+    }
+
+    public boolean isSxfPayScan() {
+        return sxfPayScan;
+    }
+
+    public boolean isLklPayScan() {
+        return lklPayScan;
+    }
+
+    public boolean isOCBCSale() {
+        return oCBCSale;
+    }
+
+    public boolean isOCBCScan() {
+        return oCBCScan;
+    }
+
+    public boolean isHuiFuPayScan() {
+        return huiFuPayScan;
+    }
+
+    public boolean isFuiouScan() {
+        return fuiouScan;
+    }
+
+    public boolean isCardPay() {
+        return cardPay;
+    }
+
+    public boolean isWxFacePay() {
+        return wxFacePay;
+    }
+
+    public boolean isPaxPosLink() {
+        return paxPosLink;
+    }
+
+    public boolean isTyro() {
+        return tyro;
+    }
+
+    public BigDecimal getAvailableOverseasPayment() {
+        return availableOverseasPayment;
+    }
+
+    public void setAvailableOverseasPayment(BigDecimal availableOverseasPayment) {
+        this.availableOverseasPayment = availableOverseasPayment;
+    }
+
+    public boolean isCoupon() {
+        return coupon;
+    }
+
+    public boolean isAlipayFacePay() {
+        return alipayFacePay;
+    }
+
+    public boolean isDevicePay() {
+        return devicePay;
+    }
+
+    public String getTipMsg() {
+        return tipMsg;
+    }
+
+    public boolean isCashPay() {
+        return cashPay;
+    }
+
+    public boolean isCheckPay() {
+        return checkPay;
+    }
+
+    public boolean isJdFacePay() {
+        return jdFacePay;
+    }
+}

@@ -1,0 +1,613 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class SdkProduct implements Serializable {
+    private boolean weighting;
+    private String name;
+    private String baseUnitName;
+    private String updatedDatetime;
+    private String createdDatetime;
+    private int enable;
+    private String description;
+    private int isGift;
+    private int isCustomerDiscount;
+    private Integer isPoint;
+    private String attribute4;
+    private String attribute3;
+    private String attribute2;
+    private String attribute1;
+    private int shelfLife;
+    private String productionDate;
+    private BigDecimal customerPrice;
+    private BigDecimal sellPrice2;
+    private String pinyin;
+    private BigDecimal minStock;
+    private BigDecimal maxStock;
+    private BigDecimal stock;
+    private BigDecimal sellPrice;
+    private BigDecimal buyPrice;
+    private String barcode;
+    private SdkSupplier sdkSupplier;
+    private SdkCategory sdkCategory;
+    private long uid;
+    private long categoryUid;
+    private int isCaseProduct;
+    private int quickTick;
+    private int noStock;
+    private String attribute5;
+    private String attribute6;
+    private String attribute7;
+    private String attribute8;
+    private String attribute9;
+    private String attribute10;
+    private Long brandUid;
+    private SyncProductCommonAttribute timeAttribute;
+    private List<SdkProductUnit> sdkProductUnits;
+    private boolean timeProduct;
+    private BigDecimal transferStock;
+    private String firstPartBarcode;
+    private List<SdkProductImage> sdkProductImages;
+    private SyncProductCommonAttribute productCommonAttribute;
+    private BigDecimal showSellPrice;
+    private boolean counting;
+    private SdkProductUnit baseUnit;
+    private boolean allowUpdateSaleQuantity;
+    private boolean disableDiscountProduct;
+    private int newlyState;
+    private boolean currentProduct;
+    private BigDecimal miniQty;
+    private String syncProductReminderCycles;
+    private String syncProductReminder;
+    private BigDecimal specProductOrder;
+    private List<Object> attributePackages;
+    private String attributes;
+    private long id;
+    private List<SdkProductAttributeMapping> productAttributeMappings;
+    private String printProductSetting;
+    private String productOption;
+    private String requestUnit;
+    private BigDecimal flowOutPrice;
+    private int stockPosition;
+    private int discardPriceType;
+    private boolean rShopDisplayName;
+    private BigDecimal sellMiniQty;
+    private BigDecimal originalSellPrice;
+    private boolean hasCased;
+    private List<Product> caseProducts;
+    private BigDecimal stockWhenSellCheck;
+    private List<SdkProduct> combSdkProducts;
+    private List<SdkCaseProductItemForRetail> caseProductItems;
+    private List<?> productSns;
+    private boolean gift;
+    private boolean countingOrWeighting;
+    private BigDecimal taxFeeRate;
+    private List<ProductUnitDto2> productUnits;
+    private String allTags;
+    private long productUid;
+    private SdkSupplier supplier;
+    private String arg3;
+
+    public SdkProduct() {
+    }
+
+    public SdkProduct(long uid) {
+        this.uid = uid;
+    }
+
+    public SdkProduct(long productUid, SdkCategory sdkCategory, SdkSupplier supplier, String arg3, String name, String barcode, BigDecimal buyPrice, BigDecimal sellPrice, BigDecimal stock, BigDecimal maxStock, BigDecimal minStock, String pinyin, BigDecimal sellPrice2, BigDecimal customerPrice, String productionDate, int shelfLife, String attribute1, String attribute2, String attribute3, String attribute4, Integer isPoint, int isCustomerDiscount, int isGift, String description, int enable, String createdDatetime, String updatedDatetime) {
+        this.productUid = productUid;
+        this.sdkCategory = sdkCategory;
+        this.supplier = supplier;
+        this.arg3 = arg3;
+        this.name = name;
+        this.barcode = barcode;
+        this.buyPrice = buyPrice;
+        this.sellPrice = sellPrice;
+        this.stock = stock;
+        this.maxStock = maxStock;
+        this.minStock = minStock;
+        this.pinyin = pinyin;
+        this.sellPrice2 = sellPrice2;
+        this.customerPrice = customerPrice;
+        this.productionDate = productionDate;
+        this.shelfLife = shelfLife;
+        this.attribute1 = attribute1;
+        this.attribute2 = attribute2;
+        this.attribute3 = attribute3;
+        this.attribute4 = attribute4;
+        this.isPoint = isPoint;
+        this.isCustomerDiscount = isCustomerDiscount;
+        this.isGift = isGift;
+        this.description = description;
+        this.enable = enable;
+        this.createdDatetime = createdDatetime;
+        this.updatedDatetime = updatedDatetime;
+    }
+
+    public boolean isWeighting() {
+        return weighting;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getBaseUnitName() {
+        return baseUnitName;
+    }
+
+    public String getUpdatedDatetime() {
+        return updatedDatetime;
+    }
+
+    public void setUpdatedDatetime(String updatedDatetime) {
+        this.updatedDatetime = updatedDatetime;
+    }
+
+    public String getCreatedDatetime() {
+        return createdDatetime;
+    }
+
+    public void setCreatedDatetime(String createdDatetime) {
+        this.createdDatetime = createdDatetime;
+    }
+
+    public int getEnable() {
+        return enable;
+    }
+
+    public void setEnable(int enable) {
+        this.enable = enable;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public int getIsGift() {
+        return isGift;
+    }
+
+    public void setIsGift(int isGift) {
+        this.isGift = isGift;
+    }
+
+    public int getIsCustomerDiscount() {
+        return isCustomerDiscount;
+    }
+
+    public void setIsCustomerDiscount(int isCustomerDiscount) {
+        this.isCustomerDiscount = isCustomerDiscount;
+    }
+
+    public Integer getIsPoint() {
+        return isPoint;
+    }
+
+    public void setIsPoint(Integer isPoint) {
+        this.isPoint = isPoint;
+    }
+
+    public String getAttribute4() {
+        return attribute4;
+    }
+
+    public void setAttribute4(String attribute4) {
+        this.attribute4 = attribute4;
+    }
+
+    public String getAttribute3() {
+        return attribute3;
+    }
+
+    public String getAttribute2() {
+        return attribute2;
+    }
+
+    public void setAttribute2(String attribute2) {
+        this.attribute2 = attribute2;
+    }
+
+    public String getAttribute1() {
+        return attribute1;
+    }
+
+    public void setAttribute1(String attribute1) {
+        this.attribute1 = attribute1;
+    }
+
+    public int getShelfLife() {
+        return shelfLife;
+    }
+
+    public void setShelfLife(int shelfLife) {
+        this.shelfLife = shelfLife;
+    }
+
+    public String getProductionDate() {
+        return productionDate;
+    }
+
+    public void setProductionDate(String productionDate) {
+        this.productionDate = productionDate;
+    }
+
+    public BigDecimal getCustomerPrice() {
+        return customerPrice;
+    }
+
+    public void setCustomerPrice(BigDecimal customerPrice) {
+        this.customerPrice = customerPrice;
+    }
+
+    public BigDecimal getSellPrice2() {
+        return sellPrice2;
+    }
+
+    public void setSellPrice2(BigDecimal sellPrice2) {
+        this.sellPrice2 = sellPrice2;
+    }
+
+    public String getPinyin() {
+        return pinyin;
+    }
+
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
+    }
+
+    public BigDecimal getMinStock() {
+        return minStock;
+    }
+
+    public void setMinStock(BigDecimal minStock) {
+        this.minStock = minStock;
+    }
+
+    public BigDecimal getMaxStock() {
+        return maxStock;
+    }
+
+    public void setMaxStock(BigDecimal maxStock) {
+        this.maxStock = maxStock;
+    }
+
+    public BigDecimal getStock() {
+        return stock;
+    }
+
+    public void setStock(BigDecimal stock) {
+        this.stock = stock;
+    }
+
+    public BigDecimal getSellPrice() {
+        return sellPrice;
+    }
+
+    public void setSellPrice(BigDecimal sellPrice) {
+        this.sellPrice = sellPrice;
+    }
+
+    public BigDecimal getBuyPrice() {
+        return buyPrice;
+    }
+
+    public void setBuyPrice(BigDecimal buyPrice) {
+        this.buyPrice = buyPrice;
+    }
+
+    public String getBarcode() {
+        return barcode;
+    }
+
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
+    }
+
+    public SdkSupplier getSdkSupplier() {
+        return sdkSupplier;
+    }
+
+    public void setSdkSupplier(SdkSupplier sdkSupplier) {
+        this.sdkSupplier = sdkSupplier;
+    }
+
+    public SdkCategory getSdkCategory() {
+        return sdkCategory;
+    }
+
+    public void setSdkCategory(SdkCategory sdkCategory) {
+        this.sdkCategory = sdkCategory;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public long getCategoryUid() {
+        return categoryUid;
+    }
+
+    public void setCategoryUid(long categoryUid) {
+        this.categoryUid = categoryUid;
+    }
+
+    public int getIsCaseProduct() {
+        return isCaseProduct;
+    }
+
+    public void setIsCaseProduct(int isCaseProduct) {
+        this.isCaseProduct = isCaseProduct;
+    }
+
+    public int getQuickTick() {
+        return quickTick;
+    }
+
+    public void setQuickTick(int quickTick) {
+        this.quickTick = quickTick;
+    }
+
+    public int getNoStock() {
+        return noStock;
+    }
+
+    public void setNoStock(int noStock) {
+        this.noStock = noStock;
+    }
+
+    public String getAttribute5() {
+        return attribute5;
+    }
+
+    public void setAttribute5(String attribute5) {
+        this.attribute5 = attribute5;
+    }
+
+    public String getAttribute6() {
+        return attribute6;
+    }
+
+    public void setAttribute6(String attribute6) {
+        this.attribute6 = attribute6;
+    }
+
+    public String getAttribute7() {
+        return attribute7;
+    }
+
+    public void setAttribute7(String attribute7) {
+        this.attribute7 = attribute7;
+    }
+
+    public String getAttribute8() {
+        return attribute8;
+    }
+
+    public void setAttribute8(String attribute8) {
+        this.attribute8 = attribute8;
+    }
+
+    public String getAttribute9() {
+        return attribute9;
+    }
+
+    public void setAttribute9(String attribute9) {
+        this.attribute9 = attribute9;
+    }
+
+    public String getAttribute10() {
+        return attribute10;
+    }
+
+    public void setAttribute10(String attribute10) {
+        this.attribute10 = attribute10;
+    }
+
+    public Long getBrandUid() {
+        return brandUid;
+    }
+
+    public void setBrandUid(Long brandUid) {
+        this.brandUid = brandUid;
+    }
+
+    public SyncProductCommonAttribute getTimeAttribute() {
+        return timeAttribute;
+    }
+
+    public List<SdkProductUnit> getSdkProductUnits() {
+        return sdkProductUnits;
+    }
+
+    public boolean isTimeProduct() {
+        return timeProduct;
+    }
+
+    public BigDecimal getTransferStock() {
+        return transferStock;
+    }
+
+    public String getFirstPartBarcode() {
+        return firstPartBarcode;
+    }
+
+    public List<SdkProductImage> getSdkProductImages() {
+        return sdkProductImages;
+    }
+
+    public SyncProductCommonAttribute getProductCommonAttribute() {
+        return productCommonAttribute;
+    }
+
+    public BigDecimal getShowSellPrice() {
+        return showSellPrice;
+    }
+
+    public boolean isCounting() {
+        return counting;
+    }
+
+    public SdkProductUnit getBaseUnit() {
+        return baseUnit;
+    }
+
+    public boolean isAllowUpdateSaleQuantity() {
+        return allowUpdateSaleQuantity;
+    }
+
+    public boolean isDisableDiscountProduct() {
+        return disableDiscountProduct;
+    }
+
+    public int getNewlyState() {
+        return newlyState;
+    }
+
+    public boolean isCurrentProduct() {
+        return currentProduct;
+    }
+
+    public BigDecimal getMiniQty() {
+        return miniQty;
+    }
+
+    public String getSyncProductReminderCycles() {
+        return syncProductReminderCycles;
+    }
+
+    public String getSyncProductReminder() {
+        return syncProductReminder;
+    }
+
+    public BigDecimal getSpecProductOrder() {
+        return specProductOrder;
+    }
+
+    public List<Object> getAttributePackages() {
+        return attributePackages;
+    }
+
+    public void setAttributePackages(List<Object> attributePackages) {
+        this.attributePackages = attributePackages;
+    }
+
+    public String getAttributes() {
+        return attributes;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public List<SdkProductAttributeMapping> getProductAttributeMappings() {
+        return productAttributeMappings;
+    }
+
+    public void setProductAttributeMappings(List<SdkProductAttributeMapping> productAttributeMappings) {
+        this.productAttributeMappings = productAttributeMappings;
+    }
+
+    public String getPrintProductSetting() {
+        return printProductSetting;
+    }
+
+    public String getProductOption() {
+        return productOption;
+    }
+
+    public String getRequestUnit() {
+        return requestUnit;
+    }
+
+    public BigDecimal getFlowOutPrice() {
+        return flowOutPrice;
+    }
+
+    public int getStockPosition() {
+        return stockPosition;
+    }
+
+    public int getDiscardPriceType() {
+        return discardPriceType;
+    }
+
+    public boolean getRShopDisplayName() {
+        return rShopDisplayName;
+    }
+
+    public BigDecimal getSellMiniQty() {
+        return sellMiniQty;
+    }
+
+    public BigDecimal getOriginalSellPrice() {
+        return originalSellPrice;
+    }
+
+    public boolean isHasCased() {
+        return hasCased;
+    }
+
+    public List<Product> getCaseProducts() {
+        return caseProducts;
+    }
+
+    public BigDecimal getStockWhenSellCheck() {
+        return stockWhenSellCheck;
+    }
+
+    public List<SdkProduct> getCombSdkProducts() {
+        return combSdkProducts;
+    }
+
+    public List<SdkCaseProductItemForRetail> getCaseProductItems() {
+        return caseProductItems;
+    }
+
+    public List<?> getProductSns() {
+        return productSns;
+    }
+
+    public void setProductSns(List<?> productSns) {
+        this.productSns = productSns;
+    }
+
+    public boolean isGift() {
+        return gift;
+    }
+
+    public boolean isCountingOrWeighting() {
+        return countingOrWeighting;
+    }
+
+    public BigDecimal getTaxFeeRate() {
+        return taxFeeRate;
+    }
+
+    public void setProductUnits(List<ProductUnitDto2> productUnits) {
+        this.productUnits = productUnits;
+    }
+
+    public void setAllTags(String allTags) {
+        this.allTags = allTags;
+    }
+}

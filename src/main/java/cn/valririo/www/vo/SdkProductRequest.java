@@ -1,0 +1,11 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class SdkProductRequest implements Serializable {
+    private long uid;
+
+    public long getUid() {
+        return uid;
+    }
+}

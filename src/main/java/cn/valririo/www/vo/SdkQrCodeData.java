@@ -1,0 +1,16 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class SdkQrCodeData implements Serializable {
+    private String paymethod;
+    private String qrCodeData;
+
+    public String getPaymethod() {
+        return paymethod;
+    }
+
+    public String getQrCodeData() {
+        return qrCodeData;
+    }
+}

@@ -1,0 +1,34 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SdkRestaurantArea implements Serializable {
+    private String name;
+    private List<SdkRestaurantTable> sdkRestaurantTables;
+    private long uid;
+    private String seatingFeeName;
+
+    public SdkRestaurantArea() {
+    }
+
+    public SdkRestaurantArea(long uid) {
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<SdkRestaurantTable> getSdkRestaurantTables() {
+        return sdkRestaurantTables;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public String getSeatingFeeName() {
+        return seatingFeeName;
+    }
+}

@@ -1,0 +1,150 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkRestaurantTable implements Serializable {
+    private long uid;
+    private String restaurantAreaName;
+    private long restaurantAreaUid;
+    private boolean name;
+    private int showState;
+    private int cnt;
+    private BigDecimal amount;
+    private String showName;
+    private boolean areaSeatingFeeName;
+    private String number;
+    private int serviceState;
+    private String datetime;
+    private int enable;
+    private String createdDatetime;
+    private String updatedDatetime;
+    private int passTime;
+    private int tableStatus;
+    private String tableStatusChecker;
+    private String tableFullName;
+    private String combineMsg;
+    private boolean isHost;
+    private int sameId;
+    private BigDecimal seatingFee;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public String getRestaurantAreaName() {
+        return restaurantAreaName;
+    }
+
+    public long getRestaurantAreaUid() {
+        return restaurantAreaUid;
+    }
+
+    public boolean getName() {
+        return name;
+    }
+
+    public int getShowState() {
+        return showState;
+    }
+
+    public void setShowState(int showState) {
+        this.showState = showState;
+    }
+
+    public int getCnt() {
+        return cnt;
+    }
+
+    public void setCnt(int cnt) {
+        this.cnt = cnt;
+    }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
+    public String getShowName() {
+        return showName;
+    }
+
+    public void setShowName(String showName) {
+        this.showName = showName;
+    }
+
+    public boolean getAreaSeatingFeeName() {
+        return areaSeatingFeeName;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public int getServiceState() {
+        return serviceState;
+    }
+
+    public void setServiceState(int serviceState) {
+        this.serviceState = serviceState;
+    }
+
+    public String getDatetime() {
+        return datetime;
+    }
+
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
+    }
+
+    public int getEnable() {
+        return enable;
+    }
+
+    public String getCreatedDatetime() {
+        return createdDatetime;
+    }
+
+    public String getUpdatedDatetime() {
+        return updatedDatetime;
+    }
+
+    public int getPassTime() {
+        return passTime;
+    }
+
+    public int getTableStatus() {
+        return tableStatus;
+    }
+
+    public void setTableStatus(int tableStatus) {
+        this.tableStatus = tableStatus;
+    }
+
+    public String getTableStatusChecker() {
+        return tableStatusChecker;
+    }
+
+    public String getTableFullName() {
+        return tableFullName;
+    }
+
+    public void setCombineMsg(String combineMsg) {
+        this.combineMsg = combineMsg;
+    }
+
+    public void setIsHost(boolean isHost) {
+        this.isHost = isHost;
+    }
+
+    public void setSameId(int sameId) {
+        this.sameId = sameId;
+    }
+
+    public void setSeatingFee(BigDecimal seatingFee) {
+        this.seatingFee = seatingFee;
+    }
+}

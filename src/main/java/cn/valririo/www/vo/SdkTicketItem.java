@@ -1,0 +1,532 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SdkTicketItem implements Serializable {
+    private BigDecimal totalAmount;
+    private SdkProduct sdkProduct;
+    private List<SdkDiscountDetail> discountDetails;
+    private BigDecimal quantity;
+    private String name;
+    private long kitchenOrderItemUid;
+    private long uid;
+    private BigDecimal oldQty;
+    private String remarks;
+    private BigDecimal sdkProductAttributes;
+    private AuxiliaryUnitQuantity auxiliaryUnitQuantity;
+    private List<String> discountTypes;
+    private SdkPromotionRule sdkPromotionRule;
+    private List<SdkGuider> sdkGuiders;
+    private List<SdkSaleGuider> sdkSaleGuiders;
+    private BigDecimal discount;
+    private SdkCustomerPassProductCost sdkCustomerPassProductCost;
+    private long promotionPassProductUid;
+    private BigDecimal taxFee;
+    private BigDecimal serviceFee;
+    private String packageUid;
+    private List<String> productSns;
+    private BigDecimal sellAmount;
+    private BigDecimal discountedSellPrice;
+    private List<String> tagWeighLogSns;
+    private long groupUId;
+    private long groupBatchUId;
+    private TicketItemPackage ticketItemPackage;
+    private TicketItemStandardPackage ticketItemStandardPackage;
+    private List<String> productTraceAbilityCodes;
+    private BigDecimal buyPrice;
+    private BigDecimal sellPrice;
+    private BigDecimal customerPrice;
+    private BigDecimal customerDiscount;
+    private boolean isCustomerDiscount;
+    private SdkTicket sdkTicket;
+    private BigDecimal totalProfit;
+    private String productAttribute1;
+    private String productAttribute2;
+    private boolean hasRefund;
+    private int disableMergeAndSplit;
+    private String productionDate;
+    private int shelfLife;
+    private ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList;
+    private SdkNextConsumptionReminder ticketItemNextConsumptionReminder;
+    private long productOrderItemId;
+    private SdkTicketCycleProduct sdkTicketCycleProduct;
+    private BigDecimal productExtPrice;
+    private long originalTicketItemUid;
+    private BigDecimal depositQuantity;
+    private List<ProductBatchCost> batchCosts;
+    private String ticketItemNextConsumptionReminders;
+    private SdkProductPackageOption productPackageOption;
+    private boolean isNewlyProduct;
+    private String cartId;
+    private int caseProductDiningMode;
+    private boolean isNoCode;
+    private int takeAwayNum;
+    private List<SdkTicketRelateDiscountCode> relateDiscountCodes;
+    private List<String> rfidCardEpcs;
+    private String giveReason;
+    private long cashierUid;
+    private boolean operateDiscountDatetime;
+    private String selfServiceOrderExtData;
+    private String auxiliaryUnitName;
+    private BigDecimal tagsAmount;
+    private BigDecimal printAmount;
+    private long costUid;
+    private long cUid;
+    private SdkTicket ticket;
+    private List<SdkGuider> guiderList;
+    private SdkPromotionRule promotionRule;
+
+    public SdkTicketItem() {
+    }
+
+    public SdkTicketItem(long costUid) {
+        this.costUid = costUid;
+    }
+
+    public SdkTicketItem(long cUid, SdkTicket ticket, List<SdkGuider> guiderList, SdkProduct sdkProduct, SdkPromotionRule promotionRule, String name, BigDecimal buyPrice, BigDecimal sellPrice, BigDecimal customerPrice, BigDecimal quantity, BigDecimal discount, BigDecimal customerDiscount, BigDecimal totalAmount, BigDecimal totalProfit, boolean isCustomerDiscount, String productAttribute1, String productAttribute2) {
+        this.cUid = cUid;
+        this.ticket = ticket;
+        this.guiderList = guiderList;
+        this.sdkProduct = sdkProduct;
+        this.promotionRule = promotionRule;
+        this.name = name;
+        this.buyPrice = buyPrice;
+        this.sellPrice = sellPrice;
+        this.customerPrice = customerPrice;
+        this.quantity = quantity;
+        this.discount = discount;
+        this.customerDiscount = customerDiscount;
+        this.totalAmount = totalAmount;
+        this.totalProfit = totalProfit;
+        this.isCustomerDiscount = isCustomerDiscount;
+        this.productAttribute1 = productAttribute1;
+        this.productAttribute2 = productAttribute2;
+    }
+
+    public BigDecimal getTotalAmount() {
+        return totalAmount;
+    }
+
+    public void setTotalAmount(BigDecimal totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+
+    public SdkProduct getSdkProduct() {
+        return sdkProduct;
+    }
+
+    public List<SdkDiscountDetail> getDiscountDetails() {
+        return discountDetails;
+    }
+
+    public BigDecimal getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getKitchenOrderItemUid() {
+        return kitchenOrderItemUid;
+    }
+
+    public void setKitchenOrderItemUid(long kitchenOrderItemUid) {
+        this.kitchenOrderItemUid = kitchenOrderItemUid;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public BigDecimal getOldQty() {
+        return oldQty;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+    }
+
+    public BigDecimal getSdkProductAttributes() {
+        return sdkProductAttributes;
+    }
+
+    public AuxiliaryUnitQuantity getAuxiliaryUnitQuantity() {
+        return auxiliaryUnitQuantity;
+    }
+
+    public void setAuxiliaryUnitQuantity(AuxiliaryUnitQuantity auxiliaryUnitQuantity) {
+        this.auxiliaryUnitQuantity = auxiliaryUnitQuantity;
+    }
+
+    public List<String> getDiscountTypes() {
+        return discountTypes;
+    }
+
+    public void setDiscountTypes(List<String> discountTypes) {
+        this.discountTypes = discountTypes;
+    }
+
+    public SdkPromotionRule getSdkPromotionRule() {
+        return sdkPromotionRule;
+    }
+
+    public List<SdkGuider> getSdkGuiders() {
+        return sdkGuiders;
+    }
+
+    public List<SdkSaleGuider> getSdkSaleGuiders() {
+        return sdkSaleGuiders;
+    }
+
+    public BigDecimal getDiscount() {
+        return discount;
+    }
+
+    public SdkCustomerPassProductCost getSdkCustomerPassProductCost() {
+        return sdkCustomerPassProductCost;
+    }
+
+    public void setSdkCustomerPassProductCost(SdkCustomerPassProductCost sdkCustomerPassProductCost) {
+        this.sdkCustomerPassProductCost = sdkCustomerPassProductCost;
+    }
+
+    public long getPromotionPassProductUid() {
+        return promotionPassProductUid;
+    }
+
+    public void setPromotionPassProductUid(long promotionPassProductUid) {
+        this.promotionPassProductUid = promotionPassProductUid;
+    }
+
+    public BigDecimal getTaxFee() {
+        return taxFee;
+    }
+
+    public void setTaxFee(BigDecimal taxFee) {
+        this.taxFee = taxFee;
+    }
+
+    public BigDecimal getServiceFee() {
+        return serviceFee;
+    }
+
+    public void setServiceFee(BigDecimal serviceFee) {
+        this.serviceFee = serviceFee;
+    }
+
+    public String getPackageUid() {
+        return packageUid;
+    }
+
+    public void setPackageUid(String packageUid) {
+        this.packageUid = packageUid;
+    }
+
+    public List<String> getProductSns() {
+        return productSns;
+    }
+
+    public void setProductSns(List<String> productSns) {
+        this.productSns = productSns;
+    }
+
+    public BigDecimal getSellAmount() {
+        return sellAmount;
+    }
+
+    public void setSellAmount(BigDecimal sellAmount) {
+        this.sellAmount = sellAmount;
+    }
+
+    public BigDecimal getDiscountedSellPrice() {
+        return discountedSellPrice;
+    }
+
+    public void setDiscountedSellPrice(BigDecimal discountedSellPrice) {
+        this.discountedSellPrice = discountedSellPrice;
+    }
+
+    public List<String> getTagWeighLogSns() {
+        return tagWeighLogSns;
+    }
+
+    public void setTagWeighLogSns(List<String> tagWeighLogSns) {
+        this.tagWeighLogSns = tagWeighLogSns;
+    }
+
+    public long getGroupUId() {
+        return groupUId;
+    }
+
+    public void setGroupUId(long groupUId) {
+        this.groupUId = groupUId;
+    }
+
+    public long getGroupBatchUId() {
+        return groupBatchUId;
+    }
+
+    public void setGroupBatchUId(long groupBatchUId) {
+        this.groupBatchUId = groupBatchUId;
+    }
+
+    public TicketItemPackage getTicketItemPackage() {
+        return ticketItemPackage;
+    }
+
+    public void setTicketItemPackage(TicketItemPackage ticketItemPackage) {
+        this.ticketItemPackage = ticketItemPackage;
+    }
+
+    public TicketItemStandardPackage getTicketItemStandardPackage() {
+        return ticketItemStandardPackage;
+    }
+
+    public void setTicketItemStandardPackage(TicketItemStandardPackage ticketItemStandardPackage) {
+        this.ticketItemStandardPackage = ticketItemStandardPackage;
+    }
+
+    public List<String> getProductTraceAbilityCodes() {
+        return productTraceAbilityCodes;
+    }
+
+    public void setProductTraceAbilityCodes(List<String> productTraceAbilityCodes) {
+        this.productTraceAbilityCodes = productTraceAbilityCodes;
+    }
+
+    public BigDecimal getBuyPrice() {
+        return buyPrice;
+    }
+
+    public void setBuyPrice(BigDecimal buyPrice) {
+        this.buyPrice = buyPrice;
+    }
+
+    public BigDecimal getSellPrice() {
+        return sellPrice;
+    }
+
+    public void setSellPrice(BigDecimal sellPrice) {
+        this.sellPrice = sellPrice;
+    }
+
+    public BigDecimal getCustomerPrice() {
+        return customerPrice;
+    }
+
+    public BigDecimal getCustomerDiscount() {
+        return customerDiscount;
+    }
+
+    public boolean getIsCustomerDiscount() {
+        return isCustomerDiscount;
+    }
+
+    public SdkTicket getSdkTicket() {
+        return sdkTicket;
+    }
+
+    public BigDecimal getTotalProfit() {
+        return totalProfit;
+    }
+
+    public void setTotalProfit(BigDecimal totalProfit) {
+        this.totalProfit = totalProfit;
+    }
+
+    public String getProductAttribute1() {
+        return productAttribute1;
+    }
+
+    public String getProductAttribute2() {
+        return productAttribute2;
+    }
+
+    public boolean isHasRefund() {
+        return hasRefund;
+    }
+
+    public void setHasRefund(boolean hasRefund) {
+        this.hasRefund = hasRefund;
+    }
+
+    public int getDisableMergeAndSplit() {
+        return disableMergeAndSplit;
+    }
+
+    public void setDisableMergeAndSplit(int disableMergeAndSplit) {
+        this.disableMergeAndSplit = disableMergeAndSplit;
+    }
+
+    public String getProductionDate() {
+        return productionDate;
+    }
+
+    public void setProductionDate(String productionDate) {
+        this.productionDate = productionDate;
+    }
+
+    public int getShelfLife() {
+        return shelfLife;
+    }
+
+    public void setShelfLife(int shelfLife) {
+        this.shelfLife = shelfLife;
+    }
+
+    public ArrayList<MatchSceneMarketingRule> getMatchSceneMarketingRuleList() {
+        return matchSceneMarketingRuleList;
+    }
+
+    public SdkNextConsumptionReminder getTicketItemNextConsumptionReminder() {
+        return ticketItemNextConsumptionReminder;
+    }
+
+    public long getProductOrderItemId() {
+        return productOrderItemId;
+    }
+
+    public void setProductOrderItemId(long productOrderItemId) {
+        this.productOrderItemId = productOrderItemId;
+    }
+
+    public SdkTicketCycleProduct getSdkTicketCycleProduct() {
+        return sdkTicketCycleProduct;
+    }
+
+    public void setSdkTicketCycleProduct(SdkTicketCycleProduct sdkTicketCycleProduct) {
+        this.sdkTicketCycleProduct = sdkTicketCycleProduct;
+    }
+
+    public BigDecimal getProductExtPrice() {
+        return productExtPrice;
+    }
+
+    public long getOriginalTicketItemUid() {
+        return originalTicketItemUid;
+    }
+
+    public void setOriginalTicketItemUid(long originalTicketItemUid) {
+        this.originalTicketItemUid = originalTicketItemUid;
+    }
+
+    public BigDecimal getDepositQuantity() {
+        return depositQuantity;
+    }
+
+    public void setDepositQuantity(BigDecimal depositQuantity) {
+        this.depositQuantity = depositQuantity;
+    }
+
+    public List<ProductBatchCost> getBatchCosts() {
+        return batchCosts;
+    }
+
+    public void setBatchCosts(List<ProductBatchCost> batchCosts) {
+        this.batchCosts = batchCosts;
+    }
+
+    public String getTicketItemNextConsumptionReminders() {
+        return ticketItemNextConsumptionReminders;
+    }
+
+    public SdkProductPackageOption getProductPackageOption() {
+        return productPackageOption;
+    }
+
+    public void setProductPackageOption(SdkProductPackageOption productPackageOption) {
+        this.productPackageOption = productPackageOption;
+    }
+
+    public boolean getIsNewlyProduct() {
+        return isNewlyProduct;
+    }
+
+    public void setIsNewlyProduct(boolean isNewlyProduct) {
+        this.isNewlyProduct = isNewlyProduct;
+    }
+
+    public String getCartId() {
+        return cartId;
+    }
+
+    public void setCartId(String cartId) {
+        this.cartId = cartId;
+    }
+
+    public int getCaseProductDiningMode() {
+        return caseProductDiningMode;
+    }
+
+    public void setCaseProductDiningMode(int caseProductDiningMode) {
+        this.caseProductDiningMode = caseProductDiningMode;
+    }
+
+    public boolean getIsNoCode() {
+        return isNoCode;
+    }
+
+    public int getTakeAwayNum() {
+        return takeAwayNum;
+    }
+
+    public List<SdkTicketRelateDiscountCode> getRelateDiscountCodes() {
+        return relateDiscountCodes;
+    }
+
+    public void setRelateDiscountCodes(List<SdkTicketRelateDiscountCode> relateDiscountCodes) {
+        this.relateDiscountCodes = relateDiscountCodes;
+    }
+
+    public List<String> getRfidCardEpcs() {
+        return rfidCardEpcs;
+    }
+
+    public void setRfidCardEpcs(List<String> rfidCardEpcs) {
+        this.rfidCardEpcs = rfidCardEpcs;
+    }
+
+    public String getGiveReason() {
+        return giveReason;
+    }
+
+    public long getCashierUid() {
+        return cashierUid;
+    }
+
+    public boolean getOperateDiscountDatetime() {
+        return operateDiscountDatetime;
+    }
+
+    public String getSelfServiceOrderExtData() {
+        return selfServiceOrderExtData;
+    }
+
+    public void setSelfServiceOrderExtData(String selfServiceOrderExtData) {
+        this.selfServiceOrderExtData = selfServiceOrderExtData;
+    }
+
+    public String getAuxiliaryUnitName() {
+        return auxiliaryUnitName;
+    }
+
+    public BigDecimal getTagsAmount() {
+        return tagsAmount;
+    }
+
+    public void setPrintAmount(BigDecimal printAmount) {
+        this.printAmount = printAmount;
+    }
+}

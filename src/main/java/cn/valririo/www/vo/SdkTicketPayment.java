@@ -1,0 +1,149 @@
+package cn.valririo.www.vo;
+
+import cn.valririo.www.vo.adyen.AdyenOrderDO;
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkTicketPayment implements Serializable {
+    private String externalOrderNo;
+    private String payMethod;
+    private BigDecimal amount;
+    private int payMethodCode;
+    private boolean generalFacePay;
+    private boolean needDeductWxCouponFee;
+    private BigDecimal couponFee;
+    private AdyenOrderDO adyenOrderDO;
+    private String localOrderNo;
+    private boolean valririoPay;
+    private boolean tableLinkedOnlyPayPayment;
+    private String name;
+    private long uid;
+    private long paymentId;
+    private boolean adyenPay;
+    private boolean cardPay;
+    private boolean oldOnlinePay;
+    private boolean generalOpenPay;
+    private boolean generalBlindBoxPrepayment;
+    private BigDecimal ticketPayment;
+    private String paymentContent;
+
+    public String getExternalOrderNo() {
+        return externalOrderNo;
+    }
+
+    public void setExternalOrderNo(String externalOrderNo) {
+        this.externalOrderNo = externalOrderNo;
+    }
+
+    public String getPayMethod() {
+        return payMethod;
+    }
+
+    public void setPayMethod(String payMethod) {
+        this.payMethod = payMethod;
+    }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
+    public int getPayMethodCode() {
+        return payMethodCode;
+    }
+
+    public void setPayMethodCode(int payMethodCode) {
+        this.payMethodCode = payMethodCode;
+    }
+
+    public boolean isGeneralFacePay() {
+        return generalFacePay;
+    }
+
+    public boolean isNeedDeductWxCouponFee() {
+        return needDeductWxCouponFee;
+    }
+
+    public BigDecimal getCouponFee() {
+        return couponFee;
+    }
+
+    public void setCouponFee(BigDecimal couponFee) {
+        this.couponFee = couponFee;
+    }
+
+    public AdyenOrderDO getAdyenOrderDO() {
+        return adyenOrderDO;
+    }
+
+    public String getLocalOrderNo() {
+        return localOrderNo;
+    }
+
+    public void setLocalOrderNo(String localOrderNo) {
+        this.localOrderNo = localOrderNo;
+    }
+
+    public boolean isValririoPay() {
+        return valririoPay;
+    }
+
+    public boolean isTableLinkedOnlyPayPayment() {
+        return tableLinkedOnlyPayPayment;
+    }
+
+    public void setTableLinkedOnlyPayPayment(boolean tableLinkedOnlyPayPayment) {
+        this.tableLinkedOnlyPayPayment = tableLinkedOnlyPayPayment;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public long getPaymentId() {
+        return paymentId;
+    }
+
+    public void setPaymentId(long paymentId) {
+        this.paymentId = paymentId;
+    }
+
+    public boolean isAdyenPay() {
+        return adyenPay;
+    }
+
+    public boolean isCardPay() {
+        return cardPay;
+    }
+
+    public boolean isOldOnlinePay() {
+        return oldOnlinePay;
+    }
+
+    public boolean isGeneralOpenPay() {
+        return generalOpenPay;
+    }
+
+    public boolean isGeneralBlindBoxPrepayment() {
+        return generalBlindBoxPrepayment;
+    }
+
+    public BigDecimal getTicketPayment() {
+        return ticketPayment;
+    }
+
+    public String getPaymentContent() {
+        return paymentContent;
+    }
+}

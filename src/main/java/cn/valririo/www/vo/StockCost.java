@@ -1,0 +1,22 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class StockCost implements Serializable {
+    private long productUid;
+    private long productUnitUid;
+    private BigDecimal productUnitQuantity;
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public long getProductUnitUid() {
+        return productUnitUid;
+    }
+
+    public BigDecimal getProductUnitQuantity() {
+        return productUnitQuantity;
+    }
+}

@@ -1,0 +1,32 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class TableInputConfigVo implements Serializable {
+    private boolean selfOrder;
+    private int peopleCnt;
+    private BigDecimal seatFee;
+    private boolean wait;
+    private boolean print;
+
+    public boolean isSelfOrder() {
+        return selfOrder;
+    }
+
+    public int getPeopleCnt() {
+        return peopleCnt;
+    }
+
+    public BigDecimal getSeatFee() {
+        return seatFee;
+    }
+
+    public boolean isWait() {
+        return wait;
+    }
+
+    public boolean isPrint() {
+        return print;
+    }
+}

@@ -1,0 +1,21 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class TicketCustomerPassProductCostPrint implements Serializable {
+    private PassProduct passProduct;
+    private int availableTimes;
+    private int useTimes;
+
+    public PassProduct getPassProduct() {
+        return passProduct;
+    }
+
+    public int getAvailableTimes() {
+        return availableTimes;
+    }
+
+    public int getUseTimes() {
+        return useTimes;
+    }
+}

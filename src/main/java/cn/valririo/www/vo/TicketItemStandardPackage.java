@@ -1,0 +1,42 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class TicketItemStandardPackage implements Serializable {
+    private BigDecimal qty;
+    private long promotionRuleUid;
+    private BigDecimal sellPrice;
+    private String name;
+    private BigDecimal price;
+    private long uid;
+    private long groupBatchUId;
+
+    public BigDecimal getQty() {
+        return qty;
+    }
+
+    public long getPromotionRuleUid() {
+        return promotionRuleUid;
+    }
+
+    public BigDecimal getSellPrice() {
+        return sellPrice;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public BigDecimal getPrice() {
+        return price;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public void setGroupBatchUId(long groupBatchUId) {
+        this.groupBatchUId = groupBatchUId;
+    }
+}

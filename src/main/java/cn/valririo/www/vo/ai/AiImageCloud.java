@@ -1,0 +1,35 @@
+package cn.valririo.www.vo.ai;
+
+import java.io.Serializable;
+
+public class AiImageCloud implements Serializable {
+    private int isDelete;
+    private boolean imageId;
+    private String collectUserId;
+    private String feature;
+    private String barcode;
+
+    public int getIsDelete() {
+        return isDelete;
+    }
+
+    public boolean getImageId() {
+        return imageId;
+    }
+
+    public String getCollectUserId() {
+        return collectUserId;
+    }
+
+    public String getFeature() {
+        return feature;
+    }
+
+    public void setFeature(String feature) {
+        this.feature = feature;
+    }
+
+    public String getBarcode() {
+        return barcode;
+    }
+}

@@ -1,0 +1,6 @@
+package cn.valririo.www.vo.coupon;
+
+import java.io.Serializable;
+
+public class CouponOriginType implements Serializable {
+}

@@ -1,0 +1,40 @@
+package cn.valririo.www.vo.daily_summary;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SdkDailySummary implements Serializable {
+    private String number;
+    private String dailySummaryTime;
+    private boolean cashierName;
+    private boolean cashierNo;
+    private List<StaticsData> staticsData;
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getDailySummaryTime() {
+        return dailySummaryTime;
+    }
+
+    public void setDailySummaryTime(String dailySummaryTime) {
+        this.dailySummaryTime = dailySummaryTime;
+    }
+
+    public boolean getCashierName() {
+        return cashierName;
+    }
+
+    public boolean getCashierNo() {
+        return cashierNo;
+    }
+
+    public List<StaticsData> getStaticsData() {
+        return staticsData;
+    }
+}

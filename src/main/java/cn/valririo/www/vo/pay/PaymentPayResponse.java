@@ -1,0 +1,27 @@
+package cn.valririo.www.vo.pay;
+
+import cn.valririo.www.vo.SdkOnlinePayResult;
+import java.io.Serializable;
+
+public class PaymentPayResponse implements Serializable {
+    private SdkOnlinePayResult sdkOnlinePayResult;
+    private boolean remark;
+    private boolean forceComplete;
+    private int clearLocalPreOrder;
+
+    public SdkOnlinePayResult getSdkOnlinePayResult() {
+        return sdkOnlinePayResult;
+    }
+
+    public boolean getRemark() {
+        return remark;
+    }
+
+    public boolean isForceComplete() {
+        return forceComplete;
+    }
+
+    public int getClearLocalPreOrder() {
+        return clearLocalPreOrder;
+    }
+}

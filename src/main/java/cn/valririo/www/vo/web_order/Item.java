@@ -1,0 +1,359 @@
+package cn.valririo.www.vo.web_order;
+
+import cn.valririo.www.vo.ItemAttribute;
+import cn.valririo.www.vo.ProductorderAllocationTaskItem;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class Item implements Serializable {
+    private long id;
+    private String orderId;
+    private List<ProductOrderItemTakeawaySubItem> orderItemTakeawaySubItems;
+    private List<ItemAttribute> attributes;
+    private String comment;
+    private String productName;
+    private long productUid;
+    private BigDecimal productQuantity;
+    private int state;
+    private String productBarcode;
+    private BigDecimal productPrice;
+    private BigDecimal eshopSellPrice;
+    private BigDecimal productBuyPrice;
+    private BigDecimal productSellPrice;
+    private BigDecimal productEShopSellPrice;
+    private BigDecimal customerDiscount;
+    private BigDecimal customerPrice;
+    private long promotionRuleUid;
+    private BigDecimal customerPoint;
+    private int boxNum;
+    private BigDecimal boxPrice;
+    private String unit;
+    private BigDecimal manualDiscount;
+    private String productTotalProfit;
+    private BigDecimal productTotalAmount;
+    private BigDecimal productDiscount;
+    private String discountTypes;
+    private String packageNo;
+    private long appliedCustomerPassProductUid;
+    private boolean needPackage;
+    private String sceneMarketingRule;
+    private long packageComboGroupUid;
+    private int packageCount;
+    private long packageUid;
+    private String cartId;
+    private long productPackageUid;
+    private int takeAwayNum;
+    private BigDecimal totalAmount;
+    private ProductorderAllocationTaskItem taskItem;
+    private boolean isCustomerDiscount;
+    private boolean isNeedPackage;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public List<ProductOrderItemTakeawaySubItem> getOrderItemTakeawaySubItems() {
+        return orderItemTakeawaySubItems;
+    }
+
+    public List<ItemAttribute> getAttributes() {
+        return attributes;
+    }
+
+    public void setAttributes(List<ItemAttribute> attributes) {
+        this.attributes = attributes;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+
+    public BigDecimal getProductQuantity() {
+        return productQuantity;
+    }
+
+    public void setProductQuantity(BigDecimal productQuantity) {
+        this.productQuantity = productQuantity;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getProductBarcode() {
+        return productBarcode;
+    }
+
+    public void setProductBarcode(String productBarcode) {
+        this.productBarcode = productBarcode;
+    }
+
+    public BigDecimal getProductPrice() {
+        return productPrice;
+    }
+
+    public void setProductPrice(BigDecimal productPrice) {
+        this.productPrice = productPrice;
+    }
+
+    public BigDecimal getEshopSellPrice() {
+        return eshopSellPrice;
+    }
+
+    public void setEshopSellPrice(BigDecimal eshopSellPrice) {
+        this.eshopSellPrice = eshopSellPrice;
+    }
+
+    public BigDecimal getProductBuyPrice() {
+        return productBuyPrice;
+    }
+
+    public void setProductBuyPrice(BigDecimal productBuyPrice) {
+        this.productBuyPrice = productBuyPrice;
+    }
+
+    public BigDecimal getProductSellPrice() {
+        return productSellPrice;
+    }
+
+    public void setProductSellPrice(BigDecimal productSellPrice) {
+        this.productSellPrice = productSellPrice;
+    }
+
+    public BigDecimal getProductEShopSellPrice() {
+        return productEShopSellPrice;
+    }
+
+    public void setProductEShopSellPrice(BigDecimal productEShopSellPrice) {
+        this.productEShopSellPrice = productEShopSellPrice;
+    }
+
+    public BigDecimal getCustomerDiscount() {
+        return customerDiscount;
+    }
+
+    public void setCustomerDiscount(BigDecimal customerDiscount) {
+        this.customerDiscount = customerDiscount;
+    }
+
+    public BigDecimal getCustomerPrice() {
+        return customerPrice;
+    }
+
+    public void setCustomerPrice(BigDecimal customerPrice) {
+        this.customerPrice = customerPrice;
+    }
+
+    public long getPromotionRuleUid() {
+        return promotionRuleUid;
+    }
+
+    public void setPromotionRuleUid(long promotionRuleUid) {
+        this.promotionRuleUid = promotionRuleUid;
+    }
+
+    public BigDecimal getCustomerPoint() {
+        return customerPoint;
+    }
+
+    public void setCustomerPoint(BigDecimal customerPoint) {
+        this.customerPoint = customerPoint;
+    }
+
+    public int getBoxNum() {
+        return boxNum;
+    }
+
+    public void setBoxNum(int boxNum) {
+        this.boxNum = boxNum;
+    }
+
+    public BigDecimal getBoxPrice() {
+        return boxPrice;
+    }
+
+    public void setBoxPrice(BigDecimal boxPrice) {
+        this.boxPrice = boxPrice;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public BigDecimal getManualDiscount() {
+        return manualDiscount;
+    }
+
+    public void setManualDiscount(BigDecimal manualDiscount) {
+        this.manualDiscount = manualDiscount;
+    }
+
+    public String getProductTotalProfit() {
+        return productTotalProfit;
+    }
+
+    public void setProductTotalProfit(String productTotalProfit) {
+        this.productTotalProfit = productTotalProfit;
+    }
+
+    public BigDecimal getProductTotalAmount() {
+        return productTotalAmount;
+    }
+
+    public void setProductTotalAmount(BigDecimal productTotalAmount) {
+        this.productTotalAmount = productTotalAmount;
+    }
+
+    public BigDecimal getProductDiscount() {
+        return productDiscount;
+    }
+
+    public void setProductDiscount(BigDecimal productDiscount) {
+        this.productDiscount = productDiscount;
+    }
+
+    public String getDiscountTypes() {
+        return discountTypes;
+    }
+
+    public void setDiscountTypes(String discountTypes) {
+        this.discountTypes = discountTypes;
+    }
+
+    public String getPackageNo() {
+        return packageNo;
+    }
+
+    public void setPackageNo(String packageNo) {
+        this.packageNo = packageNo;
+    }
+
+    public long getAppliedCustomerPassProductUid() {
+        return appliedCustomerPassProductUid;
+    }
+
+    public void setAppliedCustomerPassProductUid(long appliedCustomerPassProductUid) {
+        this.appliedCustomerPassProductUid = appliedCustomerPassProductUid;
+    }
+
+    public boolean isNeedPackage() {
+        return needPackage;
+    }
+
+    public String getSceneMarketingRule() {
+        return sceneMarketingRule;
+    }
+
+    public void setSceneMarketingRule(String sceneMarketingRule) {
+        this.sceneMarketingRule = sceneMarketingRule;
+    }
+
+    public long getPackageComboGroupUid() {
+        return packageComboGroupUid;
+    }
+
+    public void setPackageComboGroupUid(long packageComboGroupUid) {
+        this.packageComboGroupUid = packageComboGroupUid;
+    }
+
+    public int getPackageCount() {
+        return packageCount;
+    }
+
+    public void setPackageCount(int packageCount) {
+        this.packageCount = packageCount;
+    }
+
+    public long getPackageUid() {
+        return packageUid;
+    }
+
+    public void setPackageUid(long packageUid) {
+        this.packageUid = packageUid;
+    }
+
+    public String getCartId() {
+        return cartId;
+    }
+
+    public void setCartId(String cartId) {
+        this.cartId = cartId;
+    }
+
+    public long getProductPackageUid() {
+        return productPackageUid;
+    }
+
+    public void setProductPackageUid(long productPackageUid) {
+        this.productPackageUid = productPackageUid;
+    }
+
+    public int getTakeAwayNum() {
+        return takeAwayNum;
+    }
+
+    public void setTakeAwayNum(int takeAwayNum) {
+        this.takeAwayNum = takeAwayNum;
+    }
+
+    public BigDecimal getTotalAmount() {
+        return totalAmount;
+    }
+
+    public void setTotalAmount(BigDecimal totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+
+    public void setTaskItem(ProductorderAllocationTaskItem taskItem) {
+        this.taskItem = taskItem;
+    }
+
+    public void setIsCustomerDiscount(boolean isCustomerDiscount) {
+        this.isCustomerDiscount = isCustomerDiscount;
+    }
+
+    public void setIsNeedPackage(boolean isNeedPackage) {
+        this.isNeedPackage = isNeedPackage;
+    }
+}
