@@ -4,13 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 public class ClientPrintTemplateMetaData implements Serializable {
-    private List<Object> widgets;
     private int type;
     private boolean hidePrintSubProductPrice;
-
-    public List<Object> getWidgets() {
-        return widgets;
-    }
+    private List<Object> widgets;
 
     public int getType() {
         return type;
@@ -18,5 +14,9 @@ public class ClientPrintTemplateMetaData implements Serializable {
 
     public boolean isHidePrintSubProductPrice() {
         return hidePrintSubProductPrice;
+    }
+
+    public List<Object> getWidgets() {
+        return widgets;
     }
 }

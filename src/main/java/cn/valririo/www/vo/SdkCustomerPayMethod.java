@@ -58,11 +58,11 @@ public class SdkCustomerPayMethod implements Serializable {
     private boolean tyro;
     private BigDecimal availableOverseasPayment;
     private boolean coupon;
-    private boolean alipayFacePay;
     private boolean devicePay;
     private String tipMsg;
     private boolean cashPay;
     private boolean checkPay;
+    private boolean alipayFacePay;
     private boolean jdFacePay;
 
     public String getApiName() {
@@ -369,10 +369,6 @@ public class SdkCustomerPayMethod implements Serializable {
         return coupon;
     }
 
-    public boolean isAlipayFacePay() {
-        return alipayFacePay;
-    }
-
     public boolean isDevicePay() {
         return devicePay;
     }
@@ -387,6 +383,10 @@ public class SdkCustomerPayMethod implements Serializable {
 
     public boolean isCheckPay() {
         return checkPay;
+    }
+
+    public boolean isAlipayFacePay() {
+        return alipayFacePay;
     }
 
     public boolean isJdFacePay() {

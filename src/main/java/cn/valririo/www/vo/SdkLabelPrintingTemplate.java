@@ -6,42 +6,71 @@ import java.math.BigDecimal;
 public class SdkLabelPrintingTemplate implements Serializable {
     private String title;
     private long uid;
-    private boolean isDefault;
+    private int isDefault;
     private BigDecimal specTypeValue;
     private int specType;
     private String templateJson;
     private String template;
-    private boolean default;
+    private int labelType;
 
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public long getUid() {
         return uid;
     }
 
-    public boolean getIsDefault() {
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public int getIsDefault() {
         return isDefault;
+    }
+
+    public void setIsDefault(int isDefault) {
+        this.isDefault = isDefault;
     }
 
     public BigDecimal getSpecTypeValue() {
         return specTypeValue;
     }
 
+    public void setSpecTypeValue(BigDecimal specTypeValue) {
+        this.specTypeValue = specTypeValue;
+    }
+
     public int getSpecType() {
         return specType;
+    }
+
+    public void setSpecType(int specType) {
+        this.specType = specType;
     }
 
     public String getTemplateJson() {
         return templateJson;
     }
 
+    public void setTemplateJson(String templateJson) {
+        this.templateJson = templateJson;
+    }
+
     public String getTemplate() {
         return template;
     }
 
-    public boolean isDefault() {
-        return default;
+    public void setTemplate(String template) {
+        this.template = template;
+    }
+
+
+    public void setLabelType(int labelType) {
+        this.labelType = labelType;
     }
 }

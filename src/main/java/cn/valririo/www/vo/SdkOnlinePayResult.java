@@ -19,8 +19,16 @@ public class SdkOnlinePayResult implements Serializable {
         return localOrderNo;
     }
 
+    public void setLocalOrderNo(String localOrderNo) {
+        this.localOrderNo = localOrderNo;
+    }
+
     public String getExternalOrderNo() {
         return externalOrderNo;
+    }
+
+    public void setExternalOrderNo(String externalOrderNo) {
+        this.externalOrderNo = externalOrderNo;
     }
 
     public BigDecimal getCouponFee() {
@@ -33,5 +41,9 @@ public class SdkOnlinePayResult implements Serializable {
 
     public String getPaymentCode() {
         return paymentCode;
+    }
+
+    public void setPaymentCode(String paymentCode) {
+        this.paymentCode = paymentCode;
     }
 }

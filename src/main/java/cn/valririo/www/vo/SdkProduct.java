@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import cn.leapad.valririo.sync.entity.SyncProductCommonAttribute;
+import cn.valririo.www.mo.Product;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;

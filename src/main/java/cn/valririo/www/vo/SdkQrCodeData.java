@@ -10,7 +10,15 @@ public class SdkQrCodeData implements Serializable {
         return paymethod;
     }
 
+    public void setPaymethod(String paymethod) {
+        this.paymethod = paymethod;
+    }
+
     public String getQrCodeData() {
         return qrCodeData;
+    }
+
+    public void setQrCodeData(String qrCodeData) {
+        this.qrCodeData = qrCodeData;
     }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.mo.MatchSceneMarketingRule;
+import cn.valririo.www.mo.SdkNextConsumptionReminder;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -1,5 +1,9 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.mo.MatchSceneMarketingRule;
+import cn.valririo.www.mo.SdkDiscountDetail;
+import cn.valririo.www.mo.SdkNextConsumptionReminder;
+import cn.valririo.www.mo.SdkSaleGuider;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -16,7 +16,15 @@ public class StockCost implements Serializable {
         return productUnitUid;
     }
 
+    public void setProductUnitUid(long productUnitUid) {
+        this.productUnitUid = productUnitUid;
+    }
+
     public BigDecimal getProductUnitQuantity() {
         return productUnitQuantity;
+    }
+
+    public void setProductUnitQuantity(BigDecimal productUnitQuantity) {
+        this.productUnitQuantity = productUnitQuantity;
     }
 }

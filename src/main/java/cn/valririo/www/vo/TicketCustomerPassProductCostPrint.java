@@ -1,5 +1,6 @@
 package cn.valririo.www.vo;
 
+import cn.leapad.valririo.checkout.domain.PassProduct;
 import java.io.Serializable;
 
 public class TicketCustomerPassProductCostPrint implements Serializable {

@@ -5,36 +5,16 @@ import java.io.Serializable;
 import java.util.List;
 
 public class BeverageDepositOrderPrintData implements Serializable {
-    private String productName;
-    private String specText;
-    private String expiredTimeText;
-    private String remainRateText;
-    private String quantityText;
     private String customerName;
     private String customerTel;
     private String cabinetNo;
     private String remark;
     private List<Item> items;
-
-    public String getProductName() {
-        return productName;
-    }
-
-    public String getSpecText() {
-        return specText;
-    }
-
-    public String getExpiredTimeText() {
-        return expiredTimeText;
-    }
-
-    public String getRemainRateText() {
-        return remainRateText;
-    }
-
-    public String getQuantityText() {
-        return quantityText;
-    }
+    private String productName;
+    private String specText;
+    private String expiredTimeText;
+    private String remainRateText;
+    private String quantityText;
 
     public String getCustomerName() {
         return customerName;
@@ -54,5 +34,25 @@ public class BeverageDepositOrderPrintData implements Serializable {
 
     public List<Item> getItems() {
         return items;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getSpecText() {
+        return specText;
+    }
+
+    public String getExpiredTimeText() {
+        return expiredTimeText;
+    }
+
+    public String getRemainRateText() {
+        return remainRateText;
+    }
+
+    public String getQuantityText() {
+        return quantityText;
     }
 }
