@@ -4,10 +4,10 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class AppointmentPayment implements Serializable {
-    private boolean payMethod;
+    private String payMethod;
     private BigDecimal amount;
 
-    public boolean getPayMethod() {
+    public String getPayMethod() {
         return payMethod;
     }
 

@@ -14,15 +14,15 @@ public class CashierSummaryDetail implements Serializable {
     private List<Object> rechargeAmountList;
     private BigDecimal totalRechargeMoney;
     private BigDecimal totalGiftMoney;
-    private boolean paymethodSummary;
+    private String paymethodSummary;
     private String customerMoneyUsedStatistic;
     private BigDecimal inStoreTicketCount;
     private BigDecimal outStoreTicketCount;
     private BigDecimal inStorePeopleCount;
-    private boolean inStoreSpendTotalAmount;
-    private boolean inStoreAverageSpend;
-    private boolean spendOutStoreTotalAmount;
-    private boolean giftPackageSummaryPayments;
+    private BigDecimal inStoreSpendTotalAmount;
+    private String inStoreAverageSpend;
+    private BigDecimal spendOutStoreTotalAmount;
+    private String giftPackageSummaryPayments;
     private List<AppointmentPrepayIncomeSummary> appointmentPrepayIncomeSummaryList;
     private List<AppointmentPrepayIncomeSummary> appointmentPrepayRefundSummaryList;
     private List<Object> discountSummaryList;
@@ -63,7 +63,7 @@ public class CashierSummaryDetail implements Serializable {
         return totalGiftMoney;
     }
 
-    public boolean getPaymethodSummary() {
+    public String getPaymethodSummary() {
         return paymethodSummary;
     }
 
@@ -83,19 +83,19 @@ public class CashierSummaryDetail implements Serializable {
         return inStorePeopleCount;
     }
 
-    public boolean getInStoreSpendTotalAmount() {
+    public BigDecimal getInStoreSpendTotalAmount() {
         return inStoreSpendTotalAmount;
     }
 
-    public boolean getInStoreAverageSpend() {
+    public String getInStoreAverageSpend() {
         return inStoreAverageSpend;
     }
 
-    public boolean getSpendOutStoreTotalAmount() {
+    public BigDecimal getSpendOutStoreTotalAmount() {
         return spendOutStoreTotalAmount;
     }
 
-    public boolean getGiftPackageSummaryPayments() {
+    public String getGiftPackageSummaryPayments() {
         return giftPackageSummaryPayments;
     }
 

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 public class ColorSizeProduct implements Serializable {
     private SdkProduct sdkProduct;
-    private boolean defaultBarcode;
-    private boolean colorNumber;
+    private String defaultBarcode;
+    private String colorNumber;
     private String sizeNumber;
     private boolean barcodeExist;
     private boolean barcodeRepeat;
@@ -18,11 +18,11 @@ public class ColorSizeProduct implements Serializable {
         this.sdkProduct = sdkProduct;
     }
 
-    public boolean getDefaultBarcode() {
+    public String getDefaultBarcode() {
         return defaultBarcode;
     }
 
-    public boolean getColorNumber() {
+    public String getColorNumber() {
         return colorNumber;
     }
 

@@ -4,14 +4,14 @@ import java.io.Serializable;
 
 public class CustomerPromotionCoupon implements Serializable {
     private int type;
-    private boolean sourceType;
+    private int sourceType;
     private String promotionCoupon;
 
     public int getType() {
         return type;
     }
 
-    public boolean getSourceType() {
+    public int getSourceType() {
         return sourceType;
     }
 

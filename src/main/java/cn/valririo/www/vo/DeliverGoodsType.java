@@ -3,9 +3,9 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class DeliverGoodsType implements Serializable {
-    private boolean cargoTypes;
+    private String cargoTypes;
 
-    public boolean getCargoTypes() {
+    public String getCargoTypes() {
         return cargoTypes;
     }
 }

@@ -5,12 +5,12 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class DepositDetailsBean implements Serializable {
-    private boolean balance;
+    private BigDecimal balance;
     private List<Object> changeList;
     private BigDecimal totalAmount;
     private long uid;
 
-    public boolean getBalance() {
+    public BigDecimal getBalance() {
         return balance;
     }
 

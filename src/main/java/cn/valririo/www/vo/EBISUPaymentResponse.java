@@ -1,11 +1,12 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class EBISUPaymentResponse implements Serializable {
-    private boolean prints;
+    private List<String> prints;
 
-    public boolean getPrints() {
+    public List<String> getPrints() {
         return prints;
     }
 }

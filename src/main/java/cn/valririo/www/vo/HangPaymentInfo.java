@@ -3,10 +3,10 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class HangPaymentInfo implements Serializable {
-    private int payMethodCode;
+    private String payMethodCode;
     private Long hangOrderUid;
 
-    public int getPayMethodCode() {
+    public String getPayMethodCode() {
         return payMethodCode;
     }
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class LogisticsOrderDistributionInfo implements Serializable {
     private int currentStatus;
-    private boolean content;
+    private String content;
     private String updateTime;
     private String deliverName;
     private String deliverTel;
@@ -13,7 +13,7 @@ public class LogisticsOrderDistributionInfo implements Serializable {
         return currentStatus;
     }
 
-    public boolean getContent() {
+    public String getContent() {
         return content;
     }
 

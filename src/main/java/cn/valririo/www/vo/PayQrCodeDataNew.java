@@ -4,13 +4,13 @@ import java.io.Serializable;
 
 public class PayQrCodeDataNew implements Serializable {
     private String localOrderNo;
-    private boolean qrCode;
+    private String qrCode;
 
     public String getLocalOrderNo() {
         return localOrderNo;
     }
 
-    public boolean getQrCode() {
+    public String getQrCode() {
         return qrCode;
     }
 }

@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class ProductBatchCost implements Serializable {
-    private boolean batchNo;
+    private String batchNo;
     private BigDecimal cost;
     private long batchUid;
 
-    public boolean getBatchNo() {
+    public String getBatchNo() {
         return batchNo;
     }
 

@@ -1,16 +1,21 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ProductStockCheckResult implements Serializable {
     private boolean result;
-    private boolean arg0;
+    private List<SdkProduct> caseProducts = new ArrayList<>();
+    private SdkProduct shortageProduct;
+    private BigDecimal shortageQuantity;
 
     public ProductStockCheckResult() {
     }
 
-    public ProductStockCheckResult(boolean arg0) {
-        this.arg0 = arg0;
+    public ProductStockCheckResult(boolean result) {
+        this.result = result;
     }
 
     public boolean isResult() {
@@ -19,5 +24,29 @@ public class ProductStockCheckResult implements Serializable {
 
     public void setResult(boolean result) {
         this.result = result;
+    }
+
+    public void addCaseProduct(SdkProduct product) {
+        caseProducts.add(product);
+    }
+
+    public List<SdkProduct> getCaseProducts() {
+        return caseProducts;
+    }
+
+    public String getCaseProductNames() {
+        StringBuilder names = new StringBuilder();
+        for (SdkProduct product : caseProducts) {
+            if (names.length() > 0) {
+                names.append(", ");
+            }
+            names.append(product.getName());
+        }
+        return names.toString();
+    }
+
+    public void setShortage(SdkProduct product, BigDecimal quantity) {
+        this.shortageProduct = product;
+        this.shortageQuantity = quantity;
     }
 }

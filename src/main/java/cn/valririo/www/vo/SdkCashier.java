@@ -1,5 +1,10 @@
 package cn.valririo.www.vo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
@@ -51,5 +56,29 @@ public class SdkCashier implements Serializable {
 
     public void setSdkCashierAuths(List<SdkCashierAuth> sdkCashierAuths) {
         this.sdkCashierAuths = sdkCashierAuths;
+    }
+
+    public boolean hasAuth(long authUid) {
+        if (sdkCashierAuths == null) {
+            return false;
+        }
+        for (SdkCashierAuth auth : sdkCashierAuths) {
+            if (auth.getAuthUid() == authUid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public SdkCashier deepCopy() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(this);
+            out.close();
+            return (SdkCashier) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -3,8 +3,8 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class SdkClientPrinter implements Serializable {
-    private boolean printOrderTypeRule;
-    private boolean clientPrintTypeRule;
+    private String printOrderTypeRule;
+    private String clientPrintTypeRule;
     private long uid;
     private long id;
     private String userId;
@@ -16,19 +16,19 @@ public class SdkClientPrinter implements Serializable {
     private String createDatetime;
     private String sysUpdateDatetime;
 
-    public boolean getPrintOrderTypeRule() {
+    public String getPrintOrderTypeRule() {
         return printOrderTypeRule;
     }
 
-    public void setPrintOrderTypeRule(boolean printOrderTypeRule) {
+    public void setPrintOrderTypeRule(String printOrderTypeRule) {
         this.printOrderTypeRule = printOrderTypeRule;
     }
 
-    public boolean getClientPrintTypeRule() {
+    public String getClientPrintTypeRule() {
         return clientPrintTypeRule;
     }
 
-    public void setClientPrintTypeRule(boolean clientPrintTypeRule) {
+    public void setClientPrintTypeRule(String clientPrintTypeRule) {
         this.clientPrintTypeRule = clientPrintTypeRule;
     }
 

@@ -392,4 +392,25 @@ public class SdkCustomerPayMethod implements Serializable {
     public boolean isJdFacePay() {
         return jdFacePay;
     }
+
+    public static SdkCustomerPayMethod NULL() {
+        SdkCustomerPayMethod payMethod = new SdkCustomerPayMethod();
+        payMethod.code = Integer.MIN_VALUE;
+        payMethod.name = "";
+        return payMethod;
+    }
+
+    public boolean hasSurcharge() {
+        return surcharge != null && surcharge.signum() != 0;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SdkCustomerPayMethod && ((SdkCustomerPayMethod) o).code == code;
+    }
+
+    @Override
+    public int hashCode() {
+        return code;
+    }
 }

@@ -4,9 +4,12 @@ import cn.leapad.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.valririo.www.mo.Product;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 public class SdkProduct implements Serializable {
+    private static final String FREE_TAX_TAG = "免税";
+
     private boolean weighting;
     private String name;
     private String baseUnitName;
@@ -74,7 +77,7 @@ public class SdkProduct implements Serializable {
     private BigDecimal flowOutPrice;
     private int stockPosition;
     private int discardPriceType;
-    private boolean rShopDisplayName;
+    private String rShopDisplayName;
     private BigDecimal sellMiniQty;
     private BigDecimal originalSellPrice;
     private boolean hasCased;
@@ -88,9 +91,7 @@ public class SdkProduct implements Serializable {
     private BigDecimal taxFeeRate;
     private List<ProductUnitDto2> productUnits;
     private String allTags;
-    private long productUid;
-    private SdkSupplier supplier;
-    private String arg3;
+    public boolean handChangeSellPrice;
 
     public SdkProduct() {
     }
@@ -99,11 +100,11 @@ public class SdkProduct implements Serializable {
         this.uid = uid;
     }
 
-    public SdkProduct(long productUid, SdkCategory sdkCategory, SdkSupplier supplier, String arg3, String name, String barcode, BigDecimal buyPrice, BigDecimal sellPrice, BigDecimal stock, BigDecimal maxStock, BigDecimal minStock, String pinyin, BigDecimal sellPrice2, BigDecimal customerPrice, String productionDate, int shelfLife, String attribute1, String attribute2, String attribute3, String attribute4, Integer isPoint, int isCustomerDiscount, int isGift, String description, int enable, String createdDatetime, String updatedDatetime) {
-        this.productUid = productUid;
+    public SdkProduct(long productUid, SdkCategory sdkCategory, SdkSupplier sdkSupplier, List<SdkProductImage> sdkProductImages, String name, String barcode, BigDecimal buyPrice, BigDecimal sellPrice, BigDecimal stock, BigDecimal maxStock, BigDecimal minStock, String pinyin, BigDecimal sellPrice2, BigDecimal customerPrice, String productionDate, int shelfLife, String attribute1, String attribute2, String attribute3, String attribute4, Integer isPoint, int isCustomerDiscount, int isGift, String description, int enable, String createdDatetime, String updatedDatetime) {
+        this.uid = productUid;
         this.sdkCategory = sdkCategory;
-        this.supplier = supplier;
-        this.arg3 = arg3;
+        this.sdkSupplier = sdkSupplier;
+        this.sdkProductImages = sdkProductImages;
         this.name = name;
         this.barcode = barcode;
         this.buyPrice = buyPrice;
@@ -553,7 +554,7 @@ public class SdkProduct implements Serializable {
         return discardPriceType;
     }
 
-    public boolean getRShopDisplayName() {
+    public String getRShopDisplayName() {
         return rShopDisplayName;
     }
 
@@ -611,5 +612,68 @@ public class SdkProduct implements Serializable {
 
     public void setAllTags(String allTags) {
         this.allTags = allTags;
+    }
+
+    public boolean containFreeTaxTag() {
+        return allTags != null && allTags.contains(FREE_TAX_TAG);
+    }
+
+    public BigDecimal getConvertUnitBuyPrice(long fromUnitUid, long toUnitUid, BigDecimal price) {
+        if (price == null || fromUnitUid == toUnitUid) {
+            return price;
+        }
+        BigDecimal from = getExchangeQuantity(fromUnitUid);
+        BigDecimal to = getExchangeQuantity(toUnitUid);
+        if (from == null || to == null || from.signum() == 0) {
+            return price;
+        }
+        return price.multiply(to).divide(from, 4, RoundingMode.HALF_UP);
+    }
+
+    private BigDecimal getExchangeQuantity(long unitUid) {
+        if (unitUid <= 0) {
+            return BigDecimal.ONE;
+        }
+        if (sdkProductUnits != null) {
+            for (SdkProductUnit unit : sdkProductUnits) {
+                if (unit.getSyncProductUnit() != null && unit.getSyncProductUnit().getUid() == unitUid) {
+                    return unit.getExchangeQuantity();
+                }
+            }
+        }
+        return null;
+    }
+
+    public BigDecimal getUnitStock(SdkProductUnit unit) {
+        if (stock == null || unit == null || unit.getExchangeQuantity() == null || unit.getExchangeQuantity().signum() == 0) {
+            return stock;
+        }
+        return stock.divide(unit.getExchangeQuantity(), 4, RoundingMode.HALF_UP);
+    }
+
+    public boolean ignoreMergeOrSplit() {
+        return isCaseProduct == 1;
+    }
+
+    public void copyAttributes(SdkProduct other) {
+        attribute1 = other.attribute1;
+        attribute2 = other.attribute2;
+        attribute3 = other.attribute3;
+        attribute4 = other.attribute4;
+        attribute5 = other.attribute5;
+        attribute6 = other.attribute6;
+        attribute7 = other.attribute7;
+        attribute8 = other.attribute8;
+        attribute9 = other.attribute9;
+        attribute10 = other.attribute10;
+    }
+
+    public String getRealAttributeOrBlank(int index) {
+        String[] attributes = {attribute1, attribute2, attribute3, attribute4, attribute5,
+                attribute6, attribute7, attribute8, attribute9, attribute10};
+        if (index < 1 || index > attributes.length || attributes[index - 1] == null) {
+            return "";
+        }
+        return attributes[index - 1];
     }
 }

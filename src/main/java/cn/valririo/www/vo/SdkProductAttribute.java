@@ -1,12 +1,17 @@
 package cn.valririo.www.vo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkProductAttribute implements Serializable {
     private BigDecimal attributeValue;
-    private boolean attributeName;
-    private boolean originalAttributeValue;
+    private String attributeName;
+    private String originalAttributeValue;
     private int selectedQty;
     private long packageUid;
     private long uid;
@@ -21,19 +26,19 @@ public class SdkProductAttribute implements Serializable {
         this.attributeValue = attributeValue;
     }
 
-    public boolean getAttributeName() {
+    public String getAttributeName() {
         return attributeName;
     }
 
-    public void setAttributeName(boolean attributeName) {
+    public void setAttributeName(String attributeName) {
         this.attributeName = attributeName;
     }
 
-    public boolean getOriginalAttributeValue() {
+    public String getOriginalAttributeValue() {
         return originalAttributeValue;
     }
 
-    public void setOriginalAttributeValue(boolean originalAttributeValue) {
+    public void setOriginalAttributeValue(String originalAttributeValue) {
         this.originalAttributeValue = originalAttributeValue;
     }
 
@@ -67,5 +72,17 @@ public class SdkProductAttribute implements Serializable {
 
     public BigDecimal getQuantity() {
         return quantity;
+    }
+
+    public SdkProductAttribute deepCopy() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(this);
+            out.close();
+            return (SdkProductAttribute) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

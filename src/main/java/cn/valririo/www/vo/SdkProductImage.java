@@ -3,13 +3,13 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class SdkProductImage implements Serializable {
-    private boolean path;
+    private String path;
     private int isCover;
     private long uid;
     private long productUid;
     private SdkProduct sdkProduct;
 
-    public boolean getPath() {
+    public String getPath() {
         return path;
     }
 

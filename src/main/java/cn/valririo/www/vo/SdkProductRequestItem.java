@@ -2,6 +2,7 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.List;
 
 public class SdkProductRequestItem implements Serializable {
     private long productUid;
@@ -21,7 +22,7 @@ public class SdkProductRequestItem implements Serializable {
     private long sortingProductUnitUid;
     private long userId;
     private BigDecimal productUnitPrice;
-    private boolean productRequestAllocationItemList;
+    private List<ProductRequestAllocationItem> productRequestAllocationItemList;
 
     public long getProductUid() {
         return productUid;
@@ -123,7 +124,7 @@ public class SdkProductRequestItem implements Serializable {
         this.productUnitPrice = productUnitPrice;
     }
 
-    public boolean getProductRequestAllocationItemList() {
+    public List<ProductRequestAllocationItem> getProductRequestAllocationItemList() {
         return productRequestAllocationItemList;
     }
 }

@@ -1,18 +1,19 @@
 package cn.valririo.www.vo;
 
+import cn.leapad.valririo.sync.entity.SyncProductUnit;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkProductUnit implements Serializable {
     private boolean base;
-    private String syncProductUnit;
+    private SyncProductUnit syncProductUnit;
     private BigDecimal exchangeQuantity;
 
     public boolean isBase() {
         return base;
     }
 
-    public String getSyncProductUnit() {
+    public SyncProductUnit getSyncProductUnit() {
         return syncProductUnit;
     }
 

@@ -7,12 +7,12 @@ public class SdkRestaurantTable implements Serializable {
     private long uid;
     private String restaurantAreaName;
     private long restaurantAreaUid;
-    private boolean name;
+    private String name;
     private int showState;
     private int cnt;
     private BigDecimal amount;
     private String showName;
-    private boolean areaSeatingFeeName;
+    private String areaSeatingFeeName;
     private String number;
     private int serviceState;
     private String datetime;
@@ -40,7 +40,7 @@ public class SdkRestaurantTable implements Serializable {
         return restaurantAreaUid;
     }
 
-    public boolean getName() {
+    public String getName() {
         return name;
     }
 
@@ -76,7 +76,7 @@ public class SdkRestaurantTable implements Serializable {
         this.showName = showName;
     }
 
-    public boolean getAreaSeatingFeeName() {
+    public String getAreaSeatingFeeName() {
         return areaSeatingFeeName;
     }
 

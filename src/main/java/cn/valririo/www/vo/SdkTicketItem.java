@@ -72,7 +72,7 @@ public class SdkTicketItem implements Serializable {
     private List<String> rfidCardEpcs;
     private String giveReason;
     private long cashierUid;
-    private boolean operateDiscountDatetime;
+    private String operateDiscountDatetime;
     private String selfServiceOrderExtData;
     private String auxiliaryUnitName;
     private BigDecimal tagsAmount;
@@ -510,7 +510,7 @@ public class SdkTicketItem implements Serializable {
         return cashierUid;
     }
 
-    public boolean getOperateDiscountDatetime() {
+    public String getOperateDiscountDatetime() {
         return operateDiscountDatetime;
     }
 

@@ -5,8 +5,8 @@ import java.io.Serializable;
 public class SdkUserLabelPrinter implements Serializable {
     private String name;
     private String address;
-    private boolean uid;
-    private boolean printOrderTypeRule;
+    private long uid;
+    private String printOrderTypeRule;
 
     public String getName() {
         return name;
@@ -20,11 +20,11 @@ public class SdkUserLabelPrinter implements Serializable {
         this.address = address;
     }
 
-    public boolean getUid() {
+    public long getUid() {
         return uid;
     }
 
-    public boolean getPrintOrderTypeRule() {
+    public String getPrintOrderTypeRule() {
         return printOrderTypeRule;
     }
 }

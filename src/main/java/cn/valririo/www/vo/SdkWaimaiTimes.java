@@ -3,10 +3,10 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class SdkWaimaiTimes implements Serializable {
-    private boolean selfTakeAvgPrepareDate;
+    private String selfTakeAvgPrepareDate;
     private String preparationDate;
 
-    public boolean getSelfTakeAvgPrepareDate() {
+    public String getSelfTakeAvgPrepareDate() {
         return selfTakeAvgPrepareDate;
     }
 

@@ -6,13 +6,13 @@ import java.util.List;
 public class TicketUpdateItem implements Serializable {
     private List<SdkTicketPayment> updateSdkTicketPayments;
     private String sn;
-    private boolean localOrderNo;
-    private boolean externalOrderNo;
-    private boolean remarksStr;
+    private String localOrderNo;
+    private String externalOrderNo;
+    private String remarksStr;
     private boolean forceComplete;
     private CashCouponPaySummary cashCouponPaySummary;
     private String extInfo;
-    private boolean markNo;
+    private String markNo;
     private long ticketUid;
 
     public List<SdkTicketPayment> getUpdateSdkTicketPayments() {
@@ -23,15 +23,15 @@ public class TicketUpdateItem implements Serializable {
         return sn;
     }
 
-    public boolean getLocalOrderNo() {
+    public String getLocalOrderNo() {
         return localOrderNo;
     }
 
-    public boolean getExternalOrderNo() {
+    public String getExternalOrderNo() {
         return externalOrderNo;
     }
 
-    public boolean getRemarksStr() {
+    public String getRemarksStr() {
         return remarksStr;
     }
 
@@ -47,7 +47,7 @@ public class TicketUpdateItem implements Serializable {
         return extInfo;
     }
 
-    public boolean getMarkNo() {
+    public String getMarkNo() {
         return markNo;
     }
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class AiImageCloud implements Serializable {
     private int isDelete;
-    private boolean imageId;
+    private String imageId;
     private String collectUserId;
     private String feature;
     private String barcode;
@@ -13,7 +13,7 @@ public class AiImageCloud implements Serializable {
         return isDelete;
     }
 
-    public boolean getImageId() {
+    public String getImageId() {
         return imageId;
     }
 

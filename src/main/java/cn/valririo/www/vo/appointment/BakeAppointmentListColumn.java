@@ -5,13 +5,13 @@ import java.util.List;
 
 public class BakeAppointmentListColumn implements Serializable {
     private List<BakeAppointmentListColumn> defaultColumns;
-    private boolean headerItemCode;
+    private String headerItemCode;
 
     public List<BakeAppointmentListColumn> getDefaultColumns() {
         return defaultColumns;
     }
 
-    public boolean getHeaderItemCode() {
+    public String getHeaderItemCode() {
         return headerItemCode;
     }
 }

@@ -6,8 +6,8 @@ import java.util.List;
 public class SdkDailySummary implements Serializable {
     private String number;
     private String dailySummaryTime;
-    private boolean cashierName;
-    private boolean cashierNo;
+    private String cashierName;
+    private String cashierNo;
     private List<StaticsData> staticsData;
 
     public String getNumber() {
@@ -26,11 +26,11 @@ public class SdkDailySummary implements Serializable {
         this.dailySummaryTime = dailySummaryTime;
     }
 
-    public boolean getCashierName() {
+    public String getCashierName() {
         return cashierName;
     }
 
-    public boolean getCashierNo() {
+    public String getCashierNo() {
         return cashierNo;
     }
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 
 public class PaymentPayResponse implements Serializable {
     private SdkOnlinePayResult sdkOnlinePayResult;
-    private boolean remark;
+    private String remark;
     private boolean forceComplete;
     private int clearLocalPreOrder;
 
@@ -13,7 +13,7 @@ public class PaymentPayResponse implements Serializable {
         return sdkOnlinePayResult;
     }
 
-    public boolean getRemark() {
+    public String getRemark() {
         return remark;
     }
 

@@ -1,16 +1,17 @@
 package cn.valririo.www.vo.web_order;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class ProductOrderPayInfoRefundLog implements Serializable {
     private String payMethodCode;
-    private boolean refundAmount;
+    private BigDecimal refundAmount;
 
     public String getPayMethodCode() {
         return payMethodCode;
     }
 
-    public boolean getRefundAmount() {
+    public BigDecimal getRefundAmount() {
         return refundAmount;
     }
 }

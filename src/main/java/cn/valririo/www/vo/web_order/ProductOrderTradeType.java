@@ -1,6 +1,5 @@
 package cn.valririo.www.vo.web_order;
 
-import java.io.Serializable;
-
-public class ProductOrderTradeType implements Serializable {
+public enum ProductOrderTradeType {
+    REVERSE
 }

@@ -5,8 +5,8 @@ import java.math.BigDecimal;
 
 public class SdkSocketOrder implements Serializable {
     private long id;
-    private boolean datetime;
-    private boolean reservationTime;
+    private String datetime;
+    private String reservationTime;
     private String customerName;
     private String customerNumber;
     private long customerUid;
@@ -28,11 +28,11 @@ public class SdkSocketOrder implements Serializable {
         return id;
     }
 
-    public boolean getDatetime() {
+    public String getDatetime() {
         return datetime;
     }
 
-    public boolean getReservationTime() {
+    public String getReservationTime() {
         return reservationTime;
     }
 
