@@ -873,7 +873,7 @@ public class AiImageSync {
                 AiImageResponse.class,
                 0,
                 new AiImageSyncPageCallback(lastQueryTime, callback),
-                ApiRequest.pagedRetryPolicy()
+                ApiRequest.defaultRetryPolicy()
         );
     }
 
@@ -971,7 +971,7 @@ public class AiImageSync {
                 AiImageResponse.class,
                 0,
                 new AiImagePageCallback(lastQueryTime, callback),
-                ApiRequest.pagedRetryPolicy()
+                ApiRequest.defaultRetryPolicy()
         );
     }
 

@@ -154,7 +154,7 @@ public class ProductSync {
         // Copies the default params so the shared map is not changed by the put below.
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("sdkProducts", products);
-        ApiRequestHelper.post(url, ManagerApp.getInstance(), params, null, 12001, new ApiCallback() {
+        ApiRequestHelper.request(url, ManagerApp.getInstance(), params, null, 12001, new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
                 if (apiRespondData.isSuccess()) {
@@ -617,10 +617,10 @@ public class ProductSync {
      */
     public synchronized static void saveProductUnits(List<ProductUnitDto2> units, ApiCallback apiCallback) {
         AppLog.i("ktx---->新增商品单位：" + units.size());
-        String url = ApiConfig.joinUrl(ApiConfig.hostUrl, "pos/v1/product/saveProductUnits");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/product/saveProductUnits");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("list", units);
-        ApiRequestHelper.post(url, ManagerApp.getInstance(), params, null, 1010, apiCallback, ApiRequest.getRequestTag());
+        ApiRequestHelper.request(url, ManagerApp.getInstance(), params, null, 1010, apiCallback, ApiRequest.getRequestTag());
     }
 
     public synchronized static void insertOrUpdateInBatches(final List<SdkProduct> sdkProducts) {

@@ -61,7 +61,7 @@ object BrotherUserCache {
 
     fun fetchBrotherUsers(tag: String?, listener: RequestCallback<Array<BrotherUser>>) {
         val request = ApiRequest(
-            ApiConfig.getUrl(ApiConfig.baseUrl, "pos/v1/user/queryAllBrotherUsers"),
+            ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/user/queryAllBrotherUsers"),
             ApiConfig.DefaultParams,
             Array<BrotherUser>::class.java,
             (tag ?: "") + "queryBrotherUsers",
@@ -95,14 +95,14 @@ object BrotherUserCache {
         configValue: String,
         listener: DataSyncCallback,
     ) {
-        val url = ApiConfig.getUrl(ApiConfig.baseUrl, "pos/v1/userConfig/save")
+        val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/userConfig/save")
         // Copies the defaults so the shared parameter map is not modified.
         val params = HashMap(ApiConfig.DefaultParams).apply {
             put("configTypeNumber", configTypeNumber)
             put("configValue", configValue)
         }
 
-        ApiRequestHelper.sendRequest(url, ManagerApp.getInstance(), params, null, null, object : ApiCallback {
+        ApiRequestHelper.request(url, ManagerApp.getInstance(), params, null, null, object : ApiCallback {
 
             override fun success(respondData: ApiRespondData<*>) {
                 // Local database and in-memory config change only after the server reports

@@ -77,8 +77,8 @@ public class CashierHandover {
             } else {
                 CashierData cashierData = AppState.cashierData;
                 String urlPath = "auth/pad/cashier/handover/";
-                String url = ApiConfig.buildAuthUrl(urlPath);
-                Map<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+                String url = ApiConfig.buildUrl(urlPath);
+                Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
                 params.put("number", cashierData.getHandoverNumber());
                 params.put("cashierUid", cashierData.getLoginCashier().getUid());
                 params.put("revolvingAmount", cashierData.getRevolvingAmount());
@@ -96,7 +96,7 @@ public class CashierHandover {
                 // 复制当前收银员信息供回调使用
                 final SdkCashier loginCashier = cashierData.getLoginCashier().deepCopy();
                 AppLogger.getInstance().log("交接班：", urlPath, "，请求参数：" + JsonUtil.getGson().toJson(params));
-                ApiRequestHelper.postRequest(url, context, params, null, 0, new ApiCallback() {
+                ApiRequestHelper.request(url, context, params, null, 0, new ApiCallback() {
                     @Override
                     public void success(ApiRespondData data) {
                         if (data.isSuccess()) {

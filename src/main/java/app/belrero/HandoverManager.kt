@@ -41,8 +41,8 @@ object HandoverManager {
     @JvmStatic
     fun buildHandoverParams(logoutDatetime: String, cashierData: CashierData, cashierInputAmount: String?): Map<String, Any?> {
         // Copy the shared default parameters into a new map so the per-handover keys added below
-        // never change ApiConfig.DEFAULT_PARAMS.
-        val params: MutableMap<String, Any?> = HashMap<String, Any?>(ApiConfig.DEFAULT_PARAMS)
+        // never change ApiConfig.DefaultParams.
+        val params: MutableMap<String, Any?> = HashMap<String, Any?>(ApiConfig.DefaultParams)
         // Blind handover has three cases. When the cashier typed an amount, it becomes realCash
         // and the expected cash is recomputed. When nothing was typed but cashierData is already
         // marked blind, the stored values are reused. Otherwise "cashierInputAmount" is sent as
@@ -778,7 +778,7 @@ object HandoverManager {
                 // branches without a request pass loginCashier directly.
                 val sdkCashier = cashierData.loginCashier.deepCopy()
                 AppLogger.getLogger().info("新版交接班请求：", "auth/pad/cashier/handover/", "，参数：" + JsonUtil.getGson().toJson(params))
-                ApiRequestHelper.post(url, context, params, null, 0, object : ApiCallback {
+                ApiRequestHelper.request(url, context, params, null, 0, object : ApiCallback {
                     override fun success(response: ApiRespondData<*>) {
                         if (response.isSuccess) {
                             // A handover record with status 1 is stored only on a successful

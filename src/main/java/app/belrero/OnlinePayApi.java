@@ -96,7 +96,7 @@ public class OnlinePayApi {
         params.put("localOrderNo", orderNo);
         AppLogger.getInstance().log("主扫支付WaitForUserPaying：", URL);
         AppLogger.getInstance().log("主扫支付WaitForUserPaying：", "{ localOrderNo: ", orderNo, " }");
-        ApiRequestHelper.send(URL, context, params, PayStatusData.class, time, callback, ApiRequest.getWaitPayRetryPolicy());
+        ApiRequestHelper.request(URL, context, params, PayStatusData.class, time, callback, ApiRequest.longRetryPolicy());
     }
 
     public static void waitForUserPayingStatus(String orderNo, String TAG, RetryPolicy retryPolicy) {
@@ -119,7 +119,7 @@ public class OnlinePayApi {
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("localOrderNo", orderNo);
         ApiRequest<ApiRespondData<PayStatusData>> apiRequest = new ApiRequest<>(URL, params, PayStatusData.class, TAG);
-        apiRequest.setRetryPolicy(ApiRequest.getDefaultRetryPolicy());
+        apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -133,7 +133,7 @@ public class OnlinePayApi {
         params.put("businessType", businessType);
         ApiRequest<ApiRespondData<SdkOnlinePayCancelResult>> apiRequest = new ApiRequest<>(URL, params,
                 SdkOnlinePayCancelResult.class, TAG + "onlinePayCancel");
-        apiRequest.setRetryPolicy(ApiRequest.getCancelRetryPolicy());
+        apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
         // The cancel is written to the operate log right after enqueueing, before any response
         // arrives, so the log records the attempt rather than its outcome.
@@ -150,7 +150,7 @@ public class OnlinePayApi {
         String URL = ApiConfig.buildUrl(ApiConfig.apiHost, "/pos/v1/UnifiedPayment/cancel");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("paymentId", paymentId);
-        ApiRequestHelper.send(URL, context, params, SdkOnlinePayCancelResult.class, 0, callback, ApiRequest.getCancelCallbackRetryPolicy());
+        ApiRequestHelper.request(URL, context, params, SdkOnlinePayCancelResult.class, 0, callback, ApiRequest.defaultRetryPolicy());
         // Logged as soon as the request is handed to ApiRequestHelper, whatever the callback later
         // reports.
         OperateLogUtil.logPaymentCancel(null, paymentId);
@@ -165,7 +165,7 @@ public class OnlinePayApi {
         params.put("localOrderNo", onlinePayNo);
         params.put("paymentId", paymentId);
         params.put("paymethodCode", paymethodCode);
-        ApiRequestHelper.send(URL, context, params, SdkOnlinePayResult.class, 0, callback, ApiRequest.getCancelCallbackRetryPolicy());
+        ApiRequestHelper.request(URL, context, params, SdkOnlinePayResult.class, 0, callback, ApiRequest.defaultRetryPolicy());
         // Logged at send time, as in the queued variant, not on the response.
         OperateLogUtil.logPaymentCancel(onlinePayNo, paymentId);
         AppLogger.getInstance().log("取消支付 /payment/cancel localOrderNo=" + onlinePayNo + " ;paymentId=" + paymentId);
@@ -183,7 +183,7 @@ public class OnlinePayApi {
         params.put("paymethodCode", paymethodCode);
         ApiRequest<ApiRespondData<SdkOnlinePayResult>> apiRequest = new ApiRequest<>(URL, params,
                 SdkOnlinePayResult.class, TAG + "onlinePayCancel");
-        apiRequest.setRetryPolicy(ApiRequest.getCancelRetryPolicy());
+        apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
         OperateLogUtil.logPaymentCancel(onlinePayNo, paymentId);
         AppLogger.getInstance().log("取消支付 /payment/cancel localOrderNo=" + onlinePayNo + " ;paymentId=" + paymentId);
@@ -250,10 +250,10 @@ public class OnlinePayApi {
 
         customerRecharge.put("rechargeType", rechargeType);
 
-        String URL = ApiConfig.buildDefaultUrl("auth/pad/customer/recharge/");
+        String URL = ApiConfig.buildUrl("auth/pad/customer/recharge/");
         // No response class is given, unlike the other requests here.
         ApiRequest<ApiRespondData<String>> apiRequest = new ApiRequest<>(URL, customerRecharge, null, TAG);
-        apiRequest.setRetryPolicy(ApiRequest.getRechargeRetryPolicy());
+        apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -473,7 +473,7 @@ public class OnlinePayApi {
         }
 
         ApiRequest<ApiRespondData<PayQrCodeData>> apiRequest = new ApiRequest<>(URL, postParams, PayQrCodeData.class, TAG);
-        apiRequest.setRetryPolicy(ApiRequest.getDefaultRetryPolicy());
+        apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -485,7 +485,7 @@ public class OnlinePayApi {
         String URL = ApiConfig.buildPayUrl(paymethod.getCode(), "/payment/query");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("localOrderNo", onlinePayNo);
-        ApiRequestHelper.send(URL, context, params, SdkOnlinePayResult.class, time, callback, ApiRequest.getDefaultRetryPolicy());
+        ApiRequestHelper.request(URL, context, params, SdkOnlinePayResult.class, time, callback, ApiRequest.defaultRetryPolicy());
     }
 
     /**
@@ -497,7 +497,7 @@ public class OnlinePayApi {
         params.put("localOrderNo", onlinePayNo);
         ApiRequest<ApiRespondData<SdkOnlinePayResult>> apiRequest = new ApiRequest<>(URL, params,
                 SdkOnlinePayResult.class, TAG);
-        apiRequest.setRetryPolicy(ApiRequest.getDefaultRetryPolicy());
+        apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -524,7 +524,7 @@ public class OnlinePayApi {
         ApiRequest<ApiRespondData<PayQrCodeData>> apiRequest = new ApiRequest<>(URL, postParams, PayQrCodeData.class, TAG);
         // A null retryPolicy falls back to the client-scan policy; any other value is used as
         // given.
-        apiRequest.setRetryPolicy(retryPolicy == null ? ApiRequest.getClientScanRetryPolicy() : retryPolicy);
+        apiRequest.setRetryPolicy(retryPolicy == null ? ApiRequest.longRetryPolicy() : retryPolicy);
         ManagerApp.getRequestQueue().add(apiRequest);
         AppLogger.getInstance().log("主扫在线支付clientscanpos：" + JsonUtil.getGson().toJson(postParams));
     }
@@ -547,8 +547,8 @@ public class OnlinePayApi {
         }
         AppLogger.getInstance().log("主扫在线支付:" + URL);
         AppLogger.getInstance().log("主扫在线支付clientscanpos：" + JsonUtil.getGson().toJson(params));
-        ApiRequestHelper.send(URL, context, params,
-                PayQrCodeData.class, 0, callback, ApiRequest.getQrCodeRetryPolicy());
+        ApiRequestHelper.request(URL, context, params,
+                PayQrCodeData.class, 0, callback, ApiRequest.longRetryPolicy());
     }
 
     /**
@@ -596,8 +596,8 @@ public class OnlinePayApi {
         // UnifiedPayment builders, which check for a logged-in cashier.
         params.put("cashierNumber", AppState.getCashierNumber());
         AppLogger.getInstance().log("获取主扫二维码：" + JsonUtil.getGson().toJson(params));
-        ApiRequestHelper.send(URL, context, params,
-                PayQrCodeDataNew.class, 0, callback, ApiRequest.getQrCodeRetryPolicy());
+        ApiRequestHelper.request(URL, context, params,
+                PayQrCodeDataNew.class, 0, callback, ApiRequest.longRetryPolicy());
     }
 
     public static void requestPrePayQrCode(long paymentId,
@@ -624,7 +624,7 @@ public class OnlinePayApi {
         postParams.put("cashierNumber", AppState.getCashierNumber());
 
         ApiRequest<ApiRespondData<PayQrCodeDataNew>> apiRequest = new ApiRequest<>(URL, postParams, PayQrCodeDataNew.class, TAG);
-        apiRequest.setRetryPolicy(ApiRequest.getDefaultRetryPolicy());
+        apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 

@@ -20,7 +20,7 @@ fun batchQueryPromotionCouponCode(
     endCode: String
 ): ApiRequest<ApiRespondData<*>?> {
     val url: String =
-        ApiConfig.buildDefaultUrl("auth/promotioncoupon/batchQueryPromotionCouponCode")
+        ApiConfig.buildUrl("auth/promotioncoupon/batchQueryPromotionCouponCode")
     val params: MutableMap<String, Any?> = HashMap(ApiConfig.DefaultParams)
     params["startCode"] = startCode
     params["endCode"] = endCode
@@ -43,7 +43,7 @@ fun batchQueryPromotionCouponCode(
  */
 fun queryCustomerCouponByCode(couponCode: String, requestTag: String?): ApiRequest<CustomerUidGetCoupon> {
     val url: String = ApiConfig.buildUrl(
-        ApiConfig.posApiHost,
+        ApiConfig.baseUrl,
         "pos/v1/promotionCoupon/queryCustomerCouponByCode"
     )
     val params: MutableMap<String, Any?> = HashMap(ApiConfig.DefaultParams)
@@ -65,7 +65,7 @@ fun queryCustomerCouponByCode(couponCode: String, requestTag: String?): ApiReque
  */
 fun queryPromotionCouponCode(couponCode: String): ApiRequest<ApiRespondData<*>?> {
     val url: String =
-        ApiConfig.buildDefaultUrl("auth/promotioncoupon/queryPromotionCouponCode")
+        ApiConfig.buildUrl("auth/promotioncoupon/queryPromotionCouponCode")
     val params: MutableMap<String, Any?> = HashMap(ApiConfig.DefaultParams)
     params["code"] = couponCode
     val request: ApiRequest<ApiRespondData<*>?> = ApiRequest<ApiRespondData<*>?>(

@@ -50,10 +50,10 @@ public class RefundApi {
     public static void refundUnifiedPayment(String orderNoTobePaied, long uid, BigDecimal totalAmount, String tag) {
         // Old unified refund path. Exactly one identifier is sent: a non-empty order number wins,
         // otherwise uid goes out as a string under paymentId. The two are never sent together.
-        String url = ApiConfig.buildUrl(ApiConfig.posBaseUrl, "/pos/v1/UnifiedPayment/refund");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pos/v1/UnifiedPayment/refund");
         // Copy the shared defaults so the keys added per request never end up in
-        // ApiConfig.defaultParams.
-        Map<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        // ApiConfig.DefaultParams.
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         if (TextUtils.isEmpty(orderNoTobePaied)) {
             params.put("paymentId", String.valueOf(uid));
         } else {
@@ -102,9 +102,9 @@ public class RefundApi {
                                          ProductOrderRefundExtra refundExtra) {
         // The host depends on paymethodCode, so the code is needed even when an order number
         // selects the payment.
-        String url = ApiConfig.buildPaymethodUrl(paymethodCode, "/payment/refund");
+        String url = ApiConfig.buildPayUrl(paymethodCode, "/payment/refund");
 
-        Map<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         // 三选一：localOrderNo > webOrderNo > paymentId+paymethodCode
         if (StringUtil.hasText(localOrderNo)) {
             params.put("localOrderNo", localOrderNo);
@@ -148,7 +148,7 @@ public class RefundApi {
         // here). The request is returned so the caller can attach listeners, since no tag is
         // given.
         String url = ApiConfig.buildUrl(ApiConfig.ticketBaseUrl, "pos/v1/ticket/queryTicketDetails");
-        Map<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("ticketUserId", ticketUserId);
         params.put("ticketSn", ticketSn);
 
@@ -171,7 +171,7 @@ public class RefundApi {
      */
     public static ApiRequest<SdkTicketAdd> queryTicketDetailsByUid(int ticketUserId, long ticketUid) {
         String url = ApiConfig.buildUrl(ApiConfig.ticketBaseUrl, "pos/v1/ticket/queryTicketDetails");
-        Map<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("ticketUserId", ticketUserId);
         params.put("ticketUid", ticketUid);
 
@@ -217,7 +217,7 @@ public class RefundApi {
      */
     public static void refundGoods(String orderNo, List<ClientRefundProductOrderItemInfoDTO> items, String tag) {
         String url = ApiConfig.buildUrl(ApiConfig.orderBaseUrl, "orderService/refundGoodsForPos");
-        Map<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         // Each call generates a new refundUid. A repeated call therefore sends a different
         // refundUid from the first one.
         params.put("refundUid", NumberUtil2.generateUid());
@@ -233,7 +233,7 @@ public class RefundApi {
      */
     public static void refundOrder(String orderNo, String tag) {
         String url = ApiConfig.buildUrl(ApiConfig.orderBaseUrl, "orderService/orderRefund");
-        Map<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("orderNo", orderNo);
 
         ApiRequest request = new ApiRequest<>(url, params, null, tag);
@@ -278,7 +278,7 @@ public class RefundApi {
      */
     public static ApiRequest<SdkTicketAdd[]> queryTicketsByGroupUid(long groupUid) {
         String url = ApiConfig.buildUrl(ApiConfig.ticketBaseUrl, "pos/v1/ticket/queryTicketsByGroupUid");
-        Map<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("groupUid", groupUid);
 
         // The tag is the endpoint path, so every group query shares the same tag.
@@ -308,7 +308,7 @@ public class RefundApi {
                                                                     String pageParam,
                                                                     Integer sourceCategory) {
         String url = ApiConfig.buildUrl(ApiConfig.clientBaseUrl, "ticketQuery/search");
-        Map<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         // A null keyword is sent as an empty string, and any other keyword is trimmed. A null
         // rollId is also sent as an empty string.
         params.put("keyword", keyword == null ? "" : keyword.trim());
@@ -341,9 +341,9 @@ public class RefundApi {
      * @param refundTag     请求标签
      */
     public static void refundWebOrderUnified(String webOrderNo, BigDecimal refundEnable, String refundTag) {
-        String url = ApiConfig.buildUrl(ApiConfig.posBaseUrl, "/pos/v1/UnifiedPayment/refund");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pos/v1/UnifiedPayment/refund");
 
-        Map<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("webOrderNo", webOrderNo);
         params.put("totalAmount", NumberUtil2.formatAmount(refundEnable));
 
@@ -370,8 +370,8 @@ public class RefundApi {
      * 按小票 UID 及支付方式退款；网店订单支付类型为 2 时附带网店订单号。
      */
     public static void refundTicketPayment(BigDecimal totalAmount, long uid, int payMethodCode, String webOrderNo, String tag) {
-        String url = ApiConfig.buildUrl(ApiConfig.posBaseUrl, "pos/v1/payment/refund");
-        Map<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/payment/refund");
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("totalAmount", totalAmount);
         params.put("ticketUid", uid);
         params.put("paymethodCode", payMethodCode);
@@ -399,7 +399,7 @@ public class RefundApi {
      */
     public static void checkCoupon(String couponNo, final DataSyncCallback callback) {
         String url = ApiConfig.buildUrl(ApiConfig.clientBaseUrl, "couponUniversal/valid");
-        Map<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("sn", couponNo);
         ApiRequest request = new ApiRequest<>(url, params, null, null);
         ManagerApp.getRequestQueue().add(request);

@@ -65,7 +65,7 @@ object ThirdCouponRequests {
         val request: ApiRequest<Any> = ApiRequest<Any>(
             url, params, null, requestTag
         )
-        request.setRetryPolicy(ApiRequest.getCommonRetryPolicy())
+        request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
 
         ManagerApp.getRequestQueue().add(request)
         return request
@@ -123,7 +123,7 @@ object ThirdCouponRequests {
         val request: ApiRequest<Array<String>> = ApiRequest<Array<String>>(
             url, params, Array<String>::class.java, requestTag
         )
-        request.setRetryPolicy(ApiRequest.getUseCouponRetryPolicy())
+        request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
         return request
     }
@@ -140,7 +140,7 @@ object ThirdCouponRequests {
         val request: ApiRequest<Any> = ApiRequest<Any>(
             url, params, null, requestTag
         )
-        request.setRetryPolicy(ApiRequest.getCommonRetryPolicy())
+        request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
         return request
     }

@@ -89,7 +89,7 @@ public class VipServiceHelper {
         params.put("account", AppState.valririoAccount.getAccount());
         params.put("vipType", vipType);
 
-        ApiRequestHelper.sendRequest(UNBIND_Terminal_DEVICE_URL, ManagerApp.getInstance(),
+        ApiRequestHelper.request(UNBIND_Terminal_DEVICE_URL, ManagerApp.getInstance(),
                 params, null, 0,
                 new ApiCallback() {
                     @Override
@@ -215,7 +215,7 @@ public class VipServiceHelper {
         params.put("account", account);
         params.put("vipTypeNumber", vipTypeNumber);
 
-        ApiRequestHelper.sendRequest(VIP_USER_URL, ManagerApp.getInstance(), params, VipUserStatus.class, 0, callback);
+        ApiRequestHelper.request(VIP_USER_URL, ManagerApp.getInstance(), params, VipUserStatus.class, 0, callback);
     }
 
     public static void queryTerminalBinding(String vipTypeNumber, VipCallback callback) {
@@ -223,7 +223,7 @@ public class VipServiceHelper {
         Map<String, Object> params = new HashMap<>(1);
         params.put("account", AppState.valririoAccount.getAccount());
 
-        ApiRequestHelper.sendRequest(url, ManagerApp.getInstance(), params, null, 0, new ApiCallback() {
+        ApiRequestHelper.request(url, ManagerApp.getInstance(), params, null, 0, new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
                 AppLog.info("dbg---->success = " + apiRespondData.getRaw());
@@ -266,7 +266,7 @@ public class VipServiceHelper {
         Map<String, Object> params = new HashMap<>(1);
         params.put("account", AppState.valririoAccount.getAccount());
         params.put("vipType", vipTypeNumber);
-        ApiRequestHelper.sendRequest(url, ManagerApp.getInstance(), params, VipTypeTerminalDevice.class, 0, new ApiCallback() {
+        ApiRequestHelper.request(url, ManagerApp.getInstance(), params, VipTypeTerminalDevice.class, 0, new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
                 AppLog.info("dbg---->success = " + apiRespondData.getRaw());
@@ -524,7 +524,7 @@ public class VipServiceHelper {
             Map<String, Object> params = new HashMap<>(1);
             params.put("account", AppState.valririoAccount.getAccount());
 
-            ApiRequestHelper.sendRequest(TERMINAL_DEVICE_URL, ManagerApp.getInstance(),
+            ApiRequestHelper.request(TERMINAL_DEVICE_URL, ManagerApp.getInstance(),
                     params, null, 0,
                     new ApiCallback() {
                         @Override

@@ -132,7 +132,7 @@ public class CreateCouponTable extends BaseTable {
             AppLogger.getInstance().log("优惠券提交:" + map);
             // Both callbacks record a state. It is 1 only for a successful response; otherwise it
             // is the error state derived from the URL and the error message.
-            ApiRequestHelper.post(url, ManagerApp.m(), map, null, null, new ApiCallback() {
+            ApiRequestHelper.request(url, ManagerApp.m(), map, null, null, new ApiCallback() {
                 @Override
                 public void error(ApiRespondData respondData) {
                     int status = StatisticsRefresher.getErrorState(url, respondData.getAllErrorMessage());

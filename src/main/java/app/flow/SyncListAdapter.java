@@ -133,7 +133,7 @@ public class SyncListAdapter extends BaseAdapter {
             if (FlowOutReturnSyncer.isFlowOutReturn(sync)) {
                 typeView.setText(ResourceHelper.getString(R.string.flow_out_return_notify_type));
                 typeView.setBackgroundResource(R.drawable.red_bg_radius2);
-                storeView.setText(ResourceHelper.formatString(R.string.flow_out_return_notify_from, s));
+                storeView.setText(ResourceHelper.getString(R.string.flow_out_return_notify_from, s));
                 remarkView.setVisibility(View.GONE);
                 return;
             } else if (StockFlowSyncHelper.isStockSync(sync)) {
@@ -141,7 +141,7 @@ public class SyncListAdapter extends BaseAdapter {
                     ? R.string.stock_flow_out_notify_refused_type : R.string.stock_flow_out_notify_type));
                 typeView.setBackgroundResource(StockFlowSyncHelper.isStockOutSync(sync)
                         ? R.drawable.red_bg_radius2 : R.drawable.flow_transfer_bg);
-                storeView.setText(ResourceHelper.formatString(R.string.flow_out_return_notify_from, storeStr));
+                storeView.setText(ResourceHelper.getString(R.string.flow_out_return_notify_from, storeStr));
                 remarkView.setVisibility(View.GONE);
                 return;
             }

@@ -72,7 +72,7 @@ public class PackageLabelPopup implements View.OnClickListener {
         popupWindow.setOutsideTouchable(true);
         // This centres a 200dp-wide popup under the anchor. For example, a 300px anchor with
         // dp(200)=200 gives an x offset of 150 - 100 = 50.
-        popupWindow.showAsDropDown(anchor, anchor.getWidth() / 2 - ResourceHelper.dp(200) / 2, 0);
+        popupWindow.showAsDropDown(anchor, anchor.getWidth() / 2 - ResourceHelper.dpToPx(200) / 2, 0);
         showing = true;
 
         activity.setBackgroundAlpha(0.5f);

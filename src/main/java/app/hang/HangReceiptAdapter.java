@@ -99,7 +99,7 @@ public class HangReceiptAdapter extends BaseAdapter {
         }
         AppLog.i("subtotal = " + subtotal);
 
-        receiptViewHolder.amountTv.setText(CurrencyConfig.currencySymbol + NumberUtil2.formatMoney(subtotal));
+        receiptViewHolder.amountTv.setText(CurrencyConfig.symbol + NumberUtil2.formatMoney(subtotal));
 
         //设置选中效果
         if (selectedReceipt != null && selectedReceipt.equals(receipt)) {

@@ -131,7 +131,7 @@ public class TableAdapter extends BaseAdapter {
                 tableViewHolder.emptyTv.setVisibility(View.VISIBLE);
                 tableViewHolder.usedLayout.setVisibility(View.GONE);
                 tableViewHolder.peopleCountTv.setText("");
-                tableViewHolder.amountTv.setText(CurrencyConfig.currencySymbol + "0.00");
+                tableViewHolder.amountTv.setText(CurrencyConfig.symbol + "0.00");
                 tableViewHolder.amountTv.setTextColor(ResourceHelper.getColorStateList(R.color.light_clickable_item_text));
                 tableViewHolder.peopleCountTv.setTextColor(ResourceHelper.getColorStateList(R.color.light_clickable_item_text));
                 break;
@@ -147,7 +147,7 @@ public class TableAdapter extends BaseAdapter {
                     // cnt 4 displays as "4" followed by the unit string.
                     tableViewHolder.peopleCountTv.setText(table.getCnt() + unit);
                 }
-                tableViewHolder.amountTv.setText(CurrencyConfig.currencySymbol + NumberUtil2.formatMoney(table.getAmount()));
+                tableViewHolder.amountTv.setText(CurrencyConfig.symbol + NumberUtil2.formatMoney(table.getAmount()));
                 // passTime is displayed as a bare number of minutes.
                 int passTimeMinutes = table.getPassTime();
                 tableViewHolder.timeTv.setText("" + passTimeMinutes);

@@ -370,7 +370,7 @@ public class HostClientManager implements HostClientLifecycle {
         data.put("clientVersion", ClickGuard.getClientVersion());
 
         logState("发送注册分机请求");
-        ApiRequestHelper.post(url, ManagerApp.getApp(), data, ExtensionRegisterResponse.class, null, new ApiCallback() {
+        ApiRequestHelper.request(url, ManagerApp.getApp(), data, ExtensionRegisterResponse.class, null, new ApiCallback() {
             @Override
             public void error(ApiRespondData apiRespondData) {
                 AppLog.print(apiRespondData.getAllErrorMessage());

@@ -76,7 +76,7 @@ class ProductSyncApi {
         }
 
         fun insertOrUpdateProducts(sdkProducts: ArrayList<SdkProduct>, requestTag: String) {
-            val url = ApiConfig.buildDefaultUrl("auth/pad/products/insertorupdate/")
+            val url = ApiConfig.buildUrl("auth/pad/products/insertorupdate/")
             val params: MutableMap<String, Any?> = HashMap<String, Any?>(ApiConfig.DefaultParams)
             params["sdkProducts"] = sdkProducts
             // Requires a logged-in cashier. The response can only be matched later through
@@ -89,7 +89,7 @@ class ProductSyncApi {
 
         fun saveProductAttributeAndMapping(attributeAndMappingAddDto: List<ProductAttributeAndMappingAddDto>): ApiRequest<Any?> {
             val url = ApiConfig.buildUrl(
-                ApiConfig.alternateBaseUrl,
+                ApiConfig.baseUrl,
                 "pos/v1/product/saveProductAttributeAndMapping",
             )
             val params: MutableMap<String, Any?> = HashMap<String, Any?>(ApiConfig.DefaultParams)
@@ -242,7 +242,7 @@ class ProductSyncApi {
 
         fun generateBarcode(requestTag: String): ApiRequest<String?> {
             val url: String = ApiConfig.buildUrl(
-                ApiConfig.alternateBaseUrl,
+                ApiConfig.baseUrl,
                 "pos/v1/BarcodeGenerate/generateBarcode",
             )
             val params: MutableMap<String?, Any?> =
@@ -352,7 +352,7 @@ class ProductSyncApi {
 
         fun queryByProductUids(productUids: MutableList<Long>): ApiRequest<SyncData?> {
             val url: String =
-                ApiConfig.buildUrl(ApiConfig.alternateBaseUrl, "pos/v1/productSync/queryByProductUids")
+                ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/productSync/queryByProductUids")
             val params: MutableMap<String, Any?> = HashMap<String, Any?>(ApiConfig.DefaultParams)
             params["productUids"] = productUids
             // These table names decide which entity results come back in SyncData.
@@ -375,7 +375,7 @@ class ProductSyncApi {
         fun updateProductSellPrice(sdkProduct: SdkProduct): ApiRequest<Any?> {
             val url: String =
                 ApiConfig.buildUrl(
-                    ApiConfig.alternateBaseUrl,
+                    ApiConfig.baseUrl,
                     "pos/v1/product/updateProductSellPrice",
                 )
             val params: MutableMap<String, Any?> = HashMap<String, Any?>(ApiConfig.DefaultParams)
@@ -398,7 +398,7 @@ class ProductSyncApi {
 
         fun updateProductStatus(productUids: MutableList<Long>, enable: Int, requestTag: String) {
             val url: String =
-                ApiConfig.buildUrl(ApiConfig.alternateBaseUrl, "pos/v1/product/updateStatus")
+                ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/product/updateStatus")
             val params: MutableMap<String, Any?> =
                 HashMap<String, Any?>(ApiConfig.DefaultParams)
             params["productUids"] = productUids

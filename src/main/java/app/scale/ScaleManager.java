@@ -104,7 +104,7 @@ public class ScaleManager {
             return;
         }
 
-        ThreadPool.getScheduler().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (AppState.currentScale == null) {

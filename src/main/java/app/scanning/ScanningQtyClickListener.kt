@@ -46,9 +46,9 @@ public class ScanningQtyClickListener : View.OnClickListener {
     binding.subtractIv.setOnClickListener(this)
     binding.confirmBtn.setOnClickListener(this)
     if (isCombo) {
-      TextUtil.loadComboImage(binding.productImg, imageUrl, ResourceHelper.getComboPlaceholder(false))
+      TextUtil.loadComboImage(binding.productImg, imageUrl, ResourceHelper.getDefaultComboImage(false))
     } else {
-      TextUtil.loadProductImage(binding.productImg, imageUrl, ResourceHelper.getProductPlaceholder(false))
+      TextUtil.loadProductImage(binding.productImg, imageUrl, ResourceHelper.getDefaultImageRes(false))
     }
     binding.productNameTv.setText(productName)
     binding.maxConsumeCntTv.setText("最多可核销" + TextUtil.formatDecimal(maxQty) + "份")

@@ -261,7 +261,7 @@ public class TakeoutOrderHandler {
         }
 
         String url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/logisticsOrder/addByProductOrder");
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("webOrderNo", orderNo);
         params.put("platForm", orderAndItems.getLogisticsPlatform());
         params.put("logisticsOrderUid", logisticsOrderUid);
@@ -301,7 +301,7 @@ public class TakeoutOrderHandler {
     @Nullable
     private static ApiRespondData<SdkCustomer> queryCustomerByNumber(String customerNumber) {
         String url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/customer/queryCustomerByNumber");
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("customerNumber", customerNumber);
         RequestFuture<ApiRespondData<SdkCustomer>> future = RequestFuture.newFuture();
         ApiRequest2<SdkCustomer> request = new ApiRequest2<>(url, params, SdkCustomer.class, future, AppState.account.getValririoTocken().getAccessToken());
@@ -353,11 +353,11 @@ public class TakeoutOrderHandler {
      * WebOrderAutoDispatcher.
      */
     private static ApiRespondData<OrderStateResult> requestOrderState(String url, String orderNo) {
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("orderNo", orderNo);
         RequestFuture<ApiRespondData<OrderStateResult>> future = RequestFuture.newFuture();
         ApiRequest2<OrderStateResult> request = new ApiRequest2<>(url, params, OrderStateResult.class, future, AppState.account.getValririoTocken().getAccessToken());
-        request.setRetryPolicy(ApiRequest.getRetryPolicy());
+        request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
 
         ManagerApp.getRequestQueue().add(request);
 

@@ -275,7 +275,7 @@ public class WebOrderAutoDispatcher extends Thread {
         ApiRequest2<OrderStateResult> request = new ApiRequest2<>(url, params,
                 OrderStateResult.class, future,
                 AppState.userInfo.getValririoTocken().getAccessToken());
-        request.setRetryPolicy(ApiRequest.quickRetryPolicy());
+        request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(request);
         try {
             // future.get() blocks with no timeout until Volley delivers or the retry policy gives
@@ -1164,7 +1164,7 @@ public class WebOrderAutoDispatcher extends Thread {
     private ApiRespondData<OrderStateResult> confirmReceived(String orderNo) {
         ApiRespondData<OrderStateResult> result = null;
         if (!TextUtils.isEmpty(orderNo)) {
-            String url = ApiConfig.newPosUrl + "pos/v1_02/order/NewOrderReceived";
+            String url = ApiConfig.baseUrl + "pos/v1_02/order/NewOrderReceived";
             result = requestOrderState(url, orderNo);
         }
         return result;

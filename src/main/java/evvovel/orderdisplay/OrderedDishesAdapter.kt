@@ -136,7 +136,7 @@ class OrderedDishesAdapter(
                 updateSignTag(binding.signTv1, pendingOrderItem)
 
                 // 菜品售价
-                binding.priceTv.text = CurrencyConfig.currencySymbol + TextUtil.formatNumber(pendingOrderItem.sellPrice)
+                binding.priceTv.text = CurrencyConfig.symbol + TextUtil.formatNumber(pendingOrderItem.sellPrice)
 
                 // 菜品数量
                 binding.qtyTv.text = OrderItemHelper.getQuantityText(pendingOrderItem)
@@ -146,7 +146,7 @@ class OrderedDishesAdapter(
                 TextUtil.loadImageByBarcode(
                     binding.pictureIv,
                     pendingOrderItem.barcode,
-                    ResourceHelper.getDefaultProductImage(false)
+                    ResourceHelper.getDefaultImageRes(false)
                 )
 
                 // 菜品做法
@@ -166,7 +166,7 @@ class OrderedDishesAdapter(
                 if (firstItem.standardPackage.isNullOrEmpty()) {
                     binding.nameTv.text = firstItem.promotionComboGroupName
                     // 套餐售价
-                    binding.priceTv.text = CurrencyConfig.currencySymbol + TextUtil.formatNumber(firstItem.promotionComboGroupSellPrice)
+                    binding.priceTv.text = CurrencyConfig.symbol + TextUtil.formatNumber(firstItem.promotionComboGroupSellPrice)
                     // 套餐数量 TODO 套餐会不会有数量显示 。。待定 先留着这个TextView
                     binding.qtyTv.text =
                         TextUtil.formatNumber(firstItem.promotionComboGroupQuantity)
@@ -292,7 +292,7 @@ class OrderedDishesAdapter(
 
                             if (discountPrice.compareTo(BigDecimal.ZERO) != 0) {
                                 append(" ")
-                                append(CurrencyConfig.currencySymbol)
+                                append(CurrencyConfig.symbol)
                                 append(TextUtil.formatNumber(it.discountPrice))
                             }
                             toString()
@@ -383,7 +383,7 @@ class OrderedDishesAdapter(
             )
 
             binding.totalAmountTv.text =
-                TextUtil.getString(R.string.str_all) + CurrencyConfig.currencySymbol + TextUtil.formatNumber(orderAmount)
+                TextUtil.getString(R.string.str_all) + CurrencyConfig.symbol + TextUtil.formatNumber(orderAmount)
         }
 
     }

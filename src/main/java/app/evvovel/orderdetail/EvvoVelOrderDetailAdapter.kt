@@ -633,9 +633,9 @@ class EvvoVelOrderDetailAdapter(
                 // The first batch of an order uses the order title, and later batches use the
                 // add-order title.
                 val info = if (batch.isInitialOrder) {
-                    ResourceHelper.formatText(R.string.chinese_food_order_title, createdText, cashierText)
+                    ResourceHelper.getString(R.string.chinese_food_order_title, createdText, cashierText)
                 } else {
-                    ResourceHelper.formatText(R.string.chinese_food_add_order_title, createdText, cashierText)
+                    ResourceHelper.getString(R.string.chinese_food_add_order_title, createdText, cashierText)
                 }
                 // The transfer source label is appended to either title.
                 infoTv.text = info + TableTransferUtil.transferSourceLabel(batch)

@@ -56,8 +56,8 @@ public class CashierDailySummaryPrinter extends PrintJob {
             printContent.add(formatRow(
                     formatDateTime(log.getStartDate()),
                     NumberUtil2.formatQuantity(log.getTotalQuantity()),
-                    CurrencyConfig.currencySymbol + NumberUtil2.formatDecimal(log.getTotalAmount(), "0", 2, false),
-                    CurrencyConfig.currencySymbol + NumberUtil2.formatDecimal(log.getNetSales(), "0", 2, false),
+                    CurrencyConfig.symbol + NumberUtil2.formatDecimal(log.getTotalAmount(), "0", 2, false),
+                    CurrencyConfig.symbol + NumberUtil2.formatDecimal(log.getNetSales(), "0", 2, false),
                     columnWidths));
             printContent.add(formatRow(formatDateTime(log.getEndDate()), "", "", "", columnWidths));
         }
@@ -65,8 +65,8 @@ public class CashierDailySummaryPrinter extends PrintJob {
         printContent.add(printUtil.getDividerLine());
         printContent.addAll(printUtil.formatCenter("【合计】"));
         printContent.add("总单量：" + NumberUtil2.formatQuantity(sumQuantity(sortedLogs)) + printer.LF);
-        printContent.add("收银总额：" + CurrencyConfig.currencySymbol + NumberUtil2.formatDecimal(sumTotalAmount(sortedLogs), "0", 2, false) + printer.LF);
-        printContent.add("净销售额：" + CurrencyConfig.currencySymbol + NumberUtil2.formatDecimal(sumNetSales(sortedLogs), "0", 2, false) + printer.LF);
+        printContent.add("收银总额：" + CurrencyConfig.symbol + NumberUtil2.formatDecimal(sumTotalAmount(sortedLogs), "0", 2, false) + printer.LF);
+        printContent.add("净销售额：" + CurrencyConfig.symbol + NumberUtil2.formatDecimal(sumNetSales(sortedLogs), "0", 2, false) + printer.LF);
 
         printContent.add(printer.LF);
         printContent.add("打印时间：" + getPrintTime() + printer.LF);

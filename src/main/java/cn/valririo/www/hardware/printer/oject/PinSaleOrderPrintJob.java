@@ -428,7 +428,7 @@ public class PinSaleOrderPrintJob extends PrintJob {
             }
 
             payTotal = payTotal.add(payment.getAmount());
-            sb.append(payMethod + ":" + CurrencyConfig.currencySymbol + NumberUtil2.formatMoney(payment.getAmount()));
+            sb.append(payMethod + ":" + CurrencyConfig.symbol + NumberUtil2.formatMoney(payment.getAmount()));
             if (i != payCount - 1) {
                 sb.append(",");
             }
@@ -440,7 +440,7 @@ public class PinSaleOrderPrintJob extends PrintJob {
             // 用积分时追加积分支付金额
             sb.append(",");
             sb.append(getResourceString(StringRes2.point_ex_money_str)
-                    + CurrencyConfig.currencySymbol
+                    + CurrencyConfig.symbol
                     + pointAmount);
         }
 

@@ -202,7 +202,7 @@ class BouquetMakingStandardActivity : BaseActivity() {
     }
 
     private fun submitProduceItems(produceItems: List<SdkProduceItem>){
-        val url = ApiConfig.buildUrl(ApiConfig.hostUrl, "pos/v1/product/produce")
+        val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/product/produce")
 
         val params = HashMap<String, Any?>(ApiConfig.DefaultParams)
         params["produceItems"] = produceItems

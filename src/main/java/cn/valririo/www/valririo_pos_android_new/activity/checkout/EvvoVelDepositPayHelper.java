@@ -433,7 +433,7 @@ final class EvvoVelDepositPayHelper {
         }
 
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pcc/down/payment/detail");
-        Map params = new HashMap<>(ApiConfig.DEFAULT_PARAMS);
+        Map params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("uid", String.valueOf(tableUid));
 
         ApiRequest request = new ApiRequest<>(url, params, DepositDetailsBean.class, "");

@@ -312,7 +312,7 @@ public class PayFragment extends BaseFragment {
                     confirmOnlinePay(localOrderNo, waitTag);
                 } else if (respondTag.equals(requestTagPrefix + "generalGetPayCode")) {
                     String waitTag = requestTagPrefix + "waitForUserPayingStatus";
-                    OnlinePayApi.waitForUserPayingStatus(localOrderNo, waitTag, ApiRequest.defaultPolicy());
+                    OnlinePayApi.waitForUserPayingStatus(localOrderNo, waitTag, ApiRequest.defaultRetryPolicy());
                     startOnlinePayWait(waitTag);
                 }
 
@@ -425,7 +425,7 @@ public class PayFragment extends BaseFragment {
                             confirmOnlinePay(localOrderNo, respondTag);
                         } else if (respondTag.equals(requestTagPrefix + "waitForUserPayingStatus")) {
                             String waitTag = requestTagPrefix + "waitForUserPayingStatus";
-                            OnlinePayApi.waitForUserPayingStatus(localOrderNo, waitTag, ApiRequest.longPolicy());
+                            OnlinePayApi.waitForUserPayingStatus(localOrderNo, waitTag, ApiRequest.longRetryPolicy());
                             startOnlinePayWait(waitTag);
                         }
                     } else {

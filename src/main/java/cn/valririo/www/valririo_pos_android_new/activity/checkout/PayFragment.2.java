@@ -630,7 +630,7 @@ public class PayFragment extends BaseFragment {
                 boolean needsVerify = SellingManager.callbacksPending;
                 if (needsVerify) {
                     // Wait up to 5 seconds for pending callbacks before saving the order
-                    ThreadPool.getPool().execute(() -> {
+                    ThreadPool.getInstance().execute(() -> {
                         // The loop polls every 10 ms and stops after 5000 ms even if callbacks are
                         // still pending, so the save can proceed with them unfinished.
                         long deadline = System.currentTimeMillis() + 5000;

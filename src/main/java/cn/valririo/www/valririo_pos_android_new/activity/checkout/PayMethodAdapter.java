@@ -377,7 +377,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.View
             } else {
                 // Every item but the last gets 10 units of right spacing, so there is no trailing
                 // gap after the final method.
-                outRect.right = ResourceHelper.toPixels(10);
+                outRect.right = ResourceHelper.dpToPx(10);
             }
         }
 

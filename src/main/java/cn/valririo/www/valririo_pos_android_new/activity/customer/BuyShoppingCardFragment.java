@@ -362,7 +362,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
 
                 requestParams.put("remark", ClickGuard.buildRemark());
                 Request request = new ApiRequest(url, requestParams, null, tag);
-                request.setRetryPolicy(ApiRequest.posRetryPolicy());
+                request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
                 ManagerApp.getRequestQueue().add(request);
             } else {
                 String data = JsonUtil.getGson().toJson(params);
@@ -383,7 +383,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                         "customerrecharge", data, orderName, tag, retryPolicy);
             }
         } else {
-            String url = ApiConfig.buildAuthUrl("auth/pad/customer/recharge/");
+            String url = ApiConfig.buildUrl("auth/pad/customer/recharge/");
             AppLog.i("DDDDDD url = " + url);
             Request request = new ApiRequest(url, params, null, tag);
             request.setRetryPolicy(ApiRequest.defaultRetryPolicy());

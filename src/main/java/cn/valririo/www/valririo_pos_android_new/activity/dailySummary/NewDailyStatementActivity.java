@@ -318,7 +318,7 @@ public class NewDailyStatementActivity extends BaseActivity {
      * and the loading dialog is keyed by the same tag.
      */
     private void loadSummariesByType(String startDate, String endDate) {
-        String path = ApiConfig.getUrl("auth/mobile/shop/dailycashiersummaries/getByType");
+        String path = ApiConfig.buildUrl("auth/mobile/shop/dailycashiersummaries/getByType");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
 
         if (startDate != null) {
@@ -343,7 +343,7 @@ public class NewDailyStatementActivity extends BaseActivity {
      * logged in.
      */
     private void submitSummary() {
-        String path = ApiConfig.getUrl("auth/mobile/shop/dailycashiersummaries/getAndAdd/");
+        String path = ApiConfig.buildUrl("auth/mobile/shop/dailycashiersummaries/getAndAdd/");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
 
         String start;

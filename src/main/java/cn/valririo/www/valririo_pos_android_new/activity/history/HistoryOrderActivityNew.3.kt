@@ -264,7 +264,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         forwardRecordPayment(orderNo, paymentId, amount, "start", "started", null, null)
         showLoadingDialog(R.string.mapping_data_processing)
         val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pcc/down/payment/detail")
-        val p = HashMap(ApiConfig.commonParams)
+        val p = HashMap(ApiConfig.DefaultParams)
         p["uid"] = orderNo.toString()
         val request = ApiRequest(
             url,

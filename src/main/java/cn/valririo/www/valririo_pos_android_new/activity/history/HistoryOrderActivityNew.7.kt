@@ -197,7 +197,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             if (CollectionUtil.isNotEmpty(selectedTickets!![0].sdkTicketpayments)) {
                 val paymentName = PaymentLabelUtil.getPaymentName(selectedTickets!![0].sdkTicketpayments[0])
                 sb.append(paymentName)
-                sb.append(CurrencyConfig.currencySymbol)
+                sb.append(CurrencyConfig.symbol)
                 sb.append(NumberUtil2.formatAmount(totalRefund))
             }
 
@@ -228,7 +228,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             val couponName = coupon.activityName ?: getString(R.string.coupon_meituan)
             sb.append(couponName)
             sb.append("(")
-            sb.append(CurrencyConfig.currencySymbol)
+            sb.append(CurrencyConfig.symbol)
             val couponAmount = coupon.discountTotalAmount ?: BigDecimal.ZERO
             sb.append(NumberUtil2.formatAmount(couponAmount))
             sb.append(")")
@@ -291,18 +291,18 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             // 优先用 discountDetails 的金额，否则 fallback 到支付条目上的金额
             val amount = coupons.getOrNull(index)?.discountTotalAmount
                 ?: coupon.cashCouponAmount
-            couponBinding.couponAmountTv.text = CurrencyConfig.currencySymbol + NumberUtil2.formatAmount(amount)
+            couponBinding.couponAmountTv.text = CurrencyConfig.symbol + NumberUtil2.formatAmount(amount)
 
             // 辅助信息：券码 / 抵扣金额 / 入账实收
             val subInfo = StringBuilder()
             coupon.cashCouponCode?.takeIf { it.isNotBlank() }?.let { subInfo.append("券码 $it") }
             if (coupon.cashCouponUseAmount != null) {
                 if (subInfo.isNotEmpty()) subInfo.append("，")
-                subInfo.append("抵扣 ${CurrencyConfig.currencySymbol}").append(NumberUtil2.formatAmount(coupon.cashCouponUseAmount))
+                subInfo.append("抵扣 ${CurrencyConfig.symbol}").append(NumberUtil2.formatAmount(coupon.cashCouponUseAmount))
             }
             if (coupon.cashCouponCodeSellPrice != null) {
                 if (subInfo.isNotEmpty()) subInfo.append("，")
-                subInfo.append("入账实收 ${CurrencyConfig.currencySymbol}").append(NumberUtil2.formatAmount(coupon.cashCouponCodeSellPrice))
+                subInfo.append("入账实收 ${CurrencyConfig.symbol}").append(NumberUtil2.formatAmount(coupon.cashCouponCodeSellPrice))
             }
 
             // With no code or amounts, the detail view keeps its inflated visibility.

@@ -182,7 +182,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         info.append(
             getString(
                 R.string.history_order_subtotal,
-                CurrencyConfig.currencySymbol + NumberUtil2.toAmountString(subtotal)
+                CurrencyConfig.symbol + NumberUtil2.toAmountString(subtotal)
             )
         )
 
@@ -190,7 +190,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(", ")
             info.append(getString(R.string.product_include_tax))
             info.append(": ")
-            info.append(CurrencyConfig.currencySymbol)
+            info.append(CurrencyConfig.symbol)
             info.append(NumberUtil2.toAmountString(sdkTicket.taxFee))
         }
 
@@ -213,7 +213,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(" + ")
             info.append(getString(R.string.tax))
             info.append(": ")
-            info.append(CurrencyConfig.currencySymbol)
+            info.append(CurrencyConfig.symbol)
             info.append(NumberUtil2.toAmountString(taxFee))
             totalDeductions = totalDeductions.add(taxFee)
         }
@@ -222,7 +222,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(" + ")
             info.append(getString(R.string.service_fee))
             info.append(": ")
-            info.append(CurrencyConfig.currencySymbol)
+            info.append(CurrencyConfig.symbol)
             info.append(NumberUtil2.toAmountString(serviceFee))
             totalDeductions = totalDeductions.add(serviceFee)
         }
@@ -250,7 +250,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         )
                     )
                     info.append(": ")
-                    info.append(CurrencyConfig.currencySymbol)
+                    info.append(CurrencyConfig.symbol)
                     info.append(NumberUtil2.toAmountString(surchargeAmount))
                     totalDeductions = totalDeductions.add(surchargeAmount)
                 }
@@ -261,7 +261,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(" + ")
             info.append(getString(R.string.takeout_order_shipping_fee))
             info.append(":")
-            info.append(CurrencyConfig.currencySymbol)
+            info.append(CurrencyConfig.symbol)
             info.append(NumberUtil2.toAmountString(shippingFee))
             totalDeductions = totalDeductions.add(shippingFee)
         }
@@ -270,7 +270,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(" + ")
             info.append(getString(R.string.tipping))
             info.append(": ")
-            info.append(CurrencyConfig.currencySymbol)
+            info.append(CurrencyConfig.symbol)
             info.append(NumberUtil2.toAmountString(gratuity))
             totalDeductions = totalDeductions.add(gratuity)
         }
@@ -280,7 +280,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(" - ")
             info.append(getString(R.string.rounding))
             info.append(": ")
-            info.append(CurrencyConfig.currencySymbol)
+            info.append(CurrencyConfig.symbol)
             info.append(NumberUtil2.toAmountString(rounding))
             totalDeductions = totalDeductions.subtract(rounding)
         }
@@ -291,7 +291,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(" + ")
             info.append(getString(R.string.takeout_order_package_fee))
             info.append(":")
-            info.append(CurrencyConfig.currencySymbol)
+            info.append(CurrencyConfig.symbol)
             info.append(NumberUtil2.toAmountString(packageFee))
             totalDeductions = totalDeductions.add(packageFee)
         }
@@ -301,7 +301,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(" - ")
             info.append(getString(R.string.benefit_str))
             info.append(": ")
-            info.append(CurrencyConfig.currencySymbol)
+            info.append(CurrencyConfig.symbol)
             info.append(NumberUtil2.toAmountString(totalDeductions))
             appendCouponDetails(info, ticket)
         }
@@ -310,7 +310,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(" - ")
             info.append(getString(R.string.point_ex_money))
             info.append(": ")
-            info.append(CurrencyConfig.currencySymbol)
+            info.append(CurrencyConfig.symbol)
             info.append(NumberUtil2.toAmountString(appliedMoneyFromCustomerPoint))
         }
 
@@ -318,7 +318,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(" - ")
             info.append(getString(R.string.point_ex_money))
             info.append(": ")
-            info.append(CurrencyConfig.currencySymbol)
+            info.append(CurrencyConfig.symbol)
             info.append(NumberUtil2.toAmountString(pointExchangeAmount))
         }
 
@@ -328,7 +328,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         info.append(" = ")
             .append(getString(R.string.history_order_total_amount2))
             .append("<font color='").append(mainColor).append("'>")
-            .append(CurrencyConfig.currencySymbol).append(NumberUtil2.toAmountString(ticketTotalAmount))
+            .append(CurrencyConfig.symbol).append(NumberUtil2.toAmountString(ticketTotalAmount))
             .append("</font>")
 
         binding.amountInfoTv.text = Html.fromHtml(info.toString())
@@ -434,7 +434,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
             payMethodStr.append(payName)
                 .append(if (payAmount.signum() < 0) "-" else "")
-                .append(CurrencyConfig.currencySymbol)
+                .append(CurrencyConfig.symbol)
                 .append(NumberUtil2.toAmountString(payAmount.abs()))
 
             if (payIndex != size - 1) {
@@ -446,7 +446,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (creditAmount.signum() > 0) {
             payMethodStr.append(" + ").append(getString(R.string.pay_type_credit))
                 .append("<font color='").append(mainColor).append("'>")
-                .append(CurrencyConfig.currencySymbol)
+                .append(CurrencyConfig.symbol)
                 .append(NumberUtil2.toAmountString(creditAmount))
                 .append("</font>")
         }
@@ -634,7 +634,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 for (ticketPayment in selectedTicket.sdkTicketpayments) {
                     refundInfo.append(PayMethodUtil.getPayMethodName(ticketPayment))
                         .append(getString(R.string.order_refund))
-                        .append(CurrencyConfig.currencySymbol)
+                        .append(CurrencyConfig.symbol)
                         .append(NumberUtil2.toAmountString(ticketPayment.amount))
                         .append(" + ")
                 }
@@ -644,7 +644,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 refundInfo.append(" = ")
                     .append(getString(R.string.refund_total_amount_str))
                     .append("<font color='").append(mainColor).append("'>")
-                    .append(CurrencyConfig.currencySymbol).append(NumberUtil2.toAmountString(selectedTicket.sdkTicket.totalAmount))
+                    .append(CurrencyConfig.symbol).append(NumberUtil2.toAmountString(selectedTicket.sdkTicket.totalAmount))
                     .append("</font>")
                     .append("<br />")
             }

@@ -328,7 +328,7 @@ public class DailyStatementActivity extends BaseActivity {
      * 请求日结算单详情
      */
     private void requestSummaries(String startDate, String endDate) {
-        String url = ApiConfig.getUrl("auth/mobile/shop/dailycashiersummaries/get/");
+        String url = ApiConfig.buildUrl("auth/mobile/shop/dailycashiersummaries/get/");
         Map<String, String> params = new HashMap<String, String>(ApiConfig.DefaultParams);
         params.put("startDate", startDate);
         params.put("endDate", endDate);
@@ -348,7 +348,7 @@ public class DailyStatementActivity extends BaseActivity {
      * 请求商品销售统计
      */
     private void requestProductSaleSummary(String startDate, String endDate) {
-        String url = ApiConfig.getUrl("auth/mobile/shop/product/sale/summary/get/");
+        String url = ApiConfig.buildUrl("auth/mobile/shop/product/sale/summary/get/");
         Map<String, String> params = new HashMap<String, String>(ApiConfig.DefaultParams);
         params.put("startDate", startDate);
         params.put("endDate", endDate);
@@ -363,7 +363,7 @@ public class DailyStatementActivity extends BaseActivity {
      * 上传日结算单
      */
     private void commitSummaries(CashierSummaryDetail detail) {
-        String url = ApiConfig.getUrl("auth/mobile/shop/dailycashiersummaries/add/");
+        String url = ApiConfig.buildUrl("auth/mobile/shop/dailycashiersummaries/add/");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("startDate", detail.getStartDate());
         params.put("endDate", detail.getEndDate());

@@ -526,9 +526,9 @@ public class MainSearchFragment extends BaseFragment {
         if (NumberUtil2.format(customer.getMoney()).length() > 6) {
             customerBalanceTv.setText(CurrencyConfig.symbol + NumberUtil2.format(customer.getMoney()));
         } else {
-            customerBalanceTv.setText(ResourceHelper.formatString(R.string.main_customer_balance, CurrencyConfig.symbol + NumberUtil2.format(customer.getMoney())));
+            customerBalanceTv.setText(ResourceHelper.getString(R.string.main_customer_balance, CurrencyConfig.symbol + NumberUtil2.format(customer.getMoney())));
         }
-        customerPointTv.setText(ResourceHelper.formatString(R.string.main_customer_point, NumberUtil2.format(customer.getPoint())));
+        customerPointTv.setText(ResourceHelper.getString(R.string.main_customer_point, NumberUtil2.format(customer.getPoint())));
         customerUsePointTv.setText("使用积分: 0");
 
         // In customer-center mode only the data is shown. The discount is not changed and the cart

@@ -343,8 +343,8 @@ public class MainSellFragment extends BaseFragment {
     public void showCustomerInfo(SdkCustomer sdkCustomer) {
         customerLoginLl.setVisibility(View.GONE);
         customerNameTv.setText(ResourceHelper.getString(R.string.name) + ": " + sdkCustomer.getName());
-        customerBalanceTv.setText(ResourceHelper.getFormattedString(R.string.main_customer_balance, CurrencyConfig.symbol + NumberUtil2.formatNumber(sdkCustomer.getMoney())));
-        customerPointTv.setText(ResourceHelper.getFormattedString(R.string.main_customer_point, NumberUtil2.formatNumber(sdkCustomer.getPoint())));
+        customerBalanceTv.setText(ResourceHelper.getString(R.string.main_customer_balance, CurrencyConfig.symbol + NumberUtil2.formatNumber(sdkCustomer.getMoney())));
+        customerPointTv.setText(ResourceHelper.getString(R.string.main_customer_point, NumberUtil2.formatNumber(sdkCustomer.getPoint())));
         customerUsePointTv.setText("\u4f7f\u7528\u79ef\u5206: 0");
     }
 

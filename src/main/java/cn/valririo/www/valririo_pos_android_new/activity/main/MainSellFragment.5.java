@@ -549,7 +549,7 @@ public class MainSellFragment extends BaseFragment {
 
                         cartRl.setVisibility(View.VISIBLE);
                     }
-                    amountTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.dimen(requireActivity(), R.dimen.checkoutText));
+                    amountTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimension(requireActivity(), R.dimen.checkoutText));
                     amountTv.setText(CurrencyConfig.symbol + "0.00");
 
                     if (customerLoggedIn) {
@@ -575,7 +575,7 @@ public class MainSellFragment extends BaseFragment {
 
                     cartRl.setVisibility(View.GONE);
                     amountTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            ResourceHelper.dimen(requireActivity(), R.dimen.checkoutTextMini));
+                            ResourceHelper.getDimension(requireActivity(), R.dimen.checkoutTextMini));
 
                     // A logged-in customer session does not survive a switch to a mode without the
                     // customer area.

@@ -137,7 +137,7 @@ public class MainSellFragment extends BaseFragment {
             carIndex = getArguments().getInt(MODE_KEY, 1);
         }
         //--设置text  0.00
-        amountTv.setText(CurrencyConfig.currencySymbol + "0.00");
+        amountTv.setText(CurrencyConfig.symbol + "0.00");
         updateScanPayVisibility();
         productListener = new SaleItemDelListener(this);
         // 点击销售列表

@@ -315,9 +315,9 @@ public class MainSellFragment extends BaseFragment {
     private void applyCustomer(SdkCustomer customer) {
         customerNameTv.setText(ResourceHelper.getString(R.string.name) + ": "
                 + customer.getName());
-        customerBalanceTv.setText(ResourceHelper.getFormattedString(R.string.main_customer_balance,
+        customerBalanceTv.setText(ResourceHelper.getString(R.string.main_customer_balance,
                 CurrencyConfig.symbol + NumberUtil2.format(customer.getMoney())));
-        customerPointTv.setText(ResourceHelper.getFormattedString(R.string.main_customer_point,
+        customerPointTv.setText(ResourceHelper.getString(R.string.main_customer_point,
                 NumberUtil2.format(customer.getPoint())));
         customerUsePointTv.setText("\u4f7f\u7528\u79ef\u5206: 0");
         AppState.instance.refreshCustomerDiscount();
@@ -343,9 +343,9 @@ public class MainSellFragment extends BaseFragment {
                 customer.setEquivalentShoppingCardMoney(BigDecimal.ZERO);
             }
             customerNameTv.setText(customer.getName());
-            customerBalanceTv.setText(ResourceHelper.getFormattedString(R.string.main_customer_balance,
+            customerBalanceTv.setText(ResourceHelper.getString(R.string.main_customer_balance,
                     CurrencyConfig.symbol + NumberUtil2.format(customer.getMoney())));
-            customerPointTv.setText(ResourceHelper.getFormattedString(R.string.main_customer_point,
+            customerPointTv.setText(ResourceHelper.getString(R.string.main_customer_point,
                     NumberUtil2.format(customer.getPoint())));
             customerUsePointTv.setText("");
         } else {

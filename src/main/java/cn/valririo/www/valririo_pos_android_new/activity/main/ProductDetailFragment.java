@@ -1130,7 +1130,7 @@ public class ProductDetailFragment extends BaseFragment {
             });
             authDialogFragment.showFrom(this);
         } else if (showLowestPrice) {
-            showError(ResourceHelper.getFormattedString(R.string.lowest_price_warning, lowestPriceValue + "", DecimalUtils.format(tempDiff)));
+            showError(ResourceHelper.getString(R.string.lowest_price_warning, lowestPriceValue + "", DecimalUtils.format(tempDiff)));
             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(222223L);
             authDialogFragment.setCheckValue(tempDiff);
             authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {

@@ -86,13 +86,13 @@ class OutboundProductAddFragment : BaseFragment() {
             }
         }
         if (cover != null && cover.path != null) {
-            val path = ApiConfig.getImageBaseUrl() + cover.path
+            val path = ApiConfig.getImageHost() + cover.path
             binding.pictureIv.setImageUrl(path, ManagerApp.getImageLoader())
         } else {
             binding.pictureIv.setImageUrl(null, ManagerApp.getImageLoader())
         }
-        binding.pictureIv.setDefaultImageResId(ResourceHelper.getPlaceholderResId(true))
-        binding.pictureIv.setErrorImageResId(ResourceHelper.getPlaceholderResId(true))
+        binding.pictureIv.setDefaultImageResId(ResourceHelper.getDefaultImageRes(true))
+        binding.pictureIv.setErrorImageResId(ResourceHelper.getDefaultImageRes(true))
 
         val appendNumberKeyboard = AppendNumberKeyboard.create()
         appendNumberKeyboard.setInputLimit(7)

@@ -156,8 +156,8 @@ public class PopFlowInputFragment extends BaseFragment {
         } else {
             picture.setImageUrl(null, ManagerApp.getImageLoader());
         }
-        picture.setDefaultImageResId(ResourceHelper.getProductPlaceholder(true));
-        picture.setErrorImageResId(ResourceHelper.getProductPlaceholder(true));
+        picture.setDefaultImageResId(ResourceHelper.getDefaultImageRes(true));
+        picture.setErrorImageResId(ResourceHelper.getDefaultImageRes(true));
     }
 
     /**

@@ -1719,7 +1719,7 @@ public class ProductAddActivity extends BaseActivity {
         }
 
         if (productImage != null && productImage.getPath() != null) {
-            String coverImageUrl = ApiConfig.getImageBaseUrl() + productImage.getPath();
+            String coverImageUrl = ApiConfig.getImageHost() + productImage.getPath();
             productIv.setImageUrl(coverImageUrl, ManagerApp.getImageLoader());
         }
     }
@@ -2170,7 +2170,7 @@ public class ProductAddActivity extends BaseActivity {
      * The result arrives in onHttpResponse under "guessProduct".
      */
     private void guessProduct() {
-        String url = ApiConfig.buildAuthUrl("auth/pad/productguess/get/");
+        String url = ApiConfig.buildUrl("auth/pad/productguess/get/");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("barcode", numberEt.getText().toString());
 
@@ -2687,7 +2687,7 @@ public class ProductAddActivity extends BaseActivity {
      * attribute mappings.
      */
     private void submitProducts(List<SdkProduct> products, Integer coverUnits) {
-        String url = ApiConfig.buildAuthUrl("auth/pad/products/insertorupdate/");
+        String url = ApiConfig.buildUrl("auth/pad/products/insertorupdate/");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("sdkProducts", products);
         params.put("coverUnits", coverUnits);
@@ -2842,7 +2842,7 @@ public class ProductAddActivity extends BaseActivity {
 
     private void uploadBarcodeImage(String barcode, String path) {
 
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/image/sendproductimage");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/image/sendproductimage");
         String otherParamsStr = "barcode=" + barcode + "&account" + AppState.currentUser.getAccount();
         String uploadUrl = url + "?" + otherParamsStr;
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);

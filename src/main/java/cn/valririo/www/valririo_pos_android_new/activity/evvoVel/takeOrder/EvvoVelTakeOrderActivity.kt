@@ -60,6 +60,7 @@ import db.TablePromotionCombo
 import de.h_2
 import display.CustomerDisplay
 import api.ApiRequest
+import api.ApiConfig
 import http.DataRequest
 import json.GsonProvider
 import logger.AppLogger
@@ -342,7 +343,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
                 product.setEnable(0)
             }
 
-            val url = ApiRequest.getUrl("auth/pad/products/insertorupdate/")
+            val url = ApiConfig.buildUrl("auth/pad/products/insertorupdate/")
             val body = HashMap<String, Any>(ApiRequest.baseParams)
             body["sdkProducts"] = sdkProductsToDisable
 

@@ -368,7 +368,7 @@ class WeighingProductDetial(
             view.findViewById<TextView>(R.id.name_2_tv).visibility = View.GONE
             view.findViewById<TextView>(R.id.name_tv).visibility = View.VISIBLE
             view.findViewById<RoundAngleImageView>(R.id.img).setImageUrl(
-                ApiConfig.imageBaseUrl() + productImage.getPath(), ManagerApp.getImageLoader()
+                ApiConfig.getImageHost() + productImage.getPath(), ManagerApp.getImageLoader()
             )
             view.findViewById<RoundAngleImageView>(R.id.img).setDefaultImageResId(R.drawable.product_bg_small_fresh)
             view.findViewById<RoundAngleImageView>(R.id.img).setErrorImageResId(R.drawable.product_bg_small_fresh)

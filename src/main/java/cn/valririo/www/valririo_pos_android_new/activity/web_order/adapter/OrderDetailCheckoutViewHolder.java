@@ -1500,7 +1500,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
 
         BigDecimal totalQuantity = order.getTotalQuantity();
         order.getProductOrderRefundRequest();
-        totalQtyTv.setText(ResourceHelper.formatString(R.string.takeout_order_total, NumberUtil2.format(totalQuantity)));
+        totalQtyTv.setText(ResourceHelper.getString(R.string.takeout_order_total, NumberUtil2.format(totalQuantity)));
 
 
         //数量，金额
@@ -1820,8 +1820,8 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
             llDeliver.setVisibility(View.VISIBLE);
 
             typeDeliverTv.setText(HangOrderHelper.getPlatformDisplayName(order.getLogisticsPlatform()));
-            checkoutDeliverTv.setText(ResourceHelper.formatString(R.string.deliver_checkout_success, time));
-            payDeliverTv.setText(ResourceHelper.formatString(R.string.deliver_pay_order_success, time));
+            checkoutDeliverTv.setText(ResourceHelper.getString(R.string.deliver_checkout_success, time));
+            payDeliverTv.setText(ResourceHelper.getString(R.string.deliver_pay_order_success, time));
             takeDeliverTv.setText(ResourceHelper.getString(R.string.deliver_waiting_receive));
             if (currentStatus == 2) {
                 takeDeliverTv.setText(ResourceHelper.getString(R.string.deliver_waiting_retry_receive));
@@ -1847,7 +1847,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
             // 已取货 配送中
             takeDeliverTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             takeDeliverTv.setTextColor(ResourceHelper.getColor(R.color.deliver_green));
-            takeDeliverTv.setText(ResourceHelper.formatString(R.string.deliver_take_success, time));
+            takeDeliverTv.setText(ResourceHelper.getString(R.string.deliver_take_success, time));
 
             llDeliverCancel.setVisibility(View.GONE);
             llDeliverSuccess.setVisibility(View.VISIBLE);
@@ -1874,7 +1874,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
             }
             successDeliverTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             successDeliverTv.setTextColor(ResourceHelper.getColor(R.color.deliver_green));
-            successDeliverTv.setText(ResourceHelper.formatString(R.string.deliver_success, time));
+            successDeliverTv.setText(ResourceHelper.getString(R.string.deliver_success, time));
             break;
         // Status 101 toasts the entry content, or a generic failure text when the content is
         // blank, then shares the -1 layout.

@@ -212,7 +212,7 @@ public class WeighingProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             SdkProductImage image = ProductImageManager.getInstance().getImage(sdkProduct);
             if (image != null && image.getPath() != null) {
-                String imgUrl = ApiConfig.getServerUrl() + image.getPath();
+                String imgUrl = ApiConfig.getImageHost() + image.getPath();
                 AppLog.info("imgUrl = " + imgUrl);
 
                 viewHolder.imageView.setImageUrl(imgUrl, ManagerApp.getImageLoader());

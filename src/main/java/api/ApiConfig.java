@@ -1,0 +1,48 @@
+package api;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Where the app's server requests go. Every host reads one setting, the system property "pos.server"
+ * (default http://127.0.0.1:8080/), which points at the local server; setBaseUrl changes it at run time.
+ */
+public class ApiConfig {
+
+    public static String baseUrl;
+    public static String orderServiceUrl;
+    public static String zdwlBaseUrl;
+
+    /** Parameters every request carries (account, token ...), copied by each request before it adds its own. */
+    public static final Map<String, String> DefaultParams = new HashMap<>();
+
+    static {
+        setBaseUrl(System.getProperty("pos.server", "http://127.0.0.1:8080/"));
+    }
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url.endsWith("/") ? url : url + "/";
+        orderServiceUrl = baseUrl;
+        zdwlBaseUrl = baseUrl;
+    }
+
+    public static String buildUrl(String path) {
+        return buildUrl(baseUrl, path);
+    }
+
+    public static String buildUrl(String host, String path) {
+        if (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        return (host.endsWith("/") ? host : host + "/") + path;
+    }
+
+    /** The URL of a payment service call of the given pay method, e.g. (code, "/payment/query"). */
+    public static String buildPayUrl(String payMethodCode, String path) {
+        return buildUrl(payMethodCode + path);
+    }
+
+    public static String getImageHost() {
+        return baseUrl;
+    }
+}

@@ -1,0 +1,53 @@
+package api;
+
+import android.content.Context;
+
+import com.android.volley.RetryPolicy;
+
+import java.util.Map;
+
+import callback.ApiCallback;
+import cn.valririo.www.app.ManagerApp;
+
+/** Sends an ApiRequest through the app's request queue and hands the answer to an ApiCallback. */
+public class ApiRequestHelper {
+
+    public static <T> ApiRequest<T> request(String url, Context context, Map<String, ?> params, Class<T> resultClass,
+                                            Object requestType, ApiCallback callback) {
+        return request(url, context, params, resultClass, requestType, callback, ApiRequest.defaultRetryPolicy());
+    }
+
+    public static <T> ApiRequest<T> request(String url, Context context, Map<String, ?> params, Class<T> resultClass,
+                                            Object requestType, ApiCallback callback, String tag) {
+        ApiRequest<T> request = build(url, params, resultClass, requestType, callback, tag);
+        ManagerApp.getRequestQueue().add(request);
+        return request;
+    }
+
+    public static <T> ApiRequest<T> request(String url, Context context, Map<String, ?> params, Class<T> resultClass,
+                                            Object requestType, ApiCallback callback, RetryPolicy retryPolicy) {
+        ApiRequest<T> request = build(url, params, resultClass, requestType, callback, url);
+        request.setRetryPolicy(retryPolicy);
+        ManagerApp.getRequestQueue().add(request);
+        return request;
+    }
+
+    private static <T> ApiRequest<T> build(String url, Map<String, ?> params, Class<T> resultClass,
+                                           final Object requestType, final ApiCallback callback, String tag) {
+        ApiRequest<T> request = new ApiRequest<>(url, params, resultClass, tag);
+        request.setSuccessListener(data -> {
+            if (requestType instanceof Integer) {
+                data.setRequestType((Integer) requestType);
+            }
+            if (callback == null) {
+                return;
+            }
+            if (data.isSuccess()) {
+                callback.success(data);
+            } else {
+                callback.error(data);
+            }
+        });
+        return request;
+    }
+}

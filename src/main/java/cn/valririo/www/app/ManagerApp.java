@@ -1,0 +1,133 @@
+package cn.valririo.www.app;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.LruCache;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+
+import java.io.File;
+
+/**
+ * The application: holds the app-wide request queue, image loader and main-thread handler, and on start
+ * opens the database.
+ */
+public class ManagerApp extends Application {
+
+    private static ManagerApp instance;
+
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
+    private Handler handler;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        handler = new Handler(Looper.getMainLooper());
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
+        // START-DB: enable once app.db.DatabaseHelper is on main (db helper):  DatabaseHelper.init();
+    }
+
+    public static ManagerApp getInstance() {
+        return instance;
+    }
+
+    public static ManagerApp m() {
+        return instance;
+    }
+
+    public static ManagerApp getApp() {
+        return instance;
+    }
+
+    public static ManagerApp getContext() {
+        return instance;
+    }
+
+    public static ManagerApp getToaster() {
+        return instance;
+    }
+
+    public static RequestQueue getRequestQueue() {
+        return instance.requestQueue;
+    }
+
+    public static RequestQueue p() {
+        return getRequestQueue();
+    }
+
+    public static synchronized ImageLoader getImageLoader() {
+        if (instance.imageLoader == null) {
+            final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap) {
+                    return bitmap.getByteCount();
+                }
+            };
+            instance.imageLoader = new ImageLoader(instance.requestQueue, new ImageLoader.ImageCache() {
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return instance.imageLoader;
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public Handler getMainHandler() {
+        return handler;
+    }
+
+    public void showToast(final String message) {
+        show(message, Toast.LENGTH_SHORT);
+    }
+
+    public void showToast(int resId) {
+        showToast(getString(resId));
+    }
+
+    public void showToastRes(int resId) {
+        showToast(resId);
+    }
+
+    public void showToastMessage(String message) {
+        showToast(message);
+    }
+
+    public void showMessage(String message) {
+        show(message, Toast.LENGTH_LONG);
+    }
+
+    public void showLongToast(String message) {
+        show(message, Toast.LENGTH_LONG);
+    }
+
+    private void show(final String message, final int length) {
+        if (message == null || message.isEmpty()) {
+            return;
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(this, message, length).show();
+        } else {
+            handler.post(() -> Toast.makeText(this, message, length).show());
+        }
+    }
+}
