@@ -686,8 +686,8 @@ class PopCheckoutDiscountInput(private val target: Int,
             }
         })
 
-        val normalDefaultWidth = ResourceHelper.getDimension(activity, R.dimen.bottomButtonWidthLarge)
-        val normalItemSize = ResourceHelper.getDimension(activity, R.dimen.setting_item_height)
+        val normalDefaultWidth = ResourceHelper.getDimensionPx(activity, R.dimen.bottomButtonWidthLarge)
+        val normalItemSize = ResourceHelper.getDimensionPx(activity, R.dimen.setting_item_height)
         //计算高度
         var normalDefaultHeight = 0 + normalItemSize
 
