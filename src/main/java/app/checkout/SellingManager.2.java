@@ -537,9 +537,9 @@ public class SellingManager implements Serializable {
      */
     private static void applyCashBackDiscount(Product noProductOnly, Product moneyToSave, List<Product> products) {
 
-        // This reads the shared AppState.selling instance rather than the instance this class
+        // This reads the shared AppState.sellingManager instance rather than the instance this class
         // belongs to.
-        List<PromotionCouponCodeUseByAppointmentLog> couponLogs = AppState.selling.state.couponLogs;
+        List<PromotionCouponCodeUseByAppointmentLog> couponLogs = AppState.sellingManager.state.couponLogs;
         if (CollectionUtil.isNotEmpty(couponLogs)
                 && CollectionUtil.isNotEmpty(moneyToSave.getDiscountDetails())) {
             BigDecimal discountTotalAmount = BigDecimal.ZERO;
@@ -641,9 +641,9 @@ public class SellingManager implements Serializable {
     }
 
     public static boolean isRecalcAllowed() {
-        return AppState.selling.saleMode == 2
+        return AppState.sellingManager.saleMode == 2
                 && FeatureSwitch.isAsyncRecalcEnabled()
-                && !AppState.selling.frozen
+                && !AppState.sellingManager.frozen
                 && !AppConfig.pricingLocked;
     }
 

@@ -326,9 +326,9 @@ public class SellingManager implements Serializable {
 
         // Refund types 1 and 3 are both passed on as refunds here, while the pass-product step
         // below treats every refund value other than 0 alike.
-        AppState.cashierSession.saveReceiptData(true, refund == 1 || refund == 3, totalReceipt, ticketPayments, sdkTicket.getWebOrderNo(), taxFee, serviceFee, CheckoutOrder.collectPromotionPassItems(ticketItems), sdkTicket.getUid(), ticket.getOrderSource(), ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
+        AppState.cashierData.saveReceiptData(true, refund == 1 || refund == 3, totalReceipt, ticketPayments, sdkTicket.getWebOrderNo(), taxFee, serviceFee, CheckoutOrder.collectPromotionPassItems(ticketItems), sdkTicket.getUid(), ticket.getOrderSource(), ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
         AppLog.i("DDDDDD uuuu selectedOrder.getSentState() = " + ticket.getSentState());
-        ticket.setReverCashierUid(AppState.cashierSession.getLoginCashier().getUid());
+        ticket.setReverCashierUid(AppState.cashierData.getLoginCashier().getUid());
         ticket.setReverTime(DateUtil.currentDateTime());
         // A direct reverse always ends in state 4. Otherwise an unsent ticket (0) becomes 5 and
         // any other becomes 1; the statistics refresh below picks up only the state-5 tickets.
@@ -419,7 +419,7 @@ public class SellingManager implements Serializable {
 
         ticket.getSdkTicket().setReversed(1);
         AppLog.i("DDDDDD sdkTicketItems.size = " + sdkTicketItems.size());
-        ticket.setReverCashierUid(AppState.cashierSession.getLoginCashier().getUid());
+        ticket.setReverCashierUid(AppState.cashierData.getLoginCashier().getUid());
         ticket.setReverTime(DateUtil.currentDateTime());
         ticket.setSentState(4);
         TicketDao.getInstance().editTicket(ticket);

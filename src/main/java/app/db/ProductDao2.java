@@ -398,15 +398,15 @@ public class ProductDao2 extends BaseTable {
         boolean modeAllowed = SellingManager.isModeAllowed(mode);
         boolean hideCaseProduct = SellingManager.isSupportedSaleType(mode);
         Integer limitProductAuth;
-        if (AppState.cashierSession.getLoginCashier() != null) {
-            limitProductAuth = AppState.cashierSession.getLoginCashier().getLimitProductAuth();
+        if (AppState.cashierData.getLoginCashier() != null) {
+            limitProductAuth = AppState.cashierData.getLoginCashier().getLimitProductAuth();
         } else {
             limitProductAuth = null;
         }
         String authCondition = mode != 9 && mode != 4 && mode != 12 && mode != 16 || limitProductAuth == null
                 || limitProductAuth.intValue() != 1 ? ""
                 : " AND category.uid IN (select categoryUid from cashierproductauth where cashierUid ="
-                + AppState.cashierSession.getLoginCashier().getUid() + ") ";
+                + AppState.cashierData.getLoginCashier().getUid() + ") ";
         boolean materialFilter = isMaterialFilterType(mode);
         String selectColumns = (!groupByUid && (AppConfig.groupMultiSpec || SellingManager.isMultiSpecGrouping() && searchType == 0) ? baseColumns() : columns()) + ",ca.isNewly";
         String traceCondition;
@@ -1602,15 +1602,15 @@ public class ProductDao2 extends BaseTable {
         boolean modeAllowed = SellingManager.isModeAllowed(mode);
         boolean hideCaseProduct = SellingManager.isSupportedSaleType(mode);
         Integer limitProductAuth;
-        if (AppState.cashierSession.getLoginCashier() != null) {
-            limitProductAuth = AppState.cashierSession.getLoginCashier().getLimitProductAuth();
+        if (AppState.cashierData.getLoginCashier() != null) {
+            limitProductAuth = AppState.cashierData.getLoginCashier().getLimitProductAuth();
         } else {
             limitProductAuth = null;
         }
         String authCondition = mode != 9 && mode != 4 && mode != 12 && mode != 16 || limitProductAuth == null
                 || limitProductAuth.intValue() != 1 ? ""
                 : " AND category.uid IN (select categoryUid from cashierproductauth where cashierUid ="
-                + AppState.cashierSession.getLoginCashier().getUid() + ") ";
+                + AppState.cashierData.getLoginCashier().getUid() + ") ";
         boolean materialFilter = isMaterialFilterType(mode);
         SyncUser user = AppState.syncUser;
         Integer isReturnOut = user != null ? user.getIsReturnOut() : null;

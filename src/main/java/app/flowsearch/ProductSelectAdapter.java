@@ -73,7 +73,7 @@ public class ProductSelectAdapter extends BaseAdapter {
         // whatever it had before.
         if (SellingManager.isCurrentModeAllowed()) {
             // A row is enabled only if at least one unit can be sold.
-            if (AppState.sellingData.hasStock(sdkProduct, BigDecimal.ONE)) {
+            if (AppState.sellingManager.hasStock(sdkProduct, BigDecimal.ONE)) {
                 convertView.setEnabled(true);
             } else {
                 convertView.setEnabled(false);

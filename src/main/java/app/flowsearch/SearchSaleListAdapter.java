@@ -74,8 +74,8 @@ public class SearchSaleListAdapter extends BaseAdapter {
         hasDiscountPermission = AppState.hasAuth(1356752322002306705L) | AppState.hasAuth(1356752328991462543L);
         // A null limit means no limit. The price-edit checks skip authorization when these are
         // null.
-        lowestDiscount = AppState.cashierSession.getLoginCashier().getLowestDiscount();
-        lowestPrice = AppState.cashierSession.getLoginCashier().getLowestPrice();
+        lowestDiscount = AppState.cashierData.getLoginCashier().getLowestDiscount();
+        lowestPrice = AppState.cashierData.getLoginCashier().getLowestPrice();
     }
 
     @Override

@@ -627,8 +627,8 @@ public class HostClientManager implements HostClientLifecycle {
             long cashierId = 0L;
             // Operator id is 0 when no cashier is logged in. It is read on the calling thread
             // before the task is queued.
-            if (AppState.cashier != null && AppState.cashier.getLoginCashier() != null) {
-                cashierId = AppState.cashier.getLoginCashier().getUid();
+            if (AppState.cashierData != null && AppState.cashierData.getLoginCashier() != null) {
+                cashierId = AppState.cashierData.getLoginCashier().getUid();
             }
             final long operatorId = cashierId;
             ThreadPool.getInstance().execute(() -> dispatchAction(callbackData, notifyCallback, action, operatorId));

@@ -182,15 +182,15 @@ class TableOrderLoader {
             val pendingOrder = CouponCache.paidPendingOrderExtends()!![0].order
             val clonedPendingOrder = pendingOrder.clone()
             clonedPendingOrder.openTableTime = selectedTable.tableStatus.utcCreatedDateTime
-            AppState.sellingMrg.sellingData.pendingOrders = mutableListOf<PendingOrder>().apply {
+            AppState.sellingManager.sellingData.pendingOrders = mutableListOf<PendingOrder>().apply {
                 add(clonedPendingOrder)
             }
-            AppState.sellingMrg.sellingData.personCount = counter
-            AppState.sellingMrg.sellingData.remark = clonedPendingOrder.remark
-            AppState.sellingMrg.sellingData.salingPlus.clear()
-            AppState.sellingMrg.sellingData.resultPlus.clear()
-            AppState.sellingMrg.sellingData.tables = tables
-            AppState.sellingMrg.sellingData.groupUid = selectedTable.tableStatus.groupUid
+            AppState.sellingManager.sellingData.personCount = counter
+            AppState.sellingManager.sellingData.remark = clonedPendingOrder.remark
+            AppState.sellingManager.sellingData.salingPlus.clear()
+            AppState.sellingManager.sellingData.resultPlus.clear()
+            AppState.sellingManager.sellingData.tables = tables
+            AppState.sellingManager.sellingData.groupUid = selectedTable.tableStatus.groupUid
             return
         }
 
@@ -361,7 +361,7 @@ class TableOrderLoader {
         // Promotions run only after the fee lines are merged, and combo grouping runs last on the
         // resulting lines.
         refreshPromotion(sellingData, orders, selectedTable, applyToGlobal = false)
-        mergeGroupedProducts(AppState.sellingMrg.sellingData, packageQuantities, packageBatchUids)
+        mergeGroupedProducts(AppState.sellingManager.sellingData, packageQuantities, packageBatchUids)
     }
 
     fun addCouponRemainder(couponUnPaidAmount: BigDecimal) {
@@ -380,10 +380,10 @@ class TableOrderLoader {
                     amount = couponUnPaidAmount
                     isNoCode = true
                 }
-                AppState.sellingMrg.sellingData.salingPlus.add(product)
-                AppState.sellingMrg.sellingData.resultPlus.add(product)
+                AppState.sellingManager.sellingData.salingPlus.add(product)
+                AppState.sellingManager.sellingData.resultPlus.add(product)
                 // The line goes into both lists, and the total rises by the same amount.
-                AppState.sellingMrg.sellingData.totalAmount += couponUnPaidAmount
+                AppState.sellingManager.sellingData.totalAmount += couponUnPaidAmount
             }
         }
     }
@@ -398,7 +398,7 @@ class TableOrderLoader {
     ) {
         // When applyToGlobal is false, the results are written back into the sellingData that was
         // passed in.
-        val targetSellingData = if (applyToGlobal) AppState.sellingMrg.sellingData else sellingData
+        val targetSellingData = if (applyToGlobal) AppState.sellingManager.sellingData else sellingData
         targetSellingData.customer = sellingData.customer
         SellingManager.applyCustomerDiscount(targetSellingData, sellingData.customer)
 
@@ -435,12 +435,12 @@ class TableOrderLoader {
         targetSellingData.promotionResult = promotionResult
         targetSellingData.resultPlus = refreshResult.products
         if (applyToGlobal) {
-            AppState.sellingMrg.logMutation("OrderDetailPayManager.runPromotion beforeReplace")
+            AppState.sellingManager.logMutation("OrderDetailPayManager.runPromotion beforeReplace")
         }
         targetSellingData.salingPlus.clear()
         targetSellingData.salingPlus.addAll(targetSellingData.resultPlus)
         if (applyToGlobal) {
-            AppState.sellingMrg.groupProducts = refreshResult.groups
+            AppState.sellingManager.groupProducts = refreshResult.groups
         }
 
         // The deposit is taken off the promotion total. For example, a 200 result with a 50
@@ -484,8 +484,8 @@ class TableOrderLoader {
 
         targetSellingData.appointment = depositAppointment
         // The loaded flag is set only when writing into the global selling data.
-        if (targetSellingData === AppState.sellingMrg.sellingData) {
-            AppState.sellingMrg.appointmentsLoaded = true
+        if (targetSellingData === AppState.sellingManager.sellingData) {
+            AppState.sellingManager.appointmentsLoaded = true
         }
         // The deposit becomes the single payment and replaces any existing one.
         targetSellingData.payment = SdkTicketPayment().apply {

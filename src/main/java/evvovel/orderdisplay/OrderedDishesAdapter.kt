@@ -172,7 +172,7 @@ class OrderedDishesAdapter(
                         TextUtil.formatNumber(firstItem.promotionComboGroupQuantity)
 
                     // 菜品图片
-                    val promotionComboGroup = AppState.sellingMrg.showComboGroups
+                    val promotionComboGroup = AppState.sellingManager.showComboGroups
                         .firstOrNull { it.uid == firstItem.promotionComboGroupUid }
 
                     // If no combo group in showComboGroups matches the uid, the path is null and

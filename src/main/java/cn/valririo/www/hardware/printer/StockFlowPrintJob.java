@@ -42,7 +42,7 @@ public class StockFlowPrintJob extends PrintJob {
         this.isIn = flowDetail.getStockflowTypeNumber().intValue() == 12;
         this.confirmed = flowDetail.getConfirmed();
         // The cashier is taken when the job is created, not when it is printed.
-        this.cashier = AppState.cashierSession.getLoginCashier().deepCopy();
+        this.cashier = AppState.cashierData.getLoginCashier().deepCopy();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CashIncomeExpensePrintJob extends PrintJob {
         this.remark = remark;
         // The login cashier is captured at construction, not at print time; buildDetailLines
         // dereferences it, so it must be non-null.
-        this.cashier = AppState.cashierManager.getLoginCashier();
+        this.cashier = AppState.cashierData.getLoginCashier();
         this.payType = payType;
 
         // storeMode is always true once constructed, so the store_* labels and the pay-type line

@@ -17,7 +17,7 @@ import m6.AndroidUtil
 import n4.TicketSubmitter
 import cn.valririo.www.app.AppConfig
 import config.AppConfig2
-import p.RamStatic
+import cn.valririo.www.app.AppState
 import callback.DataSyncCallback
 import logger.AppLogger
 import java.math.BigDecimal
@@ -212,7 +212,7 @@ object CheckoutDebt {
      */
     @JvmStatic
     fun getCashChangeTicketPayment(fragment: PayFragment, changeMoney: BigDecimal): SdkTicketPayment {
-        val payMethod = RamStatic.findPayMethodByCode(1)
+        val payMethod = AppState.findPayMethodByCode(1)
         // If no configured pay method is found, create one with code 1
         val sdkCustomerPayMethod = payMethod ?: SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(1)
         // The change is recorded as a negative payment, for example change 5.00 becomes a cash
@@ -287,7 +287,7 @@ object CheckoutDebt {
      */
     @JvmStatic
     fun prepareDebtRepaymentByBalance(fragment: PayFragment): Boolean {
-        val balance = RamStatic.checkoutFlowState.checkoutData.debtSubject?.accountBalance
+        val balance = AppState.checkoutFlowState.checkoutData.debtSubject?.accountBalance
 
         // An equal balance is enough, for example balance 100 against a total of 100. The result
         // is also false when -701 is not among the displayed methods.
@@ -327,8 +327,8 @@ object CheckoutDebt {
             PayMethodUtil.findByCode(it)?.displayName
         } ?: (payment?.payMethod ?: "")
 
-        val loginJobNumber = RamStatic.cashierData.loginCashier?.jobNumber
-        val company = RamStatic.sdkUser?.company
+        val loginJobNumber = AppState.cashierData.loginCashier?.jobNumber
+        val company = AppState.sdkUser?.company
         val currentDate = DateUtil.today()
         val customerName = debtSubject.name
 
@@ -356,7 +356,7 @@ object CheckoutDebt {
         val payMethod = PayMethodUtil.findByCode(payment.payMethodCode)
             ?: SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(payment.payMethodCode)
             ?: return
-        RamStatic.cashierData.chargeCustomerMoney(changePay, BigDecimal.ZERO, payMethod, false)
+        AppState.cashierData.chargeCustomerMoney(changePay, BigDecimal.ZERO, payMethod, false)
     }
 
     /**
@@ -366,7 +366,7 @@ object CheckoutDebt {
     private fun chargeDebtMoney(fragment: PayFragment) {
         // A missing changePay charges zero.
         val changePay = fragment.ticketUtil.changePay ?: BigDecimal.ZERO
-        RamStatic.cashierData.chargeCustomerDebtMoney(changePay)
+        AppState.cashierData.chargeCustomerDebtMoney(changePay)
     }
 
     @JvmStatic

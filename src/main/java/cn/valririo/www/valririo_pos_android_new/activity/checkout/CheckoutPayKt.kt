@@ -38,7 +38,7 @@ import cn.valririo.www.vo.SdkVersion
 import cn.valririo.www.wxfacepay.FacePayCallBack
 import com.android.volley.Response
 import cn.valririo.www.app.AppConfig
-import p.RamStatic
+import cn.valririo.www.app.AppState
 import drivepay.DrivePayHelper
 import u.EventManager
 import app.invoice.InvoiceService
@@ -187,8 +187,8 @@ fun PayFragment.checkDevicePaySupported(): Boolean {
         method.isDevicePay &&
                 !SdkCustomerPayMethod.isLocalSerialCardPay(method.code) &&
                 !(method.code == -2009 && method.isOnlinePay) &&
-                if (RamStatic.thirdPartyPayCodes.contains(method.code)) {
-                    !RamStatic.supportsThirdPartyPay(BuildConfig.HAS_THIRD_PARTY_PAY, method)
+                if (AppState.thirdPartyPayCodes.contains(method.code)) {
+                    !AppState.supportsThirdPartyPay(BuildConfig.HAS_THIRD_PARTY_PAY, method)
                 } else {
                     !method.isOnlinePay
                 }
@@ -343,10 +343,10 @@ private fun PayFragment.submitCardPay(): Boolean {
 
     val url = "${getBaseUrl()}/payment/card/pay"
     val bodyMap = hashMapOf<String, Any?>(
-        "paymentId" to RamStatic.sellingMrg.paymentId,
+        "paymentId" to AppState.sellingManager.paymentId,
         "paymethodCode" to payMethodCode,
-        "account" to RamStatic.loginAccount.account,
-        "password" to RamStatic.loginAccount.password,
+        "account" to AppState.loginAccount.account,
+        "password" to AppState.loginAccount.password,
         "payChannelInfos" to payItemArray,
         "totalAmount" to changeBase
     )
@@ -373,7 +373,7 @@ private fun PayFragment.submitCardPay(): Boolean {
             // kept item when the request was sent.
             cardPayResultMap[selectedCardPayItems[0].cardNo] = payResponse
             if (TextUtils.isEmpty(payResponse.localOrderNo)) {
-                RamStatic.sellingMrg.paymentId.toString()
+                AppState.sellingManager.paymentId.toString()
             }
             hideLoadingDialog()
             // Remark format is "displayName:card1;card2", and the trailing separator is dropped
@@ -386,12 +386,12 @@ private fun PayFragment.submitCardPay(): Boolean {
             }
             if (allItemPayMsg.isNotEmpty()) {
                 allItemPayMsg.deleteCharAt(allItemPayMsg.length - 1)
-                if (TextUtils.isEmpty(RamStatic.sellingMrg.sellingData.payRemark)) {
-                    RamStatic.sellingMrg.sellingData.payRemark = allItemPayMsg.toString()
+                if (TextUtils.isEmpty(AppState.sellingManager.sellingData.payRemark)) {
+                    AppState.sellingManager.sellingData.payRemark = allItemPayMsg.toString()
                 } else {
-                    RamStatic.sellingMrg.sellingData.payRemark += allItemPayMsg.toString()
+                    AppState.sellingManager.sellingData.payRemark += allItemPayMsg.toString()
                 }
-                ticketUtil?.setPayRemark(RamStatic.sellingMrg.sellingData.payRemark)
+                ticketUtil?.setPayRemark(AppState.sellingManager.sellingData.payRemark)
             }
             if (!startCheckout()) {
                 resetPayState()
@@ -481,16 +481,16 @@ fun PayFragment.handleOK(): Boolean {
         showInvoiceDialog()
         return false
     }
-    if (TicketVoidApi.isEnabled() && RamStatic.taxEnabled && needInvoiceCheck()) {
+    if (TicketVoidApi.isEnabled() && AppState.taxEnabled && needInvoiceCheck()) {
         showInvoiceCheck(null)
         return false
     }
-    if (InvoiceService.isEnabled() && RamStatic.taxEnabled) {
-        if (freeOrderMode && InvoiceService.hasMixedTaxType(RamStatic.sellingMrg.sellingData.items)) {
+    if (InvoiceService.isEnabled() && AppState.taxEnabled) {
+        if (freeOrderMode && InvoiceService.hasMixedTaxType(AppState.sellingManager.sellingData.items)) {
             showToast(R.string.mix_tax_type_forbit_receive_the_deposit)
             return false
         }
-        val ticketType = RamStatic.sellingMrg.ticketType
+        val ticketType = AppState.sellingManager.ticketType
         if ((ticketType == 1 || (freeOrderMode && ticketType == 13)) && needTaxCheck()) {
             showTaxCheck(null)
             return false
@@ -665,7 +665,7 @@ fun PayFragment.handleOK(): Boolean {
                 !SdkCustomerPayMethod.isLocalSerialCardPay(it.payMethod.code) &&
                         (it.payMethod.isOnlinePay ||
                                 it.payMethod.isDevicePay ||
-                                (RamStatic.thirdPartyPayCodes.contains(it.payMethod.code)))
+                                (AppState.thirdPartyPayCodes.contains(it.payMethod.code)))
             }) {
             showToast(R.string.payment_can_not_combine)
             return false
@@ -837,7 +837,7 @@ fun PayFragment.handleOK(): Boolean {
     // The customer and payment block runs only when the discount is visible and either the number
     // is visible or modification is allowed. A ticketType of 13 also allows modification.
     // Otherwise the customer prompts at the end are shown.
-    val isCanDiscountChange = (RamStatic.sellingMrg.allowModify || (RamStatic.sellingMrg.ticketType == 13))
+    val isCanDiscountChange = (AppState.sellingManager.allowModify || (AppState.sellingManager.ticketType == 13))
     if (discountVisible && (numberVisible || isCanDiscountChange)) {
         // Totals the positive code 2 and code 19 lines, and code 2 also marks password card pay. A
         // customer pass product discount or a positive subsidy counts as a card request while
@@ -936,7 +936,7 @@ fun PayFragment.handleOK(): Boolean {
         } else if (validateCardPay())
             return false
 
-        val loginMember = RamStatic.sellingMrg.sellingData.loginMember
+        val loginMember = AppState.sellingManager.sellingData.loginMember
         var isExchangeStoredValue = false
         if (DeviceConfig.isPasswordRequired()) {
             if (CollectionUtil.isNotEmpty(prepaidCardCosts)) {
@@ -959,7 +959,7 @@ fun PayFragment.handleOK(): Boolean {
 
         // canPayShoppingCardAmount stays the BigDecimal.ZERO instance when no code 2 or 19 line is
         // positive, so this equality holds exactly in that case.
-        val skipPay = RamStatic.sellingMrg.allowModify && (canPayShoppingCardAmount == BigDecimal.ZERO)
+        val skipPay = AppState.sellingManager.allowModify && (canPayShoppingCardAmount == BigDecimal.ZERO)
         // A fast repeat click returns without opening a second dialog. On success the password
         // flag is cleared and OK is run again.
         if (needStoredValuePassword() && (hasShoppingCardPayRequest || isExchangeStoredValue) && !skipPay) {
@@ -1034,7 +1034,7 @@ fun PayFragment.handleOK(): Boolean {
                 if (payItem.amount.compareTo(BigDecimal.ZERO) > 0) {
                     val payMethod = payItem.payMethod
                     val code = payMethod.code
-                    if (RamStatic.thirdPartyPayCodes.contains(code) && RamStatic.supportsThirdPartyPay(
+                    if (AppState.thirdPartyPayCodes.contains(code) && AppState.supportsThirdPartyPay(
                             BuildConfig.HAS_THIRD_PARTY_PAY,
                             payMethod
                         )
@@ -1073,7 +1073,7 @@ fun PayFragment.handleOK(): Boolean {
                                     payMethod,
                                     payMethod2,
                                     newPayAmount,
-                                    RamStatic.sellingMrg.sellingData.payRemark,
+                                    AppState.sellingManager.sellingData.payRemark,
                                     landiOnlineOrderInfo
                                 )
                             }
@@ -1199,12 +1199,12 @@ fun PayFragment.handleOK(): Boolean {
                                 // A missing debt subject is warned about but does not stop here.
                                 // Its null balance then also shows the insufficient-balance
                                 // message.
-                                if (RamStatic.sellingMrg.sellingData.debtSubject == null) {
+                                if (AppState.sellingManager.sellingData.debtSubject == null) {
                                     showWarningText("挂账人员出现错误!")
                                 }
 
                                 val contactMemberBalance =
-                                    RamStatic.sellingMrg.sellingData.debtSubject?.accountBalance
+                                    AppState.sellingManager.sellingData.debtSubject?.accountBalance
                                 // The balance must cover onlinePayAmount. authCode is set before
                                 // startPay is posted to the main thread.
                                 if (contactMemberBalance != null &&
@@ -1354,7 +1354,7 @@ private fun PayFragment.getRemainingPayAmount(payMethod: SdkCustomerPayMethod): 
         return sumCardPayAmount(payMethod)
     }
     val payableAmount =
-        if (freeOrderMode && RamStatic.sellingMrg.ticketType == 13) {
+        if (freeOrderMode && AppState.sellingManager.ticketType == 13) {
             prepayAmount
         } else {
             totalAmount2
@@ -1501,7 +1501,7 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
     showPresentation(2, false)
 
     showLoadingText(getString(R.string.alipay_del))
-    RamStatic.sellingMrg.preSn = preSn
+    AppState.sellingManager.preSn = preSn
     FacePayHelper.pay(onlinePayAmount, facePayMethod, "1", facePayCallBack)
 }
 

@@ -236,7 +236,7 @@ final class DepositAutoRefunder {
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pcc/down/payment/return/balance");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         // The refund is recorded against the logged-in cashier.
-        params.put("cashierUid", AppState.loginSession.getLoginCashier().getUid());
+        params.put("cashierUid", AppState.cashierData.getLoginCashier().getUid());
         params.put("uid", detailResult.getUid());
         List<Object> items = new ArrayList<>();
         ArrayList<SdkCustomerPayMethod> payModes = AppState.getPayMethods(true);

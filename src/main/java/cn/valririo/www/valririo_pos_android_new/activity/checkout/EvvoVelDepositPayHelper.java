@@ -141,7 +141,7 @@ final class EvvoVelDepositPayHelper {
         // Requires selectedDeposit to be set, which the gate in tryStartPayment checks first. The
         // customer label falls back to the card number.
         return new UserDeposiPayBean(boundAmount, selectedDeposit.getUid(),
-                ensurePaymentId(), AppState.sellingData.getLoginCashier().getUid() + "",
+                ensurePaymentId(), AppState.sellingManager.getLoginCashier().getUid() + "",
                 getCustomerLabel());
     }
 

@@ -285,7 +285,7 @@ public class PayFragment extends BaseFragment {
                     // against the new rounding and does not trigger the appointment handling
                     // again. A null rounding counts as zero.
                     if (bigDecimalRounding != null) {
-                        if (PayFragment.this.lastRounding.compareTo(bigDecimalRounding) != 0 && PayFragment.this.checkoutState.checkCashier(AppState.cashier) && CheckoutAppointmentKt.handleAppointmentPay(PayFragment.this)) {
+                        if (PayFragment.this.lastRounding.compareTo(bigDecimalRounding) != 0 && PayFragment.this.checkoutState.checkCashier(AppState.cashierData) && CheckoutAppointmentKt.handleAppointmentPay(PayFragment.this)) {
                             PayFragment.this.lastRounding = bigDecimalRounding;
                             return;
                         }

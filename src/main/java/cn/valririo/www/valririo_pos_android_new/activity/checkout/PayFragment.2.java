@@ -316,7 +316,7 @@ public class PayFragment extends BaseFragment {
         combineChecked = false;
         orderDateTime = null;
         productList = null;
-        cashier = AppState.loginHolder.getLoginCashier().deepCopy();
+        cashier = AppState.cashierData.getLoginCashier().deepCopy();
         privilegeCard = null;
         startTime = 0L;
         pendingRefreshOnly = false;

@@ -253,11 +253,11 @@ public class PayFragment extends BaseFragment {
             // In EPC mode the EPC mapping walks the recognized product lists, while setProducts
             // below still receives the cart's products.
             if (epcMode) {
-                if (CollectionUtil.isNotEmpty(AppState.selling.sellingData.recognizedProducts)) {
-                    payProducts.addAll(AppState.selling.sellingData.recognizedProducts);
+                if (CollectionUtil.isNotEmpty(AppState.sellingManager.sellingData.recognizedProducts)) {
+                    payProducts.addAll(AppState.sellingManager.sellingData.recognizedProducts);
                 }
-                if (CollectionUtil.isNotEmpty(AppState.selling.sellingData.extraRecognizedProducts)) {
-                    payProducts.addAll(AppState.selling.sellingData.extraRecognizedProducts);
+                if (CollectionUtil.isNotEmpty(AppState.sellingManager.sellingData.extraRecognizedProducts)) {
+                    payProducts.addAll(AppState.sellingManager.sellingData.extraRecognizedProducts);
                 }
             } else {
                 payProducts.addAll(products);
@@ -292,7 +292,7 @@ public class PayFragment extends BaseFragment {
                 AppLogger.getInstance().logInfo("\u672c\u6b21\u6536\u94f6\u5546\u54c1\u6620\u5c04:", mappingLog);
                 AppLogger.getInstance().logInfo("\u672c\u6b21\u6536\u94f6EPC\u6620\u5c04\u7ed3\u679c:", JsonUtil.getGson().toJson(epcMap));
             }
-            (payCallback = new CheckoutOrder(AppState.selling.ticketUid, payableAmount, amountDue, orderAmount, netChange, payments)).setCashier(cashier);
+            (payCallback = new CheckoutOrder(AppState.sellingManager.ticketUid, payableAmount, amountDue, orderAmount, netChange, payments)).setCashier(cashier);
             payCallback.setCardNo(cardNo);
             payCallback.setAllowCredit(allowCredit);
             payCallback.setSessionId(AppState.getSessionId());
@@ -354,9 +354,9 @@ public class PayFragment extends BaseFragment {
             // The two remarks are joined with two spaces. Example: "A" and "B" give "A  B". With
             // no order remark, the selling remark is used alone and may be null.
             if (!TextUtils.isEmpty(orderRemark)) {
-                remark = new StringBuilder().append(orderRemark).append(AppState.selling.sellingData.remark == null ? "" : "  " + AppState.selling.sellingData.remark).toString();
+                remark = new StringBuilder().append(orderRemark).append(AppState.sellingManager.sellingData.remark == null ? "" : "  " + AppState.sellingManager.sellingData.remark).toString();
             } else {
-                remark = AppState.selling.sellingData.remark;
+                remark = AppState.sellingManager.sellingData.remark;
             }
             OuterCustomer outerCustomer = checkoutState2.outerCustomer;
             if (outerCustomer != null) {
@@ -447,7 +447,7 @@ public class PayFragment extends BaseFragment {
             // This runs after the receiveTheDeposit branch, so in deposit mode the computed
             // deposit replaces checkoutState2.depositAmount.
             if (checkoutState.depositMode) {
-                BigDecimal depositAmount = DepositCalculator.calculate(AppState.selling.sellingData.customer, products);
+                BigDecimal depositAmount = DepositCalculator.calculate(AppState.sellingManager.sellingData.customer, products);
                 payCallback.setDepositAmount(depositAmount);
             }
             // 1 marks the order as earning no reward points; when unchecked nothing is set.
@@ -462,7 +462,7 @@ public class PayFragment extends BaseFragment {
                 // subsidy amount comes from this fragment, not from the entry.
                 CustomerAttachedInfo.SubsidyAmountStatitis.SubsidyAmountStatistics firstStatistics = statistics.subsidyAmountStatitis.get(0);
                 SubsidyAmount amount = new SubsidyAmount();
-                amount.setTicketUid(AppState.selling.ticketUid);
+                amount.setTicketUid(AppState.sellingManager.ticketUid);
                 amount.setSubsidyRuleUid(firstStatistics.subsidyRuleUid);
                 amount.setSubsidyRuleType(firstStatistics.subsidyRuleType);
                 amount.setSubsidyRuleUserId(firstStatistics.subsidyRuleUserId);

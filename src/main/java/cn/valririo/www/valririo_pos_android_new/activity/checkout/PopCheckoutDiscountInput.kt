@@ -104,7 +104,7 @@ class PopCheckoutDiscountInput(private val target: Int,
      */
     private val payableAmount: BigDecimal
         get() {
-            val sellingMrg = AppState.sellingMrg
+            val sellingMrg = AppState.sellingManager
             val sellingData = sellingMrg.state
             return if (sellingMrg.hidden) {
                 sellingData.payAmount
@@ -123,7 +123,7 @@ class PopCheckoutDiscountInput(private val target: Int,
         }
         // The second value is the summed "surcharge" fee, or zero while no discount result exists
         // yet.
-        return Pair(extSb, AppState.sellingMrg.state.discountResult?.getTotalAdditionalFee("surcharge")
+        return Pair(extSb, AppState.sellingManager.state.discountResult?.getTotalAdditionalFee("surcharge")
             ?: BigDecimal.ZERO)
     }
 
@@ -187,7 +187,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                 } else {
                     startDiscount?.let {
                         if (target == 1) {
-                            binding.afterMoneyTv.text = AppState.sellingMrg.state.amount.toShowString()
+                            binding.afterMoneyTv.text = AppState.sellingManager.state.amount.toShowString()
                         } else {
                             binding.discountTv.text = ClickGuard.convertDiscount(it).toPlainString()
                         }
@@ -234,7 +234,7 @@ class PopCheckoutDiscountInput(private val target: Int,
         //不可折扣提示
         showCannotDiscount(cannotDiscountAmount)
 
-        specialMode = AppState.sellingMrg.sellingMode == 2
+        specialMode = AppState.sellingManager.sellingMode == 2
         val extraFeeInfo = getExtraFeeInfo()
         val extSb = extraFeeInfo.first
         val promotionCouponFee = extraFeeInfo.second
@@ -246,7 +246,7 @@ class PopCheckoutDiscountInput(private val target: Int,
         val discount = startDiscount ?: BigDecimal.ZERO
         binding.discountTv.text = if (discount == BigDecimal.ZERO) discount.toShowString() else ClickGuard.convertDiscount(discount).toShowString()
 
-        if (AppState.sellingMrg.state.entireDiscount > BigDecimal.ZERO) {
+        if (AppState.sellingManager.state.entireDiscount > BigDecimal.ZERO) {
             binding.afterMoneySubTv.visibility = View.VISIBLE
         } else {
             binding.afterMoneySubTv.visibility = View.GONE
@@ -258,12 +258,12 @@ class PopCheckoutDiscountInput(private val target: Int,
             binding.afterMoneyTv.text = (startEntireTotalAmount - promotionCouponFee).toShowString()  //减后金额
             //订单减额=原始金额-折后金额+附加费
             binding.subMoneyTv.text = (originalAmount - startEntireTotalAmount + promotionCouponFee).toShowString()
-            binding.afterMoneySubTv.text = getString(R.string.after_money_sub_str, NumberUtil2.formatNumber(AppState.sellingMrg.state.entireDiscount) + "%", CurrencyConfig.symbol + startEntireTotalAmount)
+            binding.afterMoneySubTv.text = getString(R.string.after_money_sub_str, NumberUtil2.formatNumber(AppState.sellingManager.state.entireDiscount) + "%", CurrencyConfig.symbol + startEntireTotalAmount)
         } else {
-            binding.afterMoneyTv.text = (AppState.sellingMrg.state.amount - promotionCouponFee).toShowString() //减后金额
+            binding.afterMoneyTv.text = (AppState.sellingManager.state.amount - promotionCouponFee).toShowString() //减后金额
             //订单减额=原始金额-折后金额+附加费
-            binding.subMoneyTv.text = (originalAmount - AppState.sellingMrg.state.amount + promotionCouponFee).toShowString()
-            binding.afterMoneySubTv.text = getString(R.string.after_money_sub_str, NumberUtil2.formatNumber(AppState.sellingMrg.state.entireDiscount) + "%", CurrencyConfig.symbol + AppState.sellingMrg.state.amount)
+            binding.subMoneyTv.text = (originalAmount - AppState.sellingManager.state.amount + promotionCouponFee).toShowString()
+            binding.afterMoneySubTv.text = getString(R.string.after_money_sub_str, NumberUtil2.formatNumber(AppState.sellingManager.state.entireDiscount) + "%", CurrencyConfig.symbol + AppState.sellingManager.state.amount)
         }
 
         titleBarBinding!!.closeBtn.setOnClickListener(this)
@@ -296,7 +296,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                         // In special mode the limit is compared against the absolute value.
                         // ignoreDiscountLimit skips the check entirely.
                         val canDiscountResult = if (specialMode) canModifyAmount.abs() else canModifyAmount
-                        if (!AppState.sellingMrg.state.ignoreDiscountLimit && subMoney > canDiscountResult) {
+                        if (!AppState.sellingManager.state.ignoreDiscountLimit && subMoney > canDiscountResult) {
                             // When part of the order cannot be reduced, a dialog naming that
                             // amount explains the rejection; otherwise a short toast does.
                             if (cannotModifyAmount.signum() > 0) {
@@ -397,7 +397,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                 val inputAfterDiscountAmount = NumberUtil2.str2Decimal(s.toString())
                 val subMoney = originalAmount - inputAfterDiscountAmount
                 val canDiscountResult = if (specialMode) canDiscountAmount.abs() else canDiscountAmount
-                if (!AppState.sellingMrg.state.ignoreDiscountLimit && subMoney > canDiscountResult) {
+                if (!AppState.sellingManager.state.ignoreDiscountLimit && subMoney > canDiscountResult) {
                     showToastStr("扣减金额不能大于可折扣总额")
                     return
                 }
@@ -456,7 +456,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                     // jiao wiping and the configured default, with isSelfService recording whether
                     // the choice was manual.
                     2 -> {
-                        if (AppState.sellingMrg.hidden) {
+                        if (AppState.sellingManager.hidden) {
                             return true
                         }
                         onClick(binding.subLl)
@@ -468,12 +468,12 @@ class PopCheckoutDiscountInput(private val target: Int,
                         if (AppState.roundingType == RoundingType.WIPE_ZERO_JIAO) {
                             AppState.resetRoundingType(AppState.sdkUserOption)
                             subMoneyPending = true
-                            AppState.sellingMrg.isSelfService = false
+                            AppState.sellingManager.isSelfService = false
                             callBack.invoke(1, 3, null, null)
                         } else {
                             AppState.roundingType = RoundingType.WIPE_ZERO_JIAO
                             subMoneyPending = true
-                            AppState.sellingMrg.isSelfService = true
+                            AppState.sellingManager.isSelfService = true
                             callBack.invoke(1, 3, null, null)
                         }
                     }
@@ -497,11 +497,11 @@ class PopCheckoutDiscountInput(private val target: Int,
                         val canDiscountResult = if (specialMode) canDiscountAmount.abs() else canDiscountAmount
                         // Only checked when a positive discountable amount exists;
                         // ignoreDiscountLimit bypasses it.
-                        if (!AppState.sellingMrg.state.ignoreDiscountLimit && inputSubAmount > canDiscountResult && canDiscountResult > BigDecimal.ZERO) {
+                        if (!AppState.sellingManager.state.ignoreDiscountLimit && inputSubAmount > canDiscountResult && canDiscountResult > BigDecimal.ZERO) {
                             showToastStr("扣减金额不能大于可折扣总额")
                             return false
                         }
-                        if (AppState.sellingMrg.hidden && inputSubAmount > inputAmount) {
+                        if (AppState.sellingManager.hidden && inputSubAmount > inputAmount) {
                             showToastStr("折扣不能大于还款金额")
                             return false
                         }
@@ -578,19 +578,19 @@ class PopCheckoutDiscountInput(private val target: Int,
     }
 
     private fun refreshWipeZeroButton() {
-        if (AppState.sellingMrg.state.discountResult == null) {
+        if (AppState.sellingManager.state.discountResult == null) {
             return
         }
         // The button is hidden in hidden selling mode. It is highlighted only when rounding is
         // enabled, something is discountable, a rounding type is set and wipeZeroSetting is not
         // positive.
         keyboard.getWipeZeroView().apply {
-            if (AppState.sellingMrg.hidden) {
+            if (AppState.sellingManager.hidden) {
                 visibility = View.GONE
                 return
             }
             visibility = View.VISIBLE
-            val discountResult = AppState.sellingMrg.state.discountResult
+            val discountResult = AppState.sellingManager.state.discountResult
             val context = discountResult?.discountContext
             if (discountResult == null || context == null) {
                 isSelected = false
@@ -613,7 +613,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                         // A unit picked by hand shows that unit with the signed rounding.
                         // Otherwise the cloud rounding is shown as automatic, unless it cannot
                         // apply or special mode is on.
-                        if (AppState.sellingMrg.isSelfService) {
+                        if (AppState.sellingManager.isSelfService) {
                             when (AppState.roundingType) {
                                 RoundingType.WIPE_ZERO_YUAN -> {
                                     text = "抹元 " + RoundingCalculator.formatSigned(rounding)
@@ -663,7 +663,7 @@ class PopCheckoutDiscountInput(private val target: Int,
             return
         }
 
-        val discountResult = AppState.sellingMrg.state.discountResult ?: return
+        val discountResult = AppState.sellingManager.state.discountResult ?: return
         val context = discountResult.discountContext ?: return
         val view = LayoutInflater.from(activity!!).inflate(R.layout.pop_wipe_zero, null)
         val cancelView = view.findViewById<View>(R.id.cancel)
@@ -705,7 +705,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                 AppState.roundingType = AppState.cloudRoundingType(AppState.sdkUserOption)
                 // isSelfService false marks a cloud choice and true a manual unit;
                 // refreshWipeZeroButton labels the button from it.
-                AppState.sellingMrg.isSelfService = false
+                AppState.sellingManager.isSelfService = false
                 callBack.invoke(1, 3, null, null)
                 dismissWipePopup()
             }
@@ -743,21 +743,21 @@ class PopCheckoutDiscountInput(private val target: Int,
         fenLv.setOnClickListener {
             subMoneyPending = true
             AppState.roundingType = RoundingType.WIPE_ZERO_FEN
-            AppState.sellingMrg.isSelfService = true
+            AppState.sellingManager.isSelfService = true
             callBack.invoke(1, 3, null, null)
             dismissWipePopup()
         }
         jiaoLv.setOnClickListener {
             subMoneyPending = true
             AppState.roundingType = RoundingType.WIPE_ZERO_JIAO
-            AppState.sellingMrg.isSelfService = true
+            AppState.sellingManager.isSelfService = true
             callBack.invoke(1, 3, null, null)
             dismissWipePopup()
         }
         yuanLv.setOnClickListener {
             subMoneyPending = true
             AppState.roundingType = RoundingType.WIPE_ZERO_YUAN
-            AppState.sellingMrg.isSelfService = true
+            AppState.sellingManager.isSelfService = true
             callBack.invoke(1, 3, null, null)
             dismissWipePopup()
         }
@@ -793,7 +793,7 @@ class PopCheckoutDiscountInput(private val target: Int,
             showExtInfo(extSb)
 
             //重新计算不可折扣金额
-            val sellingData = AppState.sellingMrg.state
+            val sellingData = AppState.sellingManager.state
             val amountAboutDiscount = sellingData.calculateAmountAboutDiscount()
             //不可折扣金额
             val cannotDiscountAmount = amountAboutDiscount.cannotDiscountAmount
@@ -801,7 +801,7 @@ class PopCheckoutDiscountInput(private val target: Int,
             //订单折扣作用的总额
             var orderAmount = this.payableAmount
 
-            binding.afterMoneySubTv.text = getString(R.string.after_money_sub_str, NumberUtil2.formatNumber(AppState.sellingMrg.state.entireDiscount) + "%", CurrencyConfig.symbol + orderAmount)
+            binding.afterMoneySubTv.text = getString(R.string.after_money_sub_str, NumberUtil2.formatNumber(AppState.sellingManager.state.entireDiscount) + "%", CurrencyConfig.symbol + orderAmount)
 
             // When the cashier is typing the after-discount amount, that typed value wins over the
             // recalculated total, so the reduction and percentage are derived from what is on

@@ -12,7 +12,7 @@ import cn.valririo.www.util.CollectionUtil
 import cn.valririo.www.util.DateUtil
 import cn.valririo.www.util.NumberUtil2
 import config.CurrencyConfig
-import p.RamStatic
+import cn.valririo.www.app.AppState
 import app.db.ChargeRuleDao
 import app.db.DatabaseHelper
 import java.math.BigDecimal
@@ -28,7 +28,7 @@ private val candidateRules = ArrayList<ChargeRule>()
 private var totalAmount: BigDecimal = BigDecimal.ZERO
 
 fun PayFragment.getRecommendedRechargeRules() {
-    val customer = RamStatic.sellingMrg.sellingData.sdkCustomer ?: return
+    val customer = AppState.sellingManager.sellingData.sdkCustomer ?: return
     val chargeRuleDao = ChargeRuleDao.getInstance()
 
     val sdkCustomerCategory = customer.sdkCustomerCategory
@@ -80,7 +80,7 @@ fun PayFragment.handleRechargeResult(giftMoney: BigDecimal) {
 }
 
 fun PayFragment.handleRecommendedRecharge() {
-    val sellingAmount = RamStatic.sellingMrg.sellingData.amount
+    val sellingAmount = AppState.sellingManager.sellingData.amount
     val paymentDiscountAmount = this.paymentDiscountAmount
     totalAmount = sellingAmount.add(paymentDiscountAmount)
 

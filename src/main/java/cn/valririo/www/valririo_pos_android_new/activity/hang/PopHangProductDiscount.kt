@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import p.RamStatic
+import cn.valririo.www.app.AppState
 import cn.valririo.www.mo.Product
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AppendNumberKeyboard
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment
@@ -199,7 +199,7 @@ class PopHangProductDiscount : BaseFragment() {
     private fun validateDiscount() {
         // After a successful authorization the authorizing cashier's limits replace the logged-in
         // cashier's for every later check.
-        val cashier = authCashier ?: RamStatic.cashierData.loginCashier
+        val cashier = authCashier ?: AppState.cashierData.loginCashier
         val limitDiscount = cashier.lowestDiscount
         if (limitDiscount != null) {
             // The limit is truncated to a whole number before comparing, and authorization is

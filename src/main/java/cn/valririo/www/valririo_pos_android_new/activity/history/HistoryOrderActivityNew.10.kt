@@ -50,7 +50,7 @@ import logging.AppLog
 import refund.PaymentRefundLauncher
 import app.belrero.HangOrderHelper
 import app.belrero.OnlinePayApi
-import p.RamStatic
+import cn.valririo.www.app.AppState
 import app.pendingorder.TableOrderActions
 import weborder.PayMethodMatcher
 import java.math.BigDecimal
@@ -490,10 +490,10 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val fullRefund = AmountUtil.isEqual(depositDetails.totalAmount, depositDetails.balance)
         val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pcc/down/payment/return/balance")
         val params = HashMap<String, Any>(ApiConfig.DefaultParams)
-        params["cashierUid"] = RamStatic.cashierData.loginCashier.uid
+        params["cashierUid"] = AppState.cashierData.loginCashier.uid
         params["uid"] = depositDetails.uid
 
-        val customerPayMethods = RamStatic.getCustomerPayMethods(true)
+        val customerPayMethods = AppState.getCustomerPayMethods(true)
         val items = ArrayList<Any?>()
         for (refundItem in refundItems) {
             // An item matches when an original has the same localOrderNo and a paymentCode equal

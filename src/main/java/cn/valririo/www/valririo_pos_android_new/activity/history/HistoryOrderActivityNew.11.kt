@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import app.belrero.RefundApi
 import cn.valririo.www.app.AppConfig
-import p.RamStatic
+import cn.valririo.www.app.AppState
 import app.checkout.CheckoutOrder
 import app.checkout.SellingManager
 import cn.valririo.www.fjInvoice.FjInvoiceUtil
@@ -92,7 +92,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // 2. 查询后台小票详情
         RefundApi
             .queryTicketDetailsByUid(
-                RamStatic.loginAccount.userId,
+                AppState.loginAccount.userId,
                 ticketUid
             )
             .onSuccess { ret ->
@@ -231,7 +231,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         }
 
         // 4. 批量请求后台小票详情
-        val loginUserId = RamStatic.loginAccount.userId
+        val loginUserId = AppState.loginAccount.userId
 
         validUids.forEach { remoteUid ->
             RefundApi

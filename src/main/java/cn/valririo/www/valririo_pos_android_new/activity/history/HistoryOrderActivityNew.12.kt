@@ -8,7 +8,6 @@ import app.belrero.HangOrderHelper
 import app.belrero.SalesDataService
 import cn.valririo.www.app.AppConfig
 import cn.valririo.www.app.AppState
-import p.RamStatic
 import app.checkout.CheckoutOrder
 import app.checkout.SellingManager
 import cn.valririo.www.hardware.printer.PrintJobBuilder
@@ -72,7 +71,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     fun printReceipt(selectTicket: Ticket, thirdPartyPayments: List<SdkThirdPartyPayment>?) {
         val sdkTicket = selectTicket.sdkTicket
         val items = ticketItemsMap!![sdkTicket.uid]
-        RamStatic.cashierData.saveReceiptData(
+        AppState.cashierData.saveReceiptData(
             false,
             false,
             sdkTicket.totalAmount,
@@ -407,7 +406,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             val weixinAmount = ticket.sdkTicketpayments.firstOrNull { it.name == "Wxpay" }?.amount ?: webOrder!!.totalAmount
             val refundTag = tag + "web_order_refund"
             HangOrderHelper.reverseWebOrder(
-                RamStatic.cashierData.loginCashier.uid,
+                AppState.cashierData.loginCashier.uid,
                 webOrder!!.orderNo,
                 weixinAmount,
                 34,

@@ -21,7 +21,7 @@ import cn.valririo.www.vo.SdkRestaurantTable
 import cn.valririo.www.vo.web_order.ProductOrderAndItems
 import cn.valririo.www.app.AppConfig
 import common.Constance
-import p.RamStatic
+import cn.valririo.www.app.AppState
 import app.db.TicketDao
 import app.db.TicketItemTable
 
@@ -66,7 +66,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         afterSetContentView()
         // Without cashier data the screen closes at once and nothing below runs, so onDestroy must
         // cope with a null cursor and a null helper.
-        if (RamStatic.cashierData == null) {
+        if (AppState.cashierData == null) {
             finishedEarly = true
             finish()
             return
@@ -75,7 +75,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // A cashier passed in the intent wins; otherwise the logged-in cashier is used.
         cashier = intent.getSerializableExtra("currentCashier") as? SdkCashier
         if (cashier == null) {
-            cashier = RamStatic.cashierData.loginCashier
+            cashier = AppState.cashierData.loginCashier
         }
         restaurantTable = intent.getSerializableExtra("targetTable") as? SdkRestaurantTable
         // A nonzero group uid means the screen was opened for a table holding an order group, so
@@ -189,7 +189,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         closePreviousCursor()
         OrderCache.clear()
         // The selling data no longer counts as loaded from a ticket once this screen is gone.
-        RamStatic.sellingData?.loadedFromTicket = false
+        AppState.sellingManager?.loadedFromTicket = false
         if (cursor != null) {
             // isClosed is checked so that a cursor already closed is not closed twice.
             if (!cursor!!.isClosed) {

@@ -29,7 +29,7 @@ import cn.valririo.www.vo.SdkTicketPayment
 import cn.valririo.www.vo.WanYouSyncData
 import cn.valririo.www.vo.web_order.ProductOrderAndItems
 import cn.valririo.www.app.AppConfig
-import p.RamStatic
+import cn.valririo.www.app.AppState
 import app.db.CloudSyncManager
 import data.TicketDatabase
 import logging.AppLog
@@ -209,7 +209,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         }
 
         // Uses the screen's cashier if there is one, otherwise the logged-in cashier.
-        val operator = cashier?.uid ?: RamStatic.cashierData.loginCashier.uid
+        val operator = cashier?.uid ?: AppState.cashierData.loginCashier.uid
         hasPendingReload = true
         showLoadingDialog(R.string.modifying_remarks)
         val request = ApiConfig.createUpdateRemarkRequest(ticket.sdkTicket.uid, operator, updateRemark, requestTag + "pos/v1/ticket/updateAffiliateInfo")

@@ -25,7 +25,7 @@ import com.android.volley.VolleyError
 import k.PaymentCodeUtil
 import app.pendingorder2.PendingOrderItemDao
 import cn.valririo.www.app.AppConfig
-import p.RamStatic
+import cn.valririo.www.app.AppState
 import app.belrero.RefundApi
 import app.db.UnionPayResultDao
 import app.pendingorder2.TableStatusDao
@@ -137,7 +137,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             val ticketUid = selectedTicket.sdkTicket.uid.toString()
             val unionPayResultList = UnionPayResultDao.queryByCondition(
                 "userId=? AND ticketUid=?".toString(),
-                arrayOf(RamStatic.loginAccount!!.userId.toString(), ticketUid),
+                arrayOf(AppState.loginAccount!!.userId.toString(), ticketUid),
             )
             if (CollectionUtil.isEmpty(unionPayResultList)) {
                 showError("查不到支付单据")
@@ -213,8 +213,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 // The payment's local order number wins; the ticket's is used only when it is
                 // null.
                 params.put("localOrderNo", sdkTicketPayment.localOrderNo ?: selectedTicket.localOrderNo)
-                params.put("account", RamStatic.loginAccount!!.account)
-                params.put("password", RamStatic.loginAccount!!.password)
+                params.put("account", AppState.loginAccount!!.account)
+                params.put("password", AppState.loginAccount!!.password)
                 params.put("totalAmount", sdkTicketPayment.amount)
                 val request = CheckoutApi.createCardRefund(this, payCode, params, cardTag)
                 request.setSuccessListener(object : Response.Listener<ApiRespondData<PayRefundResponse?>?> {

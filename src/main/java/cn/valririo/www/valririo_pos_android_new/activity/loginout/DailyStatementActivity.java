@@ -370,7 +370,7 @@ public class DailyStatementActivity extends BaseActivity {
 
         // The logged-in cashier is written into the summary object itself before it goes out as
         // "data". The same object is later printed, so the receipt carries this cashier too.
-        SdkCashier cashier = AppState.cashierSession.getLoginCashier();
+        SdkCashier cashier = AppState.cashierData.getLoginCashier();
         detail.setCashierUid(cashier.getUid());
         detail.setCashierName(cashier.getName());
 
@@ -576,7 +576,7 @@ public class DailyStatementActivity extends BaseActivity {
                         nameTv.setText(R.string.summaries_profit);
                         // Profit is shown only to a cashier who holds this permission; others see
                         // "**".
-                        boolean hasAuth = AppState.cashierSession.getLoginCashier().hasAuth(1376879633495704861L);
+                        boolean hasAuth = AppState.cashierData.getLoginCashier().hasAuth(1376879633495704861L);
                         if (hasAuth) {
                             infoTv.setText(NumberUtil2.format(summaryDetail.getTotalProfit()));
                         } else {

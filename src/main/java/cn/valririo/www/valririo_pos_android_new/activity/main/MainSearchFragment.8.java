@@ -120,7 +120,7 @@ public class MainSearchFragment extends BaseFragment {
     public void onPrintEvent(PrintEvent event) {
         // Only type 0 print events in sale mode 8 are tracked. An equal event already in the list
         // is replaced rather than added again, so each event appears once.
-        if (cn.valririo.www.app.AppState.sellingMgr.saleMode == 8 && event.getType() == 0) {
+        if (cn.valririo.www.app.AppState.sellingManager.saleMode == 8 && event.getType() == 0) {
             int indexOf = cn.valririo.www.app.AppState.printEvents.indexOf(event);
             if (indexOf > -1) {
                 cn.valririo.www.app.AppState.printEvents.set(indexOf, event);
@@ -184,39 +184,39 @@ public class MainSearchFragment extends BaseFragment {
             resetCustomerInfo(tag + " SaleEvent.TYPE_CHECKOUT");
         } else if (type == 2) {
             // Coupon codes were applied, so the pending input code and result are cleared.
-            if (cn.valririo.www.util.CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.sellingMgr.sellingData.couponCodes)) {
+            if (cn.valririo.www.util.CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.sellingManager.sellingData.couponCodes)) {
                 couponIv.setSelected(true);
-                SellingData sellingData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
+                SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.sellingData;
                 sellingData.couponInputCode = null;
                 sellingData.couponInputResult = null;
             } else {
                 couponIv.setSelected(false);
             }
-            SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
+            SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
             // Both flags are set before recalculating, so the next calculate result takes the
             // exchange refresh-and-reset path.
             sellingMgr.exchangeRefresh = true;
             sellingMgr.exchangeReset = true;
             sellingMgr.prepareCalculate();
-            cn.valririo.www.app.AppState.sellingMgr.calculate();
+            cn.valririo.www.app.AppState.sellingManager.calculate();
         } else if (type == 3) {
             couponIv.setSelected(false);
-            SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
+            SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
             sellingMgr.exchangeRefresh = true;
             sellingMgr.exchangeReset = true;
             sellingMgr.prepareCalculate();
-            cn.valririo.www.app.AppState.sellingMgr.calculate();
+            cn.valririo.www.app.AppState.sellingManager.calculate();
         } else if (type == 4) {
-            SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
+            SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
             int saleMode = sellingMgr.saleMode;
             if (saleMode == 3) {
                 updateSummaryTexts();
             } else if (saleMode == 7) {
                 amountTv.setText(getString(R.string.subtotal_info,
-                        Integer.valueOf(sellingMgr.modeProducts.size()), "" + cn.valririo.www.app.AppState.sellingMgr.getTotalQty()));
+                        Integer.valueOf(sellingMgr.modeProducts.size()), "" + cn.valririo.www.app.AppState.sellingManager.getTotalQty()));
             } else if (saleMode == 5 || saleMode == 4 || saleMode == 9) {
                 amountTv.setText(getString(R.string.subtotal_info,
-                        Integer.valueOf(sellingMgr.modeProducts.size()), "" + cn.valririo.www.app.AppState.sellingMgr.getTotalQty()));
+                        Integer.valueOf(sellingMgr.modeProducts.size()), "" + cn.valririo.www.app.AppState.sellingManager.getTotalQty()));
                 recalcTotals();
             }
         } else if (type == 5) {
@@ -321,7 +321,7 @@ public class MainSearchFragment extends BaseFragment {
                     if (ClickGuard.isFastClick()) {
                         return;
                     }
-                    SellingData sellingData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
+                    SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.sellingData;
                     sellingData.markNo = mark;
 
                     // Each product gets the pending guider, and then the guider is cleared so it
@@ -332,18 +332,18 @@ public class MainSearchFragment extends BaseFragment {
                             if (sdkGuiders == null) {
                                 sdkGuiders = new ArrayList<>();
                             }
-                            sdkGuiders.add(cn.valririo.www.app.AppState.sellingMgr.sellingData.sdkGuider);
+                            sdkGuiders.add(cn.valririo.www.app.AppState.sellingManager.sellingData.sdkGuider);
                         }
 
-                        cn.valririo.www.app.AppState.sellingMgr.sellingData.sdkGuider = null;
+                        cn.valririo.www.app.AppState.sellingManager.sellingData.sdkGuider = null;
                     }
 
                     // Hang mode 0 stores the receipt locally and resets the customer. Mode 1 hangs
                     // through the host.
                     if (cn.valririo.www.app.AppConfig.hangMode == 0) {
-                        SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
+                        SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
                         ManagerHangReceipt.hangReceiptLocally(sellingMgr.hangReceipt, sellingMgr.sellingData, true);
-                        OperateLogUtil.logAddCartToReceipt(cn.valririo.www.app.AppState.sellingMgr.hangReceipt);
+                        OperateLogUtil.logAddCartToReceipt(cn.valririo.www.app.AppState.sellingManager.hangReceipt);
                         resetCustomerInfo(tag + " showSameTableNo");
                     } else {
                         ManagerHangReceipt.hangHostOrderAuto();
@@ -367,14 +367,14 @@ public class MainSearchFragment extends BaseFragment {
         TraceLogger.log(tag, "scanTrace refrushResult start resultSize=", resultPlus == null ? -1 : resultPlus.size(),
                 ", waitSize=", SellingManager.barcodeWaitingList.size(), ", isCalculating=", SellingManager.isCalculating,
                 ", isLoading=", isLoading);
-        SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
+        SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
         // The whole result is ignored in sale mode 3.
         if (sellingMgr.saleMode != 3) {
             boolean exchangeMode = sellingMgr.isExchangeMode();
             if (resultPlus != null) {
                 // In exchange mode the returned items are kept with negated quantities and amounts
                 if (exchangeMode) {
-                    SellingManager manager = cn.valririo.www.app.AppState.sellingMgr;
+                    SellingManager manager = cn.valririo.www.app.AppState.sellingManager;
                     if (!manager.exchangeRefresh) {
                         for (Product product : resultPlus) {
                             product.setQty(product.getQty().negate());
@@ -387,33 +387,33 @@ public class MainSearchFragment extends BaseFragment {
                 }
                 if (!(((MainActivity) getActivity()).currentFragment instanceof PayFragment)) {
                     // Product checks are skipped while the pay screen is showing.
-                    event.ActivityEventBus.verifyProducts(resultPlus, cn.valririo.www.app.AppState.sellingMgr.sellingData.amount, errorListener);
+                    event.ActivityEventBus.verifyProducts(resultPlus, cn.valririo.www.app.AppState.sellingManager.sellingData.amount, errorListener);
                 }
                 // The products and resultProducts lists are both rebuilt from this result, so they
                 // start with the same entries.
-                cn.valririo.www.app.AppState.sellingMgr.sellingData.products.clear();
-                cn.valririo.www.app.AppState.sellingMgr.sellingData.products.addAll(resultPlus);
-                cn.valririo.www.app.AppState.sellingMgr.sellingData.resultProducts.clear();
-                cn.valririo.www.app.AppState.sellingMgr.sellingData.resultProducts.addAll(resultPlus);
+                cn.valririo.www.app.AppState.sellingManager.sellingData.products.clear();
+                cn.valririo.www.app.AppState.sellingManager.sellingData.products.addAll(resultPlus);
+                cn.valririo.www.app.AppState.sellingManager.sellingData.resultProducts.clear();
+                cn.valririo.www.app.AppState.sellingManager.sellingData.resultProducts.addAll(resultPlus);
                 // On a refresh, the saved return items go after the new result. Otherwise the
                 // exchange items go in front, so earlier lines keep the top of the list.
                 if (exchangeMode) {
-                    SellingManager manager = cn.valririo.www.app.AppState.sellingMgr;
+                    SellingManager manager = cn.valririo.www.app.AppState.sellingManager;
                     if (manager.exchangeRefresh) {
-                        manager.sellingData.products.addAll(cn.valririo.www.app.AppState.sellingMgr.sellingData.returnProducts);
-                        SellingData sellingData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
+                        manager.sellingData.products.addAll(cn.valririo.www.app.AppState.sellingManager.sellingData.returnProducts);
+                        SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.sellingData;
                         sellingData.resultProducts.addAll(sellingData.returnProducts);
                     } else {
-                        manager.sellingData.products.addAll(0, cn.valririo.www.app.AppState.sellingMgr.sellingData.exchangeProducts);
-                        SellingData sellingData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
+                        manager.sellingData.products.addAll(0, cn.valririo.www.app.AppState.sellingManager.sellingData.exchangeProducts);
+                        SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.sellingData;
                         sellingData.resultProducts.addAll(0, sellingData.exchangeProducts);
                     }
                     // Renumber group indexes after the merge so that each index matches the item's
                     // position in products.
-                    for (int i = 0; i < cn.valririo.www.app.AppState.sellingMgr.sellingData.products.size(); i++) {
-                        cn.valririo.www.app.AppState.sellingMgr.sellingData.products.get(i).setGroupIndex(i);
+                    for (int i = 0; i < cn.valririo.www.app.AppState.sellingManager.sellingData.products.size(); i++) {
+                        cn.valririo.www.app.AppState.sellingManager.sellingData.products.get(i).setGroupIndex(i);
                     }
-                    SellingManager current = cn.valririo.www.app.AppState.sellingMgr;
+                    SellingManager current = cn.valririo.www.app.AppState.sellingManager;
                     // The reset pass clears both flags first, so the next result takes the else
                     // branch. It records the current amount and discount as the return totals
                     // before recalculating.
@@ -422,18 +422,18 @@ public class MainSearchFragment extends BaseFragment {
                         current.exchangeRefresh = false;
                         SellingData sellingData = current.sellingData;
                         sellingData.returnAmount = sellingData.amount.add(BigDecimal.ZERO);
-                        SellingData currentData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
+                        SellingData currentData = cn.valririo.www.app.AppState.sellingManager.sellingData;
                         currentData.returnDiscountAmount = currentData.discountAmount.add(BigDecimal.ZERO);
-                        cn.valririo.www.app.AppState.sellingMgr.prepareCalculate();
+                        cn.valririo.www.app.AppState.sellingManager.prepareCalculate();
                         // When there are products, the method ends here and skips the loading
                         // dismissal and onCalculateDone. Those happen on a later pass.
-                        if (cn.valririo.www.app.AppState.sellingMgr.sellingData.products.size() > 0) {
-                            cn.valririo.www.app.AppState.sellingMgr.calculate();
+                        if (cn.valririo.www.app.AppState.sellingManager.sellingData.products.size() > 0) {
+                            cn.valririo.www.app.AppState.sellingManager.calculate();
                             return;
                         }
-                        cn.valririo.www.app.AppState.sellingMgr.sellingData.products.addAll(resultPlus);
-                        cn.valririo.www.app.AppState.sellingMgr.sellingData.returnProducts.clear();
-                        cn.valririo.www.app.AppState.sellingMgr.sellingData.exchangeAmount = BigDecimal.ZERO;
+                        cn.valririo.www.app.AppState.sellingManager.sellingData.products.addAll(resultPlus);
+                        cn.valririo.www.app.AppState.sellingManager.sellingData.returnProducts.clear();
+                        cn.valririo.www.app.AppState.sellingManager.sellingData.exchangeAmount = BigDecimal.ZERO;
                     } else {
                         // Rebuild the return items as negated deep copies, so changing them does
                         // not touch the products in the result.
@@ -442,30 +442,30 @@ public class MainSearchFragment extends BaseFragment {
                             Product returnProduct = product.deepCopy();
                             returnProduct.setQty(product.getQty().negate());
                             returnProduct.setAmount(product.getAmount().negate());
-                            cn.valririo.www.app.AppState.sellingMgr.sellingData.returnProducts.add(returnProduct);
+                            cn.valririo.www.app.AppState.sellingManager.sellingData.returnProducts.add(returnProduct);
                         }
-                        SellingData sellingData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
+                        SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.sellingData;
                         sellingData.exchangeAmount = sellingData.amount.add(BigDecimal.ZERO);
-                        SellingData discountData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
+                        SellingData discountData = cn.valririo.www.app.AppState.sellingManager.sellingData;
                         // Add the saved return discount to the current discount.
                         discountData.discountAmount = discountData.discountAmount.add(discountData.returnDiscountAmount);
-                        SellingData amountData = cn.valririo.www.app.AppState.sellingMgr.sellingData;
+                        SellingData amountData = cn.valririo.www.app.AppState.sellingManager.sellingData;
                         // The new amount is returnAmount minus the current amount. For example, an
                         // amount of 30 with a returnAmount of 50 gives 20.
-                        amountData.amount = amountData.amount.negate().add(cn.valririo.www.app.AppState.sellingMgr.sellingData.returnAmount);
+                        amountData.amount = amountData.amount.negate().add(cn.valririo.www.app.AppState.sellingManager.sellingData.returnAmount);
                     }
                 }
-                SellingManager manager = cn.valririo.www.app.AppState.sellingMgr;
+                SellingManager manager = cn.valririo.www.app.AppState.sellingManager;
                 // Once the cart is empty, the cart-data flag is cleared.
                 if (manager.hasCartData && cn.valririo.www.util.CollectionUtil.isEmpty(manager.sellingData.products)) {
-                    cn.valririo.www.app.AppState.sellingMgr.hasCartData = false;
+                    cn.valririo.www.app.AppState.sellingManager.hasCartData = false;
                 }
-                if (cn.valririo.www.app.AppState.sellingMgr.isHangReceipt) {
+                if (cn.valririo.www.app.AppState.sellingManager.isHangReceipt) {
                     updateHangState();
                     // A hung receipt whose last item is gone leaves hang mode, and the customer
                     // info is reset.
-                    if (cn.valririo.www.util.CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingMgr.sellingData.products)) {
-                        SellingManager current = cn.valririo.www.app.AppState.sellingMgr;
+                    if (cn.valririo.www.util.CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.sellingData.products)) {
+                        SellingManager current = cn.valririo.www.app.AppState.sellingManager;
                         current.isHangReceipt = false;
                         current.currentHangReceipt = null;
                         resetCustomerInfo(tag + " refrushResult isHangReceipt");
@@ -572,12 +572,12 @@ public class MainSearchFragment extends BaseFragment {
 
     @com.squareup.otto.Subscribe
     public void setProductSelectEvent(ProductSelectedEvent event) {
-        int saleMode = cn.valririo.www.app.AppState.sellingMgr.saleMode;
+        int saleMode = cn.valririo.www.app.AppState.sellingManager.saleMode;
         int type = event.getType();
         int position = event.getPosition();
         Product product = event.getProduct();
         if (product == null) {
-            cn.valririo.www.app.AppState.sellingMgr.sellingData.selectedProduct = null;
+            cn.valririo.www.app.AppState.sellingManager.sellingData.selectedProduct = null;
             SellingManager.onProductUnselected();
             return;
         }
@@ -595,11 +595,11 @@ public class MainSearchFragment extends BaseFragment {
             if (position == -1) {
                 index = 0;
                 while (true) {
-                    if (index >= cn.valririo.www.app.AppState.sellingMgr.modeProducts.size()) {
+                    if (index >= cn.valririo.www.app.AppState.sellingManager.modeProducts.size()) {
                         index = -1;
                         break;
                     }
-                    Product listProduct = cn.valririo.www.app.AppState.sellingMgr.modeProducts.get(index);
+                    Product listProduct = cn.valririo.www.app.AppState.sellingManager.modeProducts.get(index);
                     if (listProduct.isSameProduct(product) && listProduct.isDiscardReasonEquals(product)
                             && listProduct.isBatchEquals(product)) {
                         break;
@@ -613,7 +613,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (index > -1) {
                     // An item already in the list is used in place of the event's product, so the
                     // dialogs edit the stored instance.
-                    product = cn.valririo.www.app.AppState.sellingMgr.modeProducts.get(index);
+                    product = cn.valririo.www.app.AppState.sellingManager.modeProducts.get(index);
                 }
                 if (saleMode == 3) {
                     if (index == -1) {
@@ -643,40 +643,40 @@ public class MainSearchFragment extends BaseFragment {
             }
             if (type == -1) {
                 if (index > -1) {
-                    cn.valririo.www.app.AppState.sellingMgr.modeProducts.remove(index);
+                    cn.valririo.www.app.AppState.sellingManager.modeProducts.remove(index);
                 }
             } else if (type == 1) {
                 if (index == -1) {
                     // In mode 3, new items go at the top of the list. In other modes they go at
                     // the end.
                     if (saleMode == 3) {
-                        cn.valririo.www.app.AppState.sellingMgr.modeProducts.add(0, product);
+                        cn.valririo.www.app.AppState.sellingManager.modeProducts.add(0, product);
                     } else {
-                        cn.valririo.www.app.AppState.sellingMgr.modeProducts.add(product);
+                        cn.valririo.www.app.AppState.sellingManager.modeProducts.add(product);
                     }
                 } else if (AppSettings2.isCheckRepeatScan() && saleMode == 3) {
-                    SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
+                    SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
                     // When repeat-scan checking is on in mode 3 and merging is off, a repeated
                     // scan adds a second row at the top instead of replacing the existing one.
                     if (!sellingMgr.mergeCheckProduct) {
                         sellingMgr.modeProducts.add(0, product);
                     } else {
-                        cn.valririo.www.app.AppState.sellingMgr.modeProducts.set(index, product);
+                        cn.valririo.www.app.AppState.sellingManager.modeProducts.set(index, product);
                     }
                 } else {
-                    cn.valririo.www.app.AppState.sellingMgr.modeProducts.set(index, product);
+                    cn.valririo.www.app.AppState.sellingManager.modeProducts.set(index, product);
                 }
             } else if (type == 3) {
                 Product groupProduct = event.getProduct();
                 SdkProduct sdkProduct = groupProduct.getSdkProduct();
-                SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingMgr;
+                SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
                 // Outside a combo group, the product either waits for attribute selection or is
                 // added directly. Inside a group, it is added as a combo item.
                 if (sellingMgr.comboGroup == null) {
                     if (sellingMgr.needSelectAttribute(sdkProduct)) {
                         ((MainActivity) getActivity()).showProductAttributeDialog(groupProduct, -1);
                     } else {
-                        cn.valririo.www.app.AppState.sellingMgr.addProduct(groupProduct);
+                        cn.valririo.www.app.AppState.sellingManager.addProduct(groupProduct);
                     }
                 } else {
                     sellingMgr.addComboProduct(sdkProduct);
@@ -690,7 +690,7 @@ public class MainSearchFragment extends BaseFragment {
 
     public void updateBarMenu() {
         // Menu item 13 appears only when the extra bar menu is enabled and the sale mode is 1.
-        if (cn.valririo.www.app.AppConfig.showBarMenuExtra && cn.valririo.www.app.AppState.sellingMgr.saleMode == 1) {
+        if (cn.valririo.www.app.AppConfig.showBarMenuExtra && cn.valririo.www.app.AppState.sellingManager.saleMode == 1) {
             barMenuAdapter.showItem(13);
         } else {
             barMenuAdapter.hideItem(13);

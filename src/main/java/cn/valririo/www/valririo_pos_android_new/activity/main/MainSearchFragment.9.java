@@ -40,11 +40,11 @@ import me.grantland.widget.AutofitTextView;
 
 /**
  * Search and cart panel of the main screen. The same views are relabelled for each mode, and the
- * current mode lives in AppState.sellingData.saleMode.
+ * current mode lives in AppState.sellingManager.saleMode.
  */
 public class MainSearchFragment extends BaseFragment {
     /**
-     * The values below are stored in AppState.sellingData.saleMode. Mode 13 is compared as a
+     * The values below are stored in AppState.sellingManager.saleMode. Mode 13 is compared as a
      * literal in switchMode and has no constant here.
      */
     private static final int MODE_SALE = 1;        // 销售模式
@@ -167,15 +167,15 @@ public class MainSearchFragment extends BaseFragment {
      */
     public void switchMode(int mode) {
         // Both values are logged before the checks, so refused switches are logged too.
-        AppLog.i("switchMode currentMode = " + AppState.sellingData.saleMode);
+        AppLog.i("switchMode currentMode = " + AppState.sellingManager.saleMode);
         AppLog.i("switchMode mode = " + mode);
         // The whole switch runs only when the mode actually changes, so asking for the current
         // mode again does nothing and refreshes nothing.
-        if (AppState.sellingData.saleMode != mode) {
+        if (AppState.sellingManager.saleMode != mode) {
             ((MainActivity) getActivity()).beforeSwitchMode();
 
             // 列表中还有商品，不能切换模式
-            if (AppState.sellingData.state.items.size() > 0 || AppState.sellingData.basket.size() > 0) {
+            if (AppState.sellingManager.state.items.size() > 0 || AppState.sellingManager.basket.size() > 0) {
                 // The switch is refused while either the sale items or the basket still hold
                 // entries, and saleMode keeps its old value. beforeSwitchMode has already run by
                 // this point even when the switch is refused.
@@ -184,7 +184,7 @@ public class MainSearchFragment extends BaseFragment {
             }
 
             // Leaving mode 13 for any other mode calls exitSpecialMode first.
-            if (AppState.sellingData.saleMode == 13 && mode != 13) {
+            if (AppState.sellingManager.saleMode == 13 && mode != 13) {
                 (((MainActivity) getActivity())).exitSpecialMode();
             }
             if (cartPresenter != null) {
@@ -193,19 +193,19 @@ public class MainSearchFragment extends BaseFragment {
             // The teardown checks from here down to updateSideCustomerState read saleMode while it
             // still holds the old mode. They must stay ahead of every branch below, because those
             // branches overwrite saleMode.
-            if (AppState.sellingData.saleMode == MODE_SALE && titleRl.getVisibility() == View.VISIBLE) {
+            if (AppState.sellingManager.saleMode == MODE_SALE && titleRl.getVisibility() == View.VISIBLE) {
                 titleRl.setVisibility(View.GONE);
                 modeLl.setVisibility(View.VISIBLE);
             }
             // Leaving flow-out or request drops the uid cache. Request recreates it only when it
             // is null, and flow-out replaces it on every entry.
-            if (AppState.sellingData.saleMode == MODE_FLOW_OUT || AppState.sellingData.saleMode == MODE_REQUEST) {
+            if (AppState.sellingManager.saleMode == MODE_FLOW_OUT || AppState.sellingManager.saleMode == MODE_REQUEST) {
                 AppState.uidCache = null;
             }
 
             // Leaving flow-in puts back the general header and drops the wholesale prices and the
             // pending map built for that mode.
-            if (AppState.sellingData.saleMode == MODE_FLOW_IN) {
+            if (AppState.sellingManager.saleMode == MODE_FLOW_IN) {
                 flow_in_header_ll.setVisibility(View.GONE);
                 general_header_ll.setVisibility(View.VISIBLE);
                 AppState.wholesalePrices = null;
@@ -213,7 +213,7 @@ public class MainSearchFragment extends BaseFragment {
             }
 
             // Leaving non-bulk check mode shows the bottom discount bar again.
-            if (AppState.sellingData.saleMode == MODE_CHECK && !AppState.sellingData.bulkMode) {
+            if (AppState.sellingManager.saleMode == MODE_CHECK && !AppState.sellingManager.bulkMode) {
                 bottomDiscountDv.setVisibility(View.VISIBLE);
                 bottomDiscountLl.setVisibility(View.VISIBLE);
             }
@@ -225,7 +225,7 @@ public class MainSearchFragment extends BaseFragment {
                 // lastScanTime holds the product count from countAll(false). It is shown as the
                 // denominator of the progress text, so 120 products gives "0/120".
                 lastScanTime = ProductDao2.getInstance().countAll(false);
-                if (AppState.sellingData.bulkMode) {
+                if (AppState.sellingManager.bulkMode) {
                     modeTv.setText(R.string.menu_product_check_zero);
                     cartRl.setVisibility(View.GONE);
                 } else {
@@ -265,7 +265,7 @@ public class MainSearchFragment extends BaseFragment {
 
                 // The mode is set before the product cache refresh and the sync-age check below
                 // run.
-                AppState.sellingData.saleMode = MODE_CHECK;
+                AppState.sellingManager.saleMode = MODE_CHECK;
 
                 ProductCacheManager.getInstance().refresh();
 
@@ -283,13 +283,13 @@ public class MainSearchFragment extends BaseFragment {
                     // Both sync branches build a new SearchCartAdapter on every entry, unlike the
                     // other modes, which reuse their adapter. Only the recent-sync branch
                     // preselects category -999, and only outside bulk mode.
-                    cartHelper = new SearchCartAdapter(getActivity(), AppState.sellingData.basket);
+                    cartHelper = new SearchCartAdapter(getActivity(), AppState.sellingManager.basket);
                     setSaleAdapter(cartHelper);
                 } else {
-                    cartHelper = new SearchCartAdapter(getActivity(), AppState.sellingData.basket);
+                    cartHelper = new SearchCartAdapter(getActivity(), AppState.sellingManager.basket);
                     setSaleAdapter(cartHelper);
 
-                    if (!AppState.sellingData.bulkMode) {
+                    if (!AppState.sellingManager.bulkMode) {
                         ((MainActivity) getActivity()).selectCheckCategory(-999L);
                     }
                 }
@@ -312,10 +312,10 @@ public class MainSearchFragment extends BaseFragment {
                 symbolTv.setVisibility(View.GONE);
                 clearHangLl.setVisibility(View.GONE);
 
-                AppState.sellingData.saleMode = MODE_REQUEST;
+                AppState.sellingManager.saleMode = MODE_REQUEST;
                 // Request, flow-out and flow-in draw a new ticketUid from NumberUtil2 on every
                 // entry into the mode.
-                AppState.sellingData.ticketUid = NumberUtil2.nextSequence();
+                AppState.sellingManager.ticketUid = NumberUtil2.nextSequence();
                 if (AppState.uidCache == null) {
                     AppState.uidCache = new LongSparseArray<>(256);
                 }
@@ -324,7 +324,7 @@ public class MainSearchFragment extends BaseFragment {
                 tvJian.setText(R.string.cnt_jian);
                 updateZoneText();
                 if (productAdapter == null) {
-                    productAdapter = new SearchSaleProductAdapter(getActivity(), AppState.sellingData.basket);
+                    productAdapter = new SearchSaleProductAdapter(getActivity(), AppState.sellingManager.basket);
                 }
                 setSaleAdapter(productAdapter);
             }
@@ -348,8 +348,8 @@ public class MainSearchFragment extends BaseFragment {
 
                 symbolTv.setVisibility(View.GONE);
 
-                AppState.sellingData.saleMode = MODE_FLOW_OUT;
-                AppState.sellingData.ticketUid = NumberUtil2.nextSequence();
+                AppState.sellingManager.saleMode = MODE_FLOW_OUT;
+                AppState.sellingManager.ticketUid = NumberUtil2.nextSequence();
                 AppConfig.refreshConfig();
                 // In flow-out the uid cache exists only while ApiClient reports online. Offline it
                 // stays null.
@@ -370,7 +370,7 @@ public class MainSearchFragment extends BaseFragment {
                 scan_mode_rl.setVisibility(View.VISIBLE);
                 recalcTotals();
                 if (productAdapter == null) {
-                    productAdapter = new SearchSaleProductAdapter(getActivity(), AppState.sellingData.basket);
+                    productAdapter = new SearchSaleProductAdapter(getActivity(), AppState.sellingManager.basket);
                 }
                 setSaleAdapter(productAdapter);
             }
@@ -390,8 +390,8 @@ public class MainSearchFragment extends BaseFragment {
 
                 symbolTv.setVisibility(View.GONE);
 
-                AppState.sellingData.saleMode = MODE_FLOW_IN;
-                AppState.sellingData.ticketUid = NumberUtil2.nextSequence();
+                AppState.sellingManager.saleMode = MODE_FLOW_IN;
+                AppState.sellingManager.ticketUid = NumberUtil2.nextSequence();
 
                 cartRl.setVisibility(View.VISIBLE);
                 tvKuan.setText(R.string.cnt_kuan);
@@ -410,14 +410,14 @@ public class MainSearchFragment extends BaseFragment {
                 // move the basket holds exactly the pending products. The pending list is cleared
                 // so they are not added twice.
                 if (AppState.pendingProducts.size() > 0) {
-                    AppState.sellingData.basket.addAll(AppState.pendingProducts);
+                    AppState.sellingManager.basket.addAll(AppState.pendingProducts);
                     AppState.pendingProducts.clear();
                 }
                 applyFlowInVisibility();
                 // Adapters are created once with the basket and reused on later entries into the
                 // same mode. Request, flow-out and discard share productAdapter.
                 if (dataLoader == null) {
-                    dataLoader = new ProductSearchAdapter(getActivity(), AppState.sellingData.basket);
+                    dataLoader = new ProductSearchAdapter(getActivity(), AppState.sellingManager.basket);
                 }
                 setSaleAdapter(dataLoader);
             }
@@ -446,7 +446,7 @@ public class MainSearchFragment extends BaseFragment {
                 cartRl.setVisibility(View.GONE);
                 mainSearchBottomLl.setVisibility(View.GONE);
 
-                AppState.sellingData.saleMode = MODE_PRINT;
+                AppState.sellingManager.saleMode = MODE_PRINT;
 
 
                 // Label print applies the same five-minute sync-age reset as check mode, but it
@@ -461,7 +461,7 @@ public class MainSearchFragment extends BaseFragment {
                     updateStock();
                 }
                 if (saleAdapter == null) {
-                    saleAdapter = new SearchLabelAdapter(getActivity(), AppState.sellingData.basket);
+                    saleAdapter = new SearchLabelAdapter(getActivity(), AppState.sellingManager.basket);
                 }
                 setSaleAdapter(saleAdapter);
             }
@@ -499,10 +499,10 @@ public class MainSearchFragment extends BaseFragment {
                 symbolTv.setVisibility(View.GONE);
                 clearHangLl.setVisibility(View.GONE);
 
-                AppState.sellingData.saleMode = MODE_DISCARD;
+                AppState.sellingManager.saleMode = MODE_DISCARD;
 
                 if (productAdapter == null) {
-                    productAdapter = new SearchSaleProductAdapter(getActivity(), AppState.sellingData.basket);
+                    productAdapter = new SearchSaleProductAdapter(getActivity(), AppState.sellingManager.basket);
                 }
                 setSaleAdapter(productAdapter);
 
@@ -551,15 +551,15 @@ public class MainSearchFragment extends BaseFragment {
                 // The sale branch never assigns saleMode, so "currentMode" in this log still shows
                 // the mode being left.
                 AppLogger.getInstance().log("页面恢复(MainSearchFragment)：mode=", mode,
-                        ", currentMode=", AppState.sellingData.saleMode,
+                        ", currentMode=", AppState.sellingManager.saleMode,
                         ", isWholeSaleMode=", AppSettings2.isWholeSaleMode(),
                         ", showWholesalePrice=", AppState.isShowWholesalePrice(),
                         ", checkoutAction=", AppConfig.wholesaleEnabled && AppSettings2.isWholeSaleMode() ? "wholesale" : "pay");
 
                 // Sale mode starts with the first row focused. Back mode sets both focus values to
                 // -1 instead.
-                AppState.sellingData.state.focusIndex = 0;
-                AppState.sellingData.state.focusRow = 0;
+                AppState.sellingManager.state.focusIndex = 0;
+                AppState.sellingManager.state.focusRow = 0;
             }
             if (mode == MODE_BACK) {
                 AppLog.i("退货");
@@ -567,8 +567,8 @@ public class MainSearchFragment extends BaseFragment {
                 modeTv.setText(R.string.title_product_refund);
                 // The refund button text follows the wholesale price display.
                 checkoutActionTv.setText(AppState.isShowWholesalePrice() ? R.string.wholesale_product_refund : R.string.menu_product_back);
-                AppState.sellingData.saleMode = MODE_BACK;
-                AppState.sellingData.checkoutStarted = false;
+                AppState.sellingManager.saleMode = MODE_BACK;
+                AppState.sellingManager.checkoutStarted = false;
                 if (FeatureSwitch.isExchangeEnabled()) {
                     exchangeBtn.setVisibility(View.VISIBLE);
                 } else {
@@ -578,9 +578,9 @@ public class MainSearchFragment extends BaseFragment {
                 exchangeBtn.setBackgroundResource(R.drawable.red_clickable);
                 exchangeBtn.setText(ResourceHelper.getString(R.string.add_refund_product));
                 // Back mode starts with no focused row and a discount total of zero.
-                AppState.sellingData.state.focusIndex = -1;
-                AppState.sellingData.state.focusRow = -1;
-                AppState.sellingData.state.discountTotal = BigDecimal.ZERO;
+                AppState.sellingManager.state.focusIndex = -1;
+                AppState.sellingManager.state.focusRow = -1;
+                AppState.sellingManager.state.discountTotal = BigDecimal.ZERO;
                 // Back mode gets a fresh helper on each entry. The next mode switch calls
                 // reset(true) on it before the teardown.
                 cartPresenter = new AppointmentPaymentHelper();
@@ -590,13 +590,13 @@ public class MainSearchFragment extends BaseFragment {
                 clearHangLl.setVisibility(View.GONE);
                 modeTv.setText(R.string.menu_hang_add);
                 checkoutActionTv.setText(R.string.hang_add);
-                AppState.sellingData.saleMode = MODE_HANG_ADD;
+                AppState.sellingManager.saleMode = MODE_HANG_ADD;
             }
             // Sale, back and hang-add list the sale items through cartAdapter. Every other mode
             // lists the basket.
             if (mode == MODE_SALE || mode == MODE_BACK || mode == MODE_HANG_ADD) {
                 if (cartAdapter == null) {
-                    cartAdapter = new SearchSaleListAdapter((MainActivity) requireActivity(), AppState.sellingData.state.items);
+                    cartAdapter = new SearchSaleListAdapter((MainActivity) requireActivity(), AppState.sellingManager.state.items);
                 }
                 setSaleAdapter(cartAdapter);
                 if (!AppConfig.selfServiceEnabled) {
@@ -618,8 +618,8 @@ public class MainSearchFragment extends BaseFragment {
             } else {
                 // Leaving the customer-capable modes drops any pending customer and passes a type
                 // 9 CustomerEvent to onCustomerEvent.
-                if (AppState.sellingData.state.pendingCustomer != null) {
-                    AppState.sellingData.state.pendingCustomer = null;
+                if (AppState.sellingManager.state.pendingCustomer != null) {
+                    AppState.sellingManager.state.pendingCustomer = null;
                     CustomerEvent event = new CustomerEvent();
                     event.setType(9);
                     onCustomerEvent(event);
@@ -646,7 +646,7 @@ public class MainSearchFragment extends BaseFragment {
             // This assignment runs for every mode. It is the only one for sale mode and for modes
             // that no branch handles, such as 13. The per-branch assignments take effect earlier,
             // before the calls inside those branches.
-            AppState.sellingData.saleMode = mode;
+            AppState.sellingManager.saleMode = mode;
 
             refreshModeViews();
 

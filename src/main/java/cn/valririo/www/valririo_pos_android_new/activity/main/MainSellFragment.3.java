@@ -121,7 +121,7 @@ public class MainSellFragment extends BaseFragment {
         AppLog.i("MainSellFragment backStackEntryCount = " + backStackEntryCount);
         // In mode 13 with free printing on, back at the root entry goes through the exit flow
         // instead of returning false to the host.
-        if ((AppState.selling.mode == 13) && (backStackEntryCount == 1) && (FeatureSwitch.isRestaurantFreePrint() || FeatureSwitch.isRetailShopFreePrint())) {
+        if ((AppState.sellingManager.mode == 13) && (backStackEntryCount == 1) && (FeatureSwitch.isRestaurantFreePrint() || FeatureSwitch.isRetailShopFreePrint())) {
             handleBackOrExit();
             return true;
         }
@@ -166,7 +166,7 @@ public class MainSellFragment extends BaseFragment {
         AppLog.i("reloadPassProductCategoryProduct currentFragment = " + currentFragment);
         // The pass products are always queried again, even when the sell screen is not shown. Only
         // the visible list reload below depends on screen state.
-        AppState.selling.passProducts = ProductDao2.getInstance().queryPassProducts();
+        AppState.sellingManager.passProducts = ProductDao2.getInstance().queryPassProducts();
         if (resumed && isAttachedSafe() && currentFragment == sellFragment) {
             SdkCategoryOption curCategoryOption = sellFragment.getCurrentCategoryOption();
             // -997 marks the pass-product category
@@ -217,13 +217,13 @@ public class MainSellFragment extends BaseFragment {
             if (productAdapter != null) {
                 productAdapter.notifyDataSetChanged();
             }
-            int itemSize = SaleCountUtil.countItems(AppState.selling.modeItems);
+            int itemSize = SaleCountUtil.countItems(AppState.sellingManager.modeItems);
             amountTv.setText(itemSize + "/" + lastRefreshTime);
         } else if (event == 7) {
             if (cartAdapter != null) {
                 cartAdapter.notifyDataSetChanged();
             }
-            amountTv.setText(getString(R.string.subtotal_info, AppState.selling.modeItems.size(), NumberUtil2.formatQuantity(AppState.selling.getTotalQuantity())));
+            amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.modeItems.size(), NumberUtil2.formatQuantity(AppState.sellingManager.getTotalQuantity())));
         } else if (event == 8) {
             if (labelPrintAdapter != null) {
                 labelPrintAdapter.notifyDataSetChanged();
@@ -232,7 +232,7 @@ public class MainSellFragment extends BaseFragment {
             if (cartAdapter != null) {
                 cartAdapter.notifyDataSetChanged();
             }
-            amountTv.setText(getString(R.string.subtotal_info, AppState.selling.modeItems.size(), NumberUtil2.formatQuantity(AppState.selling.getTotalQuantity())));
+            amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.modeItems.size(), NumberUtil2.formatQuantity(AppState.sellingManager.getTotalQuantity())));
             refreshSubtotal();
         }
         refreshSellState();
@@ -247,7 +247,7 @@ public class MainSellFragment extends BaseFragment {
         checkedPassProducts = null;
         // Every customer-derived field is nulled together so no part of the previous customer's
         // data is left on the sale.
-        SellingData f1 = AppState.selling.sellingData;
+        SellingData f1 = AppState.sellingManager.sellingData;
         f1.customer = null;
         f1.customerAttachedInfo = null;
         f1.customerPassProducts = null;
@@ -333,7 +333,7 @@ public class MainSellFragment extends BaseFragment {
             aiContentLl.setVisibility(View.GONE);
             aiContentLl.removeAllViews();
         } else {
-            aiContentLl.setVisibility(AppState.selling.mode == 1 ? View.VISIBLE : View.GONE);
+            aiContentLl.setVisibility(AppState.sellingManager.mode == 1 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -386,7 +386,7 @@ public class MainSellFragment extends BaseFragment {
             int weightMode = AppConfig.weightMode;
             if (weightMode != 0 && weightMode != 1) {
                 weightModuleLayout.setWeightBarVisibility(View.GONE);
-            } else if (!SellingManager.isScaleMode() && AppState.selling.mode != 10) {
+            } else if (!SellingManager.isScaleMode() && AppState.sellingManager.mode != 10) {
                 weightModuleLayout.setWeightBarVisibility(View.GONE);
             } else {
                 weightModuleLayout.setWeightBarVisibility(View.VISIBLE);
@@ -397,19 +397,19 @@ public class MainSellFragment extends BaseFragment {
     public void handleBackOrExit() {
         // Mode 8 clears its items before the emptiness check below, so that check looks only at
         // saleProducts.
-        if (AppState.selling.mode == 8) {
-            AppState.selling.modeItems.clear();
+        if (AppState.sellingManager.mode == 8) {
+            AppState.sellingManager.modeItems.clear();
             AppState.cachedItems.clear();
         }
         // Mode 9 always leaves, whatever items remain.
-        if (AppState.selling.mode == 9) {
+        if (AppState.sellingManager.mode == 9) {
             ((MainActivity) getActivity()).leaveCurrentMode();
-        } else if (AppState.selling.sellingData.saleProducts.size() > 0 || AppState.selling.modeItems.size() > 0) {
+        } else if (AppState.sellingManager.sellingData.saleProducts.size() > 0 || AppState.sellingManager.modeItems.size() > 0) {
             // With items present, each mode asks before leaving. Modes without a dialog show a
             // toast and stay.
-            if (AppState.selling.mode == 3 && !AppState.selling.confirmed) {
+            if (AppState.sellingManager.mode == 3 && !AppState.sellingManager.confirmed) {
                 ((MainActivity) getActivity()).showUnfinishedSaleDialog();
-            } else if (AppState.selling.mode == 13) {
+            } else if (AppState.sellingManager.mode == 13) {
                 WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(R.string.back_to_exit);
                 // The negative button is labelled quit, so leaving happens in onNegative and the
                 // positive button just dismisses.
@@ -428,7 +428,7 @@ public class MainSellFragment extends BaseFragment {
                             }
                             // Mode is set to 1 before onBackPressed so the back handling already
                             // sees sell mode.
-                            AppState.selling.mode = 1;
+                            AppState.sellingManager.mode = 1;
                             requireActivity().onBackPressed();
                             SaleEvent event = new SaleEvent();
                             event.setType(1);
@@ -448,7 +448,7 @@ public class MainSellFragment extends BaseFragment {
 
                     }
                 });
-            } else if (AppState.selling.mode == 10) {
+            } else if (AppState.sellingManager.mode == 10) {
                 BaseDialogFragment dialogFragment = WarningDialogFragment.newInstance(R.string.pint_no_finish);
                 dialogFragment.showFrom(this);
                 dialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
@@ -471,7 +471,7 @@ public class MainSellFragment extends BaseFragment {
             }
         } else {
             // Nothing is pending, so the confirmed flag is reset before leaving.
-            AppState.selling.confirmed = false;
+            AppState.sellingManager.confirmed = false;
             // Outside standalone, kiosk and self-checkout, and when carIndex is not 1, the mode is
             // reset to 1 and the activity handles back. Standalone closes the activity; the rest
             // switch to mode 1 in place.
@@ -484,10 +484,10 @@ public class MainSellFragment extends BaseFragment {
                     event.setType(1);
                     BusProvider.getInstance().post(event);
                 }
-                AppState.selling.mode = 1;
+                AppState.sellingManager.mode = 1;
                 getActivity().onBackPressed();
             } else if (AppConfig.isStandaloneMode()) {
-                AppState.selling.mode = 1;
+                AppState.sellingManager.mode = 1;
                 getActivity().finish();
             } else {
                 switchMode2(1);

@@ -137,12 +137,12 @@ class SaleItemDelListener implements SaleItemListener {
             }
 
             // Once the last item is gone, the closed flag no longer applies.
-            if (cn.valririo.www.app.AppState.closed && CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingData.items)) {
+            if (cn.valririo.www.app.AppState.closed && CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.items)) {
                 cn.valririo.www.app.AppState.closed = false;
             }
 
             // An emptied modified receipt drops its hang receipts and refreshes the list.
-            if (cn.valririo.www.app.AppState.modified && CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingData.items)) {
+            if (cn.valririo.www.app.AppState.modified && CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.items)) {
                 cn.valririo.www.app.AppState.modified = false;
                 cn.valririo.www.app.AppState.hangReceipts = null;
 

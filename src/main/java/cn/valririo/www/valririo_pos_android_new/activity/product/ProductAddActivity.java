@@ -2691,7 +2691,7 @@ public class ProductAddActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("sdkProducts", products);
         params.put("coverUnits", coverUnits);
-        params.put("cashierUid", AppState.loginInfo.getLoginCashier().getUid());
+        params.put("cashierUid", AppState.cashierData.getLoginCashier().getUid());
         if (FeatureSwitch.isFoodIndustry() || FeatureSwitch.isFoodExtOn()) {
             params.put("coverProductAttributes", 1);
         }

@@ -80,7 +80,7 @@ import app.settings.OperateLogUtil
 import state.TakeOrderState
 import cn.valririo.www.app.AppConfig
 import statics.MoneyConfig
-import p.RamStatic
+import cn.valririo.www.app.AppState
 import app.pendingorder2.PendingOrderPaymentStore
 import table.TableStatusChecker
 import tableselect.CombinedTableSelectMode
@@ -167,7 +167,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         val event = ClientDisplayEvent(1)
         when (type) {
             1, 9 -> event.setCDCustomer(null)
-            0, 7 -> RamStatic.sellingMrg.sellingData.loginMember?.let { sdkCustomer ->
+            0, 7 -> AppState.sellingManager.sellingData.loginMember?.let { sdkCustomer ->
                 val cdCustomer = CDCustomer()
                 cdCustomer.setId(sdkCustomer.uid)
                 cdCustomer.setName(sdkCustomer.name)
@@ -186,24 +186,24 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
     }
 
     private fun onCustomerUpdated(eventSdkCustomer: SdkCustomer) {
-        RamStatic.sellingMrg.sellingData.loginMember?.let {
+        AppState.sellingManager.sellingData.loginMember?.let {
             if (it == eventSdkCustomer) {
-                RamStatic.sellingMrg.sellingData.loginMember = eventSdkCustomer
+                AppState.sellingManager.sellingData.loginMember = eventSdkCustomer
             }
-            showCustomer(RamStatic.sellingMrg.sellingData.loginMember)
+            showCustomer(AppState.sellingManager.sellingData.loginMember)
         }
 
-        RamStatic.sellingMrg.sellingData.linkedCustomer?.let {
+        AppState.sellingManager.sellingData.linkedCustomer?.let {
             if (it == eventSdkCustomer) {
-                RamStatic.sellingMrg.sellingData.linkedCustomer = eventSdkCustomer
+                AppState.sellingManager.sellingData.linkedCustomer = eventSdkCustomer
             }
         }
     }
 
     private fun updateShoppingCards(event: CustomerEvent) {
-        RamStatic.sellingMrg.sellingData.loginMember?.let {
+        AppState.sellingManager.sellingData.loginMember?.let {
             if (it == event.sdkCustomer) {
-                RamStatic.sellingMrg.sellingData.sdkShoppingCards = event.sdkShoppingCards
+                AppState.sellingManager.sellingData.sdkShoppingCards = event.sdkShoppingCards
             }
         }
     }
@@ -218,7 +218,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
      * granted. Cancelling does nothing.
      */
     private fun requireAuthThenSelectTables() {
-        if (!RamStatic.hasAuth(1747121134672104048L)) {
+        if (!AppState.hasAuth(1747121134672104048L)) {
             val dialog = AuthDialogFragment.newInstance(1747121134672104048L)
             dialog.setOnAuthListener(object : AuthDialogFragment.OnAuthListener {
                 override fun onAuthorized(cashier: SdkCashier) {
@@ -247,7 +247,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         mainSaleListContainer.customerRl.setBackgroundColor(ResourceHelper.getAttrColor(this, R.attr.grayNull))
         mainSaleListContainer.customerNameTv.text = getString(R.string.select_customer)
         mainSaleListContainer.customerIv.setImageUrl(null, ManagerApp.getImageLoader())
-        RamStatic.sellingMrg.recalculate()
+        AppState.sellingManager.recalculate()
     }
 
     /**
@@ -263,8 +263,8 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
             mainSaleListContainer.customerIv.setImageUrl(null, ManagerApp.getImageLoader())
         }
 
-        RamStatic.sellingMrg.applyCustomer()
-        RamStatic.sellingMrg.recalculate()
+        AppState.sellingManager.applyCustomer()
+        AppState.sellingManager.recalculate()
 
         refreshProductPrices(false)
     }
@@ -387,7 +387,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         SellFragment.sellType = 5
         SellFragment.sellSubType = 3
 
-        RamStatic.sellingMrg.startTableOrder(true, table.uid)
+        AppState.sellingManager.startTableOrder(true, table.uid)
 
         initSelling()
     }
@@ -406,7 +406,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         dialog.setOnAllocatedListener { allocatedProduct ->
             product.setQty(allocatedProduct.qty)
             product.setPendingOrderItemCombinedTableInfo(allocatedProduct.pendingOrderItemCombinedTableInfo)
-            RamStatic.sellingMrg.updateProduct(product, index)
+            AppState.sellingManager.updateProduct(product, index)
             saleListAdapter?.notifyDataSetChanged()
         }
         dialog.show(this)
@@ -485,7 +485,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
             fragment.setOneButton(true)
             fragment.show(this)
         } else {
-            val promotionIndex = RamStatic.sellingMrg.groupProducts.indexOfFirst {
+            val promotionIndex = AppState.sellingManager.groupProducts.indexOfFirst {
                 it.groupType == "PROMOTION_GROUP"
             }
 
@@ -581,7 +581,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
                 return@setOnItemClickListener
             }
 
-            val mode = RamStatic.sellingMrg.mode
+            val mode = AppState.sellingManager.mode
             if (mode == 1 || mode == 2 || mode == 13 || mode == 6) {
                 // Taps are ignored while the selling manager is locked.
                 if (SellingManager.isLocked) {
@@ -590,18 +590,18 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
                 // The list may have been refreshed since the tap. A position past the end is
                 // logged and ignored.
-                if (RamStatic.sellingMrg.groupProducts.size - 1 < position) {
+                if (AppState.sellingManager.groupProducts.size - 1 < position) {
                     OperateLogUtil.log("销售列表已经刷新，点击的商品位置数组越界")
                     return@setOnItemClickListener
                 }
 
-                val groupProduct = RamStatic.sellingMrg.groupProducts[position]
+                val groupProduct = AppState.sellingManager.groupProducts[position]
                 val mainProduct = groupProduct.mainProduct
                 if (mainProduct == null) {
                     if (groupProduct.groupType == "PROMOTION_COMBO") {
                         val groupUid = groupProduct.groupUid
                         var curGroup: SdkPromotionComboGroup? = null
-                        for (promotionComboGroup in RamStatic.sellingMrg.comboGroups) {
+                        for (promotionComboGroup in AppState.sellingManager.comboGroups) {
                             val uid = promotionComboGroup.uid
                             // A null groupUid never matches, which leads to the combo-not-found
                             // toast.
@@ -693,7 +693,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
      * The returned list replaces the group products only when it is present and non-empty.
      */
     private fun openModifyGuide() {
-        val fragment = PopEvvoVelModifyGuideFragment2.newInstance(RamStatic.sellingMrg.groupProducts)
+        val fragment = PopEvvoVelModifyGuideFragment2.newInstance(AppState.sellingManager.groupProducts)
         fragment.setOnResultListener(object : BaseFragment.OnResultListener {
             override fun onResult(resultCode: Int, intent: Intent?) {
                 if (resultCode == Activity.RESULT_OK) {
@@ -703,7 +703,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
                     @Suppress("UNCHECKED_CAST")
                     val groupProducts = intent.getSerializableExtra("argu_data") as CopyOnWriteArrayList<GroupProduct>
                     if (groupProducts.isNotEmpty()) {
-                        RamStatic.sellingMrg.groupProducts = groupProducts
+                        AppState.sellingManager.groupProducts = groupProducts
                         this@EvvoVelTakeOrderActivity.refreshSaleList(false)
                     }
                 }
@@ -855,7 +855,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
             return
         }
         if (requestCode == 6034) {
-            RamStatic.sellingMrg.recalculate()
+            AppState.sellingManager.recalculate()
             return
         }
         when (requestCode) {
@@ -872,7 +872,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
                     // server.
                     sdkProductsToDisable.add(product.sdkProduct)
                     TextUtil.initTempProduct(product)
-                    RamStatic.sellingMrg.addProduct(product)
+                    AppState.sellingManager.addProduct(product)
                 }
             }
 
@@ -910,7 +910,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
             // With customer mode 4, selection opens even when a member is logged in.
             R.id.switch_tv, R.id.customer_rl -> {
-                val loginMember = RamStatic.sellingMrg.sellingData.loginMember
+                val loginMember = AppState.sellingManager.sellingData.loginMember
                 if (loginMember != null && AppConfig.customerMode != 4) {
                     CustomerNavigator.showCustomerDetail(baseActivity, loginMember)
                 } else {
@@ -951,7 +951,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
         // A combined context replaces the selling tables with a copy of its tables.
         combinedOrderContext?.let {
-            RamStatic.sellingMrg.sellingData.sdkRestaurantTables = ArrayList(it.tables)
+            AppState.sellingManager.sellingData.sdkRestaurantTables = ArrayList(it.tables)
         }
 
         // With no tableStatusUid extra a fresh uid is generated.
@@ -962,12 +962,12 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         msg = intent.getStringExtra("msg")
 
         // Uses the self-service order number, which may be null.
-        localOrderUid = pendingOrderService.getLocalOrderUid(RamStatic.sellingMrg.sellingData.selfServiceOrder?.orderNo)
+        localOrderUid = pendingOrderService.getLocalOrderUid(AppState.sellingManager.sellingData.selfServiceOrder?.orderNo)
 
         // Checkout flow needs at least one selling table, because index 0 is read.
         useCheckoutFlow = AppSettings2.isCheckoutEnabled()
         if (useCheckoutFlow) {
-            val firstTable = RamStatic.sellingMrg.sellingData.sdkRestaurantTables[0]
+            val firstTable = AppState.sellingManager.sellingData.sdkRestaurantTables[0]
             val markNo = firstTable.tableStatus?.markNo
             // A mark number shared by several table statuses disables checkout here
             if (!markNo.isNullOrEmpty()) {
@@ -983,7 +983,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
         initProductView()
 
-        val loginMember = RamStatic.sellingMrg.sellingData.loginMember
+        val loginMember = AppState.sellingManager.sellingData.loginMember
         if (loginMember != null) {
             mainSaleListContainer.customerIv.measure(0, 0)
 
@@ -1004,7 +1004,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         AppLogger.i("onCustomerEvent type = $type")
         when (type) {
             0 -> {
-                showCustomer(RamStatic.sellingMrg.sellingData.loginMember)
+                showCustomer(AppState.sellingManager.sellingData.loginMember)
             }
 
             1 -> {
@@ -1350,7 +1350,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
             SellingManager.reloadTastes()
 
             // Clear and divider show only while the cart has products.
-            val hasOrders = !RamStatic.sellingMrg.sellingData.products.isEmpty()
+            val hasOrders = !AppState.sellingManager.sellingData.products.isEmpty()
             mainSaleListContainer.clearLl.visibility = if (hasOrders) View.VISIBLE else View.GONE
             mainSaleListContainer.funDv.visibility = if (hasOrders) View.VISIBLE else View.GONE
         }
@@ -1403,7 +1403,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
             mainSaleListContainer.funDv.visibility = View.GONE
         }
 
-        val sellingData = RamStatic.sellingMrg.sellingData
+        val sellingData = AppState.sellingManager.sellingData
         // The deposit comes from the pending order whose status matches this table's status, or
         // the first selling table's status when this table has none. If no order matches, the
         // first pending order's deposit is used.
@@ -1412,7 +1412,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
             ?: sellingData.pendingOrders?.firstOrNull()?.deposit
 
         val payAmountToShow = PayAmountCalculator.calculate(
-            RamStatic.sellingMrg.realPayAmount,
+            AppState.sellingManager.realPayAmount,
             firstTable,
             relateDeposit,
             sellingData.prepayPayment?.amount
@@ -1433,7 +1433,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         saleSb.append(
             getString(
                 R.string.subtotal_info,
-                RamStatic.sellingMrg.groupProducts.size, NumberUtil2.formatQty(
+                AppState.sellingManager.groupProducts.size, NumberUtil2.formatQty(
                     sellingData.totalQty
                 )
             )
@@ -1501,7 +1501,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
         D4()
 
-        val currentProduct = RamStatic.sellingMrg.currentProduct
+        val currentProduct = AppState.sellingManager.currentProduct
         // The customer display shows the current product price only on a non-clearing refresh.
         if (!isClear && currentProduct != null) {
             CustomerDisplay.show(
@@ -1512,7 +1512,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
     }
 
     override fun onCategorySelected(uid: Long, position: Int) {
-        val category = RamStatic.categoryOptionMap[uid]
+        val category = AppState.categoryOptionMap[uid]
         if (CollectionUtil.isNotEmpty(category)) {
             if (uid == -998L) {
                 val options = ArrayList<SdkCategoryOption>()
@@ -1523,9 +1523,9 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
                 }
 
                 if (options.isNotEmpty()) {
-                    // position must index RamStatic.categoryOptions the same way as the list the
+                    // position must index AppState.categoryOptions the same way as the list the
                     // tap came from.
-                    showSubCategories(RamStatic.categoryOptions[position], options)
+                    showSubCategories(AppState.categoryOptions[position], options)
                 }
             } else {
                 val ctgOptions = ArrayList<SdkCategoryOption>()
@@ -1534,7 +1534,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
                         ctgOptions.add(option)
                     } else {
                         // A parent category stays visible when any of its sub categories is available
-                        val subCategories = RamStatic.categoryOptionMap[option.sdkCategory.uid]
+                        val subCategories = AppState.categoryOptionMap[option.sdkCategory.uid]
                         if (!subCategories.isNullOrEmpty()) {
                             val categoryList = ArrayList<SdkCategory>()
                             for (subOption in subCategories) {
@@ -1550,7 +1550,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
                 }
 
                 if (ctgOptions.isNotEmpty()) {
-                    showSubCategories(RamStatic.categoryOptions[position], ctgOptions)
+                    showSubCategories(AppState.categoryOptions[position], ctgOptions)
                 }
             }
         }
@@ -1610,7 +1610,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
     }
 
     override fun loadComboGroups(comboCategoryUid: Long) {
-        val sellingMrg = RamStatic.sellingMrg
+        val sellingMrg = AppState.sellingManager
         sellingMrg.comboGroups = sellingMrg.queryComboGroups(true, comboCategoryUid, arrayListOf(table.uid))
     }
 
