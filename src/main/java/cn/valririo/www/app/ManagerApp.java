@@ -15,6 +15,8 @@ import com.android.volley.toolbox.ImageLoader;
 
 import java.io.File;
 
+import app.db.DatabaseHelper;
+
 /**
  * The application: holds the app-wide request queue, image loader and main-thread handler, and on start
  * opens the database.
@@ -34,7 +36,7 @@ public class ManagerApp extends Application {
         handler = new Handler(Looper.getMainLooper());
         requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
         requestQueue.start();
-        // START-DB: enable once app.db.DatabaseHelper is on main (db helper):  DatabaseHelper.init();
+        DatabaseHelper.init();
     }
 
     public static ManagerApp getInstance() {
