@@ -1,22 +1,98 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
+import android.app.ProgressDialog;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-/** Base of the app's screens: request tags unique to the screen and toasts. */
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import cn.valririo.www.app.ManagerApp;
+
+/** Base of the app's screens: request tags, loading dialog, toasts and warnings. */
 public class BaseActivity extends AppCompatActivity {
 
     /** Prefix of the tags of this screen's server requests, so that it picks out its own answers. */
     protected final String tagPrefix = getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this)) + ":";
 
+    /** Tags of the requests this screen sent and waits for; answers with other tags are not its own. */
+    protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
+
+    private ProgressDialog loadingDialog;
+
+    public void addPendingTag(String tag) {
+        pendingTags.add(tag);
+    }
+
+    public void showLoading() {
+        showLoading((String) null);
+    }
+
+    public void showLoading(int resId) {
+        showLoading(this.getString(resId));
+    }
+
+    public void showLoading(String message) {
+        if (!isActive()) {
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(this);
+            loadingDialog.setCancelable(false);
+        }
+        loadingDialog.setMessage(message);
+        loadingDialog.show();
+    }
+
+    public void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
     public void showToast(String message) {
-        if (message != null && !message.isEmpty()) {
+        if (message != null && !message.isEmpty() && isActive()) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
     }
 
     public void showToast(int resId) {
-        showToast(getString(resId));
+        if (isActive()) {
+            showToast(this.getString(resId));
+        }
+    }
+
+    /** A message the user has to acknowledge. */
+    public void showWarning(String message) {
+        if (isActive()) {
+            new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+        }
+    }
+
+    public void showWarning(int resId) {
+        if (isActive()) {
+            showWarning(this.getString(resId));
+        }
+    }
+
+    public int getDimensionPx(int resId) {
+        return this.getResources().getDimensionPixelSize(resId);
+    }
+
+    /** Whether the screen is still shown (not finishing or gone). */
+    public boolean isActive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissLoading();
+        for (String tag : pendingTags.toArray(new String[0])) {
+            ManagerApp.getRequestQueue().cancelAll(tag);
+        }
+        super.onDestroy();
     }
 }

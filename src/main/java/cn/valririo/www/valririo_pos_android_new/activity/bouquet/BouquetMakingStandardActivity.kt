@@ -75,7 +75,7 @@ class BouquetMakingStandardActivity : BaseActivity() {
         // Both extras are required. Every later step dereferences product and semiFinishedProduct
         // with !!, so the screen closes before any view is bound.
         if (product == null || semiFinishedProduct == null) {
-            toast("数据错误！")
+            showToast("数据错误！")
             finish()
             return
         }
@@ -211,7 +211,7 @@ class BouquetMakingStandardActivity : BaseActivity() {
         val tag = requestTagPrefix + produceTag
         val apiRequest = ApiRequest<Any>(url, params, null, tag)
         ManagerApp.getRequestQueue().add(apiRequest)
-        addRequestTag(tag)
+        addPendingTag(tag)
         // The dialog shares loadingTag with the LoadingEvent posted in applyProduceStocks, so the
         // success message reaches this dialog.
         loadingDialog=LoadingDialog.newInstance(loadingTag,ResourceHelper.getString(R.string.produce_ing))
@@ -220,7 +220,7 @@ class BouquetMakingStandardActivity : BaseActivity() {
     private fun queryProduceStocks(){
         SyncStateUtil.queryProductStocks(productUids) { productStocks, errorMsg ->
             if (errorMsg != null) {
-                toast(errorMsg)
+                showToast(errorMsg)
             }else{
                 applyProduceStocks(productStocks)
 
@@ -286,14 +286,14 @@ fun loadStockCosts(productUid: Long): ArrayList<StockCost>? {
                 val productName = productCaseItem.name
                 val enable = productCaseItem.enable
                 if (enable == 0) {
-                    toast(getString(R.string.has_been_disabled, productName))
+                    showToast(getString(R.string.has_been_disabled, productName))
                 } else {
                     if (enable == -1) {
-                        toast(getString(R.string.has_been_delete, productName))
+                        showToast(getString(R.string.has_been_delete, productName))
                     }
                 }
             } else {
-                toast(
+                showToast(
                     getString(
                         R.string.product_cannot_be_found_by_uid,
                         caseItemUid.toString() + ""

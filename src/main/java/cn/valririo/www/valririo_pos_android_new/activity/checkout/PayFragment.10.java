@@ -499,7 +499,7 @@ public class PayFragment extends BaseFragment {
     protected void useCoupon(CustomerPromotionCoupon coupon) {
         String tag = fragmentTag + "use_coupon";
         SalesDataService.useCoupon(coupon, tag);
-        addRequestTag(tag);
+        addPendingTag(tag);
         showLoading();
     }
 
@@ -518,7 +518,7 @@ public class PayFragment extends BaseFragment {
     protected void useCouponWithDiscount(CustomerPromotionCoupon coupon) {
         String tag = fragmentTag + "use_coupon";
         SalesDataService.useDiscountCoupon(coupon, checkoutState.state.discountResult.getUsedCouponDiscountMoney(), customerId, tag);
-        addRequestTag(tag);
+        addPendingTag(tag);
         showLoading();
     }
 
@@ -586,7 +586,7 @@ public class PayFragment extends BaseFragment {
         String tag = fragmentTag + "customerRecharge";
         OnlinePayApi.submitCustomerRecharge(guiders, appraisalpayMethod, closeTagSdkCustomer, fillingMoney, 2, tag);
 
-        addRequestTag(tag);
+        addPendingTag(tag);
         loadingDialog = LoadingDialog.newInstance(tag, ResourceHelper.getString(R.string.customer_change_save));
         loadingDialog.show(this);
     }

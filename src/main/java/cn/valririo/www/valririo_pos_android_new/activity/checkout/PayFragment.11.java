@@ -428,7 +428,7 @@ public class PayFragment extends BaseFragment {
                     if (payitem.getPayMethod().isPointPay() && PointPayHelper.getCustomerPoint() == null) {
                         SdkCustomerPayMethod payMethod = payitem.getPayMethod();
                         String warnStr = getString(R.string.first_use_ph, payMethod.getShowName());
-                        showMessage(warnStr);
+                        showToast(warnStr);
                         PointPayHelper.bindPoint(this, payMethod);
                         return false;
                     }

@@ -291,7 +291,7 @@ public class PayFragment extends BaseFragment {
                     public void run() {
                         // The fragment may be gone by the time the posted runnable runs. In that
                         // case only the pay state is reset.
-                        if (isAlive()) {
+                        if (isActive()) {
                             CheckoutPayKt.continueCheckoutAfterOnlinePaySuccess(PayFragment.this);
                         } else {
                             AppLogger.getInstance().log("在线支付新界面回到收银界面，收银界面被销毁");
@@ -351,7 +351,7 @@ public class PayFragment extends BaseFragment {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (isAlive()) {
+                        if (isActive()) {
                             CheckoutPayKt.continueCheckoutAfterOnlinePaySuccess(PayFragment.this);
                         } else {
                             AppLogger.getInstance().log("在线支付新界面回到收银界面，收银界面被销毁");
@@ -441,7 +441,7 @@ public class PayFragment extends BaseFragment {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (isAlive()) {
+                        if (isActive()) {
                             CheckoutPayKt.continueCheckoutAfterOnlinePaySuccess(PayFragment.this);
                         } else {
                             AppLogger.getInstance().log("在线支付老界面回到收银界面，收银界面被销毁");
@@ -536,7 +536,7 @@ public class PayFragment extends BaseFragment {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (isAlive()) {
+                        if (isActive()) {
                             // A false return means the checkout did not continue, so adyenPending
                             // is released.
                             if (!CheckoutPayKt.continueCheckoutAfterOnlinePaySuccess(PayFragment.this)) {

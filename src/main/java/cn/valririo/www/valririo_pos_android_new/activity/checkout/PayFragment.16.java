@@ -262,7 +262,7 @@ public class PayFragment extends BaseFragment {
                 }
                 List<SdkQrCodeData> sdkQrCodeDatas = payQrCodeData.getSdkQrCodeDatas();
                 if (!CollectionUtil.isNotEmpty(sdkQrCodeDatas)) {
-                    showMessage(R.string.customer_pay_none);
+                    showToast(R.string.customer_pay_none);
                     return;
                 }
 
@@ -335,7 +335,7 @@ public class PayFragment extends BaseFragment {
                 SdkCustomer customer = (SdkCustomer) apiRespondData.getResult();
                 if (customer == null) {
                     dismissLoading();
-                    showMessage(R.string.search_no_customers);
+                    showToast(R.string.search_no_customers);
                     return;
                 }
 
@@ -476,7 +476,7 @@ public class PayFragment extends BaseFragment {
                 if (netWarningEnabled) {
                     NetWarningDialogFragment.getInstance().show(this);
                 } else {
-                    showMessage(R.string.net_error_warning);
+                    showToast(R.string.net_error_warning);
                 }
                 if (respondTag.equals("uploadTicketExt")) {
                     ClientDisplayEvent event = new ClientDisplayEvent();

@@ -398,7 +398,7 @@ public class PayFragment extends BaseFragment {
      * no matching rule still count. The list is untyped, so each element is cast.
      */
     private void updatePrepaidCardCount(List prepaidCards) {
-        if (!isAlive() || sellingData == null || sellingData.customer == null || sellingData.customer.getUid() != lastActionTime) {
+        if (!isActive() || sellingData == null || sellingData.customer == null || sellingData.customer.getUid() != lastActionTime) {
             return;
         }
         int validCount = 0;
@@ -639,7 +639,7 @@ public class PayFragment extends BaseFragment {
                         }
                         // The save is posted back to the view so it runs on the UI thread. It is
                         // dropped if the fragment is no longer alive by then.
-                        if (isAlive()) {
+                        if (isActive()) {
                             rootView.post(() -> saveOrderThenPay());
                         }
                     });

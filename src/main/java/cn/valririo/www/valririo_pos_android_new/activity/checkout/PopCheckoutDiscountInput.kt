@@ -318,7 +318,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                                         show(this@PopCheckoutDiscountInput)
                                     }
                             } else {
-                                showToastStr("扣减金额不能大于可折扣总额")
+                                showToast("扣减金额不能大于可折扣总额")
                             }
                             return
                         }
@@ -398,7 +398,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                 val subMoney = originalAmount - inputAfterDiscountAmount
                 val canDiscountResult = if (specialMode) canDiscountAmount.abs() else canDiscountAmount
                 if (!AppState.sellingManager.state.ignoreDiscountLimit && subMoney > canDiscountResult) {
-                    showToastStr("扣减金额不能大于可折扣总额")
+                    showToast("扣减金额不能大于可折扣总额")
                     return
                 }
 
@@ -498,11 +498,11 @@ class PopCheckoutDiscountInput(private val target: Int,
                         // Only checked when a positive discountable amount exists;
                         // ignoreDiscountLimit bypasses it.
                         if (!AppState.sellingManager.state.ignoreDiscountLimit && inputSubAmount > canDiscountResult && canDiscountResult > BigDecimal.ZERO) {
-                            showToastStr("扣减金额不能大于可折扣总额")
+                            showToast("扣减金额不能大于可折扣总额")
                             return false
                         }
                         if (AppState.sellingManager.hidden && inputSubAmount > inputAmount) {
-                            showToastStr("折扣不能大于还款金额")
+                            showToast("折扣不能大于还款金额")
                             return false
                         }
                         // Types 0 to 2 are set only after a calculation was sent. With none sent

@@ -211,7 +211,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             public void error(String errorMsg) {
                 dismissLoading();
                 if (TextUtils.isEmpty(errorMsg)) {
-                    showMessage(R.string.online_pay_fail);
+                    showToast(R.string.online_pay_fail);
                 } else {
                     showErrorMessage(errorMsg);
                 }
@@ -220,7 +220,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             @Override
             public void success() {
                 dismissLoading();
-                showMessage(R.string.pay_success);
+                showToast(R.string.pay_success);
                 // Payment is already done by the third party, so the recharge is submitted with no
                 // code and a fresh loading dialog.
                 onlinePayCode = null;
@@ -544,7 +544,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 payWithMethod(null);
             }
         } else {
-            showMessage(R.string.select_shopping_card_first);
+            showToast(R.string.select_shopping_card_first);
         }
     }
 
@@ -624,7 +624,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 // device model asks whether to pay again, and any other status shows the message
                 // or a generic failure.
                 if (payResultData.getStatus() == 0) {
-                    showMessage(R.string.pay_success);
+                    showToast(R.string.pay_success);
                     selectPayMethodByCode((SdkTicketPayment) data.getSerializableExtra("pay_type"));
                     onlinePayCode = null;
                     showLoading = true;
@@ -677,7 +677,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                     if (errorMsg != null) {
                         showErrorMessage(errorMsg);
                     } else {
-                        showMessage(R.string.pay_fail);
+                        showToast(R.string.pay_fail);
                     }
                 }
             } else {
@@ -734,7 +734,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             case R.id.ok_btn:
                 // When a guider is required and none is picked, the recharge does not start.
                 if (AppConfig.isGuiderRequired && CollectionUtil.isEmpty(guiders)) {
-                    showMessage(R.string.customer_recharge_need_select_guider);
+                    showToast(R.string.customer_recharge_need_select_guider);
                 } else {
                     onConfirmRecharge();
                 }
@@ -959,7 +959,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                     });
                     netWarningDialogFragment.show(this);
                 } else {
-                    showMessage(R.string.net_error_warning);
+                    showToast(R.string.net_error_warning);
                 }
                 return;
             }

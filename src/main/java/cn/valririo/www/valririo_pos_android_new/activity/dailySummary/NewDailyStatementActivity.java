@@ -331,7 +331,7 @@ public class NewDailyStatementActivity extends BaseActivity {
         String tag = tagPrefix + "getSummariesByType";
         ApiRequest request = new ApiRequest(path, params, SdkDailySummary.class, tag);
         ManagerApp.getRequestQueue().add(request);
-        addRequestTag(tag);
+        addPendingTag(tag);
 
         loadingDialog = LoadingDialog.newInstance(tag,
                 ResourceHelper.getString(R.string.daily_statement_get));
@@ -381,7 +381,7 @@ public class NewDailyStatementActivity extends BaseActivity {
         String tag = tagPrefix + "getAndAddSummaries";
         ApiRequest request = new ApiRequest(path, params, SdkDailySummary.class, tag);
         ManagerApp.getRequestQueue().add(request);
-        addRequestTag(tag);
+        addPendingTag(tag);
 
         loadingDialog = LoadingDialog.newInstance(tag,
                 ResourceHelper.getString(R.string.daily_statement_commit));
@@ -416,7 +416,7 @@ public class NewDailyStatementActivity extends BaseActivity {
                 // VolleyError the network failed: a dialog is shown while the screen is active,
                 // otherwise a toast.
                 if (response.getVolleyError() == null) {
-                    showMessage(response.getAllErrorMessage());
+                    showToast(response.getAllErrorMessage());
                 } else {
                     if (isActive) {
                         NetWarningDialogFragment.newInstance()

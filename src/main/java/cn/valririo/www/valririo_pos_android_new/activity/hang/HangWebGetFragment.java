@@ -606,7 +606,7 @@ public class HangWebGetFragment extends BaseFragment {
         }
 
         if (productOrder == null) {
-            closeLoading();
+            dismissLoading();
             return;
         }
 
@@ -623,7 +623,7 @@ public class HangWebGetFragment extends BaseFragment {
 
                 requestCheckout(productOrder.getOrderNo());
             } else {
-                closeLoading();
+                dismissLoading();
                 showToast(R.string.web_order_customer_error);
             }
 
@@ -637,7 +637,7 @@ public class HangWebGetFragment extends BaseFragment {
 
             if (result == null) {
                 // 信息异常
-                closeLoading();
+                dismissLoading();
                 return;
             }
 
@@ -648,7 +648,7 @@ public class HangWebGetFragment extends BaseFragment {
                 // 取消成功，更新本地数据库
                 TakeoutOrderDao.getInstance().updateState(orderId, resultState);
 
-                closeLoading();
+                dismissLoading();
 
 
                 removeHang();
@@ -663,7 +663,7 @@ public class HangWebGetFragment extends BaseFragment {
 
                 // 将发货状态更新到数据库
                 TakeoutOrderDao.getInstance().updateState(orderId, resultState);
-                closeLoading();
+                dismissLoading();
 
                 // For pay type 2, a successful delivery offers to collect payment straight away.
                 // Confirming clicks the checkout button, so the downgrade check and the member
@@ -699,7 +699,7 @@ public class HangWebGetFragment extends BaseFragment {
 
                 // 将支付状态更新到数据库
                 TakeoutOrderDao.getInstance().updateState(orderId, resultState);
-                closeLoading();
+                dismissLoading();
 
 
                 // A result of 0 from needsReceiptPrint counts as paid and goes on to the pay-type
@@ -741,10 +741,10 @@ public class HangWebGetFragment extends BaseFragment {
             // Only the first server message is shown.
             String[] messages = respondData.getMessages();
             if (messages != null && messages.length > 0) {
-                showMessage(messages[0]);
+                showToast(messages[0]);
             }
 
-            closeLoading();
+            dismissLoading();
         }
     }
 

@@ -170,7 +170,7 @@ public class PopHangEntireDiscount extends BaseFragment {
                             return true;
                         }
                     } else {
-                        showMessage(R.string.input_first);
+                        showToast(R.string.input_first);
                         return false;
                     }
                 } else {
@@ -194,7 +194,7 @@ public class PopHangEntireDiscount extends BaseFragment {
         // When price changes are limited, a discount over 100 (a price increase) is refused and
         // the page stays open.
         if (AppConfig.modifyPriceLimited && resultDiscount.compareTo(NumberUtil.HUNDRED) > 0) {
-            showMessage(R.string.modify_price_limit);
+            showToast(R.string.modify_price_limit);
             return;
         }
         // The page is closed before the listener runs. The result carries "discount" as a

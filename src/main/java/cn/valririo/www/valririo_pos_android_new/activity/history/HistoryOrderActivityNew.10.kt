@@ -156,7 +156,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         selectedTickets = ticketTable.queryTickets("sellTicketUid=?", arrayOf(ticketUid.toString()))
         val sellTickets = ticketTable.queryTickets("uid=?", arrayOf(ticketUid.toString()))
         if (sellTickets.isEmpty()) {
-            showToastRes(R.string.data_error)
+            showToast(R.string.data_error)
         } else {
             // Sale tickets go in front so that index 0 is always the original sale and the linked
             // refund tickets follow it. tryOpenCardRefund reads the payments of selectedTickets[0]
@@ -467,7 +467,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // dismissed here.
         if (!requestSent) {
             dismissLoading()
-            showToastRes(R.string.restore_table_fail)
+            showToast(R.string.restore_table_fail)
         }
     }
 

@@ -81,7 +81,7 @@ class HistoryOrderActivityNew :
             if (resultCode == RESULT_OK) {
                 when (operation) {
                     16843 -> {
-                        showMessage(R.string.refund_success)
+                        showToast(R.string.refund_success)
 
                         val ticket: SdkTicket = selectedTickets!![0].sdkTicket
                         val ticketId = ticket.uid
@@ -125,7 +125,7 @@ class HistoryOrderActivityNew :
                     }
 
                     16848 -> {
-                        showMessage(R.string.reprint_success)
+                        showToast(R.string.reprint_success)
                         checkAuthAndRefund()
                     }
 
@@ -147,7 +147,7 @@ class HistoryOrderActivityNew :
                                 if (!TextUtils.isEmpty(errMsg)) {
                                     reportReverseFailure(errMsg)
                                 } else {
-                                    showMessage(R.string.history_order_query_unconfirm)
+                                    showToast(R.string.history_order_query_unconfirm)
                                 }
                             }
                         } else {

@@ -140,11 +140,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     return
                 }
                 if (!CollectionUtil.isNotEmpty(selectedTickets)) {
-                    showToastRes(R.string.not_select_receipt)
+                    showToast(R.string.not_select_receipt)
                     return
                 }
                 if (isTicketEditBlocked(selectedTickets?.getOrNull(0))) {
-                    showToastRes(R.string.yushou_order_only_support_reverse)
+                    showToast(R.string.yushou_order_only_support_reverse)
                     return
                 }
                 // A ticket whose uid is in depositTicketUids can never be refunded. The same rule
@@ -152,7 +152,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 val orderNos = depositTicketUids
                 val selectedOrderNo = selectedTickets?.getOrNull(0)?.sdkTicket?.uid
                 if (orderNos != null && orderNos.contains(selectedOrderNo)) {
-                    showToastRes(R.string.deposit_ticket_not_allow_refund)
+                    showToast(R.string.deposit_ticket_not_allow_refund)
                     return
                 }
                 // Unless refunding handover tickets is allowed, a ticket dated before the last
@@ -260,12 +260,12 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     // This is a plain string comparison. It orders correctly only while both
                     // values share the same zero-padded date layout.
                     if (startDatetime.compareTo(endDatetime) > 0) {
-                        showToastRes(R.string.end_time_bigger_than_start_time_warning)
+                        showToast(R.string.end_time_bigger_than_start_time_warning)
                     } else {
                         val days = DateUtil.getDaysBetween(startDatetime, endDatetime)
                         // Ranges longer than 30 days by getDaysBetween are refused.
                         if (days > 30) {
-                            showToastRes(R.string.set_start_end_date_overflow)
+                            showToast(R.string.set_start_end_date_overflow)
                         } else {
                             // In exception-order mode the range is widened to whole days before
                             // counting. Otherwise the raw strings are searched as entered.
@@ -278,13 +278,13 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     }
                     return
                 } else {
-                    showToastRes(R.string.set_start_end_date_first)
+                    showToast(R.string.set_start_end_date_first)
                 }
                 return
             }
             R.id.print_btn -> {
                 if (!CollectionUtil.isNotEmpty(selectedTickets)) {
-                    showToastRes(R.string.not_select_receipt)
+                    showToast(R.string.not_select_receipt)
                     return
                 }
                 val t = selectedTickets!![0] as Ticket
@@ -294,7 +294,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 // only when no request is needed.
                 if (customer != null && customer.getUid() != 0L && customer.customerArchives == null) {
                     SalesDataService.requestCustomerAttachedInfo(TAG, customer.getUid())
-                    addRequestTag(TAG + "customerAttachedInfo")
+                    addPendingTag(TAG + "customerAttachedInfo")
                 } else {
                     showReprintDialog(t)
                 }
@@ -302,11 +302,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             }
             R.id.reverse_btn -> {
                 if (!CollectionUtil.isNotEmpty(selectedTickets)) {
-                    showToastRes(R.string.not_select_receipt)
+                    showToast(R.string.not_select_receipt)
                     return
                 }
                 if (depositTicketUids != null && depositTicketUids!!.contains(selectedTickets!![0].getSdkTicket()?.getUid())) {
-                    showToastRes(R.string.deposit_ticket_not_allow_refund)
+                    showToast(R.string.deposit_ticket_not_allow_refund)
                     return
                 }
                 AppLogger.getInstance().log(TAG, " 点击反结账按钮")

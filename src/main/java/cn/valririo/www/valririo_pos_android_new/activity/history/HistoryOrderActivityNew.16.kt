@@ -102,7 +102,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                             showToast(R.string.net_error_warning)
                         }
                     } else {
-                        showErrorToast(data.allErrorMessage)
+                        showToast(data.allErrorMessage)
                     }
                     // The flag is cleared on every early exit so that a later failed customer
                     // refresh is not taken as following a successful refund.

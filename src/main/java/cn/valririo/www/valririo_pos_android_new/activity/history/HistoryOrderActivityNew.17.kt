@@ -155,18 +155,18 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // otherwise.
         RefundApi.verifyCoupons(selectedTickets!![0].sdkTicket.sn, object : DataSyncCallback() {
             override fun error(msg: String) {
-                dismissProgress()
+                dismissLoading()
                 // An empty error message falls back to the generic coupon-failure text.
                 setListLoaded(false)
                 if (TextUtils.isEmpty(msg)) {
                     showToast(R.string.coupon_verification_failed)
                 } else {
-                    showToastText(msg)
+                    showToast(msg)
                 }
             }
 
             override fun success() {
-                dismissProgress()
+                dismissLoading()
                 // The reversal starts only after coupons verify and the ticket is not blocked from
                 // editing.
                 if (!isTicketEditBlocked()) {
@@ -185,11 +185,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // Each tax-invoice branch returns false at once. preReverseTicket2Check runs later on the
         // UI thread, and only if the reversal succeeds, so a failure stops the refund there.
         if (FjInvoice.isEnabled()) {
-            showProgress("Tax refund")
+            showLoading("Tax refund")
             val uid = selectedTickets!![0].sdkTicket.uid
             FjInvoice.reverseInvoice(selectedTicket, ticketItemsMap!![uid]) { success ->
                 runOnUiThread {
-                    dismissProgress()
+                    dismissLoading()
                     if (success) {
                         preReverseTicket2Check(reuse)
                     }
@@ -199,11 +199,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         }
 
         if (InvoiceUtil.isEnabled()) {
-            showProgress("Tax refund")
+            showLoading("Tax refund")
             val invoiceUuid = selectedTickets!![0].ticketExt.myrInvoiceUuid
             InvoiceUtil.cancelInvoice(invoiceUuid) { success ->
                 runOnUiThread {
-                    dismissProgress()
+                    dismissLoading()
                     if (success) {
                         preReverseTicket2Check(reuse)
                     }
@@ -216,12 +216,12 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // upload flag equals 1.
         val isUploadSuccess = ticketExt != null && ticketExt.twInvoiceNo != null && ticketExt.isTwInvoiceUploadSuccess == 1
         if (isUploadSuccess) {
-            showProgress("上傳作廢發票...")
+            showLoading("上傳作廢發票...")
             // The pooled task only posts back to the UI thread, so the check still runs on the UI
             // thread.
             ThreadPool.getInstance().execute {
                 runOnUiThread {
-                    dismissProgress()
+                    dismissLoading()
                     preReverseTicket2Check(reuse)
                 }
             }

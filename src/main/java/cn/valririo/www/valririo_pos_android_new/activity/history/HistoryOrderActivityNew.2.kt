@@ -74,7 +74,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val selectedReceipt = selectedTickets!![0]
 
         if (selectedReceipt.remark?.contains(getString(R.string.bill_split_complete), false) == true) {
-            showMessage(R.string.bill_split_not_support_make_up)
+            showToast(R.string.bill_split_not_support_make_up)
             return
         }
 
@@ -93,7 +93,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // The KPay query runs whatever AppConfig.checkOnlinePayStatus is set to. That flag only
         // gates the branch below.
         if (!onlinePayments.isEmpty()) {
-            showProgress(R.string.query_pay_result)
+            showLoading(R.string.query_pay_result)
             OnlinePayQueryManager.queryKPayResult(selectedReceipt.sdkTicket.uid.toString(), object : PayQueryCallback {
                 override fun onQueryResult(query: KPayQuery) {
                     hideLoading()
@@ -137,7 +137,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (AppConfig.checkOnlinePayStatus) {
             val newPayMethods = selectedReceipt.sdkTicketpayments.filter { it.isOnlinePay || it.isOldOnlinePay }
             if (newPayMethods.isNotEmpty()) {
-                showProgress(R.string.query_pay_result)
+                showLoading(R.string.query_pay_result)
                 // The status query runs on a pool thread. The progress shown above is left for
                 // PayStatusCallback to handle.
                 ThreadPool.getInstance().execute(PayStatusCallback(this, newPayMethods, selectedReceipt))

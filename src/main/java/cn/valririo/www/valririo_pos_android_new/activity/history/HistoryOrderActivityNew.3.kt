@@ -228,7 +228,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 binding.X.visibility = if (updateRemark.isEmpty()) View.GONE else View.VISIBLE
                 binding.Y.text = updateRemark
                 onBackPressed()
-                showToastRes(R.string.modify_remark_success)
+                showToast(R.string.modify_remark_success)
             }.setErrorListener { error ->
                 hasPendingReload = false
                 dismissLoadingDialog()

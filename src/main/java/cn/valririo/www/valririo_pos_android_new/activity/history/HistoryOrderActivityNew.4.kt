@@ -327,7 +327,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 return false
             }
             if (!AppointmentHelper.canRefund(appointment!!)) {
-                showToastRes(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.appointment_online_pay_cannot_refund)
+                showToast(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.appointment_online_pay_cannot_refund)
                 return false
             }
             // The pending status is set before tryReverse. When tryReverse returns false, the

@@ -87,7 +87,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (!isPaymentReverseSkipped(ticket) && !couponReversed) {
             val couponPayments = payments.filter { it.isCoupon && !it.localOrderNo.isNullOrEmpty() }
             if (couponPayments.isNotEmpty()) {
-                showProgress(R.string.tuangou_coupon_canceling)
+                showLoading(R.string.tuangou_coupon_canceling)
                 cancelTuanGouCoupons(couponPayments.toMutableList(), needReuse)
                 return false
             }
@@ -108,12 +108,12 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     // Set before the request so the re-entrant call from the success listener does
                     // not cancel points again. Both failure paths reset it so the user can retry.
                     pointReversed = true
-                    showProgress(R.string.cancel_out_point)
+                    showLoading(R.string.cancel_out_point)
                     val localOrderNo = payment.localOrderNo
                     val sdkTicket = ticket.sdkTicket
                     CustomerPointApi.cancelPointPay(localOrderNo, sdkTicket.uid.toString(), payment.payMethodCode.toString())
                         .setListener(Response.Listener<ApiRespondData<CustomerPointCancelPayResult>> { data ->
-                            dismissProgress()
+                            dismissLoading()
                             if (data.isSuccess) {
                                 showWarning(R.string.cancel_out_point_success)
                                 reverseTicket(needReuse)
@@ -124,7 +124,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                             }
                         })
                         .setErrorListener(Response.ErrorListener {
-                            dismissProgress()
+                            dismissLoading()
                             pointReversed = false
                             showWarning(R.string.cancel_out_point_fail)
                             updateReverseState(false)
@@ -228,7 +228,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         GratuityRequestFactory.request(this, gratuityInfo)
             .setListener(GratuityListener(this, sdkTicket, gratuity, selectTicket, tpList, payMethodCode))
             .setErrorListener(Response.ErrorListener { error ->
-                dismissProgress()
+                dismissLoading()
                 // A null error gets the generic network warning instead of a message.
                 if (error == null) {
                     showWarning(R.string.net_error_warning)

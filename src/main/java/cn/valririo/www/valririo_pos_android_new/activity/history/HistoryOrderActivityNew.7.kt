@@ -87,7 +87,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
         // 更新数据库并刷新 UI
         if (!TicketDao.getInstance().supplementTicket(true, ticket, ticketItemsMap!![ticket.sdkTicket.uid])) {
-            showMessage(getString(R.string.order_status_modified_fail))
+            showToast(getString(R.string.order_status_modified_fail))
             return
         }
 

@@ -183,7 +183,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         showLoading()
         val tag = tagPrefix + "orderService/orderRefund"
         RefundApi.refundOrder(orderNo, tag)
-        addRequestTag(tag)
+        addPendingTag(tag)
         return true
     }
 
@@ -252,7 +252,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // A validation error shows a toast and stops before any confirmation dialog appears.
         val errorMsg = checkRestoreTableError()
         if (errorMsg != null) {
-            showToastRes(errorMsg)
+            showToast(errorMsg)
             return
         }
 

@@ -244,7 +244,7 @@ public class DailyStatementActivity extends BaseActivity {
                     requestProductSaleSummary(startDateTime, endDateTime);
                 } else {
                     if (apiRespondData.getVolleyError() == null) {
-                        showErrorToast(apiRespondData.getAllErrorMessage());
+                        showToast(apiRespondData.getAllErrorMessage());
                     } else {
                         if (netWarningEnabled) {
                             NetWarningDialogFragment dialogFragment = NetWarningDialogFragment.newInstance();
@@ -265,7 +265,7 @@ public class DailyStatementActivity extends BaseActivity {
                     showSummaryInfo();
                 } else {
                     if (apiRespondData.getVolleyError() == null) {
-                        showErrorToast(apiRespondData.getAllErrorMessage());
+                        showToast(apiRespondData.getAllErrorMessage());
                     } else {
                         if (netWarningEnabled) {
                             NetWarningDialogFragment dialogFragment = NetWarningDialogFragment.newInstance();
@@ -313,7 +313,7 @@ public class DailyStatementActivity extends BaseActivity {
                     dialogFragment.show(this);
                 } else {
                     if (apiRespondData.getVolleyError() == null) {
-                        showErrorToast(apiRespondData.getAllErrorMessage());
+                        showToast(apiRespondData.getAllErrorMessage());
                     } else {
                         NetWarningDialogFragment dialogFragment = NetWarningDialogFragment.newInstance();
                         dialogFragment.show(this);

@@ -293,7 +293,7 @@ public class MainSearchFragment extends BaseFragment {
         // A new popup replaces the field on each call, and the item listener dismisses whichever
         // popup the field holds. The transparent background and outside-touchable flag let a tap
         // outside close it.
-        popupWindow = new CompatPopupWindow(view, getDimen(R.dimen.pop_scan_mode_width),
+        popupWindow = new CompatPopupWindow(view, getDimensionPx(R.dimen.pop_scan_mode_width),
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(ResourceHelper.getColor(android.R.color.transparent)));
         popupWindow.setOutsideTouchable(true);
@@ -584,7 +584,7 @@ public class MainSearchFragment extends BaseFragment {
 
         // 如果商品处于不可销售状态，提示用户
         if (SellingManager.isCurrentModeAllowed() && AppConfig.checkStopSelling && sdkProduct.getNewlyState() == 3) {
-            showToastText(getString(R.string.product_has_stopped_selling, sdkProduct.getName()));
+            showToast(getString(R.string.product_has_stopped_selling, sdkProduct.getName()));
             SellingManager.clearPendingMessages();
             return;
         }

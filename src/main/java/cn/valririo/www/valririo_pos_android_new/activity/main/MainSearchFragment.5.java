@@ -251,7 +251,7 @@ public class MainSearchFragment extends BaseFragment {
                             // This local shadows the field; this.tag is the fragment's base tag,
                             // and the local extends it for this batch.
                             String tag = this.tag + "packProduct";
-                            addRequestTag(tag);
+                            addPendingTag(tag);
 
                             for (SdkCaseProductItemForRetail needPack1 : needPacks) {
                                 // The stock value is passed as an absolute value, so a stock of -3
@@ -263,7 +263,7 @@ public class MainSearchFragment extends BaseFragment {
                             completedCount = new AtomicInteger(needUnPacks.size());
 
                             String tag = this.tag + "unpackProduct";
-                            addRequestTag(tag);
+                            addPendingTag(tag);
 
                             for (SdkCaseProductItemForRetail needUnPack : needUnPacks) {
                                 SdkCaseProductRequest request = new SdkCaseProductRequest();

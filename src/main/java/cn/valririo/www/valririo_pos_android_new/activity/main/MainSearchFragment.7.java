@@ -153,7 +153,7 @@ public class MainSearchFragment extends BaseFragment {
             packProductCount.decrementAndGet();
             if (packProductCount.get() == 0 && unpackProductCount.get() == 0) {
                 hideLoading();
-                showMessage(getString(R.string.correct_stock_success));
+                showToast(getString(R.string.correct_stock_success));
             }
             return;
         }
@@ -164,7 +164,7 @@ public class MainSearchFragment extends BaseFragment {
 
             if (packProductCount.get() == 0 && unpackProductCount.get() == 0) {
                 hideLoading();
-                showMessage(getString(R.string.correct_stock_success));
+                showToast(getString(R.string.correct_stock_success));
             }
             return;
         }
@@ -297,7 +297,7 @@ public class MainSearchFragment extends BaseFragment {
 
                 if (sdkCustomer != null) {
                     if (sdkCustomer.getEnable() == 0) {
-                        showMessageRes(R.string.customer_disable);
+                        showToast(R.string.customer_disable);
                         clearCustomerSession();
                         return;
                     }
@@ -306,7 +306,7 @@ public class MainSearchFragment extends BaseFragment {
                     // This is a string comparison, so it orders correctly only when the expiry
                     // date and today share the same zero-padded format.
                     if (!StringUtil.isEmpty(expiryDate) && expiryDate.compareTo(DateUtil.getToday()) < 0) {
-                        showMessageRes(R.string.customer_expired);
+                        showToast(R.string.customer_expired);
                         clearCustomerSession();
                         return;
                     }
@@ -617,7 +617,7 @@ public class MainSearchFragment extends BaseFragment {
                         ((MainActivity) getActivity()).openHangOrder();
                         applyCustomer(AppState.sellingManager.state.currentCustomer);
                     } else {
-                        showMessage(getString(R.string.hang_num) + text + getString(R.string.hang_order_not_exist));
+                        showToast(getString(R.string.hang_num) + text + getString(R.string.hang_order_not_exist));
                     }
                 }
             } else {
@@ -744,7 +744,7 @@ public class MainSearchFragment extends BaseFragment {
                                 ((MainActivity) MainSearchFragment.this.getActivity()).addToCart(addedProduct, true);
                             }
                         }).tryAdd(product, sdkProduct.getSellMiniQty())) {
-                            showMessageRes(R.string.stock_not_enough);
+                            showToast(R.string.stock_not_enough);
                         }
                     } else {
                         ((MainActivity) getActivity()).beforeAddProduct(product);

@@ -520,7 +520,7 @@ public class MainSearchFragment extends BaseFragment {
 
             customerCouponLl.setVisibility(8);
             ViewGroup.LayoutParams layoutParams = checkoutLl.getLayoutParams();
-            layoutParams.width = getDimen(R.dimen.search_mode_checkout_width_mini);
+            layoutParams.width = getDimensionPx(R.dimen.search_mode_checkout_width_mini);
             checkoutLl.setLayoutParams(layoutParams);
 
             // The side fragments are created once and reused each time the panel is shown again.
@@ -530,7 +530,7 @@ public class MainSearchFragment extends BaseFragment {
 
             if (sideFullInfoFragment == null) {
                 sideFullInfoFragment = SideCustomerFullInfoFragment.newInstance();
-                sideFullInfoFragment.setBottomHeight(getDimen(R.dimen.main_search_bottom_ll_height));
+                sideFullInfoFragment.setBottomHeight(getDimensionPx(R.dimen.main_search_bottom_ll_height));
             }
 
             // Page 0 must be the login fragment, because dispatchKeyChar forwards keys only while
@@ -565,7 +565,7 @@ public class MainSearchFragment extends BaseFragment {
             customerSideVp.setVisibility(8);
             customerCouponLl.setVisibility(0);
             ViewGroup.LayoutParams layoutParams = checkoutLl.getLayoutParams();
-            layoutParams.width = getDimen(R.dimen.search_mode_checkout_width);
+            layoutParams.width = getDimensionPx(R.dimen.search_mode_checkout_width);
             checkoutLl.setLayoutParams(layoutParams);
         }
     }

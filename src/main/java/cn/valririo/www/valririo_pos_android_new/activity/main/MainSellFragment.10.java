@@ -571,7 +571,7 @@ public class MainSellFragment extends BaseFragment {
                 // Check-mode settings are blocked while the basket holds items. Modes other than
                 // 3, 4 and 9 do nothing.
                 if (CollectionUtil.isNotEmpty(manager.basket)) {
-                    toast(R.string.finish_progress_first);
+                    showToast(R.string.finish_progress_first);
                     return;
                 }
                 replaceFragment(new CheckModelSettingFragment());

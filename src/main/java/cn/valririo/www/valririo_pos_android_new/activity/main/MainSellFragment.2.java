@@ -203,7 +203,7 @@ public class MainSellFragment extends BaseFragment {
     private void onStockUpdated() {
         // The stock request and the tag registered below both use tag + "update-stock".
         SyncStateUtil.fetchStock(tag, labelPrintNum);
-        addRequestTag(tag + "update-stock");
+        addPendingTag(tag + "update-stock");
         AppLog.i("onHttpRespond 00 data = " + tag + "update-stock");
     }
 
@@ -546,7 +546,7 @@ public class MainSellFragment extends BaseFragment {
             SellFragment.maxProductColumns = 3;
 
             ViewGroup.LayoutParams lp = saleListLl.getLayoutParams();
-            lp.width = getDimen(R.dimen.main_left_width_face_detect);
+            lp.width = getDimensionPx(R.dimen.main_left_width_face_detect);
 
             // The face detect layout uses a fixed 26 dip. The other branch reads a pixel size from
             // resources.
@@ -562,7 +562,7 @@ public class MainSellFragment extends BaseFragment {
                 SellFragment.maxProductColumns = 4;
 
                 ViewGroup.LayoutParams lp = saleListLl.getLayoutParams();
-                lp.width = getDimen(R.dimen.main_left_width);
+                lp.width = getDimensionPx(R.dimen.main_left_width);
 
                 customerSelectTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimension(requireActivity(), R.dimen.main_select_customer_text_size));
             }

@@ -483,7 +483,7 @@ public class MainSellFragment extends BaseFragment {
             customerCouponLl.setVisibility(View.GONE);
             bottomFunDv.setVisibility(View.GONE);
             ViewGroup.LayoutParams layoutParams = saleListLl.getLayoutParams();
-            layoutParams.width = getDimen(R.dimen.main_left_width_face_detect);
+            layoutParams.width = getDimensionPx(R.dimen.main_left_width_face_detect);
             saleListLl.setLayoutParams(layoutParams);
             // Both side fragments are created once and reused. Only the list and adapter are
             // rebuilt each time the panel is shown.
@@ -519,7 +519,7 @@ public class MainSellFragment extends BaseFragment {
             }
             bottomFunDv.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = saleListLl.getLayoutParams();
-            layoutParams.width = getDimen(R.dimen.main_left_width);
+            layoutParams.width = getDimensionPx(R.dimen.main_left_width);
             saleListLl.setLayoutParams(layoutParams);
         }
     }

@@ -150,7 +150,7 @@ public class MainSellFragment extends BaseFragment {
             // unchanged, although the panels were already reset above.
             if ((SellingState.manager.state.items.size() > 0
                     || SellingState.manager.basket.size() > 0)) // 还有未完成的商品时，给予提示，不允许切换模式
-                showMessage(R.string.finish_progress_first);
+                showToast(R.string.finish_progress_first);
             else {
                 if (SellingState.manager.saleMode == 13
                         && mode != 13) {

@@ -175,7 +175,7 @@ public class MainSellFragment extends BaseFragment {
                         // with addRequestTag.
                         String requestTag = tag + "template-flow-request-oauth-token";
                         SessionStore.requestFlowRequestOauthToken(requestTag);
-                        addRequestTag(requestTag);
+                        addPendingTag(requestTag);
                     }
                 });
             } else if (resultCode == 9871) {

@@ -230,7 +230,7 @@ public class MainSellFragment extends BaseFragment {
                 if (loadHangCustomer != null) {
                     // An enable value of 0 marks a disabled customer.
                     if (loadHangCustomer.getEnable() == 0) {
-                        showToastRes(R.string.customer_disable);
+                        showToast(R.string.customer_disable);
                         onCustomerSearchFail();
                     } else {
                         String expiryDate = loadHangCustomer.getExpiryDate();
@@ -238,7 +238,7 @@ public class MainSellFragment extends BaseFragment {
                         // both strings share one fixed-width date-time layout. A null or empty
                         // expiry date means the customer never expires.
                         if (!StringUtil.isNullOrEmpty(expiryDate) && expiryDate.compareTo(DateUtil.nowDateTimeStr()) < 0) {
-                            showToastRes(R.string.customer_expired);
+                            showToast(R.string.customer_expired);
                             onCustomerSearchFail();
                         } else {
                             AppState.current.sellingData.recommendedMember = loadHangCustomer;
@@ -447,7 +447,7 @@ public class MainSellFragment extends BaseFragment {
             }
 
             // The server error is shown for every failed tag, after any tag-specific cleanup.
-            showErrorToast(httpRespond.getAllErrorMessage());
+            showToast(httpRespond.getAllErrorMessage());
         }
     }
 

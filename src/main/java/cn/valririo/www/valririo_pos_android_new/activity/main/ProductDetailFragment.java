@@ -318,7 +318,7 @@ public class ProductDetailFragment extends BaseFragment {
 
     @OnClick({R.id.price_ll, R.id.discount_switch_tv, R.id.close_ll, R.id.remark_ll, R.id.guider_ll, R.id.technician_ll, R.id.subtract_ib, R.id.qty_et, R.id.add_ib, R.id.add_ll, 2131365824, R.id.discount_ll, R.id.qty_rl, R.id.gift_btn, R.id.root_ll, R.id.clear_tv, R.id.peeling_tv, R.id.pet_select_tv})
     public void onClick(View view) {
-        if ((view == null) || !isAlive()) {
+        if ((view == null) || !isActive()) {
             return;
         }
 
@@ -1605,7 +1605,7 @@ public class ProductDetailFragment extends BaseFragment {
 
     @Subscribe
     public void onScaleEvent(ScaleEvent scaleEvent) {
-        if (!isAlive()) {
+        if (!isActive()) {
             return;
         }
         BigDecimal weight = scaleEvent.getWeight();
@@ -1997,7 +1997,7 @@ public class ProductDetailFragment extends BaseFragment {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         AppLog.i("ProductDetailFragment onKeyDown event = " + event);
-        if (!isAlive()) {
+        if (!isActive()) {
             return false;
         }
 
@@ -2110,7 +2110,7 @@ public class ProductDetailFragment extends BaseFragment {
         keyboardPopup.setOnDismissListener(new NumberKeyboardPopup.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (isAlive()) {
+                if (isActive()) {
                     BigDecimal d = DecimalUtils.parse(discountEt.getText().toString());
                     if (d.compareTo(BigDecimal.ZERO) == 0 && !hasGiftAuth) {
                         AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1473430314500210927L);
@@ -2122,7 +2122,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                             @Override
                             public void onCancel() {
-                                if (isAlive()) {
+                                if (isActive()) {
                                     discountEt.setText(DecimalUtils.format(DiscountUtil.normalize(DecimalUtils.HUNDRED)));
                                 }
                             }
@@ -2148,7 +2148,7 @@ public class ProductDetailFragment extends BaseFragment {
         keyboardPopup.setOnDismissListener(new NumberKeyboardPopup.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (isAlive()) {
+                if (isActive()) {
                     BigDecimal d = DecimalUtils.parse(priceEt.getText().toString());
                     if (d.compareTo(BigDecimal.ZERO) == 0 && !hasGiftAuth) {
                         AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1473430314500210927L);
@@ -2160,7 +2160,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                             @Override
                             public void onCancel() {
-                                if (isAlive()) {
+                                if (isActive()) {
                                     priceEt.setText(DecimalUtils.format(sdkProduct.getSellPrice()));
                                 }
                             }

@@ -124,7 +124,7 @@ class OutboundProductAddFragment : BaseFragment() {
                             // Outside normal outbound, short stock only shows a message, and the
                             // quantity is still applied below.
                             if (!CartManager.hasEnoughStock(qty, product!!.sdkProduct, false)) {
-                                showMessage(R.string.stock_not_enough_outbound)
+                                showToast(R.string.stock_not_enough_outbound)
                             }
                         }
                         product!!.qty = qty

@@ -129,7 +129,7 @@ class AppointProductEditFragment : BaseFragment(), View.OnClickListener {
 
             // A zero quantity is refused before anything on product changes.
             if (qty.compareTo(BigDecimal.ZERO) == 0) {
-                showMessage(R.string.input_qty_error)
+                showToast(R.string.input_qty_error)
                 return
             }
 

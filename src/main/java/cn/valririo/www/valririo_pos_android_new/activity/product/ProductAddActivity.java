@@ -1502,7 +1502,7 @@ public class ProductAddActivity extends BaseActivity {
         String tag = tagPrefix + "add_product";
         addProductPending = true;
         ProductSyncApi.INSTANCE.setProductsEnabled(productUids, enable, tag);
-        trackRequest(tag);
+        addPendingTag(tag);
 
         loadingDialog = LoadingDialog.newInstance(tag, ResourceHelper.getString(R.string.edit_product_ing));
         loadingDialog.show(ProductAddActivity.this);
@@ -1617,7 +1617,7 @@ public class ProductAddActivity extends BaseActivity {
                 }
             });
 
-            trackRequest(tag);
+            addPendingTag(tag);
         }
     }
 
@@ -2106,7 +2106,7 @@ public class ProductAddActivity extends BaseActivity {
     private void generateBarcodeOnServer() {
         String tag = tagPrefix + "generate_barcode";
         ProductSyncApi.INSTANCE.generateBarcode(tag);
-        trackRequest(tag);
+        addPendingTag(tag);
         showLoading();
     }
 
@@ -2163,7 +2163,7 @@ public class ProductAddActivity extends BaseActivity {
 
         ApiRequest request = new ApiRequest<>(url, params, null, tag);
         ManagerApp.getRequestQueue().add(request);
-        trackRequest(tag);
+        addPendingTag(tag);
     }
 
     /**
@@ -2177,7 +2177,7 @@ public class ProductAddActivity extends BaseActivity {
         String tag = tagPrefix + "guessProduct";
         ApiRequest apiRequest = new ApiRequest<>(url, params, SdkProductGuess.class, tag);
         ManagerApp.getRequestQueue().add(apiRequest);
-        trackRequest(tagPrefix + "guessProduct");
+        addPendingTag(tagPrefix + "guessProduct");
         showLoading(R.string.guess_product);
     }
 
@@ -2698,7 +2698,7 @@ public class ProductAddActivity extends BaseActivity {
         String tag = tagPrefix + "add_product";
         ApiRequest request = new ApiRequest<>(url, params, null, tag);
         ManagerApp.getRequestQueue().add(request);
-        trackRequest(tag);
+        addPendingTag(tag);
 
         String str = ResourceHelper.getString(R.string.add_product_ing);
         loadingDialog = LoadingDialog.newInstance(tag, editMode ? ResourceHelper.getString(R.string.edit_product_ing) : str);
@@ -2853,7 +2853,7 @@ public class ProductAddActivity extends BaseActivity {
         request.setFileInfo("uploadImage", "uploadImage.jpg", path, "image/jpg");
 
         ManagerApp.getRequestQueue().add(request);
-        trackRequest(tag);
+        addPendingTag(tag);
     }
 
     /**

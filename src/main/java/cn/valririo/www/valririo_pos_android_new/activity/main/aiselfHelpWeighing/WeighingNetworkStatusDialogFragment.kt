@@ -45,7 +45,7 @@ class WeighingNetworkStatusDialogFragment : BaseDialogFragment() {
         super.onResume()
         // Runs on every resume, so the fixed width and wrapped height are set each time the dialog
         // shows.
-        dialog?.window?.setLayout(getDimen(R.dimen.dialog_weighing_warning), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout(getDimensionPx(R.dimen.dialog_weighing_warning), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     companion object {

@@ -84,7 +84,7 @@ class WeighingPrintModeDialogFragment : BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        dialog?.window?.setLayout(getDimen(R.dimen.dialog_weighing_warning), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout(getDimensionPx(R.dimen.dialog_weighing_warning), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -247,7 +247,7 @@ class WeighingTemporaryPriceFragment : BaseFragment(), View.OnClickListener {
             barcodeType != "FFWWWWWNNNNNEEEEEC" &&
             barcodeType != "FFWWWWWEEEEENNNNNC"
         ) {
-            showToastText(getString(R.string.current_barcode_not_support_modify_price, barcodeType))
+            showToast(getString(R.string.current_barcode_not_support_modify_price, barcodeType))
             return false
         }
         // With zero or negative quantity there is no weight to spread a total over, so total mode

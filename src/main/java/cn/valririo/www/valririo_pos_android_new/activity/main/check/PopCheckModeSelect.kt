@@ -45,7 +45,7 @@ class PopCheckModeSelect(private val checkMode: Int, val callBack: BaseDialogFra
 
             R.id.other_btn -> {
                 if (uncheckCount == 0) {
-                    showMessage(R.string.all_product_checked_warning)
+                    showToast(R.string.all_product_checked_warning)
                     return
                 }
                 // When the permission needs authorization, onCancel fires only after a cashier
