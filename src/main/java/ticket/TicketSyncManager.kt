@@ -41,7 +41,7 @@ object TicketSyncManager {
             }
             // The database lookup stays on the pool thread; the request is started from the main
             // thread.
-            ManagerApp.getInstance().handler().post {
+            ManagerApp.getInstance().handler.post {
                 fetchTicketOnMain(ticketInfo)
             }
         } catch (e: Exception) {

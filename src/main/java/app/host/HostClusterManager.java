@@ -252,7 +252,7 @@ public class HostClusterManager extends NotifyHandler implements HostClientLifec
                         }else{
                             // Failure is reported through a posted task, not from this worker
                             // thread.
-                            ManagerApp.m().k().post(()->{reportFailure(callback);});
+                            ManagerApp.m().getHandler().post(()->{reportFailure(callback);});
                         }}
                     ).start();
                     // Reset once the thread starts, not once the connection succeeds.
