@@ -1,0 +1,13 @@
+package cn.leapad.valririo.sync.entity;
+
+public class SyncSemiFinishedProduct {
+    private Long uid;
+
+    public Long getUid() {
+        return uid;
+    }
+
+    public void setUid(Long uid) {
+        this.uid = uid;
+    }
+}

@@ -1,0 +1,6 @@
+package cn.leapad.valririo.sync.entity;
+
+public class SyncStockFlow {
+
+
+}

@@ -1,0 +1,4 @@
+package cn.leapad.valririo.sync.query;
+
+public class ConditionExpression extends Expression {
+}
