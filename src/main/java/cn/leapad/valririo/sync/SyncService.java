@@ -31,7 +31,8 @@ public class SyncService {
                 if (value == null) {
                     cv.putNull(column);
                 } else if (value instanceof Number) {
-                    cv.put(column, value.toString());
+                    // gson reads JSON numbers as Double: 12.0 is stored as 12
+                    cv.put(column, new java.math.BigDecimal(value.toString()).stripTrailingZeros().toPlainString());
                 } else if (value instanceof Boolean) {
                     cv.put(column, (Boolean) value ? 1 : 0);
                 } else {

@@ -1,0 +1,6 @@
+package cn.leapad.valririo.checkout.vo;
+
+public enum CalculateType {
+    Money,
+    Discount
+}

@@ -1,0 +1,10 @@
+package cn.leapad.valririo.checkout.vo;
+
+public enum DiscountModelType {
+    PROMOTION_PRODUCT_DISCOUNT,
+    PROMOTION_COMBO,
+    PROMOTION_GROUP,
+    CUSTOMER_DISCOUNT,
+    PAYMENT_DISCOUNT,
+    THIRD_DISCOUNT
+}

@@ -1,0 +1,16 @@
+package cn.leapad.valririo.checkout.vo;
+
+import java.math.BigDecimal;
+import java.util.Map;
+
+public class ExpectedMatchedRuleItem {
+    private Map<ExpectedMatchingBindItem, BigDecimal> bindItemDict;
+
+    public Map<ExpectedMatchingBindItem, BigDecimal> getBindItemDict() {
+        return bindItemDict;
+    }
+
+    public void setBindItemDict(Map<ExpectedMatchingBindItem, BigDecimal> bindItemDict) {
+        this.bindItemDict = bindItemDict;
+    }
+}

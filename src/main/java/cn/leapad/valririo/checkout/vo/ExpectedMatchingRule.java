@@ -1,0 +1,16 @@
+package cn.leapad.valririo.checkout.vo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ExpectedMatchingRule {
+    private List<ExpectedMatchedRuleItem> expectedRuleItems = new ArrayList<>();
+
+    public List<ExpectedMatchedRuleItem> getExpectedRuleItems() {
+        return expectedRuleItems;
+    }
+
+    public void setExpectedRuleItems(List<ExpectedMatchedRuleItem> expectedRuleItems) {
+        this.expectedRuleItems = expectedRuleItems;
+    }
+}
