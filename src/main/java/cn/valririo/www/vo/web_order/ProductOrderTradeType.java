@@ -1,0 +1,5 @@
+package cn.valririo.www.vo.web_order;
+
+public enum ProductOrderTradeType {
+    REVERSE
+}
