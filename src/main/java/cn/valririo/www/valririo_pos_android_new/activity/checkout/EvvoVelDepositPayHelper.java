@@ -141,7 +141,7 @@ final class EvvoVelDepositPayHelper {
         // Requires selectedDeposit to be set, which the gate in tryStartPayment checks first. The
         // customer label falls back to the card number.
         return new UserDeposiPayBean(boundAmount, selectedDeposit.getUid(),
-                ensurePaymentId(), AppState.sellingData.getLoginCashier().getUid() + "",
+                ensurePaymentId(), AppState.sellingManager.getLoginCashier().getUid() + "",
                 getCustomerLabel());
     }
 
@@ -433,7 +433,7 @@ final class EvvoVelDepositPayHelper {
         }
 
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pcc/down/payment/detail");
-        Map params = new HashMap<>(ApiConfig.DEFAULT_PARAMS);
+        Map params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("uid", String.valueOf(tableUid));
 
         ApiRequest request = new ApiRequest<>(url, params, DepositDetailsBean.class, "");

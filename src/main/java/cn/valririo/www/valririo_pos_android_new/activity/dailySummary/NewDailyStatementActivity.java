@@ -318,7 +318,7 @@ public class NewDailyStatementActivity extends BaseActivity {
      * and the loading dialog is keyed by the same tag.
      */
     private void loadSummariesByType(String startDate, String endDate) {
-        String path = ApiConfig.getUrl("auth/mobile/shop/dailycashiersummaries/getByType");
+        String path = ApiConfig.buildUrl("auth/mobile/shop/dailycashiersummaries/getByType");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
 
         if (startDate != null) {
@@ -331,7 +331,7 @@ public class NewDailyStatementActivity extends BaseActivity {
         String tag = tagPrefix + "getSummariesByType";
         ApiRequest request = new ApiRequest(path, params, SdkDailySummary.class, tag);
         ManagerApp.getRequestQueue().add(request);
-        addRequestTag(tag);
+        addPendingTag(tag);
 
         loadingDialog = LoadingDialog.newInstance(tag,
                 ResourceHelper.getString(R.string.daily_statement_get));
@@ -343,7 +343,7 @@ public class NewDailyStatementActivity extends BaseActivity {
      * logged in.
      */
     private void submitSummary() {
-        String path = ApiConfig.getUrl("auth/mobile/shop/dailycashiersummaries/getAndAdd/");
+        String path = ApiConfig.buildUrl("auth/mobile/shop/dailycashiersummaries/getAndAdd/");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
 
         String start;
@@ -381,7 +381,7 @@ public class NewDailyStatementActivity extends BaseActivity {
         String tag = tagPrefix + "getAndAddSummaries";
         ApiRequest request = new ApiRequest(path, params, SdkDailySummary.class, tag);
         ManagerApp.getRequestQueue().add(request);
-        addRequestTag(tag);
+        addPendingTag(tag);
 
         loadingDialog = LoadingDialog.newInstance(tag,
                 ResourceHelper.getString(R.string.daily_statement_commit));
@@ -416,7 +416,7 @@ public class NewDailyStatementActivity extends BaseActivity {
                 // VolleyError the network failed: a dialog is shown while the screen is active,
                 // otherwise a toast.
                 if (response.getVolleyError() == null) {
-                    showMessage(response.getAllErrorMessage());
+                    showToast(response.getAllErrorMessage());
                 } else {
                     if (isActive) {
                         NetWarningDialogFragment.newInstance()

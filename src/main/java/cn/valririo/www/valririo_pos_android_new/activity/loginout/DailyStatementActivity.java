@@ -244,7 +244,7 @@ public class DailyStatementActivity extends BaseActivity {
                     requestProductSaleSummary(startDateTime, endDateTime);
                 } else {
                     if (apiRespondData.getVolleyError() == null) {
-                        showErrorToast(apiRespondData.getAllErrorMessage());
+                        showToast(apiRespondData.getAllErrorMessage());
                     } else {
                         if (netWarningEnabled) {
                             NetWarningDialogFragment dialogFragment = NetWarningDialogFragment.newInstance();
@@ -265,7 +265,7 @@ public class DailyStatementActivity extends BaseActivity {
                     showSummaryInfo();
                 } else {
                     if (apiRespondData.getVolleyError() == null) {
-                        showErrorToast(apiRespondData.getAllErrorMessage());
+                        showToast(apiRespondData.getAllErrorMessage());
                     } else {
                         if (netWarningEnabled) {
                             NetWarningDialogFragment dialogFragment = NetWarningDialogFragment.newInstance();
@@ -313,7 +313,7 @@ public class DailyStatementActivity extends BaseActivity {
                     dialogFragment.show(this);
                 } else {
                     if (apiRespondData.getVolleyError() == null) {
-                        showErrorToast(apiRespondData.getAllErrorMessage());
+                        showToast(apiRespondData.getAllErrorMessage());
                     } else {
                         NetWarningDialogFragment dialogFragment = NetWarningDialogFragment.newInstance();
                         dialogFragment.show(this);
@@ -328,7 +328,7 @@ public class DailyStatementActivity extends BaseActivity {
      * 请求日结算单详情
      */
     private void requestSummaries(String startDate, String endDate) {
-        String url = ApiConfig.getUrl("auth/mobile/shop/dailycashiersummaries/get/");
+        String url = ApiConfig.buildUrl("auth/mobile/shop/dailycashiersummaries/get/");
         Map<String, String> params = new HashMap<String, String>(ApiConfig.DefaultParams);
         params.put("startDate", startDate);
         params.put("endDate", endDate);
@@ -348,7 +348,7 @@ public class DailyStatementActivity extends BaseActivity {
      * 请求商品销售统计
      */
     private void requestProductSaleSummary(String startDate, String endDate) {
-        String url = ApiConfig.getUrl("auth/mobile/shop/product/sale/summary/get/");
+        String url = ApiConfig.buildUrl("auth/mobile/shop/product/sale/summary/get/");
         Map<String, String> params = new HashMap<String, String>(ApiConfig.DefaultParams);
         params.put("startDate", startDate);
         params.put("endDate", endDate);
@@ -363,14 +363,14 @@ public class DailyStatementActivity extends BaseActivity {
      * 上传日结算单
      */
     private void commitSummaries(CashierSummaryDetail detail) {
-        String url = ApiConfig.getUrl("auth/mobile/shop/dailycashiersummaries/add/");
+        String url = ApiConfig.buildUrl("auth/mobile/shop/dailycashiersummaries/add/");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("startDate", detail.getStartDate());
         params.put("endDate", detail.getEndDate());
 
         // The logged-in cashier is written into the summary object itself before it goes out as
         // "data". The same object is later printed, so the receipt carries this cashier too.
-        SdkCashier cashier = AppState.cashierSession.getLoginCashier();
+        SdkCashier cashier = AppState.cashierData.getLoginCashier();
         detail.setCashierUid(cashier.getUid());
         detail.setCashierName(cashier.getName());
 
@@ -576,7 +576,7 @@ public class DailyStatementActivity extends BaseActivity {
                         nameTv.setText(R.string.summaries_profit);
                         // Profit is shown only to a cashier who holds this permission; others see
                         // "**".
-                        boolean hasAuth = AppState.cashierSession.getLoginCashier().hasAuth(1376879633495704861L);
+                        boolean hasAuth = AppState.cashierData.getLoginCashier().hasAuth(1376879633495704861L);
                         if (hasAuth) {
                             infoTv.setText(NumberUtil2.format(summaryDetail.getTotalProfit()));
                         } else {

@@ -1,0 +1,88 @@
+package cn.valririo.www.vo;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkProductAttribute implements Serializable {
+    private BigDecimal attributeValue;
+    private String attributeName;
+    private String originalAttributeValue;
+    private int selectedQty;
+    private long packageUid;
+    private long uid;
+    private String attributeGroup;
+    private BigDecimal quantity;
+
+    public BigDecimal getAttributeValue() {
+        return attributeValue;
+    }
+
+    public void setAttributeValue(BigDecimal attributeValue) {
+        this.attributeValue = attributeValue;
+    }
+
+    public String getAttributeName() {
+        return attributeName;
+    }
+
+    public void setAttributeName(String attributeName) {
+        this.attributeName = attributeName;
+    }
+
+    public String getOriginalAttributeValue() {
+        return originalAttributeValue;
+    }
+
+    public void setOriginalAttributeValue(String originalAttributeValue) {
+        this.originalAttributeValue = originalAttributeValue;
+    }
+
+    public int getSelectedQty() {
+        return selectedQty;
+    }
+
+    public void setSelectedQty(int selectedQty) {
+        this.selectedQty = selectedQty;
+    }
+
+    public long getPackageUid() {
+        return packageUid;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getAttributeGroup() {
+        return attributeGroup;
+    }
+
+    public void setAttributeGroup(String attributeGroup) {
+        this.attributeGroup = attributeGroup;
+    }
+
+    public BigDecimal getQuantity() {
+        return quantity;
+    }
+
+    public SdkProductAttribute deepCopy() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(this);
+            out.close();
+            return (SdkProductAttribute) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
