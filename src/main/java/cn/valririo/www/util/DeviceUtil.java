@@ -1,0 +1,8 @@
+package cn.valririo.www.util;
+
+public class DeviceUtil {
+
+    public static String getDeviceId() {
+        return ClickGuard.getDeviceUid();
+    }
+}

@@ -1,0 +1,15 @@
+package cn.valririo.www.util;
+
+import android.content.Context;
+
+public class DisplayUtil {
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** dp (fractional) to whole pixels. */
+    public static int dpToPxFloat(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+}
