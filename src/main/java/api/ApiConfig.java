@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Where the app's server requests go. Every host reads one setting, the system property "pos.server"
+ * Where the app's server requests go. Every host reads one setting, the system property "server.url"
  * (default http://127.0.0.1:8080/), which points at the local server; setBaseUrl changes it at run time.
  */
 public class ApiConfig {
@@ -17,7 +17,7 @@ public class ApiConfig {
     public static final Map<String, String> DefaultParams = new HashMap<>();
 
     static {
-        setBaseUrl(System.getProperty("pos.server", "http://127.0.0.1:8080/"));
+        setBaseUrl(System.getProperty("server.url", "http://127.0.0.1:8080/"));
     }
 
     public static void setBaseUrl(String url) {
@@ -37,9 +37,9 @@ public class ApiConfig {
         return (host.endsWith("/") ? host : host + "/") + path;
     }
 
-    /** The URL of a payment service call of the given pay method, e.g. (code, "/payment/query"). */
+    /** The URL of a payment service call of the given pay method, e.g. (code, "/payment/query"): every pay method's host is the server's. */
     public static String buildPayUrl(String payMethodCode, String path) {
-        return buildUrl(payMethodCode + path);
+        return buildUrl(path);
     }
 
     public static String getImageHost() {
