@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.vo.web_order.Item;
 
 /**
  * Text helpers: resource strings, number and date text, and the cleaning of names and templates
@@ -102,6 +103,17 @@ public class TextUtil {
 
     public static String formatAmountText(Object value) {
         return formatAmount(value);
+    }
+
+    /** A web order line's amount: its total, else the product total, else price × quantity. */
+    public static BigDecimal getItemAmount(Item item) {
+        if (item.getTotalAmount() != null) {
+            return item.getTotalAmount();
+        }
+        if (item.getProductTotalAmount() != null) {
+            return item.getProductTotalAmount();
+        }
+        return NumberUtil2.toBigDecimal(item.getProductPrice()).multiply(NumberUtil2.toBigDecimal(item.getProductQuantity()));
     }
 
     /** True for null and for any number equal to zero. */
