@@ -1,6 +1,10 @@
 package cn.valririo.www.util;
 
 import android.view.View;
+import android.widget.ImageView;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -288,6 +292,49 @@ public class TextUtil {
     /** Text for a SQL literal: single quotes doubled. */
     public static String escapeSql(String text) {
         return text == null ? "" : text.replace("'", "''");
+    }
+
+    // ---- images ----
+
+    /**
+     * Shows the image at url (a server path or a full URL) in view, with placeholderRes while it
+     * loads and when there is no image or it fails.
+     */
+    private static void loadImage(final ImageView view, String url, final int placeholderRes) {
+        view.setImageResource(placeholderRes);
+        if (url == null || url.trim().isEmpty()) {
+            view.setTag(null);
+            return;
+        }
+        final String full = ImagePathUtil.buildImageUrl(url);
+        view.setTag(full);
+        ManagerApp.getImageLoader().get(full, new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (response.getBitmap() != null && full.equals(view.getTag())) {
+                    view.setImageBitmap(response.getBitmap());
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (full.equals(view.getTag())) {
+                    view.setImageResource(placeholderRes);
+                }
+            }
+        });
+    }
+
+    public static void loadImageByPath(ImageView view, String path, int placeholderRes) {
+        loadImage(view, path, placeholderRes);
+    }
+
+    public static void loadComboImage(ImageView view, String url, int placeholderRes) {
+        loadImage(view, url, placeholderRes);
+    }
+
+    public static void loadProductImage(ImageView view, String url, int placeholderRes) {
+        loadImage(view, url, placeholderRes);
     }
 
     public static String describeView(View view) {
