@@ -1,0 +1,22 @@
+package cn.valririo.www.util;
+
+import android.content.res.ColorStateList;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+/** Helpers of the product screens. */
+public class ProductUtils {
+
+    /** Longest product name the server accepts. */
+    private static final int MAX_NAME_LENGTH = 100;
+
+    public static void setImageTint(ImageView view, int color) {
+        view.setImageTintList(ColorStateList.valueOf(color));
+    }
+
+    /** A product name is given, not only blanks, and at most MAX_NAME_LENGTH characters. */
+    public static boolean isNameValid(EditText nameEt) {
+        String name = nameEt.getText() == null ? "" : nameEt.getText().toString().trim();
+        return !name.isEmpty() && name.length() <= MAX_NAME_LENGTH;
+    }
+}
