@@ -15,10 +15,6 @@ public enum PrintAction {
         this.value = value;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     /** The action stored as value, or null for an unknown value. */
     public static PrintAction valueFrom(int value) {
         for (PrintAction a : values()) {
