@@ -132,6 +132,21 @@ public class AnalyticsReporter {
             return this;
         }
 
+        public EventBuilder balance(String balance) {
+            fields.put("balance", balance);
+            return this;
+        }
+
+        public EventBuilder source(String source) {
+            fields.put("source", source);
+            return this;
+        }
+
+        public EventBuilder autoBound(boolean autoBound) {
+            fields.put("autoBound", autoBound);
+            return this;
+        }
+
         public EventBuilder paymentId(String paymentId) {
             fields.put("paymentId", paymentId);
             return this;

@@ -8,6 +8,7 @@ public class LoadingEvent {
     private String msg;
     private int callBackCode;
     private int actionCode;
+    private int type;
 
     public String getTag() {
         return tag;
@@ -47,5 +48,13 @@ public class LoadingEvent {
 
     public void setActionCode(int actionCode) {
         this.actionCode = actionCode;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }
