@@ -3,10 +3,10 @@ package cn.valririo.www.mo;
 import java.util.List;
 
 public class ApProduct {
-    private List<Object> discountDetails;
+    private String discountDetails;
     private String sceneMarketingRule;
 
-    public List<Object> getDiscountDetails() {
+    public String getDiscountDetails() {
         return discountDetails;
     }
 

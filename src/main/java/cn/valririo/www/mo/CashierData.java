@@ -22,7 +22,7 @@ public class CashierData {
     private List<CashierTicketPayment> buyGiftPackagePayments;
     private List<CashierTicketPayment> buyPrivilegeCardPayments;
     private List<CashierTicketPayment> customerUpgradePayments;
-    private List<Object> buyCouponPayments;
+    private List<CashierTicketPayment> buyCouponPayments;
     private BigDecimal realCash;
     private boolean isBlindHandover;
     private BigDecimal receivableAmount;
@@ -30,7 +30,7 @@ public class CashierData {
     private List<CashierTicketPayment> buyPassProductPayments;
     private BigDecimal chargeAmount;
     private BigDecimal giftAmount;
-    private List<Object> rechargePayments;
+    private List<CashierTicketPayment> rechargePayments;
     private String oddNum;
     private String netOddNum;
     private BigDecimal invalidCustomerReturnAmount;
@@ -39,7 +39,7 @@ public class CashierData {
     private BigDecimal changeSaveAmount;
     private String changeSaveNum;
     private BigDecimal invalidChangeSaveAmount;
-    private List<Object> consolidatedPayments;
+    private List<CashierTicketPayment> consolidatedPayments;
     private String invalidChangeSaveNum;
     private BigDecimal grossChargeAmount;
     private String grossChargeNum;
@@ -57,9 +57,9 @@ public class CashierData {
     private String customerReturnGiftNum;
     private BigDecimal invalidCustomerReturnGiftAmount;
     private String invalidCustomerReturnGiftNum;
-    private List<Object> consolidatedSalePayments;
-    private List<Object> consolidatedRechargePayments;
-    private List<Object> promotionSummaries;
+    private List<CashierTicketPayment> consolidatedSalePayments;
+    private List<CashierTicketPayment> consolidatedRechargePayments;
+    private List<PromotionSummary> promotionSummaries;
     private BigDecimal actualAmount;
     private BigDecimal chargeCashAmount;
     private BigDecimal chargeUnionAmount;
@@ -75,7 +75,7 @@ public class CashierData {
     private BigDecimal prepayTotalAmount;
     private BigDecimal surchargeAmount;
     private String incomeExpenseNum;
-    private List<Object> customerReturnCardPayments;
+    private List<CashierTicketPayment> customerReturnCardPayments;
     private String logoutDatetime;
 
     public String getLoginCashier() {
@@ -210,11 +210,11 @@ public class CashierData {
         this.customerUpgradePayments = customerUpgradePayments;
     }
 
-    public List<Object> getBuyCouponPayments() {
+    public List<CashierTicketPayment> getBuyCouponPayments() {
         return buyCouponPayments;
     }
 
-    public void setBuyCouponPayments(List<Object> buyCouponPayments) {
+    public void setBuyCouponPayments(List<CashierTicketPayment> buyCouponPayments) {
         this.buyCouponPayments = buyCouponPayments;
     }
 
@@ -274,11 +274,11 @@ public class CashierData {
         this.giftAmount = giftAmount;
     }
 
-    public List<Object> getRechargePayments() {
+    public List<CashierTicketPayment> getRechargePayments() {
         return rechargePayments;
     }
 
-    public void setRechargePayments(List<Object> rechargePayments) {
+    public void setRechargePayments(List<CashierTicketPayment> rechargePayments) {
         this.rechargePayments = rechargePayments;
     }
 
@@ -346,7 +346,7 @@ public class CashierData {
         this.invalidChangeSaveAmount = invalidChangeSaveAmount;
     }
 
-    public List<Object> getConsolidatedPayments() {
+    public List<CashierTicketPayment> getConsolidatedPayments() {
         return consolidatedPayments;
     }
 
@@ -486,19 +486,19 @@ public class CashierData {
         this.invalidCustomerReturnGiftNum = invalidCustomerReturnGiftNum;
     }
 
-    public List<Object> getConsolidatedSalePayments() {
+    public List<CashierTicketPayment> getConsolidatedSalePayments() {
         return consolidatedSalePayments;
     }
 
-    public List<Object> getConsolidatedRechargePayments() {
+    public List<CashierTicketPayment> getConsolidatedRechargePayments() {
         return consolidatedRechargePayments;
     }
 
-    public List<Object> getPromotionSummaries() {
+    public List<PromotionSummary> getPromotionSummaries() {
         return promotionSummaries;
     }
 
-    public void setPromotionSummaries(List<Object> promotionSummaries) {
+    public void setPromotionSummaries(List<PromotionSummary> promotionSummaries) {
         this.promotionSummaries = promotionSummaries;
     }
 
@@ -618,11 +618,11 @@ public class CashierData {
         this.incomeExpenseNum = incomeExpenseNum;
     }
 
-    public List<Object> getCustomerReturnCardPayments() {
+    public List<CashierTicketPayment> getCustomerReturnCardPayments() {
         return customerReturnCardPayments;
     }
 
-    public void setCustomerReturnCardPayments(List<Object> customerReturnCardPayments) {
+    public void setCustomerReturnCardPayments(List<CashierTicketPayment> customerReturnCardPayments) {
         this.customerReturnCardPayments = customerReturnCardPayments;
     }
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkTicketPayment;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -8,7 +9,7 @@ public class CategorySaleStatistics {
     private String saleCount;
     private BigDecimal saleProductQty;
     private BigDecimal saleAmount;
-    private List<Object> sdkTicketPayments;
+    private List<SdkTicketPayment> sdkTicketPayments;
 
     public String getSdkCategory() {
         return sdkCategory;
@@ -26,7 +27,7 @@ public class CategorySaleStatistics {
         return saleAmount;
     }
 
-    public List<Object> getSdkTicketPayments() {
+    public List<SdkTicketPayment> getSdkTicketPayments() {
         return sdkTicketPayments;
     }
 }

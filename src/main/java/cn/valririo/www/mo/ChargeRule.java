@@ -19,9 +19,9 @@ public class ChargeRule {
     private String showInEShop;
     private String showInRShop;
     private Long giftPassProductUid;
-    private List<Object> rewardTimes;
+    private int rewardTimes;
     private String ruleName;
-    private List<Object> paymethods;
+    private String paymethods;
     private String cronExpression;
     private BigDecimal requireAmountRate;
     private String ruleType;
@@ -111,7 +111,7 @@ public class ChargeRule {
         this.giftPassProductUid = giftPassProductUid;
     }
 
-    public void setRewardTimes(List<Object> rewardTimes) {
+    public void setRewardTimes(int rewardTimes) {
         this.rewardTimes = rewardTimes;
     }
 
@@ -119,11 +119,11 @@ public class ChargeRule {
         this.ruleName = ruleName;
     }
 
-    public List<Object> getPaymethods() {
+    public String getPaymethods() {
         return paymethods;
     }
 
-    public void setPaymethods(List<Object> paymethods) {
+    public void setPaymethods(String paymethods) {
         this.paymethods = paymethods;
     }
 

@@ -1,13 +1,15 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkShoppingCard;
 import cn.leapad.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.valririo.www.mo.customerDiscountTime.CustomerDiscountTime;
 import cn.valririo.www.vo.CustomerPrivilegeCardDto;
+import java.math.BigDecimal;
 import java.util.List;
 
 public class CustomerAttachedInfo {
     private List<CustomerPrivilegeCardDto> privilegeCards;
-    private List<Object> sdkShoppingCards;
+    private List<SdkShoppingCard> sdkShoppingCards;
     private List<SyncCustomerPassProduct> passProducts;
     private List<CustomerCoupon> customerCoupons;
     private List<CustomerPets> customerPets;
@@ -15,13 +17,13 @@ public class CustomerAttachedInfo {
     private List<CustomerTagMapping> customerTagMappings;
     private List<Object> consumeStatistics;
     private CustomerDiscountTime customerDiscountTimeDto;
-    private List<Object> subsidyAmountStatitis;
+    private SubsidyAmountStatitis subsidyAmountStatitis;
 
     public List<CustomerPrivilegeCardDto> getPrivilegeCards() {
         return privilegeCards;
     }
 
-    public List<Object> getSdkShoppingCards() {
+    public List<SdkShoppingCard> getSdkShoppingCards() {
         return sdkShoppingCards;
     }
 
@@ -53,7 +55,19 @@ public class CustomerAttachedInfo {
         return customerDiscountTimeDto;
     }
 
-    public List<Object> getSubsidyAmountStatitis() {
+    public SubsidyAmountStatitis getSubsidyAmountStatitis() {
         return subsidyAmountStatitis;
+    }
+
+    public static class SubsidyAmountStatitis {
+        public List<SubsidyAmountStatistics> subsidyAmountStatitis;
+
+        public static class SubsidyAmountStatistics {
+            public Long subsidyRuleUid;
+            public Integer subsidyRuleType;
+            public String subsidyRuleUserId;
+            public BigDecimal remainsSubsidyAmount;
+            public BigDecimal totalRemainsSubsidyAmount;
+        }
     }
 }

@@ -4,14 +4,14 @@ import java.util.List;
 
 public class HangItemChange {
     private Long originalOrderUid;
-    private List<Object> socketHangItemChanges;
+    private List<SocketHangItemChange> socketHangItemChanges;
     private boolean splitAction;
 
     public void setOriginalOrderUid(Long originalOrderUid) {
         this.originalOrderUid = originalOrderUid;
     }
 
-    public void setSocketHangItemChanges(List<Object> socketHangItemChanges) {
+    public void setSocketHangItemChanges(List<SocketHangItemChange> socketHangItemChanges) {
         this.socketHangItemChanges = socketHangItemChanges;
     }
 

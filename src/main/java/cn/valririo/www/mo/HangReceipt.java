@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import app.checkout.ComboPackageGroup;
 import cn.valririo.www.vo.CustomerPromotionInfo;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
@@ -19,7 +20,7 @@ public class HangReceipt {
     private int status;
     private String dishDelReason;
     private Integer flag;
-    private List<Object> expectPromotions;
+    private List<ComboPackageGroup> expectPromotions;
     private Integer payFlag;
     private List<SdkRestaurantTable> sdkRestaurantTables;
     private long sameId;
@@ -32,7 +33,7 @@ public class HangReceipt {
     private BigDecimal customerRewardPoint;
     private String selfOrderNo;
     private String selfServiceOrderId;
-    private List<Object> selfOrderNos;
+    private List<String> selfOrderNos;
     private CustomerPromotionInfo customerPromotionInfo;
     private BigDecimal discount;
     private String expectedRule;
@@ -50,7 +51,7 @@ public class HangReceipt {
     private int deliverType;
     private String reservationTime;
     private List<Object> tableUids;
-    private List<Object> selfOrderUids;
+    private List<Long> selfOrderUids;
     private Serializable serializable;
 
     public BigDecimal getAmount() {
@@ -129,11 +130,11 @@ public class HangReceipt {
         this.flag = flag;
     }
 
-    public List<Object> getExpectPromotions() {
+    public List<ComboPackageGroup> getExpectPromotions() {
         return expectPromotions;
     }
 
-    public void setExpectPromotions(List<Object> expectPromotions) {
+    public void setExpectPromotions(List<ComboPackageGroup> expectPromotions) {
         this.expectPromotions = expectPromotions;
     }
 
@@ -233,11 +234,11 @@ public class HangReceipt {
         this.selfServiceOrderId = selfServiceOrderId;
     }
 
-    public List<Object> getSelfOrderNos() {
+    public List<String> getSelfOrderNos() {
         return selfOrderNos;
     }
 
-    public void setSelfOrderNos(List<Object> selfOrderNos) {
+    public void setSelfOrderNos(List<String> selfOrderNos) {
         this.selfOrderNos = selfOrderNos;
     }
 
@@ -357,11 +358,11 @@ public class HangReceipt {
         this.tableUids = tableUids;
     }
 
-    public List<Object> getSelfOrderUids() {
+    public List<Long> getSelfOrderUids() {
         return selfOrderUids;
     }
 
-    public void setSelfOrderUids(List<Object> selfOrderUids) {
+    public void setSelfOrderUids(List<Long> selfOrderUids) {
         this.selfOrderUids = selfOrderUids;
     }
 

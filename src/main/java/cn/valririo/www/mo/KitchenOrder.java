@@ -1,9 +1,10 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkTicketPayment;
 import java.util.List;
 
 public class KitchenOrder {
-    private List<Object> productItems;
+    private List<SdkKitchenProductItem> productItems;
     private Long uid;
     private String account;
     private String cashierName;
@@ -13,7 +14,7 @@ public class KitchenOrder {
     private String markNo;
     private String numberName;
     private String customerInfo;
-    private List<Object> payMethods;
+    private List<SdkTicketPayment> payMethods;
     private String orderType;
     private String isDine;
     private String isDineByTicketDeliveryType;
@@ -28,7 +29,7 @@ public class KitchenOrder {
     private String deliveryType;
     private String reservationTime;
 
-    public void setProductItems(List<Object> productItems) {
+    public void setProductItems(List<SdkKitchenProductItem> productItems) {
         this.productItems = productItems;
     }
 
@@ -68,7 +69,7 @@ public class KitchenOrder {
         this.customerInfo = customerInfo;
     }
 
-    public void setPayMethods(List<Object> payMethods) {
+    public void setPayMethods(List<SdkTicketPayment> payMethods) {
         this.payMethods = payMethods;
     }
 

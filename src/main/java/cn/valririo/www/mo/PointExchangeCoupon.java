@@ -1,16 +1,24 @@
 package cn.valririo.www.mo;
 
-import java.util.List;
+import cn.valririo.www.vo.SdkPromotionCoupon;
 
 public class PointExchangeCoupon {
-    private String coupon;
-    private List<Object> codes;
+    private SdkPromotionCoupon coupon;
+    private CouponCode[] codes;
 
-    public String getCoupon() {
+    public SdkPromotionCoupon getCoupon() {
         return coupon;
     }
 
-    public List<Object> getCodes() {
+    public CouponCode[] getCodes() {
         return codes;
+    }
+
+    public static class CouponCode {
+        private String code;
+
+        public String getCode() {
+            return code;
+        }
     }
 }

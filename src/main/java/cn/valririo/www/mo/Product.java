@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.InputHistory;
 import cn.valririo.www.vo.SdkProductUnit;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.KdsBakeResult;
@@ -127,7 +128,7 @@ public class Product implements Serializable {
     private String hotKey;
     private boolean transfer;
     private long flowItemUid;
-    private List<Object> flowInHistories;
+    private List<InputHistory> flowInHistories;
     private int enable;
     private BigDecimal exchangeQuantity = BigDecimal.ONE;
     private BigDecimal handInputQty;
@@ -881,7 +882,7 @@ public class Product implements Serializable {
         this.flowItemUid = flowItemUid;
     }
 
-    public List<Object> getFlowInHistories() {
+    public List<InputHistory> getFlowInHistories() {
         return flowInHistories;
     }
 

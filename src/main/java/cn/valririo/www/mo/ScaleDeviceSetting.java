@@ -9,7 +9,7 @@ public class ScaleDeviceSetting {
     private String deviceName;
     private String deviceManufacturer;
     private String deviceType;
-    private List<Object> categories;
+    private String categories;
     private String remark;
     private String lastTransferHotKeyTime;
     private String lastTransferPLUTime;
@@ -63,11 +63,11 @@ public class ScaleDeviceSetting {
         this.deviceType = deviceType;
     }
 
-    public List<Object> getCategories() {
+    public String getCategories() {
         return categories;
     }
 
-    public void setCategories(List<Object> categories) {
+    public void setCategories(String categories) {
         this.categories = categories;
     }
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkProductAttribute;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -9,11 +10,11 @@ public class SdkKitchenProductItem {
     private BigDecimal price;
     private BigDecimal qty;
     private String remarks;
-    private List<Object> sdkProductAttributes;
+    private List<SdkProductAttribute> sdkProductAttributes;
     private long orderUid;
     private String datetime;
     private long productUid;
-    private List<Object> materialRecipes;
+    private List<MaterialRecipe> materialRecipes;
     private long productImgPath;
     private String comboName;
     private String productUnitName;
@@ -39,7 +40,7 @@ public class SdkKitchenProductItem {
         this.remarks = remarks;
     }
 
-    public void setSdkProductAttributes(List<Object> sdkProductAttributes) {
+    public void setSdkProductAttributes(List<SdkProductAttribute> sdkProductAttributes) {
         this.sdkProductAttributes = sdkProductAttributes;
     }
 
@@ -55,7 +56,7 @@ public class SdkKitchenProductItem {
         this.productUid = productUid;
     }
 
-    public void setMaterialRecipes(List<Object> materialRecipes) {
+    public void setMaterialRecipes(List<MaterialRecipe> materialRecipes) {
         this.materialRecipes = materialRecipes;
     }
 

@@ -3,7 +3,7 @@ package cn.valririo.www.mo;
 import java.util.List;
 
 public class SdkNextConsumptionReminder {
-    private List<Object> cycleDays;
+    private int cycleDays;
     private String nextconsumptiontime;
     private int remindType;
     private String productReminderId;
@@ -11,7 +11,7 @@ public class SdkNextConsumptionReminder {
     private String petName;
     private Long petUid;
 
-    public void setCycleDays(List<Object> cycleDays) {
+    public void setCycleDays(int cycleDays) {
         this.cycleDays = cycleDays;
     }
 

@@ -4,13 +4,13 @@ import java.util.List;
 
 public class SdkProductDeposit {
     private String remark;
-    private List<Object> items;
+    private List<SdkProductDepositItem> items;
 
     public String getRemark() {
         return remark;
     }
 
-    public List<Object> getItems() {
+    public List<SdkProductDepositItem> getItems() {
         return items;
     }
 }

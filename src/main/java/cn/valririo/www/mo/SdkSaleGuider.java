@@ -8,7 +8,7 @@ public class SdkSaleGuider {
     private String guiderName;
     private String guiderType;
     private int appendMode;
-    private List<Object> sdkSchemeCommissions;
+    private List<SdkSchemeCommission> sdkSchemeCommissions;
 
     public String getGuiderJobNumber() {
         return guiderJobNumber;
@@ -42,11 +42,11 @@ public class SdkSaleGuider {
         this.appendMode = appendMode;
     }
 
-    public List<Object> getSdkSchemeCommissions() {
+    public List<SdkSchemeCommission> getSdkSchemeCommissions() {
         return sdkSchemeCommissions;
     }
 
-    public void setSdkSchemeCommissions(List<Object> sdkSchemeCommissions) {
+    public void setSdkSchemeCommissions(List<SdkSchemeCommission> sdkSchemeCommissions) {
         this.sdkSchemeCommissions = sdkSchemeCommissions;
     }
 }

@@ -20,7 +20,7 @@ public class SelfHangCustomer {
     private String password;
     private long customerCategoryUId;
     private String sdkCustomerCategory;
-    private List<Object> address;
+    private String address;
     private long uId;
     private String name;
     private String tel;
@@ -90,7 +90,7 @@ public class SelfHangCustomer {
         this.sdkCustomerCategory = sdkCustomerCategory;
     }
 
-    public void setAddress(List<Object> address) {
+    public void setAddress(String address) {
         this.address = address;
     }
 

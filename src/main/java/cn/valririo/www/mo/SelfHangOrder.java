@@ -20,7 +20,7 @@ public class SelfHangOrder {
     private String remark;
     private long appointmentUid;
     private String byName;
-    private List<Object> saleGuiderList;
+    private List<SdkSaleGuider> saleGuiderList;
     private boolean allowCustomerBalance;
     private String customerNumber;
     private String customer;
@@ -89,7 +89,7 @@ public class SelfHangOrder {
         this.byName = byName;
     }
 
-    public void setSaleGuiderList(List<Object> saleGuiderList) {
+    public void setSaleGuiderList(List<SdkSaleGuider> saleGuiderList) {
         this.saleGuiderList = saleGuiderList;
     }
 

@@ -4,13 +4,13 @@ import java.util.List;
 
 public class SelfHangOrderContent {
     private String order;
-    private List<Object> hangOrderItems;
+    private List<SelfHangOrderItem> hangOrderItems;
 
     public void setOrder(String order) {
         this.order = order;
     }
 
-    public void setHangOrderItems(List<Object> hangOrderItems) {
+    public void setHangOrderItems(List<SelfHangOrderItem> hangOrderItems) {
         this.hangOrderItems = hangOrderItems;
     }
 }

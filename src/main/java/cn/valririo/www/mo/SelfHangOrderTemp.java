@@ -8,7 +8,7 @@ public class SelfHangOrderTemp {
     private String hangTime;
     private int status;
     private String orderNo;
-    private List<Object> details;
+    private String details;
 
     public long getUid() {
         return uid;
@@ -34,7 +34,7 @@ public class SelfHangOrderTemp {
         this.orderNo = orderNo;
     }
 
-    public void setDetails(List<Object> details) {
+    public void setDetails(String details) {
         this.details = details;
     }
 }

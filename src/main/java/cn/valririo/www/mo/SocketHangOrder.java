@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import app.checkout.ComboPackageGroup;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkRestaurantArea;
 import cn.valririo.www.vo.SdkRestaurantTable;
@@ -7,8 +8,8 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class SocketHangOrder {
-    private List<Object> items;
-    private List<Object> expectPromotions;
+    private List<SocketHangOrderItem> items;
+    private List<ComboPackageGroup> expectPromotions;
     private Integer uid;
     private SdkCustomer sdkCustomer;
     private List<SdkRestaurantTable> sdkRestaurantTables;
@@ -38,15 +39,15 @@ public class SocketHangOrder {
     private Integer reversed;
     private Integer refund;
 
-    public List<Object> getItems() {
+    public List<SocketHangOrderItem> getItems() {
         return items;
     }
 
-    public List<Object> getExpectPromotions() {
+    public List<ComboPackageGroup> getExpectPromotions() {
         return expectPromotions;
     }
 
-    public void setExpectPromotions(List<Object> expectPromotions) {
+    public void setExpectPromotions(List<ComboPackageGroup> expectPromotions) {
         this.expectPromotions = expectPromotions;
     }
 

@@ -1,5 +1,9 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
+import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
+import cn.valririo.www.vo.SdkTicketPayment;
+import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.CashCouponPaySummary;
 import cn.valririo.www.vo.PrepaidCardCost;
 import cn.valririo.www.vo.SdkGuider;
@@ -13,7 +17,7 @@ import java.util.List;
 
 public class Ticket {
     private SdkTicket sdkTicket;
-    private List<Object> sdkRestaurantTables;
+    private List<SdkRestaurantTable> sdkRestaurantTables;
     private String markNO;
     private Integer sameId;
     private String remark;
@@ -21,7 +25,7 @@ public class Ticket {
     private long sellTicketUid;
     private List<SdkSaleGuider> saleGuiderList;
     private String pendingOrderNo;
-    private List<Object> sdkTicketpayments;
+    private List<SdkTicketPayment> sdkTicketpayments;
     private long originalHangOrderUid;
     private String webOriginalOrderSource;
     private String webOriginalDeliveryType;
@@ -31,10 +35,10 @@ public class Ticket {
     private String hangDatetime;
     private String showName;
     private String inStoreTime;
-    private List<Object> hangOrderTempUids;
+    private List<Long> hangOrderTempUids;
     private String dishDelReason;
-    private List<Object> usePrepareCoupons;
-    private List<Object> usePrepareCouponV2s;
+    private List<UsePrepareCoupon> usePrepareCoupons;
+    private List<UsePrepareCouponV2> usePrepareCouponV2s;
     private int isHangReceipt;
     private String stockFlowType;
     private String warehouseUserId;
@@ -48,7 +52,7 @@ public class Ticket {
     private String reverRemark;
     private BigDecimal appliedMoneyFromCustomerPoint;
     private List<ShoppingCardCost> shoppingCardCostList;
-    private List<Object> userTicketTagUids;
+    private List<Long> userTicketTagUids;
     private String prePay;
     private String externalOrderNo;
     private String localOrderNo;
@@ -63,20 +67,20 @@ public class Ticket {
     private String isSelfCashiering;
     private CashCouponPaySummary cashCouponPaySummary;
     private String selfServiceOrderId;
-    private List<Object> appointmentUids;
+    private List<Long> appointmentUids;
     private String isExchangeMode;
     private Long ticketGroupUid;
     private String uploadCount;
     private String customerBalanceUsedLog;
     private BigDecimal tableQuantity;
-    private List<Object> selfServiceOrderSimpleInfos;
+    private List<SelfServiceOrderSimpleInfo> selfServiceOrderSimpleInfos;
     private String selfServiceOrderExtData;
     private String extInfo;
     private BigDecimal takeMoney;
     private BigDecimal changeMoney;
     private BigDecimal customerBalance;
     private BigDecimal customerPoint;
-    private String printedState;
+    private int printedState;
     private List<Object> productOrderPackages;
     private List<Object> ticketPaymentOperateLogs;
     private String sn;
@@ -95,15 +99,40 @@ public class Ticket {
     private BigDecimal invoiceAmount;
     private String orderComment;
 
+    public enum PayMothor {
+        PAYTYPE_CASH("Cash");
+
+        private final String methorName;
+
+        PayMothor(String methorName) {
+            this.methorName = methorName;
+        }
+
+        public String getMethorName() {
+            return methorName;
+        }
+    }
+
+    public Ticket(SdkTicket sdkTicket, BigDecimal takeMoney, BigDecimal changeMoney, BigDecimal customerBalance,
+                  BigDecimal customerPoint, int sentState, int printedState) {
+        this.sdkTicket = sdkTicket;
+        this.takeMoney = takeMoney;
+        this.changeMoney = changeMoney;
+        this.customerBalance = customerBalance;
+        this.customerPoint = customerPoint;
+        this.sentState = sentState;
+        this.printedState = printedState;
+    }
+
     public SdkTicket getSdkTicket() {
         return sdkTicket;
     }
 
-    public List<Object> getSdkRestaurantTables() {
+    public List<SdkRestaurantTable> getSdkRestaurantTables() {
         return sdkRestaurantTables;
     }
 
-    public void setSdkRestaurantTables(List<Object> sdkRestaurantTables) {
+    public void setSdkRestaurantTables(List<SdkRestaurantTable> sdkRestaurantTables) {
         this.sdkRestaurantTables = sdkRestaurantTables;
     }
 
@@ -163,11 +192,11 @@ public class Ticket {
         this.pendingOrderNo = pendingOrderNo;
     }
 
-    public List<Object> getSdkTicketpayments() {
+    public List<SdkTicketPayment> getSdkTicketpayments() {
         return sdkTicketpayments;
     }
 
-    public void setSdkTicketpayments(List<Object> sdkTicketpayments) {
+    public void setSdkTicketpayments(List<SdkTicketPayment> sdkTicketpayments) {
         this.sdkTicketpayments = sdkTicketpayments;
     }
 
@@ -235,11 +264,11 @@ public class Ticket {
         this.inStoreTime = inStoreTime;
     }
 
-    public List<Object> getHangOrderTempUids() {
+    public List<Long> getHangOrderTempUids() {
         return hangOrderTempUids;
     }
 
-    public void setHangOrderTempUids(List<Object> hangOrderTempUids) {
+    public void setHangOrderTempUids(List<Long> hangOrderTempUids) {
         this.hangOrderTempUids = hangOrderTempUids;
     }
 
@@ -247,19 +276,19 @@ public class Ticket {
         this.dishDelReason = dishDelReason;
     }
 
-    public List<Object> getUsePrepareCoupons() {
+    public List<UsePrepareCoupon> getUsePrepareCoupons() {
         return usePrepareCoupons;
     }
 
-    public void setUsePrepareCoupons(List<Object> usePrepareCoupons) {
+    public void setUsePrepareCoupons(List<UsePrepareCoupon> usePrepareCoupons) {
         this.usePrepareCoupons = usePrepareCoupons;
     }
 
-    public List<Object> getUsePrepareCouponV2s() {
+    public List<UsePrepareCouponV2> getUsePrepareCouponV2s() {
         return usePrepareCouponV2s;
     }
 
-    public void setUsePrepareCouponV2s(List<Object> usePrepareCouponV2s) {
+    public void setUsePrepareCouponV2s(List<UsePrepareCouponV2> usePrepareCouponV2s) {
         this.usePrepareCouponV2s = usePrepareCouponV2s;
     }
 
@@ -363,11 +392,11 @@ public class Ticket {
         this.shoppingCardCostList = shoppingCardCostList;
     }
 
-    public List<Object> getUserTicketTagUids() {
+    public List<Long> getUserTicketTagUids() {
         return userTicketTagUids;
     }
 
-    public void setUserTicketTagUids(List<Object> userTicketTagUids) {
+    public void setUserTicketTagUids(List<Long> userTicketTagUids) {
         this.userTicketTagUids = userTicketTagUids;
     }
 
@@ -483,11 +512,11 @@ public class Ticket {
         this.selfServiceOrderId = selfServiceOrderId;
     }
 
-    public List<Object> getAppointmentUids() {
+    public List<Long> getAppointmentUids() {
         return appointmentUids;
     }
 
-    public void setAppointmentUids(List<Object> appointmentUids) {
+    public void setAppointmentUids(List<Long> appointmentUids) {
         this.appointmentUids = appointmentUids;
     }
 
@@ -527,11 +556,11 @@ public class Ticket {
         this.tableQuantity = tableQuantity;
     }
 
-    public List<Object> getSelfServiceOrderSimpleInfos() {
+    public List<SelfServiceOrderSimpleInfo> getSelfServiceOrderSimpleInfos() {
         return selfServiceOrderSimpleInfos;
     }
 
-    public void setSelfServiceOrderSimpleInfos(List<Object> selfServiceOrderSimpleInfos) {
+    public void setSelfServiceOrderSimpleInfos(List<SelfServiceOrderSimpleInfo> selfServiceOrderSimpleInfos) {
         this.selfServiceOrderSimpleInfos = selfServiceOrderSimpleInfos;
     }
 
@@ -571,7 +600,7 @@ public class Ticket {
         return customerPoint;
     }
 
-    public String getPrintedState() {
+    public int getPrintedState() {
         return printedState;
     }
 

@@ -7,7 +7,7 @@ public class TicketDiscountDetailDto {
     private Long promotionRuleUid;
     private String promotionRuleUserId;
     private String activityName;
-    private List<Object> discountTimes;
+    private int discountTimes;
     private BigDecimal discountTotalAmount;
 
     public Long getPromotionRuleUid() {
@@ -22,7 +22,7 @@ public class TicketDiscountDetailDto {
         return activityName;
     }
 
-    public List<Object> getDiscountTimes() {
+    public int getDiscountTimes() {
         return discountTimes;
     }
 

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 public class TicketUsedCoupon {
     private String name;
-    private String count;
+    private int count;
     private BigDecimal totalDiscountPrice;
 
     public String getName() {
@@ -15,11 +15,11 @@ public class TicketUsedCoupon {
         this.name = name;
     }
 
-    public String getCount() {
+    public int getCount() {
         return count;
     }
 
-    public void setCount(String count) {
+    public void setCount(int count) {
         this.count = count;
     }
 

@@ -5,13 +5,13 @@ import java.util.List;
 
 public class UnPackDto {
     private BigDecimal unPackUid;
-    private List<Object> toUnpackItems;
+    private List<ToUnpackItems> toUnpackItems;
 
     public void setUnPackUid(BigDecimal unPackUid) {
         this.unPackUid = unPackUid;
     }
 
-    public void setToUnpackItems(List<Object> toUnpackItems) {
+    public void setToUnpackItems(List<ToUnpackItems> toUnpackItems) {
         this.toUnpackItems = toUnpackItems;
     }
 }

@@ -1,11 +1,12 @@
 package cn.valririo.www.http.vo;
 
+import cn.leapad.valririo.sync.SyncDefinitionItemExecuteResult;
 import java.util.List;
 
 public class SyncData {
-    private List<Object> syncDefinitionItemExecuteResults;
+    private List<SyncDefinitionItemExecuteResult> syncDefinitionItemExecuteResults;
 
-    public List<Object> getSyncDefinitionItemExecuteResults() {
+    public List<SyncDefinitionItemExecuteResult> getSyncDefinitionItemExecuteResults() {
         return syncDefinitionItemExecuteResults;
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 public class KitchenProductItem {
     private Long uniqueUid;
     private long productUid;
-    private List<Object> remarksAndAttributes;
+    private String remarksAndAttributes;
     private String cookingState;
     private String name;
     private BigDecimal scaleQty;
@@ -20,7 +20,7 @@ public class KitchenProductItem {
         return productUid;
     }
 
-    public List<Object> getRemarksAndAttributes() {
+    public String getRemarksAndAttributes() {
         return remarksAndAttributes;
     }
 

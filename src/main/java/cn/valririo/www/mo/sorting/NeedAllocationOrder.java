@@ -12,7 +12,7 @@ public class NeedAllocationOrder {
     private String specifiedDeliveryTime;
     private String specifiedArriveTime;
     private BigDecimal priceSubtotal;
-    private List<Object> items;
+    private List<NeedAllocationOrderItem> items;
 
     public String getDeliveryRouteId() {
         return deliveryRouteId;
@@ -46,7 +46,7 @@ public class NeedAllocationOrder {
         return priceSubtotal;
     }
 
-    public List<Object> getItems() {
+    public List<NeedAllocationOrderItem> getItems() {
         return items;
     }
 }
