@@ -1,84 +1,122 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.app.AppState;
+import app.db.HandoverTable;
+import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.CashierTicketPayment;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 public class CashierData {
-    private String loginCashier;
+    private SdkCashier loginCashier;
     private String handoverNumber;
-    private BigDecimal revolvingAmount;
+    private BigDecimal revolvingAmount = BigDecimal.ZERO;
     private String loginDatetime;
-    private String backOddNum;
-    private BigDecimal backAmount;
-    private String delOddNum;
-    private BigDecimal delSaleAmount;
-    private List<CashierTicketPayment> cashierTicketPayments;
-    private BigDecimal buyPassProductCashAmount;
-    private BigDecimal incomeExpenseAmount;
-    private List<CashierTicketPayment> prepayPayments;
-    private BigDecimal customerReturnAmount;
-    private List<CashierTicketPayment> prepaidCardPayments;
-    private List<CashierTicketPayment> buyGiftPackagePayments;
-    private List<CashierTicketPayment> buyPrivilegeCardPayments;
-    private List<CashierTicketPayment> customerUpgradePayments;
-    private List<CashierTicketPayment> buyCouponPayments;
-    private BigDecimal realCash;
+    private int backOddNum;
+    private BigDecimal backAmount = BigDecimal.ZERO;
+    private int delOddNum;
+    private BigDecimal delSaleAmount = BigDecimal.ZERO;
+    private List<CashierTicketPayment> cashierTicketPayments = new ArrayList<>();
+    private BigDecimal buyPassProductCashAmount = BigDecimal.ZERO;
+    private BigDecimal incomeExpenseAmount = BigDecimal.ZERO;
+    private List<CashierTicketPayment> prepayPayments = new ArrayList<>();
+    private BigDecimal customerReturnAmount = BigDecimal.ZERO;
+    private List<CashierTicketPayment> prepaidCardPayments = new ArrayList<>();
+    private List<CashierTicketPayment> buyGiftPackagePayments = new ArrayList<>();
+    private List<CashierTicketPayment> buyPrivilegeCardPayments = new ArrayList<>();
+    private List<CashierTicketPayment> customerUpgradePayments = new ArrayList<>();
+    private List<CashierTicketPayment> buyCouponPayments = new ArrayList<>();
+    private BigDecimal realCash = BigDecimal.ZERO;
     private boolean isBlindHandover;
-    private BigDecimal receivableAmount;
-    private BigDecimal saleAmount;
-    private List<CashierTicketPayment> buyPassProductPayments;
-    private BigDecimal chargeAmount;
-    private BigDecimal giftAmount;
-    private List<CashierTicketPayment> rechargePayments;
-    private String oddNum;
-    private String netOddNum;
-    private BigDecimal invalidCustomerReturnAmount;
-    private String customerReturnNum;
-    private String invalidCustomerReturnNum;
-    private BigDecimal changeSaveAmount;
-    private String changeSaveNum;
-    private BigDecimal invalidChangeSaveAmount;
-    private List<CashierTicketPayment> consolidatedPayments;
-    private String invalidChangeSaveNum;
-    private BigDecimal grossChargeAmount;
-    private String grossChargeNum;
-    private BigDecimal grossGiftAmount;
-    private String giftNum;
-    private BigDecimal invalidChargeAmount;
-    private String invalidChargeNum;
-    private BigDecimal invalidGiftAmount;
-    private String invalidGiftNum;
-    private BigDecimal creditAmount;
-    private String creditNum;
-    private BigDecimal chargeDebtMoney;
-    private String chargeDebtNum;
-    private BigDecimal customerReturnGiftAmount;
-    private String customerReturnGiftNum;
-    private BigDecimal invalidCustomerReturnGiftAmount;
-    private String invalidCustomerReturnGiftNum;
-    private List<CashierTicketPayment> consolidatedSalePayments;
-    private List<CashierTicketPayment> consolidatedRechargePayments;
-    private List<PromotionSummary> promotionSummaries;
-    private BigDecimal actualAmount;
-    private BigDecimal chargeCashAmount;
-    private BigDecimal chargeUnionAmount;
-    private BigDecimal chargeAlipayAmount;
-    private BigDecimal onlinePayAmount;
-    private BigDecimal thirdPartyPaymentAmount;
-    private BigDecimal chargeWxPayAmount;
-    private BigDecimal taxAmount;
-    private BigDecimal serviceAmount;
-    private BigDecimal takeOutOrderAmount;
+    private BigDecimal receivableAmount = BigDecimal.ZERO;
+    private BigDecimal saleAmount = BigDecimal.ZERO;
+    private List<CashierTicketPayment> buyPassProductPayments = new ArrayList<>();
+    private BigDecimal chargeAmount = BigDecimal.ZERO;
+    private BigDecimal giftAmount = BigDecimal.ZERO;
+    private List<CashierTicketPayment> rechargePayments = new ArrayList<>();
+    private int oddNum;
+    private int netOddNum;
+    private BigDecimal invalidCustomerReturnAmount = BigDecimal.ZERO;
+    private int customerReturnNum;
+    private int invalidCustomerReturnNum;
+    private BigDecimal changeSaveAmount = BigDecimal.ZERO;
+    private int changeSaveNum;
+    private BigDecimal invalidChangeSaveAmount = BigDecimal.ZERO;
+    private List<CashierTicketPayment> consolidatedPayments = new ArrayList<>();
+    private int invalidChangeSaveNum;
+    private BigDecimal grossChargeAmount = BigDecimal.ZERO;
+    private int grossChargeNum;
+    private BigDecimal grossGiftAmount = BigDecimal.ZERO;
+    private int giftNum;
+    private BigDecimal invalidChargeAmount = BigDecimal.ZERO;
+    private int invalidChargeNum;
+    private BigDecimal invalidGiftAmount = BigDecimal.ZERO;
+    private int invalidGiftNum;
+    private BigDecimal creditAmount = BigDecimal.ZERO;
+    private int creditNum;
+    private BigDecimal chargeDebtMoney = BigDecimal.ZERO;
+    private int chargeDebtNum;
+    private BigDecimal customerReturnGiftAmount = BigDecimal.ZERO;
+    private int customerReturnGiftNum;
+    private BigDecimal invalidCustomerReturnGiftAmount = BigDecimal.ZERO;
+    private int invalidCustomerReturnGiftNum;
+    private List<CashierTicketPayment> consolidatedSalePayments = new ArrayList<>();
+    private List<CashierTicketPayment> consolidatedRechargePayments = new ArrayList<>();
+    private List<PromotionSummary> promotionSummaries = new ArrayList<>();
+    private BigDecimal actualAmount = BigDecimal.ZERO;
+    private BigDecimal chargeCashAmount = BigDecimal.ZERO;
+    private BigDecimal chargeUnionAmount = BigDecimal.ZERO;
+    private BigDecimal chargeAlipayAmount = BigDecimal.ZERO;
+    private BigDecimal onlinePayAmount = BigDecimal.ZERO;
+    private BigDecimal thirdPartyPaymentAmount = BigDecimal.ZERO;
+    private BigDecimal chargeWxPayAmount = BigDecimal.ZERO;
+    private BigDecimal taxAmount = BigDecimal.ZERO;
+    private BigDecimal serviceAmount = BigDecimal.ZERO;
+    private BigDecimal takeOutOrderAmount = BigDecimal.ZERO;
     private boolean blindHandover;
     private PromotionPassProductData promotionPassProductData;
-    private BigDecimal prepayTotalAmount;
-    private BigDecimal surchargeAmount;
-    private String incomeExpenseNum;
-    private List<CashierTicketPayment> customerReturnCardPayments;
+    private BigDecimal prepayTotalAmount = BigDecimal.ZERO;
+    private BigDecimal surchargeAmount = BigDecimal.ZERO;
+    private int incomeExpenseNum;
+    private List<CashierTicketPayment> customerReturnCardPayments = new ArrayList<>();
     private String logoutDatetime;
 
-    public String getLoginCashier() {
+    public CashierData(SdkCashier loginCashier) {
+        this.loginCashier = loginCashier;
+    }
+
+    /** Writes the session's totals into its open handover row (the newest shift start of the login cashier). */
+    public static void saveCashierData() {
+        CashierData data = AppState.cashierData;
+        if (data == null || data.loginCashier == null) {
+            return;
+        }
+        List<SdkHandover> open = HandoverTable.getInstance().queryHandovers("action=? and cashierUid=?",
+                new String[]{"0", String.valueOf(data.loginCashier.getUid())});
+        if (!open.isEmpty()) {
+            HandoverTable.getInstance().updateCashierData(open.get(0).getId(), data);
+        }
+    }
+
+    /** Writes the session's totals into handover row id and gives it the status. */
+    public static void saveCashierData(long id, int status) {
+        if (AppState.cashierData != null) {
+            HandoverTable.getInstance().updateCashierData(id, AppState.cashierData);
+        }
+        HandoverTable.getInstance().updateStatus(id, status);
+    }
+
+    public CashierData deepCopy() {
+        return JsonUtil.getGson().fromJson(JsonUtil.getGson().toJson(this), CashierData.class);
+    }
+
+    public void setLoginCashier(SdkCashier loginCashier) {
+        this.loginCashier = loginCashier;
+    }
+
+    public SdkCashier getLoginCashier() {
         return loginCashier;
     }
 
@@ -106,11 +144,11 @@ public class CashierData {
         this.loginDatetime = loginDatetime;
     }
 
-    public String getBackOddNum() {
+    public int getBackOddNum() {
         return backOddNum;
     }
 
-    public void setBackOddNum(String backOddNum) {
+    public void setBackOddNum(int backOddNum) {
         this.backOddNum = backOddNum;
     }
 
@@ -122,11 +160,11 @@ public class CashierData {
         this.backAmount = backAmount;
     }
 
-    public String getDelOddNum() {
+    public int getDelOddNum() {
         return delOddNum;
     }
 
-    public void setDelOddNum(String delOddNum) {
+    public void setDelOddNum(int delOddNum) {
         this.delOddNum = delOddNum;
     }
 
@@ -282,19 +320,19 @@ public class CashierData {
         this.rechargePayments = rechargePayments;
     }
 
-    public String getOddNum() {
+    public int getOddNum() {
         return oddNum;
     }
 
-    public void setOddNum(String oddNum) {
+    public void setOddNum(int oddNum) {
         this.oddNum = oddNum;
     }
 
-    public String getNetOddNum() {
+    public int getNetOddNum() {
         return netOddNum;
     }
 
-    public void setNetOddNum(String netOddNum) {
+    public void setNetOddNum(int netOddNum) {
         this.netOddNum = netOddNum;
     }
 
@@ -306,19 +344,19 @@ public class CashierData {
         this.invalidCustomerReturnAmount = invalidCustomerReturnAmount;
     }
 
-    public String getCustomerReturnNum() {
+    public int getCustomerReturnNum() {
         return customerReturnNum;
     }
 
-    public void setCustomerReturnNum(String customerReturnNum) {
+    public void setCustomerReturnNum(int customerReturnNum) {
         this.customerReturnNum = customerReturnNum;
     }
 
-    public String getInvalidCustomerReturnNum() {
+    public int getInvalidCustomerReturnNum() {
         return invalidCustomerReturnNum;
     }
 
-    public void setInvalidCustomerReturnNum(String invalidCustomerReturnNum) {
+    public void setInvalidCustomerReturnNum(int invalidCustomerReturnNum) {
         this.invalidCustomerReturnNum = invalidCustomerReturnNum;
     }
 
@@ -330,11 +368,11 @@ public class CashierData {
         this.changeSaveAmount = changeSaveAmount;
     }
 
-    public String getChangeSaveNum() {
+    public int getChangeSaveNum() {
         return changeSaveNum;
     }
 
-    public void setChangeSaveNum(String changeSaveNum) {
+    public void setChangeSaveNum(int changeSaveNum) {
         this.changeSaveNum = changeSaveNum;
     }
 
@@ -350,11 +388,11 @@ public class CashierData {
         return consolidatedPayments;
     }
 
-    public String getInvalidChangeSaveNum() {
+    public int getInvalidChangeSaveNum() {
         return invalidChangeSaveNum;
     }
 
-    public void setInvalidChangeSaveNum(String invalidChangeSaveNum) {
+    public void setInvalidChangeSaveNum(int invalidChangeSaveNum) {
         this.invalidChangeSaveNum = invalidChangeSaveNum;
     }
 
@@ -366,11 +404,11 @@ public class CashierData {
         this.grossChargeAmount = grossChargeAmount;
     }
 
-    public String getGrossChargeNum() {
+    public int getGrossChargeNum() {
         return grossChargeNum;
     }
 
-    public void setGrossChargeNum(String grossChargeNum) {
+    public void setGrossChargeNum(int grossChargeNum) {
         this.grossChargeNum = grossChargeNum;
     }
 
@@ -382,11 +420,11 @@ public class CashierData {
         this.grossGiftAmount = grossGiftAmount;
     }
 
-    public String getGiftNum() {
+    public int getGiftNum() {
         return giftNum;
     }
 
-    public void setGiftNum(String giftNum) {
+    public void setGiftNum(int giftNum) {
         this.giftNum = giftNum;
     }
 
@@ -398,11 +436,11 @@ public class CashierData {
         this.invalidChargeAmount = invalidChargeAmount;
     }
 
-    public String getInvalidChargeNum() {
+    public int getInvalidChargeNum() {
         return invalidChargeNum;
     }
 
-    public void setInvalidChargeNum(String invalidChargeNum) {
+    public void setInvalidChargeNum(int invalidChargeNum) {
         this.invalidChargeNum = invalidChargeNum;
     }
 
@@ -414,11 +452,11 @@ public class CashierData {
         this.invalidGiftAmount = invalidGiftAmount;
     }
 
-    public String getInvalidGiftNum() {
+    public int getInvalidGiftNum() {
         return invalidGiftNum;
     }
 
-    public void setInvalidGiftNum(String invalidGiftNum) {
+    public void setInvalidGiftNum(int invalidGiftNum) {
         this.invalidGiftNum = invalidGiftNum;
     }
 
@@ -430,11 +468,11 @@ public class CashierData {
         this.creditAmount = creditAmount;
     }
 
-    public String getCreditNum() {
+    public int getCreditNum() {
         return creditNum;
     }
 
-    public void setCreditNum(String creditNum) {
+    public void setCreditNum(int creditNum) {
         this.creditNum = creditNum;
     }
 
@@ -446,11 +484,11 @@ public class CashierData {
         this.chargeDebtMoney = chargeDebtMoney;
     }
 
-    public String getChargeDebtNum() {
+    public int getChargeDebtNum() {
         return chargeDebtNum;
     }
 
-    public void setChargeDebtNum(String chargeDebtNum) {
+    public void setChargeDebtNum(int chargeDebtNum) {
         this.chargeDebtNum = chargeDebtNum;
     }
 
@@ -462,11 +500,11 @@ public class CashierData {
         this.customerReturnGiftAmount = customerReturnGiftAmount;
     }
 
-    public String getCustomerReturnGiftNum() {
+    public int getCustomerReturnGiftNum() {
         return customerReturnGiftNum;
     }
 
-    public void setCustomerReturnGiftNum(String customerReturnGiftNum) {
+    public void setCustomerReturnGiftNum(int customerReturnGiftNum) {
         this.customerReturnGiftNum = customerReturnGiftNum;
     }
 
@@ -478,11 +516,11 @@ public class CashierData {
         this.invalidCustomerReturnGiftAmount = invalidCustomerReturnGiftAmount;
     }
 
-    public String getInvalidCustomerReturnGiftNum() {
+    public int getInvalidCustomerReturnGiftNum() {
         return invalidCustomerReturnGiftNum;
     }
 
-    public void setInvalidCustomerReturnGiftNum(String invalidCustomerReturnGiftNum) {
+    public void setInvalidCustomerReturnGiftNum(int invalidCustomerReturnGiftNum) {
         this.invalidCustomerReturnGiftNum = invalidCustomerReturnGiftNum;
     }
 
@@ -610,11 +648,11 @@ public class CashierData {
         this.surchargeAmount = surchargeAmount;
     }
 
-    public String getIncomeExpenseNum() {
+    public int getIncomeExpenseNum() {
         return incomeExpenseNum;
     }
 
-    public void setIncomeExpenseNum(String incomeExpenseNum) {
+    public void setIncomeExpenseNum(int incomeExpenseNum) {
         this.incomeExpenseNum = incomeExpenseNum;
     }
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import java.util.Date;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -7,27 +8,27 @@ public class ChargeRule {
     private Long uid;
     private Long customerCategoryUid;
     private BigDecimal requireAmount;
-    private String chargeType;
+    private int chargeType;
     private Long chargeShoppingCardRuleUid;
     private BigDecimal giftAmount;
     private Integer giftType;
     private Long giftShoppingCardRuleUid;
-    private String expiredDate;
-    private String enable;
+    private Date expiredDate;
+    private int enable;
     private BigDecimal giftPoint;
     private Long giftCouponUid;
-    private String showInEShop;
-    private String showInRShop;
+    private int showInEShop;
+    private int showInRShop;
     private Long giftPassProductUid;
     private int rewardTimes;
     private String ruleName;
     private String paymethods;
     private String cronExpression;
     private BigDecimal requireAmountRate;
-    private String ruleType;
+    private int ruleType;
     private BigDecimal giftAmountRate;
     private BigDecimal giftPointRate;
-    private String sortOrder;
+    private int sortOrder;
     private String chargeShoppingCardRuleName;
     private String giftShoppingCardRuleName;
 
@@ -51,7 +52,7 @@ public class ChargeRule {
         this.requireAmount = requireAmount;
     }
 
-    public void setChargeType(String chargeType) {
+    public void setChargeType(int chargeType) {
         this.chargeType = chargeType;
     }
 
@@ -79,11 +80,11 @@ public class ChargeRule {
         this.giftShoppingCardRuleUid = giftShoppingCardRuleUid;
     }
 
-    public void setExpiredDate(String expiredDate) {
+    public void setExpiredDate(Date expiredDate) {
         this.expiredDate = expiredDate;
     }
 
-    public void setEnable(String enable) {
+    public void setEnable(int enable) {
         this.enable = enable;
     }
 
@@ -99,11 +100,11 @@ public class ChargeRule {
         this.giftCouponUid = giftCouponUid;
     }
 
-    public void setShowInEShop(String showInEShop) {
+    public void setShowInEShop(int showInEShop) {
         this.showInEShop = showInEShop;
     }
 
-    public void setShowInRShop(String showInRShop) {
+    public void setShowInRShop(int showInRShop) {
         this.showInRShop = showInRShop;
     }
 
@@ -135,7 +136,7 @@ public class ChargeRule {
         this.requireAmountRate = requireAmountRate;
     }
 
-    public void setRuleType(String ruleType) {
+    public void setRuleType(int ruleType) {
         this.ruleType = ruleType;
     }
 
@@ -147,7 +148,7 @@ public class ChargeRule {
         this.giftPointRate = giftPointRate;
     }
 
-    public void setSortOrder(String sortOrder) {
+    public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
     }
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkPromotionComboGroup;
 import cn.leapad.valririo.checkout.domain.PromotionComboGroup;
 import java.math.BigDecimal;
 import java.util.List;
@@ -13,7 +14,7 @@ public class GroupProduct {
     private String groupType;
     private List<Product> groupProducts;
     private Long groupUid;
-    private PromotionComboGroup promotionComboGroup;
+    private SdkPromotionComboGroup promotionComboGroup;
 
     public Product getMainProduct() {
         return mainProduct;
@@ -75,11 +76,11 @@ public class GroupProduct {
         this.groupUid = groupUid;
     }
 
-    public PromotionComboGroup getPromotionComboGroup() {
+    public SdkPromotionComboGroup getPromotionComboGroup() {
         return promotionComboGroup;
     }
 
-    public void setPromotionComboGroup(PromotionComboGroup promotionComboGroup) {
+    public void setPromotionComboGroup(SdkPromotionComboGroup promotionComboGroup) {
         this.promotionComboGroup = promotionComboGroup;
     }
 }

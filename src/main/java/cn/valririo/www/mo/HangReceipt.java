@@ -1,15 +1,34 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.HangPaymentInfo;
 import app.checkout.ComboPackageGroup;
 import cn.valririo.www.vo.CustomerPromotionInfo;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkRestaurantTable;
-import java.io.Serializable;
 import java.math.BigDecimal;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import java.util.ArrayList;
 import java.util.List;
 
 public class HangReceipt {
+    /** Copies every field except the product list, which deepCloneWithoutProducts leaves empty. */
+    private static final Gson CLONE_GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return f.getDeclaringClass() == HangReceipt.class && "products".equals(f.getName());
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    }).create();
+
+
     private BigDecimal amount;
     private int cnt;
     private String orderOperationName;
@@ -39,7 +58,7 @@ public class HangReceipt {
     private String expectedRule;
     private List<SdkSaleGuider> saleGuiderList;
     private String datetime;
-    private String paymentInfo;
+    private HangPaymentInfo paymentInfo;
     private String webOrderNo;
     private String servingTime;
     private String cID;
@@ -50,9 +69,52 @@ public class HangReceipt {
     private SdkCustomer sdkCustomer;
     private int deliverType;
     private String reservationTime;
-    private List<Object> tableUids;
+    private String tableUids;
     private List<Long> selfOrderUids;
-    private Serializable serializable;
+
+    public HangReceipt() {
+    }
+
+    public HangReceipt(long uid, String datetime, String markNO, List<Product> products, SdkCustomer sdkCustomer,
+                       List<SdkRestaurantTable> sdkRestaurantTables) {
+        this.uid = uid;
+        this.datetime = datetime;
+        this.markNO = markNO;
+        this.products = products;
+        this.sdkCustomer = sdkCustomer;
+        this.sdkRestaurantTables = sdkRestaurantTables;
+    }
+
+    public HangReceipt deepCloneWithoutProducts() {
+        HangReceipt clone = CLONE_GSON.fromJson(CLONE_GSON.toJson(this), HangReceipt.class);
+        clone.products = new ArrayList<>();
+        return clone;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof HangReceipt)) {
+            return false;
+        }
+        HangReceipt that = (HangReceipt) o;
+        return uid == that.uid && (markNO == null ? that.markNO == null : markNO.equals(that.markNO));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Long.hashCode(uid) + (markNO == null ? 0 : markNO.hashCode());
+    }
+
+    @Override
+    public String toString() {
+        return "HangReceipt{uid=" + uid + ", markNO=" + markNO + ", sameId=" + sameId + ", datetime=" + datetime
+                + ", amount=" + amount + ", cnt=" + cnt + ", status=" + status + ", flag=" + flag
+                + ", cashierUid=" + cashierUid + ", remark=" + remark
+                + ", products=" + (products == null ? 0 : products.size()) + "}";
+    }
 
     public BigDecimal getAmount() {
         return amount;
@@ -274,11 +336,11 @@ public class HangReceipt {
         this.datetime = datetime;
     }
 
-    public String getPaymentInfo() {
+    public HangPaymentInfo getPaymentInfo() {
         return paymentInfo;
     }
 
-    public void setPaymentInfo(String paymentInfo) {
+    public void setPaymentInfo(HangPaymentInfo paymentInfo) {
         this.paymentInfo = paymentInfo;
     }
 
@@ -350,11 +412,11 @@ public class HangReceipt {
         return reservationTime;
     }
 
-    public List<Object> getTableUids() {
+    public String getTableUids() {
         return tableUids;
     }
 
-    public void setTableUids(List<Object> tableUids) {
+    public void setTableUids(String tableUids) {
         this.tableUids = tableUids;
     }
 
@@ -366,7 +428,4 @@ public class HangReceipt {
         this.selfOrderUids = selfOrderUids;
     }
 
-    public Serializable getSerializable() {
-        return serializable;
-    }
 }

@@ -10,7 +10,7 @@ public class KitchenOrder {
     private String cashierName;
     private int mealnotice;
     private String datetime;
-    private String orderState;
+    private int orderState;
     private String markNo;
     private String numberName;
     private String customerInfo;
@@ -53,7 +53,7 @@ public class KitchenOrder {
         this.datetime = datetime;
     }
 
-    public void setOrderState(String orderState) {
+    public void setOrderState(int orderState) {
         this.orderState = orderState;
     }
 

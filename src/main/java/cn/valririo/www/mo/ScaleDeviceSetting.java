@@ -5,15 +5,15 @@ import java.util.List;
 public class ScaleDeviceSetting {
     private Long uid;
     private String ip;
-    private String port;
+    private int port;
     private String deviceName;
     private String deviceManufacturer;
-    private String deviceType;
+    private int deviceType;
     private String categories;
     private String remark;
     private String lastTransferHotKeyTime;
     private String lastTransferPLUTime;
-    private String isAutoTransfer;
+    private int isAutoTransfer;
 
     public Long getUid() {
         return uid;
@@ -31,11 +31,11 @@ public class ScaleDeviceSetting {
         this.ip = ip;
     }
 
-    public String getPort() {
+    public int getPort() {
         return port;
     }
 
-    public void setPort(String port) {
+    public void setPort(int port) {
         this.port = port;
     }
 
@@ -55,11 +55,11 @@ public class ScaleDeviceSetting {
         this.deviceManufacturer = deviceManufacturer;
     }
 
-    public String getDeviceType() {
+    public int getDeviceType() {
         return deviceType;
     }
 
-    public void setDeviceType(String deviceType) {
+    public void setDeviceType(int deviceType) {
         this.deviceType = deviceType;
     }
 
@@ -95,11 +95,11 @@ public class ScaleDeviceSetting {
         this.lastTransferPLUTime = lastTransferPLUTime;
     }
 
-    public String getIsAutoTransfer() {
+    public int getIsAutoTransfer() {
         return isAutoTransfer;
     }
 
-    public void setIsAutoTransfer(String isAutoTransfer) {
+    public void setIsAutoTransfer(int isAutoTransfer) {
         this.isAutoTransfer = isAutoTransfer;
     }
 }

@@ -3,18 +3,18 @@ package cn.valririo.www.mo;
 import java.math.BigDecimal;
 
 public class SdkCaseProductRequest {
-    private BigDecimal unPackUid;
+    private long unPackUid;
     private long caseItemProductUid;
     private BigDecimal atLeastNeedCaseItemProductStock;
     private String createTime;
     private long caseProductItemRuleUId;
     private String operateType;
 
-    public BigDecimal getUnPackUid() {
+    public long getUnPackUid() {
         return unPackUid;
     }
 
-    public void setUnPackUid(BigDecimal unPackUid) {
+    public void setUnPackUid(long unPackUid) {
         this.unPackUid = unPackUid;
     }
 

@@ -3,18 +3,22 @@ package cn.valririo.www.mo;
 import java.math.BigDecimal;
 
 public class SdkHandover {
-    private String id;
+    private long id;
     private Long cashierUid;
     private String jobNumber;
     private String password;
     private String startDatetime;
     private String endDatetime;
     private BigDecimal revolvingAmount;
-    private String action;
+    private int action;
     private CashierData cashierData;
-    private String status;
+    private int status;
 
-    public void setId(String id) {
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
         this.id = id;
     }
 
@@ -42,7 +46,7 @@ public class SdkHandover {
         this.revolvingAmount = revolvingAmount;
     }
 
-    public void setAction(String action) {
+    public void setAction(int action) {
         this.action = action;
     }
 
@@ -50,7 +54,7 @@ public class SdkHandover {
         this.cashierData = cashierData;
     }
 
-    public void setStatus(String status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 }

@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.AuxiliaryUnitQuantity;
 import cn.valririo.www.vo.SdkProductAttribute;
 import java.math.BigDecimal;
 import java.util.List;
@@ -18,7 +19,7 @@ public class SdkKitchenProductItem {
     private long productImgPath;
     private String comboName;
     private String productUnitName;
-    private BigDecimal auxiliaryUnitQuantity;
+    private AuxiliaryUnitQuantity auxiliaryUnitQuantity;
 
     public void setUid(long uid) {
         this.uid = uid;
@@ -72,7 +73,7 @@ public class SdkKitchenProductItem {
         this.productUnitName = productUnitName;
     }
 
-    public void setAuxiliaryUnitQuantity(BigDecimal auxiliaryUnitQuantity) {
+    public void setAuxiliaryUnitQuantity(AuxiliaryUnitQuantity auxiliaryUnitQuantity) {
         this.auxiliaryUnitQuantity = auxiliaryUnitQuantity;
     }
 }

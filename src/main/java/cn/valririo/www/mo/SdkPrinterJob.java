@@ -6,8 +6,8 @@ public class SdkPrinterJob {
     private String job;
     private String printerName;
     private String clazz;
-    private String index;
-    private String status;
+    private int index;
+    private int status;
 
     public Long getUid() {
         return uid;
@@ -49,19 +49,19 @@ public class SdkPrinterJob {
         this.clazz = clazz;
     }
 
-    public String getIndex() {
+    public int getIndex() {
         return index;
     }
 
-    public void setIndex(String index) {
+    public void setIndex(int index) {
         this.index = index;
     }
 
-    public String getStatus() {
+    public int getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 }

@@ -1,29 +1,29 @@
 package cn.valririo.www.mo;
 
 public class SdkUsbInfo {
-    private String vendorId;
-    private String productId;
+    private int vendorId;
+    private int productId;
     private String protocolType;
     private String vendorName;
     private String productName;
     private String deviceName;
-    private String type;
-    private String extraType;
+    private int type;
+    private int extraType;
     private String serialNumber;
 
-    public String getVendorId() {
+    public int getVendorId() {
         return vendorId;
     }
 
-    public void setVendorId(String vendorId) {
+    public void setVendorId(int vendorId) {
         this.vendorId = vendorId;
     }
 
-    public String getProductId() {
+    public int getProductId() {
         return productId;
     }
 
-    public void setProductId(String productId) {
+    public void setProductId(int productId) {
         this.productId = productId;
     }
 
@@ -59,19 +59,19 @@ public class SdkUsbInfo {
         this.deviceName = deviceName;
     }
 
-    public String getType() {
+    public int getType() {
         return type;
     }
 
-    public void setType(String type) {
+    public void setType(int type) {
         this.type = type;
     }
 
-    public String getExtraType() {
+    public int getExtraType() {
         return extraType;
     }
 
-    public void setExtraType(String extraType) {
+    public void setExtraType(int extraType) {
         this.extraType = extraType;
     }
 

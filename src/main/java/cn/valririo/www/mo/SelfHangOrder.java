@@ -8,10 +8,10 @@ public class SelfHangOrder {
     private String datetime;
     private long areaUId;
     private String areaJson;
-    private String restaurantArea;
+    private SelfHangRestaurantArea restaurantArea;
     private String tableJson;
     private long tableUId;
-    private String restaurantTable;
+    private List<SelfHangRestaurantTable> restaurantTable;
     private String markNo;
     private long cashierUId;
     private BigDecimal discount;
@@ -41,7 +41,7 @@ public class SelfHangOrder {
         this.areaJson = areaJson;
     }
 
-    public void setRestaurantArea(String restaurantArea) {
+    public void setRestaurantArea(SelfHangRestaurantArea restaurantArea) {
         this.restaurantArea = restaurantArea;
     }
 
@@ -53,7 +53,7 @@ public class SelfHangOrder {
         this.tableUId = tableUId;
     }
 
-    public void setRestaurantTable(String restaurantTable) {
+    public void setRestaurantTable(List<SelfHangRestaurantTable> restaurantTable) {
         this.restaurantTable = restaurantTable;
     }
 

@@ -3,10 +3,10 @@ package cn.valririo.www.mo;
 import java.util.List;
 
 public class SelfHangOrderContent {
-    private String order;
+    private SelfHangOrder order;
     private List<SelfHangOrderItem> hangOrderItems;
 
-    public void setOrder(String order) {
+    public void setOrder(SelfHangOrder order) {
         this.order = order;
     }
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import java.math.BigDecimal;
 
 public class SelfHangOrderItem {
-    private BigDecimal uId;
+    private long uId;
     private Long hangOrderUId;
     private long productUId;
     private BigDecimal quantity;
@@ -23,7 +23,7 @@ public class SelfHangOrderItem {
     private BigDecimal currPrice;
     private BigDecimal promotionalPrice;
 
-    public void setUId(BigDecimal uId) {
+    public void setUId(long uId) {
         this.uId = uId;
     }
 

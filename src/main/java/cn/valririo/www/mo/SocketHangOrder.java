@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.HangPaymentInfo;
 import app.checkout.ComboPackageGroup;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkRestaurantArea;
@@ -10,17 +11,17 @@ import java.util.List;
 public class SocketHangOrder {
     private List<SocketHangOrderItem> items;
     private List<ComboPackageGroup> expectPromotions;
-    private Integer uid;
+    private long uid;
     private SdkCustomer sdkCustomer;
     private List<SdkRestaurantTable> sdkRestaurantTables;
     private SdkRestaurantArea sdkRestaurantArea;
-    private BigDecimal datetime;
+    private String datetime;
     private BigDecimal netAmount;
-    private String flag;
+    private int flag;
     private String servingTime;
     private long cashierUid;
     private String count;
-    private String sameId;
+    private long sameId;
     private String remark;
     private String cID;
     private String edition;
@@ -33,9 +34,9 @@ public class SocketHangOrder {
     private BigDecimal serviceFee;
     private BigDecimal taxFee;
     private String webOrderNo;
-    private String payFlag;
-    private String paymentInfo;
-    private BigDecimal markNO;
+    private int payFlag;
+    private HangPaymentInfo paymentInfo;
+    private String markNO;
     private Integer reversed;
     private Integer refund;
 
@@ -51,7 +52,7 @@ public class SocketHangOrder {
         this.expectPromotions = expectPromotions;
     }
 
-    public Integer getUid() {
+    public long getUid() {
         return uid;
     }
 
@@ -71,7 +72,7 @@ public class SocketHangOrder {
         this.sdkRestaurantArea = sdkRestaurantArea;
     }
 
-    public BigDecimal getDatetime() {
+    public String getDatetime() {
         return datetime;
     }
 
@@ -79,7 +80,7 @@ public class SocketHangOrder {
         return netAmount;
     }
 
-    public String getFlag() {
+    public int getFlag() {
         return flag;
     }
 
@@ -95,7 +96,7 @@ public class SocketHangOrder {
         return count;
     }
 
-    public String getSameId() {
+    public long getSameId() {
         return sameId;
     }
 
@@ -191,23 +192,23 @@ public class SocketHangOrder {
         this.webOrderNo = webOrderNo;
     }
 
-    public String getPayFlag() {
+    public int getPayFlag() {
         return payFlag;
     }
 
-    public void setPayFlag(String payFlag) {
+    public void setPayFlag(int payFlag) {
         this.payFlag = payFlag;
     }
 
-    public String getPaymentInfo() {
+    public HangPaymentInfo getPaymentInfo() {
         return paymentInfo;
     }
 
-    public void setPaymentInfo(String paymentInfo) {
+    public void setPaymentInfo(HangPaymentInfo paymentInfo) {
         this.paymentInfo = paymentInfo;
     }
 
-    public BigDecimal getMarkNO() {
+    public String getMarkNO() {
         return markNO;
     }
 

@@ -23,11 +23,11 @@ public class SocketHangOrderItem {
     @SerializedName("package")
     private String packageJson;
     private long giftParentProductUid;
-    private String flag;
+    private int flag;
     private String servingtime;
     private Long orderUid;
     private boolean disableMergeAndSplit;
-    private String manualGift;
+    private boolean manualGift;
     private BigDecimal promotionalPrice;
 
     public String getProductName() {
@@ -126,11 +126,11 @@ public class SocketHangOrderItem {
         this.giftParentProductUid = giftParentProductUid;
     }
 
-    public String getFlag() {
+    public int getFlag() {
         return flag;
     }
 
-    public void setFlag(String flag) {
+    public void setFlag(int flag) {
         this.flag = flag;
     }
 
@@ -150,7 +150,7 @@ public class SocketHangOrderItem {
         return disableMergeAndSplit;
     }
 
-    public String getManualGift() {
+    public boolean getManualGift() {
         return manualGift;
     }
 

@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class SocketHangReceiptRespond {
     private String account;
-    private String status;
+    private int status;
     private int type;
     private String message;
     private int versionType;
@@ -17,7 +17,7 @@ public class SocketHangReceiptRespond {
         this.account = account;
     }
 
-    public void setStatus(String status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import java.util.Set;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
 import cn.valririo.www.vo.SdkTicketPayment;
@@ -19,7 +20,7 @@ public class Ticket {
     private SdkTicket sdkTicket;
     private List<SdkRestaurantTable> sdkRestaurantTables;
     private String markNO;
-    private Integer sameId;
+    private long sameId;
     private String remark;
     private SdkGuider sdkGuider;
     private long sellTicketUid;
@@ -28,7 +29,7 @@ public class Ticket {
     private List<SdkTicketPayment> sdkTicketpayments;
     private long originalHangOrderUid;
     private String webOriginalOrderSource;
-    private String webOriginalDeliveryType;
+    private int webOriginalDeliveryType;
     private String reservationTime;
     private BigDecimal customerRewardPoint;
     private String orderOperationName;
@@ -40,39 +41,39 @@ public class Ticket {
     private List<UsePrepareCoupon> usePrepareCoupons;
     private List<UsePrepareCouponV2> usePrepareCouponV2s;
     private int isHangReceipt;
-    private String stockFlowType;
-    private String warehouseUserId;
+    private int stockFlowType;
+    private long warehouseUserId;
     private String warehouseUserName;
     private String orderSource;
     private BigDecimal surchargeAmount;
     private int sentState;
     private long reverCashierUid;
     private String reverTime;
-    private String selfServiceOrderIds;
+    private Set<Long> selfServiceOrderIds;
     private String reverRemark;
     private BigDecimal appliedMoneyFromCustomerPoint;
     private List<ShoppingCardCost> shoppingCardCostList;
     private List<Long> userTicketTagUids;
-    private String prePay;
+    private int prePay;
     private String externalOrderNo;
     private String localOrderNo;
-    private BigDecimal alreadyCalculatePointToMoney;
+    private int alreadyCalculatePointToMoney;
     private List<PrepaidCardCost> prepaidCardCostList;
-    private String pickupType;
+    private int pickupType;
     private List<TicketCustomerPassProductCostPrint> ticketCustomerPassProductCostPrints;
     private TicketExt ticketExt;
     private ArrayList<TicketUsedCoupon> ticketUsedCoupons;
     private List<SubsidyAmount> subsidyAmoutList;
-    private BigDecimal notNeedRewardPoint;
-    private String isSelfCashiering;
+    private int notNeedRewardPoint;
+    private int isSelfCashiering;
     private CashCouponPaySummary cashCouponPaySummary;
-    private String selfServiceOrderId;
+    private long selfServiceOrderId;
     private List<Long> appointmentUids;
-    private String isExchangeMode;
+    private boolean isExchangeMode;
     private Long ticketGroupUid;
-    private String uploadCount;
+    private int uploadCount;
     private String customerBalanceUsedLog;
-    private BigDecimal tableQuantity;
+    private int tableQuantity;
     private List<SelfServiceOrderSimpleInfo> selfServiceOrderSimpleInfos;
     private String selfServiceOrderExtData;
     private String extInfo;
@@ -144,11 +145,11 @@ public class Ticket {
         this.markNO = markNO;
     }
 
-    public Integer getSameId() {
+    public long getSameId() {
         return sameId;
     }
 
-    public void setSameId(Integer sameId) {
+    public void setSameId(long sameId) {
         this.sameId = sameId;
     }
 
@@ -216,11 +217,11 @@ public class Ticket {
         this.webOriginalOrderSource = webOriginalOrderSource;
     }
 
-    public String getWebOriginalDeliveryType() {
+    public int getWebOriginalDeliveryType() {
         return webOriginalDeliveryType;
     }
 
-    public void setWebOriginalDeliveryType(String webOriginalDeliveryType) {
+    public void setWebOriginalDeliveryType(int webOriginalDeliveryType) {
         this.webOriginalDeliveryType = webOriginalDeliveryType;
     }
 
@@ -300,19 +301,19 @@ public class Ticket {
         this.isHangReceipt = isHangReceipt;
     }
 
-    public String getStockFlowType() {
+    public int getStockFlowType() {
         return stockFlowType;
     }
 
-    public void setStockFlowType(String stockFlowType) {
+    public void setStockFlowType(int stockFlowType) {
         this.stockFlowType = stockFlowType;
     }
 
-    public String getWarehouseUserId() {
+    public long getWarehouseUserId() {
         return warehouseUserId;
     }
 
-    public void setWarehouseUserId(String warehouseUserId) {
+    public void setWarehouseUserId(long warehouseUserId) {
         this.warehouseUserId = warehouseUserId;
     }
 
@@ -360,11 +361,11 @@ public class Ticket {
         this.reverTime = reverTime;
     }
 
-    public String getSelfServiceOrderIds() {
+    public Set<Long> getSelfServiceOrderIds() {
         return selfServiceOrderIds;
     }
 
-    public void setSelfServiceOrderIds(String selfServiceOrderIds) {
+    public void setSelfServiceOrderIds(Set<Long> selfServiceOrderIds) {
         this.selfServiceOrderIds = selfServiceOrderIds;
     }
 
@@ -400,11 +401,11 @@ public class Ticket {
         this.userTicketTagUids = userTicketTagUids;
     }
 
-    public String getPrePay() {
+    public int getPrePay() {
         return prePay;
     }
 
-    public void setPrePay(String prePay) {
+    public void setPrePay(int prePay) {
         this.prePay = prePay;
     }
 
@@ -424,11 +425,11 @@ public class Ticket {
         this.localOrderNo = localOrderNo;
     }
 
-    public BigDecimal getAlreadyCalculatePointToMoney() {
+    public int getAlreadyCalculatePointToMoney() {
         return alreadyCalculatePointToMoney;
     }
 
-    public void setAlreadyCalculatePointToMoney(BigDecimal alreadyCalculatePointToMoney) {
+    public void setAlreadyCalculatePointToMoney(int alreadyCalculatePointToMoney) {
         this.alreadyCalculatePointToMoney = alreadyCalculatePointToMoney;
     }
 
@@ -440,11 +441,11 @@ public class Ticket {
         this.prepaidCardCostList = prepaidCardCostList;
     }
 
-    public String getPickupType() {
+    public int getPickupType() {
         return pickupType;
     }
 
-    public void setPickupType(String pickupType) {
+    public void setPickupType(int pickupType) {
         this.pickupType = pickupType;
     }
 
@@ -480,19 +481,19 @@ public class Ticket {
         this.subsidyAmoutList = subsidyAmoutList;
     }
 
-    public BigDecimal getNotNeedRewardPoint() {
+    public int getNotNeedRewardPoint() {
         return notNeedRewardPoint;
     }
 
-    public void setNotNeedRewardPoint(BigDecimal notNeedRewardPoint) {
+    public void setNotNeedRewardPoint(int notNeedRewardPoint) {
         this.notNeedRewardPoint = notNeedRewardPoint;
     }
 
-    public String getIsSelfCashiering() {
+    public int getIsSelfCashiering() {
         return isSelfCashiering;
     }
 
-    public void setIsSelfCashiering(String isSelfCashiering) {
+    public void setIsSelfCashiering(int isSelfCashiering) {
         this.isSelfCashiering = isSelfCashiering;
     }
 
@@ -504,11 +505,11 @@ public class Ticket {
         this.cashCouponPaySummary = cashCouponPaySummary;
     }
 
-    public String getSelfServiceOrderId() {
+    public long getSelfServiceOrderId() {
         return selfServiceOrderId;
     }
 
-    public void setSelfServiceOrderId(String selfServiceOrderId) {
+    public void setSelfServiceOrderId(long selfServiceOrderId) {
         this.selfServiceOrderId = selfServiceOrderId;
     }
 
@@ -520,11 +521,11 @@ public class Ticket {
         this.appointmentUids = appointmentUids;
     }
 
-    public String getIsExchangeMode() {
+    public boolean getIsExchangeMode() {
         return isExchangeMode;
     }
 
-    public void setIsExchangeMode(String isExchangeMode) {
+    public void setIsExchangeMode(boolean isExchangeMode) {
         this.isExchangeMode = isExchangeMode;
     }
 
@@ -536,7 +537,7 @@ public class Ticket {
         this.ticketGroupUid = ticketGroupUid;
     }
 
-    public void setUploadCount(String uploadCount) {
+    public void setUploadCount(int uploadCount) {
         this.uploadCount = uploadCount;
     }
 
@@ -548,11 +549,11 @@ public class Ticket {
         this.customerBalanceUsedLog = customerBalanceUsedLog;
     }
 
-    public BigDecimal getTableQuantity() {
+    public int getTableQuantity() {
         return tableQuantity;
     }
 
-    public void setTableQuantity(BigDecimal tableQuantity) {
+    public void setTableQuantity(int tableQuantity) {
         this.tableQuantity = tableQuantity;
     }
 

@@ -4,10 +4,10 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class UnPackDto {
-    private BigDecimal unPackUid;
+    private long unPackUid;
     private List<ToUnpackItems> toUnpackItems;
 
-    public void setUnPackUid(BigDecimal unPackUid) {
+    public void setUnPackUid(long unPackUid) {
         this.unPackUid = unPackUid;
     }
 

@@ -4,7 +4,7 @@ public class ValririoAccount {
     private String account;
     private String password;
     private boolean isMaster;
-    private String userId;
+    private int userId;
     private ValririoTocken valririoTocken;
 
     public String getAccount() {
@@ -31,11 +31,11 @@ public class ValririoAccount {
         this.isMaster = isMaster;
     }
 
-    public String getUserId() {
+    public int getUserId() {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void setUserId(int userId) {
         this.userId = userId;
     }
 

@@ -7,7 +7,7 @@ public class VipTypeTerminalDevice {
     private String expiredDateTime;
     private String bindDateTime;
     private String createDateTime;
-    private String userId;
+    private int userId;
 
     public String getClientDeviceNo() {
         return clientDeviceNo;
@@ -57,7 +57,7 @@ public class VipTypeTerminalDevice {
         this.createDateTime = createDateTime;
     }
 
-    public void setUserId(String userId) {
+    public void setUserId(int userId) {
         this.userId = userId;
     }
 }

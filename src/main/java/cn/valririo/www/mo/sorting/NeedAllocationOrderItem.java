@@ -16,20 +16,20 @@ public class NeedAllocationOrderItem {
     private Long sortingProductUnitUid;
     private BigDecimal shortageQuantity;
     private String productUnitName;
-    private String deliveryRouteId;
-    private String deliveryRouteStoreSortNumber;
+    private int deliveryRouteId;
+    private int deliveryRouteStoreSortNumber;
     private BigDecimal originalRequestQuantity;
     private Long originalRequestProductUnitUid;
     private String originalRequestProductUnitName;
     private BigDecimal sortingAssistQty;
-    private String status;
+    private int status;
     private BigDecimal requestGiftQuantity;
     private BigDecimal requestQuantity;
-    private String shortageState;
+    private int shortageState;
     private BigDecimal productUnitPrice;
     private BigDecimal packingQuantity;
     private Long packingUnitUid;
-    private String id;
+    private int id;
     private String remark;
     private String productName;
 
@@ -133,19 +133,19 @@ public class NeedAllocationOrderItem {
         this.productUnitName = productUnitName;
     }
 
-    public String getDeliveryRouteId() {
+    public int getDeliveryRouteId() {
         return deliveryRouteId;
     }
 
-    public void setDeliveryRouteId(String deliveryRouteId) {
+    public void setDeliveryRouteId(int deliveryRouteId) {
         this.deliveryRouteId = deliveryRouteId;
     }
 
-    public String getDeliveryRouteStoreSortNumber() {
+    public int getDeliveryRouteStoreSortNumber() {
         return deliveryRouteStoreSortNumber;
     }
 
-    public void setDeliveryRouteStoreSortNumber(String deliveryRouteStoreSortNumber) {
+    public void setDeliveryRouteStoreSortNumber(int deliveryRouteStoreSortNumber) {
         this.deliveryRouteStoreSortNumber = deliveryRouteStoreSortNumber;
     }
 
@@ -181,11 +181,11 @@ public class NeedAllocationOrderItem {
         this.sortingAssistQty = sortingAssistQty;
     }
 
-    public String getStatus() {
+    public int getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 
@@ -205,11 +205,11 @@ public class NeedAllocationOrderItem {
         this.requestQuantity = requestQuantity;
     }
 
-    public String getShortageState() {
+    public int getShortageState() {
         return shortageState;
     }
 
-    public void setShortageState(String shortageState) {
+    public void setShortageState(int shortageState) {
         this.shortageState = shortageState;
     }
 
@@ -237,7 +237,7 @@ public class NeedAllocationOrderItem {
         this.packingUnitUid = packingUnitUid;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 
