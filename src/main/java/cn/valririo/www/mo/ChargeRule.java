@@ -2,6 +2,7 @@ package cn.valririo.www.mo;
 
 import java.util.Date;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 public class ChargeRule {
@@ -31,6 +32,24 @@ public class ChargeRule {
     private int sortOrder;
     private String chargeShoppingCardRuleName;
     private String giftShoppingCardRuleName;
+
+    /**
+     * For a recommended recharge rule (rates given in percent of the order total), works out the gift
+     * amount and gift points that a recharge against totalAmount earns. Rules without a rate keep their fixed values.
+     */
+    public void calculate(BigDecimal totalAmount) {
+        BigDecimal hundred = BigDecimal.valueOf(100);
+        if (giftAmountRate != null) {
+            giftAmount = totalAmount.multiply(giftAmountRate).divide(hundred, 2, RoundingMode.HALF_EVEN);
+        }
+        if (giftPointRate != null) {
+            giftPoint = totalAmount.multiply(giftPointRate).divide(hundred, 2, RoundingMode.HALF_EVEN);
+        }
+    }
+
+    public BigDecimal getRequireAmountRate() {
+        return requireAmountRate;
+    }
 
     public Long getUid() {
         return uid;

@@ -1,7 +1,7 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.otto.data.CDGroupProduct;
 import cn.valririo.www.vo.SdkPromotionComboGroup;
-import cn.leapad.valririo.checkout.domain.PromotionComboGroup;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -15,6 +15,23 @@ public class GroupProduct {
     private List<Product> groupProducts;
     private Long groupUid;
     private SdkPromotionComboGroup promotionComboGroup;
+
+    /** The cart line as the customer display shows it: a combo group by its group totals, a single product by its own. */
+    public CDGroupProduct convert2CDGroupProduct() {
+        CDGroupProduct cd = new CDGroupProduct();
+        if (groupUid == null && mainProduct != null) {
+            cd.setName(mainProduct.getName());
+            cd.setQty(mainProduct.getQty());
+            cd.setPrice(mainProduct.getPriceAfterDiscount());
+            cd.setAmount(mainProduct.getAmount());
+        } else {
+            cd.setName(groupName);
+            cd.setQty(groupQty);
+            cd.setPrice(groupOriginalPrice);
+            cd.setAmount(groupSubtotal);
+        }
+        return cd;
+    }
 
     public Product getMainProduct() {
         return mainProduct;

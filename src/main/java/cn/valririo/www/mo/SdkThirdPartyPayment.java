@@ -45,11 +45,34 @@ public class SdkThirdPartyPayment {
         this.reserve2 = reserve2;
     }
 
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+
     public String getSn() {
         return sn;
     }
 
     public ExtPrintInfo getExtPrintInfo() {
         return extPrintInfo;
+    }
+
+    /** Extra lines a payment channel asks to print on the receipt: text A, a QR code, then text B. */
+    public static class ExtPrintInfo {
+        private String printInfoA;
+        private String qrInfo;
+        private String printInfoB;
+
+        public String getPrintInfoA() {
+            return printInfoA;
+        }
+
+        public String getQrInfo() {
+            return qrInfo;
+        }
+
+        public String getPrintInfoB() {
+            return printInfoB;
+        }
     }
 }
