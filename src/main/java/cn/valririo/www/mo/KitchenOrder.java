@@ -1,23 +1,27 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkTicketDeliveryType;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.vo.SdkTicketPayment;
+import java.util.ArrayList;
 import java.util.List;
 
-public class KitchenOrder {
+/** A kitchen order sent to a kitchen display (KDS): the job's one string is the order as JSON, and its uid is the order's uid. */
+public class KitchenOrder extends PrintJob {
     private List<SdkKitchenProductItem> productItems;
-    private Long uid;
     private String account;
     private String cashierName;
     private int mealnotice;
     private String datetime;
     private int orderState;
-    private String markNo;
+    private long markNo;
     private String numberName;
     private String customerInfo;
     private List<SdkTicketPayment> payMethods;
     private String orderType;
-    private String isDine;
-    private String isDineByTicketDeliveryType;
+    private int isDine;
     private String cID;
     private String edition;
     private String remarks;
@@ -26,16 +30,24 @@ public class KitchenOrder {
     private String orderId;
     private long originalHangOrderUid;
     private String orderSource;
-    private String deliveryType;
+    private int deliveryType;
     private String reservationTime;
+
+    public KitchenOrder() {
+        isKdsJob = true;
+    }
+
+    @Override
+    public List<String> toPrintStrings(AbstractPrinter printer) {
+        List<String> strings = new ArrayList<>(1);
+        strings.add(JsonUtil.getGson().toJson(this));
+        return strings;
+    }
 
     public void setProductItems(List<SdkKitchenProductItem> productItems) {
         this.productItems = productItems;
     }
 
-    public void setUid(Long uid) {
-        this.uid = uid;
-    }
 
     public void setAccount(String account) {
         this.account = account;
@@ -57,7 +69,7 @@ public class KitchenOrder {
         this.orderState = orderState;
     }
 
-    public void setMarkNo(String markNo) {
+    public void setMarkNo(long markNo) {
         this.markNo = markNo;
     }
 
@@ -77,12 +89,18 @@ public class KitchenOrder {
         this.orderType = orderType;
     }
 
-    public void setIsDine(String isDine) {
+    public void setIsDine(int isDine) {
         this.isDine = isDine;
     }
 
-    public String getIsDineByTicketDeliveryType() {
-        return isDineByTicketDeliveryType;
+    /** 1 when the order is eaten in the shop, 0 for pick-up and delivery orders. */
+    public static int getIsDineByTicketDeliveryType(SdkTicketDeliveryType type) {
+        if (type == null) {
+            return 1;
+        }
+        long id = type.getId();
+        return id == SdkTicketDeliveryTypeEnum.TAKE.getSdkTicketDeliveryType().getId()
+                || id == SdkTicketDeliveryTypeEnum.SEND.getSdkTicketDeliveryType().getId() ? 0 : 1;
     }
 
     public void setCID(String cID) {
@@ -117,7 +135,7 @@ public class KitchenOrder {
         this.orderSource = orderSource;
     }
 
-    public void setDeliveryType(String deliveryType) {
+    public void setDeliveryType(int deliveryType) {
         this.deliveryType = deliveryType;
     }
 
