@@ -1,20 +1,37 @@
 package cn.valririo.www.mo;
 
+import cn.leapad.valririo.checkout.vo.DiscountAnalysis;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 public class TicketDiscountDetailDto {
     private Long promotionRuleUid;
-    private String promotionRuleUserId;
+    private Long promotionRuleUserId;
     private String activityName;
     private int discountTimes;
     private BigDecimal discountTotalAmount;
+
+    /** One detail a rule: the engine's discount analyses as the ticket stores them. */
+    public static ArrayList<TicketDiscountDetailDto> discountAnalysisConvert(List<DiscountAnalysis> analyses) {
+        ArrayList<TicketDiscountDetailDto> details = new ArrayList<>(analyses.size());
+        for (DiscountAnalysis analysis : analyses) {
+            TicketDiscountDetailDto dto = new TicketDiscountDetailDto();
+            dto.promotionRuleUid = analysis.getRuleUid();
+            dto.promotionRuleUserId = analysis.getRuleUserId();
+            dto.activityName = analysis.getActivityName();
+            dto.discountTimes = analysis.getUsedTimes();
+            dto.discountTotalAmount = analysis.getDiscountAmount();
+            details.add(dto);
+        }
+        return details;
+    }
 
     public Long getPromotionRuleUid() {
         return promotionRuleUid;
     }
 
-    public String getPromotionRuleUserId() {
+    public Long getPromotionRuleUserId() {
         return promotionRuleUserId;
     }
 

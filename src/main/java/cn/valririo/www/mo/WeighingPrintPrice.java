@@ -1,12 +1,40 @@
 package cn.valririo.www.mo;
 
+import app.checkout.SellingManager;
+import cn.valririo.www.util.ScaleUtil;
+import cn.valririo.www.vo.SdkProduct;
+import config.ManagerConfig;
+
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class WeighingPrintPrice {
     private BigDecimal labelUnitPrice;
     private BigDecimal subtotal;
     private BigDecimal labelQty;
     private String labelUnitName;
+
+    /**
+     * The price a weighing label prints for product at sellPrice (a base-unit price): the rounded
+     * subtotal, and the quantity and unit price in the unit chosen for selling weighed goods.
+     */
+    public static WeighingPrintPrice create(Product product, BigDecimal sellPrice) {
+        SdkProduct sdkProduct = product.getSdkProduct();
+        BigDecimal qty = product.getQty();
+        WeighingPrintPrice price = new WeighingPrintPrice();
+        price.subtotal = SellingManager.roundByMode(ManagerConfig.roundMode, sellPrice.multiply(qty));
+        price.labelQty = qty;
+        price.labelUnitPrice = sellPrice;
+        price.labelUnitName = sdkProduct.getBaseUnitName();
+        if (sdkProduct.isWeighting() && ManagerConfig.unitRatio > 0) {
+            price.labelUnitName = ManagerConfig.unitName;
+            price.labelQty = ScaleUtil.convertQtyBetweenUnits(sdkProduct.getBaseUnitName(), ManagerConfig.unitName, qty);
+            if (price.labelQty.signum() != 0) {
+                price.labelUnitPrice = sellPrice.multiply(qty).divide(price.labelQty, 2, RoundingMode.HALF_UP);
+            }
+        }
+        return price;
+    }
 
     public BigDecimal getLabelUnitPrice() {
         return labelUnitPrice;
