@@ -1,11 +1,11 @@
 package cn.valririo.www.mo;
 
 public class ParamV4 {
-    private String modeltype;
+    private int modeltype;
     private String url;
     private String barcode;
 
-    public String getModeltype() {
+    public int getModeltype() {
         return modeltype;
     }
 
@@ -15,5 +15,10 @@ public class ParamV4 {
 
     public String getBarcode() {
         return barcode;
+    }
+
+    @Override
+    public String toString() {
+        return "ParamV4{modeltype=" + modeltype + ", url=" + url + ", barcode=" + barcode + "}";
     }
 }

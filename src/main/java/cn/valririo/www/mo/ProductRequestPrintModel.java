@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 public class ProductRequestPrintModel {
     private BigDecimal quantity;
-    private String items;
+    private ProductRequestProductItemPrintModel[] items;
     private String remark;
     private BigDecimal totalAmount;
     private String datetime;
@@ -13,7 +13,7 @@ public class ProductRequestPrintModel {
         return quantity;
     }
 
-    public String getItems() {
+    public ProductRequestProductItemPrintModel[] getItems() {
         return items;
     }
 
@@ -27,5 +27,49 @@ public class ProductRequestPrintModel {
 
     public String getDatetime() {
         return datetime;
+    }
+
+    /** One product line of a product request, as the web page hands it over for printing. */
+    public static class ProductRequestProductItemPrintModel {
+        private String productName;
+        private String productUnitName;
+        private BigDecimal quantity;
+        private BigDecimal sellPrice;
+        private BigDecimal price;
+        private String color;
+        private String size;
+        private String specification;
+
+        public String getProductName() {
+            return productName;
+        }
+
+        public String getProductUnitName() {
+            return productUnitName;
+        }
+
+        public BigDecimal getQuantity() {
+            return quantity;
+        }
+
+        public BigDecimal getSellPrice() {
+            return sellPrice;
+        }
+
+        public BigDecimal getPrice() {
+            return price;
+        }
+
+        public String getColor() {
+            return color;
+        }
+
+        public String getSize() {
+            return size;
+        }
+
+        public String getSpecification() {
+            return specification;
+        }
     }
 }
