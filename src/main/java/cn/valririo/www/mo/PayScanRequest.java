@@ -1,31 +1,25 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+
+import java.io.Serializable;
 import java.math.BigDecimal;
 
-public class PayScanRequest {
-    private String serializableExtra;
+/** What a card or scan payment screen is asked to collect: the amount and the pay method. */
+public class PayScanRequest implements Serializable {
     private BigDecimal amount;
-    private String payMethod;
-    private String responseListener;
-    private String errorListener;
+    private SdkCustomerPayMethod payMethod;
 
-    public String getSerializableExtra() {
-        return serializableExtra;
+    public PayScanRequest(BigDecimal amount, SdkCustomerPayMethod payMethod) {
+        this.amount = amount;
+        this.payMethod = payMethod;
     }
 
     public BigDecimal getAmount() {
         return amount;
     }
 
-    public String getPayMethod() {
+    public SdkCustomerPayMethod getPayMethod() {
         return payMethod;
-    }
-
-    public void setResponseListener(String responseListener) {
-        this.responseListener = responseListener;
-    }
-
-    public void setErrorListener(String errorListener) {
-        this.errorListener = errorListener;
     }
 }

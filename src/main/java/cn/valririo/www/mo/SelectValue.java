@@ -4,6 +4,11 @@ public class SelectValue {
     private String value;
     private Long uid;
 
+    public SelectValue(String value, Long uid) {
+        this.value = value;
+        this.uid = uid;
+    }
+
     public String getValue() {
         return value;
     }

@@ -1,6 +1,0 @@
-package cn.valririo.www.mo;
-
-public class disconnectRfidDeviceByException {
-
-
-}
