@@ -20,7 +20,7 @@ public class SocketHangOrder {
     private int flag;
     private String servingTime;
     private long cashierUid;
-    private String count;
+    private int count;
     private long sameId;
     private String remark;
     private String cID;
@@ -37,8 +37,41 @@ public class SocketHangOrder {
     private int payFlag;
     private HangPaymentInfo paymentInfo;
     private String markNO;
-    private Integer reversed;
-    private Integer refund;
+    private int reversed;
+    private int refund;
+    private String payMethod;
+    private int state;
+
+    public SocketHangOrder(long cashierUid, String datetime, BigDecimal discount, String servingTime,
+                           List<SocketHangOrderItem> items, int reversed, BigDecimal serviceFee, BigDecimal taxFee,
+                           BigDecimal netAmount, String showName, long originalOrderUid, String payMethod, int refund,
+                           int payFlag, int state, String markNO, long uid, SdkCustomer sdkCustomer,
+                           List<SdkRestaurantTable> sdkRestaurantTables, int count, long sameId, int flag,
+                           String selfServiceOrderId) {
+        this.cashierUid = cashierUid;
+        this.datetime = datetime;
+        this.discount = discount;
+        this.servingTime = servingTime;
+        this.items = items;
+        this.reversed = reversed;
+        this.serviceFee = serviceFee;
+        this.taxFee = taxFee;
+        this.netAmount = netAmount;
+        this.showName = showName;
+        this.originalOrderUid = originalOrderUid;
+        this.payMethod = payMethod;
+        this.refund = refund;
+        this.payFlag = payFlag;
+        this.state = state;
+        this.markNO = markNO;
+        this.uid = uid;
+        this.sdkCustomer = sdkCustomer;
+        this.sdkRestaurantTables = sdkRestaurantTables;
+        this.count = count;
+        this.sameId = sameId;
+        this.flag = flag;
+        this.selfServiceOrderId = selfServiceOrderId;
+    }
 
     public List<SocketHangOrderItem> getItems() {
         return items;
@@ -92,7 +125,7 @@ public class SocketHangOrder {
         return cashierUid;
     }
 
-    public String getCount() {
+    public int getCount() {
         return count;
     }
 
@@ -212,11 +245,11 @@ public class SocketHangOrder {
         return markNO;
     }
 
-    public Integer getReversed() {
+    public int getReversed() {
         return reversed;
     }
 
-    public Integer getRefund() {
+    public int getRefund() {
         return refund;
     }
 }

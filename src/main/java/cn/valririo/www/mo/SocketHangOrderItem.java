@@ -1,19 +1,24 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkProductAttribute4Hang;
 import com.google.gson.annotations.SerializedName;
 import java.math.BigDecimal;
 import java.util.List;
 
 public class SocketHangOrderItem {
+    private BigDecimal manualDiscount;
+    private int isCustomerDiscount;
+    private BigDecimal customerPrice;
+    private long promotionUid;
     private String productName;
-    private Integer productUid;
+    private long productUid;
     private BigDecimal specifiedPrice;
     private BigDecimal productSellingPrice;
     private BigDecimal productBuyingPrice;
     private BigDecimal quantity;
     private long uid;
     private String remark;
-    private String existingRemarks;
+    private List<SdkProductAttribute4Hang> existingRemarks;
     private BigDecimal discount;
     private List<Long> guiderUids;
     private BigDecimal taxFee;
@@ -30,11 +35,39 @@ public class SocketHangOrderItem {
     private boolean manualGift;
     private BigDecimal promotionalPrice;
 
+    public SocketHangOrderItem(BigDecimal manualDiscount, BigDecimal discount, BigDecimal netAmount,
+                               BigDecimal promotionalPrice, Long orderUid, BigDecimal productBuyingPrice,
+                               int isCustomerDiscount, BigDecimal customerPrice, String productName,
+                               BigDecimal productSellingPrice, long productUid, long promotionUid, BigDecimal quantity,
+                               long uid, String remark, List<SdkProductAttribute4Hang> existingRemarks, long groupUId,
+                               Long groupBatchUId, List<Long> guiderUids, boolean manualGift) {
+        this.manualDiscount = manualDiscount;
+        this.discount = discount;
+        this.netAmount = netAmount;
+        this.promotionalPrice = promotionalPrice;
+        this.orderUid = orderUid;
+        this.productBuyingPrice = productBuyingPrice;
+        this.isCustomerDiscount = isCustomerDiscount;
+        this.customerPrice = customerPrice;
+        this.productName = productName;
+        this.productSellingPrice = productSellingPrice;
+        this.productUid = productUid;
+        this.promotionUid = promotionUid;
+        this.quantity = quantity;
+        this.uid = uid;
+        this.remark = remark;
+        this.existingRemarks = existingRemarks;
+        this.groupUId = groupUId;
+        this.groupBatchUId = groupBatchUId;
+        this.guiderUids = guiderUids;
+        this.manualGift = manualGift;
+    }
+
     public String getProductName() {
         return productName;
     }
 
-    public Integer getProductUid() {
+    public long getProductUid() {
         return productUid;
     }
 
@@ -70,7 +103,7 @@ public class SocketHangOrderItem {
         return remark;
     }
 
-    public String getExistingRemarks() {
+    public List<SdkProductAttribute4Hang> getExistingRemarks() {
         return existingRemarks;
     }
 
