@@ -357,7 +357,7 @@ object TableLinkedPayments {
             payMethodCode = normalizedPayMethodCode,
             payMethodCaption = name ?: payMethod,
             amount = paymentAmount,
-            extenalOrderNo = externalOrderNo,
+            externalOrderNo = externalOrderNo,
             localOrderNo = localOrderNo,
         )
     }
@@ -432,13 +432,13 @@ object TableLinkedPayments {
         val normalizedRefundUid = refundUid?.takeIf { it > 0L } ?: NumberUtil2.generateUid()
         return OnlyPayTicketPayment(
             uid = normalizedRefundUid,
-            sourceUid = originPayment.uid,
+            uidx = originPayment.uid,
             paymentId = originPayment.paymentId,
             payMethod = originPayment.payMethod,
             payMethodCode = originPayment.payMethodCode,
             payMethodCaption = originPayment.payMethodCaption,
             amount = refundAmount.negate(),
-            extenalOrderNo = originPayment.extenalOrderNo,
+            externalOrderNo = originPayment.extenalOrderNo,
             localOrderNo = originPayment.localOrderNo,
         )
     }

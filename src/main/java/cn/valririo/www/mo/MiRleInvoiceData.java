@@ -1,6 +1,7 @@
 package cn.valririo.www.mo;
 
 public class MiRleInvoiceData {
+    private long uid;
     private String invoiceNo;
     private String invoiceDatetime;
     private String invoiceBuyer;
@@ -14,6 +15,21 @@ public class MiRleInvoiceData {
     private String responseJson2;
     private String invoicePeriod;
     private String createdDatetime;
+
+    public MiRleInvoiceData(long uid, Long ticketUid, String invoiceNo, String invoicePeriod, String invoiceInfo,
+                            String invoiceDatetime, Integer sentState) {
+        this.uid = uid;
+        this.ticketUid = ticketUid;
+        this.invoiceNo = invoiceNo;
+        this.invoicePeriod = invoicePeriod;
+        this.invoiceInfo = invoiceInfo;
+        this.invoiceDatetime = invoiceDatetime;
+        this.sentState = sentState;
+    }
+
+    public long getUid() {
+        return uid;
+    }
 
     public String getInvoiceNo() {
         return invoiceNo;
@@ -73,6 +89,10 @@ public class MiRleInvoiceData {
 
     public String getInvoicePeriod() {
         return invoicePeriod;
+    }
+
+    public String getCreatedDatetime() {
+        return createdDatetime;
     }
 
     public void setCreatedDatetime(String createdDatetime) {

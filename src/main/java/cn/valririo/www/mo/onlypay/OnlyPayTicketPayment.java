@@ -1,6 +1,0 @@
-package cn.valririo.www.mo.onlypay;
-
-public class OnlyPayTicketPayment {
-
-
-}
