@@ -1,6 +1,7 @@
 package cn.valririo.www.mo.palmLife;
 
-public class PalmLifeCustomer {
+import java.io.Serializable;
 
-
+/** A customer found through the palm-life service, handed between screens as an intent extra. */
+public class PalmLifeCustomer implements Serializable {
 }

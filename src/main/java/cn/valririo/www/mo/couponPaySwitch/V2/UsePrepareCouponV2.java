@@ -1,9 +1,9 @@
 package cn.valririo.www.mo.couponPaySwitch.V2;
 
 public class UsePrepareCouponV2 {
-    private String prepareCoupon;
+    private PrepareCouponResponse prepareCoupon;
 
-    public String getPrepareCoupon() {
+    public PrepareCouponResponse getPrepareCoupon() {
         return prepareCoupon;
     }
 }
