@@ -148,6 +148,10 @@ public class HangReceipt {
         this.pendingOrderNo = pendingOrderNo;
     }
 
+    public Long getOpenTableCashierUid() {
+        return openTableCashierUid;
+    }
+
     public void setOpenTableCashierUid(Long openTableCashierUid) {
         this.openTableCashierUid = openTableCashierUid;
     }

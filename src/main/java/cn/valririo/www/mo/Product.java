@@ -900,6 +900,10 @@ public class Product implements Serializable {
         return exchangeQuantity;
     }
 
+    public BigDecimal getHandInputQty() {
+        return handInputQty;
+    }
+
     public void setHandInputQty(BigDecimal handInputQty) {
         this.handInputQty = handInputQty;
     }
