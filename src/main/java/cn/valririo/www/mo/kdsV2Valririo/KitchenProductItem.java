@@ -7,7 +7,7 @@ public class KitchenProductItem {
     private Long uniqueUid;
     private long productUid;
     private String remarksAndAttributes;
-    private String cookingState;
+    private int cookingState;
     private String name;
     private BigDecimal scaleQty;
     private BigDecimal qty;
@@ -24,7 +24,7 @@ public class KitchenProductItem {
         return remarksAndAttributes;
     }
 
-    public String getCookingState() {
+    public int getCookingState() {
         return cookingState;
     }
 
