@@ -1,6 +1,5 @@
 package cn.valririo.www.mo;
 
-import cn.valririo.www.vo.HangPaymentInfo;
 import app.checkout.ComboPackageGroup;
 import cn.valririo.www.vo.CustomerPromotionInfo;
 import cn.valririo.www.vo.SdkCustomer;
@@ -58,7 +57,7 @@ public class HangReceipt {
     private String expectedRule;
     private List<SdkSaleGuider> saleGuiderList;
     private String datetime;
-    private HangPaymentInfo paymentInfo;
+    private String paymentInfo;
     private String webOrderNo;
     private String servingTime;
     private String cID;
@@ -340,11 +339,11 @@ public class HangReceipt {
         this.datetime = datetime;
     }
 
-    public HangPaymentInfo getPaymentInfo() {
+    public String getPaymentInfo() {
         return paymentInfo;
     }
 
-    public void setPaymentInfo(HangPaymentInfo paymentInfo) {
+    public void setPaymentInfo(String paymentInfo) {
         this.paymentInfo = paymentInfo;
     }
 

@@ -1,6 +1,5 @@
 package cn.valririo.www.mo;
 
-import cn.valririo.www.vo.HangPaymentInfo;
 import app.checkout.ComboPackageGroup;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkRestaurantArea;
@@ -35,7 +34,7 @@ public class SocketHangOrder {
     private BigDecimal taxFee;
     private String webOrderNo;
     private int payFlag;
-    private HangPaymentInfo paymentInfo;
+    private String paymentInfo;
     private String markNO;
     private int reversed;
     private int refund;
@@ -233,11 +232,11 @@ public class SocketHangOrder {
         this.payFlag = payFlag;
     }
 
-    public HangPaymentInfo getPaymentInfo() {
+    public String getPaymentInfo() {
         return paymentInfo;
     }
 
-    public void setPaymentInfo(HangPaymentInfo paymentInfo) {
+    public void setPaymentInfo(String paymentInfo) {
         this.paymentInfo = paymentInfo;
     }
 
