@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.AuxiliaryUnitQuantity;
+import cn.valririo.www.vo.SdkProductAttribute;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -9,15 +11,15 @@ public class SdkKitchenProductItem {
     private BigDecimal price;
     private BigDecimal qty;
     private String remarks;
-    private List<Object> sdkProductAttributes;
+    private List<SdkProductAttribute> sdkProductAttributes;
     private long orderUid;
     private String datetime;
     private long productUid;
-    private List<Object> materialRecipes;
+    private List<MaterialRecipe> materialRecipes;
     private long productImgPath;
     private String comboName;
     private String productUnitName;
-    private BigDecimal auxiliaryUnitQuantity;
+    private AuxiliaryUnitQuantity auxiliaryUnitQuantity;
 
     public void setUid(long uid) {
         this.uid = uid;
@@ -39,7 +41,7 @@ public class SdkKitchenProductItem {
         this.remarks = remarks;
     }
 
-    public void setSdkProductAttributes(List<Object> sdkProductAttributes) {
+    public void setSdkProductAttributes(List<SdkProductAttribute> sdkProductAttributes) {
         this.sdkProductAttributes = sdkProductAttributes;
     }
 
@@ -55,7 +57,7 @@ public class SdkKitchenProductItem {
         this.productUid = productUid;
     }
 
-    public void setMaterialRecipes(List<Object> materialRecipes) {
+    public void setMaterialRecipes(List<MaterialRecipe> materialRecipes) {
         this.materialRecipes = materialRecipes;
     }
 
@@ -71,7 +73,7 @@ public class SdkKitchenProductItem {
         this.productUnitName = productUnitName;
     }
 
-    public void setAuxiliaryUnitQuantity(BigDecimal auxiliaryUnitQuantity) {
+    public void setAuxiliaryUnitQuantity(AuxiliaryUnitQuantity auxiliaryUnitQuantity) {
         this.auxiliaryUnitQuantity = auxiliaryUnitQuantity;
     }
 }

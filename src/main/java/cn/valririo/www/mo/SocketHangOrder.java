@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import app.checkout.ComboPackageGroup;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkRestaurantArea;
 import cn.valririo.www.vo.SdkRestaurantTable;
@@ -7,19 +8,19 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class SocketHangOrder {
-    private List<Object> items;
-    private List<Object> expectPromotions;
-    private Integer uid;
+    private List<SocketHangOrderItem> items;
+    private List<ComboPackageGroup> expectPromotions;
+    private long uid;
     private SdkCustomer sdkCustomer;
     private List<SdkRestaurantTable> sdkRestaurantTables;
     private SdkRestaurantArea sdkRestaurantArea;
-    private BigDecimal datetime;
+    private String datetime;
     private BigDecimal netAmount;
-    private String flag;
+    private int flag;
     private String servingTime;
     private long cashierUid;
-    private String count;
-    private String sameId;
+    private int count;
+    private long sameId;
     private String remark;
     private String cID;
     private String edition;
@@ -32,25 +33,58 @@ public class SocketHangOrder {
     private BigDecimal serviceFee;
     private BigDecimal taxFee;
     private String webOrderNo;
-    private String payFlag;
+    private int payFlag;
     private String paymentInfo;
-    private BigDecimal markNO;
-    private Integer reversed;
-    private Integer refund;
+    private String markNO;
+    private int reversed;
+    private int refund;
+    private String payMethod;
+    private int state;
 
-    public List<Object> getItems() {
+    public SocketHangOrder(long cashierUid, String datetime, BigDecimal discount, String servingTime,
+                           List<SocketHangOrderItem> items, int reversed, BigDecimal serviceFee, BigDecimal taxFee,
+                           BigDecimal netAmount, String showName, long originalOrderUid, String payMethod, int refund,
+                           int payFlag, int state, String markNO, long uid, SdkCustomer sdkCustomer,
+                           List<SdkRestaurantTable> sdkRestaurantTables, int count, long sameId, int flag,
+                           String selfServiceOrderId) {
+        this.cashierUid = cashierUid;
+        this.datetime = datetime;
+        this.discount = discount;
+        this.servingTime = servingTime;
+        this.items = items;
+        this.reversed = reversed;
+        this.serviceFee = serviceFee;
+        this.taxFee = taxFee;
+        this.netAmount = netAmount;
+        this.showName = showName;
+        this.originalOrderUid = originalOrderUid;
+        this.payMethod = payMethod;
+        this.refund = refund;
+        this.payFlag = payFlag;
+        this.state = state;
+        this.markNO = markNO;
+        this.uid = uid;
+        this.sdkCustomer = sdkCustomer;
+        this.sdkRestaurantTables = sdkRestaurantTables;
+        this.count = count;
+        this.sameId = sameId;
+        this.flag = flag;
+        this.selfServiceOrderId = selfServiceOrderId;
+    }
+
+    public List<SocketHangOrderItem> getItems() {
         return items;
     }
 
-    public List<Object> getExpectPromotions() {
+    public List<ComboPackageGroup> getExpectPromotions() {
         return expectPromotions;
     }
 
-    public void setExpectPromotions(List<Object> expectPromotions) {
+    public void setExpectPromotions(List<ComboPackageGroup> expectPromotions) {
         this.expectPromotions = expectPromotions;
     }
 
-    public Integer getUid() {
+    public long getUid() {
         return uid;
     }
 
@@ -70,7 +104,7 @@ public class SocketHangOrder {
         this.sdkRestaurantArea = sdkRestaurantArea;
     }
 
-    public BigDecimal getDatetime() {
+    public String getDatetime() {
         return datetime;
     }
 
@@ -78,7 +112,7 @@ public class SocketHangOrder {
         return netAmount;
     }
 
-    public String getFlag() {
+    public int getFlag() {
         return flag;
     }
 
@@ -90,11 +124,11 @@ public class SocketHangOrder {
         return cashierUid;
     }
 
-    public String getCount() {
+    public int getCount() {
         return count;
     }
 
-    public String getSameId() {
+    public long getSameId() {
         return sameId;
     }
 
@@ -190,11 +224,11 @@ public class SocketHangOrder {
         this.webOrderNo = webOrderNo;
     }
 
-    public String getPayFlag() {
+    public int getPayFlag() {
         return payFlag;
     }
 
-    public void setPayFlag(String payFlag) {
+    public void setPayFlag(int payFlag) {
         this.payFlag = payFlag;
     }
 
@@ -206,15 +240,15 @@ public class SocketHangOrder {
         this.paymentInfo = paymentInfo;
     }
 
-    public BigDecimal getMarkNO() {
+    public String getMarkNO() {
         return markNO;
     }
 
-    public Integer getReversed() {
+    public int getReversed() {
         return reversed;
     }
 
-    public Integer getRefund() {
+    public int getRefund() {
         return refund;
     }
 }
