@@ -1,0 +1,6 @@
+package cn.valririo.www.vo.web_order;
+
+import java.io.Serializable;
+
+public class ProductOrderRefundRequest implements Serializable {
+}
