@@ -4,16 +4,18 @@ import java.io.Serializable;
 
 public class OrderSource implements Serializable {
     private String orderSourceByLikeSql;
-    private String sourceType;
-    private String arg0;
-    private String arg1;
+    private Integer sourceType;
 
-    public OrderSource() {
+    public OrderSource(String orderSource) {
+        this(null, orderSource, null);
     }
 
-    public OrderSource(String arg0, String arg1, String sourceType) {
-        this.arg0 = arg0;
-        this.arg1 = arg1;
+    /**
+     * likeSql, when given, is used as the LIKE pattern as is; otherwise orderSource is matched
+     * anywhere in the stored source.
+     */
+    public OrderSource(String likeSql, String orderSource, Integer sourceType) {
+        this.orderSourceByLikeSql = likeSql != null ? likeSql : "%" + orderSource + "%";
         this.sourceType = sourceType;
     }
 
@@ -21,7 +23,7 @@ public class OrderSource implements Serializable {
         return orderSourceByLikeSql;
     }
 
-    public String getSourceType() {
+    public Integer getSourceType() {
         return sourceType;
     }
 }

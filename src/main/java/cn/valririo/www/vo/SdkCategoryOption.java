@@ -11,6 +11,7 @@ public class SdkCategoryOption implements Serializable {
     private int categoryOrder;
     private boolean hideFromClient;
     private SdkCategoryOption parentCategoryOption;
+    private String eShopDisplayName;
 
     public long getCategoryUid() {
         return categoryUid;
@@ -62,5 +63,13 @@ public class SdkCategoryOption implements Serializable {
 
     public void setParentCategoryOption(SdkCategoryOption parentCategoryOption) {
         this.parentCategoryOption = parentCategoryOption;
+    }
+
+    public String geteShopDisplayName() {
+        return eShopDisplayName;
+    }
+
+    public void seteShopDisplayName(String eShopDisplayName) {
+        this.eShopDisplayName = eShopDisplayName;
     }
 }

@@ -60,7 +60,6 @@ public class SdkCustomerPayMethod implements Serializable {
     private boolean coupon;
     private boolean devicePay;
     private String tipMsg;
-    private boolean cashPay;
     private boolean checkPay;
     private boolean alipayFacePay;
     private boolean jdFacePay;
@@ -378,7 +377,7 @@ public class SdkCustomerPayMethod implements Serializable {
     }
 
     public boolean isCashPay() {
-        return cashPay;
+        return code == 1;
     }
 
     public boolean isCheckPay() {
@@ -396,6 +395,13 @@ public class SdkCustomerPayMethod implements Serializable {
     public static SdkCustomerPayMethod NULL() {
         SdkCustomerPayMethod payMethod = new SdkCustomerPayMethod();
         payMethod.code = Integer.MIN_VALUE;
+        payMethod.name = "";
+        return payMethod;
+    }
+
+    public static SdkCustomerPayMethod getSdkCustomerPayMethodWithCode(int code) {
+        SdkCustomerPayMethod payMethod = new SdkCustomerPayMethod();
+        payMethod.code = code;
         payMethod.name = "";
         return payMethod;
     }

@@ -8,4 +8,18 @@ public class SdkOrderDeliveryDowngradeHistory implements Serializable {
     public int getStatus() {
         return status;
     }
+
+    public enum DowngradeStatusEnum {
+        STATUS_ERROR(0), STATUS_DOWNGRADE_FINISH(1);
+
+        private final int status;
+
+        DowngradeStatusEnum(int status) {
+            this.status = status;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+    }
 }

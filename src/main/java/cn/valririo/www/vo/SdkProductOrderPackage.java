@@ -119,4 +119,22 @@ public class SdkProductOrderPackage implements Serializable {
     public String getComment() {
         return comment;
     }
+
+    public SdkTicketAddItem SdkProductOrderPackage2SdkTicketAddItem() {
+        SdkTicketAddItem item = new SdkTicketAddItem();
+        item.setProductUid(productUid);
+        item.setName(productName);
+        item.setQuantity(productQuantity);
+        item.setBuyPrice(productBuyPrice);
+        item.setSellPrice(productSellPrice);
+        item.setCustomerPrice(customerPrice);
+        item.setDiscount(productDiscount);
+        item.setCustomerDiscount(customerDiscount);
+        item.setTotalAmount(productTotalAmount);
+        if (productTotalProfit != null && !productTotalProfit.isEmpty()) {
+            item.setTotalProfit(new BigDecimal(productTotalProfit));
+        }
+        item.setPackageUid(String.valueOf(packageUid));
+        return item;
+    }
 }

@@ -1,5 +1,10 @@
 package cn.valririo.www.vo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
@@ -146,5 +151,17 @@ public class SdkRestaurantTable implements Serializable {
 
     public void setSeatingFee(BigDecimal seatingFee) {
         this.seatingFee = seatingFee;
+    }
+
+    public SdkRestaurantTable deepCopy() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(this);
+            out.close();
+            return (SdkRestaurantTable) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

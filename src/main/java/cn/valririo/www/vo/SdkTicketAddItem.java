@@ -44,7 +44,7 @@ public class SdkTicketAddItem implements Serializable {
     private List<SdkTicketRelateDiscountCode> relateDiscountCodes;
     private String selfServiceOrderExtData;
     private AuxiliaryUnitQuantity auxiliaryUnitQuantity;
-    private String itemComboGroup;
+    private TicketItemComboGroup itemComboGroup;
     private SdkCustomerPassProductCost sdkcustomerPassProductCost;
     private Long[] guiderUidList;
     private List<String> productTraceAbilityCodes;
@@ -302,8 +302,12 @@ public class SdkTicketAddItem implements Serializable {
         this.auxiliaryUnitQuantity = auxiliaryUnitQuantity;
     }
 
-    public String getItemComboGroup() {
+    public TicketItemComboGroup getItemComboGroup() {
         return itemComboGroup;
+    }
+
+    public void setItemComboGroup(TicketItemComboGroup itemComboGroup) {
+        this.itemComboGroup = itemComboGroup;
     }
 
     public void setSdkcustomerPassProductCost(SdkCustomerPassProductCost sdkcustomerPassProductCost) {

@@ -1,18 +1,13 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class ServiceExpireVo implements Serializable {
-    private List<Object> wxMiniAppServiceMap;
     private String type;
     private String name;
     private String vipTypeNumber;
     private String expireDate;
-
-    public List<Object> getWxMiniAppServiceMap() {
-        return wxMiniAppServiceMap;
-    }
+    private String validityDate;
 
     public void setType(String type) {
         this.type = type;
@@ -28,5 +23,9 @@ public class ServiceExpireVo implements Serializable {
 
     public void setExpireDate(String expireDate) {
         this.expireDate = expireDate;
+    }
+
+    public void setValidityDate(String validityDate) {
+        this.validityDate = validityDate;
     }
 }

@@ -13,6 +13,7 @@ public class TicketItemPackage implements Serializable {
     private BigDecimal sellPrice;
     private BigDecimal price;
     private BigDecimal attributeTotalAmount;
+    private String uid;
 
     public String getPromotionComboGroupUId() {
         return promotionComboGroupUId;
@@ -52,5 +53,55 @@ public class TicketItemPackage implements Serializable {
 
     public void setAttributeTotalAmount(BigDecimal attributeTotalAmount) {
         this.attributeTotalAmount = attributeTotalAmount;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setGroupPromotionRuleUid(long groupPromotionRuleUid) {
+        this.groupPromotionRuleUid = groupPromotionRuleUid;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public static TicketItemPackage createTicketItemPackage(Long promotionRuleUid, Long comboGroupUid, Integer count) {
+        TicketItemPackage itemPackage = new TicketItemPackage();
+        itemPackage.groupPromotionRuleUid = promotionRuleUid == null ? 0L : promotionRuleUid;
+        itemPackage.promotionComboGroupUId = comboGroupUid == null ? null : String.valueOf(comboGroupUid);
+        itemPackage.qty = count == null ? null : BigDecimal.valueOf(count);
+        return itemPackage;
+    }
+
+    public TicketItemComboGroup ticketItemPackage2TicketItemComboGroup() {
+        TicketItemComboGroup group = new TicketItemComboGroup();
+        group.promotionComboGroupUId = promotionComboGroupUId;
+        group.groupBatchUId = groupBatchUId;
+        group.qty = qty;
+        group.groupPromotionRuleUid = groupPromotionRuleUid;
+        group.combineSelect = combineSelect;
+        group.name = name;
+        group.sellPrice = sellPrice;
+        group.price = price;
+        group.attributeTotalAmount = attributeTotalAmount;
+        group.uid = uid;
+        return group;
+    }
+
+    static TicketItemPackage fromComboGroup(TicketItemComboGroup group) {
+        TicketItemPackage itemPackage = new TicketItemPackage();
+        itemPackage.promotionComboGroupUId = group.promotionComboGroupUId;
+        itemPackage.groupBatchUId = group.groupBatchUId;
+        itemPackage.qty = group.qty;
+        itemPackage.groupPromotionRuleUid = group.groupPromotionRuleUid;
+        itemPackage.combineSelect = group.combineSelect;
+        itemPackage.name = group.name;
+        itemPackage.sellPrice = group.sellPrice;
+        itemPackage.price = group.price;
+        itemPackage.attributeTotalAmount = group.attributeTotalAmount;
+        itemPackage.uid = group.uid;
+        return itemPackage;
     }
 }

@@ -33,4 +33,22 @@ public class Productorder implements Serializable {
     public String getReservationTime() {
         return reservationTime;
     }
+
+    public enum SourceTypeEnum {
+        ELE_LINGSHOU(1), MEITUAN_SHANGOU(2), JINGDONG(4), DOUYIN_HOUR(5);
+
+        private final int sourceType;
+
+        SourceTypeEnum(int sourceType) {
+            this.sourceType = sourceType;
+        }
+
+        public int getSourceType() {
+            return sourceType;
+        }
+    }
+
+    public enum LogisticsPlatform {
+        FengNiao, FengNiaoKA, FengNiaoPaoTui, ShanSong, ShunFeng
+    }
 }
