@@ -26,6 +26,8 @@ public class CashierSummaryDetail implements Serializable {
     private List<AppointmentPrepayIncomeSummary> appointmentPrepayIncomeSummaryList;
     private List<AppointmentPrepayIncomeSummary> appointmentPrepayRefundSummaryList;
     private List<Object> discountSummaryList;
+    private String cashierName;
+    private long cashierUid;
 
     public String getStartDate() {
         return startDate;
@@ -109,5 +111,13 @@ public class CashierSummaryDetail implements Serializable {
 
     public List<Object> getDiscountSummaryList() {
         return discountSummaryList;
+    }
+
+    public void setCashierName(String cashierName) {
+        this.cashierName = cashierName;
+    }
+
+    public void setCashierUid(long cashierUid) {
+        this.cashierUid = cashierUid;
     }
 }

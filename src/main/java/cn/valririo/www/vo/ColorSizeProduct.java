@@ -37,4 +37,16 @@ public class ColorSizeProduct implements Serializable {
     public void setBarcodeRepeat(boolean barcodeRepeat) {
         this.barcodeRepeat = barcodeRepeat;
     }
+
+    public void setColorNumber(String colorNumber) {
+        this.colorNumber = colorNumber;
+    }
+
+    public void setDefaultBarcode(String defaultBarcode) {
+        this.defaultBarcode = defaultBarcode;
+    }
+
+    public void setSizeNumber(String sizeNumber) {
+        this.sizeNumber = sizeNumber;
+    }
 }

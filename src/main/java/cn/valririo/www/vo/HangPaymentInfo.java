@@ -1,10 +1,18 @@
 package cn.valririo.www.vo;
 
+import java.math.BigDecimal;
+
 import java.io.Serializable;
 
 public class HangPaymentInfo implements Serializable {
     private String payMethodCode;
     private Long hangOrderUid;
+    private String externalOrderNo;
+    private String localOrderNo;
+    private BigDecimal payAmount;
+    private String payMethod;
+    private String payTime;
+    private Integer userId;
 
     public String getPayMethodCode() {
         return payMethodCode;
@@ -12,5 +20,33 @@ public class HangPaymentInfo implements Serializable {
 
     public void setHangOrderUid(Long hangOrderUid) {
         this.hangOrderUid = hangOrderUid;
+    }
+
+    public void setExternalOrderNo(String externalOrderNo) {
+        this.externalOrderNo = externalOrderNo;
+    }
+
+    public void setLocalOrderNo(String localOrderNo) {
+        this.localOrderNo = localOrderNo;
+    }
+
+    public void setPayAmount(BigDecimal payAmount) {
+        this.payAmount = payAmount;
+    }
+
+    public void setPayMethod(String payMethod) {
+        this.payMethod = payMethod;
+    }
+
+    public void setPayMethodCode(String payMethodCode) {
+        this.payMethodCode = payMethodCode;
+    }
+
+    public void setPayTime(String payTime) {
+        this.payTime = payTime;
+    }
+
+    public void setUserId(Integer userId) {
+        this.userId = userId;
     }
 }

@@ -11,6 +11,8 @@ public class OperateDtoRecord implements Serializable {
     private String operateRemark;
     private Set<Long> cancelItemUidSet;
     private List<ReturnBackItemQuantityItem> items;
+    private long hangOrderUid;
+    private String updateDateTime;
 
     public void setUpdateCashierUid(long updateCashierUid) {
         this.updateCashierUid = updateCashierUid;
@@ -34,5 +36,13 @@ public class OperateDtoRecord implements Serializable {
 
     public void setItems(List<ReturnBackItemQuantityItem> items) {
         this.items = items;
+    }
+
+    public void setHangOrderUid(long hangOrderUid) {
+        this.hangOrderUid = hangOrderUid;
+    }
+
+    public void setUpdateDateTime(String updateDateTime) {
+        this.updateDateTime = updateDateTime;
     }
 }

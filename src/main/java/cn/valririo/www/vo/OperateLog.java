@@ -68,4 +68,8 @@ public class OperateLog implements Serializable {
     public void setKeyContent(String keyContent) {
         this.keyContent = keyContent;
     }
+
+    public void setOperateDateTime(String operateDateTime) {
+        this.operateDateTime = operateDateTime;
+    }
 }

@@ -231,4 +231,12 @@ public class OrderPayInfo implements Serializable {
     public void setSurchargeAmount(BigDecimal surchargeAmount) {
         this.surchargeAmount = surchargeAmount;
     }
+
+    public void setAfterPayBalance(BigDecimal afterPayBalance) {
+        this.afterPayBalance = afterPayBalance;
+    }
+
+    public void setPayAmount(BigDecimal payAmount) {
+        this.payAmount = payAmount;
+    }
 }

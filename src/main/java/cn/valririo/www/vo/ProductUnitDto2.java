@@ -27,4 +27,8 @@ public class ProductUnitDto2 implements Serializable {
     public void setSaveType(int saveType) {
         this.saveType = saveType;
     }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
 }

@@ -46,4 +46,16 @@ public class SdkCurrentPrice implements Serializable {
     public void setUnitName(String unitName) {
         this.unitName = unitName;
     }
+
+    public void setCurrentPrice(BigDecimal currentPrice) {
+        this.currentPrice = currentPrice;
+    }
+
+    public void setCustomerPrice(BigDecimal customerPrice) {
+        this.customerPrice = customerPrice;
+    }
+
+    public void setOldPrice(BigDecimal oldPrice) {
+        this.oldPrice = oldPrice;
+    }
 }

@@ -17,4 +17,8 @@ public class SdkCustomerPassProductCost implements Serializable {
     public long getUid() {
         return uid;
     }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
 }

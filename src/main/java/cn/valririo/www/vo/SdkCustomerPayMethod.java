@@ -419,4 +419,20 @@ public class SdkCustomerPayMethod implements Serializable {
     public int hashCode() {
         return code;
     }
+
+    public void setDisplayNameId(String displayNameId) {
+        this.displayNameId = displayNameId;
+    }
+
+    public void setEndDateTime(String endDateTime) {
+        this.endDateTime = endDateTime;
+    }
+
+    public void setShowName(String showName) {
+        this.showName = showName;
+    }
+
+    public void setStartDateTime(String startDateTime) {
+        this.startDateTime = startDateTime;
+    }
 }

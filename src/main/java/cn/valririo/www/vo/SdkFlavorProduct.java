@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import java.math.BigDecimal;
+
 import java.io.Serializable;
 
 public class SdkFlavorProduct implements Serializable {
@@ -7,6 +9,7 @@ public class SdkFlavorProduct implements Serializable {
     private long productattributeUid;
     private long productUid;
     private long productUnitUid;
+    private BigDecimal productQuantity;
 
     public void setUserId(int userId) {
         this.userId = userId;
@@ -22,5 +25,9 @@ public class SdkFlavorProduct implements Serializable {
 
     public void setProductUnitUid(long productUnitUid) {
         this.productUnitUid = productUnitUid;
+    }
+
+    public void setProductQuantity(BigDecimal productQuantity) {
+        this.productQuantity = productQuantity;
     }
 }

@@ -46,4 +46,8 @@ public class SdkOnlinePayResult implements Serializable {
     public void setPaymentCode(String paymentCode) {
         this.paymentCode = paymentCode;
     }
+
+    public void setCouponFee(BigDecimal couponFee) {
+        this.couponFee = couponFee;
+    }
 }

@@ -86,8 +86,6 @@ public class SdkProduct implements Serializable {
     private List<SdkProduct> combSdkProducts;
     private List<SdkCaseProductItemForRetail> caseProductItems;
     private List<?> productSns;
-    private boolean gift;
-    private boolean countingOrWeighting;
     private BigDecimal taxFeeRate;
     private List<ProductUnitDto2> productUnits;
     private String allTags;
@@ -595,11 +593,11 @@ public class SdkProduct implements Serializable {
     }
 
     public boolean isGift() {
-        return gift;
+        return isGift == 1;
     }
 
     public boolean isCountingOrWeighting() {
-        return countingOrWeighting;
+        return counting || weighting;
     }
 
     public BigDecimal getTaxFeeRate() {
@@ -675,5 +673,21 @@ public class SdkProduct implements Serializable {
             return "";
         }
         return attributes[index - 1];
+    }
+
+    public void setAttribute3(String attribute3) {
+        this.attribute3 = attribute3;
+    }
+
+    public void setProductCommonAttribute(SyncProductCommonAttribute productCommonAttribute) {
+        this.productCommonAttribute = productCommonAttribute;
+    }
+
+    public void setProductOption(String productOption) {
+        this.productOption = productOption;
+    }
+
+    public void setSpecProductOrder(BigDecimal specProductOrder) {
+        this.specProductOrder = specProductOrder;
     }
 }

@@ -85,4 +85,8 @@ public class SdkProductAttribute implements Serializable {
             throw new IllegalStateException(e);
         }
     }
+
+    public void setPackageUid(long packageUid) {
+        this.packageUid = packageUid;
+    }
 }

@@ -22,4 +22,8 @@ public class SdkProductAttributeMapping implements Serializable {
     public void setProductUid(long productUid) {
         this.productUid = productUid;
     }
+
+    public void setSuggest(String suggest) {
+        this.suggest = suggest;
+    }
 }

@@ -8,6 +8,8 @@ public class SdkProductImage implements Serializable {
     private long uid;
     private long productUid;
     private SdkProduct sdkProduct;
+    private String barcode;
+    private String productName;
 
     public String getPath() {
         return path;
@@ -27,5 +29,29 @@ public class SdkProductImage implements Serializable {
 
     public void setSdkProduct(SdkProduct sdkProduct) {
         this.sdkProduct = sdkProduct;
+    }
+
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
+    }
+
+    public void setIsCover(int isCover) {
+        this.isCover = isCover;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
     }
 }

@@ -35,4 +35,8 @@ public class SdkProductImageUpload implements Serializable {
     public void setIsCover(int isCover) {
         this.isCover = isCover;
     }
+
+    public void setColorNumber(String colorNumber) {
+        this.colorNumber = colorNumber;
+    }
 }

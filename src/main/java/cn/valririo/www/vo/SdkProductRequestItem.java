@@ -127,4 +127,8 @@ public class SdkProductRequestItem implements Serializable {
     public List<ProductRequestAllocationItem> getProductRequestAllocationItemList() {
         return productRequestAllocationItemList;
     }
+
+    public void setSortingQty(BigDecimal sortingQty) {
+        this.sortingQty = sortingQty;
+    }
 }

@@ -357,4 +357,20 @@ public class SdkPromotionCoupon implements Serializable {
     public void setCouponIncomeType(int couponIncomeType) {
         this.couponIncomeType = couponIncomeType;
     }
+
+    public void setCouponIncomeValue(BigDecimal couponIncomeValue) {
+        this.couponIncomeValue = couponIncomeValue;
+    }
+
+    public void setRequiredAmount(BigDecimal requiredAmount) {
+        this.requiredAmount = requiredAmount;
+    }
+
+    public void setSellingPrice(BigDecimal sellingPrice) {
+        this.sellingPrice = sellingPrice;
+    }
+
+    public void setUsageLimitAmount(BigDecimal usageLimitAmount) {
+        this.usageLimitAmount = usageLimitAmount;
+    }
 }

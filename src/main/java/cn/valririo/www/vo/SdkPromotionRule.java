@@ -9,6 +9,7 @@ public class SdkPromotionRule implements Serializable {
     private long uid;
     private Integer sortValue;
     private long id;
+    private int forCustomer;
 
     public SdkPromotionRule() {
     }
@@ -35,5 +36,25 @@ public class SdkPromotionRule implements Serializable {
 
     public long getId() {
         return id;
+    }
+
+    public void setForCustomer(int forCustomer) {
+        this.forCustomer = forCustomer;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSortValue(Integer sortValue) {
+        this.sortValue = sortValue;
+    }
+
+    public void setUseType(BigDecimal useType) {
+        this.useType = useType;
     }
 }

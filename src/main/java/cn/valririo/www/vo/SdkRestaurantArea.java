@@ -31,4 +31,12 @@ public class SdkRestaurantArea implements Serializable {
     public String getSeatingFeeName() {
         return seatingFeeName;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
 }

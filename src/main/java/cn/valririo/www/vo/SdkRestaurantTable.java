@@ -32,6 +32,8 @@ public class SdkRestaurantTable implements Serializable {
     private boolean isHost;
     private int sameId;
     private BigDecimal seatingFee;
+    private Integer payFlag;
+    private String paymentInfo;
 
     public long getUid() {
         return uid;
@@ -163,5 +165,29 @@ public class SdkRestaurantTable implements Serializable {
         } catch (IOException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public void setAreaSeatingFeeName(String areaSeatingFeeName) {
+        this.areaSeatingFeeName = areaSeatingFeeName;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setPayFlag(Integer payFlag) {
+        this.payFlag = payFlag;
+    }
+
+    public void setPaymentInfo(String paymentInfo) {
+        this.paymentInfo = paymentInfo;
+    }
+
+    public void setRestaurantAreaName(String restaurantAreaName) {
+        this.restaurantAreaName = restaurantAreaName;
+    }
+
+    public void setRestaurantAreaUid(long restaurantAreaUid) {
+        this.restaurantAreaUid = restaurantAreaUid;
     }
 }

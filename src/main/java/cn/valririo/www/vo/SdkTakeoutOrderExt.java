@@ -4,8 +4,13 @@ import java.io.Serializable;
 
 public class SdkTakeoutOrderExt implements Serializable {
     private SdkWaimaiTimes waimaiTimes;
+    private int state;
 
     public SdkWaimaiTimes getWaimaiTimes() {
         return waimaiTimes;
+    }
+
+    public void setState(int state) {
+        this.state = state;
     }
 }

@@ -317,4 +317,8 @@ public class SdkTicket implements Serializable {
     public String getServiceFeeOrign() {
         return serviceFeeOrign;
     }
+
+    public void setPackageFee(BigDecimal packageFee) {
+        this.packageFee = packageFee;
+    }
 }

@@ -70,6 +70,8 @@ public class SdkTicketAdd implements Serializable {
     private List<SdkTicketAddItem> ticketPackageItems;
     private BigDecimal coverChargeOrign;
     private BigDecimal serviceFeeOrign;
+    private long guiderUid;
+    private BigDecimal taxFeeOrign;
 
     public List<Long> getHangOrderTempUids() {
         return hangOrderTempUids;
@@ -517,5 +519,25 @@ public class SdkTicketAdd implements Serializable {
 
     public void setServiceFeeOrign(BigDecimal serviceFeeOrign) {
         this.serviceFeeOrign = serviceFeeOrign;
+    }
+
+    public void setCompleteType(int completeType) {
+        this.completeType = completeType;
+    }
+
+    public void setExtraCharge(String extraCharge) {
+        this.extraCharge = extraCharge;
+    }
+
+    public void setGuiderUid(long guiderUid) {
+        this.guiderUid = guiderUid;
+    }
+
+    public void setSelfServiceOrderSimpleInfos(String selfServiceOrderSimpleInfos) {
+        this.selfServiceOrderSimpleInfos = selfServiceOrderSimpleInfos;
+    }
+
+    public void setTaxFeeOrign(BigDecimal taxFeeOrign) {
+        this.taxFeeOrign = taxFeeOrign;
     }
 }

@@ -49,6 +49,7 @@ public class SdkTicketAddItem implements Serializable {
     private Long[] guiderUidList;
     private List<String> productTraceAbilityCodes;
     private List<String> tagWeighLogSns;
+    private int diningMode;
 
     public BigDecimal getDiscount() {
         return discount;
@@ -324,5 +325,33 @@ public class SdkTicketAddItem implements Serializable {
 
     public void setTagWeighLogSns(List<String> tagWeighLogSns) {
         this.tagWeighLogSns = tagWeighLogSns;
+    }
+
+    public void setDiningMode(int diningMode) {
+        this.diningMode = diningMode;
+    }
+
+    public void setDiscountDetails(String discountDetails) {
+        this.discountDetails = discountDetails;
+    }
+
+    public void setMatchSceneMarketingRuleList(ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList) {
+        this.matchSceneMarketingRuleList = matchSceneMarketingRuleList;
+    }
+
+    public void setSdkSaleGuiders(String sdkSaleGuiders) {
+        this.sdkSaleGuiders = sdkSaleGuiders;
+    }
+
+    public void setSellAmount(BigDecimal sellAmount) {
+        this.sellAmount = sellAmount;
+    }
+
+    public void setTicketItemNextConsumptionReminder(SdkNextConsumptionReminder ticketItemNextConsumptionReminder) {
+        this.ticketItemNextConsumptionReminder = ticketItemNextConsumptionReminder;
+    }
+
+    public void setTicketItemNextConsumptionReminders(String ticketItemNextConsumptionReminders) {
+        this.ticketItemNextConsumptionReminders = ticketItemNextConsumptionReminders;
     }
 }

@@ -7,6 +7,10 @@ public class SdkTicketAddItemAttribute implements Serializable {
     private long productAttributeUid;
     private BigDecimal quantity;
     private int selectedQty;
+    private String attributeGroup;
+    private String attributeName;
+    private BigDecimal attributeValue;
+    private long uid;
 
     public long getProductAttributeUid() {
         return productAttributeUid;
@@ -22,5 +26,25 @@ public class SdkTicketAddItemAttribute implements Serializable {
 
     public void setSelectedQty(int selectedQty) {
         this.selectedQty = selectedQty;
+    }
+
+    public void setAttributeGroup(String attributeGroup) {
+        this.attributeGroup = attributeGroup;
+    }
+
+    public void setAttributeName(String attributeName) {
+        this.attributeName = attributeName;
+    }
+
+    public void setAttributeValue(BigDecimal attributeValue) {
+        this.attributeValue = attributeValue;
+    }
+
+    public void setProductAttributeUid(long productAttributeUid) {
+        this.productAttributeUid = productAttributeUid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
     }
 }

@@ -82,6 +82,7 @@ public class SdkTicketItem implements Serializable {
     private SdkTicket ticket;
     private List<SdkGuider> guiderList;
     private SdkPromotionRule promotionRule;
+    private BigDecimal oldTotalAmount;
 
     public SdkTicketItem() {
     }
@@ -532,5 +533,49 @@ public class SdkTicketItem implements Serializable {
 
     public void setPrintAmount(BigDecimal printAmount) {
         this.printAmount = printAmount;
+    }
+
+    public void setDiscountDetails(List<SdkDiscountDetail> discountDetails) {
+        this.discountDetails = discountDetails;
+    }
+
+    public void setIsNoCode(boolean isNoCode) {
+        this.isNoCode = isNoCode;
+    }
+
+    public void setMatchSceneMarketingRuleList(ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList) {
+        this.matchSceneMarketingRuleList = matchSceneMarketingRuleList;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setOldQty(BigDecimal oldQty) {
+        this.oldQty = oldQty;
+    }
+
+    public void setOldTotalAmount(BigDecimal oldTotalAmount) {
+        this.oldTotalAmount = oldTotalAmount;
+    }
+
+    public void setProductExtPrice(BigDecimal productExtPrice) {
+        this.productExtPrice = productExtPrice;
+    }
+
+    public void setSdkProduct(SdkProduct sdkProduct) {
+        this.sdkProduct = sdkProduct;
+    }
+
+    public void setSdkSaleGuiders(List<SdkSaleGuider> sdkSaleGuiders) {
+        this.sdkSaleGuiders = sdkSaleGuiders;
+    }
+
+    public void setTakeAwayNum(int takeAwayNum) {
+        this.takeAwayNum = takeAwayNum;
+    }
+
+    public void setTicketItemNextConsumptionReminders(String ticketItemNextConsumptionReminders) {
+        this.ticketItemNextConsumptionReminders = ticketItemNextConsumptionReminders;
     }
 }

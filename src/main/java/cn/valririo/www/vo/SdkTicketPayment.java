@@ -19,7 +19,6 @@ public class SdkTicketPayment implements Serializable {
     private String name;
     private long uid;
     private long paymentId;
-    private boolean adyenPay;
     private boolean cardPay;
     private boolean oldOnlinePay;
     private boolean generalOpenPay;
@@ -120,7 +119,7 @@ public class SdkTicketPayment implements Serializable {
     }
 
     public boolean isAdyenPay() {
-        return adyenPay;
+        return payMethodCode == -501;
     }
 
     public boolean isCardPay() {

@@ -23,4 +23,20 @@ public class TicketItemRemark implements Serializable {
     public void setOperateDiscountDatetime(String operateDiscountDatetime) {
         this.operateDiscountDatetime = operateDiscountDatetime;
     }
+
+    public Long getCashierUid() {
+        return cashierUid;
+    }
+
+    public String getGiveReason() {
+        return giveReason;
+    }
+
+    public String getOperateDiscountDatetime() {
+        return operateDiscountDatetime;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
 }

@@ -39,4 +39,16 @@ public class TicketItemStandardPackage implements Serializable {
     public void setGroupBatchUId(long groupBatchUId) {
         this.groupBatchUId = groupBatchUId;
     }
+
+    public void setPrice(BigDecimal price) {
+        this.price = price;
+    }
+
+    public void setQty(BigDecimal qty) {
+        this.qty = qty;
+    }
+
+    public void setSellPrice(BigDecimal sellPrice) {
+        this.sellPrice = sellPrice;
+    }
 }

@@ -14,6 +14,7 @@ public class TicketOnTable implements Serializable {
     private String openingTime;
     private Integer tableQuantity;
     private long openTableCashierUid;
+    private String tableNumber;
 
     public BigDecimal getTableUid() {
         return tableUid;
@@ -57,5 +58,21 @@ public class TicketOnTable implements Serializable {
 
     public void setOpenTableCashierUid(long openTableCashierUid) {
         this.openTableCashierUid = openTableCashierUid;
+    }
+
+    public void setTableAreaUid(BigDecimal tableAreaUid) {
+        this.tableAreaUid = tableAreaUid;
+    }
+
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
+    }
+
+    public void setTableNumber(String tableNumber) {
+        this.tableNumber = tableNumber;
+    }
+
+    public void setTableUid(BigDecimal tableUid) {
+        this.tableUid = tableUid;
     }
 }

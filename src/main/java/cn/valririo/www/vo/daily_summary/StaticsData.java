@@ -39,4 +39,24 @@ public class StaticsData implements Serializable {
     public String getTotalNumber() {
         return totalNumber;
     }
+
+    public void setIsShowSum(boolean isShowSum) {
+        this.isShowSum = isShowSum;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setTotalAmount(BigDecimal totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+
+    public void setTotalNumber(String totalNumber) {
+        this.totalNumber = totalNumber;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

@@ -1,10 +1,13 @@
 package cn.valririo.www.vo.pay;
 
+import cn.valririo.www.mo.OnlinePayExtParams;
+
 import java.io.Serializable;
 
 public class PaymentPayRequest implements Serializable {
     private boolean newOnlinePay;
     private boolean allowForceCheckout;
+    private OnlinePayExtParams extParams;
 
     public void setNewOnlinePay(boolean newOnlinePay) {
         this.newOnlinePay = newOnlinePay;
@@ -12,5 +15,9 @@ public class PaymentPayRequest implements Serializable {
 
     public void setAllowForceCheckout(boolean allowForceCheckout) {
         this.allowForceCheckout = allowForceCheckout;
+    }
+
+    public void setExtParams(OnlinePayExtParams extParams) {
+        this.extParams = extParams;
     }
 }
