@@ -44,11 +44,12 @@ public class SdkTicketAddItem implements Serializable {
     private List<SdkTicketRelateDiscountCode> relateDiscountCodes;
     private String selfServiceOrderExtData;
     private AuxiliaryUnitQuantity auxiliaryUnitQuantity;
-    private String itemComboGroup;
+    private TicketItemComboGroup itemComboGroup;
     private SdkCustomerPassProductCost sdkcustomerPassProductCost;
     private Long[] guiderUidList;
     private List<String> productTraceAbilityCodes;
     private List<String> tagWeighLogSns;
+    private int diningMode;
 
     public BigDecimal getDiscount() {
         return discount;
@@ -302,8 +303,12 @@ public class SdkTicketAddItem implements Serializable {
         this.auxiliaryUnitQuantity = auxiliaryUnitQuantity;
     }
 
-    public String getItemComboGroup() {
+    public TicketItemComboGroup getItemComboGroup() {
         return itemComboGroup;
+    }
+
+    public void setItemComboGroup(TicketItemComboGroup itemComboGroup) {
+        this.itemComboGroup = itemComboGroup;
     }
 
     public void setSdkcustomerPassProductCost(SdkCustomerPassProductCost sdkcustomerPassProductCost) {
@@ -320,5 +325,33 @@ public class SdkTicketAddItem implements Serializable {
 
     public void setTagWeighLogSns(List<String> tagWeighLogSns) {
         this.tagWeighLogSns = tagWeighLogSns;
+    }
+
+    public void setDiningMode(int diningMode) {
+        this.diningMode = diningMode;
+    }
+
+    public void setDiscountDetails(String discountDetails) {
+        this.discountDetails = discountDetails;
+    }
+
+    public void setMatchSceneMarketingRuleList(ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList) {
+        this.matchSceneMarketingRuleList = matchSceneMarketingRuleList;
+    }
+
+    public void setSdkSaleGuiders(String sdkSaleGuiders) {
+        this.sdkSaleGuiders = sdkSaleGuiders;
+    }
+
+    public void setSellAmount(BigDecimal sellAmount) {
+        this.sellAmount = sellAmount;
+    }
+
+    public void setTicketItemNextConsumptionReminder(SdkNextConsumptionReminder ticketItemNextConsumptionReminder) {
+        this.ticketItemNextConsumptionReminder = ticketItemNextConsumptionReminder;
+    }
+
+    public void setTicketItemNextConsumptionReminders(String ticketItemNextConsumptionReminders) {
+        this.ticketItemNextConsumptionReminders = ticketItemNextConsumptionReminders;
     }
 }
