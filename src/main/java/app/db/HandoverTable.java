@@ -14,6 +14,8 @@ import cn.valririo.www.vo.SdkCustomerPayMethod;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
+import data.CashierDao;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;

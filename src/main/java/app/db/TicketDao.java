@@ -63,6 +63,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
+import data.CashierDao;
+
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -1,0 +1,60 @@
+package app.db;
+
+import com.tencent.wcdb.Cursor;
+
+import cn.valririo.www.mo.TicketUsedCoupon;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Coupons used on tickets, one row per coupon kind a ticket, with the ticket's cashier and time so
+ * handovers can total them.
+ */
+public class CouponUsageDao extends RowTable<TicketUsedCoupon> {
+
+    private static CouponUsageDao instance;
+
+    private CouponUsageDao() {
+        super("ticketUsedCoupon", TicketUsedCoupon.class, "ticketUid BIGINT(19)", "cashierUid BIGINT(19)",
+                "datetime TEXT", "name TEXT", "count TEXT", "totalDiscountPrice decimal(10,2)");
+    }
+
+    public static synchronized CouponUsageDao getInstance() {
+        if (instance == null) {
+            instance = new CouponUsageDao();
+        }
+        return instance;
+    }
+
+    /** The coupons the cashier's tickets used between the two times, totalled by coupon name. */
+    public List<TicketUsedCoupon> queryUsedCoupons(long cashierUid, String beginDatetime, String endDatetime) {
+        return sumByName("cashierUid=? AND datetime>=? AND datetime<=?",
+                new String[]{String.valueOf(cashierUid), beginDatetime, endDatetime});
+    }
+
+    /** The coupons all tickets used between the two times, totalled by coupon name. */
+    public List<TicketUsedCoupon> getHandoverUsedCoupons(String beginDatetime, String endDatetime) {
+        return sumByName("datetime>=? AND datetime<=?", new String[]{beginDatetime, endDatetime});
+    }
+
+    private List<TicketUsedCoupon> sumByName(String where, String[] args) {
+        List<TicketUsedCoupon> coupons = new ArrayList<>();
+        Cursor cursor = database.rawQuery("SELECT name, SUM(CAST(count AS INTEGER)), SUM(totalDiscountPrice) FROM ticketUsedCoupon WHERE "
+                + where + " GROUP BY name ORDER BY name", args);
+        try {
+            while (cursor.moveToNext()) {
+                TicketUsedCoupon coupon = new TicketUsedCoupon();
+                coupon.setName(cursor.getString(0));
+                coupon.setCount(String.valueOf(cursor.getLong(1)));
+                String total = cursor.getString(2);
+                coupon.setTotalDiscountPrice(total == null ? BigDecimal.ZERO : new BigDecimal(total));
+                coupons.add(coupon);
+            }
+        } finally {
+            cursor.close();
+        }
+        return coupons;
+    }
+}
