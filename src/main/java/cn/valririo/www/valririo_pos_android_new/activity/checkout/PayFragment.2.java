@@ -316,7 +316,7 @@ public class PayFragment extends BaseFragment {
         combineChecked = false;
         orderDateTime = null;
         productList = null;
-        cashier = AppState.loginHolder.getLoginCashier().deepCopy();
+        cashier = AppState.cashierData.getLoginCashier().deepCopy();
         privilegeCard = null;
         startTime = 0L;
         pendingRefreshOnly = false;
@@ -398,7 +398,7 @@ public class PayFragment extends BaseFragment {
      * no matching rule still count. The list is untyped, so each element is cast.
      */
     private void updatePrepaidCardCount(List prepaidCards) {
-        if (!isAlive() || sellingData == null || sellingData.customer == null || sellingData.customer.getUid() != lastActionTime) {
+        if (!isActive() || sellingData == null || sellingData.customer == null || sellingData.customer.getUid() != lastActionTime) {
             return;
         }
         int validCount = 0;
@@ -630,7 +630,7 @@ public class PayFragment extends BaseFragment {
                 boolean needsVerify = SellingManager.callbacksPending;
                 if (needsVerify) {
                     // Wait up to 5 seconds for pending callbacks before saving the order
-                    ThreadPool.getPool().execute(() -> {
+                    ThreadPool.getInstance().execute(() -> {
                         // The loop polls every 10 ms and stops after 5000 ms even if callbacks are
                         // still pending, so the save can proceed with them unfinished.
                         long deadline = System.currentTimeMillis() + 5000;
@@ -639,7 +639,7 @@ public class PayFragment extends BaseFragment {
                         }
                         // The save is posted back to the view so it runs on the UI thread. It is
                         // dropped if the fragment is no longer alive by then.
-                        if (isAlive()) {
+                        if (isActive()) {
                             rootView.post(() -> saveOrderThenPay());
                         }
                     });
