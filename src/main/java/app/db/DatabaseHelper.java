@@ -8,6 +8,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 import java.util.Collection;
 
 import cn.valririo.www.app.ManagerApp;
+import data.CashierDao;
 
 /**
  * Owns the app's one SQLite database. init() opens it through the app context and creates every table.
@@ -25,9 +26,13 @@ public class DatabaseHelper {
     }
 
     private static void createTables() {
+        AttributeDao.getInstance().createTable();
+        CashierDao.getInstance().createTable();
         CashierProductAuthTable.getInstance().createTable();
         ChainStoreReceiveSheetDao.getInstance().createTable();
+        CouponUsageDao.getInstance().createTable();
         CustomerPointExchangeRuleItemTable.getInstance().createTable();
+        DatabaseHelper2.getInstance().createTable();
         EmployeeRoleCashAuthDao.getInstance().createTable();
         FestivalPointRuleDao.getInstance().createTable();
         FreshStandardLibraryTable.getInstance().createTable();
@@ -35,6 +40,8 @@ public class DatabaseHelper {
         LocalizationTable.INSTANCE.createTable();
         NutrientDao.getInstance().createTable();
         PassProductPromotionTable.getInstance().createTable();
+        PaymentRecordManager.getInstance().createTable();
+        PrepaidCardCostDao.getInstance().createTable();
         ProducerDao.getInstance().createTable();
         ProductImageMatchAttemptTable.getInstance().createTable();
         ProductQuickAddDao.getInstance().createTable();
@@ -54,15 +61,21 @@ public class DatabaseHelper {
         PromotionSuperRuleItemTable.getInstance().createTable();
         RestaurantKdsProcessProductTable.INSTANCE.createTable();
         RestaurantKdsStationDao.INSTANCE.createTable();
+        SdkSocketOrderItemDao.getInstance().createTable();
         SettlementRuleDao.getInstance().createTable();
+        SocketOrderDao.getInstance().createTable();
         StockFlowCheckDeliveryTable.getInstance().createTable();
         StocktakingShelvesSettingTable.getInstance().createTable();
         StoreCommitmentTable.getInstance().createTable();
+        SubsidyAmountDao.getInstance().createTable();
         SubsidyRuleDao.getInstance().createTable();
         SubsidyRuleItemDao.getInstance().createTable();
         SyncLogTable.getInstance().createTable();
         TableForCashierDao.getInstance().createTable();
         TempProductTable.getInstance().createTable();
+        TicketCustomerDao.getInstance().createTable();
+        TicketExtDao.getInstance().createTable();
+        TicketPaymentOperateLogDao.getInstance().createTable();
         UserLocationTable.INSTANCE.createTable();
         WholesaleTemplateInfoDao.getInstance().createTable();
         XmsmkCommDataTable.getInstance().createTable();
