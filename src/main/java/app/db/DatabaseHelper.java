@@ -29,6 +29,8 @@ public class DatabaseHelper {
         AttributeDao.getInstance().createTable();
         CashierDao.getInstance().createTable();
         CashierProductAuthTable.getInstance().createTable();
+        CategoryOptionDao.getInstance().createTable();
+        CategoryRepository.getInstance().createTable();
         ChainStoreReceiveSheetDao.getInstance().createTable();
         CouponUsageDao.getInstance().createTable();
         CustomerPointExchangeRuleItemTable.getInstance().createTable();

@@ -10,6 +10,7 @@ public class SdkCategoryOption implements Serializable {
     private boolean hideFromEShop;
     private int categoryOrder;
     private boolean hideFromClient;
+    private String eShopDisplayName;
     private SdkCategoryOption parentCategoryOption;
 
     public long getCategoryUid() {
@@ -62,5 +63,13 @@ public class SdkCategoryOption implements Serializable {
 
     public void setParentCategoryOption(SdkCategoryOption parentCategoryOption) {
         this.parentCategoryOption = parentCategoryOption;
+    }
+
+    public String geteShopDisplayName() {
+        return eShopDisplayName;
+    }
+
+    public void seteShopDisplayName(String eShopDisplayName) {
+        this.eShopDisplayName = eShopDisplayName;
     }
 }
