@@ -27,11 +27,13 @@ public class DatabaseHelper {
 
     private static void createTables() {
         AttributeDao.getInstance().createTable();
+        AuthTable.getInstance().createTable();
         CashierDao.getInstance().createTable();
         CashierProductAuthTable.getInstance().createTable();
         CategoryOptionDao.getInstance().createTable();
         CategoryRepository.getInstance().createTable();
         ChainStoreReceiveSheetDao.getInstance().createTable();
+        CheckHistoryTable.getInstance().createTable();
         CouponUsageDao.getInstance().createTable();
         CustomerPointExchangeRuleItemTable.getInstance().createTable();
         DatabaseHelper2.getInstance().createTable();
@@ -44,6 +46,7 @@ public class DatabaseHelper {
         PassProductPromotionTable.getInstance().createTable();
         PaymentRecordManager.getInstance().createTable();
         PrepaidCardCostDao.getInstance().createTable();
+        PrinterImageDao.getInstance().createTable();
         ProducerDao.getInstance().createTable();
         ProductImageMatchAttemptTable.getInstance().createTable();
         ProductQuickAddDao.getInstance().createTable();
@@ -52,6 +55,7 @@ public class DatabaseHelper {
         ProductSpecificationAttributeTable.getInstance().createTable();
         ProductSpecificationTable.getInstance().createTable();
         ProductStockPositionRuleValueRangeTable.INSTANCE.createTable();
+        ProductTagGroupDao.getInstance().createTable();
         PromotionCashBackDao.getInstance().createTable();
         PromotionGiftTable.getInstance().createTable();
         PromotionSecondHalfPriceDao.getInstance().createTable();
@@ -63,8 +67,12 @@ public class DatabaseHelper {
         PromotionSuperRuleItemTable.getInstance().createTable();
         RestaurantKdsProcessProductTable.INSTANCE.createTable();
         RestaurantKdsStationDao.INSTANCE.createTable();
+        ScaleDeviceHotKeyDao.getInstance().createTable();
         SdkSocketOrderItemDao.getInstance().createTable();
+        SemiFinishedProductTable.getInstance().createTable();
         SettlementRuleDao.getInstance().createTable();
+        ShoppingCardProductSelectionRuleItemDao.getInstance().createTable();
+        ShoppingCardUsageTable.getInstance().createTable();
         SocketOrderDao.getInstance().createTable();
         StockFlowCheckDeliveryTable.getInstance().createTable();
         StocktakingShelvesSettingTable.getInstance().createTable();
@@ -72,13 +80,17 @@ public class DatabaseHelper {
         SubsidyAmountDao.getInstance().createTable();
         SubsidyRuleDao.getInstance().createTable();
         SubsidyRuleItemDao.getInstance().createTable();
+        SyncDao.getInstance().createTable();
         SyncLogTable.getInstance().createTable();
+        SyncRecordDao.getInstance().createTable();
         TableForCashierDao.getInstance().createTable();
         TempProductTable.getInstance().createTable();
         TicketCustomerDao.getInstance().createTable();
         TicketExtDao.getInstance().createTable();
         TicketPaymentOperateLogDao.getInstance().createTable();
+        UserFixedPayMethodTable.getInstance().createTable();
         UserLocationTable.INSTANCE.createTable();
+        WholesaleShoppingCartRecordDao.getInstance().createTable();
         WholesaleTemplateInfoDao.getInstance().createTable();
         XmsmkCommDataTable.getInstance().createTable();
     }
