@@ -26,6 +26,7 @@ public class DatabaseHelper {
     }
 
     private static void createTables() {
+        AppointmentDao.getInstance().createTable();
         AttributeDao.getInstance().createTable();
         AuthTable.getInstance().createTable();
         CashierDao.getInstance().createTable();

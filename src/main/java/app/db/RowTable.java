@@ -128,6 +128,22 @@ public abstract class RowTable<T> extends BaseTable {
         return database.update(tableName, toValues(row), where, args);
     }
 
+    /** Rewrites the stored rows whose key column holds the row's own key value. */
+    protected int updateByKey(T row, String key) {
+        ContentValues values = toValues(row);
+        return database.update(tableName, values, key + "=?", new String[]{values.getAsString(key)});
+    }
+
+    /** Rewrites the row with the same key value, or adds it when there is none. */
+    protected long saveByKey(T row, String key) {
+        ContentValues values = toValues(row);
+        String[] args = {values.getAsString(key)};
+        if (database.update(tableName, values, key + "=?", args) > 0) {
+            return 0;
+        }
+        return database.insert(tableName, null, values);
+    }
+
     public ArrayList<T> query(String where, String[] args) {
         return query(where, args, "id", null);
     }

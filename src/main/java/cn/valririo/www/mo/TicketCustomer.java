@@ -4,8 +4,18 @@ import cn.valririo.www.vo.SdkCustomer;
 
 public class TicketCustomer {
     private SdkCustomer sdkCustomer;
+    private String sn;
+
+    public TicketCustomer(SdkCustomer sdkCustomer, String sn) {
+        this.sdkCustomer = sdkCustomer;
+        this.sn = sn;
+    }
 
     public SdkCustomer getSdkCustomer() {
         return sdkCustomer;
+    }
+
+    public String getSn() {
+        return sn;
     }
 }

@@ -1,0 +1,88 @@
+package app.db;
+
+import com.tencent.wcdb.Cursor;
+
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkCaseProductItemForRetail;
+import cn.valririo.www.vo.SdkProduct;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loose-sale rules of case products (table caseProductItemForRetail): the product sold loose
+ * (caseProductUid) takes its stock from caseItemProductQuantity units of the case item product
+ * (caseItemProductUid). productStock is read as the loose product's current stock.
+ */
+public class CaseProductDao extends RowTable<SdkCaseProductItemForRetail> {
+
+    private static CaseProductDao instance;
+
+    private static final String WITH_STOCK = "SELECT r.*, p.stock AS productStock FROM caseProductItemForRetail r"
+            + " LEFT JOIN product p ON p.uid=r.caseProductUid LEFT JOIN product c ON c.uid=r.caseItemProductUid";
+
+    /** The loose product is short while its case product still has stock: open a case. */
+    private static final String NEED_UNPACK = " WHERE p.stock<0 AND c.stock>0";
+
+    /** The case product is short while the loose product has a full case: pack one back. */
+    private static final String NEED_PACK = " WHERE c.stock<0 AND p.stock>=r.caseItemProductQuantity";
+
+    private CaseProductDao() {
+        super("caseProductItemForRetail", SdkCaseProductItemForRetail.class, "uid BIGINT(19)",
+                "caseProductUid BIGINT(19)", "caseItemProductUid BIGINT(19)", "caseItemProductQuantity decimal(10,5)");
+    }
+
+    public static synchronized CaseProductDao getInstance() {
+        if (instance == null) {
+            instance = new CaseProductDao();
+        }
+        return instance;
+    }
+
+    public SdkCaseProductItemForRetail getRetailItem(long productUid) {
+        return first("caseProductUid=?", new String[]{String.valueOf(productUid)});
+    }
+
+    public SdkCaseProductItemForRetail findByProductUid(long productUid) {
+        return getRetailItem(productUid);
+    }
+
+    /** True when the product is sold loose out of a case product. */
+    public boolean hasCaseProductItem(Product product) {
+        return exists("caseProductUid=?", new String[]{String.valueOf(product.getSdkProduct().getUid())});
+    }
+
+    /** True when the product is itself the case of some loose-sold product. */
+    public boolean hasBigProduct(SdkProduct sdkProduct) {
+        return exists("caseItemProductUid=?", new String[]{String.valueOf(sdkProduct.getUid())});
+    }
+
+    private List<SdkCaseProductItemForRetail> withStock(String where) {
+        List<SdkCaseProductItemForRetail> rows = new ArrayList<>();
+        Cursor cursor = database.rawQuery(WITH_STOCK + where, null);
+        try {
+            while (cursor.moveToNext()) {
+                rows.add(fromCursor(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return rows;
+    }
+
+    public List<SdkCaseProductItemForRetail> getNeedUnpacks() {
+        return withStock(NEED_UNPACK);
+    }
+
+    public List<SdkCaseProductItemForRetail> getNeedPacks() {
+        return withStock(NEED_PACK);
+    }
+
+    public boolean hasNeedUnpack() {
+        return !getNeedUnpacks().isEmpty();
+    }
+
+    public boolean hasNeedPack() {
+        return !getNeedPacks().isEmpty();
+    }
+}
