@@ -41,6 +41,7 @@ public class DatabaseHelper {
         EmployeeRoleCashAuthDao.getInstance().createTable();
         FestivalPointRuleDao.getInstance().createTable();
         FreshStandardLibraryTable.getInstance().createTable();
+        GuiderDao.getInstance().createTable();
         KitchenOrderDao.getInstance().createTable();
         LocalizationTable.INSTANCE.createTable();
         NutrientDao.getInstance().createTable();
@@ -49,6 +50,7 @@ public class DatabaseHelper {
         PrepaidCardCostDao.getInstance().createTable();
         PrinterImageDao.getInstance().createTable();
         ProducerDao.getInstance().createTable();
+        ProductBatchTable.getInstance().createTable();
         ProductImageMatchAttemptTable.getInstance().createTable();
         ProductQuickAddDao.getInstance().createTable();
         ProductSelectionRuleDao.getInstance().createTable();
@@ -57,6 +59,7 @@ public class DatabaseHelper {
         ProductSpecificationTable.getInstance().createTable();
         ProductStockPositionRuleValueRangeTable.INSTANCE.createTable();
         ProductTagGroupDao.getInstance().createTable();
+        ProductTagMappingDao.getInstance().createTable();
         PromotionCashBackDao.getInstance().createTable();
         PromotionGiftTable.getInstance().createTable();
         PromotionSecondHalfPriceDao.getInstance().createTable();
@@ -66,8 +69,10 @@ public class DatabaseHelper {
         PromotionStackableRuleItemTable.getInstance().createTable();
         PromotionSuperRuleDao.getInstance().createTable();
         PromotionSuperRuleItemTable.getInstance().createTable();
+        RestaurantAreaDao.getInstance().createTable();
         RestaurantKdsProcessProductTable.INSTANCE.createTable();
         RestaurantKdsStationDao.INSTANCE.createTable();
+        RestaurantTableDao.getInstance().createTable();
         ScaleDeviceHotKeyDao.getInstance().createTable();
         SdkSocketOrderItemDao.getInstance().createTable();
         SemiFinishedProductTable.getInstance().createTable();
