@@ -10,6 +10,7 @@ public class SdkCategoryOption implements Serializable {
     private boolean hideFromEShop;
     private int categoryOrder;
     private boolean hideFromClient;
+    private String eShopDisplayName;
     private SdkCategoryOption parentCategoryOption;
     private String eShopDisplayName;
 
