@@ -1,7 +1,7 @@
 package cn.valririo.www.hardware.printer.oject
 
 import cn.valririo.www.vo.SelfserviceExtData
-import com.digi.gson.reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing TypeToken records SelfserviceExtData as its type argument, so Gson can read that

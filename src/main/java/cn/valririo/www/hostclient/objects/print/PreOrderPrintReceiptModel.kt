@@ -18,6 +18,8 @@ import data.CashierDao
 import printlog.HangOrderSource
 import action.PrintAction
 import java.math.BigDecimal
+import cn.valririo.www.util.NumberUtil
+import res.StringRes2
 
 class PreOrderPrintReceiptModel(
     @Transient private val preOrderData: ClientPrintData.PreOrderPrint? = null,
@@ -498,4 +500,20 @@ class PreOrderPrintReceiptModel(
      * Treats a missing amount as zero, so the arithmetic above never sees null.
      */
     private fun BigDecimal?.safeAmount(): BigDecimal = this ?: BigDecimal.ZERO
+}
+
+fun buildPreOrderBalancePaymentText(
+    remainingPaymentValue: BigDecimal,
+    depositValue: BigDecimal,
+    depositReceivedText: String = TextUtil.getString(StringRes2.str_deposit) +
+        TextUtil.getString(StringRes2.deposit_status_received)
+): String = buildString {
+    append(NumberUtil.formatAmount(remainingPaymentValue))
+    // A zero or negative deposit prints only the remaining amount; a deposit of 20 appends the
+    // received-deposit text and 20.
+    if (depositValue > BigDecimal.ZERO) {
+        append(", ")
+        append(depositReceivedText)
+        append(NumberUtil.formatAmount(depositValue))
+    }
 }
