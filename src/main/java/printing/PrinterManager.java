@@ -7,9 +7,11 @@ import com.squareup.otto.ThreadEnforcer;
 
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.BasePrinter;
+import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.hardware.printer.SupportPrintType;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.hardware.printer.oject.TscJob;
+import cn.valririo.www.mo.BleDeviceExt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +64,11 @@ public abstract class PrinterManager {
         }
     };
     public static Notifier notifier = message -> logger.b(message);
+    public static printcore.DataProvider dataProvider;
+    public static printcore.EventSink eventSink;
+    public static printcore.FileSaver fileSaver;
+    public static printcore.BitmapCodec bitmapCodec;
+    public static printcore.BarcodeEncoder barcodeEncoder;
     public static Bus eventBus = new Bus(ThreadEnforcer.ANY);
 
     public interface Notifier {
@@ -86,6 +93,21 @@ public abstract class PrinterManager {
     public abstract List<SupportPrintType> getSupportPrintTypes(AbstractPrinter printer, long targetUid, int usageModel);
 
     public abstract List<SupportPrintType> getJobSupportPrintTypes(int jobType, int printerType, int usageModel, long targetUid);
+
+    /** Shop address, phone and welcome text under a receipt. */
+    public abstract ArrayList<String> getReceiptFooterLines(PrintUtil util, boolean haveAddress);
+
+    public abstract ArrayList<String> getCompanyLines(PrintUtil util);
+
+    public abstract ArrayList<BleDeviceExt> queryBleDevices(long targetUid, boolean isV3);
+
+    public abstract void saveBleDevice(BleDeviceExt device);
+
+    /** Copies a printer (by target uid) prints of each job. */
+    public abstract int getPrinterCopies(long targetUid);
+
+    /** Text in the form the receipt prints (e.g. the chosen script). */
+    public abstract String convertText(String type);
 
     public List<AbstractPrinter> getPrinters() {
         return printers;

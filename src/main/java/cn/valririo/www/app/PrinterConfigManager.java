@@ -20,7 +20,7 @@ import cn.valririo.www.hardware.printer.LabelCalibrationJob;
 import cn.valririo.www.hardware.printer.OpenDrawerJob;
 import cn.valririo.www.hardware.printer.PrinterInfoJob;
 import cn.valririo.www.hardware.printer.PrinterTestJob;
-import cn.valririo.www.hardware.printer.ReceiptFormatter;
+import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.hardware.printer.ReceiptPrinter;
 import cn.valririo.www.hardware.printer.ResetJob;
 import cn.valririo.www.hardware.printer.SelfCheckJob;
@@ -694,7 +694,7 @@ public class PrinterConfigManager {
                     }
 
                     @Override
-                    public ArrayList<String> getReceiptFooterLines(ReceiptFormatter util, boolean haveAddress) {
+                    public ArrayList<String> getReceiptFooterLines(PrintUtil util, boolean haveAddress) {
                         ArrayList<String> contents = new ArrayList<>();
                         SdkUser sdkUser = AppState.sdkUser;
                         if (sdkUser != null) {
@@ -731,7 +731,7 @@ public class PrinterConfigManager {
                     }
 
                     @Override
-                    public ArrayList<String> getCompanyLines(ReceiptFormatter util) {
+                    public ArrayList<String> getCompanyLines(PrintUtil util) {
                         SdkUser sdkUser = AppState.sdkUser;
                         if (sdkUser != null) {
                             // Without a user, the result is still a centered list built from an

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer;
 
+import printing.PrinterManager;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
 
 import java.io.IOException;
@@ -94,6 +95,9 @@ public abstract class AbstractPrinter {
      */
     public boolean print(PrintJob job) throws Exception {
         sendJobStatus(job, 1);
+        if (PrinterManager.dataProvider != null) {
+            PrinterManager.dataProvider.onJobStarted(job, this);
+        }
         if (!isInitedOK()) {
             initPrinter();
             if (!isInitedOK()) {
@@ -134,8 +138,12 @@ public abstract class AbstractPrinter {
     }
 
     protected void sendPrinterStatus(int status) {
+        int old = this.status;
         this.status = status == 1 ? 0 : status;
         isPrintable = status != 4;
+        if (old != this.status && PrinterManager.eventSink != null) {
+            PrinterManager.eventSink.postDeviceEvent(this, status, getShowName());
+        }
     }
 
     protected void sendJobStatus(PrintJob job, int status) {

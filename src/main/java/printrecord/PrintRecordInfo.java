@@ -1,0 +1,5 @@
+package printrecord;
+
+/** What a finished or canceled print record reports with it. */
+public class PrintRecordInfo {
+}
