@@ -1,0 +1,4 @@
+package cn.valririo.www.hardware.printer.oject;
+
+public abstract class TicketPrintJobBase extends PrintJob {
+}
