@@ -48,7 +48,7 @@ import navigation.ActivityNavigator;
 import resource.ResourceHelper;
 
 import cn.valririo.www.app.AppConfig;
-import global.AppManagers;
+import config.AppConfig2;
 import cn.valririo.www.app.AppState;
 
 import handover.HandoverUtil;
@@ -439,7 +439,7 @@ public class NewDailyStatementActivity extends BaseActivity {
         }
 
         fillSummaryFields(summary);
-        AppManagers.printerManager.addJob(new DailySummaryPrintJob(summary,
+        AppConfig2.printerManager.addJob(new DailySummaryPrintJob(summary,
                 cashierConfig != null && cashierConfig.getClientEnable() == 1));
     }
 

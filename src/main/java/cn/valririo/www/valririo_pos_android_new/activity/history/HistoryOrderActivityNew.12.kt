@@ -8,6 +8,7 @@ import app.belrero.HangOrderHelper
 import app.belrero.SalesDataService
 import cn.valririo.www.app.AppConfig
 import cn.valririo.www.app.AppState
+import config.AppConfig2
 import p.RamStatic
 import app.checkout.CheckoutOrder
 import app.checkout.SellingManager
@@ -100,7 +101,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             }
         }
         CashierData.saveCashierData()
-        val printerManager: PrinterManager = AppState.printerManager
+        val printerManager: PrinterManager = AppConfig2.printerManager
         if (AppConfig.autoPrintTicket) {
             printerManager.enqueue(TicketPrinter(selectTicket, products, 0, null))
         }

@@ -73,7 +73,7 @@ import promotion.PromotionRecommend;
 import rfid.RfidReader;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
-import state.DeviceState;
+import config.AppConfig2;
 
 /**
  * Search-screen fragment of the main activity. Every bound button goes through the single onClick
@@ -457,7 +457,7 @@ public class MainSearchFragment extends BaseFragment {
                     showToast(R.string.label_print_selected_product);
                     return;
                 }
-                if (!DeviceState.printerManager.hasPrinter(ProductLabelJob.class, 0)) {
+                if (!AppConfig2.printerManager.hasPrinter(ProductLabelJob.class, 0)) {
                     showToast(R.string.set_label_printer_first);
                     return;
                 }

@@ -18,6 +18,7 @@ import cn.valririo.www.vo.SdkProduct
 import logging.AppLog
 import app.weighing.WeighingSettings
 import cn.valririo.www.hardware.printer.PrinterConfig
+import config.AppConfig2
 import thread.ThreadPool
 
 class WeighingPrintSuccessFragment : BaseFragment(),
@@ -64,7 +65,7 @@ class WeighingPrintSuccessFragment : BaseFragment(),
         view.findViewById<LinearLayout>(ViewIds.bgLl).setOnClickListener(this)
 
         var scalePrinter: ThermalPrinter? = null
-        for (printer in PrinterConfig.printerManager.printers) {
+        for (printer in AppConfig2.printerManager.printers) {
             if (printer is ThermalPrinter
                 && WeighingSettings.isScalePrinter(printer)
             ) {
