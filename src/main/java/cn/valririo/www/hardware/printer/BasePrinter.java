@@ -25,7 +25,7 @@ import printing.PrinterManager;
  * ESC/POS printer: turns job lines into printer bytes and writes them to the printer's output.
  * A network printer connects by IP (port 9100 unless "host:port" is given).
  */
-public abstract class BasePrinter extends AbstractPrinter {
+public abstract class BasePrinter extends AbstractEscPrinter {
     public static final int INIT_DELAY_TIME = 50;
     public static final int NET_PORT = 9100;
     public static final byte[] LF_CMD = {0x0a};
