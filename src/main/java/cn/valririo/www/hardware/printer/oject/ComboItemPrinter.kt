@@ -1703,7 +1703,7 @@ abstract class ComboItemPrinter : PrintJob() {
 
         //口味拼接
         if (!isHeaderPrinted) {
-            val args = TemplateParser.getArgs(getItemTemplateStr())
+            val args = TemplateParser.parseArgs(getItemTemplateStr())
             isHeaderPrinted = args != null && args.contains("ShowPrice")
         }
 
@@ -2163,7 +2163,7 @@ abstract class ComboItemPrinter : PrintJob() {
 
         var atrStr: String?
         if (!isHeaderPrinted) {
-            val refer = TemplateParser.extractArgs(getItemTemplateStr())
+            val refer = TemplateParser.parseArgs(getItemTemplateStr())
             isHeaderPrinted = refer?.contains("ShowPrice") ?: false
         }
 
