@@ -56,7 +56,7 @@ public class HangTicketPrintJob extends PrintJob implements HangOrderSource {
         }
         if (context.shouldSortByCategory()) {
             // The list is refilled in place because callers keep the reference they passed in.
-            ArrayList<Product> sorted = ProductListUtil.sortProductsByCategory(products, false, true);
+            ArrayList<Product> sorted = ProductListUtil.sortProducts(products, false, true);
             products.clear();
             products.addAll(sorted);
             return;

@@ -926,7 +926,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             if (CollectionUtil.isNotEmpty(ticketItems)) {
                 ticketItems = ProductListUtil.sortTicketItems(ticketItems, comboFlag, true);
             } else if (CollectionUtil.isNotEmpty(products)) {
-                products = ProductListUtil.sortProductList(products, comboFlag, true);
+                products = ProductListUtil.sortProducts(products, comboFlag, true);
             }
         } else if (FeatureSwitch.isSortEnabled() && AppConfig.passProductEnabled) {
             if (CollectionUtil.isNotEmpty(products)) {
