@@ -150,7 +150,7 @@ public class MainSellFragment extends BaseFragment {
             // unchanged, although the panels were already reset above.
             if ((SellingState.manager.state.items.size() > 0
                     || SellingState.manager.basket.size() > 0)) // 还有未完成的商品时，给予提示，不允许切换模式
-                showMessage(R.string.finish_progress_first);
+                showToast(R.string.finish_progress_first);
             else {
                 if (SellingState.manager.saleMode == 13
                         && mode != 13) {
@@ -549,7 +549,7 @@ public class MainSellFragment extends BaseFragment {
 
                         cartRl.setVisibility(View.VISIBLE);
                     }
-                    amountTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.dimen(requireActivity(), R.dimen.checkoutText));
+                    amountTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimension(requireActivity(), R.dimen.checkoutText));
                     amountTv.setText(CurrencyConfig.symbol + "0.00");
 
                     if (customerLoggedIn) {
@@ -575,7 +575,7 @@ public class MainSellFragment extends BaseFragment {
 
                     cartRl.setVisibility(View.GONE);
                     amountTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            ResourceHelper.dimen(requireActivity(), R.dimen.checkoutTextMini));
+                            ResourceHelper.getDimension(requireActivity(), R.dimen.checkoutTextMini));
 
                     // A logged-in customer session does not survive a switch to a mode without the
                     // customer area.

@@ -1,0 +1,57 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class TicketUpdateItem implements Serializable {
+    private List<SdkTicketPayment> updateSdkTicketPayments;
+    private String sn;
+    private String localOrderNo;
+    private String externalOrderNo;
+    private String remarksStr;
+    private boolean forceComplete;
+    private CashCouponPaySummary cashCouponPaySummary;
+    private String extInfo;
+    private String markNo;
+    private long ticketUid;
+
+    public List<SdkTicketPayment> getUpdateSdkTicketPayments() {
+        return updateSdkTicketPayments;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public String getLocalOrderNo() {
+        return localOrderNo;
+    }
+
+    public String getExternalOrderNo() {
+        return externalOrderNo;
+    }
+
+    public String getRemarksStr() {
+        return remarksStr;
+    }
+
+    public boolean isForceComplete() {
+        return forceComplete;
+    }
+
+    public CashCouponPaySummary getCashCouponPaySummary() {
+        return cashCouponPaySummary;
+    }
+
+    public String getExtInfo() {
+        return extInfo;
+    }
+
+    public String getMarkNo() {
+        return markNo;
+    }
+
+    public long getTicketUid() {
+        return ticketUid;
+    }
+}
