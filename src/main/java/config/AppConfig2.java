@@ -83,4 +83,17 @@ public class AppConfig2 {
     public static boolean useNewLabelEngine;
     public static boolean useSystemPrinterService;
     public static boolean verbosePrintLog;
+
+    // Read by the print core (printing part).
+    public static printing.PrinterManager printerManager;
+    public static String localeCode = "";
+    public static int printTemplate;
+    public static String kitchenIp;
+    public static String kitchen1Ip;
+    public static String kitchen2Ip;
+    public static String kitchen3Ip;
+    public static int kitchenType;
+    public static int kitchen1Type;
+    public static int kitchen2Type;
+    public static int kitchen3Type;
 }
