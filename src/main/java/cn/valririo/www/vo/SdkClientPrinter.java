@@ -75,4 +75,12 @@ public class SdkClientPrinter implements Serializable {
     public void setSysUpdateDatetime(String sysUpdateDatetime) {
         this.sysUpdateDatetime = sysUpdateDatetime;
     }
+
+    public String getRestaurantArea() {
+        return restaurantArea;
+    }
+
+    public int getPrintSort() {
+        return printSort;
+    }
 }

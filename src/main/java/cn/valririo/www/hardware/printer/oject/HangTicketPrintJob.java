@@ -209,7 +209,7 @@ public class HangTicketPrintJob extends PrintJob implements HangOrderSource {
                     printer,
                     ticket.getSdkRestaurantTables(),
                     5,
-                    PrintJobBuilder.resolveTicketType(ticket),
+                    PrintJobBuilder.getTicketOrderType(ticket),
                     this
             );
             // Without a receipt context, nothing is printed.

@@ -160,7 +160,7 @@ public class PendingOrderPrintJob extends PrintJob implements HangOrderSource {
 	@Override
 	public List<String> toPrintStrings(AbstractPrinter printer) {
 		// A null from the builder means nothing is printed on this printer.
-		if (PrintJobBuilder.build(printer, buildTables(), 5, 1, this) == null) {
+		if (PrintJobBuilder.buildReceiptContext(printer, buildTables(), 5, 1, this) == null) {
 			return null;
 		}
 

@@ -35,6 +35,10 @@ public abstract class PrintJob {
         this.uid = uid;
     }
 
+    public void setMaxLineLen(int maxLineLen) {
+        this.maxLineLen = maxLineLen;
+    }
+
     public int getPrintTimes() {
         return reprint ? AppConfig2.reprintTimes : 1;
     }

@@ -78,8 +78,8 @@ class RefundOrderTicketPrinter(
      */
     @Synchronized
     override fun toPrintStrings(printer: AbstractPrinter): ArrayList<String> {
-        PrintJobBuilder.getPrintTarget(printer,
-            ticket.sdkRestaurantTables, 8, PrintJobBuilder.getPrintMode(ticket), this)
+        PrintJobBuilder.buildReceiptContext(printer,
+            ticket.sdkRestaurantTables, 8, PrintJobBuilder.getTicketOrderType(ticket), this)
             ?: return arrayListOf()
 
         this.printer = printer

@@ -38,7 +38,7 @@ class ScanInvoiceTicketPrinter(ticket: Ticket) : ComboItemPrinter() {
     override fun toPrintStrings(printer: AbstractPrinter): List<String>? {
         // Returns null, meaning nothing is printed, when this printer does not qualify for the
         // ticket's tables.
-        if (!PrintJobBuilder.canPrint(printer, ticket.sdkRestaurantTables, 6, 1, this)) {
+        if (PrintJobBuilder.buildReceiptContext(printer, ticket.sdkRestaurantTables, 6, 1, this) == null) {
             return null
         }
 

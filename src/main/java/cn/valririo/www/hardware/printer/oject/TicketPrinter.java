@@ -1332,11 +1332,11 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     @Override
     public synchronized ArrayList<String> toPrintStrings(AbstractPrinter printer) {
         AppLog.info("FFFFFF template = " + template);
-        ReceiptPrintContext context = PrintJobBuilder.buildContext(
+        ReceiptPrintContext context = PrintJobBuilder.buildReceiptContext(
                 printer,
                 ticket.getSdkRestaurantTables(),
                 0,
-                PrintJobBuilder.getTicketSource(ticket),
+                PrintJobBuilder.getTicketOrderType(ticket),
                 this
         );
         if (context == null) {

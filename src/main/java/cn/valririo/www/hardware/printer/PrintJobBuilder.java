@@ -1,0 +1,102 @@
+package cn.valririo.www.hardware.printer;
+
+import com.google.gson.reflect.TypeToken;
+
+import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.LocalClientPrinter;
+import cn.valririo.www.vo.ReceiptPrintContext;
+import cn.valririo.www.vo.SdkClientPrinter;
+import cn.valririo.www.vo.SdkRestaurantTable;
+
+import java.util.List;
+
+import config.AppConfig2;
+
+/** Decides whether and how a receipt-type job prints on a printer. */
+public class PrintJobBuilder {
+
+    /** The order type of a ticket (LocalClientPrinter.ClientOrderTypeConstance; POS for none). */
+    public static int getTicketOrderType(Ticket ticket) {
+        return PrinterHelper.getTicketOrderType(ticket);
+    }
+
+    /**
+     * The print context of a job on a printer, or null when that printer must not print it. A
+     * printer that is not a local client printer prints everything. A client printer prints a
+     * print type (ClientPrintTypeConstance) and an order type only when its rules enable them (no
+     * rules: all), and tables only of its areas (comma-separated area uids; none: all). The job's
+     * line length is set to the printer's line width.
+     */
+    public static ReceiptPrintContext buildReceiptContext(AbstractPrinter printer, List<SdkRestaurantTable> tables,
+                                                          int clientPrintType, int orderType, PrintJob job) {
+        job.setMaxLineLen(printer.getLineWidth());
+        SdkClientPrinter client = findClientPrinter(printer.getIndex());
+        if (client == null) {
+            return new ReceiptPrintContext(true, false);
+        }
+        if (!isEnabled(client.getClientPrintTypeRule(), clientPrintType, true)
+                || !isEnabled(client.getPrintOrderTypeRule(), orderType, false)
+                || !coversTables(client.getRestaurantArea(), tables)) {
+            return null;
+        }
+        return new ReceiptPrintContext(false, client.getPrintSort() == 1);
+    }
+
+    private static SdkClientPrinter findClientPrinter(long uid) {
+        if (AppConfig2.localClientPrinters == null) {
+            return null;
+        }
+        for (LocalClientPrinter p : AppConfig2.localClientPrinters) {
+            if (p != null && p.getClientPrinter() != null && p.getClientPrinter().getUid() == uid) {
+                return p.getClientPrinter();
+            }
+        }
+        return null;
+    }
+
+    private static boolean isEnabled(String rulesJson, int type, boolean printTypeRules) {
+        if (rulesJson == null || rulesJson.trim().isEmpty()) {
+            return true;
+        }
+        try {
+            if (printTypeRules) {
+                List<LocalClientPrinter.ClientPrintTypeRule> rules = JsonUtil.getGson().fromJson(rulesJson,
+                        new TypeToken<List<LocalClientPrinter.ClientPrintTypeRule>>() {
+                        }.getType());
+                for (LocalClientPrinter.ClientPrintTypeRule r : rules) {
+                    if (r != null && r.getClientPrintType() == type) {
+                        return r.getEnable() == 1;
+                    }
+                }
+            } else {
+                List<LocalClientPrinter.ClientOrderTypeRule> rules = JsonUtil.getGson().fromJson(rulesJson,
+                        new TypeToken<List<LocalClientPrinter.ClientOrderTypeRule>>() {
+                        }.getType());
+                for (LocalClientPrinter.ClientOrderTypeRule r : rules) {
+                    if (r != null && r.getPrintOrderType() == type) {
+                        return r.getEnable() == 1;
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean coversTables(String areas, List<SdkRestaurantTable> tables) {
+        if (areas == null || areas.trim().isEmpty() || tables == null || tables.isEmpty()) {
+            return true;
+        }
+        for (SdkRestaurantTable table : tables) {
+            for (String area : areas.split(",")) {
+                if (table != null && area.trim().equals(String.valueOf(table.getRestaurantAreaUid()))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
