@@ -77,13 +77,13 @@ public class DishRefundPrintJob extends TicketPrintJobBase {
         // The template is reloaded and reparsed on every call, so the width at print time decides
         // narrow or wide.
         prepareTemplate();
-        String printStr = fillTemplate(template);
+        String printStr = fillCommonFields(template);
         AppLog.i("FFFFFF printStr = " + printStr);
         printStr = printStr.replace("\r", "");
 
         // Print lines are indexed from the text as filled so far, before the placeholder
         // replacements below.
-        initPrintLines(printStr);
+        parseTemplate(printStr);
         setLineIndex(0);
 
         printStr = ImagePathUtil.replaceDeliveryCode(this, ImagePathUtil.extractPlaceholders(printStr));

@@ -37,7 +37,7 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
         String tables = ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), "");
         String areaName = ElectronicInvoiceUtil.getAreaNames(ticket.getSdkRestaurantTables(), "");
         String areaCode = ElectronicInvoiceUtil.getAreaCodes(ticket.getSdkRestaurantTables(), "");
-        printStr = fillTableInfo(replaceStoreFields(replaceTicketFields(replaceCommonFields(printStr))), tables, areaName, areaCode);
+        printStr = fillTableInfo(fillBaseFields(fillTicketFields(fillCommonFields(printStr))), tables, areaName, areaCode);
         String webOrderNo = ticket.getSdkTicket().getWebOrderNo();
         printStr = ElectronicInvoiceUtil.fillOrderNo(this, ticket,
                 StringUtil.isNullOrEmpty(webOrderNo) ? ElectronicInvoiceUtil.getOrderNo(this, ticket) : webOrderNo, printStr);
@@ -51,7 +51,7 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
         if (!this.isCancelMode && !this.showCancelledItems && productOrderContent.length() == 0) {
             return new ArrayList<>();
         }
-        printStr = insertProductContent(productOrderContent.toString(), printStr);
+        printStr = fillTableNo(productOrderContent.toString(), printStr);
 
 
         AppLog.i("FFFFFF printStr = " + printStr);
@@ -60,9 +60,9 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
         printStr = ElectronicInvoiceUtil.fillTicketInfo(this, ticket, printStr);
 
         if (useTicketItems) {
-            printStr = KdsCodeHelper.fillItemCodes(printStr, ticket, sdkTicketItems, getKdsOptions());
+            printStr = KdsCodeHelper.replaceKdsPlaceholderByItems(printStr, ticket, sdkTicketItems, getSplitMode());
         } else {
-            printStr = KdsCodeHelper.fillProductCodes(printStr, ticket, products, getKdsOptions());
+            printStr = KdsCodeHelper.replaceKdsPlaceholderByProducts(printStr, ticket, products, getSplitMode());
         }
 
         if (printStr.contains("#{制作暗码}")) {
@@ -120,7 +120,7 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
                         continue;
                     }
 
-                    appendProductLine(contenSb, p);
+                    appendProduct(contenSb, p);
 
                     // 打印改单前的商品数量
                     if (ticketType == 12) {
@@ -148,7 +148,7 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
                 }
 
                 for (SdkTicketItem iSdkTicketItem : sdkTicketItems1) {
-                    appendTicketItemLine(contenSb, iSdkTicketItem);
+                    printProductItem(contenSb, iSdkTicketItem);
                 }
             }
         }

@@ -128,7 +128,7 @@ public class TableReceiptJob extends TicketPrintJobBase {
         template = TextUtil.normalize(template);
 
         // 行列表
-        initLineList();
+        parseTemplate();
     }
 
     private void addReceiptTitle(SocketHangOrder hangOrder, ArrayList<String> printStrings) {
@@ -176,7 +176,7 @@ public class TableReceiptJob extends TicketPrintJobBase {
         discountSum = BigDecimal.ZERO;
         extraSum = BigDecimal.ZERO;
 
-        String printStr = preprocessTemplate(template);
+        String printStr = normalizeContent(template);
 
         // remove #{退菜时间}
         printStr = printStr.replace("#{退菜时间}", "");
@@ -186,7 +186,7 @@ public class TableReceiptJob extends TicketPrintJobBase {
         // Carriage returns are stripped so splitting on \n leaves no stray \r at line ends.
         printStr = printStr.replace("\r", "");
 
-        printStr = replaceTableTags(printStr, ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableAreas(ticket.getSdkRestaurantTables(), ""));
+        printStr = fillTableInfo(printStr, ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableAreas(ticket.getSdkRestaurantTables(), ""));
 
         parseTemplate(printStr);
 
@@ -260,9 +260,9 @@ public class TableReceiptJob extends TicketPrintJobBase {
                 totalCount = totalCount.add(product.getSdkProduct().isWeighting() ? BigDecimal.ONE : product.getQty());
             }
 
-            appendProductLine(productStrBuilder, product);
+            appendProduct(productStrBuilder, product);
         }
-        printStr = replaceProductLines(productStrBuilder.toString(), printStr);
+        printStr = fillTableNo(productStrBuilder.toString(), printStr);
 
         BigDecimal productKinds = totalCount;
 
@@ -298,7 +298,7 @@ public class TableReceiptJob extends TicketPrintJobBase {
         // Drops the marker line added above.
         printStrings.remove(printStrings.size() - 1);
 
-        appendFooter(printStrings);
+        appendAdLines(printStrings);
 
         return printStrings;
     }
@@ -317,9 +317,9 @@ public class TableReceiptJob extends TicketPrintJobBase {
                 totalCount = totalCount.add(product.getSdkProduct().isWeighting() ? BigDecimal.ONE : product.getQty());
             }
 
-            appendProductLine(productStrBuilder, product);
+            appendProduct(productStrBuilder, product);
         }
-        printStr = replaceProductLines(productStrBuilder.toString(), printStr);
+        printStr = fillTableNo(productStrBuilder.toString(), printStr);
 
         BigDecimal productKinds = totalCount;
 
