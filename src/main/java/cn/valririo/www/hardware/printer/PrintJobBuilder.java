@@ -3,12 +3,16 @@ package cn.valririo.www.hardware.printer;
 import com.google.gson.reflect.TypeToken;
 
 import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.hardware.printer.oject.ProductTicketPrinter;
+import cn.valririo.www.hardware.printer.oject.ReceiptPrintJob;
+import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.vo.LocalClientPrinter;
 import cn.valririo.www.vo.ReceiptPrintContext;
 import cn.valririo.www.vo.SdkClientPrinter;
 import cn.valririo.www.vo.SdkRestaurantTable;
+import cn.valririo.www.vo.SdkTicketItem;
 
 import java.util.List;
 
@@ -16,6 +20,37 @@ import config.AppConfig2;
 
 /** Decides whether and how a receipt-type job prints on a printer. */
 public class PrintJobBuilder {
+
+    /** Queues the receipt of a ticket's products. */
+    public static void printReceipt(Ticket ticket, List<Product> products, long sepTime) {
+        if (AppConfig2.printerManager != null) {
+            AppConfig2.printerManager.addJob(new ReceiptPrintJob(ticket, products, sepTime));
+        }
+    }
+
+    /** Queues the kitchen slips of a ticket's products (ticketType: sale, refund, change ...). */
+    public static void buildProductJobs(Ticket ticket, List<Product> products, int ticketType) {
+        if (AppConfig2.printerManager == null || products == null || products.isEmpty()) {
+            return;
+        }
+        ProductTicketPrinter job = new ProductTicketPrinter(ticket, products, 0);
+        job.setTicketType(ticketType);
+        AppConfig2.printerManager.addJob(job);
+    }
+
+    /** Queues the kitchen slips of a ticket's items on the printers set up under configType (0: all). */
+    public static void buildTicketJobs(Ticket ticket, List<SdkTicketItem> items, int configType, int ticketType) {
+        if (AppConfig2.printerManager == null || items == null || items.isEmpty()) {
+            return;
+        }
+        ProductTicketPrinter job = new ProductTicketPrinter(ticket, items, configType, true);
+        job.setTicketType(ticketType);
+        if (configType == 0) {
+            AppConfig2.printerManager.addJob(job);
+        } else {
+            AppConfig2.printerManager.addJobForPrinter(job, configType);
+        }
+    }
 
     /** The order type of a ticket (LocalClientPrinter.ClientOrderTypeConstance; POS for none). */
     public static int getTicketOrderType(Ticket ticket) {

@@ -50,6 +50,8 @@ public abstract class TicketPrintJobBase extends PrintJob {
     protected BigDecimal amountSum = BigDecimal.ZERO;
     protected BigDecimal discountSum = BigDecimal.ZERO;
     protected BigDecimal extraSum = BigDecimal.ZERO;
+    /** The printer (target uid) or time slot the job was built for. */
+    protected long index;
     private final List<String> categoryNames = new ArrayList<>();
 
     protected TicketPrintJobBase() {
@@ -60,7 +62,7 @@ public abstract class TicketPrintJobBase extends PrintJob {
         this();
         this.ticket = ticket;
         this.products = products;
-        this.uid = index;
+        this.index = index;
     }
 
     protected TicketPrintJobBase(Ticket ticket, List<SdkTicketItem> sdkTicketItems, long index, boolean useTicketItems) {
@@ -68,7 +70,11 @@ public abstract class TicketPrintJobBase extends PrintJob {
         this.ticket = ticket;
         this.sdkTicketItems = sdkTicketItems;
         this.useTicketItems = useTicketItems;
-        this.uid = index;
+        this.index = index;
+    }
+
+    public void setTicketType(int ticketType) {
+        this.ticketType = ticketType;
     }
 
     /** Kitchen cut type: 0 a slip per product, 1 one slip, 2 a slip per unit. */

@@ -379,9 +379,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                             }
                             ChainPrintHelper.printBatch(ticket, productList)
                         } else {
-                            PrintJobBuilder.printProducts(
+                            PrintJobBuilder.buildProductJobs(
                                 ticket,
-                                productList
+                                productList, 0
                             )
                         }
                     }

@@ -190,7 +190,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 SellingManager.fromTicketItem(item)
             } as ArrayList<Product>
 
-            PrintJobBuilder.print(firstTicket, products, 8)
+            PrintJobBuilder.buildProductJobs(firstTicket, products, 8)
         }
     }
 
