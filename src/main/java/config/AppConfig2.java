@@ -87,7 +87,7 @@ public class AppConfig2 {
     // Read by the print core (printing part).
     public static printing.PrinterManager printerManager;
     public static String localeCode = "";
-    public static int printTemplate;
+    public static String printTemplate;
     public static String kitchenIp;
     public static String kitchen1Ip;
     public static String kitchen2Ip;

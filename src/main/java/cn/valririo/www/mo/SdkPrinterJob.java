@@ -1,13 +1,15 @@
 package cn.valririo.www.mo;
 
+import java.util.List;
+
 public class SdkPrinterJob {
     private Long uid;
     private String datetime;
-    private String job;
+    private List<String> job;
     private String printerName;
     private String clazz;
-    private String index;
-    private String status;
+    private int index;
+    private int status;
 
     public Long getUid() {
         return uid;
@@ -25,11 +27,11 @@ public class SdkPrinterJob {
         this.datetime = datetime;
     }
 
-    public String getJob() {
+    public List<String> getJob() {
         return job;
     }
 
-    public void setJob(String job) {
+    public void setJob(List<String> job) {
         this.job = job;
     }
 
@@ -49,19 +51,19 @@ public class SdkPrinterJob {
         this.clazz = clazz;
     }
 
-    public String getIndex() {
+    public int getIndex() {
         return index;
     }
 
-    public void setIndex(String index) {
+    public void setIndex(int index) {
         this.index = index;
     }
 
-    public String getStatus() {
+    public int getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 }
