@@ -1,9 +1,11 @@
 package cn.valririo.www.mo;
 
+import java.util.List;
+
 public class SdkPrinterJob {
     private Long uid;
     private String datetime;
-    private String job;
+    private List<String> job;
     private String printerName;
     private String clazz;
     private int index;
@@ -25,11 +27,11 @@ public class SdkPrinterJob {
         this.datetime = datetime;
     }
 
-    public String getJob() {
+    public List<String> getJob() {
         return job;
     }
 
-    public void setJob(String job) {
+    public void setJob(List<String> job) {
         this.job = job;
     }
 

@@ -926,7 +926,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             if (CollectionUtil.isNotEmpty(ticketItems)) {
                 ticketItems = ProductListUtil.sortTicketItems(ticketItems, comboFlag, true);
             } else if (CollectionUtil.isNotEmpty(products)) {
-                products = ProductListUtil.sortProductList(products, comboFlag, true);
+                products = ProductListUtil.sortProducts(products, comboFlag, true);
             }
         } else if (FeatureSwitch.isSortEnabled() && AppConfig.passProductEnabled) {
             if (CollectionUtil.isNotEmpty(products)) {
@@ -1332,11 +1332,11 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     @Override
     public synchronized ArrayList<String> toPrintStrings(AbstractPrinter printer) {
         AppLog.info("FFFFFF template = " + template);
-        ReceiptPrintContext context = PrintJobBuilder.buildContext(
+        ReceiptPrintContext context = PrintJobBuilder.buildReceiptContext(
                 printer,
                 ticket.getSdkRestaurantTables(),
                 0,
-                PrintJobBuilder.getTicketSource(ticket),
+                PrintJobBuilder.getTicketOrderType(ticket),
                 this
         );
         if (context == null) {
