@@ -175,13 +175,13 @@ public class ValririoApi {
                 // The same timestamp is sent in the header and fed into the signature, so both
                 // sides can recompute it.
                 long timestamp = System.currentTimeMillis();
-                map.put("account", AppState.user.getAccount());
+                map.put("account", AppState.valririoAccount.getAccount());
                 map.put("timestamp", "" + timestamp);
 
                 map.put("deviceNumber", ClickGuard.getDeviceNumber());
 
                 // A null body is signed as an empty string.
-                map.put("tokenSignature", ValririoApi.sign(o == null ? "" : o.toString(), timestamp, AppState.user.getValririoTocken().getAccessToken()));
+                map.put("tokenSignature", ValririoApi.sign(o == null ? "" : o.toString(), timestamp, AppState.valririoAccount.getValririoTocken().getAccessToken()));
                 // A new 32-character hex id is generated each time the headers are built.
                 map.put("requestId", UUID.randomUUID().toString().replace("-", ""));
                 return map;

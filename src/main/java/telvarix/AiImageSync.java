@@ -62,7 +62,7 @@ public class AiImageSync {
     public static void loadStoreAiConfig(final DataSyncCallback callback) {
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/Product/LoadStoreAiConfig");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
-        params.put("account", AppState.user.getAccount());
+        params.put("account", AppState.valririoAccount.getAccount());
 
         ApiRequestHelper.request(
                 url,
@@ -239,7 +239,7 @@ public class AiImageSync {
         // optional Base64 and is omitted when null or empty. callback must be non-null.
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/Product/AiImageUpload");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
-        String account = AppState.user.getAccount();
+        String account = AppState.valririoAccount.getAccount();
         // barcode is everything before the first "&". For example, "6901&abc-7.jpg" gives "6901".
         String barcode = imageId.split("&")[0];
         params.put("account", account);
@@ -352,7 +352,7 @@ public class AiImageSync {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             outputStream.close();
             AppLog.i("xyz---->图片本地保存成功" + imageId);
-            TelvaRixConfig.uploadFile(false, 15, imageId, "/aistudyproductimage/" + AppState.user.getUserId() + File.separator, destPath, new TelvaRixConfig.UploadCallback() {
+            TelvaRixConfig.uploadFile(false, 15, imageId, "/aistudyproductimage/" + AppState.valririoAccount.getUserId() + File.separator, destPath, new TelvaRixConfig.UploadCallback() {
                 @Override
                 public void onProgress(long progress) {
                 }
@@ -721,7 +721,7 @@ public class AiImageSync {
         // this gives "6901&<28 chars>-12.jpg". The "&" is required by saveAndUploadImage and split
         // on by uploadAiImage.
         String timeStamp = NumberUtil2.randomString(28);
-        String imageId = barcode + "&" + timeStamp + "-" + AppState.user.getUserId() + ".jpg";
+        String imageId = barcode + "&" + timeStamp + "-" + AppState.valririoAccount.getUserId() + ".jpg";
         return imageId;
     }
 
@@ -798,7 +798,7 @@ public class AiImageSync {
         // reported right after the local delete.
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/Product/DelStoreAiImage");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
-        String account = AppState.user.getAccount();
+        String account = AppState.valririoAccount.getAccount();
         params.put("account", account);
         params.put("imageId", imageId);
         ApiRequestHelper.request(
@@ -858,7 +858,7 @@ public class AiImageSync {
         // lastQueryTime the whole list is requested.
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/Product/LoadAiImages");
         Map<String, Object> params = new HashMap(ApiConfig.DefaultParams);
-        String account = AppState.user.getAccount();
+        String account = AppState.valririoAccount.getAccount();
         params.put("account", account);
         params.put("pageIndex", page);
         params.put("pageSize", 20);
@@ -958,7 +958,7 @@ public class AiImageSync {
     static void loadAiImagePageLarge(final int page, final String lastQueryTime, final DataSyncCallback callback) {
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/Product/LoadAiImages");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
-        String account = AppState.user.getAccount();
+        String account = AppState.valririoAccount.getAccount();
         params.put("account", account);
         params.put("pageIndex", page);
         params.put("pageSize", 50);

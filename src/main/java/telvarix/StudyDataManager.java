@@ -819,7 +819,7 @@ public class StudyDataManager {
      */
     public static void resolveSyncTarget(String syncSource, final SyncTargetCallback callback) {
         //1. 当前设备同步
-        targetUserId = "" + AppState.instance.getUserId();
+        targetUserId = "" + AppState.valririoAccount.getUserId();
         targetDeviceId = DeviceUtil.getDeviceId();
 
         if (ManagerApp.getInstance().getString(StringRes2.sync_from_basedevice).equals(syncSource)) {
@@ -1018,7 +1018,7 @@ public class StudyDataManager {
      * @desc 学习列表在custfile上的备份目录
      */
     public static String getRemoteStudyDir(final OrderHolder holder) {
-        return "/home/" + holder.getFolderName() + File.separator + AppState.instance.getUserId() + File.separator + ClickGuard.getDeviceSn() + File.separator;
+        return "/home/" + holder.getFolderName() + File.separator + AppState.valririoAccount.getUserId() + File.separator + ClickGuard.getDeviceSn() + File.separator;
     }
 
     public static boolean isSyncing() {

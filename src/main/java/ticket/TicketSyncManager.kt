@@ -68,7 +68,7 @@ object TicketSyncManager {
 
     private fun fetchTicket(ticketInfo: TicketInfo) {
         // A ticket without a positive userId falls back to the current user.
-        val userId = if (ticketInfo.userId > 0) ticketInfo.userId else AppState.currentUser.userId
+        val userId = if (ticketInfo.userId > 0) ticketInfo.userId else AppState.valririoAccount.userId
         // uid wins over sn; parse keeps a uid <= 0 ticket only with a non-blank sn.
         val request = if (ticketInfo.uid > 0) {
             RefundApi.queryTicketDetailsByUid(userId, ticketInfo.uid)

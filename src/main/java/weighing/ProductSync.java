@@ -374,7 +374,7 @@ public class ProductSync {
                             SyncProductUnit temp = new SyncProductUnit();
                             temp.setName(dto2.getName());
                             temp.setUid(dto2.getUid());
-                            temp.setUserId(AppState.loginAccount.getUserId());
+                            temp.setUserId(AppState.valririoAccount.getUserId());
                             temp.setEnable(1);
                             uidMap.put(dto2.getName().toUpperCase(), temp);
                             ProductUnitDao.getInstance().insert(temp);
@@ -533,7 +533,7 @@ public class ProductSync {
                             SyncProductUnit temp = new SyncProductUnit();
                             temp.setName(dto2.getName());
                             temp.setUid(dto2.getUid());
-                            temp.setUserId(AppState.loginAccount.getUserId());
+                            temp.setUserId(AppState.valririoAccount.getUserId());
                             temp.setEnable(1);
                             uidMap.put(dto2.getName(), temp);
                             ProductUnitDao.getInstance().insert(temp);

@@ -72,7 +72,7 @@ public class AiModelUpdater {
                     try {
                         // The download URL is built from the account, so without one the check
                         // reports an error and stops.
-                        if (AppState.loginAccount == null || AppState.loginAccount.getAccount() == null) {
+                        if (AppState.valririoAccount == null || AppState.valririoAccount.getAccount() == null) {
                             listener.error("账号缓存获取异常，请重启软件尝试");
                             return;
                         }
@@ -83,7 +83,7 @@ public class AiModelUpdater {
                         int modelFileType = 1;
                         // Lowercased with Locale.ROOT so the URL path does not depend on the
                         // device locale.
-                        String account = AppState.loginAccount.getAccount().toLowerCase(Locale.ROOT);
+                        String account = AppState.valririoAccount.getAccount().toLowerCase(Locale.ROOT);
                         String filePath = null;
                         if (TelvaRixConfig.isFrozenModelEnabled()) {
                             filePath = "https://files.example/models/" + account + File.separator + "frozen_inference_graph.rknn";
@@ -102,13 +102,13 @@ public class AiModelUpdater {
 
                             // 获取本地更新时间
                             boolean needUpdate = true;
-                            List<AiCalculateRods> rods = AiCalculateRodsTable.getInstance().queryRods("userId=?", new String[]{AppState.loginAccount.getUserId() + ""});
+                            List<AiCalculateRods> rods = AiCalculateRodsTable.getInstance().queryRods("userId=?", new String[]{AppState.valririoAccount.getUserId() + ""});
                             // On the first run a row with a null time is saved and needUpdate
                             // stays true, so the download starts at once.
                             if (CollectionUtil.isEmpty(rods)) {
                                 AppLog.i("dbg--->第一次插入数据库calculateRods");
                                 AiCalculateRods aiCalculateRods = new AiCalculateRods();
-                                aiCalculateRods.setUserId(AppState.loginAccount.getUserId());
+                                aiCalculateRods.setUserId(AppState.valririoAccount.getUserId());
                                 aiCalculateRods.setRknnLastModifiedTime(null);
                                 AiCalculateRodsTable.getInstance().save(aiCalculateRods);
                             } else {

@@ -41,13 +41,13 @@ class ModelDownloadCallback implements HexDownloader.DownloadCallback {
                 if ("frozen_inference_graph.rknn".equals(file.getFileName()) || "model.zip".equals(file.getFileName())) {
                     // Each save builds a new row holding only the userId and one time.
                     AiCalculateRods aiCalculateRods = new AiCalculateRods();
-                    aiCalculateRods.setUserId(AppState.loginAccount.getUserId());
+                    aiCalculateRods.setUserId(AppState.valririoAccount.getUserId());
                     aiCalculateRods.setRknnLastModifiedTime(file.getLastModifiedTime());
                     AiCalculateRodsTable.getInstance().save(aiCalculateRods);
                     AppLog.i("dbg---->保存模型更新时间成功" + file.getLastModifiedTime());
                 } else if ("pspl_libusb.zip".equals(file.getFileName())) {
                     AiCalculateRods aiCalculateRods2 = new AiCalculateRods();
-                    aiCalculateRods2.setUserId(AppState.loginAccount.getUserId());
+                    aiCalculateRods2.setUserId(AppState.valririoAccount.getUserId());
                     aiCalculateRods2.setCodeLastModifiedTime(file.getLastModifiedTime());
                     AiCalculateRodsTable.getInstance().save(aiCalculateRods2);
                     AppLog.i("dbg---->保存代码更新时间成功" + file.getLastModifiedTime());

@@ -35,7 +35,7 @@ object BrotherUserCache {
         // blocks.
         if (FeatureSwitch.isShoppingCardStoreLimitEnabled()) {
             val ruleList = ShoppingCardRuleTable.getInstance().query("uid=?", arrayOf(shoppingCardRuleUid.toString()))
-            if (CollectionUtils.isNotEmpty(ruleList) && !ruleList[0].allowDiffStoreUse && shoppingCardUserId != AppState.currentUser.id) {
+            if (CollectionUtils.isNotEmpty(ruleList) && !ruleList[0].allowDiffStoreUse && shoppingCardUserId != AppState.sdkUser.id) {
                 // The toast may appear after the fetch completes, but the block is reported at
                 // once.
                 ensureBrotherUsersAndShowError(shoppingCardUserId)
@@ -111,7 +111,7 @@ object BrotherUserCache {
                     // 1. Update local database
                     val userConfig = SyncUserConfig().apply {
                         // Stored under the current account's user id.
-                        userId = AppState.currentAccount.userId
+                        userId = AppState.valririoAccount.userId
                         this.configTypeNumber = configTypeNumber
                         this.configValue = configValue
                     }

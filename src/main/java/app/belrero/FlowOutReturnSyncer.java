@@ -80,12 +80,12 @@ public class FlowOutReturnSyncer {
     }
 
     private static SdkUser buildCurrentUser() {
-        SdkUser currentUser = AppState.currentUser;
+        SdkUser currentUser = AppState.sdkUser;
         if (currentUser != null) {
             SdkUser user = new SdkUser(currentUser.getId());
-            user.setAccount(AppState.currentUser.getAccount());
-            user.setCompany(AppState.currentUser.getCompany());
-            user.setCreatedDatetime(AppState.currentUser.getCreatedDatetime());
+            user.setAccount(AppState.sdkUser.getAccount());
+            user.setCompany(AppState.sdkUser.getCompany());
+            user.setCreatedDatetime(AppState.sdkUser.getCreatedDatetime());
             return user;
         }
         SdkUser user = new SdkUser(0L);

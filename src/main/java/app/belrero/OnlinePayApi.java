@@ -402,14 +402,14 @@ public class OnlinePayApi {
         // the channel lookup.
         if (codeFromSetting != null && codeFromSetting != 0) {
             // The first pay method in AppState.payMethods with the configured code wins.
-            for (SdkCustomerPayMethod spm : AppState.payMethods) {
+            for (SdkCustomerPayMethod spm : AppState.sdkCustomerPayMethods) {
                 if (spm.getCode() != null && spm.getCode().equals(codeFromSetting)) {
                     return spm;
                 }
             }
             return null;
         }
-        return AppState.findPayMethod(channel);
+        return AppState.getCustomerPayMethod(channel);
     }
 
     /**

@@ -437,7 +437,7 @@ class PaymentDiscountCalculator{
          * 根据折扣详情查找对应的支付方式
          */
         fun findMethodByDetail(discountDetail: SdkDiscountDetail): SdkCustomerPayMethod? {
-            for (method in AppState.customerPayMethods) {
+            for (method in AppState.sdkCustomerPayMethods) {
                 // Pay methods lacking a surcharge rule uid or user id never match. The first match
                 // wins.
                 if (method.surchargePromotionRuleUid == null || method.surchargePromotionRuleUserId == null) {
@@ -455,7 +455,7 @@ class PaymentDiscountCalculator{
          * 根据支付编码查找支付方式
          */
         private fun findMethodByCode(code: Int): SdkCustomerPayMethod? {
-            for (method in AppState.customerPayMethods) {
+            for (method in AppState.sdkCustomerPayMethods) {
                 if (method.surchargePromotionRuleUid == null || method.surchargePromotionRuleUserId == null) {
                     continue
                 }
@@ -537,7 +537,7 @@ class PaymentDiscountCalculator{
             }
             // The break adds each detail at most once, in its original order.
             for (detail in discountDetails!!) {
-                for (method in AppState.customerPayMethods) {
+                for (method in AppState.sdkCustomerPayMethods) {
                     if (method.surchargePromotionRuleUid == null || method.surchargePromotionRuleUserId == null) {
                         continue
                     }
@@ -555,7 +555,7 @@ class PaymentDiscountCalculator{
          * 判断折扣明细是否来自附加费支付方式
          */
         fun hasSurchargeDiscount(discountDetail: TicketDiscountDetailDto): Boolean {
-            for (method in AppState.customerPayMethods) {
+            for (method in AppState.sdkCustomerPayMethods) {
                 if (method.surchargePromotionRuleUid == null || method.surchargePromotionRuleUserId == null) {
                     continue
                 }

@@ -210,13 +210,13 @@ public class SellingManager implements Serializable {
             // Returns the first result product with traceability codes enabled that still needs
             // codes. It returns null when every such product has enough codes or is skipped for
             // stock.
-            for (Product product : AppState.appState.state.resultProducts) {
+            for (Product product : AppState.sellingManager.state.resultProducts) {
                 if (!product.isEnableTraceabilityCode()) {
                     continue;
                 }
 
                 // 校验库存
-                if (AppState.userOption == null || AppState.userOption.getStockBelowZero() == 0) {
+                if (AppState.syncUserOption == null || AppState.syncUserOption.getStockBelowZero() == 0) {
                     // Negative stock is not allowed when userOption is missing or
                     // getStockBelowZero() is 0. In that case a product whose quantity exceeds its
                     // stock is skipped rather than returned.
@@ -266,8 +266,8 @@ public class SellingManager implements Serializable {
      */
     public static void calculateServiceFee(Product product, BasketItem newTotalItems) {
         BigDecimal serviceFeeRate = null;
-        if (AppState.userOption != null) {
-            serviceFeeRate = AppState.userOption.getServiceFeeRate();
+        if (AppState.syncUserOption != null) {
+            serviceFeeRate = AppState.syncUserOption.getServiceFeeRate();
         }
 
         if (serviceFeeRate == null || serviceFeeRate.compareTo(BigDecimal.ZERO) == 0) {
@@ -425,7 +425,7 @@ public class SellingManager implements Serializable {
             return null;
         }
         String barcode = sdkProduct.getFirstPartBarcode();
-        Product product = new Product(sdkProduct, AppState.buildProductLabel(sdkProduct));
+        Product product = new Product(sdkProduct, AppState.getQtyPerClick(sdkProduct));
         product.setShowBarcode(barcode);
         return product;
     }
@@ -814,7 +814,7 @@ public class SellingManager implements Serializable {
         // it is being iterated.
         List<Product> existingPromoProducts = new ArrayList();
 
-        for (Product productx : AppState.appState.state.products) {
+        for (Product productx : AppState.sellingManager.state.products) {
             // A null addingForEdit skips the quantity-sign check. Batches must still match.
             if (productx.isSameProduct(product) && (addingForEdit == null || this.matchesQtySign(productx, addingForEdit)) && productx.isBatchEquals(product)) {
                 existingPromoProducts.add(productx);

@@ -50,7 +50,7 @@ public class AiCalculateRodsTable {
      * when there is no row or no code time.
      */
     public String getCodeInfo(){
-        List<AiCalculateRods> codeList=queryRods("userId=?", new String[] { "" + AppState.user.getUserId() });
+        List<AiCalculateRods> codeList=queryRods("userId=?", new String[] { "" + AppState.valririoAccount.getUserId() });
         if (CollectionUtil.isNotEmpty(codeList)){
             String time=codeList.get(0).getCodeLastModifiedTime();
             if (time!=null){
@@ -67,7 +67,7 @@ public class AiCalculateRodsTable {
      * Same shape as getCodeInfo. The version suffix is added only when the config flag is on.
      */
     public String getModelInfo(){
-        List<AiCalculateRods> modelList=queryRods("userId=?", new String[] { "" + AppState.user.getUserId() });
+        List<AiCalculateRods> modelList=queryRods("userId=?", new String[] { "" + AppState.valririoAccount.getUserId() });
         if (CollectionUtil.isNotEmpty(modelList)){
             String time=modelList.get(0).getRknnLastModifiedTime();
             if (time!=null){
@@ -85,7 +85,7 @@ public class AiCalculateRodsTable {
      * Unlike getModelInfo, this returns the raw time or an empty string, never a space.
      */
     public String getRknnLastModifiedTime2(){
-        List<AiCalculateRods> modelList=queryRods("userId=?", new String[] { "" + AppState.user.getUserId() });
+        List<AiCalculateRods> modelList=queryRods("userId=?", new String[] { "" + AppState.valririoAccount.getUserId() });
         if (CollectionUtil.isNotEmpty(modelList) && modelList.get(0).getRknnLastModifiedTime() != null){
             return modelList.get(0).getRknnLastModifiedTime();
         }else {

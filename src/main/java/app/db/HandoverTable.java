@@ -303,7 +303,7 @@ public class HandoverTable {
      * for how action chooses the datetimes.
      */
     public synchronized long insertData(int action, String datetime) {
-        return insertHandover(action, datetime, AppState.session.getLoginCashier());
+        return insertHandover(action, datetime, AppState.cashierData.getLoginCashier());
     }
 
     /**
@@ -314,7 +314,7 @@ public class HandoverTable {
         AppLog.info("KKKK TableHandover insertData action = " + action);
 
         ContentValues values = new ContentValues();
-        values.put("handoverNumber", AppState.session.getHandoverNumber());
+        values.put("handoverNumber", AppState.cashierData.getHandoverNumber());
         values.put("cashierUid", sdkCashier.getUid());
         values.put("jobNumber", sdkCashier.getJobNumber());
         // store the password encrypted, falling back to the plain value if encryption fails
@@ -332,11 +332,11 @@ public class HandoverTable {
             values.put("startDatetime", datetime);
             values.put("endDatetime", "");
         } else {
-            values.put("startDatetime", AppState.session.getLoginDatetime());
+            values.put("startDatetime", AppState.cashierData.getLoginDatetime());
             values.put("endDatetime", datetime);
         }
 
-        values.put("revolvingAmount", NumberUtil2.formatDecimal(AppState.session.getRevolvingAmount()));
+        values.put("revolvingAmount", NumberUtil2.formatDecimal(AppState.cashierData.getRevolvingAmount()));
         values.put("action", action);
 
         // Returns the new row id, or -1 if the insert failed.
@@ -651,7 +651,7 @@ public class HandoverTable {
         // take the display name of each payment method from the currently known methods
         for (CashierTicketPayment payment : paymentList) {
             SdkCustomerPayMethod sdkCustomerPayMethod = payment.getSdkCustomerPayMethod();
-            for (SdkCustomerPayMethod sdkPayMethod : AppState.payMethods) {
+            for (SdkCustomerPayMethod sdkPayMethod : AppState.sdkCustomerPayMethods) {
                 if (sdkCustomerPayMethod.getCode().equals(sdkPayMethod.getCode())) {
                     sdkCustomerPayMethod.setDisplayNameId(sdkPayMethod.getDisplayNameId());
                     sdkCustomerPayMethod.setShowName(sdkPayMethod.getShowName());

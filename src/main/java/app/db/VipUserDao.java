@@ -153,8 +153,8 @@ public class VipUserDao extends BaseTable {
                 // qualifies. The last qualifying row wins.
                 for (Integer typeNumber : ServiceExpireVo.getWxMiniAppServiceMap().keySet()) {
                     boolean specialServiceFlag = false;
-                    if (AppState.loginUser != null) {
-                        specialServiceFlag = ServiceExpireVo.getWxMiniAppServiceMap().get(typeNumber).contains(AppState.loginUser.getIndustry());
+                    if (AppState.sdkUser != null) {
+                        specialServiceFlag = ServiceExpireVo.getWxMiniAppServiceMap().get(typeNumber).contains(AppState.sdkUser.getIndustry());
                     }
                     if (sdkVipUser.getVipTypeNumber() == typeNumber && specialServiceFlag) {
                         wxSpecialVipUser = sdkVipUser;

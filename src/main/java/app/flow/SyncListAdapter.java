@@ -120,7 +120,7 @@ public class SyncListAdapter extends BaseAdapter {
 
             // A sender equal to the current user is labelled as our store instead of by its
             // company.
-            if (sync.getFromSdkUser().equals(AppState.currentSdkUser)) {
+            if (sync.getFromSdkUser().equals(AppState.sdkUser)) {
                 s = ResourceHelper.getString(R.string.our_store);
             }
             // names is keyed by sync uid. A null map or a missing entry shows empty text.

@@ -62,7 +62,7 @@ public class GroupProductAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     public GroupProductAdapter(Context context) {
-        this(context, AppState.current.groupProducts);
+        this(context, AppState.sellingManager.groupProducts);
     }
 
     public GroupProductAdapter(Context context, List<GroupProduct> groups) {

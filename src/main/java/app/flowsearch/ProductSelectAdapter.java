@@ -189,7 +189,7 @@ public class ProductSelectAdapter extends BaseAdapter {
 
             // Wholesale mode always shows the wholesale price, whatever priceType is set and
             // without the cost masking.
-            if (AppState.useWholesalePrice()) {
+            if (AppState.isShowWholesalePrice()) {
                 sellPriceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatPrice(product.getSellPrice2()) + (addiXiaoshi != null ? "/" + addiXiaoshi : ""));
             } else {
                 // Without the cost authority, purchase and last-buy prices are masked. Returning

@@ -318,7 +318,7 @@ class RowClickListener implements View.OnClickListener {
                         // Raising the quantity never needs authorization. Lowering needs this
                         // authority, or another cashier's approval; cancelling restores the old
                         // text.
-                        if (AppState.hasAuth(1533391464052506157L) || newQty.compareTo(oldQty) >= 0) {
+                        if (AppState.hasAuthority(1533391464052506157L) || newQty.compareTo(oldQty) >= 0) {
                             applyQtyFromKeyboard(newQty, tag);
                         } else {
                             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
@@ -495,7 +495,7 @@ class RowClickListener implements View.OnClickListener {
                     // Magnitudes below 1, e.g. 0.5, cannot be reduced with the button. In sale
                     // mode 1, subtracting also needs this authority.
                     if (oldQty.compareTo(BigDecimal.ONE) >= 0) {
-                        if (AppState.sellingManager.saleMode == 1 && !AppState.hasAuth(1533391464052506157L)) {
+                        if (AppState.sellingManager.saleMode == 1 && !AppState.hasAuthority(1533391464052506157L)) {
                             final BigDecimal finalOldQty = oldQty;
                             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
                             authDialogFragment.setOnAuthListener(new AuthDialogFragment.AuthListener() {

@@ -60,7 +60,7 @@ public class SaleListAdapter extends BaseAdapter {
         // The list is copied into a CopyOnWriteArrayList when the adapter is built. Later changes
         // to AppState.current.groupProducts do not show up here unless a new adapter is made.
         // Reads during getView never throw ConcurrentModificationException.
-        this.products = new CopyOnWriteArrayList<>(AppState.current.groupProducts);
+        this.products = new CopyOnWriteArrayList<>(AppState.sellingManager.groupProducts);
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.subtotalLabel = ResourceHelper.getString(R.string.subtotal);
         // The context must be a BaseActivity, or this cast throws ClassCastException.

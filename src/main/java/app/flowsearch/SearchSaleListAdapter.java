@@ -71,7 +71,7 @@ public class SearchSaleListAdapter extends BaseAdapter {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Both checks always run because of the non-short-circuit '|'. Discount permission holds
         // if either authority is held.
-        hasDiscountPermission = AppState.hasAuth(1356752322002306705L) | AppState.hasAuth(1356752328991462543L);
+        hasDiscountPermission = AppState.hasAuthority(1356752322002306705L) | AppState.hasAuthority(1356752328991462543L);
         // A null limit means no limit. The price-edit checks skip authorization when these are
         // null.
         lowestDiscount = AppState.cashierData.getLoginCashier().getLowestDiscount();
@@ -485,7 +485,7 @@ public class SearchSaleListAdapter extends BaseAdapter {
                 info3Text.setText(NumberUtil2.format(amount.abs()));
             }
             // Without this authority the stock column shows "**" instead of the number.
-            if (AppState.hasAuth(1369619075620456481L)) {
+            if (AppState.hasAuthority(1369619075620456481L)) {
                 info5Text.setText(NumberUtil2.format(sdkProduct.getStock())); //库存
             } else {
                 info5Text.setText("**");

@@ -238,11 +238,11 @@ public class HostClientManager implements HostClientLifecycle {
      * 创建 HostClient，设置登录信息、线路和回调
      */
     private void connectHostClient(ExtensionRegisterResponse res) {
-        String account = AppState.user.getAccount();
+        String account = AppState.valririoAccount.getAccount();
         int clientIdentityType = ClickGuard.getClientType();
         String clientVersion = ClickGuard.getClientVersion();
         String fingerprint = ClickGuard.getDeviceUid();
-        String accessToken = AppState.user.getValririoTocken().getAccessToken();
+        String accessToken = AppState.valririoAccount.getValririoTocken().getAccessToken();
         hostClient = HostClient.create();
         // Retail gives 2, otherwise 3. Catering mode overrides both with 6, so the catering check
         // wins when both flags are set.
@@ -316,7 +316,7 @@ public class HostClientManager implements HostClientLifecycle {
             }
 
             private void relogin() {
-                hostClient.loginWithToken(AppState.user.getValririoTocken().getAccessToken());
+                hostClient.loginWithToken(AppState.valririoAccount.getValririoTocken().getAccessToken());
             }
         });
     }
@@ -820,7 +820,7 @@ public class HostClientManager implements HostClientLifecycle {
     @Override
     public void start() {
         AppLogger.getLogger().debug("启动中餐分机");
-        userId = AppState.user.getUserId();
+        userId = AppState.valririoAccount.getUserId();
         suspended = false;
         // Cleared before registering, since scheduleRegisterRetry() skips every retry while
         // stopped is true.

@@ -104,7 +104,7 @@ public class HostClusterManager extends NotifyHandler implements HostClientLifec
      */
     private void connectHost(GetHostResponseModel resp, boolean isClusterMode) {
         // 获取连接所需的认证信息
-        String account=AppState.loginUser.getAccount();
+        String account=AppState.sdkUser.getAccount();
         int appVersion = ClickGuard.getVersionCode();
         String appVersionName = ClickGuard.getVersionName();
         byte platform = 3;

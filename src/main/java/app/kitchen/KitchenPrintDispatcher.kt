@@ -641,7 +641,7 @@ class KitchenPrintDispatcher {
             val kitchenOrder = KitchenOrder()
             kitchenOrder.setProductItems(productItems)
             kitchenOrder.setUid(orderBatchUid)
-            kitchenOrder.setAccount(AppState.loginAccount?.getAccount())
+            kitchenOrder.setAccount(AppState.valririoAccount?.getAccount())
             kitchenOrder.setCashierName(kitchenData.getCashierName())
             kitchenOrder.setMealnotice(0)
             kitchenOrder.setDatetime(kitchenData.getDateTime())

@@ -56,7 +56,7 @@ object OverseasPayUtil {
 
         // Copies the defaults so that adding per-request fields leaves the shared map unchanged.
         val params = HashMap<String, Any>(ApiConfig.DefaultParams)
-        params["account"] = AppState.loginAccount.account
+        params["account"] = AppState.valririoAccount.account
         params["paymentCode"] = payMethod.code
         params["amount"] = money
 

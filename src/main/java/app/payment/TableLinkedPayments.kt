@@ -107,7 +107,7 @@ object TableLinkedPayments {
         )
         // If no ticket payment can be built, nothing is sent.
         val ticketPayment = TicketPaymentConverter.convertTicketPayment(
-            AppState.account.userId,
+            AppState.valririoAccount.userId,
             ownerTableStatus.uid,
             refundPayment,
             tableLinkedPayments,
@@ -520,7 +520,7 @@ object TableLinkedPayments {
         // 2) 将支付流水转为远端 payments，执行 addPendingOrderPayment 请求。
         val pendingOrderPayments =
             TicketPaymentConverter.convertTicketPayments(
-                AppState.account.userId,
+                AppState.valririoAccount.userId,
                 resolvedTableStatus.uid,
                 tableLinkedPaymentsNotInTicket,
                 tableLinkedPayments,

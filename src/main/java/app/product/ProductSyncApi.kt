@@ -56,7 +56,7 @@ class ProductSyncApi {
             // The signature covers this exact JSON of params, so params must not change after
             // signing or the token will no longer match the body.
             val bodyStr: String = JsonUtil.gson().toJson(params)
-            val tokenStr: String = SignUtil.sign(bodyStr, AppState.loginAccount.password)
+            val tokenStr: String = SignUtil.sign(bodyStr, AppState.valririoAccount.password)
             val request = ListenerRequest<Any?>(url, params, null, null, tokenStr, listener)
             ManagerApp.p().add(request)
         }
@@ -70,7 +70,7 @@ class ProductSyncApi {
             val params: MutableMap<String, Any?> = HashMap<String, Any?>(ApiConfig.DefaultParams)
             params["productSPUImages"] = productSpuImages
             val bodyStr: String = JsonUtil.gson().toJson(params)
-            val tokenStr: String = SignUtil.sign(bodyStr, AppState.loginAccount.password)
+            val tokenStr: String = SignUtil.sign(bodyStr, AppState.valririoAccount.password)
             val request = ListenerRequest<Any?>(url, params, null, null, tokenStr, listener)
             ManagerApp.p().add(request)
         }
@@ -115,7 +115,7 @@ class ProductSyncApi {
                 "pos/v1/product/SearchByInit",
             )
             val params: MutableMap<String, Any?> = HashMap<String, Any?>(ApiConfig.DefaultParams)
-            params["account"] = AppState.loginAccount.account
+            params["account"] = AppState.valririoAccount.account
             params["keyword"] = sdkProduct.name
             params["barcode"] = sdkProduct.barcode
             val request = ListenerRequest<Any?>(url, params, null, null, listener)
@@ -134,7 +134,7 @@ class ProductSyncApi {
                 ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/product/SearchByInit")
             val params: MutableMap<String, Any?> =
                 HashMap<String, Any?>(ApiConfig.DefaultParams)
-            params["account"] = AppState.loginAccount.account
+            params["account"] = AppState.valririoAccount.account
             params["keyword"] = sdkProduct.getName()
             params["barcode"] = sdkProduct.getBarcode()
             val listener: RequestFuture<ApiRespondData<Any?>> =
@@ -145,7 +145,7 @@ class ProductSyncApi {
                     params,
                     null,
                     listener,
-                    AppState.loginAccount.valririoTocken.accessToken,
+                    AppState.valririoAccount.valririoTocken.accessToken,
                 )
             ManagerApp.p().add(request)
             return listener.get(8000, TimeUnit.MILLISECONDS)
@@ -157,7 +157,7 @@ class ProductSyncApi {
         fun uploadImage(savePath: String, imagePath: String, listener: ApiCallback) {
             val url: String =
                 (ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/image/uploadimage?path=") + savePath
-                        + "&account=" + AppState.loginAccount.account)
+                        + "&account=" + AppState.valririoAccount.account)
             val bodyParams =
                 HashMap<String, Any?>(ApiConfig.DefaultParams)
             val request: FileUploadRequest<Any?> =
@@ -165,7 +165,7 @@ class ProductSyncApi {
                     url,
                     bodyParams,
                     EditProductImageResponse::class.java,
-                    "path=" + savePath + "&account=" + AppState.loginAccount.account,
+                    "path=" + savePath + "&account=" + AppState.valririoAccount.account,
                     listener,
                 )
             request.setFileInfo("uploadImages", "uploadImage.jpg", imagePath, "image/jpg")
@@ -176,11 +176,11 @@ class ProductSyncApi {
         fun uploadImageSync(savePath: String, imagePath: String): RequestFuture<ApiRespondData<EditProductImageResponse?>?> {
             val url: String =
                 (ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/image/uploadimage?path=") + savePath
-                        + "&account=" + AppState.loginAccount.account)
+                        + "&account=" + AppState.valririoAccount.account)
             val bodyParams: MutableMap<String, Any?> =
                 HashMap<String, Any?>(ApiConfig.DefaultParams)
             val mark: String =
-                "path=" + savePath + "&account=" + AppState.loginAccount.account
+                "path=" + savePath + "&account=" + AppState.valririoAccount.account
 
             val future: RequestFuture<ApiRespondData<EditProductImageResponse?>?> =
                 RequestFuture.newFuture<ApiRespondData<EditProductImageResponse?>?>()
@@ -206,7 +206,7 @@ class ProductSyncApi {
             // All image uids are deleted in one signed request.
             bodyParams["uids"] = imageUids
             val bodyStr: String = JsonUtil.gson().toJson(bodyParams)
-            val tokenStr: String = SignUtil.sign(bodyStr, AppState.loginAccount.password)
+            val tokenStr: String = SignUtil.sign(bodyStr, AppState.valririoAccount.password)
             val request: ListenerRequest<Any?> = ListenerRequest<Any?>(
                 url,
                 bodyParams,
@@ -227,7 +227,7 @@ class ProductSyncApi {
                 HashMap<String?, Any?>(ApiConfig.DefaultParams)
             bodyParams["uids"] = spuImageUids
             val bodyStr: String = JsonUtil.gson().toJson(bodyParams)
-            val tokenStr: String = SignUtil.sign(bodyStr, AppState.loginAccount.password)
+            val tokenStr: String = SignUtil.sign(bodyStr, AppState.valririoAccount.password)
 
             val request: ListenerRequest<Any?> = ListenerRequest<Any?>(
                 url,
@@ -249,7 +249,7 @@ class ProductSyncApi {
                 HashMap<String?, Any?>(ApiConfig.DefaultParams)
             // categoryUid is always sent as 0, so callers cannot choose a category here.
             params["categoryUid"] = 0
-            params["account"] = AppState.loginAccount.account
+            params["account"] = AppState.valririoAccount.account
             val request: ApiRequest<String?> =
                 ApiRequest<String?>(
                     url,

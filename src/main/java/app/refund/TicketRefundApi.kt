@@ -28,7 +28,7 @@ object TicketRefundApi {
         // Copies the shared defaults so the per-call keys added below never land in
         // ApiConfig.DefaultParams itself.
         val params = HashMap<String, Any?>(ApiConfig.DefaultParams)
-        params["account"] = AppState.session.account
+        params["account"] = AppState.valririoAccount.account
         params["uid"] = partyRefundRequest.uid
         params["newTicketSn"] = partyRefundRequest.newTicketSn
 
@@ -81,7 +81,7 @@ object TicketRefundApi {
         val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "orderService/ticketRefund/v2/partRefund/valid")
 
         val params = HashMap<String, Any?>(ApiConfig.DefaultParams)
-        params["account"] = AppState.session.account
+        params["account"] = AppState.valririoAccount.account
         params["uid"] = ticketUid
 
         if (cashierUid != null) {
@@ -103,7 +103,7 @@ object TicketRefundApi {
         val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "orderService/ticketRefund/refundAll")
 
         val params = HashMap<String, Any?>(ApiConfig.DefaultParams)
-        params["account"] = AppState.session.account
+        params["account"] = AppState.valririoAccount.account
         // This endpoint takes the ticket as "ticketUid", while partRefund and the valid calls send
         // it as "uid".
         params["ticketUid"] = ticketUid
@@ -129,7 +129,7 @@ object TicketRefundApi {
         val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "orderService/ticketRefund/v2/refund/valid")
 
         val params = HashMap<String, Any?>(ApiConfig.DefaultParams)
-        params["account"] = AppState.session.account
+        params["account"] = AppState.valririoAccount.account
         params["uid"] = ticketUid
 
         if (cashierUid != null) {
@@ -159,7 +159,7 @@ object TicketRefundApi {
         val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "orderService/ticketRefund/reverse")
 
         val params = HashMap<String, Any?>(ApiConfig.DefaultParams)
-        params["account"] = AppState.session.account
+        params["account"] = AppState.valririoAccount.account
         params["sn"] = sn
         // Only the reverse endpoint carries the version flag.
         params["version"] = VERSION
@@ -187,7 +187,7 @@ object TicketRefundApi {
         val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "orderService/ticketRefund/v2/reverse/valid")
 
         val params = HashMap<String, Any?>(ApiConfig.DefaultParams)
-        params["account"] = AppState.session.account
+        params["account"] = AppState.valririoAccount.account
         params["uid"] = ticketUid
 
         if (cashierUid != null) {

@@ -42,8 +42,8 @@ public class StocktakingTemplateProductAdapter(
 ) : CursorAdapter(activity, initialCursor, autoRequery) {
   private final var inflater: LayoutInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
   // Permission flags: without them quantities or prices are masked as "***"
-  private final var quantityVisible: Boolean = AppState.hasAuth(1369619075620456481L)
-  private final var priceVisible: Boolean = AppState.hasAuth(1376879633495704861L)
+  private final var quantityVisible: Boolean = AppState.hasAuthority(1369619075620456481L)
+  private final var priceVisible: Boolean = AppState.hasAuthority(1376879633495704861L)
   /**
    * -1 matches no position. bindView marks the row whose cursor position equals this value as
    * activated.

@@ -43,7 +43,7 @@ object WanYouRefundSync {
             data.orderId = "" + sdkTicket.uid
         } else {
             data.type = "3"
-            data.orderId = "" + AppState.session.ticketUid
+            data.orderId = "" + AppState.sellingManager.ticketUid
         }
         // payAmount is the sum of the selected refund amounts, e.g. 12.50 + 7.50 = 20.00.
         // tradeAmount stays the original ticket total with tax.
@@ -91,7 +91,7 @@ object WanYouRefundSync {
         val record = WanYouSyncData()
         record.uid = NumberUtil2.generateUid()
         // The session ticket uid is used for both refund types.
-        record.ticketUid = AppState.session.ticketUid
+        record.ticketUid = AppState.sellingManager.ticketUid
         record.createdDatetime = DateUtil.currentDateTimeIso()
         record.reverseJson = refundBody
         record.sentState = 4

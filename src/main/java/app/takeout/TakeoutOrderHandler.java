@@ -279,7 +279,7 @@ public class TakeoutOrderHandler {
 
         params.put("items", orderAddItems);
         RequestFuture<ApiRespondData<TakeoutDeliverOrder>> future = RequestFuture.newFuture();
-        ApiRequest2<TakeoutDeliverOrder> request = new ApiRequest2<>(url, params, TakeoutDeliverOrder.class, future, AppState.account.getValririoTocken().getAccessToken());
+        ApiRequest2<TakeoutDeliverOrder> request = new ApiRequest2<>(url, params, TakeoutDeliverOrder.class, future, AppState.valririoAccount.getValririoTocken().getAccessToken());
 
         ManagerApp.getRequestQueue().add(request);
 
@@ -304,7 +304,7 @@ public class TakeoutOrderHandler {
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("customerNumber", customerNumber);
         RequestFuture<ApiRespondData<SdkCustomer>> future = RequestFuture.newFuture();
-        ApiRequest2<SdkCustomer> request = new ApiRequest2<>(url, params, SdkCustomer.class, future, AppState.account.getValririoTocken().getAccessToken());
+        ApiRequest2<SdkCustomer> request = new ApiRequest2<>(url, params, SdkCustomer.class, future, AppState.valririoAccount.getValririoTocken().getAccessToken());
 
         ManagerApp.getRequestQueue().add(request);
 
@@ -356,7 +356,7 @@ public class TakeoutOrderHandler {
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("orderNo", orderNo);
         RequestFuture<ApiRespondData<OrderStateResult>> future = RequestFuture.newFuture();
-        ApiRequest2<OrderStateResult> request = new ApiRequest2<>(url, params, OrderStateResult.class, future, AppState.account.getValririoTocken().getAccessToken());
+        ApiRequest2<OrderStateResult> request = new ApiRequest2<>(url, params, OrderStateResult.class, future, AppState.valririoAccount.getValririoTocken().getAccessToken());
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
 
         ManagerApp.getRequestQueue().add(request);

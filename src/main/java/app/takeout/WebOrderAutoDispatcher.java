@@ -274,7 +274,7 @@ public class WebOrderAutoDispatcher extends Thread {
         RequestFuture future = RequestFuture.newFuture();
         ApiRequest2<OrderStateResult> request = new ApiRequest2<>(url, params,
                 OrderStateResult.class, future,
-                AppState.userInfo.getValririoTocken().getAccessToken());
+                AppState.valririoAccount.getValririoTocken().getAccessToken());
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(request);
         try {
@@ -349,7 +349,7 @@ public class WebOrderAutoDispatcher extends Thread {
         RequestFuture future = RequestFuture.newFuture();
         ApiRequest2<ProductOrderInfo> request = new ApiRequest2<>(url, params,
                 ProductOrderInfo.class, future,
-                AppState.userInfo.getValririoTocken().getAccessToken());
+                AppState.valririoAccount.getValririoTocken().getAccessToken());
         // This uses the default retry policy, unlike the quick policy used for state changes.
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(request);
@@ -644,7 +644,7 @@ public class WebOrderAutoDispatcher extends Thread {
             RequestFuture future = RequestFuture.newFuture();
             ApiRequest2<TakeoutDeliverOrder> request = new ApiRequest2<>(url, params,
                     TakeoutDeliverOrder.class, future,
-                    AppState.userInfo.getValririoTocken().getAccessToken());
+                    AppState.valririoAccount.getValririoTocken().getAccessToken());
             ManagerApp.getRequestQueue().add(request);
             try {
                 // No retry policy is set here, so the request's own default applies. An interrupt
@@ -669,7 +669,7 @@ public class WebOrderAutoDispatcher extends Thread {
         RequestFuture future = RequestFuture.newFuture();
         ApiRequest2<SdkCustomer> request = new ApiRequest2<>(url, params,
                 SdkCustomer.class, future,
-                AppState.userInfo.getValririoTocken().getAccessToken());
+                AppState.valririoAccount.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
 
         ApiRespondData<SdkCustomer> apiRespondData = null;
@@ -1036,7 +1036,7 @@ public class WebOrderAutoDispatcher extends Thread {
                             // Ids 8 and 4 ask the UI for item selection (event type 39). Ids 2, 11
                             // and 5 hand over through event type 43. Any other id places a
                             // third-party delivery order.
-                            int deliveryTypeId = AppState.deliveryTypes.get(1).getTypeId();
+                            int deliveryTypeId = AppState.deliverTypes.get(1).getTypeId();
                             if (deliveryTypeId == 8 || deliveryTypeId == 4) {
                                 ManagerApp.getInstance().getMainHandler().post(new Runnable() {
                                     @Override

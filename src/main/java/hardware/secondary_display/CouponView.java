@@ -162,7 +162,7 @@ public class CouponView extends LinearLayout implements ApiCallback {
                 // password.
                 Map<String, Object> params = new HashMap<String, Object>(ApiConfig.DefaultParams);
                 String loadCouponUrl = allianceCouponUrl.getLoadCouponDetailUrl();
-                String sign = SignUtil.sign(JsonUtil.getGson().toJson(params), AppState.account.getPassword());
+                String sign = SignUtil.sign(JsonUtil.getGson().toJson(params), AppState.valririoAccount.getPassword());
                 ApiRequestHelper.request(loadCouponUrl, this.context, params, null, 1, sign, this);
             }
         }

@@ -43,7 +43,7 @@ class ReceiveClickListener implements View.OnClickListener {
         params.put("commissionUid", coupon.getCommissionUid());
         params.put("codeNum", 1);
         // The sign must be computed after all params are put, since it covers their JSON.
-        String sign = SignUtil.sign(JsonUtil.getGson().toJson(params), AppState.account.getPassword());
+        String sign = SignUtil.sign(JsonUtil.getGson().toJson(params), AppState.valririoAccount.getPassword());
         ApiRequestHelper.request(generateCodeUrl, couponView.context, params, null, 2, sign, new CodeRequestCallback(this));
     }
 

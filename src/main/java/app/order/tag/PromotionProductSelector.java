@@ -54,7 +54,7 @@ public class PromotionProductSelector {
     public List<PromotionProductDiscountGroup> getEffectiveRules(boolean forCustomer) {
         // This requires a current user, since AppState.currentUser is dereferenced without a null
         // check.
-        Integer userId = AppState.currentUser.getUserId();
+        Integer userId = AppState.valririoAccount.getUserId();
         Date now = new Date();
 
         return PromotionProductDiscountSelector.getInstance().getEffectDiscountRules(userId, now, forCustomer, false);
@@ -78,7 +78,7 @@ public class PromotionProductSelector {
 
         DataProviderManager.getDataProvider().clearCacheIfNeed(false);
 
-        Integer userId = AppState.currentUser.getUserId();
+        Integer userId = AppState.valririoAccount.getUserId();
         Date now = new Date();
 
         // 所有有效的打折规则
@@ -153,7 +153,7 @@ public class PromotionProductSelector {
 
         provider.clearCacheIfNeed(false);
 
-        int userId = AppState.currentUser.getUserId();
+        int userId = AppState.valririoAccount.getUserId();
 
         PromotionQuery query1 = new PromotionQuery();
         query1.setUserId(userId);

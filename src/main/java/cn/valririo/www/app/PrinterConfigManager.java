@@ -242,7 +242,7 @@ public class PrinterConfigManager {
      */
     public static void mergeUsbInfos() {
         List<SdkUsbInfo> usbInfos = ManagerApp.usbDeviceStore.getUsbInfos();
-        if (AppState.account == null || !AppState.account.isCorrect()) {
+        if (AppState.valririoAccount == null || !AppState.valririoAccount.isCorrect()) {
             if (AppState.usbInfos == null) {
                 AppState.usbInfos = new ArrayList(1);
                 if (ManagerApp.usbDeviceStore.getUsbInfos() != null) {
@@ -283,16 +283,16 @@ public class PrinterConfigManager {
         AppConfig2.jsonMapper = JsonUtil.create();
         // Without a correct account, only the context and the JSON mapper above are set. All other
         // AppConfig2 fields keep their previous values.
-        if (AppState.account != null && AppState.account.isCorrect()) {
+        if (AppState.valririoAccount != null && AppState.valririoAccount.isCorrect()) {
             AppConfig2.printOptions = PrintOptionDao.getInstance().loadOptions();
             AppConfig2.printExtraOptions = PrintOptionDao.getInstance().loadExtraOptions();
             AppConfig2.syncedPrinters = PrinterSyncManager.getInstance().query(null, null);
             // Reloaded on every call. isLocalPrinterUid reads this list.
             AppConfig2.localClientPrinters = ClientPrinterTable.INSTANCE.query(null, null);
             AppConfig2.appVersion = ManagerApp.appVersion;
-            AppConfig2.userId = AppState.userId;
-            AppConfig2.account = AppState.account.getAccount();
-            AppConfig2.password = AppState.account.getPassword();
+            AppConfig2.userId = AppState.valririoAccount.getUserId();
+            AppConfig2.account = AppState.valririoAccount.getAccount();
+            AppConfig2.password = AppState.valririoAccount.getPassword();
             AppConfig2.storageRoot = StoragePaths.rootDir;
             AppConfig2.imageDir = StoragePaths.imageDir;
             AppConfig2.apiHost = AppConfig.apiHost;
@@ -411,7 +411,7 @@ public class PrinterConfigManager {
             AppConfig2.showDeliveryInfo = AppConfig.showDeliveryInfo;
             AppConfig2.showDeliveryTime = AppConfig.showDeliveryTime;
             AppConfig2.showDeliveryRemark = AppConfig.showDeliveryRemark;
-            AppConfig2.currentCashier = AppState.currentCashier;
+            AppConfig2.currentCashier = AppState.cashierData == null ? null : AppState.cashierData.getLoginCashier();
             AppConfig2.isIMachine = "iMachineAP02".equalsIgnoreCase(AppConfig.channel);
             boolean isSelfServiceChannel = ("selfRetail".equalsIgnoreCase(AppConfig.channel) || "abcpSelfRetail".equalsIgnoreCase(AppConfig.channel) || "zspotSelfRetail".equalsIgnoreCase(AppConfig.channel) || "guoquanSelfRetail".equalsIgnoreCase(AppConfig.channel) || "elc".equalsIgnoreCase(AppConfig.channel) || "selfhelpH5".equalsIgnoreCase(AppConfig.channel)) ? true : f700Device;
             AppConfig2.isSelfServiceChannel = isSelfServiceChannel;
@@ -713,7 +713,7 @@ public class PrinterConfigManager {
                             contents.add(util.dividerLine());
                         }
                         String welcome = ManagerApp.getInstance().getString(StringRes2.welcome);
-                        SyncUserOption sysOption = AppState.userOption;
+                        SyncUserOption sysOption = AppState.syncUserOption;
                         String ticketMessage;
                         // A missing user option is treated like an empty ticket message, so the
                         // centered welcome text is printed.

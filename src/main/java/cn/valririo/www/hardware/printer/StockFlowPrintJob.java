@@ -97,7 +97,7 @@ public class StockFlowPrintJob extends PrintJob {
             }
             // When this feature is off, the cost column shows "***" and totalBuyPrice stays zero.
             // The sell total is still summed.
-            if (AppState.isFeatureEnabled(1376879633495704861L)) {
+            if (AppState.hasAuthority(1376879633495704861L)) {
                 BigDecimal buyPrice = orZero(item.getBuyPrice());
                 BigDecimal sellPrice = orZero(item.getSellPrice());
                 totalCount = totalCount.add(uStock);
@@ -145,7 +145,7 @@ public class StockFlowPrintJob extends PrintJob {
             lines.add(getResourceString(Strings.mark_str) + mark + this.printer.LF);
         }
         if (this.isIn) {
-            String buyAmount = AppState.isFeatureEnabled(1376879633495704861L) ? NumberUtil2.formatMoney(totalBuyPrice) : "***";
+            String buyAmount = AppState.hasAuthority(1376879633495704861L) ? NumberUtil2.formatMoney(totalBuyPrice) : "***";
             // The count printed first is the number of item rows, not the summed quantity, which
             // follows it.
             lines.add(getResourceString(Strings.all_flow_in) + this.flowDetail.getItems().size() + getResourceString(Strings.flow_out_1_str) + NumberUtil2.formatTotal(totalCount) + getResourceString(Strings.flow_request_all_buyprice) + buyAmount + this.printer.LF);

@@ -580,8 +580,8 @@ object ValririoOfflineFaceApi {
         val map = HashMap<String, String>(1)
         // The password is hashed twice before being sent, so the raw password never goes into the
         // header.
-        map["authhash"] = SignUtil.hash(SignUtil.hash(AppState.loginAccount.password))
-        map["account"] = AppState.loginAccount.account
+        map["authhash"] = SignUtil.hash(SignUtil.hash(AppState.valririoAccount.password))
+        map["account"] = AppState.valririoAccount.account
         return map
     }
 
@@ -641,8 +641,8 @@ object ValririoOfflineFaceApi {
         val url = ApiConfig.baseUrl + "/pos/v1_02/crmapi/QueryGuiderFaceInfo"
         AppLog.info("${TAG}开始同步增量导购人脸数据 $lastQueryTime")
         val paramsMap = HashMap<String, Any?>()
-        paramsMap["account"] = AppState.loginAccount.account
-        paramsMap["password"] = AppState.loginAccount.password
+        paramsMap["account"] = AppState.valririoAccount.account
+        paramsMap["password"] = AppState.valririoAccount.password
         // Guider faces use their own library version, separate from the member FaceSdkVersion.
         paramsMap["faceLibVersion"] = GUIDER_FACE_LIB_VERSION
         paramsMap["platformFaceLibVersion"] = GUIDER_PLATFORM_FACE_LIB_VERSION

@@ -138,9 +138,9 @@ public class AppointmentPrintJob extends PrintJob {
         }
         // Special methods are named by PayMethodUtil without looking at the code table.
         if (PayMethodUtil.isSpecialPayMethod(appointment.getPayments().get(0).getPayMethod()))
-            return PayMethodUtil.getPayMethodName(appointment.getPayments().get(0), AppState.payMethods);
+            return PayMethodUtil.getPayMethodName(appointment.getPayments().get(0), AppState.sdkCustomerPayMethods);
         // Known API names map to localized labels. Any other matched method uses its display name.
-        for (SdkCustomerPayMethod payMethod : AppState.payMethods) {
+        for (SdkCustomerPayMethod payMethod : AppState.sdkCustomerPayMethods) {
             if (payMethod.getCode() == appointment.getPayments().get(0).getPayMethod()) {
                 String apiName = payMethod.getApiName();
                 if (apiName.equalsIgnoreCase("Cash"))
@@ -162,7 +162,7 @@ public class AppointmentPrintJob extends PrintJob {
 
         // Falls back to PayMethodUtil when no code matched or the matched display name was empty.
         if (TextUtils.isEmpty(result)) {
-            result = PayMethodUtil.getPayMethodName(appointment.getPayments().get(0), AppState.payMethods);
+            result = PayMethodUtil.getPayMethodName(appointment.getPayments().get(0), AppState.sdkCustomerPayMethods);
         }
         return result;
     }
@@ -216,8 +216,8 @@ public class AppointmentPrintJob extends PrintJob {
         String storeName = appointment.getStoreName();
         // An empty store name falls back to the logged-in user's company.
         if (TextUtils.isEmpty(storeName)) {
-            if (AppState.currentUser != null) {
-                storeName = AppState.currentUser.getCompany();
+            if (AppState.sdkUser != null) {
+                storeName = AppState.sdkUser.getCompany();
             }
         }
         strings.add(getResourceString(StringRes.store_name_str, storeName) + printer.LF);
@@ -279,7 +279,7 @@ public class AppointmentPrintJob extends PrintJob {
             String price = NumberUtil2.formatNumber(product.getSdkProduct().getSellPrice());
             String qty = NumberUtil2.formatNumber(product.getQty());
             String productStr = SellingManager.formatPriceShort(product.getSdkProduct());
-            StringBuilder tagStr = AppState.buildTagText(TagUtils.getTags(product.getTags()));
+            StringBuilder tagStr = AppState.getTagPrintStr(TagUtils.getTags(product.getTags()));
             String remarks = product.getRemarks();
             // Remarks come before tags, joined by commas. The combined text prints as the row's
             // remark.

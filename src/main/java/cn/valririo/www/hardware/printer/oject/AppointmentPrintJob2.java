@@ -225,9 +225,9 @@ public class AppointmentPrintJob2 extends ComboItemPrinter {
         if (CollectionUtil.isNotEmpty(appointment.getPayments())) {
             AppointmentPayment aPayment = appointment.getPayments().get(0);
             if (PayMethodUtil.isSpecialPayMethod(aPayment.getPayMethod())) {
-                payMethod = PayMethodUtil.getPayMethodName(aPayment, AppState.payMethods);
+                payMethod = PayMethodUtil.getPayMethodName(aPayment, AppState.sdkCustomerPayMethods);
             } else {
-                for (SdkCustomerPayMethod tmpPayMethod : AppState.payMethods) {
+                for (SdkCustomerPayMethod tmpPayMethod : AppState.sdkCustomerPayMethods) {
                     if (tmpPayMethod.getCode() == aPayment.getPayMethod()) {
                         String apiName = tmpPayMethod.getApiName();
                         if (apiName.equalsIgnoreCase("Cash")) {
@@ -251,7 +251,7 @@ public class AppointmentPrintJob2 extends ComboItemPrinter {
                 // Falls back when no configured method matched, or the matched one has an empty
                 // display name.
                 if (TextUtils.isEmpty(payMethod)) {
-                    payMethod = PayMethodUtil.getPayMethodName(aPayment, AppState.payMethods);
+                    payMethod = PayMethodUtil.getPayMethodName(aPayment, AppState.sdkCustomerPayMethods);
                 }
             }
         }
@@ -305,7 +305,7 @@ public class AppointmentPrintJob2 extends ComboItemPrinter {
             for (AppointmentPayment aPayment : appointment.getPayments()) {
                 payment = new SdkTicketPayment();
                 payment.setAmount(aPayment.getAmount());
-                payment.setPayMethod(PayMethodUtil.getPayMethodName(aPayment, AppState.payMethods));
+                payment.setPayMethod(PayMethodUtil.getPayMethodName(aPayment, AppState.sdkCustomerPayMethods));
                 payment.setPayMethodCode(aPayment.getPayMethod());
 
                 payments.add(payment);

@@ -38,7 +38,7 @@ public class CashIncomeExpensePrintJob extends PrintJob {
         // are what print.
         storeMode = true;
         // Drawer opening follows a feature flag read once, when the job is created.
-        needOpenDrawer = AppState.isFeatureEnabled(1356752315528154852L);
+        needOpenDrawer = AppState.hasAuthority(1356752315528154852L);
     }
 
     private ArrayList<String> buildDetailLines() {

@@ -41,7 +41,7 @@ public class CashierDailySummaryPrinter extends PrintJob {
 
         printContent.addAll(printUtil.formatCenter("日结汇总小票"));
         printContent.add(printer.LF);
-        printContent.addAll(printUtil.formatCenter(AppState.loginUser == null ? "" : AppState.loginUser.getCompany()));
+        printContent.addAll(printUtil.formatCenter(AppState.sdkUser == null ? "" : AppState.sdkUser.getCompany()));
 
         printContent.add("收银员：" + buildCashierNames(sortedLogs) + printer.LF);
         printContent.add("时间范围：" + buildDateRange(sortedLogs) + printer.LF);

@@ -112,7 +112,7 @@ public class CashierSummaryPrintJob extends PrintJob {
             for (CashierSummaryDetail.RechargeAmount rechargeAmount : rechargeAmountList) {
                 payMethodCode = rechargeAmount.getPayMethodCode();
 
-                for (SdkCustomerPayMethod payMethod : AppState.customerPayMethods) {
+                for (SdkCustomerPayMethod payMethod : AppState.sdkCustomerPayMethods) {
                     if (payMethod.getCode().equals(payMethodCode)) {
                         chargeStrings.append(payMethod.getDisplayName());
                         chargeStrings.append(":");

@@ -20,7 +20,7 @@ class CheckListPrintJob(private val templateCheckList: MutableList<Triple<String
         printExs.add("${index + 1}.$productName${printer.LF}")
 
         // 库存
-        val stockInfo = if (!AppState.isEnabled(1369619075620456481L)) "*" else stock
+        val stockInfo = if (!AppState.hasAuthority(1369619075620456481L)) "*" else stock
         printExs.addAll(printUtil.printTwoColumns(barcode, stockInfo))
 
         return printExs

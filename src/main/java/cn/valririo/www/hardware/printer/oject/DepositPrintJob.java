@@ -46,7 +46,7 @@ public class DepositPrintJob extends PrintJob {
         this.customer = customer;
         this.depositType = depositType;
         this.amount = amount;
-        this.cashier = AppState.session.getLoginCashier();
+        this.cashier = AppState.cashierData.getLoginCashier();
         this.remark = remark;
     }
 
@@ -54,7 +54,7 @@ public class DepositPrintJob extends PrintJob {
         this.deposit = deposit;
         this.depositType = depositType;
         this.customer = customer;
-        this.cashier = AppState.session.getLoginCashier();
+        this.cashier = AppState.cashierData.getLoginCashier();
         // deposit must be non-null, since the remark is read from it.
         this.remark = deposit.getRemark();
     }

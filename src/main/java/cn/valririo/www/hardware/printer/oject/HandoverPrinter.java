@@ -360,7 +360,7 @@ public class HandoverPrinter
             }
             arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.handover_net_amount), NumberUtil2.formatDecimal(bigDecimal16)));
             arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.service_amount), NumberUtil2.formatDecimal(bigDecimal15)));
-            SdkUser sdkUser = AppState.loginUser;
+            SdkUser sdkUser = AppState.sdkUser;
             // The tax label depends on the logged-in user's address, and falls back to the generic
             // label when there is no user.
             if (sdkUser != null && HandoverPrinter.isMalaysia(sdkUser.getAddress())) {

@@ -304,7 +304,7 @@ public class LabelTemplateJob extends FatherLabelJob {
                     label = ElectronicInvoiceUtil.fillOrderFields(datetime, daySeq, orderSource, reservationTime, comment, sendWord, normalizedTemplate);
                     label = labelTailReplace(ElectronicInvoiceUtil.fillTicketFields(this, ticket, ElectronicInvoiceUtil.buildTicketInfo(ticket), label));
                     label = ElectronicInvoiceUtil.fillExtraFields(this, ElectronicInvoiceUtil.fillCustomerInfo(this, ticket.getSdkTicket().getSdkCustomer(), label));
-                    String tagStr = AppState.formatTags(TagUtils.fromAttributes(item.getAttributes()), false).toString();
+                    String tagStr = AppState.getTagPrintStr(TagUtils.fromAttributes(item.getAttributes()), false).toString();
                     if (!TextUtils.isEmpty(item.getComment()) || !TextUtils.isEmpty(tagStr)) {
                         String comment = item.getComment();
                         label = label.replace("#{口味}", (TextUtils.isEmpty(comment) ? "" : comment + "，") + tagStr);
@@ -439,12 +439,12 @@ public class LabelTemplateJob extends FatherLabelJob {
 
     protected String replaceShopInfo(String content) {
         if (content.contains("#{店址}")) {
-            content = content.replace("#{店址}", AppState.currentUser != null && AppState.currentUser.getAddress() != null
-                    ? AddressUtil.formatAddress(AppState.currentUser.getAddress()) // 地址
+            content = content.replace("#{店址}", AppState.sdkUser != null && AppState.sdkUser.getAddress() != null
+                    ? AddressUtil.formatAddress(AppState.sdkUser.getAddress()) // 地址
                     : "");
         }
         if (content.contains("#{商家联系电话}")) {
-            content = content.replace("#{商家联系电话}", AppState.currentUser != null && !TextUtils.isEmpty(AppState.currentUser.getTel()) ? AppState.currentUser.getTel() : ""); // 电话
+            content = content.replace("#{商家联系电话}", AppState.sdkUser != null && !TextUtils.isEmpty(AppState.sdkUser.getTel()) ? AppState.sdkUser.getTel() : ""); // 电话
         }
         return content;
     }

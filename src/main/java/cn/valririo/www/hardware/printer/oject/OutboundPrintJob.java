@@ -48,7 +48,7 @@ public class OutboundPrintJob extends PrintJob {
         this.supplier = supplier;
         this.amountMode = amountMode;
 
-        showAmounts = AppState.isOptionEnabled(1376879633495704861L);
+        showAmounts = AppState.hasAuthority(1376879633495704861L);
 
         for (Product product : products) {
             this.products.add(product.deepCopy());
@@ -98,8 +98,8 @@ public class OutboundPrintJob extends PrintJob {
 
     private ArrayList<String> buildHeader() {
         ArrayList<String> list = new ArrayList<>();
-        if (AppState.currentUser != null) {
-            String company = AppState.currentUser.getCompany();
+        if (AppState.sdkUser != null) {
+            String company = AppState.sdkUser.getCompany();
             list.addAll(printUtil.headerLines(company + getResourceString(StringRes.outbound_receipt)));
         }
         list.add(getResourceString(StringRes.outbound_time_str) + DateUtil.currentDateTime());

@@ -128,7 +128,7 @@ public class PackageLabelJob extends FatherLabelJob implements LabelJobCallback 
                 if (parameter.contains("#{\u5e97\u540d}")) {
                     String extText = text3.getExtText();
                     if (StringUtil.isBlank(extText)) {
-                        SdkUser sdkUser = AppState.user;
+                        SdkUser sdkUser = AppState.sdkUser;
                         if (sdkUser != null) {
                             str = sdkUser.getCompany();
                         } else {

@@ -42,7 +42,7 @@ public class PetProtocolPrintJob extends PrintJob {
             // If neither source has text, the method returns null.
             if (StringUtil.hasText(protocolStr)) {
                 protocolStr = protocolStr
-                        .replace("#{店名}", AppState.companyInfo.getCompany())
+                        .replace("#{店名}", AppState.sdkUser.getCompany())
                         .replace("#{会员姓名}", appointment.getCustomerName())
                         .replace("#{电话}", appointment.getCustomerTel())
                         .replace("#{宠物名字}", appointment.getServiceObjectName());
@@ -53,7 +53,7 @@ public class PetProtocolPrintJob extends PrintJob {
                 protocolStr = protocolStr
                         .replace("#{性别}",
                                 sex == 1 ? "公" : (sex == 2 ? "母" : "未知"))
-                        .replace("#{乙方电话}", AppState.companyInfo.getTel())
+                        .replace("#{乙方电话}", AppState.sdkUser.getTel())
                         .replace("#{寄养开始时间}", appointment.getBeginDateTime())
                         .replace("#{寄养结束时间}", appointment.getEndDateTime());
                 // daysBetween may throw ParseException, which is caught below and also leads to a

@@ -420,7 +420,7 @@ public class PinSaleOrderPrintJob extends PrintJob {
                 payMethod = ManagerApp.getInstance().getString(StringRes2.jdpay);
             } else {
                 Integer code = payment.getPayMethodCode();
-                for (SdkCustomerPayMethod customerPayMethod : AppState.customerPayMethods) {
+                for (SdkCustomerPayMethod customerPayMethod : AppState.sdkCustomerPayMethods) {
                     if (customerPayMethod.getCode().equals(code)) {
                         payMethod = customerPayMethod.getDisplayName();
                     }

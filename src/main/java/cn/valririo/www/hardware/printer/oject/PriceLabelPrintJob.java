@@ -234,7 +234,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
                     item.setText(text);
                     break;
                 case "storeName":
-                    SdkUser mUser = AppState.loginUser;
+                    SdkUser mUser = AppState.sdkUser;
                     text = "";
                     if (mUser != null) {
                         text = mUser.getCompany();

@@ -163,7 +163,7 @@ internal fun ComboItemPrinter.addTaxFeeEntry(
     // When no tag gives a rate, the store rate is used. A new bucket for it is created only if
     // zero tax is not hidden, but an existing bucket still accumulates.
     if (rate == null) {
-        rate = AppState.taxConfig.taxFeeRate
+        rate = AppState.syncUserOption.taxFeeRate
         needAdd = !AppConfig.hideZeroTax()
     }
 

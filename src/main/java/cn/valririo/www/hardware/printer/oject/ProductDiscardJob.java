@@ -47,7 +47,7 @@ public class ProductDiscardJob extends PrintJob {
         for (Product product : products) {
             this.products.add(product.deepCopy());
         }
-        this.cashier = AppState.session.getLoginCashier().deepCopy();
+        this.cashier = AppState.cashierData.getLoginCashier().deepCopy();
     }
 
     /**

@@ -176,8 +176,8 @@ public class ProductLabelJobTemplate extends FatherLabelJob {
         String tempTemplate = template;
         //替换店名
         if (tempTemplate.contains("#{店名}")) {
-            String companyName = AppState.currentUser == null ? "" :
-                    AppState.currentUser.getCompany();
+            String companyName = AppState.sdkUser == null ? "" :
+                    AppState.sdkUser.getCompany();
             tempTemplate = tempTemplate.replace(
                     "#{店名}", TextUtils.isEmpty(printCompany) ? companyName : printCompany);
         }

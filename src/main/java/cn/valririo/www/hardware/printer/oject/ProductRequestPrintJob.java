@@ -182,7 +182,7 @@ public class ProductRequestPrintJob extends PrintJob {
         ArrayList<String> result = new ArrayList<>();
 
         //主标题
-        result.addAll(printUtil.printHeader(AppState.storeInfo.getCompany()));
+        result.addAll(printUtil.printHeader(AppState.sdkUser.getCompany()));
 
         // 订货单头部
         result.addAll(buildHeaderLines());

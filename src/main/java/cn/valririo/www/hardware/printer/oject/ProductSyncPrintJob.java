@@ -103,7 +103,7 @@ public class ProductSyncPrintJob extends PrintJob {
             buyAmountTotal = buyAmountTotal.add(buyAmount);
             List<String> tempRes = new ArrayList<>();
 
-            if (cn.valririo.www.app.AppState.isFeatureEnabled(1376879633495704861L)) {
+            if (cn.valririo.www.app.AppState.hasAuthority(1376879633495704861L)) {
                 buyPriceStr = NumberUtil2.formatAmount(buyAmount);
             }
             StringBuilder nameAndBarcode = new StringBuilder();
@@ -143,7 +143,7 @@ public class ProductSyncPrintJob extends PrintJob {
         // the sell total rounded half up to two places, e.g. 12.345 prints 12.35.
         if (inbound) {
             String buyPriceStrTotal = buyPriceStr;
-            if (cn.valririo.www.app.AppState.isFeatureEnabled(1376879633495704861L)) {
+            if (cn.valririo.www.app.AppState.hasAuthority(1376879633495704861L)) {
                 buyPriceStrTotal = NumberUtil2.formatTotal(buyAmountTotal);
             }
             // products.size() counts rows; uTotal sums their quantities.

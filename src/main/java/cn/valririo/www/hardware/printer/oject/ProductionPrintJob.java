@@ -213,7 +213,7 @@ public class ProductionPrintJob extends PrintJob {
         result.addAll(printUtil.getCenteredLines("生产制作"));
         // AppState.storeAccount must be set here. The producer line is skipped when there is no
         // producer.
-        result.add("制作门店：" + AppState.storeAccount.getCompany() + printer.LF);
+        result.add("制作门店：" + AppState.sdkUser.getCompany() + printer.LF);
         if (producer != null) {
             result.add("制作人员：" + producer.getName() + printer.LF);
         }

@@ -53,6 +53,6 @@ public class RechargeInvoicePrintJob extends PrintJob {
      * E.g. uid 42 gives baseUrl + "inv/recharge?account=<account>&uid=42#/".
      */
     public String getRechargeUrl() {
-        return ApiConfig.baseUrl + "inv/recharge?account=" + AppState.loginUser.getAccount() + "&uid=" + uid + "#/";
+        return ApiConfig.baseUrl + "inv/recharge?account=" + AppState.sdkUser.getAccount() + "&uid=" + uid + "#/";
     }
 }

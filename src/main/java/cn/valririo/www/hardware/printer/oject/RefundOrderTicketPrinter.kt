@@ -98,7 +98,7 @@ class RefundOrderTicketPrinter(
             .also { AppLog.i("FFFFFF printStr = $it") }
             .replace("\r", "")
 
-        val company = AppState.loginUser?.company ?: ""
+        val company = AppState.sdkUser?.company ?: ""
         printStr = if (company.isNotEmpty()) {
             printStr.replace("#{店名}", company)
         } else {

@@ -41,8 +41,8 @@ public class SaleProductTableJob extends PrintJob {
         this.footer = footer;
         // The start of the statistics period is the session login time, taken when the job is
         // built. The end time is taken at print time.
-        startTime = new String(AppState.session.getLoginDatetime());
-        cashier = AppState.session.getLoginCashier();
+        startTime = new String(AppState.cashierData.getLoginDatetime());
+        cashier = AppState.cashierData.getLoginCashier();
         cashierName = cashier.getName() + "-" + cashier.getJobNumber();
     }
 

@@ -47,7 +47,7 @@ class ScanInvoiceTicketPrinter(ticket: Ticket) : ComboItemPrinter() {
 
         val printStr = buildPrintTemplate()
 
-        val content = printStr.replace("#{店名}", AppState.loginUser?.company ?: "")
+        val content = printStr.replace("#{店名}", AppState.sdkUser?.company ?: "")
                 .replace("#{单据号}", ticket.sdkTicket.sn ?: "")
                 .replace("#{结账时间}", ticket.sdkTicket.datetime ?: "")
                 .replace("#{打印时间}", DateUtil.getDateTimeStr())

@@ -60,7 +60,7 @@ public class StockCheckPrintJob extends PrintJob {
     public StockCheckPrintJob(List<Product> products, boolean zeroCheck) {
         this.products = products;
         this.zeroCheck = zeroCheck;
-        cashier = AppState.session.getLoginCashier().deepCopy();
+        cashier = AppState.cashierData.getLoginCashier().deepCopy();
     }
 
     private String buildHeader() {

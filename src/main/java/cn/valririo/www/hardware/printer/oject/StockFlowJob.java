@@ -50,7 +50,7 @@ public class StockFlowJob extends PrintJob {
         for (Product product : products) {
             this.products.add(product.deepCopy());
         }
-        this.cashier = AppState.session.getLoginCashier().deepCopy();
+        this.cashier = AppState.cashierData.getLoginCashier().deepCopy();
     }
 
     private ArrayList<String> productLines() {

@@ -73,7 +73,7 @@ abstract class TicketPrintTemplate : BaseTicketPrinter() {
                 allMarks += "$remarks, "
             }
 
-            allMarks += AppState.tagsToString(tags)
+            allMarks += AppState.getTagPrintStr(tags)
 
             if (allMarks != "") {
                 lines.addAll(printUtil.getTextLines(getResourceString(StringRes2.mark_str) + allMarks))
@@ -143,7 +143,7 @@ abstract class TicketPrintTemplate : BaseTicketPrinter() {
                 allMarks += "$remarks, "
             }
 
-            allMarks += AppState.tagsToString(tags)
+            allMarks += AppState.getTagPrintStr(tags)
 
             if (allMarks != "") {
                 lines.addAll(printUtil.getTextLines(getResourceString(StringRes2.mark_str) + allMarks))

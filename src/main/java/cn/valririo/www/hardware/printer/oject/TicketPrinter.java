@@ -1673,7 +1673,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         //打印扫码反馈二维码
         if (AppConfig.feedbackQrEnabled) {
             String feedbackUrl = "http://receipt-feedback.example/l?a=##ACCOUNT##&sn=##SN##";
-            feedbackUrl = feedbackUrl.replace("##ACCOUNT##", AppState.loginAccount.getAccount()).replace("##SN##", ticket.getSdkTicket().getSn());
+            feedbackUrl = feedbackUrl.replace("##ACCOUNT##", AppState.valririoAccount.getAccount()).replace("##SN##", ticket.getSdkTicket().getSn());
 
             txt.add("##FEEDBACK##" + feedbackUrl + "##" + printer.LF);
 

@@ -193,7 +193,7 @@ public class ProductPrintWrapper {
             delimiter = getAttributeLineBreakDelimiter(args);
         }
 
-        return AppState.buildAttributeText(tags, showPrice, delimiter, false).toString();
+        return AppState.getTagPrintStr(tags, showPrice, delimiter, false).toString();
     }
 
     /**

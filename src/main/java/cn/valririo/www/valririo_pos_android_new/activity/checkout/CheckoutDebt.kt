@@ -212,7 +212,7 @@ object CheckoutDebt {
      */
     @JvmStatic
     fun getCashChangeTicketPayment(fragment: PayFragment, changeMoney: BigDecimal): SdkTicketPayment {
-        val payMethod = AppState.findPayMethodByCode(1)
+        val payMethod = AppState.getCustomerPayMethod(1)
         // If no configured pay method is found, create one with code 1
         val sdkCustomerPayMethod = payMethod ?: SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(1)
         // The change is recorded as a negative payment, for example change 5.00 becomes a cash
@@ -287,7 +287,7 @@ object CheckoutDebt {
      */
     @JvmStatic
     fun prepareDebtRepaymentByBalance(fragment: PayFragment): Boolean {
-        val balance = AppState.checkoutFlowState.checkoutData.debtSubject?.accountBalance
+        val balance = AppState.sellingManager.checkoutData.debtSubject?.accountBalance
 
         // An equal balance is enough, for example balance 100 against a total of 100. The result
         // is also false when -701 is not among the displayed methods.

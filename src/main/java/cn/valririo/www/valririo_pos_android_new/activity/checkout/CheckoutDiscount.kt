@@ -84,7 +84,7 @@ fun PayFragment.wipeZero() {
     updatePayUi("s2")
     isPaying = true
     // Restores the rounding type saved in afterDiscountInput.
-    roundingType = AppState.savedRoundingType
+    roundingType = AppState.roundingType
 
     // The payable amount changed, so prepaid card allocations are dropped and the cashier is told
     // to reselect.
@@ -282,7 +282,7 @@ fun PayFragment.afterDiscountSet(updateType: Int) {
 fun PayFragment.afterDiscountInput(target: Int, discountStr: String?, afterAmountStr: String?, checkLowestDiscount: Boolean): Boolean {
     payMode = 1
     // Saved so wipeZero can restore the same rounding type later.
-    AppState.savedRoundingType = roundingType
+    AppState.roundingType = roundingType
     // Throws if discountStr is null. defaultLimit is normalized only after the limit check passes.
     defaultLimit = NumberUtil.parseDiscount(discountStr!!, NumberUtil.ONE_HUNDRED)
     val discount = ClickGuard.normalizeRate(TextUtil.toBigDecimal(discountStr)).toPlainString()

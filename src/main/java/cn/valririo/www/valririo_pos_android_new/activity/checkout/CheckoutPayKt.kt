@@ -345,8 +345,8 @@ private fun PayFragment.submitCardPay(): Boolean {
     val bodyMap = hashMapOf<String, Any?>(
         "paymentId" to AppState.sellingManager.paymentId,
         "paymethodCode" to payMethodCode,
-        "account" to AppState.loginAccount.account,
-        "password" to AppState.loginAccount.password,
+        "account" to AppState.valririoAccount.account,
+        "password" to AppState.valririoAccount.password,
         "payChannelInfos" to payItemArray,
         "totalAmount" to changeBase
     )
@@ -481,11 +481,11 @@ fun PayFragment.handleOK(): Boolean {
         showInvoiceDialog()
         return false
     }
-    if (TicketVoidApi.isEnabled() && AppState.taxEnabled && needInvoiceCheck()) {
+    if (TicketVoidApi.isEnabled() && cn.valririo.www.app.AppConfig.isTaxFeeEnabled && needInvoiceCheck()) {
         showInvoiceCheck(null)
         return false
     }
-    if (InvoiceService.isEnabled() && AppState.taxEnabled) {
+    if (InvoiceService.isEnabled() && cn.valririo.www.app.AppConfig.isTaxFeeEnabled) {
         if (freeOrderMode && InvoiceService.hasMixedTaxType(AppState.sellingManager.sellingData.items)) {
             showToast(R.string.mix_tax_type_forbit_receive_the_deposit)
             return false

@@ -239,7 +239,7 @@ final class DepositAutoRefunder {
         params.put("cashierUid", AppState.cashierData.getLoginCashier().getUid());
         params.put("uid", detailResult.getUid());
         List<Object> items = new ArrayList<>();
-        ArrayList<SdkCustomerPayMethod> payModes = AppState.getPayMethods(true);
+        ArrayList<SdkCustomerPayMethod> payModes = AppState.getCustomerPayMethods(true);
         for (DepositDetailsBean.ChangeListBean changeListBean : selectedItems) {
             // Each item says whether its amount was already refunded to its original payment, so
             // the server can tell them apart.
@@ -324,7 +324,7 @@ final class DepositAutoRefunder {
         try {
             // A non-numeric or null code throws NumberFormatException, which is ignored. The name
             // then rests on getPaymentName alone.
-            SdkCustomerPayMethod payMethod = AppState.findPayMethod(Integer.parseInt(changeListBean.getPaymentCode()));
+            SdkCustomerPayMethod payMethod = AppState.getCustomerPayMethod(Integer.parseInt(changeListBean.getPaymentCode()));
             if (payMethod != null) {
                 displayName = payMethod.getDisplayName();
             }

@@ -676,20 +676,20 @@ public class PayFragment extends BaseFragment {
         showLoading();
 
         if (cardPayPending) {
-            AppState.current.cancelled = true;
-            AppState.current.basketChanged = true;
-            AppState.current.refresh();
+            AppState.sellingManager.cancelled = true;
+            AppState.sellingManager.basketChanged = true;
+            AppState.sellingManager.refresh();
         }
 
         // The previous extra amount is kept in lastTipFee before being overwritten with
         // prepaidCardAmount; null is kept as zero.
-        BigDecimal previousAmount = AppState.current.state.extraAmount;
+        BigDecimal previousAmount = AppState.sellingManager.state.extraAmount;
         if (previousAmount != null) {
             lastTipFee = previousAmount;
         } else {
             lastTipFee = BigDecimal.ZERO;
         }
-        AppState.current.state.extraAmount = prepaidCardAmount;
+        AppState.sellingManager.state.extraAmount = prepaidCardAmount;
         fillPaymethods();
         // A null deliveryType is treated like the current type and takes the normal checkout path.
         if (deliveryType != null && !deliveryType.equals(SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType())) {

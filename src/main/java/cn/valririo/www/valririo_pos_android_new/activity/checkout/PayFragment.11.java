@@ -351,11 +351,11 @@ public class PayFragment extends BaseFragment {
         // A non-empty orderNo yields a uid built by HangOrderHelper from it. Otherwise a fresh uid
         // is generated. daySeq is regenerated on every call.
         if (!TextUtils.isEmpty(orderNo)) {
-            AppState.state.preTicketUid = HangOrderHelper.buildUid(orderNo);
+            AppState.sellingManager.preTicketUid = HangOrderHelper.buildUid(orderNo);
         } else {
-            AppState.state.preTicketUid = NumberUtil2.generateUid();
+            AppState.sellingManager.preTicketUid = NumberUtil2.generateUid();
         }
-        AppLog.info("onCreateView preTicketUid = " + AppState.state.preTicketUid);
+        AppLog.info("onCreateView preTicketUid = " + AppState.sellingManager.preTicketUid);
         daySeq = PaymentCodeUtil.generateCode();
     }
 
@@ -400,7 +400,7 @@ public class PayFragment extends BaseFragment {
                 //改价备注弹出
                 if ((changePriceRemarks == null) && (checkoutState2.changedPrice.compareTo(NumberUtil2.ZERO) != 0 || checkoutState2.priceChangeInfo != null)) {
                     if (!checkoutStarted) {
-                        if (!AppState.state.busy) {
+                        if (!AppState.sellingManager.busy) {
                             PopupRemark popupRemark = PopupRemark.newInstance(changePriceRemarks);
                             popupRemark.setTitle(ResourceHelper.getString(R.string.str_change_price_reason));
                             popupRemark.setHint(ResourceHelper.getString(R.string.str_change_price_reason_hint));
@@ -528,7 +528,7 @@ public class PayFragment extends BaseFragment {
 
     public void refreshWipeZero() {
         //刷新抹零设置
-        if (!AppSettings2.isShowWipeZero() || AppState.state.mode != 1 || checkoutState2.discountResult == null) {
+        if (!AppSettings2.isShowWipeZero() || AppState.sellingManager.mode != 1 || checkoutState2.discountResult == null) {
             wipeZeroTv.setVisibility(View.GONE);
             return;
         }
@@ -537,19 +537,19 @@ public class PayFragment extends BaseFragment {
 
         DiscountResult result = checkoutState2.discountResult;
         BigDecimal wipe = result.getRounding();
-        SyncUserOptionExt userOption = AppState.userOption;
+        SyncUserOptionExt userOption = AppState.sdkUserOptionExt;
         // Unless all these hold, the label keeps the plain wipe_zero text.
         if (AppState.isRoundingEnabled()
                 && payableAmount.compareTo(BigDecimal.ZERO) != 0
-                && AppState.rounding != RoundingType.NONE
+                && AppState.roundingType != RoundingType.NONE
                 && AppConfig.wipeThreshold <= 0
                 && (userOption != null && !TextUtils.isEmpty(userOption.getManualBalanceWipeMode()))) {
-            if (AppState.state.wipeEnabled) {
-                if (AppState.rounding == RoundingType.WIPE_ZERO_FEN) {
+            if (AppState.sellingManager.wipeEnabled) {
+                if (AppState.roundingType == RoundingType.WIPE_ZERO_FEN) {
                     wipeZeroWord = getString(R.string.wipe_zero_fen) + " " + RoundingCalculator.INSTANCE.formatSigned(wipe);
-                } else if (AppState.rounding == RoundingType.WIPE_ZERO_JIAO) {
+                } else if (AppState.roundingType == RoundingType.WIPE_ZERO_JIAO) {
                     wipeZeroWord = getString(R.string.wipe_zero_jiao) + " " + RoundingCalculator.INSTANCE.formatSigned(wipe);
-                } else if (AppState.rounding == RoundingType.WIPE_ZERO_YUAN) {
+                } else if (AppState.roundingType == RoundingType.WIPE_ZERO_YUAN) {
                     wipeZeroWord = getString(R.string.wipe_zero_yuan) + " " + RoundingCalculator.INSTANCE.formatSigned(wipe);
                 }
             } else {

@@ -119,7 +119,7 @@ public class PayFragment extends BaseFragment {
                 && customerPointRule != null
                 && customerPointRule.getEnablePointExchange() == 1
                 && (customerPointRule.getPointExchangeType() == 1 || customerPointRule.getPointExchangeType() == 3)
-                && (customerPointRule.getPointExchangeAmount().compareTo(BigDecimal.ZERO) > 0 || CollectionUtils.isNotEmpty(AppState.pointExchangeList))
+                && (customerPointRule.getPointExchangeAmount().compareTo(BigDecimal.ZERO) > 0 || CollectionUtils.isNotEmpty(AppState.pointExchangeProducts))
                 && (checkoutState2.customer != null && checkoutState2.customer.getPoint().signum() > 0)
                 && !checkoutStarted
                 && !allowCredit

@@ -222,7 +222,7 @@ public class PayFragment extends BaseFragment {
                 if (selectedPayMethod.isGroupPay()) {
                     AppLog.debug("chl", "---------------- onlinePayCode ------ " + onlinePayCode);
 
-                    AppState.queryGroupPayMethod(onlinePayCode, new SdkCustomerPayMethod.PayMethodMergeSettingListener() {
+                    AppState.resolveMergedPayMethod(onlinePayCode, new SdkCustomerPayMethod.PayMethodMergeSettingListener() {
                         @Override
                         public void success(SdkCustomerPayMethod payMethod) {
                             selectedPayMethod = payMethod;
@@ -270,14 +270,14 @@ public class PayFragment extends BaseFragment {
                 // payCallback gets the remark and the force-complete flag only when the payment
                 // returned a non-empty remark.
                 if (!TextUtils.isEmpty(paymentPayResponse.getRemark())) {
-                    if (TextUtils.isEmpty(AppState.session.sellingData.remark)) {
-                        AppState.session.sellingData.remark = paymentPayResponse.getRemark();
+                    if (TextUtils.isEmpty(AppState.sellingManager.sellingData.remark)) {
+                        AppState.sellingManager.sellingData.remark = paymentPayResponse.getRemark();
                     } else {
-                        AppState.session.sellingData.remark += paymentPayResponse.getRemark();
+                        AppState.sellingManager.sellingData.remark += paymentPayResponse.getRemark();
                     }
 
                     if (payCallback != null) {
-                        payCallback.setRemark(AppState.session.sellingData.remark);
+                        payCallback.setRemark(AppState.sellingManager.sellingData.remark);
                         payCallback.setForceComplete(paymentPayResponse.isForceComplete());
                     }
                 }
@@ -326,7 +326,7 @@ public class PayFragment extends BaseFragment {
             KPayResponse kPayResponse = (KPayResponse) data.getSerializableExtra("KPayResponse");
             if (resultCode == Activity.RESULT_OK) {
                 if (payCallback != null) {
-                    payCallback.setRemark(AppState.session.sellingData.remark);
+                    payCallback.setRemark(AppState.sellingManager.sellingData.remark);
 
                     if (kPayResponse != null) {
                         KPayQuery kPayQuery = kPayResponse.getKPayQuery();
@@ -424,13 +424,13 @@ public class PayFragment extends BaseFragment {
 
                 // The remark is replaced here, not appended. An example result is "订单编号:123" when
                 // no display card number is present.
-                AppState.session.sellingData.remark = stringBuffer.toString();
+                AppState.sellingManager.sellingData.remark = stringBuffer.toString();
                 // A ticket uid of 0 from the card result is treated as absent, and a new uid is
                 // generated.
                 if (cardPayResult.getTicketUid() != 0L) {
-                    AppState.session.ticketUid = cardPayResult.getTicketUid();
+                    AppState.sellingManager.ticketUid = cardPayResult.getTicketUid();
                 } else {
-                    AppState.session.ticketUid = NumberUtil2.generateUid();
+                    AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
                 }
 
                 if (StringUtil.isNotEmpty(cardPayResult.getCardNo())) {
@@ -514,7 +514,7 @@ public class PayFragment extends BaseFragment {
 
                     // With an existing remark the uid is added in parentheses, so "abc" becomes
                     // "abc(Trace No.:123)". Without a remark the uid becomes the remark.
-                    AppState.session.sellingData.remark = AppState.session.sellingData.remark != null ? AppState.session.sellingData.remark + "(" + thirdPayUid + ")" : thirdPayUid;
+                    AppState.sellingManager.sellingData.remark = AppState.sellingManager.sellingData.remark != null ? AppState.sellingManager.sellingData.remark + "(" + thirdPayUid + ")" : thirdPayUid;
                 }
 
                 // Surcharge and gratuity overwrite the current values only when the SDK returned
@@ -558,7 +558,7 @@ public class PayFragment extends BaseFragment {
         } else if (requestCode == 22222) {
             // The feature switch hides the number row while online. Otherwise the config flags
             // decide.
-            if (FeatureSwitch.isNumberHidden() && AppState.session.online) {
+            if (FeatureSwitch.isNumberHidden() && AppState.sellingManager.online) {
                 numberLl.setVisibility(View.GONE);
             } else {
                 numberLl.setVisibility((AppConfig.numberEnabled && !AppConfig.numberHidden) ? View.VISIBLE : View.GONE);

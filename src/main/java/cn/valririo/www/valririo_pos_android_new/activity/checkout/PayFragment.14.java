@@ -176,7 +176,7 @@ public class PayFragment extends BaseFragment {
             case R.id.coupon_btn:
                 // In mode 2 with support mode on, coupon selection is refused before any selector
                 // opens.
-                if (AppState.instance.mode == 2 && FeatureSwitch.isSupportMode()) {
+                if (AppState.sellingManager.mode == 2 && FeatureSwitch.isSupportMode()) {
                     showToastMessage(getString(R.string.error_support_mode));
                     return;
                 }
@@ -461,8 +461,8 @@ public class PayFragment extends BaseFragment {
                 break;
             case 1:
                 PrivilegeCardHelper.go2PrivilegeCardListFragment(this);
-                if (CollectionUtil.isNotEmpty(AppState.instance.posInfo.privilegeCards)) {
-                    privilegeCard = AppState.instance.posInfo.privilegeCards.get(0);
+                if (CollectionUtil.isNotEmpty(AppState.sellingManager.posInfo.privilegeCards)) {
+                    privilegeCard = AppState.sellingManager.posInfo.privilegeCards.get(0);
                 }
                 break;
             default:

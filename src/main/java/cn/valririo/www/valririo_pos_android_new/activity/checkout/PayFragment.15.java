@@ -238,7 +238,7 @@ public class PayFragment extends BaseFragment {
             prepayAmount = (BigDecimal) getArguments().getSerializable("prepayAmount");
             // Falls back to the session default when the caller passed no prepay amount.
             if (prepayAmount == null) {
-                prepayAmount = AppState.session.data.defaultPrepayAmount;
+                prepayAmount = AppState.sellingManager.data.defaultPrepayAmount;
             }
             // BigDecimal is immutable, so later reassignments of prepayAmount leave this opening
             // value unchanged.
@@ -264,7 +264,7 @@ public class PayFragment extends BaseFragment {
                 }
             }
             // Set only when arguments exist; without arguments the field keeps its previous value.
-            hasSaleItems = CollectionUtil.isNotEmpty(AppState.session.data.items);
+            hasSaleItems = CollectionUtil.isNotEmpty(AppState.sellingManager.data.items);
         }
         setupAmountArea();
 
@@ -297,9 +297,9 @@ public class PayFragment extends BaseFragment {
             guiderLl.setVisibility(View.GONE);
         }
         // A guider already on the session wins: the list then holds exactly that one entry.
-        if (AppState.session.data.guider != null) {
+        if (AppState.sellingManager.data.guider != null) {
             guiders = new ArrayList<>();
-            guiders.add(AppState.session.data.guider);
+            guiders.add(AppState.sellingManager.data.guider);
             showGuiders();
         }
 
@@ -307,7 +307,7 @@ public class PayFragment extends BaseFragment {
 
         // In self-order mode an already assigned number hides the row whatever the take-number
         // config says.
-        if (FeatureSwitch.isSelfOrderMode() && AppState.session.numberAssigned) {
+        if (FeatureSwitch.isSelfOrderMode() && AppState.sellingManager.numberAssigned) {
             numberLl.setVisibility(View.GONE);
         } else {
             numberLl.setVisibility((AppConfig.takeNumberEnabled && !AppConfig.takeNumberHidden) ? View.VISIBLE : View.GONE);
@@ -342,7 +342,7 @@ public class PayFragment extends BaseFragment {
             } else {
                 // With a card payment pending, the refund-style list is chosen when refundAmount
                 // exceeds receiveAmount; otherwise the return-goods flag decides.
-                payMethods = AppState.getPayMethods(cardPayPending ? refundAmount.compareTo(receiveAmount) > 0 : isReturnGoods);
+                payMethods = AppState.getCustomerPayMethods(cardPayPending ? refundAmount.compareTo(receiveAmount) > 0 : isReturnGoods);
             }
         }
         // The three filters run in this order, and each result replaces payMethods.
@@ -575,8 +575,8 @@ public class PayFragment extends BaseFragment {
 
                     // Deposit (session mode not 13) and takeout skip surcharge and commit. Among
                     // them, only code 2 outside session mode 2 triggers a balance check.
-                    if ((isReceiveDeposit && AppState.session.mode != 13) || isFromTakeout) {
-                        if (isReceiveDeposit && AppState.session.mode != 2 && payMethods.get(pos).getCode().intValue() == 2) {
+                    if ((isReceiveDeposit && AppState.sellingManager.mode != 13) || isFromTakeout) {
+                        if (isReceiveDeposit && AppState.sellingManager.mode != 2 && payMethods.get(pos).getCode().intValue() == 2) {
                             checkCustomerBalance();
                         }
                     } else {

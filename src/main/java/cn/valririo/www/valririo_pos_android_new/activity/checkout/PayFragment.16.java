@@ -173,7 +173,7 @@ public class PayFragment extends BaseFragment {
 
         AppState.clearOrderCache(AppState.orderCache);
 
-        AppState.session.checkoutOpen = false;
+        AppState.sellingManager.checkoutOpen = false;
         createTimeMillis = 0;
         dismissPopup();
 
@@ -465,7 +465,7 @@ public class PayFragment extends BaseFragment {
                 } else if (respondTag.equals(requestTagPrefix + "getPayCode")) {
                     initPreTicketUid();
                 } else if (respondTag.equals(requestTagPrefix + "onlinePayScanCancel")) {
-                    AppLogger.getInstance().log(requestTagPrefix, "在线退货返回失败：", "ticketUid: " + AppState.session.ticketUid, ", VolleyError");
+                    AppLogger.getInstance().log(requestTagPrefix, "在线退货返回失败：", "ticketUid: " + AppState.sellingManager.ticketUid, ", VolleyError");
                     if (loadingDialog != null) {
                         loadingDialog.dismissAllowingStateLoss();
                     }
@@ -491,7 +491,7 @@ public class PayFragment extends BaseFragment {
                     if (respondTag.equals(requestTagPrefix + "onlinePayCancel")) {
                         AppLogger.getInstance().log(requestTagPrefix,
                                 "在线支付取消失败：ticketUid= ",
-                                AppState.session.ticketUid,
+                                AppState.sellingManager.ticketUid,
                                 ", " + apiRespondData.getAllErrorMessage());
                         initPreTicketUid();
                     }

@@ -198,8 +198,8 @@ public class PayFragment extends BaseFragment {
                 // The dirty flag is cleared before the handlers run, so appointment and remark
                 // handling fire once per customer change. If either one takes over, the rest of
                 // this refresh is skipped.
-                if (AppState.session.customerState.isCustomerDirty()) {
-                    AppState.session.customerState.setCustomerDirty(false);
+                if (AppState.sellingManager.customerState.isCustomerDirty()) {
+                    AppState.sellingManager.customerState.setCustomerDirty(false);
                     if (CheckoutAppointmentKt.handleAppointmentPay(PayFragment.this)) {
                         return;
                     }
@@ -359,7 +359,7 @@ public class PayFragment extends BaseFragment {
                 // resume logic runs again on a later rerun.
                 if (PayFragment.this.payResumed) {
                     PayFragment.this.refreshUi();
-                    if (AppState.session.authCodePending) {
+                    if (AppState.sellingManager.authCodePending) {
                         BusProvider.getInstance().i(new AuthCodeToCustomerRefreshEvent());
                         return;
                     } else {
@@ -484,7 +484,7 @@ public class PayFragment extends BaseFragment {
                 if (PayFragment.this.autoSelectPay) {
                     PayFragment.this.payMode = 6;
                 }
-                if (AppState.session.posSetting.initFlag == 1) {
+                if (AppState.sellingManager.posSetting.initFlag == 1) {
                     PayFragment.this.setPayData();
                 }
                 PayFragment.this.updatePayUi("s2");

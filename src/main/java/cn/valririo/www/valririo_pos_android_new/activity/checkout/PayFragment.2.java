@@ -323,7 +323,7 @@ public class PayFragment extends BaseFragment {
         isVipDiscountLocked = false;
         ticketRemark = null;
         isPrintReceipt2 = false;
-        featureEnabled = AppState.isFeatureOn(1356752344715408820L);
+        featureEnabled = AppState.hasAuthority(1356752344715408820L);
         payFlowHandler = new PaymentDiscountCalculator();
         queueIndex = -1;
         isCouponSelected = false;
@@ -733,7 +733,7 @@ public class PayFragment extends BaseFragment {
         discountAmount = payable.subtract(prepaidCardAmount);
         totalAmount2 = discountAmount.add(BigDecimal.ZERO);
         sellingData.prepaidAmount = prepaidCardAmount;
-        AppState.state.store.changeBase = prepaidCardAmount;
+        AppState.sellingManager.store.changeBase = prepaidCardAmount;
         // Cash is preselected whenever any prepaid deduction applies. The whole list is redrawn
         // because every row's amount may change.
         payMethodAdapter.setCashPreselected(prepaidCardAmount.compareTo(BigDecimal.ZERO) > 0);

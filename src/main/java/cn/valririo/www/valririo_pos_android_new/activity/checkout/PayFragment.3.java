@@ -354,11 +354,11 @@ public class PayFragment extends BaseFragment {
                 if (localOrderNo != null) {
                     OnlinePayApi.cancelByOrder(localOrderNo, null, payMethod2.getCode(), fragmentTag);
                 } else {
-                    OnlinePayApi.cancelByOrder(null, AppState.current.uid, payMethod2.getCode(), fragmentTag);
+                    OnlinePayApi.cancelByOrder(null, AppState.sellingManager.uid, payMethod2.getCode(), fragmentTag);
                 }
 
             } else {
-                OnlinePayApi.cancel(AppState.current.uid, null, fragmentTag);
+                OnlinePayApi.cancel(AppState.sellingManager.uid, null, fragmentTag);
             }
 
             logEvent(fragmentTag + "onlinePayCancel");
@@ -465,7 +465,7 @@ public class PayFragment extends BaseFragment {
     //抹零方式 不抹零
     private void onRoundingNone(MakeZeroPopup dialog, View popMakeZero) {
         // Choosing no rounding clears the manual flag, unlike the yuan, jiao and fen choices.
-        AppState.current.manualRounding = false;
+        AppState.sellingManager.manualRounding = false;
         AppState.roundingType = RoundingType.NONE;
         WipeZeroHelper.wipeZero(this);
         WipeZeroHelper.afterDiscountSet(this, 3);
@@ -488,7 +488,7 @@ public class PayFragment extends BaseFragment {
 
     //抹零方式 抹至元
     private void onRoundingWipeYuan(MakeZeroPopup dialog, View popMakeZero) {
-        AppState.current.manualRounding = true;
+        AppState.sellingManager.manualRounding = true;
         AppState.roundingType = RoundingType.WIPE_ZERO_YUAN;
         WipeZeroHelper.wipeZero(this);
         WipeZeroHelper.afterDiscountSet(this, 3);
@@ -515,8 +515,8 @@ public class PayFragment extends BaseFragment {
     private void onRoundingDefault(MakeZeroPopup dialog, View popMakeZero) {
         // Configured rounding clears the manual flag and takes the type from roundingConfig before
         // the amount is wiped again.
-        AppState.current.manualRounding = false;
-        AppState.roundingType = AppState.toRoundingType(AppState.roundingConfig);
+        AppState.sellingManager.manualRounding = false;
+        AppState.roundingType = AppState.toRoundingType(AppState.syncUserOption);
         WipeZeroHelper.wipeZero(this);
         WipeZeroHelper.afterDiscountSet(this, 3);
         if (dialog != null && dialog.isShowing()) {
@@ -587,7 +587,7 @@ public class PayFragment extends BaseFragment {
                 // The shown amount is the base minus the discount recorded for this method code.
                 // For example, 100 with a discount of 5 shows "95", and a missing entry counts as
                 // 0.
-                BigDecimal paidAmount = AppState.current.payInfo.discountByPayMethod.get(payItem.getPayMethod().getCode().longValue());
+                BigDecimal paidAmount = AppState.sellingManager.payInfo.discountByPayMethod.get(payItem.getPayMethod().getCode().longValue());
                 String realText = NumberUtil2.formatDecimal(total.subtract(paidAmount == null ? BigDecimal.ZERO : paidAmount));
                 afterAmountTv.setText(realText);
                 paymentTakeTv.setText(realText);
@@ -671,7 +671,7 @@ public class PayFragment extends BaseFragment {
 
     //抹零方式 抹至分位
     private void onRoundingWipeFen(MakeZeroPopup dialog, View popMakeZero) {
-        AppState.current.manualRounding = true;
+        AppState.sellingManager.manualRounding = true;
         AppState.roundingType = RoundingType.WIPE_ZERO_FEN;
         WipeZeroHelper.wipeZero(this);
         WipeZeroHelper.afterDiscountSet(this, 3);
@@ -685,7 +685,7 @@ public class PayFragment extends BaseFragment {
         // table orders are enabled.
         if (FeatureSwitch.isTableOrderEnabled()) {
             TableOrderActions tableOrderActions = new TableOrderActions();
-            tableOrderActions.saveTableOrder(checkoutState2.tableInfo, AppState.current.uid, orderRemark);
+            tableOrderActions.saveTableOrder(checkoutState2.tableInfo, AppState.sellingManager.uid, orderRemark);
             TableStatusDao.getInstance().updateStatus(checkoutState2.tableInfo);
         }
     }
@@ -697,7 +697,7 @@ public class PayFragment extends BaseFragment {
 
     //抹零方式 抹至角位
     private void onRoundingWipeJiao(MakeZeroPopup dialog, View popMakeZero) {
-        AppState.current.manualRounding = true;
+        AppState.sellingManager.manualRounding = true;
         AppState.roundingType = RoundingType.WIPE_ZERO_JIAO;
         WipeZeroHelper.wipeZero(this);
         WipeZeroHelper.afterDiscountSet(this, 3);

@@ -591,9 +591,9 @@ public class PayFragment extends BaseFragment {
      * pendingPayDataRefresh is set before recalculating.
      */
     private void applyServiceFee() {
-        AppLog.logWithTag("chl", "serviceFeeRate >>> " + AppState.shopConfig.getServiceFeeRate());
+        AppLog.logWithTag("chl", "serviceFeeRate >>> " + AppState.syncUserOption.getServiceFeeRate());
         boolean needRecalcAll = ServiceFeeKt.isServiceFeeApplicable(this);
-        if (AppState.shopConfig.getServiceFeeRate().compareTo(BigDecimal.ZERO) > 0 || needRecalcAll) {
+        if (AppState.syncUserOption.getServiceFeeRate().compareTo(BigDecimal.ZERO) > 0 || needRecalcAll) {
             pendingPayDataRefresh = true;
             recalculateServiceFee();
             // For an exchange, the basket is marked changed and fully recalculated before payment

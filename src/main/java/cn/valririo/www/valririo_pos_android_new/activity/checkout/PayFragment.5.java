@@ -304,8 +304,8 @@ public class PayFragment extends BaseFragment {
             realTakeHintTv.setText(getString(R.string.pay_real_take_refund));
         }
 
-        lowestDiscount = AppState.appContext.getLoginCashier().getLowestDiscount();
-        lowestPrice = AppState.appContext.getLoginCashier().getLowestPrice();
+        lowestDiscount = AppState.cashierData.getLoginCashier().getLowestDiscount();
+        lowestPrice = AppState.cashierData.getLoginCashier().getLowestPrice();
         userTicketTags = UserTicketTagTable.getInstance().query("enable=?", new String[]{"1"});
 
         cashback = AppSettings2.getMaxAmountError();
@@ -320,7 +320,7 @@ public class PayFragment extends BaseFragment {
         // The condition assigns facePayInProgress as a side effect, and only when a point rule
         // exists with exchange type 3. pointExchange is turned on only when no product is a
         // point-exchange product.
-        if (AppState.pointRule != null && AppState.pointRule.getPointExchangeType() == 3 && !(facePayInProgress = ProductUtil.hasPointExchangeProduct(checkoutState2.products))) {
+        if (AppState.customerPointRule != null && AppState.customerPointRule.getPointExchangeType() == 3 && !(facePayInProgress = ProductUtil.hasPointExchangeProduct(checkoutState2.products))) {
             checkoutState2.pointExchange = true;
         }
         PayFlowHelper.setEnabled(false);
@@ -373,7 +373,7 @@ public class PayFragment extends BaseFragment {
         // With exchange type 3 and a point-exchange product in the cart, the popup opens only
         // after the warning is confirmed; cancel and dismiss do nothing. Other rule types always
         // pass false.
-        if (AppState.pointRule != null && AppState.pointRule.getPointExchangeType() == 3) {
+        if (AppState.customerPointRule != null && AppState.customerPointRule.getPointExchangeType() == 3) {
             facePayInProgress = ProductUtil.hasPointExchangeProduct(checkoutState2.products);
             if (facePayInProgress) {
                 WarningDialogFragment warnFragment = WarningDialogFragment.newInstance(R.string.point_ex_money_warn);
@@ -486,7 +486,7 @@ public class PayFragment extends BaseFragment {
             return;
         }
 
-        SyncUserOption syncUserOption = AppState.userOption;
+        SyncUserOption syncUserOption = AppState.syncUserOption;
         // True when no user option exists or balanceKeepWindow is 0.
         boolean isKeepWin = syncUserOption == null || syncUserOption.getBalanceKeepWindow() == 0;
         if (backPending || isKeepWin || sellingManager.appointmentsLoaded) {
@@ -504,7 +504,7 @@ public class PayFragment extends BaseFragment {
      * 按用户配置的抹零模式设置取整方式。
      */
     private void applyRoundingMode() {
-        SyncUserOption userOption = AppState.userOption;
+        SyncUserOption userOption = AppState.syncUserOption;
         if (userOption != null) {
             // A wipe mode of 0, or a missing option, leaves the rounding unchanged. A positive
             // balanceWipeLimit returns before anything is set.

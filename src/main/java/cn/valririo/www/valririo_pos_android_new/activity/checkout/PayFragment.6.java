@@ -236,7 +236,7 @@ public class PayFragment extends BaseFragment {
     private void initDeliveryViews() {
         // In simple mode with simplePay, the delivery row is hidden whatever the delivery settings
         // are.
-        if (FeatureSwitch.isSimpleMode() && AppState.instance.simplePay) {
+        if (FeatureSwitch.isSimpleMode() && AppState.sellingManager.simplePay) {
             deliveryLl.setVisibility(View.GONE);
         } else {
             deliveryLl.setVisibility(AppConfig.deliveryTypeEnabled && !allowCredit ? View.VISIBLE : View.GONE);
@@ -403,7 +403,7 @@ public class PayFragment extends BaseFragment {
         travelerPopupShowing = false;
         if (sdkCustomer != null) {
             this.customer = sdkCustomer;
-            AppState.instance.sellingData.sdkCustomer = sdkCustomer;
+            AppState.sellingManager.sellingData.sdkCustomer = sdkCustomer;
             refreshCustomer();
             customerChanged = true;
             checkoutState.recalculate();
@@ -629,7 +629,7 @@ public class PayFragment extends BaseFragment {
         if (checkoutStarted) {
             PrepayEvent prepayEvent = new PrepayEvent();
             prepayEvent.setType(0);
-            prepayEvent.setTicketUid(AppState.instance.ticketUid);
+            prepayEvent.setTicketUid(AppState.sellingManager.ticketUid);
             prepayEvent.setAppointmentUid(appointmentUid);
             prepayEvent.setSdkTicketPayments(salePayments);
             SdkCustomer sdkCustomer = checkoutState2.sdkCustomer;
@@ -638,7 +638,7 @@ public class PayFragment extends BaseFragment {
             prepayEvent.setProducts(new ArrayList<>());
             // The products go into a new list, so later adds or removes on the selling list do not
             // change the event's list.
-            prepayEvent.getProducts().addAll(AppState.instance.sellingData.products);
+            prepayEvent.getProducts().addAll(AppState.sellingManager.sellingData.products);
             prepayEvent.setExternalOrderNo(externalOrderNo);
             prepayEvent.setLocalOrderNo(localOrderNo);
             prepayEvent.setPrepaidCardCosts(prepaidCards);

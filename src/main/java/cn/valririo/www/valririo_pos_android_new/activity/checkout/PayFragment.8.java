@@ -423,7 +423,7 @@ public class PayFragment extends BaseFragment {
         // Without the permission, an auth dialog is shown. On success, a non-null authorising
         // cashier's lowestDiscount and lowestPrice replace the current limits before the popup
         // opens. Cancel leaves everything unchanged.
-        if (AppState.hasAuth(1356752337446494220L)) {
+        if (AppState.hasAuthority(1356752337446494220L)) {
             showDiscountPopup(type);
         } else {
             AuthDialogFragment adf = AuthDialogFragment.newInstance(1356752337446494220L);

@@ -163,7 +163,7 @@ public class PayFragment extends BaseFragment {
             return;
         }
 
-        DiscountResult discountResult = AppState.state.sellingData.discountResult;
+        DiscountResult discountResult = AppState.sellingManager.sellingData.discountResult;
         DiscountContext discountContext = discountResult.getDiscountContext();
         // The auto row is disabled when rounding is off, the calculator rejects this discount
         // context, the rounding type is NONE, or a card payment is pending.
@@ -171,13 +171,13 @@ public class PayFragment extends BaseFragment {
                 || AppState.roundingType == RoundingType.NONE || cardPayPending;
         // A disabled auto row alone does not block the popup. The error shows only when no manual
         // wipe mode is configured either.
-        if (isDisabled && (AppState.userOption == null || AppState.userOption.getManualBalanceWipeMode() == null)) {
+        if (isDisabled && (AppState.syncUserOption == null || AppState.sdkUserOptionExt.getManualBalanceWipeMode() == null)) {
             showToast(R.string.wipe_zero_error);
             return;
         }
 
         SdkManualBalanceWipeMode wipeZeroMode;
-        SyncUserOptionExt userOption = AppState.userOption;
+        SyncUserOptionExt userOption = AppState.sdkUserOptionExt;
         if (userOption != null) {
             String json = userOption.getManualBalanceWipeMode();
             wipeZeroMode = JsonUtil.gson().fromJson(json, SdkManualBalanceWipeMode.class);
@@ -236,7 +236,7 @@ public class PayFragment extends BaseFragment {
         // rounding setting, and the others each use their fixed unit.
         autoTv.setText(roundingCalculator.format(
                 roundingCalculator.calculateWipeAmount(discountContext, discountResult,
-                        AppState.toRoundingType(AppState.roundingSetting))));
+                        AppState.toRoundingType(AppState.syncUserOption))));
         fenTv.setText(roundingCalculator.format(
                 roundingCalculator.calculateWipeAmount(discountContext, discountResult, RoundingType.WIPE_ZERO_FEN)));
         jiaoTv.setText(roundingCalculator.format(
@@ -330,7 +330,7 @@ public class PayFragment extends BaseFragment {
         if (selectedPayMethod.getCode().intValue() == -501) {
             ServerUrlProvider.handlePayMethod(this, selectedPayMethod);
         } else if (OnlinePayQueryManager.INSTANCE.isKPayCode(this.selectedPayMethod.getCode())) {
-            KPayRequest request = new KPayRequest(selectedPayMethod, paidTotal, String.valueOf(AppState.state.ticketUid));
+            KPayRequest request = new KPayRequest(selectedPayMethod, paidTotal, String.valueOf(AppState.sellingManager.ticketUid));
             request.setOnlinePayCode(onlinePayCode);
             Intent intent = new Intent(getContext(), KPayActivity.class);
             intent.putExtra("KPayRequest", request);
@@ -344,7 +344,7 @@ public class PayFragment extends BaseFragment {
                 cashierJobNumber = AppState.cashierData.getLoginCashier().getJobNumber();
             }
 
-            PaymentPayRequest payRequest = new PaymentPayRequest(onlinePayCode, selectedPayMethod, AppState.state.ticketUid,
+            PaymentPayRequest payRequest = new PaymentPayRequest(onlinePayCode, selectedPayMethod, AppState.sellingManager.ticketUid,
                     paidTotal, products, cashierJobNumber);
             payRequest.setBillInfo(OnlinePayApi.getBillInfo());
             payRequest.setNewOnlinePay(newOnlinePay);
@@ -419,7 +419,7 @@ public class PayFragment extends BaseFragment {
         // configured settings are used.
         if ((AppConfig.reuseListedPayMethod || AppConfig.reuseListedPayMethodForScan)
                 && selectedPayMethod.getCode().intValue() == 13) {
-            Iterator<SdkCustomerPayMethod> iterator = AppState.payMethods.iterator();
+            Iterator<SdkCustomerPayMethod> iterator = AppState.sdkCustomerPayMethods.iterator();
             while (iterator.hasNext()) {
                 SdkCustomerPayMethod method = iterator.next();
                 if (method.getCode().intValue() == 13) {
@@ -432,7 +432,7 @@ public class PayFragment extends BaseFragment {
 
         // Only a single, non-combined payment with no customer attached tries to look up a
         // customer by the pay code. That path returns early and continues in the callback.
-        if (!combinePayCb.isChecked() && AppState.state.sellingData.customer == null &&
+        if (!combinePayCb.isChecked() && AppState.sellingManager.sellingData.customer == null &&
                 PayCodeHelper.isAvailable() && PayCodeHelper.supportsCode(selectedPayMethod.getCode())) {
             showLoading();
             PayCodeHelper.queryCustomerByCode(selectedPayMethod.getCode(), onlinePayCode,
@@ -505,10 +505,10 @@ public class PayFragment extends BaseFragment {
         }
 
         // These global resets run even when sellingData is null.
-        AppState.applyRoundingSetting(AppState.roundingSetting);
-        AppState.state.isSelfService = false;
-        AppState.state.sellingData.tempItems.clear();
-        AppState.state.sellingData.tempGroups.clear();
+        AppState.resetRoundingType(AppState.syncUserOption);
+        AppState.sellingManager.isSelfService = false;
+        AppState.sellingManager.sellingData.tempItems.clear();
+        AppState.sellingManager.sellingData.tempGroups.clear();
 
         if (sellingData == null) {
             return true;
@@ -615,7 +615,7 @@ public class PayFragment extends BaseFragment {
         AppLog.i("payFragment onFragmentResume");
         super.onFragmentResume();
         // Until state is ready, neither the checkout refresh nor the click guard refresh runs.
-        if (!AppState.state.isReady()) {
+        if (!AppState.sellingManager.isReady()) {
             return;
         }
         // The flag is cleared before the reset, so one refresh request triggers one reset.
@@ -650,13 +650,13 @@ public class PayFragment extends BaseFragment {
      * payMethodAmounts add nothing. Example: codes 1 and 2 with map {1: 10.00} give 10.00.
      */
     protected BigDecimal getSelectedPaidAmount() {
-        if (CollectionUtil.isEmpty(selectedPayItems) || AppState.state.sellingData.payMethodAmounts.isEmpty()) {
+        if (CollectionUtil.isEmpty(selectedPayItems) || AppState.sellingManager.sellingData.payMethodAmounts.isEmpty()) {
             return BigDecimal.ZERO;
         }
         BigDecimal total = BigDecimal.ZERO;
         for (PaymentItem item : selectedPayItems) {
             Long methodCode = item.getPayMethod().getCode().longValue();
-            BigDecimal amount = AppState.state.sellingData.payMethodAmounts.get(methodCode);
+            BigDecimal amount = AppState.sellingManager.sellingData.payMethodAmounts.get(methodCode);
             if (amount != null) {
                 total = total.add(amount);
             }

@@ -466,7 +466,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                             return true
                         }
                         if (AppState.roundingType == RoundingType.WIPE_ZERO_JIAO) {
-                            AppState.resetRoundingType(AppState.sdkUserOption)
+                            AppState.resetRoundingType(AppState.syncUserOption)
                             subMoneyPending = true
                             AppState.sellingManager.isSelfService = false
                             callBack.invoke(1, 3, null, null)
@@ -693,7 +693,7 @@ class PopCheckoutDiscountInput(private val target: Int,
 
         //云端抹零
         if (AppState.isRoundingEnabled() && RoundingCalculator.canWipeZero(context) && AppState.roundingType != RoundingType.NONE && !specialMode) {
-            val cloudType = AppState.cloudRoundingType(AppState.sdkUserOption)
+            val cloudType = AppState.toRoundingType(AppState.syncUserOption)
             cloudTv.text = RoundingCalculator.formatSigned(RoundingCalculator.calculateRounding(context, discountResult, cloudType))
             normalDefaultHeight += normalItemSize
         } else {
@@ -702,7 +702,7 @@ class PopCheckoutDiscountInput(private val target: Int,
         cloudLv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 subMoneyPending = true
-                AppState.roundingType = AppState.cloudRoundingType(AppState.sdkUserOption)
+                AppState.roundingType = AppState.toRoundingType(AppState.syncUserOption)
                 // isSelfService false marks a cloud choice and true a manual unit;
                 // refreshWipeZeroButton labels the button from it.
                 AppState.sellingManager.isSelfService = false

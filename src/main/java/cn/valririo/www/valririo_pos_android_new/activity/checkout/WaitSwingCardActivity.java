@@ -93,7 +93,7 @@ public class WaitSwingCardActivity extends BaseActivity {
             // For a non-serial payment with a machine selected, closing sends a zero-amount
             // request under the same pay key. Its callbacks arrive after finished is set and are
             // ignored.
-            startPay(new PayRequest(AppState.sharedData.payInfo.payKey, BigDecimal.ZERO));
+            startPay(new PayRequest(AppState.sellingManager.payInfo.payKey, BigDecimal.ZERO));
         }
         super.finish();
     }
@@ -132,7 +132,7 @@ public class WaitSwingCardActivity extends BaseActivity {
         if (serialCardPay) {
             serialCardSession = ChargingMachineController.getInstance().getChargingMachine();
         }
-        startPay(new PayRequest(AppState.sharedData.payInfo.payKey, request.getAmount()));
+        startPay(new PayRequest(AppState.sellingManager.payInfo.payKey, request.getAmount()));
     }
 
     @Override

@@ -168,7 +168,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
     private ArrayList<PaymentItem> payMethodItems = new ArrayList<>(1);
     private List<SdkCustomerPayMethod> payMethodList = new ArrayList<>(10);
     private SdkCustomerPayMethod selectedPayMethod;
-    private Integer rechargeToHeadquarter = AppState.config.getCustomerRechargeToHeadquarter();
+    private Integer rechargeToHeadquarter = AppState.syncUserOption.getCustomerRechargeToHeadquarter();
 
     private String onlinePayCode = null;
     private String rechargeDatetime = null;
@@ -179,7 +179,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
      * This cashier's uid goes on every recharge. It is replaced when another cashier authorizes a
      * payment method.
      */
-    private SdkCashier cashier = AppState.session.getLoginCashier().deepCopy();
+    private SdkCashier cashier = AppState.cashierData.getLoginCashier().deepCopy();
     private List<SdkShoppingCard> shoppingCards = null;
 
     /**
@@ -368,15 +368,15 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 String data = JsonUtil.getGson().toJson(params);
                 DefaultRetryPolicy retryPolicy = ApiRequest.longRetryPolicy();
                 String orderName = getString(R.string.customer_recharge);
-                SdkUser user = AppState.currentUser;
+                SdkUser user = AppState.sdkUser;
                 if (user != null) {
                     if (TextUtils.isEmpty(user.getCompany())) {
                         // The order name is prefixed with the company, or with the lower-cased
                         // account when the company is empty. For example, account "ABC" gives "abc
                         // " followed by the recharge text.
-                        orderName = AppState.currentUser.getAccount().toLowerCase(Locale.ROOT) + " " + orderName;
+                        orderName = AppState.sdkUser.getAccount().toLowerCase(Locale.ROOT) + " " + orderName;
                     } else {
-                        orderName = AppState.currentUser.getCompany() + " " + orderName;
+                        orderName = AppState.sdkUser.getCompany() + " " + orderName;
                     }
                 }
                 OnlinePayApi.submitOnlinePay(rechargeId, onlinePayCode, NumberUtil2.parseAmount(money), payCode, null,
@@ -407,7 +407,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
         // A null payment or a code with no match leaves selectedPayMethod unchanged.
         if (sdkTicketPayment != null) {
             int code = sdkTicketPayment.getPayMethodCode();
-            for (SdkCustomerPayMethod payMethod : AppState.allPayMethods) {
+            for (SdkCustomerPayMethod payMethod : AppState.sdkCustomerPayMethods) {
                 if (code == payMethod.getCode()) {
                     selectedPayMethod = payMethod;
                     return;
@@ -864,11 +864,11 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 }
 
                 //记录收银员收取的顾客金额
-                AppState.session.chargeCustomerMoney(rechargeMoney, giftMoney, selectedPayMethod);
+                AppState.sellingManager.chargeCustomerMoney(rechargeMoney, giftMoney, selectedPayMethod);
 
                 //是否打印，若没有打印且付款方式代码为1则开钱箱
                 if (printCb.isChecked()) {
-                    RechargePrintJob rechargePrintJob = new RechargePrintJob(AppState.session, customer, customer.getMoney(), rechargeMoney, giftMoney, rechargeDatetime);
+                    RechargePrintJob rechargePrintJob = new RechargePrintJob(AppState.sellingManager, customer, customer.getMoney(), rechargeMoney, giftMoney, rechargeDatetime);
                     rechargePrintJob.setGuiders(guiders);
                     rechargePrintJob.setChargeRule(selectedChargeRule);
                     rechargePrintJob.setShoppingCards(shoppingCards);

@@ -130,7 +130,7 @@ public class NewDailyStatementActivity extends BaseActivity {
         // Printing is on by default. The check box is only read when a submit succeeds.
         binding.printCb.setIsChecked(true);
 
-        binding.companyTv.setText(AppState.account.getCompany());
+        binding.companyTv.setText(AppState.sdkUser.getCompany());
 
         binding.summaryRv.setLayoutManager(new LinearLayoutManager(this));
         summaryAdapter = new NewDailySummaryRecyclerAdapter(this, summaryItems);

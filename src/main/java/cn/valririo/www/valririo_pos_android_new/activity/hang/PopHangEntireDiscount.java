@@ -113,7 +113,7 @@ public class PopHangEntireDiscount extends BaseFragment {
                             // Exceptions from the limit check or from confirmDiscount show an
                             // error and keep the page open.
                             try {
-                                Integer discountLimit = AppState.session.getLoginCashier().getLowestDiscount();
+                                Integer discountLimit = AppState.cashierData.getLoginCashier().getLowestDiscount();
                                 if (discountLimit != null) {
                                     BigDecimal discountLow = new BigDecimal(discountLimit);
                                     // Rejects a percentage below the cashier's lowest discount.
@@ -143,7 +143,7 @@ public class PopHangEntireDiscount extends BaseFragment {
                             BigDecimal resultDiscount = resultAmount.subtract(cannotDiscountAmount).multiply(NumberUtil.HUNDRED).divide(canDiscountAmount, 9, BigDecimal.ROUND_HALF_EVEN);
 
                             // 处理折扣的判断
-                            Integer discountLimit = AppState.session.getLoginCashier().getLowestDiscount();
+                            Integer discountLimit = AppState.cashierData.getLoginCashier().getLowestDiscount();
                             if (discountLimit != null) {
                                 BigDecimal discountLow = new BigDecimal(discountLimit);
                                 if (discountLow.compareTo(resultDiscount) > 0) {
@@ -152,7 +152,7 @@ public class PopHangEntireDiscount extends BaseFragment {
                                 }
                             }
 
-                            BigDecimal lowestPriceLimit = AppState.session.getLoginCashier().getLowestPrice();
+                            BigDecimal lowestPriceLimit = AppState.cashierData.getLoginCashier().getLowestPrice();
                             if (lowestPriceLimit != null) {
                                 // The check compares originalAmount minus the entered amount
                                 // against the limit. It rejects when that difference is greater
@@ -252,7 +252,7 @@ public class PopHangEntireDiscount extends BaseFragment {
                 amount_rl.setSelected(true);
                 discount_rl.setSelected(false);
                 // Amount mode starts from the current cart order total, not from originalAmount.
-                discount_tv.setText(NumberUtil.format(AppState.cart.currentOrder.totalAmount));
+                discount_tv.setText(NumberUtil.format(AppState.sellingManager.currentOrder.totalAmount));
                 percent_symbol_tv.setVisibility(View.GONE);
                 keyboard.bindDisplay(discount_tv);
                 break;

@@ -112,8 +112,8 @@ public class PopHangProductHandleFragment extends BaseFragment {
      * Both permissions are read once when the fragment is built. Granting either one later lasts
      * for the rest of this fragment's life, unless operationMode 3 or 4 clears it on each click.
      */
-    private boolean amountAuthorized = AppState.isAuthorized(1356752322002306705L);
-    private boolean deleteAuthorized = AppState.isAuthorized(1383290484018525230L);
+    private boolean amountAuthorized = AppState.hasAuthority(1356752322002306705L);
+    private boolean deleteAuthorized = AppState.hasAuthority(1383290484018525230L);
 
     public PopHangProductHandleFragment() {
         fragmentType = 1;
@@ -285,10 +285,10 @@ public class PopHangProductHandleFragment extends BaseFragment {
         boolean flag1 = false;
         if (CollectionUtil.isNotEmpty(hangTableList)) {
             for (SdkRestaurantTable table : hangTableList) {
-                List<Long> hangIds = AppState.tableHangIds.get(table.getUid());
+                List<Long> hangIds = AppState.tableSameIds.get(table.getUid());
                 if (CollectionUtil.isNotEmpty(hangIds)) {
                     for (Long id : hangIds) {
-                        List<HangReceipt> temps = AppState.hangReceiptsById.get(id);
+                        List<HangReceipt> temps = AppState.sameIdHangReceipts.get(id);
                         if (CollectionUtil.isNotEmpty(temps)) {
                             // The loop variables receipt and product shadow the fields. Inside
                             // these loops they are other receipts' items, not the one being
@@ -636,7 +636,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
 
         BigDecimal manualDiscount = product.getManualDiscount();
 
-        lowestDiscount = AppState.session.getLoginCashier().getLowestDiscount();
+        lowestDiscount = AppState.cashierData.getLoginCashier().getLowestDiscount();
         // If the item's current discount is already below the cashier's limit, the limit is
         // lowered to just under it, so keeping the existing discount needs no approval. Example:
         // limit 90, discount 85 gives 84.5, which intValue truncates to 84.

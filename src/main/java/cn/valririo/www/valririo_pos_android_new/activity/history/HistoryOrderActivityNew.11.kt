@@ -92,7 +92,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // 2. 查询后台小票详情
         RefundApi
             .queryTicketDetailsByUid(
-                AppState.loginAccount.userId,
+                AppState.valririoAccount.userId,
                 ticketUid
             )
             .onSuccess { ret ->
@@ -231,7 +231,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         }
 
         // 4. 批量请求后台小票详情
-        val loginUserId = AppState.loginAccount.userId
+        val loginUserId = AppState.valririoAccount.userId
 
         validUids.forEach { remoteUid ->
             RefundApi

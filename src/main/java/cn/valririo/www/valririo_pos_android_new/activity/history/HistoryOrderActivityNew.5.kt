@@ -137,7 +137,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             val ticketUid = selectedTicket.sdkTicket.uid.toString()
             val unionPayResultList = UnionPayResultDao.queryByCondition(
                 "userId=? AND ticketUid=?".toString(),
-                arrayOf(AppState.loginAccount!!.userId.toString(), ticketUid),
+                arrayOf(AppState.valririoAccount!!.userId.toString(), ticketUid),
             )
             if (CollectionUtil.isEmpty(unionPayResultList)) {
                 showError("查不到支付单据")
@@ -213,8 +213,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 // The payment's local order number wins; the ticket's is used only when it is
                 // null.
                 params.put("localOrderNo", sdkTicketPayment.localOrderNo ?: selectedTicket.localOrderNo)
-                params.put("account", AppState.loginAccount!!.account)
-                params.put("password", AppState.loginAccount!!.password)
+                params.put("account", AppState.valririoAccount!!.account)
+                params.put("password", AppState.valririoAccount!!.password)
                 params.put("totalAmount", sdkTicketPayment.amount)
                 val request = CheckoutApi.createCardRefund(this, payCode, params, cardTag)
                 request.setSuccessListener(object : Response.Listener<ApiRespondData<PayRefundResponse?>?> {

@@ -236,7 +236,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     var totalSurchargeValue = BigDecimal.ZERO
                     if (CollectionUtil.isNotEmpty(ticket.sdkTicketpayments)) {
                         for (paymentItem in ticket.sdkTicketpayments) {
-                            val payMethod = AppState.getPayMethod(paymentItem.payMethodCode)
+                            val payMethod = AppState.getCustomerPayMethod(paymentItem.payMethodCode)
                             if (payMethod != null) {
                                 val surcharge = payMethod.surcharge ?: BigDecimal.ZERO
                                 totalSurchargeValue = totalSurchargeValue.add(surcharge)

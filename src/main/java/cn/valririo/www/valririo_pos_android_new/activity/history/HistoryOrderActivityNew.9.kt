@@ -198,7 +198,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     private fun onPaymentResult(ticket: Ticket, resultData: PayResultData, paymentResult: SdkTicketPayment?) {
         o0(R.string.pay_success)
         binding.printBtn.isEnabled = true
-        binding.payInfoTv.text = getString(R.string.history_order_pay, AppState.currencySymbol + NumberUtil2.format(ticket.sdkTicket.totalAmount))
+        binding.payInfoTv.text = getString(R.string.history_order_pay, config.CurrencyConfig.symbol + NumberUtil2.format(ticket.sdkTicket.totalAmount))
         binding.forceCompleteBtn.visibility = View.GONE
         // The "union" pay channel never re-enables reverse here.
         if (!binding.reverseBtn.isEnabled && AppConfig.payChannel != "union") {

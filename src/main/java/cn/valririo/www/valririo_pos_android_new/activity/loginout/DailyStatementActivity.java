@@ -601,7 +601,7 @@ public class DailyStatementActivity extends BaseActivity {
                                 Integer payMethodCode = amount.getPayMethodCode();
                                 // Each recharge entry is named by matching its code against
                                 // AppState.payMethods. Entries with no matching code are left out.
-                                for (SdkCustomerPayMethod payMethod : AppState.payMethods) {
+                                for (SdkCustomerPayMethod payMethod : AppState.sdkCustomerPayMethods) {
                                     if (payMethod.getCode().equals(payMethodCode)) {
                                         builder.append(payMethod.getDisplayName()).append(":").append(NumberUtil2.format(amount.getTotalAmount())).append(",");
                                         break;

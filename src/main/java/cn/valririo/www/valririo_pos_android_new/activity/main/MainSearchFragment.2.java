@@ -631,7 +631,7 @@ public class MainSearchFragment extends BaseFragment {
         // Only flows 9 and 5 change the label. flowInMode is set to true here and never reset to
         // false in this class.
         if (flow == 9 || flow == 5) {
-            if (AppState.hasAuth(1376879633495704861L)) {
+            if (AppState.hasAuthority(1376879633495704861L)) {
                 tvZone.setText(R.string.flow_in_amount);
                 flowInMode = true;
             } else {

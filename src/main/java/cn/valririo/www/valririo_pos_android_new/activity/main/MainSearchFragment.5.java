@@ -198,7 +198,7 @@ public class MainSearchFragment extends BaseFragment {
                             // auth dialog first. Cancelling it leaves the cart untouched. Both
                             // paths run the same three steps in the same order: record the clear,
                             // reset the customer, then clean the cart.
-                            if (AppState.sellingManager.saleMode == 1 && !AppState.hasAuth(1533391464052506157L)) {
+                            if (AppState.sellingManager.saleMode == 1 && !AppState.hasAuthority(1533391464052506157L)) {
                                 AuthDialogFragment nFragment = AuthDialogFragment.newInstance(1533391464052506157L);
                                 nFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                                     @Override

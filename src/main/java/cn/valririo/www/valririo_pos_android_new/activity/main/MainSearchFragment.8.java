@@ -239,7 +239,7 @@ public class MainSearchFragment extends BaseFragment {
             coupon.setSendState(0);
             CreateCouponTable.getInstance().insert(coupon);
             core.Hardware.printer.print(new cn.valririo.www.hardware.printer.oject.CouponPrintJob(cn.valririo.www.app.AppState.couponSend.customerCoupon));
-            cn.valririo.www.app.AppState.clearCouponSend();
+            cn.valririo.www.app.AppState.resetCoupon();
         }
     }
 
@@ -619,7 +619,7 @@ public class MainSearchFragment extends BaseFragment {
                     if (index == -1) {
                         // A new item in mode 3 starts at its stock quantity when that authority is
                         // held, and at zero otherwise.
-                        if (cn.valririo.www.app.AppState.hasAuth(1369619075620456481L)) {
+                        if (cn.valririo.www.app.AppState.hasAuthority(1369619075620456481L)) {
                             product.setQty(product.getSdkProduct().getStock());
                         } else {
                             product.setQty(BigDecimal.ZERO);

@@ -335,7 +335,7 @@ public class MainSearchFragment extends BaseFragment {
         // Set the flag before navigating so it is already true for anything goToCustomerLogin
         // triggers.
         historyTicketLoaded = true;
-        SellingData sellingData = AppState.saleState.sellingData;
+        SellingData sellingData = AppState.sellingManager.sellingData;
         sellingData.overrideData = null;
         // This copies the reference, so activeData and baseData become the same object until
         // activeData is reassigned.
@@ -378,11 +378,11 @@ public class MainSearchFragment extends BaseFragment {
     //金额更新
     private void updateAmount(BigDecimal all, BigDecimal discount) {
         // This is the number of entries in the item list, not a total of their quantities.
-        qtyTv.setText("" + AppState.saleState.items.size());
+        qtyTv.setText("" + AppState.sellingManager.items.size());
         subtotalTv.setText(NumberUtil2.format(all));
         // The discount is masked only when the permission is missing and the sale mode is 4.
         // Either condition failing shows the formatted value.
-        if (!AppState.hasPermission(1487215197754462327L) && AppState.saleState.mode == 4) {
+        if (!AppState.hasAuthority(1487215197754462327L) && AppState.sellingManager.mode == 4) {
             discountTv.setText("**");
         } else {
             discountTv.setText(NumberUtil2.format(discount));

@@ -181,7 +181,7 @@ public class MainSellFragment extends BaseFragment {
 
             // The hang table list is opened only when the sale came from a hang table and hang
             // info exists.
-            if (AppState.sellingManager.state.hangTable != null && CollectionUtil.isNotEmpty(AppState.hangInfo)) {
+            if (AppState.sellingManager.state.hangTable != null && CollectionUtil.isNotEmpty(AppState.hangReceipts)) {
                 Intent intent = new Intent(getActivity(), HangTableGetActivity.class);
                 getActivity().startActivityForResult(intent, 12352);
             }
@@ -191,16 +191,16 @@ public class MainSellFragment extends BaseFragment {
         } else if (eventType == 6) {
             // All coupon fields are read from couponHolder before resetCoupon() is called. The
             // record is stored with send state 0 before the print job is queued.
-            if (AppState.couponHolder.coupon != null) {
+            if (AppState.couponSend.customerCoupon != null) {
                 SdkCreateCoupon coupon = new SdkCreateCoupon();
-                coupon.setCode(AppState.couponHolder.coupon.getCode());
-                coupon.setTicketUid(AppState.couponHolder.ticketUid);
-                coupon.setCustomerUid(AppState.couponHolder.customerUid);
-                coupon.setPromotionCouponUid(AppState.couponHolder.coupon.getPromotionCoupon().getUid());
+                coupon.setCode(AppState.couponSend.customerCoupon.getCode());
+                coupon.setTicketUid(AppState.couponSend.ticketUid);
+                coupon.setCustomerUid(AppState.couponSend.customerUid);
+                coupon.setPromotionCouponUid(AppState.couponSend.customerCoupon.getPromotionCoupon().getUid());
                 coupon.setSendState(0);
                 CreateCouponTable.getInstance().saveCoupon(coupon);
 
-                AppConfig2.printer.addJob(new CouponPrintJob(AppState.couponHolder.coupon));
+                AppConfig2.printer.addJob(new CouponPrintJob(AppState.couponSend.customerCoupon));
                 AppState.resetCoupon();
             }
         } else if (eventType == 8) {
@@ -436,8 +436,8 @@ public class MainSellFragment extends BaseFragment {
                         // carries them.
                         if (saleModel == 9) {
                             product.setFlowItemUid(NumberUtil2.newUid());
-                            if (AppState.flowSupplier != null) {
-                                product.getSdkProduct().setSdkSupplier(AppState.flowSupplier);
+                            if (AppState.flowInSupplier != null) {
+                                product.getSdkProduct().setSdkSupplier(AppState.flowInSupplier);
                             }
                             ProductFlowDao.getInstance().insertFlow(product);
                         }

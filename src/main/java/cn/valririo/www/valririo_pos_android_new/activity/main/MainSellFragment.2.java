@@ -483,7 +483,7 @@ public class MainSellFragment extends BaseFragment {
         String amountText = null;
         // In sale mode 9 the permission picks between the in and out amount labels.
         if (AppState.sellingManager.saleMode == 9) {
-            if (AppState.hasPermission(1376879633495704861L)) {
+            if (AppState.hasAuthority(1376879633495704861L)) {
                 amountText = getString(R.string.discard_text, NumberUtil2.formatAmount(totalDiscount), getString(R.string.flow_in_amount));
             } else {
                 amountText = getString(R.string.discard_text, NumberUtil2.formatAmount(totalDiscount), getString(R.string.flow_out_amount));
@@ -491,7 +491,7 @@ public class MainSellFragment extends BaseFragment {
 
         } else if (AppState.sellingManager.saleMode == 4) {
             // the amount is masked without the permission
-            String finalTotalDiscount = AppState.hasPermission(1487215197754462327L) ? NumberUtil2.formatAmount(totalDiscount) : "**";
+            String finalTotalDiscount = AppState.hasAuthority(1487215197754462327L) ? NumberUtil2.formatAmount(totalDiscount) : "**";
             amountText = getString(R.string.discard_text, finalTotalDiscount, getString(R.string.pin_print_all_amount));
         } else {
             amountText = getString(R.string.discard_text, NumberUtil2.formatAmount(totalDiscount), getString(R.string.flow_out_amount));

@@ -308,7 +308,7 @@ public class MainSellFragment extends BaseFragment {
 
                             // Only saleMode 1 requires the permission check. If the cashier
                             // cancels authorisation, doClear() never runs and the cart is kept.
-                            if (AppState.sellingManager.saleMode == 1 && !AppState.hasPermission(1533391464052506157L)) {
+                            if (AppState.sellingManager.saleMode == 1 && !AppState.hasAuthority(1533391464052506157L)) {
                                 AuthDialogFragment authDialog = AuthDialogFragment.newInstance(1533391464052506157L);
                                 authDialog.setAuthListener(new AuthDialogFragment.AuthListener() {
                                     @Override

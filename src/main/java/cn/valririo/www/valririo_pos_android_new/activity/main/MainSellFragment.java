@@ -297,7 +297,7 @@ public class MainSellFragment extends BaseFragment {
      * and its discount. It then resets the coupon badge to "0", hides it and deselects the icon.
      */
     private void clearCoupon() {
-        AppState appState = AppState.instance;
+        AppState appState = AppState.sellingManager;
         appState.sellingData.customerCoupons = null;
         SellingData tempSellingData = appState.sellingData;
         tempSellingData.usedCoupon = null;
@@ -320,13 +320,13 @@ public class MainSellFragment extends BaseFragment {
         customerPointTv.setText(ResourceHelper.getString(R.string.main_customer_point,
                 NumberUtil2.format(customer.getPoint())));
         customerUsePointTv.setText("\u4f7f\u7528\u79ef\u5206: 0");
-        AppState.instance.refreshCustomerDiscount();
+        AppState.sellingManager.refreshCustomerDiscount();
         // In locked mode, with refreshOnCustomerLogin off, totals and the sell list keep their
         // current values after a customer logs in.
-        if (AppState.instance.lockedMode && !AppConfig2.refreshOnCustomerLogin) {
+        if (AppState.sellingManager.lockedMode && !AppConfig2.refreshOnCustomerLogin) {
             return;
         }
-        AppState.instance.recalculate();
+        AppState.sellingManager.recalculate();
         ((MainActivity) getActivity()).refreshSell(false);
     }
 
@@ -377,12 +377,12 @@ public class MainSellFragment extends BaseFragment {
             return true;
         }
 
-        if (CollectionUtil.isEmpty(AppState.instance.packageProducts)) { //为空
-            AppState.instance.packageProducts.add(product);
+        if (CollectionUtil.isEmpty(AppState.sellingManager.packageProducts)) { //为空
+            AppState.sellingManager.packageProducts.add(product);
         } else { //已有一个，必须是同一SKU
             // Items are appended only to an empty list, so the first entry is the only one to
             // compare against.
-            Product one = AppState.instance.packageProducts.get(0);
+            Product one = AppState.sellingManager.packageProducts.get(0);
             // Quantities merge only for an equal product that is not scale-weighed. Two equal
             // weighed items are rejected rather than summed. Example: 2 plus 3 of the same
             // unweighed item gives one entry with qty 5.
@@ -406,23 +406,23 @@ public class MainSellFragment extends BaseFragment {
      * quantity total always adds getQty, even when the amount uses the base-unit quantity.
      */
     final void refreshDetailSummary() {
-        if (AppState.instance.packageProducts.size() > 0) {
+        if (AppState.sellingManager.packageProducts.size() > 0) {
             BigDecimal totalQty = BigDecimal.ZERO;
             BigDecimal totalAmount = BigDecimal.ZERO;
-            for (Product product : AppState.instance.packageProducts) {
+            for (Product product : AppState.sellingManager.packageProducts) {
                 totalQty = totalQty.add(product.getQty());
                 SdkProduct sdkProduct = product.getSdkProduct();
                 BigDecimal singleAmount;
                 // In mode 9, buy price times quantity is used only with this permission. Without
                 // it, sell price times base-unit quantity is used. Example: buy price 2.50 at qty
                 // 4 gives 10.00.
-                if (AppState.instance.mode == 9) {
-                    if (AppState.hasPermission(1376879633495704861L)) {
+                if (AppState.sellingManager.mode == 9) {
+                    if (AppState.hasAuthority(1376879633495704861L)) {
                         singleAmount = sdkProduct.getBuyPrice().multiply(product.getQty());
                     } else {
                         singleAmount = sdkProduct.getSellPrice().multiply(product.getBaseUnitQty());
                     }
-                } else if (AppState.instance.mode == 4) {
+                } else if (AppState.sellingManager.mode == 4) {
                     // Mode 4 always prices by buy price and quantity. No permission check is made.
                     singleAmount = sdkProduct.getBuyPrice().multiply(product.getQty());
                 } else {

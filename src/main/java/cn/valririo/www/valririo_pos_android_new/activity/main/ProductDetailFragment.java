@@ -260,8 +260,8 @@ public class ProductDetailFragment extends BaseFragment {
      * Set while one field is rewritten from another, so the text watchers do not recurse.
      */
     private boolean calculating = false;
-    private boolean hasDiscountAuth = AppState.hasAuth(1356752322002306705L) | AppState.hasAuth(1356752328991462543L);
-    private boolean hasGiftAuth = !AppState.hasAuth(1473430314500210927L);
+    private boolean hasDiscountAuth = AppState.hasAuthority(1356752322002306705L) | AppState.hasAuthority(1356752328991462543L);
+    private boolean hasGiftAuth = !AppState.hasAuthority(1473430314500210927L);
     private BigDecimal manualDiscount;
     private String remarks;
     /**
@@ -532,9 +532,9 @@ public class ProductDetailFragment extends BaseFragment {
                 }
             }, 1);
         } else if (i == R.id.clear_tv) {
-            AppState.scale.zero();
+            AppState.currentScale.zero();
         } else if (i == R.id.peeling_tv) {
-            AppState.scale.tare();
+            AppState.currentScale.tare();
         } else if (i == R.id.gift_btn) {
             if (!hasGiftAuth) {
                 AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1473430314500210927L);
@@ -604,8 +604,8 @@ public class ProductDetailFragment extends BaseFragment {
     private void bindProductDetails() {
         // The zero and tare buttons follow the scale's support flags (bit 2 for zero, bit 1 for
         // tare). They appear only for weighing products outside businessType 7.
-        if ((AppConfig.businessType != 7) && weighting && (AppState.scale != null)) {
-            int settingCode = AppState.scale.getSupportFlags();
+        if ((AppConfig.businessType != 7) && weighting && (AppState.currentScale != null)) {
+            int settingCode = AppState.currentScale.getSupportFlags();
             if ((settingCode & 2) == 2) {
                 clearTv.setVisibility(View.VISIBLE);
             } else {
@@ -744,7 +744,7 @@ public class ProductDetailFragment extends BaseFragment {
         refreshBarcodeLabel();
 
         // Stock is masked unless the cashier holds this authority.
-        if (AppState.hasAuth(1369619075620456481L)) {
+        if (AppState.hasAuthority(1369619075620456481L)) {
             stockTv.setText(DecimalUtils.formatStock(sdkProduct.getStock())); //剩余库存
         } else {
             stockTv.setText("**");

@@ -64,7 +64,7 @@ class SaleItemDelListener implements SaleItemListener {
         // authPending lets one call through without the authority check, and that call clears it.
         // The dialog callback receives this position so the same row can be processed again once
         // authorised.
-        if (cn.valririo.www.app.AppState.saleMode == 1 && !AppState.hasAuthority(1533391464052506157L) && !authPending) {
+        if (cn.valririo.www.app.AppState.sellingManager.saleMode == 1 && !AppState.hasAuthority(1533391464052506157L) && !authPending) {
             AuthDialogFragment dialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
             dialogFragment.setAuthCallback(new SaleItemDelAuthCallback(this, position));
             dialogFragment.show(owner);
@@ -76,8 +76,8 @@ class SaleItemDelListener implements SaleItemListener {
         AppLog.i("saleItemActionListener position = " + position);
         if (SellingManager.isSaleMode()) {
             //套餐商品
-            if (position < cn.valririo.www.app.AppState.groupProducts.size()) {
-                GroupProduct groupProduct = cn.valririo.www.app.AppState.groupProducts.get(position);
+            if (position < cn.valririo.www.app.AppState.sellingManager.groupProducts.size()) {
+                GroupProduct groupProduct = cn.valririo.www.app.AppState.sellingManager.groupProducts.get(position);
                 Product product = groupProduct.getMainProduct();
                 //非套餐
                 if (product != null) {
@@ -102,12 +102,12 @@ class SaleItemDelListener implements SaleItemListener {
                         //减一
                         product.setQty(product.getQty().subtract(BigDecimal.ONE));
                         AppLogger.getInstance().log(owner.tag, "手动减少商品数量 MainSellFragment.onItemDel：", ProductLogUtil.format(product), ", position=", position, ", oldQty=", triggeredOldQty, ", newQty=", product.getQty(), ", source=saleListDelButton");
-                        cn.valririo.www.app.AppState.selectProductByGroup(product, position);
+                        cn.valririo.www.app.AppState.sellingManager.selectProductByGroup(product, position);
                         owner.mainAdapter.notifyDataSetChanged();
                         OperateLogUtil.logProductRemoval(productName, BigDecimal.ONE, false, product);
                     } else {
                         AppLogger.getInstance().log(owner.tag, "手动删除商品 MainSellFragment.onItemDel：", ProductLogUtil.format(product), ", position=", position, ", source=saleListDelButton");
-                        cn.valririo.www.app.AppState.selectItem(position);
+                        cn.valririo.www.app.AppState.sellingManager.selectItem(position);
                         ProductQtyChecker.onProductDeleted((BaseActivity) owner.requireActivity(), product);
                         OperateLogUtil.logProductRemoval(productName, product.getQty(), true, product);
                     }
@@ -117,7 +117,7 @@ class SaleItemDelListener implements SaleItemListener {
                     }
                 } else {
                     AppLogger.getInstance().log(owner.tag, "手动删除套餐/组合商品 MainSellFragment.onItemDel：position=", position, ", groupName=", groupProduct.getGroupName(), ", groupQty=", groupProduct.getGroupQty(), ", source=saleListDelButton");
-                    cn.valririo.www.app.AppState.deleteGroup(position, true);
+                    cn.valririo.www.app.AppState.sellingManager.deleteGroup(position, true);
 
                     // The coupon cleanup runs after the group is gone and only logs when something
                     // was cleared.
@@ -130,42 +130,42 @@ class SaleItemDelListener implements SaleItemListener {
 
                 if (owner.groupView != null) {
                     // The size is read after the removal.
-                    if (TelvaRixConfig.isEnabled() && cn.valririo.www.app.AppState.groupProducts.size() == 1) {
+                    if (TelvaRixConfig.isEnabled() && cn.valririo.www.app.AppState.sellingManager.groupProducts.size() == 1) {
                         owner.setAiCameraVisible(false);
                     }
                 }
             }
 
             // Once the last item is gone, the closed flag no longer applies.
-            if (cn.valririo.www.app.AppState.closed && CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.items)) {
-                cn.valririo.www.app.AppState.closed = false;
+            if (cn.valririo.www.app.AppState.sellingManager.closed && CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.items)) {
+                cn.valririo.www.app.AppState.sellingManager.closed = false;
             }
 
             // An emptied modified receipt drops its hang receipts and refreshes the list.
-            if (cn.valririo.www.app.AppState.modified && CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.items)) {
-                cn.valririo.www.app.AppState.modified = false;
+            if (cn.valririo.www.app.AppState.sellingManager.modified && CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.items)) {
+                cn.valririo.www.app.AppState.sellingManager.modified = false;
                 cn.valririo.www.app.AppState.hangReceipts = null;
 
                 owner.refreshSellList(owner.tag + " onItemDel");
             }
         } else {
-            int saleMode = cn.valririo.www.app.AppState.saleMode;
-            if (CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.basket) && position < cn.valririo.www.app.AppState.basket.size()) {
-                Product product = cn.valririo.www.app.AppState.basket.get(position);
+            int saleMode = cn.valririo.www.app.AppState.sellingManager.saleMode;
+            if (CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.sellingManager.basket) && position < cn.valririo.www.app.AppState.sellingManager.basket.size()) {
+                Product product = cn.valririo.www.app.AppState.sellingManager.basket.get(position);
                 AppLogger.getInstance().log(owner.tag, "手动删除功能模式商品 MainSellFragment.onItemDel：", ProductLogUtil.format(product), ", position=", position, ", currentMode=", saleMode, ", source=funListDelButton");
-                cn.valririo.www.app.AppState.basket.remove(position);
+                cn.valririo.www.app.AppState.sellingManager.basket.remove(position);
 
                 if (saleMode == 3) {
                     // The product has already left the basket, but it is looked up in the full
                     // product list to update the selection.
-                    int index = AppState.products.indexOf(product);
+                    int index = AppState.sellingManager.products.indexOf(product);
                     AppLog.i("setProductSelectEvent index = " + index);
                     if (index > -1 && owner.currentFragment == owner.sellFragment) {
                         owner.sellFragment.setProductSelected(index);
                     }
                     owner.productAdapter.notifyDataSetChanged();
 
-                    int sumQty = BasketUtil.countQty(cn.valririo.www.app.AppState.basket);
+                    int sumQty = BasketUtil.countQty(cn.valririo.www.app.AppState.sellingManager.basket);
                     owner.amountTv.setText(sumQty + "/" + owner.lastRefreshMillis);
 
                     CheckModeHelper.onProductRemoved((MainActivity) owner.requireActivity(), product);
@@ -178,8 +178,8 @@ class SaleItemDelListener implements SaleItemListener {
                     owner.cartAdapter.notifyDataSetChanged();
                     owner.amountTv
                             .setText(owner.getString(R.string.subtotal_info,
-                                    cn.valririo.www.app.AppState.basket.size(),
-                                    NumberUtil2.formatDecimal(cn.valririo.www.app.AppState.getTotalQuantity())
+                                    cn.valririo.www.app.AppState.sellingManager.basket.size(),
+                                    NumberUtil2.formatDecimal(cn.valririo.www.app.AppState.sellingManager.getTotalQuantity())
                             ));
 
                     owner.refreshFunPanel();
@@ -188,10 +188,10 @@ class SaleItemDelListener implements SaleItemListener {
 
             // This runs even when the position was out of range, so the empty-cart button text is
             // still restored.
-            if (cn.valririo.www.app.AppState.basket.size() == 0) {
+            if (cn.valririo.www.app.AppState.sellingManager.basket.size() == 0) {
                 if (saleMode == 3) {
                     owner.productAdapter.notifyDataSetChanged();
-                    if (cn.valririo.www.app.AppState.bulkMode) {
+                    if (cn.valririo.www.app.AppState.sellingManager.bulkMode) {
                         owner.fun1Btn.setText(R.string.check_zero_car_empty);
                     } else {
                         owner.fun1Btn.setText(R.string.check_car_empty);

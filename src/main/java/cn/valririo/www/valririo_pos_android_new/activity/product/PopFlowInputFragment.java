@@ -124,7 +124,7 @@ public class PopFlowInputFragment extends BaseFragment {
     private boolean updatingText = false;
 
     private void initSelectedUnit() {
-        if (AppState.session.mode == 5) {
+        if (AppState.sellingManager.mode == 5) {
             selectedUnit = sdkProduct.getRequestUnit();
         } else {
             selectedUnit = sdkProduct.getBaseUnit();
@@ -170,7 +170,7 @@ public class PopFlowInputFragment extends BaseFragment {
             List<SdkProduct> productList = ProductDao2.getInstance().queryProducts("uid=?", new String[]{sdkProduct.getUid() + ""});
             if (productList.size() > 0) {
                 BigDecimal unitStock;
-                if (AppState.session.mode == 4) {
+                if (AppState.sellingManager.mode == 4) {
                     unitStock = productList.get(0).getUnitStock(selectedUnit);
                 } else {
                     unitStock = productList.get(0).getStock();
@@ -252,7 +252,7 @@ public class PopFlowInputFragment extends BaseFragment {
                 purchaseAmountLl.setActivated(false);
                 break;
             case R.id.current_price_ll:
-                if (AppState.hasAuth(1350603183915852799L)) {
+                if (AppState.hasAuthority(1350603183915852799L)) {
                     keyboard.setInputView(priceTv);
                     purchaseAmountLl.setActivated(false);
                     currentStockLl.setActivated(false);
@@ -262,7 +262,7 @@ public class PopFlowInputFragment extends BaseFragment {
                 }
                 break;
             case R.id.purchase_amount_ll:
-                if (AppState.hasAuth(1350603183915852799L)) {
+                if (AppState.hasAuthority(1350603183915852799L)) {
                     keyboard.setInputView(purchaseAmountTv);
                     currentStockLl.setActivated(false);
                     currentPriceLl.setActivated(false);
@@ -430,14 +430,14 @@ public class PopFlowInputFragment extends BaseFragment {
      */
     private BigDecimal calcBuyPrice() {
         boolean hasThisProduct = false;
-        for (Product p : AppState.session.products) {
+        for (Product p : AppState.sellingManager.products) {
             if (p.getSdkProduct().equals(product.getSdkProduct())) { // 检查是否已有该商品
                 hasThisProduct = true;
                 break;
             }
         }
         BigDecimal buyPrice = product.getSdkProduct().getBuyPrice();
-        if (AppState.session.mode == 4 && !hasThisProduct) {
+        if (AppState.sellingManager.mode == 4 && !hasThisProduct) {
             buyPrice = sdkProduct.getFlowOutPrice();
         }
 
@@ -526,7 +526,7 @@ public class PopFlowInputFragment extends BaseFragment {
 
         setupView();
 
-        stockVisible = AppState.hasAuth(1369619075620456481L); // 是否能查看库存
+        stockVisible = AppState.hasAuthority(1369619075620456481L); // 是否能查看库存
 
         Bundle bundle = getArguments();
         product = (Product) bundle.getSerializable("product");
@@ -595,8 +595,8 @@ public class PopFlowInputFragment extends BaseFragment {
 
         // In mode 9 the price and amount rows depend on a permission. The amount row additionally
         // needs either purchase-amount switch.
-        if (AppState.session.mode == 9) {
-            if (AppState.hasAuth(1376879633495704861L)) {
+        if (AppState.sellingManager.mode == 9) {
+            if (AppState.hasAuthority(1376879633495704861L)) {
                 currentPriceLl.setVisibility(View.VISIBLE);
                 if (FeatureSwitch.allowPurchaseAmount() || FeatureSwitch.allowPurchaseAmountEdit()) {
                     purchaseAmountLl.setVisibility(View.VISIBLE);
@@ -649,7 +649,7 @@ public class PopFlowInputFragment extends BaseFragment {
                             // unit.
                             if (unitLl.getVisibility() == View.VISIBLE) {
                                 // 转换为基准规格
-                                int scene = AppState.session.mode;
+                                int scene = AppState.sellingManager.mode;
                                 if ((scene == 9 || scene == 4) && FeatureSwitch.convertToBaseUnit()) {
                                     convertToBaseUnit(product);
                                 }
@@ -708,7 +708,7 @@ public class PopFlowInputFragment extends BaseFragment {
         // Outside mode 5, a weighed product's quantity field is bound to the scale, and the
         // quantity title becomes weight.
         if (FeatureSwitch.useScale()) {
-            if (sdkProduct != null && sdkProduct.isWeighting() && AppState.session.mode != 5) {
+            if (sdkProduct != null && sdkProduct.isWeighting() && AppState.sellingManager.mode != 5) {
                 if (weighingHelper == null) {
                     weighingHelper = new WeighingHelper();
                 }

@@ -428,7 +428,7 @@ public class ProductAddActivity extends BaseActivity {
         // zero. Text that is not a number blanks it too.
         @Override
         public void afterTextChanged(Editable s) {
-            if (AppState.isFeatureEnabled(PRICE_EDIT_FEATURE) && !TextUtils.isEmpty(priceEt.getText().toString())
+            if (AppState.hasAuthority(PRICE_EDIT_FEATURE) && !TextUtils.isEmpty(priceEt.getText().toString())
                     && !TextUtils.isEmpty(buyPriceEt.getText().toString())) {
                 try {
                     BigDecimal sellPrice = new BigDecimal(priceEt.getText().toString());
@@ -867,7 +867,7 @@ public class ProductAddActivity extends BaseActivity {
                     multiColorDivider.setVisibility(View.VISIBLE);
                     multiSizeLl.setVisibility(View.VISIBLE);
                     multiSizeDivider.setVisibility(View.VISIBLE);
-                    if (AppState.isFeatureEnabled(STOCK_EDIT_FEATURE)) {
+                    if (AppState.hasAuthority(STOCK_EDIT_FEATURE)) {
                         allStockTv.setVisibility(View.VISIBLE);
                     } else {
                         allStockTv.setVisibility(View.GONE);
@@ -903,7 +903,7 @@ public class ProductAddActivity extends BaseActivity {
 
             // Without PRICE_EDIT_FEATURE, the cost and margin are shown in transparent text and
             // cost cannot be edited.
-            if (!AppState.isFeatureEnabled(PRICE_EDIT_FEATURE)) {
+            if (!AppState.hasAuthority(PRICE_EDIT_FEATURE)) {
                 buyPriceEt.setEnabled(false);
                 buyPriceEt.setTextColor(getResources().getColor(R.color.transparent));
                 rateOfMarginEt.setTextColor(getResources().getColor(R.color.transparent));
@@ -911,7 +911,7 @@ public class ProductAddActivity extends BaseActivity {
 
             // Stock is editable only with both stock features, and never for attribute9 values
             // "1", "3" or "5". For "5" the value stays visible.
-            if (!(AppState.isFeatureEnabled(STOCK_EDIT_FEATURE) && AppState.isFeatureEnabled(1369619075620503731L)) ||
+            if (!(AppState.hasAuthority(STOCK_EDIT_FEATURE) && AppState.hasAuthority(1369619075620503731L)) ||
                     "1".equals(product.getAttribute9()) || "3".equals(product.getAttribute9()) || "5".equals(product.getAttribute9())) {
                 stockEt.setEnabled(false);
                 if (!"5".equals(product.getAttribute9())) {
@@ -923,7 +923,7 @@ public class ProductAddActivity extends BaseActivity {
             goodsNoEt.setEnabled(false);
             applyEditRestrictions();
         } else {
-            if (!AppState.isFeatureEnabled(STOCK_EDIT_FEATURE)) {
+            if (!AppState.hasAuthority(STOCK_EDIT_FEATURE)) {
                 stockEt.setEnabled(false);
                 stockEt.setTextColor(getResources().getColor(R.color.transparent));
             }
@@ -1422,7 +1422,7 @@ public class ProductAddActivity extends BaseActivity {
      * ACTION_UP only, once per tap.
      */
     private boolean onEnableTouch(View v, MotionEvent event) {
-        if (!AppState.isFeatureEnabled(1625045733895762729L)) {
+        if (!AppState.hasAuthority(1625045733895762729L)) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 showWarning(getString(R.string.current_cashier_not_allow_coupon, SdkCashierAuth.getAuthDescription(1625045733895762729L)));
             }
@@ -1438,7 +1438,7 @@ public class ProductAddActivity extends BaseActivity {
         enableCb.setOnTouchListener((v, event) -> onEnableTouch(v, event));
         // Without this feature, the main fields are locked. Unchecking the extended box also
         // disables its fields through the listener.
-        if (!AppState.isFeatureEnabled(1393235727077015344L)) {
+        if (!AppState.hasAuthority(1393235727077015344L)) {
             pictureMdfLl.setEnabled(false);
             barcodeLl.setEnabled(false);
             nameEt.setEnabled(false);
@@ -1911,8 +1911,8 @@ public class ProductAddActivity extends BaseActivity {
     }
 
     private boolean isPriceLocked() {
-        if (editMode && !AppState.isFeatureEnabled(1393235727077015344L)
-                && AppState.isFeatureEnabled(1625045733895762729L)) {
+        if (editMode && !AppState.hasAuthority(1393235727077015344L)
+                && AppState.hasAuthority(1625045733895762729L)) {
             return true;
         }
         return false;
@@ -1961,13 +1961,13 @@ public class ProductAddActivity extends BaseActivity {
                                     OperateLogUtil.logEditSellPrice(oldSdkProduct.getBarcode(), NumberUtil2.formatDecimal(oldSdkProduct.getSellPrice()),
                                             NumberUtil2.formatDecimal(sellPrice));
                                 }
-                                if (AppState.isFeatureEnabled(PRICE_EDIT_FEATURE)) {
+                                if (AppState.hasAuthority(PRICE_EDIT_FEATURE)) {
                                     if (buyPrice.compareTo(oldSdkProduct.getBuyPrice()) != 0) { // 成本价是否变化
                                         OperateLogUtil.logEditBuyPrice(oldSdkProduct.getBarcode(), NumberUtil2.formatDecimal(oldSdkProduct.getBuyPrice()),
                                                 NumberUtil2.formatDecimal(buyPrice));
                                     }
                                 }
-                                if (AppState.isFeatureEnabled(STOCK_EDIT_FEATURE)) {
+                                if (AppState.hasAuthority(STOCK_EDIT_FEATURE)) {
                                     if (stock.compareTo(oldSdkProduct.getStock()) != 0) {   // 库存是否变化
                                         OperateLogUtil.logEditStock(oldSdkProduct.getBarcode(), NumberUtil2.formatDecimal(oldSdkProduct.getStock()),
                                                 NumberUtil2.formatDecimal(stock));
@@ -2843,7 +2843,7 @@ public class ProductAddActivity extends BaseActivity {
     private void uploadBarcodeImage(String barcode, String path) {
 
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/image/sendproductimage");
-        String otherParamsStr = "barcode=" + barcode + "&account" + AppState.currentUser.getAccount();
+        String otherParamsStr = "barcode=" + barcode + "&account" + AppState.sdkUser.getAccount();
         String uploadUrl = url + "?" + otherParamsStr;
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("barcode", barcode);
@@ -3079,7 +3079,7 @@ public class ProductAddActivity extends BaseActivity {
                 if (product.getProductOption() == null) {
                     SyncProductOption productOption = new SyncProductOption();
                     productOption.setProductUid(product.getUid());
-                    productOption.setUserId(AppState.currentUser.getUserId());
+                    productOption.setUserId(AppState.valririoAccount.getUserId());
                     product.setProductOption(productOption);
                 }
 
@@ -3664,7 +3664,7 @@ public class ProductAddActivity extends BaseActivity {
      * the picked order.
      */
     private void uploadSpuImage(String path, int index) {
-        String savePath = "productImages/" + AppState.currentUser.getUserId() + "/" + NumberUtil2.nextId() + ".jpg";
+        String savePath = "productImages/" + AppState.valririoAccount.getUserId() + "/" + NumberUtil2.nextId() + ".jpg";
 
         ProductSyncApi.INSTANCE.uploadFile(savePath, path, new ApiCallback() {
             @Override
@@ -3743,7 +3743,7 @@ public class ProductAddActivity extends BaseActivity {
         // 组装待上传的新增图片
         for (SdkProductColorSize color : colorList) {
             for (String path : color.getAddImagePaths()) {
-                String savePath = "productImages/" + AppState.currentUser.getUserId() + "/" + NumberUtil2.nextId() + ".jpg";
+                String savePath = "productImages/" + AppState.valririoAccount.getUserId() + "/" + NumberUtil2.nextId() + ".jpg";
                 SdkProductImageUpload model = new SdkProductImageUpload();
                 model.setColorNumber(color.getNumber());
                 model.setIsCover(path.equals(color.getCoverImagePath()) ? 1 : 0);

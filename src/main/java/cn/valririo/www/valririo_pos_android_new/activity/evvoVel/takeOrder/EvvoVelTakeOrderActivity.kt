@@ -218,7 +218,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
      * granted. Cancelling does nothing.
      */
     private fun requireAuthThenSelectTables() {
-        if (!AppState.hasAuth(1747121134672104048L)) {
+        if (!AppState.hasAuthority(1747121134672104048L)) {
             val dialog = AuthDialogFragment.newInstance(1747121134672104048L)
             dialog.setOnAuthListener(object : AuthDialogFragment.OnAuthListener {
                 override fun onAuthorized(cashier: SdkCashier) {

@@ -19,8 +19,8 @@ class SaleItemActionListener(
 
         // In sale mode 1 without this permission, the tap opens the auth dialog and stops. While
         // pendingAuth is true the check is skipped.
-        if (AppState.state.saleMode == 1
-            && !AppState.isAuthorized(1533391464052506157L)
+        if (AppState.sellingManager.saleMode == 1
+            && !AppState.hasAuthority(1533391464052506157L)
             && !pendingAuth
         ) {
             val fragment = AuthDialogFragment.newInstance(1533391464052506157L)
@@ -35,8 +35,8 @@ class SaleItemActionListener(
         AppLog.info("saleItemActionListener position = $position")
         // An out-of-range position changes nothing here, but the order-state checks below still
         // run.
-        if (position < AppState.state.groupProducts.size) {
-            val groupProduct = AppState.state.groupProducts[position]
+        if (position < AppState.sellingManager.groupProducts.size) {
+            val groupProduct = AppState.sellingManager.groupProducts[position]
             val product = groupProduct.mainProduct
             if (product != null) {
                 val productMinQty = product.sdkProduct.miniQty
@@ -47,26 +47,26 @@ class SaleItemActionListener(
                     val subtractQty = BigDecimal.ONE
                     OperateLogUtil.logProductRemoval(product.sdkProduct.name, subtractQty, false, product)
                     product.qty = product.qty.subtract(subtractQty)
-                    AppState.state.selectProductByGroup(product, position)
+                    AppState.sellingManager.selectProductByGroup(product, position)
                     activity.saleAdapter?.notifyDataSetChanged()
                 } else {
                     // The whole line goes, so it is logged with its full quantity.
-                    AppState.state.removeGroupItem(position, false)
+                    AppState.sellingManager.removeGroupItem(position, false)
                     OperateLogUtil.logProductRemoval(product.sdkProduct.name, product.qty, true, product)
                 }
             } else {
                 // With no main product, the whole group is deleted and logged under its group
                 // name.
-                AppState.state.deleteGroup(position, true)
+                AppState.sellingManager.deleteGroup(position, true)
                 OperateLogUtil.logProductRemoval(groupProduct.groupName, groupProduct.groupQty, true, null)
             }
         }
         // Reopen a closed order only while pending products remain.
-        if (AppState.state.closed && CollectionUtil.isNotEmpty(AppState.state.orderData.pendingProducts)) AppState.state.closed = false
-        if (AppState.state.modified && CollectionUtil.isNotEmpty(AppState.state.orderData.pendingProducts)) {
-            activity.getTablesSnapshot().addAll(AppState.state.orderData.tableStatusList)
+        if (AppState.sellingManager.closed && CollectionUtil.isNotEmpty(AppState.sellingManager.orderData.pendingProducts)) AppState.sellingManager.closed = false
+        if (AppState.sellingManager.modified && CollectionUtil.isNotEmpty(AppState.sellingManager.orderData.pendingProducts)) {
+            activity.getTablesSnapshot().addAll(AppState.sellingManager.orderData.tableStatusList)
             activity.notifyOrderChanged("${activity.logTag} onItemDel")
-            AppState.state.orderData.tableStatusList = activity.getTablesSnapshot()
+            AppState.sellingManager.orderData.tableStatusList = activity.getTablesSnapshot()
         }
     }
 

@@ -69,7 +69,7 @@ internal class RecognitionTask(
                 // from request time.
                 val showCount: Int = request.showCount
                 val confidenceThreshold: Float = AppConfig.confidenceThreshold
-                val userId: String = AppState.loginAccount.userId.toString()
+                val userId: String = AppState.valririoAccount.userId.toString()
                 val isLearnMode: Boolean = TelvaRixConfig.isLearnMode() || TelvaRixConfig.isTrainMode()
                 val autoSave: Boolean = TelvaRixConfig.isAutoSaveEnabled()
 

@@ -350,7 +350,7 @@ public class WeighingAI extends SettingFragment {
                     final TfliteModel modelUpdater = new TfliteModel(getContext(), type, StoragePaths.modelDir);
                     // The account is lowercased before it is used as the merchant name for the
                     // model update.
-                    String merchantName = AppState.currentUser.getAccount().toLowerCase();
+                    String merchantName = AppState.sdkUser.getAccount().toLowerCase();
                     modelUpdater.update(AppSettings2.getModelType(), merchantName, new ResultCallback() {
                         @Override
                         public void onResult(boolean success) {
@@ -1264,10 +1264,10 @@ public class WeighingAI extends SettingFragment {
                 break;
             case R.id.sync_mapping_device_tv:
                 // Device-level and account-level syncs use the lowercased login account.
-                syncMapping(0, AppState.currentUser.getAccount().toLowerCase());
+                syncMapping(0, AppState.sdkUser.getAccount().toLowerCase());
                 break;
             case R.id.sync_mapping_current_tv:
-                syncMapping(1, AppState.currentUser.getAccount().toLowerCase());
+                syncMapping(1, AppState.sdkUser.getAccount().toLowerCase());
                 break;
             case R.id.sync_mapping_master_tv:
                 // Master sync always downloads the account-wide file (type 1) of the top-level
@@ -1291,10 +1291,10 @@ public class WeighingAI extends SettingFragment {
             case R.id.upload_mapping_device_tv:
                 // Upload passes the account as returned by getAccount(). Type 0 and 1 mean device
                 // level and account level, as in syncMapping.
-                uploadMapping(0, AppState.currentUser.getAccount());
+                uploadMapping(0, AppState.sdkUser.getAccount());
                 break;
             case R.id.upload_mapping_current_tv:
-                uploadMapping(1, AppState.currentUser.getAccount());
+                uploadMapping(1, AppState.sdkUser.getAccount());
                 break;
             case R.id.upload_mapping_master_tv:
                 fetchMasterAccount(new MasterAccountCallback() {
@@ -1769,7 +1769,7 @@ public class WeighingAI extends SettingFragment {
             }
             // Syncs from the chosen device under the current user's id, using the coverage choice
             // made before the device list was shown.
-            ServerUrlProvider.syncStudyList((BaseActivity) getActivity(), AppState.currentUser.getUserId() + "", deviceInfo.getDeviceId(), coverage, holder, new DataSyncCallback() {
+            ServerUrlProvider.syncStudyList((BaseActivity) getActivity(), AppState.valririoAccount.getUserId() + "", deviceInfo.getDeviceId(), coverage, holder, new DataSyncCallback() {
                 @Override
                 public void success() {
                     rootView.post(new Runnable() {

@@ -235,7 +235,7 @@ public class WeighingAccount extends SettingFragment {
 
         initViews();
 
-        accountTv.setText(getString(R.string.current_account_str) + AppState.session.getAccount());
+        accountTv.setText(getString(R.string.current_account_str) + AppState.valririoAccount.getAccount());
 
         return rootView;
     }

@@ -85,7 +85,7 @@ public class WeighingSettingActivity extends SettingActivity {
     /**
      * 官网
      */
-    private boolean webAvailable = !AppState.isFlagSet(1369619075620833381L);
+    private boolean webAvailable = !AppState.hasAuthority(1369619075620833381L);
 
     /**
      * 启动时需要打开的菜单名称
@@ -413,9 +413,9 @@ public class WeighingSettingActivity extends SettingActivity {
             public void run() {
                 SettingStore.init(getApplicationContext());
 
-                AppState.syncAccount = AppSettings2.getSyncAccount();
+                AppState.valririoAccount = AppSettings2.getSyncAccount();
                 // With no sync account, only the pause and finish below happen.
-                if (AppState.syncAccount != null) {
+                if (AppState.valririoAccount != null) {
                     ManagerApp.setStatus(1);
                     ManagerApp.getInstance().reload();
 
@@ -426,7 +426,7 @@ public class WeighingSettingActivity extends SettingActivity {
 
                     DatabaseHelper.init();
 
-                    AppState.session = SessionFactory.create();
+                    AppState.sellingManager = SessionFactory.create();
 
                     runOnUiThread(new Runnable() {
                         @Override
