@@ -1400,7 +1400,7 @@ public class TicketDao {
     public List<Long> getDepositTicketUids() {
         List<Long> result = null;
 
-        if (AppState.isDepositEnabled()) {
+        if (app.settings.AppSettings2.isEnbleDeposit()) {
             result = new ArrayList<>();
             String sql = "select DISTINCT ti.ticketUid from ticketitem ti where IFNULL(ti.depositQuantity, 0) > 0";
             Cursor cursor = db.rawQuery(sql, null);

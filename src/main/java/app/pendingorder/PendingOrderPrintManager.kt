@@ -531,7 +531,7 @@ class PendingOrderPrintManager(
         sdkTicket.sdkCashier = RuntimeState.cashierState.loginCashier
         sdkTicket.totalAmount = pendingOrder.totalAmount
         // App type 6 uses the NULL delivery type; every other type uses HANG.
-        if (AppConfig.appType == 6) {
+        if (AppConfig.appType == "6") {
             sdkTicket.sdkTicketDeliveryType = SdkTicketDeliveryTypeEnum.NULL.getSdkTicketDeliveryType()
         } else {
             sdkTicket.sdkTicketDeliveryType = SdkTicketDeliveryTypeEnum.HANG.getSdkTicketDeliveryType()

@@ -1,37 +1,47 @@
 package cn.valririo.www.app;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import api.ApiConfig;
 import config.CurrencyConfig;
+import cn.valririo.www.vo.DeliverGoodsType;
+import cn.valririo.www.vo.PackageLabelMode;
+import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 
 /** The app's settings as the code reads them; the settings screens and the server's shop config write them. */
 public class AppConfig {
-
-    public static boolean V8;
     public static boolean accurateBarcodeSearch;
     public static boolean adyenEnabled;
     public static String adyenSetting = "";
+    public static String adyenTerminalSn;
     public static boolean aiAdConfigEnabled;
     public static int aiAdType;
     public static boolean aiFreshEnabled;
+    public static boolean aiManagementCloud;
     public static String allocationTemplateNarrow = "";
     public static String allocationTemplateWide = "";
     public static boolean allowRefundHandoverTicket;
     public static boolean allowReverseHandoverTicket;
+    public static boolean allowRunPromotion;
     public static boolean alwaysChooseDeliverType;
     public static boolean alwaysCommitOnBack;
     public static int amountScale = 2;
     public static String apiHost = ApiConfig.baseUrl;
+    public static String applicationMode = "";
     public static int appMode;
     public static int appModeCode;
-    public static int appSubModeCode;
-    public static int appVariant;
-    public static String applicationMode = "";
     public static boolean appointmentPrepayEnabled;
+    public static int appSubModeCode;
+    public static String appType = "";
+    public static int appVariant;
     public static int attributeMode;
     public static int attributeSearchMode;
     public static boolean autoLoginCouponCustomer;
+    public static int autoPrintLabel;
     public static boolean autoPrintLabels;
     public static boolean autoPrintOrders;
     public static boolean autoPrintTicket;
@@ -45,6 +55,7 @@ public class AppConfig {
     public static BigDecimal baseUnitRatio = BigDecimal.ONE;
     public static boolean batchCostEnabled;
     public static boolean batchEnabled;
+    public static List<Integer> batchOperations = new ArrayList<>();
     public static boolean batchPriceEnabled;
     public static int batchPrintFlag;
     public static boolean beepEnabled;
@@ -59,6 +70,7 @@ public class AppConfig {
     public static int businessMode;
     public static boolean businessModeOptionEnabled;
     public static int businessSubType;
+    public static int businessType;
     public static boolean caseItemStockIgnored;
     public static boolean caseProductEnabled;
     public static boolean caseUnpackEnabled;
@@ -71,9 +83,10 @@ public class AppConfig {
     public static String channelName = "";
     public static boolean checkIncludeNoStock;
     public static boolean checkOnlinePayStatus;
-    public static boolean checkStopSelling;
     public static int checkoutAction;
+    public static boolean checkStopSelling;
     public static int clearCount;
+    public static int clientMode;
     public static boolean cloudPayEnabled;
     public static boolean compactMode;
     public static String company = "";
@@ -83,17 +96,18 @@ public class AppConfig {
     public static String currencyString = CurrencyConfig.symbol;
     public static String currencySymbol = CurrencyConfig.symbol;
     public static String currentBarcode = "";
-    public static int customTicketSaveDays;
     public static boolean customerBalanceChecked;
     public static boolean customerCategoryPriceEnabled;
     public static boolean customerCouponEnabled;
     public static int customerMode;
     public static boolean customerPayMethodRequired;
     public static boolean customerSideShown;
+    public static int customTicketSaveDays;
     public static boolean debugLog;
     public static boolean debugLogEnabled;
     public static int decimalScale = 2;
     public static String defaultBoxPort = "";
+    public static SdkLabelPrintingTemplate defaultLabelTemplate;
     public static String defaultLedPort = "";
     public static boolean defaultPrinterPrintsBoth;
     public static String defaultRetailBoxPort = "";
@@ -113,6 +127,7 @@ public class AppConfig {
     public static int deviceMode;
     public static String deviceModel = "";
     public static int deviceRole;
+    public static String deviceType = "";
     public static boolean directPay;
     public static boolean directScanPay;
     public static boolean disableCombinedTable;
@@ -121,6 +136,7 @@ public class AppConfig {
     public static boolean disableTakeoutOrderReceive;
     public static boolean discountInputHidden;
     public static int discountShowMode;
+    public static Map<String, Integer> discountTypeNames = new HashMap<>();
     public static int displayMode;
     public static boolean eatInPrintLabel;
     public static boolean enableSerialTracking;
@@ -131,9 +147,11 @@ public class AppConfig {
     public static boolean extraSaleModesEnabled;
     public static boolean faceDetectEnabled;
     public static boolean faceDetectLockCamera;
-    public static boolean feeOnPaid;
+    public static List<String> features = new ArrayList<>();
     public static boolean feedbackQrEnabled;
+    public static boolean feeOnPaid;
     public static boolean fillTraceCode;
+    public static String flavor = "";
     public static boolean flavorVariantEnabled;
     public static boolean flowInChooseSupplierFirst;
     public static boolean flowInHaveToPrint;
@@ -154,6 +172,7 @@ public class AppConfig {
     public static int guiderMode;
     public static boolean hangListStyle;
     public static int hangLogSwitch;
+    public static int hangMode;
     public static int hangOrderType;
     public static int hangPosMode;
     public static boolean hangStorageMode;
@@ -166,8 +185,14 @@ public class AppConfig {
     public static int identifyMode;
     public static boolean includeFixedPrice;
     public static int industry;
+    public static int industryType;
+    public static boolean insertAtTop;
     public static boolean isAuthEnabled;
+    public static boolean isCustomBuild;
+    public static boolean isDefaultBuild;
     public static boolean isGuiderRequired;
+    public static boolean isNewPayQr;
+    public static boolean isRetailMode;
     public static boolean isServiceFeeCalc;
     public static boolean isStockOccupationEnabled;
     public static boolean isTagWeighEnabled;
@@ -177,7 +202,9 @@ public class AppConfig {
     public static int kdsReprintMode;
     public static boolean keepFirstPayAmount;
     public static boolean keepGratuityOnRefund;
+    public static int kitchenDisplayOption;
     public static boolean kitchenEnabled;
+    public static int kitchenMode;
     public static boolean kitchenPrintEnabled;
     public static int kitchenPrintMode;
     public static boolean labelBline;
@@ -188,8 +215,10 @@ public class AppConfig {
     public static int labelGapConfig;
     public static int labelHeightConfig;
     public static String labelLayoutCode = "";
+    public static PackageLabelMode labelMode;
     public static int labelPrintMode;
     public static boolean labelReversePrint;
+    public static SdkLabelPrintingTemplate labelTemplate;
     public static String labelUnitName = "";
     public static int labelUnitType;
     public static int labelWidthConfig;
@@ -200,6 +229,8 @@ public class AppConfig {
     public static boolean limitPerOrderEnabled;
     public static boolean limitStock;
     public static boolean limitStockEnabled;
+    public static boolean limitTicketQueries;
+    public static String matchingAlgorithm;
     public static int menuMode;
     public static boolean mergeProductsEnabled;
     public static boolean mixedSignAllowed;
@@ -229,22 +260,27 @@ public class AppConfig {
     public static int outCustomerEntry;
     public static int outerCustomerDisplayMode;
     public static boolean packageEnabled;
+    public static PackageLabelMode packageLabelMode;
+    public static SdkLabelPrintingTemplate packageLabelTemplate;
     public static boolean passProductEnabled;
     public static boolean payAmountModeV2;
+    public static String payChannel = "";
     public static boolean payDisabled;
+    public static String paymentSdk = "";
+    public static List<Integer> payMethodWhitelist = new ArrayList<>();
     public static boolean payWithCash;
     public static boolean payWithCashExtra;
     public static boolean payWithCashOption;
-    public static String paymentSdk = "";
     public static boolean pendingFlag;
     public static boolean perUnitPrint;
     public static int phoneMaskMode;
     public static int pickupMode;
     public static boolean pointEnabled;
+    public static String posMode = "";
     public static int posType;
-    public static boolean preTicketPrintDisabled;
     public static boolean prebarcodeEnabled;
     public static boolean presetPrinterPrintsBoth;
+    public static boolean preTicketPrintDisabled;
     public static int priceDecimals = 2;
     public static boolean priceLabelBline;
     public static int priceLabelBlineHeight;
@@ -253,6 +289,7 @@ public class AppConfig {
     public static int priceLabelConversionUnitIndex;
     public static String priceLabelConversionUnitText = "";
     public static int priceLabelGap;
+    public static SdkLabelPrintingTemplate priceLabelTemplate;
     public static boolean priceLimit;
     public static boolean priceLimitEnabled;
     public static boolean priceRaiseForbidden;
@@ -265,21 +302,28 @@ public class AppConfig {
     public static boolean printByDefault;
     public static boolean printClientHangTicket;
     public static boolean printCustomer;
+    public static boolean printerByUid;
+    public static String printerModelName;
     public static boolean printPriceWithoutTax;
     public static boolean printReceiptEnabled;
     public static int printRoundingType;
+    public static boolean printTicket;
     public static int printTimes = 1;
     public static int printType;
     public static boolean printWithoutProduct;
-    public static boolean printerByUid;
     public static boolean productAddAllowed;
+    public static SdkLabelPrintingTemplate productLabelTemplate;
     public static boolean productSortType;
     public static String qrCodeContent = "";
     public static boolean qrPayEnabled;
+    public static int qrPayExtraOption;
     public static boolean qrPaySubOption;
     public static boolean qtyEditable;
+    public static int qtyRoundMode;
+    public static int quantityDigits;
     public static boolean realTimeStudy;
     public static boolean receiptAsInvoice;
+    public static SdkLabelPrintingTemplate receiptLabelTemplate;
     public static int receiptLanguageIndex;
     public static int receiptPrintTimes = 1;
     public static String recognitionMode = "";
@@ -288,8 +332,8 @@ public class AppConfig {
     public static int replenishTicketMode;
     public static boolean requireCustomerCards;
     public static boolean requireProductCheck;
-    public static boolean restrictRepeatRefund;
     public static boolean restrictedMode;
+    public static boolean restrictRepeatRefund;
     public static boolean returnVisitEnabled;
     public static boolean reuseListedPayMethod;
     public static boolean reuseListedPayMethodForScan;
@@ -298,11 +342,12 @@ public class AppConfig {
     public static boolean reverseProducts;
     public static boolean reverseSortEnabled;
     public static boolean rfidEnabled;
-    public static int roundMode;
     public static int roundingMode;
+    public static int roundMode;
     public static boolean saleAllowed;
     public static boolean saleGuiderEnabled;
     public static boolean saleGuiderListEnabled;
+    public static int saleModeType;
     public static boolean scaleBarcodeAsOnePiece;
     public static String scaleBarcodeFormat = "";
     public static String scaleBarcodeFormatName = "";
@@ -314,6 +359,13 @@ public class AppConfig {
     public static int scanAddMode;
     public static int scanMode;
     public static int scanNoProductHandleType;
+    public static int scanPayMode;
+    public static boolean scanTraceEnabled;
+    public static boolean searchAttribute4;
+    public static PackageLabelMode selectedLocalPackage;
+    public static SdkLabelPrintingTemplate selectedMultiProductTemplate;
+    public static SdkLabelPrintingTemplate selectedRemoteTemplate;
+    public static int selfCashiering;
     public static boolean selfOrderEnabled;
     public static boolean selfOrderSyncDisabled;
     public static boolean selfServiceEnabled;
@@ -327,9 +379,14 @@ public class AppConfig {
     public static boolean serviceFeeExcluded;
     public static boolean serviceFeeTaxable;
     public static int shanSongCargoType;
+    public static DeliverGoodsType shanSongCargoTypes;
     public static int shanSongDeliverType;
+    public static String shopCode = "";
     public static int shopMode;
+    public static boolean shoppingCarCombined;
     public static boolean shoppingCardEnabled;
+    public static boolean shoppingCardEquivalent;
+    public static boolean showBarMenuExtra;
     public static boolean showBatchInfo;
     public static boolean showBatchNumber;
     public static boolean showCashierName;
@@ -368,21 +425,22 @@ public class AppConfig {
     public static boolean showMemberPoints;
     public static boolean showMfdColumn;
     public static boolean showOrderNumber;
-    public static boolean showOriginPlace;
     public static boolean showOriginalPrice;
+    public static boolean showOriginPlace;
     public static boolean showPackageFee;
-    public static boolean showPayTime;
     public static boolean showPaymentDefault;
     public static boolean showPaymentDetail;
+    public static boolean showPayTime;
     public static boolean showProductBarcode;
-    public static boolean showProductUnit;
     public static boolean showProductionDate;
+    public static boolean showProductUnit;
     public static boolean showQrCode;
     public static boolean showRemarks;
     public static boolean showServiceFee;
     public static boolean showShelfLife;
     public static boolean showShelfLifeColumn;
     public static boolean showShopLogo;
+    public static boolean showSideCustomer;
     public static boolean showSignatureLine;
     public static boolean showSubtotal;
     public static boolean showSubtotalColumn;
@@ -394,6 +452,7 @@ public class AppConfig {
     public static boolean showWeight;
     public static boolean showWeightUnit;
     public static int shunFengCargoType;
+    public static DeliverGoodsType shunFengCargoTypes;
     public static int shunFengDeliverType;
     public static boolean sideCustomerEnabled;
     public static boolean skipCameraQuery;
@@ -426,6 +485,7 @@ public class AppConfig {
     public static String templateDefault = "";
     public static String templateNarrow = "";
     public static String templateWide = "";
+    public static int terminalRole;
     public static String terminalType = "";
     public static int textSpace;
     public static int textSpaceConfig;
@@ -435,9 +495,12 @@ public class AppConfig {
     public static int topMargin;
     public static int topMarginConfig;
     public static boolean traceCodeCheck;
+    public static String translationLocale;
     public static boolean travelerToCustomerEnabled;
     public static String type = "";
     public static int unitCode;
+    public static int unitSubtype;
+    public static int unitType;
     public static boolean useAccountIndustry;
     public static boolean useBrandNoRule;
     public static boolean useCloudBarcodeFormat;
@@ -450,6 +513,8 @@ public class AppConfig {
     public static boolean useSecondaryBrandNoRule;
     public static boolean useSplitPrice;
     public static boolean useTagCategories;
+    public static boolean V8;
+    public static String vendor = "";
     public static boolean verbosePrintLog;
     public static String voucherTemplate32 = "";
     public static String voucherTemplateWide = "";
@@ -473,4 +538,37 @@ public class AppConfig {
     public static int wipeZeroSetting;
     public static int workMode;
     public static boolean ziyingDispatchAllowed;
+
+    public static boolean isTaxInclusive() {
+        return taxIncluded;
+    }
+
+    public static boolean isTaxFeeShown() {
+        return showTax;
+    }
+
+    public static boolean useServiceTax() {
+        return serviceFeeTaxable;
+    }
+
+    public static boolean isShowLastTicketInfoDefault() {
+        return !lastTicketInfoHidden;
+    }
+
+    public static String getCloudCurrencySymbol() {
+        return currencySymbol;
+    }
+
+    /** The PLU code of a scale product: the barcode's last 5 or 7 digits (the W field of the scale barcode format), or null. */
+    public static String generatePluCode(String barcode) {
+        int size = isFiveDigitPlu() ? 5 : 7;
+        if (barcode == null || barcode.length() < size || !barcode.matches("\\d+")) {
+            return null;
+        }
+        return barcode.substring(barcode.length() - size);
+    }
+
+    public static boolean isFiveDigitPlu() {
+        return scaleBarcodeFormat != null && scaleBarcodeFormat.replaceAll("[^W]", "").length() == 5;
+    }
 }

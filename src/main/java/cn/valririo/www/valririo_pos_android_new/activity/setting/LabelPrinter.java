@@ -492,7 +492,7 @@ public class LabelPrinter extends SettingFragment {
         AppSettings2.setPrinterModel(printerModel);
         // Only the printer model is also copied into AppConfig here, so it applies without
         // reloading settings.
-        AppConfig.printerModelConfig = printerModel;
+        AppConfig.printerModelName = printerModel;
     }
 
     @Subscribe

@@ -1117,8 +1117,8 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 setCargoAndDeliver(shunfengType, platformName);
                 return;
             }
-            if (AppConfig.shunFengGoodsType != null && CollectionUtil.isNotEmpty(AppConfig.shunFengGoodsType.getCargoTypes())) {
-                showCargoTypeDialog(AppConfig.shunFengGoodsType, platformName);
+            if (AppConfig.shunFengCargoTypes != null && CollectionUtil.isNotEmpty(AppConfig.shunFengCargoTypes.getCargoTypes())) {
+                showCargoTypeDialog(AppConfig.shunFengCargoTypes, platformName);
                 return;
             }
             break;
@@ -1129,8 +1129,8 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 setCargoAndDeliver(sanSongType, platformName);
                 return;
             }
-            if (AppConfig.shanSongGoodsType != null && CollectionUtil.isNotEmpty(AppConfig.shanSongGoodsType.getCargoTypes())) {
-                showCargoTypeDialog(AppConfig.shanSongGoodsType, platformName);
+            if (AppConfig.shanSongCargoTypes != null && CollectionUtil.isNotEmpty(AppConfig.shanSongCargoTypes.getCargoTypes())) {
+                showCargoTypeDialog(AppConfig.shanSongCargoTypes, platformName);
                 return;
             }
             break;
@@ -1149,9 +1149,9 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     }
                     // The cache lets later deliveries on the same platform skip this fetch.
                     if (4 == type) {
-                        AppConfig.shunFengGoodsType = result;
+                        AppConfig.shunFengCargoTypes = result;
                     } else if (8 == type) {
-                        AppConfig.shanSongGoodsType = result;
+                        AppConfig.shanSongCargoTypes = result;
                     }
                     showCargoTypeDialog(result, platformName);
                 } else {
