@@ -1,10 +1,14 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -22,6 +26,127 @@ public class BaseDialogFragment extends DialogFragment {
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
 
     private ProgressDialog loadingDialog;
+
+    /** Told what the user chose: confirm (with the dialog's result, if any), cancel, the neutral button, close, dismiss. */
+    public interface DialogCallback {
+        default void onConfirm(Intent data) {
+            onResult(data);
+        }
+
+        default void onResult(Intent data) {
+            onConfirm();
+        }
+
+        default void onConfirm() {
+        }
+
+        default void onCancel() {
+        }
+
+        /** The negative button; by default the same as cancel. */
+        default void onNegative() {
+            onCancel();
+        }
+
+        default void onNeutral() {
+        }
+
+        default void onClose() {
+            onCancel();
+        }
+
+        default void onDismiss() {
+        }
+    }
+
+    /** A callback that only wants the dialog's result. */
+    public interface ResultCallback extends DialogCallback {
+    }
+
+    protected DialogCallback callback;
+
+    /** The title and button texts a dialog shows instead of its defaults (null: keep the default), and whether it shows only its confirm button. */
+    protected String title;
+    protected String positiveText;
+    protected String negativeText;
+    protected String neutralText;
+    protected boolean singleButton;
+    private boolean cancelableOnTouchOutside = true;
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setPositiveText(String positiveText) {
+        this.positiveText = positiveText;
+    }
+
+    public void setNegativeText(String negativeText) {
+        this.negativeText = negativeText;
+    }
+
+    public void setNeutralText(String neutralText) {
+        this.neutralText = neutralText;
+    }
+
+    public void setSingleButton(boolean singleButton) {
+        this.singleButton = singleButton;
+    }
+
+    public void setCancelableOnTouchOutside(boolean cancelable) {
+        cancelableOnTouchOutside = cancelable;
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(cancelable);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(cancelableOnTouchOutside);
+        }
+    }
+
+    /** Back pressed or a touch outside: the callback hears onCancel. */
+    @Override
+    public void onCancel(android.content.DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (callback != null) {
+            callback.onCancel();
+        }
+    }
+
+    public void setDialogCallback(DialogCallback callback) {
+        this.callback = callback;
+    }
+
+    /** Shows this dialog over the given screen (its fragment manager), unless that screen is gone or the state is saved. */
+    public void show(FragmentActivity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            showNow(activity.getSupportFragmentManager());
+        }
+    }
+
+    public void show(Fragment fragment) {
+        if (fragment != null && fragment.isAdded()) {
+            showNow(fragment.getChildFragmentManager());
+        }
+    }
+
+    private void showNow(FragmentManager manager) {
+        if (!manager.isStateSaved() && !isAdded()) {
+            show(manager, getClass().getSimpleName());
+        }
+    }
+
+    @Override
+    public void onDismiss(android.content.DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (callback != null) {
+            callback.onDismiss();
+        }
+    }
 
     public void addPendingTag(String tag) {
         pendingTags.add(tag);

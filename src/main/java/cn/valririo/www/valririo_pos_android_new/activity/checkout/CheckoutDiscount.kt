@@ -31,7 +31,7 @@ fun PayFragment.freeDiscount(target: Int) {
             val cashAmountZero = cashAmount.signum() > 0
             if (extraDiscount.signum() > 0) {
                 val fragment = WarningDialogFragment.newInstance(getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.fixed_price_item_cannot_enjoy_free_discount, NumberUtil.formatDiscount(extraDiscount)))
-                fragment.setCallback(object : BaseDialogFragment.DialogCallback {
+                fragment.setDialogCallback(object : BaseDialogFragment.DialogCallback {
                     override fun onResult(data: Intent?) {
                         if (cashAmountZero) {
                             showFreeDiscountReasonInput(target)

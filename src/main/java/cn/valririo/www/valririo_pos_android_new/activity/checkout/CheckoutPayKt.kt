@@ -736,7 +736,7 @@ fun PayFragment.handleOK(): Boolean {
         // A method carrying tipMsg stops every OK press with that message.
         if (!TextUtils.isEmpty(payMethod.tipMsg)) {
             val simpleWarningDialogFragment =
-                SimpleWarningDialogFragment.newInstanceWithText(payMethod.tipMsg)
+                SimpleWarningDialogFragment.newInstance(payMethod.tipMsg)
             simpleWarningDialogFragment.setAutoDismiss(true)
             simpleWarningDialogFragment.show(this)
             return false
@@ -1464,9 +1464,9 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
         if (CollectionUtil.isNotEmpty(allVersion)) {
             val aliPayTitleDialog =
                 WarningDialogFragment.newInstance("检测到支付宝刷脸插件未安装")
-            aliPayTitleDialog.setCancelableOnTouch(true)
-            aliPayTitleDialog.setOkText("现在安装")
-            aliPayTitleDialog.setCallback(object : BaseDialogFragment.DialogCallback {
+            aliPayTitleDialog.setCancelableOnTouchOutside(true)
+            aliPayTitleDialog.setPositiveText("现在安装")
+            aliPayTitleDialog.setDialogCallback(object : BaseDialogFragment.DialogCallback {
                 override fun onCancel() {
                 }
 

@@ -317,9 +317,9 @@ final class EvvoVelDepositPayHelper {
         // retryCount back at 0 but the same payment id. Cancel sends the server cancel. A
         // one-button dialog sends no cancel.
         if (DepositPayRules.isUserRetryable(bean, error)) {
-            dialog.setPositiveButton(fragment.getString(R.string.retry));
-            dialog.setNegativeButton(fragment.getString(R.string.deposit_pay_cancel_action));
-            dialog.setCallback(new BaseDialogFragment.DialogCallback() {
+            dialog.setPositiveText(fragment.getString(R.string.retry));
+            dialog.setNegativeText(fragment.getString(R.string.deposit_pay_cancel_action));
+            dialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onResult(Intent data) {
                     AnalyticsReporter.track(AnalyticsIds.idFor(bean.getUid()), "EvvoVelDepositPayment",
@@ -339,9 +339,9 @@ final class EvvoVelDepositPayHelper {
                 }
             });
         } else {
-            dialog.setOneButtonMode(true);
+            dialog.setSingleButton(true);
         }
-        dialog.showIn(fragment);
+        dialog.show(fragment);
     }
 
     private void cancelPayment(UserDeposiPayBean bean) {

@@ -181,20 +181,20 @@ public class PayFragment extends BaseFragment {
                                     dialogFragment.setSingleButton(true);
                                     // Outside taps cannot close the dialog, so it always ends
                                     // through one of the callbacks.
-                                    dialogFragment.setOutsideCancelable(false);
-                                    dialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+                                    dialogFragment.setCancelableOnTouchOutside(false);
+                                    dialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                                         @Override
-                                        public void onDismissed() {
+                                        public void onDismiss() {
                                             getActivity().onBackPressed();
                                         }
 
                                         @Override
-                                        public void onConfirmClicked(Intent intent) {
+                                        public void onConfirm(Intent intent) {
                                             getActivity().onBackPressed();
                                         }
 
                                         @Override
-                                        public void onCancelClicked() {
+                                        public void onCancel() {
                                             getActivity().onBackPressed();
                                         }
                                     });
@@ -249,20 +249,20 @@ public class PayFragment extends BaseFragment {
     }
 
     void showWarningDialog(String payWay, String errMsg) {
-        WarningDialogFragment dialogFragment = WarningDialogFragment.newTitledInstance(payWay, errMsg);
-        dialogFragment.setCancelText(getString(R.string.checkout_direct));
-        dialogFragment.setConfirmText(getString(R.string.check_again));
+        WarningDialogFragment dialogFragment = WarningDialogFragment.newInstance(payWay, errMsg);
+        dialogFragment.setNegativeText(getString(R.string.checkout_direct));
+        dialogFragment.setPositiveText(getString(R.string.check_again));
         // Back cannot close the dialog, so one of the two buttons always decides.
-        dialogFragment.setBackCancelable(false);
-        dialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+        dialogFragment.setCancelable(false);
+        dialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
-            public void onDismissed() {
+            public void onDismiss() {
                 // A plain dismissal clears the pending flag.
                 confirmPending = false;
             }
 
             @Override
-            public void onConfirmClicked(Intent intent) {
+            public void onConfirm(Intent intent) {
                 confirmPending = false;
                 // The dialog can close after the fragment is no longer active, and then the amount
                 // reset and UI refresh are skipped.
@@ -281,7 +281,7 @@ public class PayFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelClicked() {
+            public void onCancel() {
                 // The cancel button means settle directly: confirmPending is set and an "OK" key
                 // press is posted to continue checkout.
                 confirmPending = true;

@@ -716,10 +716,10 @@ public class PayFragment extends BaseFragment {
                 warningDialog = WarningDialogFragment.newInstance(R.string.online_cancel_warning);
                 // Outside touches cannot close the dialog, and every exit goes through
                 // onCancelDialogClosed.
-                warningDialog.setOutsideCancelable(false);
-                warningDialog.setCancelText(getString(R.string.online_pay_cancel));
-                warningDialog.setConfirmText(getString(R.string.online_pay_continue));
-                warningDialog.setCallBack(new BaseDialogFragment.ResultCallback() {
+                warningDialog.setCancelableOnTouchOutside(false);
+                warningDialog.setNegativeText(getString(R.string.online_pay_cancel));
+                warningDialog.setPositiveText(getString(R.string.online_pay_continue));
+                warningDialog.setDialogCallback(new BaseDialogFragment.ResultCallback() {
                     @Override
                     public void onConfirm() {
                         PayFlowHelper.onCancelDialogClosed(PayFragment.this);

@@ -430,13 +430,13 @@ public class PayFragment extends BaseFragment {
     }
 
     private void showOnlineCancelWarning() {
-        warningDialog = WarningDialogFragment.newInstanceRes(R.string.online_cancel_warning);
-        warningDialog.setCancelOnTouchOutside(false);
-        warningDialog.setCancelText(getString(R.string.online_pay_cancel));
-        warningDialog.setConfirmText(getString(R.string.online_pay_continue));
+        warningDialog = WarningDialogFragment.newInstance(R.string.online_cancel_warning);
+        warningDialog.setCancelableOnTouchOutside(false);
+        warningDialog.setNegativeText(getString(R.string.online_pay_cancel));
+        warningDialog.setPositiveText(getString(R.string.online_pay_continue));
         warningDialog.setDialogCallback(new OnlinePayCancelListener(this));
-        warningDialog.setBackCancelable(true);
-        warningDialog.showIn(this);
+        warningDialog.setCancelable(true);
+        warningDialog.show(this);
     }
 
     private BigDecimal getPayMethodAmount(SdkCustomerPayMethod payMethod) {
@@ -622,8 +622,8 @@ public class PayFragment extends BaseFragment {
         String warning = ResourceHelper.getString(R.string.customer_balance_need_recharge,
                 CurrencyConfig.symbol + (NumberUtil2.formatDecimal(rechargeAmount)));
         final WarningDialogFragment fragment = WarningDialogFragment.newInstance(warning);
-        fragment.setCancelText(getString(R.string.other_payment));
-        fragment.setConfirmText(getString(R.string.customer_detail_recharge));
+        fragment.setNegativeText(getString(R.string.other_payment));
+        fragment.setPositiveText(getString(R.string.customer_detail_recharge));
         fragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onCancel() {
@@ -666,7 +666,7 @@ public class PayFragment extends BaseFragment {
                 ShoppingCardSelector.openRecharge((BaseActivity) getActivity(), checkoutState2.customer);
             }
         });
-        fragment.showIn(PayFragment.this);
+        fragment.show(PayFragment.this);
     }
 
     //抹零方式 抹至分位

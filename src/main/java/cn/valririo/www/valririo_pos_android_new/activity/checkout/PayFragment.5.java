@@ -377,8 +377,8 @@ public class PayFragment extends BaseFragment {
             facePayInProgress = ProductUtil.hasPointExchangeProduct(checkoutState2.products);
             if (facePayInProgress) {
                 WarningDialogFragment warnFragment = WarningDialogFragment.newInstance(R.string.point_ex_money_warn);
-                warnFragment.setConfirmText(getString(R.string.customer_point_exchange_product_discount));
-                warnFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+                warnFragment.setPositiveText(getString(R.string.customer_point_exchange_product_discount));
+                warnFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onDismiss() {
                     }

@@ -492,7 +492,7 @@ public class PayFragment extends BaseFragment {
         dialog.setNeutralText(getString(R.string.no_longer_prompt));
         dialog.setNegativeText(getString(R.string.use_other_pay));
         dialog.setPositiveText(getString(R.string.set_now));
-        dialog.setCallBack(new BaseDialogFragment.DialogCallBack() {
+        dialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onNegative() {
                 // Each exit except "set now" falls back to the second pay method, which needs at
@@ -512,7 +512,7 @@ public class PayFragment extends BaseFragment {
             }
 
             @Override
-            public void onPositive(Intent intent) {
+            public void onConfirm(Intent intent) {
                 PageRouter.openCustomerSetting((BaseActivity) PayFragment.this.getActivity());
             }
         });

@@ -303,7 +303,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                                 //不足以支撑减金额的时候显示该弹窗
                                 WarningDialogFragment.newInstance(getString(R.string.fixed_price_item_cannot_enjoy_free_discount, NumberUtil2.toMoneyString(cannotModifyAmount)))
                                     .apply {
-                                        setCallBack(object : BaseDialogFragment.DialogCallBack {
+                                        setCallBack(object : BaseDialogFragment.DialogCallback {
                                             override fun onConfirm(intent: Intent?) {
                                             }
 

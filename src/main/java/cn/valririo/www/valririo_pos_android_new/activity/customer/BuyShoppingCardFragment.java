@@ -635,15 +635,15 @@ public class BuyShoppingCardFragment extends BaseFragment {
                         public void run() {
                             WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(payResultData.getMessage());
                             warningDialogFragment.setTitle(getString(R.string.pay_success));
-                            warningDialogFragment.setConfirmText(getString(R.string.continue_buy_product));
+                            warningDialogFragment.setPositiveText(getString(R.string.continue_buy_product));
 
                             warningDialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                                 @Override
-                                public void onDialogCancel() {
+                                public void onCancel() {
                                 }
 
                                 @Override
-                                public void onDialogDismiss() {
+                                public void onDismiss() {
                                     SdkTicketPayment sdkTicketPayment = (SdkTicketPayment) data.getSerializableExtra("pay_type");
                                     selectPayMethodByCode(sdkTicketPayment);
                                     onlinePayCode = null;
@@ -652,7 +652,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onDialogConfirm(Intent intent) {
+                                public void onConfirm(Intent intent) {
                                     // The extra payment gets a new order id and passes the payUid
                                     // of the first third-party payment. Dismissing the dialog
                                     // records the recharge instead.
@@ -946,15 +946,15 @@ public class BuyShoppingCardFragment extends BaseFragment {
                     BaseDialogFragment netWarningDialogFragment = NetWarningDialogFragment.create();
                     netWarningDialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
-                        public void onDialogCancel() {
+                        public void onCancel() {
                         }
 
                         @Override
-                        public void onDialogDismiss() {
+                        public void onDismiss() {
                         }
 
                         @Override
-                        public void onDialogConfirm(Intent intent) {
+                        public void onConfirm(Intent intent) {
                         }
                     });
                     netWarningDialogFragment.show(this);

@@ -335,7 +335,7 @@ public class NewDailyStatementActivity extends BaseActivity {
 
         loadingDialog = LoadingDialog.newInstance(tag,
                 ResourceHelper.getString(R.string.daily_statement_get));
-        loadingDialog.showDialog(this);
+        loadingDialog.show(this);
     }
 
     /**
@@ -385,7 +385,7 @@ public class NewDailyStatementActivity extends BaseActivity {
 
         loadingDialog = LoadingDialog.newInstance(tag,
                 ResourceHelper.getString(R.string.daily_statement_commit));
-        loadingDialog.showDialog(this);
+        loadingDialog.show(this);
     }
 
     @Subscribe
@@ -420,7 +420,7 @@ public class NewDailyStatementActivity extends BaseActivity {
                 } else {
                     if (isActive) {
                         NetWarningDialogFragment.newInstance()
-                                .showDialog(this);
+                                .show(this);
                     } else {
                         showToast(R.string.net_error_warning);
                     }
@@ -481,13 +481,13 @@ public class NewDailyStatementActivity extends BaseActivity {
                 .newInstance(R.string.daily_statement_success);
         dialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 setResult(RESULT_OK);
                 finish();
             }
 
             @Override
-            public void onDismissed() {
+            public void onDismiss() {
 
             }
 
@@ -497,10 +497,10 @@ public class NewDailyStatementActivity extends BaseActivity {
                 finish();
             }
         });
-        dialog.setCancelOnTouchOutside(false);
-        dialog.setConfirmText(getString(R.string.summaries_sell));
-        dialog.setCancelText(getString(R.string.summaries_handover));
-        dialog.showDialog(this);
+        dialog.setCancelableOnTouchOutside(false);
+        dialog.setPositiveText(getString(R.string.summaries_sell));
+        dialog.setNegativeText(getString(R.string.summaries_handover));
+        dialog.show(this);
     }
 
     /**

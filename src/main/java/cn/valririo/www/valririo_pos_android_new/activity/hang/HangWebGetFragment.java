@@ -114,8 +114,8 @@ public class HangWebGetFragment extends BaseFragment {
                     public void onTicket(final Ticket ticket) {
                         final WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(R.string.takeout_order_online, R.string.takeout_order_checkout_complete_desc);
                         warningDialogFragment.setNeutralText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_print));
-                        warningDialogFragment.setConfirmText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_completed));
-                        warningDialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+                        warningDialogFragment.setPositiveText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_completed));
+                        warningDialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                             // All three dialog outcomes remove the hang; only the neutral button
                             // prints a receipt first.
                             @Override
@@ -140,7 +140,7 @@ public class HangWebGetFragment extends BaseFragment {
                                 removeHang();
                             }
                         });
-                        warningDialogFragment.showDialog(HangWebGetFragment.this);
+                        warningDialogFragment.show(HangWebGetFragment.this);
                     }
                 });
                 break;
@@ -500,7 +500,7 @@ public class HangWebGetFragment extends BaseFragment {
 
                     SimpleWarningDialogFragment dialogFragment = SimpleWarningDialogFragment.newInstance(content);
                     dialogFragment.setSingleButton(true);
-                    dialogFragment.showDialog(this);
+                    dialogFragment.show(this);
 
                     break;
                 }
@@ -534,8 +534,8 @@ public class HangWebGetFragment extends BaseFragment {
             case R.id.kitchen_print_btn:
                 final WarningDialogFragment kdsWaringFragment = WarningDialogFragment.newInstance(R.string.takeout_order_kds_confirm, R.string.takeout_order_kds_confirm_desc);
                 kdsWaringFragment.setNeutralText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_kds_confirm_not));
-                kdsWaringFragment.setConfirmText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_kds_confirm_yes));
-                kdsWaringFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+                kdsWaringFragment.setPositiveText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_kds_confirm_yes));
+                kdsWaringFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onCancel() {
                     }
@@ -563,7 +563,7 @@ public class HangWebGetFragment extends BaseFragment {
                         HangOrderHelper.sendToKds(productOrder);
                     }
                 });
-                kdsWaringFragment.showDialog(this);
+                kdsWaringFragment.show(this);
                 break;
             case R.id.complete_btn:
                 removeHang();
@@ -671,8 +671,8 @@ public class HangWebGetFragment extends BaseFragment {
                 if (payType == 2) {
                     final WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(R.string.takeout_order_checkout_warning, R.string.takeout_order_checkout_warning_desc);
                     warningDialogFragment.setNeutralText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_not));
-                    warningDialogFragment.setConfirmText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_yes));
-                    warningDialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+                    warningDialogFragment.setPositiveText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_yes));
+                    warningDialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
                         public void onCancel() {
                         }
@@ -690,7 +690,7 @@ public class HangWebGetFragment extends BaseFragment {
                             mCheckoutBtn.performClick();
                         }
                     });
-                    warningDialogFragment.showDialog(this);
+                    warningDialogFragment.show(this);
                 }
             } else if (tag.equals(tagPrefix + "checkoutOrder")) {
                 // 收款成功

@@ -208,7 +208,7 @@ class PopHangProductDiscount : BaseFragment() {
             if (inputDiscount.compareTo(manualDiscount) > 0) {
                 val fragment = AuthDialogFragment.newInstance(222222)
                 fragment.setAuthValue(manualDiscount)
-                fragment.setCallBack(object : AuthDialogFragment.Callback {
+                fragment.setDialogCallback(object : AuthDialogFragment.Callback {
                     override fun onSuccess(authCashier: SdkCashier?) {
                         this@PopHangProductDiscount.authCashier = authCashier
                         // Validation reruns from the start under the authorizing cashier, so the
@@ -241,7 +241,7 @@ class PopHangProductDiscount : BaseFragment() {
         if (limitPrice != null && limitPrice.compareTo(lowestPriceResult) < 0) {
             val fragment = AuthDialogFragment.newInstance(222223)
             fragment.setAuthValue(lowestPriceResult)
-            fragment.setCallBack(object : AuthDialogFragment.Callback {
+            fragment.setDialogCallback(object : AuthDialogFragment.Callback {
                 override fun onSuccess(authCashier: SdkCashier?) {
                     this@PopHangProductDiscount.authCashier = authCashier
                     validateDiscount()

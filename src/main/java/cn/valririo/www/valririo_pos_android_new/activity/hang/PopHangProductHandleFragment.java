@@ -388,9 +388,9 @@ public class PopHangProductHandleFragment extends BaseFragment {
         } else {
 
             BaseDialogFragment dialogFragment = WarningDialogFragment.newInstance(R.string.warning, R.string.hang_item_delete_hint);
-            dialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+            dialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
-                public void onPositive() {
+                public void onConfirm() {
 
                 }
 

@@ -114,8 +114,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             val message = getString(R.string.find_exception_order, count)
             val dialog = WarningDialogFragment.newInstance(message)
             dialog.setPositiveText(getString(R.string.to_process))
-            dialog.setCallback(object : BaseDialogFragment.DialogCallback {
-                override fun onPositive() {
+            dialog.setDialogCallback(object : BaseDialogFragment.DialogCallback {
+                override fun onConfirm() {
                 }
 
                 override fun onNegative() {

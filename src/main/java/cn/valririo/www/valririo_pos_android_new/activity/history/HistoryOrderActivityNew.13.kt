@@ -195,7 +195,7 @@ class HistoryOrderActivityNew :
                         val warningDialogFragment = WarningDialogFragment.newInstance(errMsg)
                         warningDialogFragment.setNegativeText(getString(R.string.finish_reverse_product))
                         warningDialogFragment.setPositiveText(getString(R.string.continue_reverse_product))
-                        warningDialogFragment.setCallback(object : BaseDialogFragment.DialogCallback {
+                        warningDialogFragment.setDialogCallback(object : BaseDialogFragment.DialogCallback {
                             // Both buttons continue the reverse check; this one first tags the
                             // first ticket's remark, e.g. "x" becomes "x， 人工确认", or "人工确认" when
                             // there was none.
@@ -213,7 +213,7 @@ class HistoryOrderActivityNew :
                             override fun onCancel() {
                             }
 
-                            override fun onPositive(resultData: Intent?) {
+                            override fun onConfirm(resultData: Intent?) {
                                 forwardPreReverseCheck(isRefundMode())
                             }
                         })
@@ -230,9 +230,9 @@ class HistoryOrderActivityNew :
                 }
             }
         } else if (requestCode == 3003 && resultCode == RESULT_OK) {
-            val warningDialogFragment = WarningDialogFragment.newInstanceById(R.string.host_add_to_success)
+            val warningDialogFragment = WarningDialogFragment.newInstance(R.string.host_add_to_success)
             warningDialogFragment.setSingleButton(true)
-            warningDialogFragment.setCallback(object : BaseDialogFragment.DialogCallback {
+            warningDialogFragment.setDialogCallback(object : BaseDialogFragment.DialogCallback {
                 override fun onCancel() {
                 }
 
@@ -240,7 +240,7 @@ class HistoryOrderActivityNew :
                 }
 
                 // Confirming the success dialog closes this screen with RESULT_OK.
-                override fun onPositive(resultData: Intent?) {
+                override fun onConfirm(resultData: Intent?) {
                     setResult(RESULT_OK)
                     finish()
                 }

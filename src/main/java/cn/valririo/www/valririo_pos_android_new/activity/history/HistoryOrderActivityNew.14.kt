@@ -162,7 +162,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     val lastPayTime = TableHandover.getInstance().getLastHandoverTime()
                     if (lastPayTime != null && selectedTicket.getDatetime().compareTo(lastPayTime) < 0) {
                         val dialog = WarningDialogFragment.newInstance(R.string.refund_handover_ticket_error)
-                        dialog.setOneButton(true)
+                        dialog.setSingleButton(true)
                         dialog.show(this)
                         return
                     }
@@ -325,13 +325,13 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 if (lastFrozenTime != null && selectedTicket.getDatetime().compareTo(lastFrozenTime) < 0) {
                     if (!AppConfig.allowReverseHandoverTicket) {
                         val dialog = WarningDialogFragment.newInstance(R.string.reverse_handover_ticket_error)
-                        dialog.setOneButton(true)
+                        dialog.setSingleButton(true)
                         dialog.show(this)
                         return
                     }
                     if (AppConfig.isReverseTimeLimitExceeded(selectedTicket.getDatetime())) {
                         val dialog = WarningDialogFragment.newInstance(R.string.reverse_handover_ticket_time_limit_error)
-                        dialog.setOneButton(true)
+                        dialog.setSingleButton(true)
                         dialog.show(this)
                         return
                     }
@@ -390,7 +390,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     val dialog = WarningDialogFragment.newInstance(R.string.select_append_type)
                     dialog.setNegativeText(getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.scanning_code_order))
                     dialog.setPositiveText(getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.hang_add))
-                    dialog.setCallback(object : BaseDialogFragment.ResultCallback {
+                    dialog.setDialogCallback(object : BaseDialogFragment.ResultCallback {
                         override fun onCancel() {
                         }
 
@@ -406,7 +406,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                             }
                         }
 
-                        override fun onPositive(data: Intent?) {
+                        override fun onConfirm(data: Intent?) {
                             TableOrderHelper.appendScanOrder(getBaseActivity(this@HistoryOrderActivityNew), getSelectedTable()!!, getTicketUid(this@HistoryOrderActivityNew), false, null)
                         }
                     })

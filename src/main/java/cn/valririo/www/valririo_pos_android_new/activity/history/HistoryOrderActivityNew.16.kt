@@ -386,11 +386,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 } else {
                     val warningDialogNum =
                         WarningDialogFragment.newInstance(notifyInformation.msg)
-                    warningDialogNum.setCancelableOnBack(true)
+                    warningDialogNum.setCancelable(true)
                     warningDialogNum.show(this)
                     // Every way of leaving the warning dialog closes the screen with
                     // RESULT_CANCELED.
-                    warningDialogNum.setCallback(object : BaseDialogFragment.DialogCallback {
+                    warningDialogNum.setDialogCallback(object : BaseDialogFragment.DialogCallback {
                         override fun onCancel() {
                             setResult(Activity.RESULT_CANCELED)
                             finish()

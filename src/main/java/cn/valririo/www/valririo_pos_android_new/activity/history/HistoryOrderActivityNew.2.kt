@@ -156,9 +156,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             dialog.setTitle(getString(R.string.fill_order))
             dialog.setHint(getString(R.string.force_complete_hint))
             dialog.setWarning(getString(R.string.history_order_pay_input_trade_no_warning))
-            dialog.setConfirmText(getString(R.string.confirm_fill_order))
+            dialog.setPositiveText(getString(R.string.confirm_fill_order))
             dialog.setDialogCallback(object : BaseDialogFragment.DialogCallback {
-                override fun onDataResult(data: Intent?) {
+                override fun onResult(data: Intent?) {
                     if (data != null) {
                         // The guard sits inside the callback so that a double confirm cannot fill
                         // the same ticket twice.
@@ -269,7 +269,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             binding.normalOperaLl.visibility = View.VISIBLE
 
             val dialog = WarningDialogFragment.newInstance(getString(R.string.order_status_modified_successfully))
-            dialog.setOneButton(true)
+            dialog.setSingleButton(true)
             dialog.show(this)
         } else {
             showToast(getString(R.string.order_status_modified_fail))
@@ -347,7 +347,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             binding.normalOperaLl.visibility = View.VISIBLE
 
             val dialog = WarningDialogFragment.newInstance(getString(R.string.order_status_modified_successfully))
-            dialog.setOneButton(true)
+            dialog.setSingleButton(true)
             dialog.show(this)
         } else {
             showToast(getString(R.string.order_status_modified_fail))
@@ -379,10 +379,10 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val dialog = WarningDialogFragment.newInstance(msg)
         if (canContinue) {
             dialog.setPositiveText(getString(R.string.fill_order_continue))
-            dialog.setShowNegative(true)
+            dialog.setSingleButton(false)
             dialog.setNegativeText(getString(R.string.fill_order_cancel))
         } else {
-            dialog.setOneButton(true)
+            dialog.setSingleButton(true)
         }
         dialog.setDialogCallback(object : BaseDialogFragment.DialogCallback {
             override fun onConfirm() {
@@ -394,7 +394,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             override fun onCancel() {
             }
 
-            override fun onDataResult(data: Intent?) {
+            override fun onResult(data: Intent?) {
             }
         })
         dialog.show(this)

@@ -305,7 +305,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     dialog.dismissAllowingStateLoss()
                 }
             })
-            dialog.showDialog(this)
+            dialog.show(this)
         }
     }
 

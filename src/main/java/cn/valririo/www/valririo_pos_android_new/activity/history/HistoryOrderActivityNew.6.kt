@@ -283,9 +283,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         PaymentRecordManager.getInstance().removeBySn(ticket.sdkTicket.sn)
 
         val fragment = WarningDialogFragment.newInstance(getString(R.string.pay_cancel_already))
-        fragment.setDismissOnTouchOutside(true)
+        fragment.setCancelableOnTouchOutside(true)
         fragment.show(this)
-        fragment.setResultCallback(object : BaseDialogFragment.ResultCallback {
+        fragment.setDialogCallback(object : BaseDialogFragment.ResultCallback {
             override fun onResult(data: Intent?) {
                 // The list refreshes only when the dialog returns a result. Cancel and dismiss do
                 // nothing.

@@ -116,9 +116,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             }
         } + "\n" + "或者点击\"强制完成\"直接完成订单"
 
-        val dialog = WarningDialogFragment.newInstanceWithMessage(warnMsg)
+        val dialog = WarningDialogFragment.newInstance(warnMsg)
         dialog.setPositiveText("强制完成")
-        dialog.setCallback(object : BaseDialogFragment.DialogCallback {
+        dialog.setDialogCallback(object : BaseDialogFragment.DialogCallback {
             override fun onResult(data: Intent?) {
                 // Force completion acts on the first ticket in the list and tags its remark before
                 // forwarding the payment result. For example, remark "A" becomes "A， 人工确认", and a
@@ -259,7 +259,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val dialog = WarningDialogFragment.newInstance(R.string.restore_table_confirm_title, R.string.restore_table_confirm_message)
         dialog.setPositiveText(getString(R.string.restore_table))
         dialog.setNegativeText(getString(R.string.cancel))
-        dialog.setCallback(object : BaseDialogFragment.DialogCallback {
+        dialog.setDialogCallback(object : BaseDialogFragment.DialogCallback {
             override fun onResult(data: Intent?) {
                 // Restoring uses the group uid of the first ticket in the list.
                 val ticket = getTicketList()!![0]

@@ -290,7 +290,7 @@ public class DailyStatementActivity extends BaseActivity {
                     }
 
                     WarningDialogFragment dialogFragment = WarningDialogFragment.newInstance(R.string.daily_statement_success);
-                    dialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+                    dialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
                         public void onCancel() {
                         }

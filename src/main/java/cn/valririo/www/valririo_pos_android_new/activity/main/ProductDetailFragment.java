@@ -373,7 +373,7 @@ public class ProductDetailFragment extends BaseFragment {
                         public void onCancel() {
                         }
                     });
-                    authDialogFragment.showFrom(this);
+                    authDialogFragment.show(this);
                 } else {
                     showPriceKeyboard();
                 }
@@ -393,7 +393,7 @@ public class ProductDetailFragment extends BaseFragment {
                         public void onCancel() {
                         }
                     });
-                    authDialogFragment.showFrom(this);
+                    authDialogFragment.show(this);
                 } else {
                     showDiscountKeyboard();
                 }
@@ -490,7 +490,7 @@ public class ProductDetailFragment extends BaseFragment {
                         public void onCancel() {
                         }
                     });
-                    authDialogFragment.showFrom(this);
+                    authDialogFragment.show(this);
                     return;
                 }
                 discountArrowIv.setVisibility(View.VISIBLE);
@@ -550,7 +550,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                     }
                 });
-                authDialogFragment.showFrom(this);
+                authDialogFragment.show(this);
             } else {
                 // When gift products are limited, only products that
                 // PrintUtil.instance.containsProduct accepts can be given.
@@ -1128,7 +1128,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                 }
             });
-            authDialogFragment.showFrom(this);
+            authDialogFragment.show(this);
         } else if (showLowestPrice) {
             showError(ResourceHelper.getString(R.string.lowest_price_warning, lowestPriceValue + "", DecimalUtils.format(tempDiff)));
             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(222223L);
@@ -1147,7 +1147,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                 }
             });
-            authDialogFragment.showFrom(this);
+            authDialogFragment.show(this);
         } else {
             AppLog.i("inputQty = " + inputQty);
             AppLog.i("groupName = " + groupName);
@@ -2127,7 +2127,7 @@ public class ProductDetailFragment extends BaseFragment {
                                 }
                             }
                         });
-                        authDialogFragment.showFrom(ProductDetailFragment.this);
+                        authDialogFragment.show(ProductDetailFragment.this);
                     }
                 }
             }
@@ -2165,7 +2165,7 @@ public class ProductDetailFragment extends BaseFragment {
                                 }
                             }
                         });
-                        authDialogFragment.showFrom(ProductDetailFragment.this);
+                        authDialogFragment.show(ProductDetailFragment.this);
                     }
                 }
             }

@@ -1204,7 +1204,7 @@ public class General extends SettingFragment {
                             cashierAutoLoginCb.setChecked(cashierAutoLogin);
                         }
                     });
-                    fragment.showDialog(General.this);
+                    fragment.show(General.this);
                 }
 
             }
@@ -1545,7 +1545,7 @@ public class General extends SettingFragment {
                 }
             }
         });
-        dialog.showDialog(this);
+        dialog.show(this);
     }
 
     /**
@@ -1674,8 +1674,8 @@ public class General extends SettingFragment {
 
     private boolean confirmDeleteDefaultProduct(View v) {
         BaseDialogFragment dialog = SimpleWarningDialogFragment.newInstance("确定要删除吗？");
-        dialog.setCallback(new DeleteDefaultProductListener(this));
-        dialog.showDialog(this);
+        dialog.setDialogCallback(new DeleteDefaultProductListener(this));
+        dialog.show(this);
         return false;
     }
 

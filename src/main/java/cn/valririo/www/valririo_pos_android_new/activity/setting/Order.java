@@ -600,8 +600,8 @@ public class Order extends SettingFragment {
             ((SettingActivity) getActivity()).showFragment(new OemPayMethodSetFragment());
         } else {
             if (ClickGuard.getVersion().compareTo("2.5.8.2") >= 0) {
-                WarningDialogFragment warningDialogFragment = WarningDialogFragment.createWithResId(R.string.payment_setting);
-                warningDialogFragment.setConfirmText(getString(R.string.i_known));
+                WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(R.string.payment_setting);
+                warningDialogFragment.setPositiveText(getString(R.string.i_known));
                 warningDialogFragment.show(this);
             }
         }
@@ -609,8 +609,8 @@ public class Order extends SettingFragment {
 
     private void openTableThrough(View view) {
         reportViewClick(view);
-        WarningDialogFragment warningDialogFragment = WarningDialogFragment.createWithMessage("请到云端后台-->设置-->支付方式-->客户端聚合支付，设置");
-        warningDialogFragment.setConfirmText(getString(R.string.i_known));
+        WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance("请到云端后台-->设置-->支付方式-->客户端聚合支付，设置");
+        warningDialogFragment.setPositiveText(getString(R.string.i_known));
         warningDialogFragment.show(this);
     }
 

@@ -420,7 +420,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
     private fun showWarningAndExit(msg: String, exit: Boolean = true, releaseFirst: Boolean = true) {
         if (isForeground) {
             val fragment = WarningDialogFragment.newInstance(msg)
-            fragment.setOneButton(true)
+            fragment.setSingleButton(true)
             fragment.isCancelable = false
             fragment.setDialogCallback(object : BaseDialogFragment.DialogCallback {
                 override fun onCancel() {
@@ -482,7 +482,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
     private fun addProductOrPackage() {
         if (hasStandardPackage) {
             val fragment = WarningDialogFragment.newInstance(getString(R.string.standard_package_ordering_warn))
-            fragment.setOneButton(true)
+            fragment.setSingleButton(true)
             fragment.show(this)
         } else {
             val promotionIndex = AppState.sellingManager.groupProducts.indexOfFirst {
@@ -800,14 +800,14 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
     fun showHangFailed(errorMsg: String?) {
         val fragment = WarningDialogFragment.newInstance(errorMsg ?: "挂单失败")
-        fragment.setOneButton(true)
+        fragment.setSingleButton(true)
         fragment.show(this)
     }
 
     fun showTableChangedDialog(msg: String) {
         val fragment = WarningDialogFragment.newInstance(msg)
-        fragment.setOneButton(true)
-        fragment.setCancelOnOutside(false)
+        fragment.setSingleButton(true)
+        fragment.setCancelableOnTouchOutside(false)
         fragment.setDialogCallback(object : BaseDialogFragment.DialogCallback {
             override fun onCancel() {}
 
@@ -1188,8 +1188,8 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
                         // Failed sync offers a retry dialog instead of the plain failure message.
                         if (callbackData.actionType == 2016) {
-                            val fragment = WarningDialogFragment.newInstanceWithRes(R.string.chinese_food_synchronization_with_host_failed)
-                            fragment.setOneButton(true)
+                            val fragment = WarningDialogFragment.newInstance(R.string.chinese_food_synchronization_with_host_failed)
+                            fragment.setSingleButton(true)
                             fragment.setPositiveText(getString(R.string.retry))
                             fragment.setDialogCallback(object : BaseDialogFragment.DialogCallback {
                                 override fun onCancel() {}
@@ -1585,8 +1585,8 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
             // exist.
             mainCtgProductContainer.ctgLs.performItemClick(null, 0, 0L)
         } else {
-            val fragment = WarningDialogFragment.newInstanceWithRes(R.string.product_empty_hint)
-            fragment.setOneButton(true)
+            val fragment = WarningDialogFragment.newInstance(R.string.product_empty_hint)
+            fragment.setSingleButton(true)
             fragment.show(this)
         }
 
@@ -1602,7 +1602,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         // The message passed in the intent is shown after table opening has been started.
         if (!msg.isNullOrEmpty()) {
             val fragment = WarningDialogFragment.newInstance(msg)
-            fragment.setOneButton(true)
+            fragment.setSingleButton(true)
             fragment.show(baseActivity)
         }
 

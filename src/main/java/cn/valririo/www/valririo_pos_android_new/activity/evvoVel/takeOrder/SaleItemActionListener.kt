@@ -24,7 +24,7 @@ class SaleItemActionListener(
             && !pendingAuth
         ) {
             val fragment = AuthDialogFragment.newInstance(1533391464052506157L)
-            fragment.setCallback(AuthCallback(this, position))
+            fragment.setDialogCallback(AuthCallback(this, position))
             fragment.show(activity.baseActivity)
             return
         }

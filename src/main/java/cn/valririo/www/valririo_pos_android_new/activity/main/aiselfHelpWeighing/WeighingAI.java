@@ -340,8 +340,8 @@ public class WeighingAI extends SettingFragment {
     private void confirmModelUpdate(String message) {
         // Confirming reloads the model for the tflite mode or the V4 modes only. In any other
         // mode, confirming does nothing.
-        BaseDialogFragment confirmUpdate = WarningDialogFragment.withMessage(message);
-        confirmUpdate.setCallback(new BaseDialogFragment.DialogCallback() {
+        BaseDialogFragment confirmUpdate = WarningDialogFragment.newInstance(message);
+        confirmUpdate.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onConfirm(Intent data) {
                 if (getString(R.string.recognition_mode_tflite).equals(recognitionMode)) {
@@ -386,7 +386,7 @@ public class WeighingAI extends SettingFragment {
             public void onDismiss() {
             }
         });
-        confirmUpdate.showIn((BaseActivity) getActivity());
+        confirmUpdate.show((BaseActivity) getActivity());
     }
 
     private void importPresetData() {
@@ -399,8 +399,8 @@ public class WeighingAI extends SettingFragment {
             showWarning(getString(R.string.import_preset_data_version_low), true, null);
             return;
         }
-        downloadDialog = WarningDialogFragment.withMessageRes(R.string.import_preset_data_confirm);
-        downloadDialog.setCallback(new BaseDialogFragment.DialogCallback() {
+        downloadDialog = WarningDialogFragment.newInstance(R.string.import_preset_data_confirm);
+        downloadDialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onConfirm(@Nullable Intent data) {
                 // The dialog reference is cleared on confirm, cancel and dismiss, so a closed
@@ -455,7 +455,7 @@ public class WeighingAI extends SettingFragment {
                 downloadDialog = null;
             }
         });
-        downloadDialog.showFrom(this);
+        downloadDialog.show(this);
     }
 
     private void showSyncResult(BaseActivity baseActivity, String message) {
@@ -496,8 +496,8 @@ public class WeighingAI extends SettingFragment {
                 // requires a restart. The new mode is stored, an ActivityLifeEvent(2) is posted,
                 // and the method returns without updating the fields or the rows here.
                 if (manager.getCurrentConfig() != null && !mode.equals(manager.getCurrentConfig().getModeName())) {
-                    BaseDialogFragment warningDialogFragment = WarningDialogFragment.withMessageRes(R.string.restart_now);
-                    warningDialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+                    BaseDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(R.string.restart_now);
+                    warningDialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
                         public void onConfirm(@Nullable Intent data) {
                             AppSettings2.setRecognitionModeValue(mode);
@@ -514,7 +514,7 @@ public class WeighingAI extends SettingFragment {
                             toast("切换失败");
                         }
                     });
-                    warningDialogFragment.showFrom(this);
+                    warningDialogFragment.show(this);
                     return;
                 }
             }
@@ -957,8 +957,8 @@ public class WeighingAI extends SettingFragment {
 
 
     private void clearStudyList() {
-        BaseDialogFragment confirmUpdate = WarningDialogFragment.withMessageRes(R.string.confirm_clear_study_list);
-        confirmUpdate.setCallback(new BaseDialogFragment.DialogCallback() {
+        BaseDialogFragment confirmUpdate = WarningDialogFragment.newInstance(R.string.confirm_clear_study_list);
+        confirmUpdate.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onConfirm(Intent data) {
                 final AccountAuthDialogFragment accountAuthDialogFragment = AccountAuthDialogFragment.newInstance(AccountAuthDialogFragment.AUTH_TYPE);
@@ -1030,7 +1030,7 @@ public class WeighingAI extends SettingFragment {
 
                     }
                 });
-                accountAuthDialogFragment.showFrom(WeighingAI.this);
+                accountAuthDialogFragment.show(WeighingAI.this);
             }
 
             @Override
@@ -1043,7 +1043,7 @@ public class WeighingAI extends SettingFragment {
 
             }
         });
-        confirmUpdate.showIn((BaseActivity) getActivity());
+        confirmUpdate.show((BaseActivity) getActivity());
     }
 
     /**
@@ -1391,7 +1391,7 @@ public class WeighingAI extends SettingFragment {
                     public void onCancel() {
                     }
                 });
-                accountAuthDialogFragment.showFrom(WeighingAI.this);
+                accountAuthDialogFragment.show(WeighingAI.this);
             }
 
             @Override
@@ -1504,7 +1504,7 @@ public class WeighingAI extends SettingFragment {
                             public void onSelected(final int valueInt, String valueString) {
                                 AppLog.info("dev----->isCurrnetDevice = " + (valueInt == 0));
                                 BaseDialogFragment frag = new PopStudyListSyncMode();
-                                frag.setCallback(new BaseDialogFragment.DialogCallback() {
+                                frag.setDialogCallback(new BaseDialogFragment.DialogCallback() {
 
                                     @Override
                                     public void onConfirm(Intent data) {
@@ -1594,7 +1594,7 @@ public class WeighingAI extends SettingFragment {
 
                                     }
                                 });
-                                frag.showFrom(WeighingAI.this);
+                                frag.show(WeighingAI.this);
                             }
 
                             @Override
@@ -1637,9 +1637,9 @@ public class WeighingAI extends SettingFragment {
                             // prompts first, while 960x720 is applied at once.
                             if (width > 960) {
                                 //分辨率大于960的，提示
-                                WarningDialogFragment warningDialogFragment = WarningDialogFragment.withMessage(getString(R.string.please_choose_high_resolution_carefully));
-                                warningDialogFragment.setConfirmText(getString(R.string.insist_on_high_resolution));
-                                warningDialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+                                WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(getString(R.string.please_choose_high_resolution_carefully));
+                                warningDialogFragment.setPositiveText(getString(R.string.insist_on_high_resolution));
+                                warningDialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
 
                                     @Override
                                     public void onCancel() {
@@ -1656,7 +1656,7 @@ public class WeighingAI extends SettingFragment {
                                         applyCameraResolution(size[0], size[1]);
                                     }
                                 });
-                                warningDialogFragment.showFrom(this);
+                                warningDialogFragment.show(this);
                             } else {
                                 applyCameraResolution(size[0], size[1]);
                             }

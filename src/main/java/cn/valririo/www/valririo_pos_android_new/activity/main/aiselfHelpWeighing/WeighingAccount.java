@@ -111,7 +111,7 @@ public class WeighingAccount extends SettingFragment {
      */
     private void confirmLogout() {
         BaseDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(R.string.warning, R.string.comfirm_account_logout);
-        warningDialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+        warningDialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onConfirm(Intent intent) {
                 clearAccount();
@@ -177,7 +177,7 @@ public class WeighingAccount extends SettingFragment {
             case R.id.data_sync:
                 //显示手动同步弹窗
                 BaseDialogFragment manualSyncDialog = new PopManualSync();
-                manualSyncDialog.setCallback(new BaseDialogFragment.DialogCallback() {
+                manualSyncDialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
 
                     @Override
                     public void onConfirm(Intent intent) {

@@ -245,7 +245,7 @@ public class WeighingGeneral extends SettingFragment {
             public void onClick(View v) {
                 if (!cashierVerified) {
                     JobNumberVerifyDialogFragment jobNumberVerifyDialogFragment = JobNumberVerifyDialogFragment.newInstance();
-                    jobNumberVerifyDialogFragment.setCallback(new JobNumberVerifyDialogFragment.Callback() {
+                    jobNumberVerifyDialogFragment.setDialogCallback(new JobNumberVerifyDialogFragment.Callback() {
                         @Override
                         public void onVerified(SdkCashier cashier) {
                             if (cashier != null) {

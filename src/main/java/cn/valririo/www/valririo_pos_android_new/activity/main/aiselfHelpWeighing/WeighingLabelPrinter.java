@@ -769,7 +769,7 @@ public class WeighingLabelPrinter extends SettingFragment {
             public void onClick(View v) {
                 final WarningDialogFragment serialPortWarningFragment = WarningDialogFragment.newInstance(
                         R.string.serial_port_warning);
-                serialPortWarningFragment.setResultCallback(new BaseDialogFragment.ResultCallback() {
+                serialPortWarningFragment.setDialogCallback(new BaseDialogFragment.ResultCallback() {
                     @Override
                     public void onResult(Intent data) {
                         // The index stays -1 when the saved path is not among the listed ports.

@@ -179,7 +179,7 @@ class WeighingProductDetial(
         } else {
             val authDialogFragment = AuthDialogFragment.newInstance(1393235727077015344L)
             authDialogFragment.setAuthListener(AuthSuccessListener(listener))
-            authDialogFragment.showFrom(this@WeighingProductDetial)
+            authDialogFragment.show(this@WeighingProductDetial)
         }
     }
 

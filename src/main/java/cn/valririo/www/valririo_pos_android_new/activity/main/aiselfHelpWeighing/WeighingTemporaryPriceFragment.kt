@@ -293,7 +293,7 @@ class WeighingTemporaryPriceFragment : BaseFragment(), View.OnClickListener {
                 "${size[0]}×${size[1]}",
             )
         )
-        dialog.setConfirmText(getString(R.string.weighing_temporary_price_discount_code_template_setup_button))
+        dialog.setPositiveText(getString(R.string.weighing_temporary_price_discount_code_template_setup_button))
         dialog.setDialogCallback(object : BaseDialogFragment.DialogCallback {
             override fun onConfirm(data: Intent?) =
                 startActivityForResult(DiscountCodeTemplateActivity.createIntent(requireContext()), 7402)

@@ -47,7 +47,7 @@ import logger.AppLogger;
      * Finishing without printing only logs.
      */
     @Override
-    public void onPositive(Intent data) {
+    public void onConfirm(Intent data) {
         AppLog.debug("chl", "收银成功！直接完成");
     }
 }

@@ -29,10 +29,10 @@ class CheckoutTicketCallback implements TicketCallback {
         WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(R.string.takeout_order_online, R.string.takeout_order_checkout_complete_desc);
         warningDialogFragment.setNegativeText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_print));
         warningDialogFragment.setPositiveText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_completed));
-        warningDialogFragment.setResultCallback(new CheckoutPrintListener(this, ticket));
+        warningDialogFragment.setDialogCallback(new CheckoutPrintListener(this, ticket));
         // If the fragment is no longer attached, no prompt appears and the ticket is not printed.
         if (orderViewHolder.orderFragment.isAdded()) {
-            warningDialogFragment.showOn(orderViewHolder.orderFragment);
+            warningDialogFragment.show(orderViewHolder.orderFragment);
         }
     }
 }

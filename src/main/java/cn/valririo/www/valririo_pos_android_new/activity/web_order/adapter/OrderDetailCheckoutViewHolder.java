@@ -299,10 +299,10 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
 
                         } else {
                             // 配送下发失败！
-                            WarningDialogFragment warningDialogFragment = WarningDialogFragment.newTitledInstance(
+                            WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(
                                     ResourceHelper.getString(R.string.title_deliver_fail), message);
-                            warningDialogFragment.setOnlyConfirm(true);
-                            warningDialogFragment.showFrom(fragment);
+                            warningDialogFragment.setSingleButton(true);
+                            warningDialogFragment.show(fragment);
                         }
                     }
                     return;
@@ -344,7 +344,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                             // ticket and the log entry are produced either way.
                             if (fragment.isActive()) {
 
-                                WarningDialogFragment warningDialogFragment = WarningDialogFragment.newTitledInstanceRes(
+                                WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(
                                         R.string.takeout_order_online,
                                         R.string.takeout_order_checkout_complete_desc);
                                 warningDialogFragment.setNegativeText(
@@ -388,14 +388,14 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                                     }
 
                                     @Override
-                                    public void onPositive(Intent data) {
+                                    public void onConfirm(Intent data) {
                                         AppLog.logWithTag("chl", "收银成功！直接完成");
 
                                     }
 
 
                                 });
-                                warningDialogFragment.showFrom(fragment);
+                                warningDialogFragment.show(fragment);
                             }
                         }
                     });
@@ -626,7 +626,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
             @Override
             public void onSelect(int position, @NonNull String selectedItem) {
                 if (kds.equals(selectedItem)) {
-                    WarningDialogFragment warningDialogFragment = WarningDialogFragment.newTitledInstanceRes(
+                    WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(
                             R.string.takeout_order_kds_confirm,
                             R.string.takeout_order_kds_confirm_desc);
                     warningDialogFragment.setNegativeText(
@@ -647,11 +647,11 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                         }
 
                         @Override
-                        public void onPositive(Intent data) {
+                        public void onConfirm(Intent data) {
                             HangOrderHelper.sendToKds(order, 3);
                         }
                     });
-                    warningDialogFragment.showFrom(fragment);
+                    warningDialogFragment.show(fragment);
 
 
                 } else if (deliver.equals(selectedItem)) {
@@ -689,7 +689,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                                     }
                                 }
                             });
-                            dialog.showFrom(fragment);
+                            dialog.show(fragment);
 
                         } catch (CloneNotSupportedException e) {
                             fragment.showToast(e.toString());
@@ -1071,7 +1071,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
         ArrayList<DeliverGoodsType.CargoTypesBean> items = new ArrayList<>();
         items.addAll(cargoTypesBeans);
         BaseDialogFragment fragment = DeliverGoodsTypeFragment.newInstance(items);
-        fragment.showFrom(this.fragment);
+        fragment.show(this.fragment);
         //选择完成
         fragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
@@ -1079,7 +1079,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
             }
 
             @Override
-            public void onPositive(Intent resultIntent) {
+            public void onConfirm(Intent resultIntent) {
                 int goodsTypeId = resultIntent.getIntExtra("type_id", -1);
                 // When the default box is ticked, the choice is saved in settings and in
                 // AppConfig. deliverByPlatformType then skips the chooser for that platform next
@@ -1238,7 +1238,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
             }
 
             @Override
-            public void onPositive(Intent resultIntent) {
+            public void onConfirm(Intent resultIntent) {
                 // 重新配送
                 int type = resultIntent.getIntExtra("type_id", -1);
                 switch (type) {
@@ -1278,7 +1278,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
             }
         });
 
-        fragment.showFrom(this.fragment);
+        fragment.show(this.fragment);
     }
 
     /**
@@ -1397,10 +1397,10 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
         builder.append("退款原因: \n").append(refundReason == null ? "" : refundReason);
         final RefundCallback callback = new RefundCallback(order);
 
-        WarningDialogFragment dialogFragment = WarningDialogFragment.newTitledInstance("客户申请退款", builder.toString());
+        WarningDialogFragment dialogFragment = WarningDialogFragment.newInstance("客户申请退款", builder.toString());
         dialogFragment.setNegativeText("拒绝");
         dialogFragment.setPositiveText("同意");
-        dialogFragment.setDismissible(false);
+        dialogFragment.setCancelable(false);
         dialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onCancel() {
@@ -1413,13 +1413,13 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
             }
 
             @Override
-            public void onPositive(Intent data) {
+            public void onConfirm(Intent data) {
                 fragment.showLoadingText("同意退款中...");
                 HangOrderHelper.agreeRefund(order.getOrderNo(), callback);
             }
         });
 
-        dialogFragment.showFrom(fragment);
+        dialogFragment.show(fragment);
     }
 
     /**
@@ -1996,9 +1996,9 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     break;
                 } else if (info.getCurrentStatus() == -1) {
                     if (showWarning && !TextUtils.isEmpty(info.getContent())) {
-                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.newMessageInstance(info.getContent());
-                        warningDialogFragment.setOnlyConfirm(true);
-                        warningDialogFragment.showFrom(fragment);
+                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(info.getContent());
+                        warningDialogFragment.setSingleButton(true);
+                        warningDialogFragment.show(fragment);
                     }
                     break;
                 }
@@ -2148,7 +2148,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     BaseDialogFragment deliverTypeDialog = DeliverTypeFragment.newInstance(AppState.deliverTypes);
                     deliverTypeDialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
-                        public void onPositive(Intent resultIntent) {
+                        public void onConfirm(Intent resultIntent) {
                             int type = resultIntent.getIntExtra("type_id", -1);
                             switch (type) {
                             case 0:
@@ -2186,7 +2186,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                         public void onNegative() {
                         }
                     });
-                    deliverTypeDialog.showFrom(fragment);
+                    deliverTypeDialog.show(fragment);
                 }
             } else {
                 fragment.showLoadingRes(R.string.takeout_order_deliverying);
@@ -2277,7 +2277,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
         }
 
         private void confirmCancel() {
-            BaseDialogFragment dialog = SimpleWarningDialogFragment.newInstanceRes(R.string.order_cancellation_warning);
+            BaseDialogFragment dialog = SimpleWarningDialogFragment.newInstance(R.string.order_cancellation_warning);
             dialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
                 public void onCancel() {
@@ -2288,11 +2288,11 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 }
 
                 @Override
-                public void onPositive(Intent data) {
+                public void onConfirm(Intent data) {
                     checkDeliverThenCancel();
                 }
             });
-            dialog.showFrom(fragment);
+            dialog.show(fragment);
         }
 
         /**
@@ -2499,7 +2499,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     // downgraded, is offered online checkout right after delivery. Confirming
                     // reruns the 106 → 7/6 chain with this listener.
                     if (oldPayType == 2 && order.getDowngraded() != 1) {
-                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.newTitledInstanceRes(
+                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(
                                 R.string.takeout_order_checkout_warning,
                                 R.string.takeout_order_checkout_warning_desc);
                         warningDialogFragment.setNegativeText(
@@ -2517,12 +2517,12 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                             }
 
                             @Override
-                            public void onPositive(Intent data) {
+                            public void onConfirm(Intent data) {
                                 AppLog.logWithTag("chl", "发货成功，收银单据");
                                 checkoutOnline(OrderActionListener.this);
                             }
                         });
-                        warningDialogFragment.showFrom(fragment);
+                        warningDialogFragment.show(fragment);
                     }
 
                     break;
@@ -2583,16 +2583,16 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 String downgradeNotice = ResourceHelper.getString(R.string.web_order_downgrade_warning);
                 String warning = HangOrderHelper.isJingDongSource(order.getOrderSource()) ? ResourceHelper.getString(R.string.web_order_jinddong_downgrade_warning) : downgradeNotice;
                 SimpleWarningDialogFragment dialog = SimpleWarningDialogFragment.newInstance(warning);
-                dialog.setOnlyConfirm(true);
-                dialog.showFrom(fragment);
+                dialog.setSingleButton(true);
+                dialog.show(fragment);
                 return;
             }
 
             // 降级失败的网单，除厨打和补打外不允许操作
             if (id != R.id.order_kds_tv && id != R.id.order_reprint_tv && isDowngradeError(order.getDeliveryDowngradeHistory())) {
-                SimpleWarningDialogFragment dialog = SimpleWarningDialogFragment.newInstanceRes(R.string.web_order_downgrade_notice);
-                dialog.setOnlyConfirm(true);
-                dialog.showFrom(fragment);
+                SimpleWarningDialogFragment dialog = SimpleWarningDialogFragment.newInstance(R.string.web_order_downgrade_notice);
+                dialog.setSingleButton(true);
+                dialog.show(fragment);
                 return;
             }
 
@@ -2637,7 +2637,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
 
                             }
                         });
-                        authDialogFragment.showFrom(fragment);
+                        authDialogFragment.show(fragment);
 
                     } else {
                         confirmCancel();
@@ -2651,7 +2651,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 HangOrderHelper.receiveOrder(orderNo, 4, this);
                 break;
             case R.id.order_kds_tv:
-                WarningDialogFragment warningDialogFragment = WarningDialogFragment.newTitledInstanceRes(
+                WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(
                         R.string.takeout_order_kds_confirm,
                         R.string.takeout_order_kds_confirm_desc);
                 warningDialogFragment.setNegativeText(
@@ -2669,7 +2669,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     }
 
                     @Override
-                    public void onPositive(Intent data) {
+                    public void onConfirm(Intent data) {
                         // Outside state 100, the order is moved to state 100 locally, stored and
                         // broadcast before kitchen printing. In state 100 it is only sent to KDS
                         // again.
@@ -2686,7 +2686,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     }
 
                 });
-                warningDialogFragment.showFrom(fragment);
+                warningDialogFragment.show(fragment);
                 break;
             case R.id.order_delivery_tv:
                 if (ClickGuard.isFastClick()) {
@@ -2704,8 +2704,8 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 // checkout chain.
                 if (order.getState() == -1) {
                     // 强制收银，不调取接口
-                    WarningDialogFragment dialog = WarningDialogFragment.newMessageInstance(ResourceHelper.getString(R.string.force_checkout_delivery_order));
-                    dialog.showFrom(fragment);
+                    WarningDialogFragment dialog = WarningDialogFragment.newInstance(ResourceHelper.getString(R.string.force_checkout_delivery_order));
+                    dialog.show(fragment);
                     dialog.setPositiveText(ResourceHelper.getString(R.string.force_checkout));
                     dialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
@@ -2714,7 +2714,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                         }
 
                         @Override
-                        public void onPositive(@Nullable Intent intent) {
+                        public void onConfirm(@Nullable Intent intent) {
                             checkoutOnline(OrderActionListener.this);
                         }
 
@@ -2730,7 +2730,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 reprint();
                 break;
             case R.id.wx_take_food_notice_tv:
-                BaseDialogFragment dialog = WarningDialogFragment.newMessageInstanceRes(R.string.if_send_wx_take_food_notice);
+                BaseDialogFragment dialog = WarningDialogFragment.newInstance(R.string.if_send_wx_take_food_notice);
                 dialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onCancel() {
@@ -2743,14 +2743,14 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     }
 
                     @Override
-                    public void onPositive(Intent data) {
+                    public void onConfirm(Intent data) {
                         sendWxTakeFoodNotice();
                     }
                 });
-                dialog.showFrom(fragment);
+                dialog.show(fragment);
                 break;
             case R.id.take_out_meal_complete_tv:
-                dialog = WarningDialogFragment.newMessageInstanceRes(R.string.take_out_meal_complete_notice);
+                dialog = WarningDialogFragment.newInstance(R.string.take_out_meal_complete_notice);
                 dialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onCancel() {
@@ -2763,11 +2763,11 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     }
 
                     @Override
-                    public void onPositive(Intent data) {
+                    public void onConfirm(Intent data) {
                         completeTakeOutMeal();
                     }
                 });
-                dialog.showFrom(fragment);
+                dialog.show(fragment);
                 break;
             default:
                 break;

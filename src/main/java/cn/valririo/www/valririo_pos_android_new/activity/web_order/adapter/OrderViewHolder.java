@@ -413,9 +413,9 @@ public class OrderViewHolder extends ParentViewHolder {
                     }
 
                     BaseDialogFragment deliverTypeFragment = DeliverTypeFragment.newInstance(AppState.deliverTypes);
-                    deliverTypeFragment.setResultCallback(new BaseDialogFragment.ResultCallback() {
+                    deliverTypeFragment.setDialogCallback(new BaseDialogFragment.ResultCallback() {
                         @Override
-                        public void onPositive(Intent data) {
+                        public void onConfirm(Intent data) {
                             // A missing type_id gives -1, which lands in the default branch as a
                             // platform lookup.
                             int deliverType = data.getIntExtra("type_id", -1);
@@ -456,7 +456,7 @@ public class OrderViewHolder extends ParentViewHolder {
 
                         }
                     });
-                    deliverTypeFragment.showOn(orderFragment);
+                    deliverTypeFragment.show(orderFragment);
                 } else {
                     orderFragment.showLoading(R.string.takeout_order_deliverying);
                     HangOrderHelper.deliverOrder(orderNo, 5, this);
@@ -471,7 +471,7 @@ public class OrderViewHolder extends ParentViewHolder {
                     }
                     SimpleWarningDialogFragment swDialogFragment = SimpleWarningDialogFragment.newInstance(alertText);
                     swDialogFragment.setSingleButton(true);
-                    swDialogFragment.showOn(orderFragment);
+                    swDialogFragment.show(orderFragment);
                 } else {
                     orderFragment.showLoading(R.string.takeout_order_checkout_online);
                     // With a customer number, the customer is fetched first and success then
@@ -489,9 +489,9 @@ public class OrderViewHolder extends ParentViewHolder {
                 WarningDialogFragment dialogFragment = WarningDialogFragment.newInstance(R.string.takeout_order_kds_confirm, R.string.takeout_order_kds_confirm_desc);
                 dialogFragment.setNegativeText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_kds_confirm_not));
                 dialogFragment.setPositiveText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_kds_confirm_yes));
-                dialogFragment.setResultCallback(new BaseDialogFragment.ResultCallback() {
+                dialogFragment.setDialogCallback(new BaseDialogFragment.ResultCallback() {
                     @Override
-                    public void onPositive(Intent data) {
+                    public void onConfirm(Intent data) {
                         // The state moves to 100 locally (label, database, bus) before the server
                         // is told. The notify call runs on the pool and its outcome is not
                         // awaited.
@@ -516,7 +516,7 @@ public class OrderViewHolder extends ParentViewHolder {
 
                     }
                 });
-                dialogFragment.showOn(orderFragment);
+                dialogFragment.show(orderFragment);
             } else if (state == 101) {
                 orderFragment.showToastText(ResourceHelper.getString(R.string.delivering));
             }
@@ -576,7 +576,7 @@ public class OrderViewHolder extends ParentViewHolder {
                             WarningDialogFragment dialogFragment = WarningDialogFragment.newInstance(R.string.takeout_order_checkout_warning, R.string.takeout_order_checkout_warning_desc);
                             dialogFragment.setNegativeText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_not));
                             dialogFragment.setPositiveText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_yes));
-                            dialogFragment.setResultCallback(new BaseDialogFragment.ResultCallback() {
+                            dialogFragment.setDialogCallback(new BaseDialogFragment.ResultCallback() {
 
                                 @Override
                                 public void onNegative() {
@@ -584,7 +584,7 @@ public class OrderViewHolder extends ParentViewHolder {
                                 }
 
                                 @Override
-                                public void onPositive(Intent data) {
+                                public void onConfirm(Intent data) {
                                     AppLog.debug("chl", "发货成功，收银单据");
                                     // Resets the fast-click timer so ClickGuard doesn't swallow
                                     // the synthetic click below. The click runs whichever branch
@@ -601,7 +601,7 @@ public class OrderViewHolder extends ParentViewHolder {
                             // The reply may arrive after the fragment has detached; then no prompt
                             // is shown.
                             if (orderFragment.isAdded()) {
-                                dialogFragment.showOn(orderFragment);
+                                dialogFragment.show(orderFragment);
                             }
                         }
                     } else if (requestType == 6) {
@@ -723,9 +723,9 @@ public class OrderViewHolder extends ParentViewHolder {
                 } else if (info.getCurrentStatus() == -1) {
                     // A -1 entry with empty content ends the loop silently.
                     if (!TextUtils.isEmpty(info.getContent())) {
-                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstanceWithMessage(info.getContent());
+                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(info.getContent());
                         warningDialogFragment.setSingleButton(true);
-                        warningDialogFragment.showOn(orderFragment);
+                        warningDialogFragment.show(orderFragment);
                     }
                     return;
                 }
@@ -779,9 +779,9 @@ public class OrderViewHolder extends ParentViewHolder {
                     String[] msgArray = respondData.getMessages();
                     AppLog.debug("chl", " error message : " + msgArray);
                     if (msgArray != null && msgArray.length > 0) {
-                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstanceWithTitle(ResourceHelper.getString(R.string.title_deliver_fail), msgArray[0]);
+                        WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(ResourceHelper.getString(R.string.title_deliver_fail), msgArray[0]);
                         warningDialogFragment.setSingleButton(true);
-                        warningDialogFragment.showOn(orderFragment);
+                        warningDialogFragment.show(orderFragment);
                     }
                     return;
                 }
@@ -821,8 +821,8 @@ public class OrderViewHolder extends ParentViewHolder {
             SimpleWarningDialogFragmentV2 v2Fragment = SimpleWarningDialogFragmentV2.Companion.newInstance(warningText);
             v2Fragment.setNegativeText(TextUtil.getString(R.string.cancel_order));
             v2Fragment.setPositiveText(TextUtil.getString(R.string.self_delivery));
-            v2Fragment.setResultCallback(new DowngradeChoiceListener(this, v2Fragment, state));
-            v2Fragment.showOn(orderFragment);
+            v2Fragment.setDialogCallback(new DowngradeChoiceListener(this, v2Fragment, state));
+            v2Fragment.show(orderFragment);
             return;
         }
         final String serverUid = order.getOrderNo();
@@ -1010,8 +1010,8 @@ public class OrderViewHolder extends ParentViewHolder {
         ArrayList<DeliverGoodsType.CargoTypesBean> list = new ArrayList<>();
         list.addAll(cargoTypeList);
         BaseDialogFragment fragment = DeliverGoodsTypeFragment.newInstance(list);
-        fragment.showOn(orderFragment);
-        fragment.setResultCallback(new BaseDialogFragment.ResultCallback() {
+        fragment.show(orderFragment);
+        fragment.setDialogCallback(new BaseDialogFragment.ResultCallback() {
             @Override
             public void onNegative() {
 
@@ -1022,7 +1022,7 @@ public class OrderViewHolder extends ParentViewHolder {
             }
 
             @Override
-            public void onPositive(Intent data) {
+            public void onConfirm(Intent data) {
                 if (ClickGuard.isFastClick()) return;
                 int cargoType = data.getIntExtra("type_id", -1);
                 boolean checkDefault = data.getBooleanExtra("checkDefault", false);
