@@ -322,7 +322,7 @@ class RowClickListener implements View.OnClickListener {
                             applyQtyFromKeyboard(newQty, tag);
                         } else {
                             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
-                            authDialogFragment.setOnAuthListener(new AuthDialogFragment.AuthListener() {
+                            authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                                 @Override
                                 public void onAuthSuccess(SdkCashier sdkCashier) {
                                     applyQtyFromKeyboard(newQty, tag);
@@ -347,7 +347,7 @@ class RowClickListener implements View.OnClickListener {
 
             if (!holder.adapter.hasDiscountPermission) {
                 AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1356752328991462543L);
-                authDialogFragment.setOnAuthListener(new AuthDialogFragment.AuthListener() {
+                authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                     @Override
                     public void onAuthSuccess(SdkCashier sdkCashier) {
                         // The authorizing cashier's permission and limits stay on the adapter for
@@ -416,7 +416,7 @@ class RowClickListener implements View.OnClickListener {
                                         String.valueOf(holder.adapter.lowestDiscount), NumberUtil2.format(discount)));
                                 final AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(222222);
                                 authDialogFragment.setAuthValue(discount);
-                                authDialogFragment.setOnAuthListener(new AuthDialogFragment.AuthListener() {
+                                authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                                     @Override
                                     public void onAuthSuccess(SdkCashier sdkCashier) {
                                         holder.adapter.lowestDiscount = sdkCashier.getLowestDiscount();
@@ -437,7 +437,7 @@ class RowClickListener implements View.OnClickListener {
                                         String.valueOf(holder.adapter.lowestPrice), NumberUtil2.format(discountValue)));
                                 AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(222223);
                                 authDialogFragment.setAuthValue(discountValue);
-                                authDialogFragment.setOnAuthListener(new AuthDialogFragment.AuthListener() {
+                                authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                                     @Override
                                     public void onAuthSuccess(SdkCashier sdkCashier) {
                                         holder.adapter.lowestPrice = sdkCashier.getLowestPrice();
@@ -498,7 +498,7 @@ class RowClickListener implements View.OnClickListener {
                         if (AppState.sellingManager.saleMode == 1 && !AppState.hasAuthority(1533391464052506157L)) {
                             final BigDecimal finalOldQty = oldQty;
                             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
-                            authDialogFragment.setOnAuthListener(new AuthDialogFragment.AuthListener() {
+                            authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                                 @Override
                                 public void onAuthSuccess(SdkCashier sdkCashier) {
                                     subtractQty(tag, finalOldQty, isNegate);

@@ -333,7 +333,7 @@ fun PayFragment.checkCashierDiscountAndPriceAuth(discountMode: Int,
                 getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.lowest_discount_warning, lowestDiscount.toString(), discount)
             )
             val fragment = AuthDialogFragment.newInstance(222222)
-            fragment.setDefaultLimit(defaultLimit)
+            fragment.setAuthValue(defaultLimit)
             val targetAmount = if (!TextUtils.isEmpty(amount)) {
                 try {
                     originalAmount.subtract(BigDecimal(amount))
@@ -387,7 +387,7 @@ fun PayFragment.checkCashierDiscountAndPriceAuth(discountMode: Int,
             getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.lowest_price_warning, "" + lowestPrice.toString(), NumberUtil.dcm2String(targetAmount1))
         )
         val fragment = AuthDialogFragment.newInstance(222223)
-        fragment.setDefaultLimit(defaultLimit)
+        fragment.setAuthValue(defaultLimit)
         val targetAmount2 = if (!TextUtils.isEmpty(amount)) {
             try {
                 originalAmount.subtract(BigDecimal(amount))

@@ -682,7 +682,7 @@ fun PayFragment.handleOK(): Boolean {
             }
         }
         if (!PaymentPermissionChecker.isAllowed(payMethod.code, cashier)) {
-            val authDialog = AuthDialogFragment.newInstanceWithHint(
+            val authDialog = AuthDialogFragment.newInstance(
                 -1L,
                 getString(R.string.current_cashier_not_allow_payment, payMethod.displayName),
                 getString(R.string.the_way_cashier_payment_auth)

@@ -429,7 +429,7 @@ public class PayFragment extends BaseFragment {
             AuthDialogFragment adf = AuthDialogFragment.newInstance(1356752337446494220L);
             adf.setAuthListener(new AuthDialogFragment.AuthListener() {
                 @Override
-                public void onSuccess(SdkCashier sdkCashier) {
+                public void onAuthSuccess(SdkCashier sdkCashier) {
                     if (sdkCashier != null) {
                         lowestDiscount = sdkCashier.getLowestDiscount();
                         lowestPrice = sdkCashier.getLowestPrice();

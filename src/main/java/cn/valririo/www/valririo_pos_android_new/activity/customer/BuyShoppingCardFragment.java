@@ -259,14 +259,14 @@ public class BuyShoppingCardFragment extends BaseFragment {
         // cashier, that cashier replaces this page's cashier and recharge runs again with the same
         // arguments, so the request carries the authorizer's uid. Cancelling sends nothing.
         if (!CashierAuth.instance.hasPermission(sdkTicketPayment.getCode(), cashier)) {
-            AuthDialogFragment authDialogFragment = AuthDialogFragment.create(
+            AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(
                     -1L,
                     getString(R.string.current_cashier_not_allow_payment, sdkTicketPayment.getDisplayName()),
                     getString(R.string.the_way_cashier_payment_auth)
             );
             authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                 @Override
-                public void onAuthorized(SdkCashier authUser) {
+                public void onAuthSuccess(SdkCashier authUser) {
                     cashier = authUser;
                     recharge(sdkTicketPayment, onlinePayCode);
                 }

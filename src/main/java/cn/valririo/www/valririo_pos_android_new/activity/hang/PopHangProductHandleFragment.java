@@ -224,10 +224,10 @@ public class PopHangProductHandleFragment extends BaseFragment {
             showDiscountWarning(getString(R.string.lowest_discount_warning, "" + lowestDiscount, NumberUtil2.formatDecimal(discount)));
             // 低于最低折扣
             AuthDialogFragment authFragment = AuthDialogFragment.newInstance(222222L);
-            authFragment.setDiscountAmount(discount);
+            authFragment.setAuthValue(discount);
             authFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                 @Override
-                public void onAuthorized(SdkCashier authCashier) {
+                public void onAuthSuccess(SdkCashier authCashier) {
                     lowestDiscount = authCashier.getLowestDiscount();
                     confirmEdit();
                 }
@@ -374,7 +374,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
             AuthDialogFragment authFragment = AuthDialogFragment.newInstance(1383290484018525230L);
             authFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                 @Override
-                public void onAuthorized(SdkCashier authCashier) {
+                public void onAuthSuccess(SdkCashier authCashier) {
                     deleteAuthorized = true;
                     confirmDelete();
                 }
@@ -435,7 +435,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
                     AuthDialogFragment authFragment = AuthDialogFragment.newInstance(1383290484018525230L);
                     authFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                         @Override
-                        public void onAuthorized(SdkCashier authCashier) {
+                        public void onAuthSuccess(SdkCashier authCashier) {
                             deleteAuthorized = true;
                             showQtyKeypad();
                             authFragment.dismissAllowingStateLoss();
@@ -466,7 +466,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
                     AuthDialogFragment authFragment = AuthDialogFragment.newInstance(1356752322002306705L);
                     authFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                         @Override
-                        public void onAuthorized(SdkCashier authCashier) {
+                        public void onAuthSuccess(SdkCashier authCashier) {
                             amountAuthorized = true;
                             showPriceKeypad();
                         }

@@ -607,7 +607,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     authDialog.dismissAllowingStateLoss()
                 }
 
-                override fun onAuthorized(cashier: SdkCashier) {
+                override fun onAuthSuccess(cashier: SdkCashier) {
                     copyTaxInvoice()
                 }
             }

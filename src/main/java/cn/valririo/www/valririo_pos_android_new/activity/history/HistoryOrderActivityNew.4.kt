@@ -293,8 +293,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             proceedAuthorizedOperation()
         } else {
             val dialog = AuthDialogFragment.newInstance(1377242648924369935L)
-            dialog.setOnAuthListener(object : AuthDialogFragment.AuthListener {
-                override fun onAuthorized(cashier: SdkCashier) {
+            dialog.setAuthListener(object : AuthDialogFragment.AuthListener {
+                override fun onAuthSuccess(cashier: SdkCashier) {
                     // The operation runs before the dialog is dismissed. Cancelling only dismisses
                     // it.
                     proceedAuthorizedOperation()

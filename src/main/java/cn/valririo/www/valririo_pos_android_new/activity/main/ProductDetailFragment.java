@@ -364,7 +364,7 @@ public class ProductDetailFragment extends BaseFragment {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1356752328991462543L);
                     authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                         @Override
-                        public void onSuccess(SdkCashier cashier) {
+                        public void onAuthSuccess(SdkCashier cashier) {
                             hasDiscountAuth = true;
                             showPriceKeyboard();
                         }
@@ -384,7 +384,7 @@ public class ProductDetailFragment extends BaseFragment {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1356752328991462543L);
                     authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                         @Override
-                        public void onSuccess(SdkCashier cashier) {
+                        public void onAuthSuccess(SdkCashier cashier) {
                             hasDiscountAuth = true;
                             showDiscountKeyboard();
                         }
@@ -481,7 +481,7 @@ public class ProductDetailFragment extends BaseFragment {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1356752328991462543L);
                     authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                         @Override
-                        public void onSuccess(SdkCashier cashier) {
+                        public void onAuthSuccess(SdkCashier cashier) {
                             hasDiscountAuth = true;
                             onClick(discountSwitchTv);
                         }
@@ -540,7 +540,7 @@ public class ProductDetailFragment extends BaseFragment {
                 AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1473430314500210927L);
                 authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                     @Override
-                    public void onSuccess(SdkCashier cashier) {
+                    public void onAuthSuccess(SdkCashier cashier) {
                         hasGiftAuth = true;
                         onClick(giftBtn);
                     }
@@ -1113,10 +1113,10 @@ public class ProductDetailFragment extends BaseFragment {
         if (showLowestDiscount) {
             showError(getString(R.string.lowest_discount_warning, lowestPrice + "", DecimalUtils.formatDiscount(discountRate)));
             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(222222L);
-            authDialogFragment.setCheckValue(discountRate);
+            authDialogFragment.setAuthValue(discountRate);
             authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                 @Override
-                public void onSuccess(SdkCashier cashier) {
+                public void onAuthSuccess(SdkCashier cashier) {
                     // The limit becomes the authorising cashier's own limit, and the add is
                     // retried from the start, stock checks included.
                     lowestPrice = cashier.getLowestDiscount();
@@ -1132,10 +1132,10 @@ public class ProductDetailFragment extends BaseFragment {
         } else if (showLowestPrice) {
             showError(ResourceHelper.getString(R.string.lowest_price_warning, lowestPriceValue + "", DecimalUtils.format(tempDiff)));
             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(222223L);
-            authDialogFragment.setCheckValue(tempDiff);
+            authDialogFragment.setAuthValue(tempDiff);
             authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                 @Override
-                public void onSuccess(SdkCashier cashier) {
+                public void onAuthSuccess(SdkCashier cashier) {
                     // As above: the authorising cashier's price limit replaces the current one
                     // before the add is retried.
                     lowestPriceValue = cashier.getLowestPrice();
@@ -2116,7 +2116,7 @@ public class ProductDetailFragment extends BaseFragment {
                         AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1473430314500210927L);
                         authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                             @Override
-                            public void onSuccess(SdkCashier cashier) {
+                            public void onAuthSuccess(SdkCashier cashier) {
                                 hasGiftAuth = true;
                             }
 
@@ -2154,7 +2154,7 @@ public class ProductDetailFragment extends BaseFragment {
                         AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1473430314500210927L);
                         authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                             @Override
-                            public void onSuccess(SdkCashier cashier) {
+                            public void onAuthSuccess(SdkCashier cashier) {
                                 hasGiftAuth = true;
                             }
 

@@ -66,7 +66,7 @@ class SaleItemDelListener implements SaleItemListener {
         // authorised.
         if (cn.valririo.www.app.AppState.sellingManager.saleMode == 1 && !AppState.hasAuthority(1533391464052506157L) && !authPending) {
             AuthDialogFragment dialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
-            dialogFragment.setAuthCallback(new SaleItemDelAuthCallback(this, position));
+            dialogFragment.setAuthListener(new SaleItemDelAuthCallback(this, position));
             dialogFragment.show(owner);
             return;
         } else if (authPending) {

@@ -220,7 +220,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
     private fun requireAuthThenSelectTables() {
         if (!AppState.hasAuthority(1747121134672104048L)) {
             val dialog = AuthDialogFragment.newInstance(1747121134672104048L)
-            dialog.setOnAuthListener(object : AuthDialogFragment.OnAuthListener {
+            dialog.setAuthListener(object : AuthDialogFragment.OnAuthListener {
                 override fun onAuthorized(cashier: SdkCashier) {
                     dialog.dismissAllowingStateLoss()
                     openCombinedTableSelect()

@@ -96,6 +96,6 @@ class WeighingWarningDialogFragment : BaseDialogFragment() {
         // Width comes from the dimension resource and height wraps the content. It is applied here
         // because the dialog window must already exist.
         val window = dialog!!.window!!
-        window.setLayout(getDimensionPixels(R.dimen.dialog_weighing_warning), ViewGroup.LayoutParams.WRAP_CONTENT)
+        window.setLayout(getDimensionPx(R.dimen.dialog_weighing_warning), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 }

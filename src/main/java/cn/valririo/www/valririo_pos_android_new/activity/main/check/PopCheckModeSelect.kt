@@ -54,7 +54,7 @@ class PopCheckModeSelect(private val checkMode: Int, val callBack: BaseDialogFra
                     AuthDialogFragment.newInstance(1604401832022021415L).let {
                         it.setCaller(this)
                         it.setListener(object : AuthDialogFragment.AuthListener {
-                            override fun onAuthorized(cashier: SdkCashier) {
+                            override fun onAuthSuccess(cashier: SdkCashier) {
                                 callBack.onCancel()
                             }
 
