@@ -284,7 +284,7 @@ final class EvvoVelDepositPayHelper {
             // The dialog is tagged so that its cancel event can be matched in handleLoadingEvent
             fragment.loadingDialog = LoadingDialog.newInstance(getTagPrefix(),
                     fragment.getString(R.string.verifying), 1, 0);
-            fragment.loadingDialog.showIn(fragment);
+            fragment.loadingDialog.show(fragment);
         }
     }
 

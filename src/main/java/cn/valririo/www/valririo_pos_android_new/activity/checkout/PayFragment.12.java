@@ -213,7 +213,7 @@ public class PayFragment extends BaseFragment {
     protected void showOnlinePayCancelLoading() {
         // This uses the same tag as showOnlinePayCancelDialog. Both store the dialog in
         // loadingDialog, replacing any earlier reference.
-        loadingDialog = LoadingDialog.newInstanceWithType(tag + "onlinePayCancel", ResourceHelper.getString(R.string.cancel_payment), 1, 3);
+        loadingDialog = LoadingDialog.newInstance(tag + "onlinePayCancel", ResourceHelper.getString(R.string.cancel_payment), 1, 3);
         loadingDialog.show(this);
     }
 

@@ -590,7 +590,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             loadingIcon = 1;
         }
 
-        loadingDialog = LoadingDialog.create(pageTag + "customerRecharge", ResourceHelper.getString(R.string.customer_recharge), loadingIcon, 10);
+        loadingDialog = LoadingDialog.newInstance(pageTag + "customerRecharge", ResourceHelper.getString(R.string.customer_recharge), loadingIcon, 10);
         loadingDialog.show(this);
     }
 
@@ -1002,7 +1002,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             // dialog and asks the server to cancel the online payment.
             if (loadingEvent.getActionCode() == 1) {
                 ManagerApp.getRequestQueue().cancelAll(pageTag + "customerRecharge");
-                loadingDialog = LoadingDialog.createCancelable(pageTag + "onlinePayCancel", ResourceHelper.getString(R.string.cancel));
+                loadingDialog = LoadingDialog.newInstance(pageTag + "onlinePayCancel", ResourceHelper.getString(R.string.cancel));
                 loadingDialog.show(this);
                 cancelOnlinePay();
                 requestData(pageTag + "onlinePayCancel");
