@@ -474,7 +474,7 @@ public class PayFragment extends BaseFragment {
                 // The network warning is shown as a dialog when netWarningEnabled is set,
                 // otherwise as a plain message.
                 if (netWarningEnabled) {
-                    NetWarningDialogFragment.getInstance().show(this);
+                    NetWarningDialogFragment.newInstance().show(this);
                 } else {
                     showToast(R.string.net_error_warning);
                 }

@@ -38,7 +38,10 @@ public class WarningDialogFragment extends BaseDialogFragment {
     }
 
     public static WarningDialogFragment newInstance(String title, String message) {
-        WarningDialogFragment fragment = new WarningDialogFragment();
+        return withText(new WarningDialogFragment(), title, message);
+    }
+
+    protected static <T extends WarningDialogFragment> T withText(T fragment, String title, String message) {
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, title);
         args.putString(ARG_MESSAGE, message);

@@ -943,7 +943,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 dismissLoading();
                 loadingDialog.dismissAllowingStateLoss();
                 if (isResumed) {
-                    BaseDialogFragment netWarningDialogFragment = NetWarningDialogFragment.create();
+                    BaseDialogFragment netWarningDialogFragment = NetWarningDialogFragment.newInstance();
                     netWarningDialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
                         public void onCancel() {

@@ -308,8 +308,8 @@ public class DailyStatementActivity extends BaseActivity {
                         }
                     });
                     dialogFragment.setCancelable(false);
-                    dialogFragment.setLeftButtonText(getString(R.string.summaries_sell));
-                    dialogFragment.setRightButtonText(getString(R.string.summaries_handover));
+                    dialogFragment.setNegativeText(getString(R.string.summaries_sell));
+                    dialogFragment.setPositiveText(getString(R.string.summaries_handover));
                     dialogFragment.show(this);
                 } else {
                     if (apiRespondData.getVolleyError() == null) {

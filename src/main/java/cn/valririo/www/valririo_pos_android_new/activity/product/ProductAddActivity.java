@@ -1684,7 +1684,7 @@ public class ProductAddActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (netWarningState == 1) {
-            NetWarningDialogFragment.getInstance().show(this);
+            NetWarningDialogFragment.newInstance().show(this);
             netWarningState = 0;
         }
     }
@@ -3410,7 +3410,7 @@ public class ProductAddActivity extends BaseActivity {
             public void error(ApiRespondData apiData) {
                 loadingDialog.dismissAllowingStateLoss();
                 if (isForeground) {
-                    NetWarningDialogFragment.getInstance().show(activityContext);
+                    NetWarningDialogFragment.newInstance().show(activityContext);
                 } else {
                     showWarning(R.string.net_error_warning);
                 }
@@ -3484,7 +3484,7 @@ public class ProductAddActivity extends BaseActivity {
             public void error(ApiRespondData apiData) {
                 loadingDialog.dismissAllowingStateLoss();
                 if (isForeground) {
-                    NetWarningDialogFragment.getInstance().show(activityContext);
+                    NetWarningDialogFragment.newInstance().show(activityContext);
                 } else {
                     showWarning(R.string.net_error_warning);
                 }
@@ -3716,7 +3716,7 @@ public class ProductAddActivity extends BaseActivity {
                 public void error(ApiRespondData apiData) {
                     loadingDialog.dismissAllowingStateLoss();
                     if (isForeground) {
-                        NetWarningDialogFragment.getInstance().show(activityContext);
+                        NetWarningDialogFragment.newInstance().show(activityContext);
                     }
 
                 }
