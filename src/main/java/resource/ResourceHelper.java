@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -88,5 +90,40 @@ public class ResourceHelper {
 
     public static int getDefaultComboImage(boolean large) {
         return large ? R.drawable.combo_placeholder_large : R.drawable.combo_placeholder;
+    }
+
+    /** Text in the colour, outlined by it. */
+    public static void applyColor(TextView view, int color) {
+        view.setTextColor(color);
+        setStrokeBackground(view, color);
+    }
+
+    /** Sizes a radio button's (or check box's) mark to its text height, so it lines up with the text. */
+    public static void adjustRadioButton(CompoundButton button) {
+        Drawable mark = button.getButtonDrawable();
+        if (mark == null) {
+            return;
+        }
+        int size = Math.round(button.getTextSize() * 1.2f);
+        mark.setBounds(0, 0, size, size);
+        button.setButtonDrawable(null);
+        button.setCompoundDrawablesRelative(mark, null, null, null);
+        button.setCompoundDrawablePadding(dpToPx(4));
+    }
+
+    /** Fades one view out (then sets it to outVisibility) and another in, over the given seconds; either may be null. */
+    public static void crossFade(View out, View in, float seconds, int outVisibility) {
+        long duration = Math.round(seconds * 1000);
+        if (in != null) {
+            in.setAlpha(0f);
+            in.setVisibility(View.VISIBLE);
+            in.animate().alpha(1f).setDuration(duration).setListener(null);
+        }
+        if (out != null) {
+            out.animate().alpha(0f).setDuration(duration).withEndAction(() -> {
+                out.setVisibility(outVisibility);
+                out.setAlpha(1f);
+            });
+        }
     }
 }

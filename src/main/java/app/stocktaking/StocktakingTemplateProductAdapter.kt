@@ -340,7 +340,7 @@ public class StocktakingTemplateProductAdapter(
     }
 
     private fun dpToPx(value: Int): Int {
-      return ResourceHelper.dp2px(activity, value)
+      return ResourceHelper.dpToPx(value.toFloat())
     }
 
     private fun getStringAt(cursor: Cursor, index: Int): String {

@@ -27,13 +27,24 @@ public class ManagerApp extends Application {
 
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
-    private Handler handler;
+    public Handler handler;
+
+    /** The app's version name (from its package), the terminal's code, and the layout's width/height ratio when the screen set one (-1: none). */
+    public static String appVersion = "";
+    public static String terminalCode = "";
+    public static float layoutRatio = -1.0F;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         handler = new Handler(Looper.getMainLooper());
+        try {
+            String name = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            appVersion = name == null ? "" : name;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            appVersion = "";
+        }
         requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
         requestQueue.start();
         DatabaseHelper.init();
@@ -131,5 +142,10 @@ public class ManagerApp extends Application {
         } else {
             handler.post(() -> Toast.makeText(this, message, length).show());
         }
+    }
+
+    /** Notes a user action in the app's log. */
+    public void recordEvent(String event) {
+        logger.AppLogger.getInstance().logInfo("event", event);
     }
 }

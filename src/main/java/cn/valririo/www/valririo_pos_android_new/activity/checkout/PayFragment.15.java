@@ -834,7 +834,7 @@ public class PayFragment extends BaseFragment {
                     payMethodAdapter.setCombinePay(true);
                     combinePayMethodLl.setVisibility(View.VISIBLE);
                     combinePayMethodDv.setVisibility(View.VISIBLE);
-                    ResourceHelper.crossFadeIn(null, combinePayMethodLl, 0.8f, View.INVISIBLE);
+                    ResourceHelper.crossFade(null, combinePayMethodLl, 0.8f, View.INVISIBLE);
 
                     singlePayLl.setVisibility(View.GONE);
 
@@ -881,7 +881,7 @@ public class PayFragment extends BaseFragment {
                         CouponPayViews.bindPayView(PayFragment.this, payItems.get(0).getPayMethod(), singlePayLl, true);
                     }
 
-                    ResourceHelper.crossFadeOut(combinePayMethodLl, null, 0.8f, View.GONE);
+                    ResourceHelper.crossFade(combinePayMethodLl, null, 0.8f, View.GONE);
                     combinePayMethodDv.setVisibility(View.INVISIBLE);
 
                     SdkCustomerPayMethod payMethod = getPayMethod(0);

@@ -595,7 +595,7 @@ public class Order extends SettingFragment {
         reportViewClick(view);
         // The payment method screen opens only when payment methods are loaded; otherwise a
         // warning may be shown.
-        if (CollectionUtil.isNotEmpty(ManagerApp.instance.getPayMethods())) {
+        if (CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.sdkCustomerPayMethods)) {
             ((SettingActivity) getActivity()).setTitle(R.string.payment_config);
             ((SettingActivity) getActivity()).showFragment(new OemPayMethodSetFragment());
         } else {
