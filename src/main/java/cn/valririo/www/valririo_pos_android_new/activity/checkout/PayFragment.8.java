@@ -423,13 +423,13 @@ public class PayFragment extends BaseFragment {
         // Without the permission, an auth dialog is shown. On success, a non-null authorising
         // cashier's lowestDiscount and lowestPrice replace the current limits before the popup
         // opens. Cancel leaves everything unchanged.
-        if (AppState.hasAuth(1356752337446494220L)) {
+        if (AppState.hasAuthority(1356752337446494220L)) {
             showDiscountPopup(type);
         } else {
             AuthDialogFragment adf = AuthDialogFragment.newInstance(1356752337446494220L);
             adf.setAuthListener(new AuthDialogFragment.AuthListener() {
                 @Override
-                public void onSuccess(SdkCashier sdkCashier) {
+                public void onAuthSuccess(SdkCashier sdkCashier) {
                     if (sdkCashier != null) {
                         lowestDiscount = sdkCashier.getLowestDiscount();
                         lowestPrice = sdkCashier.getLowestPrice();

@@ -290,7 +290,7 @@ public class DailyStatementActivity extends BaseActivity {
                     }
 
                     WarningDialogFragment dialogFragment = WarningDialogFragment.newInstance(R.string.daily_statement_success);
-                    dialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+                    dialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
                         public void onCancel() {
                         }
@@ -308,8 +308,8 @@ public class DailyStatementActivity extends BaseActivity {
                         }
                     });
                     dialogFragment.setCancelable(false);
-                    dialogFragment.setLeftButtonText(getString(R.string.summaries_sell));
-                    dialogFragment.setRightButtonText(getString(R.string.summaries_handover));
+                    dialogFragment.setNegativeText(getString(R.string.summaries_sell));
+                    dialogFragment.setPositiveText(getString(R.string.summaries_handover));
                     dialogFragment.show(this);
                 } else {
                     if (apiRespondData.getVolleyError() == null) {
@@ -601,7 +601,7 @@ public class DailyStatementActivity extends BaseActivity {
                                 Integer payMethodCode = amount.getPayMethodCode();
                                 // Each recharge entry is named by matching its code against
                                 // AppState.payMethods. Entries with no matching code are left out.
-                                for (SdkCustomerPayMethod payMethod : AppState.payMethods) {
+                                for (SdkCustomerPayMethod payMethod : AppState.sdkCustomerPayMethods) {
                                     if (payMethod.getCode().equals(payMethodCode)) {
                                         builder.append(payMethod.getDisplayName()).append(":").append(NumberUtil2.format(amount.getTotalAmount())).append(",");
                                         break;

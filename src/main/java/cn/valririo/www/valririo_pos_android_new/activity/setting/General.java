@@ -1204,7 +1204,7 @@ public class General extends SettingFragment {
                             cashierAutoLoginCb.setChecked(cashierAutoLogin);
                         }
                     });
-                    fragment.showDialog(General.this);
+                    fragment.show(General.this);
                 }
 
             }
@@ -1230,7 +1230,7 @@ public class General extends SettingFragment {
         boolean firstUpdate = true;
         // The stock flow row appears only for a logged-in, non-demo user whose industry is "烘焙行业"
         // and when VipServiceHelper supports it. firstUpdate true means the row stays hidden.
-        if (!AppConfig.demoMode && AppState.loginUser != null && "烘焙行业".equals(AppState.loginUser.getIndustry()) && VipServiceHelper.supportsStockFlowVersion()) {
+        if (!AppConfig.demoMode && AppState.sdkUser != null && "烘焙行业".equals(AppState.sdkUser.getIndustry()) && VipServiceHelper.supportsStockFlowVersion()) {
             firstUpdate = false;
         }
         stockFlowVersionLl.setVisibility(firstUpdate ? View.GONE : View.VISIBLE);
@@ -1545,7 +1545,7 @@ public class General extends SettingFragment {
                 }
             }
         });
-        dialog.showDialog(this);
+        dialog.show(this);
     }
 
     /**
@@ -1674,8 +1674,8 @@ public class General extends SettingFragment {
 
     private boolean confirmDeleteDefaultProduct(View v) {
         BaseDialogFragment dialog = SimpleWarningDialogFragment.newInstance("确定要删除吗？");
-        dialog.setCallback(new DeleteDefaultProductListener(this));
-        dialog.showDialog(this);
+        dialog.setDialogCallback(new DeleteDefaultProductListener(this));
+        dialog.show(this);
         return false;
     }
 
