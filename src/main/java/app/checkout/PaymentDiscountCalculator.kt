@@ -144,7 +144,7 @@ class PaymentDiscountCalculator{
         // The calculator gets its own LinkedList holding the same products, so it never works on
         // the f.salingPlus list itself.
         val input = LinkedList(f.salingPlus)
-        val calculated = ConfigStore.getInstance().calculate(input, f.saleContext, f.discountMode, false)
+        val calculated = PromotionEngine.getInstance().calculate(input, f.saleContext, f.discountMode, false)
         cachedResult = calculated
         // Saved appointment surcharge composites are restored here only when the result is first
         // computed. Later calls reuse the cached result and skip this step. The path that starts

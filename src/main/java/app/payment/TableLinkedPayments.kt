@@ -3,7 +3,7 @@ package app.payment
 import android.text.TextUtils
 import cn.valririo.www.app.AppConfig
 import cn.valririo.www.app.AppState
-import checkout.CartDetail
+import app.checkout.SellingData as CartDetail
 import app.host.HostClientManager
 import app.host.NotifyCallback
 import app.pendingorder2.PendingOrderDao

@@ -1,9 +1,8 @@
 package app.settings;
+
 import android.os.Build;
 import android.text.TextUtils;
-
 import androidx.annotation.Nullable;
-
 import app.checkout.SellingManager;
 import cn.valririo.www.mo.AreaDomainConfig;
 import cn.valririo.www.util.NumberUtil2;
@@ -13,29 +12,87 @@ import cn.valririo.www.util.CollectionUtil;
 import cn.valririo.www.vo.KdsBakeResult;
 import cn.valririo.www.vo.SdkUser;
 import cn.valririo.www.vo.stocktaking.StocktakingListColumn;
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
-
 import telvarix.TelvaRixConfig;
-
 import cn.valririo.www.app.AppConfig;
-
 import config.CurrencyConfig;
+import cn.leapad.valririo.sync.entity.SyncUserBrandNoRule;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.mo.ValririoTocken;
+import cn.valririo.www.util.StringUtil;
+import cn.valririo.www.vo.appointment.BakeAppointmentListColumn;
+import crypto.CryptoUtil;
+import cn.valririo.www.app.AppState;
+import data.SdkUserTable;
+import app.db.UserBrandNoRuleTable;
+import logging.AppLog;
+import res.BoolRes;
+import cn.valririo.www.mo.BelongerResponseModel;
+import cn.valririo.www.mo.SalesModelHeader;
+import cn.valririo.www.util.ListUtil;
+import cn.valririo.www.vo.SdkConfiguration;
+import cn.valririo.www.vo.coupon.CouponTabKt;
+import face.FaceHelper;
+import facev4.V4FaceHelper;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.ClientSystemSettingOptionValueJson;
+import cn.valririo.www.mo.flow.FlowInModelHeader;
+import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.vo.SdkCashier;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import res.StringRes;
+import app.db.DatabaseHelper;
+import data.FlowInTable;
+import data.SaleProductHistoryTable;
+import data.SyncManager;
+import data.SyncTaskTable;
+import app.db.TakeoutOrderDao;
+import app.db.TicketDao;
+import app.db.CashIncomeExpenseRecordTable;
+import logger.AppLogger;
+import android.hardware.Camera;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.vo.SdkCategoryOption;
+import cn.valririo.www.vo.SdkProductTagGroup;
+import resources.R;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.SdkUsbInfo;
+import cn.valririo.www.otto.WebOrderEvent;
+import app.belrero.VipServiceHelper;
+import android.os.LocaleList;
+import cn.valririo.www.mo.appointment.SaveAppointmentNoData;
+import java.util.Locale;
 
-/**
- * Static accessors over SettingStore. Flags are stored as the strings "1" and "0", and each flag
- * getter tests for "1" only, so any other stored text reads as off. The second argument to
- * getOrDefault is the value used when the key has no entry.
- */
 public class AppSettings2 {
+
+    /**
+     * Fixed when the class loads: "3.0.2" when AppConfig reports a preset version, otherwise
+     * "0.00".
+     */
     public static final String appVersion;
-    private static final String[] featureKeys = new String[]{"client_checkout", "TempDishSwitch", "OrderingPageShowPayment", "PrintPreSettlementSetting"};
+
+    /**
+     * These are the only keys that clearFeatureSettings removes.
+     */
+    private static final String[] featureKeys = new String[]{
+            "client_checkout",
+            "TempDishSwitch",
+            "OrderingPageShowPayment",
+            "PrintPreSettlementSetting"
+    };
+
+    /**
+     * Every setting is kept in SettingStore as a string. Boolean flags are "1" or "0" and are read
+     * as true only for exactly "1". Numeric getters parse with Integer.parseInt or Long.parseLong,
+     * so a non-numeric stored value throws a NumberFormatException.
+     */
     protected static final Gson gson;
 
     static {
@@ -914,5 +971,5506 @@ public class AppSettings2 {
 
     public static void setAutoLoginName(String autoLoginName) {
         SettingStore.put("autoLoginName", autoLoginName);
+    }
+
+    public static void setClearShoppingCarLockScreenPwd(String sync_password) {
+        SettingStore.put("ClearShoppingCarLockScreenPwd", sync_password);
+    }
+
+    public static void setFlowSyncEnabled(boolean z) {
+        SettingStore.put("enableFlowSync", z ? "1" : "0");
+    }
+
+    public static void setHangAddMerge(boolean z) {
+        SettingStore.put("hang_add_merge", z ? "1" : "0");
+    }
+
+    public static void setLabelBtEnabled(boolean z) {
+        SettingStore.put("label_bt_enable", z ? "1" : "0");
+    }
+
+    public static void setReceiveKoubeiOrder(boolean z) {
+        SettingStore.put("receiveKoubeiOrder", z ? "1" : "0");
+    }
+
+    public static void setSelfSaleIdentificationIgnoreUpload(boolean z) {
+        SettingStore.put("SelfSaleIdentificationIgnoreUpload", z ? "1" : "0");
+    }
+
+    public static void saveSyncAccount(ValririoAccount valririoAccount) {
+        SettingStore.put("sync_account", valririoAccount.getAccount());
+        // The password is stored encrypted; if encryption fails it is stored as given.
+        try {
+            String encrypted = CryptoUtil.encrypt(valririoAccount.getPassword());
+            // If the first encryption returns null, encryption is tried once more and that second
+            // result is written whatever it is. Only a thrown exception leads to the plain value
+            // being written.
+            SettingStore.put("sync_password", encrypted == null ? CryptoUtil.encrypt(valririoAccount.getPassword()) : encrypted);
+        } catch (Exception e) {
+            AppLog.printException(e);
+            SettingStore.put("sync_password", valririoAccount.getPassword());
+        }
+        SettingStore.put("sync_isMaster", valririoAccount.getIsMaster() + "");
+        // The user id, token and login time are written only after the account and password keys,
+        // and they are skipped if the code above throws before reaching them.
+        setSyncUserId(valririoAccount.getUserId());
+        saveSyncToken(valririoAccount.getValririoTocken());
+        saveAccountLoginTime();
+    }
+
+    public static boolean isAutoGetOnlyHangReceipt() {
+        return SettingStore.getOrDefault("autoGetOnlyHangReceipt", "0").equals("1");
+    }
+
+    public static boolean isClearShoppingCarWarnNotification() {
+        return SettingStore.getOrDefault("ClearShoppingCarWarnNotification", "0").equals("1");
+    }
+
+    public static int getDspBaudrate() {
+        return Integer.parseInt(SettingStore.getOrDefault("dsp_baudrate", "0"));
+    }
+
+    public static boolean isHangAddMerge() {
+        return SettingStore.getOrDefault("hang_add_merge", "0").equals("1");
+    }
+
+    public static String getKitchenPrinterIpInfo1() {
+        return SettingStore.getOrDefault("kitchen_printer_ip_info1", "");
+    }
+
+    public static final boolean isMainScanCall() {
+        return SettingStore.getOrDefault("mainScanCall", "0").equals("1");
+    }
+
+    public static boolean isPinPrintUnit() {
+        return SettingStore.getOrDefault("PinPrintUnit", "0").equals("1");
+    }
+
+    public static boolean isProductSpeech() {
+        return SettingStore.getOrDefault("productSpeech", "0").equals("1");
+    }
+
+    public static int getSecondDspFlushTime() {
+        // The key text differs from the method name. Renaming the key would orphan values already
+        // stored under it.
+        return Integer.parseInt(SettingStore.getOrDefault("SecondDsp_frush_time", "0"));
+    }
+
+    public static boolean isShowWipeZero() {
+        return SettingStore.getOrDefault("showWipeZero", "0").equals("1");
+    }
+
+    public static boolean isUploadTaiwanInvoice() {
+        return SettingStore.getOrDefault("uploadTaiwanInvoice", "0").equals("1");
+    }
+
+    public static boolean isMainShowScaleModule() {
+        // Unset means shown only when AppConfig.deviceType is 7. A stored value overrides this for
+        // every device type.
+        return SettingStore.getOrDefault("mainShowScaleModule", AppConfig.deviceType == 7 ? "1" : "0").equals("1");
+    }
+
+    public static void setBakeAppointmentDefaultFilter(int i) {
+        // Any value other than 1 is stored as 0, so the getter sees only "0", "1" or nothing.
+        if (i != 1) {
+            i = 0;
+        }
+        SettingStore.put("BakeAppointmentDefaultFilter", String.valueOf(i));
+    }
+
+    public static void setEnableShowInventory(boolean z) {
+        SettingStore.put("enableShowInventory", z ? "1" : "0");
+    }
+
+    public static void setBeautyReceipts(boolean z) {
+        SettingStore.put("beautyReceipts", z ? "1" : "0");
+    }
+
+    public static void setLabelCheckoutCombinePrintCb(boolean z) {
+        SettingStore.put("labelCheckoutCombinePrintCb", z ? "1" : "0");
+    }
+
+    public static void setMinMarkNo(String str) {
+        SettingStore.put("minMarkNo", str);
+    }
+
+    public static void setPriceLabelConversionUnit(int i) {
+        SettingStore.put("PriceLabelConversionUnit", String.valueOf(i));
+    }
+
+    public static void setReceiveMeituanOrder(boolean z) {
+        SettingStore.put("receiveMeituanOrder", z ? "1" : "0");
+    }
+
+    public static void setSelfSaleIdentificationLog(boolean z) {
+        SettingStore.put("SelfSaleIdentificationLog", z ? "1" : "0");
+    }
+
+    public static void setSyncDataSuccess(boolean z) {
+        SettingStore.put("SyncDataSuccess", z ? "1" : "0");
+    }
+
+    public static void setV4UseGpu(boolean z) {
+        SettingStore.put("V4UseGpu", z ? "1" : "0");
+    }
+
+    public static String getAutoLoginJobNumber() {
+        return SettingStore.get("autoLoginJobNumber");
+    }
+
+    public static boolean isClearTable() {
+        return SettingStore.getOrDefault("clearTable", "0").equals("1");
+    }
+
+    public static boolean isEatInPrintLabel() {
+        return SettingStore.getOrDefault("eatInPrintLabel", "1").equals("1");
+    }
+
+    public static boolean isBeautyReceipts() {
+        return SettingStore.getOrDefault("beautyReceipts", "0").equals("1");
+    }
+
+    public static String getKitchenPrinterIpInfo2() {
+        return SettingStore.getOrDefault("kitchen_printer_ip_info2", "");
+    }
+
+    public static final boolean isMainScanEnable() {
+        return SettingStore.getOrDefault("mainScanEnable", "0").equals("1");
+    }
+
+    public static boolean isReturnExchangeInstructions() {
+        return SettingStore.getOrDefault("ReturnExchangeInstructions", "0").equals("1");
+    }
+
+    public static long getProductTemplateUid() {
+        return Long.parseLong(SettingStore.getOrDefault("productTemplateUid", "0"));
+    }
+
+    public static boolean isSecondDspPlayAd() {
+        // Compared as an integer, so stored text such as "01" also reads as true, unlike the
+        // getters that compare with "1". Non-numeric text throws.
+        return Integer.parseInt(SettingStore.getOrDefault("SecondDspPlayAD", "0")) == 1;
+    }
+
+    public static int getSimilarNum() {
+        // The default depends on the currency config: 4 in compact mode, 6 otherwise, for example.
+        return Integer.parseInt(SettingStore.getOrDefault("SimilarNum", CurrencyConfig.isCompactMode() ? "4" : "6"));
+    }
+
+    public static String getUsbRfidProductName() {
+        return SettingStore.getOrDefault("UsbRfidProductName", "");
+    }
+
+    public static boolean isMulSortingModel() {
+        return SettingStore.getOrDefault("MulSortingModel", "0").equals("1");
+    }
+
+    public static void setBakeAppointmentGuiderMandatory(boolean z) {
+        SettingStore.put("BakeAppointmentGuiderMandatory", z ? "1" : "0");
+    }
+
+    public static void setClearShoppingCarWarnNotification(boolean z) {
+        SettingStore.put("ClearShoppingCarWarnNotification", z ? "1" : "0");
+    }
+
+    public static void setEnableShowPrice(boolean z) {
+        SettingStore.put("enableShowPrice", z ? "1" : "0");
+    }
+
+    public static void setHangGenerateMarkNo(boolean z) {
+        SettingStore.put("hangGenerateMarkNo", z ? "1" : "0");
+    }
+
+    public static void setMixPaymentPercentageDefinition(BigDecimal bigDecimal) {
+        SettingStore.put("MixPaymentPercentageDefinition", NumberUtil2.formatDecimal(bigDecimal));
+    }
+
+    public static void setPriceLabelGap(int i) {
+        SettingStore.put("PriceLabelGap", String.valueOf(i));
+    }
+
+    public static void setReceiverTakeOut(boolean z) {
+        SettingStore.put("receiverTakeOut", z ? "1" : "0");
+    }
+
+    public static void setSyncDatetime(String str) {
+        SettingStore.put("sync_datetime", str);
+    }
+
+    public static String getAutoLoginName() {
+        return SettingStore.get("autoLoginName");
+    }
+
+    public static boolean isClickProductPlaySound() {
+        boolean equals = SettingStore.getOrDefault("clickProductPlaySound", "1").equals("1");
+        AppLog.logValue("chlll, saveClickProductPlaySound==", equals);
+        return equals;
+    }
+
+    public static boolean isEnableFlowSync() {
+        // The default is "1", so an unset key reads as enabled. setFlowSyncEnabled(false) is
+        // needed to turn it off.
+        return SettingStore.getOrDefault("enableFlowSync", "1").equals("1");
+    }
+
+    public static boolean isHangGenerateMarkNo() {
+        return SettingStore.getOrDefault("hangGenerateMarkNo", "1").equals("1");
+    }
+
+    public static String getKitchenPrinterIpInfo3() {
+        return SettingStore.getOrDefault("kitchen_printer_ip_info3", "");
+    }
+
+    public static final boolean isManualConfigStartEnabled() {
+        return Integer.parseInt(SettingStore.getOrDefault("ManualConfigStartNum", "0")) == 1;
+    }
+
+    public static boolean isPlayPayVoice() {
+        return SettingStore.getOrDefault("playPayVoice", "0").equals("1");
+    }
+
+    public static String getQuerySyncDatetime() {
+        // When unset, this returns the Unix epoch start in "yyyy-MM-dd HH:mm:ss" form, so a first
+        // query covers all records.
+        return SettingStore.getOrDefault("query_sync_datetime", "1970-01-01 00:00:00");
+    }
+
+    public static final boolean isSecondDspShowCustomerInfo() {
+        return SettingStore.getOrDefault("secondDspShowCustomerInfo", "1").equals("1");
+    }
+
+    public static String getSimilarProduct() {
+        return SettingStore.getOrDefault("SimilarProduct", "");
+    }
+
+    public static boolean isUseDelivery() {
+        return SettingStore.getOrDefault("useDelivery", "0").equals("1");
+    }
+
+    public static boolean isProductAutoPeeling() {
+        return SettingStore.getOrDefault("isProductAutoPeeling", "0").equals("1");
+    }
+
+    /**
+     * A null or empty list is stored as "", which the getter treats as unset, so the defaults come
+     * back instead of an empty list.
+     */
+    public static void saveBakeAppointmentListColumns(@Nullable List<BakeAppointmentListColumn> list) {
+        if (CollectionUtil.isNotEmpty(list)) {
+            // The TypeToken keeps the element type, so the getter can rebuild a List of
+            // BakeAppointmentListColumn rather than a list of generic maps.
+            SettingStore.put("BakeAppointmentListColumn", JsonUtil.getGson().toJson(list, new TypeToken<List<BakeAppointmentListColumn>>() {
+            }.getType()));
+        } else {
+            SettingStore.put("BakeAppointmentListColumn", "");
+        }
+    }
+
+    public static void setClearTable(boolean z) {
+        SettingStore.put("clearTable", z ? "1" : "0");
+    }
+
+    public static void setEnbleDeposit(boolean z) {
+        // This key and the getter's key must match exactly as spelled, or the flag would silently
+        // read its default.
+        SettingStore.put("EnbleDeposit", z ? "1" : "0");
+    }
+
+    public static void setHangKitchenPrint(boolean z) {
+        SettingStore.put("HangKitchenPrint", z ? "1" : "0");
+    }
+
+    public static void setLabelPrintBarcode(boolean z) {
+        SettingStore.put("lable_print_barcode", z ? "1" : "0");
+    }
+
+    public static void setModelType(int i) {
+        SettingStore.put("ModelType", String.valueOf(i));
+    }
+
+    public static void setPriceLabelPrinterIpInfo(String str) {
+        SettingStore.put("price_label_printer_ip_info", str);
+    }
+
+    public static void setReceiveUberOrder(boolean z) {
+        SettingStore.put("receiveUberOrder", z ? "1" : "0");
+    }
+
+    public static void setSyncFlowEdit(boolean z) {
+        SettingStore.put("syncFlowEdit", z ? "1" : "0");
+    }
+
+    public static void setVerificationDefaultHandInput(boolean z) {
+        SettingStore.put("verificationDefaultHandInput", z ? "1" : "0");
+    }
+
+    /**
+     * An unset or empty value falls back to getDefaultBakeAppointmentFilter. A stored value is
+     * reduced to 1 or 0, and non-numeric text throws.
+     */
+    public static int getBakeAppointmentDefaultFilter() {
+        String value = SettingStore.getOrDefault("BakeAppointmentDefaultFilter", null);
+        if (TextUtils.isEmpty(value)) {
+            return getDefaultBakeAppointmentFilter();
+        } else if (Integer.parseInt(value) == 1) {
+            return 1;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * The default is "1" only when AppConfig.clientMode is on and isClientCheckoutDefault returns
+     * true. A stored value always wins.
+     */
+    public static final boolean isClientCheckout() {
+        return Integer.parseInt(SettingStore.getOrDefault("client_checkout", AppConfig.clientMode && AppConfig.isClientCheckoutDefault() ? "1" : "0")) == 1;
+    }
+
+    public static boolean isEnbleDeposit() {
+        return SettingStore.getOrDefault("EnbleDeposit", "0").equals("1");
+    }
+
+    public static boolean isHangKitchenPrint() {
+        return SettingStore.getOrDefault("HangKitchenPrint", "1").equals("1");
+    }
+
+    public static int getKitchenPrinterUseType() {
+        return Integer.parseInt(SettingStore.getOrDefault("kitchen_printer_use_type", "1"));
+    }
+
+    public static boolean isPlayTakeoutNewOrderVoice() {
+        return SettingStore.getOrDefault("playTakeoutNewOrderVoice", "1").equals("1");
+    }
+
+    public static boolean isQuickCashShowCategory() {
+        return SettingStore.getOrDefault("quickCashShowCategory", "1").equals("1");
+    }
+
+    public static boolean isSecondDspShowWeightInfo() {
+        return Integer.parseInt(SettingStore.getOrDefault("SecondDsp_show_weight_info", "0")) == 1;
+    }
+
+    public static long getSmartLabelTemplateUid() {
+        return Long.parseLong(SettingStore.getOrDefault("SmartLabelTemplateUid", "0"));
+    }
+
+    public static boolean isUseExternalScan() {
+        return SettingStore.getOrDefault("useExternalScan", "0").equals("1");
+    }
+
+    public static boolean isProductDetailUseSimple() {
+        return SettingStore.getOrDefault("isProductDetailUseSimple", "0").equals("1");
+    }
+
+    public static void setClickProductPlaySound(boolean z) {
+        AppLog.logValue("chlll, saveClickProductPlaySound==", z);
+        SettingStore.put("clickProductPlaySound", z ? "1" : "0");
+    }
+
+    public static void setExchangeTablePrintDetail(boolean z) {
+        SettingStore.put("ExchangeTablePrintDetail", z ? "1" : "0");
+    }
+
+    public static void setHangOrderVoucherPrint(boolean z) {
+        SettingStore.put("HangOrderVoucherPrint", z ? "1" : "0");
+    }
+
+    public static void setLabelPrintBarcodeUseCmd(boolean z) {
+        SettingStore.put("labelPrintBarcodeUseCmd", z ? "1" : "0");
+    }
+
+    public static void setPriceLabelReversePrint(boolean z) {
+        SettingStore.put("price_label_reverse_print", z ? "1" : "0");
+    }
+
+    public static void setReceiveZiyingOrder(boolean z) {
+        SettingStore.put("receiveZiyingOrder", z ? "1" : "0");
+    }
+
+    /**
+     * A null token writes nothing. Otherwise the expiry is always overwritten, while a null access
+     * or refresh token leaves the previously stored one in place, so the stored expiry can end up
+     * paired with an older token.
+     */
+    public static void saveSyncToken(ValririoTocken valririoTocken) {
+        if (valririoTocken != null) {
+            SettingStore.put("sync_accessTokenExpiresAt", valririoTocken.getAccessTokenExpiresAt());
+            if (valririoTocken.getAccessToken() != null) {
+                AppLog.logTagged("chl", "encrypt accesstoken");
+                SettingStore.put("sync_accessToken", valririoTocken.getAccessToken());
+            }
+            if (valririoTocken.getRefreshToken() != null) {
+                SettingStore.put("sync_refreshToken", valririoTocken.getRefreshToken());
+            }
+        }
+    }
+
+    public static void setVersionTwoThreshold(String str) {
+        SettingStore.put("VersionTwoThreshold", str);
+    }
+
+    public static boolean isBakeAppointmentGuiderMandatory() {
+        return SettingStore.getOrDefault("BakeAppointmentGuiderMandatory", "1").equals("1");
+    }
+
+    public static long getClientLastUploadCurrencyInfoDate() {
+        return Long.parseLong(SettingStore.getOrDefault("ClientLastUploadCurrencyInfoDate", "0"));
+    }
+
+    public static boolean isExchangeTablePrintDetail() {
+        return SettingStore.getOrDefault("ExchangeTablePrintDetail", "0").equals("1");
+    }
+
+    public static boolean isHangOrderVoucherPrint() {
+        return SettingStore.getOrDefault("HangOrderVoucherPrint", "0").equals("1");
+    }
+
+    public static final boolean isKoubeHexiaoSetting() {
+        return SettingStore.getOrDefault("koubeHexiaoSetting", "0").equals("1");
+    }
+
+    public static BigDecimal getMaxAmountError() {
+        // The default "200" is parsed through NumberUtil2.parseDecimal, the same path as a stored
+        // value.
+        return NumberUtil2.parseDecimal(SettingStore.getOrDefault("MaxAmountError", "200"));
+    }
+
+    public static boolean isPlayTakeoutOrderCancelVoice() {
+        return SettingStore.getOrDefault("playTakeoutOrderCancelVoice", "0").equals("1");
+    }
+
+    public static boolean isQuickReceiptRemarks() {
+        return Integer.parseInt(SettingStore.getOrDefault("quickReceiptRemarks", "0")) == 1;
+    }
+
+    public static final boolean isSecondDspShowWxCustomerLogin() {
+        return SettingStore.getOrDefault("secondDspShowWxCustomerLogin", "1").equals("1");
+    }
+
+    public static String getSplashEndTime() {
+        return SettingStore.getOrDefault("splashEndTime", "0");
+    }
+
+    public static boolean isUseGuider() {
+        return SettingStore.getOrDefault("use_guider", "0").equals("1");
+    }
+
+    // True when the store address is known and is not marked as overseas.
+    public static boolean isDomesticAddress() {
+        SdkUser user = AppState.currentUser;
+        // The database is queried only when there is no current user and the account exists and
+        // reports isCorrect. Otherwise a missing user yields false.
+        if (user == null && AppState.account != null && AppState.account.isCorrect()) {
+            user = SdkUserTable.instance.queryUser();
+        }
+        return user != null && !TextUtils.isEmpty(user.getAddress()) && !user.getAddress().contains("海外");
+    }
+
+    public static final void setClientCheckout(boolean z) {
+        SettingStore.put("client_checkout", z ? "1" : "0");
+    }
+
+    public static void setFaceCameraDevice(String str) {
+        SettingStore.put("FaceCameraDevice", str);
+    }
+
+    public static void setHangTablePrint(boolean z) {
+        SettingStore.put("HangTablePrint", z ? "1" : "0");
+    }
+
+    public static void setLabelPrintBarcodeUseEan13(boolean z) {
+        SettingStore.put("labelPrintBarcodeUseEAN13", z ? "1" : "0");
+    }
+
+    public static void setNeedTableCnt(boolean z) {
+        SettingStore.put("need_table_cnt", z ? "1" : "0");
+    }
+
+    public static void setRecognitionModeValue(String str) {
+        SettingStore.put("recognitionModeValue", str);
+    }
+
+    public static void setSerialChargingMachinePort(String str) {
+        SettingStore.put("serial_charging_machine_port", str);
+    }
+
+    public static void setTablePrinterIpInfo3(String str) {
+        SettingStore.put("table_printer_ip_info3", str);
+    }
+
+    public static void setVirtualScannerAutoLearnBlocked(boolean z) {
+        SettingStore.put("virtualScannerAutoLearnBlocked", z ? "1" : "0");
+    }
+
+    /**
+     * Returns the saved column list merged with the defaults. When nothing is stored, or the JSON
+     * parses to null, only the defaults are returned.
+     */
+    public static List<BakeAppointmentListColumn> getBakeAppointmentListColumns() {
+        String json = SettingStore.get("BakeAppointmentListColumn");
+        if (StringUtil.isNotEmpty(json)) {
+            List<BakeAppointmentListColumn> list = (List) JsonUtil.getGson().fromJson(json, new TypeToken<List<BakeAppointmentListColumn>>() {
+            }.getType());
+            if (list == null) {
+                return BakeAppointmentListColumn.getDefaultColumns();
+            }
+            // Add default columns that are missing, then drop unsupported ones.
+            for (BakeAppointmentListColumn bakeAppointmentListColumn : BakeAppointmentListColumn.getDefaultColumns()) {
+                if (!list.contains(bakeAppointmentListColumn)) {
+                    list.add(bakeAppointmentListColumn);
+                }
+            }
+            // This runs after the merge, so an unsupported default column is dropped too. Walking
+            // from the end keeps removals from shifting entries not yet checked.
+            for (int size = list.size() - 1; size >= 0; size--) {
+                if (!BakeAppointmentListColumn.isSupportCode(list.get(size).getHeaderItemCode())) {
+                    list.remove(size);
+                }
+            }
+            return list;
+        }
+        return BakeAppointmentListColumn.getDefaultColumns();
+    }
+
+    public static boolean isCloseInnerPrinter() {
+        return SettingStore.getOrDefault("close_inner_printer", "0").equals("1");
+    }
+
+    public static String getFaceCameraDevice() {
+        return SettingStore.getOrDefault("FaceCameraDevice", "");
+    }
+
+    public static boolean isHangTablePrint() {
+        return SettingStore.getOrDefault("HangTablePrint", "1").equals("1");
+    }
+
+    /**
+     * The default here is the fixed text "2", not a value from getDefaultBaudrate.
+     */
+    public static int getLableBaudrate() {
+        String defaultBaudrate = "2";
+        AppLog.log("defaultBaudrate defaultBaudrate = " + defaultBaudrate);
+        return Integer.parseInt(SettingStore.getOrDefault("lableBaudrate", defaultBaudrate));
+    }
+
+    /**
+     * Precedence is the stored maxMarkNo, then the end number of the brand-number rule (type 3
+     * when AppConfig.useRuleType3 is set, otherwise type 1), then 9999. A non-numeric end number
+     * from the rule table throws when parsed.
+     */
+    public static int getMaxMarkNo() {
+        String value = SettingStore.get("maxMarkNo");
+        if (TextUtils.isEmpty(value)) {
+            if (AppConfig.useRuleType3) {
+                SyncUserBrandNoRule ruleType3 = UserBrandNoRuleTable.getInstance().getRuleType3();
+                if (ruleType3 != null) {
+                    value = ruleType3.getEndBrandNo();
+                }
+            } else {
+                SyncUserBrandNoRule ruleType1 = UserBrandNoRuleTable.getInstance().getRuleType1();
+                if (ruleType1 != null) {
+                    value = ruleType1.getEndBrandNo();
+                }
+            }
+        }
+        return Integer.parseInt(TextUtils.isEmpty(value) ? "9999" : value);
+    }
+
+    public static boolean isPopCustomerCoupon() {
+        return SettingStore.getOrDefault("popCustomerCoupon", "0").equals("1");
+    }
+
+    public static String getRangeWeight() {
+        // Returned as raw text with no parsing, so callers see exactly what was stored, defaulting
+        // to "50".
+        return SettingStore.getOrDefault("RangeWeight", "50");
+    }
+
+    public static boolean isSecondDspUseAudio() {
+        return Integer.parseInt(SettingStore.getOrDefault("SecondDsp_use_audio", "0")) == 1;
+    }
+
+    public static String getSplashStartTime() {
+        return SettingStore.getOrDefault("splashStartTime", "0");
+    }
+
+    public static int getUseHostPrinter() {
+        return Integer.parseInt(SettingStore.getOrDefault("UseHostPrinter", "0"));
+    }
+
+    public static boolean isStockFlowH5Enabled() {
+        return SettingStore.getOrDefault("stock_flow_h5_enabled", "1").equals("1");
+    }
+
+    public static void setBeepVoice(boolean z) {
+        SettingStore.put("BeepVoice", z ? "1" : "0");
+    }
+
+    public static void setHangWait(boolean z) {
+        SettingStore.put("hangWait", z ? "1" : "0");
+    }
+
+    public static void setNeedSyncAppointmentAfterAccountLogin(boolean z) {
+        SettingStore.put("need_sync_appointment_after_account_login", z ? "1" : "0");
+    }
+
+    public static void setPrintAfterCheck(boolean z) {
+        SettingStore.put("print_after_check", z ? "1" : "0");
+    }
+
+    public static final void setSerialLabelPrinterPort(String str) {
+        SettingStore.put("serialLabelPrinterPort", str);
+    }
+
+    public static void setVirtualScannerProfile(String str) {
+        SettingStore.put("virtualScannerProfile", str);
+    }
+
+    public static int getBakeAppointmentPrintCnt() {
+        return Integer.parseInt(SettingStore.getOrDefault("BakeAppointmentPrintCnt", "1"));
+    }
+
+    /**
+     * The default comes from a boolean resource, so it can differ per build or configuration until
+     * a value is stored.
+     */
+    public static boolean isClosePresentation() {
+        return SettingStore.getOrDefault("ClosePresentation", ManagerApp.m().getResources().getBoolean(BoolRes.close_presentation) ? "1" : "0").equals("1");
+    }
+
+    /**
+     * The caller's argument is the default. It must be integer text, or parseInt throws whenever
+     * the key is unset.
+     */
+    public static int getFaceCameraTargetHeight(String str) {
+        return Integer.parseInt(SettingStore.getOrDefault("FaceCameraTargetHeight", str));
+    }
+
+    public static boolean isHangWait() {
+        return SettingStore.getOrDefault("hangWait", "0").equals("1");
+    }
+
+    public static String getLabelBtAddr() {
+        return SettingStore.getOrDefault("label_bt_addr", "");
+    }
+
+    /**
+     * The default is 1 when unset. Any stored value must be integer text.
+     */
+    public static int getMaxSizeOfQuerySyncByEntityKeys() {
+        return Integer.parseInt(SettingStore.getOrDefault("MaxSizeOfQuerySyncByEntityKeys", "1"));
+    }
+
+    public static boolean isPopServiceRenewalForWxMiniApp() {
+        return SettingStore.getOrDefault("PopServiceRenewalForWxMiniApp", "0").equals("1");
+    }
+
+    public static final boolean isReceiptFeedback() {
+        return Integer.parseInt(SettingStore.getOrDefault("receiptFeedback", "0")) == 1;
+    }
+
+    public static boolean isSecondDspUsePicture() {
+        return Integer.parseInt(SettingStore.getOrDefault("SecondDsp_use_picture", "0")) == 1;
+    }
+
+    public static String getSplashUrl() {
+        return SettingStore.getOrDefault("splashUrl", "");
+    }
+
+    public static final boolean isImmersiveMode() {
+        return Integer.parseInt(SettingStore.getOrDefault("immersive_mode", "1")) == 1;
+    }
+
+    public static boolean isVirtualScannerAutoLearnBlocked() {
+        // Written as "1".equals so the literal is the receiver. The result is the same as the
+        // other flag checks.
+        return "1".equals(SettingStore.getOrDefault("virtualScannerAutoLearnBlocked", "0"));
+    }
+
+    public static void setCloseInnerPrinter(boolean z) {
+        SettingStore.put("close_inner_printer", z ? "1" : "0");
+    }
+
+    public static void setHasRegistered(boolean z) {
+        SettingStore.put("hasRegistered", z ? "1" : "0");
+    }
+
+    public static void setLablePrintDatetime(boolean z) {
+        SettingStore.put("lable_print_datetime", z ? "1" : "0");
+    }
+
+    public static void setPrintAsImage(boolean z) {
+        SettingStore.put("PrintAsImage", z ? "1" : "0");
+    }
+
+    /**
+     * Null removes the key entirely. An empty array is stored as the JSON "[]".
+     */
+    public static void saveRemarkQuickInputTags(String[] strArr) {
+        if (strArr != null) {
+            SettingStore.put("remarkQuickInputTags", gson.toJson(strArr));
+        } else {
+            SettingStore.remove("remarkQuickInputTags");
+        }
+    }
+
+    public static final void setSerialLedPort(String str) {
+        SettingStore.put("serialLedPort", str);
+    }
+
+    public static void setW58Delivery(boolean z) {
+        SettingStore.put("w58_delivery", z ? "1" : "0");
+    }
+
+    /**
+     * The default comes from getDefaultBakeAppointmentFilter's sibling getDefaultBaudrate and is
+     * passed to parseInt as text, so it must be numeric.
+     */
+    public static int getBaudrate() {
+        String defaultBaudrate = getDefaultBaudrate();
+        AppLog.log("defaultBaudrate defaultBaudrate = " + defaultBaudrate);
+        return Integer.parseInt(SettingStore.getOrDefault("baudrate", defaultBaudrate));
+    }
+
+    public static boolean isCombineAliPayAndWxPay() {
+        return SettingStore.getOrDefault("combineAliPayAndWxPay", "0").equals("1");
+    }
+
+    /**
+     * Same rule as the height: the caller supplies the default as integer text.
+     */
+    public static int getFaceCameraTargetWidth(String str) {
+        return Integer.parseInt(SettingStore.getOrDefault("FaceCameraTargetWidth", str));
+    }
+
+    public static final boolean isHelpYourselfInitiative() {
+        return Integer.parseInt(SettingStore.getOrDefault("helpYourselfInitiative", "1")) == 1;
+    }
+
+    public static boolean isLabelBtEnabled() {
+        return SettingStore.getOrDefault("label_bt_enable", "0").equals("1");
+    }
+
+    public static BigDecimal getMinDiscount() {
+        // The default "20" is parsed the same way as a stored value.
+        return NumberUtil2.parseDecimal(SettingStore.getOrDefault("MinDiscount", "20"));
+    }
+
+    public static String getPosTerminalConnectionAddress() {
+        // The key text is spelled differently from the method name. It must stay as written to
+        // keep reading existing values.
+        return SettingStore.getOrDefault("PosTernimalConnectionAddress", "");
+    }
+
+    public static int getReceiptMainLanguage() {
+        return Integer.parseInt(SettingStore.getOrDefault("ReceiptMainLanguage", "0"));
+    }
+
+    public static boolean isSecondDspUseVideo() {
+        return Integer.parseInt(SettingStore.getOrDefault("SecondDsp_use_video", "0")) == 1;
+    }
+
+    public static String getSplashWebUrl() {
+        return SettingStore.getOrDefault("splashWebUrl", "");
+    }
+
+    public static final boolean isUseNetKitchenPrinter() {
+        return Integer.parseInt(SettingStore.getOrDefault("useNetKitchenPrinter", "0")) == 1;
+    }
+
+    public static boolean isWholeSaleMode() {
+        return SettingStore.getOrDefault("isWholeSaleMode", "0").equals("1");
+    }
+
+    public static void setBluetoothScaleAddress(String str) {
+        SettingStore.put("BluetoothScaleAddress", str);
+    }
+
+    public static void setCloseMyStoreAd(boolean z) {
+        SettingStore.put("closeMyStoreAd", z ? "1" : "0");
+    }
+
+    public static final void setHelpYourselfInitiative(boolean z) {
+        SettingStore.put("helpYourselfInitiative", z ? "1" : "0");
+    }
+
+    public static void setPrintCheckout(boolean z) {
+        SettingStore.put("printCheckout", z ? "1" : "0");
+    }
+
+    public static void setRetailFeatureLocal(boolean z) {
+        SettingStore.put("RetailFeatureLocal", z ? "1" : "0");
+    }
+
+    public static final void setSerialPrinterPort(String str) {
+        SettingStore.put("serialPrinterPort", str);
+    }
+
+    public static void setAutoCheckOut(boolean z) {
+        SettingStore.put("autoCheckOut", z ? "1" : "0");
+    }
+
+    public static void setW58Kitchen(boolean z) {
+        SettingStore.put("w58_kitchen", z ? "1" : "0");
+    }
+
+    public static boolean isBeepVoice() {
+        return SettingStore.getOrDefault("BeepVoice", "0").equals("1");
+    }
+
+    public static boolean isCombinePayChange() {
+        return SettingStore.getOrDefault("combinePayChange", "0").equals("1");
+    }
+
+    public static int getFaceIdentifyValue() {
+        return Integer.parseInt(SettingStore.getOrDefault("faceIdentifyValue", "1"));
+    }
+
+    /**
+     * With no stored value this returns null, so callers must handle null.
+     */
+    public static String getHostClientSyncTimeStamp() {
+        return SettingStore.getOrDefault("HostClientSyncTimeStamp", null);
+    }
+
+    public static int getLableGap() {
+        return Integer.parseInt(SettingStore.getOrDefault("lable_gap", "2"));
+    }
+
+    public static String getPosTerminalOperator() {
+        // An empty stored value also yields "01", not just a missing one.
+        String tmp = SettingStore.getOrDefault("PosTernimalOperator", "01");
+        return TextUtils.isEmpty(tmp) ? "01" : tmp;
+    }
+
+    public static String getPosTerminalConnectionPort() {
+        // An empty stored value falls back to the same default port path.
+        String tmp = SettingStore.getOrDefault("PosTernimalConnectionPort", "9801/trans");
+        return TextUtils.isEmpty(tmp) ? "9801/trans" : tmp;
+    }
+
+    public static String getPosTerminalRequestFormat() {
+        String tmp = SettingStore.getOrDefault("PosTernimalRequestFormat", "application/x-www-form-urlencoded");
+        // An empty value and "multipart/form-data" both map to the urlencoded format. Any other
+        // stored value is returned as is.
+        return TextUtils.isEmpty(tmp) ? "application/x-www-form-urlencoded" : TextUtils.equals(tmp, "multipart/form-data") ? "application/x-www-form-urlencoded" : tmp;
+    }
+
+    public static void setNewWsHost(String host) {
+        SettingStore.put("newWsHost", host);
+    }
+
+    public static String getPrinterIpInfo() {
+        return SettingStore.getOrDefault("printer_ip_info", "");
+    }
+
+    public static String getBrightTvIpInfo() {
+        return SettingStore.getOrDefault("bright_tv_ip_info", "");
+    }
+
+    public static final String getSerialPrinterPort() {
+        return SettingStore.getOrDefault("serialPrinterPort", AppConfig.defaultSerialPrinterPort);
+    }
+
+    public static final String getSerialLabelPrinterPort() {
+        return SettingStore.getOrDefault("serialLabelPrinterPort", AppConfig.defaultSerialLabelPrinterPort);
+    }
+
+    public static void setRetailModelVersion(String version) {
+        SettingStore.put("RetailModelVersion", version);
+    }
+
+    public static final void setSerialScalePort(String scalePort) {
+        SettingStore.put("serialScalePort", scalePort);
+    }
+
+    public static String getHostClusterSyncTimeStamp() {
+        return SettingStore.getOrDefault("HostClusterSyncTimeStamp", null);
+    }
+
+    public static void setHostClusterSyncTimeStamp(String timeStamp) {
+        SettingStore.put("HostClusterSyncTimeStamp", timeStamp);
+    }
+
+    public static void setHostClientSyncTimeStamp(String timeStamp) {
+        SettingStore.put("HostClientSyncTimeStamp", timeStamp);
+    }
+
+    public static int getModelType() {
+        // The stored value must be integer text; otherwise Integer.parseInt throws
+        // NumberFormatException.
+        return Integer.parseInt(SettingStore.getOrDefault("ModelType", "0"));
+    }
+
+    public static boolean isComboShowPicture() {
+        return SettingStore.getOrDefault("comboShowPicture", "1").equals("1");
+    }
+
+    public static void setComboShowPicture(boolean comboShowPicture) {
+        SettingStore.put("comboShowPicture", comboShowPicture ? "1" : "0");
+    }
+
+    public static boolean isSelectGuider() {
+        return SettingStore.getOrDefault("SelectGuider", "0").equals("1");
+    }
+
+    public static String getFaceWidthPercentage() {
+        return SettingStore.getOrDefault("FaceWidthPercentage", "20%");
+    }
+
+    public static void setFaceWidthPercentage(String faceWidthPercentage) {
+        SettingStore.put("FaceWidthPercentage", faceWidthPercentage);
+    }
+
+    public static void setW58Table(boolean w58Table) {
+        SettingStore.put("w58_table", w58Table ? "1" : "0");
+    }
+
+    public static void setReverseKitchenPrint(boolean b) {
+        SettingStore.put("reverse_kitchen_print", b ? "1" : "0");
+    }
+
+    public static boolean isReceiptWakeUpKitchenPrintItem() {
+        return SettingStore.getOrDefault("ReceiptWakeUpKitchenPrintItem", "1").equals("1");
+    }
+
+    public static boolean isReceiptWaitKitchenPrintItem() {
+        return SettingStore.getOrDefault("ReceiptWaitKitchenPrintItem", "1").equals("1");
+    }
+
+    public static boolean isSelfOrderCleanDirtyData() {
+        return SettingStore.getOrDefault("selfOrderCleanDirtyData", "0").equals("1");
+    }
+
+    public static void setLabelPrintTail(String labelPrintTail) {
+        SettingStore.put("labelPrintTail", labelPrintTail);
+    }
+
+    public static boolean isLabelPrintBarcodeUseCmd() {
+        return SettingStore.getOrDefault("labelPrintBarcodeUseCmd", getNotSunmiFlag()).equals("1");
+    }
+
+    @Nullable
+    public static BelongerResponseModel getBelonger() {
+        String json = SettingStore.getOrDefault("belonger", null);
+        // A missing or empty stored value gives null; callers must handle that.
+        if (StringUtil.isNotEmpty(json)) {
+
+            return gson.fromJson(json, BelongerResponseModel.class);
+        }
+
+        return null;
+    }
+
+    public static void setLabelReversePrint(boolean b) {
+        SettingStore.put("label_reverse_print", b ? "1" : "0");
+    }
+
+    public static void setLabelPrintEndMsg(boolean b) {
+        SettingStore.put("lable_print_end_msg", b ? "1" : "0");
+    }
+
+    public static boolean isLabelPrintBarcode() {
+        return SettingStore.getOrDefault("lable_print_barcode", "0").equals("1");
+    }
+
+    public static boolean isLabelPrintBarcodeUseEan13() {
+        return SettingStore.getOrDefault("labelPrintBarcodeUseEAN13", "1").equals("1");
+    }
+
+    public static boolean isLabelPrintDaySeq() {
+        return SettingStore.getOrDefault("lable_print_day_seq", "0").equals("1");
+    }
+
+    public static boolean isLabelPrintDatetime() {
+        return SettingStore.getOrDefault("lable_print_datetime", "0").equals("1");
+    }
+
+    public static void setLabelPrinterIpInfo(String printerIpInfo) {
+        SettingStore.put("label_printer_ip_info", printerIpInfo);
+    }
+
+    // keeps at most one key 13, and appends it when it is required but missing
+    private static ArrayList<Integer> normalizeEnterKeys(ArrayList<Integer> enterKeys) {
+        // A null list is treated as empty, so callers always get a list back.
+        if (enterKeys == null) {
+            enterKeys = new ArrayList<>();
+        }
+
+        // With a custom key layout the list is returned unchanged, including any number of 13
+        // entries.
+        if (AppConfig.isCustomKeyLayout()) {
+            return enterKeys;
+        }
+
+        // The capacity leaves room for the 13 that may be appended below. Entries other than 13,
+        // nulls included, keep their order.
+        ArrayList<Integer> normalized = new ArrayList<>(enterKeys.size() + 1);
+        boolean hasEnter = false;
+        for (Integer key : enterKeys) {
+            if (key != null && key == 13) {
+                // When needEnterKey is off, every 13 is dropped. For example, [13, 5, 13] becomes
+                // [13, 5] with needEnterKey on and [5] with it off.
+                if (AppConfig.needEnterKey && !hasEnter) {
+                    normalized.add(key);
+                    hasEnter = true;
+                }
+                continue;
+            }
+
+            normalized.add(key);
+        }
+
+        // For example, [5] becomes [5, 13] when needEnterKey is on.
+        if (AppConfig.needEnterKey && !hasEnter) {
+            normalized.add(13);
+        }
+
+        return normalized;
+    }
+
+    public static void setHysDiscountPay(boolean b) {
+        SettingStore.put("hysDiscountPay", b ? "1" : "0");
+    }
+
+    public static final void setHysNoInput(boolean b) {
+        SettingStore.put("hysNoInput", b ? "1" : "0");
+    }
+
+    public static final void setHysExitStillPlayMusic(boolean b) {
+        SettingStore.put("hysExitStillPlayMusic", b ? "1" : "0");
+    }
+
+    public static final void setHysNoDwdh(boolean b) {
+        SettingStore.put("HysNoDWDH", b ? "1" : "0");
+    }
+
+    public static boolean isSelfOrderReceiveSwitch() {
+        return SettingStore.getOrDefault("selfOrderReceiveSwitch", getDefaultFlag()).equals("1");
+    }
+
+    public static boolean isReceiveEleOrder() {
+        // The global takeout switch overrides the stored value. Receiving is otherwise on by
+        // default. The same rule applies to the getters below.
+        if (AppConfig.disableTakeoutOrderReceive) {
+            return false;
+        }
+
+        return SettingStore.getOrDefault("receiveEleOrder", "1").equals("1");
+    }
+
+    public static boolean isReceiveDouyinOrder() {
+        if (AppConfig.disableTakeoutOrderReceive) {
+            return false;
+        }
+
+        return SettingStore.getOrDefault("receiveDouyinOrder", "1").equals("1");
+    }
+
+    public static boolean isReceiveDouyinHourOrder() {
+        if (AppConfig.disableTakeoutOrderReceive) {
+            return false;
+        }
+
+        return SettingStore.getOrDefault("receiveDouyinHourOrder", "1").equals("1");
+    }
+
+    public static boolean isReceiveEleBeOrder() {
+        if (AppConfig.disableTakeoutOrderReceive) {
+            return false;
+        }
+
+        return SettingStore.getOrDefault("receiveEleBeOrder", "1").equals("1");
+    }
+
+    public static boolean isReceiveFoodPandaOrder() {
+        if (AppConfig.disableTakeoutOrderReceive) {
+            return false;
+        }
+
+        return SettingStore.getOrDefault("receiveFoodPandaOrder", "1").equals("1");
+    }
+
+    public static boolean isSelfOrderAutoHang() {
+        return SettingStore.getOrDefault("selfOrderAutoHang", "0").equals("1");
+    }
+
+    public static boolean isSelfOrderAutoHangAdd() {
+        return SettingStore.getOrDefault("selfOrderAutoHangAdd", "0").equals("1");
+    }
+
+    public static void setWebOrderPrompt(boolean webOrderPrompt) {
+        SettingStore.put("webOrderPrompt", webOrderPrompt ? "1" : "0");
+    }
+
+    public static boolean isV4UseGpu() {
+        // When nothing is stored, the default follows whether the GPU is available. That check
+        // runs on every call because the default is computed before the lookup.
+        return SettingStore.getOrDefault("V4UseGpu", V4FaceHelper.instance.isGpuAvailable() ? "1" : "0").equals("1");
+    }
+
+    public static boolean isFaceUseGpu() {
+        // The default follows GPU availability in the same way as isV4UseGpu.
+        return SettingStore.getOrDefault("ValririoFaceUseGpu", FaceHelper.instance.isGpuAvailable() ? "1" : "0").equals("1");
+    }
+
+    public static void setTakeOutSettingUpdate(boolean b) {
+        SettingStore.put("takeOutSettingUpdate", b ? "1" : "0");
+    }
+
+    public static void setOneByOneKitchen(boolean b) {
+        SettingStore.put("one_by_one_kitchen", b ? "1" : "0");
+    }
+
+    public static void setPrintReceiptsKitchen0(boolean b) {
+        SettingStore.put("one_by_one_kitchen_0", b ? "1" : "0");
+    }
+
+    public static void setPrintDayNo(String str) {
+        SettingStore.put("PrintDayNo", str);
+    }
+
+    public static void setSaleListCombine(boolean b) {
+        SettingStore.put("sale_list_combine", b ? "1" : "0");
+    }
+
+    public static void setBarcodeAccurateSearch(boolean b) {
+        SettingStore.put("barcode_accurate_search", b ? "1" : "0");
+    }
+
+    public static void setShelfLifeWarnNotification(boolean b) {
+        SettingStore.put("shelfLifeWarnNotification", b ? "1" : "0");
+    }
+
+    public static void setWebOrderNotifyPickup(boolean b) {
+        SettingStore.put("webOrderNotifyPickup", b ? "1" : "0");
+    }
+
+    public static void setTakeOutPrintComboSources(String s) {
+        SettingStore.put("takeOutPrintComboSources", s);
+    }
+
+    public static void setWebOrderPrintComboDetail(boolean b) {
+        SettingStore.put("webOrderPrintComboDetail", b ? "1" : "0");
+    }
+
+    public static void setTakeOutOrderPrintReceipt(boolean b) {
+        SettingStore.put("takeOutOrderPrintReceipt", b ? "1" : "0");
+    }
+
+    public static void setWebOrderAppointmentSpeech(boolean b) {
+        SettingStore.put("webOrderAppointmentSpeech", b ? "1" : "0");
+    }
+
+    public static void setPrintImageUseNewCmd(boolean b) {
+        SettingStore.put("PrintImageUseNewCmd", b ? "1" : "0");
+    }
+
+    public static void setFixedPriceFreeDiscount(boolean b) {
+        SettingStore.put("fixedPriceFreeDiscount", b ? "1" : "0");
+    }
+
+    public static boolean isFixedPriceFreeDiscount() {
+        return SettingStore.getOrDefault("fixedPriceFreeDiscount", "0").equals("1");
+    }
+
+    public static void setPrintLogo(boolean b) {
+        SettingStore.put("printLogo", b ? "1" : "0");
+    }
+
+    public static void setPrintLabelTurnEscPictures(boolean b) {
+        SettingStore.put("printLabelTurnEscPictures", b ? "1" : "0");
+    }
+
+    public static void setPrintElemePreOrderMealReminder(boolean b) {
+        SettingStore.put("printElemePreOrderMealReminder", b ? "1" : "0");
+    }
+
+    public static void setServingTimeOutSetting(boolean b) {
+        SettingStore.put("ServingTimeOutSetting", b ? "1" : "0");
+    }
+
+    public static boolean[] getLabelPrintContentSetting() {
+        // There are eleven flags, and only the first four are on by default. A null stored value
+        // gets the same default.
+        String json = SettingStore.getOrDefault("labelPrintContentSetting", "[true,true,true,true,false,false,false,false,false,false,false]");
+        if (json == null) {
+            json = "[true,true,true,true,false,false,false,false,false,false,false]";
+        }
+        boolean[] resList = gson.fromJson(json, boolean[].class);
+        // A shorter stored array is padded with false. For example, [true,false] gives true,
+        // false, then nine more false entries.
+        boolean[] labelPrintConfigList = new boolean[11];
+        for (int i = 0; i < resList.length; i++) {
+            labelPrintConfigList[i] = resList[i];
+        }
+        return labelPrintConfigList;
+    }
+
+    public static void resetLabelPrintContentSetting() {
+        SettingStore.put("labelPrintContentSetting", "[true,true,true,true,false,false,false,false,false,false,false]");
+    }
+
+    public static boolean isNeedTableCnt() {
+        return SettingStore.getOrDefault("need_table_cnt", "1").equals("1");
+    }
+
+    public static boolean isNewProductRemind() {
+        return SettingStore.getOrDefault("newProductRemind", "0").equals("1");
+    }
+
+    public static long getMultiProductOneLabelTemplateUid() {
+
+        // Zero is the default when no template has been chosen. Non-numeric text throws.
+        return Long.parseLong(SettingStore.getOrDefault("MultiProductOneLabelTemplateUid", "0"));
+    }
+
+    public static void updateAutoDeliveryFlag() {
+        setShowSideCustomerConf(!CurrencyConfig.isEnabled());
+    }
+
+    public static final int getNetType() {
+        return Integer.parseInt(SettingStore.getOrDefault("netType", "0"));
+    }
+
+    public static String getPostBackKey() {
+        return SettingStore.get("PostBackKey");
+    }
+
+    public static String getBluetoothScaleAddress() {
+        return SettingStore.getOrDefault("BluetoothScaleAddress", "");
+    }
+
+    public static void setAutoSetting(boolean b) {
+        SettingStore.put("autoSetting", b ? "1" : "0");
+    }
+
+    public static void setNextQueryStartTime(String nextQueryStartTime) {
+        SettingStore.put("nextQueryStartTime", nextQueryStartTime);
+    }
+
+    public static String getStoreWebSizeFullDomain() {
+        return SettingStore.getOrDefault("storeWebSizeFullDomain", null);
+    }
+
+    public static int getMinMarkNo() {
+        // Lookup order is the stored value, then the start number of the brand-number rule, then
+        // "1". Only the secondary rule is consulted when useSecondaryBrandNoRule is set, with no
+        // fall back to the primary one.
+        String tmp = SettingStore.get("minMarkNo");
+        if (TextUtils.isEmpty(tmp)) {
+            if (AppConfig.useSecondaryBrandNoRule) {
+                SyncUserBrandNoRule rule = UserBrandNoRuleTable.getInstance().querySecondaryRule();
+                if (rule != null) {
+                    tmp = rule.getStartBrandNo();
+                }
+            } else {
+                SyncUserBrandNoRule rule = UserBrandNoRuleTable.getInstance().queryRule();
+                if (rule != null) {
+                    tmp = rule.getStartBrandNo();
+                }
+            }
+
+        }
+        if (TextUtils.isEmpty(tmp)) {
+            tmp = "1";
+        }
+
+        int r;
+        // A non-numeric value from the store or from the rule, such as "A1", yields 1 instead of
+        // failing.
+        try {
+            r = Integer.parseInt(tmp);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            r = 1;
+        }
+
+        return r;
+    }
+
+    public static boolean isFirstCashierLogin() {
+        return SettingStore.getOrDefault("firstCashierLogin", "1").equals("1");
+    }
+
+    public static void setFirstCashierLogin(boolean b) {
+        SettingStore.put("firstCashierLogin", b ? "1" : "0");
+        // Only turning the flag on also marks the KDS process type as needing selection. Turning
+        // it off leaves that setting alone.
+        if (b) {
+            setKdsSelectProcessTypeNeed(true);
+        }
+    }
+
+    public static int getBysMarkNo() {
+        int r = Integer.parseInt(SettingStore.getOrDefault("bysMarkNo", "1"));
+        // Values above 999 wrap back to 1, so the number stays within three digits. Zero and
+        // negative values pass through unchanged.
+        return r > 999 ? 1 : r;
+    }
+
+    public static BigDecimal getMixPaymentPercentageDefinition() {
+        return NumberUtil2.toBigDecimal(SettingStore.getOrDefault("MixPaymentPercentageDefinition", "0"));
+    }
+
+    // order numbers grow with the clock, stay unique and have at most 16 digits
+    public static synchronized String nextJiebaoOrderNo() {
+        long last = Long.parseLong(SettingStore.getOrDefault("jiebao_last_order_no", "0"));
+        // 9999999999999999 is the largest 16-digit value. Once it is stored, every later call
+        // throws instead of wrapping round.
+        if (last >= 9999999999999999L) {
+            throw new IllegalStateException("Jiebao order number exhausted");
+        }
+        // Taking last + 1 keeps numbers strictly increasing when the clock stands still or goes
+        // back. With clock 1000 and last 1005, the result is 1006 rather than 1000.
+        long next = Math.max(System.currentTimeMillis(), last + 1);
+        // This rejects a non-positive clock reading, and also any value past 16 digits reached
+        // through last + 1.
+        if (next <= 0 || next > 9999999999999999L) {
+            throw new IllegalStateException("Invalid Jiebao order number");
+        }
+        SettingStore.put("jiebao_last_order_no", Long.toString(next));
+        return Long.toString(next);
+    }
+
+    public static boolean isUseVideo() {
+        return Integer.parseInt(SettingStore.getOrDefault("use_video", "0")) == 1;
+    }
+
+    public static boolean isUseVoice() {
+        return Integer.parseInt(SettingStore.getOrDefault("use_voice", "1")) == 1;
+    }
+
+    public static boolean isUseNum() {
+        return SettingStore.getOrDefault("use_num", "0").equals("1");
+    }
+
+    public static boolean isUsePicture() {
+        return Integer.parseInt(SettingStore.getOrDefault("use_picture", "1")) == 1;
+    }
+
+    public static void resetBaudrate() {
+        SettingStore.put("baudrate", getPrinterBaudRate());
+    }
+
+    public static boolean isHangSplit() {
+        return SettingStore.getOrDefault("hangSplit", "0").equals("1");
+    }
+
+    public static void setCallNumberSuffix(String callNumberSuffix) {
+        SettingStore.put("CallNumberSuffix", callNumberSuffix);
+    }
+
+    public static void setCallNumberTimes(int  callNumberTimes) {
+        SettingStore.put("CallNumberTimes", String.valueOf(callNumberTimes));
+    }
+
+    public static long getCurTableUid() {
+        return Long.parseLong(SettingStore.getOrDefault("curTableUid", "0"));
+    }
+
+    public static long getCurAreaUid() {
+        return Long.parseLong(SettingStore.getOrDefault("curAreaUid", "0"));
+    }
+
+    public static boolean isRevolving() {
+        return SettingStore.getOrDefault("revolving", "0").equals("1");
+    }
+
+    public static final int getCouponLotteryProbability() {
+        // The default is 100. The setter stores any int without range checks.
+        return Integer.parseInt(SettingStore.getOrDefault("couponLotteryProbability", "100"));
+    }
+
+    public static final void setCouponLotteryProbability(int couponLotteryProbability) {
+        SettingStore.put("couponLotteryProbability", Integer.toString(couponLotteryProbability));
+    }
+
+    public static boolean isNeedSyncAppointmentAfterAccountLogin() {
+        return SettingStore.getOrDefault("need_sync_appointment_after_account_login", "0").equals("1");
+    }
+
+    public static void setBracketLight(boolean b) {
+        SettingStore.put("BracketLight", b ? "1" : "0");
+    }
+
+    public static void setClosePresentation(boolean b) {
+        SettingStore.put("ClosePresentation", b ? "1" : "0");
+    }
+
+    public static void setAutoDelivery(boolean b) {
+        SettingStore.put("autoDelivery", b ? "1" : "0");
+    }
+
+    public static boolean isStandardPrice() {
+        return SettingStore.getOrDefault("standardPrice", "0").equals("1");
+    }
+
+    public static void setBrightTvIpInfo(String ipInfo) {
+        SettingStore.put("bright_tv_ip_info", ipInfo);
+    }
+
+    public static void setCombineAliPayAndWxPay(boolean b) {
+        SettingStore.put("combineAliPayAndWxPay", b ? "1" : "0");
+    }
+
+    public static void setPrintReceiveReceiptsDeliver(boolean b) {
+        SettingStore.put("PrintReceiveReceiptsDeliver", b ? "1" : "0");
+    }
+
+    public static void setRetailPayOnMain(boolean b) {
+        SettingStore.put("retailPayOnMain", b ? "1" : "0");
+    }
+
+    public static void setServerIpInfo(String ipInfo) {
+        SettingStore.put("server_ip_info", ipInfo);
+    }
+
+    public static void setAutoKds(boolean b) {
+        SettingStore.put("autoKDS", b ? "1" : "0");
+    }
+
+    public static boolean isContinuousLearning() {
+        return SettingStore.getOrDefault("ContinuousLearning", "0").equals("1");
+    }
+
+    public static String getHostPortInfo() {
+        return SettingStore.getOrDefault("host_port_info", "9315");
+    }
+
+    public static boolean isStartOnBooted() {
+        // Starting on boot defaults to on only for self-service builds and the selfSale and
+        // zspotSelfSale flavors.
+        return SettingStore.getOrDefault("startOnBooted",
+                !AppConfig.isSelfServiceBuild() && !TextUtils.equals("selfSale", AppConfig.flavor) && !TextUtils.equals("zspotSelfSale", AppConfig.flavor) ? "0"
+                : "1").equals("1");
+    }
+
+    public static boolean isUseReceiptRemarks() {
+        return Integer.parseInt(SettingStore.getOrDefault("useReceiptRemarks", "0")) == 1;
+    }
+
+    // whole seconds, at least one second after the last value handed out
+    public static synchronized long nextXinyuanOrderTime() {
+        long next = Math.max(System.currentTimeMillis() / 1000L * 1000L,
+                Long.parseLong(SettingStore.getOrDefault("xinyuan_last_order_time_ms", "0")) + 1000L);
+        // The new value must be stored before returning; otherwise the next call would compare
+        // against a stale value and could repeat it.
+        SettingStore.put("xinyuan_last_order_time_ms", Long.toString(next));
+        return next;
+    }
+
+    public static void setBtAddr(String address) {
+        SettingStore.put("bt_addr", address);
+    }
+
+    public static void setCombinePayChange(boolean b) {
+        SettingStore.put("combinePayChange", b ? "1" : "0");
+    }
+
+    public static void setFirstEnterSetting(boolean b) {
+        SettingStore.put("firstEnterSetting", b ? "1" : "0");
+    }
+
+    public static void setHostPortInfo(String portInfo) {
+        SettingStore.put("host_port_info", portInfo);
+    }
+
+    public static final void setRetailUseKitchen(boolean b) {
+        SettingStore.put("retailUseKitchen", b ? "1" : "0");
+    }
+
+    public static void setServerPortInfo(String portInfo) {
+        SettingStore.put("server_port_info", portInfo);
+    }
+
+    public static void setAutoReceive(boolean b) {
+        SettingStore.put("autoReceive", b ? "1" : "0");
+    }
+
+    public static void setWaitToCallAfterOrdered(boolean b) {
+        SettingStore.put("WaitToCallAfterOrdered", b ? "1" : "0");
+    }
+
+    public static boolean isBracketLight() {
+        return SettingStore.getOrDefault("BracketLight", "1").equals("1");
+    }
+
+    public static final boolean isCouponLottery() {
+        return SettingStore.getOrDefault("couponLottery", "0").equals("1");
+    }
+
+    public static boolean isFirstEnterSetting() {
+        return SettingStore.getOrDefault("firstEnterSetting", "1").equals("1");
+    }
+
+    public static final boolean isHostPrintClientHangTableReceipt() {
+        return Integer.parseInt(SettingStore.getOrDefault("hostPrintClientHangTableReceipt", "1")) == 1;
+    }
+
+    public static String getPoslinkConnectionAddress() {
+        return SettingStore.getOrDefault("PoslinkConnectionAddress", "");
+    }
+
+    public static boolean isSelectWeighingProductShowKeyboard() {
+        return SettingStore.getOrDefault("selectWeighingProductShowKeyboard", "1").equals("1");
+    }
+
+    public static List<StocktakingListColumn> getStocktakingListColumns(@Nullable List<StocktakingListColumn> columns) {
+        // With no columns passed in, the defaults are used both as the result and as the set
+        // merged into the saved list.
+        if (!ListUtil.hasItems(columns)) {
+            columns = StocktakingListColumn.getDefaultColumns();
+        }
+        String json = SettingStore.get("StocktakingListColumn");
+        if (StringUtil.isNotEmpty(json)) {
+            List<StocktakingListColumn> savedColumns = JsonUtil.getGson().fromJson(json, new TypeToken<List<StocktakingListColumn>>() {}.getType());
+            if (savedColumns == null) {
+                return columns;
+            }
+            // The saved order wins. Columns that are not yet saved are appended at the end, so
+            // newly added columns appear after the user's arrangement.
+            for (StocktakingListColumn column : columns) {
+                if (!savedColumns.contains(column)) {
+                    savedColumns.add(column);
+                }
+            }
+            // drop columns whose code is no longer supported
+            for (int i = savedColumns.size() - 1; i >= 0; i--) {
+                if (!StocktakingListColumn.isSupportCode(savedColumns.get(i).getHeaderItemCode())) {
+                    savedColumns.remove(i);
+                }
+            }
+            return savedColumns;
+        }
+        // Without a saved value, the columns are returned as given, without the supported-code
+        // filter.
+        return columns;
+    }
+
+    public static void setBtEnable(boolean b) {
+        SettingStore.put("bt_enable", b ? "1" : "0");
+    }
+
+    public static void setFirstLanguage(@Nullable String language) {
+        SettingStore.put("firstLanguage", language);
+    }
+
+    public static final void setHostPrintClientHangTableReceipt(boolean b) {
+        SettingStore.put("hostPrintClientHangTableReceipt", b ? "1" : "0");
+    }
+
+    @Nullable
+    public static String getFirstLanguage() {
+        return SettingStore.getOrDefault("firstLanguage", null);
+    }
+
+    public static boolean isHysDiscountPay() {
+        return SettingStore.getOrDefault("hysDiscountPay", "0").equals("1");
+    }
+
+    public static String getPoslinkConnectionPort() {
+        return SettingStore.getOrDefault("PoslinkConnectionPort", "10009");
+    }
+
+    public static void setSdkConfiguration(SdkConfiguration configuration) {
+        if (configuration != null) {
+            // A null configuration stores null rather than serialising an empty object.
+            SettingStore.put("sdkConfiguration", gson.toJson(configuration));
+        } else {
+            SettingStore.put("sdkConfiguration", null);
+        }
+    }
+
+    public static String getBtAddr() {
+        return SettingStore.getOrDefault("bt_addr", "");
+    }
+
+    public static List<String> getCouponTabSort() {
+        String json = SettingStore.get("coupon_tab_sort");
+        // A missing or empty value yields the default tab order.
+        if (StringUtil.isNotEmpty(json)) {
+            return gson.fromJson(json, new TypeToken<ArrayList<String>>() {}.getType());
+        }
+        return CouponTabKt.getDefaultTabs();
+    }
+
+    public static final boolean isHysExitStillPlayMusic() {
+        return Integer.parseInt(SettingStore.getOrDefault("hysExitStillPlayMusic", "1")) == 1;
+    }
+
+    public static boolean isNetPrinterDisablePing() {
+        return Integer.parseInt(SettingStore.getOrDefault("net_printer_disable_ping", "0")) == 1;
+    }
+
+    public static void setCsVersionUpdate(boolean b) {
+        SettingStore.put("CSVersionUpdate", b ? "1" : "0");
+    }
+
+    public static void setContinuousLearning(boolean b) {
+        SettingStore.put("ContinuousLearning", b ? "1" : "0");
+    }
+
+    // stored encrypted; falls back to the plain value if encryption fails
+    public static void setFjInvoiceCertPac(String pac) {
+        try {
+            SettingStore.put("FjInvoiceCertPAC", CryptoUtil.encrypt(pac));
+        } catch (Exception e) {
+            e.printStackTrace();
+            SettingStore.put("FjInvoiceCertPAC", pac);
+        }
+    }
+
+    public static final void setOldVersion(String version) {
+        // Self-service builds ignore the argument and record the running version name, or
+        // appVersion when it is null.
+        if (AppConfig.isSelfServiceBuild()) {
+            String versionName = AppState.versionName;
+            SettingStore.put("oldVersion", versionName == null ? appVersion : versionName);
+        } else {
+            SettingStore.put("oldVersion", version);
+        }
+    }
+
+    public static boolean isBtEnable() {
+        return SettingStore.getOrDefault("bt_enable", "0").equals("1");
+    }
+
+    public static String getFjInvoiceCertPac() {
+        String pac = SettingStore.get("FjInvoiceCertPAC");
+        // If decryption throws, the stored text is returned as is. This covers values that the
+        // setter saved unencrypted after an encryption failure.
+        try {
+            return CryptoUtil.decrypt(pac);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return pac;
+        }
+    }
+
+    public static final boolean isHysNoDwdh() {
+        return Integer.parseInt(SettingStore.getOrDefault("HysNoDWDH", "1")) == 1;
+    }
+
+    public static boolean isSuffixBarcodeSearchPriority() {
+        return SettingStore.getOrDefault("suffix_barcode_search_priority", "0").equals("1");
+    }
+
+    public static int getSyncUserId() {
+        return Integer.parseInt(SettingStore.getOrDefault("sync_userId", "0"));
+    }
+
+    public static void clearFeatureSettings() {
+        for (String key : featureKeys) {
+            SettingStore.remove(key);
+        }
+    }
+
+    public static final void setCouponLottery(boolean b) {
+        SettingStore.put("couponLottery", b ? "1" : "0");
+    }
+
+    public static void setFjInvoiceCertiPath(String path) {
+        SettingStore.put("FjInvoiceCertiPath", path);
+    }
+
+    public static void setSalesModelHeaders(@Nullable List<SalesModelHeader> headers) {
+        if (ListUtil.hasItems(headers)) {
+            // An empty or null list is stored as an empty string, which getters using isNotEmpty
+            // treat as unset.
+            SettingStore.put("salesModelHeader", JsonUtil.getGson().toJson(headers, new TypeToken<List<SalesModelHeader>>() {}.getType()));
+        } else {
+            SettingStore.put("salesModelHeader", "");
+        }
+    }
+
+    public static String getFjInvoiceCertiPath() {
+        return SettingStore.get("FjInvoiceCertiPath");
+    }
+
+    public static final boolean isHysNoInput() {
+        return Integer.parseInt(SettingStore.getOrDefault("hysNoInput", "0")) == 1;
+    }
+
+    public static boolean isPrepayTotalAmount() {
+        return SettingStore.getOrDefault("prepayTotalAmount", "1").equals("1");
+    }
+
+    public static final boolean isHysSupportCustomerPay() {
+        return Integer.parseInt(SettingStore.getOrDefault("hysSupportCustomerPay", "0")) == 1;
+    }
+
+    // stored encrypted; falls back to the plain value if encryption fails
+    public static void setFjInvoiceCertPwd(String pwd) {
+        try {
+            SettingStore.put("FjInvoiceCertPwd", CryptoUtil.encrypt(pwd));
+        } catch (Exception e) {
+            e.printStackTrace();
+            SettingStore.put("FjInvoiceCertPwd", pwd);
+        }
+    }
+
+    public static boolean isCsVersionUpdate() {
+        return "1".equals(SettingStore.getOrDefault("CSVersionUpdate", "1"));
+    }
+
+    private static final String[] SETTING_KEYS = {"client_checkout", "TempDishSwitch", "OrderingPageShowPayment",
+            "PrintPreSettlementSetting"};
+
+    public static final int getCurrencySymbolPosition() {
+        return Integer.parseInt(SettingStore.getString("currency_symbol_position", "0"));
+    }
+
+    /**
+     * If decryption throws, the raw stored value is returned as the password instead of failing.
+     */
+    public static String getFjInvoiceCertPassword() {
+        String ps = SettingStore.getStringOrNull("FjInvoiceCertPwd");
+        try {
+            return CryptoUtil.decrypt(ps);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return ps;
+        }
+    }
+
+    public static final boolean isHysShowDetail() {
+        return Integer.parseInt(SettingStore.getString("hysShowDetail", "1")) == 1;
+    }
+
+    public static boolean isLabelPrintDeliveryType() {
+        return SettingStore.getString("lable_printDeliveryType", "0").equals("1");
+    }
+
+    public static String getNewWsHost() {
+        return SettingStore.getStringOrNull("newWsHost");
+    }
+
+    /**
+     * When nothing is stored, the default comes from a boolean resource, mapped to "1" or "0".
+     */
+    public static boolean isPriceLabelBline() {
+        return SettingStore.getString("PriceLabelBline",
+                ManagerApp.getInstance().getResources().getBoolean(BoolRes.default_label_bline) ? "1" : "0").equals("1");
+    }
+
+    public static boolean isReceiveGrabFoodOrder() {
+        // Restricted mode turns off every incoming order channel regardless of the stored flag.
+        // The same check guards each isReceive*Order getter.
+        if (AppConfig.restrictedMode) {
+            return false;
+        }
+
+        return SettingStore.getString("receiveGrabFoodOrder", "1").equals("1");
+    }
+
+    public static String getFjInvoiceTaxAuthParams() {
+        return SettingStore.getStringOrNull("FjInvoiceTaxAuthParams");
+    }
+
+    public static boolean isReceiveKoubeiOrder() {
+        if (AppConfig.restrictedMode) {
+            return false;
+        }
+
+        return SettingStore.getString("receiveKoubeiOrder", "1").equals("1");
+    }
+
+    public static String getSelfRetailIdentificationBoxPort() {
+        return SettingStore.getString("SelfRetailIdentificationBoxPort", AppConfig.defaultRetailBoxPort);
+    }
+
+    /**
+     * The returned account always carries the current sync user id and the token from
+     * getSyncToken, which may be null.
+     */
+    public static ValririoAccount getSyncAccount() {
+        ValririoAccount valririoAccount = new ValririoAccount();
+        valririoAccount.setAccount(SettingStore.getString("sync_account", null));
+        String encryptPassword = SettingStore.getString("sync_password", null);
+        // keeps the stored value when it is empty or cannot be decrypted
+        String password = encryptPassword;
+        if (encryptPassword != null && !encryptPassword.equals("")) {
+            try {
+                password = CryptoUtil.decrypt(encryptPassword);
+            } catch (Exception e) {
+                AppLog.logError(e);
+            }
+        }
+        valririoAccount.setPassword(password);
+        String strBoolean = SettingStore.getString("sync_isMaster", null);
+        // A missing or empty flag means "not master". Otherwise Boolean.valueOf applies: only
+        // "true", in any letter case, gives true, and anything else, including "1", gives false.
+        if (strBoolean == null || strBoolean.equals("")) {
+            valririoAccount.setIsMaster(false);
+        } else {
+            valririoAccount.setIsMaster(Boolean.valueOf(strBoolean));
+        }
+
+        valririoAccount.setUserId(getSyncUserId());
+        valririoAccount.setValririoTocken(getSyncToken());
+        return valririoAccount;
+    }
+
+    /**
+     * 保存系统默认打印机宽度
+     */
+    public static void saveTickettempInfo() {
+        // Writes to the same key as setTickettempInfo, replacing any template info stored there
+        // with the default printer width.
+        String info = getDefaultPrinterWidth();
+        SettingStore.putString("tickettemp_info", info);
+    }
+
+    public static int getVerificationMode() {
+        return Integer.parseInt(SettingStore.getString("VerficationMode", "0"));
+    }
+
+    /**
+     * Resets the threshold to "50" when the feature switch is on, or "80" when it is off.
+     */
+    public static void resetThresholdValue() {
+        String value = FeatureSwitch.isFeatureEnabled() ? "50" : "80";
+        AppSettings2.setThresholdValue(value);
+    }
+
+    /**
+     * A positive count is added to the stored total, while zero or a negative count overwrites it.
+     * With 3 stored, passing 2 stores 5, passing 0 resets it to 0, and passing -1 stores -1.
+     */
+    public static void setCameraExceptionCnt(int cnt) {
+        int c = cnt;
+        if (cnt > 0) {
+            c = cnt + getCameraExceptionCnt();
+        }
+        SettingStore.putString("CameraExceptionCnt", String.valueOf(c));
+    }
+
+    public static void setFjInvoiceTaxAuthParams(String value) {
+        SettingStore.putString("FjInvoiceTaxAuthParams", value);
+    }
+
+    public static final void setHysShowDetail(boolean show) {
+        SettingStore.putString("hysShowDetail", show ? "1" : "0");
+    }
+
+    public static void setOnlinePayGotoInfraredPage(boolean v) {
+        SettingStore.putString("OnlinePayGotoInfraredPage", v ? "1" : "0");
+    }
+
+    public static void setPrintProducerReceipt(boolean printProducerReceipt) {
+        SettingStore.putString("printProducerReceipt", printProducerReceipt ? "1" : "0");
+    }
+
+    public static void setShopName(String shopName) {
+        SettingStore.putString("ShopName", shopName);
+    }
+
+    public static void setTempDishSwitch(boolean on) {
+        SettingStore.putString("TempDishSwitch", on ? "1" : "0");
+    }
+
+    public static void setWebOrderRewarning(boolean b) {
+        SettingStore.putString("webOrderRewarning", b ? "1" : "0");
+    }
+
+    public static void removeLookWebOrderDialog() {
+        SettingStore.removeKey("LookWebOrderDialog");
+    }
+
+    public static int getCameraExceptionCnt() {
+        return Integer.parseInt(SettingStore.getString("CameraExceptionCnt", "0"));
+    }
+
+    public static long getCurrentClientSystemSettingPlanUid() {
+        return Long.parseLong(SettingStore.getString("CurrentClientSystemSettingPlanUid", "0"));
+    }
+
+    /**
+     * When the start number is not custom and brand-number rules are on, the POS rule's prefix
+     * replaces the stored value even if that value is non-empty. Prefix type 1 selects the POS
+     * prefix, any other type the plain prefix. Without brand-number rules, the general rule fills
+     * in only an empty stored value, and only when its prefix status is 1. If no rule exists, the
+     * stored value (possibly "") is returned.
+     */
+    public static final String getHysStartNum() {
+        String startNum = SettingStore.getString("hysStartNum", "");
+        if (!isHysCustomStartNum() && AppConfig.useBrandNoRule) {
+            SyncUserBrandNoRule rule = UserBrandNoRuleTable.getInstance().queryPosNoRule();
+            if (rule != null) {
+                if (rule.getPrefixType().intValue() == 1) {
+                    startNum = rule.getPosPrefix();
+                } else {
+                    startNum = rule.getPrefix();
+                }
+            }
+        } else if (!isHysCustomStartNum() && TextUtils.isEmpty(startNum)) {
+            SyncUserBrandNoRule rule = UserBrandNoRuleTable.getInstance().queryNoRule();
+            if (rule != null && rule.getPrefixStatus().intValue() == 1) {
+                startNum = rule.getPrefix();
+            }
+        }
+        return startNum;
+    }
+
+    public static int getLabelPrintDpi() {
+        // Any stored number other than 12 is reported as 8. For example, "12" gives 12, while "8",
+        // "10" and "0" all give 8. A non-numeric value throws.
+        return Integer.parseInt(SettingStore.getString("labelPrintDpi", "8")) != 12 ? 8 : 12;
+    }
+
+    public static int getNewWsPort() {
+        return Integer.parseInt(SettingStore.getString("newWsPort", "9606"));
+    }
+
+    public static int getPriceLabelBlineHeight() {
+        return Integer.parseInt(SettingStore.getString("PriceLabelBlineHeight", "2"));
+    }
+
+    public static boolean isReceiveJingdongOrder() {
+        if (AppConfig.restrictedMode) {
+            return false;
+        }
+
+        return SettingStore.getString("receiveJingdongOrder", "1").equals("1");
+    }
+
+    public static boolean isSelfRetailPrintWebOrder() {
+        return SettingStore.getString("SelfRetailPrintWebOrder", "0").equals("1");
+    }
+
+    public static boolean isSyncDataSuccess() {
+        return SettingStore.getString("SyncDataSuccess", "1").equals("1");
+    }
+
+    public static boolean isVerificationDefaultHandInput() {
+        return Integer.parseInt(SettingStore.getString("verificationDefaultHandInput", "1")) == 1;
+    }
+
+    public static void setFlowAccurateCheck(boolean v) {
+        SettingStore.putString("isFlowAccurateCheck", v ? "1" : "0");
+    }
+
+    public static final void setHysStartNum(String startNum) {
+        SettingStore.putString("hysStartNum", startNum);
+    }
+
+    public static void setPrintReceiveReceipts(boolean f) {
+        SettingStore.putString("PrintReceiveReceipts", f ? "1" : "0");
+    }
+
+    public static void setScaleContinueMode(boolean scaleContinueMode) {
+        SettingStore.putString("ScaleContinueMode", scaleContinueMode ? "1" : "0");
+    }
+
+    public static void setShopRemark(String shopRemark) {
+        SettingStore.putString("ShopRemark", shopRemark);
+    }
+
+    public static void setWeborderAutoVerification(boolean weborderAutoVerification) {
+        SettingStore.putString("WeborderAutoVerification", weborderAutoVerification ? "1" : "0");
+    }
+
+    /**
+     * Does nothing at all when there is no cashier data. The login cashier's uid is read for the
+     * income/expense delete before the login cashier is cleared and saved, so these two steps must
+     * stay in this order.
+     */
+    public static void logoutCashier() {
+        if (AppState.cashierData != null) {
+            if (AppState.cashierData.getLoginCashier() != null) {
+                CashIncomeExpenseRecordTable.getInstance().deleteByCashier(AppState.cashierData.getLoginCashier().getUid());
+            }
+
+            AppState.cashierData.setLoginCashier(null);
+            CashierData.saveCashierData();
+
+            DatabaseHelper.getWritableDatabase().execSQL("DROP TABLE IF EXISTS saleProductHistory");
+
+            FlowInTable.getInstance().clearAll();
+            TicketDao.getInstance().deleteExpiredTickets();
+            SaleProductHistoryTable.getInstance().clearAll();
+            TakeoutOrderDao.getInstance().deleteOlderThanWeek();
+
+            // Pending sync tasks are cleared before sync writing is stopped.
+            SyncTaskTable.getInstance().clearAll();
+            SyncManager.instance.stopWrite();
+        }
+    }
+
+    public static int getCameraId() {
+        return Integer.parseInt(SettingStore.getString("CameraId", "-1"));
+    }
+
+    public static boolean isCustomQuickMode() {
+        return SettingStore.getString("CustomQuickMode", "0").equals("1");
+    }
+
+    public static boolean isFlowInCategory() {
+        return SettingStore.getString("flowInCategory", "0").equals("1");
+    }
+
+    public static boolean isLabelPrintEndMsg() {
+        return SettingStore.getString("lable_print_end_msg", "1").equals("1");
+    }
+
+    public static String getNextQueryStartTime() {
+        return SettingStore.getStringOrNull("nextQueryStartTime");
+    }
+
+    public static int getPriceLabelBlineMargin() {
+        return Integer.parseInt(SettingStore.getString("PriceLabelBlineMargin", "2"));
+    }
+
+    public static int getSelfRetailRfidMode() {
+        return Integer.parseInt(SettingStore.getString("SelfRetailRFIDMode", "0"));
+    }
+
+    public static boolean isSyncFlowEdit() {
+        return SettingStore.getString("syncFlowEdit", "0").equals("1");
+    }
+
+    public static String getVersionTwoThreshold() {
+        return SettingStore.getString("VersionTwoThreshold", "0.7");
+    }
+
+    /**
+     * Stores "1" only when the device is W58-capable and the app type is not "Valririo". Otherwise
+     * it stores "0".
+     */
+    public static void resetW58() {
+        SettingStore.putString("w58", AppConfig.isW58Capable && !AppConfig.appType.equals("Valririo") ? "1" : "0");
+    }
+
+    public static void setCameraIdentifyBarcodes(boolean identify) {
+        SettingStore.putString("CameraIdentifyBarcodes", identify ? "1" : "0");
+    }
+
+    public static void setFlowInChooseSupplier(boolean chooseSupplier) {
+        SettingStore.putString("flowInChooseSupplier", chooseSupplier ? "1" : "0");
+    }
+
+    public static void setIdentifyAreaHelpLine(boolean show) {
+        SettingStore.putString("IdentifyAreaHelpLine", show ? "1" : "0");
+    }
+
+    public static void setOnlinePayUseCamera(boolean useCamera) {
+        SettingStore.putString("onlinePayUseCamera", useCamera ? "1" : "0");
+    }
+
+    public static void setShopTel(String shopTel) {
+        SettingStore.putString("ShopTel", shopTel);
+    }
+
+    public static void setThresholdValue(String value) {
+        SettingStore.putString("ThresholdValue", value);
+    }
+
+    public static void setWeighingVoiceFields(int fields) {
+        SettingStore.putString("weighingVoiceFields", String.valueOf(fields));
+    }
+
+    public static void clearDispatchConfigs() {
+        SettingStore.putString("dispatch_configs", "");
+    }
+
+    public static boolean isCameraIdentifyBarcodes() {
+        return SettingStore.getString("CameraIdentifyBarcodes", "0").equals("1");
+    }
+
+    public static String getCustomQuickProducts() {
+        return SettingStore.getString("CustomQuickProducts", "");
+    }
+
+    public static boolean isFlowInChooseSupplier() {
+        return SettingStore.getString("flowInChooseSupplier", "0").equals("1");
+    }
+
+    public static boolean isHysUseDelivery() {
+        return SettingStore.getString("hysUseDelivery", "0").equals("1");
+    }
+
+    public static boolean isLabelPrintShelfLife() {
+        return SettingStore.getString("lable_print_shelf_life", "0").equals("1");
+    }
+
+    public static int getNotifyIntervalValue() {
+        return Integer.parseInt(SettingStore.getString("notifyIntervalValue", "0"));
+    }
+
+    public static int getPriceLabelConversionUnit() {
+        return Integer.parseInt(SettingStore.getString("PriceLabelConversionUnit", "0"));
+    }
+
+    public static boolean isReceiveMeituanOrder() {
+        if (AppConfig.restrictedMode) {
+            return false;
+        }
+
+        return SettingStore.getString("receiveMeituanOrder", "1").equals("1");
+    }
+
+    public static String getSelfSaleIdentificationBoxIp() {
+        return SettingStore.getString("SelfSaleIdentificationBoxIp", "");
+    }
+
+    /**
+     * Returns null unless both the access token and the refresh token are non-empty. The expiry
+     * and user id set above are then discarded with the object, so callers must handle null.
+     */
+    public static ValririoTocken getSyncToken() {
+        ValririoTocken syncTocken = new ValririoTocken();
+        syncTocken.setAccessTokenExpiresAt(SettingStore.getStringOrNull("sync_accessTokenExpiresAt"));
+        String accessToken = SettingStore.getStringOrNull("sync_accessToken");
+        String refreshToken = SettingStore.getStringOrNull("sync_refreshToken");
+        syncTocken.setUserId(getSyncUserId());
+        if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(refreshToken)) {
+            syncTocken.setAccessToken(accessToken);
+            syncTocken.setRefreshToken(refreshToken);
+            return syncTocken;
+        } else {
+            return null;
+        }
+    }
+
+    public static String getVirtualScannerProfile() {
+        return SettingStore.getString("virtualScannerProfile", "");
+    }
+
+    public static void setAdAtSelling(boolean enable) {
+        SettingStore.putString("ad_at_selling", enable ? "1" : "0");
+    }
+
+    public static void setFlowInCodeLength(String length) {
+        SettingStore.putString("FlowInCodeLength", length);
+    }
+
+    public static void setIdentifyAreaParam(String param) {
+        SettingStore.putString("IdentifyAreaParam", param);
+    }
+
+    public static void setOnlyPrintTaiwanInvoice(boolean onlyPrintTaiwanInvoice) {
+        SettingStore.putString("onlyPrintTaiwanInvoice", onlyPrintTaiwanInvoice ? "1" : "0");
+    }
+
+    public static void setPrintSeparateProduct(boolean printSeparateProduct) {
+        SettingStore.putString("printSeparateProduct", printSeparateProduct ? "1" : "0");
+    }
+
+    public static void setTicketNoPoint(boolean ticketNoPoint) {
+        SettingStore.putString("ticketNoPoint", ticketNoPoint ? "1" : "0");
+    }
+
+    public static void setWeightAutoAddProductBarcode(String barcode) {
+        SettingStore.putString("weightAutoAddProductBarcode", barcode);
+    }
+
+    public static void clearSyncAccount() {
+        SettingStore.putString("sync_account", null);
+        SettingStore.putString("sync_password", null);
+        SettingStore.putString("sync_isMaster", null);
+        SettingStore.putString("sync_userId", null);
+    }
+
+    public static int getCameraTargetHeight(String defVal) {
+        return Integer.parseInt(SettingStore.getString("CameraTargetHeight", defVal));
+    }
+
+    public static boolean isCustomerBalanceNotEnoughWarning() {
+        return SettingStore.getString("customerBalanceNotEnoughWarning", "1").equals("1");
+    }
+
+    public static boolean isFlowInExpiry() {
+        return SettingStore.getString("flowInExpiry", "0").equals("1");
+    }
+
+    public static boolean isHysWeeBoPayAliPayEnable() {
+        return SettingStore.getString("hysWeeBoPayAliPayEnable", "1").equals("1");
+    }
+
+    public static String getLabelPrintTail() {
+        return SettingStore.getString("labelPrintTail", "");
+    }
+
+    /**
+     * When nothing is stored, the current appVersion is returned, so an unset old version reads
+     * the same as the running one.
+     */
+    public static final String getOldVersion() {
+        return SettingStore.getString("oldVersion", appVersion);
+    }
+
+    public static int getPriceLabelGap() {
+        return Integer.parseInt(SettingStore.getString("PriceLabelGap", "2"));
+    }
+
+    /**
+     * Restricted mode, or a W58-capable device in delivery-only mode, always reports false,
+     * whatever is stored.
+     */
+    public static boolean isReceiverTakeOut() {
+        if (AppConfig.restrictedMode) {
+            return false;
+        }
+
+        if (AppConfig.isW58Capable && AppConfig.deliveryOnlyMode) {
+            return false;
+        }
+
+        return Integer.parseInt(SettingStore.getString("receiverTakeOut", "1")) == 1;
+    }
+
+    /**
+     * On models whose name contains "rk3399", the shared AppConfig default port is overwritten
+     * first. This change is visible to every other reader of AppConfig.defaultBoxPort, and an
+     * explicitly stored port still takes precedence.
+     */
+    public static String getSelfSaleIdentificationBoxPort() {
+        if (Build.MODEL.contains("rk3399")) {
+            AppConfig.defaultBoxPort = "/dev/ttyXRUSB2";
+        }
+
+        return SettingStore.getString("SelfSaleIdentificationBoxPort", AppConfig.defaultBoxPort);
+    }
+
+    public static String getTablePrinterIpInfo() {
+        return SettingStore.getString("table_printer_ip_info3", "");
+    }
+
+    public static boolean isW58Delivery() {
+        return SettingStore.getString("w58_delivery", "0").equals("1");
+    }
+
+    /**
+     * The time is formatted to the minute as year/month/day hour:minute, in the device's default
+     * time zone.
+     */
+    public static void saveAccountLoginTime() {
+        Date curDate = new Date();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+        String timeStr = format.format(curDate);
+        SettingStore.putString("account_login_time", timeStr);
+    }
+
+    public static void setFlowInColorJson(String json) {
+        SettingStore.putString("FlowInColorJson", json);
+    }
+
+    public static void setImageRecognitionRemainingTimes(long times) {
+        SettingStore.putString("ImageRecognitionRemainingTimes", String.valueOf(times));
+    }
+
+    public static void setLandiQueryConfirm(boolean landiQueryConfirm) {
+        SettingStore.putString("landiQueryConfirm", landiQueryConfirm ? "1" : "0");
+    }
+
+    /**
+     * Stores "1" or "0", the same encoding as the other flags.
+     */
+    public static void setOpenTableWithoutChooseStation(boolean open) {
+        int value = open ? 1 : 0;
+        SettingStore.putString("OpenTableWithoutChooseStation", String.valueOf(value));
+    }
+
+    public static void setPrintZeroProduct(boolean print) {
+        SettingStore.putString("print_zero_product", print ? "1" : "0");
+    }
+
+    public static void setScaleIpInfo(String scaleIpInfo) {
+        SettingStore.putString("scaleIpInfo", scaleIpInfo);
+    }
+
+    public static void setShoppingCartShowUnit(boolean show) {
+        SettingStore.putString("shoppingCartShowUnit", show ? "1" : "0");
+    }
+
+    public static void setWeightProductAddCartDefault(boolean e) {
+        SettingStore.putString("WeightProductAddCartDefault", e ? "1" : "0");
+    }
+
+    public static void removeMaternalSupplyMenuMode() {
+        SettingStore.removeKey("isMaternalSupplyMenuMode");
+    }
+
+    public static int getCameraTargetWidth() {
+        return Integer.parseInt(SettingStore.getString("CameraTargetWidth", "0"));
+    }
+
+    public static boolean isCustomerBirthdayNotification() {
+        return SettingStore.getString("customerBirthdayNotification", "0").equals("1");
+    }
+
+    public static boolean isFlowInGiftQty() {
+        return SettingStore.getString("flowInGiftQty", "0").equals("1");
+    }
+
+    public static boolean isHysWeeBoPayEzlinkEnable() {
+        return SettingStore.getString("hysWeeBoPayEzlinkEnable", "1").equals("1");
+    }
+
+    public static int getLabelPrintType() {
+        return Integer.parseInt(SettingStore.getString("lable_print_type", "0"));
+    }
+
+    public static boolean isOneByOneKitchen() {
+        return SettingStore.getString("one_by_one_kitchen", "0").equals("1");
+    }
+
+    public static String getPriceLabelPrinterIpInfo() {
+        return SettingStore.getString("price_label_printer_ip_info", "");
+    }
+
+    public static boolean isReceiveUberOrder() {
+        if (AppConfig.restrictedMode) {
+            return false;
+        }
+
+        return SettingStore.getString("receiveUberOrder", "1").equals("1");
+    }
+
+    public static int getSelfSaleIdentificationBoxType() {
+        return Integer.parseInt(SettingStore.getString("SelfSaleIdentificationBoxType", "0"));
+    }
+
+    public static int getTablePrinterNumInfo() {
+        return Integer.parseInt(SettingStore.getString("table_printer_num_info", "0"));
+    }
+
+    public static boolean isW58Kitchen() {
+        return SettingStore.getString("w58_kitchen", "0").equals("1");
+    }
+
+    public static void setAccurateBarcodeSearch(boolean f) {
+        SettingStore.putString("accurate_barcode_search", f ? "1" : "0");
+    }
+
+    public static void setVerifoneIpInfo(String verifoneIpInfo) {
+        SettingStore.putString("verifone_ip_info", verifoneIpInfo);
+    }
+
+    public static void setCustomQuickMode(boolean customQuickMode) {
+        SettingStore.putString("CustomQuickMode", customQuickMode ? "1" : "0");
+    }
+
+    public static void setFlowInGiftQty(boolean giftQty) {
+        SettingStore.putString("flowInGiftQty", giftQty ? "1" : "0");
+    }
+
+    public static void setInStoreOrderPrintReceipt(boolean in) {
+        SettingStore.putString("inStoreOrderPrintReceipt", in ? "1" : "0");
+    }
+
+    public static void setLastAutoBackUpTime(String lastAutoBackUpTime) {
+        SettingStore.putString("lastAutoBackUpTime", lastAutoBackUpTime);
+    }
+
+    public static void setOrderCurrent(boolean orderCurrent) {
+        SettingStore.putString("orderCurrent", orderCurrent ? "1" : "0");
+    }
+
+    public static void setPrinterModel(String printerModel) {
+        SettingStore.putString("PrinterModel", printerModel);
+    }
+
+    /**
+     * Also updates the in-memory TelvaRixConfig flag, so running code sees the change without
+     * reading the setting again.
+     */
+    public static void setShowAiAd(boolean show) {
+        TelvaRixConfig.showAiAd = show;
+        SettingStore.putString("ShowAiAd", show ? "1" : "0");
+    }
+
+    public static void setTickettempInfo(String tickettempInfo) {
+        SettingStore.putString("tickettemp_info", tickettempInfo);
+    }
+
+    public static void setWholeOrderGuideDefaultLoginJob(boolean isWholeOrderGuideDefaultLoginJob) {
+        SettingStore.putString(
+                "WholeOrderGuideDefaultLoginJob",
+                isWholeOrderGuideDefaultLoginJob ? "1" : "0"
+        );
+    }
+
+    public static final void removeScaleDigitType() {
+        SettingStore.removeKey("scaleDigitType");
+    }
+
+    public static int getCameraTargetWidth(String defVal) {
+        return Integer.parseInt(SettingStore.getString("CameraTargetWidth", defVal));
+    }
+
+    public static int getCustomerBirthdayRange() {
+        return Integer.parseInt(SettingStore.getString("customerBirthdayRange", "0"));
+    }
+
+    public static boolean isFlowInGoodsNumbers() {
+        return SettingStore.getString("flowInGoodsNumbers", "0").equals("1");
+    }
+
+    public static boolean isHysWeeBoPayGrabPayEnable() {
+        return SettingStore.getString("hysWeeBoPayGrabPayEnable", "1").equals("1");
+    }
+
+    public static String getLabelPrinterIpInfo() {
+        return SettingStore.getString("label_printer_ip_info", "");
+    }
+
+    public static boolean isOneByOneKitchen0() {
+        return SettingStore.getString("one_by_one_kitchen_0", "0").equals("1");
+    }
+
+    public static boolean isPriceLabelReversePrint() {
+        return SettingStore.getString("price_label_reverse_print", "1").equals("1");
+    }
+
+    public static boolean isReceiveZiyingOrder() {
+        if (AppConfig.restrictedMode) {
+            return false;
+        }
+
+        return SettingStore.getString("receiveZiyingOrder", "1").equals("1");
+    }
+
+    public static boolean isSelfSaleIdentificationIgnoreUpload() {
+        return SettingStore.getString("SelfSaleIdentificationIgnoreUpload", "0").equals("1");
+    }
+
+    public static int getTablePrinterUseType() {
+        return Integer.parseInt(SettingStore.getString("table_printer_use_type", "0"));
+    }
+
+    public static boolean isW58Table() {
+        return SettingStore.getString("w58_table", "0").equals("1");
+    }
+
+    public static final void setAdBilling(boolean adBilling) {
+        SettingStore.putString("adBilling", adBilling ? "1" : "0");
+    }
+
+    public static void setVerifonePortInfo(String verifonePortInfo) {
+        SettingStore.putString("verifone_port_info", verifonePortInfo);
+    }
+
+    public static void setCustomQuickProducts(String customQuickProducts) {
+        SettingStore.putString("CustomQuickProducts", customQuickProducts);
+    }
+
+    public static void setInductiveWeight(String inductiveWeight) {
+        SettingStore.putString("InductiveWeight", inductiveWeight);
+    }
+
+    /**
+     * A null cashier is stored as an empty string rather than as JSON.
+     */
+    public static void saveLastSdkCashier(SdkCashier sdkCashier) {
+        if (sdkCashier == null) {
+            SettingStore.putString("last_sdkcashier", "");
+        } else {
+            String cashierStr = gson.toJson(sdkCashier);
+            SettingStore.putString("last_sdkcashier", cashierStr);
+        }
+    }
+
+    public static void setOrderPageSettingSingleGuide(boolean orderPageSettingSingleGuide) {
+        SettingStore.putString("OrderPageSettingSingleGuide", orderPageSettingSingleGuide ? "1" : "0");
+    }
+
+    public static void setScaleUnit(int scaleUnit) {
+        SettingStore.putString("scaleUnit", String.valueOf(scaleUnit));
+    }
+
+    public static void setShowAiNotice(boolean setShowAiNotice) {
+        SettingStore.putString("ShowAiNotice", setShowAiNotice ? "1" : "0");
+    }
+
+    /**
+     * Copies one server-side option into SettingStore under the option's own key, first adjusting
+     * a few keys whose stored meaning differs from the server's. A missing key throws a
+     * NullPointerException, and a non-numeric value for the two day counts or
+     * PrintReceiveReceiptsTimeDeliver throws a NumberFormatException before anything is written.
+     */
+    public static void updateClientSystemSetting(ClientSystemSettingOptionValueJson clientSystemSettingOptionValue) {
+        String settingValue = clientSystemSettingOptionValue.getValue();
+        if (clientSystemSettingOptionValue.getKey().equals("shelfLifeWarnDay") ||
+                clientSystemSettingOptionValue.getKey().equals("customerBirthdayRange")) {
+            // 库存效期管理-有效期预警天数，出生年月日前一天或者多少天后
+            settingValue = String.valueOf(Integer.valueOf(settingValue) - 1);
+        } else if (clientSystemSettingOptionValue.getKey().equals("customerBalanceNotEnoughWarning") ||
+                clientSystemSettingOptionValue.getKey().equals("IsReadCardId")) {
+            // These two keys are stored with their sense inverted: server "1" becomes "0" and "0"
+            // becomes "1". Any other value, including null, is stored unchanged.
+            if ("1".equals(settingValue)) {
+                settingValue = "0";
+            } else if ("0".equals(settingValue)) {
+                settingValue = "1";
+            }
+        } else if (clientSystemSettingOptionValue.getKey().equals("PrintReceiveReceiptsTimeDeliver")) {
+            // 打印接单小票和配送小票时间
+            settingValue = String.valueOf(Integer.valueOf(settingValue) + 1);
+        }
+        // By this point the day counts are one lower (server "3" is stored as "2"),
+        // PrintReceiveReceiptsTimeDeliver is one higher (server "3" is stored as "4"), and every
+        // other key keeps the server value.
+        SettingStore.putString(clientSystemSettingOptionValue.getKey(), settingValue);
+    }
+
+    /**
+     * The old value is read before the write so the log records the actual transition, along with
+     * the calling thread.
+     */
+    public static void setWholeSaleMode(boolean wholeSaleMode) {
+        boolean oldValue = isWholeSaleMode();
+        SettingStore.putString("isWholeSaleMode", wholeSaleMode ? "1" : "0");
+
+        AppLogger.getLogger().log(
+                "批零模式状态变更：old=",
+                oldValue,
+                ", new=",
+                wholeSaleMode,
+                ", thread=",
+                Thread.currentThread().getName(),
+                ", caller=",
+                buildCallerTrace()
+        );
+    }
+
+    public static void removeUseGuider() {
+        SettingStore.removeKey("use_guider");
+    }
+
+    public static int getCardBlock() {
+        return Integer.parseInt(SettingStore.getString("CardBlock", "0"));
+    }
+
+    public static boolean isCustomerGoToPay() {
+        return SettingStore.getString("customerGoToPay", "1").equals("1");
+    }
+
+    public static boolean isFlowInLastPrice() {
+        return SettingStore.getString("flowInLastPrice", "0").equals("1");
+    }
+
+    public static boolean isHysWeeBoPayMasterEnable() {
+        return SettingStore.getString("hysWeeBoPayMasterEnable", "1").equals("1");
+    }
+
+    public static long getLabelPrintingTemplateUid() {
+        return Long.parseLong(SettingStore.getString("labelPrintingTemplateUid", "0"));
+    }
+
+    /**
+     * The caller supplies the default, which applies only when nothing is stored.
+     */
+    public static boolean isOnlinePayGotoInfraredPage(boolean defaultV) {
+        return SettingStore.getString("OnlinePayGotoInfraredPage", defaultV ? "1" : "0").equals("1");
+    }
+
+    public static long getPriceLabelTemplateUid() {
+        return Long.parseLong(SettingStore.getString("priceLabelTemplateUid", "0"));
+    }
+
+    /**
+     * The default depends on the app type: production scales use rods mode 2, aiWeighingH5 uses
+     * fresh v4, aiDiningCar uses check v4, and every other type uses close. Modes are compared as
+     * resource strings, so the stored value is whatever text those resources held when it was
+     * saved.
+     */
+    public static String getRecognitionModeValue() {
+
+        int defaultModeInt = -1;
+        if ("productionScales".equals(AppConfig.appType)) {
+            defaultModeInt = StringRes.recognition_mode_calculate_rods_2;
+        } else if ("aiWeighingH5".equals(AppConfig.appType)) {
+            defaultModeInt = StringRes.recognition_mode_fresh_v4;
+        } else if ("aiDiningCar".equals(AppConfig.appType)) {
+            defaultModeInt = StringRes.recognition_mode_check_v4;
+        } else {
+            defaultModeInt = StringRes.recognition_mode_close;
+        }
+
+        String default1 = ManagerApp.getInstance().getString(defaultModeInt);
+
+        String value = SettingStore.getString("recognitionModeValue", default1);
+        // aiWeighingH5 does not use the check mode: switch a stored check mode to the fresh mode
+        if ("aiWeighingH5".equals(AppConfig.appType)) {
+            if (ManagerApp.getInstance().getString(StringRes.recognition_mode_check_v4).equals(value)) {
+                value = ManagerApp.getInstance().getString(StringRes.recognition_mode_fresh_v4);
+                // The replacement is written back, so the next read already finds the fresh mode
+                // and skips this rewrite.
+                setRecognitionModeValue(value);
+            }
+        }
+
+        return value;
+    }
+
+    public static boolean isSelfSaleIdentificationLog() {
+        return SettingStore.getString("SelfSaleIdentificationLog", "0").equals("1");
+    }
+
+    public static boolean isAutoCheckOut() {
+        return Integer.parseInt(SettingStore.getString("autoCheckOut", "0")) == 1;
+    }
+
+    public static int getWaitTime() {
+        return Integer.parseInt(SettingStore.getString("wait_time", "5"));
+    }
+
+    public static void setAddCustomerNeedGuider(boolean addCustomerNeedGuider) {
+        SettingStore.putString("addCustomerNeedGuider", addCustomerNeedGuider ? "1" : "0");
+    }
+
+    public static void setCardBlock(int cardBlock) {
+        SettingStore.putString("CardBlock", String.valueOf(cardBlock));
+    }
+
+    public static void setCustomerBalanceNotEnoughWarning(boolean customerBalanceNotEnoughWarning) {
+        SettingStore.putString("customerBalanceNotEnoughWarning", customerBalanceNotEnoughWarning ? "1" : "0");
+    }
+
+    /**
+     * A null or empty list is stored as an empty string. The explicit TypeToken makes Gson
+     * serialize the value using the generic list element type.
+     */
+    public static void setFlowInModelHeader(@Nullable List<FlowInModelHeader> flowInModelHeaderList) {
+        if (CollectionUtil.isNotEmpty(flowInModelHeaderList)) {
+            String flowInModelHeaderListStr = JsonUtil.getGson().toJson(flowInModelHeaderList, new TypeToken<List<FlowInModelHeader>>() {
+            }.getType());
+            SettingStore.putString("flowInModelHeader", flowInModelHeaderListStr);
+        } else {
+            SettingStore.putString("flowInModelHeader", "");
+        }
+    }
+
+    public static void saveLastHangDate() {
+        SettingStore.putString("lastHangDate", DateUtil.getCurrentDateString());
+    }
+
+    public static void setOrderSend(boolean orderSend) {
+        SettingStore.putString("orderSend", orderSend ? "1" : "0");
+    }
+
+    public static void setScaleUnitExchange(boolean scaleExchange) {
+        SettingStore.put("scaleUnitExchange", scaleExchange ? "1" : "0");
+    }
+
+    public static void setShowAiPresention(boolean showAiPresention) {
+        SettingStore.put("ShowAiPresention", showAiPresention ? "1" : "0");
+    }
+
+    public static void setTodayMenuValue(String TodayMenuValue) {
+        SettingStore.put("TodayMenuValue", TodayMenuValue);
+    }
+
+    public static void setWholesaleJobNumber(String jobNumber) {
+        SettingStore.put("wholesaleJobNumber", jobNumber);
+    }
+
+    public static boolean isAdAtSelling() {
+        // Only an exact parsed value of 1 is true. Here "01" counts as true, whereas the
+        // equals("1") getters would treat it as false.
+        int i = Integer.parseInt(SettingStore.get("ad_at_selling", "0"));
+        return i == 1;
+    }
+
+    //读取第三方银行的卡数据方式
+    public static int getCardDataType() {
+        // The default depends on the build flavor, and a value stored by setCardDataType overrides
+        // it. AppConfig.flavor must be non-null, because equals is called on it.
+        String s = AppConfig.flavor;
+        if (s.equals("restaurantQuickCashForCyx") || s.equals("landiA8")) {
+            return Integer.parseInt(SettingStore.get("CardDataType", "1"));
+        } else {
+            return Integer.parseInt(SettingStore.get("CardDataType", "0"));
+        }
+    }
+
+    public static boolean isCustomerLoginPopCoupon() {
+        return SettingStore.get("customerLoginPopCoupon", "0").equals("1");
+    }
+
+    public static boolean isFlowInMfd() {
+        return SettingStore.get("flowInMfd", "0").equals("1");
+    }
+
+    public static boolean isHysWeeBoPayNetsFlashEnable() {
+        return SettingStore.get("hysWeeBoPayNetsFlashEnable", "1").equals("1");
+    }
+
+    public static boolean isLabelReversePrint() {
+        // The label_reverse_print boolean resource supplies only the default. A stored value
+        // always takes precedence.
+        boolean reversePrint = ManagerApp.m().getResources().getBoolean(R.bool.label_reverse_print);
+
+        return SettingStore.get("label_reverse_print", reversePrint ? "1" : "0").equals("1");
+    }
+
+    public static int getOnlinePayScanType() {
+        if (!AppConfig.skipCameraQuery) {
+            Camera.getNumberOfCameras();
+        }
+
+        return Integer.parseInt(SettingStore.get("online_pay_scan_type", "1"));
+    }
+
+    /**
+     * 是否立即打印结账单
+     */
+    public static boolean isPrintAfterCheck() {
+        return SettingStore.get("print_after_check", "1").equals("1");
+    }
+
+    public static int getRecognitionSpeedValue() {
+        return Integer.parseInt(SettingStore.get("RecognitionSpeedValue", "1"));
+    }
+
+    public static int getSelfSaleRecognitionMode() {
+        return Integer.parseInt(SettingStore.get("SelfSaleRecognitionMode", "0"));
+    }
+
+    public static boolean isAutoDelivery() {
+        int i = Integer.parseInt(SettingStore.get("autoDelivery", "0"));
+        return i == 1;
+    }
+
+    public static boolean isWaitToCallAfterOrdered() {
+        return SettingStore.get("WaitToCallAfterOrdered", "1").equals("1");
+    }
+
+    public static void setAdyenPrintCustomerCopy(boolean isOpen) {
+        SettingStore.put("AdyenPrintCustomerCopy", isOpen ? "1" : "0");
+    }
+
+    public static void setCardDataType(int type) {
+        // The int is stored as decimal text, which getCardDataType parses back.
+        SettingStore.put("CardDataType", String.valueOf(type));
+    }
+
+    public static void setCustomerBirthdayNotification(boolean customerBirthdayNotification) {
+        SettingStore.put("customerBirthdayNotification", customerBirthdayNotification ? "1" : "0");
+    }
+
+    public static void setFlowInPrint(boolean isSelect) {
+        SettingStore.put("flowInPrint", isSelect ? "1" : "0");
+    }
+
+    public static void setLastHostRegisterResponse(String lastHostRegisterResponse) {
+        SettingStore.put("LastHostRegisterResponse", lastHostRegisterResponse);
+    }
+
+    public static void setOrderTake(boolean orderTake) {
+        SettingStore.put("orderTake", orderTake ? "1" : "0");
+    }
+
+    /**
+     * This writes the same "1"/"0" convention as the other boolean setters.
+     */
+    public static final void setScanAddProductBeepVoice(boolean addBeep) {
+        SettingStore.put("scanAddProductBeepVoice", addBeep ? "1" : "0");
+    }
+
+    public static void setShowAiQuickPop(boolean showAiQuickPop) {
+        SettingStore.put("ShowAiQuickPop", showAiQuickPop ? "1" : "0");
+    }
+
+    public static void setTvPrepareNumberStayMinutes(String tvPrepareNumberStayMinutes) {
+        SettingStore.put("tv_prepare_number_stay_minutes", tvPrepareNumberStayMinutes);
+    }
+
+    public static void setWholesaleJobPassWord(String jobPassWord) {
+        SettingStore.put("wholesaleJobPassWord", jobPassWord);
+    }
+
+    public static boolean isAccurateBarcodeSearch() {
+        return SettingStore.get("accurate_barcode_search", "0").equals("1");
+    }
+
+    /**
+     * 获取读卡设备
+     */
+    public static int getCardDevice() {
+        return Integer.parseInt(SettingStore.get("CardDevice", "0"));
+    }
+
+    public static boolean isCustomerUseM1Card() {
+        // When nothing is stored, the default is on only for a device model equal to N910,
+        // ignoring case. ClickGuard.getDeviceModel() must not return null here.
+        return Integer.parseInt(SettingStore.get("customerUseM1Card", ClickGuard.getDeviceModel().equalsIgnoreCase("N910") ? "1" : "0")) == 1;
+    }
+
+    public static boolean isHysWeeBoPaySingtelDashEnable() {
+        return SettingStore.get("hysWeeBoPaySingtelDashEnable", "1").equals("1");
+    }
+
+    public static int getLableTextSpace() {
+        return Integer.parseInt(SettingStore.get("lable_text_space", "28"));
+    }
+
+    public static boolean isOnlinePayUseCamera() {
+        return SettingStore.get("onlinePayUseCamera", "1").equals("1");
+    }
+
+    //是否以打印图片形式打印小票
+    public static boolean isPrintAsImage() {
+        return SettingStore.get("PrintAsImage", "0").equals("1");
+    }
+
+    /**
+     * With nothing stored, "[]" parses to an empty array. A stored JSON "null" makes this return
+     * null.
+     */
+    public static String[] getRemarkQuickInputTags() {
+        String resultStr = SettingStore.get("remarkQuickInputTags", "[]");
+        return gson.fromJson(resultStr, String[].class);
+    }
+
+    /**
+     * Never returns null. An absent or empty value, or JSON that Gson maps to null, gives a new
+     * empty list. Malformed JSON is not caught, so Gson's exception reaches the caller.
+     */
+    public static List<SdkCategoryOption> getSellCategoryList() {
+        String result = SettingStore.get("sellCategoryList", "");
+        List<SdkCategoryOption> sellCategoryList = null;
+        if (!TextUtils.isEmpty(result)) {
+            sellCategoryList = JsonUtil.getGson().fromJson(result,
+                    new TypeToken<List<SdkCategoryOption>>() {
+                    }.getType());
+        }
+        if (sellCategoryList == null) {
+            sellCategoryList = new ArrayList<>();
+        }
+        return sellCategoryList;
+    }
+
+    public static boolean isAutoKds() {
+
+        boolean result = Integer.parseInt(SettingStore.get("autoKDS", "0")) == 1;
+
+        AppLog.debug("chllll autoKds=", result);
+
+        return result;
+    }
+
+    public static boolean isWebOrderAppointmentSpeech() {
+        return SettingStore.get("webOrderAppointmentSpeech", "0").equals("1");
+    }
+
+    public static void setAdyenTerminalSn(String adyenTerminalSn) {
+        SettingStore.put("adyenTerminalSn", adyenTerminalSn);
+    }
+
+    public static void setCardDevice(int deviceType) {
+        // The value read back by getCardDevice must be this integer, written as decimal text.
+        SettingStore.put("CardDevice", String.valueOf(deviceType));
+    }
+
+    public static void setFlowInProductUpdateSupplier(boolean isSelect) {
+        SettingStore.put("flowInProductUpdateSupplier", isSelect ? "1" : "0");
+    }
+
+    public static void setInputNumAfterIdentify(boolean inputNum) {
+        SettingStore.put("InputNumAfterIdentify", inputNum ? "1" : "0");
+    }
+
+    public static void setPushDatetime(String datetime) {
+        SettingStore.put("push_datetime", datetime);
+    }
+
+    public static void setOrderingPageShowOrderedItems(boolean showOrderedItems) {
+        SettingStore.put("OrderingPageShowOrderedItems", showOrderedItems ? "1" : "0");
+    }
+
+    public static void setProduceEnbleCashier(boolean enbleCashier) {
+        SettingStore.put("ProduceEnbleCashier", enbleCashier ? "1" : "0");
+    }
+
+    public static void setScanCouponOrderSelectQuantity(boolean scanCouponOrderSelectQuantity) {
+        SettingStore.put("ScanCouponOrderSelectQuantity", scanCouponOrderSelectQuantity ? "1" : "0");
+    }
+
+    public static void setShowCameraView(boolean show) {
+        SettingStore.put("ShowCameraView", show ? "1" : "0");
+    }
+
+    public static void setWkAddUp(boolean wkAddUp) {
+        SettingStore.put("WkAddUp", wkAddUp ? "1" : "0");
+    }
+
+    public static final boolean isAdBilling() {
+        return SettingStore.get("adBilling", "0").equals("1");
+    }
+
+    public static int getCardEnd() {
+        return Integer.parseInt(SettingStore.get("CardEnd", "0"));
+    }
+
+    public static boolean isDarkMode() {
+        return SettingStore.get("DarkMode", "0").equals("1");
+    }
+
+    /**
+     * SettingStore.read is used here, and an empty or missing value gives the defaults from
+     * FlowInModelHeader. Stored JSON of "null" makes Gson return null rather than the defaults.
+     */
+    public static List<FlowInModelHeader> getFlowInModelHeaders() {
+        String result = SettingStore.read("flowInModelHeader");
+        if (TextUtils.isEmpty(result)) {
+            return FlowInModelHeader.getDefaultFlowInModelHeader();
+        }
+        return (List<FlowInModelHeader>) JsonUtil.getGson().fromJson(result, new TypeToken<List<FlowInModelHeader>>() {
+        }.getType());
+    }
+
+    public static boolean isHysWeeBoPayWechatPayEnable() {
+        return SettingStore.get("hysWeeBoPayWechatPayEnable", "1").equals("1");
+    }
+
+    public static int getLableHeight() {
+        return Integer.parseInt(SettingStore.get("lable_height", "30"));
+    }
+
+
+    /**
+     * 是否只打印台湾发票
+     */
+    public static boolean isOnlyPrintTaiwanInvoice() {
+        return SettingStore.get("onlyPrintTaiwanInvoice", "0").equals("1");
+    }
+
+    public static boolean isHysPrintBasedClound() {
+        return SettingStore.get("hysPrintBasedClound", "0").equals("1");
+    }
+
+    /**
+     * Returns the stored date only when AppConfig.replenishTicketMode is 0 and the date is no more
+     * than seven days before today. In every other case it returns null.
+     */
+    public static String getReplenishTicketDateValue() {
+        String result = SettingStore.read("replenishTicketDateValue");
+        if (!TextUtils.isEmpty(result) && AppConfig.replenishTicketMode == 0) {
+            String dateStr = DateUtil.getNowDateStr();
+            String day7 = DateUtil.addDays(dateStr, -7);
+            // This is a plain string comparison. It orders dates correctly only if the stored
+            // value uses the same format as DateUtil.getNowDateStr. A value exactly seven days old
+            // equals day7 and is still returned; a value eight days old is not.
+            if (result.compareTo(day7) >= 0) {
+                return result;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Never returns null; this follows the same empty-list rule as getSellCategoryList. Malformed
+     * JSON still throws from Gson.
+     */
+    public static List<SdkProductTagGroup> getSellScopeProductTagGroupList() {
+        String result = SettingStore.get("SellScopeProductTagGroupList", "");
+        List<SdkProductTagGroup> productTagGroups = null;
+        if (!TextUtils.isEmpty(result)) {
+            productTagGroups = gson.fromJson(result,
+                    new TypeToken<List<SdkProductTagGroup>>() {
+                    }.getType());
+        }
+        if (productTagGroups == null) {
+            productTagGroups = new ArrayList<>();
+        }
+        return productTagGroups;
+    }
+
+    public static boolean isAutoReceive() {
+        int i = Integer.parseInt(SettingStore.get("autoReceive", "0"));
+        return i == 1;
+    }
+
+    public static int getWebOrderAppointmentSpeechTimes() {
+        return Integer.parseInt(SettingStore.get("webOrderAppointmentSpeechTimes", "1"));
+    }
+
+    /**
+     * A null or empty card end is stored as "0", the same value getCardEnd uses as its default.
+     * Any other text is stored unchanged, and getCardEnd will throw if that text is not an
+     * integer.
+     */
+    public static void setCardEnd(String cardEnd) {
+        SettingStore.put("CardEnd", TextUtils.isEmpty(cardEnd) ? "0" : cardEnd);
+    }
+
+    public static void setCustomerGoToPay(boolean go) {
+        SettingStore.put("customerGoToPay", go ? "1" : "0");
+    }
+
+    public static void setFlowInSelectSupplierFirst(boolean selectSupplierFirst) {
+        SettingStore.put("flowInSelectSupplierFirst", selectSupplierFirst ? "1" : "0");
+    }
+
+    public static void setInputOnlinePayCodeManual(boolean b) {
+        SettingStore.put("InputOnlinePayCodeManual", b ? "1" : "0");
+
+    }
+
+    public static void setLastSystemSettingPlanTime(String date) {
+        SettingStore.put("LastSystemSettingPlanTime", date);
+    }
+
+    public static void setOrderingPageShowPayment(boolean showPayment) {
+        SettingStore.put("OrderingPageShowPayment", showPayment ? "1" : "0");
+    }
+
+    public static void setProduceOrderByMode(int produceOrderByMode) {
+        SettingStore.put("ProduceOrderByMode", String.valueOf(produceOrderByMode));
+    }
+
+    /**
+     * The count is stored as decimal text, so it must be read back with Integer.parseInt.
+     */
+    public static void setShowCheckHintTimes(int times) {
+        SettingStore.put("ShowCheckHintTimes", Integer.toString(times));
+    }
+
+    public static void setTvWaitGetNumberStayMinutes(String tvWaitGetNumberStayMinutes) {
+        SettingStore.put("tv_wait_get_number_stay_minutes", tvWaitGetNumberStayMinutes);
+    }
+
+    public static void setWkAutoAdjust(boolean wkAutoAdjust) {
+        SettingStore.put("WkAutoAdjust", wkAutoAdjust ? "1" : "0");
+    }
+
+    public static boolean isAddCustomerNeedGuider() {
+        return SettingStore.get("addCustomerNeedGuider", "0").equals("1");
+    }
+
+    /**
+     * The key is spelled CardEndSymbel, and setCardEndSymbol uses the same spelling. Both must
+     * keep the same key, or values already stored become unreachable.
+     */
+    public static String getCardEndSymbol() {
+        return SettingStore.get("CardEndSymbel", "");
+    }
+
+    public static boolean isDatabaseCorrupted() {
+        return SettingStore.get("DatabaseCorrupted", "0").equals("1");
+    }
+
+    public static boolean isFlowInPrint() {
+        // The default is "1", so flow-in printing is on until it is explicitly turned off.
+        return SettingStore.get("flowInPrint", "1").equals("1");
+    }
+
+    /**
+     * 是否需要辅助线
+     */
+    public static boolean isIdentifyAreaHelpLine() {
+        return SettingStore.get("IdentifyAreaHelpLine", "1").equals("1");
+    }
+
+    public static int getLableLeftMargin() {
+        return Integer.parseInt(SettingStore.get("lable_left_margin", "0"));
+    }
+
+    public static boolean isOpenTableWithoutChooseStation() {
+        return SettingStore.get("OpenTableWithoutChooseStation", "0").equals("1");
+    }
+
+    public static boolean isPrintCheckout() {
+        return Integer.parseInt(SettingStore.get("printCheckout", "1")) == 1;
+    }
+
+    public static boolean isRetailFeatureLocal() {
+        return SettingStore.get("RetailFeatureLocal", "0").equals("1");
+    }
+
+    public static String getSerialChargingMachinePort() {
+        // /dev/COM1 is used only while serial_charging_machine_port has never been stored.
+        String port = "/dev/COM1";
+        return SettingStore.get("serial_charging_machine_port", port);
+    }
+
+    public static boolean isAutoSetting() {
+        return Integer.parseInt(SettingStore.get("autoSetting", "0")) == 1;
+    }
+
+    public static boolean isWebOrderNotifyPickup() {
+        return SettingStore.get("webOrderNotifyPickup", "0").equals("1");
+    }
+
+    public static void setAiManagementCloud(boolean isOpen) {
+        SettingStore.put("AiManagementCloud", isOpen ? "1" : "0");
+    }
+
+    public static void setCardEndSymbol(String symbol) {
+        // This must use the same CardEndSymbel key as getCardEndSymbol.
+        SettingStore.put("CardEndSymbel", symbol);
+    }
+
+    public static void setCustomerLoginPopCoupon(boolean isPopCoupon) {
+        SettingStore.put("customerLoginPopCoupon", isPopCoupon ? "1" : "0");
+    }
+
+    /**
+     * 是否设置赠品数量
+     */
+    public static void setFlowInSetGiftQty(boolean isSetGiftQty) {
+        SettingStore.put("flowInSetGiftQty", isSetGiftQty ? "1" : "0");
+    }
+
+    public static final void setChildStore(boolean childStore) {
+        SettingStore.put("isChildStore", childStore ? "1" : "0");
+    }
+
+    public static void setLearnedListBackUpDateTime(String date) {
+        SettingStore.put("learnedListBackUpDateTime", date);
+    }
+
+    public static void setProductAutoPeeling(boolean autoPeeling) {
+        SettingStore.put("isProductAutoPeeling", autoPeeling ? "1" : "0");
+    }
+
+    public static void setShowCustomerSet(boolean autoPeeling) {
+        SettingStore.put("showCustomerSet", autoPeeling ? "1" : "0");
+    }
+
+    public static void setIntegrateReceipt(boolean isTrue) {
+        SettingStore.put("IntegrateReceipt", isTrue ? "1" : "0");
+    }
+
+    /**
+     * A null Integer throws NullPointerException on toString before anything is stored.
+     */
+    public static void setWxPayChannelPayMethodCode(Integer variable) {
+        SettingStore.put("wxPayChannelPayMethodCode", variable.toString());
+    }
+
+    public static boolean isAdyenPrintCustomerCopy() {
+        return SettingStore.get("AdyenPrintCustomerCopy", "0").equals("1");
+    }
+
+    public static int getCardKeyType() {
+        return Integer.parseInt(SettingStore.get("CardKeyType", "0"));
+    }
+
+    /**
+     * Any failure while reading or parsing falls back to the caller's defaultValue. The default is
+     * also passed as the fallback string. For example, with the key unset and 12.5f passed, the
+     * string "12.5" is parsed back to 12.5f.
+     */
+    public static float getDebugPrintRecordFloatX(float defaultValue) {
+        try {
+            String sdefaultValue = String.valueOf(defaultValue);
+            String x = SettingStore.get("debug_print_record_float_x", sdefaultValue);
+            defaultValue = Float.parseFloat(x);
+        } catch (Exception ignore) {
+        }
+        return defaultValue;
+    }
+
+    public static boolean isFlowInProductUpdateSupplier() {
+        // The default is on. The value is parsed as an int, so only the "1"/"0" written by the
+        // setter is expected here.
+        return Integer.parseInt(SettingStore.get("flowInProductUpdateSupplier", "1")) == 1;
+    }
+
+    public static String getIdentifyAreaParam() {
+        return SettingStore.get("IdentifyAreaParam", "");
+    }
+
+    public static int getLableTopMargin() {
+        return Integer.parseInt(SettingStore.get("lable_top_margin", "0"));
+    }
+
+    public static boolean isOrderCurrent() {
+        return SettingStore.get("orderCurrent", "1").equals("1");
+    }
+
+    /**
+     * The default "0-1" is a composite string, not a number, so callers must not parse it as a
+     * single integer.
+     */
+    public static String getPrintDayNo() {
+
+        return SettingStore.get("PrintDayNo", "0-1");
+
+    }
+
+    public static String getRetailModelVersion() {
+
+        return SettingStore.get("RetailModelVersion", "");
+    }
+
+    public static final String getSerialLedPort() {
+        return SettingStore.get("serialLedPort", AppConfig.defaultLedPort);
+    }
+
+    /**
+     * 外卖订单接收是否打印收据
+     */
+    public static boolean isTakeOutOrderPrintReceipt() {
+        // "1" is placed first, so a null result from the store reads as false instead of throwing.
+        return "1".equals(SettingStore.get("takeOutOrderPrintReceipt", "1"));
+    }
+
+    public static boolean isWebOrderPrintComboDetail() {
+        return SettingStore.get("webOrderPrintComboDetail", "0").equals("1");
+    }
+
+    public static void setAiReplaceUseSystemKeyboard(boolean aiReplaceUseSystemKeyboard) {
+        SettingStore.put("aiReplaceUseSystemKeyboard", aiReplaceUseSystemKeyboard ? "1" : "0");
+    }
+
+    public static void setCardKeyType(int type) {
+        SettingStore.put("CardKeyType", String.valueOf(type));
+    }
+
+    public static void setDarkMode(boolean darkMode) {
+        SettingStore.put("DarkMode", darkMode ? "1" : "0");
+    }
+
+    public static void setFlowInSizeJson(String sizeJson) {
+        SettingStore.put("FlowInSizeJson", sizeJson);
+    }
+
+    public static void setReadCardId(boolean readCardId) {
+        SettingStore.put("IsReadCardId", readCardId ? "1" : "0");
+    }
+
+    public static final void setLeftShoppingArea(boolean enble) {
+        SettingStore.put("leftShoppingArea", enble ? "1" : "0");
+    }
+
+    public static void setPackageLabelIndex(int selectType) {
+        SettingStore.put("packageLabelIndex", String.valueOf(selectType));
+    }
+
+    public static void setScannerInputDeviceAutoLearnBlocked(String json) {
+        SettingStore.put("scannerInputDeviceAutoLearnBlocked", json);
+    }
+
+    public static void setShowGetHangeByCamara(boolean isOpen) {
+        SettingStore.put("showGetHangeByCamara", isOpen ? "1" : "0");
+    }
+
+    public static void setTyroPrintCustomerCopy(boolean isOpen) {
+        SettingStore.put("TyroPrintCustomerCopy", isOpen ? "1" : "0");
+    }
+
+    public static void setWxTakeFoodNotice(boolean wxTakeFoodNotice) {
+        SettingStore.put("wxTakeFoodNotice", wxTakeFoodNotice ? "1" : "0");
+    }
+
+    public static String getAdyenTerminalSn() {
+        return SettingStore.get("adyenTerminalSn", "");
+    }
+
+    /**
+     * 读卡密码
+     */
+    public static String getCardPassword() {
+        // Each flavor has its own default card password. A value stored by setCardPassword
+        // replaces the default for every flavor.
+        String defaultPassword;
+        String s = AppConfig.flavor;
+        if (s.equals("restaurantQuickCashForCyx")) {
+            defaultPassword = "5321cab67890";
+        } else if (s.equals("landiA8")) {
+            defaultPassword = "383231313238";
+        } else {
+            defaultPassword = "FFFFFFFFFFFF";
+        }
+        return SettingStore.get("CardPassword", defaultPassword);
+    }
+
+    /**
+     * This has the same fallback rule as the X getter: an unparseable stored value returns the
+     * caller's default instead of throwing.
+     */
+    public static float getDebugPrintRecordFloatY(float defaultValue) {
+        try {
+            String sdefaultValue = String.valueOf(defaultValue);
+            String y = SettingStore.get("debug_print_record_float_y", sdefaultValue);
+            defaultValue = Float.parseFloat(y);
+        } catch (Exception ignore) {
+        }
+        return defaultValue;
+    }
+
+    public static boolean isFlowInSelectSupplierFirst() {
+        return SettingStore.get("flowInSelectSupplierFirst", "0").equals("1");
+    }
+
+    public static int getIdentifySensingMode() {
+        return Integer.parseInt(SettingStore.get("IdentifySensingMode", "0"));
+    }
+
+    public static int getLableWidth() {
+        return Integer.parseInt(SettingStore.get("lable_width", "40"));
+    }
+
+    public static boolean isOrderPageSettingSingleGuide() {
+        return SettingStore.get("OrderPageSettingSingleGuide", "0").equals("1");
+    }
+
+    public static boolean isPrintReceiveReceiptsDeliver() {
+        return SettingStore.get("PrintReceiveReceiptsDeliver", "1").equals("1");
+    }
+
+    public static boolean isRetailPayOnMain() {
+        return SettingStore.get("retailPayOnMain", "0").equals("1");
+    }
+
+    /**
+     * The default port is chosen in order: AppConfig.defaultScalePort, then /dev/ttyS4 if the
+     * device has a built-in or serial scale, then /dev/ttyS4 for the giLongAiWeighing flavor. A
+     * stored serialScalePort overrides all of these.
+     */
+    public static final String getSerialScalePort() {
+        String defPort = AppConfig.defaultScalePort;
+
+        if (CurrencyConfig.hasBuiltInScale() || CurrencyConfig.hasSerialScale()) {
+            defPort = "/dev/ttyS4";
+        }
+
+        if ("giLongAiWeighing".equals(AppConfig.flavor)) {
+            defPort = "/dev/ttyS4";
+        }
+
+        return SettingStore.get("serialScalePort", defPort);
+    }
+
+    public static boolean isWebOrderPrompt() {
+        return Integer.parseInt(SettingStore.get("webOrderPrompt", "1")) == 1;
+    }
+
+    public static String getTakeOutPrintComboSources() {
+        return SettingStore.get("takeOutPrintComboSources", "");
+    }
+
+    /**
+     * A null Integer throws NullPointerException before anything is stored.
+     */
+    public static void setAliPayChannelPayMethodCode(Integer variable) {
+        SettingStore.put("aliPayChannelPayMethodCode", variable.toString());
+    }
+
+    /**
+     * 设置读卡密码
+     */
+    public static void setCardPassword(String cardPassword) {
+        // This replaces the flavor-dependent default returned by getCardPassword.
+        SettingStore.put("CardPassword", cardPassword);
+    }
+
+    /**
+     * 数据库错乱
+     */
+    public static void setDatabaseCorrupted(boolean damaged) {
+        SettingStore.put("DatabaseCorrupted", damaged ? "1" : "0");
+    }
+
+    public static void setFlowInWeightProductRepeat(boolean isSelect) {
+        SettingStore.put("flowInWeightProductRepeat", isSelect ? "1" : "0");
+    }
+
+    //是否搜索称重商品
+    public static void setSearchWeightProduct(boolean notSearch) {
+        SettingStore.put("isSearchWeightProduct", notSearch ? "1" : "0");
+    }
+
+    public static final void setLocalDeviceUid(String deviceUid) {
+        SettingStore.put("LocalDeviceUid", deviceUid);
+    }
+
+    public static void setProductCameraDevice(String productCameraDevice) {
+        SettingStore.put("ProductCameraDevice", productCameraDevice);
+    }
+
+    public static void setScannerInputDevices(String scannerInputDevices) {
+        SettingStore.put("scannerInputDevices", scannerInputDevices);
+    }
+
+    public static void setShowLastTicketInfo(boolean isSelect) {
+        SettingStore.put("show_last_ticket_info", isSelect ? "1" : "0");
+    }
+
+    public static void setTyroSimulatorConfiguration(boolean tyroSimulatorConfiguration) {
+        SettingStore.put("tyroSimulatorConfiguration", tyroSimulatorConfiguration ? "1" : "0");
+    }
+
+    public static void setXmsmkWhiteListUpdateTime(String xmsmkWhiteListUpdateTime) {
+        SettingStore.put("XmsmkWhiteListUpdateTime", xmsmkWhiteListUpdateTime);
+    }
+
+    /**
+     * Returns null when nothing or an empty string is stored. Otherwise the stored JSON is parsed
+     * with the shared Gson.
+     */
+    @Nullable
+    public static BelongerResponseModel getAgentUser() {
+        String result = SettingStore.get("AgentUser", null);
+        if (StringUtil.isNotEmpty(result)) {
+            return gson.fromJson(result, BelongerResponseModel.class);
+        }
+
+        return null;
+    }
+
+    /**
+     * Every read writes the full stored value to the info log.
+     */
+    public static String getCardRuleNewData() {
+        String result = SettingStore.get("CardRuleNewData", "");
+        AppLog.info("jcs---->CardRuleNewData get = " + result);
+        return result;
+    }
+
+    // 烘焙行业返回0，其他返回1
+    private static int getNotCateringFlag() {
+        boolean notCatering = false;
+        if (AppConfig.useAccountIndustry) {
+            SdkUser user = AppState.loginUser;
+            if (user != null) {
+                // The fixed string is placed first, so a null industry gives false instead of
+                // throwing.
+                notCatering = "\u70d8\u7119\u884c\u4e1a".equals(user.getIndustry());
+            }
+        } else {
+            notCatering = AppConfig.industryType == 6;
+        }
+
+        return notCatering ? 0 : 1;
+    }
+
+    public static boolean isFlowInSetGiftQty() {
+        return SettingStore.get("flowInSetGiftQty", "0").equals("1");
+    }
+
+    /**
+     * This is parsed as a long, so a value stored with setters that write int strings still reads
+     * back correctly.
+     */
+    public static long getImageRecognitionRemainingTimes() {
+        return Long.parseLong(SettingStore.get("ImageRecognitionRemainingTimes", "1"));
+    }
+
+    public static boolean isLandiQueryConfirm() {
+        return SettingStore.get("landiQueryConfirm", "1").equals("1");
+    }
+
+    public static boolean isOrderSend() {
+        return SettingStore.get("orderSend", "1").equals("1");
+    }
+
+    public static int getPrintReceiveReceiptsTimeDeliver() {
+        return Integer.parseInt(SettingStore.get("PrintReceiveReceiptsTimeDeliver", "1"));
+    }
+
+    /**
+     * 零售是否使用厨房功能
+     */
+    public static final boolean isRetailUseKitchen() {
+        return SettingStore.get("retailUseKitchen", "0").equals("1");
+    }
+
+    public static String getServerIpInfo() {
+
+        return SettingStore.get("server_ip_info", "");
+
+    }
+
+    public static boolean isTakeOutSettingUpdate() {
+        return SettingStore.get("takeOutSettingUpdate", "0").equals("1");
+    }
+
+    public static boolean isWebOrderRewarning() {
+        return SettingStore.get("webOrderRewarning", "1").equals("1");
+    }
+
+    public static void setAlipayBrushFaceConf(boolean on) {
+        SettingStore.put("alipayBrushFaceConf", on ? "1" : "0");
+    }
+
+    /**
+     * Every write logs the full new value before storing it.
+     */
+    public static void setCardRuleNewData(String cardRuleNewData) {
+        AppLog.info("jcs---->CardRuleNewData set = " + cardRuleNewData);
+        SettingStore.put("CardRuleNewData", cardRuleNewData);
+    }
+
+    public static void setDebugPrintRecordFloatX(float x) {
+        // Stored with String.valueOf, so Float.parseFloat reads it back exactly.
+        SettingStore.put("debug_print_record_float_x", String.valueOf(x));
+    }
+
+    public static void setShowEatingNumber(boolean isShowEatingNumber) {
+        SettingStore.put("IsShowEatingNumber", isShowEatingNumber ? "1" : "0");
+    }
+
+    public static void setLocalLanguage(String localLanguage) {
+        SettingStore.put("LocalLanguage", localLanguage);
+    }
+
+    public static void setProductDetailUseSimple(boolean useSimple) {
+        SettingStore.put("isProductDetailUseSimple", useSimple ? "1" : "0");
+    }
+
+    public static void setTyroSurchargeAmountEnable(boolean tyroSurchargeAmountEnable) {
+        SettingStore.put("tyroSurchargeAmountEnable", tyroSurchargeAmountEnable ? "1" : "0");
+    }
+
+    public static void setHysWeeBoPayAliPayEnable(boolean wxisfirst) {
+        SettingStore.put("hysWeeBoPayAliPayEnable", wxisfirst ? "1" : "0");
+    }
+
+    public static boolean isAiManagementCloud() {
+        return SettingStore.get("AiManagementCloud", "0").equals("1");
+    }
+
+    /**
+     * 读卡扇区
+     */
+    public static int getCardSector() {
+        // The default sector depends on the flavor: 7, 2 or 0. It is turned into a string so that
+        // the default and a stored value go through the same parse.
+        String s = AppConfig.flavor;
+        int defaultSector;
+        if (s.equals("restaurantQuickCashForCyx")) {
+            defaultSector = 7;
+        } else if (s.equals("landiA8")) {
+            defaultSector = 2;
+        } else {
+            defaultSector = 0;
+        }
+        return Integer.parseInt(SettingStore.get("CardSector", String.valueOf(defaultSector)));
+    }
+
+    /**
+     * The returned value is never read from SettingStore. It comes from the printer_baud_rate
+     * string resource, and the HaoShun2 and chinazbc flavors replace it with fixed values. Storing
+     * a baud rate has no effect on what this method returns.
+     */
+    public static String getPrinterBaudRate() {
+        String defValue = ManagerApp.m().getResources().getString(R.string.printer_baud_rate);
+        if (AppConfig.flavor.equals("HaoShun2")) {
+            defValue = "3";
+        }
+        if (AppConfig.flavor.equals("chinazbc")) {
+            defValue = "4";
+        }
+
+        return defValue;
+    }
+
+    public static boolean isFlowInShelfLife() {
+
+        return SettingStore.get("flowInShelfLife", "0").equals("1");
+
+    }
+
+    public static boolean isInStoreOrderPrintReceipt() {
+        // Until inStoreOrderPrintReceipt is stored, the in-store setting follows the current
+        // take-out receipt setting. After it is stored once, the two are independent.
+        String result = SettingStore.get("inStoreOrderPrintReceipt", isTakeOutOrderPrintReceipt() ? "1" : "0");
+        return "1".equals(result) ? true : false;
+    }
+
+    public static String getLastAutoBackUpTime() {
+        return SettingStore.get("lastAutoBackUpTime", "");
+    }
+
+    public static boolean isOrderTake() {
+        return SettingStore.get("orderTake", "1").equals("1");
+    }
+
+    public static boolean isPrintElemePreOrderMealReminder() {
+        String result = SettingStore.get("printElemePreOrderMealReminder", "1");
+        return "1".equals(result) ? true : false;
+    }
+
+    public static int getReturnToTableListOrTableDetails() {
+        return Integer.parseInt(SettingStore.get("ReturnToTableListOrTableDetails", "0"));
+    }
+
+    /**
+     * The port is kept as a string and defaults to 9315. Callers parse it themselves.
+     */
+    public static String getServerPortInfo() {
+
+        return SettingStore.get("server_port_info", "9315");
+
+    }
+
+    public static int getTargetDensityDpi() {
+        return Integer.parseInt(SettingStore.get("targetDensityDpi", "-1"));
+    }
+
+    public static boolean isWeborderAutoVerification() {
+        int i = Integer.parseInt(SettingStore.get("WeborderAutoVerification", "0"));
+        return i == 1;
+    }
+
+    public static void setAlipayTouchConfigJson(String json) {
+        SettingStore.put("AlipayTouchConfigJson", json);
+    }
+
+    /**
+     * getCardSector parses this back, and the flavor default applies only until this is called.
+     */
+    public static void setCardSector(int sectorIndex) {
+        SettingStore.put("CardSector", String.valueOf(sectorIndex));
+    }
+
+    public static void setDebugPrintRecordFloatY(float y) {
+        // Stored with String.valueOf, so the Y getter parses it back without loss.
+        SettingStore.put("debug_print_record_float_y", String.valueOf(y));
+    }
+
+    public static void setFlowOutPrint(boolean isSelect) {
+        SettingStore.put("flowOutPrint", isSelect ? "1" : "0");
+    }
+
+    public static void setShowPickTime(boolean isShowPickTime) {
+        SettingStore.put("IsShowPickTime", isShowPickTime ? "1" : "0");
+    }
+
+    public static void setLocalPortInfo(String portInfo) {
+        SettingStore.put("local_port_info", portInfo);
+    }
+
+    public static void setPackagePrinterIpInfo(String ipInfo) {
+        SettingStore.put("package_printer_ip_info", ipInfo);
+    }
+
+    public static void setProductDetailZoomIn(boolean isZoomIn) {
+        SettingStore.put("productDetailZoomIn", isZoomIn ? "1" : "0");
+    }
+
+    /**
+     * A null user is stored as null. A non-null user is serialized with the shared Gson.
+     */
+    public static void setSdkUser(SdkUser user) {
+        if (user != null) {
+            SettingStore.put("sdkUser", gson.toJson(user));
+            // 尚未设置过导购开关时，默认开启
+            if (FeatureSwitch.isGuiderDefaultOn() && TextUtils.isEmpty(SettingStore.read("use_guider"))) {
+                setUseGuider(true);
+                // This refreshes the cached AppConfig.useGuider. It must run after setUseGuider,
+                // or the cache would still hold the old value.
+                AppConfig.useGuider = isUseGuider();
+            }
+        } else {
+            SettingStore.put("sdkUser", null);
+        }
+    }
+
+    public static void setShowReturnVisit(boolean showReturnVisit) {
+        SettingStore.put("showReturnVisit", showReturnVisit ? "1" : "0");
+    }
+
+    /**
+     * A null payMethodCode throws NullPointerException before anything is stored.
+     */
+    public static void setUnPayChannelPayMethodCode(Integer payMethodCode) {
+        SettingStore.put("unPayChannelPayMethodCode", payMethodCode.toString());
+    }
+
+    public static void setHysWeeBoPayEzlinkEnable(boolean enabled) {
+        SettingStore.write("hysWeeBoPayEzlinkEnable", enabled ? "1" : "0");
+    }
+
+    public static boolean isAiReplaceUseSystemKeyboard() {
+        return SettingStore.readOrDefault("aiReplaceUseSystemKeyboard", "0").equals("1");
+    }
+
+    public static int getCardStart() {
+        return Integer.parseInt(SettingStore.readOrDefault("CardStart", "0"));
+    }
+
+    public static int getDefaultHangMarkNo() {
+        return Integer.parseInt(SettingStore.readOrDefault("defaultHangMarkNo", "0"));
+    }
+
+    public static boolean isFlowInSubtotal() {
+        return SettingStore.readOrDefault("flowInSubtotal", "0").equals("1");
+    }
+
+    /**
+     * Returned as text and not parsed. A caller that needs a number must convert it and handle bad
+     * input itself.
+     */
+    public static String getInductiveWeight() {
+        return SettingStore.readOrDefault("InductiveWeight", "10");
+    }
+
+    /**
+     * Returns null when no date has ever been stored, so callers must check before use.
+     */
+    @Nullable
+    public static String getLastHangDate() {
+        return SettingStore.readOrDefault("lastHangDate", null);
+    }
+
+    public static boolean isOrderingPageShowOrderedItems() {
+        return SettingStore.readOrDefault("OrderingPageShowOrderedItems", "1").equals("1");
+    }
+
+    public static boolean isPrintImageUseNewCmd() {
+        return SettingStore.readOrDefault("PrintImageUseNewCmd", "1").equals("1");
+    }
+
+    public static boolean isReverseKitchenPrint() {
+        return SettingStore.readOrDefault("reverse_kitchen_print", "0").equals("1");
+    }
+
+    public static boolean isServingTimeOutSetting() {
+        return SettingStore.readOrDefault("ServingTimeOutSetting", "1").equals("1");
+    }
+
+    public static boolean isWeeBoPayDbsMaxPayNow() {
+        return SettingStore.readOrDefault("weeBoPayDbsMaxPayNow", "1").equals("1");
+    }
+
+    public static void setAlipayTouchSn(String value) {
+        SettingStore.write("AlipayTouchSn", value);
+    }
+
+    /**
+     * Empty or null input is stored as "0" so that getCardStart() can parse it. Any other text is
+     * stored as given and must be an integer, or getCardStart() throws.
+     */
+    public static void setCardStart(String value) {
+        SettingStore.write("CardStart", TextUtils.isEmpty(value) ? "0" : value);
+    }
+
+    public static void setFlowOutWeightProductRepeat(boolean enabled) {
+        SettingStore.write("flowOutWeightProductRepeat", enabled ? "1" : "0");
+    }
+
+    public static void setShowWatingNumber(boolean enabled) {
+        SettingStore.write("IsShowWatingNumber", enabled ? "1" : "0");
+    }
+
+    public static void setPayOnMain(boolean enabled) {
+        SettingStore.write("payOnMain", enabled ? "1" : "0");
+    }
+
+    /**
+     * A null scope type is stored as an empty string, so any reader that parses this key as an
+     * integer must handle "".
+     */
+    public static void setProductSellScopeType(Integer scopeType) {
+        SettingStore.write("ProductSellScopeType", scopeType != null ? "" + scopeType : "");
+    }
+
+    public static void setSmsRechargeWarningDialog(boolean enabled) {
+        SettingStore.write("SMSRechargeWarningDialog", enabled ? "1" : "0");
+    }
+
+    public static void setUniqueBarcode(String value) {
+        SettingStore.write("uniqueBarcode", value);
+    }
+
+    public static void setHysWeeBoPayGrabPayEnable(boolean enabled) {
+        SettingStore.write("hysWeeBoPayGrabPayEnable", enabled ? "1" : "0");
+    }
+
+    public static int getAliPayChannelPayMethodCode() {
+        return Integer.parseInt(SettingStore.readOrDefault("aliPayChannelPayMethodCode", "-1"));
+    }
+
+    public static String getCardStartSymbel() {
+        return SettingStore.readOrDefault("CardStartSymbel", "");
+    }
+
+    // "1" unless the device type switches say otherwise
+    public static String getEditionFlag() {
+        // Returns "0" on a special device, or on a custom device whose custom support is on. Every
+        // other case gets "1".
+        return !FeatureSwitch.isSpecialDevice()
+                && (!FeatureSwitch.isCustomDevice() || !FeatureSwitch.isCustomDeviceSupported()) ? "1" : "0";
+    }
+
+    public static boolean isFlowInSupplier() {
+        return SettingStore.readOrDefault("flowInSupplier", "0").equals("1");
+    }
+
+    public static int getIndustryCode() {
+        return Integer.parseInt(SettingStore.readOrDefault("industryCode", "-1"));
+    }
+
+    public static String getLastHostRegisterResponse() {
+        return SettingStore.read("LastHostRegisterResponse");
+    }
+
+    public static boolean isOrderingPageShowPayment() {
+        // With nothing stored, this follows AppConfig.showPaymentDefault. That means the result
+        // can differ between builds until the user saves a choice.
+        return SettingStore.readOrDefault("OrderingPageShowPayment", AppConfig.showPaymentDefault ? "1" : "0").equals("1");
+    }
+
+    public static boolean isPrintLabelTurnEscPictures() {
+        return SettingStore.readOrDefault("printLabelTurnEscPictures", "0").equals("1");
+    }
+
+    public static boolean isSaleListCombine() {
+        return SettingStore.readOrDefault("sale_list_combine", "1").equals("1");
+    }
+
+    public static int getServingTimeOutTime() {
+        return Integer.parseInt(SettingStore.readOrDefault("ServingTimeOutTime", "20"));
+    }
+
+    /**
+     * The default applies only when nothing is stored. It is 1 if a session exists and
+     * VipServiceHelper.isEnabled() is true, otherwise 0. The session check runs first, so
+     * isEnabled() is not called while there is no session. The default is recomputed on every
+     * read, so it can change with the session until a value is written.
+     */
+    public static int getThemeColor() {
+        return Integer.parseInt(SettingStore.readOrDefault("ThemeColor",
+                String.valueOf(AppState.session != null && VipServiceHelper.isEnabled() ? 1 : 0)));
+    }
+
+    public static boolean isWeeBoPayOcbcPayNow() {
+        return SettingStore.readOrDefault("weeBoPayOCBCPayNow", "0").equals("1");
+    }
+
+    public static void setAllowAddProductAttribute(boolean enabled) {
+        SettingStore.write("allowAddProductAttribute", enabled ? "1" : "0");
+    }
+
+    public static void setCardStartSymbel(String value) {
+        SettingStore.write("CardStartSymbel", value);
+    }
+
+    public static void setDefaultMarkno(boolean enabled) {
+        SettingStore.write("default_markno", enabled ? "1" : "0");
+    }
+
+    public static void setFlowPrintLabelCheck(boolean enabled) {
+        SettingStore.write("isFlowPrintLabelCheck", enabled ? "1" : "0");
+    }
+
+    public static void setTvMode(boolean enabled) {
+        SettingStore.write("isTvMode", enabled ? "1" : "0");
+    }
+
+    public static void setProductSpeech(boolean enabled) {
+        SettingStore.write("productSpeech", enabled ? "1" : "0");
+    }
+
+    public static void setSecondDspPlayAd(boolean enabled) {
+        SettingStore.write("SecondDspPlayAD", enabled ? "1" : "0");
+    }
+
+    public static void setShowScaleUnit(int value) {
+        SettingStore.write("showScaleUnit", String.valueOf(value));
+    }
+
+    public static void setUniqueBarcodeRuleMode(int value) {
+        SettingStore.write("uniqueBarcodeRuleMode", String.valueOf(value));
+    }
+
+    public static void setHysWeeBoPayMasterEnable(boolean enabled) {
+        SettingStore.write("hysWeeBoPayMasterEnable", enabled ? "1" : "0");
+    }
+
+    public static boolean isAlipayBrushFaceConf() {
+        return SettingStore.readOrDefault("alipayBrushFaceConf", "0").equals("1");
+    }
+
+    public static int getCardType() {
+        return Integer.parseInt(SettingStore.readOrDefault("CardType", "0"));
+    }
+
+    public static boolean isDefaultMarkno() {
+        return SettingStore.readOrDefault("default_markno", "1").equals("1");
+    }
+
+    public static boolean isFlowInUnit() {
+        return SettingStore.readOrDefault("flowInUnit", "0").equals("1");
+    }
+
+    public static int getInnerPrinterType() {
+        return Integer.parseInt(SettingStore.readOrDefault("inner_printer_type", "1"));
+    }
+
+    public static String getPushDatetime() {
+        return SettingStore.readOrDefault("push_datetime", "3099-01-01 00:00:00");
+    }
+
+    public static boolean isPrintLogo() {
+        return SettingStore.readOrDefault("printLogo", "1").equals("1");
+    }
+
+    /**
+     * Returns the stored header list with each missing default header appended at the end, keeping
+     * the stored order. For example, stored [A, C] with defaults [A, B, C] gives [A, C, B]. With
+     * nothing stored, the defaults are returned alone. Matching uses SalesModelHeader.equals, and
+     * duplicates already in the stored JSON are kept.
+     */
+    public static List<SalesModelHeader> getSalesModelHeaders() {
+        String json = SettingStore.read("salesModelHeader");
+        if (StringUtil.isNotEmpty(json)) {
+            List list = (List) JsonUtil.getGson().fromJson(json, new TypeToken<List<SalesModelHeader>>() {}.getType());
+            // add any default header missing from the stored list
+            for (SalesModelHeader header : SalesModelHeader.getDefaultSalesModelHeader()) {
+                int found = 0;
+                for (int index = 0; index < list.size(); index++) {
+                    if (((SalesModelHeader) list.get(index)).equals(header)) {
+                        found = 1;
+                    }
+                }
+                if (found == 0) {
+                    list.add(header);
+                }
+            }
+            // The merged list is not written back. The 序列号 and 批次 headers therefore appear only
+            // while their switches are on, unless the stored JSON already holds them.
+            if (FeatureSwitch.isSerialNumberEnabled()) {
+                SalesModelHeader header = new SalesModelHeader(SalesModelHeader.HeaderItemType.序列号.getCode(),
+                        true);
+                if (!list.contains(header)) {
+                    list.add(header);
+                }
+            }
+            if (AppConfig.batchEnabled) {
+                SalesModelHeader header = new SalesModelHeader(SalesModelHeader.HeaderItemType.批次.getCode(), true);
+                if (!list.contains(header)) {
+                    list.add(header);
+                }
+            }
+            return list;
+        }
+        return SalesModelHeader.getDefaultSalesModelHeader();
+    }
+
+    public static final int getShanSongDeliverGoodsType() {
+        return Integer.parseInt(SettingStore.readOrDefault("shanSongDeliverGoodsType", "-1"));
+    }
+
+    public static int getThresholdValue() {
+        // The default is 50 on compact devices and 70 otherwise. It is computed on every call,
+        // even when a value is stored.
+        return Integer.parseInt(SettingStore.readOrDefault("ThresholdValue", FeatureSwitch.isCompactDevice() ? "50" : "70"));
+    }
+
+    /**
+     * Unlike the other integer getters, a non-numeric stored value here falls back to 1 instead of
+     * throwing.
+     */
+    public static int getWeighingVoiceFields() {
+        int fields = 1;
+        try {
+            fields = Integer.parseInt(SettingStore.readOrDefault("weighingVoiceFields", String.valueOf(1)));
+        } catch (NumberFormatException e) {}
+        return fields;
+    }
+
+    public static void setAllowCustomerLogin(boolean enabled) {
+        SettingStore.write("AllowCustomerLogin", enabled ? "1" : "0");
+    }
+
+    public static void setCardType(int cardType) {
+        SettingStore.write("CardType", String.valueOf(cardType));
+    }
+
+    /**
+     * Only the product's barcode is stored, and getDefaultWeighingProduct() returns that same
+     * barcode string. A null product passes null to the store as the value.
+     */
+    public static void setDefaultWeighingProduct(Product product) {
+        if (product == null) {
+            SettingStore.write("defaultWeighingProduct", null);
+        } else {
+            SettingStore.write("defaultWeighingProduct", product.getSdkProduct().getBarcode());
+        }
+    }
+
+    public static void setFlowRequestPrint(boolean enabled) {
+        SettingStore.write("flowRequestPrint", enabled ? "1" : "0");
+    }
+
+    public static void setJobNumberAutoLogin(boolean enabled) {
+        SettingStore.write("JobNumberAutoLogin", enabled ? "1" : "0");
+    }
+
+    /**
+     * Sets createTime on the caller's event object itself, then stores the event as JSON. A null
+     * event is stored as the JSON text "null", and createTime is dropped.
+     */
+    public static void setLookWebOrderDialog(WebOrderEvent event, long createTime) {
+        if (event != null) {
+            event.setCreatTime(createTime);
+        }
+        SettingStore.write("LookWebOrderDialog", JsonUtil.getGson().toJson(event));
+    }
+
+    public static void setPaymentNeedMarkNoPop(boolean enabled) {
+        SettingStore.write("paymentNeedMarkNoPop", enabled ? "1" : "0");
+    }
+
+    public static final void setSecondDspShowCustomerInfo(boolean enabled) {
+        SettingStore.write("secondDspShowCustomerInfo", enabled ? "1" : "0");
+    }
+
+    public static void setShowSideCustomerConf(boolean enabled) {
+        SettingStore.write("showSideCustomerConf", enabled ? "1" : "0");
+    }
+
+    public static void setUpdateStorePassword(boolean enabled) {
+        SettingStore.write("updateStorePassword", enabled ? "1" : "0");
+    }
+
+    public static void setHysWeeBoPayNetsFlashEnable(boolean enabled) {
+        SettingStore.write("hysWeeBoPayNetsFlashEnable", enabled ? "1" : "0");
+    }
+
+    public static String getAlipayTouchConfigJson() {
+        return SettingStore.read("AlipayTouchConfigJson");
+    }
+
+    public static boolean isCheckListSplitSameProduct() {
+        return SettingStore.readOrDefault("checkListSplitSameProduct", "0").equals("1");
+    }
+
+    /**
+     * Returns 0 in guoquanSelfRetail mode. Elsewhere it returns 0 when scale barcodes are disabled
+     * and 1 otherwise. getScaleBarcodeType() uses this when nothing is stored.
+     */
+    public static int getDefaultScaleMode() {
+        if (!"guoquanSelfRetail".equals(AppConfig.applicationMode)) {
+            return AppConfig.isScaleBarcodeDisabled() ? 0 : 1;
+        }
+        return 0;
+    }
+
+    public static boolean isFlowInWeightProductRepeat() {
+        return SettingStore.readOrDefault("flowInWeightProductRepeat", "0").equals("1");
+    }
+
+    public static boolean isInputNumAfterIdentify() {
+        return SettingStore.readOrDefault("InputNumAfterIdentify", "0").equals("1");
+    }
+
+    public static String getClerkLast() {
+        return SettingStore.readOrDefault("clerk_last", "");
+    }
+
+    public static int getPackageLabelIndex() {
+        return Integer.parseInt(SettingStore.readOrDefault("packageLabelIndex", "-1"));
+    }
+
+    public static boolean isBarcodeAccurateSearch() {
+        return SettingStore.readOrDefault("barcode_accurate_search", "1").equals("1");
+    }
+
+    public static boolean isShelfLifeWarnNotification() {
+        return SettingStore.readOrDefault("shelfLifeWarnNotification", "0").equals("1");
+    }
+
+    public static boolean isTicketNoPoint() {
+        return SettingStore.readOrDefault("ticketNoPoint", "0").equals("1");
+    }
+
+    public static String getWeightAutoAddProductBarcode() {
+        return SettingStore.readOrDefault("weightAutoAddProductBarcode", "");
+    }
+
+    public static void setAllowSwitchWholeSaleMode(boolean enabled) {
+        SettingStore.write("allowSwitchWholeSaleMode", enabled ? "1" : "0");
+    }
+
+    public static void setCheckDataCollectingMoreTip(boolean enabled) {
+        SettingStore.write("checkDataCollectingMoreTip", enabled ? "1" : "0");
+    }
+
+    public static void setFlowRfidCheck(boolean enabled) {
+        SettingStore.write("isFlowRfidCheck", enabled ? "1" : "0");
+    }
+
+    public static void setKPayConnectionAddress(String value) {
+        SettingStore.write("KPayConnectionAddress", value);
+    }
+
+    public static void setPlayPayVoice(boolean enabled) {
+        SettingStore.write("playPayVoice", enabled ? "1" : "0");
+    }
+
+    public static void setQuerySyncDatetime(String value) {
+        SettingStore.write("query_sync_datetime", value);
+    }
+
+    public static void setSecondDspShowWeightInfo(boolean enabled) {
+        SettingStore.write("SecondDsp_show_weight_info", enabled ? "1" : "0");
+    }
+
+    public static void setShowWipeZero(boolean enabled) {
+        SettingStore.write("showWipeZero", enabled ? "1" : "0");
+    }
+
+    public static void setUploadMiRleInvoice(boolean enabled) {
+        SettingStore.write("uploadMiRleInvoice", enabled ? "1" : "0");
+    }
+
+    public static void setHysWeeBoPaySingtelDashEnable(boolean enabled) {
+        SettingStore.write("hysWeeBoPaySingtelDashEnable", enabled ? "1" : "0");
+    }
+
+    public static String getAlipayTouchSn() {
+        return SettingStore.readOrDefault("AlipayTouchSn", "");
+    }
+
+    public static boolean isInputOnlinePayCodeManual() {
+        return SettingStore.readOrDefault("InputOnlinePayCodeManual", "0").equals("1");
+    }
+
+    public static int getPackageScaleType() {
+        return Integer.parseInt(SettingStore.readOrDefault("packageScaleType", "2"));
+    }
+
+    public static boolean isPrintProducerReceipt() {
+        return SettingStore.readOrDefault("printProducerReceipt", "0").equals("1");
+    }
+
+    /**
+     * Reads the scale barcode type. In guoquanSelfRetail mode, a one-time pass first rewrites a
+     * missing or "1" value to "0" and then sets a done flag, so the rewrite only happens on the
+     * first read. A "1" chosen after that is kept.
+     */
+    public static int getScaleBarcodeType() {
+        String value = SettingStore.read("scaleBarcodeType");
+        // one-time migration of the default scale barcode type for this mode
+        if ("guoquanSelfRetail".equals(AppConfig.applicationMode)
+                && !SettingStore.readOrDefault("guoquanScaleBarcodeDefaultNoneMigrated", "0").equals("1")) {
+            if (value == null || "1".equals(value)) {
+                // The value is written before the flag. If the app stops between the two writes,
+                // the next read finds "0", does no rewrite and only sets the flag.
+                SettingStore.write("scaleBarcodeType", "0");
+                value = "0";
+            }
+            // The flag is set whether or not a rewrite happened, so a value such as "2" is left
+            // alone and never checked again.
+            SettingStore.write("guoquanScaleBarcodeDefaultNoneMigrated", "1");
+        }
+        // A missing value falls back to getDefaultScaleMode(). After the migration block has run
+        // in guoquanSelfRetail mode, value is no longer null here.
+        return Integer.parseInt(value == null ? "" + getDefaultScaleMode() : value);
+    }
+
+    public static int getShelfLifeWarnDay() {
+        return Integer.parseInt(SettingStore.readOrDefault("shelfLifeWarnDay", "0"));
+    }
+
+    public static int getTicketSaveTimeValue() {
+        return Integer.parseInt(SettingStore.readOrDefault("ticketSaveTimeValue", "0"));
+    }
+
+    public static boolean isWeightProductAddCartDefault() {
+        return SettingStore.readOrDefault("WeightProductAddCartDefault", "0").equals("1");
+    }
+
+    public static void setApkDownloadSuccess(boolean enabled) {
+        SettingStore.write("ApkDownloadSuccess", enabled ? "1" : "0");
+    }
+
+    public static void setCheckListSplitSameProduct(boolean enabled) {
+        SettingStore.write("checkListSplitSameProduct", enabled ? "1" : "0");
+    }
+
+    public static void setDeliveryPrinterIpInfo(String deliveryPrinterIP) {
+        SettingStore.write("delivery_printer_ip_info", deliveryPrinterIP);
+    }
+
+    public static void setFlowScanCheck(boolean enabled) {
+        SettingStore.write("isFlowScanCheck", enabled ? "1" : "0");
+    }
+
+    /**
+     * The key carries the getSellSuffix() suffix, so each suffix keeps its own menu list. The list
+     * passes through normalizeEnterKeys before it is stored as JSON.
+     */
+    public static void setMainBarMenus(ArrayList<Integer> list) {
+        SettingStore.write("mainBarMenus" + getSellSuffix(), gson.toJson(normalizeEnterKeys(list)));
+    }
+
+    public static void setPlayTakeoutNewOrderVoice(boolean enabled) {
+        SettingStore.write("playTakeoutNewOrderVoice", enabled ? "1" : "0");
+    }
+
+    public static void setQuickCashShowCategory(boolean enabled) {
+        SettingStore.write("quickCashShowCategory", enabled ? "1" : "0");
+    }
+
+    public static final void setSecondDspShowWxCustomerLogin(boolean enabled) {
+        SettingStore.write("secondDspShowWxCustomerLogin", enabled ? "1" : "0");
+    }
+
+    public static void setUploadTaiwanInvoice(boolean enabled) {
+        SettingStore.write("uploadTaiwanInvoice", enabled ? "1" : "0");
+    }
+
+    public static void setHysWeeBoPayWechatPayEnable(boolean enabled) {
+        SettingStore.write("hysWeeBoPayWechatPayEnable", enabled ? "1" : "0");
+    }
+
+    public static boolean isAllowAddProductAttribute() {
+        return SettingStore.readOrDefault("allowAddProductAttribute", "0").equals("1");
+    }
+
+    /**
+     * The default comes from getDefaultFlagCode(). The stored text is parsed as an integer, so any
+     * numeric form equal to 1 reads as true, such as "01". setCheckNetPrinterByCmd writes only "1"
+     * or "0".
+     */
+    public static final boolean isCheckNetPrinterByCmd() {
+        return Integer.parseInt(SettingStore.readOrDefault("checkNetPrinterByCmd", getDefaultFlagCode())) == 1;
+    }
+
+    /**
+     * Default paper width for the ticket template. A landi build on a device model containing "C7"
+     * gets "58mm". Every other device gets the device profile's default width, which is logged.
+     */
+    private static String getDefaultTicketTemplate() {
+        String defaultWidth = ManagerApp.deviceProfile.getDefaultPaperWidth();
+        AppLog.info("defaultW = " + defaultWidth);
+        return AppConfig.applicationMode.equals("landi") && ClickGuard.getDeviceModel().contains("C7") ? "58mm" : defaultWidth;
+    }
+
+    public static boolean isFlowOutPrint() {
+        return SettingStore.readOrDefault("flowOutPrint", "1").equals("1");
+    }
+
+    public static final boolean isChildStore() {
+        return SettingStore.readOrDefault("isChildStore", "0").equals("1");
+    }
+
+    /**
+     * Returns null when nothing or an empty string is stored. Otherwise Gson parses the JSON and
+     * throws if it is malformed.
+     */
+    public static SdkCashier getLastSdkCashier() {
+        String json = SettingStore.read("last_sdkcashier");
+        if (json != null && !json.equals("")) {
+            return gson.fromJson(json, SdkCashier.class);
+        }
+        return null;
+    }
+
+    /**
+     * Parsed as a long, so a stored value that is not numeric throws NumberFormatException.
+     */
+    public static long getPackageLabelTemplateUid() {
+        return Long.parseLong(SettingStore.readOrDefault("PackageLabelTemplateUid", "0"));
+    }
+
+    public static boolean isPrintReceiveReceipts() {
+        return SettingStore.readOrDefault("PrintReceiveReceipts", "0").equals("1");
+    }
+
+    public static boolean isScaleContinueMode() {
+        return SettingStore.readOrDefault("ScaleContinueMode", "0").equals("1");
+    }
+
+    public static String getShopName() {
+        return SettingStore.readOrDefault("ShopName", "\u793a\u4f8b\u5e97");
+    }
+
+    public static String getTicketTempInfo() {
+        // Java evaluates the default argument first. This means getDefaultTicketTemplate() runs,
+        // and logs, on every call, even when a value is stored.
+        return SettingStore.readOrDefault("tickettemp_info", getDefaultTicketTemplate());
+    }
+
+    public static boolean isWholeOrderGuideDefaultLoginJob() {
+        return SettingStore.readOrDefault("WholeOrderGuideDefaultLoginJob", "0").equals("1");
+    }
+
+    public static void setAppendProductMergePrint(boolean enabled) {
+        SettingStore.write("AppendProductMergePrint", enabled ? "1" : "0");
+    }
+
+    public static void setDemoAccount(String demoAccount) {
+        SettingStore.write("demoAccount", demoAccount);
+    }
+
+    public static void setKdsSelectProcessTypeNeed(boolean enabled) {
+        SettingStore.write("KdsSelectProcessTypeNeed", enabled ? "1" : "0");
+    }
+
+    public static void setPlayTakeoutOrderCancelVoice(boolean enabled) {
+        SettingStore.write("playTakeoutOrderCancelVoice", enabled ? "1" : "0");
+    }
+
+    public static void setQuickReceiptRemarks(boolean enabled) {
+        SettingStore.write("quickReceiptRemarks", enabled ? "1" : "0");
+    }
+
+    public static void setSecondDspUseAudio(boolean enabled) {
+        SettingStore.write("SecondDsp_use_audio", enabled ? "1" : "0");
+    }
+
+    public static void setSimilarProduct(String value) {
+        SettingStore.write("SimilarProduct", value);
+    }
+
+    /**
+     * A null info is stored as an empty string rather than as JSON.
+     */
+    public static void setSdkUsbInfo(SdkUsbInfo info) {
+        if (info == null) {
+            SettingStore.write("sdkUsbInfo", "");
+        } else {
+            SettingStore.write("sdkUsbInfo", JsonUtil.getGson().toJson(info));
+        }
+    }
+
+    public static void setWeeBoPayDbsMaxPayNow(boolean enabled) {
+        SettingStore.write("weeBoPayDbsMaxPayNow", enabled ? "1" : "0");
+    }
+
+    public static boolean isAllowCustomerLogin() {
+        return SettingStore.readOrDefault("AllowCustomerLogin", "1").equals("1");
+    }
+
+    public static String getDefaultWeighingProduct() {
+        return SettingStore.read("defaultWeighingProduct");
+    }
+
+    public static boolean isFlowOutWeightProductRepeat() {
+        return SettingStore.readOrDefault("flowOutWeightProductRepeat", "0").equals("1");
+    }
+
+    public static boolean isNewVersion() {
+        return SettingStore.readOrDefault("isNewVersion", "0").equals("1");
+    }
+
+    public static String getLastSystemSettingPlanTime() {
+        return SettingStore.readOrDefault("LastSystemSettingPlanTime", "");
+    }
+
+    public static String getPackagePrinterIpInfo() {
+        return SettingStore.readOrDefault("package_printer_ip_info", "");
+    }
+
+    public static int getPrintReceiveReceiptsTime() {
+        return Integer.parseInt(SettingStore.readOrDefault("PrintReceiveReceiptsTime", "1"));
+    }
+
+    public static final int getScaleDigitType() {
+        // The default is "1" only when AppConfig.scaleModel is 7, and "0" otherwise.
+        return Integer.parseInt(SettingStore.readOrDefault("scaleDigitType", AppConfig.scaleModel == 7 ? "1" : "0"));
+    }
+
+    public static String getShopRemark() {
+        return SettingStore.read("ShopRemark");
+    }
+
+    public static String getTodayMenuValue() {
+        return SettingStore.readOrDefault("TodayMenuValue", "");
+    }
+
+    // Short chain of the app's own callers (up to 6 frames), excluding this class
+    private static String getCallerTrace() {
+        StringBuilder builder = new StringBuilder(256);
+        StackTraceElement[] stackTrace = new Throwable().getStackTrace();
+        int count = 0;
+        for (StackTraceElement element : stackTrace) {
+            if (element != null && element.getClassName() != null && element.getClassName().contains("valririo")
+                    && !AppSettings2.class.getName().equals(element.getClassName())) {
+                if (count > 0) {
+                    builder.append(" <- ");
+                }
+                builder.append(element.getClassName());
+                builder.append(".");
+                builder.append(element.getMethodName());
+                builder.append(":");
+                builder.append(element.getLineNumber());
+                // Stops at the sixth matching frame. A shorter stack gives fewer entries, and no
+                // match gives an empty string.
+                if (++count >= 6) {
+                    break;
+                }
+            }
+        }
+        return builder.toString();
+    }
+
+    public static final void setCheckNetPrinterByCmd(boolean enabled) {
+        SettingStore.write("checkNetPrinterByCmd", enabled ? "1" : "0");
+    }
+
+    public static void setDeviceNameValue(String deviceName) {
+        SettingStore.write("DeviceNameValue", deviceName);
+    }
+
+    public static void setFnNeedWeight(boolean enabled) {
+        SettingStore.write("fnNeedWeight", enabled ? "1" : "0");
+    }
+
+    public static void setKitchenBeep(boolean enabled) {
+        SettingStore.write("kitchen_beep", enabled ? "1" : "0");
+    }
+
+    public static void setMaternalSupplyMenuMode(boolean enabled) {
+        SettingStore.write("isMaternalSupplyMenuMode", enabled ? "1" : "0");
+    }
+
+    public static void setPopCustomerCoupon(boolean enabled) {
+        SettingStore.write("popCustomerCoupon", enabled ? "1" : "0");
+    }
+
+    public static void setRangeWeight(String value) {
+        SettingStore.write("RangeWeight", value);
+    }
+
+    public static void setSecondDspUsePicture(boolean enabled) {
+        SettingStore.write("SecondDsp_use_picture", enabled ? "1" : "0");
+    }
+
+    public static void setUsbRfidProductName(String value) {
+        SettingStore.write("UsbRfidProductName", value);
+    }
+
+    public static void setWeeBoPayOcbcPayNow(boolean enabled) {
+        SettingStore.write("weeBoPayOCBCPayNow", enabled ? "1" : "0");
+    }
+
+    public static boolean isApkDownloadSuccess() {
+        return SettingStore.readOrDefault("ApkDownloadSuccess", "1").equals("1");
+    }
+
+    public static boolean isCheckoutCustomerCardDirectPay() {
+        String mode = AppConfig.applicationMode;
+        return SettingStore.readOrDefault("checkoutCustomerCardDirectPay",
+                "selfSale" != mode && "zspotSelfSale" != mode ? "0" : "1").equals("1");
+    }
+
+    public static final int getDeliverGoodsType() {
+        return Integer.parseInt(SettingStore.readOrDefault("deliverGoodsType", "-1"));
+    }
+
+    public static boolean isFlowRequestPrint() {
+        return SettingStore.readOrDefault("flowRequestPrint", "1").equals("1");
+    }
+
+    public static boolean isPrintQrcode() {
+        return SettingStore.readOrDefault("isPrintQrcode", "1").equals("1");
+    }
+
+    public static String getLearnedListBackUpDateTime() {
+        return SettingStore.read("learnedListBackUpDateTime");
+    }
+
+    public static boolean isPayOnMain() {
+        return SettingStore.readOrDefault("payOnMain", "0").equals("1");
+    }
+
+    public static boolean isPrintSeparateProduct() {
+        return SettingStore.readOrDefault("printSeparateProduct", "0").equals("1");
+    }
+
+    public static int getScaleHotKeySetting() {
+        return Integer.parseInt(SettingStore.readOrDefault("ScaleHotKeySetting", "0"));
+    }
+
+    public static String getShopTel() {
+        return SettingStore.readOrDefault("ShopTel", "xxxx-xxxx");
+    }
+
+    public static String getTodayNotSell() {
+        return SettingStore.readOrDefault("TodayNotSell", "");
+    }
+
+    public static boolean isWkAddUp() {
+        return SettingStore.readOrDefault("WkAddUp", "0").equals("1");
+    }
+
+    public static void setAppointmentOrderManualCb(boolean enabled) {
+        SettingStore.write("appointment_order_manual_cb", enabled ? "1" : "0");
+    }
+
+    public static void setCheckoutCustomerCardDirectPay(boolean enabled) {
+        SettingStore.write("checkoutCustomerCardDirectPay", enabled ? "1" : "0");
+    }
+
+    public static void setDiscardProductByTraceCode(boolean enabled) {
+        SettingStore.write("DiscardProductByTraceCode", enabled ? "1" : "0");
+    }
+
+    public static void setFoodSellBottomMenuShow(boolean enabled) {
+        SettingStore.write("foodSellBottomMenuShow", enabled ? "1" : "0");
+    }
+
+    public static void setKitchenPrintAgain(boolean enabled) {
+        SettingStore.write("kitchenPrintAgain", enabled ? "1" : "0");
+    }
+
+    public static void setPopServiceRenewalForWxMiniApp(boolean enabled) {
+        SettingStore.write("PopServiceRenewalForWxMiniApp", enabled ? "1" : "0");
+    }
+
+    public static final void setReceiptFeedback(boolean enabled) {
+        SettingStore.write("receiptFeedback", enabled ? "1" : "0");
+    }
+
+    public static void setSecondDspUseVideo(boolean enabled) {
+        SettingStore.write("SecondDsp_use_video", enabled ? "1" : "0");
+    }
+
+    public static void setHangSplit(boolean enabled) {
+        SettingStore.write("hangSplit", enabled ? "1" : "0");
+    }
+
+    public static void setUseDelivery(boolean useDelivery) {
+        SettingStore.write("useDelivery", useDelivery ? "1" : "0");
+    }
+
+    public static boolean isSmsRechargeWarningDialog() {
+        return SettingStore.readOrDefault("SMSRechargeWarningDialog", "1").equals("1");
+    }
+
+    public static boolean isAppendProductMergePrint() {
+        return SettingStore.readOrDefault("AppendProductMergePrint", "0").equals("1");
+    }
+
+    public static boolean isCheckoutMustFillTraceCode() {
+        return SettingStore.readOrDefault("checkoutMustFillTraceCode", "0").equals("1");
+    }
+
+    public static String getDeliveryPrinterIpInfo() {
+        return SettingStore.readOrDefault("delivery_printer_ip_info", "");
+    }
+
+    public static boolean isFnNeedWeight() {
+        return SettingStore.readOrDefault("fnNeedWeight", "0").equals("1");
+    }
+
+    /**
+     * The default depends on the mode: off for restaurantQuickCashForCyx and on otherwise. A
+     * stored value wins in both cases.
+     */
+    public static boolean isReadCardId() {
+        if (AppConfig.applicationMode.equals("restaurantQuickCashForCyx")) {
+            return "1".equals(SettingStore.readOrDefault("IsReadCardId", "0"));
+        }
+        return "1".equals(SettingStore.readOrDefault("IsReadCardId", "1"));
+    }
+
+    public static final boolean isLeftShoppingArea() {
+        return SettingStore.readOrDefault("leftShoppingArea", "1").equals("1");
+    }
+
+    public static boolean isPrintZeroProduct() {
+        return SettingStore.readOrDefault("print_zero_product", "1").equals("1");
+    }
+
+    public static String getScaleIpInfo() {
+        return SettingStore.readOrDefault("scaleIpInfo", "");
+    }
+
+    public static int getShoppingCardStyle() {
+        return Integer.parseInt(SettingStore.readOrDefault("shoppingCardStyle", "0"));
+    }
+
+    public static String getTvPrepareNumberStayMinutes() {
+        return SettingStore.readOrDefault("tv_prepare_number_stay_minutes", "120");
+    }
+
+    public static boolean isWkAutoAdjust() {
+        return SettingStore.readOrDefault("WkAutoAdjust", "0").equals("1");
+    }
+
+    public static void setAppointmentProduceStoreId(long storeId) {
+        SettingStore.write("appointmentProduceStoreId", String.valueOf(storeId));
+    }
+
+
+    public static void setForcePrintAsImage(boolean need) {
+        SettingStore.put("ForcePrintAsImage", need ? "1" : "0");
+    }
+
+    public static void setAppointmentRemarkRequire(boolean isAppointmentRemarkRequire) {
+        SettingStore.put("appointmentRemarkRequire", isAppointmentRemarkRequire ? "1" : "0");
+    }
+
+    public static boolean isAppointmentOrderManualCb() {
+        // parseInt makes a non-numeric stored value throw NumberFormatException. The equals("1")
+        // getters instead treat any text other than "1" as false.
+        return Integer.parseInt(SettingStore.get("appointment_order_manual_cb", "0")) == 1;
+    }
+
+    public static int getPayVoiceType() {
+        // Until a voice type has been stored, the default comes from the isPlayPayVoice flag: on
+        // maps to 1 and off to 0.
+        return Integer.parseInt(SettingStore.get("payVoiceType", isPlayPayVoice() ? "1" : "0"));
+    }
+
+    public static void setPayVoiceType(int payVoiceType) {
+        SettingStore.put("payVoiceType", payVoiceType + "");
+    }
+
+    /**
+     * remove 为 true 时移除该订单 uid，否则添加
+     */
+    public static void updateDishModifyPendingOrderUid(long orderUid, boolean remove) {
+        // The pending uids are kept as one JSON array of strings, so each change reads the whole
+        // list, edits it and writes it all back.
+        List<String> uids = getDishModifyPendingOrderUids();
+        Gson listGson = new Gson();
+        Type listType = new TypeToken<List<String>>() {
+        }.getType();
+        // Removal matches by string equality and drops only the first match. An absent uid leaves
+        // the list unchanged, and the list is still written back.
+        if (remove) {
+            uids.remove("" + orderUid);
+        } else {
+            // Adding does not check for duplicates, so adding the same uid twice stores it twice.
+            // One later remove then leaves one copy behind.
+            uids.add("" + orderUid);
+        }
+        // The explicit List<String> type makes the output a plain JSON string array, for example
+        // 123 becomes ["123"].
+        SettingStore.put("DishModifyPendingOrderUid", listGson.toJson(uids, listType));
+    }
+
+    public static void setCheckoutMustFillTraceCode(boolean must) {
+        SettingStore.put("checkoutMustFillTraceCode", must ? "1" : "0");
+    }
+
+    public static boolean isCheckoutNewVersion() {
+        return SettingStore.get("checkoutNewVersion", "1").equals("1");
+    }
+
+    public static void setCheckoutNewVersion(boolean newVersion) {
+        SettingStore.put("checkoutNewVersion", newVersion ? "1" : "0");
+    }
+
+    public static void setUseExternalScan(boolean useEXternalScan) {
+        SettingStore.put("useExternalScan", useEXternalScan ? "1" : "0");
+    }
+
+    public static void setPrinterIpInfo(String printerIpInfo) {
+        SettingStore.put("printer_ip_info", printerIpInfo);
+    }
+
+
+    public static String getDemoAccount() {
+        return SettingStore.get("demoAccount", null);
+    }
+
+    public static void setLabelBlineHeight(int height) {
+        SettingStore.put("LabelBlineHeight", height + "");
+    }
+
+    public static void setLabelBlineMargin(int margin) {
+        SettingStore.put("LabelBlineMargin", margin + "");
+    }
+
+    public static boolean isShowEatingNumber() {
+        return SettingStore.get("IsShowEatingNumber", "1").equals("1");
+    }
+
+    public static void setSelectWeighingProductShowKeyboard(boolean show) {
+        SettingStore.put("selectWeighingProductShowKeyboard", show ? "1" : "0");
+    }
+
+    public static void setSelfOrderAutoHang(boolean hang) {
+        SettingStore.put("selfOrderAutoHang", hang ? "1" : "0");
+    }
+
+    public static void setDiscountCodePrintRateQuickRates(String rates) {
+        SettingStore.put("discount_code_print_rate_pref_quick_rates", rates);
+    }
+
+    public static void setDiscountCodePrintRateDefaultRate(int rate) {
+        SettingStore.put("discount_code_print_rate_pref_default_rate", rate + "");
+    }
+
+    public static String getWorldPayLaneIdSetting() {
+        return SettingStore.get("worldPayLaneIDSetting", "{laneId: 9999}");
+    }
+
+
+    public static void setPriceLabelBlineHeight(int height) {
+        SettingStore.put("PriceLabelBlineHeight", height + "");
+    }
+
+    public static void setPriceLabelBlineMargin(int margin) {
+        SettingStore.put("PriceLabelBlineMargin", margin + "");
+    }
+
+    public static String getPrinterModel() {
+        // The stored PrinterModel always wins. The device check below only picks the default, and
+        // Zhiqi is tested before Sunmi.
+        String lableModel = ManagerApp.getInstance().getString(R.string.printer_model_tspl);
+        if (CurrencyConfig.isZhiqi()) {
+            lableModel = ManagerApp.getInstance().getString(R.string.printer_model_zhiqi);
+        } else if (CurrencyConfig.isSunmi()) {
+            lableModel = ManagerApp.getInstance().getString(R.string.printer_model_sunmi);
+        }
+
+        return SettingStore.get("PrinterModel", lableModel);
+    }
+
+    public static int getPrinterNumInfo() {
+        return Integer.parseInt(SettingStore.get("printer_num_info", "0"));
+    }
+
+    public static void setPrinterNumInfo(int num) {
+        SettingStore.put("printer_num_info", num + "");
+    }
+
+    public static int getKitchenPrinterDeviceType(long deviceUid) {
+        // Each kitchen printer has its own key, for example device uid 42 uses
+        // "kitchen_printer_device_type_42". The type is 0 until one is stored.
+        return Integer.parseInt(SettingStore.get("kitchen_printer_device_type_" + deviceUid, "0"));
+    }
+
+    public static boolean isModeOne() {
+        return getUniqueBarcodeRuleMode() == 1;
+    }
+
+    public static boolean isTempDishSwitch() {
+        // Default builds start with the switch on. Other builds start with it off until a value is
+        // stored.
+        return SettingStore.get("TempDishSwitch", AppConfig.isDefaultBuild ? "1" : "0").equals("1");
+    }
+
+    public static void setFoodSellBottomMenus(ArrayList<Integer> menus) {
+        SettingStore.put("foodSellBottomMenus", gson.toJson(menus));
+    }
+
+    public static ArrayList<Integer> getFoodSellBottomMenus() {
+        // A missing value or an empty array returns a new empty list without going through Gson.
+        String foodSellBottomMenus = SettingStore.get("foodSellBottomMenus", null);
+        if (foodSellBottomMenus == null || foodSellBottomMenus.equals("[]")) {
+            return new ArrayList<>();
+        }
+        ArrayList<Integer> menus = gson.fromJson(foodSellBottomMenus, new TypeToken<ArrayList<Integer>>() {
+        }.getType());
+        // Gson yields null for blank JSON, so callers always get a non-null, mutable list.
+        if (menus == null) {
+            menus = new ArrayList<>();
+        }
+        return menus;
+    }
+
+    public static int getScaleType() {
+        String defaultScale = AppConfig.defaultScaleType;
+
+        // Scale28 is tested before Zhiqi, so a device matching both defaults to type 28. A stored
+        // scale_type overrides either default.
+        if (CurrencyConfig.isScale28()) {
+            defaultScale = "28";
+        } else if (CurrencyConfig.isZhiqi()) {
+            defaultScale = "11";
+        }
+
+        return Integer.parseInt(SettingStore.get("scale_type", defaultScale));
+    }
+
+    public static void setScaleType(int type) {
+        SettingStore.put("scale_type", type + "");
+    }
+
+    public static void setAgentUser(@Nullable BelongerResponseModel belonger) {
+        // Null is passed to the store as is. Serializing it would instead store the JSON text
+        // "null".
+        SettingStore.put("AgentUser", belonger == null ? null : gson.toJson(belonger));
+    }
+
+    public static void setBelonger(@Nullable BelongerResponseModel belonger) {
+        SettingStore.put("belonger", belonger == null ? null : gson.toJson(belonger));
+    }
+
+    public static WebOrderEvent getLookWebOrderDialog() {
+        String lookDialogStr = SettingStore.get("LookWebOrderDialog");
+
+        // Gson returns null for null or empty input, so this can return null when nothing has been
+        // saved.
+        return JsonUtil.getGson().fromJson(lookDialogStr, new TypeToken<WebOrderEvent>() {
+        }.getType());
+    }
+
+    public static void setUseGuider(boolean guider) {
+        SettingStore.put("use_guider", guider ? "1" : "0");
+    }
+
+    public static void setSelectGuider(boolean select) {
+        SettingStore.put("SelectGuider", select ? "1" : "0");
+    }
+
+    public static boolean isShoppingCartShowUnit() {
+        return "1".equals(SettingStore.get("shoppingCartShowUnit", "0"));
+    }
+
+    public static int getScaleUnit() {
+        return Integer.parseInt(SettingStore.get("scaleUnit", "0"));
+    }
+
+    public static void setPrintReceiveReceiptsTime(int time) {
+        SettingStore.put("PrintReceiveReceiptsTime", time + "");
+    }
+
+    public static boolean isPinPrintCustomerPoint() {
+        return SettingStore.get("PinPrintCustomerPoint", "1").equals("1");
+    }
+
+    public static void setPrintReceiveReceiptsTimeDeliver(int time) {
+        SettingStore.put("PrintReceiveReceiptsTimeDeliver", time + "");
+    }
+
+
+    public static void setInnerPrinterType(int type) {
+        SettingStore.put("inner_printer_type", type + "");
+    }
+
+    public static void setPrinterPageSizePosition(int position) {
+        SettingStore.put("printerPageSizePosition", position + "");
+    }
+
+    public static void setPrinterSpeedPosition(int position) {
+        SettingStore.put("printerSpeedPosition", position + "");
+    }
+
+    public static void setTablePrinterNumInfo(int num) {
+        SettingStore.put("table_printer_num_info", num + "");
+    }
+
+    public static void setTablePrinterUseType(int type) {
+        SettingStore.put("table_printer_use_type", type + "");
+    }
+
+    public static void setUseHostPrinter(int need) {
+        SettingStore.put("UseHostPrinter", need + "");
+    }
+
+    public static void setLableBaudrate(int num) {
+        SettingStore.put("lableBaudrate", num + "");
+    }
+
+    public static void setScanType(int scanType) {
+        SettingStore.put("scan_type", scanType + "");
+    }
+
+    public static void setClientLastUploadCurrencyInfoDate(long clientLastUploadCurrencyInfoDate) {
+        SettingStore.put("ClientLastUploadCurrencyInfoDate", clientLastUploadCurrencyInfoDate + "");
+    }
+
+    public static String getDeviceName2() {
+        return SettingStore.get("deviceName");
+    }
+
+    public static void setCustomerBirthdayRange(int customerBirthdayRange) {
+        SettingStore.put("customerBirthdayRange", customerBirthdayRange + "");
+    }
+
+    public static int getTvSameNumberSecondScan() {
+        return Integer.parseInt(SettingStore.get("tv_same_number_second_scan", "0"));
+    }
+
+    public static void setTvSameNumberSecondScan(int tvSameNumberSecondScan) {
+        SettingStore.put("tv_same_number_second_scan", tvSameNumberSecondScan + "");
+    }
+
+    public static String getTvWaitGetNumberStayMinutes() {
+        return SettingStore.get("tv_wait_get_number_stay_minutes", "30");
+    }
+
+    public static boolean isShowAiNotice() {
+        return SettingStore.get("ShowAiNotice", "0").equals("1");
+    }
+
+
+    public static SaveAppointmentNoData getSaveAppointmentNo() {
+        String result = SettingStore.get("saveAppointmentNo");
+        // Returns null when nothing, or only empty text, has been stored.
+        if (!TextUtils.isEmpty(result)) {
+            return JsonUtil.getGson().fromJson(result, SaveAppointmentNoData.class);
+        }
+
+        return null;
+    }
+
+    public static void setSaveAppointmentNo(SaveAppointmentNoData result) {
+        SettingStore.put("saveAppointmentNo", JsonUtil.getGson().toJson(result));
+    }
+
+    public static void setWebOrderAppointmentSpeechTimes(int webOrderAppointmentSpeechTimes) {
+        SettingStore.put("webOrderAppointmentSpeechTimes", webOrderAppointmentSpeechTimes + "");
+    }
+
+    public static void setNotifyIntervalValue(int notifyIntervalValue) {
+        SettingStore.put("notifyIntervalValue", notifyIntervalValue + "");
+    }
+
+    public static void setPosTernimalConnectionAddress(String address) {
+        SettingStore.put("PosTernimalConnectionAddress", address);
+    }
+
+    public static void setPosTernimalConnectionPort(String port) {
+        SettingStore.put("PosTernimalConnectionPort", port);
+    }
+
+    public static void setPosTernimalOperator(String operator) {
+        SettingStore.put("PosTernimalOperator", operator);
+    }
+
+    public static boolean isPaymentNeedMarkNoPop() {
+        return Integer.parseInt(SettingStore.get("paymentNeedMarkNoPop", "0")) == 1;
+    }
+
+    public static void setFreshAutoJump(boolean isFreshAutoJump) {
+        SettingStore.put("FreshAutoJump", isFreshAutoJump ? "1" : "0");
+    }
+
+    public static void setFreshThresholdValue(float freshThresholdValue) {
+        // A float is stored in Java's own text form, for example 0.5f becomes "0.5".
+        SettingStore.put("FreshThresholdValue", freshThresholdValue + "");
+    }
+
+    public static void setKitchenPrintDelayProduction(boolean kitchenPrintDelayProduction) {
+        SettingStore.put("KitchenPrintDelayProduction", kitchenPrintDelayProduction ? "1" : "0");
+    }
+
+    public static void setSellCategoryList(List<SdkCategoryOption> sdkCategoryOptions) {
+        SettingStore.put("sellCategoryList", JsonUtil.getGson().toJson(sdkCategoryOptions, new TypeToken<List<SdkCategoryOption>>() {
+        }.getType()));
+    }
+
+    public static String getMatchingAlgorithm() {
+        return SettingStore.get("MatchingAlgorithm", ManagerApp.getInstance().getString(R.string.matching_algorithm_three));
+    }
+
+    public static int getPrintPreSettlementSetting() {
+        // The default is the reverse of the temp dish switch: 0 for default builds, 1 for others.
+        return Integer.parseInt(SettingStore.get("PrintPreSettlementSetting", AppConfig.isDefaultBuild ? "0" : "1"));
+    }
+
+    public static void setPrintPreSettlementSetting(int printPreSettlementSetting) {
+        SettingStore.put("PrintPreSettlementSetting", printPreSettlementSetting + "");
+    }
+
+    public static void resetDefaultHangMarkNo() {
+        // Overwrites the stored value with the current in-memory AppState value.
+        SettingStore.put("defaultHangMarkNo", AppState.defaultHangMarkNo + "");
+    }
+
+    public static void resetBysMarkNo() {
+        SettingStore.put("bysMarkNo", AppState.bysMarkNo + "");
+    }
+
+    /**
+     * 按系统语言得出默认语言，默认版本（非自助零售）直接使用系统语言
+     */
+    public static String getLocalLanguage() {
+        Locale locale;
+        // On API 24 and later, the first entry of the LocaleList is the user's top language
+        // choice. Older systems only have the single default Locale.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            locale = LocaleList.getDefault().get(0);
+        } else {
+            locale = Locale.getDefault();
+        }
+
+        // Any language not matched below falls back to simplified Chinese, "zhCN".
+        String result = Locale.SIMPLIFIED_CHINESE.getLanguage() + Locale.SIMPLIFIED_CHINESE.getCountry();
+        if ("zh".equalsIgnoreCase(locale.getLanguage())) {
+            // HK and MO are tested before TW and the Hant script. A Traditional-script locale for
+            // Hong Kong or Macau therefore takes the regional locale, not
+            // Locale.TRADITIONAL_CHINESE. Other Chinese regions and Hans scripts stay at
+            // simplified Chinese.
+            if ("HK".equalsIgnoreCase(locale.getCountry())) {
+                result = CurrencyConfig.hkLocale.getLanguage() + CurrencyConfig.hkLocale.getCountry();
+            } else if ("MO".equalsIgnoreCase(locale.getCountry())) {
+                result = CurrencyConfig.macauLocale.getLanguage() + CurrencyConfig.macauLocale.getCountry();
+            } else if ("TW".equalsIgnoreCase(locale.getCountry())
+                    || "Hant".equalsIgnoreCase(locale.getScript())) {
+                result = Locale.TRADITIONAL_CHINESE.getLanguage() + Locale.TRADITIONAL_CHINESE.getCountry();
+            }
+        } else if ("en".equalsIgnoreCase(locale.getLanguage())) {
+            // Locale.ENGLISH carries no country, so this code is the language alone, "en".
+            result = Locale.ENGLISH.getLanguage() + Locale.ENGLISH.getCountry();
+        } else if ("RU".equalsIgnoreCase(locale.getLanguage())) {
+            result = CurrencyConfig.russianLocale.getLanguage() + CurrencyConfig.russianLocale.getCountry();
+        } else if ("pt".equalsIgnoreCase(locale.getLanguage())) {
+            result = CurrencyConfig.portugueseLocale.getLanguage() + CurrencyConfig.portugueseLocale.getCountry();
+        }
+
+        // Default builds, except those whose brand contains "selfRetail" (any case), always follow
+        // the system language and ignore a stored LocalLanguage. All other builds prefer the
+        // stored value and use the system-derived code only as its default.
+        if (AppConfig.isDefaultBuild && !AppConfig.buildBrand.toLowerCase().contains("selfRetail".toLowerCase())) {
+            return result;
+        }
+
+        return SettingStore.get("LocalLanguage", result);
+    }
+
+    public static void setKitchenPrinterIpInfo(String kitchenPrinterIpInfo) {
+        SettingStore.put("kitchen_printer_ip_info", kitchenPrinterIpInfo);
+    }
+
+    public static void setKitchenPrinterIpInfo1(String kitchenPrinterIpInfo1) {
+        SettingStore.put("kitchen_printer_ip_info1", kitchenPrinterIpInfo1);
+    }
+
+    public static void setKitchenPrinterUseType(int kitchenPrinterUseType) {
+        SettingStore.put("kitchen_printer_use_type", kitchenPrinterUseType + "");
+    }
+
+    public static void setLablePrintType(int lablePrintType) {
+        SettingStore.put("lable_print_type", lablePrintType + "");
+    }
+
+    public static String getNotSunmiFlag() {
+        // Only a default build whose brand is exactly "sunmi" yields "0". This brand test is
+        // case-sensitive, unlike the selfRetail test in getLocalLanguage.
+        return AppConfig.isDefaultBuild && AppConfig.buildBrand.equals("sunmi") ? "0" : "1";
+    }
+
+    public static int getRetailFlowInMode() {
+        // The retail flow, outbound, flow-out and check modes all share AppState.defaultMode as
+        // their default until each is stored separately.
+        return Integer.parseInt(SettingStore.get("retailFlowInMode", AppState.defaultMode + ""));
+    }
+
+    public static void setRetailFlowInMode(int retailFlowInMode) {
+        SettingStore.put("retailFlowInMode", retailFlowInMode + "");
+    }
+
+    public static final int getOutboundMode() {
+        return Integer.parseInt(SettingStore.get("outboundMode", AppState.defaultMode + ""));
+    }
+
+    public static final void setOutboundMode(int outboundMode) {
+        SettingStore.put("outboundMode", outboundMode + "");
+    }
+
+    public static final int getFlowOutMode() {
+        return Integer.parseInt(SettingStore.get("FlowOutMode", AppState.defaultMode + ""));
+    }
+
+    public static final int getCheckMode() {
+        return Integer.parseInt(SettingStore.get("checkMode", AppState.defaultMode + ""));
+    }
+
+    public static final void setCheckMode(int checkMode) {
+        SettingStore.put("checkMode", checkMode + "");
+    }
+
+    public static final void setNetType(int netType) {
+        SettingStore.put("netType", netType + "");
+    }
+
+    public static final void setRoundingTypePosition(int roundingTypePosition) {
+        SettingStore.put("rounding_type_position", roundingTypePosition + "");
+    }
+
+    public static final void setScaleDigitType(int scaleDigitType) {
+        SettingStore.put("scaleDigitType", scaleDigitType + "");
+    }
+
+    public static final void setCurrencySymbolPosition(int currencySymbolPosition) {
+        SettingStore.put("currency_symbol_position", currencySymbolPosition + "");
+    }
+
+    public static final void setNeedSyncVersion(long needSyncVersion) {
+        SettingStore.put("needSyncVersion", needSyncVersion + "");
+    }
+
+    public static void setCouponTabSort(List<String> couponTabSort) {
+        SettingStore.put("coupon_tab_sort", gson.toJson(couponTabSort));
+    }
+
+    public static void setShowNewFunctionTip(String module, boolean need) {
+        // The key is the prefix joined directly to the module, for example module "table" gives
+        // "ShowNewFunctionTiptable". Each module therefore keeps its own flag.
+        SettingStore.put("ShowNewFunctionTip" + module, need ? "1" : "0");
+    }
+
+    public static void setEvvoVelPadMainMode(int evvoVelPadMainMode) {
+        SettingStore.put("evvoVelPadMainMode", evvoVelPadMainMode + "");
+    }
+
+    public static void setEvvoVelTableSpanCount(int evvoVelTableSpanCount) {
+        SettingStore.put("evvoVelTableSpanCount", evvoVelTableSpanCount + "");
+    }
+
+    public static void setClearShoppingCarCurTimes(int clearShoppingCarCurTimes) {
+        SettingStore.put("ClearShoppingCarCurTimes", clearShoppingCarCurTimes + "");
+    }
+
+    public static void setClearShoppingCarMaxTimes(int clearShoppingCarMaxTimes) {
+        SettingStore.put("ClearShoppingCarMaxTimes", clearShoppingCarMaxTimes + "");
+    }
+
+    public static void setSyncUserId(int userId) {
+        // Zero or negative ids are ignored, so the previously stored id stays in place.
+        if (userId > 0) {
+            SettingStore.put("sync_userId", userId + "");
+        }
+    }
+
+    public static boolean isFoodSellBottomMenuShow() {
+        return SettingStore.get("foodSellBottomMenuShow", "1").equals("1");
+    }
+
+    public static void setCurrentClientSystemSettingPlanUid(long currentClientSystemSettingPlanUid) {
+        SettingStore.put("CurrentClientSystemSettingPlanUid", currentClientSystemSettingPlanUid + "");
+    }
+
+    public static final void setFlowOutMode(int flowOutMode) {
+        SettingStore.put("FlowOutMode", flowOutMode + "");
+    }
+
+
+    public static void setFaceIdentifyValue(int faceValue) {
+        SettingStore.put("faceIdentifyValue", faceValue + "");
+    }
+
+
+    public static void setThemeColor(int themeColor) {
+        SettingStore.put("ThemeColor", themeColor + "");
+    }
+
+    public static final void setOsVersion(int version) {
+        SettingStore.put("osVersion", version + "");
+    }
+
+    public static final int getHysTableNoType() {
+        // Until a table number type is stored, the default comes from isHysNoInput: on maps to 1
+        // and off to 0.
+        return Integer.parseInt(SettingStore.get("HysTableNoType", isHysNoInput() ? "1" : "0"));
+    }
+
+    public static final String getLocalDeviceUid() {
+        return SettingStore.get("LocalDeviceUid");
+    }
+
+    public static boolean isSearchWeightProduct() {
+        return SettingStore.get("isSearchWeightProduct", "0").equals("1");
+    }
+
+    public static void setScaleBarcodeType(int scaleBarcodeType) {
+        SettingStore.put("scaleBarcodeType", scaleBarcodeType + "");
+    }
+
+    public static void setScaleHotKeySetting(int scaleHotKeySetting) {
+        SettingStore.put("ScaleHotKeySetting", scaleHotKeySetting + "");
+    }
+
+    public static final void setMainScanEnable(boolean mainScanEnable) {
+        SettingStore.put("mainScanEnable", mainScanEnable ? "1" : "0");
+    }
+
+    public static final void setMainScanCall(boolean mainScanCall) {
+        SettingStore.put("mainScanCall", mainScanCall ? "1" : "0");
+    }
+
+    public static void setShoppingCardStyle(int shoppingCardStyle) {
+        SettingStore.put("shoppingCardStyle", shoppingCardStyle + "");
+    }
+
+    public static void setReceiptMainLanguage(int receiptMainLanguage) {
+        SettingStore.put("ReceiptMainLanguage", receiptMainLanguage + "");
+    }
+
+    public static void setReceiptWaitKitchenPrintItem(boolean isReceiptWaitKitchenPrintItem) {
+        SettingStore.put("ReceiptWaitKitchenPrintItem", isReceiptWaitKitchenPrintItem ? "1" : "0");
+    }
+
+    public static void setReturnToTableListOrTableDetails(int returnToTableListOrTableDetails) {
+        SettingStore.put("ReturnToTableListOrTableDetails", returnToTableListOrTableDetails + "");
+    }
+
+    public static void setServingTimeOutTime(int servingTimeOutTime) {
+        SettingStore.put("ServingTimeOutTime", servingTimeOutTime + "");
+    }
+
+    public static void setAppointmentTimeOutTime(int appointmentTimeOutTime) {
+        SettingStore.put("AppointmentTimeOutTime", appointmentTimeOutTime + "");
+    }
+
+    public static void setTicketSaveTimeValue(int ticketSaveTimeValue) {
+        SettingStore.put("ticketSaveTimeValue", ticketSaveTimeValue + "");
+    }
+
+    public static void setCameraId(int cameraId) {
+        SettingStore.put("CameraId", cameraId + "");
+    }
+
+    public static void setRecognitionSpeedValue(int recognitionSpeedValue) {
+        SettingStore.put("RecognitionSpeedValue", recognitionSpeedValue + "");
+    }
+
+
+    public static int getChinaUmsPayChannel() {
+        return Integer.parseInt(SettingStore.get("ChinaUmsPayChannel", "1"));
+    }
+
+    public static void setChinaUmsPayChannel(int channel) {
+        SettingStore.put("ChinaUmsPayChannel", channel + "");
+    }
+
+    public static int getWxPayChannelPayMethodCode() {
+        return Integer.parseInt(SettingStore.get("wxPayChannelPayMethodCode", "-1"));
+    }
+
+    public static void setScannerType(int scannerType) {
+        SettingStore.put("ScannerType", scannerType + "");
+    }
+
+    public static void setSimilarNum(int similarNum) {
+        SettingStore.put("SimilarNum", similarNum + "");
+    }
+
+    public static void setFunInfo(int funInfo) {
+        SettingStore.put("fun_info", funInfo + "");
+    }
+
+    public static void setSelfRetailRfidMode(int selfRetailRfidMode) {
+        SettingStore.put("SelfRetailRFIDMode", selfRetailRfidMode + "");
+    }
+
+    public static void setCameraTargetWidth(int width) {
+        SettingStore.put("CameraTargetWidth", width + "");
+    }
+
+    public static void setCameraTargetHeight(int height) {
+        SettingStore.put("CameraTargetHeight", height + "");
+    }
+
+    public static void setFaceCameraTargetWidth(int width) {
+        SettingStore.put("FaceCameraTargetWidth", width + "");
+    }
+
+    public static void setFaceCameraTargetHeight(int height) {
+        SettingStore.put("FaceCameraTargetHeight", height + "");
+    }
+
+    public static void setProductCameraDataFlipType(int type) {
+        SettingStore.put("ProductCameraDataFlipType", type + "");
+    }
+
+    public static void setTargetDensityDpi(int targetDensityDpi) {
+        SettingStore.put("targetDensityDpi", targetDensityDpi + "");
+    }
+
+    public static void setMainInterfaceStyle(int mainInterfaceStyle) {
+        SettingStore.put("mainInterfaceStyle", mainInterfaceStyle + "");
+    }
+
+    public static final void setScanNoProductHandleType(int scanNoProductHandleType) {
+        SettingStore.put("scanNoProductHandleType", scanNoProductHandleType + "");
+    }
+
+    public static final void setDeliverGoodsType(int deliverGoodsType) {
+        SettingStore.put("deliverGoodsType", deliverGoodsType + "");
+    }
+
+    public static final void setShanSongDeliverGoodsType(int shanSongDeliverGoodsType) {
+        SettingStore.put("shanSongDeliverGoodsType", shanSongDeliverGoodsType + "");
+    }
+
+    public static void setMainProductSelectType(int mainProductSelectType) {
+        SettingStore.put("mainProductSelectType", mainProductSelectType + "");
+    }
+
+    public static void setMainProductShowType(int mainProductShowType) {
+        SettingStore.put("mainProductShowType", mainProductShowType + "");
+    }
+
+    public static String getSellSuffix() {
+        // Gives "_sell" only while SellingManager is in special mode, otherwise an empty suffix.
+        return SellingManager.isSpecialMode() ? "_sell" : "";
+    }
+
+    public static void setSellScopeProductTagGroupList(List<SdkProductTagGroup> sellScopeProductTagGroupList) {
+        SettingStore.put("SellScopeProductTagGroupList", JsonUtil.getGson().toJson(sellScopeProductTagGroupList, new TypeToken<List<SdkProductTagGroup>>() {
+        }.getType()));
+    }
+
+    public static void setVerificationMode(int verificationMode) {
+        // The stored key is spelled "VerficationMode", and reads must use that exact spelling.
+        SettingStore.put("VerficationMode", verificationMode + "");
+    }
+
+    public static void setKdsBake(KdsBakeResult bakeResult) {
+        SettingStore.put("kdsBake", JsonUtil.getGson().toJson(bakeResult));
+    }
+
+    public static void setSelfSaleIdentificationBoxType(int selfSaleIdentificationBoxType) {
+        SettingStore.put("SelfSaleIdentificationBoxType", selfSaleIdentificationBoxType + "");
+    }
+
+    public static void setSelfSaleRecognitionMode(int selfSaleRecognitionMode) {
+        SettingStore.put("SelfSaleRecognitionMode", selfSaleRecognitionMode + "");
+    }
+
+    public static void setBakeAppointmentPrintCnt(int bakeAppointmentPrintCnt) {
+        SettingStore.put("BakeAppointmentPrintCnt", bakeAppointmentPrintCnt + "");
+    }
+
+    public static void setMaxMarkNo(int maxMarkNo) {
+        SettingStore.put("maxMarkNo", maxMarkNo + "");
+    }
+
+    public static void setMinMarkNo(int minMarkNo) {
+        SettingStore.put("minMarkNo", minMarkNo + "");
+    }
+
+    public static void setBaudrate(int baseRate) {
+        SettingStore.put("baudrate", baseRate + "");
+    }
+
+    public static void setCurAreaUid(long curAreaUid) {
+        SettingStore.put("curAreaUid", curAreaUid + "");
+    }
+
+    public static void setCurTableUid(long curTableUid) {
+        SettingStore.put("curTableUid", curTableUid + "");
+    }
+
+    public static void setSecondDspFrushTime(int secondDspFrushTime) {
+        SettingStore.put("SecondDsp_frush_time", secondDspFrushTime + "");
+    }
+
+    public static void setProductTemplateUid(long productTemplateUid) {
+        SettingStore.put("productTemplateUid", productTemplateUid + "");
+    }
+
+    public static void setPackageLabelTemplateUid(long productTemplateUid) {
+        SettingStore.put("PackageLabelTemplateUid", productTemplateUid + "");
+    }
+
+    public static void setFlowSyncProductOrder(int flowSyncProductOrder) {
+        SettingStore.put("flowSyncProductOrder", flowSyncProductOrder + "");
+    }
+
+    public static void setSmartLabelTemplateUid(long smartLabelTemplateUid) {
+        SettingStore.put("SmartLabelTemplateUid", smartLabelTemplateUid + "");
+    }
+
+    public static void setLabelPrintingTemplateUid(long labelPrintingTemplateUid) {
+        SettingStore.put("labelPrintingTemplateUid", labelPrintingTemplateUid + "");
+    }
+
+    public static void setSplashStartTime(long splashStartTime) {
+        SettingStore.put("splashStartTime", splashStartTime + "");
+    }
+
+    public static void setSplashEndTime(long splashEndTime) {
+        SettingStore.put("splashEndTime", splashEndTime + "");
+    }
+
+    public static void setSplashUrl(String splashUrl) {
+        SettingStore.put("splashUrl", splashUrl);
+    }
+
+    public static void setFrushTime(int frushTime) {
+        SettingStore.put("frush_time", frushTime + "");
+    }
+
+    public static void setDspBaudrate(int dspBaudrate) {
+        SettingStore.put("dsp_baudrate", dspBaudrate + "");
+    }
+
+    public static void setPriceLabelTemplateUid(long priceLabelTemplateUid) {
+        SettingStore.put("priceLabelTemplateUid", priceLabelTemplateUid + "");
+    }
+
+    public static void setNewWsPort(int newWsPort) {
+        SettingStore.put("newWsPort", newWsPort + "");
+    }
+
+    public static void setMultiProductOneLabelTemplateUid(long labelTemplateUid) {
+        SettingStore.put("MultiProductOneLabelTemplateUid", labelTemplateUid + "");
+    }
+
+    public static void setLableGap(int lableGap) {
+        SettingStore.put("lable_gap", lableGap + "");
+    }
+
+    public static void setLabelPrintContentSetting(boolean[] settings) {
+        // A null array is ignored and the previous setting is kept.
+        if (settings != null) {
+            SettingStore.put("labelPrintContentSetting", gson.toJson(settings));
+        }
+    }
+
+    public static void setLabelPrintDpi(int labelPrintDpi) {
+        SettingStore.put("labelPrintDpi", labelPrintDpi + "");
+    }
+
+    public static void setWaitTime(int waitTime) {
+        SettingStore.put("wait_time", waitTime + "");
+    }
+
+    public static void setLableTextSpace(int lableTextSpace) {
+        SettingStore.put("lable_text_space", lableTextSpace + "");
+    }
+
+    public static void setShelfLifeWarnDay(int shelfLifeWarnDay) {
+        SettingStore.put("shelfLifeWarnDay", shelfLifeWarnDay + "");
+    }
+
+    public static void setLableHeight(int lableHeight) {
+        SettingStore.put("lable_height", lableHeight + "");
+    }
+
+    public static void setLableLeftMargin(int lableLeftMargin) {
+        SettingStore.put("lable_left_margin", lableLeftMargin + "");
+    }
+
+    public static void setOnlinePayScanType(int onlinePayScanType) {
+        SettingStore.put("online_pay_scan_type", onlinePayScanType + "");
+    }
+
+    public static void setLableTopMargin(int lableTopMargin) {
+        SettingStore.put("lable_top_margin", lableTopMargin + "");
+    }
+
+    public static void setLableWidth(int lableWidth) {
+        SettingStore.put("lable_width", lableWidth + "");
+    }
+
+    public static void setIndustryCode(int industryCode) {
+        SettingStore.put("industryCode", industryCode + "");
+    }
+
+    public static void setPackageScaleType(int packageScaleType) {
+        SettingStore.put("packageScaleType", packageScaleType + "");
+    }
+
+    public static void setLockTimePosition(int lockTimePosition) {
+        SettingStore.put("lockTimePosition", lockTimePosition + "");
+    }
+
+    public static void setMainBarMenuStyle(int mainBarMenuStyle) {
+        SettingStore.put("mainBarMenuStyle", mainBarMenuStyle + "");
+    }
+
+    /**
+     * 非默认版本且非定制版本时为 "1"，否则为 "0"
+     */
+    private static String getDefaultFlagCode() {
+        if (!AppConfig.isDefaultBuild && !AppConfig.isCustomBuild()) {
+            return "1";
+        }
+        return "0";
+    }
+
+    public static BigDecimal getClerkRevolving() {
+        // The stored text must be a valid decimal, or BigDecimal throws NumberFormatException.
+        // Until a value is stored the result is -1.
+        return new BigDecimal(SettingStore.get("clerk_revolving", "-1"));
+    }
+
+    private static String getDefaultFlag() {
+        return "1";
     }
 }
