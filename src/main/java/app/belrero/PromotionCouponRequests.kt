@@ -77,3 +77,11 @@ fun queryPromotionCouponCode(couponCode: String): ApiRequest<ApiRespondData<*>?>
     ManagerApp.getRequestQueue().add(request)
     return request
 }
+
+object PromotionCouponRequests {
+    /**
+     * 根据券号查询领券会员（createdByCustomerUid）
+     */
+    fun queryCouponCustomer(couponCode: String, requestTag: String?): ApiRequest<CustomerUidGetCoupon> =
+        queryCustomerCouponByCode(couponCode, requestTag)
+}
