@@ -325,7 +325,7 @@ public class SellingManager implements Serializable {
             // Returns the first result product with traceability codes enabled that still needs
             // codes. It returns null when every such product has enough codes or is skipped for
             // stock.
-            for (Product product : AppState.appState.state.resultProducts) {
+            for (Product product : AppState.sellingManager.state.resultProducts) {
                 if (!product.isEnableTraceabilityCode()) {
                     continue;
                 }
@@ -929,7 +929,7 @@ public class SellingManager implements Serializable {
         // it is being iterated.
         List<Product> existingPromoProducts = new ArrayList();
 
-        for (Product productx : AppState.appState.state.products) {
+        for (Product productx : AppState.sellingManager.state.products) {
             // A null addingForEdit skips the quantity-sign check. Batches must still match.
             if (productx.isSameProduct(product) && (addingForEdit == null || this.matchesQtySign(productx, addingForEdit)) && productx.isBatchEquals(product)) {
                 existingPromoProducts.add(productx);
@@ -1401,9 +1401,9 @@ public class SellingManager implements Serializable {
      */
     private static void applyCashBackDiscount(Product noProductOnly, Product moneyToSave, List<Product> products) {
 
-        // This reads the shared AppState.selling instance rather than the instance this class
+        // This reads the shared AppState.sellingManager instance rather than the instance this class
         // belongs to.
-        List<PromotionCouponCodeUseByAppointmentLog> couponLogs = AppState.selling.state.couponLogs;
+        List<PromotionCouponCodeUseByAppointmentLog> couponLogs = AppState.sellingManager.state.couponLogs;
         if (CollectionUtil.isNotEmpty(couponLogs)
                 && CollectionUtil.isNotEmpty(moneyToSave.getDiscountDetails())) {
             BigDecimal discountTotalAmount = BigDecimal.ZERO;
@@ -1505,9 +1505,9 @@ public class SellingManager implements Serializable {
     }
 
     public static boolean isRecalcAllowed() {
-        return AppState.selling.saleMode == 2
+        return AppState.sellingManager.saleMode == 2
                 && FeatureSwitch.isAsyncRecalcEnabled()
-                && !AppState.selling.frozen
+                && !AppState.sellingManager.frozen
                 && !AppConfig.pricingLocked;
     }
 
@@ -1607,8 +1607,8 @@ public class SellingManager implements Serializable {
                     }
                     // Renewed uids change the cart, so a recalculation is requested, but only when
                     // a recalculation source is present.
-                    if (AppState.current.state.recalcSource != null || AppState.current.state.extraRecalcSource != null) {
-                        AppState.current.calculator.setNeedsRecalculation(true);
+                    if (AppState.sellingManager.state.recalcSource != null || AppState.sellingManager.state.extraRecalcSource != null) {
+                        AppState.sellingManager.calculator.setNeedsRecalculation(true);
                     }
                 }
             }
@@ -1633,7 +1633,7 @@ public class SellingManager implements Serializable {
                 boolean isRoot = false;
                 // A category counts as a root with its own products when the product cursor
                 // returns any row. The cursor is closed right after the count.
-                Cursor cursor = ProductDao2.getInstance().cursorForIds(AppState.current.saleMode, isOrderMode(), new long[]{categoryUid}, true);
+                Cursor cursor = ProductDao2.getInstance().cursorForIds(AppState.sellingManager.saleMode, isOrderMode(), new long[]{categoryUid}, true);
                 if (cursor.getCount() > 0) {
                     isRoot = true;
                 }
@@ -1649,7 +1649,7 @@ public class SellingManager implements Serializable {
                     Iterator<SdkCategoryOption> sdkOptionIterator = children.iterator();
                     while (sdkOptionIterator.hasNext()) {
                         SdkCategoryOption sdkOption = sdkOptionIterator.next();
-                        Cursor cursor2 = ProductDao2.getInstance().cursorForIds(AppState.current.saleMode, isOrderMode(), new long[]{sdkOption.getSdkCategory().getUid()}, true);
+                        Cursor cursor2 = ProductDao2.getInstance().cursorForIds(AppState.sellingManager.saleMode, isOrderMode(), new long[]{sdkOption.getSdkCategory().getUid()}, true);
                         if (cursor2.getCount() <= 0) {
                             sdkOptionIterator.remove();
                             childMap.remove(sdkOption.getCategoryUid());
@@ -1830,17 +1830,17 @@ public class SellingManager implements Serializable {
         // An event is posted even when the cart is empty, with an empty product list. The same
         // event goes to the bus and to the client display forwarder.
         ClientDisplayEvent event = new ClientDisplayEvent(0);
-        if (CollectionUtil.isNotEmpty(AppState.current.groupProducts)) {
-            List<CDGroupProduct> cdGroupProducts = new ArrayList<>(AppState.current.groupProducts.size());
-            for (int i = 0; i < AppState.current.groupProducts.size(); i++) {
-                GroupProduct groupProduct = AppState.current.groupProducts.get(i);
+        if (CollectionUtil.isNotEmpty(AppState.sellingManager.groupProducts)) {
+            List<CDGroupProduct> cdGroupProducts = new ArrayList<>(AppState.sellingManager.groupProducts.size());
+            for (int i = 0; i < AppState.sellingManager.groupProducts.size(); i++) {
+                GroupProduct groupProduct = AppState.sellingManager.groupProducts.get(i);
                 cdGroupProducts.add(groupProduct.convert2CDGroupProduct());
             }
             event.setCdGroupProducts(cdGroupProducts);
         } else {
             event.setCdGroupProducts(new ArrayList<>(0));
         }
-        event.setTotalAmount(AppState.current.state.totalAmount);
+        event.setTotalAmount(AppState.sellingManager.state.totalAmount);
         BusProvider.getInstance().post(event);
         ClientDisplayForwarder.forward(event);
     }
@@ -1891,7 +1891,7 @@ public class SellingManager implements Serializable {
         BigDecimal unitPrice = discountBasketItem.getTotalMoney(null, null, null);
         converted.setAmount(unitPrice);
 
-        if (AppState.current.discountApplied && AppState.current.appointmentsLoaded && AppConfig.cashBackDiscountEnabled) {
+        if (AppState.sellingManager.discountApplied && AppState.sellingManager.appointmentsLoaded && AppConfig.cashBackDiscountEnabled) {
             applyCashBackDiscount(converted, matched, items);
         }
 
@@ -2042,7 +2042,7 @@ public class SellingManager implements Serializable {
         if (!FeatureSwitch.isDirectSaleEnabled()) {
             return false;
         }
-        SellingManager ind = AppState.current;
+        SellingManager ind = AppState.sellingManager;
         return (ind.saleMode == 1) || (ind.saleMode == 4) || (ind.saleMode == 14)
                 || ind.isWholesaleMode();
     }
@@ -4097,9 +4097,9 @@ public class SellingManager implements Serializable {
 
         // Refund types 1 and 3 are both passed on as refunds here, while the pass-product step
         // below treats every refund value other than 0 alike.
-        AppState.cashierSession.saveReceiptData(true, refund == 1 || refund == 3, totalReceipt, ticketPayments, sdkTicket.getWebOrderNo(), taxFee, serviceFee, CheckoutOrder.collectPromotionPassItems(ticketItems), sdkTicket.getUid(), ticket.getOrderSource(), ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
+        AppState.cashierData.saveReceiptData(true, refund == 1 || refund == 3, totalReceipt, ticketPayments, sdkTicket.getWebOrderNo(), taxFee, serviceFee, CheckoutOrder.collectPromotionPassItems(ticketItems), sdkTicket.getUid(), ticket.getOrderSource(), ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
         AppLog.i("DDDDDD uuuu selectedOrder.getSentState() = " + ticket.getSentState());
-        ticket.setReverCashierUid(AppState.cashierSession.getLoginCashier().getUid());
+        ticket.setReverCashierUid(AppState.cashierData.getLoginCashier().getUid());
         ticket.setReverTime(DateUtil.currentDateTime());
         // A direct reverse always ends in state 4. Otherwise an unsent ticket (0) becomes 5 and
         // any other becomes 1; the statistics refresh below picks up only the state-5 tickets.
@@ -4190,7 +4190,7 @@ public class SellingManager implements Serializable {
 
         ticket.getSdkTicket().setReversed(1);
         AppLog.i("DDDDDD sdkTicketItems.size = " + sdkTicketItems.size());
-        ticket.setReverCashierUid(AppState.cashierSession.getLoginCashier().getUid());
+        ticket.setReverCashierUid(AppState.cashierData.getLoginCashier().getUid());
         ticket.setReverTime(DateUtil.currentDateTime());
         ticket.setSentState(4);
         TicketDao.getInstance().editTicket(ticket);

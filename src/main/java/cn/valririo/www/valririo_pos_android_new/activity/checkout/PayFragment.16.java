@@ -262,7 +262,7 @@ public class PayFragment extends BaseFragment {
                 }
                 List<SdkQrCodeData> sdkQrCodeDatas = payQrCodeData.getSdkQrCodeDatas();
                 if (!CollectionUtil.isNotEmpty(sdkQrCodeDatas)) {
-                    showMessage(R.string.customer_pay_none);
+                    showToast(R.string.customer_pay_none);
                     return;
                 }
 
@@ -312,7 +312,7 @@ public class PayFragment extends BaseFragment {
                     confirmOnlinePay(localOrderNo, waitTag);
                 } else if (respondTag.equals(requestTagPrefix + "generalGetPayCode")) {
                     String waitTag = requestTagPrefix + "waitForUserPayingStatus";
-                    OnlinePayApi.waitForUserPayingStatus(localOrderNo, waitTag, ApiRequest.defaultPolicy());
+                    OnlinePayApi.waitForUserPayingStatus(localOrderNo, waitTag, ApiRequest.defaultRetryPolicy());
                     startOnlinePayWait(waitTag);
                 }
 
@@ -335,7 +335,7 @@ public class PayFragment extends BaseFragment {
                 SdkCustomer customer = (SdkCustomer) apiRespondData.getResult();
                 if (customer == null) {
                     dismissLoading();
-                    showMessage(R.string.search_no_customers);
+                    showToast(R.string.search_no_customers);
                     return;
                 }
 
@@ -425,7 +425,7 @@ public class PayFragment extends BaseFragment {
                             confirmOnlinePay(localOrderNo, respondTag);
                         } else if (respondTag.equals(requestTagPrefix + "waitForUserPayingStatus")) {
                             String waitTag = requestTagPrefix + "waitForUserPayingStatus";
-                            OnlinePayApi.waitForUserPayingStatus(localOrderNo, waitTag, ApiRequest.longPolicy());
+                            OnlinePayApi.waitForUserPayingStatus(localOrderNo, waitTag, ApiRequest.longRetryPolicy());
                             startOnlinePayWait(waitTag);
                         }
                     } else {
@@ -476,7 +476,7 @@ public class PayFragment extends BaseFragment {
                 if (netWarningEnabled) {
                     NetWarningDialogFragment.getInstance().show(this);
                 } else {
-                    showMessage(R.string.net_error_warning);
+                    showToast(R.string.net_error_warning);
                 }
                 if (respondTag.equals("uploadTicketExt")) {
                     ClientDisplayEvent event = new ClientDisplayEvent();

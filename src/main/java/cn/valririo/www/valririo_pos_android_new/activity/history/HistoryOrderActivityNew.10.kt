@@ -50,7 +50,7 @@ import logging.AppLog
 import refund.PaymentRefundLauncher
 import app.belrero.HangOrderHelper
 import app.belrero.OnlinePayApi
-import p.RamStatic
+import cn.valririo.www.app.AppState
 import app.pendingorder.TableOrderActions
 import weborder.PayMethodMatcher
 import java.math.BigDecimal
@@ -156,7 +156,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         selectedTickets = ticketTable.queryTickets("sellTicketUid=?", arrayOf(ticketUid.toString()))
         val sellTickets = ticketTable.queryTickets("uid=?", arrayOf(ticketUid.toString()))
         if (sellTickets.isEmpty()) {
-            showToastRes(R.string.data_error)
+            showToast(R.string.data_error)
         } else {
             // Sale tickets go in front so that index 0 is always the original sale and the linked
             // refund tickets follow it. tryOpenCardRefund reads the payments of selectedTickets[0]
@@ -467,7 +467,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // dismissed here.
         if (!requestSent) {
             dismissLoading()
-            showToastRes(R.string.restore_table_fail)
+            showToast(R.string.restore_table_fail)
         }
     }
 
@@ -490,10 +490,10 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val fullRefund = AmountUtil.isEqual(depositDetails.totalAmount, depositDetails.balance)
         val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pcc/down/payment/return/balance")
         val params = HashMap<String, Any>(ApiConfig.DefaultParams)
-        params["cashierUid"] = RamStatic.cashierData.loginCashier.uid
+        params["cashierUid"] = AppState.cashierData.loginCashier.uid
         params["uid"] = depositDetails.uid
 
-        val customerPayMethods = RamStatic.getCustomerPayMethods(true)
+        val customerPayMethods = AppState.getCustomerPayMethods(true)
         val items = ArrayList<Any?>()
         for (refundItem in refundItems) {
             // An item matches when an original has the same localOrderNo and a paymentCode equal

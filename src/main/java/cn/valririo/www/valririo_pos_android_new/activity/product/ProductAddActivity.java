@@ -1502,7 +1502,7 @@ public class ProductAddActivity extends BaseActivity {
         String tag = tagPrefix + "add_product";
         addProductPending = true;
         ProductSyncApi.INSTANCE.setProductsEnabled(productUids, enable, tag);
-        trackRequest(tag);
+        addPendingTag(tag);
 
         loadingDialog = LoadingDialog.newInstance(tag, ResourceHelper.getString(R.string.edit_product_ing));
         loadingDialog.show(ProductAddActivity.this);
@@ -1617,7 +1617,7 @@ public class ProductAddActivity extends BaseActivity {
                 }
             });
 
-            trackRequest(tag);
+            addPendingTag(tag);
         }
     }
 
@@ -1719,7 +1719,7 @@ public class ProductAddActivity extends BaseActivity {
         }
 
         if (productImage != null && productImage.getPath() != null) {
-            String coverImageUrl = ApiConfig.getImageBaseUrl() + productImage.getPath();
+            String coverImageUrl = ApiConfig.getImageHost() + productImage.getPath();
             productIv.setImageUrl(coverImageUrl, ManagerApp.getImageLoader());
         }
     }
@@ -2106,7 +2106,7 @@ public class ProductAddActivity extends BaseActivity {
     private void generateBarcodeOnServer() {
         String tag = tagPrefix + "generate_barcode";
         ProductSyncApi.INSTANCE.generateBarcode(tag);
-        trackRequest(tag);
+        addPendingTag(tag);
         showLoading();
     }
 
@@ -2163,21 +2163,21 @@ public class ProductAddActivity extends BaseActivity {
 
         ApiRequest request = new ApiRequest<>(url, params, null, tag);
         ManagerApp.getRequestQueue().add(request);
-        trackRequest(tag);
+        addPendingTag(tag);
     }
 
     /**
      * The result arrives in onHttpResponse under "guessProduct".
      */
     private void guessProduct() {
-        String url = ApiConfig.buildAuthUrl("auth/pad/productguess/get/");
+        String url = ApiConfig.buildUrl("auth/pad/productguess/get/");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("barcode", numberEt.getText().toString());
 
         String tag = tagPrefix + "guessProduct";
         ApiRequest apiRequest = new ApiRequest<>(url, params, SdkProductGuess.class, tag);
         ManagerApp.getRequestQueue().add(apiRequest);
-        trackRequest(tagPrefix + "guessProduct");
+        addPendingTag(tagPrefix + "guessProduct");
         showLoading(R.string.guess_product);
     }
 
@@ -2687,18 +2687,18 @@ public class ProductAddActivity extends BaseActivity {
      * attribute mappings.
      */
     private void submitProducts(List<SdkProduct> products, Integer coverUnits) {
-        String url = ApiConfig.buildAuthUrl("auth/pad/products/insertorupdate/");
+        String url = ApiConfig.buildUrl("auth/pad/products/insertorupdate/");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("sdkProducts", products);
         params.put("coverUnits", coverUnits);
-        params.put("cashierUid", AppState.loginInfo.getLoginCashier().getUid());
+        params.put("cashierUid", AppState.cashierData.getLoginCashier().getUid());
         if (FeatureSwitch.isFoodIndustry() || FeatureSwitch.isFoodExtOn()) {
             params.put("coverProductAttributes", 1);
         }
         String tag = tagPrefix + "add_product";
         ApiRequest request = new ApiRequest<>(url, params, null, tag);
         ManagerApp.getRequestQueue().add(request);
-        trackRequest(tag);
+        addPendingTag(tag);
 
         String str = ResourceHelper.getString(R.string.add_product_ing);
         loadingDialog = LoadingDialog.newInstance(tag, editMode ? ResourceHelper.getString(R.string.edit_product_ing) : str);
@@ -2842,7 +2842,7 @@ public class ProductAddActivity extends BaseActivity {
 
     private void uploadBarcodeImage(String barcode, String path) {
 
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/image/sendproductimage");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/image/sendproductimage");
         String otherParamsStr = "barcode=" + barcode + "&account" + AppState.currentUser.getAccount();
         String uploadUrl = url + "?" + otherParamsStr;
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
@@ -2853,7 +2853,7 @@ public class ProductAddActivity extends BaseActivity {
         request.setFileInfo("uploadImage", "uploadImage.jpg", path, "image/jpg");
 
         ManagerApp.getRequestQueue().add(request);
-        trackRequest(tag);
+        addPendingTag(tag);
     }
 
     /**

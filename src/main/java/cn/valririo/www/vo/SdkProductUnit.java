@@ -1,0 +1,23 @@
+package cn.valririo.www.vo;
+
+import cn.leapad.valririo.sync.entity.SyncProductUnit;
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkProductUnit implements Serializable {
+    private boolean base;
+    private SyncProductUnit syncProductUnit;
+    private BigDecimal exchangeQuantity;
+
+    public boolean isBase() {
+        return base;
+    }
+
+    public SyncProductUnit getSyncProductUnit() {
+        return syncProductUnit;
+    }
+
+    public BigDecimal getExchangeQuantity() {
+        return exchangeQuantity;
+    }
+}
