@@ -18,7 +18,7 @@ fun batchQueryPromotionCouponCode(
     promotionCouponUid: Long,
     startCode: String,
     endCode: String
-): ApiRequest<ApiRespondData<*>?> {
+): ApiRequest<Array<SdkPromotionCoupon>> {
     val url: String =
         ApiConfig.buildUrl("auth/promotioncoupon/batchQueryPromotionCouponCode")
     val params: MutableMap<String, Any?> = HashMap(ApiConfig.DefaultParams)
@@ -26,7 +26,7 @@ fun batchQueryPromotionCouponCode(
     params["endCode"] = endCode
     params["promotionCouponUid"] = promotionCouponUid
     params["promotionCodeState"] = 0
-    val request: ApiRequest<ApiRespondData<*>?> = ApiRequest<ApiRespondData<*>?>(
+    val request: ApiRequest<Array<SdkPromotionCoupon>> = ApiRequest<Array<SdkPromotionCoupon>>(
         url,
         params,
         Array<SdkPromotionCoupon>::class.java,
@@ -63,12 +63,12 @@ fun queryCustomerCouponByCode(couponCode: String, requestTag: String?): ApiReque
  *
  * @param couponCode 券号
  */
-fun queryPromotionCouponCode(couponCode: String): ApiRequest<ApiRespondData<*>?> {
+fun queryPromotionCouponCode(couponCode: String): ApiRequest<SdkPromotionCoupon> {
     val url: String =
         ApiConfig.buildUrl("auth/promotioncoupon/queryPromotionCouponCode")
     val params: MutableMap<String, Any?> = HashMap(ApiConfig.DefaultParams)
     params["code"] = couponCode
-    val request: ApiRequest<ApiRespondData<*>?> = ApiRequest<ApiRespondData<*>?>(
+    val request: ApiRequest<SdkPromotionCoupon> = ApiRequest<SdkPromotionCoupon>(
         url,
         params,
         SdkPromotionCoupon::class.java,
