@@ -1,0 +1,214 @@
+package app.checkout;
+
+import cn.leapad.valririo.checkout.discount.DiscountResult;
+import cn.leapad.valririo.checkout.vo.ExpectedMatchingRule;
+import cn.leapad.valririo.checkout.vo.ShoppingCard;
+import cn.leapad.valririo.sync.entity.SyncSelfServiceOrderPayInfo;
+import cn.valririo.www.mo.Appointment;
+import cn.valririo.www.mo.CheckedPassProduct;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.PromotionCouponCodeUseByAppointmentLog;
+import cn.valririo.www.mo.UsePromotionRuleDiscountTime;
+import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
+import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
+import cn.valririo.www.mo.customerDiscountTime.CustomerDiscountTime;
+import cn.valririo.www.vo.CustomerPrivilegeCardDto;
+import cn.valririo.www.vo.CustomerPromotionCoupon;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkGuider;
+import cn.valririo.www.vo.SdkRestaurantTable;
+import cn.valririo.www.vo.SdkShoppingCard;
+import cn.valririo.www.vo.SdkTicketAdd;
+import cn.valririo.www.vo.SdkTicketPayment;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * The state of the sale in progress (SellingManager.state): its lines, customer, guider, tables,
+ * coupons, payments made ahead and the totals of the last discount calculation. Fields that only the
+ * reset code names (set to null) are kept as plain Objects.
+ */
+public class SellingData implements Serializable {
+    // lines
+    public List<Product> products = new LinkedList<>();
+    public List<Product> resultProducts = new ArrayList<>();
+    public List<Product> basketProducts = new ArrayList<>();
+    public List<Product> calculatedProducts = new ArrayList<>();
+    public List<Product> tempProducts = new ArrayList<>();
+    public List<Product> removedProducts = new LinkedList<>();
+    public List<Product> returnProducts = new ArrayList<>();
+    public List<Product> saleProducts = new ArrayList<>();
+    public List<Product> negativeProducts = new ArrayList<>();
+    public List<Product> positiveProducts = new ArrayList<>();
+    public List<Product> primaryProducts = new ArrayList<>();
+    public List<Product> secondaryProducts = new ArrayList<>();
+    public List<Product> stockProducts = new ArrayList<>();
+    public List<Product> extraProducts = new ArrayList<>();
+    public List<Product> bundleProducts = new ArrayList<>();
+    public List<Product> items = new ArrayList<>();
+    public List<Product> resultPlus = new ArrayList<>();
+    public List<Product> lastResultPlus = new ArrayList<>();
+    public List<Product> orderedProducts = new ArrayList<>();
+    public List<Long> disabledUids = new ArrayList<>();
+    public List<Object> discounts = new ArrayList<>();
+    public List<Object> payItems = new ArrayList<>();
+    public List<Object> guiderItems = new ArrayList<>();
+    public List<Object> appliedRules = new ArrayList<>();
+    public List<Object> discountResults = new ArrayList<>();
+    public List<Object> selectedTables = new ArrayList<>();
+    public List<Object> bundleRules = new ArrayList<>();
+
+    // totals
+    public BigDecimal amount = BigDecimal.ZERO;
+    public BigDecimal totalAmount = BigDecimal.ZERO;
+    public BigDecimal payAmount = BigDecimal.ZERO;
+    public BigDecimal total = BigDecimal.ZERO;
+    public BigDecimal totalOriginal = BigDecimal.ZERO;
+    public BigDecimal totalDiscount = BigDecimal.ZERO;
+    public BigDecimal totalTax = BigDecimal.ZERO;
+    public BigDecimal totalQty = BigDecimal.ZERO;
+    public BigDecimal discountTotal = BigDecimal.ZERO;
+    public BigDecimal discount;
+    public BigDecimal memberDiscount;
+    public BigDecimal customerDiscount;
+    public BigDecimal roundingAmount = BigDecimal.ZERO;
+    public BigDecimal changeAmount = BigDecimal.ZERO;
+    public BigDecimal pointAmount = BigDecimal.ZERO;
+    public BigDecimal payPoint = BigDecimal.ZERO;
+    public BigDecimal usedPointAmount = BigDecimal.ZERO;
+    public BigDecimal appliedCustomerPoint = BigDecimal.ZERO;
+    public BigDecimal appliedMoneyFromPoint = BigDecimal.ZERO;
+    public BigDecimal passProductAmount = BigDecimal.ZERO;
+    public BigDecimal depositAmount = BigDecimal.ZERO;
+    public BigDecimal depositBalance = BigDecimal.ZERO;
+    public BigDecimal gratuity = BigDecimal.ZERO;
+    public BigDecimal cachedDiscount;
+    public DiscountResult discountResult;
+    public Object promotionResult;
+    public Object calculateOptions;
+    public Object surchargeConfig;
+    public Object recalcSource;
+    public Object extraRecalcSource;
+
+    // customer and guider
+    public SdkCustomer customer;
+    public SdkCustomer sdkCustomer;
+    public SdkCustomer currentCustomer;
+    public SdkCustomer selectedCustomer;
+    public SdkCustomer previousCustomer;
+    public boolean customerDiscountSet;
+    public boolean memberDiscountSet;
+    public boolean useCustomerDiscount;
+    public CustomerDiscountTime customerDiscountTime;
+    public List<CustomerPrivilegeCardDto> privilegeCards;
+    public List<SdkShoppingCard> shoppingCards;
+    public ShoppingCard shoppingCard;
+    public UsePromotionRuleDiscountTime[] promotionTimes;
+    public SdkTicketAdd historyTicket;
+    public Object customerTags;
+    public Object consumeStatistics;
+    public Object pets;
+    public Object babies;
+    public Object customerCard;
+    public Object customerLevel;
+    public Object customerCoupon;
+    public SdkGuider sdkGuider;
+    public SdkGuider guider;
+    public List<SdkGuider> guiders;
+
+    // promotions and coupons
+    public List<Object> expectPromotions;
+    public Object expectedRule;
+    public ExpectedMatchingRule expectedMatchingRule = new ExpectedMatchingRule();
+    public List<CustomerPromotionCoupon> promotionCoupons = new ArrayList<>();
+    public List<CustomerPromotionCoupon> coupons = new ArrayList<>();
+    public List<Object> usedCoupons = new ArrayList<>();
+    public List<UsePrepareCouponV2> prepareCoupons = new ArrayList<>();
+    public List<UsePrepareCoupon> usePrepareCoupons;
+    public List<UsePrepareCouponV2> usePrepareCouponV2s;
+    public List<PromotionCouponCodeUseByAppointmentLog> couponLogs;
+    public List<CheckedPassProduct> checkedPassProducts;
+    public Object usePointEx;
+    public Object usePassProductOption;
+    public Object expectedCustomerPassProductUids;
+    public Object cachedPromotions;
+    public Object cachedGifts;
+    public Object cachedCoupons;
+    public Object manualDiscount;
+    public Object manualDiscountType;
+    public Object manualDiscountAmount;
+    public Object manualDiscountRemark;
+    public Object couponInfo;
+    public Object couponCode;
+    public Object groupBuyCode;
+    public Object groupBuyCoupon;
+    public Object groupBuyOrder;
+    public Object groupBuyInfo;
+    public boolean usePoints;
+    public int pointMode;
+    public int pointUsed;
+
+    // payments made ahead
+    public SdkTicketPayment payment;
+    public SdkTicketPayment prepayment;
+    public SdkTicketPayment prepayPayment;
+    public List<Object> paymethods;
+    public Object passProduct;
+    public Object passProductCard;
+    public Object passProductPayment;
+    public Object shoppingCardPayment;
+    public Object shoppingCardUsage;
+    public Object prepaidCard;
+    public Object giftCard;
+    public Object scanCode;
+    public Object scanResult;
+    public Object scanPayment;
+    public Object thirdPartyOrder;
+    public Object thirdPartyPayment;
+    public Object thirdPartyCustomer;
+    public Object thirdPartyCoupon;
+    public Object thirdPartyRemark;
+    public Object thirdPartySource;
+    public boolean depositUsed;
+
+    // order, tables, appointments
+    public String remark;
+    public String showName;
+    public String markNo;
+    public String tableNumber = "0";
+    public int peopleCnt;
+    public int hangCount;
+    public boolean pending;
+    public List<SdkRestaurantTable> restaurantTables;
+    public Object hangTable;
+    public Object tableInfo;
+    public List<Object> pendingOrders;
+    public Object selfServiceOrder;
+    public List<SyncSelfServiceOrderPayInfo> selfOrderPayInfos;
+    public Appointment appointment;
+    public List<Appointment> appointments;
+    public Object appointmentProducts;
+    public Object webOrder;
+    public Object webOrderItems;
+    public Object ticket;
+    public Object relatedTicket;
+    public Object deliveryInfo;
+    public Object orderSource;
+    public Object selectedItem;
+    public Object verifyCode;
+    public int orderType;
+    public int priceType;
+    public boolean priceLocked;
+    public boolean returnMode;
+    public int printCount;
+    public long startTime;
+    public long endTime;
+    public long serviceStartTime;
+    public int stockFlowType;
+    public long warehouseUserId;
+    public String warehouseUserName;
+}
