@@ -567,7 +567,7 @@ public class AppSettings2 {
      * getMainBarMenusKeySuffix, so each suffix keeps its own menu list.
      */
     public static ArrayList<Integer> getMainBarMenus(int type) {
-        String key = "mainBarMenus" + getMainBarMenusKeySuffix();
+        String key = "mainBarMenus" + getSellSuffix();
         String json = SettingStore.getOrDefault(key, null);
         // A stored "[]" is treated the same as an unset key, so an empty menu list is replaced by
         // the defaults.
@@ -1728,7 +1728,7 @@ public class AppSettings2 {
      * passed to parseInt as text, so it must be numeric.
      */
     public static int getBaudrate() {
-        String defaultBaudrate = getDefaultBaudrate();
+        String defaultBaudrate = getPrinterBaudRate();
         AppLog.log("defaultBaudrate defaultBaudrate = " + defaultBaudrate);
         return Integer.parseInt(SettingStore.getOrDefault("baudrate", defaultBaudrate));
     }
@@ -2819,7 +2819,7 @@ public class AppSettings2 {
     public static void saveTickettempInfo() {
         // Writes to the same key as setTickettempInfo, replacing any template info stored there
         // with the default printer width.
-        String info = getDefaultPrinterWidth();
+        String info = getDefaultTicketTemplate();
         SettingStore.putString("tickettemp_info", info);
     }
 
@@ -6472,5 +6472,34 @@ public class AppSettings2 {
 
     private static String getDefaultFlag() {
         return "1";
+    }
+
+    /** The start number was typed by the user, so no brand-number rule replaces it. */
+    private static boolean isHysCustomStartNum() {
+        return SettingStore.getOrDefault("hysCustomStartNum", "0").equals("1");
+    }
+
+    /** The maternal-supply menu is off until switched on. */
+    private static String getMaternalSupplyMenuModeDefault() {
+        return "0";
+    }
+
+    /** Bake appointments list all entries (filter 0) until a filter is chosen. */
+    private static int getDefaultBakeAppointmentFilter() {
+        return 0;
+    }
+
+    /** The calling methods above the setter, for the change log. */
+    private static String buildCallerTrace() {
+        StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 3; i < trace.length && i < 8; i++) {
+            if (sb.length() > 0) {
+                sb.append(" <- ");
+            }
+            sb.append(trace[i].getClassName()).append('.').append(trace[i].getMethodName())
+                    .append(':').append(trace[i].getLineNumber());
+        }
+        return sb.toString();
     }
 }
