@@ -14,50 +14,25 @@ import java.util.List;
  * product is short by how much. A shortage the cashier has confirmed (the options) no longer
  * blocks the product.
  */
-public class AddProductResult {
-    private boolean result;
+public class AddProductResult extends ProductStockCheckResult {
     private final AddProductOptions options;
-    private final List<SdkProduct> caseProducts = new ArrayList<>();
     private SdkProduct stockProduct;
     private BigDecimal stockQty;
 
     public AddProductResult(ProductStockCheckResult checkResult, AddProductOptions options) {
+        super(checkResult == null || checkResult.isResult());
         this.options = options;
-        this.result = checkResult == null || checkResult.isResult();
-    }
-
-    public boolean isResult() {
-        return result;
-    }
-
-    public void setResult(boolean result) {
-        this.result = result;
-    }
-
-    public void addCaseProduct(SdkProduct product) {
-        if (!caseProducts.contains(product)) {
-            caseProducts.add(product);
-        }
-    }
-
-    public List<SdkProduct> getCaseProducts() {
-        return caseProducts;
-    }
-
-    /** Names of the short products, comma separated. */
-    public String getCaseProductNames() {
-        StringBuilder sb = new StringBuilder();
-        for (SdkProduct product : caseProducts) {
-            if (sb.length() > 0) {
-                sb.append(", ");
+        if (checkResult != null) {
+            for (SdkProduct product : checkResult.getCaseProducts()) {
+                addCaseProduct(product);
             }
-            sb.append(product.getName());
         }
-        return sb.toString();
     }
 
     /** The linked product that is short, and the quantity it was checked for. */
+    @Override
     public void setShortage(SdkProduct product, BigDecimal qty) {
+        super.setShortage(product, qty);
         this.stockProduct = product;
         this.stockQty = qty;
     }

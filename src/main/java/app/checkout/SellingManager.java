@@ -181,7 +181,7 @@ public class SellingManager implements Serializable {
     /**
      * Transient, so this is null after deserialization and must be rebuilt before use.
      */
-    transient volatile CacheStore cache;
+    transient volatile DiscountRecalcTask cache;
 
     static {
         sharedProducts = new LinkedList<>();
@@ -3396,7 +3396,7 @@ public class SellingManager implements Serializable {
             // promotion decides which expected match is dropped.
             currentProduct2 = state.products.get(delIndexes.get(0));
             long promotionUid = currentProduct2.getPromotionUid();
-            state.expectMatches.removeExpectMatch(promotionUid);
+            state.expectedMatchingRule.removeExpectMatch(promotionUid);
             // The indexes were collected from high to low, so each removal leaves the remaining
             // indexes valid. intValue() makes this call List.remove(int), not remove(Object).
             for (Integer idx : delIndexes) {
@@ -5230,5 +5230,65 @@ public class SellingManager implements Serializable {
 
     public boolean selectProduct(Product product, int index) {
         return addProductAt(product, index, true, true);
+    }
+
+    // The members below are the names some callers use for members written above.
+
+    public volatile boolean frozen = false;
+    public List<Product> passProducts;
+
+    public boolean addProductAt(Product product, int index, boolean afterLog, boolean allowSkipMerge) {
+        return addProduct(product, index, afterLog, allowSkipMerge);
+    }
+
+    private ProductStockCheckResult checkStock(SdkProduct sdkProduct, BigDecimal qty) {
+        return checkProductStock(sdkProduct, qty);
+    }
+
+    private ProductStockCheckResult checkStock(SdkProduct sdkProduct, BigDecimal qty, Map<Long, BigDecimal> assignedQtyMap) {
+        return checkStockWithAssigned(sdkProduct, qty, assignedQtyMap);
+    }
+
+    private BigDecimal countProductQty(SdkProduct sdkProduct) {
+        return getSellingQty(sdkProduct);
+    }
+
+    private boolean hasStockForProduct(Product product) {
+        return hasEnoughStock(product);
+    }
+
+    /** Promotions and discounts apply only in the sale modes. */
+    private boolean isCurrentModeAllowed() {
+        return isSaleMode(saleMode);
+    }
+
+    private void recalculate() {
+        recalculateDiscount(false);
+    }
+
+    public void refreshSale() {
+        refreshSelling();
+    }
+
+    private void refreshSaleDisplay() {
+        notifyClientDisplay();
+    }
+
+    private void onBasketChanged() {
+        notifyClientDisplay();
+    }
+
+    private void cancelPending() {
+        cancelCalculation();
+    }
+
+    /** A single product built here goes into the cart through the usual add. */
+    private void validateProduct(Product product) {
+        addOneProduct(product);
+    }
+
+    /** The lines as the last calculation ordered them. */
+    public List<Product> getReorderedProducts() {
+        return productList;
     }
 }
