@@ -2491,7 +2491,7 @@ public class MainSellFragment extends BaseFragment {
 
     public void openFlowInSetting() {
         SettingFragment settingFragment = new FlowInSettingFragment();
-        settingFragment.setCallback(new SettingFragment.StateCallback() {
+        settingFragment.setStateCallback(new SettingFragment.StateCallback() {
             @Override
             public void onStateChanged() {
             }
