@@ -357,7 +357,7 @@ public class GroupProductAdapter extends BaseAdapter {
                     }
 
                     if (listener != null) {
-                        listener.onDelete(position);
+                        listener.onItemDel(position);
                     }
                 }
             });

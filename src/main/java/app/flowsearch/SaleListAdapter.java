@@ -308,7 +308,7 @@ public class SaleListAdapter extends BaseAdapter {
 
             // Without a listener, delete clicks do nothing.
             if (listener != null) {
-                listener.onItemDelete(position);
+                listener.onItemDel(position);
             }
         }
 

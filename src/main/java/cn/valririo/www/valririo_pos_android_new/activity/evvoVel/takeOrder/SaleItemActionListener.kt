@@ -14,7 +14,7 @@ class SaleItemActionListener(
 ) : SaleItemListener {
     private var pendingAuth = false
 
-    override fun onItemAction(position: Int) {
+    override fun onItemDel(position: Int) {
         if (ClickGuard.isFastClick()) return
 
         // In sale mode 1 without this permission, the tap opens the auth dialog and stops. While
