@@ -16,7 +16,7 @@ fun MainActivity.logScanCost(stage: String?, startUptime: Long, extra: String?) 
     if (AppConfig.scanTraceEnabled.not()) {
         return
     }
-    TraceLogger.log(
+    TraceLogger.trace(
         logTag(),
         "scanTrace cost stage=", stage,
         ", costMs=", SystemClock.uptimeMillis() - startUptime,
@@ -47,7 +47,7 @@ fun MainActivity.logScanEnterDispatch(reason: String?, event: KeyEvent?, extra: 
     } ?: false
     // With a null event, numeric fields log -1 and hex fields log empty, but isVirtualDevice logs
     // false because null never equals -1.
-    TraceLogger.log(
+    TraceLogger.trace(
         logTag(),
         "scanTrace enterKeyDispatch reason=", reason,
         ", keyCode=", event?.keyCode ?: -1,
