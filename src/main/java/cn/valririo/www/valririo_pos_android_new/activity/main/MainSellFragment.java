@@ -73,7 +73,7 @@ import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.app.AppConfig;
-import display.LcdDisplay;
+import display.CustomerDisplay;
 import saletitle.AlternateTitleView;
 import saletitle.CompactTitleView;
 import delegate.FlowSaleDelegate;
@@ -790,7 +790,7 @@ public class MainSellFragment extends BaseFragment {
             Product product = AppState.sellingManager.currentProduct;
             if (product != null) {
                 String lcdContent = NumberUtil2.formatNumber(product.getSdkProduct().getSellPrice());
-                LcdDisplay.show("s1", lcdContent);
+                CustomerDisplay.show("s1", lcdContent);
             }
         }
     }
