@@ -4164,7 +4164,7 @@ public class SellingManager implements Serializable {
         AppLog.i("CCCCC funProduct.qty = " + product.getQty());
         // In bulk mode, with that permission and a quantity equal to the stock, the line is
         // removed instead of stored. compareTo ignores scale, so 5.0 matches a stock of 5.
-        if (bulkMode && AppState.hasPermission(1369619075620456481L) && product.getQty().compareTo(product.getSdkProduct().getStock()) == 0) {
+        if (bulkMode && AppState.hasAuthority(1369619075620456481L) && product.getQty().compareTo(product.getSdkProduct().getStock()) == 0) {
             int index = basket.indexOf(product);
             if (index > -1) {
                 basket.remove(index);

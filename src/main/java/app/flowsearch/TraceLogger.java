@@ -1,18 +1,5 @@
 package app.flowsearch;
 
-<<<<<<< HEAD
-import logger.AppLogger;
-
-/** Step-by-step timing lines of the scan and search flow, written to the app log under the caller's tag. */
-public class TraceLogger {
-
-    public static void trace(String tag, Object... parts) {
-        AppLogger.getInstance().detail(tag, parts);
-    }
-
-    public static void log(String tag, Object... parts) {
-        AppLogger.getInstance().detail(tag, parts);
-=======
 import cn.valririo.www.app.AppConfig;
 import logging.AppLog;
 
@@ -27,6 +14,9 @@ public class TraceLogger {
         line[0] = tag;
         System.arraycopy(parts, 0, line, 1, parts.length);
         AppLog.logWithTag(line);
->>>>>>> main-part
+    }
+
+    public static void log(String tag, Object... parts) {
+        trace(tag, parts);
     }
 }

@@ -1062,7 +1062,7 @@ abstract class ComboItemPrinter : PrintJob() {
             "PlatformBalance".equals(payMethodName, true) -> payMethodName = ManagerApp.getInstance().getString(StringRes.order_source_ziying_platform_pay)
             else -> {
                 val payMethodCode = payment.payMethodCode
-                for (method in AppState.customerPayMethods) {
+                for (method in AppState.sdkCustomerPayMethods) {
                     if (method.code == payMethodCode) {
                         payMethodName = method.displayName
                     }

@@ -957,7 +957,7 @@ public class MainSellFragment extends BaseFragment {
         String amountText = null;
         // In sale mode 9 the permission picks between the in and out amount labels.
         if (AppState.sellingManager.saleMode == 9) {
-            if (AppState.hasPermission(1376879633495704861L)) {
+            if (AppState.hasAuthority(1376879633495704861L)) {
                 amountText = getString(R.string.discard_text, NumberUtil2.formatAmount(totalDiscount), getString(R.string.flow_in_amount));
             } else {
                 amountText = getString(R.string.discard_text, NumberUtil2.formatAmount(totalDiscount), getString(R.string.flow_out_amount));
@@ -965,7 +965,7 @@ public class MainSellFragment extends BaseFragment {
 
         } else if (AppState.sellingManager.saleMode == 4) {
             // the amount is masked without the permission
-            String finalTotalDiscount = AppState.hasPermission(1487215197754462327L) ? NumberUtil2.formatAmount(totalDiscount) : "**";
+            String finalTotalDiscount = AppState.hasAuthority(1487215197754462327L) ? NumberUtil2.formatAmount(totalDiscount) : "**";
             amountText = getString(R.string.discard_text, finalTotalDiscount, getString(R.string.pin_print_all_amount));
         } else {
             amountText = getString(R.string.discard_text, NumberUtil2.formatAmount(totalDiscount), getString(R.string.flow_out_amount));
@@ -2858,7 +2858,7 @@ public class MainSellFragment extends BaseFragment {
 
                             // Only saleMode 1 requires the permission check. If the cashier
                             // cancels authorisation, doClear() never runs and the cart is kept.
-                            if (AppState.sellingManager.saleMode == 1 && !AppState.hasPermission(1533391464052506157L)) {
+                            if (AppState.sellingManager.saleMode == 1 && !AppState.hasAuthority(1533391464052506157L)) {
                                 AuthDialogFragment authDialog = AuthDialogFragment.newInstance(1533391464052506157L);
                                 authDialog.setAuthListener(new AuthDialogFragment.AuthListener() {
                                     @Override
@@ -4062,7 +4062,7 @@ public class MainSellFragment extends BaseFragment {
 
             // The hang table list is opened only when the sale came from a hang table and hang
             // info exists.
-            if (AppState.sellingManager.state.hangTable != null && CollectionUtil.isNotEmpty(AppState.hangInfo)) {
+            if (AppState.sellingManager.state.hangTable != null && CollectionUtil.isNotEmpty(AppState.hangReceipts)) {
                 Intent intent = new Intent(getActivity(), HangTableGetActivity.class);
                 getActivity().startActivityForResult(intent, 12352);
             }
@@ -4072,16 +4072,16 @@ public class MainSellFragment extends BaseFragment {
         } else if (eventType == 6) {
             // All coupon fields are read from couponHolder before resetCoupon() is called. The
             // record is stored with send state 0 before the print job is queued.
-            if (AppState.couponHolder.coupon != null) {
+            if (AppState.couponSend.customerCoupon != null) {
                 SdkCreateCoupon coupon = new SdkCreateCoupon();
-                coupon.setCode(AppState.couponHolder.coupon.getCode());
-                coupon.setTicketUid(AppState.couponHolder.ticketUid);
-                coupon.setCustomerUid(AppState.couponHolder.customerUid);
-                coupon.setPromotionCouponUid(AppState.couponHolder.coupon.getPromotionCoupon().getUid());
+                coupon.setCode(AppState.couponSend.customerCoupon.getCode());
+                coupon.setTicketUid(AppState.couponSend.ticketUid);
+                coupon.setCustomerUid(AppState.couponSend.customerUid);
+                coupon.setPromotionCouponUid(AppState.couponSend.customerCoupon.getPromotionCoupon().getUid());
                 coupon.setSendState(0);
                 CreateCouponTable.getInstance().saveCoupon(coupon);
 
-                AppConfig2.printer.addJob(new CouponPrintJob(AppState.couponHolder.coupon));
+                AppConfig2.printer.addJob(new CouponPrintJob(AppState.couponSend.customerCoupon));
                 AppState.resetCoupon();
             }
         } else if (eventType == 8) {
@@ -4317,8 +4317,8 @@ public class MainSellFragment extends BaseFragment {
                         // carries them.
                         if (saleModel == 9) {
                             product.setFlowItemUid(NumberUtil2.newUid());
-                            if (AppState.flowSupplier != null) {
-                                product.getSdkProduct().setSdkSupplier(AppState.flowSupplier);
+                            if (AppState.flowInSupplier != null) {
+                                product.getSdkProduct().setSdkSupplier(AppState.flowInSupplier);
                             }
                             ProductFlowDao.getInstance().insertFlow(product);
                         }
