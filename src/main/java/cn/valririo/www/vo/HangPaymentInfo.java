@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 import java.io.Serializable;
 
 public class HangPaymentInfo implements Serializable {
-    private String payMethodCode;
+    private Integer payMethodCode;
     private Long hangOrderUid;
     private String externalOrderNo;
     private String localOrderNo;
@@ -14,7 +14,7 @@ public class HangPaymentInfo implements Serializable {
     private String payTime;
     private Integer userId;
 
-    public String getPayMethodCode() {
+    public Integer getPayMethodCode() {
         return payMethodCode;
     }
 
@@ -38,7 +38,7 @@ public class HangPaymentInfo implements Serializable {
         this.payMethod = payMethod;
     }
 
-    public void setPayMethodCode(String payMethodCode) {
+    public void setPayMethodCode(Integer payMethodCode) {
         this.payMethodCode = payMethodCode;
     }
 

@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import java.util.Date;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 
@@ -29,8 +31,8 @@ public class SdkCustomerPayMethod implements Serializable {
     private Integer useBuyPrepaidcard;
     private Integer useBuyPrivilegecard;
     private Integer useBuyGiftpackage;
-    private String startDateTime;
-    private String endDateTime;
+    private Date startDateTime;
+    private Date endDateTime;
     private String displayName;
     private boolean generalOpenPay;
     private boolean onlinePayExcludeFacePay;
@@ -248,11 +250,11 @@ public class SdkCustomerPayMethod implements Serializable {
         this.useBuyGiftpackage = useBuyGiftpackage;
     }
 
-    public String getStartDateTime() {
+    public Date getStartDateTime() {
         return startDateTime;
     }
 
-    public String getEndDateTime() {
+    public Date getEndDateTime() {
         return endDateTime;
     }
 
@@ -424,7 +426,7 @@ public class SdkCustomerPayMethod implements Serializable {
         this.displayNameId = displayNameId;
     }
 
-    public void setEndDateTime(String endDateTime) {
+    public void setEndDateTime(Date endDateTime) {
         this.endDateTime = endDateTime;
     }
 
@@ -432,7 +434,7 @@ public class SdkCustomerPayMethod implements Serializable {
         this.showName = showName;
     }
 
-    public void setStartDateTime(String startDateTime) {
+    public void setStartDateTime(Date startDateTime) {
         this.startDateTime = startDateTime;
     }
 }

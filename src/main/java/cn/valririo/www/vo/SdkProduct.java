@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import cn.leapad.valririo.sync.entity.SyncProductOption;
+
 import cn.leapad.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.valririo.www.mo.Product;
 import java.io.Serializable;
@@ -72,7 +74,7 @@ public class SdkProduct implements Serializable {
     private long id;
     private List<SdkProductAttributeMapping> productAttributeMappings;
     private String printProductSetting;
-    private String productOption;
+    private SyncProductOption productOption;
     private String requestUnit;
     private BigDecimal flowOutPrice;
     private int stockPosition;
@@ -532,7 +534,7 @@ public class SdkProduct implements Serializable {
         return printProductSetting;
     }
 
-    public String getProductOption() {
+    public SyncProductOption getProductOption() {
         return productOption;
     }
 
@@ -683,7 +685,7 @@ public class SdkProduct implements Serializable {
         this.productCommonAttribute = productCommonAttribute;
     }
 
-    public void setProductOption(String productOption) {
+    public void setProductOption(SyncProductOption productOption) {
         this.productOption = productOption;
     }
 

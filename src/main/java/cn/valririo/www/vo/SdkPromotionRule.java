@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkPromotionRule implements Serializable {
-    private BigDecimal useType;
+    private Integer useType;
     private String name;
     private long uid;
     private Integer sortValue;
@@ -18,7 +18,7 @@ public class SdkPromotionRule implements Serializable {
         this.uid = uid;
     }
 
-    public BigDecimal getUseType() {
+    public Integer getUseType() {
         return useType;
     }
 
@@ -54,7 +54,7 @@ public class SdkPromotionRule implements Serializable {
         this.sortValue = sortValue;
     }
 
-    public void setUseType(BigDecimal useType) {
+    public void setUseType(Integer useType) {
         this.useType = useType;
     }
 }

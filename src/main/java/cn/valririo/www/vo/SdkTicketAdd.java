@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.mo.SelfServiceOrderSimpleInfo;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
@@ -31,7 +33,7 @@ public class SdkTicketAdd implements Serializable {
     private Integer peopleNum;
     private Integer spendOutStore;
     private List<Long> userTicketTagUidList;
-    private String extraCharge;
+    private BigDecimal extraCharge;
     private String externalOrderNo;
     private String localOrderNo;
     private BigDecimal shippingFee;
@@ -53,7 +55,7 @@ public class SdkTicketAdd implements Serializable {
     private Set<Long> selfServiceOrderIds;
     private String hangDatetime;
     private long ticketGroupUid;
-    private String selfServiceOrderSimpleInfos;
+    private List<SelfServiceOrderSimpleInfo> selfServiceOrderSimpleInfos;
     private Integer isWholeTicketRefund;
     private Integer allProductHasRefund;
     private int completeType;
@@ -269,7 +271,7 @@ public class SdkTicketAdd implements Serializable {
         this.userTicketTagUidList = userTicketTagUidList;
     }
 
-    public String getExtraCharge() {
+    public BigDecimal getExtraCharge() {
         return extraCharge;
     }
 
@@ -437,7 +439,7 @@ public class SdkTicketAdd implements Serializable {
         this.ticketGroupUid = ticketGroupUid;
     }
 
-    public String getSelfServiceOrderSimpleInfos() {
+    public List<SelfServiceOrderSimpleInfo> getSelfServiceOrderSimpleInfos() {
         return selfServiceOrderSimpleInfos;
     }
 
@@ -525,7 +527,7 @@ public class SdkTicketAdd implements Serializable {
         this.completeType = completeType;
     }
 
-    public void setExtraCharge(String extraCharge) {
+    public void setExtraCharge(BigDecimal extraCharge) {
         this.extraCharge = extraCharge;
     }
 
@@ -533,7 +535,7 @@ public class SdkTicketAdd implements Serializable {
         this.guiderUid = guiderUid;
     }
 
-    public void setSelfServiceOrderSimpleInfos(String selfServiceOrderSimpleInfos) {
+    public void setSelfServiceOrderSimpleInfos(List<SelfServiceOrderSimpleInfo> selfServiceOrderSimpleInfos) {
         this.selfServiceOrderSimpleInfos = selfServiceOrderSimpleInfos;
     }
 

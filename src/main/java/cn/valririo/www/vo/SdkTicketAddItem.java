@@ -1,5 +1,8 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.mo.SdkDiscountDetail;
+import cn.valririo.www.mo.SdkSaleGuider;
+
 import cn.valririo.www.mo.MatchSceneMarketingRule;
 import cn.valririo.www.mo.SdkNextConsumptionReminder;
 import java.io.Serializable;
@@ -25,17 +28,17 @@ public class SdkTicketAddItem implements Serializable {
     private TicketItemRemark remark;
     private List<SdkTicketAddItemAttribute> ticketItemAttributes;
     private String discountTypes;
-    private String discountDetails;
+    private List<SdkDiscountDetail> discountDetails;
     private long promotionPassProductUid;
     private String packageUid;
-    private String sdkSaleGuiders;
+    private List<SdkSaleGuider> sdkSaleGuiders;
     private ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList;
     private SdkNextConsumptionReminder ticketItemNextConsumptionReminder;
     private long productOrderItemId;
     private SdkTicketCycleProduct sdkTicketCycleProduct;
     private List<String> productSns;
     private List<ProductBatchCost> batchCosts;
-    private String ticketItemNextConsumptionReminders;
+    private List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders;
     private boolean isNewlyProduct;
     private BigDecimal sellAmount;
     private long kitchenOrderItemUid;
@@ -183,7 +186,7 @@ public class SdkTicketAddItem implements Serializable {
         return discountTypes;
     }
 
-    public String getDiscountDetails() {
+    public List<SdkDiscountDetail> getDiscountDetails() {
         return discountDetails;
     }
 
@@ -203,7 +206,7 @@ public class SdkTicketAddItem implements Serializable {
         this.packageUid = packageUid;
     }
 
-    public String getSdkSaleGuiders() {
+    public List<SdkSaleGuider> getSdkSaleGuiders() {
         return sdkSaleGuiders;
     }
 
@@ -247,7 +250,7 @@ public class SdkTicketAddItem implements Serializable {
         this.batchCosts = batchCosts;
     }
 
-    public String getTicketItemNextConsumptionReminders() {
+    public List<SdkNextConsumptionReminder> getTicketItemNextConsumptionReminders() {
         return ticketItemNextConsumptionReminders;
     }
 
@@ -331,7 +334,7 @@ public class SdkTicketAddItem implements Serializable {
         this.diningMode = diningMode;
     }
 
-    public void setDiscountDetails(String discountDetails) {
+    public void setDiscountDetails(List<SdkDiscountDetail> discountDetails) {
         this.discountDetails = discountDetails;
     }
 
@@ -339,7 +342,7 @@ public class SdkTicketAddItem implements Serializable {
         this.matchSceneMarketingRuleList = matchSceneMarketingRuleList;
     }
 
-    public void setSdkSaleGuiders(String sdkSaleGuiders) {
+    public void setSdkSaleGuiders(List<SdkSaleGuider> sdkSaleGuiders) {
         this.sdkSaleGuiders = sdkSaleGuiders;
     }
 
@@ -351,7 +354,7 @@ public class SdkTicketAddItem implements Serializable {
         this.ticketItemNextConsumptionReminder = ticketItemNextConsumptionReminder;
     }
 
-    public void setTicketItemNextConsumptionReminders(String ticketItemNextConsumptionReminders) {
+    public void setTicketItemNextConsumptionReminders(List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders) {
         this.ticketItemNextConsumptionReminders = ticketItemNextConsumptionReminders;
     }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.mo.ProductExtPrice;
+
 import cn.valririo.www.mo.MatchSceneMarketingRule;
 import cn.valririo.www.mo.SdkDiscountDetail;
 import cn.valririo.www.mo.SdkNextConsumptionReminder;
@@ -57,17 +59,17 @@ public class SdkTicketItem implements Serializable {
     private SdkNextConsumptionReminder ticketItemNextConsumptionReminder;
     private long productOrderItemId;
     private SdkTicketCycleProduct sdkTicketCycleProduct;
-    private BigDecimal productExtPrice;
+    private ProductExtPrice productExtPrice;
     private long originalTicketItemUid;
     private BigDecimal depositQuantity;
     private List<ProductBatchCost> batchCosts;
-    private String ticketItemNextConsumptionReminders;
+    private List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders;
     private SdkProductPackageOption productPackageOption;
     private boolean isNewlyProduct;
     private String cartId;
     private int caseProductDiningMode;
-    private boolean isNoCode;
-    private int takeAwayNum;
+    private int isNoCode;
+    private BigDecimal takeAwayNum;
     private List<SdkTicketRelateDiscountCode> relateDiscountCodes;
     private List<String> rfidCardEpcs;
     private String giveReason;
@@ -415,7 +417,7 @@ public class SdkTicketItem implements Serializable {
         this.sdkTicketCycleProduct = sdkTicketCycleProduct;
     }
 
-    public BigDecimal getProductExtPrice() {
+    public ProductExtPrice getProductExtPrice() {
         return productExtPrice;
     }
 
@@ -443,7 +445,7 @@ public class SdkTicketItem implements Serializable {
         this.batchCosts = batchCosts;
     }
 
-    public String getTicketItemNextConsumptionReminders() {
+    public List<SdkNextConsumptionReminder> getTicketItemNextConsumptionReminders() {
         return ticketItemNextConsumptionReminders;
     }
 
@@ -479,11 +481,11 @@ public class SdkTicketItem implements Serializable {
         this.caseProductDiningMode = caseProductDiningMode;
     }
 
-    public boolean getIsNoCode() {
+    public int getIsNoCode() {
         return isNoCode;
     }
 
-    public int getTakeAwayNum() {
+    public BigDecimal getTakeAwayNum() {
         return takeAwayNum;
     }
 
@@ -539,7 +541,7 @@ public class SdkTicketItem implements Serializable {
         this.discountDetails = discountDetails;
     }
 
-    public void setIsNoCode(boolean isNoCode) {
+    public void setIsNoCode(int isNoCode) {
         this.isNoCode = isNoCode;
     }
 
@@ -559,7 +561,7 @@ public class SdkTicketItem implements Serializable {
         this.oldTotalAmount = oldTotalAmount;
     }
 
-    public void setProductExtPrice(BigDecimal productExtPrice) {
+    public void setProductExtPrice(ProductExtPrice productExtPrice) {
         this.productExtPrice = productExtPrice;
     }
 
@@ -571,11 +573,11 @@ public class SdkTicketItem implements Serializable {
         this.sdkSaleGuiders = sdkSaleGuiders;
     }
 
-    public void setTakeAwayNum(int takeAwayNum) {
+    public void setTakeAwayNum(BigDecimal takeAwayNum) {
         this.takeAwayNum = takeAwayNum;
     }
 
-    public void setTicketItemNextConsumptionReminders(String ticketItemNextConsumptionReminders) {
+    public void setTicketItemNextConsumptionReminders(List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders) {
         this.ticketItemNextConsumptionReminders = ticketItemNextConsumptionReminders;
     }
 }

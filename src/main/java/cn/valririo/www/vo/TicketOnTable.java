@@ -5,8 +5,8 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class TicketOnTable implements Serializable {
-    private BigDecimal tableUid;
-    private BigDecimal tableAreaUid;
+    private Long tableUid;
+    private Long tableAreaUid;
     private List<TicketOnTable> details;
     private String tableName;
     private String tableCardNo;
@@ -16,11 +16,11 @@ public class TicketOnTable implements Serializable {
     private long openTableCashierUid;
     private String tableNumber;
 
-    public BigDecimal getTableUid() {
+    public Long getTableUid() {
         return tableUid;
     }
 
-    public BigDecimal getTableAreaUid() {
+    public Long getTableAreaUid() {
         return tableAreaUid;
     }
 
@@ -60,7 +60,7 @@ public class TicketOnTable implements Serializable {
         this.openTableCashierUid = openTableCashierUid;
     }
 
-    public void setTableAreaUid(BigDecimal tableAreaUid) {
+    public void setTableAreaUid(Long tableAreaUid) {
         this.tableAreaUid = tableAreaUid;
     }
 
@@ -72,7 +72,7 @@ public class TicketOnTable implements Serializable {
         this.tableNumber = tableNumber;
     }
 
-    public void setTableUid(BigDecimal tableUid) {
+    public void setTableUid(Long tableUid) {
         this.tableUid = tableUid;
     }
 }

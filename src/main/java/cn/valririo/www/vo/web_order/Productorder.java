@@ -14,7 +14,7 @@ public class Productorder implements Serializable {
     private String orderNo;
     private String orderSource;
     private int deliveryType;
-    private String reservationTime;
+    private Date reservationTime;
     private BigDecimal activityFeePlatFormPart;
     private BigDecimal activityFeeShopPart;
     private int businessType;
@@ -99,7 +99,7 @@ public class Productorder implements Serializable {
         return deliveryType;
     }
 
-    public String getReservationTime() {
+    public Date getReservationTime() {
         return reservationTime;
     }
 
@@ -561,7 +561,7 @@ public class Productorder implements Serializable {
         this.refundStauts = refundStauts;
     }
 
-    public void setReservationTime(String reservationTime) {
+    public void setReservationTime(Date reservationTime) {
         this.reservationTime = reservationTime;
     }
 
