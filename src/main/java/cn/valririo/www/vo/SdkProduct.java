@@ -70,12 +70,12 @@ public class SdkProduct implements Serializable {
     private String syncProductReminder;
     private BigDecimal specProductOrder;
     private List<Object> attributePackages;
-    private String attributes;
+    private List<SdkProductAttribute> attributes;
     private long id;
     private List<SdkProductAttributeMapping> productAttributeMappings;
     private String printProductSetting;
     private SyncProductOption productOption;
-    private String requestUnit;
+    private SdkProductUnit requestUnit;
     private BigDecimal flowOutPrice;
     private int stockPosition;
     private int discardPriceType;
@@ -510,7 +510,7 @@ public class SdkProduct implements Serializable {
         this.attributePackages = attributePackages;
     }
 
-    public String getAttributes() {
+    public List<SdkProductAttribute> getAttributes() {
         return attributes;
     }
 
@@ -538,7 +538,7 @@ public class SdkProduct implements Serializable {
         return productOption;
     }
 
-    public String getRequestUnit() {
+    public SdkProductUnit getRequestUnit() {
         return requestUnit;
     }
 

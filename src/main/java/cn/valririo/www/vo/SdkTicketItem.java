@@ -21,7 +21,7 @@ public class SdkTicketItem implements Serializable {
     private long uid;
     private BigDecimal oldQty;
     private String remarks;
-    private BigDecimal sdkProductAttributes;
+    private List<SdkProductAttribute> sdkProductAttributes;
     private AuxiliaryUnitQuantity auxiliaryUnitQuantity;
     private List<String> discountTypes;
     private SdkPromotionRule sdkPromotionRule;
@@ -165,7 +165,7 @@ public class SdkTicketItem implements Serializable {
         this.remarks = remarks;
     }
 
-    public BigDecimal getSdkProductAttributes() {
+    public List<SdkProductAttribute> getSdkProductAttributes() {
         return sdkProductAttributes;
     }
 

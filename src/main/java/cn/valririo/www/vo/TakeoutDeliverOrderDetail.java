@@ -4,13 +4,13 @@ import java.io.Serializable;
 
 public class TakeoutDeliverOrderDetail implements Serializable {
     private int status;
-    private String distributionInfos;
+    private LogisticsOrderDistributionInfo[] distributionInfos;
 
     public int getStatus() {
         return status;
     }
 
-    public String getDistributionInfos() {
+    public LogisticsOrderDistributionInfo[] getDistributionInfos() {
         return distributionInfos;
     }
 }

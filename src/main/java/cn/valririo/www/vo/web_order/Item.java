@@ -6,16 +6,12 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
-public class Item implements Serializable {
+public class Item extends ProductOrderItem implements Serializable {
     private long id;
     private String orderId;
     private List<ProductOrderItemTakeawaySubItem> orderItemTakeawaySubItems;
     private List<ItemAttribute> attributes;
     private String comment;
-    private String productName;
-    private long productUid;
-    private BigDecimal productQuantity;
-    private int state;
     private String productBarcode;
     private BigDecimal productPrice;
     private BigDecimal eshopSellPrice;
@@ -83,38 +79,6 @@ public class Item implements Serializable {
 
     public void setComment(String comment) {
         this.comment = comment;
-    }
-
-    public String getProductName() {
-        return productName;
-    }
-
-    public void setProductName(String productName) {
-        this.productName = productName;
-    }
-
-    public long getProductUid() {
-        return productUid;
-    }
-
-    public void setProductUid(long productUid) {
-        this.productUid = productUid;
-    }
-
-    public BigDecimal getProductQuantity() {
-        return productQuantity;
-    }
-
-    public void setProductQuantity(BigDecimal productQuantity) {
-        this.productQuantity = productQuantity;
-    }
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
     }
 
     public String getProductBarcode() {
