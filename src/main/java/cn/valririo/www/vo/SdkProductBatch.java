@@ -7,6 +7,11 @@ public class SdkProductBatch implements Serializable {
     private String productBatch;
     private BigDecimal qty;
 
+    public SdkProductBatch(String productBatch, BigDecimal qty) {
+        this.productBatch = productBatch;
+        this.qty = qty;
+    }
+
     public String getProductBatch() {
         return productBatch;
     }

@@ -11,6 +11,13 @@ public class SdkProductImage implements Serializable {
     private String barcode;
     private String productName;
 
+    public SdkProductImage() {
+    }
+
+    public SdkProductImage(long uid) {
+        this.uid = uid;
+    }
+
     public String getPath() {
         return path;
     }

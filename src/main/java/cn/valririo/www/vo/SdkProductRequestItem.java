@@ -24,6 +24,19 @@ public class SdkProductRequestItem implements Serializable {
     private BigDecimal productUnitPrice;
     private List<ProductRequestAllocationItem> productRequestAllocationItemList;
 
+    public SdkProductRequestItem(long productUid, BigDecimal quantity, long supplierUid, String productName,
+                                 String productAttr1, String productAttr2, BigDecimal productBuyPrice,
+                                 BigDecimal productSellPrice) {
+        this.productUid = productUid;
+        this.quantity = quantity;
+        this.supplierUid = supplierUid;
+        this.productName = productName;
+        this.productAttr1 = productAttr1;
+        this.productAttr2 = productAttr2;
+        this.productBuyPrice = productBuyPrice;
+        this.productSellPrice = productSellPrice;
+    }
+
     public long getProductUid() {
         return productUid;
     }

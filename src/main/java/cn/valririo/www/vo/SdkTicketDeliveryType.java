@@ -6,6 +6,11 @@ public class SdkTicketDeliveryType implements Serializable {
     private String name;
     private long id;
 
+    public SdkTicketDeliveryType(long id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
     public String getName() {
         return name;
     }

@@ -1,16 +1,44 @@
 package cn.valririo.www.vo.stocktaking;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 public class StocktakingListColumn implements Serializable {
-    private String defaultColumns;
-    private String headerItemCode;
+    private int headerItemCode;
 
-    public String getDefaultColumns() {
-        return defaultColumns;
+    public StocktakingListColumn(int headerItemCode) {
+        this.headerItemCode = headerItemCode;
     }
 
-    public String getHeaderItemCode() {
+    public int getHeaderItemCode() {
+        return headerItemCode;
+    }
+
+    public static List<StocktakingListColumn> getDefaultColumns() {
+        List<StocktakingListColumn> columns = new ArrayList<>();
+        for (ColumnItemType type : ColumnItemType.values()) {
+            columns.add(new StocktakingListColumn(type.getCode()));
+        }
+        return columns;
+    }
+
+    public static boolean isSupportCode(int code) {
+        for (ColumnItemType type : ColumnItemType.values()) {
+            if (type.getCode() == code) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof StocktakingListColumn && ((StocktakingListColumn) o).headerItemCode == headerItemCode;
+    }
+
+    @Override
+    public int hashCode() {
         return headerItemCode;
     }
 
