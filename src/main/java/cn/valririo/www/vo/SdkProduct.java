@@ -692,4 +692,11 @@ public class SdkProduct implements Serializable {
     public void setSpecProductOrder(BigDecimal specProductOrder) {
         this.specProductOrder = specProductOrder;
     }
+
+    public String getName(boolean useDisplayName) {
+        if (useDisplayName && rShopDisplayName != null && !rShopDisplayName.isEmpty()) {
+            return rShopDisplayName;
+        }
+        return name;
+    }
 }

@@ -23,7 +23,6 @@ public class SdkTicketPayment implements Serializable {
     private boolean oldOnlinePay;
     private boolean generalOpenPay;
     private boolean generalBlindBoxPrepayment;
-    private BigDecimal ticketPayment;
     private String paymentContent;
 
     public String getExternalOrderNo() {
@@ -138,8 +137,12 @@ public class SdkTicketPayment implements Serializable {
         return generalBlindBoxPrepayment;
     }
 
-    public BigDecimal getTicketPayment() {
-        return ticketPayment;
+    public static SdkTicketPayment getTicketPayment(SdkCustomerPayMethod payMethod, BigDecimal amount) {
+        SdkTicketPayment payment = new SdkTicketPayment();
+        payment.payMethod = payMethod.getName();
+        payment.payMethodCode = payMethod.getCode();
+        payment.amount = amount;
+        return payment;
     }
 
     public String getPaymentContent() {

@@ -5,7 +5,10 @@ import java.util.Date;
 import java.util.List;
 import cn.valririo.www.vo.OrderPayInfo;
 
+import cn.valririo.www.util.DateUtil;
+
 import java.io.Serializable;
+import java.text.DateFormat;
 
 public class Productorder implements Serializable {
     private int state;
@@ -13,6 +16,11 @@ public class Productorder implements Serializable {
     private int payType;
     private String orderNo;
     private String orderSource;
+    private String subOrderSource;
+    private String allOrderSource;
+    private Date deliveryTime;
+    private Date reservationOrDeliveryTimeEnd;
+    private Date updateTime;
     private int deliveryType;
     private Date reservationTime;
     private BigDecimal activityFeePlatFormPart;
@@ -36,7 +44,7 @@ public class Productorder implements Serializable {
     private int downgraded;
     private long guiderUid;
     private int hasInvoiced;
-    private long id;
+    private Long id;
     private String invoiceTitle;
     private int isNeedPackage;
     private int isOnlinePaymentCompleted;
@@ -101,6 +109,54 @@ public class Productorder implements Serializable {
 
     public Date getReservationTime() {
         return reservationTime;
+    }
+
+    public String getSubOrderSource() {
+        return subOrderSource;
+    }
+
+    public String getAllOrderSource() {
+        return allOrderSource;
+    }
+
+    public boolean isElemeWaimai() {
+        return "ELEME_WAIMAI".equals(orderSource);
+    }
+
+    public boolean isMeituanWaimai() {
+        return "MEITUAN_WAIMAI".equals(orderSource);
+    }
+
+    public Date getDeliveryTime() {
+        return deliveryTime;
+    }
+
+    public void setDeliveryTime(Date deliveryTime) {
+        this.deliveryTime = deliveryTime;
+    }
+
+    public String getDeliveryTimeStr(DateFormat format) {
+        return deliveryTime == null ? null : format.format(deliveryTime);
+    }
+
+    public String getReservationTimeStr() {
+        return reservationTime == null ? null : DateUtil.formatDateTime(reservationTime);
+    }
+
+    public Date getReservationOrDeliveryTimeEnd() {
+        return reservationOrDeliveryTimeEnd;
+    }
+
+    public void setReservationOrDeliveryTimeEnd(Date reservationOrDeliveryTimeEnd) {
+        this.reservationOrDeliveryTimeEnd = reservationOrDeliveryTimeEnd;
+    }
+
+    public Date getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(Date updateTime) {
+        this.updateTime = updateTime;
     }
 
     public enum SourceTypeEnum {
@@ -205,7 +261,7 @@ public class Productorder implements Serializable {
         return hasInvoiced;
     }
 
-    public long getId() {
+    public Long getId() {
         return id;
     }
 
@@ -453,7 +509,7 @@ public class Productorder implements Serializable {
         this.hasInvoiced = hasInvoiced;
     }
 
-    public void setId(long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 
