@@ -8,4 +8,14 @@ public class SdkProductPackageOption implements Serializable {
     public String getOptionProduct() {
         return optionProduct;
     }
+
+    public String getRemarkStr() {
+        return optionProduct == null ? "" : optionProduct;
+    }
+
+    public SdkProductPackageOption copy() {
+        SdkProductPackageOption copy = new SdkProductPackageOption();
+        copy.optionProduct = optionProduct;
+        return copy;
+    }
 }
