@@ -41,6 +41,7 @@ public class DatabaseHelper {
         CouponUsageDao.getInstance().createTable();
         CustomerPointExchangeRuleItemTable.getInstance().createTable();
         DatabaseHelper2.getInstance().createTable();
+        DeliveryRouteService.getInstance().createTable();
         EmployeeRoleCashAuthDao.getInstance().createTable();
         FestivalPointRuleDao.getInstance().createTable();
         FreshStandardLibraryTable.getInstance().createTable();
@@ -49,11 +50,13 @@ public class DatabaseHelper {
         KitchenOrderDao.getInstance().createTable();
         LocalizationTable.INSTANCE.createTable();
         NutrientDao.getInstance().createTable();
+        NutrientRepository.getInstance().createTable();
         OperateLogSync.getInstance().createTable();
         PassProductPromotionTable.getInstance().createTable();
         PaymentRecordManager.getInstance().createTable();
         PrepaidCardCostDao.getInstance().createTable();
         PrinterImageDao.getInstance().createTable();
+        PrinterSyncManager.getInstance().createTable();
         ProducerDao.getInstance().createTable();
         ProductBatchTable.getInstance().createTable();
         ProductImageMatchAttemptTable.getInstance().createTable();
