@@ -1,35 +1,55 @@
 package cn.valririo.www.mo;
 
+import java.util.Date;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 public class ChargeRule {
     private Long uid;
     private Long customerCategoryUid;
     private BigDecimal requireAmount;
-    private String chargeType;
+    private int chargeType;
     private Long chargeShoppingCardRuleUid;
     private BigDecimal giftAmount;
     private Integer giftType;
     private Long giftShoppingCardRuleUid;
-    private String expiredDate;
-    private String enable;
+    private Date expiredDate;
+    private int enable;
     private BigDecimal giftPoint;
     private Long giftCouponUid;
-    private String showInEShop;
-    private String showInRShop;
+    private int showInEShop;
+    private int showInRShop;
     private Long giftPassProductUid;
-    private List<Object> rewardTimes;
+    private int rewardTimes;
     private String ruleName;
-    private List<Object> paymethods;
+    private String paymethods;
     private String cronExpression;
     private BigDecimal requireAmountRate;
-    private String ruleType;
+    private int ruleType;
     private BigDecimal giftAmountRate;
     private BigDecimal giftPointRate;
-    private String sortOrder;
+    private int sortOrder;
     private String chargeShoppingCardRuleName;
     private String giftShoppingCardRuleName;
+
+    /**
+     * For a recommended recharge rule (rates given in percent of the order total), works out the gift
+     * amount and gift points that a recharge against totalAmount earns. Rules without a rate keep their fixed values.
+     */
+    public void calculate(BigDecimal totalAmount) {
+        BigDecimal hundred = BigDecimal.valueOf(100);
+        if (giftAmountRate != null) {
+            giftAmount = totalAmount.multiply(giftAmountRate).divide(hundred, 2, RoundingMode.HALF_EVEN);
+        }
+        if (giftPointRate != null) {
+            giftPoint = totalAmount.multiply(giftPointRate).divide(hundred, 2, RoundingMode.HALF_EVEN);
+        }
+    }
+
+    public BigDecimal getRequireAmountRate() {
+        return requireAmountRate;
+    }
 
     public Long getUid() {
         return uid;
@@ -51,7 +71,7 @@ public class ChargeRule {
         this.requireAmount = requireAmount;
     }
 
-    public void setChargeType(String chargeType) {
+    public void setChargeType(int chargeType) {
         this.chargeType = chargeType;
     }
 
@@ -79,11 +99,11 @@ public class ChargeRule {
         this.giftShoppingCardRuleUid = giftShoppingCardRuleUid;
     }
 
-    public void setExpiredDate(String expiredDate) {
+    public void setExpiredDate(Date expiredDate) {
         this.expiredDate = expiredDate;
     }
 
-    public void setEnable(String enable) {
+    public void setEnable(int enable) {
         this.enable = enable;
     }
 
@@ -99,11 +119,11 @@ public class ChargeRule {
         this.giftCouponUid = giftCouponUid;
     }
 
-    public void setShowInEShop(String showInEShop) {
+    public void setShowInEShop(int showInEShop) {
         this.showInEShop = showInEShop;
     }
 
-    public void setShowInRShop(String showInRShop) {
+    public void setShowInRShop(int showInRShop) {
         this.showInRShop = showInRShop;
     }
 
@@ -111,7 +131,7 @@ public class ChargeRule {
         this.giftPassProductUid = giftPassProductUid;
     }
 
-    public void setRewardTimes(List<Object> rewardTimes) {
+    public void setRewardTimes(int rewardTimes) {
         this.rewardTimes = rewardTimes;
     }
 
@@ -119,11 +139,11 @@ public class ChargeRule {
         this.ruleName = ruleName;
     }
 
-    public List<Object> getPaymethods() {
+    public String getPaymethods() {
         return paymethods;
     }
 
-    public void setPaymethods(List<Object> paymethods) {
+    public void setPaymethods(String paymethods) {
         this.paymethods = paymethods;
     }
 
@@ -135,7 +155,7 @@ public class ChargeRule {
         this.requireAmountRate = requireAmountRate;
     }
 
-    public void setRuleType(String ruleType) {
+    public void setRuleType(int ruleType) {
         this.ruleType = ruleType;
     }
 
@@ -147,7 +167,7 @@ public class ChargeRule {
         this.giftPointRate = giftPointRate;
     }
 
-    public void setSortOrder(String sortOrder) {
+    public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
     }
 

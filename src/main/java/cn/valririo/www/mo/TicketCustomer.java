@@ -2,6 +2,7 @@ package cn.valririo.www.mo;
 
 import cn.valririo.www.vo.SdkCustomer;
 
+/** The customer of a ticket, keyed by the ticket's sn (or a web order's number). */
 public class TicketCustomer {
     private SdkCustomer sdkCustomer;
     private String sn;

@@ -56,7 +56,7 @@ public class HangTicketPrintJob extends PrintJob implements HangOrderSource {
         }
         if (context.shouldSortByCategory()) {
             // The list is refilled in place because callers keep the reference they passed in.
-            ArrayList<Product> sorted = ProductListUtil.sortProductsByCategory(products, false, true);
+            ArrayList<Product> sorted = ProductListUtil.sortProducts(products, false, true);
             products.clear();
             products.addAll(sorted);
             return;
@@ -209,7 +209,7 @@ public class HangTicketPrintJob extends PrintJob implements HangOrderSource {
                     printer,
                     ticket.getSdkRestaurantTables(),
                     5,
-                    PrintJobBuilder.resolveTicketType(ticket),
+                    PrintJobBuilder.getTicketOrderType(ticket),
                     this
             );
             // Without a receipt context, nothing is printed.

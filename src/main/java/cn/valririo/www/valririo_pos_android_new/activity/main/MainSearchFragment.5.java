@@ -73,7 +73,7 @@ import promotion.PromotionRecommend;
 import rfid.RfidReader;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
-import state.DeviceState;
+import config.AppConfig2;
 
 /**
  * Search-screen fragment of the main activity. Every bound button goes through the single onClick
@@ -198,7 +198,7 @@ public class MainSearchFragment extends BaseFragment {
                             // auth dialog first. Cancelling it leaves the cart untouched. Both
                             // paths run the same three steps in the same order: record the clear,
                             // reset the customer, then clean the cart.
-                            if (AppState.sellingManager.saleMode == 1 && !AppState.hasAuth(1533391464052506157L)) {
+                            if (AppState.sellingManager.saleMode == 1 && !AppState.hasAuthority(1533391464052506157L)) {
                                 AuthDialogFragment nFragment = AuthDialogFragment.newInstance(1533391464052506157L);
                                 nFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                                     @Override
@@ -457,7 +457,7 @@ public class MainSearchFragment extends BaseFragment {
                     showToast(R.string.label_print_selected_product);
                     return;
                 }
-                if (!DeviceState.printerManager.hasPrinter(ProductLabelJob.class, 0)) {
+                if (!AppConfig2.printerManager.hasPrinter(ProductLabelJob.class, 0)) {
                     showToast(R.string.set_label_printer_first);
                     return;
                 }
