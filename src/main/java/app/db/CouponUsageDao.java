@@ -18,7 +18,7 @@ public class CouponUsageDao extends RowTable<TicketUsedCoupon> {
 
     private CouponUsageDao() {
         super("ticketUsedCoupon", TicketUsedCoupon.class, "ticketUid BIGINT(19)", "cashierUid BIGINT(19)",
-                "datetime TEXT", "name TEXT", "count TEXT", "totalDiscountPrice decimal(10,2)");
+                "datetime TEXT", "name TEXT", "count INT", "totalDiscountPrice decimal(10,2)");
     }
 
     public static synchronized CouponUsageDao getInstance() {
@@ -41,13 +41,13 @@ public class CouponUsageDao extends RowTable<TicketUsedCoupon> {
 
     private List<TicketUsedCoupon> sumByName(String where, String[] args) {
         List<TicketUsedCoupon> coupons = new ArrayList<>();
-        Cursor cursor = database.rawQuery("SELECT name, SUM(CAST(count AS INTEGER)), SUM(totalDiscountPrice) FROM ticketUsedCoupon WHERE "
+        Cursor cursor = database.rawQuery("SELECT name, SUM(count), SUM(totalDiscountPrice) FROM ticketUsedCoupon WHERE "
                 + where + " GROUP BY name ORDER BY name", args);
         try {
             while (cursor.moveToNext()) {
                 TicketUsedCoupon coupon = new TicketUsedCoupon();
                 coupon.setName(cursor.getString(0));
-                coupon.setCount(String.valueOf(cursor.getLong(1)));
+                coupon.setCount(cursor.getInt(1));
                 String total = cursor.getString(2);
                 coupon.setTotalDiscountPrice(total == null ? BigDecimal.ZERO : new BigDecimal(total));
                 coupons.add(coupon);

@@ -12,7 +12,6 @@ public class SdkCategoryOption implements Serializable {
     private boolean hideFromClient;
     private String eShopDisplayName;
     private SdkCategoryOption parentCategoryOption;
-    private String eShopDisplayName;
 
     public long getCategoryUid() {
         return categoryUid;
