@@ -212,4 +212,9 @@ public class HuiminScale extends ElectronicScale {
         }
         return c - '0';
     }
+
+    @Override
+    public boolean needsPort() {
+        return true;
+    }
 }

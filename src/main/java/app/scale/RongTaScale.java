@@ -222,4 +222,9 @@ public class RongTaScale extends ElectronicScale {
     public int getScaleType() {
         return 7;
     }
+
+    @Override
+    public boolean needsPort() {
+        return true;
+    }
 }

@@ -188,4 +188,9 @@ public class SerialScale extends ElectronicScale {
 
         buffer.clear();
     }
+
+    @Override
+    public boolean needsPort() {
+        return true;
+    }
 }
