@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Set;
 
-import cn.valririo.www.hardware.printer.oject.TicketPrinter;
+import printer.TicketPrinter;
 
 /**
  * Holds one classic Bluetooth discovery at a time; the scanning flag blocks a second scan.
