@@ -125,6 +125,18 @@ public abstract class PrinterManager {
         logger.reportPrinterCount(printers.size());
     }
 
+    /** Puts back a printer taken out with detachPrinter, keeping its job types. */
+    public void attachPrinter(AbstractPrinter printer) {
+        if (!printers.contains(printer)) {
+            printers.add(printer);
+        }
+    }
+
+    /** Takes a printer out of the queue's routing without closing it (e.g. while it runs a test). */
+    public void detachPrinter(AbstractPrinter printer) {
+        printers.remove(printer);
+    }
+
     public void removePrinter(AbstractPrinter printer) {
         printers.remove(printer);
         printer.closePrinter();

@@ -154,11 +154,11 @@ public abstract class AbstractPrinter {
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null && obj.getClass() == getClass();
+        return obj != null && obj.getClass() == getClass() && ((AbstractPrinter) obj).index == index;
     }
 
     @Override
     public int hashCode() {
-        return getClass().hashCode();
+        return getClass().hashCode() * 31 + Long.hashCode(index);
     }
 }

@@ -241,7 +241,7 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
     }
 
     override fun test(disposable: Boolean): Boolean {
-        AppConfig2.printerService.detachPrinter(this)
+        AppConfig2.printerManager.detachPrinter(this)
         // The printer is detached during the test and reattached on every exit path below.
         SystemClock.sleep(2000)
 
@@ -254,7 +254,7 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
                 SystemClock.sleep(1000)
                 count--
                 if (count == 0) {
-                    AppConfig2.printerService.attachPrinter(this)
+                    AppConfig2.printerManager.attachPrinter(this)
                     return false
                 }
             }
@@ -272,14 +272,14 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
                 SystemClock.sleep(500)
                 count--
                 if (count == 0) {
-                    AppConfig2.printerService.attachPrinter(this)
+                    AppConfig2.printerManager.attachPrinter(this)
                     return false
                 }
             }
 
             SystemClock.sleep(3000)
 
-            AppConfig2.printerService.attachPrinter(this)
+            AppConfig2.printerManager.attachPrinter(this)
         } else {
             // A non-disposable test only queues the job and returns true without waiting.
             val testJob = PrinterTestJob()
