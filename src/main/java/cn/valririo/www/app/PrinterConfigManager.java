@@ -19,7 +19,7 @@ import cn.valririo.www.hardware.printer.FeedPaperJob;
 import cn.valririo.www.hardware.printer.LabelCalibrationJob;
 import cn.valririo.www.hardware.printer.OpenDrawerJob;
 import cn.valririo.www.hardware.printer.PrinterInfoJob;
-import cn.valririo.www.hardware.printer.PrinterTestJob;
+import cn.valririo.www.hardware.printer.oject.TestPrintJob;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.hardware.printer.ReceiptPrinter;
 import cn.valririo.www.hardware.printer.ResetJob;
@@ -536,7 +536,7 @@ public class PrinterConfigManager {
                                                 supportPrintTypes.add(new SupportPrintType(SelfCheckJob.class, labelPrinterTargetUid));
                                                 supportPrintTypes.add(new SupportPrintType(ResetJob.class, labelPrinterTargetUid));
                                                 supportPrintTypes.add(new SupportPrintType(OpenDrawerJob.class, 0));
-                                                supportPrintTypes.add(new SupportPrintType(PrinterTestJob.class, 0));
+                                                supportPrintTypes.add(new SupportPrintType(TestPrintJob.class, 0));
                                                 supportPrintTypes.add(new SupportPrintType(PrinterInfoJob.class, 0));
                                                 supportPrintTypes.add(new SupportPrintType(ImageJob.class, 0));
                                                 supportPrintTypes.add(new SupportPrintType(TextJob.class, 0));

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattService
 import android.os.SystemClock
 import config.AppConfig2
 import bluetooth.BluetoothPrinter
-import cn.valririo.www.hardware.printer.oject.PrinterTestJob
+import cn.valririo.www.hardware.printer.oject.TestPrintJob
 import com.clj.fastble.data.BleDevice
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -263,7 +263,7 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
 
             SystemClock.sleep(1000)
             // 测试打印
-            val printJob = PrinterTestJob()
+            val printJob = TestPrintJob()
             printJobs.add(printJob)
 
             // Then waits up to 30 × 500 ms = 15 s for the test job to reach status 2.
@@ -282,7 +282,7 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
             AppConfig2.printerManager.attachPrinter(this)
         } else {
             // A non-disposable test only queues the job and returns true without waiting.
-            val testJob = PrinterTestJob()
+            val testJob = TestPrintJob()
             printJobs.add(testJob)
         }
         return true
