@@ -10,7 +10,9 @@ public class SdkCategoryOption implements Serializable {
     private boolean hideFromEShop;
     private int categoryOrder;
     private boolean hideFromClient;
+    private String eShopDisplayName;
     private SdkCategoryOption parentCategoryOption;
+    private String eShopDisplayName;
 
     public long getCategoryUid() {
         return categoryUid;
@@ -62,5 +64,13 @@ public class SdkCategoryOption implements Serializable {
 
     public void setParentCategoryOption(SdkCategoryOption parentCategoryOption) {
         this.parentCategoryOption = parentCategoryOption;
+    }
+
+    public String geteShopDisplayName() {
+        return eShopDisplayName;
+    }
+
+    public void seteShopDisplayName(String eShopDisplayName) {
+        this.eShopDisplayName = eShopDisplayName;
     }
 }

@@ -60,7 +60,6 @@ public class SdkCustomerPayMethod implements Serializable {
     private boolean coupon;
     private boolean devicePay;
     private String tipMsg;
-    private boolean cashPay;
     private boolean checkPay;
     private boolean alipayFacePay;
     private boolean jdFacePay;
@@ -378,7 +377,7 @@ public class SdkCustomerPayMethod implements Serializable {
     }
 
     public boolean isCashPay() {
-        return cashPay;
+        return code == 1;
     }
 
     public boolean isCheckPay() {
@@ -400,6 +399,13 @@ public class SdkCustomerPayMethod implements Serializable {
         return payMethod;
     }
 
+    public static SdkCustomerPayMethod getSdkCustomerPayMethodWithCode(int code) {
+        SdkCustomerPayMethod payMethod = new SdkCustomerPayMethod();
+        payMethod.code = code;
+        payMethod.name = "";
+        return payMethod;
+    }
+
     public boolean hasSurcharge() {
         return surcharge != null && surcharge.signum() != 0;
     }
@@ -412,5 +418,21 @@ public class SdkCustomerPayMethod implements Serializable {
     @Override
     public int hashCode() {
         return code;
+    }
+
+    public void setDisplayNameId(String displayNameId) {
+        this.displayNameId = displayNameId;
+    }
+
+    public void setEndDateTime(String endDateTime) {
+        this.endDateTime = endDateTime;
+    }
+
+    public void setShowName(String showName) {
+        this.showName = showName;
+    }
+
+    public void setStartDateTime(String startDateTime) {
+        this.startDateTime = startDateTime;
     }
 }

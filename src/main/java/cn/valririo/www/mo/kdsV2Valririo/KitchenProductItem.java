@@ -6,8 +6,8 @@ import java.util.List;
 public class KitchenProductItem {
     private Long uniqueUid;
     private long productUid;
-    private List<Object> remarksAndAttributes;
-    private String cookingState;
+    private String remarksAndAttributes;
+    private int cookingState;
     private String name;
     private BigDecimal scaleQty;
     private BigDecimal qty;
@@ -20,11 +20,11 @@ public class KitchenProductItem {
         return productUid;
     }
 
-    public List<Object> getRemarksAndAttributes() {
+    public String getRemarksAndAttributes() {
         return remarksAndAttributes;
     }
 
-    public String getCookingState() {
+    public int getCookingState() {
         return cookingState;
     }
 

@@ -168,7 +168,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
     private ArrayList<PaymentItem> payMethodItems = new ArrayList<>(1);
     private List<SdkCustomerPayMethod> payMethodList = new ArrayList<>(10);
     private SdkCustomerPayMethod selectedPayMethod;
-    private Integer rechargeToHeadquarter = AppState.config.getCustomerRechargeToHeadquarter();
+    private Integer rechargeToHeadquarter = AppState.syncUserOption.getCustomerRechargeToHeadquarter();
 
     private String onlinePayCode = null;
     private String rechargeDatetime = null;
@@ -179,7 +179,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
      * This cashier's uid goes on every recharge. It is replaced when another cashier authorizes a
      * payment method.
      */
-    private SdkCashier cashier = AppState.session.getLoginCashier().deepCopy();
+    private SdkCashier cashier = AppState.cashierData.getLoginCashier().deepCopy();
     private List<SdkShoppingCard> shoppingCards = null;
 
     /**
@@ -259,14 +259,14 @@ public class BuyShoppingCardFragment extends BaseFragment {
         // cashier, that cashier replaces this page's cashier and recharge runs again with the same
         // arguments, so the request carries the authorizer's uid. Cancelling sends nothing.
         if (!CashierAuth.instance.hasPermission(sdkTicketPayment.getCode(), cashier)) {
-            AuthDialogFragment authDialogFragment = AuthDialogFragment.create(
+            AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(
                     -1L,
                     getString(R.string.current_cashier_not_allow_payment, sdkTicketPayment.getDisplayName()),
                     getString(R.string.the_way_cashier_payment_auth)
             );
             authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                 @Override
-                public void onAuthorized(SdkCashier authUser) {
+                public void onAuthSuccess(SdkCashier authUser) {
                     cashier = authUser;
                     recharge(sdkTicketPayment, onlinePayCode);
                 }
@@ -368,15 +368,15 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 String data = JsonUtil.getGson().toJson(params);
                 DefaultRetryPolicy retryPolicy = ApiRequest.longRetryPolicy();
                 String orderName = getString(R.string.customer_recharge);
-                SdkUser user = AppState.currentUser;
+                SdkUser user = AppState.sdkUser;
                 if (user != null) {
                     if (TextUtils.isEmpty(user.getCompany())) {
                         // The order name is prefixed with the company, or with the lower-cased
                         // account when the company is empty. For example, account "ABC" gives "abc
                         // " followed by the recharge text.
-                        orderName = AppState.currentUser.getAccount().toLowerCase(Locale.ROOT) + " " + orderName;
+                        orderName = AppState.sdkUser.getAccount().toLowerCase(Locale.ROOT) + " " + orderName;
                     } else {
-                        orderName = AppState.currentUser.getCompany() + " " + orderName;
+                        orderName = AppState.sdkUser.getCompany() + " " + orderName;
                     }
                 }
                 OnlinePayApi.submitOnlinePay(rechargeId, onlinePayCode, NumberUtil2.parseAmount(money), payCode, null,
@@ -407,7 +407,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
         // A null payment or a code with no match leaves selectedPayMethod unchanged.
         if (sdkTicketPayment != null) {
             int code = sdkTicketPayment.getPayMethodCode();
-            for (SdkCustomerPayMethod payMethod : AppState.allPayMethods) {
+            for (SdkCustomerPayMethod payMethod : AppState.sdkCustomerPayMethods) {
                 if (code == payMethod.getCode()) {
                     selectedPayMethod = payMethod;
                     return;
@@ -590,7 +590,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             loadingIcon = 1;
         }
 
-        loadingDialog = LoadingDialog.create(pageTag + "customerRecharge", ResourceHelper.getString(R.string.customer_recharge), loadingIcon, 10);
+        loadingDialog = LoadingDialog.newInstance(pageTag + "customerRecharge", ResourceHelper.getString(R.string.customer_recharge), loadingIcon, 10);
         loadingDialog.show(this);
     }
 
@@ -635,15 +635,15 @@ public class BuyShoppingCardFragment extends BaseFragment {
                         public void run() {
                             WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(payResultData.getMessage());
                             warningDialogFragment.setTitle(getString(R.string.pay_success));
-                            warningDialogFragment.setConfirmText(getString(R.string.continue_buy_product));
+                            warningDialogFragment.setPositiveText(getString(R.string.continue_buy_product));
 
                             warningDialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                                 @Override
-                                public void onDialogCancel() {
+                                public void onCancel() {
                                 }
 
                                 @Override
-                                public void onDialogDismiss() {
+                                public void onDismiss() {
                                     SdkTicketPayment sdkTicketPayment = (SdkTicketPayment) data.getSerializableExtra("pay_type");
                                     selectPayMethodByCode(sdkTicketPayment);
                                     onlinePayCode = null;
@@ -652,7 +652,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onDialogConfirm(Intent intent) {
+                                public void onConfirm(Intent intent) {
                                     // The extra payment gets a new order id and passes the payUid
                                     // of the first third-party payment. Dismissing the dialog
                                     // records the recharge instead.
@@ -864,11 +864,11 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 }
 
                 //记录收银员收取的顾客金额
-                AppState.session.chargeCustomerMoney(rechargeMoney, giftMoney, selectedPayMethod);
+                AppState.sellingManager.chargeCustomerMoney(rechargeMoney, giftMoney, selectedPayMethod);
 
                 //是否打印，若没有打印且付款方式代码为1则开钱箱
                 if (printCb.isChecked()) {
-                    RechargePrintJob rechargePrintJob = new RechargePrintJob(AppState.session, customer, customer.getMoney(), rechargeMoney, giftMoney, rechargeDatetime);
+                    RechargePrintJob rechargePrintJob = new RechargePrintJob(AppState.sellingManager, customer, customer.getMoney(), rechargeMoney, giftMoney, rechargeDatetime);
                     rechargePrintJob.setGuiders(guiders);
                     rechargePrintJob.setChargeRule(selectedChargeRule);
                     rechargePrintJob.setShoppingCards(shoppingCards);
@@ -943,18 +943,18 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 dismissLoading();
                 loadingDialog.dismissAllowingStateLoss();
                 if (isResumed) {
-                    BaseDialogFragment netWarningDialogFragment = NetWarningDialogFragment.create();
+                    BaseDialogFragment netWarningDialogFragment = NetWarningDialogFragment.newInstance();
                     netWarningDialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
-                        public void onDialogCancel() {
+                        public void onCancel() {
                         }
 
                         @Override
-                        public void onDialogDismiss() {
+                        public void onDismiss() {
                         }
 
                         @Override
-                        public void onDialogConfirm(Intent intent) {
+                        public void onConfirm(Intent intent) {
                         }
                     });
                     netWarningDialogFragment.show(this);
@@ -1002,7 +1002,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             // dialog and asks the server to cancel the online payment.
             if (loadingEvent.getActionCode() == 1) {
                 ManagerApp.getRequestQueue().cancelAll(pageTag + "customerRecharge");
-                loadingDialog = LoadingDialog.createCancelable(pageTag + "onlinePayCancel", ResourceHelper.getString(R.string.cancel));
+                loadingDialog = LoadingDialog.newInstance(pageTag + "onlinePayCancel", ResourceHelper.getString(R.string.cancel));
                 loadingDialog.show(this);
                 cancelOnlinePay();
                 requestData(pageTag + "onlinePayCancel");

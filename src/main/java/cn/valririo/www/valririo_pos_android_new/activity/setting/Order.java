@@ -595,13 +595,13 @@ public class Order extends SettingFragment {
         reportViewClick(view);
         // The payment method screen opens only when payment methods are loaded; otherwise a
         // warning may be shown.
-        if (CollectionUtil.isNotEmpty(ManagerApp.instance.getPayMethods())) {
+        if (CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.sdkCustomerPayMethods)) {
             ((SettingActivity) getActivity()).setTitle(R.string.payment_config);
             ((SettingActivity) getActivity()).showFragment(new OemPayMethodSetFragment());
         } else {
             if (ClickGuard.getVersion().compareTo("2.5.8.2") >= 0) {
-                WarningDialogFragment warningDialogFragment = WarningDialogFragment.createWithResId(R.string.payment_setting);
-                warningDialogFragment.setConfirmText(getString(R.string.i_known));
+                WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(R.string.payment_setting);
+                warningDialogFragment.setPositiveText(getString(R.string.i_known));
                 warningDialogFragment.show(this);
             }
         }
@@ -609,8 +609,8 @@ public class Order extends SettingFragment {
 
     private void openTableThrough(View view) {
         reportViewClick(view);
-        WarningDialogFragment warningDialogFragment = WarningDialogFragment.createWithMessage("请到云端后台-->设置-->支付方式-->客户端聚合支付，设置");
-        warningDialogFragment.setConfirmText(getString(R.string.i_known));
+        WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance("请到云端后台-->设置-->支付方式-->客户端聚合支付，设置");
+        warningDialogFragment.setPositiveText(getString(R.string.i_known));
         warningDialogFragment.show(this);
     }
 
