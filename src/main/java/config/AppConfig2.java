@@ -86,6 +86,7 @@ public class AppConfig2 {
 
     // Read by the print core (printing part).
     public static printing.PrinterManager printerManager;
+    public static com.google.gson.Gson gson = cn.valririo.www.util.JsonUtil.getGson();
     public static String localeCode = "";
     public static String printTemplate;
     public static String kitchenIp;
