@@ -48,7 +48,7 @@ object WebOrderReceiptPrinter {
         if (needPrintInvoiceBarcode != null) {
             ticketPrinter.setPrintable(needPrintInvoiceBarcode)
         }
-        AppConfig2.printService.addJob(ticketPrinter)
+        AppConfig2.printerManager.addJob(ticketPrinter)
     }
 
     @JvmStatic

@@ -57,7 +57,7 @@ public class KitchenPrinter extends BasePrinter {
             this.name = AppConfig2.defaultUserPrinter.getUserPrinter().getName();
             this.deviceType = AppConfig2.defaultUserPrinter.getDeviceType();
         } else {
-            Iterator<LocalUserPrinter> it = AppConfig2.userPrinters.iterator();
+            Iterator<LocalUserPrinter> it = AppConfig2.localUserPrinters.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;

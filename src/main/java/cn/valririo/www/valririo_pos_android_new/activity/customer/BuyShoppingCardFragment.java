@@ -873,10 +873,10 @@ public class BuyShoppingCardFragment extends BaseFragment {
                     rechargePrintJob.setChargeRule(selectedChargeRule);
                     rechargePrintJob.setShoppingCards(shoppingCards);
                     rechargePrintJob.setPayMethodName(selectedPayMethod.getDisplayName());
-                    AppConfig2.instance.enqueue(rechargePrintJob);
+                    AppConfig2.printerManager.enqueue(rechargePrintJob);
                 } else if (selectedPayMethod.getCode() == 1) {
                     OpenDrawerPrintJob job = OpenDrawerPrintJob.create();
-                    AppConfig2.instance.enqueue(job);
+                    AppConfig2.printerManager.enqueue(job);
                 }
 
                 SalesDataService.recordPayment(selectedChargeRule.getRequireAmount(), selectedPayMethod, rechargeId, "购物卡购买");

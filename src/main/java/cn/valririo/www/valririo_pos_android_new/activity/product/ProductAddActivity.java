@@ -1218,8 +1218,8 @@ public class ProductAddActivity extends BaseActivity {
             case R.id.kitchen_printer_tv:
                 ArrayList<SelectValue> selectValues = new ArrayList<>();
                 // With no configured printers, nothing opens.
-                if (CollectionUtils.isNotEmpty(AppConfig2.userPrinters)) {
-                    for (LocalUserPrinter printer : AppConfig2.userPrinters) {
+                if (CollectionUtils.isNotEmpty(AppConfig2.localUserPrinters)) {
+                    for (LocalUserPrinter printer : AppConfig2.localUserPrinters) {
                         selectValues.add(new SelectValue(printer.getUserPrinter().getName(), printer.getUserPrinter().getUid()));
                     }
                     PopValueMultiSelector popValueMultiSelector = PopValueMultiSelector.Companion.newInstance(selectValues, kitchenPrinters);
@@ -2453,7 +2453,7 @@ public class ProductAddActivity extends BaseActivity {
                 for (int i = 0; i < printUidArr.length; i++) {
                     // Only printer uids matching a currently configured printer are kept. Others
                     // are dropped from the selection.
-                    for (LocalUserPrinter printer : AppConfig2.userPrinters) {
+                    for (LocalUserPrinter printer : AppConfig2.localUserPrinters) {
                         if (Long.parseLong(printUidArr[i]) == printer.getUserPrinter().getUid()) {
                             kitchenPrinters.add(new SelectValue(printer.getUserPrinter().getName(), printer.getUserPrinter().getUid()));
                         }

@@ -933,7 +933,7 @@ public class WeighingLabelPrinter extends SettingFragment {
         AppSettings2.setSerialPrinterPort(serialPrinterPath);
         AppSettings2.setSerialLabelPrinterPort(serialLabelPrinterPath);
         AppSettings2.setLableBaudrate(baudrateIndex);
-        for (SdkUserLabelPrinter sdkPrinter : AppConfig2.userLabelPrinters) {
+        for (SdkUserLabelPrinter sdkPrinter : AppConfig2.labelPrinters) {
             PrinterSyncManager.getInstance().syncPrinter(sdkPrinter);
         }
         // The offset text is only ever set by this class, from an int or from the digits 8 and 4.
