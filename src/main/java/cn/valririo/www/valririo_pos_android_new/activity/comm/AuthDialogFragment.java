@@ -140,7 +140,8 @@ public class AuthDialogFragment extends BaseDialogFragment {
         }
     }
 
-    private static SdkCashier findCashier(String jobNumber, String password) {
+    /** The cashier with this job number and password, or null. */
+    static SdkCashier findCashier(String jobNumber, String password) {
         if (jobNumber.isEmpty()) {
             return null;
         }

@@ -245,7 +245,7 @@ public class WeighingGeneral extends SettingFragment {
             public void onClick(View v) {
                 if (!cashierVerified) {
                     JobNumberVerifyDialogFragment jobNumberVerifyDialogFragment = JobNumberVerifyDialogFragment.newInstance();
-                    jobNumberVerifyDialogFragment.setDialogCallback(new JobNumberVerifyDialogFragment.Callback() {
+                    jobNumberVerifyDialogFragment.setVerifyCallback(new JobNumberVerifyDialogFragment.JobVerifyCallback() {
                         @Override
                         public void onVerified(SdkCashier cashier) {
                             if (cashier != null) {
