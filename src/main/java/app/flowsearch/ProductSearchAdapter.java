@@ -297,7 +297,7 @@ public class ProductSearchAdapter extends BaseAdapter {
             SdkProduct sdkProduct = product.getSdkProduct();
             PopupProductSupplierSelector selector = PopupProductSupplierSelector.newInstance(suppliers, sdkProduct.getSdkSupplier());
             selector.setOnSupplierSelected(supplier -> applySupplier(sdkProduct, sdkProductSupplierRanges, product, position, supplier));
-            ((BaseActivity) context).showPopup(selector);
+            ((BaseActivity) context).showFragment(selector);
         }
 
         /**

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -22,6 +23,18 @@ public class BaseActivity extends AppCompatActivity {
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
 
     private ProgressDialog loadingDialog;
+
+    /** Shows the fragment over this screen; back closes it again. */
+    public void showFragment(Fragment fragment) {
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        String tag = fragment.getClass().getName();
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment, tag)
+                .addToBackStack(tag)
+                .commit();
+    }
 
     public void addPendingTag(String tag) {
         pendingTags.add(tag);

@@ -126,7 +126,7 @@ fun PayFragment.showFreeDiscountReasonInput(target: Int) {
         })
 
         uiHandler.post {
-            (activity as BaseActivity).showPopup(popupRemark)
+            (activity as BaseActivity).showFragment(popupRemark)
         }
     } else {
         afterFreeDiscount(target)

@@ -746,7 +746,7 @@ public class PayFragment extends BaseFragment {
 
                 } else if (method.isDebtPay() && !checkoutState.isRestricted()) {
                     PopPersonDebtSubjectSelector selector = new PopPersonDebtSubjectSelector();
-                    ((BaseActivity) getActivity()).showPopup(selector);
+                    ((BaseActivity) getActivity()).showFragment(selector);
                     selector.setOnSelectedListener(subject -> setDebtSubject(subject));
                 } else if (method.getCode().intValue() == -1296) {
                     payDelegate.onPayMethodClick(pos);

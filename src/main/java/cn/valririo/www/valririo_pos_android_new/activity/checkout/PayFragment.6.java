@@ -544,7 +544,7 @@ public class PayFragment extends BaseFragment {
                 PayFragment fragment = this;
                 PopTravelerToCustomerFragment travelerFragment = PopTravelerToCustomerFragment.Companion.newInstance(multiCodeCustomer,
                         sdkCustomer -> fragment.onTravelerConverted(multiCodeCustomer, sdkCustomer));
-                ((BaseActivity) getActivity()).addPopFragment(travelerFragment);
+                ((BaseActivity) getActivity()).showFragment(travelerFragment);
             } else {
                 queryCustomerByUid("" + multiCodeCustomer.getUid());
             }

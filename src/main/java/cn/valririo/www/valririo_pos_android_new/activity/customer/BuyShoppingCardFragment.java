@@ -729,7 +729,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                         }
                     }
                 });
-                ((BaseActivity) getActivity()).showPopup(selector);
+                ((BaseActivity) getActivity()).showFragment(selector);
                 break;
             case R.id.ok_btn:
                 // When a guider is required and none is picked, the recharge does not start.

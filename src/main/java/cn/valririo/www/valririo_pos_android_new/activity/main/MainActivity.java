@@ -2,8 +2,6 @@ package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 
@@ -14,10 +12,5 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-    }
-
-    /** Shows the fragment in the sale container in place of what it showed. */
-    public void showFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
     }
 }
