@@ -108,7 +108,7 @@ fun PayFragment.showFreeDiscountReasonInput(target: Int) {
     if (AppConfig.remarkRequired) {
         val popupRemark = PopupRemark.newInstance("")
         // The reason is limited to 7 characters.
-        popupRemark.setLimit(7)
+        popupRemark.setMaxLength(7)
         popupRemark.setRemarkListener(object : PopupRemark.RemarkListener {
             override fun onRemark(label: String?) {
                 // An empty reason keeps the popup open and applies nothing.

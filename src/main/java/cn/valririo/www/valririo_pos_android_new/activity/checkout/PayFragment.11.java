@@ -406,7 +406,7 @@ public class PayFragment extends BaseFragment {
                             popupRemark.setHint(ResourceHelper.getString(R.string.str_change_price_reason_hint));
                             popupRemark.setRequired(true);
                             popupRemark.setMaxLength(9);
-                            popupRemark.setOnConfirmListener(PayFragment.this::applyChangePriceRemarks);
+                            popupRemark.setRemarkListener(PayFragment.this::applyChangePriceRemarks);
                             ((BaseActivity) getActivity()).showFragment(popupRemark);
                             return false;
                         }

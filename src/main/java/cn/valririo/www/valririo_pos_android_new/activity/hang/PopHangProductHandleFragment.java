@@ -361,7 +361,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
         } else {
             popupRemark.setHint(ResourceHelper.getString(R.string.input_reason));
         }
-        ((BaseActivity) getActivity()).showDialog(popupRemark);
+        ((BaseActivity) getActivity()).showFragment(popupRemark);
     }
 
     /**

@@ -524,7 +524,7 @@ public class ProductDetailFragment extends BaseFragment {
         } else if (i == R.id.guider_ll) {
             guiderPicker.selectGuiders(guiders, list -> setGuiders(list), false);
         } else if (i == R.id.remark_ll) {
-            guiderPicker.showRemark(remarks, new PopupRemark.OnRemarkListener() {
+            guiderPicker.showRemark(remarks, new PopupRemark.RemarkListener() {
                 @Override
                 public void onRemark(String remark) {
                     remarks = remark;
