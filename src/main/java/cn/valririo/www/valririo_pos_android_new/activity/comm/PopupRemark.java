@@ -68,10 +68,6 @@ public class PopupRemark extends BaseFragment {
         this.mode = mode;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
