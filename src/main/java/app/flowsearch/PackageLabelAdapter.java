@@ -156,7 +156,7 @@ public class PackageLabelAdapter extends BaseAdapter {
                             // A tap on the count text opens a number keyboard that edits qtyTv.
                             // The value is only checked when the keyboard closes.
                             NumberKeyboardPopup popup = new NumberKeyboardPopup(qtyTv);
-                            popup.setInputMode(1);
+                            popup.setInputType(1);
                             popup.setOnDismissListener(new NumberKeyboardPopup.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
@@ -183,8 +183,8 @@ public class PackageLabelAdapter extends BaseAdapter {
                                     }
                                 }
                             });
-                            popup.showAt(qtyTv);
-                            popup.display();
+                            popup.setAnchorView(qtyTv);
+                            popup.show();
                         }
                     }
                 };

@@ -179,9 +179,9 @@ public class ProductSearchAdapter extends BaseAdapter {
                         // replaced on every tap, so it always uses the current position and type.
                         if (keyboard == null) {
                             keyboard = new NumberKeyboardPopup((TextView) v);
-                            keyboard.setup(0);
+                            keyboard.setInputType(0);
                         } else {
-                            keyboard.attachTo((TextView) v);
+                            keyboard.setInputView((TextView) v);
                         }
 
                         final View view = v;

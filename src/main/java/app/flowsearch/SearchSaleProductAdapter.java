@@ -177,9 +177,9 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                         // There is one popup per holder. It is created on the first tap and
                         // re-attached to the tapped field afterwards.
                         keyboard = new NumberKeyboardPopup((TextView) v);
-                        keyboard.setMode(0);
+                        keyboard.setInputType(0);
                     } else {
-                        keyboard.attachTo((TextView) v);
+                        keyboard.setInputView((TextView) v);
 
                     }
 

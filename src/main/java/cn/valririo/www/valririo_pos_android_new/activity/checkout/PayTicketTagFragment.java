@@ -216,7 +216,7 @@ public class PayTicketTagFragment extends BaseFragment {
     private void showVisitDaysPicker() {
         visitDaysPicker = new NumberKeyboardPopup(return_visit_days_tv);
         visitDaysPicker.setInputType(1);
-        visitDaysPicker.setTargetView(return_visit_days_tv);
+        visitDaysPicker.setInputView(return_visit_days_tv);
         visitDaysPicker.setOnDismissListener(new NumberKeyboardPopup.OnDismissListener() {
             @Override
             public void onDismiss() {

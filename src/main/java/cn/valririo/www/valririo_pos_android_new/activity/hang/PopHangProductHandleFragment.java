@@ -130,7 +130,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
 
         keypad.setInputView(priceAfterDiscountTv);
         keypad.setInputType(0);
-        keypad.setContainer(amountLl);
+        keypad.setAnchorView(amountLl);
         keypad.show();
     }
 
@@ -147,7 +147,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
         } else {
             keypad.setInputType(0);
         }
-        keypad.setContainer(qtyLl);
+        keypad.setAnchorView(qtyLl);
         keypad.show();
     }
 

@@ -348,7 +348,7 @@ public class ProductDetailFragment extends BaseFragment {
                 qtySource = "productDetailQtyKeyboard";
                 keyboardPopup = new NumberKeyboardPopup(qtyEt);
                 if (product.getPromotionPassProductUid() > 0) {
-                    keyboardPopup.setInputMode(1);
+                    keyboardPopup.setInputType(1);
                 }
                 keyboardPopup.setAnchorView(qtyRl);
                 keyboardPopup.show();
