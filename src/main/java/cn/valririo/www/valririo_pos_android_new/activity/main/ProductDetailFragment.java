@@ -348,7 +348,7 @@ public class ProductDetailFragment extends BaseFragment {
                 qtySource = "productDetailQtyKeyboard";
                 keyboardPopup = new NumberKeyboardPopup(qtyEt);
                 if (product.getPromotionPassProductUid() > 0) {
-                    keyboardPopup.setInputMode(1);
+                    keyboardPopup.setInputType(1);
                 }
                 keyboardPopup.setAnchorView(qtyRl);
                 keyboardPopup.show();
@@ -524,7 +524,7 @@ public class ProductDetailFragment extends BaseFragment {
         } else if (i == R.id.guider_ll) {
             guiderPicker.selectGuiders(guiders, list -> setGuiders(list), false);
         } else if (i == R.id.remark_ll) {
-            guiderPicker.showRemark(remarks, new PopupRemark.OnRemarkListener() {
+            guiderPicker.showRemark(remarks, new PopupRemark.RemarkListener() {
                 @Override
                 public void onRemark(String remark) {
                     remarks = remark;
