@@ -1,0 +1,10 @@
+// Stand-in for the serial card-reader driver (hardware.ChargingMachineInterface): a card reader on a serial port.
+package hardware;
+
+public interface ChargingMachineInterface<T> {
+    void open(T config);
+
+    void close();
+
+    void pay(T config, Object payMethod, int amountInCents, CardPayData payData, CardPayListener listener);
+}
