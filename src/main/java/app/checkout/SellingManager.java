@@ -5258,11 +5258,11 @@ public class SellingManager implements Serializable {
     }
 
     /** Promotions and discounts apply only in the sale modes. */
-    private boolean isCurrentModeAllowed() {
-        return isSaleMode(saleMode);
+    public static boolean isCurrentModeAllowed() {
+        return isCurrentSaleMode();
     }
 
-    private void recalculate() {
+    public void recalculate() {
         recalculateDiscount(false);
     }
 
@@ -5283,7 +5283,7 @@ public class SellingManager implements Serializable {
     }
 
     /** A single product built here goes into the cart through the usual add. */
-    private void validateProduct(Product product) {
+    public void validateProduct(Product product) {
         addOneProduct(product);
     }
 
