@@ -87,8 +87,8 @@ public class OperateLogUtil
 
         // The customer comes from the current selling session, not from the product, so every
         // detail row gets the same customer uid.
-        if (AppState.session.sellingData.customer != null) {
-          operateDetail.setCustomerUid(AppState.session.sellingData.customer.getUid());
+        if (AppState.sellingManager.state.customer != null) {
+          operateDetail.setCustomerUid(AppState.sellingManager.state.customer.getUid());
         }
         operateDetail.setProductUid(product.getSdkProduct().getUid());
         operateDetail.setQuantity(product.getQty());
@@ -241,7 +241,7 @@ public class OperateLogUtil
 
   public static void logAddCartToReceipt(HangReceipt hangReceipt) {
     // Logs the current cart's products as the ones added to the receipt.
-    logHangReceiptOperation(3, hangReceipt, AppState.session.sellingData.products, null, null, null, null, null);
+    logHangReceiptOperation(3, hangReceipt, AppState.sellingManager.state.products, null, null, null, null, null);
   }
 
   public static void logSystemNotice(String remark)
@@ -485,16 +485,16 @@ public class OperateLogUtil
 
   public static void logClearCart() {
     // An empty cart does nothing, not even clearing the display.
-    if (CollectionUtil.isNotEmpty(AppState.session.sellingData.products))
+    if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.products))
     {
       CartDisplay.clear();
       StringBuilder remark = new StringBuilder();
       remark.append("清空收银列表");
-      for (Product product : AppState.session.sellingData.products) {
+      for (Product product : AppState.sellingManager.state.products) {
         remark.append("[商品：" + product.getSdkProduct().getName() + ",数量：" + product.getQty() + ",小计：" + product.getAmount() + "],");
       }
 
-      saveOperateLog(remark.toString(), "9003", null, null, AppState.session.sellingData.products);
+      saveOperateLog(remark.toString(), "9003", null, null, AppState.sellingManager.state.products);
     }
   }
 
