@@ -4021,7 +4021,7 @@ public class SellingManager implements Serializable {
      */
     public void addOrMergeProduct(Product product) {
         AppLog.i("CCCCC funProduct.qty = " + product.getQty());
-        if (AppSettings2.isNewestFirst() && saleMode == 3 && !AppState.sellingManager.bulkMode) {
+        if (AppConfig.newItemOnTop && saleMode == 3 && !AppState.sellingManager.bulkMode) {
             basket.add(0, product);
         } else {
             int index = basket.indexOf(product);

@@ -6502,4 +6502,19 @@ public class AppSettings2 {
         }
         return sb.toString();
     }
+
+    /** Pet-store tables print the table slip when hung. */
+    public static boolean isPetTablePrintOn() {
+        return SettingStore.getOrDefault("PetTablePrint", "1").equals("1");
+    }
+
+    /** Hung orders are also kept on the server, so other terminals see them. */
+    public static boolean isHangOrderSyncEnabled() {
+        return SettingStore.getOrDefault("HangOrderSync", "0").equals("1");
+    }
+
+    /** Receipts print through the printers set per category. */
+    public static boolean isCategoryPrinterEnabled() {
+        return SettingStore.getOrDefault("CategoryPrinter", "0").equals("1");
+    }
 }

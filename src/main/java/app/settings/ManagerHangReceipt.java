@@ -735,7 +735,7 @@ public class ManagerHangReceipt {
 
         return tempHangReceipt != null && tempHangReceipt.getStatus() == 0
                 && FeatureSwitch.isHangReceiptPrintEnabled()
-                && AppSettings2.isHangReceiptPrintOn();
+                && AppSettings2.isHangOrderVoucherPrint();
     }
 
     /**
@@ -1937,7 +1937,7 @@ public class ManagerHangReceipt {
                 } else {
                     logBuffer.insert(0, "分机结束追加挂单[");
                 }
-                OperateLogUtil.logEvent(logBuffer.append("]单据商品为空").toString(), "3001", null, "");
+                OperateLogUtil.logOperation(logBuffer.append("]单据商品为空").toString(), "3001", null, "");
             }
 
 
@@ -3692,7 +3692,7 @@ public class ManagerHangReceipt {
     }
 
     public static void printHangReceiptDirect(HangReceipt log) {
-        if (!FeatureSwitch.isHangReceiptPrintEnabled() || !AppSettings2.isHangReceiptPrintOn()) {
+        if (!FeatureSwitch.isHangReceiptPrintEnabled() || !AppSettings2.isHangOrderVoucherPrint()) {
             return;
         }
         if (log == null) {
@@ -3793,7 +3793,7 @@ public class ManagerHangReceipt {
         // Status 1 gives kitchen state -1; 4 and 5 give the negative codes and are then treated as
         // status 1, which sets the refund flag. Statuses 10 to 14 are not mapped here and fall to
         // 0, unlike printHangReceiptTicket.
-        if (!justConfigCheck && printKitchen && AppSettings2.isKitchenPrintOn()) {
+        if (!justConfigCheck && printKitchen && AppSettings2.isHangKitchenPrint()) {
             int orderState;
             int status = tempHangReceipt.getStatus();
             Integer flag = tempHangReceipt.getFlag();
@@ -3858,7 +3858,7 @@ public class ManagerHangReceipt {
             return;
         }
 
-        if (!AppSettings2.isTablePrintOn()) {
+        if (!AppSettings2.isHangTablePrint()) {
             LogManager.getInstance().log("ManagerHangReceipt printHangReceipt 开关控制挂单不打印压卓单");
             return;
         }
@@ -4614,5 +4614,12 @@ public class ManagerHangReceipt {
      */
     public static void hangHostOrderDefault() {
         hangHostOrderFromCheckout(0);
+    }
+
+    /** A copy of the receipts in HangReceipt's natural order; null gives an empty list. */
+    public static List<HangReceipt> sortHangReceipts(List<HangReceipt> hangReceipts) {
+        List<HangReceipt> sorted = hangReceipts == null ? new ArrayList<HangReceipt>() : new ArrayList<>(hangReceipts);
+        Collections.sort(sorted);
+        return sorted;
     }
 }

@@ -655,4 +655,9 @@ public class OperateLogUtil
     AppLog.logWithTag("chl", "拆单====" + remark.toString());
     logOperation(remark.toString(), "3001", null, tableName);
   }
+
+  /** A newly hung receipt: its products are logged as added to it. */
+  public static void logHang(HangReceipt hangReceipt) {
+    logHangReceiptOperation(3, hangReceipt, hangReceipt.getProducts(), null, null, null, null, null);
+  }
 }
