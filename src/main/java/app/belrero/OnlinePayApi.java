@@ -349,7 +349,7 @@ public class OnlinePayApi {
         billInfo.setOrderUid(AppState.sellingManager.ticketUid);
         billInfo.setOrderType(1);
 
-        SdkCustomer sdkCustomer = AppState.sellingManager.sellingData.customer;
+        SdkCustomer sdkCustomer = AppState.sellingManager.state.customer;
         // customerUid is left unset when the current sale has no customer.
         if (sdkCustomer != null) {
             billInfo.setCustomerUid(sdkCustomer.getUid());
@@ -590,7 +590,7 @@ public class OnlinePayApi {
         OnlinePayExtParams extParams = new OnlinePayExtParams();
         // The order remark from the current sale is attached according to the pay method code;
         // AppState.sellingManager and its sellingData are dereferenced directly.
-        extParams.setOrderRemarkByPayMethodCode(AppState.sellingManager.sellingData.orderRemark, paymethodCode);
+        extParams.setOrderRemarkByPayMethodCode(AppState.sellingManager.state.orderRemark, paymethodCode);
         params.put("extParams", extParams);
         // cashierNumber comes from AppState.getCashierNumber and is always put, unlike the
         // UnifiedPayment builders, which check for a logged-in cashier.
@@ -619,7 +619,7 @@ public class OnlinePayApi {
 
         // 扩展参数，传入备注
         OnlinePayExtParams extParams = new OnlinePayExtParams();
-        extParams.setOrderRemarkByPayMethodCode(AppState.sellingManager.sellingData.orderRemark, paymethodCode);
+        extParams.setOrderRemarkByPayMethodCode(AppState.sellingManager.state.orderRemark, paymethodCode);
         postParams.put("extParams", extParams);
         postParams.put("cashierNumber", AppState.getCashierNumber());
 
@@ -753,7 +753,7 @@ public class OnlinePayApi {
         OnlinePayExtParams extParams = new OnlinePayExtParams();
         // The remark and billInfo both read AppState.sellingManager before the null check further
         // down.
-        extParams.setOrderRemarkByPayMethodCode(AppState.sellingManager.sellingData.orderRemark, paymethodCode);
+        extParams.setOrderRemarkByPayMethodCode(AppState.sellingManager.state.orderRemark, paymethodCode);
         params.put("extParams", extParams);
 
         // 账单信息

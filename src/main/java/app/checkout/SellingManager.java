@@ -5291,4 +5291,18 @@ public class SellingManager implements Serializable {
     public List<Product> getReorderedProducts() {
         return productList;
     }
+
+    /** The customer's discount becomes the current sale's before a calculation for them. */
+    public static void applyCustomer(SdkCustomer customer) {
+        setCurrentCustomerDiscount(customer);
+    }
+
+    public static CopyOnWriteArrayList<GroupProduct> createGroupProducts(DiscountResult result, List<Product> products) {
+        return buildGroupProducts(result, new LinkedList<>(products), AppState.sellingManager.state, PromotionEngine.getInstance());
+    }
+
+    /** Searches in a sale mode show what may be sold. */
+    public static boolean isModeAllowed(int mode) {
+        return isSaleMode(mode);
+    }
 }
