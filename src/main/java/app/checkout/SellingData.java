@@ -208,7 +208,7 @@ public class SellingData implements Serializable {
     public long startTime;
     public long endTime;
     public long serviceStartTime;
-    public int stockFlowType;
-    public long warehouseUserId;
+    public String stockFlowType;
+    public String warehouseUserId;
     public String warehouseUserName;
 }

@@ -216,8 +216,8 @@ public class SellingManager implements Serializable {
     //挂单列表
     public List<HangReceipt> hangReceipts;
     private int hangCount;
-    private int memberDiscount;
-    private int memberDiscountSet;
+    private BigDecimal memberDiscount;
+    private boolean memberDiscountSet;
 
     // endregion
 
