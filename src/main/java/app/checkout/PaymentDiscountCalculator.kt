@@ -50,7 +50,7 @@ class PaymentDiscountCalculator{
      * 预约结账时，将商品已保存的支付方式折扣明细还原为购物篮商品的折扣组合
      */
     private fun applyDiscountsToItems(result: DiscountResult, salingPlus: List<Product>) {
-        if (!AppState.sellingManager.isAppointmentsLoaded
+        if (!AppState.sellingManager.appointmentsLoaded
             || !CollectionUtil.isNotEmpty(result.discountBasketItems)
             || !CollectionUtil.isNotEmpty(salingPlus)) {
             return
@@ -63,7 +63,7 @@ class PaymentDiscountCalculator{
                     // product with the same uid, parsed from JSON. Otherwise they come from the
                     // product itself.
                     list = if (AppConfig.appointmentPrepayEnabled) {
-                        val products = AppState.sellingManager.state.prepayAppointment.products
+                        val products = AppState.sellingManager.state.appointment.products
                         var found: ApProduct? = null
                         for (i in products) {
                             if (item.productUid == i.productUid) {
@@ -142,14 +142,14 @@ class PaymentDiscountCalculator{
             return cached
         }
         // The calculator gets its own LinkedList holding the same products, so it never works on
-        // the f.salingPlus list itself.
-        val input = LinkedList(f.salingPlus)
-        val calculated = PromotionEngine.getInstance().calculate(input, f.saleContext, f.discountMode, false)
+        // the f.products list itself.
+        val input = LinkedList(f.products)
+        val calculated = PromotionEngine.getInstance().calculate(input, f.customer, f.calculateOptions, false)
         cachedResult = calculated
         // Saved appointment surcharge composites are restored here only when the result is first
         // computed. Later calls reuse the cached result and skip this step. The path that starts
         // from the state's result never runs it.
-        applyDiscountsToItems(calculated, f.salingPlus)
+        applyDiscountsToItems(calculated, f.products)
         return cachedResult!!
     }
 
@@ -180,9 +180,9 @@ class PaymentDiscountCalculator{
         }
 
         //预约结账  将同商品下的支付方式附加费添加到此处
-        if (AppState.sellingManager.isAppointmentsLoaded) {
+        if (AppState.sellingManager.appointmentsLoaded) {
             if (AppConfig.appointmentPrepayEnabled) {
-                val products = AppState.sellingManager.state.prepayAppointment.products
+                val products = AppState.sellingManager.state.appointment.products
                 var found: ApProduct? = null
                 for (index in products) {
                     if (productUid == index.productUid) {
@@ -241,7 +241,7 @@ class PaymentDiscountCalculator{
 
         // For appointments, only the amount changes: it drops by the summed total discount. For
         // example, amount 100 with totals 3 and 2 gives 95.
-        if (AppState.sellingManager.isAppointmentsLoaded) {
+        if (AppState.sellingManager.appointmentsLoaded) {
             var discountMoney = BigDecimal.ZERO
             for (note in paymentDiscountDetails) {
                 discountMoney = discountMoney.add(note.getDiscountTotalAmount())
@@ -300,7 +300,7 @@ class PaymentDiscountCalculator{
             }
             // Outside appointments, a recalculation charges against the remaining amount.
             // Otherwise the full summed payment is used.
-            val payAmount = if (recalculate && !AppState.sellingManager.isAppointmentsLoaded) f.remainingAmount else sum
+            val payAmount = if (recalculate && !AppState.sellingManager.appointmentsLoaded) f.remainingAmount else sum
             val holder = OrderHolder(key, sdkpm, payAmount, sum, composites)
             holder.calculate(p.discountContext, p)
         }
@@ -310,14 +310,14 @@ class PaymentDiscountCalculator{
      * 同步预约单的折扣明细
      */
     fun syncAppointmentDiscounts() {
-        if (!AppState.sellingManager.isAppointmentsLoaded) {
+        if (!AppState.sellingManager.appointmentsLoaded) {
             return
         }
-        if (AppState.sellingManager.state.prepayAppointment == null) {
+        if (AppState.sellingManager.state.appointment == null) {
             return
         }
         val reuslt = getDiscountResult()
-        val appointment = AppState.sellingManager.state.prepayAppointment
+        val appointment = AppState.sellingManager.state.appointment
 
         val discountDetails = ArrayList<TicketDiscountDetailDto>()
         //取消支付方式，把该支付方式得到的折扣从订单上去掉
@@ -373,9 +373,9 @@ class PaymentDiscountCalculator{
         val f = AppState.sellingManager.state
         val result = getDiscountResult()
         var amount: BigDecimal = result.totalAmountWithoutPassDiscount
-        if (AppState.sellingManager.isAppointmentsLoaded) {
+        if (AppState.sellingManager.appointmentsLoaded) {
             // Appointment logs are passed only when prepay is enabled.
-            amount = SurchargeCalculator.calculate(amount, f.prepayAppointment.prepayAount, if (AppConfig.appointmentPrepayEnabled) f.appointmentLogs else null)
+            amount = SurchargeCalculator.calculate(amount, f.appointment.prepayAount, if (AppConfig.appointmentPrepayEnabled) f.couponLogs else null)
         }
         // The result is not clamped and can go negative. For example, 120 − 50 = 70, but 120 − 150
         // = −30.
@@ -389,10 +389,10 @@ class PaymentDiscountCalculator{
     fun calculateTotalAmount(): BigDecimal {
         val f = AppState.sellingManager.state
         val p = getDiscountResult()
-        applyDiscountsToItems(p, f.salingPlus)
+        applyDiscountsToItems(p, f.products)
         var amount: BigDecimal = p.totalAmountWithoutPassDiscount
-        if (AppState.sellingManager.isAppointmentsLoaded) {
-            amount = SurchargeCalculator.calculate(amount, f.prepayAppointment.prepayAount, f.appointmentLogs)
+        if (AppState.sellingManager.appointmentsLoaded) {
+            amount = SurchargeCalculator.calculate(amount, f.appointment.prepayAount, f.couponLogs)
         }
         // The remaining amount is stored on the state as well as returned.
         val remaining = amount.subtract(f.paymentTotal)

@@ -24,8 +24,10 @@ import cn.valririo.www.vo.SdkTicketPayment;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The state of the sale in progress (SellingManager.state): its lines, customer, guider, tables,
@@ -87,6 +89,9 @@ public class SellingData implements Serializable {
     public BigDecimal depositBalance = BigDecimal.ZERO;
     public BigDecimal gratuity = BigDecimal.ZERO;
     public BigDecimal cachedDiscount;
+    public BigDecimal paymentTotal = BigDecimal.ZERO;
+    public BigDecimal remainingAmount = BigDecimal.ZERO;
+    public Map<Long, BigDecimal> paymentDiscountResult = new HashMap<>();
     public DiscountResult discountResult;
     public Object promotionResult;
     public Object calculateOptions;
