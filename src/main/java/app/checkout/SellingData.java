@@ -15,6 +15,7 @@ import cn.valririo.www.mo.customerDiscountTime.CustomerDiscountTime;
 import cn.valririo.www.vo.CustomerPrivilegeCardDto;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkShoppingCard;
@@ -161,7 +162,7 @@ public class SellingData implements Serializable {
     public SdkTicketPayment payment;
     public SdkTicketPayment prepayment;
     public SdkTicketPayment prepayPayment;
-    public List<Object> paymethods;
+    public List<SdkCustomerPayMethod> paymethods;
     public Object passProduct;
     public Object passProductCard;
     public Object passProductPayment;
