@@ -96,7 +96,6 @@ public class SellingData implements Serializable {
     public DiscountResult discountResult;
     public Object promotionResult;
     public Object calculateOptions;
-    public Object surchargeConfig;
     public Object recalcSource;
     public Object extraRecalcSource;
 

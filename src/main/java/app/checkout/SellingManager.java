@@ -3448,7 +3448,7 @@ public class SellingManager implements Serializable {
             }
             // With appointments loaded, the prepayment goes to the surcharge calculation as its
             // tip amount. Otherwise it is subtracted directly, so 100 with 20 prepaid gives 80.
-            subtotal = SurchargeCalculator.calculate(subtotal, tipAmount, state.surchargeConfig);
+            subtotal = SurchargeCalculator.calculate(subtotal, tipAmount, state.couponLogs);
         } else if (state.prepayment != null) {
             subtotal = subtotal.subtract(state.prepayment.getAmount());
         }
