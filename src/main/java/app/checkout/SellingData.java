@@ -126,7 +126,7 @@ public class SellingData implements Serializable {
     public List<SdkGuider> guiders;
 
     // promotions and coupons
-    public List<Object> expectPromotions;
+    public List<ComboPackageGroup> expectPromotions;
     public Object expectedRule;
     public ExpectedMatchingRule expectedMatchingRule = new ExpectedMatchingRule();
     public List<CustomerPromotionCoupon> promotionCoupons = new ArrayList<>();
