@@ -402,14 +402,14 @@ public class OnlinePayApi {
         // the channel lookup.
         if (codeFromSetting != null && codeFromSetting != 0) {
             // The first pay method in AppState.payMethods with the configured code wins.
-            for (SdkCustomerPayMethod spm : AppState.payMethods) {
+            for (SdkCustomerPayMethod spm : AppState.sdkCustomerPayMethods) {
                 if (spm.getCode() != null && spm.getCode().equals(codeFromSetting)) {
                     return spm;
                 }
             }
             return null;
         }
-        return AppState.findPayMethod(channel);
+        return AppState.getCustomerPayMethod(channel);
     }
 
     /**
@@ -767,8 +767,8 @@ public class OnlinePayApi {
         final SellingManager sellingManager = AppState.sellingManager;
         // customerUid is sent only when the current sale has a customer; billInfo carries the same
         // uid in that case.
-        if (sellingManager != null && sellingManager.sellingData != null && sellingManager.sellingData.customer != null) {
-            params.put("customerUid", sellingManager.sellingData.customer.getUid());
+        if (sellingManager != null && sellingManager.state != null && sellingManager.state.customer != null) {
+            params.put("customerUid", sellingManager.state.customer.getUid());
         }
 
         AppLog.i("onlinePay new ApiRequest");

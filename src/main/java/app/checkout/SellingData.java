@@ -182,6 +182,7 @@ public class SellingData implements Serializable {
 
     // order, tables, appointments
     public String remark;
+    public String orderRemark;
     public String showName;
     public String markNo;
     public String tableNumber = "0";

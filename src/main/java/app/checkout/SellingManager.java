@@ -331,7 +331,7 @@ public class SellingManager implements Serializable {
                 }
 
                 // 校验库存
-                if (AppState.userOption == null || AppState.userOption.getStockBelowZero() == 0) {
+                if (AppState.syncUserOption == null || AppState.syncUserOption.getStockBelowZero() == 0) {
                     // Negative stock is not allowed when userOption is missing or
                     // getStockBelowZero() is 0. In that case a product whose quantity exceeds its
                     // stock is skipped rather than returned.
@@ -381,8 +381,8 @@ public class SellingManager implements Serializable {
      */
     public static void calculateServiceFee(Product product, BasketItem newTotalItems) {
         BigDecimal serviceFeeRate = null;
-        if (AppState.userOption != null) {
-            serviceFeeRate = AppState.userOption.getServiceFeeRate();
+        if (AppState.syncUserOption != null) {
+            serviceFeeRate = AppState.syncUserOption.getServiceFeeRate();
         }
 
         if (serviceFeeRate == null || serviceFeeRate.compareTo(BigDecimal.ZERO) == 0) {
@@ -540,7 +540,7 @@ public class SellingManager implements Serializable {
             return null;
         }
         String barcode = sdkProduct.getFirstPartBarcode();
-        Product product = new Product(sdkProduct, AppState.buildProductLabel(sdkProduct));
+        Product product = new Product(sdkProduct, AppState.getQtyPerClick(sdkProduct));
         product.setShowBarcode(barcode);
         return product;
     }
@@ -4164,7 +4164,7 @@ public class SellingManager implements Serializable {
         AppLog.i("CCCCC funProduct.qty = " + product.getQty());
         // In bulk mode, with that permission and a quantity equal to the stock, the line is
         // removed instead of stored. compareTo ignores scale, so 5.0 matches a stock of 5.
-        if (bulkMode && AppState.hasPermission(1369619075620456481L) && product.getQty().compareTo(product.getSdkProduct().getStock()) == 0) {
+        if (bulkMode && AppState.hasAuthority(1369619075620456481L) && product.getQty().compareTo(product.getSdkProduct().getStock()) == 0) {
             int index = basket.indexOf(product);
             if (index > -1) {
                 basket.remove(index);

@@ -8,6 +8,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 import java.util.Collection;
 
 import cn.valririo.www.app.ManagerApp;
+import data.CashierDao;
 
 /**
  * Owns the app's one SQLite database. init() opens it through the app context and creates every table.
@@ -25,17 +26,31 @@ public class DatabaseHelper {
     }
 
     private static void createTables() {
+        AppointmentDao.getInstance().createTable();
+        AttributeDao.getInstance().createTable();
+        AuthTable.getInstance().createTable();
+        CashierDao.getInstance().createTable();
         CashierProductAuthTable.getInstance().createTable();
+        CategoryOptionDao.getInstance().createTable();
+        CategoryRepository.getInstance().createTable();
         ChainStoreReceiveSheetDao.getInstance().createTable();
+        CheckHistoryTable.getInstance().createTable();
+        CouponUsageDao.getInstance().createTable();
         CustomerPointExchangeRuleItemTable.getInstance().createTable();
+        DatabaseHelper2.getInstance().createTable();
         EmployeeRoleCashAuthDao.getInstance().createTable();
         FestivalPointRuleDao.getInstance().createTable();
         FreshStandardLibraryTable.getInstance().createTable();
+        GuiderDao.getInstance().createTable();
         KitchenOrderDao.getInstance().createTable();
         LocalizationTable.INSTANCE.createTable();
         NutrientDao.getInstance().createTable();
         PassProductPromotionTable.getInstance().createTable();
+        PaymentRecordManager.getInstance().createTable();
+        PrepaidCardCostDao.getInstance().createTable();
+        PrinterImageDao.getInstance().createTable();
         ProducerDao.getInstance().createTable();
+        ProductBatchTable.getInstance().createTable();
         ProductImageMatchAttemptTable.getInstance().createTable();
         ProductQuickAddDao.getInstance().createTable();
         ProductSelectionRuleDao.getInstance().createTable();
@@ -43,6 +58,8 @@ public class DatabaseHelper {
         ProductSpecificationAttributeTable.getInstance().createTable();
         ProductSpecificationTable.getInstance().createTable();
         ProductStockPositionRuleValueRangeTable.INSTANCE.createTable();
+        ProductTagGroupDao.getInstance().createTable();
+        ProductTagMappingDao.getInstance().createTable();
         PromotionCashBackDao.getInstance().createTable();
         PromotionGiftTable.getInstance().createTable();
         PromotionSecondHalfPriceDao.getInstance().createTable();
@@ -52,18 +69,34 @@ public class DatabaseHelper {
         PromotionStackableRuleItemTable.getInstance().createTable();
         PromotionSuperRuleDao.getInstance().createTable();
         PromotionSuperRuleItemTable.getInstance().createTable();
+        RestaurantAreaDao.getInstance().createTable();
         RestaurantKdsProcessProductTable.INSTANCE.createTable();
         RestaurantKdsStationDao.INSTANCE.createTable();
+        RestaurantTableDao.getInstance().createTable();
+        ScaleDeviceHotKeyDao.getInstance().createTable();
+        SdkSocketOrderItemDao.getInstance().createTable();
+        SemiFinishedProductTable.getInstance().createTable();
         SettlementRuleDao.getInstance().createTable();
+        ShoppingCardProductSelectionRuleItemDao.getInstance().createTable();
+        ShoppingCardUsageTable.getInstance().createTable();
+        SocketOrderDao.getInstance().createTable();
         StockFlowCheckDeliveryTable.getInstance().createTable();
         StocktakingShelvesSettingTable.getInstance().createTable();
         StoreCommitmentTable.getInstance().createTable();
+        SubsidyAmountDao.getInstance().createTable();
         SubsidyRuleDao.getInstance().createTable();
         SubsidyRuleItemDao.getInstance().createTable();
+        SyncDao.getInstance().createTable();
         SyncLogTable.getInstance().createTable();
+        SyncRecordDao.getInstance().createTable();
         TableForCashierDao.getInstance().createTable();
         TempProductTable.getInstance().createTable();
+        TicketCustomerDao.getInstance().createTable();
+        TicketExtDao.getInstance().createTable();
+        TicketPaymentOperateLogDao.getInstance().createTable();
+        UserFixedPayMethodTable.getInstance().createTable();
         UserLocationTable.INSTANCE.createTable();
+        WholesaleShoppingCartRecordDao.getInstance().createTable();
         WholesaleTemplateInfoDao.getInstance().createTable();
         XmsmkCommDataTable.getInstance().createTable();
     }

@@ -63,6 +63,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
+import data.CashierDao;
+
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -1400,7 +1402,7 @@ public class TicketDao {
     public List<Long> getDepositTicketUids() {
         List<Long> result = null;
 
-        if (AppState.isDepositEnabled()) {
+        if (app.settings.AppSettings2.isEnbleDeposit()) {
             result = new ArrayList<>();
             String sql = "select DISTINCT ti.ticketUid from ticketitem ti where IFNULL(ti.depositQuantity, 0) > 0";
             Cursor cursor = db.rawQuery(sql, null);

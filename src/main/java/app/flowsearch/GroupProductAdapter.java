@@ -62,7 +62,7 @@ public class GroupProductAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     public GroupProductAdapter(Context context) {
-        this(context, AppState.current.groupProducts);
+        this(context, AppState.sellingManager.groupProducts);
     }
 
     public GroupProductAdapter(Context context, List<GroupProduct> groups) {
@@ -357,7 +357,7 @@ public class GroupProductAdapter extends BaseAdapter {
                     }
 
                     if (listener != null) {
-                        listener.onDelete(position);
+                        listener.onItemDel(position);
                     }
                 }
             });

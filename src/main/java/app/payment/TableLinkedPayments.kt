@@ -107,7 +107,7 @@ object TableLinkedPayments {
         )
         // If no ticket payment can be built, nothing is sent.
         val ticketPayment = TicketPaymentConverter.convertTicketPayment(
-            AppState.account.userId,
+            AppState.valririoAccount.userId,
             ownerTableStatus.uid,
             refundPayment,
             tableLinkedPayments,
@@ -357,7 +357,7 @@ object TableLinkedPayments {
             payMethodCode = normalizedPayMethodCode,
             payMethodCaption = name ?: payMethod,
             amount = paymentAmount,
-            extenalOrderNo = externalOrderNo,
+            externalOrderNo = externalOrderNo,
             localOrderNo = localOrderNo,
         )
     }
@@ -432,13 +432,13 @@ object TableLinkedPayments {
         val normalizedRefundUid = refundUid?.takeIf { it > 0L } ?: NumberUtil2.generateUid()
         return OnlyPayTicketPayment(
             uid = normalizedRefundUid,
-            sourceUid = originPayment.uid,
+            uidx = originPayment.uid,
             paymentId = originPayment.paymentId,
             payMethod = originPayment.payMethod,
             payMethodCode = originPayment.payMethodCode,
             payMethodCaption = originPayment.payMethodCaption,
             amount = refundAmount.negate(),
-            extenalOrderNo = originPayment.extenalOrderNo,
+            externalOrderNo = originPayment.extenalOrderNo,
             localOrderNo = originPayment.localOrderNo,
         )
     }
@@ -520,7 +520,7 @@ object TableLinkedPayments {
         // 2) 将支付流水转为远端 payments，执行 addPendingOrderPayment 请求。
         val pendingOrderPayments =
             TicketPaymentConverter.convertTicketPayments(
-                AppState.account.userId,
+                AppState.valririoAccount.userId,
                 resolvedTableStatus.uid,
                 tableLinkedPaymentsNotInTicket,
                 tableLinkedPayments,

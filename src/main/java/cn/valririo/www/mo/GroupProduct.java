@@ -1,6 +1,7 @@
 package cn.valririo.www.mo;
 
-import cn.leapad.valririo.checkout.domain.PromotionComboGroup;
+import cn.valririo.www.otto.data.CDGroupProduct;
+import cn.valririo.www.vo.SdkPromotionComboGroup;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -13,7 +14,24 @@ public class GroupProduct {
     private String groupType;
     private List<Product> groupProducts;
     private Long groupUid;
-    private PromotionComboGroup promotionComboGroup;
+    private SdkPromotionComboGroup promotionComboGroup;
+
+    /** The cart line as the customer display shows it: a combo group by its group totals, a single product by its own. */
+    public CDGroupProduct convert2CDGroupProduct() {
+        CDGroupProduct cd = new CDGroupProduct();
+        if (groupUid == null && mainProduct != null) {
+            cd.setName(mainProduct.getName());
+            cd.setQty(mainProduct.getQty());
+            cd.setPrice(mainProduct.getPriceAfterDiscount());
+            cd.setAmount(mainProduct.getAmount());
+        } else {
+            cd.setName(groupName);
+            cd.setQty(groupQty);
+            cd.setPrice(groupOriginalPrice);
+            cd.setAmount(groupSubtotal);
+        }
+        return cd;
+    }
 
     public Product getMainProduct() {
         return mainProduct;
@@ -75,11 +93,11 @@ public class GroupProduct {
         this.groupUid = groupUid;
     }
 
-    public PromotionComboGroup getPromotionComboGroup() {
+    public SdkPromotionComboGroup getPromotionComboGroup() {
         return promotionComboGroup;
     }
 
-    public void setPromotionComboGroup(PromotionComboGroup promotionComboGroup) {
+    public void setPromotionComboGroup(SdkPromotionComboGroup promotionComboGroup) {
         this.promotionComboGroup = promotionComboGroup;
     }
 }

@@ -1,14 +1,33 @@
 package cn.valririo.www.mo;
 
+import app.checkout.ComboPackageGroup;
 import cn.valririo.www.vo.CustomerPromotionInfo;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkRestaurantTable;
-import java.io.Serializable;
 import java.math.BigDecimal;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import java.util.ArrayList;
 import java.util.List;
 
 public class HangReceipt {
+    /** Copies every field except the product list, which deepCloneWithoutProducts leaves empty. */
+    private static final Gson CLONE_GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return f.getDeclaringClass() == HangReceipt.class && "products".equals(f.getName());
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    }).create();
+
+
     private BigDecimal amount;
     private int cnt;
     private String orderOperationName;
@@ -19,7 +38,7 @@ public class HangReceipt {
     private int status;
     private String dishDelReason;
     private Integer flag;
-    private List<Object> expectPromotions;
+    private List<ComboPackageGroup> expectPromotions;
     private Integer payFlag;
     private List<SdkRestaurantTable> sdkRestaurantTables;
     private long sameId;
@@ -32,7 +51,7 @@ public class HangReceipt {
     private BigDecimal customerRewardPoint;
     private String selfOrderNo;
     private String selfServiceOrderId;
-    private List<Object> selfOrderNos;
+    private List<String> selfOrderNos;
     private CustomerPromotionInfo customerPromotionInfo;
     private BigDecimal discount;
     private String expectedRule;
@@ -49,9 +68,52 @@ public class HangReceipt {
     private SdkCustomer sdkCustomer;
     private int deliverType;
     private String reservationTime;
-    private List<Object> tableUids;
-    private List<Object> selfOrderUids;
-    private Serializable serializable;
+    private String tableUids;
+    private List<Long> selfOrderUids;
+
+    public HangReceipt() {
+    }
+
+    public HangReceipt(long uid, String datetime, String markNO, List<Product> products, SdkCustomer sdkCustomer,
+                       List<SdkRestaurantTable> sdkRestaurantTables) {
+        this.uid = uid;
+        this.datetime = datetime;
+        this.markNO = markNO;
+        this.products = products;
+        this.sdkCustomer = sdkCustomer;
+        this.sdkRestaurantTables = sdkRestaurantTables;
+    }
+
+    public HangReceipt deepCloneWithoutProducts() {
+        HangReceipt clone = CLONE_GSON.fromJson(CLONE_GSON.toJson(this), HangReceipt.class);
+        clone.products = new ArrayList<>();
+        return clone;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof HangReceipt)) {
+            return false;
+        }
+        HangReceipt that = (HangReceipt) o;
+        return uid == that.uid && (markNO == null ? that.markNO == null : markNO.equals(that.markNO));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Long.hashCode(uid) + (markNO == null ? 0 : markNO.hashCode());
+    }
+
+    @Override
+    public String toString() {
+        return "HangReceipt{uid=" + uid + ", markNO=" + markNO + ", sameId=" + sameId + ", datetime=" + datetime
+                + ", amount=" + amount + ", cnt=" + cnt + ", status=" + status + ", flag=" + flag
+                + ", cashierUid=" + cashierUid + ", remark=" + remark
+                + ", products=" + (products == null ? 0 : products.size()) + "}";
+    }
 
     public BigDecimal getAmount() {
         return amount;
@@ -83,6 +145,10 @@ public class HangReceipt {
 
     public void setPendingOrderNo(String pendingOrderNo) {
         this.pendingOrderNo = pendingOrderNo;
+    }
+
+    public Long getOpenTableCashierUid() {
+        return openTableCashierUid;
     }
 
     public void setOpenTableCashierUid(Long openTableCashierUid) {
@@ -129,11 +195,11 @@ public class HangReceipt {
         this.flag = flag;
     }
 
-    public List<Object> getExpectPromotions() {
+    public List<ComboPackageGroup> getExpectPromotions() {
         return expectPromotions;
     }
 
-    public void setExpectPromotions(List<Object> expectPromotions) {
+    public void setExpectPromotions(List<ComboPackageGroup> expectPromotions) {
         this.expectPromotions = expectPromotions;
     }
 
@@ -233,11 +299,11 @@ public class HangReceipt {
         this.selfServiceOrderId = selfServiceOrderId;
     }
 
-    public List<Object> getSelfOrderNos() {
+    public List<String> getSelfOrderNos() {
         return selfOrderNos;
     }
 
-    public void setSelfOrderNos(List<Object> selfOrderNos) {
+    public void setSelfOrderNos(List<String> selfOrderNos) {
         this.selfOrderNos = selfOrderNos;
     }
 
@@ -349,23 +415,20 @@ public class HangReceipt {
         return reservationTime;
     }
 
-    public List<Object> getTableUids() {
+    public String getTableUids() {
         return tableUids;
     }
 
-    public void setTableUids(List<Object> tableUids) {
+    public void setTableUids(String tableUids) {
         this.tableUids = tableUids;
     }
 
-    public List<Object> getSelfOrderUids() {
+    public List<Long> getSelfOrderUids() {
         return selfOrderUids;
     }
 
-    public void setSelfOrderUids(List<Object> selfOrderUids) {
+    public void setSelfOrderUids(List<Long> selfOrderUids) {
         this.selfOrderUids = selfOrderUids;
     }
 
-    public Serializable getSerializable() {
-        return serializable;
-    }
 }

@@ -1,5 +1,10 @@
 package cn.valririo.www.mo;
 
+import java.util.Set;
+import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
+import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
+import cn.valririo.www.vo.SdkTicketPayment;
+import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.CashCouponPaySummary;
 import cn.valririo.www.vo.PrepaidCardCost;
 import cn.valririo.www.vo.SdkGuider;
@@ -13,70 +18,70 @@ import java.util.List;
 
 public class Ticket {
     private SdkTicket sdkTicket;
-    private List<Object> sdkRestaurantTables;
+    private List<SdkRestaurantTable> sdkRestaurantTables;
     private String markNO;
-    private Integer sameId;
+    private long sameId;
     private String remark;
     private SdkGuider sdkGuider;
     private long sellTicketUid;
     private List<SdkSaleGuider> saleGuiderList;
     private String pendingOrderNo;
-    private List<Object> sdkTicketpayments;
+    private List<SdkTicketPayment> sdkTicketpayments;
     private long originalHangOrderUid;
     private String webOriginalOrderSource;
-    private String webOriginalDeliveryType;
+    private int webOriginalDeliveryType;
     private String reservationTime;
     private BigDecimal customerRewardPoint;
     private String orderOperationName;
     private String hangDatetime;
     private String showName;
     private String inStoreTime;
-    private List<Object> hangOrderTempUids;
+    private List<Long> hangOrderTempUids;
     private String dishDelReason;
-    private List<Object> usePrepareCoupons;
-    private List<Object> usePrepareCouponV2s;
+    private List<UsePrepareCoupon> usePrepareCoupons;
+    private List<UsePrepareCouponV2> usePrepareCouponV2s;
     private int isHangReceipt;
-    private String stockFlowType;
-    private String warehouseUserId;
+    private int stockFlowType;
+    private long warehouseUserId;
     private String warehouseUserName;
     private String orderSource;
     private BigDecimal surchargeAmount;
     private int sentState;
     private long reverCashierUid;
     private String reverTime;
-    private String selfServiceOrderIds;
+    private Set<Long> selfServiceOrderIds;
     private String reverRemark;
     private BigDecimal appliedMoneyFromCustomerPoint;
     private List<ShoppingCardCost> shoppingCardCostList;
-    private List<Object> userTicketTagUids;
-    private String prePay;
+    private List<Long> userTicketTagUids;
+    private int prePay;
     private String externalOrderNo;
     private String localOrderNo;
-    private BigDecimal alreadyCalculatePointToMoney;
+    private int alreadyCalculatePointToMoney;
     private List<PrepaidCardCost> prepaidCardCostList;
-    private String pickupType;
+    private int pickupType;
     private List<TicketCustomerPassProductCostPrint> ticketCustomerPassProductCostPrints;
     private TicketExt ticketExt;
     private ArrayList<TicketUsedCoupon> ticketUsedCoupons;
     private List<SubsidyAmount> subsidyAmoutList;
-    private BigDecimal notNeedRewardPoint;
-    private String isSelfCashiering;
+    private int notNeedRewardPoint;
+    private int isSelfCashiering;
     private CashCouponPaySummary cashCouponPaySummary;
-    private String selfServiceOrderId;
-    private List<Object> appointmentUids;
-    private String isExchangeMode;
+    private long selfServiceOrderId;
+    private List<Long> appointmentUids;
+    private boolean isExchangeMode;
     private Long ticketGroupUid;
-    private String uploadCount;
+    private int uploadCount;
     private String customerBalanceUsedLog;
-    private BigDecimal tableQuantity;
-    private List<Object> selfServiceOrderSimpleInfos;
+    private int tableQuantity;
+    private List<SelfServiceOrderSimpleInfo> selfServiceOrderSimpleInfos;
     private String selfServiceOrderExtData;
     private String extInfo;
     private BigDecimal takeMoney;
     private BigDecimal changeMoney;
     private BigDecimal customerBalance;
     private BigDecimal customerPoint;
-    private String printedState;
+    private int printedState;
     private List<Object> productOrderPackages;
     private List<Object> ticketPaymentOperateLogs;
     private String sn;
@@ -95,15 +100,40 @@ public class Ticket {
     private BigDecimal invoiceAmount;
     private String orderComment;
 
+    public enum PayMothor {
+        PAYTYPE_CASH("Cash");
+
+        private final String methorName;
+
+        PayMothor(String methorName) {
+            this.methorName = methorName;
+        }
+
+        public String getMethorName() {
+            return methorName;
+        }
+    }
+
+    public Ticket(SdkTicket sdkTicket, BigDecimal takeMoney, BigDecimal changeMoney, BigDecimal customerBalance,
+                  BigDecimal customerPoint, int sentState, int printedState) {
+        this.sdkTicket = sdkTicket;
+        this.takeMoney = takeMoney;
+        this.changeMoney = changeMoney;
+        this.customerBalance = customerBalance;
+        this.customerPoint = customerPoint;
+        this.sentState = sentState;
+        this.printedState = printedState;
+    }
+
     public SdkTicket getSdkTicket() {
         return sdkTicket;
     }
 
-    public List<Object> getSdkRestaurantTables() {
+    public List<SdkRestaurantTable> getSdkRestaurantTables() {
         return sdkRestaurantTables;
     }
 
-    public void setSdkRestaurantTables(List<Object> sdkRestaurantTables) {
+    public void setSdkRestaurantTables(List<SdkRestaurantTable> sdkRestaurantTables) {
         this.sdkRestaurantTables = sdkRestaurantTables;
     }
 
@@ -115,11 +145,11 @@ public class Ticket {
         this.markNO = markNO;
     }
 
-    public Integer getSameId() {
+    public long getSameId() {
         return sameId;
     }
 
-    public void setSameId(Integer sameId) {
+    public void setSameId(long sameId) {
         this.sameId = sameId;
     }
 
@@ -163,11 +193,11 @@ public class Ticket {
         this.pendingOrderNo = pendingOrderNo;
     }
 
-    public List<Object> getSdkTicketpayments() {
+    public List<SdkTicketPayment> getSdkTicketpayments() {
         return sdkTicketpayments;
     }
 
-    public void setSdkTicketpayments(List<Object> sdkTicketpayments) {
+    public void setSdkTicketpayments(List<SdkTicketPayment> sdkTicketpayments) {
         this.sdkTicketpayments = sdkTicketpayments;
     }
 
@@ -187,11 +217,11 @@ public class Ticket {
         this.webOriginalOrderSource = webOriginalOrderSource;
     }
 
-    public String getWebOriginalDeliveryType() {
+    public int getWebOriginalDeliveryType() {
         return webOriginalDeliveryType;
     }
 
-    public void setWebOriginalDeliveryType(String webOriginalDeliveryType) {
+    public void setWebOriginalDeliveryType(int webOriginalDeliveryType) {
         this.webOriginalDeliveryType = webOriginalDeliveryType;
     }
 
@@ -235,11 +265,11 @@ public class Ticket {
         this.inStoreTime = inStoreTime;
     }
 
-    public List<Object> getHangOrderTempUids() {
+    public List<Long> getHangOrderTempUids() {
         return hangOrderTempUids;
     }
 
-    public void setHangOrderTempUids(List<Object> hangOrderTempUids) {
+    public void setHangOrderTempUids(List<Long> hangOrderTempUids) {
         this.hangOrderTempUids = hangOrderTempUids;
     }
 
@@ -247,19 +277,19 @@ public class Ticket {
         this.dishDelReason = dishDelReason;
     }
 
-    public List<Object> getUsePrepareCoupons() {
+    public List<UsePrepareCoupon> getUsePrepareCoupons() {
         return usePrepareCoupons;
     }
 
-    public void setUsePrepareCoupons(List<Object> usePrepareCoupons) {
+    public void setUsePrepareCoupons(List<UsePrepareCoupon> usePrepareCoupons) {
         this.usePrepareCoupons = usePrepareCoupons;
     }
 
-    public List<Object> getUsePrepareCouponV2s() {
+    public List<UsePrepareCouponV2> getUsePrepareCouponV2s() {
         return usePrepareCouponV2s;
     }
 
-    public void setUsePrepareCouponV2s(List<Object> usePrepareCouponV2s) {
+    public void setUsePrepareCouponV2s(List<UsePrepareCouponV2> usePrepareCouponV2s) {
         this.usePrepareCouponV2s = usePrepareCouponV2s;
     }
 
@@ -271,19 +301,19 @@ public class Ticket {
         this.isHangReceipt = isHangReceipt;
     }
 
-    public String getStockFlowType() {
+    public int getStockFlowType() {
         return stockFlowType;
     }
 
-    public void setStockFlowType(String stockFlowType) {
+    public void setStockFlowType(int stockFlowType) {
         this.stockFlowType = stockFlowType;
     }
 
-    public String getWarehouseUserId() {
+    public long getWarehouseUserId() {
         return warehouseUserId;
     }
 
-    public void setWarehouseUserId(String warehouseUserId) {
+    public void setWarehouseUserId(long warehouseUserId) {
         this.warehouseUserId = warehouseUserId;
     }
 
@@ -331,11 +361,11 @@ public class Ticket {
         this.reverTime = reverTime;
     }
 
-    public String getSelfServiceOrderIds() {
+    public Set<Long> getSelfServiceOrderIds() {
         return selfServiceOrderIds;
     }
 
-    public void setSelfServiceOrderIds(String selfServiceOrderIds) {
+    public void setSelfServiceOrderIds(Set<Long> selfServiceOrderIds) {
         this.selfServiceOrderIds = selfServiceOrderIds;
     }
 
@@ -363,19 +393,19 @@ public class Ticket {
         this.shoppingCardCostList = shoppingCardCostList;
     }
 
-    public List<Object> getUserTicketTagUids() {
+    public List<Long> getUserTicketTagUids() {
         return userTicketTagUids;
     }
 
-    public void setUserTicketTagUids(List<Object> userTicketTagUids) {
+    public void setUserTicketTagUids(List<Long> userTicketTagUids) {
         this.userTicketTagUids = userTicketTagUids;
     }
 
-    public String getPrePay() {
+    public int getPrePay() {
         return prePay;
     }
 
-    public void setPrePay(String prePay) {
+    public void setPrePay(int prePay) {
         this.prePay = prePay;
     }
 
@@ -395,11 +425,11 @@ public class Ticket {
         this.localOrderNo = localOrderNo;
     }
 
-    public BigDecimal getAlreadyCalculatePointToMoney() {
+    public int getAlreadyCalculatePointToMoney() {
         return alreadyCalculatePointToMoney;
     }
 
-    public void setAlreadyCalculatePointToMoney(BigDecimal alreadyCalculatePointToMoney) {
+    public void setAlreadyCalculatePointToMoney(int alreadyCalculatePointToMoney) {
         this.alreadyCalculatePointToMoney = alreadyCalculatePointToMoney;
     }
 
@@ -411,11 +441,11 @@ public class Ticket {
         this.prepaidCardCostList = prepaidCardCostList;
     }
 
-    public String getPickupType() {
+    public int getPickupType() {
         return pickupType;
     }
 
-    public void setPickupType(String pickupType) {
+    public void setPickupType(int pickupType) {
         this.pickupType = pickupType;
     }
 
@@ -451,19 +481,19 @@ public class Ticket {
         this.subsidyAmoutList = subsidyAmoutList;
     }
 
-    public BigDecimal getNotNeedRewardPoint() {
+    public int getNotNeedRewardPoint() {
         return notNeedRewardPoint;
     }
 
-    public void setNotNeedRewardPoint(BigDecimal notNeedRewardPoint) {
+    public void setNotNeedRewardPoint(int notNeedRewardPoint) {
         this.notNeedRewardPoint = notNeedRewardPoint;
     }
 
-    public String getIsSelfCashiering() {
+    public int getIsSelfCashiering() {
         return isSelfCashiering;
     }
 
-    public void setIsSelfCashiering(String isSelfCashiering) {
+    public void setIsSelfCashiering(int isSelfCashiering) {
         this.isSelfCashiering = isSelfCashiering;
     }
 
@@ -475,27 +505,27 @@ public class Ticket {
         this.cashCouponPaySummary = cashCouponPaySummary;
     }
 
-    public String getSelfServiceOrderId() {
+    public long getSelfServiceOrderId() {
         return selfServiceOrderId;
     }
 
-    public void setSelfServiceOrderId(String selfServiceOrderId) {
+    public void setSelfServiceOrderId(long selfServiceOrderId) {
         this.selfServiceOrderId = selfServiceOrderId;
     }
 
-    public List<Object> getAppointmentUids() {
+    public List<Long> getAppointmentUids() {
         return appointmentUids;
     }
 
-    public void setAppointmentUids(List<Object> appointmentUids) {
+    public void setAppointmentUids(List<Long> appointmentUids) {
         this.appointmentUids = appointmentUids;
     }
 
-    public String getIsExchangeMode() {
+    public boolean getIsExchangeMode() {
         return isExchangeMode;
     }
 
-    public void setIsExchangeMode(String isExchangeMode) {
+    public void setIsExchangeMode(boolean isExchangeMode) {
         this.isExchangeMode = isExchangeMode;
     }
 
@@ -507,7 +537,7 @@ public class Ticket {
         this.ticketGroupUid = ticketGroupUid;
     }
 
-    public void setUploadCount(String uploadCount) {
+    public void setUploadCount(int uploadCount) {
         this.uploadCount = uploadCount;
     }
 
@@ -519,19 +549,19 @@ public class Ticket {
         this.customerBalanceUsedLog = customerBalanceUsedLog;
     }
 
-    public BigDecimal getTableQuantity() {
+    public int getTableQuantity() {
         return tableQuantity;
     }
 
-    public void setTableQuantity(BigDecimal tableQuantity) {
+    public void setTableQuantity(int tableQuantity) {
         this.tableQuantity = tableQuantity;
     }
 
-    public List<Object> getSelfServiceOrderSimpleInfos() {
+    public List<SelfServiceOrderSimpleInfo> getSelfServiceOrderSimpleInfos() {
         return selfServiceOrderSimpleInfos;
     }
 
-    public void setSelfServiceOrderSimpleInfos(List<Object> selfServiceOrderSimpleInfos) {
+    public void setSelfServiceOrderSimpleInfos(List<SelfServiceOrderSimpleInfo> selfServiceOrderSimpleInfos) {
         this.selfServiceOrderSimpleInfos = selfServiceOrderSimpleInfos;
     }
 
@@ -571,7 +601,7 @@ public class Ticket {
         return customerPoint;
     }
 
-    public String getPrintedState() {
+    public int getPrintedState() {
         return printedState;
     }
 

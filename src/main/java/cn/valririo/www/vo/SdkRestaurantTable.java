@@ -1,5 +1,10 @@
 package cn.valririo.www.vo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
@@ -27,6 +32,8 @@ public class SdkRestaurantTable implements Serializable {
     private boolean isHost;
     private int sameId;
     private BigDecimal seatingFee;
+    private Integer payFlag;
+    private String paymentInfo;
 
     public long getUid() {
         return uid;
@@ -146,5 +153,41 @@ public class SdkRestaurantTable implements Serializable {
 
     public void setSeatingFee(BigDecimal seatingFee) {
         this.seatingFee = seatingFee;
+    }
+
+    public SdkRestaurantTable deepCopy() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(this);
+            out.close();
+            return (SdkRestaurantTable) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void setAreaSeatingFeeName(String areaSeatingFeeName) {
+        this.areaSeatingFeeName = areaSeatingFeeName;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setPayFlag(Integer payFlag) {
+        this.payFlag = payFlag;
+    }
+
+    public void setPaymentInfo(String paymentInfo) {
+        this.paymentInfo = paymentInfo;
+    }
+
+    public void setRestaurantAreaName(String restaurantAreaName) {
+        this.restaurantAreaName = restaurantAreaName;
+    }
+
+    public void setRestaurantAreaUid(long restaurantAreaUid) {
+        this.restaurantAreaUid = restaurantAreaUid;
     }
 }

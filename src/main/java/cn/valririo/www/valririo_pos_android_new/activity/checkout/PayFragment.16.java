@@ -173,7 +173,7 @@ public class PayFragment extends BaseFragment {
 
         AppState.clearOrderCache(AppState.orderCache);
 
-        AppState.session.checkoutOpen = false;
+        AppState.sellingManager.checkoutOpen = false;
         createTimeMillis = 0;
         dismissPopup();
 
@@ -465,7 +465,7 @@ public class PayFragment extends BaseFragment {
                 } else if (respondTag.equals(requestTagPrefix + "getPayCode")) {
                     initPreTicketUid();
                 } else if (respondTag.equals(requestTagPrefix + "onlinePayScanCancel")) {
-                    AppLogger.getInstance().log(requestTagPrefix, "在线退货返回失败：", "ticketUid: " + AppState.session.ticketUid, ", VolleyError");
+                    AppLogger.getInstance().log(requestTagPrefix, "在线退货返回失败：", "ticketUid: " + AppState.sellingManager.ticketUid, ", VolleyError");
                     if (loadingDialog != null) {
                         loadingDialog.dismissAllowingStateLoss();
                     }
@@ -474,7 +474,7 @@ public class PayFragment extends BaseFragment {
                 // The network warning is shown as a dialog when netWarningEnabled is set,
                 // otherwise as a plain message.
                 if (netWarningEnabled) {
-                    NetWarningDialogFragment.getInstance().show(this);
+                    NetWarningDialogFragment.newInstance().show(this);
                 } else {
                     showToast(R.string.net_error_warning);
                 }
@@ -491,7 +491,7 @@ public class PayFragment extends BaseFragment {
                     if (respondTag.equals(requestTagPrefix + "onlinePayCancel")) {
                         AppLogger.getInstance().log(requestTagPrefix,
                                 "在线支付取消失败：ticketUid= ",
-                                AppState.session.ticketUid,
+                                AppState.sellingManager.ticketUid,
                                 ", " + apiRespondData.getAllErrorMessage());
                         initPreTicketUid();
                     }

@@ -112,8 +112,8 @@ public class PopHangProductHandleFragment extends BaseFragment {
      * Both permissions are read once when the fragment is built. Granting either one later lasts
      * for the rest of this fragment's life, unless operationMode 3 or 4 clears it on each click.
      */
-    private boolean amountAuthorized = AppState.isAuthorized(1356752322002306705L);
-    private boolean deleteAuthorized = AppState.isAuthorized(1383290484018525230L);
+    private boolean amountAuthorized = AppState.hasAuthority(1356752322002306705L);
+    private boolean deleteAuthorized = AppState.hasAuthority(1383290484018525230L);
 
     public PopHangProductHandleFragment() {
         fragmentType = 1;
@@ -224,10 +224,10 @@ public class PopHangProductHandleFragment extends BaseFragment {
             showDiscountWarning(getString(R.string.lowest_discount_warning, "" + lowestDiscount, NumberUtil2.formatDecimal(discount)));
             // 低于最低折扣
             AuthDialogFragment authFragment = AuthDialogFragment.newInstance(222222L);
-            authFragment.setDiscountAmount(discount);
+            authFragment.setAuthValue(discount);
             authFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                 @Override
-                public void onAuthorized(SdkCashier authCashier) {
+                public void onAuthSuccess(SdkCashier authCashier) {
                     lowestDiscount = authCashier.getLowestDiscount();
                     confirmEdit();
                 }
@@ -285,10 +285,10 @@ public class PopHangProductHandleFragment extends BaseFragment {
         boolean flag1 = false;
         if (CollectionUtil.isNotEmpty(hangTableList)) {
             for (SdkRestaurantTable table : hangTableList) {
-                List<Long> hangIds = AppState.tableHangIds.get(table.getUid());
+                List<Long> hangIds = AppState.tableSameIds.get(table.getUid());
                 if (CollectionUtil.isNotEmpty(hangIds)) {
                     for (Long id : hangIds) {
-                        List<HangReceipt> temps = AppState.hangReceiptsById.get(id);
+                        List<HangReceipt> temps = AppState.sameIdHangReceipts.get(id);
                         if (CollectionUtil.isNotEmpty(temps)) {
                             // The loop variables receipt and product shadow the fields. Inside
                             // these loops they are other receipts' items, not the one being
@@ -374,7 +374,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
             AuthDialogFragment authFragment = AuthDialogFragment.newInstance(1383290484018525230L);
             authFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                 @Override
-                public void onAuthorized(SdkCashier authCashier) {
+                public void onAuthSuccess(SdkCashier authCashier) {
                     deleteAuthorized = true;
                     confirmDelete();
                 }
@@ -388,9 +388,9 @@ public class PopHangProductHandleFragment extends BaseFragment {
         } else {
 
             BaseDialogFragment dialogFragment = WarningDialogFragment.newInstance(R.string.warning, R.string.hang_item_delete_hint);
-            dialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+            dialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                 @Override
-                public void onPositive() {
+                public void onConfirm() {
 
                 }
 
@@ -435,7 +435,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
                     AuthDialogFragment authFragment = AuthDialogFragment.newInstance(1383290484018525230L);
                     authFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                         @Override
-                        public void onAuthorized(SdkCashier authCashier) {
+                        public void onAuthSuccess(SdkCashier authCashier) {
                             deleteAuthorized = true;
                             showQtyKeypad();
                             authFragment.dismissAllowingStateLoss();
@@ -466,7 +466,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
                     AuthDialogFragment authFragment = AuthDialogFragment.newInstance(1356752322002306705L);
                     authFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                         @Override
-                        public void onAuthorized(SdkCashier authCashier) {
+                        public void onAuthSuccess(SdkCashier authCashier) {
                             amountAuthorized = true;
                             showPriceKeypad();
                         }
@@ -636,7 +636,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
 
         BigDecimal manualDiscount = product.getManualDiscount();
 
-        lowestDiscount = AppState.session.getLoginCashier().getLowestDiscount();
+        lowestDiscount = AppState.cashierData.getLoginCashier().getLowestDiscount();
         // If the item's current discount is already below the cashier's limit, the limit is
         // lowered to just under it, so keeping the existing discount needs no approval. Example:
         // limit 90, discount 85 gives 84.5, which intValue truncates to 84.

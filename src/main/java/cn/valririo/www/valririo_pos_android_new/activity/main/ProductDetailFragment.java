@@ -260,8 +260,8 @@ public class ProductDetailFragment extends BaseFragment {
      * Set while one field is rewritten from another, so the text watchers do not recurse.
      */
     private boolean calculating = false;
-    private boolean hasDiscountAuth = AppState.hasAuth(1356752322002306705L) | AppState.hasAuth(1356752328991462543L);
-    private boolean hasGiftAuth = !AppState.hasAuth(1473430314500210927L);
+    private boolean hasDiscountAuth = AppState.hasAuthority(1356752322002306705L) | AppState.hasAuthority(1356752328991462543L);
+    private boolean hasGiftAuth = !AppState.hasAuthority(1473430314500210927L);
     private BigDecimal manualDiscount;
     private String remarks;
     /**
@@ -364,7 +364,7 @@ public class ProductDetailFragment extends BaseFragment {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1356752328991462543L);
                     authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                         @Override
-                        public void onSuccess(SdkCashier cashier) {
+                        public void onAuthSuccess(SdkCashier cashier) {
                             hasDiscountAuth = true;
                             showPriceKeyboard();
                         }
@@ -373,7 +373,7 @@ public class ProductDetailFragment extends BaseFragment {
                         public void onCancel() {
                         }
                     });
-                    authDialogFragment.showFrom(this);
+                    authDialogFragment.show(this);
                 } else {
                     showPriceKeyboard();
                 }
@@ -384,7 +384,7 @@ public class ProductDetailFragment extends BaseFragment {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1356752328991462543L);
                     authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                         @Override
-                        public void onSuccess(SdkCashier cashier) {
+                        public void onAuthSuccess(SdkCashier cashier) {
                             hasDiscountAuth = true;
                             showDiscountKeyboard();
                         }
@@ -393,7 +393,7 @@ public class ProductDetailFragment extends BaseFragment {
                         public void onCancel() {
                         }
                     });
-                    authDialogFragment.showFrom(this);
+                    authDialogFragment.show(this);
                 } else {
                     showDiscountKeyboard();
                 }
@@ -481,7 +481,7 @@ public class ProductDetailFragment extends BaseFragment {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1356752328991462543L);
                     authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                         @Override
-                        public void onSuccess(SdkCashier cashier) {
+                        public void onAuthSuccess(SdkCashier cashier) {
                             hasDiscountAuth = true;
                             onClick(discountSwitchTv);
                         }
@@ -490,7 +490,7 @@ public class ProductDetailFragment extends BaseFragment {
                         public void onCancel() {
                         }
                     });
-                    authDialogFragment.showFrom(this);
+                    authDialogFragment.show(this);
                     return;
                 }
                 discountArrowIv.setVisibility(View.VISIBLE);
@@ -532,15 +532,15 @@ public class ProductDetailFragment extends BaseFragment {
                 }
             }, 1);
         } else if (i == R.id.clear_tv) {
-            AppState.scale.zero();
+            AppState.currentScale.zero();
         } else if (i == R.id.peeling_tv) {
-            AppState.scale.tare();
+            AppState.currentScale.tare();
         } else if (i == R.id.gift_btn) {
             if (!hasGiftAuth) {
                 AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1473430314500210927L);
                 authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                     @Override
-                    public void onSuccess(SdkCashier cashier) {
+                    public void onAuthSuccess(SdkCashier cashier) {
                         hasGiftAuth = true;
                         onClick(giftBtn);
                     }
@@ -550,7 +550,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                     }
                 });
-                authDialogFragment.showFrom(this);
+                authDialogFragment.show(this);
             } else {
                 // When gift products are limited, only products that
                 // PrintUtil.instance.containsProduct accepts can be given.
@@ -604,8 +604,8 @@ public class ProductDetailFragment extends BaseFragment {
     private void bindProductDetails() {
         // The zero and tare buttons follow the scale's support flags (bit 2 for zero, bit 1 for
         // tare). They appear only for weighing products outside businessType 7.
-        if ((AppConfig.businessType != 7) && weighting && (AppState.scale != null)) {
-            int settingCode = AppState.scale.getSupportFlags();
+        if ((AppConfig.businessType != 7) && weighting && (AppState.currentScale != null)) {
+            int settingCode = AppState.currentScale.getSupportFlags();
             if ((settingCode & 2) == 2) {
                 clearTv.setVisibility(View.VISIBLE);
             } else {
@@ -744,7 +744,7 @@ public class ProductDetailFragment extends BaseFragment {
         refreshBarcodeLabel();
 
         // Stock is masked unless the cashier holds this authority.
-        if (AppState.hasAuth(1369619075620456481L)) {
+        if (AppState.hasAuthority(1369619075620456481L)) {
             stockTv.setText(DecimalUtils.formatStock(sdkProduct.getStock())); //剩余库存
         } else {
             stockTv.setText("**");
@@ -1113,10 +1113,10 @@ public class ProductDetailFragment extends BaseFragment {
         if (showLowestDiscount) {
             showError(getString(R.string.lowest_discount_warning, lowestPrice + "", DecimalUtils.formatDiscount(discountRate)));
             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(222222L);
-            authDialogFragment.setCheckValue(discountRate);
+            authDialogFragment.setAuthValue(discountRate);
             authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                 @Override
-                public void onSuccess(SdkCashier cashier) {
+                public void onAuthSuccess(SdkCashier cashier) {
                     // The limit becomes the authorising cashier's own limit, and the add is
                     // retried from the start, stock checks included.
                     lowestPrice = cashier.getLowestDiscount();
@@ -1128,14 +1128,14 @@ public class ProductDetailFragment extends BaseFragment {
 
                 }
             });
-            authDialogFragment.showFrom(this);
+            authDialogFragment.show(this);
         } else if (showLowestPrice) {
             showError(ResourceHelper.getString(R.string.lowest_price_warning, lowestPriceValue + "", DecimalUtils.format(tempDiff)));
             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(222223L);
-            authDialogFragment.setCheckValue(tempDiff);
+            authDialogFragment.setAuthValue(tempDiff);
             authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                 @Override
-                public void onSuccess(SdkCashier cashier) {
+                public void onAuthSuccess(SdkCashier cashier) {
                     // As above: the authorising cashier's price limit replaces the current one
                     // before the add is retried.
                     lowestPriceValue = cashier.getLowestPrice();
@@ -1147,7 +1147,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                 }
             });
-            authDialogFragment.showFrom(this);
+            authDialogFragment.show(this);
         } else {
             AppLog.i("inputQty = " + inputQty);
             AppLog.i("groupName = " + groupName);
@@ -2116,7 +2116,7 @@ public class ProductDetailFragment extends BaseFragment {
                         AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1473430314500210927L);
                         authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                             @Override
-                            public void onSuccess(SdkCashier cashier) {
+                            public void onAuthSuccess(SdkCashier cashier) {
                                 hasGiftAuth = true;
                             }
 
@@ -2127,7 +2127,7 @@ public class ProductDetailFragment extends BaseFragment {
                                 }
                             }
                         });
-                        authDialogFragment.showFrom(ProductDetailFragment.this);
+                        authDialogFragment.show(ProductDetailFragment.this);
                     }
                 }
             }
@@ -2154,7 +2154,7 @@ public class ProductDetailFragment extends BaseFragment {
                         AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1473430314500210927L);
                         authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                             @Override
-                            public void onSuccess(SdkCashier cashier) {
+                            public void onAuthSuccess(SdkCashier cashier) {
                                 hasGiftAuth = true;
                             }
 
@@ -2165,7 +2165,7 @@ public class ProductDetailFragment extends BaseFragment {
                                 }
                             }
                         });
-                        authDialogFragment.showFrom(ProductDetailFragment.this);
+                        authDialogFragment.show(ProductDetailFragment.this);
                     }
                 }
             }
