@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,5 +20,12 @@ public class MainActivity extends BaseActivity {
     /** Shows the fragment in the sale container in place of what it showed. */
     public void showFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
+    }
+
+    /** Dims the screen behind a popup (alpha below 1) or restores it (1). */
+    public void setBackgroundAlpha(float alpha) {
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.alpha = alpha;
+        getWindow().setAttributes(params);
     }
 }
