@@ -3,14 +3,14 @@ package cn.valririo.www.mo;
 import java.util.List;
 
 public class SelfHangOrderContent {
-    private String order;
-    private List<Object> hangOrderItems;
+    private SelfHangOrder order;
+    private List<SelfHangOrderItem> hangOrderItems;
 
-    public void setOrder(String order) {
+    public void setOrder(SelfHangOrder order) {
         this.order = order;
     }
 
-    public void setHangOrderItems(List<Object> hangOrderItems) {
+    public void setHangOrderItems(List<SelfHangOrderItem> hangOrderItems) {
         this.hangOrderItems = hangOrderItems;
     }
 }

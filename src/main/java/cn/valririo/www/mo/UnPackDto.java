@@ -4,14 +4,14 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class UnPackDto {
-    private BigDecimal unPackUid;
-    private List<Object> toUnpackItems;
+    private long unPackUid;
+    private List<ToUnpackItems> toUnpackItems;
 
-    public void setUnPackUid(BigDecimal unPackUid) {
+    public void setUnPackUid(long unPackUid) {
         this.unPackUid = unPackUid;
     }
 
-    public void setToUnpackItems(List<Object> toUnpackItems) {
+    public void setToUnpackItems(List<ToUnpackItems> toUnpackItems) {
         this.toUnpackItems = toUnpackItems;
     }
 }

@@ -4,8 +4,21 @@ import java.io.Serializable;
 
 public class ReceiptPrintContext implements Serializable {
     private boolean nonClientPrinter;
+    private boolean sortByCategory;
+<<<<<<< HEAD
+=======
+
+    public ReceiptPrintContext(boolean nonClientPrinter, boolean sortByCategory) {
+        this.nonClientPrinter = nonClientPrinter;
+        this.sortByCategory = sortByCategory;
+    }
+>>>>>>> print
 
     public boolean isNonClientPrinter() {
         return nonClientPrinter;
+    }
+
+    public boolean shouldSortByCategory() {
+        return sortByCategory;
     }
 }

@@ -78,8 +78,8 @@ class RefundOrderTicketPrinter(
      */
     @Synchronized
     override fun toPrintStrings(printer: AbstractPrinter): ArrayList<String> {
-        PrintJobBuilder.getPrintTarget(printer,
-            ticket.sdkRestaurantTables, 8, PrintJobBuilder.getPrintMode(ticket), this)
+        PrintJobBuilder.buildReceiptContext(printer,
+            ticket.sdkRestaurantTables, 8, PrintJobBuilder.getTicketOrderType(ticket), this)
             ?: return arrayListOf()
 
         this.printer = printer
@@ -98,7 +98,7 @@ class RefundOrderTicketPrinter(
             .also { AppLog.i("FFFFFF printStr = $it") }
             .replace("\r", "")
 
-        val company = AppState.loginUser?.company ?: ""
+        val company = AppState.sdkUser?.company ?: ""
         printStr = if (company.isNotEmpty()) {
             printStr.replace("#{店名}", company)
         } else {

@@ -38,7 +38,7 @@ class ScanInvoiceTicketPrinter(ticket: Ticket) : ComboItemPrinter() {
     override fun toPrintStrings(printer: AbstractPrinter): List<String>? {
         // Returns null, meaning nothing is printed, when this printer does not qualify for the
         // ticket's tables.
-        if (!PrintJobBuilder.canPrint(printer, ticket.sdkRestaurantTables, 6, 1, this)) {
+        if (PrintJobBuilder.buildReceiptContext(printer, ticket.sdkRestaurantTables, 6, 1, this) == null) {
             return null
         }
 
@@ -47,7 +47,7 @@ class ScanInvoiceTicketPrinter(ticket: Ticket) : ComboItemPrinter() {
 
         val printStr = buildPrintTemplate()
 
-        val content = printStr.replace("#{店名}", AppState.loginUser?.company ?: "")
+        val content = printStr.replace("#{店名}", AppState.sdkUser?.company ?: "")
                 .replace("#{单据号}", ticket.sdkTicket.sn ?: "")
                 .replace("#{结账时间}", ticket.sdkTicket.datetime ?: "")
                 .replace("#{打印时间}", DateUtil.getDateTimeStr())

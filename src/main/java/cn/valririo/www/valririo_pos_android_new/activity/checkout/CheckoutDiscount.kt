@@ -31,7 +31,7 @@ fun PayFragment.freeDiscount(target: Int) {
             val cashAmountZero = cashAmount.signum() > 0
             if (extraDiscount.signum() > 0) {
                 val fragment = WarningDialogFragment.newInstance(getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.fixed_price_item_cannot_enjoy_free_discount, NumberUtil.formatDiscount(extraDiscount)))
-                fragment.setCallback(object : BaseDialogFragment.DialogCallback {
+                fragment.setDialogCallback(object : BaseDialogFragment.DialogCallback {
                     override fun onResult(data: Intent?) {
                         if (cashAmountZero) {
                             showFreeDiscountReasonInput(target)
@@ -84,7 +84,7 @@ fun PayFragment.wipeZero() {
     updatePayUi("s2")
     isPaying = true
     // Restores the rounding type saved in afterDiscountInput.
-    roundingType = AppState.savedRoundingType
+    roundingType = AppState.roundingType
 
     // The payable amount changed, so prepaid card allocations are dropped and the cashier is told
     // to reselect.
@@ -282,7 +282,7 @@ fun PayFragment.afterDiscountSet(updateType: Int) {
 fun PayFragment.afterDiscountInput(target: Int, discountStr: String?, afterAmountStr: String?, checkLowestDiscount: Boolean): Boolean {
     payMode = 1
     // Saved so wipeZero can restore the same rounding type later.
-    AppState.savedRoundingType = roundingType
+    AppState.roundingType = roundingType
     // Throws if discountStr is null. defaultLimit is normalized only after the limit check passes.
     defaultLimit = NumberUtil.parseDiscount(discountStr!!, NumberUtil.ONE_HUNDRED)
     val discount = ClickGuard.normalizeRate(TextUtil.toBigDecimal(discountStr)).toPlainString()
@@ -333,7 +333,7 @@ fun PayFragment.checkCashierDiscountAndPriceAuth(discountMode: Int,
                 getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.lowest_discount_warning, lowestDiscount.toString(), discount)
             )
             val fragment = AuthDialogFragment.newInstance(222222)
-            fragment.setDefaultLimit(defaultLimit)
+            fragment.setAuthValue(defaultLimit)
             val targetAmount = if (!TextUtils.isEmpty(amount)) {
                 try {
                     originalAmount.subtract(BigDecimal(amount))
@@ -387,7 +387,7 @@ fun PayFragment.checkCashierDiscountAndPriceAuth(discountMode: Int,
             getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.lowest_price_warning, "" + lowestPrice.toString(), NumberUtil.dcm2String(targetAmount1))
         )
         val fragment = AuthDialogFragment.newInstance(222223)
-        fragment.setDefaultLimit(defaultLimit)
+        fragment.setAuthValue(defaultLimit)
         val targetAmount2 = if (!TextUtils.isEmpty(amount)) {
             try {
                 originalAmount.subtract(BigDecimal(amount))

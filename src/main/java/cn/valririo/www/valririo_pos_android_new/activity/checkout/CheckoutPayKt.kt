@@ -345,8 +345,8 @@ private fun PayFragment.submitCardPay(): Boolean {
     val bodyMap = hashMapOf<String, Any?>(
         "paymentId" to AppState.sellingManager.paymentId,
         "paymethodCode" to payMethodCode,
-        "account" to AppState.loginAccount.account,
-        "password" to AppState.loginAccount.password,
+        "account" to AppState.valririoAccount.account,
+        "password" to AppState.valririoAccount.password,
         "payChannelInfos" to payItemArray,
         "totalAmount" to changeBase
     )
@@ -481,11 +481,11 @@ fun PayFragment.handleOK(): Boolean {
         showInvoiceDialog()
         return false
     }
-    if (TicketVoidApi.isEnabled() && AppState.taxEnabled && needInvoiceCheck()) {
+    if (TicketVoidApi.isEnabled() && cn.valririo.www.app.AppConfig.isTaxFeeEnabled && needInvoiceCheck()) {
         showInvoiceCheck(null)
         return false
     }
-    if (InvoiceService.isEnabled() && AppState.taxEnabled) {
+    if (InvoiceService.isEnabled() && cn.valririo.www.app.AppConfig.isTaxFeeEnabled) {
         if (freeOrderMode && InvoiceService.hasMixedTaxType(AppState.sellingManager.sellingData.items)) {
             showToast(R.string.mix_tax_type_forbit_receive_the_deposit)
             return false
@@ -682,7 +682,7 @@ fun PayFragment.handleOK(): Boolean {
             }
         }
         if (!PaymentPermissionChecker.isAllowed(payMethod.code, cashier)) {
-            val authDialog = AuthDialogFragment.newInstanceWithHint(
+            val authDialog = AuthDialogFragment.newInstance(
                 -1L,
                 getString(R.string.current_cashier_not_allow_payment, payMethod.displayName),
                 getString(R.string.the_way_cashier_payment_auth)
@@ -736,7 +736,7 @@ fun PayFragment.handleOK(): Boolean {
         // A method carrying tipMsg stops every OK press with that message.
         if (!TextUtils.isEmpty(payMethod.tipMsg)) {
             val simpleWarningDialogFragment =
-                SimpleWarningDialogFragment.newInstanceWithText(payMethod.tipMsg)
+                SimpleWarningDialogFragment.newInstance(payMethod.tipMsg)
             simpleWarningDialogFragment.setAutoDismiss(true)
             simpleWarningDialogFragment.show(this)
             return false
@@ -1464,9 +1464,9 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
         if (CollectionUtil.isNotEmpty(allVersion)) {
             val aliPayTitleDialog =
                 WarningDialogFragment.newInstance("检测到支付宝刷脸插件未安装")
-            aliPayTitleDialog.setCancelableOnTouch(true)
-            aliPayTitleDialog.setOkText("现在安装")
-            aliPayTitleDialog.setCallback(object : BaseDialogFragment.DialogCallback {
+            aliPayTitleDialog.setCancelableOnTouchOutside(true)
+            aliPayTitleDialog.setPositiveText("现在安装")
+            aliPayTitleDialog.setDialogCallback(object : BaseDialogFragment.DialogCallback {
                 override fun onCancel() {
                 }
 
