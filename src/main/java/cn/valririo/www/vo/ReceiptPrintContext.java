@@ -5,14 +5,11 @@ import java.io.Serializable;
 public class ReceiptPrintContext implements Serializable {
     private boolean nonClientPrinter;
     private boolean sortByCategory;
-<<<<<<< HEAD
-=======
 
     public ReceiptPrintContext(boolean nonClientPrinter, boolean sortByCategory) {
         this.nonClientPrinter = nonClientPrinter;
         this.sortByCategory = sortByCategory;
     }
->>>>>>> print
 
     public boolean isNonClientPrinter() {
         return nonClientPrinter;

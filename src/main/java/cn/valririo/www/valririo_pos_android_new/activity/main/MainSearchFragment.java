@@ -144,7 +144,7 @@ import app.belrero.CaseUnpackHelper;
 import hanglog.HangLogger;
 import help.HelpGuide;
 import promotion.PromotionRecommend;
-import state.DeviceState;
+import config.AppConfig2;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
 import androidx.viewpager.widget.ViewPager;
@@ -1141,7 +1141,7 @@ public class MainSearchFragment extends BaseFragment {
         // Only flows 9 and 5 change the label. flowInMode is set to true here and never reset to
         // false in this class.
         if (flow == 9 || flow == 5) {
-            if (AppState.hasAuth(1376879633495704861L)) {
+            if (AppState.hasAuthority(1376879633495704861L)) {
                 tvZone.setText(R.string.flow_in_amount);
                 flowInMode = true;
             } else {
@@ -2287,7 +2287,7 @@ public class MainSearchFragment extends BaseFragment {
                             // auth dialog first. Cancelling it leaves the cart untouched. Both
                             // paths run the same three steps in the same order: record the clear,
                             // reset the customer, then clean the cart.
-                            if (AppState.sellingManager.saleMode == 1 && !AppState.hasAuth(1533391464052506157L)) {
+                            if (AppState.sellingManager.saleMode == 1 && !AppState.hasAuthority(1533391464052506157L)) {
                                 AuthDialogFragment nFragment = AuthDialogFragment.newInstance(1533391464052506157L);
                                 nFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                                     @Override
@@ -2546,7 +2546,7 @@ public class MainSearchFragment extends BaseFragment {
                     showToast(R.string.label_print_selected_product);
                     return;
                 }
-                if (!DeviceState.printerManager.hasPrinter(ProductLabelJob.class, 0)) {
+                if (!AppConfig2.printerManager.hasPrinter(ProductLabelJob.class, 0)) {
                     showToast(R.string.set_label_printer_first);
                     return;
                 }
@@ -4074,7 +4074,7 @@ public class MainSearchFragment extends BaseFragment {
             coupon.setSendState(0);
             CreateCouponTable.getInstance().insert(coupon);
             core.Hardware.printer.print(new cn.valririo.www.hardware.printer.oject.CouponPrintJob(cn.valririo.www.app.AppState.couponSend.customerCoupon));
-            cn.valririo.www.app.AppState.clearCouponSend();
+            cn.valririo.www.app.AppState.resetCoupon();
         }
     }
 
@@ -4454,7 +4454,7 @@ public class MainSearchFragment extends BaseFragment {
                     if (index == -1) {
                         // A new item in mode 3 starts at its stock quantity when that authority is
                         // held, and at zero otherwise.
-                        if (cn.valririo.www.app.AppState.hasAuth(1369619075620456481L)) {
+                        if (cn.valririo.www.app.AppState.hasAuthority(1369619075620456481L)) {
                             product.setQty(product.getSdkProduct().getStock());
                         } else {
                             product.setQty(BigDecimal.ZERO);
@@ -5107,7 +5107,7 @@ public class MainSearchFragment extends BaseFragment {
     }
 
     public void selectDefaultMode() {
-        refreshCartUi(AppState.session.mode);
+        refreshCartUi(AppState.sellingManager.mode);
     }
 
     private void hideKeyboard() {

@@ -662,7 +662,7 @@ public class MainSellFragment extends BaseFragment {
         Product selected = eve.getProduct();
         // indexOf returns -1 when the product is not in saleProducts, so nothing is selected.
         // Selection is only forwarded while the sell fragment is on screen.
-        int index = AppState.saleProducts.indexOf(selected);
+        int index = AppState.sellingManager.saleProducts.indexOf(selected);
         AppLog.i("setProductSelectEvent index = " + index);
         if (index > -1) {
             if (this.currentFragment == sellFragment) {
@@ -957,7 +957,7 @@ public class MainSellFragment extends BaseFragment {
         String amountText = null;
         // In sale mode 9 the permission picks between the in and out amount labels.
         if (AppState.sellingManager.saleMode == 9) {
-            if (AppState.hasPermission(1376879633495704861L)) {
+            if (AppState.hasAuthority(1376879633495704861L)) {
                 amountText = getString(R.string.discard_text, NumberUtil2.formatAmount(totalDiscount), getString(R.string.flow_in_amount));
             } else {
                 amountText = getString(R.string.discard_text, NumberUtil2.formatAmount(totalDiscount), getString(R.string.flow_out_amount));
@@ -965,7 +965,7 @@ public class MainSellFragment extends BaseFragment {
 
         } else if (AppState.sellingManager.saleMode == 4) {
             // the amount is masked without the permission
-            String finalTotalDiscount = AppState.hasPermission(1487215197754462327L) ? NumberUtil2.formatAmount(totalDiscount) : "**";
+            String finalTotalDiscount = AppState.hasAuthority(1487215197754462327L) ? NumberUtil2.formatAmount(totalDiscount) : "**";
             amountText = getString(R.string.discard_text, finalTotalDiscount, getString(R.string.pin_print_all_amount));
         } else {
             amountText = getString(R.string.discard_text, NumberUtil2.formatAmount(totalDiscount), getString(R.string.flow_out_amount));
@@ -2858,7 +2858,7 @@ public class MainSellFragment extends BaseFragment {
 
                             // Only saleMode 1 requires the permission check. If the cashier
                             // cancels authorisation, doClear() never runs and the cart is kept.
-                            if (AppState.sellingManager.saleMode == 1 && !AppState.hasPermission(1533391464052506157L)) {
+                            if (AppState.sellingManager.saleMode == 1 && !AppState.hasAuthority(1533391464052506157L)) {
                                 AuthDialogFragment authDialog = AuthDialogFragment.newInstance(1533391464052506157L);
                                 authDialog.setAuthListener(new AuthDialogFragment.AuthListener() {
                                     @Override
@@ -3154,7 +3154,7 @@ public class MainSellFragment extends BaseFragment {
                 // saleMode decides what a tap means. Modes 1, 2, 13 and 6 use group products by
                 // position, 12 uses the adjust-price row id, and the remaining modes use basket
                 // entries by position.
-                int saleMode = AppState.current.saleMode;
+                int saleMode = AppState.sellingManager.saleMode;
                 if (saleMode == 1 || saleMode == 2 || saleMode == 13 || saleMode == 6) {
                     // While selling-data callbacks are still pending, taps in these modes are
                     // dropped so the list is not acted on mid-update.
@@ -3164,12 +3164,12 @@ public class MainSellFragment extends BaseFragment {
                     // The list may have been refreshed since the tap, so a position past the last
                     // group product is reported and ignored. For example, with 3 items, i = 3
                     // gives 2 < 3 and returns.
-                    if (AppState.current.groupProducts.size() - 1 < i) {
+                    if (AppState.sellingManager.groupProducts.size() - 1 < i) {
                         BugReporter.report("\u9500\u552e\u5217\u8868\u5df2\u7ecf\u5237\u65b0\uff0c\u70b9\u51fb\u7684\u5546\u54c1\u4f4d\u7f6e\u6570\u7ec4\u8d8a\u754c");
                         return;
                     }
                     // 获取点击的组商品/商品
-                    GroupProduct groupProduct = AppState.current.groupProducts.get(i);
+                    GroupProduct groupProduct = AppState.sellingManager.groupProducts.get(i);
                     Product product = groupProduct.getMainProduct();
                     if (product == null) {
                         // 组合商品处理
@@ -3179,7 +3179,7 @@ public class MainSellFragment extends BaseFragment {
                             SdkPromotionComboGroup comboGroup = null;
                             // Combo groups already held in AppState are searched first. The table
                             // is queried only when no uid matches.
-                            for (SdkPromotionComboGroup group : AppState.current.comboGroups) {
+                            for (SdkPromotionComboGroup group : AppState.sellingManager.comboGroups) {
                                 if (group.getUid() == groupUid.longValue()) {
                                     comboGroup = group;
                                     break;
@@ -3206,7 +3206,7 @@ public class MainSellFragment extends BaseFragment {
                             }
                             AppLog.i("comboGroup = " + comboGroup);
                             // 更新组合商品并启动选择页面
-                            AppState.current.state.comboProducts = productList;
+                            AppState.sellingManager.state.comboProducts = productList;
                             ((MainActivity) requireActivity()).startComboSelection(
                                     comboGroup.getComboName(),
                                     productList,
@@ -3224,22 +3224,22 @@ public class MainSellFragment extends BaseFragment {
                 } else {
                     // Basket-based modes index AppState.current.basket, so a position at or past
                     // its size is ignored.
-                    if (i >= AppState.current.basket.size()) {
+                    if (i >= AppState.sellingManager.basket.size()) {
                         return;
                     }
                     if (saleMode == 3) {
                         // In mode 3 with sellType 1, an item whose product has noStock 1 cannot be
                         // edited.
-                        if (AppConfig.sellType == 1 && AppState.current.basket.get(i).getSdkProduct().getNoStock() == 1) {
+                        if (AppConfig.sellType == 1 && AppState.sellingManager.basket.get(i).getSdkProduct().getNoStock() == 1) {
                             return;
                         }
-                        ((MainActivity) getActivity()).editProductItem(AppState.current.basket.get(i), i);
+                        ((MainActivity) getActivity()).editProductItem(AppState.sellingManager.basket.get(i), i);
                     } else if (saleMode == 7) {
-                        ((MainActivity) getActivity()).showWeightDialog(AppState.current.basket.get(i), i);
+                        ((MainActivity) getActivity()).showWeightDialog(AppState.sellingManager.basket.get(i), i);
                     } else if (saleMode == 8) {
-                        ((MainActivity) getActivity()).showPriceDialog(AppState.current.basket.get(i), i);
+                        ((MainActivity) getActivity()).showPriceDialog(AppState.sellingManager.basket.get(i), i);
                     } else if (saleMode == 5 || saleMode == 4 || saleMode == 9) {
-                        ((MainActivity) getActivity()).showDiscountDialog(AppState.current.basket.get(i), i);
+                        ((MainActivity) getActivity()).showDiscountDialog(AppState.sellingManager.basket.get(i), i);
                     }
                 }
             }
@@ -3271,11 +3271,11 @@ public class MainSellFragment extends BaseFragment {
                 if (position == 0) {
                     // Whether a customer is logged in is read before clearSellingData runs, so the
                     // decision to refresh the sale uses the state from before clearing.
-                    boolean hasSdkCustomer = (AppState.current.state.loginCustomer != null);
+                    boolean hasSdkCustomer = (AppState.sellingManager.state.loginCustomer != null);
                     clearSellingData();
                     //=================销售数据刷新===============
                     if (hasSdkCustomer) {
-                        AppState.current.refreshSale();
+                        AppState.sellingManager.refreshSale();
                     }
                 }
                 // Records the page last selected in the customer pager.
@@ -3326,7 +3326,7 @@ public class MainSellFragment extends BaseFragment {
                 // from the side customer. The side fragment is refreshed either way.
                 if (customerSideVp.getCurrentItem() == 1) {
                     //判断是否是同一个用户
-                    if (AppState.current.state.loginCustomer != null && !AppState.current.state.loginCustomer.equals(AppState.current.state.sideCustomer)) {
+                    if (AppState.sellingManager.state.loginCustomer != null && !AppState.sellingManager.state.loginCustomer.equals(AppState.sellingManager.state.sideCustomer)) {
                         refreshCustomerView();
                     }
                     sideCustomerFragment.refresh();
@@ -3335,8 +3335,8 @@ public class MainSellFragment extends BaseFragment {
                 }
                 return;
             } else {
-                SdkCustomer sdkCustomer = AppState.current.state.loginCustomer;// 使用AppState中的sdkCustomer
-                int coupenCount = SalesDataService.countCoupons(AppState.current.state.customerCoupons);
+                SdkCustomer sdkCustomer = AppState.sellingManager.state.loginCustomer;// 使用AppState中的sdkCustomer
+                int coupenCount = SalesDataService.countCoupons(AppState.sellingManager.state.customerCoupons);
                 // The coupon count text is set even when it is zero, but the badge is shown only
                 // for a positive count.
                 if (coupenCount > 0) {
@@ -3352,8 +3352,8 @@ public class MainSellFragment extends BaseFragment {
                 // while sellType is 5. It falls back to the default selector when no customer is
                 // logged in.
                 if (event.isLoginByCustomerAdd() && AppConfig.sellType == 5) {
-                    if (AppState.current.state.loginCustomer != null) {
-                        ShoppingCardSelector.selectWithCustomer((BaseActivity) getActivity(),AppState.current.state.loginCustomer);
+                    if (AppState.sellingManager.state.loginCustomer != null) {
+                        ShoppingCardSelector.selectWithCustomer((BaseActivity) getActivity(),AppState.sellingManager.state.loginCustomer);
                     } else {
                         ShoppingCardSelector.selectDefault((BaseActivity) getActivity());
                     }
@@ -3380,23 +3380,23 @@ public class MainSellFragment extends BaseFragment {
                 resetCustomerView();
                 PrivilegeCardKt.clearPrivilegeCardData();
                 PassProductRepository.getInstance().clear();
-                AppState.current.refreshSale();
+                AppState.sellingManager.refreshSale();
             }
         } else if (type == 7) {
             SdkCustomer sdkCustomer = event.getSdkCustomer();
-            if (AppState.current.state.loginCustomer != null) {
+            if (AppState.sellingManager.state.loginCustomer != null) {
                 // The stored instance is replaced only when the event's customer equals it, so an
                 // update for another customer never overwrites it. showCustomer still runs for any
                 // logged-in customer.
-                if (AppState.current.state.loginCustomer.equals(sdkCustomer)) {
-                    AppState.current.state.loginCustomer = sdkCustomer;
+                if (AppState.sellingManager.state.loginCustomer.equals(sdkCustomer)) {
+                    AppState.sellingManager.state.loginCustomer = sdkCustomer;
                 }
-                showCustomer(AppState.current.state.loginCustomer);
+                showCustomer(AppState.sellingManager.state.loginCustomer);
             }
             // The side customer is updated the same way. Its fragment is told only while page 1 is
             // showing.
-            if (AppState.current.state.sideCustomer != null && AppState.current.state.sideCustomer.equals(sdkCustomer)) {
-                AppState.current.state.sideCustomer = sdkCustomer;
+            if (AppState.sellingManager.state.sideCustomer != null && AppState.sellingManager.state.sideCustomer.equals(sdkCustomer)) {
+                AppState.sellingManager.state.sideCustomer = sdkCustomer;
                 if (customerSideVp.getCurrentItem() == 1) {
                     sideCustomerFragment.updateCustomer(sdkCustomer);
                 }
@@ -3412,8 +3412,8 @@ public class MainSellFragment extends BaseFragment {
         } else if (type == 6) {
             SdkCustomer sdkCustomer = event.getSdkCustomer();
             // Shopping cards are stored only when they belong to the logged-in customer.
-            if (AppState.current.state.loginCustomer != null && AppState.current.state.loginCustomer.equals(sdkCustomer)) {
-                AppState.current.state.shoppingCards = event.getSdkShoppingCards();
+            if (AppState.sellingManager.state.loginCustomer != null && AppState.sellingManager.state.loginCustomer.equals(sdkCustomer)) {
+                AppState.sellingManager.state.shoppingCards = event.getSdkShoppingCards();
             }
         } else if (type == 10) {
             ((MainActivity) getActivity()).finishPending = false;
@@ -3427,7 +3427,7 @@ public class MainSellFragment extends BaseFragment {
         if (type == 1 || type == 9) {
             commandEvent.setCDCustomer(null);
         } else if (type == 0 || type == 7) {
-            SdkCustomer sdkCustomer = AppState.current.state.loginCustomer;
+            SdkCustomer sdkCustomer = AppState.sellingManager.state.loginCustomer;
             if (sdkCustomer != null) {
                 CDCustomer cdCustomer = new CDCustomer();
                 cdCustomer.setId(sdkCustomer.getUid());
@@ -3509,13 +3509,13 @@ public class MainSellFragment extends BaseFragment {
             handleHidden();
         } else {
             // 显示的时候需要刷新页签
-            SdkCustomer sdkCustomer = AppState.current.state.loginCustomer;
+            SdkCustomer sdkCustomer = AppState.sellingManager.state.loginCustomer;
             // The coupon badge is refreshed only when a customer is logged in. With none logged
             // in, the view is left as it was.
             if (sdkCustomer == null) {
                 return;
             }
-            int coupenCount = SalesDataService.countCoupons(AppState.current.state.customerCoupons);
+            int coupenCount = SalesDataService.countCoupons(AppState.sellingManager.state.customerCoupons);
             if (coupenCount > 0) {
                 couponTv.setText(coupenCount + "");
                 couponTv.setVisibility(View.VISIBLE);
@@ -3537,7 +3537,7 @@ public class MainSellFragment extends BaseFragment {
             return;
         }
         if (httpRespond.isSuccess()) {
-            if (tag.equals(fragmentTag + "update-stock") && AppState.current.mode == 3) {
+            if (tag.equals(fragmentTag + "update-stock") && AppState.sellingManager.mode == 3) {
                 // Stock handling runs on a worker thread. Modes 3, 8 and 1 share the paging logic
                 // and differ only in the final refresh.
                 new Thread(new Runnable() {
@@ -3568,7 +3568,7 @@ public class MainSellFragment extends BaseFragment {
                         }
                     }
                 }).start();
-            } else if (tag.equals(fragmentTag + "update-stock") && AppState.current.mode == 8) {
+            } else if (tag.equals(fragmentTag + "update-stock") && AppState.sellingManager.mode == 8) {
                 // 得到最新的商品库存
                 new Thread(new Runnable() {
                     @Override
@@ -3592,7 +3592,7 @@ public class MainSellFragment extends BaseFragment {
                         }
                     }
                 }).start();
-            } else if (tag.equals(fragmentTag + "update-stock") && AppState.current.mode == 1) {
+            } else if (tag.equals(fragmentTag + "update-stock") && AppState.sellingManager.mode == 1) {
                 // 得到最新的商品库存
                 new Thread(new Runnable() {
                     @Override
@@ -3622,7 +3622,7 @@ public class MainSellFragment extends BaseFragment {
                 // every other mode refreshes the regular one.
                 if (!SyncStateUtil.hasPendingUids(fragmentTag)) {
                     SyncStateUtil.clear();
-                    if (AppState.current.mode == 1) {
+                    if (AppState.sellingManager.mode == 1) {
                         refreshRetailProducts();
                     } else {
                         refreshProducts();
@@ -3644,15 +3644,15 @@ public class MainSellFragment extends BaseFragment {
                             showToast(R.string.customer_expired);
                             onCustomerSearchFail();
                         } else {
-                            AppState.current.sellingData.recommendedMember = loadHangCustomer;
-                            AppLog.i("TAG_SEARCH recommendedMember = " + AppState.current.sellingData.recommendedMember + ", customerTagMappings = " + AppState.current.sellingData.customerTagMappings + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket);
+                            AppState.sellingManager.sellingData.recommendedMember = loadHangCustomer;
+                            AppLog.i("TAG_SEARCH recommendedMember = " + AppState.sellingManager.sellingData.recommendedMember + ", customerTagMappings = " + AppState.sellingManager.sellingData.customerTagMappings + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket);
                             // onCustomerInfoLoaded needs three results: the member from
                             // searchCustomers, a non-null customerTagMappings from
                             // customerAttachedInfo, and hasLoadHistoryTicket from history_ticket.
                             // Each of the three handlers checks the other two, so whichever
                             // response arrives last fires it, in any arrival order.
-                            if (AppState.current.sellingData.recommendedMember != null) {
-                                if (AppState.current.sellingData.customerTagMappings != null && hasLoadHistoryTicket) {
+                            if (AppState.sellingManager.sellingData.recommendedMember != null) {
+                                if (AppState.sellingManager.sellingData.customerTagMappings != null && hasLoadHistoryTicket) {
                                     onCustomerInfoLoaded();
                                 }
                             } else {
@@ -3686,14 +3686,14 @@ public class MainSellFragment extends BaseFragment {
                     this.passProducts = SalesDataService.toPassProducts(syncCustomerPassProduct);
                     SalesDataService.cachePassProducts(this.passProducts);
 
-                    if (AppState.current.sellingData.recommendedMember != null) {
+                    if (AppState.sellingManager.sellingData.recommendedMember != null) {
                         // checkedPassProducts starts empty here. When validation is requested, the
                         // VALIDATE_CUSTOMER_PASS_PRODUCT handler appends to this list and reads
                         // this.passProducts, so both must be set before that response is handled.
                         checkedPassProducts = new ArrayList<>(this.passProducts.size());
                         ArrayList<Long> validatePassProducts = SalesDataService.getValidateUids(this.passProducts);
                         if (CollectionUtil.isNotEmpty(validatePassProducts)) {
-                            SalesDataService.validateCustomerPassProducts(fragmentTag, AppState.current.sellingData.recommendedMember.getUid(), validatePassProducts);
+                            SalesDataService.validateCustomerPassProducts(fragmentTag, AppState.sellingManager.sellingData.recommendedMember.getUid(), validatePassProducts);
                             addPendingTag(fragmentTag + "VALIDATE_CUSTOMER_PASS_PRODUCT");
                         } else {
                             for (PassProduct p : this.passProducts) {
@@ -3702,7 +3702,7 @@ public class MainSellFragment extends BaseFragment {
                                 checkedPassProduct.setCanUse(1);
                                 checkedPassProducts.add(checkedPassProduct);
                             }
-                            AppState.current.sellingData.ownPassProducts = checkedPassProducts;
+                            AppState.sellingManager.sellingData.ownPassProducts = checkedPassProducts;
                         }
                     }
                 } else {
@@ -3723,7 +3723,7 @@ public class MainSellFragment extends BaseFragment {
                 List<CustomerBaby> customerBabies = customerAttachedInfo.getCustomerBabies();
                 List<CustomerPrivilegeCardDto> customerPrivilegeCards = customerAttachedInfo.getPrivilegeCards();
 
-                SellingData sellingData = AppState.current.sellingData;
+                SellingData sellingData = AppState.sellingManager.sellingData;
                 // This is the same list object the validation handler later appends to.
                 sellingData.ownPassProducts = checkedPassProducts;
                 // Shopping cards, coupons, pets and babies overwrite only when present, so a null
@@ -3754,28 +3754,28 @@ public class MainSellFragment extends BaseFragment {
                 } else {
                     CustomerTagUtil.prepare(customerTagMappings);
                 }
-                SellingData sellingData2 = AppState.current.sellingData;
+                SellingData sellingData2 = AppState.sellingManager.sellingData;
                 sellingData2.customerTagMappings = customerTagMappings;
                 sellingData2.consumeStatistics = customerAttachedInfo.getConsumeStatistics();
 
                 CustomerDiscountTime customerDiscountTime = customerAttachedInfo.getCustomerDiscountTimeDto();
-                if (AppState.current.sellingData.recommendedMember != null) {
+                if (AppState.sellingManager.sellingData.recommendedMember != null) {
                     // 设置用户单独设置的折扣时间信息
-                    if (customerDiscountTime != null && customerDiscountTime.getCustomerCategoryUid() == AppState.current.sellingData.recommendedMember.getCustomerCategoryUid()) {
-                        AppState.current.sellingData.customerDiscountTime = customerAttachedInfo.getCustomerDiscountTimeDto();
+                    if (customerDiscountTime != null && customerDiscountTime.getCustomerCategoryUid() == AppState.sellingManager.sellingData.recommendedMember.getCustomerCategoryUid()) {
+                        AppState.sellingManager.sellingData.customerDiscountTime = customerAttachedInfo.getCustomerDiscountTimeDto();
                     } else {
-                        AppState.current.sellingData.customerDiscountTime = null;
+                        AppState.sellingManager.sellingData.customerDiscountTime = null;
                     }
 
                     // 获取顾客的剩余补贴
                     if (customerAttachedInfo.getSubsidyAmountStatitis() != null && CollectionUtil.isNotEmpty(customerAttachedInfo.getSubsidyAmountStatitis().subsidyAmountStatitis)) {
                         // Only the first statistics entry supplies the remaining subsidy.
                         BigDecimal totalRemainsSubsidyAmount = customerAttachedInfo.getSubsidyAmountStatitis().subsidyAmountStatitis.get(0).totalRemainsSubsidyAmount;
-                        AppState.current.sellingData.recommendedMember.setSubsidyBalance(totalRemainsSubsidyAmount);
+                        AppState.sellingManager.sellingData.recommendedMember.setSubsidyBalance(totalRemainsSubsidyAmount);
                     }
                 }
-                AppLog.i("TAG_ATTACHED_INFO recommendedMember = " + AppState.current.sellingData.recommendedMember + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket + ", ownPassProducts = " + checkedPassProducts);
-                if (AppState.current.sellingData.recommendedMember != null && hasLoadHistoryTicket) {
+                AppLog.i("TAG_ATTACHED_INFO recommendedMember = " + AppState.sellingManager.sellingData.recommendedMember + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket + ", ownPassProducts = " + checkedPassProducts);
+                if (AppState.sellingManager.sellingData.recommendedMember != null && hasLoadHistoryTicket) {
                     onCustomerInfoLoaded();
                 }
             } else if (tag.endsWith("history_ticket")) {
@@ -3783,9 +3783,9 @@ public class MainSellFragment extends BaseFragment {
                 // ticket as loaded.
                 hasLoadHistoryTicket = true;
                 SdkTicketAdd historyTicket = (SdkTicketAdd) httpRespond.getResult();
-                AppState.current.sellingData.historyTicket = historyTicket;
-                AppLog.i("TAG_HISTORY_TICKET recommendedMember = " + AppState.current.sellingData.recommendedMember + ", customerTagMappings = " + AppState.current.sellingData.customerTagMappings);
-                if (AppState.current.sellingData.recommendedMember != null && AppState.current.sellingData.customerTagMappings != null) {
+                AppState.sellingManager.sellingData.historyTicket = historyTicket;
+                AppLog.i("TAG_HISTORY_TICKET recommendedMember = " + AppState.sellingManager.sellingData.recommendedMember + ", customerTagMappings = " + AppState.sellingManager.sellingData.customerTagMappings);
+                if (AppState.sellingManager.sellingData.recommendedMember != null && AppState.sellingManager.sellingData.customerTagMappings != null) {
                     onCustomerInfoLoaded();
                 }
             } else if (tag.equals(fragmentTag + "VALIDATE_CUSTOMER_PASS_PRODUCT")) {
@@ -3812,9 +3812,9 @@ public class MainSellFragment extends BaseFragment {
                     }
                     checkedPassProducts.add(checkedPassProduct);
                 }
-                AppState.current.sellingData.ownPassProducts = checkedPassProducts;
-                AppLog.i("TAG_VALIDATE_CUSTOMER_PASS_PRODUCT recommendedMember = " + AppState.current.sellingData.recommendedMember + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket);
-                if (AppState.current.sellingData.recommendedMember != null && hasLoadHistoryTicket) {
+                AppState.sellingManager.sellingData.ownPassProducts = checkedPassProducts;
+                AppLog.i("TAG_VALIDATE_CUSTOMER_PASS_PRODUCT recommendedMember = " + AppState.sellingManager.sellingData.recommendedMember + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket);
+                if (AppState.sellingManager.sellingData.recommendedMember != null && hasLoadHistoryTicket) {
                     onCustomerInfoLoaded();
                 }
             } else if (tag.equals(fragmentTag + "template-flow-request-oauth-token")) {
@@ -3825,7 +3825,7 @@ public class MainSellFragment extends BaseFragment {
                 AppLog.logTagged("devlog", "===oauthUrl==", oauthUrl);
                 ActivityNavigator.startWebActivity((BaseActivity) getActivity(), oauthUrl, getString(R.string.template_flow_request_hint), false);
             } else if (tag.equals(fragmentTag + "queryUsePromotionTimes")) {
-                AppState.current.sellingData.usePromotionTimes = (UsePromotionRuleDiscountTime[]) httpRespond.getResult();
+                AppState.sellingManager.sellingData.usePromotionTimes = (UsePromotionRuleDiscountTime[]) httpRespond.getResult();
             }
         } else {
             if (tag.equals(fragmentTag + "template-flow-request-oauth-token")) {
@@ -3893,10 +3893,10 @@ public class MainSellFragment extends BaseFragment {
                     // Several receipts under one mark are merged into one, and the current list is
                     // replaced by that single receipt before restoring.
                     HangReceipt hangReceipt = ManagerHangReceipt.mergeHangReceipts(hangReceipts);
-                    AppState.current.hangReceipts = new ArrayList<>();
-                    AppState.current.hangReceipts.add(hangReceipt);
+                    AppState.sellingManager.hangReceipts = new ArrayList<>();
+                    AppState.sellingManager.hangReceipts.add(hangReceipt);
                     ((MainActivity) getActivity()).restoreHangReceipts();
-                    loginCustomer(AppState.current.sellingData.loginMember);
+                    loginCustomer(AppState.sellingManager.sellingData.loginMember);
                 }
             }
         } else if (event.getType() == 8) {
@@ -3904,10 +3904,10 @@ public class MainSellFragment extends BaseFragment {
             // A customer uid is acted on only while the customer pane is visible, no loading is
             // shown and no member is set yet.
             if (customerSideVp.getVisibility() == View.VISIBLE && !sideCustomerLoginFragment.isLoadingShown()) {
-                if (AppState.current.sellingData.recommendedMember == null) {
-                    AppState.current.sellingData.recommendedMember = null;
-                    AppState.current.sellingData.consumeStatistics = null;
-                    AppState.current.sellingData.historyTicket = null;
+                if (AppState.sellingManager.sellingData.recommendedMember == null) {
+                    AppState.sellingManager.sellingData.recommendedMember = null;
+                    AppState.sellingManager.sellingData.consumeStatistics = null;
+                    AppState.sellingManager.sellingData.historyTicket = null;
                     // This is reset so the three-way completion check waits for the new history
                     // ticket.
                     hasLoadHistoryTicket = false;
@@ -3928,7 +3928,7 @@ public class MainSellFragment extends BaseFragment {
                     } else {
                         // When no promotion-times request is sent, an empty array stands for no
                         // usage and nothing is waited on.
-                        AppState.current.sellingData.usePromotionTimes = new UsePromotionRuleDiscountTime[0];
+                        AppState.sellingManager.sellingData.usePromotionTimes = new UsePromotionRuleDiscountTime[0];
                     }
                 }
             }
@@ -3946,7 +3946,7 @@ public class MainSellFragment extends BaseFragment {
 
     @Subscribe
     public void onPrintEvent(PrintEvent printEvent) {
-        if (AppState.current.mode == 8) {
+        if (AppState.sellingManager.mode == 8) {
             // 更新商品标签打印任务
             if (printEvent.getType() == 0) {
                 // indexOf relies on PrintEvent equality, so an event for the same task replaces
@@ -4062,7 +4062,7 @@ public class MainSellFragment extends BaseFragment {
 
             // The hang table list is opened only when the sale came from a hang table and hang
             // info exists.
-            if (AppState.sellingManager.state.hangTable != null && CollectionUtil.isNotEmpty(AppState.hangInfo)) {
+            if (AppState.sellingManager.state.hangTable != null && CollectionUtil.isNotEmpty(AppState.hangReceipts)) {
                 Intent intent = new Intent(getActivity(), HangTableGetActivity.class);
                 getActivity().startActivityForResult(intent, 12352);
             }
@@ -4072,16 +4072,16 @@ public class MainSellFragment extends BaseFragment {
         } else if (eventType == 6) {
             // All coupon fields are read from couponHolder before resetCoupon() is called. The
             // record is stored with send state 0 before the print job is queued.
-            if (AppState.couponHolder.coupon != null) {
+            if (AppState.couponSend.customerCoupon != null) {
                 SdkCreateCoupon coupon = new SdkCreateCoupon();
-                coupon.setCode(AppState.couponHolder.coupon.getCode());
-                coupon.setTicketUid(AppState.couponHolder.ticketUid);
-                coupon.setCustomerUid(AppState.couponHolder.customerUid);
-                coupon.setPromotionCouponUid(AppState.couponHolder.coupon.getPromotionCoupon().getUid());
+                coupon.setCode(AppState.couponSend.customerCoupon.getCode());
+                coupon.setTicketUid(AppState.couponSend.ticketUid);
+                coupon.setCustomerUid(AppState.couponSend.customerUid);
+                coupon.setPromotionCouponUid(AppState.couponSend.customerCoupon.getPromotionCoupon().getUid());
                 coupon.setSendState(0);
                 CreateCouponTable.getInstance().saveCoupon(coupon);
 
-                AppConfig2.printer.addJob(new CouponPrintJob(AppState.couponHolder.coupon));
+                AppConfig2.printer.addJob(new CouponPrintJob(AppState.couponSend.customerCoupon));
                 AppState.resetCoupon();
             }
         } else if (eventType == 8) {
@@ -4254,7 +4254,7 @@ public class MainSellFragment extends BaseFragment {
                     // at the current stock.
                     if (index == -1) {
                         // 如果没有商品是0的权限，处理数量为0
-                        if (!AppState.memo.getLoginCashier().hasAuth(1369619075620456481L)) {
+                        if (!AppState.cashierData.getLoginCashier().hasAuth(1369619075620456481L)) {
                             product.setQty(BigDecimal.ZERO);
                         } else {
                             product.setQty(product.getSdkProduct().getStock());
@@ -4317,8 +4317,8 @@ public class MainSellFragment extends BaseFragment {
                         // carries them.
                         if (saleModel == 9) {
                             product.setFlowItemUid(NumberUtil2.newUid());
-                            if (AppState.flowSupplier != null) {
-                                product.getSdkProduct().setSdkSupplier(AppState.flowSupplier);
+                            if (AppState.flowInSupplier != null) {
+                                product.getSdkProduct().setSdkSupplier(AppState.flowInSupplier);
                             }
                             ProductFlowDao.getInstance().insertFlow(product);
                         }
