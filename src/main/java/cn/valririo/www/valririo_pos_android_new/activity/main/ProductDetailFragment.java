@@ -577,7 +577,7 @@ public class ProductDetailFragment extends BaseFragment {
 
             // The selector reports its choice through onSettingEvent under TAG_CHANGE_POPUP_ID.
             PopValueSelector valueSelectorFragment = PopValueSelector.Companion.newInstance(TAG_CHANGE_POPUP_ID, ss, petIndex);
-            valueSelectorFragment.setTitleRes(R.string.choost_pet);
+            valueSelectorFragment.setTitle(R.string.choost_pet);
             valueSelectorFragment.showFrom(this);
 
         } else if (i == R.id.root_ll) {

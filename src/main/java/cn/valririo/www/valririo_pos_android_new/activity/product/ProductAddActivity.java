@@ -1212,7 +1212,7 @@ public class ProductAddActivity extends BaseActivity {
                 if (!extCb.isChecked() || !barcodeScaleCb.isChecked()) return;
 
                 PopValueSelector popValueSelector = PopValueSelector.Companion.newInstance(-1, countTypeNames, countType);
-                popValueSelector.setTitleRes(R.string.count_type);
+                popValueSelector.setTitle(R.string.count_type);
                 popValueSelector.show(this);
                 break;
             case R.id.kitchen_printer_tv:

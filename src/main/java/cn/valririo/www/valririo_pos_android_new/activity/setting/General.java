@@ -521,7 +521,7 @@ public class General extends SettingFragment {
                 // onSettingEvent. Index 1 means H5 and 0 means native.
                 popValueSelector = PopValueSelector.Companion.newInstance(-1, versions, stockFlowVersionH5 ? 1 : 0);
                 popValueSelector.setTitle(R.string.stock_flow_version);
-                popValueSelector.setSelectorListener(new PopValueSelector.ValueSelectorListener() {
+                popValueSelector.setListener(new PopValueSelector.ValueSelectorListener() {
                     @Override
                     public void onSelected(int selectIndex, String selectValue) {
                         stockFlowVersionH5 = selectIndex == 1;

@@ -96,7 +96,7 @@ public class LabelPrinter extends SettingFragment {
         // The first argument is the SettingEvent type the choice comes back as; onSettingEvent
         // handles 80 by indexing printerModels.
         PopValueSelector selector = PopValueSelector.Companion.newInstanceWithValue(80, printerModels, printerModel);
-        selector.setTitleRes(R.string.printer_model);
+        selector.setTitle(R.string.printer_model);
         selector.show(LabelPrinter.this);
     }
 
@@ -215,7 +215,7 @@ public class LabelPrinter extends SettingFragment {
             public void onClick(View v) {
                 // Answers arrive as SettingEvent type 4 carrying the chosen index into labelTypes.
                 PopValueSelector selector = PopValueSelector.Companion.newInstance(4, labelTypes, labelTypeIndex);
-                selector.setTitleRes(R.string.label_printer_type);
+                selector.setTitle(R.string.label_printer_type);
                 selector.show(LabelPrinter.this);
             }
         });
@@ -275,7 +275,7 @@ public class LabelPrinter extends SettingFragment {
                 }
 
                 PopValueSelector selector = PopValueSelector.Companion.newInstance(71, CurrencyConfig.barcodeTypes, barcodeTypeIndex);
-                selector.setTitleRes(titleResId);
+                selector.setTitle(titleResId);
                 selector.show(LabelPrinter.this);
             }
         });
@@ -312,7 +312,7 @@ public class LabelPrinter extends SettingFragment {
             }
         }
         PopValueSelector selector = PopValueSelector.Companion.newInstance(event, receipts, checkedIndex);
-        selector.setTitleRes(titleId);
+        selector.setTitle(titleId);
         selector.show(this);
     }
 

@@ -201,8 +201,8 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
             }
 
             R.id.type_ll -> {
-                val selector = PopValueSelector.create(4, typeValues, labelType)
-                selector.setTitleRes(R.string.label_printer_type)
+                val selector = PopValueSelector.newInstance(4, typeValues, labelType)
+                selector.setTitle(R.string.label_printer_type)
                 selector.show(this)
             }
 
@@ -265,8 +265,8 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
                         }
                     }
 
-                    val dialog = PopValueSelector.create(70, items.toTypedArray(), selectedIndex)
-                    dialog.setTitleRes(R.string.select_package_label_template)
+                    val dialog = PopValueSelector.newInstance(70, items.toTypedArray(), selectedIndex)
+                    dialog.setTitle(R.string.select_package_label_template)
                     dialog.show(this)
                 }
             }

@@ -547,24 +547,24 @@ public class Order extends SettingFragment {
     // The first argument is the event type that comes back in SettingEvent.
     private void showScannerTypeSelector(View view) {
         reportViewClick(view);
-        PopValueSelector popValueSelector = PopValueSelector.FACTORY.create(116, scannerTypes, scannerType);
-        popValueSelector.setTitleRes(R.string.scanner_type);
+        PopValueSelector popValueSelector = PopValueSelector.Companion.newInstance(116, scannerTypes, scannerType);
+        popValueSelector.setTitle(R.string.scanner_type);
         popValueSelector.show(this);
     }
 
     private void showTreeScannerTypeSelector(View view) {
         reportViewClick(view);
         // The selection comes back as a SettingEvent of type 139 carrying the 0-based index.
-        PopValueSelector popValueSelector = PopValueSelector.FACTORY.create(139, treeScannerTypes, treeScannerType);
-        popValueSelector.setTitleRes(R.string.scan_no_product_handle_type);
+        PopValueSelector popValueSelector = PopValueSelector.Companion.newInstance(139, treeScannerTypes, treeScannerType);
+        popValueSelector.setTitle(R.string.scan_no_product_handle_type);
         popValueSelector.show(this);
     }
 
     private void pay(View v) {
         reportViewClick(v);
         // The selection comes back as a SettingEvent of type 120.
-        PopValueSelector popValueSelector = PopValueSelector.FACTORY.create(120, payVoiceTypes, payVoiceType);
-        popValueSelector.setTitleRes(R.string.pay_voice_type_setting);
+        PopValueSelector popValueSelector = PopValueSelector.Companion.newInstance(120, payVoiceTypes, payVoiceType);
+        popValueSelector.setTitle(R.string.pay_voice_type_setting);
         popValueSelector.show(this);
     }
 

@@ -95,8 +95,8 @@ class PriceLabelSettingFragment : SettingFragment(), View.OnClickListener {
                     }
                 }
 
-                PopValueSelector.create(27, templateNameList, select).apply {
-                    setTitleRes(R.string.select_receipt_label_template)
+                PopValueSelector.newInstance(27, templateNameList, select).apply {
+                    setTitle(R.string.select_receipt_label_template)
                     show(this@PriceLabelSettingFragment)
                 }
             }
@@ -104,14 +104,14 @@ class PriceLabelSettingFragment : SettingFragment(), View.OnClickListener {
                 // This cast fails when the fragment has no activity.
                 val units = activity?.resources?.getStringArray(R.array.price_label_conversion_units) as Array<String>
 
-                PopValueSelector.create(59, units, AppConfig.priceLabelConversionUnitIndex).apply {
-                    setTitleRes(R.string.price_label_conversion_unit)
+                PopValueSelector.newInstance(59, units, AppConfig.priceLabelConversionUnitIndex).apply {
+                    setTitle(R.string.price_label_conversion_unit)
                     show(this@PriceLabelSettingFragment)
                 }
             }
             R.id.price_gap_ll -> {
                 PopTextInput.create(47, AppConfig.priceLabelGap.toString()).apply {
-                    setTitleRes(R.string.label_between_gap)
+                    setTitle(R.string.label_between_gap)
                     setListener(object : PopTextInput.TextInputListener {
                         override fun onInputConfirmed(inputText: String) {
                             // Integer.parseInt throws on empty or non-numeric text, and that

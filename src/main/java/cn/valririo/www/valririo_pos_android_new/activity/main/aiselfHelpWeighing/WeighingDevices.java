@@ -265,7 +265,7 @@ public class WeighingDevices extends SettingFragment {
         // Selector ids 33 and 38 come back as SettingEvent types and are handled in
         // onSettingEvent.
         PopValueSelector p = PopValueSelector.Companion.newInstance(33, list, index);
-        p.setTitleRes(R.string.scale_unit);
+        p.setTitle(R.string.scale_unit);
         p.show(WeighingDevices.this);
       }
     });
@@ -276,7 +276,7 @@ public class WeighingDevices extends SettingFragment {
         int index = showUnitIndex;
 
         PopValueSelector p = PopValueSelector.Companion.newInstance(38, list, index);
-        p.setTitleRes(R.string.scale_show_unit);
+        p.setTitle(R.string.scale_show_unit);
         p.show(WeighingDevices.this);
       }
     });

@@ -192,13 +192,13 @@ public class WeighingGeneral extends SettingFragment {
                     popWeightCodeShow.show(this);
                 } else {
                     PopValueSelector popValueSelector = PopValueSelector.Companion.newInstance(71, CurrencyConfig.barcodeFormats, barcodeFormatIndex);
-                    popValueSelector.setSelectorTitle(R.string.barcode_format);
+                    popValueSelector.setTitle(R.string.barcode_format);
                     popValueSelector.show(this);
                 }
                 break;
             case R.id.symbol_ll:
                 PopValueSelector popValueSelector = PopValueSelector.Companion.newInstance(7, currencySymbols, symbolIndex);
-                popValueSelector.setSelectorTitle(R.string.currency_symbol);
+                popValueSelector.setTitle(R.string.currency_symbol);
                 popValueSelector.show(this);
                 break;
             case R.id.weighing_code_ll:

@@ -466,7 +466,7 @@ public class WeighingLabelPrinter extends SettingFragment {
             showTip(R.string.go_to_set_label_template_first);
             return;
         }
-        PopValueSelector popSelector = PopValueSelector.factory.create(108, multiProductTemplateTitles, multiProductTemplateIndex);
+        PopValueSelector popSelector = PopValueSelector.Companion.newInstance(108, multiProductTemplateTitles, multiProductTemplateIndex);
         popSelector.setTitle(R.string.select_multi_product_one_label_template);
         popSelector.show(this);
     }
@@ -758,7 +758,7 @@ public class WeighingLabelPrinter extends SettingFragment {
         baudrateLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopValueSelector popSelector = PopValueSelector.factory.create(45, baudrateValues, baudrateIndex);
+                PopValueSelector popSelector = PopValueSelector.Companion.newInstance(45, baudrateValues, baudrateIndex);
                 popSelector.setTitle(R.string.serial_label_printer_baudrate);
                 popSelector.show(WeighingLabelPrinter.this);
             }
@@ -780,7 +780,7 @@ public class WeighingLabelPrinter extends SettingFragment {
                                 break;
                             }
                         }
-                        PopValueSelector popSelector = PopValueSelector.factory.create(44, serialPortPathArray, index);
+                        PopValueSelector popSelector = PopValueSelector.Companion.newInstance(44, serialPortPathArray, index);
                         popSelector.setTitle(R.string.serial_label_printer_port);
                         popSelector.show(WeighingLabelPrinter.this);
                     }
@@ -819,7 +819,7 @@ public class WeighingLabelPrinter extends SettingFragment {
         printerModelLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopValueSelector popSelector = PopValueSelector.factory.createByValue(80, printerModels, printerModel);
+                PopValueSelector popSelector = PopValueSelector.Companion.newInstanceWithValue(80, printerModels, printerModel);
                 popSelector.setTitle(R.string.printer_model);
                 popSelector.show(WeighingLabelPrinter.this);
             }
@@ -915,7 +915,7 @@ public class WeighingLabelPrinter extends SettingFragment {
             @Override
             public void onClick(View v) {
                 String[] titles = getResources().getStringArray(R.array.price_label_conversion_units);
-                PopValueSelector popSelector = PopValueSelector.factory.create(59, titles, AppConfig.priceLabelConversionUnit);
+                PopValueSelector popSelector = PopValueSelector.Companion.newInstance(59, titles, AppConfig.priceLabelConversionUnit);
                 popSelector.setTitle(R.string.price_label_conversion_unit);
                 popSelector.show(WeighingLabelPrinter.this);
             }

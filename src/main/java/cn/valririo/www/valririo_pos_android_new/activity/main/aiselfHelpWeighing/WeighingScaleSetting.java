@@ -73,7 +73,7 @@ public class WeighingScaleSetting extends SettingFragment {
                 // Type 81 is echoed back in the SettingEvent and must match the check in
                 // onSettingEvent.
                 PopValueSelector unitSelector = PopValueSelector.Companion.newInstance(81, unitNames, unitIndex);
-                unitSelector.setTitleResId(R.string.weighing_scale_unit);
+                unitSelector.setTitle(R.string.weighing_scale_unit);
                 unitSelector.show(WeighingScaleSetting.this);
                 break;
             case R.id.weighing_scale_protoco_ll:
