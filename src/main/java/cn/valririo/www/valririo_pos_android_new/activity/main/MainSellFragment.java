@@ -2493,7 +2493,7 @@ public class MainSellFragment extends BaseFragment {
         SettingFragment settingFragment = new FlowInSettingFragment();
         settingFragment.setStateCallback(new SettingFragment.StateCallback() {
             @Override
-            public void onStateChanged() {
+            public void onChanged() {
             }
         });
         ((BaseActivity) getActivity()).showFragment(settingFragment);

@@ -9,7 +9,7 @@ public class SettingFragment extends BaseFragment {
 
     /** Told after a page has stored its settings. */
     public interface StateCallback {
-        void onStateChanged();
+        void onChanged();
     }
 
     protected View myRootView;
@@ -31,7 +31,7 @@ public class SettingFragment extends BaseFragment {
     /** Stores the page's settings; pages save their own values and call super, which tells the host. */
     public void invokeCallback() {
         if (stateCallback != null) {
-            stateCallback.onStateChanged();
+            stateCallback.onChanged();
         }
     }
 
