@@ -2107,7 +2107,7 @@ public class MainSearchFragment extends BaseFragment {
         if (requestCode == 12350) {
             if (resultCode == 9870) {
                 BaseDialogFragment dialog = new PopFlowRequestModeSelectDialog();
-                dialog.bindFragment(MainSearchFragment.this);
+                dialog.show(MainSearchFragment.this);
                 // The confirm step saves the token under the same tag that starts the OAuth flow.
                 // The alternative falls back to mode 5.
                 dialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
@@ -2125,7 +2125,7 @@ public class MainSearchFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onAlternative() {
+                    public void onNegative() {
                         switchMode(5);
                     }
                 });

@@ -2506,7 +2506,7 @@ public class MainSellFragment extends BaseFragment {
         if (requestCode == 12350) {
             if (resultCode == 9870) {
                 BaseDialogFragment dialogFragment = new PopFlowRequestModeSelectDialog();
-                dialogFragment.attachTo(MainSellFragment.this);
+                dialogFragment.show(MainSellFragment.this);
                 dialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onCancel() {
