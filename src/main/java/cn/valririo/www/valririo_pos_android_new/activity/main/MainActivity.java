@@ -14,6 +14,21 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 /** The sale screen: hosts the sale fragment in its container. */
 public class MainActivity extends BaseActivity {
 
+    /** Sale-list row to select when the list is next shown (-1: none); the list clears it once used. */
+    public int pendingSelection = -1;
+    /** Sale-list row to go back to after leaving a type view (-1: none). */
+    public int backToTypePosition = -1;
+    /** The selected sale-list row (-1: none). */
+    public int selectedPosition = -1;
+    /** The sale list is to be refreshed when it is next shown. */
+    public boolean pendingRefresh;
+    /** Checkout was asked for while a calculation ran; it goes on once the result is in. */
+    public boolean pendingCheckout;
+    /** False while the checkout page is being opened, so that a second tap does not open it again. */
+    public boolean checkoutReady = true;
+    /** A finish (end of the sale) waits for the server's answer. */
+    public boolean finishPending;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
