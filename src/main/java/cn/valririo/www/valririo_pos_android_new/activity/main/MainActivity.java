@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.SettingFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
+import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 
 /** The sale screen: hosts the sale fragment in its container. */
 public class MainActivity extends BaseActivity {
@@ -28,11 +29,19 @@ public class MainActivity extends BaseActivity {
     public boolean checkoutReady = true;
     /** A finish (end of the sale) waits for the server's answer. */
     public boolean finishPending;
+    /** The screen shown in the sale container (null: none, or not one of the app's fragments). */
+    public BaseFragment currentFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::updateCurrentFragment);
+    }
+
+    private void updateCurrentFragment() {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        currentFragment = shown instanceof BaseFragment ? (BaseFragment) shown : null;
     }
 
     /** Shows the fragment in the sale container in place of what it showed; back returns to the screen it covered. */
@@ -43,6 +52,7 @@ public class MainActivity extends BaseActivity {
             transaction.addToBackStack(null);
         }
         transaction.commit();
+        currentFragment = fragment instanceof BaseFragment ? (BaseFragment) fragment : null;
     }
 
     /** Leaving a settings page stores its settings first. */

@@ -4106,7 +4106,7 @@ public class MainSellFragment extends BaseFragment {
             if (aiDetectView != null && CollectionUtil.isEmpty(AppState.sellingManager.state.lastResultPlus)) {
                 aiDetectView.lastClearTime = System.currentTimeMillis();
             }
-            BaseFragment topFragment = ((MainActivity) getActivity()).topFragment;
+            BaseFragment topFragment = ((MainActivity) getActivity()).currentFragment;
             // Sorting is skipped while the pay screen is on top, so item order does not shift
             // during payment.
             if (!(topFragment instanceof PayFragment)) {
@@ -4267,14 +4267,14 @@ public class MainSellFragment extends BaseFragment {
                 } else if (saleModel == 10) {
                     handleAdjustPrice(product);
                 } else if ((saleModel == 5 || saleModel == 4 || saleModel == 9)
-                        && ((MainActivity) getActivity()).topFragment instanceof MainSellFragment) {
+                        && ((MainActivity) getActivity()).currentFragment instanceof MainSellFragment) {
                     ((MainActivity) getActivity()).showFlowQtyDialog(product, index);
                 }
                 // Type 0 only opens a quantity or price dialog. The basket is left to the dialog.
                 return;
             }
 
-            if (type == -1 && ((MainActivity) getActivity()).topFragment instanceof MainSellFragment) {
+            if (type == -1 && ((MainActivity) getActivity()).currentFragment instanceof MainSellFragment) {
                 if (index > -1) {
                     Product removed = AppState.sellingManager.basket.remove(index);
                     // In mode 9 the stored flow record is deleted along with the basket line, so
