@@ -41,7 +41,7 @@ public class WarningDialogFragment extends BaseDialogFragment {
         return withText(new WarningDialogFragment(), title, message);
     }
 
-    protected static <T extends WarningDialogFragment> T withText(T fragment, String title, String message) {
+    public static <T extends WarningDialogFragment> T withText(T fragment, String title, String message) {
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, title);
         args.putString(ARG_MESSAGE, message);
