@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattService
 import android.os.SystemClock
 import config.AppConfig2
 import bluetooth.BluetoothPrinter
-import cn.valririo.www.hardware.printer.oject.PrinterTestJob
+import cn.valririo.www.hardware.printer.oject.TestPrintJob
 import com.clj.fastble.data.BleDevice
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -241,7 +241,7 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
     }
 
     override fun test(disposable: Boolean): Boolean {
-        AppConfig2.printerService.detachPrinter(this)
+        AppConfig2.printerManager.detachPrinter(this)
         // The printer is detached during the test and reattached on every exit path below.
         SystemClock.sleep(2000)
 
@@ -254,7 +254,7 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
                 SystemClock.sleep(1000)
                 count--
                 if (count == 0) {
-                    AppConfig2.printerService.attachPrinter(this)
+                    AppConfig2.printerManager.attachPrinter(this)
                     return false
                 }
             }
@@ -263,7 +263,7 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
 
             SystemClock.sleep(1000)
             // 测试打印
-            val printJob = PrinterTestJob()
+            val printJob = TestPrintJob()
             printJobs.add(printJob)
 
             // Then waits up to 30 × 500 ms = 15 s for the test job to reach status 2.
@@ -272,17 +272,17 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
                 SystemClock.sleep(500)
                 count--
                 if (count == 0) {
-                    AppConfig2.printerService.attachPrinter(this)
+                    AppConfig2.printerManager.attachPrinter(this)
                     return false
                 }
             }
 
             SystemClock.sleep(3000)
 
-            AppConfig2.printerService.attachPrinter(this)
+            AppConfig2.printerManager.attachPrinter(this)
         } else {
             // A non-disposable test only queues the job and returns true without waiting.
-            val testJob = PrinterTestJob()
+            val testJob = TestPrintJob()
             printJobs.add(testJob)
         }
         return true

@@ -348,7 +348,7 @@ public class ProductDetailFragment extends BaseFragment {
                 qtySource = "productDetailQtyKeyboard";
                 keyboardPopup = new NumberKeyboardPopup(qtyEt);
                 if (product.getPromotionPassProductUid() > 0) {
-                    keyboardPopup.setInputMode(1);
+                    keyboardPopup.setInputType(1);
                 }
                 keyboardPopup.setAnchorView(qtyRl);
                 keyboardPopup.show();
@@ -524,7 +524,7 @@ public class ProductDetailFragment extends BaseFragment {
         } else if (i == R.id.guider_ll) {
             guiderPicker.selectGuiders(guiders, list -> setGuiders(list), false);
         } else if (i == R.id.remark_ll) {
-            guiderPicker.showRemark(remarks, new PopupRemark.OnRemarkListener() {
+            guiderPicker.showRemark(remarks, new PopupRemark.RemarkListener() {
                 @Override
                 public void onRemark(String remark) {
                     remarks = remark;
@@ -577,7 +577,7 @@ public class ProductDetailFragment extends BaseFragment {
 
             // The selector reports its choice through onSettingEvent under TAG_CHANGE_POPUP_ID.
             PopValueSelector valueSelectorFragment = PopValueSelector.Companion.newInstance(TAG_CHANGE_POPUP_ID, ss, petIndex);
-            valueSelectorFragment.setTitleRes(R.string.choost_pet);
+            valueSelectorFragment.setTitle(R.string.choost_pet);
             valueSelectorFragment.showFrom(this);
 
         } else if (i == R.id.root_ll) {
