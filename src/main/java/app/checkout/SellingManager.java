@@ -2556,7 +2556,7 @@ public class SellingManager implements Serializable {
 
         boolean takeawaySelling = false;
         boolean skipStockBelowZero = false;
-        SyncUserOption syncUserOption = AppState.userOption;
+        SyncUserOption syncUserOption = AppState.syncUserOption;
         // With the stock-below-zero option missing or 0, a product that has already been unpacked
         // passes with no check. A case item product sets skipStockBelowZero, which makes the check
         // at the condition below run even though the store option is off.
@@ -2584,7 +2584,7 @@ public class SellingManager implements Serializable {
         }
 
         if (AppConfig.limitStockEnabled || FeatureSwitch.isFranchiseMode()) {
-            if (AppState.userOption != null && AppState.userOption.getStockBelowZero() == 1) {
+            if (AppState.syncUserOption != null && AppState.syncUserOption.getStockBelowZero() == 1) {
                 if (FeatureSwitch.isDirectMode() || FeatureSwitch.isChainMode() || FeatureSwitch.isFranchiseMode()) {
                     SyncProductLimitStockSetting syncProductLimitStockSetting = ProductLimitSettingDao.INSTANCE.getSetting();
 
@@ -2638,14 +2638,14 @@ public class SellingManager implements Serializable {
         // Only these sale modes are checked. Mode 2 needs wholesaleStockCheck, and modes 14 and 4
         // need extendedStockCheck. Any other mode passes.
         if (!(saleMode == 1 || saleMode == 6 ||
-                (saleMode == 2 && AppState.storeConfig.wholesaleStockCheck) || ((saleMode == 14 || saleMode == 4) && AppConfig.extendedStockCheck))) {
+                (saleMode == 2 && AppState.syncUserOption.wholesaleStockCheck) || ((saleMode == 14 || saleMode == 4) && AppConfig.extendedStockCheck))) {
             return productStockCheckResult;
         }
 
         // The quantity check runs only if one of these holds. With the store option at 1 it always
         // runs. Otherwise it needs attribute9 "1" or "3", forceStockCheck, or skipStockBelowZero
         // set above.
-        if ((AppState.userOption != null && AppState.userOption.getStockBelowZero() == 1)
+        if ((AppState.syncUserOption != null && AppState.syncUserOption.getStockBelowZero() == 1)
                 || "1".equals(sdkProduct.getAttribute9())
                 || "3".equals(sdkProduct.getAttribute9())
                 || AppConfig.forceStockCheck
@@ -3747,7 +3747,7 @@ public class SellingManager implements Serializable {
         if (!isCurrentModeAllowed()) {
             return null;
         }
-        SyncUserOption userOption = AppState.userOption;
+        SyncUserOption userOption = AppState.syncUserOption;
         if (userOption == null || userOption.getStockBelowZero() != 1) {
             return null;
         }
@@ -3833,7 +3833,7 @@ public class SellingManager implements Serializable {
      */
     public String buildThirdPayOrderJson(String paymentName) {
         ThirdPayOrderInfo info = new ThirdPayOrderInfo();
-        info.setTicketStoreAppIdOrAccount(AppState.loginUser.getAccount());
+        info.setTicketStoreAppIdOrAccount(AppState.sdkUser.getAccount());
         info.setDateTime(DateUtil.currentDateTime());
         info.setTotalAmount(state.totalAmount);
         info.setExternalOrderNo("" + AppState.sellingManager.orderUid);
@@ -4993,7 +4993,7 @@ public class SellingManager implements Serializable {
      */
     public boolean isSaleForbidden() {
         // The master-account check runs first, so its message wins when both checks apply.
-        if (isCurrentSaleMode() && AppState.loginAccount.getIsMaster()) {
+        if (isCurrentSaleMode() && AppState.valririoAccount.getIsMaster()) {
             ManagerApp.getInstance().showToast(StringRes2.manager_account_can_not_sale);
             return true;
         }

@@ -1458,10 +1458,10 @@ public class AppSettings2 {
 
     // True when the store address is known and is not marked as overseas.
     public static boolean isDomesticAddress() {
-        SdkUser user = AppState.currentUser;
+        SdkUser user = AppState.sdkUser;
         // The database is queried only when there is no current user and the account exists and
         // reports isCorrect. Otherwise a missing user yields false.
-        if (user == null && AppState.account != null && AppState.account.isCorrect()) {
+        if (user == null && AppState.valririoAccount != null && AppState.valririoAccount.isCorrect()) {
             user = SdkUserTable.instance.queryUser();
         }
         return user != null && !TextUtils.isEmpty(user.getAddress()) && !user.getAddress().contains("海外");
@@ -4429,7 +4429,7 @@ public class AppSettings2 {
     private static int getNotCateringFlag() {
         boolean notCatering = false;
         if (AppConfig.useAccountIndustry) {
-            SdkUser user = AppState.loginUser;
+            SdkUser user = AppState.sdkUser;
             if (user != null) {
                 // The fixed string is placed first, so a null industry gives false instead of
                 // throwing.
@@ -4830,7 +4830,7 @@ public class AppSettings2 {
      */
     public static int getThemeColor() {
         return Integer.parseInt(SettingStore.readOrDefault("ThemeColor",
-                String.valueOf(AppState.session != null && VipServiceHelper.isEnabled() ? 1 : 0)));
+                String.valueOf(AppState.sellingManager != null && VipServiceHelper.isEnabled() ? 1 : 0)));
     }
 
     public static boolean isWeeBoPayOcbcPayNow() {

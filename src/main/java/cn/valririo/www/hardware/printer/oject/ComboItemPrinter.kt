@@ -1587,7 +1587,7 @@ abstract class ComboItemPrinter : PrintJob() {
         if (serviceFeeEnabled || AppConfig.useServiceTax()) {
             val serviceFee = printProduct.getServiceFee()
             // This overwrites the public taxFeeRate with the store setting on every call.
-            taxFeeRate = AppState.storeSetting.taxFeeRate
+            taxFeeRate = AppState.syncUserOption.taxFeeRate
             var serviceFeeAmount = BigDecimal.ZERO
             if (AppConfig.serviceFeeTaxable && serviceFee != null && serviceFee.compareTo(BigDecimal.ZERO) != 0) {
                 if (taxFeeRate != null && taxFeeRate!!.compareTo(BigDecimal.ZERO) != 0) {
@@ -1971,7 +1971,7 @@ abstract class ComboItemPrinter : PrintJob() {
             val serviceFeeAmount = sdkTicketItem.serviceFee
             // Overwrites the public taxFeeRate field with the store rate on every item printed
             // while service fees are on.
-            taxFeeRate = AppState.store.taxFeeRate
+            taxFeeRate = AppState.syncUserOption.taxFeeRate
             var price1 = BigDecimal.ZERO
             if (AppConfig.isServiceFeeCalc && serviceFeeAmount != null && serviceFeeAmount.compareTo(
                             BigDecimal.ZERO

@@ -1576,7 +1576,7 @@ public class MainSearchFragment extends BaseFragment {
         warningDialog = SimpleWarningDialogFragment.newInstance(message);
         warningDialog.setNegativeVisible(false);
         warningDialog.setPositiveVisible(true);
-        warningDialog.showIn(this);
+        warningDialog.show(this);
         warningDialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onConfirm(@Nullable Intent data) {
@@ -1657,7 +1657,7 @@ public class MainSearchFragment extends BaseFragment {
             return;
         }
         SearchQrCodeFragment searchQrCodeFragment = SearchQrCodeFragment.newInstance(0);
-        ((BaseActivity) getActivity()).addFragment(searchQrCodeFragment);
+        ((BaseActivity) getActivity()).showFragment(searchQrCodeFragment);
     }
 
     public void updateSummaryTexts() {
@@ -2254,14 +2254,14 @@ public class MainSearchFragment extends BaseFragment {
                     if (tProduct == null) {
                         ((MainActivity) getActivity()).goCheckout();
                     } else {
-                        WarningDialogFragment.ofMessage(getString(R.string.product_trace_code_qty_error, tProduct.getSdkProduct().getName())).showFrom(this);
+                        WarningDialogFragment.newInstance(getString(R.string.product_trace_code_qty_error, tProduct.getSdkProduct().getName())).showFrom(this);
                     }
                 } else {
                     Product tProduct = SellingManager.findSnQtyError();
                     if (tProduct == null) {
                         ((MainActivity) getActivity()).goCheckout();
                     } else {
-                        WarningDialogFragment.ofMessage(getString(R.string.product_sn_qty_error, tProduct.getSdkProduct().getName())).showFrom(this);
+                        WarningDialogFragment.newInstance(getString(R.string.product_sn_qty_error, tProduct.getSdkProduct().getName())).showFrom(this);
                     }
                 }
                 break;
@@ -2269,8 +2269,8 @@ public class MainSearchFragment extends BaseFragment {
                 // The confirmation only appears when the sale list or the basket holds something;
                 // with both empty the button does nothing, and RFID reading is left as it is.
                 if (AppState.sellingManager.saleData.products.size() > 0 || AppState.sellingManager.basket.size() > 0) {
-                    BaseDialogFragment fragment = WarningDialogFragment.withTitle(R.string.warning, R.string.clear_product_warning);
-                    fragment.setCallback(new BaseDialogFragment.DialogCallback() {
+                    BaseDialogFragment fragment = WarningDialogFragment.newInstance(R.string.warning, R.string.clear_product_warning);
+                    fragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
                         public void onNegative() {
 
@@ -2282,7 +2282,7 @@ public class MainSearchFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onPositive(Intent intent) {
+                        public void onConfirm(Intent intent) {
                             // In sale mode 1, a cashier without this permission id must pass the
                             // auth dialog first. Cancelling it leaves the cart untouched. Both
                             // paths run the same three steps in the same order: record the clear,
@@ -2302,7 +2302,7 @@ public class MainSearchFragment extends BaseFragment {
 
                                     }
                                 });
-                                nFragment.showFrom(MainSearchFragment.this);
+                                nFragment.show(MainSearchFragment.this);
                             } else {
                                 OperateLogUtil.recordClear();
                                 resetCustomerInfo(tag + " clear_btn doPositiveClick 2");
@@ -2310,7 +2310,7 @@ public class MainSearchFragment extends BaseFragment {
                             }
                         }
                     });
-                    fragment.showFrom(this);
+                    fragment.show(this);
                     // Reading stops as soon as the dialog is shown, before the user answers, so it
                     // stays stopped even if the clear is cancelled.
                     stopRfidReading(false);
@@ -4140,7 +4140,7 @@ public class MainSearchFragment extends BaseFragment {
         // The dialog appears only in hang modes 0 and 1. In other modes this method does nothing.
         if (hangMode == 0 || hangMode == 1) {
             BaseDialogFragment markNoSameDialogFragment = MarkNoSameDialogFragment.newInstance(getString(R.string.markno_repeat, markNo));
-            markNoSameDialogFragment.setResultCallback(new BaseDialogFragment.ResultCallback() {
+            markNoSameDialogFragment.setDialogCallback(new BaseDialogFragment.ResultCallback() {
                 @Override
                 public void onCancel() {
                     if (ClickGuard.isFastClick()) {
@@ -4186,7 +4186,7 @@ public class MainSearchFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onDismiss() {
 
                 }
             });

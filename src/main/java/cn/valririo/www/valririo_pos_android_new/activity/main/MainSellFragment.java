@@ -1356,8 +1356,8 @@ public class MainSellFragment extends BaseFragment {
                 // positive button just dismisses.
                 warningDialogFragment.setNegativeText(getString(R.string.quit));
                 warningDialogFragment.setPositiveText(getString(R.string.no_quit));
-                warningDialogFragment.showFrom(this);
-                warningDialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+                warningDialogFragment.show(this);
+                warningDialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onNegative() {
                         ((MainActivity) requireActivity()).clearCurrentSale();
@@ -1391,8 +1391,8 @@ public class MainSellFragment extends BaseFragment {
                 });
             } else if (AppState.sellingManager.mode == 10) {
                 BaseDialogFragment dialogFragment = WarningDialogFragment.newInstance(R.string.pint_no_finish);
-                dialogFragment.showFrom(this);
-                dialogFragment.setCallback(new BaseDialogFragment.DialogCallback() {
+                dialogFragment.show(this);
+                dialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onConfirm(@Nullable Intent intent) {
                         logPageAction(logTag + " SellingMrg.MODE_PACKAGE_PRINT");
@@ -1569,7 +1569,7 @@ public class MainSellFragment extends BaseFragment {
             if (workMode == 3) {
                 WarningDialogFragment fragment = WarningDialogFragment.newInstance(R.string.markno_repeat_warning);
                 fragment.setSingleButton(true);
-                fragment.setCallback(new BaseDialogFragment.DialogCallback() {
+                fragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onCancel() {
                     }
@@ -1591,7 +1591,7 @@ public class MainSellFragment extends BaseFragment {
         }
 
         BaseDialogFragment fragment = MarkNoSameDialogFragment.newInstance(getString(R.string.markno_repeat, string));
-        fragment.setCallback(new BaseDialogFragment.DialogCallback() {
+        fragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onNeutral() {
                 // Both buttons ignore rapid repeat taps, so one mark number is not handed on or
@@ -2519,7 +2519,7 @@ public class MainSellFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onPositive(@Nullable Intent intent) {
+                    public void onConfirm(@Nullable Intent intent) {
                         showLoading();
                         // The same tag string is passed to the token request and then registered
                         // with addRequestTag.
@@ -2668,7 +2668,7 @@ public class MainSellFragment extends BaseFragment {
                         && AppState.sellingManager.bulkMode) {
                     if (CollectionUtil.isNotEmpty(AppState.sellingManager.basket)) {
                         BaseDialogFragment bf = WarningDialogFragment.newInstance(R.string.check_zero_recovery_warning);
-                        bf.setCallback(new BaseDialogFragment.DialogCallback() {
+                        bf.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                             @Override
                             public void onConfirm(Intent intent) {
                                 // With auth or fingerprint enabled in bulk mode, confirming goes
@@ -2849,7 +2849,7 @@ public class MainSellFragment extends BaseFragment {
                 if (AppState.sellingManager.state.products.size() > 0 || AppState.sellingManager.basket.size() > 0) {
                     final WarningDialogFragment warning = WarningDialogFragment.newInstance(
                             R.string.warning, R.string.clear_product_warning);
-                    warning.setCallback(new BaseDialogFragment.DialogCallback() {
+                    warning.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
                         public void onConfirm(Intent intent) {
                             // The confirmation dialog is dismissed first, so the auth dialog or
@@ -2862,7 +2862,7 @@ public class MainSellFragment extends BaseFragment {
                                 AuthDialogFragment authDialog = AuthDialogFragment.newInstance(1533391464052506157L);
                                 authDialog.setAuthListener(new AuthDialogFragment.AuthListener() {
                                     @Override
-                                    public void onAuthorized(SdkCashier cashier) {
+                                    public void onAuthSuccess(SdkCashier cashier) {
                                         doClear();
                                     }
 
@@ -2898,7 +2898,7 @@ public class MainSellFragment extends BaseFragment {
                                 if (AppConfig.clearCount > maxShoppingCarClearTimes) {
                                     //提示用户锁屏
                                     BaseDialogFragment bf = new LockScreenFragment();
-                                    bf.setCallback(new BaseDialogFragment.DialogCallback() {
+                                    bf.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                                         @Override
                                         public void onConfirm(Intent intent) {
                                             // Confirming the lock screen resets the clear counter
@@ -2976,7 +2976,7 @@ public class MainSellFragment extends BaseFragment {
 
                 if (!AppConfig2.printerManager.isDeviceReady(PackageLabelJob.class, 0L)) {
                     BaseDialogFragment bf = WarningDialogFragment.newInstance(R.string.set_label_printer_first);
-                    bf.setCallback(new BaseDialogFragment.DialogCallback() {
+                    bf.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
                         public void onCancel() {
 
@@ -3044,7 +3044,7 @@ public class MainSellFragment extends BaseFragment {
                     logAction(tag + " " + "package_print_bottom_ll 2");
                 } else {
                     BaseDialogFragment bf = WarningDialogFragment.newInstance(R.string.choose_package_label_mode_first);
-                    bf.setCallback(new BaseDialogFragment.DialogCallback() {
+                    bf.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
                         public void onCancel() {
 
@@ -4420,7 +4420,7 @@ public class MainSellFragment extends BaseFragment {
             queryStoreStock();
         } else {
             SearchStoreStockFragment fragment = StockFragmentFactory.newSearchStoreStockFragment();
-            ((BaseActivity) getActivity()).addFragment(fragment);
+            ((BaseActivity) getActivity()).showFragment(fragment);
         }
     }
 
@@ -4458,7 +4458,7 @@ public class MainSellFragment extends BaseFragment {
                 replaceFragment(new CheckModelSettingFragment());
                 break;
             case 4:
-                ((BaseActivity) getActivity()).addFragment(new FlowOutSettingFragment());
+                ((BaseActivity) getActivity()).showFragment(new FlowOutSettingFragment());
                 break;
             case 9:
                 openFlowInSetting();
@@ -4580,7 +4580,7 @@ public class MainSellFragment extends BaseFragment {
             public void run() {
                 dismissLoading();
                 SearchStoreStockFragment fragment = StockFragmentFactory.newSearchStoreStockFragment();
-                ((BaseActivity) getActivity()).addFragment(fragment);
+                ((BaseActivity) getActivity()).showFragment(fragment);
             }
         });
     }
