@@ -114,6 +114,7 @@ public class DatabaseHelper {
         SdkSocketOrderItemDao.getInstance().createTable();
         SelfServiceItemAttributeDao.getInstance().createTable();
         SelfServiceOrderItemTable.getInstance().createTable();
+        SelfServiceOrderPayInfoTable.instance.createTable();
         SelfServiceSettingDao.getInstance().createTable();
         SemiFinishedProductTable.getInstance().createTable();
         ServiceProjectTypeDao.getInstance().createTable();

@@ -697,9 +697,9 @@ public class TakeoutOrderDao {
         // item query plus one sub-item query per item.
         if (CollectionUtil.isEmpty(orderItems)) {
             // 订单 JSON 中没有明细时，从明细表读取
-            orderItems = OrderItemDao.INSTANCE.queryItems("orderId=?", new String[]{id + ""});
+            orderItems = TakeoutOrderItemTable.INSTANCE.queryItems("orderId=?", new String[]{id + ""});
             for (Item item : orderItems) {
-                item.setOrderItemTakeawaySubItems(OrderItemTakeawaySubItemDao.INSTANCE.queryItems("productOrderId=? and productOrderItemId=?", new String[]{item.getOrderId() + "", item.getId() + ""}));
+                item.setOrderItemTakeawaySubItems(TakeawaySubItemTable.INSTANCE.queryItems("productOrderId=? and productOrderItemId=?", new String[]{item.getOrderId() + "", item.getId() + ""}));
             }
         }
         int isPickUpNotice = 0;
@@ -1013,7 +1013,7 @@ public class TakeoutOrderDao {
             }
 
             for (Item item : productOrderAndItems.getOrderItems()) {
-                OrderItemDao.INSTANCE.insertItem(item);
+                TakeoutOrderItemTable.INSTANCE.insertItem(item);
                 if (CollectionUtil.isNotEmpty(item.getOrderItemTakeawaySubItems())) {
                     for (ProductOrderItemTakeawaySubItem subItem : item.getOrderItemTakeawaySubItems()) {
                         List<ItemAttribute> attributes = subItem.getAttributes();
@@ -1024,14 +1024,14 @@ public class TakeoutOrderDao {
                                 attribute.setUid(attribute.getProductAttributeUid());
                             }
                         }
-                        OrderItemTakeawaySubItemDao.INSTANCE.insertItem(subItem);
+                        TakeawaySubItemTable.INSTANCE.insertItem(subItem);
                     }
                 }
             }
 
             if (CollectionUtil.isNotEmpty(productOrderAndItems.getOrderPackages())) {
                 for (SdkProductOrderPackage orderPackage : productOrderAndItems.getOrderPackages()) {
-                    OrderPackageDao.INSTANCE.insertPackage(orderPackage);
+                    ProductOrderPackageTable.INSTANCE.insertPackage(orderPackage);
                 }
             }
         } else {
@@ -1155,7 +1155,7 @@ public class TakeoutOrderDao {
         }
         boolean updated = false;
         for (Item item : orderItems) {
-            if (OrderItemDao.INSTANCE.updateItem(item) || updated) {
+            if (TakeoutOrderItemTable.INSTANCE.updateItem(item) || updated) {
                 updated = true;
             }
         }
