@@ -15,6 +15,7 @@ import cn.valririo.www.mo.customerDiscountTime.CustomerDiscountTime;
 import cn.valririo.www.vo.CustomerPrivilegeCardDto;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkShoppingCard;
@@ -24,8 +25,10 @@ import cn.valririo.www.vo.SdkTicketPayment;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The state of the sale in progress (SellingManager.state): its lines, customer, guider, tables,
@@ -87,10 +90,12 @@ public class SellingData implements Serializable {
     public BigDecimal depositBalance = BigDecimal.ZERO;
     public BigDecimal gratuity = BigDecimal.ZERO;
     public BigDecimal cachedDiscount;
+    public BigDecimal paymentTotal = BigDecimal.ZERO;
+    public BigDecimal remainingAmount = BigDecimal.ZERO;
+    public Map<Long, BigDecimal> paymentDiscountResult = new HashMap<>();
     public DiscountResult discountResult;
     public Object promotionResult;
     public Object calculateOptions;
-    public Object surchargeConfig;
     public Object recalcSource;
     public Object extraRecalcSource;
 
@@ -121,7 +126,7 @@ public class SellingData implements Serializable {
     public List<SdkGuider> guiders;
 
     // promotions and coupons
-    public List<Object> expectPromotions;
+    public List<ComboPackageGroup> expectPromotions;
     public Object expectedRule;
     public ExpectedMatchingRule expectedMatchingRule = new ExpectedMatchingRule();
     public List<CustomerPromotionCoupon> promotionCoupons = new ArrayList<>();
@@ -156,7 +161,7 @@ public class SellingData implements Serializable {
     public SdkTicketPayment payment;
     public SdkTicketPayment prepayment;
     public SdkTicketPayment prepayPayment;
-    public List<Object> paymethods;
+    public List<SdkCustomerPayMethod> paymethods;
     public Object passProduct;
     public Object passProductCard;
     public Object passProductPayment;
@@ -177,6 +182,7 @@ public class SellingData implements Serializable {
 
     // order, tables, appointments
     public String remark;
+    public String orderRemark;
     public String showName;
     public String markNo;
     public String tableNumber = "0";
@@ -208,7 +214,7 @@ public class SellingData implements Serializable {
     public long startTime;
     public long endTime;
     public long serviceStartTime;
-    public int stockFlowType;
-    public long warehouseUserId;
+    public String stockFlowType;
+    public String warehouseUserId;
     public String warehouseUserName;
 }

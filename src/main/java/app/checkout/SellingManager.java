@@ -216,8 +216,8 @@ public class SellingManager implements Serializable {
     //挂单列表
     public List<HangReceipt> hangReceipts;
     private int hangCount;
-    private int memberDiscount;
-    private int memberDiscountSet;
+    private BigDecimal memberDiscount;
+    private boolean memberDiscountSet;
 
     // endregion
 
@@ -3448,7 +3448,7 @@ public class SellingManager implements Serializable {
             }
             // With appointments loaded, the prepayment goes to the surcharge calculation as its
             // tip amount. Otherwise it is subtracted directly, so 100 with 20 prepaid gives 80.
-            subtotal = SurchargeCalculator.calculate(subtotal, tipAmount, state.surchargeConfig);
+            subtotal = SurchargeCalculator.calculate(subtotal, tipAmount, state.couponLogs);
         } else if (state.prepayment != null) {
             subtotal = subtotal.subtract(state.prepayment.getAmount());
         }
@@ -4021,7 +4021,7 @@ public class SellingManager implements Serializable {
      */
     public void addOrMergeProduct(Product product) {
         AppLog.i("CCCCC funProduct.qty = " + product.getQty());
-        if (AppSettings2.isNewestFirst() && saleMode == 3 && !AppState.sellingManager.bulkMode) {
+        if (AppConfig.newItemOnTop && saleMode == 3 && !AppState.sellingManager.bulkMode) {
             basket.add(0, product);
         } else {
             int index = basket.indexOf(product);
@@ -5258,11 +5258,11 @@ public class SellingManager implements Serializable {
     }
 
     /** Promotions and discounts apply only in the sale modes. */
-    private boolean isCurrentModeAllowed() {
-        return isSaleMode(saleMode);
+    public static boolean isCurrentModeAllowed() {
+        return isCurrentSaleMode();
     }
 
-    private void recalculate() {
+    public void recalculate() {
         recalculateDiscount(false);
     }
 
@@ -5283,12 +5283,26 @@ public class SellingManager implements Serializable {
     }
 
     /** A single product built here goes into the cart through the usual add. */
-    private void validateProduct(Product product) {
+    public void validateProduct(Product product) {
         addOneProduct(product);
     }
 
     /** The lines as the last calculation ordered them. */
     public List<Product> getReorderedProducts() {
         return productList;
+    }
+
+    /** The customer's discount becomes the current sale's before a calculation for them. */
+    public static void applyCustomer(SdkCustomer customer) {
+        setCurrentCustomerDiscount(customer);
+    }
+
+    public static CopyOnWriteArrayList<GroupProduct> createGroupProducts(DiscountResult result, List<Product> products) {
+        return buildGroupProducts(result, new LinkedList<>(products), AppState.sellingManager.state, PromotionEngine.getInstance());
+    }
+
+    /** Searches in a sale mode show what may be sold. */
+    public static boolean isModeAllowed(int mode) {
+        return isSaleMode(mode);
     }
 }

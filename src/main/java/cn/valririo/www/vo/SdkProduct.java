@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import cn.leapad.valririo.sync.entity.SyncProductOption;
+
 import cn.leapad.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.valririo.www.mo.Product;
 import java.io.Serializable;
@@ -68,12 +70,12 @@ public class SdkProduct implements Serializable {
     private String syncProductReminder;
     private BigDecimal specProductOrder;
     private List<Object> attributePackages;
-    private String attributes;
+    private List<SdkProductAttribute> attributes;
     private long id;
     private List<SdkProductAttributeMapping> productAttributeMappings;
     private String printProductSetting;
-    private String productOption;
-    private String requestUnit;
+    private SyncProductOption productOption;
+    private SdkProductUnit requestUnit;
     private BigDecimal flowOutPrice;
     private int stockPosition;
     private int discardPriceType;
@@ -508,7 +510,7 @@ public class SdkProduct implements Serializable {
         this.attributePackages = attributePackages;
     }
 
-    public String getAttributes() {
+    public List<SdkProductAttribute> getAttributes() {
         return attributes;
     }
 
@@ -532,11 +534,11 @@ public class SdkProduct implements Serializable {
         return printProductSetting;
     }
 
-    public String getProductOption() {
+    public SyncProductOption getProductOption() {
         return productOption;
     }
 
-    public String getRequestUnit() {
+    public SdkProductUnit getRequestUnit() {
         return requestUnit;
     }
 
@@ -683,11 +685,18 @@ public class SdkProduct implements Serializable {
         this.productCommonAttribute = productCommonAttribute;
     }
 
-    public void setProductOption(String productOption) {
+    public void setProductOption(SyncProductOption productOption) {
         this.productOption = productOption;
     }
 
     public void setSpecProductOrder(BigDecimal specProductOrder) {
         this.specProductOrder = specProductOrder;
+    }
+
+    public String getName(boolean useDisplayName) {
+        if (useDisplayName && rShopDisplayName != null && !rShopDisplayName.isEmpty()) {
+            return rShopDisplayName;
+        }
+        return name;
     }
 }
