@@ -3,6 +3,7 @@ package app.invoice;
 import ef.a_2;
 import ef.d_2;
 
+import api.ApiConfig;
 import logging.AppLog;
 
 import java.io.ByteArrayInputStream;
@@ -30,6 +31,11 @@ import org.json.JSONObject;
  */
 public class XmlInvoiceClient {
 
+    // 發票閘道（http://xml.iotnet.com.tw）改由設定 invoice.url 指定，未設定時走伺服器替身的 einvoice 路徑
+    private static String gatewayUrl() {
+        return System.getProperty("invoice.url", ApiConfig.buildUrl("einvoice"));
+    }
+
     // 將 JSON 請求轉成 XML
     private static String buildRequestXml(String user) {
         return new a_2.b_2(user)
@@ -43,7 +49,7 @@ public class XmlInvoiceClient {
 
     public void sendAsync(String user, final Callback2 callback) {
         try {
-            URL url = new URL("http://xml.iotnet.com.tw");
+            URL url = new URL(gatewayUrl());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -110,7 +116,7 @@ public class XmlInvoiceClient {
 
     public String sendSync(String user) throws Exception {
 
-        URL url = new URL("http://xml.iotnet.com.tw");
+        URL url = new URL(gatewayUrl());
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setDoOutput(true);
         conn.setDoInput(true);
