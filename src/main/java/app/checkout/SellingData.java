@@ -4,6 +4,7 @@ import cn.leapad.valririo.checkout.discount.DiscountResult;
 import cn.leapad.valririo.checkout.vo.ExpectedMatchingRule;
 import cn.leapad.valririo.checkout.vo.ShoppingCard;
 import cn.leapad.valririo.sync.entity.SyncSelfServiceOrderPayInfo;
+import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.mo.Appointment;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.Product;
@@ -192,7 +193,7 @@ public class SellingData implements Serializable {
     public List<SdkRestaurantTable> restaurantTables;
     public Object hangTable;
     public Object tableInfo;
-    public List<Object> pendingOrders;
+    public List<PendingOrder> pendingOrders;
     public Object selfServiceOrder;
     public List<SyncSelfServiceOrderPayInfo> selfOrderPayInfos;
     public Appointment appointment;

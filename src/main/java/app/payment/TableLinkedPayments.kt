@@ -157,7 +157,7 @@ object TableLinkedPayments {
     private fun findTargetTableStatus(sellingData: CartDetail?): TableStatus? {
         // Only the first table carrying a status is considered; the other tables in the cart are
         // ignored.
-        val tableStatus = sellingData?.tables?.firstOrNull { it?.tableStatus != null }?.tableStatus
+        val tableStatus = sellingData?.restaurantTables?.firstOrNull { it?.tableStatus != null }?.tableStatus
             ?: return null
         if (!tableStatus.markNo.isNullOrEmpty()) {
             return null
