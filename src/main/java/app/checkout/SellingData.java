@@ -128,7 +128,7 @@ public class SellingData implements Serializable {
 
     // promotions and coupons
     public List<ComboPackageGroup> expectPromotions;
-    public Object expectedRule;
+    public String expectedRule;
     public ExpectedMatchingRule expectedMatchingRule = new ExpectedMatchingRule();
     public List<CustomerPromotionCoupon> promotionCoupons = new ArrayList<>();
     public List<CustomerPromotionCoupon> coupons = new ArrayList<>();
