@@ -4,6 +4,7 @@ import cn.leapad.valririo.checkout.discount.DiscountResult;
 import cn.leapad.valririo.checkout.vo.ExpectedMatchingRule;
 import cn.leapad.valririo.checkout.vo.ShoppingCard;
 import cn.leapad.valririo.sync.entity.SyncSelfServiceOrderPayInfo;
+import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.mo.Appointment;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.Product;
@@ -127,7 +128,7 @@ public class SellingData implements Serializable {
 
     // promotions and coupons
     public List<ComboPackageGroup> expectPromotions;
-    public Object expectedRule;
+    public String expectedRule;
     public ExpectedMatchingRule expectedMatchingRule = new ExpectedMatchingRule();
     public List<CustomerPromotionCoupon> promotionCoupons = new ArrayList<>();
     public List<CustomerPromotionCoupon> coupons = new ArrayList<>();
@@ -192,7 +193,7 @@ public class SellingData implements Serializable {
     public List<SdkRestaurantTable> restaurantTables;
     public Object hangTable;
     public Object tableInfo;
-    public List<Object> pendingOrders;
+    public List<PendingOrder> pendingOrders;
     public Object selfServiceOrder;
     public List<SyncSelfServiceOrderPayInfo> selfOrderPayInfos;
     public Appointment appointment;
