@@ -59,7 +59,7 @@ class RowClickListener implements View.OnClickListener {
             return;
         }
         // Callers check the position against the list size before calling.
-        Product product = AppState.sellingManager.sellingData.products.get(position);
+        Product product = AppState.sellingManager.state.products.get(position);
         BigDecimal oldQty = product.getQty();
         // compareTo is used so that 0, 0.0 and 0.00 all count as zero and delete the line.
         if (newQty.compareTo(BigDecimal.ZERO) == 0) {//手动修改商品数量为0并删除
@@ -146,7 +146,7 @@ class RowClickListener implements View.OnClickListener {
             return;
         }
 
-        Product product = AppState.sellingManager.sellingData.products.get(position);
+        Product product = AppState.sellingManager.state.products.get(position);
 
         BigDecimal oldQty2 = product.getQty();
         // The new quantity comes from the value captured at tap time. The live quantity is only
@@ -263,7 +263,7 @@ class RowClickListener implements View.OnClickListener {
                 public void onDismiss() {
                     // Dismissal can come after the selling list has changed, so the position is
                     // re-checked against its current size.
-                    if (tag < AppState.sellingManager.sellingData.products.size()) {
+                    if (tag < AppState.sellingManager.state.products.size()) {
                         String text = holder.pluNumText.getText().toString();
                         AppLog.i("keyboard position = " + tag + "");
                         AppLog.i("keyboard qtyStr = " + text);
@@ -383,8 +383,8 @@ class RowClickListener implements View.OnClickListener {
             holder.keyboard.setOnDismissListener(new NumberKeyboardPopup.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    if (tag < AppState.sellingManager.sellingData.products.size()) {
-                        Product product = AppState.sellingManager.sellingData.products.get(tag);
+                    if (tag < AppState.sellingManager.state.products.size()) {
+                        Product product = AppState.sellingManager.state.products.get(tag);
 
                         final BigDecimal newPrice = NumberUtil2.parse(holder.info3Text.getText().toString());
                         // discount = new price × FULL_DISCOUNT / sell price, to 5 places. Example:
@@ -481,8 +481,8 @@ class RowClickListener implements View.OnClickListener {
             holder.adapter.activity.showPopFragment(groupFragment);
         } else {
             // 增加、减少数量
-            if (tag < AppState.sellingManager.sellingData.products.size()) {
-                BigDecimal oldQty = AppState.sellingManager.sellingData.products.get(tag).getQty();
+            if (tag < AppState.sellingManager.state.products.size()) {
+                BigDecimal oldQty = AppState.sellingManager.state.products.get(tag).getQty();
                 // The sign is recorded and the quantity made absolute, so add and subtract work on
                 // magnitudes for both sale and return lines.
                 final boolean isNegate = oldQty.compareTo(BigDecimal.ZERO) < 0;
@@ -526,7 +526,7 @@ class RowClickListener implements View.OnClickListener {
                         holder.keyboard.setInputView(holder.pluNumText);
                     }
 
-                    Product product = AppState.sellingManager.sellingData.products.get(tag);
+                    Product product = AppState.sellingManager.state.products.get(tag);
                     // Serial-number lines cannot be increased with the button.
                     if (!TextUtils.isEmpty(product.getProductSn())) {
                         return;

@@ -350,11 +350,11 @@ public class SearchSaleListAdapter extends BaseAdapter {
 
             // The selling list may have shrunk while the dialog was open, so the index is
             // re-checked before use.
-            if (tag == null || tag < 0 || tag >= AppState.sellingManager.sellingData.products.size()) {
+            if (tag == null || tag < 0 || tag >= AppState.sellingManager.state.products.size()) {
                 return;
             }
 
-            Product p = AppState.sellingManager.sellingData.products.get(tag);
+            Product p = AppState.sellingManager.state.products.get(tag);
             BigDecimal oldQty = p.getQty();
             // 当前selling的qty与传入的参数有差异，则认为不匹配， 不做修改。
             if (p.getSellingUid() != product.getSellingUid() || oldQty.compareTo(product.getQty().subtract(newAddQty)) != 0) {

@@ -182,15 +182,15 @@ class TableOrderLoader {
             val pendingOrder = CouponCache.paidPendingOrderExtends()!![0].order
             val clonedPendingOrder = pendingOrder.clone()
             clonedPendingOrder.openTableTime = selectedTable.tableStatus.utcCreatedDateTime
-            AppState.sellingManager.sellingData.pendingOrders = mutableListOf<PendingOrder>().apply {
+            AppState.sellingManager.state.pendingOrders = mutableListOf<PendingOrder>().apply {
                 add(clonedPendingOrder)
             }
-            AppState.sellingManager.sellingData.personCount = counter
-            AppState.sellingManager.sellingData.remark = clonedPendingOrder.remark
-            AppState.sellingManager.sellingData.salingPlus.clear()
-            AppState.sellingManager.sellingData.resultPlus.clear()
-            AppState.sellingManager.sellingData.tables = tables
-            AppState.sellingManager.sellingData.groupUid = selectedTable.tableStatus.groupUid
+            AppState.sellingManager.state.personCount = counter
+            AppState.sellingManager.state.remark = clonedPendingOrder.remark
+            AppState.sellingManager.state.salingPlus.clear()
+            AppState.sellingManager.state.resultPlus.clear()
+            AppState.sellingManager.state.tables = tables
+            AppState.sellingManager.state.groupUid = selectedTable.tableStatus.groupUid
             return
         }
 
@@ -361,7 +361,7 @@ class TableOrderLoader {
         // Promotions run only after the fee lines are merged, and combo grouping runs last on the
         // resulting lines.
         refreshPromotion(sellingData, orders, selectedTable, applyToGlobal = false)
-        mergeGroupedProducts(AppState.sellingManager.sellingData, packageQuantities, packageBatchUids)
+        mergeGroupedProducts(AppState.sellingManager.state, packageQuantities, packageBatchUids)
     }
 
     fun addCouponRemainder(couponUnPaidAmount: BigDecimal) {
@@ -380,10 +380,10 @@ class TableOrderLoader {
                     amount = couponUnPaidAmount
                     isNoCode = true
                 }
-                AppState.sellingManager.sellingData.salingPlus.add(product)
-                AppState.sellingManager.sellingData.resultPlus.add(product)
+                AppState.sellingManager.state.salingPlus.add(product)
+                AppState.sellingManager.state.resultPlus.add(product)
                 // The line goes into both lists, and the total rises by the same amount.
-                AppState.sellingManager.sellingData.totalAmount += couponUnPaidAmount
+                AppState.sellingManager.state.totalAmount += couponUnPaidAmount
             }
         }
     }
@@ -398,7 +398,7 @@ class TableOrderLoader {
     ) {
         // When applyToGlobal is false, the results are written back into the sellingData that was
         // passed in.
-        val targetSellingData = if (applyToGlobal) AppState.sellingManager.sellingData else sellingData
+        val targetSellingData = if (applyToGlobal) AppState.sellingManager.state else sellingData
         targetSellingData.customer = sellingData.customer
         SellingManager.applyCustomerDiscount(targetSellingData, sellingData.customer)
 
@@ -484,7 +484,7 @@ class TableOrderLoader {
 
         targetSellingData.appointment = depositAppointment
         // The loaded flag is set only when writing into the global selling data.
-        if (targetSellingData === AppState.sellingManager.sellingData) {
+        if (targetSellingData === AppState.sellingManager.state) {
             AppState.sellingManager.appointmentsLoaded = true
         }
         // The deposit becomes the single payment and replaces any existing one.

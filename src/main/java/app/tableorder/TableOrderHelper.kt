@@ -172,7 +172,7 @@ object TableOrderHelper {
 
     /** 将桌台/就餐人数/导购/备注/预备状态应用到当前销售数据 */
     private fun applyTableToOrder(targetTable: SdkRestaurantTable, tables: ArrayList<SdkRestaurantTable>) {
-        val sellingData = AppState.sellingManager.sellingData
+        val sellingData = AppState.sellingManager.state
         // This replaces the whole table list of the session's current selling data.
         sellingData.tables = tables
         sellingData.peopleCount = targetTable.getTableStatus().peopleCount
@@ -182,11 +182,11 @@ object TableOrderHelper {
             val guiderListType: Type = object : TypeToken<List<SdkSaleGuider>>() {}.getType()
             var guiders: ArrayList<SdkSaleGuider> =
                 GsonUtil.getInstance().fromJson(targetTable.getTableStatus().guiders, guiderListType)
-            AppState.sellingManager.sellingData.guider = GuiderConverter.convert(guiders[0])
+            AppState.sellingManager.state.guider = GuiderConverter.convert(guiders[0])
         }
-        val sellingData1 = AppState.sellingManager.sellingData
+        val sellingData1 = AppState.sellingManager.state
         sellingData1.remark = targetTable.getTableStatus().remark
-        val sellingData2 = AppState.sellingManager.sellingData
+        val sellingData2 = AppState.sellingManager.state
         sellingData2.prepare = targetTable.getTableStatus().isPrepare
     }
 

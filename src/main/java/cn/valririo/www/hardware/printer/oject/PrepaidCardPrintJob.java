@@ -146,7 +146,7 @@ public class PrepaidCardPrintJob extends PrintJob {
         this.prepaidCards = cardList;
         this.payType = payType;
         cashier = cashierData.getLoginCashier().deepCopy();
-        customer = AppState.sellingManager.sellingData.customer;
+        customer = AppState.sellingManager.state.customer;
     }
 
     public void setGuider(SdkGuider guider) {

@@ -195,7 +195,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
 
     private String replaceCustomerAttributes(String a) {
         //添加会员自定义属性的变量替换#{会员自定义属性}
-        SdkCustomer sdkCustomer = AppState.sellingManager.sellingData.customer;
+        SdkCustomer sdkCustomer = AppState.sellingManager.state.customer;
         // The customer in the current selling session takes priority over the one stored on the
         // ticket. A uid of 0 counts as no customer.
         if (sdkCustomer == null) {
@@ -394,16 +394,16 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     }
 
     private void loadCustomerCouponLists() {
-        if (AppState.sellingManager == null || AppState.sellingManager.sellingData == null) {
+        if (AppState.sellingManager == null || AppState.sellingManager.state == null) {
             return;
         }
         // The lists are copied so that later changes to the selling session do not change what
         // this receipt prints. An empty session list leaves the field null.
-        if (CollectionUtil.isNotEmpty(AppState.sellingManager.sellingData.customerCoupons)) {
-            customerCoupons = new ArrayList<>(AppState.sellingManager.sellingData.customerCoupons);
+        if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.customerCoupons)) {
+            customerCoupons = new ArrayList<>(AppState.sellingManager.state.customerCoupons);
         }
-        if (CollectionUtil.isNotEmpty(AppState.sellingManager.sellingData.promotionCoupons)) {
-            promotionCoupons = new ArrayList<>(AppState.sellingManager.sellingData.promotionCoupons);
+        if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.promotionCoupons)) {
+            promotionCoupons = new ArrayList<>(AppState.sellingManager.state.promotionCoupons);
         }
     }
 

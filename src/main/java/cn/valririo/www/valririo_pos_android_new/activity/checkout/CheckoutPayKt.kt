@@ -386,12 +386,12 @@ private fun PayFragment.submitCardPay(): Boolean {
             }
             if (allItemPayMsg.isNotEmpty()) {
                 allItemPayMsg.deleteCharAt(allItemPayMsg.length - 1)
-                if (TextUtils.isEmpty(AppState.sellingManager.sellingData.payRemark)) {
-                    AppState.sellingManager.sellingData.payRemark = allItemPayMsg.toString()
+                if (TextUtils.isEmpty(AppState.sellingManager.state.payRemark)) {
+                    AppState.sellingManager.state.payRemark = allItemPayMsg.toString()
                 } else {
-                    AppState.sellingManager.sellingData.payRemark += allItemPayMsg.toString()
+                    AppState.sellingManager.state.payRemark += allItemPayMsg.toString()
                 }
-                ticketUtil?.setPayRemark(AppState.sellingManager.sellingData.payRemark)
+                ticketUtil?.setPayRemark(AppState.sellingManager.state.payRemark)
             }
             if (!startCheckout()) {
                 resetPayState()
@@ -486,7 +486,7 @@ fun PayFragment.handleOK(): Boolean {
         return false
     }
     if (InvoiceService.isEnabled() && cn.valririo.www.app.AppConfig.isTaxFeeEnabled) {
-        if (freeOrderMode && InvoiceService.hasMixedTaxType(AppState.sellingManager.sellingData.items)) {
+        if (freeOrderMode && InvoiceService.hasMixedTaxType(AppState.sellingManager.state.items)) {
             showToast(R.string.mix_tax_type_forbit_receive_the_deposit)
             return false
         }
@@ -936,7 +936,7 @@ fun PayFragment.handleOK(): Boolean {
         } else if (validateCardPay())
             return false
 
-        val loginMember = AppState.sellingManager.sellingData.loginMember
+        val loginMember = AppState.sellingManager.state.loginMember
         var isExchangeStoredValue = false
         if (DeviceConfig.isPasswordRequired()) {
             if (CollectionUtil.isNotEmpty(prepaidCardCosts)) {
@@ -1073,7 +1073,7 @@ fun PayFragment.handleOK(): Boolean {
                                     payMethod,
                                     payMethod2,
                                     newPayAmount,
-                                    AppState.sellingManager.sellingData.payRemark,
+                                    AppState.sellingManager.state.payRemark,
                                     landiOnlineOrderInfo
                                 )
                             }
@@ -1199,12 +1199,12 @@ fun PayFragment.handleOK(): Boolean {
                                 // A missing debt subject is warned about but does not stop here.
                                 // Its null balance then also shows the insufficient-balance
                                 // message.
-                                if (AppState.sellingManager.sellingData.debtSubject == null) {
+                                if (AppState.sellingManager.state.debtSubject == null) {
                                     showWarningText("挂账人员出现错误!")
                                 }
 
                                 val contactMemberBalance =
-                                    AppState.sellingManager.sellingData.debtSubject?.accountBalance
+                                    AppState.sellingManager.state.debtSubject?.accountBalance
                                 // The balance must cover onlinePayAmount. authCode is set before
                                 // startPay is posted to the main thread.
                                 if (contactMemberBalance != null &&

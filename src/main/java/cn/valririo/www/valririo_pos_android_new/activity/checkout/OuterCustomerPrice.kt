@@ -46,7 +46,7 @@ fun PayFragment.handleMaxCustomerPrice(): Boolean {
     return false
 }
 
-fun isOuterCustomerActive(): Boolean = AppConfig.posMode == "liangpin" && AppState.sellingManager.sellingData.outerCustomer != null
+fun isOuterCustomerActive(): Boolean = AppConfig.posMode == "liangpin" && AppState.sellingManager.state.outerCustomer != null
 
 /**
  * Returns false and shows a warning when original minus discountAmount exceeds maxDiscountPrice.

@@ -270,14 +270,14 @@ public class PayFragment extends BaseFragment {
                 // payCallback gets the remark and the force-complete flag only when the payment
                 // returned a non-empty remark.
                 if (!TextUtils.isEmpty(paymentPayResponse.getRemark())) {
-                    if (TextUtils.isEmpty(AppState.sellingManager.sellingData.remark)) {
-                        AppState.sellingManager.sellingData.remark = paymentPayResponse.getRemark();
+                    if (TextUtils.isEmpty(AppState.sellingManager.state.remark)) {
+                        AppState.sellingManager.state.remark = paymentPayResponse.getRemark();
                     } else {
-                        AppState.sellingManager.sellingData.remark += paymentPayResponse.getRemark();
+                        AppState.sellingManager.state.remark += paymentPayResponse.getRemark();
                     }
 
                     if (payCallback != null) {
-                        payCallback.setRemark(AppState.sellingManager.sellingData.remark);
+                        payCallback.setRemark(AppState.sellingManager.state.remark);
                         payCallback.setForceComplete(paymentPayResponse.isForceComplete());
                     }
                 }
@@ -326,7 +326,7 @@ public class PayFragment extends BaseFragment {
             KPayResponse kPayResponse = (KPayResponse) data.getSerializableExtra("KPayResponse");
             if (resultCode == Activity.RESULT_OK) {
                 if (payCallback != null) {
-                    payCallback.setRemark(AppState.sellingManager.sellingData.remark);
+                    payCallback.setRemark(AppState.sellingManager.state.remark);
 
                     if (kPayResponse != null) {
                         KPayQuery kPayQuery = kPayResponse.getKPayQuery();
@@ -424,7 +424,7 @@ public class PayFragment extends BaseFragment {
 
                 // The remark is replaced here, not appended. An example result is "订单编号:123" when
                 // no display card number is present.
-                AppState.sellingManager.sellingData.remark = stringBuffer.toString();
+                AppState.sellingManager.state.remark = stringBuffer.toString();
                 // A ticket uid of 0 from the card result is treated as absent, and a new uid is
                 // generated.
                 if (cardPayResult.getTicketUid() != 0L) {
@@ -514,7 +514,7 @@ public class PayFragment extends BaseFragment {
 
                     // With an existing remark the uid is added in parentheses, so "abc" becomes
                     // "abc(Trace No.:123)". Without a remark the uid becomes the remark.
-                    AppState.sellingManager.sellingData.remark = AppState.sellingManager.sellingData.remark != null ? AppState.sellingManager.sellingData.remark + "(" + thirdPayUid + ")" : thirdPayUid;
+                    AppState.sellingManager.state.remark = AppState.sellingManager.state.remark != null ? AppState.sellingManager.state.remark + "(" + thirdPayUid + ")" : thirdPayUid;
                 }
 
                 // Surcharge and gratuity overwrite the current values only when the SDK returned

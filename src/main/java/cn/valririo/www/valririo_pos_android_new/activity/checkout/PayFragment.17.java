@@ -691,7 +691,7 @@ public class PayFragment extends BaseFragment {
 
                             discountAmount = discountAmount.add(this.bonusAmount);
                             totalAmount2 = discountAmount.add(BigDecimal.ZERO);
-                            AppState.sellingManager.sellingData.payAmount = discountAmount.add(BigDecimal.ZERO);
+                            AppState.sellingManager.state.payAmount = discountAmount.add(BigDecimal.ZERO);
 
                             break;
                         }

@@ -348,7 +348,7 @@ public class PayFragment extends BaseFragment {
                 if (apiRespondData.isSuccess()) {
                     if (apiRespondData.getResult() != null) {
                         customer = (SdkCustomer) apiRespondData.getResult();
-                        AppState.sellingManager.sellingData.customer = customer;
+                        AppState.sellingManager.state.customer = customer;
 
                         // The customer is stored on the shared selling data before
                         // checkCustomerPay, so that check sees it.
@@ -399,7 +399,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void setPresetFlag(boolean presetFlag) {
-        AppState.sellingManager.sellingData.presetFlag = presetFlag;
+        AppState.sellingManager.state.presetFlag = presetFlag;
     }
 
     private void buildTicketCode() {
@@ -424,7 +424,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void setPresetAmount(BigDecimal presetAmount) {
-        AppState.sellingManager.sellingData.presetAmount = presetAmount;
+        AppState.sellingManager.state.presetAmount = presetAmount;
     }
 
     private void onShowPayMethods() {

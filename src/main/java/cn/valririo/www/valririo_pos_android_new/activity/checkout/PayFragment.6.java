@@ -403,7 +403,7 @@ public class PayFragment extends BaseFragment {
         travelerPopupShowing = false;
         if (sdkCustomer != null) {
             this.customer = sdkCustomer;
-            AppState.sellingManager.sellingData.sdkCustomer = sdkCustomer;
+            AppState.sellingManager.state.sdkCustomer = sdkCustomer;
             refreshCustomer();
             customerChanged = true;
             checkoutState.recalculate();
@@ -638,7 +638,7 @@ public class PayFragment extends BaseFragment {
             prepayEvent.setProducts(new ArrayList<>());
             // The products go into a new list, so later adds or removes on the selling list do not
             // change the event's list.
-            prepayEvent.getProducts().addAll(AppState.sellingManager.sellingData.products);
+            prepayEvent.getProducts().addAll(AppState.sellingManager.state.products);
             prepayEvent.setExternalOrderNo(externalOrderNo);
             prepayEvent.setLocalOrderNo(localOrderNo);
             prepayEvent.setPrepaidCardCosts(prepaidCards);

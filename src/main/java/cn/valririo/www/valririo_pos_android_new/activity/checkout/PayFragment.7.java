@@ -253,11 +253,11 @@ public class PayFragment extends BaseFragment {
             // In EPC mode the EPC mapping walks the recognized product lists, while setProducts
             // below still receives the cart's products.
             if (epcMode) {
-                if (CollectionUtil.isNotEmpty(AppState.sellingManager.sellingData.recognizedProducts)) {
-                    payProducts.addAll(AppState.sellingManager.sellingData.recognizedProducts);
+                if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.recognizedProducts)) {
+                    payProducts.addAll(AppState.sellingManager.state.recognizedProducts);
                 }
-                if (CollectionUtil.isNotEmpty(AppState.sellingManager.sellingData.extraRecognizedProducts)) {
-                    payProducts.addAll(AppState.sellingManager.sellingData.extraRecognizedProducts);
+                if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.extraRecognizedProducts)) {
+                    payProducts.addAll(AppState.sellingManager.state.extraRecognizedProducts);
                 }
             } else {
                 payProducts.addAll(products);
@@ -354,9 +354,9 @@ public class PayFragment extends BaseFragment {
             // The two remarks are joined with two spaces. Example: "A" and "B" give "A  B". With
             // no order remark, the selling remark is used alone and may be null.
             if (!TextUtils.isEmpty(orderRemark)) {
-                remark = new StringBuilder().append(orderRemark).append(AppState.sellingManager.sellingData.remark == null ? "" : "  " + AppState.sellingManager.sellingData.remark).toString();
+                remark = new StringBuilder().append(orderRemark).append(AppState.sellingManager.state.remark == null ? "" : "  " + AppState.sellingManager.state.remark).toString();
             } else {
-                remark = AppState.sellingManager.sellingData.remark;
+                remark = AppState.sellingManager.state.remark;
             }
             OuterCustomer outerCustomer = checkoutState2.outerCustomer;
             if (outerCustomer != null) {
@@ -447,7 +447,7 @@ public class PayFragment extends BaseFragment {
             // This runs after the receiveTheDeposit branch, so in deposit mode the computed
             // deposit replaces checkoutState2.depositAmount.
             if (checkoutState.depositMode) {
-                BigDecimal depositAmount = DepositCalculator.calculate(AppState.sellingManager.sellingData.customer, products);
+                BigDecimal depositAmount = DepositCalculator.calculate(AppState.sellingManager.state.customer, products);
                 payCallback.setDepositAmount(depositAmount);
             }
             // 1 marks the order as earning no reward points; when unchecked nothing is set.

@@ -163,7 +163,7 @@ public class PayFragment extends BaseFragment {
             return;
         }
 
-        DiscountResult discountResult = AppState.sellingManager.sellingData.discountResult;
+        DiscountResult discountResult = AppState.sellingManager.state.discountResult;
         DiscountContext discountContext = discountResult.getDiscountContext();
         // The auto row is disabled when rounding is off, the calculator rejects this discount
         // context, the rounding type is NONE, or a card payment is pending.
@@ -432,7 +432,7 @@ public class PayFragment extends BaseFragment {
 
         // Only a single, non-combined payment with no customer attached tries to look up a
         // customer by the pay code. That path returns early and continues in the callback.
-        if (!combinePayCb.isChecked() && AppState.sellingManager.sellingData.customer == null &&
+        if (!combinePayCb.isChecked() && AppState.sellingManager.state.customer == null &&
                 PayCodeHelper.isAvailable() && PayCodeHelper.supportsCode(selectedPayMethod.getCode())) {
             showLoading();
             PayCodeHelper.queryCustomerByCode(selectedPayMethod.getCode(), onlinePayCode,
@@ -507,8 +507,8 @@ public class PayFragment extends BaseFragment {
         // These global resets run even when sellingData is null.
         AppState.resetRoundingType(AppState.syncUserOption);
         AppState.sellingManager.isSelfService = false;
-        AppState.sellingManager.sellingData.tempItems.clear();
-        AppState.sellingManager.sellingData.tempGroups.clear();
+        AppState.sellingManager.state.tempItems.clear();
+        AppState.sellingManager.state.tempGroups.clear();
 
         if (sellingData == null) {
             return true;
@@ -650,13 +650,13 @@ public class PayFragment extends BaseFragment {
      * payMethodAmounts add nothing. Example: codes 1 and 2 with map {1: 10.00} give 10.00.
      */
     protected BigDecimal getSelectedPaidAmount() {
-        if (CollectionUtil.isEmpty(selectedPayItems) || AppState.sellingManager.sellingData.payMethodAmounts.isEmpty()) {
+        if (CollectionUtil.isEmpty(selectedPayItems) || AppState.sellingManager.state.payMethodAmounts.isEmpty()) {
             return BigDecimal.ZERO;
         }
         BigDecimal total = BigDecimal.ZERO;
         for (PaymentItem item : selectedPayItems) {
             Long methodCode = item.getPayMethod().getCode().longValue();
-            BigDecimal amount = AppState.sellingManager.sellingData.payMethodAmounts.get(methodCode);
+            BigDecimal amount = AppState.sellingManager.state.payMethodAmounts.get(methodCode);
             if (amount != null) {
                 total = total.add(amount);
             }

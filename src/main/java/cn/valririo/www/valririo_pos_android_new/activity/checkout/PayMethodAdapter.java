@@ -224,9 +224,9 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.View
             holder.promotionView.setText(payMethod.getSurchargePromotionRule().getName());
         } else if (AppState.sellingManager.showCustomerBalance
                 && payMethod.getCode() == -701
-                && AppState.sellingManager.sellingData.customer != null) {
+                && AppState.sellingManager.state.customer != null) {
             holder.promotionView.setVisibility(View.VISIBLE);
-            String text = CurrencyConfig.symbol + DecimalUtils.formatAmount(AppState.sellingManager.sellingData.customer.getAccountBalance());
+            String text = CurrencyConfig.symbol + DecimalUtils.formatAmount(AppState.sellingManager.state.customer.getAccountBalance());
             holder.promotionView.setText(text);
         } else {
             holder.promotionView.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.View
         SellingManager sellingManager = AppState.sellingManager;
         // Applied last so it overrides the enabled state set above. Surcharge methods are disabled
         // when the sale amount is exactly zero.
-        if (sellingManager.restrictSurcharge && sellingManager.sellingData.amount.compareTo(BigDecimal.ZERO) == 0 && payMethod.getSurchargePromotionRule() != null) {
+        if (sellingManager.restrictSurcharge && sellingManager.state.amount.compareTo(BigDecimal.ZERO) == 0 && payMethod.getSurchargePromotionRule() != null) {
             holder.paymentLayout.setEnabled(false);
             holder.itemView.setEnabled(false);
         }

@@ -144,7 +144,7 @@ public class PayTicketTagFragment extends BaseFragment {
         if (hasInitialRemark) {
             remarkEt.setText(initialRemark == null ? "" : initialRemark);
         } else {
-            String remarks = AppState.sellingManager.sellingData.remark;
+            String remarks = AppState.sellingManager.state.remark;
             if (remarks != null) {
                 remarkEt.setText(remarks);
             }

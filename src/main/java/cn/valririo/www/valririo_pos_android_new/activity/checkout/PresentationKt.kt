@@ -62,7 +62,7 @@ internal fun showPresentationPayData(fragment: PayFragment, lightType: String?, 
     val cdPaymentData = CDPaymentData()
     cdPaymentData.sn = fragment.cardNo
     cdPaymentData.payAmount = fragment.discountAmount
-    cdPaymentData.quantity = AppState.sellingManager.sellingData.productQuantity
+    cdPaymentData.quantity = AppState.sellingManager.state.productQuantity
     val firstPayMethod = fragment.getPayMethod(0)
     cdPaymentData.firstPayName = firstPayMethod.displayName
     val firstPayAmount = payAmounts!![0].amount()

@@ -26,7 +26,7 @@ import config.CurrencyConfig
 internal fun clearPrivilegeCardData() {
     // Also drops the fetched card DTOs. clearPrivilegeCards keeps them so the selector can be
     // reopened.
-    AppState.sellingManager.sellingData.apply {
+    AppState.sellingManager.state.apply {
         privilegeCardDtos = null
         privilegeCards = null
         privilegeCardLimits = null
@@ -38,7 +38,7 @@ internal fun clearPrivilegeCardData() {
  */
 internal fun clearPrivilegeCards(fragment: PayFragment) {
     fragment.privilegeCard = null
-    AppState.sellingManager.sellingData.apply {
+    AppState.sellingManager.state.apply {
         privilegeCards = null
         privilegeCardLimits = null
     }
@@ -123,8 +123,8 @@ internal fun go2PrivilegeCardUseFragment(fragment: PayFragment) {
     }
     val privilegeCardDtos = ArrayList<CustomerPrivilegeCardDto>()
     // The selector gets a copy, never the shared list; it is empty when no DTOs are loaded.
-    if (CollectionUtil.isNotEmpty(AppState.sellingManager.sellingData.privilegeCardDtos)) {
-        privilegeCardDtos.addAll(AppState.sellingManager.sellingData.privilegeCardDtos)
+    if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.privilegeCardDtos)) {
+        privilegeCardDtos.addAll(AppState.sellingManager.state.privilegeCardDtos)
     }
     ShoppingCardSelector.showPrivilegeCardUse(
         fragment.activity as BaseActivity, privilegeCardDtos, fragment.privilegeCard,
@@ -170,9 +170,9 @@ internal fun resetPrivilegeCards(fragment: PayFragment) {
     fragment.discountCouponLl.post {
         fragment.showToastRes(R.string.privilege_card_rule_change)
         clearPrivilegeCards(fragment)
-        if (AppState.sellingManager.sellingData.loginMember != null) {
+        if (AppState.sellingManager.state.loginMember != null) {
             fragment.showLoading()
-            SalesDataService.getCustomerAttachedInfo(fragment.context, AppState.sellingManager.sellingData.loginMember.uid,
+            SalesDataService.getCustomerAttachedInfo(fragment.context, AppState.sellingManager.state.loginMember.uid,
                 object : ApiCallback {
                     override fun error(response: ApiRespondData<*>) {
                         fragment.hideLoading()
@@ -186,7 +186,7 @@ internal fun resetPrivilegeCards(fragment: PayFragment) {
                             if (response.isSuccess) {
                                 // Only the DTO list and count are refreshed here; the applied card
                                 // was already cleared above.
-                                AppState.sellingManager.sellingData.privilegeCardDtos =
+                                AppState.sellingManager.state.privilegeCardDtos =
                                     (response.result as CustomerAttachedInfo).privilegeCards
                                 setPrivilegeCardCountTv(fragment)
                             } else {
@@ -210,7 +210,7 @@ internal fun setPrivilegeCards(privilegeCards: List<CustomerPrivilegeCardDto>) {
     }
     val customerPrivilegeCardLimits = buildPrivilegeCardLimits(customerPrivilegeCards)
     // Limits and cards are replaced together, so they always come from the same DTO list.
-    AppState.sellingManager.sellingData.apply {
+    AppState.sellingManager.state.apply {
         this.privilegeCardLimits = customerPrivilegeCardLimits
         this.privilegeCards = customerPrivilegeCards
     }
@@ -223,8 +223,8 @@ internal fun setPrivilegeCardCountTv(fragment: PayFragment) {
     // 只统计可用的特权卡
     var count = 0
     val currentDate = DateUtil.getDateTimeStr()
-    if (AppState.sellingManager.sellingData.privilegeCardDtos != null) {
-        for (cardDto in AppState.sellingManager.sellingData.privilegeCardDtos) {
+    if (AppState.sellingManager.state.privilegeCardDtos != null) {
+        for (cardDto in AppState.sellingManager.state.privilegeCardDtos) {
             val rules = CustomerPrivilegeCardRuleDao.instance.queryRules("uid=?", arrayOf(cardDto.cardRuleUid.toString() + ""))
             if (CollectionUtil.isNotEmpty(rules)) {
                 val rule = rules[0]

@@ -28,7 +28,7 @@ private val candidateRules = ArrayList<ChargeRule>()
 private var totalAmount: BigDecimal = BigDecimal.ZERO
 
 fun PayFragment.getRecommendedRechargeRules() {
-    val customer = AppState.sellingManager.sellingData.sdkCustomer ?: return
+    val customer = AppState.sellingManager.state.sdkCustomer ?: return
     val chargeRuleDao = ChargeRuleDao.getInstance()
 
     val sdkCustomerCategory = customer.sdkCustomerCategory
@@ -80,7 +80,7 @@ fun PayFragment.handleRechargeResult(giftMoney: BigDecimal) {
 }
 
 fun PayFragment.handleRecommendedRecharge() {
-    val sellingAmount = AppState.sellingManager.sellingData.amount
+    val sellingAmount = AppState.sellingManager.state.amount
     val paymentDiscountAmount = this.paymentDiscountAmount
     totalAmount = sellingAmount.add(paymentDiscountAmount)
 

@@ -487,7 +487,7 @@ public class MainSearchFragment extends BaseFragment {
         // Set the flag before navigating so it is already true for anything goToCustomerLogin
         // triggers.
         historyTicketLoaded = true;
-        SellingData sellingData = AppState.sellingManager.sellingData;
+        SellingData sellingData = AppState.sellingManager.state;
         sellingData.overrideData = null;
         // This copies the reference, so activeData and baseData become the same object until
         // activeData is reassigned.
@@ -4019,9 +4019,9 @@ public class MainSearchFragment extends BaseFragment {
             resetCustomerInfo(tag + " SaleEvent.TYPE_CHECKOUT");
         } else if (type == 2) {
             // Coupon codes were applied, so the pending input code and result are cleared.
-            if (cn.valririo.www.util.CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.sellingManager.sellingData.couponCodes)) {
+            if (cn.valririo.www.util.CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.sellingManager.state.couponCodes)) {
                 couponIv.setSelected(true);
-                SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.sellingData;
+                SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.state;
                 sellingData.couponInputCode = null;
                 sellingData.couponInputResult = null;
             } else {
@@ -4156,7 +4156,7 @@ public class MainSearchFragment extends BaseFragment {
                     if (ClickGuard.isFastClick()) {
                         return;
                     }
-                    SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.sellingData;
+                    SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.state;
                     sellingData.markNo = mark;
 
                     // Each product gets the pending guider, and then the guider is cleared so it
@@ -4167,17 +4167,17 @@ public class MainSearchFragment extends BaseFragment {
                             if (sdkGuiders == null) {
                                 sdkGuiders = new ArrayList<>();
                             }
-                            sdkGuiders.add(cn.valririo.www.app.AppState.sellingManager.sellingData.sdkGuider);
+                            sdkGuiders.add(cn.valririo.www.app.AppState.sellingManager.state.sdkGuider);
                         }
 
-                        cn.valririo.www.app.AppState.sellingManager.sellingData.sdkGuider = null;
+                        cn.valririo.www.app.AppState.sellingManager.state.sdkGuider = null;
                     }
 
                     // Hang mode 0 stores the receipt locally and resets the customer. Mode 1 hangs
                     // through the host.
                     if (cn.valririo.www.app.AppConfig.hangMode == 0) {
                         SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
-                        ManagerHangReceipt.hangReceiptLocally(sellingMgr.hangReceipt, sellingMgr.sellingData, true);
+                        ManagerHangReceipt.hangReceiptLocally(sellingMgr.hangReceipt, sellingMgr.state, true);
                         OperateLogUtil.logAddCartToReceipt(cn.valririo.www.app.AppState.sellingManager.hangReceipt);
                         resetCustomerInfo(tag + " showSameTableNo");
                     } else {
@@ -4216,37 +4216,37 @@ public class MainSearchFragment extends BaseFragment {
                             product.setAmount(product.getAmount().negate());
                         }
                     } else {
-                        SellingData sellingData = manager.sellingData;
+                        SellingData sellingData = manager.state;
                         sellingData.exchangeTotalAmount = sellingData.totalAmount;
                     }
                 }
                 if (!(((MainActivity) getActivity()).currentFragment instanceof PayFragment)) {
                     // Product checks are skipped while the pay screen is showing.
-                    event.ActivityEventBus.verifyProducts(resultPlus, cn.valririo.www.app.AppState.sellingManager.sellingData.amount, errorListener);
+                    event.ActivityEventBus.verifyProducts(resultPlus, cn.valririo.www.app.AppState.sellingManager.state.amount, errorListener);
                 }
                 // The products and resultProducts lists are both rebuilt from this result, so they
                 // start with the same entries.
-                cn.valririo.www.app.AppState.sellingManager.sellingData.products.clear();
-                cn.valririo.www.app.AppState.sellingManager.sellingData.products.addAll(resultPlus);
-                cn.valririo.www.app.AppState.sellingManager.sellingData.resultProducts.clear();
-                cn.valririo.www.app.AppState.sellingManager.sellingData.resultProducts.addAll(resultPlus);
+                cn.valririo.www.app.AppState.sellingManager.state.products.clear();
+                cn.valririo.www.app.AppState.sellingManager.state.products.addAll(resultPlus);
+                cn.valririo.www.app.AppState.sellingManager.state.resultProducts.clear();
+                cn.valririo.www.app.AppState.sellingManager.state.resultProducts.addAll(resultPlus);
                 // On a refresh, the saved return items go after the new result. Otherwise the
                 // exchange items go in front, so earlier lines keep the top of the list.
                 if (exchangeMode) {
                     SellingManager manager = cn.valririo.www.app.AppState.sellingManager;
                     if (manager.exchangeRefresh) {
-                        manager.sellingData.products.addAll(cn.valririo.www.app.AppState.sellingManager.sellingData.returnProducts);
-                        SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.sellingData;
+                        manager.state.products.addAll(cn.valririo.www.app.AppState.sellingManager.state.returnProducts);
+                        SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.state;
                         sellingData.resultProducts.addAll(sellingData.returnProducts);
                     } else {
-                        manager.sellingData.products.addAll(0, cn.valririo.www.app.AppState.sellingManager.sellingData.exchangeProducts);
-                        SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.sellingData;
+                        manager.state.products.addAll(0, cn.valririo.www.app.AppState.sellingManager.state.exchangeProducts);
+                        SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.state;
                         sellingData.resultProducts.addAll(0, sellingData.exchangeProducts);
                     }
                     // Renumber group indexes after the merge so that each index matches the item's
                     // position in products.
-                    for (int i = 0; i < cn.valririo.www.app.AppState.sellingManager.sellingData.products.size(); i++) {
-                        cn.valririo.www.app.AppState.sellingManager.sellingData.products.get(i).setGroupIndex(i);
+                    for (int i = 0; i < cn.valririo.www.app.AppState.sellingManager.state.products.size(); i++) {
+                        cn.valririo.www.app.AppState.sellingManager.state.products.get(i).setGroupIndex(i);
                     }
                     SellingManager current = cn.valririo.www.app.AppState.sellingManager;
                     // The reset pass clears both flags first, so the next result takes the else
@@ -4255,51 +4255,51 @@ public class MainSearchFragment extends BaseFragment {
                     if (current.exchangeReset) {
                         current.exchangeReset = false;
                         current.exchangeRefresh = false;
-                        SellingData sellingData = current.sellingData;
+                        SellingData sellingData = current.state;
                         sellingData.returnAmount = sellingData.amount.add(BigDecimal.ZERO);
-                        SellingData currentData = cn.valririo.www.app.AppState.sellingManager.sellingData;
+                        SellingData currentData = cn.valririo.www.app.AppState.sellingManager.state;
                         currentData.returnDiscountAmount = currentData.discountAmount.add(BigDecimal.ZERO);
                         cn.valririo.www.app.AppState.sellingManager.prepareCalculate();
                         // When there are products, the method ends here and skips the loading
                         // dismissal and onCalculateDone. Those happen on a later pass.
-                        if (cn.valririo.www.app.AppState.sellingManager.sellingData.products.size() > 0) {
+                        if (cn.valririo.www.app.AppState.sellingManager.state.products.size() > 0) {
                             cn.valririo.www.app.AppState.sellingManager.calculate();
                             return;
                         }
-                        cn.valririo.www.app.AppState.sellingManager.sellingData.products.addAll(resultPlus);
-                        cn.valririo.www.app.AppState.sellingManager.sellingData.returnProducts.clear();
-                        cn.valririo.www.app.AppState.sellingManager.sellingData.exchangeAmount = BigDecimal.ZERO;
+                        cn.valririo.www.app.AppState.sellingManager.state.products.addAll(resultPlus);
+                        cn.valririo.www.app.AppState.sellingManager.state.returnProducts.clear();
+                        cn.valririo.www.app.AppState.sellingManager.state.exchangeAmount = BigDecimal.ZERO;
                     } else {
                         // Rebuild the return items as negated deep copies, so changing them does
                         // not touch the products in the result.
-                        current.sellingData.returnProducts.clear();
+                        current.state.returnProducts.clear();
                         for (Product product : resultPlus) {
                             Product returnProduct = product.deepCopy();
                             returnProduct.setQty(product.getQty().negate());
                             returnProduct.setAmount(product.getAmount().negate());
-                            cn.valririo.www.app.AppState.sellingManager.sellingData.returnProducts.add(returnProduct);
+                            cn.valririo.www.app.AppState.sellingManager.state.returnProducts.add(returnProduct);
                         }
-                        SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.sellingData;
+                        SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.state;
                         sellingData.exchangeAmount = sellingData.amount.add(BigDecimal.ZERO);
-                        SellingData discountData = cn.valririo.www.app.AppState.sellingManager.sellingData;
+                        SellingData discountData = cn.valririo.www.app.AppState.sellingManager.state;
                         // Add the saved return discount to the current discount.
                         discountData.discountAmount = discountData.discountAmount.add(discountData.returnDiscountAmount);
-                        SellingData amountData = cn.valririo.www.app.AppState.sellingManager.sellingData;
+                        SellingData amountData = cn.valririo.www.app.AppState.sellingManager.state;
                         // The new amount is returnAmount minus the current amount. For example, an
                         // amount of 30 with a returnAmount of 50 gives 20.
-                        amountData.amount = amountData.amount.negate().add(cn.valririo.www.app.AppState.sellingManager.sellingData.returnAmount);
+                        amountData.amount = amountData.amount.negate().add(cn.valririo.www.app.AppState.sellingManager.state.returnAmount);
                     }
                 }
                 SellingManager manager = cn.valririo.www.app.AppState.sellingManager;
                 // Once the cart is empty, the cart-data flag is cleared.
-                if (manager.hasCartData && cn.valririo.www.util.CollectionUtil.isEmpty(manager.sellingData.products)) {
+                if (manager.hasCartData && cn.valririo.www.util.CollectionUtil.isEmpty(manager.state.products)) {
                     cn.valririo.www.app.AppState.sellingManager.hasCartData = false;
                 }
                 if (cn.valririo.www.app.AppState.sellingManager.isHangReceipt) {
                     updateHangState();
                     // A hung receipt whose last item is gone leaves hang mode, and the customer
                     // info is reset.
-                    if (cn.valririo.www.util.CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.sellingData.products)) {
+                    if (cn.valririo.www.util.CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.state.products)) {
                         SellingManager current = cn.valririo.www.app.AppState.sellingManager;
                         current.isHangReceipt = false;
                         current.currentHangReceipt = null;
@@ -4412,7 +4412,7 @@ public class MainSearchFragment extends BaseFragment {
         int position = event.getPosition();
         Product product = event.getProduct();
         if (product == null) {
-            cn.valririo.www.app.AppState.sellingManager.sellingData.selectedProduct = null;
+            cn.valririo.www.app.AppState.sellingManager.state.selectedProduct = null;
             SellingManager.onProductUnselected();
             return;
         }

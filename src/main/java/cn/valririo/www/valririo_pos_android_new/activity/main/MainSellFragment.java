@@ -459,9 +459,9 @@ public class MainSellFragment extends BaseFragment {
      * and its discount. It then resets the coupon badge to "0", hides it and deselects the icon.
      */
     private void clearCoupon() {
-        AppState appState = AppState.sellingManager;
-        appState.sellingData.customerCoupons = null;
-        SellingData tempSellingData = appState.sellingData;
+        SellingManager appState = AppState.sellingManager;
+        appState.state.customerCoupons = null;
+        SellingData tempSellingData = appState.state;
         tempSellingData.usedCoupon = null;
         tempSellingData.couponDiscount = null;
 
@@ -683,7 +683,7 @@ public class MainSellFragment extends BaseFragment {
 
     private void refreshSellingData(boolean weigher) {
         SellingManager sellingManager = AppState.sellingManager;
-        SellingData mainSellingData = sellingManager.sellingData;
+        SellingData mainSellingData = sellingManager.state;
         BigDecimal totalAmount = sellingManager.getTotalAmount();
         amountTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(totalAmount));
         qtyTv.setText(getString(R.string.all_count, NumberUtil2.formatNumber(mainSellingData.totalQuantity)));
@@ -809,7 +809,7 @@ public class MainSellFragment extends BaseFragment {
         }
 
         AppState.sellingManager.resetSellingData();
-        SellingData sellingData = AppState.sellingManager.sellingData;
+        SellingData sellingData = AppState.sellingManager.state;
         // These three extra fields are cleared after the reset so the next sale starts with them
         // null.
         sellingData.extraData = null;
@@ -818,7 +818,7 @@ public class MainSellFragment extends BaseFragment {
     }
 
     private void showSelfServiceOrderHangDialog() {
-        List<SdkRestaurantTable> tables = AppState.sellingManager.sellingData.tables;
+        List<SdkRestaurantTable> tables = AppState.sellingManager.state.tables;
         // This requires at least one table on the sale; an empty list throws here. Only the first
         // table is used for the name and the hang.
         final SdkRestaurantTable table = tables.get(0);
@@ -829,15 +829,15 @@ public class MainSellFragment extends BaseFragment {
             public void onConfirm(Intent data) {
                 // The table state is read when the user confirms, not when the dialog was built.
                 int showState = table.getShowState();
-                int tempPeopleNum = AppState.sellingManager.sellingData.order.getPeopleNum();
+                int tempPeopleNum = AppState.sellingManager.state.order.getPeopleNum();
 
                 // showState 0 always creates a new hang receipt. 3 only shows a toast and saves
                 // nothing. 1 or 2 adds to an unpaid receipt when one exists. Any other value does
                 // nothing. Only the 1/2 path posts the type 33 refresh event.
                 if (showState == 0) {
-                    ManagerHangReceipt.createHangReceipt("", AppState.sellingManager.sellingData, tempPeopleNum, AppState.sellingManager.sellingData.tables);
-                    HangOrderHelper.saveOrder(AppState.sellingManager.sellingData.order);
-                    HangOrderApi.updateOrderState(AppState.sellingManager.sellingData.order.getOrderNo(), 2);
+                    ManagerHangReceipt.createHangReceipt("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.tables);
+                    HangOrderHelper.saveOrder(AppState.sellingManager.state.order);
+                    HangOrderApi.updateOrderState(AppState.sellingManager.state.order.getOrderNo(), 2);
                     recordLog(tag + " showSelfServiceOrderHangDialog showState = " + showState);
                     showToast(R.string.hang_myself_success);
                 } else if (showState == 3) {
@@ -858,12 +858,12 @@ public class MainSellFragment extends BaseFragment {
                         // When no receipt has payFlag 0, a fresh hang receipt is created for the
                         // table instead.
                         if (hangReceipt != null) {
-                            ManagerHangReceipt.addToHangReceipt(hangReceipt, AppState.sellingManager.sellingData, true);
+                            ManagerHangReceipt.addToHangReceipt(hangReceipt, AppState.sellingManager.state, true);
                         } else {
-                            ManagerHangReceipt.createHangReceipt("", AppState.sellingManager.sellingData, tempPeopleNum, AppState.sellingManager.sellingData.tables);
+                            ManagerHangReceipt.createHangReceipt("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.tables);
                         }
-                        HangOrderHelper.saveOrder(AppState.sellingManager.sellingData.order);
-                        HangOrderApi.updateOrderState(AppState.sellingManager.sellingData.order.getOrderNo(), 2);
+                        HangOrderHelper.saveOrder(AppState.sellingManager.state.order);
+                        HangOrderApi.updateOrderState(AppState.sellingManager.state.order.getOrderNo(), 2);
                     }
 
                     recordLog(tag + " showSelfServiceOrderHangDialog showState = " + showState);
@@ -1188,7 +1188,7 @@ public class MainSellFragment extends BaseFragment {
         checkedPassProducts = null;
         // Every customer-derived field is nulled together so no part of the previous customer's
         // data is left on the sale.
-        SellingData f1 = AppState.sellingManager.sellingData;
+        SellingData f1 = AppState.sellingManager.state;
         f1.customer = null;
         f1.customerAttachedInfo = null;
         f1.customerPassProducts = null;
@@ -1345,7 +1345,7 @@ public class MainSellFragment extends BaseFragment {
         // Mode 9 always leaves, whatever items remain.
         if (AppState.sellingManager.mode == 9) {
             ((MainActivity) getActivity()).leaveCurrentMode();
-        } else if (AppState.sellingManager.sellingData.saleProducts.size() > 0 || AppState.sellingManager.modeItems.size() > 0) {
+        } else if (AppState.sellingManager.state.saleProducts.size() > 0 || AppState.sellingManager.modeItems.size() > 0) {
             // With items present, each mode asks before leaving. Modes without a dialog show a
             // toast and stay.
             if (AppState.sellingManager.mode == 3 && !AppState.sellingManager.confirmed) {
@@ -3644,15 +3644,15 @@ public class MainSellFragment extends BaseFragment {
                             showToast(R.string.customer_expired);
                             onCustomerSearchFail();
                         } else {
-                            AppState.sellingManager.sellingData.recommendedMember = loadHangCustomer;
-                            AppLog.i("TAG_SEARCH recommendedMember = " + AppState.sellingManager.sellingData.recommendedMember + ", customerTagMappings = " + AppState.sellingManager.sellingData.customerTagMappings + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket);
+                            AppState.sellingManager.state.recommendedMember = loadHangCustomer;
+                            AppLog.i("TAG_SEARCH recommendedMember = " + AppState.sellingManager.state.recommendedMember + ", customerTagMappings = " + AppState.sellingManager.state.customerTagMappings + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket);
                             // onCustomerInfoLoaded needs three results: the member from
                             // searchCustomers, a non-null customerTagMappings from
                             // customerAttachedInfo, and hasLoadHistoryTicket from history_ticket.
                             // Each of the three handlers checks the other two, so whichever
                             // response arrives last fires it, in any arrival order.
-                            if (AppState.sellingManager.sellingData.recommendedMember != null) {
-                                if (AppState.sellingManager.sellingData.customerTagMappings != null && hasLoadHistoryTicket) {
+                            if (AppState.sellingManager.state.recommendedMember != null) {
+                                if (AppState.sellingManager.state.customerTagMappings != null && hasLoadHistoryTicket) {
                                     onCustomerInfoLoaded();
                                 }
                             } else {
@@ -3686,14 +3686,14 @@ public class MainSellFragment extends BaseFragment {
                     this.passProducts = SalesDataService.toPassProducts(syncCustomerPassProduct);
                     SalesDataService.cachePassProducts(this.passProducts);
 
-                    if (AppState.sellingManager.sellingData.recommendedMember != null) {
+                    if (AppState.sellingManager.state.recommendedMember != null) {
                         // checkedPassProducts starts empty here. When validation is requested, the
                         // VALIDATE_CUSTOMER_PASS_PRODUCT handler appends to this list and reads
                         // this.passProducts, so both must be set before that response is handled.
                         checkedPassProducts = new ArrayList<>(this.passProducts.size());
                         ArrayList<Long> validatePassProducts = SalesDataService.getValidateUids(this.passProducts);
                         if (CollectionUtil.isNotEmpty(validatePassProducts)) {
-                            SalesDataService.validateCustomerPassProducts(fragmentTag, AppState.sellingManager.sellingData.recommendedMember.getUid(), validatePassProducts);
+                            SalesDataService.validateCustomerPassProducts(fragmentTag, AppState.sellingManager.state.recommendedMember.getUid(), validatePassProducts);
                             addPendingTag(fragmentTag + "VALIDATE_CUSTOMER_PASS_PRODUCT");
                         } else {
                             for (PassProduct p : this.passProducts) {
@@ -3702,7 +3702,7 @@ public class MainSellFragment extends BaseFragment {
                                 checkedPassProduct.setCanUse(1);
                                 checkedPassProducts.add(checkedPassProduct);
                             }
-                            AppState.sellingManager.sellingData.ownPassProducts = checkedPassProducts;
+                            AppState.sellingManager.state.ownPassProducts = checkedPassProducts;
                         }
                     }
                 } else {
@@ -3723,7 +3723,7 @@ public class MainSellFragment extends BaseFragment {
                 List<CustomerBaby> customerBabies = customerAttachedInfo.getCustomerBabies();
                 List<CustomerPrivilegeCardDto> customerPrivilegeCards = customerAttachedInfo.getPrivilegeCards();
 
-                SellingData sellingData = AppState.sellingManager.sellingData;
+                SellingData sellingData = AppState.sellingManager.state;
                 // This is the same list object the validation handler later appends to.
                 sellingData.ownPassProducts = checkedPassProducts;
                 // Shopping cards, coupons, pets and babies overwrite only when present, so a null
@@ -3754,28 +3754,28 @@ public class MainSellFragment extends BaseFragment {
                 } else {
                     CustomerTagUtil.prepare(customerTagMappings);
                 }
-                SellingData sellingData2 = AppState.sellingManager.sellingData;
+                SellingData sellingData2 = AppState.sellingManager.state;
                 sellingData2.customerTagMappings = customerTagMappings;
                 sellingData2.consumeStatistics = customerAttachedInfo.getConsumeStatistics();
 
                 CustomerDiscountTime customerDiscountTime = customerAttachedInfo.getCustomerDiscountTimeDto();
-                if (AppState.sellingManager.sellingData.recommendedMember != null) {
+                if (AppState.sellingManager.state.recommendedMember != null) {
                     // 设置用户单独设置的折扣时间信息
-                    if (customerDiscountTime != null && customerDiscountTime.getCustomerCategoryUid() == AppState.sellingManager.sellingData.recommendedMember.getCustomerCategoryUid()) {
-                        AppState.sellingManager.sellingData.customerDiscountTime = customerAttachedInfo.getCustomerDiscountTimeDto();
+                    if (customerDiscountTime != null && customerDiscountTime.getCustomerCategoryUid() == AppState.sellingManager.state.recommendedMember.getCustomerCategoryUid()) {
+                        AppState.sellingManager.state.customerDiscountTime = customerAttachedInfo.getCustomerDiscountTimeDto();
                     } else {
-                        AppState.sellingManager.sellingData.customerDiscountTime = null;
+                        AppState.sellingManager.state.customerDiscountTime = null;
                     }
 
                     // 获取顾客的剩余补贴
                     if (customerAttachedInfo.getSubsidyAmountStatitis() != null && CollectionUtil.isNotEmpty(customerAttachedInfo.getSubsidyAmountStatitis().subsidyAmountStatitis)) {
                         // Only the first statistics entry supplies the remaining subsidy.
                         BigDecimal totalRemainsSubsidyAmount = customerAttachedInfo.getSubsidyAmountStatitis().subsidyAmountStatitis.get(0).totalRemainsSubsidyAmount;
-                        AppState.sellingManager.sellingData.recommendedMember.setSubsidyBalance(totalRemainsSubsidyAmount);
+                        AppState.sellingManager.state.recommendedMember.setSubsidyBalance(totalRemainsSubsidyAmount);
                     }
                 }
-                AppLog.i("TAG_ATTACHED_INFO recommendedMember = " + AppState.sellingManager.sellingData.recommendedMember + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket + ", ownPassProducts = " + checkedPassProducts);
-                if (AppState.sellingManager.sellingData.recommendedMember != null && hasLoadHistoryTicket) {
+                AppLog.i("TAG_ATTACHED_INFO recommendedMember = " + AppState.sellingManager.state.recommendedMember + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket + ", ownPassProducts = " + checkedPassProducts);
+                if (AppState.sellingManager.state.recommendedMember != null && hasLoadHistoryTicket) {
                     onCustomerInfoLoaded();
                 }
             } else if (tag.endsWith("history_ticket")) {
@@ -3783,9 +3783,9 @@ public class MainSellFragment extends BaseFragment {
                 // ticket as loaded.
                 hasLoadHistoryTicket = true;
                 SdkTicketAdd historyTicket = (SdkTicketAdd) httpRespond.getResult();
-                AppState.sellingManager.sellingData.historyTicket = historyTicket;
-                AppLog.i("TAG_HISTORY_TICKET recommendedMember = " + AppState.sellingManager.sellingData.recommendedMember + ", customerTagMappings = " + AppState.sellingManager.sellingData.customerTagMappings);
-                if (AppState.sellingManager.sellingData.recommendedMember != null && AppState.sellingManager.sellingData.customerTagMappings != null) {
+                AppState.sellingManager.state.historyTicket = historyTicket;
+                AppLog.i("TAG_HISTORY_TICKET recommendedMember = " + AppState.sellingManager.state.recommendedMember + ", customerTagMappings = " + AppState.sellingManager.state.customerTagMappings);
+                if (AppState.sellingManager.state.recommendedMember != null && AppState.sellingManager.state.customerTagMappings != null) {
                     onCustomerInfoLoaded();
                 }
             } else if (tag.equals(fragmentTag + "VALIDATE_CUSTOMER_PASS_PRODUCT")) {
@@ -3812,9 +3812,9 @@ public class MainSellFragment extends BaseFragment {
                     }
                     checkedPassProducts.add(checkedPassProduct);
                 }
-                AppState.sellingManager.sellingData.ownPassProducts = checkedPassProducts;
-                AppLog.i("TAG_VALIDATE_CUSTOMER_PASS_PRODUCT recommendedMember = " + AppState.sellingManager.sellingData.recommendedMember + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket);
-                if (AppState.sellingManager.sellingData.recommendedMember != null && hasLoadHistoryTicket) {
+                AppState.sellingManager.state.ownPassProducts = checkedPassProducts;
+                AppLog.i("TAG_VALIDATE_CUSTOMER_PASS_PRODUCT recommendedMember = " + AppState.sellingManager.state.recommendedMember + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket);
+                if (AppState.sellingManager.state.recommendedMember != null && hasLoadHistoryTicket) {
                     onCustomerInfoLoaded();
                 }
             } else if (tag.equals(fragmentTag + "template-flow-request-oauth-token")) {
@@ -3825,7 +3825,7 @@ public class MainSellFragment extends BaseFragment {
                 AppLog.logTagged("devlog", "===oauthUrl==", oauthUrl);
                 ActivityNavigator.startWebActivity((BaseActivity) getActivity(), oauthUrl, getString(R.string.template_flow_request_hint), false);
             } else if (tag.equals(fragmentTag + "queryUsePromotionTimes")) {
-                AppState.sellingManager.sellingData.usePromotionTimes = (UsePromotionRuleDiscountTime[]) httpRespond.getResult();
+                AppState.sellingManager.state.usePromotionTimes = (UsePromotionRuleDiscountTime[]) httpRespond.getResult();
             }
         } else {
             if (tag.equals(fragmentTag + "template-flow-request-oauth-token")) {
@@ -3896,7 +3896,7 @@ public class MainSellFragment extends BaseFragment {
                     AppState.sellingManager.hangReceipts = new ArrayList<>();
                     AppState.sellingManager.hangReceipts.add(hangReceipt);
                     ((MainActivity) getActivity()).restoreHangReceipts();
-                    loginCustomer(AppState.sellingManager.sellingData.loginMember);
+                    loginCustomer(AppState.sellingManager.state.loginMember);
                 }
             }
         } else if (event.getType() == 8) {
@@ -3904,10 +3904,10 @@ public class MainSellFragment extends BaseFragment {
             // A customer uid is acted on only while the customer pane is visible, no loading is
             // shown and no member is set yet.
             if (customerSideVp.getVisibility() == View.VISIBLE && !sideCustomerLoginFragment.isLoadingShown()) {
-                if (AppState.sellingManager.sellingData.recommendedMember == null) {
-                    AppState.sellingManager.sellingData.recommendedMember = null;
-                    AppState.sellingManager.sellingData.consumeStatistics = null;
-                    AppState.sellingManager.sellingData.historyTicket = null;
+                if (AppState.sellingManager.state.recommendedMember == null) {
+                    AppState.sellingManager.state.recommendedMember = null;
+                    AppState.sellingManager.state.consumeStatistics = null;
+                    AppState.sellingManager.state.historyTicket = null;
                     // This is reset so the three-way completion check waits for the new history
                     // ticket.
                     hasLoadHistoryTicket = false;
@@ -3928,7 +3928,7 @@ public class MainSellFragment extends BaseFragment {
                     } else {
                         // When no promotion-times request is sent, an empty array stands for no
                         // usage and nothing is waited on.
-                        AppState.sellingManager.sellingData.usePromotionTimes = new UsePromotionRuleDiscountTime[0];
+                        AppState.sellingManager.state.usePromotionTimes = new UsePromotionRuleDiscountTime[0];
                     }
                 }
             }

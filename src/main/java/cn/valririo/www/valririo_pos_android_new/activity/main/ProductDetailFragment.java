@@ -1235,7 +1235,7 @@ public class ProductDetailFragment extends BaseFragment {
                 // For a businessType 7 weighing product that allows quantity edits, the typed
                 // quantity becomes the scale quantity; zero leaves it untouched.
                 if (sdkProduct.isAllowUpdateSaleQuantity() && AppConfig.businessType == 7 && weighting && inputQty.compareTo(BigDecimal.ZERO) != 0) {
-                    AppState.sellingManager.sellingData.scaleQty = inputQty;
+                    AppState.sellingManager.state.scaleQty = inputQty;
                 }
                 TemplateJsonUtil.currentProduct = this.product;
 
@@ -1285,7 +1285,7 @@ public class ProductDetailFragment extends BaseFragment {
      */
     private void buildReminders() {
         SellingManager sellingManager = AppState.sellingManager;
-        SellingData sellingData = sellingManager.sellingData;
+        SellingData sellingData = sellingManager.state;
 
         // Reminders are built only in mode 1 with a customer attached; otherwise the product's
         // reminders are left as they were.
@@ -1562,7 +1562,7 @@ public class ProductDetailFragment extends BaseFragment {
                 // The pets are cached on the selling data, so later detail screens in the same
                 // sale skip the request.
                 List<CustomerPets> attachedPetModels = customerAttachedInfo.getCustomerPets();
-                AppState.sellingManager.sellingData.customerPets = attachedPetModels;
+                AppState.sellingManager.state.customerPets = attachedPetModels;
                 pets.addAll(attachedPetModels);
                 // After a network load the default-pet rule applies; the reminder's pet is not
                 // looked up on this path.
@@ -1624,7 +1624,7 @@ public class ProductDetailFragment extends BaseFragment {
                         scaleWeight = lastWeight;
                         // The raw weight goes to scaleQty before tare is deducted; only the shown
                         // quantity is net of tare.
-                        AppState.sellingManager.sellingData.scaleQty = scaleWeight;
+                        AppState.sellingManager.state.scaleQty = scaleWeight;
                         if (AppConfig.tareDeductEnabled) {
                             scaleWeight = scaleWeight.subtract(AppState.sellingManager.getTareWeight());
                         }
@@ -1716,18 +1716,18 @@ public class ProductDetailFragment extends BaseFragment {
      * fills the list and picks a default. Without a customer the pet picker is disabled.
      */
     private void loadCustomerPets(SdkNextConsumptionReminder sdkNextConsumptionReminder) {
-        SdkCustomer sdkCustomer = AppState.sellingManager.sellingData.customer;
+        SdkCustomer sdkCustomer = AppState.sellingManager.state.customer;
         if (sdkCustomer == null) {
             pet_select_tv.setEnabled(false);
             return;
         }
-        if (CollectionUtil.isNotEmpty(AppState.sellingManager.sellingData.customerPets)) {
-            pets.addAll(AppState.sellingManager.sellingData.customerPets);
+        if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.customerPets)) {
+            pets.addAll(AppState.sellingManager.state.customerPets);
             selectPetFromReminder(sdkNextConsumptionReminder);
             return; //有则优先用当前顾客的宠物列表
         }
 
-        long customerUid = AppState.sellingManager.sellingData.customer.getUid();
+        long customerUid = AppState.sellingManager.state.customer.getUid();
         CustomerRequest.requestAttachedInfo(requestTagPrefix, customerUid, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0);
         cancelRequest(requestTagPrefix + "customerAttachedInfo");
         showLoading();

@@ -46,7 +46,7 @@ class EvvoVelProductDelayProductionActivity : BaseActivity() {
     }
 
     private fun loadProductRows() {
-        val products = AppState.sellingManager.sellingData.resultPlus
+        val products = AppState.sellingManager.state.resultPlus
         // Despite the name, this keeps only the products that are not fee products; fee products
         // never get a row.
         val feeProducts = products.filter { !DishesStatusHelper.isFeeProduct(it.sdkProduct.uid) }
@@ -102,7 +102,7 @@ class EvvoVelProductDelayProductionActivity : BaseActivity() {
     }
 
     private fun confirmSelection() {
-        val products = AppState.sellingManager.sellingData.resultPlus
+        val products = AppState.sellingManager.state.resultPlus
         // Fee products are reset; the listed rows get the status chosen on screen
         products.filter { DishesStatusHelper.isFeeProduct(it.sdkProduct.uid) }.forEach { product ->
             product.flag = 0

@@ -167,7 +167,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         val event = ClientDisplayEvent(1)
         when (type) {
             1, 9 -> event.setCDCustomer(null)
-            0, 7 -> AppState.sellingManager.sellingData.loginMember?.let { sdkCustomer ->
+            0, 7 -> AppState.sellingManager.state.loginMember?.let { sdkCustomer ->
                 val cdCustomer = CDCustomer()
                 cdCustomer.setId(sdkCustomer.uid)
                 cdCustomer.setName(sdkCustomer.name)
@@ -186,24 +186,24 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
     }
 
     private fun onCustomerUpdated(eventSdkCustomer: SdkCustomer) {
-        AppState.sellingManager.sellingData.loginMember?.let {
+        AppState.sellingManager.state.loginMember?.let {
             if (it == eventSdkCustomer) {
-                AppState.sellingManager.sellingData.loginMember = eventSdkCustomer
+                AppState.sellingManager.state.loginMember = eventSdkCustomer
             }
-            showCustomer(AppState.sellingManager.sellingData.loginMember)
+            showCustomer(AppState.sellingManager.state.loginMember)
         }
 
-        AppState.sellingManager.sellingData.linkedCustomer?.let {
+        AppState.sellingManager.state.linkedCustomer?.let {
             if (it == eventSdkCustomer) {
-                AppState.sellingManager.sellingData.linkedCustomer = eventSdkCustomer
+                AppState.sellingManager.state.linkedCustomer = eventSdkCustomer
             }
         }
     }
 
     private fun updateShoppingCards(event: CustomerEvent) {
-        AppState.sellingManager.sellingData.loginMember?.let {
+        AppState.sellingManager.state.loginMember?.let {
             if (it == event.sdkCustomer) {
-                AppState.sellingManager.sellingData.sdkShoppingCards = event.sdkShoppingCards
+                AppState.sellingManager.state.sdkShoppingCards = event.sdkShoppingCards
             }
         }
     }
@@ -910,7 +910,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
             // With customer mode 4, selection opens even when a member is logged in.
             R.id.switch_tv, R.id.customer_rl -> {
-                val loginMember = AppState.sellingManager.sellingData.loginMember
+                val loginMember = AppState.sellingManager.state.loginMember
                 if (loginMember != null && AppConfig.customerMode != 4) {
                     CustomerNavigator.showCustomerDetail(baseActivity, loginMember)
                 } else {
@@ -951,7 +951,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
         // A combined context replaces the selling tables with a copy of its tables.
         combinedOrderContext?.let {
-            AppState.sellingManager.sellingData.sdkRestaurantTables = ArrayList(it.tables)
+            AppState.sellingManager.state.sdkRestaurantTables = ArrayList(it.tables)
         }
 
         // With no tableStatusUid extra a fresh uid is generated.
@@ -962,12 +962,12 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         msg = intent.getStringExtra("msg")
 
         // Uses the self-service order number, which may be null.
-        localOrderUid = pendingOrderService.getLocalOrderUid(AppState.sellingManager.sellingData.selfServiceOrder?.orderNo)
+        localOrderUid = pendingOrderService.getLocalOrderUid(AppState.sellingManager.state.selfServiceOrder?.orderNo)
 
         // Checkout flow needs at least one selling table, because index 0 is read.
         useCheckoutFlow = AppSettings2.isCheckoutEnabled()
         if (useCheckoutFlow) {
-            val firstTable = AppState.sellingManager.sellingData.sdkRestaurantTables[0]
+            val firstTable = AppState.sellingManager.state.sdkRestaurantTables[0]
             val markNo = firstTable.tableStatus?.markNo
             // A mark number shared by several table statuses disables checkout here
             if (!markNo.isNullOrEmpty()) {
@@ -983,7 +983,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
         initProductView()
 
-        val loginMember = AppState.sellingManager.sellingData.loginMember
+        val loginMember = AppState.sellingManager.state.loginMember
         if (loginMember != null) {
             mainSaleListContainer.customerIv.measure(0, 0)
 
@@ -1004,7 +1004,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         AppLogger.i("onCustomerEvent type = $type")
         when (type) {
             0 -> {
-                showCustomer(AppState.sellingManager.sellingData.loginMember)
+                showCustomer(AppState.sellingManager.state.loginMember)
             }
 
             1 -> {
@@ -1350,7 +1350,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
             SellingManager.reloadTastes()
 
             // Clear and divider show only while the cart has products.
-            val hasOrders = !AppState.sellingManager.sellingData.products.isEmpty()
+            val hasOrders = !AppState.sellingManager.state.products.isEmpty()
             mainSaleListContainer.clearLl.visibility = if (hasOrders) View.VISIBLE else View.GONE
             mainSaleListContainer.funDv.visibility = if (hasOrders) View.VISIBLE else View.GONE
         }
@@ -1403,7 +1403,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
             mainSaleListContainer.funDv.visibility = View.GONE
         }
 
-        val sellingData = AppState.sellingManager.sellingData
+        val sellingData = AppState.sellingManager.state
         // The deposit comes from the pending order whose status matches this table's status, or
         // the first selling table's status when this table has none. If no order matches, the
         // first pending order's deposit is used.
