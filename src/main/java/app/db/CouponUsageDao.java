@@ -47,7 +47,7 @@ public class CouponUsageDao extends RowTable<TicketUsedCoupon> {
             while (cursor.moveToNext()) {
                 TicketUsedCoupon coupon = new TicketUsedCoupon();
                 coupon.setName(cursor.getString(0));
-                coupon.setCount(String.valueOf(cursor.getLong(1)));
+                coupon.setCount((int) cursor.getLong(1));
                 String total = cursor.getString(2);
                 coupon.setTotalDiscountPrice(total == null ? BigDecimal.ZERO : new BigDecimal(total));
                 coupons.add(coupon);
