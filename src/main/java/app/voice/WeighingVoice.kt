@@ -45,7 +45,7 @@ internal object WeighingVoice {
         val items = mutableListOf<VoiceSegment>()
         if (fields and 1 != 0) {
             val productName = product.sdkProduct.name
-            if (!productName.isNullOrBlank()) items += VoiceSegment.TextSegment(productName)
+            if (!productName.isNullOrBlank()) items += VoiceSegment.Text(productName)
         }
         // With only the name bit set, the unit and currency lookups are skipped.
         if (fields and 0b1110 == 0) return items
@@ -118,9 +118,9 @@ internal object WeighingVoice {
 
     private fun buildSegments(context: Context, formatted: String, number: String): List<VoiceSegment> =
         if (context.resources.configuration.locale.language == "zh") {
-            VoiceSegment.buildChineseSegments(formatted, number)
+            VoiceSegment.segment(formatted, number)
         } else {
-            listOf(VoiceSegment.TextSegment(formatted.replace("{weighing_voice_number}", number)))
+            listOf(VoiceSegment.Text(formatted.replace("{weighing_voice_number}", number)))
         }
 
     private fun localizeUnit(context: Context, unit: String): String {
