@@ -55,7 +55,7 @@ public class DataPackUtils {
         int crcLength = length - 2;
         // CRC-16 is computed starting at offset 1 with a count of length - 2, so the first byte is
         // never covered.
-        int crc = BeanConverter.calcCrc16(tmpInData, 1, crcLength);
+        int crc = BeanConverter.CC.calcCrc16(tmpInData, 1, crcLength);
         // CRC 校验不通过则返回
         if (tmpInData[length - 2] != (byte) ((crc >> 8) & 0xff) ||
                 tmpInData[length - 1] != (byte) (crc & 0xff)) {
