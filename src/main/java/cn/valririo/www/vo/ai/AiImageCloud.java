@@ -32,4 +32,16 @@ public class AiImageCloud implements Serializable {
     public String getBarcode() {
         return barcode;
     }
+
+    public void setImageId(String imageId) {
+        this.imageId = imageId;
+    }
+
+    public void setCollectUserId(String collectUserId) {
+        this.collectUserId = collectUserId;
+    }
+
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
+    }
 }
