@@ -154,7 +154,7 @@ public class TelvaRixConfig {
     }
 
     /** The file stores' hosts (https://NAME.example/...) are served by the app's server under /NAME/... */
-    static String toServerUrl(String url) {
+    public static String toServerUrl(String url) {
         String prefix = "https://";
         if (url.startsWith(prefix)) {
             int slash = url.indexOf('/', prefix.length());

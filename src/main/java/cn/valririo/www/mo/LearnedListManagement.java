@@ -6,4 +6,8 @@ public class LearnedListManagement {
     public String getJson() {
         return json;
     }
+
+    public void setJson(String json) {
+        this.json = json;
+    }
 }
