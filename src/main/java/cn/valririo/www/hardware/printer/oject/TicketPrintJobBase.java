@@ -236,8 +236,24 @@ public abstract class TicketPrintJobBase extends PrintJob {
         return printStr.replace(ITEM_LINE + "\n", items).replace(ITEM_LINE, items);
     }
 
-    /** Appends a slip body: the template with this item's lines, cut after it unless it is the last. */
+    /**
+     * Appends a slip body: the template with this item's lines (all products' lines when no single
+     * item is given, i.e. one slip for the whole order), cut after it unless it is the last.
+     */
     protected void appendItemBody(ArrayList<String> result, String body, String productItem, String electronicBody, boolean isNotEnd) {
+        if (productItem == null || productItem.isEmpty()) {
+            StringBuilder all = new StringBuilder(320);
+            if (products != null && !products.isEmpty()) {
+                for (Product p : products) {
+                    appendProduct(all, p);
+                }
+            } else if (sdkTicketItems != null) {
+                for (SdkTicketItem item : sdkTicketItems) {
+                    printProductItem(all, item);
+                }
+            }
+            productItem = all.toString();
+        }
         String text = fillTableNo(productItem, body);
         if (electronicBody != null && !electronicBody.isEmpty()) {
             text = text + "\n" + electronicBody;
