@@ -29,6 +29,8 @@ public abstract class AbstractPrinter {
     protected int lineWidth = 32;
     protected long index;
     protected int type;
+    /** How the printer is reached (2 USB serial, 4 Bluetooth, ...). */
+    protected int connectType;
     protected volatile int status;
     public volatile boolean isPrintable = true;
     protected PrintUtil things;
