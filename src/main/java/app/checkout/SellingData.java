@@ -4,6 +4,7 @@ import cn.leapad.valririo.checkout.discount.DiscountResult;
 import cn.leapad.valririo.checkout.vo.ExpectedMatchingRule;
 import cn.leapad.valririo.checkout.vo.ShoppingCard;
 import cn.leapad.valririo.sync.entity.SyncSelfServiceOrderPayInfo;
+import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.mo.Appointment;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.Product;
@@ -15,6 +16,7 @@ import cn.valririo.www.mo.customerDiscountTime.CustomerDiscountTime;
 import cn.valririo.www.vo.CustomerPrivilegeCardDto;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkShoppingCard;
@@ -24,8 +26,10 @@ import cn.valririo.www.vo.SdkTicketPayment;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The state of the sale in progress (SellingManager.state): its lines, customer, guider, tables,
@@ -87,10 +91,12 @@ public class SellingData implements Serializable {
     public BigDecimal depositBalance = BigDecimal.ZERO;
     public BigDecimal gratuity = BigDecimal.ZERO;
     public BigDecimal cachedDiscount;
+    public BigDecimal paymentTotal = BigDecimal.ZERO;
+    public BigDecimal remainingAmount = BigDecimal.ZERO;
+    public Map<Long, BigDecimal> paymentDiscountResult = new HashMap<>();
     public DiscountResult discountResult;
     public Object promotionResult;
     public Object calculateOptions;
-    public Object surchargeConfig;
     public Object recalcSource;
     public Object extraRecalcSource;
 
@@ -121,8 +127,8 @@ public class SellingData implements Serializable {
     public List<SdkGuider> guiders;
 
     // promotions and coupons
-    public List<Object> expectPromotions;
-    public Object expectedRule;
+    public List<ComboPackageGroup> expectPromotions;
+    public String expectedRule;
     public ExpectedMatchingRule expectedMatchingRule = new ExpectedMatchingRule();
     public List<CustomerPromotionCoupon> promotionCoupons = new ArrayList<>();
     public List<CustomerPromotionCoupon> coupons = new ArrayList<>();
@@ -156,7 +162,7 @@ public class SellingData implements Serializable {
     public SdkTicketPayment payment;
     public SdkTicketPayment prepayment;
     public SdkTicketPayment prepayPayment;
-    public List<Object> paymethods;
+    public List<SdkCustomerPayMethod> paymethods;
     public Object passProduct;
     public Object passProductCard;
     public Object passProductPayment;
@@ -177,6 +183,7 @@ public class SellingData implements Serializable {
 
     // order, tables, appointments
     public String remark;
+    public String orderRemark;
     public String showName;
     public String markNo;
     public String tableNumber = "0";
@@ -186,7 +193,7 @@ public class SellingData implements Serializable {
     public List<SdkRestaurantTable> restaurantTables;
     public Object hangTable;
     public Object tableInfo;
-    public List<Object> pendingOrders;
+    public List<PendingOrder> pendingOrders;
     public Object selfServiceOrder;
     public List<SyncSelfServiceOrderPayInfo> selfOrderPayInfos;
     public Appointment appointment;
@@ -208,7 +215,7 @@ public class SellingData implements Serializable {
     public long startTime;
     public long endTime;
     public long serviceStartTime;
-    public int stockFlowType;
-    public long warehouseUserId;
+    public String stockFlowType;
+    public String warehouseUserId;
     public String warehouseUserName;
 }

@@ -216,8 +216,8 @@ public class SellingManager implements Serializable {
     //挂单列表
     public List<HangReceipt> hangReceipts;
     private int hangCount;
-    private int memberDiscount;
-    private int memberDiscountSet;
+    private BigDecimal memberDiscount;
+    private boolean memberDiscountSet;
 
     // endregion
 
@@ -2556,7 +2556,7 @@ public class SellingManager implements Serializable {
 
         boolean takeawaySelling = false;
         boolean skipStockBelowZero = false;
-        SyncUserOption syncUserOption = AppState.userOption;
+        SyncUserOption syncUserOption = AppState.syncUserOption;
         // With the stock-below-zero option missing or 0, a product that has already been unpacked
         // passes with no check. A case item product sets skipStockBelowZero, which makes the check
         // at the condition below run even though the store option is off.
@@ -2584,7 +2584,7 @@ public class SellingManager implements Serializable {
         }
 
         if (AppConfig.limitStockEnabled || FeatureSwitch.isFranchiseMode()) {
-            if (AppState.userOption != null && AppState.userOption.getStockBelowZero() == 1) {
+            if (AppState.syncUserOption != null && AppState.syncUserOption.getStockBelowZero() == 1) {
                 if (FeatureSwitch.isDirectMode() || FeatureSwitch.isChainMode() || FeatureSwitch.isFranchiseMode()) {
                     SyncProductLimitStockSetting syncProductLimitStockSetting = ProductLimitSettingDao.INSTANCE.getSetting();
 
@@ -2638,14 +2638,14 @@ public class SellingManager implements Serializable {
         // Only these sale modes are checked. Mode 2 needs wholesaleStockCheck, and modes 14 and 4
         // need extendedStockCheck. Any other mode passes.
         if (!(saleMode == 1 || saleMode == 6 ||
-                (saleMode == 2 && AppState.storeConfig.wholesaleStockCheck) || ((saleMode == 14 || saleMode == 4) && AppConfig.extendedStockCheck))) {
+                (saleMode == 2 && AppState.syncUserOption.wholesaleStockCheck) || ((saleMode == 14 || saleMode == 4) && AppConfig.extendedStockCheck))) {
             return productStockCheckResult;
         }
 
         // The quantity check runs only if one of these holds. With the store option at 1 it always
         // runs. Otherwise it needs attribute9 "1" or "3", forceStockCheck, or skipStockBelowZero
         // set above.
-        if ((AppState.userOption != null && AppState.userOption.getStockBelowZero() == 1)
+        if ((AppState.syncUserOption != null && AppState.syncUserOption.getStockBelowZero() == 1)
                 || "1".equals(sdkProduct.getAttribute9())
                 || "3".equals(sdkProduct.getAttribute9())
                 || AppConfig.forceStockCheck
@@ -3448,7 +3448,7 @@ public class SellingManager implements Serializable {
             }
             // With appointments loaded, the prepayment goes to the surcharge calculation as its
             // tip amount. Otherwise it is subtracted directly, so 100 with 20 prepaid gives 80.
-            subtotal = SurchargeCalculator.calculate(subtotal, tipAmount, state.surchargeConfig);
+            subtotal = SurchargeCalculator.calculate(subtotal, tipAmount, state.couponLogs);
         } else if (state.prepayment != null) {
             subtotal = subtotal.subtract(state.prepayment.getAmount());
         }
@@ -3747,7 +3747,7 @@ public class SellingManager implements Serializable {
         if (!isCurrentModeAllowed()) {
             return null;
         }
-        SyncUserOption userOption = AppState.userOption;
+        SyncUserOption userOption = AppState.syncUserOption;
         if (userOption == null || userOption.getStockBelowZero() != 1) {
             return null;
         }
@@ -3833,7 +3833,7 @@ public class SellingManager implements Serializable {
      */
     public String buildThirdPayOrderJson(String paymentName) {
         ThirdPayOrderInfo info = new ThirdPayOrderInfo();
-        info.setTicketStoreAppIdOrAccount(AppState.loginUser.getAccount());
+        info.setTicketStoreAppIdOrAccount(AppState.sdkUser.getAccount());
         info.setDateTime(DateUtil.currentDateTime());
         info.setTotalAmount(state.totalAmount);
         info.setExternalOrderNo("" + AppState.sellingManager.orderUid);
@@ -4021,7 +4021,7 @@ public class SellingManager implements Serializable {
      */
     public void addOrMergeProduct(Product product) {
         AppLog.i("CCCCC funProduct.qty = " + product.getQty());
-        if (AppSettings2.isNewestFirst() && saleMode == 3 && !AppState.sellingManager.bulkMode) {
+        if (AppConfig.newItemOnTop && saleMode == 3 && !AppState.sellingManager.bulkMode) {
             basket.add(0, product);
         } else {
             int index = basket.indexOf(product);
@@ -4993,7 +4993,7 @@ public class SellingManager implements Serializable {
      */
     public boolean isSaleForbidden() {
         // The master-account check runs first, so its message wins when both checks apply.
-        if (isCurrentSaleMode() && AppState.loginAccount.getIsMaster()) {
+        if (isCurrentSaleMode() && AppState.valririoAccount.getIsMaster()) {
             ManagerApp.getInstance().showToast(StringRes2.manager_account_can_not_sale);
             return true;
         }
@@ -5258,11 +5258,11 @@ public class SellingManager implements Serializable {
     }
 
     /** Promotions and discounts apply only in the sale modes. */
-    private boolean isCurrentModeAllowed() {
-        return isSaleMode(saleMode);
+    public static boolean isCurrentModeAllowed() {
+        return isCurrentSaleMode();
     }
 
-    private void recalculate() {
+    public void recalculate() {
         recalculateDiscount(false);
     }
 
@@ -5283,12 +5283,26 @@ public class SellingManager implements Serializable {
     }
 
     /** A single product built here goes into the cart through the usual add. */
-    private void validateProduct(Product product) {
+    public void validateProduct(Product product) {
         addOneProduct(product);
     }
 
     /** The lines as the last calculation ordered them. */
     public List<Product> getReorderedProducts() {
         return productList;
+    }
+
+    /** The customer's discount becomes the current sale's before a calculation for them. */
+    public static void applyCustomer(SdkCustomer customer) {
+        setCurrentCustomerDiscount(customer);
+    }
+
+    public static CopyOnWriteArrayList<GroupProduct> createGroupProducts(DiscountResult result, List<Product> products) {
+        return buildGroupProducts(result, new LinkedList<>(products), AppState.sellingManager.state, PromotionEngine.getInstance());
+    }
+
+    /** Searches in a sale mode show what may be sold. */
+    public static boolean isModeAllowed(int mode) {
+        return isSaleMode(mode);
     }
 }
