@@ -23,6 +23,7 @@ class PopValueSelector : BaseDialogFragment() {
 
     private var listener: ValueSelectorListener? = null
     private var titleRes = 0
+    private var hints: Array<String>? = null
 
     fun setListener(listener: ValueSelectorListener?) {
         this.listener = listener
@@ -30,6 +31,11 @@ class PopValueSelector : BaseDialogFragment() {
 
     fun setTitle(resId: Int) {
         titleRes = resId
+    }
+
+    /** A line of explanation under each value (same order as the values). */
+    fun setHints(hints: Array<String>?) {
+        this.hints = hints
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -40,7 +46,8 @@ class PopValueSelector : BaseDialogFragment() {
             title != null -> builder.setTitle(title)
             titleRes != 0 -> builder.setTitle(titleRes)
         }
-        builder.setSingleChoiceItems(values, args.getInt(KEY_SELECTED, -1)) { _, which -> select(args.getInt(KEY_TYPE), which, values[which]) }
+        val shown = Array(values.size) { i -> hints?.getOrNull(i)?.let { values[i] + "\n" + it } ?: values[i] }
+        builder.setSingleChoiceItems(shown, args.getInt(KEY_SELECTED, -1)) { _, which -> select(args.getInt(KEY_TYPE), which, values[which]) }
         builder.setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.cancel() }
         return builder.create()
     }
