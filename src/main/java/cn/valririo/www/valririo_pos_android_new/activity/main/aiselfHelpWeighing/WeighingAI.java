@@ -81,7 +81,7 @@ import aisync.ModelLoadCallback;
 import telvarix.AiCloudApi;
 import telvarix.TelvaRixConfig;
 import telvarix.StudyDataManager;
-import telvarix.SyncSourceCallback;
+import telvarix.SyncTargetCallback;
 
 import callback.ApiCallback;
 import api.ApiRequestHelper;
@@ -758,7 +758,7 @@ public class WeighingAI extends SettingFragment {
         // shown.
         if (holder != null) {
             showLoading();
-            StudyDataManager.resolveSyncSource(sourceDeviceId, new SyncSourceCallback() {
+            StudyDataManager.resolveSyncTarget(sourceDeviceId, new SyncTargetCallback() {
                 @Override
                 public void onResolved(String userId, String deviceId) {
                     hideLoading();
@@ -1443,7 +1443,7 @@ public class WeighingAI extends SettingFragment {
                 // Only modes with a model holder can back up. Otherwise nothing more happens after
                 // the loading message.
                 if (holder != null) {
-                    StudyDataManager.backupStudyList(false, holder, new DataSyncCallback() {
+                    StudyDataManager.backupStudyData(false, holder, new DataSyncCallback() {
                         @Override
                         public void success() {
                             getActivity().runOnUiThread(new Runnable() {
