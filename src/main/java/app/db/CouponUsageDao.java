@@ -1,5 +1,7 @@
 package app.db;
 
+import android.content.ContentValues;
+
 import com.tencent.wcdb.Cursor;
 
 import cn.valririo.www.mo.TicketUsedCoupon;
@@ -26,6 +28,22 @@ public class CouponUsageDao extends RowTable<TicketUsedCoupon> {
             instance = new CouponUsageDao();
         }
         return instance;
+    }
+
+    /** Stores the coupons a ticket used, under the ticket's uid, cashier and time. */
+    public void insertUsedCoupons(long ticketUid, Long cashierUid, String datetime, List<TicketUsedCoupon> coupons) {
+        if (coupons == null) {
+            return;
+        }
+        for (TicketUsedCoupon coupon : coupons) {
+            ContentValues extra = new ContentValues();
+            extra.put("ticketUid", ticketUid);
+            if (cashierUid != null) {
+                extra.put("cashierUid", cashierUid);
+            }
+            extra.put("datetime", datetime);
+            insert(coupon, extra);
+        }
     }
 
     /** The coupons the cashier's tickets used between the two times, totalled by coupon name. */

@@ -27,12 +27,15 @@ public class DatabaseHelper {
 
     private static void createTables() {
         AdjustProductPriceTable.getInstance().createTable();
+        AllocationItemDao.INSTANCE.createTable();
+        AllocationTaskItemDao.INSTANCE.createTable();
         AlipayBPaasNfcMemberSettingDao.INSTANCE.createTable();
         AppointmentDao.getInstance().createTable();
         AttributeDao.getInstance().createTable();
         AuthTable.getInstance().createTable();
         CaseProductItemExtTable.getInstance().createTable();
         CaseProductRequestDao.getInstance().createTable();
+        CashIncomeExpenseRecordTable.getInstance().createTable();
         CashierDao.getInstance().createTable();
         CashierProductAuthTable.getInstance().createTable();
         CategoryDao.getInstance().createTable();
@@ -42,16 +45,20 @@ public class DatabaseHelper {
         ChargeRuleGiftItemDao.getInstance().createTable();
         CheckHistoryTable.getInstance().createTable();
         ClientOperateDetailSync.getInstance().createTable();
+        ClientPrintTemplateTable.INSTANCE.createTable();
         CloudSyncManager.getInstance().createTable();
         CouponUsageDao.getInstance().createTable();
+        CustomPayMethodTable.getInstance().createTable();
         CustomerBabyTagDao.getInstance().createTable();
         CustomerCategoryDiscountDao.getInstance().createTable();
         CustomerDepositRuleDao.getInstance().createTable();
         CustomerPassItemRepository.getInstance().createTable();
         CustomerPointExchangeRuleItemTable.getInstance().createTable();
+        CustomerPrivilegeCardRuleDao.INSTANCE.createTable();
         CustomerTagDao.getInstance().createTable();
         CustomerTagGroupTable.getInstance().createTable();
         DatabaseHelper2.getInstance().createTable();
+        DeliveryDowngradeDao.INSTANCE.createTable();
         DeliveryRouteService.getInstance().createTable();
         EmployeeRoleCashAuthDao.getInstance().createTable();
         FestivalPointRuleDao.getInstance().createTable();
@@ -63,6 +70,7 @@ public class DatabaseHelper {
         InvoiceSettingRepository.getInstance().createTable();
         KitchenOrderDao.getInstance().createTable();
         LocalizationTable.INSTANCE.createTable();
+        NewThirdPartyDrivePayTipDao.INSTANCE.createTable();
         NutrientDao.getInstance().createTable();
         NutrientRepository.getInstance().createTable();
         OperateLogSync.getInstance().createTable();
@@ -71,7 +79,9 @@ public class DatabaseHelper {
         PassProductRepository.getInstance().createTable();
         PaymentRecordManager.getInstance().createTable();
         PrepaidCardCostDao.getInstance().createTable();
+        PrinterDao.getInstance().createTable();
         PrinterImageDao.getInstance().createTable();
+        PrinterJobDao.getInstance().createTable();
         PrinterSyncManager.getInstance().createTable();
         ProducerDao.getInstance().createTable();
         ProductAttributeManager.getInstance().createTable();
@@ -84,7 +94,9 @@ public class DatabaseHelper {
         ProductOptionManager.getInstance().createTable();
         ProductPriceScheduleSync.getInstance().createTable();
         ProductProduceCipherGroupDao.INSTANCE.createTable();
+        ProductProduceCipherTable.INSTANCE.createTable();
         ProductQuickAddDao.getInstance().createTable();
+        ProductReminderTable.getInstance().createTable();
         ProductSelectionRuleDao.getInstance().createTable();
         ProductSelectionRuleTable.getInstance().createTable();
         ProductSellAdjustTable.instance.createTable();
@@ -96,8 +108,10 @@ public class DatabaseHelper {
         ProductUnitDao.getInstance().createTable();
         ProductUnitExchangeManager.getInstance().createTable();
         PromotionCashBackDao.getInstance().createTable();
+        PromotionComboGroupTable.getInstance().createTable();
         PromotionCouponTable.getInstance().createTable();
         PromotionGiftTable.getInstance().createTable();
+        PromotionRuleDao.getInstance().createTable();
         PromotionSecondHalfPriceDao.getInstance().createTable();
         PromotionShareRuleDao.getInstance().createTable();
         PromotionShareRuleExclusionTable.getInstance().createTable();
@@ -121,6 +135,7 @@ public class DatabaseHelper {
         SettlementRuleDao.getInstance().createTable();
         ShoppingCardBasisDao.getInstance().createTable();
         ShoppingCardProductSelectionRuleItemDao.getInstance().createTable();
+        ShoppingCardRuleTable.getInstance().createTable();
         ShoppingCardUsageTable.getInstance().createTable();
         SocketOrderDao.getInstance().createTable();
         StockFlowCheckDeliveryTable.getInstance().createTable();
@@ -142,6 +157,7 @@ public class DatabaseHelper {
         TableForCashierDao.getInstance().createTable();
         TableProductPriceScheduleDetail.getInstance().createTable();
         TempProductTable.getInstance().createTable();
+        ThirdPartyDrivePayConfigTable.INSTANCE.createTable();
         TicketCustomerDao.getInstance().createTable();
         TicketExtDao.getInstance().createTable();
         TicketPaymentOperateLogDao.getInstance().createTable();
@@ -150,7 +166,9 @@ public class DatabaseHelper {
         UserConfigTable.getInstance().createTable();
         UserFixedPayMethodTable.getInstance().createTable();
         UserLocationTable.INSTANCE.createTable();
+        UserOperationReasonDao.INSTANCE.createTable();
         UserOptionDao.getInstance().createTable();
+        UserOptionExtTable.getInstance().createTable();
         WholesaleShoppingCartRecordDao.getInstance().createTable();
         WholesaleTemplateInfoDao.getInstance().createTable();
         XmsmkCommDataTable.getInstance().createTable();

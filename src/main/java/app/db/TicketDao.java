@@ -2363,6 +2363,7 @@ public class TicketDao {
         }
 
         TicketPaymentOperateLogDao.getInstance().insertLogs(ticket.getSdkTicket().getUid(), ticket.getSdkTicket().getDatetime(), ticket.getTicketPaymentOperateLogs());
+        CouponUsageDao.getInstance().insertUsedCoupons(sdkTicket.getUid(), sdkTicket.getSdkCashier() == null ? null : sdkTicket.getSdkCashier().getUid(), sdkTicket.getDatetime(), ticket.getTicketUsedCoupons());
 
         List<ShoppingCardCost> shoppingCardCostList = ticket.getShoppingCardCostList();
 

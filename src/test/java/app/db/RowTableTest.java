@@ -72,13 +72,11 @@ public class RowTableTest {
     }
 
     private void addCoupon(long cashierUid, String datetime, String name, int count, String total) {
-        ContentValues values = new ContentValues();
-        values.put("cashierUid", cashierUid);
-        values.put("datetime", datetime);
-        values.put("name", name);
-        values.put("count", count);
-        values.put("totalDiscountPrice", total);
-        DatabaseHelper.getDatabase().insert("ticketUsedCoupon", null, values);
+        TicketUsedCoupon coupon = new TicketUsedCoupon();
+        coupon.setName(name);
+        coupon.setCount(count);
+        coupon.setTotalDiscountPrice(new BigDecimal(total));
+        CouponUsageDao.getInstance().insertUsedCoupons(9L, cashierUid, datetime, Arrays.asList(coupon));
     }
 
     @Test

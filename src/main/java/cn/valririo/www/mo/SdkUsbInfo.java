@@ -3,7 +3,7 @@ package cn.valririo.www.mo;
 public class SdkUsbInfo {
     private int vendorId;
     private int productId;
-    private String protocolType;
+    private int protocolType;
     private String vendorName;
     private String productName;
     private String deviceName;
@@ -27,11 +27,11 @@ public class SdkUsbInfo {
         this.productId = productId;
     }
 
-    public String getProtocolType() {
+    public int getProtocolType() {
         return protocolType;
     }
 
-    public void setProtocolType(String protocolType) {
+    public void setProtocolType(int protocolType) {
         this.protocolType = protocolType;
     }
 

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 public class CashIncomeExpenseRecord implements Serializable {
     private long cashierUid;
     private BigDecimal amount;
-    private String payMethodCode;
+    private int payMethodCode;
     private String datetime;
     private String remark;
     private long typeUid;
@@ -14,7 +14,7 @@ public class CashIncomeExpenseRecord implements Serializable {
     public CashIncomeExpenseRecord() {
     }
 
-    public CashIncomeExpenseRecord(long cashierUid, BigDecimal amount, String payMethodCode, String datetime, String remark, long typeUid) {
+    public CashIncomeExpenseRecord(long cashierUid, BigDecimal amount, int payMethodCode, String datetime, String remark, long typeUid) {
         this.cashierUid = cashierUid;
         this.amount = amount;
         this.payMethodCode = payMethodCode;
@@ -31,7 +31,7 @@ public class CashIncomeExpenseRecord implements Serializable {
         return amount;
     }
 
-    public String getPayMethodCode() {
+    public int getPayMethodCode() {
         return payMethodCode;
     }
 

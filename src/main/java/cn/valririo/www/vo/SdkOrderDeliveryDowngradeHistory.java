@@ -9,6 +9,10 @@ public class SdkOrderDeliveryDowngradeHistory implements Serializable {
         return status;
     }
 
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
     public enum DowngradeStatusEnum {
         STATUS_ERROR(0), STATUS_DOWNGRADE_FINISH(1);
 

@@ -3,23 +3,23 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class ThirdPartyDrivePayConfig implements Serializable {
-    private String userId;
+    private Integer userId;
     private String deviceId;
     private String nameEn;
     private String clientShowName;
     private String payMethod;
-    private String payMethodCode;
+    private Integer payMethodCode;
     private int enable;
     private String payConfig;
     private String sysCreateTime;
     private String sysUpdateTime;
     private String clienttype;
 
-    public String getUserId() {
+    public Integer getUserId() {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void setUserId(Integer userId) {
         this.userId = userId;
     }
 
@@ -55,11 +55,11 @@ public class ThirdPartyDrivePayConfig implements Serializable {
         this.payMethod = payMethod;
     }
 
-    public String getPayMethodCode() {
+    public Integer getPayMethodCode() {
         return payMethodCode;
     }
 
-    public void setPayMethodCode(String payMethodCode) {
+    public void setPayMethodCode(Integer payMethodCode) {
         this.payMethodCode = payMethodCode;
     }
 

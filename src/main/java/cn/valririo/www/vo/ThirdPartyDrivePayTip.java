@@ -5,10 +5,10 @@ import java.io.Serializable;
 public class ThirdPartyDrivePayTip implements Serializable {
     private String nameEn;
     private String payMethod;
-    private String payMethodCode;
+    private int payMethodCode;
     private String tipMsg;
     private String jumpUrl;
-    private String hideWhenBan;
+    private int hideWhenBan;
     private int enable;
 
     public String getNameEn() {
@@ -27,11 +27,11 @@ public class ThirdPartyDrivePayTip implements Serializable {
         this.payMethod = payMethod;
     }
 
-    public String getPayMethodCode() {
+    public int getPayMethodCode() {
         return payMethodCode;
     }
 
-    public void setPayMethodCode(String payMethodCode) {
+    public void setPayMethodCode(int payMethodCode) {
         this.payMethodCode = payMethodCode;
     }
 
@@ -51,11 +51,11 @@ public class ThirdPartyDrivePayTip implements Serializable {
         this.jumpUrl = jumpUrl;
     }
 
-    public String getHideWhenBan() {
+    public int getHideWhenBan() {
         return hideWhenBan;
     }
 
-    public void setHideWhenBan(String hideWhenBan) {
+    public void setHideWhenBan(int hideWhenBan) {
         this.hideWhenBan = hideWhenBan;
     }
 

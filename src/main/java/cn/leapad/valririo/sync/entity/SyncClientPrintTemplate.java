@@ -3,15 +3,15 @@ package cn.leapad.valririo.sync.entity;
 public class SyncClientPrintTemplate {
     private Long uid;
     private Long userId;
-    private Integer templateType;
-    private String templateSize;
+    private Short templateType;
+    private Short templateSize;
     private String name;
     private String metaData;
     private String jsonData;
-    private Integer isSystemDefault;
+    private Short isSystemDefault;
     private String systemTemplateFlag;
     private String thumbnailUrl;
-    private Integer enable;
+    private Short enable;
     private String createDatetime;
     private String sysUpdateDatetime;
     private String handoverData;
@@ -33,19 +33,19 @@ public class SyncClientPrintTemplate {
         this.userId = userId;
     }
 
-    public Integer getTemplateType() {
+    public Short getTemplateType() {
         return templateType;
     }
 
-    public void setTemplateType(Integer templateType) {
+    public void setTemplateType(Short templateType) {
         this.templateType = templateType;
     }
 
-    public String getTemplateSize() {
+    public Short getTemplateSize() {
         return templateSize;
     }
 
-    public void setTemplateSize(String templateSize) {
+    public void setTemplateSize(Short templateSize) {
         this.templateSize = templateSize;
     }
 
@@ -73,11 +73,11 @@ public class SyncClientPrintTemplate {
         this.jsonData = jsonData;
     }
 
-    public Integer getIsSystemDefault() {
+    public Short getIsSystemDefault() {
         return isSystemDefault;
     }
 
-    public void setIsSystemDefault(Integer isSystemDefault) {
+    public void setIsSystemDefault(Short isSystemDefault) {
         this.isSystemDefault = isSystemDefault;
     }
 
@@ -97,11 +97,11 @@ public class SyncClientPrintTemplate {
         this.thumbnailUrl = thumbnailUrl;
     }
 
-    public Integer getEnable() {
+    public Short getEnable() {
         return enable;
     }
 
-    public void setEnable(Integer enable) {
+    public void setEnable(Short enable) {
         this.enable = enable;
     }
 

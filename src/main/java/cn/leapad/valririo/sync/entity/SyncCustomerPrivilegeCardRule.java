@@ -2,15 +2,17 @@ package cn.leapad.valririo.sync.entity;
 
 import java.math.BigDecimal;
 
+import java.util.Date;
+
 public class SyncCustomerPrivilegeCardRule {
     private Long uid;
     private Integer userId;
     private String name;
     private Integer avaliableDays;
-    private String sellStartTime;
-    private String sellEndTime;
-    private String avaliableBeginTime;
-    private String avaliableEndTime;
+    private Date sellStartTime;
+    private Date sellEndTime;
+    private Date avaliableBeginTime;
+    private Date avaliableEndTime;
     private BigDecimal sellPrice;
     private Integer enable;
     private String description;
@@ -20,7 +22,7 @@ public class SyncCustomerPrivilegeCardRule {
     private Integer avaliableType;
     private Integer avaliableAfterDays;
     private String paymethods;
-    private String sysUpdateTime;
+    private Date sysUpdateTime;
     private String coverImg;
     private String cronExpression;
     private String excludeDateTime;
@@ -70,35 +72,35 @@ public class SyncCustomerPrivilegeCardRule {
         this.avaliableDays = avaliableDays;
     }
 
-    public String getSellStartTime() {
+    public Date getSellStartTime() {
         return sellStartTime;
     }
 
-    public void setSellStartTime(String sellStartTime) {
+    public void setSellStartTime(Date sellStartTime) {
         this.sellStartTime = sellStartTime;
     }
 
-    public String getSellEndTime() {
+    public Date getSellEndTime() {
         return sellEndTime;
     }
 
-    public void setSellEndTime(String sellEndTime) {
+    public void setSellEndTime(Date sellEndTime) {
         this.sellEndTime = sellEndTime;
     }
 
-    public String getAvaliableBeginTime() {
+    public Date getAvaliableBeginTime() {
         return avaliableBeginTime;
     }
 
-    public void setAvaliableBeginTime(String avaliableBeginTime) {
+    public void setAvaliableBeginTime(Date avaliableBeginTime) {
         this.avaliableBeginTime = avaliableBeginTime;
     }
 
-    public String getAvaliableEndTime() {
+    public Date getAvaliableEndTime() {
         return avaliableEndTime;
     }
 
-    public void setAvaliableEndTime(String avaliableEndTime) {
+    public void setAvaliableEndTime(Date avaliableEndTime) {
         this.avaliableEndTime = avaliableEndTime;
     }
 
@@ -174,11 +176,11 @@ public class SyncCustomerPrivilegeCardRule {
         this.paymethods = paymethods;
     }
 
-    public String getSysUpdateTime() {
+    public Date getSysUpdateTime() {
         return sysUpdateTime;
     }
 
-    public void setSysUpdateTime(String sysUpdateTime) {
+    public void setSysUpdateTime(Date sysUpdateTime) {
         this.sysUpdateTime = sysUpdateTime;
     }
 

@@ -4,7 +4,7 @@ public class SyncProductProduceCipher {
     private Long uid;
     private Long productUid;
     private Long productAttributeUid;
-    private Integer type;
+    private Short type;
     private Long cipherGroupUid;
 
     public Long getUid() {
@@ -31,11 +31,11 @@ public class SyncProductProduceCipher {
         this.productAttributeUid = productAttributeUid;
     }
 
-    public Integer getType() {
+    public Short getType() {
         return type;
     }
 
-    public void setType(Integer type) {
+    public void setType(Short type) {
         this.type = type;
     }
 

@@ -1,5 +1,7 @@
 package cn.leapad.valririo.sync.entity;
 
+import java.util.Date;
+
 public class SyncProductReminder {
     private Integer id;
     private Integer userId;
@@ -10,7 +12,7 @@ public class SyncProductReminder {
     private String smsContent;
     private Integer wxNotice;
     private String wxContent;
-    private String datetime;
+    private Date datetime;
     private Integer enable;
     private Integer doubleCycleWithQuantity;
 
@@ -86,11 +88,11 @@ public class SyncProductReminder {
         this.wxContent = wxContent;
     }
 
-    public String getDatetime() {
+    public Date getDatetime() {
         return datetime;
     }
 
-    public void setDatetime(String datetime) {
+    public void setDatetime(Date datetime) {
         this.datetime = datetime;
     }
 

@@ -9,7 +9,7 @@ public class SyncShoppingCardRule {
     private Integer durationInDays;
     private Integer enable;
     private BigDecimal payLimit;
-    private Integer allowDiffStoreUse;
+    private boolean allowDiffStoreUse;
 
     public Integer getUserId() {
         return userId;
@@ -59,11 +59,11 @@ public class SyncShoppingCardRule {
         this.payLimit = payLimit;
     }
 
-    public Integer getAllowDiffStoreUse() {
+    public boolean getAllowDiffStoreUse() {
         return allowDiffStoreUse;
     }
 
-    public void setAllowDiffStoreUse(Integer allowDiffStoreUse) {
+    public void setAllowDiffStoreUse(boolean allowDiffStoreUse) {
         this.allowDiffStoreUse = allowDiffStoreUse;
     }
 }

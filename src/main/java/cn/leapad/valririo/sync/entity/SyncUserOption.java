@@ -34,7 +34,7 @@ public class SyncUserOption implements Cloneable {
     private String chitPrinterTemplate80;
     private String ticketPrinterTemplate110;
     private String balanceWipeLimitPayMethods;
-    private Integer balanceWipeMode;
+    private int balanceWipeMode;
 
     public Integer getStockBelowZero() {
         return stockBelowZero;
@@ -284,11 +284,11 @@ public class SyncUserOption implements Cloneable {
         this.balanceWipeLimitPayMethods = balanceWipeLimitPayMethods;
     }
 
-    public Integer getBalanceWipeMode() {
+    public int getBalanceWipeMode() {
         return balanceWipeMode;
     }
 
-    public void setBalanceWipeMode(Integer balanceWipeMode) {
+    public void setBalanceWipeMode(int balanceWipeMode) {
         this.balanceWipeMode = balanceWipeMode;
     }
     @Override

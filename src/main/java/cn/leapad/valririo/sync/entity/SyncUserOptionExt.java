@@ -2,7 +2,7 @@ package cn.leapad.valririo.sync.entity;
 
 public class SyncUserOptionExt {
     private Integer balanceWipeHalveMode;
-    private Long id;
+    private Integer id;
     private Integer userId;
     private Integer selectedPreTicketPrinterTemplate;
     private String preTicketPrinterTemplate;
@@ -31,11 +31,11 @@ public class SyncUserOptionExt {
         this.balanceWipeHalveMode = balanceWipeHalveMode;
     }
 
-    public Long getId() {
+    public Integer getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(Integer id) {
         this.id = id;
     }
 

@@ -13,4 +13,12 @@ public class AllocationItem {
     public BigDecimal getAllocationAuxiliaryQuantity() {
         return allocationAuxiliaryQuantity;
     }
+
+    public void setAllocationQuantity(BigDecimal allocationQuantity) {
+        this.allocationQuantity = allocationQuantity;
+    }
+
+    public void setAllocationAuxiliaryQuantity(BigDecimal allocationAuxiliaryQuantity) {
+        this.allocationAuxiliaryQuantity = allocationAuxiliaryQuantity;
+    }
 }

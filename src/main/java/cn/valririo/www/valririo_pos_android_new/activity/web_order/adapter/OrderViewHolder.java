@@ -64,7 +64,7 @@ import config.CurrencyConfig;
 import thread.ThreadPool;
 import callback.ApiCallback;
 import app.db.CustomerCache;
-import data.DeliveryDowngradeDao;
+import app.db.DeliveryDowngradeDao;
 import app.db.TakeoutOrderDao;
 import logger.AppLogger;
 import logging.AppLog;

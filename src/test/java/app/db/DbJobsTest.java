@@ -1,0 +1,154 @@
+package app.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import cn.leapad.valririo.sync.entity.SyncUserOption;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.ScaleDeviceSetting;
+import cn.valririo.www.mo.SdkPrinterJob;
+import cn.valririo.www.mo.SdkUsbInfo;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkPromotionCoupon;
+import cn.valririo.www.vo.SdkSync;
+import cn.valririo.www.vo.SdkUser;
+
+/** The db jobs as the started app reaches them: ManagerApp.onCreate has run DatabaseHelper.init. */
+@RunWith(RobolectricTestRunner.class)
+public class DbJobsTest {
+
+    private static long count(String table, String where, String... args) {
+        return DatabaseHelper.count(table, where, args);
+    }
+
+    @Test
+    public void promotionTablesKeepOneCouponAndOnlyCombosWithARule() {
+        assertNotNull(ManagerApp.getInstance());
+        SdkPromotionCoupon coupon = new SdkPromotionCoupon();
+        coupon.setUid(1L);
+        coupon.setName("A");
+        PromotionCouponTable.getInstance().insertOrUpdateCoupon(coupon);
+        coupon.setName("B");
+        PromotionCouponTable.getInstance().insertOrUpdateCoupon(coupon);
+        assertEquals(1, count("promotioncoupon", "uid=?", "1"));
+        assertEquals("B", PromotionCouponTable.getInstance().getCouponByUid(1L).getName());
+
+        addCombo(10L, 100L);
+        addCombo(11L, 101L);
+        ContentValues rule = new ContentValues();
+        rule.put("uid", 100L);
+        rule.put("type", "promotioncombo");
+        rule.put("enable", 1);
+        rule.put("startDatetime", "2000-01-01 00:00:00");
+        rule.put("endDatetime", "2999-01-01 00:00:00");
+        DatabaseHelper.getDatabase().insert("promotionrule", null, rule);
+        List<?> combos = PromotionComboGroupTable.getInstance().queryByCategory(true, null, null);
+        assertEquals(1, combos.size());
+        assertNotNull(PromotionComboGroupTable.getInstance().getValidByRuleUid(100L));
+        assertNull(PromotionComboGroupTable.getInstance().getValidByRuleUid(101L));
+    }
+
+    private void addCombo(long uid, long ruleUid) {
+        ContentValues values = new ContentValues();
+        values.put("uid", uid);
+        values.put("promotionRuleUid", ruleUid);
+        values.put("comboName", "C" + uid);
+        values.put("comboPrice", "9.90");
+        values.put("showInCategory", 1);
+        DatabaseHelper.getDatabase().insert("promotioncombogroup", null, values);
+    }
+
+    @Test
+    public void devicesArePrinterJobsAndScalesStoredOnce() {
+        SdkUsbInfo printer = new SdkUsbInfo();
+        printer.setVendorId(1155);
+        printer.setProductId(22304);
+        printer.setVendorName("K1");
+        printer.setProductName("K1");
+        printer.setProtocolType(1);
+        printer.setSerialNumber("S");
+        PrinterDao.getInstance().save(printer);
+        PrinterDao.getInstance().save(printer);
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1155, 22304, 0, 0, 0, "K1", "K1", "1",
+                new android.hardware.usb.UsbConfiguration[0], "S", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "S";
+                    }
+                });
+        SdkUsbInfo found = PrinterDao.getInstance().findByDevice(device);
+        assertEquals(1, found.getProtocolType());
+        assertEquals(1, count("printer", "vendorId=?", "1155"));
+
+        SdkPrinterJob job = new SdkPrinterJob();
+        job.setUid(7L);
+        job.setDatetime("2026-01-01 10:00:00");
+        job.setJob(Arrays.asList("line 1", "line 2"));
+        job.setPrinterName("K1");
+        job.setIndex(3);
+        job.setStatus(2);
+        PrinterJobDao.getInstance().insertJob(job);
+        SdkPrinterJob stored = PrinterJobDao.getInstance().queryJobs("uid=?", new String[]{"7"}).get(0);
+        assertEquals(Arrays.asList("line 1", "line 2"), stored.getJob());
+        assertEquals(3, stored.getIndex());
+        PrinterJobDao.getInstance().deleteJob(stored);
+        assertTrue(PrinterJobDao.getInstance().queryJobs(null, null).isEmpty());
+
+        ScaleDeviceSetting scale = new ScaleDeviceSetting();
+        scale.setUid(5L);
+        scale.setIp("10.0.0.5");
+        ScaleDeviceSettingTable.getInstance().save(scale);
+        scale.setIp("10.0.0.6");
+        ScaleDeviceSettingTable.getInstance().save(scale);
+        List<ScaleDeviceSetting> scales = ScaleDeviceSettingTable.getInstance().query("uid=?", new String[]{"5"});
+        assertEquals(1, scales.size());
+        assertEquals("10.0.0.6", scales.get(0).getIp());
+    }
+
+    @Test
+    public void pendingReceiveSheetsAreUniqueByUid() {
+        SdkSync sync = new SdkSync(-9L);
+        sync.setToSdkUser(new SdkUser(1L));
+        sync.setSyncTypeNumber(-2003);
+        SyncDao.getInstance().insertSync(sync);
+        SyncDao.getInstance().insertSync(sync);
+        assertEquals(1, count("sync", "uid=?", "-9"));
+        assertEquals(Collections.singletonList(-9L), SyncDao.getInstance().queryUids("syncTypeNumber=?", new String[]{"-2003"}));
+    }
+
+    @Test
+    public void payMethodsAreKeptByCodeAndOptionsRoundTrip() {
+        SdkCustomerPayMethod method = new SdkCustomerPayMethod();
+        method.setCode(-3001);
+        method.setName("Card");
+        CustomPayMethodTable.getInstance().saveMethod(method);
+        method.setName("Bank card");
+        CustomPayMethodTable.getInstance().saveMethod(method);
+        List<SdkCustomerPayMethod> methods = CustomPayMethodTable.getInstance().queryMethods("code=?", new String[]{"-3001"});
+        assertEquals(1, methods.size());
+        assertEquals("Bank card", methods.get(0).getName());
+
+        SyncUserOption option = new SyncUserOption();
+        option.setUserId(3);
+        option.setTicketReceiptMessage("Thanks");
+        UserOptionDao.getInstance().save(option);
+        UserOptionDao.getInstance().save(option);
+        List<SyncUserOption> options = UserOptionDao.getInstance().queryOptions(null, null);
+        assertEquals(1, options.size());
+        assertEquals("Thanks", options.get(0).getTicketReceiptMessage());
+    }
+}
