@@ -27,9 +27,9 @@ public class DatabaseHelper {
 
     private static void createTables() {
         AdjustProductPriceTable.getInstance().createTable();
+        AlipayBPaasNfcMemberSettingDao.INSTANCE.createTable();
         AllocationItemDao.INSTANCE.createTable();
         AllocationTaskItemDao.INSTANCE.createTable();
-        AlipayBPaasNfcMemberSettingDao.INSTANCE.createTable();
         AppointmentDao.getInstance().createTable();
         AttributeDao.getInstance().createTable();
         AuthTable.getInstance().createTable();
@@ -92,6 +92,7 @@ public class DatabaseHelper {
         ProductExtBarcodeTable.getInstance().createTable();
         ProductImageMatchAttemptTable.getInstance().createTable();
         ProductOptionManager.getInstance().createTable();
+        ProductOrderPackageTable.INSTANCE.createTable();
         ProductPriceScheduleSync.getInstance().createTable();
         ProductProduceCipherGroupDao.INSTANCE.createTable();
         ProductProduceCipherTable.INSTANCE.createTable();
@@ -156,6 +157,7 @@ public class DatabaseHelper {
         SyncSettingHelper.getInstance().createTable();
         TableForCashierDao.getInstance().createTable();
         TableProductPriceScheduleDetail.getInstance().createTable();
+        TakeawaySubItemTable.INSTANCE.createTable();
         TempProductTable.getInstance().createTable();
         ThirdPartyDrivePayConfigTable.INSTANCE.createTable();
         TicketCustomerDao.getInstance().createTable();

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -23,9 +24,11 @@ import cn.valririo.www.mo.ScaleDeviceSetting;
 import cn.valririo.www.mo.SdkPrinterJob;
 import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkProductOrderPackage;
 import cn.valririo.www.vo.SdkPromotionCoupon;
 import cn.valririo.www.vo.SdkSync;
 import cn.valririo.www.vo.SdkUser;
+import cn.valririo.www.vo.web_order.ProductOrderItemTakeawaySubItem;
 
 /** The db jobs as the started app reaches them: ManagerApp.onCreate has run DatabaseHelper.init. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,26 @@ public class DbJobsTest {
         values.put("comboPrice", "9.90");
         values.put("showInCategory", 1);
         DatabaseHelper.getDatabase().insert("promotioncombogroup", null, values);
+    }
+
+    @Test
+    public void webOrderPackageFeeLeavesOutTheRefundedShare() {
+        SdkProductOrderPackage orderPackage = new SdkProductOrderPackage();
+        orderPackage.setOrderNo("W1");
+        orderPackage.setPackageUid(4L);
+        orderPackage.setProductQuantity(new BigDecimal("3"));
+        orderPackage.setProductTotalAmount(new BigDecimal("30.00"));
+        ProductOrderPackageTable.INSTANCE.insertPackage(orderPackage);
+        orderPackage.setRefundQuantity(BigDecimal.ONE);
+        ProductOrderPackageTable.INSTANCE.updateRefundQuantity(orderPackage);
+        assertEquals(0, new BigDecimal("20.00").compareTo(ProductOrderPackageTable.INSTANCE.sumPackageFee("W1")));
+
+        ProductOrderItemTakeawaySubItem subItem = new ProductOrderItemTakeawaySubItem();
+        subItem.setProductOrderItemId(8L);
+        subItem.seteShopSellPrice(new BigDecimal("2.50"));
+        TakeawaySubItemTable.INSTANCE.insertItem(subItem);
+        ProductOrderItemTakeawaySubItem stored = TakeawaySubItemTable.INSTANCE.queryItems("productOrderItemId=?", new String[]{"8"}).get(0);
+        assertEquals(0, new BigDecimal("2.50").compareTo(stored.geteShopSellPrice()));
     }
 
     @Test

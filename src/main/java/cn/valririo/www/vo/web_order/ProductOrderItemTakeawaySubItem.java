@@ -10,16 +10,17 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
     private String productName;
     private BigDecimal productQuantity;
     private long id;
-    private String productOrderId;
-    private String productOrderItemId;
+    private long productOrderId;
+    private long productOrderItemId;
     private long productUid;
     private String productBarcode;
     private String comment;
+    private BigDecimal eShopSellPrice;
     private BigDecimal productEShopSellPrice;
     private BigDecimal productBuyPrice;
     private BigDecimal productSellPrice;
     private BigDecimal productTotalAmount;
-    private String productTotalProfit;
+    private BigDecimal productTotalProfit;
     private BigDecimal manualDiscount;
     private String discountTypes;
 
@@ -55,19 +56,19 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
         this.id = id;
     }
 
-    public String getProductOrderId() {
+    public long getProductOrderId() {
         return productOrderId;
     }
 
-    public void setProductOrderId(String productOrderId) {
+    public void setProductOrderId(long productOrderId) {
         this.productOrderId = productOrderId;
     }
 
-    public String getProductOrderItemId() {
+    public long getProductOrderItemId() {
         return productOrderItemId;
     }
 
-    public void setProductOrderItemId(String productOrderItemId) {
+    public void setProductOrderItemId(long productOrderItemId) {
         this.productOrderItemId = productOrderItemId;
     }
 
@@ -127,11 +128,11 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
         this.productTotalAmount = productTotalAmount;
     }
 
-    public String getProductTotalProfit() {
+    public BigDecimal getProductTotalProfit() {
         return productTotalProfit;
     }
 
-    public void setProductTotalProfit(String productTotalProfit) {
+    public void setProductTotalProfit(BigDecimal productTotalProfit) {
         this.productTotalProfit = productTotalProfit;
     }
 
@@ -149,5 +150,13 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
 
     public void setDiscountTypes(String discountTypes) {
         this.discountTypes = discountTypes;
+    }
+
+    public BigDecimal geteShopSellPrice() {
+        return eShopSellPrice;
+    }
+
+    public void seteShopSellPrice(BigDecimal eShopSellPrice) {
+        this.eShopSellPrice = eShopSellPrice;
     }
 }
