@@ -155,6 +155,7 @@ public class DatabaseHelper {
         SyncProductTagExtDao.getInstance().createTable();
         SyncRecordDao.getInstance().createTable();
         SyncSettingHelper.getInstance().createTable();
+        SystemBroadcastTable.getInstance().createTable();
         TableForCashierDao.getInstance().createTable();
         TableProductPriceScheduleDetail.getInstance().createTable();
         TakeawaySubItemTable.INSTANCE.createTable();

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import app.broadcast.SystemBroadcast;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.ScaleDeviceSetting;
@@ -173,5 +174,17 @@ public class DbJobsTest {
         List<SyncUserOption> options = UserOptionDao.getInstance().queryOptions(null, null);
         assertEquals(1, options.size());
         assertEquals("Thanks", options.get(0).getTicketReceiptMessage());
+
+        ContentValues row = new ContentValues();
+        row.put("uid", 12L);
+        row.put("title", "Old");
+        DatabaseHelper.getDatabase().insert("systembroadcast", null, row);
+        SystemBroadcast broadcast = SystemBroadcastTable.getInstance().query("uid=?", new String[]{"12"}).get(0);
+        broadcast.setTitle("New");
+        broadcast.setHasPlay(1);
+        SystemBroadcastTable.getInstance().update(broadcast);
+        SystemBroadcast played = SystemBroadcastTable.getInstance().query("uid=?", new String[]{"12"}).get(0);
+        assertEquals("New", played.getTitle());
+        assertEquals(1, played.getHasPlay());
     }
 }
