@@ -175,6 +175,9 @@ public class DatabaseHelper {
         WholesaleShoppingCartRecordDao.getInstance().createTable();
         WholesaleTemplateInfoDao.getInstance().createTable();
         XmsmkCommDataTable.getInstance().createTable();
+        // Named by ProductReminderTable.findReminderByProductUid (reminders linked to further products); no table owns it.
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS productreminderproduct (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "productReminderUid BIGINT(19), productUid BIGINT(19), UNIQUE(productReminderUid, productUid));");
     }
 
     public static synchronized SQLiteDatabase getDatabase() {

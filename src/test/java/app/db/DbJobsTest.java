@@ -19,11 +19,13 @@ import java.util.Collections;
 import java.util.List;
 
 import app.broadcast.SystemBroadcast;
+import cn.leapad.valririo.sync.entity.SyncProductReminder;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.ScaleDeviceSetting;
 import cn.valririo.www.mo.SdkPrinterJob;
 import cn.valririo.www.mo.SdkUsbInfo;
+import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProductOrderPackage;
 import cn.valririo.www.vo.SdkPromotionCoupon;
@@ -74,6 +76,26 @@ public class DbJobsTest {
         values.put("comboPrice", "9.90");
         values.put("showInCategory", 1);
         DatabaseHelper.getDatabase().insert("promotioncombogroup", null, values);
+    }
+
+    @Test
+    public void productRemindersAreFoundDirectlyOrThroughLinkedProducts() {
+        ContentValues reminder = new ContentValues();
+        reminder.put("uid", 30L);
+        reminder.put("productUid", 1L);
+        reminder.put("cycleDays", 7);
+        reminder.put("datetime", "2026-01-02 03:04:05");
+        DatabaseHelper.getDatabase().insert("productreminder", null, reminder);
+        ContentValues link = new ContentValues();
+        link.put("productReminderUid", 30L);
+        link.put("productUid", 2L);
+        DatabaseHelper.getDatabase().insert("productreminderproduct", null, link);
+
+        SyncProductReminder found = ProductReminderTable.getInstance().findReminderByProductUid(2L);
+        assertEquals(7, found.getCycleDays().intValue());
+        assertEquals("2026-01-02 03:04:05", DateUtil.formatDateTime(found.getDatetime()));
+        assertNotNull(ProductReminderTable.getInstance().findReminderByProductUid(1L));
+        assertNull(ProductReminderTable.getInstance().findReminderByProductUid(3L));
     }
 
     @Test
