@@ -42,6 +42,7 @@ public class DatabaseHelper {
         CategoryOptionDao.getInstance().createTable();
         CategoryRepository.getInstance().createTable();
         ChainStoreReceiveSheetDao.getInstance().createTable();
+        ChargeRuleDao.getInstance().createTable();
         ChargeRuleGiftItemDao.getInstance().createTable();
         CheckHistoryTable.getInstance().createTable();
         ClientOperateDetailSync.getInstance().createTable();
@@ -78,6 +79,7 @@ public class DatabaseHelper {
         PassProductPromotionTable.getInstance().createTable();
         PassProductRepository.getInstance().createTable();
         PaymentRecordManager.getInstance().createTable();
+        PaymentStore.getInstance().createTable();
         PrepaidCardCostDao.getInstance().createTable();
         PrinterDao.getInstance().createTable();
         PrinterImageDao.getInstance().createTable();
