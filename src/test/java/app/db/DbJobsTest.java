@@ -27,6 +27,7 @@ import cn.valririo.www.mo.SdkPrinterJob;
 import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.ShoppingCardCost;
 import cn.valririo.www.vo.SdkProductOrderPackage;
 import cn.valririo.www.vo.SdkPromotionCoupon;
 import cn.valririo.www.vo.SdkSync;
@@ -39,6 +40,22 @@ public class DbJobsTest {
 
     private static long count(String table, String where, String... args) {
         return DatabaseHelper.count(table, where, args);
+    }
+
+    @Test
+    public void ticketCardUsageIsOneRowPerCardTicketAndCategory() {
+        ShoppingCardCost cost = new ShoppingCardCost();
+        cost.setUid(50L);
+        cost.setTicketUid(60L);
+        cost.setAmount(new BigDecimal("5.00"));
+        ShoppingCardUsageTable.getInstance().save(cost);
+        cost.setAmount(new BigDecimal("8.00"));
+        ShoppingCardUsageTable.getInstance().save(cost);
+        cost.setCategoryUid(3L);
+        ShoppingCardUsageTable.getInstance().save(cost);
+        List<ShoppingCardCost> costs = ShoppingCardUsageTable.getInstance().queryList("ticketUid=?", new String[]{"60"});
+        assertEquals(2, costs.size());
+        assertEquals(0, new BigDecimal("8.00").compareTo(costs.get(0).getAmount()));
     }
 
     @Test
