@@ -8,7 +8,7 @@ import java.util.List;
 
 public class Item extends ProductOrderItem implements Serializable {
     private long id;
-    private String orderId;
+    private Long orderId;
     private List<ProductOrderItemTakeawaySubItem> orderItemTakeawaySubItems;
     private List<ItemAttribute> attributes;
     private String comment;
@@ -21,29 +21,28 @@ public class Item extends ProductOrderItem implements Serializable {
     private BigDecimal customerDiscount;
     private BigDecimal customerPrice;
     private long promotionRuleUid;
-    private BigDecimal customerPoint;
+    private boolean customerPoint;
     private int boxNum;
     private BigDecimal boxPrice;
     private String unit;
     private BigDecimal manualDiscount;
-    private String productTotalProfit;
+    private BigDecimal productTotalProfit;
     private BigDecimal productTotalAmount;
     private BigDecimal productDiscount;
     private String discountTypes;
     private String packageNo;
     private long appliedCustomerPassProductUid;
-    private boolean needPackage;
     private String sceneMarketingRule;
     private long packageComboGroupUid;
-    private int packageCount;
+    private BigDecimal packageCount;
     private long packageUid;
     private String cartId;
     private long productPackageUid;
-    private int takeAwayNum;
+    private BigDecimal takeAwayNum;
     private BigDecimal totalAmount;
     private ProductorderAllocationTaskItem taskItem;
     private boolean isCustomerDiscount;
-    private boolean isNeedPackage;
+    private int isNeedPackage;
 
     public long getId() {
         return id;
@@ -53,11 +52,11 @@ public class Item extends ProductOrderItem implements Serializable {
         this.id = id;
     }
 
-    public String getOrderId() {
+    public Long getOrderId() {
         return orderId;
     }
 
-    public void setOrderId(String orderId) {
+    public void setOrderId(Long orderId) {
         this.orderId = orderId;
     }
 
@@ -153,11 +152,11 @@ public class Item extends ProductOrderItem implements Serializable {
         this.promotionRuleUid = promotionRuleUid;
     }
 
-    public BigDecimal getCustomerPoint() {
+    public boolean getCustomerPoint() {
         return customerPoint;
     }
 
-    public void setCustomerPoint(BigDecimal customerPoint) {
+    public void setCustomerPoint(boolean customerPoint) {
         this.customerPoint = customerPoint;
     }
 
@@ -193,11 +192,11 @@ public class Item extends ProductOrderItem implements Serializable {
         this.manualDiscount = manualDiscount;
     }
 
-    public String getProductTotalProfit() {
+    public BigDecimal getProductTotalProfit() {
         return productTotalProfit;
     }
 
-    public void setProductTotalProfit(String productTotalProfit) {
+    public void setProductTotalProfit(BigDecimal productTotalProfit) {
         this.productTotalProfit = productTotalProfit;
     }
 
@@ -241,8 +240,12 @@ public class Item extends ProductOrderItem implements Serializable {
         this.appliedCustomerPassProductUid = appliedCustomerPassProductUid;
     }
 
-    public boolean isNeedPackage() {
-        return needPackage;
+    public int getIsNeedPackage() {
+        return isNeedPackage;
+    }
+
+    public boolean getIsCustomerDiscount() {
+        return isCustomerDiscount;
     }
 
     public String getSceneMarketingRule() {
@@ -261,11 +264,11 @@ public class Item extends ProductOrderItem implements Serializable {
         this.packageComboGroupUid = packageComboGroupUid;
     }
 
-    public int getPackageCount() {
+    public BigDecimal getPackageCount() {
         return packageCount;
     }
 
-    public void setPackageCount(int packageCount) {
+    public void setPackageCount(BigDecimal packageCount) {
         this.packageCount = packageCount;
     }
 
@@ -293,11 +296,11 @@ public class Item extends ProductOrderItem implements Serializable {
         this.productPackageUid = productPackageUid;
     }
 
-    public int getTakeAwayNum() {
+    public BigDecimal getTakeAwayNum() {
         return takeAwayNum;
     }
 
-    public void setTakeAwayNum(int takeAwayNum) {
+    public void setTakeAwayNum(BigDecimal takeAwayNum) {
         this.takeAwayNum = takeAwayNum;
     }
 
@@ -317,7 +320,7 @@ public class Item extends ProductOrderItem implements Serializable {
         this.isCustomerDiscount = isCustomerDiscount;
     }
 
-    public void setIsNeedPackage(boolean isNeedPackage) {
+    public void setIsNeedPackage(int isNeedPackage) {
         this.isNeedPackage = isNeedPackage;
     }
 }
