@@ -6,11 +6,11 @@ public class SdkClientPrinter implements Serializable {
     private String printOrderTypeRule;
     private String clientPrintTypeRule;
     private long uid;
-    private long id;
-    private String userId;
+    private int id;
+    private int userId;
     private String name;
     private String restaurantArea;
-    private String printSize;
+    private int printSize;
     private int printSort;
     private String portTypeRule;
     private String createDatetime;
@@ -40,11 +40,11 @@ public class SdkClientPrinter implements Serializable {
         this.uid = uid;
     }
 
-    public void setId(long id) {
+    public void setId(int id) {
         this.id = id;
     }
 
-    public void setUserId(String userId) {
+    public void setUserId(int userId) {
         this.userId = userId;
     }
 
@@ -56,7 +56,7 @@ public class SdkClientPrinter implements Serializable {
         this.restaurantArea = restaurantArea;
     }
 
-    public void setPrintSize(String printSize) {
+    public void setPrintSize(int printSize) {
         this.printSize = printSize;
     }
 
@@ -82,5 +82,33 @@ public class SdkClientPrinter implements Serializable {
 
     public int getPrintSort() {
         return printSort;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getPrintSize() {
+        return printSize;
+    }
+
+    public String getPortTypeRule() {
+        return portTypeRule;
+    }
+
+    public String getCreateDatetime() {
+        return createDatetime;
+    }
+
+    public String getSysUpdateDatetime() {
+        return sysUpdateDatetime;
     }
 }
