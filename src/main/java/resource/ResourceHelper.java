@@ -64,6 +64,10 @@ public class ResourceHelper {
         return context.getResources().getDimension(resId);
     }
 
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
     public static int dpToPx(float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 ManagerApp.getInstance().getResources().getDisplayMetrics()));

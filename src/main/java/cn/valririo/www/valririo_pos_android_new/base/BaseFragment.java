@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
 import android.app.ProgressDialog;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +23,9 @@ public class BaseFragment extends Fragment {
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
 
     private ProgressDialog loadingDialog;
+
+    /** The view that onCreateView inflated. */
+    protected View rootView;
 
     public void addPendingTag(String tag) {
         pendingTags.add(tag);
@@ -85,6 +89,11 @@ public class BaseFragment extends Fragment {
     /** Whether the screen is still shown (not finishing or gone). */
     public boolean isActive() {
         return isAdded() && !isDetached() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    /** Back pressed while this fragment is shown; true when it handled the press itself. */
+    public boolean onBackPressed() {
+        return false;
     }
 
     @Override
