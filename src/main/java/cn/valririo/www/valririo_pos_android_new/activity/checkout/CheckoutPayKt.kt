@@ -1,3 +1,5 @@
+@file:JvmName("CheckoutPayKt")
+
 package cn.valririo.www.valririo_pos_android_new.activity.checkout
 
 import android.app.Dialog

@@ -9412,7 +9412,7 @@ public class PayFragment extends BaseFragment {
                 CheckoutShoppingCardKt.applyShoppingCard(PayFragment.this);
                 PayFragment.this.payWithPrepaidCardRemainder();
                 PayFragment.this.tryPayWithPrepaidCard();
-                RecommendedRechargeHelper.refreshRecommendedRecharge(PayFragment.this);
+                RecommendedRechargeHelper.handleRecommendedRecharge(PayFragment.this);
                 // On a resumed pay with an auth code still pending, payResumed stays true, so the
                 // resume logic runs again on a later rerun.
                 if (PayFragment.this.payResumed) {

@@ -1,3 +1,5 @@
+@file:JvmName("PresentationKt")
+
 package cn.valririo.www.valririo_pos_android_new.activity.checkout
 
 import android.content.Intent

@@ -1,3 +1,5 @@
+@file:JvmName("PrivilegeCardKt")
+
 package cn.valririo.www.valririo_pos_android_new.activity.checkout
 
 import android.text.TextUtils

@@ -1,3 +1,5 @@
+@file:JvmName("RecommendedRechargeHelper")
+
 package cn.valririo.www.valririo_pos_android_new.activity.checkout
 
 import android.app.Activity
