@@ -87,7 +87,7 @@ import thread.ThreadPool;
 import android.content.Intent;
 import android.widget.CompoundButton;
 import selling.SellingChangeCallback;
-import db.SyncUserConfigTable;
+import app.db.UserConfigTable;
 import app.pendingorder.TableOrderActions;
 import app.pendingorder2.TableStatusDao;
 import cn.leapad.valririo.sync.entity.SyncPosShowCustomCodeRule;
@@ -122,8 +122,8 @@ import checkout2.PayAmountResult;
 import checkout2.PayCache;
 import java.util.Map;
 import app.belrero.SalesDataService;
-import data.PaymethodMergeSettingTable;
-import data.UserTicketTagTable;
+import app.db.SyncSettingHelper;
+import data.TicketTagTable;
 import promocode.PromoCodeState;
 import ui.ResUtil;
 import android.graphics.drawable.ColorDrawable;
@@ -1643,7 +1643,7 @@ public class PayFragment extends BaseFragment {
 
     // 加载自助收银参数
     private void loadSelfCashiering() {
-        List<SyncUserConfig> configList = SyncUserConfigTable.getInstance().query("configTypeNumber=?", new String[]{"1098"});
+        List<SyncUserConfig> configList = UserConfigTable.getInstance().query("configTypeNumber=?", new String[]{"1098"});
         if (CollectionUtil.isNotEmpty(configList)) {
             // Only the first matching config row is read. A non-numeric value leaves the current
             // setting unchanged, and the value is logged either way.
@@ -2523,7 +2523,7 @@ public class PayFragment extends BaseFragment {
 
         lowestDiscount = AppState.cashierData.getLoginCashier().getLowestDiscount();
         lowestPrice = AppState.cashierData.getLoginCashier().getLowestPrice();
-        userTicketTags = UserTicketTagTable.getInstance().query("enable=?", new String[]{"1"});
+        userTicketTags = TicketTagTable.getInstance().query("enable=?", new String[]{"1"});
 
         cashback = AppSettings2.getMaxAmountError();
         deliveryAmount = AppSettings2.getMinDiscount();
@@ -2636,7 +2636,7 @@ public class PayFragment extends BaseFragment {
                 // A merged item becomes two entries, each carrying the item's whole amount: an
                 // item of 50 adds two entries of 50. With no merge setting, the item adds nothing.
                 if (payMethod.getCode().intValue() == -10004) {
-                    SyncPaymethodMergeSetting paymethodMergeSetting = PaymethodMergeSettingTable.getInstance().querySetting();
+                    SyncPaymethodMergeSetting paymethodMergeSetting = SyncSettingHelper.getInstance().getMergeSetting();
                     if (paymethodMergeSetting != null) {
                         Paymethod wechatPay = new Paymethod();
                         wechatPay.setCode(paymethodMergeSetting.getWxpayMethodCode());
