@@ -1155,7 +1155,7 @@ public class PayFragment extends BaseFragment {
      * payment is refunded instead.
      */
     private void startOnlinePay() {
-        AppLogger.getInstance().info(logTag, "\u53d1\u8d77\u5728\u7ebf\u652f\u4ed8\uff0c\u652f\u4ed8\u65b9\u5f0f=", selectedPayMethod);
+        AppLogger.getInstance().info(tagPrefix, "\u53d1\u8d77\u5728\u7ebf\u652f\u4ed8\uff0c\u652f\u4ed8\u65b9\u5f0f=", selectedPayMethod);
         if (selectedPayMethod != null) {
             if (amountEdited) {
                 cancelOnlinePayScan();
@@ -1216,7 +1216,7 @@ public class PayFragment extends BaseFragment {
         AppLogger.getInstance().info("\u652f\u4ed8\u626b\u7801\u5728\u7ebf\u53d1\u8d77\u9000\u6b3e:" + onlinePayCode);
         // The loading popup and the cancel share this markNo. It is logTag plus a fixed suffix, so
         // only one such refund is tracked per tag.
-        String markNo = logTag + "onlinePayScanCancel";
+        String markNo = tagPrefix + "onlinePayScanCancel";
         showLoading(30, markNo);
         OnlinePayApi.refundByExternalOrderNo(selectedPayMethod.getCode(), onlinePayCode, paidTotal, markNo);
         cancelByMarkNo(markNo);
@@ -1492,16 +1492,16 @@ public class PayFragment extends BaseFragment {
             // current uid.
             if (hasLocalOrder) {
                 if (localOrderNo != null) {
-                    OnlinePayApi.cancelByOrder(localOrderNo, null, payMethod2.getCode(), fragmentTag);
+                    OnlinePayApi.cancelByOrder(localOrderNo, null, payMethod2.getCode(), tagPrefix);
                 } else {
-                    OnlinePayApi.cancelByOrder(null, AppState.sellingManager.uid, payMethod2.getCode(), fragmentTag);
+                    OnlinePayApi.cancelByOrder(null, AppState.sellingManager.uid, payMethod2.getCode(), tagPrefix);
                 }
 
             } else {
-                OnlinePayApi.cancel(AppState.sellingManager.uid, null, fragmentTag);
+                OnlinePayApi.cancel(AppState.sellingManager.uid, null, tagPrefix);
             }
 
-            logEvent(fragmentTag + "onlinePayCancel");
+            logEvent(tagPrefix + "onlinePayCancel");
 
             showOnlinePayCancelDialog();
             return;
@@ -3354,7 +3354,7 @@ public class PayFragment extends BaseFragment {
      * twice. Every pay item must have non-null money.
      */
     private void onScanPaySaved(ScanPayResult callback) {
-        AppLogger.getInstance().info(logTag, " \u4e3b\u626b\u5b8c\u6210\u4fdd\u5b58\u5355\u636e\uff01\uff01");
+        AppLogger.getInstance().info(tagPrefix, " \u4e3b\u626b\u5b8c\u6210\u4fdd\u5b58\u5355\u636e\uff01\uff01");
         checkoutDone = true;
 
         disablePayViews();
@@ -3782,12 +3782,12 @@ public class PayFragment extends BaseFragment {
                     if (isDirect) {
                         onWaitPay();
                     } else {
-                        (pendingLoadingEvent = new LoadingEvent()).setTag(tag + "waitPay");
+                        (pendingLoadingEvent = new LoadingEvent()).setTag(tagPrefix + "waitPay");
                         pendingLoadingEvent.setCallBackCode(1);
                     }
                 } else if (!payCallback.isCustomerPay() && !facePay) {
                     if (QuickPayHelper.isEnabled()) {
-                        QuickPayHelper.start(this, payCallback.getPayAmount(), tag);
+                        QuickPayHelper.start(this, payCallback.getPayAmount(), tagPrefix);
                     } else {
                         if (roundingPending) {
                             roundingPending = false;
@@ -3797,7 +3797,7 @@ public class PayFragment extends BaseFragment {
                         if (isDirect) {
                             onWaitPay();
                         } else {
-                            (pendingLoadingEvent = new LoadingEvent()).setTag(tag + "waitPay");
+                            (pendingLoadingEvent = new LoadingEvent()).setTag(tagPrefix + "waitPay");
                             pendingLoadingEvent.setCallBackCode(1);
                         }
                     }
@@ -3928,7 +3928,7 @@ public class PayFragment extends BaseFragment {
      * Loading is hidden on both outcomes, and online pay starts only after the order is saved.
      */
     private void saveOrderThenPay() {
-        AppLogger.getInstance().log(tag, "saveOrderBeforeOnlinePay");
+        AppLogger.getInstance().log(tagPrefix, "saveOrderBeforeOnlinePay");
         checkPaymentMethod(new DataSyncCallback() {
             @Override
             public void error(String errorMsg) {
@@ -4554,7 +4554,7 @@ public class PayFragment extends BaseFragment {
     void waitPromotionThenPay() {
         if (SellingManager.callbacksPending) {
             showLoading();
-            AppLogger.getInstance().log(logTag, "跑促销中，等待促销跑完再发起支付");
+            AppLogger.getInstance().log(tagPrefix, "跑促销中，等待促销跑完再发起支付");
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -4732,14 +4732,14 @@ public class PayFragment extends BaseFragment {
             return true;
         }
         if (payLocked || customerLoading) {
-            AppLogger.getInstance().log(logTag, " 收银页面禁止返回");
+            AppLogger.getInstance().log(tagPrefix, " 收银页面禁止返回");
             return true;
         }
-        AppLogger.getInstance().log(logTag, " 收银页面触发返回onBackPressed!!!");
+        AppLogger.getInstance().log(tagPrefix, " 收银页面触发返回onBackPressed!!!");
 
         if (isPayLoading()) {
             showToast(R.string.return_not_allowed_during_loading);
-            AppLogger.getInstance().log(logTag, getString(R.string.return_not_allowed_during_loading));
+            AppLogger.getInstance().log(tagPrefix, getString(R.string.return_not_allowed_during_loading));
             return true;
         }
 
@@ -4794,7 +4794,7 @@ public class PayFragment extends BaseFragment {
             return false;
         }
 
-        TicketSnUtil.cancelByTag(logTag);
+        TicketSnUtil.cancelByTag(tagPrefix);
 
         if (isPaying) {
             clearOrderState();
@@ -5118,7 +5118,7 @@ public class PayFragment extends BaseFragment {
         }
 
         String formattedChange = NumberUtil2.formatMoney(changeAmount);
-        AppLogger.getInstance().log(fragmentTag, "更新找零：", formattedChange, "总额：", NumberUtil2.formatMoney(totalAmount2), "实收：",
+        AppLogger.getInstance().log(tagPrefix, "更新找零：", formattedChange, "总额：", NumberUtil2.formatMoney(totalAmount2), "实收：",
                 NumberUtil2.formatMoney(realTake));
         changeTv.setText(formattedChange);
 
@@ -5210,7 +5210,7 @@ public class PayFragment extends BaseFragment {
      * show which of the two calls made it.
      */
     protected void useCoupon(CustomerPromotionCoupon coupon) {
-        String tag = fragmentTag + "use_coupon";
+        String tag = tagPrefix + "use_coupon";
         SalesDataService.useCoupon(coupon, tag);
         addPendingTag(tag);
         showLoading();
@@ -5229,7 +5229,7 @@ public class PayFragment extends BaseFragment {
     }
 
     protected void useCouponWithDiscount(CustomerPromotionCoupon coupon) {
-        String tag = fragmentTag + "use_coupon";
+        String tag = tagPrefix + "use_coupon";
         SalesDataService.useDiscountCoupon(coupon, checkoutState.state.discountResult.getUsedCouponDiscountMoney(), customerId, tag);
         addPendingTag(tag);
         showLoading();
@@ -5296,7 +5296,7 @@ public class PayFragment extends BaseFragment {
      * The loading dialog carries the same tag as the recharge request.
      */
     protected void saveCustomerChange(SdkCustomerPayMethod appraisalpayMethod, SdkCustomer closeTagSdkCustomer, BigDecimal fillingMoney) {
-        String tag = fragmentTag + "customerRecharge";
+        String tag = tagPrefix + "customerRecharge";
         OnlinePayApi.submitCustomerRecharge(guiders, appraisalpayMethod, closeTagSdkCustomer, fillingMoney, 2, tag);
 
         addPendingTag(tag);
@@ -5547,7 +5547,7 @@ public class PayFragment extends BaseFragment {
             } else {
                 SdkTicketPayment payment = new SdkTicketPayment();
                 payment.setPayMethod(pMethod.getApiName());
-                AppLogger.getInstance().info(requestTagPrefix, "单据选中的支付方式=", payment.getPayMethod());
+                AppLogger.getInstance().info(tagPrefix, "单据选中的支付方式=", payment.getPayMethod());
                 payment.setName(pMethod.getName());
                 payment.setPayMethodCode(pMethod.getCode());
                 BigDecimal amount = payItems.get(i).getMoney();
@@ -5727,7 +5727,7 @@ public class PayFragment extends BaseFragment {
 
         boolean payFragmentLoading = isPayLoading();
 
-        AppLogger.getInstance().info(requestTagPrefix, "键盘输入inputText: ", inputText, ", isPayFragmentLoading=", payFragmentLoading);
+        AppLogger.getInstance().info(tagPrefix, "键盘输入inputText: ", inputText, ", isPayFragmentLoading=", payFragmentLoading);
 
         if (payFragmentLoading) {
             return false;
@@ -5881,7 +5881,7 @@ public class PayFragment extends BaseFragment {
      * Drops the prefixed tag from requestTags and cancels every queued request carrying it.
      */
     void applyRequestTag(String tag) {
-        String fullTag = requestTagPrefix + tag;
+        String fullTag = tagPrefix + tag;
         requestTags.remove(fullTag);
         ManagerApp.getRequestQueue().cancelAll(fullTag);
     }
@@ -6082,7 +6082,7 @@ public class PayFragment extends BaseFragment {
     protected void showOnlinePayCancelLoading() {
         // This uses the same tag as showOnlinePayCancelDialog. Both store the dialog in
         // loadingDialog, replacing any earlier reference.
-        loadingDialog = LoadingDialog.newInstance(tag + "onlinePayCancel", ResourceHelper.getString(R.string.cancel_payment), 1, 3);
+        loadingDialog = LoadingDialog.newInstance(tagPrefix + "onlinePayCancel", ResourceHelper.getString(R.string.cancel_payment), 1, 3);
         loadingDialog.show(this);
     }
 
@@ -6113,7 +6113,7 @@ public class PayFragment extends BaseFragment {
     }
 
     protected void showOnlinePayCancelDialog() {
-        loadingDialog = LoadingDialog.newInstance(tag + "onlinePayCancel", ResourceHelper.getString(R.string.cancel));
+        loadingDialog = LoadingDialog.newInstance(tagPrefix + "onlinePayCancel", ResourceHelper.getString(R.string.cancel));
         loadingDialog.show(this);
     }
 
@@ -6183,7 +6183,7 @@ public class PayFragment extends BaseFragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.getInstance().log(tag, "onActivityResult requestCode = " + requestCode + "; resultCode = " + resultCode + "; data = " + ClickGuard.intentToString(data));
+        AppLogger.getInstance().log(tagPrefix, "onActivityResult requestCode = " + requestCode + "; resultCode = " + resultCode + "; data = " + ClickGuard.intentToString(data));
 
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -6206,7 +6206,7 @@ public class PayFragment extends BaseFragment {
                 // only place here that unlocks it.
                 payLocked = true;
                 onlinePayCode = data.getStringExtra("code");
-                AppLogger.getInstance().log(tag, "onActivityResult WaitOnlinePayScannerActivity onlinePayCode=", onlinePayCode);
+                AppLogger.getInstance().log(tagPrefix, "onActivityResult WaitOnlinePayScannerActivity onlinePayCode=", onlinePayCode);
 
                 if (selectedPayMethod.isGroupPay()) {
                     AppLog.debug("chl", "---------------- onlinePayCode ------ " + onlinePayCode);
@@ -6245,7 +6245,7 @@ public class PayFragment extends BaseFragment {
                 return;
             }
         } else if (requestCode == 6030) {
-            AppLogger.getInstance().log(tag + "PayActivity 回调:" + resultCode);
+            AppLogger.getInstance().log(tagPrefix + "PayActivity 回调:" + resultCode);
 
             if (resultCode == Activity.RESULT_OK) {
                 // 在线支付返回
@@ -6310,7 +6310,7 @@ public class PayFragment extends BaseFragment {
                 }
             }
         } else if (requestCode == 6037) {
-            AppLogger.getInstance().log(tag + "KPayActivity 回调:" + resultCode);
+            AppLogger.getInstance().log(tagPrefix + "KPayActivity 回调:" + resultCode);
 
             KPayResponse kPayResponse = (KPayResponse) data.getSerializableExtra("KPayResponse");
             if (resultCode == Activity.RESULT_OK) {
@@ -6382,7 +6382,7 @@ public class PayFragment extends BaseFragment {
                 cancelRequest("waitOnlinePayStatus");
             }
         } else if (requestCode == 8668) {
-            AppLogger.getInstance().log(tag + "WaitSwingCardActivity 回调:" + resultCode);
+            AppLogger.getInstance().log(tagPrefix + "WaitSwingCardActivity 回调:" + resultCode);
             // adyenPending is cleared on any non-OK result or missing data. A missing card result
             // below also clears it.
             if (resultCode != Activity.RESULT_OK || data == null) {
@@ -6444,7 +6444,7 @@ public class PayFragment extends BaseFragment {
 
             // SDK支付
             if (data == null) {
-                AppLogger.getInstance().log(tag, "SDK支付异常data=null");
+                AppLogger.getInstance().log(tagPrefix, "SDK支付异常data=null");
                 initPreTicketUid();
                 return;
             }
@@ -6514,7 +6514,7 @@ public class PayFragment extends BaseFragment {
                 }
                 customerSelected = true;
 
-                AppLogger.getInstance().log(tag, "SDK支付成功返回...");
+                AppLogger.getInstance().log(tagPrefix, "SDK支付成功返回...");
 
                 BigDecimal bonus = (BigDecimal) data.getSerializableExtra("gratuityAmount");
                 if (bonus != null) {
@@ -6539,7 +6539,7 @@ public class PayFragment extends BaseFragment {
                     }
                 });
             } else {
-                AppLogger.getInstance().log(tag, "SDK支付失败=" + payResultData.getMessage());
+                AppLogger.getInstance().log(tagPrefix, "SDK支付失败=" + payResultData.getMessage());
                 WarningDialogFragment.newInstance(payResultData.getMessage()).show(this);
 
                 initPreTicketUid();
@@ -6754,7 +6754,7 @@ public class PayFragment extends BaseFragment {
             return;
         }
 
-        AppLogger.getLogger().debug(TAG, "onClick: " + TextUtil.describeView(v));
+        AppLogger.getLogger().debug(tagPrefix, "onClick: " + TextUtil.describeView(v));
         switch (v.getId()) {
             case R.id.combine_pay_ll:
                 combinePayCb.performClick();
@@ -7043,7 +7043,7 @@ public class PayFragment extends BaseFragment {
     public void onAuthCodeToCustomerResult(final AuthCodeToCustomerResultEvent event) {
         // Events on the bus carry a tag, and only those addressed to this fragment's TAG are
         // handled.
-        if (!TextUtils.equals(TAG, event.tag)) {
+        if (!TextUtils.equals(tagPrefix, event.tag)) {
             return;
         }
         // 特权卡
@@ -7189,7 +7189,7 @@ public class PayFragment extends BaseFragment {
 
         setupViews();
 
-        AppLogger.getInstance().log(logTag, "打开收银页面" + this.toString());
+        AppLogger.getInstance().log(tagPrefix, "打开收银页面" + this.toString());
         // Clears helper and event-bus state before the arguments are read, so values left by an
         // earlier pay screen are not picked up by this one.
         PaymentHelper.clear();
@@ -8111,14 +8111,14 @@ public class PayFragment extends BaseFragment {
         createTimeMillis = 0;
         dismissPopup();
 
-        AppLogger.getInstance().log(requestTagPrefix, "收银界面销毁onDestroyView!!!" + toString());
+        AppLogger.getInstance().log(tagPrefix, "收银界面销毁onDestroyView!!!" + toString());
         super.onDestroyView();
     }
 
     @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String respondTag = apiRespondData.getTag();
-        AppLogger.getInstance().log(requestTagPrefix, "onHttpRespond: " + apiRespondData.getRaw());
+        AppLogger.getInstance().log(tagPrefix, "onHttpRespond: " + apiRespondData.getRaw());
 
         // Responses carrying tags this fragment did not register are ignored entirely, including
         // other screens' requests with the same bus event type.
@@ -8129,7 +8129,7 @@ public class PayFragment extends BaseFragment {
 
         // Checked before isSuccess, so a failed delete also counts down. Loading only closes, and
         // "OK" is only posted, after the last of the batch returns.
-        if (respondTag.equals(requestTagPrefix + "delHangOrderTemp")) {
+        if (respondTag.equals(tagPrefix + "delHangOrderTemp")) {
             requestCounter.decrementAndGet();
             if (requestCounter.get() == 0) {
                 dismissLoading();
@@ -8145,7 +8145,7 @@ public class PayFragment extends BaseFragment {
             // Coupons are used one per request. On success the head of the list is removed and the
             // next one is sent. With 3 coupons there are three round trips before couponsDone
             // becomes true.
-            if (respondTag.equals(requestTagPrefix + "use_coupon")) {
+            if (respondTag.equals(tagPrefix + "use_coupon")) {
                 if (promotionCoupons.size() > 0) {
                     promotionCoupons.remove(0);
                 }
@@ -8166,7 +8166,7 @@ public class PayFragment extends BaseFragment {
                 }
             }
 
-            if (respondTag.equals(requestTagPrefix + "getPayCode") || respondTag.equals(requestTagPrefix + "generalGetPayCode")) {
+            if (respondTag.equals(tagPrefix + "getPayCode") || respondTag.equals(tagPrefix + "generalGetPayCode")) {
                 PayQrCodeData payQrCodeData;
                 // With hasLocalOrder the result is the newer PayQrCodeDataNew shape. It is copied
                 // into a PayQrCodeData with at most one QR entry, so the code below handles a
@@ -8241,11 +8241,11 @@ public class PayFragment extends BaseFragment {
                 // Each pay-code request has its own wait call. getPayCode polls through
                 // confirmOnlinePay, and generalGetPayCode through waitForUserPayingStatus with the
                 // default policy.
-                if (respondTag.equals(requestTagPrefix + "getPayCode")) {
-                    String waitTag = requestTagPrefix + "waitOnlinePayStatus";
+                if (respondTag.equals(tagPrefix + "getPayCode")) {
+                    String waitTag = tagPrefix + "waitOnlinePayStatus";
                     confirmOnlinePay(localOrderNo, waitTag);
-                } else if (respondTag.equals(requestTagPrefix + "generalGetPayCode")) {
-                    String waitTag = requestTagPrefix + "waitForUserPayingStatus";
+                } else if (respondTag.equals(tagPrefix + "generalGetPayCode")) {
+                    String waitTag = tagPrefix + "waitForUserPayingStatus";
                     OnlinePayApi.waitForUserPayingStatus(localOrderNo, waitTag, ApiRequest.defaultRetryPolicy());
                     startOnlinePayWait(waitTag);
                 }
@@ -8253,7 +8253,7 @@ public class PayFragment extends BaseFragment {
                 AppLog.info("waitOnlinePayStatus localOrderNo = " + localOrderNo);
             }
 
-            if (respondTag.equals(requestTagPrefix + "waitOnlinePayStatus") || respondTag.equals(requestTagPrefix + "waitForUserPayingStatus")) {
+            if (respondTag.equals(tagPrefix + "waitOnlinePayStatus") || respondTag.equals(tagPrefix + "waitForUserPayingStatus")) {
                 // With hasLocalOrder the status result is handed to handleOnlinePayResult as kind
                 // 2 and the older result handling below is skipped.
                 if (hasLocalOrder) {
@@ -8264,7 +8264,7 @@ public class PayFragment extends BaseFragment {
                 PayQrCodeKt.showOnlinePayPrompt();
             }
 
-            if (respondTag.equals(requestTagPrefix + "searchCustomers")) {
+            if (respondTag.equals(tagPrefix + "searchCustomers")) {
                 dismissLoading();
                 SdkCustomer customer = (SdkCustomer) apiRespondData.getResult();
                 if (customer == null) {
@@ -8279,7 +8279,7 @@ public class PayFragment extends BaseFragment {
                 postKeyboardInput("OK");
             }
 
-            if (respondTag.equals(requestTagPrefix + "onlinePayCancel")) {
+            if (respondTag.equals(tagPrefix + "onlinePayCancel")) {
                 // The tag is unregistered first, so any later response carrying it is ignored by
                 // the filter at the top.
                 requestTags.remove(respondTag);
@@ -8308,7 +8308,7 @@ public class PayFragment extends BaseFragment {
                 return;
             }
 
-            if (respondTag.equals(requestTagPrefix + "customerRecharge")) {
+            if (respondTag.equals(tagPrefix + "customerRecharge")) {
                 showLoadingMessage(respondTag, R.string.change_save_success);
                 if (PromotionPayKt.appointmentAllowRunPromotion(this)) {
                     if (ticketPayment != null) {
@@ -8330,7 +8330,7 @@ public class PayFragment extends BaseFragment {
                 return;
             }
 
-            if (respondTag.equals(requestTagPrefix + "onlinePayScanCancel")) {
+            if (respondTag.equals(tagPrefix + "onlinePayScanCancel")) {
                 if (apiRespondData.getResult() != null) {
                     AppLogger.getInstance().log(respondTag, "在线退款返回成功：", JsonUtil.getGson().toJson(apiRespondData.getResult()));
                     if (apiRespondData.getResult() != null) {
@@ -8353,12 +8353,12 @@ public class PayFragment extends BaseFragment {
                 // timeout re-issues the same wait, with the long policy for
                 // waitForUserPayingStatus. Any other network error switches the client display to
                 // event 6.
-                if (respondTag.equals(requestTagPrefix + "waitOnlinePayStatus") || respondTag.equals(requestTagPrefix + "waitForUserPayingStatus")) {
+                if (respondTag.equals(tagPrefix + "waitOnlinePayStatus") || respondTag.equals(tagPrefix + "waitForUserPayingStatus")) {
                     if (volleyError.getClass() == TimeoutError.class) {
-                        if (respondTag.equals(requestTagPrefix + "waitOnlinePayStatus")) {
+                        if (respondTag.equals(tagPrefix + "waitOnlinePayStatus")) {
                             confirmOnlinePay(localOrderNo, respondTag);
-                        } else if (respondTag.equals(requestTagPrefix + "waitForUserPayingStatus")) {
-                            String waitTag = requestTagPrefix + "waitForUserPayingStatus";
+                        } else if (respondTag.equals(tagPrefix + "waitForUserPayingStatus")) {
+                            String waitTag = tagPrefix + "waitForUserPayingStatus";
                             OnlinePayApi.waitForUserPayingStatus(localOrderNo, waitTag, ApiRequest.longRetryPolicy());
                             startOnlinePayWait(waitTag);
                         }
@@ -8371,7 +8371,7 @@ public class PayFragment extends BaseFragment {
                 dismissLoading();
                 // A failed cancel or recharge closes the loading dialog, resets pay state,
                 // prepares a new ticket uid and ends the checkout as not completed.
-                if (respondTag.equals(requestTagPrefix + "onlinePayCancel") || respondTag.equals(requestTagPrefix + "customerRecharge")) {
+                if (respondTag.equals(tagPrefix + "onlinePayCancel") || respondTag.equals(tagPrefix + "customerRecharge")) {
                     if (loadingDialog != null) {
                         loadingDialog.dismissAllowingStateLoss();
                         resetPayState();
@@ -8379,7 +8379,7 @@ public class PayFragment extends BaseFragment {
                     initPreTicketUid();
 
                     finishCheckout(false);
-                } else if (respondTag.equals(requestTagPrefix + "use_coupon")) {
+                } else if (respondTag.equals(tagPrefix + "use_coupon")) {
                     // With a customer selected, a failed coupon drops every queued coupon, zeroes
                     // the total and posts "OK" so checkout continues without coupons. It returns
                     // before the network warning.
@@ -8396,10 +8396,10 @@ public class PayFragment extends BaseFragment {
                     } else {
                         resetCouponUi();
                     }
-                } else if (respondTag.equals(requestTagPrefix + "getPayCode")) {
+                } else if (respondTag.equals(tagPrefix + "getPayCode")) {
                     initPreTicketUid();
-                } else if (respondTag.equals(requestTagPrefix + "onlinePayScanCancel")) {
-                    AppLogger.getInstance().log(requestTagPrefix, "在线退货返回失败：", "ticketUid: " + AppState.sellingManager.ticketUid, ", VolleyError");
+                } else if (respondTag.equals(tagPrefix + "onlinePayScanCancel")) {
+                    AppLogger.getInstance().log(tagPrefix, "在线退货返回失败：", "ticketUid: " + AppState.sellingManager.ticketUid, ", VolleyError");
                     if (loadingDialog != null) {
                         loadingDialog.dismissAllowingStateLoss();
                     }
@@ -8421,9 +8421,9 @@ public class PayFragment extends BaseFragment {
             } else {
                 // No VolleyError means the server answered with an error. Its message comes from
                 // getAllErrorMessage.
-                if (respondTag.equals(requestTagPrefix + "onlinePayCancel") || respondTag.equals(requestTagPrefix + "customerRecharge")) {
-                    if (respondTag.equals(requestTagPrefix + "onlinePayCancel")) {
-                        AppLogger.getInstance().log(requestTagPrefix,
+                if (respondTag.equals(tagPrefix + "onlinePayCancel") || respondTag.equals(tagPrefix + "customerRecharge")) {
+                    if (respondTag.equals(tagPrefix + "onlinePayCancel")) {
+                        AppLogger.getInstance().log(tagPrefix,
                                 "在线支付取消失败：ticketUid= ",
                                 AppState.sellingManager.ticketUid,
                                 ", " + apiRespondData.getAllErrorMessage());
@@ -8453,12 +8453,12 @@ public class PayFragment extends BaseFragment {
                     event.setType(18);
                     event.setReverse1(apiRespondData.getRaw());
                     BusProvider.getInstance().post(event);
-                } else if (respondTag.equals(requestTagPrefix + "onlinePayScanCancel")) {
+                } else if (respondTag.equals(tagPrefix + "onlinePayScanCancel")) {
                     AppLogger.getInstance().log(respondTag, "在线退款返回失败：", JsonUtil.getGson().toJson(apiRespondData.getResult()));
                     showLoadingStatus(respondTag, apiRespondData.getAllErrorMessage());
                 } else {
                     showWarningMessage(apiRespondData.getAllErrorMessage());
-                    if (respondTag.equals(requestTagPrefix + "use_coupon")) {
+                    if (respondTag.equals(tagPrefix + "use_coupon")) {
                         if (customerSelected) {
                             couponsLoaded = false;
                             couponsDone = false;
@@ -8471,12 +8471,12 @@ public class PayFragment extends BaseFragment {
                         } else {
                             resetCouponUi();
                         }
-                    } else if (respondTag.equals(requestTagPrefix + "waitOnlinePayStatus") || respondTag.equals(requestTagPrefix + "waitForUserPayingStatus")) {
+                    } else if (respondTag.equals(tagPrefix + "waitOnlinePayStatus") || respondTag.equals(tagPrefix + "waitForUserPayingStatus")) {
                         PayQrCodeKt.showClientDisplayEvent(6);
-                    } else if (respondTag.equals(requestTagPrefix + "searchCustomers")) {
+                    } else if (respondTag.equals(tagPrefix + "searchCustomers")) {
                         dismissLoading();
                         PaymentHelper.setAutoPay(false);
-                    } else if (respondTag.equals(requestTagPrefix + "getPayCode")) {
+                    } else if (respondTag.equals(tagPrefix + "getPayCode")) {
                         initPreTicketUid();
                     }
                 }
@@ -9699,7 +9699,7 @@ public class PayFragment extends BaseFragment {
      * flight returns at once. The flag is cleared again only in postPayFailure.
      */
     protected synchronized void saveAllData(List<SdkTicketPayment> sdkTicketPayments) {
-        AppLogger.getInstance().log(tag, "保存数据saveAllDataThread: ", this);
+        AppLogger.getInstance().log(tagPrefix, "保存数据saveAllDataThread: ", this);
         if (cardPayPending2) {
             return;
         }
@@ -9707,7 +9707,7 @@ public class PayFragment extends BaseFragment {
         // While the sale lines are still being recalculated, the save is refused without setting
         // the flag. commitPay is run again so the user can retry once the list is filled.
         if (isProductListEmpty()) {
-            AppLogger.getInstance().log(tag, "saveAllDataThread blocked", "salingPlus=", checkoutState2.saleItems.size(), "resultPlus=0");
+            AppLogger.getInstance().log(tagPrefix, "saveAllDataThread blocked", "salingPlus=", checkoutState2.saleItems.size(), "resultPlus=0");
             showToast(R.string.checkout_calculating_retry);
             commitPay();
             return;
@@ -9736,7 +9736,7 @@ public class PayFragment extends BaseFragment {
         }
 
         buildProductList(sdkTicketPayments);
-        AppLogger.getInstance().log(tag, "保存单据，商品数量=", products.size());
+        AppLogger.getInstance().log(tagPrefix, "保存单据，商品数量=", products.size());
         // The ticket itself is saved off the UI thread
         Runnable r = new Runnable() {
             @Override
@@ -10070,7 +10070,7 @@ public class PayFragment extends BaseFragment {
     }
 
     String getLogTag() {
-        return tag;
+        return tagPrefix;
     }
 
     public boolean isOnlyPay() {
