@@ -337,49 +337,49 @@ public final class ActivityWeighingMainNewBinding implements ViewBinding {
     missingId: {
       // Lookups run in field order. That order decides which missing id gets reported when several
       // are absent, but it does not change the result when all are present.
-      id = R.ViewIds.telvaRixTv;
+      id = R.id.telvaRixTv;
       AppCompatTextView telvaRixTv = ViewBindings.findChildViewById(rootView, id);
       if (telvaRixTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cameraShowCb;
+      id = R.id.cameraShowCb;
       CheckBox cameraShowCb = ViewBindings.findChildViewById(rootView, id);
       if (cameraShowCb == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cameraView;
+      id = R.id.cameraView;
       UVCCameraTextureView cameraView = ViewBindings.findChildViewById(rootView, id);
       if (cameraView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.categoryRv;
+      id = R.id.categoryRv;
       RecyclerView categoryRv = ViewBindings.findChildViewById(rootView, id);
       if (categoryRv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.changePriceTv;
+      id = R.id.changePriceTv;
       TextView changePriceTv = ViewBindings.findChildViewById(rootView, id);
       if (changePriceTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.clearBtn;
+      id = R.id.clearBtn;
       Button clearBtn = ViewBindings.findChildViewById(rootView, id);
       if (clearBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.clearanceModeTv;
+      id = R.id.clearanceModeTv;
       AppCompatTextView clearanceModeTv = ViewBindings.findChildViewById(rootView, id);
       if (clearanceModeTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.contentLl;
+      id = R.id.contentLl;
       LinearLayout contentLl = ViewBindings.findChildViewById(rootView, id);
       if (contentLl == null) {
         break missingId;
@@ -388,109 +388,109 @@ public final class ActivityWeighingMainNewBinding implements ViewBinding {
       // This id is content_ll and binds a FrameLayout, which is a separate view from contentLl (id
       // contentLl, a LinearLayout). If the two are confused, the view is found but has the wrong
       // type, which fails with ClassCastException rather than with the missing-view error.
-      id = R.ViewIds.content_ll;
+      id = R.id.content_ll;
       FrameLayout contentFrameLl = ViewBindings.findChildViewById(rootView, id);
       if (contentFrameLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.copyTV;
+      id = R.id.copyTV;
       TextView copyTV = ViewBindings.findChildViewById(rootView, id);
       if (copyTV == null) {
         break missingId;
       }
 
-      id = R.ViewIds.detailTv;
+      id = R.id.detailTv;
       TextView detailTv = ViewBindings.findChildViewById(rootView, id);
       if (detailTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.detectRl;
+      id = R.id.detectRl;
       RelativeLayout detectRl = ViewBindings.findChildViewById(rootView, id);
       if (detectRl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.emptyShowLl;
+      id = R.id.emptyShowLl;
       RelativeLayout emptyShowLl = ViewBindings.findChildViewById(rootView, id);
       if (emptyShowLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.largeProductTv;
+      id = R.id.largeProductTv;
       TextView largeProductTv = ViewBindings.findChildViewById(rootView, id);
       if (largeProductTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.logTv;
+      id = R.id.logTv;
       TextView logTv = ViewBindings.findChildViewById(rootView, id);
       if (logTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.modeReminderContainer;
+      id = R.id.modeReminderContainer;
       RelativeLayout modeReminderContainer = ViewBindings.findChildViewById(rootView, id);
       if (modeReminderContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.modeReminderExitTv;
+      id = R.id.modeReminderExitTv;
       AppCompatTextView modeReminderExitTv = ViewBindings.findChildViewById(rootView, id);
       if (modeReminderExitTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.modeReminderTv;
+      id = R.id.modeReminderTv;
       AppCompatTextView modeReminderTv = ViewBindings.findChildViewById(rootView, id);
       if (modeReminderTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.multiLabelEmptyTv;
+      id = R.id.multiLabelEmptyTv;
       TextView multiLabelEmptyTv = ViewBindings.findChildViewById(rootView, id);
       if (multiLabelEmptyTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.multiLabelLl;
+      id = R.id.multiLabelLl;
       LinearLayout multiLabelLl = ViewBindings.findChildViewById(rootView, id);
       if (multiLabelLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.multiLabelTotalAmountTv;
+      id = R.id.multiLabelTotalAmountTv;
       TextView multiLabelTotalAmountTv = ViewBindings.findChildViewById(rootView, id);
       if (multiLabelTotalAmountTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.multiLableTv;
+      id = R.id.multiLableTv;
       TextView multiLableTv = ViewBindings.findChildViewById(rootView, id);
       if (multiLableTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.multiListView;
+      id = R.id.multiListView;
       ListView multiListView = ViewBindings.findChildViewById(rootView, id);
       if (multiListView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.networkStatusIv;
+      id = R.id.networkStatusIv;
       AppCompatImageView networkStatusIv = ViewBindings.findChildViewById(rootView, id);
       if (networkStatusIv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.noticeTvBig;
+      id = R.id.noticeTvBig;
       TextView noticeTvBig = ViewBindings.findChildViewById(rootView, id);
       if (noticeTvBig == null) {
         break missingId;
       }
 
-      id = R.ViewIds.noticeTvSmall;
+      id = R.id.noticeTvSmall;
       TextView noticeTvSmall = ViewBindings.findChildViewById(rootView, id);
       if (noticeTvSmall == null) {
         break missingId;
@@ -498,115 +498,115 @@ public final class ActivityWeighingMainNewBinding implements ViewBinding {
 
       // The keypad ids use underscores (num_0 through num_9, num_point), while the fields use
       // camel case (num0, numPoint). Renaming one side does not rename the other.
-      id = R.ViewIds.num_0;
+      id = R.id.num_0;
       Button num0 = ViewBindings.findChildViewById(rootView, id);
       if (num0 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_1;
+      id = R.id.num_1;
       Button num1 = ViewBindings.findChildViewById(rootView, id);
       if (num1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_2;
+      id = R.id.num_2;
       Button num2 = ViewBindings.findChildViewById(rootView, id);
       if (num2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_3;
+      id = R.id.num_3;
       Button num3 = ViewBindings.findChildViewById(rootView, id);
       if (num3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_4;
+      id = R.id.num_4;
       Button num4 = ViewBindings.findChildViewById(rootView, id);
       if (num4 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_5;
+      id = R.id.num_5;
       Button num5 = ViewBindings.findChildViewById(rootView, id);
       if (num5 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_6;
+      id = R.id.num_6;
       Button num6 = ViewBindings.findChildViewById(rootView, id);
       if (num6 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_7;
+      id = R.id.num_7;
       Button num7 = ViewBindings.findChildViewById(rootView, id);
       if (num7 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_8;
+      id = R.id.num_8;
       Button num8 = ViewBindings.findChildViewById(rootView, id);
       if (num8 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_9;
+      id = R.id.num_9;
       Button num9 = ViewBindings.findChildViewById(rootView, id);
       if (num9 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_point;
+      id = R.id.num_point;
       Button numPoint = ViewBindings.findChildViewById(rootView, id);
       if (numPoint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.packageTv;
+      id = R.id.packageTv;
       TextView packageTv = ViewBindings.findChildViewById(rootView, id);
       if (packageTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.paperFeedTv;
+      id = R.id.paperFeedTv;
       TextView paperFeedTv = ViewBindings.findChildViewById(rootView, id);
       if (paperFeedTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pellingTv;
+      id = R.id.pellingTv;
       AppCompatTextView pellingTv = ViewBindings.findChildViewById(rootView, id);
       if (pellingTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.permanentPriceTv;
+      id = R.id.permanentPriceTv;
       AppCompatTextView permanentPriceTv = ViewBindings.findChildViewById(rootView, id);
       if (permanentPriceTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.printBtn;
+      id = R.id.printBtn;
       Button printBtn = ViewBindings.findChildViewById(rootView, id);
       if (printBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.productRv;
+      id = R.id.productRv;
       RecyclerView productRv = ViewBindings.findChildViewById(rootView, id);
       if (productRv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.quickScaleSetupTv;
+      id = R.id.quickScaleSetupTv;
       AppCompatTextView quickScaleSetupTv = ViewBindings.findChildViewById(rootView, id);
       if (quickScaleSetupTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.refreshLl;
+      id = R.id.refreshLl;
       LinearLayout refreshLl = ViewBindings.findChildViewById(rootView, id);
       if (refreshLl == null) {
         break missingId;
@@ -619,19 +619,19 @@ public final class ActivityWeighingMainNewBinding implements ViewBinding {
       // first.
       RelativeLayout rootContainer = (RelativeLayout) rootView;
 
-      id = R.ViewIds.roundingTv;
+      id = R.id.roundingTv;
       TextView roundingTv = ViewBindings.findChildViewById(rootView, id);
       if (roundingTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.setZeroTv;
+      id = R.id.setZeroTv;
       AppCompatTextView setZeroTv = ViewBindings.findChildViewById(rootView, id);
       if (setZeroTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.settingTv;
+      id = R.id.settingTv;
       AppCompatImageView settingTv = ViewBindings.findChildViewById(rootView, id);
       if (settingTv == null) {
         break missingId;
@@ -639,68 +639,68 @@ public final class ActivityWeighingMainNewBinding implements ViewBinding {
 
       // success_ll is one of the underscore ids, unlike successNameTv, which follows it. Each id
       // spelling must match the layout exactly.
-      id = R.ViewIds.success_ll;
+      id = R.id.success_ll;
       LinearLayout successLl = ViewBindings.findChildViewById(rootView, id);
       if (successLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.successNameTv;
+      id = R.id.successNameTv;
       TextView successNameTv = ViewBindings.findChildViewById(rootView, id);
       if (successNameTv == null) {
         break missingId;
       }
 
       // The id is sync_study_list_rl and the field is syncStudyListRl.
-      id = R.ViewIds.sync_study_list_rl;
+      id = R.id.sync_study_list_rl;
       RelativeLayout syncStudyListRl = ViewBindings.findChildViewById(rootView, id);
       if (syncStudyListRl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tareUnitTv;
+      id = R.id.tareUnitTv;
       AppCompatTextView tareUnitTv = ViewBindings.findChildViewById(rootView, id);
       if (tareUnitTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tareWeight;
+      id = R.id.tareWeight;
       AppCompatTextView tareWeight = ViewBindings.findChildViewById(rootView, id);
       if (tareWeight == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tareWeightLl;
+      id = R.id.tareWeightLl;
       LinearLayout tareWeightLl = ViewBindings.findChildViewById(rootView, id);
       if (tareWeightLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.totalCntTv;
+      id = R.id.totalCntTv;
       TextView totalCntTv = ViewBindings.findChildViewById(rootView, id);
       if (totalCntTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.weighingScalePanel;
+      id = R.id.weighingScalePanel;
       ConstraintLayout weighingScalePanel = ViewBindings.findChildViewById(rootView, id);
       if (weighingScalePanel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.weightLl;
+      id = R.id.weightLl;
       LinearLayout weightLl = ViewBindings.findChildViewById(rootView, id);
       if (weightLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.weightTv;
+      id = R.id.weightTv;
       AppCompatTextView weightTv = ViewBindings.findChildViewById(rootView, id);
       if (weightTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.weightUnitTv;
+      id = R.id.weightUnitTv;
       AppCompatTextView weightUnitTv = ViewBindings.findChildViewById(rootView, id);
       if (weightUnitTv == null) {
         break missingId;

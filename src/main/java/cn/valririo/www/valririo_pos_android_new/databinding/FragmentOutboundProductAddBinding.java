@@ -81,25 +81,25 @@ public final class FragmentOutboundProductAddBinding implements ViewBinding {
     // checked below.
     int id;
     missingId: {
-      id = R.ViewIds.keyboard_ll;
+      id = R.id.keyboard_ll;
       FrameLayout keyboardLl = ViewBindings.findChildViewById(rootView, id);
       if (keyboardLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.name_tv;
+      id = R.id.name_tv;
       AppCompatTextView nameTv = ViewBindings.findChildViewById(rootView, id);
       if (nameTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.picture_iv;
+      id = R.id.picture_iv;
       NetworkImageView pictureIv = ViewBindings.findChildViewById(rootView, id);
       if (pictureIv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.qty_tv;
+      id = R.id.qty_tv;
       AppCompatTextView qtyTv = ViewBindings.findChildViewById(rootView, id);
       if (qtyTv == null) {
         break missingId;
@@ -109,7 +109,7 @@ public final class FragmentOutboundProductAddBinding implements ViewBinding {
       // layout root is not a LinearLayout.
       LinearLayout contentLayout = (LinearLayout) rootView;
 
-      id = R.ViewIds.title_rl;
+      id = R.id.title_rl;
       ValririoDialogTitleBar titleRl = ViewBindings.findChildViewById(rootView, id);
       if (titleRl == null) {
         break missingId;

@@ -66,13 +66,13 @@ public final class FragmentPopCouponTabSettingBinding implements ViewBinding {
       // root that is not a FrameLayout fails here with ClassCastException.
       FrameLayout outerLayout = (FrameLayout) rootView;
 
-      id = R.ViewIds.coupon_tab_rv;
+      id = R.id.coupon_tab_rv;
       RecyclerView couponTabRv = ViewBindings.findChildViewById(rootView, id);
       if (couponTabRv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_bar;
+      id = R.id.title_bar;
       ValririoDialogTitleBar titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;

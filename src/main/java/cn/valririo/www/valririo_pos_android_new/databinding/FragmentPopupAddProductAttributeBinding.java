@@ -112,43 +112,43 @@ public final class FragmentPopupAddProductAttributeBinding implements ViewBindin
     // If several views are missing, only the first one checked below is named in the exception.
     int id;
     missingId: {
-      id = R.ViewIds.add_iv;
+      id = R.id.add_iv;
       AppCompatImageView addIv = ViewBindings.findChildViewById(rootView, id);
       if (addIv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cancel_btn;
+      id = R.id.cancel_btn;
       Button cancelBtn = ViewBindings.findChildViewById(rootView, id);
       if (cancelBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.name_et;
+      id = R.id.name_et;
       AppCompatEditText nameEt = ViewBindings.findChildViewById(rootView, id);
       if (nameEt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ok_btn;
+      id = R.id.ok_btn;
       Button okBtn = ViewBindings.findChildViewById(rootView, id);
       if (okBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.price_et;
+      id = R.id.price_et;
       AppCompatEditText priceEt = ViewBindings.findChildViewById(rootView, id);
       if (priceEt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.price_title_name;
+      id = R.id.price_title_name;
       TextView priceTitleName = ViewBindings.findChildViewById(rootView, id);
       if (priceTitleName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.qty_et;
+      id = R.id.qty_et;
       AppCompatEditText qtyEt = ViewBindings.findChildViewById(rootView, id);
       if (qtyEt == null) {
         break missingId;
@@ -158,19 +158,19 @@ public final class FragmentPopupAddProductAttributeBinding implements ViewBindin
       // ClassCastException here rather than the missing-view NullPointerException.
       LinearLayout containerLl = (LinearLayout) rootView;
 
-      id = R.ViewIds.subtract_iv;
+      id = R.id.subtract_iv;
       AppCompatImageView subtractIv = ViewBindings.findChildViewById(rootView, id);
       if (subtractIv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.symbol_tv;
+      id = R.id.symbol_tv;
       TextView symbolTv = ViewBindings.findChildViewById(rootView, id);
       if (symbolTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_rl;
+      id = R.id.title_rl;
       ValririoDialogTitleBar titleRl = ViewBindings.findChildViewById(rootView, id);
       if (titleRl == null) {
         break missingId;

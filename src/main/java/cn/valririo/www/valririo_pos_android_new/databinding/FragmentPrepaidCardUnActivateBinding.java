@@ -107,55 +107,55 @@ public final class FragmentPrepaidCardUnActivateBinding implements ViewBinding {
     // Order matters only for error reporting: the first null lookup breaks out with id naming that
     // view.
     missingId: {
-      id = R.ViewIds.clear_ib;
+      id = R.id.clear_ib;
       ImageButton clearIb = ViewBindings.findChildViewById(rootView, id);
       if (clearIb == null) {
         break missingId;
       }
 
-      id = R.ViewIds.hint_tv;
+      id = R.id.hint_tv;
       TextView hintTv = ViewBindings.findChildViewById(rootView, id);
       if (hintTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.keyword_et;
+      id = R.id.keyword_et;
       EditText keywordEt = ViewBindings.findChildViewById(rootView, id);
       if (keywordEt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.keyword_ll;
+      id = R.id.keyword_ll;
       LinearLayout keywordLl = ViewBindings.findChildViewById(rootView, id);
       if (keywordLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ok_btn;
+      id = R.id.ok_btn;
       Button okBtn = ViewBindings.findChildViewById(rootView, id);
       if (okBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.refund_list;
+      id = R.id.refund_list;
       RecyclerView refundList = ViewBindings.findChildViewById(rootView, id);
       if (refundList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scan_mode_ib;
+      id = R.id.scan_mode_ib;
       ImageButton scanModeIb = ViewBindings.findChildViewById(rootView, id);
       if (scanModeIb == null) {
         break missingId;
       }
 
-      id = R.ViewIds.search_btn;
+      id = R.id.search_btn;
       Button searchBtn = ViewBindings.findChildViewById(rootView, id);
       if (searchBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.summary_tv;
+      id = R.id.summary_tv;
       TextView summaryTv = ViewBindings.findChildViewById(rootView, id);
       if (summaryTv == null) {
         break missingId;
@@ -163,7 +163,7 @@ public final class FragmentPrepaidCardUnActivateBinding implements ViewBinding {
 
       // The titleBar field is found under the title_rl id, so the layout must keep that id on this
       // view.
-      id = R.ViewIds.title_rl;
+      id = R.id.title_rl;
       ValririoDialogTitleBar titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;

@@ -139,25 +139,25 @@ public final class FragmentProductImageAutoMatchConfirmBinding implements ViewBi
     // the view that was missing.
     int id;
     missingId: {
-      id = R.ViewIds.bottomLl;
+      id = R.id.bottomLl;
       LinearLayout bottomLl = ViewBindings.findChildViewById(rootView, id);
       if (bottomLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.buttonSpace;
+      id = R.id.buttonSpace;
       Space buttonSpace = ViewBindings.findChildViewById(rootView, id);
       if (buttonSpace == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cancelBtn;
+      id = R.id.cancelBtn;
       Button cancelBtn = ViewBindings.findChildViewById(rootView, id);
       if (cancelBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.confirmBtn;
+      id = R.id.confirmBtn;
       Button confirmBtn = ViewBindings.findChildViewById(rootView, id);
       if (confirmBtn == null) {
         break missingId;
@@ -167,19 +167,19 @@ public final class FragmentProductImageAutoMatchConfirmBinding implements ViewBi
       // looks only at descendants of the root.
       FrameLayout outerLayout = (FrameLayout) rootView;
 
-      id = R.ViewIds.matchBackgroundHintTv;
+      id = R.id.matchBackgroundHintTv;
       AppCompatTextView matchBackgroundHintTv = ViewBindings.findChildViewById(rootView, id);
       if (matchBackgroundHintTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.matchContentSv;
+      id = R.id.matchContentSv;
       ScrollView matchContentSv = ViewBindings.findChildViewById(rootView, id);
       if (matchContentSv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.matchCountTv;
+      id = R.id.matchCountTv;
       TextView matchCountTv = ViewBindings.findChildViewById(rootView, id);
       if (matchCountTv == null) {
         break missingId;
@@ -187,55 +187,55 @@ public final class FragmentProductImageAutoMatchConfirmBinding implements ViewBi
 
       // matchLoading and matchProgressBar are both ProgressBar and differ only by id; swapping the
       // ids would still compile.
-      id = R.ViewIds.matchLoading;
+      id = R.id.matchLoading;
       ProgressBar matchLoading = ViewBindings.findChildViewById(rootView, id);
       if (matchLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.matchProgressBar;
+      id = R.id.matchProgressBar;
       ProgressBar matchProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (matchProgressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.matchProgressLl;
+      id = R.id.matchProgressLl;
       LinearLayout matchProgressLl = ViewBindings.findChildViewById(rootView, id);
       if (matchProgressLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.matchProgressTv;
+      id = R.id.matchProgressTv;
       AppCompatTextView matchProgressTv = ViewBindings.findChildViewById(rootView, id);
       if (matchProgressTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.note1Tv;
+      id = R.id.note1Tv;
       TextView note1Tv = ViewBindings.findChildViewById(rootView, id);
       if (note1Tv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.note2Tv;
+      id = R.id.note2Tv;
       TextView note2Tv = ViewBindings.findChildViewById(rootView, id);
       if (note2Tv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.note3Tv;
+      id = R.id.note3Tv;
       TextView note3Tv = ViewBindings.findChildViewById(rootView, id);
       if (note3Tv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.notesTitleTv;
+      id = R.id.notesTitleTv;
       TextView notesTitleTv = ViewBindings.findChildViewById(rootView, id);
       if (notesTitleTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.titleBar;
+      id = R.id.titleBar;
       ValririoDialogTitleBar titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;

@@ -247,10 +247,10 @@ public final class WeighingTemporaryPriceFragmentBinding implements ViewBinding 
     // The labeled block acts as a forward jump. Any failed lookup breaks straight to the error
     // path below, with id still holding the view that was missing; only a complete pass reaches
     // the return. Example: if num_3 is absent, the lookups through num_2 succeed, id becomes
-    // R.ViewIds.num_3, and the exception names that resource. Only the first missing view is
+    // R.id.num_3, and the exception names that resource. Only the first missing view is
     // reported, even when several are absent.
     missingId: {
-      id = R.ViewIds.discount_50_tv;
+      id = R.id.discount_50_tv;
       // findChildViewById is generic over the target type. A view that exists under this id but
       // has another class fails with ClassCastException on assignment rather than returning null.
       AppCompatTextView discount50Tv = ViewBindings.findChildViewById(rootView, id);
@@ -258,85 +258,85 @@ public final class WeighingTemporaryPriceFragmentBinding implements ViewBinding 
         break missingId;
       }
 
-      id = R.ViewIds.discount_70_tv;
+      id = R.id.discount_70_tv;
       AppCompatTextView discount70Tv = ViewBindings.findChildViewById(rootView, id);
       if (discount70Tv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.discount_80_tv;
+      id = R.id.discount_80_tv;
       AppCompatTextView discount80Tv = ViewBindings.findChildViewById(rootView, id);
       if (discount80Tv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.discount_85_tv;
+      id = R.id.discount_85_tv;
       AppCompatTextView discount85Tv = ViewBindings.findChildViewById(rootView, id);
       if (discount85Tv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.discount_88_tv;
+      id = R.id.discount_88_tv;
       AppCompatTextView discount88Tv = ViewBindings.findChildViewById(rootView, id);
       if (discount88Tv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.discount_90_tv;
+      id = R.id.discount_90_tv;
       AppCompatTextView discount90Tv = ViewBindings.findChildViewById(rootView, id);
       if (discount90Tv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.discount_95_tv;
+      id = R.id.discount_95_tv;
       AppCompatTextView discount95Tv = ViewBindings.findChildViewById(rootView, id);
       if (discount95Tv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.discount_98_tv;
+      id = R.id.discount_98_tv;
       AppCompatTextView discount98Tv = ViewBindings.findChildViewById(rootView, id);
       if (discount98Tv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.discount_active_tv;
+      id = R.id.discount_active_tv;
       AppCompatTextView discountActiveTv = ViewBindings.findChildViewById(rootView, id);
       if (discountActiveTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.discount_clear_iv;
+      id = R.id.discount_clear_iv;
       ImageView discountClearIv = ViewBindings.findChildViewById(rootView, id);
       if (discountClearIv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.discount_input_ll;
+      id = R.id.discount_input_ll;
       LinearLayout discountInputLl = ViewBindings.findChildViewById(rootView, id);
       if (discountInputLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.discount_label_tv;
+      id = R.id.discount_label_tv;
       AppCompatTextView discountLabelTv = ViewBindings.findChildViewById(rootView, id);
       if (discountLabelTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.discount_value_tv;
+      id = R.id.discount_value_tv;
       AppCompatTextView discountValueTv = ViewBindings.findChildViewById(rootView, id);
       if (discountValueTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dismiss_view;
+      id = R.id.dismiss_view;
       View dismissView = ViewBindings.findChildViewById(rootView, id);
       if (dismissView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.input_hint_tv;
+      id = R.id.input_hint_tv;
       AppCompatTextView inputHintTv = ViewBindings.findChildViewById(rootView, id);
       if (inputHintTv == null) {
         break missingId;
@@ -344,115 +344,115 @@ public final class WeighingTemporaryPriceFragmentBinding implements ViewBinding 
 
       // The ten digit keys, numDot and numOk are all required; a keypad without any one of them
       // cannot be bound.
-      id = R.ViewIds.num_0;
+      id = R.id.num_0;
       AppCompatButton num0 = ViewBindings.findChildViewById(rootView, id);
       if (num0 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_1;
+      id = R.id.num_1;
       AppCompatButton num1 = ViewBindings.findChildViewById(rootView, id);
       if (num1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_2;
+      id = R.id.num_2;
       AppCompatButton num2 = ViewBindings.findChildViewById(rootView, id);
       if (num2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_3;
+      id = R.id.num_3;
       AppCompatButton num3 = ViewBindings.findChildViewById(rootView, id);
       if (num3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_4;
+      id = R.id.num_4;
       AppCompatButton num4 = ViewBindings.findChildViewById(rootView, id);
       if (num4 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_5;
+      id = R.id.num_5;
       AppCompatButton num5 = ViewBindings.findChildViewById(rootView, id);
       if (num5 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_6;
+      id = R.id.num_6;
       AppCompatButton num6 = ViewBindings.findChildViewById(rootView, id);
       if (num6 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_7;
+      id = R.id.num_7;
       AppCompatButton num7 = ViewBindings.findChildViewById(rootView, id);
       if (num7 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_8;
+      id = R.id.num_8;
       AppCompatButton num8 = ViewBindings.findChildViewById(rootView, id);
       if (num8 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_9;
+      id = R.id.num_9;
       AppCompatButton num9 = ViewBindings.findChildViewById(rootView, id);
       if (num9 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_dot;
+      id = R.id.num_dot;
       AppCompatButton numDot = ViewBindings.findChildViewById(rootView, id);
       if (numDot == null) {
         break missingId;
       }
 
-      id = R.ViewIds.num_ok;
+      id = R.id.num_ok;
       AppCompatButton numOk = ViewBindings.findChildViewById(rootView, id);
       if (numOk == null) {
         break missingId;
       }
 
-      id = R.ViewIds.price_active_tv;
+      id = R.id.price_active_tv;
       AppCompatTextView priceActiveTv = ViewBindings.findChildViewById(rootView, id);
       if (priceActiveTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.price_clear_iv;
+      id = R.id.price_clear_iv;
       ImageView priceClearIv = ViewBindings.findChildViewById(rootView, id);
       if (priceClearIv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.price_input_ll;
+      id = R.id.price_input_ll;
       LinearLayout priceInputLl = ViewBindings.findChildViewById(rootView, id);
       if (priceInputLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.price_label_tv;
+      id = R.id.price_label_tv;
       AppCompatTextView priceLabelTv = ViewBindings.findChildViewById(rootView, id);
       if (priceLabelTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.price_value_tv;
+      id = R.id.price_value_tv;
       AppCompatTextView priceValueTv = ViewBindings.findChildViewById(rootView, id);
       if (priceValueTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.quick_discount_ll;
+      id = R.id.quick_discount_ll;
       LinearLayout quickDiscountLl = ViewBindings.findChildViewById(rootView, id);
       if (quickDiscountLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.reference_tv;
+      id = R.id.reference_tv;
       AppCompatTextView referenceTv = ViewBindings.findChildViewById(rootView, id);
       if (referenceTv == null) {
         break missingId;
@@ -460,37 +460,37 @@ public final class WeighingTemporaryPriceFragmentBinding implements ViewBinding 
 
       // The view under title_bar must be a WeighingTemporaryPriceTitleBar, or the assignment
       // throws instead of breaking out.
-      id = R.ViewIds.title_bar;
+      id = R.id.title_bar;
       WeighingTemporaryPriceTitleBar titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.total_active_tv;
+      id = R.id.total_active_tv;
       AppCompatTextView totalActiveTv = ViewBindings.findChildViewById(rootView, id);
       if (totalActiveTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.total_clear_iv;
+      id = R.id.total_clear_iv;
       ImageView totalClearIv = ViewBindings.findChildViewById(rootView, id);
       if (totalClearIv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.total_input_ll;
+      id = R.id.total_input_ll;
       LinearLayout totalInputLl = ViewBindings.findChildViewById(rootView, id);
       if (totalInputLl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.total_label_tv;
+      id = R.id.total_label_tv;
       AppCompatTextView totalLabelTv = ViewBindings.findChildViewById(rootView, id);
       if (totalLabelTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.total_value_tv;
+      id = R.id.total_value_tv;
       AppCompatTextView totalValueTv = ViewBindings.findChildViewById(rootView, id);
       if (totalValueTv == null) {
         break missingId;
