@@ -2092,7 +2092,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     // 列表底部的查询提示
     private fun createFooterView() {
         val layoutInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        anchorView = layoutInflater.inflate(R.layout.list_footer, binding.ticketLv, false)
+        anchorView = layoutInflater.inflate(R.layout.list_footer, binding.orderLv, false)
 
         val tv = anchorView!!.findViewById<View>(R.id.tv) as TextView
         tv.setText(R.string.history_order_search_warning)
@@ -2103,7 +2103,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
         // The footer starts hidden and is only attached here.
         anchorView!!.visibility = View.GONE
-        binding.ticketLv.addFooterView(anchorView)
+        binding.orderLv.addFooterView(anchorView)
     }
 
     /**
@@ -5109,10 +5109,10 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         // appends with flag false and no follow-up.
                         override fun onNegative() {
                             TableOrderHelper.appendScanOrder(getBaseActivity(this@HistoryOrderActivityNew), getSelectedTable()!!, getTicketUid(this@HistoryOrderActivityNew), true) {
-                                getBinding(this@HistoryOrderActivityNew).inputOutLl.visibility = View.VISIBLE
-                                getBinding(this@HistoryOrderActivityNew).mergePrintBtn.visibility = View.GONE
-                                getBinding(this@HistoryOrderActivityNew).hangAddBtn.visibility = View.GONE
-                                getBinding(this@HistoryOrderActivityNew).restoreTableBtn.visibility = View.GONE
+                                binding.inputOutLl.visibility = View.VISIBLE
+                                binding.mergePrintBtn.visibility = View.GONE
+                                binding.hangAddBtn.visibility = View.GONE
+                                binding.restoreTableBtn.visibility = View.GONE
                             }
                         }
 
@@ -5333,7 +5333,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             // pageIndex2 starts at 0, so the first source label is shown initially.
             binding.sourceTv.text = getStringArray()[pageIndex2]
             binding.sourceSelectorLl.setOnClickListener(this)
-            binding.orderLs.setOnScrollListener(object : AbsListView.OnScrollListener {
+            binding.orderLv.setOnScrollListener(object : AbsListView.OnScrollListener {
                 override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
                 }
 
@@ -6364,7 +6364,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             val holder: Holder
             val retView: View
             if (convertView == null) {
-                val itemBinding = AdapterCustomerHistoryProductNewBinding.c(
+                val itemBinding = AdapterCustomerHistoryProductNewBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false
