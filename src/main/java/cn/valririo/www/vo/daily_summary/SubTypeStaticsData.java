@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 public class SubTypeStaticsData implements Serializable {
     private boolean sumRow;
     private String name;
-    private int numbers;
+    private Integer numbers;
     private BigDecimal amount;
 
     public boolean isSumRow() {
@@ -21,7 +21,11 @@ public class SubTypeStaticsData implements Serializable {
         return name;
     }
 
-    public int getNumbers() {
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Integer getNumbers() {
         return numbers;
     }
 
