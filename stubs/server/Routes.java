@@ -132,6 +132,17 @@ final class Routes {
             return new JsonPrimitive(c != null && (c.has("used") ? c.get("used").getAsInt() : 0) < count);
         }, "couponUniversal/valid");
 
+        // the message centre: customers due a reminder on a date, pages counted from 1
+        on(body -> {
+            java.util.List<JsonObject> all = select("remindItem", body, "queryDate:remindDate");
+            int size = body.has("pageSize") ? Math.max(body.get("pageSize").getAsInt(), 1) : Math.max(all.size(), 1);
+            int from = Math.min(all.size(), Math.max(body.has("pageIndex") ? body.get("pageIndex").getAsInt() - 1 : 0, 0) * size);
+            JsonObject page = new JsonObject();
+            page.add("remindItems", array(all.subList(from, Math.min(all.size(), from + size))));
+            page.addProperty("pageSize", size);
+            return page;
+        }, "pos/v1/productReminder/queryNeedRemindItems");
+
         // server tickets and their refunds
         on(get("ticket", "sn", "uid", "ticketUid:uid"), "pos/v1/ticket/queryTicketDetails");
         on(list("ticket", "groupUid"), "pos/v1/ticket/queryTicketsByGroupUid");
