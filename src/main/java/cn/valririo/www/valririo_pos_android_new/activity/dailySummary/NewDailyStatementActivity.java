@@ -195,9 +195,9 @@ public class NewDailyStatementActivity extends BaseActivity {
         }
         ValririoDateTimePicker dateTimePicker = ValririoDateTimePicker.Companion.newInstance(
                 binding.startTimeTv.getText().toString());
-        dateTimePicker.setTitleRes(R.string.start_date);
-        dateTimePicker.setOnSelectListener(new StartTimeListener(this));
-        dateTimePicker.showDialog(this);
+        dateTimePicker.setTitle(R.string.start_date);
+        dateTimePicker.setOnDateTimeSelectListener(new StartTimeListener(this));
+        dateTimePicker.show(this);
     }
 
     private void onEndTimeClick(View view) {
@@ -206,9 +206,9 @@ public class NewDailyStatementActivity extends BaseActivity {
         }
         ValririoDateTimePicker dateTimePicker = ValririoDateTimePicker.Companion.newInstance(
                 binding.endTimeTv.getText().toString());
-        dateTimePicker.setTitleRes(R.string.end_time);
-        dateTimePicker.setOnSelectListener(new EndTimeListener(this));
-        dateTimePicker.showDialog(this);
+        dateTimePicker.setTitle(R.string.end_time);
+        dateTimePicker.setOnDateTimeSelectListener(new EndTimeListener(this));
+        dateTimePicker.show(this);
     }
 
     private void onStartDateClick(View view) {
@@ -218,8 +218,8 @@ public class NewDailyStatementActivity extends BaseActivity {
         ValririoDatePicker datePicker = ValririoDatePicker.Companion.newInstance(
                 binding.businessDateTv.getText().toString());
         datePicker.setTitleRes(R.string.start_date);
-        datePicker.setOnSelectListener(new StartDateListener(this));
-        datePicker.showDialog(this);
+        datePicker.setOnDateSelectListener(new StartDateListener(this));
+        datePicker.show(this);
     }
 
     private void onSearchClick(View view) {

@@ -4,7 +4,7 @@ import cn.valririo.www.valririo_pos_android_new.view.ValririoDatePicker;
 
 import java.util.Locale;
 
-import datepicker.SelectedDate;
+import datepicker.DateValue;
 
 class StartDateListener implements ValririoDatePicker.OnDateSelectListener {
     final NewDailyStatementActivity activity;
@@ -18,8 +18,8 @@ class StartDateListener implements ValririoDatePicker.OnDateSelectListener {
      * date re-runs the query at once.
      */
     @Override
-    public void onDateSelected(SelectedDate selectedDate) {
-        int[] ymd = selectedDate.getValues();
+    public void onDateSelected(DateValue selectedDate) {
+        int[] ymd = selectedDate.getDateParts();
         String date = String.format(Locale.getDefault(), "%04d-%02d-%02d", ymd[0], ymd[1], ymd[2]);
         activity.binding.businessDateTv.setText(date);
         activity.searchSummaries();

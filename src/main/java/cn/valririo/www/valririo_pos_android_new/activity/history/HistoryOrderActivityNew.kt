@@ -4936,7 +4936,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 val picker = ValririoDateTimePicker.newInstance(datePart)
                 picker.setTitle(R.string.start_date)
                 picker.setOnDateTimeSelectListener(object : ValririoDateTimePicker.OnDateTimeSelectListener {
-                    override fun onSelect(dateTime: String) {
+                    override fun onDateTimeSelected(dateTime: String) {
                         binding.startDateTv.text = dateTime
                     }
 
@@ -4952,7 +4952,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 val picker = ValririoDateTimePicker.newInstance(datePart)
                 picker.setTitle(R.string.end_date)
                 picker.setOnDateTimeSelectListener(object : ValririoDateTimePicker.OnDateTimeSelectListener {
-                    override fun onSelect(dateTime: String) {
+                    override fun onDateTimeSelected(dateTime: String) {
                         binding.endDateTv.text = dateTime
                     }
 

@@ -122,7 +122,7 @@ public class DailyStatementActivity extends BaseActivity {
                 if (ClickGuard.isFastClick()) {
                     return;
                 }
-                ValririoDateTimePicker startDateTimePicker = ValririoDateTimePicker.factory.create(startDatetimeTv.getText().toString());
+                ValririoDateTimePicker startDateTimePicker = ValririoDateTimePicker.newInstance(startDatetimeTv.getText().toString());
                 startDateTimePicker.setTitle(R.string.start_date);
                 startDateTimePicker.setOnDateTimeSelectListener(new ValririoDateTimePicker.OnDateTimeSelectListener() {
                     @Override
@@ -141,7 +141,7 @@ public class DailyStatementActivity extends BaseActivity {
                 if (ClickGuard.isFastClick()) {
                     return;
                 }
-                ValririoDateTimePicker endDateTimePicker = ValririoDateTimePicker.factory.create(endDatetimeTv.getText().toString());
+                ValririoDateTimePicker endDateTimePicker = ValririoDateTimePicker.newInstance(endDatetimeTv.getText().toString());
                 endDateTimePicker.setTitle(R.string.end_time);
                 endDateTimePicker.setOnDateTimeSelectListener(new ValririoDateTimePicker.OnDateTimeSelectListener() {
                     @Override
