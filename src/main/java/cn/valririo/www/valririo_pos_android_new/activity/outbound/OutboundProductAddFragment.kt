@@ -62,7 +62,7 @@ class OutboundProductAddFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.titleBar.root.setOnClickListener {
+        binding.titleRl.setOnClickListener {
             requireActivity().onBackPressed()
         }
 
