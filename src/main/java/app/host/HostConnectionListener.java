@@ -10,7 +10,7 @@ interface HostConnectionListener {
     /**
      * 连接已建立
      */
-    void onConnected();
+    default void onConnected() {}
 
     /**
      * 连接已断开
@@ -18,22 +18,33 @@ interface HostConnectionListener {
      * @param code 错误码
      * @param message 断开消息
      */
-    void onDisconnected(int code,String message);
+    default void onDisconnected(int code,String message) {}
 
     /**
      * 空闲
      */
-    void onIdle();
+    default void onIdle() {}
 
     /**
      * 发现主机
      *
      * @param serverInfo 主机信息
      */
-    void onHostFound(HostServerInfo serverInfo);
+    default void onHostFound(HostServerInfo serverInfo) {}
 
     /**
      * 主机信息丢失
      */
-    void onHostLost(HostServerInfo hostInfo);
+    default void onHostLost(HostServerInfo hostInfo) {}
+
+    // The extension client's events (HostClient): the route it reached or failed, and the login.
+    default void onConnected(HostServerInfo serverInfo) {}
+
+    default void onConnectFailed(HostServerInfo serverInfo) {}
+
+    default void onDisconnected() {}
+
+    default void onLogined() {}
+
+    default void onLoginFail(int errorCode, String errorMessage) {}
 }

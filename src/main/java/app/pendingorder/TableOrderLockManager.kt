@@ -46,7 +46,7 @@ class TableOrderLockManager {
         // Replies are matched only by the shared tag and the action type, so any NOTIFY_ACTION
         // reply of the same type reaches this callback. It runs on the notifying thread, so public
         // callers post to the app handler themselves.
-        HostClientManager.getInstance().sendAction(ActionRequestCallbackData(actionType, tag), request, object : NotifyCallback() {
+        HostClientManager.getInstance().sendAction(ActionRequestCallbackData(actionType, tag), request, object : NotifyCallback {
             override fun onNotify(notifyInformation: NotifyInformation) {
                 val data = notifyInformation.callbackData
                 if (notifyInformation.notifyType == NotifyType.NOTIFY_ACTION &&

@@ -1,0 +1,46 @@
+package cn.valririo.www.hostclient.communication.entity;
+
+import cn.valririo.www.hostclient.communication.common.NotifyType;
+
+/**
+ * What the host reported: for NOTIFY_ACTION the reply code (0 success), its message and the
+ * request it answers.
+ */
+public class NotifyInformation {
+    private NotifyType notifyType;
+    private int code;
+    private String msg;
+    private ActionRequestCallbackData callbackData;
+
+    public NotifyType getNotifyType() {
+        return notifyType;
+    }
+
+    public void setNotifyType(NotifyType notifyType) {
+        this.notifyType = notifyType;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public ActionRequestCallbackData getCallbackData() {
+        return callbackData;
+    }
+
+    public void setCallbackData(ActionRequestCallbackData callbackData) {
+        this.callbackData = callbackData;
+    }
+}
