@@ -60,7 +60,7 @@ object TableTransferUtil {
         // An invalid record returns false without touching any item.
         if (record == null || record.uid <= 0L) return false
         var changed = false
-        for (item in items.orEmpty()) {
+        for (item in items ?: emptyList()) {
             item ?: continue
             val originalBatch = item.orderBatch
             // Every non-null item gets a fresh batch object before the duplicate check, so items
