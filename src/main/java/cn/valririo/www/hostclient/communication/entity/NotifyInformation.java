@@ -4,13 +4,15 @@ import cn.valririo.www.hostclient.communication.common.NotifyType;
 
 /**
  * What the host reported: for NOTIFY_ACTION the reply code (0 success), its message and the
- * request it answers.
+ * request it answers; for NOTIFY_SYNC and for actions that change tables, the action as the host
+ * passed it on (actionItem).
  */
 public class NotifyInformation {
     private NotifyType notifyType;
     private int code;
     private String msg;
     private ActionRequestCallbackData callbackData;
+    private ActionItem actionItem;
 
     public NotifyType getNotifyType() {
         return notifyType;
@@ -42,5 +44,13 @@ public class NotifyInformation {
 
     public void setCallbackData(ActionRequestCallbackData callbackData) {
         this.callbackData = callbackData;
+    }
+
+    public ActionItem getActionItem() {
+        return actionItem;
+    }
+
+    public void setActionItem(ActionItem actionItem) {
+        this.actionItem = actionItem;
     }
 }
