@@ -39,6 +39,22 @@ final class Routes {
         for (String p : paths) routes.put(LocalServer.normalize(p), new Route(b, true, false));
     }
 
+    /** Where extensions reach a registered host: its device and "ip:port" for each of its addresses. */
+    private static JsonObject hostRoute(JsonObject host) {
+        StringBuilder ips = new StringBuilder();
+        String port = str(host, "port");
+        for (String ip : String.valueOf(str(host, "ipList")).split(",")) {
+            if (ip.trim().isEmpty() || "null".equals(ip)) continue;
+            if (ips.length() > 0) ips.append(',');
+            ips.append(ip.trim()).append(port == null ? "" : ":" + port);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("hostDeviceId", str(host, "deviceUid"));
+        r.addProperty("hostIpList", ips.toString());
+        r.addProperty("online", false);
+        return r;
+    }
+
     /** Third-party / store coupon codes: a code may be used consumeNum times up to its count (default 1). */
     private static Behaviour coupon(int sign) {
         return body -> {
@@ -155,9 +171,28 @@ final class Routes {
         on(save("logisticsOrder", null, "logisticsOrderUid"), "pos/v1/logisticsOrder/addByProductOrder");
 
         // host/extension terminals on the LAN
-        on(save("host", null, "deviceUid"), "pos/v1/HostExtension/RegisterHost");
-        on(list("host"), "pos/v1/HostExtension/GetHost2");
-        on(save("extension", null, "deviceUid"), "pos/v1/HostExtension/RegisterExtension");
+        on(body -> {
+            for (JsonObject h : LocalServer.table("host").values()) {
+                boolean replace = body.has("isReplace") && body.get("isReplace").getAsBoolean();
+                if (!h.get("deviceUid").equals(body.get("deviceUid")) && !replace) throw new Refused(10001, "another device is the host");
+            }
+            LocalServer.table("host").clear();
+            return upsert("host", body.deepCopy(), "deviceUid");
+        }, "pos/v1/HostExtension/RegisterHost");
+        on(body -> {
+            JsonObject r = new JsonObject();
+            JsonArray hosts = new JsonArray();
+            for (JsonObject h : LocalServer.table("host").values()) hosts.add(hostRoute(h));
+            r.add("hosts", hosts);
+            return r;
+        }, "pos/v1/HostExtension/GetHost2");
+        on(body -> {
+            for (JsonObject h : LocalServer.table("host").values()) {
+                upsert("extension", body.deepCopy(), "deviceUid");
+                return hostRoute(h);
+            }
+            throw new Refused(1033, "no host registered");
+        }, "pos/v1/HostExtension/RegisterExtension");
 
         // Taiwan e-invoice gateway (XML), pointed here by its own setting
         routes.put("einvoice", new Route(null, false, true));

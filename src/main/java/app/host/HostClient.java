@@ -1,13 +1,16 @@
 package app.host;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -20,9 +23,11 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import cn.valririo.www.hostclient.communication.common.NotifyType;
 import cn.valririo.www.hostclient.communication.common.ServerRoute;
+import cn.valririo.www.hostclient.communication.entity.ActionItem;
 import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData;
 import cn.valririo.www.hostclient.communication.entity.ForwardRequest;
 import cn.valririo.www.hostclient.communication.entity.NotifyInformation;
+import cn.valririo.www.hostclient.objects.PendingOrderExtend;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.PendingOrderNotifyEvent;
 import server.HostServerInfo;
@@ -30,7 +35,9 @@ import server.HostServerInfo;
 /**
  * An extension's connection to the restaurant host over TCP. Each frame is one line of JSON with a
  * "type": the client sends login, action (seq, actionType, cashierId, body) and forward frames; the
- * host answers login and action frames with code and msg, and pushes sync and forward frames.
+ * host answers login and action frames with code and msg (an action's answer may carry the orders
+ * as they now stand, pendingOrderExtends, and the action as passed on, actionType/actionData), and
+ * pushes sync frames with the action another client made.
  * While started, the client keeps reconnecting to the usable routes in turn.
  */
 public class HostClient {
@@ -38,6 +45,9 @@ public class HostClient {
     private static final int RETRY_DELAY_MS = 3000;
     /** Reply code given to actions still waiting when the connection drops. */
     private static final int CODE_DISCONNECTED = 300;
+
+    private static final Type EXTENDS_TYPE = new TypeToken<List<PendingOrderExtend>>() {
+    }.getType();
 
     private final Gson gson = new Gson();
     private final List<HostServerInfo> servers = new ArrayList<>();
@@ -162,7 +172,7 @@ public class HostClient {
         pending.put(seq, callbackData);
         if (!isConnected() || !write(frame)) {
             pending.remove(seq);
-            deliver(callbackData, CODE_DISCONNECTED, "host not connected");
+            deliver(callbackData, CODE_DISCONNECTED, "host not connected", null);
         }
     }
 
@@ -248,7 +258,10 @@ public class HostClient {
             case "action":
                 ActionRequestCallbackData data = pending.remove(frame.get("seq").getAsLong());
                 if (data != null) {
-                    deliver(data, code, msg);
+                    if (frame.has("pendingOrderExtends")) {
+                        data.setPendingOrderExtends(gson.fromJson(frame.get("pendingOrderExtends"), EXTENDS_TYPE));
+                    }
+                    deliver(data, code, msg, actionItem(frame));
                 }
                 break;
             case "sync":
@@ -256,6 +269,7 @@ public class HostClient {
                 information.setNotifyType(NotifyType.NOTIFY_SYNC);
                 information.setCode(code);
                 information.setMsg(msg);
+                information.setActionItem(actionItem(frame));
                 post(information);
                 break;
             default:
@@ -263,12 +277,25 @@ public class HostClient {
         }
     }
 
-    private void deliver(ActionRequestCallbackData data, int code, String msg) {
+    /**
+     * The action a frame passes on: its actionType and actionData (JSON), or null when it has none.
+     */
+    private static ActionItem actionItem(JsonObject frame) {
+        if (!frame.has("actionData") || frame.get("actionData").isJsonNull()) {
+            return null;
+        }
+        JsonElement actionData = frame.get("actionData");
+        int actionType = frame.has("actionType") ? frame.get("actionType").getAsInt() : 0;
+        return new ActionItem(actionType, actionData.isJsonPrimitive() ? actionData.getAsString() : actionData.toString());
+    }
+
+    private void deliver(ActionRequestCallbackData data, int code, String msg, ActionItem actionItem) {
         NotifyInformation information = new NotifyInformation();
         information.setNotifyType(NotifyType.NOTIFY_ACTION);
         information.setCode(code);
         information.setMsg(msg);
         information.setCallbackData(data);
+        information.setActionItem(actionItem);
         if (data.getNotifyCallback() != null) {
             data.getNotifyCallback().onNotify(information);
         }
@@ -286,7 +313,7 @@ public class HostClient {
         while (it.hasNext()) {
             ActionRequestCallbackData data = it.next().getValue();
             it.remove();
-            deliver(data, CODE_DISCONNECTED, "host disconnected");
+            deliver(data, CODE_DISCONNECTED, "host disconnected", null);
         }
     }
 
