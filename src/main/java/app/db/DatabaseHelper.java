@@ -7,6 +7,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.util.Collection;
 
+import app.pendingorder2.TableStatusDao;
 import cn.valririo.www.app.ManagerApp;
 import data.CashierDao;
 
@@ -141,6 +142,7 @@ public class DatabaseHelper {
         SyncSettingHelper.getInstance().createTable();
         TableForCashierDao.getInstance().createTable();
         TableProductPriceScheduleDetail.getInstance().createTable();
+        TableStatusDao.getInstance().createTable();
         TempProductTable.getInstance().createTable();
         TicketCustomerDao.getInstance().createTable();
         TicketExtDao.getInstance().createTable();

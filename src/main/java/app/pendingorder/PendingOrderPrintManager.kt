@@ -827,7 +827,7 @@ class PendingOrderPrintManager(
                 tableStatusDao.deleteByUids(deleteTableStatusUIds)
                 // Payments held on a table status with no pending order (pendingOrderUid=0) are
                 // removed together with the deleted statuses.
-                pendingOrderPaymentDao.deleteData(
+                pendingOrderPaymentDao.delete(
                     "pendingOrderUid=0 AND tableStatusUid IN (" + DatabaseHelper.joinIds(deleteTableStatusUIds) + ")",
                     null
                 )
@@ -841,7 +841,7 @@ class PendingOrderPrintManager(
                 }
             }
             val statusPayments = simpleDto.statusPayments
-            if (!statusPayments.isNullOrEmpty() && !pendingOrderPaymentDao.insertOrUpdatePayments(statusPayments)) {
+            if (!statusPayments.isNullOrEmpty() && !pendingOrderPaymentDao.saveAll(statusPayments)) {
                 return false
             }
             val deletePendingOrderUIds = simpleDto.deletePendingOrderUIds
@@ -860,12 +860,12 @@ class PendingOrderPrintManager(
                             return false
                         }
                         if (!pendingOrderExtend.orderItems.isNullOrEmpty()
-                            && !pendingOrderItemDao.insertOrUpdateItems(pendingOrderExtend.orderItems)
+                            && !pendingOrderItemDao.saveAll(pendingOrderExtend.orderItems)
                         ) {
                             return false
                         }
                         if (!pendingOrderExtend.payments.isNullOrEmpty()
-                            && !pendingOrderPaymentDao.insertOrUpdatePayments(pendingOrderExtend.payments)
+                            && !pendingOrderPaymentDao.saveAll(pendingOrderExtend.payments)
                         ) {
                             return false
                         }
@@ -1063,7 +1063,7 @@ class PendingOrderPrintManager(
                         pendingOrderItemExtend.order.quantity = pendingOrderItemExtend.order.quantity.add(pendingOrderTemp.quantity)
                     }
 
-                    pendingOrderItemExtend.orderItems.addAll(pendingOrderItemDao.searchData("pendingOrderUid=?", arrayOf(pendingOrderTemp.getUid().toString())))
+                    pendingOrderItemExtend.orderItems.addAll(pendingOrderItemDao.queryItems("pendingOrderUid=?", arrayOf(pendingOrderTemp.getUid().toString())))
 
 
                     // Each group order is moved to the destination table.
@@ -1146,7 +1146,7 @@ class PendingOrderPrintManager(
                         }
                     }
 
-                    pendingOrderItemList.addAll(pendingOrderItemDao.searchData("pendingOrderUid=?", arrayOf(pendingOrderTemp.getUid().toString())))
+                    pendingOrderItemList.addAll(pendingOrderItemDao.queryItems("pendingOrderUid=?", arrayOf(pendingOrderTemp.getUid().toString())))
 
                     pendingOrderManager.updateHangOrderTableNo(pendingOrderTemp.getUid(), toTable.getUid())
                 }

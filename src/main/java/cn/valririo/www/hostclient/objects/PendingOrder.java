@@ -11,6 +11,8 @@ public class PendingOrder implements Cloneable {
     private long tableUid;
     private long tableStatusUid;
     private long groupUid;
+    private long rowVersion;
+    private long fullRowVersion;
     private long cashierUid;
     private PendingOrderSourceType sourceType;
     private long sourceUid;
@@ -73,6 +75,22 @@ public class PendingOrder implements Cloneable {
 
     public void setGroupUid(long groupUid) {
         this.groupUid = groupUid;
+    }
+
+    public long getRowVersion() {
+        return rowVersion;
+    }
+
+    public void setRowVersion(long rowVersion) {
+        this.rowVersion = rowVersion;
+    }
+
+    public long getFullRowVersion() {
+        return fullRowVersion;
+    }
+
+    public void setFullRowVersion(long fullRowVersion) {
+        this.fullRowVersion = fullRowVersion;
     }
 
     public long getCashierUid() {

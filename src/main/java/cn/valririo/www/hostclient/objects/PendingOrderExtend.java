@@ -11,6 +11,20 @@ public class PendingOrderExtend {
     private List<PendingOrderItem> orderItems = new ArrayList<>();
     private List<PendingOrderPayment> payments = new ArrayList<>();
 
+    private List<PendingOrderRefundItem> refundItems;
+    /** Only the parts present are written: an absent order, item list or payment list stays stored. */
+    private boolean incUpdate;
+    /** The order head carries only its changed amounts and state. */
+    private boolean updateSimple;
+
+    public PendingOrderExtend() {
+    }
+
+    public PendingOrderExtend(PendingOrder order, List<PendingOrderItem> orderItems) {
+        this.order = order;
+        this.orderItems = orderItems;
+    }
+
     public PendingOrder getOrder() {
         return order;
     }
@@ -33,5 +47,29 @@ public class PendingOrderExtend {
 
     public void setPayments(List<PendingOrderPayment> payments) {
         this.payments = payments;
+    }
+
+    public List<PendingOrderRefundItem> getRefundItems() {
+        return refundItems;
+    }
+
+    public void setRefundItems(List<PendingOrderRefundItem> refundItems) {
+        this.refundItems = refundItems;
+    }
+
+    public boolean isIncUpdate() {
+        return incUpdate;
+    }
+
+    public void setIncUpdate(boolean incUpdate) {
+        this.incUpdate = incUpdate;
+    }
+
+    public boolean isUpdateSimple() {
+        return updateSimple;
+    }
+
+    public void setUpdateSimple(boolean updateSimple) {
+        this.updateSimple = updateSimple;
     }
 }

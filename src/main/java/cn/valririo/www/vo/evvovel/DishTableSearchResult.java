@@ -3,8 +3,10 @@ package cn.valririo.www.vo.evvovel;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import cn.valririo.www.hostclient.objects.DishesStatus;
+
 public class DishTableSearchResult implements Serializable {
-    private int dishesStatus;
+    private DishesStatus dishesStatus;
     private String tableOpenDateTime;
     private BigDecimal quantity;
     private String productName;
@@ -13,7 +15,19 @@ public class DishTableSearchResult implements Serializable {
     private long tableUid;
     private long tableStatusUid;
 
-    public int getDishesStatus() {
+    public DishTableSearchResult(long tableStatusUid, long tableUid, long pendingOrderUid, long productUid, String productName,
+                                 BigDecimal quantity, String tableOpenDateTime, DishesStatus dishesStatus) {
+        this.tableStatusUid = tableStatusUid;
+        this.tableUid = tableUid;
+        this.pendingOrderUid = pendingOrderUid;
+        this.productUid = productUid;
+        this.productName = productName;
+        this.quantity = quantity;
+        this.tableOpenDateTime = tableOpenDateTime;
+        this.dishesStatus = dishesStatus;
+    }
+
+    public DishesStatus getDishesStatus() {
         return dishesStatus;
     }
 
