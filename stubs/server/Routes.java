@@ -55,6 +55,41 @@ final class Routes {
         return r;
     }
 
+    /**
+     * A web order's state step (received 1, shipping 2, complete 4), stored per orderNo. A step
+     * never goes back; completing a completed order answers it as dirty, with its first completion.
+     */
+    private static Behaviour orderState(int next) {
+        return body -> {
+            String orderNo = str(body, "orderNo");
+            if (orderNo == null) throw new Refused(400, "orderNo is required");
+            JsonObject order = LocalServer.table("webOrder").get(orderNo);
+            if (order == null) {
+                order = new JsonObject();
+                order.addProperty("orderNo", orderNo);
+                order.addProperty("state", 0);
+                LocalServer.table("webOrder").put(orderNo, order);
+            }
+            int state = order.get("state").getAsInt();
+            if (state == -1) throw new Refused(409, "order " + orderNo + " was cancelled");
+            JsonObject r = new JsonObject();
+            r.addProperty("isDirty", state == 4 && next == 4 ? 1 : 0);
+            if (state < next) {
+                order.addProperty("state", next);
+                if (next == 4) {
+                    JsonObject record = new JsonObject();
+                    record.addProperty("deviceNumber", str(body, "deviceNumber"));
+                    record.addProperty("completedAt", now(0));
+                    order.add("orderCompleteRecord", record);
+                }
+            } else if (order.has("orderCompleteRecord")) {
+                r.add("orderCompleteRecord", order.get("orderCompleteRecord"));
+            }
+            r.addProperty("state", order.get("state").getAsInt());
+            return r;
+        };
+    }
+
     /** Third-party / store coupon codes: a code may be used consumeNum times up to its count (default 1). */
     private static Behaviour coupon(int sign) {
         return body -> {
@@ -193,6 +228,12 @@ final class Routes {
             }
             throw new Refused(1033, "no host registered");
         }, "pos/v1/HostExtension/RegisterExtension");
+
+        // web (takeout) orders: their state steps and details
+        on(orderState(1), "pos/v1_02/order/NewOrderReceived", "orderService/orderReceived");
+        on(orderState(2), "orderService/orderShipping");
+        on(orderState(4), "orderService/orderComplete");
+        on(get("webOrder", "orderNo"), "orderService/queryProductOrderInfoForClient");
 
         // Taiwan e-invoice gateway (XML), pointed here by its own setting
         routes.put("einvoice", new Route(null, false, true));

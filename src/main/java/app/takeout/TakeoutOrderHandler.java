@@ -395,7 +395,7 @@ public class TakeoutOrderHandler {
         } else if (isComplete) {
             // Prints only when OrderPrintChecker returns 0; any other value shows the
             // already-checked-out toast instead.
-            if (OrderPrintChecker.getCheckoutStatus(respondData.isSuccess(), orderStateResult) == 0) {
+            if (OrderPrintChecker.needsReceiptPrint(respondData.isSuccess(), orderStateResult) == 0) {
                 printOrderTicket(orderAndItems);
             } else {
                 ManagerApp.getInstance().getHandler().post(() -> showAlreadyCheckedOutToast());
@@ -496,7 +496,7 @@ public class TakeoutOrderHandler {
                 // This also sets isDirty, which suppresses the error toast below.
                 if (isComplete && currentState == 4) {
                     isDirty = orderStateResult.getIsDirty();
-                    if (OrderPrintChecker.getCheckoutStatus(respondData.isSuccess(), orderStateResult) == 0) {
+                    if (OrderPrintChecker.needsReceiptPrint(respondData.isSuccess(), orderStateResult) == 0) {
                         printOrderTicket(orderAndItems);
                     } else {
                         ManagerApp.getInstance().getHandler().post(() -> showAlreadyCheckedOut());
