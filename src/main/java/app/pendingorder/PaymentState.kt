@@ -7,9 +7,9 @@ import cn.valririo.www.hostclient.objects.PendingOrderItem
  */
 sealed class PaymentState {
 
-    data class Invalid(val reason: String, val paidBatchUids: Set<Long>) : PaymentState()
+    data class InvalidPayment(val reason: String, val paidBatchUids: Set<Long>) : PaymentState()
 
-    data class Partial(val paidItems: List<PendingOrderItem>, val unpaidItems: List<PendingOrderItem>, val paidBatchUids: Set<Long>) : PaymentState()
+    data class PartialPaid(val paidItems: List<PendingOrderItem>, val unpaidItems: List<PendingOrderItem>, val paidBatchUids: Set<Long>) : PaymentState()
 
     object NothingPaid : PaymentState()
 

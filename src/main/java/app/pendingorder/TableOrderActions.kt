@@ -23,7 +23,10 @@ import cn.valririo.www.vo.SdkRestaurantTable
 import cn.valririo.www.vo.evvovel.PendingOrderLocalPaymentInfo
 import com.google.gson.reflect.TypeToken
 import db.StockOccupationDetailTable
+import app.host.HostClientManager
 import app.host.NotifyCallback
+import app.pendingorder2.PendingOrderDao
+import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData
 import logger.AppLogger
 import java.math.BigDecimal
 
@@ -187,4 +190,35 @@ class TableOrderActions {
         }
     }
 
+    /**
+     * 开台：把桌台状态发给主机，主机的答复交给 callback
+     */
+    fun openTableWithCallback(tag: String, tableStatus: TableStatus, callback: NotifyCallback) {
+        HostClientManager.getInstance().sendAction(ActionRequestCallbackData(ACTION_OPEN_TABLE, tag), tableStatus, callback)
+    }
+
+    /**
+     * 开台用的空桌台状态：不带挂单，也不带同组桌台
+     */
+    fun cloneEmptyTableStatus(tableStatus: TableStatus): TableStatus = tableStatus.clone().apply {
+        pendingOrderUid = 0L
+        groupTableStatuses = null
+    }
+
+    /**
+     * 桌台状态已存有挂单时把它们的 uid 放进 pendingOrderUids 并返回 true
+     */
+    fun checkPendingOrders(tableStatusUid: Long, markNo: String?, pendingOrderUids: MutableList<Long>): Boolean {
+        val orders = PendingOrderDao.queryOrders("tableStatusUid=?", arrayOf(tableStatusUid.toString()))
+        orders.mapTo(pendingOrderUids) { it.uid }
+        if (!markNo.isNullOrEmpty()) {
+            AppLogger.getInstance().info("桌台已有挂单 markNo=$markNo, pendingOrderUids=$pendingOrderUids")
+        }
+        return pendingOrderUids.isNotEmpty()
+    }
+
+    private companion object {
+        /** 开台 */
+        const val ACTION_OPEN_TABLE = 1001
+    }
 }
