@@ -39,6 +39,57 @@ final class Routes {
         for (String p : paths) routes.put(LocalServer.normalize(p), new Route(b, true, false));
     }
 
+    /** Where extensions reach a registered host: its device and "ip:port" for each of its addresses. */
+    private static JsonObject hostRoute(JsonObject host) {
+        StringBuilder ips = new StringBuilder();
+        String port = str(host, "port");
+        for (String ip : String.valueOf(str(host, "ipList")).split(",")) {
+            if (ip.trim().isEmpty() || "null".equals(ip)) continue;
+            if (ips.length() > 0) ips.append(',');
+            ips.append(ip.trim()).append(port == null ? "" : ":" + port);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("hostDeviceId", str(host, "deviceUid"));
+        r.addProperty("hostIpList", ips.toString());
+        r.addProperty("online", false);
+        return r;
+    }
+
+    /**
+     * A web order's state step (received 1, shipping 2, complete 4), stored per orderNo. A step
+     * never goes back; completing a completed order answers it as dirty, with its first completion.
+     */
+    private static Behaviour orderState(int next) {
+        return body -> {
+            String orderNo = str(body, "orderNo");
+            if (orderNo == null) throw new Refused(400, "orderNo is required");
+            JsonObject order = LocalServer.table("webOrder").get(orderNo);
+            if (order == null) {
+                order = new JsonObject();
+                order.addProperty("orderNo", orderNo);
+                order.addProperty("state", 0);
+                LocalServer.table("webOrder").put(orderNo, order);
+            }
+            int state = order.get("state").getAsInt();
+            if (state == -1) throw new Refused(409, "order " + orderNo + " was cancelled");
+            JsonObject r = new JsonObject();
+            r.addProperty("isDirty", state == 4 && next == 4 ? 1 : 0);
+            if (state < next) {
+                order.addProperty("state", next);
+                if (next == 4) {
+                    JsonObject record = new JsonObject();
+                    record.addProperty("deviceNumber", str(body, "deviceNumber"));
+                    record.addProperty("completedAt", now(0));
+                    order.add("orderCompleteRecord", record);
+                }
+            } else if (order.has("orderCompleteRecord")) {
+                r.add("orderCompleteRecord", order.get("orderCompleteRecord"));
+            }
+            r.addProperty("state", order.get("state").getAsInt());
+            return r;
+        };
+    }
+
     /** Third-party / store coupon codes: a code may be used consumeNum times up to its count (default 1). */
     private static Behaviour coupon(int sign) {
         return body -> {
@@ -166,9 +217,34 @@ final class Routes {
         on(save("logisticsOrder", null, "logisticsOrderUid"), "pos/v1/logisticsOrder/addByProductOrder");
 
         // host/extension terminals on the LAN
-        on(save("host", null, "deviceUid"), "pos/v1/HostExtension/RegisterHost");
-        on(list("host"), "pos/v1/HostExtension/GetHost2");
-        on(save("extension", null, "deviceUid"), "pos/v1/HostExtension/RegisterExtension");
+        on(body -> {
+            for (JsonObject h : LocalServer.table("host").values()) {
+                boolean replace = body.has("isReplace") && body.get("isReplace").getAsBoolean();
+                if (!h.get("deviceUid").equals(body.get("deviceUid")) && !replace) throw new Refused(10001, "another device is the host");
+            }
+            LocalServer.table("host").clear();
+            return upsert("host", body.deepCopy(), "deviceUid");
+        }, "pos/v1/HostExtension/RegisterHost");
+        on(body -> {
+            JsonObject r = new JsonObject();
+            JsonArray hosts = new JsonArray();
+            for (JsonObject h : LocalServer.table("host").values()) hosts.add(hostRoute(h));
+            r.add("hosts", hosts);
+            return r;
+        }, "pos/v1/HostExtension/GetHost2");
+        on(body -> {
+            for (JsonObject h : LocalServer.table("host").values()) {
+                upsert("extension", body.deepCopy(), "deviceUid");
+                return hostRoute(h);
+            }
+            throw new Refused(1033, "no host registered");
+        }, "pos/v1/HostExtension/RegisterExtension");
+
+        // web (takeout) orders: their state steps and details
+        on(orderState(1), "pos/v1_02/order/NewOrderReceived", "orderService/orderReceived");
+        on(orderState(2), "orderService/orderShipping");
+        on(orderState(4), "orderService/orderComplete");
+        on(get("webOrder", "orderNo"), "orderService/queryProductOrderInfoForClient");
 
         // Taiwan e-invoice gateway (XML), pointed here by its own setting
         routes.put("einvoice", new Route(null, false, true));
