@@ -130,7 +130,7 @@ import data.CategoryStockDao;
 import app.db.CaseProductDao;
 import data.ProductTagDao;
 import tracking.EventReporter;
-import display.DisplayController;
+import display.CustomerDisplay;
 import tags.ProductTagSource;
 import cart.CartCache;
 import android.os.AsyncTask;
@@ -2522,7 +2522,7 @@ public class SellingManager implements Serializable {
         state.removedProducts = new LinkedList<>();
         state.discountTotal = BigDecimal.ZERO;
         state.memberDiscount = NumberUtil2.FULL_DISCOUNT;
-        DisplayController.send("cls", null, null);
+        CustomerDisplay.send("cls", null, null);
 
         ClientDisplayEvent data = new ClientDisplayEvent(4);
         BusProvider.getInstance().post(data);
@@ -2980,7 +2980,7 @@ public class SellingManager implements Serializable {
         this.state.removedProducts.clear();
         this.state.discountTotal = BigDecimal.ZERO;
         this.state.appliedRules.clear();
-        DisplayController.send("cls", null, null);
+        CustomerDisplay.send("cls", null, null);
         ClientDisplayEvent event = new ClientDisplayEvent(4);
         BusProvider.getInstance().post(event);
         EventReporter.report(event);
@@ -3174,7 +3174,7 @@ public class SellingManager implements Serializable {
         // Only the "cls" command is optional. The ClientDisplayEvent below is always posted and
         // reported.
         if (requestDisplayClear) {
-            DisplayController.send("cls", null, null);
+            CustomerDisplay.send("cls", null, null);
         }
 
         ClientDisplayEvent event = new ClientDisplayEvent(4);

@@ -417,7 +417,7 @@ public class ProductDao2 extends BaseTable {
         }
         String weighingJoin = weighingOnly ? "INNER JOIN cate ct ON (product.uid = ct.productUid AND (ct.isWeighing = 1)) " : "";
         String tagJoin;
-        if (ProductTagSource.instance.isEnabled() && AppConfig.useTagCategories && SellingManager.isModeAllowed(mode) && FeatureSwitch.isTagSortEnabled()) {
+        if (ProductTagSource.INSTANCE.isEnabled() && AppConfig.useTagCategories && SellingManager.isModeAllowed(mode) && FeatureSwitch.isTagSortEnabled()) {
             tagJoin = buildTagJoin("SELECT pt.uid FROM producttag pt LEFT JOIN producttaggroup ptg ON pt.groupUid=ptg.uid WHERE ptg.name='收银标签'");
         } else if (mode == 1) {
             Integer categoryDisplayType = AppConfig.categoryDisplayType;
@@ -1417,7 +1417,7 @@ public class ProductDao2 extends BaseTable {
     public Cursor cursorSearch(String param, boolean hideNoStock, int searchType, int mode, long tableUid, boolean showHidden, boolean weighingOnly, int limit, boolean groupByUid) {
         String where = buildWhere(hideNoStock, showHidden);
         String keywordOrder = orderBy(param);
-        String orderByStr = ProductTagSource.instance.isEnabled() && AppConfig.useTagCategories && SellingManager.isModeAllowed(mode) && FeatureSwitch.isTagSortEnabled() ? orderColumn() : keywordOrder;
+        String orderByStr = ProductTagSource.INSTANCE.isEnabled() && AppConfig.useTagCategories && SellingManager.isModeAllowed(mode) && FeatureSwitch.isTagSortEnabled() ? orderColumn() : keywordOrder;
         boolean showHiddenProducts = AppConfig.showHiddenProducts;
         String innerOrder;
         if (!showHiddenProducts) {

@@ -13,6 +13,10 @@ public class SdkProductTagGroup implements Serializable {
         this.userId = userId;
     }
 
+    public long getUid() {
+        return uid;
+    }
+
     public void setUid(long uid) {
         this.uid = uid;
     }

@@ -2,7 +2,7 @@ package cn.leapad.valririo.sync.entity;
 
 public class SyncProductLimitStockSetting {
     private Integer isIncludeAll;
-    private String categoryNum;
+    private int categoryNum;
 
     public Integer getIsIncludeAll() {
         return isIncludeAll;
@@ -12,11 +12,11 @@ public class SyncProductLimitStockSetting {
         this.isIncludeAll = isIncludeAll;
     }
 
-    public String getCategoryNum() {
+    public int getCategoryNum() {
         return categoryNum;
     }
 
-    public void setCategoryNum(String categoryNum) {
+    public void setCategoryNum(int categoryNum) {
         this.categoryNum = categoryNum;
     }
 }
