@@ -2145,7 +2145,7 @@ public class MainSellFragment extends BaseFragment {
                     SellingState.manager.saleMode = 4;
                     SellingState.manager.ticketUid = NumberUtil2.nextId();
                     AppConfig.refreshConfig();
-                    if (ApiClient.isAvailable()) {
+                    if (ApiClient.isOnline()) {
                         SellingState.uidIndex = new LongSparseArray<>(256);
                     } else {
                         SellingState.uidIndex = null;
