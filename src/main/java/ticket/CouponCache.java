@@ -1,0 +1,29 @@
+package ticket;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.leapad.valririo.checkout.vo.Coupon;
+
+/** The coupons offered to the sale in progress and the one the cashier selected; cleared with the sale. */
+public class CouponCache {
+
+    private static final List<Coupon> coupons = new ArrayList<>();
+
+    public static final List<Coupon> selected = new ArrayList<>();
+
+    public static synchronized void setCoupons(List<Coupon> list) {
+        coupons.clear();
+        if (list != null) {
+            coupons.addAll(list);
+        }
+    }
+
+    /** Selects the coupon in place of any other; null clears the selection. */
+    public static synchronized void setSelectedCoupon(Coupon coupon) {
+        selected.clear();
+        if (coupon != null) {
+            selected.add(coupon);
+        }
+    }
+}
