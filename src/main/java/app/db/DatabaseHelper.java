@@ -7,6 +7,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.util.Collection;
 
+import app.pendingorder2.TableStatusDao;
 import cn.valririo.www.app.ManagerApp;
 import data.CashierDao;
 
@@ -160,6 +161,7 @@ public class DatabaseHelper {
         SystemBroadcastTable.getInstance().createTable();
         TableForCashierDao.getInstance().createTable();
         TableProductPriceScheduleDetail.getInstance().createTable();
+        TableStatusDao.getInstance().createTable();
         TakeawaySubItemTable.INSTANCE.createTable();
         TempProductTable.getInstance().createTable();
         ThirdPartyDrivePayConfigTable.INSTANCE.createTable();
