@@ -1,7 +1,10 @@
 package common;
 
-/** A host or client that a service starts when it is created and stops when it is destroyed. */
+/**
+ * A connection to the host that the app starts once the account is logged in and stops on exit.
+ */
 public interface HostClientLifecycle {
+
     void start();
 
     void stop();
