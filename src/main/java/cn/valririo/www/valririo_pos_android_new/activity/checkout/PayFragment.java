@@ -1304,7 +1304,7 @@ public class PayFragment extends BaseFragment {
     private BigDecimal cachedPayableAmount;
     private BigDecimal cachedPaidAmount;
     SellingManager checkoutState;
-    SellingManager checkoutState2;
+    SellingData checkoutState2;
     // 次支付方式位置
     private Integer pay2Position;
 
