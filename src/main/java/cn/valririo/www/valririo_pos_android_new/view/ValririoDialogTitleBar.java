@@ -2,12 +2,14 @@ package cn.valririo.www.valririo_pos_android_new.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.LinearLayout;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-/** A dialog's title bar showing the dialog's title. */
-public class ValririoDialogTitleBar extends LinearLayout {
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+
+/** Title bar of the app's dialogs: the title and a close button (close_ib) that the dialog binds. */
+public class ValririoDialogTitleBar extends RelativeLayout {
     private final TextView titleTv;
 
     public ValririoDialogTitleBar(Context context) {
@@ -16,9 +18,8 @@ public class ValririoDialogTitleBar extends LinearLayout {
 
     public ValririoDialogTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setGravity(Gravity.CENTER);
-        titleTv = new TextView(context);
-        addView(titleTv);
+        LayoutInflater.from(context).inflate(R.layout.valririo_dialog_title_bar, this, true);
+        titleTv = findViewById(R.id.title_tv);
     }
 
     public void setTitleName(String name) {
