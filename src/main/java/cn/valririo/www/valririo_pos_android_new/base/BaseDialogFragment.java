@@ -2,6 +2,7 @@ package cn.valririo.www.valririo_pos_android_new.base;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +27,9 @@ public class BaseDialogFragment extends DialogFragment {
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
 
     private ProgressDialog loadingDialog;
+
+    /** The dialog's inflated view, kept by onCreateView. */
+    protected View rootView;
 
     /** Told what the user chose: confirm (with the dialog's result, if any), cancel, the neutral button, close, dismiss. */
     public interface DialogCallback {

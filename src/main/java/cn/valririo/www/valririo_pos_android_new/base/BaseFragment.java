@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
 import android.app.ProgressDialog;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +23,15 @@ public class BaseFragment extends Fragment {
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
 
     private ProgressDialog loadingDialog;
+
+    /** The screen's inflated view, kept by onCreateView. */
+    protected View rootView;
+    /** Between onResume and onPause. */
+    protected boolean resumed;
+    /** Between onStop and the next onStart. */
+    protected boolean stopped;
+    /** Resumed and not hidden: the user sees the screen. */
+    protected boolean showing;
 
     public void addPendingTag(String tag) {
         pendingTags.add(tag);
@@ -85,6 +95,38 @@ public class BaseFragment extends Fragment {
     /** Whether the screen is still shown (not finishing or gone). */
     public boolean isActive() {
         return isAdded() && !isDetached() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        stopped = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+        showing = !isHidden();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        showing = resumed && !hidden;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        resumed = false;
+        showing = false;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stopped = true;
     }
 
     @Override

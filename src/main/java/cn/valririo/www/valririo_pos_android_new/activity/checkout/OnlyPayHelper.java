@@ -260,7 +260,7 @@ class OnlyPayHelper {
             public void run() {
                 payFragment.updatePayUi("s2");
             }
-        }).showFrom(payFragment);
+        }).show(payFragment);
     }
 
     void refreshPayAmountViews() {

@@ -197,7 +197,7 @@ public class NewDailyStatementActivity extends BaseActivity {
                 binding.startTimeTv.getText().toString());
         dateTimePicker.setTitleRes(R.string.start_date);
         dateTimePicker.setOnSelectListener(new StartTimeListener(this));
-        dateTimePicker.showDialog(this);
+        dateTimePicker.show(this);
     }
 
     private void onEndTimeClick(View view) {
@@ -208,7 +208,7 @@ public class NewDailyStatementActivity extends BaseActivity {
                 binding.endTimeTv.getText().toString());
         dateTimePicker.setTitleRes(R.string.end_time);
         dateTimePicker.setOnSelectListener(new EndTimeListener(this));
-        dateTimePicker.showDialog(this);
+        dateTimePicker.show(this);
     }
 
     private void onStartDateClick(View view) {
@@ -219,7 +219,7 @@ public class NewDailyStatementActivity extends BaseActivity {
                 binding.businessDateTv.getText().toString());
         datePicker.setTitleRes(R.string.start_date);
         datePicker.setOnSelectListener(new StartDateListener(this));
-        datePicker.showDialog(this);
+        datePicker.show(this);
     }
 
     private void onSearchClick(View view) {

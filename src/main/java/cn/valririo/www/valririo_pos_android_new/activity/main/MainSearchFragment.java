@@ -517,7 +517,7 @@ public class MainSearchFragment extends BaseFragment {
     AlphaAnimation flashAnim;
 
     private void openStoreStockSearch() {
-        hideLoading();
+        dismissLoading();
         // Input is re-enabled here along with hiding the loading indicator.
         keywordEt.setEnabled(true);
         showToast(R.string.get_stock_ok);
@@ -674,7 +674,7 @@ public class MainSearchFragment extends BaseFragment {
     private void updateScanModeButton(int warehouse) {
         // Views are touched only while the fragment is active. The button shows only when scan
         // mode is not hidden and the warehouse value is positive.
-        if (isFragmentActive()) {
+        if (isActive()) {
             if (!AppContext.scanModeHidden && warehouse > 0) {
                 scanModeIb.setVisibility(View.VISIBLE);
             } else {
@@ -692,22 +692,22 @@ public class MainSearchFragment extends BaseFragment {
     private void onPreSearchDelayed(long createTime, String capturedInput, boolean entersApiFlow) {
         long delayStart = SystemClock.uptimeMillis();
         String currentEtText = keywordEt.getText().toString();
-        TraceLogger.trace(logTag, "scanTrace preSearchKeywords delayedRun delayMs=", delayStart - createTime, ", captured=", capturedInput, ", capturedLen=", capturedInput.length(), ", waitSize=", SellingManager.pendingMessages.size(), ", waitPeek=", SellingManager.pendingMessages.peek(), ", etText=", currentEtText);
+        TraceLogger.trace(tagPrefix, "scanTrace preSearchKeywords delayedRun delayMs=", delayStart - createTime, ", captured=", capturedInput, ", capturedLen=", capturedInput.length(), ", waitSize=", SellingManager.pendingMessages.size(), ", waitPeek=", SellingManager.pendingMessages.peek(), ", etText=", currentEtText);
         if (currentEtText.trim().isEmpty()) {
             if (SellingManager.pendingMessages.size() == 0) {
-                TraceLogger.trace(logTag, "scanTrace preSearchKeywords directSearch captured=", capturedInput);
+                TraceLogger.trace(tagPrefix, "scanTrace preSearchKeywords directSearch captured=", capturedInput);
                 if (entersApiFlow) {
                     submitSearch(capturedInput);
                 } else {
                     searchWithType(capturedInput, AppState.getSearchType(0));
                 }
             } else {
-                TraceLogger.trace(logTag, "scanTrace preSearchKeywords enqueueCapturedThenHandleNext captured=", capturedInput, ", waitSizeBefore=", SellingManager.pendingMessages.size(), ", waitPeek=", SellingManager.pendingMessages.peek());
+                TraceLogger.trace(tagPrefix, "scanTrace preSearchKeywords enqueueCapturedThenHandleNext captured=", capturedInput, ", waitSizeBefore=", SellingManager.pendingMessages.size(), ", waitPeek=", SellingManager.pendingMessages.peek());
                 SellingManager.pendingMessages.offer(capturedInput);
                 ((MainActivity) getActivity()).handleNextWaitingKeyword();
             }
         } else {
-            TraceLogger.trace(logTag, "scanTrace preSearchKeywords enqueueCapturedBecauseEtNotEmpty captured=", capturedInput, ", etText=", currentEtText, ", waitSizeBefore=", SellingManager.pendingMessages.size());
+            TraceLogger.trace(tagPrefix, "scanTrace preSearchKeywords enqueueCapturedBecauseEtNotEmpty captured=", capturedInput, ", etText=", currentEtText, ", waitSizeBefore=", SellingManager.pendingMessages.size());
             SellingManager.pendingMessages.offer(capturedInput);
         }
     }
@@ -721,7 +721,7 @@ public class MainSearchFragment extends BaseFragment {
             sideLoginFragment.onParentInvisible();
         }
         stopRfidReading(false);
-        dismissRfidWarnDialog(logTag + " onInvisible");
+        dismissRfidWarnDialog(tagPrefix + " onInvisible");
     }
 
     /**
@@ -813,12 +813,12 @@ public class MainSearchFragment extends BaseFragment {
     private void preSearchKeywords(boolean entersApiFlow) {
         long start = SystemClock.uptimeMillis();
         String keywords = keywordEt.getText().toString();
-        AppLogger.getInstance().log(logTag + "preSearchKeywords:" + keywords);
-        TraceLogger.trace(logTag, "scanTrace preSearchKeywords capture keyword=", keywords, ", len=", keywords.length(), ", waitSize=", SellingManager.pendingMessages.size(), ", etText=", keywordEt.getText().toString());
+        AppLogger.getInstance().log(tagPrefix + "preSearchKeywords:" + keywords);
+        TraceLogger.trace(tagPrefix, "scanTrace preSearchKeywords capture keyword=", keywords, ", len=", keywords.length(), ", waitSize=", SellingManager.pendingMessages.size(), ", etText=", keywordEt.getText().toString());
         // The field is cleared before the delayed check is posted, so any text found there after
         // the delay is new input.
         clearKeywordInput();
-        TraceLogger.trace(logTag, "scanTrace preSearchKeywords afterClear elapsedMs=", SystemClock.uptimeMillis() - start, ", waitSize=", SellingManager.pendingMessages.size(), ", etText=", keywordEt.getText().toString());
+        TraceLogger.trace(tagPrefix, "scanTrace preSearchKeywords afterClear elapsedMs=", SystemClock.uptimeMillis() - start, ", waitSize=", SellingManager.pendingMessages.size(), ", etText=", keywordEt.getText().toString());
         // The lambda keeps the captured keyword and start time, not the field, so text typed or
         // scanned during the delay cannot replace what was captured.
         keywordEt.postDelayed(() -> onPreSearchDelayed(start, keywords, entersApiFlow), PRE_SEARCH_DELAY_MS);
@@ -905,7 +905,7 @@ public class MainSearchFragment extends BaseFragment {
     private boolean searchByTraceCode(String tempKeyword) {
         SdkProduct ckProduct = ProductDao2.getInstance().findByCode(tempKeyword);
         if (ckProduct != null) {
-            AppLogger.getInstance().log(logTag + "溯源码查询到 = " + ckProduct.getName());
+            AppLogger.getInstance().log(tagPrefix + "溯源码查询到 = " + ckProduct.getName());
             Product productInput = new Product(ckProduct, BigDecimal.ONE);
             List<String> stringList = new ArrayList<>();
             stringList.add(tempKeyword);
@@ -935,8 +935,8 @@ public class MainSearchFragment extends BaseFragment {
             return;
         }
         long searchStart = SystemClock.uptimeMillis();
-        TraceLogger.trace(logTag, "scanTrace searchKeywords start keyword=", keyword, ", len=", keyword.length(), ", type=", searchType, ", waitSize=", SellingManager.pendingMessages.size());
-        AppLogger.getInstance().log(logTag + "searchKeywords = " + keyword + ",type = " + searchType);
+        TraceLogger.trace(tagPrefix, "scanTrace searchKeywords start keyword=", keyword, ", len=", keyword.length(), ", type=", searchType, ", waitSize=", SellingManager.pendingMessages.size());
+        AppLogger.getInstance().log(tagPrefix + "searchKeywords = " + keyword + ",type = " + searchType);
         ProductDao2 productTable = ProductDao2.getInstance();
 
         // All lookups use the escaped keyword, never null. The clothing-matrix checks below still
@@ -972,7 +972,7 @@ public class MainSearchFragment extends BaseFragment {
             }
         }
 
-        TraceLogger.trace(logTag, "scanTrace searchKeywords tableSearch costMs=", SystemClock.uptimeMillis() - tableSearchStart, ", rawKeyword=", keyword, ", sqliteKeyword=", sqliteSafeKeyword, ", resultSize=", products.size(), ", totalCostMs=", SystemClock.uptimeMillis() - searchStart, ", waitSize=", SellingManager.pendingMessages.size());
+        TraceLogger.trace(tagPrefix, "scanTrace searchKeywords tableSearch costMs=", SystemClock.uptimeMillis() - tableSearchStart, ", rawKeyword=", keyword, ", sqliteKeyword=", sqliteSafeKeyword, ", resultSize=", products.size(), ", totalCostMs=", SystemClock.uptimeMillis() - searchStart, ", waitSize=", SellingManager.pendingMessages.size());
         // With no match, a serial-number lookup runs first. Then the not-found handlers run in a
         // fixed order, and the first one that claims the keyword ends the search. Only when none
         // does is the product-not-found view shown.
@@ -1207,7 +1207,7 @@ public class MainSearchFragment extends BaseFragment {
 
     private void showSellingData() {
         long showStartTime = SystemClock.uptimeMillis();
-        TraceLogger.log(tag, "scanTrace showSellingData start resultSize=", AppState.sellingManager.cartDetail.products.size(),
+        TraceLogger.log(tagPrefix, "scanTrace showSellingData start resultSize=", AppState.sellingManager.cartDetail.products.size(),
                 ", waitSize=", SellingManager.pendingMessages.size(),
                 ", etText=", keywordEt.getText().toString());
 
@@ -1239,7 +1239,7 @@ public class MainSearchFragment extends BaseFragment {
         // The result is used in the posted runnable: the saved selection is restored only when no
         // pending scroll was applied, so a pending scroll position is kept.
         boolean scrolled = scrollSaleListIfPending();
-        TraceLogger.log(tag, "scanTrace showSellingData adapter costMs=", SystemClock.uptimeMillis() - adapterStartTime,
+        TraceLogger.log(tagPrefix, "scanTrace showSellingData adapter costMs=", SystemClock.uptimeMillis() - adapterStartTime,
                 ", resultSize=", data.products.size(),
                 ", totalCostMs=", SystemClock.uptimeMillis() - showStartTime);
         refreshInfoViews();
@@ -1293,7 +1293,7 @@ public class MainSearchFragment extends BaseFragment {
             saleLs.post(new Runnable() {
                 @Override
                 public void run() {
-                    TraceLogger.log(tag, "scanTrace showSellingData focusRunnable delayMs=",
+                    TraceLogger.log(tagPrefix, "scanTrace showSellingData focusRunnable delayMs=",
                             SystemClock.uptimeMillis() - focusStartTime,
                             ", waitSize=", SellingManager.pendingMessages.size(),
                             ", etBefore=", keywordEt.getText().toString());
@@ -1301,7 +1301,7 @@ public class MainSearchFragment extends BaseFragment {
                         restoreSaleListSelection();
                     }
                     focusKeywordInput();
-                    TraceLogger.log(tag, "scanTrace showSellingData focusRunnable afterFocus etText=", keywordEt.getText().toString(),
+                    TraceLogger.log(tagPrefix, "scanTrace showSellingData focusRunnable afterFocus etText=", keywordEt.getText().toString(),
                             ", totalCostMs=", SystemClock.uptimeMillis() - showStartTime);
                 }
             });
@@ -1314,7 +1314,7 @@ public class MainSearchFragment extends BaseFragment {
         }
 
         refreshSearchMode();
-        TraceLogger.log(tag, "scanTrace showSellingData end costMs=", SystemClock.uptimeMillis() - showStartTime,
+        TraceLogger.log(tagPrefix, "scanTrace showSellingData end costMs=", SystemClock.uptimeMillis() - showStartTime,
                 ", waitSize=", SellingManager.pendingMessages.size());
     }
 
@@ -1472,9 +1472,9 @@ public class MainSearchFragment extends BaseFragment {
     private void requestUpdateStock() {
         // Keyword input is disabled before the stock request is sent.
         keywordEt.setEnabled(false);
-        StockUpdater.request(tag, stockQueryType);
-        registerRequestTag(tag + "update-stock");
-        AppLog.i("onHttpRespond 00 data = " + tag + "update-stock");
+        StockUpdater.request(tagPrefix, stockQueryType);
+        registerRequestTag(tagPrefix + "update-stock");
+        AppLog.i("onHttpRespond 00 data = " + tagPrefix + "update-stock");
     }
 
     private void stopRfidReading(boolean cancelFound) {
@@ -1558,8 +1558,8 @@ public class MainSearchFragment extends BaseFragment {
         // While the pay screen is on top, no warning is shown and any open warning dialog is
         // closed.
         if (isPayFragmentShown()) {
-            AppLogger.getInstance().log(tag, "skip rfid warn dialog, PayFragment on top");
-            dismissRfidWarnDialog(tag + " showErrorRfidEpcWarningDialog");
+            AppLogger.getInstance().log(tagPrefix, "skip rfid warn dialog, PayFragment on top");
+            dismissRfidWarnDialog(tagPrefix + " showErrorRfidEpcWarningDialog");
             return;
         }
         SdkProduct sdkProduct = ProductDao2.getInstance().findByUid(epc);
@@ -1583,13 +1583,13 @@ public class MainSearchFragment extends BaseFragment {
                 // The pay screen may have opened while the dialog was up. In that case confirm
                 // only closes it and does not reset customer info.
                 if (isPayFragmentShown()) {
-                    AppLogger.getInstance().log(tag, "rfid warn dialog positive ignored, PayFragment on top");
-                    dismissRfidWarnDialog(tag + " rfid warn dialog positive");
+                    AppLogger.getInstance().log(tagPrefix, "rfid warn dialog positive ignored, PayFragment on top");
+                    dismissRfidWarnDialog(tagPrefix + " rfid warn dialog positive");
                     return;
                 }
                 warningDialog = null;
                 OperateLogUtil.reset();
-                resetCustomerInfo(tag + " rfid warn dialog");
+                resetCustomerInfo(tagPrefix + " rfid warn dialog");
             }
 
             @Override
@@ -1617,7 +1617,7 @@ public class MainSearchFragment extends BaseFragment {
         } catch (Exception ignored) {
         }
         warningDialog = null;
-        AppLogger.getInstance().log(tag, "dismiss rfid warn dialog: " + reason);
+        AppLogger.getInstance().log(tagPrefix, "dismiss rfid warn dialog: " + reason);
     }
 
     private void go2CustomerLogin() {
@@ -1720,7 +1720,7 @@ public class MainSearchFragment extends BaseFragment {
         //超时了
         boolean timeout = System.currentTimeMillis() - SyncStateUtil.lastSyncTime > 5 * 60 * 1000;
         if (timeout) {
-            hideProgress();
+            dismissLoading();
             SyncStateUtil.clear();
             stockCache.clearCache();
             currentMode = 0;
@@ -2113,7 +2113,7 @@ public class MainSearchFragment extends BaseFragment {
                 dialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onConfirm(@Nullable Intent data) {
-                        hideProgress();
+                        dismissLoading();
                         final String tag = tagPrefix + "template-flow-request-oauth-token";
                         SessionStore.saveToken(tag);
                         startOauthFlow(tag);
@@ -2238,10 +2238,10 @@ public class MainSearchFragment extends BaseFragment {
     public void onClick(View view) {
         // Dropped clicks are logged with the view they came from, so ignored taps can be traced.
         if (ClickGuard.isFastDoubleClick()) {
-            AppLogger.getInstance().log(tag + "onClick isFastDoubleClick" + ClickGuard.describe(view));
+            AppLogger.getInstance().log(tagPrefix + "onClick isFastDoubleClick" + ClickGuard.describe(view));
             return;
         } else if (ClickGuard.isFlagOn("isScanKeyDown")) {
-            AppLogger.getInstance().log(tag + "onClick isScanKeyDown" + ClickGuard.describe(view));
+            AppLogger.getInstance().log(tagPrefix + "onClick isScanKeyDown" + ClickGuard.describe(view));
             return;
         }
         switch (view.getId()) {
@@ -2254,14 +2254,14 @@ public class MainSearchFragment extends BaseFragment {
                     if (tProduct == null) {
                         ((MainActivity) getActivity()).goCheckout();
                     } else {
-                        WarningDialogFragment.newInstance(getString(R.string.product_trace_code_qty_error, tProduct.getSdkProduct().getName())).showFrom(this);
+                        WarningDialogFragment.newInstance(getString(R.string.product_trace_code_qty_error, tProduct.getSdkProduct().getName())).show(this);
                     }
                 } else {
                     Product tProduct = SellingManager.findSnQtyError();
                     if (tProduct == null) {
                         ((MainActivity) getActivity()).goCheckout();
                     } else {
-                        WarningDialogFragment.newInstance(getString(R.string.product_sn_qty_error, tProduct.getSdkProduct().getName())).showFrom(this);
+                        WarningDialogFragment.newInstance(getString(R.string.product_sn_qty_error, tProduct.getSdkProduct().getName())).show(this);
                     }
                 }
                 break;
@@ -2293,7 +2293,7 @@ public class MainSearchFragment extends BaseFragment {
                                     @Override
                                     public void onAuthSuccess(SdkCashier cashier) {
                                         OperateLogUtil.recordClear();
-                                        resetCustomerInfo(tag + " clear_btn doPositiveClick 1");
+                                        resetCustomerInfo(tagPrefix + " clear_btn doPositiveClick 1");
                                         CartCleaner.afterClear(((MainActivity) requireActivity()));
                                     }
 
@@ -2305,7 +2305,7 @@ public class MainSearchFragment extends BaseFragment {
                                 nFragment.show(MainSearchFragment.this);
                             } else {
                                 OperateLogUtil.recordClear();
-                                resetCustomerInfo(tag + " clear_btn doPositiveClick 2");
+                                resetCustomerInfo(tagPrefix + " clear_btn doPositiveClick 2");
                                 CartCleaner.afterClear(((MainActivity) requireActivity()));
                             }
                         }
@@ -2339,7 +2339,7 @@ public class MainSearchFragment extends BaseFragment {
                             packPending = new AtomicInteger(needPacks.size());
                             // This local shadows the field; this.tag is the fragment's base tag,
                             // and the local extends it for this batch.
-                            String tag = this.tag + "packProduct";
+                            String tag = this.tagPrefix + "packProduct";
                             addPendingTag(tag);
 
                             for (SdkCaseProductItemForRetail needPack1 : needPacks) {
@@ -2351,7 +2351,7 @@ public class MainSearchFragment extends BaseFragment {
                         if (!needUnPacks.isEmpty()) {
                             completedCount = new AtomicInteger(needUnPacks.size());
 
-                            String tag = this.tag + "unpackProduct";
+                            String tag = this.tagPrefix + "unpackProduct";
                             addPendingTag(tag);
 
                             for (SdkCaseProductItemForRetail needUnPack : needUnPacks) {
@@ -2480,7 +2480,7 @@ public class MainSearchFragment extends BaseFragment {
                                         }
                                         // The customer is reset only after a successful update.
                                         // The failure paths keep it.
-                                        resetCustomerInfo(tag + " hang_btn");
+                                        resetCustomerInfo(tagPrefix + " hang_btn");
                                     } else {
                                         if (recordLog) {
                                             HangLogger.logHangResult(hangReceipt, "main_search", "fail", "no_hang_receipt");
@@ -2613,7 +2613,7 @@ public class MainSearchFragment extends BaseFragment {
                 String condition = keywordEt.getText().toString();
                 // A blank keyword runs no search, but the keyboard is still hidden.
                 if (!StringUtil.isBlank(condition)) {
-                    AppLogger.getInstance().log(tag + "search_ib:" + condition);
+                    AppLogger.getInstance().log(tagPrefix + "search_ib:" + condition);
                     MainActivity mainActivity = (MainActivity) getActivity();
                     // Input the activity handles as a command clears the field and is not searched
                     // as a product.
@@ -2860,7 +2860,7 @@ public class MainSearchFragment extends BaseFragment {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                TraceLogger.trace(logTag,
+                TraceLogger.trace(tagPrefix,
                         "scanTrace saleLs.onKey enter keyCode=", keyCode,
                         ", action=", event == null ? -1 : event.getAction(),
                         ", deviceId=", event == null ? -1 : event.getDeviceId(),
@@ -3113,7 +3113,7 @@ public class MainSearchFragment extends BaseFragment {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                TraceLogger.trace(logTag,
+                TraceLogger.trace(tagPrefix,
                         "scanTrace keywordEt.onKey enter keyCode=", keyCode,
                         ", action=", event == null ? -1 : event.getAction(),
                         ", deviceId=", event == null ? -1 : event.getDeviceId(),
@@ -3138,7 +3138,7 @@ public class MainSearchFragment extends BaseFragment {
             MainActivity mainActivity = (MainActivity) requireActivity();
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    AppLogger.getInstance().log(logTag, "按压键盘上箭头");
+                    AppLogger.getInstance().log(tagPrefix, "按压键盘上箭头");
                     // getSelectedItemPosition gives -1 when nothing is selected, so up does
                     // nothing then. Down moves from -1 to 0; with 3 items and nothing selected it
                     // selects item 0. The selection is posted so that it runs after the key event
@@ -3154,7 +3154,7 @@ public class MainSearchFragment extends BaseFragment {
                     }
                     return true;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    AppLogger.getInstance().log(logTag, "按压键盘下箭头");
+                    AppLogger.getInstance().log(tagPrefix, "按压键盘下箭头");
                     final int index2 = saleLs.getSelectedItemPosition();
 
                     // Stops at the last item. With an empty list, getCount() - 1 is -1 and the -1
@@ -3177,20 +3177,20 @@ public class MainSearchFragment extends BaseFragment {
                 // 62 is KeyEvent.KEYCODE_SPACE. It is forwarded to the activity instead of being
                 // typed.
                 case 62:
-                    AppLogger.getInstance().log(logTag, "按压键盘空格");
+                    AppLogger.getInstance().log(tagPrefix, "按压键盘空格");
                     getActivity().onKeyDown(keyCode, event);
                     return true;
                 // 157 and 156 are the numpad plus and minus keys. They are consumed even when the
                 // quantity cannot be edited.
                 case 157:
                     if (mainActivity.canEditQuantity()) {
-                        AppLogger.getInstance().log(logTag, "快捷键增加商品数量keyCode：", keyCode);
+                        AppLogger.getInstance().log(tagPrefix, "快捷键增加商品数量keyCode：", keyCode);
                         mainActivity.increaseQuantity();
                     }
                     return true;
                 case 156:
                     if (mainActivity.canEditQuantity()) {
-                        AppLogger.getInstance().log(logTag, "快捷键减少商品数量keyCode：", keyCode);
+                        AppLogger.getInstance().log(tagPrefix, "快捷键减少商品数量keyCode：", keyCode);
                         mainActivity.decreaseQuantity();
                     }
                     return true;
@@ -3241,7 +3241,7 @@ public class MainSearchFragment extends BaseFragment {
             //打包商品
             packProductCount.decrementAndGet();
             if (packProductCount.get() == 0 && unpackProductCount.get() == 0) {
-                hideLoading();
+                dismissLoading();
                 showToast(getString(R.string.correct_stock_success));
             }
             return;
@@ -3252,7 +3252,7 @@ public class MainSearchFragment extends BaseFragment {
             unpackProductCount.decrementAndGet();
 
             if (packProductCount.get() == 0 && unpackProductCount.get() == 0) {
-                hideLoading();
+                dismissLoading();
                 showToast(getString(R.string.correct_stock_success));
             }
             return;
@@ -3381,7 +3381,7 @@ public class MainSearchFragment extends BaseFragment {
             }
 
             if (tag.equals(tagPrefix + "searchCustomers")) {
-                hideLoading();
+                dismissLoading();
                 SdkCustomer sdkCustomer = (SdkCustomer) respondData.getResult();
 
                 if (sdkCustomer != null) {
@@ -3417,7 +3417,7 @@ public class MainSearchFragment extends BaseFragment {
             }
 
             if (tag.equals(tagPrefix + "customerAttachedInfo")) {
-                hideLoading();
+                dismissLoading();
 
                 CustomerAttachedInfo customerAttachedInfo = (CustomerAttachedInfo) respondData.getResult();
 
@@ -3566,7 +3566,7 @@ public class MainSearchFragment extends BaseFragment {
             }
 
             if (tag.endsWith("history_ticket")) {
-                hideLoading();
+                dismissLoading();
                 isHistoryTicketQueried = true;
 
                 AppState.sellingManager.state.historyTicket = (SdkTicketAdd) respondData.getResult();
@@ -3616,7 +3616,7 @@ public class MainSearchFragment extends BaseFragment {
             }
 
             if (tag.equals(tagPrefix + "template-flow-request-oauth-token")) {
-                hideLoading();
+                dismissLoading();
 
                 String accessToken = (String) respondData.getResult();
                 String url = SessionStore.buildOauthUrl(accessToken, "/ClientFrame/StockFlow/SelectProductRequestTemplate");
@@ -3635,7 +3635,7 @@ public class MainSearchFragment extends BaseFragment {
             }
 
         } else {
-            hideLoading();
+            dismissLoading();
 
             // If the stock update fails, the screen falls back to mode 1 and resets the customer
             // info.
@@ -3653,7 +3653,7 @@ public class MainSearchFragment extends BaseFragment {
 
             if (tag.endsWith("queryProductsByUids")) {
                 SyncStateUtil.reset();
-                hideLoading();
+                dismissLoading();
             }
         }
     }
@@ -3663,7 +3663,7 @@ public class MainSearchFragment extends BaseFragment {
         AppLog.info("MainSearchFragment event = " + inputEvent);
 
         // Input is dropped unless the fragment is resumed, visible and not busy.
-        if (!resumed || !visible || busy) {
+        if (!resumed || !showing || busy) {
             return;
         }
 
@@ -3982,15 +3982,15 @@ public class MainSearchFragment extends BaseFragment {
         // Check, flow-in and discard operations that finish with result 1 all reset the customer
         // and go back to mode 1.
         if (type == 1 && result == 1) {
-            resetCustomerInfo(tag + " onProductOperation ProductOperationEvent.TYPE_CHECK");
+            resetCustomerInfo(tagPrefix + " onProductOperation ProductOperationEvent.TYPE_CHECK");
             switchMode(1);
         }
         if (type == 2 && result == 1) {
-            resetCustomerInfo(tag + " onProductOperation ProductOperationEvent.TYPE_FLOW_IN");
+            resetCustomerInfo(tagPrefix + " onProductOperation ProductOperationEvent.TYPE_FLOW_IN");
             switchMode(1);
         }
         if (type == 4 && result == 1) {
-            resetCustomerInfo(tag + " onProductOperation ProductOperationEvent.TYPE_DISCARD");
+            resetCustomerInfo(tagPrefix + " onProductOperation ProductOperationEvent.TYPE_DISCARD");
             switchMode(1);
         }
     }
@@ -4016,7 +4016,7 @@ public class MainSearchFragment extends BaseFragment {
     public void onSaleEvent(SaleEvent event) {
         int type = event.getType();
         if (type == 0) {
-            resetCustomerInfo(tag + " SaleEvent.TYPE_CHECKOUT");
+            resetCustomerInfo(tagPrefix + " SaleEvent.TYPE_CHECKOUT");
         } else if (type == 2) {
             // Coupon codes were applied, so the pending input code and result are cleared.
             if (cn.valririo.www.util.CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.sellingManager.state.couponCodes)) {
@@ -4055,14 +4055,14 @@ public class MainSearchFragment extends BaseFragment {
                 recalcTotals();
             }
         } else if (type == 5) {
-            resetCustomerInfo(tag + " SaleEvent.TYPE_RETURN_SALE");
+            resetCustomerInfo(tagPrefix + " SaleEvent.TYPE_RETURN_SALE");
             switchMode(1);
             // In start mode 5 the screen also closes after a return sale.
             if (cn.valririo.www.app.AppConfig.startMode == 5) {
                 getActivity().onBackPressed();
             }
         } else if (type == 1) {
-            resetCustomerInfo(tag + " SaleEvent.TYPE_CLEAR");
+            resetCustomerInfo(tagPrefix + " SaleEvent.TYPE_CLEAR");
         } else if (type == 6 && cn.valririo.www.app.AppState.couponSend.customerCoupon != null) {
             // The coupon is stored with send state 0 and printed before the shared send data is
             // cleared. Clearing must come last because every field here is read from it.
@@ -4179,7 +4179,7 @@ public class MainSearchFragment extends BaseFragment {
                         SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
                         ManagerHangReceipt.hangReceiptLocally(sellingMgr.hangReceipt, sellingMgr.state, true);
                         OperateLogUtil.logAddCartToReceipt(cn.valririo.www.app.AppState.sellingManager.hangReceipt);
-                        resetCustomerInfo(tag + " showSameTableNo");
+                        resetCustomerInfo(tagPrefix + " showSameTableNo");
                     } else {
                         ManagerHangReceipt.hangHostOrderAuto();
                     }
@@ -4199,7 +4199,7 @@ public class MainSearchFragment extends BaseFragment {
     public void refrushResult(CaculateEvent event) {
         long uptimeMillis = SystemClock.uptimeMillis();
         List<Product> resultPlus = event.getResultPlus();
-        TraceLogger.log(tag, "scanTrace refrushResult start resultSize=", resultPlus == null ? -1 : resultPlus.size(),
+        TraceLogger.log(tagPrefix, "scanTrace refrushResult start resultSize=", resultPlus == null ? -1 : resultPlus.size(),
                 ", waitSize=", SellingManager.barcodeWaitingList.size(), ", isCalculating=", SellingManager.isCalculating,
                 ", isLoading=", isLoading);
         SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
@@ -4303,21 +4303,21 @@ public class MainSearchFragment extends BaseFragment {
                         SellingManager current = cn.valririo.www.app.AppState.sellingManager;
                         current.isHangReceipt = false;
                         current.currentHangReceipt = null;
-                        resetCustomerInfo(tag + " refrushResult isHangReceipt");
+                        resetCustomerInfo(tagPrefix + " refrushResult isHangReceipt");
                     }
                 }
                 long showStartMillis = SystemClock.uptimeMillis();
                 showSellingData();
                 ((MainActivity) getActivity()).onSellingDataShown();
-                TraceLogger.log(tag, "scanTrace refrushResult showSellingData costMs=",
+                TraceLogger.log(tagPrefix, "scanTrace refrushResult showSellingData costMs=",
                         SystemClock.uptimeMillis() - showStartMillis, ", elapsedMs=",
                         SystemClock.uptimeMillis() - uptimeMillis, ", waitSize=", SellingManager.barcodeWaitingList.size());
                 RefreshEvent refreshEvent = new RefreshEvent();
                 refreshEvent.setType(19);
                 BusProvider.getInstance().post(refreshEvent);
-                if (isForeground()) {
+                if (isActive()) {
                     log.Logger.debug("MainSellFragment refrushResult barcodeWaitingList = ", SellingManager.barcodeWaitingList.size());
-                    TraceLogger.log(tag, "scanTrace refrushResult beforeHandleNext elapsedMs=",
+                    TraceLogger.log(tagPrefix, "scanTrace refrushResult beforeHandleNext elapsedMs=",
                             SystemClock.uptimeMillis() - uptimeMillis, ", waitSize=", SellingManager.barcodeWaitingList.size(),
                             ", waitPeek=", SellingManager.barcodeWaitingList.peek());
                     // When another queued barcode is being handled, the method returns here and

@@ -676,9 +676,9 @@ public class MainSellFragment extends BaseFragment {
      */
     private void onStockUpdated() {
         // The stock request and the tag registered below both use tag + "update-stock".
-        SyncStateUtil.fetchStock(tag, labelPrintNum);
-        addPendingTag(tag + "update-stock");
-        AppLog.i("onHttpRespond 00 data = " + tag + "update-stock");
+        SyncStateUtil.fetchStock(tagPrefix, labelPrintNum);
+        addPendingTag(tagPrefix + "update-stock");
+        AppLog.i("onHttpRespond 00 data = " + tagPrefix + "update-stock");
     }
 
     private void refreshSellingData(boolean weigher) {
@@ -838,7 +838,7 @@ public class MainSellFragment extends BaseFragment {
                     ManagerHangReceipt.createHangReceipt("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.tables);
                     HangOrderHelper.saveOrder(AppState.sellingManager.state.order);
                     HangOrderApi.updateOrderState(AppState.sellingManager.state.order.getOrderNo(), 2);
-                    recordLog(tag + " showSelfServiceOrderHangDialog showState = " + showState);
+                    recordLog(tagPrefix + " showSelfServiceOrderHangDialog showState = " + showState);
                     showToast(R.string.hang_myself_success);
                 } else if (showState == 3) {
                     showToast(R.string.combined_can_not_split);
@@ -866,7 +866,7 @@ public class MainSellFragment extends BaseFragment {
                         HangOrderApi.updateOrderState(AppState.sellingManager.state.order.getOrderNo(), 2);
                     }
 
-                    recordLog(tag + " showSelfServiceOrderHangDialog showState = " + showState);
+                    recordLog(tagPrefix + " showSelfServiceOrderHangDialog showState = " + showState);
                     showToast(R.string.hang_myself_success);
                     RefreshEvent refreshEvent = new RefreshEvent();
                     refreshEvent.setType(33);
@@ -909,7 +909,7 @@ public class MainSellFragment extends BaseFragment {
 
     public void updateSellItem(long qty, BigDecimal amount) {
         // Updates are dropped unless the fragment is active, showing and on the sell page.
-        if (isActive && isShowing()) {
+        if (isActive() && showing) {
             if (currentFragment == sellFragment && sellFragment != null) {
                 sellFragment.updateProduct(qty, amount);
             }
@@ -919,7 +919,7 @@ public class MainSellFragment extends BaseFragment {
     public void reloadCategoryProduct(boolean flush, SdkCategory category) {
         AppLog.i("reloadCategoryProduct currentFragment = " + currentFragment);
         // A reload while another page is current is dropped, not queued.
-        if (isActive && isShowing()) {
+        if (isActive() && showing) {
             if (currentFragment == sellFragment) {
                 sellFragment.reloadProducts(flush, category);
             }
@@ -1108,7 +1108,7 @@ public class MainSellFragment extends BaseFragment {
         // The pass products are always queried again, even when the sell screen is not shown. Only
         // the visible list reload below depends on screen state.
         AppState.sellingManager.passProducts = ProductDao2.getInstance().queryPassProducts();
-        if (resumed && isAttachedSafe() && currentFragment == sellFragment) {
+        if (resumed && isActive() && currentFragment == sellFragment) {
             SdkCategoryOption curCategoryOption = sellFragment.getCurrentCategoryOption();
             // -997 marks the pass-product category
             if (curCategoryOption != null && curCategoryOption.getSdkCategory().getUid() == -997) {
@@ -1120,7 +1120,7 @@ public class MainSellFragment extends BaseFragment {
     public void updateSellFragment(boolean isRefresh) {
         // Nothing is reloaded unless the fragment is resumed, attached and showing the sell
         // fragment. true forces a full reload, false only refreshes the loaded products.
-        if (resumed && isAttachedSafe() && currentFragment == sellFragment) {
+        if (resumed && isActive() && currentFragment == sellFragment) {
             if (isRefresh) {
                 sellFragment.reloadProducts(true, null);
             } else {
@@ -1182,9 +1182,9 @@ public class MainSellFragment extends BaseFragment {
     public void clearCustomerState() {
         // Requests are cancelled by tag, logTag plus a suffix, so these strings must match the
         // tags used when the requests were queued.
-        ManagerApp.getRequestQueue().cancelAll(logTag + "searchCustomers");
-        ManagerApp.getRequestQueue().cancelAll(logTag + "customerAttachedInfo");
-        ManagerApp.getRequestQueue().cancelAll(logTag + "VALIDATE_CUSTOMER_PASS_PRODUCT");
+        ManagerApp.getRequestQueue().cancelAll(tagPrefix + "searchCustomers");
+        ManagerApp.getRequestQueue().cancelAll(tagPrefix + "customerAttachedInfo");
+        ManagerApp.getRequestQueue().cancelAll(tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT");
         checkedPassProducts = null;
         // Every customer-derived field is nulled together so no part of the previous customer's
         // data is left on the sale.
@@ -1375,7 +1375,7 @@ public class MainSellFragment extends BaseFragment {
                             event.setType(1);
                             BusProvider.getInstance().post(event);
                         } else {
-                            logPageAction(logTag + " backToSellMode");
+                            logPageAction(tagPrefix + " backToSellMode");
                             switchMode2(1);
                         }
                     }
@@ -1395,7 +1395,7 @@ public class MainSellFragment extends BaseFragment {
                 dialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onConfirm(@Nullable Intent intent) {
-                        logPageAction(logTag + " SellingMrg.MODE_PACKAGE_PRINT");
+                        logPageAction(tagPrefix + " SellingMrg.MODE_PACKAGE_PRINT");
                         switchMode2(1);
                     }
 
@@ -1639,7 +1639,7 @@ public class MainSellFragment extends BaseFragment {
                     SellingManager sellingManager = AppState.sellingManager;
                     ManagerHangReceipt.hangReceiptLocally(sellingManager.hangReceipt, sellingManager.state, true);
                     OperateLogUtil.logAddCartToReceipt(AppState.sellingManager.hangReceipt);
-                    logOperation(logTag + " showSameTableNo");
+                    logOperation(tagPrefix + " showSameTableNo");
                 } else {
                     ManagerHangReceipt.hangHostOrderAuto();
                 }
@@ -1771,7 +1771,7 @@ public class MainSellFragment extends BaseFragment {
             weightModuleLayout.setScaleFun(0);
         }
 
-        if (isViewActive()) {
+        if (isActive()) {
             SelectionUtil.update(this);
         }
 
@@ -2523,7 +2523,7 @@ public class MainSellFragment extends BaseFragment {
                         showLoading();
                         // The same tag string is passed to the token request and then registered
                         // with addRequestTag.
-                        String requestTag = tag + "template-flow-request-oauth-token";
+                        String requestTag = tagPrefix + "template-flow-request-oauth-token";
                         SessionStore.requestFlowRequestOauthToken(requestTag);
                         addPendingTag(requestTag);
                     }
@@ -2608,7 +2608,7 @@ public class MainSellFragment extends BaseFragment {
             AppLog.logWithTag("robin", "mainSellFragment--->预定单创建成功，清空购物车");
             // After an appointment is created, the sale view is cleared and mode 1 is restored. A
             // type 5 sale event is then handled directly here, not posted to the bus.
-            refreshSaleView(false, true, tag + " AppointmentEvent.ADD_APPOINTMENT");
+            refreshSaleView(false, true, tagPrefix + " AppointmentEvent.ADD_APPOINTMENT");
             switchMode2(1);
             SaleEvent saleEvent = new SaleEvent();
             saleEvent.setType(5);
@@ -2644,12 +2644,12 @@ public class MainSellFragment extends BaseFragment {
     public void onClick(View view) {
         // Repeated taps inside the guard window are logged and dropped.
         if (ClickGuard.isFastDoubleClick()) {
-            AppLogger.getInstance().debug(tag + "onClick isFastDoubleClick" + ClickGuard.describe(view));
+            AppLogger.getInstance().debug(tagPrefix + "onClick isFastDoubleClick" + ClickGuard.describe(view));
             return;
         }
         // Clicks that arrive while the "isScanKeyDown" key state is down are logged and dropped.
         if (ClickGuard.isKeyDown("isScanKeyDown")) {
-            AppLogger.getInstance().debug(tag + "onClick isScanKeyDown" + ClickGuard.describe(view));
+            AppLogger.getInstance().debug(tagPrefix + "onClick isScanKeyDown" + ClickGuard.describe(view));
             return;
         }
         switch (view.getId()) {
@@ -2766,7 +2766,7 @@ public class MainSellFragment extends BaseFragment {
                                         if (shouldLog) {
                                             HangLogger.logHangResult(hangReceipt, "main_sell", "success", null);
                                         }
-                                        logAction(tag + " " + "fun2_btn");
+                                        logAction(tagPrefix + " " + "fun2_btn");
                                     } else {
                                         if (shouldLog) {
                                             HangLogger.logHangResult(inputReceipt, "main_sell", "fail", "no_hang_receipt");
@@ -2905,7 +2905,7 @@ public class MainSellFragment extends BaseFragment {
                                             // to 0 and persists it. Cancel and dismiss leave the
                                             // count unchanged.
                                             AppConfig.clearCount = 0;
-                                            logAction(tag + " doClear() 1");
+                                            logAction(tagPrefix + " doClear() 1");
                                             AppSettings2.setClearShoppingCarCurTimes(AppConfig.clearCount);
                                         }
 
@@ -2939,7 +2939,7 @@ public class MainSellFragment extends BaseFragment {
                         }
 
                         private void cleanCart() {
-                            logAction(tag + " doClear() 2");
+                            logAction(tagPrefix + " doClear() 2");
                             CartCleaner.clear((MainActivity) requireActivity());
                         }
                     });
@@ -3034,14 +3034,14 @@ public class MainSellFragment extends BaseFragment {
                     // finished.
                     AppState.sellingManager.basket.remove(0);
 
-                    logAction(tag + " " + "package_print_bottom_ll 1");
+                    logAction(tagPrefix + " " + "package_print_bottom_ll 1");
                 } else if (AppConfig.labelTemplate != null) {
                     ProductLabelJob2 productLabelJob = new ProductLabelJob2(AppState.sellingManager.basket.get(0));
                     AppConfig2.printerManager.submitJob(productLabelJob);
 
                     AppState.sellingManager.basket.remove(0);
 
-                    logAction(tag + " " + "package_print_bottom_ll 2");
+                    logAction(tagPrefix + " " + "package_print_bottom_ll 2");
                 } else {
                     BaseDialogFragment bf = WarningDialogFragment.newInstance(R.string.choose_package_label_mode_first);
                     bf.setDialogCallback(new BaseDialogFragment.DialogCallback() {
@@ -3537,7 +3537,7 @@ public class MainSellFragment extends BaseFragment {
             return;
         }
         if (httpRespond.isSuccess()) {
-            if (tag.equals(fragmentTag + "update-stock") && AppState.sellingManager.mode == 3) {
+            if (tag.equals(tagPrefix + "update-stock") && AppState.sellingManager.mode == 3) {
                 // Stock handling runs on a worker thread. Modes 3, 8 and 1 share the paging logic
                 // and differ only in the final refresh.
                 new Thread(new Runnable() {
@@ -3554,8 +3554,8 @@ public class MainSellFragment extends BaseFragment {
                             priceHelper.finishStockUpdate();
                             // While product uids are pending, the refresh is deferred. The
                             // queryProductsByUids handler refreshes once no uids remain.
-                            if (SyncStateUtil.hasPendingUids(fragmentTag)) {
-                                addPendingTag(fragmentTag + "queryProductsByUids");
+                            if (SyncStateUtil.hasPendingUids(tagPrefix)) {
+                                addPendingTag(tagPrefix + "queryProductsByUids");
                             } else {
                                 // Modes 3 and 8 drop the cached productStocks file before
                                 // refreshing. At the same point, mode 1 instead clears the sync
@@ -3568,7 +3568,7 @@ public class MainSellFragment extends BaseFragment {
                         }
                     }
                 }).start();
-            } else if (tag.equals(fragmentTag + "update-stock") && AppState.sellingManager.mode == 8) {
+            } else if (tag.equals(tagPrefix + "update-stock") && AppState.sellingManager.mode == 8) {
                 // 得到最新的商品库存
                 new Thread(new Runnable() {
                     @Override
@@ -3581,8 +3581,8 @@ public class MainSellFragment extends BaseFragment {
                             onStockUpdated();
                         } else {
                             priceHelper.finishStockUpdate();
-                            if (SyncStateUtil.hasPendingUids(fragmentTag)) {
-                                addPendingTag(fragmentTag + "queryProductsByUids");
+                            if (SyncStateUtil.hasPendingUids(tagPrefix)) {
+                                addPendingTag(tagPrefix + "queryProductsByUids");
                             } else {
                                 if (FileCache.contains("productStocks")) {
                                     FileCache.remove("productStocks");
@@ -3592,7 +3592,7 @@ public class MainSellFragment extends BaseFragment {
                         }
                     }
                 }).start();
-            } else if (tag.equals(fragmentTag + "update-stock") && AppState.sellingManager.mode == 1) {
+            } else if (tag.equals(tagPrefix + "update-stock") && AppState.sellingManager.mode == 1) {
                 // 得到最新的商品库存
                 new Thread(new Runnable() {
                     @Override
@@ -3605,8 +3605,8 @@ public class MainSellFragment extends BaseFragment {
                             onStockUpdated();
                         } else {
                             priceHelper.finishStockUpdate();
-                            if (SyncStateUtil.hasPendingUids(fragmentTag)) {
-                                addPendingTag(fragmentTag + "queryProductsByUids");
+                            if (SyncStateUtil.hasPendingUids(tagPrefix)) {
+                                addPendingTag(tagPrefix + "queryProductsByUids");
                             } else {
                                 SyncStateUtil.clear();
                                 refreshRetailProducts();
@@ -3620,7 +3620,7 @@ public class MainSellFragment extends BaseFragment {
                 // Each uid batch is saved as it arrives, but the sync state is cleared and the
                 // list refreshed only after the last batch. Mode 1 refreshes the retail list, and
                 // every other mode refreshes the regular one.
-                if (!SyncStateUtil.hasPendingUids(fragmentTag)) {
+                if (!SyncStateUtil.hasPendingUids(tagPrefix)) {
                     SyncStateUtil.clear();
                     if (AppState.sellingManager.mode == 1) {
                         refreshRetailProducts();
@@ -3628,7 +3628,7 @@ public class MainSellFragment extends BaseFragment {
                         refreshProducts();
                     }
                 }
-            } else if (tag.equals(fragmentTag + "searchCustomers")) {
+            } else if (tag.equals(tagPrefix + "searchCustomers")) {
                 final SdkCustomer loadHangCustomer = (SdkCustomer) httpRespond.getResult();
                 if (loadHangCustomer != null) {
                     // An enable value of 0 marks a disabled customer.
@@ -3663,7 +3663,7 @@ public class MainSellFragment extends BaseFragment {
                 } else {
                     onCustomerSearchFail();
                 }
-            } else if (tag.equals(fragmentTag + "customerAttachedInfo")) {
+            } else if (tag.equals(tagPrefix + "customerAttachedInfo")) {
                 final CustomerAttachedInfo customerAttachedInfo = (CustomerAttachedInfo) httpRespond.getResult();
                 final List<SyncCustomerPassProduct> passProducts = customerAttachedInfo.getPassProducts();
                 // Pass items are cleared on every attached-info response, even when there are no
@@ -3693,8 +3693,8 @@ public class MainSellFragment extends BaseFragment {
                         checkedPassProducts = new ArrayList<>(this.passProducts.size());
                         ArrayList<Long> validatePassProducts = SalesDataService.getValidateUids(this.passProducts);
                         if (CollectionUtil.isNotEmpty(validatePassProducts)) {
-                            SalesDataService.validateCustomerPassProducts(fragmentTag, AppState.sellingManager.state.recommendedMember.getUid(), validatePassProducts);
-                            addPendingTag(fragmentTag + "VALIDATE_CUSTOMER_PASS_PRODUCT");
+                            SalesDataService.validateCustomerPassProducts(tagPrefix, AppState.sellingManager.state.recommendedMember.getUid(), validatePassProducts);
+                            addPendingTag(tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT");
                         } else {
                             for (PassProduct p : this.passProducts) {
                                 CheckedPassProduct checkedPassProduct = new CheckedPassProduct();
@@ -3788,7 +3788,7 @@ public class MainSellFragment extends BaseFragment {
                 if (AppState.sellingManager.state.recommendedMember != null && AppState.sellingManager.state.customerTagMappings != null) {
                     onCustomerInfoLoaded();
                 }
-            } else if (tag.equals(fragmentTag + "VALIDATE_CUSTOMER_PASS_PRODUCT")) {
+            } else if (tag.equals(tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT")) {
                 final ValidateCustomerPassProduct[] validateCustomerPassProducts = (ValidateCustomerPassProduct[]) httpRespond.getResult();
                 for (PassProduct p : passProducts) {
                     CheckedPassProduct checkedPassProduct = new CheckedPassProduct();
@@ -3817,29 +3817,29 @@ public class MainSellFragment extends BaseFragment {
                 if (AppState.sellingManager.state.recommendedMember != null && hasLoadHistoryTicket) {
                     onCustomerInfoLoaded();
                 }
-            } else if (tag.equals(fragmentTag + "template-flow-request-oauth-token")) {
+            } else if (tag.equals(tagPrefix + "template-flow-request-oauth-token")) {
                 dismissLoading();
                 String authCode = (String) (httpRespond.getResult());
                 // 拼接完整的redirectUrl
                 String oauthUrl = SessionStore.buildOauthUrl(authCode, "/ClientFrame/StockFlow/SelectProductRequestTemplate");
                 AppLog.logTagged("devlog", "===oauthUrl==", oauthUrl);
                 ActivityNavigator.startWebActivity((BaseActivity) getActivity(), oauthUrl, getString(R.string.template_flow_request_hint), false);
-            } else if (tag.equals(fragmentTag + "queryUsePromotionTimes")) {
+            } else if (tag.equals(tagPrefix + "queryUsePromotionTimes")) {
                 AppState.sellingManager.state.usePromotionTimes = (UsePromotionRuleDiscountTime[]) httpRespond.getResult();
             }
         } else {
-            if (tag.equals(fragmentTag + "template-flow-request-oauth-token")) {
+            if (tag.equals(tagPrefix + "template-flow-request-oauth-token")) {
                 dismissLoading();
             }
             // A failed stock update ends paging the same way a product change does, by marking a
             // refresh and calling switchMode2(1).
-            if (tag.equals(fragmentTag + "update-stock")) {
-                markRefresh(fragmentTag + " " + tag);
+            if (tag.equals(tagPrefix + "update-stock")) {
+                markRefresh(tagPrefix + " " + tag);
                 switchMode2(1);
             }
             // Any failure among the customer requests ends the customer load through
             // onCustomerSearchFail.
-            if (tag.equals(fragmentTag + "searchCustomers") || tag.equals(fragmentTag + "customerAttachedInfo") || tag.equals(fragmentTag + "VALIDATE_CUSTOMER_PASS_PRODUCT")) {
+            if (tag.equals(tagPrefix + "searchCustomers") || tag.equals(tagPrefix + "customerAttachedInfo") || tag.equals(tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT")) {
                 onCustomerSearchFail();
             }
             // A failed uid query clears the sync state, as the success path does after the last
@@ -3860,7 +3860,7 @@ public class MainSellFragment extends BaseFragment {
         int resultType = event.getResultType();
         String data = event.getData();
 
-        AppLogger.getInstance().log(fragmentTag + "onInputEvent " + event.toString());
+        AppLogger.getInstance().log(tagPrefix + "onInputEvent " + event.toString());
         // Type 7 input is used only while this fragment is visible.
         if (type == 7) {
             if (!isVisible()) {
@@ -3911,20 +3911,20 @@ public class MainSellFragment extends BaseFragment {
                     // This is reset so the three-way completion check waits for the new history
                     // ticket.
                     hasLoadHistoryTicket = false;
-                    String tag = fragmentTag + "searchCustomers";
+                    String tag = tagPrefix + "searchCustomers";
                     // Long.parseLong throws NumberFormatException on non-numeric data.
                     long customerUid = Long.parseLong(event.getData());
                     SalesDataService.searchCustomers(customerUid + "", tag);
                     addPendingTag(tag);
 
-                    SalesDataService.queryCustomerAttachedInfo(fragmentTag, customerUid, true);
-                    addPendingTag(fragmentTag + "customerAttachedInfo");
+                    SalesDataService.queryCustomerAttachedInfo(tagPrefix, customerUid, true);
+                    addPendingTag(tagPrefix + "customerAttachedInfo");
 
                     // The history covers the last 30 days up to now.
-                    SalesDataService.queryHistoryTicket(customerUid, DateUtil.dateTimeStrOffsetDays(-30), DateUtil.nowDateTimeStr(), fragmentTag);
-                    addPendingTag(fragmentTag + "history_ticket");
-                    if (SalesDataService.queryUsePromotionTimes(fragmentTag + "queryUsePromotionTimes", customerUid)) {
-                        addPendingTag(fragmentTag + "queryUsePromotionTimes");
+                    SalesDataService.queryHistoryTicket(customerUid, DateUtil.dateTimeStrOffsetDays(-30), DateUtil.nowDateTimeStr(), tagPrefix);
+                    addPendingTag(tagPrefix + "history_ticket");
+                    if (SalesDataService.queryUsePromotionTimes(tagPrefix + "queryUsePromotionTimes", customerUid)) {
+                        addPendingTag(tagPrefix + "queryUsePromotionTimes");
                     } else {
                         // When no promotion-times request is sent, an empty array stands for no
                         // usage and nothing is waited on.
@@ -3978,16 +3978,16 @@ public class MainSellFragment extends BaseFragment {
         // Product operation types 1, 2 and 4 act only on result 1, while type 5 reloads categories
         // whatever the result.
         if (type == 1 && result == 1) {
-            markRefresh(fragmentTag + " onProductOperation 1");
+            markRefresh(tagPrefix + " onProductOperation 1");
             switchMode2(1);
         }
         if (type == 2 && result == 1) {
-            markRefresh(fragmentTag + " onProductOperation 2");
+            markRefresh(tagPrefix + " onProductOperation 2");
             switchMode2(1);
         }
 
         if (type == 4 && result == 1) {
-            markRefresh(fragmentTag + " onProductOperation 4");
+            markRefresh(tagPrefix + " onProductOperation 4");
             switchMode2(1);
         }
 
@@ -4012,7 +4012,7 @@ public class MainSellFragment extends BaseFragment {
         int eventType = event.getType();
 
         if (eventType == 0) {
-            resetSaleView(tag + " onSaleEvent SaleEvent.TYPE_CHECKOUT");
+            resetSaleView(tagPrefix + " onSaleEvent SaleEvent.TYPE_CHECKOUT");
             switchMode2(1);
         } else if (eventType == 2) {
             AppLog.info("TYPE_COUPON_USE");
@@ -4041,7 +4041,7 @@ public class MainSellFragment extends BaseFragment {
                 return;
             }
 
-            refreshSaleView(false, true, tag + " SaleEvent.TYPE_RETURN_SALE");
+            refreshSaleView(false, true, tagPrefix + " SaleEvent.TYPE_RETURN_SALE");
 
             // The mode is forced back to 1 before finishing, so the next entry starts in normal
             // sale mode.
@@ -4068,7 +4068,7 @@ public class MainSellFragment extends BaseFragment {
             }
 
         } else if (eventType == 1) {
-            resetSaleView(tag + " SaleEvent.TYPE_CLEAR");
+            resetSaleView(tagPrefix + " SaleEvent.TYPE_CLEAR");
         } else if (eventType == 6) {
             // All coupon fields are read from couponHolder before resetCoupon() is called. The
             // record is stored with send state 0 before the print job is queued.
@@ -4413,7 +4413,7 @@ public class MainSellFragment extends BaseFragment {
         // query. Otherwise the query time, price helper and print count are reset and stock is
         // queried.
         if (System.currentTimeMillis() - SyncStateUtil.lastQueryTime > 300000L) {
-            showLoadingDialog();
+            showLoading();
             SyncStateUtil.resetQueryTime();
             priceHelper.reset();
             labelPrintNum = 0;
@@ -4489,7 +4489,7 @@ public class MainSellFragment extends BaseFragment {
     }
 
     public void goSideBack() {
-        AppLog.debug(tag, "goSideBack");
+        AppLog.debug(tagPrefix, "goSideBack");
         // The first back step only returns the side pager to page 0 and locks scrolling. Selling
         // data is cleared only when already on page 0.
         if (customerSideVp.getCurrentItem() != 0) {

@@ -578,7 +578,7 @@ public class ProductDetailFragment extends BaseFragment {
             // The selector reports its choice through onSettingEvent under TAG_CHANGE_POPUP_ID.
             PopValueSelector valueSelectorFragment = PopValueSelector.Companion.newInstance(TAG_CHANGE_POPUP_ID, ss, petIndex);
             valueSelectorFragment.setTitle(R.string.choost_pet);
-            valueSelectorFragment.showFrom(this);
+            valueSelectorFragment.show(this);
 
         } else if (i == R.id.root_ll) {
             AppLog.i("rootLl Click");

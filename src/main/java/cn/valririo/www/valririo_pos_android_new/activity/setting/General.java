@@ -409,54 +409,54 @@ public class General extends SettingFragment {
                 } else {
                     popValueSelector = PopValueSelector.Companion.newInstance(7, currencySymbols, symbolIndex);
                     popValueSelector.setTitle(R.string.currency_symbol);
-                    popValueSelector.showDialog(this);
+                    popValueSelector.show(this);
                 }
                 break;
             case R.id.round_type_ll://舍入类型修改
                 popValueSelector = PopValueSelector.Companion.newInstance(61, roundingTypes, roundType);
                 popValueSelector.setHints(getResources().getStringArray(R.array.rounding_type_hints));
                 popValueSelector.setTitle(R.string.rounding_type);
-                popValueSelector.showDialog(this);
+                popValueSelector.show(this);
                 break;
             case R.id.net_type_ll://联网模式修改
                 popValueSelector = PopValueSelector.Companion.newInstance(8, netTypes, netType);
                 popValueSelector.setTitle(R.string.net_type);
-                popValueSelector.showDialog(this);
+                popValueSelector.show(this);
                 break;
             case R.id.scale_digit_ll://称重精度修改
                 popValueSelector = PopValueSelector.Companion.newInstance(9, scaleDigitTypes, scaleDigit);
                 popValueSelector.setTitle(R.string.scale_digit);
-                popValueSelector.showDialog(this);
+                popValueSelector.show(this);
                 break;
             case R.id.notify_interval_ll://消息通知间隔修改
                 popValueSelector = PopValueSelector.Companion.newInstance(16, notifyIntervalTimes, notifyInterval);
                 popValueSelector.setTitle(R.string.notify_interval);
-                popValueSelector.showDialog(this);
+                popValueSelector.show(this);
                 break;
             case R.id.ticket_save_time_ll://缓存本地小票的保留时间修改
                 popValueSelector = PopValueSelector.Companion.newInstance(32, ticketSaveTimes, ticketSaveTime);
                 popValueSelector.setTitle(R.string.local_ticket_save_datetime);
-                popValueSelector.showDialog(this);
+                popValueSelector.show(this);
                 break;
             case R.id.main_product_show_type_ll://收银主界面商品展示类型
                 popValueSelector = PopValueSelector.Companion.newInstance(20, productShowTypes, productShowType);
                 popValueSelector.setTitle(R.string.product_show_type);
-                popValueSelector.showDialog(this);
+                popValueSelector.show(this);
                 break;
             case R.id.main_product_select_type_ll://商品选择类型
                 popValueSelector = PopValueSelector.Companion.newInstance(62, mainProductSelectTypes, productSelectType);
                 popValueSelector.setTitle(R.string.product_select_type);
-                popValueSelector.showDialog(this);
+                popValueSelector.show(this);
                 break;
             case R.id.customer_birthday_ll://顾客生日提醒
                 popValueSelector = PopValueSelector.Companion.newInstance(25, customerBirthdayRanges, customerBirthdayRange);
                 popValueSelector.setTitle(R.string.customer_birthday_notification);
-                popValueSelector.showDialog(this);
+                popValueSelector.show(this);
                 break;
             case R.id.shelf_life_ll://保质期提醒
                 popValueSelector = PopValueSelector.Companion.newInstance(26, shelfLifeWarnRanges, shelfLifeWarn);
                 popValueSelector.setTitle(R.string.message_shelf_life);
-                popValueSelector.showDialog(this);
+                popValueSelector.show(this);
                 break;
             case R.id.adyen_sn_ll://adyen机器序列号设置
                 PopTextInput popTextInput = PopTextInput.Companion.newInstance(105, adyenSn);
@@ -471,14 +471,14 @@ public class General extends SettingFragment {
                         PaymentCodeUtil.resetTerminal();
                     }
                 });
-                popTextInput.showDialog(this);
+                popTextInput.show(this);
                 break;
             case R.id.clear_shopping_car_ll:
                 ((SettingActivity) getActivity()).setTitle(R.string.clear_shopping_car_warning);
                 ((SettingActivity) getActivity()).showFragment(new ClearShoppingCarWarnFragment());
                 break;
             case R.id.select_sell_category_ll:
-                PopupProductSellScopeSelector.newInstance().showDialog(this);
+                PopupProductSellScopeSelector.newInstance().show(this);
                 break;
             case R.id.max_error_amount_ll:
                 // Request code 50 matches the type 50 branch in onSettingEvent, which parses both
@@ -488,7 +488,7 @@ public class General extends SettingFragment {
                         getString(R.string.max_amount_error) + "(" + CurrencyConfig.symbol + ")",
                         getString(R.string.min_discount) + "(%)",
                         NumberUtil2.formatDecimal(AppSettings2.getMaxErrorAmount()),
-                        NumberUtil2.formatDecimal(AppSettings2.getMinDiscount())).showDialog(this);
+                        NumberUtil2.formatDecimal(AppSettings2.getMinDiscount())).show(this);
                 break;
             case R.id.tyro_pair_ll:
                 ((SettingActivity) getActivity()).setTitleText("Pairing a Tyro terminal with iClient");
@@ -510,7 +510,7 @@ public class General extends SettingFragment {
             case R.id.auto_lock_screen_ll:
                 popValueSelector = PopValueSelector.Companion.newInstance(76, lockScreenTimes, autoLockScreen);
                 popValueSelector.setTitle(R.string.auto_lock_screen);
-                popValueSelector.showDialog(this);
+                popValueSelector.show(this);
                 break;
             case R.id.stock_flow_version_ll:
                 String[] versions = new String[]{
@@ -532,17 +532,17 @@ public class General extends SettingFragment {
                     public void onCancel() {
                     }
                 });
-                popValueSelector.showDialog(this);
+                popValueSelector.show(this);
                 break;
             case R.id.shopping_card_style_ll:
                 popValueSelector = PopValueSelector.Companion.newInstance(87, shoppingCardStyles, shoppingCardStyle);
                 popValueSelector.setTitle(R.string.shopping_card_style);
-                popValueSelector.showDialog(this);
+                popValueSelector.show(this);
                 break;
             case R.id.main_interface_style_ll:
                 popValueSelector = PopValueSelector.Companion.newInstance(97, mainInterfaceStyles, mainInterfaceStyle);
                 popValueSelector.setTitle(R.string.main_interface_style);
-                popValueSelector.showDialog(this);
+                popValueSelector.show(this);
                 break;
             case R.id.set_default_weighing_product_ll:
                 intent = new Intent(getActivity() , ProductSearchActivity.class);
@@ -567,7 +567,7 @@ public class General extends SettingFragment {
                         saveAlipayTouchSn(result);
                     }
                 });
-                popTextInput2.showDialog(this);
+                popTextInput2.show(this);
                 break;
             default:
                 break;
@@ -1310,7 +1310,7 @@ public class General extends SettingFragment {
                 if (isChecked) {
                     BirthdayMessageWarningDialogFragment warningDialogFragment = BirthdayMessageWarningDialogFragment.newInstance("");
                     warningDialogFragment.setWarningOnly(true);
-                    warningDialogFragment.showDialog(General.this);
+                    warningDialogFragment.show(General.this);
                 }
 
                 setBirthdayMessageEnabled(isChecked);

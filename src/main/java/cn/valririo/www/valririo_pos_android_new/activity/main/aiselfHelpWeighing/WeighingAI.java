@@ -1208,14 +1208,14 @@ public class WeighingAI extends SettingFragment {
                 String oldName = device_name_tv.getText().toString();
                 PopTextInput textInput = PopTextInput.Companion.newInstance(105, oldName, 0L, 0);
                 textInput.setTitleRes(R.string.device_name);
-                textInput.showFrom(this);
+                textInput.show(this);
                 break;
             case R.id.recognition_speed_ll:
                 // The type codes given to selectors here (96, 85, 92, 105, 118, 79, 112) must
                 // match the branches in onSettingEvent.
                 PopValueSelector  popValueSelector = PopValueSelector.Companion.newInstance(96, speedValues, recognitionSpeedIndex);
                 popValueSelector.setTitle(R.string.recognition_speed);
-                popValueSelector.showFrom(this);
+                popValueSelector.show(this);
                 break;
             case R.id.synchronous_study_list_ll:
                 if (ClickGuard.isFastClick()) {//防抖
@@ -1343,7 +1343,7 @@ public class WeighingAI extends SettingFragment {
             case R.id.fresh_show_count_ll://候选数量
                 popValueSelector = PopValueSelector.Companion.newInstanceWithValue(85, freshShowCountValues, freshShowCount);
                 popValueSelector.setTitle(R.string.fresh_show_count);
-                popValueSelector.showFrom(this);
+                popValueSelector.show(this);
                 break;
             case R.id.fresh_threshold_value_ll:
                 // The float is turned back into a string to find it in the list. For example, 0.8f
@@ -1358,7 +1358,7 @@ public class WeighingAI extends SettingFragment {
                 }
                 popValueSelector = PopValueSelector.Companion.newInstance(92, freshThresholdValues, pos);
                 popValueSelector.setTitle(R.string.fresh_threshold_value);
-                popValueSelector.showFrom(this);
+                popValueSelector.show(this);
                 break;
         }
     }
@@ -1426,7 +1426,7 @@ public class WeighingAI extends SettingFragment {
                     }
                     PopValueSelector popValueSelector = PopValueSelector.Companion.newInstance(118, cameraResolutions, pos);
                     popValueSelector.setTitle(R.string.camera_resolution);
-                    popValueSelector.showFrom(WeighingAI.this);
+                    popValueSelector.show(WeighingAI.this);
                 } else {
                     toastRes(R.string.no_suitable_resolution);
                 }
@@ -1558,7 +1558,7 @@ public class WeighingAI extends SettingFragment {
                                                                 deviceNames = deviceNameList.toArray(new String[deviceNameList.size()]);
                                                                 PopValueSelector popValueSelector = PopValueSelector.Companion.newInstance(112, deviceNames, -1);
                                                                 popValueSelector.setTitle(R.string.sync_from_specify_device);
-                                                                popValueSelector.showFrom(WeighingAI.this);
+                                                                popValueSelector.show(WeighingAI.this);
                                                             } else {
                                                                 toast("未找到其它设备");
                                                             }
@@ -1602,7 +1602,7 @@ public class WeighingAI extends SettingFragment {
 
                             }
                         });
-                        popValueSelector.showFrom(WeighingAI.this);
+                        popValueSelector.show(WeighingAI.this);
                     }
                 });
             }

@@ -711,7 +711,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 }
             }
         });
-        popTextSelector.showFrom(fragment);
+        popTextSelector.show(fragment);
     }
 
     private void completeTakeOutMeal() {
