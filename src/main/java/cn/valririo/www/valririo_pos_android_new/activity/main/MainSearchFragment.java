@@ -2617,7 +2617,7 @@ public class MainSearchFragment extends BaseFragment {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     // Input the activity handles as a command clears the field and is not searched
                     // as a product.
-                    if (mainActivity != null && mainActivity.handleSearchCommand(condition)) {
+                    if (mainActivity != null && mainActivity.handleKeywordCommand(condition)) {
                         keywordEt.setText("");
                         ClickGuard.hideKeyboard(keywordEt);
                         return;
@@ -2844,13 +2844,13 @@ public class MainSearchFragment extends BaseFragment {
                 // Modes 3, 7 and 4/5/9 each go to their own handler. Any other mode ignores the
                 // click.
                 if (currentSaleMode == 3) {
-                    ((MainActivity) getActivity()).refundItemClick(AppState.sellingManager.basket.get(position), position);
+                    ((MainActivity) getActivity()).showCheckQtyDialog(AppState.sellingManager.basket.get(position), position);
                 }
                 if (currentSaleMode == 7) {
-                    ((MainActivity) getActivity()).exchangeItemClick(AppState.sellingManager.basket.get(position), position);
+                    ((MainActivity) getActivity()).showRequestQtyDialog(AppState.sellingManager.basket.get(position), position);
                 }
                 if (currentSaleMode == 5 || currentSaleMode == 4 || currentSaleMode == 9) {
-                    ((MainActivity) getActivity()).purchaseItemClick(AppState.sellingManager.basket.get(position), position);
+                    ((MainActivity) getActivity()).showFlowQtyDialog(AppState.sellingManager.basket.get(position), position);
                 }
             }
         }
@@ -3703,7 +3703,7 @@ public class MainSearchFragment extends BaseFragment {
                         AppState.sellingManager.hangReceipts = new ArrayList<>();
                         AppState.sellingManager.hangReceipts.add(hangReceipt);
 
-                        ((MainActivity) getActivity()).openHangOrder();
+                        ((MainActivity) getActivity()).restoreHangReceipts();
                         applyCustomer(AppState.sellingManager.state.currentCustomer);
                     } else {
                         showToast(getString(R.string.hang_num) + text + getString(R.string.hang_order_not_exist));
@@ -3729,7 +3729,7 @@ public class MainSearchFragment extends BaseFragment {
                     return;
                 }
 
-                if (mainActivity.tryHandleCode(text)) {
+                if (mainActivity.handleScanCode(text)) {
                     applyCustomer(AppState.sellingManager.state.currentCustomer);
                     BaseFragment fragment = mainActivity.currentFragment;
                     if (fragment != null && fragment instanceof SearchQrCodeFragment) {
@@ -3768,7 +3768,7 @@ public class MainSearchFragment extends BaseFragment {
                         }
                     }
 
-                    if (mainActivity.tryHandleSpecialCode(barcode)) {
+                    if (mainActivity.handleNotFoundKeyword(barcode)) {
                         resetSearch();
                         BaseFragment fragment = mainActivity.currentFragment;
                         if (fragment != null && fragment instanceof SearchQrCodeFragment) {
@@ -3778,14 +3778,14 @@ public class MainSearchFragment extends BaseFragment {
                     }
 
                     if (!mainActivity.tryHandleBarcodeInPage(barcode)) {
-                        if (mainActivity.tryHandleExternalCode(barcode)) {
+                        if (mainActivity.handleExternalCode(barcode)) {
                             BaseFragment fragment = mainActivity.currentFragment;
                             if (fragment != null && fragment instanceof SearchQrCodeFragment) {
                                 getActivity().onBackPressed();
                             }
                             resetSearch();
                         } else {
-                            mainActivity.onBarcodeNotFound(barcode);
+                            mainActivity.showProductNotFound(barcode);
                         }
                     }
                 } else if (sdkProducts.size() == 1) {
@@ -3801,7 +3801,7 @@ public class MainSearchFragment extends BaseFragment {
                         if (saleMode == 8) {
                             getActivity().onBackPressed();
                             product.setQty(null);
-                            ((MainActivity) getActivity()).openProductDetail(product, -1);
+                            ((MainActivity) getActivity()).selectMainProduct(product, -1);
                         } else if (saleMode != 9 && saleMode != 4 && saleMode != 5) {
                             // In unlocked mode 3, add mode 1 merges the product at once. Add mode
                             // 0 opens the quantity editor on the existing line and its index, or
@@ -3814,14 +3814,14 @@ public class MainSearchFragment extends BaseFragment {
                                 } else if (addMode == 0) {
                                     int indexOf = AppState.sellingManager.checkProducts.indexOf(product);
                                     Product existingProduct = indexOf > -1 ? AppState.sellingManager.checkProducts.get(indexOf) : product;
-                                    ((MainActivity) getActivity()).openProductQtyEditor(existingProduct, indexOf);
+                                    ((MainActivity) getActivity()).showCheckQtyDialog(existingProduct, indexOf);
                                 }
                             } else {
                                 sellingManager.addOrMergeProduct(product);
                                 refreshSaleList(saleMode);
                             }
                         } else {
-                            ((MainActivity) getActivity()).addToCart(product, true);
+                            ((MainActivity) getActivity()).addProduct(product, true);
                         }
                     } else if (!sellingManager.hasEnoughStock(product)) {
                         // When stock is short, the dialog may still let the product be added. The
@@ -3829,18 +3829,18 @@ public class MainSearchFragment extends BaseFragment {
                         if (!new StockDialog((BaseActivity) getActivity(), new StockDialog.OnAddListener() {
                             @Override
                             public void onAdd(Product addedProduct) {
-                                ((MainActivity) MainSearchFragment.this.getActivity()).beforeAddProduct(addedProduct);
-                                ((MainActivity) MainSearchFragment.this.getActivity()).addToCart(addedProduct, true);
+                                ((MainActivity) MainSearchFragment.this.getActivity()).prepareProduct(addedProduct);
+                                ((MainActivity) MainSearchFragment.this.getActivity()).addProduct(addedProduct, true);
                             }
                         }).tryAdd(product, sdkProduct.getSellMiniQty())) {
                             showToast(R.string.stock_not_enough);
                         }
                     } else {
-                        ((MainActivity) getActivity()).beforeAddProduct(product);
-                        ((MainActivity) getActivity()).addToCart(product, true);
+                        ((MainActivity) getActivity()).prepareProduct(product);
+                        ((MainActivity) getActivity()).addProduct(product, true);
                     }
                 } else if (sdkProducts.size() > 1) {
-                    ((MainActivity) getActivity()).showProductSelector(barcode, sdkProducts);
+                    ((MainActivity) getActivity()).showProductChoices(barcode, sdkProducts);
                 }
             }
 
@@ -4098,7 +4098,7 @@ public class MainSearchFragment extends BaseFragment {
             @Override
             public void onProductClick(SdkProduct product) {
                 Product saleProduct = new Product(product, product.getSellMiniQty());
-                ((MainActivity) MainSearchFragment.this.getActivity()).addSaleProduct(saleProduct, false);
+                ((MainActivity) MainSearchFragment.this.getActivity()).addProduct(saleProduct, false);
             }
 
             private void onSearchResult(int resultCode, Intent intent) {
@@ -4147,7 +4147,7 @@ public class MainSearchFragment extends BaseFragment {
                         return;
                     }
                     onBackPressed4();
-                    MainActivity.markNo = mark;
+                    MainActivity.pendingMarkNo = mark;
                     ((MainActivity) getActivity()).openHangReceipts();
                 }
 
@@ -4422,7 +4422,7 @@ public class MainSearchFragment extends BaseFragment {
             return;
         }
         if (SellingManager.isDirectAddMode()) {
-            ((MainActivity) getActivity()).addSaleProduct(product, false);
+            ((MainActivity) getActivity()).addProduct(product, false);
         } else {
             int index;
             // A position of -1 means the caller gave no index. The item is then looked up by
@@ -4462,7 +4462,7 @@ public class MainSearchFragment extends BaseFragment {
                     }
                     ((MainActivity) getActivity()).showCheckQtyDialog(product, index);
                 } else if (saleMode == 7) {
-                    ((MainActivity) getActivity()).showFlowInQtyDialog(product, index);
+                    ((MainActivity) getActivity()).showRequestQtyDialog(product, index);
                 } else if (saleMode != 5 && saleMode != 4 && saleMode != 9) {
                     if (saleMode == 8) {
                         // In mode 8 the quantity is cleared before the label dialog opens. The
@@ -4471,7 +4471,7 @@ public class MainSearchFragment extends BaseFragment {
                         ((MainActivity) getActivity()).showLabelPrintDialog(product, position);
                     }
                 } else {
-                    ((MainActivity) getActivity()).addSaleProduct(product, true);
+                    ((MainActivity) getActivity()).addProduct(product, true);
                 }
                 focusKeywordInput();
                 return;
@@ -4517,7 +4517,7 @@ public class MainSearchFragment extends BaseFragment {
                     sellingMgr.addComboProduct(sdkProduct);
                 }
             } else if (type == 6) {
-                ((MainActivity) getActivity()).addSaleProduct(product, false);
+                ((MainActivity) getActivity()).addProduct(product, false);
             }
             refreshCartUi(saleMode);
         }

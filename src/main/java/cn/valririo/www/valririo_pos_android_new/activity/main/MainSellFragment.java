@@ -2802,7 +2802,7 @@ public class MainSellFragment extends BaseFragment {
                                 return;
                             }
 
-                            ((MainActivity) getActivity()).openHangDialog();
+                            ((MainActivity) getActivity()).hangOrder();
                         }
                     } else {
                         // With no products, the empty-cart handling is given 1.
@@ -3233,13 +3233,13 @@ public class MainSellFragment extends BaseFragment {
                         if (AppConfig.sellType == 1 && AppState.sellingManager.basket.get(i).getSdkProduct().getNoStock() == 1) {
                             return;
                         }
-                        ((MainActivity) getActivity()).editProductItem(AppState.sellingManager.basket.get(i), i);
+                        ((MainActivity) getActivity()).showCheckQtyDialog(AppState.sellingManager.basket.get(i), i);
                     } else if (saleMode == 7) {
-                        ((MainActivity) getActivity()).showWeightDialog(AppState.sellingManager.basket.get(i), i);
+                        ((MainActivity) getActivity()).showRequestQtyDialog(AppState.sellingManager.basket.get(i), i);
                     } else if (saleMode == 8) {
-                        ((MainActivity) getActivity()).showPriceDialog(AppState.sellingManager.basket.get(i), i);
+                        ((MainActivity) getActivity()).showLabelPrintDialog(AppState.sellingManager.basket.get(i), i);
                     } else if (saleMode == 5 || saleMode == 4 || saleMode == 9) {
-                        ((MainActivity) getActivity()).showDiscountDialog(AppState.sellingManager.basket.get(i), i);
+                        ((MainActivity) getActivity()).showFlowQtyDialog(AppState.sellingManager.basket.get(i), i);
                     }
                 }
             }
@@ -4224,7 +4224,7 @@ public class MainSellFragment extends BaseFragment {
 
         if (SellingManager.isCurrentModeAllowed()) {
             if (type == 4) {
-                ((MainActivity) getActivity()).showProductDetail(product, pos);
+                ((MainActivity) getActivity()).selectMainProduct(product, pos);
             } else {
                 ((MainActivity) getActivity()).showWeighDialog(product, false);
             }
@@ -4331,7 +4331,7 @@ public class MainSellFragment extends BaseFragment {
                 // others are validated. Otherwise it is added by remaining quantity.
                 if (AppState.sellingManager.payableAmount == null) {
                     if (AppState.sellingManager.hasAttributePackages(sdkProduct)) {
-                        ((MainActivity) getActivity()).showProductDetail(selected, -1);
+                        ((MainActivity) getActivity()).selectMainProduct(selected, -1);
                     } else {
                         AppState.sellingManager.validateProduct(selected);
                     }
