@@ -1833,10 +1833,10 @@ public class MainSearchFragment extends BaseFragment {
                 saleLs.setSelection(position);
                 ((MainActivity) requireActivity()).pendingSelection = -1;
             } else {
-                saleLs.setSelection(TemplateJsonUtil.getSelectedPosition());
+                saleLs.setSelection(TemplateJsonUtil.getLastPosition());
             }
         } else {
-            saleLs.setSelection(TemplateJsonUtil.getSelectedPosition());
+            saleLs.setSelection(TemplateJsonUtil.getLastPosition());
         }
     }
 

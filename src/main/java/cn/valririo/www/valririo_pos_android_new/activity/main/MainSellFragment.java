@@ -4177,7 +4177,7 @@ public class MainSellFragment extends BaseFragment {
         // product differs from the last scanned one and currentProduct2 is a weighing product.
         if (AppState.sellingManager.saleMode == 1 && FeatureSwitch.hasScaleModule() && AppSettings2.isMainShowScaleModule()) {
             Product p = AppState.sellingManager.currentProduct;
-            if (p != null && TemplateJsonUtil.lastScanProduct != null && !p.isSameProduct(TemplateJsonUtil.lastScanProduct)) {
+            if (p != null && TemplateJsonUtil.currentProduct != null && !p.isSameProduct(TemplateJsonUtil.currentProduct)) {
                 Product p3 = AppState.sellingManager.currentProduct2;
                 if (p3 != null && p3.getSdkProduct().isWeighting()) {
                     ((MainActivity) getActivity()).showWeighDialog(AppState.sellingManager.currentProduct, false);

@@ -491,19 +491,19 @@ public class General extends SettingFragment {
                         NumberUtil2.formatDecimal(AppSettings2.getMinDiscount())).show(this);
                 break;
             case R.id.tyro_pair_ll:
-                ((SettingActivity) getActivity()).setTitleText("Pairing a Tyro terminal with iClient");
+                ((SettingActivity) getActivity()).setMenuTitle("Pairing a Tyro terminal with iClient");
                 // The newInstance argument selects the page: 1 pairing, 3 end-of-day report, 2
                 // logging.
                 TyroPairTerminalFragment tyroPairTerminalFragment = TyroPairTerminalFragment.newInstance(1);
                 ((SettingActivity) getActivity()).showFragment(tyroPairTerminalFragment);
                 break;
             case R.id.tyro_report_ll:
-                ((SettingActivity) getActivity()).setTitleText("End of Day Tyro Reporting");
+                ((SettingActivity) getActivity()).setMenuTitle("End of Day Tyro Reporting");
                 TyroPairTerminalFragment tyroReportFragment = TyroPairTerminalFragment.newInstance(3);
                 ((SettingActivity) getActivity()).showFragment(tyroReportFragment);
                 break;
             case R.id.tyro_logging_ll:
-                ((SettingActivity) getActivity()).setTitleText("Access to Tyro logging page");
+                ((SettingActivity) getActivity()).setMenuTitle("Access to Tyro logging page");
                 TyroPairTerminalFragment tyroLoggingFragment = TyroPairTerminalFragment.newInstance(2);
                 ((SettingActivity) getActivity()).showFragment(tyroLoggingFragment);
                 break;

@@ -224,7 +224,7 @@ public class LabelPrinter extends SettingFragment {
             @Override
             public void onClick(View v) {
                 ((SettingActivity) getActivity()).setTitle(R.string.setting_bluetooth_printer);
-                ((SettingActivity) getActivity()).setSaveEnabled(false);
+                ((SettingActivity) getActivity()).setHelpVisible(false);
                 BluetoothFragment bsf = BluetoothFragment.newInstance(BluetoothDeviceEnum.LABEL_PRINTER);
                 ((SettingActivity) getActivity()).showFragment(bsf);
             }

@@ -115,7 +115,7 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
         val activity = activity as? SettingActivity ?: return
 
         if (savedType != labelType) {
-            activity.markTypeChanged(
+            activity.markSettingChanged(
                 this,
                 "type_ll",
                 "type_ll",
@@ -188,12 +188,12 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
         when (v?.id) {
             R.id.label_setting_ll -> {
                 (activity as SettingActivity).setTitle(R.string.label_setting)
-                (activity as SettingActivity).pushFragment(LabelSettingFragment())
+                (activity as SettingActivity).showFragment(LabelSettingFragment())
             }
 
             R.id.price_label_setting_ll -> {
                 (activity as SettingActivity).setTitle(R.string.price_label_setting)
-                (activity as SettingActivity).pushFragment(PriceLabelSettingFragment())
+                (activity as SettingActivity).showFragment(PriceLabelSettingFragment())
             }
 
             R.id.offset_ll -> {
@@ -215,7 +215,7 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
             R.id.product_template_ll -> {
                 (activity as SettingActivity).setTitle(R.string.select_product_label_template)
                 val fragment = ProductLabelTemplateFragment()
-                (activity as SettingActivity).pushFragment(fragment)
+                (activity as SettingActivity).showFragment(fragment)
             }
 
             R.id.package_label_template_ll -> {

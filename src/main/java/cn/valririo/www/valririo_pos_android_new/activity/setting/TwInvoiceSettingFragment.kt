@@ -102,7 +102,7 @@ class TwInvoiceSettingFragment : SettingFragment() {
         savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.activity_tw_invoice_setting, container, false)
         initView()
-        (getActivity() as SettingActivity).onFragmentViewCreated()
+        (getActivity() as SettingActivity).showReturn()
         return rootView
     }
 

@@ -316,7 +316,7 @@ public class WeighingDevices extends SettingFragment {
       @Override
       public void onClick(View v) {
         getActivity().setTitle(R.string.setting_bluetooth_scale);
-        ((SettingActivity) getActivity()).setMenuVisible(false);
+        ((SettingActivity) getActivity()).setHelpVisible(false);
         BluetoothFragment bluetoothFragment = BluetoothFragment.newInstance(BluetoothDeviceEnum.ELE_SCALE);
         ((SettingActivity) getActivity()).showFragment(bluetoothFragment);
       }

@@ -810,9 +810,9 @@ public class WeighingLabelPrinter extends SettingFragment {
             @Override
             public void onClick(View v) {
                 ((SettingActivity) getActivity()).setTitle(R.string.setting_bluetooth_printer);
-                ((SettingActivity) getActivity()).setToolbarVisible(false);
+                ((SettingActivity) getActivity()).setHelpVisible(false);
                 BluetoothFragment bluetoothFragment = BluetoothFragment.newInstance(BluetoothDeviceEnum.LABEL_PRINTER);
-                ((SettingActivity) getActivity()).addFragment(bluetoothFragment);
+                ((SettingActivity) getActivity()).showFragment(bluetoothFragment);
             }
         });
 

@@ -81,7 +81,7 @@ public class WeighingScaleLogs extends SettingFragment {
         rootView = inflater.inflate(R.layout.fragment_weighing_scale_logs, container, false);
 
         ButterKnife.bind(this, rootView);
-        ((SettingActivity) getActivity()).onSubPageOpened();
+        ((SettingActivity) getActivity()).showReturn();
         initData();
         readLogFile();
 

@@ -449,7 +449,7 @@ public class WeighingSettingActivity extends SettingActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissLoading();
 
                         // The caller receives RESULT_OK after the restart.
                         setResult(RESULT_OK);
