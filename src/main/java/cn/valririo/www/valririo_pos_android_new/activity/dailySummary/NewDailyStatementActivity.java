@@ -195,8 +195,8 @@ public class NewDailyStatementActivity extends BaseActivity {
         }
         ValririoDateTimePicker dateTimePicker = ValririoDateTimePicker.Companion.newInstance(
                 binding.startTimeTv.getText().toString());
-        dateTimePicker.setTitleRes(R.string.start_date);
-        dateTimePicker.setOnSelectListener(new StartTimeListener(this));
+        dateTimePicker.setTitle(R.string.start_date);
+        dateTimePicker.setOnDateTimeSelectListener(new StartTimeListener(this));
         dateTimePicker.show(this);
     }
 
@@ -206,8 +206,8 @@ public class NewDailyStatementActivity extends BaseActivity {
         }
         ValririoDateTimePicker dateTimePicker = ValririoDateTimePicker.Companion.newInstance(
                 binding.endTimeTv.getText().toString());
-        dateTimePicker.setTitleRes(R.string.end_time);
-        dateTimePicker.setOnSelectListener(new EndTimeListener(this));
+        dateTimePicker.setTitle(R.string.end_time);
+        dateTimePicker.setOnDateTimeSelectListener(new EndTimeListener(this));
         dateTimePicker.show(this);
     }
 
@@ -218,7 +218,7 @@ public class NewDailyStatementActivity extends BaseActivity {
         ValririoDatePicker datePicker = ValririoDatePicker.Companion.newInstance(
                 binding.businessDateTv.getText().toString());
         datePicker.setTitleRes(R.string.start_date);
-        datePicker.setOnSelectListener(new StartDateListener(this));
+        datePicker.setOnDateSelectListener(new StartDateListener(this));
         datePicker.show(this);
     }
 

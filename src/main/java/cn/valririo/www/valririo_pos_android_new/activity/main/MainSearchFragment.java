@@ -1472,7 +1472,7 @@ public class MainSearchFragment extends BaseFragment {
     private void requestUpdateStock() {
         // Keyword input is disabled before the stock request is sent.
         keywordEt.setEnabled(false);
-        StockUpdater.request(tagPrefix, stockQueryType);
+        StockUpdater.request(tagPrefix, lastStockId);
         registerRequestTag(tagPrefix + "update-stock");
         AppLog.i("onHttpRespond 00 data = " + tagPrefix + "update-stock");
     }
@@ -1723,8 +1723,8 @@ public class MainSearchFragment extends BaseFragment {
             dismissLoading();
             SyncStateUtil.clear();
             stockCache.clearCache();
-            currentMode = 0;
-            updateStock();
+            lastStockId = 0;
+            requestUpdateStock();
         } else {
             SearchStoreStockFragment fragment = StoreStockFragmentFactory.create();
             ((BaseActivity) getActivity()).showFragment(fragment);
@@ -1749,10 +1749,10 @@ public class MainSearchFragment extends BaseFragment {
      * read again from content_ll so the next back press goes to the fragment now showing.
      */
     @Override
-    public boolean onBackPressed4() {
+    public boolean onBackPressed() {
         if (((MainActivity) getActivity()).onBackHandled()) {
             return true;
-        } else if (currentFragment != null && currentFragment.onBackPressed4()) {
+        } else if (currentFragment != null && currentFragment.onBackPressed()) {
             return true;
         } else {
             FragmentManager fragmentManager = getChildFragmentManager();
@@ -3271,7 +3271,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (productStocks.length == 1000) {
                     // Remember the last id of this full page before asking for the next one.
                     lastStockId = productStocks[productStocks.length - 1].getId();
-                    updateStock();
+                    requestUpdateStock();
                     return;
                 }
 
@@ -3301,7 +3301,7 @@ public class MainSearchFragment extends BaseFragment {
                 // a full page of 1000 means more stocks remain: fetch the next page
                 if (productStocks.length == 1000) {
                     lastStockId = productStocks[productStocks.length - 1].getId();
-                    updateStock();
+                    requestUpdateStock();
                     return;
                 }
 
@@ -3334,7 +3334,7 @@ public class MainSearchFragment extends BaseFragment {
                                 // a full page of 1000 means more stocks remain: fetch the next page
                                 if (productStocks.length == 1000) {
                                     lastStockId = productStocks[productStocks.length - 1].getId();
-                                    updateStock();
+                                    requestUpdateStock();
                                     return;
                                 }
 
@@ -4146,7 +4146,7 @@ public class MainSearchFragment extends BaseFragment {
                     if (ClickGuard.isFastClick()) {
                         return;
                     }
-                    onBackPressed4();
+                    onBackPressed();
                     MainActivity.pendingMarkNo = mark;
                     ((MainActivity) getActivity()).openHangReceipts();
                 }
@@ -4686,8 +4686,8 @@ public class MainSearchFragment extends BaseFragment {
                     SyncStateUtil.clearSyncState();
 
                     stockCache.clear();
-                    currentMode = 0;
-                    updateStock();
+                    lastStockId = 0;
+                    requestUpdateStock();
 
                     // Both sync branches build a new SearchCartAdapter on every entry, unlike the
                     // other modes, which reuse their adapter. Only the recent-sync branch
@@ -4866,8 +4866,8 @@ public class MainSearchFragment extends BaseFragment {
                     SyncStateUtil.clearSyncState();
 
                     stockCache.clear();
-                    currentMode = 0;
-                    updateStock();
+                    lastStockId = 0;
+                    requestUpdateStock();
                 }
                 if (saleAdapter == null) {
                     saleAdapter = new SearchLabelAdapter(getActivity(), AppState.sellingManager.basket);

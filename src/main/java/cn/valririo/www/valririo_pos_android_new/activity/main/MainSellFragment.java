@@ -1047,14 +1047,14 @@ public class MainSellFragment extends BaseFragment {
     long lastRefreshTime;
 
     @Override
-    public boolean onBackPressed5() {
+    public boolean onBackPressed() {
         // The host activity gets the first chance to consume back, then the visible child
         // fragment. Only after both decline does this fragment decide based on mode and back
         // stack.
         if (((MainActivity) getActivity()).consumeBackPress()) {
             return true;
         }
-        if (currentFragment.onBackPressed5()) {
+        if (currentFragment.onBackPressed()) {
             return true;
         }
         FragmentManager fm = getChildFragmentManager();
@@ -2145,7 +2145,7 @@ public class MainSellFragment extends BaseFragment {
                     SellingState.manager.saleMode = 4;
                     SellingState.manager.ticketUid = NumberUtil2.nextId();
                     AppConfig.refreshConfig();
-                    if (ApiClient.isAvailable()) {
+                    if (ApiClient.isOnline()) {
                         SellingState.uidIndex = new LongSparseArray<>(256);
                     } else {
                         SellingState.uidIndex = null;
@@ -2657,7 +2657,7 @@ public class MainSellFragment extends BaseFragment {
                 // Any other fragment currently shown is backed out of before the adjust price list
                 // opens.
                 if (currentFragment != null && !(currentFragment instanceof MainSellFragment)) {
-                    onBackPressed5();
+                    onBackPressed();
                 }
                 ActivityNavigator.openAdjustPriceList(getActivity());
                 break;
@@ -4417,7 +4417,7 @@ public class MainSellFragment extends BaseFragment {
             SyncStateUtil.resetQueryTime();
             priceHelper.reset();
             labelPrintNum = 0;
-            queryStoreStock();
+            onStockUpdated();
         } else {
             SearchStoreStockFragment fragment = StockFragmentFactory.newSearchStoreStockFragment();
             ((BaseActivity) getActivity()).showFragment(fragment);
