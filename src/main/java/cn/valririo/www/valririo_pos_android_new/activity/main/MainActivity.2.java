@@ -12,6 +12,7 @@ import java.util.List;
 
 import app.checkout.SellingManager;
 import app.settings.ManagerHangReceipt;
+import cart.CartCleaner;
 import logging.AppLog;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.HangReceipt;
@@ -227,12 +228,11 @@ public class MainActivity extends BaseActivity {
 
     public void clearCurrentSale() {
         prepareSellingChange();
-        AppState.sellingManager.clearShoppingCart();
         lastChangedPosition = -1;
-        refreshSell(true);
+        CartCleaner.clear(this);
     }
 
-    public MainSellFragment saleScreen() {
+    private MainSellFragment saleScreen() {
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_container);
         return shown instanceof MainSellFragment ? (MainSellFragment) shown : null;
     }
@@ -264,8 +264,12 @@ public class MainActivity extends BaseActivity {
         openCheckoutPage();
     }
 
+    /** The stock-flow basket summed up: lines, quantity, amount. */
     public void openAmountDetail() {
-        showFragment(ProductDetailFragment.newInstance(null, -1));
+        SellingManager manager = AppState.sellingManager;
+        new AlertDialog.Builder(this).setMessage(getString(R.string.amount_detail, manager.basket.size(),
+                manager.getBasketQty().toPlainString(), manager.sumOriginalAmounts().toPlainString()))
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 
     /** A cart line's editor (quantity, price, discount, gift, remark ...). */
@@ -554,12 +558,14 @@ public class MainActivity extends BaseActivity {
         finish();
     }
 
+    /** The clear button: after a confirm the cart (and its member) is emptied. */
     public void openNumFunction() {
-        clearCurrentSale();
-    }
-
-    public void openNumFunctionAlt() {
-        showHangList();
+        if (AppState.sellingManager.state.products.isEmpty()) {
+            return;
+        }
+        new AlertDialog.Builder(this).setMessage(R.string.clear_cart_confirm)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> clearCurrentSale())
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 
     public void selectCategory(long categoryUid) {

@@ -492,7 +492,7 @@ public class MainSearchFragment extends BaseFragment {
         // This copies the reference, so activeData and baseData become the same object until
         // activeData is reassigned.
         sellingData.activeData = sellingData.baseData;
-        goToCustomerLogin();
+        go2CustomerLogin();
     }
 
     private SideCustomerLoginFragment sideLoginFragment;
@@ -1044,7 +1044,7 @@ public class MainSearchFragment extends BaseFragment {
         // In customer-center mode only the data is shown. The discount is not changed and the cart
         // is not recalculated.
         if (AppState.sellingManager.customerCenterMode) {
-            showSellingData2();
+            showSellingData();
             return;
         }
 
@@ -1198,10 +1198,10 @@ public class MainSearchFragment extends BaseFragment {
                 }
                 totalAmount = totalAmount.add(amount);
             }
-            updateAmountViews(totalQty, totalAmount);
+            updateAmount(totalQty, totalAmount);
         } else {
             BigDecimal zero = BigDecimal.ZERO;
-            updateAmountViews(zero, zero);
+            updateAmount(zero, zero);
         }
     }
 
@@ -1473,7 +1473,7 @@ public class MainSearchFragment extends BaseFragment {
         // Keyword input is disabled before the stock request is sent.
         keywordEt.setEnabled(false);
         StockUpdater.request(tagPrefix, lastStockId);
-        registerRequestTag(tagPrefix + "update-stock");
+        addPendingTag(tagPrefix + "update-stock");
         AppLog.i("onHttpRespond 00 data = " + tagPrefix + "update-stock");
     }
 
@@ -1920,7 +1920,7 @@ public class MainSearchFragment extends BaseFragment {
                 productAdapter.notifyDataSetChanged();
             }
             amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.basket.size(), "" + AppState.sellingManager.getTotalQuantity()));
-            recalcTotals();
+            updateFlowInTotals();
         } else if (mode == 8) {
             clearBtn.setVisibility(View.GONE);
             saleAdapter.notifyDataSetChanged();
@@ -2032,14 +2032,14 @@ public class MainSearchFragment extends BaseFragment {
 
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
 
-                    recalcTotals();
+                    updateFlowInTotals();
 
                     print_label_iv.setActivated(false);
                     labelPrintTv.setText(R.string.label_print_name);
                 } else {
                     productAdapter.notifyDataSetChanged();
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
-                    recalcTotals();
+                    updateFlowInTotals();
                 }
             }
         } else {
@@ -2723,7 +2723,7 @@ public class MainSearchFragment extends BaseFragment {
         }
         symbolTv.setText(CurrencyConfig.symbol);
         SearchFragmentHelper.attach(this);
-        setupMenuAdapters();
+        initMenuAdapter();
         saleLs.setOnItemClickListener(new CartMenuClickListener());
         saleLs.setOnKeyListener(new SaleListKeyListener());
         saleLs.setItemsCanFocus(true);
@@ -3282,7 +3282,7 @@ public class MainSearchFragment extends BaseFragment {
                 // Products still pending are fetched first. The queryProductsByUids handler then
                 // does the reset and the rebuild.
                 if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
-                    sendRequest(tagPrefix + "queryProductsByUids");
+                    addPendingTag(tagPrefix + "queryProductsByUids");
                 } else {
                     SyncStateUtil.reset();
                     rebuildSaleAdapter();
@@ -3308,7 +3308,7 @@ public class MainSearchFragment extends BaseFragment {
                 stockCache.flushStocks();
 
                 if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
-                    sendRequest(tagPrefix + "queryProductsByUids");
+                    addPendingTag(tagPrefix + "queryProductsByUids");
                 } else {
                     SyncStateUtil.reset();
                     rebuildSaleAdapter();
@@ -3341,7 +3341,7 @@ public class MainSearchFragment extends BaseFragment {
                                 stockCache.flushStocks();
 
                                 if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
-                                    sendRequest(tagPrefix + "queryProductsByUids");
+                                    addPendingTag(tagPrefix + "queryProductsByUids");
                                 } else {
                                     SyncStateUtil.reset();
                                     // Mode 1 ends by opening the store stock search instead of
@@ -3409,7 +3409,7 @@ public class MainSearchFragment extends BaseFragment {
                     // the login only when the other two have already landed.
                     if (sellingData.customerTags != null
                             && isHistoryTicketQueried) {
-                        goToCustomerLogin();
+                        go2CustomerLogin();
                     }
                 }
 
@@ -3460,7 +3460,7 @@ public class MainSearchFragment extends BaseFragment {
                         ArrayList<Long> uidAvailableList = SalesDataService.getLimitedPassProductUids(passProducts);
                         if (CollectionUtil.isNotEmpty(uidAvailableList)) {
                             SalesDataService.validateCustomerPassProducts(tagPrefix, AppState.sellingManager.state.customer.getUid(), uidAvailableList);
-                            sendRequest(tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT");
+                            addPendingTag(tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT");
                         } else {
                             for (PassProduct passProduct : passProducts) {
                                 CheckedPassProduct checkedPassProduct = new CheckedPassProduct();
@@ -3558,7 +3558,7 @@ public class MainSearchFragment extends BaseFragment {
                     // VALIDATE_CUSTOMER_PASS_PRODUCT handler opens the login once it fills the
                     // list.
                     if (checkedPassProducts == null || checkedPassProducts.size() > 0) {
-                        goToCustomerLogin();
+                        go2CustomerLogin();
                     }
                 }
 
@@ -3573,7 +3573,7 @@ public class MainSearchFragment extends BaseFragment {
 
                 SellingData sellingData = AppState.sellingManager.state;
                 if (sellingData.customer != null && sellingData.customerTags != null) {
-                    goToCustomerLogin();
+                    go2CustomerLogin();
                 }
 
                 return;
@@ -3609,7 +3609,7 @@ public class MainSearchFragment extends BaseFragment {
                 sellingData.checkedPassProducts = checkedPassProducts;
 
                 if (sellingData.customer != null && isHistoryTicketQueried) {
-                    goToCustomerLogin();
+                    go2CustomerLogin();
                 }
 
                 return;
@@ -3718,7 +3718,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (FeatureSwitch.isUrlScanEnabled()
                         && text.toLowerCase(Locale.ROOT).startsWith("http")) {
                     //barcode 是网址
-                    if (handleUrlCode(text)) {
+                    if (searchByTraceCode(text)) {
                         BaseFragment fragment = mainActivity.currentFragment;
                         // After a code is handled, the QR scan page on top is closed with a back
                         // press.
@@ -3735,7 +3735,7 @@ public class MainSearchFragment extends BaseFragment {
                     if (fragment != null && fragment instanceof SearchQrCodeFragment) {
                         getActivity().onBackPressed();
                     }
-                    resetSearch();
+                    clearKeywordInput();
                     return;
                 }
 
@@ -3760,7 +3760,7 @@ public class MainSearchFragment extends BaseFragment {
                                 Product product = new Product(sdkProduct, BigDecimal.ONE);
                                 product.setEnableSn(1);
                                 product.setProductSn(snCache.getSn());
-                                addSnProduct(product);
+                                addProductToSale(product);
                                 return;
                             }
                             // The cursor is closed here only when it has no row.
@@ -3769,7 +3769,7 @@ public class MainSearchFragment extends BaseFragment {
                     }
 
                     if (mainActivity.handleNotFoundKeyword(barcode)) {
-                        resetSearch();
+                        clearKeywordInput();
                         BaseFragment fragment = mainActivity.currentFragment;
                         if (fragment != null && fragment instanceof SearchQrCodeFragment) {
                             getActivity().onBackPressed();
@@ -3783,7 +3783,7 @@ public class MainSearchFragment extends BaseFragment {
                             if (fragment != null && fragment instanceof SearchQrCodeFragment) {
                                 getActivity().onBackPressed();
                             }
-                            resetSearch();
+                            clearKeywordInput();
                         } else {
                             mainActivity.showProductNotFound(barcode);
                         }
@@ -3810,7 +3810,7 @@ public class MainSearchFragment extends BaseFragment {
                                 int addMode = AppConfig.stockCheckAddMode;
                                 if (addMode == 1) {
                                     AppState.sellingManager.addOrMergeProduct(product);
-                                    refreshSaleList(saleMode);
+                                    refreshCartUi(saleMode);
                                 } else if (addMode == 0) {
                                     int indexOf = AppState.sellingManager.checkProducts.indexOf(product);
                                     Product existingProduct = indexOf > -1 ? AppState.sellingManager.checkProducts.get(indexOf) : product;
@@ -3818,7 +3818,7 @@ public class MainSearchFragment extends BaseFragment {
                                 }
                             } else {
                                 sellingManager.addOrMergeProduct(product);
-                                refreshSaleList(saleMode);
+                                refreshCartUi(saleMode);
                             }
                         } else {
                             ((MainActivity) getActivity()).addProduct(product, true);
@@ -3864,17 +3864,17 @@ public class MainSearchFragment extends BaseFragment {
                     long uid = Long.parseLong(inputEvent.getData());
 
                     SalesDataService.searchCustomers("" + uid, searchCustomerTag);
-                    sendRequest(searchCustomerTag);
+                    addPendingTag(searchCustomerTag);
 
                     SalesDataService.queryCustomerAttachedInfo(tagPrefix, uid, true);
-                    sendRequest(tagPrefix + "customerAttachedInfo");
+                    addPendingTag(tagPrefix + "customerAttachedInfo");
 
                     // 获取顾客历史流水
                     SalesDataService.queryHistoryTickets(uid, DateUtil.getDateOffset(-30), DateUtil.getToday(), tagPrefix);
-                    sendRequest(tagPrefix + "history_ticket");
+                    addPendingTag(tagPrefix + "history_ticket");
 
                     if (SalesDataService.needQueryPromotion(tagPrefix + "queryUsePromotionTimes", uid)) {
-                        sendRequest(tagPrefix + "queryUsePromotionTimes");
+                        addPendingTag(tagPrefix + "queryUsePromotionTimes");
                     } else {
                         // An empty array, rather than null, marks the promotion times as known
                         // when no query is needed.
@@ -3910,7 +3910,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (productUid > 0L) {
                     ClickGuard.lock();
                     ClickGuard.unlock();
-                    AsyncTaskRunner.runOnBackground(() -> addRfidProduct(uhfRfidProductBinding));
+                    AsyncTaskRunner.runOnBackground(() -> searchByProductUid(uhfRfidProductBinding));
                 } else if (productUid == 0L) {
                     ClickGuard.release();
                     stopRfidReading(false);
@@ -4052,7 +4052,7 @@ public class MainSearchFragment extends BaseFragment {
             } else if (saleMode == 5 || saleMode == 4 || saleMode == 9) {
                 amountTv.setText(getString(R.string.subtotal_info,
                         Integer.valueOf(sellingMgr.modeProducts.size()), "" + cn.valririo.www.app.AppState.sellingManager.getTotalQty()));
-                recalcTotals();
+                updateFlowInTotals();
             }
         } else if (type == 5) {
             resetCustomerInfo(tagPrefix + " SaleEvent.TYPE_RETURN_SALE");
@@ -4777,7 +4777,7 @@ public class MainSearchFragment extends BaseFragment {
                 nextStepTv.setVisibility(View.VISIBLE);
                 labelPrintLl.setVisibility(View.VISIBLE);
                 scan_mode_rl.setVisibility(View.VISIBLE);
-                recalcTotals();
+                updateFlowInTotals();
                 if (productAdapter == null) {
                     productAdapter = new SearchSaleProductAdapter(getActivity(), AppState.sellingManager.basket);
                 }
@@ -4814,7 +4814,7 @@ public class MainSearchFragment extends BaseFragment {
                 setting_tv.setVisibility(View.VISIBLE);
                 flow_in_header_ll.setVisibility(View.VISIBLE);
                 general_header_ll.setVisibility(View.GONE);
-                recalcTotals();
+                updateFlowInTotals();
                 // The guard above only lets a switch through with an empty basket, so after this
                 // move the basket holds exactly the pending products. The pending list is cleared
                 // so they are not added twice.

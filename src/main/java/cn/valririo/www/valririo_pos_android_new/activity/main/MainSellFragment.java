@@ -2960,7 +2960,7 @@ public class MainSellFragment extends BaseFragment {
                     if (AppConfig.deviceMode == 0 || AppConfig.deviceMode == 1) {
                         ((MainActivity) getActivity()).openNumFunction();
                     } else if (AppConfig.deviceMode == 3) {
-                        ((MainActivity) getActivity()).openNumFunctionAlt();
+                        ((MainActivity) getActivity()).openNumFunction();
                     }
                 }
 
