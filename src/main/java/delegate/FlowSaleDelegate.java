@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import app.settings.ManagerData;
+import app.settings.AppSettings2;
 import cn.valririo.www.mo.flow.FlowInModelHeader;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import saletitle.StandardTitleView;
@@ -21,7 +21,7 @@ public class FlowSaleDelegate extends StandardTitleView {
         removeAllViews();
         addColumn(getContext().getString(R.string.header_name), 2f);
         addColumn(getContext().getString(R.string.header_qty), 1f);
-        List<FlowInModelHeader> headers = ManagerData.getFlowInModelHeaderConfig();
+        List<FlowInModelHeader> headers = AppSettings2.getFlowInModelHeaders();
         for (FlowInModelHeader header : headers) {
             if (header.isSelect()) {
                 String label = getHeaderLabel(header.getHeaderItemCode());

@@ -523,7 +523,7 @@ public class MainSearchFragment extends BaseFragment {
         showToast(R.string.get_stock_ok);
         // The query time is recorded when the stock result arrives, before the stock screen opens.
         SyncStateUtil.lastStockQueryTime = System.currentTimeMillis();
-        SearchStoreStockFragment searchStoreStockFragment = FragmentFactory.createSearchStoreStockFragment(); //查看门店库存界面
+        SearchStoreStockFragment searchStoreStockFragment = SearchStoreStockFragment.newInstance(); //查看门店库存界面
         ((BaseActivity) getActivity()).showFragment(searchStoreStockFragment);
     }
 
@@ -1726,7 +1726,7 @@ public class MainSearchFragment extends BaseFragment {
             lastStockId = 0;
             requestUpdateStock();
         } else {
-            SearchStoreStockFragment fragment = StoreStockFragmentFactory.create();
+            SearchStoreStockFragment fragment = SearchStoreStockFragment.newInstance();
             ((BaseActivity) getActivity()).showFragment(fragment);
         }
     }

@@ -4419,7 +4419,7 @@ public class MainSellFragment extends BaseFragment {
             labelPrintNum = 0;
             onStockUpdated();
         } else {
-            SearchStoreStockFragment fragment = StockFragmentFactory.newSearchStoreStockFragment();
+            SearchStoreStockFragment fragment = SearchStoreStockFragment.newInstance();
             ((BaseActivity) getActivity()).showFragment(fragment);
         }
     }
@@ -4579,7 +4579,7 @@ public class MainSellFragment extends BaseFragment {
             @Override
             public void run() {
                 dismissLoading();
-                SearchStoreStockFragment fragment = StockFragmentFactory.newSearchStoreStockFragment();
+                SearchStoreStockFragment fragment = SearchStoreStockFragment.newInstance();
                 ((BaseActivity) getActivity()).showFragment(fragment);
             }
         });

@@ -10,7 +10,7 @@ import cn.valririo.www.mo.flow.FlowInModelHeader
 import cn.valririo.www.mo.flow.FlowInModelHeader.HeaderItemType
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.util.DeviceConfig
-import app.settings.ManagerData
+import app.settings.AppSettings2
 import kotlinx.android.synthetic.main.fragment_flow_in_setting.*
 import cn.valririo.www.app.AppConfig
 import cn.valririo.www.app.AppState
@@ -81,7 +81,7 @@ class FlowInSettingFragment : SettingFragment(), View.OnClickListener {
         // mode.
         weight_product_repeat_cb.isChecked = AppConfig.flowInWeightProductRepeat
 
-        retailFlowInHeaders = ManagerData.getFlowInModelHeaderConfig()
+        retailFlowInHeaders = AppSettings2.getFlowInModelHeaders()
 
         // Header codes matching no case are ignored, so those rows keep their layout activated
         // state.
@@ -118,17 +118,17 @@ class FlowInSettingFragment : SettingFragment(), View.OnClickListener {
             AppState.flowInSupplier = null
         }
         // Each flag is written to AppConfig first, and that value is then passed on to
-        // ManagerData.
-        ManagerData.setFlowInChooseSupplier(AppConfig.flowInChooseSupplierFirst)
+        // AppSettings2.
+        AppSettings2.setFlowInChooseSupplier(AppConfig.flowInChooseSupplierFirst)
 
         AppConfig.flowInHaveToPrint = have_to_print_cb.isChecked
-        ManagerData.setFlowInPrint(AppConfig.flowInHaveToPrint)
+        AppSettings2.setFlowInPrint(AppConfig.flowInHaveToPrint)
 
         AppConfig.flowInSetGiftQty = set_gift_qty_cb.isChecked
-        ManagerData.setFlowInGiftQty(AppConfig.flowInSetGiftQty)
+        AppSettings2.setFlowInGiftQty(AppConfig.flowInSetGiftQty)
 
         AppConfig.flowInWeightProductRepeat = weight_product_repeat_cb.isChecked
-        ManagerData.setFlowInWeightProductRepeat(AppConfig.flowInWeightProductRepeat)
+        AppSettings2.setFlowInWeightProductRepeat(AppConfig.flowInWeightProductRepeat)
 
 
         for (currentHeader in retailFlowInHeaders) {
@@ -144,7 +144,7 @@ class FlowInSettingFragment : SettingFragment(), View.OnClickListener {
         }
 
         // The same list read in onViewCreated is updated in place and stored back whole.
-        ManagerData.setFlowInModelHeader(retailFlowInHeaders)
+        AppSettings2.setFlowInModelHeader(retailFlowInHeaders)
         // The base callback runs only after every setting has been stored.
         super.invokeCallback()
     }

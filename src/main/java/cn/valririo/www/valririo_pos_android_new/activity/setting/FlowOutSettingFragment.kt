@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
-import app.settings.ManagerData
+import app.settings.AppSettings2
 import kotlinx.android.synthetic.main.fragment_flow_out_setting.*
 import cn.valririo.www.app.AppConfig
 
@@ -40,7 +40,7 @@ class FlowOutSettingFragment : SettingFragment(), View.OnClickListener {
         // Unlike the flow-in screen, the base callback runs before the flag below is stored.
         super.invokeCallback()
         AppConfig.flowOutWeightProductRepeat = weight_product_repeat_cb.isChecked
-        ManagerData.setFlowOutWeightProductRepeat(AppConfig.flowOutWeightProductRepeat)
+        AppSettings2.setFlowOutWeightProductRepeat(AppConfig.flowOutWeightProductRepeat)
     }
 
     override fun onDestroyView() {
