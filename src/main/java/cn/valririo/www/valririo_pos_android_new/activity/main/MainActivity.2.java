@@ -26,7 +26,6 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 import cn.valririo.www.vo.SdkProduct;
 
-/** The sale screen's cart actions: the sale fragments call them; they go through AppState.sellingManager. */
 public class MainActivity extends BaseActivity {
 
     /** Device 0 is the printer; its messages are the activity's to show. */
@@ -117,10 +116,15 @@ public class MainActivity extends BaseActivity {
         refreshSell(false);
     }
 
-    /** A package line: its name and group go with it; it replaces the line at position. */
-    public void addPackageProduct(Product product, int position, String packageName, int groupIndex, int subIndex) {
+    /** A line of a package (its group): it replaces its own line when the cart holds it, else it is added. */
+    public void addPackageProduct(Product product, int groupPosition, String packageName, int groupIndex, int flag) {
         product.setGroupIndex(groupIndex);
-        addProduct(product, position > -1 ? position + subIndex : -1);
+        int index = AppState.sellingManager.state.products.indexOf(product);
+        if (index > -1) {
+            addProduct(product, index);
+        } else {
+            addProduct(product, true);
+        }
     }
 
     /** Runs the products that waited for the calculation. True when one was added (the screen is refreshed by it). */
@@ -319,9 +323,9 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void editGroupSubProduct(Product product, int position, String groupName, int groupIndex, int subIndex) {
-        product.setGroupIndex(groupIndex);
-        selectMainProduct(product, position);
+    /** A product inside a group row (row position, its place subPosition in the group): its own line's editor. */
+    public void editGroupSubProduct(Product product, int subPosition, String groupName, int position, int flag) {
+        selectMainProduct(product, AppState.sellingManager.state.products.indexOf(product));
     }
 
     /** A combo: its products to pick from, between the lowest and highest combo price. */
