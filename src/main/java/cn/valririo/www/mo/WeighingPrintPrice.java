@@ -3,7 +3,7 @@ package cn.valririo.www.mo;
 import app.checkout.SellingManager;
 import cn.valririo.www.util.ScaleUtil;
 import cn.valririo.www.vo.SdkProduct;
-import config.ManagerConfig;
+import cn.valririo.www.app.AppConfig;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -22,13 +22,13 @@ public class WeighingPrintPrice {
         SdkProduct sdkProduct = product.getSdkProduct();
         BigDecimal qty = product.getQty();
         WeighingPrintPrice price = new WeighingPrintPrice();
-        price.subtotal = SellingManager.roundByMode(ManagerConfig.roundMode, sellPrice.multiply(qty));
+        price.subtotal = SellingManager.roundByMode(AppConfig.roundMode, sellPrice.multiply(qty));
         price.labelQty = qty;
         price.labelUnitPrice = sellPrice;
         price.labelUnitName = sdkProduct.getBaseUnitName();
-        if (sdkProduct.isWeighting() && ManagerConfig.unitRatio > 0) {
-            price.labelUnitName = ManagerConfig.unitName;
-            price.labelQty = ScaleUtil.convertQtyBetweenUnits(sdkProduct.getBaseUnitName(), ManagerConfig.unitName, qty);
+        if (sdkProduct.isWeighting() && AppConfig.weightUnitIndex > 0) {
+            price.labelUnitName = AppConfig.baseUnitName;
+            price.labelQty = ScaleUtil.convertQtyBetweenUnits(sdkProduct.getBaseUnitName(), AppConfig.baseUnitName, qty);
             if (price.labelQty.signum() != 0) {
                 price.labelUnitPrice = sellPrice.multiply(qty).divide(price.labelQty, 2, RoundingMode.HALF_UP);
             }

@@ -281,7 +281,7 @@ public class HangTicketPrintJob extends PrintJob implements HangOrderSource {
 
     @Override
     public int getPrintTimes() {
-        return PrintSettings.printTimes;
+        return PrintSettings.getPrintTimes();
     }
 
 }
