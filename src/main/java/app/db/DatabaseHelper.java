@@ -7,6 +7,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.util.Collection;
 
+import app.pendingorder2.TableStatusDao;
 import cn.valririo.www.app.ManagerApp;
 import data.CashierDao;
 
@@ -28,30 +29,38 @@ public class DatabaseHelper {
     private static void createTables() {
         AdjustProductPriceTable.getInstance().createTable();
         AlipayBPaasNfcMemberSettingDao.INSTANCE.createTable();
+        AllocationItemDao.INSTANCE.createTable();
+        AllocationTaskItemDao.INSTANCE.createTable();
         AppointmentDao.getInstance().createTable();
         AttributeDao.getInstance().createTable();
         AuthTable.getInstance().createTable();
         CaseProductItemExtTable.getInstance().createTable();
         CaseProductRequestDao.getInstance().createTable();
+        CashIncomeExpenseRecordTable.getInstance().createTable();
         CashierDao.getInstance().createTable();
         CashierProductAuthTable.getInstance().createTable();
         CategoryDao.getInstance().createTable();
         CategoryOptionDao.getInstance().createTable();
         CategoryRepository.getInstance().createTable();
         ChainStoreReceiveSheetDao.getInstance().createTable();
+        ChargeRuleDao.getInstance().createTable();
         ChargeRuleGiftItemDao.getInstance().createTable();
         CheckHistoryTable.getInstance().createTable();
         ClientOperateDetailSync.getInstance().createTable();
+        ClientPrintTemplateTable.INSTANCE.createTable();
         CloudSyncManager.getInstance().createTable();
         CouponUsageDao.getInstance().createTable();
+        CustomPayMethodTable.getInstance().createTable();
         CustomerBabyTagDao.getInstance().createTable();
         CustomerCategoryDiscountDao.getInstance().createTable();
         CustomerDepositRuleDao.getInstance().createTable();
         CustomerPassItemRepository.getInstance().createTable();
         CustomerPointExchangeRuleItemTable.getInstance().createTable();
+        CustomerPrivilegeCardRuleDao.INSTANCE.createTable();
         CustomerTagDao.getInstance().createTable();
         CustomerTagGroupTable.getInstance().createTable();
         DatabaseHelper2.getInstance().createTable();
+        DeliveryDowngradeDao.INSTANCE.createTable();
         DeliveryRouteService.getInstance().createTable();
         EmployeeRoleCashAuthDao.getInstance().createTable();
         FestivalPointRuleDao.getInstance().createTable();
@@ -63,6 +72,7 @@ public class DatabaseHelper {
         InvoiceSettingRepository.getInstance().createTable();
         KitchenOrderDao.getInstance().createTable();
         LocalizationTable.INSTANCE.createTable();
+        NewThirdPartyDrivePayTipDao.INSTANCE.createTable();
         NutrientDao.getInstance().createTable();
         NutrientRepository.getInstance().createTable();
         OperateLogSync.getInstance().createTable();
@@ -70,8 +80,11 @@ public class DatabaseHelper {
         PassProductPromotionTable.getInstance().createTable();
         PassProductRepository.getInstance().createTable();
         PaymentRecordManager.getInstance().createTable();
+        PaymentStore.getInstance().createTable();
         PrepaidCardCostDao.getInstance().createTable();
+        PrinterDao.getInstance().createTable();
         PrinterImageDao.getInstance().createTable();
+        PrinterJobDao.getInstance().createTable();
         PrinterSyncManager.getInstance().createTable();
         ProducerDao.getInstance().createTable();
         ProductAttributeManager.getInstance().createTable();
@@ -82,9 +95,12 @@ public class DatabaseHelper {
         ProductExtBarcodeTable.getInstance().createTable();
         ProductImageMatchAttemptTable.getInstance().createTable();
         ProductOptionManager.getInstance().createTable();
+        ProductOrderPackageTable.INSTANCE.createTable();
         ProductPriceScheduleSync.getInstance().createTable();
         ProductProduceCipherGroupDao.INSTANCE.createTable();
+        ProductProduceCipherTable.INSTANCE.createTable();
         ProductQuickAddDao.getInstance().createTable();
+        ProductReminderTable.getInstance().createTable();
         ProductSelectionRuleDao.getInstance().createTable();
         ProductSelectionRuleTable.getInstance().createTable();
         ProductSellAdjustTable.instance.createTable();
@@ -96,8 +112,10 @@ public class DatabaseHelper {
         ProductUnitDao.getInstance().createTable();
         ProductUnitExchangeManager.getInstance().createTable();
         PromotionCashBackDao.getInstance().createTable();
+        PromotionComboGroupTable.getInstance().createTable();
         PromotionCouponTable.getInstance().createTable();
         PromotionGiftTable.getInstance().createTable();
+        PromotionRuleDao.getInstance().createTable();
         PromotionSecondHalfPriceDao.getInstance().createTable();
         PromotionShareRuleDao.getInstance().createTable();
         PromotionShareRuleExclusionTable.getInstance().createTable();
@@ -121,6 +139,7 @@ public class DatabaseHelper {
         SettlementRuleDao.getInstance().createTable();
         ShoppingCardBasisDao.getInstance().createTable();
         ShoppingCardProductSelectionRuleItemDao.getInstance().createTable();
+        ShoppingCardRuleTable.getInstance().createTable();
         ShoppingCardUsageTable.getInstance().createTable();
         SocketOrderDao.getInstance().createTable();
         StockFlowCheckDeliveryTable.getInstance().createTable();
@@ -139,9 +158,13 @@ public class DatabaseHelper {
         SyncProductTagExtDao.getInstance().createTable();
         SyncRecordDao.getInstance().createTable();
         SyncSettingHelper.getInstance().createTable();
+        SystemBroadcastTable.getInstance().createTable();
         TableForCashierDao.getInstance().createTable();
         TableProductPriceScheduleDetail.getInstance().createTable();
+        TableStatusDao.getInstance().createTable();
+        TakeawaySubItemTable.INSTANCE.createTable();
         TempProductTable.getInstance().createTable();
+        ThirdPartyDrivePayConfigTable.INSTANCE.createTable();
         TicketCustomerDao.getInstance().createTable();
         TicketExtDao.getInstance().createTable();
         TicketPaymentOperateLogDao.getInstance().createTable();
@@ -150,10 +173,15 @@ public class DatabaseHelper {
         UserConfigTable.getInstance().createTable();
         UserFixedPayMethodTable.getInstance().createTable();
         UserLocationTable.INSTANCE.createTable();
+        UserOperationReasonDao.INSTANCE.createTable();
         UserOptionDao.getInstance().createTable();
+        UserOptionExtTable.getInstance().createTable();
         WholesaleShoppingCartRecordDao.getInstance().createTable();
         WholesaleTemplateInfoDao.getInstance().createTable();
         XmsmkCommDataTable.getInstance().createTable();
+        // Named by ProductReminderTable.findReminderByProductUid (reminders linked to further products); no table owns it.
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS productreminderproduct (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "productReminderUid BIGINT(19), productUid BIGINT(19), UNIQUE(productReminderUid, productUid));");
     }
 
     public static synchronized SQLiteDatabase getDatabase() {
