@@ -371,12 +371,15 @@ final class Behaviours {
 
     private static final Pattern TAG = Pattern.compile("<([A-Z_]+)>([^<]*)</\\1>");
 
-    /** Answers the XML request with REPLY 1, its own fields, and for A01 the next invoice number of the seller. */
+    /**
+     * Answers the XML request as the client reads it: one INDEX element holding REPLY 1, MESSAGE, the request's
+     * own fields and, for A01, the seller's next invoice number (INVOICENUMBER).
+     */
     static String invoiceXml(String xml) {
         JsonObject req = new JsonObject();
         Matcher m = TAG.matcher(xml);
         while (m.find()) req.addProperty(m.group(1), m.group(2));
-        StringBuilder sb = new StringBuilder("<Invoice>");
+        StringBuilder sb = new StringBuilder("<INDEX><REPLY>1</REPLY><MESSAGE>").append(str(req, "FUNCTIONCODE")).append("</MESSAGE>");
         for (Map.Entry<String, JsonElement> e : req.entrySet()) {
             sb.append('<').append(e.getKey()).append('>').append(e.getValue().getAsString()).append("</").append(e.getKey()).append('>');
         }
@@ -385,8 +388,8 @@ final class Behaviours {
             upsert("invoice", req, "uid");
             long no = LocalServer.table("invoice").size();
             String seller = String.valueOf(str(req, "SELLERID"));
-            sb.append("<INDEX>").append(String.format("%08d", (seller.hashCode() & 0xffff) * 1000L + no)).append("</INDEX>");
+            sb.append("<INVOICENUMBER>").append(String.format("%08d", (seller.hashCode() & 0xffff) * 1000L + no)).append("</INVOICENUMBER>");
         }
-        return sb.append("<REPLY>1</REPLY></Invoice>").toString();
+        return sb.append("</INDEX>").toString();
     }
 }

@@ -35,6 +35,8 @@ public class LocalServer {
     static final Map<String, Map<String, JsonObject>> store = new LinkedHashMap<>();
     static final Map<String, List<JsonObject>> posted = new LinkedHashMap<>();
     static final Map<String, Boolean> vip = new LinkedHashMap<>();
+    /** Uploaded files by path (the file stores' "files/..", "custfile/.." and the image uploads). */
+    static final Map<String, byte[]> files = new LinkedHashMap<>();
 
     /** Starts the server on the port (0 = any free port) and returns the port it listens on. */
     public static synchronized int start(int port) throws IOException {
@@ -61,6 +63,7 @@ public class LocalServer {
     public static synchronized void reset() {
         store.clear();
         posted.clear();
+        files.clear();
         vip.clear();
     }
 
@@ -95,6 +98,11 @@ public class LocalServer {
         }
     }
 
+    /** A stored file's bytes (null when none), by the path it was uploaded or stored under. */
+    public static synchronized byte[] file(String path) {
+        return files.get(path.replaceFirst("^/+", ""));
+    }
+
     static Map<String, JsonObject> table(String entity) {
         return store.computeIfAbsent(entity, k -> new LinkedHashMap<>());
     }
@@ -108,9 +116,32 @@ public class LocalServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         String raw = ex.getRequestURI().toString().replaceFirst("^[a-z]+://[^/]*", "");
-        String path = normalize(URLDecoder.decode(raw.replaceFirst("[?#].*", ""), StandardCharsets.UTF_8));
-        String text = read(ex.getRequestBody());
-        JsonObject body = parseBody(ex.getRequestURI().getRawQuery(), text);
+        String rawPath = URLDecoder.decode(raw.replaceFirst("[?#].*", ""), StandardCharsets.UTF_8).replaceAll("/+", "/").replaceFirst("^/", "");
+        String path = normalize(rawPath);
+        byte[] bytes0 = readBytes(ex.getRequestBody());
+        String text = new String(bytes0, StandardCharsets.UTF_8);
+        String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        Map<String, byte[]> uploads = new LinkedHashMap<>();
+        JsonObject body = parseBody(ex.getRequestURI().getRawQuery(), contentType.startsWith("multipart/") ? "" : text);
+        if (contentType.startsWith("multipart/")) {
+            multipart(bytes0, contentType.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"), body, uploads);
+        }
+        boolean fileStore = path.startsWith("files/") || path.startsWith("custfile/");
+        if ("GET".equals(ex.getRequestMethod()) && (fileStore || file(rawPath) != null)) {
+            byte[] f = file(rawPath);
+            ex.sendResponseHeaders(f == null ? 404 : 200, f == null ? -1 : f.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                if (f != null) out.write(f);
+            }
+            return;
+        }
+        synchronized (LocalServer.class) {
+            for (Map.Entry<String, byte[]> u : uploads.entrySet()) {
+                String at = fileStore ? rawPath : "upload/" + path + "/" + Behaviours.idOf("file", new JsonPrimitive(java.util.Arrays.hashCode(u.getValue()))) + "/" + u.getKey().replaceFirst(".*\u0000", "");
+                files.put(at, u.getValue());
+                body.addProperty(u.getKey().replaceFirst("\u0000.*", ""), at);
+            }
+        }
         String device = ex.getRequestHeaders().getFirst("clientDeviceNo");
         if (device != null && !body.has("clientDeviceNo")) {
             body.addProperty("clientDeviceNo", device);
@@ -121,7 +152,9 @@ public class LocalServer {
         synchronized (LocalServer.class) {
             posted.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
             Routes.Route route = Routes.find(path);
-            if (route == null) {
+            if (route == null && fileStore) {
+                answer = envelope(true, 0, null, new JsonPrimitive(rawPath)).toString();
+            } else if (route == null) {
                 code = 404;
                 answer = envelope(false, 404, "no such path: " + path, null).toString();
             } else if (route.xml) {
@@ -184,12 +217,30 @@ public class LocalServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-        return out.toString(StandardCharsets.UTF_8);
+        return out.toByteArray();
+    }
+
+    /** Form fields of a multipart body go into body; file parts into uploads, as "field\0filename". */
+    private static void multipart(byte[] data, String boundary, JsonObject body, Map<String, byte[]> uploads) {
+        String all = new String(data, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("\r?\n?--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            String name = headers.replaceFirst("(?s).*\\bname=\"([^\"]*)\".*", "$1");
+            byte[] content = part.substring(head + 4).getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=\"")) {
+                uploads.put(name + "\u0000" + headers.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1"), content);
+            } else if (!name.equals(headers)) {
+                String v = new String(content, StandardCharsets.UTF_8).trim();
+                body.add(name, v.startsWith("{") || v.startsWith("[") ? JsonParser.parseString(v) : new JsonPrimitive(v));
+            }
+        }
     }
 
     /** README start command: keeps the stand-in running on the given port (default 8765). */

@@ -6,8 +6,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static server.Behaviours.*;
 
@@ -111,6 +118,133 @@ final class Routes {
         };
     }
 
+    private static JsonObject product(String uid) throws Refused {
+        JsonObject p = LocalServer.table("product").get(uid);
+        if (p == null) throw new Refused(404, "product " + uid + " not found");
+        return p;
+    }
+
+    /**
+     * Unpacks n cases of the rules' case product into their items (n < 0 packs items into cases), refusing
+     * when a stock would go below zero; answers each product's new stock and buy price.
+     */
+    private static JsonArray unpack(List<JsonObject> rules, BigDecimal n) throws Refused {
+        if (rules.isEmpty()) throw new Refused(5014, "no case rule for the product");
+        Map<String, BigDecimal> change = new LinkedHashMap<>();
+        change.put(str(rules.get(0), "caseProductUid"), n.negate());
+        for (JsonObject r : rules) change.merge(str(r, "caseItemProductUid"), n.multiply(dec(r, "caseItemProductQuantity")), BigDecimal::add);
+        for (Map.Entry<String, BigDecimal> e : change.entrySet()) {
+            if (dec(product(e.getKey()), "stock").add(e.getValue()).signum() < 0) throw new Refused(409, "stock of product " + e.getKey() + " is short");
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, BigDecimal> e : change.entrySet()) {
+            JsonObject p = product(e.getKey());
+            p.addProperty("stock", dec(p, "stock").add(e.getValue()));
+            JsonObject r = new JsonObject();
+            r.add("productUid", p.get("uid"));
+            r.add("stock", p.get("stock"));
+            r.add("buyPrice", p.get("buyPrice"));
+            out.add(r);
+        }
+        return out;
+    }
+
+    private static List<JsonObject> caseRules(String caseProductUid) {
+        JsonObject q = new JsonObject();
+        q.addProperty("caseProductUid", caseProductUid);
+        return select("caseProductItem", q, "caseProductUid");
+    }
+
+    /** Answers a request whose uid (at the body path "a.b") was seen before with its first answer. */
+    private static Behaviour once(String uidPath, Behaviour b) {
+        return body -> {
+            JsonElement id = body;
+            for (String k : uidPath.split("\\.")) id = id != null && id.isJsonObject() ? id.getAsJsonObject().get(k) : null;
+            String key = uidPath + "=" + id;
+            JsonObject done = id == null ? null : LocalServer.table("done").get(key);
+            if (done != null) return done.get("answer");
+            JsonElement answer = b.answer(body);
+            if (id != null) {
+                JsonObject d = new JsonObject();
+                d.addProperty("key", key);
+                d.add("answer", answer);
+                upsert("done", d, "key");
+            }
+            return answer;
+        };
+    }
+
+    /** An uploaded product image (the file part fileKey) as a stored productImage: its uid and path. */
+    private static Behaviour imageUpload(String fileKey) {
+        return body -> {
+            String at = str(body, fileKey);
+            if (at == null) throw new Refused(400, fileKey + " file is required");
+            JsonObject img = new JsonObject();
+            img.addProperty("path", at);
+            if (body.has("barcode")) {
+                img.add("barcode", body.get("barcode"));
+                for (JsonObject p : select("product", body, "barcode")) img.add("productUid", p.get("uid"));
+            }
+            img = upsert("productImage", img, "uid");
+            JsonObject r = new JsonObject();
+            r.add("uid", img.get("uid"));
+            r.addProperty("imagePath", at);
+            return r;
+        };
+    }
+
+    /** The records changed at or after the body's lastQueryTime (all when it is absent). */
+    private static List<JsonObject> since(List<JsonObject> all, JsonObject body) {
+        String from = str(body, "lastQueryTime");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : all) if (from == null || String.valueOf(str(r, "updateTime")).compareTo(from) >= 0) out.add(r);
+        return out;
+    }
+
+    /** A page counted from 1 under the body's pageKey, with its rows under rowsKey. */
+    private static JsonObject pageFrom1(List<JsonObject> all, JsonObject body, String pageKey, String rowsKey) {
+        int size = body.has("pageSize") ? Math.max(body.get("pageSize").getAsInt(), 1) : Math.max(all.size(), 1);
+        int page = body.has(pageKey) ? Math.max(body.get(pageKey).getAsInt(), 1) : 1;
+        int from = Math.min(all.size(), (page - 1) * size);
+        JsonObject r = new JsonObject();
+        r.add(rowsKey, array(all.subList(from, Math.min(all.size(), from + size))));
+        r.addProperty("pageSize", size);
+        r.addProperty(pageKey, page);
+        r.addProperty("totalSize", all.size());
+        r.addProperty("totalPages", (all.size() + size - 1) / size);
+        return r;
+    }
+
+    /** Rows of one sync entity as the sync code reads them: the fields, then each row's values as strings. */
+    private static JsonObject selectResult(List<JsonObject> rows) {
+        List<String> names = new ArrayList<>();
+        for (JsonObject r : rows) for (Map.Entry<String, JsonElement> e : r.entrySet()) if (e.getValue().isJsonPrimitive() && !names.contains(e.getKey())) names.add(e.getKey());
+        JsonArray fields = new JsonArray(), rowResults = new JsonArray();
+        for (String n : names) {
+            JsonObject f = new JsonObject();
+            f.addProperty("name", n);
+            fields.add(f);
+        }
+        for (JsonObject r : rows) {
+            JsonArray values = new JsonArray();
+            for (String n : names) values.add(r.has(n) && r.get(n).isJsonPrimitive() ? new JsonPrimitive(r.get(n).getAsString()) : null);
+            JsonObject row = new JsonObject();
+            row.add("values", values);
+            rowResults.add(row);
+        }
+        JsonObject s = new JsonObject();
+        s.add("fields", fields);
+        s.add("rowResults", rowResults);
+        return s;
+    }
+
+    private static String ean13(long n) {
+        String base = "20" + String.format("%010d", n);
+        int sum = 0;
+        for (int i = 0; i < 12; i++) sum += (base.charAt(i) - '0') * (i % 2 == 0 ? 1 : 3);
+        return base + (10 - sum % 10) % 10;
+    }
+
     static {
         // account (api.TokenManager) and shared user data
         on(Behaviours::login, "pos/v1/account/login");
@@ -197,6 +331,7 @@ final class Routes {
         // server tickets and their refunds
         on(get("ticket", "sn", "uid", "ticketUid:uid"), "pos/v1/ticket/queryTicketDetails");
         on(list("ticket", "groupUid"), "pos/v1/ticket/queryTicketsByGroupUid");
+        on(update("ticket", keys("ticketUid:uid", "uid"), "remark"), "pos/v1/ticket/updateAffiliateInfo");
         on(page("ticket", "keyword~sn"), "ticketQuery/search");
         on(ticket("partRefund", false), "orderService/ticketRefund/partRefund");
         on(ticket("refundAll", false), "orderService/ticketRefund/refundAll");
@@ -208,12 +343,157 @@ final class Routes {
 
         // products
         on(save("product", "sdkProducts", "uid"), "auth/pad/products/insertorupdate");
-        on(list("product", "productUids:uid"), "pos/v1/productSync/queryByProductUids");
+        on(body -> {
+            JsonArray results = new JsonArray();
+            for (JsonElement t : body.has("tables") ? body.getAsJsonArray("tables") : new JsonArray()) {
+                for (String entity : new ArrayList<>(LocalServer.store.keySet())) {
+                    if (!entity.equalsIgnoreCase(t.getAsString())) continue;
+                    JsonObject r = new JsonObject();
+                    r.addProperty("entityName", "Sync" + Character.toUpperCase(entity.charAt(0)) + entity.substring(1));
+                    r.add("result", selectResult(select(entity, body, "product".equals(entity) ? "productUids:uid" : "productUids:productUid")));
+                    results.add(r);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("syncDefinitionItemExecuteResults", results);
+            return data;
+        }, "pos/v1/productSync/queryByProductUids");
+        on(list("product", "barcode", "keyword~name"), "pos/v1/product/SearchByInit");
+        on(body -> {
+            JsonObject p = findOne("product", body, "barcode");
+            JsonObject g = new JsonObject();
+            g.add("barcode", p.get("barcode"));
+            g.add("productName", p.get("name"));
+            g.add("sellPrice", p.get("sellPrice"));
+            return g;
+        }, "auth/pad/productguess/get");
+        on(body -> {
+            Set<String> used = new HashSet<>(LocalServer.table("barcode").keySet());
+            for (JsonObject p : LocalServer.table("product").values()) used.add(str(p, "barcode"));
+            long n = used.size();
+            String code;
+            do code = ean13(++n); while (used.contains(code));
+            JsonObject b = new JsonObject();
+            b.addProperty("barcode", code);
+            upsert("barcode", b, "barcode");
+            return new JsonPrimitive(code);
+        }, "pos/v1/BarcodeGenerate/generateBarcode");
+        on(save("productUnit", "list", "uid"), "pos/v1/product/saveProductUnits");
+        on(save("productCommonAttribute", "attributeAndMappingList", "uid"), "pos/v1/product/saveProductAttributeAndMapping");
+        on(list("stockFlow", "stockFlowUids:uid"), "auth/stockflow/queryStockFlowsByUids");
+
+        // product images: uploads (multipart) and their records
+        on(imageUpload("uploadImages"), "pos/v1/image/uploadimage");
+        on(imageUpload("uploadImage"), "pos/v1/image/sendproductimage");
+        on(update("productImage", keys("productImageUid:uid"), "isCover"), "pos/v1/image/updateProductImage");
+        on(save("productImage", "productImages", "uid"), "pos/v1/image/UpdateProductImages");
+        on(save("productSpuImage", "productSPUImages", "uid"), "pos/v1/image/UpdateProductSpuImages");
+        on(delete("productImage", "uids:uid"), "pos/v1/image/DeleteProductImages");
+        on(delete("productSpuImage", "uids:uid"), "pos/v1/image/DeleteProductSpuImages");
+
+        // case products (rules caseProductItem: caseProductUid holds caseItemProductQuantity of caseItemProductUid)
+        on(once("unPackUid", body -> {
+            JsonObject q = body.deepCopy();
+            if ("0".equals(str(q, "caseProductItemRuleUId"))) q.remove("caseProductItemRuleUId");
+            List<JsonObject> rules = select("caseProductItem", q, "caseProductItemRuleUId:uid", "caseItemProductUid");
+            if (rules.isEmpty()) throw new Refused(5014, "no case rule for the product");
+            BigDecimal per = dec(rules.get(0), "caseItemProductQuantity");
+            BigDecimal need = dec(body, "atLeastNeedCaseItemProductStock").subtract(dec(product(str(rules.get(0), "caseItemProductUid")), "stock"));
+            BigDecimal n = per.signum() <= 0 ? BigDecimal.ONE : need.divide(per, 0, RoundingMode.CEILING).max(BigDecimal.ONE);
+            return unpack(rules.subList(0, 1), n);
+        }), "pos/v1/product/unPackByNeedStock");
+        on(once("packUid", body -> unpack(caseRules(str(body, "packToCaseProductUid")), dec(body, "packToCaseProductQuantity").negate())),
+                "pos/v1/product/packProduct");
+        on(once("unpackDto.unPackUid", body -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : body.getAsJsonObject("unpackDto").getAsJsonArray("toUnpackItems")) {
+                JsonObject item = e.getAsJsonObject();
+                out.addAll(unpack(caseRules(str(item, "packToCaseProductUid")), dec(item, "packToCaseProductQuantity")));
+            }
+            return out;
+        }), "pos/v1/product/unpackManually");
+        // producing packs the product's materials (its case rules) into it
+        on(body -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : body.getAsJsonArray("produceItems")) {
+                JsonObject item = e.getAsJsonObject();
+                out.add(once("uid", i -> {
+                    List<JsonObject> rules = caseRules(str(i, "productUid"));
+                    if (!rules.isEmpty()) return unpack(rules, dec(i, "quantity").negate());
+                    JsonObject p = product(str(i, "productUid"));
+                    p.addProperty("stock", dec(p, "stock").add(dec(i, "quantity")));
+                    return p;
+                }).answer(item));
+                upsert("produceItem", item.deepCopy(), "uid");
+            }
+            return out;
+        }, "pos/v1/product/produce");
+
+        // AI study images of the store and its AI setting (user config 20001)
+        on(body -> LocalServer.table("userConfig").get("20001"), "pos/v1/Product/LoadStoreAiConfig");
+        on(body -> {
+            JsonObject img = body.deepCopy();
+            JsonObject account = LocalServer.table("account").get(String.valueOf(str(body, "account")));
+            img.addProperty("collectUserId", account != null ? str(account, "userId") : str(body, "account"));
+            img.addProperty("isDelete", 0);
+            img.addProperty("updateTime", now(0));
+            return upsert("aiImage", img, "imageId");
+        }, "pos/v1/Product/AiImageUpload");
+        on(body -> {
+            JsonObject img = findOne("aiImage", body, "imageId");
+            img.addProperty("isDelete", 1);
+            img.addProperty("updateTime", now(0));
+            return img;
+        }, "pos/v1/Product/DelStoreAiImage");
+        on(body -> {
+            JsonObject page = pageFrom1(since(select("aiImage", body, "account"), body), body, "pageIndex", "rows");
+            page.add("pageNumber", page.get("pageIndex"));
+            return page;
+        }, "pos/v1/Product/LoadAiImages");
+
+        // faces: a customer's feature (multipart with its photo), pages of features, the guiders' faces
+        on(body -> {
+            JsonObject f = new JsonObject();
+            for (String k : new String[]{"customerUid", "faceLibVersion", "thirdPartyType", "imageFile"}) f.add(k, body.get(k));
+            f.add("feature", body.get("faceFeature"));
+            f.addProperty("updateTime", now(0));
+            return new JsonPrimitive(str(upsert("customerFace", f, "customerUid"), "customerUid"));
+        }, "zdwlapi/customerFace/saveFeature");
+        on(body -> pageFrom1(since(select("customerFace", body, "faceLibVersion", "thirdPartyType"), body), body, "curPage", "result"),
+                "zdwlapi/customerFace/pageQueryCustomerFaceInfo");
+        on(body -> {
+            JsonObject r = new JsonObject();
+            r.add("faces", array(since(select("guiderFace", body, "faceLibVersion"), body)));
+            return r;
+        }, "pos/v1_02/crmapi/QueryGuiderFaceInfo");
+
+        // sales of each product in the tickets of a period (reversed tickets left out)
+        on(body -> {
+            Map<String, JsonObject> byProduct = new LinkedHashMap<>();
+            String from = str(body, "startDate"), to = str(body, "endDate");
+            for (JsonObject t : LocalServer.table("ticket").values()) {
+                String at = String.valueOf(str(t, "datetime"));
+                if ((from != null && at.compareTo(from) < 0) || (to != null && at.compareTo(to) > 0) || "1".equals(str(t, "reversed")) || !t.has("sdkTicketItems")) continue;
+                for (JsonElement e : t.getAsJsonArray("sdkTicketItems")) {
+                    JsonObject item = e.getAsJsonObject();
+                    JsonObject p = item.has("sdkProduct") ? item.getAsJsonObject("sdkProduct") : new JsonObject();
+                    JsonObject s = byProduct.computeIfAbsent(String.valueOf(str(p, "uid")), k -> {
+                        JsonObject n = new JsonObject();
+                        n.add("productCategoryUid", p.get("categoryUid"));
+                        return n;
+                    });
+                    s.addProperty("quantity", dec(s, "quantity").add(dec(item, "quantity")));
+                    s.addProperty("totalAmount", dec(s, "totalAmount").add(dec(item, "totalAmount")));
+                }
+            }
+            return array(new ArrayList<>(byProduct.values()));
+        }, "auth/mobile/shop/product/sale/summary/get");
         on(update("product", keys("productUid:uid", "uid"), "status", "enable", "sellPrice"),
                 "pos/v1/product/updateStatus", "pos/v1/product/updateProductSellPrice");
 
         on(page("discountTask"), "pos/v1/discountcode/queryTaskPage");
         on(page("discountTaskProduct", "taskUid"), "pos/v1/discountcode/queryTaskProductPage");
+        on(update("discountTask", keys("taskUid:uid", "uid"), "printState"), "pos/v1/discountcode/updatePrintState");
         on(save("logisticsOrder", null, "logisticsOrderUid"), "pos/v1/logisticsOrder/addByProductOrder");
 
         // host/extension terminals on the LAN
