@@ -140,13 +140,17 @@ final class Routes {
         for (Map.Entry<String, BigDecimal> e : change.entrySet()) {
             JsonObject p = product(e.getKey());
             p.addProperty("stock", dec(p, "stock").add(e.getValue()));
-            JsonObject r = new JsonObject();
-            r.add("productUid", p.get("uid"));
-            r.add("stock", p.get("stock"));
-            r.add("buyPrice", p.get("buyPrice"));
-            out.add(r);
+            out.add(stockEntry(p));
         }
         return out;
+    }
+
+    private static JsonObject stockEntry(JsonObject p) {
+        JsonObject r = new JsonObject();
+        r.add("productUid", p.get("uid"));
+        r.add("stock", p.get("stock"));
+        r.add("buyPrice", p.get("buyPrice"));
+        return r;
     }
 
     private static List<JsonObject> caseRules(String caseProductUid) {
@@ -417,13 +421,15 @@ final class Routes {
             JsonArray out = new JsonArray();
             for (JsonElement e : body.getAsJsonArray("produceItems")) {
                 JsonObject item = e.getAsJsonObject();
-                out.add(once("uid", i -> {
+                out.addAll(once("uid", i -> {
                     List<JsonObject> rules = caseRules(str(i, "productUid"));
                     if (!rules.isEmpty()) return unpack(rules, dec(i, "quantity").negate());
                     JsonObject p = product(str(i, "productUid"));
                     p.addProperty("stock", dec(p, "stock").add(dec(i, "quantity")));
-                    return p;
-                }).answer(item));
+                    JsonArray one = new JsonArray();
+                    one.add(stockEntry(p));
+                    return one;
+                }).answer(item).getAsJsonArray());
                 upsert("produceItem", item.deepCopy(), "uid");
             }
             return out;
