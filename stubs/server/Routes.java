@@ -242,6 +242,51 @@ final class Routes {
         return s;
     }
 
+    /** The tickets (not reversed) whose datetime lies in the body's startDate .. endDate. */
+    private static List<JsonObject> ticketsIn(JsonObject body) {
+        String from = str(body, "startDate"), to = str(body, "endDate");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject t : LocalServer.table("ticket").values()) {
+            String at = String.valueOf(str(t, "datetime"));
+            if ((from == null || at.compareTo(from) >= 0) && (to == null || at.compareTo(to) <= 0) && !"1".equals(str(t, "reversed"))) out.add(t);
+        }
+        return out;
+    }
+
+    /** A cashier summary of the period: the one stored for its startDate, else worked out from its tickets. */
+    private static JsonObject cashierSummary(JsonObject body) {
+        JsonObject old = LocalServer.table("dailySummary").get(String.valueOf(str(body, "startDate")));
+        if (old != null) return old;
+        BigDecimal amount = BigDecimal.ZERO, qty = BigDecimal.ZERO, profit = BigDecimal.ZERO, inAmount = BigDecimal.ZERO, outAmount = BigDecimal.ZERO, people = BigDecimal.ZERO;
+        int in = 0, out = 0;
+        for (JsonObject t : ticketsIn(body)) {
+            amount = amount.add(dec(t, "totalAmount"));
+            profit = profit.add(dec(t, "totalProfit"));
+            if (t.has("sdkTicketItems")) for (JsonElement e : t.getAsJsonArray("sdkTicketItems")) qty = qty.add(dec(e.getAsJsonObject(), "quantity"));
+            if ("1".equals(str(t, "spendOutStore"))) {
+                out++;
+                outAmount = outAmount.add(dec(t, "totalAmount"));
+            } else {
+                in++;
+                inAmount = inAmount.add(dec(t, "totalAmount"));
+                people = people.add(dec(t, "peopleNum"));
+            }
+        }
+        JsonObject s = new JsonObject();
+        s.add("startDate", body.get("startDate"));
+        s.add("endDate", body.get("endDate"));
+        s.addProperty("totalAmount", amount);
+        s.addProperty("totalQuantity", qty);
+        s.addProperty("totalProfit", profit.toPlainString());
+        s.addProperty("inStoreTicketCount", in);
+        s.addProperty("outStoreTicketCount", out);
+        s.addProperty("inStorePeopleCount", people);
+        s.addProperty("inStoreSpendTotalAmount", inAmount);
+        s.addProperty("spendOutStoreTotalAmount", outAmount);
+        s.addProperty("inStoreAverageSpend", in == 0 ? "0" : inAmount.divide(BigDecimal.valueOf(in), 2, RoundingMode.HALF_UP).toPlainString());
+        return s;
+    }
+
     private static String ean13(long n) {
         String base = "20" + String.format("%010d", n);
         int sum = 0;
@@ -290,8 +335,13 @@ final class Routes {
         // cashier handover and daily summaries
         on(save("handover", null, "uid"), "auth/pad/cashier/handover");
         on(save("dailySummary", "data", "startDate"), "auth/mobile/shop/dailycashiersummaries/add");
-        on(get("dailySummary", "startDate", "endDate"), "auth/mobile/shop/dailycashiersummaries/get",
-                "auth/mobile/shop/dailycashiersummaries/getByType", "auth/mobile/shop/dailycashiersummaries/getAndAdd");
+        on(Routes::cashierSummary, "auth/mobile/shop/dailycashiersummaries/get", "auth/mobile/shop/dailycashiersummaries/getByType");
+        on(body -> {
+            JsonObject s = cashierSummary(body).deepCopy();
+            for (String k : new String[]{"number", "cashierUid"}) if (body.has(k)) s.add(k, body.get(k));
+            s.addProperty("dailySummaryTime", now(0));
+            return upsert("dailySummary", s, "startDate");
+        }, "auth/mobile/shop/dailycashiersummaries/getAndAdd");
 
         // hang orders and tables
         on(save("hangOrder", "hangOrderTemp", "uid"), "pos/v1/hangOrder/saveHangOrder");
@@ -476,10 +526,8 @@ final class Routes {
         // sales of each product in the tickets of a period (reversed tickets left out)
         on(body -> {
             Map<String, JsonObject> byProduct = new LinkedHashMap<>();
-            String from = str(body, "startDate"), to = str(body, "endDate");
-            for (JsonObject t : LocalServer.table("ticket").values()) {
-                String at = String.valueOf(str(t, "datetime"));
-                if ((from != null && at.compareTo(from) < 0) || (to != null && at.compareTo(to) > 0) || "1".equals(str(t, "reversed")) || !t.has("sdkTicketItems")) continue;
+            for (JsonObject t : ticketsIn(body)) {
+                if (!t.has("sdkTicketItems")) continue;
                 for (JsonElement e : t.getAsJsonArray("sdkTicketItems")) {
                     JsonObject item = e.getAsJsonObject();
                     JsonObject p = item.has("sdkProduct") ? item.getAsJsonObject("sdkProduct") : new JsonObject();
