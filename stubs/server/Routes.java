@@ -359,7 +359,19 @@ final class Routes {
         on(save("coupon", null, "code"), "auth/promotioncouponcode/add");
         on(get("coupon", "code"), "auth/promotioncoupon/queryPromotionCouponCode",
                 "pos/v1/promotionCoupon/queryCustomerCouponByCode");
-        on(list("coupon", "promotionCouponUid"), "auth/promotioncoupon/batchQueryPromotionCouponCode");
+        // a coupon's codes from startCode to endCode (compared as numbers are: length first); state 0 = not used up
+        on(body -> {
+            java.util.Comparator<String> byNumber = java.util.Comparator.comparingInt(String::length).thenComparing(x -> x);
+            String from = str(body, "startCode"), to = str(body, "endCode");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : select("coupon", body, "promotionCouponUid")) {
+                String code = String.valueOf(str(c, "code"));
+                boolean usedUp = dec(c, "used").compareTo(c.has("count") ? dec(c, "count") : BigDecimal.ONE) >= 0;
+                if ((from == null || byNumber.compare(code, from) >= 0) && (to == null || byNumber.compare(code, to) <= 0)
+                        && !("0".equals(str(body, "promotionCodeState")) && usedUp)) out.add(c);
+            }
+            return array(out);
+        }, "auth/promotioncoupon/batchQueryPromotionCouponCode");
         on(coupon(0), "ThirdCoupon/findCoupon");
         on(coupon(1), "ThirdCoupon/useCoupon", "thirdPospalCouponV2/commonUseCoupon");
         on(coupon(-1), "ThirdCoupon/cancelCoupon", "thirdPospalCouponV2/commonCancelCoupon");
