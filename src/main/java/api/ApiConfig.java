@@ -12,6 +12,7 @@ public class ApiConfig {
     public static String baseUrl;
     public static String orderServiceUrl;
     public static String zdwlBaseUrl;
+    public static String apiHost, couponHost, ticketBaseUrl, posUrl, orderBaseUrl, clientBaseUrl;
 
     /** Parameters every request carries (account, token ...), copied by each request before it adds its own. */
     public static final Map<String, String> DefaultParams = new HashMap<>();
@@ -24,6 +25,7 @@ public class ApiConfig {
         baseUrl = url.endsWith("/") ? url : url + "/";
         orderServiceUrl = baseUrl;
         zdwlBaseUrl = baseUrl;
+        apiHost = couponHost = ticketBaseUrl = posUrl = orderBaseUrl = clientBaseUrl = baseUrl;
     }
 
     public static String buildUrl(String path) {
