@@ -40,7 +40,7 @@ public class ApiConfig {
     }
 
     /** The URL of a payment service call of the given pay method, e.g. (code, "/payment/query"): every pay method's host is the server's. */
-    public static String buildPayUrl(String payMethodCode, String path) {
+    public static String buildPayUrl(Integer payMethodCode, String path) {
         return buildUrl(path);
     }
 
