@@ -136,6 +136,7 @@ public class LocalServer {
             return;
         }
         synchronized (LocalServer.class) {
+            if (fileStore && uploads.isEmpty()) files.put(rawPath, bytes0);
             for (Map.Entry<String, byte[]> u : uploads.entrySet()) {
                 String at = fileStore ? rawPath : "upload/" + path + "/" + Behaviours.idOf("file", new JsonPrimitive(java.util.Arrays.hashCode(u.getValue()))) + "/" + u.getKey().replaceFirst(".*\u0000", "");
                 files.put(at, u.getValue());
