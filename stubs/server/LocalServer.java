@@ -138,7 +138,7 @@ public class LocalServer {
         synchronized (LocalServer.class) {
             if (fileStore && uploads.isEmpty()) files.put(rawPath, bytes0);
             for (Map.Entry<String, byte[]> u : uploads.entrySet()) {
-                String at = fileStore ? rawPath : "upload/" + path + "/" + Behaviours.idOf("file", new JsonPrimitive(java.util.Arrays.hashCode(u.getValue()))) + "/" + u.getKey().replaceFirst(".*\u0000", "");
+                String at = fileStore ? rawPath : (body.has("path") ? body.get("path").getAsString().replaceAll("^/+|/+$", "") : "upload/" + path) + "/" + Behaviours.idOf("file", new JsonPrimitive(java.util.Arrays.hashCode(u.getValue()))) + "/" + u.getKey().replaceFirst(".*\u0000", "");
                 files.put(at, u.getValue());
                 body.addProperty(u.getKey().replaceFirst("\u0000.*", ""), at);
             }
