@@ -169,6 +169,8 @@ public class LocalServer {
                     answer = env.toString();
                 } catch (Behaviours.Refused r) {
                     answer = envelope(false, r.code, r.getMessage(), null).toString();
+                } catch (RuntimeException e) {
+                    answer = envelope(false, 400, "bad request: " + e, null).toString();
                 }
             }
         }
