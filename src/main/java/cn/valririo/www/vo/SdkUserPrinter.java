@@ -4,8 +4,33 @@ import java.io.Serializable;
 
 public class SdkUserPrinter implements Serializable {
     private long uid;
+    private String name;
+    private int printType;
+    private Integer printSort;
+    private String orderPrintTypeRule;
+    private String restaurantArea;
 
     public long getUid() {
         return uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getPrintType() {
+        return printType;
+    }
+
+    public Integer getPrintSort() {
+        return printSort;
+    }
+
+    public String getOrderPrintTypeRule() {
+        return orderPrintTypeRule;
+    }
+
+    public String getRestaurantArea() {
+        return restaurantArea;
     }
 }

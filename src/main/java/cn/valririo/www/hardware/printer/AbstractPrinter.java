@@ -116,8 +116,11 @@ public abstract class AbstractPrinter {
     protected boolean doPrint(PrintJob job) throws Exception {
         things = new PrintUtil(this);
         List<String> lines = job.toPrintStrings(this);
-        if ((lines == null || lines.isEmpty()) && job.skipWhenNullOrEmpty()) {
+        if ((lines == null || lines.isEmpty()) && job.skipWhenNullOrEmpty() && !job.isNeedOpenDrawer()) {
             return true;
+        }
+        if (lines == null) {
+            lines = new java.util.ArrayList<>();
         }
         writeLines(job, lines);
         return completePrint();

@@ -141,7 +141,9 @@ public abstract class BasePrinter extends AbstractEscPrinter {
         if (job.isNeedOpenDrawer()) {
             buf.write(DRAWER_CMD, 0, DRAWER_CMD.length);
         }
-        buf.write(CUT_CMD, 0, CUT_CMD.length);
+        if (!lines.isEmpty()) {
+            buf.write(CUT_CMD, 0, CUT_CMD.length);
+        }
         return buf.toByteArray();
     }
 

@@ -1,0 +1,85 @@
+package cn.valririo.www.hardware.printer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import cn.valririo.www.hardware.printer.oject.EmptyPrintJob2;
+import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
+import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
+import cn.valririo.www.hardware.printer.oject.TestPrintJob;
+import cn.valririo.www.hardware.printer.oject.TextPrintJob;
+import config.AppConfig2;
+
+/** Print jobs run through the printer manager onto a USB byte sink and a TCP kitchen printer on localhost. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintJobsTest {
+    private TestPrinters.Manager manager;
+
+    @Before
+    public void setUp() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        manager = new TestPrinters.Manager();
+        AppConfig2.printerManager = manager;
+    }
+
+    @Test
+    public void textJobsAndDrawerGoToTheUsbPrinter() {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, TestPrintJob.class, SingleTextPrintJob.class, TextPrintJob.class,
+                OpenDrawerPrintJob.class, EmptyPrintJob2.class);
+
+        assertEquals(1, manager.submit(new TestPrintJob()));
+        manager.submit(new SingleTextPrintJob("hi"));
+        manager.submit(new TextPrintJob(TextPrintJob.class, Arrays.asList("line 1\n", "\u5408\u8ba1 2\n")));
+        manager.submit(new EmptyPrintJob2());
+        assertEquals(4, manager.runPendingJobs());
+        String text = new String(usb.getPrintedBytes(), TestPrinters.GB);
+        assertTrue(text.contains("ABD\n"));
+        assertTrue(text.contains("hi"));
+        assertTrue(text.contains("line 1\n\u5408\u8ba1 2\n"));
+        assertEquals("three slips, three cuts", 3, text.split("\u001dVB\u0000", -1).length - 1);
+
+        int before = usb.getPrintedBytes().length;
+        manager.submit(OpenDrawerPrintJob.getInstance());
+        manager.runPendingJobs();
+        byte[] all = usb.getPrintedBytes();
+        byte[] drawer = Arrays.copyOfRange(all, before, all.length);
+        assertArrayEquals(new byte[]{0x1b, 0x40, 0x1b, 0x70, 0x00, 0x19, (byte) 0xfa}, drawer);
+    }
+
+    @Test
+    public void kitchenPrinterGetsItsJobOverTcp() throws Exception {
+        try (TestPrinters.NetPrinter net = new TestPrinters.NetPrinter()) {
+            AppConfig2.kitchen1Ip = net.address();
+            KitchenPrinter kitchen = new KitchenPrinter(1);
+            manager.add(kitchen, 1, TextPrintJob.class);
+
+            assertEquals(0, manager.submit(new TextPrintJob(TextPrintJob.class, Collections.singletonList("x")), 2));
+            assertEquals(1, manager.submit(new TextPrintJob(TextPrintJob.class, Collections.singletonList("\u5bab\u4fdd\u9e21\u4e01 x1\n")), 1));
+            manager.runPendingJobs();
+            kitchen.closePrinter();
+            assertTrue(kitchen.getName().endsWith("1"));
+            assertTrue(net.text().contains("\u5bab\u4fdd\u9e21\u4e01 x1\n"));
+        }
+    }
+
+    @Test
+    public void jobRules() {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        assertEquals(Collections.singletonList("ABD\n"), new TestPrintJob().toPrintStrings(usb));
+        assertEquals(Collections.singletonList("hi"), new SingleTextPrintJob("hi").toPrintStrings(usb));
+        assertNull(new EmptyPrintJob2().toPrintStrings(usb));
+        assertTrue(OpenDrawerPrintJob.getInstance().isNeedOpenDrawer());
+    }
+}
