@@ -147,5 +147,5 @@ public class AppConfig2 {
     public static boolean verbosePrintLog;
 
     // Read by the print core (printing part).
-    public static String printTemplate;
+    public static String printTemplate = "58mm";
 }

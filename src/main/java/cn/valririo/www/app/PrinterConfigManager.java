@@ -13,113 +13,78 @@ import androidx.annotation.Nullable;
 import cn.leapad.valririo.sync.entity.SyncClientPrintTemplate;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
-import cn.valririo.www.hardware.printer.BuzzerJob;
-import cn.valririo.www.hardware.printer.CutPaperJob;
-import cn.valririo.www.hardware.printer.FeedPaperJob;
-import cn.valririo.www.hardware.printer.LabelCalibrationJob;
-import cn.valririo.www.hardware.printer.OpenDrawerJob;
-import cn.valririo.www.hardware.printer.PrinterInfoJob;
+import cn.valririo.www.hardware.printer.oject.FixedLabelTestJob;
+import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
+import cn.valririo.www.hardware.printer.oject.TestPrintJob2;
 import cn.valririo.www.hardware.printer.oject.TestPrintJob;
 import cn.valririo.www.hardware.printer.PrintUtil;
-import cn.valririo.www.hardware.printer.ReceiptPrinter;
-import cn.valririo.www.hardware.printer.ResetJob;
-import cn.valririo.www.hardware.printer.SelfCheckJob;
+import cn.valririo.www.hardware.printer.AbstractEscPrinter;
 import cn.valririo.www.hardware.printer.SimpleLabelPrinter;
-import cn.valririo.www.hardware.printer.StatusQueryJob;
 import cn.valririo.www.hardware.printer.SupportPrintType;
 import cn.valririo.www.hardware.printer.TemplateLabelPrinter;
-import cn.valririo.www.hardware.printer.oject.AppointmentReceiptJob;
-import cn.valririo.www.hardware.printer.oject.BatchLabelJob;
-import cn.valririo.www.hardware.printer.oject.BillReceiptJob;
-import cn.valririo.www.hardware.printer.oject.BookingReceiptJob;
-import cn.valririo.www.hardware.printer.oject.CancelReceiptJob;
-import cn.valririo.www.hardware.printer.oject.CardReceiptJob;
-import cn.valririo.www.hardware.printer.oject.CashDrawerJob;
-import cn.valririo.www.hardware.printer.oject.CashierReceiptJob;
-import cn.valririo.www.hardware.printer.oject.CashierReportJob;
-import cn.valririo.www.hardware.printer.oject.CategoryReportJob;
-import cn.valririo.www.hardware.printer.oject.ChargeReceiptJob;
-import cn.valririo.www.hardware.printer.oject.CheckReceiptJob;
-import cn.valririo.www.hardware.printer.oject.CheckoutReceiptJob;
-import cn.valririo.www.hardware.printer.oject.CodeLabelJob;
-import cn.valririo.www.hardware.printer.oject.ComboReceiptJob;
-import cn.valririo.www.hardware.printer.oject.CopyReceiptJob;
-import cn.valririo.www.hardware.printer.oject.CouponReceiptJob;
-import cn.valririo.www.hardware.printer.oject.CreditReceiptJob;
-import cn.valririo.www.hardware.printer.oject.CustomLabelJob;
-import cn.valririo.www.hardware.printer.oject.CustomerReceiptJob;
-import cn.valririo.www.hardware.printer.oject.DailyReportJob;
-import cn.valririo.www.hardware.printer.oject.DeliveryReceiptJob;
-import cn.valririo.www.hardware.printer.oject.DepositReceiptJob;
-import cn.valririo.www.hardware.printer.oject.ExpoReceiptJob;
-import cn.valririo.www.hardware.printer.oject.FlowReceiptJob;
-import cn.valririo.www.hardware.printer.oject.GiftCardReceiptJob;
-import cn.valririo.www.hardware.printer.oject.GuiderReceiptJob;
-import cn.valririo.www.hardware.printer.oject.HandoverReceiptJob;
-import cn.valririo.www.hardware.printer.oject.ImageJob;
-import cn.valririo.www.hardware.printer.oject.InventoryReceiptJob;
-import cn.valririo.www.hardware.printer.oject.ItemLabelJob;
-import cn.valririo.www.hardware.printer.oject.KitchenJob;
-import cn.valririo.www.hardware.printer.oject.KitchenReturnJob;
-import cn.valririo.www.hardware.printer.oject.KitchenSummaryJob;
-import cn.valririo.www.hardware.printer.oject.KitchenTransferJob;
-import cn.valririo.www.hardware.printer.oject.LabelJob;
-import cn.valririo.www.hardware.printer.oject.LotteryReceiptJob;
-import cn.valririo.www.hardware.printer.oject.MemberReceiptJob;
-import cn.valririo.www.hardware.printer.oject.MergeReceiptJob;
-import cn.valririo.www.hardware.printer.oject.MessageReceiptJob;
-import cn.valririo.www.hardware.printer.oject.NoticeReceiptJob;
-import cn.valririo.www.hardware.printer.oject.OrderLabelJob;
-import cn.valririo.www.hardware.printer.oject.OrderReceiptJob;
-import cn.valririo.www.hardware.printer.oject.PassProductReceiptJob;
-import cn.valririo.www.hardware.printer.oject.PayReceiptJob;
-import cn.valririo.www.hardware.printer.oject.PaymentReportJob;
-import cn.valririo.www.hardware.printer.oject.PickupReceiptJob;
-import cn.valririo.www.hardware.printer.oject.PointExchangeReceiptJob;
-import cn.valririo.www.hardware.printer.oject.PointReceiptJob;
-import cn.valririo.www.hardware.printer.oject.PreOrderReceiptJob;
-import cn.valririo.www.hardware.printer.oject.PrepaidReceiptJob;
-import cn.valririo.www.hardware.printer.oject.PriceLabelJob;
+import cn.valririo.www.hardware.printer.oject.AppointmentPrintJob;
+import cn.valririo.www.hardware.printer.oject.ProductLabelPrintJob;
+import cn.valririo.www.hardware.printer.oject.PreOrderTicketPrinter;
+import cn.valririo.www.hardware.printer.oject.AppointmentPrintJob2;
+import cn.valririo.www.hardware.printer.oject.RefundOrderTicketPrinter;
+import cn.valririo.www.hardware.printer.oject.PrivilegeCardPrintJob;
+import cn.valririo.www.hardware.printer.oject.CashIncomeExpensePrintJob;
+import cn.valririo.www.hardware.printer.oject.CashierReportPrintJob;
+import cn.valririo.www.hardware.printer.oject.CashierSummaryPrintJob;
+import cn.valririo.www.hardware.printer.oject.RenewCardRechargeJob;
+import cn.valririo.www.hardware.printer.oject.ReceiptPrintJob;
+import cn.valririo.www.hardware.printer.oject.SmartLabelTemplateJob;
+import cn.valririo.www.hardware.printer.oject.PinSaleOrderPrintJob;
+import cn.valririo.www.hardware.printer.oject.TicketPrinter;
+import cn.valririo.www.hardware.printer.oject.CouponPrintJob;
+import cn.valririo.www.hardware.printer.oject.DebtRepayReceiptJob;
+import cn.valririo.www.hardware.printer.oject.LabelTemplateJob;
+import cn.valririo.www.hardware.printer.oject.CustomerUpgradePrintJob;
+import cn.valririo.www.hardware.printer.oject.CashierDailySummaryPrinter;
+import cn.valririo.www.hardware.printer.oject.AllocationDeliveryPrinter;
+import cn.valririo.www.hardware.printer.oject.DepositPrintJob;
+import cn.valririo.www.hardware.printer.oject.TicketItemsPrintJob;
+import cn.valririo.www.hardware.printer.oject.StockFlowJob;
+import cn.valririo.www.hardware.printer.oject.PrepaidCardPrintJob;
+import cn.valririo.www.hardware.printer.oject.SaleProductTableJob;
+import cn.valririo.www.hardware.printer.oject.CashierPrintJob;
+import cn.valririo.www.hardware.printer.oject.DefaultPrintJob;
+import cn.valririo.www.hardware.printer.oject.StockCheckPrintJob;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob;
+import cn.valririo.www.hardware.printer.oject.KitchenRefundPrintJob;
+import cn.valririo.www.hardware.printer.oject.ProductSummaryPrinter;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2;
+import cn.valririo.www.hardware.printer.oject.AlliancePromotionPrintJob;
+import cn.valririo.www.hardware.printer.oject.HangReceiptPrintJob;
+import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
+import cn.valririo.www.hardware.printer.oject.RestaurantLabelJob;
+import cn.valririo.www.hardware.printer.oject.PassProductPrintJob;
+import cn.valririo.www.hardware.printer.PayResultPrinter;
+import cn.valririo.www.hardware.printer.BusinessPeriodPrintJob;
+import cn.valririo.www.hardware.printer.oject.BeverageDepositPrintJob;
+import cn.valririo.www.hardware.printer.oject.PointExchangeCouponPrintJob;
+import cn.valririo.www.hardware.printer.oject.PriceLabelPrintJob;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.hardware.printer.oject.PrintStatusRecord;
-import cn.valririo.www.hardware.printer.oject.ProductLabelJob;
+import cn.valririo.www.hardware.printer.oject.ProductLabelJob2;
 import cn.valririo.www.hardware.printer.oject.ProductLabelJobTemplate;
-import cn.valririo.www.hardware.printer.oject.ProductReportJob;
-import cn.valririo.www.hardware.printer.oject.PurchaseReceiptJob;
-import cn.valririo.www.hardware.printer.oject.QrCodeJob;
-import cn.valririo.www.hardware.printer.oject.QueueReceiptJob;
-import cn.valririo.www.hardware.printer.oject.RawDataJob;
-import cn.valririo.www.hardware.printer.oject.ReceiptJob;
+import cn.valririo.www.hardware.printer.oject.ProductSyncPrintJob;
+import cn.valririo.www.hardware.printer.oject.QueueTicketPrintJob;
+import cn.valririo.www.hardware.printer.oject.TextPrintJob2;
 import cn.valririo.www.hardware.printer.oject.ReceiptLabelJobAgent;
-import cn.valririo.www.hardware.printer.oject.RechargeReceiptJob;
-import cn.valririo.www.hardware.printer.oject.RefundReceiptJob;
-import cn.valririo.www.hardware.printer.oject.ReservationReceiptJob;
-import cn.valririo.www.hardware.printer.oject.ReturnReceiptJob;
+import cn.valririo.www.hardware.printer.oject.RechargePrintJob;
+import cn.valririo.www.hardware.printer.oject.DishRefundPrintJob;
 import cn.valririo.www.hardware.printer.SaleReceiptJob;
-import cn.valririo.www.hardware.printer.oject.SalesReportJob;
-import cn.valririo.www.hardware.printer.oject.SelfServiceReceiptJob;
-import cn.valririo.www.hardware.printer.oject.ServiceReceiptJob;
-import cn.valririo.www.hardware.printer.oject.SettlementReceiptJob;
-import cn.valririo.www.hardware.printer.oject.ShelfLabelJob;
-import cn.valririo.www.hardware.printer.oject.ShiftReceiptJob;
-import cn.valririo.www.hardware.printer.oject.SimpleLabelJob;
-import cn.valririo.www.hardware.printer.oject.StaffReportJob;
-import cn.valririo.www.hardware.printer.oject.StockReceiptJob;
-import cn.valririo.www.hardware.printer.oject.SummaryReceiptJob;
-import cn.valririo.www.hardware.printer.oject.SupplierReceiptJob;
+import cn.valririo.www.hardware.printer.oject.ServiceProjectPrintJob;
+import cn.valririo.www.hardware.printer.oject.IcbcTicketPrintJob;
+import cn.valririo.www.hardware.printer.StockFlowPrintJob;
+import cn.valririo.www.hardware.printer.oject.ProductRequestPrintJob;
 import cn.valririo.www.hardware.printer.oject.TableReceiptJob;
-import cn.valririo.www.hardware.printer.oject.TagLabelJob;
-import cn.valririo.www.hardware.printer.oject.TakeoutLabelJob;
-import cn.valririo.www.hardware.printer.oject.TakeoutReceiptJob;
-import cn.valririo.www.hardware.printer.oject.TestPageJob;
-import cn.valririo.www.hardware.printer.oject.TextJob;
-import cn.valririo.www.hardware.printer.oject.TicketReceiptJob;
-import cn.valririo.www.hardware.printer.oject.TraceLabelJob;
-import cn.valririo.www.hardware.printer.oject.TransferReceiptJob;
-import cn.valririo.www.hardware.printer.oject.VoucherReceiptJob;
-import cn.valririo.www.hardware.printer.oject.WeighLabelJob;
-import cn.valririo.www.hardware.printer.oject.WholesaleReceiptJob;
-import cn.valririo.www.hardware.printer.oject.h5.WebTemplateJob;
+import cn.valririo.www.hardware.printer.oject.TextPrintJob;
+import cn.valririo.www.hardware.printer.oject.WeightLabelJob;
+import cn.valririo.www.hardware.printer.oject.ScanInvoiceTicketPrinter;
+import cn.valririo.www.hardware.printer.oject.PackageLabelJob;
+import cn.valririo.www.hardware.printer.oject.TemplatePrintJob;
 import cn.valririo.www.mo.BleDeviceExt;
 import cn.valririo.www.mo.KitchenOrder;
 import cn.valririo.www.mo.SdkCloudPrinter;
@@ -186,12 +151,7 @@ import u.EventManager;
 
 import logging.AppLog;
 
-import meal.MealCardJob;
-import meal.MealChargeJob;
-import meal.MealRefundJob;
-import meal.MealReportJob;
-import meal.MealSummaryJob;
-import meal.MealTicketJob;
+import cn.valririo.www.hardware.printer.oject.ProductTicketPrinter;
 
 import logger.AppLogger;
 import printing.PrinterManager;
@@ -445,7 +405,7 @@ public class PrinterConfigManager {
                     @Nullable
                     public List<SupportPrintType> getSupportPrintTypes(AbstractPrinter printer, long targetUid, int usageModel) {
                         List<SupportPrintType> supportPrintTypes = new ArrayList<>(16);
-                        if (printer instanceof ReceiptPrinter) {
+                        if (printer instanceof AbstractEscPrinter) {
                             // Only usageModel 3 keeps the caller's uid. Every other model
                             // registers under uid 0. For example, usageModel 3 with targetUid 42
                             // gives 42, and usageModel 0 with targetUid 42 gives 0.
@@ -464,95 +424,89 @@ public class PrinterConfigManager {
                                                 // entries therefore share a uid with the entries
                                                 // that pass 0 explicitly.
                                                 supportPrintTypes.add(new SupportPrintType(SaleReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(RefundReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(HandoverReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(RechargeReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(CustomerReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(StockReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(TakeoutReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(CouponReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(DepositReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(TransferReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(GiftCardReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(MemberReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(PassProductReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(PointExchangeReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(PointReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(SummaryReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(InventoryReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(PurchaseReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(BookingReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(MessageReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(WebTemplateJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(PrepaidReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(BillReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(ReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(CashierReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(OrderReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(PickupReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(DeliveryReceiptJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(RefundOrderTicketPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(CashierPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(RechargePrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(CustomerUpgradePrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(StockFlowPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(TicketPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(CouponPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(DepositPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(AllocationDeliveryPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(PrepaidCardPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(PrivilegeCardPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(PassProductPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(PointExchangeCouponPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(PointExchangeCouponPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(CashierSummaryPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(StockCheckPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(ProductSyncPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(AppointmentPrintJob2.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(SingleTextPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(TemplatePrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(PrepaidCardPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(PreOrderTicketPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(TicketPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(CashIncomeExpensePrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(ReceiptPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(BeverageDepositPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(AllocationDeliveryPrinter.class, labelPrinterTargetUid));
                                                 supportPrintTypes.add(new SupportPrintType(TableReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(CheckoutReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(ShiftReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(CardReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(AppointmentReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(VoucherReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(MergeReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(FlowReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(LotteryReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(SettlementReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(ReturnReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(ReservationReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(PayReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(GuiderReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(QueueReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(ServiceReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(CreditReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(WholesaleReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(PreOrderReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(SelfServiceReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(SupplierReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(ChargeReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(CancelReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(ComboReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(MealCardJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(MealTicketJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(MealSummaryJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(MealRefundJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(MealChargeJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(MealReportJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(FeedPaperJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(DailyReportJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(CutPaperJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(CategoryReportJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(ProductReportJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(PaymentReportJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(SalesReportJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(CashierReportJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(StaffReportJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(TicketReceiptJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(BuzzerJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(StatusQueryJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(SelfCheckJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(ResetJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(OpenDrawerJob.class, 0));
+                                                supportPrintTypes.add(new SupportPrintType(ReceiptPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(CashierPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(PrivilegeCardPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(AppointmentPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(ScanInvoiceTicketPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(HangReceiptPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(StockFlowJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(AlliancePromotionPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(IcbcTicketPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(DishRefundPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(AppointmentPrintJob2.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(PayResultPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(SaleProductTableJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(QueueTicketPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(ServiceProjectPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(DebtRepayReceiptJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(PinSaleOrderPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(PreOrderTicketPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(TicketPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(ProductRequestPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(RenewCardRechargeJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(RefundOrderTicketPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(PinSaleOrderPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(PrepaidCardPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(ProductTicketPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(CashierSummaryPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(RefundOrderTicketPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(RechargePrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(CashierReportPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(CashierDailySummaryPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(CashierSummaryPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(SaleProductTableJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(BusinessPeriodPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(BusinessPeriodPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(CashierReportPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(CashierReportPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(ReceiptPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(TestPrintJob2.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(OpenDrawerPrintJob.class, 0));
                                                 supportPrintTypes.add(new SupportPrintType(TestPrintJob.class, 0));
-                                                supportPrintTypes.add(new SupportPrintType(PrinterInfoJob.class, 0));
-                                                supportPrintTypes.add(new SupportPrintType(ImageJob.class, 0));
-                                                supportPrintTypes.add(new SupportPrintType(TextJob.class, 0));
-                                                supportPrintTypes.add(new SupportPrintType(TestPageJob.class, 0));
-                                                supportPrintTypes.add(new SupportPrintType(RawDataJob.class, 0));
-                                                supportPrintTypes.add(new SupportPrintType(QrCodeJob.class, 0));
-                                                supportPrintTypes.add(new SupportPrintType(ImageJob.class, 0));
-                                                supportPrintTypes.add(new SupportPrintType(TextJob.class, 0));
-                                                supportPrintTypes.add(new SupportPrintType(TestPageJob.class, 0));
-                                                supportPrintTypes.add(new SupportPrintType(CashDrawerJob.class, 0));
-                                                supportPrintTypes.add(new SupportPrintType(NoticeReceiptJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(TestPrintJob2.class, 0));
+                                                supportPrintTypes.add(new SupportPrintType(DefaultPrintJob.class, 0));
+                                                supportPrintTypes.add(new SupportPrintType(TextPrintJob.class, 0));
+                                                supportPrintTypes.add(new SupportPrintType(TestPrintJob2.class, 0));
+                                                supportPrintTypes.add(new SupportPrintType(TextPrintJob2.class, 0));
+                                                supportPrintTypes.add(new SupportPrintType(DefaultPrintJob.class, 0));
+                                                supportPrintTypes.add(new SupportPrintType(TextPrintJob.class, 0));
+                                                supportPrintTypes.add(new SupportPrintType(TestPrintJob2.class, 0));
+                                                supportPrintTypes.add(new SupportPrintType(OpenDrawerPrintJob.class, 0));
+                                                supportPrintTypes.add(new SupportPrintType(SingleTextPrintJob.class, labelPrinterTargetUid));
                                                 // copyReceiptMode is read from AppConfig2 on every
                                                 // call. A changed setting takes effect only after
                                                 // initPrinterConfig copies it in again.
                                                 if (AppConfig2.copyReceiptMode == 0) {
-                                                    supportPrintTypes.add(new SupportPrintType(CopyReceiptJob.class, labelPrinterTargetUid));
+                                                    supportPrintTypes.add(new SupportPrintType(TicketPrinter.class, labelPrinterTargetUid));
                                                 }
                                                 if (AppConfig2.kitchenPrintMode == 0) {
                                                     // The kitchen jobs use the fixed uid 10000 instead
@@ -560,33 +514,33 @@ public class PrinterConfigManager {
                                                     // separate uid from the receipt entries in this
                                                     // list. They are added only while kitchenPrintMode
                                                     // is 0.
-                                                    supportPrintTypes.add(new SupportPrintType(KitchenJob.class, 10000));
-                                                    supportPrintTypes.add(new SupportPrintType(KitchenSummaryJob.class, 10000));
-                                                    supportPrintTypes.add(new SupportPrintType(KitchenReturnJob.class, 10000));
+                                                    supportPrintTypes.add(new SupportPrintType(KitchenTicketPrintJob.class, 10000));
+                                                    supportPrintTypes.add(new SupportPrintType(ProductSummaryPrinter.class, 10000));
+                                                    supportPrintTypes.add(new SupportPrintType(KitchenRefundPrintJob.class, 10000));
                                                 }
                                             } else {
-                                                supportPrintTypes.add(new SupportPrintType(ExpoReceiptJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(TicketItemsPrintJob.class, labelPrinterTargetUid));
                                             }
                                         } else {
-                                            supportPrintTypes.add(new SupportPrintType(KitchenJob.class, labelPrinterTargetUid));
-                                            supportPrintTypes.add(new SupportPrintType(KitchenSummaryJob.class, labelPrinterTargetUid));
-                                            supportPrintTypes.add(new SupportPrintType(KitchenReturnJob.class, labelPrinterTargetUid));
+                                            supportPrintTypes.add(new SupportPrintType(KitchenTicketPrintJob.class, labelPrinterTargetUid));
+                                            supportPrintTypes.add(new SupportPrintType(ProductSummaryPrinter.class, labelPrinterTargetUid));
+                                            supportPrintTypes.add(new SupportPrintType(KitchenRefundPrintJob.class, labelPrinterTargetUid));
                                         }
                                     } else {
-                                        supportPrintTypes.add(new SupportPrintType(CheckReceiptJob.class, labelPrinterTargetUid));
+                                        supportPrintTypes.add(new SupportPrintType(PreOrderTicketPrinter.class, labelPrinterTargetUid));
                                     }
                                 } else {
-                                    supportPrintTypes.add(new SupportPrintType(CopyReceiptJob.class, labelPrinterTargetUid));
+                                    supportPrintTypes.add(new SupportPrintType(TicketPrinter.class, labelPrinterTargetUid));
                                 }
                             } else {
-                                supportPrintTypes.add(new SupportPrintType(ReceiptJob.class, labelPrinterTargetUid));
-                                supportPrintTypes.add(new SupportPrintType(TakeoutReceiptJob.class, labelPrinterTargetUid));
-                                supportPrintTypes.add(new SupportPrintType(CheckReceiptJob.class, labelPrinterTargetUid));
+                                supportPrintTypes.add(new SupportPrintType(TicketPrinter.class, labelPrinterTargetUid));
+                                supportPrintTypes.add(new SupportPrintType(TicketPrinter.class, labelPrinterTargetUid));
+                                supportPrintTypes.add(new SupportPrintType(PreOrderTicketPrinter.class, labelPrinterTargetUid));
                                 supportPrintTypes.add(new SupportPrintType(TableReceiptJob.class, labelPrinterTargetUid));
-                                supportPrintTypes.add(new SupportPrintType(CheckoutReceiptJob.class, labelPrinterTargetUid));
-                                supportPrintTypes.add(new SupportPrintType(CopyReceiptJob.class, labelPrinterTargetUid));
-                                supportPrintTypes.add(new SupportPrintType(PreOrderReceiptJob.class, labelPrinterTargetUid));
-                                supportPrintTypes.add(new SupportPrintType(TicketReceiptJob.class, labelPrinterTargetUid));
+                                supportPrintTypes.add(new SupportPrintType(ReceiptPrintJob.class, labelPrinterTargetUid));
+                                supportPrintTypes.add(new SupportPrintType(TicketPrinter.class, labelPrinterTargetUid));
+                                supportPrintTypes.add(new SupportPrintType(PreOrderTicketPrinter.class, labelPrinterTargetUid));
+                                supportPrintTypes.add(new SupportPrintType(ReceiptPrintJob.class, labelPrinterTargetUid));
                                 // This early return skips appendDefaultTypes, so an installed
                                 // extension adds nothing to the local-printer short list.
                                 return supportPrintTypes;
@@ -604,28 +558,28 @@ public class PrinterConfigManager {
                         // Simple and template label printers get a single job type each. Any other
                         // non-receipt printer gets the full label list.
                         if (printer instanceof SimpleLabelPrinter) {
-                            supportPrintTypes.add(new SupportPrintType(SimpleLabelJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(SmartLabelTemplateJob.class, targetUid));
                         } else if (printer instanceof TemplateLabelPrinter) {
                             supportPrintTypes.add(new SupportPrintType(ProductLabelJobTemplate.class, targetUid));
                         } else {
-                            supportPrintTypes.add(new SupportPrintType(LabelJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(ProductLabelJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(LabelTemplateJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(ProductLabelJob2.class, targetUid));
                             supportPrintTypes.add(new SupportPrintType(ReceiptLabelJobAgent.class, targetUid));
                             supportPrintTypes.add(new SupportPrintType(ProductLabelJobTemplate.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(PriceLabelJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(ShelfLabelJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(OrderLabelJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(SimpleLabelJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(WeighLabelJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(TakeoutLabelJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(LabelCalibrationJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(BatchLabelJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(ItemLabelJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(CustomLabelJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(TraceLabelJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(TagLabelJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(CodeLabelJob.class, targetUid));
-                            supportPrintTypes.add(new SupportPrintType(TagLabelJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(PriceLabelPrintJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(PriceLabelPrintJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(RestaurantLabelJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(SmartLabelTemplateJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(PackageLabelJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(LabelTemplateJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(FixedLabelTestJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(ProductLabelPrintJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(ProductLabelPrintJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(LabelTemplateJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(WeightLabelJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(SmartLabelTemplateJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(SmartLabelTemplateJob.class, targetUid));
+                            supportPrintTypes.add(new SupportPrintType(SmartLabelTemplateJob.class, targetUid));
                         }
                         PrinterConfigManager.appendDefaultTypes(supportPrintTypes, printer, targetUid, usageModel);
                         return supportPrintTypes;
@@ -657,34 +611,34 @@ public class PrinterConfigManager {
                         if (jobType == 0) {
                             labelPrinterTargetUid = usageModel == 3 ? targetUid : 0;
                             if (usageModel == 1) {
-                                supportPrintTypes.add(new SupportPrintType(CopyReceiptJob.class, labelPrinterTargetUid));
+                                supportPrintTypes.add(new SupportPrintType(TicketPrinter.class, labelPrinterTargetUid));
                             } else if (usageModel == 2) {
-                                supportPrintTypes.add(new SupportPrintType(CheckReceiptJob.class, labelPrinterTargetUid));
+                                supportPrintTypes.add(new SupportPrintType(PreOrderTicketPrinter.class, labelPrinterTargetUid));
                             } else if (usageModel == 3) {
                                 // printerType 1 registers KitchenOrder in place of the kitchen job
                                 // classes. Every other printer type gets all four kitchen jobs,
                                 // including the transfer job.
                                 if (printerType != 1) {
-                                    supportPrintTypes.add(new SupportPrintType(KitchenJob.class, labelPrinterTargetUid));
-                                    supportPrintTypes.add(new SupportPrintType(KitchenSummaryJob.class, labelPrinterTargetUid));
-                                    supportPrintTypes.add(new SupportPrintType(KitchenReturnJob.class, labelPrinterTargetUid));
-                                    supportPrintTypes.add(new SupportPrintType(KitchenTransferJob.class, labelPrinterTargetUid));
+                                    supportPrintTypes.add(new SupportPrintType(KitchenTicketPrintJob.class, labelPrinterTargetUid));
+                                    supportPrintTypes.add(new SupportPrintType(ProductSummaryPrinter.class, labelPrinterTargetUid));
+                                    supportPrintTypes.add(new SupportPrintType(KitchenRefundPrintJob.class, labelPrinterTargetUid));
+                                    supportPrintTypes.add(new SupportPrintType(KitchenTicketPrintJob2.class, labelPrinterTargetUid));
                                 } else {
                                     supportPrintTypes.add(new SupportPrintType(KitchenOrder.class, labelPrinterTargetUid));
                                 }
                             } else if (usageModel != 5) {
-                                supportPrintTypes.add(new SupportPrintType(ReceiptJob.class, labelPrinterTargetUid));
+                                supportPrintTypes.add(new SupportPrintType(TicketPrinter.class, labelPrinterTargetUid));
                             } else {
-                                supportPrintTypes.add(new SupportPrintType(ExpoReceiptJob.class, labelPrinterTargetUid));
+                                supportPrintTypes.add(new SupportPrintType(TicketItemsPrintJob.class, labelPrinterTargetUid));
                             }
                         } else if (jobType == 1 || jobType == 2) {
                             // usageModel 4 on a label job gets only the simple label job. Every
                             // other model gets the receipt label agent and the item label job.
                             if (usageModel != 4) {
                                 supportPrintTypes.add(new SupportPrintType(ReceiptLabelJobAgent.class, labelPrinterTargetUid));
-                                supportPrintTypes.add(new SupportPrintType(ItemLabelJob.class, labelPrinterTargetUid));
+                                supportPrintTypes.add(new SupportPrintType(ProductLabelPrintJob.class, labelPrinterTargetUid));
                             } else {
-                                supportPrintTypes.add(new SupportPrintType(SimpleLabelJob.class, labelPrinterTargetUid));
+                                supportPrintTypes.add(new SupportPrintType(SmartLabelTemplateJob.class, labelPrinterTargetUid));
                             }
                         }
                         // The extension receives jobType, printerType, usageModel and the resolved

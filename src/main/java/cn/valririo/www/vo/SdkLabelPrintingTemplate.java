@@ -1,13 +1,12 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class SdkLabelPrintingTemplate implements Serializable {
     private String title;
     private long uid;
     private int isDefault;
-    private BigDecimal specTypeValue;
+    private String specTypeValue;
     private int specType;
     private String templateJson;
     private String template;
@@ -37,11 +36,11 @@ public class SdkLabelPrintingTemplate implements Serializable {
         this.isDefault = isDefault;
     }
 
-    public BigDecimal getSpecTypeValue() {
+    public String getSpecTypeValue() {
         return specTypeValue;
     }
 
-    public void setSpecTypeValue(BigDecimal specTypeValue) {
+    public void setSpecTypeValue(String specTypeValue) {
         this.specTypeValue = specTypeValue;
     }
 

@@ -32,6 +32,8 @@ public abstract class BasePrinter extends AbstractEscPrinter {
     static final byte[] INIT_CMD = {0x1b, 0x40};
     static final byte[] DRAWER_CMD = {0x1b, 0x70, 0x00, 0x19, (byte) 0xfa};
     static final byte[] CUT_CMD = {0x1d, 0x56, 0x42, 0x00};
+    protected static final byte[] CUT_RECEIPT_CMD = {0x1d, 0x56, 0x41, 0x00};
+    protected static final byte[] CUT_HALF_RECEIPT_CMD = CUT_CMD;
     static final Charset CHARSET = Charset.forName("GB18030");
     private static final Pattern QR = Pattern.compile("#QR\\{(.*?)\\}");
 

@@ -21,7 +21,7 @@ import java.io.OutputStream;
 /**
  * USB转串口小票打印机
  */
-public class UsbSerialReceiptPrinter extends CacheStore implements UsbDeviceProvider {
+public class UsbSerialReceiptPrinter extends BasePrinter implements UsbDeviceProvider {
     private UsbDeviceConnection connection;
     private UsbManager usbManager = null;
     private UsbDevice device;

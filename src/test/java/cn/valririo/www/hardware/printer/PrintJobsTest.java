@@ -2,6 +2,7 @@ package cn.valririo.www.hardware.printer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,8 @@ import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
 import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
 import cn.valririo.www.hardware.printer.oject.TestPrintJob;
 import cn.valririo.www.hardware.printer.oject.TextPrintJob;
+import cn.valririo.www.util.LabelSizeUtil;
+import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import config.AppConfig2;
 
 /** Print jobs run through the printer manager onto a USB byte sink and a TCP kitchen printer on localhost. */
@@ -81,5 +84,16 @@ public class PrintJobsTest {
         assertEquals(Collections.singletonList("hi"), new SingleTextPrintJob("hi").toPrintStrings(usb));
         assertNull(new EmptyPrintJob2().toPrintStrings(usb));
         assertTrue(OpenDrawerPrintJob.getInstance().isNeedOpenDrawer());
+    }
+
+    @Test
+    public void printerAndLabelSizeRules() {
+        assertFalse(new UsbSerialReceiptPrinter(RuntimeEnvironment.getApplication(), null).initPrinter());
+        SdkLabelPrintingTemplate template = new SdkLabelPrintingTemplate();
+        template.setSpecTypeValue("58 * 40");
+        assertArrayEquals(new int[]{58, 40}, LabelSizeUtil.getLabelSize(template));
+        assertEquals("58*40", LabelSizeUtil.getSizeText(template));
+        template.setSpecTypeValue("big");
+        assertArrayEquals(new int[]{40, 30}, LabelSizeUtil.getLabelSize(template));
     }
 }

@@ -3264,7 +3264,7 @@ abstract class ComboItemPrinter : PrintJob() {
 
     fun hasTemplate(): Boolean = ::template.isInitialized
 
-    protected fun getPrintTemplateMetaData(): ClientPrintTemplateMetaData? = printTemplateMetaData
+    protected fun getPrintTemplateMetaData(): ClientPrintTemplateMetaData? = printTemplateMeta
 
     protected fun getComboItemTemplateStr(): String? {
         return comboItemTemplateStr

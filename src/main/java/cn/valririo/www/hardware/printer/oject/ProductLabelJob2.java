@@ -53,7 +53,7 @@ public class ProductLabelJob2 extends FatherLabelJob {
      */
     public ProductLabelJob2(Product product) {
         this.product = product;
-        int[] actualWidthHeightMm = LabelSizeUtil.getWidthHeight(AppConfig.labelTemplate);
+        int[] actualWidthHeightMm = LabelSizeUtil.getLabelSize(AppConfig.labelTemplate);
         this.labelWidth = actualWidthHeightMm[0];
         this.labelHeight = actualWidthHeightMm[1];
 

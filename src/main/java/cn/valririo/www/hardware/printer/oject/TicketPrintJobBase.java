@@ -3,6 +3,7 @@ package cn.valririo.www.hardware.printer.oject;
 import cn.valririo.www.mo.HangTicket;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.vo.ClientPrintTemplateMetaData;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.vo.SdkTicketItem;
@@ -40,6 +41,7 @@ public abstract class TicketPrintJobBase extends PrintJob {
     protected boolean includeItemsOnCancel = true;
     protected String template = "";
     protected String productLineTemplate = "";
+    private ClientPrintTemplateMetaData receiptSettings;
     protected boolean hasCategoryTag;
     protected boolean hasCategoryTrTag;
     /** One slip per product (kitchen cut types other than 1). */
@@ -104,12 +106,19 @@ public abstract class TicketPrintJobBase extends PrintJob {
         return content == null ? "" : content.replace("\r", "");
     }
 
-    protected void onTemplateLoaded(String loaded) {
-        if (loaded != null && !loaded.trim().isEmpty()) {
-            template = normalizeContent(loaded);
-            isAdvancedMode = true;
-            parseTemplate();
+    /** Takes the advanced template's metadata (its widget settings) as the template loads. */
+    protected void onTemplateLoaded(String meta) {
+        if (receiptSettings == null && meta != null && !meta.trim().isEmpty()) {
+            try {
+                receiptSettings = AppConfig2.gson.fromJson(meta, ClientPrintTemplateMetaData.class);
+            } catch (RuntimeException e) {
+                receiptSettings = null;
+            }
         }
+    }
+
+    protected ClientPrintTemplateMetaData getReceiptSettings() {
+        return receiptSettings;
     }
 
     protected void parseTemplate() {

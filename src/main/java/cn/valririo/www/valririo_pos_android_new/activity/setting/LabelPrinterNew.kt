@@ -70,13 +70,13 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
         val pkgTemplate = AppConfig.packageLabelTemplate
         if (pkgTemplate != null) {
             requireView().findViewById<TextView>(ViewIds.package_label_template_tv).text =
-                pkgTemplate.title + "-" + LabelSizeUtil.formatSize(AppConfig.packageLabelTemplate)
+                pkgTemplate.title + "-" + LabelSizeUtil.getSizeText(AppConfig.packageLabelTemplate)
         }
     }
 
     private fun updateProductTemplateText() {
         val template = AppConfig.productLabelTemplate
-        val text = template.title + "-" + LabelSizeUtil.formatSize(AppConfig.productLabelTemplate)
+        val text = template.title + "-" + LabelSizeUtil.getSizeText(AppConfig.productLabelTemplate)
         requireView().findViewById<TextView>(ViewIds.product_template_tv).text = text
     }
 
@@ -247,7 +247,7 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
                         if (localPackage != null) {
                             items.add(localPackage.name)
                         } else if (remotePackage != null) {
-                            items.add(remotePackage.title + "-" + LabelSizeUtil.formatSize(remotePackage))
+                            items.add(remotePackage.title + "-" + LabelSizeUtil.getSizeText(remotePackage))
                         }
 
                         // A package label mode takes precedence over a package template, the same

@@ -278,7 +278,7 @@ public class WeighingLabelPrinter extends SettingFragment {
             return PrinterManager.buildLabelBitmap(list, width, height, false, 0, 0);
         }
         if (agent.getRemotePackage() != null) {
-            int[] size = LabelSizeUtil.getSize(agent.getRemotePackage());
+            int[] size = LabelSizeUtil.getLabelSize(agent.getRemotePackage());
             int width = size[0];
             int height = size[1];
             String templateJson = agent.getRemotePackage().getTemplateJson();
@@ -324,7 +324,7 @@ public class WeighingLabelPrinter extends SettingFragment {
             width = agent.getLocalPackage().getWidth();
             height = agent.getLocalPackage().getHeight();
         } else {
-            int[] size = LabelSizeUtil.getSize(agent.getRemotePackage());
+            int[] size = LabelSizeUtil.getLabelSize(agent.getRemotePackage());
             width = size[0];
             height = size[1];
         }
@@ -420,7 +420,7 @@ public class WeighingLabelPrinter extends SettingFragment {
             width = agent.getLocalPackage().getWidth();
             height = agent.getLocalPackage().getHeight();
         } else {
-            int[] size = LabelSizeUtil.getSize(agent.getRemotePackage());
+            int[] size = LabelSizeUtil.getLabelSize(agent.getRemotePackage());
             width = size[0];
             height = size[1];
         }

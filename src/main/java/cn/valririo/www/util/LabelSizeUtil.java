@@ -1,0 +1,37 @@
+package cn.valririo.www.util;
+
+import cn.valririo.www.vo.SdkLabelPrintingTemplate;
+
+/** The size of a label template in mm, kept in its specTypeValue as "width*height". */
+public class LabelSizeUtil {
+    public static final int DEFAULT_WIDTH = 40;
+    public static final int DEFAULT_HEIGHT = 30;
+
+    /** {width, height} in mm; 40 x 30 where the template or its size is missing or unreadable. */
+    public static int[] getLabelSize(SdkLabelPrintingTemplate template) {
+        int[] size = {DEFAULT_WIDTH, DEFAULT_HEIGHT};
+        if (template == null || template.getSpecTypeValue() == null) {
+            return size;
+        }
+        String[] parts = template.getSpecTypeValue().trim().split("\\s*[*xX\u00d7]\\s*");
+        if (parts.length != 2) {
+            return size;
+        }
+        try {
+            int width = (int) Math.round(Double.parseDouble(parts[0]));
+            int height = (int) Math.round(Double.parseDouble(parts[1]));
+            if (width > 0 && height > 0) {
+                size[0] = width;
+                size[1] = height;
+            }
+        } catch (NumberFormatException ignored) {
+        }
+        return size;
+    }
+
+    /** "width*height", as the template lists show it after the title. */
+    public static String getSizeText(SdkLabelPrintingTemplate template) {
+        int[] size = getLabelSize(template);
+        return size[0] + "*" + size[1];
+    }
+}
