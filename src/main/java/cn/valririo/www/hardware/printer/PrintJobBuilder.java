@@ -38,6 +38,39 @@ public class PrintJobBuilder {
         AppConfig2.printerManager.addJob(job);
     }
 
+    /**
+     * Queues the kitchen slips of a hang order's products (ManagerHangReceipt). status is the hang
+     * status the slip is titled by (1: return, 2: urge, 3: modify, 4: add, 5: wait, 6: wake up,
+     * 12: change with the old qty); orderState is the kitchen state it maps to (-1 return, 1 add,
+     * 0 new; -164131..-164133 are the returns ManagerHangReceipt passes on as status 1). flag is
+     * the hang order's flag, given to the products that carry none.
+     */
+    public static void printKitchenOrder(Ticket ticket, List<Product> products, int orderState, int status, Integer flag) {
+        if (AppConfig2.printerManager == null || products == null || products.isEmpty()) {
+            return;
+        }
+        for (Product product : products) {
+            if (product.getFlag() == null) {
+                product.setFlag(flag);
+            }
+        }
+        buildProductJobs(ticket, products, orderState == -1 || orderState <= -164131 ? 1 : status);
+    }
+
+    /**
+     * Queues the kitchen slips of a new hang order (status 0) or a table change (8); with
+     * justAddCheck the slips go out as a reprint of what was sent.
+     */
+    public static void printHangKitchenOrder(Ticket ticket, List<Product> products, int status, boolean justAddCheck) {
+        if (AppConfig2.printerManager == null || products == null || products.isEmpty()) {
+            return;
+        }
+        ProductTicketPrinter job = new ProductTicketPrinter(ticket, products, 0);
+        job.setTicketType(status);
+        job.setReprint(justAddCheck);
+        AppConfig2.printerManager.addJob(job);
+    }
+
     /** Queues the kitchen slips of a ticket's items on the printers set up under configType (0: all). */
     public static void buildTicketJobs(Ticket ticket, List<SdkTicketItem> items, int configType, int ticketType) {
         if (AppConfig2.printerManager == null || items == null || items.isEmpty()) {

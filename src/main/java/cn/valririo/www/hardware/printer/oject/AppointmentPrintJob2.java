@@ -126,7 +126,7 @@ public class AppointmentPrintJob2 extends ComboItemPrinter {
         ticketInfoString = fillItems(itemStr.toString(), ticketInfoString);
 
         if (ticketInfoString.contains("#{品类}")) {
-            ticketInfoString = ElectronicInvoiceUtil.replaceCategoryTag(this, ticketInfoString, "#{品类}");
+            ticketInfoString = ElectronicInvoiceUtil.removePlaceholder(this, ticketInfoString, "#{品类}");
         }
         ticketInfoString = ElectronicInvoiceUtil.replaceCustomerTags(this, customer, ticketInfoString, !isAdvancedMode);
         ticketInfoString = ElectronicInvoiceUtil.replaceTicketTags(this, ticket, ticketInfoString, false, advancedMode);

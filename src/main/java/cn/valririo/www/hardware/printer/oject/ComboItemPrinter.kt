@@ -2551,7 +2551,7 @@ abstract class ComboItemPrinter : PrintJob() {
             filledXml.replace("#{\u5907\u6ce8}", getResourceString(StringRes2.mark_str) + remark)
                 .replace("#{\u5907\u6ce8}\n", (getResourceString(StringRes2.mark_str) + remark).trimIndent())
         } else {
-            ElectronicInvoiceUtil.removeParam(this, filledXml, "#{\u5907\u6ce8}")!!
+            ElectronicInvoiceUtil.removePlaceholder(this, filledXml, "#{\u5907\u6ce8}")!!
         }
         // The guider lookup runs only when the placeholder is present. A guider row with uid 0
         // leaves the placeholder unchanged, and no row prints the "null" string.
@@ -2637,9 +2637,9 @@ abstract class ComboItemPrinter : PrintJob() {
 
                 else -> {
                     // 不打印开票二维码的逻辑
-                    resultStr = ElectronicInvoiceUtil.removeParam(this, resultStr, invoiceParamStr)!!
+                    resultStr = ElectronicInvoiceUtil.removePlaceholder(this, resultStr, invoiceParamStr)!!
                     // Also removes the fixed caption line that accompanies the QR code.
-                    ElectronicInvoiceUtil.removeParam(this, resultStr, "\u626b\u7801\u5f00\u7535\u5b50\u53d1\u7968")!!
+                    ElectronicInvoiceUtil.removePlaceholder(this, resultStr, "\u626b\u7801\u5f00\u7535\u5b50\u53d1\u7968")!!
                 }
             }
         }
@@ -3360,12 +3360,12 @@ abstract class ComboItemPrinter : PrintJob() {
             // TextUtils.isEmpty treats null and "" alike, so an unset category drops its tag. The
             // !! throws if removeTag returns null.
             if (TextUtils.isEmpty(category)) {
-                itemStr = ElectronicInvoiceUtil.removeTag(this@ComboItemPrinter, itemStr, "#{品类-TR}")!!
+                itemStr = ElectronicInvoiceUtil.removePlaceholder(this@ComboItemPrinter, itemStr, "#{品类-TR}")!!
             } else {
                 itemStr = itemStr.replace("#{品类-TR}", category!!)
             }
             if (TextUtils.isEmpty(attrTR)) {
-                itemStr = ElectronicInvoiceUtil.removeTag(this@ComboItemPrinter, itemStr, "#{口味-TR}")!!
+                itemStr = ElectronicInvoiceUtil.removePlaceholder(this@ComboItemPrinter, itemStr, "#{口味-TR}")!!
             } else {
                 itemStr = itemStr.replace("#{口味-TR}", attrTR!!)
             }

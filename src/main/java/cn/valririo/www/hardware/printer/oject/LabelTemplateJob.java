@@ -309,7 +309,7 @@ public class LabelTemplateJob extends FatherLabelJob {
                         String comment = item.getComment();
                         label = label.replace("#{口味}", (TextUtils.isEmpty(comment) ? "" : comment + "，") + tagStr);
                     } else {
-                        label = ElectronicInvoiceUtil.fillFlavorField(this, label, "#{口味}");
+                        label = ElectronicInvoiceUtil.removePlaceholder(this, label, "#{口味}");
                     }
 
                     // Quantity is forced to "1" only when it is exactly one and perUnitPrint is

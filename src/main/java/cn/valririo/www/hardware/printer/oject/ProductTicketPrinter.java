@@ -143,8 +143,8 @@ public class ProductTicketPrinter extends TicketPrintJobBase {
         tpl = fillExtraFields(tpl);
 
         // for table info
-        String tableNo = ElectronicInvoiceUtil.getTableNo(ticket.getSdkRestaurantTables(), "");
-        String tableArea = ElectronicInvoiceUtil.getTableArea(ticket.getSdkRestaurantTables(), "");
+        String tableNo = ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), "");
+        String tableArea = ElectronicInvoiceUtil.getAreaNames(ticket.getSdkRestaurantTables(), "");
         String tableDesc = ElectronicInvoiceUtil.getTableDesc(ticket.getSdkRestaurantTables(), "");
         tpl = fillTableInfo(tpl, tableNo, tableArea, tableDesc);
 

@@ -76,7 +76,7 @@ class ScanInvoiceTicketPrinter(ticket: Ticket) : ComboItemPrinter() {
                 if (temp.contains("#{牌号}")) {
                     // Table lines are only printed when the ticket has tables
                     if (!ticket.sdkRestaurantTables.isNullOrEmpty()) {
-                        val sdkRestaurantTables = ElectronicInvoiceUtil.joinTableNames(ticket.sdkRestaurantTables, "")
+                        val sdkRestaurantTables = ElectronicInvoiceUtil.getTableNames(ticket.sdkRestaurantTables, "")
                         val t = temp.replace("#{牌号}", sdkRestaurantTables)
                         list.add(t + printer.LF)
                     }

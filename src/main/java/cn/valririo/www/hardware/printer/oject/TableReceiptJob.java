@@ -186,7 +186,7 @@ public class TableReceiptJob extends TicketPrintJobBase {
         // Carriage returns are stripped so splitting on \n leaves no stray \r at line ends.
         printStr = printStr.replace("\r", "");
 
-        printStr = fillTableInfo(printStr, ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableAreas(ticket.getSdkRestaurantTables(), ""));
+        printStr = fillTableInfo(printStr, ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getAreaNames(ticket.getSdkRestaurantTables(), ""));
 
         parseTemplate(printStr);
 

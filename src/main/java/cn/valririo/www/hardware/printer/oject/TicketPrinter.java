@@ -662,7 +662,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             tableText.append(printUtil.getDividerLine());
         } else {
             // Without coupons the placeholder is cleared by the shared empty-placeholder rule.
-            text = ElectronicInvoiceUtil.replaceEmptyPlaceholder(this, text, "#{优惠券使用明细}");
+            text = ElectronicInvoiceUtil.removePlaceholder(this, text, "#{优惠券使用明细}");
         }
         return text;
     }
@@ -1293,7 +1293,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         // paper.
         if (template.contains("#{品类}")) {
             // 清除未替换的#{品类}
-            template = ElectronicInvoiceUtil.replaceEmptyPlaceholder(this, template, "#{品类}");
+            template = ElectronicInvoiceUtil.removePlaceholder(this, template, "#{品类}");
         }
 
         return template;
@@ -1395,8 +1395,8 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
 
         a = replaceCardMark(
                 a,
-                TextUtils.isEmpty(tableName) ? ElectronicInvoiceUtil.getTableName(tables, tableNO) : tableName,
-                TextUtils.isEmpty(tableName) ? ElectronicInvoiceUtil.getTableNoText(tables, tableNO) : tableName,
+                TextUtils.isEmpty(tableName) ? ElectronicInvoiceUtil.getTableNames(tables, tableNO) : tableName,
+                TextUtils.isEmpty(tableName) ? ElectronicInvoiceUtil.getTableNumbers(tables, tableNO) : tableName,
                 ElectronicInvoiceUtil.getTableIdText(tables, "")
         );
 
@@ -1500,7 +1500,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             if (!TextUtils.isEmpty(sdkTicket.getWebOrderNo())) {
                 a = a.replace("#{来源}", "线上订单");
             } else {
-                a = ElectronicInvoiceUtil.replaceEmptyPlaceholder(this, a, "#{来源}");
+                a = ElectronicInvoiceUtil.removePlaceholder(this, a, "#{来源}");
             }
         }
 

@@ -1,0 +1,98 @@
+package cn.valririo.www.hardware.printer.oject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
+import cn.valririo.www.vo.SdkRestaurantTable;
+
+/** Template helpers the receipt, kitchen and label jobs share: table fields, empty placeholders, coupon sums. */
+public class ElectronicInvoiceUtil {
+
+    private interface TableField {
+        String of(SdkRestaurantTable table);
+    }
+
+    /** One field of each table, blanks and repeats left out, joined by ","; def when none. */
+    private static String join(List<SdkRestaurantTable> tables, String def, TableField field) {
+        Set<String> values = new LinkedHashSet<>();
+        if (tables != null) {
+            for (SdkRestaurantTable table : tables) {
+                String value = table == null ? null : field.of(table);
+                if (value != null && !value.trim().isEmpty()) {
+                    values.add(value);
+                }
+            }
+        }
+        return values.isEmpty() ? def : String.join(",", values);
+    }
+
+    public static String getTableNames(List<SdkRestaurantTable> tables, String def) {
+        return join(tables, def, SdkRestaurantTable::getName);
+    }
+
+    public static String getTableNumbers(List<SdkRestaurantTable> tables, String def) {
+        return join(tables, def, SdkRestaurantTable::getNumber);
+    }
+
+    public static String getAreaNames(List<SdkRestaurantTable> tables, String def) {
+        return join(tables, def, SdkRestaurantTable::getRestaurantAreaName);
+    }
+
+    /** The uids of the tables' areas. */
+    public static String getAreaCodes(List<SdkRestaurantTable> tables, String def) {
+        return join(tables, def, t -> t.getRestaurantAreaUid() == 0 ? null : String.valueOf(t.getRestaurantAreaUid()));
+    }
+
+    public static String getTableIdText(List<SdkRestaurantTable> tables, String def) {
+        return join(tables, def, t -> String.valueOf(t.getUid()));
+    }
+
+    /** Each table as "area name", e.g. "Hall A1,Hall A2". */
+    public static String getTableDesc(List<SdkRestaurantTable> tables, String def) {
+        return join(tables, def, t -> {
+            String area = t.getRestaurantAreaName();
+            return area == null || area.isEmpty() ? t.getName() : area + " " + t.getName();
+        });
+    }
+
+    /** The tables of a joined-table order, each with its full name where it has one. */
+    public static String getTableDetail(List<SdkRestaurantTable> tables, String def) {
+        return join(tables, def, t -> t.getTableFullName() == null || t.getTableFullName().isEmpty() ? t.getName() : t.getTableFullName());
+    }
+
+    /**
+     * Takes a placeholder (or a fixed caption) that gets no value out of the template: the tag goes,
+     * and a text line left blank by it goes too. A one-line JSON label keeps its other fields.
+     */
+    public static String removePlaceholder(PrintJob job, String template, String tag) {
+        if (template == null || tag == null || tag.isEmpty() || !template.contains(tag)) {
+            return template;
+        }
+        List<String> kept = new ArrayList<>();
+        for (String line : template.split("\n", -1)) {
+            String rest = line.replace(tag, "");
+            if (!(line.contains(tag) && rest.trim().isEmpty())) {
+                kept.add(rest);
+            }
+        }
+        return String.join("\n", kept);
+    }
+
+    /** What the customer paid for the group-buy coupons used: each coupon's deal value times its count. */
+    public static BigDecimal sumPrepareCoupons(List<UsePrepareCoupon> coupons) {
+        BigDecimal sum = BigDecimal.ZERO;
+        if (coupons == null) {
+            return sum;
+        }
+        for (UsePrepareCoupon coupon : coupons) {
+            if (coupon != null && coupon.getPrepareCoupon() != null && coupon.getPrepareCoupon().getDealValue() != null) {
+                sum = sum.add(coupon.getPrepareCoupon().getDealValue().multiply(BigDecimal.valueOf(coupon.getQty())));
+            }
+        }
+        return sum;
+    }
+}
