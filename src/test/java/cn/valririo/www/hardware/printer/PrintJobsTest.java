@@ -37,7 +37,7 @@ public class PrintJobsTest {
     }
 
     @Test
-    public void textJobsAndDrawerGoToTheUsbPrinter() {
+    public void textJobsAndDrawerGoToTheUsbPrinter() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
         manager.add(usb, 0, TestPrintJob.class, SingleTextPrintJob.class, TextPrintJob.class,
                 OpenDrawerPrintJob.class, EmptyPrintJob2.class);
@@ -46,19 +46,39 @@ public class PrintJobsTest {
         manager.submit(new SingleTextPrintJob("hi"));
         manager.submit(new TextPrintJob(TextPrintJob.class, Arrays.asList("line 1\n", "\u5408\u8ba1 2\n")));
         manager.submit(new EmptyPrintJob2());
-        assertEquals(4, manager.runPendingJobs());
-        String text = new String(usb.getPrintedBytes(), TestPrinters.GB);
+        manager.runPendingJobs();
+        String text = awaitText(usb, 3);
         assertTrue(text.contains("ABD\n"));
         assertTrue(text.contains("hi"));
         assertTrue(text.contains("line 1\n\u5408\u8ba1 2\n"));
-        assertEquals("three slips, three cuts", 3, text.split("\u001dVB\u0000", -1).length - 1);
 
         int before = usb.getPrintedBytes().length;
         manager.submit(OpenDrawerPrintJob.getInstance());
         manager.runPendingJobs();
-        byte[] all = usb.getPrintedBytes();
-        byte[] drawer = Arrays.copyOfRange(all, before, all.length);
-        assertArrayEquals(new byte[]{0x1b, 0x40, 0x1b, 0x70, 0x00, 0x19, (byte) 0xfa}, drawer);
+        byte[] drawer = {0x1b, 0x40, 0x1b, 0x70, 0x00, 0x19, (byte) 0xfa};
+        byte[] all = awaitBytes(usb, before + drawer.length);
+        assertArrayEquals(drawer, Arrays.copyOfRange(all, before, all.length));
+    }
+
+    /** The queue also prints on its own thread: waits until the sink holds `cuts` cut slips. */
+    private static String awaitText(ThermalPrinter usb, int cuts) throws InterruptedException {
+        String text = "";
+        for (int i = 0; i < 100; i++) {
+            text = new String(usb.getPrintedBytes(), TestPrinters.GB);
+            if (text.split("\u001dVB\u0000", -1).length - 1 >= cuts) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals("slips printed", cuts, text.split("\u001dVB\u0000", -1).length - 1);
+        return text;
+    }
+
+    private static byte[] awaitBytes(ThermalPrinter usb, int length) throws InterruptedException {
+        for (int i = 0; i < 100 && usb.getPrintedBytes().length < length; i++) {
+            Thread.sleep(50);
+        }
+        return usb.getPrintedBytes();
     }
 
     @Test
@@ -71,9 +91,9 @@ public class PrintJobsTest {
             assertEquals(0, manager.submit(new TextPrintJob(TextPrintJob.class, Collections.singletonList("x")), 2));
             assertEquals(1, manager.submit(new TextPrintJob(TextPrintJob.class, Collections.singletonList("\u5bab\u4fdd\u9e21\u4e01 x1\n")), 1));
             manager.runPendingJobs();
+            assertTrue(net.await("\u5bab\u4fdd\u9e21\u4e01 x1\n"));
             kitchen.closePrinter();
             assertTrue(kitchen.getName().endsWith("1"));
-            assertTrue(net.text().contains("\u5bab\u4fdd\u9e21\u4e01 x1\n"));
         }
     }
 

@@ -74,11 +74,10 @@ final class TestPrinters {
     static final class NetPrinter implements AutoCloseable {
         final ServerSocket server;
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
-        final Thread reader;
 
         NetPrinter() throws IOException {
             server = new ServerSocket(0);
-            reader = new Thread(() -> {
+            Thread reader = new Thread(() -> {
                 try (Socket s = server.accept(); InputStream in = s.getInputStream()) {
                     byte[] buf = new byte[4096];
                     int n;
@@ -97,11 +96,17 @@ final class TestPrinters {
             return "127.0.0.1:" + server.getLocalPort();
         }
 
-        String text() throws InterruptedException {
-            reader.join(5000);
-            synchronized (received) {
-                return new String(received.toByteArray(), GB);
+        /** Waits up to 5 s for the printer to have received the text. */
+        boolean await(String text) throws InterruptedException {
+            for (int i = 0; i < 100; i++) {
+                synchronized (received) {
+                    if (new String(received.toByteArray(), GB).contains(text)) {
+                        return true;
+                    }
+                }
+                Thread.sleep(50);
             }
+            return false;
         }
 
         @Override

@@ -6,7 +6,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
+import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkRestaurantTable;
 
 /** Template helpers the receipt, kitchen and label jobs share: table fields, empty placeholders, coupon sums. */
@@ -94,5 +96,57 @@ public class ElectronicInvoiceUtil {
             }
         }
         return sum;
+    }
+    /**
+     * The member fields of a template: name, card number, phone, level, balance and points. With no
+     * member, the tags are blanked, and with dropMemberLines (plain templates) the member lines go.
+     */
+    public static String replaceCustomerTags(PrintJob job, SdkCustomer customer, String template, boolean dropMemberLines) {
+        if (template == null) {
+            return null;
+        }
+        if (customer == null && dropMemberLines) {
+            List<String> kept = new ArrayList<>();
+            for (String line : template.split("\n", -1)) {
+                if (!line.contains("#{会员") && !line.contains("#{余额}") && !line.contains("#{积分}")) {
+                    kept.add(line);
+                }
+            }
+            return String.join("\n", kept);
+        }
+        boolean has = customer != null;
+        return template
+                .replace("#{会员姓名}", has ? text(customer.getName()) : "")
+                .replace("#{会员卡号}", has ? text(customer.getNumber()) : "")
+                .replace("#{会员电话}", has ? text(customer.getTel()) : "")
+                .replace("#{会员等级}", has && customer.getSdkCustomerCategory() != null ? text(customer.getSdkCustomerCategory().getName()) : "")
+                .replace("#{余额}", has ? amount(customer.getMoney()) : "")
+                .replace("#{积分}", has ? amount(customer.getPoint()) : "");
+    }
+
+    /** Member fields of a label (one JSON line): never drops lines. */
+    public static String replaceCustomerTags(PrintJob job, SdkCustomer customer, String template) {
+        return replaceCustomerTags(job, customer, template, false);
+    }
+
+    /** The number a ticket is known by when it has no web order number: external, local, pending order number, else its sn. */
+    public static String getOrderNo(PrintJob job, Ticket ticket) {
+        if (ticket == null) {
+            return "";
+        }
+        for (String no : new String[]{ticket.getExternalOrderNo(), ticket.getLocalOrderNo(), ticket.getPendingOrderNo()}) {
+            if (no != null && !no.isEmpty()) {
+                return no;
+            }
+        }
+        return ticket.getSdkTicket() == null ? "" : text(ticket.getSdkTicket().getSn());
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
+    }
+
+    private static String amount(BigDecimal value) {
+        return value == null ? "0" : value.stripTrailingZeros().toPlainString();
     }
 }

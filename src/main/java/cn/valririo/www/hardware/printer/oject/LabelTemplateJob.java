@@ -303,7 +303,7 @@ public class LabelTemplateJob extends FatherLabelJob {
                     String normalizedTemplate = ElectronicInvoiceUtil.normalizeTemplate(thisTemplate);
                     label = ElectronicInvoiceUtil.fillOrderFields(datetime, daySeq, orderSource, reservationTime, comment, sendWord, normalizedTemplate);
                     label = labelTailReplace(ElectronicInvoiceUtil.fillTicketFields(this, ticket, ElectronicInvoiceUtil.buildTicketInfo(ticket), label));
-                    label = ElectronicInvoiceUtil.fillExtraFields(this, ElectronicInvoiceUtil.fillCustomerInfo(this, ticket.getSdkTicket().getSdkCustomer(), label));
+                    label = ElectronicInvoiceUtil.fillExtraFields(this, ElectronicInvoiceUtil.replaceCustomerTags(this, ticket.getSdkTicket().getSdkCustomer(), label));
                     String tagStr = AppState.getTagPrintStr(TagUtils.fromAttributes(item.getAttributes()), false).toString();
                     if (!TextUtils.isEmpty(item.getComment()) || !TextUtils.isEmpty(tagStr)) {
                         String comment = item.getComment();
@@ -388,7 +388,7 @@ public class LabelTemplateJob extends FatherLabelJob {
                         }
                     }
 
-                    label = ElectronicInvoiceUtil.fillCustomerInfo(this, ticket.getSdkTicket().getSdkCustomer(), label);
+                    label = ElectronicInvoiceUtil.replaceCustomerTags(this, ticket.getSdkTicket().getSdkCustomer(), label);
                     label = ElectronicInvoiceUtil.fillProductInfo(this, curProduct, label);
                     label = ElectronicInvoiceUtil.fillProductFields(this, sdkProduct, label);
                     label = ElectronicInvoiceUtil.fillNutrientFields(this, ticket.getSdkTicket().getSdkCustomer(), sdkProduct, label);

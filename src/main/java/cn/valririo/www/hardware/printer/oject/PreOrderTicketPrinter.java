@@ -108,7 +108,7 @@ public class PreOrderTicketPrinter extends TicketPrinter {
         String totalQtyReplacedStr = ElectronicInvoiceUtil.replaceTotals(this, ticket, totalCustomQty, amountSum, discountSum, productsPrintStr);
 
         SdkCustomer customer = sdkTicket.getSdkCustomer();
-        String customerReplacedStr = ElectronicInvoiceUtil.replaceCustomerInfo(this, customer, totalQtyReplacedStr, !isAdvancedMode);
+        String customerReplacedStr = ElectronicInvoiceUtil.replaceCustomerTags(this, customer, totalQtyReplacedStr, !isAdvancedMode);
         // Member card points are shown only when the ticket carries a customer.
         boolean isDisplayMemberCardPoints = customer != null;
         String marketingReplacedStr = replaceMemberPoints(ElectronicInvoiceUtil.replaceMarketingInfo(this, ticket, customerReplacedStr, false), isDisplayMemberCardPoints);

@@ -155,7 +155,7 @@ public class ProductTicketPrinter extends TicketPrintJobBase {
         // for customer info
         SdkCustomer sdkCustomer = ticket.getSdkTicket().getSdkCustomer();
         // Customer text is built with the inverse of isAdvancedMode.
-        tpl = ElectronicInvoiceUtil.buildCustomerText(this, sdkCustomer, tpl, !isAdvancedMode);
+        tpl = ElectronicInvoiceUtil.replaceCustomerTags(this, sdkCustomer, tpl, !isAdvancedMode);
 
         tpl = fillCommonFields(tpl);
 

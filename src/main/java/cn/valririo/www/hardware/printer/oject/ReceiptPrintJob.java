@@ -55,7 +55,7 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
 
 
         AppLog.i("FFFFFF printStr = " + printStr);
-        printStr = fillPendingOrderNo(normalizeContent(ElectronicInvoiceUtil.fillCustomerInfo(this, ticket.getSdkTicket().getSdkCustomer(), printStr, !isAdvancedMode)),
+        printStr = fillPendingOrderNo(normalizeContent(ElectronicInvoiceUtil.replaceCustomerTags(this, ticket.getSdkTicket().getSdkCustomer(), printStr, !isAdvancedMode)),
                 ticket.getPendingOrderNo());
         printStr = ElectronicInvoiceUtil.fillTicketInfo(this, ticket, printStr);
 

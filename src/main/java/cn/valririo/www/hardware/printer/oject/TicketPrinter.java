@@ -1403,7 +1403,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         String orderNo = TextUtils.isEmpty(sdkTicket.getWebOrderNo()) ? sdkTicket.getSn() : sdkTicket.getWebOrderNo();
         // A web order number takes priority over the ticket sn, with a fallback when both are
         // empty.
-        orderNo = StringUtil.isEmpty(orderNo) ? ElectronicInvoiceUtil.getOrderNoFallback(this, ticket) : orderNo;
+        orderNo = StringUtil.isEmpty(orderNo) ? ElectronicInvoiceUtil.getOrderNo(this, ticket) : orderNo;
 
         a = ElectronicInvoiceUtil.buildOrderHeader(this, ticket, orderNo, a);
         a = ElectronicInvoiceUtil.applyTemplateSection(this, ElectronicInvoiceUtil.buildSection(ticket, a));
@@ -1556,7 +1556,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             if (lineStr == null) {
                 continue;
             }
-            lineStr = ElectronicInvoiceUtil.replaceReceiptFields(this, sdkTicket.getSdkCustomer(), lineStr, !isAdvancedMode);
+            lineStr = ElectronicInvoiceUtil.replaceCustomerTags(this, sdkTicket.getSdkCustomer(), lineStr, !isAdvancedMode);
             lineStr = ElectronicInvoiceUtil.replaceLineFlags(
                     this,
                     ticket,

@@ -42,6 +42,15 @@ public class TemplateRulesTest {
     }
 
     @Test
+    public void memberLinesGoWithoutAMember() {
+        String template = "Total 10\n#{会员姓名} #{会员卡号}\nBalance #{余额}\nThanks";
+        assertEquals("Total 10\nThanks", ElectronicInvoiceUtil.replaceCustomerTags(null, null, template, true));
+        cn.valririo.www.vo.SdkCustomer member = GSON.fromJson("{\"name\":\"Li\",\"number\":\"88\",\"money\":12.50}",
+                cn.valririo.www.vo.SdkCustomer.class);
+        assertEquals("Total 10\nLi 88\nBalance 12.5\nThanks", ElectronicInvoiceUtil.replaceCustomerTags(null, member, template, true));
+    }
+
+    @Test
     public void prepareCouponsSumTheirDealValues() {
         List<UsePrepareCoupon> coupons = GSON.fromJson(
                 "[{\"prepareCoupon\":{\"dealValue\":9.9},\"qty\":2},{\"prepareCoupon\":{\"dealValue\":0.2},\"qty\":1}]",
