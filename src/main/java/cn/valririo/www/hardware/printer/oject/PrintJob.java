@@ -24,8 +24,14 @@ public abstract class PrintJob {
     protected boolean reprint;
     protected boolean isKdsJob;
     protected int status;
+    /** The job's template is a label JSON whose items were parsed. */
+    protected boolean hasReceiptLabelPrintItems;
 
     public abstract List<String> toPrintStrings(AbstractPrinter printer);
+
+    public void setHasReceiptLabelPrintItems(boolean hasReceiptLabelPrintItems) {
+        this.hasReceiptLabelPrintItems = hasReceiptLabelPrintItems;
+    }
 
     public long getUid() {
         return uid;
