@@ -79,7 +79,7 @@ public class AppConfig2 {
     public static String packageBarcodeFormat = "";
     public static String password;
     public static boolean printBarcode;
-    public static int printChunkKb;
+    public static int printChunkKb = 4;
     public static boolean printCustomerInfo;
     public static PrinterManager printerManager;
     public static boolean printProductRemark;

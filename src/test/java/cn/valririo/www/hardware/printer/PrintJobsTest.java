@@ -107,6 +107,23 @@ public class PrintJobsTest {
     }
 
     @Test
+    public void networkWritesGoInChunks() throws Exception {
+        AppConfig2.printChunkKb = 4;
+        java.util.List<Integer> writes = new java.util.ArrayList<>();
+        PrinterConnection.writeChunked(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                writes.add(len);
+            }
+        }, new byte[10000]);
+        assertEquals(Arrays.asList(4096, 4096, 1808), writes);
+    }
+
+    @Test
     public void printerAndLabelSizeRules() {
         assertFalse(new UsbSerialReceiptPrinter(RuntimeEnvironment.getApplication(), null).initPrinter());
         SdkLabelPrintingTemplate template = new SdkLabelPrintingTemplate();
