@@ -35,7 +35,7 @@ public abstract class BasePrinter extends AbstractEscPrinter {
     protected static final byte[] CUT_RECEIPT_CMD = {0x1d, 0x56, 0x41, 0x00};
     protected static final byte[] CUT_HALF_RECEIPT_CMD = CUT_CMD;
     static final Charset CHARSET = Charset.forName("GB18030");
-    private static final Pattern QR = Pattern.compile("#QR\\{(.*?)\\}");
+    private static final Pattern CODES = Pattern.compile("#QR\\{(.*?)\\}|####ABCD(.*?)DCBA####");
 
     protected String printerIp = "";
     protected boolean connected;
@@ -123,7 +123,7 @@ public abstract class BasePrinter extends AbstractEscPrinter {
         out.flush();
     }
 
-    /** The ESC/POS bytes of a job: init, each line (a #QR{..} line as a QR code), drawer, cut. */
+    /** The ESC/POS bytes of a job: init, each line (#QR{..} as a QR code, ####ABCD..DCBA#### as a CODE128 barcode), drawer, cut. */
     public byte[] toEscPos(PrintJob job, List<String> lines) {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         buf.write(INIT_CMD, 0, INIT_CMD.length);
@@ -131,11 +131,15 @@ public abstract class BasePrinter extends AbstractEscPrinter {
             if (line == null || line.equals("finish")) {
                 continue;
             }
-            Matcher m = QR.matcher(line);
+            Matcher m = CODES.matcher(line);
             int from = 0;
             while (m.find()) {
                 writeText(buf, line.substring(from, m.start()));
-                writeQr(buf, m.group(1));
+                if (m.group(1) != null) {
+                    writeQr(buf, m.group(1));
+                } else {
+                    writeBarcode(buf, m.group(2));
+                }
                 from = m.end();
             }
             writeText(buf, line.substring(from));
@@ -152,6 +156,14 @@ public abstract class BasePrinter extends AbstractEscPrinter {
     private static void writeText(ByteArrayOutputStream buf, String text) {
         byte[] b = text.getBytes(CHARSET);
         buf.write(b, 0, b.length);
+    }
+
+    /** GS k 73: CODE128 (code set B), 80 dots high, the text printed below it. */
+    private static void writeBarcode(ByteArrayOutputStream buf, String content) {
+        byte[] data = ("{B" + content).getBytes(CHARSET);
+        byte[] setup = {0x1d, 0x68, 80, 0x1d, 0x48, 0x02, 0x1d, 0x6b, 73, (byte) data.length};
+        buf.write(setup, 0, setup.length);
+        buf.write(data, 0, data.length);
     }
 
     /** GS ( k: QR model 2, module size 6, store data, print. */

@@ -15,12 +15,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
+import cn.valririo.www.hardware.printer.oject.AlliancePromotionPrintJob;
 import cn.valririo.www.hardware.printer.oject.EmptyPrintJob2;
 import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
 import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
 import cn.valririo.www.hardware.printer.oject.TestPrintJob;
 import cn.valririo.www.hardware.printer.oject.TextPrintJob;
 import cn.valririo.www.util.LabelSizeUtil;
+import cn.valririo.www.vo.AlliancePromotionCode;
+import cn.valririo.www.vo.AlliancePromotionCoupon;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import config.AppConfig2;
 
@@ -104,6 +107,24 @@ public class PrintJobsTest {
         assertEquals(Collections.singletonList("hi"), new SingleTextPrintJob("hi").toPrintStrings(usb));
         assertNull(new EmptyPrintJob2().toPrintStrings(usb));
         assertTrue(OpenDrawerPrintJob.getInstance().isNeedOpenDrawer());
+    }
+
+    @Test
+    public void allianceCouponPrintsItsCodeAsABarcode() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, AlliancePromotionPrintJob.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        AlliancePromotionCode code = gson.fromJson("{\"promotionCouponCodeList\":[\"C0042\"]}", AlliancePromotionCode.class);
+        AlliancePromotionCoupon coupon = gson.fromJson("{\"name\":\"10 off\",\"company\":\"Tea House\",\"address\":\"1 Main St\"}",
+                AlliancePromotionCoupon.class);
+
+        manager.submit(new AlliancePromotionPrintJob(code, coupon, "2026-12-31"));
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        assertTrue(text.contains("Tea House"));
+        assertTrue(text.contains("2026-12-31"));
+        assertTrue(text.contains("\u001dk\u0049\u0007{BC0042"));
+        assertTrue(text.contains("C0042\n"));
     }
 
     @Test
