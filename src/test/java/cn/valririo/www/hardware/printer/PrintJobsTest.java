@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import cn.valririo.www.hardware.printer.oject.AlliancePromotionPrintJob;
+import cn.valririo.www.hardware.printer.oject.DebtRepayReceiptJob;
 import cn.valririo.www.hardware.printer.oject.EmptyPrintJob2;
 import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
 import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
@@ -125,6 +126,19 @@ public class PrintJobsTest {
         assertTrue(text.contains("2026-12-31"));
         assertTrue(text.contains("\u001dk\u0049\u0007{BC0042"));
         assertTrue(text.contains("C0042\n"));
+    }
+
+    @Test
+    public void debtRepaymentSlipListsTheRepayment() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, DebtRepayReceiptJob.class);
+        manager.submit(new DebtRepayReceiptJob("007", "Tea House", "2026-12-16 06:00", "Acme Ltd",
+                new java.math.BigDecimal("50"), "Cash", null));
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        assertTrue(text.contains("\u6302\u8d26\u8d26\u6237\u540d\u79f0\uff1aAcme Ltd\n"));
+        assertTrue(text.contains("\u8fd8\u6b3e\u652f\u4ed8\u65b9\u5f0f\uff1aCash\n"));
+        assertTrue(text.contains("\u6536\u94f6\u5458\u5de5\u53f7\uff1a007\n"));
     }
 
     @Test
