@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import cn.valririo.www.hardware.printer.oject.AlliancePromotionPrintJob;
+import cn.valririo.www.hardware.printer.oject.CustomerUpgradePrintJob;
 import cn.valririo.www.hardware.printer.oject.DebtRepayReceiptJob;
 import cn.valririo.www.hardware.printer.oject.EmptyPrintJob2;
 import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
@@ -139,6 +140,28 @@ public class PrintJobsTest {
         assertTrue(text.contains("\u6302\u8d26\u8d26\u6237\u540d\u79f0\uff1aAcme Ltd\n"));
         assertTrue(text.contains("\u8fd8\u6b3e\u652f\u4ed8\u65b9\u5f0f\uff1aCash\n"));
         assertTrue(text.contains("\u6536\u94f6\u5458\u5de5\u53f7\uff1a007\n"));
+    }
+
+    @Test
+    public void memberUpgradeRefundPaidInCashOpensTheDrawer() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, CustomerUpgradePrintJob.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        CustomerUpgradePrintJob job = new CustomerUpgradePrintJob(2,
+                gson.fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class),
+                gson.fromJson("{\"name\":\"Li\",\"number\":\"88\"}", cn.valririo.www.vo.SdkCustomer.class),
+                "Silver", "Gold", new java.math.BigDecimal("30"));
+        job.setPayType(RuntimeEnvironment.getApplication().getString(res.StringRes.pay_type_cash));
+        assertTrue(job.isNeedOpenDrawer());
+
+        manager.submit(job);
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        assertTrue(text.contains("Wang-12"));
+        assertTrue(text.contains("Li\n"));
+        assertTrue(text.contains("Silver\n"));
+        assertTrue(text.contains("Gold\n"));
+        assertTrue(text.contains("\u001bp\u0000"));
     }
 
     @Test

@@ -13,7 +13,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import cn.valririo.www.app.AppConfig;
-import app.PrintConfig;
+import config.AppConfig2;
 import res.StringRes;
 
 /**
@@ -85,7 +85,7 @@ public class CustomerUpgradePrintJob extends PrintJob {
         printUtil = new PrintUtil(printer);
         ArrayList<String> result = new ArrayList<>();
 
-        result.addAll(PrintConfig.receiptLayout.getHeaderLines(printUtil));
+        result.addAll(AppConfig2.printerManager.getCompanyLines(printUtil));
 
         result.addAll(buildTitleLines());
 
@@ -93,9 +93,9 @@ public class CustomerUpgradePrintJob extends PrintJob {
 
         // The footer's cut flag is the inverse of ClickGuard.isCutDisabled().
         if (ClickGuard.isCutDisabled()) {
-            result.addAll(PrintConfig.receiptLayout.getFooterLines(printUtil, false));
+            result.addAll(AppConfig2.printerManager.getReceiptFooterLines(printUtil, false));
         } else {
-            result.addAll(PrintConfig.receiptLayout.getFooterLines(printUtil, true));
+            result.addAll(AppConfig2.printerManager.getReceiptFooterLines(printUtil, true));
         }
 
         return result;

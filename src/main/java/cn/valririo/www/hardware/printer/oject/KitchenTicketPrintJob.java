@@ -26,7 +26,7 @@ import java.util.Set;
 
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
-import app.PrinterSettings;
+import config.AppConfig2;
 
 import app.db.TakeoutOrderDao;
 
@@ -336,11 +336,11 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
         List<LocalUserPrinter> printers = new ArrayList<>();
         // The mid-connect printer is checked before local printers, so it wins on a shared uid;
         // the first match is returned.
-        LocalUserPrinter midConnect = PrinterSettings.midConnectPrinter;
+        LocalUserPrinter midConnect = AppConfig2.defaultUserPrinter;
         if (midConnect != null) {
             printers.add(midConnect);
         }
-        printers.addAll(PrinterSettings.localPrinters);
+        printers.addAll(AppConfig2.localUserPrinters);
 
         for (LocalUserPrinter item : printers) {
             if (item.getUserPrinter().getUid() == uid) {

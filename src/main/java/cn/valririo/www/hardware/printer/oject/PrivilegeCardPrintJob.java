@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.valririo.www.app.AppState;
-import app.PrintConfig;
+import config.AppConfig2;
 import res.StringRes;
 
 /**
@@ -76,7 +76,7 @@ public class PrivilegeCardPrintJob extends PrintJob {
         printUtil = new PrintUtil(printer);
         ArrayList<String> result = new ArrayList<>();
 
-        result.addAll(PrintConfig.receiptLayout.getHeaderLines(printUtil));
+        result.addAll(AppConfig2.printerManager.getCompanyLines(printUtil));
 
         // 头部信息
         result.addAll(buildCardLines());
