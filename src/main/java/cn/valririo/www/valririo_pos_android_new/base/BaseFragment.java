@@ -1,16 +1,20 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
 import android.app.ProgressDialog;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 
 /** Base of the app's fragments: request tags, loading dialog, toasts and warnings. */
 public class BaseFragment extends Fragment {
@@ -22,6 +26,17 @@ public class BaseFragment extends Fragment {
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
 
     private ProgressDialog loadingDialog;
+
+    /** The screen's inflated view, kept by onCreateView. */
+    protected View rootView;
+    /** Between onResume and onPause. */
+    protected boolean resumed;
+    /** Between onStop and the next onStart. */
+    protected boolean stopped;
+    /** Resumed and not hidden: the user sees the screen. */
+    protected boolean showing;
+    /** The child page shown in this screen's content area (content_ll). */
+    protected BaseFragment currentFragment;
 
     public void addPendingTag(String tag) {
         pendingTags.add(tag);
@@ -85,6 +100,86 @@ public class BaseFragment extends Fragment {
     /** Whether the screen is still shown (not finishing or gone). */
     public boolean isActive() {
         return isAdded() && !isDetached() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    /** Back pressed while this fragment is shown; true when it handled the press itself. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /** The child page to show in the content area in place of from (kept, hidden); back returns to from. */
+    protected void switchFragment(BaseFragment from, BaseFragment to) {
+        FragmentManager manager = getChildFragmentManager();
+        if (to == null || from == to || manager.isStateSaved()) {
+            return;
+        }
+        FragmentTransaction transaction = manager.beginTransaction();
+        if (from != null && from.isAdded()) {
+            transaction.hide(from);
+        }
+        if (to.isAdded()) {
+            transaction.show(to);
+        } else {
+            transaction.add(R.id.content_ll, to);
+        }
+        transaction.addToBackStack(to.getClass().getName()).commitAllowingStateLoss();
+        manager.executePendingTransactions();
+        currentFragment = to;
+    }
+
+    /** The child page in the content area replaced without a way back. */
+    protected void replaceFragment(BaseFragment fragment) {
+        FragmentManager manager = getChildFragmentManager();
+        if (manager.isStateSaved()) {
+            return;
+        }
+        manager.beginTransaction().replace(R.id.content_ll, fragment).commitAllowingStateLoss();
+        manager.executePendingTransactions();
+        currentFragment = fragment;
+    }
+
+    /** The child page taken out of the content area; the page below it shows again. */
+    protected void removeFragment(BaseFragment fragment) {
+        FragmentManager manager = getChildFragmentManager();
+        if (fragment == null || !fragment.isAdded() || manager.isStateSaved()) {
+            return;
+        }
+        manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+        manager.executePendingTransactions();
+        Fragment shown = manager.findFragmentById(R.id.content_ll);
+        currentFragment = shown instanceof BaseFragment ? (BaseFragment) shown : null;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        stopped = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+        showing = !isHidden();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        showing = resumed && !hidden;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        resumed = false;
+        showing = false;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stopped = true;
     }
 
     @Override

@@ -492,7 +492,7 @@ public class MainSearchFragment extends BaseFragment {
         // This copies the reference, so activeData and baseData become the same object until
         // activeData is reassigned.
         sellingData.activeData = sellingData.baseData;
-        goToCustomerLogin();
+        go2CustomerLogin();
     }
 
     private SideCustomerLoginFragment sideLoginFragment;
@@ -517,13 +517,13 @@ public class MainSearchFragment extends BaseFragment {
     AlphaAnimation flashAnim;
 
     private void openStoreStockSearch() {
-        hideLoading();
+        dismissLoading();
         // Input is re-enabled here along with hiding the loading indicator.
         keywordEt.setEnabled(true);
         showToast(R.string.get_stock_ok);
         // The query time is recorded when the stock result arrives, before the stock screen opens.
         SyncStateUtil.lastStockQueryTime = System.currentTimeMillis();
-        SearchStoreStockFragment searchStoreStockFragment = FragmentFactory.createSearchStoreStockFragment(); //查看门店库存界面
+        SearchStoreStockFragment searchStoreStockFragment = SearchStoreStockFragment.newInstance(); //查看门店库存界面
         ((BaseActivity) getActivity()).showFragment(searchStoreStockFragment);
     }
 
@@ -674,7 +674,7 @@ public class MainSearchFragment extends BaseFragment {
     private void updateScanModeButton(int warehouse) {
         // Views are touched only while the fragment is active. The button shows only when scan
         // mode is not hidden and the warehouse value is positive.
-        if (isFragmentActive()) {
+        if (isActive()) {
             if (!AppContext.scanModeHidden && warehouse > 0) {
                 scanModeIb.setVisibility(View.VISIBLE);
             } else {
@@ -692,22 +692,22 @@ public class MainSearchFragment extends BaseFragment {
     private void onPreSearchDelayed(long createTime, String capturedInput, boolean entersApiFlow) {
         long delayStart = SystemClock.uptimeMillis();
         String currentEtText = keywordEt.getText().toString();
-        TraceLogger.trace(logTag, "scanTrace preSearchKeywords delayedRun delayMs=", delayStart - createTime, ", captured=", capturedInput, ", capturedLen=", capturedInput.length(), ", waitSize=", SellingManager.pendingMessages.size(), ", waitPeek=", SellingManager.pendingMessages.peek(), ", etText=", currentEtText);
+        TraceLogger.trace(tagPrefix, "scanTrace preSearchKeywords delayedRun delayMs=", delayStart - createTime, ", captured=", capturedInput, ", capturedLen=", capturedInput.length(), ", waitSize=", SellingManager.pendingMessages.size(), ", waitPeek=", SellingManager.pendingMessages.peek(), ", etText=", currentEtText);
         if (currentEtText.trim().isEmpty()) {
             if (SellingManager.pendingMessages.size() == 0) {
-                TraceLogger.trace(logTag, "scanTrace preSearchKeywords directSearch captured=", capturedInput);
+                TraceLogger.trace(tagPrefix, "scanTrace preSearchKeywords directSearch captured=", capturedInput);
                 if (entersApiFlow) {
                     submitSearch(capturedInput);
                 } else {
                     searchWithType(capturedInput, AppState.getSearchType(0));
                 }
             } else {
-                TraceLogger.trace(logTag, "scanTrace preSearchKeywords enqueueCapturedThenHandleNext captured=", capturedInput, ", waitSizeBefore=", SellingManager.pendingMessages.size(), ", waitPeek=", SellingManager.pendingMessages.peek());
+                TraceLogger.trace(tagPrefix, "scanTrace preSearchKeywords enqueueCapturedThenHandleNext captured=", capturedInput, ", waitSizeBefore=", SellingManager.pendingMessages.size(), ", waitPeek=", SellingManager.pendingMessages.peek());
                 SellingManager.pendingMessages.offer(capturedInput);
                 ((MainActivity) getActivity()).handleNextWaitingKeyword();
             }
         } else {
-            TraceLogger.trace(logTag, "scanTrace preSearchKeywords enqueueCapturedBecauseEtNotEmpty captured=", capturedInput, ", etText=", currentEtText, ", waitSizeBefore=", SellingManager.pendingMessages.size());
+            TraceLogger.trace(tagPrefix, "scanTrace preSearchKeywords enqueueCapturedBecauseEtNotEmpty captured=", capturedInput, ", etText=", currentEtText, ", waitSizeBefore=", SellingManager.pendingMessages.size());
             SellingManager.pendingMessages.offer(capturedInput);
         }
     }
@@ -721,7 +721,7 @@ public class MainSearchFragment extends BaseFragment {
             sideLoginFragment.onParentInvisible();
         }
         stopRfidReading(false);
-        dismissRfidWarnDialog(logTag + " onInvisible");
+        dismissRfidWarnDialog(tagPrefix + " onInvisible");
     }
 
     /**
@@ -813,12 +813,12 @@ public class MainSearchFragment extends BaseFragment {
     private void preSearchKeywords(boolean entersApiFlow) {
         long start = SystemClock.uptimeMillis();
         String keywords = keywordEt.getText().toString();
-        AppLogger.getInstance().log(logTag + "preSearchKeywords:" + keywords);
-        TraceLogger.trace(logTag, "scanTrace preSearchKeywords capture keyword=", keywords, ", len=", keywords.length(), ", waitSize=", SellingManager.pendingMessages.size(), ", etText=", keywordEt.getText().toString());
+        AppLogger.getInstance().log(tagPrefix + "preSearchKeywords:" + keywords);
+        TraceLogger.trace(tagPrefix, "scanTrace preSearchKeywords capture keyword=", keywords, ", len=", keywords.length(), ", waitSize=", SellingManager.pendingMessages.size(), ", etText=", keywordEt.getText().toString());
         // The field is cleared before the delayed check is posted, so any text found there after
         // the delay is new input.
         clearKeywordInput();
-        TraceLogger.trace(logTag, "scanTrace preSearchKeywords afterClear elapsedMs=", SystemClock.uptimeMillis() - start, ", waitSize=", SellingManager.pendingMessages.size(), ", etText=", keywordEt.getText().toString());
+        TraceLogger.trace(tagPrefix, "scanTrace preSearchKeywords afterClear elapsedMs=", SystemClock.uptimeMillis() - start, ", waitSize=", SellingManager.pendingMessages.size(), ", etText=", keywordEt.getText().toString());
         // The lambda keeps the captured keyword and start time, not the field, so text typed or
         // scanned during the delay cannot replace what was captured.
         keywordEt.postDelayed(() -> onPreSearchDelayed(start, keywords, entersApiFlow), PRE_SEARCH_DELAY_MS);
@@ -905,7 +905,7 @@ public class MainSearchFragment extends BaseFragment {
     private boolean searchByTraceCode(String tempKeyword) {
         SdkProduct ckProduct = ProductDao2.getInstance().findByCode(tempKeyword);
         if (ckProduct != null) {
-            AppLogger.getInstance().log(logTag + "溯源码查询到 = " + ckProduct.getName());
+            AppLogger.getInstance().log(tagPrefix + "溯源码查询到 = " + ckProduct.getName());
             Product productInput = new Product(ckProduct, BigDecimal.ONE);
             List<String> stringList = new ArrayList<>();
             stringList.add(tempKeyword);
@@ -935,8 +935,8 @@ public class MainSearchFragment extends BaseFragment {
             return;
         }
         long searchStart = SystemClock.uptimeMillis();
-        TraceLogger.trace(logTag, "scanTrace searchKeywords start keyword=", keyword, ", len=", keyword.length(), ", type=", searchType, ", waitSize=", SellingManager.pendingMessages.size());
-        AppLogger.getInstance().log(logTag + "searchKeywords = " + keyword + ",type = " + searchType);
+        TraceLogger.trace(tagPrefix, "scanTrace searchKeywords start keyword=", keyword, ", len=", keyword.length(), ", type=", searchType, ", waitSize=", SellingManager.pendingMessages.size());
+        AppLogger.getInstance().log(tagPrefix + "searchKeywords = " + keyword + ",type = " + searchType);
         ProductDao2 productTable = ProductDao2.getInstance();
 
         // All lookups use the escaped keyword, never null. The clothing-matrix checks below still
@@ -972,7 +972,7 @@ public class MainSearchFragment extends BaseFragment {
             }
         }
 
-        TraceLogger.trace(logTag, "scanTrace searchKeywords tableSearch costMs=", SystemClock.uptimeMillis() - tableSearchStart, ", rawKeyword=", keyword, ", sqliteKeyword=", sqliteSafeKeyword, ", resultSize=", products.size(), ", totalCostMs=", SystemClock.uptimeMillis() - searchStart, ", waitSize=", SellingManager.pendingMessages.size());
+        TraceLogger.trace(tagPrefix, "scanTrace searchKeywords tableSearch costMs=", SystemClock.uptimeMillis() - tableSearchStart, ", rawKeyword=", keyword, ", sqliteKeyword=", sqliteSafeKeyword, ", resultSize=", products.size(), ", totalCostMs=", SystemClock.uptimeMillis() - searchStart, ", waitSize=", SellingManager.pendingMessages.size());
         // With no match, a serial-number lookup runs first. Then the not-found handlers run in a
         // fixed order, and the first one that claims the keyword ends the search. Only when none
         // does is the product-not-found view shown.
@@ -1044,7 +1044,7 @@ public class MainSearchFragment extends BaseFragment {
         // In customer-center mode only the data is shown. The discount is not changed and the cart
         // is not recalculated.
         if (AppState.sellingManager.customerCenterMode) {
-            showSellingData2();
+            showSellingData();
             return;
         }
 
@@ -1198,16 +1198,16 @@ public class MainSearchFragment extends BaseFragment {
                 }
                 totalAmount = totalAmount.add(amount);
             }
-            updateAmountViews(totalQty, totalAmount);
+            updateAmount(totalQty, totalAmount);
         } else {
             BigDecimal zero = BigDecimal.ZERO;
-            updateAmountViews(zero, zero);
+            updateAmount(zero, zero);
         }
     }
 
     private void showSellingData() {
         long showStartTime = SystemClock.uptimeMillis();
-        TraceLogger.log(tag, "scanTrace showSellingData start resultSize=", AppState.sellingManager.cartDetail.products.size(),
+        TraceLogger.log(tagPrefix, "scanTrace showSellingData start resultSize=", AppState.sellingManager.cartDetail.products.size(),
                 ", waitSize=", SellingManager.pendingMessages.size(),
                 ", etText=", keywordEt.getText().toString());
 
@@ -1239,7 +1239,7 @@ public class MainSearchFragment extends BaseFragment {
         // The result is used in the posted runnable: the saved selection is restored only when no
         // pending scroll was applied, so a pending scroll position is kept.
         boolean scrolled = scrollSaleListIfPending();
-        TraceLogger.log(tag, "scanTrace showSellingData adapter costMs=", SystemClock.uptimeMillis() - adapterStartTime,
+        TraceLogger.log(tagPrefix, "scanTrace showSellingData adapter costMs=", SystemClock.uptimeMillis() - adapterStartTime,
                 ", resultSize=", data.products.size(),
                 ", totalCostMs=", SystemClock.uptimeMillis() - showStartTime);
         refreshInfoViews();
@@ -1293,7 +1293,7 @@ public class MainSearchFragment extends BaseFragment {
             saleLs.post(new Runnable() {
                 @Override
                 public void run() {
-                    TraceLogger.log(tag, "scanTrace showSellingData focusRunnable delayMs=",
+                    TraceLogger.log(tagPrefix, "scanTrace showSellingData focusRunnable delayMs=",
                             SystemClock.uptimeMillis() - focusStartTime,
                             ", waitSize=", SellingManager.pendingMessages.size(),
                             ", etBefore=", keywordEt.getText().toString());
@@ -1301,7 +1301,7 @@ public class MainSearchFragment extends BaseFragment {
                         restoreSaleListSelection();
                     }
                     focusKeywordInput();
-                    TraceLogger.log(tag, "scanTrace showSellingData focusRunnable afterFocus etText=", keywordEt.getText().toString(),
+                    TraceLogger.log(tagPrefix, "scanTrace showSellingData focusRunnable afterFocus etText=", keywordEt.getText().toString(),
                             ", totalCostMs=", SystemClock.uptimeMillis() - showStartTime);
                 }
             });
@@ -1314,7 +1314,7 @@ public class MainSearchFragment extends BaseFragment {
         }
 
         refreshSearchMode();
-        TraceLogger.log(tag, "scanTrace showSellingData end costMs=", SystemClock.uptimeMillis() - showStartTime,
+        TraceLogger.log(tagPrefix, "scanTrace showSellingData end costMs=", SystemClock.uptimeMillis() - showStartTime,
                 ", waitSize=", SellingManager.pendingMessages.size());
     }
 
@@ -1472,9 +1472,9 @@ public class MainSearchFragment extends BaseFragment {
     private void requestUpdateStock() {
         // Keyword input is disabled before the stock request is sent.
         keywordEt.setEnabled(false);
-        StockUpdater.request(tag, stockQueryType);
-        registerRequestTag(tag + "update-stock");
-        AppLog.i("onHttpRespond 00 data = " + tag + "update-stock");
+        StockUpdater.request(tagPrefix, lastStockId);
+        addPendingTag(tagPrefix + "update-stock");
+        AppLog.i("onHttpRespond 00 data = " + tagPrefix + "update-stock");
     }
 
     private void stopRfidReading(boolean cancelFound) {
@@ -1558,8 +1558,8 @@ public class MainSearchFragment extends BaseFragment {
         // While the pay screen is on top, no warning is shown and any open warning dialog is
         // closed.
         if (isPayFragmentShown()) {
-            AppLogger.getInstance().log(tag, "skip rfid warn dialog, PayFragment on top");
-            dismissRfidWarnDialog(tag + " showErrorRfidEpcWarningDialog");
+            AppLogger.getInstance().log(tagPrefix, "skip rfid warn dialog, PayFragment on top");
+            dismissRfidWarnDialog(tagPrefix + " showErrorRfidEpcWarningDialog");
             return;
         }
         SdkProduct sdkProduct = ProductDao2.getInstance().findByUid(epc);
@@ -1583,13 +1583,13 @@ public class MainSearchFragment extends BaseFragment {
                 // The pay screen may have opened while the dialog was up. In that case confirm
                 // only closes it and does not reset customer info.
                 if (isPayFragmentShown()) {
-                    AppLogger.getInstance().log(tag, "rfid warn dialog positive ignored, PayFragment on top");
-                    dismissRfidWarnDialog(tag + " rfid warn dialog positive");
+                    AppLogger.getInstance().log(tagPrefix, "rfid warn dialog positive ignored, PayFragment on top");
+                    dismissRfidWarnDialog(tagPrefix + " rfid warn dialog positive");
                     return;
                 }
                 warningDialog = null;
                 OperateLogUtil.reset();
-                resetCustomerInfo(tag + " rfid warn dialog");
+                resetCustomerInfo(tagPrefix + " rfid warn dialog");
             }
 
             @Override
@@ -1617,7 +1617,7 @@ public class MainSearchFragment extends BaseFragment {
         } catch (Exception ignored) {
         }
         warningDialog = null;
-        AppLogger.getInstance().log(tag, "dismiss rfid warn dialog: " + reason);
+        AppLogger.getInstance().log(tagPrefix, "dismiss rfid warn dialog: " + reason);
     }
 
     private void go2CustomerLogin() {
@@ -1720,13 +1720,13 @@ public class MainSearchFragment extends BaseFragment {
         //超时了
         boolean timeout = System.currentTimeMillis() - SyncStateUtil.lastSyncTime > 5 * 60 * 1000;
         if (timeout) {
-            hideProgress();
+            dismissLoading();
             SyncStateUtil.clear();
             stockCache.clearCache();
-            currentMode = 0;
-            updateStock();
+            lastStockId = 0;
+            requestUpdateStock();
         } else {
-            SearchStoreStockFragment fragment = StoreStockFragmentFactory.create();
+            SearchStoreStockFragment fragment = SearchStoreStockFragment.newInstance();
             ((BaseActivity) getActivity()).showFragment(fragment);
         }
     }
@@ -1749,10 +1749,10 @@ public class MainSearchFragment extends BaseFragment {
      * read again from content_ll so the next back press goes to the fragment now showing.
      */
     @Override
-    public boolean onBackPressed4() {
+    public boolean onBackPressed() {
         if (((MainActivity) getActivity()).onBackHandled()) {
             return true;
-        } else if (currentFragment != null && currentFragment.onBackPressed4()) {
+        } else if (currentFragment != null && currentFragment.onBackPressed()) {
             return true;
         } else {
             FragmentManager fragmentManager = getChildFragmentManager();
@@ -1833,10 +1833,10 @@ public class MainSearchFragment extends BaseFragment {
                 saleLs.setSelection(position);
                 ((MainActivity) requireActivity()).pendingSelection = -1;
             } else {
-                saleLs.setSelection(TemplateJsonUtil.getSelectedPosition());
+                saleLs.setSelection(TemplateJsonUtil.getLastPosition());
             }
         } else {
-            saleLs.setSelection(TemplateJsonUtil.getSelectedPosition());
+            saleLs.setSelection(TemplateJsonUtil.getLastPosition());
         }
     }
 
@@ -1920,7 +1920,7 @@ public class MainSearchFragment extends BaseFragment {
                 productAdapter.notifyDataSetChanged();
             }
             amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.basket.size(), "" + AppState.sellingManager.getTotalQuantity()));
-            recalcTotals();
+            updateFlowInTotals();
         } else if (mode == 8) {
             clearBtn.setVisibility(View.GONE);
             saleAdapter.notifyDataSetChanged();
@@ -2032,14 +2032,14 @@ public class MainSearchFragment extends BaseFragment {
 
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
 
-                    recalcTotals();
+                    updateFlowInTotals();
 
                     print_label_iv.setActivated(false);
                     labelPrintTv.setText(R.string.label_print_name);
                 } else {
                     productAdapter.notifyDataSetChanged();
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
-                    recalcTotals();
+                    updateFlowInTotals();
                 }
             }
         } else {
@@ -2113,7 +2113,7 @@ public class MainSearchFragment extends BaseFragment {
                 dialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onConfirm(@Nullable Intent data) {
-                        hideProgress();
+                        dismissLoading();
                         final String tag = tagPrefix + "template-flow-request-oauth-token";
                         SessionStore.saveToken(tag);
                         startOauthFlow(tag);
@@ -2238,10 +2238,10 @@ public class MainSearchFragment extends BaseFragment {
     public void onClick(View view) {
         // Dropped clicks are logged with the view they came from, so ignored taps can be traced.
         if (ClickGuard.isFastDoubleClick()) {
-            AppLogger.getInstance().log(tag + "onClick isFastDoubleClick" + ClickGuard.describe(view));
+            AppLogger.getInstance().log(tagPrefix + "onClick isFastDoubleClick" + ClickGuard.describe(view));
             return;
         } else if (ClickGuard.isFlagOn("isScanKeyDown")) {
-            AppLogger.getInstance().log(tag + "onClick isScanKeyDown" + ClickGuard.describe(view));
+            AppLogger.getInstance().log(tagPrefix + "onClick isScanKeyDown" + ClickGuard.describe(view));
             return;
         }
         switch (view.getId()) {
@@ -2254,14 +2254,14 @@ public class MainSearchFragment extends BaseFragment {
                     if (tProduct == null) {
                         ((MainActivity) getActivity()).goCheckout();
                     } else {
-                        WarningDialogFragment.newInstance(getString(R.string.product_trace_code_qty_error, tProduct.getSdkProduct().getName())).showFrom(this);
+                        WarningDialogFragment.newInstance(getString(R.string.product_trace_code_qty_error, tProduct.getSdkProduct().getName())).show(this);
                     }
                 } else {
                     Product tProduct = SellingManager.findSnQtyError();
                     if (tProduct == null) {
                         ((MainActivity) getActivity()).goCheckout();
                     } else {
-                        WarningDialogFragment.newInstance(getString(R.string.product_sn_qty_error, tProduct.getSdkProduct().getName())).showFrom(this);
+                        WarningDialogFragment.newInstance(getString(R.string.product_sn_qty_error, tProduct.getSdkProduct().getName())).show(this);
                     }
                 }
                 break;
@@ -2293,7 +2293,7 @@ public class MainSearchFragment extends BaseFragment {
                                     @Override
                                     public void onAuthSuccess(SdkCashier cashier) {
                                         OperateLogUtil.recordClear();
-                                        resetCustomerInfo(tag + " clear_btn doPositiveClick 1");
+                                        resetCustomerInfo(tagPrefix + " clear_btn doPositiveClick 1");
                                         CartCleaner.afterClear(((MainActivity) requireActivity()));
                                     }
 
@@ -2305,7 +2305,7 @@ public class MainSearchFragment extends BaseFragment {
                                 nFragment.show(MainSearchFragment.this);
                             } else {
                                 OperateLogUtil.recordClear();
-                                resetCustomerInfo(tag + " clear_btn doPositiveClick 2");
+                                resetCustomerInfo(tagPrefix + " clear_btn doPositiveClick 2");
                                 CartCleaner.afterClear(((MainActivity) requireActivity()));
                             }
                         }
@@ -2339,7 +2339,7 @@ public class MainSearchFragment extends BaseFragment {
                             packPending = new AtomicInteger(needPacks.size());
                             // This local shadows the field; this.tag is the fragment's base tag,
                             // and the local extends it for this batch.
-                            String tag = this.tag + "packProduct";
+                            String tag = this.tagPrefix + "packProduct";
                             addPendingTag(tag);
 
                             for (SdkCaseProductItemForRetail needPack1 : needPacks) {
@@ -2351,7 +2351,7 @@ public class MainSearchFragment extends BaseFragment {
                         if (!needUnPacks.isEmpty()) {
                             completedCount = new AtomicInteger(needUnPacks.size());
 
-                            String tag = this.tag + "unpackProduct";
+                            String tag = this.tagPrefix + "unpackProduct";
                             addPendingTag(tag);
 
                             for (SdkCaseProductItemForRetail needUnPack : needUnPacks) {
@@ -2480,7 +2480,7 @@ public class MainSearchFragment extends BaseFragment {
                                         }
                                         // The customer is reset only after a successful update.
                                         // The failure paths keep it.
-                                        resetCustomerInfo(tag + " hang_btn");
+                                        resetCustomerInfo(tagPrefix + " hang_btn");
                                     } else {
                                         if (recordLog) {
                                             HangLogger.logHangResult(hangReceipt, "main_search", "fail", "no_hang_receipt");
@@ -2613,11 +2613,11 @@ public class MainSearchFragment extends BaseFragment {
                 String condition = keywordEt.getText().toString();
                 // A blank keyword runs no search, but the keyboard is still hidden.
                 if (!StringUtil.isBlank(condition)) {
-                    AppLogger.getInstance().log(tag + "search_ib:" + condition);
+                    AppLogger.getInstance().log(tagPrefix + "search_ib:" + condition);
                     MainActivity mainActivity = (MainActivity) getActivity();
                     // Input the activity handles as a command clears the field and is not searched
                     // as a product.
-                    if (mainActivity != null && mainActivity.handleSearchCommand(condition)) {
+                    if (mainActivity != null && mainActivity.handleKeywordCommand(condition)) {
                         keywordEt.setText("");
                         ClickGuard.hideKeyboard(keywordEt);
                         return;
@@ -2723,7 +2723,7 @@ public class MainSearchFragment extends BaseFragment {
         }
         symbolTv.setText(CurrencyConfig.symbol);
         SearchFragmentHelper.attach(this);
-        setupMenuAdapters();
+        initMenuAdapter();
         saleLs.setOnItemClickListener(new CartMenuClickListener());
         saleLs.setOnKeyListener(new SaleListKeyListener());
         saleLs.setItemsCanFocus(true);
@@ -2844,13 +2844,13 @@ public class MainSearchFragment extends BaseFragment {
                 // Modes 3, 7 and 4/5/9 each go to their own handler. Any other mode ignores the
                 // click.
                 if (currentSaleMode == 3) {
-                    ((MainActivity) getActivity()).refundItemClick(AppState.sellingManager.basket.get(position), position);
+                    ((MainActivity) getActivity()).showCheckQtyDialog(AppState.sellingManager.basket.get(position), position);
                 }
                 if (currentSaleMode == 7) {
-                    ((MainActivity) getActivity()).exchangeItemClick(AppState.sellingManager.basket.get(position), position);
+                    ((MainActivity) getActivity()).showRequestQtyDialog(AppState.sellingManager.basket.get(position), position);
                 }
                 if (currentSaleMode == 5 || currentSaleMode == 4 || currentSaleMode == 9) {
-                    ((MainActivity) getActivity()).purchaseItemClick(AppState.sellingManager.basket.get(position), position);
+                    ((MainActivity) getActivity()).showFlowQtyDialog(AppState.sellingManager.basket.get(position), position);
                 }
             }
         }
@@ -2860,7 +2860,7 @@ public class MainSearchFragment extends BaseFragment {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                TraceLogger.trace(logTag,
+                TraceLogger.trace(tagPrefix,
                         "scanTrace saleLs.onKey enter keyCode=", keyCode,
                         ", action=", event == null ? -1 : event.getAction(),
                         ", deviceId=", event == null ? -1 : event.getDeviceId(),
@@ -3113,7 +3113,7 @@ public class MainSearchFragment extends BaseFragment {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                TraceLogger.trace(logTag,
+                TraceLogger.trace(tagPrefix,
                         "scanTrace keywordEt.onKey enter keyCode=", keyCode,
                         ", action=", event == null ? -1 : event.getAction(),
                         ", deviceId=", event == null ? -1 : event.getDeviceId(),
@@ -3138,7 +3138,7 @@ public class MainSearchFragment extends BaseFragment {
             MainActivity mainActivity = (MainActivity) requireActivity();
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    AppLogger.getInstance().log(logTag, "按压键盘上箭头");
+                    AppLogger.getInstance().log(tagPrefix, "按压键盘上箭头");
                     // getSelectedItemPosition gives -1 when nothing is selected, so up does
                     // nothing then. Down moves from -1 to 0; with 3 items and nothing selected it
                     // selects item 0. The selection is posted so that it runs after the key event
@@ -3154,7 +3154,7 @@ public class MainSearchFragment extends BaseFragment {
                     }
                     return true;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    AppLogger.getInstance().log(logTag, "按压键盘下箭头");
+                    AppLogger.getInstance().log(tagPrefix, "按压键盘下箭头");
                     final int index2 = saleLs.getSelectedItemPosition();
 
                     // Stops at the last item. With an empty list, getCount() - 1 is -1 and the -1
@@ -3177,20 +3177,20 @@ public class MainSearchFragment extends BaseFragment {
                 // 62 is KeyEvent.KEYCODE_SPACE. It is forwarded to the activity instead of being
                 // typed.
                 case 62:
-                    AppLogger.getInstance().log(logTag, "按压键盘空格");
+                    AppLogger.getInstance().log(tagPrefix, "按压键盘空格");
                     getActivity().onKeyDown(keyCode, event);
                     return true;
                 // 157 and 156 are the numpad plus and minus keys. They are consumed even when the
                 // quantity cannot be edited.
                 case 157:
                     if (mainActivity.canEditQuantity()) {
-                        AppLogger.getInstance().log(logTag, "快捷键增加商品数量keyCode：", keyCode);
+                        AppLogger.getInstance().log(tagPrefix, "快捷键增加商品数量keyCode：", keyCode);
                         mainActivity.increaseQuantity();
                     }
                     return true;
                 case 156:
                     if (mainActivity.canEditQuantity()) {
-                        AppLogger.getInstance().log(logTag, "快捷键减少商品数量keyCode：", keyCode);
+                        AppLogger.getInstance().log(tagPrefix, "快捷键减少商品数量keyCode：", keyCode);
                         mainActivity.decreaseQuantity();
                     }
                     return true;
@@ -3241,7 +3241,7 @@ public class MainSearchFragment extends BaseFragment {
             //打包商品
             packProductCount.decrementAndGet();
             if (packProductCount.get() == 0 && unpackProductCount.get() == 0) {
-                hideLoading();
+                dismissLoading();
                 showToast(getString(R.string.correct_stock_success));
             }
             return;
@@ -3252,7 +3252,7 @@ public class MainSearchFragment extends BaseFragment {
             unpackProductCount.decrementAndGet();
 
             if (packProductCount.get() == 0 && unpackProductCount.get() == 0) {
-                hideLoading();
+                dismissLoading();
                 showToast(getString(R.string.correct_stock_success));
             }
             return;
@@ -3271,7 +3271,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (productStocks.length == 1000) {
                     // Remember the last id of this full page before asking for the next one.
                     lastStockId = productStocks[productStocks.length - 1].getId();
-                    updateStock();
+                    requestUpdateStock();
                     return;
                 }
 
@@ -3282,7 +3282,7 @@ public class MainSearchFragment extends BaseFragment {
                 // Products still pending are fetched first. The queryProductsByUids handler then
                 // does the reset and the rebuild.
                 if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
-                    sendRequest(tagPrefix + "queryProductsByUids");
+                    addPendingTag(tagPrefix + "queryProductsByUids");
                 } else {
                     SyncStateUtil.reset();
                     rebuildSaleAdapter();
@@ -3301,14 +3301,14 @@ public class MainSearchFragment extends BaseFragment {
                 // a full page of 1000 means more stocks remain: fetch the next page
                 if (productStocks.length == 1000) {
                     lastStockId = productStocks[productStocks.length - 1].getId();
-                    updateStock();
+                    requestUpdateStock();
                     return;
                 }
 
                 stockCache.flushStocks();
 
                 if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
-                    sendRequest(tagPrefix + "queryProductsByUids");
+                    addPendingTag(tagPrefix + "queryProductsByUids");
                 } else {
                     SyncStateUtil.reset();
                     rebuildSaleAdapter();
@@ -3334,14 +3334,14 @@ public class MainSearchFragment extends BaseFragment {
                                 // a full page of 1000 means more stocks remain: fetch the next page
                                 if (productStocks.length == 1000) {
                                     lastStockId = productStocks[productStocks.length - 1].getId();
-                                    updateStock();
+                                    requestUpdateStock();
                                     return;
                                 }
 
                                 stockCache.flushStocks();
 
                                 if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
-                                    sendRequest(tagPrefix + "queryProductsByUids");
+                                    addPendingTag(tagPrefix + "queryProductsByUids");
                                 } else {
                                     SyncStateUtil.reset();
                                     // Mode 1 ends by opening the store stock search instead of
@@ -3381,7 +3381,7 @@ public class MainSearchFragment extends BaseFragment {
             }
 
             if (tag.equals(tagPrefix + "searchCustomers")) {
-                hideLoading();
+                dismissLoading();
                 SdkCustomer sdkCustomer = (SdkCustomer) respondData.getResult();
 
                 if (sdkCustomer != null) {
@@ -3409,7 +3409,7 @@ public class MainSearchFragment extends BaseFragment {
                     // the login only when the other two have already landed.
                     if (sellingData.customerTags != null
                             && isHistoryTicketQueried) {
-                        goToCustomerLogin();
+                        go2CustomerLogin();
                     }
                 }
 
@@ -3417,7 +3417,7 @@ public class MainSearchFragment extends BaseFragment {
             }
 
             if (tag.equals(tagPrefix + "customerAttachedInfo")) {
-                hideLoading();
+                dismissLoading();
 
                 CustomerAttachedInfo customerAttachedInfo = (CustomerAttachedInfo) respondData.getResult();
 
@@ -3460,7 +3460,7 @@ public class MainSearchFragment extends BaseFragment {
                         ArrayList<Long> uidAvailableList = SalesDataService.getLimitedPassProductUids(passProducts);
                         if (CollectionUtil.isNotEmpty(uidAvailableList)) {
                             SalesDataService.validateCustomerPassProducts(tagPrefix, AppState.sellingManager.state.customer.getUid(), uidAvailableList);
-                            sendRequest(tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT");
+                            addPendingTag(tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT");
                         } else {
                             for (PassProduct passProduct : passProducts) {
                                 CheckedPassProduct checkedPassProduct = new CheckedPassProduct();
@@ -3558,7 +3558,7 @@ public class MainSearchFragment extends BaseFragment {
                     // VALIDATE_CUSTOMER_PASS_PRODUCT handler opens the login once it fills the
                     // list.
                     if (checkedPassProducts == null || checkedPassProducts.size() > 0) {
-                        goToCustomerLogin();
+                        go2CustomerLogin();
                     }
                 }
 
@@ -3566,14 +3566,14 @@ public class MainSearchFragment extends BaseFragment {
             }
 
             if (tag.endsWith("history_ticket")) {
-                hideLoading();
+                dismissLoading();
                 isHistoryTicketQueried = true;
 
                 AppState.sellingManager.state.historyTicket = (SdkTicketAdd) respondData.getResult();
 
                 SellingData sellingData = AppState.sellingManager.state;
                 if (sellingData.customer != null && sellingData.customerTags != null) {
-                    goToCustomerLogin();
+                    go2CustomerLogin();
                 }
 
                 return;
@@ -3609,14 +3609,14 @@ public class MainSearchFragment extends BaseFragment {
                 sellingData.checkedPassProducts = checkedPassProducts;
 
                 if (sellingData.customer != null && isHistoryTicketQueried) {
-                    goToCustomerLogin();
+                    go2CustomerLogin();
                 }
 
                 return;
             }
 
             if (tag.equals(tagPrefix + "template-flow-request-oauth-token")) {
-                hideLoading();
+                dismissLoading();
 
                 String accessToken = (String) respondData.getResult();
                 String url = SessionStore.buildOauthUrl(accessToken, "/ClientFrame/StockFlow/SelectProductRequestTemplate");
@@ -3635,7 +3635,7 @@ public class MainSearchFragment extends BaseFragment {
             }
 
         } else {
-            hideLoading();
+            dismissLoading();
 
             // If the stock update fails, the screen falls back to mode 1 and resets the customer
             // info.
@@ -3653,7 +3653,7 @@ public class MainSearchFragment extends BaseFragment {
 
             if (tag.endsWith("queryProductsByUids")) {
                 SyncStateUtil.reset();
-                hideLoading();
+                dismissLoading();
             }
         }
     }
@@ -3663,7 +3663,7 @@ public class MainSearchFragment extends BaseFragment {
         AppLog.info("MainSearchFragment event = " + inputEvent);
 
         // Input is dropped unless the fragment is resumed, visible and not busy.
-        if (!resumed || !visible || busy) {
+        if (!resumed || !showing || busy) {
             return;
         }
 
@@ -3703,7 +3703,7 @@ public class MainSearchFragment extends BaseFragment {
                         AppState.sellingManager.hangReceipts = new ArrayList<>();
                         AppState.sellingManager.hangReceipts.add(hangReceipt);
 
-                        ((MainActivity) getActivity()).openHangOrder();
+                        ((MainActivity) getActivity()).restoreHangReceipts();
                         applyCustomer(AppState.sellingManager.state.currentCustomer);
                     } else {
                         showToast(getString(R.string.hang_num) + text + getString(R.string.hang_order_not_exist));
@@ -3718,7 +3718,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (FeatureSwitch.isUrlScanEnabled()
                         && text.toLowerCase(Locale.ROOT).startsWith("http")) {
                     //barcode 是网址
-                    if (handleUrlCode(text)) {
+                    if (searchByTraceCode(text)) {
                         BaseFragment fragment = mainActivity.currentFragment;
                         // After a code is handled, the QR scan page on top is closed with a back
                         // press.
@@ -3729,13 +3729,13 @@ public class MainSearchFragment extends BaseFragment {
                     return;
                 }
 
-                if (mainActivity.tryHandleCode(text)) {
+                if (mainActivity.handleScanCode(text)) {
                     applyCustomer(AppState.sellingManager.state.currentCustomer);
                     BaseFragment fragment = mainActivity.currentFragment;
                     if (fragment != null && fragment instanceof SearchQrCodeFragment) {
                         getActivity().onBackPressed();
                     }
-                    resetSearch();
+                    clearKeywordInput();
                     return;
                 }
 
@@ -3760,7 +3760,7 @@ public class MainSearchFragment extends BaseFragment {
                                 Product product = new Product(sdkProduct, BigDecimal.ONE);
                                 product.setEnableSn(1);
                                 product.setProductSn(snCache.getSn());
-                                addSnProduct(product);
+                                addProductToSale(product);
                                 return;
                             }
                             // The cursor is closed here only when it has no row.
@@ -3768,8 +3768,8 @@ public class MainSearchFragment extends BaseFragment {
                         }
                     }
 
-                    if (mainActivity.tryHandleSpecialCode(barcode)) {
-                        resetSearch();
+                    if (mainActivity.handleNotFoundKeyword(barcode)) {
+                        clearKeywordInput();
                         BaseFragment fragment = mainActivity.currentFragment;
                         if (fragment != null && fragment instanceof SearchQrCodeFragment) {
                             getActivity().onBackPressed();
@@ -3778,14 +3778,14 @@ public class MainSearchFragment extends BaseFragment {
                     }
 
                     if (!mainActivity.tryHandleBarcodeInPage(barcode)) {
-                        if (mainActivity.tryHandleExternalCode(barcode)) {
+                        if (mainActivity.handleExternalCode(barcode)) {
                             BaseFragment fragment = mainActivity.currentFragment;
                             if (fragment != null && fragment instanceof SearchQrCodeFragment) {
                                 getActivity().onBackPressed();
                             }
-                            resetSearch();
+                            clearKeywordInput();
                         } else {
-                            mainActivity.onBarcodeNotFound(barcode);
+                            mainActivity.showProductNotFound(barcode);
                         }
                     }
                 } else if (sdkProducts.size() == 1) {
@@ -3801,7 +3801,7 @@ public class MainSearchFragment extends BaseFragment {
                         if (saleMode == 8) {
                             getActivity().onBackPressed();
                             product.setQty(null);
-                            ((MainActivity) getActivity()).openProductDetail(product, -1);
+                            ((MainActivity) getActivity()).selectMainProduct(product, -1);
                         } else if (saleMode != 9 && saleMode != 4 && saleMode != 5) {
                             // In unlocked mode 3, add mode 1 merges the product at once. Add mode
                             // 0 opens the quantity editor on the existing line and its index, or
@@ -3810,18 +3810,18 @@ public class MainSearchFragment extends BaseFragment {
                                 int addMode = AppConfig.stockCheckAddMode;
                                 if (addMode == 1) {
                                     AppState.sellingManager.addOrMergeProduct(product);
-                                    refreshSaleList(saleMode);
+                                    refreshCartUi(saleMode);
                                 } else if (addMode == 0) {
                                     int indexOf = AppState.sellingManager.checkProducts.indexOf(product);
                                     Product existingProduct = indexOf > -1 ? AppState.sellingManager.checkProducts.get(indexOf) : product;
-                                    ((MainActivity) getActivity()).openProductQtyEditor(existingProduct, indexOf);
+                                    ((MainActivity) getActivity()).showCheckQtyDialog(existingProduct, indexOf);
                                 }
                             } else {
                                 sellingManager.addOrMergeProduct(product);
-                                refreshSaleList(saleMode);
+                                refreshCartUi(saleMode);
                             }
                         } else {
-                            ((MainActivity) getActivity()).addToCart(product, true);
+                            ((MainActivity) getActivity()).addProduct(product, true);
                         }
                     } else if (!sellingManager.hasEnoughStock(product)) {
                         // When stock is short, the dialog may still let the product be added. The
@@ -3829,18 +3829,18 @@ public class MainSearchFragment extends BaseFragment {
                         if (!new StockDialog((BaseActivity) getActivity(), new StockDialog.OnAddListener() {
                             @Override
                             public void onAdd(Product addedProduct) {
-                                ((MainActivity) MainSearchFragment.this.getActivity()).beforeAddProduct(addedProduct);
-                                ((MainActivity) MainSearchFragment.this.getActivity()).addToCart(addedProduct, true);
+                                ((MainActivity) MainSearchFragment.this.getActivity()).prepareProduct(addedProduct);
+                                ((MainActivity) MainSearchFragment.this.getActivity()).addProduct(addedProduct, true);
                             }
                         }).tryAdd(product, sdkProduct.getSellMiniQty())) {
                             showToast(R.string.stock_not_enough);
                         }
                     } else {
-                        ((MainActivity) getActivity()).beforeAddProduct(product);
-                        ((MainActivity) getActivity()).addToCart(product, true);
+                        ((MainActivity) getActivity()).prepareProduct(product);
+                        ((MainActivity) getActivity()).addProduct(product, true);
                     }
                 } else if (sdkProducts.size() > 1) {
-                    ((MainActivity) getActivity()).showProductSelector(barcode, sdkProducts);
+                    ((MainActivity) getActivity()).showProductChoices(barcode, sdkProducts);
                 }
             }
 
@@ -3864,17 +3864,17 @@ public class MainSearchFragment extends BaseFragment {
                     long uid = Long.parseLong(inputEvent.getData());
 
                     SalesDataService.searchCustomers("" + uid, searchCustomerTag);
-                    sendRequest(searchCustomerTag);
+                    addPendingTag(searchCustomerTag);
 
                     SalesDataService.queryCustomerAttachedInfo(tagPrefix, uid, true);
-                    sendRequest(tagPrefix + "customerAttachedInfo");
+                    addPendingTag(tagPrefix + "customerAttachedInfo");
 
                     // 获取顾客历史流水
                     SalesDataService.queryHistoryTickets(uid, DateUtil.getDateOffset(-30), DateUtil.getToday(), tagPrefix);
-                    sendRequest(tagPrefix + "history_ticket");
+                    addPendingTag(tagPrefix + "history_ticket");
 
                     if (SalesDataService.needQueryPromotion(tagPrefix + "queryUsePromotionTimes", uid)) {
-                        sendRequest(tagPrefix + "queryUsePromotionTimes");
+                        addPendingTag(tagPrefix + "queryUsePromotionTimes");
                     } else {
                         // An empty array, rather than null, marks the promotion times as known
                         // when no query is needed.
@@ -3910,7 +3910,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (productUid > 0L) {
                     ClickGuard.lock();
                     ClickGuard.unlock();
-                    AsyncTaskRunner.runOnBackground(() -> addRfidProduct(uhfRfidProductBinding));
+                    AsyncTaskRunner.runOnBackground(() -> searchByProductUid(uhfRfidProductBinding));
                 } else if (productUid == 0L) {
                     ClickGuard.release();
                     stopRfidReading(false);
@@ -3982,15 +3982,15 @@ public class MainSearchFragment extends BaseFragment {
         // Check, flow-in and discard operations that finish with result 1 all reset the customer
         // and go back to mode 1.
         if (type == 1 && result == 1) {
-            resetCustomerInfo(tag + " onProductOperation ProductOperationEvent.TYPE_CHECK");
+            resetCustomerInfo(tagPrefix + " onProductOperation ProductOperationEvent.TYPE_CHECK");
             switchMode(1);
         }
         if (type == 2 && result == 1) {
-            resetCustomerInfo(tag + " onProductOperation ProductOperationEvent.TYPE_FLOW_IN");
+            resetCustomerInfo(tagPrefix + " onProductOperation ProductOperationEvent.TYPE_FLOW_IN");
             switchMode(1);
         }
         if (type == 4 && result == 1) {
-            resetCustomerInfo(tag + " onProductOperation ProductOperationEvent.TYPE_DISCARD");
+            resetCustomerInfo(tagPrefix + " onProductOperation ProductOperationEvent.TYPE_DISCARD");
             switchMode(1);
         }
     }
@@ -4016,7 +4016,7 @@ public class MainSearchFragment extends BaseFragment {
     public void onSaleEvent(SaleEvent event) {
         int type = event.getType();
         if (type == 0) {
-            resetCustomerInfo(tag + " SaleEvent.TYPE_CHECKOUT");
+            resetCustomerInfo(tagPrefix + " SaleEvent.TYPE_CHECKOUT");
         } else if (type == 2) {
             // Coupon codes were applied, so the pending input code and result are cleared.
             if (cn.valririo.www.util.CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.sellingManager.state.couponCodes)) {
@@ -4052,17 +4052,17 @@ public class MainSearchFragment extends BaseFragment {
             } else if (saleMode == 5 || saleMode == 4 || saleMode == 9) {
                 amountTv.setText(getString(R.string.subtotal_info,
                         Integer.valueOf(sellingMgr.modeProducts.size()), "" + cn.valririo.www.app.AppState.sellingManager.getTotalQty()));
-                recalcTotals();
+                updateFlowInTotals();
             }
         } else if (type == 5) {
-            resetCustomerInfo(tag + " SaleEvent.TYPE_RETURN_SALE");
+            resetCustomerInfo(tagPrefix + " SaleEvent.TYPE_RETURN_SALE");
             switchMode(1);
             // In start mode 5 the screen also closes after a return sale.
             if (cn.valririo.www.app.AppConfig.startMode == 5) {
                 getActivity().onBackPressed();
             }
         } else if (type == 1) {
-            resetCustomerInfo(tag + " SaleEvent.TYPE_CLEAR");
+            resetCustomerInfo(tagPrefix + " SaleEvent.TYPE_CLEAR");
         } else if (type == 6 && cn.valririo.www.app.AppState.couponSend.customerCoupon != null) {
             // The coupon is stored with send state 0 and printed before the shared send data is
             // cleared. Clearing must come last because every field here is read from it.
@@ -4098,7 +4098,7 @@ public class MainSearchFragment extends BaseFragment {
             @Override
             public void onProductClick(SdkProduct product) {
                 Product saleProduct = new Product(product, product.getSellMiniQty());
-                ((MainActivity) MainSearchFragment.this.getActivity()).addSaleProduct(saleProduct, false);
+                ((MainActivity) MainSearchFragment.this.getActivity()).addProduct(saleProduct, false);
             }
 
             private void onSearchResult(int resultCode, Intent intent) {
@@ -4146,8 +4146,8 @@ public class MainSearchFragment extends BaseFragment {
                     if (ClickGuard.isFastClick()) {
                         return;
                     }
-                    onBackPressed4();
-                    MainActivity.markNo = mark;
+                    onBackPressed();
+                    MainActivity.pendingMarkNo = mark;
                     ((MainActivity) getActivity()).openHangReceipts();
                 }
 
@@ -4179,7 +4179,7 @@ public class MainSearchFragment extends BaseFragment {
                         SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
                         ManagerHangReceipt.hangReceiptLocally(sellingMgr.hangReceipt, sellingMgr.state, true);
                         OperateLogUtil.logAddCartToReceipt(cn.valririo.www.app.AppState.sellingManager.hangReceipt);
-                        resetCustomerInfo(tag + " showSameTableNo");
+                        resetCustomerInfo(tagPrefix + " showSameTableNo");
                     } else {
                         ManagerHangReceipt.hangHostOrderAuto();
                     }
@@ -4199,7 +4199,7 @@ public class MainSearchFragment extends BaseFragment {
     public void refrushResult(CaculateEvent event) {
         long uptimeMillis = SystemClock.uptimeMillis();
         List<Product> resultPlus = event.getResultPlus();
-        TraceLogger.log(tag, "scanTrace refrushResult start resultSize=", resultPlus == null ? -1 : resultPlus.size(),
+        TraceLogger.log(tagPrefix, "scanTrace refrushResult start resultSize=", resultPlus == null ? -1 : resultPlus.size(),
                 ", waitSize=", SellingManager.barcodeWaitingList.size(), ", isCalculating=", SellingManager.isCalculating,
                 ", isLoading=", isLoading);
         SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
@@ -4303,21 +4303,21 @@ public class MainSearchFragment extends BaseFragment {
                         SellingManager current = cn.valririo.www.app.AppState.sellingManager;
                         current.isHangReceipt = false;
                         current.currentHangReceipt = null;
-                        resetCustomerInfo(tag + " refrushResult isHangReceipt");
+                        resetCustomerInfo(tagPrefix + " refrushResult isHangReceipt");
                     }
                 }
                 long showStartMillis = SystemClock.uptimeMillis();
                 showSellingData();
                 ((MainActivity) getActivity()).onSellingDataShown();
-                TraceLogger.log(tag, "scanTrace refrushResult showSellingData costMs=",
+                TraceLogger.log(tagPrefix, "scanTrace refrushResult showSellingData costMs=",
                         SystemClock.uptimeMillis() - showStartMillis, ", elapsedMs=",
                         SystemClock.uptimeMillis() - uptimeMillis, ", waitSize=", SellingManager.barcodeWaitingList.size());
                 RefreshEvent refreshEvent = new RefreshEvent();
                 refreshEvent.setType(19);
                 BusProvider.getInstance().post(refreshEvent);
-                if (isForeground()) {
+                if (isActive()) {
                     log.Logger.debug("MainSellFragment refrushResult barcodeWaitingList = ", SellingManager.barcodeWaitingList.size());
-                    TraceLogger.log(tag, "scanTrace refrushResult beforeHandleNext elapsedMs=",
+                    TraceLogger.log(tagPrefix, "scanTrace refrushResult beforeHandleNext elapsedMs=",
                             SystemClock.uptimeMillis() - uptimeMillis, ", waitSize=", SellingManager.barcodeWaitingList.size(),
                             ", waitPeek=", SellingManager.barcodeWaitingList.peek());
                     // When another queued barcode is being handled, the method returns here and
@@ -4422,7 +4422,7 @@ public class MainSearchFragment extends BaseFragment {
             return;
         }
         if (SellingManager.isDirectAddMode()) {
-            ((MainActivity) getActivity()).addSaleProduct(product, false);
+            ((MainActivity) getActivity()).addProduct(product, false);
         } else {
             int index;
             // A position of -1 means the caller gave no index. The item is then looked up by
@@ -4462,7 +4462,7 @@ public class MainSearchFragment extends BaseFragment {
                     }
                     ((MainActivity) getActivity()).showCheckQtyDialog(product, index);
                 } else if (saleMode == 7) {
-                    ((MainActivity) getActivity()).showFlowInQtyDialog(product, index);
+                    ((MainActivity) getActivity()).showRequestQtyDialog(product, index);
                 } else if (saleMode != 5 && saleMode != 4 && saleMode != 9) {
                     if (saleMode == 8) {
                         // In mode 8 the quantity is cleared before the label dialog opens. The
@@ -4471,7 +4471,7 @@ public class MainSearchFragment extends BaseFragment {
                         ((MainActivity) getActivity()).showLabelPrintDialog(product, position);
                     }
                 } else {
-                    ((MainActivity) getActivity()).addSaleProduct(product, true);
+                    ((MainActivity) getActivity()).addProduct(product, true);
                 }
                 focusKeywordInput();
                 return;
@@ -4517,7 +4517,7 @@ public class MainSearchFragment extends BaseFragment {
                     sellingMgr.addComboProduct(sdkProduct);
                 }
             } else if (type == 6) {
-                ((MainActivity) getActivity()).addSaleProduct(product, false);
+                ((MainActivity) getActivity()).addProduct(product, false);
             }
             refreshCartUi(saleMode);
         }
@@ -4686,8 +4686,8 @@ public class MainSearchFragment extends BaseFragment {
                     SyncStateUtil.clearSyncState();
 
                     stockCache.clear();
-                    currentMode = 0;
-                    updateStock();
+                    lastStockId = 0;
+                    requestUpdateStock();
 
                     // Both sync branches build a new SearchCartAdapter on every entry, unlike the
                     // other modes, which reuse their adapter. Only the recent-sync branch
@@ -4777,7 +4777,7 @@ public class MainSearchFragment extends BaseFragment {
                 nextStepTv.setVisibility(View.VISIBLE);
                 labelPrintLl.setVisibility(View.VISIBLE);
                 scan_mode_rl.setVisibility(View.VISIBLE);
-                recalcTotals();
+                updateFlowInTotals();
                 if (productAdapter == null) {
                     productAdapter = new SearchSaleProductAdapter(getActivity(), AppState.sellingManager.basket);
                 }
@@ -4814,7 +4814,7 @@ public class MainSearchFragment extends BaseFragment {
                 setting_tv.setVisibility(View.VISIBLE);
                 flow_in_header_ll.setVisibility(View.VISIBLE);
                 general_header_ll.setVisibility(View.GONE);
-                recalcTotals();
+                updateFlowInTotals();
                 // The guard above only lets a switch through with an empty basket, so after this
                 // move the basket holds exactly the pending products. The pending list is cleared
                 // so they are not added twice.
@@ -4866,8 +4866,8 @@ public class MainSearchFragment extends BaseFragment {
                     SyncStateUtil.clearSyncState();
 
                     stockCache.clear();
-                    currentMode = 0;
-                    updateStock();
+                    lastStockId = 0;
+                    requestUpdateStock();
                 }
                 if (saleAdapter == null) {
                     saleAdapter = new SearchLabelAdapter(getActivity(), AppState.sellingManager.basket);
