@@ -662,7 +662,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             tableText.append(printUtil.getDividerLine());
         } else {
             // Without coupons the placeholder is cleared by the shared empty-placeholder rule.
-            text = ElectronicInvoiceUtil.replaceEmptyPlaceholder(this, text, "#{优惠券使用明细}");
+            text = ElectronicInvoiceUtil.removePlaceholder(this, text, "#{优惠券使用明细}");
         }
         return text;
     }
@@ -1293,7 +1293,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         // paper.
         if (template.contains("#{品类}")) {
             // 清除未替换的#{品类}
-            template = ElectronicInvoiceUtil.replaceEmptyPlaceholder(this, template, "#{品类}");
+            template = ElectronicInvoiceUtil.removePlaceholder(this, template, "#{品类}");
         }
 
         return template;
@@ -1395,15 +1395,15 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
 
         a = replaceCardMark(
                 a,
-                TextUtils.isEmpty(tableName) ? ElectronicInvoiceUtil.getTableName(tables, tableNO) : tableName,
-                TextUtils.isEmpty(tableName) ? ElectronicInvoiceUtil.getTableNoText(tables, tableNO) : tableName,
+                TextUtils.isEmpty(tableName) ? ElectronicInvoiceUtil.getTableNames(tables, tableNO) : tableName,
+                TextUtils.isEmpty(tableName) ? ElectronicInvoiceUtil.getTableNumbers(tables, tableNO) : tableName,
                 ElectronicInvoiceUtil.getTableIdText(tables, "")
         );
 
         String orderNo = TextUtils.isEmpty(sdkTicket.getWebOrderNo()) ? sdkTicket.getSn() : sdkTicket.getWebOrderNo();
         // A web order number takes priority over the ticket sn, with a fallback when both are
         // empty.
-        orderNo = StringUtil.isEmpty(orderNo) ? ElectronicInvoiceUtil.getOrderNoFallback(this, ticket) : orderNo;
+        orderNo = StringUtil.isEmpty(orderNo) ? ElectronicInvoiceUtil.getOrderNo(this, ticket) : orderNo;
 
         a = ElectronicInvoiceUtil.buildOrderHeader(this, ticket, orderNo, a);
         a = ElectronicInvoiceUtil.applyTemplateSection(this, ElectronicInvoiceUtil.buildSection(ticket, a));
@@ -1500,7 +1500,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             if (!TextUtils.isEmpty(sdkTicket.getWebOrderNo())) {
                 a = a.replace("#{来源}", "线上订单");
             } else {
-                a = ElectronicInvoiceUtil.replaceEmptyPlaceholder(this, a, "#{来源}");
+                a = ElectronicInvoiceUtil.removePlaceholder(this, a, "#{来源}");
             }
         }
 
@@ -1556,7 +1556,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             if (lineStr == null) {
                 continue;
             }
-            lineStr = ElectronicInvoiceUtil.replaceReceiptFields(this, sdkTicket.getSdkCustomer(), lineStr, !isAdvancedMode);
+            lineStr = ElectronicInvoiceUtil.replaceCustomerTags(this, sdkTicket.getSdkCustomer(), lineStr, !isAdvancedMode);
             lineStr = ElectronicInvoiceUtil.replaceLineFlags(
                     this,
                     ticket,
