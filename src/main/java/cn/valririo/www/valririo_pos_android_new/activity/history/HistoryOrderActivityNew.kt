@@ -854,6 +854,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         }
     }
 
+    // The void and tax-refund runnables hand the ticket back here once the server has answered.
+    fun onTicketHandled(isCurrentDay: Boolean) {
+        delayInit2()
+    }
+
     private fun refreshList() {
         // In load-more mode the cursor is rebuilt by recounting. Otherwise the adapter only
         // redraws the rows it has.

@@ -7,22 +7,22 @@ import android.text.TextUtils;
  * either way.
  */
 class TaxRefundFailRunnable implements Runnable {
-    final TaxRefundCallback outer;
+    final VoidRequestCallback outer;
     final Exception val$error;
 
     @Override
     public void run() {
-        outer.this$0.dismissLoading();
+        outer.outer.activity.dismissLoading();
 
         if (TextUtils.isEmpty(val$error.getMessage())) {
-            outer.this$0.showToast("Tax refund fail!");
+            outer.outer.activity.showToast("Tax refund fail!");
         } else {
-            outer.this$0.showToast(val$error.getMessage());
+            outer.outer.activity.showToast(val$error.getMessage());
         }
-        outer.this$0.onTicketHandled(outer.val$isCurrentDay);
+        outer.outer.activity.onTicketHandled(outer.outer.flag);
     }
 
-    TaxRefundFailRunnable(TaxRefundCallback callback, Exception exception) {
+    TaxRefundFailRunnable(VoidRequestCallback callback, Exception exception) {
         outer = callback;
         val$error = exception;
     }

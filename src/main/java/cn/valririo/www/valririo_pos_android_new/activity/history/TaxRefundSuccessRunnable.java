@@ -10,27 +10,27 @@ import app.db.TicketExtPrintInfo;
  * onTicketHandled runs in both cases.
  */
 class TaxRefundSuccessRunnable implements Runnable {
-    final TaxRefundCallback outer;
+    final VoidRequestCallback outer;
     final Object result;
 
     @Override
     public void run() {
-        outer.this$0.dismissLoading();
+        outer.outer.activity.dismissLoading();
         // The result must be an InvoiceBodyResponse, or this cast throws.
         VSDCApiProxy.InvoiceBodyResponse response = (VSDCApiProxy.InvoiceBodyResponse) result;
         if ("Success".equals(response.Messages)) {
-            outer.this$0.showToast("Tax refund successful!");
+            outer.outer.activity.showToast("Tax refund successful!");
 
             TicketExtPrintInfo ticketExtPrintInfo = new TicketExtPrintInfo();
             ticketExtPrintInfo.setJournal(response.Journal);
             ticketExtPrintInfo.setVerificationUrl(response.VerificationUrl);
-            outer.val$ticket.setTicketExtPrintInfo(ticketExtPrintInfo);
+            outer.outer.ticket.setTicketExtPrintInfo(ticketExtPrintInfo);
         } else {
-            outer.this$0.showToast("Tax refund fail!");
+            outer.outer.activity.showToast("Tax refund fail!");
         }
-        outer.this$0.onTicketHandled(outer.val$isCurrentDay);
+        outer.outer.activity.onTicketHandled(outer.outer.flag);
     }
-    TaxRefundSuccessRunnable(TaxRefundCallback callback, Object obj) {
+    TaxRefundSuccessRunnable(VoidRequestCallback callback, Object obj) {
         outer = callback;
         result = obj;
     }

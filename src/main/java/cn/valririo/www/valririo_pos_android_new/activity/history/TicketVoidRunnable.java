@@ -9,7 +9,7 @@ import invoice.TicketVoidApi;
  * reply arrives.
  */
 class TicketVoidRunnable implements Runnable {
-    final HistoryOrderActivity activity;
+    final HistoryOrderActivityNew activity;
     final Ticket ticket;
     final boolean flag;
 
@@ -18,7 +18,7 @@ class TicketVoidRunnable implements Runnable {
         TicketVoidApi.voidTicket(ticket, new VoidRequestCallback(this));
     }
     
-    TicketVoidRunnable(HistoryOrderActivity activity, Ticket ticket, boolean flag) {
+    TicketVoidRunnable(HistoryOrderActivityNew activity, Ticket ticket, boolean flag) {
         this.activity = activity;
         this.ticket = ticket;
         this.flag = flag;
