@@ -418,7 +418,7 @@ public class NewDailyStatementActivity extends BaseActivity {
                 if (response.getVolleyError() == null) {
                     showToast(response.getAllErrorMessage());
                 } else {
-                    if (isActive) {
+                    if (isActive()) {
                         NetWarningDialogFragment.newInstance()
                                 .show(this);
                     } else {
@@ -492,7 +492,7 @@ public class NewDailyStatementActivity extends BaseActivity {
             }
 
             @Override
-            public void onNegativeClick(Intent intent) {
+            public void onNegative() {
                 setResult(RESULT_FIRST_USER);
                 finish();
             }

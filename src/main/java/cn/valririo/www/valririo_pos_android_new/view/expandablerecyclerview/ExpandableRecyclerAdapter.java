@@ -55,6 +55,24 @@ public abstract class ExpandableRecyclerAdapter<P extends Parent<C>, C, PVH exte
         notifyDataSetChanged();
     }
 
+    /** With preserveExpansionState the groups at the same positions stay open. */
+    public void setParentList(@NonNull List<P> parentList, boolean preserveExpansionState) {
+        this.parentList = parentList;
+        if (!preserveExpansionState) {
+            expandedParents.clear();
+        }
+        buildRows();
+        notifyDataSetChanged();
+    }
+
+    public void expandAllParents() {
+        for (int p = 0; p < parentList.size(); p++) {
+            expandedParents.add(p);
+        }
+        buildRows();
+        notifyDataSetChanged();
+    }
+
     public void expandParent(int parentPosition) {
         if (expandedParents.add(parentPosition)) {
             buildRows();
