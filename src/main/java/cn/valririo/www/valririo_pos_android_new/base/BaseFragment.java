@@ -37,6 +37,10 @@ public class BaseFragment extends Fragment {
     protected boolean showing;
     /** The child page shown in this screen's content area (content_ll). */
     protected BaseFragment currentFragment;
+    /** The id a host gives this page; -1 when it has none. */
+    protected int fragmentId;
+    /** While set, onCreateView builds no view. */
+    protected boolean isViewLocked;
 
     public void addPendingTag(String tag) {
         pendingTags.add(tag);
