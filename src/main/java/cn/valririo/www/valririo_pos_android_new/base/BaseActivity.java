@@ -1,6 +1,8 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
 import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -12,6 +14,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.otto.BusProvider;
 
 /** Base of the app's screens: request tags, loading dialog, toasts and warnings. */
 public class BaseActivity extends AppCompatActivity {
@@ -21,8 +24,38 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Tags of the requests this screen sent and waits for; answers with other tags are not its own. */
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
+    protected final Set<String> requestTags = pendingTags;
+    protected final String TAG = tagPrefix;
 
     private ProgressDialog loadingDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BusProvider.getInstance().register(this);
+    }
+
+    /** Called by screens once their views are set: the sale screens run full screen. */
+    protected void afterSetContentView() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    /** Back closes the topmost shown fragment first; returns whether it did. */
+    protected boolean handleBack() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0 && !getSupportFragmentManager().isStateSaved()) {
+            getSupportFragmentManager().popBackStack();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!handleBack()) {
+            super.onBackPressed();
+        }
+    }
 
     /** Shows the fragment over this screen; back closes it again. */
     public void showFragment(Fragment fragment) {
@@ -66,6 +99,10 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    public void hideLoading() {
+        dismissLoading();
+    }
+
     public void showToast(String message) {
         if (message != null && !message.isEmpty() && isActive()) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -103,6 +140,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         dismissLoading();
+        BusProvider.getInstance().unregister(this);
         for (String tag : pendingTags.toArray(new String[0])) {
             ManagerApp.getRequestQueue().cancelAll(tag);
         }
