@@ -1,10 +1,14 @@
 package resource;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import api.ApiConfig;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 
@@ -94,6 +99,21 @@ public class ResourceHelper {
 
     public static int getDefaultComboImage(boolean large) {
         return large ? R.drawable.combo_placeholder_large : R.drawable.combo_placeholder;
+    }
+
+    /** Opens the server's help page of the screen. */
+    public static void showHelp(Activity activity) {
+        showHelp(activity, activity.getClass().getSimpleName());
+    }
+
+    /** Opens the server's help page of the page tag in the browser; a toast when there is none. */
+    public static void showHelp(Activity activity, String pageTag) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ApiConfig.buildUrl("help/" + Uri.encode(pageTag))));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ManagerApp.getInstance().showToast(e.getMessage());
+        }
     }
 
     /** Text in the colour, outlined by it. */

@@ -148,4 +148,9 @@ public class ManagerApp extends Application {
     public void recordEvent(String event) {
         logger.AppLogger.getInstance().logInfo("event", event);
     }
+
+    /** The cashier unlocked the locked screen: checkout is allowed again. */
+    public void onPasswordVerified() {
+        cn.valririo.www.util.ClickGuard.unlock();
+    }
 }

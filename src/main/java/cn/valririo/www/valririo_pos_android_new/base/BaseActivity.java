@@ -28,6 +28,18 @@ public class BaseActivity extends AppCompatActivity {
     protected final String TAG = tagPrefix;
 
     private ProgressDialog loadingDialog;
+    private static String pageTag = "";
+
+    /** The name of the screen last brought to the front, the topic of its help page. */
+    public static String getPageTag() {
+        return pageTag;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        pageTag = getClass().getSimpleName();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
