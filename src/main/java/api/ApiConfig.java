@@ -12,6 +12,7 @@ public class ApiConfig {
     public static String baseUrl;
     public static String orderServiceUrl;
     public static String zdwlBaseUrl;
+    public static String apiHost, couponHost, ticketBaseUrl, posUrl, orderBaseUrl, clientBaseUrl;
 
     /** Parameters every request carries (account, token ...), copied by each request before it adds its own. */
     public static final Map<String, String> DefaultParams = new HashMap<>();
@@ -24,6 +25,7 @@ public class ApiConfig {
         baseUrl = url.endsWith("/") ? url : url + "/";
         orderServiceUrl = baseUrl;
         zdwlBaseUrl = baseUrl;
+        apiHost = couponHost = ticketBaseUrl = posUrl = orderBaseUrl = clientBaseUrl = baseUrl;
     }
 
     public static String buildUrl(String path) {
@@ -44,5 +46,14 @@ public class ApiConfig {
 
     public static String getImageHost() {
         return baseUrl;
+    }
+
+    /** Changes the remark of a sold ticket on the server, as the operator (cashier uid). */
+    public static ApiRequest<Object> createUpdateRemarkRequest(long ticketUid, long operatorUid, String remark, String tag) {
+        Map<String, Object> params = new HashMap<>(DefaultParams);
+        params.put("ticketUid", ticketUid);
+        params.put("operatorUid", operatorUid);
+        params.put("remark", remark);
+        return new ApiRequest<>(buildUrl(ticketBaseUrl, "pos/v1/ticket/updateAffiliateInfo"), params, null, tag);
     }
 }
