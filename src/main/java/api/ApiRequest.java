@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -34,6 +35,7 @@ public class ApiRequest<T> extends Request<ApiRespondData<T>> {
     private final String tag;
     private Response.Listener<ApiRespondData<T>> successListener;
     private Response.ErrorListener errorListener;
+    private Map<String, String> headers = Collections.emptyMap();
 
     public ApiRequest(String url, Map<String, ?> params, Class<T> resultClass, String tag) {
         super(Method.POST, url, null);
@@ -61,6 +63,16 @@ public class ApiRequest<T> extends Request<ApiRespondData<T>> {
     public ApiRequest<T> setErrorListener(Response.ErrorListener listener) {
         this.errorListener = listener;
         return this;
+    }
+
+    public ApiRequest<T> setHeaders(Map<String, String> headers) {
+        this.headers = headers;
+        return this;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return headers;
     }
 
     @Override

@@ -32,6 +32,16 @@ public class ApiRequestHelper {
         return request;
     }
 
+    /** A request that carries the given headers as well. */
+    public static <T> ApiRequest<T> requestWithHeaders(String url, Map<String, String> headers, Context context, Map<String, ?> params,
+                                                       Class<T> resultClass, Object requestType, RetryPolicy retryPolicy, ApiCallback callback) {
+        ApiRequest<T> request = build(url, params, resultClass, requestType, callback, url);
+        request.setHeaders(headers);
+        request.setRetryPolicy(retryPolicy);
+        ManagerApp.getRequestQueue().add(request);
+        return request;
+    }
+
     private static <T> ApiRequest<T> build(String url, Map<String, ?> params, Class<T> resultClass,
                                            final Object requestType, final ApiCallback callback, String tag) {
         ApiRequest<T> request = new ApiRequest<>(url, params, resultClass, tag);
