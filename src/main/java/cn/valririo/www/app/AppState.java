@@ -34,6 +34,7 @@ import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.otto.DeviceEvent;
 import cn.valririo.www.otto.PrintEvent;
+import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.vo.AllianceDistributeInfo;
 import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.SdkCashier;
@@ -344,8 +345,8 @@ public class AppState {
                 sb.append(separator);
             }
             sb.append(tag.getAttributeName());
-            BigDecimal value = tag.getAttributeValue();
-            if (showPrice && value != null && value.signum() != 0) {
+            BigDecimal value = NumberUtil2.toBigDecimal(tag.getAttributeValue());
+            if (showPrice && value.signum() != 0) {
                 sb.append('(').append(value.stripTrailingZeros().toPlainString()).append(')');
             }
             if (showQty && tag.getSelectedQty() > 1) {

@@ -4,23 +4,32 @@ import java.io.Serializable;
 
 public class OrderStateResult implements Serializable {
     private int state;
-    private boolean isDirty;
-    private String orderCompleteRecord;
-    private boolean dirty;
+    private int isDirty;
+    private OrderCompleteRecord orderCompleteRecord;
 
     public int getState() {
         return state;
     }
 
-    public boolean getIsDirty() {
+    public int getIsDirty() {
         return isDirty;
     }
 
-    public String getOrderCompleteRecord() {
+    public OrderCompleteRecord getOrderCompleteRecord() {
         return orderCompleteRecord;
     }
 
-    public boolean isDirty() {
-        return dirty;
+    /** Who completed the order: the receipt's serial number and the device it was completed on. */
+    public static class OrderCompleteRecord implements Serializable {
+        private String sn;
+        private String deviceNumber;
+
+        public String getSn() {
+            return sn;
+        }
+
+        public String getDeviceNumber() {
+            return deviceNumber;
+        }
     }
 }

@@ -1,20 +1,21 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class SdkProductAttribute4Hang implements Serializable {
     private long id;
     private String name;
     private String group;
-    private BigDecimal price;
-    private SdkProductAttribute sdkProductAttribute;
+    private String price;
 
     public SdkProductAttribute4Hang() {
     }
 
     public SdkProductAttribute4Hang(SdkProductAttribute sdkProductAttribute) {
-        this.sdkProductAttribute = sdkProductAttribute;
+        this.id = sdkProductAttribute.getUid();
+        this.name = sdkProductAttribute.getAttributeName();
+        this.group = sdkProductAttribute.getAttributeGroup();
+        this.price = sdkProductAttribute.getAttributeValue();
     }
 
     public long getId() {
@@ -29,7 +30,7 @@ public class SdkProductAttribute4Hang implements Serializable {
         return group;
     }
 
-    public BigDecimal getPrice() {
+    public String getPrice() {
         return price;
     }
 }

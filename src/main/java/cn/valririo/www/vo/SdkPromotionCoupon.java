@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 public class SdkPromotionCoupon implements Serializable {
     private long uid;
     private int codeLength;
+    private String code;
     private String name;
     private String startDate;
     private String endDate;
@@ -60,6 +61,10 @@ public class SdkPromotionCoupon implements Serializable {
 
     public void setCodeLength(int codeLength) {
         this.codeLength = codeLength;
+    }
+
+    public String getCode() {
+        return code;
     }
 
     public String getName() {

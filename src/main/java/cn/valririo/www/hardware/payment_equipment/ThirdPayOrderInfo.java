@@ -197,7 +197,7 @@ public class ThirdPayOrderInfo {
         public class ThirdProductAttribute {
 
             private String name;
-            private BigDecimal value;
+            private String value;
 
             public String getName() {
                 return name;
@@ -207,11 +207,11 @@ public class ThirdPayOrderInfo {
                 this.name = name;
             }
 
-            public BigDecimal getValue() {
+            public String getValue() {
                 return value;
             }
 
-            public void setValue(BigDecimal value) {
+            public void setValue(String value) {
                 this.value = value;
             }
         }

@@ -3,20 +3,18 @@ package cn.valririo.www.vo.evvovel;
 import java.io.Serializable;
 
 public class PendingOrderTemporary implements Serializable {
+    private long id;
+    private long uid;
+    private int userId;
+    private long tableStatusUid;
     private String detail;
-    private String updatedDateTime;
-    private String tableStatusUid;
-    private String uid;
-    private String userId;
-    private String createdDateTime;
-    private String id;
     private String createdDatetime;
     private String updatedDatetime;
 
     public PendingOrderTemporary() {
     }
 
-    public PendingOrderTemporary(String id, String uid, String userId, String tableStatusUid, String detail, String createdDatetime, String updatedDatetime) {
+    public PendingOrderTemporary(long id, long uid, int userId, long tableStatusUid, String detail, String createdDatetime, String updatedDatetime) {
         this.id = id;
         this.uid = uid;
         this.userId = userId;
@@ -31,22 +29,22 @@ public class PendingOrderTemporary implements Serializable {
     }
 
     public String getUpdatedDateTime() {
-        return updatedDateTime;
+        return updatedDatetime;
     }
 
-    public String getTableStatusUid() {
+    public long getTableStatusUid() {
         return tableStatusUid;
     }
 
-    public String getUid() {
+    public long getUid() {
         return uid;
     }
 
-    public String getUserId() {
+    public int getUserId() {
         return userId;
     }
 
     public String getCreatedDateTime() {
-        return createdDateTime;
+        return createdDatetime;
     }
 }
