@@ -1,9 +1,13 @@
 package cn.valririo.www.vo;
 
 import java.util.Date;
+import java.util.List;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+
+import app.db.PromotionCouponTable;
+import app.db.PromotionRuleDao;
 
 public class SdkCustomerPayMethod implements Serializable {
     private String apiName;
@@ -40,7 +44,8 @@ public class SdkCustomerPayMethod implements Serializable {
     private boolean meiTuanMaiDanPayMethod;
     private boolean onlinePay;
     private boolean ruiyanPay;
-    private String surchargePromotionRule;
+    private SdkPromotionRule surchargePromotionRule;
+    private boolean notSupportCombinePay;
     private boolean debtPay;
     private boolean couponPay;
     private boolean sunmiPay;
@@ -286,8 +291,30 @@ public class SdkCustomerPayMethod implements Serializable {
         return ruiyanPay;
     }
 
-    public String getSurchargePromotionRule() {
+    /** The promotion rule of this method's surcharge, looked up by its uid; null when it has none. */
+    public SdkPromotionRule getSurchargePromotionRule() {
+        if (surchargePromotionRule == null && surchargePromotionRuleUid != null) {
+            List<SdkPromotionRule> rules = PromotionRuleDao.getInstance().query("uid=?",
+                    new String[]{String.valueOf(surchargePromotionRuleUid)});
+            if (!rules.isEmpty()) {
+                surchargePromotionRule = rules.get(0);
+            }
+        }
         return surchargePromotionRule;
+    }
+
+    public boolean notSupportCombinePay() {
+        return notSupportCombinePay;
+    }
+
+    /** -2012 and -2013: the card readers on the local serial port. */
+    public static boolean isLocalSerialCardPay(int code) {
+        return code == -2012 || code == -2013;
+    }
+
+    /** Whether the code is a pay method that enabled coupons book their income to. */
+    public static boolean isCoupon(int code) {
+        return PromotionCouponTable.getInstance().queryCouponPaymethodIds().contains(code);
     }
 
     public boolean isDebtPay() {

@@ -24,6 +24,12 @@ public class SdkTicketPayment implements Serializable {
     private boolean generalOpenPay;
     private boolean generalBlindBoxPrepayment;
     private String paymentContent;
+    private boolean onlinePay;
+    private boolean coupon;
+    private boolean kpay;
+    private boolean meiTuanMaiDan;
+    private boolean yuShouFullPay;
+    private boolean point;
 
     public String getExternalOrderNo() {
         return externalOrderNo;
@@ -142,10 +148,38 @@ public class SdkTicketPayment implements Serializable {
         payment.payMethod = payMethod.getName();
         payment.payMethodCode = payMethod.getCode();
         payment.amount = amount;
+        payment.onlinePay = payMethod.isOnlinePay();
+        payment.coupon = payMethod.isCouponPay();
+        payment.meiTuanMaiDan = payMethod.isMeiTuanMaiDanPayMethod();
+        payment.point = payMethod.isPointPay();
         return payment;
     }
 
     public String getPaymentContent() {
         return paymentContent;
+    }
+
+    public boolean isOnlinePay() {
+        return onlinePay;
+    }
+
+    public boolean isCoupon() {
+        return coupon;
+    }
+
+    public boolean isKpay() {
+        return kpay;
+    }
+
+    public boolean isMeiTuanMaiDan() {
+        return meiTuanMaiDan;
+    }
+
+    public boolean isYuShouFullPay() {
+        return yuShouFullPay;
+    }
+
+    public boolean isPoint() {
+        return point;
     }
 }
