@@ -1,6 +1,7 @@
 package cn.valririo.www.mo;
 
 import java.util.Set;
+import app.db.TicketExtPrintInfo;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
 import cn.valririo.www.vo.SdkTicketPayment;
@@ -38,6 +39,7 @@ public class Ticket {
     private String inStoreTime;
     private List<Long> hangOrderTempUids;
     private String dishDelReason;
+    private TicketExtPrintInfo ticketExtPrintInfo;
     private List<UsePrepareCoupon> usePrepareCoupons;
     private List<UsePrepareCouponV2> usePrepareCouponV2s;
     private int isHangReceipt;
@@ -191,6 +193,14 @@ public class Ticket {
 
     public void setPendingOrderNo(String pendingOrderNo) {
         this.pendingOrderNo = pendingOrderNo;
+    }
+
+    public TicketExtPrintInfo getTicketExtPrintInfo() {
+        return ticketExtPrintInfo;
+    }
+
+    public void setTicketExtPrintInfo(TicketExtPrintInfo ticketExtPrintInfo) {
+        this.ticketExtPrintInfo = ticketExtPrintInfo;
     }
 
     public List<SdkTicketPayment> getSdkTicketpayments() {

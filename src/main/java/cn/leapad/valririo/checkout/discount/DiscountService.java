@@ -308,6 +308,9 @@ public class DiscountService {
             if (!dict.isEmpty()) {
                 ExpectedMatchedRuleItem ruleItem = new ExpectedMatchedRuleItem();
                 ruleItem.setBindItemDict(dict);
+                if (group.getPromotionRule() != null) {
+                    ruleItem.setPromotionRuleUid(group.getPromotionRule().getUid());
+                }
                 matching.getExpectedRuleItems().add(ruleItem);
             }
         }

@@ -4,7 +4,16 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 public class ExpectedMatchedRuleItem {
+    private long promotionRuleUid;
     private Map<ExpectedMatchingBindItem, BigDecimal> bindItemDict;
+
+    public long getPromotionRuleUid() {
+        return promotionRuleUid;
+    }
+
+    public void setPromotionRuleUid(long promotionRuleUid) {
+        this.promotionRuleUid = promotionRuleUid;
+    }
 
     public Map<ExpectedMatchingBindItem, BigDecimal> getBindItemDict() {
         return bindItemDict;

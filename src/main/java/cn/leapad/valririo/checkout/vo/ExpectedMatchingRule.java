@@ -13,4 +13,13 @@ public class ExpectedMatchingRule {
     public void setExpectedRuleItems(List<ExpectedMatchedRuleItem> expectedRuleItems) {
         this.expectedRuleItems = expectedRuleItems;
     }
+
+    /** Drops the expected matches of the promotion rule with this uid. */
+    public void removeExpectMatch(long promotionRuleUid) {
+        for (int i = expectedRuleItems.size() - 1; i >= 0; i--) {
+            if (expectedRuleItems.get(i).getPromotionRuleUid() == promotionRuleUid) {
+                expectedRuleItems.remove(i);
+            }
+        }
+    }
 }
