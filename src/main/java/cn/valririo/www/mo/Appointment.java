@@ -3,6 +3,8 @@ package cn.valririo.www.mo;
 import java.math.BigDecimal;
 import java.util.List;
 
+import cn.valririo.www.vo.AppointmentPayment;
+
 public class Appointment {
     private Long uid;
     private BigDecimal prepayAount;
@@ -12,7 +14,7 @@ public class Appointment {
     private Integer appointmentType;
     private BigDecimal restAmount;
     private BigDecimal appointAmount;
-    private List<Object> payments;
+    private List<AppointmentPayment> payments;
     private String createdDatetime;
     private Integer beReservedorUid;
     private String sysAppointmentNo;
@@ -65,7 +67,7 @@ public class Appointment {
         return appointAmount;
     }
 
-    public List<Object> getPayments() {
+    public List<AppointmentPayment> getPayments() {
         return payments;
     }
 

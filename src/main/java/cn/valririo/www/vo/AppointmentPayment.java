@@ -4,10 +4,10 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class AppointmentPayment implements Serializable {
-    private String payMethod;
+    private int payMethod;
     private BigDecimal amount;
 
-    public String getPayMethod() {
+    public int getPayMethod() {
         return payMethod;
     }
 
