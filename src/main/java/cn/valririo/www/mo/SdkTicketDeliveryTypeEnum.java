@@ -20,4 +20,14 @@ public enum SdkTicketDeliveryTypeEnum {
     public SdkTicketDeliveryType getSdkTicketDeliveryType() {
         return sdkTicketDeliveryType;
     }
+
+    /** The delivery type with this id; NULL's for an unknown id. */
+    public static SdkTicketDeliveryType getSdkTicketDeliveryType(long id) {
+        for (SdkTicketDeliveryTypeEnum type : values()) {
+            if (type.sdkTicketDeliveryType.getId() == id) {
+                return type.sdkTicketDeliveryType;
+            }
+        }
+        return NULL.sdkTicketDeliveryType;
+    }
 }
