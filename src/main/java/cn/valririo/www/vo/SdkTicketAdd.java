@@ -475,6 +475,10 @@ public class SdkTicketAdd implements Serializable {
         return prepaidCardCostList;
     }
 
+    public void setPrepaidCardCostList(List<PrepaidCardCost> prepaidCardCostList) {
+        this.prepaidCardCostList = prepaidCardCostList;
+    }
+
     public List<SubsidyAmount> getSubsidyAmoutList() {
         return subsidyAmoutList;
     }
