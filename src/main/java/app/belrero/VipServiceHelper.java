@@ -30,7 +30,7 @@ import telvarix.TelvaRixConfig;
 import api.ApiConfig;
 import api.ApiRequest;
 import app.settings.AppSettings2;
-import data.SyncUserConfigDao;
+import app.db.UserConfigTable;
 import app.db.VipTypeTerminalDeviceDao;
 import app.db.VipUserDao;
 import cn.valririo.www.app.AppConfig;
@@ -474,7 +474,7 @@ public class VipServiceHelper {
                 if (userConfigs.length > 0) {
                     SyncUserConfig userConfig = userConfigs[0];
 
-                    SyncUserConfigDao.getInstance().saveUserConfig(userConfig);
+                    UserConfigTable.getInstance().saveOrUpdate(userConfig);
 
                     // 更新全局变量状态
                     AppConfig.aiAdConfigEnabled = !"0".equals(userConfig.getConfigValue());

@@ -10,6 +10,14 @@ import java.util.Collection;
 import app.pendingorder2.TableStatusDao;
 import cn.valririo.www.app.ManagerApp;
 import data.CashierDao;
+import data.FlowInTable;
+import data.SaleProductHistoryTable;
+import data.SdkUserTable;
+import data.SyncTaskTable;
+import db.CustomerAttributeDao;
+import db.TicketGratuityConfigDao;
+import db.TicketGratuityRuleDao;
+import db.TravelCustomerRuleDao;
 
 /**
  * Owns the app's one SQLite database. init() opens it through the app context and creates every table.
@@ -51,6 +59,7 @@ public class DatabaseHelper {
         CloudSyncManager.getInstance().createTable();
         CouponUsageDao.getInstance().createTable();
         CustomPayMethodTable.getInstance().createTable();
+        CustomerAttributeDao.getInstance().createTable();
         CustomerBabyTagDao.getInstance().createTable();
         CustomerCategoryDiscountDao.getInstance().createTable();
         CustomerDepositRuleDao.getInstance().createTable();
@@ -65,6 +74,7 @@ public class DatabaseHelper {
         EmployeeRoleCashAuthDao.getInstance().createTable();
         FestivalPointRuleDao.getInstance().createTable();
         FlavorProductDao.getInstance().createTable();
+        FlowInTable.getInstance().createTable();
         FreshStandardLibraryTable.getInstance().createTable();
         GuiderDao.getInstance().createTable();
         HangOrderOnlineTable.INSTANCE.createTable();
@@ -127,9 +137,11 @@ public class DatabaseHelper {
         RestaurantKdsProcessProductTable.INSTANCE.createTable();
         RestaurantKdsStationDao.INSTANCE.createTable();
         RestaurantTableDao.getInstance().createTable();
+        SaleProductHistoryTable.getInstance().createTable();
         ScaleDeviceHotKeyDao.getInstance().createTable();
         ScaleDeviceSettingTable.getInstance().createTable();
         SdkSocketOrderItemDao.getInstance().createTable();
+        SdkUserTable.instance.createTable();
         SelfServiceItemAttributeDao.getInstance().createTable();
         SelfServiceOrderItemTable.getInstance().createTable();
         SelfServiceOrderPayInfoTable.instance.createTable();
@@ -158,6 +170,7 @@ public class DatabaseHelper {
         SyncProductTagExtDao.getInstance().createTable();
         SyncRecordDao.getInstance().createTable();
         SyncSettingHelper.getInstance().createTable();
+        SyncTaskTable.getInstance().createTable();
         SystemBroadcastTable.getInstance().createTable();
         TableForCashierDao.getInstance().createTable();
         TableProductPriceScheduleDetail.getInstance().createTable();
@@ -167,7 +180,10 @@ public class DatabaseHelper {
         ThirdPartyDrivePayConfigTable.INSTANCE.createTable();
         TicketCustomerDao.getInstance().createTable();
         TicketExtDao.getInstance().createTable();
+        TicketGratuityConfigDao.INSTANCE.createTable();
+        TicketGratuityRuleDao.INSTANCE.createTable();
         TicketPaymentOperateLogDao.getInstance().createTable();
+        TravelCustomerRuleDao.INSTANCE.createTable();
         UserBrandNoRuleTable.getInstance().createTable();
         UserBusinessTimeTable.INSTANCE.createTable();
         UserConfigTable.getInstance().createTable();

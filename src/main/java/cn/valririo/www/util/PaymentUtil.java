@@ -1,0 +1,32 @@
+package cn.valririo.www.util;
+
+import android.text.TextUtils;
+
+import java.util.List;
+import java.util.Set;
+
+import cn.valririo.www.vo.SdkTicketPayment;
+
+/** Helpers over a ticket's payments. */
+public class PaymentUtil {
+
+    /** The payment's text as receipts show it: its name, else its pay method. */
+    public static String toPaymentText(SdkTicketPayment payment) {
+        return TextUtils.isEmpty(payment.getName()) ? payment.getPayMethod() : payment.getName();
+    }
+
+    /**
+     * The first payment that still has to be refunded on its own order (a local order number, a
+     * payment id and a positive amount) and whose payment id is not among the handled ones.
+     */
+    public static SdkTicketPayment findPendingRefund(List<SdkTicketPayment> payments, Set<Long> checkedUids) {
+        for (SdkTicketPayment payment : payments) {
+            if (!TextUtils.isEmpty(payment.getLocalOrderNo()) && payment.getPaymentId() > 0
+                    && payment.getAmount() != null && payment.getAmount().signum() > 0
+                    && !checkedUids.contains(payment.getPaymentId())) {
+                return payment;
+            }
+        }
+        return null;
+    }
+}
