@@ -1,5 +1,9 @@
 package data;
 
+import android.content.ContentValues;
+
+import java.math.BigDecimal;
+
 import app.db.BaseTable;
 import app.db.DatabaseHelper;
 
@@ -23,8 +27,19 @@ public class SaleProductHistoryTable extends BaseTable {
     public boolean createTable() {
         database = DatabaseHelper.getDatabase();
         db = database;
-        database.execSQL("CREATE TABLE IF NOT EXISTS saleProductHistory (id INTEGER PRIMARY KEY AUTOINCREMENT,productUid BIGINT(19),quantity decimal(10,3),datetime TEXT);");
+        database.execSQL("CREATE TABLE IF NOT EXISTS saleProductHistory (id INTEGER PRIMARY KEY AUTOINCREMENT,productUid BIGINT(19),name TEXT,quantity decimal(10,3),amount decimal(10,2),datetime TEXT);");
         return true;
+    }
+
+    /** Adds one sold (or, with negative quantity and amount, refunded) product line. */
+    public void add(long productUid, String name, BigDecimal quantity, BigDecimal amount, String datetime) {
+        ContentValues values = new ContentValues();
+        values.put("productUid", productUid);
+        values.put("name", name);
+        values.put("quantity", quantity.toPlainString());
+        values.put("amount", amount.toPlainString());
+        values.put("datetime", datetime);
+        database.insert(tableName, null, values);
     }
 
     /** Deletes every row; the table is made again first, as logout may have dropped it. */

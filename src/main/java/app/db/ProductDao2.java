@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import app.checkout.SellingManager;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
-import app.core.CategoryFactory;
+import app.config.CategoryConfig;
 import logger.AppLogger;
 import tags.ProductTagSource;
 import app.settings.AppSettings2;
@@ -2053,7 +2053,7 @@ public class ProductDao2 extends BaseTable {
                     if (sdkCategories.size() > 0) {
                         sdkCategory = sdkCategories.get(0);
                     } else {
-                        sdkCategory = CategoryFactory.createDefault();
+                        sdkCategory = CategoryConfig.createCategory();
                         sdkCategory.setUid(categoryUid);
                     }
                     SdkSupplier supplier = new SdkSupplier(supplierUid);

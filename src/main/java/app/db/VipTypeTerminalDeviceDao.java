@@ -2,7 +2,7 @@ package app.db;
 
 import android.content.ContentValues;
 
-import app.appState;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.VipTypeTerminalDevice;
 import cn.valririo.www.util.ClickGuard;
@@ -56,7 +56,7 @@ public class VipTypeTerminalDeviceDao {
             insertDevice(device);
         } else {
             ContentValues cv = new ContentValues();
-            ValririoAccount valririoAccount = appState.loginAccount;
+            ValririoAccount valririoAccount = AppState.valririoAccount;
             // Without a logged-in account userId is left out, and the update keeps the stored
             // value.
             if (valririoAccount != null) {
@@ -88,7 +88,7 @@ public class VipTypeTerminalDeviceDao {
 
     public synchronized void insertDevice(VipTypeTerminalDevice device) {
         ContentValues cv = new ContentValues();
-        ValririoAccount valririoAccount = appState.loginAccount;
+        ValririoAccount valririoAccount = AppState.valririoAccount;
         // With no logged-in account userId is absent and the NOT NULL column rejects the row.
         if (valririoAccount != null) {
             cv.put("userId", valririoAccount.getUserId());

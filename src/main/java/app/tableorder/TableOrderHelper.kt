@@ -182,7 +182,7 @@ object TableOrderHelper {
             val guiderListType: Type = object : TypeToken<List<SdkSaleGuider>>() {}.getType()
             var guiders: ArrayList<SdkSaleGuider> =
                 GsonUtil.getInstance().fromJson(targetTable.getTableStatus().guiders, guiderListType)
-            AppState.sellingManager.state.guider = GuiderConverter.convert(guiders[0])
+            AppState.sellingManager.state.guider = GuiderConverter.toGuider(guiders[0])
         }
         val sellingData1 = AppState.sellingManager.state
         sellingData1.remark = targetTable.getTableStatus().remark

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 
-import text.TextMeasure;
+import cn.valririo.www.util.StringUtil;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -48,7 +48,7 @@ public class LocalClientPrinter implements Serializable {
      * separated by ";", e.g. "POS订单;美团外卖". An empty rule string gives "".
      */
     public String getShowOrderTypeContent() {
-        if (TextMeasure.isEmpty(clientPrinter.getPrintOrderTypeRule())) {
+        if (StringUtil.isEmpty(clientPrinter.getPrintOrderTypeRule())) {
             return "";
         }
         StringBuilder stringBuilder = new StringBuilder();
@@ -95,7 +95,7 @@ public class LocalClientPrinter implements Serializable {
      * Same as getShowOrderTypeContent, but for the print-type rule JSON, e.g. "收银小票;配送小票".
      */
     public String getShowPrinterTypeContent() {
-        if (TextMeasure.isEmpty(clientPrinter.getClientPrintTypeRule())) {
+        if (StringUtil.isEmpty(clientPrinter.getClientPrintTypeRule())) {
             return "";
         }
         StringBuilder stringBuilder = new StringBuilder();

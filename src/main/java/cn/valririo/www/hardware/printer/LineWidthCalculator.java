@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer;
 
-import text.TextMeasure;
+import cn.valririo.www.util.StringUtil;
 
 public class LineWidthCalculator {
     private String name;
@@ -24,7 +24,7 @@ public class LineWidthCalculator {
 
     public int measureText() {
         String str = this.name;
-        return TextMeasure.measure(str, null);
+        return StringUtil.measureWidth(str, null);
     }
 
     public int getWidthMode() {
