@@ -11,9 +11,11 @@ import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.vo.ItemAttribute;
 import cn.valririo.www.vo.web_order.Item;
 
 /**
@@ -339,5 +341,14 @@ public class TextUtil {
 
     public static String describeView(View view) {
         return ClickGuard.describe(view);
+    }
+
+    /** Web order attributes carry their product attribute's uid as their own (as stored sub-item attributes do). */
+    public static void normalizeAttributes(List<ItemAttribute> attributes) {
+        if (attributes != null) {
+            for (ItemAttribute attribute : attributes) {
+                attribute.setUid(attribute.getProductAttributeUid());
+            }
+        }
     }
 }

@@ -44,7 +44,7 @@ public class DishRefundPrintJob extends TicketPrintJobBase {
         this.customer = customer;
         // productList is built once here from items; the same converter later resolves the guider.
         calculator = new PendingItemConverter();
-        productList = calculator.convert(items);
+        productList = calculator.toProducts(items);
     }
 
     private void prepareTemplate() {
@@ -91,7 +91,7 @@ public class DishRefundPrintJob extends TicketPrintJobBase {
         // The first item's guider stands in for cashier and order taker. With no items these
         // placeholders stay in the text.
         if (!items.isEmpty()) {
-            SdkGuider guider = calculator.getGuider(items.get(0).getGuiders());
+            SdkGuider guider = calculator.parseGuider(items.get(0).getGuiders());
             printStr = printStr.replace("#{收银员工号}", guider != null ? guider.getJobNumber() : "")
                     .replace("#{收银员姓名}", guider != null ? guider.getName() : "")
                     .replace("#{下单人员姓名}", guider != null ? guider.getName() : "");
