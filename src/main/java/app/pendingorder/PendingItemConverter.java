@@ -183,7 +183,7 @@ public class PendingItemConverter implements PendingOrderConverter {
     }
 
     @Override
-    public List<Product> toProducts(List<PendingOrderItem> pendingOrderItems) {
+    public List<Product> toProducts(List<? extends PendingOrderItem> pendingOrderItems) {
         List<Product> products = new ArrayList<>(pendingOrderItems.size());
         for (PendingOrderItem item : pendingOrderItems) {
             Product product = toProductFromPendingItem(item);

@@ -68,6 +68,17 @@ public class SQLiteDatabase {
         return wrap(db.rawQuery(sql, selectionArgs));
     }
 
+    public Cursor rawQuery(String sql, Object[] bindArgs, android.os.CancellationSignal cancellationSignal) {
+        String[] args = null;
+        if (bindArgs != null) {
+            args = new String[bindArgs.length];
+            for (int i = 0; i < bindArgs.length; i++) {
+                args[i] = bindArgs[i] == null ? null : String.valueOf(bindArgs[i]);
+            }
+        }
+        return wrap(db.rawQuery(sql, args, cancellationSignal));
+    }
+
     public long insert(String table, String nullColumnHack, ContentValues values) {
         return db.insert(table, nullColumnHack, values);
     }

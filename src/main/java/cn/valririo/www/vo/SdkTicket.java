@@ -39,7 +39,7 @@ public class SdkTicket implements Serializable {
     private boolean isWholeTicketRefund;
     private BigDecimal packageFee;
     private String taxFeeOrign;
-    private BigDecimal allProductHasRefund;
+    private Integer allProductHasRefund;
     private int completeType;
     private String coverChargeOrign;
     private String serviceFeeOrign;
@@ -302,7 +302,7 @@ public class SdkTicket implements Serializable {
         return taxFeeOrign;
     }
 
-    public BigDecimal getAllProductHasRefund() {
+    public Integer getAllProductHasRefund() {
         return allProductHasRefund;
     }
 
