@@ -1910,7 +1910,7 @@ public class TicketDao {
                     ticket.setSdkTicketpayments(payments);
                     ticket.setTicketPaymentOperateLogs(TicketPaymentOperateLogDao.getInstance().queryByTicketUid(uid));
 
-                    List<ShoppingCardCost> shoppingCardCostList = ShoppingCardUsageTable.getInstance().query("ticketUid=?", new String[]{uid + ""});
+                    List<ShoppingCardCost> shoppingCardCostList = ShoppingCardUsageTable.getInstance().queryList("ticketUid=?", new String[]{uid + ""});
 
                     // 去重
                     List<ShoppingCardCost> costs = new ArrayList<>(shoppingCardCostList.size());
