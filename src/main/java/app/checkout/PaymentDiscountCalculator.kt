@@ -563,7 +563,7 @@ class PaymentDiscountCalculator{
                 val ruleUid = discountDetail.promotionRuleUid ?: continue
                 val ruleUserId = discountDetail.promotionRuleUserId ?: continue
                 if (method.surchargePromotionRuleUid == ruleUid
-                    && method.surchargePromotionRuleUserId == ruleUserId) {
+                    && method.surchargePromotionRuleUserId.toLong() == ruleUserId) {
                     return true
                 }
             }
@@ -617,7 +617,7 @@ class PaymentDiscountCalculator{
                             discountAnalysis.usedTimes = 1
                             discountAnalysis.discountAmount = result
                             discountAnalysis.ruleUid = pm.surchargePromotionRuleUid
-                            discountAnalysis.ruleUserId = pm.surchargePromotionRuleUserId
+                            discountAnalysis.ruleUserId = pm.surchargePromotionRuleUserId?.toLong()
                             discountAnalysisList.add(discountAnalysis)
                         }
                     }

@@ -16,7 +16,7 @@ import cn.valririo.www.mo.customerDiscountTime.CustomerDiscountTime;
 import cn.valririo.www.vo.CustomerPrivilegeCardDto;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
-import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.leapad.valririo.checkout.vo.Paymethod;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkShoppingCard;
@@ -162,7 +162,7 @@ public class SellingData implements Serializable {
     public SdkTicketPayment payment;
     public SdkTicketPayment prepayment;
     public SdkTicketPayment prepayPayment;
-    public List<SdkCustomerPayMethod> paymethods;
+    public List<Paymethod> paymethods;
     public Object passProduct;
     public Object passProductCard;
     public Object passProductPayment;

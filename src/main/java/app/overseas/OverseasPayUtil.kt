@@ -60,16 +60,16 @@ object OverseasPayUtil {
         params["paymentCode"] = payMethod.code
         params["amount"] = money
 
-        val request = ApiRequest(url, params, null, "slh/warehousing")
+        val request = ApiRequest<Any>(url, params, null, "slh/warehousing")
         ManagerApp.getRequestQueue().add(request)
-        request.setResponseListener { data ->
+        request.setSuccessListener { data ->
             onOverseaStatusResponse(payMethod, listener, data)
         }.setErrorListener { error ->
             onOverseaStatusError(listener, error)
         }
     }
 
-    private fun onOverseaStatusResponse(payMethod: SdkCustomerPayMethod, listener: DataSyncCallback?, data: ApiRespondData) {
+    private fun onOverseaStatusResponse(payMethod: SdkCustomerPayMethod, listener: DataSyncCallback?, data: ApiRespondData<Any>) {
         if (data.isSuccess) {
             // The "result" field is itself JSON, so "success" is read from that inner string.
             val resultString = JsonUtil2.getString(data.raw, "result")
@@ -119,11 +119,11 @@ object OverseasPayUtil {
      */
     @JvmStatic
     fun isPaxOrTyroPayment(payData: PayData): Boolean {
-        val methodCode = payData.paymentType
+        val methodCode = payData.payMethod
         // Either the first or the second payment type matching is enough.
         if (methodCode != null && isPaxOrTyroMethod(methodCode)) return true
 
-        val secondCode = payData.paymentType2
+        val secondCode = payData.secondPayMethod
         return secondCode != null && isPaxOrTyroMethod(secondCode)
     }
 

@@ -344,7 +344,7 @@ public class AppState {
                 sb.append(separator);
             }
             sb.append(tag.getAttributeName());
-            BigDecimal value = tag.getAttributeValue();
+            BigDecimal value = cn.valririo.www.util.NumberUtil2.toDecimal(tag.getAttributeValue());
             if (showPrice && value != null && value.signum() != 0) {
                 sb.append('(').append(value.stripTrailingZeros().toPlainString()).append(')');
             }

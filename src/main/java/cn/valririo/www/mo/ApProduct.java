@@ -3,8 +3,13 @@ package cn.valririo.www.mo;
 import java.util.List;
 
 public class ApProduct {
+    private Long productUid;
     private String discountDetails;
     private String sceneMarketingRule;
+
+    public Long getProductUid() {
+        return productUid;
+    }
 
     public String getDiscountDetails() {
         return discountDetails;

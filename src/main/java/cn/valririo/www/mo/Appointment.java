@@ -28,6 +28,9 @@ public class Appointment {
     private String serviceObjectName;
     private String serviceObjectTypeName;
     private int serviceObjectSex;
+    private List<ApProduct> products;
+    private String discountDetails;
+    private List<TicketDiscountDetailDto> discountDetailDTOs;
 
     public Long getUid() {
         return uid;
@@ -127,5 +130,17 @@ public class Appointment {
 
     public int getServiceObjectSex() {
         return serviceObjectSex;
+    }
+
+    public List<ApProduct> getProducts() {
+        return products;
+    }
+
+    public String getDiscountDetails() {
+        return discountDetails;
+    }
+
+    public void setDiscountDetailDTOs(List<TicketDiscountDetailDto> discountDetailDTOs) {
+        this.discountDetailDTOs = discountDetailDTOs;
     }
 }

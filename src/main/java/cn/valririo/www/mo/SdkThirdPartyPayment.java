@@ -1,7 +1,7 @@
 package cn.valririo.www.mo;
 
 public class SdkThirdPartyPayment {
-    private String payCode;
+    private Integer payCode;
     private int status;
     private String payUid;
     private String reserve1;
@@ -9,11 +9,11 @@ public class SdkThirdPartyPayment {
     private String sn;
     private ExtPrintInfo extPrintInfo;
 
-    public String getPayCode() {
+    public Integer getPayCode() {
         return payCode;
     }
 
-    public void setPayCode(String payCode) {
+    public void setPayCode(Integer payCode) {
         this.payCode = payCode;
     }
 

@@ -11,9 +11,11 @@ import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.vo.ItemAttribute;
 import cn.valririo.www.vo.web_order.Item;
 
 /**
@@ -252,6 +254,18 @@ public class TextUtil {
     /** The text led by a left-to-right mark; null stays null. */
     public static String makeLTR(String text) {
         return text == null || text.isEmpty() || text.charAt(0) == LRM ? text : LRM + text;
+    }
+
+    /** Each order item attribute takes its uid from its product attribute uid, as stored and looked up. */
+    public static void normalizeAttributes(List<ItemAttribute> attributes) {
+        if (attributes == null) {
+            return;
+        }
+        for (ItemAttribute attribute : attributes) {
+            if (attribute != null) {
+                attribute.setUid(attribute.getProductAttributeUid());
+            }
+        }
     }
 
     // ---- templates ----

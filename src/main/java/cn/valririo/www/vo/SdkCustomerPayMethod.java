@@ -1,5 +1,6 @@
 package cn.valririo.www.vo;
 
+import cn.leapad.valririo.checkout.domain.PromotionRule;
 import java.util.Date;
 
 import java.io.Serializable;
@@ -40,7 +41,7 @@ public class SdkCustomerPayMethod implements Serializable {
     private boolean meiTuanMaiDanPayMethod;
     private boolean onlinePay;
     private boolean ruiyanPay;
-    private String surchargePromotionRule;
+    private PromotionRule surchargePromotionRule;
     private boolean debtPay;
     private boolean couponPay;
     private boolean sunmiPay;
@@ -58,7 +59,7 @@ public class SdkCustomerPayMethod implements Serializable {
     private boolean wxFacePay;
     private boolean paxPosLink;
     private boolean tyro;
-    private BigDecimal availableOverseasPayment;
+    private Boolean availableOverseasPayment;
     private boolean coupon;
     private boolean devicePay;
     private String tipMsg;
@@ -286,7 +287,7 @@ public class SdkCustomerPayMethod implements Serializable {
         return ruiyanPay;
     }
 
-    public String getSurchargePromotionRule() {
+    public PromotionRule getSurchargePromotionRule() {
         return surchargePromotionRule;
     }
 
@@ -358,11 +359,11 @@ public class SdkCustomerPayMethod implements Serializable {
         return tyro;
     }
 
-    public BigDecimal getAvailableOverseasPayment() {
+    public Boolean getAvailableOverseasPayment() {
         return availableOverseasPayment;
     }
 
-    public void setAvailableOverseasPayment(BigDecimal availableOverseasPayment) {
+    public void setAvailableOverseasPayment(Boolean availableOverseasPayment) {
         this.availableOverseasPayment = availableOverseasPayment;
     }
 

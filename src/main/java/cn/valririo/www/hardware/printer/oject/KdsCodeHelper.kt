@@ -39,12 +39,12 @@ object KdsCodeHelper {
             // cutType 为 2 时数量固定为 1
             val actualQty = if (cutType == 2) BigDecimal.ONE else quantity
             KitchenKdsCode(
-                ticketUid = orderUid,
+                uid = orderUid,
                 itemUid = itemUid,
                 quantity = actualQty,
             )
         } else {
-            KitchenKdsCode(ticketUid = orderUid)
+            KitchenKdsCode(uid = orderUid)
         }
 
         return JsonUtil.getInstance().toJson(kdsCode)
@@ -71,7 +71,7 @@ object KdsCodeHelper {
         // An empty UID list never includes the code. If the lookup throws, any non-empty list
         // keeps it.
         val shouldIncludeKdsCode = try {
-            productUids.isNotEmpty() && RestaurantKdsProcessProductTable.instance.hasAnyProduct(productUids)
+            productUids.isNotEmpty() && RestaurantKdsProcessProductTable.hasAnyProduct(productUids)
         } catch (e: Exception) {
             AppLogger.getInstance().error("常规厨打查询商品工序关联失败，保留KDS识别码", e)
             productUids.isNotEmpty()

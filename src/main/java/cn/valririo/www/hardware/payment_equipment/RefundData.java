@@ -1,0 +1,14 @@
+package cn.valririo.www.hardware.payment_equipment;
+
+import java.util.List;
+
+import cn.valririo.www.mo.SdkThirdPartyPayment;
+
+/** A refund sent to a payment terminal: the third-party payments of the sale it concerns. */
+public class RefundData {
+    private List<SdkThirdPartyPayment> thirdPartyPayments;
+
+    public List<SdkThirdPartyPayment> getThirdPartyPayments() {
+        return thirdPartyPayments;
+    }
+}
