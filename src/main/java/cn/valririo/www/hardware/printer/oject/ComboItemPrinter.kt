@@ -910,8 +910,8 @@ abstract class ComboItemPrinter : PrintJob() {
         // No header was found in the template, so the item template and combo template are rebuilt
         // from the header string and the cached template is dropped.
         if (headerStr == null) {
-            setItemTemplateStr(getItemHeaderStr())
-            setComboItemTemplate(getItemTemplateStr())
+            itemTemplateStr = itemHeaderStr
+            itemTemplateWithComboStr = itemTemplateStr
             cachedTemplate = null
         }
     }
@@ -1033,14 +1033,14 @@ abstract class ComboItemPrinter : PrintJob() {
      * and 9 sort ticketItems, and type 0 sorts products. initPrintFlags runs in every case.
      */
     protected open fun sortItems(kitchenNotifyType: Int) {
-        if (getItemTemplateStr().contains("#{品类}")) {
+        if (itemTemplateStr.contains("#{品类}")) {
             categoryEnabled = true
             when (kitchenNotifyType) {
                 1, 2, 3, 6, 8, 9 -> ticketItems?.sortWith { o1, o2 -> compareTicketItemsByCategory(this, o1, o2) }
                 0 -> products.sortWith { o1, o2 -> compareProductsByCategory(this, o1, o2) }
             }
         }
-        if (getItemTemplateStr().contains("#{品类-TR}")) {
+        if (itemTemplateStr.contains("#{品类-TR}")) {
             categoryTrEnabled = true
         }
         initPrintFlags()
@@ -1155,8 +1155,8 @@ abstract class ComboItemPrinter : PrintJob() {
         // Type 2 with an order-level payment method prints only that method's name, without
         // amounts or point money. Names match case-insensitively, and an unlisted method prints an
         // empty string.
-        if (type == 2 && StringUtil.isNotNullOrEmpty(getTicket().paymentMethod)) {
-            val paymentMethod = getTicket().paymentMethod
+        if (type == 2 && StringUtil.isNotNullOrEmpty(ticket.paymentMethod)) {
+            val paymentMethod = ticket.paymentMethod
             var payName = ""
             if (paymentMethod.equals("Cash", true)) {
                 payName = getResourceString(StringRes2.pay_face)
@@ -1175,7 +1175,7 @@ abstract class ComboItemPrinter : PrintJob() {
             }
             sb.append(payName)
         } else {
-            var sdkTicketPayments = getTicket().sdkTicketpayments
+            var sdkTicketPayments = ticket.sdkTicketpayments
 
             // 换货模式退款时，支付方式金额标记为负值
             var record = false
@@ -1195,14 +1195,14 @@ abstract class ComboItemPrinter : PrintJob() {
 
             var totalPayAmount = BigDecimal.ZERO
 
-            if (getTicket().isExchangeMode && getTicket().sdkTicket.refund == 1) {
+            if (ticket.isExchangeMode && ticket.sdkTicket.refund == 1) {
                 if (sdkTicketPayments.size == 1) {
                     record = true
                 } else {
                     val lastPayment = sdkTicketPayments.last()
                     // The last payment counts only when its code is -119 and its amount is below
                     // the ticket total.
-                    if (lastPayment.payMethodCode != null && lastPayment.payMethodCode == -119 && lastPayment.amount < getTicket().sdkTicket.totalAmount) {
+                    if (lastPayment.payMethodCode != null && lastPayment.payMethodCode == -119 && lastPayment.amount < ticket.sdkTicket.totalAmount) {
                         record = true
                     }
                 }
@@ -1256,7 +1256,7 @@ abstract class ComboItemPrinter : PrintJob() {
 
         // When both title and taxpayer ID are empty, the placeholders are removed rather than
         // replaced with blanks.
-        if (TextUtils.isEmpty(getTicket().invoiceTitle) && TextUtils.isEmpty(getTicket().taxpayerId)) {
+        if (TextUtils.isEmpty(ticket.invoiceTitle) && TextUtils.isEmpty(ticket.taxpayerId)) {
             ticketStr = ElectronicInvoiceUtil.removePlaceholder(this, ticketStr, "#{开票信息}")!!
             ticketStr = ElectronicInvoiceUtil.removePlaceholder(this, ticketStr, "#{网单发票抬头}")!!
             ticketStr = ElectronicInvoiceUtil.removePlaceholder(this, ticketStr, "#{网单发票税号}")!!
@@ -1265,18 +1265,18 @@ abstract class ComboItemPrinter : PrintJob() {
                 // Each non-empty field becomes its own line ending in LF, so a ticket with only a
                 // title prints one line.
                 val tmp = StringBuilder()
-                if (!TextUtils.isEmpty(getTicket().invoiceTitle)) {
-                    tmp.append("抬头: ").append(getTicket().invoiceTitle).append(printer.LF)
+                if (!TextUtils.isEmpty(ticket.invoiceTitle)) {
+                    tmp.append("抬头: ").append(ticket.invoiceTitle).append(printer.LF)
                 }
-                if (!TextUtils.isEmpty(getTicket().taxpayerId)) {
-                    tmp.append("税号: ").append(getTicket().taxpayerId).append(printer.LF)
+                if (!TextUtils.isEmpty(ticket.taxpayerId)) {
+                    tmp.append("税号: ").append(ticket.taxpayerId).append(printer.LF)
                 }
                 val str = tmp.toString()
                 ticketStr = ticketStr.replace("#{开票信息}", str)
             }
             // A null title or ID becomes an empty string here.
-            ticketStr = ticketStr.replace("#{网单发票抬头}", getTicket().invoiceTitle ?: "")
-            ticketStr = ticketStr.replace("#{网单发票税号}", getTicket().taxpayerId ?: "")
+            ticketStr = ticketStr.replace("#{网单发票抬头}", ticket.invoiceTitle ?: "")
+            ticketStr = ticketStr.replace("#{网单发票税号}", ticket.taxpayerId ?: "")
         }
 
         return ticketStr
@@ -1407,7 +1407,7 @@ abstract class ComboItemPrinter : PrintJob() {
         // 处理备注、口味与相关信息
         var attrOriginalAmount = BigDecimal.ZERO
         // 获取分隔符
-        val separator = if (getItemTemplateStr().contains("#{备注-换行}")) {
+        val separator = if (itemTemplateStr.contains("#{备注-换行}")) {
             printer.LF
         } else {
             ","
@@ -1666,7 +1666,7 @@ abstract class ComboItemPrinter : PrintJob() {
         var memberPrice = BigDecimal.ZERO
         // This reads ticket without the initialization check, so ticket must be set whenever the
         // template contains the member-price placeholder.
-        if (getItemTemplateStr().contains("#{会员价}")) {
+        if (itemTemplateStr.contains("#{会员价}")) {
             memberPrice =
                 AppState.getCustomerPrice(ticket.sdkTicket.sdkCustomer, product)
         }
@@ -1703,17 +1703,17 @@ abstract class ComboItemPrinter : PrintJob() {
 
         //口味拼接
         if (!isHeaderPrinted) {
-            val args = TemplateParser.parseArgs(getItemTemplateStr())
+            val args = TemplateParser.parseArgs(itemTemplateStr)
             isHeaderPrinted = args != null && args.contains("ShowPrice")
         }
 
         val attr = AppState.getTagPrintStr(tags, isHeaderPrinted).toString()
         val attrLine = AppState.getTagPrintStr(tags, isHeaderPrinted, "\n", false).toString()
-        val templateStr = getItemTemplateStr()
+        val templateStr = itemTemplateStr
         val showPriceArg = "-args<ShowPrice>"
         // Stripping "-args<ShowPrice>" from the template means later calls can no longer find it,
         // so the check above must run first and its result is kept in isHeaderPrinted.
-        setItemTemplateStr(templateStr.replace(showPriceArg, "", false))
+        itemTemplateStr = templateStr.replace(showPriceArg, "", false)
         cachedTemplate =
             cachedTemplate?.replace(showPriceArg, "", false)
         //有税额加 *
@@ -1756,7 +1756,7 @@ abstract class ComboItemPrinter : PrintJob() {
             .setScaleBarCode(printProduct.scaleBarCode)
             .setTaxSymbol(taxFeeStr) // 设置商品税的标记
             .setDiscountItem(isDiscountItemStr)
-            .setHiddenCode(ImagePathUtil.getHiddenCode(getItemTemplateStr(), product, tags))
+            .setHiddenCode(ImagePathUtil.getHiddenCode(itemTemplateStr, product, tags))
             .setProductFlag(printProduct.flag.toInt())
 
 
@@ -1764,7 +1764,7 @@ abstract class ComboItemPrinter : PrintJob() {
         // Translated fields are looked up only when a translation locale is set and the template
         // uses the matching placeholder.
         if (AppConfig.translationLocale != null) {
-            if (getItemTemplateStr().contains("#{商品名称-TR}") || getItemTemplateStr().contains("#{品项-TR}") || getItemTemplateStr().contains(
+            if (itemTemplateStr.contains("#{商品名称-TR}") || itemTemplateStr.contains("#{品项-TR}") || itemTemplateStr.contains(
                     "#{品名-TR}"
                 )
             ) {
@@ -1774,11 +1774,11 @@ abstract class ComboItemPrinter : PrintJob() {
             if (categoryTrEnabled) {
                 builder.setCategoryTR(combinedCategoryNameStr)
             }
-            if (getItemTemplateStr().contains("#{规格-TR}")) {
+            if (itemTemplateStr.contains("#{规格-TR}")) {
                 val specificationTr = ProductNameUtils.getSpecificationTr(product)
                 builder.setSpecificationTR(specificationTr ?: "")
             }
-            if (getItemTemplateStr().contains("#{口味-TR}")) {
+            if (itemTemplateStr.contains("#{口味-TR}")) {
                 val tagsTr = AppState.getTagPrintStr(tags, attrWithPrice, "/", true).toString()
                 builder.setAttrTR(tagsTr)
             }
@@ -1998,7 +1998,7 @@ abstract class ComboItemPrinter : PrintJob() {
         var atrPriceTotal = BigDecimal.ZERO
         // If the template asks for line-broken remarks, the pieces join with the printer line
         // feed; otherwise they join with a comma.
-        val colon = if (getItemTemplateStr().contains("#{备注-换行}")) {
+        val colon = if (itemTemplateStr.contains("#{备注-换行}")) {
             printer.LF
         } else {
             ","
@@ -2134,7 +2134,7 @@ abstract class ComboItemPrinter : PrintJob() {
                 !(sdkTicketItem.groupUId <= 0 && sdkTicketItem.ticketItemStandardPackage == null)
         // The member price is looked up only when the template prints it.
         val priceCustomer =
-                if (getItemTemplateStr().contains("#{会员价}")) AppState.getCustomerPrice(
+                if (itemTemplateStr.contains("#{会员价}")) AppState.getCustomerPrice(
                         ticket.sdkTicket.sdkCustomer,
                         sdkProduct
                 ) else BigDecimal.ZERO
@@ -2163,14 +2163,14 @@ abstract class ComboItemPrinter : PrintJob() {
 
         var atrStr: String?
         if (!isHeaderPrinted) {
-            val refer = TemplateParser.parseArgs(getItemTemplateStr())
+            val refer = TemplateParser.parseArgs(itemTemplateStr)
             isHeaderPrinted = refer?.contains("ShowPrice") ?: false
         }
 
         atrStr = AppState.getTagPrintStr(tags, isHeaderPrinted).toString()
         val atrMultiLine = AppState.getTagPrintStr(tags, isHeaderPrinted, "\n", false)
                 .toString()
-        setItemTemplateStr(getItemTemplateStr().replace("-args<ShowPrice>", ""))
+        itemTemplateStr = itemTemplateStr.replace("-args<ShowPrice>", "")
         cachedTemplate = cachedTemplate?.replace("-args<ShowPrice>", "")
 
         //选择有税率的就展示星号
@@ -2216,7 +2216,7 @@ abstract class ComboItemPrinter : PrintJob() {
                 .setTaxSymbol(taxSymbol)
                 .setHiddenCode(
                         ElectronicInvoiceUtil.buildHiddenCode(
-                                getItemTemplateStr(),
+                                itemTemplateStr,
                                 sdkTicketItem.sdkProduct,
                                 tags
                         )
@@ -2224,9 +2224,9 @@ abstract class ComboItemPrinter : PrintJob() {
         // Translated fields are filled only when an extended template exists and names the
         // matching placeholder.
         if (AppConfig.printTemplateExt != null) {
-            if (getItemTemplateStr().contains("#{商品名称-TR}")
-                    || getItemTemplateStr().contains("#{品项-TR}")
-                    || getItemTemplateStr().contains("#{品名-TR}")
+            if (itemTemplateStr.contains("#{商品名称-TR}")
+                    || itemTemplateStr.contains("#{品项-TR}")
+                    || itemTemplateStr.contains("#{品名-TR}")
             ) {
                 itemLineBuilder.setProductNameTR(
                         ProductNameUtils.productDisplayName(
@@ -2237,10 +2237,10 @@ abstract class ComboItemPrinter : PrintJob() {
             if (categoryTrEnabled) {
                 itemLineBuilder.setCategoryTR(outerCategoryStr)
             }
-            if (getItemTemplateStr().contains("#{规格-TR}")) {
+            if (itemTemplateStr.contains("#{规格-TR}")) {
                 itemLineBuilder.setSpecificationTR(sdkProduct.getAttribute6(true))
             }
-            if (getItemTemplateStr().contains("#{口味-TR}")) {
+            if (itemTemplateStr.contains("#{口味-TR}")) {
                 itemLineBuilder.setAttrTR(AppState.getTagPrintStr(tags, attrWithPrice, "/", true).toString())
             }
         }
@@ -2274,8 +2274,8 @@ abstract class ComboItemPrinter : PrintJob() {
                     sdkTicketItem.groupUId, newGroupBatchUId,
                     sdkTicketItem.ticketItemPackage, sdkTicketItem.ticketItemStandardPackage
             )
-            itemLineBuilder.setGroupInfo(group)
-            itemLineBuilder.setHideSubPrice(hideSubPrice)
+            itemLineBuilder.setComboInfo(group)
+            itemLineBuilder.setComboHideSubPrice(hideSubPrice)
         }
         itemLineBuilder.build()
     }
@@ -2299,22 +2299,22 @@ abstract class ComboItemPrinter : PrintJob() {
                         // 跳过 "#item-退菜\n" 本身
                         val itemTemplate = printStr.substring(refundItemHeaderIndex + 9, endIndex)
 
-                        setComboItemTemplate(itemTemplate)
+                        itemTemplateWithComboStr = itemTemplate
 
-                        AppLog.i("itemTemplateWithComboStr = ${getItemTemplateWithComboStr()}")
+                        AppLog.i("itemTemplateWithComboStr = ${itemTemplateWithComboStr}")
 
                         // While a template is cached, the greedy regex removes everything from the
                         // first combo opener to the last "#item1\n" line.
                         if (cachedTemplate != null) {
-                            val templateStr = Regex("#item1-\u5957\u9910[\\s\\S]*#item1\\n").replace(getItemTemplateWithComboStr(), "")
+                            val templateStr = Regex("#item1-\u5957\u9910[\\s\\S]*#item1\\n").replace(itemTemplateWithComboStr, "")
                             templateStr
                         } else {
-                            getItemTemplateWithComboStr()
+                            itemTemplateWithComboStr
                         }
                     } else {
-                        getItemHeaderStr()
+                        itemHeaderStr
                     }
-                    setItemTemplateStr(itemTemplateStr)
+                    itemTemplateStr = itemTemplateStr
                 }
             }
         }
@@ -2974,95 +2974,6 @@ abstract class ComboItemPrinter : PrintJob() {
 
     private var printTemplateMetaData: ClientPrintTemplateMetaData? = null
 
-    inner class ItemLineBuilder(itemStrBuffs: StringBuilder) {
-        private val builder = itemStrBuffs
-        private var productName: String? = null
-        private var nameStr: String? = null
-        private var categoryTR: String? = null
-        private var categoryStr: String? = null
-        private var category: String? = null
-        private var category2: String? = null
-        private var barcode: String? = null
-        private var barcode2 = ""
-        private var productCode: String? = null
-        private var guiderName: String? = null
-        private var discountStr: String? = null
-        private var discount: String? = null
-        private var colorText: String? = null
-        private var colorSizeRemark: String? = null
-        private var sellPrice: String? = null
-        private var originalSellPriceStr: String? = null
-        private var price: BigDecimal? = null
-        private var qtyStr: String? = null
-        private var qtyStr2: String? = null
-        private var amountStr: String? = null
-        private var itemAmount: String? = null
-        private var attrTR: String? = null
-        private var attr: String? = null
-        private var printAttrs: String? = null
-        private var description: String? = null
-        private var comboInfo: String? = null
-        private var advancedMode: String? = null
-        private var memberPriceStr: String? = ""
-        private var customerPriceStr: String? = null
-        private var dstPrice: String? = null
-        private var batchCost: String? = null
-        private var clothingTagPrice: String? = ""
-        private var footerStr: String? = ""
-        private var color: String? = null
-        private var isCombo = false
-        private var forcePrintItemRemark = false
-        private var sequence = 0
-        private var extPrice: ProductExtPrice? = null
-        private var isFlagged = false
-        private var itemIndex = 0
-        private var decimalPlaces = 0
-        private var productNameTR: String? = null
-        private var isDiscount = false
-
-        private var remark: String? = null
-
-        private fun buildRemark(remark: String?, isRemarkDHDW: Boolean, isRemarkDH: Boolean): StringBuilder {
-            val builder = StringBuilder()
-            // A null or empty remark yields an empty builder.
-            if (remark != null) {
-                if (remark.isNotEmpty()) {
-                    // A remark that already contains line feeds is kept as written and only
-                    // wrapped in size codes. The matching clear code stops the enlarged size from
-                    // carrying into later lines.
-                    if (remark.contains(printer.LF)) {
-                        var tRemark = remark
-                        if (isRemarkDHDW) {
-                            tRemark = printer.DHDW_STR + tRemark + printer.CLR_HW_STR
-                        } else if (isRemarkDH) {
-                            tRemark = printer.DH_STR + tRemark + printer.CLR_H_STR
-                        }
-                        builder.append(tRemark).append(printer.LF)
-                    } else {
-                        val lines = if (isRemarkDHDW) {
-                            printUtil.splitDhdwLines(remark)
-                        } else if (isRemarkDH) {
-                            printUtil.splitDhLines(remark)
-                        } else {
-                            // Advanced mode passes the remark through as one unsplit line.
-                            if (isAdvancedMode) {
-                                arrayListOf(remark)
-                            } else {
-                                printUtil.splitLines(
-                                    remark
-                                )
-                            }
-                        }
-
-                        for (line in lines) {
-                            builder.append(line)
-                        }
-                    }
-                }
-            }
-            return builder
-        }
-    }
 
     /**
      * 补充/裁剪购物卡支付明细
@@ -3277,120 +3188,6 @@ abstract class ComboItemPrinter : PrintJob() {
      * Each setter returns this builder so calls can be chained. Fields that are never set stay
      * null.
      */
-    inner class ItemLineBuilder {
-        private var productName : String ?= null
-        private var nameStr : String ?= null
-        private var discountStr : String ?= null
-        private var qtyStr2 : String ?= null
-        private var sellPrice : String ?= null
-        private var originalSellPriceStr : String ?= null
-        private var memberPriceStr : String ?= null
-        private var amountStr : String ?= null
-        private var customerPriceStr : String ?= null
-        private var brandStr : String ?= null
-        private var printAttrs : String ?= null
-        private var attrTR : String ?= null
-        private var category : String ?= null
-        private var categoryTR : String ?= null
-        private var description: String ?= null
-        private var advancedMode = false
-        private var comboInfo: String?= null
-        private var clothingTagPrice : String? = null
-
-        fun setProductName(productName: String) = apply {
-            this.productName = productName
-        }
-
-        fun setProductNameTR(productNameTR: String) = apply {
-            this.printAttrs = productNameTR
-        }
-
-        fun setPriceWithoutTax(priceWithoutTaxStr: String) = apply {
-            this.nameStr = priceWithoutTaxStr
-        }
-
-        fun setOriginalSellPrice(originalSellPriceStr: String) = apply {
-            this.originalSellPriceStr = originalSellPriceStr
-        }
-
-        fun setProductUnit(productUnit: String) = apply {
-            this.brandStr = productUnit
-        }
-
-        fun setQty(qtyStr: String) = apply {
-            this.qtyStr2 = qtyStr
-        }
-
-        fun setProductCustomerPrice(productCustomerPriceStr: String) = apply {
-            this.memberPriceStr = productCustomerPriceStr
-        }
-
-        fun setSellPrice(sellPriceStr: String) = apply {
-            this.sellPrice = sellPriceStr
-        }
-
-        fun setSpecificationTR(specificationTR: String) = apply {
-            discountStr = specificationTR
-        }
-
-        private fun fillTemplate(itemStr: String): String {
-            var itemStr = itemStr
-            // Both spec tags take the same discountStr. Outside advanced mode it is right-aligned
-            // to priceWidth columns (six by default) so it lines up with the price column.
-            itemStr = if (isAdvancedMode) {
-                itemStr.replace("#{规格-TR}", TextUtil.makeLTR(discountStr) ?: "")
-                    .replace("#{商品规格-TR}", TextUtil.makeLTR(discountStr) ?: "")
-            } else {
-                val specificationTR =
-                    StringUtil.flushRight(
-                        priceWidth,
-                        TextUtil.makeLTR(discountStr) ?: "",
-                        printer
-                    )
-                itemStr.replace("#{规格-TR}", specificationTR)
-                    .replace(
-                        "#{商品规格-TR}",
-                        StringUtil.flushRight(
-                            priceWidth,
-                            TextUtil.makeLTR(discountStr) ?: "",
-                            printer
-                        )
-                    )
-            }
-            // TextUtils.isEmpty treats null and "" alike, so an unset category drops its tag. The
-            // !! throws if removeTag returns null.
-            if (TextUtils.isEmpty(category)) {
-                itemStr = ElectronicInvoiceUtil.removeTag(this@ComboItemPrinter, itemStr, "#{品类-TR}")!!
-            } else {
-                itemStr = itemStr.replace("#{品类-TR}", category!!)
-            }
-            if (TextUtils.isEmpty(attrTR)) {
-                itemStr = ElectronicInvoiceUtil.removeTag(this@ComboItemPrinter, itemStr, "#{口味-TR}")!!
-            } else {
-                itemStr = itemStr.replace("#{口味-TR}", attrTR!!)
-            }
-            return itemStr
-        }
-
-        private fun replaceAttr(itemStr: String, attrStr: String?, lineBreakAttrStr: String?): String {
-            // Blank entries are dropped, so consecutive newlines add no blank lines.
-            val lineBreakAttrs = lineBreakAttrStr?.split("\n")?.filter { it.isNotEmpty() } ?: emptyList()
-            val lineBreakTag = "#{口味}-args<IsLineBreak>"
-            // Line-break tags must be expanded before the plain "#{口味}" replace. That tag is a
-            // prefix of the line-break tag and would otherwise leave "-args<IsLineBreak>" behind.
-            return itemStr.split("\n").joinToString("\n") { line ->
-                // 换行口味：每个口味各占一行模板
-                if (line.contains(lineBreakTag)) {
-                    // One template line per attribute: "辣\n\n甜" gives two copies, one with 辣 and
-                    // one with 甜. With no attributes the line becomes empty but is kept.
-                    lineBreakAttrs.joinToString("\n") { attr -> line.replace(lineBreakTag, attr) }
-                } else {
-                    line
-                }
-            }.replace("#{口味}", attrStr ?: "")
-        }
-
-    }
     @JvmField
     protected var lineCount: Int = 0
 
@@ -3422,7 +3219,7 @@ abstract class ComboItemPrinter : PrintJob() {
      * fields read in build(), such as sellPriceStr, qtyStr, productUnit and discountStr, must be
      * set before build() runs, or it fails on first access.
      */
-    inner class ItemBuilder(private val itemSb: StringBuilder) {
+    inner class ItemLineBuilder(private val itemSb: StringBuilder) {
         private var isCombo: Boolean = false
         private var comboInfo: String? = null
         private lateinit var sellPriceStr: String
@@ -3463,14 +3260,14 @@ abstract class ComboItemPrinter : PrintJob() {
         private var hiddenCode: String = ""
         private var productNameTR: String? = null
         private var categoryStrTR: String? = null
-        private var unitStrTR: String? = null
+        private var specificationTR: String? = null
         private var attrStrTR: String? = null
         private var isDiscount: Boolean = false
         private var productFlag: Int = 0
 
         fun build() {
             // Combo items use their own template when one is configured
-            val template = if (isCombo && getComboItemTemplate() != null) getComboItemTemplate() else getItemTemplate()
+            val template = if (isCombo && comboItemTemplateStr != null) comboItemTemplateStr else getItemTemplate()
             val style = getTemplateStyle(template!!)
             // amountWidth belongs to the outer printer, not to this builder. Each build() call
             // resets it, and the new value stays in effect for everything printed afterwards.
@@ -3626,7 +3423,7 @@ abstract class ComboItemPrinter : PrintJob() {
                 .replace("#{制作暗码}", hiddenCode)
             // processItemStr runs only after every tag above has been replaced, so it sees the
             // final item text.
-            val processedStr = processItemStr(orderReplaced)
+            val processedStr = fillTemplate(orderReplaced)
             // buildItemStr receives the raw template as well as the filled text, together with the
             // name, its translation and the discount flag.
             val itemLine = buildItemStr(productName, processedStr, style, template, itemSb, productNameTR, isDiscount, productFlag)
@@ -3642,42 +3439,42 @@ abstract class ComboItemPrinter : PrintJob() {
             }
         }
 
-        fun setAttrStrTR(attrStrTR: String): ItemBuilder {
+        fun setAttrTR(attrStrTR: String): ItemLineBuilder {
             this.attrStrTR = attrStrTR
             return this
         }
 
-        fun setBarcode(barcode: String): ItemBuilder {
+        fun setBarcode(barcode: String): ItemLineBuilder {
             this.barcode = barcode
             return this
         }
 
-        fun setCategoryStrTR(categoryStrTR: String): ItemBuilder {
+        fun setCategoryTR(categoryStrTR: String): ItemLineBuilder {
             this.categoryStrTR = categoryStrTR
             return this
         }
 
-        fun setClothingTagPriceStr(clothingTagPriceStr: String): ItemBuilder {
+        fun setClothingTagPrice(clothingTagPriceStr: String): ItemLineBuilder {
             this.clothingTagPriceStr = clothingTagPriceStr
             return this
         }
 
-        fun setDiscountStr(discountStr: String): ItemBuilder {
+        fun setDiscount(discountStr: String): ItemLineBuilder {
             this.discountStr = discountStr
             return this
         }
 
-        fun setDstPriceStr(dstPriceStr: String): ItemBuilder {
+        fun setDstPrice(dstPriceStr: String): ItemLineBuilder {
             this.dstPriceStr = dstPriceStr
             return this
         }
 
-        fun setHiddenCode(hiddenCode: String): ItemBuilder {
+        fun setHiddenCode(hiddenCode: String): ItemLineBuilder {
             this.hiddenCode = hiddenCode
             return this
         }
 
-        fun setItemAmountStr(itemAmountStr: String): ItemBuilder {
+        fun setItemAmount(itemAmountStr: String): ItemLineBuilder {
             this.itemAmountStr = itemAmountStr
             return this
         }
@@ -3687,142 +3484,276 @@ abstract class ComboItemPrinter : PrintJob() {
             // && binds tighter than ||. The result is a single space when the item is a combo
             // without its own combo template, or when the value is null. For example, a combo with
             // no combo template and value "12.00" gives " ", and a plain item with null gives " ".
-            return if (isCombo && getComboItemTemplate() == null || moneyStr == null) " " else moneyStr
+            return if (isCombo && comboItemTemplateStr == null || moneyStr == null) " " else moneyStr
         }
 
-        fun setLineBreakAttrStr(lineBreakAttrStr: String?): ItemBuilder {
+        fun setLineBreakAttr(lineBreakAttrStr: String?): ItemLineBuilder {
             this.lineBreakAttrStr = lineBreakAttrStr
             return this
         }
 
-        fun setOriginalItemAmountStr(originalItemAmountStr: String?): ItemBuilder {
+        fun setOriginalItemAmount(originalItemAmountStr: String?): ItemLineBuilder {
             this.originalItemAmountStr = originalItemAmountStr
             return this
         }
 
-        fun setProductCode(productCode: String?): ItemBuilder {
+        fun setProductCode(productCode: String?): ItemLineBuilder {
             this.productCode = productCode
             return this
         }
 
-        fun setProductExtPrice(productExtPrice: ProductExtPrice?): ItemBuilder {
+        fun setProductExtPrice(productExtPrice: ProductExtPrice?): ItemLineBuilder {
             this.productExtPrice = productExtPrice
             return this
         }
 
-        fun setProductFlag(productFlag: Int): ItemBuilder {
+        fun setProductFlag(productFlag: Int): ItemLineBuilder {
             this.productFlag = productFlag
             return this
         }
 
-        fun setProductOrder(productOrder: Int): ItemBuilder {
+        fun setProductOrder(productOrder: Int): ItemLineBuilder {
             this.productOrder = productOrder
             return this
         }
 
-        fun setProductionDate(productionDate: String?): ItemBuilder {
+        fun setProductionDate(productionDate: String?): ItemLineBuilder {
             this.productionDate = productionDate
             return this
         }
 
-        fun setRemarkStr(remarkStr: String?): ItemBuilder {
+        fun setRemark(remarkStr: String?): ItemLineBuilder {
             this.remarkStr = remarkStr
             return this
         }
 
-        fun setScaleBarCode(scaleBarCode: String?): ItemBuilder {
+        fun setScaleBarCode(scaleBarCode: String?): ItemLineBuilder {
             this.scaleBarCode = scaleBarCode
             return this
         }
 
-        fun setShelfLife(shelfLife: Int): ItemBuilder {
+        fun setShelfLife(shelfLife: Int): ItemLineBuilder {
             this.shelfLife = shelfLife
             return this
         }
 
-        fun setSizeStr(sizeStr: String?): ItemBuilder {
+        fun setSize(sizeStr: String?): ItemLineBuilder {
             this.sizeStr = sizeStr
             return this
         }
 
-        fun setSpecification(specification: String?): ItemBuilder {
+        fun setSpecification(specification: String?): ItemLineBuilder {
             this.specification = specification
             return this
         }
 
-        fun setTaxFee(taxFee: BigDecimal?): ItemBuilder {
+        fun setTaxFee(taxFee: BigDecimal?): ItemLineBuilder {
             this.taxFee = taxFee
             return this
         }
 
-        fun setTaxSymbol(taxSymbol: String?): ItemBuilder {
+        fun setTaxSymbol(taxSymbol: String?): ItemLineBuilder {
             this.taxSymbol = taxSymbol
             return this
         }
 
-        fun setAttrStr(attrStr: String?): ItemBuilder {
+        fun setAttr(attrStr: String?): ItemLineBuilder {
             this.attrStr = attrStr
             return this
         }
 
-        fun setBatchCostStr(batchCostStr: String?): ItemBuilder {
+        fun setBatchCost(batchCostStr: String?): ItemLineBuilder {
             this.batchCostStr = batchCostStr
             return this
         }
 
-        fun setCategoryStr(categoryStr: String?): ItemBuilder {
+        fun setCategory(categoryStr: String?): ItemLineBuilder {
             this.categoryStr = categoryStr
             return this
         }
 
-        fun setColorSizeRemarkStr(colorSizeRemarkStr: String?): ItemBuilder {
+        fun setColorSizeRemark(colorSizeRemarkStr: String?): ItemLineBuilder {
             this.colorSizeRemarkStr = colorSizeRemarkStr
             return this
         }
 
-        fun setColorStr(colorStr: String?): ItemBuilder {
+        fun setColor(colorStr: String?): ItemLineBuilder {
             this.colorStr = colorStr
             return this
         }
 
-        fun setComboHidePrintSubProductPrice(comboHidePrintSubProductPrice: Boolean): ItemBuilder {
+        fun setComboHideSubPrice(comboHidePrintSubProductPrice: Boolean): ItemLineBuilder {
             this.comboHidePrintSubProductPrice = comboHidePrintSubProductPrice
             return this
         }
 
-        fun setComboInfo(comboInfo: String?): ItemBuilder {
+        fun setComboInfo(comboInfo: String?): ItemLineBuilder {
             this.comboInfo = comboInfo
             return this
         }
 
-        fun setDescription(description: String?): ItemBuilder {
+        fun setDescription(description: String?): ItemLineBuilder {
             this.description = description
             return this
         }
 
-        fun setForcePrintItemRemark(forcePrintItemRemark: Boolean): ItemBuilder {
+        fun setForcePrintItemRemark(forcePrintItemRemark: Boolean): ItemLineBuilder {
             this.forcePrintItemRemark = forcePrintItemRemark
             return this
         }
 
-        fun setGuiderName(guiderName: String?): ItemBuilder {
+        fun setGuiderName(guiderName: String?): ItemLineBuilder {
             this.guiderName = guiderName
             return this
         }
 
-        fun setGuiderNumber(guiderNumber: String?): ItemBuilder {
+        fun setGuiderNumber(guiderNumber: String?): ItemLineBuilder {
             this.guiderNumber = guiderNumber
             return this
         }
 
-        fun setIsCombo(isCombo: Boolean): ItemBuilder {
+        fun setCombo(isCombo: Boolean): ItemLineBuilder {
             this.isCombo = isCombo
             return this
         }
 
-        fun setIsDiscount(isDiscount: Boolean): ItemBuilder {
+        fun setDiscountItem(isDiscount: Boolean): ItemLineBuilder {
             this.isDiscount = isDiscount
             return this
+        }
+
+        fun setProductName(productName: String) = apply {
+            this.productName = productName
+        }
+
+        fun setProductNameTR(productNameTR: String) = apply {
+            this.productNameTR = productNameTR
+        }
+
+        fun setPriceWithoutTax(priceWithoutTaxStr: String) = apply {
+            this.priceWithoutTaxStr = priceWithoutTaxStr
+        }
+
+        fun setOriginalSellPrice(originalSellPriceStr: String) = apply {
+            this.originalSellPriceStr = originalSellPriceStr
+        }
+
+        fun setProductUnit(productUnit: String) = apply {
+            this.productUnit = productUnit
+        }
+
+        fun setQty(qtyStr: String) = apply {
+            this.qtyStr = qtyStr
+        }
+
+        fun setProductCustomerPrice(productCustomerPriceStr: String) = apply {
+            this.memberPriceStr = productCustomerPriceStr
+        }
+
+        fun setSellPrice(sellPriceStr: String) = apply {
+            this.sellPriceStr = sellPriceStr
+        }
+
+        fun setSpecificationTR(specificationTR: String) = apply {
+            this.specificationTR = specificationTR
+        }
+
+        private fun fillTemplate(itemStr: String): String {
+            var itemStr = itemStr
+            // Both spec tags take the same specificationTR. Outside advanced mode it is right-aligned
+            // to priceWidth columns (six by default) so it lines up with the price column.
+            itemStr = if (isAdvancedMode) {
+                itemStr.replace("#{规格-TR}", TextUtil.makeLTR(specificationTR) ?: "")
+                    .replace("#{商品规格-TR}", TextUtil.makeLTR(specificationTR) ?: "")
+            } else {
+                val specificationTR =
+                    StringUtil.flushRight(
+                        priceWidth,
+                        TextUtil.makeLTR(specificationTR) ?: "",
+                        printer
+                    )
+                itemStr.replace("#{规格-TR}", specificationTR)
+                    .replace(
+                        "#{商品规格-TR}",
+                        StringUtil.flushRight(
+                            priceWidth,
+                            TextUtil.makeLTR(specificationTR) ?: "",
+                            printer
+                        )
+                    )
+            }
+            // TextUtils.isEmpty treats null and "" alike, so an unset category drops its tag. The
+            // !! throws if removeTag returns null.
+            if (TextUtils.isEmpty(categoryStrTR)) {
+                itemStr = ElectronicInvoiceUtil.removeTag(this@ComboItemPrinter, itemStr, "#{品类-TR}")!!
+            } else {
+                itemStr = itemStr.replace("#{品类-TR}", categoryStrTR!!)
+            }
+            if (TextUtils.isEmpty(attrStrTR)) {
+                itemStr = ElectronicInvoiceUtil.removeTag(this@ComboItemPrinter, itemStr, "#{口味-TR}")!!
+            } else {
+                itemStr = itemStr.replace("#{口味-TR}", attrStrTR!!)
+            }
+            return itemStr
+        }
+
+        private fun replaceAttr(itemStr: String, attrStr: String?, lineBreakAttrStr: String?): String {
+            // Blank entries are dropped, so consecutive newlines add no blank lines.
+            val lineBreakAttrs = lineBreakAttrStr?.split("\n")?.filter { it.isNotEmpty() } ?: emptyList()
+            val lineBreakTag = "#{口味}-args<IsLineBreak>"
+            // Line-break tags must be expanded before the plain "#{口味}" replace. That tag is a
+            // prefix of the line-break tag and would otherwise leave "-args<IsLineBreak>" behind.
+            return itemStr.split("\n").joinToString("\n") { line ->
+                // 换行口味：每个口味各占一行模板
+                if (line.contains(lineBreakTag)) {
+                    // One template line per attribute: "辣\n\n甜" gives two copies, one with 辣 and
+                    // one with 甜. With no attributes the line becomes empty but is kept.
+                    lineBreakAttrs.joinToString("\n") { attr -> line.replace(lineBreakTag, attr) }
+                } else {
+                    line
+                }
+            }.replace("#{口味}", attrStr ?: "")
+        }
+
+        private fun buildRemarkSb(remark: String?, isRemarkDHDW: Boolean, isRemarkDH: Boolean): StringBuilder {
+            val builder = StringBuilder()
+            // A null or empty remark yields an empty builder.
+            if (remark != null) {
+                if (remark.isNotEmpty()) {
+                    // A remark that already contains line feeds is kept as written and only
+                    // wrapped in size codes. The matching clear code stops the enlarged size from
+                    // carrying into later lines.
+                    if (remark.contains(printer.LF)) {
+                        var tRemark = remark
+                        if (isRemarkDHDW) {
+                            tRemark = printer.DHDW_STR + tRemark + printer.CLR_HW_STR
+                        } else if (isRemarkDH) {
+                            tRemark = printer.DH_STR + tRemark + printer.CLR_H_STR
+                        }
+                        builder.append(tRemark).append(printer.LF)
+                    } else {
+                        val lines = if (isRemarkDHDW) {
+                            printUtil.splitDhdwLines(remark)
+                        } else if (isRemarkDH) {
+                            printUtil.splitDhLines(remark)
+                        } else {
+                            // Advanced mode passes the remark through as one unsplit line.
+                            if (isAdvancedMode) {
+                                arrayListOf(remark)
+                            } else {
+                                printUtil.splitLines(
+                                    remark
+                                )
+                            }
+                        }
+
+                        for (line in lines) {
+                            builder.append(line)
+                        }
+                    }
+                }
+            }
+            return builder
         }
     }
 }
