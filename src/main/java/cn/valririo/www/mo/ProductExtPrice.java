@@ -32,6 +32,10 @@ public class ProductExtPrice {
         this.totalOriginalPriceWithoutTax = totalOriginalPriceWithoutTax;
     }
 
+    public BigDecimal getOriginalSellPrice() {
+        return originalSellPrice;
+    }
+
     public void setOriginalSellPrice(BigDecimal originalSellPrice) {
         this.originalSellPrice = originalSellPrice;
     }

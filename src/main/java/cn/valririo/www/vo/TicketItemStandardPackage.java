@@ -32,6 +32,14 @@ public class TicketItemStandardPackage implements Serializable {
         return price;
     }
 
+    public long getUid() {
+        return uid;
+    }
+
+    public long getGroupBatchUId() {
+        return groupBatchUId;
+    }
+
     public void setUid(long uid) {
         this.uid = uid;
     }

@@ -3715,6 +3715,18 @@ abstract class ComboItemPrinter : PrintJob() {
             }.replace("#{口味}", attrStr ?: "")
         }
 
+        /** A money or quantity column: right-aligned to width columns (as it comes in advanced mode). */
+        private fun formatColumn(width: Int, value: String?): String =
+            if (isAdvancedMode) value ?: "" else StringUtil.rightAlign(width, value ?: "", printer)
+
+        /** The text without the template lines that hold tag. */
+        private fun deleteTagLine(itemStr: String?, tag: String): String? =
+            itemStr?.split("\n")?.filterNot { it.contains(tag) }?.joinToString("\n")
+
+        /** The tag replaced by value, or its line removed when the value is empty. */
+        private fun replaceTagOrDeleteLine(itemStr: String?, tag: String, value: String?): String? =
+            if (TextUtils.isEmpty(value)) deleteTagLine(itemStr, tag) else itemStr?.replace(tag, value!!)
+
         private fun buildRemarkSb(remark: String?, isRemarkDHDW: Boolean, isRemarkDH: Boolean): StringBuilder {
             val builder = StringBuilder()
             // A null or empty remark yields an empty builder.
