@@ -8,6 +8,11 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class SocketHangOrder {
+    private String number;
+    private String foodType;
+    private String payment;
+    private Long guiderUid;
+
     private List<SocketHangOrderItem> items;
     private List<ComboPackageGroup> expectPromotions;
     private long uid;
@@ -250,5 +255,21 @@ public class SocketHangOrder {
 
     public int getRefund() {
         return refund;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getFoodType() {
+        return foodType;
+    }
+
+    public String getPayment() {
+        return payment;
+    }
+
+    public Long getGuiderUid() {
+        return guiderUid;
     }
 }

@@ -17,6 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Ticket {
+    private String paymentMethod;
+    private String invoiceTitle;
+    private String taxpayerId;
+
     private SdkTicket sdkTicket;
     private List<SdkRestaurantTable> sdkRestaurantTables;
     private String markNO;
@@ -675,5 +679,17 @@ public class Ticket {
 
     public String getOrderComment() {
         return orderComment;
+    }
+
+    public String getPaymentMethod() {
+        return paymentMethod;
+    }
+
+    public String getInvoiceTitle() {
+        return invoiceTitle;
+    }
+
+    public String getTaxpayerId() {
+        return taxpayerId;
     }
 }

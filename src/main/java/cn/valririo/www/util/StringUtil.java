@@ -255,6 +255,10 @@ public class StringUtil {
         return pad(padChar, width - displayWidth(text)) + text;
     }
 
+    public static String flushRight(int width, String s, Object printer) {
+        return flushRight(' ', width, s, printer);
+    }
+
     public static String padLeft(char padChar, int width, String s, Object printer) {
         return flushRight(padChar, width, s, printer);
     }
@@ -275,6 +279,10 @@ public class StringUtil {
 
     public static String flushLeft(int width, String s, Object printer) {
         return padRight(' ', width, s, printer);
+    }
+
+    public static String flushLeft(char padChar, int width, String s, Object printer) {
+        return padRight(padChar, width, s, printer);
     }
 
     public static String leftAlign(int width, String s, Object printer) {

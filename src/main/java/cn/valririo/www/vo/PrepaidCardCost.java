@@ -4,9 +4,20 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class PrepaidCardCost implements Serializable {
+    private String cardNumber;
+    private BigDecimal balance;
+
     private BigDecimal amount;
 
     public BigDecimal getAmount() {
         return amount;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
+    public BigDecimal getBalance() {
+        return balance;
     }
 }

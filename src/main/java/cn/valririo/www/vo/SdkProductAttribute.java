@@ -9,6 +9,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkProductAttribute implements Serializable {
+    private Integer fixedPrice;
+
     private String attributeValue;
     private String attributeName;
     private String originalAttributeValue;
@@ -88,5 +90,9 @@ public class SdkProductAttribute implements Serializable {
 
     public void setPackageUid(long packageUid) {
         this.packageUid = packageUid;
+    }
+
+    public Integer getFixedPrice() {
+        return fixedPrice;
     }
 }

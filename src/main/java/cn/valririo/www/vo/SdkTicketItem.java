@@ -580,4 +580,13 @@ public class SdkTicketItem implements Serializable {
     public void setTicketItemNextConsumptionReminders(List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders) {
         this.ticketItemNextConsumptionReminders = ticketItemNextConsumptionReminders;
     }
+
+    /** The quantity (hours) of a time product written as hours and minutes; null for other products. */
+    public String covertQty2Time() {
+        if (quantity == null || sdkProduct == null || !sdkProduct.isTimeProduct()) {
+            return null;
+        }
+        long minutes = quantity.multiply(BigDecimal.valueOf(60)).setScale(0, BigDecimal.ROUND_HALF_UP).longValue();
+        return (minutes / 60) + ":" + String.format(java.util.Locale.US, "%02d", minutes % 60);
+    }
 }

@@ -52,11 +52,12 @@ import cn.valririo.www.mo.ProductExtPrice
 import app.db.ShoppingCardRuleTable
 import cn.valririo.www.util.AlignUtil
 import cn.valririo.www.util.makeLTR
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 
 abstract class ComboItemPrinter : PrintJob() {
     lateinit var ticket: Ticket // 小票
 
-    lateinit var products: List<Product> // 订单内容
+    lateinit var products: MutableList<Product> // 订单内容
 
     private var cachedTemplate: String? = null
 
@@ -519,7 +520,7 @@ abstract class ComboItemPrinter : PrintJob() {
                             if (CollectionUtil.isNotEmpty(ticketItem.sdkProductAttributes)) {
                                 for (attribute in ticketItem.sdkProductAttributes) {
                                     val oriAttrPrice: BigDecimal =
-                                        NumberUtil2.str2Decimal(attribute.attributeOriginalValue)
+                                        NumberUtil2.str2Decimal(attribute.originalAttributeValue)
                                     oriPrice = oriPrice.add(oriAttrPrice)
                                 }
                             }
@@ -592,7 +593,7 @@ abstract class ComboItemPrinter : PrintJob() {
      * 订单详情内容
      */
     @JvmField
-    var ticketItems: List<SdkTicketItem>? = null
+    var ticketItems: MutableList<SdkTicketItem>? = null
 
     @JvmField
     protected var columnWidth: Int = 0
@@ -1036,8 +1037,8 @@ abstract class ComboItemPrinter : PrintJob() {
         if (itemTemplateStr.contains("#{品类}")) {
             categoryEnabled = true
             when (kitchenNotifyType) {
-                1, 2, 3, 6, 8, 9 -> ticketItems?.sortWith { o1, o2 -> compareTicketItemsByCategory(this, o1, o2) }
-                0 -> products.sortWith { o1, o2 -> compareProductsByCategory(this, o1, o2) }
+                1, 2, 3, 6, 8, 9 -> ticketItems?.sortWith { o1, o2 -> compareTicketItemsByCategory(o1, o2) }
+                0 -> products.sortWith { o1, o2 -> compareProductsByCategory(o1, o2) }
             }
         }
         if (itemTemplateStr.contains("#{品类-TR}")) {
@@ -2314,7 +2315,7 @@ abstract class ComboItemPrinter : PrintJob() {
                     } else {
                         itemHeaderStr
                     }
-                    itemTemplateStr = itemTemplateStr
+                    this.itemTemplateStr = itemTemplateStr
                 }
             }
         }
@@ -3173,7 +3174,7 @@ abstract class ComboItemPrinter : PrintJob() {
      */
     fun hasProducts(): Boolean = ::products.isInitialized
 
-    fun hasTemplate(): Boolean = ::template.isInitialized
+    fun hasTemplate(): Boolean = template != null
 
     protected fun getPrintTemplateMetaData(): ClientPrintTemplateMetaData? = printTemplateMetaData
 
@@ -3260,7 +3261,7 @@ abstract class ComboItemPrinter : PrintJob() {
         private var hiddenCode: String = ""
         private var productNameTR: String? = null
         private var categoryStrTR: String? = null
-        private var specificationTR: String? = null
+        private var specificationStrTR: String? = null
         private var attrStrTR: String? = null
         private var isDiscount: Boolean = false
         private var productFlag: Int = 0
@@ -3655,7 +3656,7 @@ abstract class ComboItemPrinter : PrintJob() {
         }
 
         fun setSpecificationTR(specificationTR: String) = apply {
-            this.specificationTR = specificationTR
+            this.specificationStrTR = specificationTR
         }
 
         private fun fillTemplate(itemStr: String): String {
@@ -3663,13 +3664,13 @@ abstract class ComboItemPrinter : PrintJob() {
             // Both spec tags take the same specificationTR. Outside advanced mode it is right-aligned
             // to priceWidth columns (six by default) so it lines up with the price column.
             itemStr = if (isAdvancedMode) {
-                itemStr.replace("#{规格-TR}", TextUtil.makeLTR(specificationTR) ?: "")
-                    .replace("#{商品规格-TR}", TextUtil.makeLTR(specificationTR) ?: "")
+                itemStr.replace("#{规格-TR}", TextUtil.makeLTR(specificationStrTR) ?: "")
+                    .replace("#{商品规格-TR}", TextUtil.makeLTR(specificationStrTR) ?: "")
             } else {
                 val specificationTR =
                     StringUtil.flushRight(
                         priceWidth,
-                        TextUtil.makeLTR(specificationTR) ?: "",
+                        TextUtil.makeLTR(specificationStrTR) ?: "",
                         printer
                     )
                 itemStr.replace("#{规格-TR}", specificationTR)
@@ -3677,7 +3678,7 @@ abstract class ComboItemPrinter : PrintJob() {
                         "#{商品规格-TR}",
                         StringUtil.flushRight(
                             priceWidth,
-                            TextUtil.makeLTR(specificationTR) ?: "",
+                            TextUtil.makeLTR(specificationStrTR) ?: "",
                             printer
                         )
                     )
