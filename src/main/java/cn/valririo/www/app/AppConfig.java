@@ -305,6 +305,8 @@ public class AppConfig {
     public static boolean printerByUid;
     public static String printerModelName;
     public static boolean printPriceWithoutTax;
+    /** Tax rates whose tax is zero stay off the receipt's tax summary. */
+    public static boolean hideZeroTaxRates;
     public static boolean printReceiptEnabled;
     public static int printRoundingType;
     public static boolean printTicket;
@@ -538,6 +540,10 @@ public class AppConfig {
     public static int wipeZeroSetting;
     public static int workMode;
     public static boolean ziyingDispatchAllowed;
+
+    public static boolean hideZeroTax() {
+        return hideZeroTaxRates;
+    }
 
     public static boolean isTaxInclusive() {
         return taxIncluded;

@@ -15,7 +15,9 @@ import java.util.List;
 import java.util.Locale;
 
 import cn.valririo.www.app.ManagerApp;
+import app.db.CategoryRepository;
 import cn.valririo.www.vo.ItemAttribute;
+import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.web_order.Item;
 
 /**
@@ -266,6 +268,20 @@ public class TextUtil {
                 attribute.setUid(attribute.getProductAttributeUid());
             }
         }
+    }
+
+    /** The top-level category above category (itself when it has none), for the statistics by top category. */
+    public static SdkCategory getSortCategory(SdkCategory category) {
+        SdkCategory current = category;
+        for (int depth = 0; current != null && current.getParentUid() > 0 && depth < 16; depth++) {
+            List<SdkCategory> parents = CategoryRepository.getInstance().queryCategories("uid=?",
+                    new String[]{String.valueOf(current.getParentUid())});
+            if (parents == null || parents.isEmpty()) {
+                break;
+            }
+            current = parents.get(0);
+        }
+        return current;
     }
 
     // ---- templates ----

@@ -4,19 +4,23 @@ import java.io.Serializable;
 import java.util.List;
 
 public class ClientPrintTemplateMetaData implements Serializable {
-    private int type;
-    private boolean hidePrintSubProductPrice;
-    private List<Object> widgets;
+    private List<Widget> widgets;
 
-    public int getType() {
-        return type;
-    }
-
-    public boolean isHidePrintSubProductPrice() {
-        return hidePrintSubProductPrice;
-    }
-
-    public List<Object> getWidgets() {
+    public List<Widget> getWidgets() {
         return widgets;
+    }
+
+    /** One widget of a print template: its type ("Product" for the item list) and its switches. */
+    public static class Widget implements Serializable {
+        private String type;
+        private boolean hidePrintSubProductPrice;
+
+        public String getType() {
+            return type;
+        }
+
+        public boolean isHidePrintSubProductPrice() {
+            return hidePrintSubProductPrice;
+        }
     }
 }

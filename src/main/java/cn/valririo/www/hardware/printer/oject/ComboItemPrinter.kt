@@ -482,7 +482,7 @@ abstract class ComboItemPrinter : PrintJob() {
         var itemStr: String = currentTemplate
 
         // Counted on the raw template before any placeholder is replaced.
-        val productItemContentCnt: Int = countItemContents(itemStr)
+        val productItemContentCnt: Int = countItemFields(itemStr)
 
         // 单价
         itemStr = itemStr.replace("#{单价}", flushRight2(priceWidth, TextUtil.formatPrice(pkg.sellPrice)))
@@ -661,7 +661,7 @@ abstract class ComboItemPrinter : PrintJob() {
     /**
      * 模板
      */
-    protected var template: String? = null
+    protected lateinit var template: String
 
     protected lateinit var headerStr: String
 
@@ -675,7 +675,7 @@ abstract class ComboItemPrinter : PrintJob() {
     protected var featureEnabled = false
 
     @JvmField
-    var amountMap: HashMap<BigDecimal, BigDecimal>? = null
+    var amountMap: HashMap<BigDecimal, BigDecimal> = HashMap(4)
 
     private val longStrMap: HashMap<Long, String?> = hashMapOf()
 
@@ -1312,7 +1312,7 @@ abstract class ComboItemPrinter : PrintJob() {
     protected var groupBatchUid: Long = 0L
 
     @JvmField
-    var priceMap: HashMap<BigDecimal, BigDecimal>? = null
+    var priceMap: HashMap<BigDecimal, BigDecimal> = HashMap(4)
 
     /**
      * 属性价格
@@ -1358,7 +1358,7 @@ abstract class ComboItemPrinter : PrintJob() {
             // The same resolveCategory step is applied in the summing loop. Both sides must be
             // mapped alike, or no item would match the header.
             if (comboFlag) {
-                displayCategory = TextUtil.resolveCategory(displayCategory)
+                displayCategory = TextUtil.getSortCategory(displayCategory)
             }
 
             val categoryName = TextUtil.formatName(displayCategory.name)!!
@@ -1383,7 +1383,7 @@ abstract class ComboItemPrinter : PrintJob() {
 
                     var cateName = reportProduct.sdkProduct.sdkCategory!!
                     if (comboFlag) {
-                        cateName = TextUtil.resolveCategory(cateName)
+                        cateName = TextUtil.getSortCategory(cateName)
                     }
 
                     if (currentCategory == cateName.name) { // 如果当前商品类别与需要打印类别相等
@@ -1598,9 +1598,9 @@ abstract class ComboItemPrinter : PrintJob() {
             }
 
             if (AppConfig.printPriceWithoutTax && product.taxFeeRate.compareTo(BigDecimal.ZERO) != 0) {
-                appendTaxSummary(this, product, taxFee, itemAmount.add(tagsAmount), serviceFee, serviceFeeAmount)
+                addTaxFeeEntry(product, taxFee, itemAmount.add(tagsAmount), serviceFee, serviceFeeAmount)
             } else {
-                appendTaxSummary(this, product, taxFee, itemAmount, serviceFee, serviceFeeAmount)
+                addTaxFeeEntry(product, taxFee, itemAmount, serviceFee, serviceFeeAmount)
             }
         }
 
@@ -1690,7 +1690,7 @@ abstract class ComboItemPrinter : PrintJob() {
         //标价拼接
         val attribute = product.productAttributeForClothing
         val tagPrice = attribute?.tagPrice
-        val tagPriceStr = buildTagPriceStr(product.uid, tagPrice)
+        val tagPriceStr = getTagPriceString(product.uid, tagPrice)
 
         // 套餐主品从模板里取出是否打印附属品价格
         val hideSubPrice: Boolean
@@ -1844,7 +1844,7 @@ abstract class ComboItemPrinter : PrintJob() {
 
             if (categoryEnable) {
                 val category =
-                        if (comboFlag) TextUtil.printCategory(sdkProduct.sdkCategory) else sdkProduct.sdkCategory
+                        if (comboFlag) TextUtil.getSortCategory(sdkProduct.sdkCategory) else sdkProduct.sdkCategory
                 val curCategory = TextUtil.toPrintText(category.name)
                 // The header is emitted only when the category differs from the previous item's,
                 // because currentCategory persists across calls. Items must arrive grouped by
@@ -1868,7 +1868,7 @@ abstract class ComboItemPrinter : PrintJob() {
                         }
 
                         val tempCategory =
-                                if (comboFlag) TextUtil.printCategory(ticketItem.sdkProduct.sdkCategory) else ticketItem.sdkProduct.sdkCategory
+                                if (comboFlag) TextUtil.getSortCategory(ticketItem.sdkProduct.sdkCategory) else ticketItem.sdkProduct.sdkCategory
                         if (currentCategory == tempCategory.name) {
                             categoryQuantity = categoryQuantity.add(ticketItem.totalAmount)
                             originalQuantity =
@@ -1986,9 +1986,9 @@ abstract class ComboItemPrinter : PrintJob() {
             }
 
             if (AppConfig.isTaxFeeEnabled && sdkProduct.taxFeeRate.compareTo(BigDecimal.ZERO) != 0) {
-                printTaxSummary(this, sdkProduct, taxFeeAmount, priceWithoutTax.add(tagsAmount), serviceFeeAmount, price1)
+                addTaxFeeEntry(sdkProduct, taxFeeAmount, priceWithoutTax.add(tagsAmount), serviceFeeAmount, price1)
             } else {
-                printTaxSummary(this, sdkProduct, taxFeeAmount, priceWithoutTax, serviceFeeAmount, price1)
+                addTaxFeeEntry(sdkProduct, taxFeeAmount, priceWithoutTax, serviceFeeAmount, price1)
             }
         }
 
@@ -2781,7 +2781,7 @@ abstract class ComboItemPrinter : PrintJob() {
         }
         return returnPrintStr
     }
-    protected fun replaceCardMark(printStr: String, markNo: String): String? {
+    protected fun replaceCardMark(printStr: String, markNo: String): String {
         var res = printStr
 
         // The bold codes around the placeholder are stripped so that the big-mark branch, which
@@ -2801,7 +2801,7 @@ abstract class ComboItemPrinter : PrintJob() {
             printStr.replace("#{牌号}", markNo)
         }
     }
-    fun flushLeft2(length: Int, string: String): String? {
+    fun flushLeft2(length: Int, string: String?): String? {
         // In advanced mode the text is returned unpadded, and flushRight2 does the same.
         return if (isAdvancedMode) {
             string
@@ -3174,7 +3174,7 @@ abstract class ComboItemPrinter : PrintJob() {
      */
     fun hasProducts(): Boolean = ::products.isInitialized
 
-    fun hasTemplate(): Boolean = template != null
+    fun hasTemplate(): Boolean = ::template.isInitialized
 
     protected fun getPrintTemplateMetaData(): ClientPrintTemplateMetaData? = printTemplateMetaData
 

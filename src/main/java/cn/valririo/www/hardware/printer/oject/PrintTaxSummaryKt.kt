@@ -185,7 +185,7 @@ internal fun ComboItemPrinter.addTaxFeeEntry(
 
     if (serviceTaxFee != null && serviceTaxFee.compareTo(BigDecimal.ZERO) != 0) {
         // serviceTaxRate must be set whenever a nonzero service tax is passed.
-        val serviceFeeRate = serviceTaxRate!!
+        val serviceFeeRate = taxFeeRate!!
             .setScale(2, BigDecimal.ROUND_HALF_UP)
         val tempAmount = amountMap[serviceFeeRate]
         if (tempAmount == null) {
