@@ -208,6 +208,12 @@ public class StringUtil {
         return displayWidth(s);
     }
 
+    /** Display width of s, twice as wide when it prints in double width. */
+    public static int getPrintWidth(String s, boolean doubleWidth, Object printer) {
+        int width = displayWidth(s);
+        return doubleWidth ? width * 2 : width;
+    }
+
     public static int getDisplayWidth(String s, Object printer) {
         return displayWidth(s);
     }

@@ -606,6 +606,14 @@ public class SdkProduct implements Serializable {
         return taxFeeRate;
     }
 
+    /** The sell price less the tax it includes at the product's tax rate (a percentage). */
+    public BigDecimal getSellPriceWithoutTax() {
+        if (sellPrice == null || taxFeeRate == null || taxFeeRate.signum() == 0) {
+            return sellPrice;
+        }
+        return sellPrice.multiply(new BigDecimal(100)).divide(new BigDecimal(100).add(taxFeeRate), 2, RoundingMode.HALF_UP);
+    }
+
     public void setProductUnits(List<ProductUnitDto2> productUnits) {
         this.productUnits = productUnits;
     }

@@ -4,9 +4,14 @@ import java.io.Serializable;
 
 public class SdkProductPackageOption implements Serializable {
     private String optionProduct;
+    private long optionProductUid;
 
     public String getOptionProduct() {
         return optionProduct;
+    }
+
+    public long getOptionProductUid() {
+        return optionProductUid;
     }
 
     public String getRemarkStr() {
@@ -16,6 +21,7 @@ public class SdkProductPackageOption implements Serializable {
     public SdkProductPackageOption copy() {
         SdkProductPackageOption copy = new SdkProductPackageOption();
         copy.optionProduct = optionProduct;
+        copy.optionProductUid = optionProductUid;
         return copy;
     }
 }

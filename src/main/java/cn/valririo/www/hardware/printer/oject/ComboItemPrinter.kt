@@ -1637,7 +1637,7 @@ abstract class ComboItemPrinter : PrintJob() {
             productNameStr = "【$freeStr】$productNameStr"
         }
 
-        productNameStr = formatProductName(printProduct, productNameStr)
+        productNameStr = resolveProductName(printProduct, productNameStr)
 
         val serviceFeeRate = printProduct.getSdkProduct().getTaxFeeRate()
         if (AppConfig.useServiceTax()) {
@@ -1803,7 +1803,7 @@ abstract class ComboItemPrinter : PrintJob() {
             // The standard package's batch uid is preferred, with the item's own uid as the
             // fallback.
             val groupBatchUid = printProduct.ticketItemStandardPackage?.groupBatchUId ?: printProduct.groupBatchUId
-            val comboText = buildGroupPackageText(
+            val comboText = getPackageHeader(
                 printProduct.groupUid,
                 groupBatchUid,
                 printProduct.ticketItemPackage,
@@ -2271,7 +2271,7 @@ abstract class ComboItemPrinter : PrintJob() {
             } else {
                 sdkTicketItem.groupBatchUId
             }
-            val group = buildGroupPackageText(
+            val group = getPackageHeader(
                     sdkTicketItem.groupUId, newGroupBatchUId,
                     sdkTicketItem.ticketItemPackage, sdkTicketItem.ticketItemStandardPackage
             )
@@ -2801,10 +2801,10 @@ abstract class ComboItemPrinter : PrintJob() {
             printStr.replace("#{牌号}", markNo)
         }
     }
-    fun flushLeft2(length: Int, string: String?): String? {
+    fun flushLeft2(length: Int, string: String?): String {
         // In advanced mode the text is returned unpadded, and flushRight2 does the same.
         return if (isAdvancedMode) {
-            string
+            string ?: ""
         } else {
             StringUtil.flushLeft(' ', length, string, printer)
         }
@@ -3268,8 +3268,8 @@ abstract class ComboItemPrinter : PrintJob() {
 
         fun build() {
             // Combo items use their own template when one is configured
-            val template = if (isCombo && comboItemTemplateStr != null) comboItemTemplateStr else getItemTemplate()
-            val style = getTemplateStyle(template!!)
+            val template = if (isCombo && comboItemTemplateStr != null) comboItemTemplateStr else itemTemplateStr
+            val style = countItemFields(template!!)
             // amountWidth belongs to the outer printer, not to this builder. Each build() call
             // resets it, and the new value stays in effect for everything printed afterwards.
             amountWidth = if (style == 4) {
@@ -3427,7 +3427,7 @@ abstract class ComboItemPrinter : PrintJob() {
             val processedStr = fillTemplate(orderReplaced)
             // buildItemStr receives the raw template as well as the filled text, together with the
             // name, its translation and the discount flag.
-            val itemLine = buildItemStr(productName, processedStr, style, template, itemSb, productNameTR, isDiscount, productFlag)
+            val itemLine = formatProductName(productName, processedStr, style, template, itemSb, productNameTR, isDiscount, productFlag)
             itemSb.append(itemLine)
             // The remark is appended below the item only when the built line no longer contains
             // the remark tag, the remark is not empty, and printing is forced. It is split to

@@ -79,4 +79,8 @@ public abstract class PrintJob {
     public String getResourceString(int resId) {
         return AppConfig2.context.getString(resId);
     }
+
+    public String getResourceString(int resId, Object... args) {
+        return AppConfig2.context.getString(resId, args);
+    }
 }
