@@ -1,18 +1,20 @@
 package cn.valririo.www.vo;
 
+import cn.leapad.valririo.sync.entity.SyncProductBatch;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkProductBatch implements Serializable {
-    private String productBatch;
+    private SyncProductBatch productBatch;
     private BigDecimal qty;
 
-    public SdkProductBatch(String productBatch, BigDecimal qty) {
+    public SdkProductBatch(SyncProductBatch productBatch, BigDecimal qty) {
         this.productBatch = productBatch;
         this.qty = qty;
     }
 
-    public String getProductBatch() {
+    public SyncProductBatch getProductBatch() {
         return productBatch;
     }
 

@@ -4,13 +4,13 @@ import java.io.Serializable;
 
 public class SelfserviceExtData implements Serializable {
     private boolean hotpotBaseProduct;
-    private int hotpotType;
+    private String hotpotType;
 
     public boolean isHotpotBaseProduct() {
         return hotpotBaseProduct;
     }
 
-    public int getHotpotType() {
+    public String getHotpotType() {
         return hotpotType;
     }
 }

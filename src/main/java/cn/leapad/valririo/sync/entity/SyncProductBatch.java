@@ -2,7 +2,7 @@ package cn.leapad.valririo.sync.entity;
 
 import java.math.BigDecimal;
 
-public class SyncProductBatch {
+public class SyncProductBatch implements java.io.Serializable {
     private BigDecimal currentStock;
     private String batchNo;
     private BigDecimal stock;
