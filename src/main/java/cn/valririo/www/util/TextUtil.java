@@ -16,6 +16,8 @@ import java.util.Locale;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.vo.ItemAttribute;
+import app.db.CategoryRepository;
+import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.web_order.Item;
 
 /**
@@ -254,6 +256,32 @@ public class TextUtil {
     /** The text led by a left-to-right mark; null stays null. */
     public static String makeLTR(String text) {
         return text == null || text.isEmpty() || text.charAt(0) == LRM ? text : LRM + text;
+    }
+
+    /** Each order item attribute takes its uid from its product attribute uid, as stored and looked up. */
+    public static void normalizeAttributes(List<ItemAttribute> attributes) {
+        if (attributes == null) {
+            return;
+        }
+        for (ItemAttribute attribute : attributes) {
+            if (attribute != null) {
+                attribute.setUid(attribute.getProductAttributeUid());
+            }
+        }
+    }
+
+    /** The top-level category above category (itself when it has none), for the statistics by top category. */
+    public static SdkCategory getSortCategory(SdkCategory category) {
+        SdkCategory current = category;
+        for (int depth = 0; current != null && current.getParentUid() > 0 && depth < 16; depth++) {
+            List<SdkCategory> parents = CategoryRepository.getInstance().queryCategories("uid=?",
+                    new String[]{String.valueOf(current.getParentUid())});
+            if (parents == null || parents.isEmpty()) {
+                break;
+            }
+            current = parents.get(0);
+        }
+        return current;
     }
 
     // ---- templates ----

@@ -1,5 +1,6 @@
 package cn.valririo.www.vo;
 
+import cn.leapad.valririo.checkout.domain.PromotionRule;
 import java.util.Date;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class SdkCustomerPayMethod implements Serializable {
     private boolean wxFacePay;
     private boolean paxPosLink;
     private boolean tyro;
-    private BigDecimal availableOverseasPayment;
+    private Boolean availableOverseasPayment;
     private boolean coupon;
     private boolean devicePay;
     private String tipMsg;
@@ -385,11 +386,11 @@ public class SdkCustomerPayMethod implements Serializable {
         return tyro;
     }
 
-    public BigDecimal getAvailableOverseasPayment() {
+    public Boolean getAvailableOverseasPayment() {
         return availableOverseasPayment;
     }
 
-    public void setAvailableOverseasPayment(BigDecimal availableOverseasPayment) {
+    public void setAvailableOverseasPayment(Boolean availableOverseasPayment) {
         this.availableOverseasPayment = availableOverseasPayment;
     }
 
