@@ -204,7 +204,7 @@ object PendingOrderRefundItemTable : BaseTable() {
                             list?.forEach { sdkProductAttribute ->
                                 val attributeList: ArrayList<SdkProductAttribute> = AttributeDao.getInstance().searchData("uid=?", arrayOf(sdkProductAttribute.uid.toString()))
                                 if (attributeList.isNotEmpty()) {
-                                    sdkProductAttribute.originalAttributeValue = attributeList[0].attributeValue?.toPlainString()
+                                    sdkProductAttribute.originalAttributeValue = attributeList[0].attributeValue
                                 }
                             }
                             productAttributes = list

@@ -370,13 +370,4 @@ public class TextUtil {
     public static String describeView(View view) {
         return ClickGuard.describe(view);
     }
-
-    /** Web order attributes carry their product attribute's uid as their own (as stored sub-item attributes do). */
-    public static void normalizeAttributes(List<ItemAttribute> attributes) {
-        if (attributes != null) {
-            for (ItemAttribute attribute : attributes) {
-                attribute.setUid(attribute.getProductAttributeUid());
-            }
-        }
-    }
 }
