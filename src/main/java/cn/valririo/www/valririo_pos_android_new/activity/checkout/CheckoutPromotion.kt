@@ -81,6 +81,7 @@ fun PayFragment.calculateEquivalentShoppingCardMoney() {
     }
 }
 
+@JvmName("isNoAllowRunPromotion")
 fun PayFragment.noAllowRunPromotion(): Boolean = (checkoutState.appointmentsLoaded && !cn.valririo.www.app.AppConfig.allowRunPromotion) || checkoutState.isExempt
 
 fun PayFragment.setPayInfoMoneyAfterPromotion() {

@@ -1607,8 +1607,8 @@ public class PayFragment extends BaseFragment {
         // Choosing no rounding clears the manual flag, unlike the yuan, jiao and fen choices.
         AppState.sellingManager.manualRounding = false;
         AppState.roundingType = RoundingType.NONE;
-        WipeZeroHelper.wipeZero(this);
-        WipeZeroHelper.afterDiscountSet(this, 3);
+        CheckoutDiscountKt.wipeZero(this);
+        CheckoutDiscountKt.afterDiscountSet(this, 3);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1630,8 +1630,8 @@ public class PayFragment extends BaseFragment {
     private void onRoundingWipeYuan(MakeZeroPopup dialog, View popMakeZero) {
         AppState.sellingManager.manualRounding = true;
         AppState.roundingType = RoundingType.WIPE_ZERO_YUAN;
-        WipeZeroHelper.wipeZero(this);
-        WipeZeroHelper.afterDiscountSet(this, 3);
+        CheckoutDiscountKt.wipeZero(this);
+        CheckoutDiscountKt.afterDiscountSet(this, 3);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1657,8 +1657,8 @@ public class PayFragment extends BaseFragment {
         // the amount is wiped again.
         AppState.sellingManager.manualRounding = false;
         AppState.roundingType = AppState.toRoundingType(AppState.syncUserOption);
-        WipeZeroHelper.wipeZero(this);
-        WipeZeroHelper.afterDiscountSet(this, 3);
+        CheckoutDiscountKt.wipeZero(this);
+        CheckoutDiscountKt.afterDiscountSet(this, 3);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1705,7 +1705,7 @@ public class PayFragment extends BaseFragment {
                 if (payMode == 7) {
                     afd = false;
                 }
-                if (PromotionGuard.isNoAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
                     afd = false;
                 }
 
@@ -1734,7 +1734,7 @@ public class PayFragment extends BaseFragment {
                 showDiscountRate(paymentSurchargeTv, paymentSurchargeTip, getPayMethod(0).getSurcharge());
             } else {
                 showDiscountRate(paymentSurchargeTv, paymentSurchargeTip, getPayMethod(0).getSurcharge());
-                if (PromotionGuard.isNoAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
                     paymentInfoLl.setVisibility(View.GONE);
                 }
             }
@@ -1813,8 +1813,8 @@ public class PayFragment extends BaseFragment {
     private void onRoundingWipeFen(MakeZeroPopup dialog, View popMakeZero) {
         AppState.sellingManager.manualRounding = true;
         AppState.roundingType = RoundingType.WIPE_ZERO_FEN;
-        WipeZeroHelper.wipeZero(this);
-        WipeZeroHelper.afterDiscountSet(this, 3);
+        CheckoutDiscountKt.wipeZero(this);
+        CheckoutDiscountKt.afterDiscountSet(this, 3);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1839,8 +1839,8 @@ public class PayFragment extends BaseFragment {
     private void onRoundingWipeJiao(MakeZeroPopup dialog, View popMakeZero) {
         AppState.sellingManager.manualRounding = true;
         AppState.roundingType = RoundingType.WIPE_ZERO_JIAO;
-        WipeZeroHelper.wipeZero(this);
-        WipeZeroHelper.afterDiscountSet(this, 3);
+        CheckoutDiscountKt.wipeZero(this);
+        CheckoutDiscountKt.afterDiscountSet(this, 3);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -2013,7 +2013,7 @@ public class PayFragment extends BaseFragment {
         SyncPosShowCustomCodeRule rule = null;
         if (CollectionUtil.isNotEmpty(rules)) {
             rule = rules.get(0);
-            showGeneralCoupon = rule.getShowCodeForPos() == 1 && !TextUtils.isEmpty(rule.getPromotionCouponUserIdUids()) && !checkoutState.hidden && !PayPromotionKt.isNoAllowRunPromotion(this) && !couponsShown;
+            showGeneralCoupon = rule.getShowCodeForPos() == 1 && !TextUtils.isEmpty(rule.getPromotionCouponUserIdUids()) && !checkoutState.hidden && !CheckoutPromotionKt.isNoAllowRunPromotion(this) && !couponsShown;
         }
         if (showGeneralCoupon) {
             generalCouponLl.setVisibility(View.VISIBLE);
@@ -4841,7 +4841,7 @@ public class PayFragment extends BaseFragment {
         sellingData.totalPaid = BigDecimal.ZERO;
 
         if (checkoutState.isBusy() || sellingData.ticketDeliveryInfo != null) {
-            CheckoutDebtKt.reset(this);
+            CheckoutDebt.clearDebtOperationState(this);
         }
 
         ReceiptPrinter.reset(this);
@@ -5505,10 +5505,10 @@ public class PayFragment extends BaseFragment {
         // Positive change is recorded one of two ways: as its own cash-change payment
         // (openCheckPayChange), or by deducting it from the item whose code matches
         // cashChangeCode. Never both.
-        boolean openCheckPayChange = amountChange.signum() > 0 && CheckoutDebtKt.hasCheckPayChange(this);
+        boolean openCheckPayChange = amountChange.signum() > 0 && CheckoutDebt.hasCheckPayChange(this);
         Integer cashChangeCode = null;
         if (amountChange.signum() > 0 && !openCheckPayChange) {
-            cashChangeCode = CheckoutDebtKt.getChangePayMethodCode(this, amountChange);
+            cashChangeCode = CheckoutDebt.getChangePayMethodCode(this, amountChange);
         }
 
         List<SdkTicketPayment> ticketPayments = new ArrayList<>(2);
@@ -5659,7 +5659,7 @@ public class PayFragment extends BaseFragment {
 
         // The separate change payment is appended after all pay items.
         if (openCheckPayChange) {
-            SdkTicketPayment cashChange = CheckoutDebtKt.getCashChangeTicketPayment(this, amountChange);
+            SdkTicketPayment cashChange = CheckoutDebt.getCashChangeTicketPayment(this, amountChange);
             ticketPayments.add(cashChange);
         }
 
@@ -5794,7 +5794,7 @@ public class PayFragment extends BaseFragment {
                     }
                 }
 
-                if (CheckoutAppointmentKt.appointmentAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.appointmentAllowRunPromotion(this)) {
                     // 预约预付款与折扣金额冲突
                     if (prepaidCardAmount.compareTo(BigDecimal.ZERO) > 0 && discountAmount.signum() < 0) {
                         WarningDialogFragment.newInstance(getString(R.string.appointment_prepaid_amount_error)).show(this);
@@ -5831,7 +5831,7 @@ public class PayFragment extends BaseFragment {
         if (!amountCalculatorActive() && !combinePayCb.isChecked()) {
             if (payMode == 3
                 && CollectionUtil.isNotEmpty(payItems)
-                && !CheckoutDebtKt.isChangePayMethod(this, getPayMethod(0))) {
+                && !CheckoutDebt.isChangePayMethod(this, getPayMethod(0))) {
                 showToast(R.string.no_cash_pay_can_not_change);
                 return false;
             }
@@ -6572,7 +6572,7 @@ public class PayFragment extends BaseFragment {
                 } else {
                     outCustomerIv.setSelected(false);
                 }
-                OuterPriceKt.reload(this);
+                OuterCustomerPriceKt.reload(this);
             }
         } else if (requestCode == 12306) {
             // 外部会员
@@ -6920,10 +6920,10 @@ public class PayFragment extends BaseFragment {
                 break;
             case R.id.privilege_card_ll:
             case R.id.privilege_card_operate_ll:
-                PrivilegeCardHelper.go2PrivilegeCardUseFragment(this);
+                PrivilegeCardKt.go2PrivilegeCardUseFragment(this);
                 break;
             case R.id.privilege_card_clear_ib:
-                PrivilegeCardHelper.clearPrivilegeCards(this);
+                PrivilegeCardKt.clearPrivilegeCards(this);
                 break;
             case R.id.tip_btn:
                 TipHelper.showTip(this);
@@ -6934,7 +6934,7 @@ public class PayFragment extends BaseFragment {
                 // only when appointments are loaded; otherwise the click is ignored without a
                 // message. These buttons use the current discountMode, the switch button forces 0
                 // and the after-amount row forces 1.
-                if (PromotionHelper.isNoAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
                     if (checkoutState.appointmentsLoaded) {
                         showToast(R.string.appointment_cant_discount_price);
                     }
@@ -6944,7 +6944,7 @@ public class PayFragment extends BaseFragment {
                 showDiscountAfterAuth(discountMode);
                 break;
             case R.id.discount_switch_btn:
-                if (PromotionHelper.isNoAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
                     if (checkoutState.appointmentsLoaded) {
                         showToast(R.string.appointment_cant_discount_price);
                     }
@@ -6954,7 +6954,7 @@ public class PayFragment extends BaseFragment {
                 showDiscountAfterAuth(0);
                 break;
             case R.id.after_amount_ll:
-                if (PromotionHelper.isNoAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
                     if (checkoutState.appointmentsLoaded) {
                         showToast(R.string.appointment_cant_discount_price);
                     }
@@ -7026,7 +7026,7 @@ public class PayFragment extends BaseFragment {
                 setSelectedViews(debtRepaymentEt, debtRepaymentCursor);
                 break;
             case R.id.use_coupon_tv:
-                ShoppingCardPayHelper.goShoppingCardPay(this);
+                ShoppingCardPayKt.go2ShoppingCardPay(this);
                 break;
             case R.id.wipe_zero_tv:
                 showWipeZeroPopup(wipeZeroTv);
@@ -8310,13 +8310,13 @@ public class PayFragment extends BaseFragment {
 
             if (respondTag.equals(tagPrefix + "customerRecharge")) {
                 showLoadingMessage(respondTag, R.string.change_save_success);
-                if (PromotionPayKt.appointmentAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.appointmentAllowRunPromotion(this)) {
                     if (ticketPayment != null) {
                         // The ticket payment amount is added to the discount, and totalAmount2
                         // takes the same value. For example, 5.00 plus 10.00 gives 15.00 for both.
                         discountAmount = discountAmount.add(ticketPayment.getAmount());
                         totalAmount2 = discountAmount.add(BigDecimal.ZERO);
-                        PromotionPayKt.setPayInfoMoneyAfterPromotion(this);
+                        CheckoutPromotionKt.setPayInfoMoneyAfterPromotion(this);
                         setPayData();
                     }
                 }
@@ -8669,7 +8669,7 @@ public class PayFragment extends BaseFragment {
                     // the method, which may exceed it. For example, remaining 45.50 and typed 50
                     // show 45.50.
                     if (amount.compareTo(retailAmount) > 0 && payItems.size() > 0) {
-                        if (!CheckoutDebtKt.isChangePayMethod(this, sdkCustomerPayMethod)) {
+                        if (!CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod)) {
                             amount = retailAmount;
                             amountInput.setText(NumberUtil2.formatDecimal(amount));
                         }
@@ -8688,8 +8688,8 @@ public class PayFragment extends BaseFragment {
                         // neither method passes isChangePayMethod. Otherwise the second item keeps
                         // its amount.
                         if (isSaveRunning()
-                                || (!CheckoutDebtKt.isChangePayMethod(this, sdkCustomerPayMethod)
-                                && !CheckoutDebtKt.isChangePayMethod(this, sdkCustomerPayMethod2))) {
+                                || (!CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod)
+                                && !CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod2))) {
                             if (!sdkCustomerPayMethod2.isCouponPay() && !sdkCustomerPayMethod2.isMeiTuanMaiDanPayMethod()) {
                                 BigDecimal otherAmount = retailAmount;
 
@@ -8733,7 +8733,7 @@ public class PayFragment extends BaseFragment {
 
                     BigDecimal retailAmount = getRemainAmount();
                     if (amount.compareTo(retailAmount) > 0 && payItems.size() > 0) {
-                        if (!CheckoutDebtKt.isChangePayMethod(this, getPayMethod(0))) {
+                        if (!CheckoutDebt.isChangePayMethod(this, getPayMethod(0))) {
                             amount = retailAmount;
                             amountInput.setText(NumberUtil2.formatDecimal(amount));
                         }
@@ -8826,9 +8826,9 @@ public class PayFragment extends BaseFragment {
                         // clamped unless the second method itself passes, in which case typed 120
                         // stays 120.
                         if (!isSaveRunning()
-                                && (CheckoutDebtKt.isChangePayMethod(this, sdkCustomerPayMethod) || CheckoutDebtKt.isChangePayMethod(this, sdkCustomerPayMethod2))) {
+                                && (CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod) || CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod2))) {
                             if (paymentItem2Money.compareTo(remainAmount) > 0) {
-                                if (CheckoutDebtKt.isChangePayMethod(this, sdkCustomerPayMethod2)) {
+                                if (CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod2)) {
                                     remainAmount = paymentItem2Money;
                                 }
 
@@ -9424,7 +9424,7 @@ public class PayFragment extends BaseFragment {
                         // Items whose pay method code is 2 are left out of paidTotal. Any item
                         // that counts as a changed pay method switches to append mode.
                         for (PaymentItem paymentItem : PayFragment.this.payItems) {
-                            if (CheckoutDebtKt.isChangePayMethod(PayFragment.this, paymentItem.getPayMethod())) {
+                            if (CheckoutDebt.isChangePayMethod(PayFragment.this, paymentItem.getPayMethod())) {
                                 isAppendMode = true;
                             }
                             if (paymentItem.getPayMethod().getCode().intValue() != 2) {
