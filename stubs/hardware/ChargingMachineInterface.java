@@ -7,4 +7,10 @@ public interface ChargingMachineInterface<T> {
     void close();
 
     void pay(T config, Object payMethod, int amountInCents, CardPayData payData, CardPayListener listener);
+
+    /** A payment was sent to the reader and it has not answered yet. */
+    boolean isPending();
+
+    /** The reader answered the last payment with success. */
+    boolean isConfirmed();
 }

@@ -19,4 +19,15 @@ public class SerialChargingMachine implements ChargingMachineInterface<Object> {
     public void pay(Object config, Object payMethod, int amountInCents, CardPayData payData, CardPayListener listener) {
         listener.onFail(open ? "card reader busy" : "card reader not connected");
     }
+
+    /** Without a reader every payment fails at once, so none is left pending or confirmed. */
+    @Override
+    public boolean isPending() {
+        return false;
+    }
+
+    @Override
+    public boolean isConfirmed() {
+        return false;
+    }
 }

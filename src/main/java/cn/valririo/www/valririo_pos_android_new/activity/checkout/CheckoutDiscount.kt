@@ -222,7 +222,7 @@ fun PayFragment.afterDiscountSet(updateType: Int) {
     // Rate 100 with no custom amount means no discount is active, so the discount display is
     // reset.
     if (checkoutState2.discountRate.compareTo(NumberUtil.ONE_HUNDRED) == 0 && checkoutState2.customAmount == null) {
-        changeNoticeCount = PaymentHelper.getDefaultDiscountType()
+        changeNoticeCount = 0
         discountEt.setText("")
         discountDv.visibility = View.GONE
         discountLl.visibility = View.GONE

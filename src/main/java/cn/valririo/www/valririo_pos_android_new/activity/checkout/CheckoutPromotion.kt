@@ -147,7 +147,7 @@ fun PayFragment.setPayInfoMoneyAfterPromotion() {
             var firstPayAmount = discountAmount.subtract(secondPayAmount)
             // a pay method with code 2 takes at most the calculated subsidy
             if (checkoutState2.calculatorResult != null && (payMethod0.code == 2 || payMethod1.code == 2)) {
-                val subsidyFromCalculator = PaymentHelper.calculateSubsidy(this)
+                val subsidyFromCalculator = computeSubsidyAmount()
                 if (payMethod0.code == 2) {
                     // For example, discount 100 split 60/40 with subsidy 45 becomes first 45,
                     // second 55.

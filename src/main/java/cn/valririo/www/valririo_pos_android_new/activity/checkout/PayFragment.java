@@ -2878,7 +2878,7 @@ public class PayFragment extends BaseFragment {
     /**
      * 计算补贴金额
      */
-    private BigDecimal computeSubsidyAmount() {
+    BigDecimal computeSubsidyAmount() {
         if (subsidyStatistics != null) {
             BigDecimal subsidyAmountLimit = subsidyStatistics.subsidyAmountStatitis.get(0).remainsSubsidyAmount;
             // The subsidy is the smaller of the discount amount and the remaining amount of the

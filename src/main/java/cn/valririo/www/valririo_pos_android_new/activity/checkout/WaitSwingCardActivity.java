@@ -24,9 +24,9 @@ import java.math.BigDecimal;
 import cn.valririo.www.app.AppState;
 
 import cardpay.CardPayResult;
-import app.belrero.PayCallback;
+import cardpay.PayCallback;
 import cardpay.PayRequest;
-import cardpay.SerialCardSession;
+import hardware.ChargingMachineInterface;
 
 import logger.AppLogger;
 
@@ -48,7 +48,7 @@ public class WaitSwingCardActivity extends BaseActivity {
      * Written from the payment callback and read in finish(), so it is volatile too.
      */
     private volatile CardPayResult cardPayResult;
-    private SerialCardSession<Object> serialCardSession;
+    private ChargingMachineInterface<Object> serialCardSession;
 
     @Override
     public void onBackPressed() {
