@@ -83,6 +83,8 @@ public class SellingData implements Serializable {
     public BigDecimal changeAmount = BigDecimal.ZERO;
     public BigDecimal pointAmount = BigDecimal.ZERO;
     public BigDecimal payPoint = BigDecimal.ZERO;
+    public BigDecimal tipFee = BigDecimal.ZERO;
+    public BigDecimal tipPercent = BigDecimal.ZERO;
     public BigDecimal usedPointAmount = BigDecimal.ZERO;
     public BigDecimal appliedCustomerPoint = BigDecimal.ZERO;
     public BigDecimal appliedMoneyFromPoint = BigDecimal.ZERO;

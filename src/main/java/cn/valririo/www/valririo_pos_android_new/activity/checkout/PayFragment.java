@@ -2896,7 +2896,7 @@ public class PayFragment extends BaseFragment {
     private BigDecimal amountDue2;
     boolean couponsLoaded;
     private long cardQueryCustomerUid;
-    protected BigDecimal tipAmount;
+    protected BigDecimal tipAmount = BigDecimal.ZERO;
     private boolean stateSaved;
     private boolean customerChanged;
     private boolean printReceipt;
