@@ -2430,7 +2430,7 @@ public class PayFragment extends BaseFragment {
         }
 
         BigDecimal moneyForPayItem;
-        if (isOnlyPayMode()) {
+        if (isOnlyPay()) {
             moneyForPayItem = amountCalculator.getPayAmount();
         } else {
             moneyForPayItem = discountAmount.add(BigDecimal.ZERO);
@@ -2752,7 +2752,7 @@ public class PayFragment extends BaseFragment {
         checkoutState2.bonusAmount = bonusAmount;
         TableOrderActions tableOrderActions = new TableOrderActions();
 
-        BigDecimal ticketAmount = getDiscountAmount();
+        BigDecimal ticketAmount = discountAmount;
         tableOrderActions.checkoutPrepaid(checkoutState2, discountAmount, guiders, ticketAmount);
 
         showToast(getString(R.string.pre_ticket_print_success));
@@ -2867,7 +2867,7 @@ public class PayFragment extends BaseFragment {
                     + getString(R.string.customer_subsidy_amount, CurrencyConfig.symbol + NumberUtil2.format(subsidyAmount)));
         }
 
-        BigDecimal d = getDiscountAmount();
+        BigDecimal d = discountAmount;
         if (d.compareTo(BigDecimal.ZERO) > 0) {
             surchargeAmountTv.setVisibility(View.VISIBLE);
             surchargeAmountTv.setText(surchargeAmountTv.getText().toString()
@@ -3494,7 +3494,7 @@ public class PayFragment extends BaseFragment {
             BigDecimal change = NumberUtil2.toBigDecimal(changeTv.getText().toString());
             // In only-pay mode the change shown on screen is ignored in favour of the helper's pay
             // amount.
-            if (isOnlyPayMode()) {
+            if (isOnlyPay()) {
                 change = amountCalculator.getPayAmount();
             }
             // The deduction is taken off only when it is positive. Example: change 10.00 with
@@ -10075,6 +10075,14 @@ public class PayFragment extends BaseFragment {
 
     public boolean isOnlyPay() {
         return amountCalculator.isOnlyPay();
+    }
+
+    SdkCustomerPayMethod getPayMethod(int index) {
+        return payItems.get(index).getPayMethod();
+    }
+
+    void hideLoading() {
+        dismissLoading();
     }
 
     BigDecimal getChangeAmount() {
