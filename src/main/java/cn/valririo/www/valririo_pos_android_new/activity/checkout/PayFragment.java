@@ -7489,11 +7489,11 @@ public class PayFragment extends BaseFragment {
                                 updatePayUi("s2");
                             } else {
                                 BigDecimal prepayAmount = getPrepayAmount();
-                                AppLog.info("firstPay = " + firstPay.getAmount() + ", compareAmount = " + prepayAmount);
+                                AppLog.info("firstPay = " + firstPay.getMoney() + ", compareAmount = " + prepayAmount);
                                 // Example: prepay 100 and first 120 caps the first at 100 unless
                                 // keepFirstPayAmount is set, and the second gets 0. First 60
                                 // instead gives the second 100 - 60 = 40.
-                                if (firstPay.getAmount().compareTo(prepayAmount) > 0) {
+                                if (firstPay.getMoney().compareTo(prepayAmount) > 0) {
                                     if (!AppConfig.keepFirstPayAmount) {
                                         setPaymentAmount(firstPay, prepayAmount.add(BigDecimal.ZERO));
                                     }
@@ -7502,11 +7502,11 @@ public class PayFragment extends BaseFragment {
                                     if (secondPay.getPayMethod().isCouponPay() || secondPay.getPayMethod().isMeiTuanMaiDanPayMethod()) {
                                         setPaymentAmount(secondPay, BigDecimal.ZERO);
                                     } else {
-                                        setPaymentAmount(secondPay, prepayAmount.subtract(firstPay.getAmount()));
+                                        setPaymentAmount(secondPay, prepayAmount.subtract(firstPay.getMoney()));
                                     }
                                 }
 
-                                AppLog.info("secondPay = " + secondPay.getAmount());
+                                AppLog.info("secondPay = " + secondPay.getMoney());
 
                                 // updatePayUi runs while payMode is 6; the field is then left at 4
                                 // with the second amount field selected.
@@ -10083,6 +10083,17 @@ public class PayFragment extends BaseFragment {
 
     void hideLoading() {
         dismissLoading();
+    }
+
+    /** Puts the amount on the pay item and in the amount field of the first or second method. */
+    void setPaymentAmount(PaymentItem item, BigDecimal amount) {
+        item.setMoney(amount);
+        int index = payItems.indexOf(item);
+        if (index == 0) {
+            payMethod1Et.setText(formatAmount(amount));
+        } else if (index == 1) {
+            payMethod2Et.setText(formatAmount(amount));
+        }
     }
 
     BigDecimal getChangeAmount() {
