@@ -5109,7 +5109,7 @@ public class PayFragment extends BaseFragment {
         if (checkoutStarted) {
             changeAmount = realTake.subtract(NumberUtil2.parseMoney(prepayAmountTv.getText().toString()));
         } else {
-            changeAmount = realTake.subtract(getRemainAmount());
+            changeAmount = realTake.subtract(getRemainingAmount());
         }
 
         // While a save runs, change is always shown as zero.
@@ -5122,7 +5122,7 @@ public class PayFragment extends BaseFragment {
                 NumberUtil2.formatMoney(realTake));
         changeTv.setText(formattedChange);
 
-        updateCustomerDisplay(changeAmount, realTake, getRemainAmount(), tag);
+        updateCustomerDisplay(changeAmount, realTake, getRemainingAmount(), tag);
         PresentationKt.showPresentationPayData(this, tag);
 
         CheckoutViewsKt.refreshViews(this);
@@ -5362,7 +5362,7 @@ public class PayFragment extends BaseFragment {
             }
         }
 
-        updateCustomerDisplay(BigDecimal.ZERO, getTotalAmount(), getRemainAmount(), "s2");
+        updateCustomerDisplay(BigDecimal.ZERO, getTotalAmount(), getRemainingAmount(), "s2");
 
         PresentationKt.showPresentationPayData(this, "s2");
 
@@ -5781,7 +5781,7 @@ public class PayFragment extends BaseFragment {
             // && binds tighter than ||. OK proceeds if the first item has a real method, or if the
             // order is refundable with nothing left to pay.
             if (!CollectionUtil.isEmpty(payItems) && !payItems.get(0).getPayMethod().equals(SdkCustomerPayMethod.NULL())
-                    || isRefundable() && getRemainAmount().compareTo(BigDecimal.ZERO) <= 0) {
+                    || isRefundable() && getRemainingAmount().compareTo(BigDecimal.ZERO) <= 0) {
                 for (PaymentItem payitem : payItems) {
                     // A point payment without a bound customer point starts binding and aborts
                     // this OK.
@@ -8647,7 +8647,7 @@ public class PayFragment extends BaseFragment {
 
                 SdkCustomerPayMethod sdkCustomerPayMethod = getPayMethod(0);
                 if (AppConfig.payAmountModeV2) {
-                    BigDecimal retailAmount = getRemainAmount();
+                    BigDecimal retailAmount = getRemainingAmount();
                     BigDecimal amount = NumberUtil2.parseDecimal(amountInput.getText().toString());
                     int payMethodCode = sdkCustomerPayMethod.getCode();
 
@@ -8731,7 +8731,7 @@ public class PayFragment extends BaseFragment {
                         amountInput.setText(NumberUtil2.formatDecimal(amount));
                     }
 
-                    BigDecimal retailAmount = getRemainAmount();
+                    BigDecimal retailAmount = getRemainingAmount();
                     if (amount.compareTo(retailAmount) > 0 && payItems.size() > 0) {
                         if (!CheckoutDebt.isChangePayMethod(this, getPayMethod(0))) {
                             amount = retailAmount;
@@ -8808,7 +8808,7 @@ public class PayFragment extends BaseFragment {
                         PaymentItem paymentItem2 = payItems.get(1);
                         SdkCustomerPayMethod sdkCustomerPayMethod2 = paymentItem2.getPayMethod();
                         BigDecimal paymentItem2Money = NumberUtil2.parseDecimal(amountInput.getText().toString());
-                        BigDecimal remainAmount = getRemainAmount();
+                        BigDecimal remainAmount = getRemainingAmount();
 
                         int paymentItem2Code = sdkCustomerPayMethod2.getCode();
                         if (paymentItem2Code == 2
@@ -8902,7 +8902,7 @@ public class PayFragment extends BaseFragment {
                             amountInput.setText(NumberUtil2.formatDecimal(paymentItem2Money));
                         }
 
-                        BigDecimal remainAmount = getRemainAmount();
+                        BigDecimal remainAmount = getRemainingAmount();
                         if (paymentItem2Money.compareTo(remainAmount) > 0) {
                             paymentItem1Money = BigDecimal.ZERO;
                             amountInput.setText(NumberUtil2.formatDecimal(remainAmount));
@@ -10083,6 +10083,10 @@ public class PayFragment extends BaseFragment {
 
     void hideLoading() {
         dismissLoading();
+    }
+
+    BigDecimal getPrepayAmount() {
+        return prepayAmount;
     }
 
     /** Puts the amount on the pay item and in the amount field of the first or second method. */
