@@ -9219,7 +9219,7 @@ public class PayFragment extends BaseFragment {
     // Refreshes the pay page after a promotion re-run (RefreshEvent type 19).
     @de.h_2
     public void onRerunPromotion(final RefreshEvent refreshEvent) {
-        if (!isFragmentActive()) {
+        if (!isActive()) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
@@ -9229,12 +9229,12 @@ public class PayFragment extends BaseFragment {
                 // ready. Any other case just marks that a rerun is still owed and redraws.
                 if (!PayFragment.this.payDataReady || refreshEvent.getType() != 19) {
                     PayFragment.this.isPromotionRerunNeeded = true;
-                    PayFragment.this.refreshUi();
+                    PayFragment.this.refreshPayView();
                     return;
                 }
                 // This runnable runs later on the UI thread, so the fragment may have detached
                 // since the check at the top of the method.
-                if (!PayFragment.this.isFragmentActive()) {
+                if (!PayFragment.this.isActive()) {
                     return;
                 }
                 // An empty product list skips all amount work. The log records the selling item
@@ -9246,7 +9246,7 @@ public class PayFragment extends BaseFragment {
                     if (!SellingManager.autoCommitDisabled) {
                         PayFragment.this.commitPay();
                     }
-                    PayFragment.this.refreshUi();
+                    PayFragment.this.refreshPayView();
                     return;
                 }
                 // The dirty flag is cleared before the handlers run, so appointment and remark
@@ -9412,7 +9412,7 @@ public class PayFragment extends BaseFragment {
                 // On a resumed pay with an auth code still pending, payResumed stays true, so the
                 // resume logic runs again on a later rerun.
                 if (PayFragment.this.payResumed) {
-                    PayFragment.this.refreshUi();
+                    PayFragment.this.refreshPayView();
                     if (AppState.sellingManager.authCodePending) {
                         BusProvider.getInstance().i(new AuthCodeToCustomerRefreshEvent());
                         return;
@@ -9485,7 +9485,7 @@ public class PayFragment extends BaseFragment {
                                         PayFragment.this.combinePayCb.performClick();
                                     }
                                     PayFragment.this.setPayMethodIndex(selectedIndex);
-                                    PayFragment.this.refreshUi();
+                                    PayFragment.this.refreshPayView();
                                 }
                             });
                         }
@@ -9493,7 +9493,7 @@ public class PayFragment extends BaseFragment {
                     }
                 }
 
-                PayFragment.this.refreshUi();
+                PayFragment.this.refreshPayView();
                 // The early exits after refreshUi are checked in this order: payDataOnly, point
                 // pay, then a pay error. The point pay and pay error flags are cleared as they are
                 // used.
@@ -9561,7 +9561,7 @@ public class PayFragment extends BaseFragment {
                             PayFragment.this.backTv.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (PayFragment.this.isFragmentActive()) {
+                                    if (PayFragment.this.isActive()) {
                                         PayFragment.this.postKeyboardInput("OK");
                                     }
                                 }
