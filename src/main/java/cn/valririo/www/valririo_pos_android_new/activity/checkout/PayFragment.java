@@ -5187,17 +5187,17 @@ public class PayFragment extends BaseFragment {
                 }
 
                 if (payMethods.size() == 1 && payMethods.get(0).getCode().equals(2)) {
-                    setChangeAmount(customerDiscount);
-                    setAutoPrint(true);
+                    changeAmount = customerDiscount;
+                    autoPrint = true;
                     return true;
                 } else {
-                    setChangeAmount(NumberUtil2.DEFAULT_AMOUNT);
-                    setAutoPrint(false);
+                    changeAmount = NumberUtil2.DEFAULT_AMOUNT;
+                    autoPrint = false;
                     return true;
                 }
             } else {
-                setChangeAmount(customerDiscount);
-                setAutoPrint(true);
+                changeAmount = customerDiscount;
+                autoPrint = true;
                 return true;
             }
         }
