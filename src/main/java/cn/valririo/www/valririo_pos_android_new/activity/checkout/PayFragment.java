@@ -6785,7 +6785,7 @@ public class PayFragment extends BaseFragment {
                 // In mode 2 with support mode on, coupon selection is refused before any selector
                 // opens.
                 if (AppState.sellingManager.mode == 2 && FeatureSwitch.isSupportMode()) {
-                    showToastMessage(getString(R.string.error_support_mode));
+                    showToast(getString(R.string.error_support_mode));
                     return;
                 }
                 ShoppingCardSelector.openCouponSelect((BaseActivity) requireActivity(), 1, couponSelectListener, cardNo);
@@ -7722,7 +7722,7 @@ public class PayFragment extends BaseFragment {
                     // Company-specific member balance cannot be combined. Without a customer it
                     // triggers the customer button; a canBalance of 0 is refused.
                     if (combinePayCb.isChecked()) {
-                        showToastMessage(getString(R.string.third_party_payment_can_not_combine));
+                        showToast(getString(R.string.third_party_payment_can_not_combine));
                         return false;
                     }
                     if (PaymentHelper.getCustomer() == null) {
@@ -8440,7 +8440,7 @@ public class PayFragment extends BaseFragment {
                         BusProvider.getInstance().post(loadingEvent);
                     } else if (warningDialog != null && warningDialog.isAdded()) {
                         warningDialog.dismissAllowingStateLoss();
-                        showWarningMessage(apiRespondData.getAllErrorMessage());
+                        showWarning(apiRespondData.getAllErrorMessage());
                     }
 
                     finishCheckout(false);
@@ -8457,7 +8457,7 @@ public class PayFragment extends BaseFragment {
                     AppLogger.getInstance().log(respondTag, "在线退款返回失败：", JsonUtil.getGson().toJson(apiRespondData.getResult()));
                     showLoadingStatus(respondTag, apiRespondData.getAllErrorMessage());
                 } else {
-                    showWarningMessage(apiRespondData.getAllErrorMessage());
+                    showWarning(apiRespondData.getAllErrorMessage());
                     if (respondTag.equals(tagPrefix + "use_coupon")) {
                         if (customerSelected) {
                             couponsLoaded = false;
@@ -9370,7 +9370,7 @@ public class PayFragment extends BaseFragment {
                         PayFragment.this.prepaidAmount = PayFragment.this.depositAmount;
                     } else {
                         PayFragment.this.prepaidAmount = PayFragment.this.discountAmount.add(BigDecimal.ZERO);
-                        PayFragment.this.showMessage("预定金超过最大金额，最多只能" + CurrencyConfig.symbol + NumberUtil2.formatNumber(PayFragment.this.prepaidAmount));
+                        PayFragment.this.showToast("预定金超过最大金额，最多只能" + CurrencyConfig.symbol + NumberUtil2.formatNumber(PayFragment.this.prepaidAmount));
                     }
                 }
                 if (PaymentHelper.isPointPayActive()) {
@@ -9856,7 +9856,7 @@ public class PayFragment extends BaseFragment {
                     dismissLoading();
 
                     AppLogger.getInstance().log(apiRespondData.getVolleyErrorMessage());
-                    showErrorMessage(apiRespondData.getVolleyErrorMessage());
+                    showWarning(apiRespondData.getVolleyErrorMessage());
                     waitPromotionThenPay();
                 }
                 customerLoading = false;
@@ -9867,7 +9867,7 @@ public class PayFragment extends BaseFragment {
                 dismissLoading();
 
                 AppLogger.getInstance().log(apiRespondData.getVolleyErrorMessage());
-                showErrorMessage(apiRespondData.getVolleyErrorMessage());
+                showWarning(apiRespondData.getVolleyErrorMessage());
                 waitPromotionThenPay();
 
                 customerLoading = false;
