@@ -1607,8 +1607,8 @@ public class PayFragment extends BaseFragment {
         // Choosing no rounding clears the manual flag, unlike the yuan, jiao and fen choices.
         AppState.sellingManager.manualRounding = false;
         AppState.roundingType = RoundingType.NONE;
-        WipeZeroHelper.wipeZero(this);
-        WipeZeroHelper.afterDiscountSet(this, 3);
+        CheckoutDiscountKt.wipeZero(this);
+        CheckoutDiscountKt.afterDiscountSet(this, 3);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1630,8 +1630,8 @@ public class PayFragment extends BaseFragment {
     private void onRoundingWipeYuan(MakeZeroPopup dialog, View popMakeZero) {
         AppState.sellingManager.manualRounding = true;
         AppState.roundingType = RoundingType.WIPE_ZERO_YUAN;
-        WipeZeroHelper.wipeZero(this);
-        WipeZeroHelper.afterDiscountSet(this, 3);
+        CheckoutDiscountKt.wipeZero(this);
+        CheckoutDiscountKt.afterDiscountSet(this, 3);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1657,8 +1657,8 @@ public class PayFragment extends BaseFragment {
         // the amount is wiped again.
         AppState.sellingManager.manualRounding = false;
         AppState.roundingType = AppState.toRoundingType(AppState.syncUserOption);
-        WipeZeroHelper.wipeZero(this);
-        WipeZeroHelper.afterDiscountSet(this, 3);
+        CheckoutDiscountKt.wipeZero(this);
+        CheckoutDiscountKt.afterDiscountSet(this, 3);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1705,7 +1705,7 @@ public class PayFragment extends BaseFragment {
                 if (payMode == 7) {
                     afd = false;
                 }
-                if (PromotionGuard.isNoAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
                     afd = false;
                 }
 
@@ -1734,7 +1734,7 @@ public class PayFragment extends BaseFragment {
                 showDiscountRate(paymentSurchargeTv, paymentSurchargeTip, getPayMethod(0).getSurcharge());
             } else {
                 showDiscountRate(paymentSurchargeTv, paymentSurchargeTip, getPayMethod(0).getSurcharge());
-                if (PromotionGuard.isNoAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
                     paymentInfoLl.setVisibility(View.GONE);
                 }
             }
@@ -1813,8 +1813,8 @@ public class PayFragment extends BaseFragment {
     private void onRoundingWipeFen(MakeZeroPopup dialog, View popMakeZero) {
         AppState.sellingManager.manualRounding = true;
         AppState.roundingType = RoundingType.WIPE_ZERO_FEN;
-        WipeZeroHelper.wipeZero(this);
-        WipeZeroHelper.afterDiscountSet(this, 3);
+        CheckoutDiscountKt.wipeZero(this);
+        CheckoutDiscountKt.afterDiscountSet(this, 3);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1839,8 +1839,8 @@ public class PayFragment extends BaseFragment {
     private void onRoundingWipeJiao(MakeZeroPopup dialog, View popMakeZero) {
         AppState.sellingManager.manualRounding = true;
         AppState.roundingType = RoundingType.WIPE_ZERO_JIAO;
-        WipeZeroHelper.wipeZero(this);
-        WipeZeroHelper.afterDiscountSet(this, 3);
+        CheckoutDiscountKt.wipeZero(this);
+        CheckoutDiscountKt.afterDiscountSet(this, 3);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -2013,7 +2013,7 @@ public class PayFragment extends BaseFragment {
         SyncPosShowCustomCodeRule rule = null;
         if (CollectionUtil.isNotEmpty(rules)) {
             rule = rules.get(0);
-            showGeneralCoupon = rule.getShowCodeForPos() == 1 && !TextUtils.isEmpty(rule.getPromotionCouponUserIdUids()) && !checkoutState.hidden && !PayPromotionKt.isNoAllowRunPromotion(this) && !couponsShown;
+            showGeneralCoupon = rule.getShowCodeForPos() == 1 && !TextUtils.isEmpty(rule.getPromotionCouponUserIdUids()) && !checkoutState.hidden && !CheckoutPromotionKt.isNoAllowRunPromotion(this) && !couponsShown;
         }
         if (showGeneralCoupon) {
             generalCouponLl.setVisibility(View.VISIBLE);
@@ -2430,7 +2430,7 @@ public class PayFragment extends BaseFragment {
         }
 
         BigDecimal moneyForPayItem;
-        if (isOnlyPayMode()) {
+        if (isOnlyPay()) {
             moneyForPayItem = amountCalculator.getPayAmount();
         } else {
             moneyForPayItem = discountAmount.add(BigDecimal.ZERO);
@@ -2752,7 +2752,7 @@ public class PayFragment extends BaseFragment {
         checkoutState2.bonusAmount = bonusAmount;
         TableOrderActions tableOrderActions = new TableOrderActions();
 
-        BigDecimal ticketAmount = getDiscountAmount();
+        BigDecimal ticketAmount = discountAmount;
         tableOrderActions.checkoutPrepaid(checkoutState2, discountAmount, guiders, ticketAmount);
 
         showToast(getString(R.string.pre_ticket_print_success));
@@ -2867,7 +2867,7 @@ public class PayFragment extends BaseFragment {
                     + getString(R.string.customer_subsidy_amount, CurrencyConfig.symbol + NumberUtil2.format(subsidyAmount)));
         }
 
-        BigDecimal d = getDiscountAmount();
+        BigDecimal d = discountAmount;
         if (d.compareTo(BigDecimal.ZERO) > 0) {
             surchargeAmountTv.setVisibility(View.VISIBLE);
             surchargeAmountTv.setText(surchargeAmountTv.getText().toString()
@@ -2878,7 +2878,7 @@ public class PayFragment extends BaseFragment {
     /**
      * 计算补贴金额
      */
-    private BigDecimal computeSubsidyAmount() {
+    BigDecimal computeSubsidyAmount() {
         if (subsidyStatistics != null) {
             BigDecimal subsidyAmountLimit = subsidyStatistics.subsidyAmountStatitis.get(0).remainsSubsidyAmount;
             // The subsidy is the smaller of the discount amount and the remaining amount of the
@@ -2896,7 +2896,7 @@ public class PayFragment extends BaseFragment {
     private BigDecimal amountDue2;
     boolean couponsLoaded;
     private long cardQueryCustomerUid;
-    protected BigDecimal tipAmount;
+    protected BigDecimal tipAmount = BigDecimal.ZERO;
     private boolean stateSaved;
     private boolean customerChanged;
     private boolean printReceipt;
@@ -3494,7 +3494,7 @@ public class PayFragment extends BaseFragment {
             BigDecimal change = NumberUtil2.toBigDecimal(changeTv.getText().toString());
             // In only-pay mode the change shown on screen is ignored in favour of the helper's pay
             // amount.
-            if (isOnlyPayMode()) {
+            if (isOnlyPay()) {
                 change = amountCalculator.getPayAmount();
             }
             // The deduction is taken off only when it is positive. Example: change 10.00 with
@@ -4841,7 +4841,7 @@ public class PayFragment extends BaseFragment {
         sellingData.totalPaid = BigDecimal.ZERO;
 
         if (checkoutState.isBusy() || sellingData.ticketDeliveryInfo != null) {
-            CheckoutDebtKt.reset(this);
+            CheckoutDebt.clearDebtOperationState(this);
         }
 
         ReceiptPrinter.reset(this);
@@ -5109,7 +5109,7 @@ public class PayFragment extends BaseFragment {
         if (checkoutStarted) {
             changeAmount = realTake.subtract(NumberUtil2.parseMoney(prepayAmountTv.getText().toString()));
         } else {
-            changeAmount = realTake.subtract(getRemainAmount());
+            changeAmount = realTake.subtract(getRemainingAmount());
         }
 
         // While a save runs, change is always shown as zero.
@@ -5122,7 +5122,7 @@ public class PayFragment extends BaseFragment {
                 NumberUtil2.formatMoney(realTake));
         changeTv.setText(formattedChange);
 
-        updateCustomerDisplay(changeAmount, realTake, getRemainAmount(), tag);
+        updateCustomerDisplay(changeAmount, realTake, getRemainingAmount(), tag);
         PresentationKt.showPresentationPayData(this, tag);
 
         CheckoutViewsKt.refreshViews(this);
@@ -5187,17 +5187,17 @@ public class PayFragment extends BaseFragment {
                 }
 
                 if (payMethods.size() == 1 && payMethods.get(0).getCode().equals(2)) {
-                    setChangeAmount(customerDiscount);
-                    setAutoPrint(true);
+                    changeAmount = customerDiscount;
+                    autoPrint = true;
                     return true;
                 } else {
-                    setChangeAmount(NumberUtil2.DEFAULT_AMOUNT);
-                    setAutoPrint(false);
+                    changeAmount = NumberUtil2.DEFAULT_AMOUNT;
+                    autoPrint = false;
                     return true;
                 }
             } else {
-                setChangeAmount(customerDiscount);
-                setAutoPrint(true);
+                changeAmount = customerDiscount;
+                autoPrint = true;
                 return true;
             }
         }
@@ -5362,7 +5362,7 @@ public class PayFragment extends BaseFragment {
             }
         }
 
-        updateCustomerDisplay(BigDecimal.ZERO, getTotalAmount(), getRemainAmount(), "s2");
+        updateCustomerDisplay(BigDecimal.ZERO, getTotalAmount(), getRemainingAmount(), "s2");
 
         PresentationKt.showPresentationPayData(this, "s2");
 
@@ -5505,10 +5505,10 @@ public class PayFragment extends BaseFragment {
         // Positive change is recorded one of two ways: as its own cash-change payment
         // (openCheckPayChange), or by deducting it from the item whose code matches
         // cashChangeCode. Never both.
-        boolean openCheckPayChange = amountChange.signum() > 0 && CheckoutDebtKt.hasCheckPayChange(this);
+        boolean openCheckPayChange = amountChange.signum() > 0 && CheckoutDebt.hasCheckPayChange(this);
         Integer cashChangeCode = null;
         if (amountChange.signum() > 0 && !openCheckPayChange) {
-            cashChangeCode = CheckoutDebtKt.getChangePayMethodCode(this, amountChange);
+            cashChangeCode = CheckoutDebt.getChangePayMethodCode(this, amountChange);
         }
 
         List<SdkTicketPayment> ticketPayments = new ArrayList<>(2);
@@ -5659,7 +5659,7 @@ public class PayFragment extends BaseFragment {
 
         // The separate change payment is appended after all pay items.
         if (openCheckPayChange) {
-            SdkTicketPayment cashChange = CheckoutDebtKt.getCashChangeTicketPayment(this, amountChange);
+            SdkTicketPayment cashChange = CheckoutDebt.getCashChangeTicketPayment(this, amountChange);
             ticketPayments.add(cashChange);
         }
 
@@ -5781,7 +5781,7 @@ public class PayFragment extends BaseFragment {
             // && binds tighter than ||. OK proceeds if the first item has a real method, or if the
             // order is refundable with nothing left to pay.
             if (!CollectionUtil.isEmpty(payItems) && !payItems.get(0).getPayMethod().equals(SdkCustomerPayMethod.NULL())
-                    || isRefundable() && getRemainAmount().compareTo(BigDecimal.ZERO) <= 0) {
+                    || isRefundable() && getRemainingAmount().compareTo(BigDecimal.ZERO) <= 0) {
                 for (PaymentItem payitem : payItems) {
                     // A point payment without a bound customer point starts binding and aborts
                     // this OK.
@@ -5794,7 +5794,7 @@ public class PayFragment extends BaseFragment {
                     }
                 }
 
-                if (CheckoutAppointmentKt.appointmentAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.appointmentAllowRunPromotion(this)) {
                     // 预约预付款与折扣金额冲突
                     if (prepaidCardAmount.compareTo(BigDecimal.ZERO) > 0 && discountAmount.signum() < 0) {
                         WarningDialogFragment.newInstance(getString(R.string.appointment_prepaid_amount_error)).show(this);
@@ -5831,7 +5831,7 @@ public class PayFragment extends BaseFragment {
         if (!amountCalculatorActive() && !combinePayCb.isChecked()) {
             if (payMode == 3
                 && CollectionUtil.isNotEmpty(payItems)
-                && !CheckoutDebtKt.isChangePayMethod(this, getPayMethod(0))) {
+                && !CheckoutDebt.isChangePayMethod(this, getPayMethod(0))) {
                 showToast(R.string.no_cash_pay_can_not_change);
                 return false;
             }
@@ -6572,7 +6572,7 @@ public class PayFragment extends BaseFragment {
                 } else {
                     outCustomerIv.setSelected(false);
                 }
-                OuterPriceKt.reload(this);
+                OuterCustomerPriceKt.reload(this);
             }
         } else if (requestCode == 12306) {
             // 外部会员
@@ -6785,7 +6785,7 @@ public class PayFragment extends BaseFragment {
                 // In mode 2 with support mode on, coupon selection is refused before any selector
                 // opens.
                 if (AppState.sellingManager.mode == 2 && FeatureSwitch.isSupportMode()) {
-                    showToastMessage(getString(R.string.error_support_mode));
+                    showToast(getString(R.string.error_support_mode));
                     return;
                 }
                 ShoppingCardSelector.openCouponSelect((BaseActivity) requireActivity(), 1, couponSelectListener, cardNo);
@@ -6920,10 +6920,10 @@ public class PayFragment extends BaseFragment {
                 break;
             case R.id.privilege_card_ll:
             case R.id.privilege_card_operate_ll:
-                PrivilegeCardHelper.go2PrivilegeCardUseFragment(this);
+                PrivilegeCardKt.go2PrivilegeCardUseFragment(this);
                 break;
             case R.id.privilege_card_clear_ib:
-                PrivilegeCardHelper.clearPrivilegeCards(this);
+                PrivilegeCardKt.clearPrivilegeCards(this);
                 break;
             case R.id.tip_btn:
                 TipHelper.showTip(this);
@@ -6934,7 +6934,7 @@ public class PayFragment extends BaseFragment {
                 // only when appointments are loaded; otherwise the click is ignored without a
                 // message. These buttons use the current discountMode, the switch button forces 0
                 // and the after-amount row forces 1.
-                if (PromotionHelper.isNoAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
                     if (checkoutState.appointmentsLoaded) {
                         showToast(R.string.appointment_cant_discount_price);
                     }
@@ -6944,7 +6944,7 @@ public class PayFragment extends BaseFragment {
                 showDiscountAfterAuth(discountMode);
                 break;
             case R.id.discount_switch_btn:
-                if (PromotionHelper.isNoAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
                     if (checkoutState.appointmentsLoaded) {
                         showToast(R.string.appointment_cant_discount_price);
                     }
@@ -6954,7 +6954,7 @@ public class PayFragment extends BaseFragment {
                 showDiscountAfterAuth(0);
                 break;
             case R.id.after_amount_ll:
-                if (PromotionHelper.isNoAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
                     if (checkoutState.appointmentsLoaded) {
                         showToast(R.string.appointment_cant_discount_price);
                     }
@@ -7026,7 +7026,7 @@ public class PayFragment extends BaseFragment {
                 setSelectedViews(debtRepaymentEt, debtRepaymentCursor);
                 break;
             case R.id.use_coupon_tv:
-                ShoppingCardPayHelper.goShoppingCardPay(this);
+                ShoppingCardPayKt.go2ShoppingCardPay(this);
                 break;
             case R.id.wipe_zero_tv:
                 showWipeZeroPopup(wipeZeroTv);
@@ -7489,11 +7489,11 @@ public class PayFragment extends BaseFragment {
                                 updatePayUi("s2");
                             } else {
                                 BigDecimal prepayAmount = getPrepayAmount();
-                                AppLog.info("firstPay = " + firstPay.getAmount() + ", compareAmount = " + prepayAmount);
+                                AppLog.info("firstPay = " + firstPay.getMoney() + ", compareAmount = " + prepayAmount);
                                 // Example: prepay 100 and first 120 caps the first at 100 unless
                                 // keepFirstPayAmount is set, and the second gets 0. First 60
                                 // instead gives the second 100 - 60 = 40.
-                                if (firstPay.getAmount().compareTo(prepayAmount) > 0) {
+                                if (firstPay.getMoney().compareTo(prepayAmount) > 0) {
                                     if (!AppConfig.keepFirstPayAmount) {
                                         setPaymentAmount(firstPay, prepayAmount.add(BigDecimal.ZERO));
                                     }
@@ -7502,11 +7502,11 @@ public class PayFragment extends BaseFragment {
                                     if (secondPay.getPayMethod().isCouponPay() || secondPay.getPayMethod().isMeiTuanMaiDanPayMethod()) {
                                         setPaymentAmount(secondPay, BigDecimal.ZERO);
                                     } else {
-                                        setPaymentAmount(secondPay, prepayAmount.subtract(firstPay.getAmount()));
+                                        setPaymentAmount(secondPay, prepayAmount.subtract(firstPay.getMoney()));
                                     }
                                 }
 
-                                AppLog.info("secondPay = " + secondPay.getAmount());
+                                AppLog.info("secondPay = " + secondPay.getMoney());
 
                                 // updatePayUi runs while payMode is 6; the field is then left at 4
                                 // with the second amount field selected.
@@ -7722,7 +7722,7 @@ public class PayFragment extends BaseFragment {
                     // Company-specific member balance cannot be combined. Without a customer it
                     // triggers the customer button; a canBalance of 0 is refused.
                     if (combinePayCb.isChecked()) {
-                        showToastMessage(getString(R.string.third_party_payment_can_not_combine));
+                        showToast(getString(R.string.third_party_payment_can_not_combine));
                         return false;
                     }
                     if (PaymentHelper.getCustomer() == null) {
@@ -8310,13 +8310,13 @@ public class PayFragment extends BaseFragment {
 
             if (respondTag.equals(tagPrefix + "customerRecharge")) {
                 showLoadingMessage(respondTag, R.string.change_save_success);
-                if (PromotionPayKt.appointmentAllowRunPromotion(this)) {
+                if (CheckoutPromotionKt.appointmentAllowRunPromotion(this)) {
                     if (ticketPayment != null) {
                         // The ticket payment amount is added to the discount, and totalAmount2
                         // takes the same value. For example, 5.00 plus 10.00 gives 15.00 for both.
                         discountAmount = discountAmount.add(ticketPayment.getAmount());
                         totalAmount2 = discountAmount.add(BigDecimal.ZERO);
-                        PromotionPayKt.setPayInfoMoneyAfterPromotion(this);
+                        CheckoutPromotionKt.setPayInfoMoneyAfterPromotion(this);
                         setPayData();
                     }
                 }
@@ -8440,7 +8440,7 @@ public class PayFragment extends BaseFragment {
                         BusProvider.getInstance().post(loadingEvent);
                     } else if (warningDialog != null && warningDialog.isAdded()) {
                         warningDialog.dismissAllowingStateLoss();
-                        showWarningMessage(apiRespondData.getAllErrorMessage());
+                        showWarning(apiRespondData.getAllErrorMessage());
                     }
 
                     finishCheckout(false);
@@ -8457,7 +8457,7 @@ public class PayFragment extends BaseFragment {
                     AppLogger.getInstance().log(respondTag, "在线退款返回失败：", JsonUtil.getGson().toJson(apiRespondData.getResult()));
                     showLoadingStatus(respondTag, apiRespondData.getAllErrorMessage());
                 } else {
-                    showWarningMessage(apiRespondData.getAllErrorMessage());
+                    showWarning(apiRespondData.getAllErrorMessage());
                     if (respondTag.equals(tagPrefix + "use_coupon")) {
                         if (customerSelected) {
                             couponsLoaded = false;
@@ -8647,7 +8647,7 @@ public class PayFragment extends BaseFragment {
 
                 SdkCustomerPayMethod sdkCustomerPayMethod = getPayMethod(0);
                 if (AppConfig.payAmountModeV2) {
-                    BigDecimal retailAmount = getRemainAmount();
+                    BigDecimal retailAmount = getRemainingAmount();
                     BigDecimal amount = NumberUtil2.parseDecimal(amountInput.getText().toString());
                     int payMethodCode = sdkCustomerPayMethod.getCode();
 
@@ -8669,7 +8669,7 @@ public class PayFragment extends BaseFragment {
                     // the method, which may exceed it. For example, remaining 45.50 and typed 50
                     // show 45.50.
                     if (amount.compareTo(retailAmount) > 0 && payItems.size() > 0) {
-                        if (!CheckoutDebtKt.isChangePayMethod(this, sdkCustomerPayMethod)) {
+                        if (!CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod)) {
                             amount = retailAmount;
                             amountInput.setText(NumberUtil2.formatDecimal(amount));
                         }
@@ -8688,8 +8688,8 @@ public class PayFragment extends BaseFragment {
                         // neither method passes isChangePayMethod. Otherwise the second item keeps
                         // its amount.
                         if (isSaveRunning()
-                                || (!CheckoutDebtKt.isChangePayMethod(this, sdkCustomerPayMethod)
-                                && !CheckoutDebtKt.isChangePayMethod(this, sdkCustomerPayMethod2))) {
+                                || (!CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod)
+                                && !CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod2))) {
                             if (!sdkCustomerPayMethod2.isCouponPay() && !sdkCustomerPayMethod2.isMeiTuanMaiDanPayMethod()) {
                                 BigDecimal otherAmount = retailAmount;
 
@@ -8731,9 +8731,9 @@ public class PayFragment extends BaseFragment {
                         amountInput.setText(NumberUtil2.formatDecimal(amount));
                     }
 
-                    BigDecimal retailAmount = getRemainAmount();
+                    BigDecimal retailAmount = getRemainingAmount();
                     if (amount.compareTo(retailAmount) > 0 && payItems.size() > 0) {
-                        if (!CheckoutDebtKt.isChangePayMethod(this, getPayMethod(0))) {
+                        if (!CheckoutDebt.isChangePayMethod(this, getPayMethod(0))) {
                             amount = retailAmount;
                             amountInput.setText(NumberUtil2.formatDecimal(amount));
                         }
@@ -8808,7 +8808,7 @@ public class PayFragment extends BaseFragment {
                         PaymentItem paymentItem2 = payItems.get(1);
                         SdkCustomerPayMethod sdkCustomerPayMethod2 = paymentItem2.getPayMethod();
                         BigDecimal paymentItem2Money = NumberUtil2.parseDecimal(amountInput.getText().toString());
-                        BigDecimal remainAmount = getRemainAmount();
+                        BigDecimal remainAmount = getRemainingAmount();
 
                         int paymentItem2Code = sdkCustomerPayMethod2.getCode();
                         if (paymentItem2Code == 2
@@ -8826,9 +8826,9 @@ public class PayFragment extends BaseFragment {
                         // clamped unless the second method itself passes, in which case typed 120
                         // stays 120.
                         if (!isSaveRunning()
-                                && (CheckoutDebtKt.isChangePayMethod(this, sdkCustomerPayMethod) || CheckoutDebtKt.isChangePayMethod(this, sdkCustomerPayMethod2))) {
+                                && (CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod) || CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod2))) {
                             if (paymentItem2Money.compareTo(remainAmount) > 0) {
-                                if (CheckoutDebtKt.isChangePayMethod(this, sdkCustomerPayMethod2)) {
+                                if (CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod2)) {
                                     remainAmount = paymentItem2Money;
                                 }
 
@@ -8902,7 +8902,7 @@ public class PayFragment extends BaseFragment {
                             amountInput.setText(NumberUtil2.formatDecimal(paymentItem2Money));
                         }
 
-                        BigDecimal remainAmount = getRemainAmount();
+                        BigDecimal remainAmount = getRemainingAmount();
                         if (paymentItem2Money.compareTo(remainAmount) > 0) {
                             paymentItem1Money = BigDecimal.ZERO;
                             amountInput.setText(NumberUtil2.formatDecimal(remainAmount));
@@ -9219,7 +9219,7 @@ public class PayFragment extends BaseFragment {
     // Refreshes the pay page after a promotion re-run (RefreshEvent type 19).
     @de.h_2
     public void onRerunPromotion(final RefreshEvent refreshEvent) {
-        if (!isFragmentActive()) {
+        if (!isActive()) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
@@ -9229,12 +9229,12 @@ public class PayFragment extends BaseFragment {
                 // ready. Any other case just marks that a rerun is still owed and redraws.
                 if (!PayFragment.this.payDataReady || refreshEvent.getType() != 19) {
                     PayFragment.this.isPromotionRerunNeeded = true;
-                    PayFragment.this.refreshUi();
+                    PayFragment.this.refreshPayView();
                     return;
                 }
                 // This runnable runs later on the UI thread, so the fragment may have detached
                 // since the check at the top of the method.
-                if (!PayFragment.this.isFragmentActive()) {
+                if (!PayFragment.this.isActive()) {
                     return;
                 }
                 // An empty product list skips all amount work. The log records the selling item
@@ -9246,7 +9246,7 @@ public class PayFragment extends BaseFragment {
                     if (!SellingManager.autoCommitDisabled) {
                         PayFragment.this.commitPay();
                     }
-                    PayFragment.this.refreshUi();
+                    PayFragment.this.refreshPayView();
                     return;
                 }
                 // The dirty flag is cleared before the handlers run, so appointment and remark
@@ -9370,7 +9370,7 @@ public class PayFragment extends BaseFragment {
                         PayFragment.this.prepaidAmount = PayFragment.this.depositAmount;
                     } else {
                         PayFragment.this.prepaidAmount = PayFragment.this.discountAmount.add(BigDecimal.ZERO);
-                        PayFragment.this.showMessage("预定金超过最大金额，最多只能" + CurrencyConfig.symbol + NumberUtil2.formatNumber(PayFragment.this.prepaidAmount));
+                        PayFragment.this.showToast("预定金超过最大金额，最多只能" + CurrencyConfig.symbol + NumberUtil2.formatNumber(PayFragment.this.prepaidAmount));
                     }
                 }
                 if (PaymentHelper.isPointPayActive()) {
@@ -9412,7 +9412,7 @@ public class PayFragment extends BaseFragment {
                 // On a resumed pay with an auth code still pending, payResumed stays true, so the
                 // resume logic runs again on a later rerun.
                 if (PayFragment.this.payResumed) {
-                    PayFragment.this.refreshUi();
+                    PayFragment.this.refreshPayView();
                     if (AppState.sellingManager.authCodePending) {
                         BusProvider.getInstance().i(new AuthCodeToCustomerRefreshEvent());
                         return;
@@ -9424,7 +9424,7 @@ public class PayFragment extends BaseFragment {
                         // Items whose pay method code is 2 are left out of paidTotal. Any item
                         // that counts as a changed pay method switches to append mode.
                         for (PaymentItem paymentItem : PayFragment.this.payItems) {
-                            if (CheckoutDebtKt.isChangePayMethod(PayFragment.this, paymentItem.getPayMethod())) {
+                            if (CheckoutDebt.isChangePayMethod(PayFragment.this, paymentItem.getPayMethod())) {
                                 isAppendMode = true;
                             }
                             if (paymentItem.getPayMethod().getCode().intValue() != 2) {
@@ -9485,7 +9485,7 @@ public class PayFragment extends BaseFragment {
                                         PayFragment.this.combinePayCb.performClick();
                                     }
                                     PayFragment.this.setPayMethodIndex(selectedIndex);
-                                    PayFragment.this.refreshUi();
+                                    PayFragment.this.refreshPayView();
                                 }
                             });
                         }
@@ -9493,7 +9493,7 @@ public class PayFragment extends BaseFragment {
                     }
                 }
 
-                PayFragment.this.refreshUi();
+                PayFragment.this.refreshPayView();
                 // The early exits after refreshUi are checked in this order: payDataOnly, point
                 // pay, then a pay error. The point pay and pay error flags are cleared as they are
                 // used.
@@ -9561,7 +9561,7 @@ public class PayFragment extends BaseFragment {
                             PayFragment.this.backTv.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (PayFragment.this.isFragmentActive()) {
+                                    if (PayFragment.this.isActive()) {
                                         PayFragment.this.postKeyboardInput("OK");
                                     }
                                 }
@@ -9856,7 +9856,7 @@ public class PayFragment extends BaseFragment {
                     dismissLoading();
 
                     AppLogger.getInstance().log(apiRespondData.getVolleyErrorMessage());
-                    showErrorMessage(apiRespondData.getVolleyErrorMessage());
+                    showWarning(apiRespondData.getVolleyErrorMessage());
                     waitPromotionThenPay();
                 }
                 customerLoading = false;
@@ -9867,7 +9867,7 @@ public class PayFragment extends BaseFragment {
                 dismissLoading();
 
                 AppLogger.getInstance().log(apiRespondData.getVolleyErrorMessage());
-                showErrorMessage(apiRespondData.getVolleyErrorMessage());
+                showWarning(apiRespondData.getVolleyErrorMessage());
                 waitPromotionThenPay();
 
                 customerLoading = false;
@@ -10075,6 +10075,29 @@ public class PayFragment extends BaseFragment {
 
     public boolean isOnlyPay() {
         return amountCalculator.isOnlyPay();
+    }
+
+    SdkCustomerPayMethod getPayMethod(int index) {
+        return payItems.get(index).getPayMethod();
+    }
+
+    void hideLoading() {
+        dismissLoading();
+    }
+
+    BigDecimal getPrepayAmount() {
+        return prepayAmount;
+    }
+
+    /** Puts the amount on the pay item and in the amount field of the first or second method. */
+    void setPaymentAmount(PaymentItem item, BigDecimal amount) {
+        item.setMoney(amount);
+        int index = payItems.indexOf(item);
+        if (index == 0) {
+            payMethod1Et.setText(formatAmount(amount));
+        } else if (index == 1) {
+            payMethod2Et.setText(formatAmount(amount));
+        }
     }
 
     BigDecimal getChangeAmount() {
