@@ -209,6 +209,18 @@ final class Routes {
         // products
         on(save("product", "sdkProducts", "uid"), "auth/pad/products/insertorupdate");
         on(list("product", "productUids:uid"), "pos/v1/productSync/queryByProductUids");
+        on(list("productStock", "productUids:productUid"), "pos/v1/productStock/queryByProductUids");
+        // stocks in id order after lastId, pageSize at most
+        on(body -> {
+            long lastId = body.has("lastId") ? body.get("lastId").getAsLong() : 0;
+            java.util.List<JsonObject> after = new java.util.ArrayList<>();
+            for (JsonObject s : select("productStock", body)) {
+                if (s.has("id") && s.get("id").getAsLong() > lastId) after.add(s);
+            }
+            after.sort(java.util.Comparator.comparingLong(s -> s.get("id").getAsLong()));
+            int size = body.has("pageSize") ? body.get("pageSize").getAsInt() : after.size();
+            return array(after.subList(0, Math.min(size, after.size())));
+        }, "pos/v1/productStock/queryStocksAfterId");
         on(update("product", keys("productUid:uid", "uid"), "status", "enable", "sellPrice"),
                 "pos/v1/product/updateStatus", "pos/v1/product/updateProductSellPrice");
 

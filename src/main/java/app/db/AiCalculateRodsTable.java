@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import telvarix.TelvaRixConfig;
-import app.settings.AppSettings;
+import app.settings.AppSettings2;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.util.CollectionUtil;
 import cn.valririo.www.util.StringUtil;
@@ -72,7 +72,7 @@ public class AiCalculateRodsTable {
             String time=modelList.get(0).getRknnLastModifiedTime();
             if (time!=null){
                 return "(model@"+time+")"
-                        + (TelvaRixConfig.isShowModelVersion() ? " V" + AppSettings.getRetailModelVersion() : "");
+                        + (TelvaRixConfig.isShowModelVersion() ? " V" + AppSettings2.getRetailModelVersion() : "");
             }else {
                 return " ";
             }

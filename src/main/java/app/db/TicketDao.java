@@ -2535,7 +2535,7 @@ public class TicketDao {
                             boolean isRefund = sdkTicket.getRefund() == 3 || sdkTicket.getRefund() == 1;
                             AppState.cashierData.saveReceiptData(false, isRefund
                                     , sdkTicket.getTotalAmount(), ticket.getSdkTicketpayments(), sdkTicket.getWebOrderNo(), sdkTicket.getTaxFee()
-                                    , sdkTicket.getServiceFee(), CheckoutOrder.collectPromotionPassLines(sdkTicketItems)
+                                    , sdkTicket.getServiceFee(), CheckoutOrder.collectPromotionPassItems(sdkTicketItems)
                                     , sdkTicket.getUid(), ticket.getOrderSource(), ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
 
                             AppLogger.getInstance().log("补单单据加入当前交班统计中 sn：" + sdkTicket.getSn());

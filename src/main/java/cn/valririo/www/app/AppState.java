@@ -59,6 +59,7 @@ public class AppState {
     public static SellingManager sellingManager;
 
     public static CashierData cashierData;
+    public static final ProductKeyStore productKeyStore = new ProductKeyStore();
 
     /** The logged-in account (login name, password, user id, token). */
     public static ValririoAccount valririoAccount;

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import cn.valririo.www.vo.SdkCustomerPassProductCost;
 
 public class Product implements Serializable {
     private SdkProduct sdkProduct;
@@ -61,7 +62,7 @@ public class Product implements Serializable {
     private BigDecimal auxiliaryQuantity;
     private String auxiliaryUnitName;
     private List<SdkGuider> sdkGuiders = new ArrayList<>();
-    private BigDecimal sdkCustomerPassProductCost;
+    private SdkCustomerPassProductCost sdkCustomerPassProductCost;
     private BigDecimal originalTagsAmount;
     private SdkProductPackageOption packageOption;
     private String productUnitName;
@@ -120,7 +121,7 @@ public class Product implements Serializable {
     private BigDecimal sellAmount;
     private String showBarcode;
     private long ticketItemUid;
-    private long packageUid;
+    private String packageUid;
     private boolean hasMore;
     private List<MatchSceneMarketingRule> matchSceneMarketingRuleList;
     private BigDecimal showMinPrice;
@@ -424,11 +425,11 @@ public class Product implements Serializable {
         this.sdkGuiders = sdkGuiders;
     }
 
-    public BigDecimal getSdkCustomerPassProductCost() {
+    public SdkCustomerPassProductCost getSdkCustomerPassProductCost() {
         return sdkCustomerPassProductCost;
     }
 
-    public void setSdkCustomerPassProductCost(BigDecimal sdkCustomerPassProductCost) {
+    public void setSdkCustomerPassProductCost(SdkCustomerPassProductCost sdkCustomerPassProductCost) {
         this.sdkCustomerPassProductCost = sdkCustomerPassProductCost;
     }
 
@@ -829,7 +830,7 @@ public class Product implements Serializable {
         this.ticketItemUid = ticketItemUid;
     }
 
-    public void setPackageUid(long packageUid) {
+    public void setPackageUid(String packageUid) {
         this.packageUid = packageUid;
     }
 

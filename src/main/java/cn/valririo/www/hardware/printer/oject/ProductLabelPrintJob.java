@@ -16,6 +16,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.settings.AppSettings;
+import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 
 /**
@@ -30,10 +31,10 @@ public class ProductLabelPrintJob extends FatherLabelJob {
     public ProductLabelPrintJob(List<Product> products) {
         this.products = products;
         // Label size comes from the same template setting that supplies the JSON.
-        int[] size = LabelSizeUtil.getLabelSize(AppSettings.labelTemplate);
+        int[] size = LabelSizeUtil.getLabelSize(AppConfig.labelTemplate);
         labelWidth = size[0];
         labelHeight = size[1];
-        template = TextUtil.normalize(AppSettings.labelTemplate.getTemplateJson());
+        template = TextUtil.normalize(AppConfig.labelTemplate.getTemplateJson());
         if (!StringUtil.isNullOrEmpty(template)) {
             // printType changes only when a template is present; otherwise it keeps its inherited
             // value.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.checkout.SellingManager;
-import app.settings.AppSettings;
+import app.settings.AppSettings2;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.WeighingPrintPrice;
@@ -285,7 +285,7 @@ public class SmartLabelTemplateJob extends FatherLabelJob {
             );
         }
         if (templateJson.contains("#{设备名称}")) {
-            String alias = AppSettings.getDeviceName();
+            String alias = AppSettings2.getDeviceName();
             // Falls back to Build.DEVICE when no device name is set.
             printStr = printStr.replace("#{设备名称}", TextUtils.isEmpty(alias) ? Build.DEVICE : alias);
         }

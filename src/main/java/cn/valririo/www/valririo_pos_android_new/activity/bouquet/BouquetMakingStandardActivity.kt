@@ -218,7 +218,7 @@ class BouquetMakingStandardActivity : BaseActivity() {
         loadingDialog?.show(this)
     }
     private fun queryProduceStocks(){
-        SyncStateUtil.queryProductStocks(productUids) { productStocks, errorMsg ->
+        SyncStateUtil.queryStock(productUids) { productStocks, errorMsg ->
             if (errorMsg != null) {
                 showToast(errorMsg)
             }else{

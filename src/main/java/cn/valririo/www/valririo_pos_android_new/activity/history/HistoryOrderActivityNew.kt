@@ -4103,8 +4103,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
 
         // 是否允许显示二联发票
-        val showInvoice = CheckoutOrder
-            .needsInvoice(ticket.orderSource)
+        val showInvoice = SellingManager
+            .needInvoice(ticket.orderSource)
 
         // 是否允许显示二联
         val showDuplex = ((ticket.sdkTicket.refund == 0

@@ -107,7 +107,6 @@ import display.CustomerDisplay;
 import flowsearch.ProductCountUtil;
 import rfid.NullRfidReader;
 import app.settings.OperateLogUtil;
-import stock.StockUpdater;
 import java.util.Iterator;
 import android.app.Activity;
 import androidx.fragment.app.FragmentActivity;
@@ -522,7 +521,7 @@ public class MainSearchFragment extends BaseFragment {
         keywordEt.setEnabled(true);
         showToast(R.string.get_stock_ok);
         // The query time is recorded when the stock result arrives, before the stock screen opens.
-        SyncStateUtil.lastStockQueryTime = System.currentTimeMillis();
+        SyncStateUtil.markSynced();
         SearchStoreStockFragment searchStoreStockFragment = SearchStoreStockFragment.newInstance(); //查看门店库存界面
         ((BaseActivity) getActivity()).showFragment(searchStoreStockFragment);
     }
@@ -827,7 +826,7 @@ public class MainSearchFragment extends BaseFragment {
     private void rebuildSaleAdapter() {
         showSellingData();
         showToast(R.string.get_stock_ok);
-        SyncStateUtil.lastStockTime = System.currentTimeMillis();
+        SyncStateUtil.markSynced();
         switch (AppState.sellingManager.mode) {
             case 3:
                 cartHelper = new CartHelper(getActivity(), AppState.sellingManager.saleItems);
@@ -1472,7 +1471,7 @@ public class MainSearchFragment extends BaseFragment {
     private void requestUpdateStock() {
         // Keyword input is disabled before the stock request is sent.
         keywordEt.setEnabled(false);
-        StockUpdater.request(tagPrefix, lastStockId);
+        SyncStateUtil.fetchStock(tagPrefix, lastStockId);
         addPendingTag(tagPrefix + "update-stock");
         AppLog.i("onHttpRespond 00 data = " + tagPrefix + "update-stock");
     }
@@ -1721,7 +1720,7 @@ public class MainSearchFragment extends BaseFragment {
         boolean timeout = System.currentTimeMillis() - SyncStateUtil.lastSyncTime > 5 * 60 * 1000;
         if (timeout) {
             dismissLoading();
-            SyncStateUtil.clear();
+            SyncStateUtil.reset();
             stockCache.clearCache();
             lastStockId = 0;
             requestUpdateStock();
@@ -4683,7 +4682,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (System.currentTimeMillis() - SyncStateUtil.lastSyncTime > 5 * 60 * 1000) {
                     resetSaleState();
 
-                    SyncStateUtil.clearSyncState();
+                    SyncStateUtil.reset();
 
                     stockCache.clear();
                     lastStockId = 0;
@@ -4863,7 +4862,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (System.currentTimeMillis() - SyncStateUtil.lastSyncTime > 5 * 60 * 1000) {
                     resetSaleState();
 
-                    SyncStateUtil.clearSyncState();
+                    SyncStateUtil.reset();
 
                     stockCache.clear();
                     lastStockId = 0;

@@ -995,7 +995,7 @@ public class MainSellFragment extends BaseFragment {
         showToast(R.string.get_stock_ok);
         // The stock time is stamped in epoch milliseconds after the list reload has been
         // requested.
-        SyncStateUtil.lastStockTime = System.currentTimeMillis();
+        SyncStateUtil.markSynced();
     }
 
     private void showWeightSearch(boolean show) {
@@ -2089,7 +2089,7 @@ public class MainSellFragment extends BaseFragment {
                     // 5 * 60 * 1000 = 300000 ms. The sync time is stamped before the reload, so
                     // switching back within 5 minutes builds the adapter directly instead of
                     // reloading.
-                    if (System.currentTimeMillis() - SyncStateUtil.lastSyncMillis
+                    if (System.currentTimeMillis() - SyncStateUtil.lastSyncTime
                             > 5 * 60 * 1000) { // 距离上次更新库存大于5分钟
                         showLoading(R.string.get_stock, true); //正在加载库存
                         SyncStateUtil.markSynced();
@@ -2195,7 +2195,7 @@ public class MainSellFragment extends BaseFragment {
                     SellingState.manager.saleMode = 8;
                     // Same 5 minute rule as mode 3, except that label data is loaded instead of
                     // showing the stock loading message.
-                    if (System.currentTimeMillis() - SyncStateUtil.lastSyncMillis
+                    if (System.currentTimeMillis() - SyncStateUtil.lastSyncTime
                             > 5 * 60 * 1000) { // 距离上次更新库存大于5分钟
                         loadLabelPrintData();
                         SyncStateUtil.markSynced();
@@ -3554,7 +3554,7 @@ public class MainSellFragment extends BaseFragment {
                             priceHelper.finishStockUpdate();
                             // While product uids are pending, the refresh is deferred. The
                             // queryProductsByUids handler refreshes once no uids remain.
-                            if (SyncStateUtil.hasPendingUids(tagPrefix)) {
+                            if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
                                 addPendingTag(tagPrefix + "queryProductsByUids");
                             } else {
                                 // Modes 3 and 8 drop the cached productStocks file before
@@ -3581,7 +3581,7 @@ public class MainSellFragment extends BaseFragment {
                             onStockUpdated();
                         } else {
                             priceHelper.finishStockUpdate();
-                            if (SyncStateUtil.hasPendingUids(tagPrefix)) {
+                            if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
                                 addPendingTag(tagPrefix + "queryProductsByUids");
                             } else {
                                 if (FileCache.contains("productStocks")) {
@@ -3605,10 +3605,10 @@ public class MainSellFragment extends BaseFragment {
                             onStockUpdated();
                         } else {
                             priceHelper.finishStockUpdate();
-                            if (SyncStateUtil.hasPendingUids(tagPrefix)) {
+                            if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
                                 addPendingTag(tagPrefix + "queryProductsByUids");
                             } else {
-                                SyncStateUtil.clear();
+                                SyncStateUtil.reset();
                                 refreshRetailProducts();
                             }
                         }
@@ -3620,8 +3620,8 @@ public class MainSellFragment extends BaseFragment {
                 // Each uid batch is saved as it arrives, but the sync state is cleared and the
                 // list refreshed only after the last batch. Mode 1 refreshes the retail list, and
                 // every other mode refreshes the regular one.
-                if (!SyncStateUtil.hasPendingUids(tagPrefix)) {
-                    SyncStateUtil.clear();
+                if (!SyncStateUtil.queryPendingProducts(tagPrefix)) {
+                    SyncStateUtil.reset();
                     if (AppState.sellingManager.mode == 1) {
                         refreshRetailProducts();
                     } else {
@@ -3845,7 +3845,7 @@ public class MainSellFragment extends BaseFragment {
             // A failed uid query clears the sync state, as the success path does after the last
             // batch.
             if (tag.endsWith("queryProductsByUids")) {
-                SyncStateUtil.clear();
+                SyncStateUtil.reset();
                 dismissLoading();
             }
 
@@ -4412,9 +4412,9 @@ public class MainSellFragment extends BaseFragment {
         // 300000 ms is five minutes. Within that window the stock screen opens without a new
         // query. Otherwise the query time, price helper and print count are reset and stock is
         // queried.
-        if (System.currentTimeMillis() - SyncStateUtil.lastQueryTime > 300000L) {
+        if (System.currentTimeMillis() - SyncStateUtil.lastSyncTime > 300000L) {
             showLoading();
-            SyncStateUtil.resetQueryTime();
+            SyncStateUtil.markSynced();
             priceHelper.reset();
             labelPrintNum = 0;
             onStockUpdated();
