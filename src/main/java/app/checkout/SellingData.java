@@ -215,7 +215,7 @@ public class SellingData implements Serializable {
     public long startTime;
     public long endTime;
     public long serviceStartTime;
-    public String stockFlowType;
-    public String warehouseUserId;
+    public int stockFlowType;
+    public long warehouseUserId;
     public String warehouseUserName;
 }

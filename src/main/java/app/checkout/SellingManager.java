@@ -1162,7 +1162,7 @@ public class SellingManager implements Serializable {
 
             // A printer uid that is not among the user printers gets no job. Only the first
             // printer with that uid receives the group.
-            for (LocalUserPrinter printer : AppConfig2.userPrinters) {
+            for (LocalUserPrinter printer : AppConfig2.localUserPrinters) {
                 if (printer.getUserPrinter().getUid() == printerUid) {
                     TicketPrinter ticketPrinter = new TicketPrinter(ticket, printProducts, printType, null, printer.getUserPrinter().getName());
                     ticketPrinter.setPrintable(needInvoice(ticket.getOrderSource()));
@@ -1525,8 +1525,8 @@ public class SellingManager implements Serializable {
     }
 
     private void filterCategoryOptions(List<SdkCategoryOption> sdkCategoryOptions, Map<Long, List<SdkCategoryOption>> sdkNodeOptions) {
-        Set<Long> syncRelationCategories = ProductDao2.getInstance().getRelationCategoryUids();
-        Set<Long> syncTagsUids = ProductDao2.getInstance().getTagUids();
+        Set<Long> syncRelationCategories = ProductDao2.getInstance().distinctCategoryUids();
+        Set<Long> syncTagsUids = ProductDao2.getInstance().tagIds();
         boolean hasNoneTagProducts = ProductDao2.getInstance().hasNoneTagProducts();
 
         Iterator<SdkCategoryOption> it = sdkCategoryOptions.iterator();
@@ -1700,6 +1700,11 @@ public class SellingManager implements Serializable {
             }
         }
         return firstLine;
+    }
+
+    /** Logs a product whose stock does not cover the sale, with the quantity already assigned to the cart. */
+    private static void recordShortage(SdkProduct product, BigDecimal assignedQty) {
+        AppLog.i("stock short: " + product.getName() + " (" + product.getUid() + "), assigned " + assignedQty.toPlainString());
     }
 
     private boolean hasThirdPartyCoupon(List<CustomerPromotionCoupon> coupons) {
@@ -2671,7 +2676,7 @@ public class SellingManager implements Serializable {
                     BigDecimal assignedChildQty = getQtyOrStock(childSdkProduct.getUid(), assignedQtyMap);
                     boolean enoughChildStock = neededChildQty.compareTo(childSdkProduct.getStockWhenSellCheck().subtract(assignedChildQty)) <= 0;
                     if (!enoughChildStock) {
-                        TextUtil.recordShortage(sdkProduct, assignedChildQty);
+                        recordShortage(sdkProduct, assignedChildQty);
                         productStockCheckResult.setResult(false);
                         productStockCheckResult.addCaseProduct(childSdkProduct);
                     }
@@ -2679,7 +2684,7 @@ public class SellingManager implements Serializable {
             } else if (takeawaySelling) {//散卖
                 SdkCaseProductItemForRetail sdkCaseProductItemForRetail = CaseProductDao.getInstance().getRetailItem(sdkProduct.getUid());
                 if (sdkCaseProductItemForRetail != null) {
-                    SdkProduct caseSdkProduct = ProductDao2.getInstance().queryFirst("uid=?", new String[]{"" + sdkCaseProductItemForRetail.getCaseItemProductUid()});
+                    SdkProduct caseSdkProduct = ProductDao2.getInstance().findOne("uid=?", new String[]{"" + sdkCaseProductItemForRetail.getCaseItemProductUid()});
                     // The retail item points to one case item product. Need is its quantity per
                     // unit times countQty plus the case item quantity already in the cart, against
                     // that product's stock minus its assigned quantity.
@@ -2689,7 +2694,7 @@ public class SellingManager implements Serializable {
                     BigDecimal assignedCaseQty = getQtyOrStock(caseSdkProduct.getUid(), assignedQtyMap);
                     boolean enoughCaseItemStock = needCaseItemQty.compareTo(caseSdkProduct.getStockWhenSellCheck().subtract(assignedCaseQty)) <= 0;
                     if (!enoughCaseItemStock) {
-                        TextUtil.recordShortage(sdkProduct, assignedCaseQty);
+                        recordShortage(sdkProduct, assignedCaseQty);
                         productStockCheckResult.setResult(false);
                         productStockCheckResult.addCaseProduct(caseSdkProduct);
                     }
@@ -2737,7 +2742,7 @@ public class SellingManager implements Serializable {
                 // plus this addition. With 4 in the cart, countQty 2, stock 10 and 3 assigned: 6
                 // <= 7 passes. Adding 4 instead gives 8 > 7, which fails.
                 if (currentProductQty.compareTo(sdkProduct.getStockWhenSellCheck().subtract(assignedSdkQty)) > 0) {
-                    TextUtil.recordShortage(sdkProduct, assignedSdkQty);
+                    recordShortage(sdkProduct, assignedSdkQty);
                     productStockCheckResult.setResult(false);
                 }
             }
@@ -3243,7 +3248,7 @@ public class SellingManager implements Serializable {
             if (CollectionUtil.isNotEmpty(subProducts)) {
                 for (SdkCaseProductItemForRetail subProduct : subProducts) {
                     if (subProduct.getCaseItemProductUid() == sdkProduct.getUid() && product.getSdkProduct().getUid() == subProduct.getCaseProductUid()) {
-                        SdkProduct caseSdkProduct = ProductDao2.getInstance().getProduct(subProduct.getCaseProductUid());
+                        SdkProduct caseSdkProduct = ProductDao2.getInstance().findByUid(subProduct.getCaseProductUid());
                         if (caseSdkProduct != null) {
                             if ("5".equals(caseSdkProduct.getAttribute9())) {
                                 sum = sum.add(product.getQty().multiply(subProduct.getCaseItemProductQuantity()));
@@ -3635,7 +3640,7 @@ public class SellingManager implements Serializable {
     }
 
     public SdkProduct findProductByUid(long productUid) {
-        SdkProduct sdkProduct = ProductDao2.getInstance().loadProduct(productUid);
+        SdkProduct sdkProduct = ProductDao2.getInstance().findById(productUid);
         if (sdkProduct != null) {
             return sdkProduct;
         }
@@ -4525,7 +4530,7 @@ public class SellingManager implements Serializable {
         for (Product product : state.resultProducts) {
             SdkCaseProductItemForRetail caseItem = CaseProductDao.getInstance().findByProductUid(product.getSdkProduct().getUid());
             if (caseItem != null) {
-                if (ProductDao2.getInstance().queryProduct("uid=?", new String[]{"" + caseItem.getCaseItemProductUid()}).equals(caseProduct)) {
+                if (ProductDao2.getInstance().findOne("uid=?", new String[]{"" + caseItem.getCaseItemProductUid()}).equals(caseProduct)) {
                     count = count.add(caseItem.getCaseItemProductQuantity().multiply(product.getQty()));
                 }
                 continue;
@@ -4663,7 +4668,7 @@ public class SellingManager implements Serializable {
             // productList is replaced here and read by hasPassProduct. With saleMode 2 it keeps
             // its previous contents.
             if (saleMode != 2) {
-                productList = ProductDao2.getInstance().queryPassProducts();
+                productList = ProductDao2.getInstance().listPromotionProducts();
                 if (productList.size() > 0) {
                     SdkCategory passCategory = new SdkCategory(-997L);
                     passCategory.setEnable(1);
@@ -4682,7 +4687,7 @@ public class SellingManager implements Serializable {
                 }
             }
 
-            if (FeatureSwitch.isQuickCashEnabled() && !NoBarcodeProductTable.getInstance().query(null, null).isEmpty()) {
+            if (FeatureSwitch.isQuickCashEnabled() && !NoBarcodeProductTable.getInstance().queryQuickCashProducts(null, null).isEmpty()) {
                 SdkCategory quickCategory = new SdkCategory(-994L);
                 quickCategory.setEnable(1);
                 quickCategory.setName(ManagerApp.getInstance().getString(StringRes2.quick_cash_product));
@@ -4752,7 +4757,7 @@ public class SellingManager implements Serializable {
     public List<SdkPromotionComboGroup> loadSortedComboGroups(boolean enabledOnly, Long groupUid, List<Long> categoryUids,
                                                               boolean filter) {
         List<SdkPromotionComboGroup> groups = PromotionComboGroupTable.getInstance()
-                .queryComboGroups(enabledOnly, groupUid, categoryUids);
+                .queryByCategory(enabledOnly, groupUid, categoryUids);
         if (CollectionUtil.isNotEmpty(groups)) {
             Collections.sort(groups, new Comparator<SdkPromotionComboGroup>() {
                 @Override
@@ -5184,7 +5189,7 @@ public class SellingManager implements Serializable {
     }
 
     public List<SdkProduct> searchProducts(String keyword, int limit) {
-        return ProductDao2.getInstance().searchProducts(keyword, limit, 0, AppState.sellingManager.saleMode);
+        return ProductDao2.getInstance().listSearchDefault(keyword, 0, limit, AppState.sellingManager.saleMode);
     }
 
     public boolean isHiddenOrExempt() {

@@ -1245,6 +1245,17 @@ public class ProductDao2 extends BaseTable {
         return readList(database.query(key, null, where, selectionArgs, null, null, orderByStr, limit), false);
     }
 
+    /** Whether some enabled product has no tag (the "no tag" entry of the tag categories). */
+    public boolean hasNoneTagProducts() {
+        String where = "product.enable=1 AND product.uid NOT IN (SELECT productUid FROM producttagmapping)" + extraFilter(true);
+        Cursor cursor = database.query("product", new String[]{"product.uid"}, where, null, null, null, null, "1");
+        boolean has = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return has;
+    }
+
     public Set<Long> tagIds() {
         String key = "product LEFT JOIN productoption ON product.uid=productoption.productUid INNER JOIN " +
                 "producttagmapping ON product.uid=producttagmapping.productUid";

@@ -1,5 +1,6 @@
 package app.db;
 
+import cn.leapad.valririo.sync.entity.SyncProductBatch;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductBatchPrice;
 
@@ -20,7 +21,7 @@ public class ProductPriceManager extends RowTable<SdkProductBatchPrice> {
     }
 
     /** The price of the product's batch, or null when the batch has no own price. */
-    public SdkProductBatchPrice getBatchPrice(SdkProduct product, String batchNo) {
-        return first("productUid=? AND batchNo=?", new String[]{String.valueOf(product.getUid()), batchNo});
+    public SdkProductBatchPrice getBatchPrice(SdkProduct product, SyncProductBatch batch) {
+        return first("productUid=? AND batchNo=?", new String[]{String.valueOf(product.getUid()), batch.getBatchNo()});
     }
 }

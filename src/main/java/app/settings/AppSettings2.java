@@ -2261,12 +2261,12 @@ public class AppSettings2 {
         String tmp = SettingStore.get("minMarkNo");
         if (TextUtils.isEmpty(tmp)) {
             if (AppConfig.useSecondaryBrandNoRule) {
-                SyncUserBrandNoRule rule = UserBrandNoRuleTable.getInstance().querySecondaryRule();
+                SyncUserBrandNoRule rule = UserBrandNoRuleTable.getInstance().getRuleType3();
                 if (rule != null) {
                     tmp = rule.getStartBrandNo();
                 }
             } else {
-                SyncUserBrandNoRule rule = UserBrandNoRuleTable.getInstance().queryRule();
+                SyncUserBrandNoRule rule = UserBrandNoRuleTable.getInstance().getRuleType1();
                 if (rule != null) {
                     tmp = rule.getStartBrandNo();
                 }
@@ -2897,7 +2897,7 @@ public class AppSettings2 {
     public static final String getHysStartNum() {
         String startNum = SettingStore.getString("hysStartNum", "");
         if (!isHysCustomStartNum() && AppConfig.useBrandNoRule) {
-            SyncUserBrandNoRule rule = UserBrandNoRuleTable.getInstance().queryPosNoRule();
+            SyncUserBrandNoRule rule = UserBrandNoRuleTable.getInstance().getRuleType1();
             if (rule != null) {
                 if (rule.getPrefixType().intValue() == 1) {
                     startNum = rule.getPosPrefix();
@@ -2906,7 +2906,7 @@ public class AppSettings2 {
                 }
             }
         } else if (!isHysCustomStartNum() && TextUtils.isEmpty(startNum)) {
-            SyncUserBrandNoRule rule = UserBrandNoRuleTable.getInstance().queryNoRule();
+            SyncUserBrandNoRule rule = UserBrandNoRuleTable.getInstance().getRuleType2();
             if (rule != null && rule.getPrefixStatus().intValue() == 1) {
                 startNum = rule.getPrefix();
             }
@@ -6458,7 +6458,7 @@ public class AppSettings2 {
      * 非默认版本且非定制版本时为 "1"，否则为 "0"
      */
     private static String getDefaultFlagCode() {
-        if (!AppConfig.isDefaultBuild && !AppConfig.isCustomBuild()) {
+        if (!AppConfig.isDefaultBuild && !AppConfig.isCustomBuild) {
             return "1";
         }
         return "0";

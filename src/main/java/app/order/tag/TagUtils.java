@@ -20,7 +20,7 @@ public class TagUtils {
         }
         for (SdkProductAttribute attribute : attributes) {
             if (attribute != null && attribute.getOriginalAttributeValue() == null && attribute.getAttributeValue() != null) {
-                attribute.setOriginalAttributeValue(attribute.getAttributeValue().toPlainString());
+                attribute.setOriginalAttributeValue(attribute.getAttributeValue());
             }
         }
         return attributes;

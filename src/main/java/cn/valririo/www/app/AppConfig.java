@@ -370,7 +370,7 @@ public class AppConfig {
     public static boolean selfOrderSyncDisabled;
     public static boolean selfServiceEnabled;
     public static boolean sellOption;
-    public static int sellScopeType;
+    public static Integer sellScopeType;
     public static int sellStateMode;
     public static boolean sellStateStockCheck;
     public static int sellType;

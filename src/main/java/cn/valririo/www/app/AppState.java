@@ -113,7 +113,7 @@ public class AppState {
     public static List<SdkPromotionComboGroup> combosOnSale = new ArrayList<>();
 
     public static List<SdkCategoryOption> categoryOptions = new ArrayList<>();
-    public static List<SdkCategoryOption> discountCategories = new ArrayList<>();
+    public static Map<Long, List<SdkCategoryOption>> discountCategories = new HashMap<>();
     public static List<SdkCategoryOption> comboCategoryOptions = new ArrayList<>();
     public static Map<Long, List<SdkCategoryOption>> categoryOptionMap = new HashMap<>();
 

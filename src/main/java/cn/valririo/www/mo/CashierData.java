@@ -5,6 +5,8 @@ import cn.valririo.www.app.AppState;
 import app.db.HandoverTable;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.CashierTicketPayment;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkTicketPayment;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -670,5 +672,59 @@ public class CashierData {
 
     public void setLogoutDatetime(String logoutDatetime) {
         this.logoutDatetime = logoutDatetime;
+    }
+
+    /**
+     * Adds a ticket to the shift totals; reverse takes a ticket that was added back out. Refunds count
+     * apart from sales; web orders also count as take-out; credit, tax, service fee and surcharge add up.
+     * The ticket's uid, source and promotion-pass lines are not part of the shift totals.
+     */
+    public void saveReceiptData(boolean reverse, boolean refund, BigDecimal amount, List<SdkTicketPayment> payments,
+                                String webOrderNo, BigDecimal taxFee, BigDecimal serviceFee, List<?> passItems,
+                                long ticketUid, String orderSource, BigDecimal surcharge, BigDecimal credit) {
+        int sign = reverse ? -1 : 1;
+        BigDecimal signed = amount == null ? BigDecimal.ZERO : amount.multiply(BigDecimal.valueOf(sign));
+        if (refund) {
+            backOddNum += sign;
+            backAmount = backAmount.add(signed.abs().multiply(BigDecimal.valueOf(sign)));
+        } else {
+            oddNum += sign;
+            saleAmount = saleAmount.add(signed);
+        }
+        if (webOrderNo != null && !webOrderNo.isEmpty()) {
+            takeOutOrderAmount = takeOutOrderAmount.add(signed);
+        }
+        taxAmount = taxAmount.add(signedOf(taxFee, sign));
+        serviceAmount = serviceAmount.add(signedOf(serviceFee, sign));
+        surchargeAmount = surchargeAmount.add(signedOf(surcharge, sign));
+        if (credit != null && credit.signum() != 0) {
+            creditAmount = creditAmount.add(signedOf(credit, sign));
+            creditNum += sign;
+        }
+        if (payments != null) {
+            for (SdkTicketPayment payment : payments) {
+                paymentOf(payment).add(signedOf(payment.getAmount(), sign), sign);
+            }
+        }
+        saveCashierData();
+    }
+
+    private static BigDecimal signedOf(BigDecimal value, int sign) {
+        return value == null ? BigDecimal.ZERO : value.multiply(BigDecimal.valueOf(sign));
+    }
+
+    private CashierTicketPayment paymentOf(SdkTicketPayment payment) {
+        for (CashierTicketPayment p : cashierTicketPayments) {
+            if (p.getSdkCustomerPayMethod() != null && payment.getPayMethodCode() != null
+                    && p.getSdkCustomerPayMethod().getCode() == payment.getPayMethodCode()) {
+                return p;
+            }
+        }
+        SdkCustomerPayMethod method = new SdkCustomerPayMethod();
+        method.setCode(payment.getPayMethodCode() == null ? 0 : payment.getPayMethodCode());
+        method.setName(payment.getPayMethod());
+        CashierTicketPayment p = new CashierTicketPayment(method);
+        cashierTicketPayments.add(p);
+        return p;
     }
 }

@@ -5,7 +5,7 @@ import cn.leapad.valririo.checkout.domain.PassProduct;
 public class CheckedPassProduct {
     private PassProduct passProduct;
     private int canUse;
-    private String useTimesFromCountStartTime;
+    private int useTimesFromCountStartTime;
     private String countStartTime;
 
     public PassProduct getPassProduct() {
@@ -24,11 +24,11 @@ public class CheckedPassProduct {
         this.canUse = canUse;
     }
 
-    public String getUseTimesFromCountStartTime() {
+    public int getUseTimesFromCountStartTime() {
         return useTimesFromCountStartTime;
     }
 
-    public void setUseTimesFromCountStartTime(String useTimesFromCountStartTime) {
+    public void setUseTimesFromCountStartTime(int useTimesFromCountStartTime) {
         this.useTimesFromCountStartTime = useTimesFromCountStartTime;
     }
 

@@ -1,11 +1,13 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkUserPrinter;
+
 public class LocalUserPrinter {
-    private String userPrinter;
+    private SdkUserPrinter userPrinter;
     private Integer deviceType;
     private String ip;
 
-    public String getUserPrinter() {
+    public SdkUserPrinter getUserPrinter() {
         return userPrinter;
     }
 

@@ -4,8 +4,8 @@ import java.math.BigDecimal;
 
 public class ProductExtPrice {
     private BigDecimal totalOriginalTaxPrice;
-    private String totalOriginalPriceWithTax;
-    private String totalOriginalPriceWithoutTax;
+    private BigDecimal totalOriginalPriceWithTax;
+    private BigDecimal totalOriginalPriceWithoutTax;
     private BigDecimal originalSellPrice;
 
     public BigDecimal getTotalOriginalTaxPrice() {
@@ -16,19 +16,19 @@ public class ProductExtPrice {
         this.totalOriginalTaxPrice = totalOriginalTaxPrice;
     }
 
-    public String getTotalOriginalPriceWithTax() {
+    public BigDecimal getTotalOriginalPriceWithTax() {
         return totalOriginalPriceWithTax;
     }
 
-    public void setTotalOriginalPriceWithTax(String totalOriginalPriceWithTax) {
+    public void setTotalOriginalPriceWithTax(BigDecimal totalOriginalPriceWithTax) {
         this.totalOriginalPriceWithTax = totalOriginalPriceWithTax;
     }
 
-    public String getTotalOriginalPriceWithoutTax() {
+    public BigDecimal getTotalOriginalPriceWithoutTax() {
         return totalOriginalPriceWithoutTax;
     }
 
-    public void setTotalOriginalPriceWithoutTax(String totalOriginalPriceWithoutTax) {
+    public void setTotalOriginalPriceWithoutTax(BigDecimal totalOriginalPriceWithoutTax) {
         this.totalOriginalPriceWithoutTax = totalOriginalPriceWithoutTax;
     }
 

@@ -11,7 +11,7 @@ public class SdkDiscountDetail {
     private String discountType;
     private long discountRuleUid;
     private Integer promotionRuleUserId;
-    private String customerPrivilegeCardItemId;
+    private Long customerPrivilegeCardItemId;
 
     public BigDecimal getDiscountAmount() {
         return discountAmount;
@@ -77,7 +77,7 @@ public class SdkDiscountDetail {
         this.promotionRuleUserId = promotionRuleUserId;
     }
 
-    public void setCustomerPrivilegeCardItemId(String customerPrivilegeCardItemId) {
+    public void setCustomerPrivilegeCardItemId(Long customerPrivilegeCardItemId) {
         this.customerPrivilegeCardItemId = customerPrivilegeCardItemId;
     }
 }

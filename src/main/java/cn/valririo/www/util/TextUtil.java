@@ -13,7 +13,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import cn.leapad.valririo.sync.entity.SyncPromotionComboCategory;
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.GroupPurchaseOrderDetail;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.vo.SdkTicket;
+import cn.valririo.www.vo.SdkCategory;
+import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.web_order.Item;
 
 /**
@@ -339,5 +345,33 @@ public class TextUtil {
 
     public static String describeView(View view) {
         return ClickGuard.describe(view);
+    }
+
+    /** Coupon source types other than 0 (the store's own coupons) come from third-party platforms. */
+    public static boolean isThirdPartySource(int sourceType) {
+        return sourceType != 0;
+    }
+
+    /** A combo category as an enabled sale-screen category. */
+    public static SdkCategory toSdkCategory(SyncPromotionComboCategory comboCategory) {
+        SdkCategory category = new SdkCategory(comboCategory.getUid());
+        category.setName(comboCategory.getName());
+        category.setEnable(1);
+        return category;
+    }
+
+    public static SdkCategoryOption toCategoryOption(SdkCategory category) {
+        SdkCategoryOption option = new SdkCategoryOption();
+        option.setCategoryUid(category.getUid());
+        option.setSdkCategory(category);
+        return option;
+    }
+
+    /** A redeemed group-purchase order as a paid ticket of now, for its receipt. */
+    public static Ticket toTicket(GroupPurchaseOrderDetail order) {
+        SdkTicket sdkTicket = new SdkTicket();
+        sdkTicket.setDatetime(DateUtil.getDateTimeStr());
+        sdkTicket.setTotalAmount(order.getAmount());
+        return new Ticket(sdkTicket, order.getAmount(), BigDecimal.ZERO, null, null, 0, 0);
     }
 }

@@ -8,6 +8,11 @@ public class CashierTicketPayment implements Serializable {
     private BigDecimal amount;
     private int count;
 
+    public CashierTicketPayment(SdkCustomerPayMethod sdkCustomerPayMethod) {
+        this.sdkCustomerPayMethod = sdkCustomerPayMethod;
+        this.amount = BigDecimal.ZERO;
+    }
+
     public SdkCustomerPayMethod getSdkCustomerPayMethod() {
         return sdkCustomerPayMethod;
     }
@@ -18,5 +23,11 @@ public class CashierTicketPayment implements Serializable {
 
     public int getCount() {
         return count;
+    }
+
+    /** Counts one more payment of this method (a negative count takes one back). */
+    public void add(BigDecimal amount, int count) {
+        this.amount = this.amount.add(amount);
+        this.count += count;
     }
 }

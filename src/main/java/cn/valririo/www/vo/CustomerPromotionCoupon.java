@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class CustomerPromotionCoupon implements Serializable {
     private int type;
     private int sourceType;
-    private String promotionCoupon;
+    private SdkPromotionCoupon promotionCoupon;
 
     public int getType() {
         return type;
@@ -15,7 +15,7 @@ public class CustomerPromotionCoupon implements Serializable {
         return sourceType;
     }
 
-    public String getPromotionCoupon() {
+    public SdkPromotionCoupon getPromotionCoupon() {
         return promotionCoupon;
     }
 }

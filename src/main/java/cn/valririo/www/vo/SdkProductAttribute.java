@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkProductAttribute implements Serializable {
-    private BigDecimal attributeValue;
+    private String attributeValue;
     private String attributeName;
     private String originalAttributeValue;
     private int selectedQty;
@@ -18,11 +18,11 @@ public class SdkProductAttribute implements Serializable {
     private String attributeGroup;
     private BigDecimal quantity;
 
-    public BigDecimal getAttributeValue() {
+    public String getAttributeValue() {
         return attributeValue;
     }
 
-    public void setAttributeValue(BigDecimal attributeValue) {
+    public void setAttributeValue(String attributeValue) {
         this.attributeValue = attributeValue;
     }
 

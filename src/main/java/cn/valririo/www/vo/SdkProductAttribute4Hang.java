@@ -7,7 +7,7 @@ public class SdkProductAttribute4Hang implements Serializable {
     private long id;
     private String name;
     private String group;
-    private BigDecimal price;
+    private String price;
     private SdkProductAttribute sdkProductAttribute;
 
     public SdkProductAttribute4Hang() {
@@ -29,7 +29,7 @@ public class SdkProductAttribute4Hang implements Serializable {
         return group;
     }
 
-    public BigDecimal getPrice() {
+    public String getPrice() {
         return price;
     }
 }

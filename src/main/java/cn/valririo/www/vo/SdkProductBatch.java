@@ -3,16 +3,18 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import cn.leapad.valririo.sync.entity.SyncProductBatch;
+
 public class SdkProductBatch implements Serializable {
-    private String productBatch;
+    private SyncProductBatch productBatch;
     private BigDecimal qty;
 
-    public SdkProductBatch(String productBatch, BigDecimal qty) {
+    public SdkProductBatch(SyncProductBatch productBatch, BigDecimal qty) {
         this.productBatch = productBatch;
         this.qty = qty;
     }
 
-    public String getProductBatch() {
+    public SyncProductBatch getProductBatch() {
         return productBatch;
     }
 

@@ -113,4 +113,8 @@ public class SdkPromotionComboGroup implements Serializable {
     public void setIsSameProductMatchCombo(Integer isSameProductMatchCombo) {
         this.isSameProductMatchCombo = isSameProductMatchCombo;
     }
+
+    public long getPromotionRuleUid() {
+        return promotionRuleUid;
+    }
 }

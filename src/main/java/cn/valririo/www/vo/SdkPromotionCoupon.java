@@ -45,6 +45,7 @@ public class SdkPromotionCoupon implements Serializable {
     private String customCode;
     private Integer assignCashier;
     private int couponIncomeType;
+    private int thirdPartCouponSourceType;
 
     public long getUid() {
         return uid;
@@ -372,5 +373,9 @@ public class SdkPromotionCoupon implements Serializable {
 
     public void setUsageLimitAmount(BigDecimal usageLimitAmount) {
         this.usageLimitAmount = usageLimitAmount;
+    }
+
+    public int getThirdPartCouponSourceType() {
+        return thirdPartCouponSourceType;
     }
 }

@@ -9,7 +9,7 @@ public class SdkTicketAddItemAttribute implements Serializable {
     private int selectedQty;
     private String attributeGroup;
     private String attributeName;
-    private BigDecimal attributeValue;
+    private String attributeValue;
     private long uid;
 
     public long getProductAttributeUid() {
@@ -36,7 +36,7 @@ public class SdkTicketAddItemAttribute implements Serializable {
         this.attributeName = attributeName;
     }
 
-    public void setAttributeValue(BigDecimal attributeValue) {
+    public void setAttributeValue(String attributeValue) {
         this.attributeValue = attributeValue;
     }
 

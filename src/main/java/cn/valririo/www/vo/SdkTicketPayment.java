@@ -8,7 +8,7 @@ public class SdkTicketPayment implements Serializable {
     private String externalOrderNo;
     private String payMethod;
     private BigDecimal amount;
-    private int payMethodCode;
+    private Integer payMethodCode;
     private boolean generalFacePay;
     private boolean needDeductWxCouponFee;
     private BigDecimal couponFee;
@@ -49,11 +49,11 @@ public class SdkTicketPayment implements Serializable {
         this.amount = amount;
     }
 
-    public int getPayMethodCode() {
+    public Integer getPayMethodCode() {
         return payMethodCode;
     }
 
-    public void setPayMethodCode(int payMethodCode) {
+    public void setPayMethodCode(Integer payMethodCode) {
         this.payMethodCode = payMethodCode;
     }
 
@@ -118,7 +118,7 @@ public class SdkTicketPayment implements Serializable {
     }
 
     public boolean isAdyenPay() {
-        return payMethodCode == -501;
+        return payMethodCode != null && payMethodCode == -501;
     }
 
     public boolean isCardPay() {

@@ -104,4 +104,17 @@ public class TicketItemPackage implements Serializable {
         itemPackage.uid = group.uid;
         return itemPackage;
     }
+
+    /** The package line of a combo group in the cart: its group, rule, name, quantity, package uid and subtotal. */
+    public static TicketItemPackage createTicketItemPackage(SdkPromotionComboGroup group, BigDecimal qty, String uid, BigDecimal subtotal) {
+        TicketItemPackage itemPackage = new TicketItemPackage();
+        itemPackage.promotionComboGroupUId = String.valueOf(group.getUid());
+        itemPackage.groupPromotionRuleUid = group.getPromotionRuleUid();
+        itemPackage.name = group.getComboName();
+        itemPackage.qty = qty;
+        itemPackage.uid = uid;
+        itemPackage.price = subtotal;
+        itemPackage.sellPrice = subtotal;
+        return itemPackage;
+    }
 }

@@ -51,4 +51,8 @@ public class TicketItemStandardPackage implements Serializable {
     public void setSellPrice(BigDecimal sellPrice) {
         this.sellPrice = sellPrice;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -6,7 +6,7 @@ public class ValidateCustomerPassProduct implements Serializable {
     private long customerPassproductUid;
     private boolean canUse;
     private String countStartTime;
-    private String useTimesFromCountStartTime;
+    private int useTimesFromCountStartTime;
 
     public long getCustomerPassproductUid() {
         return customerPassproductUid;
@@ -20,7 +20,7 @@ public class ValidateCustomerPassProduct implements Serializable {
         return countStartTime;
     }
 
-    public String getUseTimesFromCountStartTime() {
+    public int getUseTimesFromCountStartTime() {
         return useTimesFromCountStartTime;
     }
 }

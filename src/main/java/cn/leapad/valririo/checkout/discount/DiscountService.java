@@ -308,6 +308,7 @@ public class DiscountService {
             if (!dict.isEmpty()) {
                 ExpectedMatchedRuleItem ruleItem = new ExpectedMatchedRuleItem();
                 ruleItem.setBindItemDict(dict);
+                ruleItem.setPromotionUid(group.getPromotionRule() == null ? 0 : group.getPromotionRule().getUid());
                 matching.getExpectedRuleItems().add(ruleItem);
             }
         }

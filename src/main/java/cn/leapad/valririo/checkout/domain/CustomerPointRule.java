@@ -6,6 +6,7 @@ public class CustomerPointRule {
     private Integer enablePointExchange;
     private Integer pointExchangeType;
     private BigDecimal pointExchangeAmount;
+    private BigDecimal pointExchangeOneProduct;
 
     public Integer getEnablePointExchange() {
         return enablePointExchange;
@@ -29,5 +30,9 @@ public class CustomerPointRule {
 
     public void setPointExchangeAmount(BigDecimal pointExchangeAmount) {
         this.pointExchangeAmount = pointExchangeAmount;
+    }
+
+    public BigDecimal getPointExchangeOneProduct() {
+        return pointExchangeOneProduct;
     }
 }

@@ -5,6 +5,7 @@ import java.util.Map;
 
 public class ExpectedMatchedRuleItem {
     private Map<ExpectedMatchingBindItem, BigDecimal> bindItemDict;
+    private long promotionUid;
 
     public Map<ExpectedMatchingBindItem, BigDecimal> getBindItemDict() {
         return bindItemDict;
@@ -12,5 +13,13 @@ public class ExpectedMatchedRuleItem {
 
     public void setBindItemDict(Map<ExpectedMatchingBindItem, BigDecimal> bindItemDict) {
         this.bindItemDict = bindItemDict;
+    }
+
+    public long getPromotionUid() {
+        return promotionUid;
+    }
+
+    public void setPromotionUid(long promotionUid) {
+        this.promotionUid = promotionUid;
     }
 }

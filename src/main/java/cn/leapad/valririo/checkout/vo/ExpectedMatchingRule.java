@@ -13,4 +13,9 @@ public class ExpectedMatchingRule {
     public void setExpectedRuleItems(List<ExpectedMatchedRuleItem> expectedRuleItems) {
         this.expectedRuleItems = expectedRuleItems;
     }
+
+    /** Drops what the promotion expected once its line leaves the cart. */
+    public void removeExpectMatch(long promotionUid) {
+        expectedRuleItems.removeIf(item -> item.getPromotionUid() == promotionUid);
+    }
 }

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 
 public class SyncUserOption implements Cloneable {
     private Integer stockBelowZero;
+    public boolean wholesaleStockCheck;
     private Integer userId;
     private BigDecimal amountExchangePoint;
     private BigDecimal pointExchangeAmount;
