@@ -56,7 +56,7 @@ public class SyncStateUtil {
         }
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("productUids", batch);
-        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl("pos/v1/productSync/queryByProductUids"),
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl("pos/v1/product/queryByUids"),
                 params, SdkProduct[].class, tagPrefix + "queryProductsByUids"));
         return true;
     }

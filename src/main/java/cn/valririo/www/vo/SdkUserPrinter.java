@@ -5,6 +5,13 @@ import java.io.Serializable;
 public class SdkUserPrinter implements Serializable {
     private long uid;
     private String name;
+<<<<<<< HEAD
+=======
+    private int printType;
+    private Integer printSort;
+    private String orderPrintTypeRule;
+    private String restaurantArea;
+>>>>>>> main
 
     public long getUid() {
         return uid;
@@ -13,4 +20,23 @@ public class SdkUserPrinter implements Serializable {
     public String getName() {
         return name;
     }
+<<<<<<< HEAD
+=======
+
+    public int getPrintType() {
+        return printType;
+    }
+
+    public Integer getPrintSort() {
+        return printSort;
+    }
+
+    public String getOrderPrintTypeRule() {
+        return orderPrintTypeRule;
+    }
+
+    public String getRestaurantArea() {
+        return restaurantArea;
+    }
+>>>>>>> main
 }

@@ -108,7 +108,7 @@ public class PreOrderTicketPrinter extends TicketPrinter {
         String totalQtyReplacedStr = ElectronicInvoiceUtil.replaceTotals(this, ticket, totalCustomQty, amountSum, discountSum, productsPrintStr);
 
         SdkCustomer customer = sdkTicket.getSdkCustomer();
-        String customerReplacedStr = ElectronicInvoiceUtil.replaceCustomerInfo(this, customer, totalQtyReplacedStr, !isAdvancedMode);
+        String customerReplacedStr = ElectronicInvoiceUtil.replaceCustomerTags(this, customer, totalQtyReplacedStr, !isAdvancedMode);
         // Member card points are shown only when the ticket carries a customer.
         boolean isDisplayMemberCardPoints = customer != null;
         String marketingReplacedStr = replaceMemberPoints(ElectronicInvoiceUtil.replaceMarketingInfo(this, ticket, customerReplacedStr, false), isDisplayMemberCardPoints);
@@ -212,7 +212,7 @@ public class PreOrderTicketPrinter extends TicketPrinter {
         String preparedTemplate = preprocessTemplate(this.template);
         AppLog.i("FFFFFF printStr = " + preparedTemplate);
         // Carriage returns are stripped first, so rows later split on "\n" carry no stray "\r".
-        String resultPrintStr = processTemplate(insertReturnItem(ElectronicInvoiceUtil.replaceCommonFields(this, replaceTableFields(ElectronicInvoiceUtil.cleanTemplate(preparedTemplate.replace("\r", "")), ElectronicInvoiceUtil.joinTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.joinTableAreas(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.joinTableNumbers(ticket.getSdkRestaurantTables(), "")))));
+        String resultPrintStr = processTemplate(insertReturnItem(ElectronicInvoiceUtil.replaceCommonFields(this, replaceTableFields(ElectronicInvoiceUtil.cleanTemplate(preparedTemplate.replace("\r", "")), ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getAreaNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), "")))));
 
         parseTemplate(resultPrintStr);
         applyPrintContext(receiptContext);
