@@ -5,13 +5,10 @@ import java.io.Serializable;
 public class SdkUserPrinter implements Serializable {
     private long uid;
     private String name;
-<<<<<<< HEAD
-=======
     private int printType;
     private Integer printSort;
     private String orderPrintTypeRule;
     private String restaurantArea;
->>>>>>> main
 
     public long getUid() {
         return uid;
@@ -20,8 +17,6 @@ public class SdkUserPrinter implements Serializable {
     public String getName() {
         return name;
     }
-<<<<<<< HEAD
-=======
 
     public int getPrintType() {
         return printType;
@@ -38,5 +33,4 @@ public class SdkUserPrinter implements Serializable {
     public String getRestaurantArea() {
         return restaurantArea;
     }
->>>>>>> main
 }
