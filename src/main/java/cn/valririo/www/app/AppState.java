@@ -265,7 +265,7 @@ public class AppState {
 
     /** The rounding the store set up (its balanceWipeMode); NONE without settings. */
     public static RoundingType toRoundingType(SyncUserOption option) {
-        if (option == null || option.getBalanceWipeMode() == null) {
+        if (option == null) {
             return RoundingType.NONE;
         }
         for (RoundingType type : RoundingType.values()) {
@@ -345,7 +345,7 @@ public class AppState {
                 sb.append(separator);
             }
             sb.append(tag.getAttributeName());
-            BigDecimal value = tag.getAttributeValue();
+            BigDecimal value = cn.valririo.www.util.NumberUtil2.toDecimal(tag.getAttributeValue());
             if (showPrice && value != null && value.signum() != 0) {
                 sb.append('(').append(value.stripTrailingZeros().toPlainString()).append(')');
             }

@@ -152,6 +152,12 @@ public class Product implements Serializable {
         this.originalAmount = amount;
     }
 
+    /** Whether the product's sale records traceability codes (its common attribute enableTraceabilityCode is 1). */
+    public boolean isEnableTraceabilityCode() {
+        return sdkProduct != null && sdkProduct.getProductCommonAttribute() != null
+                && Integer.valueOf(1).equals(sdkProduct.getProductCommonAttribute().getEnableTraceabilityCode());
+    }
+
     public SdkProduct getSdkProduct() {
         return sdkProduct;
     }
