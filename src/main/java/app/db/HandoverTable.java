@@ -654,7 +654,7 @@ public class HandoverTable {
         for (CashierTicketPayment payment : paymentList) {
             SdkCustomerPayMethod sdkCustomerPayMethod = payment.getSdkCustomerPayMethod();
             for (SdkCustomerPayMethod sdkPayMethod : AppState.sdkCustomerPayMethods) {
-                if (sdkCustomerPayMethod.getCode().equals(sdkPayMethod.getCode())) {
+                if (sdkCustomerPayMethod.getCode() == sdkPayMethod.getCode()) {
                     sdkCustomerPayMethod.setDisplayNameId(sdkPayMethod.getDisplayNameId());
                     sdkCustomerPayMethod.setShowName(sdkPayMethod.getShowName());
                     break;

@@ -447,7 +447,7 @@ public class ProductDao2 extends BaseTable {
         } else {
             isReturnOut = null;
         }
-        String returnCondition = AppState.sellingManager.mode == 4 && isReturnOut != null && isReturnOut.intValue() == 1
+        String returnCondition = AppState.sellingManager.saleMode == 4 && isReturnOut != null && isReturnOut.intValue() == 1
                 ? " AND (ca.allowStockFlowOutReturn IS NULL OR ca.allowStockFlowOutReturn=1) " : "";
         String newlyFilter = newlyCondition(mode, "ca");
         return "select " + selectColumns + ",passProductPromotion.passProductUid "
@@ -665,9 +665,9 @@ public class ProductDao2 extends BaseTable {
                 : "AND (tpc.planUid ISNULL OR tpc.planUid=0) AND (participantUid ISNULL OR participantUid=0)";
         String summaryJoin = withSummary ? "LEFT JOIN tempSummaryStockTaking ON (product.uid=tempSummaryStockTaking.productUid)" : "";
         String stockStr = stockCondition(withSummary, stockOnly);
-        boolean hideCase = SellingManager.isSupportedSaleType(AppState.sellingManager.mode);
+        boolean hideCase = SellingManager.isSupportedSaleType(AppState.sellingManager.saleMode);
         boolean hideCaseProduct = planUid != null && planUid.longValue() == -1L ? false : hideCase;
-        boolean materialFilter = isMaterialFilterType(AppState.sellingManager.mode);
+        boolean materialFilter = isMaterialFilterType(AppState.sellingManager.saleMode);
         boolean hideNoStock = !(FeatureSwitch.isStockCheckSummary() && AppState.sellingManager.summaryCheck || AppConfig.checkIncludeNoStock);
         return database.query("product LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN product_check tpc ON (product.uid=tpc.uid "
                         + planCondition + ")" + summaryJoin + " LEFT JOIN productcommonattribute pca ON pca.productUid=product.uid" + batchJoin
@@ -1018,7 +1018,7 @@ public class ProductDao2 extends BaseTable {
     public Cursor cursorByCategoryIds(List<Long> uids, boolean enable, boolean includeSuite) {
         StringBuilder keys = joinQuotedIds(uids);
         String enableStr = enable ? "product.enable=1 " : " (product.enable=1 OR product.enable=0 OR product.enable is null) ";
-        String newlyStr = newlyExclusion(AppState.sellingManager.mode);
+        String newlyStr = newlyExclusion(AppState.sellingManager.saleMode);
         SyncUser user = AppState.syncUser;
         Integer isReturnOut;
         if (user != null) {
@@ -1026,14 +1026,14 @@ public class ProductDao2 extends BaseTable {
         } else {
             isReturnOut = null;
         }
-        boolean returnOut = AppState.sellingManager.mode == 4 && isReturnOut != null && isReturnOut.intValue() == 1;
+        boolean returnOut = AppState.sellingManager.saleMode == 4 && isReturnOut != null && isReturnOut.intValue() == 1;
         String returnCondition = " AND (pca.allowStockFlowOutReturn IS NULL OR pca.allowStockFlowOutReturn=1) ";
         String commonJoin = " LEFT JOIN productcommonattribute pca ON pca.productUid=product.uid ";
         String key = "product LEFT JOIN productoption ON product.uid=productoption.productUid" + (returnOut ? commonJoin : "");
         Cursor cursor;
         if (AppConfig.clientMode != 4) {
-            boolean filterCaseProduct = SellingManager.isSupportedSaleType(AppState.sellingManager.mode);
-            boolean materialFilter = isMaterialFilterType(AppState.sellingManager.mode);
+            boolean filterCaseProduct = SellingManager.isSupportedSaleType(AppState.sellingManager.saleMode);
+            boolean materialFilter = isMaterialFilterType(AppState.sellingManager.saleMode);
             String selection = "product.categoryUid IN (" + keys + ") AND " + enableStr
                     + (filterCaseProduct ? " AND (product.iscaseproduct IS NULL OR product.iscaseproduct=0) " : "")
                     + (materialFilter ? " AND (product.attribute9=4 OR product.attribute9=5 OR product.attribute9 IS NULL OR product.attribute9=0 OR product.attribute9='') " : "")
@@ -1625,7 +1625,7 @@ public class ProductDao2 extends BaseTable {
         boolean materialFilter = isMaterialFilterType(mode);
         SyncUser user = AppState.syncUser;
         Integer isReturnOut = user != null ? user.getIsReturnOut() : null;
-        boolean returnOut = AppState.sellingManager.mode == 4 && isReturnOut != null && isReturnOut.intValue() == 1;
+        boolean returnOut = AppState.sellingManager.saleMode == 4 && isReturnOut != null && isReturnOut.intValue() == 1;
         boolean newlyMode = SellingManager.isNewlyFilterMode(mode);
         String orderByStr = orderBy(escaped);
         String sql = "select product.*,category.*,passProductPromotion.passProductUid,LOWER(product.pinyin) AS lp, product.sellPrice AS ps,product.barcode AS pb,productoption.productOrder AS po,IFNULL(product.attribute4,product.attribute5) AS pa from product LEFT JOIN category ON product.categoryUid=category.uid LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN passProductPromotion ON product.uid=passProductPromotion.productUid LEFT JOIN categoryOption ON category.uid=categoryOption.sdkCategoryUid "
@@ -1804,7 +1804,7 @@ public class ProductDao2 extends BaseTable {
         String where = "";
         where += SellingManager.isCurrentModeAllowed() ? " (category.enable=1 AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0)) " : "category.enable=1 ";
         where += " AND product.enable=1 ";
-        where += (AppState.sellingManager.mode != 3) ? "" : "  ";
+        where += (AppState.sellingManager.saleMode != 3) ? "" : "  ";
         where += SellingManager.isCurrentModeAllowed() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "";
         where += "AND ";
         return cursorSearchFull(keyword, searchType, where, 0, mode, exactMatch);
@@ -1844,7 +1844,7 @@ public class ProductDao2 extends BaseTable {
                             ? " (category.enable=1 AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0))  AND product.enable=1  AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) AND "
                             : " product.enable=1 AND ", 0, mode);
         }
-        String where = "product.enable=1 " + ((AppState.sellingManager.mode != 3) ? "" : "  ") + (SellingManager.isCurrentModeAllowed() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "") + " AND product.categoryUid=" + categoryUid + " AND ";
+        String where = "product.enable=1 " + ((AppState.sellingManager.saleMode != 3) ? "" : "  ") + (SellingManager.isCurrentModeAllowed() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "") + " AND product.categoryUid=" + categoryUid + " AND ";
         return cursorSearchSimple(keyword, searchType, where, 0, mode);
     }
 
@@ -2236,7 +2236,7 @@ public class ProductDao2 extends BaseTable {
     }
 
     public long countForCategory(long categoryUid) {
-        boolean includeMaterials = !SellingManager.isSupportedSaleType(AppState.sellingManager.mode);
+        boolean includeMaterials = !SellingManager.isSupportedSaleType(AppState.sellingManager.saleMode);
         if (categoryUid == -999L) { // 全部分类
             return countAll(includeMaterials);
         }

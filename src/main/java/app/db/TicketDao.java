@@ -307,7 +307,7 @@ public class TicketDao {
         List<SdkTicketPayment> payments = PaymentRecordManager.getInstance().query("sn=?", new String[]{sn});
         ticket.setSdkTicketpayments(payments);
 
-        List<ShoppingCardCost> shoppingCardCostList = ShoppingCardUsageTable.getInstance().query("ticketUid=?", new String[]{uid + ""});
+        List<ShoppingCardCost> shoppingCardCostList = ShoppingCardUsageTable.getInstance().queryList("ticketUid=?", new String[]{uid + ""});
         ticket.setShoppingCardCostList(shoppingCardCostList);
         ticket.setSdkGuider(sdkGuider);
         if (StringUtil.isNotEmpty(sdkTicketTagsJson)) {
@@ -1910,7 +1910,7 @@ public class TicketDao {
                     ticket.setSdkTicketpayments(payments);
                     ticket.setTicketPaymentOperateLogs(TicketPaymentOperateLogDao.getInstance().queryByTicketUid(uid));
 
-                    List<ShoppingCardCost> shoppingCardCostList = ShoppingCardUsageTable.getInstance().query("ticketUid=?", new String[]{uid + ""});
+                    List<ShoppingCardCost> shoppingCardCostList = ShoppingCardUsageTable.getInstance().queryList("ticketUid=?", new String[]{uid + ""});
 
                     // 去重
                     List<ShoppingCardCost> costs = new ArrayList<>(shoppingCardCostList.size());

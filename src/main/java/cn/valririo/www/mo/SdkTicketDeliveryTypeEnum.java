@@ -20,4 +20,14 @@ public enum SdkTicketDeliveryTypeEnum {
     public SdkTicketDeliveryType getSdkTicketDeliveryType() {
         return sdkTicketDeliveryType;
     }
+
+    /** The delivery type with this id; the empty type for an unknown id. */
+    public static SdkTicketDeliveryType getSdkTicketDeliveryType(int id) {
+        for (SdkTicketDeliveryTypeEnum type : values()) {
+            if (type.sdkTicketDeliveryType.getId() == id) {
+                return type.sdkTicketDeliveryType;
+            }
+        }
+        return NULL.sdkTicketDeliveryType;
+    }
 }

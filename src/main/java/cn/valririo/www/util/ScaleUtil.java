@@ -654,7 +654,7 @@ public class ScaleUtil {
 
         // Quantity is converted to the product's base unit only when weight units are on or mode
         // is 10. Without a named base unit, the name stays null and the uid stays 0.
-        if (AppConfig.weightUnitEnabled || AppState.sellingManager.mode == 10) {
+        if (AppConfig.weightUnitEnabled || AppState.sellingManager.saleMode == 10) {
             SdkProductUnit defaultUnit = scaleProduct.getSdkProduct().getBaseUnit();
             if (defaultUnit != null && defaultUnit.getSyncProductUnit() != null && StringUtil.hasText(defaultUnit.getSyncProductUnit().getName())) {
                 baseUnitName = defaultUnit.getSyncProductUnit().getName();

@@ -21,7 +21,7 @@ public class SdkTicket implements Serializable {
     private BigDecimal discount;
     private BigDecimal rounding;
     private String payMethod;
-    private String locked;
+    private int locked;
     private String lakalaOrderNo;
     private BigDecimal taxFee;
     private BigDecimal serviceFee;
@@ -39,7 +39,7 @@ public class SdkTicket implements Serializable {
     private boolean isWholeTicketRefund;
     private BigDecimal packageFee;
     private String taxFeeOrign;
-    private BigDecimal allProductHasRefund;
+    private Integer allProductHasRefund;
     private int completeType;
     private String coverChargeOrign;
     private String serviceFeeOrign;
@@ -47,7 +47,7 @@ public class SdkTicket implements Serializable {
     public SdkTicket() {
     }
 
-    public SdkTicket(long uid, SdkCashier sdkCashier, SdkCustomer sdkCustomer, SdkTicketDeliveryType sdkTicketDeliveryType, String sn, String datetime, BigDecimal totalAmount, BigDecimal totalProfit, BigDecimal discount, BigDecimal rounding, String payMethod, int refund, int reversed, String locked, String webOrderNo, String lakalaOrderNo) {
+    public SdkTicket(long uid, SdkCashier sdkCashier, SdkCustomer sdkCustomer, SdkTicketDeliveryType sdkTicketDeliveryType, String sn, String datetime, BigDecimal totalAmount, BigDecimal totalProfit, BigDecimal discount, BigDecimal rounding, String payMethod, int refund, int reversed, int locked, String webOrderNo, String lakalaOrderNo) {
         this.uid = uid;
         this.sdkCashier = sdkCashier;
         this.sdkCustomer = sdkCustomer;
@@ -182,7 +182,7 @@ public class SdkTicket implements Serializable {
         return payMethod;
     }
 
-    public String getLocked() {
+    public int getLocked() {
         return locked;
     }
 
@@ -302,7 +302,7 @@ public class SdkTicket implements Serializable {
         return taxFeeOrign;
     }
 
-    public BigDecimal getAllProductHasRefund() {
+    public Integer getAllProductHasRefund() {
         return allProductHasRefund;
     }
 

@@ -61,6 +61,7 @@ public class SdkTicketAdd implements Serializable {
     private int completeType;
     private List<ShoppingCardCost> shoppingCardCostList;
     private List<PrepaidCardCost> prepaidCardCostList;
+    private List<Object> ticketPaymentOperateLogs;
     private List<SubsidyAmount> subsidyAmoutList;
     private BigDecimal customerMoney;
     private BigDecimal moneyFromCustomerPoint;
@@ -541,5 +542,13 @@ public class SdkTicketAdd implements Serializable {
 
     public void setTaxFeeOrign(BigDecimal taxFeeOrign) {
         this.taxFeeOrign = taxFeeOrign;
+    }
+
+    public void setPrepaidCardCostList(List<PrepaidCardCost> prepaidCardCostList) {
+        this.prepaidCardCostList = prepaidCardCostList;
+    }
+
+    public void setTicketPaymentOperateLogs(List<Object> ticketPaymentOperateLogs) {
+        this.ticketPaymentOperateLogs = ticketPaymentOperateLogs;
     }
 }

@@ -39,7 +39,7 @@ public class SdkTicketAddItem implements Serializable {
     private List<String> productSns;
     private List<ProductBatchCost> batchCosts;
     private List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders;
-    private boolean isNewlyProduct;
+    private int isNewlyProduct;
     private BigDecimal sellAmount;
     private long kitchenOrderItemUid;
     private long originalTicketItemUid;
@@ -254,11 +254,11 @@ public class SdkTicketAddItem implements Serializable {
         return ticketItemNextConsumptionReminders;
     }
 
-    public boolean getIsNewlyProduct() {
+    public int getIsNewlyProduct() {
         return isNewlyProduct;
     }
 
-    public void setIsNewlyProduct(boolean isNewlyProduct) {
+    public void setIsNewlyProduct(int isNewlyProduct) {
         this.isNewlyProduct = isNewlyProduct;
     }
 

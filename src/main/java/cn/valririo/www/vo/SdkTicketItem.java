@@ -46,7 +46,7 @@ public class SdkTicketItem implements Serializable {
     private BigDecimal sellPrice;
     private BigDecimal customerPrice;
     private BigDecimal customerDiscount;
-    private boolean isCustomerDiscount;
+    private int isCustomerDiscount;
     private SdkTicket sdkTicket;
     private BigDecimal totalProfit;
     private String productAttribute1;
@@ -65,7 +65,7 @@ public class SdkTicketItem implements Serializable {
     private List<ProductBatchCost> batchCosts;
     private List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders;
     private SdkProductPackageOption productPackageOption;
-    private boolean isNewlyProduct;
+    private int isNewlyProduct;
     private String cartId;
     private int caseProductDiningMode;
     private int isNoCode;
@@ -93,7 +93,7 @@ public class SdkTicketItem implements Serializable {
         this.costUid = costUid;
     }
 
-    public SdkTicketItem(long cUid, SdkTicket ticket, List<SdkGuider> guiderList, SdkProduct sdkProduct, SdkPromotionRule promotionRule, String name, BigDecimal buyPrice, BigDecimal sellPrice, BigDecimal customerPrice, BigDecimal quantity, BigDecimal discount, BigDecimal customerDiscount, BigDecimal totalAmount, BigDecimal totalProfit, boolean isCustomerDiscount, String productAttribute1, String productAttribute2) {
+    public SdkTicketItem(long cUid, SdkTicket ticket, List<SdkGuider> guiderList, SdkProduct sdkProduct, SdkPromotionRule promotionRule, String name, BigDecimal buyPrice, BigDecimal sellPrice, BigDecimal customerPrice, BigDecimal quantity, BigDecimal discount, BigDecimal customerDiscount, BigDecimal totalAmount, BigDecimal totalProfit, int isCustomerDiscount, String productAttribute1, String productAttribute2) {
         this.cUid = cUid;
         this.ticket = ticket;
         this.guiderList = guiderList;
@@ -163,6 +163,10 @@ public class SdkTicketItem implements Serializable {
 
     public void setRemarks(String remarks) {
         this.remarks = remarks;
+    }
+
+    public void setSdkProductAttributes(List<SdkProductAttribute> sdkProductAttributes) {
+        this.sdkProductAttributes = sdkProductAttributes;
     }
 
     public List<SdkProductAttribute> getSdkProductAttributes() {
@@ -337,7 +341,7 @@ public class SdkTicketItem implements Serializable {
         return customerDiscount;
     }
 
-    public boolean getIsCustomerDiscount() {
+    public int getIsCustomerDiscount() {
         return isCustomerDiscount;
     }
 
@@ -457,11 +461,11 @@ public class SdkTicketItem implements Serializable {
         this.productPackageOption = productPackageOption;
     }
 
-    public boolean getIsNewlyProduct() {
+    public int getIsNewlyProduct() {
         return isNewlyProduct;
     }
 
-    public void setIsNewlyProduct(boolean isNewlyProduct) {
+    public void setIsNewlyProduct(int isNewlyProduct) {
         this.isNewlyProduct = isNewlyProduct;
     }
 

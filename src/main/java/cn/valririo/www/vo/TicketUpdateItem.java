@@ -9,7 +9,7 @@ public class TicketUpdateItem implements Serializable {
     private String localOrderNo;
     private String externalOrderNo;
     private String remarksStr;
-    private boolean forceComplete;
+    private Boolean forceComplete;
     private CashCouponPaySummary cashCouponPaySummary;
     private String extInfo;
     private String markNo;
@@ -35,7 +35,7 @@ public class TicketUpdateItem implements Serializable {
         return remarksStr;
     }
 
-    public boolean isForceComplete() {
+    public Boolean isForceComplete() {
         return forceComplete;
     }
 

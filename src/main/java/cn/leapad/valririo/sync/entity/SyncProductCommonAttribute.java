@@ -13,6 +13,7 @@ public class SyncProductCommonAttribute {
     private String pluCode;
     private Integer isBarcodeScale;
     private Integer isNewly;
+    private Integer enableTraceabilityCode;
 
     public Integer getMinutesForSalePrice() {
         return minutesForSalePrice;
@@ -92,5 +93,9 @@ public class SyncProductCommonAttribute {
 
     public void setIsNewly(Integer isNewly) {
         this.isNewly = isNewly;
+    }
+
+    public Integer getEnableTraceabilityCode() {
+        return enableTraceabilityCode;
     }
 }

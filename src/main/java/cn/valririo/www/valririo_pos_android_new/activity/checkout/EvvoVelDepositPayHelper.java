@@ -564,7 +564,7 @@ final class EvvoVelDepositPayHelper {
 
     BigDecimal calcPayableAmount() {
         return AmountCalculator.calculatePayable(fragment.totalAmount2, fragment.checkoutStarted,
-                AppState.sellingManager.mode == 13,
+                AppState.sellingManager.saleMode == 13,
                 fragment.prepayAmount, getBoundAmount());
     }
 

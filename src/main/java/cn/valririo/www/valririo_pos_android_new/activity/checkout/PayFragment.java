@@ -5888,7 +5888,7 @@ public class PayFragment extends BaseFragment {
 
     public void refreshWipeZero() {
         //刷新抹零设置
-        if (!AppSettings2.isShowWipeZero() || AppState.sellingManager.mode != 1 || checkoutState2.discountResult == null) {
+        if (!AppSettings2.isShowWipeZero() || AppState.sellingManager.saleMode != 1 || checkoutState2.discountResult == null) {
             wipeZeroTv.setVisibility(View.GONE);
             return;
         }
@@ -6784,7 +6784,7 @@ public class PayFragment extends BaseFragment {
             case R.id.coupon_btn:
                 // In mode 2 with support mode on, coupon selection is refused before any selector
                 // opens.
-                if (AppState.sellingManager.mode == 2 && FeatureSwitch.isSupportMode()) {
+                if (AppState.sellingManager.saleMode == 2 && FeatureSwitch.isSupportMode()) {
                     showToastMessage(getString(R.string.error_support_mode));
                     return;
                 }
@@ -7566,8 +7566,8 @@ public class PayFragment extends BaseFragment {
 
                     // Deposit (session mode not 13) and takeout skip surcharge and commit. Among
                     // them, only code 2 outside session mode 2 triggers a balance check.
-                    if ((isReceiveDeposit && AppState.sellingManager.mode != 13) || isFromTakeout) {
-                        if (isReceiveDeposit && AppState.sellingManager.mode != 2 && payMethods.get(pos).getCode().intValue() == 2) {
+                    if ((isReceiveDeposit && AppState.sellingManager.saleMode != 13) || isFromTakeout) {
+                        if (isReceiveDeposit && AppState.sellingManager.saleMode != 2 && payMethods.get(pos).getCode().intValue() == 2) {
                             checkCustomerBalance();
                         }
                     } else {

@@ -119,7 +119,7 @@ internal fun getPrivilegeCardsUsedResult(fragment: PayFragment) {
  */
 internal fun go2PrivilegeCardUseFragment(fragment: PayFragment) {
     // Privilege cards are refused in selling mode 2.
-    if (AppState.sellingManager.mode == 2) {
+    if (AppState.sellingManager.saleMode == 2) {
         fragment.showToast(fragment.getString(R.string.error_support_privilege_card))
         return
     }

@@ -533,7 +533,7 @@ public class MainSearchFragment extends BaseFragment {
         subtotalTv.setText(NumberUtil2.format(all));
         // The discount is masked only when the permission is missing and the sale mode is 4.
         // Either condition failing shows the formatted value.
-        if (!AppState.hasAuthority(1487215197754462327L) && AppState.sellingManager.mode == 4) {
+        if (!AppState.hasAuthority(1487215197754462327L) && AppState.sellingManager.saleMode == 4) {
             discountTv.setText("**");
         } else {
             discountTv.setText(NumberUtil2.format(discount));
@@ -752,7 +752,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (id == R.id.auto_add_ll) {
                     // The choice is written both to stored settings and to the in-memory config so
                     // they stay equal. Mode 3 uses the separate warehouse scan mode.
-                    if (AppState.sellingManager.mode == 3) {
+                    if (AppState.sellingManager.saleMode == 3) {
                         AppSettings2.setWarehouseScanMode(1);
                         AppConfig.warehouseScanMode = 1;
                     } else {
@@ -762,7 +762,7 @@ public class MainSearchFragment extends BaseFragment {
                     scan_mode_iv.setImageResource(R.drawable.ic_add_one_f24);
                     scan_mode_tv.setText(R.string.scan_mode_auto_add);
                 } else if (id == R.id.manual_ll) {
-                    if (AppState.sellingManager.mode == 3) {
+                    if (AppState.sellingManager.saleMode == 3) {
                         AppSettings2.setWarehouseScanMode(0);
                         AppConfig.warehouseScanMode = 0;
                     } else {
@@ -781,7 +781,7 @@ public class MainSearchFragment extends BaseFragment {
         autoAddLl.setOnClickListener(itemSelectedListener);
         manualLl.setOnClickListener(itemSelectedListener);
         // The highlighted item follows the current setting; any value other than 1 marks manual.
-        if (AppState.sellingManager.mode == 3) {
+        if (AppState.sellingManager.saleMode == 3) {
             if (AppConfig.warehouseScanMode == 1) {
                 autoAddLl.setActivated(true);
                 manualLl.setActivated(false);
@@ -827,7 +827,7 @@ public class MainSearchFragment extends BaseFragment {
         showSellingData();
         showToast(R.string.get_stock_ok);
         SyncStateUtil.markSynced();
-        switch (AppState.sellingManager.mode) {
+        switch (AppState.sellingManager.saleMode) {
             case 3:
                 cartHelper = new CartHelper(getActivity(), AppState.sellingManager.saleItems);
                 setSaleAdapter(cartHelper);
@@ -955,7 +955,7 @@ public class MainSearchFragment extends BaseFragment {
         long tableSearchStart = SystemClock.uptimeMillis();
         // At most 100 products are returned.
         products = productTable.searchProducts(sqliteSafeKeyword, searchType, 100,
-                AppState.sellingManager.mode);
+                AppState.sellingManager.saleMode);
 
         boolean shouldShowClothingMatrix = SearchMatcher.needsMatrixCheck(keyword, searchType, fromScan, products);
         if (shouldShowClothingMatrix) {
@@ -984,7 +984,7 @@ public class MainSearchFragment extends BaseFragment {
                     // The serial's product uid is passed as a string keyword. A product is added
                     // only when the cursor has a first row; otherwise the search falls through to
                     // the not-found handlers.
-                    Cursor cursor = productTable.queryProducts(pendingProductSn.getProductUid() + "", 9, -999L, AppState.sellingManager.mode);
+                    Cursor cursor = productTable.queryProducts(pendingProductSn.getProductUid() + "", 9, -999L, AppState.sellingManager.saleMode);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             SdkProduct snProduct = productTable.readProduct(cursor, true);
@@ -1136,7 +1136,7 @@ public class MainSearchFragment extends BaseFragment {
     }
 
     private void updateZoneText() {
-        int flow = AppState.sellingManager.mode;
+        int flow = AppState.sellingManager.saleMode;
         // Only flows 9 and 5 change the label. flowInMode is set to true here and never reset to
         // false in this class.
         if (flow == 9 || flow == 5) {
@@ -1171,7 +1171,7 @@ public class MainSearchFragment extends BaseFragment {
                 Product product = iterator.next();
                 totalQty = totalQty.add(product.getQty());
                 SdkProduct sdkProduct = product.getSdkProduct();
-                int mode = AppState.sellingManager.mode;
+                int mode = AppState.sellingManager.saleMode;
                 BigDecimal amount;
                 if (mode == 9) {
                     amount = flowInMode ? sdkProduct.getBuyPrice().multiply(product.getQty())
@@ -1256,7 +1256,7 @@ public class MainSearchFragment extends BaseFragment {
 
             // The hang button appears with a non-empty cart only in mode 1 with hangOrderType 0.
             // It reads as "update" when the cart was modified in quick search mode.
-            if (AppState.sellingManager.mode == 1 && AppConfig.hangOrderType == 0) {
+            if (AppState.sellingManager.saleMode == 1 && AppConfig.hangOrderType == 0) {
                 hangDv.setVisibility(View.VISIBLE);
                 hangBtn.setVisibility(View.VISIBLE);
                 hangBtn.setText(R.string.hang);
@@ -1272,7 +1272,7 @@ public class MainSearchFragment extends BaseFragment {
             clearBtn.setVisibility(View.GONE);
             hangDv.setVisibility(View.GONE);
 
-            int mode = AppState.sellingManager.mode;
+            int mode = AppState.sellingManager.saleMode;
             // With an empty cart, mode 1 offers to fetch a hung order instead.
             if (mode == 1) {
                 hangBtn.setVisibility(View.VISIBLE);
@@ -1566,7 +1566,7 @@ public class MainSearchFragment extends BaseFragment {
         // a refund receipt uses the return wording.
         String message = getString(R.string.epc_binding_not_recognized_simple, String.valueOf(epc));
         if (sdkProduct != null) {
-            if (AppState.sellingManager.mode == 2 && !AppState.sellingManager.hasRefundReceipt) {
+            if (AppState.sellingManager.saleMode == 2 && !AppState.sellingManager.hasRefundReceipt) {
                 message = getString(R.string.epc_binding_not_recognized_return, sdkProduct.getName(), sdkProduct.getBarcode());
             } else {
                 message = getString(R.string.epc_binding_not_recognized, sdkProduct.getName(), sdkProduct.getBarcode());
@@ -5106,7 +5106,7 @@ public class MainSearchFragment extends BaseFragment {
     }
 
     public void selectDefaultMode() {
-        refreshCartUi(AppState.sellingManager.mode);
+        refreshCartUi(AppState.sellingManager.saleMode);
     }
 
     private void hideKeyboard() {

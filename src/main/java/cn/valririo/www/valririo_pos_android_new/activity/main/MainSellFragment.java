@@ -578,13 +578,13 @@ public class MainSellFragment extends BaseFragment {
                 // In mode 9, buy price times quantity is used only with this permission. Without
                 // it, sell price times base-unit quantity is used. Example: buy price 2.50 at qty
                 // 4 gives 10.00.
-                if (AppState.sellingManager.mode == 9) {
+                if (AppState.sellingManager.saleMode == 9) {
                     if (AppState.hasAuthority(1376879633495704861L)) {
                         singleAmount = sdkProduct.getBuyPrice().multiply(product.getQty());
                     } else {
                         singleAmount = sdkProduct.getSellPrice().multiply(product.getBaseUnitQty());
                     }
-                } else if (AppState.sellingManager.mode == 4) {
+                } else if (AppState.sellingManager.saleMode == 4) {
                     // Mode 4 always prices by buy price and quantity. No permission check is made.
                     singleAmount = sdkProduct.getBuyPrice().multiply(product.getQty());
                 } else {
@@ -1062,7 +1062,7 @@ public class MainSellFragment extends BaseFragment {
         AppLog.i("MainSellFragment backStackEntryCount = " + backStackEntryCount);
         // In mode 13 with free printing on, back at the root entry goes through the exit flow
         // instead of returning false to the host.
-        if ((AppState.sellingManager.mode == 13) && (backStackEntryCount == 1) && (FeatureSwitch.isRestaurantFreePrint() || FeatureSwitch.isRetailShopFreePrint())) {
+        if ((AppState.sellingManager.saleMode == 13) && (backStackEntryCount == 1) && (FeatureSwitch.isRestaurantFreePrint() || FeatureSwitch.isRetailShopFreePrint())) {
             handleBackOrExit();
             return true;
         }
@@ -1274,7 +1274,7 @@ public class MainSellFragment extends BaseFragment {
             aiContentLl.setVisibility(View.GONE);
             aiContentLl.removeAllViews();
         } else {
-            aiContentLl.setVisibility(AppState.sellingManager.mode == 1 ? View.VISIBLE : View.GONE);
+            aiContentLl.setVisibility(AppState.sellingManager.saleMode == 1 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1327,7 +1327,7 @@ public class MainSellFragment extends BaseFragment {
             int weightMode = AppConfig.weightMode;
             if (weightMode != 0 && weightMode != 1) {
                 weightModuleLayout.setWeightBarVisibility(View.GONE);
-            } else if (!SellingManager.isScaleMode() && AppState.sellingManager.mode != 10) {
+            } else if (!SellingManager.isScaleMode() && AppState.sellingManager.saleMode != 10) {
                 weightModuleLayout.setWeightBarVisibility(View.GONE);
             } else {
                 weightModuleLayout.setWeightBarVisibility(View.VISIBLE);
@@ -1338,19 +1338,19 @@ public class MainSellFragment extends BaseFragment {
     public void handleBackOrExit() {
         // Mode 8 clears its items before the emptiness check below, so that check looks only at
         // saleProducts.
-        if (AppState.sellingManager.mode == 8) {
+        if (AppState.sellingManager.saleMode == 8) {
             AppState.sellingManager.modeItems.clear();
             AppState.cachedItems.clear();
         }
         // Mode 9 always leaves, whatever items remain.
-        if (AppState.sellingManager.mode == 9) {
+        if (AppState.sellingManager.saleMode == 9) {
             ((MainActivity) getActivity()).leaveCurrentMode();
         } else if (AppState.sellingManager.state.saleProducts.size() > 0 || AppState.sellingManager.modeItems.size() > 0) {
             // With items present, each mode asks before leaving. Modes without a dialog show a
             // toast and stay.
-            if (AppState.sellingManager.mode == 3 && !AppState.sellingManager.confirmed) {
+            if (AppState.sellingManager.saleMode == 3 && !AppState.sellingManager.confirmed) {
                 ((MainActivity) getActivity()).showUnfinishedSaleDialog();
-            } else if (AppState.sellingManager.mode == 13) {
+            } else if (AppState.sellingManager.saleMode == 13) {
                 WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(R.string.back_to_exit);
                 // The negative button is labelled quit, so leaving happens in onNegative and the
                 // positive button just dismisses.
@@ -1369,7 +1369,7 @@ public class MainSellFragment extends BaseFragment {
                             }
                             // Mode is set to 1 before onBackPressed so the back handling already
                             // sees sell mode.
-                            AppState.sellingManager.mode = 1;
+                            AppState.sellingManager.saleMode = 1;
                             requireActivity().onBackPressed();
                             SaleEvent event = new SaleEvent();
                             event.setType(1);
@@ -1389,7 +1389,7 @@ public class MainSellFragment extends BaseFragment {
 
                     }
                 });
-            } else if (AppState.sellingManager.mode == 10) {
+            } else if (AppState.sellingManager.saleMode == 10) {
                 BaseDialogFragment dialogFragment = WarningDialogFragment.newInstance(R.string.pint_no_finish);
                 dialogFragment.show(this);
                 dialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
@@ -1425,10 +1425,10 @@ public class MainSellFragment extends BaseFragment {
                     event.setType(1);
                     BusProvider.getInstance().post(event);
                 }
-                AppState.sellingManager.mode = 1;
+                AppState.sellingManager.saleMode = 1;
                 getActivity().onBackPressed();
             } else if (AppConfig.isStandaloneMode()) {
-                AppState.sellingManager.mode = 1;
+                AppState.sellingManager.saleMode = 1;
                 getActivity().finish();
             } else {
                 switchMode2(1);
@@ -3537,7 +3537,7 @@ public class MainSellFragment extends BaseFragment {
             return;
         }
         if (httpRespond.isSuccess()) {
-            if (tag.equals(tagPrefix + "update-stock") && AppState.sellingManager.mode == 3) {
+            if (tag.equals(tagPrefix + "update-stock") && AppState.sellingManager.saleMode == 3) {
                 // Stock handling runs on a worker thread. Modes 3, 8 and 1 share the paging logic
                 // and differ only in the final refresh.
                 new Thread(new Runnable() {
@@ -3568,7 +3568,7 @@ public class MainSellFragment extends BaseFragment {
                         }
                     }
                 }).start();
-            } else if (tag.equals(tagPrefix + "update-stock") && AppState.sellingManager.mode == 8) {
+            } else if (tag.equals(tagPrefix + "update-stock") && AppState.sellingManager.saleMode == 8) {
                 // 得到最新的商品库存
                 new Thread(new Runnable() {
                     @Override
@@ -3592,7 +3592,7 @@ public class MainSellFragment extends BaseFragment {
                         }
                     }
                 }).start();
-            } else if (tag.equals(tagPrefix + "update-stock") && AppState.sellingManager.mode == 1) {
+            } else if (tag.equals(tagPrefix + "update-stock") && AppState.sellingManager.saleMode == 1) {
                 // 得到最新的商品库存
                 new Thread(new Runnable() {
                     @Override
@@ -3622,7 +3622,7 @@ public class MainSellFragment extends BaseFragment {
                 // every other mode refreshes the regular one.
                 if (!SyncStateUtil.queryPendingProducts(tagPrefix)) {
                     SyncStateUtil.reset();
-                    if (AppState.sellingManager.mode == 1) {
+                    if (AppState.sellingManager.saleMode == 1) {
                         refreshRetailProducts();
                     } else {
                         refreshProducts();
@@ -3946,7 +3946,7 @@ public class MainSellFragment extends BaseFragment {
 
     @Subscribe
     public void onPrintEvent(PrintEvent printEvent) {
-        if (AppState.sellingManager.mode == 8) {
+        if (AppState.sellingManager.saleMode == 8) {
             // 更新商品标签打印任务
             if (printEvent.getType() == 0) {
                 // indexOf relies on PrintEvent equality, so an event for the same task replaces

@@ -1154,7 +1154,7 @@ public class ProductDetailFragment extends BaseFragment {
             AppLog.i("groupPosition = " + groupPosition);
 
             // 退货模式下允许输入负数数量
-            boolean hhQtyScan = AppState.sellingManager.mode == 2 && FeatureSwitch.isNegativeQtyAllowed() && (inputQty.signum() < 0);
+            boolean hhQtyScan = AppState.sellingManager.saleMode == 2 && FeatureSwitch.isNegativeQtyAllowed() && (inputQty.signum() < 0);
             // A negative quantity is accepted only in mode 2 with negative quantities allowed. For
             // businessType 7 weighing products any quantity passes, zero included. Otherwise the
             // quantity must be positive.
@@ -1289,7 +1289,7 @@ public class ProductDetailFragment extends BaseFragment {
 
         // Reminders are built only in mode 1 with a customer attached; otherwise the product's
         // reminders are left as they were.
-        if (sellingManager.mode != 1 || sellingData.customer == null) {
+        if (sellingManager.saleMode != 1 || sellingData.customer == null) {
             return;
         }
         List<SdkNextConsumptionReminder> sdkNextConsumptionReminders = new ArrayList<>();
@@ -1773,7 +1773,7 @@ public class ProductDetailFragment extends BaseFragment {
     }
 
     private void refreshReminders() {
-        if (AppState.sellingManager.mode == 1) {
+        if (AppState.sellingManager.saleMode == 1) {
             // Reminder data comes from either the cycle rows or the parent reminder, and whichever
             // exists builds the other. When neither exists, reminder stays null and no cycles are
             // set.

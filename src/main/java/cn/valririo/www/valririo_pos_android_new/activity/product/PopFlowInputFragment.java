@@ -124,7 +124,7 @@ public class PopFlowInputFragment extends BaseFragment {
     private boolean updatingText = false;
 
     private void initSelectedUnit() {
-        if (AppState.sellingManager.mode == 5) {
+        if (AppState.sellingManager.saleMode == 5) {
             selectedUnit = sdkProduct.getRequestUnit();
         } else {
             selectedUnit = sdkProduct.getBaseUnit();
@@ -170,7 +170,7 @@ public class PopFlowInputFragment extends BaseFragment {
             List<SdkProduct> productList = ProductDao2.getInstance().queryProducts("uid=?", new String[]{sdkProduct.getUid() + ""});
             if (productList.size() > 0) {
                 BigDecimal unitStock;
-                if (AppState.sellingManager.mode == 4) {
+                if (AppState.sellingManager.saleMode == 4) {
                     unitStock = productList.get(0).getUnitStock(selectedUnit);
                 } else {
                     unitStock = productList.get(0).getStock();
@@ -437,7 +437,7 @@ public class PopFlowInputFragment extends BaseFragment {
             }
         }
         BigDecimal buyPrice = product.getSdkProduct().getBuyPrice();
-        if (AppState.sellingManager.mode == 4 && !hasThisProduct) {
+        if (AppState.sellingManager.saleMode == 4 && !hasThisProduct) {
             buyPrice = sdkProduct.getFlowOutPrice();
         }
 
@@ -595,7 +595,7 @@ public class PopFlowInputFragment extends BaseFragment {
 
         // In mode 9 the price and amount rows depend on a permission. The amount row additionally
         // needs either purchase-amount switch.
-        if (AppState.sellingManager.mode == 9) {
+        if (AppState.sellingManager.saleMode == 9) {
             if (AppState.hasAuthority(1376879633495704861L)) {
                 currentPriceLl.setVisibility(View.VISIBLE);
                 if (FeatureSwitch.allowPurchaseAmount() || FeatureSwitch.allowPurchaseAmountEdit()) {
@@ -649,7 +649,7 @@ public class PopFlowInputFragment extends BaseFragment {
                             // unit.
                             if (unitLl.getVisibility() == View.VISIBLE) {
                                 // 转换为基准规格
-                                int scene = AppState.sellingManager.mode;
+                                int scene = AppState.sellingManager.saleMode;
                                 if ((scene == 9 || scene == 4) && FeatureSwitch.convertToBaseUnit()) {
                                     convertToBaseUnit(product);
                                 }
@@ -708,7 +708,7 @@ public class PopFlowInputFragment extends BaseFragment {
         // Outside mode 5, a weighed product's quantity field is bound to the scale, and the
         // quantity title becomes weight.
         if (FeatureSwitch.useScale()) {
-            if (sdkProduct != null && sdkProduct.isWeighting() && AppState.sellingManager.mode != 5) {
+            if (sdkProduct != null && sdkProduct.isWeighting() && AppState.sellingManager.saleMode != 5) {
                 if (weighingHelper == null) {
                     weighingHelper = new WeighingHelper();
                 }
