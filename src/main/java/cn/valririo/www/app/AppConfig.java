@@ -313,7 +313,7 @@ public class AppConfig {
     public static boolean printWithoutProduct;
     public static boolean productAddAllowed;
     public static SdkLabelPrintingTemplate productLabelTemplate;
-    public static boolean productSortType;
+    public static int productSortType;
     public static String qrCodeContent = "";
     public static boolean qrPayEnabled;
     public static int qrPayExtraOption;
@@ -475,7 +475,7 @@ public class AppConfig {
     public static boolean tableSidePayEnabled;
     public static String tableTemplate = "";
     public static String tableTemplate32 = "";
-    public static boolean tagSortType;
+    public static String tagSortType = "";
     public static boolean takeNumberEnabled;
     public static boolean takeNumberHidden;
     public static boolean tareDeductEnabled;

@@ -126,7 +126,7 @@ public class Product implements Serializable {
     private List<MatchSceneMarketingRule> matchSceneMarketingRuleList;
     private BigDecimal showMinPrice;
     private BigDecimal showMaxPrice;
-    private String hotKey;
+    private int hotKey;
     private boolean transfer;
     private long flowItemUid;
     private List<InputHistory> flowInHistories;
@@ -873,7 +873,7 @@ public class Product implements Serializable {
         this.showMaxPrice = showMaxPrice;
     }
 
-    public void setHotKey(String hotKey) {
+    public void setHotKey(int hotKey) {
         this.hotKey = hotKey;
     }
 

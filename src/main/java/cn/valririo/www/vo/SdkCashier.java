@@ -16,7 +16,7 @@ public class SdkCashier implements Serializable {
     private String name;
     private String jobNumber;
     private String password;
-    private String limitProductAuth;
+    private Integer limitProductAuth;
     private List<SdkCashierAuth> sdkCashierAuths;
 
     public SdkCashier() {
@@ -50,7 +50,7 @@ public class SdkCashier implements Serializable {
         return password;
     }
 
-    public String getLimitProductAuth() {
+    public Integer getLimitProductAuth() {
         return limitProductAuth;
     }
 
