@@ -65,6 +65,15 @@ public class ApiRequest<T> extends Request<ApiRespondData<T>> {
         return this;
     }
 
+    /** The listener setters under the names chained calls use. */
+    public ApiRequest<T> onSuccess(Response.Listener<ApiRespondData<T>> listener) {
+        return setSuccessListener(listener);
+    }
+
+    public ApiRequest<T> onError(Response.ErrorListener listener) {
+        return setErrorListener(listener);
+    }
+
     public ApiRequest<T> setHeaders(Map<String, String> headers) {
         this.headers = headers;
         return this;

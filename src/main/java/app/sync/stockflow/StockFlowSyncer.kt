@@ -34,7 +34,7 @@ private fun fetchChunk(
             callBack(null, data.allErrorMessage)
 
         }
-    }.onError<VolleyError?> { volleyError: VolleyError ->
+    }.onError { volleyError: VolleyError ->
         callBack(null, ManagerApp.getInstance().getString(StringRes2.net_error_warning))
     }
 }
