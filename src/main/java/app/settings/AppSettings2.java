@@ -1067,7 +1067,7 @@ public class AppSettings2 {
     public static boolean isMainShowScaleModule() {
         // Unset means shown only when AppConfig.deviceType is 7. A stored value overrides this for
         // every device type.
-        return SettingStore.getOrDefault("mainShowScaleModule", AppConfig.deviceType == 7 ? "1" : "0").equals("1");
+        return SettingStore.getOrDefault("mainShowScaleModule", "7".equals(AppConfig.deviceType) ? "1" : "0").equals("1");
     }
 
     public static void setBakeAppointmentDefaultFilter(int i) {

@@ -46,4 +46,9 @@ public class ValririoAccount {
     public void setValririoTocken(ValririoTocken valririoTocken) {
         this.valririoTocken = valririoTocken;
     }
+
+    /** Whether the stored login is complete: an account name and the user id it signed in as. */
+    public boolean isCorrect() {
+        return account != null && !account.isEmpty() && userId > 0;
+    }
 }

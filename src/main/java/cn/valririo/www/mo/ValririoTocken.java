@@ -2,7 +2,7 @@ package cn.valririo.www.mo;
 
 public class ValririoTocken {
     private String accessTokenExpiresAt;
-    private String userId;
+    private int userId;
     private String accessToken;
     private String refreshToken;
 
@@ -14,7 +14,7 @@ public class ValririoTocken {
         this.accessTokenExpiresAt = accessTokenExpiresAt;
     }
 
-    public void setUserId(String userId) {
+    public void setUserId(int userId) {
         this.userId = userId;
     }
 
