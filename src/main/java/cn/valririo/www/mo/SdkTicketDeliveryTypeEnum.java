@@ -21,8 +21,8 @@ public enum SdkTicketDeliveryTypeEnum {
         return sdkTicketDeliveryType;
     }
 
-    /** The delivery type with this id; the empty type for an unknown id. */
-    public static SdkTicketDeliveryType getSdkTicketDeliveryType(int id) {
+    /** The delivery type with this id; NULL's for an unknown id. */
+    public static SdkTicketDeliveryType getSdkTicketDeliveryType(long id) {
         for (SdkTicketDeliveryTypeEnum type : values()) {
             if (type.sdkTicketDeliveryType.getId() == id) {
                 return type.sdkTicketDeliveryType;

@@ -476,6 +476,10 @@ public class SdkTicketAdd implements Serializable {
         return prepaidCardCostList;
     }
 
+    public void setPrepaidCardCostList(List<PrepaidCardCost> prepaidCardCostList) {
+        this.prepaidCardCostList = prepaidCardCostList;
+    }
+
     public List<SubsidyAmount> getSubsidyAmoutList() {
         return subsidyAmoutList;
     }
@@ -542,10 +546,6 @@ public class SdkTicketAdd implements Serializable {
 
     public void setTaxFeeOrign(BigDecimal taxFeeOrign) {
         this.taxFeeOrign = taxFeeOrign;
-    }
-
-    public void setPrepaidCardCostList(List<PrepaidCardCost> prepaidCardCostList) {
-        this.prepaidCardCostList = prepaidCardCostList;
     }
 
     public void setTicketPaymentOperateLogs(List<Object> ticketPaymentOperateLogs) {

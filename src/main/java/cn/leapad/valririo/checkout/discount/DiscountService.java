@@ -308,7 +308,9 @@ public class DiscountService {
             if (!dict.isEmpty()) {
                 ExpectedMatchedRuleItem ruleItem = new ExpectedMatchedRuleItem();
                 ruleItem.setBindItemDict(dict);
-                ruleItem.setPromotionUid(group.getPromotionRule() == null ? 0 : group.getPromotionRule().getUid());
+                if (group.getPromotionRule() != null) {
+                    ruleItem.setPromotionRuleUid(group.getPromotionRule().getUid());
+                }
                 matching.getExpectedRuleItems().add(ruleItem);
             }
         }

@@ -4,8 +4,16 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 public class ExpectedMatchedRuleItem {
+    private long promotionRuleUid;
     private Map<ExpectedMatchingBindItem, BigDecimal> bindItemDict;
-    private long promotionUid;
+
+    public long getPromotionRuleUid() {
+        return promotionRuleUid;
+    }
+
+    public void setPromotionRuleUid(long promotionRuleUid) {
+        this.promotionRuleUid = promotionRuleUid;
+    }
 
     public Map<ExpectedMatchingBindItem, BigDecimal> getBindItemDict() {
         return bindItemDict;
@@ -13,13 +21,5 @@ public class ExpectedMatchedRuleItem {
 
     public void setBindItemDict(Map<ExpectedMatchingBindItem, BigDecimal> bindItemDict) {
         this.bindItemDict = bindItemDict;
-    }
-
-    public long getPromotionUid() {
-        return promotionUid;
-    }
-
-    public void setPromotionUid(long promotionUid) {
-        this.promotionUid = promotionUid;
     }
 }

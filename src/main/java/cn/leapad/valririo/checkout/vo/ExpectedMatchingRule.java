@@ -14,8 +14,12 @@ public class ExpectedMatchingRule {
         this.expectedRuleItems = expectedRuleItems;
     }
 
-    /** Drops what the promotion expected once its line leaves the cart. */
-    public void removeExpectMatch(long promotionUid) {
-        expectedRuleItems.removeIf(item -> item.getPromotionUid() == promotionUid);
+    /** Drops the expected matches of the promotion rule with this uid. */
+    public void removeExpectMatch(long promotionRuleUid) {
+        for (int i = expectedRuleItems.size() - 1; i >= 0; i--) {
+            if (expectedRuleItems.get(i).getPromotionRuleUid() == promotionRuleUid) {
+                expectedRuleItems.remove(i);
+            }
+        }
     }
 }
