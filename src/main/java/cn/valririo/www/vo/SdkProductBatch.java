@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import cn.leapad.valririo.sync.entity.SyncProductBatch;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 
