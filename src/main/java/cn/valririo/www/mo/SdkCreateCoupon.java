@@ -6,7 +6,7 @@ public class SdkCreateCoupon {
     private Long customerUid;
     private Long ticketUid;
     private long promotionCouponUid;
-    private String sendCnt;
+    private short sendCnt;
 
     public int getSendState() {
         return sendState;
@@ -48,11 +48,11 @@ public class SdkCreateCoupon {
         this.promotionCouponUid = promotionCouponUid;
     }
 
-    public String getSendCnt() {
+    public short getSendCnt() {
         return sendCnt;
     }
 
-    public void setSendCnt(String sendCnt) {
+    public void setSendCnt(short sendCnt) {
         this.sendCnt = sendCnt;
     }
 }
