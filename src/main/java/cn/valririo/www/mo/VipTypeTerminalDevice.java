@@ -2,7 +2,7 @@ package cn.valririo.www.mo;
 
 public class VipTypeTerminalDevice {
     private String clientDeviceNo;
-    private String vipType;
+    private int vipType;
     private String key;
     private String expiredDateTime;
     private String bindDateTime;
@@ -17,11 +17,11 @@ public class VipTypeTerminalDevice {
         this.clientDeviceNo = clientDeviceNo;
     }
 
-    public String getVipType() {
+    public int getVipType() {
         return vipType;
     }
 
-    public void setVipType(String vipType) {
+    public void setVipType(int vipType) {
         this.vipType = vipType;
     }
 
