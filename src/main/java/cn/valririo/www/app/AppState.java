@@ -60,6 +60,7 @@ public class AppState {
     public static SellingManager sellingManager;
 
     public static CashierData cashierData;
+    public static final ProductKeyStore productKeyStore = new ProductKeyStore();
 
     /** The logged-in account (login name, password, user id, token). */
     public static ValririoAccount valririoAccount;
@@ -113,7 +114,7 @@ public class AppState {
     public static List<SdkPromotionComboGroup> combosOnSale = new ArrayList<>();
 
     public static List<SdkCategoryOption> categoryOptions = new ArrayList<>();
-    public static List<SdkCategoryOption> discountCategories = new ArrayList<>();
+    public static Map<Long, List<SdkCategoryOption>> discountCategories = new HashMap<>();
     public static List<SdkCategoryOption> comboCategoryOptions = new ArrayList<>();
     public static Map<Long, List<SdkCategoryOption>> categoryOptionMap = new HashMap<>();
 
@@ -265,7 +266,7 @@ public class AppState {
 
     /** The rounding the store set up (its balanceWipeMode); NONE without settings. */
     public static RoundingType toRoundingType(SyncUserOption option) {
-        if (option == null || option.getBalanceWipeMode() == null) {
+        if (option == null) {
             return RoundingType.NONE;
         }
         for (RoundingType type : RoundingType.values()) {

@@ -5,6 +5,8 @@ import cn.leapad.valririo.sync.entity.SyncProductBatch;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import cn.leapad.valririo.sync.entity.SyncProductBatch;
+
 public class SdkProductBatch implements Serializable {
     private SyncProductBatch productBatch;
     private BigDecimal qty;

@@ -46,6 +46,7 @@ public class SdkPromotionCoupon implements Serializable {
     private String customCode;
     private Integer assignCashier;
     private int couponIncomeType;
+    private int thirdPartCouponSourceType;
 
     public long getUid() {
         return uid;
@@ -377,5 +378,9 @@ public class SdkPromotionCoupon implements Serializable {
 
     public void setUsageLimitAmount(BigDecimal usageLimitAmount) {
         this.usageLimitAmount = usageLimitAmount;
+    }
+
+    public int getThirdPartCouponSourceType() {
+        return thirdPartCouponSourceType;
     }
 }
