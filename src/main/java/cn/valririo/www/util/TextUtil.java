@@ -24,7 +24,6 @@ import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 import app.db.CategoryRepository;
-import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.web_order.Item;
 
 /**
