@@ -3,6 +3,9 @@ package com.pospalai;
 
 import android.graphics.Bitmap;
 
+import com.pospalai.bean.request.FreshAiRequest;
+import com.pospalai.bean.response.FreshAiResponse;
+
 public class AIRecognizer {
     public static final int SUCCESS = 0;
     public static final int ERROR = -1;
@@ -22,6 +25,11 @@ public class AIRecognizer {
 
     public int extractFeature(Bitmap bitmap, byte[] feature) {
         return extractor.extractFeature(bitmap, feature);
+    }
+
+    /** No model runs on this stand-in: every frame answers with no candidate. */
+    public FreshAiResponse recognizeFresh(FreshAiRequest request) {
+        return new FreshAiResponse();
     }
 
     public boolean isEnabled() {

@@ -491,7 +491,7 @@ public class WeighingAI extends SettingFragment {
     private void setRecognitionMode(boolean first, String mode) {
         if (!first) {
             if (!getString(R.string.recognition_mode_close).equals(mode)) {
-                AiSyncManager manager = AiSyncManager.INSTANCE;
+                AiSyncManager manager = AiSyncManager.instance;
                 // Switching to a mode other than "close" while a different mode's config is loaded
                 // requires a restart. The new mode is stored, an ActivityLifeEvent(2) is posted,
                 // and the method returns without updating the fields or the rows here.
@@ -897,7 +897,7 @@ public class WeighingAI extends SettingFragment {
         ModelHolder holder = TelvaRixConfig.getModelHolder();
 
         //模型没有加载上，先加载
-        AiSyncManager manager = AiSyncManager.INSTANCE;
+        AiSyncManager manager = AiSyncManager.instance;
         if (manager.getStudyModel() == null) {
             showLoading();
             manager.loadModel(getContext(), holder, true, new ModelLoadCallback() {
@@ -975,7 +975,7 @@ public class WeighingAI extends SettingFragment {
                                     AppLogger.getInstance().write("清空4.0学习列表");
                                     // The model is loaded by ensureModelReady just above, so
                                     // getStudyModel() is used here without a null check.
-                                    AiSyncManager.INSTANCE.getStudyModel().clearStudyList(new ModelLoadCallback() {
+                                    AiSyncManager.instance.getStudyModel().clearStudyList(new ModelLoadCallback() {
 
                                         @Override
                                         public void onLoaded(@NonNull AiModel model) {

@@ -62,7 +62,7 @@ class WeighingLockScreenActivity : BaseActivity() {
         binding.unlockPrompt.setOnClickListener { openPasswordForm() }
 
         authBinding.titleBar.setTitleName(R.string.input_cashier_password)
-        authBinding.titleBar.root.setOnClickListener { resetToLockPrompt() }
+        authBinding.titleBar.setOnClickListener { resetToLockPrompt() }
         authBinding.authModeContainer.visibility = View.GONE
 
         val currentJobNumber = AppState.cashierData?.loginCashier?.jobNumber
