@@ -1,5 +1,7 @@
 package aisync;
 
+import android.content.Context;
+
 import com.pospalai.AIRecognizer;
 import com.pospalai.bean.request.FreshAiRequest;
 import com.pospalai.bean.response.FreshAiResponse;
@@ -7,17 +9,56 @@ import com.pospalai.bean.response.FreshAiResponse;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import aimodel.AiModel;
+import aimodel.ModelHolder;
 import wd.AiResponseCallback;
 
-/** Holds the AI recognizer and runs recognition requests one at a time off the main thread. */
+/**
+ * Holds the AI recognizer and the loaded model with its study list, and runs recognition and loading
+ * one at a time off the main thread.
+ */
 public class AiSyncManager {
     public static final AiSyncManager instance = new AiSyncManager();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final AIRecognizer recognizer = new AIRecognizer();
 
+    private volatile ModelHolder studyModel;
+    private volatile StudyEngine studyEngine;
+
     public AIRecognizer getRecognizer() {
         return recognizer;
+    }
+
+    public AiModel getStudyModel() {
+        return studyModel;
+    }
+
+    public StudyEngine getStudyEngine() {
+        return studyEngine;
+    }
+
+    /** The common products are learned into the loaded model's study list. */
+    public StudyEngine getCommonEngine() {
+        return studyEngine;
+    }
+
+    /** Loads the holder's model and study list; the one loaded already is kept unless reload. */
+    public void loadModel(Context context, final ModelHolder holder, final boolean reload, final ModelLoadCallback callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (holder == null) {
+                    callback.error("当前模式没有模型");
+                    return;
+                }
+                if (reload || studyModel == null || studyModel.getModelType() != holder.getModelType()) {
+                    studyEngine = new StudyEngine(holder, recognizer);
+                    studyModel = holder;
+                }
+                callback.onLoaded(studyModel);
+            }
+        });
     }
 
     /** Answers the callback on the recognition thread. */

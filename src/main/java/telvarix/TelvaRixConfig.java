@@ -9,8 +9,13 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import aimodel.AiModel;
+import aimodel.ModelHolder;
+import aimodel.OrderHolder;
+import android.content.Context;
 import api.ApiConfig;
 import app.settings.AppSettings2;
+import app.settings.StoragePaths;
 import callback.DataSyncCallback;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.ManagerApp;
@@ -135,6 +140,29 @@ public class TelvaRixConfig {
 
     public static boolean isLearnedListEnabled() {
         return isV4Model() && !TextUtils.isEmpty(AppSettings2.getLearnedListBackUpDateTime());
+    }
+
+    /**
+     * The V4 modes keep a study list: their model's files lie under StoragePaths.modelDir in a
+     * folder named after the mode (fresh_v4, check_v4, snack_v4). Other modes have none (null).
+     */
+    public static ModelHolder getModelHolder() {
+        if (!isV4Model()) {
+            return null;
+        }
+        String folder = isMode(StringRes.recognition_mode_fresh_v4) ? "fresh_v4"
+                : isMode(StringRes.recognition_mode_check_v4) ? "check_v4" : "snack_v4";
+        int modelType = AppSettings2.getModelType();
+        return new ModelHolder(modelType, StoragePaths.modelDir, folder, folder + "_" + modelType);
+    }
+
+    public static OrderHolder getCurrentHolder() {
+        return getModelHolder();
+    }
+
+    /** The model of the chosen V4 mode, or null in the other modes. */
+    public static AiModel createModel(Context context) {
+        return getModelHolder();
     }
 
     public static boolean isShowModelVersion() {

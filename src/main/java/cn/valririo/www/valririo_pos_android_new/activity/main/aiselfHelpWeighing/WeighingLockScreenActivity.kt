@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
-import cn.valririo.www.valririo_pos_android_new.app.ValririoApp
+import cn.valririo.www.app.ManagerApp as ValririoApp
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity
 import cn.valririo.www.valririo_pos_android_new.databinding.ActivityWeighingLockScreenBinding
 import cn.valririo.www.valririo_pos_android_new.databinding.DialogAuthBinding
