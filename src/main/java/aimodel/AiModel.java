@@ -1,6 +1,7 @@
 package aimodel;
 
 import aisync.ModelLoadCallback;
+import app.belrero.ResultCallback;
 
 /** A recognition model the app loads: its type, and the study list it has learned. */
 public interface AiModel {
@@ -8,4 +9,7 @@ public interface AiModel {
 
     /** Forgets everything learned; the callback hears success or the error. */
     void clearStudyList(ModelLoadCallback callback);
+
+    /** Unloads the model so it can be loaded anew; the callback hears whether it was loaded. */
+    void release(ResultCallback callback);
 }

@@ -2,7 +2,9 @@ package aimodel;
 
 import java.io.File;
 
+import aisync.AiSyncManager;
 import aisync.ModelLoadCallback;
+import app.belrero.ResultCallback;
 
 /**
  * A recognition mode's model and its files under baseDir/folderName: the study images, the study
@@ -90,5 +92,10 @@ public class ModelHolder implements AiModel, OrderHolder {
         } else {
             callback.error("study list not cleared: " + getImageDir());
         }
+    }
+
+    @Override
+    public void release(ResultCallback callback) {
+        callback.onResult(AiSyncManager.instance.unload(getModelType()));
     }
 }

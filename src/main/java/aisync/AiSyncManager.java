@@ -43,6 +43,16 @@ public class AiSyncManager {
         return studyEngine;
     }
 
+    /** Drops the loaded model of this type and its study list; true when it was loaded. */
+    public synchronized boolean unload(int modelType) {
+        if (studyModel == null || studyModel.getModelType() != modelType) {
+            return false;
+        }
+        studyModel = null;
+        studyEngine = null;
+        return true;
+    }
+
     /** Loads the holder's model and study list; the one loaded already is kept unless reload. */
     public void loadModel(Context context, final ModelHolder holder, final boolean reload, final ModelLoadCallback callback) {
         executor.execute(new Runnable() {

@@ -74,7 +74,7 @@ import download.DownloadManager;
 
 import aimodel.AppContext;
 import aimodel.OrderHolder;
-import app.pendingorder2.TableStatusDao;
+import download.DownloadTask;
 
 import zip.UnzipException;
 
@@ -212,7 +212,7 @@ public class StudyDataManager {
             public void onResolved(String userId, String deviceID) {
                 // 2.通过下载config工具类下载配置列表文件，然后再解压
                 DownloadManager download = new DownloadManager();
-                final TableStatusDao task = new TableStatusDao(ManagerApp.getInstance(), buildCustFileUrl(userId, deviceID, holder));
+                final DownloadTask task = new DownloadTask(ManagerApp.getInstance(), buildCustFileUrl(userId, deviceID, holder));
                 download.execute(task, new DownloadCallback() {
 
 

@@ -2,6 +2,6 @@ package app.belrero;
 
 public interface ResultCallback {
 
-    void onResult(String result);
+    void onResult(boolean success);
 
 }

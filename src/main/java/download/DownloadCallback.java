@@ -1,0 +1,9 @@
+package download;
+
+public interface DownloadCallback {
+    void updateProgress(int progress);
+
+    void failure(String reasonShort);
+
+    void success();
+}
