@@ -15,12 +15,19 @@ public class ModelHolder implements AiModel, OrderHolder {
     private final String baseDir;
     private final String folderName;
     private final String recordId;
+    private final String modeName;
 
-    public ModelHolder(int modelType, String baseDir, String folderName, String recordId) {
+    public ModelHolder(String modeName, int modelType, String baseDir, String folderName, String recordId) {
+        this.modeName = modeName;
         this.modelType = modelType;
         this.baseDir = baseDir;
         this.folderName = folderName;
         this.recordId = recordId;
+    }
+
+    /** The recognition mode (one of the recognition_mode_* strings) this model serves. */
+    public String getModeName() {
+        return modeName;
     }
 
     @Override

@@ -34,6 +34,11 @@ public class AiSyncManager {
         return studyModel;
     }
 
+    /** The loaded model, with the recognition mode it was loaded for; null before one is loaded. */
+    public ModelHolder getCurrentConfig() {
+        return studyModel;
+    }
+
     public StudyEngine getStudyEngine() {
         return studyEngine;
     }

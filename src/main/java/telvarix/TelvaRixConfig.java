@@ -153,7 +153,7 @@ public class TelvaRixConfig {
         String folder = isMode(StringRes.recognition_mode_fresh_v4) ? "fresh_v4"
                 : isMode(StringRes.recognition_mode_check_v4) ? "check_v4" : "snack_v4";
         int modelType = AppSettings2.getModelType();
-        return new ModelHolder(modelType, StoragePaths.modelDir, folder, folder + "_" + modelType);
+        return new ModelHolder(AppConfig.recognitionMode, modelType, StoragePaths.modelDir, folder, folder + "_" + modelType);
     }
 
     public static OrderHolder getCurrentHolder() {
