@@ -119,6 +119,13 @@ public class QuickConfigFragment extends SettingFragment {
         return rootView;
     }
 
+    /** The step's settings page stores what it shows before the wizard moves on. */
+    private void saveCurrentSettings() {
+        if (currentFragment instanceof SettingFragment) {
+            ((SettingFragment) currentFragment).invokeCallback();
+        }
+    }
+
     private void applyStepStyle(TextView tv, int id) {
         switch (id) {
             case R.drawable.ai_fresh_study_step_checked:

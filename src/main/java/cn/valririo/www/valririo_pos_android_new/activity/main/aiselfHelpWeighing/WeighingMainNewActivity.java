@@ -58,7 +58,7 @@ public class WeighingMainNewActivity extends BaseActivity {
     private final List<Product> recognizedProducts = new ArrayList<>();
     private ArrayAdapter<String> labelAdapter;
     private ImageView aiImageView;
-    private LabelRecognizeTask runningTask;
+    private volatile LabelRecognizeTask runningTask;
     private FreshAiResponse freshAiResult;
     private Map<String, Float> aiResultMap;
     private PrintMode printMode = PrintMode.SINGLE;
