@@ -174,7 +174,7 @@ public class WeighingProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     + (StringUtil.isEmpty(unitPost) ? "" : "/" + unitPost);
             viewHolder.priceTv.setText(priceStr);
             viewHolder.priceTv2.setText(priceStr);
-            int color = ResourceHelper.getColor(priceCache.isPriceHighlighted(product)
+            int color = ResourceHelper.getColor(priceCache.isOverridePriceLower(product)
                     ? R.color.weighing_btn_color : com.alipay.iot.openapi.flat.R.color.white);
             viewHolder.priceTv.setTextColor(color);
             viewHolder.priceTv2.setTextColor(color);
