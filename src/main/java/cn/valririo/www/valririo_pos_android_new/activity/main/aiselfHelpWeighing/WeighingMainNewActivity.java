@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+
 import com.pospalai.bean.response.FreshAiResponse;
 import com.squareup.otto.Subscribe;
 
@@ -14,16 +16,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.label.adapter.ScaleHelper;
+import app.voice.ProductPriceCache;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.WeighingPrintPrice;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.ScaleEvent;
 import cn.valririo.www.util.NumberUtil2;
+import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.adapter.WeighingProductAdapter;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.valririo_pos_android_new.databinding.ActivityWeighingMainNewBinding;
@@ -35,7 +41,7 @@ import telvarix.TelvaRixConfig;
  * The self-service weighing screen: takes the scale's readings, runs AI recognition passes while
  * something lies on the scale, and turns the chosen product into a priced label line.
  */
-public class WeighingMainNewActivity extends BaseActivity {
+public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper {
     /** The USB keyboard (HID gadget) a barcode is typed out on. */
     private static final String KEYBOARD_DEVICE = "/dev/hidg0";
     /** Most recognized products shown at once. */
@@ -57,6 +63,7 @@ public class WeighingMainNewActivity extends BaseActivity {
     private final List<Product> labelProducts = new ArrayList<>();
     private final List<Product> recognizedProducts = new ArrayList<>();
     private ArrayAdapter<String> labelAdapter;
+    private WeighingProductAdapter productAdapter;
     private ImageView aiImageView;
     private volatile LabelRecognizeTask runningTask;
     private FreshAiResponse freshAiResult;
@@ -77,6 +84,9 @@ public class WeighingMainNewActivity extends BaseActivity {
         setContentView(binding.getRoot());
         labelAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         binding.multiListView.setAdapter(labelAdapter);
+        productAdapter = new WeighingProductAdapter(recognizedProducts, 0, true, this, new ProductPriceCache());
+        binding.productRv.setLayoutManager(new GridLayoutManager(this, 4));
+        binding.productRv.setAdapter(productAdapter);
         binding.clearBtn.setOnClickListener(v -> {
             labelProducts.clear();
             refreshLabels();
@@ -262,10 +272,26 @@ public class WeighingMainNewActivity extends BaseActivity {
         for (Product product : recognizedProducts) {
             product.setFreshAiResponse(fromAi ? freshAiResult : null);
         }
+        productAdapter.updateData(recognizedProducts, recognizedProducts.size(), true, this);
         binding.detectRl.setVisibility(View.GONE);
         if (fromAi && recognizedProducts.size() == 1 && aiResultMap != null) {
             new PreparedProductCallback(this, printMode, weight).invoke(recognizedProducts);
         }
+    }
+
+    /** A tapped product is weighed and labelled like a recognized one. */
+    @Override
+    public void onItemClick(int position) {
+        new PreparedProductCallback(this, printMode, weight).invoke(Collections.singletonList(recognizedProducts.get(position)));
+    }
+
+    /** All recognized products fit on one page: there are no pages to turn. */
+    @Override
+    public void onPrevPage() {
+    }
+
+    @Override
+    public void onNextPage() {
     }
 
     public void callToggleProductVisibility(boolean show) {
