@@ -47,4 +47,13 @@ public class ApiConfig {
     public static String getImageHost() {
         return baseUrl;
     }
+
+    /** Changes the remark of a sold ticket on the server, as the operator (cashier uid). */
+    public static ApiRequest<Object> createUpdateRemarkRequest(long ticketUid, long operatorUid, String remark, String tag) {
+        Map<String, Object> params = new HashMap<>(DefaultParams);
+        params.put("ticketUid", ticketUid);
+        params.put("operatorUid", operatorUid);
+        params.put("remark", remark);
+        return new ApiRequest<>(buildUrl(ticketBaseUrl, "pos/v1/ticket/updateAffiliateInfo"), params, null, tag);
+    }
 }

@@ -305,6 +305,8 @@ public class AppConfig {
     public static boolean printerByUid;
     public static String printerModelName;
     public static boolean printPriceWithoutTax;
+    /** Tax rates whose tax is zero stay off the receipt's tax summary. */
+    public static boolean hideZeroTaxRates;
     public static boolean printReceiptEnabled;
     public static int printRoundingType;
     public static boolean printTicket;
@@ -370,7 +372,7 @@ public class AppConfig {
     public static boolean selfOrderSyncDisabled;
     public static boolean selfServiceEnabled;
     public static boolean sellOption;
-    public static int sellScopeType;
+    public static Integer sellScopeType;
     public static int sellStateMode;
     public static boolean sellStateStockCheck;
     public static int sellType;
@@ -538,6 +540,10 @@ public class AppConfig {
     public static int wipeZeroSetting;
     public static int workMode;
     public static boolean ziyingDispatchAllowed;
+
+    public static boolean hideZeroTax() {
+        return hideZeroTaxRates;
+    }
 
     public static boolean isTaxInclusive() {
         return taxIncluded;

@@ -3,6 +3,8 @@ package cn.valririo.www.mo;
 import java.math.BigDecimal;
 import java.util.List;
 
+import cn.valririo.www.vo.AppointmentPayment;
+
 public class Appointment {
     private Long uid;
     private BigDecimal prepayAount;
@@ -12,7 +14,7 @@ public class Appointment {
     private Integer appointmentType;
     private BigDecimal restAmount;
     private BigDecimal appointAmount;
-    private List<Object> payments;
+    private List<AppointmentPayment> payments;
     private String createdDatetime;
     private Integer beReservedorUid;
     private String sysAppointmentNo;
@@ -28,6 +30,9 @@ public class Appointment {
     private String serviceObjectName;
     private String serviceObjectTypeName;
     private int serviceObjectSex;
+    private List<ApProduct> products;
+    private String discountDetails;
+    private List<TicketDiscountDetailDto> discountDetailDTOs;
 
     public Long getUid() {
         return uid;
@@ -65,7 +70,7 @@ public class Appointment {
         return appointAmount;
     }
 
-    public List<Object> getPayments() {
+    public List<AppointmentPayment> getPayments() {
         return payments;
     }
 
@@ -127,5 +132,17 @@ public class Appointment {
 
     public int getServiceObjectSex() {
         return serviceObjectSex;
+    }
+
+    public List<ApProduct> getProducts() {
+        return products;
+    }
+
+    public String getDiscountDetails() {
+        return discountDetails;
+    }
+
+    public void setDiscountDetailDTOs(List<TicketDiscountDetailDto> discountDetailDTOs) {
+        this.discountDetailDTOs = discountDetailDTOs;
     }
 }

@@ -1,6 +1,7 @@
 package cn.valririo.www.mo;
 
 import java.util.Set;
+import app.db.TicketExtPrintInfo;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
 import cn.valririo.www.vo.SdkTicketPayment;
@@ -17,6 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Ticket {
+    private String paymentMethod;
+    private String invoiceTitle;
+    private String taxpayerId;
+
     private SdkTicket sdkTicket;
     private List<SdkRestaurantTable> sdkRestaurantTables;
     private String markNO;
@@ -38,6 +43,7 @@ public class Ticket {
     private String inStoreTime;
     private List<Long> hangOrderTempUids;
     private String dishDelReason;
+    private TicketExtPrintInfo ticketExtPrintInfo;
     private List<UsePrepareCoupon> usePrepareCoupons;
     private List<UsePrepareCouponV2> usePrepareCouponV2s;
     private int isHangReceipt;
@@ -191,6 +197,14 @@ public class Ticket {
 
     public void setPendingOrderNo(String pendingOrderNo) {
         this.pendingOrderNo = pendingOrderNo;
+    }
+
+    public TicketExtPrintInfo getTicketExtPrintInfo() {
+        return ticketExtPrintInfo;
+    }
+
+    public void setTicketExtPrintInfo(TicketExtPrintInfo ticketExtPrintInfo) {
+        this.ticketExtPrintInfo = ticketExtPrintInfo;
     }
 
     public List<SdkTicketPayment> getSdkTicketpayments() {
@@ -675,5 +689,17 @@ public class Ticket {
 
     public String getOrderComment() {
         return orderComment;
+    }
+
+    public String getPaymentMethod() {
+        return paymentMethod;
+    }
+
+    public String getInvoiceTitle() {
+        return invoiceTitle;
+    }
+
+    public String getTaxpayerId() {
+        return taxpayerId;
     }
 }

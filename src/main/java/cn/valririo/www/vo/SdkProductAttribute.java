@@ -9,7 +9,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkProductAttribute implements Serializable {
-    private BigDecimal attributeValue;
+    private Integer fixedPrice;
+    private String attributeValue;
     private String attributeName;
     private String originalAttributeValue;
     private int selectedQty;
@@ -18,11 +19,11 @@ public class SdkProductAttribute implements Serializable {
     private String attributeGroup;
     private BigDecimal quantity;
 
-    public BigDecimal getAttributeValue() {
+    public String getAttributeValue() {
         return attributeValue;
     }
 
-    public void setAttributeValue(BigDecimal attributeValue) {
+    public void setAttributeValue(String attributeValue) {
         this.attributeValue = attributeValue;
     }
 
@@ -88,5 +89,9 @@ public class SdkProductAttribute implements Serializable {
 
     public void setPackageUid(long packageUid) {
         this.packageUid = packageUid;
+    }
+
+    public Integer getFixedPrice() {
+        return fixedPrice;
     }
 }

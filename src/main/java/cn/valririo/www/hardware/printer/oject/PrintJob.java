@@ -24,8 +24,14 @@ public abstract class PrintJob {
     protected boolean reprint;
     protected boolean isKdsJob;
     protected int status;
+    /** The job's template is a label JSON whose items were parsed. */
+    protected boolean hasReceiptLabelPrintItems;
 
     public abstract List<String> toPrintStrings(AbstractPrinter printer);
+
+    public void setHasReceiptLabelPrintItems(boolean hasReceiptLabelPrintItems) {
+        this.hasReceiptLabelPrintItems = hasReceiptLabelPrintItems;
+    }
 
     public long getUid() {
         return uid;
@@ -78,5 +84,9 @@ public abstract class PrintJob {
 
     public String getResourceString(int resId) {
         return AppConfig2.context.getString(resId);
+    }
+
+    public String getResourceString(int resId, Object... args) {
+        return AppConfig2.context.getString(resId, args);
     }
 }

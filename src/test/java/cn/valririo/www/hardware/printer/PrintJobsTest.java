@@ -1,0 +1,194 @@
+package cn.valririo.www.hardware.printer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import cn.valririo.www.hardware.printer.oject.AlliancePromotionPrintJob;
+import cn.valririo.www.hardware.printer.oject.CustomerUpgradePrintJob;
+import cn.valririo.www.hardware.printer.oject.DebtRepayReceiptJob;
+import cn.valririo.www.hardware.printer.oject.EmptyPrintJob2;
+import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
+import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
+import cn.valririo.www.hardware.printer.oject.TestPrintJob;
+import cn.valririo.www.hardware.printer.oject.TextPrintJob;
+import cn.valririo.www.util.LabelSizeUtil;
+import cn.valririo.www.vo.AlliancePromotionCode;
+import cn.valririo.www.vo.AlliancePromotionCoupon;
+import cn.valririo.www.vo.SdkLabelPrintingTemplate;
+import config.AppConfig2;
+
+/** Print jobs run through the printer manager onto a USB byte sink and a TCP kitchen printer on localhost. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintJobsTest {
+    private TestPrinters.Manager manager;
+
+    @Before
+    public void setUp() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        manager = new TestPrinters.Manager();
+        AppConfig2.printerManager = manager;
+    }
+
+    @Test
+    public void textJobsAndDrawerGoToTheUsbPrinter() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, TestPrintJob.class, SingleTextPrintJob.class, TextPrintJob.class,
+                OpenDrawerPrintJob.class, EmptyPrintJob2.class);
+
+        assertEquals(1, manager.submit(new TestPrintJob()));
+        manager.submit(new SingleTextPrintJob("hi"));
+        manager.submit(new TextPrintJob(TextPrintJob.class, Arrays.asList("line 1\n", "\u5408\u8ba1 2\n")));
+        manager.submit(new EmptyPrintJob2());
+        manager.runPendingJobs();
+        String text = awaitText(usb, 3);
+        assertTrue(text.contains("ABD\n"));
+        assertTrue(text.contains("hi"));
+        assertTrue(text.contains("line 1\n\u5408\u8ba1 2\n"));
+
+        int before = usb.getPrintedBytes().length;
+        manager.submit(OpenDrawerPrintJob.getInstance());
+        manager.runPendingJobs();
+        byte[] drawer = {0x1b, 0x40, 0x1b, 0x70, 0x00, 0x19, (byte) 0xfa};
+        byte[] all = awaitBytes(usb, before + drawer.length);
+        assertArrayEquals(drawer, Arrays.copyOfRange(all, before, all.length));
+    }
+
+    /** The queue also prints on its own thread: waits until the sink holds `cuts` cut slips. */
+    private static String awaitText(ThermalPrinter usb, int cuts) throws InterruptedException {
+        String text = "";
+        for (int i = 0; i < 100; i++) {
+            text = new String(usb.getPrintedBytes(), TestPrinters.GB);
+            if (text.split("\u001dVB\u0000", -1).length - 1 >= cuts) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals("slips printed", cuts, text.split("\u001dVB\u0000", -1).length - 1);
+        return text;
+    }
+
+    private static byte[] awaitBytes(ThermalPrinter usb, int length) throws InterruptedException {
+        for (int i = 0; i < 100 && usb.getPrintedBytes().length < length; i++) {
+            Thread.sleep(50);
+        }
+        return usb.getPrintedBytes();
+    }
+
+    @Test
+    public void kitchenPrinterGetsItsJobOverTcp() throws Exception {
+        try (TestPrinters.NetPrinter net = new TestPrinters.NetPrinter()) {
+            AppConfig2.kitchen1Ip = net.address();
+            KitchenPrinter kitchen = new KitchenPrinter(1);
+            manager.add(kitchen, 1, TextPrintJob.class);
+
+            assertEquals(0, manager.submit(new TextPrintJob(TextPrintJob.class, Collections.singletonList("x")), 2));
+            assertEquals(1, manager.submit(new TextPrintJob(TextPrintJob.class, Collections.singletonList("\u5bab\u4fdd\u9e21\u4e01 x1\n")), 1));
+            manager.runPendingJobs();
+            assertTrue(net.await("\u5bab\u4fdd\u9e21\u4e01 x1\n"));
+            kitchen.closePrinter();
+            assertTrue(kitchen.getName().endsWith("1"));
+        }
+    }
+
+    @Test
+    public void jobRules() {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        assertEquals(Collections.singletonList("ABD\n"), new TestPrintJob().toPrintStrings(usb));
+        assertEquals(Collections.singletonList("hi"), new SingleTextPrintJob("hi").toPrintStrings(usb));
+        assertNull(new EmptyPrintJob2().toPrintStrings(usb));
+        assertTrue(OpenDrawerPrintJob.getInstance().isNeedOpenDrawer());
+    }
+
+    @Test
+    public void allianceCouponPrintsItsCodeAsABarcode() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, AlliancePromotionPrintJob.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        AlliancePromotionCode code = gson.fromJson("{\"promotionCouponCodeList\":[\"C0042\"]}", AlliancePromotionCode.class);
+        AlliancePromotionCoupon coupon = gson.fromJson("{\"name\":\"10 off\",\"company\":\"Tea House\",\"address\":\"1 Main St\"}",
+                AlliancePromotionCoupon.class);
+
+        manager.submit(new AlliancePromotionPrintJob(code, coupon, "2026-12-31"));
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        assertTrue(text.contains("Tea House"));
+        assertTrue(text.contains("2026-12-31"));
+        assertTrue(text.contains("\u001dk\u0049\u0007{BC0042"));
+        assertTrue(text.contains("C0042\n"));
+    }
+
+    @Test
+    public void debtRepaymentSlipListsTheRepayment() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, DebtRepayReceiptJob.class);
+        manager.submit(new DebtRepayReceiptJob("007", "Tea House", "2026-12-16 06:00", "Acme Ltd",
+                new java.math.BigDecimal("50"), "Cash", null));
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        assertTrue(text.contains("\u6302\u8d26\u8d26\u6237\u540d\u79f0\uff1aAcme Ltd\n"));
+        assertTrue(text.contains("\u8fd8\u6b3e\u652f\u4ed8\u65b9\u5f0f\uff1aCash\n"));
+        assertTrue(text.contains("\u6536\u94f6\u5458\u5de5\u53f7\uff1a007\n"));
+    }
+
+    @Test
+    public void memberUpgradeRefundPaidInCashOpensTheDrawer() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, CustomerUpgradePrintJob.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        CustomerUpgradePrintJob job = new CustomerUpgradePrintJob(2,
+                gson.fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class),
+                gson.fromJson("{\"name\":\"Li\",\"number\":\"88\"}", cn.valririo.www.vo.SdkCustomer.class),
+                "Silver", "Gold", new java.math.BigDecimal("30"));
+        job.setPayType(RuntimeEnvironment.getApplication().getString(res.StringRes.pay_type_cash));
+        assertTrue(job.isNeedOpenDrawer());
+
+        manager.submit(job);
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        assertTrue(text.contains("Wang-12"));
+        assertTrue(text.contains("Li\n"));
+        assertTrue(text.contains("Silver\n"));
+        assertTrue(text.contains("Gold\n"));
+        assertTrue(text.contains("\u001bp\u0000"));
+    }
+
+    @Test
+    public void networkWritesGoInChunks() throws Exception {
+        AppConfig2.printChunkKb = 4;
+        java.util.List<Integer> writes = new java.util.ArrayList<>();
+        PrinterConnection.writeChunked(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                writes.add(len);
+            }
+        }, new byte[10000]);
+        assertEquals(Arrays.asList(4096, 4096, 1808), writes);
+    }
+
+    @Test
+    public void printerAndLabelSizeRules() {
+        assertFalse(new UsbSerialReceiptPrinter(RuntimeEnvironment.getApplication(), null).initPrinter());
+        SdkLabelPrintingTemplate template = new SdkLabelPrintingTemplate();
+        template.setSpecTypeValue("58 * 40");
+        assertArrayEquals(new int[]{58, 40}, LabelSizeUtil.getLabelSize(template));
+        assertEquals("58*40", LabelSizeUtil.getSizeText(template));
+        template.setSpecTypeValue("big");
+        assertArrayEquals(new int[]{40, 30}, LabelSizeUtil.getLabelSize(template));
+    }
+}
