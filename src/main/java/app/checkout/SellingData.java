@@ -16,7 +16,7 @@ import cn.valririo.www.mo.customerDiscountTime.CustomerDiscountTime;
 import cn.valririo.www.vo.CustomerPrivilegeCardDto;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
-import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.leapad.valririo.checkout.vo.Paymethod;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkShoppingCard;
@@ -83,6 +83,8 @@ public class SellingData implements Serializable {
     public BigDecimal changeAmount = BigDecimal.ZERO;
     public BigDecimal pointAmount = BigDecimal.ZERO;
     public BigDecimal payPoint = BigDecimal.ZERO;
+    public BigDecimal tipFee = BigDecimal.ZERO;
+    public BigDecimal tipPercent = BigDecimal.ZERO;
     public BigDecimal usedPointAmount = BigDecimal.ZERO;
     public BigDecimal appliedCustomerPoint = BigDecimal.ZERO;
     public BigDecimal appliedMoneyFromPoint = BigDecimal.ZERO;
@@ -162,7 +164,7 @@ public class SellingData implements Serializable {
     public SdkTicketPayment payment;
     public SdkTicketPayment prepayment;
     public SdkTicketPayment prepayPayment;
-    public List<SdkCustomerPayMethod> paymethods;
+    public List<Paymethod> paymethods;
     public Object passProduct;
     public Object passProductCard;
     public Object passProductPayment;
@@ -215,7 +217,7 @@ public class SellingData implements Serializable {
     public long startTime;
     public long endTime;
     public long serviceStartTime;
-    public String stockFlowType;
-    public String warehouseUserId;
+    public int stockFlowType;
+    public long warehouseUserId;
     public String warehouseUserName;
 }

@@ -305,6 +305,8 @@ public class AppConfig {
     public static boolean printerByUid;
     public static String printerModelName;
     public static boolean printPriceWithoutTax;
+    /** Tax rates whose tax is zero stay off the receipt's tax summary. */
+    public static boolean hideZeroTaxRates;
     public static boolean printReceiptEnabled;
     public static int printRoundingType;
     public static boolean printTicket;
@@ -313,7 +315,7 @@ public class AppConfig {
     public static boolean printWithoutProduct;
     public static boolean productAddAllowed;
     public static SdkLabelPrintingTemplate productLabelTemplate;
-    public static boolean productSortType;
+    public static int productSortType;
     public static String qrCodeContent = "";
     public static boolean qrPayEnabled;
     public static int qrPayExtraOption;
@@ -370,7 +372,7 @@ public class AppConfig {
     public static boolean selfOrderSyncDisabled;
     public static boolean selfServiceEnabled;
     public static boolean sellOption;
-    public static int sellScopeType;
+    public static Integer sellScopeType;
     public static int sellStateMode;
     public static boolean sellStateStockCheck;
     public static int sellType;
@@ -475,7 +477,7 @@ public class AppConfig {
     public static boolean tableSidePayEnabled;
     public static String tableTemplate = "";
     public static String tableTemplate32 = "";
-    public static boolean tagSortType;
+    public static String tagSortType = "";
     public static boolean takeNumberEnabled;
     public static boolean takeNumberHidden;
     public static boolean tareDeductEnabled;
@@ -538,6 +540,10 @@ public class AppConfig {
     public static int wipeZeroSetting;
     public static int workMode;
     public static boolean ziyingDispatchAllowed;
+
+    public static boolean hideZeroTax() {
+        return hideZeroTaxRates;
+    }
 
     public static boolean isTaxInclusive() {
         return taxIncluded;

@@ -34,6 +34,7 @@ import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.otto.DeviceEvent;
 import cn.valririo.www.otto.PrintEvent;
+import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.vo.AllianceDistributeInfo;
 import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.SdkCashier;
@@ -59,6 +60,7 @@ public class AppState {
     public static SellingManager sellingManager;
 
     public static CashierData cashierData;
+    public static final ProductKeyStore productKeyStore = new ProductKeyStore();
 
     /** The logged-in account (login name, password, user id, token). */
     public static ValririoAccount valririoAccount;
@@ -112,7 +114,7 @@ public class AppState {
     public static List<SdkPromotionComboGroup> combosOnSale = new ArrayList<>();
 
     public static List<SdkCategoryOption> categoryOptions = new ArrayList<>();
-    public static List<SdkCategoryOption> discountCategories = new ArrayList<>();
+    public static Map<Long, List<SdkCategoryOption>> discountCategories = new HashMap<>();
     public static List<SdkCategoryOption> comboCategoryOptions = new ArrayList<>();
     public static Map<Long, List<SdkCategoryOption>> categoryOptionMap = new HashMap<>();
 
@@ -264,7 +266,7 @@ public class AppState {
 
     /** The rounding the store set up (its balanceWipeMode); NONE without settings. */
     public static RoundingType toRoundingType(SyncUserOption option) {
-        if (option == null || option.getBalanceWipeMode() == null) {
+        if (option == null) {
             return RoundingType.NONE;
         }
         for (RoundingType type : RoundingType.values()) {
@@ -344,8 +346,8 @@ public class AppState {
                 sb.append(separator);
             }
             sb.append(tag.getAttributeName());
-            BigDecimal value = tag.getAttributeValue();
-            if (showPrice && value != null && value.signum() != 0) {
+            BigDecimal value = NumberUtil2.toBigDecimal(tag.getAttributeValue());
+            if (showPrice && value.signum() != 0) {
                 sb.append('(').append(value.stripTrailingZeros().toPlainString()).append(')');
             }
             if (showQty && tag.getSelectedQty() > 1) {

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import cn.valririo.www.vo.SdkCustomerPassProductCost;
 
 public class Product implements Serializable {
     private SdkProduct sdkProduct;
@@ -61,7 +62,7 @@ public class Product implements Serializable {
     private BigDecimal auxiliaryQuantity;
     private String auxiliaryUnitName;
     private List<SdkGuider> sdkGuiders = new ArrayList<>();
-    private BigDecimal sdkCustomerPassProductCost;
+    private SdkCustomerPassProductCost sdkCustomerPassProductCost;
     private BigDecimal originalTagsAmount;
     private SdkProductPackageOption packageOption;
     private String productUnitName;
@@ -120,12 +121,12 @@ public class Product implements Serializable {
     private BigDecimal sellAmount;
     private String showBarcode;
     private long ticketItemUid;
-    private long packageUid;
+    private String packageUid;
     private boolean hasMore;
     private List<MatchSceneMarketingRule> matchSceneMarketingRuleList;
     private BigDecimal showMinPrice;
     private BigDecimal showMaxPrice;
-    private String hotKey;
+    private int hotKey;
     private boolean transfer;
     private long flowItemUid;
     private List<InputHistory> flowInHistories;
@@ -149,6 +150,12 @@ public class Product implements Serializable {
         BigDecimal price = sdkProduct == null ? null : sdkProduct.getSellPrice();
         this.amount = price == null || qty == null ? BigDecimal.ZERO : price.multiply(qty);
         this.originalAmount = amount;
+    }
+
+    /** Whether the product's sale records traceability codes (its common attribute enableTraceabilityCode is 1). */
+    public boolean isEnableTraceabilityCode() {
+        return sdkProduct != null && sdkProduct.getProductCommonAttribute() != null
+                && Integer.valueOf(1).equals(sdkProduct.getProductCommonAttribute().getEnableTraceabilityCode());
     }
 
     public SdkProduct getSdkProduct() {
@@ -424,11 +431,11 @@ public class Product implements Serializable {
         this.sdkGuiders = sdkGuiders;
     }
 
-    public BigDecimal getSdkCustomerPassProductCost() {
+    public SdkCustomerPassProductCost getSdkCustomerPassProductCost() {
         return sdkCustomerPassProductCost;
     }
 
-    public void setSdkCustomerPassProductCost(BigDecimal sdkCustomerPassProductCost) {
+    public void setSdkCustomerPassProductCost(SdkCustomerPassProductCost sdkCustomerPassProductCost) {
         this.sdkCustomerPassProductCost = sdkCustomerPassProductCost;
     }
 
@@ -829,7 +836,7 @@ public class Product implements Serializable {
         this.ticketItemUid = ticketItemUid;
     }
 
-    public void setPackageUid(long packageUid) {
+    public void setPackageUid(String packageUid) {
         this.packageUid = packageUid;
     }
 
@@ -866,7 +873,7 @@ public class Product implements Serializable {
         this.showMaxPrice = showMaxPrice;
     }
 
-    public void setHotKey(String hotKey) {
+    public void setHotKey(int hotKey) {
         this.hotKey = hotKey;
     }
 

@@ -208,6 +208,12 @@ public class StringUtil {
         return displayWidth(s);
     }
 
+    /** Display width of s, twice as wide when it prints in double width. */
+    public static int getPrintWidth(String s, boolean doubleWidth, Object printer) {
+        int width = displayWidth(s);
+        return doubleWidth ? width * 2 : width;
+    }
+
     public static int getDisplayWidth(String s, Object printer) {
         return displayWidth(s);
     }
@@ -255,6 +261,10 @@ public class StringUtil {
         return pad(padChar, width - displayWidth(text)) + text;
     }
 
+    public static String flushRight(int width, String s, Object printer) {
+        return flushRight(' ', width, s, printer);
+    }
+
     public static String padLeft(char padChar, int width, String s, Object printer) {
         return flushRight(padChar, width, s, printer);
     }
@@ -275,6 +285,10 @@ public class StringUtil {
 
     public static String flushLeft(int width, String s, Object printer) {
         return padRight(' ', width, s, printer);
+    }
+
+    public static String flushLeft(char padChar, int width, String s, Object printer) {
+        return padRight(padChar, width, s, printer);
     }
 
     public static String leftAlign(int width, String s, Object printer) {

@@ -11,9 +11,19 @@ import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
+import cn.leapad.valririo.sync.entity.SyncPromotionComboCategory;
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.vo.ItemAttribute;
+
+import cn.valririo.www.mo.GroupPurchaseOrderDetail;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.vo.SdkTicket;
+import cn.valririo.www.vo.SdkCategory;
+import cn.valririo.www.vo.SdkCategoryOption;
+import app.db.CategoryRepository;
 import cn.valririo.www.vo.web_order.Item;
 
 /**
@@ -254,6 +264,32 @@ public class TextUtil {
         return text == null || text.isEmpty() || text.charAt(0) == LRM ? text : LRM + text;
     }
 
+    /** Each order item attribute takes its uid from its product attribute uid, as stored and looked up. */
+    public static void normalizeAttributes(List<ItemAttribute> attributes) {
+        if (attributes == null) {
+            return;
+        }
+        for (ItemAttribute attribute : attributes) {
+            if (attribute != null) {
+                attribute.setUid(attribute.getProductAttributeUid());
+            }
+        }
+    }
+
+    /** The top-level category above category (itself when it has none), for the statistics by top category. */
+    public static SdkCategory getSortCategory(SdkCategory category) {
+        SdkCategory current = category;
+        for (int depth = 0; current != null && current.getParentUid() > 0 && depth < 16; depth++) {
+            List<SdkCategory> parents = CategoryRepository.getInstance().queryCategories("uid=?",
+                    new String[]{String.valueOf(current.getParentUid())});
+            if (parents == null || parents.isEmpty()) {
+                break;
+            }
+            current = parents.get(0);
+        }
+        return current;
+    }
+
     // ---- templates ----
 
     /** A print template with Unix line ends and no byte-order mark; "" for null. */
@@ -339,5 +375,34 @@ public class TextUtil {
 
     public static String describeView(View view) {
         return ClickGuard.describe(view);
+    }
+
+
+    /** Coupon source types other than 0 (the store's own coupons) come from third-party platforms. */
+    public static boolean isThirdPartySource(int sourceType) {
+        return sourceType != 0;
+    }
+
+    /** A combo category as an enabled sale-screen category. */
+    public static SdkCategory toSdkCategory(SyncPromotionComboCategory comboCategory) {
+        SdkCategory category = new SdkCategory(comboCategory.getUid());
+        category.setName(comboCategory.getName());
+        category.setEnable(1);
+        return category;
+    }
+
+    public static SdkCategoryOption toCategoryOption(SdkCategory category) {
+        SdkCategoryOption option = new SdkCategoryOption();
+        option.setCategoryUid(category.getUid());
+        option.setSdkCategory(category);
+        return option;
+    }
+
+    /** A redeemed group-purchase order as a paid ticket of now, for its receipt. */
+    public static Ticket toTicket(GroupPurchaseOrderDetail order) {
+        SdkTicket sdkTicket = new SdkTicket();
+        sdkTicket.setDatetime(DateUtil.getDateTimeStr());
+        sdkTicket.setTotalAmount(order.getAmount());
+        return new Ticket(sdkTicket, order.getAmount(), BigDecimal.ZERO, null, null, 0, 0);
     }
 }

@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 public class SdkPromotionCoupon implements Serializable {
     private long uid;
     private int codeLength;
+    private String code;
     private String name;
     private String startDate;
     private String endDate;
@@ -45,6 +46,7 @@ public class SdkPromotionCoupon implements Serializable {
     private String customCode;
     private Integer assignCashier;
     private int couponIncomeType;
+    private int thirdPartCouponSourceType;
 
     public long getUid() {
         return uid;
@@ -60,6 +62,10 @@ public class SdkPromotionCoupon implements Serializable {
 
     public void setCodeLength(int codeLength) {
         this.codeLength = codeLength;
+    }
+
+    public String getCode() {
+        return code;
     }
 
     public String getName() {
@@ -372,5 +378,9 @@ public class SdkPromotionCoupon implements Serializable {
 
     public void setUsageLimitAmount(BigDecimal usageLimitAmount) {
         this.usageLimitAmount = usageLimitAmount;
+    }
+
+    public int getThirdPartCouponSourceType() {
+        return thirdPartCouponSourceType;
     }
 }

@@ -61,6 +61,7 @@ public class SdkTicketAdd implements Serializable {
     private int completeType;
     private List<ShoppingCardCost> shoppingCardCostList;
     private List<PrepaidCardCost> prepaidCardCostList;
+    private List<Object> ticketPaymentOperateLogs;
     private List<SubsidyAmount> subsidyAmoutList;
     private BigDecimal customerMoney;
     private BigDecimal moneyFromCustomerPoint;
@@ -475,6 +476,10 @@ public class SdkTicketAdd implements Serializable {
         return prepaidCardCostList;
     }
 
+    public void setPrepaidCardCostList(List<PrepaidCardCost> prepaidCardCostList) {
+        this.prepaidCardCostList = prepaidCardCostList;
+    }
+
     public List<SubsidyAmount> getSubsidyAmoutList() {
         return subsidyAmoutList;
     }
@@ -541,5 +546,9 @@ public class SdkTicketAdd implements Serializable {
 
     public void setTaxFeeOrign(BigDecimal taxFeeOrign) {
         this.taxFeeOrign = taxFeeOrign;
+    }
+
+    public void setTicketPaymentOperateLogs(List<Object> ticketPaymentOperateLogs) {
+        this.ticketPaymentOperateLogs = ticketPaymentOperateLogs;
     }
 }
