@@ -85,8 +85,8 @@ class MessageRemindItemsFragment : BaseFragment(), View.OnClickListener {
     private fun requestRemindItems() {
         // Pages hold 10 rows. The same prefixed tag is passed to the query and to sendRequest so
         // that onHttpRespond can match the reply.
-        MessageCenterComm.queryNeedRemindItems(pageIndex, 10, queryDate, requestPrefix + "queryNeedRemindItems")
-        sendRequest(requestPrefix + "queryNeedRemindItems")
+        MessageCenterComm.queryNeedRemindItems(pageIndex, 10, queryDate, tagPrefix + "queryNeedRemindItems")
+        addPendingTag(tagPrefix + "queryNeedRemindItems")
     }
 
     // Keeps only the first 10 characters (the date part) of a date-time string.
@@ -149,11 +149,11 @@ class MessageRemindItemsFragment : BaseFragment(), View.OnClickListener {
 
     @Subscribe
     fun onHttpRespond(respondData: ApiRespondData<*>) {
-        hideLoading()
+        dismissLoading()
         // hideLoading runs for every response. Only tags this fragment registered through
         // sendRequest are handled after that.
-        if (!requestTags.contains(respondData.tag)) return
-        if (respondData.tag == requestPrefix + "queryNeedRemindItems") {
+        if (!pendingTags.contains(respondData.tag)) return
+        if (respondData.tag == tagPrefix + "queryNeedRemindItems") {
             if (respondData.isSuccess) {
                 // A successful response with no result returns early, so neither the list nor the
                 // load-more footer changes.
