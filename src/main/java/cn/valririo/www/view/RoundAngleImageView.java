@@ -20,8 +20,12 @@ public class RoundAngleImageView extends NetworkImageView {
     }
 
     public RoundAngleImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 8);
+    }
+
+    protected RoundAngleImageView(Context context, AttributeSet attrs, int radiusDp) {
         super(context, attrs);
-        radius = 8 * context.getResources().getDisplayMetrics().density;
+        radius = radiusDp * context.getResources().getDisplayMetrics().density;
     }
 
     @Override

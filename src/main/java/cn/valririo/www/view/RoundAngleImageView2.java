@@ -1,37 +1,16 @@
 package cn.valririo.www.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.android.volley.toolbox.NetworkImageView;
-
 /** A network image with rounded corners (radius 12dp), for large pictures. */
-public class RoundAngleImageView2 extends NetworkImageView {
-
-    private final Path clip = new Path();
-    private final RectF rect = new RectF();
-    private final float radius;
+public class RoundAngleImageView2 extends RoundAngleImageView {
 
     public RoundAngleImageView2(Context context) {
         this(context, null);
     }
 
     public RoundAngleImageView2(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        radius = 12 * context.getResources().getDisplayMetrics().density;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        rect.set(0, 0, getWidth(), getHeight());
-        clip.reset();
-        clip.addRoundRect(rect, radius, radius, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(clip);
-        super.onDraw(canvas);
-        canvas.restore();
+        super(context, attrs, 12);
     }
 }
