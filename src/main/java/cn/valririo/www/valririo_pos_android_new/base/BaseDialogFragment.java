@@ -1,11 +1,8 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -26,7 +23,7 @@ public class BaseDialogFragment extends DialogFragment {
     /** Tags of the requests this screen sent and waits for; answers with other tags are not its own. */
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
 
-    private ProgressDialog loadingDialog;
+    private final FragmentFeedback feedback = new FragmentFeedback(this);
 
     /** The dialog's inflated view, kept by onCreateView. */
     protected View rootView;
@@ -165,27 +162,15 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public void showLoading(String message) {
-        if (!isActive()) {
-            return;
-        }
-        if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(requireContext());
-            loadingDialog.setCancelable(false);
-        }
-        loadingDialog.setMessage(message);
-        loadingDialog.show();
+        feedback.showLoading(message);
     }
 
     public void dismissLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
+        feedback.dismissLoading();
     }
 
     public void showToast(String message) {
-        if (message != null && !message.isEmpty() && isActive()) {
-            Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
-        }
+        feedback.showToast(message);
     }
 
     public void showToast(int resId) {
@@ -196,9 +181,7 @@ public class BaseDialogFragment extends DialogFragment {
 
     /** A message the user has to acknowledge. */
     public void showWarning(String message) {
-        if (isActive()) {
-            new AlertDialog.Builder(requireContext()).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
-        }
+        feedback.showWarning(message);
     }
 
     public void showWarning(int resId) {
@@ -213,7 +196,7 @@ public class BaseDialogFragment extends DialogFragment {
 
     /** Whether the screen is still shown (not finishing or gone). */
     public boolean isActive() {
-        return isAdded() && !isDetached() && getActivity() != null && !getActivity().isFinishing();
+        return feedback.isActive();
     }
 
     @Override

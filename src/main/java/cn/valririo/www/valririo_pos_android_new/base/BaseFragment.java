@@ -1,10 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
-import android.app.ProgressDialog;
 import android.view.View;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -25,7 +22,7 @@ public class BaseFragment extends Fragment {
     /** Tags of the requests this screen sent and waits for; answers with other tags are not its own. */
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
 
-    private ProgressDialog loadingDialog;
+    private final FragmentFeedback feedback = new FragmentFeedback(this);
 
     /** The screen's inflated view, kept by onCreateView. */
     protected View rootView;
@@ -55,27 +52,15 @@ public class BaseFragment extends Fragment {
     }
 
     public void showLoading(String message) {
-        if (!isActive()) {
-            return;
-        }
-        if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(requireContext());
-            loadingDialog.setCancelable(false);
-        }
-        loadingDialog.setMessage(message);
-        loadingDialog.show();
+        feedback.showLoading(message);
     }
 
     public void dismissLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
+        feedback.dismissLoading();
     }
 
     public void showToast(String message) {
-        if (message != null && !message.isEmpty() && isActive()) {
-            Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
-        }
+        feedback.showToast(message);
     }
 
     public void showToast(int resId) {
@@ -86,9 +71,7 @@ public class BaseFragment extends Fragment {
 
     /** A message the user has to acknowledge. */
     public void showWarning(String message) {
-        if (isActive()) {
-            new AlertDialog.Builder(requireContext()).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
-        }
+        feedback.showWarning(message);
     }
 
     public void showWarning(int resId) {
@@ -103,7 +86,7 @@ public class BaseFragment extends Fragment {
 
     /** Whether the screen is still shown (not finishing or gone). */
     public boolean isActive() {
-        return isAdded() && !isDetached() && getActivity() != null && !getActivity().isFinishing();
+        return feedback.isActive();
     }
 
     /** Back pressed while this fragment is shown; true when it handled the press itself. */
