@@ -12,6 +12,7 @@ import java.util.Locale;
 import api.ApiConfig;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.mo.SdkUsbInfo;
+import cn.valririo.www.vo.LocalClientPrinter;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkUserLabelPrinter;
 import printing.PrinterManager;
@@ -73,6 +74,7 @@ public class AppConfig2 {
     public static List<SdkUserLabelPrinter> labelPrinters = new ArrayList<>();
     public static int labelTemplate;
     public static int labelWidth;
+    public static List<LocalClientPrinter> localClientPrinters;
     public static String localeCode = Locale.getDefault().toString();
     public static List<LocalUserPrinter> localUserPrinters = new ArrayList<>();
     public static boolean mergeSameProducts;

@@ -11,7 +11,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SdkTicketItem implements Serializable {
+public class SdkTicketItem implements Serializable, Cloneable {
     private BigDecimal totalAmount;
     private SdkProduct sdkProduct;
     private List<SdkDiscountDetail> discountDetails;
@@ -592,5 +592,15 @@ public class SdkTicketItem implements Serializable {
         }
         long minutes = quantity.multiply(BigDecimal.valueOf(60)).setScale(0, BigDecimal.ROUND_HALF_UP).longValue();
         return (minutes / 60) + ":" + String.format(java.util.Locale.US, "%02d", minutes % 60);
+    }
+
+    /** A copy whose tag list can be changed without touching this item's. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        SdkTicketItem copy = (SdkTicketItem) super.clone();
+        if (sdkProductAttributes != null) {
+            copy.sdkProductAttributes = new ArrayList<>(sdkProductAttributes);
+        }
+        return copy;
     }
 }

@@ -1,15 +1,22 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import android.text.TextUtils;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkRestaurantTable;
+import cn.valririo.www.vo.SdkTicket;
+import cn.valririo.www.vo.web_order.Item;
 
 /** Template helpers the receipt, kitchen and label jobs share: table fields, empty placeholders, coupon sums. */
 public class ElectronicInvoiceUtil {
@@ -64,6 +71,111 @@ public class ElectronicInvoiceUtil {
     /** The tables of a joined-table order, each with its full name where it has one. */
     public static String getTableDetail(List<SdkRestaurantTable> tables, String def) {
         return join(tables, def, t -> t.getTableFullName() == null || t.getTableFullName().isEmpty() ? t.getName() : t.getTableFullName());
+    }
+
+    /** A template ready to be filled: never null, line ends as "\n" only. */
+    public static String normalizeTemplate(String template) {
+        return template == null ? "" : template.replace("\r\n", "\n").replace("\r", "\n");
+    }
+
+    /** The web order's own fields of a label: order time, number, source, reservation time, remark and send word. */
+    public static String fillOrderFields(String datetime, String daySeq, String orderSource, String reservationTime,
+                                         String comment, String sendWord, String template) {
+        return template.replace("#{下单时间}", text(datetime))
+                .replace("#{订单编号}", text(daySeq))
+                .replace("#{订单来源}", text(orderSource))
+                .replace("#{预约送达时间}", text(reservationTime))
+                .replace("#{订单备注}", text(comment))
+                .replace("#{寄语}", text(sendWord));
+    }
+
+    /** The ticket's fields by tag: number, day sequence, take-away mark, time, cashier, tables, pending number, remark. */
+    public static Map<String, String> buildTicketInfo(Ticket ticket) {
+        Map<String, String> info = new LinkedHashMap<>();
+        SdkTicket t = ticket == null ? null : ticket.getSdkTicket();
+        info.put("#{单号}", t == null ? "" : text(t.getSn()));
+        info.put("#{时间}", t == null ? "" : text(t.getDatetime()));
+        info.put("#{收银员}", t == null || t.getSdkCashier() == null ? "" : text(t.getSdkCashier().getName()));
+        if (ticket != null) {
+            info.put("#{流水号}", text(ticket.getDaySeq()));
+            info.put("#{牌号}", text(ticket.getMarkNO()));
+            info.put("#{桌号}", getTableNames(ticket.getSdkRestaurantTables(), ""));
+            info.put("#{挂单号}", text(ticket.getPendingOrderNo()));
+            info.put("#{备注}", text(ticket.getRemark()));
+        }
+        return info;
+    }
+
+    /** Puts the ticket's fields (see buildTicketInfo) in the template. */
+    public static String fillTicketFields(PrintJob job, Ticket ticket, Map<String, String> info, String template) {
+        if (template == null || info == null) {
+            return template;
+        }
+        for (Map.Entry<String, String> field : info.entrySet()) {
+            template = template.replace(field.getKey(), field.getValue());
+        }
+        return template;
+    }
+
+    public static String fillTicketTemplate(Ticket ticket, String template) {
+        return fillTicketFields(null, ticket, buildTicketInfo(ticket), template);
+    }
+
+    /** The shop's name (#{店名}). */
+    public static String fillExtraFields(PrintJob job, String template) {
+        return template.replace("#{店名}", text(AppConfig.company));
+    }
+
+    /** A web order item's fields: name, quantity, price, amount, barcode, unit and remark. */
+    public static String fillItemFields(PrintJob job, Item item, String template) {
+        return template.replace("#{商品名称}", text(item.getProductName()))
+                .replace("#{数量}", amount(item.getProductQuantity()))
+                .replace("#{单价}", amount(item.getProductPrice()))
+                .replace("#{金额}", amount(item.getTotalAmount()))
+                .replace("#{小计}", amount(item.getTotalAmount()))
+                .replace("#{条码}", text(item.getProductBarcode()))
+                .replace("#{商品条码}", text(item.getProductBarcode()))
+                .replace("#{单位}", text(item.getUnit()))
+                .replace("#{商品备注}", text(item.getComment()));
+    }
+
+    /** The code the kitchen display marks a ticket by: its take-away mark, else its day sequence. */
+    public static String getKdsCode(PrintJob job, Ticket ticket) {
+        if (ticket == null) {
+            return "";
+        }
+        return TextUtils.isEmpty(ticket.getMarkNO()) ? text(ticket.getDaySeq()) : ticket.getMarkNO();
+    }
+
+    /** The scan-to-serve QR code (#{扫码划菜二维码}) of a ticket; blank without a code. */
+    public static String buildKdsText(PrintJob job, Ticket ticket, String kdsCode, String template) {
+        return template.replace("#{扫码划菜二维码}", TextUtils.isEmpty(kdsCode) ? "" : "#QRC{kds://huacai?p=" + kdsCode + "}");
+    }
+
+    /** The kitchen slip's template: the printer's own, else the kitchen title, table, number, time and the products. */
+    public static String buildTicketTemplate(Ticket ticket, String template) {
+        if (template != null && !template.trim().isEmpty()) {
+            return template;
+        }
+        StringBuilder sb = new StringBuilder();
+        if (!TextUtils.isEmpty(AppConfig.narrowKitchenTitle)) {
+            sb.append(AppConfig.narrowKitchenTitle).append('\n');
+        }
+        if (ticket != null && ticket.getSdkRestaurantTables() != null && !ticket.getSdkRestaurantTables().isEmpty()) {
+            sb.append("#{桌号}\n");
+        }
+        return sb.append("#{单号}\n#{时间}\n#{商品信息}\n").toString();
+    }
+
+    /** The receipt label's template (the narrow receipt template, else the 32-column one) with the ticket number in. */
+    public static String getTemplateContent(Ticket ticket, String sn) {
+        String template = TextUtils.isEmpty(AppConfig.templateNarrow) ? AppConfig.template32 : AppConfig.templateNarrow;
+        return text(template).replace("#{单号}", text(sn));
+    }
+
+    /** The order number (#{订单号}) of a receipt. */
+    public static String fillOrderNo(PrintJob job, Ticket ticket, String orderNo, String template) {
+        return template.replace("#{订单号}", text(orderNo));
     }
 
     /**

@@ -15,10 +15,6 @@ public abstract class FatherLabelJob extends TscJob {
     protected int cnt = 1;
     protected String extraData;
 
-    /** Loads what the job needs before it is rendered. */
-    public void prepare() {
-    }
-
     public int getPrintType() {
         return printType;
     }
@@ -44,6 +40,11 @@ public abstract class FatherLabelJob extends TscJob {
     @Override
     public int getLabelHeight() {
         return labelHeight > 0 ? labelHeight : super.getLabelHeight();
+    }
+
+    /** The characters a label line holds: its width in dots (8 a mm) over a 12-dot character. */
+    protected void setMaxLineLen() {
+        setMaxLineLen(getLabelWidth() * 8 / 12);
     }
 
     /** Drops lines that hold nothing but size tokens and blanks. */

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.SdkProductNutrient;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.AddressUtil;
 import cn.valririo.www.util.CollectionUtil;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
+import app.db.NutrientRepository;
 import app.db.ProductDao2;
 import logger.AppLogger;
 import helper.QrCodeHelper;
@@ -329,7 +331,7 @@ public class LabelTemplateJob extends FatherLabelJob {
                             label = label.replace("#{制茶机二维码}", "");
                         }
                     }
-                    label = replaceKdsQrCode(label, HangOrderHelper.buildDeliveryCode(allOrderSource, daySeq));
+                    label = replaceKdsQrCode(label, HangOrderHelper.buildNumberName(allOrderSource, daySeq));
                     SdkProduct sdkProduct = ProductDao2.getInstance().findOne("barcode=?", new String[]{thisProdBarcode});
                     // intValue truncates, so 2.5 prints 2 copies, and 0.3 becomes 0 and then 1.
                     int printNumber = itemQty.intValue() == 0 ? 1 : itemQty.intValue();
@@ -339,15 +341,15 @@ public class LabelTemplateJob extends FatherLabelJob {
                         if (isCustom == null || !isCustom.equalsIgnoreCase("y")) {
                             continue;
                         }
-                        String secretCode = ElectronicInvoiceUtil.buildSecretCode(label, sdkProduct, item.getAttributes());
+                        String secretCode = ProductTemplateFields.buildHiddenCode(label, sdkProduct, TagUtils.fromAttributes(item.getAttributes()));
                         label = label.replace("#{制作暗码}", secretCode);
-                        label = ElectronicInvoiceUtil.fillProductFields(this, sdkProduct, label);
-                        label = ElectronicInvoiceUtil.fillNutrientFields(this, ticket.getSdkTicket().getSdkCustomer(), sdkProduct, label);
+                        label = ProductTemplateFields.fillProductFields(this, sdkProduct, label);
+                        label = ProductTemplateFields.replaceMemberPriceTags(this, ticket.getSdkTicket().getSdkCustomer(), sdkProduct, label);
                         label = replaceLabelProductNutrient(label, sdkProduct.getUid(), itemQty);
                         boolean productWeighting = sdkProduct.isWeighting();
                         // "w" plus the online order id and item id identify order-mode QR codes. A
                         // product that already has a QR code skips the remote one.
-                        index += printLabelCopies(label, prefixLines, outputList, printNumber, productWeighting, "w", this.id, item.getId() == null ? 0 : item.getId(), QrCodeHelper.hasQr(sdkProduct.getUid()));
+                        index += printLabelCopies(label, prefixLines, outputList, printNumber, productWeighting, "w", this.id, item.getId(), QrCodeHelper.hasQr(sdkProduct.getUid()));
                     } else if (AppConfig.printWithoutProduct) {
                         // A barcode with no local product prints only when printWithoutProduct is
                         // on, using the item's own name and barcode with a blank spec.
@@ -355,7 +357,7 @@ public class LabelTemplateJob extends FatherLabelJob {
                         label = label.replace("#{条码}", thisProdBarcode == null ? "" : thisProdBarcode);
                         label = label.replace("#{商品条码}", thisProdBarcode == null ? "" : thisProdBarcode);
                         label = label.replace("#{商品规格}", "");
-                        index += printLabelCopies(label, prefixLines, outputList, printNumber, false, "w", this.id, item.getId() == null ? 0 : item.getId(), false);
+                        index += printLabelCopies(label, prefixLines, outputList, printNumber, false, "w", this.id, item.getId(), false);
                     }
                 }
 
@@ -389,9 +391,9 @@ public class LabelTemplateJob extends FatherLabelJob {
                     }
 
                     label = ElectronicInvoiceUtil.replaceCustomerTags(this, ticket.getSdkTicket().getSdkCustomer(), label);
-                    label = ElectronicInvoiceUtil.fillProductInfo(this, curProduct, label);
-                    label = ElectronicInvoiceUtil.fillProductFields(this, sdkProduct, label);
-                    label = ElectronicInvoiceUtil.fillNutrientFields(this, ticket.getSdkTicket().getSdkCustomer(), sdkProduct, label);
+                    label = ProductTemplateFields.fillProductInfo(this, curProduct, label);
+                    label = ProductTemplateFields.fillProductFields(this, sdkProduct, label);
+                    label = ProductTemplateFields.replaceMemberPriceTags(this, ticket.getSdkTicket().getSdkCustomer(), sdkProduct, label);
                     label = replaceLabelProductNutrient(label, curProduct);
                     label = ElectronicInvoiceUtil.fillExtraFields(this, label);
                     label = label.replace("#{寄语}", sendWord);
@@ -526,6 +528,45 @@ public class LabelTemplateJob extends FatherLabelJob {
         }
     }
 
+
+    /** #{营养成分}: the product's nutrients for the quantity, one "name quantity" a line; none blanks it. */
+    private String replaceLabelProductNutrient(String label, long productUid, BigDecimal qty) {
+        if (!label.contains("#{营养成分}") && !label.contains("#{营养成份}")) {
+            return label;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (SdkProductNutrient n : NutrientRepository.getInstance().getProductNutrients(productUid, qty == null ? BigDecimal.ONE : qty)) {
+            if (sb.length() > 0) {
+                // A JSON label keeps the line break escaped inside its value.
+                sb.append(printType == 1 ? "\\n" : "\n");
+            }
+            sb.append(n.getNutrientName()).append(' ').append(NumberUtil2.toNumberString(n.getQuantity()))
+                    .append(n.getNutrientUnitName() == null ? "" : n.getNutrientUnitName());
+        }
+        return label.replace("#{营养成分}", sb).replace("#{营养成份}", sb);
+    }
+
+    private String replaceLabelProductNutrient(String label, Product product) {
+        return replaceLabelProductNutrient(label, product.getSdkProduct().getUid(), product.getQty());
+    }
+
+    /** The tea maker's QR code of a drink: ticket number, barcode, quantity and flavours, e.g. "T001|6901|1|少冰,半糖"; "" without a barcode. */
+    private String generateTeaMakerCode(Item item, Ticket ticket) {
+        return teaMakerCode(ticket, item.getProductBarcode(), item.getProductQuantity(),
+                AppState.getTagPrintStr(TagUtils.fromAttributes(item.getAttributes())).toString());
+    }
+
+    private String generateTeaMakerCode(Product product, Ticket ticket) {
+        return teaMakerCode(ticket, product.getSdkProduct().getBarcode(), product.getQty(), AppState.getTagPrintStr(product.getTags()).toString());
+    }
+
+    private static String teaMakerCode(Ticket ticket, String barcode, BigDecimal qty, String tags) {
+        if (TextUtils.isEmpty(barcode)) {
+            return "";
+        }
+        String sn = ticket.getSdkTicket() == null || ticket.getSdkTicket().getSn() == null ? "" : ticket.getSdkTicket().getSn();
+        return sn + "|" + barcode + "|" + NumberUtil2.toNumberString(qty == null ? BigDecimal.ONE : qty) + "|" + tags;
+    }
 
     /**
      * 1 prints the return header and 8 the reprint header. Any other value adds none.

@@ -26,8 +26,18 @@ public abstract class PrintJob {
     protected int status;
     /** The job's template is a label JSON whose items were parsed. */
     protected boolean hasReceiptLabelPrintItems;
+    /** Whoever queued the job waits for its outcome (a PrintEvent with the job's uid). */
+    protected boolean haveToTrace;
 
     public abstract List<String> toPrintStrings(AbstractPrinter printer);
+
+    /** Loads what the job needs before it is rendered. */
+    public void prepare() {
+    }
+
+    public void setHaveToTrace(boolean haveToTrace) {
+        this.haveToTrace = haveToTrace;
+    }
 
     public void setHasReceiptLabelPrintItems(boolean hasReceiptLabelPrintItems) {
         this.hasReceiptLabelPrintItems = hasReceiptLabelPrintItems;

@@ -83,7 +83,7 @@ public class ProductTicketPrinter extends TicketPrintJobBase {
         }
 
         List attributeTags = TagUtils.buildTagList(sdkTicketItem.getSdkProductAttributes());
-        String electronicBody = ElectronicInvoiceUtil.buildProductInvoice(productTpl, sdkTicketItem.getSdkProduct(), attributeTags);
+        String electronicBody = ProductTemplateFields.buildHiddenCode(productTpl, sdkTicketItem.getSdkProduct(), attributeTags);
 
         String productBody = KdsCodeHelper.replaceKdsPlaceholderByItems(productTpl, ticket, Collections.singletonList(sdkTicketItem), getSplitMode());
         appendItemBody(result, productBody, productItem, electronicBody, isNotEnd);
@@ -123,7 +123,7 @@ public class ProductTicketPrinter extends TicketPrintJobBase {
         addReprintHeader(printer, result);
 
         List attributeTags = TagUtils.buildTagList(product.getTags());
-        String electronicBody = ElectronicInvoiceUtil.buildProductInvoice(productTpl, product.getSdkProduct(), attributeTags);
+        String electronicBody = ProductTemplateFields.buildHiddenCode(productTpl, product.getSdkProduct(), attributeTags);
 
         String productBody = KdsCodeHelper.replaceKdsPlaceholderByProducts(productTpl, ticket, Collections.singletonList(product), getSplitMode());
         appendItemBody(result, productBody, productItem, electronicBody, isNotEnd);

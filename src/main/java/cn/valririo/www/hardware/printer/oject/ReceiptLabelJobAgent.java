@@ -42,7 +42,7 @@ public class ReceiptLabelJobAgent extends FatherLabelJob {
      * LabelTemplateJob branch.
      */
     private PrintJob getPrintJob() {
-        FatherLabelJob printJob;
+        PrintJob printJob;
         if (TextUtils.isEmpty(template)) {
             if (isWebOrder) {
                 // A missing datetime or day sequence becomes an empty string.

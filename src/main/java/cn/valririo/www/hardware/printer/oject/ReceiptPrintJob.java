@@ -6,7 +6,10 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.util.StringUtil;
+import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkTicketItem;
+import cn.valririo.www.vo.web_order.Item;
+import app.db.ProductDao2;
 import app.settings.AppSettings2;
 import logging.AppLog;
 import res.StringRes2;
@@ -26,11 +29,57 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
      */
     private boolean showCancelledItems = true;
     private boolean isCancelMode = false;
+    private String checkoutDatetime;
+    private String daySeq;
 
 
     public ReceiptPrintJob(Ticket ticket, List<Product> products, long sepTime) {
         super(ticket, products, sepTime);
         printType = 5;
+    }
+
+    public ReceiptPrintJob(Ticket ticket, List<Product> products) {
+        this(ticket, products, 0);
+    }
+
+    /** A web order's receipt: its items, with the order's checkout time and day sequence. */
+    public ReceiptPrintJob(Ticket ticket, List<Item> items, String checkoutDatetime, String daySeq) {
+        super(ticket, toTicketItems(items), 0, true);
+        printType = 5;
+        this.checkoutDatetime = checkoutDatetime;
+        this.daySeq = daySeq;
+    }
+
+    /** Each web order item as a ticket item: name, quantity, price, amount, remark and the product of its barcode. */
+    private static List<SdkTicketItem> toTicketItems(List<Item> items) {
+        List<SdkTicketItem> result = new ArrayList<>();
+        if (items == null) {
+            return result;
+        }
+        for (Item item : items) {
+            SdkTicketItem ticketItem = new SdkTicketItem();
+            ticketItem.setName(item.getProductName());
+            ticketItem.setQuantity(item.getProductQuantity());
+            ticketItem.setSellPrice(item.getProductPrice());
+            ticketItem.setTotalAmount(item.getTotalAmount());
+            ticketItem.setRemarks(item.getComment());
+            SdkProduct product = StringUtil.isNullOrEmpty(item.getProductBarcode()) ? null : ProductDao2.getInstance().findByBarcode(item.getProductBarcode());
+            ticketItem.setSdkProduct(product == null ? new SdkProduct() : product);
+            result.add(ticketItem);
+        }
+        return result;
+    }
+
+    /** A web order's receipt shows the order's own checkout time and day sequence. */
+    @Override
+    protected String fillTicketFields(String tpl) {
+        if (checkoutDatetime != null) {
+            tpl = tpl.replace("#{时间}", checkoutDatetime);
+        }
+        if (daySeq != null) {
+            tpl = tpl.replace("#{流水号}", daySeq);
+        }
+        return super.fillTicketFields(tpl);
     }
 
     public ArrayList<String> buildPrintLines(String printStr) {
@@ -57,7 +106,7 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
         AppLog.i("FFFFFF printStr = " + printStr);
         printStr = fillPendingOrderNo(normalizeContent(ElectronicInvoiceUtil.replaceCustomerTags(this, ticket.getSdkTicket().getSdkCustomer(), printStr, !isAdvancedMode)),
                 ticket.getPendingOrderNo());
-        printStr = ElectronicInvoiceUtil.fillTicketInfo(this, ticket, printStr);
+        printStr = ElectronicInvoiceUtil.fillTicketTemplate(ticket, printStr);
 
         if (useTicketItems) {
             printStr = KdsCodeHelper.replaceKdsPlaceholderByItems(printStr, ticket, sdkTicketItems, getSplitMode());
