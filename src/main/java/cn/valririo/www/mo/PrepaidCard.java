@@ -7,7 +7,7 @@ public class PrepaidCard {
     private Integer enable;
     private BigDecimal balance;
     private Long ruleUid;
-    private String sdkPrepaidCardRule;
+    private SdkPrepaidCardRule sdkPrepaidCardRule;
     private String cardNumber;
 
     public Integer getStatus() {
@@ -26,11 +26,11 @@ public class PrepaidCard {
         return ruleUid;
     }
 
-    public String getSdkPrepaidCardRule() {
+    public SdkPrepaidCardRule getSdkPrepaidCardRule() {
         return sdkPrepaidCardRule;
     }
 
-    public void setSdkPrepaidCardRule(String sdkPrepaidCardRule) {
+    public void setSdkPrepaidCardRule(SdkPrepaidCardRule sdkPrepaidCardRule) {
         this.sdkPrepaidCardRule = sdkPrepaidCardRule;
     }
 

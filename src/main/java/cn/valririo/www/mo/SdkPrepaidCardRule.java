@@ -1,8 +1,11 @@
 package cn.valririo.www.mo;
 
+import java.math.BigDecimal;
+
 public class SdkPrepaidCardRule {
     private String beginDateTime;
     private String endDateTime;
+    private BigDecimal sellPrice;
 
     public String getBeginDateTime() {
         return beginDateTime;
@@ -10,5 +13,9 @@ public class SdkPrepaidCardRule {
 
     public String getEndDateTime() {
         return endDateTime;
+    }
+
+    public BigDecimal getSellPrice() {
+        return sellPrice;
     }
 }

@@ -36,7 +36,7 @@ class CouponPrintJob2(private val promotionCoupons: MutableList<SdkPromotionCoup
         // The fold adds the coupon lines as it sums sellingPrice, so lines keep list order.
         val total = promotionCoupons.indices.fold(BigDecimal.ZERO) { acc, i ->
             val coupon = promotionCoupons[i]
-            printEx.add("No. ${coupon.promotionCouponCode}(${getResourceString(StringRes.face_value)}${NumberUtil.formatNumber(coupon.sellingPrice)})")
+            printEx.add("No. ${coupon.code}(${getResourceString(StringRes.face_value)}${NumberUtil.formatNumber(coupon.sellingPrice)})")
             printEx.add(printer?.LF ?: "\n")
             acc.add(coupon.sellingPrice)
         }
@@ -67,7 +67,7 @@ class CouponPrintJob2(private val promotionCoupons: MutableList<SdkPromotionCoup
         this.printer = printer
         printUtil = PrintUtil(printer)
         val strings = ArrayList<String>()
-        strings.addAll(AppConfig2.couponPrinter.buildHeader(printUtil))
+        strings.addAll(AppConfig2.printerManager.getCompanyLines(printUtil))
         strings.addAll(buildHeaderLines())
         strings.addAll(buildCouponLines(printer))
         return strings

@@ -2,6 +2,7 @@ package cn.valririo.www.hardware.printer.oject;
 
 import cn.valririo.www.app.AppConfig;
 import config.AppConfig2;
+import res.StringRes2;
 import cn.leapad.valririo.checkout.domain.PassProduct;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
@@ -40,7 +41,7 @@ public class PassProductPrintJob extends PrintJob {
         this.cashier = cashierData.getLoginCashier().deepCopy();
         // The drawer opens only when the pay type equals the localized cash label. payType must be
         // non-null here, and this is decided before any setRefund call.
-        this.needOpenDrawer = getPayType().equals(getResourceString(res.StringRes2.pay_type_cash));
+        this.needOpenDrawer = getPayType().equals(getResourceString(StringRes2.pay_type_cash));
     }
 
     private ArrayList<String> buildProductLines() {
@@ -50,15 +51,15 @@ public class PassProductPrintJob extends PrintJob {
         // Column widths follow the paper line length of 32, 42 or 48. Any other length uses the 32
         // widths but prints no column heading.
         if (maxLineLen == 32) {
-            res.add(getResourceString(res.StringRes2.print_buy_pass_product_info_32) + printer.LF);
+            res.add(getResourceString(StringRes2.print_buy_pass_product_info_32) + printer.LF);
             nameColWidth = 15;
             totalColWidth = 8;
         } else if (maxLineLen == 42) {
-            res.add(getResourceString(res.StringRes2.print_buy_pass_product_info_42) + printer.LF);
+            res.add(getResourceString(StringRes2.print_buy_pass_product_info_42) + printer.LF);
             nameColWidth = 22;
             totalColWidth = 13;
         } else if (maxLineLen == 48) {
-            res.add(getResourceString(res.StringRes2.print_buy_pass_product_info_48) + printer.LF);
+            res.add(getResourceString(StringRes2.print_buy_pass_product_info_48) + printer.LF);
             nameColWidth = 25;
             totalColWidth = 16;
         } else {
@@ -66,7 +67,7 @@ public class PassProductPrintJob extends PrintJob {
             totalColWidth = 8;
         }
 
-        int displayWidth = StringUtil.displayWidth(passProduct.getDescription(), printer);
+        int displayWidth = StringUtil.getPrintWidth(passProduct.getDescription(), printer);
 
         int times = passProduct.getActualTotalTimes();
         BigDecimal price = passProduct.getActualTotalPrice();
@@ -99,7 +100,7 @@ public class PassProductPrintJob extends PrintJob {
                 number = StringUtil.rightAlign(6, priceFlag + times, printer);
                 sb.append(number);
             } else {
-                sb.append(StringUtil.rightAlign(8, getResourceString(res.StringRes2.not_limit_times), printer));
+                sb.append(StringUtil.rightAlign(8, getResourceString(StringRes2.not_limit_times), printer));
             }
             // Refund amounts print negated.
             String totalStr = NumberUtil2.formatAmount(refund ? price.negate() : price);
@@ -114,7 +115,7 @@ public class PassProductPrintJob extends PrintJob {
                 number = StringUtil.rightAlign(timesNumLen, priceFlag + times, printer);
                 sb.append(number);
             } else {
-                sb.append(StringUtil.rightAlign(8, getResourceString(res.StringRes2.not_limit_times), printer));
+                sb.append(StringUtil.rightAlign(8, getResourceString(StringRes2.not_limit_times), printer));
             }
             String totalStr = NumberUtil2.formatAmount(refund ? price.negate() : price);
             number = StringUtil.rightAlign(totalColWidth, totalStr, printer);
@@ -126,7 +127,7 @@ public class PassProductPrintJob extends PrintJob {
                 number = StringUtil.rightAlign(nameColWidth + 6, priceFlag + times, printer);
                 sb.append(number);
             } else {
-                sb.append(StringUtil.rightAlign(8, getResourceString(res.StringRes2.not_limit_times), printer));
+                sb.append(StringUtil.rightAlign(8, getResourceString(StringRes2.not_limit_times), printer));
             }
             String totalStr = NumberUtil2.formatAmount(refund ? price.negate() : price);
             number = StringUtil.rightAlign(totalColWidth, totalStr, printer);
@@ -137,16 +138,16 @@ public class PassProductPrintJob extends PrintJob {
         res.add(printUtil.separator());
 
         // customer must be non-null.
-        res.addAll(printUtil.pairLine(getResourceString(res.StringRes2.print_use_pass_product_customer_name) + customer.getName(), getResourceString(res.StringRes2.print_use_pass_product_customer_card) + customer.getNumber()));
-        res.add(getResourceString(res.StringRes2.print_use_pass_product_customer_tel) + customer.getTel() + printer.LF);
+        res.addAll(printUtil.pairLine(getResourceString(StringRes2.print_use_pass_product_customer_name) + customer.getName(), getResourceString(StringRes2.print_use_pass_product_customer_card) + customer.getNumber()));
+        res.add(getResourceString(StringRes2.print_use_pass_product_customer_tel) + customer.getTel() + printer.LF);
 
         res.add(printUtil.separator());
         if (refund) {
-            res.add(getResourceString(res.StringRes2.refund_pay_method) + payType + printer.LF);
+            res.add(getResourceString(StringRes2.refund_pay_method) + payType + printer.LF);
             // The refund amount prints unsigned, unlike the negated total above.
-            res.add(getResourceString(res.StringRes2.refund_pay_amount) + NumberUtil2.formatAmount(passProduct.getPrice()) + printer.LF);
+            res.add(getResourceString(StringRes2.refund_pay_amount) + NumberUtil2.formatAmount(passProduct.getPrice()) + printer.LF);
         } else {
-            res.add(getResourceString(res.StringRes2.pay_type_str) + payType + printer.LF);
+            res.add(getResourceString(StringRes2.pay_type_str) + payType + printer.LF);
         }
 
         res.add(printUtil.separator());
@@ -157,19 +158,19 @@ public class PassProductPrintJob extends PrintJob {
     public ArrayList<String> buildHeaderLines() {
         ArrayList<String> res = new ArrayList<>();
         if (!refund) {
-            res.addAll(printUtil.titleLine(getResourceString(res.StringRes2.buy_pass_product)));
+            res.addAll(printUtil.titleLine(getResourceString(StringRes2.buy_pass_product)));
         } else {
-            res.addAll(printUtil.titleLine(getResourceString(res.StringRes2.refund_pass_product)));
+            res.addAll(printUtil.titleLine(getResourceString(StringRes2.refund_pass_product)));
         }
 
         String cashierStr = cashier.getName() + "-" + cashier.getJobNumber();
-        res.add(getResourceString(res.StringRes2.cashier_str) + cashierStr + printer.LF);
+        res.add(getResourceString(StringRes2.cashier_str) + cashierStr + printer.LF);
 
 		/* 导购信息 */
         StringBuilder sb = new StringBuilder(32);
         // With no guiders, the null label prints twice, separated by "/".
         if (CollectionUtil.isEmpty(guiders)) {
-            int nullStr = res.StringRes2.null_str;
+            int nullStr = StringRes2.null_str;
             sb.append(getResourceString(nullStr)).append("/").append(getResourceString(nullStr));
         } else {
             for (SdkGuider g : guiders) {
@@ -180,14 +181,14 @@ public class PassProductPrintJob extends PrintJob {
             sb.delete(sb.length() - 2, sb.length());
         }
 
-        res.add(getResourceString(res.StringRes2.guider) + ": " + sb + printer.LF);
+        res.add(getResourceString(StringRes2.guider) + ": " + sb + printer.LF);
 
         //流水号
         String orderNoStr = DateUtil.currentNo();
-        res.add(getResourceString(res.StringRes2.num_str) + orderNoStr + printer.LF);
+        res.add(getResourceString(StringRes2.num_str) + orderNoStr + printer.LF);
         //时间
         String time = DateUtil.currentTime();
-        res.add(getResourceString(res.StringRes2.time_str) + ": " + time + printer.LF);
+        res.add(getResourceString(StringRes2.time_str) + ": " + time + printer.LF);
         res.add(printUtil.separator());
 
 
@@ -199,10 +200,10 @@ public class PassProductPrintJob extends PrintJob {
         this.printer = printer;
         this.printUtil = new PrintUtil(printer);
         ArrayList<String> list = new ArrayList<>();
-        list.addAll((AppConfig2.printTemplate.printHeader(printUtil)));
+        list.addAll((AppConfig2.printerManager.getCompanyLines(printUtil)));
         list.addAll(buildHeaderLines());
         list.addAll(buildProductLines());
-        list.addAll((AppConfig2.printTemplate.printFooter(printUtil, true)));
+        list.addAll((AppConfig2.printerManager.getReceiptFooterLines(printUtil, true)));
         return list;
     }
 

@@ -99,7 +99,7 @@ public class PointExchangeCouponPrintJob extends PrintJob {
         printUtil = new PrintUtil(printer);
 
         ArrayList<String> allLines = new ArrayList<String>();
-        allLines.addAll(AppConfig2.printSettings.printHeader(printUtil));
+        allLines.addAll(AppConfig2.printerManager.getCompanyLines(printUtil));
 
         // 小票要素标题
         allLines.addAll(buildHeaderLines());
@@ -109,10 +109,10 @@ public class PointExchangeCouponPrintJob extends PrintJob {
 
         // The footer countdown is off while the click guard is active and on otherwise.
         if ( ClickGuard.isGuardActive()) {
-            allLines.addAll(AppConfig2.printSettings.printFooter(printUtil,false));
+            allLines.addAll(AppConfig2.printerManager.getReceiptFooterLines(printUtil,false));
         } else {
             boolean needCountDown = true;
-            allLines.addAll(AppConfig2.printSettings.printFooter(printUtil, needCountDown));
+            allLines.addAll(AppConfig2.printerManager.getReceiptFooterLines(printUtil, needCountDown));
         }
         return allLines;
     }

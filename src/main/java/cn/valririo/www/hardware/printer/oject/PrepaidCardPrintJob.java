@@ -123,7 +123,7 @@ public class PrepaidCardPrintJob extends PrintJob {
         ArrayList<String> data = new ArrayList<>();
 
         // Header
-        data.addAll(AppConfig2.receiptTemplate.headerLines(printUtil));
+        data.addAll(AppConfig2.printerManager.getCompanyLines(printUtil));
 
         // User Info
         data.addAll(buildCashierLines());
@@ -132,7 +132,7 @@ public class PrepaidCardPrintJob extends PrintJob {
         data.addAll(buildPrepaidCardLines());
 
         // Footer
-        data.addAll(AppConfig2.receiptTemplate.footerLines(printUtil, true));
+        data.addAll(AppConfig2.printerManager.getReceiptFooterLines(printUtil, true));
 
         return data;
     }

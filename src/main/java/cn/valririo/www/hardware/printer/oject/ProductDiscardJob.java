@@ -160,7 +160,7 @@ public class ProductDiscardJob extends PrintJob {
 
         // Order on paper: shop header, title, cashier and time, product table, optional remark,
         // closing line.
-        results.addAll(AppConfig2.receiptHeader.buildLines(printUtil));
+        results.addAll(AppConfig2.printerManager.getCompanyLines(printUtil));
         results.addAll(headerLines());
         results.addAll(discardLines());
 

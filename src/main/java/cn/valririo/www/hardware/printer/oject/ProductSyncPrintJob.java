@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import res.StringRes2;
 import android.text.TextUtils;
 
 import cn.valririo.www.app.ManagerApp;
@@ -58,8 +59,8 @@ public class ProductSyncPrintJob extends PrintJob {
         res.add(printUtil.separator());
         List<String> tem = new ArrayList<>();
         tem.add(
-                printUtil.rowLine(getResourceString(res.StringRes2.product_name), getResourceString(res.StringRes2.qty),
-                        getResourceString(res.StringRes2.pin_print_total_amount),
+                printUtil.rowLine(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty),
+                        getResourceString(StringRes2.pin_print_total_amount),
                         nameColumnWidth, amountColumnWidth)
         );
         res.addAll(tem);
@@ -89,7 +90,7 @@ public class ProductSyncPrintJob extends PrintJob {
             }
 
             if (giftQuantity != null && giftQuantity.compareTo(BigDecimal.ZERO) > 0) {
-                formatedStock = formatedStock + ManagerApp.getContext().getString(res.StringRes2.flow_sync_gift_print_count, NumberUtil2.formatAmount(giftQuantity));
+                formatedStock = formatedStock + ManagerApp.getContext().getString(StringRes2.flow_sync_gift_print_count, NumberUtil2.formatAmount(giftQuantity));
             }
 
             uTotal = uTotal.add(uStock);
@@ -113,7 +114,7 @@ public class ProductSyncPrintJob extends PrintJob {
             nameAndBarcode.append(")");
             // Wraps when name plus barcode is wider than the line minus the stock text and one
             // space. Name, stock and buy amount then each get their own line.
-            if (StringUtil.displayWidth(nameAndBarcode.toString(), printer) > (maxLineLen - formatedStock.length() - 1)) {
+            if (StringUtil.getPrintWidth(nameAndBarcode.toString(), printer) > (maxLineLen - formatedStock.length() - 1)) {
                 res.addAll(printUtil.pairLine(nameAndBarcode.toString(), ""));
                 res.addAll(printUtil.pairLine("    ", formatedStock));
                 res.addAll(printUtil.pairLine("    ", buyPriceStr));
@@ -136,7 +137,7 @@ public class ProductSyncPrintJob extends PrintJob {
         String remarks = sync.getRemarks();// 单据备注
         // A null or empty remark prints no line.
         if (remarks != null && !remarks.equals("")) {
-            res.add(getResourceString(res.StringRes2.mark_str) + remarks + printer.LF);
+            res.add(getResourceString(StringRes2.mark_str) + remarks + printer.LF);
         }
 
         // Inbound shows the buy-amount total, masked unless the feature is enabled. Outbound shows
@@ -147,31 +148,31 @@ public class ProductSyncPrintJob extends PrintJob {
                 buyPriceStrTotal = NumberUtil2.formatTotal(buyAmountTotal);
             }
             // products.size() counts rows; uTotal sums their quantities.
-            res.add(getResourceString(res.StringRes2.all_flow_in) + products.size() + getResourceString(res.StringRes2.flow_out_1_str) + NumberUtil2.formatCount(uTotal) + getResourceString(res.StringRes2.flow_request_all_buyprice) + buyPriceStrTotal + printer.LF);
+            res.add(getResourceString(StringRes2.all_flow_in) + products.size() + getResourceString(StringRes2.flow_out_1_str) + NumberUtil2.formatCount(uTotal) + getResourceString(StringRes2.flow_request_all_buyprice) + buyPriceStrTotal + printer.LF);
         } else {
-            res.add(getResourceString(res.StringRes2.all_flow_out) + products.size() + getResourceString(res.StringRes2.flow_out_1_str) + NumberUtil2.formatCount(uTotal) + getResourceString(res.StringRes2.flow_request_all_sellingprice) + sellAmountTotal.setScale(2, RoundingMode.HALF_UP) + printer.LF);
+            res.add(getResourceString(StringRes2.all_flow_out) + products.size() + getResourceString(StringRes2.flow_out_1_str) + NumberUtil2.formatCount(uTotal) + getResourceString(StringRes2.flow_request_all_sellingprice) + sellAmountTotal.setScale(2, RoundingMode.HALF_UP) + printer.LF);
         }
 
         // confirmed 1 prints done, 0 prints undone, and any other value prints rejected.
-        res.addAll(printUtil.statusLine(confirmed == 1 ? getResourceString(res.StringRes2.flow_data_done) : (confirmed == 0 ? getResourceString(res.StringRes2.flow_data_undo) : getResourceString(res.StringRes2.flow_request_reject))));
+        res.addAll(printUtil.statusLine(confirmed == 1 ? getResourceString(StringRes2.flow_data_done) : (confirmed == 0 ? getResourceString(StringRes2.flow_data_undo) : getResourceString(StringRes2.flow_request_reject))));
         return res;
     }
 
     private ArrayList<String> buildHeaderLines(boolean inbound) {
         ArrayList<String> res = new ArrayList<>();
         if (inbound) {
-            res.addAll(printUtil.header(getResourceString(res.StringRes2.flow_in)));
+            res.addAll(printUtil.header(getResourceString(StringRes2.flow_in)));
         } else {
-            res.addAll(printUtil.header(getResourceString(res.StringRes2.flow_out)));
+            res.addAll(printUtil.header(getResourceString(StringRes2.flow_out)));
         }
 
         //收银员
         String cashierStr = cashier.getName() + "-" + cashier.getJobNumber();
-        res.add(getResourceString(res.StringRes2.cashier_str) + cashierStr + printer.LF);
+        res.add(getResourceString(StringRes2.cashier_str) + cashierStr + printer.LF);
 
         //时间
         String time = DateUtil.currentTime();
-        res.add(getResourceString(res.StringRes2.time_str) + ": " + time + printer.LF);
+        res.add(getResourceString(StringRes2.time_str) + ": " + time + printer.LF);
 
         return res;
     }
@@ -179,7 +180,7 @@ public class ProductSyncPrintJob extends PrintJob {
     public ArrayList<String> buildLines() {
         ArrayList<String> res = new ArrayList<>();
 
-        res.addAll(config.AppConfig2.printTemplate.printHeader(printUtil));
+        res.addAll(config.AppConfig2.printerManager.getCompanyLines(printUtil));
         res.addAll(buildHeaderLines(inbound));
         res.addAll(buildProductLines(products));
 

@@ -112,7 +112,7 @@ public class RechargePrintJob extends PrintJob {
         ArrayList<String> result = new ArrayList<>();
 
         // header
-        result.addAll(AppConfig2.receiptHeader.buildHeader(printUtil));
+        result.addAll(AppConfig2.printerManager.getCompanyLines(printUtil));
 
         // cashier info
         result.addAll(buildCashierLines());

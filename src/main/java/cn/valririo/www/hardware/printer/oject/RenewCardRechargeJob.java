@@ -84,7 +84,7 @@ public class RenewCardRechargeJob extends PrintJob {
         ArrayList<String> list = new ArrayList<>();
 
         // 店铺头部信息
-        list.addAll(AppConfig2.receiptHeader.buildHeader(printUtil));
+        list.addAll(AppConfig2.printerManager.getCompanyLines(printUtil));
 
         // 收银员头部信息
         list.addAll(buildCashierLines());

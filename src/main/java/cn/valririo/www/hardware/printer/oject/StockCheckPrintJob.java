@@ -1,6 +1,7 @@
 package cn.valririo.www.hardware.printer.oject;
 
 import cn.valririo.www.app.AppConfig;
+import config.AppConfig2;
 import cn.valririo.www.app.AppState;
 import cn.leapad.valririo.sync.entity.SyncProductUnit;
 import cn.leapad.valririo.sync.entity.SyncStockTakingPlanProductBatchStockItem;
@@ -286,7 +287,7 @@ public class StockCheckPrintJob extends PrintJob {
         valueWidth = maxLineLen - labelWidth;
 
         //打印头
-        lines.addAll(AppConfig.printConfig.getHeaderLines(printUtil));
+        lines.addAll(AppConfig2.printerManager.getCompanyLines(printUtil));
 
         //打印头部信息
         lines.addAll(buildInfoLines());

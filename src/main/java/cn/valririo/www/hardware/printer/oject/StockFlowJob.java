@@ -67,7 +67,7 @@ public class StockFlowJob extends PrintJob {
         }
 
         int prinitingStringRes = flowType == 1 ? StringRes2.flow_in_price : StringRes2.flow_out_price;
-        String headerLine = printUtil.formatFourColumns(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty),
+        String headerLine = printUtil.formatRow(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty),
                 getResourceString(prinitingStringRes), getResourceString(StringRes2.pin_print_total_amount),
                 nameWidth, qtyWidth, priceWidth);
         headLines.add(headerLine);
@@ -124,7 +124,7 @@ public class StockFlowJob extends PrintJob {
             }
 
             List<String> productLines = new ArrayList<>();
-            String oneProductLine = printUtil.formatFourColumns(name, barcodeN, flowInPriceStr, flowOutAmountStr, nameWidth, qtyWidth, priceWidth);
+            String oneProductLine = printUtil.formatRow(name, barcodeN, flowInPriceStr, flowOutAmountStr, nameWidth, qtyWidth, priceWidth);
             productLines.add(oneProductLine);
             results.addAll(productLines);
         }
@@ -197,7 +197,7 @@ public class StockFlowJob extends PrintJob {
         ArrayList<String> results = new ArrayList<>();
 
         results.addAll(barcodeLines());
-        results.addAll(AppConfig2.receiptHeader.buildLines(printUtil));
+        results.addAll(AppConfig2.printerManager.getCompanyLines(printUtil));
 
         results.addAll(headerLines());
         results.addAll(productLines());
