@@ -391,22 +391,22 @@ public class DateUtil {
     }
 
     /** Whole calendar days from a to b (negative when b is earlier). */
-    public static int daysBetween(String a, String b) {
+    public static int daysBetween(String a, String b) throws ParseException {
         Date da = parse(a);
         Date db = parse(b);
         if (da == null || db == null) {
-            throw new IllegalArgumentException("not a date: " + (da == null ? a : b));
+            throw new ParseException("not a date: " + (da == null ? a : b), 0);
         }
         Date dayA = parse(fmt(DATE, da));
         Date dayB = parse(fmt(DATE, db));
         return (int) Math.round((dayB.getTime() - dayA.getTime()) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
-    public static int getDaysBetween(String a, String b) {
+    public static int getDaysBetween(String a, String b) throws ParseException {
         return daysBetween(a, b);
     }
 
-    public static int calcShelfLife(String productionDate, String expiryDate) {
+    public static int calcShelfLife(String productionDate, String expiryDate) throws ParseException {
         return daysBetween(productionDate, expiryDate);
     }
 
