@@ -10,6 +10,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import app.db.ClientPrintTemplateTable;
+import cn.leapad.valririo.sync.entity.SyncClientPrintTemplate;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
@@ -150,6 +155,29 @@ public class ElectronicInvoiceUtil {
     /** The scan-to-serve QR code (#{扫码划菜二维码}) of a ticket; blank without a code. */
     public static String buildKdsText(PrintJob job, Ticket ticket, String kdsCode, String template) {
         return template.replace("#{扫码划菜二维码}", TextUtils.isEmpty(kdsCode) ? "" : "#QRC{kds://huacai?p=" + kdsCode + "}");
+    }
+
+    /**
+     * The shop's own (advanced) template of a print type (0 receipt, 2 kitchen, 4 pre-bill, 5 table,
+     * 6 invoice, 8 take-away refund ...) for the job's paper (58, 80 or 110 mm by its line length):
+     * its content, its metadata handed to onMeta; null when the shop has none enabled.
+     */
+    public static String loadAdvancedTemplate(PrintJob job, int templateType, Function1<String, Unit> onMeta) {
+        int size = job == null || job.maxLineLen <= 32 ? 0 : job.maxLineLen <= 48 ? 1 : 2;
+        List<SyncClientPrintTemplate> templates = ClientPrintTemplateTable.INSTANCE.queryTemplates(
+                "templateType=? AND templateSize=? AND enable=1", new String[]{String.valueOf(templateType), String.valueOf(size)});
+        if (templates.isEmpty()) {
+            return null;
+        }
+        SyncClientPrintTemplate template = templates.get(0);
+        if (onMeta != null) {
+            onMeta.invoke(template.getMetaData());
+        }
+        return template.getJsonData();
+    }
+
+    public static String getCustomTemplate(PrintJob job, int templateType) {
+        return loadAdvancedTemplate(job, templateType, null);
     }
 
     /** The kitchen slip's template: the printer's own, else the kitchen title, table, number, time and the products. */

@@ -13,7 +13,7 @@ class EnterpriseRequestTicketPrintJob : ComboItemPrinter() {
     private var printMode = 0
     private fun loadTemplate() {
         // Print mode 0 loads template 9 and every other mode loads template 10.
-        val str: String? = ImagePathUtil.getPrintTemplate(this, if (printMode == 0) 9 else 10)
+        val str: String? = ElectronicInvoiceUtil.getCustomTemplate(this, if (printMode == 0) 9 else 10)
         // A null or empty template leaves template2 null, so toPrintStrings returns an empty list.
         if (!str.isNullOrEmpty()) {
             this.template = str

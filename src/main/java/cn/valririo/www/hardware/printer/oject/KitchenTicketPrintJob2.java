@@ -50,7 +50,7 @@ public class KitchenTicketPrintJob2 extends PrintJob implements HangOrderSource 
      * template is found, so a failed lookup leaves the flag unchanged.
      */
     private String loadAdvancedTemplate() {
-        String template = TemplateHelper.getTemplate(this, 2, s -> null);
+        String template = ElectronicInvoiceUtil.loadAdvancedTemplate(this, 2, s -> null);
         if (StringUtil.isNullOrEmpty(template)) {
             return null;
         }

@@ -7,7 +7,7 @@ class TemplatePrintJob : PrintJob() {
 
     private var template: String? = null
     private fun loadTemplate() {
-        val str = ImagePathUtil.getPrintTemplate(this, 10)
+        val str = ElectronicInvoiceUtil.getCustomTemplate(this, 10)
         if (!str.isNullOrEmpty()) {
             this.template = str
             isAdvancedMode = true
