@@ -229,6 +229,11 @@ public class NumberUtil2 {
         return trimmed(value, def, maxScale);
     }
 
+    /** With fixedScale the value keeps maxScale decimals (2 → "3.50"), else trailing zeros go. */
+    public static String formatDecimal(Object value, String def, int maxScale, boolean fixedScale) {
+        return fixedScale && value != null ? fixed(value, maxScale) : trimmed(value, def, maxScale);
+    }
+
     public static String formatStock(Object value, String def, int maxScale) {
         return trimmed(value, def, maxScale);
     }

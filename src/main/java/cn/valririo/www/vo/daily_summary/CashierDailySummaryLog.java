@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 
 public class CashierDailySummaryLog implements Serializable {
     private BigDecimal totalAmount;
-    private String netSales;
+    private BigDecimal netSales;
     private String startDate;
     private BigDecimal totalQuantity;
     private String endDate;
@@ -16,7 +16,7 @@ public class CashierDailySummaryLog implements Serializable {
         return totalAmount;
     }
 
-    public String getNetSales() {
+    public BigDecimal getNetSales() {
         return netSales;
     }
 

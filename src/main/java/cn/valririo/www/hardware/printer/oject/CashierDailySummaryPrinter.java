@@ -210,7 +210,7 @@ public class CashierDailySummaryPrinter extends PrintJob {
         }
         // Text wider than its column is not cut off, so it pushes the following columns right on
         // that row.
-        int len = StringUtil.getDisplayWidth(text);
+        int len = StringUtil.displayWidth(text);
         if (len >= width) {
             return text;
         }
@@ -221,7 +221,7 @@ public class CashierDailySummaryPrinter extends PrintJob {
         if (StringUtil.isBlank(text)) {
             text = "";
         }
-        int len = StringUtil.getDisplayWidth(text);
+        int len = StringUtil.displayWidth(text);
         if (len >= width) {
             return text;
         }

@@ -539,7 +539,7 @@ public class HandoverPrinter
      */
     public ArrayList<String> buildReceiptLines(CashierData cashierData) {
         ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.addAll(AppConfig2.receiptHeader.buildHeaderLines(this.printUtil));
+        arrayList.addAll(AppConfig2.printerManager.getCompanyLines(this.printUtil));
         arrayList.addAll(this.buildCashierLines(cashierData.getLoginCashier()));
         arrayList.addAll(this.buildPaymentLines(cashierData));
         return arrayList;

@@ -24,7 +24,7 @@ public class TableExchangePrintJob extends ReceiptPrintJob {
     public TableExchangePrintJob(Ticket ticket, List<Product> list, long accountIndex,
                                  SdkRestaurantTable fromTable, SdkRestaurantTable toTable, boolean del) {
         super(ticket, list, accountIndex);
-        this.printState = -1;
+        this.ticketType = -1;
         this.exchangeText = buildExchangeText(fromTable, toTable);
         // Deletions always print the detailed template. Other changes follow the exchange-table
         // setting.
@@ -121,7 +121,7 @@ public class TableExchangePrintJob extends ReceiptPrintJob {
             resultStr.addAll(exchangeStrings);
 
 
-            appendFooter(resultStr);
+            appendAdLines(resultStr);
 
             return resultStr;
         }
