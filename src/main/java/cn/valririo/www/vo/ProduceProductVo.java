@@ -4,12 +4,12 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class ProduceProductVo implements Serializable {
-    private String product;
+    private SdkProduct product;
     private long productUnitUid;
     private BigDecimal produceQty;
     private long productUid;
 
-    public String getProduct() {
+    public SdkProduct getProduct() {
         return product;
     }
 

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.util.StringUtil;
@@ -458,5 +459,11 @@ final class LabelJsonUtil {
 
     static String formatTagValueNoJob(String printStr, String key, BigDecimal value) {
         return formatTagValue(null, printStr, key, value);
+    }
+
+    /** The amount a label item shows: whole units when the item holding the key hides decimals, else the amount. */
+    static BigDecimal resolveAmount(String labelJson, String key, BigDecimal amount) {
+        LabelItem item = findItem(labelJson, key);
+        return item != null && item.isHideDecimal() && amount != null ? amount.setScale(0, RoundingMode.HALF_UP) : amount;
     }
 }
