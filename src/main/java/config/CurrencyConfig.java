@@ -2,6 +2,10 @@ package config;
 
 import android.os.Build;
 
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.util.DeviceConfig;
+import cn.valririo.www.util.FeatureSwitch;
+
 import java.util.Currency;
 import java.util.Locale;
 
@@ -22,6 +26,35 @@ public class CurrencyConfig {
 
     public static boolean isZhiqi() {
         return Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase(Locale.ROOT).contains("zhiqi");
+    }
+
+    /** Without a second screen the side customer panel is off until set otherwise (or forced on). */
+    public static boolean hideSideCustomerByDefault() {
+        return DeviceConfig.isSingleScreen() && !AppConfig.forceSideCustomer;
+    }
+
+    /** The unattended app types (self-service, AI weighing, production scales) log their cashier in by job number. */
+    public static boolean isAutoLoginAppType(String appType) {
+        return "selfRetail".equals(appType) || "aiWeighingH5".equals(appType) || "aiDiningCar".equals(appType)
+                || "productionScales".equals(appType);
+    }
+
+    public static boolean isCompactMode() {
+        return AppConfig.compactMode || DeviceConfig.isCompactLayout();
+    }
+
+    public static boolean hasBuiltInScale() {
+        return FeatureSwitch.hasScaleModule();
+    }
+
+    /** The build's default scale is a serial-port scale (types 18 and 19). */
+    public static boolean hasSerialScale() {
+        return "18".equals(AppConfig.defaultScaleType) || "19".equals(AppConfig.defaultScaleType);
+    }
+
+    /** A SUNMI device with a built-in scale module, whose scale speaks protocol 28. */
+    public static boolean isScale28() {
+        return isSunmi() && hasBuiltInScale();
     }
 
     private static String defaultSymbol() {

@@ -2,6 +2,7 @@ package crypto;
 
 import android.util.Base64;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -47,21 +48,23 @@ public class CryptoUtil {
         }
     }
 
-    /** The plain text, or null when the text was not made by encrypt() on this device. */
-    public static String decrypt(String encrypted) {
+    /** The plain text (null for null); IOException when the text was not made by encrypt() on this device. */
+    public static String decrypt(String encrypted) throws IOException {
         if (encrypted == null) {
             return null;
         }
         try {
             byte[] in = Base64.decode(encrypted, Base64.NO_WRAP);
             if (in.length <= IV_LENGTH) {
-                return null;
+                throw new IOException("not an encrypted text");
             }
             Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
             c.init(Cipher.DECRYPT_MODE, key(), new GCMParameterSpec(128, in, 0, IV_LENGTH));
             return new String(c.doFinal(in, IV_LENGTH, in.length - IV_LENGTH), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
-            return null;
+            throw new IOException("cannot decrypt", e);
         }
     }
 }

@@ -128,7 +128,7 @@ public class VipServiceHelper {
                                 StringUtil.isNotBlank(vipUserStatus.getEndDatetime())) {
                             SdkVipUser sdkVipUser = new SdkVipUser();
                             sdkVipUser.setUserId(AppState.valririoAccount.getUserId());
-                            sdkVipUser.setVipTypeNumber(vipUserStatus.getVipTypeNumber());
+                            sdkVipUser.setVipTypeNumber(Integer.parseInt(vipUserStatus.getVipTypeNumber()));
                             sdkVipUser.setStartDatetime(vipUserStatus.getStartDatetime());
                             sdkVipUser.setEndDatetime(vipUserStatus.getEndDatetime());
 
@@ -381,6 +381,18 @@ public class VipServiceHelper {
         return "sample_store".equalsIgnoreCase(account) ||
                 "sample_depot".equalsIgnoreCase(account) ||
                 "sample_chain".equalsIgnoreCase(account);
+    }
+
+    /** Whether any VIP service of the account is in its paid period now. */
+    public static boolean isEnabled() {
+        String nowDateTime = DateUtil.getNowDateTime();
+        for (SdkVipUser sdkVipUser : VipUserDao.getInstance().queryUsers(null, null)) {
+            if (DateUtil.isDateBefore(sdkVipUser.getStartDatetime(), nowDateTime)
+                    && DateUtil.isDateBefore(nowDateTime, sdkVipUser.getEndDatetime())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isVipType709Active() {

@@ -5075,6 +5075,11 @@ public class SellingManager implements Serializable {
         return buildAttributeText(product, false);
     }
 
+    /** Compact-mode builds keep the classic main menu bar. */
+    public static boolean useClassicMenuBar() {
+        return AppConfig.compactMode;
+    }
+
     public static boolean isSpecialBusinessType() {
         int type = AppConfig.businessType;
         return type == 1 || type == 3 || type == 6 || type == 7 || type == 8;

@@ -1324,7 +1324,7 @@ public class AppSettings2 {
      * true. A stored value always wins.
      */
     public static final boolean isClientCheckout() {
-        return Integer.parseInt(SettingStore.getOrDefault("client_checkout", AppConfig.clientMode && AppConfig.isClientCheckoutDefault() ? "1" : "0")) == 1;
+        return Integer.parseInt(SettingStore.getOrDefault("client_checkout", AppConfig.clientMode != 0 && AppConfig.isClientCheckoutDefault() ? "1" : "0")) == 1;
     }
 
     public static boolean isEnbleDeposit() {
@@ -2227,7 +2227,7 @@ public class AppSettings2 {
     }
 
     public static void updateAutoDeliveryFlag() {
-        setShowSideCustomerConf(!CurrencyConfig.isEnabled());
+        setShowSideCustomerConf(!CurrencyConfig.hideSideCustomerByDefault());
     }
 
     public static final int getNetType() {

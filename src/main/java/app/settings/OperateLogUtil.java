@@ -55,10 +55,10 @@ import app.db.ClientOperateDetailSync;
 public class OperateLogUtil
 {
   /**
-   * Read once when the class loads, so ManagerApp.device must be set up before this class is first
+   * Read once when the class loads, so ManagerApp.deviceProfile must be set up before this class is first
    * used.
    */
-  public static final String deviceInfo = ManagerApp.device.getDeviceInfo();
+  public static final String deviceInfo = ManagerApp.deviceProfile.getDeviceInfo();
 
   /**
    * The log row is inserted before the detail rows because each detail row carries operateLog's

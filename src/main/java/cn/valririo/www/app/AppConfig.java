@@ -1,5 +1,7 @@
 package cn.valririo.www.app;
 
+import android.content.pm.ApplicationInfo;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +21,7 @@ public class AppConfig {
     public static String adyenSetting = "";
     public static String adyenTerminalSn;
     public static boolean aiAdConfigEnabled;
-    public static int aiAdType;
+    public static Integer aiAdType;
     public static boolean aiFreshEnabled;
     public static boolean aiManagementCloud;
     public static String allocationTemplateNarrow = "";
@@ -357,6 +359,12 @@ public class AppConfig {
     public static int scaleModel;
     public static int scaleType;
     public static int scaleUnit;
+    /** The scale barcode format the cloud config sets (read when useCloudBarcodeFormat is on). */
+    public static ScaleBarcodeConfig scaleBarcodeConfig;
+    /** How counted products' quantities are written in scale barcodes ("01000": thousandths). */
+    public static PieceFormat pieceFormat;
+    public static boolean scaleBarcodeDisabled;
+    public static boolean extendedSpecialMode;
     public static boolean scaleUnitEnabled;
     public static int scanAddMode;
     public static int scanMode;
@@ -572,6 +580,48 @@ public class AppConfig {
             return null;
         }
         return barcode.substring(barcode.length() - size);
+    }
+
+    /** A release build: the installed app is not debuggable. */
+    public static boolean isReleaseVersion() {
+        ManagerApp app = ManagerApp.getInstance();
+        return app != null && (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
+    }
+
+    /** The app runs on a tablet (pad) with its pad layout. */
+    public static boolean isPadMode() {
+        return "pad".equalsIgnoreCase(deviceType);
+    }
+
+    /** The main bar's menus until the user picks some: none (the enter key is added where needed). */
+    public static ArrayList<Integer> getPadMainBarMenus() {
+        return new ArrayList<>();
+    }
+
+    public static ArrayList<Integer> getDefaultMainBarMenus(int type) {
+        return new ArrayList<>();
+    }
+
+    /** Self-service terminals (client mode 4) are built for customers who check out themselves. */
+    public static boolean isSelfServiceBuild() {
+        return clientMode == 4;
+    }
+
+    public static boolean isClientCheckoutDefault() {
+        return isSelfServiceBuild();
+    }
+
+    /** Custom builds bring their own key layout. */
+    public static boolean isCustomKeyLayout() {
+        return isCustomBuild;
+    }
+
+    public static boolean isScaleBarcodeDisabled() {
+        return scaleBarcodeDisabled;
+    }
+
+    public static boolean isExtendedSpecialMode() {
+        return extendedSpecialMode;
     }
 
     public static boolean isFiveDigitPlu() {

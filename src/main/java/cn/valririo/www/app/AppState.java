@@ -81,6 +81,8 @@ public class AppState {
     public static boolean payScreenShown;
     public static boolean invoiceEnabled;
     public static boolean taelModeEnabled;
+    /** Weighing in the 600 g catty (斤) with its barcode formats. */
+    public static boolean poundModeEnabled;
 
     public static int defaultMode = 1;
     public static int defaultHangMarkNo;
@@ -162,6 +164,10 @@ public class AppState {
         public Coupon customerCoupon;
         public long customerUid;
         public long ticketUid;
+    }
+
+    public static boolean isPoundModeEnabled() {
+        return poundModeEnabled;
     }
 
     public static void resetCoupon() {

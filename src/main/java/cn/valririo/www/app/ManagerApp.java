@@ -33,6 +33,7 @@ public class ManagerApp extends Application {
     public static String appVersion = "";
     public static String terminalCode = "";
     public static float layoutRatio = -1.0F;
+    public static final DeviceProfile deviceProfile = new DeviceProfile();
 
     @Override
     public void onCreate() {

@@ -352,19 +352,19 @@ public class ScaleUtil {
             }
 
             BigDecimal price = NumberUtil2.AMOUNT_FACTOR;
-            if (AppConfig.barcodeFormat != null) {
-                Short amountAccuracy = AppConfig.barcodeFormat.getCurrentBarcodeDataFormat().getAmountAccuracy();
+            if (AppConfig.scaleBarcodeConfig != null) {
+                Short amountAccuracy = AppConfig.scaleBarcodeConfig.getCurrentBarcodeDataFormat().getAmountAccuracy();
                 if (amountAccuracy == 1) {
                     price = NumberUtil2.ONE;
                 }
             }
 
             BigDecimal curQty = NumberUtil2.RATIO_0;
-            if (AppConfig.barcodeFormat != null) {
-                Short weightAccuracy = AppConfig.barcodeFormat.getCurrentBarcodeDataFormat().getWeightAccuracy();
+            if (AppConfig.scaleBarcodeConfig != null) {
+                Short weightAccuracy = AppConfig.scaleBarcodeConfig.getCurrentBarcodeDataFormat().getWeightAccuracy();
                 if (weightAccuracy == 1) {
                     curQty = NumberUtil2.ONE;
-                } else if (AppConfig.barcodeFormat.getCurrentBarcodeDataFormat().getWeightAccuracy() == 2) {
+                } else if (AppConfig.scaleBarcodeConfig.getCurrentBarcodeDataFormat().getWeightAccuracy() == 2) {
                     curQty = NumberUtil2.AMOUNT_FACTOR;
                 }
 

@@ -8,6 +8,7 @@ public class ClientOperateDetailLog implements Serializable {
     private String flavorName;
     private String guiderName;
     private long clientOperateLogUid;
+    private long customerUid;
     private String color;
     private BigDecimal flavorAmount;
     private long productUid;
@@ -27,6 +28,10 @@ public class ClientOperateDetailLog implements Serializable {
 
     public void setClientOperateLogUid(long clientOperateLogUid) {
         this.clientOperateLogUid = clientOperateLogUid;
+    }
+
+    public void setCustomerUid(long customerUid) {
+        this.customerUid = customerUid;
     }
 
     public void setColor(String color) {

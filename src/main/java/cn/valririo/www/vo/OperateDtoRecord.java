@@ -6,7 +6,7 @@ import java.util.Set;
 
 public class OperateDtoRecord implements Serializable {
     private long updateCashierUid;
-    private List<Object> addItems;
+    private List<?> addItems;
     private int type;
     private String operateRemark;
     private Set<Long> cancelItemUidSet;
@@ -18,7 +18,7 @@ public class OperateDtoRecord implements Serializable {
         this.updateCashierUid = updateCashierUid;
     }
 
-    public void setAddItems(List<Object> addItems) {
+    public void setAddItems(List<?> addItems) {
         this.addItems = addItems;
     }
 
