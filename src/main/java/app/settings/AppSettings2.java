@@ -134,11 +134,11 @@ public class AppSettings2 {
      * Integer-backed getters that call parseInt without a catch throw NumberFormatException when
      * the stored text is not a whole number.
      */
-    public static final int getRoundingTypePosition() {
+    public static final int getRoundType() {
         return Integer.parseInt(SettingStore.getOrDefault("rounding_type_position", "0"));
     }
 
-    public static String getPinInstructions() {
+    public static String getPinPrintReturnInstructions() {
         return SettingStore.get("PinInstructions");
     }
 
@@ -254,7 +254,7 @@ public class AppSettings2 {
         return SettingStore.getOrDefault("IsShowWatingNumber", "1").equals("1");
     }
 
-    public static int getLockTimePosition() {
+    public static int getAutoLockScreen() {
         return Integer.parseInt(SettingStore.getOrDefault("lockTimePosition", "0"));
     }
 
@@ -262,7 +262,7 @@ public class AppSettings2 {
         return SettingStore.getOrDefault("PinPrintBarcode", "0").equals("1");
     }
 
-    public static int getPrinterSpeedPosition() {
+    public static int getPrinterSpeedIndex() {
         return Integer.parseInt(SettingStore.getOrDefault("printerSpeedPosition", "2"));
     }
 
@@ -409,7 +409,7 @@ public class AppSettings2 {
         SettingStore.put("startOnBooted", startOnBooted ? "1" : "0");
     }
 
-    public static void setUseNum(boolean useNum) {
+    public static void setOpenNumber(boolean useNum) {
         SettingStore.put("use_num", useNum ? "1" : "0");
     }
 
@@ -494,7 +494,7 @@ public class AppSettings2 {
         return SettingStore.getOrDefault("showCustomerSet", "1").equals("1");
     }
 
-    public static boolean isTyroSurchargeAmountEnable() {
+    public static boolean isTyroSurcharge() {
         return SettingStore.getOrDefault("tyroSurchargeAmountEnable", "1").equals("1");
     }
 
@@ -518,7 +518,7 @@ public class AppSettings2 {
         SettingStore.put("koubeHexiaoSetting", enable ? "1" : "0");
     }
 
-    public static void setMaxAmountError(BigDecimal maxAmountError) {
+    public static void setMaxErrorAmount(BigDecimal maxAmountError) {
         SettingStore.put("MaxAmountError", NumberUtil2.formatDecimal(maxAmountError));
     }
 
@@ -534,7 +534,7 @@ public class AppSettings2 {
         SettingStore.put("SelfRetailIdentificationBoxPort", value);
     }
 
-    public static void setStockFlowH5Enabled(boolean enabled) {
+    public static void setStockFlowH5(boolean enabled) {
         SettingStore.put("stock_flow_h5_enabled", enabled ? "1" : "0");
     }
 
@@ -585,7 +585,7 @@ public class AppSettings2 {
         return menus;
     }
 
-    public static boolean isPinPrintCustomerArrearage() {
+    public static boolean isPinPrintAmountArrear() {
         return SettingStore.getOrDefault("PinPrintCustomerArrearage", "1").equals("1");
     }
 
@@ -597,11 +597,11 @@ public class AppSettings2 {
                 brand != null && (brand.equals("SUNMI") || brand.equals("iMin")) ? "1" : "0"));
     }
 
-    public static int getScanType() {
+    public static int getScan() {
         return Integer.parseInt(SettingStore.getOrDefault("scan_type", "0"));
     }
 
-    public static boolean isShowGetHangByCamera() {
+    public static boolean isShowGetHangeByCamera() {
         return SettingStore.getOrDefault("showGetHangeByCamara", "0").equals("1");
     }
 
@@ -693,7 +693,7 @@ public class AppSettings2 {
         return SettingStore.getOrDefault("show_last_ticket_info", AppConfig.isShowLastTicketInfoDefault() ? "1" : "0").equals("1");
     }
 
-    public static String getUniqueBarcode() {
+    public static String getUniqueCodeRule() {
         return SettingStore.getOrDefault("uniqueBarcode", "");
     }
 
@@ -729,7 +729,7 @@ public class AppSettings2 {
         SettingStore.put("storeWebSizeFullDomain", fullDomain);
     }
 
-    public static void setRevolving(boolean revolving) {
+    public static void setUseRevolving(boolean revolving) {
         // Off is written as an empty string, not "0". This reads the same as off only to a getter
         // that tests for "1".
         SettingStore.put("revolving", revolving ? "1" : "");
@@ -848,11 +848,11 @@ public class AppSettings2 {
         return SettingStore.getOrDefault("guider_notice", "0").equals("1");
     }
 
-    public static int getMainProductSelectType() {
+    public static int getProductSelectType() {
         return Integer.parseInt(SettingStore.getOrDefault("mainProductSelectType", "0"));
     }
 
-    public static boolean isPinPrintRemain() {
+    public static boolean isPinPrintCustomerMoney() {
         return SettingStore.getOrDefault("PinPrintRemain", "1").equals("1");
     }
 
@@ -928,15 +928,15 @@ public class AppSettings2 {
         return SettingStore.getOrDefault("kitchen_printer_ip_info", "");
     }
 
-    public static int getMainProductShowType() {
+    public static int getProductShowType() {
         return Integer.parseInt(SettingStore.getOrDefault("mainProductShowType", "1"));
     }
 
-    public static boolean isPinPrintStoreAddress() {
+    public static boolean isPinPrintStoreInfo() {
         return SettingStore.getOrDefault("PinPrintStoreAddress", "1").equals("1");
     }
 
-    public static Integer getProductSellScopeType() {
+    public static Integer getSellScopeType() {
         // Returns null when unset or empty, so the caller can tell "not configured" apart from any
         // number. Non-numeric text throws NumberFormatException.
         String value = SettingStore.get("ProductSellScopeType");
@@ -1134,11 +1134,11 @@ public class AppSettings2 {
         return SettingStore.getOrDefault("kitchen_printer_ip_info2", "");
     }
 
-    public static final boolean isMainScanEnable() {
+    public static final boolean isScanEnabledFlag() {
         return SettingStore.getOrDefault("mainScanEnable", "0").equals("1");
     }
 
-    public static boolean isReturnExchangeInstructions() {
+    public static boolean isPinPrintReturnInstructions() {
         return SettingStore.getOrDefault("ReturnExchangeInstructions", "0").equals("1");
     }
 
@@ -1355,7 +1355,7 @@ public class AppSettings2 {
         return Long.parseLong(SettingStore.getOrDefault("SmartLabelTemplateUid", "0"));
     }
 
-    public static boolean isUseExternalScan() {
+    public static boolean isExternalScan() {
         return SettingStore.getOrDefault("useExternalScan", "0").equals("1");
     }
 
@@ -1599,7 +1599,7 @@ public class AppSettings2 {
         return Integer.parseInt(SettingStore.getOrDefault("UseHostPrinter", "0"));
     }
 
-    public static boolean isStockFlowH5Enabled() {
+    public static boolean isStockFlowH5() {
         return SettingStore.getOrDefault("stock_flow_h5_enabled", "1").equals("1");
     }
 
@@ -1615,7 +1615,7 @@ public class AppSettings2 {
         SettingStore.put("need_sync_appointment_after_account_login", z ? "1" : "0");
     }
 
-    public static void setPrintAfterCheck(boolean z) {
+    public static void setPrintAfterPay(boolean z) {
         SettingStore.put("print_after_check", z ? "1" : "0");
     }
 
@@ -1727,7 +1727,7 @@ public class AppSettings2 {
      * The default comes from getDefaultBakeAppointmentFilter's sibling getDefaultBaudrate and is
      * passed to parseInt as text, so it must be numeric.
      */
-    public static int getBaudrate() {
+    public static int getReceiptBaudrateIndex() {
         String defaultBaudrate = getPrinterBaudRate();
         AppLog.log("defaultBaudrate defaultBaudrate = " + defaultBaudrate);
         return Integer.parseInt(SettingStore.getOrDefault("baudrate", defaultBaudrate));
@@ -2110,7 +2110,7 @@ public class AppSettings2 {
         return SettingStore.getOrDefault("V4UseGpu", V4FaceHelper.instance.isGpuAvailable() ? "1" : "0").equals("1");
     }
 
-    public static boolean isFaceUseGpu() {
+    public static boolean isValririoFaceUseGpu() {
         // The default follows GPU availability in the same way as isV4UseGpu.
         return SettingStore.getOrDefault("ValririoFaceUseGpu", FaceHelper.instance.isGpuAvailable() ? "1" : "0").equals("1");
     }
@@ -2342,7 +2342,7 @@ public class AppSettings2 {
         return Integer.parseInt(SettingStore.getOrDefault("use_voice", "1")) == 1;
     }
 
-    public static boolean isUseNum() {
+    public static boolean isOpenNumber() {
         return SettingStore.getOrDefault("use_num", "0").equals("1");
     }
 
@@ -2374,7 +2374,7 @@ public class AppSettings2 {
         return Long.parseLong(SettingStore.getOrDefault("curAreaUid", "0"));
     }
 
-    public static boolean isRevolving() {
+    public static boolean isUseRevolving() {
         return SettingStore.getOrDefault("revolving", "0").equals("1");
     }
 
@@ -2513,7 +2513,7 @@ public class AppSettings2 {
         return SettingStore.getOrDefault("PoslinkConnectionAddress", "");
     }
 
-    public static boolean isSelectWeighingProductShowKeyboard() {
+    public static boolean isShowKeyboard() {
         return SettingStore.getOrDefault("selectWeighingProductShowKeyboard", "1").equals("1");
     }
 
@@ -2871,7 +2871,7 @@ public class AppSettings2 {
         SettingStore.putString("TempDishSwitch", on ? "1" : "0");
     }
 
-    public static void setWebOrderRewarning(boolean b) {
+    public static void setNetOrderRewarning(boolean b) {
         SettingStore.putString("webOrderRewarning", b ? "1" : "0");
     }
 
@@ -3095,7 +3095,7 @@ public class AppSettings2 {
         return SettingStore.getString("lable_print_shelf_life", "0").equals("1");
     }
 
-    public static int getNotifyIntervalValue() {
+    public static int getNotifyInterval() {
         return Integer.parseInt(SettingStore.getString("notifyIntervalValue", "0"));
     }
 
@@ -3285,7 +3285,7 @@ public class AppSettings2 {
         SettingStore.putString("shoppingCartShowUnit", show ? "1" : "0");
     }
 
-    public static void setWeightProductAddCartDefault(boolean e) {
+    public static void setWeightProductAdd(boolean e) {
         SettingStore.putString("WeightProductAddCartDefault", e ? "1" : "0");
     }
 
@@ -3520,7 +3520,7 @@ public class AppSettings2 {
      * The old value is read before the write so the log records the actual transition, along with
      * the calling thread.
      */
-    public static void setWholeSaleMode(boolean wholeSaleMode) {
+    public static void setWholesaleMode(boolean wholeSaleMode) {
         boolean oldValue = isWholeSaleMode();
         SettingStore.putString("isWholeSaleMode", wholeSaleMode ? "1" : "0");
 
@@ -3610,7 +3610,7 @@ public class AppSettings2 {
         return SettingStore.getString("SelfSaleIdentificationLog", "0").equals("1");
     }
 
-    public static boolean isAutoCheckOut() {
+    public static boolean isAutoCheckoutEnabled() {
         return Integer.parseInt(SettingStore.getString("autoCheckOut", "0")) == 1;
     }
 
@@ -3718,7 +3718,7 @@ public class AppSettings2 {
     /**
      * 是否立即打印结账单
      */
-    public static boolean isPrintAfterCheck() {
+    public static boolean isPrintAfterPay() {
         return SettingStore.get("print_after_check", "1").equals("1");
     }
 
@@ -3730,7 +3730,7 @@ public class AppSettings2 {
         return Integer.parseInt(SettingStore.get("SelfSaleRecognitionMode", "0"));
     }
 
-    public static boolean isAutoDelivery() {
+    public static boolean isAutoDeliveryEnabled() {
         int i = Integer.parseInt(SettingStore.get("autoDelivery", "0"));
         return i == 1;
     }
@@ -3857,7 +3857,7 @@ public class AppSettings2 {
         return SettingStore.get("webOrderAppointmentSpeech", "0").equals("1");
     }
 
-    public static void setAdyenTerminalSn(String adyenTerminalSn) {
+    public static void setAdyenSn(String adyenTerminalSn) {
         SettingStore.put("adyenTerminalSn", adyenTerminalSn);
     }
 
@@ -3981,7 +3981,7 @@ public class AppSettings2 {
         return productTagGroups;
     }
 
-    public static boolean isAutoReceive() {
+    public static boolean isAutoReceiveEnabled() {
         int i = Integer.parseInt(SettingStore.get("autoReceive", "0"));
         return i == 1;
     }
@@ -4260,7 +4260,7 @@ public class AppSettings2 {
         SettingStore.put("wxTakeFoodNotice", wxTakeFoodNotice ? "1" : "0");
     }
 
-    public static String getAdyenTerminalSn() {
+    public static String getAdyenSn() {
         return SettingStore.get("adyenTerminalSn", "");
     }
 
@@ -4312,7 +4312,7 @@ public class AppSettings2 {
         return SettingStore.get("OrderPageSettingSingleGuide", "0").equals("1");
     }
 
-    public static boolean isPrintReceiveReceiptsDeliver() {
+    public static boolean isPrintDeliverReceipts() {
         return SettingStore.get("PrintReceiveReceiptsDeliver", "1").equals("1");
     }
 
@@ -4483,7 +4483,7 @@ public class AppSettings2 {
         return SettingStore.get("takeOutSettingUpdate", "0").equals("1");
     }
 
-    public static boolean isWebOrderRewarning() {
+    public static boolean isNetOrderRewarning() {
         return SettingStore.get("webOrderRewarning", "1").equals("1");
     }
 
@@ -4516,7 +4516,7 @@ public class AppSettings2 {
         SettingStore.put("isProductDetailUseSimple", useSimple ? "1" : "0");
     }
 
-    public static void setTyroSurchargeAmountEnable(boolean tyroSurchargeAmountEnable) {
+    public static void setTyroSurcharge(boolean tyroSurchargeAmountEnable) {
         SettingStore.put("tyroSurchargeAmountEnable", tyroSurchargeAmountEnable ? "1" : "0");
     }
 
@@ -4768,7 +4768,7 @@ public class AppSettings2 {
         SettingStore.write("SMSRechargeWarningDialog", enabled ? "1" : "0");
     }
 
-    public static void setUniqueBarcode(String value) {
+    public static void setUniqueCodeRule(String value) {
         SettingStore.write("uniqueBarcode", value);
     }
 
@@ -4869,7 +4869,7 @@ public class AppSettings2 {
         SettingStore.write("showScaleUnit", String.valueOf(value));
     }
 
-    public static void setUniqueBarcodeRuleMode(int value) {
+    public static void setUniqueCodeRuleType(int value) {
         SettingStore.write("uniqueBarcodeRuleMode", String.valueOf(value));
     }
 
@@ -5160,7 +5160,7 @@ public class AppSettings2 {
         return Integer.parseInt(value == null ? "" + getDefaultScaleMode() : value);
     }
 
-    public static int getShelfLifeWarnDay() {
+    public static int getShelfLifeWarn() {
         return Integer.parseInt(SettingStore.readOrDefault("shelfLifeWarnDay", "0"));
     }
 
@@ -5168,7 +5168,7 @@ public class AppSettings2 {
         return Integer.parseInt(SettingStore.readOrDefault("ticketSaveTimeValue", "0"));
     }
 
-    public static boolean isWeightProductAddCartDefault() {
+    public static boolean isWeightProductAdd() {
         return SettingStore.readOrDefault("WeightProductAddCartDefault", "0").equals("1");
     }
 
@@ -5359,7 +5359,7 @@ public class AppSettings2 {
         return Integer.parseInt(SettingStore.readOrDefault("PrintReceiveReceiptsTime", "1"));
     }
 
-    public static final int getScaleDigitType() {
+    public static final int getScaleDigit() {
         // The default is "1" only when AppConfig.scaleModel is 7, and "0" otherwise.
         return Integer.parseInt(SettingStore.readOrDefault("scaleDigitType", AppConfig.scaleModel == 7 ? "1" : "0"));
     }
@@ -5636,7 +5636,7 @@ public class AppSettings2 {
         SettingStore.put("DishModifyPendingOrderUid", listGson.toJson(uids, listType));
     }
 
-    public static void setCheckoutMustFillTraceCode(boolean must) {
+    public static void setFillTraceCode(boolean must) {
         SettingStore.put("checkoutMustFillTraceCode", must ? "1" : "0");
     }
 
@@ -5648,7 +5648,7 @@ public class AppSettings2 {
         SettingStore.put("checkoutNewVersion", newVersion ? "1" : "0");
     }
 
-    public static void setUseExternalScan(boolean useEXternalScan) {
+    public static void setExternalScan(boolean useEXternalScan) {
         SettingStore.put("useExternalScan", useEXternalScan ? "1" : "0");
     }
 
@@ -5673,7 +5673,7 @@ public class AppSettings2 {
         return SettingStore.get("IsShowEatingNumber", "1").equals("1");
     }
 
-    public static void setSelectWeighingProductShowKeyboard(boolean show) {
+    public static void setShowKeyboard(boolean show) {
         SettingStore.put("selectWeighingProductShowKeyboard", show ? "1" : "0");
     }
 
@@ -5689,7 +5689,7 @@ public class AppSettings2 {
         SettingStore.put("discount_code_print_rate_pref_default_rate", rate + "");
     }
 
-    public static String getWorldPayLaneIdSetting() {
+    public static String getLaneIdSetting() {
         return SettingStore.get("worldPayLaneIDSetting", "{laneId: 9999}");
     }
 
@@ -5852,7 +5852,7 @@ public class AppSettings2 {
         SettingStore.put("lableBaudrate", num + "");
     }
 
-    public static void setScanType(int scanType) {
+    public static void setScan(int scanType) {
         SettingStore.put("scan_type", scanType + "");
     }
 
@@ -5903,7 +5903,7 @@ public class AppSettings2 {
         SettingStore.put("webOrderAppointmentSpeechTimes", webOrderAppointmentSpeechTimes + "");
     }
 
-    public static void setNotifyIntervalValue(int notifyIntervalValue) {
+    public static void setNotifyInterval(int notifyIntervalValue) {
         SettingStore.put("notifyIntervalValue", notifyIntervalValue + "");
     }
 
@@ -6066,11 +6066,11 @@ public class AppSettings2 {
         SettingStore.put("netType", netType + "");
     }
 
-    public static final void setRoundingTypePosition(int roundingTypePosition) {
+    public static final void setRoundType(int roundingTypePosition) {
         SettingStore.put("rounding_type_position", roundingTypePosition + "");
     }
 
-    public static final void setScaleDigitType(int scaleDigitType) {
+    public static final void setScaleDigit(int scaleDigitType) {
         SettingStore.put("scaleDigitType", scaleDigitType + "");
     }
 
@@ -6163,7 +6163,7 @@ public class AppSettings2 {
         SettingStore.put("ScaleHotKeySetting", scaleHotKeySetting + "");
     }
 
-    public static final void setMainScanEnable(boolean mainScanEnable) {
+    public static final void setScanEnabledFlag(boolean mainScanEnable) {
         SettingStore.put("mainScanEnable", mainScanEnable ? "1" : "0");
     }
 
@@ -6276,11 +6276,11 @@ public class AppSettings2 {
         SettingStore.put("shanSongDeliverGoodsType", shanSongDeliverGoodsType + "");
     }
 
-    public static void setMainProductSelectType(int mainProductSelectType) {
+    public static void setProductSelectType(int mainProductSelectType) {
         SettingStore.put("mainProductSelectType", mainProductSelectType + "");
     }
 
-    public static void setMainProductShowType(int mainProductShowType) {
+    public static void setProductShowType(int mainProductShowType) {
         SettingStore.put("mainProductShowType", mainProductShowType + "");
     }
 
@@ -6414,7 +6414,7 @@ public class AppSettings2 {
         SettingStore.put("lable_text_space", lableTextSpace + "");
     }
 
-    public static void setShelfLifeWarnDay(int shelfLifeWarnDay) {
+    public static void setShelfLifeWarn(int shelfLifeWarnDay) {
         SettingStore.put("shelfLifeWarnDay", shelfLifeWarnDay + "");
     }
 
@@ -6446,7 +6446,7 @@ public class AppSettings2 {
         SettingStore.put("packageScaleType", packageScaleType + "");
     }
 
-    public static void setLockTimePosition(int lockTimePosition) {
+    public static void setAutoLockScreen(int lockTimePosition) {
         SettingStore.put("lockTimePosition", lockTimePosition + "");
     }
 
@@ -6516,5 +6516,407 @@ public class AppSettings2 {
     /** Receipts print through the printers set per category. */
     public static boolean isCategoryPrinterEnabled() {
         return SettingStore.getOrDefault("CategoryPrinter", "0").equals("1");
+    }
+
+    // Settings of the settings screens, printing and web orders, kept as "1"/"0" flags or numbers.
+
+    public static boolean isCameraDian() {
+        return SettingStore.getOrDefault("cameraDian", "0").equals("1");
+    }
+
+    public static void setCameraDian(boolean cameraDian) {
+        SettingStore.put("cameraDian", cameraDian ? "1" : "0");
+    }
+
+    public static boolean isCashierAutoLogin() {
+        return SettingStore.getOrDefault("cashierAutoLogin", "0").equals("1");
+    }
+
+    public static void setCashierAutoLogin(boolean cashierAutoLogin) {
+        SettingStore.put("cashierAutoLogin", cashierAutoLogin ? "1" : "0");
+    }
+
+    public static boolean isClearShoppingCar() {
+        return SettingStore.getOrDefault("clearShoppingCar", "0").equals("1");
+    }
+
+    public static void setClearShoppingCar(boolean clearShoppingCar) {
+        SettingStore.put("clearShoppingCar", clearShoppingCar ? "1" : "0");
+    }
+
+    public static boolean isCombineEnabled() {
+        return SettingStore.getOrDefault("combineEnabled", "1").equals("1");
+    }
+
+    public static void setCombineEnabled(boolean combineEnabled) {
+        SettingStore.put("combineEnabled", combineEnabled ? "1" : "0");
+    }
+
+    public static boolean isDualScreenOpen() {
+        return SettingStore.getOrDefault("dualScreenOpen", "0").equals("1");
+    }
+
+    public static void setDualScreenOpen(boolean dualScreenOpen) {
+        SettingStore.put("dualScreenOpen", dualScreenOpen ? "1" : "0");
+    }
+
+    public static boolean isDualScreenSubOption() {
+        return SettingStore.getOrDefault("dualScreenSubOption", "0").equals("1");
+    }
+
+    public static void setDualScreenSubOption(boolean dualScreenSubOption) {
+        SettingStore.put("dualScreenSubOption", dualScreenSubOption ? "1" : "0");
+    }
+
+    public static boolean isDualScreenThroughoutTheWhole() {
+        return SettingStore.getOrDefault("dualScreenThroughoutTheWhole", "0").equals("1");
+    }
+
+    public static void setDualScreenThroughoutTheWhole(boolean dualScreenThroughoutTheWhole) {
+        SettingStore.put("dualScreenThroughoutTheWhole", dualScreenThroughoutTheWhole ? "1" : "0");
+    }
+
+    public static boolean isExtraOption() {
+        return SettingStore.getOrDefault("extraOption", "0").equals("1");
+    }
+
+    public static void setExtraOption(boolean extraOption) {
+        SettingStore.put("extraOption", extraOption ? "1" : "0");
+    }
+
+    public static boolean isIndustryOption() {
+        return SettingStore.getOrDefault("industryOption", "0").equals("1");
+    }
+
+    public static void setIndustryOption(boolean industryOption) {
+        SettingStore.put("industryOption", industryOption ? "1" : "0");
+    }
+
+    public static boolean isKuyingPayway() {
+        return SettingStore.getOrDefault("kuyingPayway", "0").equals("1");
+    }
+
+    public static void setKuyingPayway(boolean kuyingPayway) {
+        SettingStore.put("kuyingPayway", kuyingPayway ? "1" : "0");
+    }
+
+    public static boolean isMergeSameProductItem() {
+        return SettingStore.getOrDefault("mergeSameProductItem", "1").equals("1");
+    }
+
+    public static void setMergeSameProductItem(boolean mergeSameProductItem) {
+        SettingStore.put("mergeSameProductItem", mergeSameProductItem ? "1" : "0");
+    }
+
+    public static boolean isOpenOther() {
+        return SettingStore.getOrDefault("openOther", "1").equals("1");
+    }
+
+    public static void setOpenOther(boolean openOther) {
+        SettingStore.put("openOther", openOther ? "1" : "0");
+    }
+
+    public static boolean isOpenQueue() {
+        return SettingStore.getOrDefault("openQueue", "0").equals("1");
+    }
+
+    public static void setOpenQueue(boolean openQueue) {
+        SettingStore.put("openQueue", openQueue ? "1" : "0");
+    }
+
+    public static boolean isPrintReceipt() {
+        return SettingStore.getOrDefault("printReceipt", "1").equals("1");
+    }
+
+    public static void setPrintReceipt(boolean printReceipt) {
+        SettingStore.put("printReceipt", printReceipt ? "1" : "0");
+    }
+
+    public static boolean isSeat() {
+        return SettingStore.getOrDefault("seat", "0").equals("1");
+    }
+
+    public static void setSeat(boolean seat) {
+        SettingStore.put("seat", seat ? "1" : "0");
+    }
+
+    public static boolean isShowKitchen() {
+        return SettingStore.getOrDefault("showKitchen", "0").equals("1");
+    }
+
+    public static void setShowKitchen(boolean showKitchen) {
+        SettingStore.put("showKitchen", showKitchen ? "1" : "0");
+    }
+
+    public static boolean isThroughoutTheWhole() {
+        return SettingStore.getOrDefault("throughoutTheWhole", "0").equals("1");
+    }
+
+    public static void setThroughoutTheWhole(boolean throughoutTheWhole) {
+        SettingStore.put("throughoutTheWhole", throughoutTheWhole ? "1" : "0");
+    }
+
+    public static boolean isTyroEnabled() {
+        return SettingStore.getOrDefault("tyroEnabled", "0").equals("1");
+    }
+
+    public static void setTyroEnabled(boolean tyroEnabled) {
+        SettingStore.put("tyroEnabled", tyroEnabled ? "1" : "0");
+    }
+
+    public static boolean isTyroReceipt() {
+        return SettingStore.getOrDefault("tyroReceipt", "1").equals("1");
+    }
+
+    public static void setTyroReceipt(boolean tyroReceipt) {
+        SettingStore.put("tyroReceipt", tyroReceipt ? "1" : "0");
+    }
+
+    public static boolean isUseWx() {
+        return SettingStore.getOrDefault("useWx", "0").equals("1");
+    }
+
+    public static void setUseWx(boolean useWx) {
+        SettingStore.put("useWx", useWx ? "1" : "0");
+    }
+
+    public static boolean isWhatStart() {
+        return SettingStore.getOrDefault("whatStart", "0").equals("1");
+    }
+
+    public static void setWhatStart(boolean whatStart) {
+        SettingStore.put("whatStart", whatStart ? "1" : "0");
+    }
+
+    public static boolean isWhichMember() {
+        return SettingStore.getOrDefault("whichMember", "0").equals("1");
+    }
+
+    public static void setWhichMember(boolean whichMember) {
+        SettingStore.put("whichMember", whichMember ? "1" : "0");
+    }
+
+    public static boolean isAutoKitchenPrintEnabled() {
+        return SettingStore.getOrDefault("autoKitchenPrint", "0").equals("1");
+    }
+
+    public static boolean isAutoProcessReservation() {
+        return SettingStore.getOrDefault("autoProcessReservation", "0").equals("1");
+    }
+
+    public static boolean isCheckRepeatScan() {
+        return SettingStore.getOrDefault("checkRepeatScan", "0").equals("1");
+    }
+
+    public static boolean isCheckoutEnabled() {
+        return SettingStore.getOrDefault("evvoVelCheckout", "0").equals("1");
+    }
+
+    public static boolean isCloudUniqueCodeRule() {
+        return SettingStore.getOrDefault("cloudUniqueCodeRule", "0").equals("1");
+    }
+
+    public static boolean isDeliveryTypeEnabled() {
+        return SettingStore.getOrDefault("printDeliveryType", "0").equals("1");
+    }
+
+    public static boolean isDetailListEnabled() {
+        return SettingStore.getOrDefault("evvoVelDetailList", "0").equals("1");
+    }
+
+    public static boolean isEpcLogEnabled() {
+        return SettingStore.getOrDefault("epcLog", "0").equals("1");
+    }
+
+    public static boolean isGuiderRequired() {
+        return SettingStore.getOrDefault("guiderRequired", "0").equals("1");
+    }
+
+    public static boolean isPrintCancelledItems() {
+        return SettingStore.getOrDefault("printCancelledItems", "0").equals("1");
+    }
+
+    public static boolean isQuickCardLoginEnabled() {
+        return SettingStore.getOrDefault("quickCardLogin", "0").equals("1");
+    }
+
+    public static boolean isSkipLowIncomeOrder() {
+        return SettingStore.getOrDefault("skipLowIncomeOrder", "0").equals("1");
+    }
+
+    public static boolean isStockRepeatToTop() {
+        return SettingStore.getOrDefault("stockRepeatToTop", "0").equals("1");
+    }
+
+    public static boolean useNewQuickProduct() {
+        return SettingStore.getOrDefault("useNewQuickProduct", "0").equals("1");
+    }
+
+    public static void setAutoCombine(boolean autoCombine) {
+        SettingStore.put("autoCombine", autoCombine ? "1" : "0");
+    }
+
+    public static void setNoCashOption(boolean noCashOption) {
+        SettingStore.put("noCashOption", noCashOption ? "1" : "0");
+    }
+
+    public static void setPayWithCash(boolean payWithCash) {
+        SettingStore.put("payWithCash", payWithCash ? "1" : "0");
+    }
+
+    public static void setPayWithCashExtra(boolean payWithCashExtra) {
+        SettingStore.put("payWithCashExtra", payWithCashExtra ? "1" : "0");
+    }
+
+    public static void setPayWithCashOption(boolean payWithCashOption) {
+        SettingStore.put("payWithCashOption", payWithCashOption ? "1" : "0");
+    }
+
+    public static void setQrPayEnabled(boolean qrPayEnabled) {
+        SettingStore.put("qrPayEnabled", qrPayEnabled ? "1" : "0");
+    }
+
+    public static void setQrPaySubOption(boolean qrPaySubOption) {
+        SettingStore.put("qrPaySubOption", qrPaySubOption ? "1" : "0");
+    }
+
+    public static void setSellOption(boolean sellOption) {
+        SettingStore.put("sellOption", sellOption ? "1" : "0");
+    }
+
+    public static void setSellWithoutCash(boolean sellWithoutCash) {
+        SettingStore.put("sellWithoutCash", sellWithoutCash ? "1" : "0");
+    }
+
+    public static void setOnlinePayScanner(int onlinePayScanner) {
+        SettingStore.put("onlinePayScanner", onlinePayScanner + "");
+    }
+
+    public static void setQrPayExtraOption(int qrPayExtraOption) {
+        SettingStore.put("qrPayExtraOption", qrPayExtraOption + "");
+    }
+
+    public static void setScanMode(int scanMode) {
+        SettingStore.put("scanMode", scanMode + "");
+    }
+
+    public static void setWarehouseScanMode(int warehouseScanMode) {
+        SettingStore.put("warehouseScanMode", warehouseScanMode + "");
+    }
+
+    public static void setShanSongCargoType(int shanSongCargoType) {
+        SettingStore.put("shanSongCargoType", shanSongCargoType + "");
+    }
+
+    public static void setShunFengCargoType(int shunFengCargoType) {
+        SettingStore.put("shunFengCargoType", shunFengCargoType + "");
+    }
+
+    public static int getOnlinePayScanner() {
+        return Integer.parseInt(SettingStore.getOrDefault("onlinePayScanner", "0"));
+    }
+
+    public static int getClearShoppingCarRange() {
+        return Integer.parseInt(SettingStore.getOrDefault("clearShoppingCarRange", "0"));
+    }
+
+    public static int getReaderType() {
+        return Integer.parseInt(SettingStore.getOrDefault("readerType", "0"));
+    }
+
+    public static int getTextCharWidth() {
+        return Integer.parseInt(SettingStore.getOrDefault("textCharWidth", "0"));
+    }
+
+    public static int getKitchenPrintMode() {
+        return Integer.parseInt(SettingStore.getOrDefault("kitchenPrintMode", "0"));
+    }
+
+    public static int getCopyReceiptMode() {
+        return Integer.parseInt(SettingStore.getOrDefault("copyReceiptMode", "0"));
+    }
+
+    public static int getCopyReceiptCount() {
+        return Integer.parseInt(SettingStore.getOrDefault("copyReceiptCount", "0"));
+    }
+
+    public static int getKitchenFontSize() {
+        return Integer.parseInt(SettingStore.getOrDefault("kitchenFontSize", "1"));
+    }
+
+    public static int getKitchenLineSpacing() {
+        return Integer.parseInt(SettingStore.getOrDefault("kitchenLineSpacing", "0"));
+    }
+
+    public static int getKitchenCopies() {
+        return Integer.parseInt(SettingStore.getOrDefault("kitchenCopies", "1"));
+    }
+
+    public static int getKitchenPaperWidth() {
+        return Integer.parseInt(SettingStore.getOrDefault("kitchenPaperWidth", "80"));
+    }
+
+    public static int getLabelGap() {
+        return Integer.parseInt(SettingStore.getOrDefault("labelGap", "2"));
+    }
+
+    public static int getLabelOffset() {
+        return Integer.parseInt(SettingStore.getOrDefault("labelOffset", "0"));
+    }
+
+    public static int getLabelDirection() {
+        return Integer.parseInt(SettingStore.getOrDefault("labelDirection", "0"));
+    }
+
+    public static int getLabelDensity() {
+        return Integer.parseInt(SettingStore.getOrDefault("labelDensity", "8"));
+    }
+
+    public static int getLabelPrinterType() {
+        return Integer.parseInt(SettingStore.getOrDefault("labelPrinterType", "0"));
+    }
+
+    public static boolean getAutoCutPaper() {
+        return SettingStore.getOrDefault("autoCutPaper", "1").equals("1");
+    }
+
+    public static boolean getPrintBarcode() {
+        return SettingStore.getOrDefault("printBarcode", "1").equals("1");
+    }
+
+    public static boolean getPrintQrCode() {
+        return SettingStore.getOrDefault("printQrCode", "1").equals("1");
+    }
+
+    public static boolean getPrintProductRemark() {
+        return SettingStore.getOrDefault("printProductRemark", "1").equals("1");
+    }
+
+    public static boolean getPrintCustomerInfo() {
+        return SettingStore.getOrDefault("printCustomerInfo", "1").equals("1");
+    }
+
+    /** Copies a printer prints of each receipt, by printer uid (or receipt kind 0-3); one unless set. */
+    public static int getPrinterCopies(long printerUid) {
+        return Integer.parseInt(SettingStore.getOrDefault("printerCopies_" + printerUid, "1"));
+    }
+
+    /** The domain the pre-order ticket's QR code links to; the API host unless set. */
+    public static String getQrCodeDomain() {
+        return SettingStore.getOrDefault("qrCodeDomain", AppConfig.apiHost);
+    }
+
+    public static void savePrintTicket(boolean printTicket) {
+        SettingStore.put("printTicket", printTicket ? "1" : "0");
+    }
+
+    /** Notes when the cart last held items, so an unfinished sale can be told apart after a restart. */
+    public static void notifyCartNotEmpty() {
+        SettingStore.put("cartNotEmptyTime", String.valueOf(System.currentTimeMillis()));
+    }
+
+    /** Forgets the web orders already warned about again. */
+    public static void clearNetOrderRewarning() {
+        SettingStore.remove("netOrderRewarningUids");
     }
 }

@@ -276,7 +276,7 @@ public class PrinterConfigManager {
             }
             String[] baudratelist = ManagerApp.getInstance().getResources().getStringArray(ArrayRes.baudrate_values);
             int baudrate = AppSettings2.getReceiptBaudrateIndex();
-            int labelBaudrate = AppSettings2.getLabelBaudrateIndex();
+            int labelBaudrate = AppSettings2.getLableBaudrate();
             // The receipt and label baud rates index the same value array. Each index must be
             // within its bounds and point at a numeric entry.
             AppConfig2.receiptBaudrate = Integer.parseInt(baudratelist[baudrate]);

@@ -487,7 +487,7 @@ public class General extends SettingFragment {
                         getString(R.string.max_amount_error_warn),
                         getString(R.string.max_amount_error) + "(" + CurrencyConfig.symbol + ")",
                         getString(R.string.min_discount) + "(%)",
-                        NumberUtil2.formatDecimal(AppSettings2.getMaxErrorAmount()),
+                        NumberUtil2.formatDecimal(AppSettings2.getMaxAmountError()),
                         NumberUtil2.formatDecimal(AppSettings2.getMinDiscount())).show(this);
                 break;
             case R.id.tyro_pair_ll:
@@ -743,10 +743,10 @@ public class General extends SettingFragment {
 
         combine = AppSettings2.isCombineEnabled();
         stockFlowVersionH5 = AppSettings2.isStockFlowH5();
-        guider = AppSettings2.isGuider();
+        guider = AppSettings2.isUseGuider();
         scan = AppSettings2.getScan();
         useRevolving = AppSettings2.isUseRevolving();
-        symbolIndex = AppSettings2.getCurrencySymbolIndex();
+        symbolIndex = AppSettings2.getCurrencySymbolPosition();
         cloudCurrencySymbol = getSavedCurrencySymbol();
         roundType = AppSettings2.getRoundType();
         checkNetPrinterByCmd = AppSettings2.isCheckNetPrinterByCmd();
@@ -754,7 +754,7 @@ public class General extends SettingFragment {
         scanEnabledFlag = AppSettings2.isScanEnabledFlag();
         scaleDigit = AppSettings2.getScaleDigit();
         notifyInterval = AppSettings2.getNotifyInterval();
-        ticketSaveTime = AppSettings2.getTicketSaveTime();
+        ticketSaveTime = AppSettings2.getTicketSaveTimeValue();
         productShowType = AppSettings2.getProductShowType();
         // The stored value is shifted up by one, because index 0 of customerBirthdayRanges is the
         // no-warning entry. A stored 2 is shown as index 3, and invokeCallback subtracts the one
@@ -808,11 +808,11 @@ public class General extends SettingFragment {
         tyroSurcharge = AppSettings2.isTyroSurcharge();
         tyroReceipt = AppSettings2.isTyroReceipt();
         tyroPrintCustomerCopy = AppSettings2.isTyroPrintCustomerCopy();
-        wholesaleMode = AppSettings2.isWholesaleMode();
+        wholesaleMode = AppSettings2.isWholeSaleMode();
 
         clearShoppingCarEnabled = AppSettings2.isClearShoppingCar();
         clearShoppingCarRange = AppSettings2.getClearShoppingCarRange();
-        maxErrorAmount = AppSettings2.getMaxErrorAmount();
+        maxErrorAmount = AppSettings2.getMaxAmountError();
         minDiscount = AppSettings2.getMinDiscount();
         autoLockScreen = AppSettings2.getAutoLockScreen();
         // The tyro company build shows both the Tyro and the Adyen sections.
@@ -855,7 +855,7 @@ public class General extends SettingFragment {
         }
         refreshMaxErrorAmountText();
         closePresentationCb.setChecked(AppSettings2.isClosePresentation());
-        depositCb.setChecked(AppSettings2.isDeposit());
+        depositCb.setChecked(AppSettings2.isEnbleDeposit());
         // 0 shows the auto lock row. setAutoLockVisibility takes effect only if called before
         // onCreateView.
         if (autoLockVisibilityFlag == 0) {
@@ -948,7 +948,7 @@ public class General extends SettingFragment {
         }
 
         AppSettings2.setCombineEnabled(combine);
-        AppSettings2.setGuider(guider);
+        AppSettings2.setUseGuider(guider);
         AppSettings2.setScan(scan);
         AppSettings2.setUseRevolving(useRevolving);
         AppSettings2.setRoundType(roundType);
@@ -957,7 +957,7 @@ public class General extends SettingFragment {
         AppSettings2.setScanEnabledFlag(scanEnabledFlag);
         AppSettings2.setScaleDigit(scaleDigit);
         AppSettings2.setNotifyInterval(notifyInterval);
-        AppSettings2.setTicketSaveTime(ticketSaveTime);
+        AppSettings2.setTicketSaveTimeValue(ticketSaveTime);
         AppSettings2.setProductShowType(productShowType);
         // Undoes the one-step shift from initFromSettings, so UI index 3 is saved as 2.
         AppSettings2.setCustomerBirthdayRange(customerBirthdayRange - 1);
@@ -1012,12 +1012,12 @@ public class General extends SettingFragment {
 
         // The old index must be read before setCurrencySymbolIndex below overwrites it.
         // updateSymbol runs only when the selection actually changed.
-        int oldSymbolIndex = AppSettings2.getCurrencySymbolIndex();
+        int oldSymbolIndex = AppSettings2.getCurrencySymbolPosition();
         if (symbolIndex != oldSymbolIndex) {
             CurrencySymbolHelper.updateSymbol(currencySymbols[symbolIndex]);
         }
 
-        AppSettings2.setCurrencySymbolIndex(symbolIndex);
+        AppSettings2.setCurrencySymbolPosition(symbolIndex);
         AppSettings2.setRoundType(roundType);
         AppSettings2.setClearShoppingCar(clearShoppingCarEnabled);
         AppSettings2.setCashierAutoLogin(cashierAutoLogin);
@@ -1071,14 +1071,14 @@ public class General extends SettingFragment {
         }
 
         if (FeatureSwitch.supportsGetChangeByCamera()) {
-            AppSettings2.setShowGetChangeByCamera(showGetHangeByCamaraCb.isChecked());
+            AppSettings2.setShowGetHangeByCamara(showGetHangeByCamaraCb.isChecked());
         }
 
         // The stored value is read before it is overwritten so that a real change can be detected.
         // The analytics event is sent only on a change and only when isEvvoVel is true.
-        boolean oldDeposit = AppSettings2.isDeposit();
+        boolean oldDeposit = AppSettings2.isEnbleDeposit();
         boolean newDeposit = depositCb.isChecked();
-        AppSettings2.setDeposit(newDeposit);
+        AppSettings2.setEnbleDeposit(newDeposit);
         if (oldDeposit != newDeposit && FeatureSwitch.isEvvoVel()) {
             AnalyticsReporter.report(
                     AnalyticsIds.buildId(NumberUtil2.getTimestamp()),
@@ -1257,7 +1257,7 @@ public class General extends SettingFragment {
             main_interface_group_ll.setVisibility(View.VISIBLE);
             main_interface_style_tv.setText(mainInterfaceStyles[mainInterfaceStyle]);
 
-            String defaultWeighingProductBarcode = AppSettings2.getDefaultWeighingProductBarcode();
+            String defaultWeighingProductBarcode = AppSettings2.getDefaultWeighingProduct();
             if (!TextUtils.isEmpty(defaultWeighingProductBarcode)) {
                 ProductDao2 productDao2 = ProductDao2.getInstance();
                 SdkProduct product = productDao2.findByBarcode(defaultWeighingProductBarcode);
@@ -1318,7 +1318,7 @@ public class General extends SettingFragment {
         });
 
         if (FeatureSwitch.supportsGetChangeByCamera()) {
-            boolean showCamera = AppSettings2.isShowGetChangeByCamera();
+            boolean showCamera = AppSettings2.isShowGetHangeByCamera();
             showGetHangeByCamaraCb.setChecked(showCamera);
 
             showGetHangeByCamaraLl.setVisibility(View.VISIBLE);
@@ -1408,13 +1408,13 @@ public class General extends SettingFragment {
             // other type keeps the no-limit text.
             switch (AppSettings2.getSellScopeType()) {
                 case 1:
-                    if (CollectionUtil.isNotEmpty(AppSettings2.getSellCategories())) {
-                        sellScopeStr = getString(R.string.sell_category_selected_count, getString(R.string.product_select_by_category), "" + AppSettings2.getSellCategories().size());
+                    if (CollectionUtil.isNotEmpty(AppSettings2.getSellCategoryList())) {
+                        sellScopeStr = getString(R.string.sell_category_selected_count, getString(R.string.product_select_by_category), "" + AppSettings2.getSellCategoryList().size());
                     }
                     break;
                 case 2:
-                    if (CollectionUtil.isNotEmpty(AppSettings2.getSellTagGroups())) {
-                        sellScopeStr = getString(R.string.sell_tag_group_selected_count, getString(R.string.product_select_by_tag), "" + AppSettings2.getSellTagGroups().size());
+                    if (CollectionUtil.isNotEmpty(AppSettings2.getSellScopeProductTagGroupList())) {
+                        sellScopeStr = getString(R.string.sell_tag_group_selected_count, getString(R.string.product_select_by_tag), "" + AppSettings2.getSellScopeProductTagGroupList().size());
                     }
                     break;
             }

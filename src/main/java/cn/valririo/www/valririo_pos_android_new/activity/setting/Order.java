@@ -143,7 +143,7 @@ public class Order extends SettingFragment {
 
         // Shown with a percent sign, e.g. a stored 12 reads "12 % ". The same string is the old
         // value reported on change and the preset text of the input.
-        percentage = NumberUtil2.format(AppSettings2.getMixPaymentPercentage());
+        percentage = NumberUtil2.format(AppSettings2.getMixPaymentPercentageDefinition());
         binding.mixPaymentPercentageTv.setText(percentage + " % ");
 
         scannerTypes = getResources().getStringArray(R.array.scanner_types);
@@ -337,7 +337,7 @@ public class Order extends SettingFragment {
             reportChange("mix_payment_percentage_ll", "mix_payment_percentage_ll", percentage, event.getValueString());
             percentage = event.getValueString();
             binding.mixPaymentPercentageTv.setText(percentage + " % ");
-            AppSettings2.setMixPaymentPercentage(NumberUtil2.parse(percentage));
+            AppSettings2.setMixPaymentPercentageDefinition(NumberUtil2.parse(percentage));
         } else if (event.getType() == 116) {
             // scannerType still holds the previous index here, so the report carries both the old
             // and the new label.
@@ -617,7 +617,7 @@ public class Order extends SettingFragment {
     private void uniqueBarcode(View view) {
         reportViewClick(view);
         // The chosen rule comes back as a SettingEvent of type 67.
-        PopUniqueCodeRuleSelector.FACTORY.create(AppSettings2.getUniqueCodeRule(), AppSettings2.getUniqueCodeRuleType()).show(this);
+        PopUniqueCodeRuleSelector.FACTORY.create(AppSettings2.getUniqueCodeRule(), AppSettings2.getUniqueBarcodeRuleMode()).show(this);
     }
 
     private String percentage;
