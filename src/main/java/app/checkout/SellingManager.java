@@ -281,6 +281,8 @@ public class SellingManager implements Serializable {
     public boolean splitEnabled = false;
     public boolean hidden = false;
     public boolean exempt = false;
+    /** Stocktaking counts the summary of several counts (products without stock are then listed too). */
+    public boolean summaryCheck;
 
     private BigDecimal subtotal;
     /**
@@ -321,7 +323,7 @@ public class SellingManager implements Serializable {
 
     // endregion
 
-    public static Product findTraceableProduct() {
+    public static Product findTraceCodeQtyError() {
             // Returns the first result product with traceability codes enabled that still needs
             // codes. It returns null when every such product has enough codes or is skipped for
             // stock.
@@ -5071,8 +5073,65 @@ public class SellingManager implements Serializable {
         return false;
     }
 
-    public static String buildDefaultAttributeText(SdkProduct product) {
+    public static String formatPriceFull(SdkProduct product) {
         return buildAttributeText(product, false);
+    }
+
+    /** The first line whose product takes serial numbers with fewer entered than its quantity, or null. */
+    public static Product findSnQtyError() {
+        for (Product product : AppState.sellingManager.state.resultProducts) {
+            if (product.getEnableSn() == null || product.getEnableSn() != 1) {
+                continue;
+            }
+            List<?> sns = product.getSdkProduct().getProductSns();
+            int count = sns == null ? 0 : sns.size();
+            if (count == 0 && StringUtil.isNotEmpty(product.getProductSn())) {
+                count = 1;
+            }
+            if (product.getQty().abs().compareTo(new BigDecimal(count)) > 0) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    /** Colour/size products show one row per style, their specs grouped. */
+    public static boolean isMultiSpecGrouping() {
+        return FeatureSwitch.isColorSizeEnabled();
+    }
+
+    /** Products marked newly (isNewly 5, not yet on sale) stay out of the sale modes' lists while newly marks are used. */
+    public static boolean isNewlyFilterMode(int mode) {
+        return AppConfig.newlyMarkSetting > 0 && isSaleMode(mode);
+    }
+
+    /** Products that keep no stock are left out of the stock modes (stocktaking, flow in and out). */
+    public boolean hideNoStockProducts() {
+        return saleMode == 3 || saleMode == 4 || saleMode == 9 || saleMode == 14;
+    }
+
+    /** The screen has shown the last calculation's result. */
+    public static void onCalculateDone() {
+        callbacksPending = false;
+    }
+
+    public static void onProductUnselected() {
+        AppState.sellingManager.currentProduct = null;
+    }
+
+    /** Picking a product in the list adds it to the sale at once instead of opening its details. */
+    public static boolean isDirectAddMode() {
+        return FeatureSwitch.isDirectMode();
+    }
+
+    /** The quick-cash screen's category row only exists where quick cash is on. */
+    public static boolean hideQuickCashCategory() {
+        return !FeatureSwitch.isQuickCashEnabled();
+    }
+
+    /** Discount rules can be picked by hand when the promotion engine runs. */
+    public static boolean isDiscountRuleEnabled() {
+        return AppConfig.allowRunPromotion;
     }
 
     /** Compact-mode builds keep the classic main menu bar. */
@@ -5085,7 +5144,7 @@ public class SellingManager implements Serializable {
         return type == 1 || type == 3 || type == 6 || type == 7 || type == 8;
     }
 
-    public static String buildDefaultAttributeText2(SdkProduct product) {
+    public static String formatPriceShort(SdkProduct product) {
         return buildAttributeText2(product, true);
     }
 

@@ -289,8 +289,13 @@ public class OperateLogUtil
     logOperation(remark, "3002", null, null);
   }
 
-  public static void logGenericEvent(String remark) {
+  public static void log(String remark) {
     logOperation(remark, "2001", null, null);
+  }
+
+  /** Notes the device the app runs on (maker, model, system), as logTerminalInfo does for the terminal role. */
+  public static void logDevice(String deviceInfo) {
+    logOperation("设备信息：" + deviceInfo, "3001", null, deviceInfo);
   }
 
   public static void saveHangReceiptRecords(HangReceipt hangReceipt) {

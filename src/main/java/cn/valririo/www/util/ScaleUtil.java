@@ -319,6 +319,20 @@ public class ScaleUtil {
         return qty.multiply(ratio);
     }
 
+    /** The price per displayed unit: the base unit's price over the displayed units one base unit makes (see toDisplayQty). */
+    public static BigDecimal toDisplayPrice(String baseUnitName, BigDecimal price) {
+        BigDecimal ratio = convertDisplayQty(baseUnitName, BigDecimal.ONE, true);
+        if (price == null || ratio.signum() == 0) {
+            return price;
+        }
+        return price.divide(ratio, AppConfig.priceScale, RoundingMode.HALF_UP);
+    }
+
+    /** The quantity as formatWeightText writes it, followed by its unit. */
+    public static String formatQtyWithUnit(String unitName, BigDecimal qty) {
+        return formatWeightText(unitName, qty) + (unitName == null ? "" : unitName);
+    }
+
     public static String buildScaleBarcode(Product product, String lastScalePackageType) {
         StringBuilder cur = new StringBuilder(18);
         String productBarcode = product.getSdkProduct().getBarcode();
@@ -1010,7 +1024,7 @@ public class ScaleUtil {
      * 统一称重单位名：未启用重量单位时返回基础单位的本地化名称；传入单位为空时返回当前单位名，
      * 否则判断传入单位与当前单位的克数是否相同，相同返回当前单位名，否则返回传入单位。
      */
-    public static String normalizeUnit(String productUnitName) {
+    public static String convertUnitName(String productUnitName) {
         if (!AppConfig.weightUnitEnabled) {
             return ManagerApp.getInstance().getString(R.string.text_scale_unit_kg_new);
         }

@@ -1587,7 +1587,7 @@ public class MainSearchFragment extends BaseFragment {
                     return;
                 }
                 warningDialog = null;
-                OperateLogUtil.reset();
+                OperateLogUtil.logClearCart();
                 resetCustomerInfo(tagPrefix + " rfid warn dialog");
             }
 
@@ -2291,7 +2291,7 @@ public class MainSearchFragment extends BaseFragment {
                                 nFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
                                     @Override
                                     public void onAuthSuccess(SdkCashier cashier) {
-                                        OperateLogUtil.recordClear();
+                                        OperateLogUtil.logClearCart();
                                         resetCustomerInfo(tagPrefix + " clear_btn doPositiveClick 1");
                                         CartCleaner.afterClear(((MainActivity) requireActivity()));
                                     }
@@ -2303,7 +2303,7 @@ public class MainSearchFragment extends BaseFragment {
                                 });
                                 nFragment.show(MainSearchFragment.this);
                             } else {
-                                OperateLogUtil.recordClear();
+                                OperateLogUtil.logClearCart();
                                 resetCustomerInfo(tagPrefix + " clear_btn doPositiveClick 2");
                                 CartCleaner.afterClear(((MainActivity) requireActivity()));
                             }
@@ -3738,7 +3738,7 @@ public class MainSearchFragment extends BaseFragment {
                     return;
                 }
 
-                String barcode = SellingManager.normalizeBarcode(text);
+                String barcode = SellingManager.takeFirstLine(text);
                 int searchType = AppState.getSearchType(1);
                 List sdkProducts = AppState.sellingManager.searchProducts(barcode, searchType);
                 AppLog.info("BarcodeCallback sdkProducts = " + sdkProducts.size());
@@ -4199,7 +4199,7 @@ public class MainSearchFragment extends BaseFragment {
         long uptimeMillis = SystemClock.uptimeMillis();
         List<Product> resultPlus = event.getResultPlus();
         TraceLogger.log(tagPrefix, "scanTrace refrushResult start resultSize=", resultPlus == null ? -1 : resultPlus.size(),
-                ", waitSize=", SellingManager.barcodeWaitingList.size(), ", isCalculating=", SellingManager.isCalculating,
+                ", waitSize=", SellingManager.pendingMessages.size(), ", isCalculating=", SellingManager.callbacksPending,
                 ", isLoading=", isLoading);
         SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
         // The whole result is ignored in sale mode 3.
@@ -4310,15 +4310,15 @@ public class MainSearchFragment extends BaseFragment {
                 ((MainActivity) getActivity()).onSellingDataShown();
                 TraceLogger.log(tagPrefix, "scanTrace refrushResult showSellingData costMs=",
                         SystemClock.uptimeMillis() - showStartMillis, ", elapsedMs=",
-                        SystemClock.uptimeMillis() - uptimeMillis, ", waitSize=", SellingManager.barcodeWaitingList.size());
+                        SystemClock.uptimeMillis() - uptimeMillis, ", waitSize=", SellingManager.pendingMessages.size());
                 RefreshEvent refreshEvent = new RefreshEvent();
                 refreshEvent.setType(19);
                 BusProvider.getInstance().post(refreshEvent);
                 if (isActive()) {
-                    log.Logger.debug("MainSellFragment refrushResult barcodeWaitingList = ", SellingManager.barcodeWaitingList.size());
+                    log.Logger.debug("MainSellFragment refrushResult barcodeWaitingList = ", SellingManager.pendingMessages.size());
                     TraceLogger.log(tagPrefix, "scanTrace refrushResult beforeHandleNext elapsedMs=",
-                            SystemClock.uptimeMillis() - uptimeMillis, ", waitSize=", SellingManager.barcodeWaitingList.size(),
-                            ", waitPeek=", SellingManager.barcodeWaitingList.peek());
+                            SystemClock.uptimeMillis() - uptimeMillis, ", waitSize=", SellingManager.pendingMessages.size(),
+                            ", waitPeek=", SellingManager.pendingMessages.peek());
                     // When another queued barcode is being handled, the method returns here and
                     // its remaining steps are skipped.
                     if (((MainActivity) getActivity()).handleNextBarcode()) {
