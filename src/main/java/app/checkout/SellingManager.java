@@ -206,6 +206,8 @@ public class SellingManager implements Serializable {
     public Product currentProduct;
     public HashMap<Long, List<Product>> productsByCategory;
     public Long batchUid;
+    /** Stocktaking counts the summary of several counts (products without stock are then listed too). */
+    public boolean summaryCheck;
 
     String remark;
     public boolean changed;
@@ -281,8 +283,6 @@ public class SellingManager implements Serializable {
     public boolean splitEnabled = false;
     public boolean hidden = false;
     public boolean exempt = false;
-    /** Stocktaking counts the summary of several counts (products without stock are then listed too). */
-    public boolean summaryCheck;
 
     private BigDecimal subtotal;
     /**
