@@ -5073,7 +5073,7 @@ public class SellingManager implements Serializable {
         return false;
     }
 
-    public static String formatPriceFull(SdkProduct product) {
+    public static String buildDefaultAttributeText(SdkProduct product) {
         return buildAttributeText(product, false);
     }
 
