@@ -11,6 +11,7 @@ import app.pendingorder2.TableStatusDao;
 import cn.valririo.www.app.ManagerApp;
 import data.CashierDao;
 import data.FlowInTable;
+import data.ProductAttributeForClothingTable;
 import data.SaleProductHistoryTable;
 import data.SdkUserTable;
 import data.SyncTaskTable;
@@ -97,6 +98,7 @@ public class DatabaseHelper {
         PrinterJobDao.getInstance().createTable();
         PrinterSyncManager.getInstance().createTable();
         ProducerDao.getInstance().createTable();
+        ProductAttributeForClothingTable.getInstance().createTable();
         ProductAttributeManager.getInstance().createTable();
         ProductBatchTable.getInstance().createTable();
         ProductColorSizeGroupDao.getInstance().createTable();

@@ -507,6 +507,7 @@ public class AppConfig {
     public static boolean useBrandNoRule;
     public static boolean useCloudBarcodeFormat;
     public static boolean useCustomTicketSaveDays;
+    public static boolean useDefaultInvoiceUrl;
     public static boolean useGuider;
     public static int useHostPrinter;
     public static boolean useNewRefundApi;
@@ -551,6 +552,11 @@ public class AppConfig {
 
     public static boolean isTaxFeeShown() {
         return showTax;
+    }
+
+    /** True when the Chinese e-invoice placeholder takes the default invoice address too. */
+    public static boolean useDefaultInvoiceUri() {
+        return useDefaultInvoiceUrl;
     }
 
     public static boolean useServiceTax() {

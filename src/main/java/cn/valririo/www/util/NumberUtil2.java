@@ -289,6 +289,11 @@ public class NumberUtil2 {
         return trimmed(value, "0", QTY_DECIMALS);
     }
 
+    /** A quantity with at most digits decimals when round (counted goods), else at most the weighing decimals; null gives def. */
+    public static String formatQuantity(Object value, String def, int digits, boolean round) {
+        return trimmed(value, def, round ? digits : QTY_DECIMALS);
+    }
+
     public static String formatWeight(Object value) {
         return trimmed(value, "0", QTY_DECIMALS);
     }

@@ -80,6 +80,7 @@ public class SdkProduct implements Serializable {
     private int stockPosition;
     private int discardPriceType;
     private String rShopDisplayName;
+    private SdkProductAttributeForClothing productAttributeForClothing;
     private BigDecimal sellMiniQty;
     private BigDecimal originalSellPrice;
     private boolean hasCased;
@@ -699,6 +700,16 @@ public class SdkProduct implements Serializable {
 
     public void setSpecProductOrder(BigDecimal specProductOrder) {
         this.specProductOrder = specProductOrder;
+    }
+
+    /** True when the product is sold by a barcode scale (its common attribute says so). */
+    public boolean isBarcodeScaleProduct() {
+        return productCommonAttribute != null && productCommonAttribute.getIsBarcodeScale() != null
+                && productCommonAttribute.getIsBarcodeScale() == 1;
+    }
+
+    public SdkProductAttributeForClothing getProductAttributeForClothing() {
+        return productAttributeForClothing;
     }
 
     public String getName(boolean useDisplayName) {

@@ -6,6 +6,7 @@ import cn.valririo.www.mo.MatchSceneMarketingRule;
 import cn.valririo.www.mo.SdkDiscountDetail;
 import cn.valririo.www.mo.SdkNextConsumptionReminder;
 import cn.valririo.www.mo.SdkSaleGuider;
+import cn.valririo.www.util.NumberUtil2;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -323,6 +324,26 @@ public class SdkTicketItem implements Serializable {
 
     public void setBuyPrice(BigDecimal buyPrice) {
         this.buyPrice = buyPrice;
+    }
+
+    /**
+     * What the item comes to before discounts: sell price × quantity plus its attributes' original
+     * values, each multiplied by the item quantity unless the attribute has a fixed price.
+     */
+    public BigDecimal getOriginalAmount() {
+        BigDecimal qty = quantity == null ? BigDecimal.ZERO : quantity;
+        BigDecimal amount = sellPrice == null ? BigDecimal.ZERO : sellPrice.multiply(qty);
+        if (sdkProductAttributes != null) {
+            for (SdkProductAttribute attribute : sdkProductAttributes) {
+                BigDecimal value = NumberUtil2.parseOriginalAttributeValue(attribute.getOriginalAttributeValue())
+                        .multiply(attribute.getQuantity() == null ? BigDecimal.ONE : attribute.getQuantity());
+                if (attribute.getFixedPrice() == null || attribute.getFixedPrice() == 0) {
+                    value = value.multiply(qty);
+                }
+                amount = amount.add(value);
+            }
+        }
+        return amount;
     }
 
     public BigDecimal getSellPrice() {

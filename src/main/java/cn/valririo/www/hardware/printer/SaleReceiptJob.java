@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.printer;
 
 import android.text.TextUtils;
 
-import app.AppSession;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.vo.weebo.SaleResponse;
 
@@ -60,7 +60,7 @@ public class SaleReceiptJob extends PrintJob {
         List<String> result = new ArrayList<>();
         result.addAll(formatter.titleLines("Transaction Receipt"));
         result.add(formatter.dividerLine());
-        result.add("Merchant Name:    "+ AppSession.account.getCompany()+printer.LF);
+        result.add("Merchant Name:    "+ AppState.sdkUser.getCompany()+printer.LF);
         result.add("Merchant No.:    "+response.getMerchant_id()+printer.LF);
         result.add("Terminal No.:    "+response.getTerminal_id()+printer.LF);
         result.add("Trans Type:    "+formatTransactionType(response.getTransaction_type())+printer.LF);

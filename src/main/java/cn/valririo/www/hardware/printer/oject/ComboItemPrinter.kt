@@ -1398,7 +1398,7 @@ abstract class ComboItemPrinter : PrintJob() {
                     combinedCategoryStr = "$multiGroupName$currentCategory$categoryAmountStr"
                 }
                 if (categoryTrEnabled) {
-                    val categoryTr = TextUtil.formatName(displayCategory.getName(true))
+                    val categoryTr = TextUtil.formatName(ProductNameUtils.categoryDisplayName(displayCategory))
                     combinedCategoryNameStr = "$multiGroupName$categoryTr$categoryAmountStr"
                 }
             }
@@ -1415,7 +1415,7 @@ abstract class ComboItemPrinter : PrintJob() {
         }
         val tag = printProduct.tags
         val tags = TagUtils.parseTags(tag)
-        var remarks = SellingManager.formatPriceFull(product)
+        var remarks = SellingManager.buildDefaultAttributeText(product)
         var sizeRemarks = SellingManager.buildAttributeText2(product, false)
 
         if ((printProduct.remarks != null && printProduct.remarks.length > 0) ||
@@ -1525,7 +1525,7 @@ abstract class ComboItemPrinter : PrintJob() {
         // 如果转换次数的数量为null，则继续处理自由称重类型
         if (quantityStr == null) {
             if (AppConfig.flavor == "uepay") {
-                quantityStr = ScaleUtil.formatWithUnit(product.baseUnitName, quantity)
+                quantityStr = ScaleUtil.formatWeightText(product.baseUnitName, quantity)
             } else {
                 quantityStr = if (isScaleCounting && !product.isCounting) {
                     "1"
@@ -1653,7 +1653,7 @@ abstract class ComboItemPrinter : PrintJob() {
         val isDiscountItemStr = printProduct.discountTypes?.contains(DiscountType.ITEM_MANUAL_DISCOUNT) == true ||
                 printProduct.discountTypes?.contains(DiscountType.PROMOTION_PRODUCT_DISCOUNT) == true
 
-        val unitStr = ImagePathUtil.getProductUnit(this, product)
+        val unitStr = product.baseUnitName ?: ""
         // Line amount is sellPrice × qty plus attribute weights. For price 10, qty 2 and
         // attributes 3, it prints 23.00.
         val lineAmountStr = NumberUtil2.dcm2AmountString(originalAmount.add(attrOriginalAmount))
@@ -1728,7 +1728,7 @@ abstract class ComboItemPrinter : PrintJob() {
             .setItemAmount(amountStr)
             .setQty(quantityStr!!)
             .setProductName(productNameStr)
-            .setSpecification(product.getAttribute6(false))
+            .setSpecification(product.getAttribute6())
             .setBarcode(productBarcodeStr)
             .setDstPrice(discountedPriceStr!!)
             .setRemark(remarks)
@@ -1757,7 +1757,7 @@ abstract class ComboItemPrinter : PrintJob() {
             .setScaleBarCode(printProduct.scaleBarCode)
             .setTaxSymbol(taxFeeStr) // 设置商品税的标记
             .setDiscountItem(isDiscountItemStr)
-            .setHiddenCode(ImagePathUtil.getHiddenCode(itemTemplateStr, product, tags))
+            .setHiddenCode(ElectronicInvoiceUtil.buildHiddenCode(itemTemplateStr, product.uid, tags))
             .setProductFlag(printProduct.flag.toInt())
 
 
@@ -1872,7 +1872,7 @@ abstract class ComboItemPrinter : PrintJob() {
                         if (currentCategory == tempCategory.name) {
                             categoryQuantity = categoryQuantity.add(ticketItem.totalAmount)
                             originalQuantity =
-                                    originalQuantity.add(TextUtil.originalAmount(ticketItem))
+                                    originalQuantity.add(ticketItem.originalAmount)
                         }
                     }
 
@@ -1916,7 +1916,7 @@ abstract class ComboItemPrinter : PrintJob() {
                 // when decimal quantities are switched on.
                 val isNeedRound =
                         sdkProduct.isWeighting == false && sdkProduct.isBarcodeScaleProduct == false
-                qtyStr = NumberUtil2.formatQty(
+                qtyStr = NumberUtil2.formatQuantity(
                         qty,
                         "0",
                         AppConfig.qtyRoundMode,
@@ -1993,7 +1993,7 @@ abstract class ComboItemPrinter : PrintJob() {
         }
 
 
-        var remarks = SellingManager.formatPriceFull(sdkProduct)
+        var remarks = SellingManager.buildDefaultAttributeText(sdkProduct)
         var itemRemarks = SellingManager.buildAttributeText2(sdkProduct, false)
 
         var atrPriceTotal = BigDecimal.ZERO
@@ -2127,7 +2127,7 @@ abstract class ComboItemPrinter : PrintJob() {
             name = "[" + getResourceString(StringRes2.product_print_free) + "]" + name
         }
 
-        val electronicInvoiceUnit = ElectronicInvoiceUtil.formatProductInfo(this, sdkProduct)
+        val electronicInvoiceUnit = sdkProduct.baseUnitName ?: ""
         val fullAmountStr = NumberUtil2.formatAmountString(amount.add(atrPriceTotal))
         val productDate = sdkTicketItem.productionDate
         val eatTime = sdkTicketItem.shelfLife
@@ -2218,19 +2218,19 @@ abstract class ComboItemPrinter : PrintJob() {
                 .setHiddenCode(
                         ElectronicInvoiceUtil.buildHiddenCode(
                                 itemTemplateStr,
-                                sdkTicketItem.sdkProduct,
+                                sdkTicketItem.sdkProduct.uid,
                                 tags
                         )
                 )
         // Translated fields are filled only when an extended template exists and names the
         // matching placeholder.
-        if (AppConfig.printTemplateExt != null) {
+        if (AppConfig.translationLocale != null) {
             if (itemTemplateStr.contains("#{商品名称-TR}")
                     || itemTemplateStr.contains("#{品项-TR}")
                     || itemTemplateStr.contains("#{品名-TR}")
             ) {
                 itemLineBuilder.setProductNameTR(
-                        ProductNameUtils.productDisplayName(
+                        ProductNameUtils.getNameTr(
                                 sdkProduct
                         ) ?: ""
                 )
@@ -2239,7 +2239,7 @@ abstract class ComboItemPrinter : PrintJob() {
                 itemLineBuilder.setCategoryTR(outerCategoryStr)
             }
             if (itemTemplateStr.contains("#{规格-TR}")) {
-                itemLineBuilder.setSpecificationTR(sdkProduct.getAttribute6(true))
+                itemLineBuilder.setSpecificationTR(ProductNameUtils.getSpecificationTr(sdkProduct) ?: "")
             }
             if (itemTemplateStr.contains("#{口味-TR}")) {
                 itemLineBuilder.setAttrTR(AppState.getTagPrintStr(tags, attrWithPrice, "/", true).toString())
@@ -3684,14 +3684,14 @@ abstract class ComboItemPrinter : PrintJob() {
                     )
             }
             // TextUtils.isEmpty treats null and "" alike, so an unset category drops its tag. The
-            // !! throws if removeTag returns null.
+            // !! throws if removePlaceholder returns null.
             if (TextUtils.isEmpty(categoryStrTR)) {
-                itemStr = ElectronicInvoiceUtil.removeTag(this@ComboItemPrinter, itemStr, "#{品类-TR}")!!
+                itemStr = ElectronicInvoiceUtil.removePlaceholder(this@ComboItemPrinter, itemStr, "#{品类-TR}")!!
             } else {
                 itemStr = itemStr.replace("#{品类-TR}", categoryStrTR!!)
             }
             if (TextUtils.isEmpty(attrStrTR)) {
-                itemStr = ElectronicInvoiceUtil.removeTag(this@ComboItemPrinter, itemStr, "#{口味-TR}")!!
+                itemStr = ElectronicInvoiceUtil.removePlaceholder(this@ComboItemPrinter, itemStr, "#{口味-TR}")!!
             } else {
                 itemStr = itemStr.replace("#{口味-TR}", attrStrTR!!)
             }

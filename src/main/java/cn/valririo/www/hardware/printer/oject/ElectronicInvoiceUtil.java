@@ -1,14 +1,23 @@
 package cn.valririo.www.hardware.printer.oject;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import api.ApiConfig;
+import app.db.ProductProduceCipherGroupDao;
+import app.db.ProductProduceCipherTable;
+import cn.leapad.valririo.sync.entity.SyncProductProduceCipher;
+import cn.leapad.valririo.sync.entity.SyncProductProduceCipherGroup;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
+import cn.valririo.www.vo.ClientPrintTemplateMetaData;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkProductAttribute;
 import cn.valririo.www.vo.SdkRestaurantTable;
 
 /** Template helpers the receipt, kitchen and label jobs share: table fields, empty placeholders, coupon sums. */
@@ -140,6 +149,73 @@ public class ElectronicInvoiceUtil {
             }
         }
         return ticket.getSdkTicket() == null ? "" : text(ticket.getSdkTicket().getSn());
+    }
+
+    /** The text of "#{牌号}": the tables' names, else the mark number, the day sequence or the sn, the first one set. */
+    public static String getTableMarkStr(PrintJob job, ClientPrintTemplateMetaData meta, List<SdkRestaurantTable> tables,
+                                         String markNo, String sn, String daySeq) {
+        String names = getTableNames(tables, null);
+        if (names != null) {
+            return names;
+        }
+        for (String mark : new String[]{markNo, daySeq, sn}) {
+            if (mark != null && !mark.isEmpty()) {
+                return mark;
+            }
+        }
+        return "";
+    }
+
+    /** The address a customer scans to ask for the e-invoice of a ticket: the server's invoice page for its sn and amount. */
+    public static String getInvoiceUri(Ticket ticket) {
+        String sn = ticket.getSdkTicket() == null ? "" : text(ticket.getSdkTicket().getSn());
+        return ApiConfig.buildUrl("invoice/apply") + "?sn=" + URLEncoder.encode(sn, StandardCharsets.UTF_8)
+                + "&amount=" + amount(ticket.getTakeMoney());
+    }
+
+    /** The invoice address for the Chinese placeholder: the same page in Chinese. */
+    public static String getChineseInvoiceUri(Ticket ticket) {
+        return getInvoiceUri(ticket) + "&lang=zh-CN";
+    }
+
+    /** The e-invoice block's code: the invoice address as the printer's QR mark. */
+    public static String getInvoiceText(Ticket ticket) {
+        return "#INVOICE{" + getInvoiceUri(ticket) + "}";
+    }
+
+    /**
+     * The production cipher of a receipt line ("#{制作暗码}"): the product's cipher, then each taste's,
+     * where a cipher of the product with that taste (type 3) takes the taste's own (type 2) place.
+     * "" when the line template has no such field.
+     */
+    public static String buildHiddenCode(String template, long productUid, List<SdkProductAttribute> tags) {
+        if (template == null || !template.contains("#{制作暗码}")) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        appendCiphers(sb, "type=1 AND productUid=?", new String[]{String.valueOf(productUid)});
+        if (tags != null) {
+            for (SdkProductAttribute tag : tags) {
+                String attributeUid = String.valueOf(tag.getUid());
+                if (!appendCiphers(sb, "type=3 AND productUid=? AND productAttributeUid=?", new String[]{String.valueOf(productUid), attributeUid})) {
+                    appendCiphers(sb, "type=2 AND productAttributeUid=?", new String[]{attributeUid});
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    private static boolean appendCiphers(StringBuilder sb, String where, String[] args) {
+        boolean found = false;
+        for (SyncProductProduceCipher cipher : ProductProduceCipherTable.INSTANCE.queryCiphers(where, args)) {
+            List<SyncProductProduceCipherGroup> groups = ProductProduceCipherGroupDao.INSTANCE.queryGroups(
+                    "uid=?", new String[]{String.valueOf(cipher.getCipherGroupUid())});
+            if (groups != null && !groups.isEmpty() && groups.get(0).getCipher() != null) {
+                sb.append(groups.get(0).getCipher());
+                found = true;
+            }
+        }
+        return found;
     }
 
     private static String text(String value) {

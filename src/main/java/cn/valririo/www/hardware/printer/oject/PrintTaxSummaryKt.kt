@@ -1,3 +1,5 @@
+@file:JvmName("PrintTaxSummaryKt")
+
 package cn.valririo.www.hardware.printer.oject
 
 import cn.valririo.www.vo.SdkProduct

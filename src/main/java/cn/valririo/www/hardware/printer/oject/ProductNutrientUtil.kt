@@ -1,3 +1,5 @@
+@file:JvmName("ProductNutrientUtil")
+
 package cn.valririo.www.hardware.printer.oject
 
 import config.AppConfig2

@@ -13,7 +13,7 @@ import app.db.PaymentStore
  * True when any payment of the ticket has payMethodCode -1186.
  */
 private fun TicketPrinter.hasPayMethodCode1186(): Boolean {
-    printable.sdkTicketpayments.forEach {
+    ticket.sdkTicketpayments.forEach {
         if (it.payMethodCode == -1186) return true
     }
 
@@ -25,11 +25,11 @@ fun TicketPrinter.addThirdPartyPayPrintStrings(printStrings: ArrayList<String>, 
     if (!hasPayMethodCode1186()) return
 
     // Only the first record stored under the ticket's sn is used.
-    val payments = PaymentStore.getInstance().query("sn=?", arrayOf(printable.sdkTicket.sn))
+    val payments = PaymentStore.getInstance().query("sn=?", arrayOf(ticket.sdkTicket.sn))
     val payment = payments[0] as SdkThirdPartyPayment
     // A reversed ticket reads reserve2 and any other reads reserve1. The chosen string is parsed
     // as SaleResponse JSON.
-    val paymentInfo2 = if (printable.sdkTicket.reversed == 1) payment.getReserve2() else payment.getReserve1()
+    val paymentInfo2 = if (ticket.sdkTicket.reversed == 1) payment.getReserve2() else payment.getReserve1()
     val saleResponse = JsonUtil.getInstance().fromJson(paymentInfo2, SaleResponse::class.java)
     printStrings.addAll(SaleReceiptJob(saleResponse).toPrintStrings(printer))
 }

@@ -1469,8 +1469,8 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                     return entry1.getKey().compareTo(entry.getKey());
                 }
             });
-            tipTail.add(PrintTaxSummaryKt.buildTaxHeader(this));
-            tipTail.addAll(PrintTaxSummaryKt.buildTaxLines(this, entries));
+            tipTail.add(PrintTaxSummaryKt.buildTaxSummaryLine(this));
+            tipTail.addAll(PrintTaxSummaryKt.buildTaxCodeLines(this, entries));
             tipTail.add(printUtil.getDividerLine());
         }
 
@@ -1667,7 +1667,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         // In tax-inclusive mode the tax total is appended instead of the per-rate summary, and
         // only when some price was recorded.
         if (AppConfig.isTaxInclusive() && priceMap.size() > 0) {
-            txt.addAll(PrintTaxSummaryKt.buildTaxTotal(this, sdkTicket.getTotalOriginalMoneyWithTax(), sdkTicket.getTotalAmount()));
+            txt.addAll(PrintTaxSummaryKt.buildTaxSummaryLines(this, sdkTicket.getTotalOriginalMoneyWithTax(), sdkTicket.getTotalAmount()));
         }
 
         //打印扫码反馈二维码
