@@ -97,7 +97,7 @@ public class Ticket {
     private String daySeq;
     private String orderSourceSn;
     private String isInitialized;
-    private String travelCustomer;
+    private TravelCustomer travelCustomer;
     private String orderName;
     private String orderAddress;
     private Long rootTickUid;
@@ -659,7 +659,7 @@ public class Ticket {
         return isInitialized;
     }
 
-    public String getTravelCustomer() {
+    public TravelCustomer getTravelCustomer() {
         return travelCustomer;
     }
 

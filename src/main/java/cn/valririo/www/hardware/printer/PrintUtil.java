@@ -115,6 +115,11 @@ public class PrintUtil {
         return wrapLines(text, width);
     }
 
+    /** Text wrapped to the line, or to half of it for double-width text. */
+    public ArrayList<String> wrapLines(String text, boolean doubleWidth) {
+        return wrapLines(text, doubleWidth ? width / 2 : width);
+    }
+
     public ArrayList<String> wrapText(String text) {
         return wrapLines(text == null ? "" : text, width);
     }

@@ -82,6 +82,21 @@ public abstract class PrintJob {
         return true;
     }
 
+    /** The print log may upload the job's content to the order history (receipts, kitchen and hang slips do). */
+    public boolean allowUploadHistory() {
+        return false;
+    }
+
+    /** The uids of the products the job prints, for the print log; null when it prints none. */
+    public List<Long> getProductUids() {
+        return null;
+    }
+
+    /** The kind of slip the job prints (a receipt's ticket type); 0 by default. */
+    public int getType() {
+        return 0;
+    }
+
     public String getResourceString(int resId) {
         return AppConfig2.context.getString(resId);
     }

@@ -103,6 +103,8 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     protected int itemCount = 0;
     private boolean reprint;
     private boolean printable = true;
+    /** The receipt starts with the shop logo. */
+    protected boolean hasLogo;
     /**
      * 商品和金额列表备份，用于实际打印之后的恢复
      */
@@ -331,7 +333,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
 
     private ArrayList<TicketUsedCoupon> buildUsedCoupons() {
         ArrayList<TicketUsedCoupon> ticketUsedCoupons = new ArrayList<>();
-        List<TicketDiscountDetailDto> discountDetails = ticket.getSdkTicket().getDiscountDetails();
+        List<TicketDiscountDetailDto> discountDetails = JsonUtil.parseList(ticket.getSdkTicket().getDiscountDetails(), TicketDiscountDetailDto.class);
         if (CollectionUtil.isNotEmpty(discountDetails)) {
             for (TicketDiscountDetailDto dto : discountDetails) {
                 ArrayList<SdkPromotionRule> promotionRules = PromotionRuleDao.getInstance().query("uid=?", new String[]{dto.getPromotionRuleUid() + ""});
@@ -794,7 +796,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
      * up the items of its root ticket, and a refund with no root ticket gets no discounts.
      */
     private void loadDiscountMap() {
-        if (PaymentDiscountCalculator.helper.hasPayments(ticket.getSdkTicketpayments())) {
+        if (PaymentDiscountCalculator.SurchargeHelper.containsSurchargePayment(ticket.getSdkTicketpayments())) {
             long productUid = this.uid;
             if (ticket.getSdkTicket().getRefund() == 1) {
                 if (ticket.getRootTickUid() == null) {
@@ -811,7 +813,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 }
                 // Discount details are taken from the first item only, and are applied across all
                 // the listed product uids.
-                HashMap<Long, BigDecimal> discountMap = PaymentDiscountCalculator.helper.buildDiscountMap(itemUids, ticket.getSdkTicketpayments(), specialTicketItem.get(0).getDiscountDetails());
+                HashMap<Long, BigDecimal> discountMap = PaymentDiscountCalculator.SurchargeHelper.buildDiscountAmountMap(itemUids, ticket.getSdkTicketpayments(), specialTicketItem.get(0).getDiscountDetails());
                 if (!discountMap.isEmpty()) {
                     this.discountMap.putAll(discountMap);
                 }
@@ -906,9 +908,9 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
      * read from it.
      */
     protected void refreshCategoryFlags() {
-        categoryEnabled = itemTemplate.contains("#{品类}");
-        categoryTrEnabled = itemTemplate.contains("#{品类-TR}");
-        updateItemColumns();
+        categoryEnabled = itemTemplateStr.contains("#{品类}");
+        categoryTrEnabled = itemTemplateStr.contains("#{品类-TR}");
+        configureColumnWidths();
     }
 
     protected void sortItemsForPrint(ReceiptPrintContext context) {
@@ -939,7 +941,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         // Type 3 never opens the drawer. Other types open it when the payment names include face,
         // cash or spaced-cash payment.
         if (type != 3) {
-            String payDetail = getPaymentMethodNames(type);
+            String payDetail = buildPaymentText(type);
             AppLogger.getInstance().log("checkOpenDrawer type:" + type + ", paymethords:" + payDetail);
 
             if (payDetail.contains(ManagerApp.m().getString(StringRes.pay_face))
@@ -1194,8 +1196,8 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             String refundTemplate = str.substring(startIndex, str.indexOf("#{:end}\n") + 8);
             parseComboTemplate(refundTemplate);
             splitRefundItems(refundTemplate);
-            categoryEnabled = itemTemplate.contains("#{品类}");
-            categoryTrEnabled = itemTemplate.contains("#{品类-TR}");
+            categoryEnabled = itemTemplateStr.contains("#{品类}");
+            categoryTrEnabled = itemTemplateStr.contains("#{品类-TR}");
 
             List<Product> refundProductList = new ArrayList<>();
             // 从挂单的退菜记录转为打印商品
@@ -1319,6 +1321,11 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     @Override
     public int getType() {
         return ticketType;
+    }
+
+    /** The receipt prints the products handed to it (a sale, types 0 and 7), not a saved ticket's items. */
+    public boolean isSelectedPrint() {
+        return ticketType == 0 || ticketType == 7;
     }
 
     public void setReprint(boolean reprint) {
@@ -1796,7 +1803,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 }
                 totalAmount = totalAmount.subtract(amount);
             }
-            txt.addAll(InvoicePrintHelper.buildInvoiceLines(this, ticketExt, totalAmount, TicketItemTable.getInstance().searchTicketItems("ticketUid=?", new String[]{ticket.getSdkTicket().getUid() + ""}), getPaymentMethodNames(ticketType), ticketType));
+            txt.addAll(InvoicePrintHelper.buildInvoiceLines(this, ticketExt, totalAmount, TicketItemTable.getInstance().searchTicketItems("ticketUid=?", new String[]{ticket.getSdkTicket().getUid() + ""}), buildPaymentText(ticketType), ticketType));
         }
 
         // These sections are added last, after any invoice-only clear, so they print on every
