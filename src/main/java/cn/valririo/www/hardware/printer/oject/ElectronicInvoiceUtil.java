@@ -11,6 +11,10 @@ import java.util.Set;
 import api.ApiConfig;
 import app.db.ProductProduceCipherGroupDao;
 import app.db.ProductProduceCipherTable;
+import app.db.ClientPrintTemplateTable;
+import cn.leapad.valririo.sync.entity.SyncClientPrintTemplate;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import cn.leapad.valririo.sync.entity.SyncProductProduceCipher;
 import cn.leapad.valririo.sync.entity.SyncProductProduceCipherGroup;
 import cn.valririo.www.mo.Ticket;
@@ -216,6 +220,34 @@ public class ElectronicInvoiceUtil {
             }
         }
         return found;
+    }
+
+    /**
+     * The enabled custom (advanced) template of a slip type for the job's paper (58, 80 or 110 mm
+     * by line width): its client JSON, handing its editor metadata to onMeta first; null when the
+     * store has none.
+     */
+    public static String loadAdvancedTemplate(PrintJob job, int templateType, Function1<String, Unit> onMeta) {
+        int size = job.maxLineLen <= 32 ? 0 : job.maxLineLen <= 48 ? 1 : 2;
+        List<SyncClientPrintTemplate> templates = ClientPrintTemplateTable.INSTANCE.queryTemplates(
+                "templateType=? AND templateSize=? AND enable=1", new String[]{String.valueOf(templateType), String.valueOf(size)});
+        for (SyncClientPrintTemplate template : templates) {
+            if (template.getJsonData() != null && !template.getJsonData().isEmpty()) {
+                if (onMeta != null) {
+                    onMeta.invoke(template.getMetaData());
+                }
+                return template.getJsonData();
+            }
+        }
+        return null;
+    }
+
+    /** The ticket's captions: the pickup code and the take-out order number; a caption with no value goes with its line. */
+    public static String replaceTicketTitles(Ticket ticket, String template) {
+        String daySeq = ticket.getDaySeq();
+        String takeoutNo = ticket.getOrderSourceSn();
+        template = daySeq == null || daySeq.isEmpty() ? removePlaceholder(null, template, "#{取餐码}") : template.replace("#{取餐码}", daySeq);
+        return takeoutNo == null || takeoutNo.isEmpty() ? removePlaceholder(null, template, "#{外卖单号}") : template.replace("#{外卖单号}", takeoutNo);
     }
 
     private static String text(String value) {

@@ -35,6 +35,7 @@ import cn.valririo.www.util.PaymentUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.util.TextUtil;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
+import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.EBISUPaymentResponse;
 import cn.valririo.www.vo.ReceiptPrintContext;
 import cn.valririo.www.vo.SdkCustomer;
@@ -105,6 +106,8 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     private boolean printable = true;
     /** The receipt starts with the shop logo. */
     protected boolean hasLogo;
+    /** What the receipt's discounts come to: the total before discounts less the amount sold. */
+    protected BigDecimal discountAmount = BigDecimal.ZERO;
     /**
      * 商品和金额列表备份，用于实际打印之后的恢复
      */
@@ -959,7 +962,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     }
 
     protected void loadTemplate() {
-        String jsonContent = ElectronicInvoiceUtil.loadTemplateWithCallback(
+        String jsonContent = ElectronicInvoiceUtil.loadAdvancedTemplate(
                 TicketPrinter.this,
                 0,
                 new Function1<String, Unit>() {
@@ -1282,7 +1285,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                     productNamesBuilder.append(getResourceString(StringRes.car_id, cardId)).append(printer.LF);
                 }
                 for (SdkTicketItem item : groupedItems) {
-                    printProductItem(productNamesBuilder, item);
+                    appendTicketItem(productNamesBuilder, item);
                 }
             }
         }
@@ -1365,11 +1368,11 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         changeAmount = BigDecimal.ZERO;
         discountAmount = BigDecimal.ZERO;
 
-        String printStr = expandTemplate(template);
+        String printStr = replacePlaceholders(template);
         AppLog.info("FFFFFF printStr = " + printStr);
         String a = printStr.replace("\r", "");
         a = insertRefundItems(a);
-        a = replaceStatements(a);
+        a = replaceInvoiceCode(a);
 
         parseTemplateFlags(a);
         sortItemsForPrint(context);
@@ -1380,7 +1383,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         priceMap.clear();
 
         SdkTicket sdkTicket = ticket.getSdkTicket();
-        a = ElectronicInvoiceUtil.formatTicketText(
+        a = formatTicketText(
                 ticketType == 7 ? a.replace("#{店名}", getResourceString(StringRes.customer_history_order)) : a
         );
 
@@ -1390,7 +1393,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         // the table list is only passed on in that case.
         String tableNO = TextUtils.isEmpty(tableName) ? ticket.getMarkNO() : tableName;
 
-        a = replaceTableText(a, ElectronicInvoiceUtil.buildMarkInfo(
+        a = replaceCardMark(a, ElectronicInvoiceUtil.getTableMarkStr(
                 this,
                 getPrintTemplateMetaData(),
                 TextUtils.isEmpty(tableName) ? tables : null,
@@ -1400,11 +1403,11 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             )
         );
 
-        a = replaceCardMark(
+        a = fillTableNo(
                 a,
                 TextUtils.isEmpty(tableName) ? ElectronicInvoiceUtil.getTableNames(tables, tableNO) : tableName,
                 TextUtils.isEmpty(tableName) ? ElectronicInvoiceUtil.getTableNumbers(tables, tableNO) : tableName,
-                ElectronicInvoiceUtil.getTableIdText(tables, "")
+                ElectronicInvoiceUtil.getAreaNames(tables, "")
         );
 
         String orderNo = TextUtils.isEmpty(sdkTicket.getWebOrderNo()) ? sdkTicket.getSn() : sdkTicket.getWebOrderNo();
@@ -1412,8 +1415,8 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         // empty.
         orderNo = StringUtil.isEmpty(orderNo) ? ElectronicInvoiceUtil.getOrderNo(this, ticket) : orderNo;
 
-        a = ElectronicInvoiceUtil.buildOrderHeader(this, ticket, orderNo, a);
-        a = ElectronicInvoiceUtil.applyTemplateSection(this, ElectronicInvoiceUtil.buildSection(ticket, a));
+        a = buildOrderHeader(orderNo, a);
+        a = replaceDeliveryCode(buildSection(a));
         a = a.replace("#{档口}", printer.DHDW_STR + stallName + printer.CLR_HW_STR)
                 .replace("#{行数}", String.valueOf(itemCount));
         a = replacePromotionFields(a);
@@ -1430,7 +1433,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             txt.addAll(printUtil.buildTitleLines(getResourceString(StringRes.kitchen_receipt_reservations)));
         }
 
-        a = buildTextForSection(a, sdkTicket, ticketType, txt);
+        a = replaceReceiptStatus(a, sdkTicket, ticketType, txt);
         a = replaceRemark(printer, a);
         a = replaceSaleGuiders(a);
         a = replaceCustomerAttributes(a);
@@ -1440,8 +1443,8 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
 
         // The footer's second argument is false only for type 0 tickets that have no customer
         // attached.
-        a = appendFooter(
-                ElectronicInvoiceUtil.buildTotalSection(this, ticket, totalQty, changeAmount, totalAmount, a),
+        a = replaceMemberDiscountTip(
+                buildTotalSection(totalQty, changeAmount, totalAmount, a),
                 ticketType != 0 || sdkTicket.getSdkCustomer() != null
         );
 
@@ -1450,9 +1453,9 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         if (needsEInvoice(a, ticket.getSdkTicketpayments())) {
             printable = false;
         }
-        a = applyBody(a, printable);
+        a = replaceInvoiceCode(a, printable);
         a = replacePaymentFields(a);
-        a = replaceEmptyLines(a, new ArrayList<>(tables));
+        a = replaceTableDetail(a, new ArrayList<>(tables));
 
         // 整单税控汇总，按税率从高到低排列
         ArrayList<String> tipTail = new ArrayList<>(10);
@@ -1494,11 +1497,11 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         }
         // 会员剩余优惠券
         if (a.contains("#{会员剩余优惠券}")) {
-            a = ElectronicInvoiceUtil.applyMemberCoupons(this, sdkTicket.getSdkCustomer(), a, customerCoupons, promotionCoupons);
+            a = applyMemberCoupons(a, customerCoupons, promotionCoupons);
         }
         // 订单优惠设置
         if (a.contains("#{订单优惠}")) {
-            a = ElectronicInvoiceUtil.applyOrderDiscount(this, a, ticket);
+            a = applyOrderDiscount(a);
         }
         // 来源设置
         if (a.contains("#{来源}")) {
@@ -1564,9 +1567,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 continue;
             }
             lineStr = ElectronicInvoiceUtil.replaceCustomerTags(this, sdkTicket.getSdkCustomer(), lineStr, !isAdvancedMode);
-            lineStr = ElectronicInvoiceUtil.replaceLineFlags(
-                    this,
-                    ticket,
+            lineStr = replaceLineFlags(
                     lineStr,
                     ticketType == 3,
                     ticketType == 7
@@ -1812,5 +1813,123 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         addExtPrintInfo(txt);
         addReverseRemark(txt);
         return txt;
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
+    /** The shop name and the print time. */
+    private String formatTicketText(String a) {
+        String company = AppState.sdkUser == null ? null : AppState.sdkUser.getCompany();
+        return a.replace("#{店名}", orEmpty(company)).replace("#{打印时间}", DateUtil.getDateTimeStr());
+    }
+
+    /** The order fields: its number, the ticket sn, the checkout time, the cashier and the order's sequence. */
+    private String buildOrderHeader(String orderNo, String a) {
+        SdkTicket sdkTicket = ticket.getSdkTicket();
+        SdkCashier cashier = sdkTicket.getSdkCashier();
+        String time = orEmpty(sdkTicket.getDatetime());
+        a = a.replace("#{单据号}", orEmpty(orderNo))
+                .replace("#{单号}", orEmpty(sdkTicket.getSn()))
+                .replace("#{结账时间}", time)
+                .replace("#{时间}", time)
+                .replace("#{收银员姓名}", cashier == null ? "" : orEmpty(cashier.getName()))
+                .replace("#{收银员工号}", cashier == null ? "" : orEmpty(cashier.getJobNumber()));
+        String pendingOrderNo = ticket.getPendingOrderNo();
+        return replaceOrderNo(a, pendingOrderNo != null && pendingOrderNo.matches("\\d{1,9}") ? Integer.parseInt(pendingOrderNo) : 0);
+    }
+
+    /** The web order's comment and delivery address. */
+    private String buildSection(String a) {
+        return a.replace("#{订单备注}", orEmpty(ticket.getOrderComment()))
+                .replace("#{配送地址}", orEmpty(ticket.getOrderAddress()));
+    }
+
+    /** "#{优惠券}": the coupons the ticket used, each as name × count. */
+    private String replacePromotionFields(String a) {
+        if (!a.contains("#{优惠券}")) {
+            return a;
+        }
+        StringBuilder sb = new StringBuilder();
+        if (CollectionUtil.isNotEmpty(ticket.getTicketUsedCoupons())) {
+            for (TicketUsedCoupon used : ticket.getTicketUsedCoupons()) {
+                sb.append(sb.length() > 0 ? "," : "").append(orEmpty(used.getName())).append("×").append(used.getCount());
+            }
+        }
+        return sb.length() > 0 ? a.replace("#{优惠券}", sb.toString()) : ElectronicInvoiceUtil.removePlaceholder(this, a, "#{优惠券}");
+    }
+
+    /** The prepaid card block and the payment methods. */
+    private String replaceExtraFields(String a) {
+        a = replacePrepaidCards(a);
+        if (a.contains("#{支付方式}")) {
+            a = a.replace("#{支付方式}", buildPaymentText(ticketType));
+        }
+        return a;
+    }
+
+    /**
+     * The totals: the count of items, the amount before discounts (attribute changes included),
+     * the discount, what is due and what was taken. Sets discountAmount.
+     */
+    private String buildTotalSection(BigDecimal qty, BigDecimal change, BigDecimal total, String a) {
+        BigDecimal original = total.add(change);
+        BigDecimal due = ticket.getSdkTicket().getTotalAmount() == null ? BigDecimal.ZERO : ticket.getSdkTicket().getTotalAmount();
+        discountAmount = original.subtract(due).max(BigDecimal.ZERO);
+        String originalStr = NumberUtil2.formatMoney(original);
+        return a.replace("#{总数}", NumberUtil2.formatNumber(qty))
+                .replace("#{总计}", originalStr)
+                .replace("#{总额}", originalStr)
+                .replace("#{总价}", originalStr)
+                .replace("#{优惠金额}", NumberUtil2.formatMoney(discountAmount))
+                .replace("#{合计}", NumberUtil2.formatMoney(due))
+                .replace("#{应收}", NumberUtil2.formatMoney(due))
+                .replace("#{实收}", NumberUtil2.formatMoney(ticket.getTakeMoney()));
+    }
+
+    /** "#{会员剩余优惠券}": the member's coupons left after this sale, one a line; the line goes when there are none. */
+    private String applyMemberCoupons(String a, List<CustomerCoupon> coupons, List<CustomerPromotionCoupon> promotions) {
+        List<String> names = new ArrayList<>();
+        if (coupons != null) {
+            for (CustomerCoupon c : coupons) {
+                names.add(orEmpty(c.getName()));
+            }
+        }
+        if (promotions != null) {
+            for (CustomerPromotionCoupon c : promotions) {
+                names.add(c.getPromotionCoupon() == null ? "" : orEmpty(c.getPromotionCoupon().getName()));
+            }
+        }
+        if (names.isEmpty()) {
+            return ElectronicInvoiceUtil.removePlaceholder(this, a, "#{会员剩余优惠券}");
+        }
+        return a.replace("#{会员剩余优惠券}", TextUtils.join(printer.LF, names));
+    }
+
+    /** "#{订单优惠}": each promotion of the order with what it took off; the line goes when there is none. */
+    private String applyOrderDiscount(String a) {
+        List<TicketDiscountDetailDto> details = JsonUtil.parseList(ticket.getSdkTicket().getDiscountDetails(), TicketDiscountDetailDto.class);
+        StringBuilder sb = new StringBuilder();
+        if (details != null) {
+            for (TicketDiscountDetailDto d : details) {
+                if (d.getDiscountTotalAmount() != null && d.getDiscountTotalAmount().signum() != 0) {
+                    sb.append(sb.length() > 0 ? printer.LF : "").append(orEmpty(d.getActivityName()))
+                            .append(" -").append(NumberUtil2.formatMoney(d.getDiscountTotalAmount()));
+                }
+            }
+        }
+        return sb.length() > 0 ? a.replace("#{订单优惠}", sb.toString()) : ElectronicInvoiceUtil.removePlaceholder(this, a, "#{订单优惠}");
+    }
+
+    /**
+     * A line's "-check<...>" flag comes off: a "-check<补打>" line prints only on a reprint, a
+     * "-check<历史>" line only on a history copy.
+     */
+    private String replaceLineFlags(String line, boolean reprintCopy, boolean historyCopy) {
+        if (line.contains("-check<补打>") && !reprintCopy || line.contains("-check<历史>") && !historyCopy) {
+            return "";
+        }
+        return line.replaceAll("-check<[^>]*>", "");
     }
 }
