@@ -1815,6 +1815,12 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         return txt;
     }
 
+    /** Reads the item and combo sections and the item arguments (original amounts, hidden subtotals) out of the template. */
+    private void parseTemplateFlags(String a) {
+        printContent(a);
+        initPrintFlags();
+    }
+
     private static String orEmpty(String value) {
         return value == null ? "" : value;
     }
@@ -1860,8 +1866,13 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         return sb.length() > 0 ? a.replace("#{优惠券}", sb.toString()) : ElectronicInvoiceUtil.removePlaceholder(this, a, "#{优惠券}");
     }
 
-    /** The prepaid card block and the payment methods. */
+    /** The amount the ticket's invoice is made out for. */
     private String replaceExtraFields(String a) {
+        return a.replace("#{开票金额}", NumberUtil2.formatMoney(ticket.getInvoiceAmount()));
+    }
+
+    /** The prepaid card block and the payment methods. */
+    private String replacePaymentFields(String a) {
         a = replacePrepaidCards(a);
         if (a.contains("#{支付方式}")) {
             a = a.replace("#{支付方式}", buildPaymentText(ticketType));
@@ -1888,23 +1899,13 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 .replace("#{实收}", NumberUtil2.formatMoney(ticket.getTakeMoney()));
     }
 
-    /** "#{会员剩余优惠券}": the member's coupons left after this sale, one a line; the line goes when there are none. */
+    /** "#{会员剩余优惠券}": how many coupons the member has left after this sale; the line goes when none. */
     private String applyMemberCoupons(String a, List<CustomerCoupon> coupons, List<CustomerPromotionCoupon> promotions) {
-        List<String> names = new ArrayList<>();
-        if (coupons != null) {
-            for (CustomerCoupon c : coupons) {
-                names.add(orEmpty(c.getName()));
-            }
-        }
-        if (promotions != null) {
-            for (CustomerPromotionCoupon c : promotions) {
-                names.add(c.getPromotionCoupon() == null ? "" : orEmpty(c.getPromotionCoupon().getName()));
-            }
-        }
-        if (names.isEmpty()) {
+        int count = (coupons == null ? 0 : coupons.size()) + (promotions == null ? 0 : promotions.size());
+        if (count == 0) {
             return ElectronicInvoiceUtil.removePlaceholder(this, a, "#{会员剩余优惠券}");
         }
-        return a.replace("#{会员剩余优惠券}", TextUtils.join(printer.LF, names));
+        return a.replace("#{会员剩余优惠券}", String.valueOf(count));
     }
 
     /** "#{订单优惠}": each promotion of the order with what it took off; the line goes when there is none. */
