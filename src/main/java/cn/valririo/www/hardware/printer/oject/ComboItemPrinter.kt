@@ -91,7 +91,8 @@ abstract class ComboItemPrinter : PrintJob() {
     /**
      * 数量合计
      */
-    protected lateinit var totalQuantity: BigDecimal
+    @JvmField
+    protected var totalQuantity: BigDecimal = BigDecimal.ZERO
 
     /**
      * 实收金额
@@ -910,7 +911,7 @@ abstract class ComboItemPrinter : PrintJob() {
 
         // No header was found in the template, so the item template and combo template are rebuilt
         // from the header string and the cached template is dropped.
-        if (headerStr == null) {
+        if (!::itemTemplateStr.isInitialized) {
             itemTemplateStr = itemHeaderStr
             itemTemplateWithComboStr = itemTemplateStr
             cachedTemplate = null
