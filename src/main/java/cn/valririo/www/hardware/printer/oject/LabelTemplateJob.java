@@ -341,7 +341,7 @@ public class LabelTemplateJob extends FatherLabelJob {
                         if (isCustom == null || !isCustom.equalsIgnoreCase("y")) {
                             continue;
                         }
-                        String secretCode = ProductTemplateFields.buildHiddenCode(label, sdkProduct, TagUtils.fromAttributes(item.getAttributes()));
+                        String secretCode = ElectronicInvoiceUtil.buildHiddenCode(label, sdkProduct.getUid(), TagUtils.fromAttributes(item.getAttributes()));
                         label = label.replace("#{制作暗码}", secretCode);
                         label = ProductTemplateFields.fillProductFields(this, sdkProduct, label);
                         label = ProductTemplateFields.replaceMemberPriceTags(this, ticket.getSdkTicket().getSdkCustomer(), sdkProduct, label);

@@ -4,16 +4,13 @@ import android.text.TextUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.List;
-import java.util.Locale;
 
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkProduct;
-import cn.valririo.www.vo.SdkProductAttribute;
 
-/** Template fields of a product: a cart product's sale, the catalogue product's data, its member price and hidden code. */
+/** Template fields of a product: a cart product's sale, the catalogue product's data and its member price. */
 public class ProductTemplateFields {
 
     /** A cart product's fields: name, quantity, amount, unit price, flavours (tags) and remark. */
@@ -65,24 +62,6 @@ public class ProductTemplateFields {
             }
         }
         return template.replace("#{会员价}", amount(price));
-    }
-
-    /** The kitchen's hidden code of a product: its pinyin code, then its tags' names, e.g. "NC/少冰/半糖". */
-    public static String getProductCipher(SdkProduct product, List<SdkProductAttribute> tags) {
-        StringBuilder sb = new StringBuilder(product == null ? "" : text(product.getPinyin()).toUpperCase(Locale.ROOT));
-        if (tags != null) {
-            for (SdkProductAttribute tag : tags) {
-                if (tag != null && !TextUtils.isEmpty(tag.getAttributeName())) {
-                    sb.append('/').append(tag.getAttributeName());
-                }
-            }
-        }
-        return sb.toString();
-    }
-
-    /** The hidden code (#{制作暗码}) of a product, only for a template that prints it. */
-    public static String buildHiddenCode(String template, SdkProduct product, List<SdkProductAttribute> tags) {
-        return template == null || !template.contains("#{制作暗码}") ? "" : getProductCipher(product, tags);
     }
 
     private static String text(String value) {
