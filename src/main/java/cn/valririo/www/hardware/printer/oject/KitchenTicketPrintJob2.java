@@ -172,7 +172,7 @@ public class KitchenTicketPrintJob2 extends PrintJob implements HangOrderSource 
         String content = loadAdvancedTemplate();
         if (!StringUtil.isNullOrEmpty(content) && ticket != null) {
             ticket.setOrderOperationName(operationName);
-            ticket.setPendingOrderNo(pendingOrderNo);
+            ticket.setPendingOrderNo(pendingOrderNo > 0 ? String.valueOf(pendingOrderNo) : null);
             TableExchangePrintJob tableExchangePrintJob = new TableExchangePrintJob(ticket, list, accountIndex, fromTable, toTable,
                     del);
             tableExchangePrintJob.setMaxLineLen(printer.getLineWidth());

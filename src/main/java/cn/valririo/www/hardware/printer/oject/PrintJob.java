@@ -43,6 +43,11 @@ public abstract class PrintJob {
         this.hasReceiptLabelPrintItems = hasReceiptLabelPrintItems;
     }
 
+    /** The printer the job is being printed on (its uid); 0 before it is given to one. */
+    public long getIndex() {
+        return printer == null ? 0 : printer.getIndex();
+    }
+
     public long getUid() {
         return uid;
     }

@@ -1,0 +1,64 @@
+package cn.valririo.www.hardware.printer.oject;
+
+import cn.valririo.www.hardware.printer.AbstractPrinter;
+import cn.valririo.www.hardware.printer.PrintUtil;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.util.NumberUtil2;
+import cn.valririo.www.vo.SdkRestaurantTable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import res.StringRes;
+
+/**
+ * The kitchen's table-change slip when the shop has no template for it: the slip title, the move
+ * ("Hall-A1 to Hall-A2") enlarged, the pending order number, and for a deletion the products taken off.
+ */
+public class PayUiHelper extends PrintJob {
+    private final SdkRestaurantTable fromTable;
+    private final SdkRestaurantTable toTable;
+    private final List<Product> products;
+    private boolean deleted;
+    private int pendingOrderNo;
+
+    public PayUiHelper(SdkRestaurantTable fromTable, SdkRestaurantTable toTable, List<Product> products, long accountIndex) {
+        this.fromTable = fromTable;
+        this.toTable = toTable;
+        this.products = products;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public void setPendingOrderNo(int pendingOrderNo) {
+        this.pendingOrderNo = pendingOrderNo;
+    }
+
+    @Override
+    public List<String> toPrintStrings(AbstractPrinter printer) {
+        this.printer = printer;
+        printUtil = new PrintUtil(printer);
+        ArrayList<String> lines = new ArrayList<>(printUtil.getCenteredLines(getResourceString(StringRes.exchange_table_receipt)));
+        if (fromTable != null && toTable != null) {
+            lines.addAll(printUtil.getEnlargedLines(tableName(fromTable) + " " + getResourceString(StringRes.exchange_table_to)
+                    + " " + tableName(toTable) + printer.LF));
+        }
+        if (pendingOrderNo > 0) {
+            lines.add("#" + pendingOrderNo + printer.LF);
+        }
+        if (deleted && products != null) {
+            for (Product product : products) {
+                lines.add(product.getName() + " x" + NumberUtil2.formatQty(product.getQty()) + printer.LF);
+            }
+        }
+        lines.add(printer.LF);
+        return lines;
+    }
+
+    private static String tableName(SdkRestaurantTable table) {
+        String area = table.getRestaurantAreaName();
+        return area == null || area.isEmpty() ? table.getName() : area + "-" + table.getName();
+    }
+}
