@@ -89,8 +89,8 @@ class EnterpriseRequestTicketPrintJob : ComboItemPrinter() {
         return printStrs
     }
 
-    private fun nullToEmpty(originalStr: String?): String {
-        return originalStr ?: ""
+    private fun nullToEmpty(originalStr: Any?): String {
+        return (originalStr as? java.math.BigDecimal)?.toPlainString() ?: originalStr?.toString() ?: ""
     }
 
 
