@@ -1100,7 +1100,7 @@ public class TakeoutOrderDao {
                             if (info.getPayAmount().compareTo(BigDecimal.ZERO) < 0) {
                                 continue;
                             }
-                            int s = OrderPayInfoDao.getInstance().insert(info);
+                            int s = OrderPayInfoDao.getInstance().save(info);
                             AppLogger.getInstance().log("网单id: ", po.getId(), ",降级单更新orderPayInfos，操作：" + s + ",金额：" + info.getPayAmount());
                         }
                     }

@@ -132,7 +132,7 @@ public class VipUserDao extends BaseTable {
         List<ServiceExpireVo> result = new ArrayList<>();
 
         // Agent accounts always get an empty list.
-        if (AppSettings2.getAccount() != null && AppSettings2.getAccount().isAgentUser()) {
+        if (AppSettings2.getAgentUser() != null) {
             //代理商用户不提示续费
             return result;
         }

@@ -22,6 +22,7 @@ public class AppConfig {
     public static int aiAdType;
     public static boolean aiFreshEnabled;
     public static boolean aiManagementCloud;
+    public static boolean allocationEnabled;
     public static String allocationTemplateNarrow = "";
     public static String allocationTemplateWide = "";
     public static boolean allowRefundHandoverTicket;
@@ -540,6 +541,10 @@ public class AppConfig {
     public static int wipeZeroSetting;
     public static int workMode;
     public static boolean ziyingDispatchAllowed;
+
+    public static boolean isAllocationEnabled() {
+        return allocationEnabled;
+    }
 
     public static boolean hideZeroTax() {
         return hideZeroTaxRates;

@@ -6,8 +6,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
-public class Item extends ProductOrderItem implements Serializable {
-    private long id;
+public class Item extends ProductOrderItem implements Serializable, Cloneable {
+    private Long id;
     private Long orderId;
     private List<ProductOrderItemTakeawaySubItem> orderItemTakeawaySubItems;
     private List<ItemAttribute> attributes;
@@ -44,11 +44,11 @@ public class Item extends ProductOrderItem implements Serializable {
     private boolean isCustomerDiscount;
     private int isNeedPackage;
 
-    public long getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 
@@ -62,6 +62,10 @@ public class Item extends ProductOrderItem implements Serializable {
 
     public List<ProductOrderItemTakeawaySubItem> getOrderItemTakeawaySubItems() {
         return orderItemTakeawaySubItems;
+    }
+
+    public void setOrderItemTakeawaySubItems(List<ProductOrderItemTakeawaySubItem> orderItemTakeawaySubItems) {
+        this.orderItemTakeawaySubItems = orderItemTakeawaySubItems;
     }
 
     public List<ItemAttribute> getAttributes() {
@@ -322,5 +326,10 @@ public class Item extends ProductOrderItem implements Serializable {
 
     public void setIsNeedPackage(int isNeedPackage) {
         this.isNeedPackage = isNeedPackage;
+    }
+
+    @Override
+    public Item clone() throws CloneNotSupportedException {
+        return (Item) super.clone();
     }
 }

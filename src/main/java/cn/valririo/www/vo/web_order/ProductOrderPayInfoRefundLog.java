@@ -4,10 +4,10 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class ProductOrderPayInfoRefundLog implements Serializable {
-    private String payMethodCode;
+    private int payMethodCode;
     private BigDecimal refundAmount;
 
-    public String getPayMethodCode() {
+    public int getPayMethodCode() {
         return payMethodCode;
     }
 

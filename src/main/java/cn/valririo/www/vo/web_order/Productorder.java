@@ -10,8 +10,8 @@ import cn.valririo.www.util.DateUtil;
 import java.io.Serializable;
 import java.text.DateFormat;
 
-public class Productorder implements Serializable {
-    private int state;
+public class Productorder implements Serializable, Cloneable {
+    private Integer state;
     private int sourceType;
     private int payType;
     private String orderNo;
@@ -65,7 +65,7 @@ public class Productorder implements Serializable {
     private BigDecimal pointAfterUsed;
     private BigDecimal pointToMoney;
     private String refundReason;
-    private int refundStauts;
+    private Integer refundStauts;
     private String restaurantAreaName;
     private String restaurantTableName;
     private BigDecimal rewardPoint;
@@ -86,8 +86,9 @@ public class Productorder implements Serializable {
     private int pickUpNotice;
     private List<OrderPayInfo> orderPayinfos;
     private BigDecimal totalAmount;
+    protected int kdsState;
 
-    public int getState() {
+    public Integer getState() {
         return state;
     }
 
@@ -345,7 +346,7 @@ public class Productorder implements Serializable {
         return refundReason;
     }
 
-    public int getRefundStauts() {
+    public Integer getRefundStauts() {
         return refundStauts;
     }
 
@@ -553,6 +554,10 @@ public class Productorder implements Serializable {
         this.orderNo = orderNo;
     }
 
+    public List<OrderPayInfo> getOrderPayinfos() {
+        return orderPayinfos;
+    }
+
     public void setOrderPayinfos(List<OrderPayInfo> orderPayinfos) {
         this.orderPayinfos = orderPayinfos;
     }
@@ -613,7 +618,7 @@ public class Productorder implements Serializable {
         this.refundReason = refundReason;
     }
 
-    public void setRefundStauts(int refundStauts) {
+    public void setRefundStauts(Integer refundStauts) {
         this.refundStauts = refundStauts;
     }
 
@@ -657,7 +662,7 @@ public class Productorder implements Serializable {
         this.sourceType = sourceType;
     }
 
-    public void setState(int state) {
+    public void setState(Integer state) {
         this.state = state;
     }
 
@@ -683,6 +688,14 @@ public class Productorder implements Serializable {
 
     public void setTaxpayerId(String taxpayerId) {
         this.taxpayerId = taxpayerId;
+    }
+
+    public BigDecimal getTotalAmount() {
+        return totalAmount;
+    }
+
+    public int getSourceType() {
+        return sourceType;
     }
 
     public void setTotalAmount(BigDecimal totalAmount) {

@@ -9,7 +9,7 @@ public class SdkSocketOrder implements Serializable {
     private String reservationTime;
     private String customerName;
     private String customerNumber;
-    private long customerUid;
+    private Long customerUid;
     private String customerTel;
     private String customerAddress;
     private BigDecimal discount;
@@ -44,7 +44,7 @@ public class SdkSocketOrder implements Serializable {
         return customerNumber;
     }
 
-    public long getCustomerUid() {
+    public Long getCustomerUid() {
         return customerUid;
     }
 
