@@ -55,6 +55,7 @@ public class DatabaseHelper {
         ChargeRuleGiftItemDao.getInstance().createTable();
         CheckHistoryTable.getInstance().createTable();
         ClientOperateDetailSync.getInstance().createTable();
+        ClientPrinterTable.INSTANCE.createTable();
         ClientPrintTemplateTable.INSTANCE.createTable();
         CloudSyncManager.getInstance().createTable();
         CouponUsageDao.getInstance().createTable();
@@ -92,6 +93,7 @@ public class DatabaseHelper {
         PaymentRecordManager.getInstance().createTable();
         PaymentStore.getInstance().createTable();
         PrepaidCardCostDao.getInstance().createTable();
+        PrinterConfigTable.createTable();
         PrinterDao.getInstance().createTable();
         PrinterImageDao.getInstance().createTable();
         PrinterJobDao.getInstance().createTable();
@@ -145,6 +147,7 @@ public class DatabaseHelper {
         SelfServiceItemAttributeDao.getInstance().createTable();
         SelfServiceOrderItemTable.getInstance().createTable();
         SelfServiceOrderPayInfoTable.instance.createTable();
+        SelfServiceOrderTable.getInstance().createTable();
         SelfServiceSettingDao.getInstance().createTable();
         SemiFinishedProductTable.getInstance().createTable();
         ServiceProjectTypeDao.getInstance().createTable();

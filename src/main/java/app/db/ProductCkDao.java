@@ -394,5 +394,8 @@ public class ProductCkDao extends BaseTable {
     return products;
   }
 
-
+  /** Deletes the rows of a stock-check sync (the callers pass "syncUid=?"). */
+  public synchronized int deleteBySyncUid(String whereClause, String[] whereArgs) {
+    return db.delete(tableName, whereClause, whereArgs);
+  }
 }

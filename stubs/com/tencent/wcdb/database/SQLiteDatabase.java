@@ -9,6 +9,7 @@ import com.tencent.wcdb.SQLException;
 
 public class SQLiteDatabase {
     public static final int CONFLICT_NONE = android.database.sqlite.SQLiteDatabase.CONFLICT_NONE;
+    public static final int CONFLICT_REPLACE = android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
 
     private final android.database.sqlite.SQLiteDatabase db;
 

@@ -1,6 +1,7 @@
 package cn.leapad.valririo.sync.entity;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 public class SyncSelfServiceOrderItem {
     private BigDecimal sellPrice;
@@ -20,7 +21,7 @@ public class SyncSelfServiceOrderItem {
     private Integer packageCount;
     private String extData;
     private String orderNo;
-    private String orderItemAttributes;
+    private List<SyncSelfServiceOrderItemAttribute> orderItemAttributes;
 
     public BigDecimal getSellPrice() {
         return sellPrice;
@@ -158,11 +159,11 @@ public class SyncSelfServiceOrderItem {
         this.orderNo = orderNo;
     }
 
-    public String getOrderItemAttributes() {
+    public List<SyncSelfServiceOrderItemAttribute> getOrderItemAttributes() {
         return orderItemAttributes;
     }
 
-    public void setOrderItemAttributes(String orderItemAttributes) {
+    public void setOrderItemAttributes(List<SyncSelfServiceOrderItemAttribute> orderItemAttributes) {
         this.orderItemAttributes = orderItemAttributes;
     }
 }
