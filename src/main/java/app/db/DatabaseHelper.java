@@ -201,6 +201,33 @@ public class DatabaseHelper {
         // Named by ProductReminderTable.findReminderByProductUid (reminders linked to further products); no table owns it.
         getDatabase().execSQL("CREATE TABLE IF NOT EXISTS productreminderproduct (id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "productReminderUid BIGINT(19), productUid BIGINT(19), UNIQUE(productReminderUid, productUid));");
+        // Named by ProductDao2's queries (pass products, brands, table-only products, trace codes, separable products,
+        // the stock check) and TakeoutOrderDao's (refund requests, allocation tasks); no table owns them.
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS passproduct (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "uid BIGINT(19), productUid BIGINT(19), enable INT, showInEshop INT, showInRShop INT, limitEndDateTime TEXT, UNIQUE(uid));");
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS productBrand (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "uid BIGINT(19), name TEXT, UNIQUE(uid));");
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS productRestaurantTable (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "productUid BIGINT(19), tableUid BIGINT(19), UNIQUE(productUid, tableUid));");
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS productTraceAbilityCode (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "productUid BIGINT(19), code TEXT);");
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS separableproduct (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "productUid BIGINT(19), UNIQUE(productUid));");
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS product_check (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "uid BIGINT(19), planUid BIGINT(19), participantUid BIGINT(19), productUnitUid BIGINT(19), productUnitName TEXT,"
+                + "stock decimal(10,5), stockReset INT, updateStock decimal(10,5), remarks TEXT);");
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS productStocksCheck (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "productUid BIGINT(19), stock decimal(10,5), UNIQUE(productUid));");
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS tempSummaryStockTaking (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "productUid BIGINT(19), newStock decimal(10,5), UNIQUE(productUid));");
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS productBatchForCheck (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "productUid BIGINT(19), batchNo TEXT, enabled INT);");
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS productOrderRefundRequest (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "uid BIGINT(19), productOrderId BIGINT(19), productOrderUserId BIGINT(19), state INT, comment TEXT,"
+                + "createDateTime TEXT, updateDateTime TEXT, UNIQUE(uid));");
+        // No id column: TakeoutOrderDao selects takeoutorder.* with this table's columns and reads the order's id by name.
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS productorderallocationtask (uid INTEGER PRIMARY KEY,"
+                + "productOrderNo TEXT, status SMALLINT, remarks TEXT);");
     }
 
     public static synchronized SQLiteDatabase getDatabase() {
