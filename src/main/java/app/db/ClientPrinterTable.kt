@@ -62,7 +62,7 @@ object ClientPrinterTable : BaseTable() {
                     printer.sysUpdateDatetime = TextUtil.toDatetime(it.getString(11))
 
                     // Only printConfigType 1 uses findIp. Every other value, including the 0
-                    // passed by queryPrinters, uses findFallbackIp. Both lookups receive the same
+                    // passed by query, uses findFallbackIp. Both lookups receive the same
                     // printConfigType.
                     val ip = if (printConfigType == 1) {
                         PrinterConfigTable.findIp(printer.uid, printConfigType)
@@ -96,7 +96,7 @@ object ClientPrinterTable : BaseTable() {
      * @param whereString (a=? and b=?)
      * @param params (new String[] {a, b})
      */
-    fun queryPrinters(whereString: String?, params: Array<String?>?): List<LocalClientPrinter> {
+    fun query(whereString: String?, params: Array<String?>?): List<LocalClientPrinter> {
         // Passing 0 means this path always reads the IP through findFallbackIp.
         return queryPrintersByConfig(whereString, params, 0)
     }
