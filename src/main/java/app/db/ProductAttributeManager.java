@@ -13,10 +13,10 @@ public class ProductAttributeManager extends RowTable<SyncProductCommonAttribute
     private ProductAttributeManager() {
         super("productcommonattribute", SyncProductCommonAttribute.class, "productUid BIGINT(19)", "brandUid BIGINT(19)",
                 "pluCode TEXT", "isBarcodeScale INT", "isNewly INT", "enableSN INT", "enableBatch INT",
-                "enableTraceCode INT", "limitStock INT", "allowStockFlowOutReturn INT", "stockPosition TEXT",
+                "enableTraceabilityCode INT", "limitStock INT", "allowStockFlowOutReturn INT", "stockPosition TEXT",
                 "canAppointed INT", "limitMinSellPrice decimal(10,2)", "specProductOrder decimal(10,2)",
                 "minutesForSalePrice INT", "minutesForFree INT", "atLeastMinutes INT", "atLeastAmount decimal(10,2)",
-                "data TEXT");
+                "ifNeedMake INT", "rShopDisplayName TEXT", "data TEXT");
     }
 
     public static synchronized ProductAttributeManager getInstance() {
@@ -43,7 +43,7 @@ public class ProductAttributeManager extends RowTable<SyncProductCommonAttribute
     }
 
     public boolean isTraceCodeEnabled(long productUid) {
-        return isOn(productUid, "enableTraceCode");
+        return isOn(productUid, "enableTraceabilityCode");
     }
 
     /** True when the product may not be sold beyond its stock. */

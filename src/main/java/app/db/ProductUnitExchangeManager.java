@@ -29,7 +29,8 @@ public class ProductUnitExchangeManager {
                 + "productUid BIGINT(19),"
                 + "productUnitUid BIGINT(19),"
                 + "exchangeQuantity decimal(10,5),"
-                + "isBase INT);");
+                + "isBase INT,"
+                + "enable INT);");
         return true;
     }
 
