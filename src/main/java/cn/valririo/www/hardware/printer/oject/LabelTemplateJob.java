@@ -349,7 +349,7 @@ public class LabelTemplateJob extends FatherLabelJob {
                         boolean productWeighting = sdkProduct.isWeighting();
                         // "w" plus the online order id and item id identify order-mode QR codes. A
                         // product that already has a QR code skips the remote one.
-                        index += printLabelCopies(label, prefixLines, outputList, printNumber, productWeighting, "w", this.id, item.getId(), QrCodeHelper.hasQr(sdkProduct.getUid()));
+                        index += printLabelCopies(label, prefixLines, outputList, printNumber, productWeighting, "w", this.id, item.getId() == null ? 0 : item.getId(), QrCodeHelper.hasQr(sdkProduct.getUid()));
                     } else if (AppConfig.printWithoutProduct) {
                         // A barcode with no local product prints only when printWithoutProduct is
                         // on, using the item's own name and barcode with a blank spec.
@@ -357,7 +357,7 @@ public class LabelTemplateJob extends FatherLabelJob {
                         label = label.replace("#{条码}", thisProdBarcode == null ? "" : thisProdBarcode);
                         label = label.replace("#{商品条码}", thisProdBarcode == null ? "" : thisProdBarcode);
                         label = label.replace("#{商品规格}", "");
-                        index += printLabelCopies(label, prefixLines, outputList, printNumber, false, "w", this.id, item.getId(), false);
+                        index += printLabelCopies(label, prefixLines, outputList, printNumber, false, "w", this.id, item.getId() == null ? 0 : item.getId(), false);
                     }
                 }
 
