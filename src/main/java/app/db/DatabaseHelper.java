@@ -230,6 +230,29 @@ public class DatabaseHelper {
         // No id column: TakeoutOrderDao selects takeoutorder.* with this table's columns and reads the order's id by name.
         getDatabase().execSQL("CREATE TABLE IF NOT EXISTS productorderallocationtask (uid INTEGER PRIMARY KEY,"
                 + "productOrderNo TEXT, status SMALLINT, remarks TEXT);");
+        AiCalculateRodsTable.getInstance().createTable();
+        CaseItemDao.getInstance().createTable();
+        CaseProductDao.getInstance().createTable();
+        CreateCouponTable.getInstance().createTable();
+        DbHelper.getInstance().createTable();
+        FlowOutReturnNotifyTable.getInstance().createTable();
+        FlowRequestItemDao.getInstance().createTable();
+        HandoverTable.getInstance().createTable();
+        HangItemStore.getInstance().createTable();
+        HangOrderItemDao.getInstance().createTable();
+        NeedAllocationOrderItemDao.getInstance().createTable();
+        NoBarcodeProductTable.getInstance().createTable();
+        ProductCkDao.getInstance().createTable();
+        ProductDao2.getInstance().createTable();
+        ProductFlowDao.getInstance().createTable();
+        ProductImageManager.getInstance().createTable();
+        ProductPriceManager.getInstance().createTable();
+        TicketDao.getInstance().createTable();
+        TicketItemTable.getInstance().createTable();
+        VipTypeTerminalDeviceDao.getInstance().createTable();
+        VipUserDao.getInstance().createTable();
+        ClientSystemSettingPlanItemTable.INSTANCE.createTable();
+        TakeoutOrderDao.getInstance().createTables();
     }
 
     public static synchronized SQLiteDatabase getDatabase() {
