@@ -73,7 +73,7 @@ public class OnlinePayApi {
      * @param payment       退款金额
      * @param TAG           请求标签
      */
-    public static ApiRequest<ApiRespondData<Object>> refundByExternalOrderNo(Integer paymethodCode,
+    public static ApiRequest<SdkOnlinePayResult> refundByExternalOrderNo(Integer paymethodCode,
                                                                             String orderNo, BigDecimal payment, String TAG) {
         String uri = ApiConfig.buildPayUrl(paymethodCode, "/payment/refundByExternalOrderNo");
         // A copy is made so that per-request keys never end up in the shared DefaultParams map.
@@ -82,9 +82,9 @@ public class OnlinePayApi {
         params.put("totalAmount", payment);
         // A refundUid is taken from generateUid on every call, so calling twice for the same order
         // sends two different refundUid values.
-        String refundUid = NumberUtil2.generateUid();
+        long refundUid = NumberUtil2.generateUid();
         params.put("refundUid", refundUid);
-        ApiRequest<ApiRespondData<Object>> apiRequest = new ApiRequest<>(uri, params, SdkOnlinePayResult.class, TAG);
+        ApiRequest<SdkOnlinePayResult> apiRequest = new ApiRequest<>(uri, params, SdkOnlinePayResult.class, TAG);
         ManagerApp.getRequestQueue().add(apiRequest);
         AppLogger.getInstance().log("扫码在线退款 /payment/refundByExternalOrderNo externalOrderNo=" + orderNo + " ;totalAmount=" + NumberUtil2.formatDecimal(payment));
         return apiRequest;
@@ -106,7 +106,7 @@ public class OnlinePayApi {
 
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("localOrderNo", orderNo);
-        ApiRequest<ApiRespondData<PayStatusData>> apiRequest = new ApiRequest<>(URL, params, PayStatusData.class, TAG);
+        ApiRequest<PayStatusData> apiRequest = new ApiRequest<>(URL, params, PayStatusData.class, TAG);
         apiRequest.setRetryPolicy(retryPolicy);
         ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -118,7 +118,7 @@ public class OnlinePayApi {
 
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("localOrderNo", orderNo);
-        ApiRequest<ApiRespondData<PayStatusData>> apiRequest = new ApiRequest<>(URL, params, PayStatusData.class, TAG);
+        ApiRequest<PayStatusData> apiRequest = new ApiRequest<>(URL, params, PayStatusData.class, TAG);
         apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -131,7 +131,7 @@ public class OnlinePayApi {
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("paymentId", paymentId);
         params.put("businessType", businessType);
-        ApiRequest<ApiRespondData<SdkOnlinePayCancelResult>> apiRequest = new ApiRequest<>(URL, params,
+        ApiRequest<SdkOnlinePayCancelResult> apiRequest = new ApiRequest<>(URL, params,
                 SdkOnlinePayCancelResult.class, TAG + "onlinePayCancel");
         apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -181,7 +181,7 @@ public class OnlinePayApi {
         params.put("localOrderNo", onlinePayNo);
         params.put("paymentId", paymentId);
         params.put("paymethodCode", paymethodCode);
-        ApiRequest<ApiRespondData<SdkOnlinePayResult>> apiRequest = new ApiRequest<>(URL, params,
+        ApiRequest<SdkOnlinePayResult> apiRequest = new ApiRequest<>(URL, params,
                 SdkOnlinePayResult.class, TAG + "onlinePayCancel");
         apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -240,11 +240,11 @@ public class OnlinePayApi {
         customerRecharge.put("payMethod", payment);
         customerRecharge.put("datetime", DateUtil.getDateTime());
         customerRecharge.put("uid", NumberUtil2.generateUid());
-        customerRecharge.put("rechargeChannelCode", SdkCustomerPayMethod.getRechargeChannelCode());
+        customerRecharge.put("rechargeChannelCode", sdkCustomerPayMethod.getRechargeChannelCode());
 
         // payMethodCode is sent only when the pay method has a code; payMethod (the API name) is
         // always sent.
-        if (sdkCustomerPayMethod.getCode() != null) {
+        if (sdkCustomerPayMethod.getCode() != 0) {
             customerRecharge.put("payMethodCode", sdkCustomerPayMethod.getCode());
         }
 
@@ -252,7 +252,7 @@ public class OnlinePayApi {
 
         String URL = ApiConfig.buildUrl("auth/pad/customer/recharge/");
         // No response class is given, unlike the other requests here.
-        ApiRequest<ApiRespondData<String>> apiRequest = new ApiRequest<>(URL, customerRecharge, null, TAG);
+        ApiRequest<String> apiRequest = new ApiRequest<>(URL, customerRecharge, null, TAG);
         apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -403,7 +403,7 @@ public class OnlinePayApi {
         if (codeFromSetting != null && codeFromSetting != 0) {
             // The first pay method in AppState.payMethods with the configured code wins.
             for (SdkCustomerPayMethod spm : AppState.sdkCustomerPayMethods) {
-                if (spm.getCode() != null && spm.getCode().equals(codeFromSetting)) {
+                if (codeFromSetting.equals(spm.getCode())) {
                     return spm;
                 }
             }
@@ -439,7 +439,7 @@ public class OnlinePayApi {
         if (cashierData != null && cashierData.getLoginCashier() != null) {
             postParams.put("cashierNumber", AppState.cashierData.getLoginCashier().getJobNumber());
         }
-        ApiRequest<ApiRespondData<SdkOnlinePayResult>> apiRequest = new ApiRequest<>(
+        ApiRequest<SdkOnlinePayResult> apiRequest = new ApiRequest<>(
                 URL,
                 postParams,
                 SdkOnlinePayResult.class,
@@ -472,7 +472,7 @@ public class OnlinePayApi {
             postParams.put("products", productItemList);
         }
 
-        ApiRequest<ApiRespondData<PayQrCodeData>> apiRequest = new ApiRequest<>(URL, postParams, PayQrCodeData.class, TAG);
+        ApiRequest<PayQrCodeData> apiRequest = new ApiRequest<>(URL, postParams, PayQrCodeData.class, TAG);
         apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -495,7 +495,7 @@ public class OnlinePayApi {
         String URL = ApiConfig.buildPayUrl(paymethod.getCode(), "/payment/query");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("localOrderNo", onlinePayNo);
-        ApiRequest<ApiRespondData<SdkOnlinePayResult>> apiRequest = new ApiRequest<>(URL, params,
+        ApiRequest<SdkOnlinePayResult> apiRequest = new ApiRequest<>(URL, params,
                 SdkOnlinePayResult.class, TAG);
         apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -521,7 +521,7 @@ public class OnlinePayApi {
         if (cashierData != null && cashierData.getLoginCashier() != null) {
             postParams.put("cashierNumber", AppState.cashierData.getLoginCashier().getJobNumber());
         }
-        ApiRequest<ApiRespondData<PayQrCodeData>> apiRequest = new ApiRequest<>(URL, postParams, PayQrCodeData.class, TAG);
+        ApiRequest<PayQrCodeData> apiRequest = new ApiRequest<>(URL, postParams, PayQrCodeData.class, TAG);
         // A null retryPolicy falls back to the client-scan policy; any other value is used as
         // given.
         apiRequest.setRetryPolicy(retryPolicy == null ? ApiRequest.longRetryPolicy() : retryPolicy);
@@ -623,7 +623,7 @@ public class OnlinePayApi {
         postParams.put("extParams", extParams);
         postParams.put("cashierNumber", AppState.getCashierNumber());
 
-        ApiRequest<ApiRespondData<PayQrCodeDataNew>> apiRequest = new ApiRequest<>(URL, postParams, PayQrCodeDataNew.class, TAG);
+        ApiRequest<PayQrCodeDataNew> apiRequest = new ApiRequest<>(URL, postParams, PayQrCodeDataNew.class, TAG);
         apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -655,7 +655,7 @@ public class OnlinePayApi {
                 switch (handleType) {
                     case 0:
                     case 2:
-                        payCallback.paySuccess();
+                        payCallback.onPaySuccess(sdkCustomerPayMethod, sdkOnlinePayResult);
                         break;
 
                     case 1:
@@ -772,7 +772,7 @@ public class OnlinePayApi {
         }
 
         AppLog.i("onlinePay new ApiRequest");
-        ApiRequest<ApiRespondData<SdkOnlinePayResult>> apiRequest = new ApiRequest<>(
+        ApiRequest<SdkOnlinePayResult> apiRequest = new ApiRequest<>(
                 URL,
                 params,
                 SdkOnlinePayResult.class,

@@ -13,6 +13,9 @@ public interface PayCallback {
      */
     void onPaySuccess(SdkCustomerPayMethod payMethod, SdkOnlinePayResult sdkOnlinePayResult);
 
+    /** The customer is still paying (status 3): the caller polls again. */
+    void payPending(SdkCustomerPayMethod payMethod, SdkOnlinePayResult sdkOnlinePayResult);
+
     /**
      * 支付取消回调。
      */

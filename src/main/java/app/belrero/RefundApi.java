@@ -380,7 +380,7 @@ public class RefundApi {
         // identifies the payment.
         if (!TextUtils.isEmpty(webOrderNo)) {
             Productorder productorder = TakeoutOrderDao.getInstance().findByOrderNo(webOrderNo);
-            if (productorder != null && productorder.getPayType() != null && productorder.getPayType() == 2) {
+            if (productorder != null && productorder.getPayType() == 2) {
                 params.put("webOrderNo", webOrderNo);
             }
         }

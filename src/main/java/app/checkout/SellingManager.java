@@ -262,6 +262,8 @@ public class SellingManager implements Serializable {
     //是否挂单
     public boolean closed = false;
     public long ticketUid = -1L;
+    /** The ticket number of the sale, sent with its online payments. */
+    public String sn;
     public long createdAt = 0L;
     public boolean enabled = true;
     public List<cn.valririo.www.mo.Product> allProducts = new ArrayList<>();

@@ -18,7 +18,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import config.CurrencyConfig;
-import config.ManagerComm;
+import cn.valririo.www.app.AppState;
 import logging.AppLog;
 import resource.ResourceHelper;
 
@@ -76,12 +76,12 @@ public class HangReceiptAdapter extends BaseAdapter {
         List<HangReceipt> tempReceipts;
         // With sameId grouping active, the group is the receipts under this receipt's sameId.
         // Otherwise the group is every hang receipt whose markNO matches, ignoring case.
-        if (CollectionUtil.isNotEmpty(ManagerComm.sameIdList)) {
-            AppLog.i("ManagerComm.sameIdMap = " + ManagerComm.sameIdReceiptMap);
-            tempReceipts = ManagerComm.sameIdReceiptMap.get(receipt.getSameId());
+        if (CollectionUtil.isNotEmpty(AppState.sameIdHangReceipts)) {
+            AppLog.i("ManagerComm.sameIdMap = " + AppState.sameIdHangReceipts);
+            tempReceipts = AppState.sameIdHangReceipts.get(receipt.getSameId());
         } else {
             tempReceipts = new LinkedList<>();
-            for (HangReceipt hangReceipt : ManagerComm.hangReceipts) {
+            for (HangReceipt hangReceipt : AppState.hangReceipts) {
                 if (receipt.getMarkNO().equalsIgnoreCase(hangReceipt.getMarkNO())) {
                     tempReceipts.add(hangReceipt);
                 }
@@ -131,7 +131,7 @@ public class HangReceiptAdapter extends BaseAdapter {
             // Label priority is markNO first, but only when it is non-empty, not "0", and no
             // sameId grouping is active. Next comes the self-pickup label for web orders, then
             // table names, and "0" as the fallback.
-            if (!StringUtil.isNullOrEmpty(markNO) && !markNO.equals("0") && CollectionUtil.isEmpty(ManagerComm.sameIdList)) {
+            if (!StringUtil.isNullOrEmpty(markNO) && !markNO.equals("0") && CollectionUtil.isEmpty(AppState.sameIdHangReceipts)) {
                 // 显示取餐号
                 numberTv.setText(markNO);
             } else if (!TextUtils.isEmpty(receipt.getWebOrderNo())) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import config.ManagerComm;
+import cn.valririo.www.app.AppState;
 import logging.AppLog;
 
 import app.db.DbHelper;
@@ -57,12 +57,12 @@ public class HangReceiptHelper {
         if (table != null) {
             // Gathers the receipts of every sameId recorded for this table uid. sameIds that have
             // no receipts are skipped, and a table with no sameIds yields an empty list.
-            List<Long> sameIds = ManagerComm.tableSameIds.get(table.getUid());
+            List<Long> sameIds = AppState.tableSameIds.get(table.getUid());
             if (CollectionUtil.isNotEmpty(sameIds)) {
                 List<HangReceipt> allHangReceipts = new ArrayList<>();
                 for (Long sameId : sameIds) {
                     AppLog.i("XXXXX sameId = " + sameId);
-                    List<HangReceipt> hangReceipts1 = ManagerComm.sameIdReceiptMap.get(sameId);
+                    List<HangReceipt> hangReceipts1 = AppState.sameIdHangReceipts.get(sameId);
                     if (CollectionUtil.isNotEmpty(hangReceipts1)) {
                         allHangReceipts.addAll(hangReceipts1);
                     }
@@ -73,17 +73,17 @@ public class HangReceiptHelper {
             }
         } else {
 
-            if (CollectionUtil.isNotEmpty(ManagerComm.sameIdList)) {
+            if (CollectionUtil.isNotEmpty(AppState.sameIdHangReceipts)) {
                 List<HangReceipt> allHangReceipts = new ArrayList<>();
                 List<Long> handleTableSet = new LinkedList<>();
                 // handleTableSet skips a table only when all of its sameIds were already
                 // collected. Tables sharing the same sameIds therefore add their receipts once,
                 // while a partial overlap still adds everything.
-                for (Long tableUid : ManagerComm.tableSameIds.keySet()) {
-                    List<Long> sameIds = ManagerComm.tableSameIds.get(tableUid);
+                for (Long tableUid : AppState.tableSameIds.keySet()) {
+                    List<Long> sameIds = AppState.tableSameIds.get(tableUid);
                     if (!handleTableSet.containsAll(sameIds)) {
                         for (Long sameId : sameIds) {
-                            List<HangReceipt> hangReceipts1 = ManagerComm.sameIdReceiptMap.get(sameId);
+                            List<HangReceipt> hangReceipts1 = AppState.sameIdHangReceipts.get(sameId);
                             if (CollectionUtil.isNotEmpty(hangReceipts1)) {
                                 allHangReceipts.addAll(hangReceipts1);
                             } else {
@@ -98,7 +98,7 @@ public class HangReceiptHelper {
                 hangReceipts = ManagerHangReceipt.filterHangReceipts(allHangReceipts);
             } else {
                 //全部显示
-                hangReceipts = ManagerHangReceipt.filterHangReceipts(ManagerComm.hangReceipts);
+                hangReceipts = ManagerHangReceipt.filterHangReceipts(AppState.hangReceipts);
             }
         }
         return hangReceipts;
@@ -112,7 +112,7 @@ public class HangReceiptHelper {
      */
     public static boolean hasMultipleOrders(long tableUid) {
         // True only when the table has at least two sameIds; zero or one gives false.
-        List<Long> sameIds = ManagerComm.tableSameIds.get(tableUid);
+        List<Long> sameIds = AppState.tableSameIds.get(tableUid);
         return CollectionUtil.isNotEmpty(sameIds) && sameIds.size() > 1;
     }
 

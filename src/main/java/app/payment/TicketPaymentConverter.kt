@@ -17,7 +17,7 @@ object TicketPaymentConverter {
             this.userId = userId
             paymentId = source.paymentId
             payMethod = source.payMethod
-            payMethodCode = source.payMethodCode
+            payMethodCode = source.payMethodCode ?: 0
             amount = source.amount
             extenalOrderNo = source.externalOrderNo
             localOrderNo = source.localOrderNo

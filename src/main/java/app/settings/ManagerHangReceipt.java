@@ -106,7 +106,7 @@ import app.pendingorder.HangSyncHelper;
 
 import cn.valririo.www.app.AppConfig;
 import config.AppConfig2;
-import config.ManagerComm;
+import cn.valririo.www.app.AppState;
 
 import app.guider.GuiderConverter;
 
@@ -149,20 +149,20 @@ public class ManagerHangReceipt {
         BigDecimal[] sums = new BigDecimal[2];
         BigDecimal amount = BigDecimal.ZERO;
         BigDecimal orderCount = BigDecimal.ZERO;
-        if (CollectionUtil.isNotEmpty(ManagerComm.restaurantAreas)) {
-            if (ManagerComm.sameIdMap != null) {
+        if (CollectionUtil.isNotEmpty(AppState.restaurantAreas)) {
+            if (AppState.sameIdHangReceipts != null) {
                 // The count comes from sameIdMap even when amounts of empty groups add nothing.
-                orderCount = new BigDecimal(ManagerComm.sameIdMap.size());
-                for (List<HangReceipt> hangs : ManagerComm.sameIdMap.values()) {
+                orderCount = new BigDecimal(AppState.sameIdHangReceipts.size());
+                for (List<HangReceipt> hangs : AppState.sameIdHangReceipts.values()) {
                     if (!CollectionUtil.isNotEmpty(hangs)) continue;
                     for (HangReceipt hangReceipt : hangs) {
                         amount = amount.add(hangReceipt.getAmount());
                     }
                 }
             }
-        } else if (CollectionUtil.isNotEmpty(ManagerComm.hangReceipts)) {
+        } else if (CollectionUtil.isNotEmpty(AppState.hangReceipts)) {
             HashMap<String, BigDecimal> markNoMap = new HashMap<>();
-            for (HangReceipt hangReceipt : ManagerComm.hangReceipts) {
+            for (HangReceipt hangReceipt : AppState.hangReceipts) {
                 String key = hangReceipt.getMarkNO();
                 // Marks are compared in lower case, so "A1" and "a1" count once. Every receipt
                 // needs a non-null mark here.
@@ -188,7 +188,7 @@ public class ManagerHangReceipt {
      * are skipped.
      */
     public static void addExpectPromotions(HangReceipt hangReceipt) {
-        SellingData state = ManagerComm.sellingManager.state;
+        SellingData state = AppState.sellingManager.state;
         if (state.expectPromotions == null) {
             state.expectPromotions = new ArrayList<>(1);
         }
@@ -196,7 +196,7 @@ public class ManagerHangReceipt {
         if (CollectionUtil.isNotEmpty(hangReceipt.getExpectPromotions())) {
             for (ComboPackageGroup comboPackageGroup : hangReceipt.getExpectPromotions()) {
                 if (comboPackageGroup != null && CollectionUtil.isNotEmpty(comboPackageGroup.getBasketItems())) {
-                    ManagerComm.sellingManager.state.expectPromotions.add(comboPackageGroup);
+                    AppState.sellingManager.state.expectPromotions.add(comboPackageGroup);
                 }
             }
         }
@@ -208,18 +208,18 @@ public class ManagerHangReceipt {
      */
     public static List<HangReceipt> getTableReceipts(SdkRestaurantTable sdkRestaurantTable) {
         List<HangReceipt> hangReceipts = null;
-        List<SdkRestaurantArea> areas = ManagerComm.restaurantAreas;
+        List<SdkRestaurantArea> areas = AppState.restaurantAreas;
         if (areas == null || areas.size() == 0) {
             return hangReceipts;
         }
 
-        List<Long> getSameIds = ManagerComm.tableUidMap.get(sdkRestaurantTable.getUid());
+        List<Long> getSameIds = AppState.tableSameIds.get(sdkRestaurantTable.getUid());
 
         if (getSameIds != null && getSameIds.size() > 0) {
             hangReceipts = new ArrayList<>();
             for (Long sameId : getSameIds) {
                 AppLog.i("XXXXX sameId = " + sameId);
-                List<HangReceipt> localHangReceipts = ManagerComm.sameIdMap.get(sameId);
+                List<HangReceipt> localHangReceipts = AppState.sameIdHangReceipts.get(sameId);
                 if (localHangReceipts != null) {
                     hangReceipts.addAll(localHangReceipts);
                 }
@@ -442,7 +442,7 @@ public class ManagerHangReceipt {
         hangReceipt.setSameId(sameId);
         hangReceipt.setSdkRestaurantTables(state.restaurantTables);
 
-        SdkCashier cashier = ManagerComm.cashierData.getLoginCashier();
+        SdkCashier cashier = AppState.cashierData.getLoginCashier();
         if (cashier != null) {
             hangReceipt.setCashierUid(cashier.getUid());
         }
@@ -519,14 +519,14 @@ public class ManagerHangReceipt {
      * when either the areas or tableUidMap is null.
      */
     public static void refreshTableStates() {
-        if (ManagerComm.restaurantAreas == null || ManagerComm.tableUidMap == null) {
+        if (AppState.restaurantAreas == null || AppState.tableSameIds == null) {
             return;
         }
 
         // An empty tableUidMap means no table has an order, so every table is reset. With empty
         // areas the loop has nothing to reset.
-        if (ManagerComm.restaurantAreas.size() == 0 || ManagerComm.tableUidMap.size() == 0) {
-            for (SdkRestaurantArea sdkRestaurantArea : ManagerComm.restaurantAreas) {
+        if (AppState.restaurantAreas.size() == 0 || AppState.tableSameIds.size() == 0) {
+            for (SdkRestaurantArea sdkRestaurantArea : AppState.restaurantAreas) {
                 List<SdkRestaurantTable> tables = sdkRestaurantArea.getSdkRestaurantTables();
                 for (SdkRestaurantTable sdkRestaurantTable : tables) {
                     sdkRestaurantTable.setShowState(0);
@@ -543,9 +543,9 @@ public class ManagerHangReceipt {
             return;
         }
 
-        final Map<Long, List<Long>> sameIdMap = ManagerComm.tableUidMap;
-        final Map<Long, List<HangReceipt>> receiptMap = ManagerComm.sameIdMap;
-        for (SdkRestaurantArea area : ManagerComm.restaurantAreas) {
+        final Map<Long, List<Long>> sameIdMap = AppState.tableSameIds;
+        final Map<Long, List<HangReceipt>> receiptMap = AppState.sameIdHangReceipts;
+        for (SdkRestaurantArea area : AppState.restaurantAreas) {
             final List<SdkRestaurantTable> tables = area.getSdkRestaurantTables();
 
             for (final SdkRestaurantTable table : tables) {
@@ -677,7 +677,7 @@ public class ManagerHangReceipt {
 
         if (sdkRestaurantTables != null && sdkRestaurantTables.size() == 1) {
             SdkRestaurantTable table = sdkRestaurantTables.get(0);
-            List<Long> sameIds = ManagerComm.tableUidMap.get(table.getUid());
+            List<Long> sameIds = AppState.tableSameIds.get(table.getUid());
 
             // Runs only when the table already has orders and the receipt has no show name.
             if (CollectionUtil.isNotEmpty(sameIds)) {
@@ -685,7 +685,7 @@ public class ManagerHangReceipt {
                     int sameIdSize = sameIds.size();
                     // Reads the first receipt of the last group on the table. That group must
                     // exist and be non-empty.
-                    HangReceipt lastReceipt = ManagerComm.sameIdMap.get(sameIds.get(sameIdSize - 1)).get(0);
+                    HangReceipt lastReceipt = AppState.sameIdHangReceipts.get(sameIds.get(sameIdSize - 1)).get(0);
                     String showName = lastReceipt.getShowName();
 
                     // Numbers are two digits: a last name of "03" gives "04". A blank or
@@ -946,11 +946,11 @@ public class ManagerHangReceipt {
                 break;
             }
 
-            if (!CollectionUtil.isNotEmpty(ManagerComm.sdkGuiders)) {
+            if (!CollectionUtil.isNotEmpty(AppState.guiders)) {
                 break;
             }
 
-            for (final SdkGuider guider : ManagerComm.sdkGuiders) {
+            for (final SdkGuider guider : AppState.guiders) {
                 if (guider.getUid() == guiderUid) {
                     hangReceipt.setSdkGuider(guider);
                     break;
@@ -1068,8 +1068,8 @@ public class ManagerHangReceipt {
      * Returns the database result.
      */
     public static int updatePayFlag(long hangOrderUid, String paymentInfo, int payFlag) {
-        if (ManagerComm.sameIdMap != null) {
-            Iterator<List<HangReceipt>> iterator = ManagerComm.sameIdMap.values().iterator();
+        if (AppState.sameIdHangReceipts != null) {
+            Iterator<List<HangReceipt>> iterator = AppState.sameIdHangReceipts.values().iterator();
             while (iterator.hasNext()) {
                 List<HangReceipt> hList = iterator.next();
                 for (HangReceipt hr : hList) {
@@ -1133,7 +1133,7 @@ public class ManagerHangReceipt {
 
         assignShowName(hangReceipt);
 
-        Appointment appointment = ManagerComm.sellingManager.state.appointment;
+        Appointment appointment = AppState.sellingManager.state.appointment;
         if (appointment != null) {
             hangReceipt.setAppointmentUid(appointment.getUid());
         }
@@ -1149,21 +1149,21 @@ public class ManagerHangReceipt {
 
 
         // Deal with tables：检查桌台，如果有拼台餐，分辨是主桌还是副桌
-        if (CollectionUtil.isNotEmpty(ManagerComm.restaurantAreas)) {
+        if (CollectionUtil.isNotEmpty(AppState.restaurantAreas)) {
 
             List<HangReceipt> receipts = new ArrayList<>();
             receipts.add(hangReceipt);
             // put replaces any group already stored under this sameId with a one-element list, so
             // this path is only for receipts that open a new group. Appends go through
             // addHangReceipt instead.
-            ManagerComm.sameIdMap.put(sameId, receipts);
+            AppState.sameIdHangReceipts.put(sameId, receipts);
 
             if (CollectionUtil.isNotEmpty(sdkRestaurantTables)) {
                 //第一张的即为主桌
                 SdkRestaurantTable sdkRestaurantTable = sdkRestaurantTables.get(0);
 
                 // 插入逻辑考虑，区分是否拼台
-                List<Long> getSameIds = ManagerComm.tableUidMap.get(sdkRestaurantTable.getUid());
+                List<Long> getSameIds = AppState.tableSameIds.get(sdkRestaurantTable.getUid());
                 // The first table of the receipt is the host table. When it has no orders yet,
                 // every table of the receipt is mapped to the same list instance, so a later
                 // append through any of them is seen by all.
@@ -1172,7 +1172,7 @@ public class ManagerHangReceipt {
                     List<Long> newSameIds = new ArrayList<>();
                     newSameIds.add(sameId);
                     for (SdkRestaurantTable sdkTable : sdkRestaurantTables) {
-                        ManagerComm.tableUidMap.put(sdkTable.getUid(), newSameIds);
+                        AppState.tableSameIds.put(sdkTable.getUid(), newSameIds);
                     }
                 } else {
                     // When the host table already has orders, only its list gets the new sameId.
@@ -1182,14 +1182,14 @@ public class ManagerHangReceipt {
 
                 // Find target Area
                 SdkRestaurantArea targetArea = null;
-                for (SdkRestaurantArea sdkRestaurantArea : ManagerComm.restaurantAreas) {
+                for (SdkRestaurantArea sdkRestaurantArea : AppState.restaurantAreas) {
                     if (sdkRestaurantArea.getUid() == sdkRestaurantTable.getRestaurantAreaUid()) {
                         targetArea = sdkRestaurantArea;
                         break;
                     }
                 }
                 // If no area matches, the method ends here. The receipt is then not appended to
-                // ManagerComm.hangReceipts and no operate log is written.
+                // AppState.hangReceipts and no operate log is written.
                 if (targetArea == null) {
                     return;
                 }
@@ -1256,7 +1256,7 @@ public class ManagerHangReceipt {
         }
 
         // Appended in both modes, so hangReceipts also holds table receipts.
-        ManagerComm.hangReceipts.add(hangReceipt);
+        AppState.hangReceipts.add(hangReceipt);
 
         OperateLogUtil.logHang(hangReceipt);
     }
@@ -1284,7 +1284,7 @@ public class ManagerHangReceipt {
         hangReceipt.setCnt(peopleCount);
         hangReceipt.setSameId(NumberUtil2.generateUid());
         hangReceipt.setSdkRestaurantTables(sdkRestaurantTables);
-        hangReceipt.setCashierUid(ManagerComm.cashierData.getLoginCashier().getUid());
+        hangReceipt.setCashierUid(AppState.cashierData.getLoginCashier().getUid());
         hangReceipt.setRemark(state.remark);
         hangReceipt.setSdkGuider(state.sdkGuider);
 
@@ -1326,9 +1326,9 @@ public class ManagerHangReceipt {
         long sameId = hangReceipt.getSameId();
         // Deal with tables：检查桌台，如果有拼台餐，分辨是主桌还是副桌
 
-        if (CollectionUtil.isNotEmpty(ManagerComm.restaurantAreas)) {
+        if (CollectionUtil.isNotEmpty(AppState.restaurantAreas)) {
             // 更新内存或者待插入的挂单详情
-            List<HangReceipt> receipts = ManagerComm.sameIdMap.get(sameId);
+            List<HangReceipt> receipts = AppState.sameIdHangReceipts.get(sameId);
             if (CollectionUtil.isNotEmpty(receipts)) {
                 for (HangReceipt receipt : receipts) {
                     if (receipt.getUid() == hangReceipt.getUid()) {
@@ -1344,7 +1344,7 @@ public class ManagerHangReceipt {
 
                 // Find target Area
                 SdkRestaurantArea targetArea = null;
-                for (SdkRestaurantArea sdkRestaurantArea : ManagerComm.restaurantAreas) {
+                for (SdkRestaurantArea sdkRestaurantArea : AppState.restaurantAreas) {
                     if (sdkRestaurantArea.getUid() == sdkRestaurantTable.getRestaurantAreaUid()) {
                         targetArea = sdkRestaurantArea;
                         break;
@@ -1405,7 +1405,7 @@ public class ManagerHangReceipt {
             }
         }
 
-        ManagerComm.hangReceipts.add(hangReceipt);
+        AppState.hangReceipts.add(hangReceipt);
     }
 
     /**
@@ -1521,7 +1521,7 @@ public class ManagerHangReceipt {
             // Only the area's name and uid are sent. Area uid 0 means none was found.
             // restaurantAreas must be non-null when the receipt has tables.
             SdkRestaurantArea sdkRestaurantArea = new SdkRestaurantArea(0);
-            for (SdkRestaurantArea temp : ManagerComm.restaurantAreas) {
+            for (SdkRestaurantArea temp : AppState.restaurantAreas) {
                 if (temp.getUid() == sdkRestaurantTables.get(0).getRestaurantAreaUid()) {
                     sdkRestaurantArea = temp;
                     break;
@@ -1540,7 +1540,7 @@ public class ManagerHangReceipt {
         if (CollectionUtil.isNotEmpty(hangReceipt.getExpectPromotions())) {
             socketHangOrder.setExpectPromotions(hangReceipt.getExpectPromotions());
         } else if (expectBasketItems.size() > 0) {
-            List<ComboPackageGroup> comboGroups = ManagerComm.sellingManager.buildComboGroups(expectBasketItems);
+            List<ComboPackageGroup> comboGroups = AppState.sellingManager.buildComboGroups(expectBasketItems);
             socketHangOrder.setExpectPromotions(comboGroups);
         }
 
@@ -1687,7 +1687,7 @@ public class ManagerHangReceipt {
 
         // Flag 5 marks a waiting order. A fresh sameId starts a new group. Requires a logged-in
         // cashier.
-        SocketHangOrder socketHangOrder = new SocketHangOrder(ManagerComm.cashierData.getLoginCashier().getUid(), DateUtil.now(), state.discount, null, socketHangOrderItems,
+        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.now(), state.discount, null, socketHangOrderItems,
                 0, null, null, state.amount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0,
                 0, 0, markNo, uid, state.sdkCustomer, sdkRestaurantTables, tableInputConfig.getPeopleCnt(),
                 NumberUtil2.generateUid(), tableInputConfig.isWait() ? 5 : 0, null);
@@ -1709,7 +1709,7 @@ public class ManagerHangReceipt {
             SdkRestaurantArea sdkRestaurantArea = null;
             // restaurantAreas must be non-null when tables are given. An unmatched area is sent as
             // uid 0.
-            for (SdkRestaurantArea temp : ManagerComm.restaurantAreas) {
+            for (SdkRestaurantArea temp : AppState.restaurantAreas) {
                 if (temp.getUid() == sdkRestaurantTables.get(0).getRestaurantAreaUid()) {
                     sdkRestaurantArea = temp;
                     break;
@@ -1728,11 +1728,11 @@ public class ManagerHangReceipt {
 
         // Expect promotions are always rebuilt from the basket items.
         if (expectBasketItems.size() > 0) {
-            socketHangOrder.setExpectPromotions(ManagerComm.sellingManager.buildComboGroups(expectBasketItems));
+            socketHangOrder.setExpectPromotions(AppState.sellingManager.buildComboGroups(expectBasketItems));
         }
 
         HangTicket hangTicket = new HangTicket();
-        hangTicket.setAccount(ManagerComm.accountInfo.getAccount());
+        hangTicket.setAccount(AppState.valririoAccount.getAccount());
         hangTicket.setType(0);
         hangTicket.setHangAction(hangAction);
         hangTicket.setMarkNO(markNo);
@@ -1808,22 +1808,22 @@ public class ManagerHangReceipt {
      */
     public static SocketHangReceiptRespond buildHangRespond(int versionType) {
         SocketHangReceiptRespond socketHangReceiptRespond = new SocketHangReceiptRespond();
-        socketHangReceiptRespond.setAccount(ManagerComm.accountInfo.getAccount());
+        socketHangReceiptRespond.setAccount(AppState.valririoAccount.getAccount());
         socketHangReceiptRespond.setStatus("success");
         socketHangReceiptRespond.setType(1);
         socketHangReceiptRespond.setMessage("success");
         socketHangReceiptRespond.setVersionType(versionType);
 
         if (versionType == HangJob.VERSIONTYPE_PAIHAO) {
-            List<SocketHangOrder> socketHangOrders = toSocketOrders(ManagerComm.hangReceipts, HangJob.VERSIONTYPE_PAIHAO);
+            List<SocketHangOrder> socketHangOrders = toSocketOrders(AppState.hangReceipts, HangJob.VERSIONTYPE_PAIHAO);
 
             socketHangReceiptRespond.setSocketHangOrders(socketHangOrders);
             socketHangReceiptRespond.setSameIdMap(null);
             socketHangReceiptRespond.setTableUidMap(null);
         } else {
             socketHangReceiptRespond.setSocketHangOrders(null);
-            socketHangReceiptRespond.setSameIdMap(toSocketOrderMap(ManagerComm.sameIdMap));
-            socketHangReceiptRespond.setTableUidMap(ManagerComm.tableUidMap);
+            socketHangReceiptRespond.setSameIdMap(toSocketOrderMap(AppState.sameIdHangReceipts));
+            socketHangReceiptRespond.setTableUidMap(AppState.tableSameIds);
         }
         return socketHangReceiptRespond;
     }
@@ -1852,13 +1852,13 @@ public class ManagerHangReceipt {
                 }
             }
             Collections.sort(hangReceipts);
-            ManagerComm.hangReceipts = hangReceipts;
+            AppState.hangReceipts = hangReceipts;
         } else {
             Map<Long, List<Long>> tempSameIds = socketHangReceiptRespond.getTableUidMap();
-            ManagerComm.tableUidMap = tempSameIds;
+            AppState.tableSameIds = tempSameIds;
 
             Map<Long, List<HangReceipt>> hangReceiptMap = toLocalReceiptMap(socketHangReceiptRespond.getSameIdMap());
-            ManagerComm.sameIdMap = hangReceiptMap;
+            AppState.sameIdHangReceipts = hangReceiptMap;
             refreshTableStates();
         }
     }
@@ -1872,21 +1872,21 @@ public class ManagerHangReceipt {
         LogManager.getInstance().logInfo("ManagerHangReceipt addHangReceipt isOnline = " + isOnline + "，" + buildReceipt.toString());
         SdkCustomer sdkCustomer = buildReceipt.getSdkCustomer();
         hangReceiptDao.insert(buildReceipt);
-        if (CollectionUtil.isNotEmpty(ManagerComm.restaurantAreas)) {
+        if (CollectionUtil.isNotEmpty(AppState.restaurantAreas)) {
             // The group list is mutated in place, so holders of the same list from sameIdMap see
             // the new receipt.
-            List<HangReceipt> oldHangReceipts = ManagerComm.sameIdMap.get(buildReceipt.getSameId());
+            List<HangReceipt> oldHangReceipts = AppState.sameIdHangReceipts.get(buildReceipt.getSameId());
             if (oldHangReceipts == null) {
                 oldHangReceipts = new ArrayList<>();
                 oldHangReceipts.add(buildReceipt);
-                ManagerComm.sameIdMap.put(buildReceipt.getSameId(), oldHangReceipts);
+                AppState.sameIdHangReceipts.put(buildReceipt.getSameId(), oldHangReceipts);
             } else {
                 oldHangReceipts.add(buildReceipt);
             }
             List<Product> refreshProducts = new LinkedList<>();
             // expectPromotions is reset before being refilled from every receipt of the group,
             // because addExpectPromotions only appends.
-            ManagerComm.sellingManager.state.expectPromotions = new ArrayList<>(1);
+            AppState.sellingManager.state.expectPromotions = new ArrayList<>(1);
             for (HangReceipt hangReceipt : oldHangReceipts) {
                 List<Product> products = hangReceipt.getProducts();
                 for (Product product : products) {
@@ -1918,7 +1918,7 @@ public class ManagerHangReceipt {
             // fee end up on the first receipt only.
             distributeProducts(oldHangReceipts, null, refreshedPromotionResult);
 
-            ManagerComm.sameIdMap.put(buildReceipt.getSameId(), oldHangReceipts);
+            AppState.sameIdHangReceipts.put(buildReceipt.getSameId(), oldHangReceipts);
 
             // Receipts whose products all moved to other receipts in the recalculation are logged
             // through the operate log. The log prefix differs between device role 0 and other
@@ -1948,7 +1948,7 @@ public class ManagerHangReceipt {
             // host.
             SdkRestaurantTable sdkRestaurantTable = sdkRestaurantTables.get(0);
             SdkRestaurantArea targetArea = null;
-            for (SdkRestaurantArea sdkRestaurantArea : ManagerComm.restaurantAreas) {
+            for (SdkRestaurantArea sdkRestaurantArea : AppState.restaurantAreas) {
                 if (sdkRestaurantArea.getUid() == sdkRestaurantTable.getRestaurantAreaUid()) {
                     targetArea = sdkRestaurantArea;
                     break;
@@ -1961,10 +1961,10 @@ public class ManagerHangReceipt {
             // Table amount equals the recalculated total of this group plus the stored amounts of
             // every other group on the host table. For example, this group at 80 and another group
             // at 30 shows 110.
-            List<Long> sameIds = ManagerComm.tableUidMap.get(sdkRestaurantTable.getUid());
+            List<Long> sameIds = AppState.tableSameIds.get(sdkRestaurantTable.getUid());
             BigDecimal setAmount = refreshedPromotionResult.getAmount().add(BigDecimal.ZERO);
             for (long sameId : sameIds) {
-                List<HangReceipt> hangReceipts = ManagerComm.sameIdMap.get(sameId);
+                List<HangReceipt> hangReceipts = AppState.sameIdHangReceipts.get(sameId);
                 for (HangReceipt hangReceipt : hangReceipts) {
                     if (hangReceipt.getSameId() != buildReceipt.getSameId()) {
                         setAmount = setAmount.add(hangReceipt.getAmount());
@@ -1996,7 +1996,7 @@ public class ManagerHangReceipt {
             refreshProducts.clear();
         }
 
-        ManagerComm.hangReceipts.add(buildReceipt);
+        AppState.hangReceipts.add(buildReceipt);
     }
 
     /**
@@ -2054,12 +2054,12 @@ public class ManagerHangReceipt {
                 }
 
                 // 用于厨打上的套餐名的显示
-                if (product.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO) && CollectionUtil.isNotEmpty(ManagerComm.sellingManager.comboGroups)) {
+                if (product.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO) && CollectionUtil.isNotEmpty(AppState.sellingManager.comboGroups)) {
                     long comboRuleUid = product.getPromotionUid();
                     AppLog.i("XXX111 comboUid = " + comboRuleUid);
                     SdkPromotionComboGroup resultSdkPromotionComboGroup = null;
 
-                    for (SdkPromotionComboGroup sdkPromotionComboGroup : ManagerComm.sellingManager.comboGroups) {
+                    for (SdkPromotionComboGroup sdkPromotionComboGroup : AppState.sellingManager.comboGroups) {
                         long groupRuleUid = sdkPromotionComboGroup.getSdkPromotionRule().getUid();
                         if (groupRuleUid == comboRuleUid) {
                             resultSdkPromotionComboGroup = sdkPromotionComboGroup;
@@ -2111,12 +2111,12 @@ public class ManagerHangReceipt {
                 orderItem.setAuxiliaryUnitQuantity(sdkTicketItem.getAuxiliaryUnitQuantity());
 
                 // 用于厨打上的套餐名的显示
-                if (sdkTicketItem.getDiscountTypes() != null && sdkTicketItem.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO.name()) && CollectionUtil.isNotEmpty(ManagerComm.sellingManager.comboGroups)) {
+                if (sdkTicketItem.getDiscountTypes() != null && sdkTicketItem.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO.name()) && CollectionUtil.isNotEmpty(AppState.sellingManager.comboGroups)) {
                     long comboRuleUid = sdkTicketItem.getSdkPromotionRule().getUid();
                     AppLog.i("XXXX222 comboUid = " + comboRuleUid);
                     SdkPromotionComboGroup resultSdkPromotionComboGroup = null;
 
-                    for (SdkPromotionComboGroup sdkPromotionComboGroup : ManagerComm.sellingManager.comboGroups) {
+                    for (SdkPromotionComboGroup sdkPromotionComboGroup : AppState.sellingManager.comboGroups) {
                         long groupRuleUid = sdkPromotionComboGroup.getSdkPromotionRule().getUid();
                         if (groupRuleUid == comboRuleUid) {
                             resultSdkPromotionComboGroup = sdkPromotionComboGroup;
@@ -2153,7 +2153,7 @@ public class ManagerHangReceipt {
         AppLog.i("333 SellTicketUid = " + ticket.getSellTicketUid());
         kitchenOrder.setUid(orderUid);
 
-        kitchenOrder.setAccount(ManagerComm.accountInfo.getAccount());
+        kitchenOrder.setAccount(AppState.valririoAccount.getAccount());
         if (sdkTicket.getSdkCashier() != null) {
             kitchenOrder.setCashierName(sdkTicket.getSdkCashier().getName());
         }
@@ -2296,15 +2296,15 @@ public class ManagerHangReceipt {
 
     public static void fillHangRespond(SocketHangReceiptRespond socketHangReceiptRespond, int versionType) {
         if (versionType == HangJob.VERSIONTYPE_PAIHAO) {
-            List<SocketHangOrder> socketHangOrders = toSocketOrders(ManagerComm.hangReceipts, HangJob.VERSIONTYPE_PAIHAO);
+            List<SocketHangOrder> socketHangOrders = toSocketOrders(AppState.hangReceipts, HangJob.VERSIONTYPE_PAIHAO);
 
             socketHangReceiptRespond.setSocketHangOrders(socketHangOrders);
             socketHangReceiptRespond.setSameIdMap(null);
             socketHangReceiptRespond.setTableUidMap(null);
         } else {
             socketHangReceiptRespond.setSocketHangOrders(null);
-            socketHangReceiptRespond.setSameIdMap(toSocketOrderMap(ManagerComm.sameIdMap));
-            socketHangReceiptRespond.setTableUidMap(ManagerComm.tableUidMap);
+            socketHangReceiptRespond.setSameIdMap(toSocketOrderMap(AppState.sameIdHangReceipts));
+            socketHangReceiptRespond.setTableUidMap(AppState.tableSameIds);
         }
     }
 
@@ -2386,7 +2386,7 @@ public class ManagerHangReceipt {
     public static void hangHostOrderFromCheckout(int pendingSyncCnt) {
         AppLog.i("XXXXXXXX add hang host order 222");
 
-        SellingManager homeManager = ManagerComm.sellingManager;
+        SellingManager homeManager = AppState.sellingManager;
         SellingData state = homeManager.state;
         String markNo = homeManager.quantityText;
 
@@ -2444,7 +2444,7 @@ public class ManagerHangReceipt {
 
         Integer flag = 0;
         // The flag of the receipt loaded in the selling manager is kept only when it is 5.
-        HangReceipt tempHangReceipt = ManagerComm.sellingManager.hangReceipt;
+        HangReceipt tempHangReceipt = AppState.sellingManager.hangReceipt;
         if (tempHangReceipt != null) {
             flag = tempHangReceipt.getFlag();
             if (flag != 5) {
@@ -2452,7 +2452,7 @@ public class ManagerHangReceipt {
             }
         }
 
-        SocketHangOrder socketHangOrder = new SocketHangOrder(ManagerComm.cashierData.getLoginCashier().getUid(), DateUtil.now(), state.discount, null, socketHangOrderItems,
+        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.now(), state.discount, null, socketHangOrderItems,
                 0, null, null, state.amount, null, 0, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0,
                 0, 0, markNo, NumberUtil2.generateUid(), sdkCustomer, tables, pendingSyncCnt, 0, flag, null);
         socketHangOrder.setRemark(state.remark);
@@ -2466,7 +2466,7 @@ public class ManagerHangReceipt {
             socketHangOrder.setSdkRestaurantArea(new SdkRestaurantArea(0));
         } else {
             SdkRestaurantArea sdkRestaurantArea = new SdkRestaurantArea(0);
-            for (SdkRestaurantArea temp : ManagerComm.restaurantAreas) {
+            for (SdkRestaurantArea temp : AppState.restaurantAreas) {
                 if (temp.getUid() == tables.get(0).getRestaurantAreaUid()) {
                     sdkRestaurantArea = temp;
                     break;
@@ -2482,7 +2482,7 @@ public class ManagerHangReceipt {
         }
 
         HangTicket hangTicket = new HangTicket();
-        hangTicket.setAccount(ManagerComm.accountInfo.getAccount());
+        hangTicket.setAccount(AppState.valririoAccount.getAccount());
         hangTicket.setType(2);
         hangTicket.setMarkNO(markNo);
         hangTicket.setSdkSocketOrder(socketHangOrder);
@@ -2498,10 +2498,10 @@ public class ManagerHangReceipt {
     private static void moveTableProducts(SdkRestaurantTable table, SdkRestaurantTable targetTable) {
         List<Product> products = new ArrayList<>(16);
         long targetTableUid = targetTable.getUid();
-        List<Long> sameIds = ManagerComm.tableUidMap.get(targetTableUid);
+        List<Long> sameIds = AppState.tableSameIds.get(targetTableUid);
         HangReceipt targetHangReceipt = null;
         for (long sameId : sameIds) {
-            List<HangReceipt> tempHangReceipts = ManagerComm.sameIdMap.get(sameId);
+            List<HangReceipt> tempHangReceipts = AppState.sameIdHangReceipts.get(sameId);
             if (targetHangReceipt == null) {
                 targetHangReceipt = tempHangReceipts.get(0);
             }
@@ -2585,7 +2585,7 @@ public class ManagerHangReceipt {
         if (flag != null && flag != 5) {
             flag = 0;
         }
-        SocketHangOrder socketHangOrder = new SocketHangOrder(ManagerComm.cashierData.getLoginCashier().getUid(), DateUtil.now(), data.discount, null, socketHangOrderItems,
+        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.now(), data.discount, null, socketHangOrderItems,
                 0, null, null, data.amount, null, 0, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0,
                 0, 0, markNo, uid, data.sdkCustomer, hangReceipt.getSdkRestaurantTables(), hangReceipt.getCnt(), hangReceipt.getSameId(), flag, null);
         socketHangOrder.setRemark(data.remark);
@@ -2602,7 +2602,7 @@ public class ManagerHangReceipt {
             socketHangOrder.setSdkRestaurantArea(new SdkRestaurantArea(0));
         } else {
             SdkRestaurantArea sdkRestaurantArea = new SdkRestaurantArea(0);
-            for (SdkRestaurantArea temp : ManagerComm.restaurantAreas) {
+            for (SdkRestaurantArea temp : AppState.restaurantAreas) {
                 if (temp.getUid() == tables.get(0).getRestaurantAreaUid()) {
                     sdkRestaurantArea = temp;
                     break;
@@ -2623,7 +2623,7 @@ public class ManagerHangReceipt {
         }
 
         HangTicket hangTicket = new HangTicket();
-        hangTicket.setAccount(ManagerComm.accountInfo.getAccount());
+        hangTicket.setAccount(AppState.valririoAccount.getAccount());
         hangTicket.setType(2);
         hangTicket.setMarkNO(markNo);
         hangTicket.setSdkSocketOrder(socketHangOrder);
@@ -2848,7 +2848,7 @@ public class ManagerHangReceipt {
         SdkTicket sdkTicket = new SdkTicket(hangReceipt.getUid());
         sdkTicket.setDatetime(hangReceipt.getDatetime());
 
-        SdkCashier cashier = ManagerComm.cashierData.getLoginCashier();
+        SdkCashier cashier = AppState.cashierData.getLoginCashier();
         List<SdkCashier> hangCashiers = CashierDao.getInstance().query("uid=?", new String[]{"" + hangReceipt.getCashierUid()});
         sdkTicket.setSdkCashier(hangCashiers != null && hangCashiers.size() > 0 ? hangCashiers.get(0) : cashier);
 
@@ -2910,7 +2910,7 @@ public class ManagerHangReceipt {
         SdkTicket sdkTicket = new SdkTicket(hangReceipt.getUid());
         sdkTicket.setDatetime(hangReceipt.getDatetime());
 
-        SdkCashier cashier = ManagerComm.cashierData.getLoginCashier();
+        SdkCashier cashier = AppState.cashierData.getLoginCashier();
         List<SdkCashier> hangCashiers = CashierDao.getInstance().query("uid=?", new String[]{"" + hangReceipt.getCashierUid()});
         sdkTicket.setSdkCashier(hangCashiers != null && hangCashiers.size() > 0 ? hangCashiers.get(0) : cashier);
 
@@ -3148,7 +3148,7 @@ public class ManagerHangReceipt {
             String checkDatetime = resultReceipt.getDatetime();
 
             delHangReceipts = new ArrayList<>();
-            for (HangReceipt hangReceipt : ManagerComm.hangReceipts) {
+            for (HangReceipt hangReceipt : AppState.hangReceipts) {
                 if (removeAll) {
                     if (hangReceipt.getMarkNO().equalsIgnoreCase(checkMarkNO)) {
                         delHangReceipts.add(hangReceipt);
@@ -3166,7 +3166,7 @@ public class ManagerHangReceipt {
                     hangReceiptDao.delete(delHangReceipt);
                     DatabaseHelper.getDatabase().delete("hangOrderItem", "hangReceiptUid=?", new String[]{"" + delHangReceipt.getUid()});
                 }
-                ManagerComm.hangReceipts.removeAll(delHangReceipts);
+                AppState.hangReceipts.removeAll(delHangReceipts);
             }
         }
     }
@@ -3179,12 +3179,12 @@ public class ManagerHangReceipt {
     public static List<HangReceipt> findSameHangReceipts(HangReceipt firstHangReceipt) {
         AppLog.i("firstHangReceipt.getSameId = " + firstHangReceipt.getSameId());
         List<HangReceipt> sameMarkNoReceipts;
-        List<SdkRestaurantArea> areas = ManagerComm.restaurantAreas;
+        List<SdkRestaurantArea> areas = AppState.restaurantAreas;
         if (areas != null && areas.size() > 0) {
 
             // 先搜索表台桌台
-            AppLog.i("ManagerComm.sameIdMap = " + ManagerComm.sameIdMap);
-            sameMarkNoReceipts = ManagerComm.sameIdMap.get(firstHangReceipt.getSameId());
+            AppLog.i("ManagerComm.sameIdMap = " + AppState.sameIdHangReceipts);
+            sameMarkNoReceipts = AppState.sameIdHangReceipts.get(firstHangReceipt.getSameId());
 
             if (CollectionUtil.isNotEmpty(sameMarkNoReceipts) && firstHangReceipt.getSdkCustomer() == null) {
                 for (HangReceipt hangReceipt : sameMarkNoReceipts) {
@@ -3196,7 +3196,7 @@ public class ManagerHangReceipt {
             }
         } else { // 排号单搜索
             sameMarkNoReceipts = new LinkedList<>();
-            for (HangReceipt hangReceipt : ManagerComm.hangReceipts) {
+            for (HangReceipt hangReceipt : AppState.hangReceipts) {
                 if (hangReceipt.getMarkNO().equalsIgnoreCase(firstHangReceipt.getMarkNO())) {
                     sameMarkNoReceipts.add(hangReceipt);
                     if (firstHangReceipt.getSdkCustomer() == null && hangReceipt.getSdkCustomer() != null) {
@@ -3223,11 +3223,11 @@ public class ManagerHangReceipt {
         }
 
         sameMarkNoReceipts = new LinkedList<>();
-        if (CollectionUtil.isEmpty(ManagerComm.hangReceipts)) {
+        if (CollectionUtil.isEmpty(AppState.hangReceipts)) {
             return sameMarkNoReceipts;
         }
 
-        for (HangReceipt hangReceipt : ManagerComm.hangReceipts) {
+        for (HangReceipt hangReceipt : AppState.hangReceipts) {
             if (HangMarkUtil.matchMarkNo(hangReceipt.getMarkNO(), hangReceipt.getSameId(), tempMarkNo)) {
                 sameMarkNoReceipts.add(hangReceipt);
                 if (hangReceiptQuery.getSdkCustomer() == null && hangReceipt.getSdkCustomer() != null) {
@@ -3245,15 +3245,15 @@ public class ManagerHangReceipt {
     public static final boolean removeHangReceiptsBySameIds(List<Long> sameIds, boolean createEvent) {
         List<HangReceipt> delHangReceipts = new ArrayList<>(10);
 
-        if (CollectionUtil.isNotEmpty(ManagerComm.restaurantAreas)) {
+        if (CollectionUtil.isNotEmpty(AppState.restaurantAreas)) {
 
             for (Long sameId : sameIds) {
-                delHangReceipts.addAll(ManagerComm.sameIdMap.get(sameId));
+                delHangReceipts.addAll(AppState.sameIdHangReceipts.get(sameId));
             }
             releaseTablesOf(delHangReceipts);
             HangOrderApi.syncDelete(delHangReceipts);
         } else {
-            for (HangReceipt hangReceipt : ManagerComm.hangReceipts) {
+            for (HangReceipt hangReceipt : AppState.hangReceipts) {
                 if (sameIds.contains(hangReceipt.getSameId()) && !delHangReceipts.contains(hangReceipt)) {
                     delHangReceipts.add(hangReceipt);
                 }
@@ -3262,7 +3262,7 @@ public class ManagerHangReceipt {
             List<HangReceipt> sameMarkResult = new ArrayList<>(10);
             for (HangReceipt delHangReceipt : delHangReceipts) {
                 String mark = delHangReceipt.getMarkNO();
-                for (HangReceipt hangReceipt : ManagerComm.hangReceipts) {
+                for (HangReceipt hangReceipt : AppState.hangReceipts) {
                     if (!delHangReceipts.contains(hangReceipt) && mark.equals(hangReceipt.getMarkNO())) {
                         sameMarkResult.add(hangReceipt);
                     }
@@ -3285,7 +3285,7 @@ public class ManagerHangReceipt {
             DbHelper.getInstance().delete(hangReceipt);
         }
 
-        ManagerComm.hangReceipts.removeAll(delHangReceipts);
+        AppState.hangReceipts.removeAll(delHangReceipts);
 
         // Reports whether anything was removed. The working list is cleared after being read.
         final boolean removed = CollectionUtil.isNotEmpty(delHangReceipts);
@@ -3315,7 +3315,7 @@ public class ManagerHangReceipt {
 
             // The whole group is deleted, not only the receipt passed in, because one receipt
             // stands for its sameId here.
-            List<HangReceipt> tableHangReceipts = ManagerComm.sameIdMap.get(sameId);
+            List<HangReceipt> tableHangReceipts = AppState.sameIdHangReceipts.get(sameId);
             if (CollectionUtil.isNotEmpty(tableHangReceipts)) {
                 AppLog.i("delHangReceipts.size = " + tableHangReceipts.size());
                 for (HangReceipt ddHangReceipt : tableHangReceipts) {
@@ -3326,7 +3326,7 @@ public class ManagerHangReceipt {
                 // 刷新其对应的桌台
                 List<SdkRestaurantTable> currentTables = delHangReceipt.getSdkRestaurantTables();
                 SdkRestaurantArea targetArea = null;
-                for (SdkRestaurantArea sdkRestaurantArea : ManagerComm.restaurantAreas) {
+                for (SdkRestaurantArea sdkRestaurantArea : AppState.restaurantAreas) {
                     // The area is looked up from the receipt's first table, so receipts with no
                     // tables must not reach this point.
                     if (sdkRestaurantArea.getUid() == currentTables.get(0).getRestaurantAreaUid()) {
@@ -3340,7 +3340,7 @@ public class ManagerHangReceipt {
                     return;
                 }
                 for (SdkRestaurantTable table : currentTables) {
-                    List<Long> tableHangIds = ManagerComm.tableUidMap.get(table.getUid());
+                    List<Long> tableHangIds = AppState.tableSameIds.get(table.getUid());
 
                     if (tableHangIds == null) {
                         continue;
@@ -3361,7 +3361,7 @@ public class ManagerHangReceipt {
                                 sdkRestaurantTable.setShowName("");
                             }
                         }
-                        ManagerComm.tableUidMap.remove(table.getUid());
+                        AppState.tableSameIds.remove(table.getUid());
                     } else if (tableHangIds.size() > 1) {// 桌台排列
                         for (SdkRestaurantTable sdkRestaurantTable : targetAreaTables) {
                             if (sdkRestaurantTable.getUid() == table.getUid()) {
@@ -3381,7 +3381,7 @@ public class ManagerHangReceipt {
                                         continue;
                                     }
 
-                                    List<HangReceipt> delHangReceiptTemps = ManagerComm.sameIdMap.get(tableHangId);
+                                    List<HangReceipt> delHangReceiptTemps = AppState.sameIdHangReceipts.get(tableHangId);
                                     for (HangReceipt hangReceipt : delHangReceiptTemps) {
                                         getAmount = getAmount.add(hangReceipt.getAmount());
 
@@ -3415,8 +3415,8 @@ public class ManagerHangReceipt {
 
                 // The group and its receipts leave the in-memory maps only after all of its tables
                 // are refreshed, since the loop above still reads sameIdMap.
-                ManagerComm.sameIdMap.remove(delHangReceipt.getSameId());
-                ManagerComm.hangReceipts.removeAll(tableHangReceipts);
+                AppState.sameIdHangReceipts.remove(delHangReceipt.getSameId());
+                AppState.hangReceipts.removeAll(tableHangReceipts);
             }
         }
     }
@@ -3472,7 +3472,7 @@ public class ManagerHangReceipt {
         // 删除挂单逻辑
         long sameId = targetHangReceipt.getSameId();
 
-        List<HangReceipt> tableHangReceipts = ManagerComm.sameIdMap.get(sameId);
+        List<HangReceipt> tableHangReceipts = AppState.sameIdHangReceipts.get(sameId);
         // A group of one is released entirely, tables included, and nothing is recalculated.
         if (tableHangReceipts.size() == 1) {
             releaseTablesOf(tableHangReceipts);
@@ -3504,12 +3504,12 @@ public class ManagerHangReceipt {
         }
         // Matching is by uid, so another instance of the same receipt is removed too.
         tableHangReceipts.removeAll(delHangReceipts);
-        ManagerComm.sameIdMap.put(sameId, tableHangReceipts);
+        AppState.sameIdHangReceipts.put(sameId, tableHangReceipts);
 
         // 刷新其对应的桌台
         List<SdkRestaurantTable> targetHrTables = targetHangReceipt.getSdkRestaurantTables();
         SdkRestaurantArea targetArea = null;
-        for (SdkRestaurantArea sdkRestaurantArea : ManagerComm.restaurantAreas) {
+        for (SdkRestaurantArea sdkRestaurantArea : AppState.restaurantAreas) {
             if (sdkRestaurantArea.getUid() == targetHrTables.get(0).getRestaurantAreaUid()) {
                 targetArea = sdkRestaurantArea;
                 break;
@@ -3574,14 +3574,14 @@ public class ManagerHangReceipt {
         // has already been written back to sameIdMap at that point.
         refreshTables:
         {
-            ManagerComm.sameIdMap.put(targetHangReceipt.getSameId(), tableHangReceipts);
+            AppState.sameIdHangReceipts.put(targetHangReceipt.getSameId(), tableHangReceipts);
 
             if (!makeResult) {
                 break refreshTables;
             }
 
             for (SdkRestaurantTable currentTable : targetHrTables) {
-                List<Long> tableHangIds = ManagerComm.tableUidMap.get(currentTable.getUid());
+                List<Long> tableHangIds = AppState.tableSameIds.get(currentTable.getUid());
 
                 if (tableHangIds == null) {
                     continue;
@@ -3606,7 +3606,7 @@ public class ManagerHangReceipt {
                             BigDecimal getAmount = BigDecimal.ZERO;
 
                             for (long tableHangId : tableHangIds) {
-                                List<HangReceipt> delHangReceiptTemps = ManagerComm.sameIdMap.get(tableHangId);
+                                List<HangReceipt> delHangReceiptTemps = AppState.sameIdHangReceipts.get(tableHangId);
                                 for (HangReceipt hangReceipt : delHangReceiptTemps) {
                                     getAmount = getAmount.add(hangReceipt.getAmount());
                                 }
@@ -3627,25 +3627,25 @@ public class ManagerHangReceipt {
      */
     public static void loadHangReceipts(List<HangReceipt> groupedHangReceipts) {
         HangReceipt hangReceipt = groupedHangReceipts.get(0);
-        ManagerComm.sellingManager.modified = true;
+        AppState.sellingManager.modified = true;
 
         final HangReceipt mergedHangReceipt = mergeHangReceipts(groupedHangReceipts);
-        ManagerComm.sellingManager.state.remark = mergedHangReceipt.getRemark();
+        AppState.sellingManager.state.remark = mergedHangReceipt.getRemark();
         if (mergedHangReceipt.getAppointmentUid() != 0) {
             List<Appointment> appointments = AppointmentDao.getInstance().findByUid(mergedHangReceipt.getAppointmentUid());
             if (CollectionUtil.isNotEmpty(appointments)) {
-                ManagerComm.sellingManager.applyAppointment(appointments.get(0));
+                AppState.sellingManager.applyAppointment(appointments.get(0));
             }
         }
 
-        ManagerComm.sellingManager.hangReceipts = new ArrayList<>();
-        ManagerComm.sellingManager.hangReceipts.add(mergedHangReceipt);
+        AppState.sellingManager.hangReceipts = new ArrayList<>();
+        AppState.sellingManager.hangReceipts.add(mergedHangReceipt);
 
         // 首笔挂单
-        ManagerComm.sellingManager.state.discount = hangReceipt.getDiscount();
+        AppState.sellingManager.state.discount = hangReceipt.getDiscount();
         List<SdkSaleGuider> sdkSaleGuiders = mergedHangReceipt.getSaleGuiderList();
         if (CollectionUtil.isNotEmpty(sdkSaleGuiders)) {
-            ManagerComm.sellingManager.state.sdkGuider = GuiderConverter.toGuider(sdkSaleGuiders.get(0));
+            AppState.sellingManager.state.sdkGuider = GuiderConverter.toGuider(sdkSaleGuiders.get(0));
         }
     }
 
@@ -3672,11 +3672,11 @@ public class ManagerHangReceipt {
      * must exist.
      */
     public static boolean hasPaidHang(SdkRestaurantTable sdkRestaurantTable) {
-        List<Long> sameIds = ManagerComm.tableUidMap.get(sdkRestaurantTable.getUid());
+        List<Long> sameIds = AppState.tableSameIds.get(sdkRestaurantTable.getUid());
 
         if (sameIds != null && sameIds.size() > 0) {
             for (long sameId : sameIds) {
-                List<HangReceipt> receipts = ManagerComm.sameIdMap.get(sameId);
+                List<HangReceipt> receipts = AppState.sameIdHangReceipts.get(sameId);
                 for (HangReceipt receipt : receipts) {
                     LogManager.getInstance().log("判断挂单支付状态：tableUid=", sdkRestaurantTable.getUid()
                             , ", 挂单Uid=", receipt.getUid()
@@ -3714,7 +3714,7 @@ public class ManagerHangReceipt {
      * are cleared.
      */
     public static void flushPendingHangs() {
-        SellingManager sellingManager = ManagerComm.sellingManager;
+        SellingManager sellingManager = AppState.sellingManager;
         if (!sellingManager.modified) {
             return;
         }
@@ -3723,17 +3723,17 @@ public class ManagerHangReceipt {
             return;
         }
 
-        boolean noAreas = ClickGuard.isEmpty(ManagerComm.restaurantAreas);
+        boolean noAreas = ClickGuard.isEmpty(AppState.restaurantAreas);
 
         if (noAreas) {
-            removeHangReceipts(ManagerComm.sellingManager.hangReceipts, true);
+            removeHangReceipts(AppState.sellingManager.hangReceipts, true);
         } else {
-            releaseTablesOf(ManagerComm.sellingManager.hangReceipts);
+            releaseTablesOf(AppState.sellingManager.hangReceipts);
         }
 
-        HangItemStore.getInstance().deleteAll(ManagerComm.sellingManager.hangReceipts);
-        clearSelfOrders(ManagerComm.sellingManager.hangReceipts);
-        ManagerComm.sellingManager.hangReceipts.clear();
+        HangItemStore.getInstance().deleteAll(AppState.sellingManager.hangReceipts);
+        clearSelfOrders(AppState.sellingManager.hangReceipts);
+        AppState.sellingManager.hangReceipts.clear();
     }
 
     private static void printHangItems(HangReceipt log, Ticket ticket, List<Product> products) {
@@ -3890,7 +3890,7 @@ public class ManagerHangReceipt {
             AppLog.i("XXXXXXXX hangReceipt.getExpectPromotions() = " + hangReceipt.getExpectPromotions());
 
             List<SdkRestaurantTable> sdkRestaurantTables = hangReceipt.getSdkRestaurantTables();
-            if (!CollectionUtil.isNotEmpty(ManagerComm.restaurantAreas)) {
+            if (!CollectionUtil.isNotEmpty(AppState.restaurantAreas)) {
                 if (CollectionUtil.isNotEmpty(sdkRestaurantTables)) {
                     continue;
                 }
@@ -3901,13 +3901,13 @@ public class ManagerHangReceipt {
 
                 long areaUid = hangReceipt.getSdkRestaurantTables().get(0).getRestaurantAreaUid();
                 int targetAreaIndex = 0;
-                for (; targetAreaIndex < ManagerComm.restaurantAreas.size(); targetAreaIndex++) {
-                    if (ManagerComm.restaurantAreas.get(targetAreaIndex).getUid() == areaUid) {
+                for (; targetAreaIndex < AppState.restaurantAreas.size(); targetAreaIndex++) {
+                    if (AppState.restaurantAreas.get(targetAreaIndex).getUid() == areaUid) {
                         break;
                     }
                 }
 
-                if (targetAreaIndex == ManagerComm.restaurantAreas.size()) {
+                if (targetAreaIndex == AppState.restaurantAreas.size()) {
                     continue;
                 }
             }
@@ -3918,7 +3918,7 @@ public class ManagerHangReceipt {
                 int processIndex = 0;
                 for (; processIndex < tempLrsSize; processIndex++) {
                     hReceipt = filteredHangReceipts.get(processIndex);
-                    if (CollectionUtil.isNotEmpty(ManagerComm.restaurantAreas)) {
+                    if (CollectionUtil.isNotEmpty(AppState.restaurantAreas)) {
                         if (hReceipt.getSameId() == hangReceipt.getSameId()) {
                             // A later duplicate with people fills a kept receipt that has none.
                             // That changes the source receipt object.
@@ -4062,7 +4062,7 @@ public class ManagerHangReceipt {
             resultReceipt.setAmount(resultAmount);
             // Expect promotions come from the shared selling state, not from the receipts, so they
             // must be loaded before merging.
-            resultReceipt.setExpectPromotions(ManagerComm.sellingManager.state.expectPromotions);
+            resultReceipt.setExpectPromotions(AppState.sellingManager.state.expectPromotions);
 
             resultReceipt.setSdkGuider(oldHangReceipts.get(0).getSdkGuider());
             resultReceipt.setTaxFee(resultTaxFee);
@@ -4268,11 +4268,11 @@ public class ManagerHangReceipt {
                 break;
             }
 
-            if (!CollectionUtil.isNotEmpty(ManagerComm.sdkGuiders)) {
+            if (!CollectionUtil.isNotEmpty(AppState.guiders)) {
                 break;
             }
 
-            for (final SdkGuider guider : ManagerComm.sdkGuiders) {
+            for (final SdkGuider guider : AppState.guiders) {
                 if (guider.getUid() == guiderUid) {
                     receipt.setSdkGuider(guider);
                     break;
@@ -4430,9 +4430,9 @@ public class ManagerHangReceipt {
         List<SdkRestaurantTable> exchangeTables = new ArrayList<>();
         exchangeTables.add(exchangeTable);
 
-        List<Long> sameIds = ManagerComm.tableUidMap.get(storeTableUid);
+        List<Long> sameIds = AppState.tableSameIds.get(storeTableUid);
         for (long sameId : sameIds) {
-            List<HangReceipt> hangReceipts = ManagerComm.sameIdMap.get(sameId);
+            List<HangReceipt> hangReceipts = AppState.sameIdHangReceipts.get(sameId);
 
             if (hangReceipts != null) {
                 // Every receipt of every group moves to the target alone: its mark is renamed
@@ -4450,8 +4450,8 @@ public class ManagerHangReceipt {
 
         // The groups' list is moved to the target uid unchanged. The target becomes a single-order
         // table with the source's service state, amount, people and time.
-        ManagerComm.tableUidMap.remove(storeTableUid);
-        ManagerComm.tableUidMap.put(exchangeTable.getUid(), sameIds);
+        AppState.tableSameIds.remove(storeTableUid);
+        AppState.tableSameIds.put(exchangeTable.getUid(), sameIds);
         exchangeTable.setShowState(1);
         exchangeTable.setServiceState(storeTable.getServiceState());
         exchangeTable.setAmount(storeTable.getAmount());

@@ -217,6 +217,28 @@ public class AppState {
         return null;
     }
 
+    /** The short channel name ("alipay", "wexin", "unionpay") of a channel as the pay platforms spell it. */
+    public static String resolveChannel(String channel) {
+        if (channel == null) {
+            return null;
+        }
+        String c = channel.trim().toLowerCase();
+        if (c.startsWith("wechat") || c.startsWith("weixin") || c.startsWith("wxpay")) {
+            return "wexin";
+        }
+        return c;
+    }
+
+    /** The pay method whose api name is the channel. */
+    public static SdkCustomerPayMethod getCustomerPayMethod(String channel) {
+        for (SdkCustomerPayMethod method : sdkCustomerPayMethods) {
+            if (channel != null && channel.equalsIgnoreCase(method.getApiName())) {
+                return method;
+            }
+        }
+        return null;
+    }
+
     public static String getPayMethodName(Integer code) {
         SdkCustomerPayMethod method = getCustomerPayMethod(code);
         return method == null ? String.valueOf(code) : method.getDisplayName();

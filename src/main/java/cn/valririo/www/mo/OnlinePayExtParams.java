@@ -8,6 +8,11 @@ public class OnlinePayExtParams {
         this.orderRemarkByPayMethodCode = orderRemarkByPayMethodCode;
     }
 
+    /** The sale's order remark, sent with the pay request of the given pay method. */
+    public void setOrderRemarkByPayMethodCode(String orderRemark, int paymethodCode) {
+        this.orderRemarkByPayMethodCode = orderRemark;
+    }
+
     public void setDebtPassword(String debtPassword) {
         this.debtPassword = debtPassword;
     }

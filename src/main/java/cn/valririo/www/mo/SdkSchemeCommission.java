@@ -19,6 +19,10 @@ public class SdkSchemeCommission {
         this.commissionRuleSourceType = commissionRuleSourceType;
     }
 
+    public void setCommissionRuleSourceType(String commissionRuleSourceType) {
+        this.commissionRuleSourceType = CommissionRuleSourceType.valueOf(commissionRuleSourceType);
+    }
+
     public boolean hasCommissionForManual() {
         return commissionForManual != null;
     }

@@ -1,31 +1,31 @@
 package cn.leapad.valririo.sync.entity;
 
 public class SyncPaymethodMergeSetting {
-    private String alipayPayMethodCode;
-    private String wxpayMethodCode;
-    private String unionpayMethodCode;
+    private Integer alipayPayMethodCode;
+    private Integer wxpayMethodCode;
+    private Integer unionpayMethodCode;
 
-    public String getAlipayPayMethodCode() {
+    public Integer getAlipayPayMethodCode() {
         return alipayPayMethodCode;
     }
 
-    public void setAlipayPayMethodCode(String alipayPayMethodCode) {
+    public void setAlipayPayMethodCode(Integer alipayPayMethodCode) {
         this.alipayPayMethodCode = alipayPayMethodCode;
     }
 
-    public String getWxpayMethodCode() {
+    public Integer getWxpayMethodCode() {
         return wxpayMethodCode;
     }
 
-    public void setWxpayMethodCode(String wxpayMethodCode) {
+    public void setWxpayMethodCode(Integer wxpayMethodCode) {
         this.wxpayMethodCode = wxpayMethodCode;
     }
 
-    public String getUnionpayMethodCode() {
+    public Integer getUnionpayMethodCode() {
         return unionpayMethodCode;
     }
 
-    public void setUnionpayMethodCode(String unionpayMethodCode) {
+    public void setUnionpayMethodCode(Integer unionpayMethodCode) {
         this.unionpayMethodCode = unionpayMethodCode;
     }
 }

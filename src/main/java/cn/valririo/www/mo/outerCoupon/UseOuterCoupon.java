@@ -1,9 +1,9 @@
 package cn.valririo.www.mo.outerCoupon;
 
 public class UseOuterCoupon {
-    private String outerCoupon;
+    private OuterCoupon outerCoupon;
 
-    public String getOuterCoupon() {
+    public OuterCoupon getOuterCoupon() {
         return outerCoupon;
     }
 }
