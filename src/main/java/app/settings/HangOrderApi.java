@@ -144,7 +144,7 @@ public class HangOrderApi {
             // Products are redistributed by hangReceiptUid and each amount is reset to its item
             // sum. This must happen before the subtraction below, which reads those amounts.
             assignProductsToReceipts(list, booktableCheckoutInfo);
-            BigDecimal totalAmount = booktableCheckoutInfo.getTotalAmount();
+            BigDecimal totalAmount = booktableCheckoutInfo.getAmount();
             for (HangReceipt hr2 : list) {
                 if (hr2.getUid() != hangReceipt.getUid()) {
                     // This receipt keeps the basket total minus its siblings' item sums. Any gap

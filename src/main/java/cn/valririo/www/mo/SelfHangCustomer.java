@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkCustomerCategory;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -13,13 +14,13 @@ public class SelfHangCustomer {
     private String email;
     private String createdDate;
     private String remarks;
-    private String credit;
-    private String creditLimit;
+    private BigDecimal credit;
+    private BigDecimal creditLimit;
     private String active;
     private String account;
     private String password;
     private long customerCategoryUId;
-    private String sdkCustomerCategory;
+    private SdkCustomerCategory sdkCustomerCategory;
     private String address;
     private long uId;
     private String name;
@@ -62,11 +63,11 @@ public class SelfHangCustomer {
         this.remarks = remarks;
     }
 
-    public void setCredit(String credit) {
+    public void setCredit(BigDecimal credit) {
         this.credit = credit;
     }
 
-    public void setCreditLimit(String creditLimit) {
+    public void setCreditLimit(BigDecimal creditLimit) {
         this.creditLimit = creditLimit;
     }
 
@@ -86,7 +87,7 @@ public class SelfHangCustomer {
         this.customerCategoryUId = customerCategoryUId;
     }
 
-    public void setSdkCustomerCategory(String sdkCustomerCategory) {
+    public void setSdkCustomerCategory(SdkCustomerCategory sdkCustomerCategory) {
         this.sdkCustomerCategory = sdkCustomerCategory;
     }
 

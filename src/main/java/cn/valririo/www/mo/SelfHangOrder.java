@@ -6,17 +6,17 @@ import java.util.List;
 public class SelfHangOrder {
     private Long uId;
     private String datetime;
-    private long areaUId;
+    private String areaUId;
     private String areaJson;
     private SelfHangRestaurantArea restaurantArea;
     private String tableJson;
-    private long tableUId;
+    private String tableUId;
     private List<SelfHangRestaurantTable> restaurantTable;
-    private String markNo;
+    private long markNo;
     private long cashierUId;
     private BigDecimal discount;
     private BigDecimal totalAmount;
-    private BigDecimal peopleQty;
+    private int peopleQty;
     private String remark;
     private long appointmentUid;
     private String byName;
@@ -33,7 +33,7 @@ public class SelfHangOrder {
         this.datetime = datetime;
     }
 
-    public void setAreaUId(long areaUId) {
+    public void setAreaUId(String areaUId) {
         this.areaUId = areaUId;
     }
 
@@ -49,7 +49,7 @@ public class SelfHangOrder {
         this.tableJson = tableJson;
     }
 
-    public void setTableUId(long tableUId) {
+    public void setTableUId(String tableUId) {
         this.tableUId = tableUId;
     }
 
@@ -57,7 +57,7 @@ public class SelfHangOrder {
         this.restaurantTable = restaurantTable;
     }
 
-    public void setMarkNo(String markNo) {
+    public void setMarkNo(long markNo) {
         this.markNo = markNo;
     }
 
@@ -73,7 +73,7 @@ public class SelfHangOrder {
         this.totalAmount = totalAmount;
     }
 
-    public void setPeopleQty(BigDecimal peopleQty) {
+    public void setPeopleQty(int peopleQty) {
         this.peopleQty = peopleQty;
     }
 

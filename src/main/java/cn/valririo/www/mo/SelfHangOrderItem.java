@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkProduct;
 import com.google.gson.annotations.SerializedName;
 import java.math.BigDecimal;
 
@@ -12,8 +13,8 @@ public class SelfHangOrderItem {
     private String remarks;
     private int sort;
     private long groupUId;
-    private String belongProduct;
-    private Integer disableMergeAndSplit;
+    private SdkProduct belongProduct;
+    private boolean disableMergeAndSplit;
     private String datetime;
     @SerializedName("package")
     private String packageJson;
@@ -55,11 +56,11 @@ public class SelfHangOrderItem {
         this.groupUId = groupUId;
     }
 
-    public void setBelongProduct(String belongProduct) {
+    public void setBelongProduct(SdkProduct belongProduct) {
         this.belongProduct = belongProduct;
     }
 
-    public void setDisableMergeAndSplit(Integer disableMergeAndSplit) {
+    public void setDisableMergeAndSplit(boolean disableMergeAndSplit) {
         this.disableMergeAndSplit = disableMergeAndSplit;
     }
 

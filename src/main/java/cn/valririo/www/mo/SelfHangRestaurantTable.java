@@ -2,7 +2,7 @@ package cn.valririo.www.mo;
 
 public class SelfHangRestaurantTable {
     private long uId;
-    private String enable;
+    private int enable;
     private String name;
     private String number;
     private Long restaurantAreaUId;
@@ -13,7 +13,7 @@ public class SelfHangRestaurantTable {
         this.uId = uId;
     }
 
-    public void setEnable(String enable) {
+    public void setEnable(int enable) {
         this.enable = enable;
     }
 

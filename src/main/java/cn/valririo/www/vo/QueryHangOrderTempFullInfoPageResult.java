@@ -1,11 +1,14 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.util.List;
+
+import cn.valririo.www.mo.SelfHangOrderTemp;
 
 public class QueryHangOrderTempFullInfoPageResult implements Serializable {
-    private String result;
+    private List<SelfHangOrderTemp> result;
 
-    public String getResult() {
+    public List<SelfHangOrderTemp> getResult() {
         return result;
     }
 }
