@@ -129,7 +129,7 @@ public class FlowOutReturnSyncer {
         }
 
         ProductCkDao productCkDao = ProductCkDao.getInstance();
-        productCkDao.deleteBySyncUid("syncUid=?", new String[]{String.valueOf(sync.getUid())});
+        productCkDao.delete("syncUid=?", new String[]{String.valueOf(sync.getUid())});
 
         List<FlowOutReturnNotify.FlowOutReturnNotifyItem> items = notify.getItems();
         if (CollectionUtil.isNotEmpty(items)) {
@@ -148,7 +148,7 @@ public class FlowOutReturnSyncer {
         long notifyUid = absUid(uid);
         FlowOutReturnNotifyTable.getInstance().deleteByUid(notifyUid);
         SyncDao.getInstance().deleteSync(uid);
-        ProductCkDao.getInstance().deleteBySyncUid("syncUid=?", new String[]{String.valueOf(uid)});
+        ProductCkDao.getInstance().delete("syncUid=?", new String[]{String.valueOf(uid)});
         return true;
     }
 

@@ -282,6 +282,11 @@ public class ProductCkDao extends BaseTable {
   /**
    * 按条件查询商品
    */
+  /** Deletes the stock-count lines the where clause picks (e.g. those of one sync document). */
+  public synchronized void delete(String where, String[] args) {
+    database.delete(tableName, where, args);
+  }
+
   public List<SdkProductCK> queryProducts(String selection, String[] selectionArgs) {
     // Rows are ordered by id, which is insertion order. A null selection returns every row.
     List<SdkProductCK> products = new ArrayList<>();

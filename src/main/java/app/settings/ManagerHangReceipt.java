@@ -130,7 +130,7 @@ import app.db.ProductUnitDao;
 import res.R;
 
 import service.HangJobSender;
-import service.LogManager;
+import logger.AppLogger;
 import printing.PrinterManager;
 
 /**
@@ -463,7 +463,7 @@ public class ManagerHangReceipt {
 
         if (state.selfServiceOrder != null) {
             hangReceipt.setSelfOrderNo(state.selfServiceOrder.getOrderNo());
-            hangReceipt.setSelfServiceOrderId(state.selfServiceOrder.getId());
+            hangReceipt.setSelfServiceOrderId(String.valueOf(state.selfServiceOrder.getId()));
             hangReceipt.setSelfOrderNos(new ArrayList<>());
             hangReceipt.getSelfOrderNos().add(state.selfServiceOrder.getOrderNo());
         }
@@ -758,7 +758,7 @@ public class ManagerHangReceipt {
 
             // Each item reloads its product, so the sell price set below applies to that loaded
             // instance only.
-            List<SdkProduct> sdkProducts = productDao2.query("uid=?", new String[]{"" + socketHangOrderItem.getProductUid()});
+            List<SdkProduct> sdkProducts = productDao2.listWhere("uid=?", new String[]{"" + socketHangOrderItem.getProductUid()});
             AppLog.i("sdkProducts.s = " + sdkProducts.size());
             if (sdkProducts.size() > 0) {
                 sdkProduct = sdkProducts.get(0);
@@ -981,7 +981,7 @@ public class ManagerHangReceipt {
         AppLog.i("77889XXXX socketHangOrderItem.n = " + socketHangOrderItem.getProductName());
 
         SdkProduct sdkProduct;
-        List<SdkProduct> sdkProducts = ProductDao2.getInstance().query("uid=?", new String[]{"" + socketHangOrderItem.getProductUid()});
+        List<SdkProduct> sdkProducts = ProductDao2.getInstance().listWhere("uid=?", new String[]{"" + socketHangOrderItem.getProductUid()});
         AppLog.i("sdkProducts.s = " + sdkProducts.size());
         if (sdkProducts.size() > 0) {
             sdkProduct = sdkProducts.get(0);
@@ -1129,7 +1129,7 @@ public class ManagerHangReceipt {
      * added to tableUidMap, so assignShowName counts only the groups already on the table.
      */
     public static void addHangReceiptToTables(HangReceipt hangReceipt) {
-        LogManager.getInstance().log("ManagerHangReceipt hangHangReceipt markNO = " + hangReceipt.getMarkNO());
+        AppLogger.getInstance().log("ManagerHangReceipt hangHangReceipt markNO = " + hangReceipt.getMarkNO());
 
         assignShowName(hangReceipt);
 
@@ -1598,7 +1598,7 @@ public class ManagerHangReceipt {
             hangEvent.setResult(112233);
             hangEvent.setSameId(hangReceipt.getSameId());
             BusProvider.getInstance().post(hangEvent);
-            LogManager.getInstance().logWarn("自助单追加，原挂单的桌台Uid=",
+            AppLogger.getInstance().logWarn("自助单追加，原挂单的桌台Uid=",
                     hangReceipt.getSdkRestaurantTables().get(0).getUid(),
                     ", 支付状态=", hangReceipt.getPayFlag());
         } else {
@@ -1779,7 +1779,7 @@ public class ManagerHangReceipt {
         printHangReceipt(hangReceipt, null, false, false, tableInputConfig.isPrint(), true, true);
         HangOrderApi.syncHang(hangReceipt, "ManagerHangReceipt-saveHangOrder");
         // Items are synced separately only for receipts that are not self-service orders.
-        if (hangReceipt.getSelfServiceOrderId() == 0L) {
+        if (TextUtils.isEmpty(hangReceipt.getSelfServiceOrderId())) {
             HangSyncHelper.syncHangItems("" + hangReceipt.getSameId(), "" + hangReceipt.getUid(), 0, 100, hangReceipt.getProducts());
         }
     }
@@ -1788,7 +1788,7 @@ public class ManagerHangReceipt {
      * Split orders are registered and synced but not printed.
      */
     public static void onSocketHangOrder(SocketHangOrder socketHangOrder, boolean isSplit) {
-        LogManager.getInstance().log("hangeSocketReceipt splitAction = " + isSplit);
+        AppLogger.getInstance().log("hangeSocketReceipt splitAction = " + isSplit);
 
         // 加入压台行列
         HangReceipt hangReceipt = socketOrderToReceipt(socketHangOrder, false);
@@ -1869,7 +1869,7 @@ public class ManagerHangReceipt {
      * appends to the list.
      */
     private static void addHangReceipt(HangReceipt buildReceipt, boolean isOnline) {
-        LogManager.getInstance().logInfo("ManagerHangReceipt addHangReceipt isOnline = " + isOnline + "，" + buildReceipt.toString());
+        AppLogger.getInstance().logInfo("ManagerHangReceipt addHangReceipt isOnline = " + isOnline + "，" + buildReceipt.toString());
         SdkCustomer sdkCustomer = buildReceipt.getSdkCustomer();
         hangReceiptDao.insert(buildReceipt);
         if (CollectionUtil.isNotEmpty(AppState.restaurantAreas)) {
@@ -2523,7 +2523,7 @@ public class ManagerHangReceipt {
             return;
         }
 
-        LogManager.getInstance().logInfo("追加主机挂单：" + hangReceipt.toString());
+        AppLogger.getInstance().logInfo("追加主机挂单：" + hangReceipt.toString());
 
         List<SocketHangOrderItem> socketHangOrderItems = new ArrayList<>();
         long uid = NumberUtil2.generateUid();
@@ -2830,7 +2830,7 @@ public class ManagerHangReceipt {
         hangReceipt.setCnt(0);
         hangReceipt.setStatus(9);
 
-        LogManager.getInstance().log("追加挂单：sameId =" + hangReceipt.getSameId());
+        AppLogger.getInstance().log("追加挂单：sameId =" + hangReceipt.getSameId());
 
         addHangReceipt(hangReceipt, true);
 
@@ -3678,7 +3678,7 @@ public class ManagerHangReceipt {
             for (long sameId : sameIds) {
                 List<HangReceipt> receipts = AppState.sameIdHangReceipts.get(sameId);
                 for (HangReceipt receipt : receipts) {
-                    LogManager.getInstance().log("判断挂单支付状态：tableUid=", sdkRestaurantTable.getUid()
+                    AppLogger.getInstance().log("判断挂单支付状态：tableUid=", sdkRestaurantTable.getUid()
                             , ", 挂单Uid=", receipt.getUid()
                             , ", 支付状态=", receipt.getPayFlag());
                     if (receipt.getPayFlag() != 0) {
@@ -3769,7 +3769,7 @@ public class ManagerHangReceipt {
      * 9, 10 or 14.
      */
     public static void printHangReceipt(HangReceipt tempHangReceipt, List<SdkTicketPayment> sdkTicketPayments, boolean justConfigCheck, boolean clientOrder, boolean printKitchen, boolean printTable, boolean printReceipt) {
-        LogManager.getInstance().log("ManagerHangReceipt printHangReceipt reprint = " + justConfigCheck + "，isClientOrder = " + clientOrder + "，printKitchen = " + printKitchen + "，printTable = " + printTable);
+        AppLogger.getInstance().log("ManagerHangReceipt printHangReceipt reprint = " + justConfigCheck + "，isClientOrder = " + clientOrder + "，printKitchen = " + printKitchen + "，printTable = " + printTable);
         PrinterManager printerManager = AppConfig2.printerManager;
         Ticket ticket = buildTicketFromReceipt(tempHangReceipt);
         // Extra payments are appended after those parsed from the receipt's payment info.
@@ -3826,7 +3826,7 @@ public class ManagerHangReceipt {
                 && tempHangReceipt.getStatus() != 9
                 && tempHangReceipt.getStatus() != 10
                 && tempHangReceipt.getStatus() != 14) {
-            LogManager.getInstance().log("ManagerHangReceipt printHangReceipt 此状态不打印压桌单：status = " + tempHangReceipt.getStatus());
+            AppLogger.getInstance().log("ManagerHangReceipt printHangReceipt 此状态不打印压桌单：status = " + tempHangReceipt.getStatus());
             return;
         }
 
@@ -3837,7 +3837,7 @@ public class ManagerHangReceipt {
         // On device role 0, orders from other devices print a table ticket only when
         // printClientHangTicket is on.
         if (AppConfig.deviceRole == 0 && !AppConfig.printClientHangTicket && clientOrder) {
-            LogManager.getInstance().log("ManagerHangReceipt printHangReceipt 总机设置不打印分机压桌单");
+            AppLogger.getInstance().log("ManagerHangReceipt printHangReceipt 总机设置不打印分机压桌单");
             return;
         }
 
@@ -3845,12 +3845,12 @@ public class ManagerHangReceipt {
         // Industry types 0 and 7 never print the table ticket, and 5 prints it only with the pet
         // switch on.
         if (industryType == 0 || industryType == 7) {
-            LogManager.getInstance().log("ManagerHangReceipt printHangReceipt 零售生鲜版不打印压桌单");
+            AppLogger.getInstance().log("ManagerHangReceipt printHangReceipt 零售生鲜版不打印压桌单");
             return;
         }
 
         if (industryType == 5 && !AppSettings2.isPetTablePrintOn()) {
-            LogManager.getInstance().log("ManagerHangReceipt printHangReceipt 宠物版开关控制 不打印压桌单");
+            AppLogger.getInstance().log("ManagerHangReceipt printHangReceipt 宠物版开关控制 不打印压桌单");
             return;
         }
 
@@ -3859,7 +3859,7 @@ public class ManagerHangReceipt {
         }
 
         if (!AppSettings2.isHangTablePrint()) {
-            LogManager.getInstance().log("ManagerHangReceipt printHangReceipt 开关控制挂单不打印压卓单");
+            AppLogger.getInstance().log("ManagerHangReceipt printHangReceipt 开关控制挂单不打印压卓单");
             return;
         }
 

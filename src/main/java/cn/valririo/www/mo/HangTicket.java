@@ -1,9 +1,9 @@
 package cn.valririo.www.mo;
 
-public class HangTicket {
+public class HangTicket extends HangJob {
     private String account;
     private int type;
-    private String hangAction;
+    private int hangAction;
     private String markNO;
     private SocketHangOrder sdkSocketOrder;
 
@@ -15,7 +15,7 @@ public class HangTicket {
         this.type = type;
     }
 
-    public void setHangAction(String hangAction) {
+    public void setHangAction(int hangAction) {
         this.hangAction = hangAction;
     }
 

@@ -6,6 +6,12 @@ public class LocalUserPrinter {
     private SdkUserPrinter userPrinter;
     private Integer deviceType;
     private String ip;
+    /** 1: the kitchen display shows the items' materials (recipes). */
+    private int kdsShowMaterial;
+
+    public int getKdsShowMaterial() {
+        return kdsShowMaterial;
+    }
 
     public SdkUserPrinter getUserPrinter() {
         return userPrinter;

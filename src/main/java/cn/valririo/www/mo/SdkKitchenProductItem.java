@@ -16,7 +16,7 @@ public class SdkKitchenProductItem {
     private String datetime;
     private long productUid;
     private List<MaterialRecipe> materialRecipes;
-    private long productImgPath;
+    private String productImgPath;
     private String comboName;
     private String productUnitName;
     private AuxiliaryUnitQuantity auxiliaryUnitQuantity;
@@ -61,7 +61,7 @@ public class SdkKitchenProductItem {
         this.materialRecipes = materialRecipes;
     }
 
-    public void setProductImgPath(long productImgPath) {
+    public void setProductImgPath(String productImgPath) {
         this.productImgPath = productImgPath;
     }
 

@@ -1,6 +1,5 @@
 package cn.valririo.www.mo;
 
-import cn.valririo.www.vo.SdkProduct;
 import com.google.gson.annotations.SerializedName;
 import java.math.BigDecimal;
 
@@ -13,7 +12,7 @@ public class SelfHangOrderItem {
     private String remarks;
     private int sort;
     private long groupUId;
-    private SdkProduct belongProduct;
+    private Object belongProduct;
     private boolean disableMergeAndSplit;
     private String datetime;
     @SerializedName("package")
@@ -56,7 +55,7 @@ public class SelfHangOrderItem {
         this.groupUId = groupUId;
     }
 
-    public void setBelongProduct(SdkProduct belongProduct) {
+    public void setBelongProduct(Object belongProduct) {
         this.belongProduct = belongProduct;
     }
 

@@ -5,19 +5,19 @@ import java.util.Map;
 
 public class SocketHangReceiptRespond {
     private String account;
-    private int status;
+    private String status;
     private int type;
     private String message;
     private int versionType;
     private List<SocketHangOrder> socketHangOrders;
-    private String sameIdMap;
+    private Map<Long, List<SocketHangOrder>> sameIdMap;
     private Map<Long, List<Long>> tableUidMap;
 
     public void setAccount(String account) {
         this.account = account;
     }
 
-    public void setStatus(int status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 
@@ -45,11 +45,11 @@ public class SocketHangReceiptRespond {
         this.socketHangOrders = socketHangOrders;
     }
 
-    public String getSameIdMap() {
+    public Map<Long, List<SocketHangOrder>> getSameIdMap() {
         return sameIdMap;
     }
 
-    public void setSameIdMap(String sameIdMap) {
+    public void setSameIdMap(Map<Long, List<SocketHangOrder>> sameIdMap) {
         this.sameIdMap = sameIdMap;
     }
 

@@ -8,6 +8,8 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import cn.valririo.www.hostclient.objects.TableStatus;
+
 public class SdkRestaurantTable implements Serializable {
     private long uid;
     private String restaurantAreaName;
@@ -25,12 +27,12 @@ public class SdkRestaurantTable implements Serializable {
     private String createdDatetime;
     private String updatedDatetime;
     private int passTime;
-    private int tableStatus;
+    private TableStatus tableStatus;
     private String tableStatusChecker;
     private String tableFullName;
     private String combineMsg;
     private boolean isHost;
-    private int sameId;
+    private long sameId;
     private BigDecimal seatingFee;
     private Integer payFlag;
     private String paymentInfo;
@@ -123,11 +125,11 @@ public class SdkRestaurantTable implements Serializable {
         return passTime;
     }
 
-    public int getTableStatus() {
+    public TableStatus getTableStatus() {
         return tableStatus;
     }
 
-    public void setTableStatus(int tableStatus) {
+    public void setTableStatus(TableStatus tableStatus) {
         this.tableStatus = tableStatus;
     }
 
@@ -147,7 +149,7 @@ public class SdkRestaurantTable implements Serializable {
         this.isHost = isHost;
     }
 
-    public void setSameId(int sameId) {
+    public void setSameId(long sameId) {
         this.sameId = sameId;
     }
 

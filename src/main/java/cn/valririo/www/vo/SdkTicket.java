@@ -47,6 +47,10 @@ public class SdkTicket implements Serializable {
     public SdkTicket() {
     }
 
+    public SdkTicket(long uid) {
+        this.uid = uid;
+    }
+
     public SdkTicket(long uid, SdkCashier sdkCashier, SdkCustomer sdkCustomer, SdkTicketDeliveryType sdkTicketDeliveryType, String sn, String datetime, BigDecimal totalAmount, BigDecimal totalProfit, BigDecimal discount, BigDecimal rounding, String payMethod, int refund, int reversed, int locked, String webOrderNo, String lakalaOrderNo) {
         this.uid = uid;
         this.sdkCashier = sdkCashier;
@@ -276,6 +280,11 @@ public class SdkTicket implements Serializable {
 
     public void setDiscountDetails(String discountDetails) {
         this.discountDetails = discountDetails;
+    }
+
+    /** The discount lines, stored as their JSON. */
+    public void setDiscountDetails(java.util.List<cn.valririo.www.mo.TicketDiscountDetailDto> discountDetails) {
+        this.discountDetails = discountDetails == null ? null : new com.google.gson.Gson().toJson(discountDetails);
     }
 
     public BigDecimal getOriginalTotalAmount() {

@@ -51,6 +51,10 @@ public class SdkUser implements Serializable {
         return industry;
     }
 
+    public String getCreatedDatetime() {
+        return createdDatetime;
+    }
+
     public void setCreatedDatetime(String createdDatetime) {
         this.createdDatetime = createdDatetime;
     }

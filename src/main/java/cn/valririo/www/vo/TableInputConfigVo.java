@@ -29,4 +29,23 @@ public class TableInputConfigVo implements Serializable {
     public boolean isPrint() {
         return print;
     }
+
+    /** Builds the table input of a hang: people count and whether the kitchen prints it. */
+    public static class Builder {
+        private final TableInputConfigVo config = new TableInputConfigVo();
+
+        public Builder peopleCnt(int peopleCnt) {
+            config.peopleCnt = peopleCnt;
+            return this;
+        }
+
+        public Builder print(boolean print) {
+            config.print = print;
+            return this;
+        }
+
+        public TableInputConfigVo build() {
+            return config;
+        }
+    }
 }

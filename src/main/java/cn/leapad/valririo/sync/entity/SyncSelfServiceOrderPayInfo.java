@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 public class SyncSelfServiceOrderPayInfo {
     private Integer userId;
-    private Integer productOrderId;
+    private Long productOrderId;
     private String orderNo;
     private BigDecimal payAmount;
     private String datetime;
@@ -21,11 +21,11 @@ public class SyncSelfServiceOrderPayInfo {
         this.userId = userId;
     }
 
-    public Integer getProductOrderId() {
+    public Long getProductOrderId() {
         return productOrderId;
     }
 
-    public void setProductOrderId(Integer productOrderId) {
+    public void setProductOrderId(Long productOrderId) {
         this.productOrderId = productOrderId;
     }
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.payment_equipment;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import cn.valririo.www.mo.SdkThirdPartyPayment;
@@ -7,8 +8,18 @@ import cn.valririo.www.mo.SdkThirdPartyPayment;
 /** A reversal (void) sent to a payment terminal: the third-party payments of the sale it concerns. */
 public class ReverseData {
     private List<SdkThirdPartyPayment> thirdPartyPayments;
+    private BigDecimal amount;
+    private String remark;
 
     public List<SdkThirdPartyPayment> getThirdPartyPayments() {
         return thirdPartyPayments;
+    }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public String getRemark() {
+        return remark;
     }
 }
