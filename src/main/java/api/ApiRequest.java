@@ -46,6 +46,18 @@ public class ApiRequest<T> extends Request<ApiRespondData<T>> {
         setRetryPolicy(defaultRetryPolicy());
     }
 
+    /** With a callback: success() for an answer the server accepts, error() for a refusal or a failed request. */
+    public ApiRequest(String url, Map<String, ?> params, Class<T> resultClass, String tag, app.http.RequestCallback<T> callback) {
+        this(url, params, resultClass, tag);
+        this.successListener = data -> {
+            if (data.isSuccess()) {
+                callback.success(data);
+            } else {
+                callback.error(data);
+            }
+        };
+    }
+
     public static RetryPolicy defaultRetryPolicy() {
         return new DefaultRetryPolicy(15_000, 0, 1f);
     }

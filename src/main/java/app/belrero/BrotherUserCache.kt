@@ -35,7 +35,7 @@ object BrotherUserCache {
         // blocks.
         if (FeatureSwitch.isShoppingCardStoreLimitEnabled()) {
             val ruleList = ShoppingCardRuleTable.getInstance().query("uid=?", arrayOf(shoppingCardRuleUid.toString()))
-            if (CollectionUtils.isNotEmpty(ruleList) && !ruleList[0].allowDiffStoreUse && shoppingCardUserId != AppState.sdkUser.id) {
+            if (CollectionUtils.isNotEmpty(ruleList) && !ruleList[0].allowDiffStoreUse && shoppingCardUserId.toLong() != AppState.sdkUser.id) {
                 // The toast may appear after the fetch completes, but the block is reported at
                 // once.
                 ensureBrotherUsersAndShowError(shoppingCardUserId)
@@ -97,12 +97,12 @@ object BrotherUserCache {
     ) {
         val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/userConfig/save")
         // Copies the defaults so the shared parameter map is not modified.
-        val params = HashMap(ApiConfig.DefaultParams).apply {
+        val params = HashMap<String, Any>(ApiConfig.DefaultParams).apply {
             put("configTypeNumber", configTypeNumber)
             put("configValue", configValue)
         }
 
-        ApiRequestHelper.request(url, ManagerApp.getInstance(), params, null, null, object : ApiCallback {
+        ApiRequestHelper.request<Any>(url, ManagerApp.getInstance(), params, null, null, object : ApiCallback {
 
             override fun success(respondData: ApiRespondData<*>) {
                 // Local database and in-memory config change only after the server reports

@@ -162,7 +162,7 @@ public class CashierHandover {
         }
 
         // 1. 收款
-        result = result.add(TicketPaymentCalculator.getCashPaymentAmount(cashierData.getCashierTicketPayments()))
+        result = result.add(OnlinePayApi.getCashPaymentAmount(cashierData.getCashierTicketPayments()))
                 .add(cashierData.getRevolvingAmount());
 
         // 2. 充值

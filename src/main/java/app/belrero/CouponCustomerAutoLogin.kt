@@ -45,7 +45,7 @@ object CouponCustomerAutoLogin {
             response.result?.takeIf(::isCustomerValid)?.let { customer ->
                 val sellingManager = AppState.sellingManager
                 sellingManager.state.customer = customer
-                sellingManager.applyCustomerDiscount()
+                sellingManager.applyCurrentCustomerDiscount()
                 BusProvider.getInstance().post(CustomerEvent().apply { type = 0 })
                 AppLogger.getInstance().log("CouponCustomerAutoLogin login customer by coupon, customerUid=$customerUid")
             }

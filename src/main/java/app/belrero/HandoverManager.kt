@@ -616,7 +616,7 @@ object HandoverManager {
     private fun sumCashAmount(cashierData: CashierData): BigDecimal {
         var cashAmount: BigDecimal = BigDecimal.ZERO
         if (cashierData.loginCashier != null) {
-            cashAmount = cashAmount.add(PaymentAmountUtil.getCashPaymentAmount(cashierData.cashierTicketPayments)).add(cashierData.revolvingAmount)
+            cashAmount = cashAmount.add(OnlinePayApi.getCashPaymentAmount(cashierData.cashierTicketPayments)).add(cashierData.revolvingAmount)
             var chargeAmount: BigDecimal = BigDecimal.ZERO
             for (rechargePayment in cashierData.rechargePayments) {
                 if (rechargePayment.sdkCustomerPayMethod.code == 1) {
@@ -778,7 +778,7 @@ object HandoverManager {
                 // branches without a request pass loginCashier directly.
                 val sdkCashier = cashierData.loginCashier.deepCopy()
                 AppLogger.getLogger().info("新版交接班请求：", "auth/pad/cashier/handover/", "，参数：" + JsonUtil.getGson().toJson(params))
-                ApiRequestHelper.request(url, context, params, null, 0, object : ApiCallback {
+                ApiRequestHelper.request<Any>(url, context, params, null, 0, object : ApiCallback {
                     override fun success(response: ApiRespondData<*>) {
                         if (response.isSuccess) {
                             // A handover record with status 1 is stored only on a successful

@@ -78,7 +78,7 @@ object StockTakingBatchFactory {
             ProductBatchTable.getInstance().query("productUid=? AND enabled=1 AND batchNo NOT IN($strBd)", args.toTypedArray())
         }
         return List(batches.size) {
-            f(productUid, batches[it], plan, participantuid)
+            f(productUid, batches[it].productBatch, plan, participantuid)
         }
     }
 

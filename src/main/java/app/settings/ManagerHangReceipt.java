@@ -1104,7 +1104,7 @@ public class ManagerHangReceipt {
     public static void saveHangReceipt(HangReceipt hangReceipt, List<Product> products, BigDecimal amount) {
         HangOrderItemDao.getInstance().deleteByReceipt(hangReceipt);
         for (Product product : products) {
-            HangOrderItemDao.getInstance().insert(product);
+            HangOrderItemDao.getInstance().insertItem(product);
         }
         DbHelper.getInstance().saveWithAmount(hangReceipt, amount);
     }
@@ -1315,7 +1315,7 @@ public class ManagerHangReceipt {
         // save db
         HangOrderItemDao.getInstance().deleteByReceipt(hangReceipt);
         for (Product product : hangReceipt.getProducts()) {
-            HangOrderItemDao.getInstance().insert(product);
+            HangOrderItemDao.getInstance().insertItem(product);
         }
         DbHelper.getInstance().saveWithAmount(hangReceipt, hangReceipt.getAmount());
 
@@ -3567,7 +3567,7 @@ public class ManagerHangReceipt {
             resultReceipt.setAmount(resultAmount);
 
             hangReceiptDao.updateAmount(resultReceipt);
-            HangOrderItemDao.getInstance().replaceByReceipt(resultReceipt);
+            HangOrderItemDao.getInstance().updateReceiptItems(resultReceipt);
         }
 
         // A labelled block so that makeResult false can leave before the table refresh. The group

@@ -550,6 +550,13 @@ public class AppConfig {
     public static int workMode;
     public static boolean ziyingDispatchAllowed;
 
+    /** Applies a store config saved on the server (pos/v1/userConfig) in memory: type 1131 switches the AI ads. */
+    public static void applyUserConfig(cn.leapad.valririo.sync.entity.SyncUserConfig userConfig) {
+        if (userConfig.getConfigTypeNumber() != null && userConfig.getConfigTypeNumber() == 1131) {
+            aiAdConfigEnabled = !"0".equals(userConfig.getConfigValue());
+        }
+    }
+
     public static boolean hideZeroTax() {
         return hideZeroTaxRates;
     }

@@ -31,7 +31,6 @@ public class CashierData {
     private List<CashierTicketPayment> customerUpgradePayments = new ArrayList<>();
     private List<CashierTicketPayment> buyCouponPayments = new ArrayList<>();
     private BigDecimal realCash = BigDecimal.ZERO;
-    private boolean isBlindHandover;
     private BigDecimal receivableAmount = BigDecimal.ZERO;
     private BigDecimal saleAmount = BigDecimal.ZERO;
     private List<CashierTicketPayment> buyPassProductPayments = new ArrayList<>();
@@ -264,14 +263,6 @@ public class CashierData {
 
     public void setRealCash(BigDecimal realCash) {
         this.realCash = realCash;
-    }
-
-    public boolean getIsBlindHandover() {
-        return isBlindHandover;
-    }
-
-    public void setIsBlindHandover(boolean isBlindHandover) {
-        this.isBlindHandover = isBlindHandover;
     }
 
     public BigDecimal getReceivableAmount() {

@@ -5,6 +5,11 @@ import java.io.Serializable;
 public class BrotherUser implements Serializable {
     private int isTopLevelUser;
     private String account;
+    private int userId;
+
+    public int getUserId() {
+        return userId;
+    }
 
     public int getIsTopLevelUser() {
         return isTopLevelUser;

@@ -1,17 +1,19 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
+/** What the cashier counted at a blind handover (type 1: cash), beside what the till expected. */
 public class CashierInputAmount implements Serializable {
-    private String arg0;
-    private String realCash;
-    private String receivableAmount;
+    private int type;
+    private BigDecimal realCash;
+    private BigDecimal receivableAmount;
 
     public CashierInputAmount() {
     }
 
-    public CashierInputAmount(String arg0, String realCash, String receivableAmount) {
-        this.arg0 = arg0;
+    public CashierInputAmount(int type, BigDecimal realCash, BigDecimal receivableAmount) {
+        this.type = type;
         this.realCash = realCash;
         this.receivableAmount = receivableAmount;
     }

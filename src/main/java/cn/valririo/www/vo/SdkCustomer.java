@@ -31,7 +31,7 @@ public class SdkCustomer implements Serializable {
     private String photoPath;
     private int enable;
     private String expiryDate;
-    private boolean loss;
+    private int isLoss;
     private BigDecimal subsidyBalance;
 
     public SdkCustomer() {
@@ -157,8 +157,9 @@ public class SdkCustomer implements Serializable {
         return expiryDate;
     }
 
-    public boolean isLoss() {
-        return loss;
+    /** 1 when the member's card is reported lost. */
+    public int getIsLoss() {
+        return isLoss;
     }
 
     public BigDecimal getSubsidyBalance() {

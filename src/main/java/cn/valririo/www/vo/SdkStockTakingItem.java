@@ -1,16 +1,23 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.util.List;
+
+import cn.leapad.valririo.sync.entity.SyncStockTakingPlanProductBatchStockItem;
 
 public class SdkStockTakingItem implements Serializable {
     private long productUid;
-    private String batchItems;
+    private List<SyncStockTakingPlanProductBatchStockItem> batchItems;
 
     public long getProductUid() {
         return productUid;
     }
 
-    public void setBatchItems(String batchItems) {
+    public List<SyncStockTakingPlanProductBatchStockItem> getBatchItems() {
+        return batchItems;
+    }
+
+    public void setBatchItems(List<SyncStockTakingPlanProductBatchStockItem> batchItems) {
         this.batchItems = batchItems;
     }
 }
