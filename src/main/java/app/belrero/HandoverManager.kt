@@ -593,9 +593,9 @@ object HandoverManager {
         val promotionSummaries = cashierData.promotionSummaries
         for (promotionSummary in promotionSummaries) {
             val promotionStatistic = PromotionStatistic()
-            promotionStatistic.bigType = HandoverPrintJob.HandoverBigType.DISCOUNT_STATISTICS.getBigType()
+            promotionStatistic.bigType = HandoverPrintJob.HandoverBigType.DISCOUNT_STATISTICS.bigType
             // Both bigType and subType take the big type value of DISCOUNT_STATISTICS.
-            promotionStatistic.subType = HandoverPrintJob.HandoverBigType.DISCOUNT_STATISTICS.getBigType()
+            promotionStatistic.subType = HandoverPrintJob.HandoverBigType.DISCOUNT_STATISTICS.bigType
             promotionStatistic.count = promotionSummary.receiptCnt
             // A promotion without an amount is sent as zero, but it is still listed.
             promotionStatistic.amount = promotionSummary.amount ?: BigDecimal.ZERO

@@ -13,7 +13,7 @@ import com.google.gson.GsonBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HangReceipt {
+public class HangReceipt implements Comparable<HangReceipt> {
     /** Copies every field except the product list, which deepCloneWithoutProducts leaves empty. */
     private static final Gson CLONE_GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
         @Override
@@ -333,6 +333,13 @@ public class HangReceipt {
 
     public String getDatetime() {
         return datetime;
+    }
+
+    /** Oldest first, by the time the receipt was hung ("yyyy-MM-dd HH:mm:ss" orders as text). */
+    @Override
+    public int compareTo(HangReceipt other) {
+        String mine = datetime == null ? "" : datetime;
+        return mine.compareTo(other.datetime == null ? "" : other.datetime);
     }
 
     public void setDatetime(String datetime) {

@@ -398,6 +398,15 @@ public class TextUtil {
         return option;
     }
 
+    /** Copies a web order's serving details onto the ticket printed for it: day sequence, reservation time, original source. */
+    public static void fillWebOrder(Ticket ticket, cn.valririo.www.vo.web_order.Productorder order) {
+        ticket.setDaySeq(order.getDaySeq());
+        if (order.getReservationTime() != null) {
+            ticket.setReservationTime(DateUtil.formatDateTime(order.getReservationTime()));
+        }
+        ticket.setWebOriginalOrderSource(order.getOrderSource());
+    }
+
     /** A redeemed group-purchase order as a paid ticket of now, for its receipt. */
     public static Ticket toTicket(GroupPurchaseOrderDetail order) {
         SdkTicket sdkTicket = new SdkTicket();

@@ -10,7 +10,7 @@ import java.math.BigDecimal;
 
 import cn.valririo.www.hostclient.objects.TableStatus;
 
-public class SdkRestaurantTable implements Serializable {
+public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<SdkRestaurantTable> {
     private long uid;
     private String restaurantAreaName;
     private long restaurantAreaUid;
@@ -191,5 +191,21 @@ public class SdkRestaurantTable implements Serializable {
 
     public void setRestaurantAreaUid(long restaurantAreaUid) {
         this.restaurantAreaUid = restaurantAreaUid;
+    }
+
+    /** A shallow copy, so the pay screen can edit it without touching the sale's own. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    /** Tables of one area together (by area uid), then by table number. */
+    @Override
+    public int compareTo(SdkRestaurantTable other) {
+        if (restaurantAreaUid != other.restaurantAreaUid) {
+            return Long.compare(restaurantAreaUid, other.restaurantAreaUid);
+        }
+        String mine = number == null ? "" : number;
+        return mine.compareTo(other.number == null ? "" : other.number);
     }
 }
