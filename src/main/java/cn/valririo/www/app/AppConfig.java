@@ -24,6 +24,7 @@ public class AppConfig {
     public static Integer aiAdType;
     public static boolean aiFreshEnabled;
     public static boolean aiManagementCloud;
+    public static boolean allocationEnabled;
     public static String allocationTemplateNarrow = "";
     public static String allocationTemplateWide = "";
     public static boolean allowRefundHandoverTicket;
@@ -555,6 +556,10 @@ public class AppConfig {
         if (userConfig.getConfigTypeNumber() != null && userConfig.getConfigTypeNumber() == 1131) {
             aiAdConfigEnabled = !"0".equals(userConfig.getConfigValue());
         }
+    }
+
+    public static boolean isAllocationEnabled() {
+        return allocationEnabled;
     }
 
     public static boolean hideZeroTax() {
