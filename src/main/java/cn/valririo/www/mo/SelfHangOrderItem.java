@@ -12,8 +12,8 @@ public class SelfHangOrderItem {
     private String remarks;
     private int sort;
     private long groupUId;
-    private String belongProduct;
-    private Integer disableMergeAndSplit;
+    private Object belongProduct;
+    private boolean disableMergeAndSplit;
     private String datetime;
     @SerializedName("package")
     private String packageJson;
@@ -55,11 +55,11 @@ public class SelfHangOrderItem {
         this.groupUId = groupUId;
     }
 
-    public void setBelongProduct(String belongProduct) {
+    public void setBelongProduct(Object belongProduct) {
         this.belongProduct = belongProduct;
     }
 
-    public void setDisableMergeAndSplit(Integer disableMergeAndSplit) {
+    public void setDisableMergeAndSplit(boolean disableMergeAndSplit) {
         this.disableMergeAndSplit = disableMergeAndSplit;
     }
 

@@ -8,7 +8,9 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-public class SdkRestaurantTable implements Serializable {
+import cn.valririo.www.hostclient.objects.TableStatus;
+
+public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<SdkRestaurantTable> {
     private long uid;
     private String restaurantAreaName;
     private long restaurantAreaUid;
@@ -25,12 +27,12 @@ public class SdkRestaurantTable implements Serializable {
     private String createdDatetime;
     private String updatedDatetime;
     private int passTime;
-    private int tableStatus;
+    private TableStatus tableStatus;
     private String tableStatusChecker;
     private String tableFullName;
     private String combineMsg;
     private boolean isHost;
-    private int sameId;
+    private long sameId;
     private BigDecimal seatingFee;
     private Integer payFlag;
     private String paymentInfo;
@@ -123,11 +125,11 @@ public class SdkRestaurantTable implements Serializable {
         return passTime;
     }
 
-    public int getTableStatus() {
+    public TableStatus getTableStatus() {
         return tableStatus;
     }
 
-    public void setTableStatus(int tableStatus) {
+    public void setTableStatus(TableStatus tableStatus) {
         this.tableStatus = tableStatus;
     }
 
@@ -147,7 +149,7 @@ public class SdkRestaurantTable implements Serializable {
         this.isHost = isHost;
     }
 
-    public void setSameId(int sameId) {
+    public void setSameId(long sameId) {
         this.sameId = sameId;
     }
 
@@ -189,5 +191,21 @@ public class SdkRestaurantTable implements Serializable {
 
     public void setRestaurantAreaUid(long restaurantAreaUid) {
         this.restaurantAreaUid = restaurantAreaUid;
+    }
+
+    /** A shallow copy, so the pay screen can edit it without touching the sale's own. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    /** Tables of one area together (by area uid), then by table number. */
+    @Override
+    public int compareTo(SdkRestaurantTable other) {
+        if (restaurantAreaUid != other.restaurantAreaUid) {
+            return Long.compare(restaurantAreaUid, other.restaurantAreaUid);
+        }
+        String mine = number == null ? "" : number;
+        return mine.compareTo(other.number == null ? "" : other.number);
     }
 }
