@@ -49,11 +49,11 @@ public class HostClient {
     private static final Type EXTENDS_TYPE = new TypeToken<List<PendingOrderExtend>>() {
     }.getType();
 
-    private final Gson gson = new Gson();
+    protected final Gson gson = new Gson();
     private final List<HostServerInfo> servers = new ArrayList<>();
     private final Map<Long, ActionRequestCallbackData> pending = new ConcurrentHashMap<>();
     private final AtomicLong sequence = new AtomicLong();
-    private final JsonObject loginFrame = new JsonObject();
+    protected final JsonObject loginFrame = new JsonObject();
     private HostConnectionListener listener;
     private volatile boolean running;
     private volatile boolean loggedIn;
@@ -240,7 +240,7 @@ public class HostClient {
         }
     }
 
-    private void onFrame(JsonObject frame) {
+    protected void onFrame(JsonObject frame) {
         String type = frame.has("type") ? frame.get("type").getAsString() : "";
         int code = frame.has("code") ? frame.get("code").getAsInt() : 0;
         String msg = frame.has("msg") && !frame.get("msg").isJsonNull() ? frame.get("msg").getAsString() : null;
@@ -317,7 +317,7 @@ public class HostClient {
         }
     }
 
-    private boolean write(JsonObject frame) {
+    protected boolean write(JsonObject frame) {
         Writer w = writer;
         if (w == null) {
             return false;

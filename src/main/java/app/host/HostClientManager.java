@@ -23,6 +23,7 @@ import cn.valririo.www.util.CollectionUtil;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.util.FeatureSwitch;
 
 import com.android.volley.DefaultRetryPolicy;
 
@@ -247,7 +248,7 @@ public class HostClientManager implements HostClientLifecycle {
         // Retail gives 2, otherwise 3. Catering mode overrides both with 6, so the catering check
         // wins when both flags are set.
         int clientType = AppConfig.isRetailMode ? 2 : 3;
-        clientType = AppConfig.isCateringMode() ? 6 : clientType;
+        clientType = FeatureSwitch.isCateringIndustry() ? 6 : clientType;
         hostClient.login(account, clientIdentityType, clientVersion, (byte) clientType, fingerprint,
                 AppSettings2.getDeviceName2(), accessToken, res.getRasKeyDict());
         hostClient.setHostDeviceId(res.getHostDeviceId());

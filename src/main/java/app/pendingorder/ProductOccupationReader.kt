@@ -1,5 +1,6 @@
 package app.pendingorder
 
+import app.checkout.RequestLogger
 import java.math.BigDecimal
 import cn.valririo.www.app.AppConfig
 

@@ -39,7 +39,7 @@ object WebOrderReceiptPrinter {
                 return
             }
 
-            ChainPrintHelper.printTicket(ticket, ArrayList(ticketItems), 0)
+            ChainPrintHelper.printChainTicket(ticket, ArrayList(ticketItems), 0)
             return
         }
 

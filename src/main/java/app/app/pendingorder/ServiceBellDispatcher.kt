@@ -46,7 +46,7 @@ object ServiceBellDispatcher {
                     uid = NumberUtil2.generateUid()
                     // The bell's userId comes from sdkUser, not from the cashier uid used for the
                     // lookup.
-                    this.userId = AppState.sdkUser.id
+                    this.userId = AppState.sdkUser.id.toInt()
                     tableUid = table.uid
                     tableNo = table.number
                     serviceItems = tableServiceBell.serviceItems
@@ -61,7 +61,7 @@ object ServiceBellDispatcher {
                 val table = tables[0]
                 serviceBell = ServiceBell().apply {
                     uid = NumberUtil2.generateUid()
-                    this.userId = AppState.sdkUser.id
+                    this.userId = AppState.sdkUser.id.toInt()
                     tableUid = table.uid
                     tableNo = table.number
                     serviceItems = tableServiceBell.serviceItems

@@ -5,7 +5,7 @@ import cn.valririo.www.hostclient.communication.entity.ForwardRequest
 import cn.valririo.www.hostclient.communication.entity.NoticeType
 
 import app.host.HostClientManager
-import command.SelectionUtil
+import cn.valririo.www.util.JsonUtil
 
 object TicketUidQueryLambda : (Long) -> Unit {
     /**
@@ -13,7 +13,7 @@ object TicketUidQueryLambda : (Long) -> Unit {
      */
     fun sendTicketUidQuery(outerId: Long) {
         val body = ForwardBody(NoticeType.QueryTicktUid.value, outerId)
-        val forwardRequest = ForwardRequest(SelectionUtil.getGson().toJson(body))
+        val forwardRequest = ForwardRequest(JsonUtil.getGson().toJson(body))
         HostClientManager.getInstance().forwardRequest(forwardRequest)
     }
 

@@ -3,7 +3,7 @@ package cn.valririo.www.hostclient.objects;
 /**
  * A call for service from a table (the bell on the table or the self-order page).
  */
-public class ServiceBell {
+public class ServiceBell implements java.io.Serializable {
     private int userId;
     private long uid;
     private long tableStatusUid;
