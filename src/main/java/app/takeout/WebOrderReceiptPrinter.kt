@@ -15,7 +15,7 @@ import logger.AppLogger
 object WebOrderReceiptPrinter {
     @JvmStatic
     @JvmOverloads
-    fun printWebOrderTicket(
+    fun printWebOrder(
         ticket: Ticket?,
         products: List<Product?>?,
         ticketItems: List<SdkTicketItem>?,

@@ -3,10 +3,10 @@ package cn.valririo.www.vo.web_order;
 import java.io.Serializable;
 
 public class ProductOrderInfo implements Serializable {
-    private int productOrder;
+    private ProductOrderAndItems productOrder;
     private WeightRefundRequest weightRefundRequest;
 
-    public int getProductOrder() {
+    public ProductOrderAndItems getProductOrder() {
         return productOrder;
     }
 
