@@ -25,7 +25,7 @@ public class SdkRestaurantTable implements Serializable {
     private String createdDatetime;
     private String updatedDatetime;
     private int passTime;
-    private int tableStatus;
+    private cn.valririo.www.hostclient.objects.TableStatus tableStatus;
     private String tableStatusChecker;
     private String tableFullName;
     private String combineMsg;
@@ -123,11 +123,11 @@ public class SdkRestaurantTable implements Serializable {
         return passTime;
     }
 
-    public int getTableStatus() {
+    public cn.valririo.www.hostclient.objects.TableStatus getTableStatus() {
         return tableStatus;
     }
 
-    public void setTableStatus(int tableStatus) {
+    public void setTableStatus(cn.valririo.www.hostclient.objects.TableStatus tableStatus) {
         this.tableStatus = tableStatus;
     }
 

@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 /**
  * A group of tables ordering together under one mark number, with the deposit taken for it.
  */
-public class LianTaiConfig {
+public class LianTaiConfig implements java.io.Serializable {
     private long userId;
     private String markNo;
     private String title;

@@ -8,7 +8,7 @@ import java.util.List;
  * The open state of one table on the host: its status, the row version locks refer to, the
  * source of its order and the tables combined with it (groupTableStatuses).
  */
-public class TableStatus implements Cloneable {
+public class TableStatus implements Cloneable, java.io.Serializable {
     private long uid;
     private long tableUid;
     private long rowVersion;
