@@ -353,6 +353,8 @@ final class Routes {
         on(save("clearTable", "clearTableItems", "uid"), "pos/v1/hangOrder/clearTable");
         on(save("hangOrderSplit", null, "uid"), "pos/v1/hangOrder/splitHangOrder");
         on(save("joinTable", "operateInfo", "uid"), "pos/v1/hangOrder/joinOccupiedTable");
+        on(update("hangOrder", keys("hangOrderUid:uid"), "tableNo"), "pos/v1/hangOrder/updateHangOrderTableNo");
+        on(save("stockOccupationDetail", "details", "id"), "pos/v1/stockOccupation/uploadDetails");
         on(save("selfServiceOrder", null, "orderNo"), "pos/v1/selfServiceOrder/updateSelfServiceOrderStatus");
 
         // coupons

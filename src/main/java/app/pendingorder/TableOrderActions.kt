@@ -1,6 +1,16 @@
 package app.pendingorder
 
 import callback.ApiCallback
+import api.ApiConfig
+import api.ApiRequest
+import api.ApiRequestHelper
+import app.settings.HangOrderApi
+import cn.valririo.www.hostclient.objects.TableInStatus
+import cn.valririo.www.mo.JoinOccupiedTableOperateDto
+import cn.valririo.www.mo.SelfHangOrderContentV2
+import cn.valririo.www.mo.SelfHangOrderTemp
+import cn.valririo.www.util.DateUtil
+import json.GsonProvider
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.hostclient.communication.common.NotifyType
 import cn.valririo.www.hostclient.communication.entity.NotifyInformation
@@ -216,6 +226,92 @@ class TableOrderActions {
         }
         return pendingOrderUids.isNotEmpty()
     }
+
+    /**
+     * 上传挂单（桌边付等用的在线挂单副本）：挂单、明细和支付以 V2 内容写入 details；服务端接收后回调
+     */
+    fun uploadHangOrder(pendingOrderExtend: PendingOrderExtend, tag: String, callback: (() -> Unit)? = null) {
+        val order = pendingOrderExtend.order ?: return
+        val hangOrderTemp = SelfHangOrderTemp().apply {
+            uid = order.uid
+            tableNo = "${order.tableUid};"
+            hangTime = DateUtil.getDateTimeStr()
+            status = 0
+            orderNo = order.sourceNumber.orEmpty()
+            hostExtensionVersion = "V2"
+            tableState = TableInStatus.Ordered.status
+            groupUid = order.groupUid
+            details = GsonProvider.getInstance().toJson(SelfHangOrderContentV2().apply {
+                this.order = order
+                pendingOrderItems = pendingOrderExtend.orderItems
+                pendingOrderPayments = pendingOrderExtend.payments
+                serviceFeeInfos = order.serviceFeeInfos
+                totalAmountWithoutServiceFee = (order.totalAmount ?: BigDecimal.ZERO).subtract(order.serviceFee ?: BigDecimal.ZERO)
+            })
+        }
+        val params = HashMap<String, Any>(ApiConfig.DefaultParams)
+        params["hangOrderTemp"] = hangOrderTemp
+        val request = ApiRequest(ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/hangOrder/saveHangOrder"), params, SelfHangOrderTemp::class.java, tag)
+        request.setSuccessListener { response ->
+            if (response.isSuccess) {
+                callback?.invoke()
+            } else {
+                AppLogger.getInstance().log("上传挂单失败 uid=", order.uid, ", msg=", response.allErrorMessage)
+            }
+        }
+        ManagerApp.getRequestQueue().add(request)
+    }
+
+    /**
+     * 删除在线挂单副本
+     */
+    fun deleteHangOrderTemp(pendingOrderUid: Long) {
+        HangOrderApi.deleteHangOrderTemp(pendingOrderUid, "TableOrderActions-deleteHangOrderTemp")
+    }
+
+    /**
+     * 转台后把在线挂单副本改到新桌台
+     */
+    fun updateHangOrderTableNo(pendingOrderUid: Long, tableUid: Long) {
+        val params = HashMap<String, Any>(ApiConfig.DefaultParams)
+        params["hangOrderUid"] = pendingOrderUid
+        params["tableNo"] = "$tableUid;"
+        ManagerApp.getRequestQueue().add(ApiRequest<Any>(ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/hangOrder/updateHangOrderTableNo"),
+                params, null, "TableOrderActions-updateHangOrderTableNo"))
+    }
+
+    /**
+     * 菜品并入已占用桌台的挂单：旧的在线挂单作废，菜品归入新挂单
+     */
+    fun joinOccupiedTable(toCancelHangOrderUid: Long, newHangOrderUid: Long, pendingOrderItems: List<PendingOrderItem>) {
+        HangOrderApi.joinOccupiedTable(JoinOccupiedTableOperateDto(toCancelHangOrderUid, newHangOrderUid, pendingOrderItems))
+    }
+
+    /**
+     * 清台后删除本地保存的挂单（连同明细和支付）
+     */
+    fun deletePendingOrders(pendingOrders: List<PendingOrder>) {
+        if (pendingOrders.isNotEmpty()) {
+            PendingOrderDao.deleteByUids(pendingOrders.map { it.uid })
+        }
+    }
+
+    /**
+     * 上传挂单库存占用明细；失败的明细也存下来，留待下次上传
+     */
+    fun uploadStockOccupation(details: List<ProductStockOccupationDetail>) {
+        AppLogger.getInstance().log("挂单库存占用-上传主机库存占用明细：", details.joinToString(transform = occupationDetailText))
+        val params = HashMap<String, Any>(ApiConfig.DefaultParams)
+        params["details"] = details
+        ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/stockOccupation/uploadDetails"),
+                ManagerApp.m(), params, Any::class.java, null, stockOccupationUploadCallback(details, true))
+    }
+
+    /**
+     * 自助点单单号中的数字部分作为来源 uid，没有数字时为 0
+     */
+    fun parseSourceNumberUid(orderNo: String?): Long =
+            orderNo?.filter { it.isDigit() }?.takeLast(18)?.toLongOrNull() ?: 0L
 
     private companion object {
         /** 开台 */
