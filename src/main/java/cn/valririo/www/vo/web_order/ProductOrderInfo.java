@@ -3,10 +3,10 @@ package cn.valririo.www.vo.web_order;
 import java.io.Serializable;
 
 public class ProductOrderInfo implements Serializable {
-    private ProductOrderAndItems productOrder;
+    private Productorder productOrder;
     private WeightRefundRequest weightRefundRequest;
 
-    public ProductOrderAndItems getProductOrder() {
+    public Productorder getProductOrder() {
         return productOrder;
     }
 
