@@ -313,6 +313,50 @@ class TableOrderActions {
     fun parseSourceNumberUid(orderNo: String?): Long =
             orderNo?.filter { it.isDigit() }?.takeLast(18)?.toLongOrNull() ?: 0L
 
+    /**
+     * 上传后刷新各单的库存占用：占用量每次都从本地未结挂单算出（StockOccupationRepository），没有缓存要清，
+     * 这里按单号把各商品的当前占用记进日志
+     */
+    private fun updateStockOccupation(productUids: MutableList<Long>?, orderSn: String) {
+        if (productUids.isNullOrEmpty()) {
+            return
+        }
+        val repository = StockOccupationRepository()
+        productUids.distinct().forEach { productUid ->
+            AppLogger.getInstance().log("挂单库存占用-单号=", orderSn, "，商品uid=", productUid,
+                    "，占用数量=", repository.queryStockOccupation(productUid, 0L).occupiedQuantity)
+        }
+    }
+
+    /**
+     * 转台：菜品带上转台记录；目标桌台已有挂单时并入该挂单，否则原挂单连同顾客移到目标桌台，并更新在线挂单副本
+     */
+    private fun transferTableOrder(
+            transferKey: String,
+            fromTable: SdkRestaurantTable,
+            toTable: SdkRestaurantTable,
+            targetOrderExtend: PendingOrderExtend?,
+            customer: SdkCustomer?,
+            sourceOrderExtend: PendingOrderExtend,
+            transferRecord: TableTransferRecord
+    ) {
+        val sourceOrder = sourceOrderExtend.order ?: return
+        val items = sourceOrderExtend.orderItems.orEmpty()
+        TableTransferUtil.addTransferRecordToItems(items, transferRecord)
+        AppLogger.getInstance().info("转台 $transferKey: ${fromTable.uid} -> ${toTable.uid}, pendingOrderUid=${sourceOrder.uid}")
+        val targetOrder = targetOrderExtend?.order
+        if (targetOrder != null) {
+            joinOccupiedTable(sourceOrder.uid, targetOrder.uid, items)
+            return
+        }
+        sourceOrder.tableUid = toTable.uid
+        if (customer != null) {
+            sourceOrder.customerUid = customer.uid
+        }
+        updateHangOrderTableNo(sourceOrder.uid, toTable.uid)
+        uploadHangOrder(sourceOrderExtend, transferKey)
+    }
+
     private companion object {
         /** 开台 */
         const val ACTION_OPEN_TABLE = 1001
