@@ -83,7 +83,7 @@ public class ProductTicketPrinter extends TicketPrintJobBase {
         }
 
         List attributeTags = TagUtils.buildTagList(sdkTicketItem.getSdkProductAttributes());
-        String electronicBody = ElectronicInvoiceUtil.buildProductInvoice(productTpl, sdkTicketItem.getSdkProduct(), attributeTags);
+        String electronicBody = ElectronicInvoiceUtil.buildHiddenCode(productTpl, sdkTicketItem.getSdkProduct().getUid(), attributeTags);
 
         String productBody = KdsCodeHelper.replaceKdsPlaceholderByItems(productTpl, ticket, Collections.singletonList(sdkTicketItem), getSplitMode());
         appendItemBody(result, productBody, productItem, electronicBody, isNotEnd);
@@ -123,7 +123,7 @@ public class ProductTicketPrinter extends TicketPrintJobBase {
         addReprintHeader(printer, result);
 
         List attributeTags = TagUtils.buildTagList(product.getTags());
-        String electronicBody = ElectronicInvoiceUtil.buildProductInvoice(productTpl, product.getSdkProduct(), attributeTags);
+        String electronicBody = ElectronicInvoiceUtil.buildHiddenCode(productTpl, product.getSdkProduct().getUid(), attributeTags);
 
         String productBody = KdsCodeHelper.replaceKdsPlaceholderByProducts(productTpl, ticket, Collections.singletonList(product), getSplitMode());
         appendItemBody(result, productBody, productItem, electronicBody, isNotEnd);
