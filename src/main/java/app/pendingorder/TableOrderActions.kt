@@ -1,6 +1,16 @@
 package app.pendingorder
 
 import callback.ApiCallback
+import api.ApiConfig
+import api.ApiRequest
+import api.ApiRequestHelper
+import app.settings.HangOrderApi
+import cn.valririo.www.hostclient.objects.TableInStatus
+import cn.valririo.www.mo.JoinOccupiedTableOperateDto
+import cn.valririo.www.mo.SelfHangOrderContentV2
+import cn.valririo.www.mo.SelfHangOrderTemp
+import cn.valririo.www.util.DateUtil
+import json.GsonProvider
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.hostclient.communication.common.NotifyType
 import cn.valririo.www.hostclient.communication.entity.NotifyInformation
@@ -215,6 +225,136 @@ class TableOrderActions {
             AppLogger.getInstance().info("桌台已有挂单 markNo=$markNo, pendingOrderUids=$pendingOrderUids")
         }
         return pendingOrderUids.isNotEmpty()
+    }
+
+    /**
+     * 上传挂单（桌边付等用的在线挂单副本）：挂单、明细和支付以 V2 内容写入 details；服务端接收后回调
+     */
+    fun uploadHangOrder(pendingOrderExtend: PendingOrderExtend, tag: String, callback: (() -> Unit)? = null) {
+        val order = pendingOrderExtend.order ?: return
+        val hangOrderTemp = SelfHangOrderTemp().apply {
+            uid = order.uid
+            tableNo = "${order.tableUid};"
+            hangTime = DateUtil.getDateTimeStr()
+            status = 0
+            orderNo = order.sourceNumber.orEmpty()
+            hostExtensionVersion = "V2"
+            tableState = TableInStatus.Ordered.status
+            groupUid = order.groupUid
+            details = GsonProvider.getInstance().toJson(SelfHangOrderContentV2().apply {
+                this.order = order
+                pendingOrderItems = pendingOrderExtend.orderItems
+                pendingOrderPayments = pendingOrderExtend.payments
+                serviceFeeInfos = order.serviceFeeInfos
+                totalAmountWithoutServiceFee = (order.totalAmount ?: BigDecimal.ZERO).subtract(order.serviceFee ?: BigDecimal.ZERO)
+            })
+        }
+        val params = HashMap<String, Any>(ApiConfig.DefaultParams)
+        params["hangOrderTemp"] = hangOrderTemp
+        val request = ApiRequest(ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/hangOrder/saveHangOrder"), params, SelfHangOrderTemp::class.java, tag)
+        request.setSuccessListener { response ->
+            if (response.isSuccess) {
+                callback?.invoke()
+            } else {
+                AppLogger.getInstance().log("上传挂单失败 uid=", order.uid, ", msg=", response.allErrorMessage)
+            }
+        }
+        ManagerApp.getRequestQueue().add(request)
+    }
+
+    /**
+     * 删除在线挂单副本
+     */
+    fun deleteHangOrderTemp(pendingOrderUid: Long) {
+        HangOrderApi.deleteHangOrderTemp(pendingOrderUid, "TableOrderActions-deleteHangOrderTemp")
+    }
+
+    /**
+     * 转台后把在线挂单副本改到新桌台
+     */
+    fun updateHangOrderTableNo(pendingOrderUid: Long, tableUid: Long) {
+        val params = HashMap<String, Any>(ApiConfig.DefaultParams)
+        params["hangOrderUid"] = pendingOrderUid
+        params["tableNo"] = "$tableUid;"
+        ManagerApp.getRequestQueue().add(ApiRequest<Any>(ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/hangOrder/updateHangOrderTableNo"),
+                params, null, "TableOrderActions-updateHangOrderTableNo"))
+    }
+
+    /**
+     * 菜品并入已占用桌台的挂单：旧的在线挂单作废，菜品归入新挂单
+     */
+    fun joinOccupiedTable(toCancelHangOrderUid: Long, newHangOrderUid: Long, pendingOrderItems: List<PendingOrderItem>) {
+        HangOrderApi.joinOccupiedTable(JoinOccupiedTableOperateDto(toCancelHangOrderUid, newHangOrderUid, pendingOrderItems))
+    }
+
+    /**
+     * 清台后删除本地保存的挂单（连同明细和支付）
+     */
+    fun deletePendingOrders(pendingOrders: List<PendingOrder>) {
+        if (pendingOrders.isNotEmpty()) {
+            PendingOrderDao.deleteByUids(pendingOrders.map { it.uid })
+        }
+    }
+
+    /**
+     * 上传挂单库存占用明细；失败的明细也存下来，留待下次上传
+     */
+    fun uploadStockOccupation(details: List<ProductStockOccupationDetail>) {
+        AppLogger.getInstance().log("挂单库存占用-上传主机库存占用明细：", details.joinToString(transform = occupationDetailText))
+        val params = HashMap<String, Any>(ApiConfig.DefaultParams)
+        params["details"] = details
+        ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/stockOccupation/uploadDetails"),
+                ManagerApp.m(), params, Any::class.java, null, stockOccupationUploadCallback(details, true))
+    }
+
+    /**
+     * 自助点单单号中的数字部分作为来源 uid，没有数字时为 0
+     */
+    fun parseSourceNumberUid(orderNo: String?): Long =
+            orderNo?.filter { it.isDigit() }?.takeLast(18)?.toLongOrNull() ?: 0L
+
+    /**
+     * 上传后刷新各单的库存占用：占用量每次都从本地未结挂单算出（StockOccupationRepository），没有缓存要清，
+     * 这里按单号把各商品的当前占用记进日志
+     */
+    private fun updateStockOccupation(productUids: MutableList<Long>?, orderSn: String) {
+        if (productUids.isNullOrEmpty()) {
+            return
+        }
+        val repository = StockOccupationRepository()
+        productUids.distinct().forEach { productUid ->
+            AppLogger.getInstance().log("挂单库存占用-单号=", orderSn, "，商品uid=", productUid,
+                    "，占用数量=", repository.queryStockOccupation(productUid, 0L).occupiedQuantity)
+        }
+    }
+
+    /**
+     * 转台：菜品带上转台记录；目标桌台已有挂单时并入该挂单，否则原挂单连同顾客移到目标桌台，并更新在线挂单副本
+     */
+    private fun transferTableOrder(
+            transferKey: String,
+            fromTable: SdkRestaurantTable,
+            toTable: SdkRestaurantTable,
+            targetOrderExtend: PendingOrderExtend?,
+            customer: SdkCustomer?,
+            sourceOrderExtend: PendingOrderExtend,
+            transferRecord: TableTransferRecord
+    ) {
+        val sourceOrder = sourceOrderExtend.order ?: return
+        val items = sourceOrderExtend.orderItems.orEmpty()
+        TableTransferUtil.addTransferRecordToItems(items, transferRecord)
+        AppLogger.getInstance().info("转台 $transferKey: ${fromTable.uid} -> ${toTable.uid}, pendingOrderUid=${sourceOrder.uid}")
+        val targetOrder = targetOrderExtend?.order
+        if (targetOrder != null) {
+            joinOccupiedTable(sourceOrder.uid, targetOrder.uid, items)
+            return
+        }
+        sourceOrder.tableUid = toTable.uid
+        if (customer != null) {
+            sourceOrder.customerUid = customer.uid
+        }
+        updateHangOrderTableNo(sourceOrder.uid, toTable.uid)
+        uploadHangOrder(sourceOrderExtend, transferKey)
     }
 
     private companion object {
