@@ -544,7 +544,7 @@ public class PayFragment extends BaseFragment {
     private Integer selectedIndex;
     boolean facePayInProgress;
     FacePayCallBack facePayCallBack;
-    private BigDecimal couponAmount;
+    BigDecimal couponAmount;
     boolean isSplitPayment;
     BigDecimal couponDeduct;
     private BigDecimal reallyReceivedAmount;
@@ -581,7 +581,7 @@ public class PayFragment extends BaseFragment {
     private String orderRemark;
 
     private boolean discountApplied;
-    private boolean isPrepaying;
+    boolean isPrepaying;
     private TextView amountInput;
     private ImageView firstInputIcon;
     protected String daySeq;
@@ -596,7 +596,7 @@ public class PayFragment extends BaseFragment {
      * dialog.
      */
     Integer lowestDiscount;
-    private BigDecimal lowestPrice;
+    BigDecimal lowestPrice;
     private String customerPhone;
     /**
      * Static, so one value is shared by every PayFragment. Any non-zero value makes newInstance
@@ -644,8 +644,8 @@ public class PayFragment extends BaseFragment {
     private static long lastClickTime;
     BigDecimal pendingAmount;
     private String payRemark;
-    private BigDecimal originalAmount;
-    private String cardNo;
+    BigDecimal originalAmount;
+    String cardNo;
     private String serviceProvider;
     @BindView(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.id.total_amount_v)
     TextView totalAmountV;
@@ -675,7 +675,7 @@ public class PayFragment extends BaseFragment {
     BigDecimal cardPayTotal;
     private List<SdkRestaurantTable> restaurantTables;
     protected SdkTicketDeliveryType deliveryType;
-    private BigDecimal discountRate;
+    BigDecimal discountRate;
     private BigDecimal surchargeAmount;
     private BigDecimal tipFee;
     protected boolean isVipCard;
@@ -686,7 +686,7 @@ public class PayFragment extends BaseFragment {
     boolean discountVisible;
     private boolean featureEnabled;
     boolean hasLocalOrder;
-    private boolean isQrShown;
+    boolean isQrShown;
     protected boolean allowCredit;
     protected boolean autoPayMode;
     BigDecimal cashierDiscountAmount;
@@ -1108,7 +1108,7 @@ public class PayFragment extends BaseFragment {
      * goes below zero: net -80 with subsidy 10 gives 70, and net 5 with subsidy 10 gives -5,
      * clamped to 0.
      */
-    private BigDecimal getPayableAmount() {
+    BigDecimal getPayableAmount() {
         BigDecimal payable = discountAmount.add(prepaidCardAmount);
         if (sellingManager != null) {
             BigDecimal netAmount = sellingManager.getNetAmount();

@@ -46,7 +46,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.View
     private PayMethodListener clickListener;
     private boolean combinePay;
     private CombinePayListener combinePayListener;
-    private boolean cashPreselected = false;
+    boolean cashPreselected = false;
     private boolean specialSelected = false;
     private int badgeCount = 0;              // 角标数量
     private boolean allEnabled = true;
