@@ -281,6 +281,10 @@ public class SellingManager implements Serializable {
     public boolean splitEnabled = false;
     public boolean hidden = false;
     public boolean exempt = false;
+    /** The balance-pay row of the pay screen shows the member's balance. */
+    public boolean showCustomerBalance = true;
+    /** Surcharge pay methods are disabled on a sale of zero. */
+    public boolean restrictSurcharge = true;
 
     private BigDecimal subtotal;
     /**

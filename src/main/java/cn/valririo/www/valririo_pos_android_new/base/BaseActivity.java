@@ -26,6 +26,8 @@ public class BaseActivity extends AppCompatActivity {
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
     protected final Set<String> requestTags = pendingTags;
     protected final String TAG = tagPrefix;
+    /** Set by screens shown as a small window over the previous one. */
+    protected boolean isPopup;
 
     private ProgressDialog loadingDialog;
     private static String pageTag = "";

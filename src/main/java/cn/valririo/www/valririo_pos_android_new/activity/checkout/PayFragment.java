@@ -1727,7 +1727,7 @@ public class PayFragment extends BaseFragment {
                 // The shown amount is the base minus the discount recorded for this method code.
                 // For example, 100 with a discount of 5 shows "95", and a missing entry counts as
                 // 0.
-                BigDecimal paidAmount = AppState.sellingManager.payInfo.discountByPayMethod.get(payItem.getPayMethod().getCode().longValue());
+                BigDecimal paidAmount = AppState.sellingManager.state.paymentDiscountResult.get(payItem.getPayMethod().getCode().longValue());
                 String realText = NumberUtil2.formatDecimal(total.subtract(paidAmount == null ? BigDecimal.ZERO : paidAmount));
                 afterAmountTv.setText(realText);
                 paymentTakeTv.setText(realText);

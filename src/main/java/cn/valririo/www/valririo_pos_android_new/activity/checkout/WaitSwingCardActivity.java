@@ -59,7 +59,7 @@ public class WaitSwingCardActivity extends BaseActivity {
         // Exits at most once. After finish() or onDestroy() has set finished, back and close
         // presses do nothing.
         if (!this.finished && !isFinishing()) {
-            exitActivity();
+            finish();
         }
     }
 
@@ -93,7 +93,7 @@ public class WaitSwingCardActivity extends BaseActivity {
             // For a non-serial payment with a machine selected, closing sends a zero-amount
             // request under the same pay key. Its callbacks arrive after finished is set and are
             // ignored.
-            startPay(new PayRequest(AppState.sellingManager.payInfo.payKey, BigDecimal.ZERO));
+            startPay(new PayRequest("" + AppState.sellingManager.orderUid, BigDecimal.ZERO));
         }
         super.finish();
     }
@@ -123,7 +123,7 @@ public class WaitSwingCardActivity extends BaseActivity {
                 && SdkCustomerPayMethod.isLocalSerialCardPay(request.getPayMethod().getCode());
         if (serialCardPay && !AppSettings2.hasSerialChargingMachinePort()) {
             showToast(R.string.serial_card_port_setup_required);
-            exitActivity();
+            finish();
             return;
         }
         // Runs before the session is read and before the payment starts. Both use the machine
@@ -132,7 +132,7 @@ public class WaitSwingCardActivity extends BaseActivity {
         if (serialCardPay) {
             serialCardSession = ChargingMachineController.getInstance().getChargingMachine();
         }
-        startPay(new PayRequest(AppState.sellingManager.payInfo.payKey, request.getAmount()));
+        startPay(new PayRequest("" + AppState.sellingManager.orderUid, request.getAmount()));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class WaitSwingCardActivity extends BaseActivity {
                 } else {
                     SoundPlayer.play(WaitSwingCardActivity.this, R.raw.pay_error);
                 }
-                exitActivity();
+                finish();
             }
         });
     }
