@@ -7,6 +7,7 @@ import cn.leapad.valririo.sync.entity.SyncSelfServiceOrderPayInfo;
 import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.mo.Appointment;
 import cn.valririo.www.mo.CheckedPassProduct;
+import cn.valririo.www.mo.OuterCustomer;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.PromotionCouponCodeUseByAppointmentLog;
 import cn.valririo.www.mo.UsePromotionRuleDiscountTime;
@@ -95,6 +96,11 @@ public class SellingData implements Serializable {
     public BigDecimal cachedDiscount;
     public BigDecimal paymentTotal = BigDecimal.ZERO;
     public BigDecimal remainingAmount = BigDecimal.ZERO;
+    /** Whole-order discount in percent (100 is none) and the amount it leaves, as the pay screen sets them. */
+    public BigDecimal discountRate = BigDecimal.valueOf(100);
+    public BigDecimal sellingDiscount;
+    /** The outside member (liangpin) chosen on the pay screen. */
+    public OuterCustomer outerCustomer;
     public Map<Long, BigDecimal> paymentDiscountResult = new HashMap<>();
     public DiscountResult discountResult;
     public Object promotionResult;

@@ -17,7 +17,7 @@ import cn.valririo.www.app.AppState
  */
 fun PayFragment.handleMaxCustomerPrice(): Boolean {
     if (AppConfig.posMode == "liangpin" && isVipCard && sellingData.outerCustomer != null && sellingData.outerCustomer.maxDiscountPrice != null
-        && sellingData.outerCustomer.maxDiscountPrice < originalAmount.subtract(sellingData.payableTotal)
+        && sellingData.outerCustomer.maxDiscountPrice < originalAmount.subtract(sellingData.amount)
     ) {
         isVipCard = false
         sellingData.outerCustomer.setDisableCustomerPrice(true)
@@ -65,7 +65,7 @@ fun PayFragment.isLiangpinPriceOK(): Boolean {
             )
         ).apply {
             setCancelableOnTouchOutside(true)
-            showCallback(this@isLiangpinPriceOK)
+            show(this@isLiangpinPriceOK)
         }
 
         return false

@@ -6563,8 +6563,8 @@ public class PayFragment extends BaseFragment {
         } else if (requestCode == 22223) {
             // 外部会员
             if (resultCode == Activity.RESULT_OK) {
-                sellingData.outCustomer = (OuterCustomer) data.getSerializableExtra("OUT_CUSTOMER");
-                if (sellingData.outCustomer != null) {
+                sellingData.outerCustomer = (OuterCustomer) data.getSerializableExtra("OUT_CUSTOMER");
+                if (sellingData.outerCustomer != null) {
                     // isVipCard is only ever set to true here. Clearing the outer customer does
                     // not reset it.
                     isVipCard = true;
@@ -6778,7 +6778,7 @@ public class PayFragment extends BaseFragment {
 
                 break;
             case R.id.out_customer_iv:
-                ActivityNavigator.openOutCustomer(this, checkoutState2.outCustomer);
+                ActivityNavigator.openOutCustomer(this, checkoutState2.outerCustomer);
                 break;
             case R.id.coupon_tv:
             case R.id.coupon_btn:
@@ -10071,6 +10071,15 @@ public class PayFragment extends BaseFragment {
 
     String getLogTag() {
         return tagPrefix;
+    }
+
+    /** What the pay methods' own discounts take off the sale. */
+    BigDecimal getPaymentDiscountAmount() {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (BigDecimal discount : AppState.sellingManager.state.paymentDiscountResult.values()) {
+            sum = sum.add(discount);
+        }
+        return sum;
     }
 
     public boolean isOnlyPay() {

@@ -5,7 +5,7 @@ import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.ClientDisplayEvent
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.util.StringUtil
-import display.ClientDisplayNotifier
+import display.ClientDisplayForwarder
 import checkout2.PaymentDispatcher
 import java.math.BigDecimal
 
@@ -34,46 +34,46 @@ fun PayFragment.getPayQrCode(payment: String) {
     val payMethods = arrayListOf(payment)
     // The prepay request uses the same tag, so both responses reach the same handler, which tells
     // them apart by isNewPayQr.
-    val tag = requestPrefix() + "getPayCode"
+    val tag = logTag + "getPayCode"
 
     OnlinePayApi.requestCustomerPayQrCode(
         cn.valririo.www.app.AppState.sellingManager.ticketUid,
         paidTotal,
         payMethods,
-        OnlinePayApi.buildProductItemsForPaymethods(payMethods, cn.valririo.www.app.AppState.sellingManager.state.payMethods),
+        OnlinePayApi.buildProductItemsForPaymethods(payMethods, cn.valririo.www.app.AppState.sellingManager.state.products),
         tag
     )
-    registerRequest(tag)
+    addPendingTag(tag)
 }
 
 fun PayFragment.getPayQrCodeNew(payment: String) {
     if (StringUtil.isBlank(payment)) return
 
     val payMethods = arrayListOf(payment)
-    val tag = requestPrefix() + "generalGetPayCode"
+    val tag = logTag + "generalGetPayCode"
 
-    OnlinePayApi.requestClientScanPosPay(
+    OnlinePayApi.requestClientScanPay(
         cn.valririo.www.app.AppState.sellingManager.ticketUid,
         paidTotal,
         payMethods,
         null,
         tag
     )
-    registerRequest(tag)
+    addPendingTag(tag)
 }
 
 fun PayFragment.getPayQrCodePrePay(payMethod: cn.valririo.www.vo.SdkCustomerPayMethod) {
-    val tag = requestPrefix() + "getPayCode"
+    val tag = logTag + "getPayCode"
 
     OnlinePayApi.requestPrePayQrCode(
         cn.valririo.www.app.AppState.sellingManager.ticketUid,
         paidTotal,
         payMethod.code,
-        OnlinePayApi.buildProductItemsForMethod(payMethod, cn.valririo.www.app.AppState.sellingManager.state.payMethods),
+        OnlinePayApi.buildProductItemsForMethod(payMethod, cn.valririo.www.app.AppState.sellingManager.state.products),
         tag
     )
 
-    registerRequest(tag)
+    addPendingTag(tag)
 }
 
 fun showPayQrCode(
@@ -120,7 +120,7 @@ fun showPayQrCode(
     event.cdQrCodeData = cdQrCodeData
     BusProvider.getInstance().post(event)
 
-    ClientDisplayNotifier.dispatch(event)
+    ClientDisplayForwarder.forward(event)
     PaymentDispatcher.dispatch("lcd_bitmap", cdQrCodeData.qrCodeData, null)
 
     return payQrCodeData
@@ -130,7 +130,7 @@ fun showOnlinePayPrompt() {
     val event = ClientDisplayEvent(5)
     BusProvider.getInstance().post(event)
 
-    ClientDisplayNotifier.dispatch(event)
+    ClientDisplayForwarder.forward(event)
     BusProvider.getInstance().post(cn.valririo.www.otto.OnlinePayEvent())
 }
 
@@ -143,7 +143,7 @@ fun showClientDisplayEvent(eventType: Int) {
     val event = ClientDisplayEvent(eventType)
     BusProvider.getInstance().post(event)
 
-    ClientDisplayNotifier.dispatch(event)
+    ClientDisplayForwarder.forward(event)
     PaymentDispatcher.dispatch("lcd_string", null, null)
 }
 

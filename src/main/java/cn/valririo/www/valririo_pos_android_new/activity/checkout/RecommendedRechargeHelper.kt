@@ -114,7 +114,7 @@ fun PayFragment.matchRecommendedRechargeRule(): ChargeRule? {
 }
 
 fun PayFragment.setRecommendedRechargeViews() {
-    if (recommendedRule == null || PromotionHelper.isNoAllowRunPromotion(this)) {
+    if (recommendedRule == null || noAllowRunPromotion()) {
         recommendedRechargeLl.visibility = View.GONE
         return
     }
