@@ -27,7 +27,7 @@ internal fun clearPresentationQrCode(fragment: PayFragment) {
     // display switches away.
     fragment.isQrShown = false
     fragment.cancelRequest("waitOnlinePayStatus")
-    PayUiHelper.showClientDisplayEvent(10)
+    showClientDisplayEvent(10)
 }
 
 /**
@@ -39,11 +39,11 @@ internal fun showPresentation(fragment: PayFragment, action: Int, needTakeSlip: 
     ManagerApp.getInstance().startService(intent)
     // Runs 300 ms after the service start is requested. It does nothing if the fragment is no
     // longer active, and action 2 never reports the slip step.
-    fragment.getUiHandler().postDelayed({
+    fragment.uiHandler.postDelayed({
         if (fragment.isActive()) {
             if (action != 2) {
                 if (needTakeSlip) {
-                    fragment.onPresentationShown("s2")
+                    fragment.updatePayUi("s2")
                 }
             }
         }
@@ -64,10 +64,10 @@ internal fun showPresentationPayData(fragment: PayFragment, lightType: String?, 
     val cdPaymentData = CDPaymentData()
     cdPaymentData.sn = fragment.cardNo
     cdPaymentData.payAmount = fragment.discountAmount
-    cdPaymentData.quantity = AppState.sellingManager.state.productQuantity
+    cdPaymentData.quantity = AppState.sellingManager.state.totalQty
     val firstPayMethod = fragment.getPayMethod(0)
     cdPaymentData.firstPayName = firstPayMethod.displayName
-    val firstPayAmount = payAmounts!![0].amount()
+    val firstPayAmount = payAmounts!![0].money
     cdPaymentData.firstPayAmount = firstPayAmount
     // Only the first two pay items count; any later item is ignored. For example, items of 50 and
     // 30 give takeMoney 80.
@@ -75,7 +75,7 @@ internal fun showPresentationPayData(fragment: PayFragment, lightType: String?, 
     if (payAmounts.size > 1) {
         val secondPayMethod = fragment.getPayMethod(1)
         cdPaymentData.secondPayName = secondPayMethod.displayName
-        val secondPayAmount = payAmounts[1].amount()
+        val secondPayAmount = payAmounts[1].money
         cdPaymentData.secondPayAmount = secondPayAmount
         takeMoney = takeMoney.add(secondPayAmount)
     }
@@ -133,7 +133,7 @@ internal fun showPresentationQrCode(fragment: PayFragment, payMethod: SdkCustome
     ) {
         when (methodCode) {
             15, 14 -> {
-                PayUiHelper.showPayQrCode(fragment, payMethod)
+                fragment.getPayQrCode(payMethod)
                 return 0
             }
 
@@ -142,7 +142,7 @@ internal fun showPresentationQrCode(fragment: PayFragment, payMethod: SdkCustome
             12, 16 -> {
                 for (payMethod2 in AppState.scanPayMethods) {
                     if (payMethod2.code == 16) {
-                        PayUiHelper.showPayQrCode(fragment, payMethod2)
+                        fragment.getPayQrCode(payMethod2)
                         return 0
                     }
                 }
@@ -150,9 +150,9 @@ internal fun showPresentationQrCode(fragment: PayFragment, payMethod: SdkCustome
         }
         if (payMethod.name.contains("clientscanpos")) {
             if (AppConfig.useScanPayQrCode) {
-                PayUiHelper.showPayQrCode(fragment, payMethod)
+                fragment.getPayQrCode(payMethod)
             } else {
-                PayUiHelper.showClientScanPay(fragment, payMethod.name)
+                fragment.getPayQrCodeNew(payMethod.name)
             }
             return 0
         }

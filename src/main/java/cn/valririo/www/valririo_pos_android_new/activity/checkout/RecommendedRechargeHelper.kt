@@ -66,8 +66,8 @@ fun PayFragment.getRecommendedRechargeRules() {
 
 fun PayFragment.handleRechargeResult(giftMoney: BigDecimal) {
     val popRecommendedRechargeResult = RecommendedRechargeResultDialog(totalAmount, giftMoney)
-    popRecommendedRechargeResult.setTargetFragment(this)
-    popRecommendedRechargeResult.setCallback(object : BaseDialogFragment.DialogCallback {
+    popRecommendedRechargeResult.show(this)
+    popRecommendedRechargeResult.setDialogCallback(object : BaseDialogFragment.DialogCallback {
         override fun onResult(data: Intent?) {
             this@handleRechargeResult.autoPayMode = true
             PaymentHelper.setRecharged(true)
