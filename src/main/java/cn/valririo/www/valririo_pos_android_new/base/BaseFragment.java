@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -115,6 +116,15 @@ public class BaseFragment extends Fragment {
     /** Whether the screen is still shown (not finishing or gone). */
     public boolean isActive() {
         return feedback.isActive();
+    }
+
+    /** A key the host screen hands to its current page; true when the page used it. */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    /** The page is the current one again after a page shown over it closed. */
+    public void onFragmentResume() {
     }
 
     /** Back pressed while this fragment is shown; true when it handled the press itself. */

@@ -540,7 +540,7 @@ final class EvvoVelDepositPayHelper {
         for (SdkCustomerPayMethod payMethod : fragment.payMethods) {
             // Only the first method with the deposit code is used, carrying the bound amount and
             // the deposit uid as local order number.
-            if (payMethod == null || payMethod.getCode().intValue() != -1296) {
+            if (payMethod == null || payMethod.getCode() != -1296) {
                 continue;
             }
             SdkTicketPayment payment = new SdkTicketPayment();
@@ -745,7 +745,7 @@ final class EvvoVelDepositPayHelper {
 
         for (int i = 0; i < fragment.payMethods.size(); i++) {
             SdkCustomerPayMethod payMethod = fragment.payMethods.get(i);
-            if (payMethod != null && payMethod.getCode().intValue() == -1296) {
+            if (payMethod != null && payMethod.getCode() == -1296) {
                 return i;
             }
         }

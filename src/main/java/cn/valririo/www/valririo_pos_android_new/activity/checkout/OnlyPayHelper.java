@@ -125,7 +125,7 @@ class OnlyPayHelper {
                 }
 
                 SdkCustomerPayMethod payMethod = paymentItem.getPayMethod();
-                if (payMethod == null || payMethod.getCode().intValue() != 1) {
+                if (payMethod == null || payMethod.getCode() != 1) {
                     return BigDecimal.ZERO;
                 }
                 hasCashPayment = true;
@@ -415,7 +415,7 @@ class OnlyPayHelper {
 
         if (payFragment.payMethodAdapter.isPrepaidCardSelected()) {
             for (SdkCustomerPayMethod payMethod : payFragment.payMethods) {
-                if (payMethod.getCode().intValue() == 48) {
+                if (payMethod.getCode() == 48) {
                     SdkTicketPayment sdkTicketPayment = new SdkTicketPayment();
                     sdkTicketPayment.setPayMethod(payMethod.getApiName());
                     sdkTicketPayment.setName(payMethod.getName());

@@ -1485,9 +1485,9 @@ public class PayFragment extends BaseFragment {
         lastPayIndex = payStatus;
         // payMethod2 must be set. Codes other than -501, -502 and -503 cancel the remote payment
         // and show the cancel dialog; those three codes go to the API exception handling instead.
-        if (payMethod2.getCode().intValue() != -501
-                && payMethod2.getCode().intValue() != -502
-                && payMethod2.getCode().intValue() != -503) {
+        if (payMethod2.getCode() != -501
+                && payMethod2.getCode() != -502
+                && payMethod2.getCode() != -503) {
             // With a local order, cancelling is by local order number when known, otherwise by the
             // current uid.
             if (hasLocalOrder) {
@@ -1727,7 +1727,7 @@ public class PayFragment extends BaseFragment {
                 // The shown amount is the base minus the discount recorded for this method code.
                 // For example, 100 with a discount of 5 shows "95", and a missing entry counts as
                 // 0.
-                BigDecimal paidAmount = AppState.sellingManager.state.paymentDiscountResult.get(payItem.getPayMethod().getCode().longValue());
+                BigDecimal paidAmount = AppState.sellingManager.state.paymentDiscountResult.get((long) payItem.getPayMethod().getCode());
                 String realText = NumberUtil2.formatDecimal(total.subtract(paidAmount == null ? BigDecimal.ZERO : paidAmount));
                 afterAmountTv.setText(realText);
                 paymentTakeTv.setText(realText);
@@ -1774,11 +1774,11 @@ public class PayFragment extends BaseFragment {
                     // Code 1 wins as soon as it is found and ends the loop. Code 2 only records
                     // the neighbouring position: the next one when it is first, otherwise the
                     // previous one.
-                    if (payMethod.getCode().intValue() == 1) {
+                    if (payMethod.getCode() == 1) {
                         moneyPosition = i;
                         break;
                     }
-                    if (payMethod.getCode().intValue() == 2) {
+                    if (payMethod.getCode() == 2) {
                         if (payMethods.size() > 1) {
                             if (i == 0) {
                                 balancePosition = i + 1;
@@ -2631,7 +2631,7 @@ public class PayFragment extends BaseFragment {
                 SdkCustomerPayMethod payMethod = paymentItem.getPayMethod();
                 // A merged item becomes two entries, each carrying the item's whole amount: an
                 // item of 50 adds two entries of 50. With no merge setting, the item adds nothing.
-                if (payMethod.getCode().intValue() == -10004) {
+                if (payMethod.getCode() == -10004) {
                     SyncPaymethodMergeSetting paymethodMergeSetting = SyncSettingHelper.getInstance().getMergeSetting();
                     if (paymethodMergeSetting != null) {
                         Paymethod wechatPay = new Paymethod();
@@ -3341,7 +3341,7 @@ public class PayFragment extends BaseFragment {
     private void continueSelectedPay() {
         // Code -502 opens shopping card pay and every other code starts the normal pay.
         // selectedPayMethod must be set, and paying is cleared after the dispatch.
-        if (selectedPayMethod.getCode().intValue() == -502) {
+        if (selectedPayMethod.getCode() == -502) {
             ShoppingCardPayHelper.showShoppingCardPay(this);
         } else {
             startPay();
@@ -4031,7 +4031,7 @@ public class PayFragment extends BaseFragment {
         for (SdkTicketPayment sdkTicketPayment : sdkTicketPayments) {
             // The selected method must match one of the collected payments. A null selected code
             // never matches and ends in the empty-method error.
-            if(selectedPayMethod.getCode() != null && selectedPayMethod.getCode().equals(sdkTicketPayment.getPayMethodCode())){
+            if(Integer.valueOf(selectedPayMethod.getCode()).equals(sdkTicketPayment.getPayMethodCode())){
                 isExist =  true;
                 break;
             }
@@ -4540,7 +4540,7 @@ public class PayFragment extends BaseFragment {
 
         CardPayFragment.OnPaySelectListener listener = items -> selectPayMethod(method, items);
         // A null method code is passed as 0.
-        CardPayFragment fragment = CardPayFragment.newInstance(amount, method.getCode() == null ? 0 : method.getCode().intValue(), null);
+        CardPayFragment fragment = CardPayFragment.newInstance(amount, method.getCode(), null);
         fragment.setTitle(method.getShowName());
         fragment.setPayItems(cardPayItems);
         fragment.setListener(listener);
@@ -4589,7 +4589,7 @@ public class PayFragment extends BaseFragment {
      */
     public void startOnlinePayAfterSaveOrder(boolean newOnlinePay) {
         AppLogger.getInstance().log(this.logTag, "startOnlinePayAfterSaveOrder, newOnlinePay = " + newOnlinePay + ", onlinePayCode = " + onlinePayCode);
-        if (selectedPayMethod.getCode().intValue() == -501) {
+        if (selectedPayMethod.getCode() == -501) {
             ServerUrlProvider.handlePayMethod(this, selectedPayMethod);
         } else if (OnlinePayQueryManager.INSTANCE.isKPayCode(this.selectedPayMethod.getCode())) {
             KPayRequest request = new KPayRequest(selectedPayMethod, paidTotal, String.valueOf(AppState.sellingManager.ticketUid));
@@ -4672,7 +4672,7 @@ public class PayFragment extends BaseFragment {
     protected void startPay() {
         // For code -1121, ';' and '?' are stripped before normalizing. Example: "12;34?" becomes
         // "1234".
-        if (selectedPayMethod.getCode().intValue() == -1121) {
+        if (selectedPayMethod.getCode() == -1121) {
             onlinePayCode = onlinePayCode.replace(";", "").replace("?", "");
             onlinePayCode = TextCodeUtil.normalize(onlinePayCode);
         }
@@ -4680,11 +4680,11 @@ public class PayFragment extends BaseFragment {
         // With reuse enabled, code 13 is swapped for the first listed method with code 13, so its
         // configured settings are used.
         if ((AppConfig.reuseListedPayMethod || AppConfig.reuseListedPayMethodForScan)
-                && selectedPayMethod.getCode().intValue() == 13) {
+                && selectedPayMethod.getCode() == 13) {
             Iterator<SdkCustomerPayMethod> iterator = AppState.sdkCustomerPayMethods.iterator();
             while (iterator.hasNext()) {
                 SdkCustomerPayMethod method = iterator.next();
-                if (method.getCode().intValue() == 13) {
+                if (method.getCode() == 13) {
                     selectedPayMethod = method;
                     currentPayMethod = method;
                     break;
@@ -4917,7 +4917,7 @@ public class PayFragment extends BaseFragment {
         }
         BigDecimal total = BigDecimal.ZERO;
         for (PaymentItem item : selectedPayItems) {
-            Long methodCode = item.getPayMethod().getCode().longValue();
+            Long methodCode = (long) item.getPayMethod().getCode();
             BigDecimal amount = AppState.sellingManager.state.payMethodAmounts.get(methodCode);
             if (amount != null) {
                 total = total.add(amount);
@@ -5186,7 +5186,7 @@ public class PayFragment extends BaseFragment {
                     payMethods.add(en.getPayMethod());
                 }
 
-                if (payMethods.size() == 1 && payMethods.get(0).getCode().equals(2)) {
+                if (payMethods.size() == 1 && payMethods.get(0).getCode() == 2) {
                     changeAmount = customerDiscount;
                     autoPrint = true;
                     return true;
@@ -5669,7 +5669,7 @@ public class PayFragment extends BaseFragment {
         // prepaidCardAmount.
         if (cashPreselected) {
             for (SdkCustomerPayMethod tempPayMethod : payMethods) {
-                if (tempPayMethod.getCode().intValue() == 48) {
+                if (tempPayMethod.getCode() == 48) {
                     SdkTicketPayment tempPayment = new SdkTicketPayment();
 
                     tempPayment.setPayMethod(tempPayMethod.getApiName());
@@ -6008,7 +6008,7 @@ public class PayFragment extends BaseFragment {
             // Codes are matched with equals. If no method matches, the current selection stays as
             // it is, but the list is still locked below.
             for (int i = 0; i < payMethods.size(); i++) {
-                if (payMethods.get(i).getCode().equals(currentTicketPayment.getPayMethodCode())) {
+                if (Integer.valueOf(payMethods.get(i).getCode()).equals(currentTicketPayment.getPayMethodCode())) {
                     setPayMethodIndex(i);
                     break;
                 }
@@ -6038,7 +6038,7 @@ public class PayFragment extends BaseFragment {
                         } else {
                             AppLog.i("resetDefault = " + payMethods.get(0).getCode());
                             // 默认选第一个，第一个的编码为48时选第二个
-                            if (payMethods.get(0).getCode().intValue() == 48) {
+                            if (payMethods.get(0).getCode() == 48) {
                                 // When code 48 is the only method, nothing can be selected, so
                                 // every way out of the dialog leaves this screen.
                                 if (payMethods.size() > 1) {
@@ -6100,7 +6100,7 @@ public class PayFragment extends BaseFragment {
                     setPayMethodIndex(defaultMethodIndex);
                 } else {
                     // 默认选第一个，第一个的编码为48或-700时选第二个
-                    if (payMethods.get(0).getCode().intValue() == 48 || payMethods.get(0).getCode().intValue() == -700) {
+                    if (payMethods.get(0).getCode() == 48 || payMethods.get(0).getCode() == -700) {
                         if (payMethods.size() > 1) {
                             setPayMethodIndex(1);
                         }
@@ -7431,7 +7431,7 @@ public class PayFragment extends BaseFragment {
                         // tap.
                         if (selectCount == 2) {
                             isSettled = sdkPayMethod1.getSurchargePromotionRule() != null
-                                    && sdkPayMethod1.getCode().intValue() == startTime;
+                                    && sdkPayMethod1.getCode() == startTime;
 
                             payMode = 6;
                             if (sdkPayMethod1.isCouponPay() || sdkPayMethod1.isMeiTuanMaiDanPayMethod()) {
@@ -7567,7 +7567,7 @@ public class PayFragment extends BaseFragment {
                     // Deposit (session mode not 13) and takeout skip surcharge and commit. Among
                     // them, only code 2 outside session mode 2 triggers a balance check.
                     if ((isReceiveDeposit && AppState.sellingManager.saleMode != 13) || isFromTakeout) {
-                        if (isReceiveDeposit && AppState.sellingManager.saleMode != 2 && payMethods.get(pos).getCode().intValue() == 2) {
+                        if (isReceiveDeposit && AppState.sellingManager.saleMode != 2 && payMethods.get(pos).getCode() == 2) {
                             checkCustomerBalance();
                         }
                     } else {
@@ -7671,21 +7671,21 @@ public class PayFragment extends BaseFragment {
 
                 // Codes 2 and 19 need a customer. Quick card login is used only for position 0
                 // with the setting on; otherwise the card selector opens.
-                if (method.getCode().intValue() == 2 || method.getCode().intValue() == 19) {
+                if (method.getCode() == 2 || method.getCode() == 19) {
                     if (checkoutState2.customer == null) {
                         if (pos == 0 && AppSettings2.isQuickCardLoginEnabled()) {
                             quickSelectCustomer();
                         } else {
                             ShoppingCardSelector.open((BaseActivity) getActivity());
                         }
-                    } else if (method.getCode().intValue() == 19) {
+                    } else if (method.getCode() == 19) {
                         queueIndex = pos;
                         // In combine mode the shopping card picker opens only if no pay item
                         // already uses code 19.
                         if (combinePayCb.isChecked()) {
                             boolean isCardPaySelected = false;
                             for (PaymentItem payItem : payItems) {
-                                if (payItem.getPayMethod() != null && payItem.getPayMethod().getCode().intValue() == 19) {
+                                if (payItem.getPayMethod() != null && payItem.getPayMethod().getCode() == 19) {
                                     isCardPaySelected = true;
                                 }
                             }
@@ -7698,7 +7698,7 @@ public class PayFragment extends BaseFragment {
                     } else if (!combinePayCb.isChecked()) {
                         wantToPay = true;
                     }
-                } else if (method.getCode().intValue() == 48) {
+                } else if (method.getCode() == 48) {
                     // Code 48 acts as a toggle: existing prepaid cards are cleared and the payment
                     // recommitted, otherwise the picker opens. Either way the tap returns false.
                     if (prepaidCards != null && prepaidCards.size() > 0) {
@@ -7739,7 +7739,7 @@ public class PayFragment extends BaseFragment {
                     PopPersonDebtSubjectSelector selector = new PopPersonDebtSubjectSelector();
                     ((BaseActivity) getActivity()).showFragment(selector);
                     selector.setOnSelectedListener(subject -> setDebtSubject(subject));
-                } else if (method.getCode().intValue() == -1296) {
+                } else if (method.getCode() == -1296) {
                     payDelegate.onPayMethodClick(pos);
                     return false;
                 }
@@ -8212,7 +8212,7 @@ public class PayFragment extends BaseFragment {
                     if (payItem.getPayMethod() == null) {
                         continue;
                     }
-                    if (PayQrCodeKt.getCurrentPayMethod() != null && payItem.getPayMethod().getCode().equals(PayQrCodeKt.getCurrentPayMethod().getCode())) {
+                    if (PayQrCodeKt.getCurrentPayMethod() != null && payItem.getPayMethod().getCode() == PayQrCodeKt.getCurrentPayMethod().getCode()) {
                         cdQrCodeData.setAmount(payItem.getMoney());
                         break;
                     }
@@ -9427,7 +9427,7 @@ public class PayFragment extends BaseFragment {
                             if (CheckoutDebt.isChangePayMethod(PayFragment.this, paymentItem.getPayMethod())) {
                                 isAppendMode = true;
                             }
-                            if (paymentItem.getPayMethod().getCode().intValue() != 2) {
+                            if (paymentItem.getPayMethod().getCode() != 2) {
                                 PayFragment.this.paidTotal = PayFragment.this.paidTotal.add(paymentItem.getMoney());
                             }
                         }
@@ -9476,7 +9476,7 @@ public class PayFragment extends BaseFragment {
                                 private void selectPayMethodByCode(int code) {
                                     int selectedIndex = -1;
                                     for (int i = 0; i < PayFragment.this.payMethods.size(); i++) {
-                                        if (PayFragment.this.payMethods.get(i).getCode().intValue() == code) {
+                                        if (PayFragment.this.payMethods.get(i).getCode() == code) {
                                             selectedIndex = i;
                                             break;
                                         }
