@@ -3393,7 +3393,7 @@ public class PayFragment extends BaseFragment {
         } else {
             // The save is deferred to the handler and rechecks isActive when it runs, because the
             // fragment may be destroyed by then.
-            handler.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!PayFragment.this.isActive()) {
@@ -3457,7 +3457,7 @@ public class PayFragment extends BaseFragment {
     protected SdkTicketDeliveryType ticketDeliveryType;
     private BigDecimal exchangeAmount;
     protected boolean checkoutVip;
-    protected boolean receiveTheDeposit;
+    protected boolean isReceiveDeposit, isFromTakeout, needFullPay;
     private int payResultCode;
     private boolean autoPay;
     boolean cbUsePoint;
@@ -3555,7 +3555,7 @@ public class PayFragment extends BaseFragment {
             payCallback.setCardNo(cardNo);
             payCallback.setAllowCredit(allowCredit);
             payCallback.setSessionId(AppState.getSessionId());
-            payCallback.setReceiveTheDeposit(receiveTheDeposit);
+            payCallback.setReceiveTheDeposit(isReceiveDeposit);
             payCallback.setManualMode(false);
             payCallback.setProducts(products);
             payCallback.setEpcMap(epcMap);
@@ -3700,7 +3700,7 @@ public class PayFragment extends BaseFragment {
                 TaxInvoiceHelper.applyTo(this, payCallback);
                 ElectronicInvoiceHelper.applyTo(this, payCallback);
             }
-            if (receiveTheDeposit) {
+            if (isReceiveDeposit) {
                 payCallback.setDepositAmount(checkoutState2.depositAmount);
             }
             // This runs after the receiveTheDeposit branch, so in deposit mode the computed
@@ -3802,10 +3802,10 @@ public class PayFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    handler.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            PayFragment.this.loadingDialog = LoadingDialog.newInstance(PayFragment.this.tag + "waitPay",
+                            PayFragment.this.loadingDialog = LoadingDialog.newInstance(PayFragment.this.tagPrefix + "waitPay",
                                     PayFragment.this.getString(R.string.paying));
                             PayFragment.this.loadingDialog.show(PayFragment.this);
                             PaymentCallback resultCallback = new PaymentCallback() {
@@ -3934,7 +3934,7 @@ public class PayFragment extends BaseFragment {
             public void error(String errorMsg) {
                 PayFragment.this.hideLoading();
                 PayFragment.this.showToast(errorMsg);
-                AppLogger.getInstance().log(PayFragment.this.tag, "saveOrderBeforeOnlinePay error: " + errorMsg);
+                AppLogger.getInstance().log(PayFragment.this.tagPrefix, "saveOrderBeforeOnlinePay error: " + errorMsg);
             }
 
             @Override
@@ -4570,7 +4570,7 @@ public class PayFragment extends BaseFragment {
                     if (!PayFragment.this.isActive()) {
                         return;
                     }
-                    PayFragment.this.mainHandler.post(new Runnable() {
+                    PayFragment.this.uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             PayFragment.this.startOnlinePay();
@@ -4588,7 +4588,7 @@ public class PayFragment extends BaseFragment {
      * (request 6037), and everything else opens PayActivity (request 6030).
      */
     public void startOnlinePayAfterSaveOrder(boolean newOnlinePay) {
-        AppLogger.getInstance().log(this.logTag, "startOnlinePayAfterSaveOrder, newOnlinePay = " + newOnlinePay + ", onlinePayCode = " + onlinePayCode);
+        AppLogger.getInstance().log(tagPrefix, "startOnlinePayAfterSaveOrder, newOnlinePay = " + newOnlinePay + ", onlinePayCode = " + onlinePayCode);
         if (selectedPayMethod.getCode() == -501) {
             ServerUrlProvider.handlePayMethod(this, selectedPayMethod);
         } else if (OnlinePayQueryManager.INSTANCE.isKPayCode(this.selectedPayMethod.getCode())) {
@@ -5882,7 +5882,7 @@ public class PayFragment extends BaseFragment {
      */
     void applyRequestTag(String tag) {
         String fullTag = tagPrefix + tag;
-        requestTags.remove(fullTag);
+        pendingTags.remove(fullTag);
         ManagerApp.getRequestQueue().cancelAll(fullTag);
     }
 
@@ -6275,7 +6275,7 @@ public class PayFragment extends BaseFragment {
                 // The pay views are disabled before the continuation is posted, so no further
                 // payment input is taken before it runs.
                 disablePayViews();
-                mainHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The fragment may be gone by the time the posted runnable runs. In that
@@ -6337,7 +6337,7 @@ public class PayFragment extends BaseFragment {
                 ActivityEventBus.notifyUpdate();
 
                 disablePayViews();
-                mainHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (isActive()) {
@@ -6366,7 +6366,7 @@ public class PayFragment extends BaseFragment {
                 PresentationKt.clearPresentationQrCode(this);
 
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    mainHandler.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             handleOnlinePayFailure(0);
@@ -6427,7 +6427,7 @@ public class PayFragment extends BaseFragment {
                 }
 
                 disablePayViews();
-                mainHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (isActive()) {
@@ -6522,7 +6522,7 @@ public class PayFragment extends BaseFragment {
                 }
 
                 disablePayViews();
-                mainHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (isActive()) {
@@ -6719,7 +6719,7 @@ public class PayFragment extends BaseFragment {
                 disablePayViews();
                 // The posted return handler runs only after this method finishes, so the receipt
                 // below prints first.
-                mainHandler.post(() -> handleAdyenReturn());
+                uiHandler.post(() -> handleAdyenReturn());
 
                 if (AppConfig.printAdyenReceipt) {
                     PayResultPrinter printer = new PayResultPrinter(adyenOrderDO.getPayRes());
@@ -7369,7 +7369,7 @@ public class PayFragment extends BaseFragment {
                 if (!hasCardPayment()) {
                     resetCouponState();
                 }
-                AppLogger.getInstance().log(logTag, "afterItemClick paymethod=", payMethods.get(pos).getCode());
+                AppLogger.getInstance().log(tagPrefix, "afterItemClick paymethod=", payMethods.get(pos).getCode());
 
                 // Requires at least one pay item; get(0) throws on an empty list.
                 PaymentItem firstPay = payItems.get(0);
@@ -7625,7 +7625,7 @@ public class PayFragment extends BaseFragment {
                 }
                 SdkCustomerPayMethod method = payMethods.get(pos);
 
-                AppLogger.getInstance().log(logTag, "点击支付方式=", method.getCode());
+                AppLogger.getInstance().log(tagPrefix, "点击支付方式=", method.getCode());
 
                 if (method.isMeiTuanMaiDanPayMethod() && MeiTuanPayViews.isMeiTuanUnavailable(PayFragment.this)) {
                     MeiTuanPayViews.showMeiTuanUnavailable(PayFragment.this);
@@ -8122,7 +8122,7 @@ public class PayFragment extends BaseFragment {
 
         // Responses carrying tags this fragment did not register are ignored entirely, including
         // other screens' requests with the same bus event type.
-        if (!requestTags.contains(respondTag)) {
+        if (!pendingTags.contains(respondTag)) {
             return;
         }
         AppLog.info("data.isSuccess() = " + apiRespondData.isSuccess());
@@ -8282,7 +8282,7 @@ public class PayFragment extends BaseFragment {
             if (respondTag.equals(tagPrefix + "onlinePayCancel")) {
                 // The tag is unregistered first, so any later response carrying it is ignored by
                 // the filter at the top.
-                requestTags.remove(respondTag);
+                pendingTags.remove(respondTag);
                 PaymentDispatcher.dispatch("lcd_string", null, null);
                 if (hasLocalOrder) {
                     handleOnlinePayResult(apiRespondData, respondTag, 1);
@@ -9241,7 +9241,7 @@ public class PayFragment extends BaseFragment {
                 // count against zero, and the pay is committed unless
                 // SellingManager.autoCommitDisabled is set.
                 if (PayFragment.this.isProductListEmpty()) {
-                    AppLogger.getInstance().log(PayFragment.this.tag, "onRerunPromotion inconsistent products",
+                    AppLogger.getInstance().log(PayFragment.this.tagPrefix, "onRerunPromotion inconsistent products",
                             "salingPlus=", PayFragment.this.checkoutState2.items.size(), "resultPlus=0");
                     if (!SellingManager.autoCommitDisabled) {
                         PayFragment.this.commitPay();
@@ -9551,7 +9551,7 @@ public class PayFragment extends BaseFragment {
                         PayFragment.this.setSelectedViews(PayFragment.this.realTakeEt, PayFragment.this.realTakeCursor);
                         boolean autoCustomerDirectPay = PaymentHelper.isAutoCustomerDirectPay();
                         AppLog.infoValue("autoCustomerDirectPay = ", autoCustomerDirectPay);
-                        AppLogger.getInstance().log(PayFragment.this.tag, "autoCustomerDirectPay: ", autoCustomerDirectPay);
+                        AppLogger.getInstance().log(PayFragment.this.tagPrefix, "autoCustomerDirectPay: ", autoCustomerDirectPay);
                         // The auto pay flag is cleared and ClickGuard is reset before the delayed
                         // "OK". The fragment is checked again after the 150 ms delay because it
                         // may have detached.
@@ -9845,7 +9845,7 @@ public class PayFragment extends BaseFragment {
                         }
                         AppState.sellingManager.customerChanged = true;
 
-                        ShoppingCardSelector.show((BaseActivity) getActivity(), PayFragment.this.tag);
+                        ShoppingCardSelector.show((BaseActivity) getActivity(), PayFragment.this.tagPrefix);
 
                         commitPay();
                     } else {
@@ -9941,7 +9941,7 @@ public class PayFragment extends BaseFragment {
      * the network error text when it is down.
      */
     void postPayFailure(String msg) {
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Clearing this lets saveAllData run again after a failed pay.
@@ -9949,7 +9949,7 @@ public class PayFragment extends BaseFragment {
                 LoadingEvent event = new LoadingEvent();
                 // The "waitPay" suffix must match the tag the waiting loading view listens for, or
                 // the event is not picked up.
-                event.setTag(PayFragment.this.tag + "waitPay");
+                event.setTag(PayFragment.this.tagPrefix + "waitPay");
                 // With a loading dialog open, the result goes over the bus as status 2 for the
                 // dialog to show. Without one, it goes straight to onLoadingEvent as callback code
                 // 2.
@@ -9981,7 +9981,7 @@ public class PayFragment extends BaseFragment {
      * callback code 1 directly otherwise.
      */
     void postPaySuccess() {
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The ticket extension is stored locally before the pending "uploadTicketExt"
@@ -9989,7 +9989,7 @@ public class PayFragment extends BaseFragment {
                 ManagerApp.dataStore.saveTicketExt(PayFragment.this.payCallback.getTicketExt());
                 PayFragment.this.cancelRequest("uploadTicketExt");
                 LoadingEvent event = new LoadingEvent();
-                event.setTag(PayFragment.this.tag + "waitPay");
+                event.setTag(PayFragment.this.tagPrefix + "waitPay");
                 if (PayFragment.this.loadingDialog != null) {
                     event.setStatus(1);
                     event.setMsg(ResourceHelper.getString(R.string.pay_success));
@@ -10026,7 +10026,7 @@ public class PayFragment extends BaseFragment {
      * Posted to the UI handler because the ticket is saved on a background thread.
      */
     protected void finishSaveTicket() {
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 PayStepLogger.log(PayFragment.this, "s2", 9);
