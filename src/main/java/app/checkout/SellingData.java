@@ -101,6 +101,10 @@ public class SellingData implements Serializable {
     public BigDecimal sellingDiscount;
     /** The outside member (liangpin) chosen on the pay screen. */
     public OuterCustomer outerCustomer;
+    /** The after-discount amount typed in instead of a discount rate; null when the rate decides. */
+    public BigDecimal customAmount;
+    /** The pay methods and amounts of this checkout, as the discount engine reads them. */
+    public List<Paymethod> payMethodList = new ArrayList<>();
     public Map<Long, BigDecimal> paymentDiscountResult = new HashMap<>();
     public DiscountResult discountResult;
     public Object promotionResult;

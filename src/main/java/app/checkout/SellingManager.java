@@ -285,6 +285,8 @@ public class SellingManager implements Serializable {
     public boolean showCustomerBalance = true;
     /** Surcharge pay methods are disabled on a sale of zero. */
     public boolean restrictSurcharge = true;
+    /** The cashier chose the rounding (wipe-zero) by hand on the pay screen. */
+    public boolean manualRounding;
 
     private BigDecimal subtotal;
     /**

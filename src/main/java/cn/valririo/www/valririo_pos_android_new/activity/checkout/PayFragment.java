@@ -763,7 +763,9 @@ public class PayFragment extends BaseFragment {
      */
     public int payMode;
     private boolean isFirstInput;
-    private List<View> extraViews;
+    private List<View> selectedViews;
+    /** A save-finishing event that came while the screen was paused. */
+    LoadingEvent pendingLoadingEvent;
     private boolean pendingPayDataRefresh;
     private SdkTicketPayment lastOnlinePayment;
     private BigDecimal remainAmount;
@@ -885,7 +887,7 @@ public class PayFragment extends BaseFragment {
         isNeedSms = false;
         payMode = 3;
         isFirstInput = true;
-        extraViews = new ArrayList<>(2);
+        selectedViews = new ArrayList<>(2);
         pendingPayDataRefresh = false;
         lastOnlinePayment = null;
         BigDecimal decimal5 = BigDecimal.ZERO;
@@ -1906,10 +1908,10 @@ public class PayFragment extends BaseFragment {
         List<Product> sourceProducts = checkoutState2.productList;
 
         if (cardPayPending) {
-            if (AppState.sellingManager.state.note == null) {
-                AppState.sellingManager.state.note = getString(R.string.exchange_receipt);
+            if (AppState.sellingManager.state.remark == null) {
+                AppState.sellingManager.state.remark = getString(R.string.exchange_receipt);
             } else {
-                AppState.sellingManager.state.note = getString(R.string.exchange_receipt) + ", " + AppState.sellingManager.state.note;
+                AppState.sellingManager.state.remark = getString(R.string.exchange_receipt) + ", " + AppState.sellingManager.state.remark;
             }
 
             if (AppState.sellingManager.state.oldProducts.size() == 0) {
@@ -1993,7 +1995,7 @@ public class PayFragment extends BaseFragment {
      */
     private boolean hasTableStatus() {
         // Only the first table is checked, and a null first entry counts as no status.
-        return checkoutState2 != null && CollectionUtil.isNotEmpty(checkoutState2.tableList) && checkoutState2.tableList.get(0) != null && checkoutState2.tableList.get(0).getTableStatus() != null;
+        return checkoutState2 != null && CollectionUtil.isNotEmpty(checkoutState2.restaurantTables) && checkoutState2.restaurantTables.get(0) != null && checkoutState2.restaurantTables.get(0).getTableStatus() != null;
     }
 
     private void setNumberTv() {
@@ -2488,8 +2490,8 @@ public class PayFragment extends BaseFragment {
         // Tables are cloned so local edits stay out of the state. If cloning fails, the original
         // object is added, and edits to that entry reach the state.
         restaurantTables.clear();
-        if (checkoutState2.tables != null) {
-            for (SdkRestaurantTable sdkRestaurantTable : checkoutState2.tables) {
+        if (checkoutState2.restaurantTables != null) {
+            for (SdkRestaurantTable sdkRestaurantTable : checkoutState2.restaurantTables) {
                 try {
                     restaurantTables.add((SdkRestaurantTable) sdkRestaurantTable.clone());
                 } catch (CloneNotSupportedException e) {
@@ -2746,7 +2748,7 @@ public class PayFragment extends BaseFragment {
      */
     private void printPreTicket() {
         // At least one table is required here.
-        SdkRestaurantTable sdkRestaurantTable = checkoutState2.tables.get(0);
+        SdkRestaurantTable sdkRestaurantTable = checkoutState2.restaurantTables.get(0);
 
         // The bonus must be stored on the state before checkoutPrepaid reads it.
         checkoutState2.bonusAmount = bonusAmount;
@@ -2759,18 +2761,18 @@ public class PayFragment extends BaseFragment {
 
         tableOrderActions.savePaymentStatus(ticketCode, sdkRestaurantTable.getTableStatus(), checkoutState2);
 
-        if (checkoutState2.tables.size() > 1) {
+        if (checkoutState2.restaurantTables.size() > 1) {
             List<TableStatus> tableStatusList = new ArrayList<>();
-            for (SdkRestaurantTable table : checkoutState2.tables) {
+            for (SdkRestaurantTable table : checkoutState2.restaurantTables) {
                 tableStatusList.add(table.getTableStatus());
             }
-            tableOrderActions.preSettleTables(ticketCode, checkoutState2.tables, tableStatusList);
+            tableOrderActions.preSettleTables(ticketCode, checkoutState2.restaurantTables, tableStatusList);
         } else {
             tableOrderActions.preSettleTable(ticketCode, sdkRestaurantTable.getTableStatus());
         }
 
         // 仅单台桌时
-        if (checkoutState2.tables.size() == 1) {
+        if (checkoutState2.restaurantTables.size() == 1) {
             BigDecimal arrearsAmount;
             BigDecimal giftAmount;
             // Index 0 records the default limit as arrears; 1 or 2 record the service amount as a
@@ -2784,7 +2786,7 @@ public class PayFragment extends BaseFragment {
                     giftAmount = checkoutState2.serviceAmount;
                 }
 
-                tableOrderActions.modifyPendingOrderAmount(ticketCode, checkoutState2, arrearsAmount, null, giftAmount, discountAmount, guiders, checkoutState2.tables.get(0).getTableStatus());
+                tableOrderActions.modifyPendingOrderAmount(ticketCode, checkoutState2, arrearsAmount, null, giftAmount, discountAmount, guiders, checkoutState2.restaurantTables.get(0).getTableStatus());
             }
         }
     }
@@ -3112,8 +3114,8 @@ public class PayFragment extends BaseFragment {
         BigDecimal result;
 
         // A set entire price overrides the total and the discount completely.
-        if (checkoutState2.entirePrice != null) {
-            result = checkoutState2.entirePrice;
+        if (checkoutState2.customAmount != null) {
+            result = checkoutState2.customAmount;
         } else {
             BigDecimal total = totalAmount == null ? BigDecimal.ZERO : totalAmount.add(BigDecimal.ZERO);
             // The discount is a percentage, and null means 100, which is no discount. For example,
@@ -3188,7 +3190,7 @@ public class PayFragment extends BaseFragment {
                     // lastSelectedIndex is 0 for a discount and 1 for an entire price.
                     if (order.getDiscount() != null && !order.getDiscount().equals(NumberUtil2.HUNDRED)) {
                         this.checkoutState2.discount = order.getDiscount();
-                        this.checkoutState2.entirePrice = null;
+                        this.checkoutState2.customAmount = null;
                         discount = order.getDiscount();
                         totalAmount = originalAmount;
                         lastSelectedIndex = 0;
@@ -6593,15 +6595,15 @@ public class PayFragment extends BaseFragment {
                         payMode = 1;
                         discountPercent = ClickGuard.roundDiscount(NumberUtil2.toBigDecimal(wanYouCoupon.getDiscount()).multiply(NumberUtil2.HUNDRED));
                         discountEt.setText(NumberUtil2.format(discountPercent));
-                        sellingData.priceOverride = null;
-                        sellingData.rate = discountPercent;
+                        sellingData.customAmount = null;
+                        sellingData.discountRate = discountPercent;
                         sellingData.payPoint = BigDecimal.ZERO;
                         AppLog.info("sellingData.payPoint = " + sellingData.payPoint);
                         recalculateAmounts();
                     } else {
                         payMode = 0;
                         final BigDecimal hundred = NumberUtil2.HUNDRED;
-                        sellingData.rate = hundred;
+                        sellingData.discountRate = hundred;
                         final BigDecimal couponDiscount = NumberUtil2.toBigDecimal(wanYouCoupon.getDiscount());
                         // The amount due is clamped at zero. A total of 50 with a coupon of 60
                         // gives 0, not -10.
@@ -6619,9 +6621,9 @@ public class PayFragment extends BaseFragment {
                         // compareTo ignores scale, so 10.0 and 10.00 count as equal and no price
                         // override is set.
                         if (amountDue.compareTo(totalAmount) != 0) {
-                            sellingData.priceOverride = amountDue;
+                            sellingData.customAmount = amountDue;
                         } else {
-                            sellingData.priceOverride = null;
+                            sellingData.customAmount = null;
                         }
                         sellingData.payPoint = BigDecimal.ZERO;
                         recalculateAmounts();
@@ -6633,8 +6635,8 @@ public class PayFragment extends BaseFragment {
                         payMode = 1;
                         discountPercent = NumberUtil2.HUNDRED;
                         discountEt.setText(NumberUtil2.format(discountPercent));
-                        sellingData.priceOverride = null;
-                        sellingData.rate = discountPercent;
+                        sellingData.customAmount = null;
+                        sellingData.discountRate = discountPercent;
                         sellingData.payPoint = BigDecimal.ZERO;
                         AppLog.info("sellingData.payPoint = " + sellingData.payPoint);
                         recalculateAmounts();
@@ -6658,7 +6660,7 @@ public class PayFragment extends BaseFragment {
                 if (palmCustomer != null) {
                     payMode = 0;
                     final BigDecimal hundred = NumberUtil2.HUNDRED;
-                    sellingData.rate = hundred;
+                    sellingData.discountRate = hundred;
                     final BigDecimal payMoney = new BigDecimal(palmLifeOrderResponse.getMemberPayMoney());
                     // The member pay money is divided by 100, so 1250 becomes 12.5. The division
                     // is exact because dividing by 100 always terminates. Zero skips it.
@@ -6674,9 +6676,9 @@ public class PayFragment extends BaseFragment {
                     }
 
                     if (amountDue.compareTo(totalAmount) != 0) {
-                        sellingData.priceOverride = amountDue;
+                        sellingData.customAmount = amountDue;
                     } else {
-                        sellingData.priceOverride = null;
+                        sellingData.customAmount = null;
                     }
                     sellingData.payPoint = BigDecimal.ZERO;
                     recalculateAmounts();
@@ -6686,8 +6688,8 @@ public class PayFragment extends BaseFragment {
                     payMode = 1;
                     discountPercent = NumberUtil2.HUNDRED;
                     discountEt.setText(NumberUtil2.format(discountPercent));
-                    sellingData.priceOverride = null;
-                    sellingData.rate = discountPercent;
+                    sellingData.customAmount = null;
+                    sellingData.discountRate = discountPercent;
                     sellingData.payPoint = BigDecimal.ZERO;
                     AppLog.info("sellingData.payPoint = " + sellingData.payPoint);
                     recalculateAmounts();
@@ -7255,7 +7257,7 @@ public class PayFragment extends BaseFragment {
                 }
             }
             // Set only when arguments exist; without arguments the field keeps its previous value.
-            hasSaleItems = CollectionUtil.isNotEmpty(AppState.sellingManager.data.items);
+            hasSaleItems = CollectionUtil.isNotEmpty(AppState.sellingManager.state.items);
         }
         setupAmountArea();
 
@@ -7288,9 +7290,9 @@ public class PayFragment extends BaseFragment {
             guiderLl.setVisibility(View.GONE);
         }
         // A guider already on the session wins: the list then holds exactly that one entry.
-        if (AppState.sellingManager.data.guider != null) {
+        if (AppState.sellingManager.state.guider != null) {
             guiders = new ArrayList<>();
-            guiders.add(AppState.sellingManager.data.guider);
+            guiders.add(AppState.sellingManager.state.guider);
             showGuiders();
         }
 
@@ -7646,7 +7648,7 @@ public class PayFragment extends BaseFragment {
                         return false;
                     }
 
-                    if (checkoutState.appointment) {
+                    if (checkoutState.appointmentsLoaded) {
                         showToast(R.string.appoint_can_not_use_customer_point);
                         return false;
                     }
@@ -7812,7 +7814,7 @@ public class PayFragment extends BaseFragment {
                 }
 
                 // Appointments with a payAmount of zero or less cannot be combined.
-                if (isChecked && checkoutState.appointment && checkoutState2.payAmount.compareTo(BigDecimal.ZERO) <= 0) {
+                if (isChecked && checkoutState.appointmentsLoaded && checkoutState2.payAmount.compareTo(BigDecimal.ZERO) <= 0) {
                     showToast(R.string.appointment_refund_money_can_not_combine);
                     combinePayCb.setChecked(false);
                     return;
@@ -8029,11 +8031,11 @@ public class PayFragment extends BaseFragment {
         // Split bill and tips appear only for a plain sale: no return, pending card payment,
         // deposit, appointment, takeout or restriction. Otherwise they keep their layout
         // visibility.
-        if (AppConfig.splitBillEnabled && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointment && !isFromTakeout && !checkoutState.isRestricted()) {
+        if (AppConfig.splitBillEnabled && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointmentsLoaded && !isFromTakeout && !checkoutState.isRestricted()) {
             splitBtn.setVisibility(View.VISIBLE);
         }
 
-        if (TipSettings.instance.isEnabled() && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointment && !isFromTakeout && !checkoutState.isRestricted()) {
+        if (TipSettings.instance.isEnabled() && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointmentsLoaded && !isFromTakeout && !checkoutState.isRestricted()) {
             tipBtn.setVisibility(View.VISIBLE);
         }
 
@@ -9569,10 +9571,10 @@ public class PayFragment extends BaseFragment {
                         }
                     }
                 }
-                AppLog.info("appliedMoneyFromCustomerPoint = " + PayFragment.this.checkoutState2.pointAppliedAmount);
+                AppLog.info("appliedMoneyFromCustomerPoint = " + PayFragment.this.checkoutState2.appliedMoneyFromPoint);
                 // Show the amount deducted by points.
-                if (PayFragment.this.checkoutState2.pointAppliedAmount.compareTo(BigDecimal.ZERO) > 0) {
-                    String formattedMoney = CurrencyConfig.symbol + NumberUtil2.formatNumber(PayFragment.this.checkoutState2.pointAppliedAmount);
+                if (PayFragment.this.checkoutState2.appliedMoneyFromPoint.compareTo(BigDecimal.ZERO) > 0) {
+                    String formattedMoney = CurrencyConfig.symbol + NumberUtil2.formatNumber(PayFragment.this.checkoutState2.appliedMoneyFromPoint);
                     PayFragment.this.exPointTv.setText(formattedMoney);
                     PayFragment.this.exPointLl.setActivated(true);
                     PayFragment.this.pointEditIv.setVisibility(View.VISIBLE);
