@@ -105,6 +105,10 @@ public class SellingData implements Serializable {
     public BigDecimal customAmount;
     /** The pay methods and amounts of this checkout, as the discount engine reads them. */
     public List<Paymethod> payMethodList = new ArrayList<>();
+    /** A free order: nothing is charged, the cashier gives a reason. */
+    public boolean freeOrder;
+    /** How many payments this checkout has taken so far. */
+    public int payCount;
     public Map<Long, BigDecimal> paymentDiscountResult = new HashMap<>();
     public DiscountResult discountResult;
     public Object promotionResult;

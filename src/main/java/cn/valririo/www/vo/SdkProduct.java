@@ -63,6 +63,8 @@ public class SdkProduct implements Serializable {
     private SdkProductUnit baseUnit;
     private boolean allowUpdateSaleQuantity;
     private boolean disableDiscountProduct;
+    /** A product sold at a fixed virtual price, which discounts leave alone. */
+    private boolean virtualFixPriceProduct;
     private int newlyState;
     private boolean currentProduct;
     private BigDecimal miniQty;
@@ -476,6 +478,10 @@ public class SdkProduct implements Serializable {
 
     public boolean isDisableDiscountProduct() {
         return disableDiscountProduct;
+    }
+
+    public boolean isVirtualFixPriceProduct() {
+        return virtualFixPriceProduct;
     }
 
     public int getNewlyState() {

@@ -18,6 +18,8 @@ public class SdkProductAttribute implements Serializable {
     private long uid;
     private String attributeGroup;
     private BigDecimal quantity;
+    /** Whether this attribute's price takes the order's discounts. */
+    private boolean enjoyDiscount = true;
 
     public String getAttributeValue() {
         return attributeValue;
@@ -93,5 +95,9 @@ public class SdkProductAttribute implements Serializable {
 
     public Integer getFixedPrice() {
         return fixedPrice;
+    }
+
+    public boolean enjoyDiscount() {
+        return enjoyDiscount;
     }
 }

@@ -67,16 +67,16 @@ fun PayFragment.wipeZero() {
     originalAmount = amount
     discountAmount = amount
     totalAmount2 = amount
-    val payInfos1 = payInfos
-    if (payInfos1.size > 1) {
-        if (!payInfos1[1].payMethod.isCouponPay && !payInfos1[1].payMethod.isMeiTuanMaiDanPayMethod) {
+    val payItems1 = payItems
+    if (payItems1.size > 1) {
+        if (!payItems1[1].payMethod.isCouponPay && !payItems1[1].payMethod.isMeiTuanMaiDanPayMethod) {
             // With split payments the second entry takes the remainder. A total of 12 with 5 on
             // the first entry leaves 7. Coupon and MeiTuan entries keep their fixed amounts.
-            payInfos[1].money = amount.subtract(payInfos[0].money)
+            payItems[1].money = amount.subtract(payItems[0].money)
         }
     } else {
-        if (!payInfos1[0].payMethod.isCouponPay && !payInfos1[0].payMethod.isMeiTuanMaiDanPayMethod) {
-            payInfos[0].money = amount
+        if (!payItems1[0].payMethod.isCouponPay && !payItems1[0].payMethod.isMeiTuanMaiDanPayMethod) {
+            payItems[0].money = amount
         }
     }
     // Mode 6 applies only to this commitPay call and is reset to 1 right after.
@@ -113,7 +113,7 @@ fun PayFragment.showFreeDiscountReasonInput(target: Int) {
             override fun onRemark(label: String?) {
                 // An empty reason keeps the popup open and applies nothing.
                 if (label?.isNotEmpty() != true) {
-                    showMessage(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.input_free_discount_reason)
+                    showToast(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.input_free_discount_reason)
                     return
                 }
 
@@ -141,7 +141,7 @@ fun PayFragment.setFreeDiscountResult() {
         free_order_dv.visibility = View.VISIBLE
         discountSwitchBtn.visibility = View.GONE
 
-        val amount = if (checkoutState.manualAmount) discountAmount else checkoutState2.totalAmount
+        val amount = if (checkoutState2.customAmount != null) discountAmount else checkoutState2.totalAmount
         // Shows the full reduction. For example, original 100 and payable 0 display "-100".
         val discount = originalAmount.subtract(amount)
         free_order_tv.text = "-".plus(NumberUtil.dcm2String(discount))
@@ -236,12 +236,12 @@ fun PayFragment.afterDiscountSet(updateType: Int) {
         val surcharge = checkoutState2.discountResult?.getTotalAdditionalFee("surcharge") ?: BigDecimal.ZERO
         val tipFee = checkoutState2.discountResult?.tipFee ?: BigDecimal.ZERO
         val allAmount: BigDecimal
-        allAmount = if (checkoutState.manualAmount) {
+        allAmount = if (checkoutState2.customAmount != null) {
             discountAmount
         } else {
             checkoutState2.totalAmount
         }
-        val d = firstOriginalAmount.subtract(allAmount)
+        val d = originalAmount.subtract(allAmount)
         // Surcharge and tip are added to the reduction. For example, first original 100, payable
         // 85 and surcharge 5 display 20.
         val subMoney: BigDecimal = d.add(surcharge).add(tipFee)
@@ -322,7 +322,7 @@ fun PayFragment.checkCashierDiscountAndPriceAuth(discountMode: Int,
                                                  discount: String?,
                                                  amount: String?,
                                                  callback: (mode: Int, typeStr: String?, valStr: String?, isAuthed: Boolean) -> Boolean): Boolean {
-    val lowestDiscount = cashierLowestDiscount
+    val lowestDiscount = this.lowestDiscount
     if (lowestDiscount != null && discount != null) {
         val lowestDiscount1 = BigDecimal(lowestDiscount)
         val discount1 = BigDecimal(discount)
@@ -347,7 +347,7 @@ fun PayFragment.checkCashierDiscountAndPriceAuth(discountMode: Int,
             fragment.setAmount(targetAmount)
             fragment.setAuthListener(object : AuthDialogFragment.AuthListener {
                 override fun onAuthSuccess(cashier: SdkCashier) {
-                    this@checkCashierDiscountAndPriceAuth.cashierLowestDiscount = cashier.lowestDiscount
+                    this@checkCashierDiscountAndPriceAuth.lowestDiscount = cashier.lowestDiscount
                     lowestPrice = cashier.lowestPrice
                     // Re-runs the caller with its fourth argument true, so the limit check runs
                     // again against the authorizing cashier's limits just stored above. The dialog
@@ -401,7 +401,7 @@ fun PayFragment.checkCashierDiscountAndPriceAuth(discountMode: Int,
         fragment.setAmount(targetAmount2)
         fragment.setAuthListener(object : AuthDialogFragment.AuthListener {
             override fun onAuthSuccess(cashier: SdkCashier) {
-                this@checkCashierDiscountAndPriceAuth.cashierLowestDiscount = cashier.lowestDiscount
+                this@checkCashierDiscountAndPriceAuth.lowestDiscount = cashier.lowestDiscount
                 lowestPrice = cashier.lowestPrice
                 val isSuccess = callback(discountMode, discount, amount, true)
                 if (isSuccess) {
