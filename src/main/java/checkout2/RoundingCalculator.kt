@@ -18,7 +18,7 @@ object RoundingCalculator {
     fun calculateRounding(context: DiscountContext, result: DiscountResult, roundingType: RoundingType): BigDecimal {
         // Adding back any existing rounding gives the amount before rounding; the result is that
         // amount minus its rounded value.
-        var resultAmount = AppState.sellingManager.sale.amount.abs().add(result.rounding ?: BigDecimal.ZERO) // 拿程序原有的金额，然后减出来就是抹零金额
+        var resultAmount = AppState.sellingManager.state.amount.abs().add(result.rounding ?: BigDecimal.ZERO) // 拿程序原有的金额，然后减出来就是抹零金额
         // When enabled, amounts already paid are subtracted, so only the remaining balance is
         // rounded.
         if (DiscountSwitch.openPaymethodRounding(context.userId)) {

@@ -21,21 +21,21 @@ fun PayFragment.appointmentPayByPrePaidCard() {
         // The second item is zeroed so the first carries the whole amount.
         payItems[1].money = cn.valririo.www.util.NumberUtil2.BigDecimal_000
     }
-    if (PaymentHelper.isSubsidyEnabled()) {
+    if (subsidyStatistics != null) {
         totalAmount = checkoutState2.totalDiscount.add(BigDecimal.ZERO)
     }
     logging.AppLog.info("onRerunPromotion discountAmount = $discountAmount")
-    total = discountAmount.add(BigDecimal.ZERO)
+    paidTotal = discountAmount.add(BigDecimal.ZERO)
     setPayData()
 }
 
 fun PayFragment.calculateEquivalentShoppingCardMoney() {
     val sellingData = checkoutState2
     // Without a calculator result or pay products, equivalentCardMoney keeps its previous value.
-    if (sellingData.calculatorResult == null) {
+    if (sellingData.discountResult == null) {
         return
     }
-    if (!cn.valririo.www.util.CollectionUtil.isNotEmpty(sellingData.payProducts)) {
+    if (!cn.valririo.www.util.CollectionUtil.isNotEmpty(sellingData.products)) {
         return
     }
     // Both branches copy realUseAmount onto matching cardCosts. Only this branch zeroes the money
@@ -59,8 +59,8 @@ fun PayFragment.calculateEquivalentShoppingCardMoney() {
                 val prepayPayment = sellingData.prepayPayment
                 if (prepayPayment != null && prepayPayment.amount.signum() > 0) {
                     // For example, a card amount of 80 with total 60 becomes 60.
-                    if (cardCosts[0].amount > total) {
-                        cardCosts[0].amount = total
+                    if (cardCosts[0].amount > paidTotal) {
+                        cardCosts[0].amount = paidTotal
                     }
                 }
             }
@@ -82,13 +82,13 @@ fun PayFragment.calculateEquivalentShoppingCardMoney() {
 }
 
 @JvmName("isNoAllowRunPromotion")
-fun PayFragment.noAllowRunPromotion(): Boolean = (checkoutState.appointmentsLoaded && !cn.valririo.www.app.AppConfig.allowRunPromotion) || checkoutState.isExempt
+fun PayFragment.noAllowRunPromotion(): Boolean = (checkoutState.appointmentsLoaded && !cn.valririo.www.app.AppConfig.allowRunPromotion) || checkoutState.exempt
 
 fun PayFragment.setPayInfoMoneyAfterPromotion() {
     // While busy, the change amount goes entirely to the first item and the split logic below is
     // skipped.
     if (isBusy()) {
-        total = discountAmount.add(BigDecimal.ZERO)
+        paidTotal = discountAmount.add(BigDecimal.ZERO)
         val changeMoney = getChangeAmount()
         payItems[0].money = changeMoney
         realTakeEt.text = cn.valririo.www.util.NumberUtil2.formatMoney(changeMoney)
@@ -146,7 +146,7 @@ fun PayFragment.setPayInfoMoneyAfterPromotion() {
             // The first item takes the remainder, so the two always sum to discountAmount.
             var firstPayAmount = discountAmount.subtract(secondPayAmount)
             // a pay method with code 2 takes at most the calculated subsidy
-            if (checkoutState2.calculatorResult != null && (payMethod0.code == 2 || payMethod1.code == 2)) {
+            if (checkoutState2.discountResult != null && (payMethod0.code == 2 || payMethod1.code == 2)) {
                 val subsidyFromCalculator = computeSubsidyAmount()
                 if (payMethod0.code == 2) {
                     // For example, discount 100 split 60/40 with subsidy 45 becomes first 45,

@@ -531,7 +531,7 @@ public class PayFragment extends BaseFragment {
      * equals, since equals also checks scale, so 1.0 and 1.00 are not equal.
      */
     public BigDecimal discountAmount;
-    private BigDecimal totalAmount;
+    BigDecimal totalAmount;
     private BigDecimal discountValue;
     /**
      * 本地id
@@ -4498,15 +4498,15 @@ public class PayFragment extends BaseFragment {
         RoundingCalculator roundingCalculator = RoundingCalculator.INSTANCE;
         // Every row shows a preview before any choice is made. The auto row uses the configured
         // rounding setting, and the others each use their fixed unit.
-        autoTv.setText(roundingCalculator.format(
-                roundingCalculator.calculateWipeAmount(discountContext, discountResult,
+        autoTv.setText(roundingCalculator.formatSigned(
+                roundingCalculator.calculateRounding(discountContext, discountResult,
                         AppState.toRoundingType(AppState.syncUserOption))));
-        fenTv.setText(roundingCalculator.format(
-                roundingCalculator.calculateWipeAmount(discountContext, discountResult, RoundingType.WIPE_ZERO_FEN)));
-        jiaoTv.setText(roundingCalculator.format(
-                roundingCalculator.calculateWipeAmount(discountContext, discountResult, RoundingType.WIPE_ZERO_JIAO)));
-        yuanTv.setText(roundingCalculator.format(
-                roundingCalculator.calculateWipeAmount(discountContext, discountResult, RoundingType.WIPE_ZERO_YUAN)));
+        fenTv.setText(roundingCalculator.formatSigned(
+                roundingCalculator.calculateRounding(discountContext, discountResult, RoundingType.WIPE_ZERO_FEN)));
+        jiaoTv.setText(roundingCalculator.formatSigned(
+                roundingCalculator.calculateRounding(discountContext, discountResult, RoundingType.WIPE_ZERO_JIAO)));
+        yuanTv.setText(roundingCalculator.formatSigned(
+                roundingCalculator.calculateRounding(discountContext, discountResult, RoundingType.WIPE_ZERO_YUAN)));
 
         cancelLl.setOnClickListener(v -> onRoundingNone(popup, v));
         autoLl.setOnClickListener(v -> onRoundingDefault(popup, v));
