@@ -2370,7 +2370,7 @@ public class PayFragment extends BaseFragment {
 
         if (cardPayPending) {
             sellingManager.calculateExchange();
-            exchangeAmountA = sellingManager.state.payableTotal.add(BigDecimal.ZERO);
+            exchangeAmountA = sellingManager.state.amount.add(BigDecimal.ZERO);
             exchangeAmountB = sellingManager.state.refundedTotal.add(BigDecimal.ZERO);
         }
 
@@ -3198,7 +3198,7 @@ public class PayFragment extends BaseFragment {
                     } else if (order.getEntirePrice() != null) {
                         SellingData data = this.checkoutState2;
                         data.discount = NumberUtil2.HUNDRED;
-                        data.entirePrice = order.getEntirePrice();
+                        data.customAmount = order.getEntirePrice();
                         discount = this.checkoutState2.discount;
                         totalAmount = originalAmount;
                         lastSelectedIndex = 1;
@@ -4091,11 +4091,11 @@ public class PayFragment extends BaseFragment {
                         CheckoutDiscountKt.afterDiscountSet(PayFragment.this, inputMode);
                         return true;
                     } else if (inputMode == 0) {
-                        boolean success = CheckoutDiscountKt.afterDiscountInput2(PayFragment.this, inputMode, data, rewardPoint, true);
+                        boolean success = CheckoutDiscountKt.afterDiscountInput(PayFragment.this, inputMode, data, rewardPoint, true);
                         CheckoutDiscountKt.afterDiscountSet(PayFragment.this, inputMode);
                         return success;
                     } else if (inputMode == 1 || inputMode == 2) {
-                        boolean success = CheckoutDiscountKt.afterAmountInput2(PayFragment.this, inputMode, data, rewardPoint, true);
+                        boolean success = CheckoutDiscountKt.afterAmountInput(PayFragment.this, inputMode, data, rewardPoint, true);
                         CheckoutDiscountKt.afterDiscountSet(PayFragment.this, inputMode);
                         return success;
                     } else if (inputMode == 4) {
@@ -4106,9 +4106,9 @@ public class PayFragment extends BaseFragment {
                     // the final flag false.
                     roundingType = AppState.defaultRoundingType;
                     if (inputMode == 0) {
-                        CheckoutDiscountKt.afterDiscountInput2(PayFragment.this, inputMode, data, rewardPoint, false);
+                        CheckoutDiscountKt.afterDiscountInput(PayFragment.this, inputMode, data, rewardPoint, false);
                     } else if (inputMode == 1 || inputMode == 2) {
-                        CheckoutDiscountKt.afterAmountInput2(PayFragment.this, inputMode, data, rewardPoint, false);
+                        CheckoutDiscountKt.afterAmountInput(PayFragment.this, inputMode, data, rewardPoint, false);
                     }
                 }
                 return true;
@@ -5037,8 +5037,8 @@ public class PayFragment extends BaseFragment {
         // compareTo ignores scale, so 100.00 and 100 count as equal. When the payable amount
         // differs from discountAmount, the after-amount stays enabled only if payable equals
         // discount + prepaid card + subsidy, e.g. 100 = 80 + 15 + 5.
-        if (checkoutState2.payableAmount.abs().compareTo(discountAmount) != 0) {
-            if (checkoutState2.payableAmount.compareTo(discountAmount.add(prepaidCardAmount).add(subsidyAmount)) == 0) {
+        if (checkoutState2.amount.abs().compareTo(discountAmount) != 0) {
+            if (checkoutState2.amount.compareTo(discountAmount.add(prepaidCardAmount).add(subsidyAmount)) == 0) {
                 afterAmountSymbolTv.setEnabled(true);
                 afterAmountTv.setEnabled(true);
             } else {
@@ -8105,7 +8105,7 @@ public class PayFragment extends BaseFragment {
 
         discountRate = 0;
         // Chained assignment: both payableTotal and totalAmount become ZERO.
-        checkoutState2.payableTotal = checkoutState2.totalAmount = BigDecimal.ZERO;
+        checkoutState2.amount = checkoutState2.totalAmount = BigDecimal.ZERO;
 
         AppState.clearOrderCache(AppState.orderCache);
 
@@ -8595,7 +8595,7 @@ public class PayFragment extends BaseFragment {
                 // before it is overwritten. For example, a previous 10.00 and typed "12" give
                 // amountChanged true and a new discountAmount of 12 before afterAmountInput2 runs.
                 amountChanged = t.compareTo(discountAmount = NumberUtil2.parseDecimal(text)) != 0;
-                CheckoutDiscountKt.afterAmountInput2(this, 1, null, text, false);
+                CheckoutDiscountKt.afterAmountInput(this, 1, null, text, false);
             }
 
             // Types 11 and 12 skip prepay handling; only typed keys change the prepay amount.
