@@ -4,6 +4,11 @@ import android.content.res.ColorStateList;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.math.BigDecimal;
+
+import cn.leapad.valririo.checkout.discount.DiscountResult;
+import cn.leapad.valririo.checkout.vo.ShoppingCard;
+
 /** Helpers of the product screens. */
 public class ProductUtils {
 
@@ -18,5 +23,19 @@ public class ProductUtils {
     public static boolean isNameValid(EditText nameEt) {
         String name = nameEt.getText() == null ? "" : nameEt.getText().toString().trim();
         return !name.isEmpty() && name.length() <= MAX_NAME_LENGTH;
+    }
+
+    /** What the shopping cards of a worked-out sale take of it: the sum of their real use amounts. */
+    public static BigDecimal equivalentShoppingCardMoney(DiscountResult result) {
+        BigDecimal sum = BigDecimal.ZERO;
+        if (result == null || result.getShoppingCardUseMoney() == null) {
+            return sum;
+        }
+        for (ShoppingCard card : result.getShoppingCardUseMoney()) {
+            if (card.getRealUseAmount() != null) {
+                sum = sum.add(card.getRealUseAmount());
+            }
+        }
+        return sum;
     }
 }

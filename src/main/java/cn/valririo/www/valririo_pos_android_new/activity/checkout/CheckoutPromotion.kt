@@ -31,7 +31,7 @@ fun PayFragment.appointmentPayByPrePaidCard() {
 
 fun PayFragment.calculateEquivalentShoppingCardMoney() {
     val sellingData = checkoutState2
-    // Without a calculator result or pay products, equivalentCardMoney keeps its previous value.
+    // Without a calculator result or pay products, equivalentShoppingCardMoney keeps its previous value.
     if (sellingData.discountResult == null) {
         return
     }
@@ -42,8 +42,8 @@ fun PayFragment.calculateEquivalentShoppingCardMoney() {
     // when there are no card costs and applies the single-card cap.
     if (cn.valririo.www.app.AppConfig.shoppingCardEquivalent || cn.valririo.www.util.FeatureSwitch.isNewShoppingCardDisabled()) {
         if (!cardCosts.isNullOrEmpty()) {
-            equivalentCardMoney = cn.valririo.www.util.ProductUtils.equivalentShoppingCardMoney(sellingData.discountResult)
-            logging.AppLog.debug("chlll  equivalentShoppingCardMoney1111 >>> ", cn.valririo.www.util.NumberUtil2.formatDebug(equivalentCardMoney))
+            equivalentShoppingCardMoney = cn.valririo.www.util.ProductUtils.equivalentShoppingCardMoney(sellingData.discountResult)
+            logging.AppLog.debug("chlll  equivalentShoppingCardMoney1111 >>> ", cn.valririo.www.util.NumberUtil2.formatDebug(equivalentShoppingCardMoney))
             sellingData.discountResult?.shoppingCardUseMoney?.let { cards ->
                 cards.forEach { card ->
                     val costCard = cardCosts.firstOrNull {
@@ -65,11 +65,11 @@ fun PayFragment.calculateEquivalentShoppingCardMoney() {
                 }
             }
         } else {
-            equivalentCardMoney = BigDecimal.ZERO
+            equivalentShoppingCardMoney = BigDecimal.ZERO
         }
     } else {
-        equivalentCardMoney = cn.valririo.www.util.ProductUtils.equivalentShoppingCardMoney(sellingData.discountResult)
-        logging.AppLog.debug("chlll  equivalentShoppingCardMoney222 >>> ", cn.valririo.www.util.NumberUtil2.formatDebug(equivalentCardMoney))
+        equivalentShoppingCardMoney = cn.valririo.www.util.ProductUtils.equivalentShoppingCardMoney(sellingData.discountResult)
+        logging.AppLog.debug("chlll  equivalentShoppingCardMoney222 >>> ", cn.valririo.www.util.NumberUtil2.formatDebug(equivalentShoppingCardMoney))
         sellingData.discountResult?.shoppingCardUseMoney?.let { cards ->
             cards.forEach { card ->
                 val costCard = cardCosts.firstOrNull {
@@ -125,7 +125,7 @@ fun PayFragment.setPayInfoMoneyAfterPromotion() {
             if (amountChanged) {
                 // 1 - index picks the other item of a pair: 0 gives 1, 1 gives 0.
                 payItems[1 - payMethodIndex].money = discountAmount.add(BigDecimal.ZERO)
-                refreshLabels()
+                setPayData()
             } else {
                 // The other item takes what the coupon leaves. For example, discount 100 and
                 // coupon 30 give 70.
@@ -133,7 +133,7 @@ fun PayFragment.setPayInfoMoneyAfterPromotion() {
             }
         } else {
             if (amountChanged) {
-                refreshLabels()
+                setPayData()
             }
         }
         return

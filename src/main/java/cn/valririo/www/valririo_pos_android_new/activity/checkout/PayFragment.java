@@ -703,7 +703,7 @@ public class PayFragment extends BaseFragment {
     protected boolean checkoutStarted;
     protected boolean isReverseCheckout;
 
-    protected boolean allowCredit, checkoutStarted, isEnableBackfill;
+    protected boolean allowCredit, isEnableBackfill;
     private boolean isReplaceTypeOrder;
     boolean confirmPending;
     protected final List<CardPayFragment.CardPayItem> cardPayItems;
@@ -726,6 +726,8 @@ public class PayFragment extends BaseFragment {
     final String clientTag;
     protected BigDecimal bonusAmount2;
     ArrayList<ShoppingCardCost> cardCosts;
+    /** What the member's shopping cards take of this order. */
+    BigDecimal equivalentShoppingCardMoney = BigDecimal.ZERO;
     private boolean isSettled;
 
     private Integer lastSelectedIndex;
