@@ -168,7 +168,7 @@ object CheckoutDebt {
                     onlinePayQueryRunnable = Runnable {
                         activity.queryOnlinePayResult(activity.currentPayment, respondTag)
                     }
-                    val handler = activity.mainHandler
+                    val handler = activity.uiHandler
                     handler.postDelayed(onlinePayQueryRunnable!!, AppConfig.onlinePayQueryDelay)
                 }
             }
@@ -237,20 +237,20 @@ object CheckoutDebt {
     fun getChangePayMethodCode(fragment: PayFragment, changeMoney: BigDecimal): Int? {
         // The comparison is strict, so a payment equal to the change is skipped in the first two
         // passes. For change 5 with cash 5 and check 10, the result is -4041.
-        val cashPay = fragment.payInfos.find {
+        val cashPay = fragment.payItems.find {
             it.payMethod.isCashPay && it.money > changeMoney
         }
         if (cashPay != null) return 1
 
-        val checkPay = fragment.payInfos.find {
+        val checkPay = fragment.payItems.find {
             it.payMethod.isCheckPay && it.money > changeMoney
         }
         if (checkPay != null) return -4041
 
         // These fallbacks pick cash, then check, even when the amount does not exceed the change.
-        if (fragment.payInfos.find { it.payMethod.isCashPay } != null) return 1
+        if (fragment.payItems.find { it.payMethod.isCashPay } != null) return 1
 
-        if (fragment.payInfos.find { it.payMethod.isCheckPay } != null) return -4041
+        if (fragment.payItems.find { it.payMethod.isCheckPay } != null) return -4041
 
         return null
     }
@@ -262,7 +262,7 @@ object CheckoutDebt {
      */
     @JvmStatic
     fun hasCheckPayChange(fragment: PayFragment): Boolean {
-        return fragment.payInfos.any {
+        return fragment.payItems.any {
             // Zero or negative check amounts do not count.
             it.payMethod.isCheckPay && it.money > BigDecimal.ZERO
         }

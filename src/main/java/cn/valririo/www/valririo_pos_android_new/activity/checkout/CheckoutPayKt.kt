@@ -86,7 +86,7 @@ fun SdkTicketPayment.attachCarPayResult() {
 }
 
 private fun PayFragment.findFirstCardPayMethod(): SdkCustomerPayMethod? {
-    for (payItem in payInfos) {
+    for (payItem in payItems) {
         val method = payItem.payMethod
         if (method.isCardPay) {
             return method
@@ -184,7 +184,7 @@ private fun PayFragment.validateCardPay(): Boolean {
  * The first failing method is named in the warning.
  */
 fun PayFragment.checkDevicePaySupported(): Boolean {
-    val unsupportedPayInfo = payInfos.firstOrNull {
+    val unsupportedPayInfo = payItems.firstOrNull {
         val method = it.payMethod
         method.isDevicePay &&
                 !SdkCustomerPayMethod.isLocalSerialCardPay(method.code) &&
@@ -209,7 +209,7 @@ fun PayFragment.checkDevicePaySupported(): Boolean {
  * sellingData.amount are positive. Overpaying beyond the tolerance needs a code 1 line.
  */
 private fun PayFragment.checkPaymentAmounts(): Boolean {
-    val meituanMaiDanPayInfo = payInfos.firstOrNull { it.payMethod.isMeiTuanMaiDanPayMethod }
+    val meituanMaiDanPayInfo = payItems.firstOrNull { it.payMethod.isMeiTuanMaiDanPayMethod }
     // MeiTuanMaiDan must be completed first, so checkout stops and opens it.
     if (meituanMaiDanPayInfo != null) {
         if (sellingData.meiTuanMaiDan == null) {
@@ -227,7 +227,7 @@ private fun PayFragment.checkPaymentAmounts(): Boolean {
         getNeedPayAmount()
     }
     var paidAmount = BigDecimal.ZERO
-    for (payInfo in payInfos) {
+    for (payInfo in payItems) {
         paidAmount = paidAmount.add(payInfo.amount)
     }
     val difference = paidAmount.subtract(needPayAmount)
@@ -243,7 +243,7 @@ private fun PayFragment.checkPaymentAmounts(): Boolean {
         return false
     }
     if (difference.compareTo(tolerance) > 0) {
-        if (payInfos.none { it.payMethod.code == 1 }) {
+        if (payItems.none { it.payMethod.code == 1 }) {
             showToast(R.string.pay_method_cannot_change)
             return false
         }
@@ -260,12 +260,12 @@ private fun PayFragment.checkPaymentAmounts(): Boolean {
  */
 private fun PayFragment.checkZeroAmountPayments(paymentEnough: Boolean): Boolean {
     if (!amountEdited && !onlinePaySuccess) {
-        val zeroPayInfo = payInfos.firstOrNull {
+        val zeroPayInfo = payItems.firstOrNull {
             it.amount.signum() == 0 && (it.payMethod.code == 2
                     || it.payMethod.isOnlinePay && !it.payMethod.isCouponPay && !it.payMethod.isMeiTuanMaiDanPayMethod)
         } ?: return true
         if (paymentEnough && !isPayComplete()) {
-            val noPositivePay = payInfos.none {
+            val noPositivePay = payItems.none {
                 it.amount.compareTo(BigDecimal.ZERO) > 0 && !it.payMethod.isCouponPay
                         && !it.payMethod.isMeiTuanMaiDanPayMethod
             }
@@ -510,14 +510,14 @@ fun PayFragment.handleOK(): Boolean {
         addRequestTag(getBaseUrl() + deleteHangOrderTag)
         return false
     }
-    // Only the first two pay lines are counted, so payInfos must not be empty here. The sum must
+    // Only the first two pay lines are counted, so payItems must not be empty here. The sum must
     // be within maxAmountError of originalAmount in either direction. For example, with
     // originalAmount 100 and maxAmountError 0.01, a sum of 99.98 is rejected.
     if (!skipAmountCheck && !freeOrderMode) {
-        val firstPay = payInfos[0].amount
+        val firstPay = payItems[0].money
         var secondPay = BigDecimal.ZERO
-        if (payInfos.size > 1) {
-            secondPay = payInfos[1].amount
+        if (payItems.size > 1) {
+            secondPay = payItems[1].money
         }
 
         val extraAmount = getExtraAmount()
@@ -653,17 +653,17 @@ fun PayFragment.handleOK(): Boolean {
     // Local serial card pay may not be used in return mode or with an edited amount. It must be
     // the only such line among at most two lines, and the other line must not be online, device or
     // third-party pay.
-    val localSerialPayItems = payInfos.filter {
+    val localSerialPayItems = payItems.filter {
         SdkCustomerPayMethod.isLocalSerialCardPay(it.payMethod.code)
     }
     if (localSerialPayItems.isNotEmpty()) {
         if (isReturnMode() || amountEdited) {
             showToast(R.string.online_payment_is_not_allowed_for_returns)
             return false
-        } else if (localSerialPayItems.size != 1 || payInfos.size > 2) {
+        } else if (localSerialPayItems.size != 1 || payItems.size > 2) {
             showToast(R.string.payment_can_not_combine)
             return false
-        } else if (payInfos.any {
+        } else if (payItems.any {
                 !SdkCustomerPayMethod.isLocalSerialCardPay(it.payMethod.code) &&
                         (it.payMethod.isOnlinePay ||
                                 it.payMethod.isDevicePay ||
@@ -676,8 +676,8 @@ fun PayFragment.handleOK(): Boolean {
 
     // Checks each line for permission, overseas service and tipMsg. A code 0 line is skipped when
     // there is a refund and nothing is left to pay.
-    for (i in payInfos.indices) {
-        val payMethod = payInfos[i].payMethod
+    for (i in payItems.indices) {
+        val payMethod = payItems[i].payMethod
         if (payMethod.code == 0 && hasRefund()) {
             if (getPayableAmount().compareTo(BigDecimal.ZERO) <= 0) {
                 continue
@@ -709,7 +709,7 @@ fun PayFragment.handleOK(): Boolean {
                 showLoadingRes(R.string.verifying)
                 OverseasPayUtil.checkService(
                     payMethod,
-                    payInfos[i].amount,
+                    payItems[i].money,
                     object : DataSyncCallback {
                         override fun success() {
                             hideLoadingDialog()
@@ -749,8 +749,8 @@ fun PayFragment.handleOK(): Boolean {
     // amount must not exceed their combined balance or maxShoppingCardAmount. For example, cards
     // holding 30 and 20 reject an amount of 60.
     if (totalAmount2.signum() > 0 || ThirdPartyCouponHelper.getCouponPayment(sellingData.discountResult) == null) {
-        for (i in payInfos.indices) {
-            val payItem = payInfos[i]
+        for (i in payItems.indices) {
+            val payItem = payItems[i]
             val payMethod = payItem.payMethod
             if (sellingData.loginMember == null) {
                 if ((payMethod.code == 2) || (payMethod.code == 19)) {
@@ -823,7 +823,7 @@ fun PayFragment.handleOK(): Boolean {
             return false
         } else if (changeAmount.signum() == 1) {
             val hasCashPay: Boolean =
-                payInfos.any { it.payMethod.isCashPay || it.payMethod.isCheckPay }
+                payItems.any { it.payMethod.isCashPay || it.payMethod.isCheckPay }
             if (!hasCashPay) {
                 showToast(R.string.pay_method_cannot_change)
                 return false
@@ -847,8 +847,8 @@ fun PayFragment.handleOK(): Boolean {
         var canPayShoppingCardAmount = BigDecimal.ZERO
         var hasShoppingCardPayRequest = false
         var hasPasswordCardPay = false
-        for (i11 in payInfos.indices) {
-            val payItem = payInfos[i11]
+        for (i11 in payItems.indices) {
+            val payItem = payItems[i11]
             if ((payItem.payMethod.code == 2) || (payItem.payMethod.code == 19)) {
                 if (payItem.amount.compareTo(BigDecimal.ZERO) > 0) {
                     canPayShoppingCardAmount = payItem.amount.add(canPayShoppingCardAmount)
@@ -1031,8 +1031,8 @@ fun PayFragment.handleOK(): Boolean {
         // the company config is that same special value. Code 1 pays the whole payable amount.
         // With two lines, the other line (index 1 - i1) is passed as the second method.
         if (canUseThirdPartyPay()) {
-            for (i1 in payInfos.indices) {
-                val payItem = payInfos[i1]
+            for (i1 in payItems.indices) {
+                val payItem = payItems[i1]
                 if (payItem.amount.compareTo(BigDecimal.ZERO) > 0) {
                     val payMethod = payItem.payMethod
                     val code = payMethod.code
@@ -1063,9 +1063,9 @@ fun PayFragment.handleOK(): Boolean {
                             } else {
                                 var payMethod2: SdkCustomerPayMethod? = null
                                 var newPayAmount: BigDecimal? = null
-                                if (payInfos.size == 2) {
-                                    payMethod2 = payInfos[1 - i1].payMethod
-                                    newPayAmount = payInfos[1 - i1].amount
+                                if (payItems.size == 2) {
+                                    payMethod2 = payItems[1 - i1].payMethod
+                                    newPayAmount = payItems[1 - i1].amount
                                 }
                                 CardPayHelper.startPay(
                                     activity,
@@ -1093,15 +1093,15 @@ fun PayFragment.handleOK(): Boolean {
             onlinePayMethod = null
             onlinePayAmount = BigDecimal.ZERO
 
-            if (payInfos.size == 2) {
-                val payMethod = payInfos[0].payMethod
-                val payMethod2 = payInfos[1].payMethod
+            if (payItems.size == 2) {
+                val payMethod = payItems[0].payMethod
+                val payMethod2 = payItems[1].payMethod
                 var findFirst = false
                 if (payMethod.isOnlinePay || SdkCustomerPayMethod.isLocalSerialCardPay(payMethod.code)) {
                     if (!payMethod.isMeiTuanMaiDanPayMethod) {
-                        if (payInfos[0].amount.compareTo(BigDecimal.ZERO) > 0) {
+                        if (payItems[0].money.compareTo(BigDecimal.ZERO) > 0) {
                             onlinePayMethod = payMethod
-                            onlinePayAmount = onlinePayAmount.add(payInfos[0].amount)
+                            onlinePayAmount = onlinePayAmount.add(payItems[0].money)
                             findFirst = true
                         }
                     }
@@ -1111,19 +1111,19 @@ fun PayFragment.handleOK(): Boolean {
                     ))
                 ) {
                     if (!payMethod2.isMeiTuanMaiDanPayMethod) {
-                        if (payInfos[1].amount.compareTo(BigDecimal.ZERO) > 0) {
+                        if (payItems[1].money.compareTo(BigDecimal.ZERO) > 0) {
                             onlinePayMethod = payMethod2
-                            onlinePayAmount = onlinePayAmount.add(payInfos[1].amount)
+                            onlinePayAmount = onlinePayAmount.add(payItems[1].money)
                         }
                     }
                 }
-            } else if (payInfos.size == 1) {
+            } else if (payItems.size == 1) {
                 val payMethod = getPayMethod(0)
                 if (payMethod.isOnlinePay || SdkCustomerPayMethod.isLocalSerialCardPay(payMethod.code)) {
                     if (!payMethod.isMeiTuanMaiDanPayMethod) {
-                        if (payInfos[0].amount.compareTo(BigDecimal.ZERO) > 0) {
+                        if (payItems[0].money.compareTo(BigDecimal.ZERO) > 0) {
                             onlinePayMethod = payMethod
-                            onlinePayAmount = payInfos[0].amount
+                            onlinePayAmount = payItems[0].money
                         }
                     }
                 }
@@ -1135,7 +1135,7 @@ fun PayFragment.handleOK(): Boolean {
             "收银流程onlinePayMethod：",
             if (loggedPayMethod == null) "null" else loggedPayMethod.code,
             ";onlinePaySuccess = " + onlinePaySuccess + ";onlinePayAmount=" + NumUtil.dcm2String(onlinePayAmount) +
-                    ";firstPay=" + NumUtil.dcm2String(payInfos[0].amount)
+                    ";firstPay=" + NumUtil.dcm2String(payItems[0].money)
         )
         // Dispatches by code. Codes 15 and 14, and scan-POS methods that are not drive pay, go
         // straight to handleOnlinePay below. Every other branch returns false after starting its
@@ -1337,7 +1337,7 @@ private fun PayFragment.showNextPluginDialog(versions: MutableList<SdkVersion>) 
 private fun PayFragment.sumCardPayAmount(payMethod: SdkCustomerPayMethod): BigDecimal {
     val selectedPayMethodCode = payMethod.code ?: return BigDecimal.ZERO
     var result = BigDecimal.ZERO
-    for (payItem in payInfos) {
+    for (payItem in payItems) {
         val method = payItem.payMethod
         if (method.isCardPay && method.code == selectedPayMethodCode) {
             result = result.add(payItem.amount ?: BigDecimal.ZERO)
@@ -1352,7 +1352,7 @@ private fun PayFragment.sumCardPayAmount(payMethod: SdkCustomerPayMethod): BigDe
  * gives 70, and with text 120 gives 0.
  */
 private fun PayFragment.getRemainingPayAmount(payMethod: SdkCustomerPayMethod): BigDecimal {
-    if (combinePayCb.isChecked && payInfos.size > 1) {
+    if (combinePayCb.isChecked && payItems.size > 1) {
         return sumCardPayAmount(payMethod)
     }
     val payableAmount =
@@ -1567,7 +1567,7 @@ private fun PayFragment.createFacePayCallBack(facePayMethod: SdkCustomerPayMetho
  */
 private fun PayFragment.isLandiSinglePayCode(payCode: Int): Boolean {
     if (AppConfig.company == "landiERP"
-        && payInfos.size == 1
+        && payItems.size == 1
         && (payCode == 1 || payCode == 2 || payCode == 48)
     ) {
         return true

@@ -87,7 +87,7 @@ fun PayFragment.noAllowRunPromotion(): Boolean = (checkoutState.appointmentsLoad
 fun PayFragment.setPayInfoMoneyAfterPromotion() {
     // While busy, the change amount goes entirely to the first item and the split logic below is
     // skipped.
-    if (isBusy()) {
+    if (isDepositPaying()) {
         paidTotal = discountAmount.add(BigDecimal.ZERO)
         val changeMoney = getChangeAmount()
         payItems[0].money = changeMoney

@@ -119,8 +119,8 @@ class OnlyPayHelper {
         boolean hasCashPayment = false;
         if (CollectionUtil.isNotEmpty(payFragment.payItems)) {
             for (PaymentItem paymentItem : payFragment.payItems) {
-                if (paymentItem == null || paymentItem.getAmount() == null
-                        || paymentItem.getAmount().compareTo(BigDecimal.ZERO) <= 0) {
+                if (paymentItem == null || paymentItem.getMoney() == null
+                        || paymentItem.getMoney().compareTo(BigDecimal.ZERO) <= 0) {
                     continue;
                 }
 
@@ -129,7 +129,7 @@ class OnlyPayHelper {
                     return BigDecimal.ZERO;
                 }
                 hasCashPayment = true;
-                cashTotal = cashTotal.add(paymentItem.getAmount());
+                cashTotal = cashTotal.add(paymentItem.getMoney());
             }
         }
 
@@ -167,10 +167,10 @@ class OnlyPayHelper {
         BigDecimal total = BigDecimal.ZERO;
         if (CollectionUtil.isNotEmpty(payFragment.payItems)) {
             for (PaymentItem paymentItem : payFragment.payItems) {
-                if (paymentItem == null || paymentItem.getAmount() == null) {
+                if (paymentItem == null || paymentItem.getMoney() == null) {
                     continue;
                 }
-                total = total.add(paymentItem.getAmount());
+                total = total.add(paymentItem.getMoney());
             }
         }
 
@@ -190,8 +190,8 @@ class OnlyPayHelper {
     }
 
     private TableStatus getFirstTableStatus() {
-        if (payFragment.checkoutState2 != null && CollectionUtil.isNotEmpty(payFragment.checkoutState2.tables)) {
-            for (SdkRestaurantTable desk : payFragment.checkoutState2.tables) {
+        if (payFragment.checkoutState2 != null && CollectionUtil.isNotEmpty(payFragment.checkoutState2.restaurantTables)) {
+            for (SdkRestaurantTable desk : payFragment.checkoutState2.restaurantTables) {
                 if (desk != null && desk.getTableStatus() != null) {
                     return desk.getTableStatus();
                 }
@@ -228,13 +228,13 @@ class OnlyPayHelper {
      * than one stored table status. Tables with no status or an empty mark number are skipped.
      */
     private boolean hasSharedTableOrders() {
-        if (payFragment.checkoutState2 == null || !CollectionUtil.isNotEmpty(payFragment.checkoutState2.tables)) {
+        if (payFragment.checkoutState2 == null || !CollectionUtil.isNotEmpty(payFragment.checkoutState2.restaurantTables)) {
             return false;
         }
-        if (payFragment.checkoutState2.tables.size() > 1) {
+        if (payFragment.checkoutState2.restaurantTables.size() > 1) {
             return true;
         }
-        for (SdkRestaurantTable desk : payFragment.checkoutState2.tables) {
+        for (SdkRestaurantTable desk : payFragment.checkoutState2.restaurantTables) {
             if (desk == null || desk.getTableStatus() == null
                     || TextUtils.isEmpty(desk.getTableStatus().getMarkNo())) {
                 continue;
@@ -378,7 +378,7 @@ class OnlyPayHelper {
                 continue;
             }
 
-            BigDecimal amount = payFragment.payItems.get(i).getAmount();
+            BigDecimal amount = payFragment.payItems.get(i).getMoney();
             // Zero-amount items are dropped only while a prepaid card is selected.
             if (payFragment.payMethodAdapter.isPrepaidCardSelected()
                     && amount.compareTo(BigDecimal.ZERO) == 0) {
@@ -464,8 +464,8 @@ class OnlyPayHelper {
                 if (paymentItem.getPayMethod().hasSurcharge()) {
                     return true;
                 }
-                if (paymentItem.getAmount() != null
-                        && paymentItem.getAmount().compareTo(BigDecimal.ZERO) != 0
+                if (paymentItem.getMoney() != null
+                        && paymentItem.getMoney().compareTo(BigDecimal.ZERO) != 0
                         && !OnlyPayTicketValidator.isAllowed(paymentItem.getPayMethod())) {
                     return true;
                 }

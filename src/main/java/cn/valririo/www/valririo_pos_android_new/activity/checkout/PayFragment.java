@@ -728,6 +728,8 @@ public class PayFragment extends BaseFragment {
     ArrayList<ShoppingCardCost> cardCosts;
     /** What the member's shopping cards take of this order. */
     BigDecimal equivalentShoppingCardMoney = BigDecimal.ZERO;
+    /** Percent of the order the second method takes when a combined pay is split by ratio; zero splits nothing. */
+    BigDecimal firstPayRatio = BigDecimal.ZERO;
     private boolean isSettled;
 
     private Integer lastSelectedIndex;

@@ -25,7 +25,7 @@ fun PayFragment.adjustShoppingCardByCouponPay(): Boolean {
     val costs = this.selectShoppingCardCosts
     if (costs.isNullOrEmpty()) return false
 
-    val list = this.payInfos
+    val list = this.payItems
     val couponItems = list.filter { it.payMethod.isCouponPay }
     var couponAmount = BigDecimal.ZERO
     couponItems.forEach { item -> couponAmount = couponAmount.add(item.money) }
@@ -61,7 +61,7 @@ fun PayFragment.adjustShoppingCardByCouponPay(): Boolean {
     // 19 is the shopping card pay method code
     list.firstOrNull { it.payMethod.code == 19 }?.money = cardAmount
     // Writes the trimmed amounts back to sellingData so the checkout card list agrees with
-    // payInfos.
+    // payItems.
     syncShoppingCards()
     return true
 }
@@ -88,7 +88,7 @@ fun PayFragment.afterSelectShoppingCard() {
     commitPay()
 }
 
-fun PayFragment.checkSelectShoppingCardPay(): Boolean = payInfos.any { it.payMethod.code == 19 }
+fun PayFragment.checkSelectShoppingCardPay(): Boolean = payItems.any { it.payMethod.code == 19 }
 
 /**
  * Drops the card selection only when no pay item uses code 19. Returns true while a selected card
@@ -221,7 +221,7 @@ fun PayFragment.updateShoppingCardPayAmount() {
     }
 
     var scIndex = -1
-    for (i in 0 until payInfos.size) {
+    for (i in 0 until payItems.size) {
         if (getPositionPayMethod(i).code == 19) {
             scIndex = i
             break
@@ -230,28 +230,28 @@ fun PayFragment.updateShoppingCardPayAmount() {
 
     if (scIndex > -1) {
         if (scIndex == 0) {
-            if (payInfos.size == 2) {
+            if (payItems.size == 2) {
                 // A coupon keeps its amount and the card takes the smaller of the equivalent money
                 // and what the coupon leaves. Example: due 100, coupon 30, equivalent 80 gives the
                 // card 70.
-                if (payInfos[1].payMethod.isCouponPay) {
-                    var newMoney = payAfterPointEx.subtract(payInfos[1].money)
-                    payInfos[0].money = if (equivalentShoppingCardMoney < newMoney) equivalentShoppingCardMoney else newMoney
+                if (payItems[1].payMethod.isCouponPay) {
+                    var newMoney = payAfterPointEx.subtract(payItems[1].money)
+                    payItems[0].money = if (equivalentShoppingCardMoney < newMoney) equivalentShoppingCardMoney else newMoney
                 } else {
                     // The other method covers the rest: due 100 with card 60 leaves 40.
-                    payInfos[0].money = equivalentShoppingCardMoney
-                    payInfos[1].money = payAfterPointEx.subtract(equivalentShoppingCardMoney)
+                    payItems[0].money = equivalentShoppingCardMoney
+                    payItems[1].money = payAfterPointEx.subtract(equivalentShoppingCardMoney)
                 }
             } else {
-                payInfos[0].money = equivalentShoppingCardMoney
+                payItems[0].money = equivalentShoppingCardMoney
             }
         } else {
-            if (payInfos[0].payMethod.isCouponPay) {
-                var newMoney = payAfterPointEx.subtract(payInfos[0].money)
-                payInfos[1].money = if (equivalentShoppingCardMoney < newMoney) equivalentShoppingCardMoney else newMoney
+            if (payItems[0].payMethod.isCouponPay) {
+                var newMoney = payAfterPointEx.subtract(payItems[0].money)
+                payItems[1].money = if (equivalentShoppingCardMoney < newMoney) equivalentShoppingCardMoney else newMoney
             } else {
-                payInfos[0].money = payAfterPointEx.subtract(equivalentShoppingCardMoney)
-                payInfos[1].money = equivalentShoppingCardMoney
+                payItems[0].money = payAfterPointEx.subtract(equivalentShoppingCardMoney)
+                payItems[1].money = equivalentShoppingCardMoney
             }
         }
     }
