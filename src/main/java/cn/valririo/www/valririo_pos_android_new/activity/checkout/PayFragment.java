@@ -1500,11 +1500,11 @@ public class PayFragment extends BaseFragment {
                 if (localOrderNo != null) {
                     OnlinePayApi.cancelByOrder(localOrderNo, null, payMethod2.getCode(), tagPrefix);
                 } else {
-                    OnlinePayApi.cancelByOrder(null, AppState.sellingManager.uid, payMethod2.getCode(), tagPrefix);
+                    OnlinePayApi.cancelByOrder(null, AppState.sellingManager.ticketUid, payMethod2.getCode(), tagPrefix);
                 }
 
             } else {
-                OnlinePayApi.cancel(AppState.sellingManager.uid, null, tagPrefix);
+                OnlinePayApi.cancel(AppState.sellingManager.ticketUid, null, tagPrefix);
             }
 
             logEvent(tagPrefix + "onlinePayCancel");
@@ -1831,7 +1831,7 @@ public class PayFragment extends BaseFragment {
         // table orders are enabled.
         if (FeatureSwitch.isTableOrderEnabled()) {
             TableOrderActions tableOrderActions = new TableOrderActions();
-            tableOrderActions.saveTableOrder(checkoutState2.tableInfo, AppState.sellingManager.uid, orderRemark);
+            tableOrderActions.saveTableOrder(checkoutState2.tableInfo, AppState.sellingManager.ticketUid, orderRemark);
             TableStatusDao.getInstance().updateStatus(checkoutState2.tableInfo);
         }
     }
@@ -3463,7 +3463,7 @@ public class PayFragment extends BaseFragment {
     protected SdkTicketDeliveryType ticketDeliveryType;
     private BigDecimal exchangeAmount;
     protected boolean checkoutVip;
-    protected boolean isReceiveDeposit, isFromTakeout, needFullPay;
+    protected boolean isReceiveDeposit, isFromTakeout, needFullPay, hidePromotionEntrance;
     private int payResultCode;
     private boolean autoPay;
     boolean cbUsePoint;
@@ -4768,7 +4768,7 @@ public class PayFragment extends BaseFragment {
             SaleEvent saleEvent = new SaleEvent();
             saleEvent.setType(1);
             BusProvider.getInstance().post(saleEvent);
-            setActivityResult(0, null);
+            setResult(0, null);
             return false;
         }
 
@@ -4796,7 +4796,7 @@ public class PayFragment extends BaseFragment {
             Intent intent = new Intent();
             intent.putExtra("data", resultData);
             ActivityEventBus.reset();
-            setActivityResult(-1, intent);
+            setResult(-1, intent);
             return false;
         }
 
@@ -4856,7 +4856,7 @@ public class PayFragment extends BaseFragment {
         if (!FeatureSwitch.isEnabled() || AppConfig.alwaysCommitOnBack) {
             commitPay();
         }
-        setActivityResult(0, null);
+        setResult(0, null);
 
         return false;
     }
@@ -5717,11 +5717,11 @@ public class PayFragment extends BaseFragment {
         // A non-empty orderNo yields a uid built by HangOrderHelper from it. Otherwise a fresh uid
         // is generated. daySeq is regenerated on every call.
         if (!TextUtils.isEmpty(orderNo)) {
-            AppState.sellingManager.preTicketUid = HangOrderHelper.buildUid(orderNo);
+            AppState.sellingManager.ticketUid = HangOrderHelper.buildUid(orderNo);
         } else {
-            AppState.sellingManager.preTicketUid = NumberUtil2.generateUid();
+            AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
         }
-        AppLog.info("onCreateView preTicketUid = " + AppState.sellingManager.preTicketUid);
+        AppLog.info("onCreateView preTicketUid = " + AppState.sellingManager.ticketUid);
         daySeq = PaymentCodeUtil.generateCode();
     }
 
@@ -8068,11 +8068,11 @@ public class PayFragment extends BaseFragment {
             case 0:
             case 1:
             case 7:
-                AppLog.info("onCustomerEvent = " + ce.getType() + ", isVisible = " + visible);
+                AppLog.info("onCustomerEvent = " + ce.getType() + ", isVisible = " + showing);
                 // Blocks the "CheckoutKeyboardFragment" click key before the reset, so the
                 // keyboard is not acted on while the checkout state is being rebuilt.
                 ClickGuard.block("CheckoutKeyboardFragment");
-                if (visible) {
+                if (showing) {
                     resetCheckout();
                 } else {
                     PaymentHelper.setPaymentReady(true);
@@ -8500,7 +8500,7 @@ public class PayFragment extends BaseFragment {
      */
     @de.h_2
     public void onKeyboardEvent(InputEvent inputEvent) {
-        AppLog.i("onKeyboardEvent isFront = " + isFront);
+        AppLog.i("onKeyboardEvent isFront = " + resumed);
         AppLog.i("onKeyboardEvent isVisible = " + isVisible());
         AppLog.i("onKeyboardEvent isCalculating = " + SellingManager.callbacksPending);
 
@@ -8519,7 +8519,7 @@ public class PayFragment extends BaseFragment {
         // Input is processed only when customerSelected is set, or when the fragment is visible
         // and in front. It is also dropped while selling callbacks are pending or a pay is
         // loading, so amounts are not changed during recalculation.
-        if (!(customerSelected || (isVisible() && isFront)) || SellingManager.callbacksPending || isPayLoading()) {
+        if (!(customerSelected || (isVisible() && resumed)) || SellingManager.callbacksPending || isPayLoading()) {
             return;
         }
 

@@ -17,12 +17,12 @@ import cn.valririo.www.app.AppConfig
 import java.math.BigDecimal
 
 /**
- * Trims the selected card amounts so that cards plus coupons never exceed payAfterPointEx. Returns
+ * Trims the selected card amounts so that cards plus coupons never exceed totalAmount2. Returns
  * true only when amounts were changed. Example: due 100, coupons 30, cards 50 and 40 give 70 left,
  * so the cards become 50 and 20 and pay item 19 gets 70.
  */
 fun PayFragment.adjustShoppingCardByCouponPay(): Boolean {
-    val costs = this.selectShoppingCardCosts
+    val costs = this.cardCosts
     if (costs.isNullOrEmpty()) return false
 
     val list = this.payItems
@@ -32,7 +32,7 @@ fun PayFragment.adjustShoppingCardByCouponPay(): Boolean {
     if (couponAmount.signum() <= 0) return false
 
     // Clamped at zero so that coupons larger than the amount due leave nothing for the cards.
-    var leftAmount = payAfterPointEx.subtract(couponAmount)
+    var leftAmount = totalAmount2.subtract(couponAmount)
     if (leftAmount.signum() < 0) leftAmount = BigDecimal.ZERO
 
     var cardAmount = BigDecimal.ZERO
@@ -72,7 +72,7 @@ fun PayFragment.adjustShoppingCardByCouponPay(): Boolean {
  */
 fun PayFragment.afterSelectShoppingCard() {
     val sdtShoppingCards = ArrayList<ShoppingCard>()
-    selectShoppingCardCosts?.forEach { cost ->
+    cardCosts?.forEach { cost ->
         sdtShoppingCards += ShoppingCard().apply {
             uid = cost.uid
             balance = cost.balance
@@ -96,10 +96,10 @@ fun PayFragment.checkSelectShoppingCardPay(): Boolean = payItems.any { it.payMet
  */
 fun PayFragment.clearShoppingCardPay(): Boolean {
     var selected = false
-    if (!selectShoppingCardCosts.isNullOrEmpty()) {
+    if (!cardCosts.isNullOrEmpty()) {
         selected = checkSelectShoppingCardPay()
         if (!selected) {
-            selectShoppingCardCosts.clear()
+            cardCosts.clear()
             sellingData.shoppingCardList = null
             equivalentShoppingCardMoney = BigDecimal.ZERO
         }
@@ -108,7 +108,7 @@ fun PayFragment.clearShoppingCardPay(): Boolean {
 }
 
 fun PayFragment.getRequireShoppingCardAmount(): BigDecimal {
-    var amount = payAfterPointEx.add(BigDecimal.ZERO)
+    var amount = totalAmount2.add(BigDecimal.ZERO)
     return amount
 }
 
@@ -117,13 +117,13 @@ fun PayFragment.go2ShoppingCardPay() {
     ShoppingCardSelector.select(
         activity as BaseActivity,
         shoppingCardCosts,
-        selectShoppingCardCosts,
+        cardCosts,
         amount,
         object : ShoppingCardPayFragmentNew.SelectCallback {
             override fun onSelected(shoppingCardCosts: ArrayList<ShoppingCardCost>?) {
                 if (shoppingCardCosts != null) {
-                    selectShoppingCardCosts.clear()
-                    selectShoppingCardCosts.addAll(shoppingCardCosts)
+                    cardCosts.clear()
+                    cardCosts.addAll(shoppingCardCosts)
                 }
                 afterSelectShoppingCard()
             }
@@ -171,20 +171,20 @@ fun PayFragment.preShoppingCardPay() {
             ShoppingCardSelector.select(
                 activity as BaseActivity,
                 shoppingCardCosts,
-                selectShoppingCardCosts,
+                cardCosts,
                 amount,
                 object : ShoppingCardPayFragmentNew.SelectCallback {
                     override fun onSelected(shoppingCardCosts: ArrayList<ShoppingCardCost>?) {
                         if (shoppingCardCosts != null) {
-                            selectShoppingCardCosts.clear()
-                            selectShoppingCardCosts.addAll(shoppingCardCosts)
+                            cardCosts.clear()
+                            cardCosts.addAll(shoppingCardCosts)
                         }
                         afterSelectShoppingCard()
                     }
                 })
         } else if (shoppingCardCosts.size == 1) {
-            selectShoppingCardCosts.clear()
-            selectShoppingCardCosts.add(shoppingCardCosts[0])
+            cardCosts.clear()
+            cardCosts.add(shoppingCardCosts[0])
             afterSelectShoppingCard()
         }
     } else {
@@ -194,7 +194,7 @@ fun PayFragment.preShoppingCardPay() {
 
 private fun PayFragment.syncShoppingCards() {
     val selected = ArrayList<ShoppingCard>()
-    selectShoppingCardCosts?.forEach { cost ->
+    cardCosts?.forEach { cost ->
         selected += ShoppingCard().apply {
             uid = cost.uid
             balance = cost.balance
@@ -208,15 +208,15 @@ private fun PayFragment.syncShoppingCards() {
 }
 
 /**
- * Splits payAfterPointEx between the code 19 item and one other item. Skipped when the equivalent
+ * Splits totalAmount2 between the code 19 item and one other item. Skipped when the equivalent
  * money exceeds the amount due.
  */
 fun PayFragment.updateShoppingCardPayAmount() {
-    if (selectShoppingCardCosts.isNullOrEmpty()) return
-    if (equivalentShoppingCardMoney > payAfterPointEx) return
+    if (cardCosts.isNullOrEmpty()) return
+    if (equivalentShoppingCardMoney > totalAmount2) return
 
     // Card money below the amount due needs a second method, so combined pay is switched on.
-    if (equivalentShoppingCardMoney < payAfterPointEx && !combinePayCb.isChecked) {
+    if (equivalentShoppingCardMoney < totalAmount2 && !combinePayCb.isChecked) {
         combinePayCb.performClick()
     }
 
@@ -235,22 +235,22 @@ fun PayFragment.updateShoppingCardPayAmount() {
                 // and what the coupon leaves. Example: due 100, coupon 30, equivalent 80 gives the
                 // card 70.
                 if (payItems[1].payMethod.isCouponPay) {
-                    var newMoney = payAfterPointEx.subtract(payItems[1].money)
+                    var newMoney = totalAmount2.subtract(payItems[1].money)
                     payItems[0].money = if (equivalentShoppingCardMoney < newMoney) equivalentShoppingCardMoney else newMoney
                 } else {
                     // The other method covers the rest: due 100 with card 60 leaves 40.
                     payItems[0].money = equivalentShoppingCardMoney
-                    payItems[1].money = payAfterPointEx.subtract(equivalentShoppingCardMoney)
+                    payItems[1].money = totalAmount2.subtract(equivalentShoppingCardMoney)
                 }
             } else {
                 payItems[0].money = equivalentShoppingCardMoney
             }
         } else {
             if (payItems[0].payMethod.isCouponPay) {
-                var newMoney = payAfterPointEx.subtract(payItems[0].money)
+                var newMoney = totalAmount2.subtract(payItems[0].money)
                 payItems[1].money = if (equivalentShoppingCardMoney < newMoney) equivalentShoppingCardMoney else newMoney
             } else {
-                payItems[0].money = payAfterPointEx.subtract(equivalentShoppingCardMoney)
+                payItems[0].money = totalAmount2.subtract(equivalentShoppingCardMoney)
                 payItems[1].money = equivalentShoppingCardMoney
             }
         }
