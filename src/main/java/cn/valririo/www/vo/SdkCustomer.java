@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.HashMap;
 
-public class SdkCustomer implements Serializable {
+public class SdkCustomer implements Serializable, Cloneable {
     private long uid;
     private HashMap<String, String> customerArchives;
     private SdkCustomerCategory sdkCustomerCategory;
@@ -163,5 +163,11 @@ public class SdkCustomer implements Serializable {
 
     public BigDecimal getSubsidyBalance() {
         return subsidyBalance;
+    }
+
+    /** A shallow copy, so the pay screen can edit it without touching the sale's own. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

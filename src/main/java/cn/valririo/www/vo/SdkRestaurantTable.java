@@ -8,7 +8,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-public class SdkRestaurantTable implements Serializable {
+public class SdkRestaurantTable implements Serializable, Cloneable {
     private long uid;
     private String restaurantAreaName;
     private long restaurantAreaUid;
@@ -189,5 +189,11 @@ public class SdkRestaurantTable implements Serializable {
 
     public void setRestaurantAreaUid(long restaurantAreaUid) {
         this.restaurantAreaUid = restaurantAreaUid;
+    }
+
+    /** A shallow copy, so the pay screen can edit it without touching the sale's own. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

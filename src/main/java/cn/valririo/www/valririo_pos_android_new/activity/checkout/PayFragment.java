@@ -675,7 +675,7 @@ public class PayFragment extends BaseFragment {
     BigDecimal cardPayTotal;
     private List<SdkRestaurantTable> restaurantTables;
     protected SdkTicketDeliveryType deliveryType;
-    BigDecimal discountRate;
+    float discountRate;
     private BigDecimal surchargeAmount;
     private BigDecimal tipFee;
     protected boolean isVipCard;
@@ -2641,13 +2641,13 @@ public class PayFragment extends BaseFragment {
                     SyncPaymethodMergeSetting paymethodMergeSetting = SyncSettingHelper.getInstance().getMergeSetting();
                     if (paymethodMergeSetting != null) {
                         Paymethod wechatPay = new Paymethod();
-                        wechatPay.setCode(paymethodMergeSetting.getWxpayMethodCode());
+                        wechatPay.setCode(Integer.valueOf(paymethodMergeSetting.getWxpayMethodCode()));
                         wechatPay.setAmount(paymentItem.getMoney());
                         ThirdPartyCouponHelper.applyCouponLimit(wechatPay, thirdPartyCouponLimits);
                         checkoutState2.payMethodList.add(wechatPay);
 
                         Paymethod alipay = new Paymethod();
-                        alipay.setCode(paymethodMergeSetting.getAlipayPayMethodCode());
+                        alipay.setCode(Integer.valueOf(paymethodMergeSetting.getAlipayPayMethodCode()));
                         alipay.setAmount(paymentItem.getMoney());
                         ThirdPartyCouponHelper.applyCouponLimit(alipay, thirdPartyCouponLimits);
                         checkoutState2.payMethodList.add(alipay);
@@ -3249,7 +3249,7 @@ public class PayFragment extends BaseFragment {
                 // Each exit except "set now" falls back to the second pay method, which needs at
                 // least two methods to exist.
                 if (PayFragment.this.payMethods.size() > 1) {
-                    PayFragment.this.selectPayMethod(1);
+                    PayFragment.this.payMethodAdapter.onPayMethodClick(1);
                 }
             }
 
@@ -3258,7 +3258,7 @@ public class PayFragment extends BaseFragment {
                 // Turns off the customer-setting prompt before falling back.
                 AppPreferences.setShowCustomerSetting(false);
                 if (PayFragment.this.payMethods.size() > 1) {
-                    PayFragment.this.selectPayMethod(1);
+                    PayFragment.this.payMethodAdapter.onPayMethodClick(1);
                 }
             }
 
@@ -3271,7 +3271,7 @@ public class PayFragment extends BaseFragment {
             @Override
             public void onClose() {
                 if (PayFragment.this.payMethods.size() > 1) {
-                    PayFragment.this.selectPayMethod(1);
+                    PayFragment.this.payMethodAdapter.onPayMethodClick(1);
                 }
             }
         });
@@ -6709,7 +6709,7 @@ public class PayFragment extends BaseFragment {
                 PayFlowHelper.updateSurcharge(this, adyenOrderDO.getSurchargeAmount());
                 if (payCallback != null) {
                     SdkOnlinePayResult sdkOnlinePayResult = new SdkOnlinePayResult();
-                    sdkOnlinePayResult.setPaymentCode(sdkTicketPayment.getPayMethodCode());
+                    sdkOnlinePayResult.setPaymentCode(String.valueOf(sdkTicketPayment.getPayMethodCode()));
                     sdkOnlinePayResult.setLocalOrderNo(sdkTicketPayment.getLocalOrderNo());
                     sdkOnlinePayResult.setExternalOrderNo(sdkTicketPayment.getExternalOrderNo());
                     sdkOnlinePayResult.setCouponFee(sdkTicketPayment.getCouponFee());
@@ -6803,7 +6803,7 @@ public class PayFragment extends BaseFragment {
                 if (!CollectionUtil.isEmpty(payItems)) {
                     SdkCustomerPayMethod payMethod = payItems.get(0).getPayMethod();
                     if (payMethod != null && payMethod.isCardPay()) {
-                        onPayMethodSelected(payMethod);
+                        onPayMethodSelected(payMethods.indexOf(payMethod));
                         return;
                     }
                 }
@@ -6829,7 +6829,7 @@ public class PayFragment extends BaseFragment {
                 if (!CollectionUtil.isEmpty(payItems)) {
                     SdkCustomerPayMethod payMethod = payItems.get(0).getPayMethod();
                     if (payMethod != null && payMethod.isCardPay()) {
-                        onPayMethodSelected(payMethod);
+                        onPayMethodSelected(payMethods.indexOf(payMethod));
                         return;
                     }
                 }
@@ -6849,7 +6849,7 @@ public class PayFragment extends BaseFragment {
                 if (payItems.size() > 1) {
                     SdkCustomerPayMethod payMethod = payItems.get(1).getPayMethod();
                     if (payMethod != null && payMethod.isCardPay()) {
-                        onPayMethodSelected(payMethod);
+                        onPayMethodSelected(payMethods.indexOf(payMethod));
                         return;
                     }
                 }
@@ -7599,7 +7599,7 @@ public class PayFragment extends BaseFragment {
                 // on to onPayMethodSelected.
                 SdkCustomerPayMethod foodsPayMethod = payMethods.get(pos);
                 if (foodsPayMethod.isCardPay() && hasCardPayment()) {
-                    onPayMethodSelected(foodsPayMethod);
+                    onPayMethodSelected(payMethods.indexOf(foodsPayMethod));
                 }
                 return true;
             }
@@ -8498,7 +8498,7 @@ public class PayFragment extends BaseFragment {
      * Handles keyboard, scan and key-type input for the pay screen, then spreads the typed amount
      * over payItems according to payMode.
      */
-    @de.h_2
+    @Subscribe
     public void onKeyboardEvent(InputEvent inputEvent) {
         AppLog.i("onKeyboardEvent isFront = " + resumed);
         AppLog.i("onKeyboardEvent isVisible = " + isVisible());
@@ -9009,7 +9009,7 @@ public class PayFragment extends BaseFragment {
      * Routes loading callbacks by tag: a callback code of 1 means success and 2 means failure. An
      * action code of 1, checked only otherwise, is a user request.
      */
-    @de.h_2
+    @Subscribe
     public void onLoadingEvent(LoadingEvent callBack) {
         // 若当前Loading Tag 为空，则不处理
         String tag = callBack.getTag();
@@ -9213,7 +9213,7 @@ public class PayFragment extends BaseFragment {
     private boolean payMethodChosen;
     private Integer pendingDiscountType;
 
-    @de.h_2
+    @Subscribe
     public void onPrivilegeCardRuleEvent(PrivilegeCardRuleEvent event) {
         // The privilege cards are reset only when a card is set and the prepaid discount is not
         // being cleared.
@@ -9223,7 +9223,7 @@ public class PayFragment extends BaseFragment {
     }
 
     // Refreshes the pay page after a promotion re-run (RefreshEvent type 19).
-    @de.h_2
+    @Subscribe
     public void onRerunPromotion(final RefreshEvent refreshEvent) {
         if (!isActive()) {
             return;
@@ -9781,7 +9781,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void onPayMethodSelected(int position) {
-        selectPayMethod(position);
+        payMethodAdapter.onPayMethodClick(position);
     }
 
     private List<SdkTicketPayment> filterPayments(List<SdkTicketPayment> payments) {
