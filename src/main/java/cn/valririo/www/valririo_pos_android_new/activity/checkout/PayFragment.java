@@ -587,7 +587,7 @@ public class PayFragment extends BaseFragment {
     protected String daySeq;
     private BigDecimal cashback;
     private boolean backPending;
-    private final PaymentAmountCalculator amountCalculator;
+    private final OnlyPayHelper amountCalculator;
     private String changePriceRemarks;
     protected boolean amountEdited;
 
@@ -1233,7 +1233,7 @@ public class PayFragment extends BaseFragment {
      * they are merged with the table-linked payments.
      */
     private List<SdkTicketPayment> adjustTicketPayments(List<SdkTicketPayment> payments, boolean flag) {
-        if (!isSaveRunning() && !flag) {
+        if (!isOnlyPay() && !flag) {
             return payments;
         }
         return TableLinkedPayments.mergeTableLinkedPayments(sellingData, payments);
@@ -4993,7 +4993,7 @@ public class PayFragment extends BaseFragment {
      * Zero unless a save is running; only then is the table-linked amount summed.
      */
     public BigDecimal getPayAmount() {
-        if (!isSaveRunning())
+        if (!isOnlyPay())
             return BigDecimal.ZERO;
 
         return TableLinkedPayments.sumTableLinkedAmount(checkoutState2);
@@ -5093,7 +5093,7 @@ public class PayFragment extends BaseFragment {
         // With combined pay and two items, the amount taken is their sum, e.g. 30 + 70 = 100;
         // while a save runs, the shown value is read back instead of recomputed.
         if (combinePayCb.isChecked() && payItems.size() > 1) {
-            if (isSaveRunning()) {
+            if (isOnlyPay()) {
                 realTake = NumberUtil2.parseMoney(realTakeEt.getText().toString());
             } else {
                 realTake = firstPay.add(payItems.get(1).getMoney());
@@ -5119,7 +5119,7 @@ public class PayFragment extends BaseFragment {
         }
 
         // While a save runs, change is always shown as zero.
-        if (isSaveRunning()) {
+        if (isOnlyPay()) {
             changeAmount = BigDecimal.ZERO;
         }
 
@@ -7396,7 +7396,7 @@ public class PayFragment extends BaseFragment {
                             payMethod1NameTv.setText(sdkPayMethod.getDisplayName());
                             payAmountSet = true;
                             BigDecimal prepayAmount = getPrepayAmount();
-                            setPaymentAmount(firstPay, isSaveRunning() ? amountCalculator.getAmount() : prepayAmount);
+                            setPaymentAmount(firstPay, isOnlyPay() ? amountCalculator.getAmount() : prepayAmount);
                             payMode = 6;
                             payMethod2Ll.setVisibility(View.INVISIBLE);
                             CouponPayViews.removeCouponView(PayFragment.this, first_pay_ll);
@@ -7407,7 +7407,7 @@ public class PayFragment extends BaseFragment {
                         updatePayUi("s2");
                         // The keyboard gets a "0" only for plain methods outside saving, deposit
                         // and takeout.
-                        if (!isSaveRunning() && !isReceiveDeposit && !isFromTakeout && !sdkPayMethod.isCouponPay() && !sdkPayMethod.isMeiTuanMaiDanPayMethod()) {
+                        if (!isOnlyPay() && !isReceiveDeposit && !isFromTakeout && !sdkPayMethod.isCouponPay() && !sdkPayMethod.isMeiTuanMaiDanPayMethod()) {
                             postKeyboardInput("0");
                         }
 
@@ -7477,7 +7477,7 @@ public class PayFragment extends BaseFragment {
                         // Change is read back from the displayed text; a negative value means the
                         // first payment is still short.
                         BigDecimal change = NumberUtil2.parse(changeTv.getText().toString());
-                        if (isSaveRunning()) {
+                        if (isOnlyPay()) {
                             payMode = 6;
                             updatePayUi("s2");
                             setSelectedViews(payMethod2Et, payMethod2Cursor);
@@ -7542,7 +7542,7 @@ public class PayFragment extends BaseFragment {
                         setPaymentAmount(firstPay, BigDecimal.ZERO);
                         realTakeEt.setText("0.00");
                     } else {
-                        if (isSaveRunning()) {
+                        if (isOnlyPay()) {
                             BigDecimal amount = amountCalculator.getAmount();
                             setPaymentAmount(firstPay, amount);
                             realTakeEt.setText(NumberUtil2.format(amount));
@@ -8693,7 +8693,7 @@ public class PayFragment extends BaseFragment {
                         // In this mode the split is redone while a save is running, or when
                         // neither method passes isChangePayMethod. Otherwise the second item keeps
                         // its amount.
-                        if (isSaveRunning()
+                        if (isOnlyPay()
                                 || (!CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod)
                                 && !CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod2))) {
                             if (!sdkCustomerPayMethod2.isCouponPay() && !sdkCustomerPayMethod2.isMeiTuanMaiDanPayMethod()) {
@@ -8831,7 +8831,7 @@ public class PayFragment extends BaseFragment {
                         // second item is updated. If the typed amount exceeds the remainder, it is
                         // clamped unless the second method itself passes, in which case typed 120
                         // stays 120.
-                        if (!isSaveRunning()
+                        if (!isOnlyPay()
                                 && (CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod) || CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod2))) {
                             if (paymentItem2Money.compareTo(remainAmount) > 0) {
                                 if (CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod2)) {
@@ -9894,7 +9894,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private boolean checkOnlyPay() {
-        return amountCalculator.isOnlyPay();
+        return amountCalculator.isOnlyPayMode();
     }
 
     private void postRefreshAmounts() {
@@ -10089,7 +10089,7 @@ public class PayFragment extends BaseFragment {
     }
 
     public boolean isOnlyPay() {
-        return amountCalculator.isOnlyPay();
+        return amountCalculator.isOnlyPayMode();
     }
 
     SdkCustomerPayMethod getPayMethod(int index) {
@@ -10132,7 +10132,7 @@ public class PayFragment extends BaseFragment {
     }
 
     public void resetOnlyPay() {
-        amountCalculator.resetOnlyPay();
+        amountCalculator.resetOnlyPayActive();
     }
 
     @Override
