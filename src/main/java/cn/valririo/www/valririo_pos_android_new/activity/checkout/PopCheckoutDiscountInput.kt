@@ -165,7 +165,7 @@ class PopCheckoutDiscountInput(private val target: Int,
 
     override fun onClick(v: View) {
         when (v) {
-            titleBarBinding!!.closeBtn -> {
+            titleBarBinding!!.closeIb -> {
                 // Marks the dialog as closing: from now on back is allowed and the next
                 // recalculation auto-submits. The rounding type saved at open is put back, and the
                 // target's input is refilled with its starting value, which starts that
@@ -234,7 +234,7 @@ class PopCheckoutDiscountInput(private val target: Int,
         //不可折扣提示
         showCannotDiscount(cannotDiscountAmount)
 
-        specialMode = AppState.sellingManager.sellingMode == 2
+        specialMode = AppState.sellingManager.saleMode == 2
         val extraFeeInfo = getExtraFeeInfo()
         val extSb = extraFeeInfo.first
         val promotionCouponFee = extraFeeInfo.second
@@ -266,7 +266,7 @@ class PopCheckoutDiscountInput(private val target: Int,
             binding.afterMoneySubTv.text = getString(R.string.after_money_sub_str, NumberUtil2.formatNumber(AppState.sellingManager.state.entireDiscount) + "%", CurrencyConfig.symbol + AppState.sellingManager.state.amount)
         }
 
-        titleBarBinding!!.closeBtn.setOnClickListener(this)
+        titleBarBinding!!.closeIb.setOnClickListener(this)
         binding.subLl.setOnClickListener(this)
         binding.discountLl.setOnClickListener(this)
         binding.afterMoneyLl.setOnClickListener(this)
