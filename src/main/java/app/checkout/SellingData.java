@@ -110,6 +110,8 @@ public class SellingData implements Serializable {
     public boolean freeOrder;
     /** How many payments this checkout has taken so far. */
     public int payCount;
+    /** Reductions may go past what the discountable items allow. */
+    public boolean ignoreDiscountLimit;
     public Map<Long, BigDecimal> paymentDiscountResult = new HashMap<>();
     public DiscountResult discountResult;
     public Object promotionResult;

@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 
 /** Base of the app's fragments: request tags, loading dialog, toasts and warnings. */
@@ -118,7 +119,12 @@ public class BaseFragment extends Fragment {
         return feedback.isActive();
     }
 
-    /** A key the host screen hands to its current page; true when the page used it. */
+    /** Back pressed while this fragment is shown; true when it handled the press itself. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /** A key pressed while this page is shown; true when the page used it. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
@@ -127,9 +133,14 @@ public class BaseFragment extends Fragment {
     public void onFragmentResume() {
     }
 
-    /** Back pressed while this fragment is shown; true when it handled the press itself. */
-    public boolean onBackPressed() {
-        return false;
+    private boolean busRegistered;
+
+    /** Lets the page's @Subscribe methods hear the event bus until it is destroyed. */
+    protected void registerBus() {
+        if (!busRegistered) {
+            BusProvider.getInstance().register(this);
+            busRegistered = true;
+        }
     }
 
     /** The child page to show in the content area in place of from (kept, hidden); back returns to from. */
@@ -210,6 +221,10 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         dismissLoading();
+        if (busRegistered) {
+            BusProvider.getInstance().unregister(this);
+            busRegistered = false;
+        }
         for (String tag : pendingTags.toArray(new String[0])) {
             ManagerApp.getRequestQueue().cancelAll(tag);
         }

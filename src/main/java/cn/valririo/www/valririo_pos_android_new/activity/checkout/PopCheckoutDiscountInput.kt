@@ -63,7 +63,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                                val cannotModifyAmount: BigDecimal) : BaseFragment(), View.OnClickListener {
 
     init {
-        displayMode = 3
+        fragmentType = 3
     }
 
     private lateinit var inflater: LayoutInflater
@@ -219,9 +219,9 @@ class PopCheckoutDiscountInput(private val target: Int,
      * Back is consumed until close has been pressed, so the dialog can only leave through the
      * close path that restores the starting values.
      */
-    override fun onBackPressedSupport(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK && confirmed) {
-            super.onBackPressedSupport(keyCode, event)
+            super.onKeyDown(keyCode, event)
         } else {
             true
         }
@@ -303,7 +303,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                                 //不足以支撑减金额的时候显示该弹窗
                                 WarningDialogFragment.newInstance(getString(R.string.fixed_price_item_cannot_enjoy_free_discount, NumberUtil2.toMoneyString(cannotModifyAmount)))
                                     .apply {
-                                        setCallBack(object : BaseDialogFragment.DialogCallback {
+                                        setDialogCallback(object : BaseDialogFragment.DialogCallback {
                                             override fun onConfirm(intent: Intent?) {
                                             }
 
@@ -313,7 +313,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                                             override fun onDismiss() {
                                             }
                                         })
-                                        setShowCancelBtn(false)
+                                        setSingleButton(true)
                                         setShowConfirmBtn(true)
                                         show(this@PopCheckoutDiscountInput)
                                     }
