@@ -1437,7 +1437,7 @@ public class PayFragment extends BaseFragment {
                 AppConfig.cashierMode != 4 && state != null &&
                 state.saleMode != 13 && !state.discountApplied &&
                 !state.appointmentsLoaded &&
-                !state.isBusy() && !CheckoutGuard.isCheckoutBlocked(this);
+                !SellingManager.busy && !CheckoutGuard.isCheckoutBlocked(this);
     }
 
     /**
@@ -4846,7 +4846,7 @@ public class PayFragment extends BaseFragment {
         sellingData.totalChange = BigDecimal.ZERO;
         sellingData.totalPaid = BigDecimal.ZERO;
 
-        if (checkoutState.isBusy() || sellingData.ticketDeliveryInfo != null) {
+        if (SellingManager.busy || sellingData.ticketDeliveryInfo != null) {
             CheckoutDebt.clearDebtOperationState(this);
         }
 
@@ -5064,7 +5064,7 @@ public class PayFragment extends BaseFragment {
 
         // Each payMode leaves one field unwritten: 0 skips afterAmountTv, 7 skips prepayAmountTv,
         // 3 skips payMethod1Et and realTakeEt, 4 skips payMethod2Et.
-        if (payMode != 0 && !checkoutState.isBusy()) {
+        if (payMode != 0 && !SellingManager.busy) {
             afterAmountTv.setText(NumberUtil2.formatMoney(discountAmount));
         }
 
@@ -5357,7 +5357,7 @@ public class PayFragment extends BaseFragment {
         refreshPayMethodViews();
 
         // While checkout is busy the coupon count is always hidden.
-        if (checkoutState.isBusy()) {
+        if (SellingManager.busy) {
             useCouponTv.setVisibility(View.GONE);
         } else {
             if (!CollectionUtil.isEmpty(cardCosts)) {

@@ -108,7 +108,7 @@ class PopCheckoutDiscountInput(private val target: Int,
             val sellingData = sellingMrg.state
             return if (sellingMrg.hidden) {
                 sellingData.payAmount
-                    ?: originalAmount.multiply(sellingData.payPercent ?: NumberUtil2.HUNDRED)
+                    ?: originalAmount.multiply(sellingData.discountRate ?: NumberUtil2.HUNDRED)
                         .divide(NumberUtil2.HUNDRED, AppConfig.decimalScale, RoundingMode.HALF_UP)
             } else {
                 sellingData.amount
@@ -446,7 +446,7 @@ class PopCheckoutDiscountInput(private val target: Int,
         keyboard.setKeyboardCallback(object : AppendNumberKeyboard.KeyboardCallback {
             override fun onAction(intent: Intent?): Boolean {
                 // Every key is swallowed while a sale calculation is running.
-                if (SellingManager.isBusy) {
+                if (SellingManager.busy) {
                     return true
                 }
                 val actionType = intent?.getIntExtra("actionType", 0)
@@ -794,7 +794,7 @@ class PopCheckoutDiscountInput(private val target: Int,
 
             //重新计算不可折扣金额
             val sellingData = AppState.sellingManager.state
-            val amountAboutDiscount = sellingData.calculateAmountAboutDiscount()
+            val amountAboutDiscount = calculateAmountAboutDiscount(sellingData)
             //不可折扣金额
             val cannotDiscountAmount = amountAboutDiscount.cannotDiscountAmount
             showCannotDiscount(cannotDiscountAmount)
