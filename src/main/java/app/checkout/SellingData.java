@@ -112,6 +112,8 @@ public class SellingData implements Serializable {
     public int payCount;
     /** Reductions may go past what the discountable items allow. */
     public boolean ignoreDiscountLimit;
+    /** Whole-order discount in percent taken on the discount popup; zero when none. */
+    public BigDecimal entireDiscount = BigDecimal.ZERO;
     public Map<Long, BigDecimal> paymentDiscountResult = new HashMap<>();
     public DiscountResult discountResult;
     public Object promotionResult;

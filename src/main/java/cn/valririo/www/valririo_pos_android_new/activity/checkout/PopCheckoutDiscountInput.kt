@@ -314,7 +314,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                                             }
                                         })
                                         setSingleButton(true)
-                                        setShowConfirmBtn(true)
+                                        setSingleButton(true)
                                         show(this@PopCheckoutDiscountInput)
                                     }
                             } else {
