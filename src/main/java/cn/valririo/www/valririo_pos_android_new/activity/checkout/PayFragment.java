@@ -2437,7 +2437,7 @@ public class PayFragment extends BaseFragment {
 
         BigDecimal moneyForPayItem;
         if (isOnlyPay()) {
-            moneyForPayItem = amountCalculator.getPayAmount();
+            moneyForPayItem = amountCalculator.getAmountLeftToPay();
         } else {
             moneyForPayItem = discountAmount.add(BigDecimal.ZERO);
         }
@@ -3501,7 +3501,7 @@ public class PayFragment extends BaseFragment {
             // In only-pay mode the change shown on screen is ignored in favour of the helper's pay
             // amount.
             if (isOnlyPay()) {
-                change = amountCalculator.getPayAmount();
+                change = amountCalculator.getAmountLeftToPay();
             }
             // The deduction is taken off only when it is positive. Example: change 10.00 with
             // deduction 0.50 gives 9.50. A zero or negative deduction leaves change as it is.
