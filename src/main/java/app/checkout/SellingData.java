@@ -7,6 +7,7 @@ import cn.leapad.valririo.sync.entity.SyncSelfServiceOrderPayInfo;
 import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.mo.Appointment;
 import cn.valririo.www.mo.CheckedPassProduct;
+import cn.valririo.www.mo.OuterCustomer;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.CustomerCoupon;
 import cn.valririo.www.mo.PromotionCouponCodeUseByAppointmentLog;
@@ -96,6 +97,23 @@ public class SellingData implements Serializable {
     public BigDecimal cachedDiscount;
     public BigDecimal paymentTotal = BigDecimal.ZERO;
     public BigDecimal remainingAmount = BigDecimal.ZERO;
+    /** Whole-order discount in percent (100 is none) and the amount it leaves, as the pay screen sets them. */
+    public BigDecimal discountRate = BigDecimal.valueOf(100);
+    public BigDecimal sellingDiscount;
+    /** The outside member (liangpin) chosen on the pay screen. */
+    public OuterCustomer outerCustomer;
+    /** The after-discount amount typed in instead of a discount rate; null when the rate decides. */
+    public BigDecimal customAmount;
+    /** The pay methods and amounts of this checkout, as the discount engine reads them. */
+    public List<Paymethod> payMethodList = new ArrayList<>();
+    /** A free order: nothing is charged, the cashier gives a reason. */
+    public boolean freeOrder;
+    /** How many payments this checkout has taken so far. */
+    public int payCount;
+    /** Reductions may go past what the discountable items allow. */
+    public boolean ignoreDiscountLimit;
+    /** Whole-order discount in percent taken on the discount popup; zero when none. */
+    public BigDecimal entireDiscount = BigDecimal.ZERO;
     public Map<Long, BigDecimal> paymentDiscountResult = new HashMap<>();
     public DiscountResult discountResult;
     public Object promotionResult;

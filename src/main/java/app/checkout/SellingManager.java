@@ -285,6 +285,12 @@ public class SellingManager implements Serializable {
     public boolean splitEnabled = false;
     public boolean hidden = false;
     public boolean exempt = false;
+    /** The balance-pay row of the pay screen shows the member's balance. */
+    public boolean showCustomerBalance = true;
+    /** Surcharge pay methods are disabled on a sale of zero. */
+    public boolean restrictSurcharge = true;
+    /** The cashier chose the rounding (wipe-zero) by hand on the pay screen. */
+    public boolean manualRounding;
 
     private BigDecimal subtotal;
     /**

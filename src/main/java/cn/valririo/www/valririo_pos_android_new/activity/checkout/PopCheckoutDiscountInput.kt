@@ -63,7 +63,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                                val cannotModifyAmount: BigDecimal) : BaseFragment(), View.OnClickListener {
 
     init {
-        displayMode = 3
+        fragmentType = 3
     }
 
     private lateinit var inflater: LayoutInflater
@@ -108,7 +108,7 @@ class PopCheckoutDiscountInput(private val target: Int,
             val sellingData = sellingMrg.state
             return if (sellingMrg.hidden) {
                 sellingData.payAmount
-                    ?: originalAmount.multiply(sellingData.payPercent ?: NumberUtil2.HUNDRED)
+                    ?: originalAmount.multiply(sellingData.discountRate ?: NumberUtil2.HUNDRED)
                         .divide(NumberUtil2.HUNDRED, AppConfig.decimalScale, RoundingMode.HALF_UP)
             } else {
                 sellingData.amount
@@ -165,7 +165,7 @@ class PopCheckoutDiscountInput(private val target: Int,
 
     override fun onClick(v: View) {
         when (v) {
-            titleBarBinding!!.closeBtn -> {
+            titleBarBinding!!.closeIb -> {
                 // Marks the dialog as closing: from now on back is allowed and the next
                 // recalculation auto-submits. The rounding type saved at open is put back, and the
                 // target's input is refilled with its starting value, which starts that
@@ -219,9 +219,9 @@ class PopCheckoutDiscountInput(private val target: Int,
      * Back is consumed until close has been pressed, so the dialog can only leave through the
      * close path that restores the starting values.
      */
-    override fun onBackPressedSupport(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK && confirmed) {
-            super.onBackPressedSupport(keyCode, event)
+            super.onKeyDown(keyCode, event)
         } else {
             true
         }
@@ -234,7 +234,7 @@ class PopCheckoutDiscountInput(private val target: Int,
         //不可折扣提示
         showCannotDiscount(cannotDiscountAmount)
 
-        specialMode = AppState.sellingManager.sellingMode == 2
+        specialMode = AppState.sellingManager.saleMode == 2
         val extraFeeInfo = getExtraFeeInfo()
         val extSb = extraFeeInfo.first
         val promotionCouponFee = extraFeeInfo.second
@@ -266,7 +266,7 @@ class PopCheckoutDiscountInput(private val target: Int,
             binding.afterMoneySubTv.text = getString(R.string.after_money_sub_str, NumberUtil2.formatNumber(AppState.sellingManager.state.entireDiscount) + "%", CurrencyConfig.symbol + AppState.sellingManager.state.amount)
         }
 
-        titleBarBinding!!.closeBtn.setOnClickListener(this)
+        titleBarBinding!!.closeIb.setOnClickListener(this)
         binding.subLl.setOnClickListener(this)
         binding.discountLl.setOnClickListener(this)
         binding.afterMoneyLl.setOnClickListener(this)
@@ -303,7 +303,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                                 //不足以支撑减金额的时候显示该弹窗
                                 WarningDialogFragment.newInstance(getString(R.string.fixed_price_item_cannot_enjoy_free_discount, NumberUtil2.toMoneyString(cannotModifyAmount)))
                                     .apply {
-                                        setCallBack(object : BaseDialogFragment.DialogCallback {
+                                        setDialogCallback(object : BaseDialogFragment.DialogCallback {
                                             override fun onConfirm(intent: Intent?) {
                                             }
 
@@ -313,8 +313,8 @@ class PopCheckoutDiscountInput(private val target: Int,
                                             override fun onDismiss() {
                                             }
                                         })
-                                        setShowCancelBtn(false)
-                                        setShowConfirmBtn(true)
+                                        setSingleButton(true)
+                                        setSingleButton(true)
                                         show(this@PopCheckoutDiscountInput)
                                     }
                             } else {
@@ -446,7 +446,7 @@ class PopCheckoutDiscountInput(private val target: Int,
         keyboard.setKeyboardCallback(object : AppendNumberKeyboard.KeyboardCallback {
             override fun onAction(intent: Intent?): Boolean {
                 // Every key is swallowed while a sale calculation is running.
-                if (SellingManager.isBusy) {
+                if (SellingManager.busy) {
                     return true
                 }
                 val actionType = intent?.getIntExtra("actionType", 0)
@@ -794,7 +794,7 @@ class PopCheckoutDiscountInput(private val target: Int,
 
             //重新计算不可折扣金额
             val sellingData = AppState.sellingManager.state
-            val amountAboutDiscount = sellingData.calculateAmountAboutDiscount()
+            val amountAboutDiscount = calculateAmountAboutDiscount(sellingData)
             //不可折扣金额
             val cannotDiscountAmount = amountAboutDiscount.cannotDiscountAmount
             showCannotDiscount(cannotDiscountAmount)
