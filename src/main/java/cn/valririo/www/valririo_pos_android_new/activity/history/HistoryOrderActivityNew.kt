@@ -110,8 +110,6 @@ import cn.valririo.www.vo.pay.AddGratuityInfo
 import config.BuildConfig
 import app.settings.AppSettings
 import core.Flavor
-import core.Globals
-import core.Printers
 import debug.DebugLog
 import extpay.ExtPayReverser
 import kotlin.jvm.internal.Ref
@@ -208,7 +206,6 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.widget.AbsListView
 import cache.OrderCache
-import common.Constance
 import android.view.KeyEvent
 import cn.valririo.www.hostclient.communication.common.NotifyType
 import cn.valririo.www.mo.CustomerAttachedInfo
@@ -228,7 +225,7 @@ import constants.PayConfig
 import dao.MiRleInvoiceTable
 import dao.TicketTable
 import dao.WanYouSyncTable
-import de.h_2
+import com.squareup.otto.Subscribe as h_2
 import invoice.InvoiceUtil
 import refund.ThirdPartyRefund
 import android.graphics.drawable.GradientDrawable
@@ -1986,7 +1983,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             if (isOnlinePayMethod(payMethodCode)) {
                 val amount = payment.amount
                 if (amount.signum() > 0) {
-                    if (Globals.isPayEnabled(BuildConfig.HAS_THIRD_PARTY_PAY, Globals.toPayMethod(payMethodCode)) && !extPayReversed) {
+                    if (AppState.supportsThirdPartyPay(BuildConfig.HAS_THIRD_PARTY_PAY, AppState.getCustomerPayMethod(payMethodCode)) && !extPayReversed) {
                         // Only one external reversal is started per ticket, even if several online
                         // payments qualify. Its result arrives outside this method.
                         extPayReversed = true
@@ -2031,7 +2028,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             ", itemCount=", ticketItemsMap!![uid]?.size, ", printKitchenJob=", printKitchenReceipt
         )
         // The local ticket is reversed before printing and reuse, so both see the reversed state.
-        Globals.sellingManager.reverseLocalTicket(isPaymentReverseSkipped(ticket), ticket, ticketItemsMap!![uid])
+        AppState.sellingManager.reverseLocalTicket(isPaymentReverseSkipped(ticket), ticket, ticketItemsMap!![uid])
         AppLogger.getInstance().log(TAG, "reverse local receipt end, ticketUid=", uid, ", needReuse=", needReuse)
         printReceipt(ticket, ticketItemsMap!![uid], 6, printKitchenReceipt)
         if (needReuse) {
@@ -2047,7 +2044,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 return false
             }
             // Outside restaurant mode, reuse continues into the notification and refresh below.
-            Globals.sellingManager.reuseTicket(ticket, ticketItemsMap!![uid], true)
+            AppState.sellingManager.reuseTicket(ticket, ticketItemsMap!![uid], true)
         }
         AppLogger.getInstance().log(TAG, "reverse call third refund hook, ticketUid=", uid, ", payments=", payments.size)
         notifyThirdPartyRefund(payments, ticket)
@@ -2122,7 +2119,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             ChainPrintHelper.printTicket(ticket)
         } else {
             val printer = ScanInvoiceTicketPrinter(ticket)
-            Printers.manager.addJob(printer)
+            AppConfig2.printerManager.addJob(printer)
         }
     }
 
@@ -5355,7 +5352,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 }
             })
         }
-        currencySymbol = Constance.CURRENCY_SYMBOL
+        currencySymbol = CurrencyConfig.symbol
         binding.priceInfoTv.text = getString(R.string.price_with_unit, currencySymbol)
         binding.subtotalInfoTv.text = getString(R.string.subtotal_with_unit, currencySymbol)
 
