@@ -43,7 +43,7 @@ class PopHangProductDiscount : BaseFragment() {
     private var childPosition = -1
 
     init {
-        displayType = 1
+        fragmentType = 1
     }
 
     /**
@@ -208,8 +208,8 @@ class PopHangProductDiscount : BaseFragment() {
             if (inputDiscount.compareTo(manualDiscount) > 0) {
                 val fragment = AuthDialogFragment.newInstance(222222)
                 fragment.setAuthValue(manualDiscount)
-                fragment.setDialogCallback(object : AuthDialogFragment.Callback {
-                    override fun onSuccess(authCashier: SdkCashier?) {
+                fragment.setAuthListener(object : AuthDialogFragment.AuthListener {
+                    override fun onAuthSuccess(authCashier: SdkCashier?) {
                         this@PopHangProductDiscount.authCashier = authCashier
                         // Validation reruns from the start under the authorizing cashier, so the
                         // price limit is still checked afterwards.
@@ -241,8 +241,8 @@ class PopHangProductDiscount : BaseFragment() {
         if (limitPrice != null && limitPrice.compareTo(lowestPriceResult) < 0) {
             val fragment = AuthDialogFragment.newInstance(222223)
             fragment.setAuthValue(lowestPriceResult)
-            fragment.setDialogCallback(object : AuthDialogFragment.Callback {
-                override fun onSuccess(authCashier: SdkCashier?) {
+            fragment.setAuthListener(object : AuthDialogFragment.AuthListener {
+                override fun onAuthSuccess(authCashier: SdkCashier?) {
                     this@PopHangProductDiscount.authCashier = authCashier
                     validateDiscount()
                 }
@@ -267,7 +267,7 @@ class PopHangProductDiscount : BaseFragment() {
             if (product.sdkProduct.isCurrentProduct
                 || product.sdkProduct.isTimeProduct
                 || product.sdkProduct.isDisableDiscountProduct
-                || (product.sdkProduct.isGift != 0 && price.compareTo(BigDecimal.ZERO) == 0)
+                || (product.sdkProduct.getIsGift() != 0 && price.compareTo(BigDecimal.ZERO) == 0)
             ) {
                 // these products have no minimum sell price check
             } else {
@@ -277,7 +277,7 @@ class PopHangProductDiscount : BaseFragment() {
                     // null minimum means no limit.
                     val minPrice = attributes.get(0).limitMinSellPrice
                     if (minPrice != null && price.compareTo(minPrice) < 0) {
-                        showToastById(R.string.product_price_not_exceed)
+                        showToast(R.string.product_price_not_exceed)
                         return
                     }
                 }

@@ -60,7 +60,7 @@ class MessageProductPriceScheduleFragment : BaseFragment() {
             requireView().findViewById<RecyclerView>(ViewIds.data_rv).layoutManager = LinearLayoutManager(activity)
             requireView().findViewById<RecyclerView>(ViewIds.data_rv).addItemDecoration(
                 RecyclerViewItemDecoration(ResourceHelper.getAttrColor(activity, R.attr.gray08),
-                    2, getDimensionPixel(R.dimen.dp_20))
+                    2, getDimensionPx(R.dimen.dp_20))
             )
             // The adapter is given the same list instance that was loaded from the table above.
             requireView().findViewById<RecyclerView>(ViewIds.data_rv).adapter = object :

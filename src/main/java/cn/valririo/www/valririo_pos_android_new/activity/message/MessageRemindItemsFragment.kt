@@ -233,7 +233,7 @@ class MessageRemindItemsFragment : BaseFragment(), View.OnClickListener {
                 itemView.findViewById<TextView>(ViewIds.buy_product_tv).text = remindItem.name
                 // The reminder cycle comes from the local table by productUid. The period is left
                 // blank when no reminder is stored.
-                val reminder = ProductReminderTable.getInstance().queryByProductUid(remindItem.productUid)
+                val reminder = ProductReminderTable.getInstance().findReminderByProductUid(remindItem.productUid)
                 if (reminder != null) {
                     itemView.findViewById<TextView>(ViewIds.period_tv).text = getString(R.string.reminder_day, reminder.cycleDays)
                 } else {
