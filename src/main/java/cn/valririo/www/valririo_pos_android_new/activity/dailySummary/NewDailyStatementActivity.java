@@ -303,7 +303,7 @@ public class NewDailyStatementActivity extends BaseActivity {
                         return;
                     }
                 }
-            } catch (ParseException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 return;
             }

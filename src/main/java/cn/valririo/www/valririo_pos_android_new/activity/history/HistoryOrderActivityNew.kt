@@ -222,7 +222,6 @@ import cn.valririo.www.fjInvoice.FjInvoice
 import cn.valririo.www.otto.TicketUploadEvent
 import cn.valririo.www.util.DatetimeUtil
 import constants.PayConfig
-import dao.MiRleInvoiceTable
 import dao.TicketTable
 import dao.WanYouSyncTable
 import com.squareup.otto.Subscribe as h_2
@@ -5921,9 +5920,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (InvoiceService.isEnabled()) {
             // The invoice is looked up only after the count confirms that a row exists for this
             // ticket.
-            val hasInvoice = MiRleInvoiceTable.getInstance().count("ticketUid=?", arrayOf(selectedTicket.sdkTicket.uid.toString())) > 0L
+            val hasInvoice = DatabaseHelper2.getInstance().count("ticketUid=?", arrayOf(selectedTicket.sdkTicket.uid.toString())) > 0L
             if (hasInvoice) {
-                val invoice: MiRleInvoiceData = MiRleInvoiceTable.getInstance().queryByTicketUid(ticketExt.ticketUid)
+                val invoice: MiRleInvoiceData = DatabaseHelper2.getInstance().query("ticketUid=?", arrayOf(ticketExt.ticketUid.toString()))[0]
                 sendReverseInvoice(invoice)
                 return preReverseTicket2Check(reuse)
             }

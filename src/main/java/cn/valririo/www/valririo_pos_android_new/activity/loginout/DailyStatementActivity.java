@@ -199,7 +199,7 @@ public class DailyStatementActivity extends BaseActivity {
                     }
 
                     requestSummaries(startTime, endTimeT);
-                } catch (ParseException e) {
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
