@@ -27,12 +27,20 @@ public class WanYouSyncData implements Serializable {
         this.ticketUid = ticketUid;
     }
 
+    public long getUid() {
+        return uid;
+    }
+
     public void setUid(long uid) {
         this.uid = uid;
     }
 
     public void setCreatedDatetime(String createdDatetime) {
         this.createdDatetime = createdDatetime;
+    }
+
+    public String getReverseJson() {
+        return reverseJson;
     }
 
     public void setReverseJson(String reverseJson) {

@@ -73,7 +73,6 @@ import cn.valririo.www.vo.SdkTicket
 import cn.valririo.www.vo.WanYouSyncData
 import cn.valririo.www.app.AppState
 import app.db.CloudSyncManager
-import data.TicketDatabase
 import app.wanyou.WanYouSender
 import java.math.BigDecimal
 import cn.valririo.www.mo.deposit.DepositBalanceRefundOriginalRefundItem
@@ -83,13 +82,11 @@ import cn.valririo.www.util.TicketSearcher
 import api.MeituanPayApi
 import appointment.AppointmentHelper
 import callback.DataSyncCallback
-import db.AppointmentTable
 import db.SettingTable
 import deposit.DepositRefundHelper
 import kotlin.Unit
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
-import log.Logger
 import android.content.ClipboardManager
 import cn.valririo.www.http.pay.kpay.bean.KpayCancelResponse
 import cn.valririo.www.mo.PayRefundResponse
@@ -196,7 +193,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.comm.NumberKeyboardPopu
 import cn.valririo.www.valririo_pos_android_new.activity.setting.PopValueSelector
 import cn.valririo.www.valririo_pos_android_new.view.ValririoDateTimePicker
 import checkout.CheckoutHelper
-import data.TableHandover
+import app.db.HandoverTable
 import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper
 import app.invoice2.InvoiceUploadThread
 import ticket.receipt.HangReceiptBuilder
@@ -222,8 +219,6 @@ import cn.valririo.www.fjInvoice.FjInvoice
 import cn.valririo.www.otto.TicketUploadEvent
 import cn.valririo.www.util.DatetimeUtil
 import constants.PayConfig
-import dao.TicketTable
-import dao.WanYouSyncTable
 import com.squareup.otto.Subscribe as h_2
 import invoice.InvoiceUtil
 import refund.ThirdPartyRefund
@@ -237,7 +232,7 @@ import cn.valririo.www.valririo_pos_android_new.databinding.AdapterCustomerHisto
 import display.ProductNameUtil
 
 class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
-    private val ticketTable: TicketDatabase = TicketDatabase.getInstance()
+    private val ticketTable: TicketDao = TicketDao.getInstance()
 
     private val ticketItemTable: TicketItemTable = TicketItemTable.getInstance()
 
@@ -1524,7 +1519,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
      * 去退货
      */
     private fun goToReturnProduct() {
-        Logger.getInstance().log(TAG, "go2ReturnProduct 进入退款页面")
+        AppLogger.getInstance().log(TAG, "go2ReturnProduct 进入退款页面")
         val ticket = selectedTickets!![0]
 
         // Only the non-Adyen path passes the computed surplus amount and uses the fixed request
@@ -1605,12 +1600,12 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
      * 撤销单据关联的预约，已处理时返回 true
      */
     private fun reverseAppointment(selectTicket: Ticket): Boolean {
-        Logger.getInstance().log(TAG, "reverseAppointment()")
+        AppLogger.getInstance().log(TAG, "reverseAppointment()")
         val appointmentUids = selectTicket.appointmentUids
         if (appointmentUids == null || appointmentUids.isEmpty()) {
             return false
         }
-        val list: List<Appointment>? = AppointmentTable.getInstance().queryByUid(selectTicket.appointmentUids[0])
+        val list: List<Appointment>? = AppointmentDao.getInstance().queryByUid(selectTicket.appointmentUids[0])
         if (list != null && list.isNotEmpty()) {
             appointment = list[0]
             // An appointment with this status is cleared and treated as not handled.
@@ -4870,7 +4865,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 // handover is refused with a one-button warning.
                 if (!AppConfig.allowRefundHandoverTicket) {
                     val selectedTicket = selectedTickets!![0].getSdkTicket()
-                    val lastPayTime = TableHandover.getInstance().getLastHandoverTime()
+                    val lastPayTime = HandoverTable.getInstance().getLastEndDatetime()
                     if (lastPayTime != null && selectedTicket.getDatetime().compareTo(lastPayTime) < 0) {
                         val dialog = WarningDialogFragment.newInstance(R.string.refund_handover_ticket_error)
                         dialog.setSingleButton(true)
@@ -5029,7 +5024,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 hasPendingOrder = false
                 orderNo = null
                 val selectedTicket = selectedTickets!![0].getSdkTicket()
-                val lastFrozenTime = TableHandover.getInstance().getLastReverseHandoverTime()
+                val lastFrozenTime = HandoverTable.getInstance().getLastEndDatetime()
                 // Both checks apply only to tickets dated before the last reverse handover. Newer
                 // tickets skip them. Older ones need reverse permission and must also be within
                 // the time limit.
@@ -5059,7 +5054,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             }
             R.id.tip_btn -> {
                 val selectedTicket = selectedTickets!![0].getSdkTicket()
-                val lastPayTime = TableHandover.getInstance().getLastHandoverTime()
+                val lastPayTime = HandoverTable.getInstance().getLastEndDatetime()
                 // No gratuity is accepted on a ticket from before the last handover, or on one
                 // whose sentState is not 0.
                 if (lastPayTime != null && selectedTicket.getDatetime().compareTo(lastPayTime) < 0) {
@@ -5747,7 +5742,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private var web_order: ProductOrderAndItems? = null
 
-    private val tableTicket: TicketTable = TicketTable.getInstance()
+    private val tableTicket: TicketDao = TicketDao.getInstance()
 
     private var pendingPaybackIndex: Int = -1
 
@@ -5906,11 +5901,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         }
 
         if (AppConfig.company == "Wanyouhaima") {
-            val count = WanYouSyncTable.getInstance().countByTicketUid(selectedTicket.sdkTicket.uid)
+            val count = CloudSyncManager.getInstance().count("ticketUid=?", arrayOf(selectedTicket.sdkTicket.uid.toString()))
             if (count > 0) {
                 // Only the first sync row for this ticket is pushed, and the count above
                 // guarantees that at least one exists.
-                val wanYouSyncData = WanYouSyncTable.getInstance().query("ticketUid=?", arrayOf("" + selectedTicket.sdkTicket.uid.toString()))[0] as WanYouSyncData
+                val wanYouSyncData = CloudSyncManager.getInstance().query("ticketUid=?", arrayOf("" + selectedTicket.sdkTicket.uid.toString()))[0] as WanYouSyncData
                 val sdkTicket = selectedTicket.sdkTicket
                 pushWanYouReverseSync(wanYouSyncData, sdkTicket)
                 return preReverseTicket2Check(reuse)
@@ -5951,7 +5946,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
         // Deposit ticket uids are loaded once and kept across later inits.
         if (depositTicketUids == null) {
-            depositTicketUids = tableTicket.queryDepositTicketUids()
+            depositTicketUids = tableTicket.getDepositTicketUids()
         }
 
         // Cleared only after the first load has been started.
