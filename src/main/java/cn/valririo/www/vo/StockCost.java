@@ -12,6 +12,10 @@ public class StockCost implements Serializable {
         return productUid;
     }
 
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+
     public long getProductUnitUid() {
         return productUnitUid;
     }

@@ -49,6 +49,7 @@ import app.db.ProductImageManager
 import resource.ResourceHelper
 
 import cn.valririo.www.app.AppState
+import cn.valririo.www.util.FeatureSwitch
 import config.CurrencyConfig
 
 import app.belrero.SyncStateUtil
@@ -81,7 +82,7 @@ class BouquetMakingStandardActivity : BaseActivity() {
         }
         // The order matters: bindProductInfo sets productUid, and setupStockCostList then reads it
         // with !!.
-        prepareViews()
+        afterSetContentView()
         bindProductInfo()
         setupStockCostList()
         initInputListeners()
@@ -90,6 +91,13 @@ class BouquetMakingStandardActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         refreshOnResume()
+    }
+
+    /** Shows the product's stock as stored now: a produce or a sync may have changed it while away. */
+    private fun refreshOnResume() {
+        val uid = product?.sdkProduct?.uid ?: return
+        val sdkProduct = ProductDao2.getInstance().findByUid(uid) ?: return
+        findViewById<TextView>(R.id.tvNumber).text = NumberUtil2.formatNumber(sdkProduct.stock)
     }
 
     private fun bindProductInfo() {
@@ -111,7 +119,7 @@ class BouquetMakingStandardActivity : BaseActivity() {
 
         // sellPrice2 is shown when that setting is on; otherwise the minimum display price is
         // shown.
-        if (AppState.useSellPrice2()) {
+        if (FeatureSwitch.useSellPrice2()) {
                 val sellPrice2 = NumberUtil2.formatNumber(sdkProduct.sellPrice2)
                 findViewById<TextView>(R.id.tvPrice).text = CurrencyConfig.symbol + sellPrice2
             }
@@ -208,7 +216,7 @@ class BouquetMakingStandardActivity : BaseActivity() {
         params["produceItems"] = produceItems
         // The prefixed tag is registered so that onHttpRespond accepts the reply. The reply is
         // then routed to the stock refresh because the tag contains produceTag.
-        val tag = requestTagPrefix + produceTag
+        val tag = tagPrefix + produceTag
         val apiRequest = ApiRequest<Any>(url, params, null, tag)
         ManagerApp.getRequestQueue().add(apiRequest)
         addPendingTag(tag)
@@ -232,7 +240,7 @@ class BouquetMakingStandardActivity : BaseActivity() {
         // when the list is null or empty.
         if(productStocks!=null&&CollectionUtil.isNotEmpty(productStocks)){
             for(productStock in productStocks){
-                ProductDao2.getInstance().updateStock(productStock.productUid,productStock.stock)
+                ProductDao2.getInstance().updateStockValue(productStock.productUid,productStock.stock)
             }
         }
         LoadingEvent().apply {
@@ -275,10 +283,10 @@ fun loadStockCosts(productUid: Long): ArrayList<StockCost>? {
     val stockCosts = ArrayList<StockCost>(caseProduct.size)
     for (caseItem in caseProduct) {
         val caseItemUid = caseItem.caseItemProductUid
-        val caseDetailStock = ProductDao2.getInstance().getProductByUid(caseItemUid)
+        val caseDetailStock = ProductDao2.getInstance().findByUid(caseItemUid)
         if (null == caseDetailStock
         ) {
-            val productCaseItem = ProductDao2.getInstance().querySdkProduct(
+            val productCaseItem = ProductDao2.getInstance().findOne(
                 "uid=?",
                 arrayOf(caseItemUid.toString() + "")
             )
@@ -380,10 +388,10 @@ fun loadStockCosts(productUid: Long): ArrayList<StockCost>? {
     fun onHttpRespond(data: ApiRespondData<*>) {
         val tag = data.tag
         // Responses whose tags were not registered by this screen are ignored.
-        if (!respondTags.contains(tag)) {
+        if (!pendingTags.contains(tag)) {
             return
         }
-        onRequestResponded()
+        pendingTags.remove(tag)
         if(tag.contains(produceTag)){
             queryProduceStocks()
         }

@@ -41,7 +41,7 @@ public class BouquetMakingStockCostAdapter extends RecyclerView.Adapter<BouquetM
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         StockCost stockCost = stockCosts.get(position);
-        SdkProduct product = ProductDao2.getInstance().querySdkProduct("uid=?",
+        SdkProduct product = ProductDao2.getInstance().findOne("uid=?",
                 new String[]{String.valueOf(stockCost.getProductUid())});
         holder.nameTv.setText(product == null ? String.valueOf(stockCost.getProductUid()) : product.getName());
         holder.qtyTv.setText("x" + NumberUtil2.formatQuantity(stockCost.getProductUnitQuantity()));
