@@ -314,7 +314,7 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
                 productDesc.append("-");
                 productDesc.append(pGroupTags);
             }
-            productDesc = TextUtil.processText(productDesc);
+            productDesc = new StringBuilder(TextUtil.processText(productDesc.toString()));
             // Row numbers start at 1.
             numTv.setText(NumberUtil2.formatInt(pos + 1));
             nameTv.setText(productDesc.toString());

@@ -59,7 +59,7 @@ public class PopHangEntireDiscount extends BaseFragment {
     private BaseDialogFragment.DialogCallback resultListener;
 
     public PopHangEntireDiscount() {
-        displayMode = 1;
+        fragmentType = 1;
     }
 
     public static PopHangEntireDiscount newInstance(BigDecimal originalDiscount, BigDecimal originalAmount, BigDecimal cannotDiscountAmount, BigDecimal canDiscountAmount) {
@@ -252,7 +252,7 @@ public class PopHangEntireDiscount extends BaseFragment {
                 amount_rl.setSelected(true);
                 discount_rl.setSelected(false);
                 // Amount mode starts from the current cart order total, not from originalAmount.
-                discount_tv.setText(NumberUtil.format(AppState.sellingManager.currentOrder.totalAmount));
+                discount_tv.setText(NumberUtil.format(AppState.sellingManager.state.totalAmount));
                 percent_symbol_tv.setVisibility(View.GONE);
                 keyboard.bindDisplay(discount_tv);
                 break;

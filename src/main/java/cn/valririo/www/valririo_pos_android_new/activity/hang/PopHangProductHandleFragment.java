@@ -221,7 +221,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
         // that cashier's limit replaces lowestDiscount and the whole method runs again from the
         // text views. If that limit is null, the check passes.
         if (lowestDiscount != null && (new BigDecimal(lowestDiscount)).compareTo(discount) > 0) {
-            showDiscountWarning(getString(R.string.lowest_discount_warning, "" + lowestDiscount, NumberUtil2.formatDecimal(discount)));
+            showToast(getString(R.string.lowest_discount_warning, "" + lowestDiscount, NumberUtil2.formatDecimal(discount)));
             // 低于最低折扣
             AuthDialogFragment authFragment = AuthDialogFragment.newInstance(222222L);
             authFragment.setAuthValue(discount);
@@ -532,7 +532,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
                 products.add(product);
                 pr.setProducts(products);
                 pr.setStatus(3);
-                ManagerHangReceipt.printHangReceiptAll(pr, false, false);
+                ManagerHangReceipt.printHangReceipt(pr, null, false, false, true, true, true);
 
                 getActivity().onBackPressed();
                 break;
