@@ -1633,6 +1633,25 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private var listLoaded:        Boolean   = true
 
+    private fun isListLoaded() = listLoaded
+
+    private fun setListLoaded(loaded: Boolean) {
+        listLoaded = loaded
+    }
+
+    /** The screen's tag: the prefix of its log lines and of the action tags it sends. */
+    private fun getTitleText(activity: HistoryOrderActivityNew): String = activity.TAG
+
+    private fun showError(message: String?) = showWarning(message)
+
+    private fun showLoadingMessage(resId: Int) = showLoading(resId)
+
+    private fun A() = dismissLoading()
+
+    private fun o0(resId: Int) = showToast(resId)
+
+    private fun q0(message: String?) = showToast(message)
+
     /**
      * Keyed by payment instance; this section only ever stores true, set when a reversal succeeds.
      */
