@@ -66,6 +66,10 @@ public class ApiRequest<T> extends Request<ApiRespondData<T>> {
     }
 
     /** The listener setters under the names chained calls use. */
+    public ApiRequest<T> setListener(Response.Listener<ApiRespondData<T>> listener) {
+        return setSuccessListener(listener);
+    }
+
     public ApiRequest<T> onSuccess(Response.Listener<ApiRespondData<T>> listener) {
         return setSuccessListener(listener);
     }
