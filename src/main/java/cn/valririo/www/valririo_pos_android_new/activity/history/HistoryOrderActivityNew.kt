@@ -279,9 +279,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private var outerCoupons: List<UseOuterCoupon>? = null
 
-    private var cursorAdapter: TicketCursorAdapter? = null
+    private var cursorAdapter: OrderCursorAdapter? = null
 
-    private var itemAdapter: TicketItemAdapter? = null
+    private var itemAdapter: ProductAdapter? = null
 
     private var anchorView: View? = null
 
@@ -618,7 +618,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
      */
     private var selectedTickets: List<Ticket>? = null
 
-    private var listAdapter: TicketListAdapter? = null
+    private var listAdapter: ProductAdapter? = null
 
     private var filtered: Boolean = false
 
@@ -4502,7 +4502,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         clearDetailViews()
         // Requires cursor to be non-null. Detail views are cleared before the new adapter is
         // bound.
-        cursorAdapter = OrderAdapter(this, cursor!!, true)
+        cursorAdapter = OrderCursorAdapter(this, cursor!!, true)
         cursorAdapter!!.setSourceCategories(receiptPrinter?.getUnprintedCounts() ?: emptyMap())
         binding.orderLv.adapter = cursorAdapter
         binding.orderLv.onItemClickListener = itemClickListener
@@ -4635,7 +4635,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private var searchReload: Boolean = false
 
-    private var orderCursorAdapter: OrderAdapter? = null
+    private var orderCursorAdapter: OrderCursorAdapter? = null
 
     private var productAdapter: ProductAdapter? = null
 
