@@ -1652,6 +1652,36 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private fun q0(message: String?) = showToast(message)
 
+    private fun getTicketList() = selectedTickets
+
+    /** A reverse that reuses the ticket's items closes the screen afterwards with a result. */
+    private fun isRefundMode() = allowConfirm
+
+    private fun hasAdyenPayment(ticket: Ticket) = ticket.sdkTicketpayments.any { it.isAdyenPay }
+
+    /** The checks done, the reverse itself. */
+    private fun preReverseTicket2Check(reuse: Boolean) = reverseTicket(reuse)
+
+    private fun forwardPreReverseCheck(reuse: Boolean) {
+        preReverseTicket2(reuse)
+    }
+
+    private fun forwardPaymentResult(activity: HistoryOrderActivityNew, ticket: Ticket, payResult: PayResultData, payment: SdkTicketPayment?) {
+        activity.onPaymentResult(ticket, payResult, payment)
+    }
+
+    /** The tip entered in the gratuity popup goes to the server for the ticket. */
+    private fun forwardAmountRefund(activity: HistoryOrderActivityNew, amount: BigDecimal, ticket: Ticket) {
+        activity.requestGratuity(amount, ticket)
+    }
+
+    /** One step of a deposit-payment refund, written to the log so the refund can be traced. */
+    private fun forwardRecordPayment(orderNo: Any?, paymentId: Long, amount: BigDecimal, stage: String, status: String,
+                                     reason: String?, detail: String?, settlementValid: Boolean? = null) {
+        AppLogger.getInstance().info(TAG, "deposit refund ", stage, " ", status, ", order=", orderNo, ", paymentId=", paymentId,
+            ", amount=", amount, ", reason=", reason, ", detail=", detail, ", settlementValid=", settlementValid)
+    }
+
     /**
      * Keyed by payment instance; this section only ever stores true, set when a reversal succeeds.
      */
