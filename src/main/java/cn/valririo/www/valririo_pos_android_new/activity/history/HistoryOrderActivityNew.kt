@@ -1654,6 +1654,22 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private fun getTicketList() = selectedTickets
 
+    private val baseActivity: BaseActivity
+        get() = this
+
+    private fun setNeedReload(activity: HistoryOrderActivityNew, reload: Boolean) {
+        activity.needReload = reload
+    }
+
+    private fun clearPendingReload() {
+        needReload = false
+    }
+
+    /** The answer of a reverse request with this tag is this screen's to handle. */
+    private fun recordReverse(tag: String) = addPendingTag(tag)
+
+    private fun startRequest(tag: String) = addPendingTag(tag)
+
     /** A reverse that reuses the ticket's items closes the screen afterwards with a result. */
     private fun isRefundMode() = allowConfirm
 
@@ -3965,7 +3981,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
                 // 3. 回写小票
                 TicketRestoreHelper.restoreTicket(
-                    this.getBaseActivity(),
+                    this.baseActivity,
                     responseTicket,
                     this.getTicketUid(),
                     localTicket != null
