@@ -11,18 +11,18 @@ public class CashierSummaryDetail implements Serializable {
     private BigDecimal totalQuantity;
     private String totalProfit;
     private String totalAmountPassProduct;
-    private List<Object> rechargeAmountList;
+    private List<RechargeAmount> rechargeAmountList;
     private BigDecimal totalRechargeMoney;
     private BigDecimal totalGiftMoney;
-    private String paymethodSummary;
-    private String customerMoneyUsedStatistic;
+    private List<DailyPaymethodSummary> paymethodSummary;
+    private CustomerMoneyUsedStatistic customerMoneyUsedStatistic;
     private BigDecimal inStoreTicketCount;
     private BigDecimal outStoreTicketCount;
     private BigDecimal inStorePeopleCount;
     private BigDecimal inStoreSpendTotalAmount;
-    private String inStoreAverageSpend;
+    private BigDecimal inStoreAverageSpend;
     private BigDecimal spendOutStoreTotalAmount;
-    private String giftPackageSummaryPayments;
+    private List<PaymentStatistic> giftPackageSummaryPayments;
     private List<AppointmentPrepayIncomeSummary> appointmentPrepayIncomeSummaryList;
     private List<AppointmentPrepayIncomeSummary> appointmentPrepayRefundSummaryList;
     private List<Object> discountSummaryList;
@@ -53,7 +53,7 @@ public class CashierSummaryDetail implements Serializable {
         return totalAmountPassProduct;
     }
 
-    public List<Object> getRechargeAmountList() {
+    public List<RechargeAmount> getRechargeAmountList() {
         return rechargeAmountList;
     }
 
@@ -65,11 +65,11 @@ public class CashierSummaryDetail implements Serializable {
         return totalGiftMoney;
     }
 
-    public String getPaymethodSummary() {
+    public List<DailyPaymethodSummary> getPaymethodSummary() {
         return paymethodSummary;
     }
 
-    public String getCustomerMoneyUsedStatistic() {
+    public CustomerMoneyUsedStatistic getCustomerMoneyUsedStatistic() {
         return customerMoneyUsedStatistic;
     }
 
@@ -89,7 +89,7 @@ public class CashierSummaryDetail implements Serializable {
         return inStoreSpendTotalAmount;
     }
 
-    public String getInStoreAverageSpend() {
+    public BigDecimal getInStoreAverageSpend() {
         return inStoreAverageSpend;
     }
 
@@ -97,7 +97,7 @@ public class CashierSummaryDetail implements Serializable {
         return spendOutStoreTotalAmount;
     }
 
-    public String getGiftPackageSummaryPayments() {
+    public List<PaymentStatistic> getGiftPackageSummaryPayments() {
         return giftPackageSummaryPayments;
     }
 
@@ -119,5 +119,76 @@ public class CashierSummaryDetail implements Serializable {
 
     public void setCashierUid(long cashierUid) {
         this.cashierUid = cashierUid;
+    }
+
+    /** Money recharged to members by one pay method. */
+    public static class RechargeAmount implements Serializable {
+        private Integer payMethodCode;
+        private BigDecimal totalAmount;
+
+        public Integer getPayMethodCode() {
+            return payMethodCode;
+        }
+
+        public BigDecimal getTotalAmount() {
+            return totalAmount;
+        }
+    }
+
+    /** Sales paid by one pay method: how many tickets and how much. */
+    public static class DailyPaymethodSummary implements Serializable {
+        private Integer payMethodCode;
+        private BigDecimal sellQuantity;
+        private BigDecimal sellAmount;
+
+        public Integer getPayMethodCode() {
+            return payMethodCode;
+        }
+
+        public BigDecimal getSellQuantity() {
+            return sellQuantity;
+        }
+
+        public BigDecimal getSellAmount() {
+            return sellAmount;
+        }
+    }
+
+    /** Gift-package sales paid by one pay method. */
+    public static class PaymentStatistic implements Serializable {
+        private Integer payMethodCode;
+        private int sellTimesCount;
+        private BigDecimal sellAmount;
+
+        public Integer getPayMethodCode() {
+            return payMethodCode;
+        }
+
+        public int getSellTimesCount() {
+            return sellTimesCount;
+        }
+
+        public BigDecimal getSellAmount() {
+            return sellAmount;
+        }
+    }
+
+    /** Member stored value spent: in all, and split into principal and gift money. */
+    public static class CustomerMoneyUsedStatistic implements Serializable {
+        private BigDecimal totalUsedMoney;
+        private BigDecimal totalUsedPrincipalMoney;
+        private BigDecimal totalUsedGiftMoney;
+
+        public BigDecimal getTotalUsedMoney() {
+            return totalUsedMoney;
+        }
+
+        public BigDecimal getTotalUsedPrincipalMoney() {
+            return totalUsedPrincipalMoney;
+        }
+
+        public BigDecimal getTotalUsedGiftMoney() {
+            return totalUsedGiftMoney;
+        }
     }
 }

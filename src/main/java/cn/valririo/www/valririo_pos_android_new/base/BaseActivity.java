@@ -49,6 +49,11 @@ public class BaseActivity extends AppCompatActivity {
         BusProvider.getInstance().register(this);
     }
 
+    /** Loads the screen's data again; true when the screen started a reload. */
+    protected boolean reloadData() {
+        return false;
+    }
+
     /** Called by screens once their views are set: the sale screens run full screen. */
     protected void afterSetContentView() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -5502,7 +5502,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     // A volleyError means the request never got a server answer, so a network
                     // warning is shown; otherwise the server's own message is shown.
                     if (data.volleyError != null) {
-                        if (netWarningEnabled) {
+                        if (isActive()) {
                             NetWarningDialogFragment.newInstance().show(this)
                         } else {
                             showToast(R.string.net_error_warning)

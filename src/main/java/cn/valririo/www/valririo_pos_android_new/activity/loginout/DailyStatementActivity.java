@@ -224,6 +224,11 @@ public class DailyStatementActivity extends BaseActivity {
         checkbox.setChecked(true);
     }
 
+    /** Opens on the server's default range (since the last statement). */
+    private void initViews() {
+        reloadData();
+    }
+
     @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String respondTag = apiRespondData.getTag();
@@ -246,7 +251,7 @@ public class DailyStatementActivity extends BaseActivity {
                     if (apiRespondData.getVolleyError() == null) {
                         showToast(apiRespondData.getAllErrorMessage());
                     } else {
-                        if (netWarningEnabled) {
+                        if (isActive()) {
                             NetWarningDialogFragment dialogFragment = NetWarningDialogFragment.newInstance();
                             dialogFragment.show(this);
                         } else {
@@ -267,7 +272,7 @@ public class DailyStatementActivity extends BaseActivity {
                     if (apiRespondData.getVolleyError() == null) {
                         showToast(apiRespondData.getAllErrorMessage());
                     } else {
-                        if (netWarningEnabled) {
+                        if (isActive()) {
                             NetWarningDialogFragment dialogFragment = NetWarningDialogFragment.newInstance();
                             dialogFragment.show(this);
                         } else {
@@ -496,6 +501,7 @@ public class DailyStatementActivity extends BaseActivity {
      * null.
      */
     class SummaryAdapter extends BaseAdapter {
+        private final Context context = DailyStatementActivity.this;
 
         public SummaryAdapter() {
         }
@@ -602,7 +608,7 @@ public class DailyStatementActivity extends BaseActivity {
                                 // Each recharge entry is named by matching its code against
                                 // AppState.payMethods. Entries with no matching code are left out.
                                 for (SdkCustomerPayMethod payMethod : AppState.sdkCustomerPayMethods) {
-                                    if (payMethod.getCode().equals(payMethodCode)) {
+                                    if (payMethodCode != null && payMethod.getCode() == payMethodCode) {
                                         builder.append(payMethod.getDisplayName()).append(":").append(NumberUtil2.format(amount.getTotalAmount())).append(",");
                                         break;
                                     }

@@ -1,0 +1,8 @@
+package y1;
+
+import cn.valririo.www.http.pay.kpay.bean.KPayQuery;
+
+/** The answer of a KPay payment query. */
+public interface PayQueryCallback {
+    void onQueryResult(KPayQuery query);
+}
