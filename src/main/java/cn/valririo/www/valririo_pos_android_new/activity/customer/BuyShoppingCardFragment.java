@@ -71,7 +71,7 @@ import cn.valririo.www.vo.ThirdPartyDrivePayConfig;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 
-import de.h_2;
+import com.squareup.otto.Subscribe;
 
 import checkout2.PaymentLauncher;
 import checkout2.PaymentItem;
@@ -798,7 +798,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
         return rootView;
     }
 
-    @h_2
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         // Responses whose tag is not in PendingTasks are dropped. Every request this page sends is
@@ -976,7 +976,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         String tag = loadingEvent.getTag();
         if (tag.contains("customerRecharge")) {
