@@ -1,11 +1,13 @@
 package cn.valririo.www.mo;
 
-public class HistoryOrderQuery {
-    private String sentState;
+import java.io.Serializable;
+
+public class HistoryOrderQuery implements Serializable {
+    private Integer sentState;
     private String startDatetime;
     private String endDatetime;
 
-    public String getSentState() {
+    public Integer getSentState() {
         return sentState;
     }
 

@@ -7,7 +7,7 @@ public class AdyenOrderDO implements Serializable {
     private String adyenOrderNo;
     private BigDecimal surchargeAmount;
     private String payRes;
-    private String finish;
+    private Integer finish;
 
     public String getAdyenOrderNo() {
         return adyenOrderNo;
@@ -21,7 +21,7 @@ public class AdyenOrderDO implements Serializable {
         return payRes;
     }
 
-    public String getFinish() {
+    public Integer getFinish() {
         return finish;
     }
 }

@@ -1,13 +1,13 @@
 package cn.valririo.www.http.pay.kpay.bean;
 
 public class KPayQuery {
-    private String payResult;
+    private Integer payResult;
     private String transactionNo;
     private String refNo;
     private String outTradeNO;
     private String reason;
 
-    public String getPayResult() {
+    public Integer getPayResult() {
         return payResult;
     }
 
