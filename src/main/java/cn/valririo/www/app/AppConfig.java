@@ -175,7 +175,7 @@ public class AppConfig {
     public static int hangMode;
     public static int hangOrderType;
     public static int hangPosMode;
-    public static boolean hangStorageMode;
+    public static int hangStorageMode;
     public static String hangTemplate32 = "";
     public static String hangTemplateDefault = "";
     public static boolean hideDiscount;

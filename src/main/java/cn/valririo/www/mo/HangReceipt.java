@@ -5,6 +5,7 @@ import cn.valririo.www.vo.CustomerPromotionInfo;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkRestaurantTable;
+import java.io.Serializable;
 import java.math.BigDecimal;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
@@ -13,7 +14,7 @@ import com.google.gson.GsonBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HangReceipt {
+public class HangReceipt implements Serializable {
     /** Copies every field except the product list, which deepCloneWithoutProducts leaves empty. */
     private static final Gson CLONE_GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
         @Override

@@ -598,7 +598,7 @@ public class HangWebGetFragment extends BaseFragment {
      * other tag carries an OrderStateResult whose state is written to the order, the buttons and
      * the database.
      */
-    @de.h_2
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         final String tag = respondData.getTag();
         if (!pendingTags.contains(tag)) {
