@@ -1654,6 +1654,13 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private fun getTicketList() = selectedTickets
 
+    private fun getAdapter(activity: HistoryOrderActivityNew) = activity.cursorAdapter
+
+    /** The row of the list picked last. */
+    private fun setSelectedPosition(activity: HistoryOrderActivityNew, position: Int) {
+        activity.currentIndex = position
+    }
+
     private val baseActivity: BaseActivity
         get() = this
 
@@ -6159,7 +6166,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
          * Entries are copied into the adapter's own map, so later changes to the caller's map are
          * not seen until this is called again.
          */
-        fun setInvoiceExistMap(sourceCategories: Map<Long, Int>) {
+        fun setSourceCategories(sourceCategories: Map<Long, Int>) {
             invoiceExistMap.clear()
             invoiceExistMap.putAll(sourceCategories)
             notifyDataSetChanged()
@@ -6174,7 +6181,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
          * Pass -1 to clear the selection. Any value that is not a cursor position activates no
          * row.
          */
-        fun setCheckPosition(selectedPosition: Int) {
+        fun selectPosition(selectedPosition: Int) {
             this.checkPosition = selectedPosition
             notifyDataSetChanged()
             AppLog.i("OrderAdapter setSelectedPosition = $selectedPosition")
@@ -6183,7 +6190,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         /**
          * The map is kept by reference, so later changes by the caller show on the next bind.
          */
-        fun setTicketStatusHashMap(ticketStatusMap: HashMap<Long, Int>) {
+        fun setTicketStatusMap(ticketStatusMap: HashMap<Long, Int>) {
             this.ticketStatusHashMap = ticketStatusMap
             notifyDataSetChanged()
         }
@@ -6371,7 +6378,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         private var refundQtyMap: LongSparseArray<BigDecimal>
 
         init {
-            val ticketItems = getTicketStatusMap()!!
+            val ticketItems = ticketItemsMap!!
             // The rows are the items of the first selected ticket. This needs at least one
             // selected ticket and a map entry for its uid, or the `!!` throws.
             items = ticketItems[selectedTickets!![0].sdkTicket.uid]!! as List<SdkTicketItem>
@@ -6381,7 +6388,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             var mainTicket = true
             for (ticketVo in selectedTickets!!) {
                 if (!mainTicket) {
-                    val ticketItems = getTicketStatusMap()!!
+                    val ticketItems = ticketItemsMap!!
                     val returnTicketItems = ticketItems[ticketVo.sdkTicket.uid]
                     if (returnTicketItems != null) {
                         for (retItem in returnTicketItems) {
