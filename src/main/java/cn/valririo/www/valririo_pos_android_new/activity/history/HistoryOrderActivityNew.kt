@@ -1685,6 +1685,20 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     /** The checks done, the reverse itself. */
     private fun preReverseTicket2Check(reuse: Boolean) = reverseTicket(reuse)
 
+    private fun forwardShowMessage(activity: HistoryOrderActivityNew, ticket: Ticket, msg: String, canContinue: Boolean) {
+        activity.showFillOrderWarning(ticket, msg, canContinue)
+    }
+
+    /** A failed reverse: its reason shown to the cashier. */
+    private fun reportReverseFailure(errMsg: String?) {
+        showError(errMsg)
+    }
+
+    /** A deposit request that failed, logged with its stage and kind (business or network) for tracing. */
+    private fun recordDepositRequestFailure(orderNo: Any?, stage: String, kind: String, msg: String?) {
+        AppLogger.getInstance().info(TAG, "deposit request failed ", stage, " (", kind, "), order=", orderNo, ", msg=", msg)
+    }
+
     private fun forwardPreReverseCheck(reuse: Boolean) {
         preReverseTicket2(reuse)
     }
