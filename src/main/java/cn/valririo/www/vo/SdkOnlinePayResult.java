@@ -9,7 +9,7 @@ public class SdkOnlinePayResult implements Serializable {
     private String externalOrderNo;
     private BigDecimal couponFee;
     private String thirdPartUserId;
-    private String paymentCode;
+    private Integer paymentCode;
 
     public int getPayStatus() {
         return payStatus;
@@ -39,11 +39,11 @@ public class SdkOnlinePayResult implements Serializable {
         return thirdPartUserId;
     }
 
-    public String getPaymentCode() {
+    public Integer getPaymentCode() {
         return paymentCode;
     }
 
-    public void setPaymentCode(String paymentCode) {
+    public void setPaymentCode(Integer paymentCode) {
         this.paymentCode = paymentCode;
     }
 

@@ -35,6 +35,10 @@ public class WanYouSyncData implements Serializable {
         this.uid = uid;
     }
 
+    public String getCreatedDatetime() {
+        return createdDatetime;
+    }
+
     public void setCreatedDatetime(String createdDatetime) {
         this.createdDatetime = createdDatetime;
     }
@@ -45,6 +49,10 @@ public class WanYouSyncData implements Serializable {
 
     public void setReverseJson(String reverseJson) {
         this.reverseJson = reverseJson;
+    }
+
+    public int getSentState() {
+        return sentState;
     }
 
     public void setSentState(int sentState) {

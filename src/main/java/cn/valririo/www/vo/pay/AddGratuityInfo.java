@@ -1,20 +1,22 @@
 package cn.valririo.www.vo.pay;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
+/** A gratuity (tip) added to a paid ticket: the amount, the pay method it is paid by, the ticket and the cashier. */
 public class AddGratuityInfo implements Serializable {
-    private String gratuity;
-    private String element;
-    private String uid;
-    private String arg3;
+    private BigDecimal gratuity;
+    private int payMethodCode;
+    private long ticketUid;
+    private long cashierUid;
 
     public AddGratuityInfo() {
     }
 
-    public AddGratuityInfo(String gratuity, String element, String uid, String arg3) {
+    public AddGratuityInfo(BigDecimal gratuity, int payMethodCode, long ticketUid, long cashierUid) {
         this.gratuity = gratuity;
-        this.element = element;
-        this.uid = uid;
-        this.arg3 = arg3;
+        this.payMethodCode = payMethodCode;
+        this.ticketUid = ticketUid;
+        this.cashierUid = cashierUid;
     }
 }
