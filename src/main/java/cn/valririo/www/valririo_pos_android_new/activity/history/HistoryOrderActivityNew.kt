@@ -1656,6 +1656,28 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private fun getAdapter(activity: HistoryOrderActivityNew) = activity.cursorAdapter
 
+    private fun getBaseActivity(activity: HistoryOrderActivityNew): BaseActivity = activity
+
+    private fun getSelectedTable() = restaurantTable
+
+    private fun getTicketUid() = ticketUid
+
+    private fun getTicketUid(activity: HistoryOrderActivityNew) = activity.ticketUid
+
+    private val requestTag: String
+        get() = tag
+
+    private val pendingRequests: MutableSet<String>
+        get() = pendingTags
+
+    private fun isOnlinePayMethod(payMethodCode: Int?) = PayMethodUtil.isOnlinePayMethod(payMethodCode)
+
+    private fun showToastRes(resId: Int) = showToast(resId)
+
+    private fun showLoadingDialog(resId: Int) = showLoading(resId)
+
+    private fun dismissLoadingDialog() = dismissLoading()
+
     /** The row of the list picked last. */
     private fun setSelectedPosition(activity: HistoryOrderActivityNew, position: Int) {
         activity.currentIndex = position
