@@ -1280,7 +1280,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             orderId = sdkTicket.uid.toString()
             shopNo = AppConfig.wanYouConfig.shopNo
             tradeAmount = NumberUtil2.formatDecimal(sdkTicket.totalOriginalMoneyWithTax)
-            payType = syncData.wanYouPayType
+            payType = syncData.wanYouPayType.toString()
             payAmount = NumberUtil2.formatDecimal(sdkTicket.totalAmount)
             tradeTime = DateUtil.getCurrentDateTime()
 
@@ -3381,7 +3381,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val fragment = PayTicketTagFragment.newInstanceWithRemark(1, ticket.remark)
         fragment.setListener(object : PayTicketTagFragment.TicketTagListener {
             override fun onSubmit(name: String?, remark: String, tagIds: List<Long?>?, flags: Int) {
-                updateTicketRemark(this@HistoryOrderActivityNew, ticket, remark)
+                updateTicketRemark(ticket, remark)
             }
         })
         showFragment(fragment)
