@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import butterknife.ButterKnife;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -108,6 +110,11 @@ public class BaseFragment extends Fragment {
         if (isActive()) {
             showWarning(requireContext().getString(resId));
         }
+    }
+
+    /** Binds the page's views in rootView (the subclass's ButterKnife bindings, if it has any). */
+    protected void initView() {
+        ButterKnife.bind(this, rootView);
     }
 
     public int getDimensionPx(int resId) {

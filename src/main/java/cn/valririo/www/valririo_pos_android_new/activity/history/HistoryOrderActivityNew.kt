@@ -73,7 +73,6 @@ import cn.valririo.www.vo.SdkTicket
 import cn.valririo.www.vo.WanYouSyncData
 import cn.valririo.www.app.AppState
 import app.db.CloudSyncManager
-import data.TicketDatabase
 import app.wanyou.WanYouSender
 import java.math.BigDecimal
 import cn.valririo.www.mo.deposit.DepositBalanceRefundOriginalRefundItem
@@ -83,13 +82,11 @@ import cn.valririo.www.util.TicketSearcher
 import api.MeituanPayApi
 import appointment.AppointmentHelper
 import callback.DataSyncCallback
-import db.AppointmentTable
 import db.SettingTable
 import deposit.DepositRefundHelper
 import kotlin.Unit
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
-import log.Logger
 import android.content.ClipboardManager
 import cn.valririo.www.http.pay.kpay.bean.KpayCancelResponse
 import cn.valririo.www.mo.PayRefundResponse
@@ -110,8 +107,6 @@ import cn.valririo.www.vo.pay.AddGratuityInfo
 import config.BuildConfig
 import app.settings.AppSettings
 import core.Flavor
-import core.Globals
-import core.Printers
 import debug.DebugLog
 import extpay.ExtPayReverser
 import kotlin.jvm.internal.Ref
@@ -198,7 +193,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.comm.NumberKeyboardPopu
 import cn.valririo.www.valririo_pos_android_new.activity.setting.PopValueSelector
 import cn.valririo.www.valririo_pos_android_new.view.ValririoDateTimePicker
 import checkout.CheckoutHelper
-import data.TableHandover
+import app.db.HandoverTable
 import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper
 import app.invoice2.InvoiceUploadThread
 import ticket.receipt.HangReceiptBuilder
@@ -208,7 +203,6 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.widget.AbsListView
 import cache.OrderCache
-import common.Constance
 import android.view.KeyEvent
 import cn.valririo.www.hostclient.communication.common.NotifyType
 import cn.valririo.www.mo.CustomerAttachedInfo
@@ -225,10 +219,7 @@ import cn.valririo.www.fjInvoice.FjInvoice
 import cn.valririo.www.otto.TicketUploadEvent
 import cn.valririo.www.util.DatetimeUtil
 import constants.PayConfig
-import dao.MiRleInvoiceTable
-import dao.TicketTable
-import dao.WanYouSyncTable
-import de.h_2
+import com.squareup.otto.Subscribe as h_2
 import invoice.InvoiceUtil
 import refund.ThirdPartyRefund
 import android.graphics.drawable.GradientDrawable
@@ -241,7 +232,7 @@ import cn.valririo.www.valririo_pos_android_new.databinding.AdapterCustomerHisto
 import display.ProductNameUtil
 
 class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
-    private val ticketTable: TicketDatabase = TicketDatabase.getInstance()
+    private val ticketTable: TicketDao = TicketDao.getInstance()
 
     private val ticketItemTable: TicketItemTable = TicketItemTable.getInstance()
 
@@ -288,9 +279,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private var outerCoupons: List<UseOuterCoupon>? = null
 
-    private var cursorAdapter: TicketCursorAdapter? = null
+    private var cursorAdapter: OrderCursorAdapter? = null
 
-    private var itemAdapter: TicketItemAdapter? = null
+    private var itemAdapter: ProductAdapter? = null
 
     private var anchorView: View? = null
 
@@ -627,7 +618,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
      */
     private var selectedTickets: List<Ticket>? = null
 
-    private var listAdapter: TicketListAdapter? = null
+    private var listAdapter: ProductAdapter? = null
 
     private var filtered: Boolean = false
 
@@ -1289,7 +1280,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             orderId = sdkTicket.uid.toString()
             shopNo = AppConfig.wanYouConfig.shopNo
             tradeAmount = NumberUtil2.formatDecimal(sdkTicket.totalOriginalMoneyWithTax)
-            payType = syncData.wanYouPayType
+            payType = syncData.wanYouPayType.toString()
             payAmount = NumberUtil2.formatDecimal(sdkTicket.totalAmount)
             tradeTime = DateUtil.getCurrentDateTime()
 
@@ -1528,7 +1519,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
      * 去退货
      */
     private fun goToReturnProduct() {
-        Logger.getInstance().log(TAG, "go2ReturnProduct 进入退款页面")
+        AppLogger.getInstance().log(TAG, "go2ReturnProduct 进入退款页面")
         val ticket = selectedTickets!![0]
 
         // Only the non-Adyen path passes the computed surplus amount and uses the fixed request
@@ -1609,12 +1600,12 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
      * 撤销单据关联的预约，已处理时返回 true
      */
     private fun reverseAppointment(selectTicket: Ticket): Boolean {
-        Logger.getInstance().log(TAG, "reverseAppointment()")
+        AppLogger.getInstance().log(TAG, "reverseAppointment()")
         val appointmentUids = selectTicket.appointmentUids
         if (appointmentUids == null || appointmentUids.isEmpty()) {
             return false
         }
-        val list: List<Appointment>? = AppointmentTable.getInstance().queryByUid(selectTicket.appointmentUids[0])
+        val list: List<Appointment>? = AppointmentDao.getInstance().queryByUid(selectTicket.appointmentUids[0])
         if (list != null && list.isNotEmpty()) {
             appointment = list[0]
             // An appointment with this status is cleared and treated as not handled.
@@ -1641,6 +1632,114 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     private var currentIndex:      Int       = 0
 
     private var listLoaded:        Boolean   = true
+
+    private fun isListLoaded() = listLoaded
+
+    private fun setListLoaded(loaded: Boolean) {
+        listLoaded = loaded
+    }
+
+    /** The screen's tag: the prefix of its log lines and of the action tags it sends. */
+    private fun getTitleText(activity: HistoryOrderActivityNew): String = activity.TAG
+
+    private fun showError(message: String?) = showWarning(message)
+
+    private fun showLoadingMessage(resId: Int) = showLoading(resId)
+
+    private fun A() = dismissLoading()
+
+    private fun o0(resId: Int) = showToast(resId)
+
+    private fun q0(message: String?) = showToast(message)
+
+    private fun getTicketList() = selectedTickets
+
+    private fun getAdapter(activity: HistoryOrderActivityNew) = activity.cursorAdapter
+
+    private fun getBaseActivity(activity: HistoryOrderActivityNew): BaseActivity = activity
+
+    private fun getSelectedTable() = restaurantTable
+
+    private fun getTicketUid() = ticketUid
+
+    private fun getTicketUid(activity: HistoryOrderActivityNew) = activity.ticketUid
+
+    private val requestTag: String
+        get() = tag
+
+    private val pendingRequests: MutableSet<String>
+        get() = pendingTags
+
+    private fun isOnlinePayMethod(payMethodCode: Int?) = PayMethodUtil.isOnlinePayMethod(payMethodCode)
+
+    private fun showToastRes(resId: Int) = showToast(resId)
+
+    private fun showLoadingDialog(resId: Int) = showLoading(resId)
+
+    private fun dismissLoadingDialog() = dismissLoading()
+
+    /** The row of the list picked last. */
+    private fun setSelectedPosition(activity: HistoryOrderActivityNew, position: Int) {
+        activity.currentIndex = position
+    }
+
+    private val baseActivity: BaseActivity
+        get() = this
+
+    private fun setNeedReload(activity: HistoryOrderActivityNew, reload: Boolean) {
+        activity.needReload = reload
+    }
+
+    private fun clearPendingReload() {
+        needReload = false
+    }
+
+    /** The answer of a reverse request with this tag is this screen's to handle. */
+    private fun recordReverse(tag: String) = addPendingTag(tag)
+
+    private fun startRequest(tag: String) = addPendingTag(tag)
+
+    /** A reverse that reuses the ticket's items closes the screen afterwards with a result. */
+    private fun isRefundMode() = allowConfirm
+
+    private fun hasAdyenPayment(ticket: Ticket) = ticket.sdkTicketpayments.any { it.isAdyenPay }
+
+    /** The checks done, the reverse itself. */
+    private fun preReverseTicket2Check(reuse: Boolean) = reverseTicket(reuse)
+
+    private fun forwardShowMessage(activity: HistoryOrderActivityNew, ticket: Ticket, msg: String, canContinue: Boolean) {
+        activity.showFillOrderWarning(ticket, msg, canContinue)
+    }
+
+    /** A failed reverse: its reason shown to the cashier. */
+    private fun reportReverseFailure(errMsg: String?) {
+        showError(errMsg)
+    }
+
+    /** A deposit request that failed, logged with its stage and kind (business or network) for tracing. */
+    private fun recordDepositRequestFailure(orderNo: Any?, stage: String, kind: String, msg: String?) {
+        AppLogger.getInstance().info(TAG, "deposit request failed ", stage, " (", kind, "), order=", orderNo, ", msg=", msg)
+    }
+
+    private fun forwardPreReverseCheck(reuse: Boolean) {
+        preReverseTicket2(reuse)
+    }
+
+    private fun forwardPaymentResult(activity: HistoryOrderActivityNew, ticket: Ticket, payResult: PayResultData, payment: SdkTicketPayment?) {
+        activity.onPaymentResult(ticket, payResult, payment)
+    }
+
+    /** The tip entered in the gratuity popup goes to the server for the ticket. */
+    private fun forwardAmountRefund(activity: HistoryOrderActivityNew, amount: BigDecimal, ticket: Ticket) {
+        activity.requestGratuity(amount, ticket)
+    }
+
+    /** One step of a deposit-payment refund, written to the log so the refund can be traced. */
+    private fun forwardRecordPayment(orderNo: Any?, paymentId: Long, amount: BigDecimal, stage: String, status: String,
+                                     reason: String?, detail: String?, settlementValid: Boolean? = null) {
+        AppLogger.getInstance().info(TAG, "deposit refund ", stage, " ", status, ", order=", orderNo, ", paymentId=", paymentId,
+            ", amount=", amount, ", reason=", reason, ", detail=", detail, ", settlementValid=", settlementValid)
+    }
 
     /**
      * Keyed by payment instance; this section only ever stores true, set when a reversal succeeds.
@@ -1986,7 +2085,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             if (isOnlinePayMethod(payMethodCode)) {
                 val amount = payment.amount
                 if (amount.signum() > 0) {
-                    if (Globals.isPayEnabled(BuildConfig.HAS_THIRD_PARTY_PAY, Globals.toPayMethod(payMethodCode)) && !extPayReversed) {
+                    if (AppState.supportsThirdPartyPay(BuildConfig.HAS_THIRD_PARTY_PAY, AppState.getCustomerPayMethod(payMethodCode)) && !extPayReversed) {
                         // Only one external reversal is started per ticket, even if several online
                         // payments qualify. Its result arrives outside this method.
                         extPayReversed = true
@@ -2031,7 +2130,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             ", itemCount=", ticketItemsMap!![uid]?.size, ", printKitchenJob=", printKitchenReceipt
         )
         // The local ticket is reversed before printing and reuse, so both see the reversed state.
-        Globals.sellingManager.reverseLocalTicket(isPaymentReverseSkipped(ticket), ticket, ticketItemsMap!![uid])
+        AppState.sellingManager.reverseLocalTicket(isPaymentReverseSkipped(ticket), ticket, ticketItemsMap!![uid])
         AppLogger.getInstance().log(TAG, "reverse local receipt end, ticketUid=", uid, ", needReuse=", needReuse)
         printReceipt(ticket, ticketItemsMap!![uid], 6, printKitchenReceipt)
         if (needReuse) {
@@ -2047,7 +2146,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 return false
             }
             // Outside restaurant mode, reuse continues into the notification and refresh below.
-            Globals.sellingManager.reuseTicket(ticket, ticketItemsMap!![uid], true)
+            AppState.sellingManager.reuseTicket(ticket, ticketItemsMap!![uid], true)
         }
         AppLogger.getInstance().log(TAG, "reverse call third refund hook, ticketUid=", uid, ", payments=", payments.size)
         notifyThirdPartyRefund(payments, ticket)
@@ -2122,7 +2221,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             ChainPrintHelper.printTicket(ticket)
         } else {
             val printer = ScanInvoiceTicketPrinter(ticket)
-            Printers.manager.addJob(printer)
+            AppConfig2.printerManager.addJob(printer)
         }
     }
 
@@ -3282,7 +3381,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val fragment = PayTicketTagFragment.newInstanceWithRemark(1, ticket.remark)
         fragment.setListener(object : PayTicketTagFragment.TicketTagListener {
             override fun onSubmit(name: String?, remark: String, tagIds: List<Long?>?, flags: Int) {
-                updateTicketRemark(this@HistoryOrderActivityNew, ticket, remark)
+                updateTicketRemark(ticket, remark)
             }
         })
         showFragment(fragment)
@@ -3925,7 +4024,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
                 // 3. 回写小票
                 TicketRestoreHelper.restoreTicket(
-                    this.getBaseActivity(),
+                    this.baseActivity,
                     responseTicket,
                     this.getTicketUid(),
                     localTicket != null
@@ -4492,7 +4591,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         clearDetailViews()
         // Requires cursor to be non-null. Detail views are cleared before the new adapter is
         // bound.
-        cursorAdapter = OrderAdapter(this, cursor!!, true)
+        cursorAdapter = OrderCursorAdapter(this, cursor!!, true)
         cursorAdapter!!.setSourceCategories(receiptPrinter?.getUnprintedCounts() ?: emptyMap())
         binding.orderLv.adapter = cursorAdapter
         binding.orderLv.onItemClickListener = itemClickListener
@@ -4625,7 +4724,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private var searchReload: Boolean = false
 
-    private var orderCursorAdapter: OrderAdapter? = null
+    private var orderCursorAdapter: OrderCursorAdapter? = null
 
     private var productAdapter: ProductAdapter? = null
 
@@ -4874,7 +4973,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 // handover is refused with a one-button warning.
                 if (!AppConfig.allowRefundHandoverTicket) {
                     val selectedTicket = selectedTickets!![0].getSdkTicket()
-                    val lastPayTime = TableHandover.getInstance().getLastHandoverTime()
+                    val lastPayTime = HandoverTable.getInstance().getLastEndDatetime()
                     if (lastPayTime != null && selectedTicket.getDatetime().compareTo(lastPayTime) < 0) {
                         val dialog = WarningDialogFragment.newInstance(R.string.refund_handover_ticket_error)
                         dialog.setSingleButton(true)
@@ -5033,7 +5132,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 hasPendingOrder = false
                 orderNo = null
                 val selectedTicket = selectedTickets!![0].getSdkTicket()
-                val lastFrozenTime = TableHandover.getInstance().getLastReverseHandoverTime()
+                val lastFrozenTime = HandoverTable.getInstance().getLastEndDatetime()
                 // Both checks apply only to tickets dated before the last reverse handover. Newer
                 // tickets skip them. Older ones need reverse permission and must also be within
                 // the time limit.
@@ -5063,7 +5162,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             }
             R.id.tip_btn -> {
                 val selectedTicket = selectedTickets!![0].getSdkTicket()
-                val lastPayTime = TableHandover.getInstance().getLastHandoverTime()
+                val lastPayTime = HandoverTable.getInstance().getLastEndDatetime()
                 // No gratuity is accepted on a ticket from before the last handover, or on one
                 // whose sentState is not 0.
                 if (lastPayTime != null && selectedTicket.getDatetime().compareTo(lastPayTime) < 0) {
@@ -5355,7 +5454,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 }
             })
         }
-        currencySymbol = Constance.CURRENCY_SYMBOL
+        currencySymbol = CurrencyConfig.symbol
         binding.priceInfoTv.text = getString(R.string.price_with_unit, currencySymbol)
         binding.subtotalInfoTv.text = getString(R.string.subtotal_with_unit, currencySymbol)
 
@@ -5446,7 +5545,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     // A volleyError means the request never got a server answer, so a network
                     // warning is shown; otherwise the server's own message is shown.
                     if (data.volleyError != null) {
-                        if (netWarningEnabled) {
+                        if (isActive()) {
                             NetWarningDialogFragment.newInstance().show(this)
                         } else {
                             showToast(R.string.net_error_warning)
@@ -5751,7 +5850,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private var web_order: ProductOrderAndItems? = null
 
-    private val tableTicket: TicketTable = TicketTable.getInstance()
+    private val tableTicket: TicketDao = TicketDao.getInstance()
 
     private var pendingPaybackIndex: Int = -1
 
@@ -5910,11 +6009,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         }
 
         if (AppConfig.company == "Wanyouhaima") {
-            val count = WanYouSyncTable.getInstance().countByTicketUid(selectedTicket.sdkTicket.uid)
+            val count = CloudSyncManager.getInstance().count("ticketUid=?", arrayOf(selectedTicket.sdkTicket.uid.toString()))
             if (count > 0) {
                 // Only the first sync row for this ticket is pushed, and the count above
                 // guarantees that at least one exists.
-                val wanYouSyncData = WanYouSyncTable.getInstance().query("ticketUid=?", arrayOf("" + selectedTicket.sdkTicket.uid.toString()))[0] as WanYouSyncData
+                val wanYouSyncData = CloudSyncManager.getInstance().query("ticketUid=?", arrayOf("" + selectedTicket.sdkTicket.uid.toString()))[0] as WanYouSyncData
                 val sdkTicket = selectedTicket.sdkTicket
                 pushWanYouReverseSync(wanYouSyncData, sdkTicket)
                 return preReverseTicket2Check(reuse)
@@ -5924,9 +6023,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (InvoiceService.isEnabled()) {
             // The invoice is looked up only after the count confirms that a row exists for this
             // ticket.
-            val hasInvoice = MiRleInvoiceTable.getInstance().count("ticketUid=?", arrayOf(selectedTicket.sdkTicket.uid.toString())) > 0L
+            val hasInvoice = DatabaseHelper2.getInstance().count("ticketUid=?", arrayOf(selectedTicket.sdkTicket.uid.toString())) > 0L
             if (hasInvoice) {
-                val invoice: MiRleInvoiceData = MiRleInvoiceTable.getInstance().queryByTicketUid(ticketExt.ticketUid)
+                val invoice: MiRleInvoiceData = DatabaseHelper2.getInstance().query("ticketUid=?", arrayOf(ticketExt.ticketUid.toString()))[0]
                 sendReverseInvoice(invoice)
                 return preReverseTicket2Check(reuse)
             }
@@ -5955,7 +6054,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
         // Deposit ticket uids are loaded once and kept across later inits.
         if (depositTicketUids == null) {
-            depositTicketUids = tableTicket.queryDepositTicketUids()
+            depositTicketUids = tableTicket.getDepositTicketUids()
         }
 
         // Cleared only after the first load has been started.
@@ -6103,7 +6202,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
          * Entries are copied into the adapter's own map, so later changes to the caller's map are
          * not seen until this is called again.
          */
-        fun setInvoiceExistMap(sourceCategories: Map<Long, Int>) {
+        fun setSourceCategories(sourceCategories: Map<Long, Int>) {
             invoiceExistMap.clear()
             invoiceExistMap.putAll(sourceCategories)
             notifyDataSetChanged()
@@ -6118,7 +6217,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
          * Pass -1 to clear the selection. Any value that is not a cursor position activates no
          * row.
          */
-        fun setCheckPosition(selectedPosition: Int) {
+        fun selectPosition(selectedPosition: Int) {
             this.checkPosition = selectedPosition
             notifyDataSetChanged()
             AppLog.i("OrderAdapter setSelectedPosition = $selectedPosition")
@@ -6127,7 +6226,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         /**
          * The map is kept by reference, so later changes by the caller show on the next bind.
          */
-        fun setTicketStatusHashMap(ticketStatusMap: HashMap<Long, Int>) {
+        fun setTicketStatusMap(ticketStatusMap: HashMap<Long, Int>) {
             this.ticketStatusHashMap = ticketStatusMap
             notifyDataSetChanged()
         }
@@ -6315,7 +6414,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         private var refundQtyMap: LongSparseArray<BigDecimal>
 
         init {
-            val ticketItems = getTicketStatusMap()!!
+            val ticketItems = ticketItemsMap!!
             // The rows are the items of the first selected ticket. This needs at least one
             // selected ticket and a map entry for its uid, or the `!!` throws.
             items = ticketItems[selectedTickets!![0].sdkTicket.uid]!! as List<SdkTicketItem>
@@ -6325,7 +6424,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             var mainTicket = true
             for (ticketVo in selectedTickets!!) {
                 if (!mainTicket) {
-                    val ticketItems = getTicketStatusMap()!!
+                    val ticketItems = ticketItemsMap!!
                     val returnTicketItems = ticketItems[ticketVo.sdkTicket.uid]
                     if (returnTicketItems != null) {
                         for (retItem in returnTicketItems) {
