@@ -33,7 +33,7 @@ public class SdkTicket implements Serializable {
     private int pointExchangeRuleUserId;
     private long pointExchangeRuleUid;
     private int pointExchangeQuantity;
-    private String discountDetails;
+    private java.util.List<cn.valririo.www.mo.TicketDiscountDetailDto> discountDetails;
     private BigDecimal originalTotalAmount;
     private BigDecimal shippingFeeOrign;
     private boolean isWholeTicketRefund;
@@ -274,17 +274,12 @@ public class SdkTicket implements Serializable {
         this.pointExchangeQuantity = pointExchangeQuantity;
     }
 
-    public String getDiscountDetails() {
+    public java.util.List<cn.valririo.www.mo.TicketDiscountDetailDto> getDiscountDetails() {
         return discountDetails;
     }
 
-    public void setDiscountDetails(String discountDetails) {
-        this.discountDetails = discountDetails;
-    }
-
-    /** The discount lines, stored as their JSON. */
     public void setDiscountDetails(java.util.List<cn.valririo.www.mo.TicketDiscountDetailDto> discountDetails) {
-        this.discountDetails = discountDetails == null ? null : new com.google.gson.Gson().toJson(discountDetails);
+        this.discountDetails = discountDetails;
     }
 
     public BigDecimal getOriginalTotalAmount() {

@@ -336,7 +336,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
 
     private ArrayList<TicketUsedCoupon> buildUsedCoupons() {
         ArrayList<TicketUsedCoupon> ticketUsedCoupons = new ArrayList<>();
-        List<TicketDiscountDetailDto> discountDetails = JsonUtil.parseList(ticket.getSdkTicket().getDiscountDetails(), TicketDiscountDetailDto.class);
+        List<TicketDiscountDetailDto> discountDetails = ticket.getSdkTicket().getDiscountDetails();
         if (CollectionUtil.isNotEmpty(discountDetails)) {
             for (TicketDiscountDetailDto dto : discountDetails) {
                 ArrayList<SdkPromotionRule> promotionRules = PromotionRuleDao.getInstance().query("uid=?", new String[]{dto.getPromotionRuleUid() + ""});
@@ -1910,7 +1910,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
 
     /** "#{订单优惠}": each promotion of the order with what it took off; the line goes when there is none. */
     private String applyOrderDiscount(String a) {
-        List<TicketDiscountDetailDto> details = JsonUtil.parseList(ticket.getSdkTicket().getDiscountDetails(), TicketDiscountDetailDto.class);
+        List<TicketDiscountDetailDto> details = ticket.getSdkTicket().getDiscountDetails();
         StringBuilder sb = new StringBuilder();
         if (details != null) {
             for (TicketDiscountDetailDto d : details) {
