@@ -24,13 +24,13 @@ internal class BarcodeTypingRunnable(
             // Characters with no encoding are skipped, not sent.
             if (bin != null) {
                 activity.writeKeyboardData(bin)
-                activity.writeKeyboardData(HexEncoder.kickBack)
+                activity.writeKeyboardData(HexEncoder.zeroBytes)
             }
             i++
         }
-        activity.writeKeyboardData(HexEncoder.enter)
+        activity.writeKeyboardData(HexEncoder.flagBytes)
         // Only this final write's result decides whether success is shown and the product added.
-        if (activity.writeKeyboardData(HexEncoder.kickBack)) {
+        if (activity.writeKeyboardData(HexEncoder.zeroBytes)) {
             activity.runOnUiThread(Runnable {
                 activity.showMessage(activity.getString(R.string.weighing_send_success))
                 activity.addProductByBarcode(product, priceBarcode.element!!)
