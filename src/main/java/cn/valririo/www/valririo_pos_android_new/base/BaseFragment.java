@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -38,6 +39,33 @@ public class BaseFragment extends Fragment {
     protected int fragmentId;
     /** While set, onCreateView builds no view. */
     protected boolean isViewLocked;
+    /** How the page is laid out by its host: 1 a side panel, 3 full screen, 4 a centred popup. */
+    protected int fragmentType;
+
+    /** Told the result a page hands back to the screen that opened it. */
+    public interface FragmentResultListener {
+        void onResult(int resultCode, Intent data);
+    }
+
+    private FragmentResultListener resultListener;
+
+    public void setResultListener(FragmentResultListener resultListener) {
+        this.resultListener = resultListener;
+    }
+
+    /** Hands the result to the opener's listener, if it set one. */
+    public void setResult(int resultCode, Intent data) {
+        if (resultListener != null) {
+            resultListener.onResult(resultCode, data);
+        }
+    }
+
+    /** Shows a page through the hosting activity, over this one. */
+    public void showFragment(Fragment fragment) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showFragment(fragment);
+        }
+    }
 
     public void addPendingTag(String tag) {
         pendingTags.add(tag);

@@ -56,7 +56,8 @@ public class QuickConfigFragment extends SettingFragment {
                 // 进入下一步
                 if (getString(R.string.step_finish).equals(next_btn.getText().toString())) {
                     showToast(R.string.config_complete);
-                    finishWithResult(Activity.RESULT_OK, null);
+                    setResult(Activity.RESULT_OK, null);
+                    getActivity().onBackPressed();
                 } else {
                     showStep(++currentStep);
                 }
@@ -76,7 +77,7 @@ public class QuickConfigFragment extends SettingFragment {
             last_btn.setVisibility(View.GONE);
             next_btn.setText(getString(R.string.step_next));
 
-            showFragment(new WeighingDevices());
+            replaceFragment(new WeighingDevices());
         } else if (step == 2) {
             // 步骤二：小票标签机
             applyStepStyle(step_one, R.drawable.ai_fresh_study_step_complete);
@@ -86,7 +87,7 @@ public class QuickConfigFragment extends SettingFragment {
             last_btn.setVisibility(View.VISIBLE);
             next_btn.setText(getString(R.string.step_next));
 
-            showFragment(new WeighingLabelPrinter());
+            replaceFragment(new WeighingLabelPrinter());
         } else if (step == 3) {
             // 步骤3：模型配置
             applyStepStyle(step_one, R.drawable.ai_fresh_study_step_complete);
@@ -95,9 +96,9 @@ public class QuickConfigFragment extends SettingFragment {
             last_btn.setVisibility(View.VISIBLE);
             next_btn.setText(getString(R.string.step_finish));
 
-            showFragment(new WeighingAI());
+            replaceFragment(new WeighingAI());
         } else {
-            showToastMessage("不支持的步骤");
+            showToast("不支持的步骤");
         }
     }
 

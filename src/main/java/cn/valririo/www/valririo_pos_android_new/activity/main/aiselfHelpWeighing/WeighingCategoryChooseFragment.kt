@@ -21,7 +21,7 @@ import cn.valririo.www.vo.SdkCategoryOption
 import app.db.CategoryRepository
 import app.pendingorder2.TableStatusDao
 import app.voice.SpUtils
-import de.h_2
+import com.squareup.otto.Subscribe as h_2
 
 class WeighingCategoryChooseFragment : BaseFragment(), View.OnClickListener {
 
@@ -117,7 +117,7 @@ class WeighingCategoryChooseFragment : BaseFragment(), View.OnClickListener {
                     TableStatusDao.getInstance().insert(savedCategory)
                 }
                 SpUtils.putBoolean2("search_hide_ctg_product", binding.searchHideCtgProductLl.isActivated)
-                sendResult(-1, null)
+                setResult(-1, null)
                 activity?.onBackPressed()
             }
             R.id.search_hide_ctg_product_ll -> {

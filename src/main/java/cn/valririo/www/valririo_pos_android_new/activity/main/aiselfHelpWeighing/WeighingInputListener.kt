@@ -21,7 +21,7 @@ class WeighingInputListener(
 
     override fun onResult(resultCode: Int, intent: Intent) {
         if (resultCode == Activity.RESULT_OK) {
-            val inputStr = intent.getStringExtra(WeighingKeyboardNumberFragment.resultKey)
+            val inputStr = intent.getStringExtra(WeighingKeyboardNumberFragment.getValueKey())
             try {
                 val weight = BigDecimal(inputStr)
                 // Zero, negative, or anything above 999 is rejected. For example, 999.5 fails this

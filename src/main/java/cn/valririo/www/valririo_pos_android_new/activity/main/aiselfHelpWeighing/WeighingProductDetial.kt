@@ -24,7 +24,7 @@ import cn.valririo.www.util.NumberUtil2
 import cn.valririo.www.util.StringUtil
 import cn.valririo.www.view.RoundAngleImageView
 import cn.valririo.www.vo.SdkCashier
-import de.h_2
+import com.squareup.otto.Subscribe as h_2
 import logging.AppLog
 import app.db.AdjustProductPriceTable
 import app.db.ProductDao2
@@ -56,7 +56,7 @@ class WeighingProductDetial(
     private val requestCode=121
 
     init {
-        fragmentMode = 1
+        fragmentType = 1
     }
 
     /**
@@ -90,7 +90,7 @@ class WeighingProductDetial(
             }
             // The price screen's fragment result is ignored; the new price arrives through
             // PriceChangeListener instead.
-            wappn.setFragmentResultListener(EmptyResultListener)
+            wappn.setResultListener(EmptyResultListener)
             wappn.setPriceChangeListener(object : WeighingAdjustProductPriceNew.PriceChangeListener {
                 override fun onPriceChanged(newPrice: BigDecimal) {
                     // The panel closes first. Then sellPrice is changed on the shown Product
@@ -111,8 +111,8 @@ class WeighingProductDetial(
         val name = product.sdkProduct.name
         val fragment = WeighingKeyboardNumberFragment.newInstance(type, name)
 
-        fragment.setFragmentResultListener(object : BaseFragment.FragmentResultListener {
-            override fun onFragmentResult(resultCode: Int, intent: Intent?) {
+        fragment.setResultListener(object : BaseFragment.FragmentResultListener {
+            override fun onResult(resultCode: Int, intent: Intent?) {
                 if (resultCode == Activity.RESULT_OK) {
                     // Assumes RESULT_OK always carries an intent; a null intent would throw here.
                     val totalAmountStr = intent!!.getStringExtra(WeighingKeyboardNumberFragment.getValueKey())
@@ -213,7 +213,7 @@ class WeighingProductDetial(
      * Shared no-op listener for screens whose results arrive by other callbacks.
      */
     private object EmptyResultListener : BaseFragment.FragmentResultListener {
-        override fun onFragmentResult(resultCode: Int, intent: Intent?) {
+        override fun onResult(resultCode: Int, intent: Intent?) {
         
         }
     }

@@ -92,7 +92,7 @@ public class WeighingScaleSetting extends SettingFragment {
      * Receives results from both selectors: 77 from the protocol list set up in refreshViews, 81
      * from the unit popup.
      */
-    @de.h_2
+    @com.squareup.otto.Subscribe
     public void onSettingEvent(SettingEvent event) {
         AppLog.i("General onSettingEvent");
         int type = event.getType();

@@ -462,7 +462,7 @@ class WeighingTemporaryPriceFragment : BaseFragment(), View.OnClickListener {
             totalPrice?.let { putExtra("temporary_total_price", it.toPlainString()) }
             putExtra("temporary_price_print_mode", printMode)
         }
-        callResult(resultCode, intent)
+        setResult(resultCode, intent)
     }
 
     private fun getPrintModeText(mode: Int): String {
