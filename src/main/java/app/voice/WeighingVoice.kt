@@ -20,7 +20,7 @@ internal object WeighingVoice {
      */
     @Synchronized
     fun announce(context: Context, product: Product) {
-        val items = if (WeighingSettings.enabled) {
+        val items = if (WeighingSettings.voiceBroadcastGoods) {
             buildVoiceItems(context, product, WeighingSettings.precision)
         } else {
             emptyList()
@@ -149,7 +149,7 @@ internal object WeighingVoice {
 
     @Synchronized
     fun updateSubtitle(context: Context, product: Product? = null) {
-        if (!WeighingSettings.enabled) return
+        if (!WeighingSettings.voiceBroadcastGoods) return
         val f = WeighingSettings.precision
         if (f == 0) return
         val isZh = context.resources.configuration.locale.language == "zh"

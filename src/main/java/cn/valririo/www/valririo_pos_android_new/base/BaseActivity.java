@@ -44,7 +44,13 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getContentView();
         BusProvider.getInstance().register(this);
+    }
+
+    /** Asked before the screen sets its content: a screen that runs its window its own way (flags, full screen) does it here. */
+    protected View getContentView() {
+        return null;
     }
 
     /** Called by screens once their views are set: the sale screens run full screen. */

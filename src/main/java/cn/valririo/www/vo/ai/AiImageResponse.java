@@ -4,15 +4,15 @@ import java.io.Serializable;
 import java.util.List;
 
 public class AiImageResponse implements Serializable {
-    private String pageNumber;
-    private String totalPages;
+    private int pageNumber;
+    private int totalPages;
     private List<AiImageCloud> rows;
 
-    public String getPageNumber() {
+    public int getPageNumber() {
         return pageNumber;
     }
 
-    public String getTotalPages() {
+    public int getTotalPages() {
         return totalPages;
     }
 

@@ -131,7 +131,7 @@ class WeighingLockScreenActivity : BaseActivity() {
             // This runs after the current frame, so the form may already be hidden or the screen
             // paused by then. Only show the keyboard if the form is still open and the page is
             // resumed.
-            if (formVisible && resumed) {
+            if (formVisible && lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.showSoftInput(authBinding.passwordTv, InputMethodManager.SHOW_IMPLICIT)
             }
@@ -151,7 +151,7 @@ class WeighingLockScreenActivity : BaseActivity() {
             setResult(Activity.RESULT_OK)
             finish()
         } else {
-            showErrorMessage(R.string.cashier_password_error)
+            showWarning(R.string.cashier_password_error)
         }
     }
 }

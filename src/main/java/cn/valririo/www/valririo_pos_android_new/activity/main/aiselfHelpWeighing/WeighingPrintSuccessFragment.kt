@@ -84,7 +84,7 @@ class WeighingPrintSuccessFragment : BaseFragment(),
                         val status = scalePrinter.status
                         // A null status or any status other than the busy value ends polling, and
                         // the flow then finishes on the UI thread.
-                        if (status == null || status != WeighingSettings.scaleCommand) {
+                        if (status == null || status.toString() != WeighingSettings.scaleCommand) {
                             AppLog.info("abc---->status = $status")
                             activity?.runOnUiThread {
                                 if (!printed) {
