@@ -7,9 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.isInvisible
-import androidx.core.view.isVisible
-import checkout.SellingMrg
+import app.checkout.SellingManager
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment
 import cn.valririo.www.valririo_pos_android_new.activity.main.discountcode.DiscountCodeTemplateActivity
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
@@ -96,7 +94,7 @@ class WeighingTemporaryPriceFragment : BaseFragment(), View.OnClickListener {
             else arguments?.getInt("initialPrintMode", PRINT_MODE_BARCODE) ?: PRINT_MODE_BARCODE
         )
         binding!!.titleBar.getPrintModeNameView().apply {
-            isVisible = canChangePrintMode
+            visibility = if (canChangePrintMode) View.VISIBLE else View.GONE
             text = getPrintModeText(printMode)
             setOnClickListener {
                 if (canChangePrintMode) showPrintModeDialog(barcodeType)
@@ -218,7 +216,7 @@ class WeighingTemporaryPriceFragment : BaseFragment(), View.OnClickListener {
             layout.isActivated = active
             label.setTextColor(if (active) activeColor else secondaryText)
             rest.first.setTextColor(if (active) activeColor else primaryText)
-            rest.second.isInvisible = !active
+            rest.second.visibility = if (active) View.VISIBLE else View.INVISIBLE
         }
         // Discounts need a non-zero base. With a zero price or total, the discount field and the
         // quick buttons are dimmed and disabled.
@@ -229,8 +227,8 @@ class WeighingTemporaryPriceFragment : BaseFragment(), View.OnClickListener {
         quickDiscountViews().forEach { it.isEnabled = discountAvailable }
         // The print-mode selector is hidden in total mode because a changed total always prints as
         // a barcode.
-        binding!!.titleBar.getPrintModeNameView().isVisible =
-            arguments?.getBoolean("showPrintMode", false) == true && activeField == InputField.PRICE
+        binding!!.titleBar.getPrintModeNameView().visibility =
+            if (arguments?.getBoolean("showPrintMode", false) == true && activeField == InputField.PRICE) View.VISIBLE else View.GONE
         binding!!.inputHintTv.setText(
             if (target == InputField.DISCOUNT && activeField == InputField.TOTAL) R.string.weighing_price_total_discount_hint
             else if (target == InputField.DISCOUNT) R.string.weighing_price_unit_discount_hint
@@ -359,7 +357,7 @@ class WeighingTemporaryPriceFragment : BaseFragment(), View.OnClickListener {
         // clears the field it drives.
         if (activeField == InputField.TOTAL) {
             totalInput = discounted
-                ?.let { SellingMrg.cutAmountEnd(AppConfig.subtotalRoundType, it) }
+                ?.let { SellingManager.roundByMode(AppConfig.subtotalRoundType, it) }
                 ?.let(::formatPrice)
                 .orEmpty()
         } else {
@@ -369,7 +367,7 @@ class WeighingTemporaryPriceFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun calcTotal(price: BigDecimal): BigDecimal =
-        SellingMrg.cutAmountEnd(AppConfig.subtotalRoundType, price.multiply(originalQuantity))
+        SellingManager.roundByMode(AppConfig.subtotalRoundType, price.multiply(originalQuantity))
 
     private fun refreshValues() {
         // An empty input shows nothing rather than a bare currency symbol.
@@ -432,7 +430,7 @@ class WeighingTemporaryPriceFragment : BaseFragment(), View.OnClickListener {
         val totalPrice = if (activeField == InputField.TOTAL) {
             // The typed total is rounded again with the subtotal rule, so the returned total
             // follows that rule even if it was typed directly.
-            totalInput.toBigDecimalOrNull()?.let { SellingMrg.cutAmountEnd(AppConfig.subtotalRoundType, it) }
+            totalInput.toBigDecimalOrNull()?.let { SellingManager.roundByMode(AppConfig.subtotalRoundType, it) }
         } else {
             null
         }
