@@ -8,6 +8,7 @@ import cn.leapad.valririo.checkout.domain.PromotionProductDiscountGroup
 import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.WeighingPrintPrice
 import cn.valririo.www.vo.SdkProduct
+import cn.valririo.www.util.CopyUtils
 import app.db.ProductDao2
 import logging.AppLog
 import java.math.BigDecimal
@@ -237,7 +238,7 @@ internal class WeighingPriceController(
             cachedRuleUids != activeRuleUids ||
             rulesChanged
         if (changed) {
-            unitPrices = selector.getUnitPrices(
+            unitPrices = selector.calculateSellPrices(
                 lastProducts,
                 activeRules,
                 productTags
@@ -279,7 +280,7 @@ internal class WeighingPriceController(
         ) return false
         val selector = PromotionProductSelector.getInstance()
         selector.refreshCache()
-        activeRules = selector.loadPricePromotionRules()
+        activeRules = selector.loadPromotionRules()
         loadedRuleVersion = request.ruleVersion
         lastLoadedAt = startedAt
         // Null forces the next calculatePrices to recompute unit prices under the new rules.
@@ -302,7 +303,7 @@ internal class WeighingPriceController(
                 // captured in priceAsync, so pricing and cache lookups use the same values.
                 copies.forEachIndexed { index, copy ->
                     val source = copy.sdkProduct
-                    val priceProduct = copyProduct(source)
+                    val priceProduct = CopyUtils.copy(source)
                     val key = keys[index]
                     priceProduct.sellPrice = key.price
                     priceProduct.categoryUid = key.categoryUid
@@ -380,7 +381,7 @@ internal class WeighingPriceController(
                     } else {
                         selector.getProductTagMap(productBatch)
                     }
-                    prices.putAll(selector.getUnitPrices(productBatch, activeRules, tags))
+                    prices.putAll(selector.calculateSellPrices(productBatch, activeRules, tags))
                     // Only prices actually returned are cached, under uid plus key.
                     missingProducts.forEach { (uid, product) ->
                         prices[uid]?.let { priceCache[uid to product.toProductKey()] = it }

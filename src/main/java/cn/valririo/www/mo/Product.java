@@ -162,6 +162,10 @@ public class Product implements Serializable {
         return sdkProduct;
     }
 
+    public void setSdkProduct(SdkProduct sdkProduct) {
+        this.sdkProduct = sdkProduct;
+    }
+
     public BigDecimal getAmount() {
         return amount;
     }
@@ -280,6 +284,10 @@ public class Product implements Serializable {
 
     public WeighingPrintPrice getWeighingPrintPrice() {
         return weighingPrintPrice;
+    }
+
+    public void setWeighingPrintPrice(WeighingPrintPrice weighingPrintPrice) {
+        this.weighingPrintPrice = weighingPrintPrice;
     }
 
     public BigDecimal getModifiedTotalAmount() {

@@ -69,6 +69,10 @@ public class SdkLabelPrintingTemplate implements Serializable {
     }
 
 
+    public int getLabelType() {
+        return labelType;
+    }
+
     public void setLabelType(int labelType) {
         this.labelType = labelType;
     }
