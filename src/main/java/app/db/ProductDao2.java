@@ -1292,6 +1292,26 @@ public class ProductDao2 extends BaseTable {
         return database.query(key, columns, selection, selectionArgs, group, null, orderBy(null));
     }
 
+    /** Page pageIndex (from 0) of the enabled products listed by uid or in the listed categories; all of them when both lists are empty. */
+    public List<SdkProduct> queryProducts(int pageIndex, int pageSize, List<Long> productUids, List<Long> categoryUids) {
+        List<String> args = new ArrayList<>();
+        String where = "enable=1";
+        if (!productUids.isEmpty() || !categoryUids.isEmpty()) {
+            where += " AND (uid IN (" + placeholders(productUids, args) + ") OR categoryUid IN (" + placeholders(categoryUids, args) + "))";
+        }
+        return readList(database.query("product", null, where, args.toArray(new String[0]), null, null, createdColumn,
+                pageIndex * pageSize + "," + pageSize), false);
+    }
+
+    private static String placeholders(List<Long> ids, List<String> args) {
+        StringBuilder marks = new StringBuilder();
+        for (Long id : ids) {
+            marks.append(marks.length() == 0 ? "?" : ",?");
+            args.add(String.valueOf(id));
+        }
+        return marks.toString();
+    }
+
     public List<SdkProduct> listWhereLimited(String where, String[] selectionArgs, String orderBy, String limit) {
         return readList(database.query("product", null, where, selectionArgs, null, null, orderBy, limit), false);
     }

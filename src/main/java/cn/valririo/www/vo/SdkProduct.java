@@ -134,6 +134,10 @@ public class SdkProduct implements Serializable {
         return weighting;
     }
 
+    public void setIsWeighting(boolean weighting) {
+        this.weighting = weighting;
+    }
+
     public String getName() {
         return name;
     }
