@@ -65,6 +65,16 @@ public class MainActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    /** The AI self-weighing build shows the self-weighing screen over the sale screen once it is created. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null && "giLongAiWeighing".equals(cn.valririo.www.app.AppConfig.flavor)) {
+            startActivity(new android.content.Intent(this,
+                    cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.WeighingMainNewActivity.class));
+        }
+    }
+
     /** Dims the screen behind a popup (alpha below 1) or restores it (1). */
     public void setBackgroundAlpha(float alpha) {
         WindowManager.LayoutParams params = getWindow().getAttributes();

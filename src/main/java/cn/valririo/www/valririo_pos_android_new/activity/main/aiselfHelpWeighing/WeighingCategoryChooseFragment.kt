@@ -19,7 +19,7 @@ import cn.valririo.www.util.ClickGuard
 import cn.valririo.www.view.NpaGridLayoutManager
 import cn.valririo.www.vo.SdkCategoryOption
 import app.db.CategoryRepository
-import app.pendingorder2.TableStatusDao
+import data.TableStatusDao
 import app.voice.SpUtils
 import com.squareup.otto.Subscribe as h_2
 

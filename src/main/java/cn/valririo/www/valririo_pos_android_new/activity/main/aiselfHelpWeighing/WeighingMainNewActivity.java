@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 
 import app.label.adapter.ScaleHelper;
 import app.voice.ProductPriceCache;
+import app.weighing.WeighingSettings;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.WeighingPrintPrice;
 import cn.valririo.www.otto.BusProvider;
@@ -80,6 +81,7 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        WeighingSettings.loadSettings();
         binding = ActivityWeighingMainNewBinding.bind(getLayoutInflater().inflate(R.layout.activity_weighing_main_new, null));
         setContentView(binding.getRoot());
         labelAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);

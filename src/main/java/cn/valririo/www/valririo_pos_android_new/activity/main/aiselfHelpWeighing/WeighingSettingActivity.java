@@ -59,21 +59,21 @@ import app.settings.AppSettings2;
 import app.settings.SettingStore;
 
 public class WeighingSettingActivity extends SettingActivity {
-    @BindView(R.string_res.back_tv)
+    @BindView(R.id.back_tv)
     TextView backTv;
-    @BindView(R.string_res.menu_list)
+    @BindView(R.id.menu_list)
     ListView menuList;
-    @BindView(R.string_res.menu_ll)
+    @BindView(R.id.menu_ll)
     LinearLayout menuLl;
-    @BindView(R.string_res.title_tv)
+    @BindView(R.id.title_tv)
     AutofitTextView titleTv;
-    @BindView(R.string_res.help_tv)
+    @BindView(R.id.help_tv)
     TextView helpTv;
-    @BindView(R.string_res.content_ll)
+    @BindView(R.id.content_ll)
     FrameLayout contentLl;
-    @BindView(R.string_res.return_tv)
+    @BindView(R.id.return_tv)
     TextView returnTv;
-    @BindView(R.string_res.bluetooth_tv)
+    @BindView(R.id.bluetooth_tv)
     TextView bluetoothEnter;
 
     private MenuAdapter menuAdapter;
@@ -198,7 +198,7 @@ public class WeighingSettingActivity extends SettingActivity {
                     // new page is shown.
                     if (currentFragment != null) {
                         FragmentManager fm = getSupportFragmentManager();
-                        currentFragment = (SettingFragment) fm.findFragmentById(R.string_res.content_ll);
+                        currentFragment = (SettingFragment) fm.findFragmentById(R.id.content_ll);
                         AppLog.i("fm.getBackStackEntryCount() = " + fm.getBackStackEntryCount());
 
                         if (fm.getBackStackEntryCount() > 1) {
@@ -263,20 +263,20 @@ public class WeighingSettingActivity extends SettingActivity {
     }
 
     @Override
-    @OnClick({R.string_res.back_tv, R.string_res.help_tv, R.string_res.return_tv, R.string_res.bluetooth_tv})
+    @OnClick({R.id.back_tv, R.id.help_tv, R.id.return_tv, R.id.bluetooth_tv})
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.string_res.back_tv:
+            case R.id.back_tv:
                 onBackPressed();
                 break;
-            case R.string_res.help_tv:
+            case R.id.help_tv:
                 ResourceHelper.showHelp(WeighingSettingActivity.this, BaseActivity.getPageTag());
                 break;
 
-            case R.string_res.return_tv:
+            case R.id.return_tv:
                 onBackPressed();
                 break;
-            case R.string_res.bluetooth_tv:
+            case R.id.bluetooth_tv:
                 // If the device has no Bluetooth settings screen, the failure is only logged.
                 try {
                     Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
@@ -335,7 +335,7 @@ public class WeighingSettingActivity extends SettingActivity {
                 fm.popBackStackImmediate();
                 // After the pop, the fragment is re-read from the container so later steps act on
                 // the one now visible.
-                currentFragment = (SettingFragment) fm.findFragmentById(R.string_res.content_ll);
+                currentFragment = (SettingFragment) fm.findFragmentById(R.id.content_ll);
 
                 if (currentFragment == null) {
                     if (selectedMenuIndex > -1) {
@@ -535,11 +535,11 @@ public class WeighingSettingActivity extends SettingActivity {
 
             // The list can hand back a recycled placeholder. It has no menu_tv, so a real row is
             // inflated instead.
-            if (convertView.getId() == R.string_res.null_view) {
+            if (convertView.getId() == R.id.null_view) {
                 convertView = layoutInflater.inflate(R.layout.system_menu_tv, parent, false);
             }
 
-            TextView menuTv = convertView.findViewById(R.string_res.menu_tv);
+            TextView menuTv = convertView.findViewById(R.id.menu_tv);
             menuTv.setText(menuTitles[position]);
             // The activated state marks the row at selectedMenuIndex.
             convertView.setActivated(selectedMenuIndex == position);

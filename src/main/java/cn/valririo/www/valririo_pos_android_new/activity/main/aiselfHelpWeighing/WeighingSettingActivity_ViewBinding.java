@@ -39,8 +39,8 @@ public class WeighingSettingActivity_ViewBinding extends SettingActivity_ViewBin
     View view;
     // findRequiredView throws if the layout lacks this id. The message names the field and method
     // that needed it.
-    view = Utils.findRequiredView(source, R.string_res.back_tv, "field 'backTv' and method 'onClick'");
-    target.backTv = Utils.castView(view, R.string_res.back_tv, "field 'backTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.back_tv, "field 'backTv' and method 'onClick'");
+    target.backTv = Utils.castView(view, R.id.back_tv, "field 'backTv'", TextView.class);
     backTvView = view;
     // DebouncingOnClickListener drops rapid repeat clicks. All four bound views route to the same
     // onClick switch.
@@ -50,11 +50,11 @@ public class WeighingSettingActivity_ViewBinding extends SettingActivity_ViewBin
         target.onClick(v);
       }
     });
-    target.menuList = Utils.findRequiredViewAsType(source, R.string_res.menu_list, "field 'menuList'", ListView.class);
-    target.menuLl = Utils.findRequiredViewAsType(source, R.string_res.menu_ll, "field 'menuLl'", LinearLayout.class);
-    target.titleTv = Utils.findRequiredViewAsType(source, R.string_res.title_tv, "field 'titleTv'", AutofitTextView.class);
-    view = Utils.findRequiredView(source, R.string_res.help_tv, "field 'helpTv' and method 'onClick'");
-    target.helpTv = Utils.castView(view, R.string_res.help_tv, "field 'helpTv'", TextView.class);
+    target.menuList = Utils.findRequiredViewAsType(source, R.id.menu_list, "field 'menuList'", ListView.class);
+    target.menuLl = Utils.findRequiredViewAsType(source, R.id.menu_ll, "field 'menuLl'", LinearLayout.class);
+    target.titleTv = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'titleTv'", AutofitTextView.class);
+    view = Utils.findRequiredView(source, R.id.help_tv, "field 'helpTv' and method 'onClick'");
+    target.helpTv = Utils.castView(view, R.id.help_tv, "field 'helpTv'", TextView.class);
     helpTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,9 +62,9 @@ public class WeighingSettingActivity_ViewBinding extends SettingActivity_ViewBin
         target.onClick(v);
       }
     });
-    target.contentLl = Utils.findRequiredViewAsType(source, R.string_res.content_ll, "field 'contentLl'", FrameLayout.class);
-    view = Utils.findRequiredView(source, R.string_res.return_tv, "field 'returnTv' and method 'onClick'");
-    target.returnTv = Utils.castView(view, R.string_res.return_tv, "field 'returnTv'", TextView.class);
+    target.contentLl = Utils.findRequiredViewAsType(source, R.id.content_ll, "field 'contentLl'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.return_tv, "field 'returnTv' and method 'onClick'");
+    target.returnTv = Utils.castView(view, R.id.return_tv, "field 'returnTv'", TextView.class);
     returnTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,8 +72,8 @@ public class WeighingSettingActivity_ViewBinding extends SettingActivity_ViewBin
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.string_res.bluetooth_tv, "field 'bluetoothEnter' and method 'onClick'");
-    target.bluetoothEnter = Utils.castView(view, R.string_res.bluetooth_tv, "field 'bluetoothEnter'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.bluetooth_tv, "field 'bluetoothEnter' and method 'onClick'");
+    target.bluetoothEnter = Utils.castView(view, R.id.bluetooth_tv, "field 'bluetoothEnter'", TextView.class);
     bluetoothTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
