@@ -70,8 +70,8 @@ public class MainActivity extends BaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (savedInstanceState == null && "giLongAiWeighing".equals(cn.valririo.www.app.AppConfig.flavor)) {
-            startActivity(new android.content.Intent(this,
-                    cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.WeighingMainNewActivity.class));
+            startActivity(new android.content.Intent().setClassName(this,
+                    "cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.WeighingMainNewActivity"));
         }
     }
 
