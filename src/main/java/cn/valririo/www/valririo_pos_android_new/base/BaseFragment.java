@@ -60,6 +60,13 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** Pages that inflate their own root call this once rootView is set: taps on its empty parts must not reach the screen below. */
+    protected void onRootViewInflated() {
+        if (rootView != null) {
+            rootView.setClickable(true);
+        }
+    }
+
     /** Shows a page through the hosting activity, over this one. */
     public void showFragment(Fragment fragment) {
         if (getActivity() instanceof BaseActivity) {
