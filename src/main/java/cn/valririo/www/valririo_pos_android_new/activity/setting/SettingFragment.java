@@ -1,17 +1,22 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Arrays;
+import java.util.List;
+
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.SettingEvent;
+import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter;
+import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
+import cn.valririo.www.vo.SettingCardVo;
 
 /** A settings page: stores its values in invokeCallback and then tells its host. */
 public class SettingFragment extends BaseFragment {
@@ -37,6 +42,12 @@ public class SettingFragment extends BaseFragment {
         if (myRootView != null) {
             myRootView.setClickable(true);
         }
+    }
+
+    /** Pages that keep their root in rootView call this once its views are bound. */
+    protected void afterViewBound() {
+        myRootView = rootView;
+        onViewInflated();
     }
 
     /** Stores the page's settings; pages save their own values and call super, which tells the host. */
@@ -75,37 +86,54 @@ public class SettingFragment extends BaseFragment {
     /** Shows values as a one-choice list in the page; a tap ticks the row and posts a SettingEvent of the type. */
     protected void setupSelectList(final int type, RecyclerView recyclerView, final String[] values, final int selectedIndex) {
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            private int selected = selectedIndex;
-
-            @NonNull
+        final int[] selected = {selectedIndex};
+        final CommonRecyclerViewAdapter<String> adapter = new CommonRecyclerViewAdapter<String>(recyclerView.getContext(),
+                Arrays.asList(values), android.R.layout.simple_list_item_single_choice) {
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                View row = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_single_choice, parent, false);
-                return new RecyclerView.ViewHolder(row) {
-                };
+            protected void convert(ViewHolder holder, String item, int position) {
+                CheckedTextView row = (CheckedTextView) holder.getConvertView();
+                row.setText(item);
+                row.setChecked(position == selected[0]);
             }
-
-            @Override
-            public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-                CheckedTextView row = (CheckedTextView) holder.itemView;
-                row.setText(values[position]);
-                row.setChecked(position == selected);
-                row.setOnClickListener(v -> {
-                    selected = holder.getAdapterPosition();
-                    notifyDataSetChanged();
-                    SettingEvent event = new SettingEvent();
-                    event.setType(type);
-                    event.setValueInt(selected);
-                    event.setValueString(values[selected]);
-                    BusProvider.getInstance().post(event);
-                });
-            }
-
-            @Override
-            public int getItemCount() {
-                return values.length;
-            }
+        };
+        adapter.setOnItemClickListener((view, holder, position) -> {
+            selected[0] = position;
+            adapter.notifyDataSetChanged();
+            SettingEvent event = new SettingEvent();
+            event.setType(type);
+            event.setValueInt(position);
+            event.setValueString(values[position]);
+            BusProvider.getInstance().post(event);
         });
+        recyclerView.setAdapter(adapter);
+    }
+
+    /** Shows picture cards in a row; a tap marks the card and posts a SettingEvent of the type with its position. */
+    protected void setupCardList(final int type, RecyclerView recyclerView, List<SettingCardVo> cards, final int selectedIndex) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
+        final int[] selected = {selectedIndex};
+        final CommonRecyclerViewAdapter<SettingCardVo> adapter = new CommonRecyclerViewAdapter<SettingCardVo>(recyclerView.getContext(),
+                cards, R.layout.item_setting_card) {
+            @Override
+            protected void convert(ViewHolder holder, SettingCardVo card, int position) {
+                holder.setText(R.id.name_tv, card.getName());
+                ImageView image = holder.getView(R.id.card_iv);
+                if (card.getBitmap() != null) {
+                    image.setImageBitmap(card.getBitmap());
+                } else {
+                    image.setImageResource(card.getImageResId());
+                }
+                holder.getConvertView().setActivated(position == selected[0]);
+            }
+        };
+        adapter.setOnItemClickListener((view, holder, position) -> {
+            selected[0] = position;
+            adapter.notifyDataSetChanged();
+            SettingEvent event = new SettingEvent();
+            event.setType(type);
+            event.setValueInt(position);
+            BusProvider.getInstance().post(event);
+        });
+        recyclerView.setAdapter(adapter);
     }
 }
