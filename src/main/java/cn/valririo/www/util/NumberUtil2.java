@@ -229,6 +229,11 @@ public class NumberUtil2 {
         return trimmed(value, def, maxScale);
     }
 
+    /** With fixedScale the value keeps maxScale decimals (2 → "3.50"), else trailing zeros go. */
+    public static String formatDecimal(Object value, String def, int maxScale, boolean fixedScale) {
+        return fixedScale && value != null ? fixed(value, maxScale) : trimmed(value, def, maxScale);
+    }
+
     public static String formatStock(Object value, String def, int maxScale) {
         return trimmed(value, def, maxScale);
     }
@@ -287,6 +292,11 @@ public class NumberUtil2 {
 
     public static String formatQuantity(Object value) {
         return trimmed(value, "0", QTY_DECIMALS);
+    }
+
+    /** A quantity with at most digits decimals when round (counted goods), else at most the weighing decimals; null gives def. */
+    public static String formatQuantity(Object value, String def, int digits, boolean round) {
+        return trimmed(value, def, round ? digits : QTY_DECIMALS);
     }
 
     public static String formatWeight(Object value) {

@@ -6,12 +6,13 @@ import cn.valririo.www.mo.MatchSceneMarketingRule;
 import cn.valririo.www.mo.SdkDiscountDetail;
 import cn.valririo.www.mo.SdkNextConsumptionReminder;
 import cn.valririo.www.mo.SdkSaleGuider;
+import cn.valririo.www.util.NumberUtil2;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SdkTicketItem implements Serializable {
+public class SdkTicketItem implements Serializable, Cloneable {
     private BigDecimal totalAmount;
     private SdkProduct sdkProduct;
     private List<SdkDiscountDetail> discountDetails;
@@ -325,6 +326,26 @@ public class SdkTicketItem implements Serializable {
         this.buyPrice = buyPrice;
     }
 
+    /**
+     * What the item comes to before discounts: sell price × quantity plus its attributes' original
+     * values, each multiplied by the item quantity unless the attribute has a fixed price.
+     */
+    public BigDecimal getOriginalAmount() {
+        BigDecimal qty = quantity == null ? BigDecimal.ZERO : quantity;
+        BigDecimal amount = sellPrice == null ? BigDecimal.ZERO : sellPrice.multiply(qty);
+        if (sdkProductAttributes != null) {
+            for (SdkProductAttribute attribute : sdkProductAttributes) {
+                BigDecimal value = NumberUtil2.parseOriginalAttributeValue(attribute.getOriginalAttributeValue())
+                        .multiply(attribute.getQuantity() == null ? BigDecimal.ONE : attribute.getQuantity());
+                if (attribute.getFixedPrice() == null || attribute.getFixedPrice() == 0) {
+                    value = value.multiply(qty);
+                }
+                amount = amount.add(value);
+            }
+        }
+        return amount;
+    }
+
     public BigDecimal getSellPrice() {
         return sellPrice;
     }
@@ -592,5 +613,15 @@ public class SdkTicketItem implements Serializable {
         }
         long minutes = quantity.multiply(BigDecimal.valueOf(60)).setScale(0, BigDecimal.ROUND_HALF_UP).longValue();
         return (minutes / 60) + ":" + String.format(java.util.Locale.US, "%02d", minutes % 60);
+    }
+
+    /** A copy whose tag list can be changed without touching this item's. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        SdkTicketItem copy = (SdkTicketItem) super.clone();
+        if (sdkProductAttributes != null) {
+            copy.sdkProductAttributes = new ArrayList<>(sdkProductAttributes);
+        }
+        return copy;
     }
 }
