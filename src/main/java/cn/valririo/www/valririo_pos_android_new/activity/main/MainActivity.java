@@ -559,12 +559,17 @@ public class MainActivity extends BaseActivity {
 
     /** Stock-take done: confirm or audit through the check-mode dialog. */
     public void finishCheck() {
-        PopCheckModeSelect.Companion.newInstance(0, new BaseDialogFragment.DialogCallback() {
+        showFragment(new PopCheckModeSelect(0, new BaseDialogFragment.DialogCallback() {
             @Override
             public void onConfirm(android.content.Intent intent) {
                 clearCurrentSale();
             }
-        }).show(this);
+
+            @Override
+            public void onCancel() {
+                submitZeroRecovery(AppState.sellingManager.basket, true, false, null, false, null);
+            }
+        }));
     }
 
     /** Unchecked items of the stock-take set to zero (the basket must hold them). */

@@ -1915,24 +1915,24 @@ public class MainSellFragment extends BaseFragment {
      * refused while items remain.
      */
     public void switchMode2(int mode) { // 切换商品的模式
-        AppLog.i("switchMode currentMode = " + SellingState.manager.saleMode);
+        AppLog.i("switchMode currentMode = " + AppState.sellingManager.saleMode);
         AppLog.i("switchMode mode = " + mode);
         // This runs even when the mode is unchanged, so any mode other than 3 drops isGuqing
         // before the equality check.
         if (mode != 3) {
-            SellingState.manager.isGuqing = false;
+            AppState.sellingManager.isGuqing = false;
         }
 
         // Same mode: nothing below runs, and the panels are not reset.
-        if (SellingState.manager.saleMode != mode) {
+        if (AppState.sellingManager.saleMode != mode) {
             ((MainActivity) getActivity()).resetPanels(); // 重置views
             // A switch is refused while the ticket or basket holds anything. saleMode stays
             // unchanged, although the panels were already reset above.
-            if ((SellingState.manager.state.items.size() > 0
-                    || SellingState.manager.basket.size() > 0)) // 还有未完成的商品时，给予提示，不允许切换模式
+            if ((AppState.sellingManager.state.items.size() > 0
+                    || AppState.sellingManager.basket.size() > 0)) // 还有未完成的商品时，给予提示，不允许切换模式
                 showToast(R.string.finish_progress_first);
             else {
-                if (SellingState.manager.saleMode == 13
+                if (AppState.sellingManager.saleMode == 13
                         && mode != 13) {
                     ((MainActivity) getActivity()).resetLabelPanel();
                 }
@@ -1940,14 +1940,14 @@ public class MainSellFragment extends BaseFragment {
                 // Entering mode 1 under this config only records the mode and closes the activity.
                 // No views are updated and the event bus is never registered.
                 if (AppConfig.shouldExitOnSellMode() && mode == 1) {
-                    SellingState.manager.saleMode = 1;
+                    AppState.sellingManager.saleMode = 1;
                     getActivity().finish();
                     return;
                 }
 
                 if ((AppConfig.isRetailHiddenByConfig() || AppConfig.isRetailHiddenBySetting())
                         && mode == 1) {
-                    SellingState.manager.saleMode = 1;
+                    AppState.sellingManager.saleMode = 1;
                     getActivity().finish();
                     return;
                 }
@@ -1960,7 +1960,7 @@ public class MainSellFragment extends BaseFragment {
 
                 // saleMode is still the old value here and differs from mode, so this rebuilds the
                 // title only when leaving mode 1.
-                if (SellingState.manager.saleMode == 1) {
+                if (AppState.sellingManager.saleMode == 1) {
                     mainTitleRl.removeAllViews();
                     if (AppConfig.useAlternateTitle()) {
                         showAlternateTitle();
@@ -1971,7 +1971,7 @@ public class MainSellFragment extends BaseFragment {
 
                 // Leaving mode 12 restores the 56dp header spacer, because entering mode 12
                 // narrows it to 10dp.
-                if (SellingState.manager.saleMode == 12) {
+                if (AppState.sellingManager.saleMode == 12) {
                     ((LinearLayout.LayoutParams) header_right_space
                             .getLayoutParams()).width = ResourceHelper.dpToPx(56);
                 }
@@ -2012,7 +2012,7 @@ public class MainSellFragment extends BaseFragment {
                     // saleMode still holds the mode being left, because the per-mode blocks below
                     // have not run yet. The list is reloaded only when leaving a mode that swaps
                     // in its own adapter (3, 7, 5, 4, 9, 10 or 12).
-                    int previousMode = SellingState.manager.saleMode;
+                    int previousMode = AppState.sellingManager.saleMode;
                     updateProduct = previousMode == 3
                             || previousMode == 7
                             || previousMode == 5
@@ -2022,10 +2022,10 @@ public class MainSellFragment extends BaseFragment {
                             || previousMode == 12;
                     // The uid index belongs to modes 4 and 5 and is dropped when leaving them.
                     if (previousMode == 4 || previousMode == 5) {
-                        SellingState.uidIndex = null;
+                        AppState.uidCache = null;
                     }
                     // A pending order is only kept while mode 9 is active.
-                    if (SellingState.manager.saleMode == 9) {
+                    if (AppState.sellingManager.saleMode == 9) {
                         SellingState.pendingOrder = null;
                         SellingState.pendingOrderSource = null;
                     }
@@ -2045,10 +2045,10 @@ public class MainSellFragment extends BaseFragment {
 
                 // Checked against both the old and the new mode. An empty product list or empty
                 // combo group list forces a reload so refund and label printing have data to show.
-                if ((SellingState.manager.saleMode == 2 || mode == 2
-                        || SellingState.manager.saleMode == 8)
-                        && (CollectionUtil.isEmpty(SellingState.manager.allProducts) ||
-                        CollectionUtil.isEmpty(SellingState.manager.comboGroups))) {
+                if ((AppState.sellingManager.saleMode == 2 || mode == 2
+                        || AppState.sellingManager.saleMode == 8)
+                        && (CollectionUtil.isEmpty(AppState.sellingManager.allProducts) ||
+                        CollectionUtil.isEmpty(AppState.sellingManager.comboGroups))) {
                     updateProduct = true;
                 }
 
@@ -2065,14 +2065,14 @@ public class MainSellFragment extends BaseFragment {
 
                 if (mode == 3) {
                     AppLog.i("mode == SellingMrg.MODE_CHECK");
-                    AppLog.i("RamStatic.sellingMrg.isGuqing = " + SellingState.manager.isGuqing);
+                    AppLog.i("RamStatic.sellingMrg.isGuqing = " + AppState.sellingManager.isGuqing);
                     // lastRefreshMillis here holds the value returned by countProducts, not a
                     // time. The counter shows it as "0/N", e.g. "0/250" when it returns 250.
                     lastRefreshMillis = ProductDao2.getInstance().countProducts(false,
                             false, false, false);
                     info1Tv.setText(R.string.stock_original);
                     info2Tv.setText(R.string.stock_change);
-                    if (SellingState.manager.isGuqing) {
+                    if (AppState.sellingManager.isGuqing) {
                         fun1Btn.setText(R.string.check_zero_car_empty);
                         info1Tv.setVisibility(View.INVISIBLE);
                         info2Tv.setText(getString(R.string.check_zero_num_preset));
@@ -2081,7 +2081,7 @@ public class MainSellFragment extends BaseFragment {
                     }
                     checkoutActionTv.setText(R.string.step_next);
                     amountTv.setText("0/" + lastRefreshMillis);
-                    SellingState.manager.saleMode = 3;
+                    AppState.sellingManager.saleMode = 3;
 
                     // Runs on every entry into mode 3, whatever the time since the last sync.
                     StockRefresher.instance().refresh();
@@ -2103,7 +2103,7 @@ public class MainSellFragment extends BaseFragment {
                     } else {
                         // A new adapter is built on every entry into mode 3; the cart adapters are
                         // reused instead.
-                        productAdapter = new ScaleStatusHolder(getActivity(), SellingState.manager.basket);
+                        productAdapter = new ScaleStatusHolder(getActivity(), AppState.sellingManager.basket);
                         productAdapter.bindListener(productListener);
                         setSaleAdapter(productAdapter);
                         updateTitleView();
@@ -2116,20 +2116,20 @@ public class MainSellFragment extends BaseFragment {
                     fun1Btn.setText(R.string.flow_car_empty);
                     checkoutActionTv.setText(R.string.step_next);
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
-                    SellingState.manager.saleMode = 5;
-                    SellingState.manager.ticketUid = NumberUtil2.nextId();
+                    AppState.sellingManager.saleMode = 5;
+                    AppState.sellingManager.ticketUid = NumberUtil2.nextId();
 
                     // Mode 5 keeps an existing index. Mode 4 below always replaces it, or clears
                     // it when ApiClient is not available.
-                    if (SellingState.uidIndex == null) {
-                        SellingState.uidIndex = new LongSparseArray<>(256);
+                    if (AppState.uidCache == null) {
+                        AppState.uidCache = new LongSparseArray<>(256);
                     }
 
                     // One cart adapter, bound to the basket, is created once and shared by modes
                     // 5, 4, 9 and 7.
                     if (cartAdapter == null) { //购物车的adapter
                         cartAdapter = new AppointmentPaymentHelper(getActivity(),
-                                SellingState.manager.basket);
+                                AppState.sellingManager.basket);
                         cartAdapter.bindListener(productListener);
                     }
                     setSaleAdapter(cartAdapter);
@@ -2142,18 +2142,18 @@ public class MainSellFragment extends BaseFragment {
                     checkoutActionTv.setText(R.string.step_next);
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
                     resetSaleViews();
-                    SellingState.manager.saleMode = 4;
-                    SellingState.manager.ticketUid = NumberUtil2.nextId();
+                    AppState.sellingManager.saleMode = 4;
+                    AppState.sellingManager.ticketUid = NumberUtil2.nextId();
                     AppConfig.refreshConfig();
                     if (ApiClient.isOnline()) {
-                        SellingState.uidIndex = new LongSparseArray<>(256);
+                        AppState.uidCache = new LongSparseArray<>(256);
                     } else {
-                        SellingState.uidIndex = null;
+                        AppState.uidCache = null;
                     }
 
                     if (cartAdapter == null) {
                         cartAdapter = new AppointmentPaymentHelper(getActivity(),
-                                SellingState.manager.basket);
+                                AppState.sellingManager.basket);
                         cartAdapter.bindListener(productListener);
                     }
                     setSaleAdapter(cartAdapter);
@@ -2167,20 +2167,20 @@ public class MainSellFragment extends BaseFragment {
                     fun1Btn.setText(R.string.flow_car_empty);
                     checkoutActionTv.setText(R.string.step_next);
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
-                    SellingState.manager.saleMode = 9;
-                    SellingState.manager.ticketUid = NumberUtil2.nextId();
+                    AppState.sellingManager.saleMode = 9;
+                    AppState.sellingManager.ticketUid = NumberUtil2.nextId();
 
                     resetSaleViews();
 
                     // The basket was checked empty above, so after this merge it holds only the
                     // pending items. The merge has to happen before the adapter is attached.
-                    if (SellingState.pendingBasket.size() > 0) {
-                        SellingState.manager.basket.addAll(SellingState.pendingBasket);
-                        SellingState.pendingBasket.clear();
+                    if (AppState.pendingProducts.size() > 0) {
+                        AppState.sellingManager.basket.addAll(AppState.pendingProducts);
+                        AppState.pendingProducts.clear();
                     }
                     if (cartAdapter == null) {
                         cartAdapter = new AppointmentPaymentHelper(getActivity(),
-                                SellingState.manager.basket);
+                                AppState.sellingManager.basket);
                         cartAdapter.bindListener(productListener);
                     }
                     setSaleAdapter(cartAdapter);
@@ -2192,7 +2192,7 @@ public class MainSellFragment extends BaseFragment {
                     info1Tv.setText("");
                     info2Tv.setText(R.string.qty);
                     fun1Btn.setText(R.string.label_car_empty);
-                    SellingState.manager.saleMode = 8;
+                    AppState.sellingManager.saleMode = 8;
                     // Same 5 minute rule as mode 3, except that label data is loaded instead of
                     // showing the stock loading message.
                     if (System.currentTimeMillis() - SyncStateUtil.lastSyncTime
@@ -2210,7 +2210,7 @@ public class MainSellFragment extends BaseFragment {
                     // bound to it.
                     if (labelPrintAdapter == null)
                         labelPrintAdapter = new LabelPrintProductAdapter(getActivity(),
-                                SellingState.manager.basket);
+                                AppState.sellingManager.basket);
                     setSaleAdapter(labelPrintAdapter);
                 }
 
@@ -2220,18 +2220,18 @@ public class MainSellFragment extends BaseFragment {
                     fun1Btn.setText(R.string.discard_car_empty);
                     checkoutActionTv.setText(R.string.step_next);
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
-                    SellingState.manager.saleMode = 7;
+                    AppState.sellingManager.saleMode = 7;
 
                     if (cartAdapter == null) { // 购物车的adapter
                         cartAdapter = new AppointmentPaymentHelper(getActivity(),
-                                SellingState.manager.basket);
+                                AppState.sellingManager.basket);
                         cartAdapter.bindListener(productListener);
                     }
                     setSaleAdapter(cartAdapter);
                 }
 
                 if (mode == 10) {
-                    SellingState.manager.saleMode = 10;
+                    AppState.sellingManager.saleMode = 10;
 
                     if (checkoutAdapter == null)
                         checkoutAdapter = new PackageLabelAdapter(getActivity());
@@ -2268,9 +2268,9 @@ public class MainSellFragment extends BaseFragment {
                     }
                     AppLogger.getInstance()
                             .record("\u9875\u9762\u6062\u590d(MainSellFragment)\uff1amode=", mode, ", currentMode=",
-                                    SellingState.manager.saleMode,
+                                    AppState.sellingManager.saleMode,
                                     ", isWholeSaleMode=", AppSettings2.isWholeSaleMode(), ", showWholesalePrice=",
-                                    SellingState.showWholesalePrice(), ", checkoutAction=",
+                                    AppState.sellingManager.isWholesaleMode(), ", checkoutAction=",
                                     AppConfig.checkoutAction != 0
                                             && (!AppConfig.pendingFlag || AppConfig.checkoutAction != 1)
                                             ? "checkout" : "pay");
@@ -2280,12 +2280,12 @@ public class MainSellFragment extends BaseFragment {
                     info1Tv.setText(R.string.qty);
                     info2Tv.setText(R.string.subtotal);
                     fun1Btn.setText(R.string.car_empty);
-                    if (SellingState.showWholesalePrice()) {
+                    if (AppState.sellingManager.isWholesaleMode()) {
                         checkoutActionTv.setText(R.string.wholesale_product_refund);
                     } else {
                         checkoutActionTv.setText(R.string.menu_product_back);
                     }
-                    SellingState.manager.saleMode = 2;
+                    AppState.sellingManager.saleMode = 2;
                 }
 
                 if (mode == 6) {
@@ -2293,7 +2293,7 @@ public class MainSellFragment extends BaseFragment {
                     info2Tv.setText(R.string.subtotal);
                     fun1Btn.setText(R.string.car_empty);
                     checkoutActionTv.setText(R.string.hang_add);
-                    SellingState.manager.saleMode = 6;
+                    AppState.sellingManager.saleMode = 6;
                 }
 
                 if (mode == 13) {
@@ -2301,7 +2301,7 @@ public class MainSellFragment extends BaseFragment {
                     info2Tv.setText(R.string.subtotal);
                     fun1Btn.setText(R.string.car_empty);
                     checkoutActionTv.setText(getString(R.string.step_next));
-                    SellingState.manager.saleMode = 13;
+                    AppState.sellingManager.saleMode = 13;
                 }
 
                 // Ordinary sale, refund, hang-add and mode 13 share mainAdapter and show the cart
@@ -2338,8 +2338,8 @@ public class MainSellFragment extends BaseFragment {
                 } else {
                     // Modes without the customer area drop the attached customer. The type-9 event
                     // is passed straight to the handler, not posted on the bus.
-                    if (SellingState.manager.state.customerInfo != null) {
-                        SellingState.manager.state.customerInfo = null;
+                    if (AppState.sellingManager.state.customerInfo != null) {
+                        AppState.sellingManager.state.customerInfo = null;
                         CustomerEvent customerEvent = new CustomerEvent();
                         customerEvent.setType(9);
                         onCustomerEvent(customerEvent);
@@ -2365,7 +2365,7 @@ public class MainSellFragment extends BaseFragment {
                     }
                 }
                 if (mode == 1) {
-                    AppLog.i("XXXX AAAA RamStatic.sellingMrg.isGuqing = " + SellingState.manager.isGuqing);
+                    AppLog.i("XXXX AAAA RamStatic.sellingMrg.isGuqing = " + AppState.sellingManager.isGuqing);
                     // With checkoutAction 3 the camera button keeps its current visibility; only
                     // its text is set.
                     if (AppConfig.checkoutAction != 3) {
@@ -2388,7 +2388,7 @@ public class MainSellFragment extends BaseFragment {
                     fun2Btn.setText(R.string.get_hang_by_camera);
                 } else if (mode == 3) {
                     // In mode 3, the second button appears only when isGuqing is set.
-                    if (SellingState.manager.isGuqing) {
+                    if (AppState.sellingManager.isGuqing) {
                         if (fun2Btn.getVisibility() == View.GONE) {
                             fun2Btn.setVisibility(View.VISIBLE);
                             funDv.setVisibility(View.VISIBLE);
@@ -2410,7 +2410,7 @@ public class MainSellFragment extends BaseFragment {
                 // Modes 1 and 12 never set saleMode in their own blocks, so this assignment is
                 // what commits them. It must stay ahead of notifyMode, onModeChanged and the list
                 // refresh, which read the new mode.
-                SellingState.manager.saleMode = mode;
+                AppState.sellingManager.saleMode = mode;
                 currentMode.notifyMode(0,
                         mode); // 传入当前的mode
                 updateWeightBarVisibility();
@@ -2422,8 +2422,8 @@ public class MainSellFragment extends BaseFragment {
                 }
 
                 // A pending recalculation is consumed once and turned into a list reload.
-                if (SellingState.manager.recalcPending) {
-                    SellingState.manager.recalcPending = false;
+                if (AppState.sellingManager.recalcPending) {
+                    AppState.sellingManager.recalcPending = false;
                     updateProduct = true;
                 }
 
