@@ -8,6 +8,7 @@ import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.mo.Appointment;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.CustomerCoupon;
 import cn.valririo.www.mo.PromotionCouponCodeUseByAppointmentLog;
 import cn.valririo.www.mo.UsePromotionRuleDiscountTime;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
@@ -132,6 +133,7 @@ public class SellingData implements Serializable {
     public List<ComboPackageGroup> expectPromotions;
     public String expectedRule;
     public ExpectedMatchingRule expectedMatchingRule = new ExpectedMatchingRule();
+    public List<CustomerCoupon> customerCoupons = new ArrayList<>();
     public List<CustomerPromotionCoupon> promotionCoupons = new ArrayList<>();
     public List<CustomerPromotionCoupon> coupons = new ArrayList<>();
     public List<Object> usedCoupons = new ArrayList<>();

@@ -4793,6 +4793,12 @@ public class SellingManager implements Serializable {
                 ? CategoryHelper.getInstance().filterComboGroups(groups) : groups;
     }
 
+    /** The sale modes whose list is the cart (sale, refund, hang-add, other); the others list the stock-flow basket. */
+    public static boolean isSellingMode() {
+        int mode = AppState.sellingManager.saleMode;
+        return mode == 1 || mode == 2 || mode == 6 || mode == 13;
+    }
+
     public boolean isWholesaleMode() {
         return saleMode == 2 && FeatureSwitch.isWholesaleEnabled();
     }

@@ -405,4 +405,11 @@ public class TextUtil {
         sdkTicket.setTotalAmount(order.getAmount());
         return new Ticket(sdkTicket, order.getAmount(), BigDecimal.ZERO, null, null, 0, 0);
     }
+
+    /** The member's coupons as the server sent them, without empty entries. */
+    public static void prepareCoupons(List<cn.valririo.www.mo.CustomerCoupon> coupons) {
+        if (coupons != null) {
+            coupons.removeIf(java.util.Objects::isNull);
+        }
+    }
 }

@@ -2114,7 +2114,7 @@ public class MainSearchFragment extends BaseFragment {
                     public void onConfirm(@Nullable Intent data) {
                         dismissLoading();
                         final String tag = tagPrefix + "template-flow-request-oauth-token";
-                        SessionStore.saveToken(tag);
+                        SessionStore.requestFlowRequestOauthToken(tag);
                         startOauthFlow(tag);
                     }
 

@@ -462,7 +462,7 @@ public class MainSellFragment extends BaseFragment {
         SellingManager appState = AppState.sellingManager;
         appState.state.customerCoupons = null;
         SellingData tempSellingData = appState.state;
-        tempSellingData.usedCoupon = null;
+        tempSellingData.customerCoupon = null;
         tempSellingData.couponDiscount = null;
 
         couponTv.setText("0");
@@ -539,12 +539,12 @@ public class MainSellFragment extends BaseFragment {
             return true;
         }
 
-        if (CollectionUtil.isEmpty(AppState.sellingManager.packageProducts)) { //为空
-            AppState.sellingManager.packageProducts.add(product);
+        if (CollectionUtil.isEmpty(AppState.sellingManager.basket)) { //为空
+            AppState.sellingManager.basket.add(product);
         } else { //已有一个，必须是同一SKU
             // Items are appended only to an empty list, so the first entry is the only one to
             // compare against.
-            Product one = AppState.sellingManager.packageProducts.get(0);
+            Product one = AppState.sellingManager.basket.get(0);
             // Quantities merge only for an equal product that is not scale-weighed. Two equal
             // weighed items are rejected rather than summed. Example: 2 plus 3 of the same
             // unweighed item gives one entry with qty 5.
@@ -568,10 +568,10 @@ public class MainSellFragment extends BaseFragment {
      * quantity total always adds getQty, even when the amount uses the base-unit quantity.
      */
     final void refreshDetailSummary() {
-        if (AppState.sellingManager.packageProducts.size() > 0) {
+        if (AppState.sellingManager.basket.size() > 0) {
             BigDecimal totalQty = BigDecimal.ZERO;
             BigDecimal totalAmount = BigDecimal.ZERO;
-            for (Product product : AppState.sellingManager.packageProducts) {
+            for (Product product : AppState.sellingManager.basket) {
                 totalQty = totalQty.add(product.getQty());
                 SdkProduct sdkProduct = product.getSdkProduct();
                 BigDecimal singleAmount;
@@ -662,7 +662,7 @@ public class MainSellFragment extends BaseFragment {
         Product selected = eve.getProduct();
         // indexOf returns -1 when the product is not in saleProducts, so nothing is selected.
         // Selection is only forwarded while the sell fragment is on screen.
-        int index = AppState.sellingManager.saleProducts.indexOf(selected);
+        int index = AppState.sellingManager.state.products.indexOf(selected);
         AppLog.i("setProductSelectEvent index = " + index);
         if (index > -1) {
             if (this.currentFragment == sellFragment) {
@@ -684,9 +684,9 @@ public class MainSellFragment extends BaseFragment {
     private void refreshSellingData(boolean weigher) {
         SellingManager sellingManager = AppState.sellingManager;
         SellingData mainSellingData = sellingManager.state;
-        BigDecimal totalAmount = sellingManager.getTotalAmount();
+        BigDecimal totalAmount = sellingManager.getNetAmount();
         amountTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(totalAmount));
-        qtyTv.setText(getString(R.string.all_count, NumberUtil2.formatNumber(mainSellingData.totalQuantity)));
+        qtyTv.setText(getString(R.string.all_count, NumberUtil2.formatNumber(mainSellingData.totalQty)));
 
         List<Product> products = mainSellingData.products;
         BigDecimal originAmount = BigDecimal.ZERO;
@@ -697,8 +697,8 @@ public class MainSellFragment extends BaseFragment {
             originAmount = originAmount.add(product.getOriginalAmount());
         }
         subtotalTv.setText(ResourceHelper.getString(R.string.amount) + NumberUtil2.formatAmount(originAmount));
-        BigDecimal totalDisc = mainSellingData.payableAmount;
-        SdkTicketPayment sdkTicketPayment = mainSellingData.ticketPayment;
+        BigDecimal totalDisc = mainSellingData.payAmount;
+        SdkTicketPayment sdkTicketPayment = mainSellingData.payment;
         if (sdkTicketPayment != null) {
             totalDisc = totalDisc.add(sdkTicketPayment.getAmount());
         }
@@ -818,7 +818,7 @@ public class MainSellFragment extends BaseFragment {
     }
 
     private void showSelfServiceOrderHangDialog() {
-        List<SdkRestaurantTable> tables = AppState.sellingManager.state.tables;
+        List<SdkRestaurantTable> tables = AppState.sellingManager.state.restaurantTables;
         // This requires at least one table on the sale; an empty list throws here. Only the first
         // table is used for the name and the hang.
         final SdkRestaurantTable table = tables.get(0);
@@ -835,10 +835,10 @@ public class MainSellFragment extends BaseFragment {
                 // nothing. 1 or 2 adds to an unpaid receipt when one exists. Any other value does
                 // nothing. Only the 1/2 path posts the type 33 refresh event.
                 if (showState == 0) {
-                    ManagerHangReceipt.createHangReceipt("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.tables);
+                    ManagerHangReceipt.createHangReceipt("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.restaurantTables);
                     HangOrderHelper.saveOrder(AppState.sellingManager.state.order);
                     HangOrderApi.updateOrderState(AppState.sellingManager.state.order.getOrderNo(), 2);
-                    recordLog(tagPrefix + " showSelfServiceOrderHangDialog showState = " + showState);
+                    logAction(tagPrefix + " showSelfServiceOrderHangDialog showState = " + showState);
                     showToast(R.string.hang_myself_success);
                 } else if (showState == 3) {
                     showToast(R.string.combined_can_not_split);
@@ -860,13 +860,13 @@ public class MainSellFragment extends BaseFragment {
                         if (hangReceipt != null) {
                             ManagerHangReceipt.addToHangReceipt(hangReceipt, AppState.sellingManager.state, true);
                         } else {
-                            ManagerHangReceipt.createHangReceipt("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.tables);
+                            ManagerHangReceipt.createHangReceipt("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.restaurantTables);
                         }
                         HangOrderHelper.saveOrder(AppState.sellingManager.state.order);
                         HangOrderApi.updateOrderState(AppState.sellingManager.state.order.getOrderNo(), 2);
                     }
 
-                    recordLog(tagPrefix + " showSelfServiceOrderHangDialog showState = " + showState);
+                    logAction(tagPrefix + " showSelfServiceOrderHangDialog showState = " + showState);
                     showToast(R.string.hang_myself_success);
                     RefreshEvent refreshEvent = new RefreshEvent();
                     refreshEvent.setType(33);
@@ -1158,13 +1158,13 @@ public class MainSellFragment extends BaseFragment {
             if (productAdapter != null) {
                 productAdapter.notifyDataSetChanged();
             }
-            int itemSize = SaleCountUtil.countItems(AppState.sellingManager.modeItems);
+            int itemSize = SaleCountUtil.countItems(AppState.sellingManager.basket);
             amountTv.setText(itemSize + "/" + lastRefreshTime);
         } else if (event == 7) {
             if (cartAdapter != null) {
                 cartAdapter.notifyDataSetChanged();
             }
-            amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.modeItems.size(), NumberUtil2.formatQuantity(AppState.sellingManager.getTotalQuantity())));
+            amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.basket.size(), NumberUtil2.formatQuantity(AppState.sellingManager.getBasketQty())));
         } else if (event == 8) {
             if (labelPrintAdapter != null) {
                 labelPrintAdapter.notifyDataSetChanged();
@@ -1173,7 +1173,7 @@ public class MainSellFragment extends BaseFragment {
             if (cartAdapter != null) {
                 cartAdapter.notifyDataSetChanged();
             }
-            amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.modeItems.size(), NumberUtil2.formatQuantity(AppState.sellingManager.getTotalQuantity())));
+            amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.basket.size(), NumberUtil2.formatQuantity(AppState.sellingManager.getBasketQty())));
             refreshSubtotal();
         }
         refreshSellState();
@@ -1190,11 +1190,11 @@ public class MainSellFragment extends BaseFragment {
         // data is left on the sale.
         SellingData f1 = AppState.sellingManager.state;
         f1.customer = null;
-        f1.customerAttachedInfo = null;
-        f1.customerPassProducts = null;
+        f1.consumeStatistics = null;
+        f1.checkedPassProducts = null;
         f1.customerCoupons = null;
-        f1.customerPromotions = null;
-        f1.customerCardRule = null;
+        f1.promotionTimes = null;
+        f1.customerCard = null;
         f1.customerTags = null;
         f1.customerDiscount = null;
         if (sideCustomerLoginFragment != null) {
@@ -1327,7 +1327,7 @@ public class MainSellFragment extends BaseFragment {
             int weightMode = AppConfig.weightMode;
             if (weightMode != 0 && weightMode != 1) {
                 weightModuleLayout.setWeightBarVisibility(View.GONE);
-            } else if (!SellingManager.isScaleMode() && AppState.sellingManager.saleMode != 10) {
+            } else if (!FeatureSwitch.isScaleMode() && AppState.sellingManager.saleMode != 10) {
                 weightModuleLayout.setWeightBarVisibility(View.GONE);
             } else {
                 weightModuleLayout.setWeightBarVisibility(View.VISIBLE);
@@ -1339,13 +1339,13 @@ public class MainSellFragment extends BaseFragment {
         // Mode 8 clears its items before the emptiness check below, so that check looks only at
         // saleProducts.
         if (AppState.sellingManager.saleMode == 8) {
-            AppState.sellingManager.modeItems.clear();
+            AppState.sellingManager.basket.clear();
             AppState.cachedItems.clear();
         }
         // Mode 9 always leaves, whatever items remain.
         if (AppState.sellingManager.saleMode == 9) {
             ((MainActivity) getActivity()).leaveCurrentMode();
-        } else if (AppState.sellingManager.state.saleProducts.size() > 0 || AppState.sellingManager.modeItems.size() > 0) {
+        } else if (AppState.sellingManager.state.saleProducts.size() > 0 || AppState.sellingManager.basket.size() > 0) {
             // With items present, each mode asks before leaving. Modes without a dialog show a
             // toast and stay.
             if (AppState.sellingManager.saleMode == 3 && !AppState.sellingManager.confirmed) {
@@ -1375,7 +1375,7 @@ public class MainSellFragment extends BaseFragment {
                             event.setType(1);
                             BusProvider.getInstance().post(event);
                         } else {
-                            logPageAction(tagPrefix + " backToSellMode");
+                            logAction(tagPrefix + " backToSellMode");
                             switchMode2(1);
                         }
                     }
@@ -1395,7 +1395,7 @@ public class MainSellFragment extends BaseFragment {
                 dialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                     @Override
                     public void onConfirm(@Nullable Intent intent) {
-                        logPageAction(tagPrefix + " SellingMrg.MODE_PACKAGE_PRINT");
+                        logAction(tagPrefix + " SellingMrg.MODE_PACKAGE_PRINT");
                         switchMode2(1);
                     }
 
@@ -1639,7 +1639,7 @@ public class MainSellFragment extends BaseFragment {
                     SellingManager sellingManager = AppState.sellingManager;
                     ManagerHangReceipt.hangReceiptLocally(sellingManager.hangReceipt, sellingManager.state, true);
                     OperateLogUtil.logAddCartToReceipt(AppState.sellingManager.hangReceipt);
-                    logOperation(tagPrefix + " showSameTableNo");
+                    logAction(tagPrefix + " showSameTableNo");
                 } else {
                     ManagerHangReceipt.hangHostOrderAuto();
                 }
@@ -1920,7 +1920,7 @@ public class MainSellFragment extends BaseFragment {
         // This runs even when the mode is unchanged, so any mode other than 3 drops isGuqing
         // before the equality check.
         if (mode != 3) {
-            AppState.sellingManager.isGuqing = false;
+            AppState.sellingManager.bulkMode = false;
         }
 
         // Same mode: nothing below runs, and the panels are not reset.
@@ -2065,14 +2065,14 @@ public class MainSellFragment extends BaseFragment {
 
                 if (mode == 3) {
                     AppLog.i("mode == SellingMrg.MODE_CHECK");
-                    AppLog.i("RamStatic.sellingMrg.isGuqing = " + AppState.sellingManager.isGuqing);
+                    AppLog.i("RamStatic.sellingMrg.isGuqing = " + AppState.sellingManager.bulkMode);
                     // lastRefreshMillis here holds the value returned by countProducts, not a
                     // time. The counter shows it as "0/N", e.g. "0/250" when it returns 250.
                     lastRefreshMillis = ProductDao2.getInstance().countProducts(false,
                             false, false, false);
                     info1Tv.setText(R.string.stock_original);
                     info2Tv.setText(R.string.stock_change);
-                    if (AppState.sellingManager.isGuqing) {
+                    if (AppState.sellingManager.bulkMode) {
                         fun1Btn.setText(R.string.check_zero_car_empty);
                         info1Tv.setVisibility(View.INVISIBLE);
                         info2Tv.setText(getString(R.string.check_zero_num_preset));
@@ -2360,12 +2360,12 @@ public class MainSellFragment extends BaseFragment {
                     // A logged-in customer session does not survive a switch to a mode without the
                     // customer area.
                     if (customerLoggedIn) {
-                        clearCustomerSession();
+                        clearCustomerState();
                         sideCustomerLoginFragment.resetLogin();
                     }
                 }
                 if (mode == 1) {
-                    AppLog.i("XXXX AAAA RamStatic.sellingMrg.isGuqing = " + AppState.sellingManager.isGuqing);
+                    AppLog.i("XXXX AAAA RamStatic.sellingMrg.isGuqing = " + AppState.sellingManager.bulkMode);
                     // With checkoutAction 3 the camera button keeps its current visibility; only
                     // its text is set.
                     if (AppConfig.checkoutAction != 3) {
@@ -2388,7 +2388,7 @@ public class MainSellFragment extends BaseFragment {
                     fun2Btn.setText(R.string.get_hang_by_camera);
                 } else if (mode == 3) {
                     // In mode 3, the second button appears only when isGuqing is set.
-                    if (AppState.sellingManager.isGuqing) {
+                    if (AppState.sellingManager.bulkMode) {
                         if (fun2Btn.getVisibility() == View.GONE) {
                             fun2Btn.setVisibility(View.VISIBLE);
                             funDv.setVisibility(View.VISIBLE);
@@ -2478,7 +2478,7 @@ public class MainSellFragment extends BaseFragment {
      * fragment has no activity to navigate from.
      */
     public boolean interceptBack() {
-        if (AppState.sellingManager.sellMode == 9) {
+        if (AppState.sellingManager.saleMode == 9) {
             if (FeatureSwitch.isFlowRequestBackEnabled()) {
                 if (getActivity() != null) {
                     ActivityNavigator.navigateBack(getActivity());
@@ -2536,7 +2536,7 @@ public class MainSellFragment extends BaseFragment {
                 // move.
                 AppState.sellingManager.basket.addAll(AppState.sellingManager.state.items);
                 AppState.sellingManager.state.items.clear();
-                amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.basket.size(), NumberUtil2.format(AppState.sellingManager.getTotalQuantity())));
+                amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.basket.size(), NumberUtil2.format(AppState.sellingManager.getBasketQty())));
                 // The button text changes only when the basket holds something; an empty basket
                 // leaves the current label as it is.
                 if (!AppState.sellingManager.basket.isEmpty()) {
@@ -3133,6 +3133,7 @@ public class MainSellFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_main_sell, container, false);
 
         ButterKnife.bind(this, rootView);
+        BusProvider.getInstance().register(this);
         initSaleList();
         if (getArguments() != null) {
             // A missing key gives mode 1. With no arguments at all, carIndex keeps its field
@@ -3158,7 +3159,7 @@ public class MainSellFragment extends BaseFragment {
                 if (saleMode == 1 || saleMode == 2 || saleMode == 13 || saleMode == 6) {
                     // While selling-data callbacks are still pending, taps in these modes are
                     // dropped so the list is not acted on mid-update.
-                    if (SellingData.callbacksPending) {
+                    if (SellingManager.callbacksPending) {
                         return;
                     }
                     // The list may have been refreshed since the tap, so a position past the last
@@ -3271,7 +3272,7 @@ public class MainSellFragment extends BaseFragment {
                 if (position == 0) {
                     // Whether a customer is logged in is read before clearSellingData runs, so the
                     // decision to refresh the sale uses the state from before clearing.
-                    boolean hasSdkCustomer = (AppState.sellingManager.state.loginCustomer != null);
+                    boolean hasSdkCustomer = (AppState.sellingManager.state.customer != null);
                     clearSellingData();
                     //=================销售数据刷新===============
                     if (hasSdkCustomer) {
@@ -3326,7 +3327,7 @@ public class MainSellFragment extends BaseFragment {
                 // from the side customer. The side fragment is refreshed either way.
                 if (customerSideVp.getCurrentItem() == 1) {
                     //判断是否是同一个用户
-                    if (AppState.sellingManager.state.loginCustomer != null && !AppState.sellingManager.state.loginCustomer.equals(AppState.sellingManager.state.sideCustomer)) {
+                    if (AppState.sellingManager.state.customer != null && !AppState.sellingManager.state.customer.equals(AppState.sellingManager.state.selectedCustomer)) {
                         refreshCustomerView();
                     }
                     sideCustomerFragment.refresh();
@@ -3335,7 +3336,7 @@ public class MainSellFragment extends BaseFragment {
                 }
                 return;
             } else {
-                SdkCustomer sdkCustomer = AppState.sellingManager.state.loginCustomer;// 使用AppState中的sdkCustomer
+                SdkCustomer sdkCustomer = AppState.sellingManager.state.customer;// 使用AppState中的sdkCustomer
                 int coupenCount = SalesDataService.countCoupons(AppState.sellingManager.state.customerCoupons);
                 // The coupon count text is set even when it is zero, but the badge is shown only
                 // for a positive count.
@@ -3352,8 +3353,8 @@ public class MainSellFragment extends BaseFragment {
                 // while sellType is 5. It falls back to the default selector when no customer is
                 // logged in.
                 if (event.isLoginByCustomerAdd() && AppConfig.sellType == 5) {
-                    if (AppState.sellingManager.state.loginCustomer != null) {
-                        ShoppingCardSelector.selectWithCustomer((BaseActivity) getActivity(),AppState.sellingManager.state.loginCustomer);
+                    if (AppState.sellingManager.state.customer != null) {
+                        ShoppingCardSelector.selectWithCustomer((BaseActivity) getActivity(),AppState.sellingManager.state.customer);
                     } else {
                         ShoppingCardSelector.selectDefault((BaseActivity) getActivity());
                     }
@@ -3384,19 +3385,19 @@ public class MainSellFragment extends BaseFragment {
             }
         } else if (type == 7) {
             SdkCustomer sdkCustomer = event.getSdkCustomer();
-            if (AppState.sellingManager.state.loginCustomer != null) {
+            if (AppState.sellingManager.state.customer != null) {
                 // The stored instance is replaced only when the event's customer equals it, so an
                 // update for another customer never overwrites it. showCustomer still runs for any
                 // logged-in customer.
-                if (AppState.sellingManager.state.loginCustomer.equals(sdkCustomer)) {
-                    AppState.sellingManager.state.loginCustomer = sdkCustomer;
+                if (AppState.sellingManager.state.customer.equals(sdkCustomer)) {
+                    AppState.sellingManager.state.customer = sdkCustomer;
                 }
-                showCustomer(AppState.sellingManager.state.loginCustomer);
+                showCustomer(AppState.sellingManager.state.customer);
             }
             // The side customer is updated the same way. Its fragment is told only while page 1 is
             // showing.
-            if (AppState.sellingManager.state.sideCustomer != null && AppState.sellingManager.state.sideCustomer.equals(sdkCustomer)) {
-                AppState.sellingManager.state.sideCustomer = sdkCustomer;
+            if (AppState.sellingManager.state.selectedCustomer != null && AppState.sellingManager.state.selectedCustomer.equals(sdkCustomer)) {
+                AppState.sellingManager.state.selectedCustomer = sdkCustomer;
                 if (customerSideVp.getCurrentItem() == 1) {
                     sideCustomerFragment.updateCustomer(sdkCustomer);
                 }
@@ -3412,7 +3413,7 @@ public class MainSellFragment extends BaseFragment {
         } else if (type == 6) {
             SdkCustomer sdkCustomer = event.getSdkCustomer();
             // Shopping cards are stored only when they belong to the logged-in customer.
-            if (AppState.sellingManager.state.loginCustomer != null && AppState.sellingManager.state.loginCustomer.equals(sdkCustomer)) {
+            if (AppState.sellingManager.state.customer != null && AppState.sellingManager.state.customer.equals(sdkCustomer)) {
                 AppState.sellingManager.state.shoppingCards = event.getSdkShoppingCards();
             }
         } else if (type == 10) {
@@ -3427,7 +3428,7 @@ public class MainSellFragment extends BaseFragment {
         if (type == 1 || type == 9) {
             commandEvent.setCDCustomer(null);
         } else if (type == 0 || type == 7) {
-            SdkCustomer sdkCustomer = AppState.sellingManager.state.loginCustomer;
+            SdkCustomer sdkCustomer = AppState.sellingManager.state.customer;
             if (sdkCustomer != null) {
                 CDCustomer cdCustomer = new CDCustomer();
                 cdCustomer.setId(sdkCustomer.getUid());
@@ -3453,6 +3454,7 @@ public class MainSellFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        BusProvider.getInstance().unregister(this);
         // The AI views are released and nulled so a later view creation starts fresh.
         // weightModuleLayout is released but the field is kept.
         if (aiDetectView != null) {
@@ -3509,7 +3511,7 @@ public class MainSellFragment extends BaseFragment {
             handleHidden();
         } else {
             // 显示的时候需要刷新页签
-            SdkCustomer sdkCustomer = AppState.sellingManager.state.loginCustomer;
+            SdkCustomer sdkCustomer = AppState.sellingManager.state.customer;
             // The coupon badge is refreshed only when a customer is logged in. With none logged
             // in, the view is left as it was.
             if (sdkCustomer == null) {
@@ -3609,7 +3611,7 @@ public class MainSellFragment extends BaseFragment {
                                 addPendingTag(tagPrefix + "queryProductsByUids");
                             } else {
                                 SyncStateUtil.reset();
-                                refreshRetailProducts();
+                                refreshProducts();
                             }
                         }
                     }
@@ -3623,7 +3625,7 @@ public class MainSellFragment extends BaseFragment {
                 if (!SyncStateUtil.queryPendingProducts(tagPrefix)) {
                     SyncStateUtil.reset();
                     if (AppState.sellingManager.saleMode == 1) {
-                        refreshRetailProducts();
+                        refreshProducts();
                     } else {
                         refreshProducts();
                     }
@@ -3644,15 +3646,15 @@ public class MainSellFragment extends BaseFragment {
                             showToast(R.string.customer_expired);
                             onCustomerSearchFail();
                         } else {
-                            AppState.sellingManager.state.recommendedMember = loadHangCustomer;
-                            AppLog.i("TAG_SEARCH recommendedMember = " + AppState.sellingManager.state.recommendedMember + ", customerTagMappings = " + AppState.sellingManager.state.customerTagMappings + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket);
+                            AppState.sellingManager.state.customer = loadHangCustomer;
+                            AppLog.i("TAG_SEARCH recommendedMember = " + AppState.sellingManager.state.customer + ", customerTagMappings = " + AppState.sellingManager.state.customerTags + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket);
                             // onCustomerInfoLoaded needs three results: the member from
                             // searchCustomers, a non-null customerTagMappings from
                             // customerAttachedInfo, and hasLoadHistoryTicket from history_ticket.
                             // Each of the three handlers checks the other two, so whichever
                             // response arrives last fires it, in any arrival order.
-                            if (AppState.sellingManager.state.recommendedMember != null) {
-                                if (AppState.sellingManager.state.customerTagMappings != null && hasLoadHistoryTicket) {
+                            if (AppState.sellingManager.state.customer != null) {
+                                if (AppState.sellingManager.state.customerTags != null && hasLoadHistoryTicket) {
                                     onCustomerInfoLoaded();
                                 }
                             } else {
@@ -3686,14 +3688,14 @@ public class MainSellFragment extends BaseFragment {
                     this.passProducts = SalesDataService.toPassProducts(syncCustomerPassProduct);
                     SalesDataService.cachePassProducts(this.passProducts);
 
-                    if (AppState.sellingManager.state.recommendedMember != null) {
+                    if (AppState.sellingManager.state.customer != null) {
                         // checkedPassProducts starts empty here. When validation is requested, the
                         // VALIDATE_CUSTOMER_PASS_PRODUCT handler appends to this list and reads
                         // this.passProducts, so both must be set before that response is handled.
                         checkedPassProducts = new ArrayList<>(this.passProducts.size());
-                        ArrayList<Long> validatePassProducts = SalesDataService.getValidateUids(this.passProducts);
+                        ArrayList<Long> validatePassProducts = SalesDataService.getLimitedPassProductUids(this.passProducts);
                         if (CollectionUtil.isNotEmpty(validatePassProducts)) {
-                            SalesDataService.validateCustomerPassProducts(tagPrefix, AppState.sellingManager.state.recommendedMember.getUid(), validatePassProducts);
+                            SalesDataService.validateCustomerPassProducts(tagPrefix, AppState.sellingManager.state.customer.getUid(), validatePassProducts);
                             addPendingTag(tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT");
                         } else {
                             for (PassProduct p : this.passProducts) {
@@ -3702,7 +3704,7 @@ public class MainSellFragment extends BaseFragment {
                                 checkedPassProduct.setCanUse(1);
                                 checkedPassProducts.add(checkedPassProduct);
                             }
-                            AppState.sellingManager.state.ownPassProducts = checkedPassProducts;
+                            AppState.sellingManager.state.checkedPassProducts = checkedPassProducts;
                         }
                     }
                 } else {
@@ -3725,7 +3727,7 @@ public class MainSellFragment extends BaseFragment {
 
                 SellingData sellingData = AppState.sellingManager.state;
                 // This is the same list object the validation handler later appends to.
-                sellingData.ownPassProducts = checkedPassProducts;
+                sellingData.checkedPassProducts = checkedPassProducts;
                 // Shopping cards, coupons, pets and babies overwrite only when present, so a null
                 // keeps the earlier value. Privilege cards always overwrite, null included.
                 if (sdkShoppingCards != null) {
@@ -3735,10 +3737,10 @@ public class MainSellFragment extends BaseFragment {
                     sellingData.customerCoupons = customerCoupons;
                 }
                 if (customerPets != null) {
-                    sellingData.customerPets = customerPets;
+                    sellingData.pets = customerPets;
                 }
                 if (customerBabies != null) {
-                    sellingData.customerBabies = customerBabies;
+                    sellingData.babies = customerBabies;
                 }
                 sellingData.privilegeCards = customerPrivilegeCards;
                 if (CollectionUtil.isNotEmpty(customerPrivilegeCards)) {
@@ -3755,13 +3757,13 @@ public class MainSellFragment extends BaseFragment {
                     CustomerTagUtil.prepare(customerTagMappings);
                 }
                 SellingData sellingData2 = AppState.sellingManager.state;
-                sellingData2.customerTagMappings = customerTagMappings;
+                sellingData2.customerTags = customerTagMappings;
                 sellingData2.consumeStatistics = customerAttachedInfo.getConsumeStatistics();
 
                 CustomerDiscountTime customerDiscountTime = customerAttachedInfo.getCustomerDiscountTimeDto();
-                if (AppState.sellingManager.state.recommendedMember != null) {
+                if (AppState.sellingManager.state.customer != null) {
                     // 设置用户单独设置的折扣时间信息
-                    if (customerDiscountTime != null && customerDiscountTime.getCustomerCategoryUid() == AppState.sellingManager.state.recommendedMember.getCustomerCategoryUid()) {
+                    if (customerDiscountTime != null && customerDiscountTime.getCustomerCategoryUid() == AppState.sellingManager.state.customer.getCustomerCategoryUid()) {
                         AppState.sellingManager.state.customerDiscountTime = customerAttachedInfo.getCustomerDiscountTimeDto();
                     } else {
                         AppState.sellingManager.state.customerDiscountTime = null;
@@ -3771,11 +3773,11 @@ public class MainSellFragment extends BaseFragment {
                     if (customerAttachedInfo.getSubsidyAmountStatitis() != null && CollectionUtil.isNotEmpty(customerAttachedInfo.getSubsidyAmountStatitis().subsidyAmountStatitis)) {
                         // Only the first statistics entry supplies the remaining subsidy.
                         BigDecimal totalRemainsSubsidyAmount = customerAttachedInfo.getSubsidyAmountStatitis().subsidyAmountStatitis.get(0).totalRemainsSubsidyAmount;
-                        AppState.sellingManager.state.recommendedMember.setSubsidyBalance(totalRemainsSubsidyAmount);
+                        AppState.sellingManager.state.customer.setSubsidyBalance(totalRemainsSubsidyAmount);
                     }
                 }
-                AppLog.i("TAG_ATTACHED_INFO recommendedMember = " + AppState.sellingManager.state.recommendedMember + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket + ", ownPassProducts = " + checkedPassProducts);
-                if (AppState.sellingManager.state.recommendedMember != null && hasLoadHistoryTicket) {
+                AppLog.i("TAG_ATTACHED_INFO recommendedMember = " + AppState.sellingManager.state.customer + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket + ", ownPassProducts = " + checkedPassProducts);
+                if (AppState.sellingManager.state.customer != null && hasLoadHistoryTicket) {
                     onCustomerInfoLoaded();
                 }
             } else if (tag.endsWith("history_ticket")) {
@@ -3784,8 +3786,8 @@ public class MainSellFragment extends BaseFragment {
                 hasLoadHistoryTicket = true;
                 SdkTicketAdd historyTicket = (SdkTicketAdd) httpRespond.getResult();
                 AppState.sellingManager.state.historyTicket = historyTicket;
-                AppLog.i("TAG_HISTORY_TICKET recommendedMember = " + AppState.sellingManager.state.recommendedMember + ", customerTagMappings = " + AppState.sellingManager.state.customerTagMappings);
-                if (AppState.sellingManager.state.recommendedMember != null && AppState.sellingManager.state.customerTagMappings != null) {
+                AppLog.i("TAG_HISTORY_TICKET recommendedMember = " + AppState.sellingManager.state.customer + ", customerTagMappings = " + AppState.sellingManager.state.customerTags);
+                if (AppState.sellingManager.state.customer != null && AppState.sellingManager.state.customerTags != null) {
                     onCustomerInfoLoaded();
                 }
             } else if (tag.equals(tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT")) {
@@ -3812,9 +3814,9 @@ public class MainSellFragment extends BaseFragment {
                     }
                     checkedPassProducts.add(checkedPassProduct);
                 }
-                AppState.sellingManager.state.ownPassProducts = checkedPassProducts;
-                AppLog.i("TAG_VALIDATE_CUSTOMER_PASS_PRODUCT recommendedMember = " + AppState.sellingManager.state.recommendedMember + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket);
-                if (AppState.sellingManager.state.recommendedMember != null && hasLoadHistoryTicket) {
+                AppState.sellingManager.state.checkedPassProducts = checkedPassProducts;
+                AppLog.i("TAG_VALIDATE_CUSTOMER_PASS_PRODUCT recommendedMember = " + AppState.sellingManager.state.customer + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket);
+                if (AppState.sellingManager.state.customer != null && hasLoadHistoryTicket) {
                     onCustomerInfoLoaded();
                 }
             } else if (tag.equals(tagPrefix + "template-flow-request-oauth-token")) {
@@ -3825,7 +3827,7 @@ public class MainSellFragment extends BaseFragment {
                 AppLog.logTagged("devlog", "===oauthUrl==", oauthUrl);
                 ActivityNavigator.startWebActivity((BaseActivity) getActivity(), oauthUrl, getString(R.string.template_flow_request_hint), false);
             } else if (tag.equals(tagPrefix + "queryUsePromotionTimes")) {
-                AppState.sellingManager.state.usePromotionTimes = (UsePromotionRuleDiscountTime[]) httpRespond.getResult();
+                AppState.sellingManager.state.promotionTimes = (UsePromotionRuleDiscountTime[]) httpRespond.getResult();
             }
         } else {
             if (tag.equals(tagPrefix + "template-flow-request-oauth-token")) {
@@ -3896,7 +3898,7 @@ public class MainSellFragment extends BaseFragment {
                     AppState.sellingManager.hangReceipts = new ArrayList<>();
                     AppState.sellingManager.hangReceipts.add(hangReceipt);
                     ((MainActivity) getActivity()).restoreHangReceipts();
-                    loginCustomer(AppState.sellingManager.state.loginMember);
+                    loginCustomer(AppState.sellingManager.state.customer);
                 }
             }
         } else if (event.getType() == 8) {
@@ -3904,8 +3906,8 @@ public class MainSellFragment extends BaseFragment {
             // A customer uid is acted on only while the customer pane is visible, no loading is
             // shown and no member is set yet.
             if (customerSideVp.getVisibility() == View.VISIBLE && !sideCustomerLoginFragment.isLoadingShown()) {
-                if (AppState.sellingManager.state.recommendedMember == null) {
-                    AppState.sellingManager.state.recommendedMember = null;
+                if (AppState.sellingManager.state.customer == null) {
+                    AppState.sellingManager.state.customer = null;
                     AppState.sellingManager.state.consumeStatistics = null;
                     AppState.sellingManager.state.historyTicket = null;
                     // This is reset so the three-way completion check waits for the new history
@@ -3921,14 +3923,14 @@ public class MainSellFragment extends BaseFragment {
                     addPendingTag(tagPrefix + "customerAttachedInfo");
 
                     // The history covers the last 30 days up to now.
-                    SalesDataService.queryHistoryTicket(customerUid, DateUtil.dateTimeStrOffsetDays(-30), DateUtil.nowDateTimeStr(), tagPrefix);
+                    SalesDataService.queryHistoryTickets(customerUid, DateUtil.dateTimeStrOffsetDays(-30), DateUtil.nowDateTimeStr(), tagPrefix);
                     addPendingTag(tagPrefix + "history_ticket");
                     if (SalesDataService.queryUsePromotionTimes(tagPrefix + "queryUsePromotionTimes", customerUid)) {
                         addPendingTag(tagPrefix + "queryUsePromotionTimes");
                     } else {
                         // When no promotion-times request is sent, an empty array stands for no
                         // usage and nothing is waited on.
-                        AppState.sellingManager.state.usePromotionTimes = new UsePromotionRuleDiscountTime[0];
+                        AppState.sellingManager.state.promotionTimes = new UsePromotionRuleDiscountTime[0];
                     }
                 }
             }
@@ -4614,10 +4616,112 @@ public class MainSellFragment extends BaseFragment {
 
     public void updateAmount() {
         // The currency symbol is prefixed to the formatted total.
-        amountTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(AppState.sellingManager.getTotalAmount()));
+        amountTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(AppState.sellingManager.getNetAmount()));
     }
 
     public void adjustAdapterItem(int pos) {
         saleItemListener.onItemChanged(pos);
+    }
+    private void logAction(String message) {
+        AppLogger.getInstance().log(message);
+    }
+
+    private void refreshSaleList() {
+        if (saleAdapter != null) {
+            saleAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private void refreshCartView() {
+        if (cartAdapter != null) {
+            cartAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The sale was restored from hung receipts, so hanging it again updates them. */
+    private boolean isHangReceiptOpened() {
+        return CollectionUtil.isNotEmpty(AppState.sellingManager.hangReceipts);
+    }
+
+    /** A hang is refused while the sale is being worked out. */
+    private boolean canHangOrder() {
+        return !SellingManager.callbacksPending;
+    }
+
+    /** Hang pressed with an empty cart: the hung orders to take one back. */
+    private void handleEmptyCart(int saleMode) {
+        ((MainActivity) getActivity()).showHangList();
+    }
+
+    private void refreshSellState() {
+        if (SellingManager.isSellingMode()) {
+            refreshSellingData(false);
+        }
+        updateScanPayVisibility();
+    }
+
+    private void refreshSubtotal() {
+        refreshDetailSummary();
+    }
+
+    private void refreshSaleInfo() {
+        ((MainActivity) getActivity()).updateSaleInfo();
+    }
+
+    private void updateBottomViews() {
+        updateScanPayVisibility();
+    }
+
+    private void updateView() {
+        refreshSaleList();
+        updateScanPayVisibility();
+    }
+
+    private void refreshView() {
+        refreshSaleList();
+    }
+
+    private void refreshProducts() {
+        refreshSellFragment();
+    }
+
+    private void resetSideCustomer() {
+        customerSideVp.setCurrentItem(0, false);
+        customerSideVp.setScrollable(false);
+    }
+
+    private void refreshCustomerView() {
+        showCustomer(AppState.sellingManager.state.customer);
+    }
+
+    private void resetCustomerView() {
+        showCustomer(null);
+        customerLoginLl.setVisibility(View.VISIBLE);
+    }
+
+    /** The member, its attached data and its 30-day history are all in: the member's name, balance and points show. */
+    private void onCustomerInfoLoaded() {
+        dismissLoading();
+        applyCustomer(AppState.sellingManager.state.customer);
+    }
+
+    private void onCustomerSearchFail() {
+        dismissLoading();
+        AppState.sellingManager.state.customer = null;
+        resetCustomerView();
+    }
+
+    private void handleHidden() {
+        dismissLoading();
+    }
+
+    private void onVisiblePause() {
+        dismissLoading();
+    }
+
+    /** The product list is read again next time it is shown (why: reason). */
+    private void markRefresh(String reason) {
+        logAction(reason);
+        ((MainActivity) getActivity()).pendingRefresh = true;
     }
 }

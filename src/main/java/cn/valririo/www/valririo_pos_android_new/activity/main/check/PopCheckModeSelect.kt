@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import app.db.TableProductCheck
-import cn.valririo.www.hardware.printer.oject.TicketPrinter
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment
@@ -30,10 +29,6 @@ class PopCheckModeSelect(private val checkMode: Int, val callBack: BaseDialogFra
      */
     private var uncheckCount = 0
 
-    init {
-        dialogStyle = 1
-    }
-
 
     override fun onClick(view: View) {
         // Every click first goes back, closing this screen, and then reports to the callback.
@@ -52,8 +47,8 @@ class PopCheckModeSelect(private val checkMode: Int, val callBack: BaseDialogFra
                 // authorizes. Cancelling the authorization does nothing.
                 if (AppState.needAuth(1604401832022021415L)) {
                     AuthDialogFragment.newInstance(1604401832022021415L).let {
-                        it.setCaller(this)
-                        it.setListener(object : AuthDialogFragment.AuthListener {
+                        it.show(this)
+                        it.setAuthListener(object : AuthDialogFragment.AuthListener {
                             override fun onAuthSuccess(cashier: SdkCashier) {
                                 callBack.onCancel()
                             }
@@ -85,7 +80,7 @@ class PopCheckModeSelect(private val checkMode: Int, val callBack: BaseDialogFra
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val list = TicketPrinter.getProducts()!!
+        val list = AppState.sellingManager.basket
         val size = list.size
 
         val uncheckCursor = TableProductCheck.getInstance().uncheckProductCursor

@@ -1,0 +1,111 @@
+package app.belrero;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import api.ApiConfig;
+import api.ApiRequest;
+import cn.leapad.valririo.checkout.domain.PassProduct;
+import cn.leapad.valririo.sync.entity.SyncCustomerPassProduct;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CustomerAttachedInfo;
+import cn.valririo.www.mo.CustomerCoupon;
+import cn.valririo.www.mo.UsePromotionRuleDiscountTime;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkTicketAdd;
+import cn.valririo.www.vo.ValidateCustomerPassProduct;
+
+/** The member's data a sale loads from the server (the answers are posted on the bus under the tags given) and keeps. */
+public class SalesDataService {
+
+    /** The pass products of the member attached to the sale. */
+    public static final List<PassProduct> passProducts = new ArrayList<>();
+
+    private static void post(String path, Map<String, Object> params, Class<?> resultClass, String tag) {
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(path), params, resultClass, tag));
+    }
+
+    private static Map<String, Object> params() {
+        return new HashMap<>(ApiConfig.DefaultParams);
+    }
+
+    /** The member with this uid (tag as given). */
+    public static void searchCustomers(String customerUid, String tag) {
+        Map<String, Object> params = params();
+        params.put("customerUid", customerUid);
+        post("pos/v1/customer/queryCustomerByUid", params, SdkCustomer.class, tag);
+    }
+
+    /** The member's pass products, shopping cards, coupons, pets, tags and subsidy (tag tagPrefix + "customerAttachedInfo"). */
+    public static void queryCustomerAttachedInfo(String tagPrefix, long customerUid, boolean withPassProducts) {
+        Map<String, Object> params = params();
+        params.put("customerUid", customerUid);
+        params.put("withPassProducts", withPassProducts);
+        post("pos/v1/customer/queryCustomerAttachedInfo", params, CustomerAttachedInfo.class, tagPrefix + "customerAttachedInfo");
+    }
+
+    /** The member's tickets between the two times (tag tagPrefix + "history_ticket"). */
+    public static void queryHistoryTickets(long customerUid, String beginTime, String endTime, String tagPrefix) {
+        Map<String, Object> params = params();
+        params.put("customerUid", customerUid);
+        params.put("beginDateTime", beginTime);
+        params.put("endDateTime", endTime);
+        post("pos/v1/ticket/queryCustomerHistoryTicket", params, SdkTicketAdd.class, tagPrefix + "history_ticket");
+    }
+
+    /** How often the member used each limited promotion; false (nothing asked) without a member. */
+    public static boolean queryUsePromotionTimes(String tag, long customerUid) {
+        if (customerUid <= 0) {
+            return false;
+        }
+        Map<String, Object> params = params();
+        params.put("customerUid", customerUid);
+        post("pos/v1/promotion/queryCustomerUsePromotionTimes", params, UsePromotionRuleDiscountTime[].class, tag);
+        return true;
+    }
+
+    /** Whether the member may still use these pass products (tag tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT"). */
+    public static void validateCustomerPassProducts(String tagPrefix, long customerUid, List<Long> customerPassProductUids) {
+        Map<String, Object> params = params();
+        params.put("customerUid", customerUid);
+        params.put("customerPassProductUids", customerPassProductUids);
+        post("pos/v1/customerPassProduct/validate", params, ValidateCustomerPassProduct[].class, tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT");
+    }
+
+    public static int countCoupons(List<CustomerCoupon> coupons) {
+        return coupons == null ? 0 : coupons.size();
+    }
+
+    public static List<PassProduct> toPassProducts(SyncCustomerPassProduct[] syncPassProducts) {
+        List<PassProduct> result = new ArrayList<>(syncPassProducts.length);
+        for (SyncCustomerPassProduct syncPassProduct : syncPassProducts) {
+            PassProduct passProduct = new PassProduct();
+            passProduct.setAvailableTimes(syncPassProduct.getAvailableTimes());
+            result.add(passProduct);
+        }
+        return result;
+    }
+
+    public static void cachePassProducts(List<PassProduct> products) {
+        passProducts.clear();
+        passProducts.addAll(products);
+    }
+
+    /** The pass products whose uses are limited: only those need the server's check. */
+    public static ArrayList<Long> getLimitedPassProductUids(List<PassProduct> products) {
+        ArrayList<Long> uids = new ArrayList<>();
+        for (PassProduct product : products) {
+            if (product.getUsageLimitType() != null && product.getUsageLimitType() != 0) {
+                uids.add(product.getCustomerPassProductUid());
+            }
+        }
+        return uids;
+    }
+
+    /** The member's shopping cards without empty entries. */
+    public static void prepareShoppingCards(List<?> shoppingCards) {
+        shoppingCards.removeIf(java.util.Objects::isNull);
+    }
+}
