@@ -112,6 +112,18 @@ public class BaseFragment extends Fragment {
         transaction.addToBackStack(to.getClass().getName()).commitAllowingStateLoss();
         manager.executePendingTransactions();
         currentFragment = to;
+        if (from != null) {
+            from.onHide();
+        }
+        to.onShow();
+    }
+
+    /** Run when another child page covers this one in its parent's content area. */
+    public void onHide() {
+    }
+
+    /** Run when this child page is shown in its parent's content area. */
+    public void onShow() {
     }
 
     /** The child page in the content area replaced without a way back. */

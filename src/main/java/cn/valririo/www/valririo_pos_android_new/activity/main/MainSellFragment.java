@@ -39,10 +39,8 @@ import logging.AppLog;
 import config.AppConfig2;
 import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
-import adapter.CartAdapter;
 import app.flowsearch.GroupProductAdapter;
 import app.flowsearch.PackageLabelAdapter;
-import adapter.ProductAdapter;
 import adapter.SellListAdapter;
 import app.db.PrintHelper;
 import resource.ResourceHelper;
@@ -86,7 +84,6 @@ import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.otto.SaleEvent;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.vo.SdkCategoryOption;
-import app.flowsearch.SaleListAdapter;
 import app.flowsearch.SaleCountUtil;
 import app.product.TemplateJsonUtil;
 import salemode.SingleSaleDelegate;
@@ -94,12 +91,10 @@ import salemode.MultiSaleDelegate;
 import telvarix.TelvaRixConfig;
 import app.db.ProductDao2;
 import androidx.fragment.app.FragmentActivity;
-import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper;
 import cn.valririo.www.valririo_pos_android_new.activity.hang.MarkNoSameDialogFragment;
 import cn.valririo.www.util.DeviceConfig;
 import cn.valririo.www.view.AppFragmentPageAdapter;
 import cn.valririo.www.vo.SdkGuider;
-import db.ProductTable;
 import delegate.RetailSaleDelegate;
 import delegate.TableSaleDelegate;
 import app.settings.OperateLogUtil;
@@ -373,13 +368,13 @@ public class MainSellFragment extends BaseFragment {
     private WeightSearchFragment weightSearchFragment;
 
     GroupProductAdapter mainAdapter;
-    AppointmentPaymentHelper cartAdapter;
+    ScaleStatusHolder cartAdapter;
     // 称重模块界面
     @BindView(R.id.weight_module_layout)
     WeightModuleLayout weightModuleLayout;
 
     ScaleStatusHolder productAdapter;
-    LabelPrintProductAdapter labelPrintAdapter;
+    ScaleStatusHolder labelPrintAdapter;
  // 打印标签页面
     private PackageLabelAdapter checkoutAdapter;
 
@@ -1785,7 +1780,7 @@ public class MainSellFragment extends BaseFragment {
         }
         // Every product row is queried into a cursor adapter. The reference is kept in
         // adjustPriceAdapter.
-        setSaleListAdapter(adjustPriceAdapter = new MainAdjustProductPriceCursorAdapter(getActivity(), ProductTable.getInstance().queryAll(), true));
+        setSaleAdapter(adjustPriceAdapter = new MainAdjustProductPriceCursorAdapter(getActivity(), AdjustProductPriceTable.getInstance().queryAdjustedProducts(), true));
         setupAdjustPriceSideBtns();
     }
 
@@ -1965,7 +1960,7 @@ public class MainSellFragment extends BaseFragment {
                     if (AppConfig.useAlternateTitle()) {
                         showAlternateTitle();
                     } else {
-                        showSimpleTitle();
+                        showStandardTitle();
                     }
                 }
 
@@ -2091,7 +2086,7 @@ public class MainSellFragment extends BaseFragment {
                     // reloading.
                     if (System.currentTimeMillis() - SyncStateUtil.lastSyncTime
                             > 5 * 60 * 1000) { // 距离上次更新库存大于5分钟
-                        showLoading(R.string.get_stock, true); //正在加载库存
+                        showLoading(R.string.get_stock); //正在加载库存
                         SyncStateUtil.markSynced();
 
                         priceHelper.refresh();
@@ -2104,7 +2099,7 @@ public class MainSellFragment extends BaseFragment {
                         // A new adapter is built on every entry into mode 3; the cart adapters are
                         // reused instead.
                         productAdapter = new ScaleStatusHolder(getActivity(), AppState.sellingManager.basket);
-                        productAdapter.bindListener(productListener);
+                        productAdapter.setListener(productListener);
                         setSaleAdapter(productAdapter);
                         updateTitleView();
                     }
@@ -2128,9 +2123,9 @@ public class MainSellFragment extends BaseFragment {
                     // One cart adapter, bound to the basket, is created once and shared by modes
                     // 5, 4, 9 and 7.
                     if (cartAdapter == null) { //购物车的adapter
-                        cartAdapter = new AppointmentPaymentHelper(getActivity(),
+                        cartAdapter = new ScaleStatusHolder(getActivity(),
                                 AppState.sellingManager.basket);
-                        cartAdapter.bindListener(productListener);
+                        cartAdapter.setListener(productListener);
                     }
                     setSaleAdapter(cartAdapter);
                 }
@@ -2152,9 +2147,9 @@ public class MainSellFragment extends BaseFragment {
                     }
 
                     if (cartAdapter == null) {
-                        cartAdapter = new AppointmentPaymentHelper(getActivity(),
+                        cartAdapter = new ScaleStatusHolder(getActivity(),
                                 AppState.sellingManager.basket);
-                        cartAdapter.bindListener(productListener);
+                        cartAdapter.setListener(productListener);
                     }
                     setSaleAdapter(cartAdapter);
 
@@ -2179,9 +2174,9 @@ public class MainSellFragment extends BaseFragment {
                         AppState.pendingProducts.clear();
                     }
                     if (cartAdapter == null) {
-                        cartAdapter = new AppointmentPaymentHelper(getActivity(),
+                        cartAdapter = new ScaleStatusHolder(getActivity(),
                                 AppState.sellingManager.basket);
-                        cartAdapter.bindListener(productListener);
+                        cartAdapter.setListener(productListener);
                     }
                     setSaleAdapter(cartAdapter);
                     updateScanPayVisibility();
@@ -2209,7 +2204,7 @@ public class MainSellFragment extends BaseFragment {
                     // Created once and reused. Unlike the cart adapter, no product listener is
                     // bound to it.
                     if (labelPrintAdapter == null)
-                        labelPrintAdapter = new LabelPrintProductAdapter(getActivity(),
+                        labelPrintAdapter = new ScaleStatusHolder(getActivity(),
                                 AppState.sellingManager.basket);
                     setSaleAdapter(labelPrintAdapter);
                 }
@@ -2223,9 +2218,9 @@ public class MainSellFragment extends BaseFragment {
                     AppState.sellingManager.saleMode = 7;
 
                     if (cartAdapter == null) { // 购物车的adapter
-                        cartAdapter = new AppointmentPaymentHelper(getActivity(),
+                        cartAdapter = new ScaleStatusHolder(getActivity(),
                                 AppState.sellingManager.basket);
-                        cartAdapter.bindListener(productListener);
+                        cartAdapter.setListener(productListener);
                     }
                     setSaleAdapter(cartAdapter);
                 }
@@ -2252,7 +2247,7 @@ public class MainSellFragment extends BaseFragment {
                     if (AppConfig.useAlternateTitle()) {
                         showStandardTitle();
                     } else {
-                        showTitleBar();
+                        showStandardTitle();
                     }
                     info1Tv.setText(R.string.qty);
                     info2Tv.setText(R.string.subtotal);
@@ -2450,7 +2445,7 @@ public class MainSellFragment extends BaseFragment {
 
     ScaleStatusHolder scaleStatusHolder;
 
-    LabelPrintProductAdapter labelPrintProductAdapter;
+    ScaleStatusHolder labelPrintProductAdapter;
 
     PrintHelper printHelper;
 
@@ -3298,7 +3293,7 @@ public class MainSellFragment extends BaseFragment {
             weightModuleLayout.setVisibility(View.VISIBLE);
             weightModuleLayout.setActivity((MainActivity) getActivity());
         } else {
-            initDefaultTitle();
+            showStandardTitle();
         }
 
         currentMode2 = -1;
@@ -4267,7 +4262,7 @@ public class MainSellFragment extends BaseFragment {
                 } else if (saleModel == 7) {
                     ((MainActivity) getActivity()).showRequestQtyDialog(product, index);
                 } else if (saleModel == 10) {
-                    handleAdjustPrice(product);
+                    addPackageProduct(product);
                 } else if ((saleModel == 5 || saleModel == 4 || saleModel == 9)
                         && ((MainActivity) getActivity()).currentFragment instanceof MainSellFragment) {
                     ((MainActivity) getActivity()).showFlowQtyDialog(product, index);
@@ -4288,7 +4283,7 @@ public class MainSellFragment extends BaseFragment {
                 }
             } else if (type == 1) {
                 if (saleModel == 10) {
-                    if (handleAdjustPrice(product)) {
+                    if (addPackageProduct(product)) {
                         return;
                     }
                 } else {
@@ -4528,10 +4523,10 @@ public class MainSellFragment extends BaseFragment {
                 int saleMode = AppState.sellingManager.saleMode;
                 if (saleMode == 3) {
                     productAdapter = new ScaleStatusHolder(getActivity(), AppState.sellingManager.basket);
-                    productAdapter.setListener(saleItemListener);
+                    productAdapter.setListener(productListener);
                     setSaleAdapter(productAdapter);
                 } else if (saleMode == 8) {
-                    labelPrintAdapter = new LabelPrintProductAdapter(getActivity(), AppState.sellingManager.basket);
+                    labelPrintAdapter = new ScaleStatusHolder(getActivity(), AppState.sellingManager.basket);
                     setSaleAdapter(labelPrintAdapter);
                 }
                 dismissLoading();
@@ -4620,7 +4615,7 @@ public class MainSellFragment extends BaseFragment {
     }
 
     public void adjustAdapterItem(int pos) {
-        saleItemListener.onItemChanged(pos);
+        productListener.onItemChanged(pos);
     }
     private void logAction(String message) {
         AppLogger.getInstance().log(message);
@@ -4723,5 +4718,38 @@ public class MainSellFragment extends BaseFragment {
     private void markRefresh(String reason) {
         logAction(reason);
         ((MainActivity) getActivity()).pendingRefresh = true;
+    }
+    private void initSaleList() {
+        saleLs.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+    }
+
+    /** The member pager starts on the member entry, not swipeable until a member is in. */
+    private void setupViews() {
+        customerSideVp.setScrollable(false);
+    }
+
+    private void setupAdjustPriceSideBtns() {
+        adjust_product_price_bottom_ll.setVisibility(View.VISIBLE);
+    }
+
+    /** Label mode after more than 5 minutes: the stocks are read again from the first page. */
+    private void loadLabelPrintData() {
+        priceHelper.refresh();
+        labelPrintNum = 0;
+        onStockUpdated();
+    }
+
+    /** The stock-take counter: checked products of all. */
+    private void initCheckMode() {
+        notifySaleChanged(3);
+    }
+
+    /** The keyword box of the page below takes the input, not the sale list. */
+    private void refreshInputState() {
+        saleLs.clearFocus();
+    }
+
+    private void onAiDetectResult(boolean success) {
+        logAction(tagPrefix + " aiDetect " + success);
     }
 }
