@@ -1837,6 +1837,17 @@ public class ProductDao2 extends BaseTable {
         }
     }
 
+    /** Products from the server stored here: each one updated when it is here already, else added. */
+    public void saveProducts(SdkProduct[] products, int searchType, boolean refreshImages) {
+        for (SdkProduct p : products) {
+            if (exists("uid=?", new String[]{"" + p.getUid()})) {
+                updateProduct(p, searchType, refreshImages);
+            } else {
+                insertProduct(p, searchType, refreshImages);
+            }
+        }
+    }
+
     public Cursor cursorCategory(String keyword, int searchType, long categoryUid, int mode) {
         if (categoryUid == -999L) {
             return cursorSearchSimple(keyword, searchType,

@@ -477,7 +477,7 @@ public class MainSellFragment extends BaseFragment {
         customerPointTv.setText(ResourceHelper.getString(R.string.main_customer_point,
                 NumberUtil2.format(customer.getPoint())));
         customerUsePointTv.setText("\u4f7f\u7528\u79ef\u5206: 0");
-        AppState.sellingManager.refreshCustomerDiscount();
+        SellingManager.setCurrentCustomerDiscount(customer);
         // In locked mode, with refreshOnCustomerLogin off, totals and the sell list keep their
         // current values after a customer logs in.
         if (AppState.sellingManager.lockedMode && !AppConfig2.refreshOnCustomerLogin) {
@@ -715,7 +715,7 @@ public class MainSellFragment extends BaseFragment {
             // the other modes the button and its divider are forced visible.
             if (AppConfig.businessMode == 3
                     || AppConfig.businessMode == 6
-                    || (AppConfig.businessMode == 0 && FeatureSwitch.isCameraHangEnabled() && AppSettings2.isShowGetHangeByCamera())) {
+                    || (AppConfig.businessMode == 0 && FeatureSwitch.isCameraHangEnabled() && AppSettings2.isShowGetHangByCamera())) {
                 if (FeatureSwitch.isHangUpdateEnabled()) {
                     if (AppState.sellingManager.modified) {
                         fun2Btn.setText(R.string.hang_update);
@@ -750,7 +750,7 @@ public class MainSellFragment extends BaseFragment {
                         funDv.setVisibility(View.GONE);
                     }
                 } else {
-                    if (AppSettings2.isShowGetHangeByCamera()) {
+                    if (AppSettings2.isShowGetHangByCamera()) {
                         fun2Btn.setVisibility(View.VISIBLE);
                         funDv.setVisibility(View.VISIBLE);
                     } else {
@@ -1500,7 +1500,7 @@ public class MainSellFragment extends BaseFragment {
         if (mode != 0) {
             funDv.setVisibility(View.GONE);
             fun2Btn.setVisibility(View.GONE);
-        } else if (AppConfig.workMode != 3 && DeviceConfig.hasCamera() && AppSettings2.isShowGetHangeByCamera()) {
+        } else if (AppConfig.workMode != 3 && DeviceConfig.hasCamera() && AppSettings2.isShowGetHangByCamera()) {
             funDv.setVisibility(View.VISIBLE);
             fun2Btn.setVisibility(View.VISIBLE);
         } else {
@@ -2365,7 +2365,7 @@ public class MainSellFragment extends BaseFragment {
                     // its text is set.
                     if (AppConfig.checkoutAction != 3) {
                         if (AppConfig.checkoutAction == 0 && FeatureSwitch.hasCamera()) {
-                            if (AppSettings2.isShowGetHangeByCamera()) { // 显示相机获取指定挂单
+                            if (AppSettings2.isShowGetHangByCamera()) { // 显示相机获取指定挂单
                                 fun2Btn.setVisibility(View.VISIBLE);
                                 funDv.setVisibility(View.VISIBLE);
                             } else {
@@ -4030,7 +4030,7 @@ public class MainSellFragment extends BaseFragment {
             AppState.sellingManager.refreshSale();
         } else if (eventType == 5) {
             // A return sale is ignored while the main search fragment is on top, and in mode 13.
-            if (((BaseActivity) getActivity()).topFragment instanceof MainSearchFragment) {
+            if (((MainActivity) getActivity()).currentFragment instanceof MainSearchFragment) {
                 return;
             }
 
