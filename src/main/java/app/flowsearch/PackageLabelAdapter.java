@@ -26,10 +26,10 @@ import java.math.BigDecimal;
 
 import cn.valririo.www.app.AppConfig;
 import config.CurrencyConfig;
-import app.config.GlobalState;
+import cn.valririo.www.app.AppState;
 
 /**
- * Shows the first product of GlobalState.AppState.selectedProducts as five rows: name, price,
+ * Shows the first product of AppState.sellingManager.basket as five rows: name, price,
  * quantity, subtotal and label print count.
  */
 public class PackageLabelAdapter extends BaseAdapter {
@@ -45,8 +45,8 @@ public class PackageLabelAdapter extends BaseAdapter {
      */
     public PackageLabelAdapter(Context context) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (CollectionUtil.isNotEmpty(GlobalState.AppState.selectedProducts)) {
-            product = GlobalState.AppState.selectedProducts.get(0);
+        if (CollectionUtil.isNotEmpty(AppState.sellingManager.basket)) {
+            product = AppState.sellingManager.basket.get(0);
             sdkProduct = product.getSdkProduct();
         } else {
             product = null;
@@ -86,7 +86,7 @@ public class PackageLabelAdapter extends BaseAdapter {
                         break;
                     case 2:
                         keyTv.setText(R.string.qty);
-                        valueTv.setText(TextUtil.formatQty(product));
+                        valueTv.setText(TextUtil.formatQty(product.getQty()));
                         break;
                     case 3:
                         keyTv.setText(R.string.subtotal);
@@ -121,7 +121,7 @@ public class PackageLabelAdapter extends BaseAdapter {
                                 // instead of showing 0. notifyDataSetChanged then moves on to the
                                 // next selected product, or empties the list.
                                 if (printCnt <= 1) {
-                                    GlobalState.AppState.selectedProducts.remove(0);
+                                    AppState.sellingManager.basket.remove(0);
                                     notifyDataSetChanged();
                                 } else {
                                     printCnt -= 1;
@@ -172,7 +172,7 @@ public class PackageLabelAdapter extends BaseAdapter {
                                         } else {
                                             // Zero or a negative entry removes the product, just
                                             // like subtracting from 1.
-                                            GlobalState.AppState.selectedProducts.remove(0);
+                                            AppState.sellingManager.basket.remove(0);
                                             notifyDataSetChanged();
                                         }
                                     } catch (Exception e) {
@@ -202,8 +202,8 @@ public class PackageLabelAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // The cached product is refreshed from the shared list before the superclass call, so the
         // redraw it triggers sees the new head or an empty adapter.
-        if (CollectionUtil.isNotEmpty(GlobalState.AppState.selectedProducts)) {
-            product = GlobalState.AppState.selectedProducts.get(0);
+        if (CollectionUtil.isNotEmpty(AppState.sellingManager.basket)) {
+            product = AppState.sellingManager.basket.get(0);
             sdkProduct = product.getSdkProduct();
         } else {
             product = null;
