@@ -2333,8 +2333,8 @@ public class MainSellFragment extends BaseFragment {
                 } else {
                     // Modes without the customer area drop the attached customer. The type-9 event
                     // is passed straight to the handler, not posted on the bus.
-                    if (AppState.sellingManager.state.customerInfo != null) {
-                        AppState.sellingManager.state.customerInfo = null;
+                    if (AppState.sellingManager.state.customer != null) {
+                        AppState.sellingManager.state.customer = null;
                         CustomerEvent customerEvent = new CustomerEvent();
                         customerEvent.setType(9);
                         onCustomerEvent(customerEvent);
