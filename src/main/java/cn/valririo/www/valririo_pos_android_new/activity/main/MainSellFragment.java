@@ -715,7 +715,7 @@ public class MainSellFragment extends BaseFragment {
             // the other modes the button and its divider are forced visible.
             if (AppConfig.businessMode == 3
                     || AppConfig.businessMode == 6
-                    || (AppConfig.businessMode == 0 && FeatureSwitch.isCameraHangEnabled() && AppSettings2.isShowGetHangByCamera())) {
+                    || (AppConfig.businessMode == 0 && FeatureSwitch.isCameraHangEnabled() && AppSettings2.isShowGetHangeByCamera())) {
                 if (FeatureSwitch.isHangUpdateEnabled()) {
                     if (AppState.sellingManager.modified) {
                         fun2Btn.setText(R.string.hang_update);
@@ -750,7 +750,7 @@ public class MainSellFragment extends BaseFragment {
                         funDv.setVisibility(View.GONE);
                     }
                 } else {
-                    if (AppSettings2.isShowGetHangByCamera()) {
+                    if (AppSettings2.isShowGetHangeByCamera()) {
                         fun2Btn.setVisibility(View.VISIBLE);
                         funDv.setVisibility(View.VISIBLE);
                     } else {
@@ -1500,7 +1500,7 @@ public class MainSellFragment extends BaseFragment {
         if (mode != 0) {
             funDv.setVisibility(View.GONE);
             fun2Btn.setVisibility(View.GONE);
-        } else if (AppConfig.workMode != 3 && DeviceConfig.hasCamera() && AppSettings2.isShowGetHangByCamera()) {
+        } else if (AppConfig.workMode != 3 && DeviceConfig.hasCamera() && AppSettings2.isShowGetHangeByCamera()) {
             funDv.setVisibility(View.VISIBLE);
             fun2Btn.setVisibility(View.VISIBLE);
         } else {
@@ -2365,7 +2365,7 @@ public class MainSellFragment extends BaseFragment {
                     // its text is set.
                     if (AppConfig.checkoutAction != 3) {
                         if (AppConfig.checkoutAction == 0 && FeatureSwitch.hasCamera()) {
-                            if (AppSettings2.isShowGetHangByCamera()) { // 显示相机获取指定挂单
+                            if (AppSettings2.isShowGetHangeByCamera()) { // 显示相机获取指定挂单
                                 fun2Btn.setVisibility(View.VISIBLE);
                                 funDv.setVisibility(View.VISIBLE);
                             } else {
@@ -4751,5 +4751,9 @@ public class MainSellFragment extends BaseFragment {
 
     private void onAiDetectResult(boolean success) {
         logAction(tagPrefix + " aiDetect " + success);
+    }
+    /** A stock-flow mode starts with its totals at zero. */
+    private void resetSaleViews() {
+        refreshDetailSummary();
     }
 }
