@@ -27,6 +27,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.check.PopCheckModeSelect;
 import cn.valririo.www.valririo_pos_android_new.activity.product.PopFlowInputFragment;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
+import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.vo.SdkProduct;
 
 /** The sale screen: hosts the sale fragment in its container. */
@@ -271,7 +272,7 @@ public class MainActivity extends BaseActivity {
         TextView total = findViewById(R.id.main_total_tv);
         if (total != null) {
             BigDecimal amount = AppState.sellingManager.getNetAmount();
-            total.setText(getString(R.string.main_total, amount == null ? BigDecimal.ZERO : amount));
+            total.setText(getString(R.string.main_total, NumberUtil2.formatAmount(amount == null ? BigDecimal.ZERO : amount)));
         }
     }
 
