@@ -21,4 +21,8 @@ public class HangLogger {
         AppLogger.getInstance().log("hang ", result, " source=", source, ", ", receipt(receipt),
                 reason == null ? "" : ", reason=" + reason);
     }
+
+    public static void logScanPay() {
+        AppLogger.getInstance().log("scan pay opened from the sale screen");
+    }
 }
