@@ -164,4 +164,8 @@ public class SdkCustomer implements Serializable {
     public BigDecimal getSubsidyBalance() {
         return subsidyBalance;
     }
+
+    public void setSubsidyBalance(BigDecimal subsidyBalance) {
+        this.subsidyBalance = subsidyBalance;
+    }
 }
