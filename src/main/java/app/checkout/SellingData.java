@@ -198,7 +198,7 @@ public class SellingData implements Serializable {
     public Object hangTable;
     public Object tableInfo;
     public List<PendingOrder> pendingOrders;
-    public Object selfServiceOrder;
+    public cn.leapad.valririo.sync.entity.SyncSelfServiceOrder selfServiceOrder;
     public List<SyncSelfServiceOrderPayInfo> selfOrderPayInfos;
     public Appointment appointment;
     public List<Appointment> appointments;

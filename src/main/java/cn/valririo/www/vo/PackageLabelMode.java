@@ -1,9 +1,10 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
-public class PackageLabelMode implements Serializable {
+public class PackageLabelMode implements Serializable, Cloneable {
     private List<PackageLabelText> packageLabelTexts;
     private String gap;
     private int height;
@@ -33,5 +34,19 @@ public class PackageLabelMode implements Serializable {
 
     public String getReverse() {
         return reverse;
+    }
+
+    /** A copy for a print job, so that a later change of the setting leaves the queued job as it was. */
+    @Override
+    public PackageLabelMode clone() {
+        try {
+            PackageLabelMode copy = (PackageLabelMode) super.clone();
+            if (packageLabelTexts != null) {
+                copy.packageLabelTexts = new ArrayList<>(packageLabelTexts);
+            }
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -41,7 +41,6 @@ import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 import app.flowsearch.GroupProductAdapter;
 import app.flowsearch.PackageLabelAdapter;
-import adapter.SellListAdapter;
 import app.db.PrintHelper;
 import resource.ResourceHelper;
 import android.content.Intent;
@@ -147,7 +146,6 @@ import app.db.DatabaseHelper;
 import app.db.PassProductRepository;
 import app.db.PromotionComboGroupTable;
 import db.PromotionComboProductTable;
-import sale.CacheStore;
 import app.belrero.SalesDataService;
 import clientdisplay.ClientDisplayHelper;
 import android.text.TextUtils;
@@ -188,13 +186,11 @@ import app.db.CreateCouponTable;
 import app.db.ProductFlowDao;
 import result.ResultHelper;
 import barcode.BarcodeWaitingHelper;
-import stock.StockFragmentFactory;
 
 public class MainSellFragment extends BaseFragment {
 
     public static String MODE_KEY = "mode";
 
-    private SellListAdapter sellListAdapter;
 
     private MainAdjustProductPriceCursorAdapter adjustPriceAdapter;
     /**
@@ -824,15 +820,15 @@ public class MainSellFragment extends BaseFragment {
             public void onConfirm(Intent data) {
                 // The table state is read when the user confirms, not when the dialog was built.
                 int showState = table.getShowState();
-                int tempPeopleNum = AppState.sellingManager.state.order.getPeopleNum();
+                int tempPeopleNum = AppState.sellingManager.state.selfServiceOrder.getPeopleNum();
 
                 // showState 0 always creates a new hang receipt. 3 only shows a toast and saves
                 // nothing. 1 or 2 adds to an unpaid receipt when one exists. Any other value does
                 // nothing. Only the 1/2 path posts the type 33 refresh event.
                 if (showState == 0) {
                     ManagerHangReceipt.createHangReceipt("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.restaurantTables);
-                    HangOrderHelper.saveOrder(AppState.sellingManager.state.order);
-                    HangOrderApi.updateOrderState(AppState.sellingManager.state.order.getOrderNo(), 2);
+                    HangOrderHelper.saveOrder(AppState.sellingManager.state.selfServiceOrder);
+                    HangOrderApi.updateOrderState(AppState.sellingManager.state.selfServiceOrder.getOrderNo(), 2);
                     logAction(tagPrefix + " showSelfServiceOrderHangDialog showState = " + showState);
                     showToast(R.string.hang_myself_success);
                 } else if (showState == 3) {
@@ -857,8 +853,8 @@ public class MainSellFragment extends BaseFragment {
                         } else {
                             ManagerHangReceipt.createHangReceipt("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.restaurantTables);
                         }
-                        HangOrderHelper.saveOrder(AppState.sellingManager.state.order);
-                        HangOrderApi.updateOrderState(AppState.sellingManager.state.order.getOrderNo(), 2);
+                        HangOrderHelper.saveOrder(AppState.sellingManager.state.selfServiceOrder);
+                        HangOrderApi.updateOrderState(AppState.sellingManager.state.selfServiceOrder.getOrderNo(), 2);
                     }
 
                     logAction(tagPrefix + " showSelfServiceOrderHangDialog showState = " + showState);
@@ -2792,7 +2788,7 @@ public class MainSellFragment extends BaseFragment {
 
                             // A pending self-service ticket shows its own hang dialog in place of
                             // the normal one.
-                            if (AppState.sellingManager.state.pendingTicket != null) {
+                            if (AppState.sellingManager.state.selfServiceOrder != null) {
                                 showSelfServiceOrderHangDialog();
                                 return;
                             }
@@ -3103,7 +3099,7 @@ public class MainSellFragment extends BaseFragment {
             case R.id.checkout_ll:
 
                 // A pending self-service ticket blocks checkout and shows its hang dialog instead.
-                if (AppState.sellingManager.state.pendingTicket != null) {
+                if (AppState.sellingManager.state.selfServiceOrder != null) {
                     showSelfServiceOrderHangDialog();
                     return;
                 }
@@ -3797,7 +3793,7 @@ public class MainSellFragment extends BaseFragment {
                         // 套餐限制使用
                         for (ValidateCustomerPassProduct vcpp : validateCustomerPassProducts) {
                             if (vcpp.getCustomerPassproductUid() == p.getCustomerPassProductUid()) {
-                                checkedPassProduct.setCanUse(vcpp.getCanUse());
+                                checkedPassProduct.setCanUse(vcpp.getCanUse() ? 1 : 0);
                                 checkedPassProduct.setCountStartTime(vcpp.getCountStartTime());
                                 checkedPassProduct.setUseTimesFromCountStartTime(vcpp.getUseTimesFromCountStartTime());
                                 break;
