@@ -1088,7 +1088,6 @@ public class MainSellFragment extends BaseFragment {
         }
     }
 
-    @Override
     public void refreshModeAndList() {
         currentMode.refresh();
         refreshSellState();
