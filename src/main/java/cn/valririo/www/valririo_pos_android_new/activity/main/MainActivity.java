@@ -76,12 +76,16 @@ public class MainActivity extends BaseActivity {
         currentFragment = fragment instanceof BaseFragment ? (BaseFragment) fragment : null;
     }
 
-    /** Leaving a settings page stores its settings first. */
+    /** Leaving a settings page stores its settings first; the sale screen then takes back (closing the page over it, or leaving a sale mode). */
     @Override
     public void onBackPressed() {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_container);
         if (current instanceof SettingFragment) {
             ((SettingFragment) current).invokeCallback();
+        }
+        MainSellFragment sale = saleScreen();
+        if (sale != null && sale.isAdded() && sale.onBackPressed()) {
+            return;
         }
         super.onBackPressed();
     }
