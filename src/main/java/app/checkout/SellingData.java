@@ -120,7 +120,7 @@ public class SellingData implements Serializable {
     public SdkTicketAdd historyTicket;
     public Object customerTags;
     public Object consumeStatistics;
-    public Object pets;
+    public List<cn.valririo.www.mo.CustomerPets> pets;
     public Object babies;
     public Object customerCard;
     public Object customerLevel;

@@ -795,7 +795,7 @@ public class ProductDetailFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (active && !calculating) {
+                if (showing && !calculating) {
                     onDiscountChanged();
                 }
             }
@@ -812,7 +812,7 @@ public class ProductDetailFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (active && !calculating) {
+                if (showing && !calculating) {
                     onPriceChanged();
                 }
             }
@@ -834,7 +834,7 @@ public class ProductDetailFragment extends BaseFragment {
                 // inputQty is refreshed on every change, even while calculating, so recalculations
                 // use the shown quantity.
                 inputQty = (DecimalUtils.parse(s.toString()));
-                if (active && !calculating) {
+                if (showing && !calculating) {
                     onDiscountChanged();
                 }
             }
@@ -962,7 +962,7 @@ public class ProductDetailFragment extends BaseFragment {
                     }
 
                     if (!selected) {
-                        showError(getString(R.string.tag_must_be_selected_str, attributePackage.getPackageName()));
+                        showWarning(getString(R.string.tag_must_be_selected_str, attributePackage.getPackageName()));
                         return;
                     }
                 }
@@ -999,7 +999,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                     if (!productStockChecker.check(chargePro, checkTotal)) {
                         if (result.getCaseProducts().size() > 0) {
-                            showError(getString(R.string.product_stock_not_enough, result.getCaseProductNames()));
+                            showWarning(getString(R.string.product_stock_not_enough, result.getCaseProductNames()));
                         } else {
                             showToast(R.string.stock_not_enough);
                         }
@@ -1026,7 +1026,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                     if (!productStockChecker.check(checkProduct, checkTotal)) {
                         if (result.getCaseProducts().size() > 0) {
-                            showError(getString(R.string.product_stock_not_enough, result.getCaseProductNames()));
+                            showWarning(getString(R.string.product_stock_not_enough, result.getCaseProductNames()));
                         } else {
                             showToast(R.string.stock_not_enough);
                         }
@@ -1061,7 +1061,7 @@ public class ProductDetailFragment extends BaseFragment {
                 }
             }
         } else {
-            showError(getString(R.string.product_has_stopped_selling, sdkProduct.getName()));
+            showWarning(getString(R.string.product_has_stopped_selling, sdkProduct.getName()));
             SellingManager.cancelPendingAdd();
             return;
         }
@@ -1111,7 +1111,7 @@ public class ProductDetailFragment extends BaseFragment {
             showLowestDiscount = showLowestPrice = false;
         }
         if (showLowestDiscount) {
-            showError(getString(R.string.lowest_discount_warning, lowestPrice + "", DecimalUtils.formatDiscount(discountRate)));
+            showWarning(getString(R.string.lowest_discount_warning, lowestPrice + "", DecimalUtils.formatDiscount(discountRate)));
             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(222222L);
             authDialogFragment.setAuthValue(discountRate);
             authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
@@ -1130,7 +1130,7 @@ public class ProductDetailFragment extends BaseFragment {
             });
             authDialogFragment.show(this);
         } else if (showLowestPrice) {
-            showError(ResourceHelper.getString(R.string.lowest_price_warning, lowestPriceValue + "", DecimalUtils.format(tempDiff)));
+            showWarning(ResourceHelper.getString(R.string.lowest_price_warning, lowestPriceValue + "", DecimalUtils.format(tempDiff)));
             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(222223L);
             authDialogFragment.setAuthValue(tempDiff);
             authDialogFragment.setAuthListener(new AuthDialogFragment.AuthListener() {
@@ -1182,7 +1182,7 @@ public class ProductDetailFragment extends BaseFragment {
                 // Only edits that change the quantity are traced, tagged with qtySource and
                 // source.
                 if ((position > -1) && (orginQty.compareTo(inputQty) != 0)) {
-                    AppLogger.getInstance().write(requestTagPrefix, "手动修改商品数量 ProductDetailFragment：", ProductLogUtil.toLogString(product),
+                    AppLogger.getInstance().write(tagPrefix, "手动修改商品数量 ProductDetailFragment：", ProductLogUtil.toLogString(product),
                             ", position=", position, ", groupPosition=", groupPosition, ", groupName=", groupName,
                             ", oldQty=", orginQty, ", newQty=", product.getQty(), ", source=", qtySource, ", from=", source);
                 }
@@ -1557,12 +1557,12 @@ public class ProductDetailFragment extends BaseFragment {
         AppLog.i("data.tag = " + tag + ", isSuccess = " + apiRespondData.isSuccess());
         if (apiRespondData.isSuccess()) {
             dismissLoading();
-            if (tag.equals(requestTagPrefix + "customerAttachedInfo")) {
+            if (tag.equals(tagPrefix + "customerAttachedInfo")) {
                 CustomerAttachedInfo customerAttachedInfo = (CustomerAttachedInfo) apiRespondData.getResult();
                 // The pets are cached on the selling data, so later detail screens in the same
                 // sale skip the request.
                 List<CustomerPets> attachedPetModels = customerAttachedInfo.getCustomerPets();
-                AppState.sellingManager.state.customerPets = attachedPetModels;
+                AppState.sellingManager.state.pets = attachedPetModels;
                 pets.addAll(attachedPetModels);
                 // After a network load the default-pet rule applies; the reminder's pet is not
                 // looked up on this path.
@@ -1573,7 +1573,7 @@ public class ProductDetailFragment extends BaseFragment {
             if (apiRespondData.getVolleyError() != null) {
                 showToast(R.string.net_error_warning);
             } else {
-                showError(apiRespondData.getAllErrorMessage());
+                showWarning(apiRespondData.getAllErrorMessage());
             }
         }
     }
@@ -1583,7 +1583,7 @@ public class ProductDetailFragment extends BaseFragment {
         // On type 14 the screen closes if shown; otherwise tagChanged is set. Both run on the UI
         // thread, whichever thread posted the event.
         if (event.getType() == 14) {
-            if (active) {
+            if (showing) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1620,7 +1620,7 @@ public class ProductDetailFragment extends BaseFragment {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (active) {
+                    if (showing) {
                         scaleWeight = lastWeight;
                         // The raw weight goes to scaleQty before tare is deducted; only the shown
                         // quantity is net of tare.
@@ -1721,15 +1721,15 @@ public class ProductDetailFragment extends BaseFragment {
             pet_select_tv.setEnabled(false);
             return;
         }
-        if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.customerPets)) {
-            pets.addAll(AppState.sellingManager.state.customerPets);
+        if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.pets)) {
+            pets.addAll(AppState.sellingManager.state.pets);
             selectPetFromReminder(sdkNextConsumptionReminder);
             return; //有则优先用当前顾客的宠物列表
         }
 
         long customerUid = AppState.sellingManager.state.customer.getUid();
-        CustomerRequest.requestAttachedInfo(requestTagPrefix, customerUid, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0);
-        cancelRequest(requestTagPrefix + "customerAttachedInfo");
+        CustomerRequest.requestAttachedInfo(tagPrefix, customerUid, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0);
+        cancelRequest(tagPrefix + "customerAttachedInfo");
         showLoading();
     }
 
