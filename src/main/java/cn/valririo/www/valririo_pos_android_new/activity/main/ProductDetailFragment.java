@@ -1476,7 +1476,7 @@ public class ProductDetailFragment extends BaseFragment {
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) detailRl.getLayoutParams();
         if (AppConfig.faceDetectEnabled) {
-            lp.leftMargin = dimen(R.dimen.main_left_width_face_detect);
+            lp.leftMargin = getDimensionPx(R.dimen.main_left_width_face_detect);
             detailRl.setLayoutParams(lp);
         }
 
@@ -1551,7 +1551,7 @@ public class ProductDetailFragment extends BaseFragment {
     public void onHttpResponse(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         // Only responses to this screen's own requests are handled.
-        if (!requestTags.contains(tag)) {
+        if (!pendingTags.contains(tag)) {
             return;
         }
         AppLog.i("data.tag = " + tag + ", isSuccess = " + apiRespondData.isSuccess());
@@ -1729,7 +1729,7 @@ public class ProductDetailFragment extends BaseFragment {
 
         long customerUid = AppState.sellingManager.state.customer.getUid();
         CustomerRequest.requestAttachedInfo(tagPrefix, customerUid, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0);
-        cancelRequest(tagPrefix + "customerAttachedInfo");
+        addPendingTag(tagPrefix + "customerAttachedInfo");
         showLoading();
     }
 
