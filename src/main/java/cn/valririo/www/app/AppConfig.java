@@ -24,6 +24,7 @@ public class AppConfig {
     public static Integer aiAdType;
     public static boolean aiFreshEnabled;
     public static boolean aiManagementCloud;
+    public static boolean allocationEnabled;
     public static String allocationTemplateNarrow = "";
     public static String allocationTemplateWide = "";
     public static boolean allowRefundHandoverTicket;
@@ -549,6 +550,10 @@ public class AppConfig {
     public static int wipeZeroSetting;
     public static int workMode;
     public static boolean ziyingDispatchAllowed;
+
+    public static boolean isAllocationEnabled() {
+        return allocationEnabled;
+    }
 
     public static boolean hideZeroTax() {
         return hideZeroTaxRates;
