@@ -171,4 +171,8 @@ public class SdkCustomer implements Serializable, Cloneable {
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
+
+    public void setSubsidyBalance(BigDecimal subsidyBalance) {
+        this.subsidyBalance = subsidyBalance;
+    }
 }
