@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.RetryPolicy;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import callback.ApiCallback;
@@ -30,6 +31,14 @@ public class ApiRequestHelper {
         request.setRetryPolicy(retryPolicy);
         ManagerApp.getRequestQueue().add(request);
         return request;
+    }
+
+    /** A request signed by the caller (SignUtil): the signature travels in the "sign" header. */
+    public static <T> ApiRequest<T> request(String url, Context context, Map<String, ?> params, Class<T> resultClass,
+                                            Object requestType, String sign, ApiCallback callback) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("sign", sign);
+        return requestWithHeaders(url, headers, context, params, resultClass, requestType, ApiRequest.defaultRetryPolicy(), callback);
     }
 
     /** A request that carries the given headers as well. */

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
-import cn.valririo.www.valririo_pos_android_new.view.MenuPopupWindow;
+import cn.valririo.www.valririo_pos_android_new.view.CustomPopupWindow;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.util.StringUtil;
 
@@ -113,7 +113,7 @@ public class WeighingMenuPopup implements AdapterView.OnItemClickListener, View.
         });
 
         // MATCH_PARENT both ways, so the popup covers the whole screen.
-        popupWindow = new MenuPopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow = new CustomPopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -2,7 +2,7 @@ package hardware.secondary_display;
 
 import android.widget.Toast;
 
-import cn.valririo.www.hardware.printer.oject.CouponPrintJob;
+import cn.valririo.www.hardware.printer.oject.AlliancePromotionPrintJob;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.vo.AlliancePromotionCode;
 
@@ -36,7 +36,7 @@ class CodeRequestCallback implements ApiCallback {
 
             // A parsed code is queued for printing together with the coupon and its displayed date
             // range.
-            CouponPrintJob couponPrintJob = new CouponPrintJob(code, listener.coupon, listener.dateRange);
+            AlliancePromotionPrintJob couponPrintJob = new AlliancePromotionPrintJob(code, listener.coupon, listener.dateRange);
             AppConfig2.printerManager.addJob(couponPrintJob);
 
             // coupons is the full loaded list, not only the rendered items. With fewer than two,

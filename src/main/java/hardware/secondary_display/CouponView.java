@@ -85,7 +85,7 @@ public class CouponView extends LinearLayout implements ApiCallback {
             AlliancePromotionCoupon coupon = coupons.get(i);
             // n is the number of codes still available. A coupon is shown only when enable is "1"
             // and n is above zero.
-            int n = coupon.getCommissionQuantity() - coupon.getCommissionCreatedQuantity();
+            int n = coupon.getCommissionQuantity().subtract(coupon.getCommissionCreatedQuantity()).intValue();
             if (coupon.getEnable().equalsIgnoreCase("1") && n > 0) {
                 View couponItem = LayoutInflater.from(context).inflate(R.layout.hys_coupon_item, null);
                 RelativeLayout bgRl = couponItem.findViewById(R.id.bg_rl);

@@ -11,6 +11,8 @@ public class KitchenProductItem {
     private String name;
     private BigDecimal scaleQty;
     private BigDecimal qty;
+    private String productUnitName;
+    private String numberName;
 
     public Long getUniqueUid() {
         return uniqueUid;
@@ -38,5 +40,14 @@ public class KitchenProductItem {
 
     public BigDecimal getQty() {
         return qty;
+    }
+
+    public String getProductUnitName() {
+        return productUnitName;
+    }
+
+    /** The table number (or pickup number) of the order the item belongs to. */
+    public String getNumberName() {
+        return numberName;
     }
 }
