@@ -133,7 +133,7 @@ public class InnerPosPrinter extends AbstractTscPrinter {
      *
      * @param bm 图片
      */
-    private void printRaster(Bitmap bm) {
+    protected void printRaster(Bitmap bm) {
         int w = bm.getWidth();
         int h = bm.getHeight();
 

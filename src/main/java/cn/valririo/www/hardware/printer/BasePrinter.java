@@ -34,6 +34,8 @@ public abstract class BasePrinter extends AbstractEscPrinter {
     static final byte[] CUT_CMD = {0x1d, 0x56, 0x42, 0x00};
     protected static final byte[] CUT_RECEIPT_CMD = {0x1d, 0x56, 0x41, 0x00};
     protected static final byte[] CUT_HALF_RECEIPT_CMD = CUT_CMD;
+    /** Feed to the cutting position, then cut. */
+    protected static final byte[] CUT_LOCATION_CMD = CUT_CMD;
     static final Charset CHARSET = Charset.forName("GB18030");
     private static final Pattern CODES = Pattern.compile("#QR\\{(.*?)\\}|####ABCD(.*?)DCBA####");
 

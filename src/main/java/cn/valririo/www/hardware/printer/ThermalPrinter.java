@@ -60,7 +60,7 @@ public class ThermalPrinter extends BasePrinter {
     }
 
     @Override
-    protected OutputStream getPrinterOutputStream() {
+    public OutputStream getPrinterOutputStream() {
         return sink;
     }
 

@@ -1,6 +1,5 @@
 package cn.valririo.www.vo.beverage;
 
-import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
 import java.util.List;
 
@@ -10,11 +9,6 @@ public class BeverageDepositOrderPrintData implements Serializable {
     private String cabinetNo;
     private String remark;
     private List<Item> items;
-    private String productName;
-    private String specText;
-    private String expiredTimeText;
-    private String remainRateText;
-    private String quantityText;
 
     public String getCustomerName() {
         return customerName;
@@ -36,23 +30,32 @@ public class BeverageDepositOrderPrintData implements Serializable {
         return items;
     }
 
-    public String getProductName() {
-        return productName;
-    }
+    /** One deposited product: its texts as the order shows them. */
+    public static class Item implements Serializable {
+        private String productName;
+        private String specText;
+        private String expiredTimeText;
+        private String remainRateText;
+        private String quantityText;
 
-    public String getSpecText() {
-        return specText;
-    }
+        public String getProductName() {
+            return productName;
+        }
 
-    public String getExpiredTimeText() {
-        return expiredTimeText;
-    }
+        public String getSpecText() {
+            return specText;
+        }
 
-    public String getRemainRateText() {
-        return remainRateText;
-    }
+        public String getExpiredTimeText() {
+            return expiredTimeText;
+        }
 
-    public String getQuantityText() {
-        return quantityText;
+        public String getRemainRateText() {
+            return remainRateText;
+        }
+
+        public String getQuantityText() {
+            return quantityText;
+        }
     }
 }

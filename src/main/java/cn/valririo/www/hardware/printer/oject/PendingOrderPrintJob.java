@@ -167,7 +167,7 @@ public class PendingOrderPrintJob extends PrintJob implements HangOrderSource {
 		// Captured after the builder ran, so the delegate job gets the same line length.
 		int cacheLineLength = maxLineLen;
 
-		String path = ImagePathUtil.resolvePath(this, 5, new Function1<String, Unit>() {
+		String path = ElectronicInvoiceUtil.loadAdvancedTemplate(this, 5, new Function1<String, Unit>() {
 			@Override
 			public Unit invoke(String s) {
 				return null;
