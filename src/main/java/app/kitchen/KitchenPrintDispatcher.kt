@@ -51,7 +51,7 @@ import java.math.BigDecimal
 import java.util.Collections
 import java.util.Stack
 
-import app.res.R
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 
 import cn.valririo.www.app.AppConfig
 import config.AppConfig2
