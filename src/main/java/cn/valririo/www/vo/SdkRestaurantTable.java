@@ -13,6 +13,8 @@ public class SdkRestaurantTable implements Serializable {
     private String restaurantAreaName;
     private long restaurantAreaUid;
     private String name;
+    /** The part of a split table (shown as name-splitName). */
+    private String splitName;
     private int showState;
     private int cnt;
     private BigDecimal amount;
@@ -189,5 +191,9 @@ public class SdkRestaurantTable implements Serializable {
 
     public void setRestaurantAreaUid(long restaurantAreaUid) {
         this.restaurantAreaUid = restaurantAreaUid;
+    }
+
+    public String getSplitName() {
+        return splitName;
     }
 }
