@@ -3,8 +3,8 @@ package cn.valririo.www.mo;
 import java.math.BigDecimal;
 
 public class PromotionPassProductData {
-    private BigDecimal totalAmount;
-    private BigDecimal totalQty;
+    public BigDecimal totalAmount;
+    public BigDecimal totalQty;
 
     public BigDecimal getTotalAmount() {
         return totalAmount;

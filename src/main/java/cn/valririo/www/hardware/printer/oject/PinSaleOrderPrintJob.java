@@ -421,7 +421,7 @@ public class PinSaleOrderPrintJob extends PrintJob {
             } else {
                 Integer code = payment.getPayMethodCode();
                 for (SdkCustomerPayMethod customerPayMethod : AppState.sdkCustomerPayMethods) {
-                    if (customerPayMethod.getCode().equals(code)) {
+                    if (code != null && customerPayMethod.getCode() == code) {
                         payMethod = customerPayMethod.getDisplayName();
                     }
                 }

@@ -46,7 +46,7 @@ public class ProductSummaryPrinter extends TicketPrintTemplate {
                 AppLog.info("DDDDDDD sdkTicketItems != null && sdkTicketItems.size() > 0");
                 for (SdkTicketItem sdkTicketItem : sdkTicketItems) {
                     totalQty = totalQty.add(sdkTicketItem.getQuantity());
-                    result.addAll(buildSdkItemLines(sdkTicketItem, null));
+                    result.addAll(buildTicketItemLines(sdkTicketItem, null));
                     result.add(printUtil.dividerLine());
                 }
             }
@@ -74,7 +74,7 @@ public class ProductSummaryPrinter extends TicketPrintTemplate {
             result.addAll(printUtil.remarkLines(remark));
         }
 
-        appendFooter(result);
+        appendAdLines(result);
 
         appendEnding(result);
 
