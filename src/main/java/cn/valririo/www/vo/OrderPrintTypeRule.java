@@ -4,14 +4,14 @@ import java.io.Serializable;
 
 public class OrderPrintTypeRule implements Serializable {
     private int orderType;
-    private boolean visible;
+    private Boolean visible;
     private int printType;
 
     public int getOrderType() {
         return orderType;
     }
 
-    public boolean getVisible() {
+    public Boolean getVisible() {
         return visible;
     }
 

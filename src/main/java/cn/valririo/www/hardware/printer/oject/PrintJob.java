@@ -102,6 +102,11 @@ public abstract class PrintJob {
         return false;
     }
 
+    /** A short summary of what the job prints (e.g. its tables), for the print log; null when it gives none. */
+    public String getPrintAbstract() {
+        return null;
+    }
+
     /** The uids of the products the job prints, for the print log; null when it prints none. */
     public List<Long> getProductUids() {
         return null;

@@ -54,6 +54,13 @@ public abstract class TicketPrintJobBase extends PrintJob {
     protected BigDecimal extraSum = BigDecimal.ZERO;
     /** The printer (target uid) or time slot the job was built for. */
     protected long index;
+    /** Status of the order the slip is for (as the kitchen job passes it on). */
+    protected int receiptStatus;
+    /** The order's sequence number on the slip; null when it has none. */
+    protected Integer seqNo;
+    /** Whether the slip prints its header and footer (off when another job wraps it). */
+    protected boolean showHeader = true;
+    protected boolean showFooter = true;
     private final List<String> categoryNames = new ArrayList<>();
 
     protected TicketPrintJobBase() {
@@ -73,6 +80,10 @@ public abstract class TicketPrintJobBase extends PrintJob {
         this.sdkTicketItems = sdkTicketItems;
         this.useTicketItems = useTicketItems;
         this.index = index;
+    }
+
+    public void setPrintType(int printType) {
+        this.printType = printType;
     }
 
     public void setTicketType(int ticketType) {

@@ -170,6 +170,7 @@ abstract class TicketPrintTemplate : BaseTicketPrinter() {
      */
     open fun buildHeaderLines(): ArrayList<String> {
         val allLines = arrayListOf<String>()
+        if (!showHeader) return allLines
 
         //蜂鸣器
         if (AppConfig.beepEnabled) {
