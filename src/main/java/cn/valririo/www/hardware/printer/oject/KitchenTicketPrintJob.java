@@ -168,11 +168,11 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
 
                 return ticketItemsPrintJob.toPrintStrings(basePrinter);
             } else {
-                ProductsPrintJob productsPrintJob;
+                ProductSummaryPrinter productsPrintJob;
                 if (useTicketItems) {
-                    productsPrintJob = new ProductsPrintJob(ticket, sdkTicketItems, printerUid, useTicketItems);
+                    productsPrintJob = new ProductSummaryPrinter(ticket, sdkTicketItems, printerUid, useTicketItems);
                 } else {
-                    productsPrintJob = new ProductsPrintJob(ticket, products, printerUid);
+                    productsPrintJob = new ProductSummaryPrinter(ticket, products, printerUid);
                 }
                 productsPrintJob.receiptStatus = receiptStatus;
                 productsPrintJob.seqNo = seqNo;

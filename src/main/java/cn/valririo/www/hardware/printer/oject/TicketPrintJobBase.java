@@ -366,7 +366,7 @@ public abstract class TicketPrintJobBase extends PrintJob {
 
     /** The shop's footer (address, phone, welcome text). */
     protected void appendAdLines(ArrayList<String> out) {
-        if (AppConfig2.showFooter && AppConfig2.printerManager != null) {
+        if (showFooter && AppConfig2.showFooter && AppConfig2.printerManager != null) {
             out.addAll(AppConfig2.printerManager.getReceiptFooterLines(printUtil, true));
         }
     }
