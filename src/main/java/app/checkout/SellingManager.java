@@ -264,6 +264,8 @@ public class SellingManager implements Serializable {
     //是否挂单
     public boolean closed = false;
     public long ticketUid = -1L;
+    /** The ticket number of the sale, sent with its online payments. */
+    public String sn;
     public long createdAt = 0L;
     public boolean enabled = true;
     public List<cn.valririo.www.mo.Product> allProducts = new ArrayList<>();
@@ -283,6 +285,12 @@ public class SellingManager implements Serializable {
     public boolean splitEnabled = false;
     public boolean hidden = false;
     public boolean exempt = false;
+    /** The balance-pay row of the pay screen shows the member's balance. */
+    public boolean showCustomerBalance = true;
+    /** Surcharge pay methods are disabled on a sale of zero. */
+    public boolean restrictSurcharge = true;
+    /** The cashier chose the rounding (wipe-zero) by hand on the pay screen. */
+    public boolean manualRounding;
 
     private BigDecimal subtotal;
     /**

@@ -15,7 +15,7 @@ import logger.AppLogger
 object WebOrderReceiptPrinter {
     @JvmStatic
     @JvmOverloads
-    fun printWebOrderTicket(
+    fun printWebOrder(
         ticket: Ticket?,
         products: List<Product?>?,
         ticketItems: List<SdkTicketItem>?,
@@ -39,7 +39,7 @@ object WebOrderReceiptPrinter {
                 return
             }
 
-            ChainPrintHelper.printTicket(ticket, ArrayList(ticketItems), 0)
+            ChainPrintHelper.printChainTicket(ticket, ArrayList(ticketItems), 0)
             return
         }
 

@@ -178,7 +178,7 @@ public class AppConfig {
     public static int hangMode;
     public static int hangOrderType;
     public static int hangPosMode;
-    public static boolean hangStorageMode;
+    public static int hangStorageMode;
     public static String hangTemplate32 = "";
     public static String hangTemplateDefault = "";
     public static boolean hideDiscount;
@@ -550,6 +550,13 @@ public class AppConfig {
     public static int wipeZeroSetting;
     public static int workMode;
     public static boolean ziyingDispatchAllowed;
+
+    /** Applies a store config saved on the server (pos/v1/userConfig) in memory: type 1131 switches the AI ads. */
+    public static void applyUserConfig(cn.leapad.valririo.sync.entity.SyncUserConfig userConfig) {
+        if (userConfig.getConfigTypeNumber() != null && userConfig.getConfigTypeNumber() == 1131) {
+            aiAdConfigEnabled = !"0".equals(userConfig.getConfigValue());
+        }
+    }
 
     public static boolean isAllocationEnabled() {
         return allocationEnabled;

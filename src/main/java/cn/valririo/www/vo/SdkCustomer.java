@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.HashMap;
 
-public class SdkCustomer implements Serializable {
+public class SdkCustomer implements Serializable, Cloneable {
     private long uid;
     private HashMap<String, String> customerArchives;
     private SdkCustomerCategory sdkCustomerCategory;
@@ -31,7 +31,7 @@ public class SdkCustomer implements Serializable {
     private String photoPath;
     private int enable;
     private String expiryDate;
-    private boolean loss;
+    private int isLoss;
     private BigDecimal subsidyBalance;
 
     public SdkCustomer() {
@@ -157,11 +157,18 @@ public class SdkCustomer implements Serializable {
         return expiryDate;
     }
 
-    public boolean isLoss() {
-        return loss;
+    /** 1 when the member's card is reported lost. */
+    public int getIsLoss() {
+        return isLoss;
     }
 
     public BigDecimal getSubsidyBalance() {
         return subsidyBalance;
+    }
+
+    /** A shallow copy, so the pay screen can edit it without touching the sale's own. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

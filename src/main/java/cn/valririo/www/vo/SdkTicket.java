@@ -33,7 +33,7 @@ public class SdkTicket implements Serializable {
     private int pointExchangeRuleUserId;
     private long pointExchangeRuleUid;
     private int pointExchangeQuantity;
-    private String discountDetails;
+    private java.util.List<cn.valririo.www.mo.TicketDiscountDetailDto> discountDetails;
     private BigDecimal originalTotalAmount;
     private BigDecimal shippingFeeOrign;
     private boolean isWholeTicketRefund;
@@ -45,6 +45,10 @@ public class SdkTicket implements Serializable {
     private String serviceFeeOrign;
 
     public SdkTicket() {
+    }
+
+    public SdkTicket(long uid) {
+        this.uid = uid;
     }
 
     public SdkTicket(long uid, SdkCashier sdkCashier, SdkCustomer sdkCustomer, SdkTicketDeliveryType sdkTicketDeliveryType, String sn, String datetime, BigDecimal totalAmount, BigDecimal totalProfit, BigDecimal discount, BigDecimal rounding, String payMethod, int refund, int reversed, int locked, String webOrderNo, String lakalaOrderNo) {
@@ -270,11 +274,11 @@ public class SdkTicket implements Serializable {
         this.pointExchangeQuantity = pointExchangeQuantity;
     }
 
-    public String getDiscountDetails() {
+    public java.util.List<cn.valririo.www.mo.TicketDiscountDetailDto> getDiscountDetails() {
         return discountDetails;
     }
 
-    public void setDiscountDetails(String discountDetails) {
+    public void setDiscountDetails(java.util.List<cn.valririo.www.mo.TicketDiscountDetailDto> discountDetails) {
         this.discountDetails = discountDetails;
     }
 

@@ -27,16 +27,32 @@ public class WanYouSyncData implements Serializable {
         this.ticketUid = ticketUid;
     }
 
+    public long getUid() {
+        return uid;
+    }
+
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    public String getCreatedDatetime() {
+        return createdDatetime;
     }
 
     public void setCreatedDatetime(String createdDatetime) {
         this.createdDatetime = createdDatetime;
     }
 
+    public String getReverseJson() {
+        return reverseJson;
+    }
+
     public void setReverseJson(String reverseJson) {
         this.reverseJson = reverseJson;
+    }
+
+    public int getSentState() {
+        return sentState;
     }
 
     public void setSentState(int sentState) {

@@ -21,11 +21,15 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Prefix of the tags of this screen's server requests, so that it picks out its own answers. */
     protected final String tagPrefix = getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this)) + ":";
+    /** The prefix of this screen's request tags, as screens name it. */
+    protected final String tag = tagPrefix;
 
     /** Tags of the requests this screen sent and waits for; answers with other tags are not its own. */
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
     protected final Set<String> requestTags = pendingTags;
     protected final String TAG = tagPrefix;
+    /** Set by screens shown as a small window over the previous one. */
+    protected boolean isPopup;
 
     private ProgressDialog loadingDialog;
     private static String pageTag = "";
@@ -44,7 +48,18 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getContentView();
         BusProvider.getInstance().register(this);
+    }
+
+    /** Loads the screen's data again; true when the screen started a reload. */
+    protected boolean reloadData() {
+        return false;
+    }
+
+    /** Asked before the screen sets its content: a screen that runs its window its own way (flags, full screen) does it here. */
+    protected View getContentView() {
+        return null;
     }
 
     /** Called by screens once their views are set: the sale screens run full screen. */

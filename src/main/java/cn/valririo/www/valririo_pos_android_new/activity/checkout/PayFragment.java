@@ -531,7 +531,7 @@ public class PayFragment extends BaseFragment {
      * equals, since equals also checks scale, so 1.0 and 1.00 are not equal.
      */
     public BigDecimal discountAmount;
-    private BigDecimal totalAmount;
+    BigDecimal totalAmount;
     private BigDecimal discountValue;
     /**
      * 本地id
@@ -544,7 +544,7 @@ public class PayFragment extends BaseFragment {
     private Integer selectedIndex;
     boolean facePayInProgress;
     FacePayCallBack facePayCallBack;
-    private BigDecimal couponAmount;
+    BigDecimal couponAmount;
     boolean isSplitPayment;
     BigDecimal couponDeduct;
     private BigDecimal reallyReceivedAmount;
@@ -581,13 +581,13 @@ public class PayFragment extends BaseFragment {
     private String orderRemark;
 
     private boolean discountApplied;
-    private boolean isPrepaying;
+    boolean isPrepaying;
     private TextView amountInput;
     private ImageView firstInputIcon;
     protected String daySeq;
     private BigDecimal cashback;
     private boolean backPending;
-    private final PaymentAmountCalculator amountCalculator;
+    private final OnlyPayHelper amountCalculator;
     private String changePriceRemarks;
     protected boolean amountEdited;
 
@@ -596,7 +596,7 @@ public class PayFragment extends BaseFragment {
      * dialog.
      */
     Integer lowestDiscount;
-    private BigDecimal lowestPrice;
+    BigDecimal lowestPrice;
     private String customerPhone;
     /**
      * Static, so one value is shared by every PayFragment. Any non-zero value makes newInstance
@@ -644,8 +644,8 @@ public class PayFragment extends BaseFragment {
     private static long lastClickTime;
     BigDecimal pendingAmount;
     private String payRemark;
-    private BigDecimal originalAmount;
-    private String cardNo;
+    BigDecimal originalAmount;
+    String cardNo;
     private String serviceProvider;
     @BindView(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.id.total_amount_v)
     TextView totalAmountV;
@@ -675,7 +675,7 @@ public class PayFragment extends BaseFragment {
     BigDecimal cardPayTotal;
     private List<SdkRestaurantTable> restaurantTables;
     protected SdkTicketDeliveryType deliveryType;
-    private BigDecimal discountRate;
+    float discountRate;
     private BigDecimal surchargeAmount;
     private BigDecimal tipFee;
     protected boolean isVipCard;
@@ -686,7 +686,7 @@ public class PayFragment extends BaseFragment {
     boolean discountVisible;
     private boolean featureEnabled;
     boolean hasLocalOrder;
-    private boolean isQrShown;
+    boolean isQrShown;
     protected boolean allowCredit;
     protected boolean autoPayMode;
     BigDecimal cashierDiscountAmount;
@@ -703,7 +703,7 @@ public class PayFragment extends BaseFragment {
     protected boolean checkoutStarted;
     protected boolean isReverseCheckout;
 
-    protected boolean allowCredit, checkoutStarted, isEnableBackfill;
+    protected boolean allowCredit, isEnableBackfill;
     private boolean isReplaceTypeOrder;
     boolean confirmPending;
     protected final List<CardPayFragment.CardPayItem> cardPayItems;
@@ -726,6 +726,10 @@ public class PayFragment extends BaseFragment {
     final String clientTag;
     protected BigDecimal bonusAmount2;
     ArrayList<ShoppingCardCost> cardCosts;
+    /** What the member's shopping cards take of this order. */
+    BigDecimal equivalentShoppingCardMoney = BigDecimal.ZERO;
+    /** Percent of the order the second method takes when a combined pay is split by ratio; zero splits nothing. */
+    BigDecimal firstPayRatio = BigDecimal.ZERO;
     private boolean isSettled;
 
     private Integer lastSelectedIndex;
@@ -763,7 +767,9 @@ public class PayFragment extends BaseFragment {
      */
     public int payMode;
     private boolean isFirstInput;
-    private List<View> extraViews;
+    private List<View> selectedViews;
+    /** A save-finishing event that came while the screen was paused. */
+    LoadingEvent pendingLoadingEvent;
     private boolean pendingPayDataRefresh;
     private SdkTicketPayment lastOnlinePayment;
     private BigDecimal remainAmount;
@@ -885,7 +891,7 @@ public class PayFragment extends BaseFragment {
         isNeedSms = false;
         payMode = 3;
         isFirstInput = true;
-        extraViews = new ArrayList<>(2);
+        selectedViews = new ArrayList<>(2);
         pendingPayDataRefresh = false;
         lastOnlinePayment = null;
         BigDecimal decimal5 = BigDecimal.ZERO;
@@ -1108,7 +1114,7 @@ public class PayFragment extends BaseFragment {
      * goes below zero: net -80 with subsidy 10 gives 70, and net 5 with subsidy 10 gives -5,
      * clamped to 0.
      */
-    private BigDecimal getPayableAmount() {
+    BigDecimal getPayableAmount() {
         BigDecimal payable = discountAmount.add(prepaidCardAmount);
         if (sellingManager != null) {
             BigDecimal netAmount = sellingManager.getNetAmount();
@@ -1227,7 +1233,7 @@ public class PayFragment extends BaseFragment {
      * they are merged with the table-linked payments.
      */
     private List<SdkTicketPayment> adjustTicketPayments(List<SdkTicketPayment> payments, boolean flag) {
-        if (!isSaveRunning() && !flag) {
+        if (!isOnlyPay() && !flag) {
             return payments;
         }
         return TableLinkedPayments.mergeTableLinkedPayments(sellingData, payments);
@@ -1431,7 +1437,7 @@ public class PayFragment extends BaseFragment {
                 AppConfig.cashierMode != 4 && state != null &&
                 state.saleMode != 13 && !state.discountApplied &&
                 !state.appointmentsLoaded &&
-                !state.isBusy() && !CheckoutGuard.isCheckoutBlocked(this);
+                !SellingManager.busy && !CheckoutGuard.isCheckoutBlocked(this);
     }
 
     /**
@@ -1485,20 +1491,20 @@ public class PayFragment extends BaseFragment {
         lastPayIndex = payStatus;
         // payMethod2 must be set. Codes other than -501, -502 and -503 cancel the remote payment
         // and show the cancel dialog; those three codes go to the API exception handling instead.
-        if (payMethod2.getCode().intValue() != -501
-                && payMethod2.getCode().intValue() != -502
-                && payMethod2.getCode().intValue() != -503) {
+        if (payMethod2.getCode() != -501
+                && payMethod2.getCode() != -502
+                && payMethod2.getCode() != -503) {
             // With a local order, cancelling is by local order number when known, otherwise by the
             // current uid.
             if (hasLocalOrder) {
                 if (localOrderNo != null) {
                     OnlinePayApi.cancelByOrder(localOrderNo, null, payMethod2.getCode(), tagPrefix);
                 } else {
-                    OnlinePayApi.cancelByOrder(null, AppState.sellingManager.uid, payMethod2.getCode(), tagPrefix);
+                    OnlinePayApi.cancelByOrder(null, AppState.sellingManager.ticketUid, payMethod2.getCode(), tagPrefix);
                 }
 
             } else {
-                OnlinePayApi.cancel(AppState.sellingManager.uid, null, tagPrefix);
+                OnlinePayApi.cancel(AppState.sellingManager.ticketUid, null, tagPrefix);
             }
 
             logEvent(tagPrefix + "onlinePayCancel");
@@ -1727,7 +1733,7 @@ public class PayFragment extends BaseFragment {
                 // The shown amount is the base minus the discount recorded for this method code.
                 // For example, 100 with a discount of 5 shows "95", and a missing entry counts as
                 // 0.
-                BigDecimal paidAmount = AppState.sellingManager.payInfo.discountByPayMethod.get(payItem.getPayMethod().getCode().longValue());
+                BigDecimal paidAmount = AppState.sellingManager.state.paymentDiscountResult.get((long) payItem.getPayMethod().getCode());
                 String realText = NumberUtil2.formatDecimal(total.subtract(paidAmount == null ? BigDecimal.ZERO : paidAmount));
                 afterAmountTv.setText(realText);
                 paymentTakeTv.setText(realText);
@@ -1774,11 +1780,11 @@ public class PayFragment extends BaseFragment {
                     // Code 1 wins as soon as it is found and ends the loop. Code 2 only records
                     // the neighbouring position: the next one when it is first, otherwise the
                     // previous one.
-                    if (payMethod.getCode().intValue() == 1) {
+                    if (payMethod.getCode() == 1) {
                         moneyPosition = i;
                         break;
                     }
-                    if (payMethod.getCode().intValue() == 2) {
+                    if (payMethod.getCode() == 2) {
                         if (payMethods.size() > 1) {
                             if (i == 0) {
                                 balancePosition = i + 1;
@@ -1825,7 +1831,7 @@ public class PayFragment extends BaseFragment {
         // table orders are enabled.
         if (FeatureSwitch.isTableOrderEnabled()) {
             TableOrderActions tableOrderActions = new TableOrderActions();
-            tableOrderActions.saveTableOrder(checkoutState2.tableInfo, AppState.sellingManager.uid, orderRemark);
+            tableOrderActions.saveTableOrder(checkoutState2.tableInfo, AppState.sellingManager.ticketUid, orderRemark);
             TableStatusDao.getInstance().updateStatus(checkoutState2.tableInfo);
         }
     }
@@ -1906,10 +1912,10 @@ public class PayFragment extends BaseFragment {
         List<Product> sourceProducts = checkoutState2.productList;
 
         if (cardPayPending) {
-            if (AppState.sellingManager.state.note == null) {
-                AppState.sellingManager.state.note = getString(R.string.exchange_receipt);
+            if (AppState.sellingManager.state.remark == null) {
+                AppState.sellingManager.state.remark = getString(R.string.exchange_receipt);
             } else {
-                AppState.sellingManager.state.note = getString(R.string.exchange_receipt) + ", " + AppState.sellingManager.state.note;
+                AppState.sellingManager.state.remark = getString(R.string.exchange_receipt) + ", " + AppState.sellingManager.state.remark;
             }
 
             if (AppState.sellingManager.state.oldProducts.size() == 0) {
@@ -1993,7 +1999,7 @@ public class PayFragment extends BaseFragment {
      */
     private boolean hasTableStatus() {
         // Only the first table is checked, and a null first entry counts as no status.
-        return checkoutState2 != null && CollectionUtil.isNotEmpty(checkoutState2.tableList) && checkoutState2.tableList.get(0) != null && checkoutState2.tableList.get(0).getTableStatus() != null;
+        return checkoutState2 != null && CollectionUtil.isNotEmpty(checkoutState2.restaurantTables) && checkoutState2.restaurantTables.get(0) != null && checkoutState2.restaurantTables.get(0).getTableStatus() != null;
     }
 
     private void setNumberTv() {
@@ -2368,7 +2374,7 @@ public class PayFragment extends BaseFragment {
 
         if (cardPayPending) {
             sellingManager.calculateExchange();
-            exchangeAmountA = sellingManager.state.payableTotal.add(BigDecimal.ZERO);
+            exchangeAmountA = sellingManager.state.amount.add(BigDecimal.ZERO);
             exchangeAmountB = sellingManager.state.refundedTotal.add(BigDecimal.ZERO);
         }
 
@@ -2431,7 +2437,7 @@ public class PayFragment extends BaseFragment {
 
         BigDecimal moneyForPayItem;
         if (isOnlyPay()) {
-            moneyForPayItem = amountCalculator.getPayAmount();
+            moneyForPayItem = amountCalculator.getAmountLeftToPay();
         } else {
             moneyForPayItem = discountAmount.add(BigDecimal.ZERO);
         }
@@ -2488,8 +2494,8 @@ public class PayFragment extends BaseFragment {
         // Tables are cloned so local edits stay out of the state. If cloning fails, the original
         // object is added, and edits to that entry reach the state.
         restaurantTables.clear();
-        if (checkoutState2.tables != null) {
-            for (SdkRestaurantTable sdkRestaurantTable : checkoutState2.tables) {
+        if (checkoutState2.restaurantTables != null) {
+            for (SdkRestaurantTable sdkRestaurantTable : checkoutState2.restaurantTables) {
                 try {
                     restaurantTables.add((SdkRestaurantTable) sdkRestaurantTable.clone());
                 } catch (CloneNotSupportedException e) {
@@ -2631,17 +2637,17 @@ public class PayFragment extends BaseFragment {
                 SdkCustomerPayMethod payMethod = paymentItem.getPayMethod();
                 // A merged item becomes two entries, each carrying the item's whole amount: an
                 // item of 50 adds two entries of 50. With no merge setting, the item adds nothing.
-                if (payMethod.getCode().intValue() == -10004) {
+                if (payMethod.getCode() == -10004) {
                     SyncPaymethodMergeSetting paymethodMergeSetting = SyncSettingHelper.getInstance().getMergeSetting();
                     if (paymethodMergeSetting != null) {
                         Paymethod wechatPay = new Paymethod();
-                        wechatPay.setCode(paymethodMergeSetting.getWxpayMethodCode());
+                        wechatPay.setCode(Integer.valueOf(paymethodMergeSetting.getWxpayMethodCode()));
                         wechatPay.setAmount(paymentItem.getMoney());
                         ThirdPartyCouponHelper.applyCouponLimit(wechatPay, thirdPartyCouponLimits);
                         checkoutState2.payMethodList.add(wechatPay);
 
                         Paymethod alipay = new Paymethod();
-                        alipay.setCode(paymethodMergeSetting.getAlipayPayMethodCode());
+                        alipay.setCode(Integer.valueOf(paymethodMergeSetting.getAlipayPayMethodCode()));
                         alipay.setAmount(paymentItem.getMoney());
                         ThirdPartyCouponHelper.applyCouponLimit(alipay, thirdPartyCouponLimits);
                         checkoutState2.payMethodList.add(alipay);
@@ -2746,7 +2752,7 @@ public class PayFragment extends BaseFragment {
      */
     private void printPreTicket() {
         // At least one table is required here.
-        SdkRestaurantTable sdkRestaurantTable = checkoutState2.tables.get(0);
+        SdkRestaurantTable sdkRestaurantTable = checkoutState2.restaurantTables.get(0);
 
         // The bonus must be stored on the state before checkoutPrepaid reads it.
         checkoutState2.bonusAmount = bonusAmount;
@@ -2759,18 +2765,18 @@ public class PayFragment extends BaseFragment {
 
         tableOrderActions.savePaymentStatus(ticketCode, sdkRestaurantTable.getTableStatus(), checkoutState2);
 
-        if (checkoutState2.tables.size() > 1) {
+        if (checkoutState2.restaurantTables.size() > 1) {
             List<TableStatus> tableStatusList = new ArrayList<>();
-            for (SdkRestaurantTable table : checkoutState2.tables) {
+            for (SdkRestaurantTable table : checkoutState2.restaurantTables) {
                 tableStatusList.add(table.getTableStatus());
             }
-            tableOrderActions.preSettleTables(ticketCode, checkoutState2.tables, tableStatusList);
+            tableOrderActions.preSettleTables(ticketCode, checkoutState2.restaurantTables, tableStatusList);
         } else {
             tableOrderActions.preSettleTable(ticketCode, sdkRestaurantTable.getTableStatus());
         }
 
         // 仅单台桌时
-        if (checkoutState2.tables.size() == 1) {
+        if (checkoutState2.restaurantTables.size() == 1) {
             BigDecimal arrearsAmount;
             BigDecimal giftAmount;
             // Index 0 records the default limit as arrears; 1 or 2 record the service amount as a
@@ -2784,7 +2790,7 @@ public class PayFragment extends BaseFragment {
                     giftAmount = checkoutState2.serviceAmount;
                 }
 
-                tableOrderActions.modifyPendingOrderAmount(ticketCode, checkoutState2, arrearsAmount, null, giftAmount, discountAmount, guiders, checkoutState2.tables.get(0).getTableStatus());
+                tableOrderActions.modifyPendingOrderAmount(ticketCode, checkoutState2, arrearsAmount, null, giftAmount, discountAmount, guiders, checkoutState2.restaurantTables.get(0).getTableStatus());
             }
         }
     }
@@ -3112,8 +3118,8 @@ public class PayFragment extends BaseFragment {
         BigDecimal result;
 
         // A set entire price overrides the total and the discount completely.
-        if (checkoutState2.entirePrice != null) {
-            result = checkoutState2.entirePrice;
+        if (checkoutState2.customAmount != null) {
+            result = checkoutState2.customAmount;
         } else {
             BigDecimal total = totalAmount == null ? BigDecimal.ZERO : totalAmount.add(BigDecimal.ZERO);
             // The discount is a percentage, and null means 100, which is no discount. For example,
@@ -3188,7 +3194,7 @@ public class PayFragment extends BaseFragment {
                     // lastSelectedIndex is 0 for a discount and 1 for an entire price.
                     if (order.getDiscount() != null && !order.getDiscount().equals(NumberUtil2.HUNDRED)) {
                         this.checkoutState2.discount = order.getDiscount();
-                        this.checkoutState2.entirePrice = null;
+                        this.checkoutState2.customAmount = null;
                         discount = order.getDiscount();
                         totalAmount = originalAmount;
                         lastSelectedIndex = 0;
@@ -3196,7 +3202,7 @@ public class PayFragment extends BaseFragment {
                     } else if (order.getEntirePrice() != null) {
                         SellingData data = this.checkoutState2;
                         data.discount = NumberUtil2.HUNDRED;
-                        data.entirePrice = order.getEntirePrice();
+                        data.customAmount = order.getEntirePrice();
                         discount = this.checkoutState2.discount;
                         totalAmount = originalAmount;
                         lastSelectedIndex = 1;
@@ -3243,7 +3249,7 @@ public class PayFragment extends BaseFragment {
                 // Each exit except "set now" falls back to the second pay method, which needs at
                 // least two methods to exist.
                 if (PayFragment.this.payMethods.size() > 1) {
-                    PayFragment.this.selectPayMethod(1);
+                    PayFragment.this.payMethodAdapter.onPayMethodClick(1);
                 }
             }
 
@@ -3252,7 +3258,7 @@ public class PayFragment extends BaseFragment {
                 // Turns off the customer-setting prompt before falling back.
                 AppPreferences.setShowCustomerSetting(false);
                 if (PayFragment.this.payMethods.size() > 1) {
-                    PayFragment.this.selectPayMethod(1);
+                    PayFragment.this.payMethodAdapter.onPayMethodClick(1);
                 }
             }
 
@@ -3265,7 +3271,7 @@ public class PayFragment extends BaseFragment {
             @Override
             public void onClose() {
                 if (PayFragment.this.payMethods.size() > 1) {
-                    PayFragment.this.selectPayMethod(1);
+                    PayFragment.this.payMethodAdapter.onPayMethodClick(1);
                 }
             }
         });
@@ -3341,7 +3347,7 @@ public class PayFragment extends BaseFragment {
     private void continueSelectedPay() {
         // Code -502 opens shopping card pay and every other code starts the normal pay.
         // selectedPayMethod must be set, and paying is cleared after the dispatch.
-        if (selectedPayMethod.getCode().intValue() == -502) {
+        if (selectedPayMethod.getCode() == -502) {
             ShoppingCardPayHelper.showShoppingCardPay(this);
         } else {
             startPay();
@@ -3393,7 +3399,7 @@ public class PayFragment extends BaseFragment {
         } else {
             // The save is deferred to the handler and rechecks isActive when it runs, because the
             // fragment may be destroyed by then.
-            handler.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!PayFragment.this.isActive()) {
@@ -3457,7 +3463,7 @@ public class PayFragment extends BaseFragment {
     protected SdkTicketDeliveryType ticketDeliveryType;
     private BigDecimal exchangeAmount;
     protected boolean checkoutVip;
-    protected boolean receiveTheDeposit;
+    protected boolean isReceiveDeposit, isFromTakeout, needFullPay, hidePromotionEntrance;
     private int payResultCode;
     private boolean autoPay;
     boolean cbUsePoint;
@@ -3495,7 +3501,7 @@ public class PayFragment extends BaseFragment {
             // In only-pay mode the change shown on screen is ignored in favour of the helper's pay
             // amount.
             if (isOnlyPay()) {
-                change = amountCalculator.getPayAmount();
+                change = amountCalculator.getAmountLeftToPay();
             }
             // The deduction is taken off only when it is positive. Example: change 10.00 with
             // deduction 0.50 gives 9.50. A zero or negative deduction leaves change as it is.
@@ -3555,7 +3561,7 @@ public class PayFragment extends BaseFragment {
             payCallback.setCardNo(cardNo);
             payCallback.setAllowCredit(allowCredit);
             payCallback.setSessionId(AppState.getSessionId());
-            payCallback.setReceiveTheDeposit(receiveTheDeposit);
+            payCallback.setReceiveTheDeposit(isReceiveDeposit);
             payCallback.setManualMode(false);
             payCallback.setProducts(products);
             payCallback.setEpcMap(epcMap);
@@ -3700,7 +3706,7 @@ public class PayFragment extends BaseFragment {
                 TaxInvoiceHelper.applyTo(this, payCallback);
                 ElectronicInvoiceHelper.applyTo(this, payCallback);
             }
-            if (receiveTheDeposit) {
+            if (isReceiveDeposit) {
                 payCallback.setDepositAmount(checkoutState2.depositAmount);
             }
             // This runs after the receiveTheDeposit branch, so in deposit mode the computed
@@ -3802,10 +3808,10 @@ public class PayFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    handler.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            PayFragment.this.loadingDialog = LoadingDialog.newInstance(PayFragment.this.tag + "waitPay",
+                            PayFragment.this.loadingDialog = LoadingDialog.newInstance(PayFragment.this.tagPrefix + "waitPay",
                                     PayFragment.this.getString(R.string.paying));
                             PayFragment.this.loadingDialog.show(PayFragment.this);
                             PaymentCallback resultCallback = new PaymentCallback() {
@@ -3934,7 +3940,7 @@ public class PayFragment extends BaseFragment {
             public void error(String errorMsg) {
                 PayFragment.this.hideLoading();
                 PayFragment.this.showToast(errorMsg);
-                AppLogger.getInstance().log(PayFragment.this.tag, "saveOrderBeforeOnlinePay error: " + errorMsg);
+                AppLogger.getInstance().log(PayFragment.this.tagPrefix, "saveOrderBeforeOnlinePay error: " + errorMsg);
             }
 
             @Override
@@ -4031,7 +4037,7 @@ public class PayFragment extends BaseFragment {
         for (SdkTicketPayment sdkTicketPayment : sdkTicketPayments) {
             // The selected method must match one of the collected payments. A null selected code
             // never matches and ends in the empty-method error.
-            if(selectedPayMethod.getCode() != null && selectedPayMethod.getCode().equals(sdkTicketPayment.getPayMethodCode())){
+            if(Integer.valueOf(selectedPayMethod.getCode()).equals(sdkTicketPayment.getPayMethodCode())){
                 isExist =  true;
                 break;
             }
@@ -4089,11 +4095,11 @@ public class PayFragment extends BaseFragment {
                         CheckoutDiscountKt.afterDiscountSet(PayFragment.this, inputMode);
                         return true;
                     } else if (inputMode == 0) {
-                        boolean success = CheckoutDiscountKt.afterDiscountInput2(PayFragment.this, inputMode, data, rewardPoint, true);
+                        boolean success = CheckoutDiscountKt.afterDiscountInput(PayFragment.this, inputMode, data, rewardPoint, true);
                         CheckoutDiscountKt.afterDiscountSet(PayFragment.this, inputMode);
                         return success;
                     } else if (inputMode == 1 || inputMode == 2) {
-                        boolean success = CheckoutDiscountKt.afterAmountInput2(PayFragment.this, inputMode, data, rewardPoint, true);
+                        boolean success = CheckoutDiscountKt.afterAmountInput(PayFragment.this, inputMode, data, rewardPoint, true);
                         CheckoutDiscountKt.afterDiscountSet(PayFragment.this, inputMode);
                         return success;
                     } else if (inputMode == 4) {
@@ -4104,9 +4110,9 @@ public class PayFragment extends BaseFragment {
                     // the final flag false.
                     roundingType = AppState.defaultRoundingType;
                     if (inputMode == 0) {
-                        CheckoutDiscountKt.afterDiscountInput2(PayFragment.this, inputMode, data, rewardPoint, false);
+                        CheckoutDiscountKt.afterDiscountInput(PayFragment.this, inputMode, data, rewardPoint, false);
                     } else if (inputMode == 1 || inputMode == 2) {
-                        CheckoutDiscountKt.afterAmountInput2(PayFragment.this, inputMode, data, rewardPoint, false);
+                        CheckoutDiscountKt.afterAmountInput(PayFragment.this, inputMode, data, rewardPoint, false);
                     }
                 }
                 return true;
@@ -4496,15 +4502,15 @@ public class PayFragment extends BaseFragment {
         RoundingCalculator roundingCalculator = RoundingCalculator.INSTANCE;
         // Every row shows a preview before any choice is made. The auto row uses the configured
         // rounding setting, and the others each use their fixed unit.
-        autoTv.setText(roundingCalculator.format(
-                roundingCalculator.calculateWipeAmount(discountContext, discountResult,
+        autoTv.setText(roundingCalculator.formatSigned(
+                roundingCalculator.calculateRounding(discountContext, discountResult,
                         AppState.toRoundingType(AppState.syncUserOption))));
-        fenTv.setText(roundingCalculator.format(
-                roundingCalculator.calculateWipeAmount(discountContext, discountResult, RoundingType.WIPE_ZERO_FEN)));
-        jiaoTv.setText(roundingCalculator.format(
-                roundingCalculator.calculateWipeAmount(discountContext, discountResult, RoundingType.WIPE_ZERO_JIAO)));
-        yuanTv.setText(roundingCalculator.format(
-                roundingCalculator.calculateWipeAmount(discountContext, discountResult, RoundingType.WIPE_ZERO_YUAN)));
+        fenTv.setText(roundingCalculator.formatSigned(
+                roundingCalculator.calculateRounding(discountContext, discountResult, RoundingType.WIPE_ZERO_FEN)));
+        jiaoTv.setText(roundingCalculator.formatSigned(
+                roundingCalculator.calculateRounding(discountContext, discountResult, RoundingType.WIPE_ZERO_JIAO)));
+        yuanTv.setText(roundingCalculator.formatSigned(
+                roundingCalculator.calculateRounding(discountContext, discountResult, RoundingType.WIPE_ZERO_YUAN)));
 
         cancelLl.setOnClickListener(v -> onRoundingNone(popup, v));
         autoLl.setOnClickListener(v -> onRoundingDefault(popup, v));
@@ -4540,7 +4546,7 @@ public class PayFragment extends BaseFragment {
 
         CardPayFragment.OnPaySelectListener listener = items -> selectPayMethod(method, items);
         // A null method code is passed as 0.
-        CardPayFragment fragment = CardPayFragment.newInstance(amount, method.getCode() == null ? 0 : method.getCode().intValue(), null);
+        CardPayFragment fragment = CardPayFragment.newInstance(amount, method.getCode(), null);
         fragment.setTitle(method.getShowName());
         fragment.setPayItems(cardPayItems);
         fragment.setListener(listener);
@@ -4570,7 +4576,7 @@ public class PayFragment extends BaseFragment {
                     if (!PayFragment.this.isActive()) {
                         return;
                     }
-                    PayFragment.this.mainHandler.post(new Runnable() {
+                    PayFragment.this.uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             PayFragment.this.startOnlinePay();
@@ -4588,8 +4594,8 @@ public class PayFragment extends BaseFragment {
      * (request 6037), and everything else opens PayActivity (request 6030).
      */
     public void startOnlinePayAfterSaveOrder(boolean newOnlinePay) {
-        AppLogger.getInstance().log(this.logTag, "startOnlinePayAfterSaveOrder, newOnlinePay = " + newOnlinePay + ", onlinePayCode = " + onlinePayCode);
-        if (selectedPayMethod.getCode().intValue() == -501) {
+        AppLogger.getInstance().log(tagPrefix, "startOnlinePayAfterSaveOrder, newOnlinePay = " + newOnlinePay + ", onlinePayCode = " + onlinePayCode);
+        if (selectedPayMethod.getCode() == -501) {
             ServerUrlProvider.handlePayMethod(this, selectedPayMethod);
         } else if (OnlinePayQueryManager.INSTANCE.isKPayCode(this.selectedPayMethod.getCode())) {
             KPayRequest request = new KPayRequest(selectedPayMethod, paidTotal, String.valueOf(AppState.sellingManager.ticketUid));
@@ -4672,7 +4678,7 @@ public class PayFragment extends BaseFragment {
     protected void startPay() {
         // For code -1121, ';' and '?' are stripped before normalizing. Example: "12;34?" becomes
         // "1234".
-        if (selectedPayMethod.getCode().intValue() == -1121) {
+        if (selectedPayMethod.getCode() == -1121) {
             onlinePayCode = onlinePayCode.replace(";", "").replace("?", "");
             onlinePayCode = TextCodeUtil.normalize(onlinePayCode);
         }
@@ -4680,11 +4686,11 @@ public class PayFragment extends BaseFragment {
         // With reuse enabled, code 13 is swapped for the first listed method with code 13, so its
         // configured settings are used.
         if ((AppConfig.reuseListedPayMethod || AppConfig.reuseListedPayMethodForScan)
-                && selectedPayMethod.getCode().intValue() == 13) {
+                && selectedPayMethod.getCode() == 13) {
             Iterator<SdkCustomerPayMethod> iterator = AppState.sdkCustomerPayMethods.iterator();
             while (iterator.hasNext()) {
                 SdkCustomerPayMethod method = iterator.next();
-                if (method.getCode().intValue() == 13) {
+                if (method.getCode() == 13) {
                     selectedPayMethod = method;
                     currentPayMethod = method;
                     break;
@@ -4762,7 +4768,7 @@ public class PayFragment extends BaseFragment {
             SaleEvent saleEvent = new SaleEvent();
             saleEvent.setType(1);
             BusProvider.getInstance().post(saleEvent);
-            setActivityResult(0, null);
+            setResult(0, null);
             return false;
         }
 
@@ -4790,7 +4796,7 @@ public class PayFragment extends BaseFragment {
             Intent intent = new Intent();
             intent.putExtra("data", resultData);
             ActivityEventBus.reset();
-            setActivityResult(-1, intent);
+            setResult(-1, intent);
             return false;
         }
 
@@ -4840,7 +4846,7 @@ public class PayFragment extends BaseFragment {
         sellingData.totalChange = BigDecimal.ZERO;
         sellingData.totalPaid = BigDecimal.ZERO;
 
-        if (checkoutState.isBusy() || sellingData.ticketDeliveryInfo != null) {
+        if (SellingManager.busy || sellingData.ticketDeliveryInfo != null) {
             CheckoutDebt.clearDebtOperationState(this);
         }
 
@@ -4850,7 +4856,7 @@ public class PayFragment extends BaseFragment {
         if (!FeatureSwitch.isEnabled() || AppConfig.alwaysCommitOnBack) {
             commitPay();
         }
-        setActivityResult(0, null);
+        setResult(0, null);
 
         return false;
     }
@@ -4917,7 +4923,7 @@ public class PayFragment extends BaseFragment {
         }
         BigDecimal total = BigDecimal.ZERO;
         for (PaymentItem item : selectedPayItems) {
-            Long methodCode = item.getPayMethod().getCode().longValue();
+            Long methodCode = (long) item.getPayMethod().getCode();
             BigDecimal amount = AppState.sellingManager.state.payMethodAmounts.get(methodCode);
             if (amount != null) {
                 total = total.add(amount);
@@ -4987,7 +4993,7 @@ public class PayFragment extends BaseFragment {
      * Zero unless a save is running; only then is the table-linked amount summed.
      */
     public BigDecimal getPayAmount() {
-        if (!isSaveRunning())
+        if (!isOnlyPay())
             return BigDecimal.ZERO;
 
         return TableLinkedPayments.sumTableLinkedAmount(checkoutState2);
@@ -5035,8 +5041,8 @@ public class PayFragment extends BaseFragment {
         // compareTo ignores scale, so 100.00 and 100 count as equal. When the payable amount
         // differs from discountAmount, the after-amount stays enabled only if payable equals
         // discount + prepaid card + subsidy, e.g. 100 = 80 + 15 + 5.
-        if (checkoutState2.payableAmount.abs().compareTo(discountAmount) != 0) {
-            if (checkoutState2.payableAmount.compareTo(discountAmount.add(prepaidCardAmount).add(subsidyAmount)) == 0) {
+        if (checkoutState2.amount.abs().compareTo(discountAmount) != 0) {
+            if (checkoutState2.amount.compareTo(discountAmount.add(prepaidCardAmount).add(subsidyAmount)) == 0) {
                 afterAmountSymbolTv.setEnabled(true);
                 afterAmountTv.setEnabled(true);
             } else {
@@ -5058,7 +5064,7 @@ public class PayFragment extends BaseFragment {
 
         // Each payMode leaves one field unwritten: 0 skips afterAmountTv, 7 skips prepayAmountTv,
         // 3 skips payMethod1Et and realTakeEt, 4 skips payMethod2Et.
-        if (payMode != 0 && !checkoutState.isBusy()) {
+        if (payMode != 0 && !SellingManager.busy) {
             afterAmountTv.setText(NumberUtil2.formatMoney(discountAmount));
         }
 
@@ -5087,7 +5093,7 @@ public class PayFragment extends BaseFragment {
         // With combined pay and two items, the amount taken is their sum, e.g. 30 + 70 = 100;
         // while a save runs, the shown value is read back instead of recomputed.
         if (combinePayCb.isChecked() && payItems.size() > 1) {
-            if (isSaveRunning()) {
+            if (isOnlyPay()) {
                 realTake = NumberUtil2.parseMoney(realTakeEt.getText().toString());
             } else {
                 realTake = firstPay.add(payItems.get(1).getMoney());
@@ -5113,7 +5119,7 @@ public class PayFragment extends BaseFragment {
         }
 
         // While a save runs, change is always shown as zero.
-        if (isSaveRunning()) {
+        if (isOnlyPay()) {
             changeAmount = BigDecimal.ZERO;
         }
 
@@ -5186,7 +5192,7 @@ public class PayFragment extends BaseFragment {
                     payMethods.add(en.getPayMethod());
                 }
 
-                if (payMethods.size() == 1 && payMethods.get(0).getCode().equals(2)) {
+                if (payMethods.size() == 1 && payMethods.get(0).getCode() == 2) {
                     changeAmount = customerDiscount;
                     autoPrint = true;
                     return true;
@@ -5351,7 +5357,7 @@ public class PayFragment extends BaseFragment {
         refreshPayMethodViews();
 
         // While checkout is busy the coupon count is always hidden.
-        if (checkoutState.isBusy()) {
+        if (SellingManager.busy) {
             useCouponTv.setVisibility(View.GONE);
         } else {
             if (!CollectionUtil.isEmpty(cardCosts)) {
@@ -5669,7 +5675,7 @@ public class PayFragment extends BaseFragment {
         // prepaidCardAmount.
         if (cashPreselected) {
             for (SdkCustomerPayMethod tempPayMethod : payMethods) {
-                if (tempPayMethod.getCode().intValue() == 48) {
+                if (tempPayMethod.getCode() == 48) {
                     SdkTicketPayment tempPayment = new SdkTicketPayment();
 
                     tempPayment.setPayMethod(tempPayMethod.getApiName());
@@ -5711,11 +5717,11 @@ public class PayFragment extends BaseFragment {
         // A non-empty orderNo yields a uid built by HangOrderHelper from it. Otherwise a fresh uid
         // is generated. daySeq is regenerated on every call.
         if (!TextUtils.isEmpty(orderNo)) {
-            AppState.sellingManager.preTicketUid = HangOrderHelper.buildUid(orderNo);
+            AppState.sellingManager.ticketUid = HangOrderHelper.buildUid(orderNo);
         } else {
-            AppState.sellingManager.preTicketUid = NumberUtil2.generateUid();
+            AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
         }
-        AppLog.info("onCreateView preTicketUid = " + AppState.sellingManager.preTicketUid);
+        AppLog.info("onCreateView preTicketUid = " + AppState.sellingManager.ticketUid);
         daySeq = PaymentCodeUtil.generateCode();
     }
 
@@ -5882,7 +5888,7 @@ public class PayFragment extends BaseFragment {
      */
     void applyRequestTag(String tag) {
         String fullTag = tagPrefix + tag;
-        requestTags.remove(fullTag);
+        pendingTags.remove(fullTag);
         ManagerApp.getRequestQueue().cancelAll(fullTag);
     }
 
@@ -6008,7 +6014,7 @@ public class PayFragment extends BaseFragment {
             // Codes are matched with equals. If no method matches, the current selection stays as
             // it is, but the list is still locked below.
             for (int i = 0; i < payMethods.size(); i++) {
-                if (payMethods.get(i).getCode().equals(currentTicketPayment.getPayMethodCode())) {
+                if (Integer.valueOf(payMethods.get(i).getCode()).equals(currentTicketPayment.getPayMethodCode())) {
                     setPayMethodIndex(i);
                     break;
                 }
@@ -6038,7 +6044,7 @@ public class PayFragment extends BaseFragment {
                         } else {
                             AppLog.i("resetDefault = " + payMethods.get(0).getCode());
                             // 默认选第一个，第一个的编码为48时选第二个
-                            if (payMethods.get(0).getCode().intValue() == 48) {
+                            if (payMethods.get(0).getCode() == 48) {
                                 // When code 48 is the only method, nothing can be selected, so
                                 // every way out of the dialog leaves this screen.
                                 if (payMethods.size() > 1) {
@@ -6100,7 +6106,7 @@ public class PayFragment extends BaseFragment {
                     setPayMethodIndex(defaultMethodIndex);
                 } else {
                     // 默认选第一个，第一个的编码为48或-700时选第二个
-                    if (payMethods.get(0).getCode().intValue() == 48 || payMethods.get(0).getCode().intValue() == -700) {
+                    if (payMethods.get(0).getCode() == 48 || payMethods.get(0).getCode() == -700) {
                         if (payMethods.size() > 1) {
                             setPayMethodIndex(1);
                         }
@@ -6275,7 +6281,7 @@ public class PayFragment extends BaseFragment {
                 // The pay views are disabled before the continuation is posted, so no further
                 // payment input is taken before it runs.
                 disablePayViews();
-                mainHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The fragment may be gone by the time the posted runnable runs. In that
@@ -6337,7 +6343,7 @@ public class PayFragment extends BaseFragment {
                 ActivityEventBus.notifyUpdate();
 
                 disablePayViews();
-                mainHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (isActive()) {
@@ -6366,7 +6372,7 @@ public class PayFragment extends BaseFragment {
                 PresentationKt.clearPresentationQrCode(this);
 
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    mainHandler.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             handleOnlinePayFailure(0);
@@ -6427,7 +6433,7 @@ public class PayFragment extends BaseFragment {
                 }
 
                 disablePayViews();
-                mainHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (isActive()) {
@@ -6522,7 +6528,7 @@ public class PayFragment extends BaseFragment {
                 }
 
                 disablePayViews();
-                mainHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (isActive()) {
@@ -6563,8 +6569,8 @@ public class PayFragment extends BaseFragment {
         } else if (requestCode == 22223) {
             // 外部会员
             if (resultCode == Activity.RESULT_OK) {
-                sellingData.outCustomer = (OuterCustomer) data.getSerializableExtra("OUT_CUSTOMER");
-                if (sellingData.outCustomer != null) {
+                sellingData.outerCustomer = (OuterCustomer) data.getSerializableExtra("OUT_CUSTOMER");
+                if (sellingData.outerCustomer != null) {
                     // isVipCard is only ever set to true here. Clearing the outer customer does
                     // not reset it.
                     isVipCard = true;
@@ -6593,15 +6599,15 @@ public class PayFragment extends BaseFragment {
                         payMode = 1;
                         discountPercent = ClickGuard.roundDiscount(NumberUtil2.toBigDecimal(wanYouCoupon.getDiscount()).multiply(NumberUtil2.HUNDRED));
                         discountEt.setText(NumberUtil2.format(discountPercent));
-                        sellingData.priceOverride = null;
-                        sellingData.rate = discountPercent;
+                        sellingData.customAmount = null;
+                        sellingData.discountRate = discountPercent;
                         sellingData.payPoint = BigDecimal.ZERO;
                         AppLog.info("sellingData.payPoint = " + sellingData.payPoint);
                         recalculateAmounts();
                     } else {
                         payMode = 0;
                         final BigDecimal hundred = NumberUtil2.HUNDRED;
-                        sellingData.rate = hundred;
+                        sellingData.discountRate = hundred;
                         final BigDecimal couponDiscount = NumberUtil2.toBigDecimal(wanYouCoupon.getDiscount());
                         // The amount due is clamped at zero. A total of 50 with a coupon of 60
                         // gives 0, not -10.
@@ -6619,9 +6625,9 @@ public class PayFragment extends BaseFragment {
                         // compareTo ignores scale, so 10.0 and 10.00 count as equal and no price
                         // override is set.
                         if (amountDue.compareTo(totalAmount) != 0) {
-                            sellingData.priceOverride = amountDue;
+                            sellingData.customAmount = amountDue;
                         } else {
-                            sellingData.priceOverride = null;
+                            sellingData.customAmount = null;
                         }
                         sellingData.payPoint = BigDecimal.ZERO;
                         recalculateAmounts();
@@ -6633,8 +6639,8 @@ public class PayFragment extends BaseFragment {
                         payMode = 1;
                         discountPercent = NumberUtil2.HUNDRED;
                         discountEt.setText(NumberUtil2.format(discountPercent));
-                        sellingData.priceOverride = null;
-                        sellingData.rate = discountPercent;
+                        sellingData.customAmount = null;
+                        sellingData.discountRate = discountPercent;
                         sellingData.payPoint = BigDecimal.ZERO;
                         AppLog.info("sellingData.payPoint = " + sellingData.payPoint);
                         recalculateAmounts();
@@ -6658,7 +6664,7 @@ public class PayFragment extends BaseFragment {
                 if (palmCustomer != null) {
                     payMode = 0;
                     final BigDecimal hundred = NumberUtil2.HUNDRED;
-                    sellingData.rate = hundred;
+                    sellingData.discountRate = hundred;
                     final BigDecimal payMoney = new BigDecimal(palmLifeOrderResponse.getMemberPayMoney());
                     // The member pay money is divided by 100, so 1250 becomes 12.5. The division
                     // is exact because dividing by 100 always terminates. Zero skips it.
@@ -6674,9 +6680,9 @@ public class PayFragment extends BaseFragment {
                     }
 
                     if (amountDue.compareTo(totalAmount) != 0) {
-                        sellingData.priceOverride = amountDue;
+                        sellingData.customAmount = amountDue;
                     } else {
-                        sellingData.priceOverride = null;
+                        sellingData.customAmount = null;
                     }
                     sellingData.payPoint = BigDecimal.ZERO;
                     recalculateAmounts();
@@ -6686,8 +6692,8 @@ public class PayFragment extends BaseFragment {
                     payMode = 1;
                     discountPercent = NumberUtil2.HUNDRED;
                     discountEt.setText(NumberUtil2.format(discountPercent));
-                    sellingData.priceOverride = null;
-                    sellingData.rate = discountPercent;
+                    sellingData.customAmount = null;
+                    sellingData.discountRate = discountPercent;
                     sellingData.payPoint = BigDecimal.ZERO;
                     AppLog.info("sellingData.payPoint = " + sellingData.payPoint);
                     recalculateAmounts();
@@ -6703,7 +6709,7 @@ public class PayFragment extends BaseFragment {
                 PayFlowHelper.updateSurcharge(this, adyenOrderDO.getSurchargeAmount());
                 if (payCallback != null) {
                     SdkOnlinePayResult sdkOnlinePayResult = new SdkOnlinePayResult();
-                    sdkOnlinePayResult.setPaymentCode(sdkTicketPayment.getPayMethodCode());
+                    sdkOnlinePayResult.setPaymentCode(String.valueOf(sdkTicketPayment.getPayMethodCode()));
                     sdkOnlinePayResult.setLocalOrderNo(sdkTicketPayment.getLocalOrderNo());
                     sdkOnlinePayResult.setExternalOrderNo(sdkTicketPayment.getExternalOrderNo());
                     sdkOnlinePayResult.setCouponFee(sdkTicketPayment.getCouponFee());
@@ -6719,7 +6725,7 @@ public class PayFragment extends BaseFragment {
                 disablePayViews();
                 // The posted return handler runs only after this method finishes, so the receipt
                 // below prints first.
-                mainHandler.post(() -> handleAdyenReturn());
+                uiHandler.post(() -> handleAdyenReturn());
 
                 if (AppConfig.printAdyenReceipt) {
                     PayResultPrinter printer = new PayResultPrinter(adyenOrderDO.getPayRes());
@@ -6778,7 +6784,7 @@ public class PayFragment extends BaseFragment {
 
                 break;
             case R.id.out_customer_iv:
-                ActivityNavigator.openOutCustomer(this, checkoutState2.outCustomer);
+                ActivityNavigator.openOutCustomer(this, checkoutState2.outerCustomer);
                 break;
             case R.id.coupon_tv:
             case R.id.coupon_btn:
@@ -6797,7 +6803,7 @@ public class PayFragment extends BaseFragment {
                 if (!CollectionUtil.isEmpty(payItems)) {
                     SdkCustomerPayMethod payMethod = payItems.get(0).getPayMethod();
                     if (payMethod != null && payMethod.isCardPay()) {
-                        onPayMethodSelected(payMethod);
+                        onPayMethodSelected(payMethods.indexOf(payMethod));
                         return;
                     }
                 }
@@ -6823,7 +6829,7 @@ public class PayFragment extends BaseFragment {
                 if (!CollectionUtil.isEmpty(payItems)) {
                     SdkCustomerPayMethod payMethod = payItems.get(0).getPayMethod();
                     if (payMethod != null && payMethod.isCardPay()) {
-                        onPayMethodSelected(payMethod);
+                        onPayMethodSelected(payMethods.indexOf(payMethod));
                         return;
                     }
                 }
@@ -6843,7 +6849,7 @@ public class PayFragment extends BaseFragment {
                 if (payItems.size() > 1) {
                     SdkCustomerPayMethod payMethod = payItems.get(1).getPayMethod();
                     if (payMethod != null && payMethod.isCardPay()) {
-                        onPayMethodSelected(payMethod);
+                        onPayMethodSelected(payMethods.indexOf(payMethod));
                         return;
                     }
                 }
@@ -7255,7 +7261,7 @@ public class PayFragment extends BaseFragment {
                 }
             }
             // Set only when arguments exist; without arguments the field keeps its previous value.
-            hasSaleItems = CollectionUtil.isNotEmpty(AppState.sellingManager.data.items);
+            hasSaleItems = CollectionUtil.isNotEmpty(AppState.sellingManager.state.items);
         }
         setupAmountArea();
 
@@ -7288,9 +7294,9 @@ public class PayFragment extends BaseFragment {
             guiderLl.setVisibility(View.GONE);
         }
         // A guider already on the session wins: the list then holds exactly that one entry.
-        if (AppState.sellingManager.data.guider != null) {
+        if (AppState.sellingManager.state.guider != null) {
             guiders = new ArrayList<>();
-            guiders.add(AppState.sellingManager.data.guider);
+            guiders.add(AppState.sellingManager.state.guider);
             showGuiders();
         }
 
@@ -7369,7 +7375,7 @@ public class PayFragment extends BaseFragment {
                 if (!hasCardPayment()) {
                     resetCouponState();
                 }
-                AppLogger.getInstance().log(logTag, "afterItemClick paymethod=", payMethods.get(pos).getCode());
+                AppLogger.getInstance().log(tagPrefix, "afterItemClick paymethod=", payMethods.get(pos).getCode());
 
                 // Requires at least one pay item; get(0) throws on an empty list.
                 PaymentItem firstPay = payItems.get(0);
@@ -7390,7 +7396,7 @@ public class PayFragment extends BaseFragment {
                             payMethod1NameTv.setText(sdkPayMethod.getDisplayName());
                             payAmountSet = true;
                             BigDecimal prepayAmount = getPrepayAmount();
-                            setPaymentAmount(firstPay, isSaveRunning() ? amountCalculator.getAmount() : prepayAmount);
+                            setPaymentAmount(firstPay, isOnlyPay() ? amountCalculator.getAmount() : prepayAmount);
                             payMode = 6;
                             payMethod2Ll.setVisibility(View.INVISIBLE);
                             CouponPayViews.removeCouponView(PayFragment.this, first_pay_ll);
@@ -7401,7 +7407,7 @@ public class PayFragment extends BaseFragment {
                         updatePayUi("s2");
                         // The keyboard gets a "0" only for plain methods outside saving, deposit
                         // and takeout.
-                        if (!isSaveRunning() && !isReceiveDeposit && !isFromTakeout && !sdkPayMethod.isCouponPay() && !sdkPayMethod.isMeiTuanMaiDanPayMethod()) {
+                        if (!isOnlyPay() && !isReceiveDeposit && !isFromTakeout && !sdkPayMethod.isCouponPay() && !sdkPayMethod.isMeiTuanMaiDanPayMethod()) {
                             postKeyboardInput("0");
                         }
 
@@ -7431,7 +7437,7 @@ public class PayFragment extends BaseFragment {
                         // tap.
                         if (selectCount == 2) {
                             isSettled = sdkPayMethod1.getSurchargePromotionRule() != null
-                                    && sdkPayMethod1.getCode().intValue() == startTime;
+                                    && sdkPayMethod1.getCode() == startTime;
 
                             payMode = 6;
                             if (sdkPayMethod1.isCouponPay() || sdkPayMethod1.isMeiTuanMaiDanPayMethod()) {
@@ -7471,7 +7477,7 @@ public class PayFragment extends BaseFragment {
                         // Change is read back from the displayed text; a negative value means the
                         // first payment is still short.
                         BigDecimal change = NumberUtil2.parse(changeTv.getText().toString());
-                        if (isSaveRunning()) {
+                        if (isOnlyPay()) {
                             payMode = 6;
                             updatePayUi("s2");
                             setSelectedViews(payMethod2Et, payMethod2Cursor);
@@ -7536,7 +7542,7 @@ public class PayFragment extends BaseFragment {
                         setPaymentAmount(firstPay, BigDecimal.ZERO);
                         realTakeEt.setText("0.00");
                     } else {
-                        if (isSaveRunning()) {
+                        if (isOnlyPay()) {
                             BigDecimal amount = amountCalculator.getAmount();
                             setPaymentAmount(firstPay, amount);
                             realTakeEt.setText(NumberUtil2.format(amount));
@@ -7567,7 +7573,7 @@ public class PayFragment extends BaseFragment {
                     // Deposit (session mode not 13) and takeout skip surcharge and commit. Among
                     // them, only code 2 outside session mode 2 triggers a balance check.
                     if ((isReceiveDeposit && AppState.sellingManager.saleMode != 13) || isFromTakeout) {
-                        if (isReceiveDeposit && AppState.sellingManager.saleMode != 2 && payMethods.get(pos).getCode().intValue() == 2) {
+                        if (isReceiveDeposit && AppState.sellingManager.saleMode != 2 && payMethods.get(pos).getCode() == 2) {
                             checkCustomerBalance();
                         }
                     } else {
@@ -7593,7 +7599,7 @@ public class PayFragment extends BaseFragment {
                 // on to onPayMethodSelected.
                 SdkCustomerPayMethod foodsPayMethod = payMethods.get(pos);
                 if (foodsPayMethod.isCardPay() && hasCardPayment()) {
-                    onPayMethodSelected(foodsPayMethod);
+                    onPayMethodSelected(payMethods.indexOf(foodsPayMethod));
                 }
                 return true;
             }
@@ -7625,7 +7631,7 @@ public class PayFragment extends BaseFragment {
                 }
                 SdkCustomerPayMethod method = payMethods.get(pos);
 
-                AppLogger.getInstance().log(logTag, "点击支付方式=", method.getCode());
+                AppLogger.getInstance().log(tagPrefix, "点击支付方式=", method.getCode());
 
                 if (method.isMeiTuanMaiDanPayMethod() && MeiTuanPayViews.isMeiTuanUnavailable(PayFragment.this)) {
                     MeiTuanPayViews.showMeiTuanUnavailable(PayFragment.this);
@@ -7646,7 +7652,7 @@ public class PayFragment extends BaseFragment {
                         return false;
                     }
 
-                    if (checkoutState.appointment) {
+                    if (checkoutState.appointmentsLoaded) {
                         showToast(R.string.appoint_can_not_use_customer_point);
                         return false;
                     }
@@ -7671,21 +7677,21 @@ public class PayFragment extends BaseFragment {
 
                 // Codes 2 and 19 need a customer. Quick card login is used only for position 0
                 // with the setting on; otherwise the card selector opens.
-                if (method.getCode().intValue() == 2 || method.getCode().intValue() == 19) {
+                if (method.getCode() == 2 || method.getCode() == 19) {
                     if (checkoutState2.customer == null) {
                         if (pos == 0 && AppSettings2.isQuickCardLoginEnabled()) {
                             quickSelectCustomer();
                         } else {
                             ShoppingCardSelector.open((BaseActivity) getActivity());
                         }
-                    } else if (method.getCode().intValue() == 19) {
+                    } else if (method.getCode() == 19) {
                         queueIndex = pos;
                         // In combine mode the shopping card picker opens only if no pay item
                         // already uses code 19.
                         if (combinePayCb.isChecked()) {
                             boolean isCardPaySelected = false;
                             for (PaymentItem payItem : payItems) {
-                                if (payItem.getPayMethod() != null && payItem.getPayMethod().getCode().intValue() == 19) {
+                                if (payItem.getPayMethod() != null && payItem.getPayMethod().getCode() == 19) {
                                     isCardPaySelected = true;
                                 }
                             }
@@ -7698,7 +7704,7 @@ public class PayFragment extends BaseFragment {
                     } else if (!combinePayCb.isChecked()) {
                         wantToPay = true;
                     }
-                } else if (method.getCode().intValue() == 48) {
+                } else if (method.getCode() == 48) {
                     // Code 48 acts as a toggle: existing prepaid cards are cleared and the payment
                     // recommitted, otherwise the picker opens. Either way the tap returns false.
                     if (prepaidCards != null && prepaidCards.size() > 0) {
@@ -7739,7 +7745,7 @@ public class PayFragment extends BaseFragment {
                     PopPersonDebtSubjectSelector selector = new PopPersonDebtSubjectSelector();
                     ((BaseActivity) getActivity()).showFragment(selector);
                     selector.setOnSelectedListener(subject -> setDebtSubject(subject));
-                } else if (method.getCode().intValue() == -1296) {
+                } else if (method.getCode() == -1296) {
                     payDelegate.onPayMethodClick(pos);
                     return false;
                 }
@@ -7812,7 +7818,7 @@ public class PayFragment extends BaseFragment {
                 }
 
                 // Appointments with a payAmount of zero or less cannot be combined.
-                if (isChecked && checkoutState.appointment && checkoutState2.payAmount.compareTo(BigDecimal.ZERO) <= 0) {
+                if (isChecked && checkoutState.appointmentsLoaded && checkoutState2.payAmount.compareTo(BigDecimal.ZERO) <= 0) {
                     showToast(R.string.appointment_refund_money_can_not_combine);
                     combinePayCb.setChecked(false);
                     return;
@@ -8029,11 +8035,11 @@ public class PayFragment extends BaseFragment {
         // Split bill and tips appear only for a plain sale: no return, pending card payment,
         // deposit, appointment, takeout or restriction. Otherwise they keep their layout
         // visibility.
-        if (AppConfig.splitBillEnabled && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointment && !isFromTakeout && !checkoutState.isRestricted()) {
+        if (AppConfig.splitBillEnabled && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointmentsLoaded && !isFromTakeout && !checkoutState.isRestricted()) {
             splitBtn.setVisibility(View.VISIBLE);
         }
 
-        if (TipSettings.instance.isEnabled() && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointment && !isFromTakeout && !checkoutState.isRestricted()) {
+        if (TipSettings.instance.isEnabled() && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointmentsLoaded && !isFromTakeout && !checkoutState.isRestricted()) {
             tipBtn.setVisibility(View.VISIBLE);
         }
 
@@ -8062,11 +8068,11 @@ public class PayFragment extends BaseFragment {
             case 0:
             case 1:
             case 7:
-                AppLog.info("onCustomerEvent = " + ce.getType() + ", isVisible = " + visible);
+                AppLog.info("onCustomerEvent = " + ce.getType() + ", isVisible = " + showing);
                 // Blocks the "CheckoutKeyboardFragment" click key before the reset, so the
                 // keyboard is not acted on while the checkout state is being rebuilt.
                 ClickGuard.block("CheckoutKeyboardFragment");
-                if (visible) {
+                if (showing) {
                     resetCheckout();
                 } else {
                     PaymentHelper.setPaymentReady(true);
@@ -8103,7 +8109,7 @@ public class PayFragment extends BaseFragment {
 
         discountRate = 0;
         // Chained assignment: both payableTotal and totalAmount become ZERO.
-        checkoutState2.payableTotal = checkoutState2.totalAmount = BigDecimal.ZERO;
+        checkoutState2.amount = checkoutState2.totalAmount = BigDecimal.ZERO;
 
         AppState.clearOrderCache(AppState.orderCache);
 
@@ -8122,7 +8128,7 @@ public class PayFragment extends BaseFragment {
 
         // Responses carrying tags this fragment did not register are ignored entirely, including
         // other screens' requests with the same bus event type.
-        if (!requestTags.contains(respondTag)) {
+        if (!pendingTags.contains(respondTag)) {
             return;
         }
         AppLog.info("data.isSuccess() = " + apiRespondData.isSuccess());
@@ -8212,7 +8218,7 @@ public class PayFragment extends BaseFragment {
                     if (payItem.getPayMethod() == null) {
                         continue;
                     }
-                    if (PayQrCodeKt.getCurrentPayMethod() != null && payItem.getPayMethod().getCode().equals(PayQrCodeKt.getCurrentPayMethod().getCode())) {
+                    if (PayQrCodeKt.getCurrentPayMethod() != null && payItem.getPayMethod().getCode() == PayQrCodeKt.getCurrentPayMethod().getCode()) {
                         cdQrCodeData.setAmount(payItem.getMoney());
                         break;
                     }
@@ -8282,7 +8288,7 @@ public class PayFragment extends BaseFragment {
             if (respondTag.equals(tagPrefix + "onlinePayCancel")) {
                 // The tag is unregistered first, so any later response carrying it is ignored by
                 // the filter at the top.
-                requestTags.remove(respondTag);
+                pendingTags.remove(respondTag);
                 PaymentDispatcher.dispatch("lcd_string", null, null);
                 if (hasLocalOrder) {
                     handleOnlinePayResult(apiRespondData, respondTag, 1);
@@ -8492,9 +8498,9 @@ public class PayFragment extends BaseFragment {
      * Handles keyboard, scan and key-type input for the pay screen, then spreads the typed amount
      * over payItems according to payMode.
      */
-    @de.h_2
+    @Subscribe
     public void onKeyboardEvent(InputEvent inputEvent) {
-        AppLog.i("onKeyboardEvent isFront = " + isFront);
+        AppLog.i("onKeyboardEvent isFront = " + resumed);
         AppLog.i("onKeyboardEvent isVisible = " + isVisible());
         AppLog.i("onKeyboardEvent isCalculating = " + SellingManager.callbacksPending);
 
@@ -8513,7 +8519,7 @@ public class PayFragment extends BaseFragment {
         // Input is processed only when customerSelected is set, or when the fragment is visible
         // and in front. It is also dropped while selling callbacks are pending or a pay is
         // loading, so amounts are not changed during recalculation.
-        if (!(customerSelected || (isVisible() && isFront)) || SellingManager.callbacksPending || isPayLoading()) {
+        if (!(customerSelected || (isVisible() && resumed)) || SellingManager.callbacksPending || isPayLoading()) {
             return;
         }
 
@@ -8593,7 +8599,7 @@ public class PayFragment extends BaseFragment {
                 // before it is overwritten. For example, a previous 10.00 and typed "12" give
                 // amountChanged true and a new discountAmount of 12 before afterAmountInput2 runs.
                 amountChanged = t.compareTo(discountAmount = NumberUtil2.parseDecimal(text)) != 0;
-                CheckoutDiscountKt.afterAmountInput2(this, 1, null, text, false);
+                CheckoutDiscountKt.afterAmountInput(this, 1, null, text, false);
             }
 
             // Types 11 and 12 skip prepay handling; only typed keys change the prepay amount.
@@ -8687,7 +8693,7 @@ public class PayFragment extends BaseFragment {
                         // In this mode the split is redone while a save is running, or when
                         // neither method passes isChangePayMethod. Otherwise the second item keeps
                         // its amount.
-                        if (isSaveRunning()
+                        if (isOnlyPay()
                                 || (!CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod)
                                 && !CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod2))) {
                             if (!sdkCustomerPayMethod2.isCouponPay() && !sdkCustomerPayMethod2.isMeiTuanMaiDanPayMethod()) {
@@ -8825,7 +8831,7 @@ public class PayFragment extends BaseFragment {
                         // second item is updated. If the typed amount exceeds the remainder, it is
                         // clamped unless the second method itself passes, in which case typed 120
                         // stays 120.
-                        if (!isSaveRunning()
+                        if (!isOnlyPay()
                                 && (CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod) || CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod2))) {
                             if (paymentItem2Money.compareTo(remainAmount) > 0) {
                                 if (CheckoutDebt.isChangePayMethod(this, sdkCustomerPayMethod2)) {
@@ -9003,7 +9009,7 @@ public class PayFragment extends BaseFragment {
      * Routes loading callbacks by tag: a callback code of 1 means success and 2 means failure. An
      * action code of 1, checked only otherwise, is a user request.
      */
-    @de.h_2
+    @Subscribe
     public void onLoadingEvent(LoadingEvent callBack) {
         // 若当前Loading Tag 为空，则不处理
         String tag = callBack.getTag();
@@ -9207,7 +9213,7 @@ public class PayFragment extends BaseFragment {
     private boolean payMethodChosen;
     private Integer pendingDiscountType;
 
-    @de.h_2
+    @Subscribe
     public void onPrivilegeCardRuleEvent(PrivilegeCardRuleEvent event) {
         // The privilege cards are reset only when a card is set and the prepaid discount is not
         // being cleared.
@@ -9217,7 +9223,7 @@ public class PayFragment extends BaseFragment {
     }
 
     // Refreshes the pay page after a promotion re-run (RefreshEvent type 19).
-    @de.h_2
+    @Subscribe
     public void onRerunPromotion(final RefreshEvent refreshEvent) {
         if (!isActive()) {
             return;
@@ -9241,7 +9247,7 @@ public class PayFragment extends BaseFragment {
                 // count against zero, and the pay is committed unless
                 // SellingManager.autoCommitDisabled is set.
                 if (PayFragment.this.isProductListEmpty()) {
-                    AppLogger.getInstance().log(PayFragment.this.tag, "onRerunPromotion inconsistent products",
+                    AppLogger.getInstance().log(PayFragment.this.tagPrefix, "onRerunPromotion inconsistent products",
                             "salingPlus=", PayFragment.this.checkoutState2.items.size(), "resultPlus=0");
                     if (!SellingManager.autoCommitDisabled) {
                         PayFragment.this.commitPay();
@@ -9427,7 +9433,7 @@ public class PayFragment extends BaseFragment {
                             if (CheckoutDebt.isChangePayMethod(PayFragment.this, paymentItem.getPayMethod())) {
                                 isAppendMode = true;
                             }
-                            if (paymentItem.getPayMethod().getCode().intValue() != 2) {
+                            if (paymentItem.getPayMethod().getCode() != 2) {
                                 PayFragment.this.paidTotal = PayFragment.this.paidTotal.add(paymentItem.getMoney());
                             }
                         }
@@ -9476,7 +9482,7 @@ public class PayFragment extends BaseFragment {
                                 private void selectPayMethodByCode(int code) {
                                     int selectedIndex = -1;
                                     for (int i = 0; i < PayFragment.this.payMethods.size(); i++) {
-                                        if (PayFragment.this.payMethods.get(i).getCode().intValue() == code) {
+                                        if (PayFragment.this.payMethods.get(i).getCode() == code) {
                                             selectedIndex = i;
                                             break;
                                         }
@@ -9551,7 +9557,7 @@ public class PayFragment extends BaseFragment {
                         PayFragment.this.setSelectedViews(PayFragment.this.realTakeEt, PayFragment.this.realTakeCursor);
                         boolean autoCustomerDirectPay = PaymentHelper.isAutoCustomerDirectPay();
                         AppLog.infoValue("autoCustomerDirectPay = ", autoCustomerDirectPay);
-                        AppLogger.getInstance().log(PayFragment.this.tag, "autoCustomerDirectPay: ", autoCustomerDirectPay);
+                        AppLogger.getInstance().log(PayFragment.this.tagPrefix, "autoCustomerDirectPay: ", autoCustomerDirectPay);
                         // The auto pay flag is cleared and ClickGuard is reset before the delayed
                         // "OK". The fragment is checked again after the 150 ms delay because it
                         // may have detached.
@@ -9569,10 +9575,10 @@ public class PayFragment extends BaseFragment {
                         }
                     }
                 }
-                AppLog.info("appliedMoneyFromCustomerPoint = " + PayFragment.this.checkoutState2.pointAppliedAmount);
+                AppLog.info("appliedMoneyFromCustomerPoint = " + PayFragment.this.checkoutState2.appliedMoneyFromPoint);
                 // Show the amount deducted by points.
-                if (PayFragment.this.checkoutState2.pointAppliedAmount.compareTo(BigDecimal.ZERO) > 0) {
-                    String formattedMoney = CurrencyConfig.symbol + NumberUtil2.formatNumber(PayFragment.this.checkoutState2.pointAppliedAmount);
+                if (PayFragment.this.checkoutState2.appliedMoneyFromPoint.compareTo(BigDecimal.ZERO) > 0) {
+                    String formattedMoney = CurrencyConfig.symbol + NumberUtil2.formatNumber(PayFragment.this.checkoutState2.appliedMoneyFromPoint);
                     PayFragment.this.exPointTv.setText(formattedMoney);
                     PayFragment.this.exPointLl.setActivated(true);
                     PayFragment.this.pointEditIv.setVisibility(View.VISIBLE);
@@ -9775,7 +9781,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void onPayMethodSelected(int position) {
-        selectPayMethod(position);
+        payMethodAdapter.onPayMethodClick(position);
     }
 
     private List<SdkTicketPayment> filterPayments(List<SdkTicketPayment> payments) {
@@ -9845,7 +9851,7 @@ public class PayFragment extends BaseFragment {
                         }
                         AppState.sellingManager.customerChanged = true;
 
-                        ShoppingCardSelector.show((BaseActivity) getActivity(), PayFragment.this.tag);
+                        ShoppingCardSelector.show((BaseActivity) getActivity(), PayFragment.this.tagPrefix);
 
                         commitPay();
                     } else {
@@ -9888,7 +9894,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private boolean checkOnlyPay() {
-        return amountCalculator.isOnlyPay();
+        return amountCalculator.isOnlyPayMode();
     }
 
     private void postRefreshAmounts() {
@@ -9941,7 +9947,7 @@ public class PayFragment extends BaseFragment {
      * the network error text when it is down.
      */
     void postPayFailure(String msg) {
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Clearing this lets saveAllData run again after a failed pay.
@@ -9949,7 +9955,7 @@ public class PayFragment extends BaseFragment {
                 LoadingEvent event = new LoadingEvent();
                 // The "waitPay" suffix must match the tag the waiting loading view listens for, or
                 // the event is not picked up.
-                event.setTag(PayFragment.this.tag + "waitPay");
+                event.setTag(PayFragment.this.tagPrefix + "waitPay");
                 // With a loading dialog open, the result goes over the bus as status 2 for the
                 // dialog to show. Without one, it goes straight to onLoadingEvent as callback code
                 // 2.
@@ -9981,7 +9987,7 @@ public class PayFragment extends BaseFragment {
      * callback code 1 directly otherwise.
      */
     void postPaySuccess() {
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The ticket extension is stored locally before the pending "uploadTicketExt"
@@ -9989,7 +9995,7 @@ public class PayFragment extends BaseFragment {
                 ManagerApp.dataStore.saveTicketExt(PayFragment.this.payCallback.getTicketExt());
                 PayFragment.this.cancelRequest("uploadTicketExt");
                 LoadingEvent event = new LoadingEvent();
-                event.setTag(PayFragment.this.tag + "waitPay");
+                event.setTag(PayFragment.this.tagPrefix + "waitPay");
                 if (PayFragment.this.loadingDialog != null) {
                     event.setStatus(1);
                     event.setMsg(ResourceHelper.getString(R.string.pay_success));
@@ -10026,7 +10032,7 @@ public class PayFragment extends BaseFragment {
      * Posted to the UI handler because the ticket is saved on a background thread.
      */
     protected void finishSaveTicket() {
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 PayStepLogger.log(PayFragment.this, "s2", 9);
@@ -10073,8 +10079,17 @@ public class PayFragment extends BaseFragment {
         return tagPrefix;
     }
 
+    /** What the pay methods' own discounts take off the sale. */
+    BigDecimal getPaymentDiscountAmount() {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (BigDecimal discount : AppState.sellingManager.state.paymentDiscountResult.values()) {
+            sum = sum.add(discount);
+        }
+        return sum;
+    }
+
     public boolean isOnlyPay() {
-        return amountCalculator.isOnlyPay();
+        return amountCalculator.isOnlyPayMode();
     }
 
     SdkCustomerPayMethod getPayMethod(int index) {
@@ -10117,7 +10132,7 @@ public class PayFragment extends BaseFragment {
     }
 
     public void resetOnlyPay() {
-        amountCalculator.resetOnlyPay();
+        amountCalculator.resetOnlyPayActive();
     }
 
     @Override

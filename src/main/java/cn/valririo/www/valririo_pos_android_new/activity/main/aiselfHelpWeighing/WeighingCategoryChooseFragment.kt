@@ -19,9 +19,9 @@ import cn.valririo.www.util.ClickGuard
 import cn.valririo.www.view.NpaGridLayoutManager
 import cn.valririo.www.vo.SdkCategoryOption
 import app.db.CategoryRepository
-import app.pendingorder2.TableStatusDao
+import data.TableStatusDao
 import app.voice.SpUtils
-import de.h_2
+import com.squareup.otto.Subscribe as h_2
 
 class WeighingCategoryChooseFragment : BaseFragment(), View.OnClickListener {
 
@@ -117,7 +117,7 @@ class WeighingCategoryChooseFragment : BaseFragment(), View.OnClickListener {
                     TableStatusDao.getInstance().insert(savedCategory)
                 }
                 SpUtils.putBoolean2("search_hide_ctg_product", binding.searchHideCtgProductLl.isActivated)
-                sendResult(-1, null)
+                setResult(-1, null)
                 activity?.onBackPressed()
             }
             R.id.search_hide_ctg_product_ll -> {
