@@ -1,25 +1,24 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
 public class SdkStockFlowDetail implements Serializable {
     private BigDecimal stockflowTypeNumber;
-    private String confirmed;
-    private List<Item> items;
+    private int confirmed;
+    private List<SdkStockFlowItemExtVariance> items;
     private String remarks;
 
     public BigDecimal getStockflowTypeNumber() {
         return stockflowTypeNumber;
     }
 
-    public String getConfirmed() {
+    public int getConfirmed() {
         return confirmed;
     }
 
-    public List<Item> getItems() {
+    public List<SdkStockFlowItemExtVariance> getItems() {
         return items;
     }
 

@@ -54,7 +54,7 @@ public class StockFlowPrintJob extends PrintJob {
 
     public ArrayList<String> buildAll() {
         ArrayList<String> result = new ArrayList<>();
-        result.addAll(AppConfig2.headerBuilder.buildHeaderLines(this.printUtil));
+        result.addAll(AppConfig2.printerManager.getCompanyLines(this.printUtil));
         result.addAll(buildHeader(this.isIn));
         result.addAll(buildItemLines());
         result.add(this.printer.LF);
