@@ -15,6 +15,8 @@ public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<S
     private String restaurantAreaName;
     private long restaurantAreaUid;
     private String name;
+    /** The part of a split table (shown as name-splitName). */
+    private String splitName;
     private int showState;
     private int cnt;
     private BigDecimal amount;
@@ -207,5 +209,9 @@ public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<S
         }
         String mine = number == null ? "" : number;
         return mine.compareTo(other.number == null ? "" : other.number);
+    }
+
+    public String getSplitName() {
+        return splitName;
     }
 }
