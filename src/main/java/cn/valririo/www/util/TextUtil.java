@@ -25,6 +25,9 @@ import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 import app.db.CategoryRepository;
 import cn.valririo.www.vo.web_order.Item;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkTicketItem;
 
 /**
  * Text helpers: resource strings, number and date text, and the cleaning of names and templates
@@ -420,5 +423,35 @@ public class TextUtil {
         if (coupons != null) {
             coupons.removeIf(java.util.Objects::isNull);
         }
+    }
+
+
+    /** A cart line's quantity (weights to 3 decimals, trailing zeros dropped). */
+    public static String formatQty(Product product) {
+        return NumberUtil2.formatQty(product.getQty());
+    }
+
+    public static String qtyText(Product product) {
+        return formatQty(product);
+    }
+
+    public static String getQtyString(Product product) {
+        return formatQty(product);
+    }
+
+    public static String getQtyText(Product product) {
+        return formatQty(product);
+    }
+
+    public static String getWeightText(Product product) {
+        return formatQty(product);
+    }
+
+    public static String formatItemQuantity(SdkTicketItem item) {
+        return NumberUtil2.formatQty(item.getQuantity());
+    }
+
+    public static String formatProductQuantity(SdkProduct product, BigDecimal qty) {
+        return NumberUtil2.formatQty(qty);
     }
 }
