@@ -181,6 +181,7 @@ public class DatabaseHelper {
         TableProductPriceScheduleDetail.getInstance().createTable();
         TableStatusDao.getInstance().createTable();
         TakeawaySubItemTable.INSTANCE.createTable();
+        TakeoutOrderItemTable.INSTANCE.createTable();
         TempProductTable.getInstance().createTable();
         ThirdPartyDrivePayConfigTable.INSTANCE.createTable();
         TicketCustomerDao.getInstance().createTable();

@@ -34,6 +34,7 @@ public class DatabaseHelperTest {
         assertTrue(DatabaseHelper.tableExists("kitchenOrder"));
     }
 
+    // CORE-31
     @Test
     public void enabledSubsidyRuleIsCounted() {
         assertFalse(SubsidyRuleDao.getInstance().hasEnabledRules());

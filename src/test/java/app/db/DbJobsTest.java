@@ -1,6 +1,7 @@
 package app.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.broadcast.SystemBroadcast;
 import cn.leapad.valririo.sync.entity.SyncProductReminder;
@@ -25,13 +29,22 @@ import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.ScaleDeviceSetting;
 import cn.valririo.www.mo.SdkPrinterJob;
 import cn.valririo.www.mo.SdkUsbInfo;
+import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkTicket;
+import cn.valririo.www.vo.SdkTicketAdd;
+import cn.valririo.www.vo.SdkTicketItem;
 import cn.valririo.www.vo.ShoppingCardCost;
 import cn.valririo.www.vo.SdkProductOrderPackage;
 import cn.valririo.www.vo.SdkPromotionCoupon;
 import cn.valririo.www.vo.SdkSync;
 import cn.valririo.www.vo.SdkUser;
+import cn.valririo.www.vo.web_order.Item;
+import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 import cn.valririo.www.vo.web_order.ProductOrderItemTakeawaySubItem;
 
 /** The db jobs as the started app reaches them: ManagerApp.onCreate has run DatabaseHelper.init. */
@@ -42,6 +55,7 @@ public class DbJobsTest {
         return DatabaseHelper.count(table, where, args);
     }
 
+    // CORE-29
     @Test
     public void ticketCardUsageIsOneRowPerCardTicketAndCategory() {
         ShoppingCardCost cost = new ShoppingCardCost();
@@ -58,6 +72,112 @@ public class DbJobsTest {
         assertEquals(0, new BigDecimal("8.00").compareTo(costs.get(0).getAmount()));
     }
 
+    // CORE-29
+    @Test
+    public void unsentTicketsAreListedUntilSentAndOldSentOnesExpire() {
+        TicketDao dao = TicketDao.getInstance();
+        assertTrue(dao.insertTicket(ticket(1L, "2000-01-01 10:00:00", 1)) != -1);
+        assertTrue(dao.insertTicket(ticket(2L, "2000-01-01 10:00:00", 1)) != -1);
+        ContentValues item = new ContentValues();
+        item.put("ticketUid", 2L);
+        item.put("name", "Tea");
+        DatabaseHelper.getDatabase().insert("ticketitem", null, item);
+        assertEquals(2, dao.listUnsentTickets().size());
+
+        dao.updateSentState(2L, 2, 0);
+        List<SdkTicketAdd> unsent = dao.listUnsentTickets();
+        assertEquals(1, unsent.size());
+        assertEquals(1L, unsent.get(0).getUid());
+        dao.deleteExpiredTickets();
+        assertEquals(0, count("ticket", "uid=?", "2"));
+        assertEquals(0, count("ticketitem", "ticketUid=?", "2"));
+        assertEquals(1, count("ticket", "uid=?", "1"));
+    }
+
+    // CORE-29
+    @Test
+    public void onlyTicketsAwaitingSupplementAreSupplemented() {
+        TicketDao dao = TicketDao.getInstance();
+        dao.insertTicket(ticket(3L, DateUtil.getDateTimeStr(), 1));
+        dao.insertTicket(ticket(4L, DateUtil.getDateTimeStr(), 15));
+        Ticket done = ticket(3L, null, 1);
+        done.setLocalOrderNo("L3");
+        assertFalse(dao.supplementTicket(false, done, new ArrayList<SdkTicketItem>()));
+        Ticket supplement = ticket(4L, null, 1);
+        supplement.setLocalOrderNo("L4");
+        assertTrue(dao.supplementTicket(false, supplement, new ArrayList<SdkTicketItem>()));
+        assertEquals(1, count("ticket", "uid=? AND sentState=? AND localOrderNo=?", "4", "1", "L4"));
+        assertEquals(0, count("ticket", "localOrderNo=?", "L3"));
+    }
+
+    private static Ticket ticket(long uid, String datetime, int sentState) {
+        SdkTicket sdkTicket = new SdkTicket(uid, null, new SdkCustomer(0L), null, "S" + uid, datetime,
+                new BigDecimal("10.00"), BigDecimal.ONE, BigDecimal.ZERO, BigDecimal.ZERO, "Cash", 0, 0, 0, null, null);
+        return new Ticket(sdkTicket, new BigDecimal("10.00"), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, sentState, 0);
+    }
+
+    // CORE-30
+    @Test
+    public void savedProductIsFoundByBarcodeAnyCaseAndKeepsItsNewStock() {
+        ProductDao2 dao = ProductDao2.getInstance();
+        dao.saveProduct(product(1L, "6901234567890", "5"));
+        dao.saveProduct(product(2L, "TEA1", "1"));
+        assertEquals(0, new BigDecimal("5").compareTo(dao.findByBarcode("6901234567890").getStock()));
+        assertEquals(2L, dao.findByBarcode("tea1").getUid());
+        assertFalse(dao.isBarcodeAvailable("6901234567890"));
+        assertFalse(dao.isBarcodeAvailable("Tea1"));
+        assertTrue(dao.isBarcodeAvailable("6901234567891"));
+
+        dao.updateStock(product(1L, "6901234567890", "3"));
+        assertEquals(0, new BigDecimal("3").compareTo(dao.findByBarcode("6901234567890").getStock()));
+
+        NoBarcodeProductTable.getInstance().insertProducts(Arrays.asList(product(1L, "6901234567890", "3"), product(9L, "GONE", "0")));
+        assertEquals(1, NoBarcodeProductTable.getInstance().queryQuickCashProducts(null, null).size());
+    }
+
+    private static SdkProduct product(long uid, String barcode, String stock) {
+        SdkProduct product = new SdkProduct(uid, null, null, null, "P" + uid, barcode, BigDecimal.ONE, new BigDecimal("2.50"),
+                new BigDecimal(stock), BigDecimal.TEN, BigDecimal.ZERO, "p", BigDecimal.ZERO, BigDecimal.ZERO, "", 0,
+                "", "", "", "", 1, 1, 0, "", 1, "2026-01-01 00:00:00", "2026-01-01 00:00:00");
+        return product;
+    }
+
+    // CORE-32
+    @Test
+    public void webOrdersAreSavedOnceChangeStateAndOldOnesAreDropped() {
+        TakeoutOrderDao dao = TakeoutOrderDao.getInstance();
+        assertEquals(1, dao.saveOrder(order(1L, "W1", new Date())));
+        assertEquals(-1, dao.saveOrder(order(1L, "W1", new Date())));
+        assertEquals(1, dao.countOrders("state=?", new String[]{"0"}));
+        assertTrue(dao.updateStateByOrderNo("W1", 4));
+        assertFalse(dao.updateStateByOrderNo("W9", 4));
+        assertEquals(0, dao.countOrders("state=?", new String[]{"0"}));
+
+        dao.saveOrder(order(2L, "W2", new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(20))));
+        dao.deleteOlderThanWeek();
+        assertFalse(dao.existsByOrderNo("W2"));
+        assertTrue(dao.existsByOrderNo("W1"));
+    }
+
+    private static ProductOrderAndItems order(long id, String orderNo, Date datetime) {
+        // as the server sends it: every amount present
+        StringBuilder json = new StringBuilder("{\"totalQuantity\":1");
+        for (String amount : new String[]{"totalAmount", "taxFee", "serviceFee", "shippingFee", "originalPrice", "packageFee",
+                "totalProfit", "discount", "customerMoneyAfterPayment", "usedPoint", "pointAfterUsed", "pointToMoney",
+                "poiReceive", "activityFeeShopPart", "activityFeePlatFormPart"}) {
+            json.append(",\"").append(amount).append("\":0");
+        }
+        ProductOrderAndItems order = JsonUtil.getGson().fromJson(json.append("}").toString(), ProductOrderAndItems.class);
+        order.setId(id);
+        order.setOrderNo(orderNo);
+        order.setState(0);
+        order.setRefundStauts(0);
+        order.setDatetime(datetime);
+        order.setOrderItems(new ArrayList<Item>());
+        return order;
+    }
+
+    // CORE-31
     @Test
     public void promotionTablesKeepOneCouponAndOnlyCombosWithARule() {
         assertNotNull(ManagerApp.getInstance());
@@ -95,6 +215,7 @@ public class DbJobsTest {
         DatabaseHelper.getDatabase().insert("promotioncombogroup", null, values);
     }
 
+    // CORE-30
     @Test
     public void productRemindersAreFoundDirectlyOrThroughLinkedProducts() {
         ContentValues reminder = new ContentValues();
@@ -115,6 +236,7 @@ public class DbJobsTest {
         assertNull(ProductReminderTable.getInstance().findReminderByProductUid(3L));
     }
 
+    // CORE-32
     @Test
     public void webOrderPackageFeeLeavesOutTheRefundedShare() {
         SdkProductOrderPackage orderPackage = new SdkProductOrderPackage();
@@ -135,6 +257,7 @@ public class DbJobsTest {
         assertEquals(0, new BigDecimal("2.50").compareTo(stored.geteShopSellPrice()));
     }
 
+    // CORE-33
     @Test
     public void devicesArePrinterJobsAndScalesStoredOnce() {
         SdkUsbInfo printer = new SdkUsbInfo();
@@ -182,6 +305,7 @@ public class DbJobsTest {
         assertEquals("10.0.0.6", scales.get(0).getIp());
     }
 
+    // CORE-34
     @Test
     public void pendingReceiveSheetsAreUniqueByUid() {
         SdkSync sync = new SdkSync(-9L);
@@ -193,6 +317,7 @@ public class DbJobsTest {
         assertEquals(Collections.singletonList(-9L), SyncDao.getInstance().queryUids("syncTypeNumber=?", new String[]{"-2003"}));
     }
 
+    // CORE-35
     @Test
     public void payMethodsAreKeptByCodeAndOptionsRoundTrip() {
         SdkCustomerPayMethod method = new SdkCustomerPayMethod();
