@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.belrero.FlowOutReturnSyncer;
 import app.broadcast.SystemBroadcast;
 import cn.leapad.valririo.sync.entity.SyncProductReminder;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
@@ -43,6 +44,7 @@ import cn.valririo.www.vo.SdkProductOrderPackage;
 import cn.valririo.www.vo.SdkPromotionCoupon;
 import cn.valririo.www.vo.SdkSync;
 import cn.valririo.www.vo.SdkUser;
+import cn.valririo.www.vo.notification.FlowOutReturnNotify;
 import cn.valririo.www.vo.web_order.Item;
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 import cn.valririo.www.vo.web_order.ProductOrderItemTakeawaySubItem;
@@ -315,6 +317,30 @@ public class DbJobsTest {
         SyncDao.getInstance().insertSync(sync);
         assertEquals(1, count("sync", "uid=?", "-9"));
         assertEquals(Collections.singletonList(-9L), SyncDao.getInstance().queryUids("syncTypeNumber=?", new String[]{"-2003"}));
+    }
+
+    // CORE-34
+    @Test
+    public void returnNoticeIsOnePendingSheetWithItsItemsUntilDeleted() {
+        FlowOutReturnNotify notify = new FlowOutReturnNotify();
+        notify.setUid(5L);
+        notify.setDatetime("2026-01-01T10:00:00.000");
+        List<FlowOutReturnNotify.FlowOutReturnNotifyItem> items = new ArrayList<>();
+        for (long productUid = 11L; productUid <= 12L; productUid++) {
+            FlowOutReturnNotify.FlowOutReturnNotifyItem item = new FlowOutReturnNotify.FlowOutReturnNotifyItem();
+            item.setProductUid(productUid);
+            item.setOriginalQuantity(new BigDecimal("2"));
+            items.add(item);
+        }
+        notify.setItems(items);
+        FlowOutReturnSyncer.saveNotify(notify);
+        FlowOutReturnSyncer.saveNotify(notify);
+        assertEquals(1, count("sync", "uid=? AND syncTypeNumber=?", "-5", "-2001"));
+        assertEquals(2, count("product_ck", "syncUid=?", "-5"));
+
+        FlowOutReturnSyncer.deleteSyncRecords(-5L);
+        assertEquals(0, count("sync", "uid=?", "-5"));
+        assertEquals(0, count("product_ck", "syncUid=?", "-5"));
     }
 
     // CORE-35
