@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbDevice;
+import android.util.Pair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,29 @@ public class DbJobsTest {
         assertTrue(dao.supplementTicket(false, supplement, new ArrayList<SdkTicketItem>()));
         assertEquals(1, count("ticket", "uid=? AND sentState=? AND localOrderNo=?", "4", "1", "L4"));
         assertEquals(0, count("ticket", "localOrderNo=?", "L3"));
+    }
+
+    // CORE-29
+    @Test
+    public void ticketTotalsKeepSalesRefundsAndReversalsApart() {
+        TicketDao dao = TicketDao.getInstance();
+        dao.insertTicket(ticket(5L, "2026-01-01 10:00:00", 1));
+        Ticket refund = ticket(6L, "2026-01-01 11:00:00", 1);
+        refund.getSdkTicket().setRefund(1);
+        dao.insertTicket(refund);
+        Ticket reversed = ticket(7L, "2026-01-01 12:00:00", 1);
+        reversed.getSdkTicket().setReversed(1);
+        dao.insertTicket(reversed);
+        dao.insertTicket(ticket(8L, "2026-01-02 10:00:00", 1));
+
+        String from = "2026-01-01 00:00:00";
+        String to = "2026-01-01 23:59:59";
+        Pair<BigDecimal, Integer> sales = dao.sumAmountAndCount(from, to, true, false, false);
+        assertEquals(0, new BigDecimal("10.00").compareTo(sales.first));
+        assertEquals(1, sales.second.intValue());
+        assertEquals(1, dao.sumAmountAndCount(from, to, false, true, false).second.intValue());
+        assertEquals(1, dao.sumAmountAndCount(from, to, false, false, true).second.intValue());
+        assertEquals(0, dao.sumAmountAndCount(from, to, false, false, false).second.intValue());
     }
 
     private static Ticket ticket(long uid, String datetime, int sentState) {
