@@ -27,7 +27,6 @@ import app.voice.ProductPriceCache;
 import app.weighing.WeighingSettings;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.WeighingPrintPrice;
-import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.ScaleEvent;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.adapter.WeighingProductAdapter;
@@ -97,12 +96,10 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
             binding.refreshLl.setVisibility(View.GONE);
             startRecognition();
         });
-        BusProvider.getInstance().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        BusProvider.getInstance().unregister(this);
         settingIndex++;
         worker.shutdownNow();
         super.onDestroy();
