@@ -24,13 +24,14 @@ public class WeighingPriceControllerTest {
 
     // ORD-29
     @Test
-    public void printPricesArriveOnTheMainThreadAndCancelledOnesAreDropped() throws Exception {
+    public void aHandPricedLabelIsPricedWithoutRulesOnTheMainThreadAndACancelledOneIsDropped() throws Exception {
         List<List<? extends Product>> ready = new ArrayList<>();
         List<String> failures = new ArrayList<>();
         WeighingPriceController controller = new WeighingPriceController(() -> Unit.INSTANCE);
         SdkProduct sdkProduct = new SdkProduct(5);
         sdkProduct.setSellPrice(new BigDecimal("10"));
-        List<Product> products = Collections.singletonList(new Product(sdkProduct, BigDecimal.ONE));
+        sdkProduct.handChangeSellPrice = true;
+        List<Product> products = Collections.singletonList(new Product(sdkProduct, new BigDecimal("2")));
         controller.start();
 
         controller.priceAsync(products, result -> {
@@ -47,7 +48,7 @@ public class WeighingPriceControllerTest {
         }
         assertEquals(Collections.emptyList(), failures);
         assertEquals(1, ready.size());
-        assertEquals(5, ready.get(0).get(0).getSdkProduct().getUid());
+        assertEquals(0, new BigDecimal("20").compareTo(ready.get(0).get(0).getAmount()));
 
         controller.priceAsync(products, result -> {
             ready.add(result);

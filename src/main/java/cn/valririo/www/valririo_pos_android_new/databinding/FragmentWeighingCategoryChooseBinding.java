@@ -67,13 +67,13 @@ public final class FragmentWeighingCategoryChooseBinding implements ViewBinding 
         break missingId;
       }
 
-      id = R.id.close_tv;
+      id = R.id.closeTv;
       TextView closeTv = ViewBindings.findChildViewById(rootView, id);
       if (closeTv == null) {
         break missingId;
       }
 
-      id = R.id.save_tv;
+      id = R.id.saveTv;
       TextView saveTv = ViewBindings.findChildViewById(rootView, id);
       if (saveTv == null) {
         break missingId;
