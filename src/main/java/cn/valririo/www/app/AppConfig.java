@@ -115,7 +115,7 @@ public class AppConfig {
     public static boolean defaultPrinterPrintsBoth;
     public static String defaultRetailBoxPort = "";
     public static String defaultScalePort = "";
-    public static String defaultScaleType = "";
+    public static String defaultScaleType = "0";
     public static String defaultSerialLabelPrinterPort = "";
     public static String defaultSerialPath = "";
     public static String defaultSerialPrinterPort = "";

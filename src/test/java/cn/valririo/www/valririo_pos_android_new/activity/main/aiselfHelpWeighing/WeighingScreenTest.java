@@ -12,7 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.settings.AppSettings2;
 
 import com.google.gson.Gson;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -74,6 +78,29 @@ public class WeighingScreenTest {
         assertEquals(0, new BigDecimal("20").compareTo(copy.getHandInputQty()));
         assertEquals(1, WeighingMainNewActivity.getVisibleCount(activity));
         assertEquals("1", ((TextView) activity.findViewById(R.id.totalCntTv)).getText().toString());
+    }
+
+    // UI2-18
+    @Test
+    public void aPickedScaleTypeIsStoredAtOnceAndShownInTheSummary() {
+        WeighingMainNewActivity activity = Robolectric.buildActivity(WeighingMainNewActivity.class).setup().get();
+        WeighingDevices fragment = new WeighingDevices();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        fragment.requireView().findViewById(R.id.scale_setting_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickItem(1);
+
+        assertEquals(1, AppSettings2.getScaleType());
+        TextView summary = fragment.requireView().findViewById(R.id.scale_setting_summary_tv);
+        String name = activity.getResources().getStringArray(R.array.scale_type_items)[1];
+        assertTrue(summary.getText().toString(), summary.getText().toString().contains(name));
+    }
+
+    private static void pickItem(int position) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // UI2-24
