@@ -1,0 +1,56 @@
+package app.flowsearch;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+
+import app.checkout.SellingManager;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkProduct;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackageLabelAdapterTest {
+
+    // ORD-24
+    @Test
+    public void labelCountStopsAtFiveAndStepsTheHeadProductOutBelowOne() {
+        // The login screen (not in the build) sets up the sale session.
+        AppState.sellingManager = new SellingManager();
+        SdkProduct sdkProduct = new SdkProduct();
+        sdkProduct.setName("A");
+        sdkProduct.setSellPrice(new BigDecimal("4"));
+        Product first = new Product(sdkProduct, new BigDecimal("1.5"));
+        first.setPrintCnt(4);
+        AppState.sellingManager.basket.add(first);
+        AppState.sellingManager.basket.add(new Product(sdkProduct, BigDecimal.ONE));
+        PackageLabelAdapter adapter = new PackageLabelAdapter(RuntimeEnvironment.getApplication());
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        assertEquals(5, adapter.getCount());
+
+        View row = adapter.getView(4, null, parent);
+        TextView qty = row.findViewById(R.id.qty_tv);
+        row.findViewById(R.id.add_ib).performClick();
+        row.findViewById(R.id.add_ib).performClick();
+        assertEquals("5", qty.getText().toString());
+        assertEquals(5, first.getPrintCnt());
+
+        qty.setText("1");
+        row.findViewById(R.id.subtract_ib).performClick();
+        assertEquals(1, AppState.sellingManager.basket.size());
+        assertEquals(5, adapter.getCount());
+        AppState.sellingManager.basket.clear();
+        adapter.notifyDataSetChanged();
+        assertEquals(0, adapter.getCount());
+    }
+}
