@@ -31,6 +31,7 @@ public class PopCheckModeSelectTest {
 
     private static PopCheckModeSelect open(MainActivity activity, BaseDialogFragment.DialogCallback callback) {
         activity.showFragment(new Fragment());
+        shadowOf(Looper.getMainLooper()).idle();
         PopCheckModeSelect pop = PopCheckModeSelect.Companion.newInstance(0, callback);
         activity.showFragment(pop);
         shadowOf(Looper.getMainLooper()).idle();
