@@ -243,7 +243,7 @@ public class HostClient {
     protected void onFrame(JsonObject frame) {
         String type = frame.has("type") ? frame.get("type").getAsString() : "";
         int code = frame.has("code") ? frame.get("code").getAsInt() : 0;
-        String msg = frame.has("msg") && !frame.get("msg").isJsonNull() ? frame.get("msg").getAsString() : null;
+        String msg = frame.has("msg") && !frame.get("msg").isJsonNull() ? frame.get("msg").getAsString() : "";
         switch (type) {
             case "login":
                 loggedIn = code == 0;

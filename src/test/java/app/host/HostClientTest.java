@@ -1,0 +1,238 @@
+package app.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import api.ApiConfig;
+import app.pendingorder.SelfServiceSwitch;
+import app.pendingorder.TableOrderLockManager;
+import app.pendingorder2.TableLockStore;
+import app.settings.AppSettings2;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData;
+import cn.valririo.www.hostclient.objects.TableStatus;
+import cn.valririo.www.hostclient.objects.request.AddPendingOrderRequest;
+import cn.valririo.www.hostclient.objects.request.LocalTableRowModel;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.mo.ValririoTocken;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.PendingOrderNotifyEvent;
+import server.LocalServer;
+
+/**
+ * A restaurant extension (HostClientManager) registers at the server stand-in, which names a host listening on a
+ * localhost socket; the test plays that host: it answers login and action frames and keeps what it received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostClientTest {
+
+    private ServerSocket host;
+    private final BlockingQueue<JsonObject> received = new LinkedBlockingQueue<>();
+    /** Reply code per action type; 0 when absent. */
+    private final Map<Integer, Integer> replyCodes = new ConcurrentHashMap<>();
+
+    @After
+    public void tearDown() throws Exception {
+        HostClientManager.getInstance().stop();
+        if (host != null) {
+            host.close();
+        }
+        LocalServer.stop();
+        LocalServer.reset();
+    }
+
+    private void startHost() throws Exception {
+        host = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            try (Socket s = host.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+                String line;
+                while ((line = in.readLine()) != null) {
+                    JsonObject frame = JsonParser.parseString(line).getAsJsonObject();
+                    received.add(frame);
+                    JsonObject reply = new JsonObject();
+                    reply.addProperty("type", frame.get("type").getAsString());
+                    if (frame.has("seq")) {
+                        reply.add("seq", frame.get("seq"));
+                        Integer code = replyCodes.get(frame.get("actionType").getAsInt());
+                        reply.addProperty("code", code == null ? 0 : code);
+                    } else {
+                        reply.addProperty("code", 0);
+                    }
+                    out.write(reply + "\n");
+                    out.flush();
+                }
+            } catch (Exception ignored) {
+                // the test closed the host
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        JsonObject hostRow = new JsonObject();
+        hostRow.addProperty("deviceUid", "HOST-1");
+        hostRow.addProperty("ipList", "127.0.0.1");
+        hostRow.addProperty("port", String.valueOf(host.getLocalPort()));
+        LocalServer.put("host", hostRow);
+
+        ValririoAccount account = new ValririoAccount();
+        account.setAccount("shop1");
+        account.setUserId(7);
+        account.setValririoTocken(new ValririoTocken());
+        AppState.valririoAccount = account;
+        AppState.cashierData = new CashierData(new SdkCashier(11L));
+        AppState.firstLogin = false;
+
+        HostClientManager.getInstance().start();
+        waitFor(() -> HostClientManager.getInstance().isConnected());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JsonObject nextFrame(String type) throws InterruptedException {
+        while (true) {
+            JsonObject frame = received.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no " + type + " frame", frame);
+            if (type.equals(frame.get("type").getAsString())) {
+                return frame;
+            }
+        }
+    }
+
+    private static TableStatus table(long tableUid, long statusUid) {
+        TableStatus status = new TableStatus();
+        status.setTableUid(tableUid);
+        status.setUid(statusUid);
+        status.setRowVersion(3);
+        return status;
+    }
+
+    // ORD-01
+    @Test
+    public void extensionRegistersAndLogsInToTheHost() throws Exception {
+        startHost();
+        JsonObject login = nextFrame("login");
+        assertEquals("shop1", login.get("account").getAsString());
+        assertEquals("HOST-1", login.get("hostDeviceId").getAsString());
+        assertEquals(1, LocalServer.all("extension").size());
+        assertTrue(AppSettings2.getLastHostRegisterResponse().contains("HOST-1"));
+    }
+
+    // ORD-02
+    @Test
+    public void tableOrderPlacedOnClientReachesTheHost() throws Exception {
+        startHost();
+        AddPendingOrderRequest request = new AddPendingOrderRequest();
+        TableStatus status = table(5L, 50L);
+        status.setAdditionalInfo("{\"isPrintPreOrderTicket\":true}");
+        request.setTableStatus(status);
+        AtomicInteger code = new AtomicInteger(-1);
+        HostClientManager.getInstance().sendAction(new ActionRequestCallbackData(2002, "t"), request,
+                info -> code.set(info.getCode()));
+
+        JsonObject action = nextFrame("action");
+        assertEquals(2002, action.get("actionType").getAsInt());
+        assertEquals(11, action.get("cashierId").getAsLong());
+        JsonObject sentStatus = action.getAsJsonObject("body").getAsJsonObject("tableStatus");
+        assertEquals(5, sentStatus.get("tableUid").getAsLong());
+        assertFalse(sentStatus.get("additionalInfo").getAsString().contains("true"));
+        waitFor(() -> code.get() == 0);
+    }
+
+    // ORD-10
+    @Test
+    public void payLockIsStoredAndAFailedUnlockIsKeptForTheTimer() throws Exception {
+        startHost();
+        replyCodes.put(7006, 1);
+        TableOrderLockManager locks = new TableOrderLockManager();
+        AtomicInteger lockCode = new AtomicInteger(-1);
+        locks.payLock(table(8L, 80L), (c, m) -> {
+            lockCode.set(c);
+            return null;
+        });
+        assertEquals(7005, nextFrame("action").get("actionType").getAsInt());
+        waitFor(() -> lockCode.get() == 0);
+        List<LocalTableRowModel> rows = TableLockStore.dao.query("tableUid=?", new String[]{"8"});
+        assertEquals(1, rows.size());
+        assertEquals(0, rows.get(0).getSendHostUnlockError());
+
+        locks.unlockPay(table(8L, 80L));
+        assertEquals(7006, nextFrame("action").get("actionType").getAsInt());
+        waitFor(() -> TableLockStore.dao.query("sendHostUnlockError=?", new String[]{"1"}).size() == 1);
+        locks.unlockOnTimer();
+        assertEquals(7006, nextFrame("action").get("actionType").getAsInt());
+    }
+
+    // ORD-02 ORD-11
+    @Test
+    public void withoutHostTheCallerIsToldConnectFailed() {
+        HostClientManager.getInstance().stop();
+        List<PendingOrderNotifyEvent> events = new ArrayList<>();
+        Object subscriber = new Object() {
+            @Subscribe
+            public void on(PendingOrderNotifyEvent event) {
+                events.add(event);
+            }
+        };
+        BusProvider.getInstance().register(subscriber);
+        try {
+            HostClientManager.getInstance().sendAction(new ActionRequestCallbackData(2002, "t"), new AddPendingOrderRequest(), null);
+        } finally {
+            BusProvider.getInstance().unregister(subscriber);
+        }
+        assertEquals(1, events.size());
+        assertEquals(300, events.get(0).getNotifyInformation().getCode());
+        AtomicInteger switchCode = new AtomicInteger(-1);
+        boolean before = SelfServiceSwitch.INSTANCE.isEnabled();
+        SelfServiceSwitch.INSTANCE.openSelfService(true, (c, m) -> {
+            switchCode.set(c);
+            return null;
+        });
+        assertEquals(300, switchCode.get());
+        assertEquals(before, SelfServiceSwitch.INSTANCE.isEnabled());
+    }
+}
