@@ -7,6 +7,16 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.util.Collection;
 
+import app.pendingorder2.ClientPadOrderRuleDao;
+import app.pendingorder2.ClientPadOrderRuleItemDao;
+import app.pendingorder2.LianTaiConfigDao;
+import app.pendingorder2.PendingOrderDao;
+import app.pendingorder2.PendingOrderItemDao;
+import app.pendingorder2.PendingOrderPaymentStore;
+import app.pendingorder2.PendingOrderRefundItemTable;
+import app.pendingorder2.PendingOrderTemporaryTable;
+import app.pendingorder2.PendingOrderThirdCouponInfoTable;
+import app.pendingorder2.ServiceBellStore;
 import app.pendingorder2.TableStatusDao;
 import cn.valririo.www.app.ManagerApp;
 import data.CashierDao;
@@ -180,6 +190,16 @@ public class DatabaseHelper {
         TableForCashierDao.getInstance().createTable();
         TableProductPriceScheduleDetail.getInstance().createTable();
         TableStatusDao.getInstance().createTable();
+        ClientPadOrderRuleDao.INSTANCE.createTable();
+        ClientPadOrderRuleItemDao.INSTANCE.createTable();
+        LianTaiConfigDao.INSTANCE.createTable();
+        PendingOrderDao.INSTANCE.createTable();
+        PendingOrderItemDao.getInstance().createTable();
+        PendingOrderPaymentStore.getInstance().createTable();
+        PendingOrderRefundItemTable.INSTANCE.createTable();
+        PendingOrderTemporaryTable.INSTANCE.createTable();
+        PendingOrderThirdCouponInfoTable.INSTANCE.createTable();
+        ServiceBellStore.getInstance().createTable();
         TakeawaySubItemTable.INSTANCE.createTable();
         TempProductTable.getInstance().createTable();
         ThirdPartyDrivePayConfigTable.INSTANCE.createTable();
