@@ -286,6 +286,7 @@ public class HostClusterManager extends NotifyHandler implements HostClientLifec
             // Transport errors are not retried, unlike error 1033.
             @Override
             public void error(ApiRespondData resp) {
+                if (resp.getVolleyError() == null) { success(resp); return; } // a server refusal arrives here: handled with the answers
                 AppLogger.getInstance().info("中餐获取主机错误>>>", resp.getAllErrorMessage());
                 fetching.set(FAILURE);
                 if (callback != null) {
@@ -499,6 +500,7 @@ private boolean refreshToken(){
 
             @Override
             public void error(ApiRespondData resp) {
+                if (resp.getVolleyError() == null) { success(resp); return; } // a server refusal arrives here: handled with the answers
                 AppLogger.getInstance().info("中餐注册主机错误>>>", resp.getAllErrorMessage());
                 // Transport errors are reported without retry.
                 callback.onError(resp.getAllErrorMessage());

@@ -235,4 +235,34 @@ public class HostClientTest {
         assertEquals(300, switchCode.get());
         assertEquals(before, SelfServiceSwitch.INSTANCE.isEnabled());
     }
+
+    // ORD-03
+    @Test
+    public void anotherDeviceAlreadyHostingEndsRegistrationWithoutFetchingTheHost() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        JsonObject other = new JsonObject();
+        other.addProperty("deviceUid", "OTHER");
+        other.addProperty("ipList", "10.0.0.9");
+        LocalServer.put("host", other);
+        AtomicInteger registered = new AtomicInteger();
+        HostClusterManager.getInstance().registerHost(false, new HostClusterManager.HostCallback() {
+            @Override
+            public void onReady() {
+            }
+
+            @Override
+            public void onRegistered() {
+                registered.incrementAndGet();
+            }
+
+            @Override
+            public void onError(String message) {
+                registered.addAndGet(100);
+            }
+        });
+        waitFor(() -> registered.get() != 0);
+        assertEquals(1, registered.get());
+        assertEquals(0, LocalServer.posted("pos/v1/HostExtension/GetHost2").size());
+        assertEquals("OTHER", LocalServer.all("host").get(0).get("deviceUid").getAsString());
+    }
 }
