@@ -35,6 +35,7 @@ public class MessageCenterCommTest {
         LocalServer.stop();
     }
 
+    // UI1-29
     @Test
     public void remindItemsComeInPagesOfTheDay() throws Exception {
         LocalServer.start(0);

@@ -23,6 +23,7 @@ public class BindingTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    // UI1-32
     @Test
     public void outboundAddBindingHoldsItsViews() {
         FragmentOutboundProductAddBinding binding =
@@ -34,6 +35,7 @@ public class BindingTest {
         assertNotNull(binding.keyboardLl);
     }
 
+    // UI1-32
     @Test
     public void bindNamesTheMissingId() {
         LinearLayout root = new LinearLayout(context);
@@ -45,6 +47,7 @@ public class BindingTest {
         }
     }
 
+    // UI1-32
     @Test
     public void historyBindingSharesViewsBetweenItsNames() {
         ActivityHistoryOrderNewBinding binding =

@@ -1,0 +1,71 @@
+package cn.valririo.www.valririo_pos_android_new.activity.outbound;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.KeyEvent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.squareup.otto.Subscribe;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.checkout.SellingManager;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.ProductSelectedEvent;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.AppendNumberKeyboard;
+import cn.valririo.www.vo.SdkProduct;
+
+@RunWith(RobolectricTestRunner.class)
+public class OutboundProductAddTest {
+
+    private final List<ProductSelectedEvent> events = new ArrayList<>();
+
+    @Subscribe
+    public void onProductSelected(ProductSelectedEvent event) {
+        events.add(event);
+    }
+
+    private void enter(boolean normalOutbound, int key) {
+        SdkProduct sdkProduct = new SdkProduct(1);
+        sdkProduct.setStock(new BigDecimal(100));
+        sdkProduct.setBarcode("B1");
+        OutboundProductAddFragment fragment =
+                OutboundProductAddFragment.Companion.newInstance(new Product(sdkProduct, BigDecimal.ONE), 3, normalOutbound);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null)
+                .commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AppendNumberKeyboard keyboard = (AppendNumberKeyboard) fragment.getChildFragmentManager().getFragments().get(0);
+        keyboard.handleKey(key);
+        keyboard.handleKey(KeyEvent.KEYCODE_ENTER);
+    }
+
+    // UI1-30
+    @Test
+    public void confirmedQuantityUpdatesOrRemovesTheLine() {
+        AppState.sellingManager = new SellingManager();
+        BusProvider.getInstance().register(this);
+        try {
+            enter(false, KeyEvent.KEYCODE_5);
+            enter(true, KeyEvent.KEYCODE_0);
+        } finally {
+            BusProvider.getInstance().unregister(this);
+            AppState.sellingManager = null;
+        }
+        assertEquals(2, events.size());
+        assertEquals(1, events.get(0).getType());
+        assertEquals(0, new BigDecimal(5).compareTo(events.get(0).getProduct().getQty()));
+        assertEquals(3, events.get(0).getPosition());
+        assertEquals(-1, events.get(1).getType());
+    }
+}
