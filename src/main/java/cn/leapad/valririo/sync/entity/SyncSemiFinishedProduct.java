@@ -1,6 +1,6 @@
 package cn.leapad.valririo.sync.entity;
 
-public class SyncSemiFinishedProduct {
+public class SyncSemiFinishedProduct implements java.io.Serializable {
     private Long uid;
 
     public Long getUid() {
