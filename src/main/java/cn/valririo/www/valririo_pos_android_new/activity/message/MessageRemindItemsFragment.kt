@@ -52,6 +52,7 @@ class MessageRemindItemsFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        registerBus()
         setupViews()
         requestRemindItems()
     }
