@@ -63,7 +63,7 @@ public class BouquetMakingTest {
     // UI1-27: the produce request holds the entered quantity; a product without case items closes the screen
     @Test
     public void produceSendsEnteredQuantity() throws Exception {
-        ApiConfig.setBaseUrl(System.getProperty(LocalServer.URL_PROPERTY, "http://127.0.0.1:" + LocalServer.start(0) + "/"));
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         AppState.cashierData = new CashierData(new SdkCashier(1));
         assertTrue(open(product(20)).isFinishing());
 
