@@ -65,6 +65,49 @@ public class PrintJobsTest {
         assertArrayEquals(drawer, Arrays.copyOfRange(all, before, all.length));
     }
 
+    // DEV-02
+    @Test
+    public void saleReceiptListsItemsPaymentsCouponAndTax() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.TicketPrinter.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        cn.valririo.www.app.AppConfig.templateDefault = cn.valririo.www.app.AppConfig.template32
+                = "#{\u5546\u54c1\u4fe1\u606f}\nTotal #{\u5408\u8ba1}\n#{\u652f\u4ed8\u65b9\u5f0f}\n#{\u6574\u5355\u7a0e\u63a7}\n";
+        cn.valririo.www.app.AppState.sellingManager = new app.checkout.SellingManager();
+        cn.valririo.www.app.AppState.syncUserOption = gson.fromJson("{\"taxFeeRate\":10}",
+                cn.leapad.valririo.sync.entity.SyncUserOption.class);
+        cn.valririo.www.vo.SdkTicket sdkTicket = gson.fromJson(
+                "{\"uid\":900,\"sn\":\"S900\",\"totalAmount\":20,\"datetime\":\"2026-12-16 09:00:00\"}",
+                cn.valririo.www.vo.SdkTicket.class);
+        cn.valririo.www.mo.Ticket ticket = new cn.valririo.www.mo.Ticket(sdkTicket, new java.math.BigDecimal("20"),
+                java.math.BigDecimal.ZERO, null, null, 0, 0);
+        ticket.setSdkTicketpayments(Arrays.asList(
+                gson.fromJson("{\"payMethod\":\"Cash\",\"amount\":12}", cn.valririo.www.vo.SdkTicketPayment.class),
+                gson.fromJson("{\"payMethod\":\"Card\",\"amount\":8}", cn.valririo.www.vo.SdkTicketPayment.class)));
+        java.util.List<cn.valririo.www.mo.Product> items = Arrays.asList(
+                new cn.valririo.www.mo.Product(gson.fromJson("{\"uid\":1,\"name\":\"Green Tea\",\"sellPrice\":6}",
+                        cn.valririo.www.vo.SdkProduct.class), new java.math.BigDecimal("2")),
+                new cn.valririo.www.mo.Product(gson.fromJson("{\"uid\":2,\"name\":\"Bun\",\"sellPrice\":10}",
+                        cn.valririo.www.vo.SdkProduct.class), java.math.BigDecimal.ONE));
+        cn.leapad.valririo.checkout.vo.Coupon coupon = gson.fromJson(
+                "{\"code\":\"CP777\",\"promotionCoupon\":{\"name\":\"5 off\"}}", cn.leapad.valririo.checkout.vo.Coupon.class);
+
+        cn.valririo.www.hardware.printer.oject.TicketPrinter receipt =
+                new cn.valririo.www.hardware.printer.oject.TicketPrinter(ticket, items, 0, coupon);
+        manager.submit(receipt);
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        assertTrue(text.contains("Green Tea"));
+        assertTrue(text.contains("Bun"));
+        assertTrue(text.contains("Total 20.00"));
+        assertTrue(text.contains("Cash:12.00,Card:8.00"));
+        assertTrue(text.contains("S=10%"));
+        assertTrue(text.contains("{BCP777"));
+        receipt.setReprint(true);
+        AppConfig2.reprintTimes = 3;
+        assertEquals(3, receipt.getPrintTimes());
+    }
+
     /** The queue also prints on its own thread: waits until the sink holds `cuts` cut slips. */
     private static String awaitText(ThermalPrinter usb, int cuts) throws InterruptedException {
         String text = "";

@@ -1391,7 +1391,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         String tableName = CheckoutTableHelper.getMarkName(tables);
         // A resolved table name takes priority; otherwise the ticket's mark number is used, and
         // the table list is only passed on in that case.
-        String tableNO = TextUtils.isEmpty(tableName) ? ticket.getMarkNO() : tableName;
+        String tableNO = TextUtils.isEmpty(tableName) ? (ticket.getMarkNO() == null ? "" : ticket.getMarkNO()) : tableName;
 
         a = replaceCardMark(a, ElectronicInvoiceUtil.getTableMarkStr(
                 this,
