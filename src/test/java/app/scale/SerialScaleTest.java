@@ -24,6 +24,7 @@ import cn.valririo.www.app.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class SerialScaleTest {
 
+    // DEV-27
     @Test
     public void aFrameWithAMinusSignReportsANegativeWeight() throws Exception {
         File dir = Files.createTempDirectory("scale").toFile();

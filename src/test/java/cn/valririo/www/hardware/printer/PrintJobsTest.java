@@ -41,6 +41,7 @@ public class PrintJobsTest {
         AppConfig2.printerManager = manager;
     }
 
+    // DEV-23
     @Test
     public void textJobsAndDrawerGoToTheUsbPrinter() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -129,6 +130,7 @@ public class PrintJobsTest {
         return usb.getPrintedBytes();
     }
 
+    // DEV-24
     @Test
     public void kitchenPrinterGetsItsJobOverTcp() throws Exception {
         try (TestPrinters.NetPrinter net = new TestPrinters.NetPrinter()) {
@@ -145,6 +147,7 @@ public class PrintJobsTest {
         }
     }
 
+    // DEV-23
     @Test
     public void jobRules() {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -154,6 +157,7 @@ public class PrintJobsTest {
         assertTrue(OpenDrawerPrintJob.getInstance().isNeedOpenDrawer());
     }
 
+    // DEV-13
     @Test
     public void allianceCouponPrintsItsCodeAsABarcode() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -172,6 +176,7 @@ public class PrintJobsTest {
         assertTrue(text.contains("C0042\n"));
     }
 
+    // DEV-11
     @Test
     public void debtRepaymentSlipListsTheRepayment() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -185,6 +190,7 @@ public class PrintJobsTest {
         assertTrue(text.contains("\u6536\u94f6\u5458\u5de5\u53f7\uff1a007\n"));
     }
 
+    // DEV-12
     @Test
     public void memberUpgradeRefundPaidInCashOpensTheDrawer() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -207,6 +213,7 @@ public class PrintJobsTest {
         assertTrue(text.contains("\u001bp\u0000"));
     }
 
+    // DEV-24
     @Test
     public void networkWritesGoInChunks() throws Exception {
         AppConfig2.printChunkKb = 4;
@@ -224,6 +231,7 @@ public class PrintJobsTest {
         assertEquals(Arrays.asList(4096, 4096, 1808), writes);
     }
 
+    // DEV-25
     @Test
     public void printerAndLabelSizeRules() {
         assertFalse(new UsbSerialReceiptPrinter(RuntimeEnvironment.getApplication(), null).initPrinter());

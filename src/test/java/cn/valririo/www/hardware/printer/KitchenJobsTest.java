@@ -1,0 +1,55 @@
+package cn.valririo.www.hardware.printer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+
+import cn.valririo.www.hardware.printer.oject.KdsCodeHelper;
+import cn.valririo.www.hardware.printer.oject.ProductTicketPrinter;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkTicket;
+import config.AppConfig2;
+
+/** Kitchen slips: one slip per unit in split mode, and the KDS code printed on them. */
+@RunWith(RobolectricTestRunner.class)
+public class KitchenJobsTest {
+    private static final Gson GSON = new Gson();
+
+    // DEV-06
+    @Test
+    public void splitModePrintsOneSlipPerUnit() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        AppConfig2.printerManager = new TestPrinters.Manager();
+        AppConfig2.kitchenPrintMode = 2;
+        Ticket ticket = new Ticket(GSON.fromJson("{\"uid\":31,\"sn\":\"K31\"}", SdkTicket.class),
+                BigDecimal.ZERO, BigDecimal.ZERO, null, null, 0, 0);
+        Product dish = new Product(GSON.fromJson("{\"uid\":5,\"name\":\"Mapo Tofu\",\"sellPrice\":12}", SdkProduct.class),
+                new BigDecimal("2"));
+        dish.setAmount(new BigDecimal("24"));
+
+        String text = String.join("", new ProductTicketPrinter(ticket, Collections.singletonList(dish), 1)
+                .toPrintStrings(new ThermalPrinter(null)));
+        assertEquals(2, text.split("Mapo Tofu 1 12", -1).length - 1);
+        assertEquals(1, text.split("\u001dV\u0001", -1).length - 1);
+    }
+
+    @Test
+    public void kdsCodeCarriesTheItemOnlyWhenCutByItem() {
+        assertEquals("", KdsCodeHelper.buildKdsCode(0, 2, 9L, BigDecimal.TEN));
+        assertEquals("{\"uid\":7}", KdsCodeHelper.buildKdsCode(7, 1, 9L, BigDecimal.TEN));
+        assertEquals("{\"uid\":7}", KdsCodeHelper.buildKdsCode(7, null, 9L, BigDecimal.TEN));
+        String cut = KdsCodeHelper.buildKdsCode(7, 2, 9L, BigDecimal.TEN);
+        assertTrue(cut, cut.contains("\"itemUid\":9") && cut.contains("\"quantity\":1"));
+    }
+}
