@@ -109,6 +109,27 @@ public class PrintJobsTest {
         assertEquals(3, receipt.getPrintTimes());
     }
 
+    // DEV-19
+    @Test
+    public void cashOutSlipListsCashierTypeAmountPayTypeAndRemark() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.CashIncomeExpensePrintJob.class);
+        cn.valririo.www.app.AppState.cashierData = new cn.valririo.www.mo.CashierData(new com.google.gson.Gson()
+                .fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
+        manager.submit(new cn.valririo.www.hardware.printer.oject.CashIncomeExpensePrintJob("Petty cash", "Taxi",
+                new java.math.BigDecimal("-25"), "to the bank", "Cash"));
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        assertTrue(text.contains(ctx.getString(res.StringRes2.store_income_expense_print_title)));
+        assertTrue(text.contains("Petty cash"));
+        assertTrue(text.contains("Wang(12)"));
+        assertTrue(text.contains(ctx.getString(res.StringRes2.cash_income_expense_type) + "Taxi"));
+        assertTrue(text.contains(ctx.getString(res.StringRes2.store_income_expense_expense_amount) + "25.00"));
+        assertTrue(text.contains(":Cash\n"));
+        assertTrue(text.contains("to the bank\n"));
+    }
+
     /** The queue also prints on its own thread: waits until the sink holds `cuts` cut slips. */
     private static String awaitText(ThermalPrinter usb, int cuts) throws InterruptedException {
         String text = "";

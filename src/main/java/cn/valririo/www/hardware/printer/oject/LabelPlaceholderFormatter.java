@@ -18,7 +18,7 @@ public final class LabelPlaceholderFormatter {
      * The body may not contain braces, so placeholders never nest.
      */
     private static final Pattern PLACEHOLDER_PATTERN = Pattern.compile("#\\{([^{}]*)\\}");
-    private static final Pattern DATE_OFFSET_PATTERN = Pattern.compile("\\[\\[POSPAL_LABEL_DATE_OFFSET:(-?\\d+)\\]\\]");
+    private static final Pattern DATE_OFFSET_PATTERN = Pattern.compile("\\[\\[VALRIRIO_LABEL_DATE_OFFSET:(-?\\d+)\\]\\]");
     private static final String[] DATE_FORMATS = new String[]{
             "yyyy-MM-dd HH:mm:ss",
             "yyyy-MM-dd HH:mm",
@@ -186,7 +186,7 @@ public final class LabelPlaceholderFormatter {
             // multiplyExact overflows only for "name--2147483648". Like a parse failure, that
             // returns the original text.
             int dayOffset = Math.multiplyExact(Integer.parseInt(offsetText), sign);
-            return "[[POSPAL_LABEL_DATE_VALUE]]#{" + placeholderName
+            return "[[VALRIRIO_LABEL_DATE_VALUE]]#{" + placeholderName
                     + "}[[VALRIRIO_LABEL_DATE_OFFSET:" + dayOffset + "]]";
         } catch (NumberFormatException | ArithmeticException e) {
             return original;
