@@ -130,6 +130,42 @@ public class PrintJobsTest {
         assertTrue(text.contains("to the bank\n"));
     }
 
+    // DEV-15
+    @Test
+    public void depositSlipTitleAndQuantityFollowTheDepositType() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.DepositPrintJob.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        cn.valririo.www.app.AppState.cashierData = new cn.valririo.www.mo.CashierData(
+                gson.fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
+        cn.valririo.www.vo.SdkCustomer li = gson.fromJson("{\"name\":\"Li\",\"number\":\"88\"}", cn.valririo.www.vo.SdkCustomer.class);
+        cn.valririo.www.mo.Product wine = new cn.valririo.www.mo.Product(
+                gson.fromJson("{\"uid\":4,\"name\":\"Red Wine\"}", cn.valririo.www.vo.SdkProduct.class), new java.math.BigDecimal("2"));
+        manager.submit(new cn.valririo.www.hardware.printer.oject.DepositPrintJob(wine, "cellar", li, 1, null));
+        manager.submit(new cn.valririo.www.hardware.printer.oject.DepositPrintJob(wine, null, li, 2, new java.math.BigDecimal("3")));
+        manager.runPendingJobs();
+        String text = awaitText(usb, 2);
+        assertTrue(text.contains("Wang-12") && text.contains("Li-88") && text.contains("cellar"));
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        assertTrue(text.matches("(?s).*" + ctx.getString(res.StringRes2.qty) + "\nRed Wine +2\n.*"));
+        assertTrue(text.matches("(?s).*" + ctx.getString(res.StringRes2.deposit_print_add_surplus) + "\nRed Wine +2/3\n.*"));
+    }
+
+    // DEV-17
+    @Test
+    public void checkListNumbersItsRowsAndMasksStockWithoutTheRight() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.CheckListPrintJob.class);
+        manager.submit(new cn.valririo.www.hardware.printer.oject.CheckListPrintJob(new java.util.ArrayList<>(Arrays.asList(
+                new kotlin.Triple<>("6901", "Tea", "5"), new kotlin.Triple<>("6902", "Bun", "7")))));
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        assertTrue(text.contains(RuntimeEnvironment.getApplication().getString(res.StringRes.check_list)));
+        assertTrue(text.contains("1.Tea\n"));
+        assertTrue(text.contains("2.Bun\n"));
+        assertTrue(text.matches("(?s).*6902 +\\*\n.*"));
+    }
+
     /** The queue also prints on its own thread: waits until the sink holds `cuts` cut slips. */
     private static String awaitText(ThermalPrinter usb, int cuts) throws InterruptedException {
         String text = "";
