@@ -115,6 +115,7 @@ public abstract class AbstractPrinter {
 
     protected boolean doPrint(PrintJob job) throws Exception {
         things = new PrintUtil(this);
+        job.setMaxLineLen(getLineWidth());
         List<String> lines = job.toPrintStrings(this);
         if ((lines == null || lines.isEmpty()) && job.skipWhenNullOrEmpty() && !job.isNeedOpenDrawer()) {
             return true;

@@ -166,6 +166,31 @@ public class PrintJobsTest {
         assertTrue(text.matches("(?s).*6902 +\\*\n.*"));
     }
 
+    // DEV-10
+    @Test
+    public void salesSummaryGroupsByCategoryWithTotalsAndEndsWithTheFooter() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.SaleProductTableJob.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        cn.valririo.www.app.AppState.cashierData = new cn.valririo.www.mo.CashierData(
+                gson.fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
+        cn.valririo.www.app.AppState.cashierData.setLoginDatetime("2026-12-16 08:00:00");
+        java.util.List<cn.valririo.www.mo.SdkSaleProduct> sold = Arrays.asList(gson.fromJson(
+                "[{\"categoryName\":\"Drinks\",\"productName\":\"Tea\",\"qty\":2,\"amount\":12},"
+                        + "{\"categoryName\":\"Drinks\",\"productName\":\"Milk\",\"qty\":1,\"amount\":8},"
+                        + "{\"categoryName\":\"Food\",\"productName\":\"Bun\",\"qty\":3,\"amount\":9}]",
+                cn.valririo.www.mo.SdkSaleProduct[].class));
+        manager.submit(new cn.valririo.www.hardware.printer.oject.SaleProductTableJob(sold, "END OF REPORT"));
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        int drinks = text.indexOf("Drinks" + ctx.getString(res.StringRes2.sell_print_amount, "20"));
+        int food = text.indexOf("Food" + ctx.getString(res.StringRes2.sell_print_amount, "9"));
+        assertTrue(text, drinks > 0 && food > text.indexOf("  Milk") && text.indexOf("  Milk") > drinks);
+        assertTrue(text.indexOf("END OF REPORT") > text.indexOf("  Bun"));
+        assertTrue(text.contains("Wang-12") && text.contains("2026-12-16 08:00:00"));
+    }
+
     /** The queue also prints on its own thread: waits until the sink holds `cuts` cut slips. */
     private static String awaitText(ThermalPrinter usb, int cuts) throws InterruptedException {
         String text = "";
