@@ -41,6 +41,7 @@ public class PrintJobsTest {
         AppConfig2.printerManager = manager;
     }
 
+    // DEV-23
     @Test
     public void textJobsAndDrawerGoToTheUsbPrinter() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -65,6 +66,131 @@ public class PrintJobsTest {
         assertArrayEquals(drawer, Arrays.copyOfRange(all, before, all.length));
     }
 
+    // DEV-02
+    @Test
+    public void saleReceiptListsItemsPaymentsCouponAndTax() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.TicketPrinter.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        cn.valririo.www.app.AppConfig.templateDefault = cn.valririo.www.app.AppConfig.template32
+                = "#{\u5546\u54c1\u4fe1\u606f}\nTotal #{\u5408\u8ba1}\n#{\u652f\u4ed8\u65b9\u5f0f}\n#{\u6574\u5355\u7a0e\u63a7}\n";
+        cn.valririo.www.app.AppState.sellingManager = new app.checkout.SellingManager();
+        cn.valririo.www.app.AppState.syncUserOption = gson.fromJson("{\"taxFeeRate\":10}",
+                cn.leapad.valririo.sync.entity.SyncUserOption.class);
+        cn.valririo.www.vo.SdkTicket sdkTicket = gson.fromJson(
+                "{\"uid\":900,\"sn\":\"S900\",\"totalAmount\":20,\"datetime\":\"2026-12-16 09:00:00\"}",
+                cn.valririo.www.vo.SdkTicket.class);
+        cn.valririo.www.mo.Ticket ticket = new cn.valririo.www.mo.Ticket(sdkTicket, new java.math.BigDecimal("20"),
+                java.math.BigDecimal.ZERO, null, null, 0, 0);
+        ticket.setSdkTicketpayments(Arrays.asList(
+                gson.fromJson("{\"payMethod\":\"Cash\",\"amount\":12}", cn.valririo.www.vo.SdkTicketPayment.class),
+                gson.fromJson("{\"payMethod\":\"Card\",\"amount\":8}", cn.valririo.www.vo.SdkTicketPayment.class)));
+        java.util.List<cn.valririo.www.mo.Product> items = Arrays.asList(
+                new cn.valririo.www.mo.Product(gson.fromJson("{\"uid\":1,\"name\":\"Green Tea\",\"sellPrice\":6}",
+                        cn.valririo.www.vo.SdkProduct.class), new java.math.BigDecimal("2")),
+                new cn.valririo.www.mo.Product(gson.fromJson("{\"uid\":2,\"name\":\"Bun\",\"sellPrice\":10}",
+                        cn.valririo.www.vo.SdkProduct.class), java.math.BigDecimal.ONE));
+        cn.leapad.valririo.checkout.vo.Coupon coupon = gson.fromJson(
+                "{\"code\":\"CP777\",\"promotionCoupon\":{\"name\":\"5 off\"}}", cn.leapad.valririo.checkout.vo.Coupon.class);
+
+        cn.valririo.www.hardware.printer.oject.TicketPrinter receipt =
+                new cn.valririo.www.hardware.printer.oject.TicketPrinter(ticket, items, 0, coupon);
+        manager.submit(receipt);
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        assertTrue(text.contains("Green Tea"));
+        assertTrue(text.contains("Bun"));
+        assertTrue(text.contains("Total 20.00"));
+        assertTrue(text.contains("Cash:12.00,Card:8.00"));
+        assertTrue(text.contains("S=10%"));
+        assertTrue(text.contains("{BCP777"));
+        receipt.setReprint(true);
+        AppConfig2.reprintTimes = 3;
+        assertEquals(3, receipt.getPrintTimes());
+    }
+
+    // DEV-19
+    @Test
+    public void cashOutSlipListsCashierTypeAmountPayTypeAndRemark() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.CashIncomeExpensePrintJob.class);
+        cn.valririo.www.app.AppState.cashierData = new cn.valririo.www.mo.CashierData(new com.google.gson.Gson()
+                .fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
+        manager.submit(new cn.valririo.www.hardware.printer.oject.CashIncomeExpensePrintJob("Petty cash", "Taxi",
+                new java.math.BigDecimal("-25"), "to the bank", "Cash"));
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        assertTrue(text.contains(ctx.getString(res.StringRes2.store_income_expense_print_title)));
+        assertTrue(text.contains("Petty cash"));
+        assertTrue(text.contains("Wang(12)"));
+        assertTrue(text.contains(ctx.getString(res.StringRes2.cash_income_expense_type) + "Taxi"));
+        assertTrue(text.contains(ctx.getString(res.StringRes2.store_income_expense_expense_amount) + "25.00"));
+        assertTrue(text.contains(":Cash\n"));
+        assertTrue(text.contains("to the bank\n"));
+    }
+
+    // DEV-15
+    @Test
+    public void depositSlipTitleAndQuantityFollowTheDepositType() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.DepositPrintJob.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        cn.valririo.www.app.AppState.cashierData = new cn.valririo.www.mo.CashierData(
+                gson.fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
+        cn.valririo.www.vo.SdkCustomer li = gson.fromJson("{\"name\":\"Li\",\"number\":\"88\"}", cn.valririo.www.vo.SdkCustomer.class);
+        cn.valririo.www.mo.Product wine = new cn.valririo.www.mo.Product(
+                gson.fromJson("{\"uid\":4,\"name\":\"Red Wine\"}", cn.valririo.www.vo.SdkProduct.class), new java.math.BigDecimal("2"));
+        manager.submit(new cn.valririo.www.hardware.printer.oject.DepositPrintJob(wine, "cellar", li, 1, null));
+        manager.submit(new cn.valririo.www.hardware.printer.oject.DepositPrintJob(wine, null, li, 2, new java.math.BigDecimal("3")));
+        manager.runPendingJobs();
+        String text = awaitText(usb, 2);
+        assertTrue(text.contains("Wang-12") && text.contains("Li-88") && text.contains("cellar"));
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        assertTrue(text.matches("(?s).*" + ctx.getString(res.StringRes2.qty) + "\nRed Wine +2\n.*"));
+        assertTrue(text.matches("(?s).*" + ctx.getString(res.StringRes2.deposit_print_add_surplus) + "\nRed Wine +2/3\n.*"));
+    }
+
+    // DEV-17
+    @Test
+    public void checkListNumbersItsRowsAndMasksStockWithoutTheRight() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.CheckListPrintJob.class);
+        manager.submit(new cn.valririo.www.hardware.printer.oject.CheckListPrintJob(new java.util.ArrayList<>(Arrays.asList(
+                new kotlin.Triple<>("6901", "Tea", "5"), new kotlin.Triple<>("6902", "Bun", "7")))));
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        assertTrue(text.contains(RuntimeEnvironment.getApplication().getString(res.StringRes.check_list)));
+        assertTrue(text.contains("1.Tea\n"));
+        assertTrue(text.contains("2.Bun\n"));
+        assertTrue(text.matches("(?s).*6902 +\\*\n.*"));
+    }
+
+    // DEV-10
+    @Test
+    public void salesSummaryGroupsByCategoryWithTotalsAndEndsWithTheFooter() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.SaleProductTableJob.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        cn.valririo.www.app.AppState.cashierData = new cn.valririo.www.mo.CashierData(
+                gson.fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
+        cn.valririo.www.app.AppState.cashierData.setLoginDatetime("2026-12-16 08:00:00");
+        java.util.List<cn.valririo.www.mo.SdkSaleProduct> sold = Arrays.asList(gson.fromJson(
+                "[{\"categoryName\":\"Drinks\",\"productName\":\"Tea\",\"qty\":2,\"amount\":12},"
+                        + "{\"categoryName\":\"Drinks\",\"productName\":\"Milk\",\"qty\":1,\"amount\":8},"
+                        + "{\"categoryName\":\"Food\",\"productName\":\"Bun\",\"qty\":3,\"amount\":9}]",
+                cn.valririo.www.mo.SdkSaleProduct[].class));
+        manager.submit(new cn.valririo.www.hardware.printer.oject.SaleProductTableJob(sold, "END OF REPORT"));
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        int drinks = text.indexOf("Drinks" + ctx.getString(res.StringRes2.sell_print_amount, "20"));
+        int food = text.indexOf("Food" + ctx.getString(res.StringRes2.sell_print_amount, "9"));
+        assertTrue(text, drinks > 0 && food > text.indexOf("  Milk") && text.indexOf("  Milk") > drinks);
+        assertTrue(text.indexOf("END OF REPORT") > text.indexOf("  Bun"));
+        assertTrue(text.contains("Wang-12") && text.contains("2026-12-16 08:00:00"));
+    }
+
     /** The queue also prints on its own thread: waits until the sink holds `cuts` cut slips. */
     private static String awaitText(ThermalPrinter usb, int cuts) throws InterruptedException {
         String text = "";
@@ -86,6 +212,7 @@ public class PrintJobsTest {
         return usb.getPrintedBytes();
     }
 
+    // DEV-24
     @Test
     public void kitchenPrinterGetsItsJobOverTcp() throws Exception {
         try (TestPrinters.NetPrinter net = new TestPrinters.NetPrinter()) {
@@ -102,6 +229,7 @@ public class PrintJobsTest {
         }
     }
 
+    // DEV-23
     @Test
     public void jobRules() {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -111,6 +239,7 @@ public class PrintJobsTest {
         assertTrue(OpenDrawerPrintJob.getInstance().isNeedOpenDrawer());
     }
 
+    // DEV-13
     @Test
     public void allianceCouponPrintsItsCodeAsABarcode() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -129,6 +258,7 @@ public class PrintJobsTest {
         assertTrue(text.contains("C0042\n"));
     }
 
+    // DEV-11
     @Test
     public void debtRepaymentSlipListsTheRepayment() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -142,6 +272,7 @@ public class PrintJobsTest {
         assertTrue(text.contains("\u6536\u94f6\u5458\u5de5\u53f7\uff1a007\n"));
     }
 
+    // DEV-12
     @Test
     public void memberUpgradeRefundPaidInCashOpensTheDrawer() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -164,6 +295,7 @@ public class PrintJobsTest {
         assertTrue(text.contains("\u001bp\u0000"));
     }
 
+    // DEV-24
     @Test
     public void networkWritesGoInChunks() throws Exception {
         AppConfig2.printChunkKb = 4;
@@ -181,6 +313,7 @@ public class PrintJobsTest {
         assertEquals(Arrays.asList(4096, 4096, 1808), writes);
     }
 
+    // DEV-25
     @Test
     public void printerAndLabelSizeRules() {
         assertFalse(new UsbSerialReceiptPrinter(RuntimeEnvironment.getApplication(), null).initPrinter());
