@@ -1,0 +1,72 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
+
+import app.checkout.SellingManager;
+import app.db.DatabaseHelper;
+import app.db.OperateLogSync;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.ClientSystemSettingOptionValueJson;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.OperateLog;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkProduct;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndAuditTest {
+
+    private static void serverSetting(String key, String value) {
+        AppSettings2.updateClientSystemSetting(JsonUtil.gson().fromJson(
+                "{\"key\":\"" + key + "\",\"value\":\"" + value + "\"}", ClientSystemSettingOptionValueJson.class));
+    }
+
+    // CORE-27
+    @Test
+    public void settingsRoundTripAndServerPlanValuesAreAdjusted() {
+        AppSettings2.setPrinterIpInfo("192.168.1.50");
+        assertEquals("192.168.1.50", AppSettings2.getPrinterIpInfo());
+        SettingStore.putString("customerBalanceNotEnoughWarning", "x");
+        assertFalse(AppSettings2.isCustomerBalanceNotEnoughWarning());
+
+        serverSetting("shelfLifeWarnDay", "7");
+        assertEquals("6", SettingStore.getString("shelfLifeWarnDay", null));
+        serverSetting("customerBalanceNotEnoughWarning", "1");
+        assertEquals("0", SettingStore.getString("customerBalanceNotEnoughWarning", null));
+
+        ValririoAccount account = new ValririoAccount();
+        account.setAccount("shop1");
+        account.setPassword("secret");
+        AppSettings2.saveSyncAccount(account);
+        assertNotEquals("secret", SettingStore.getString("sync_password", null));
+        assertEquals("secret", AppSettings2.getSyncAccount().getPassword());
+    }
+
+    // CORE-28
+    @Test
+    public void operateLogNamesTheCashierAndItsDetailsCarryTheLogUid() {
+        AppState.sellingManager = new SellingManager();
+        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":1,\"name\":\"Ann\"}", SdkCashier.class));
+        Product p1 = new Product(new SdkProduct(11L), BigDecimal.ONE);
+        Product p2 = new Product(new SdkProduct(12L), new BigDecimal("2"));
+        OperateLogUtil.saveOperateLog("X", "1", null, "k", Arrays.asList(p1, p2));
+
+        List<OperateLog> logs = OperateLogSync.getInstance().query(null, null);
+        assertEquals(1, logs.size());
+        assertEquals("收银员[Ann]X", logs.get(0).getOperateContent());
+        assertEquals(2, DatabaseHelper.count("clientOperateDetailLog", "clientOperateLogUid=?",
+                new String[]{String.valueOf(logs.get(0).getUid())}));
+    }
+}
