@@ -87,7 +87,6 @@ public class SdkProduct implements Serializable {
     private BigDecimal originalSellPrice;
     private boolean hasCased;
     private List<Product> caseProducts;
-    private BigDecimal stockWhenSellCheck;
     private List<SdkProduct> combSdkProducts;
     private List<SdkCaseProductItemForRetail> caseProductItems;
     private List<?> productSns;
@@ -586,7 +585,7 @@ public class SdkProduct implements Serializable {
     }
 
     public BigDecimal getStockWhenSellCheck() {
-        return stockWhenSellCheck;
+        return stock;
     }
 
     public List<SdkProduct> getCombSdkProducts() {
