@@ -11,13 +11,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import cn.leapad.valririo.sync.entity.SyncUserOption;
+import app.db.ProductDao2;
 import cn.valririo.www.app.AppState;
+import config.AppConfig2;
+import cn.valririo.www.hardware.printer.AbstractPrinter;
+import cn.valririo.www.hardware.printer.PrintUtil;
+import cn.valririo.www.hardware.printer.SupportPrintType;
+import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.hardware.printer.oject.TicketPrinter;
+import cn.valririo.www.mo.BleDeviceExt;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkTicket;
+import cn.valririo.www.vo.SdkTicketItem;
+import printing.PrinterManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SellingManagerTest {
@@ -59,5 +77,84 @@ public class SellingManagerTest {
         sellingManager.restoreSellingState();
         assertTrue(sellingManager.state.products.isEmpty());
         assertNull(sellingManager.state.customer);
+    }
+
+    /** Keeps the submitted jobs instead of printing them. */
+    private static final class JobList extends PrinterManager {
+        final List<PrintJob> jobs = new ArrayList<>();
+
+        @Override
+        public int submit(PrintJob job) {
+            jobs.add(job);
+            return 0;
+        }
+
+        public List<SupportPrintType> getSupportPrintTypes(AbstractPrinter printer, long targetUid, int usageModel) {
+            return new ArrayList<>();
+        }
+
+        public List<SupportPrintType> getJobSupportPrintTypes(int jobType, int printerType, int usageModel, long targetUid) {
+            return new ArrayList<>();
+        }
+
+        public ArrayList<String> getReceiptFooterLines(PrintUtil util, boolean haveAddress) {
+            return new ArrayList<>();
+        }
+
+        public ArrayList<String> getCompanyLines(PrintUtil util) {
+            return new ArrayList<>();
+        }
+
+        public ArrayList<BleDeviceExt> queryBleDevices(long targetUid, boolean isV3) {
+            return new ArrayList<>();
+        }
+
+        public void saveBleDevice(BleDeviceExt device) {
+        }
+
+        public int getPrinterCopies(long targetUid) {
+            return 1;
+        }
+
+        public String convertText(String type) {
+            return type;
+        }
+    }
+
+    // CORE-07
+    @Test
+    public void checkoutSubmitsAReceiptUnlessPrintTypeIsFour() {
+        AppState.sellingManager = new SellingManager();
+        JobList printers = new JobList();
+        AppConfig2.printerManager = printers;
+        Ticket ticket = new Ticket(new SdkTicket(21L), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, 0, 0);
+        List<SdkTicketItem> items = Collections.emptyList();
+        SellingManager.dispatchPrintJobs(ticket, items, 0, true);
+        assertEquals(1, printers.jobs.size());
+        assertTrue(printers.jobs.get(0) instanceof TicketPrinter);
+        printers.jobs.clear();
+        SellingManager.dispatchPrintJobs(ticket, items, 4, true);
+        assertTrue(printers.jobs.isEmpty());
+    }
+
+    // CORE-03
+    @Test
+    public void reversingATicketPutsItsItemsBackInStockOnce() {
+        AppState.sellingManager = new SellingManager();
+        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":1,\"name\":\"Ann\"}", SdkCashier.class));
+        SdkProduct stored = product(81L, "5");
+        ProductDao2.getInstance().saveProduct(stored);
+        SdkTicketItem item = new SdkTicketItem();
+        item.setSdkProduct(stored);
+        item.setQuantity(new BigDecimal("2"));
+        Ticket ticket = new Ticket(new SdkTicket(90L), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, 0, 0);
+        ticket.getSdkTicket().setSdkCustomer(new SdkCustomer(0L));
+        ticket.setSdkTicketpayments(new ArrayList<>());
+        List<SdkTicketItem> items = Collections.singletonList(item);
+        AppState.sellingManager.reverseTicket(true, ticket, items, null, null);
+        assertEquals(0, new BigDecimal("7").compareTo(ProductDao2.getInstance().getStock(81L)));
+        assertEquals(1, ticket.getSdkTicket().getReversed());
+        AppState.sellingManager.reverseTicket(true, ticket, items, null, null);
+        assertEquals(0, new BigDecimal("7").compareTo(ProductDao2.getInstance().getStock(81L)));
     }
 }
