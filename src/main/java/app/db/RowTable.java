@@ -30,6 +30,7 @@ public abstract class RowTable<T> extends BaseTable {
     private final String[] columnDefs;
 
     private final Set<String> booleanFields = new HashSet<>();
+    private final Set<String> stringFields = new HashSet<>();
 
     /** Fields kept out of the "data" column (stored elsewhere, or not readable back). */
     protected final Set<String> skippedFields = new HashSet<>();
@@ -43,6 +44,8 @@ public abstract class RowTable<T> extends BaseTable {
             for (Field field : c.getDeclaredFields()) {
                 if (field.getType() == boolean.class || field.getType() == Boolean.class) {
                     booleanFields.add(field.getName());
+                } else if (field.getType() == String.class) {
+                    stringFields.add(field.getName());
                 }
             }
         }
@@ -94,7 +97,7 @@ public abstract class RowTable<T> extends BaseTable {
                 data = JsonParser.parseString(value).getAsJsonObject();
             } else if (booleanFields.contains(column)) {
                 tree.addProperty(column, value.equals("1") || value.equalsIgnoreCase("true"));
-            } else if (value.startsWith("{") || value.startsWith("[")) {
+            } else if (!stringFields.contains(column) && (value.startsWith("{") || value.startsWith("["))) {
                 tree.add(column, JsonParser.parseString(value));
             } else {
                 tree.add(column, new JsonPrimitive(value));

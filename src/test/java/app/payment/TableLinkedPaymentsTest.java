@@ -1,0 +1,47 @@
+package app.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+import app.pendingorder2.PendingOrderPaymentStore;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.hostclient.objects.PendingOrderPayment;
+import cn.valririo.www.hostclient.objects.TableStatus;
+
+@RunWith(RobolectricTestRunner.class)
+public class TableLinkedPaymentsTest {
+
+    private static void pay(long uid, long tableStatusUid, String amount) {
+        PendingOrderPayment payment = new PendingOrderPayment();
+        payment.setUid(uid);
+        payment.setTableStatusUid(tableStatusUid);
+        payment.setPayMethodCode(1);
+        payment.setAmount(new BigDecimal(amount));
+        PendingOrderPaymentStore.getInstance().insert(payment);
+    }
+
+    // CORE-13
+    @Test
+    public void tablePrepaymentsAreSummedAndIgnoredUnderV8() {
+        TableStatus table = new TableStatus();
+        table.setUid(300L);
+        pay(1L, 300L, "10.00");
+        pay(2L, 300L, "5.00");
+        pay(3L, 301L, "7.00");
+        assertEquals(0, new BigDecimal("15.00").compareTo(TableLinkedPayments.sumTableStatusAmount(table)));
+        assertTrue(TableLinkedPayments.INSTANCE.hasTableLinkedPayments(table));
+        AppConfig.V8 = true;
+        try {
+            assertFalse(TableLinkedPayments.INSTANCE.hasTableLinkedPayments(table));
+        } finally {
+            AppConfig.V8 = false;
+        }
+    }
+}
