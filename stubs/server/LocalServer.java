@@ -51,11 +51,16 @@ public class LocalServer {
         return bound;
     }
 
-    public static synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
+    /** Stops outside the lock: the server waits for requests in flight, which take the lock. */
+    public static void stop() {
+        HttpServer running;
+        synchronized (LocalServer.class) {
+            running = http;
             http = null;
             System.clearProperty(URL_PROPERTY);
+        }
+        if (running != null) {
+            running.stop(0);
         }
     }
 

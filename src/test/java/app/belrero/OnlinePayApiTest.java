@@ -131,4 +131,14 @@ public class OnlinePayApiTest {
         assertEquals("S2", body.get("newTicketSn").getAsString());
         assertFalse(body.has("refundComment"));
     }
+
+    // CORE-14
+    @Test
+    public void groupBuyCouponCancelTakesBackOneUse() throws Exception {
+        ThirdCouponRequests.INSTANCE.cancelCoupon("C100", 1, 2, "coupon");
+        JsonObject body = waitPosted("ThirdCoupon/cancelCoupon", 1).get(0);
+        assertEquals("C100", body.get("code").getAsString());
+        assertEquals(1, body.get("consumeNum").getAsInt());
+        assertEquals(2, body.get("sourceType").getAsInt());
+    }
 }
