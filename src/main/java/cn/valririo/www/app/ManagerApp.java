@@ -49,6 +49,7 @@ public class ManagerApp extends Application {
         requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
         requestQueue.start();
         DatabaseHelper.init();
+        cn.leapad.valririo.checkout.data.DataProviderManager.setDataProvider(new cn.leapad.valririo.checkout.data.android.AndroidDataProvider());
     }
 
     public static ManagerApp getInstance() {
