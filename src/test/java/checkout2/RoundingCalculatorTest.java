@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,12 @@ import cn.valririo.www.app.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoundingCalculatorTest {
+
+    /** AppState is static: the next test class starts without this one's store options. */
+    @After
+    public void forgetStoreOptions() {
+        AppState.syncUserOption = null;
+    }
 
     private static BigDecimal round(String amount, RoundingType type) {
         AppState.sellingManager.state.amount = new BigDecimal(amount);

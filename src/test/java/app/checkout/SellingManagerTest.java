@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,12 @@ import printing.PrinterManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SellingManagerTest {
+
+    /** AppState is static: the next test class starts without this one's store options. */
+    @After
+    public void forgetStoreOptions() {
+        AppState.syncUserOption = null;
+    }
 
     private static SdkProduct product(long uid, String stock) {
         SdkProduct sdkProduct = new SdkProduct(uid);

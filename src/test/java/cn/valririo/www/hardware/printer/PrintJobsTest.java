@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import config.AppConfig2;
 /** Print jobs run through the printer manager onto a USB byte sink and a TCP kitchen printer on localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobsTest {
+
+    /** AppState is static: the next test class starts without this one's store options. */
+    @After
+    public void forgetStoreOptions() {
+        cn.valririo.www.app.AppState.syncUserOption = null;
+    }
     private TestPrinters.Manager manager;
 
     @Before

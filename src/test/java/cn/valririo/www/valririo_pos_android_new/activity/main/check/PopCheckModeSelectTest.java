@@ -41,6 +41,7 @@ public class PopCheckModeSelectTest {
     // UI2-11
     @Test
     public void finishDialogCountsCheckedAndUncheckedAndWarnsWhenAllAreChecked() {
+        DatabaseHelper.getDatabase().delete("product", null, null); // the database outlives earlier test classes
         for (int i = 0; i < 5; i++) {
             ContentValues product = new ContentValues();
             product.put("uid", 900L + i);
