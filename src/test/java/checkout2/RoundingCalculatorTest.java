@@ -36,7 +36,6 @@ public class RoundingCalculatorTest {
     // CORE-06
     @Test
     public void smallChangeIsWipedOrRoundedAndOnlyAllowedPayMethodsMayWipe() {
-        AppState.sellingManager = new SellingManager();
         BigDecimal wiped = round("12.37", RoundingType.WIPE_ZERO_FEN);
         assertEquals(0, new BigDecimal("0.07").compareTo(wiped));
         assertEquals("-0.07", RoundingCalculator.INSTANCE.formatSigned(wiped));

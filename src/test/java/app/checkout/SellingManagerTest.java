@@ -131,7 +131,6 @@ public class SellingManagerTest {
     // CORE-07
     @Test
     public void checkoutSubmitsAReceiptUnlessPrintTypeIsFour() {
-        AppState.sellingManager = new SellingManager();
         JobList printers = new JobList();
         AppConfig2.printerManager = printers;
         Ticket ticket = new Ticket(new SdkTicket(21L), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, 0, 0);
@@ -147,7 +146,6 @@ public class SellingManagerTest {
     // CORE-03
     @Test
     public void reversingATicketPutsItsItemsBackInStockOnce() {
-        AppState.sellingManager = new SellingManager();
         AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":1,\"name\":\"Ann\"}", SdkCashier.class));
         SdkProduct stored = product(81L, "5");
         ProductDao2.getInstance().saveProduct(stored);

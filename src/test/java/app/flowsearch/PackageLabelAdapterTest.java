@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 
-import app.checkout.SellingManager;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -25,8 +24,6 @@ public class PackageLabelAdapterTest {
     // ORD-24
     @Test
     public void labelCountStopsAtFiveAndStepsTheHeadProductOutBelowOne() {
-        // The login screen (not in the build) sets up the sale session.
-        AppState.sellingManager = new SellingManager();
         SdkProduct sdkProduct = new SdkProduct();
         sdkProduct.setName("A");
         sdkProduct.setSellPrice(new BigDecimal("4"));

@@ -12,7 +12,6 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
-import app.checkout.SellingManager;
 import app.db.DatabaseHelper;
 import app.db.OperateLogSync;
 import cn.valririo.www.app.AppState;
@@ -57,7 +56,6 @@ public class SettingsAndAuditTest {
     // CORE-28
     @Test
     public void operateLogNamesTheCashierAndItsDetailsCarryTheLogUid() {
-        AppState.sellingManager = new SellingManager();
         AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":1,\"name\":\"Ann\"}", SdkCashier.class));
         Product p1 = new Product(new SdkProduct(11L), BigDecimal.ONE);
         Product p2 = new Product(new SdkProduct(12L), new BigDecimal("2"));

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.ImageLoader;
 
 import java.io.File;
 
+import app.checkout.SellingManager;
 import app.db.DatabaseHelper;
 
 /**
@@ -49,6 +50,7 @@ public class ManagerApp extends Application {
         requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
         requestQueue.start();
         DatabaseHelper.init();
+        AppState.sellingManager = new SellingManager();
         cn.leapad.valririo.checkout.data.DataProviderManager.setDataProvider(new cn.leapad.valririo.checkout.data.android.AndroidDataProvider());
     }
 

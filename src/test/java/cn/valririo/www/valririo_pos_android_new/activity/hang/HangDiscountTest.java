@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.util.Locale;
 
-import app.checkout.SellingManager;
 
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
@@ -70,7 +69,6 @@ public class HangDiscountTest {
     // UI1-24
     @Test
     public void targetAmountBecomesWholeOrderDiscount() {
-        AppState.sellingManager = new SellingManager();
         AppState.sellingManager.state.totalAmount = new BigDecimal(100);
         PopHangEntireDiscount pop = open();
         pop.requireView().findViewById(R.id.amount_rl).performClick();

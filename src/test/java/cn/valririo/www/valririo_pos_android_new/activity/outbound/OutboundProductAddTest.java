@@ -17,7 +17,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.checkout.SellingManager;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
@@ -53,7 +52,6 @@ public class OutboundProductAddTest {
     // UI1-30
     @Test
     public void confirmedQuantityUpdatesOrRemovesTheLine() {
-        AppState.sellingManager = new SellingManager();
         BusProvider.getInstance().register(this);
         try {
             enter(false, KeyEvent.KEYCODE_5);

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.checkout.SellingManager;
 import app.db.DatabaseHelper;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.Product;
@@ -50,8 +49,6 @@ public class PopCheckModeSelectTest {
             product.put("enable", 1);
             DatabaseHelper.getDatabase().insert("product", null, product);
         }
-        // The login screen (not in the build) sets up the sale session.
-        AppState.sellingManager = new SellingManager();
         for (int i = 0; i < 20; i++) {
             AppState.sellingManager.basket.add(new Product(null, BigDecimal.ONE));
         }
