@@ -352,6 +352,7 @@ final class Routes {
                 "pos/v1/hangOrder/completePay");
         on(save("clearTable", "clearTableItems", "uid"), "pos/v1/hangOrder/clearTable");
         on(save("hangOrderSplit", null, "uid"), "pos/v1/hangOrder/splitHangOrder");
+        on(save("hangOrderItem", "items", "uId"), "pos/v1/hangOrder/saveHangOrderItems");
         on(save("joinTable", "operateInfo", "uid"), "pos/v1/hangOrder/joinOccupiedTable");
         on(update("hangOrder", keys("hangOrderUid:uid"), "tableNo"), "pos/v1/hangOrder/updateHangOrderTableNo");
         on(save("stockOccupationDetail", "details", "id"), "pos/v1/stockOccupation/uploadDetails");

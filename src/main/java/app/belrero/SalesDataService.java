@@ -38,6 +38,15 @@ public class SalesDataService {
         post("pos/v1/customer/queryCustomerByUid", params, SdkCustomer.class, tag);
     }
 
+    /** The member with this uid, as a request the caller attaches its listeners to. */
+    public static ApiRequest<SdkCustomer> queryCustomerFullInfo(String customerUid, String tag) {
+        Map<String, Object> params = params();
+        params.put("customerUid", customerUid);
+        ApiRequest<SdkCustomer> request = new ApiRequest<>(ApiConfig.buildUrl("pos/v1/customer/queryCustomerByUid"), params, SdkCustomer.class, tag);
+        ManagerApp.getRequestQueue().add(request);
+        return request;
+    }
+
     /** The member's pass products, shopping cards, coupons, pets, tags and subsidy (tag tagPrefix + "customerAttachedInfo"). */
     public static void queryCustomerAttachedInfo(String tagPrefix, long customerUid, boolean withPassProducts) {
         Map<String, Object> params = params();

@@ -2639,7 +2639,7 @@ public class ManagerHangReceipt {
         Ticket ticket = buildTicketFromHang(countTable, hangReceipt);
 
         String transferMemo = hangReceipt == null ? null : hangReceipt.getOrderOperationName();
-        int pendingOrderNo = hangReceipt == null ? 0 : hangReceipt.getPendingOrderNo();
+        int pendingOrderNo = hangReceipt == null || !StringUtil.isNumeric(hangReceipt.getPendingOrderNo()) ? 0 : Integer.parseInt(hangReceipt.getPendingOrderNo());
 
         // With printByCategory, printers come from each product's categories, whose printer uids
         // are a comma-separated list. A non-numeric entry throws NumberFormatException.
