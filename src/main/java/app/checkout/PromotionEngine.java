@@ -1,5 +1,6 @@
 package app.checkout;
 
+import app.db.CustomerCategoryDiscountDao;
 import cn.leapad.valririo.checkout.data.DataProvider;
 import cn.leapad.valririo.checkout.data.DataProviderManager;
 import cn.leapad.valririo.checkout.data.android.PromotionQuery;
@@ -8,8 +9,12 @@ import cn.leapad.valririo.checkout.discount.DiscountService;
 import cn.leapad.valririo.checkout.vo.BasketItem;
 import cn.leapad.valririo.checkout.vo.DiscountContext;
 import cn.leapad.valririo.checkout.vo.NormalBasketItem;
+import cn.leapad.valririo.checkout.vo.PropertyBag;
+import cn.leapad.valririo.sync.entity.SyncCustomerCategoryDiscount;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkCustomerCategory;
 import cn.valririo.www.vo.SdkProduct;
 
 import java.math.BigDecimal;
@@ -73,6 +78,24 @@ public class PromotionEngine {
         item.setScaleWeighing(sdkProduct.isWeighting());
         item.setDiscountable(true);
         item.setMatchKey(String.valueOf(product.getUid()));
+        // The line's batch-add uid is how the priced item finds its cart line again.
+        if (product.getBatchAddUid() == null) {
+            product.setBatchAddUid(NumberUtil2.generateUid());
+        }
+        item.setBatchUid(product.getBatchAddUid());
+        item.setDisableMergeAndSplit(product.getDisableMergeAndSplit());
+        // What SellingManager.basketItemToProduct reads back onto the priced line.
+        PropertyBag bag = item.getPropertyBag();
+        bag.putProperty("uid", product.getUid());
+        bag.putProperty("giftParentUid", product.getGiftParentProductUid());
+        bag.putProperty("hang_item_uid", product.getHangItemUid());
+        bag.putProperty("hang_ticket_uid", product.getHangReceiptUid());
+        bag.putProperty("hang_item_flag", product.getFlag());
+        bag.putProperty("productBatches", product.getProductBatches());
+        bag.putProperty("remarks", product.getRemarks());
+        bag.putProperty("sellingUid", product.getSellingUid());
+        bag.putProperty("businessUid", product.getBusinessUid());
+        bag.putProperty("combo_group_batch_uid_keep", product.getGroupBatchUId());
         return item;
     }
 
@@ -97,7 +120,15 @@ public class PromotionEngine {
         DiscountContext context = new DiscountContext();
         context.setBasketItems(items);
         context.setCustomerUid(customerUid);
-        context.setCustomerDiscount(customer == null ? null : customer.getDiscount());
+        if (customer != null) {
+            // A member in a category (uid not 0) gets the category's discount, and its per-product-category rates.
+            SdkCustomerCategory category = customer.getSdkCustomerCategory();
+            boolean inCategory = category != null && category.getUid() != 0;
+            context.setCustomerDiscount(inCategory ? category.getDiscount() : customer.getDiscount());
+            if (inCategory) {
+                context.setCustomerCategoryDiscounts(categoryDiscounts(category.getUid()));
+            }
+        }
         DataProvider provider = DataProviderManager.getDataProvider();
         if (provider != null) {
             PromotionQuery query = new PromotionQuery();
@@ -109,6 +140,15 @@ public class PromotionEngine {
         lastItems = items;
         needsRecalculation = false;
         return lastResult;
+    }
+
+    /** Product category uid to the rate the customer category has for it (table customerCategoryDiscount). */
+    private static Map<Long, BigDecimal> categoryDiscounts(long customerCategoryUid) {
+        Map<Long, BigDecimal> rates = new HashMap<>();
+        for (SyncCustomerCategoryDiscount row : CustomerCategoryDiscountDao.getInstance().queryDiscounts("customerCategoryUid=?", new String[]{String.valueOf(customerCategoryUid)})) {
+            rates.put(row.getProductCategoryUid(), row.getDiscount());
+        }
+        return rates;
     }
 
     private static boolean sameItems(List<BasketItem> a, List<BasketItem> b) {

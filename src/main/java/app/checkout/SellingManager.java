@@ -1893,12 +1893,12 @@ public class SellingManager implements Serializable {
 
         applyTags(converted, discountBasketItem);
         final PropertyBag bag = discountBasketItem.getPropertyBag();
-        converted.setHangItemUid((Long) bag.getProperty("hang_item_uid", 0));
-        converted.setHangReceiptUid((Long) bag.getProperty("hang_ticket_uid", 0));
+        converted.setHangItemUid((Long) bag.getProperty("hang_item_uid", 0L));
+        converted.setHangReceiptUid((Long) bag.getProperty("hang_ticket_uid", 0L));
         converted.setSdkGuiders((List) bag.getProperty("guider"));
         converted.setManualCommissionForGuiders(copyCommissions(matched.getManualCommissionForGuiders()));
         converted.setFlag((Integer) bag.getProperty("hang_item_flag", 0));
-        converted.setOrderBatchUid((Long) bag.getProperty("chinese_food_order_batch_id", 0));
+        converted.setOrderBatchUid((Long) bag.getProperty("chinese_food_order_batch_id", 0L));
         converted.setIsNoCode(matched.getIsNoCode());
         converted.setPromotionPassProductUid(matched.getPromotionPassProductUid());
         converted.setDiscountTypes(discountBasketItem.getDiscountTypes());
@@ -4518,7 +4518,7 @@ public class SellingManager implements Serializable {
             advanceAppointment.setName("预定金");
             advanceAppointment.setPayMethodCode(54);
             advanceAppointment.setAmount(prepayAmount);
-            state.prepayPayment = advanceAppointment;
+            state.prepayment = state.prepayPayment = advanceAppointment;
         }
 
         appointmentsLoaded = true;
@@ -4583,7 +4583,7 @@ public class SellingManager implements Serializable {
             payment.setPayMethod("预定金");
             payment.setName("预定金");
             payment.setPayMethodCode(54);
-            state.prepayPayment = payment;
+            state.prepayment = state.prepayPayment = payment;
         }
 
         appointmentsLoaded = true;

@@ -1,5 +1,7 @@
 package cn.leapad.valririo.checkout.vo;
 
+import cn.leapad.valririo.checkout.domain.PromotionRuleConfiguration;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -174,7 +176,9 @@ public abstract class BasketItem {
                     || type == DiscountModelType.PROMOTION_PRODUCT_DISCOUNT) {
                 return g;
             }
-            if (first == null) {
+            // Otherwise the first group that carries a promotion rule; member, manual and pay-method groups have none.
+            PromotionRuleConfiguration configuration = g.getDiscountModel().getPromotionRuleConfiguration();
+            if (first == null && configuration != null && configuration.getPromotionRule() != null) {
                 first = g;
             }
         }
