@@ -16,16 +16,16 @@ public class CashierSummaryDetail implements Serializable {
     private BigDecimal totalGiftMoney;
     private List<DailyPaymethodSummary> paymethodSummary;
     private CustomerMoneyUsedStatistic customerMoneyUsedStatistic;
-    private BigDecimal inStoreTicketCount;
-    private BigDecimal outStoreTicketCount;
-    private BigDecimal inStorePeopleCount;
+    private Integer inStoreTicketCount;
+    private Integer outStoreTicketCount;
+    private Integer inStorePeopleCount;
     private BigDecimal inStoreSpendTotalAmount;
     private BigDecimal inStoreAverageSpend;
     private BigDecimal spendOutStoreTotalAmount;
     private List<PaymentStatistic> giftPackageSummaryPayments;
     private List<AppointmentPrepayIncomeSummary> appointmentPrepayIncomeSummaryList;
     private List<AppointmentPrepayIncomeSummary> appointmentPrepayRefundSummaryList;
-    private List<Object> discountSummaryList;
+    private List<DiscountSummary> discountSummaryList;
     private String cashierName;
     private long cashierUid;
 
@@ -73,15 +73,15 @@ public class CashierSummaryDetail implements Serializable {
         return customerMoneyUsedStatistic;
     }
 
-    public BigDecimal getInStoreTicketCount() {
+    public Integer getInStoreTicketCount() {
         return inStoreTicketCount;
     }
 
-    public BigDecimal getOutStoreTicketCount() {
+    public Integer getOutStoreTicketCount() {
         return outStoreTicketCount;
     }
 
-    public BigDecimal getInStorePeopleCount() {
+    public Integer getInStorePeopleCount() {
         return inStorePeopleCount;
     }
 
@@ -109,7 +109,7 @@ public class CashierSummaryDetail implements Serializable {
         return appointmentPrepayRefundSummaryList;
     }
 
-    public List<Object> getDiscountSummaryList() {
+    public List<DiscountSummary> getDiscountSummaryList() {
         return discountSummaryList;
     }
 
@@ -189,6 +189,30 @@ public class CashierSummaryDetail implements Serializable {
 
         public BigDecimal getTotalUsedGiftMoney() {
             return totalUsedGiftMoney;
+        }
+    }
+
+    /** Tickets that got one kind of discount (a promotion rule, when discountRuleUid is not 0) and how much it took off. */
+    public static class DiscountSummary implements Serializable {
+        private Integer discountType;
+        private long discountRuleUid;
+        private int ticketQuantity;
+        private BigDecimal totalDiscountAmount;
+
+        public Integer getDiscountType() {
+            return discountType;
+        }
+
+        public long getDiscountRuleUid() {
+            return discountRuleUid;
+        }
+
+        public int getTicketQuantity() {
+            return ticketQuantity;
+        }
+
+        public BigDecimal getTotalDiscountAmount() {
+            return totalDiscountAmount;
         }
     }
 }

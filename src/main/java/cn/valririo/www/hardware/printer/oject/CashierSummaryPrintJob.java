@@ -113,7 +113,7 @@ public class CashierSummaryPrintJob extends PrintJob {
                 payMethodCode = rechargeAmount.getPayMethodCode();
 
                 for (SdkCustomerPayMethod payMethod : AppState.sdkCustomerPayMethods) {
-                    if (payMethod.getCode().equals(payMethodCode)) {
+                    if (Integer.valueOf(payMethod.getCode()).equals(payMethodCode)) {
                         chargeStrings.append(payMethod.getDisplayName());
                         chargeStrings.append(":");
                         chargeStrings.append(NumberUtil2.formatAmount(rechargeAmount.getTotalAmount()));

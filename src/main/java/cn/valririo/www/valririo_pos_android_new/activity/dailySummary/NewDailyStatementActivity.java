@@ -303,7 +303,7 @@ public class NewDailyStatementActivity extends BaseActivity {
                         return;
                     }
                 }
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | java.text.ParseException e) {
                 e.printStackTrace();
                 return;
             }

@@ -199,7 +199,7 @@ public class DailyStatementActivity extends BaseActivity {
                     }
 
                     requestSummaries(startTime, endTimeT);
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | java.text.ParseException e) {
                     e.printStackTrace();
                 }
 
@@ -831,7 +831,7 @@ public class DailyStatementActivity extends BaseActivity {
     @Override
     protected boolean reloadData() {
         // Null dates are passed through as they are, so the server chooses the range.
-        requestSummaries(null, null);
+        requestSummaries(getIntent().getStringExtra("startDate"), getIntent().getStringExtra("endDate"));
         return super.reloadData();
     }
 }
