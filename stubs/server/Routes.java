@@ -284,7 +284,29 @@ final class Routes {
         s.addProperty("inStoreSpendTotalAmount", inAmount);
         s.addProperty("spendOutStoreTotalAmount", outAmount);
         s.addProperty("inStoreAverageSpend", in == 0 ? "0" : inAmount.divide(BigDecimal.valueOf(in), 2, RoundingMode.HALF_UP).toPlainString());
+        // the same figures as statement groups (getByType): sales, split into in-store and out-of-store
+        JsonArray rows = new JsonArray();
+        rows.add(staticsRow("In store", in, inAmount));
+        rows.add(staticsRow("Out of store", out, outAmount));
+        JsonObject sales = new JsonObject();
+        sales.addProperty("type", 1);
+        sales.addProperty("name", "Sales");
+        sales.addProperty("isShowSum", true);
+        sales.addProperty("totalAmount", amount);
+        sales.addProperty("totalNumber", String.valueOf(in + out));
+        sales.add("subTypeStatisticData", rows);
+        JsonArray groups = new JsonArray();
+        groups.add(sales);
+        s.add("staticsData", groups);
         return s;
+    }
+
+    private static JsonObject staticsRow(String name, int numbers, BigDecimal amount) {
+        JsonObject r = new JsonObject();
+        r.addProperty("name", name);
+        r.addProperty("numbers", numbers);
+        r.addProperty("amount", amount);
+        return r;
     }
 
     private static String ean13(long n) {

@@ -1,0 +1,146 @@
+package cn.valririo.www.valririo_pos_android_new.activity.dailySummary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import api.ApiConfig;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.hardware.printer.AbstractPrinter;
+import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.hardware.printer.PrintUtil;
+import cn.valririo.www.hardware.printer.SupportPrintType;
+import cn.valririo.www.hardware.printer.oject.DailySummaryPrintJob;
+import cn.valririo.www.mo.BleDeviceExt;
+import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkUser;
+import config.AppConfig2;
+import printing.PrinterManager;
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyStatementTest {
+
+    /** Keeps the jobs handed to the printer manager. */
+    static final class RecordingPrinters extends PrinterManager {
+        final List<PrintJob> jobs = new ArrayList<>();
+
+        @Override
+        public int addJob(PrintJob job) {
+            jobs.add(job);
+            return 1;
+        }
+
+        @Override
+        public List<SupportPrintType> getSupportPrintTypes(AbstractPrinter printer, long targetUid, int usageModel) {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public List<SupportPrintType> getJobSupportPrintTypes(int jobType, int printerType, int usageModel, long targetUid) {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public ArrayList<String> getReceiptFooterLines(PrintUtil util, boolean haveAddress) {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public ArrayList<String> getCompanyLines(PrintUtil util) {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public ArrayList<BleDeviceExt> queryBleDevices(long targetUid, boolean isV3) {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public void saveBleDevice(BleDeviceExt device) {
+        }
+
+        @Override
+        public int getPrinterCopies(long targetUid) {
+            return 1;
+        }
+
+        @Override
+        public String convertText(String type) {
+            return type;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        LocalServer.stop();
+        LocalServer.reset();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static boolean hasWarningDialog(NewDailyStatementActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WarningDialogFragment) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // UI1-25: search fills the summary list; a range over 3 days is refused; commit with Print ticked prints one summary
+    @Test
+    public void searchFillsListAndCommitPrintsOneSummary() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        AppState.sdkUser = JsonUtil.gson().fromJson("{\"id\":1,\"company\":\"Shop\"}", SdkUser.class);
+        RecordingPrinters printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
+
+        NewDailyStatementActivity activity = Robolectric.buildActivity(NewDailyStatementActivity.class).setup().get();
+        TextView start = activity.findViewById(R.id.start_time_tv);
+        RecyclerView list = activity.findViewById(R.id.summary_rv);
+
+        start.setText(DateUtil.getDateOffset(-5) + " 08:00");
+        activity.findViewById(R.id.search_btn).performClick();
+        assertEquals(activity.getString(R.string.summaries_commit_time_error_4), ShadowToast.getTextOfLatestToast());
+        assertTrue(LocalServer.posted("auth/mobile/shop/dailycashiersummaries/getByType").isEmpty());
+
+        start.setText(DateUtil.getToday() + " 00:00");
+        activity.findViewById(R.id.search_btn).performClick();
+        await(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+
+        activity.findViewById(R.id.commit_btn).performClick();
+        await(() -> hasWarningDialog(activity));
+        assertTrue(hasWarningDialog(activity));
+        assertEquals(1, printers.jobs.size());
+        assertTrue(printers.jobs.get(0) instanceof DailySummaryPrintJob);
+        String number = LocalServer.posted("auth/mobile/shop/dailycashiersummaries/getAndAdd").get(0).get("number").getAsString();
+        assertTrue(number, number.startsWith("DH"));
+    }
+}
