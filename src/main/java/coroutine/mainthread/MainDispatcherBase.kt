@@ -1,7 +1,7 @@
 package coroutine.mainthread
 
-import jg.l0_2
-import jg.r1_2
+import kotlinx.coroutines.Delay as l0_2
+import kotlinx.coroutines.MainCoroutineDispatcher as r1_2
 
 /**
  * Sealed, so only subclasses in this module and package can extend it.

@@ -5,12 +5,12 @@ import android.os.Build
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 
-import jg.b0_2
+import kotlinx.coroutines.CoroutineExceptionHandler as b0_2
 
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
-class ReflectiveExceptionHandler : AbstractCoroutineContextElement(b0_2.a0),
+class ReflectiveExceptionHandler : AbstractCoroutineContextElement(b0_2),
     b0_2 {
     /**
      * Holding this until the lookup runs lets a cached null mean "searched, not found" rather than
@@ -32,7 +32,7 @@ class ReflectiveExceptionHandler : AbstractCoroutineContextElement(b0_2.a0),
         return result
     }
 
-    override fun o(context: CoroutineContext, exception: Throwable) {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Only on API 26–27 is the exception forwarded, and only if a public static getter exists
         // and returns a Thread.UncaughtExceptionHandler.
         if (Build.VERSION.SDK_INT in 26..27) {
