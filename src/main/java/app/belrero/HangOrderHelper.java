@@ -1,5 +1,38 @@
 package app.belrero;
 
+import app.db.DbHelper;
+import app.db.HangOrderItemDao;
+import app.db.ProductDao2;
+import app.settings.AppSettings2;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2;
+import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.util.SourceCategoryUtil;
+import cn.valririo.www.vo.SdkTakeoutOrderExt;
+import cn.valririo.www.vo.SdkTicketDeliveryType;
+import cn.valririo.www.vo.web_order.ProductOrderInfo;
+import config.AppConfig2;
+import app.takeout.WebOrderReceiptPrinter;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import cn.valririo.www.mo.HangReceipt;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.util.NumberUtil2;
+import cn.valririo.www.util.TextUtil;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkTicket;
+import cn.valririo.www.vo.SdkTicketItem;
+import cn.valririo.www.vo.web_order.Item;
+import cn.valririo.www.vo.web_order.ProductOrderAndItems;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
 /** Orders of the store's own channels (ZIYING_…: its own takeaway and reservations), which the store hangs and bills itself. */
 public class HangOrderHelper {
 
@@ -29,5 +62,267 @@ public class HangOrderHelper {
             return "";
         }
         return allOrderSource == null || allOrderSource.isEmpty() ? daySeq : allOrderSource + "#" + daySeq;
+    }
+
+    /** True for a web order the store has subscribed to keep as a hang receipt. */
+    public static boolean isHangOrder(ProductOrderAndItems order) {
+        return order.getSubscribeHangReceipt() == 1;
+    }
+
+    /** Keeps the web order as a hang receipt (one per order number: hanging again replaces it). */
+    public static void hangOrder(ProductOrderAndItems order) {
+        HangReceipt hangReceipt = findHangReceipt(order.getOrderNo());
+        if (hangReceipt == null) {
+            hangReceipt = new HangReceipt();
+            long uid = NumberUtil2.generateUid();
+            hangReceipt.setUid(uid);
+            hangReceipt.setSameId(uid);
+            hangReceipt.setWebOrderNo(order.getOrderNo());
+        }
+        List<Product> products = getProducts(order);
+        for (Product product : products) {
+            product.setHangReceiptUid(hangReceipt.getUid());
+        }
+        hangReceipt.setMarkNO(buildNumberName(order.getAllOrderSource(), order.getDaySeq()));
+        hangReceipt.setCnt(1);
+        hangReceipt.setStatus(order.getState() == null ? 0 : order.getState());
+        hangReceipt.setRemark(order.getComment());
+        hangReceipt.setDatetime(order.getDatetime() == null ? DateUtil.getDateTimeStr() : DateUtil.formatDateTime(order.getDatetime()));
+        hangReceipt.setAmount(order.getTotalAmount());
+        hangReceipt.setProducts(products);
+        HangOrderItemDao.getInstance().deleteByReceipt(hangReceipt);
+        for (Product product : products) {
+            HangOrderItemDao.getInstance().insertItem(product);
+        }
+        DbHelper.getInstance().saveWithAmount(hangReceipt, order.getTotalAmount());
+    }
+
+    /** Brings the hang receipt of a hung web order up to the order as it stands now. */
+    public static void refreshOrder(ProductOrderAndItems order) {
+        if (isHangOrder(order)) {
+            hangOrder(order);
+        }
+    }
+
+    /** A web order that is finished (4) or cancelled (-1) no longer hangs: its hang receipt goes. */
+    public static void syncOrderState(int deliveryType, int state, String orderNo) {
+        if (state != 4 && state != -1) {
+            return;
+        }
+        HangReceipt hangReceipt = findHangReceipt(orderNo);
+        if (hangReceipt != null) {
+            HangOrderItemDao.getInstance().deleteByReceipt(hangReceipt);
+            DbHelper.getInstance().delete(hangReceipt);
+        }
+    }
+
+    private static HangReceipt findHangReceipt(String orderNo) {
+        if (orderNo == null || orderNo.isEmpty()) {
+            return null;
+        }
+        for (HangReceipt hangReceipt : DbHelper.getInstance().query(null, null)) {
+            if (orderNo.equals(hangReceipt.getWebOrderNo())) {
+                return hangReceipt;
+            }
+        }
+        return null;
+    }
+
+    /** The order's lines as cart products: the local product when known, else one named and priced as the order line. */
+    public static List<Product> getProducts(ProductOrderAndItems order) {
+        List<Product> products = new ArrayList<>();
+        if (order.getOrderItems() == null) {
+            return products;
+        }
+        for (Item item : order.getOrderItems()) {
+            SdkProduct sdkProduct = ProductDao2.getInstance().findByUid(item.getProductUid());
+            if (sdkProduct == null) {
+                sdkProduct = new SdkProduct(item.getProductUid());
+                sdkProduct.setName(item.getProductName());
+                sdkProduct.setSellPrice(item.getProductSellPrice() == null ? item.getProductPrice() : item.getProductSellPrice());
+            }
+            Product product = new Product(sdkProduct, item.getProductQuantity() == null ? BigDecimal.ONE : item.getProductQuantity());
+            product.setAmount(item.getTotalAmount());
+            product.setRemarks(item.getComment());
+            products.add(product);
+        }
+        return products;
+    }
+
+    /**
+     * The paid ticket of a web order (its sn the order number, its total the order total), with one ticket item per
+     * order line added to ticketItems; null for an order without lines.
+     */
+    public static Ticket buildTicket(ProductOrderAndItems order, List<SdkTicketItem> ticketItems, HangReceipt hangReceipt, SdkCashier cashier) {
+        List<Product> products = getProducts(order);
+        if (products.isEmpty()) {
+            return null;
+        }
+        SdkTicket sdkTicket = new SdkTicket(hangReceipt == null ? NumberUtil2.generateUid() : hangReceipt.getUid());
+        sdkTicket.setSn(order.getOrderNo());
+        sdkTicket.setWebOrderNo(order.getOrderNo());
+        sdkTicket.setDatetime(DateUtil.getDateTimeStr());
+        sdkTicket.setSdkCashier(cashier);
+        BigDecimal total = BigDecimal.ZERO;
+        for (Product product : products) {
+            SdkProduct sdkProduct = product.getSdkProduct();
+            BigDecimal amount = product.getAmount() != null ? product.getAmount()
+                    : (sdkProduct.getSellPrice() == null ? BigDecimal.ZERO : sdkProduct.getSellPrice().multiply(product.getQty()));
+            total = total.add(amount);
+            ticketItems.add(new SdkTicketItem(NumberUtil2.generateUid(), sdkTicket, null, sdkProduct, null, sdkProduct.getName(),
+                    sdkProduct.getBuyPrice(), sdkProduct.getSellPrice(), sdkProduct.getSellPrice(), product.getQty(), NumberUtil2.ONE_HUNDRED,
+                    NumberUtil2.ONE_HUNDRED, amount, BigDecimal.ZERO, 0, null, null));
+        }
+        sdkTicket.setTotalAmount(order.getTotalAmount() == null ? total : order.getTotalAmount());
+        Ticket ticket = new Ticket(sdkTicket, sdkTicket.getTotalAmount(), BigDecimal.ZERO, null, null, 0, 0);
+        TextUtil.fillWebOrder(ticket, order);
+        return ticket;
+    }
+
+    /** The same ticket as buildTicket, for a web order checked out here. */
+    public static Ticket createTicket(ProductOrderAndItems order, List<SdkTicketItem> ticketItems, HangReceipt hangReceipt, SdkCashier cashier) {
+        return buildTicket(order, ticketItems, hangReceipt, cashier);
+    }
+
+    /**
+     * A web order's receipt prints when the takeout-receipt switch is on; a reservation prints only once its day
+     * has come.
+     */
+    public static boolean needPrint(int deliveryType, Date reservationTime) {
+        if (!AppSettings2.isTakeOutOrderPrintReceipt()) {
+            return false;
+        }
+        return reservationTime == null
+                || DateUtil.formatDateTime(reservationTime).substring(0, 10).compareTo(DateUtil.getDateTimeStr().substring(0, 10)) <= 0;
+    }
+
+    /** Minutes before a reservation's time at which its kitchen and delivery work may start. */
+    private static final int RESERVATION_LEAD_MINUTES = 60;
+
+    private static final Map<String, SdkTakeoutOrderExt> waimaiExts = new ConcurrentHashMap<>();
+
+    public static List<Product> getOrderProducts(ProductOrderAndItems order) {
+        return getProducts(order);
+    }
+
+    public static boolean isTicketPrintRequired(int deliveryType, Date reservationTime) {
+        return needPrint(deliveryType, reservationTime);
+    }
+
+    public static void updateDeliveryState(int deliveryType, int state, String orderNo) {
+        syncOrderState(deliveryType, state, orderNo);
+    }
+
+    /** The label of the order's platform (Meituan, Eleme, JD, Douyin, own channel, other; in store for none). */
+    public static String getSourceName(String orderSource) {
+        String category = SourceCategoryUtil.toSourceCategory(orderSource);
+        return SourceCategoryUtil.getLabel(category == null ? 1 : Integer.parseInt(category));
+    }
+
+    /** Web delivery types 0 and 4 are sent out, 2 is picked up, the others are eaten in store. */
+    public static SdkTicketDeliveryType resolveDeliveryType(String orderSource, int deliveryType) {
+        if (deliveryType == 0 || deliveryType == 4) {
+            return SdkTicketDeliveryTypeEnum.SEND.getSdkTicketDeliveryType();
+        }
+        if (deliveryType == 2) {
+            return SdkTicketDeliveryTypeEnum.TAKE.getSdkTicketDeliveryType();
+        }
+        return SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType();
+    }
+
+    /** True for an order that is sent out to the customer. */
+    public static boolean isShipDelivery(ProductOrderAndItems order) {
+        return order.getDeliveryType() == 0 || order.getDeliveryType() == 4;
+    }
+
+    /** A sent-out order prints its delivery receipt when the delivery-receipt switch is on. */
+    public static boolean needDeliveryReceiptPrint(ProductOrderAndItems order) {
+        return AppSettings2.isPrintDeliverReceipts() && isShipDelivery(order);
+    }
+
+    public static void printDeliveryReceipt(ProductOrderAndItems order) {
+        printReceiptByType(order, 1, false);
+    }
+
+    /** Prints the order's receipt as its delivery slip (type 1) or its receive slip (type 2). */
+    public static void printReceiptByType(ProductOrderAndItems order, int printType, boolean isReprint) {
+        ArrayList<SdkTicketItem> ticketItems = new ArrayList<>();
+        SdkCashier cashier = AppState.cashierData == null ? null : AppState.cashierData.getLoginCashier();
+        Ticket ticket = buildTicket(order, ticketItems, null, cashier);
+        if (ticket == null) {
+            return;
+        }
+        ticket.getSdkTicket().setSdkTicketDeliveryType(printType == 1
+                ? SdkTicketDeliveryTypeEnum.SEND.getSdkTicketDeliveryType() : resolveDeliveryType(order.getOrderSource(), order.getDeliveryType()));
+        WebOrderReceiptPrinter.printWebOrder(ticket, getProducts(order), ticketItems);
+    }
+
+    /** Sends the order's dishes to the kitchen printer. */
+    public static void prepareCooking(ProductOrderAndItems order) {
+        ArrayList<SdkTicketItem> ticketItems = new ArrayList<>();
+        Ticket ticket = buildTicket(order, ticketItems, null, AppState.cashierData == null ? null : AppState.cashierData.getLoginCashier());
+        if (ticket != null && AppConfig2.printerManager != null) {
+            AppConfig2.printerManager.addJob(new KitchenTicketPrintJob2(null, null, getProducts(order), 1, null, 0, false, ticket));
+        }
+    }
+
+    /** Marks an order as taken over by the automatic flow. */
+    public static void markOrderAutoProcessing(ProductOrderAndItems order) {
+        order.isVerificationOrder = true;
+    }
+
+    /** The order as the server describes it now, with the lines and local id of the copy held here. */
+    public static ProductOrderAndItems mergeOrderDetail(ProductOrderInfo info, ProductOrderAndItems order) {
+        ProductOrderAndItems merged = JsonUtil.getGson().fromJson(JsonUtil.getGson().toJson(info.getProductOrder()), ProductOrderAndItems.class);
+        if (merged == null) {
+            return null;
+        }
+        merged.setId(order.getId());
+        if (merged.getOrderItems() == null || merged.getOrderItems().isEmpty()) {
+            merged.setOrderItems(order.getOrderItems());
+        }
+        return merged;
+    }
+
+    public static void saveWaimaiExt(SdkTakeoutOrderExt ext) {
+        if (ext != null && ext.getOrderNo() != null) {
+            waimaiExts.put(ext.getOrderNo(), ext);
+        }
+    }
+
+    public static SdkTakeoutOrderExt getWaimaiExt(ProductOrderAndItems order) {
+        return order.getOrderNo() == null ? null : waimaiExts.get(order.getOrderNo());
+    }
+
+    /** A Meituan order the store delivers itself (no logistics platform took it). */
+    public static boolean isMeituanSelfDeliveryOrder(ProductOrderAndItems order) {
+        return order.isMeituanWaimai() && isShipDelivery(order)
+                && (order.getLogisticsPlatform() == null || order.getLogisticsPlatform().isEmpty());
+    }
+
+    /** Several delivery types to pick from: the package (cargo) flow asks which one. */
+    public static boolean isPackageCookingEnabled() {
+        return AppState.deliverTypes.size() == 2;
+    }
+
+    /** An order without reservation is always due; a reservation once its day has come. */
+    public static boolean isReserveTimeReached(ProductOrderAndItems order) {
+        Date reservationTime = order.getReservationTime();
+        return reservationTime == null
+                || DateUtil.formatDateTime(reservationTime).substring(0, 10).compareTo(DateUtil.getDateTimeStr().substring(0, 10)) <= 0;
+    }
+
+    /**
+     * True once the order may be cooked or sent: at its preparation time when the platform gave one, else from
+     * RESERVATION_LEAD_MINUTES before its reservation; an order without either is due now.
+     */
+    public static boolean isInDispatchWindow(ProductOrderAndItems order) {
+        SdkTakeoutOrderExt ext = getWaimaiExt(order);
+        if (ext != null && ext.getWaimaiTimes() != null && ext.getWaimaiTimes().getPreparationDate() != null) {
+            return ext.getWaimaiTimes().getPreparationDate().compareTo(DateUtil.getDateTimeStr()) <= 0;
+        }
+        Date reservationTime = order.getReservationTime();
+        return reservationTime == null
+                || System.currentTimeMillis() >= reservationTime.getTime() - RESERVATION_LEAD_MINUTES * 60_000L;
     }
 }

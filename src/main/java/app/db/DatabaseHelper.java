@@ -399,4 +399,9 @@ public class DatabaseHelper {
     public static String buildInClause(Collection<?> uids) {
         return joinIds(uids);
     }
+
+    /** The call-screen key of a web order's number: its scope "w" and its order number. */
+    public static String buildTvMarkKey(cn.valririo.www.vo.web_order.ProductOrderAndItems order) {
+        return "w_" + order.getOrderNo();
+    }
 }

@@ -470,7 +470,7 @@ public class TakeoutOrderHandler {
         orderAndItems.setLogisticsOrderType(0);
         orderAndItems.setLogisticsPlatform(takeoutDeliverOrder.getLogisticsPlatform());
         orderAndItems.setLogisticsPlatformKey(takeoutDeliverOrder.getLogisticsPlatformKey());
-        TakeoutOrderDao.getInstance().update(orderAndItems);
+        TakeoutOrderDao.getInstance().updateOrder(orderAndItems);
 
         postOrderStateEvent(orderAndItems.getOrderNo(), orderAndItems.getState());
 

@@ -276,6 +276,10 @@ public class DateUtil {
         return date == null ? null : fmt(DATETIME, date);
     }
 
+    public static String formatDate(Date date, String pattern) {
+        return date == null ? null : fmt(pattern, date);
+    }
+
     /** A stored date-time shortened for display: "MM-dd HH:mm". */
     public static String formatDateTime(String text) {
         Date d = parse(text);

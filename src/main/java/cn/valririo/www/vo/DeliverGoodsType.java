@@ -4,6 +4,11 @@ import java.io.Serializable;
 
 public class DeliverGoodsType implements Serializable {
     private String cargoTypes;
+    private int typeId;
+
+    public int getTypeId() {
+        return typeId;
+    }
 
     public String getCargoTypes() {
         return cargoTypes;
