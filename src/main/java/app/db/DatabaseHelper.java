@@ -93,6 +93,7 @@ public class DatabaseHelper {
         HangReceiptSync.getInstance().createTable();
         InvoiceSettingRepository.getInstance().createTable();
         KitchenOrderDao.getInstance().createTable();
+        LabelTemplateDao.getInstance().createTable();
         LocalizationTable.INSTANCE.createTable();
         NewThirdPartyDrivePayTipDao.INSTANCE.createTable();
         NutrientDao.getInstance().createTable();

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 import api.ApiConfig;
+import app.settings.AppSettings2;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import config.CurrencyConfig;
 import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.PackageLabelMode;
@@ -598,6 +600,18 @@ public class AppConfig {
             return null;
         }
         return barcode.substring(barcode.length() - size);
+    }
+
+    /** Reads the stored price-label settings (gap, B-line, conversion unit) again into the fields the printers use. */
+    public static void refreshConfig() {
+        priceLabelGap = AppSettings2.getPriceLabelGap();
+        priceLabelBline = AppSettings2.isPriceLabelBline();
+        priceLabelBlineHeight = AppSettings2.getPriceLabelBlineHeight();
+        priceLabelBlineOffset = AppSettings2.getPriceLabelBlineMargin();
+        priceLabelConversionUnitIndex = AppSettings2.getPriceLabelConversionUnit();
+        String[] units = ManagerApp.getInstance().getResources().getStringArray(R.array.price_label_conversion_units);
+        priceLabelConversionUnit = priceLabelConversionUnitIndex >= 0 && priceLabelConversionUnitIndex < units.length
+                ? units[priceLabelConversionUnitIndex] : units[0];
     }
 
     /** A release build: the installed app is not debuggable. */

@@ -78,6 +78,7 @@ public class SdkProduct implements Serializable {
     private String printProductSetting;
     private SyncProductOption productOption;
     private SdkProductUnit requestUnit;
+    private SdkProductUnit checkUnit;
     private BigDecimal flowOutPrice;
     private int stockPosition;
     private int discardPriceType;
@@ -550,6 +551,10 @@ public class SdkProduct implements Serializable {
 
     public SdkProductUnit getRequestUnit() {
         return requestUnit;
+    }
+
+    public SdkProductUnit getCheckUnit() {
+        return checkUnit;
     }
 
     public BigDecimal getFlowOutPrice() {

@@ -167,7 +167,7 @@ public class PopFlowInputFragment extends BaseFragment {
      */
     private void refreshStock() {
         if (stockVisible) {
-            List<SdkProduct> productList = ProductDao2.getInstance().queryProducts("uid=?", new String[]{sdkProduct.getUid() + ""});
+            List<SdkProduct> productList = ProductDao2.getInstance().listWhere("uid=?", new String[]{sdkProduct.getUid() + ""});
             if (productList.size() > 0) {
                 BigDecimal unitStock;
                 if (AppState.sellingManager.saleMode == 4) {
@@ -430,7 +430,7 @@ public class PopFlowInputFragment extends BaseFragment {
      */
     private BigDecimal calcBuyPrice() {
         boolean hasThisProduct = false;
-        for (Product p : AppState.sellingManager.products) {
+        for (Product p : AppState.sellingManager.state.products) {
             if (p.getSdkProduct().equals(product.getSdkProduct())) { // 检查是否已有该商品
                 hasThisProduct = true;
                 break;
@@ -450,7 +450,7 @@ public class PopFlowInputFragment extends BaseFragment {
     }
 
     public PopFlowInputFragment() {
-        pageType = 1;
+        fragmentType = 1;
     }
 
 
@@ -524,7 +524,7 @@ public class PopFlowInputFragment extends BaseFragment {
 
         ButterKnife.bind(this, rootView);
 
-        setupView();
+        onRootViewInflated();
 
         stockVisible = AppState.hasAuthority(1369619075620456481L); // 是否能查看库存
 

@@ -57,7 +57,7 @@ public class SearchStoreStockFragment extends BaseFragment {
     /** Barcode, name or pinyin (search type 0); at most 100 products, as the sale search. */
     private void search(String keyword) {
         String safeKeyword = StringUtil.nullToDefault(StringUtil.escapeSqlite(keyword), "");
-        List<SdkProduct> products = ProductDao2.getInstance().searchProducts(safeKeyword, 0, 100, AppState.sellingManager.saleMode);
+        List<SdkProduct> products = ProductDao2.getInstance().listSearchDefault(safeKeyword, 0, 100, AppState.sellingManager.saleMode);
         adapter.clear();
         for (SdkProduct product : products) {
             BigDecimal stock = product.getStock() == null ? BigDecimal.ZERO : product.getStock();

@@ -97,7 +97,7 @@ class FlowInSettingFragment : SettingFragment(), View.OnClickListener {
             }
         }
 
-        if (SellingManager.isCashierMode()) {
+        if (SellingManager.isSellingMode()) {
             search_mode_ll.visibility = View.GONE
         } else {
             search_mode_ll.visibility = View.VISIBLE

@@ -207,7 +207,7 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
             }
 
             R.id.printer_ip_ll -> {
-                val input = PopTextInput.create(12, printerIp, 0L, 2)
+                val input = PopTextInput.newInstance(12, printerIp, 0L, 2)
                 input.setTitleRes(R.string.lable_printer_ip)
                 input.show(this)
             }

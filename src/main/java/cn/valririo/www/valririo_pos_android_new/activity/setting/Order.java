@@ -626,7 +626,7 @@ public class Order extends SettingFragment {
         reportViewClick(view);
 
         // The entered text comes back as a SettingEvent of type 48.
-        PopTextInput temp = PopTextInput.FACTORY.create(48, percentage);
+        PopTextInput temp = PopTextInput.Companion.newInstance(48, percentage);
         temp.setTitleRes(R.string.mix_payment_percentage_definition);
         temp.show(this);
     }

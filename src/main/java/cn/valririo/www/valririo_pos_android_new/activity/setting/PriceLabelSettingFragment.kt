@@ -59,7 +59,7 @@ class PriceLabelSettingFragment : SettingFragment(), View.OnClickListener {
         rootView.findViewById<LinearLayout>(R.id.bline_ll).setOnClickListener(this)
     }
 
-    override fun loadSettings() {
+    private fun loadSettings() {
         printerIp = AppSettings2.getPriceLabelPrinterIpInfo()
 
         reversePrint = AppSettings2.isPriceLabelReversePrint()
@@ -68,7 +68,7 @@ class PriceLabelSettingFragment : SettingFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.printer_ip_ll -> {
-                PopTextInput.createWithInputType(12, printerIp, 4L, 2).apply {
+                PopTextInput.newInstance(12, printerIp, 4L, 2).apply {
                     setTitleRes(R.string.price_label_printer_ip)
                     show(this@PriceLabelSettingFragment)
                 }
@@ -110,10 +110,10 @@ class PriceLabelSettingFragment : SettingFragment(), View.OnClickListener {
                 }
             }
             R.id.price_gap_ll -> {
-                PopTextInput.create(47, AppConfig.priceLabelGap.toString()).apply {
+                PopTextInput.newInstance(47, AppConfig.priceLabelGap.toString()).apply {
                     setTitle(R.string.label_between_gap)
-                    setListener(object : PopTextInput.TextInputListener {
-                        override fun onInputConfirmed(inputText: String) {
+                    setInputListener(object : PopTextInput.TextInputListener {
+                        override fun onInput(inputText: String) {
                             // Integer.parseInt throws on empty or non-numeric text, and that
                             // happens before anything is saved or shown.
                             val gap = Integer.parseInt(inputText)
@@ -133,7 +133,7 @@ class PriceLabelSettingFragment : SettingFragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_setting_price_label, container, false)
-        initLayout()
+        initView()
         return rootView
     }
 

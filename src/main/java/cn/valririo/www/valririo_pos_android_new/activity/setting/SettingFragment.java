@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.SettingEvent;
 import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter;
@@ -17,6 +19,7 @@ import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.vo.SettingCardVo;
+import logger.AppLogger;
 
 /** A settings page: stores its values in invokeCallback and then tells its host. */
 public class SettingFragment extends BaseFragment {
@@ -55,6 +58,40 @@ public class SettingFragment extends BaseFragment {
         if (stateCallback != null) {
             stateCallback.onChanged();
         }
+    }
+
+    /** Logs a tap on a setting row, by the row's resource name. */
+    protected void reportViewClick(View view) {
+        if (view == null || view.getId() == View.NO_ID) {
+            return;
+        }
+        String name;
+        try {
+            name = view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            name = String.valueOf(view.getId());
+        }
+        AppLogger.getInstance().logInfo("setting click", getClass().getSimpleName(), name);
+    }
+
+    /** Logs a setting whose value changes from the stored one (nothing when it stays the same). */
+    protected void reportConfigStatus(String key, String title, String oldValue, String newValue) {
+        if (!TextUtils.equals(oldValue, newValue)) {
+            AppLogger.getInstance().logInfo("setting change", key, title, oldValue, newValue);
+        }
+    }
+
+    /** The page is on top of its host again (a page laid over it was closed); pages set their title here. */
+    public void onVisible() {
+    }
+
+    /** A message the user reads, shown long. */
+    public void showMessage(String message) {
+        ManagerApp.getInstance().showMessage(message);
+    }
+
+    public void showMessage(int resId) {
+        showMessage(getString(resId));
     }
 
     /** Whether the page took the back press itself (then the host does not leave it). */
