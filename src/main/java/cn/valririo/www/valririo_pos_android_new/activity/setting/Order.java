@@ -37,6 +37,9 @@ import logger.AppLogger;
 
 public class Order extends SettingFragment {
 
+    private static final String TAG = "Order ";
+    private View root;
+
     private boolean extraOption;
     private FragmentSettingOrderBinding binding;
 
@@ -328,26 +331,26 @@ public class Order extends SettingFragment {
         if (event.getType() == 67) {
             String tmp = event.getValueString();
             // Reported before saving so the old value is the rule still stored.
-            reportChange("unique_barcode_ll", "unique_barcode_ll", getUniqueCodeRuleText(), tmp);
+            reportConfigStatus("unique_barcode_ll", "unique_barcode_ll", getUniqueCodeRuleText(), tmp);
             AppSettings2.setUniqueCodeRule(tmp);
             AppSettings2.setUniqueCodeRuleType(event.getValueInt());
             binding.uniqueBarcodeTv.setText(getUniqueCodeRuleText());
         } else if (event.getType() == 48) {
             // The old percentage is reported before the field is overwritten.
-            reportChange("mix_payment_percentage_ll", "mix_payment_percentage_ll", percentage, event.getValueString());
+            reportConfigStatus("mix_payment_percentage_ll", "mix_payment_percentage_ll", percentage, event.getValueString());
             percentage = event.getValueString();
             binding.mixPaymentPercentageTv.setText(percentage + " % ");
             AppSettings2.setMixPaymentPercentageDefinition(NumberUtil2.parse(percentage));
         } else if (event.getType() == 116) {
             // scannerType still holds the previous index here, so the report carries both the old
             // and the new label.
-            reportEvent("scanner_type_ll", "scanner_type_ll", scannerTypes[scannerType], scannerTypes[event.getValueInt()]);
+            reportConfigStatus("scanner_type_ll", "scanner_type_ll", scannerTypes[scannerType], scannerTypes[event.getValueInt()]);
 
             scannerType = event.getValueInt();
             binding.scannerTypeTv.setText(scannerTypes[scannerType]);
             AppSettings2.setScannerType(scannerType);
         } else if (event.getType() == 139) {
-            reportEvent("scan_no_product_handle_type_ll", "scan_no_product_handle_type_ll", treeScannerTypes[treeScannerType], treeScannerTypes[event.getValueInt()]);
+            reportConfigStatus("scan_no_product_handle_type_ll", "scan_no_product_handle_type_ll", treeScannerTypes[treeScannerType], treeScannerTypes[event.getValueInt()]);
 
             treeScannerType = event.getValueInt();
             binding.scanNoProductHandleTypeTv.setText(treeScannerTypes[treeScannerType]);
@@ -355,7 +358,7 @@ public class Order extends SettingFragment {
             // 2 stores 3, in both AppConfig and AppSettings2.
             AppSettings2.setScanNoProductHandleType(AppConfig.scanNoProductHandleType = treeScannerType + 1);
         } else if (event.getType() == 120) {
-            reportEvent("pay_voice_ll", "pay_voice_ll", payVoiceTypes[payVoiceType], payVoiceTypes[event.getValueInt()]);
+            reportConfigStatus("pay_voice_ll", "pay_voice_ll", payVoiceTypes[payVoiceType], payVoiceTypes[event.getValueInt()]);
 
             payVoiceType = event.getValueInt();
             binding.payVoiceTv.setText(payVoiceTypes[payVoiceType]);
@@ -397,7 +400,7 @@ public class Order extends SettingFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, root);
-        initViews();
+        initView();
 
         // The fields are read from AppSettings2 only once. With setRetainInstance(true), later
         // view recreations keep the in-memory values, including unsaved checkbox states copied in
@@ -651,7 +654,7 @@ public class Order extends SettingFragment {
         }
         binding.onlinePayUseScannerCb.setChecked(onlineScanner == 1);
         // Reports the value that was applied. Skipped when the user already clicked the checkbox.
-        invokeCallback("online_pay_use_scanner_cb");
+        reportConfigStatus("online_pay_use_scanner_cb", "online_pay_use_scanner_cb", null, String.valueOf(onlineScanner));
     }
 
 

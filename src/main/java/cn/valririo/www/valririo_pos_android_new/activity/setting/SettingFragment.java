@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -74,10 +75,10 @@ public class SettingFragment extends BaseFragment {
         AppLogger.getInstance().logInfo("setting click", getClass().getSimpleName(), name);
     }
 
-    /** Logs a setting whose value changes from the stored one (nothing when it stays the same). */
+    /** Tells the settings host of a setting whose value changes from the stored one (nothing when it stays the same). */
     protected void reportConfigStatus(String key, String title, String oldValue, String newValue) {
-        if (!TextUtils.equals(oldValue, newValue)) {
-            AppLogger.getInstance().logInfo("setting change", key, title, oldValue, newValue);
+        if (!TextUtils.equals(oldValue, newValue) && getActivity() instanceof SettingActivity) {
+            ((SettingActivity) getActivity()).markSettingChanged(this, key, title, oldValue, newValue);
         }
     }
 
@@ -109,6 +110,13 @@ public class SettingFragment extends BaseFragment {
             BusProvider.getInstance().register(this);
             busRegistered = true;
         }
+    }
+
+    /** Every page hears its selectors' and inputs' SettingEvents: they are posted on the bus. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerEventBus();
     }
 
     @Override
