@@ -10,4 +10,9 @@ public class PaymentCodeUtil {
     public static boolean isLandiPayCode(Integer code) {
         return code != null && AppState.payCodes.contains(code) && "landiERP".equals(AppConfig.terminalType);
     }
+
+    /** Forgets the payment terminal in use (its serial number changed): the next payment connects to the one stored. */
+    public static void resetTerminal() {
+        AppConfig.adyenTerminalSn = null;
+    }
 }

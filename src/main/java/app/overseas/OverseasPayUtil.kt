@@ -87,6 +87,14 @@ object OverseasPayUtil {
         listener?.error(ApiRespondData.getVolleyErrorString(error))
     }
 
+    /** The till's payment terminal is an Adyen one. */
+    @JvmStatic
+    fun isAdyen(): Boolean = "adyen" == AppConfig.terminalType
+
+    /** The till's payment terminal is a Tyro one. */
+    @JvmStatic
+    fun isTyro(): Boolean = "tyro" == AppConfig.terminalType
+
     @JvmStatic
     fun hasTyroPayMethod(): Boolean {
         // With no configured pay methods, no method can be Tyro.

@@ -61,6 +61,8 @@ public class AppConfig {
     public static boolean batchCostEnabled;
     public static boolean batchEnabled;
     public static List<Integer> batchOperations = new ArrayList<>();
+    /** The batch operation list is fixed (then the settings leave it as it is). */
+    public static boolean batchOperationLocked;
     public static boolean batchPriceEnabled;
     public static int batchPrintFlag;
     public static boolean beepEnabled;
@@ -612,6 +614,15 @@ public class AppConfig {
         String[] units = ManagerApp.getInstance().getResources().getStringArray(R.array.price_label_conversion_units);
         priceLabelConversionUnit = priceLabelConversionUnitIndex >= 0 && priceLabelConversionUnitIndex < units.length
                 ? units[priceLabelConversionUnitIndex] : units[0];
+    }
+
+    /** A scale is set up (scale type 0: none). */
+    public static boolean hasScale() {
+        return scaleType != 0;
+    }
+
+    public static boolean isBatchOperationLocked() {
+        return batchOperationLocked;
     }
 
     /** A release build: the installed app is not debuggable. */

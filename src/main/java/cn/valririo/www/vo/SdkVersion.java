@@ -33,4 +33,20 @@ public class SdkVersion implements Serializable {
     public void setOkBtnTv(String okBtnTv) {
         this.okBtnTv = okBtnTv;
     }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getNews() {
+        return news;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getOkBtnTv() {
+        return okBtnTv;
+    }
 }

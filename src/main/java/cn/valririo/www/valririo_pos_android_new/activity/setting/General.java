@@ -61,7 +61,7 @@ import config.CurrencyConfig;
 
 import app.db.ProductDao2;
 
-import de.h_2;
+import com.squareup.otto.Subscribe;
 
 import logging.AppLog;
 
@@ -595,7 +595,7 @@ public class General extends SettingFragment {
         return rootView;
     }
 
-    @h_2
+    @Subscribe
     public void onProductSelectedEvent(ProductSelectedEvent event) {
         if (event.getType() == 8 && event.getProduct() != null) {
             SdkProduct sdkProduct = event.getProduct().getSdkProduct();
@@ -603,7 +603,7 @@ public class General extends SettingFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSettingEvent(SettingEvent settingEvent) {
         AppLog.i("General onSettingEvent");
         // type matches the request code given to PopValueSelector or PopTextDoubleInput in
@@ -1702,7 +1702,7 @@ public class General extends SettingFragment {
     /**
      * 确认删除默认称重商品
      */
-    private static final class DeleteDefaultProductListener implements DialogInterface.OnClickListener {
+    private static final class DeleteDefaultProductListener implements BaseDialogFragment.DialogCallback {
         private final General fragment;
 
         DeleteDefaultProductListener(General fragment) {
@@ -1710,7 +1710,7 @@ public class General extends SettingFragment {
         }
 
         @Override
-        public void onClick(DialogInterface dialog, int which) {
+        public void onConfirm() {
             // Only the label is cleared; buildSettingsMap picks up the change from the label text.
             fragment.default_weighing_product_tv.setText("");
         }

@@ -331,26 +331,26 @@ public class Order extends SettingFragment {
         if (event.getType() == 67) {
             String tmp = event.getValueString();
             // Reported before saving so the old value is the rule still stored.
-            reportConfigStatus("unique_barcode_ll", "unique_barcode_ll", getUniqueCodeRuleText(), tmp);
+            reportChange("unique_barcode_ll", "unique_barcode_ll", getUniqueCodeRuleText(), tmp);
             AppSettings2.setUniqueCodeRule(tmp);
             AppSettings2.setUniqueCodeRuleType(event.getValueInt());
             binding.uniqueBarcodeTv.setText(getUniqueCodeRuleText());
         } else if (event.getType() == 48) {
             // The old percentage is reported before the field is overwritten.
-            reportConfigStatus("mix_payment_percentage_ll", "mix_payment_percentage_ll", percentage, event.getValueString());
+            reportChange("mix_payment_percentage_ll", "mix_payment_percentage_ll", percentage, event.getValueString());
             percentage = event.getValueString();
             binding.mixPaymentPercentageTv.setText(percentage + " % ");
             AppSettings2.setMixPaymentPercentageDefinition(NumberUtil2.parse(percentage));
         } else if (event.getType() == 116) {
             // scannerType still holds the previous index here, so the report carries both the old
             // and the new label.
-            reportConfigStatus("scanner_type_ll", "scanner_type_ll", scannerTypes[scannerType], scannerTypes[event.getValueInt()]);
+            reportEvent("scanner_type_ll", "scanner_type_ll", scannerTypes[scannerType], scannerTypes[event.getValueInt()]);
 
             scannerType = event.getValueInt();
             binding.scannerTypeTv.setText(scannerTypes[scannerType]);
             AppSettings2.setScannerType(scannerType);
         } else if (event.getType() == 139) {
-            reportConfigStatus("scan_no_product_handle_type_ll", "scan_no_product_handle_type_ll", treeScannerTypes[treeScannerType], treeScannerTypes[event.getValueInt()]);
+            reportEvent("scan_no_product_handle_type_ll", "scan_no_product_handle_type_ll", treeScannerTypes[treeScannerType], treeScannerTypes[event.getValueInt()]);
 
             treeScannerType = event.getValueInt();
             binding.scanNoProductHandleTypeTv.setText(treeScannerTypes[treeScannerType]);
@@ -358,7 +358,7 @@ public class Order extends SettingFragment {
             // 2 stores 3, in both AppConfig and AppSettings2.
             AppSettings2.setScanNoProductHandleType(AppConfig.scanNoProductHandleType = treeScannerType + 1);
         } else if (event.getType() == 120) {
-            reportConfigStatus("pay_voice_ll", "pay_voice_ll", payVoiceTypes[payVoiceType], payVoiceTypes[event.getValueInt()]);
+            reportEvent("pay_voice_ll", "pay_voice_ll", payVoiceTypes[payVoiceType], payVoiceTypes[event.getValueInt()]);
 
             payVoiceType = event.getValueInt();
             binding.payVoiceTv.setText(payVoiceTypes[payVoiceType]);
@@ -654,7 +654,7 @@ public class Order extends SettingFragment {
         }
         binding.onlinePayUseScannerCb.setChecked(onlineScanner == 1);
         // Reports the value that was applied. Skipped when the user already clicked the checkbox.
-        reportConfigStatus("online_pay_use_scanner_cb", "online_pay_use_scanner_cb", null, String.valueOf(onlineScanner));
+        reportEvent("online_pay_use_scanner_cb", "online_pay_use_scanner_cb", null, onlineScanner);
     }
 
 

@@ -75,11 +75,20 @@ public class SettingFragment extends BaseFragment {
         AppLogger.getInstance().logInfo("setting click", getClass().getSimpleName(), name);
     }
 
-    /** Tells the settings host of a setting whose value changes from the stored one (nothing when it stays the same). */
-    protected void reportConfigStatus(String key, String title, String oldValue, String newValue) {
-        if (!TextUtils.equals(oldValue, newValue) && getActivity() instanceof SettingActivity) {
-            ((SettingActivity) getActivity()).markSettingChanged(this, key, title, oldValue, newValue);
+    /** Tells the settings host of a setting whose value changes (nothing when it stays the same, or outside SettingActivity). */
+    protected void reportChange(String key, String title, Object oldValue, Object newValue) {
+        if (!TextUtils.equals(String.valueOf(oldValue), String.valueOf(newValue)) && getActivity() instanceof SettingActivity) {
+            ((SettingActivity) getActivity()).markSettingChanged(this, key, title, String.valueOf(oldValue), String.valueOf(newValue));
         }
+    }
+
+    /** A switch flipped or a value picked: told to the host as a change. */
+    protected void reportEvent(String key, String title, Object oldValue, Object newValue) {
+        reportChange(key, title, oldValue, newValue);
+    }
+
+    protected void reportConfigStatus(String key, String title, String oldValue, String newValue) {
+        reportChange(key, title, oldValue, newValue);
     }
 
     /** The page is on top of its host again (a page laid over it was closed); pages set their title here. */
