@@ -602,7 +602,8 @@ final class Routes {
         }, "pos/v1/HostExtension/RegisterExtension");
 
         // web (takeout) orders: their state steps and details
-        on(orderState(1), "pos/v1_02/order/NewOrderReceived", "orderService/orderReceived");
+        on(orderState(1), "pos/v1_02/order/NewOrderReceived");
+        on(orderState(2), "orderService/orderReceived");
         on(orderState(2), "orderService/orderShipping");
         on(orderState(4), "orderService/orderComplete");
         on(get("webOrder", "orderNo"), "orderService/queryProductOrderInfoForClient");

@@ -1,0 +1,243 @@
+package app.takeout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import api.ApiConfig;
+import app.db.DatabaseHelper;
+import app.db.TakeoutOrderDao;
+import app.settings.AppSettings2;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.hardware.printer.AbstractPrinter;
+import cn.valririo.www.hardware.printer.PrintUtil;
+import cn.valririo.www.hardware.printer.SupportPrintType;
+import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.hardware.printer.oject.TicketPrinter;
+import cn.valririo.www.mo.BleDeviceExt;
+import config.AppConfig2;
+import printing.PrinterManager;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.mo.ValririoTocken;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.TakeOutOrderAutoEvent;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.web_order.Item;
+import cn.valririo.www.vo.web_order.ProductOrderAndItems;
+import server.LocalServer;
+
+/** Web orders step through their server states (the stand-in keeps each order's state) by hand and automatically. */
+@RunWith(RobolectricTestRunner.class)
+public class TakeoutOrderFlowTest {
+
+    private final List<TakeOutOrderAutoEvent> events = new ArrayList<>();
+
+    @Subscribe
+    public void onOrderEvent(TakeOutOrderAutoEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.reset();
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        ValririoAccount account = new ValririoAccount();
+        account.setAccount("shop1");
+        account.setValririoTocken(new ValririoTocken());
+        AppState.valririoAccount = account;
+        AppState.cashierData = new CashierData(new SdkCashier());
+        AppSettings2.setPrintReceiveReceipts(false);
+        AppConfig2.printerManager = new PrinterManager() {
+            @Override
+            public int addJob(PrintJob job) {
+                synchronized (printed) {
+                    printed.add(job);
+                }
+                return 1;
+            }
+
+            @Override
+            public List<SupportPrintType> getSupportPrintTypes(AbstractPrinter printer, long targetUid, int usageModel) {
+                return new ArrayList<>();
+            }
+
+            @Override
+            public List<SupportPrintType> getJobSupportPrintTypes(int jobType, int printerType, int usageModel, long targetUid) {
+                return new ArrayList<>();
+            }
+
+            @Override
+            public ArrayList<String> getReceiptFooterLines(PrintUtil util, boolean haveAddress) {
+                return new ArrayList<>();
+            }
+
+            @Override
+            public ArrayList<String> getCompanyLines(PrintUtil util) {
+                return new ArrayList<>();
+            }
+
+            @Override
+            public ArrayList<BleDeviceExt> queryBleDevices(long targetUid, boolean isV3) {
+                return new ArrayList<>();
+            }
+
+            @Override
+            public void saveBleDevice(BleDeviceExt device) {
+            }
+
+            @Override
+            public int getPrinterCopies(long targetUid) {
+                return 1;
+            }
+
+            @Override
+            public String convertText(String type) {
+                return type;
+            }
+        };
+        BusProvider.getInstance().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        DatabaseHelper.getDatabase().delete("takeoutorder", "id BETWEEN 9001 AND 9005", null);
+        BusProvider.getInstance().unregister(this);
+        AppSettings2.setAutoReceive(false);
+        AppConfig2.printerManager = null;
+        LocalServer.stop();
+        LocalServer.reset();
+    }
+
+    /** The amounts the takeout table stores as numbers (it reads each back as a BigDecimal). */
+    private static final String ZERO_AMOUNTS = ",\"totalQuantity\":1,\"taxFee\":0,\"serviceFee\":0,\"shippingFee\":0,"
+            + "\"originalPrice\":12.5,\"packageFee\":0,\"totalProfit\":0,\"discount\":0,\"customerMoneyAfterPayment\":0,"
+            + "\"usedPoint\":0,\"pointAfterUsed\":0,\"pointToMoney\":0,\"poiReceive\":0,\"activityFeeShopPart\":0,"
+            + "\"activityFeePlatFormPart\":0";
+
+    private final List<PrintJob> printed = new ArrayList<>();
+
+    private static ProductOrderAndItems storedOrder(long id, String orderNo, int state, int payType) {
+        ProductOrderAndItems order = JsonUtil.getGson().fromJson("{\"id\":" + id + ",\"orderNo\":\"" + orderNo + "\",\"state\":" + state
+                + ",\"payType\":" + payType + ",\"deliveryType\":3,\"orderSource\":\"ZIYING_WAIMAI\",\"totalAmount\":12.5" + ZERO_AMOUNTS + "}",
+                ProductOrderAndItems.class);
+        Item item = new Item();
+        item.setProductUid(77L);
+        item.setProductName("dish");
+        item.setProductQuantity(BigDecimal.ONE);
+        List<Item> items = new ArrayList<>();
+        items.add(item);
+        order.setOrderItems(items);
+        TakeoutOrderDao.getInstance().insertOrder(order);
+        return order;
+    }
+
+    /** Runs the step on a worker thread (its requests block) while the main looper delivers replies and events. */
+    private static void runOffMainThread(Runnable step) throws InterruptedException {
+        Thread worker = new Thread(step);
+        worker.start();
+        long end = System.currentTimeMillis() + 20_000;
+        while (worker.isAlive() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String messageOf(String orderNo) {
+        for (TakeOutOrderAutoEvent e : events) {
+            if (orderNo.equals(e.getOrderNo()) && e.getState() == 43821) {
+                return e.getMsg();
+            }
+        }
+        return null;
+    }
+
+    // ORD-20
+    @Test
+    public void kitchenDoneOrderIsStoredAs100ThenCompletedAtTheServer() throws Exception {
+        ProductOrderAndItems order = storedOrder(9001L, "W9001", 5, 2);
+
+        runOffMainThread(() -> TakeoutOrderHandler.handleOrderState(order));
+
+        assertEquals(4, (int) TakeoutOrderDao.getInstance().findById(9001L).getState());
+        assertEquals(4, LocalServer.all("webOrder").get(0).get("state").getAsInt());
+        List<Integer> states = new ArrayList<>();
+        for (TakeOutOrderAutoEvent e : events) {
+            states.add(e.getState());
+        }
+        assertEquals(100, (int) states.get(0));
+        assertTrue(states.toString(), states.contains(4) && states.get(states.size() - 1) == 543133);
+        assertEquals(1, printed.size());
+        assertTrue(printed.get(0) instanceof TicketPrinter);
+    }
+
+    // ORD-20
+    @Test
+    public void ordersThatCannotBeCompletedOnlyGetAMessage() throws Exception {
+        ProductOrderAndItems noNumber = storedOrder(9002L, "", 0, 2);
+        ProductOrderAndItems unpaid = storedOrder(9003L, "W9003", 2, 1);
+        ProductOrderAndItems downgraded = storedOrder(9004L, "W9004", 2, 2);
+        downgraded.setDowngraded(1);
+
+        runOffMainThread(() -> {
+            TakeoutOrderHandler.handleOrderState(noNumber);
+            TakeoutOrderHandler.handleOrderState(unpaid);
+            TakeoutOrderHandler.handleOrderState(downgraded);
+        });
+
+        assertEquals("订单号不能为空", messageOf(""));
+        assertTrue(messageOf("W9003").startsWith("当前订单收款未完成"));
+        assertEquals("降级单不进行收银", messageOf("W9004"));
+        assertEquals(2, (int) TakeoutOrderDao.getInstance().findById(9003L).getState());
+        assertTrue(LocalServer.posted("orderService/orderComplete").isEmpty());
+        assertTrue(printed.isEmpty());
+    }
+
+    // ORD-19
+    @Test
+    public void queuedNewOrderIsAcceptedAutomaticallyAndWaitsForCheckout() throws Exception {
+        AppSettings2.setAutoReceive(true);
+        AppSettings2.setAutoCheckOut(false);
+        AppSettings2.setPrintReceiveReceipts(true);
+        ProductOrderAndItems order = storedOrder(9005L, "W9005", 1, 2);
+        LinkedBlockingQueue<ProductOrderAndItems> queue = new LinkedBlockingQueue<>();
+        WebOrderAutoDispatcher dispatcher = new WebOrderAutoDispatcher(queue);
+        dispatcher.start();
+        try {
+            queue.add(order);
+            long end = System.currentTimeMillis() + 20_000;
+            while ((events.isEmpty() || printed.isEmpty()) && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+        } finally {
+            dispatcher.shutdown();
+        }
+
+        assertEquals(1, events.size());
+        assertEquals("W9005", events.get(0).getOrderNo());
+        assertEquals(2, (int) events.get(0).getState());
+        assertEquals(2, (int) TakeoutOrderDao.getInstance().findById(9005L).getState());
+        JsonObject accepted = LocalServer.posted("orderService/orderReceived").get(0);
+        assertEquals("W9005", accepted.get("orderNo").getAsString());
+        assertTrue(LocalServer.posted("orderService/orderComplete").isEmpty());
+        assertEquals(1, printed.size());
+        assertTrue(printed.get(0) instanceof TicketPrinter);
+    }
+}
