@@ -29,7 +29,7 @@ import app.helper.GoodsNumberHelper;
 
 import cn.valririo.www.app.AppConfig;
 import config.CurrencyConfig;
-import app.config.GlobalState;
+import cn.valririo.www.app.AppState;
 
 import app.price.PriceType;
 
@@ -53,8 +53,8 @@ public class MultiSelectProductAdapter extends BaseAdapter {
     public MultiSelectProductAdapter(List<SdkProduct> products) {
         this.products = products;
         // Both switches are read once here, so later changes take effect only in a new adapter.
-        showPurchase = GlobalState.isFeatureOn(1376879633495704861L);
-        showStock = GlobalState.isFeatureOn(1369619075620456481L);
+        showPurchase = AppState.hasAuthority(1376879633495704861L);
+        showStock = AppState.hasAuthority(1369619075620456481L);
     }
 
     public void toggleSelection(SdkProduct item) {
@@ -128,7 +128,7 @@ public class MultiSelectProductAdapter extends BaseAdapter {
         // Enabled state is set only when the current mode allows selling. Otherwise a recycled
         // view keeps the enabled state it already had.
         if (SellingManager.isCurrentModeAllowed()) {
-            if (GlobalState.appState.canSell(sdkProduct, BigDecimal.ONE)) {
+            if (AppState.sellingManager.hasEnoughStockFor(sdkProduct, BigDecimal.ONE)) {
                 convertView.setEnabled(true);
             } else {
                 convertView.setEnabled(false);
@@ -174,7 +174,7 @@ public class MultiSelectProductAdapter extends BaseAdapter {
 
             barcode.setText(sdkProduct.getBarcode());
             if (FeatureSwitch.isBatchEnabled()) {
-                GoodsNumberHelper.display(goodsNumber, GoodsNumberHelper.format(sdkProduct));
+                GoodsNumberHelper.showText(goodsNumber, GoodsNumberHelper.getGoodsNumber(sdkProduct));
             } else {
                 goodsNumber.setText(sdkProduct.getAttribute4() == null ? " " : sdkProduct.getAttribute4());
             }
@@ -217,7 +217,7 @@ public class MultiSelectProductAdapter extends BaseAdapter {
             }
 
             //设置价格
-            if (GlobalState.isShowWholesale()) {
+            if (AppState.isShowWholesalePrice()) {
                 // Wholesale display always shows the second sell price, whatever the sortType.
                 sellPrice.setText(CurrencyConfig.symbol + NumberUtil2.format(sdkProduct.getSellPrice2()) + (timeUinit != null ? ("/" + timeUinit) : ""));
             } else if (!showPurchase && (sortType == PriceType.PURCHASE_PRICE.ordinal() || sortType == PriceType.LAST_BUY_PRICE.ordinal())) {

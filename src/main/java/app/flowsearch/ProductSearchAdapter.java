@@ -166,7 +166,7 @@ public class ProductSearchAdapter extends BaseAdapter {
                 // because the cart entry at that index is the one edited. Taps that fail either
                 // check are ignored.
                 if (position != null && position < products.size()) {
-                    if (position >= AppState.sellingManager.cartProducts.size()) {
+                    if (position >= AppState.sellingManager.basket.size()) {
                         return;
                     }
                     final Integer type = (Integer) v.getTag(R.id.tag_type);
@@ -198,14 +198,14 @@ public class ProductSearchAdapter extends BaseAdapter {
                                     BigDecimal qty = NumberUtil2.parseDecimal(qtyStr);
                                     if (type == 0) {  // 点击数量时
                                         if (qty.compareTo(BigDecimal.ZERO) == 0) {
-                                            AppState.sellingManager.cartProducts.remove((int) position);
+                                            AppState.sellingManager.basket.remove((int) position);
                                         } else {
-                                            Product product = AppState.sellingManager.cartProducts.get(position);
+                                            Product product = AppState.sellingManager.basket.get(position);
                                             product.setQty(qty);
-                                            AppState.sellingManager.cartProducts.set(position, product);
+                                            AppState.sellingManager.basket.set(position, product);
                                         }
                                     } else {  // 点击赠品数量时
-                                        Product product1 = AppState.sellingManager.cartProducts.get(position);
+                                        Product product1 = AppState.sellingManager.basket.get(position);
                                         product1.setGiftUnitQuantity(qty);
                                     }
                                     // Every cart change ends the same way: the list is redrawn and
@@ -215,11 +215,11 @@ public class ProductSearchAdapter extends BaseAdapter {
                                     event.setType(4);
                                     BusProvider.getInstance().post(event);
                                 } else {
-                                    if (position >= AppState.sellingManager.cartProducts.size()) {
+                                    if (position >= AppState.sellingManager.basket.size()) {
                                         return;
                                     }
                                     if (type == 0) {
-                                        AppState.sellingManager.cartProducts.remove(((int) position));
+                                        AppState.sellingManager.basket.remove(((int) position));
                                     } else {
                                         product.setGiftUnitQuantity(BigDecimal.ZERO);
                                     }
@@ -234,7 +234,7 @@ public class ProductSearchAdapter extends BaseAdapter {
                     } else if (type == 3) {
                         pickSupplier(AppState.allSuppliers, position);
                     } else {
-                        BigDecimal qty = AppState.sellingManager.cartProducts.get(position).getQty();
+                        BigDecimal qty = AppState.sellingManager.basket.get(position).getQty();
                         // Minus steps by 1 and acts only when the quantity is at least 1. For
                         // example, 1 becomes 0 and the line is removed, while 0.5 is left
                         // unchanged.
@@ -242,11 +242,11 @@ public class ProductSearchAdapter extends BaseAdapter {
                             if (qty.compareTo(BigDecimal.ONE) >= 0) {
                                 qty = qty.subtract(BigDecimal.ONE);
                                 if (qty.compareTo(BigDecimal.ZERO) == 0) {
-                                    AppState.sellingManager.cartProducts.remove((int) position);
+                                    AppState.sellingManager.basket.remove((int) position);
                                 } else {
-                                    Product product = AppState.sellingManager.cartProducts.get(position);
+                                    Product product = AppState.sellingManager.basket.get(position);
                                     product.setQty(qty);
-                                    AppState.sellingManager.cartProducts.set(position, product);
+                                    AppState.sellingManager.basket.set(position, product);
                                 }
                                 ProductSearchAdapter.this.notifyDataSetChanged();
                                 SaleEvent event = new SaleEvent();
@@ -258,9 +258,9 @@ public class ProductSearchAdapter extends BaseAdapter {
                             // can reach MAX_QTY + 1.
                             if (qty.compareTo(NumberUtil2.MAX_QTY) <= 0) {
                                 qty = qty.add(BigDecimal.ONE);
-                                Product product = AppState.sellingManager.cartProducts.get(position);
+                                Product product = AppState.sellingManager.basket.get(position);
                                 product.setQty(qty);
-                                AppState.sellingManager.cartProducts.set(position, product);
+                                AppState.sellingManager.basket.set(position, product);
                                 ProductSearchAdapter.this.notifyDataSetChanged();
                                 SaleEvent event = new SaleEvent();
                                 event.setType(4);

@@ -26,7 +26,7 @@ import java.util.List;
 
 import logging.AppLog;
 
-import app.display.ProductDisplayUtil;
+import app.helper.GoodsNumberHelper;
 
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
@@ -73,7 +73,7 @@ public class ProductSelectAdapter extends BaseAdapter {
         // whatever it had before.
         if (SellingManager.isCurrentModeAllowed()) {
             // A row is enabled only if at least one unit can be sold.
-            if (AppState.sellingManager.hasStock(sdkProduct, BigDecimal.ONE)) {
+            if (AppState.sellingManager.hasEnoughStockFor(sdkProduct, BigDecimal.ONE)) {
                 convertView.setEnabled(true);
             } else {
                 convertView.setEnabled(false);
@@ -135,7 +135,7 @@ public class ProductSelectAdapter extends BaseAdapter {
             SdkProduct product = products.get(position);
             barcodeTv.setText(product.getBarcode());
             if (FeatureSwitch.useProductNumber()) {
-                ProductDisplayUtil.setProductNumber(goodsNumberTv, ProductDisplayUtil.getProductNumber(product));
+                GoodsNumberHelper.showText(goodsNumberTv, GoodsNumberHelper.getGoodsNumber(product));
             } else {
                 // A blank space keeps the view's text non-empty when there is no attribute.
                 goodsNumberTv.setText(product.getAttribute4() == null ? " " : product.getAttribute4());

@@ -409,7 +409,7 @@ public class SaleListAdapter extends BaseAdapter {
                 // Quantities above one that ProductQtyChecker does not mark as cuttable get the
                 // qty-cut icon. All others get the clear icon. Both still call onItemDelete.
                 if (mainProduct.getQty().compareTo(BigDecimal.ONE) > 0 &&
-                        !ProductQtyChecker.isQtyCuttable(mainProduct)) {
+                        !ProductQtyChecker.isQtyLocked(mainProduct)) {
                     delIv.setImageResource(R.drawable.ic_qty_cut_f16);
                 } else {
                     delIv.setImageResource(R.drawable.ic_text_clear_f16);

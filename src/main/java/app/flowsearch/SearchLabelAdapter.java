@@ -19,11 +19,11 @@ import cn.valririo.www.vo.SdkProduct;
 
 import java.util.List;
 
-import app.config.GlobalState;
+import cn.valririo.www.app.AppState;
 
 /**
  * Lists products, each with its quantity and label print status taken from
- * GlobalState.printEvents.
+ * AppState.printEvents.
  */
 public class SearchLabelAdapter extends BaseAdapter {
 
@@ -128,8 +128,8 @@ public class SearchLabelAdapter extends BaseAdapter {
 
             // Only product-label jobs count. The first event whose uid matches this product
             // decides the row.
-            for (int i = 0; i < GlobalState.printEvents.size(); i++) {
-                PrintEvent printEvent = GlobalState.printEvents.get(i);
+            for (int i = 0; i < AppState.printEvents.size(); i++) {
+                PrintEvent printEvent = AppState.printEvents.get(i);
                 if (printEvent.getClazz() != ProductLabelJobTemplate.class) {
                     continue;
                 }

@@ -44,7 +44,7 @@ import java.util.List;
 import resource.ResourceHelper;
 
 import cn.valririo.www.app.AppConfig;
-import app.config.GlobalState;
+import cn.valririo.www.app.AppState;
 
 import app.sn.SnManager;
 
@@ -58,7 +58,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     /**
-     * The list is held by reference, not copied. Clicks edit GlobalState.appState.shoppingCart at
+     * The list is held by reference, not copied. Clicks edit AppState.sellingManager.basket at
      * the same positions, so both must list the same items in the same order.
      */
     public SearchSaleProductAdapter(Context context, List<Product> products) {
@@ -102,7 +102,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
             BigDecimal qty = NumberUtil2.parse(viewHolder.quantity.getText().toString());
             String caption = viewHolder.info3.getText().toString();
             String text = product.getProductUnitName();
-            if (qty.compareTo(product.getQty()) != 0 || (GlobalState.appState.mode == 4
+            if (qty.compareTo(product.getQty()) != 0 || (AppState.sellingManager.saleMode == 4
                     && !TextUtils.equals(caption, text))) {
                 viewHolder.refreshQty(position);
             }
@@ -197,9 +197,9 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                             if (!StringUtil.isBlank(qtyStr)) {
                                 BigDecimal decimal = NumberUtil2.parse(qtyStr);
                                 if (decimal.compareTo(BigDecimal.ZERO) == 0) {
-                                    GlobalState.appState.shoppingCart.remove(position.intValue());
+                                    AppState.sellingManager.basket.remove(position.intValue());
                                 } else {
-                                    Product product = GlobalState.appState.shoppingCart.get(position);
+                                    Product product = AppState.sellingManager.basket.get(position);
 
                                     // When the stock check fails, the field is reset to the model
                                     // quantity and no event is posted.
@@ -223,7 +223,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                                     }
 
                                     product.setQty(decimal);
-                                    GlobalState.appState.shoppingCart.set(position, product);
+                                    AppState.sellingManager.basket.set(position, product);
                                 }
                                 // Every cart change refreshes the list and posts a SaleEvent of
                                 // type 4, so other listeners can follow.
@@ -233,7 +233,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                                 event.setType(4);
                                 BusProvider.getInstance().post(event);
                             } else {
-                                GlobalState.appState.shoppingCart.remove(position.intValue());
+                                AppState.sellingManager.basket.remove(position.intValue());
                                 notifyDataSetChanged();
 
                                 SaleEvent event = new SaleEvent();
@@ -247,7 +247,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                 }
 
                 // The buttons start from the cart quantity, not the displayed text.
-                BigDecimal qty = GlobalState.appState.shoppingCart.get(position).getQty();
+                BigDecimal qty = AppState.sellingManager.basket.get(position).getQty();
 
                 // Minus acts only when the quantity is at least 1. For example, 3 becomes 2, 1
                 // removes the line, and 0.5 is left untouched.
@@ -256,11 +256,11 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                         qty = qty.subtract(BigDecimal.ONE);
 
                         if (qty.compareTo(BigDecimal.ZERO) == 0) {
-                            GlobalState.appState.shoppingCart.remove(position.intValue());
+                            AppState.sellingManager.basket.remove(position.intValue());
                         } else {
-                            Product product = GlobalState.appState.shoppingCart.get(position);
+                            Product product = AppState.sellingManager.basket.get(position);
                             product.setQty(qty);
-                            GlobalState.appState.shoppingCart.set(position, product);
+                            AppState.sellingManager.basket.set(position, product);
                         }
                         notifyDataSetChanged();
 
@@ -275,7 +275,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                     // quantity 4 with a batch stock of 4 would make 5 and is refused.
                     if (qty.compareTo(NumberUtil2.MAX_QTY) <= 0) {
                         BigDecimal newQty = qty.add(BigDecimal.ONE); //加一后的新数量
-                        Product product = GlobalState.appState.shoppingCart.get(position);
+                        Product product = AppState.sellingManager.basket.get(position);
 
                         if (!CartManager.checkStock(newQty, product.getSdkProduct())) {
                             return;
@@ -291,7 +291,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                         }
 
                         product.setQty(newQty);
-                        GlobalState.appState.shoppingCart.set(position, product);
+                        AppState.sellingManager.basket.set(position, product);
                         notifyDataSetChanged();
 
                         SaleEvent event = new SaleEvent();
@@ -308,7 +308,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                             Product newProduct = (Product) data.getSerializableExtra("product");
                             product.setQty(newProduct.getQty());
                             product.getSdkProduct().setProductSns(newProduct.getSdkProduct().getProductSns());
-                            GlobalState.appState.shoppingCart.set(position, product);
+                            AppState.sellingManager.basket.set(position, product);
                             notifyDataSetChanged();
                         }
                     });
@@ -325,7 +325,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
          * from shifting.
          */
         private void bindUnit() {
-            if (GlobalState.appState.mode == 7) {
+            if (AppState.sellingManager.saleMode == 7) {
                 SyncDiscardReason reason = product.getSyncDiscardReason();
                 if (reason != null) {
                     info2.setText(reason.getDetail());
@@ -334,7 +334,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                     info2.setText("");
                     info2.setVisibility(View.INVISIBLE);
                 }
-            } else if (GlobalState.appState.mode == 4) {
+            } else if (AppState.sellingManager.saleMode == 4) {
 
                 String unitName = product.getProductUnitName();
                 if (StringUtil.isBlank(unitName)) {
@@ -358,7 +358,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
 
         private void bindBuyPrice(SdkProduct sdkProduct) {
             // Without the feature, the buy price is masked as "**".
-            if (GlobalState.isFeatureOn(1487215197754462327L)) {
+            if (AppState.hasAuthority(1487215197754462327L)) {
                 info1.setText(NumberUtil2.format(sdkProduct.getBuyPrice()));
             } else {
                 info1.setText("**");
@@ -487,18 +487,18 @@ public class SearchSaleProductAdapter extends BaseAdapter {
 
             info4.setVisibility(View.GONE);
 
-            if (GlobalState.appState.mode == 7) {
+            if (AppState.sellingManager.saleMode == 7) {
                 info7Layout.setVisibility(AppConfig.showBatchInfo ? View.VISIBLE : View.GONE);
                 info7Text.setVisibility(info7Layout.getVisibility());
             }
 
             // Mode 4 shows the buy price in info1 and stock in info2, each masked as "**" when its
             // feature is off.
-            if (GlobalState.appState.mode == 4) {
+            if (AppState.sellingManager.saleMode == 4) {
 
                 bindBuyPrice(sdkProduct);
 
-                if (GlobalState.isFeatureOn(1369619075620456481L)) {
+                if (AppState.hasAuthority(1369619075620456481L)) {
                     this.info2.setText(NumberUtil2.format(sdkProduct.getStock()));
                 } else {
                     this.info2.setText("**");
@@ -515,7 +515,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
         public void refreshQty(int position) {
             Product product = products.get(position);
             quantity.setText(NumberUtil2.format(product.getQty()));
-            if (GlobalState.appState.mode == 4) {
+            if (AppState.sellingManager.saleMode == 4) {
                 bindBuyPrice(product.getSdkProduct());
             }
         }

@@ -600,6 +600,11 @@ public class AppConfig {
         return barcode.substring(barcode.length() - size);
     }
 
+    /** The restaurant (evvoVel) build: its bar menu comes from its own list. */
+    public static boolean isEvvoVelVersion() {
+        return "evvoVel".equals(flavor);
+    }
+
     /** A release build: the installed app is not debuggable. */
     public static boolean isReleaseVersion() {
         ManagerApp app = ManagerApp.getInstance();
