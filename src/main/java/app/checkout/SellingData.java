@@ -240,4 +240,12 @@ public class SellingData implements Serializable {
     public int stockFlowType;
     public long warehouseUserId;
     public String warehouseUserName;
+    /** The discount of the coupon in use; cleared with the coupon. */
+    public BigDecimal couponDiscount;
+    /** Data a screen attaches to the sale for its own flow; a new sale starts without it. */
+    public Object extraData;
+    public Object extraState;
+    public Object extraTag;
+    /** The products of the combo being picked. */
+    public List<Object> comboProducts;
 }

@@ -246,6 +246,14 @@ public class SellingManager implements Serializable {
     public int saleMode = 1;
     public boolean bulkMode = false;
     public boolean dirtyFlag = false;
+    /** The stock-take was confirmed (finished); leaving check mode then needs no question. */
+    public boolean confirmed;
+    /** A recalculation waits; the sale list reloads when the mode is next switched. */
+    public boolean recalcPending;
+    /** The sale's totals are locked: a member logging in does not recalculate them. */
+    public boolean lockedMode;
+    /** The title bar shows the default title rather than the current category's. */
+    public boolean defaultTitle = true;
     /**
      * Transient fields are not serialized. After deserialization, calculator and cacheStore are
      * null, because their initializers do not run.

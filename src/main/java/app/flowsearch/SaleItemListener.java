@@ -4,4 +4,8 @@ package app.flowsearch;
 public interface SaleItemListener {
 
     void onItemDel(int position);
+
+    /** The line of a row changed in place; a listener that shows the row draws it again. */
+    default void onItemChanged(int position) {
+    }
 }

@@ -1,6 +1,7 @@
 package cn.valririo.www.app;
 
 import android.content.pm.ApplicationInfo;
+import android.graphics.Point;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -9,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 import api.ApiConfig;
+import app.settings.AppSettings2;
+import cn.valririo.www.util.FeatureSwitch;
 import config.CurrencyConfig;
 import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.PackageLabelMode;
@@ -649,5 +652,92 @@ public class AppConfig {
 
     public static boolean isFiveDigitPlu() {
         return scaleBarcodeFormat != null && scaleBarcodeFormat.replaceAll("[^W]", "").length() == 5;
+    }
+
+    /** Self-sale kiosk builds: the customer runs the sale screen, which leaves only through its exit flow. */
+    public static boolean isKioskMode() {
+        return "selfSale".equals(flavor) || "zspotSelfSale".equals(flavor);
+    }
+
+    public static boolean isSelfCheckoutMode() {
+        return isSelfServiceBuild();
+    }
+
+    /** The sale screen was opened straight into a stock mode (startMode above 1): going back to selling closes it. */
+    public static boolean isStandaloneMode() {
+        return startMode > 1;
+    }
+
+    public static boolean shouldExitOnSellMode() {
+        return isStandaloneMode();
+    }
+
+    /** Start mode 9: the screen was opened to fill in one flow request. */
+    public static boolean isFlowRequestMode() {
+        return startMode == 9;
+    }
+
+    /** Set when another app hosts the sale screen or starts it for one job; it then closes when that job ends. */
+    public static boolean embeddedMode;
+    public static boolean externalLaunch;
+
+    public static boolean isEmbeddedMode() {
+        return embeddedMode;
+    }
+
+    public static boolean isExternalLaunchMode() {
+        return externalLaunch;
+    }
+
+    /** Selling is hidden in builds without the retail part, or when the shop turned the retail feature off. */
+    public static boolean isRetailHiddenByConfig() {
+        return isSelfServiceBuild() && !isRetailMode;
+    }
+
+    public static boolean isRetailHiddenBySetting() {
+        return FeatureSwitch.isRetailMode() && !AppSettings2.isRetailFeatureLocal();
+    }
+
+    /** A connected scale (scaleType 0: none). */
+    public static boolean isScaleEnabled() {
+        return scaleType != 0;
+    }
+
+    public static boolean isWeighingEnabled() {
+        return isScaleEnabled();
+    }
+
+    public static boolean isWeighingMode() {
+        return isScaleEnabled() && FeatureSwitch.isScaleMode();
+    }
+
+    /** The weight bar shows the scale's reading on the sale screen for weight modes 0 and 1. */
+    public static boolean hasWeightModule() {
+        return isScaleEnabled() && (weightMode == 0 || weightMode == 1);
+    }
+
+    /** Main interface style 1 lays the sale list out with the alternate column header. */
+    public static boolean useAlternateTitle() {
+        return AppSettings2.getMainInterfaceStyle() == 1;
+    }
+
+    /** Pad layouts search inside the product grid instead of opening the search page. */
+    public static boolean isInlineSearch() {
+        return isPadMode();
+    }
+
+    /** A refund reloads the product list so that returned stock shows. */
+    public static boolean forceReloadOnRefund() {
+        return refundWholeTicket;
+    }
+
+    /** The side customer panel needs a screen at least 720dp wide, unless it is forced. */
+    public static boolean isSideCustomerSupported(int smallestWidthDp) {
+        return forceSideCustomer || (smallestWidthDp >= 720 && AppSettings2.isShowSideCustomerConf());
+    }
+
+    /** The side customer panel needs a landscape screen of at least 1280 pixels, unless it is forced. */
+    public static boolean needSideCustomer(Point screenSize) {
+        return forceSideCustomer || (screenSize.x >= 1280 && screenSize.x > screenSize.y && AppSettings2.isShowSideCustomerConf());
     }
 }

@@ -180,6 +180,26 @@ public class AppState {
         return cashier != null && cashier.hasAuth(authUid);
     }
 
+    /**
+     * The product search of a keyword typed in the search box (kind 0: barcode, name or pinyin) or of a scanned
+     * code (kind 1: the barcode, matched exactly when the store asks for exact barcode search).
+     */
+    public static int getSearchType(int kind) {
+        if (kind == 1) {
+            return AppConfig.accurateBarcodeSearch ? 14 : 1;
+        }
+        return 0;
+    }
+
+    public static int getDefaultSearchType() {
+        return getSearchType(0);
+    }
+
+    /** Reads the products sold through pass cards again, after the member's pass cards changed. */
+    public static void reloadPassProducts() {
+        sellingManager.passProducts = app.db.ProductDao2.getInstance().listPromotionProducts();
+    }
+
     /** True when the cashier must be authorised (by someone holding the authority) first. */
     public static boolean needAuth(long authUid) {
         return !hasAuthority(authUid);

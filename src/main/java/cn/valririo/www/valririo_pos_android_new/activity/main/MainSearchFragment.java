@@ -603,7 +603,7 @@ public class MainSearchFragment extends BaseFragment {
     /**
      * Errors from the customer query are ignored.
      */
-    private ActivityEventBus.ErrorCallback errorListener = new ActivityEventBus.ErrorCallback() {
+    private ActivityEventBus.ErrorListener errorListener = new ActivityEventBus.ErrorListener() {
         @Override
         public void error(String s) {
         }
@@ -4507,7 +4507,7 @@ public class MainSearchFragment extends BaseFragment {
                 // Outside a combo group, the product either waits for attribute selection or is
                 // added directly. Inside a group, it is added as a combo item.
                 if (sellingMgr.comboGroup == null) {
-                    if (sellingMgr.needSelectAttribute(sdkProduct)) {
+                    if (sellingMgr.needsAttributeSelection(sdkProduct)) {
                         ((MainActivity) getActivity()).showProductAttributeDialog(groupProduct, -1);
                     } else {
                         cn.valririo.www.app.AppState.sellingManager.addProduct(groupProduct);

@@ -963,7 +963,7 @@ public class MainSellFragment extends BaseFragment {
         }
 
         // The kind count is the number of categories in the selling manager.
-        String qty = getString(R.string.discard_text, AppState.sellingManager.categories.size() + "", getString(R.string.cnt_kuan));
+        String qty = getString(R.string.discard_text, AppState.sellingManager.basket.size() + "", getString(R.string.cnt_kuan));
         // The item count is formatted from the totalAmount argument as a quantity.
         String itemQty = getString(R.string.discard_text, NumberUtil2.formatQuantity(totalAmount), getString(R.string.cnt_jian));
 
@@ -1097,7 +1097,7 @@ public class MainSellFragment extends BaseFragment {
         AppLog.i("reloadPassProductCategoryProduct currentFragment = " + currentFragment);
         // The pass products are always queried again, even when the sell screen is not shown. Only
         // the visible list reload below depends on screen state.
-        AppState.sellingManager.passProducts = ProductDao2.getInstance().queryPassProducts();
+        AppState.sellingManager.passProducts = ProductDao2.getInstance().listPromotionProducts();
         if (resumed && isActive() && currentFragment == sellFragment) {
             SdkCategoryOption curCategoryOption = sellFragment.getCurrentCategoryOption();
             // -997 marks the pass-product category
@@ -1681,7 +1681,7 @@ public class MainSellFragment extends BaseFragment {
         // The selling list is cleared before any adapter or label below is refreshed, so those
         // views read the emptied state.
         AppState.sellingManager.clearSellingList(clearCustomer, createNewReceipt, loseReason, Boolean.TRUE, true);
-        ServerUrlProvider.getInstance().clear();
+        PassProductRepository.getInstance().clear();
         ActivityEventBus.request(null, AppState.sellingManager.state.sdkCustomer, eventListener);
 
         int sp = AppState.sellingManager.saleMode;
@@ -2257,7 +2257,7 @@ public class MainSellFragment extends BaseFragment {
                         checkoutActionTv.setText(R.string.checkout);
                     }
                     AppLogger.getInstance()
-                            .record("\u9875\u9762\u6062\u590d(MainSellFragment)\uff1amode=", mode, ", currentMode=",
+                            .log("\u9875\u9762\u6062\u590d(MainSellFragment)\uff1amode=", mode, ", currentMode=",
                                     AppState.sellingManager.saleMode,
                                     ", isWholeSaleMode=", AppSettings2.isWholeSaleMode(), ", showWholesalePrice=",
                                     AppState.sellingManager.isWholesaleMode(), ", checkoutAction=",
@@ -3888,7 +3888,7 @@ public class MainSellFragment extends BaseFragment {
                     AppState.sellingManager.hangReceipts = new ArrayList<>();
                     AppState.sellingManager.hangReceipts.add(hangReceipt);
                     ((MainActivity) getActivity()).restoreHangReceipts();
-                    loginCustomer(AppState.sellingManager.state.customer);
+                    applyCustomer(AppState.sellingManager.state.customer);
                 }
             }
         } else if (event.getType() == 8) {
@@ -4073,7 +4073,7 @@ public class MainSellFragment extends BaseFragment {
                 coupon.setSendState(0);
                 CreateCouponTable.getInstance().saveCoupon(coupon);
 
-                AppConfig2.printer.addJob(new CouponPrintJob(AppState.couponSend.customerCoupon));
+                AppConfig2.printerManager.addJob(new CouponPrintJob(AppState.couponSend.customerCoupon));
                 AppState.resetCoupon();
             }
         } else if (eventType == 8) {
@@ -4322,7 +4322,7 @@ public class MainSellFragment extends BaseFragment {
                 // With no payable amount, a product with attribute packages opens its detail and
                 // others are validated. Otherwise it is added by remaining quantity.
                 if (AppState.sellingManager.payableAmount == null) {
-                    if (AppState.sellingManager.hasAttributePackages(sdkProduct)) {
+                    if (AppState.sellingManager.needsAttributeSelection(sdkProduct)) {
                         ((MainActivity) getActivity()).selectMainProduct(selected, -1);
                     } else {
                         AppState.sellingManager.validateProduct(selected);

@@ -49,6 +49,11 @@ class SaleItemDelListener implements SaleItemListener {
     }
 
     @Override
+    public void onItemChanged(int position) {
+        owner.saleLs.invalidateViews();
+    }
+
+    @Override
     public void onItemDel(int position) {
         if (ClickGuard.isFastClick("onItemDel")) {
             return;
@@ -161,7 +166,7 @@ class SaleItemDelListener implements SaleItemListener {
                     int index = AppState.sellingManager.products.indexOf(product);
                     AppLog.i("setProductSelectEvent index = " + index);
                     if (index > -1 && owner.currentFragment == owner.sellFragment) {
-                        owner.sellFragment.setProductSelected(index);
+                        owner.sellFragment.selectProduct(index);
                     }
                     owner.productAdapter.notifyDataSetChanged();
 
