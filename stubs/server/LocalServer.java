@@ -37,6 +37,8 @@ public class LocalServer {
     static final Map<String, Boolean> vip = new LinkedHashMap<>();
     /** Uploaded files by path (the file stores' "files/..", "custfile/.." and the image uploads). */
     static final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** When each file was stored (its Last-Modified, whole seconds as HTTP dates have). */
+    static final Map<String, Long> fileTimes = new LinkedHashMap<>();
 
     /** Starts the server on the port (0 = any free port) and returns the port it listens on. */
     public static synchronized int start(int port) throws IOException {
@@ -69,6 +71,7 @@ public class LocalServer {
         store.clear();
         posted.clear();
         files.clear();
+        fileTimes.clear();
         vip.clear();
     }
 
@@ -134,6 +137,11 @@ public class LocalServer {
         boolean fileStore = path.startsWith("files/") || path.startsWith("custfile/");
         if ("GET".equals(ex.getRequestMethod()) && (fileStore || file(rawPath) != null)) {
             byte[] f = file(rawPath);
+            Long stored = fileTimes.get(rawPath.replaceFirst("^/+", ""));
+            if (f != null && stored != null) {
+                ex.getResponseHeaders().set("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                        java.time.ZonedDateTime.ofInstant(java.time.Instant.ofEpochSecond(stored), java.time.ZoneOffset.UTC)));
+            }
             ex.sendResponseHeaders(f == null ? 404 : 200, f == null ? -1 : f.length);
             try (OutputStream out = ex.getResponseBody()) {
                 if (f != null) out.write(f);
@@ -141,7 +149,10 @@ public class LocalServer {
             return;
         }
         synchronized (LocalServer.class) {
-            if (fileStore && uploads.isEmpty()) files.put(rawPath, bytes0);
+            if (fileStore && uploads.isEmpty()) {
+                files.put(rawPath, bytes0);
+                fileTimes.put(rawPath, System.currentTimeMillis() / 1000);
+            }
             for (Map.Entry<String, byte[]> u : uploads.entrySet()) {
                 String at = fileStore ? rawPath : (body.has("path") ? body.get("path").getAsString().replaceAll("^/+|/+$", "") : "upload/" + path) + "/" + Behaviours.idOf("file", new JsonPrimitive(java.util.Arrays.hashCode(u.getValue()))) + "/" + u.getKey().replaceFirst(".*\u0000", "");
                 files.put(at, u.getValue());

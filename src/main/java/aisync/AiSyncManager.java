@@ -48,6 +48,11 @@ public class AiSyncManager {
         return studyEngine;
     }
 
+    /** Learns areas of whole pictures into the loaded model's study list. */
+    public StudyEngine getPictureEngine() {
+        return studyEngine;
+    }
+
     /** Drops the loaded model of this type and its study list; true when it was loaded. */
     public synchronized boolean unload(int modelType) {
         if (studyModel == null || studyModel.getModelType() != modelType) {

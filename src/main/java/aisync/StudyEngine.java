@@ -75,6 +75,16 @@ public class StudyEngine {
         return save();
     }
 
+    /** Learns each area of the picture as the product of the barcode at the same index; the first failure ends it. */
+    public synchronized int studyPicture(Bitmap bitmap, List<int[]> areas, List<String> barcodes) {
+        int result = SUCCESS;
+        for (int i = 0; i < areas.size() && result == SUCCESS; i++) {
+            int[] area = areas.get(i);
+            result = studyByBarcode(Bitmap.createBitmap(bitmap, area[0], area[1], area[2] - area[0], area[3] - area[1]), barcodes.get(i));
+        }
+        return result;
+    }
+
     /** Lists each {barcode, name} not yet learned as a product to learn, without an image. */
     public synchronized int submitCommonProducts(List<String[]> products) {
         for (String[] product : products) {

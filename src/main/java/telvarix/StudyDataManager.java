@@ -141,7 +141,7 @@ public class StudyDataManager {
                     subList = entry.getValue();
                     // The id prefix is kept encoded as the group key and is decoded only for the
                     // product lookup.
-                    SdkProduct sdkProduct = ProductDao2.getInstance().findByBarcodeDefault(RequestLogger.decodeBarcode(barcode));
+                    SdkProduct sdkProduct = ProductDao2.getInstance().findByBarcode(RequestLogger.decodeBarcode(barcode));
                     // With skipExisting, groups whose barcode matches a product are dropped,
                     // leaving only unmatched ones.
                     if (skipExisting && sdkProduct != null) {
@@ -824,7 +824,7 @@ public class StudyDataManager {
 
         if (ManagerApp.getInstance().getString(StringRes2.sync_from_basedevice).equals(syncSource)) {
             // 基准设备：请求接口获取参数
-            SelectionUtil.requestDeviceInfo(new ApiCallback() {
+            AiCloudApi.getDeviceInfo(new ApiCallback() {
                 @Override
                 public void success(ApiRespondData data) {
                     // 成功获得数据后执行同步操作

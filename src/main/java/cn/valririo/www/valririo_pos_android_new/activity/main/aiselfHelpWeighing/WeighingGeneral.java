@@ -191,7 +191,7 @@ public class WeighingGeneral extends SettingFragment {
                     popWeightCodeShow.setTitle(R.string.barcode_format);
                     popWeightCodeShow.show(this);
                 } else {
-                    PopValueSelector popValueSelector = PopValueSelector.Companion.newInstance(71, CurrencyConfig.barcodeFormats, barcodeFormatIndex);
+                    PopValueSelector popValueSelector = PopValueSelector.Companion.newInstance(71, cn.valririo.www.util.ScaleUtil.getScaleBarcodeTypes(), barcodeFormatIndex);
                     popValueSelector.setTitle(R.string.barcode_format);
                     popValueSelector.show(this);
                 }
@@ -310,7 +310,7 @@ public class WeighingGeneral extends SettingFragment {
 
         if (type == 71) {
             barcodeFormatIndex = event.getValueInt();
-            scale_barcode_tv.setText(CurrencyConfig.barcodeFormats[barcodeFormatIndex]);
+            scale_barcode_tv.setText(cn.valririo.www.util.ScaleUtil.getScaleBarcodeTypes()[barcodeFormatIndex]);
         }
 
         if (type == 7) {
