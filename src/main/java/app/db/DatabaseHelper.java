@@ -93,6 +93,7 @@ public class DatabaseHelper {
         HangReceiptSync.getInstance().createTable();
         InvoiceSettingRepository.getInstance().createTable();
         KitchenOrderDao.getInstance().createTable();
+        LabelTemplateDao.getInstance().createTable();
         LocalizationTable.INSTANCE.createTable();
         NewThirdPartyDrivePayTipDao.INSTANCE.createTable();
         NutrientDao.getInstance().createTable();
@@ -398,5 +399,10 @@ public class DatabaseHelper {
 
     public static String buildInClause(Collection<?> uids) {
         return joinIds(uids);
+    }
+
+    /** The call-screen key of a web order's number: its scope "w" and its order number. */
+    public static String buildTvMarkKey(cn.valririo.www.vo.web_order.ProductOrderAndItems order) {
+        return "w_" + order.getOrderNo();
     }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
+import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
@@ -10,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.SettingEvent;
 import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter;
@@ -17,6 +20,7 @@ import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.vo.SettingCardVo;
+import logger.AppLogger;
 
 /** A settings page: stores its values in invokeCallback and then tells its host. */
 public class SettingFragment extends BaseFragment {
@@ -57,6 +61,49 @@ public class SettingFragment extends BaseFragment {
         }
     }
 
+    /** Logs a tap on a setting row, by the row's resource name. */
+    protected void reportViewClick(View view) {
+        if (view == null || view.getId() == View.NO_ID) {
+            return;
+        }
+        String name;
+        try {
+            name = view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            name = String.valueOf(view.getId());
+        }
+        AppLogger.getInstance().logInfo("setting click", getClass().getSimpleName(), name);
+    }
+
+    /** Tells the settings host of a setting whose value changes (nothing when it stays the same, or outside SettingActivity). */
+    protected void reportChange(String key, String title, Object oldValue, Object newValue) {
+        if (!TextUtils.equals(String.valueOf(oldValue), String.valueOf(newValue)) && getActivity() instanceof SettingActivity) {
+            ((SettingActivity) getActivity()).markSettingChanged(this, key, title, String.valueOf(oldValue), String.valueOf(newValue));
+        }
+    }
+
+    /** A switch flipped or a value picked: told to the host as a change. */
+    protected void reportEvent(String key, String title, Object oldValue, Object newValue) {
+        reportChange(key, title, oldValue, newValue);
+    }
+
+    protected void reportConfigStatus(String key, String title, String oldValue, String newValue) {
+        reportChange(key, title, oldValue, newValue);
+    }
+
+    /** The page is on top of its host again (a page laid over it was closed); pages set their title here. */
+    public void onVisible() {
+    }
+
+    /** A message the user reads, shown long. */
+    public void showMessage(String message) {
+        ManagerApp.getInstance().showMessage(message);
+    }
+
+    public void showMessage(int resId) {
+        showMessage(getString(resId));
+    }
+
     /** Whether the page took the back press itself (then the host does not leave it). */
     public boolean handleBackPressed() {
         return false;
@@ -72,6 +119,13 @@ public class SettingFragment extends BaseFragment {
             BusProvider.getInstance().register(this);
             busRegistered = true;
         }
+    }
+
+    /** Every page hears its selectors' and inputs' SettingEvents: they are posted on the bus. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerEventBus();
     }
 
     @Override
