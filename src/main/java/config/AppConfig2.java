@@ -33,6 +33,7 @@ public class AppConfig2 {
     public static int copyReceiptMode;
     public static SdkCashier currentCashier;
     public static boolean debugEnabled;
+    public static cn.valririo.www.util.DeviceConfig deviceConfig;
     public static LocalUserPrinter defaultPrinter;
     public static LocalUserPrinter defaultUserPrinter;
     public static Bus eventBus = PrinterManager.eventBus;
@@ -79,9 +80,12 @@ public class AppConfig2 {
     public static List<LocalUserPrinter> localUserPrinters = new ArrayList<>();
     public static boolean mergeSameProducts;
     public static String packageBarcodeFormat = "";
+    public static List<cn.valririo.www.mo.BleDeviceExt> pairedPrinters;
     public static String password;
     public static boolean printBarcode;
     public static int printChunkKb = 4;
+    public static java.util.Map<String, String> printExtraOptions;
+    public static java.util.Map<String, String> printOptions;
     public static boolean printCustomerInfo;
     public static PrinterManager printerManager;
     public static boolean printProductRemark;
@@ -140,6 +144,7 @@ public class AppConfig2 {
     public static int specialBlineHeight;
     public static int specialBlineMargin;
     public static String storageRoot;
+    public static List<SdkUserLabelPrinter> syncedPrinters;
     public static int textCharWidth = 8;
     public static List<SdkUsbInfo> usbInfos;
     public static boolean useLocalPrinting;

@@ -81,7 +81,7 @@ object TicketSyncManager {
             .setErrorListener(Response.ErrorListener { error -> onFetchError(ticketInfo, error) })
     }
 
-    private fun onFetchSuccess(ticketInfo: TicketInfo, response: ApiRespondData) {
+    private fun onFetchSuccess(ticketInfo: TicketInfo, response: ApiRespondData<SdkTicketAdd>) {
         if (!response.isSuccess) {
             AppLogger.getInstance().log("Sync 511 拉取单据失败，uid:${ticketInfo.uid}, sn:${ticketInfo.sn}, msg:${response.allErrorMessage}")
             return

@@ -104,6 +104,10 @@ public class DatabaseHelper {
         PaymentRecordManager.getInstance().createTable();
         PaymentStore.getInstance().createTable();
         PrepaidCardCostDao.getInstance().createTable();
+        dao.BleDeviceTable.INSTANCE.createTable();
+        dao.CloudPrinterDao.getInstance().createTable();
+        dao.PrintOptionDao.getInstance().createTable();
+        dao.PrinterRecordDao.getInstance().createTable();
         PrinterConfigTable.createTable();
         PrinterDao.getInstance().createTable();
         PrinterImageDao.getInstance().createTable();

@@ -194,7 +194,7 @@ private fun Cursor.mergeAndPrintReceipts() {
         nThisTime.takeMoney = takeMoney
         nThisTime.sdkTicketpayments = payments
         if (AppConfig.chainPrintMode == 2) {
-            ChainPrintHelper.printChain(nThisTime, hangReceiptProducts, 3)
+            ChainPrintHelper.printChainTicket(nThisTime, hangReceiptProducts, 3)
         } else {
             SellingManager.dispatchPrintJobs(nThisTime, hangReceiptProducts, 3, false)
         }
@@ -206,7 +206,7 @@ private fun Cursor.mergeAndPrintReceipts() {
  */
 fun hangReceiptFrom(sellingData: SellingData): HangReceipt {
     // Only the first table is used; an empty table list throws.
-    val table = sellingData.sdkRestaurantTables[0]
+    val table = sellingData.restaurantTables[0]
     val hangProducts: MutableList<Product> = sellingData.resultPlus
     return buildHangReceipt(table, hangProducts)
 }
@@ -227,7 +227,7 @@ fun buildHangReceipt(mTable: SdkRestaurantTable, hangProducts: List<Product>): H
     hangReceipt.uid = hangReceiptUid
     //将当前选择的商品添加到挂单中
     hangReceipt.products = hangProducts
-    hangReceipt.cashierUid = mTable.tableStatus.cashierUid
+    hangReceipt.cashierUid = mTable.tableStatus.openTableCashierUid
     hangReceipt.datetime = mTable.tableStatus.utcCreatedDateTime
     hangReceipt.cnt = mTable.tableStatus.peopleCount
 

@@ -629,6 +629,11 @@ public class AppConfig {
         return isSelfServiceBuild();
     }
 
+    /** A device made by iMin (its own printer service). */
+    public static boolean isIminDevice() {
+        return "imin".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+    }
+
     /** Custom builds bring their own key layout. */
     public static boolean isCustomKeyLayout() {
         return isCustomBuild;

@@ -154,6 +154,7 @@ public class AppState {
     public static List<SdkUsbInfo> usbInfos;
     public static List<LocalUserPrinter> localUserPrinters = new ArrayList<>();
     public static List<BleDeviceExt> bleDeviceExts = new ArrayList<>();
+    public static List<BleDeviceExt> pairedPrinters = new ArrayList<>();
     public static BluetoothSocket bluetoothConnection;
     public static DeviceEvent lastDeviceEvent;
 

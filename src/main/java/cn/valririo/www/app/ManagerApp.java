@@ -35,6 +35,7 @@ public class ManagerApp extends Application {
     public static String terminalCode = "";
     public static float layoutRatio = -1.0F;
     public static final DeviceProfile deviceProfile = new DeviceProfile();
+    public static final UsbDeviceStore usbDeviceStore = new UsbDeviceStore();
 
     @Override
     public void onCreate() {

@@ -250,7 +250,7 @@ public class PrinterConfigManager {
             // Reloaded on every call. isLocalPrinterUid reads this list.
             AppConfig2.localClientPrinters = ClientPrinterTable.INSTANCE.query(null, null);
             AppConfig2.appVersion = ManagerApp.appVersion;
-            AppConfig2.userId = AppState.valririoAccount.getUserId();
+            AppConfig2.userId = String.valueOf(AppState.valririoAccount.getUserId());
             AppConfig2.account = AppState.valririoAccount.getAccount();
             AppConfig2.password = AppState.valririoAccount.getPassword();
             AppConfig2.storageRoot = StoragePaths.rootDir;
@@ -799,7 +799,7 @@ public class PrinterConfigManager {
                     public String getTemplateJson(int templateType, int printerSize) {
                         // Only enabled templates with the exact type and size are considered. The
                         // first match's JSON is returned, or null when nothing matches.
-                        List<SyncClientPrintTemplate> templates = ClientPrintTemplateTable.INSTANCE.query("templateType=? and templateSize=? and enable=1", new String[]{Integer.toString(templateType), Integer.toString(printerSize)});
+                        List<SyncClientPrintTemplate> templates = ClientPrintTemplateTable.INSTANCE.queryTemplates("templateType=? and templateSize=? and enable=1", new String[]{Integer.toString(templateType), Integer.toString(printerSize)});
                         if (templates == null || templates.size() <= 0) {
                             return null;
                         }
@@ -829,22 +829,22 @@ public class PrinterConfigManager {
 
                     @Override
                     public List<SdkPrinterJob> queryPrinterJobs(String selection, String[] selectionArgs) {
-                        return PrinterJobDao.getInstance().query(selection, selectionArgs);
+                        return PrinterJobDao.getInstance().queryJobs(selection, selectionArgs);
                     }
 
                     @Override
                     public void savePrinterJob(SdkPrinterJob job) {
-                        PrinterJobDao.getInstance().insert(job);
+                        PrinterJobDao.getInstance().insertJob(job);
                     }
 
                     @Override
                     public void clearPrinterJobs() {
-                        PrinterJobDao.getInstance().deleteAll();
+                        PrinterJobDao.getInstance().clearAll();
                     }
 
                     @Override
                     public void deletePrinterJob(SdkPrinterJob job) {
-                        PrinterJobDao.getInstance().delete(job);
+                        PrinterJobDao.getInstance().deleteJob(job);
                     }
                 };
                 PrinterManager.eventSink = new printcore.EventSink() {
@@ -881,7 +881,7 @@ public class PrinterConfigManager {
                         deviceEvent.setDevice(0);
                         deviceEvent.setDeviceName(printer.getName());
                         deviceEvent.setType(msgId);
-                        deviceEvent.setIndex(printer.getIndex());
+                        deviceEvent.setIndex((int) printer.getIndex());
                         deviceEvent.setMsg(contents);
                         deviceEvent.setShowName(printer.getShowName());
                         // The event is stored as the last device event before it is posted. A

@@ -82,4 +82,25 @@ public class SdkUsbInfo {
     public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
     }
+
+    /** The same device model and unit: the fields the printer table keeps unique. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof SdkUsbInfo)) {
+            return false;
+        }
+        SdkUsbInfo other = (SdkUsbInfo) o;
+        return vendorId == other.vendorId && productId == other.productId && protocolType == other.protocolType
+                && java.util.Objects.equals(vendorName, other.vendorName)
+                && java.util.Objects.equals(productName, other.productName)
+                && java.util.Objects.equals(serialNumber, other.serialNumber);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(vendorId, productId, protocolType, vendorName, productName, serialNumber);
+    }
 }

@@ -624,4 +624,15 @@ public class SdkTicketItem implements Serializable, Cloneable {
         }
         return copy;
     }
+
+    /** Lines that print as one on a hang receipt: same product, price, attributes and remark. */
+    public boolean isHangMergeEquals(SdkTicketItem other) {
+        if (other == null || sdkProduct == null || other.sdkProduct == null) {
+            return false;
+        }
+        return sdkProduct.getUid() == other.sdkProduct.getUid()
+                && (sellPrice == null ? other.sellPrice == null : other.sellPrice != null && sellPrice.compareTo(other.sellPrice) == 0)
+                && java.util.Objects.equals(sdkProductAttributes, other.sdkProductAttributes)
+                && java.util.Objects.equals(remarks, other.remarks);
+    }
 }

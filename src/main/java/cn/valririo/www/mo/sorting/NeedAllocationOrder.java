@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class NeedAllocationOrder {
-    private String deliveryRouteId;
+    private Integer deliveryRouteId;
     private String deliveryRouteStoreSortNumber;
     private String customerNumber;
     private String customerName;
@@ -14,7 +14,7 @@ public class NeedAllocationOrder {
     private BigDecimal priceSubtotal;
     private List<NeedAllocationOrderItem> items;
 
-    public String getDeliveryRouteId() {
+    public Integer getDeliveryRouteId() {
         return deliveryRouteId;
     }
 

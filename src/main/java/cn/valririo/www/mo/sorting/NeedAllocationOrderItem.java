@@ -27,6 +27,7 @@ public class NeedAllocationOrderItem {
     private BigDecimal requestQuantity;
     private int shortageState;
     private BigDecimal productUnitPrice;
+    private BigDecimal itemPriceSubtotal;
     private BigDecimal packingQuantity;
     private Long packingUnitUid;
     private int id;
@@ -71,6 +72,10 @@ public class NeedAllocationOrderItem {
 
     public void setSupplierUid(Long supplierUid) {
         this.supplierUid = supplierUid;
+    }
+
+    public BigDecimal getItemPriceSubtotal() {
+        return itemPriceSubtotal;
     }
 
     public BigDecimal getQuantity() {

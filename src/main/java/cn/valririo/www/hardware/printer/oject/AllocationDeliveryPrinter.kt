@@ -52,7 +52,7 @@ class AllocationDeliveryPrinter : BasePrintJob() {
     fun buildHeaderLines(): ArrayList<String> {
         val lines = ArrayList<String>()
         if (!TextUtils.isEmpty(template)) {
-            orderText = formatTemplate(template)
+            orderText = TextUtil.formatTemplate(template)
 
             // 分拣员
             if (AppState.cashierData != null && AppState.cashierData!!.loginCashier != null) {
@@ -114,7 +114,7 @@ class AllocationDeliveryPrinter : BasePrintJob() {
         // A template that is not empty is formatted, stored back in template and printed here. The
         // item loop below checks it again.
         if (!TextUtils.isEmpty(template)) {
-            template = formatTemplate(template)
+            template = TextUtil.formatTemplate(template)
             printContent(template)
         } else {
             // 标题行
@@ -170,11 +170,11 @@ class AllocationDeliveryPrinter : BasePrintJob() {
         return result
     }
 
-    override fun toPrintStrings(abstractPrinter: AbstractPrinter): List<String> {
+    override fun toPrintStrings(abstractPrinter: AbstractPrinter): MutableList<String?> {
         printer = abstractPrinter
         printUtil = PrintUtil(printer)
 
-        val strings = ArrayList<String>()
+        val strings = ArrayList<String?>()
 
         var template: String? = null
         // 32-character paper uses the narrow template and every other width uses the wide one.

@@ -49,7 +49,7 @@ public class DishRefundPrintJob extends TicketPrintJobBase {
 
     private void prepareTemplate() {
         AppLog.i("DDDDDD maxLineLen:" + maxLineLen);
-        String full = ImagePathUtil.loadTemplate(this, 5, new Function1<String, Unit>() {
+        String full = ElectronicInvoiceUtil.loadAdvancedTemplate(this, 5, new Function1<String, Unit>() {
             @Override
             public Unit invoke(String s) {
                 return null;
@@ -86,7 +86,7 @@ public class DishRefundPrintJob extends TicketPrintJobBase {
         parseTemplate(printStr);
         setLineIndex(0);
 
-        printStr = ImagePathUtil.replaceDeliveryCode(this, ImagePathUtil.extractPlaceholders(printStr));
+        printStr = ElectronicInvoiceUtil.replaceDeliveryCode(this, ElectronicInvoiceUtil.extractPlaceholders(printStr));
 
         // The first item's guider stands in for cashier and order taker. With no items these
         // placeholders stay in the text.
@@ -98,7 +98,7 @@ public class DishRefundPrintJob extends TicketPrintJobBase {
         }
 
         printStr = printStr.replace("#{退菜时间}",refundItem != null && refundItem.getRefundTime() != null ? refundItem.getRefundTime():"")
-                .replace("#{时间}",order.getUtcCreatedDateTime() == null ? "" :order.getUtcCreatedDateTime());
+                .replace("#{时间}",order.getCreatedDateTime() == null ? "" :order.getCreatedDateTime());
 
         if (customer != null) {
             printStr = printStr
@@ -119,9 +119,9 @@ public class DishRefundPrintJob extends TicketPrintJobBase {
         printStr = printStr.replace("#{节省金额}","");
         List<SdkRestaurantTable> tables = new ArrayList<>();
         tables.add(table);
-        printStr = fillTableInfo(printStr.replace("#{牌号}", ImagePathUtil.getTableNo(tables, "")),
-                ImagePathUtil.getTableNo(tables, ""), ImagePathUtil.getTableName(tables, ""),
-                ImagePathUtil.getTableAreaName(tables, ""));
+        printStr = fillTableInfo(printStr.replace("#{牌号}", ElectronicInvoiceUtil.getTableNumbers(tables, "")),
+                ElectronicInvoiceUtil.getTableNumbers(tables, ""), ElectronicInvoiceUtil.getTableNames(tables, ""),
+                ElectronicInvoiceUtil.getAreaNames(tables, ""));
 
 
         StringBuilder table_builder = new StringBuilder(320);

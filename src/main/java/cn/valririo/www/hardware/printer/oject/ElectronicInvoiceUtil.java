@@ -24,6 +24,7 @@ import cn.leapad.valririo.sync.entity.SyncProductProduceCipherGroup;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
+import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
 import cn.valririo.www.vo.ClientPrintTemplateMetaData;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkProductAttribute;
@@ -226,6 +227,41 @@ public class ElectronicInvoiceUtil {
         }
         return sum;
     }
+    /** The order section's tags (order remark, delivery address) of a slip that carries no order: blanked. */
+    public static String extractPlaceholders(String template) {
+        return template.replace("#{订单备注}", "").replace("#{配送地址}", "");
+    }
+
+    /** The take-out pickup barcode tag: a slip that carries no take-out order drops its line. */
+    public static String replaceDeliveryCode(PrintJob job, String template) {
+        return removePlaceholder(job, template, "#{外卖出餐一维码}");
+    }
+
+    /** The ticket's number within its day: the count of that day's stored tickets up to its time (null without a time). */
+    public static String getTicketDaySeq(Ticket ticket) {
+        SdkTicket t = ticket == null ? null : ticket.getSdkTicket();
+        if (t == null || t.getDatetime() == null || t.getDatetime().length() < 10) {
+            return null;
+        }
+        String day = t.getDatetime().substring(0, 10);
+        long seq = app.db.DatabaseHelper.count("ticket", "datetime>=? AND datetime<=?", new String[]{day + " 00:00:00", t.getDatetime()});
+        return seq <= 0 ? null : String.valueOf(seq);
+    }
+
+    /** The same for the second coupon form: each coupon's used amount times its count. */
+    public static BigDecimal sumPrepareCouponV2s(List<UsePrepareCouponV2> coupons) {
+        BigDecimal sum = BigDecimal.ZERO;
+        if (coupons == null) {
+            return sum;
+        }
+        for (UsePrepareCouponV2 coupon : coupons) {
+            if (coupon != null && coupon.getPrepareCoupon() != null && coupon.getPrepareCoupon().getCouponUseAmount() != null) {
+                sum = sum.add(coupon.getPrepareCoupon().getCouponUseAmount().multiply(BigDecimal.valueOf(coupon.getQty())));
+            }
+        }
+        return sum;
+    }
+
     /**
      * The member fields of a template: name, card number, phone, level, balance and points. With no
      * member, the tags are blanked, and with dropMemberLines (plain templates) the member lines go.

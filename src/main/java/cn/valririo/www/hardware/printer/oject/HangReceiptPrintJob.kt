@@ -77,7 +77,7 @@ class HangReceiptPrintJob(
 
         // Carriage returns are stripped so that splitting on "\n" later leaves no stray "\r" in
         // printed lines.
-        var content = TextUtil.formatTemplate(processTemplate(this.template!!).replace("\r", ""))
+        var content = TextUtil.formatTemplate(replacePlaceholders(this.template!!).replace("\r", ""))
             .replace("#{取单条形码}", "##BARCODE${voucherCode}BARCODE##")
             .replace("#{取单二维码}", "#QRC{${voucherCode}}")
             .replace("#{牌号}", hangReceipt.markNO ?: "")

@@ -227,7 +227,7 @@ public class HangTicketPrintJob extends PrintJob implements HangOrderSource {
 
         // Invoice content, when present, replaces the hang template and switches the job to
         // advanced mode.
-        String invoiceExtInfo = ElectronicInvoiceUtil.getInvoiceContent(this, 5, invoice -> null);
+        String invoiceExtInfo = ElectronicInvoiceUtil.loadAdvancedTemplate(this, 5, invoice -> null);
         if (StringUtil.isNotBlank(invoiceExtInfo)) {
             isAdvancedMode = true;
             receiptTemplate = invoiceExtInfo;

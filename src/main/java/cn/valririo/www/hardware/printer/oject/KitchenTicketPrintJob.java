@@ -351,7 +351,7 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
     }
 
     private String buildHeader(AbstractPrinter basePrinter) {
-        String headStr = ElectronicInvoiceUtil.getTemplateTitle(this, 2, s -> null);
+        String headStr = ElectronicInvoiceUtil.loadAdvancedTemplate(this, 2, s -> null);
         if (StringUtil.isNullOrEmpty(headStr)) {
             // Width 32 uses the narrow title; every other width uses the wide one.
             headStr = basePrinter.getLineWidth() == 32 ? AppConfig.narrowKitchenTitle : AppConfig.wideKitchenTitle;

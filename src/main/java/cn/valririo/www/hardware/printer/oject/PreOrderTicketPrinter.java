@@ -212,7 +212,7 @@ public class PreOrderTicketPrinter extends TicketPrinter {
         String preparedTemplate = preprocessTemplate(this.template);
         AppLog.i("FFFFFF printStr = " + preparedTemplate);
         // Carriage returns are stripped first, so rows later split on "\n" carry no stray "\r".
-        String resultPrintStr = processTemplate(insertReturnItem(ElectronicInvoiceUtil.replaceCommonFields(this, replaceTableFields(ElectronicInvoiceUtil.cleanTemplate(preparedTemplate.replace("\r", "")), ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getAreaNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), "")))));
+        String resultPrintStr = replacePlaceholders(insertReturnItem(ElectronicInvoiceUtil.replaceCommonFields(this, replaceTableFields(ElectronicInvoiceUtil.cleanTemplate(preparedTemplate.replace("\r", "")), ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getAreaNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), "")))));
 
         parseTemplate(resultPrintStr);
         applyPrintContext(receiptContext);

@@ -108,9 +108,9 @@ class RefundOrderTicketPrinter(
         if (StringUtil.isEmpty(webOrderNo)){
             webOrderNo = ElectronicInvoiceUtil.getOrderNo(this,ticket)
         }
-        printStr = ElectronicInvoiceUtil.replaceOrderNo(this, ticket,webOrderNo,printStr)
+        printStr = ElectronicInvoiceUtil.fillOrderNo(this, ticket,webOrderNo,printStr)
 
-        printStr = ElectronicInvoiceUtil.replaceTicketInfo(ticket, printStr)
+        printStr = ElectronicInvoiceUtil.fillTicketTemplate(ticket, printStr)
 
         val orderSourceSn = ticket.orderSourceSn
         printStr = if (orderSourceSn.isNullOrEmpty()) {
@@ -150,7 +150,7 @@ class RefundOrderTicketPrinter(
                 for (refundItem in refundItems) {
                     itemQty = itemQty.add(refundItem.productQuantity)
                 }
-                totalRefundQty = totalRefundQty.add(itemQty)
+                totalRefundQty = totalRefundQty!!.add(itemQty)
             }
         }
 
@@ -206,7 +206,7 @@ class RefundOrderTicketPrinter(
                 val kdsBuilder = StringBuilder(768)
 
                 for (refundItem in tmpRefundItems) {
-                    appendItem(kdsBuilder, refundItem)
+                    appendTicketItem(kdsBuilder, refundItem)
                 }
 
                 // The item block inside the section becomes the built lines, and the section

@@ -14,7 +14,7 @@ import cn.valririo.www.app.AppState
  * Builds the scan-to-invoice slip for one ticket, using template type 6.
  */
 class ScanInvoiceTicketPrinter(ticket: Ticket) : ComboItemPrinter() {
-    init { setTicket(ticket) }
+    init { this.ticket = ticket }
 
     private fun buildPrintTemplate(): String {
         AppLog.i("DDDDDD maxLineLen:$maxLineLen")
@@ -28,12 +28,16 @@ class ScanInvoiceTicketPrinter(ticket: Ticket) : ComboItemPrinter() {
             rawTemplate
         }
         template = TextUtil.formatTemplate(template)
-        val printStr = fillTemplate(template).also { AppLog.i("FFFFFF printStr = $it") }
+        val printStr = replacePlaceholders(template).also { AppLog.i("FFFFFF printStr = $it") }
         // Carriage returns are stripped so the later split on "\n" leaves no stray "\r" on each
         // line.
         return printStr.replace("\r", "")
     }
 
+
+    /** The invoice QR block the slip exists for. */
+    private fun formatPrintStr(content: String): String =
+        content.replace("#{电子发票}", ElectronicInvoiceUtil.getInvoiceText(ticket) ?: "")
 
     override fun toPrintStrings(printer: AbstractPrinter): List<String>? {
         // Returns null, meaning nothing is printed, when this printer does not qualify for the
