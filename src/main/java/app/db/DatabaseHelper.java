@@ -26,6 +26,7 @@ import data.SaleProductHistoryTable;
 import data.SdkUserTable;
 import data.SyncTaskTable;
 import db.CustomerAttributeDao;
+import db.CustomerCategoryDao;
 import db.TicketGratuityConfigDao;
 import db.TicketGratuityRuleDao;
 import db.TravelCustomerRuleDao;
@@ -74,6 +75,7 @@ public class DatabaseHelper {
         CustomerAttributeDao.getInstance().createTable();
         CustomerBabyTagDao.getInstance().createTable();
         CustomerCategoryDiscountDao.getInstance().createTable();
+        CustomerCategoryDao.getInstance().createTable();
         CustomerDepositRuleDao.getInstance().createTable();
         CustomerPassItemRepository.getInstance().createTable();
         CustomerPointExchangeRuleItemTable.getInstance().createTable();

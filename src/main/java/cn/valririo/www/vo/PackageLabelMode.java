@@ -6,17 +6,17 @@ import java.util.List;
 
 public class PackageLabelMode implements Serializable, Cloneable {
     private List<PackageLabelText> packageLabelTexts;
-    private String gap;
+    private int gap;
     private int height;
-    private String margin;
+    private int margin;
     private int width;
-    private String reverse;
+    private boolean reverse;
 
     public List<PackageLabelText> getPackageLabelTexts() {
         return packageLabelTexts;
     }
 
-    public String getGap() {
+    public int getGap() {
         return gap;
     }
 
@@ -24,7 +24,7 @@ public class PackageLabelMode implements Serializable, Cloneable {
         return height;
     }
 
-    public String getMargin() {
+    public int getMargin() {
         return margin;
     }
 
@@ -32,7 +32,7 @@ public class PackageLabelMode implements Serializable, Cloneable {
         return width;
     }
 
-    public String getReverse() {
+    public boolean getReverse() {
         return reverse;
     }
 

@@ -42,6 +42,14 @@ public class SdkCashier implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setJobNumber(String jobNumber) {
+        this.jobNumber = jobNumber;
+    }
+
     public String getJobNumber() {
         return jobNumber;
     }

@@ -140,6 +140,61 @@ public class ElectronicInvoiceUtil {
         return template.replace("#{店名}", text(AppConfig.company));
     }
 
+    /**
+     * The totals of a bill: #{总数} the item count, #{总计}/#{总额}/#{总价} the amount before
+     * discounts, #{优惠金额} the discount, #{合计}/#{应收} what is due, #{实收} what was taken (the
+     * due amount while nothing was).
+     */
+    public static String replaceTotalTags(PrintJob job, Ticket ticket, BigDecimal count, BigDecimal discount, BigDecimal amount, String template) {
+        BigDecimal total = amount == null ? BigDecimal.ZERO : amount;
+        BigDecimal off = discount == null ? BigDecimal.ZERO : discount;
+        BigDecimal due = total.subtract(off);
+        BigDecimal taken = ticket == null || ticket.getTakeMoney() == null ? due : ticket.getTakeMoney();
+        String totalStr = cn.valririo.www.util.NumberUtil2.formatMoney(total);
+        return template.replace("#{总数}", cn.valririo.www.util.NumberUtil2.formatNumber(count == null ? BigDecimal.ZERO : count))
+                .replace("#{总计}", totalStr)
+                .replace("#{总额}", totalStr)
+                .replace("#{总价}", totalStr)
+                .replace("#{优惠金额}", cn.valririo.www.util.NumberUtil2.formatMoney(off))
+                .replace("#{合计}", cn.valririo.www.util.NumberUtil2.formatMoney(due))
+                .replace("#{应收}", cn.valririo.www.util.NumberUtil2.formatMoney(due))
+                .replace("#{实收}", cn.valririo.www.util.NumberUtil2.formatMoney(taken));
+    }
+
+    /** #{支付方式}: each payment as method and amount; with none, the tag's line goes (dropEmptyLine) or the tag is blanked. */
+    public static String replacePaymentTags(PrintJob job, Ticket ticket, String template, boolean dropEmptyLine) {
+        if (!template.contains("#{支付方式}")) {
+            return template;
+        }
+        StringBuilder sb = new StringBuilder();
+        if (ticket != null && ticket.getSdkTicketpayments() != null) {
+            for (cn.valririo.www.vo.SdkTicketPayment payment : ticket.getSdkTicketpayments()) {
+                sb.append(sb.length() > 0 ? " " : "").append(text(payment.getPayMethod())).append(":")
+                        .append(cn.valririo.www.util.NumberUtil2.formatMoney(payment.getAmount()));
+            }
+        }
+        if (sb.length() == 0 && dropEmptyLine) {
+            return removePlaceholder(job, template, "#{支付方式}");
+        }
+        return template.replace("#{支付方式}", sb.toString());
+    }
+
+    /** The ticket's closing fields: the invoice amount and the remark. */
+    public static String replaceExtraTags(PrintJob job, Ticket ticket, String template) {
+        return template.replace("#{开票金额}", cn.valririo.www.util.NumberUtil2.formatMoney(ticket.getInvoiceAmount()))
+                .replace("#{备注}", text(ticket.getRemark()));
+    }
+
+    /** The product's unit name as printed ("" without one). */
+    public static String getUnitName(PrintJob job, cn.valririo.www.vo.SdkProduct product) {
+        return product == null ? "" : text(product.getBaseUnitName());
+    }
+
+    /** The tags every slip may carry: the shop's name and the print time. */
+    public static String replaceCommonTags(String template) {
+        return fillExtraFields(null, template).replace("#{打印时间}", cn.valririo.www.util.DateUtil.getDateTimeStr());
+    }
+
     /** A web order item's fields: name, quantity, price, amount, barcode, unit and remark. */
     public static String fillItemFields(PrintJob job, Item item, String template) {
         return template.replace("#{商品名称}", text(item.getProductName()))

@@ -1,5 +1,10 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.SdkProductNutrient;
+import cn.valririo.www.util.NumberUtil2;
+import java.math.BigDecimal;
+import app.db.NutrientRepository;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -73,5 +78,26 @@ public abstract class FatherLabelJob extends TscJob {
         Date now = new Date();
         return content.replace("#{打印时间}", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(now))
                 .replace("#{打印日期}", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(now));
+    }
+
+    /** #{营养成分}: the product's nutrients for the quantity, one "name quantity" a line; none blanks it. */
+    protected String replaceLabelProductNutrient(String label, long productUid, BigDecimal qty) {
+        if (!label.contains("#{营养成分}") && !label.contains("#{营养成份}")) {
+            return label;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (SdkProductNutrient n : NutrientRepository.getInstance().getProductNutrients(productUid, qty == null ? BigDecimal.ONE : qty)) {
+            if (sb.length() > 0) {
+                // A JSON label keeps the line break escaped inside its value.
+                sb.append(printType == 1 ? "\\n" : "\n");
+            }
+            sb.append(n.getNutrientName()).append(' ').append(NumberUtil2.toNumberString(n.getQuantity()))
+                    .append(n.getNutrientUnitName() == null ? "" : n.getNutrientUnitName());
+        }
+        return label.replace("#{营养成分}", sb).replace("#{营养成份}", sb);
+    }
+
+    protected String replaceLabelProductNutrient(String label, Product product) {
+        return replaceLabelProductNutrient(label, product.getSdkProduct().getUid(), product.getQty());
     }
 }

@@ -297,7 +297,7 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
     private int getOrderTypeCode() {
         String webOrderNo = ticket.getSdkTicket().getWebOrderNo();
         if (StringUtil.isNotNullOrEmpty(webOrderNo)) {
-            Productorder order = TakeoutOrderDao.getInstance().findReservationInfoByOrderNo(webOrderNo);
+            Productorder order = TakeoutOrderDao.getInstance().findReservationByOrderNo(webOrderNo);
             if (order != null) {
                 String source = order.getOrderSource();
                 switch (source) {

@@ -528,28 +528,6 @@ public class LabelTemplateJob extends FatherLabelJob {
         }
     }
 
-
-    /** #{营养成分}: the product's nutrients for the quantity, one "name quantity" a line; none blanks it. */
-    private String replaceLabelProductNutrient(String label, long productUid, BigDecimal qty) {
-        if (!label.contains("#{营养成分}") && !label.contains("#{营养成份}")) {
-            return label;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (SdkProductNutrient n : NutrientRepository.getInstance().getProductNutrients(productUid, qty == null ? BigDecimal.ONE : qty)) {
-            if (sb.length() > 0) {
-                // A JSON label keeps the line break escaped inside its value.
-                sb.append(printType == 1 ? "\\n" : "\n");
-            }
-            sb.append(n.getNutrientName()).append(' ').append(NumberUtil2.toNumberString(n.getQuantity()))
-                    .append(n.getNutrientUnitName() == null ? "" : n.getNutrientUnitName());
-        }
-        return label.replace("#{营养成分}", sb).replace("#{营养成份}", sb);
-    }
-
-    private String replaceLabelProductNutrient(String label, Product product) {
-        return replaceLabelProductNutrient(label, product.getSdkProduct().getUid(), product.getQty());
-    }
-
     /** The tea maker's QR code of a drink: ticket number, barcode, quantity and flavours, e.g. "T001|6901|1|少冰,半糖"; "" without a barcode. */
     private String generateTeaMakerCode(Item item, Ticket ticket) {
         return teaMakerCode(ticket, item.getProductBarcode(), item.getProductQuantity(),

@@ -201,7 +201,7 @@ public class PackageLabelJob extends FatherLabelJob implements LabelJobCallback 
                 }
                 if (parameter.contains("#{\u591a\u7ea7\u4f1a\u5458\u4ef7}")) {
                     // Passes the unit name resolved above into the member price text.
-                    parameter = parameter.replace("#{\u591a\u7ea7\u4f1a\u5458\u4ef7}", CustomerPriceText.buildCustomerPriceTextSimple(product, product.getQty(), str, false));
+                    parameter = parameter.replace("#{\u591a\u7ea7\u4f1a\u5458\u4ef7}", CustomerPriceText.buildCustomerPriceText(product, product.getQty(), str, false));
                     text3.setParameter(parameter);
                 }
                 if (parameter.contains("#{\u7535\u5b50\u79e4\u6761\u7801}")) {

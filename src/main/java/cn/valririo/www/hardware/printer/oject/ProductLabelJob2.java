@@ -176,8 +176,8 @@ public class ProductLabelJob2 extends FatherLabelJob {
         // final line pass run after every substitution, so they work on fully filled text.
         labelTemplate = replacePlaceholders(labelTemplate);
         labelTemplate = labelTailReplace(ElectronicInvoiceUtil.replaceCommonTags(labelTemplate));
-        labelTemplate = ElectronicInvoiceUtil.replaceProductTags(this, product, labelTemplate);
-        labelTemplate = ElectronicInvoiceUtil.replaceSdkProductTags(this, product.getSdkProduct(), labelTemplate);
+        labelTemplate = ProductTemplateFields.fillProductInfo(this, product, labelTemplate);
+        labelTemplate = ProductTemplateFields.fillProductFields(this, product.getSdkProduct(), labelTemplate);
         labelTemplate = replaceLabelProductNutrient(labelTemplate, product);
         labelTemplate = LabelPlaceholderFormatter.resolveDateOffsets(labelTemplate);
         labelTemplate = removeHwEmptyLine(labelTemplate);

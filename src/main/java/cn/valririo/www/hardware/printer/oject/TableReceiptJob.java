@@ -220,7 +220,7 @@ public class TableReceiptJob extends TicketPrintJobBase {
             printStrings.add(printUtil.dashLine());
         }
 
-        printStr = ElectronicInvoiceUtil.replaceTicketTags(ticket, printStr);
+        printStr = ElectronicInvoiceUtil.fillTicketTemplate(ticket, printStr);
 
         if (printMode == 1) {
             printStrings.addAll(buildTicketReceipt(printStr));
@@ -234,8 +234,8 @@ public class TableReceiptJob extends TicketPrintJobBase {
     public ArrayList<String> buildTicketReceipt(String printStr) {
         SdkTicket sdkTicket = ticket.getSdkTicket();
 
-        printStr = replaceTableInfo(ElectronicInvoiceUtil.replaceJobTags(this, ElectronicInvoiceUtil.replaceCommonTags(printStr)),
-                ElectronicInvoiceUtil.buildTableInfo(this, getReceiptSettings(),
+        printStr = replaceTableInfo(ElectronicInvoiceUtil.fillExtraFields(this, ElectronicInvoiceUtil.replaceCommonTags(printStr)),
+                ElectronicInvoiceUtil.getTableMarkStr(this, getReceiptSettings(),
                 ticket.getSdkRestaurantTables(), ticket.getMarkNO(),
                 sdkTicket.getSn(), ticket.getDaySeq()));
 
@@ -245,7 +245,7 @@ public class TableReceiptJob extends TicketPrintJobBase {
             printStr = printStr.replace("#{支付方式}", getResourceString(R.string.not_paid));
         }
 
-        printStr = ElectronicInvoiceUtil.replaceSnTags(this, ticket, sdkTicket.getSn(), printStr);
+        printStr = ElectronicInvoiceUtil.fillOrderNo(this, ticket, sdkTicket.getSn(), printStr);
 
 
         StringBuilder productStrBuilder = new StringBuilder(320);

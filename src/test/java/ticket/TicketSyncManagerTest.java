@@ -1,0 +1,95 @@
+package ticket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import api.ApiConfig;
+import app.db.TicketDao;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.mo.ValririoTocken;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.RefreshEvent;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.SdkTicketAdd;
+import server.LocalServer;
+
+/** A type-511 notification fetches the named tickets the till lacks from the server and keeps them. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketSyncManagerTest {
+
+    public static class Refreshes {
+        final List<Integer> types = new ArrayList<>();
+
+        @Subscribe
+        public void on(RefreshEvent event) {
+            types.add(event.getType());
+        }
+    }
+
+    private static JsonObject ticket(long uid) {
+        JsonObject t = new JsonObject();
+        t.addProperty("uid", uid);
+        t.addProperty("sn", "S" + uid);
+        t.addProperty("datetime", "2026-12-16 10:00:0" + uid);
+        return t;
+    }
+
+    // DEV-31
+    @Test
+    public void notificationFetchesEachMissingTicketOnceAndCachesIt() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        ValririoAccount account = new ValririoAccount();
+        account.setUserId(7);
+        account.setValririoTocken(new ValririoTocken());
+        AppState.valririoAccount = account;
+        Refreshes refreshes = new Refreshes();
+        BusProvider.getInstance().register(refreshes);
+        try {
+            LocalServer.put("ticket", ticket(5));
+            LocalServer.put("ticket", ticket(6));
+            TicketDao.getInstance().insertTicketAdd(JsonUtil.gson().fromJson(ticket(7), SdkTicketAdd.class), null);
+
+            TicketSyncManager.INSTANCE.syncFromNotification("{\"ticketInfos\":[{\"uid\":5}],\"ticketUids\":[5,6,7]}");
+            for (int i = 0; i < 200 && refreshes.types.size() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+
+            assertTrue(TicketDao.getInstance().existsBySn("S5"));
+            assertTrue(TicketDao.getInstance().existsBySn("S6"));
+            assertEquals(2, LocalServer.posted("pos/v1/ticket/queryTicketDetails").size());
+            assertEquals(2, refreshes.types.size());
+            assertEquals(54, (int) refreshes.types.get(0));
+
+            TicketSyncManager.INSTANCE.syncFromNotification("not json");
+            TicketSyncManager.INSTANCE.syncFromNotification(" ");
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, LocalServer.posted("pos/v1/ticket/queryTicketDetails").size());
+            assertFalse(TicketDao.getInstance().existsBySn("Snot"));
+        } finally {
+            BusProvider.getInstance().unregister(refreshes);
+            AppState.valririoAccount = null;
+            LocalServer.stop();
+            LocalServer.reset();
+            for (long uid = 5; uid <= 7; uid++) {
+                TicketDao.getInstance().deleteBySnAndUid("S" + uid, uid);
+            }
+        }
+    }
+}
