@@ -275,6 +275,16 @@ public abstract class PrinterManager {
     /** Label bitmaps of a TSC job: each of its lines drawn at the job's label size. */
     public static List<Bitmap> createLabelBitmaps(TscJob job, AbstractPrinter printer) {
         List<String> lines = job.toPrintStrings(printer);
+        if (lines == null && job instanceof label.LabelJobCallback && ((label.LabelJobCallback) job).getLabelMode() != null) {
+            // A package label carries its filled texts in its label mode, not as print lines.
+            StringBuilder text = new StringBuilder();
+            for (cn.valririo.www.vo.PackageLabelText labelText : ((label.LabelJobCallback) job).getLabelMode().getPackageLabelTexts()) {
+                if (labelText.getEnable()) {
+                    text.append(labelText.getParameter()).append('\n');
+                }
+            }
+            lines = java.util.Collections.singletonList(text.toString());
+        }
         List<Bitmap> bitmaps = new ArrayList<>();
         if (lines == null) {
             return bitmaps;

@@ -26,7 +26,7 @@ abstract class AbstractTscPrinter : BasePrinter() {
                 return false
             }
         }
-        val lines: List<String?> = printJob!!.toPrintStrings(this)
+        val lines: List<String?>? = printJob!!.toPrintStrings(this)
         // Returns true without sending anything only when the job opts to skip empty output.
         if (printJob.skipWhenNullOrEmpty() && CollectionUtils.isEmpty(lines)) {
             return true
@@ -56,7 +56,7 @@ abstract class AbstractTscPrinter : BasePrinter() {
             return true
         } else {
             // Non-package jobs render only the first line as a template image.
-            val str = lines[0]
+            val str = lines?.firstOrNull()
             val checkedBitmap: Bitmap = BasePrinter.templateToPrintBitmap(str, printJob.labelWidth, printJob.labelHeight)
             sendImage(checkedBitmap)
             completePrint()

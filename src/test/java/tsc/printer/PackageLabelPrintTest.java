@@ -1,0 +1,126 @@
+package tsc.printer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.valririo.www.hardware.printer.oject.PackageLabelJob;
+import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.PackageLabelMode;
+import cn.valririo.www.vo.SdkProduct;
+import config.AppConfig2;
+import printing.PrinterManager;
+
+/** Weighing package labels go to a label printer as one bitmap per copy. */
+@RunWith(RobolectricTestRunner.class)
+public class PackageLabelPrintTest {
+    private static final Gson GSON = new Gson();
+    private final PrinterManager.Notifier notifier = PrinterManager.notifier;
+
+    /** A label printer that keeps the bitmaps it is sent. */
+    static class RecordingLabelPrinter extends AbstractTscPrinter {
+        final List<Bitmap> sent = new ArrayList<>();
+
+        void setStatus(int value) {
+            status = value;
+        }
+
+        int width() {
+            return lineWidth;
+        }
+
+        @Override
+        protected boolean sendImage(Bitmap bitmap) {
+            sent.add(bitmap);
+            return true;
+        }
+
+        @Override
+        public String getName() {
+            return "label";
+        }
+
+        @Override
+        public boolean initPrinter() {
+            return true;
+        }
+
+        @Override
+        public void closePrinter() {
+        }
+
+        @Override
+        protected boolean hasPrinter() {
+            return true;
+        }
+
+        @Override
+        protected boolean isConnected() {
+            return true;
+        }
+
+        @Override
+        protected boolean isInitedOK() {
+            return true;
+        }
+
+        @Override
+        protected InputStream getPrinterInputStream() {
+            return null;
+        }
+
+        @Override
+        protected OutputStream getPrinterOutputStream() {
+            return null;
+        }
+
+        @Override
+        protected void writeLines(PrintJob job, List<String> lines) {
+        }
+    }
+
+    @After
+    public void restoreNotifier() {
+        PrinterManager.notifier = notifier;
+    }
+
+    // DEV-22
+    @Test
+    public void packageLabelIsSentAsOneBitmapPerCopy() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        PackageLabelMode mode = GSON.fromJson("{\"width\":43,\"height\":30,\"packageLabelTexts\":"
+                + "[{\"enable\":true,\"parameter\":\"#{品名}\"},{\"enable\":false,\"parameter\":\"off\"}]}", PackageLabelMode.class);
+        Product apples = new Product(GSON.fromJson("{\"uid\":4,\"name\":\"Apples\",\"sellPrice\":6}", SdkProduct.class), new BigDecimal("1.5"));
+        apples.setPrintCnt(3);
+        RecordingLabelPrinter printer = new RecordingLabelPrinter();
+
+        assertTrue(printer.printJobAsImage(new PackageLabelJob(mode, apples)));
+        assertEquals(26, printer.width());
+        assertEquals(3, printer.sent.size());
+        assertEquals("Apples", mode.getPackageLabelTexts().get(0).getParameter());
+
+        List<String> messages = new ArrayList<>();
+        PrinterManager.notifier = messages::add;
+        printer.setStatus(2);
+        assertFalse(printer.printJobAsImage(new PackageLabelJob(mode, apples)));
+        assertEquals(3, printer.sent.size());
+        assertEquals("打印机错误", messages.get(0));
+    }
+}
