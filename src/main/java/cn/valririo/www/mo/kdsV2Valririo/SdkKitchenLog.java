@@ -1,5 +1,6 @@
 package cn.valririo.www.mo.kdsV2Valririo;
 
+import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.util.NumberUtil2;
 
 import java.io.Serializable;
@@ -21,7 +22,7 @@ public class SdkKitchenLog implements Serializable {
      */
     public SdkKitchenLog(String msg) {
         uid = NumberUtil2.generateUid();
-        dateTime = DateUtils.getCurrentDateStr();
+        dateTime = DateUtil.getCurrentDateTimeStr();
         this.msg = msg;
     }
 
