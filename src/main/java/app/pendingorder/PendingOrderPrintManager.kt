@@ -59,7 +59,7 @@ import app.db.CategoryDao
 import app.db.DatabaseHelper
 import data.HostSettingTable
 import app.db.ProductDao2
-import data.ProductStockOccupationDetailTable
+import db.StockOccupationDetailTable
 import data.ProductStockOccupationTable
 import app.db.RestaurantAreaDao
 import app.db.SelfServiceOrderTable
@@ -658,7 +658,7 @@ class PendingOrderPrintManager(
             ProductDao2.getInstance().updateStocks(it)
         }
         productStockResponse.productStockOccupationDetailList?.let { details ->
-            ProductStockOccupationDetailTable.saveAll(details)
+            StockOccupationDetailTable.instance.saveAll(details)
         }
     }
 
@@ -870,7 +870,7 @@ class PendingOrderPrintManager(
                             return false
                         }
                         if (!pendingOrderExtend.refundItems.isNullOrEmpty()
-                            && !PendingOrderRefundItemTable.insertOrUpdateAll(pendingOrderExtend.refundItems)
+                            && !PendingOrderRefundItemTable.saveItems(pendingOrderExtend.refundItems)
                         ) {
                             return false
                         }
@@ -893,7 +893,7 @@ class PendingOrderPrintManager(
                 LianTaiConfigDao.deleteByMarkNos(deleteMarkNos)
             }
             val lianTaiConfigs = simpleDto.lianTaiConfigs
-            if (!lianTaiConfigs.isNullOrEmpty() && !LianTaiConfigDao.insertOrUpdateAll(lianTaiConfigs)) {
+            if (!lianTaiConfigs.isNullOrEmpty() && !LianTaiConfigDao.upsertAll(lianTaiConfigs)) {
                 return false
             }
             val deleteServiceBellUids = simpleDto.deleteServiceBellUids
@@ -903,7 +903,7 @@ class PendingOrderPrintManager(
             val serviceBells = simpleDto.serviceBells
             if (!serviceBells.isNullOrEmpty()) {
                 for (bell in serviceBells) {
-                    if (!serviceBellStore.insertOrUpdate(bell)) {
+                    if (!serviceBellStore.save(bell)) {
                         return false
                     }
                 }
@@ -921,7 +921,7 @@ class PendingOrderPrintManager(
                 PendingOrderThirdCouponInfoTable.deleteByUids(deleteThirdCouponInfoUids)
             }
             val thirdCouponInfos = simpleDto.thirdCouponInfos
-            if (!thirdCouponInfos.isNullOrEmpty() && !PendingOrderThirdCouponInfoTable.insertOrUpdateAll(thirdCouponInfos)) {
+            if (!thirdCouponInfos.isNullOrEmpty() && !PendingOrderThirdCouponInfoTable.saveCoupons(thirdCouponInfos)) {
                 return false
             }
             val deleteCouponCostUids = simpleDto.deleteCouponCostUids

@@ -6,6 +6,7 @@ import java.math.BigDecimal;
  * A store coupon used on a pending order: the coupon (as JSON), what it paid, who took it and when.
  */
 public class PendingOrderCouponCost {
+    private long uid;
     private long cashierUid;
     private BigDecimal paidAmount;
     private String promotionCouponStr;

@@ -6,6 +6,7 @@ import java.math.BigDecimal;
  * How much of a product's stock the open table orders hold.
  */
 public class ProductStockOccupation {
+    private long productUid;
     private BigDecimal occupiedQuantity;
 
     public BigDecimal getOccupiedQuantity() {
