@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -22,10 +23,12 @@ import api.ApiConfig;
 import app.db.DatabaseHelper;
 import app.db.TakeoutOrderDao;
 import app.settings.AppSettings2;
+import app.settings.SettingStore;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.hardware.printer.SupportPrintType;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import cn.valririo.www.mo.BleDeviceExt;
@@ -40,6 +43,7 @@ import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.web_order.Item;
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
+import cn.valririo.www.vo.web_order.ProductOrderTakeAwayInfo;
 import server.LocalServer;
 
 /** Web orders step through their server states (the stand-in keeps each order's state) by hand and automatically. */
@@ -119,6 +123,8 @@ public class TakeoutOrderFlowTest {
         DatabaseHelper.getDatabase().delete("takeoutorder", "id BETWEEN 9001 AND 9005", null);
         BusProvider.getInstance().unregister(this);
         AppSettings2.setAutoReceive(false);
+        SettingStore.put("autoKitchenPrint", "0");
+        SettingStore.put("skipLowIncomeOrder", "0");
         AppConfig2.printerManager = null;
         LocalServer.stop();
         LocalServer.reset();
@@ -239,5 +245,52 @@ public class TakeoutOrderFlowTest {
         assertTrue(LocalServer.posted("orderService/orderComplete").isEmpty());
         assertEquals(1, printed.size());
         assertTrue(printed.get(0) instanceof TicketPrinter);
+    }
+
+    /** Runs the queued orders through a dispatcher until the given number of state events came or the time is up. */
+    private void dispatch(int eventCount, ProductOrderAndItems... orders) throws InterruptedException {
+        LinkedBlockingQueue<ProductOrderAndItems> queue = new LinkedBlockingQueue<>();
+        WebOrderAutoDispatcher dispatcher = new WebOrderAutoDispatcher(queue);
+        dispatcher.start();
+        try {
+            for (ProductOrderAndItems order : orders) {
+                queue.add(order);
+            }
+            long end = System.currentTimeMillis() + 10_000;
+            while (events.size() < eventCount && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+        } finally {
+            dispatcher.shutdown();
+        }
+    }
+
+    // ORD-19
+    @Test
+    public void kitchenPrintIsLocalWhileLowIncomeAndUnapprovedReservationsAreLeftAlone() throws Exception {
+        SettingStore.put("autoKitchenPrint", "1");
+        SettingStore.put("skipLowIncomeOrder", "1");
+        AppSettings2.setAutoCheckOut(true);
+        ProductOrderAndItems lowIncome = storedOrder(9001L, "W9001", 2, 2);
+        lowIncome.setOrderSource("MEITUAN_WAIMAI");
+        lowIncome.setTakeAwayInfo(JsonUtil.getGson().fromJson("{\"lowIncomeOrder\":1}", ProductOrderTakeAwayInfo.class));
+        ProductOrderAndItems reservation = storedOrder(9002L, "W9002", 5, 2);
+        reservation.setDeliveryType(0);
+        reservation.setReservationTime(new Date(System.currentTimeMillis() + 3_600_000L));
+        ProductOrderAndItems cooked = storedOrder(9003L, "W9003", 5, 2);
+        cooked.setDeliveryType(0);
+
+        dispatch(1, lowIncome, reservation, cooked);
+
+        assertEquals(1, events.size());
+        assertEquals("W9003", events.get(0).getOrderNo());
+        assertEquals(100, (int) events.get(0).getState());
+        assertEquals(100, (int) TakeoutOrderDao.getInstance().findById(9003L).getState());
+        assertEquals(5, (int) TakeoutOrderDao.getInstance().findById(9002L).getState());
+        assertEquals(1, printed.size());
+        assertTrue(printed.get(0) instanceof KitchenTicketPrintJob2);
+        assertTrue(LocalServer.posted("orderService/orderComplete").isEmpty());
+        assertTrue(LocalServer.posted("orderService/queryProductOrderInfoForClient").isEmpty());
     }
 }
