@@ -631,6 +631,9 @@ final class Routes {
         on(orderState(4), "orderService/orderComplete");
         on(get("webOrder", "orderNo"), "orderService/queryProductOrderInfoForClient");
 
+        // WanYou card system: refund/reversal records sent back to it
+        on(save("wanYouReverse", null, "orderId"), "wanyou/order/reverse");
+
         // Taiwan e-invoice gateway (XML), pointed here by its own setting
         routes.put("einvoice", new Route(null, false, true));
     }

@@ -54,7 +54,7 @@ object WanYouRefundSync {
         val wanYouConfig = AppConfig.wanYouConfig
         data.shopNo = wanYouConfig.shopNo
         data.tradeAmount = NumberUtil2.formatAmount(sdkTicket.totalOriginalMoneyWithTax)
-        data.payType = syncData.wanYouPayType
+        data.payType = syncData.wanYouPayType.toString()
         data.payAmount = NumberUtil2.formatAmount(itemRefundTotal)
         data.tradeTime = DateUtil.currentDateTimeIso()
         // Customer info is attached only when a card number is present.

@@ -368,6 +368,7 @@ public class AppConfig {
     public static int scaleUnit;
     /** The scale barcode format the cloud config sets (read when useCloudBarcodeFormat is on). */
     public static ScaleBarcodeConfig scaleBarcodeConfig;
+    public static app.wanyou.WanYouConfig wanYouConfig = new app.wanyou.WanYouConfig();
     /** How counted products' quantities are written in scale barcodes ("01000": thousandths). */
     public static PieceFormat pieceFormat;
     public static boolean scaleBarcodeDisabled;
