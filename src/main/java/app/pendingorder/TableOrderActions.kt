@@ -16,12 +16,14 @@ import cn.valririo.www.hostclient.communication.common.NotifyType
 import cn.valririo.www.hostclient.communication.entity.NotifyInformation
 import cn.valririo.www.hostclient.objects.PendingOrder
 import cn.valririo.www.hostclient.objects.PendingOrderExtend
+import cn.valririo.www.hostclient.objects.DishesStatus
 import cn.valririo.www.hostclient.objects.PendingOrderItem
 import cn.valririo.www.hostclient.objects.ProductStockOccupationDetail
 import cn.valririo.www.hostclient.objects.TableStatus
 import cn.valririo.www.hostclient.objects.TableTransferRecord
 import cn.valririo.www.hostclient.objects.UserServiceFeeFreeCondition
 import cn.valririo.www.http.vo.ApiRespondData
+import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.SdkDiscountDetail
 import cn.valririo.www.mo.SdkSaleGuider
 import cn.valririo.www.mo.TicketDiscountDetailDto
@@ -308,6 +310,22 @@ class TableOrderActions {
     }
 
     /**
+     * 加菜的挂单标记：除两个固定特殊商品外全部等叫（flag 5）时为 5，否则为 0
+     */
+    fun resolveProductsFlag(products: List<Product>?): Int {
+        val normal = products.orEmpty().filter { it.sdkProduct?.uid !in SPECIAL_PRODUCT_UIDS }
+        return if (normal.isNotEmpty() && normal.all { it.flag == FLAG_DELAYED }) FLAG_DELAYED else 0
+    }
+
+    /**
+     * 挂单明细的标记：除两个固定特殊商品外全部延迟制作时为 5，否则为 0
+     */
+    fun resolveOrderItemsFlag(orderItems: List<PendingOrderItem>?): Int {
+        val normal = orderItems.orEmpty().filter { it.productUid !in SPECIAL_PRODUCT_UIDS }
+        return if (normal.isNotEmpty() && normal.all { it.dishesStatus == DishesStatus.DelayedProduction }) FLAG_DELAYED else 0
+    }
+
+    /**
      * 自助点单单号中的数字部分作为来源 uid，没有数字时为 0
      */
     fun parseSourceNumberUid(orderNo: String?): Long =
@@ -360,5 +378,9 @@ class TableOrderActions {
     private companion object {
         /** 开台 */
         const val ACTION_OPEN_TABLE = 1001
+        /** 等叫（延迟制作）的挂单标记 */
+        const val FLAG_DELAYED = 5
+        /** 不算菜品的两个固定商品 */
+        val SPECIAL_PRODUCT_UIDS = setOf(999912388869479999L, 88881238886947888L)
     }
 }
