@@ -78,7 +78,7 @@ final class Routes {
                 LocalServer.table("webOrder").put(orderNo, order);
             }
             int state = order.get("state").getAsInt();
-            if (state == -1) throw new Refused(409, "order " + orderNo + " was cancelled");
+            if (state == -1 || state == 3) throw new Refused(409, "order " + orderNo + " was cancelled");
             JsonObject r = new JsonObject();
             r.addProperty("isDirty", state == 4 && next == 4 ? 1 : 0);
             if (state < next) {
@@ -376,6 +376,16 @@ final class Routes {
         on(save("hangOrderSplit", null, "uid"), "pos/v1/hangOrder/splitHangOrder");
         on(save("joinTable", "operateInfo", "uid"), "pos/v1/hangOrder/joinOccupiedTable");
         on(update("hangOrder", keys("hangOrderUid:uid"), "tableNo"), "pos/v1/hangOrder/updateHangOrderTableNo");
+        // a web order cancelled by the store (state 3); a completed one can't be
+        on(body -> {
+            JsonObject order = LocalServer.table("webOrder").get(str(body, "orderNo"));
+            if (order == null) throw new Refused(404, "no order " + str(body, "orderNo"));
+            if (order.get("state").getAsInt() == 4) throw new Refused(409, "order " + str(body, "orderNo") + " is complete");
+            order.addProperty("state", 3);
+            JsonObject r = new JsonObject();
+            r.addProperty("state", 3);
+            return r;
+        }, "orderService/orderCancel");
         on(save("stockOccupationDetail", "details", "id"), "pos/v1/stockOccupation/uploadDetails");
         on(save("selfServiceOrder", null, "orderNo"), "pos/v1/selfServiceOrder/updateSelfServiceOrderStatus");
 

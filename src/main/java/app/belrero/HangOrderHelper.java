@@ -1,6 +1,17 @@
 package app.belrero;
 
 import app.db.DbHelper;
+import api.ApiConfig;
+import api.ApiRequest;
+import app.db.TakeoutOrderDao;
+import app.db.TicketDao;
+import app.db.TicketItemTable;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.vo.OrderPayInfo;
+import cn.valririo.www.vo.OrderStateResult;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkTicketPayment;
+import java.util.HashMap;
 import app.db.HangOrderItemDao;
 import app.db.ProductDao2;
 import app.settings.AppSettings2;
@@ -324,5 +335,135 @@ public class HangOrderHelper {
         Date reservationTime = order.getReservationTime();
         return reservationTime == null
                 || System.currentTimeMillis() >= reservationTime.getTime() - RESERVATION_LEAD_MINUTES * 60_000L;
+    }
+
+    /** Sends a web order state step to the order service; the OrderStateResult comes back on the bus under tag. */
+    private static boolean requestOrderState(String path, String orderNo, String tag) {
+        if (orderNo == null || orderNo.isEmpty()) {
+            return false;
+        }
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("orderNo", orderNo);
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.orderServiceUrl + path, params, OrderStateResult.class, tag));
+        return true;
+    }
+
+    /** Asks the order service to complete (check out) the order; its OrderStateResult comes back on the bus under tag. False when there is no order number. */
+    public static boolean requestCheckout(String orderNo, String tag) {
+        return requestOrderState("orderService/orderComplete", orderNo, tag);
+    }
+
+    /** Asks the order service to ship the order (delivery, or served in store). */
+    public static boolean requestDelivery(String orderNo, String tag) {
+        return requestOrderState("orderService/orderShipping", orderNo, tag);
+    }
+
+    /** Asks the order service to cancel the order. */
+    public static boolean requestCancel(String orderNo, String tag) {
+        return requestOrderState("orderService/orderCancel", orderNo, tag);
+    }
+
+    /** Looks the order's member up by number; the SdkCustomer comes back on the bus under tag. */
+    public static void requestMemberInfo(String customerNumber, String tag) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("customerNumber", customerNumber);
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/customer/queryCustomerByNumber"),
+                params, SdkCustomer.class, tag));
+    }
+
+    /** The order's payments as ticket payments (method name and amount); an order without pay records is paid in full by its own pay method. */
+    public static List<SdkTicketPayment> getPayments(ProductOrderAndItems order) {
+        List<SdkTicketPayment> payments = new ArrayList<>();
+        List<OrderPayInfo> payInfos = order.getOrderPayinfos();
+        if (payInfos != null && !payInfos.isEmpty()) {
+            for (OrderPayInfo payInfo : payInfos) {
+                payments.add(payment(payInfo.getPayMethodCode(), payInfo.getPayMethodName(), payInfo.getPayAmount()));
+            }
+        } else if (order.getPayMethodCode() != null) {
+            payments.add(payment(order.getPayMethodCode(), null, order.getTotalAmount()));
+        }
+        return payments;
+    }
+
+    private static SdkTicketPayment payment(int code, String name, BigDecimal amount) {
+        SdkTicketPayment payment = new SdkTicketPayment();
+        payment.setPayMethodCode(code);
+        payment.setPayMethod(name == null || name.isEmpty() ? AppState.getPayMethodName(code) : name);
+        payment.setAmount(amount == null ? BigDecimal.ZERO : amount);
+        return payment;
+    }
+
+    /**
+     * Checks out here a web order paid online: its ticket, carrying the order's payments, is kept as a sale and handed
+     * to the callback; its ticket items are added to ticketItems (for the receipt). Nothing happens for an order
+     * without lines.
+     */
+    public static void createTicket(ProductOrderAndItems order, List<SdkTicketItem> ticketItems, HangReceipt hangReceipt, TicketCallback callback) {
+        SdkCashier cashier = AppState.cashierData == null ? null : AppState.cashierData.getLoginCashier();
+        Ticket ticket = createTicket(order, ticketItems, hangReceipt, cashier);
+        if (ticket == null) {
+            return;
+        }
+        if (ticket.getSdkTicket().getSdkCustomer() == null) {
+            ticket.getSdkTicket().setSdkCustomer(new SdkCustomer(0));
+        }
+        ticket.setSdkTicketpayments(getPayments(order));
+        TicketDao.getInstance().insertTicket(ticket);
+        TicketItemTable.getInstance().insertTicketItems(ticketItems);
+        callback.onTicket(ticket);
+    }
+
+    /** Before the sale screen takes a web order over by its number: the order as it stands now is what it reads. */
+    public static void prepareWebOrder(ProductOrderAndItems order) {
+        TakeoutOrderDao.getInstance().updateOrder(order);
+    }
+
+    /** The name of the platform an order came from, by its sub-order source (the own channel when none). */
+    public static String getOrderSourceName(String subOrderSource, int platType) {
+        return getSourceName(resolveOrderSource(subOrderSource, platType, 0));
+    }
+
+    public static SdkTicketDeliveryType toTicketDeliveryType(String orderSource, int deliveryType) {
+        return resolveDeliveryType(orderSource, deliveryType);
+    }
+
+    /** JD (Jingdong Daojia) orders: their sources start with "JD". */
+    public static boolean isJdOrder(String orderSource) {
+        return orderSource != null && orderSource.startsWith("JD");
+    }
+
+    /** A hung receipt kept on this device (storage mode 0): it and its lines go. */
+    public static void removeHangReceipt(HangReceipt hangReceipt) {
+        if (hangReceipt == null) {
+            return;
+        }
+        HangOrderItemDao.getInstance().deleteByReceipt(hangReceipt);
+        DbHelper.getInstance().delete(hangReceipt);
+    }
+
+    /** A hung receipt kept on the server (storage mode 1): removed here and there. */
+    public static void deleteHangReceipt(HangReceipt hangReceipt) {
+        if (hangReceipt == null) {
+            return;
+        }
+        removeHangReceipt(hangReceipt);
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("hangOrderUid", hangReceipt.getUid());
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/hangOrder/delHangOrderTempByUid"),
+                params, null, "delHangOrderTempByUid"));
+    }
+
+    /** Sends the order's dishes to the kitchen (printers and kitchen displays). */
+    public static void sendToKds(ProductOrderAndItems order) {
+        prepareCooking(order);
+    }
+
+    /** After shipping: a sent-out order whose delivery receipt is wanted. */
+    public static boolean needsDeliveryHandling(ProductOrderAndItems order) {
+        return needDeliveryReceiptPrint(order);
+    }
+
+    public static void handleDelivery(ProductOrderAndItems order) {
+        printDeliveryReceipt(order);
     }
 }

@@ -217,6 +217,8 @@ public class SellingManager implements Serializable {
     public BigDecimal extraAmount;
     //挂单列表
     public List<HangReceipt> hangReceipts;
+    /** Set when the sale was resumed from hung receipts (hangReceipts), e.g. a hung web order handed to the sale screen. */
+    public boolean resumed;
     private int hangCount;
     private BigDecimal memberDiscount;
     private boolean memberDiscountSet;
