@@ -16,79 +16,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import api.ApiConfig;
 import cn.valririo.www.app.AppState;
-import cn.valririo.www.hardware.printer.AbstractPrinter;
-import cn.valririo.www.hardware.printer.oject.PrintJob;
-import cn.valririo.www.hardware.printer.PrintUtil;
-import cn.valririo.www.hardware.printer.SupportPrintType;
 import cn.valririo.www.hardware.printer.oject.DailySummaryPrintJob;
-import cn.valririo.www.mo.BleDeviceExt;
 import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkUser;
 import config.AppConfig2;
-import printing.PrinterManager;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyStatementTest {
-
-    /** Keeps the jobs handed to the printer manager. */
-    static final class RecordingPrinters extends PrinterManager {
-        final List<PrintJob> jobs = new ArrayList<>();
-
-        @Override
-        public int addJob(PrintJob job) {
-            jobs.add(job);
-            return 1;
-        }
-
-        @Override
-        public List<SupportPrintType> getSupportPrintTypes(AbstractPrinter printer, long targetUid, int usageModel) {
-            return new ArrayList<>();
-        }
-
-        @Override
-        public List<SupportPrintType> getJobSupportPrintTypes(int jobType, int printerType, int usageModel, long targetUid) {
-            return new ArrayList<>();
-        }
-
-        @Override
-        public ArrayList<String> getReceiptFooterLines(PrintUtil util, boolean haveAddress) {
-            return new ArrayList<>();
-        }
-
-        @Override
-        public ArrayList<String> getCompanyLines(PrintUtil util) {
-            return new ArrayList<>();
-        }
-
-        @Override
-        public ArrayList<BleDeviceExt> queryBleDevices(long targetUid, boolean isV3) {
-            return new ArrayList<>();
-        }
-
-        @Override
-        public void saveBleDevice(BleDeviceExt device) {
-        }
-
-        @Override
-        public int getPrinterCopies(long targetUid) {
-            return 1;
-        }
-
-        @Override
-        public String convertText(String type) {
-            return type;
-        }
-    }
 
     @After
     public void tearDown() {
