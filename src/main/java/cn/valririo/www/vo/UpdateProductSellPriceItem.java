@@ -1,15 +1,16 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class UpdateProductSellPriceItem implements Serializable {
-    private String uid;
-    private String sellPrice;
+    private Long uid;
+    private BigDecimal sellPrice;
 
     public UpdateProductSellPriceItem() {
     }
 
-    public UpdateProductSellPriceItem(String uid, String sellPrice) {
+    public UpdateProductSellPriceItem(Long uid, BigDecimal sellPrice) {
         this.uid = uid;
         this.sellPrice = sellPrice;
     }

@@ -399,6 +399,7 @@ public class Order extends SettingFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        registerEventBus();
         ButterKnife.bind(this, root);
         initView();
 

@@ -182,6 +182,7 @@ class PriceLabelSettingFragment : SettingFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        registerEventBus()
         (activity as SettingActivity).showReturn()
         // initViews fills the views from printerIp and reversePrint, so the settings must be
         // loaded first.

@@ -1,6 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.activity.setting;
 
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -119,13 +118,6 @@ public class SettingFragment extends BaseFragment {
             BusProvider.getInstance().register(this);
             busRegistered = true;
         }
-    }
-
-    /** Every page hears its selectors' and inputs' SettingEvents: they are posted on the bus. */
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        registerEventBus();
     }
 
     @Override

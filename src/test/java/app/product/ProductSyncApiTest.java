@@ -1,0 +1,81 @@
+package app.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import api.ApiConfig;
+import app.db.DatabaseHelper;
+import app.db.ProductDao2;
+import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.http.vo.SyncData;
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductSyncApiTest {
+
+    // ORD-31: search letters are the initials of each character's pinyin; other characters stay as they are
+    @Test
+    public void pinyinGivesTheInitialsOfTheName() {
+        assertEquals("pg", ProductSyncApi.ProductApiFunctions.toPinyin("苹果"));
+        assertEquals("pgA1", ProductSyncApi.ProductApiFunctions.toPinyin("苹果A1"));
+    }
+
+    private static JsonObject product(long uid, String name) {
+        JsonObject p = new JsonObject();
+        p.addProperty("uid", uid);
+        p.addProperty("name", name);
+        p.addProperty("barcode", "690" + uid);
+        p.addProperty("sellPrice", "3");
+        p.addProperty("enable", 1);
+        return p;
+    }
+
+    // ORD-31
+    @Test
+    public void resyncByUidReplacesTheLocalRowsWithTheServers() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            LocalServer.put("product", product(1, "Apple"));
+            LocalServer.put("product", product(2, "Pear"));
+            LocalServer.put("product", product(3, "Plum"));
+            for (long uid = 1; uid <= 3; uid++) {
+                DatabaseHelper.writableDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (?, ?, ?, ?, 1)",
+                        new Object[]{uid, "old" + uid, "690" + uid, "1"});
+            }
+
+            AtomicReference<ApiRespondData<SyncData>> reply = new AtomicReference<>();
+            ProductSyncApi.ProductApiFunctions.queryByProductUids(new ArrayList<>(Arrays.asList(1L, 2L))).setSuccessListener(reply::set);
+            for (int i = 0; i < 100 && reply.get() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(reply.get());
+            List<String> tables = new ArrayList<>();
+            LocalServer.posted("pos/v1/productSync/queryByProductUids").get(0).getAsJsonArray("tables").forEach(t -> tables.add(t.getAsString()));
+            assertEquals(Arrays.asList("product", "productcommonattribute", "productimage", "productUnitExchange"), tables);
+
+            ProductSyncApi.ProductApiFunctions.persistSyncResults(reply.get().getResult().getSyncDefinitionItemExecuteResults());
+            assertEquals("Apple", ProductDao2.getInstance().listWhere("uid=?", new String[]{"1"}).get(0).getName());
+            assertEquals("Pear", ProductDao2.getInstance().listWhere("uid=?", new String[]{"2"}).get(0).getName());
+            assertEquals("old3", ProductDao2.getInstance().listWhere("uid=?", new String[]{"3"}).get(0).getName());
+        } finally {
+            DatabaseHelper.writableDatabase().execSQL("DELETE FROM product WHERE uid IN (1, 2, 3)");
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package cn.valririo.www.valririo_pos_android_new.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import f7.TaxInfoStore;
+
+import app.settings.AppSettings2;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPagesTest {
+
+    private static <T extends Fragment> T open(T page) {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The dialog's text fields, in order. */
+    private static java.util.List<EditText> fields(AlertDialog dialog) {
+        java.util.List<EditText> found = new java.util.ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collect(View view, java.util.List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    // UI2-30
+    @Test
+    public void generalStoresThePickedRoundingAndTheNewTerminalSerial() {
+        General page = open(new General());
+        page.requireView().findViewById(R.id.round_type_ll).performClick();
+        AlertDialog selector = latestDialog();
+        selector.getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.invokeCallback();
+        assertEquals(2, AppSettings2.getRoundType());
+
+        AppConfig.adyenTerminalSn = "OLD";
+        page.requireView().findViewById(R.id.adyen_sn_ll).performClick();
+        AlertDialog input = latestDialog();
+        fields(input).get(0).setText("X1");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("X1", ((TextView) page.requireView().findViewById(R.id.adyen_sn_tv)).getText().toString());
+        assertNull(AppConfig.adyenTerminalSn);
+    }
+
+    // UI2-32
+    @Test
+    public void orderStoresItsBoxesWhenLeft() {
+        Order page = open(new Order());
+        CheckBox printAfterPay = page.requireView().findViewById(R.id.print_after_pay_cb);
+        assertTrue(printAfterPay.isChecked());
+        printAfterPay.setChecked(false);
+        ((CheckBox) page.requireView().findViewById(R.id.not_open_other_cb)).setChecked(true);
+        assertTrue(AppSettings2.isPrintAfterPay());
+
+        page.invokeCallback();
+        assertFalse(AppSettings2.isPrintAfterPay());
+        assertFalse(AppSettings2.isOpenOther());
+    }
+
+    // UI2-32
+    @Test
+    public void twInvoiceKeepsOneUploadModeAndStoresTrimmedValuesOnlyWhenAllAreValid() {
+        TwInvoiceSettingFragment page = open(new TwInvoiceSettingFragment());
+        CheckBox taiwan = page.requireView().findViewById(R.id.allowInvoiceCb);
+        CheckBox other = page.requireView().findViewById(R.id.allowMiRleInvoiceCb);
+        taiwan.setChecked(true);
+        other.setChecked(true);
+        assertFalse(taiwan.isChecked());
+        taiwan.setChecked(true);
+        assertFalse(other.isChecked());
+
+        int[] ids = {R.id.ridEt, R.id.pnameEt, R.id.businessIdEt, R.id.branchNoEt, R.id.posNoEt, R.id.pidEt};
+        for (int id : ids) {
+            ((EditText) page.requireView().findViewById(id)).setText(" 123 ");
+        }
+        ((EditText) page.requireView().findViewById(R.id.pidEt)).setText("");
+        page.invokeCallback();
+        assertTrue(AppSettings2.isUploadTaiwanInvoice());
+        assertFalse(AppSettings2.isUploadMiRleInvoice());
+        assertNull(TaxInfoStore.getRid());
+
+        ((EditText) page.requireView().findViewById(R.id.pidEt)).setText(" 9 ");
+        page.invokeCallback();
+        assertEquals("123", TaxInfoStore.getRid());
+        assertEquals("9", TaxInfoStore.getPid());
+    }
+
+    // UI2-31
+    @Test
+    public void priceLabelPageTellsOfMissingTemplatesAndStoresGapAndPrinterAddress() {
+        PriceLabelSettingFragment page = open(new PriceLabelSettingFragment());
+        page.requireView().findViewById(R.id.template_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.select_price_label_template_tip), ShadowToast.getTextOfLatestToast());
+
+        page.requireView().findViewById(R.id.price_gap_ll).performClick();
+        AlertDialog gap = latestDialog();
+        fields(gap).get(0).setText("3");
+        gap.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, AppSettings2.getPriceLabelGap());
+        assertEquals(3, AppConfig.priceLabelGap);
+
+        page.requireView().findViewById(R.id.printer_ip_ll).performClick();
+        AlertDialog ip = latestDialog();
+        fields(ip).get(0).setText("192.168.1.9");
+        ip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("192.168.1.9", ((TextView) page.requireView().findViewById(R.id.ip_tv)).getText().toString());
+        page.invokeCallback();
+        assertEquals("192.168.1.9", AppSettings2.getPriceLabelPrinterIpInfo());
+    }
+}
