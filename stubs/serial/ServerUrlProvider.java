@@ -22,4 +22,8 @@ public class ServerUrlProvider {
             port = null;
         }
     }
+
+    public void release() {
+        close();
+    }
 }

@@ -272,6 +272,28 @@ public abstract class PrinterManager {
         }
     }
 
+    /**
+     * A package label of width x height mm: its enabled texts one a line, moved by the offsets (dots), and turned
+     * upside down when reverse.
+     */
+    public static Bitmap buildLabelBitmap(List<cn.valririo.www.vo.PackageLabelText> texts, int width, int height, boolean reverse, int offsetX, int offsetY) {
+        StringBuilder lines = new StringBuilder();
+        for (cn.valririo.www.vo.PackageLabelText text : texts) {
+            if (text.getEnable()) {
+                lines.append(text.getParameter()).append('\n');
+            }
+        }
+        Bitmap drawn = BasePrinter.templateToPrintBitmap(lines.toString(), width, height);
+        Bitmap label = Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(label);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        if (reverse) {
+            canvas.rotate(180, label.getWidth() / 2f, label.getHeight() / 2f);
+        }
+        canvas.drawBitmap(drawn, offsetX, offsetY, null);
+        return label;
+    }
+
     /** Label bitmaps of a TSC job: each of its lines drawn at the job's label size. */
     public static List<Bitmap> createLabelBitmaps(TscJob job, AbstractPrinter printer) {
         List<String> lines = job.toPrintStrings(printer);

@@ -43,6 +43,16 @@ public class LabelTemplateDao {
         return true;
     }
 
+    /** Takes the database again (it changes when the account's database is reopened), with the table. */
+    public void reload() {
+        createTable();
+    }
+
+    /** The built-in package templates (uids 1000001 to 1000009) are laid out turned and need turning upright to show. */
+    public static boolean needsConversion(long uid) {
+        return uid >= 1000001 && uid <= 1000009;
+    }
+
     /** Templates matching the where clause, the default ones first. */
     public ArrayList<SdkLabelPrintingTemplate> query(String where, String[] args) {
         ArrayList<SdkLabelPrintingTemplate> templates = new ArrayList<>();

@@ -42,7 +42,7 @@ object ProductImageMatcher {
         if (current.isRunning) return false
 
         val productDao = ProductDao2.getInstance()
-        val products = productDao.listCoverMissing()
+        val products = productDao.listWithoutCoverImage()
         if (products.isEmpty()) return false
 
         candidates = products
@@ -91,7 +91,7 @@ object ProductImageMatcher {
         }
 
         try {
-            ProductSyncApi.instance.matchProductImage(product, object : ApiCallback {
+            ProductSyncApi.searchProductByInit(product, object : ApiCallback {
                 override fun success(response: ApiRespondData<*>) {
                     // A delivered response that reports failure still counts as a failed request.
                     finishRequest(!response.isSuccess)

@@ -151,7 +151,9 @@ public class AppState {
     public static EpcRecorder epcService;
     public static StockChecker stockChecker;
     public static PrinterManager printerManager;
-    public static List<SdkUsbInfo> usbInfos;
+    public static List<SdkUsbInfo> usbInfos = new ArrayList<>();
+    /** The attached device the settings restart (EmptyDevice when there is none). */
+    public static device.EmptyDevice device = new device.EmptyDevice();
     public static List<LocalUserPrinter> localUserPrinters = new ArrayList<>();
     public static List<BleDeviceExt> bleDeviceExts = new ArrayList<>();
     public static BluetoothSocket bluetoothConnection;

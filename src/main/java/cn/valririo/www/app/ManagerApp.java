@@ -35,6 +35,10 @@ public class ManagerApp extends Application {
     public static String terminalCode = "";
     public static float layoutRatio = -1.0F;
     public static final DeviceProfile deviceProfile = new DeviceProfile();
+    /** The app-wide serial port helper, released before the settings are reloaded. */
+    public static serial.ServerUrlProvider serverUrlProvider;
+    /** What the app is doing: 1 while it reloads after the settings changed. */
+    public static int status;
 
     @Override
     public void onCreate() {
@@ -52,6 +56,15 @@ public class ManagerApp extends Application {
         DatabaseHelper.init();
         AppState.sellingManager = new SellingManager();
         cn.leapad.valririo.checkout.data.DataProviderManager.setDataProvider(new cn.leapad.valririo.checkout.data.android.AndroidDataProvider());
+    }
+
+    public static void setStatus(int status) {
+        ManagerApp.status = status;
+    }
+
+    /** Reads the stored settings into AppConfig again (after a settings page changed them). */
+    public void reload() {
+        AppConfig.refreshConfig();
     }
 
     public static ManagerApp getInstance() {

@@ -82,4 +82,11 @@ public class SdkUsbInfo {
     public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
     }
+
+    /** The attached device is this printer: same vendor and product ids and, where both are known, the same names. */
+    public boolean isSameDevice(android.hardware.usb.UsbDevice device) {
+        return device.getVendorId() == vendorId && device.getProductId() == productId
+                && (vendorName == null || device.getManufacturerName() == null || vendorName.equals(device.getManufacturerName()))
+                && (productName == null || device.getProductName() == null || productName.equals(device.getProductName()));
+    }
 }

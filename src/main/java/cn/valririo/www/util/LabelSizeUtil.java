@@ -34,4 +34,32 @@ public class LabelSizeUtil {
         int[] size = getLabelSize(template);
         return size[0] + "*" + size[1];
     }
+
+    /**
+     * Turns the quarter-turned elements of a template ("Transform":"rotate(90deg)") upright. In a
+     * weight-80 template the barcode (CodeType 1) keeps its turn. JSON that is not an element list is
+     * returned as it is.
+     */
+    public static String convertVerticalJson(String templateJson, boolean keepBarcodeTurn) {
+        try {
+            com.google.gson.JsonArray elements = JsonUtil.gson().fromJson(templateJson, com.google.gson.JsonArray.class);
+            if (elements == null) {
+                return templateJson;
+            }
+            for (com.google.gson.JsonElement element : elements) {
+                com.google.gson.JsonObject json = element.getAsJsonObject();
+                if (!json.has("Transform") || keepBarcodeTurn && json.has("CodeType") && json.get("CodeType").getAsInt() == 1) {
+                    continue;
+                }
+                String transform = json.get("Transform").getAsString();
+                int rotate = Integer.parseInt(transform.substring(7, transform.length() - 4));
+                if (Math.abs(rotate % 180) == 90) {
+                    json.addProperty("Transform", "rotate(0deg)");
+                }
+            }
+            return elements.toString();
+        } catch (RuntimeException e) {
+            return templateJson;
+        }
+    }
 }

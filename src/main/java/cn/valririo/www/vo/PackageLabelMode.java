@@ -36,6 +36,17 @@ public class PackageLabelMode implements Serializable, Cloneable {
         return reverse;
     }
 
+    /** The template's place among the local templates (stored as the chosen package label). */
+    private int index;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
     /** A copy for a print job, so that a later change of the setting leaves the queued job as it was. */
     @Override
     public PackageLabelMode clone() {

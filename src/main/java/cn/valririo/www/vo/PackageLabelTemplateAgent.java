@@ -5,7 +5,6 @@ import java.io.Serializable;
 public class PackageLabelTemplateAgent implements Serializable {
     private SdkLabelPrintingTemplate remotePackage;
     private PackageLabelMode localPackage;
-    private String uniqueId;
     private int arg0;
 
     public PackageLabelTemplateAgent() {
@@ -31,7 +30,11 @@ public class PackageLabelTemplateAgent implements Serializable {
         this.localPackage = localPackage;
     }
 
-    public String getUniqueId() {
-        return uniqueId;
+    /** The local template's index or the remote template's uid (-1 with neither). */
+    public long getUniqueId() {
+        if (localPackage != null) {
+            return localPackage.getIndex();
+        }
+        return remotePackage != null ? remotePackage.getUid() : -1;
     }
 }

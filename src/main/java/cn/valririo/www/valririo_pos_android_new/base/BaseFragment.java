@@ -119,6 +119,36 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** A message to confirm, with a cancel button unless singleButton; the callback (if any) hears the answer. */
+    public void showWarning(String message, boolean singleButton, BaseDialogFragment.DialogCallback callback) {
+        if (!isActive()) {
+            return;
+        }
+        BaseDialogFragment dialog = cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment.newInstance(message);
+        dialog.setSingleButton(singleButton);
+        if (callback != null) {
+            dialog.setDialogCallback(callback);
+        }
+        dialog.show(this);
+    }
+
+    public void hideLoading() {
+        dismissLoading();
+    }
+
+    public void toast(String message) {
+        showToast(message);
+    }
+
+    public void toastRes(int resId) {
+        showToast(resId);
+    }
+
+    /** Whether the page is still attached to a shown screen. */
+    public boolean isAlive() {
+        return isActive();
+    }
+
     /** Binds the page's views in rootView (the subclass's ButterKnife bindings, if it has any). */
     protected void initView() {
         ButterKnife.bind(this, rootView);

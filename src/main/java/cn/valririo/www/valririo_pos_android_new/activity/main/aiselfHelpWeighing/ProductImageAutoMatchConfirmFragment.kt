@@ -44,27 +44,27 @@ class ProductImageAutoMatchConfirmFragment : BaseFragment(), View.OnClickListene
         // renderState overwrites this text with totalCount.
         val productCount = arguments?.getInt("product_count", 0) ?: 0
         binding.matchCountTv.text = getString(R.string.menu_product_image_auto_match_count, productCount)
-        binding.titleBar.root.setOnClickListener(this)
+        binding.titleBar.findViewById<View>(R.id.close_ib).setOnClickListener(this)
         binding.cancelBtn.setOnClickListener(this)
         binding.confirmBtn.setOnClickListener(this)
         // Bound to viewLifecycleOwner, so the observer stops when the view is destroyed and never
         // renders into a cleared binding.
-        ProductImageMatcher.instance.state.observe(viewLifecycleOwner) { state ->
+        ProductImageMatcher.state.observe(viewLifecycleOwner) { state ->
             renderState(state)
         }
     }
 
-    private fun renderState(state: ProductImageMatcher.MatchState) {
+    private fun renderState(state: ProductImageMatcher.State) {
         // Returns without drawing if the view is already gone.
         val boundBinding = _binding ?: return
-        boundBinding.matchProgressLl.visibility = if (state.hasTotal()) View.VISIBLE else View.GONE
-        boundBinding.matchLoading.visibility = if (state.isRunning()) View.VISIBLE else View.GONE
-        boundBinding.matchBackgroundHintTv.visibility = if (state.isRunning()) View.VISIBLE else View.GONE
-        boundBinding.confirmBtn.visibility = if (!state.isRunning()) View.VISIBLE else View.GONE
+        boundBinding.matchProgressLl.visibility = if (state.hasTotal) View.VISIBLE else View.GONE
+        boundBinding.matchLoading.visibility = if (state.isRunning) View.VISIBLE else View.GONE
+        boundBinding.matchBackgroundHintTv.visibility = if (state.isRunning) View.VISIBLE else View.GONE
+        boundBinding.confirmBtn.visibility = if (!state.isRunning) View.VISIBLE else View.GONE
         // The spacer follows the confirm button so the layout stays even when confirm is hidden.
         boundBinding.buttonSpace.visibility = boundBinding.confirmBtn.visibility
         boundBinding.confirmBtn.setText(
-            if (state.hasTotal()) {
+            if (state.hasTotal) {
                 R.string.menu_product_image_auto_match_restart
             } else {
                 R.string.menu_product_image_auto_match_start
@@ -72,14 +72,14 @@ class ProductImageAutoMatchConfirmFragment : BaseFragment(), View.OnClickListene
         )
         boundBinding.cancelBtn.setText(
             when {
-                state.isRunning() -> R.string.menu_product_image_auto_match_background
-                state.hasTotal() -> R.string.close
+                state.isRunning -> R.string.menu_product_image_auto_match_background
+                state.hasTotal -> R.string.close
                 else -> R.string.cancel
             }
         )
         // Before any total exists, only button visibility and labels change. Counts and progress
         // stay as they are.
-        if (!state.hasTotal()) {
+        if (!state.hasTotal) {
             return
         }
 
@@ -89,7 +89,7 @@ class ProductImageAutoMatchConfirmFragment : BaseFragment(), View.OnClickListene
         // Running 30 of 120 shows progress. Once finished, no failed requests shows the success
         // text; otherwise processed and failed counts are shown.
         boundBinding.matchProgressTv.text = when {
-            state.isRunning() -> getString(R.string.menu_product_image_auto_match_progress, state.processedCount, state.totalCount)
+            state.isRunning -> getString(R.string.menu_product_image_auto_match_progress, state.processedCount, state.totalCount)
             state.failedRequestCount == 0 -> getString(R.string.menu_product_image_auto_match_result_success, state.processedCount)
             else -> getString(R.string.menu_product_image_auto_match_result, state.processedCount, state.failedRequestCount)
         }
@@ -106,10 +106,10 @@ class ProductImageAutoMatchConfirmFragment : BaseFragment(), View.OnClickListene
             R.id.confirmBtn -> {
                 // Confirm is ignored while a run is active. If startMatching returns false, the
                 // toast shows and nothing scrolls.
-                if (ProductImageMatcher.instance.currentState().isRunning()) {
+                if (ProductImageMatcher.currentState.isRunning) {
                     return
                 }
-                if (ProductImageMatcher.instance.startMatching()) {
+                if (ProductImageMatcher.startMatching()) {
                     binding.matchContentSv.scrollTo(0, 0)
                 } else {
                     showToast(R.string.menu_product_image_auto_match_empty)

@@ -235,7 +235,7 @@ public class WeighingAI extends SettingFragment {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While keyLocked is set, every key is consumed here and never reaches the parent.
-        if (keyLocked) {
+        if (isViewLocked) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -416,7 +416,7 @@ public class WeighingAI extends SettingFragment {
                 final BaseActivity baseActivity = (BaseActivity) getActivity();
                 busy = true;
                 EventManager.getInstance().record(11000021L, null);
-                showLoadingRes(R.string.import_preset_data_loading, true);
+                showLoading(R.string.import_preset_data_loading);
                 StudyDataManager.importPresetData(new DataSyncCallback() {
                     @Override
                     public void success() {
@@ -622,7 +622,7 @@ public class WeighingAI extends SettingFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showLoadingMessage(getString(R.string.mapping_data_processing));
+                        showLoading(getString(R.string.mapping_data_processing));
                     }
                 });
                 ThreadPool.getInstance().execute(new Runnable() {
@@ -847,7 +847,7 @@ public class WeighingAI extends SettingFragment {
     }
 
     private void uploadMapping(int type, String account) {
-        showLoadingMessage(getString(R.string.log_uploading));
+        showLoading(getString(R.string.log_uploading));
         // Results are shown on the UI thread. onProgress is ignored.
         AiCloudApi.uploadMapping(false, type, account, new TelvaRixConfig.UploadCallback() {
             @Override
@@ -971,7 +971,7 @@ public class WeighingAI extends SettingFragment {
                             ensureModelReady(new DataSyncCallback() {
                                 @Override
                                 public void success() {
-                                    showLoadingMessage("正在删除...");
+                                    showLoading("正在删除...");
                                     AppLogger.getInstance().write("清空4.0学习列表");
                                     // The model is loaded by ensureModelReady just above, so
                                     // getStudyModel() is used here without a null check.
@@ -1438,7 +1438,7 @@ public class WeighingAI extends SettingFragment {
         showWarning(getString(R.string.confirm_backed_up), false, new BaseDialogFragment.DialogCallback() {
             @Override
             public void onConfirm(@Nullable Intent data) {
-                showLoadingMessageRes(R.string.please_wait_is_being_backed_up);
+                showLoading(R.string.please_wait_is_being_backed_up);
                 ModelHolder holder = TelvaRixConfig.getModelHolder();
                 // Only modes with a model holder can back up. Otherwise nothing more happens after
                 // the loading message.
@@ -1834,7 +1834,7 @@ public class WeighingAI extends SettingFragment {
         // Views must be bound before initData, which writes to them. bindSettingListeners runs
         // last because it reads the values initData loads.
         ButterKnife.bind(this, rootView);
-        initBase();
+        afterViewBound();
         initData();
         bindSettingListeners();
         return rootView;

@@ -185,7 +185,7 @@ public class WeighingAccount extends SettingFragment {
                         if (!ErrorMessages.isNetworkAvailable()) {
                             showToast(R.string.net_error_warning);
                         } else {
-                            showSyncLoading(R.string.start_sync);
+                            showLoading(R.string.start_sync);
                             Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -213,7 +213,7 @@ public class WeighingAccount extends SettingFragment {
                 manualSyncDialog.show(this);
                 break;
             case R.id.data_upload:
-                showUploadLoading("数据上传中...");
+                showLoading("数据上传中...");
                 // The loading dialog is not hidden here.
                 SyncHelper.getInstance().resetAllDebugData();
                 break;
@@ -233,7 +233,7 @@ public class WeighingAccount extends SettingFragment {
         rootView = inflater.inflate(R.layout.fragment_setting_account, container, false);
         ButterKnife.bind(this, rootView);
 
-        initViews();
+        afterViewBound();
 
         accountTv.setText(getString(R.string.current_account_str) + AppState.valririoAccount.getAccount());
 
@@ -242,7 +242,7 @@ public class WeighingAccount extends SettingFragment {
 
     @Override
     public boolean isPageVisible() {
-        return pageVisible;
+        return super.isPageVisible();
     }
 
     @Override

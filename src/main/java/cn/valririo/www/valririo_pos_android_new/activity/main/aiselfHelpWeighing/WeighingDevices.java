@@ -352,7 +352,6 @@ public class WeighingDevices extends SettingFragment {
 
   @Override
   public void onDestroy() {
-    BusProvider.getInstance().unregister(this);
     super.onDestroy();
   }
 
@@ -376,7 +375,7 @@ public class WeighingDevices extends SettingFragment {
 
     refreshBluetoothState();
 
-    BusProvider.getInstance().register(this);
+    registerEventBus();
   }
 
   @Subscribe

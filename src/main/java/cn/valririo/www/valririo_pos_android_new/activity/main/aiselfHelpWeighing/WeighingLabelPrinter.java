@@ -266,7 +266,7 @@ public class WeighingLabelPrinter extends SettingFragment {
         if (agent.getLocalPackage() != null) {
             int width = agent.getLocalPackage().getWidth();
             int height = agent.getLocalPackage().getHeight();
-            ArrayList<PackageLabelText> list = agent.getLocalPackage().getPackageLabelTexts();
+            List<PackageLabelText> list = agent.getLocalPackage().getPackageLabelTexts();
             for (PackageLabelText text : list) {
                 String key = text.getParameter();
                 if (key.contains("#{电子秤条码}")) {
@@ -300,9 +300,9 @@ public class WeighingLabelPrinter extends SettingFragment {
                 // Only the long-barcode templates are normalized; weight-80 JSON is rendered as
                 // converted.
                 String jsonForPreview = (isLongBarcode60 || isLongBarcode80 || isLongBarcode50 || isLongBarcode100 || isLongBarcode40 || isLongBarcode30)
-                        ? LabelSizeUtil.normalizeJson(templateJson)
+                        ? cn.valririo.www.util.TextUtil.normalizeJson(templateJson)
                         : templateJson;
-                return BasePrinter.renderTemplateBitmap(jsonForPreview, width, height);
+                return BasePrinter.templateToPrintBitmap(jsonForPreview, width, height);
             }
         }
         // Null when the agent has neither package or the remote JSON is empty. The card then gets
@@ -463,7 +463,7 @@ public class WeighingLabelPrinter extends SettingFragment {
 
     private void showMultiProductSelector() {
         if (labelTemplates == null || labelTemplates.isEmpty()) {
-            showTip(R.string.go_to_set_label_template_first);
+            showToast(R.string.go_to_set_label_template_first);
             return;
         }
         PopValueSelector popSelector = PopValueSelector.Companion.newInstance(108, multiProductTemplateTitles, multiProductTemplateIndex);
@@ -607,7 +607,7 @@ public class WeighingLabelPrinter extends SettingFragment {
         // initData must run before bindViews and setupViews, which read the loaded settings and
         // arrays.
         rootView = inflor.inflate(R.layout.fragment_weighing_setting_label_printer, container, false);
-        initBase();
+        afterViewBound();
         initData();
         bindViews();
         setupViews();
@@ -703,7 +703,7 @@ public class WeighingLabelPrinter extends SettingFragment {
         // displayed.
         if (type == 59) {
             AppSettings2.setPriceLabelConversionUnit(settingEvent.getValueInt());
-            AppConfig.reload();
+            AppConfig.refreshConfig();
             refreshConversionUnit();
         }
     }
@@ -915,7 +915,7 @@ public class WeighingLabelPrinter extends SettingFragment {
             @Override
             public void onClick(View v) {
                 String[] titles = getResources().getStringArray(R.array.price_label_conversion_units);
-                PopValueSelector popSelector = PopValueSelector.Companion.newInstance(59, titles, AppConfig.priceLabelConversionUnit);
+                PopValueSelector popSelector = PopValueSelector.Companion.newInstance(59, titles, AppConfig.priceLabelConversionUnitIndex);
                 popSelector.setTitle(R.string.price_label_conversion_unit);
                 popSelector.show(WeighingLabelPrinter.this);
             }

@@ -506,12 +506,12 @@ public class WeighingSettingActivity extends SettingActivity {
 
             // The ad row shows only in menu mode 4 or for selfSale. The second-display row below
             // follows the opposite rule.
-            if (menuTitle.equals(getString(R.string.menu_ad)) && menuMode != 4 && !"selfSale".equals(AppConfig.businessType)) {
+            if (menuTitle.equals(getString(R.string.menu_ad)) && menuMode != 4 && !"selfSale".equals(AppConfig.flavor)) {
                 // 广告图菜单
                 return createEmptyView(parent);
             }
 
-            if (menuTitle.equals(getString(R.string.menu_second_dsp)) && (menuMode == 4 || "selfSale".equals(AppConfig.businessType))) {
+            if (menuTitle.equals(getString(R.string.menu_second_dsp)) && (menuMode == 4 || "selfSale".equals(AppConfig.flavor))) {
                 // 副屏菜单
                 return createEmptyView(parent);
             }
@@ -523,7 +523,7 @@ public class WeighingSettingActivity extends SettingActivity {
             // Advanced settings show only for the businessTypes selfSale, aiSelfCheckout and
             // aiTflite.
             if (menuTitle.equals(getString(R.string.advanced_settings))
-                    && (!AppConfig.businessType.equals("selfSale") && !AppConfig.businessType.equals("aiSelfCheckout")&& !AppConfig.businessType.equals("aiTflite"))) {
+                    && (!AppConfig.flavor.equals("selfSale") && !AppConfig.flavor.equals("aiSelfCheckout")&& !AppConfig.flavor.equals("aiTflite"))) {
                 // 高级设置。 自助收银或AI智能称重才显示
                 return createEmptyView(parent);
             }
