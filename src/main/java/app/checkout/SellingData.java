@@ -246,6 +246,34 @@ public class SellingData implements Serializable {
     public Object extraData;
     public Object extraState;
     public Object extraTag;
+    /** Exchange: the new lines, their totals, and the totals of the returned lines recorded before them. */
+    public List<Product> exchangeProducts = new ArrayList<>();
+    public BigDecimal exchangeAmount = BigDecimal.ZERO;
+    public BigDecimal exchangeTotalAmount = BigDecimal.ZERO;
+    public BigDecimal returnAmount = BigDecimal.ZERO;
+    public BigDecimal returnDiscountAmount = BigDecimal.ZERO;
+    public BigDecimal discountAmount = BigDecimal.ZERO;
+    /** The cart row and column that have the keyboard focus (-1: none). */
+    public int focusIndex = -1;
+    public int focusRow = -1;
+    /** Flow-request lines waiting to be moved into the basket. */
+    public List<Product> pendingItems = new ArrayList<>();
+    /** A member waiting to be logged in once the screen is ready. */
+    public SdkCustomer pendingCustomer;
+    /** The member's data read from the server; cleared with the member. */
+    public Object customerInfo;
+    public Object customerPass;
+    public Object customerPoint;
+    public Object customerAttachment;
+    /** Coupon codes applied to the sale, and the code typed and its answer. */
+    public List<String> couponCodes = new ArrayList<>();
+    public String couponInputCode;
+    public Object couponInputResult;
+    public Product selectedProduct;
+    /** The sale data shown (active), its starting copy (base) and a replacement (override). */
+    public Object activeData;
+    public Object baseData;
+    public Object overrideData;
     /** The products of the combo being picked. */
     public List<Object> comboProducts;
 }

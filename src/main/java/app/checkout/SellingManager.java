@@ -254,6 +254,30 @@ public class SellingManager implements Serializable {
     public boolean lockedMode;
     /** The title bar shows the default title rather than the current category's. */
     public boolean defaultTitle = true;
+    /** Exchange (mode 2 with checkoutStarted): the next result keeps the returned lines (refresh) and first records the return totals (reset). */
+    public boolean exchangeRefresh;
+    public boolean exchangeReset;
+    /** The cart holds lines taken over from elsewhere (a hang receipt or another screen); cleared once it is empty. */
+    public boolean hasCartData;
+    /** The stock-take was finished; its list can no longer be changed. */
+    public boolean checkFinished;
+    /** The product list of the search page was read once. */
+    public boolean productsLoaded;
+    /** The refund was started from a receipt (its lines come from that ticket). */
+    public boolean hasRefundReceipt;
+    /** The customer-facing (member centre) layout of the sale screen. */
+    public boolean customerCenterMode;
+    /** The member changed: the sale is recalculated and the member panel read again when the screen next shows. */
+    public boolean needRecalculate;
+    public boolean needRefreshCustomer;
+    /** In check mode a product scanned again adds to its line instead of a new line. */
+    public boolean mergeCheckProduct;
+    /** The stock-take list is locked against new products. */
+    public boolean locked;
+    /** The side member panel is in use. */
+    public boolean sideCustomerEnabled;
+    /** The combo group whose products are being picked (null: none). */
+    public SdkPromotionComboGroup comboGroup;
     /**
      * Transient fields are not serialized. After deserialization, calculator and cacheStore are
      * null, because their initializers do not run.
@@ -4815,6 +4839,11 @@ public class SellingManager implements Serializable {
     public static boolean isSellingMode() {
         int mode = AppState.sellingManager.saleMode;
         return mode == 1 || mode == 2 || mode == 6 || mode == 13;
+    }
+
+    /** Refund mode switched to exchange (checkoutStarted toggles it). */
+    public boolean isExchangeMode() {
+        return saleMode == 2 && checkoutStarted;
     }
 
     public boolean isWholesaleMode() {

@@ -529,7 +529,7 @@ public class MainSearchFragment extends BaseFragment {
     //金额更新
     private void updateAmount(BigDecimal all, BigDecimal discount) {
         // This is the number of entries in the item list, not a total of their quantities.
-        qtyTv.setText("" + AppState.sellingManager.items.size());
+        qtyTv.setText("" + AppState.sellingManager.state.products.size());
         subtotalTv.setText(NumberUtil2.format(all));
         // The discount is masked only when the permission is missing and the sale mode is 4.
         // Either condition failing shows the formatted value.
@@ -829,7 +829,7 @@ public class MainSearchFragment extends BaseFragment {
         SyncStateUtil.markSynced();
         switch (AppState.sellingManager.saleMode) {
             case 3:
-                cartHelper = new CartHelper(getActivity(), AppState.sellingManager.saleItems);
+                cartHelper = new CartHelper(getActivity(), AppState.sellingManager.basket);
                 setSaleAdapter(cartHelper);
 
                 // The category is selected only when products are not yet loaded.
@@ -839,7 +839,7 @@ public class MainSearchFragment extends BaseFragment {
 
                 break;
             case 8:
-                saleAdapter = new SearchLabelAdapter(getActivity(), AppState.sellingManager.saleItems);
+                saleAdapter = new SearchLabelAdapter(getActivity(), AppState.sellingManager.basket);
                 setSaleAdapter(saleAdapter);
                 break;
         }
@@ -849,11 +849,11 @@ public class MainSearchFragment extends BaseFragment {
     }
 
     private void resetCoupon() {
-        CartDetail cart = AppState.sellingManager.cart;
+        SellingData cart = AppState.sellingManager.state;
         // All three coupon fields are cleared together, and the badge is reset to a hidden "0".
-        cart.couponList = null;
+        cart.customerCoupons = null;
         cart.couponCode = null;
-        cart.coupon = null;
+        cart.customerCoupon = null;
         couponTv.setText("0");
         couponTv.setVisibility(View.GONE);
         couponIv.setSelected(false);
@@ -954,7 +954,7 @@ public class MainSearchFragment extends BaseFragment {
         }
         long tableSearchStart = SystemClock.uptimeMillis();
         // At most 100 products are returned.
-        products = productTable.searchProducts(sqliteSafeKeyword, searchType, 100,
+        products = productTable.listSearchDefault(sqliteSafeKeyword, searchType, 100,
                 AppState.sellingManager.saleMode);
 
         boolean shouldShowClothingMatrix = SearchMatcher.needsMatrixCheck(keyword, searchType, fromScan, products);
@@ -1047,20 +1047,20 @@ public class MainSearchFragment extends BaseFragment {
             return;
         }
 
-        AppState.sellingManager.cart.useCustomerDiscount = true;
-        SdkCustomer cusBeforeLoginContainer = AppState.sellingManager.cart.loginCustomer;
+        AppState.sellingManager.state.useCustomerDiscount = true;
+        SdkCustomer cusBeforeLoginContainer = AppState.sellingManager.state.loginCustomer;
         // If the customer has no category, or the category uid is 0, the customer's own discount
         // is used. With no logged-in customer the default discount applies.
         if (cusBeforeLoginContainer != null) {
             SdkCustomerCategory sdkCustomerCategory = cusBeforeLoginContainer.getSdkCustomerCategory();
             if (sdkCustomerCategory == null || sdkCustomerCategory.getUid() == 0) {
                 // 如果 customer的分类没有折扣，就使用customer自身折扣
-                AppState.sellingManager.cart.customerDiscount = AppState.sellingManager.cart.loginCustomer.getDiscount();
+                AppState.sellingManager.state.customerDiscount = AppState.sellingManager.state.loginCustomer.getDiscount();
             } else {
-                AppState.sellingManager.cart.customerDiscount = sdkCustomerCategory.getDiscount();
+                AppState.sellingManager.state.customerDiscount = sdkCustomerCategory.getDiscount();
             }
         } else {
-            AppState.sellingManager.cart.customerDiscount = NumberUtil2.DEFAULT_DISCOUNT;
+            AppState.sellingManager.state.customerDiscount = NumberUtil2.DEFAULT_DISCOUNT;
         }
 
 
@@ -1206,11 +1206,11 @@ public class MainSearchFragment extends BaseFragment {
 
     private void showSellingData() {
         long showStartTime = SystemClock.uptimeMillis();
-        TraceLogger.log(tagPrefix, "scanTrace showSellingData start resultSize=", AppState.sellingManager.cartDetail.products.size(),
+        TraceLogger.log(tagPrefix, "scanTrace showSellingData start resultSize=", AppState.sellingManager.state.products.size(),
                 ", waitSize=", SellingManager.pendingMessages.size(),
                 ", etText=", keywordEt.getText().toString());
 
-        CartDetail data = AppState.sellingManager.cartDetail;
+        SellingData data = AppState.sellingManager.state;
         BigDecimal originalAmount = BigDecimal.ZERO;
         for (Product p : data.products) {
             originalAmount = originalAmount.add(p.getOriginalAmount());
@@ -1233,7 +1233,7 @@ public class MainSearchFragment extends BaseFragment {
 
         long adapterStartTime = SystemClock.uptimeMillis();
         // A new adapter is built over the current product list on every refresh.
-        cartAdapter = new SearchSaleListAdapter((MainActivity) requireActivity(), AppState.sellingManager.cartDetail.products);
+        cartAdapter = new SearchSaleListAdapter((MainActivity) requireActivity(), AppState.sellingManager.state.products);
         setSaleAdapter(cartAdapter);
         // The result is used in the posted runnable: the saved selection is restored only when no
         // pending scroll was applied, so a pending scroll position is kept.
@@ -1375,12 +1375,12 @@ public class MainSearchFragment extends BaseFragment {
         // -1 when any link in the chain is null or nothing matches. Null entries are skipped, and
         // the first match wins.
         if (lastActionTime == 0 || AppState.sellingManager == null
-                || AppState.sellingManager.cartDetail == null
-                || AppState.sellingManager.cartDetail.products == null) {
+                || AppState.sellingManager.state == null
+                || AppState.sellingManager.state.products == null) {
             return -1;
         }
 
-        List<Product> productList = AppState.sellingManager.cartDetail.products;
+        List<Product> productList = AppState.sellingManager.state.products;
         for (int i = 0; i < productList.size(); i++) {
             Product product = productList.get(i);
             if (product != null && product.getSellingUid() == lastActionTime) {
@@ -1406,10 +1406,10 @@ public class MainSearchFragment extends BaseFragment {
         // null.
         if (position >= 0
                 && AppState.sellingManager != null
-                && AppState.sellingManager.cartDetail != null
-                && AppState.sellingManager.cartDetail.products != null
-                && position < AppState.sellingManager.cartDetail.products.size()) {
-            return AppState.sellingManager.cartDetail.products.get(position);
+                && AppState.sellingManager.state != null
+                && AppState.sellingManager.state.products != null
+                && position < AppState.sellingManager.state.products.size()) {
+            return AppState.sellingManager.state.products.get(position);
         }
 
         return null;
@@ -1426,9 +1426,9 @@ public class MainSearchFragment extends BaseFragment {
         AppState.sellingManager.resetSellingData();
         // These are cleared after resetSellingData, so they end up null whatever the reset left in
         // them.
-        AppState.sellingManager.cartDetail.customerCoupons = null;
-        AppState.sellingManager.cartDetail.customerPassProducts = null;
-        AppState.sellingManager.cartDetail.customerPromotions = null;
+        AppState.sellingManager.state.customerCoupons = null;
+        AppState.sellingManager.state.customerPassProducts = null;
+        AppState.sellingManager.state.customerPromotions = null;
     }
 
     private void releaseRfidReader() {
@@ -1911,14 +1911,14 @@ public class MainSearchFragment extends BaseFragment {
             updateSummaryTexts();
         } else if (mode == 7) {
             productAdapter.notifyDataSetChanged();
-            amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.basket.size(), "" + AppState.sellingManager.getTotalQuantity()));
+            amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.basket.size(), "" + AppState.sellingManager.getBasketQty()));
         } else if (mode == 5 || mode == 4 || mode == 9) {
             if (mode == 9) {
                 dataLoader.notifyDataSetChanged();
             } else {
                 productAdapter.notifyDataSetChanged();
             }
-            amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.basket.size(), "" + AppState.sellingManager.getTotalQuantity()));
+            amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.basket.size(), "" + AppState.sellingManager.getBasketQty()));
             updateFlowInTotals();
         } else if (mode == 8) {
             clearBtn.setVisibility(View.GONE);
@@ -2013,7 +2013,7 @@ public class MainSearchFragment extends BaseFragment {
         }
         promotionRecommendTv.setVisibility(View.INVISIBLE);
         AppState.sellingManager.showNotice(true, tag);
-        ActivityEventBus.queryCustomer(null, AppState.sellingManager.state.customerUid, errorListener);
+        ActivityEventBus.request(null, AppState.sellingManager.state.customer, null);
 
         int saleMode = AppState.sellingManager.saleMode;
         if (!SellingManager.isCurrentModeAllowed()) {
@@ -2135,7 +2135,7 @@ public class MainSearchFragment extends BaseFragment {
                 AppState.sellingManager.basket.addAll(AppState.sellingManager.state.pendingItems);
                 AppState.sellingManager.state.pendingItems.clear();
                 refreshCartUi(5);
-                amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.basket.size(), "" + AppState.sellingManager.getTotalQuantity()));
+                amountTv.setText(getString(R.string.subtotal_info, AppState.sellingManager.basket.size(), "" + AppState.sellingManager.getBasketQty()));
                 if (AppState.sellingManager.basket.size() > 0) {
                     clearBtn.setVisibility(View.VISIBLE);
                 }
@@ -2267,7 +2267,7 @@ public class MainSearchFragment extends BaseFragment {
             case R.id.clear_btn:
                 // The confirmation only appears when the sale list or the basket holds something;
                 // with both empty the button does nothing, and RFID reading is left as it is.
-                if (AppState.sellingManager.saleData.products.size() > 0 || AppState.sellingManager.basket.size() > 0) {
+                if (AppState.sellingManager.state.products.size() > 0 || AppState.sellingManager.basket.size() > 0) {
                     BaseDialogFragment fragment = WarningDialogFragment.newInstance(R.string.warning, R.string.clear_product_warning);
                     fragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
@@ -2395,8 +2395,8 @@ public class MainSearchFragment extends BaseFragment {
                     ManagerApp.getInstance().showToast(R.string.appointment_cant_modify);
                     return;
                 }
-                if (AppState.sellingManager.saleData.customer != null) {
-                    ShoppingCardSelector.openCustomerDetail((BaseActivity) getActivity(), AppState.sellingManager.saleData.customer);
+                if (AppState.sellingManager.state.customer != null) {
+                    ShoppingCardSelector.openCustomerDetail((BaseActivity) getActivity(), AppState.sellingManager.state.customer);
                 } else {
                     ShoppingCardSelector.openCustomerSearch((BaseActivity) getActivity());
                 }
@@ -2419,8 +2419,8 @@ public class MainSearchFragment extends BaseFragment {
             case R.id.hang_btn:
                 // Three cases: products in the sale list hang the bill; only basket items does
                 // nothing here; both empty opens the hang list or panel in sale mode 1.
-                if (AppState.sellingManager.saleData.products.size() > 0 || AppState.sellingManager.basket.size() > 0) {
-                    if (AppState.sellingManager.saleData.products.size() > 0) {
+                if (AppState.sellingManager.state.products.size() > 0 || AppState.sellingManager.basket.size() > 0) {
+                    if (AppState.sellingManager.state.products.size() > 0) {
                         // 挂单
                         if (AppState.sellingManager.modified) {// 当前单据已经挂单
                             // A bill that is already hung can only be hung again in quick search
@@ -2438,7 +2438,7 @@ public class MainSearchFragment extends BaseFragment {
                                     recordLog = true;
                                 }
                                 if (recordLog) {
-                                    HangLogger.logHangStart(hangReceipt, AppState.sellingManager.saleData.products.size(), AppState.sellingManager.saleData.amount, "main_search");
+                                    HangLogger.logHangStart(hangReceipt, AppState.sellingManager.state.products.size(), AppState.sellingManager.state.amount, "main_search");
                                 }
 
 
@@ -2446,7 +2446,7 @@ public class MainSearchFragment extends BaseFragment {
                                 // sale list do not change it, though the product objects are
                                 // shared.
                                 List<Product> hangProducts = new ArrayList<>();
-                                hangProducts.addAll(AppState.sellingManager.saleData.products);
+                                hangProducts.addAll(AppState.sellingManager.state.products);
                                 if (CollectionUtil.hasItems(hangProducts)) {
                                     Map<Long, List<Long>> pendingDeletedProductUids = AppState.deletedHangItemUids;
                                     // When deleted hang items are pending, the reload has to take
@@ -2470,9 +2470,9 @@ public class MainSearchFragment extends BaseFragment {
                                             }
                                         }
                                         hangReceipt2.setProducts(hangProducts);
-                                        hangReceipt2.setAmount(AppState.sellingManager.saleData.amount);
-                                        hangReceipt2.setSdkCustomer(AppState.sellingManager.saleData.customer);
-                                        hangReceipt2.setExpectedRule(AppState.sellingManager.saleData.expectedRule);
+                                        hangReceipt2.setAmount(AppState.sellingManager.state.amount);
+                                        hangReceipt2.setSdkCustomer(AppState.sellingManager.state.customer);
+                                        hangReceipt2.setExpectedRule(AppState.sellingManager.state.expectedRule);
                                         ManagerHangReceipt.update(hangReceipt2);
                                         if (recordLog) {
                                             HangLogger.logHangResult(hangReceipt2, "main_search", "success", null);
@@ -2575,7 +2575,7 @@ public class MainSearchFragment extends BaseFragment {
                     AppState.sellingManager.basket.clear();
                     AppState.timeFilterProducts.clear();
                 }
-                if (AppState.sellingManager.saleData.products.size() > 0 || AppState.sellingManager.basket.size() > 0) {
+                if (AppState.sellingManager.state.products.size() > 0 || AppState.sellingManager.basket.size() > 0) {
                     // While items remain, the mode can only be left from sale mode 3 with the
                     // check not yet finished. Then the check is finished and the summary texts are
                     // refreshed.
@@ -2641,7 +2641,7 @@ public class MainSearchFragment extends BaseFragment {
                             // The callback can run after the fragment has lost its activity, so
                             // the adapter is rebuilt only while one is attached.
                             if (getActivity() != null) {
-                                cartAdapter = new SearchSaleListAdapter(((MainActivity) requireActivity()), AppState.sellingManager.saleData.products);
+                                cartAdapter = new SearchSaleListAdapter(((MainActivity) requireActivity()), AppState.sellingManager.state.products);
                                 setSaleAdapter(cartAdapter);
                                 refreshInfoViews();
                             }
@@ -2752,7 +2752,7 @@ public class MainSearchFragment extends BaseFragment {
                         SellingManager sellingManager = AppState.sellingManager;
                         sellingManager.basketChanged = true;
                         sellingManager.cancelled = true;
-                        sellingManager.recalcSale();
+                        sellingManager.refresh();
                         AppState.sellingManager.refreshSale();
                     }
                 }
@@ -2898,7 +2898,7 @@ public class MainSearchFragment extends BaseFragment {
                     // savedCustomer, and the panel is refreshed either way. On any other page it
                     // is always restored.
                     if (customerSideVp.getCurrentItem() == 1) {
-                        if (!AppState.sellingManager.state.customer.equals(AppState.sellingManager.state.savedCustomer)) {
+                        if (!AppState.sellingManager.state.customer.equals(AppState.sellingManager.savedCustomer)) {
                             restoreCustomerState();
                         }
                         sideFullInfoFragment.refresh();
@@ -2914,7 +2914,7 @@ public class MainSearchFragment extends BaseFragment {
             }
             SellingData state = AppState.sellingManager.state;
             SdkCustomer customer = state.customer;
-            int counpilCounts = SalesDataService.countCoupons(state.customerUid);
+            int counpilCounts = SalesDataService.countCoupons(state.customerCoupons);
 
             if (counpilCounts > 0) {
                 couponTv.setText("" + counpilCounts);
@@ -2950,7 +2950,7 @@ public class MainSearchFragment extends BaseFragment {
                     // the removed customer's data.
                     AppState.sellingManager.basketChanged = true;
                     AppState.sellingManager.cancelled = true;
-                    AppState.sellingManager.recalcSale();
+                    AppState.sellingManager.refresh();
                     resetCoupon();
                     PrivilegeCardKt.clearPrivilegeCardData();
                     PassProductRepository.getInstance().clear();
@@ -2970,9 +2970,9 @@ public class MainSearchFragment extends BaseFragment {
                 showCustomerInfo(AppState.sellingManager.state.customer);
             }
 
-            SdkCustomer savedCustomer = AppState.sellingManager.state.savedCustomer;
+            SdkCustomer savedCustomer = AppState.sellingManager.savedCustomer;
             if (savedCustomer != null && savedCustomer.equals(newCustomer)) {
-                AppState.sellingManager.state.savedCustomer = newCustomer;
+                AppState.sellingManager.savedCustomer = newCustomer;
                 if (customerSideVp.getCurrentItem() == 1) {
                     sideFullInfoFragment.updateCustomer(newCustomer);
                 }
@@ -3811,8 +3811,8 @@ public class MainSearchFragment extends BaseFragment {
                                     AppState.sellingManager.addOrMergeProduct(product);
                                     refreshCartUi(saleMode);
                                 } else if (addMode == 0) {
-                                    int indexOf = AppState.sellingManager.checkProducts.indexOf(product);
-                                    Product existingProduct = indexOf > -1 ? AppState.sellingManager.checkProducts.get(indexOf) : product;
+                                    int indexOf = AppState.sellingManager.basket.indexOf(product);
+                                    Product existingProduct = indexOf > -1 ? AppState.sellingManager.basket.get(indexOf) : product;
                                     ((MainActivity) getActivity()).showCheckQtyDialog(existingProduct, indexOf);
                                 }
                             } else {
@@ -4031,15 +4031,15 @@ public class MainSearchFragment extends BaseFragment {
             // exchange refresh-and-reset path.
             sellingMgr.exchangeRefresh = true;
             sellingMgr.exchangeReset = true;
-            sellingMgr.prepareCalculate();
-            cn.valririo.www.app.AppState.sellingManager.calculate();
+            sellingMgr.cancelCalculation();
+            cn.valririo.www.app.AppState.sellingManager.refresh();
         } else if (type == 3) {
             couponIv.setSelected(false);
             SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
             sellingMgr.exchangeRefresh = true;
             sellingMgr.exchangeReset = true;
-            sellingMgr.prepareCalculate();
-            cn.valririo.www.app.AppState.sellingManager.calculate();
+            sellingMgr.cancelCalculation();
+            cn.valririo.www.app.AppState.sellingManager.refresh();
         } else if (type == 4) {
             SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
             int saleMode = sellingMgr.saleMode;
@@ -4047,10 +4047,10 @@ public class MainSearchFragment extends BaseFragment {
                 updateSummaryTexts();
             } else if (saleMode == 7) {
                 amountTv.setText(getString(R.string.subtotal_info,
-                        Integer.valueOf(sellingMgr.modeProducts.size()), "" + cn.valririo.www.app.AppState.sellingManager.getTotalQty()));
+                        Integer.valueOf(sellingMgr.basket.size()), "" + cn.valririo.www.app.AppState.sellingManager.getBasketQty()));
             } else if (saleMode == 5 || saleMode == 4 || saleMode == 9) {
                 amountTv.setText(getString(R.string.subtotal_info,
-                        Integer.valueOf(sellingMgr.modeProducts.size()), "" + cn.valririo.www.app.AppState.sellingManager.getTotalQty()));
+                        Integer.valueOf(sellingMgr.basket.size()), "" + cn.valririo.www.app.AppState.sellingManager.getBasketQty()));
                 updateFlowInTotals();
             }
         } else if (type == 5) {
@@ -4258,11 +4258,11 @@ public class MainSearchFragment extends BaseFragment {
                         sellingData.returnAmount = sellingData.amount.add(BigDecimal.ZERO);
                         SellingData currentData = cn.valririo.www.app.AppState.sellingManager.state;
                         currentData.returnDiscountAmount = currentData.discountAmount.add(BigDecimal.ZERO);
-                        cn.valririo.www.app.AppState.sellingManager.prepareCalculate();
+                        cn.valririo.www.app.AppState.sellingManager.cancelCalculation();
                         // When there are products, the method ends here and skips the loading
                         // dismissal and onCalculateDone. Those happen on a later pass.
                         if (cn.valririo.www.app.AppState.sellingManager.state.products.size() > 0) {
-                            cn.valririo.www.app.AppState.sellingManager.calculate();
+                            cn.valririo.www.app.AppState.sellingManager.refresh();
                             return;
                         }
                         cn.valririo.www.app.AppState.sellingManager.state.products.addAll(resultPlus);
@@ -4294,14 +4294,14 @@ public class MainSearchFragment extends BaseFragment {
                 if (manager.hasCartData && cn.valririo.www.util.CollectionUtil.isEmpty(manager.state.products)) {
                     cn.valririo.www.app.AppState.sellingManager.hasCartData = false;
                 }
-                if (cn.valririo.www.app.AppState.sellingManager.isHangReceipt) {
+                if (cn.valririo.www.app.AppState.sellingManager.closed) {
                     updateHangState();
                     // A hung receipt whose last item is gone leaves hang mode, and the customer
                     // info is reset.
                     if (cn.valririo.www.util.CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.state.products)) {
                         SellingManager current = cn.valririo.www.app.AppState.sellingManager;
-                        current.isHangReceipt = false;
-                        current.currentHangReceipt = null;
+                        current.closed = false;
+                        current.hangReceipt = null;
                         resetCustomerInfo(tagPrefix + " refrushResult isHangReceipt");
                     }
                 }
@@ -4429,11 +4429,11 @@ public class MainSearchFragment extends BaseFragment {
             if (position == -1) {
                 index = 0;
                 while (true) {
-                    if (index >= cn.valririo.www.app.AppState.sellingManager.modeProducts.size()) {
+                    if (index >= cn.valririo.www.app.AppState.sellingManager.basket.size()) {
                         index = -1;
                         break;
                     }
-                    Product listProduct = cn.valririo.www.app.AppState.sellingManager.modeProducts.get(index);
+                    Product listProduct = cn.valririo.www.app.AppState.sellingManager.basket.get(index);
                     if (listProduct.isSameProduct(product) && listProduct.isDiscardReasonEquals(product)
                             && listProduct.isBatchEquals(product)) {
                         break;
@@ -4447,7 +4447,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (index > -1) {
                     // An item already in the list is used in place of the event's product, so the
                     // dialogs edit the stored instance.
-                    product = cn.valririo.www.app.AppState.sellingManager.modeProducts.get(index);
+                    product = cn.valririo.www.app.AppState.sellingManager.basket.get(index);
                 }
                 if (saleMode == 3) {
                     if (index == -1) {
@@ -4477,28 +4477,28 @@ public class MainSearchFragment extends BaseFragment {
             }
             if (type == -1) {
                 if (index > -1) {
-                    cn.valririo.www.app.AppState.sellingManager.modeProducts.remove(index);
+                    cn.valririo.www.app.AppState.sellingManager.basket.remove(index);
                 }
             } else if (type == 1) {
                 if (index == -1) {
                     // In mode 3, new items go at the top of the list. In other modes they go at
                     // the end.
                     if (saleMode == 3) {
-                        cn.valririo.www.app.AppState.sellingManager.modeProducts.add(0, product);
+                        cn.valririo.www.app.AppState.sellingManager.basket.add(0, product);
                     } else {
-                        cn.valririo.www.app.AppState.sellingManager.modeProducts.add(product);
+                        cn.valririo.www.app.AppState.sellingManager.basket.add(product);
                     }
                 } else if (AppSettings2.isCheckRepeatScan() && saleMode == 3) {
                     SellingManager sellingMgr = cn.valririo.www.app.AppState.sellingManager;
                     // When repeat-scan checking is on in mode 3 and merging is off, a repeated
                     // scan adds a second row at the top instead of replacing the existing one.
                     if (!sellingMgr.mergeCheckProduct) {
-                        sellingMgr.modeProducts.add(0, product);
+                        sellingMgr.basket.add(0, product);
                     } else {
-                        cn.valririo.www.app.AppState.sellingManager.modeProducts.set(index, product);
+                        cn.valririo.www.app.AppState.sellingManager.basket.set(index, product);
                     }
                 } else {
-                    cn.valririo.www.app.AppState.sellingManager.modeProducts.set(index, product);
+                    cn.valririo.www.app.AppState.sellingManager.basket.set(index, product);
                 }
             } else if (type == 3) {
                 Product groupProduct = event.getProduct();
@@ -4510,7 +4510,7 @@ public class MainSearchFragment extends BaseFragment {
                     if (sellingMgr.needsAttributeSelection(sdkProduct)) {
                         ((MainActivity) getActivity()).showProductAttributeDialog(groupProduct, -1);
                     } else {
-                        cn.valririo.www.app.AppState.sellingManager.addProduct(groupProduct);
+                        cn.valririo.www.app.AppState.sellingManager.addOneProduct(groupProduct);
                     }
                 } else {
                     sellingMgr.addComboProduct(sdkProduct);

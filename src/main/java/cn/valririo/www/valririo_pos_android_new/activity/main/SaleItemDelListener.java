@@ -142,12 +142,12 @@ class SaleItemDelListener implements SaleItemListener {
             }
 
             // Once the last item is gone, the closed flag no longer applies.
-            if (cn.valririo.www.app.AppState.sellingManager.closed && CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.items)) {
+            if (cn.valririo.www.app.AppState.sellingManager.closed && CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.state.products)) {
                 cn.valririo.www.app.AppState.sellingManager.closed = false;
             }
 
             // An emptied modified receipt drops its hang receipts and refreshes the list.
-            if (cn.valririo.www.app.AppState.sellingManager.modified && CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.items)) {
+            if (cn.valririo.www.app.AppState.sellingManager.modified && CollectionUtil.isEmpty(cn.valririo.www.app.AppState.sellingManager.state.products)) {
                 cn.valririo.www.app.AppState.sellingManager.modified = false;
                 cn.valririo.www.app.AppState.hangReceipts = null;
 
@@ -163,7 +163,7 @@ class SaleItemDelListener implements SaleItemListener {
                 if (saleMode == 3) {
                     // The product has already left the basket, but it is looked up in the full
                     // product list to update the selection.
-                    int index = AppState.sellingManager.products.indexOf(product);
+                    int index = AppState.sellingManager.state.products.indexOf(product);
                     AppLog.i("setProductSelectEvent index = " + index);
                     if (index > -1 && owner.currentFragment == owner.sellFragment) {
                         owner.sellFragment.selectProduct(index);
@@ -184,7 +184,7 @@ class SaleItemDelListener implements SaleItemListener {
                     owner.amountTv
                             .setText(owner.getString(R.string.subtotal_info,
                                     cn.valririo.www.app.AppState.sellingManager.basket.size(),
-                                    NumberUtil2.formatDecimal(cn.valririo.www.app.AppState.sellingManager.getTotalQuantity())
+                                    NumberUtil2.formatDecimal(cn.valririo.www.app.AppState.sellingManager.getBasketQty())
                             ));
 
                     owner.refreshFunPanel();
