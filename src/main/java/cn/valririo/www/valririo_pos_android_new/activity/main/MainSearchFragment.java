@@ -239,7 +239,7 @@ public class MainSearchFragment extends BaseFragment {
     @BindView(R.id.search_ib)
     ImageButton searchIb;
 
-    @BindView(R.ViewIds.mode_tv)
+    @BindView(R.id.mode_tv)
     TextView modeTv;
     @BindView(R.id.quick_cash_fl)
     FrameLayout quick_cash_fl;
@@ -293,7 +293,7 @@ public class MainSearchFragment extends BaseFragment {
     @BindView(R.id.info_11_tv)
     TextView info11Tv;
 
-    @BindView(R.ViewIds.symbol_tv)
+    @BindView(R.id.symbol_tv)
     TextView symbolTv;
     @BindView(R.id.subtotal_tv)
     TextView subtotalTv;
@@ -5126,7 +5126,7 @@ public class MainSearchFragment extends BaseFragment {
 
             PromotionViewHolder(View itemView) {
                 super(itemView);
-                selectButton = itemView.findViewById(R.ViewIds.promotion_select_ib);
+                selectButton = itemView.findViewById(R.id.promotion_select_ib);
             }
         }
 

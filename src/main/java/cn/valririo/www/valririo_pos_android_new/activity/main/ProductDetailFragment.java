@@ -943,7 +943,7 @@ public class ProductDetailFragment extends BaseFragment {
         // add is cancelled.
         if (!AppConfig.checkStopSelling || sdkProduct.getNewlyState() != 3) {
             // A tap while the selling manager is processing is dropped with no message.
-            if (AppState.sellingManager.isProcessing()) {
+            if (SellingManager.callbacksPending) {
                 return;
             }
             //先判断必选标签是不是选中了。
