@@ -11,6 +11,8 @@ public class CustomerEvent {
     private SdkCustomer sdkCustomer;
     private List<SdkShoppingCard> sdkShoppingCards;
     private boolean autoPay;
+    /** The member logged in right after being added at the till. */
+    private boolean loginByCustomerAdd;
 
     public int getType() {
         return type;
@@ -42,5 +44,13 @@ public class CustomerEvent {
 
     public void setAutoPay(boolean autoPay) {
         this.autoPay = autoPay;
+    }
+
+    public boolean isLoginByCustomerAdd() {
+        return loginByCustomerAdd;
+    }
+
+    public void setLoginByCustomerAdd(boolean loginByCustomerAdd) {
+        this.loginByCustomerAdd = loginByCustomerAdd;
     }
 }

@@ -472,7 +472,7 @@ public class MainSearchFragment extends BaseFragment {
 
         // Only the activity's top fragment is checked, so a PayFragment lower in the stack does
         // not count.
-        if (((BaseActivity) getActivity()).topFragment instanceof PayFragment) {
+        if (((MainActivity) getActivity()).currentFragment instanceof PayFragment) {
             return true;
         }
 
