@@ -425,6 +425,35 @@ class PaymentDiscountCalculator{
         composites.clear()
     }
 
+    private var productList: List<Product> = ArrayList()
+
+    fun setProducts(products: List<Product>) {
+        productList = products
+    }
+
+    /**
+     * 按所选支付方式计算支付折扣，并写回结账商品
+     */
+    fun calculate() {
+        recalculatePaymentDiscounts(false)
+        applyCompositesToItems(productList)
+    }
+
+    /**
+     * 支付折扣后的应付金额；没有支付折扣时为 null
+     */
+    fun getResultAmount(): BigDecimal? {
+        return calculateRemainingAmount()
+    }
+
+    /**
+     * 促销重算后，按新的剩余应付金额重算支付折扣
+     */
+    fun recalculate() {
+        calculateTotalAmount()
+        recalculatePaymentDiscounts(true)
+    }
+
     companion object SurchargeHelper{
         /**
          * 判断指定编码是否属于附加费支付方式

@@ -73,6 +73,7 @@ public class PromotionEngine {
         item.setScaleWeighing(sdkProduct.isWeighting());
         item.setDiscountable(true);
         item.setMatchKey(String.valueOf(product.getUid()));
+        item.setBatchUid(product.getBatchAddUid());
         return item;
     }
 

@@ -3455,6 +3455,7 @@ public class SellingManager implements Serializable {
             return;
         }
         state.discountResult = calculator.calculate(productList, state.customer, state.calculateOptions, forceRecalc);
+        state.discountResult.getDiscountContext().setPaymethods(new ArrayList<>(state.payMethodList));
         subtotal = state.discountResult.getTotalAmountWithoutPassDiscount();
         if (appointmentsLoaded) {
             BigDecimal tipAmount = BigDecimal.ZERO;

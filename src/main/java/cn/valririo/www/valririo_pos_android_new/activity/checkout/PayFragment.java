@@ -885,7 +885,7 @@ public class PayFragment extends BaseFragment {
         ticketRemark = null;
         isPrintReceipt2 = false;
         featureEnabled = AppState.hasAuthority(1356752344715408820L);
-        payFlowHandler = new PaymentDiscountCalculator();
+        discountCalculator = payFlowHandler = new PaymentDiscountCalculator();
         queueIndex = -1;
         isCouponSelected = false;
         isNeedSms = false;
@@ -1695,7 +1695,7 @@ public class PayFragment extends BaseFragment {
                 surcharge = true;
             }
             // Only the first payment item whose method code supports a payment discount is used.
-            if (payItem == null && PaymentDiscountCalculator.helper.supportsDiscount(item.getPayMethod().getCode())) {
+            if (payItem == null && PaymentDiscountCalculator.SurchargeHelper.isSurchargeCode(item.getPayMethod().getCode())) {
                 payItem = item;
             }
         }

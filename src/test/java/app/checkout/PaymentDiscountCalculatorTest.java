@@ -1,0 +1,72 @@
+package app.checkout;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import app.db.DatabaseHelper;
+import cn.leapad.valririo.checkout.vo.Paymethod;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.SdkDiscountDetail;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkProduct;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentDiscountCalculatorTest {
+
+    @After
+    public void clearSale() {
+        AppState.sdkCustomerPayMethods.clear();
+        AppState.sellingManager.state.products.clear();
+        AppState.sellingManager.state.payMethodList.clear();
+        AppState.sellingManager.state.paymentDiscountResult.clear();
+        AppState.sellingManager.state.discountResult = null;
+    }
+
+    private static SdkCustomerPayMethod payMethod(int code, String surcharge) {
+        SdkCustomerPayMethod method = new SdkCustomerPayMethod();
+        method.setCode(code);
+        method.setSurcharge(new BigDecimal(surcharge));
+        method.setSurchargePromotionRuleUid(501L);
+        method.setSurchargePromotionRuleUserId(8);
+        return method;
+    }
+
+    // CORE-05
+    @Test
+    public void payMethodDiscountLowersWhatIsLeftAndIsWrittenOnTheCartLine() {
+        DatabaseHelper.getDatabase().execSQL("INSERT OR REPLACE INTO promotionrule (uid, userId, name) VALUES (?, ?, ?)",
+                new Object[]{501L, 8, "card off"});
+        AppState.sdkCustomerPayMethods.add(payMethod(7, "-5"));
+        SellingManager sellingManager = AppState.sellingManager;
+        SdkProduct sdkProduct = new SdkProduct(31L);
+        sdkProduct.setSellPrice(new BigDecimal("100"));
+        Product product = new Product(sdkProduct, BigDecimal.ONE);
+        product.setBatchAddUid(31L);
+        sellingManager.state.products.add(product);
+        // PayFragment.fillPaymethods puts the chosen method and its amount in the sale, then the sale recalculates
+        Paymethod paymethod = new Paymethod();
+        paymethod.setCode(7);
+        paymethod.setAmount(new BigDecimal("100"));
+        sellingManager.state.payMethodList.add(paymethod);
+        sellingManager.recalculateDiscount(true);
+
+        // submitPayment: the calculator prices the chosen pay method's discount onto the lines being paid
+        PaymentDiscountCalculator calculator = new PaymentDiscountCalculator();
+        calculator.setProducts(sellingManager.state.products);
+        calculator.calculate();
+        assertEquals(0, new BigDecimal("5").compareTo(sellingManager.state.paymentDiscountResult.get(7L)));
+        assertEquals(0, new BigDecimal("95").compareTo(calculator.getResultAmount()));
+        List<SdkDiscountDetail> details = product.getDiscountDetails();
+        assertEquals(1, details.size());
+        assertEquals(0, new BigDecimal("5").compareTo(details.get(0).getDiscountTotalAmount()));
+        assertEquals(501L, details.get(0).getDiscountRuleUid());
+    }
+}
