@@ -121,7 +121,6 @@ import app.belrero.SalesDataService;
 import app.db.SyncSettingHelper;
 import data.TicketTagTable;
 import promocode.PromoCodeState;
-import ui.ResUtil;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -187,7 +186,6 @@ import cn.valririo.www.valririo_pos_android_new.activity.checkout.payment.PayAct
 import cn.valririo.www.valririo_pos_android_new.view.WipeZeroPopup;
 import cn.valririo.www.util.AsyncTaskRunner;
 import cn.valririo.www.util.NumberUtil;
-import cn.valririo.www.util.PointUtil;
 import cn.valririo.www.util.SignUtil;
 import cn.valririo.www.util.TextCodeUtil;
 import cn.valririo.www.vo.SdkManualBalanceWipeMode;
@@ -2511,10 +2509,10 @@ public class PayFragment extends BaseFragment {
         // This measures the hint's current text, which is set only further down.
         if (realTakeHintTv.length() > 16) {
             realTakeHintTv.setVisibility(View.GONE);
-            singlePayTv.setTextColor(ResUtil.getColor(R.color.checkout_hint));
+            singlePayTv.setTextColor(ResourceHelper.getColor(R.color.checkout_hint));
         } else {
             realTakeHintTv.setVisibility(View.VISIBLE);
-            singlePayTv.setTextColor(ResUtil.getColor(R.color.themeRed));
+            singlePayTv.setTextColor(ResourceHelper.getColor(R.color.themeRed));
         }
 
         if (!amountEdited) {
@@ -4817,7 +4815,7 @@ public class PayFragment extends BaseFragment {
         if (rule != null &&
                 (rule.getPointExchangeType() == 1 ||
                         (AppState.customerPointRule.getPointExchangeType() == 3 &&
-                                !PointUtil.hasPointItems(sellingData.items)))) {
+                                !ProductUtil.hasPointExchangeProduct(sellingData.items)))) {
             sellingData.pointDiscount = 0;
             sellingData.pointDiscountAmount = BigDecimal.ZERO;
         }
@@ -5614,7 +5612,7 @@ public class PayFragment extends BaseFragment {
                     if (pMethod.getSurchargePromotionRule() != null) {
                         // The recorded amount excludes this method's surcharge, looked up by code
                         // as a long. No entry means no deduction.
-                        BigDecimal surchargeAmount = checkoutState2.surchargePromotionAmounts.get(pMethodCode.longValue());
+                        BigDecimal surchargeAmount = checkoutState2.paymentDiscountResult.get(pMethodCode.longValue());
                         if (surchargeAmount != null) {
                             amount = amount.subtract(surchargeAmount);
                         }
