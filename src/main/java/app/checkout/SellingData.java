@@ -185,6 +185,71 @@ public class SellingData implements Serializable {
     public SdkTicketPayment prepayment;
     public SdkTicketPayment prepayPayment;
     public List<Paymethod> paymethods;
+
+    // checkout (pay screen) state
+    /** Amounts each pay method takes (by code), the chosen method's surcharge and the amounts still owed. */
+    public Map<Integer, BigDecimal> payMethodAmounts = new HashMap<>();
+    public BigDecimal surcharge = BigDecimal.ZERO;
+    public BigDecimal pendingAmount = BigDecimal.ZERO;
+    public SdkTicketPayment pendingPayment;
+    public BigDecimal extraAmount = BigDecimal.ZERO;
+    public BigDecimal extraFee = BigDecimal.ZERO;
+    public BigDecimal extraGratuity = BigDecimal.ZERO;
+    public BigDecimal bonusAmount = BigDecimal.ZERO;
+    public BigDecimal serviceAmount = BigDecimal.ZERO;
+    public BigDecimal presetAmount;
+    public boolean presetFlag;
+    public boolean isStarted;
+    /** Coupons and promotions applied at checkout, cleared with the order. */
+    public BigDecimal couponAmount = BigDecimal.ZERO;
+    public CustomerPromotionCoupon promotionCoupon;
+    public Object appliedCoupon;
+    public Object appliedPromotion;
+    public Object promotionPass;
+    /** Whole-order discount: the value typed and the cashier's lowest allowed discount. */
+    public BigDecimal discountValue = BigDecimal.ZERO;
+    public BigDecimal discountLimit;
+    public BigDecimal changedPrice = BigDecimal.ZERO;
+    public Object priceChangeInfo;
+    public List<Object> discountItems = new ArrayList<>();
+    /** Points: how far they pay (state 1 in use), the exchange rates and the discount they give. */
+    public int usePointState;
+    public boolean showPointTip;
+    public boolean pointExchange;
+    public BigDecimal exchangePoint;
+    public BigDecimal fixedExchangePoint;
+    public BigDecimal exchangeMoney = BigDecimal.ZERO;
+    public List<Object> exchangeItems = new ArrayList<>();
+    public int pointDiscount;
+    public BigDecimal pointDiscountAmount = BigDecimal.ZERO;
+    /** Stored-value cards chosen to pay and what each is charged. */
+    public BigDecimal prepaidAmount = BigDecimal.ZERO;
+    public List<cn.valririo.www.vo.PrepaidCardCost> prepaidCardCosts = new ArrayList<>();
+    public List<Object> selectedCards = new ArrayList<>();
+    public List<Object> cardCostList = new ArrayList<>();
+    public Map<Long, BigDecimal> cardCostMap = new HashMap<>();
+    public List<cn.leapad.valririo.checkout.vo.CustomerPrivilegeCard> usablePrivilegeCards = new ArrayList<>();
+    public cn.valririo.www.vo.PersonDebtSubject debtSubject;
+    /** Delivery (1 here, 2 take away, 3 send) and where to. */
+    public int deliveryMode;
+    public Object deliveryAddress;
+    public Object ticketDeliveryInfo;
+    public String tradeInfo;
+    /** Exchange: the returned and the new lines, the amount refunded, and the discount result kept aside. */
+    public List<Product> oldProducts = new ArrayList<>();
+    public List<Product> newProducts = new ArrayList<>();
+    public List<Product> originalProducts = new ArrayList<>();
+    public List<Product> editedProducts = new ArrayList<>();
+    public BigDecimal refundedTotal = BigDecimal.ZERO;
+    public DiscountResult savedDiscountResult;
+    public cn.valririo.www.vo.SdkTicket currentTicket;
+    public cn.valririo.www.vo.SdkTicket secondTicket;
+    /** Lines recognised by the camera or RFID reader, paid with the cart. */
+    public List<Product> recognizedProducts = new ArrayList<>();
+    public List<Product> extraRecognizedProducts = new ArrayList<>();
+    public List<Object> selectedItems = new ArrayList<>();
+    public List<Object> tempItems = new ArrayList<>();
+    public List<Object> tempGroups = new ArrayList<>();
     public Object passProduct;
     public Object passProductCard;
     public Object passProductPayment;

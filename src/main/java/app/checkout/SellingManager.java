@@ -291,6 +291,31 @@ public class SellingManager implements Serializable {
     public boolean restrictSurcharge = true;
     /** The cashier chose the rounding (wipe-zero) by hand on the pay screen. */
     public boolean manualRounding;
+    /** Pay-screen state of the sale: the screen is open, the sale is a deposit or a prepayment, its amount is fixed. */
+    public boolean checkoutOpen;
+    public boolean depositMode;
+    public boolean isPrepay;
+    public boolean fixedAmount;
+    /** The member changed while paying; the pay screen reloads the member's data. */
+    public boolean customerChanged;
+    /** An online payment waits for the customer's auth code. */
+    public boolean authCodePending;
+    /** The pick-up number was given to this sale (self-order mode), and the pay screen works online. */
+    public boolean numberAssigned;
+    public boolean online;
+    /** The sale is an order placed again; its discounts stay as they were. */
+    public boolean reorder;
+    /** The sign of the amounts is kept as entered (a return stays negative). */
+    public boolean keepSign;
+    /** Simple mode pays at once with the default method. */
+    public boolean simplePay;
+    /** The small change may be wiped on this sale. */
+    public boolean wipeEnabled = true;
+    /** The sale's own number (sent with the ticket) and the ticket it replaces (0: none). */
+    public String sellingNo;
+    public long originalTicketUid;
+    /** While set, a finished recalculation does not commit the payment by itself. */
+    public static boolean autoCommitDisabled;
 
     private BigDecimal subtotal;
     /**

@@ -83,7 +83,6 @@ import app.payment.TableLinkedPayments;
 import thread.ThreadPool;
 import android.content.Intent;
 import android.widget.CompoundButton;
-import selling.SellingChangeCallback;
 import app.db.UserConfigTable;
 import app.pendingorder.TableOrderActions;
 import app.pendingorder2.TableStatusDao;
@@ -246,7 +245,7 @@ import cn.valririo.www.vo.SdkQrCodeData;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import api.ApiRequest;
-import tracking.DisplayBus;
+import display.ClientDisplayForwarder;
 import cn.valririo.www.otto.AuthCodeToCustomerRefreshEvent;
 import cn.valririo.www.otto.PrivilegeCardRuleEvent;
 import androidx.annotation.NonNull;
@@ -255,7 +254,6 @@ import cn.valririo.www.util.NoticeHelper;
 import debug.DebugLog;
 import notice.PaymentNotice;
 import app.settings.HangOrderApi;
-import remote.NetworkState;
 import sale.TicketCodeBuilder;
 import select.GuiderSelector;
 import trace.PayTrace;
@@ -685,7 +683,6 @@ public class PayFragment extends BaseFragment {
     private boolean featureEnabled;
     boolean hasLocalOrder;
     boolean isQrShown;
-    protected boolean allowCredit;
     protected boolean autoPayMode;
     BigDecimal cashierDiscountAmount;
     protected SdkTicketPayment extraPayment;
@@ -781,7 +778,6 @@ public class PayFragment extends BaseFragment {
     int tranIndex;
     private boolean promotionRerunNeeded;
     boolean debtSettled;
-    private BigDecimal amountDue;
 
     private BigDecimal amountDue, couponAmount2;
     private BigDecimal cashFeeAmount;
@@ -1300,7 +1296,7 @@ public class PayFragment extends BaseFragment {
     }
 
     protected boolean checkoutDone;
-    protected SellingChangeCallback payCallback;
+    protected CheckoutOrder payCallback;
     boolean waitingPayResult;
     BigDecimal takeAmount;
     private int lastPayIndex;
@@ -1907,7 +1903,7 @@ public class PayFragment extends BaseFragment {
      * exchange amounts is added.
      */
     private void fillProducts(List<SdkTicketPayment> payments) {
-        List<Product> sourceProducts = checkoutState2.productList;
+        List<Product> sourceProducts = checkoutState2.products;
 
         if (cardPayPending) {
             if (AppState.sellingManager.state.remark == null) {
@@ -3610,9 +3606,9 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setPrintTicket(printTicketChecked);
             payCallback.setPrintKitchenTicket(printKitchenTicket);
-            payCallback.setOrderSource(checkoutState.orderSource);
+            payCallback.setOrderSource(checkoutState.state.orderSource);
             payCallback.setOrderChannel(checkoutState.orderChannel);
-            payCallback.setOrderType(checkoutState.orderType);
+            payCallback.setOrderType(checkoutState.state.orderType);
             String remark;
             // The two remarks are joined with two spaces. Example: "A" and "B" give "A  B". With
             // no order remark, the selling remark is used alone and may be null.
@@ -4841,8 +4837,8 @@ public class PayFragment extends BaseFragment {
             updateAmounts(true);
         }
 
-        sellingData.totalChange = BigDecimal.ZERO;
-        sellingData.totalPaid = BigDecimal.ZERO;
+        sellingData.changeAmount = BigDecimal.ZERO;
+        sellingData.paymentTotal = BigDecimal.ZERO;
 
         if (SellingManager.busy || sellingData.ticketDeliveryInfo != null) {
             CheckoutDebt.clearDebtOperationState(this);
@@ -6008,7 +6004,7 @@ public class PayFragment extends BaseFragment {
         // A nonzero original ticket uid makes the pay method follow the original ticket's first
         // payment. ticketPayments must then hold at least one entry, or get(0) throws.
         if (checkoutState.originalTicketUid != 0) {
-            SdkTicketPayment currentTicketPayment = checkoutState.ticketPayments.get(0);
+            SdkTicketPayment currentTicketPayment = checkoutState.payments.get(0);
             // Codes are matched with equals. If no method matches, the current selection stays as
             // it is, but the list is still locked below.
             for (int i = 0; i < payMethods.size(); i++) {
@@ -8223,7 +8219,7 @@ public class PayFragment extends BaseFragment {
                 }
                 event.setCDQrCodeData(cdQrCodeData);
                 BusProvider.getInstance().post(event);
-                DisplayBus.post(event);
+                ClientDisplayForwarder.forward(event);
 
                 PaymentDispatcher.dispatch("lcd_bitmap", cdQrCodeData.getQrCodeData(), null);
 
@@ -9711,7 +9707,7 @@ public class PayFragment extends BaseFragment {
         // While the sale lines are still being recalculated, the save is refused without setting
         // the flag. commitPay is run again so the user can retry once the list is filled.
         if (isProductListEmpty()) {
-            AppLogger.getInstance().log(tagPrefix, "saveAllDataThread blocked", "salingPlus=", checkoutState2.saleItems.size(), "resultPlus=0");
+            AppLogger.getInstance().log(tagPrefix, "saveAllDataThread blocked", "salingPlus=", checkoutState2.products.size(), "resultPlus=0");
             showToast(R.string.checkout_calculating_retry);
             commitPay();
             return;
@@ -9960,7 +9956,7 @@ public class PayFragment extends BaseFragment {
                 if (PayFragment.this.loadingDialog != null) {
                     event.setStatus(2);
                     event.setMsg(msg == null
-                            ? ResourceHelper.getString(NetworkState.isConnected()
+                            ? ResourceHelper.getString(ErrorMessages.isNetworkAvailable()
                             ? R.string.pay_fail
                             : R.string.net_error_warning) : msg);
                     BusProvider.getInstance().post(event);
@@ -10047,7 +10043,7 @@ public class PayFragment extends BaseFragment {
                     // For a negative total (a refund) with refund payments supported, the stored
                     // ticketPayment is added to the event's payment list.
                     if (FeatureSwitch.supportsRefundPayment()
-                            && PayFragment.this.checkoutState.sellingData.totalAmount.signum() < 0
+                            && PayFragment.this.checkoutState.state.totalAmount.signum() < 0
                             && PayFragment.this.ticketPayment != null) {
                         List<SdkTicketPayment> sdkTicketPayments = event.getSdkTicketPayments();
                         sdkTicketPayments.add(PayFragment.this.ticketPayment);
@@ -10153,5 +10149,29 @@ public class PayFragment extends BaseFragment {
 
     void usePayMethod(SdkCustomerPayMethod method) {
         applyPayMethod(method, true);
+    }
+
+    /** The sale's calculated lines are not there yet (the cart is still being worked out). */
+    private boolean isProductListEmpty() {
+        return CollectionUtil.isEmpty(checkoutState2.resultProducts);
+    }
+
+    private void logEvent(String event) {
+        AppLogger.getInstance().log(tagPrefix, event);
+    }
+
+    private void showNote(String msg) {
+        showToast(msg);
+    }
+
+    private boolean hasNonZeroPayment(List<SdkTicketPayment> payments) {
+        if (payments != null) {
+            for (SdkTicketPayment payment : payments) {
+                if (payment.getAmount() != null && payment.getAmount().signum() != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
