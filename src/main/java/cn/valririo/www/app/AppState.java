@@ -156,6 +156,8 @@ public class AppState {
     public static List<BleDeviceExt> bleDeviceExts = new ArrayList<>();
     public static BluetoothSocket bluetoothConnection;
     public static DeviceEvent lastDeviceEvent;
+    /** The kind of terminal this is (DefaultClientDevice: a plain POS). */
+    public static Object clientDevice = new clientdevice.DefaultClientDevice();
 
     private static String sessionId;
 

@@ -13,7 +13,7 @@ import cn.valririo.www.util.PayMethodUtil
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkOnlinePayResult
 import cn.valririo.www.vo.SdkTicketPayment
-import m6.AndroidUtil
+import resource.ResourceHelper
 import n4.TicketSubmitter
 import cn.valririo.www.app.AppConfig
 import config.AppConfig2
@@ -174,7 +174,7 @@ object CheckoutDebt {
             }
             3 -> {
                 if (handleType == 1) {
-                    val message = AndroidUtil.getString(R.string.pay_success_already)
+                    val message = ResourceHelper.getString(R.string.pay_success_already)
                     activity.handleOnlinePaySuccess(result, 3, message)
                 } else if (handleType == 2) {
                     // Only the polling path (handleType 2) marks OnlinePayState as finished. A

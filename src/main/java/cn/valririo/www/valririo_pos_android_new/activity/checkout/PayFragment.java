@@ -5636,7 +5636,7 @@ public class PayFragment extends BaseFragment {
                 // Card pay results are attached after the amount is set and before the
                 // ticket-level attach.
                 if (pMethod.isCardPay()) {
-                    CheckoutPayKt.attachCardPayResult(payment);
+                    CheckoutPayKt.attachCarPayResult(payment);
                 }
                 PaymentUtils.applyAmount(payment, amount);
 
