@@ -235,6 +235,7 @@ public class WeighingGeneral extends SettingFragment {
 
         ButterKnife.bind(this, rootView);
         afterViewBound();
+        registerEventBus();
         initSettings();
         symbol_tv.setText(currencySymbols[symbolIndex]);
         // Verification is asked only once per fragment instance. cashierVerified is never reset,

@@ -607,6 +607,7 @@ public class WeighingLabelPrinter extends SettingFragment {
         // initData must run before bindViews and setupViews, which read the loaded settings and
         // arrays.
         rootView = inflor.inflate(R.layout.fragment_weighing_setting_label_printer, container, false);
+        registerEventBus();
         afterViewBound();
         initData();
         bindViews();
