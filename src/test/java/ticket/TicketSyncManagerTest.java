@@ -45,7 +45,7 @@ public class TicketSyncManagerTest {
         JsonObject t = new JsonObject();
         t.addProperty("uid", uid);
         t.addProperty("sn", "S" + uid);
-        t.addProperty("datetime", "2026-12-16 10:00:0" + uid);
+        t.addProperty("datetime", "2026-12-16 10:00:00");
         return t;
     }
 
@@ -60,18 +60,18 @@ public class TicketSyncManagerTest {
         Refreshes refreshes = new Refreshes();
         BusProvider.getInstance().register(refreshes);
         try {
-            LocalServer.put("ticket", ticket(5));
-            LocalServer.put("ticket", ticket(6));
-            TicketDao.getInstance().insertTicketAdd(JsonUtil.gson().fromJson(ticket(7), SdkTicketAdd.class), null);
+            LocalServer.put("ticket", ticket(9105));
+            LocalServer.put("ticket", ticket(9106));
+            TicketDao.getInstance().insertTicketAdd(JsonUtil.gson().fromJson(ticket(9107), SdkTicketAdd.class), null);
 
-            TicketSyncManager.INSTANCE.syncFromNotification("{\"ticketInfos\":[{\"uid\":5}],\"ticketUids\":[5,6,7]}");
+            TicketSyncManager.INSTANCE.syncFromNotification("{\"ticketInfos\":[{\"uid\":9105}],\"ticketUids\":[9105,9106,9107]}");
             for (int i = 0; i < 200 && refreshes.types.size() < 2; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(25);
             }
 
-            assertTrue(TicketDao.getInstance().existsBySn("S5"));
-            assertTrue(TicketDao.getInstance().existsBySn("S6"));
+            assertTrue(TicketDao.getInstance().existsBySn("S9105"));
+            assertTrue(TicketDao.getInstance().existsBySn("S9106"));
             assertEquals(2, LocalServer.posted("pos/v1/ticket/queryTicketDetails").size());
             assertEquals(2, refreshes.types.size());
             assertEquals(54, (int) refreshes.types.get(0));
@@ -87,7 +87,7 @@ public class TicketSyncManagerTest {
             AppState.valririoAccount = null;
             LocalServer.stop();
             LocalServer.reset();
-            for (long uid = 5; uid <= 7; uid++) {
+            for (long uid = 9105; uid <= 9107; uid++) {
                 TicketDao.getInstance().deleteBySnAndUid("S" + uid, uid);
             }
         }

@@ -64,7 +64,7 @@ public class AppConfig {
     public static boolean beepEnabled;
     public static boolean bigMarkNo;
     public static boolean birthdayMessageEnabled;
-    public static boolean bizMode;
+    public static int bizMode;
     public static String boxType1Setting = "";
     public static String boxType2Setting = "";
     public static String brandCode = "";

@@ -84,14 +84,14 @@ public class AppointmentPrintJob extends PrintJob {
         String line = itemTemplate.replace("#{单价}", StringUtil.padText(' ', priceWidth, price, printer))
                 .replace("#{数量}", StringUtil.padText(' ', qtyWidth, qty, printer));
 
-        if (StringUtil.displayWidth(name, printer) > nameWidth) {
+        if (StringUtil.getDisplayWidth(name, printer) > nameWidth) {
             List<String> nameLines = printUtil.wrapText(name, nameWidth);
             for (int i = 0; i < nameLines.size(); i++) {
                 if (i == 0) {
                     String first = nameLines.get(0);
                     // A first segment narrower than the column gets one trailing space before
                     // fitWidth sizes it to nameWidth.
-                    if (StringUtil.displayWidth(first, printer) < nameWidth) {
+                    if (StringUtil.getDisplayWidth(first, printer) < nameWidth) {
                         first = first + " ";
                     }
                     line = line.replace("#{商品名称}", StringUtil.fitWidth(nameWidth, first, printer));
