@@ -83,11 +83,11 @@ public class PreOrderTicketPrinter extends TicketPrinter {
         // The voucher-number placeholder is blanked before the ticket number is filled in, so it
         // never prints.
         String voucerReplacedStr = orgPrintStr.replace("#{单据号}", "");
-        String ticketNoReplacedStr = replaceTicketNo(voucerReplacedStr,
-                ElectronicInvoiceUtil.buildTicketNo(this, getPrintMode(), ticket.getSdkRestaurantTables(),
+        String ticketNoReplacedStr = replaceCardMark(voucerReplacedStr,
+                ElectronicInvoiceUtil.getTableMarkStr(this, getPrintTemplateMetaData(), ticket.getSdkRestaurantTables(),
                         ticket.getMarkNO(), sdkTicket.getSn(), ticket.getDaySeq()));
-        String replacedVoucherNoPrintStr = replaceTableInfo(ticketNoReplacedStr, ticket.getSdkRestaurantTables());
-        String jumpQualityReplacedStr = replaceLineFields(ElectronicInvoiceUtil.replaceInvoiceCode(this, ticket, sdkTicket.getSn(), replacedVoucherNoPrintStr));
+        String replacedVoucherNoPrintStr = replaceTableDetail(ticketNoReplacedStr, ticket.getSdkRestaurantTables());
+        String jumpQualityReplacedStr = replaceLineFields(replaceInvoiceCode(replacedVoucherNoPrintStr));
         StringBuilder sb = new StringBuilder(320);
 
         BigDecimal totalCustomQty = BigDecimal.ZERO;
@@ -98,23 +98,23 @@ public class PreOrderTicketPrinter extends TicketPrinter {
                 // 0.75 gives 3.
                 totalCustomQty = totalCustomQty.add(product.getSdkProduct().isWeighting() ? BigDecimal.ONE : product.getQty());
             }
-            appendProductLine(sb, product);
+            appendProduct(sb, product);
         }
 
         String productReplacedPrintStr = sb.toString();
-        String productsPrintStr = replaceProducts(productReplacedPrintStr, jumpQualityReplacedStr);
+        String productsPrintStr = fillItems(productReplacedPrintStr, jumpQualityReplacedStr);
         // amountSum and discountSum are the fields that toPrintStrings resets to zero before this
         // method is called.
-        String totalQtyReplacedStr = ElectronicInvoiceUtil.replaceTotals(this, ticket, totalCustomQty, amountSum, discountSum, productsPrintStr);
+        String totalQtyReplacedStr = buildTotalSection(totalCustomQty, changeAmount, totalAmount, productsPrintStr);
 
         SdkCustomer customer = sdkTicket.getSdkCustomer();
         String customerReplacedStr = ElectronicInvoiceUtil.replaceCustomerTags(this, customer, totalQtyReplacedStr, !isAdvancedMode);
         // Member card points are shown only when the ticket carries a customer.
         boolean isDisplayMemberCardPoints = customer != null;
-        String marketingReplacedStr = replaceMemberPoints(ElectronicInvoiceUtil.replaceMarketingInfo(this, ticket, customerReplacedStr, false), isDisplayMemberCardPoints);
-        String extendReplacedStr = ElectronicInvoiceUtil.replaceExtendInfo(this, ticket, marketingReplacedStr);
+        String marketingReplacedStr = replaceMemberDiscountTip(replacePromotionFields(customerReplacedStr), isDisplayMemberCardPoints);
+        String extendReplacedStr = replaceExtraFields(marketingReplacedStr);
         if (extendReplacedStr.contains("#{订单优惠}")) {
-            extendReplacedStr = ElectronicInvoiceUtil.replaceOrderDiscount(this, extendReplacedStr, ticket);
+            extendReplacedStr = applyOrderDiscount(extendReplacedStr);
         }
 
         String resultStr = extendReplacedStr;
@@ -172,7 +172,7 @@ public class PreOrderTicketPrinter extends TicketPrinter {
         String templateBody = ElectronicInvoiceUtil.loadAdvancedTemplate(this, 4, new Function1<String, Unit>() {
             @Override
             public Unit invoke(String message) {
-                PreOrderTicketPrinter.this.onTemplateResult(message);
+                PreOrderTicketPrinter.this.parseMetaData(message);
                 return null;
             }
         });
@@ -205,19 +205,19 @@ public class PreOrderTicketPrinter extends TicketPrinter {
         printUtil.setAdvancedMode(isAdvancedMode);
         // Totals start from zero on every call, so printing the same ticket twice does not double
         // them.
-        this.discountSum = BigDecimal.ZERO;
-        this.amountSum = BigDecimal.ZERO;
-        this.extraSum = BigDecimal.ZERO;
+        this.discountAmount = BigDecimal.ZERO;
+        this.totalAmount = BigDecimal.ZERO;
+        this.changeAmount = BigDecimal.ZERO;
 
-        String preparedTemplate = preprocessTemplate(this.template);
+        String preparedTemplate = formatTicketText(this.template);
         AppLog.i("FFFFFF printStr = " + preparedTemplate);
         // Carriage returns are stripped first, so rows later split on "\n" carry no stray "\r".
-        String resultPrintStr = replacePlaceholders(insertReturnItem(ElectronicInvoiceUtil.replaceCommonFields(this, replaceTableFields(ElectronicInvoiceUtil.cleanTemplate(preparedTemplate.replace("\r", "")), ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getAreaNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), "")))));
+        String resultPrintStr = replacePlaceholders(insertRefundItems(ElectronicInvoiceUtil.fillExtraFields(this, replaceTableFields(ElectronicInvoiceUtil.normalizeTemplate(preparedTemplate.replace("\r", "")), ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getAreaNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), "")))));
 
-        parseTemplate(resultPrintStr);
-        applyPrintContext(receiptContext);
-        setPrintIndex(0);
-        products = prepareProducts(products);
+        parseTemplateFlags(resultPrintStr);
+        sortItemsForPrint(receiptContext);
+        itemCount = 0;
+        products = copyProducts(products);
 
         ArrayList<String> printContent = new ArrayList<>();
         // The default title and divider are added only when no advanced template is in use.
@@ -226,7 +226,7 @@ public class PreOrderTicketPrinter extends TicketPrinter {
             printContent.add(printUtil.getDividerLine());
         }
 
-        String ticketPrintStr = ElectronicInvoiceUtil.replaceTicketFields(ticket, resultPrintStr);
+        String ticketPrintStr = ElectronicInvoiceUtil.fillTicketTemplate(ticket, resultPrintStr);
         // The payment QR is replaced after the ticket fields and before rows are split, so the
         // "#QR{...}" text ends up on its own row as written in the template.
         List<String> tempPrints = buildPrintStrings(replacePaymentQrCode(ticket, ticketPrintStr));
@@ -242,5 +242,19 @@ public class PreOrderTicketPrinter extends TicketPrinter {
     @Override
     public PrintAction getPrintAction() {
         return PrintAction.PreOrderTicket;
+    }
+
+    /** The table tags of the bill: names, area names and numbers of its tables. */
+    private String replaceTableFields(String template, String tableNames, String areaNames, String tableNumbers) {
+        return fillTableNo(template, tableNames, tableNumbers, areaNames);
+    }
+
+    /** Each line's "-check<...>" flag comes off; a bill is neither a reprint nor a history copy. */
+    private String replaceLineFields(String template) {
+        List<String> lines = new ArrayList<>();
+        for (String line : template.split("\n", -1)) {
+            lines.add(replaceLineFlags(line, isReprint(), false));
+        }
+        return String.join("\n", lines);
     }
 }

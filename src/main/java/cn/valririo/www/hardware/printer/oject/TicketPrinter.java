@@ -238,7 +238,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         return a;
     }
 
-    private List<Product> copyProducts(List<Product> origin) {
+    protected List<Product> copyProducts(List<Product> origin) {
         List<Product> copied = new LinkedList<>();
         for (Product product : origin) {
             copied.add(product.deepCopy());
@@ -1816,7 +1816,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     }
 
     /** Reads the item and combo sections and the item arguments (original amounts, hidden subtotals) out of the template. */
-    private void parseTemplateFlags(String a) {
+    protected void parseTemplateFlags(String a) {
         printContent(a);
         initPrintFlags();
     }
@@ -1826,7 +1826,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     }
 
     /** The shop name and the print time. */
-    private String formatTicketText(String a) {
+    protected String formatTicketText(String a) {
         String company = AppState.sdkUser == null ? null : AppState.sdkUser.getCompany();
         return a.replace("#{店名}", orEmpty(company)).replace("#{打印时间}", DateUtil.getDateTimeStr());
     }
@@ -1853,7 +1853,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     }
 
     /** "#{优惠券}": the coupons the ticket used, each as name × count. */
-    private String replacePromotionFields(String a) {
+    protected String replacePromotionFields(String a) {
         if (!a.contains("#{优惠券}")) {
             return a;
         }
@@ -1867,7 +1867,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     }
 
     /** The amount the ticket's invoice is made out for. */
-    private String replaceExtraFields(String a) {
+    protected String replaceExtraFields(String a) {
         return a.replace("#{开票金额}", NumberUtil2.formatMoney(ticket.getInvoiceAmount()));
     }
 
@@ -1884,7 +1884,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
      * The totals: the count of items, the amount before discounts (attribute changes included),
      * the discount, what is due and what was taken. Sets discountAmount.
      */
-    private String buildTotalSection(BigDecimal qty, BigDecimal change, BigDecimal total, String a) {
+    protected String buildTotalSection(BigDecimal qty, BigDecimal change, BigDecimal total, String a) {
         BigDecimal original = total.add(change);
         BigDecimal due = ticket.getSdkTicket().getTotalAmount() == null ? BigDecimal.ZERO : ticket.getSdkTicket().getTotalAmount();
         discountAmount = original.subtract(due).max(BigDecimal.ZERO);
@@ -1909,7 +1909,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     }
 
     /** "#{订单优惠}": each promotion of the order with what it took off; the line goes when there is none. */
-    private String applyOrderDiscount(String a) {
+    protected String applyOrderDiscount(String a) {
         List<TicketDiscountDetailDto> details = ticket.getSdkTicket().getDiscountDetails();
         StringBuilder sb = new StringBuilder();
         if (details != null) {
@@ -1927,7 +1927,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
      * A line's "-check<...>" flag comes off: a "-check<补打>" line prints only on a reprint, a
      * "-check<历史>" line only on a history copy.
      */
-    private String replaceLineFlags(String line, boolean reprintCopy, boolean historyCopy) {
+    protected String replaceLineFlags(String line, boolean reprintCopy, boolean historyCopy) {
         if (line.contains("-check<补打>") && !reprintCopy || line.contains("-check<历史>") && !historyCopy) {
             return "";
         }
