@@ -78,7 +78,7 @@ final class Routes {
                 LocalServer.table("webOrder").put(orderNo, order);
             }
             int state = order.get("state").getAsInt();
-            if (state == -1) throw new Refused(409, "order " + orderNo + " was cancelled");
+            if (state == -1 || state == 3) throw new Refused(409, "order " + orderNo + " was cancelled");
             JsonObject r = new JsonObject();
             r.addProperty("isDirty", state == 4 && next == 4 ? 1 : 0);
             if (state < next) {
@@ -284,7 +284,29 @@ final class Routes {
         s.addProperty("inStoreSpendTotalAmount", inAmount);
         s.addProperty("spendOutStoreTotalAmount", outAmount);
         s.addProperty("inStoreAverageSpend", in == 0 ? "0" : inAmount.divide(BigDecimal.valueOf(in), 2, RoundingMode.HALF_UP).toPlainString());
+        // the same figures as statement groups (getByType): sales, split into in-store and out-of-store
+        JsonArray rows = new JsonArray();
+        rows.add(staticsRow("In store", in, inAmount));
+        rows.add(staticsRow("Out of store", out, outAmount));
+        JsonObject sales = new JsonObject();
+        sales.addProperty("type", 1);
+        sales.addProperty("name", "Sales");
+        sales.addProperty("isShowSum", true);
+        sales.addProperty("totalAmount", amount);
+        sales.addProperty("totalNumber", String.valueOf(in + out));
+        sales.add("subTypeStatisticData", rows);
+        JsonArray groups = new JsonArray();
+        groups.add(sales);
+        s.add("staticsData", groups);
         return s;
+    }
+
+    private static JsonObject staticsRow(String name, int numbers, BigDecimal amount) {
+        JsonObject r = new JsonObject();
+        r.addProperty("name", name);
+        r.addProperty("numbers", numbers);
+        r.addProperty("amount", amount);
+        return r;
     }
 
     private static String ean13(long n) {
@@ -352,8 +374,19 @@ final class Routes {
                 "pos/v1/hangOrder/completePay");
         on(save("clearTable", "clearTableItems", "uid"), "pos/v1/hangOrder/clearTable");
         on(save("hangOrderSplit", null, "uid"), "pos/v1/hangOrder/splitHangOrder");
+        on(save("hangOrderItem", "items", "uId"), "pos/v1/hangOrder/saveHangOrderItems");
         on(save("joinTable", "operateInfo", "uid"), "pos/v1/hangOrder/joinOccupiedTable");
         on(update("hangOrder", keys("hangOrderUid:uid"), "tableNo"), "pos/v1/hangOrder/updateHangOrderTableNo");
+        // a web order cancelled by the store (state 3); a completed one can't be
+        on(body -> {
+            JsonObject order = LocalServer.table("webOrder").get(str(body, "orderNo"));
+            if (order == null) throw new Refused(404, "no order " + str(body, "orderNo"));
+            if (order.get("state").getAsInt() == 4) throw new Refused(409, "order " + str(body, "orderNo") + " is complete");
+            order.addProperty("state", 3);
+            JsonObject r = new JsonObject();
+            r.addProperty("state", 3);
+            return r;
+        }, "orderService/orderCancel");
         on(save("stockOccupationDetail", "details", "id"), "pos/v1/stockOccupation/uploadDetails");
         on(save("selfServiceOrder", null, "orderNo"), "pos/v1/selfServiceOrder/updateSelfServiceOrderStatus");
 
@@ -602,10 +635,14 @@ final class Routes {
         }, "pos/v1/HostExtension/RegisterExtension");
 
         // web (takeout) orders: their state steps and details
-        on(orderState(1), "pos/v1_02/order/NewOrderReceived", "orderService/orderReceived");
+        on(orderState(1), "pos/v1_02/order/NewOrderReceived");
+        on(orderState(2), "orderService/orderReceived");
         on(orderState(2), "orderService/orderShipping");
         on(orderState(4), "orderService/orderComplete");
         on(get("webOrder", "orderNo"), "orderService/queryProductOrderInfoForClient");
+
+        // WanYou card system: refund/reversal records sent back to it
+        on(save("wanYouReverse", null, "orderId"), "wanyou/order/reverse");
 
         // Taiwan e-invoice gateway (XML), pointed here by its own setting
         routes.put("einvoice", new Route(null, false, true));

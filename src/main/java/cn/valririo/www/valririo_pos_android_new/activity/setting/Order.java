@@ -37,6 +37,9 @@ import logger.AppLogger;
 
 public class Order extends SettingFragment {
 
+    private static final String TAG = "Order ";
+    private View root;
+
     private boolean extraOption;
     private FragmentSettingOrderBinding binding;
 
@@ -396,8 +399,9 @@ public class Order extends SettingFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        registerEventBus();
         ButterKnife.bind(this, root);
-        initViews();
+        initView();
 
         // The fields are read from AppSettings2 only once. With setRetainInstance(true), later
         // view recreations keep the in-memory values, including unsaved checkbox states copied in
@@ -626,7 +630,7 @@ public class Order extends SettingFragment {
         reportViewClick(view);
 
         // The entered text comes back as a SettingEvent of type 48.
-        PopTextInput temp = PopTextInput.FACTORY.create(48, percentage);
+        PopTextInput temp = PopTextInput.Companion.newInstance(48, percentage);
         temp.setTitleRes(R.string.mix_payment_percentage_definition);
         temp.show(this);
     }
@@ -651,7 +655,7 @@ public class Order extends SettingFragment {
         }
         binding.onlinePayUseScannerCb.setChecked(onlineScanner == 1);
         // Reports the value that was applied. Skipped when the user already clicked the checkbox.
-        invokeCallback("online_pay_use_scanner_cb");
+        reportEvent("online_pay_use_scanner_cb", "online_pay_use_scanner_cb", null, onlineScanner);
     }
 
 
