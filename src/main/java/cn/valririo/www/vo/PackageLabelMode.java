@@ -38,7 +38,7 @@ public class PackageLabelMode implements Serializable, Cloneable {
 
     /** A copy for a print job, so that a later change of the setting leaves the queued job as it was. */
     @Override
-    public PackageLabelMode clone() {
+    public PackageLabelMode clone() throws CloneNotSupportedException {
         try {
             PackageLabelMode copy = (PackageLabelMode) super.clone();
             if (packageLabelTexts != null) {

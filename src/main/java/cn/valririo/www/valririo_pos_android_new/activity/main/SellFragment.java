@@ -28,6 +28,7 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
+import telvarix.TelvaRixConfig;
 
 /**
  * The product grid of the sale screen: the categories of the sale mode, the products of the chosen one. A tap in
@@ -212,6 +213,14 @@ public class SellFragment extends BaseFragment {
             if (position > -1) {
                 productGv.setSelection(position);
             }
+        }
+    }
+
+    /** On compact and portrait screens the grid shows the sale screen's AI row while detection runs in sale mode. */
+    public void refreshAiView() {
+        if (getParentFragment() instanceof MainSellFragment) {
+            boolean show = AppState.sellingManager.saleMode == 1 && TelvaRixConfig.isDetectEnabled();
+            ((MainSellFragment) getParentFragment()).aiContentLl.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 
