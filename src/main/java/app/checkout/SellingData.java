@@ -274,6 +274,8 @@ public class SellingData implements Serializable {
     public Object activeData;
     public Object baseData;
     public Object overrideData;
+    /** The weight the scale gave the line being edited, before any tare is taken off. */
+    public BigDecimal scaleQty;
     /** The products of the combo being picked. */
     public List<Object> comboProducts;
 }

@@ -566,7 +566,7 @@ public class ProductDetailFragment extends BaseFragment {
                 addToCart();
             }
         } else if (i == R.id.close_ll) {
-            SellingManager.cancelPendingAdd();
+            SellingManager.clearPendingMessages();
             getActivity().onBackPressed();
         } else if (i == R.id.pet_select_tv) {
             int petSize = pets.size();
@@ -1048,7 +1048,7 @@ public class ProductDetailFragment extends BaseFragment {
                     }
                     BigDecimal diff = inputQty.subtract(productBatchTotal);
                     if (diff.signum() > 0) {
-                        boolean batchSuccess = SellingManager.assignBatches(product, inputQty);
+                        boolean batchSuccess = SellingManager.checkBatchStock(product, inputQty);
                         if (!batchSuccess) {
                             ManagerApp.getInstance().showToast(R.string.no_batch_to_sale_current);
                             return;
@@ -1056,13 +1056,13 @@ public class ProductDetailFragment extends BaseFragment {
                     } else if (diff.signum() < 0) {
                         Product cpProduct = product.deepCopy();
                         cpProduct.setQty(inputQty);
-                        SellingManager.releaseBatches(cpProduct);
+                        SellingManager.trimProductBatches(cpProduct);
                     }
                 }
             }
         } else {
             showWarning(getString(R.string.product_has_stopped_selling, sdkProduct.getName()));
-            SellingManager.cancelPendingAdd();
+            SellingManager.clearPendingMessages();
             return;
         }
 
