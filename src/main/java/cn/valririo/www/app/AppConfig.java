@@ -11,6 +11,7 @@ import java.util.Map;
 
 import api.ApiConfig;
 import app.settings.AppSettings2;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.util.FeatureSwitch;
 import config.CurrencyConfig;
 import cn.valririo.www.vo.DeliverGoodsType;
@@ -62,6 +63,8 @@ public class AppConfig {
     public static boolean batchCostEnabled;
     public static boolean batchEnabled;
     public static List<Integer> batchOperations = new ArrayList<>();
+    /** The batch operation list is fixed (then the settings leave it as it is). */
+    public static boolean batchOperationLocked;
     public static boolean batchPriceEnabled;
     public static int batchPrintFlag;
     public static boolean beepEnabled;
@@ -365,6 +368,7 @@ public class AppConfig {
     public static int scaleUnit;
     /** The scale barcode format the cloud config sets (read when useCloudBarcodeFormat is on). */
     public static ScaleBarcodeConfig scaleBarcodeConfig;
+    public static app.wanyou.WanYouConfig wanYouConfig = new app.wanyou.WanYouConfig();
     /** How counted products' quantities are written in scale barcodes ("01000": thousandths). */
     public static PieceFormat pieceFormat;
     public static boolean scaleBarcodeDisabled;
@@ -603,6 +607,27 @@ public class AppConfig {
         return barcode.substring(barcode.length() - size);
     }
 
+    /** Reads the stored price-label settings (gap, B-line, conversion unit) again into the fields the printers use. */
+    public static void refreshConfig() {
+        priceLabelGap = AppSettings2.getPriceLabelGap();
+        priceLabelBline = AppSettings2.isPriceLabelBline();
+        priceLabelBlineHeight = AppSettings2.getPriceLabelBlineHeight();
+        priceLabelBlineOffset = AppSettings2.getPriceLabelBlineMargin();
+        priceLabelConversionUnitIndex = AppSettings2.getPriceLabelConversionUnit();
+        String[] units = ManagerApp.getInstance().getResources().getStringArray(R.array.price_label_conversion_units);
+        priceLabelConversionUnit = priceLabelConversionUnitIndex >= 0 && priceLabelConversionUnitIndex < units.length
+                ? units[priceLabelConversionUnitIndex] : units[0];
+    }
+
+    /** A scale is set up (scale type 0: none). */
+    public static boolean hasScale() {
+        return scaleType != 0;
+    }
+
+    public static boolean isBatchOperationLocked() {
+        return batchOperationLocked;
+    }
+
     /** The restaurant (evvoVel) build: its bar menu comes from its own list. */
     public static boolean isEvvoVelVersion() {
         return "evvoVel".equals(flavor);
@@ -635,6 +660,11 @@ public class AppConfig {
 
     public static boolean isClientCheckoutDefault() {
         return isSelfServiceBuild();
+    }
+
+    /** A device made by iMin (its own printer service). */
+    public static boolean isIminDevice() {
+        return "imin".equalsIgnoreCase(android.os.Build.MANUFACTURER);
     }
 
     /** Custom builds bring their own key layout. */
