@@ -71,7 +71,7 @@ class EvvoVelProductDelayProductionActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        binding.titleBar.getBackView().setOnClickListener { cancel() }
+        binding.titleBar.getBackTv().setOnClickListener { cancel() }
         binding.waitSelectAllLl.setOnClickListener {
             selectionState.toggleAllWait()
             refreshSelection()
