@@ -1323,12 +1323,12 @@ class PendingOrderPrintManager(
         // One bound placeholder per uid keeps the IN list parameterised.
         val placeholders = itemUids.joinToString(",") { "?" }
         val changedItems = PendingOrderItemDao.getInstance()
-            .searchData("uid IN ($placeholders)", itemUids.map { it.toString() }.toTypedArray())
+            .queryItems("uid IN ($placeholders)", itemUids.map { it.toString() }.toTypedArray())
         if (changedItems.isNullOrEmpty()) {
             return
         }
         val orderItems = PendingOrderItemDao.getInstance()
-            .searchData("pendingOrderUid=?", arrayOf(order.uid.toString()))
+            .queryItems("pendingOrderUid=?", arrayOf(order.uid.toString()))
         // The order is uploaded before printing, even when printKitchen is false. An order with no
         // stored items is not uploaded.
         if (!orderItems.isNullOrEmpty()) {
@@ -1474,7 +1474,7 @@ class PendingOrderPrintManager(
                 // Only the first pending order of each table status is uploaded.
                 pendingOrderItemExtend.order = pendingOrderList[0]
                 //查询挂单菜品项
-                pendingOrderItemExtend.orderItems = PendingOrderItemDao.getInstance().searchData("pendingOrderUid=?", arrayOf(pendingOrderList[0].getUid().toString()))
+                pendingOrderItemExtend.orderItems = PendingOrderItemDao.getInstance().queryItems("pendingOrderUid=?", arrayOf(pendingOrderList[0].getUid().toString()))
                 pendingOrderManager.uploadHangOrder(pendingOrderItemExtend, "ManagerPendingOrder-doLianTaiAction")
             }
 
