@@ -48,8 +48,13 @@ public class ServiceBellDispatcherTest {
         }
     }
 
+    private CashierData appCashierData;
+    private SdkUser appUser;
+
     @Before
     public void setUp() {
+        appCashierData = AppState.cashierData;
+        appUser = AppState.sdkUser;
         AppState.cashierData = new CashierData(JsonUtil.getGson().fromJson("{\"uid\":5}", SdkCashier.class));
         AppState.sdkUser = JsonUtil.getGson().fromJson("{\"id\":9}", SdkUser.class);
         RestaurantTableDao.getInstance().insert(JsonUtil.getGson().fromJson(
@@ -65,7 +70,8 @@ public class ServiceBellDispatcherTest {
         BusProvider.getInstance().unregister(this);
         RestaurantTableDao.getInstance().delete("uid IN (301, 302)", null);
         TableStatusDao.getInstance().deleteByUids(Collections.singletonList(401L));
-        AppState.cashierData = null;
+        AppState.cashierData = appCashierData;
+        AppState.sdkUser = appUser;
     }
 
     private static SyncTableServiceBell bell(String tableNo) {

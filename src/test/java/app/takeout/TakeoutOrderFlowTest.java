@@ -65,8 +65,10 @@ public class TakeoutOrderFlowTest {
         account.setAccount("shop1");
         account.setValririoTocken(new ValririoTocken());
         AppState.valririoAccount = account;
+        appCashierData = AppState.cashierData;
         AppState.cashierData = new CashierData(new SdkCashier());
         AppSettings2.setPrintReceiveReceipts(false);
+        appPrinterManager = AppConfig2.printerManager;
         AppConfig2.printerManager = new PrinterManager() {
             @Override
             public int addJob(PrintJob job) {
@@ -125,7 +127,8 @@ public class TakeoutOrderFlowTest {
         AppSettings2.setAutoReceive(false);
         SettingStore.put("autoKitchenPrint", "0");
         SettingStore.put("skipLowIncomeOrder", "0");
-        AppConfig2.printerManager = null;
+        AppConfig2.printerManager = appPrinterManager;
+        AppState.cashierData = appCashierData;
         LocalServer.stop();
         LocalServer.reset();
     }
@@ -137,6 +140,8 @@ public class TakeoutOrderFlowTest {
             + "\"activityFeePlatFormPart\":0";
 
     private final List<PrintJob> printed = new ArrayList<>();
+    private PrinterManager appPrinterManager;
+    private CashierData appCashierData;
 
     private static ProductOrderAndItems storedOrder(long id, String orderNo, int state, int payType) {
         ProductOrderAndItems order = JsonUtil.getGson().fromJson("{\"id\":" + id + ",\"orderNo\":\"" + orderNo + "\",\"state\":" + state
