@@ -12,6 +12,8 @@ import java.util.Locale;
 /** The currency the prices are shown in. */
 public class CurrencyConfig {
 
+    /** The barcode types a package label can carry (AppSettings2.getPackageScaleType indexes them). */
+    public static final String[] barcodeTypes = {"EAN-13", "Code 128", "QR code"};
     public static String symbol = defaultSymbol();
 
     /** The locales of the regions whose texts the app keeps apart from their language's default. */

@@ -1235,6 +1235,13 @@ public class ProductDao2 extends BaseTable {
         return products;
     }
 
+    /** Enabled products without a cover image whose image has not been looked for yet. */
+    public List<SdkProduct> listCoverMissing() {
+        String where = "enable=1 AND NOT EXISTS (SELECT 1 FROM productimage pi WHERE pi.productUid=product.uid AND pi.isCover=1)"
+                + " AND NOT EXISTS (SELECT 1 FROM productImageMatchAttempt a WHERE a.productUid=product.uid)";
+        return readList(database.query("product", null, where, null, null, null, createdColumn), false);
+    }
+
     public List<SdkProduct> listWhere(String where, String[] selectionArgs) {
         return readList(database.query("product", null, where, selectionArgs, null, null, createdColumn), false);
     }

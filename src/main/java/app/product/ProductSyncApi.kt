@@ -123,6 +123,35 @@ class ProductSyncApi {
         }
 
         /**
+         * Looks the product up in the cloud library by name and barcode; the first image the
+         * reply lists (its path) becomes the product's cover here. The listener hears the reply.
+         */
+        fun matchProductImage(sdkProduct: SdkProduct, listener: ApiCallback) {
+            searchProductByInit(sdkProduct, object : ApiCallback {
+                override fun success(apiRespondData: ApiRespondData<*>) {
+                    val found = JsonUtil.gson().toJsonTree(apiRespondData.result)
+                    val first = if (found.isJsonArray && found.asJsonArray.size() > 0) found.asJsonArray[0] else null
+                    val path = if (first != null && first.isJsonObject && first.asJsonObject.has("path")) first.asJsonObject["path"].asString else null
+                    if (!StringUtil.isBlank(path)) {
+                        val image = SdkProductImage()
+                        // The cloud image's uid when the reply has one.
+                        image.setUid(if (first!!.asJsonObject.has("uid")) first.asJsonObject["uid"].asLong else sdkProduct.uid)
+                        image.setProductUid(sdkProduct.uid)
+                        image.setBarcode(sdkProduct.barcode)
+                        image.setPath(path)
+                        image.setIsCover(1)
+                        ProductImageManager.getInstance().saveImage(image)
+                    }
+                    listener.success(apiRespondData)
+                }
+
+                override fun error(apiRespondData: ApiRespondData<*>) {
+                    listener.error(apiRespondData)
+                }
+            })
+        }
+
+        /**
          * Blocks the calling thread for up to 8000 ms. RequestFuture.get throws TimeoutException,
          * ExecutionException or InterruptedException instead of returning null on failure. With
          * Volley the response is delivered on the main thread, so calling this from the main

@@ -1,6 +1,8 @@
 package app.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import api.ApiConfig;
 import app.db.DatabaseHelper;
 import app.db.ProductDao2;
+import app.db.ProductImageManager;
+import app.voice.ProductImageMatcher;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.http.vo.SyncData;
 import server.LocalServer;
@@ -74,6 +80,62 @@ public class ProductSyncApiTest {
             assertEquals("old3", ProductDao2.getInstance().listWhere("uid=?", new String[]{"3"}).get(0).getName());
         } finally {
             DatabaseHelper.writableDatabase().execSQL("DELETE FROM product WHERE uid IN (1, 2, 3)");
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    private static void insertLocal(long uid) {
+        DatabaseHelper.writableDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (?, ?, ?, ?, 1)",
+                new Object[]{uid, "p" + uid, "690" + uid, "1"});
+    }
+
+    private static void runUntilIdle() throws InterruptedException {
+        for (int i = 0; i < 200 && ProductImageMatcher.INSTANCE.getCurrentState().isRunning(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    // ORD-31
+    @Test
+    public void coverMatchingWorksThroughTheProductsOneByOneAndCountsFailures() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            JsonObject cloud = product(11, "p11");
+            cloud.addProperty("path", "img/11.jpg");
+            LocalServer.put("product", cloud);
+            insertLocal(11);
+            insertLocal(12);
+            insertLocal(13);
+            ValririoAccount account = new ValririoAccount();
+            account.setAccount("shop1");
+            AppState.valririoAccount = account;
+
+            assertTrue(ProductImageMatcher.INSTANCE.startMatching());
+            assertEquals(0, ProductImageMatcher.INSTANCE.getCurrentState().getProcessedCount());
+            assertEquals(3, ProductImageMatcher.INSTANCE.getCurrentState().getTotalCount());
+            assertFalse(ProductImageMatcher.INSTANCE.startMatching());
+            runUntilIdle();
+            ProductImageMatcher.State done = ProductImageMatcher.INSTANCE.getCurrentState();
+            assertFalse(done.isRunning());
+            assertEquals(3, done.getProcessedCount());
+            assertEquals(0, done.getFailedRequestCount());
+            assertEquals("img/11.jpg", ProductImageManager.getInstance().getImagePath(11));
+            assertTrue(ProductDao2.getInstance().listCoverMissing().isEmpty());
+
+            insertLocal(14);
+            insertLocal(15);
+            LocalServer.stop();
+            assertTrue(ProductImageMatcher.INSTANCE.startMatching());
+            runUntilIdle();
+            assertEquals(2, ProductImageMatcher.INSTANCE.getCurrentState().getProcessedCount());
+            assertEquals(2, ProductImageMatcher.INSTANCE.getCurrentState().getFailedRequestCount());
+        } finally {
+            AppState.valririoAccount = null;
+            DatabaseHelper.writableDatabase().execSQL("DELETE FROM product WHERE uid BETWEEN 11 AND 15");
+            DatabaseHelper.writableDatabase().execSQL("DELETE FROM productimage WHERE productUid BETWEEN 11 AND 15");
+            DatabaseHelper.writableDatabase().execSQL("DELETE FROM productImageMatchAttempt WHERE productUid BETWEEN 11 AND 15");
             LocalServer.stop();
             LocalServer.reset();
         }

@@ -625,6 +625,11 @@ public class AppConfig {
         return batchOperationLocked;
     }
 
+    /** The till sorts goods for allocation orders (the multi-sorting model): its package labels are sorting labels. */
+    public static boolean isSortingMode() {
+        return AppSettings2.isMulSortingModel();
+    }
+
     /** A release build: the installed app is not debuggable. */
     public static boolean isReleaseVersion() {
         ManagerApp app = ManagerApp.getInstance();

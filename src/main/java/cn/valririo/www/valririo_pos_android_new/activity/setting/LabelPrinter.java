@@ -455,7 +455,7 @@ public class LabelPrinter extends SettingFragment {
         // Order matters: data is loaded before views are bound, and views are bound before they
         // are filled.
         rootView = inflater.inflate(R.layout.fragment_setting_label_printer, container, false);
-        setupLayout();
+        registerEventBus();
         initData();
         bindViews();
         refreshViews();

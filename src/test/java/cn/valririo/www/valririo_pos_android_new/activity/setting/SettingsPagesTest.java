@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import f7.TaxInfoStore;
 
+import app.db.DatabaseHelper;
 import app.settings.AppSettings2;
+import app.settings.SettingStore;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 
@@ -150,5 +152,28 @@ public class SettingsPagesTest {
         assertEquals("192.168.1.9", ((TextView) page.requireView().findViewById(R.id.ip_tv)).getText().toString());
         page.invokeCallback();
         assertEquals("192.168.1.9", AppSettings2.getPriceLabelPrinterIpInfo());
+    }
+
+    // UI2-31
+    @Test
+    public void inSortingModeThePackageTemplatesAreTheSortingOnes() {
+        SettingStore.put("MulSortingModel", "1");
+        DatabaseHelper.writableDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType) VALUES (?, ?, ?, ?)",
+                new Object[]{31, "Package", "60*40", 3});
+        DatabaseHelper.writableDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType) VALUES (?, ?, ?, ?)",
+                new Object[]{41, "Sorting", "60*40", 4});
+        try {
+            LabelPrinter page = open(new LabelPrinter());
+            page.requireView().findViewById(R.id.package_template_ll).performClick();
+            AlertDialog selector = latestDialog();
+            assertEquals(1, selector.getListView().getCount());
+            assertEquals("Sorting-60*40", selector.getListView().getItemAtPosition(0).toString());
+            selector.getListView().performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(41, AppSettings2.getPackageLabelTemplateUid());
+        } finally {
+            AppConfig.packageLabelTemplate = null;
+            DatabaseHelper.writableDatabase().execSQL("DELETE FROM labelPrintingTemplate WHERE uid IN (31, 41)");
+        }
     }
 }
