@@ -22,7 +22,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import api.ApiConfig;
 import app.db.DatabaseHelper;
 import app.db.ProductDao2;
-import app.db.ProductImageManager;
 import app.voice.ProductImageMatcher;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.ValririoAccount;
@@ -85,9 +84,11 @@ public class ProductSyncApiTest {
         }
     }
 
+    /** A weighed product without a cover, as the matcher looks for. */
     private static void insertLocal(long uid) {
         DatabaseHelper.writableDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (?, ?, ?, ?, 1)",
                 new Object[]{uid, "p" + uid, "690" + uid, "1"});
+        DatabaseHelper.writableDatabase().execSQL("INSERT INTO cate (productUid, isWeighing) VALUES (?, 1)", new Object[]{uid});
     }
 
     private static void runUntilIdle() throws InterruptedException {
@@ -102,9 +103,7 @@ public class ProductSyncApiTest {
     public void coverMatchingWorksThroughTheProductsOneByOneAndCountsFailures() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         try {
-            JsonObject cloud = product(11, "p11");
-            cloud.addProperty("path", "img/11.jpg");
-            LocalServer.put("product", cloud);
+            LocalServer.put("product", product(11, "p11"));
             insertLocal(11);
             insertLocal(12);
             insertLocal(13);
@@ -121,8 +120,7 @@ public class ProductSyncApiTest {
             assertFalse(done.isRunning());
             assertEquals(3, done.getProcessedCount());
             assertEquals(0, done.getFailedRequestCount());
-            assertEquals("img/11.jpg", ProductImageManager.getInstance().getImagePath(11));
-            assertTrue(ProductDao2.getInstance().listCoverMissing().isEmpty());
+            assertTrue(ProductDao2.getInstance().listWithoutCoverImage().isEmpty());
 
             insertLocal(14);
             insertLocal(15);
@@ -134,7 +132,7 @@ public class ProductSyncApiTest {
         } finally {
             AppState.valririoAccount = null;
             DatabaseHelper.writableDatabase().execSQL("DELETE FROM product WHERE uid BETWEEN 11 AND 15");
-            DatabaseHelper.writableDatabase().execSQL("DELETE FROM productimage WHERE productUid BETWEEN 11 AND 15");
+            DatabaseHelper.writableDatabase().execSQL("DELETE FROM cate WHERE productUid BETWEEN 11 AND 15");
             DatabaseHelper.writableDatabase().execSQL("DELETE FROM productImageMatchAttempt WHERE productUid BETWEEN 11 AND 15");
             LocalServer.stop();
             LocalServer.reset();

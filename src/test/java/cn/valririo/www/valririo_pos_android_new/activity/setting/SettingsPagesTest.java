@@ -17,10 +17,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +37,19 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
 
-    private static <T extends Fragment> T open(T page) {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    private ActivityController<SettingActivity> host;
+
+    /** The bus outlives a test: the pages are destroyed so that they stop hearing it. */
+    @After
+    public void closeHost() {
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Fragment> T open(T page) {
+        host = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity activity = host.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return page;
