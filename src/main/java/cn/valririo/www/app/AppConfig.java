@@ -628,6 +628,11 @@ public class AppConfig {
         return batchOperationLocked;
     }
 
+    /** The till sorts goods for allocation orders (the multi-sorting model): its package labels are sorting labels. */
+    public static boolean isSortingMode() {
+        return AppSettings2.isMulSortingModel();
+    }
+
     /** The restaurant (evvoVel) build: its bar menu comes from its own list. */
     public static boolean isEvvoVelVersion() {
         return "evvoVel".equals(flavor);

@@ -609,6 +609,7 @@ public class WeighingLabelPrinter extends SettingFragment {
         rootView = inflor.inflate(R.layout.fragment_weighing_setting_label_printer, container, false);
         registerEventBus();
         afterViewBound();
+        registerEventBus();
         initData();
         bindViews();
         setupViews();
