@@ -3,6 +3,7 @@ package printing;
 import android.graphics.Bitmap;
 
 import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.squareup.otto.ThreadEnforcer;
 
 import cn.valririo.www.hardware.printer.AbstractPrinter;
@@ -12,6 +13,7 @@ import cn.valririo.www.hardware.printer.SupportPrintType;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.hardware.printer.oject.TscJob;
 import cn.valririo.www.mo.BleDeviceExt;
+import config.AppConfig2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +72,18 @@ public abstract class PrinterManager {
     public static printcore.BitmapCodec bitmapCodec;
     public static printcore.BarcodeEncoder barcodeEncoder;
     public static Bus eventBus = new Bus(ThreadEnforcer.ANY);
+
+    static {
+        // A job posted on the printer bus (the old daily statement posts its summary there) is queued on the app's printers.
+        eventBus.register(new Object() {
+            @Subscribe
+            public void onPrintJob(PrintJob job) {
+                if (AppConfig2.printerManager != null) {
+                    AppConfig2.printerManager.addJob(job);
+                }
+            }
+        });
+    }
 
     public interface Notifier {
         void showMessage(String message);

@@ -1,0 +1,95 @@
+package cn.valririo.www.valririo_pos_android_new.activity.loginout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import api.ApiConfig;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.hardware.printer.ThermalPrinter;
+import cn.valririo.www.hardware.printer.oject.CashierSummaryPrintJob;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.dailySummary.NewDailyStatementActivity;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkUser;
+import config.AppConfig2;
+import navigation.ActivityNavigator;
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyStatementOldTest {
+
+    @After
+    public void tearDown() {
+        AppConfig2.printerManager = null;
+        LocalServer.stop();
+        LocalServer.reset();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static boolean shown(DailyStatementActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WarningDialogFragment) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // UI1-25: the summary history opens the old statement on the chosen range; committing with Print ticked prints the summary
+    @Test
+    public void summaryHistoryShowsTheRangeAndCommitPrintsIt() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        AppState.sdkUser = JsonUtil.gson().fromJson("{\"id\":1,\"company\":\"Shop\"}", SdkUser.class);
+        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":3,\"name\":\"Ann\"}", SdkCashier.class));
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        RecordingPrinters printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
+
+        NewDailyStatementActivity from = Robolectric.buildActivity(NewDailyStatementActivity.class).setup().get();
+        ActivityNavigator.openSummaryHistory(from, "2026-12-15 08:00:00", "2026-12-15 20:00:00");
+        Intent opened = shadowOf(from).getNextStartedActivity();
+        DailyStatementActivity activity = Robolectric.buildActivity(DailyStatementActivity.class, opened).setup().get();
+        await(() -> !LocalServer.posted("auth/mobile/shop/product/sale/summary/get").isEmpty());
+        assertEquals("2026-12-15 08:00:00",
+                LocalServer.posted("auth/mobile/shop/dailycashiersummaries/get").get(0).get("startDate").getAsString());
+        TextView start = activity.findViewById(R.id.start_datetime_tv);
+        await(() -> start.getText().toString().equals("2026-12-15 08:00"));
+        assertEquals("2026-12-15 08:00", start.getText().toString());
+
+        activity.onClick(activity.findViewById(R.id.commit_btn));
+        await(() -> shown(activity));
+        assertTrue(shown(activity));
+        assertEquals(1, printers.jobs.size());
+        CashierSummaryPrintJob job = (CashierSummaryPrintJob) printers.jobs.get(0);
+        String text = String.join("", job.toPrintStrings(new ThermalPrinter(null)));
+        assertTrue(text, text.contains("2026-12-15 08:00"));
+        assertEquals(1, LocalServer.posted("auth/mobile/shop/dailycashiersummaries/add").size());
+    }
+}
