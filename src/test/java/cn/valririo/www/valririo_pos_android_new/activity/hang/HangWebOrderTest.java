@@ -20,10 +20,12 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import api.ApiConfig;
 import app.belrero.HangOrderHelper;
 import app.db.TakeoutOrderDao;
+import app.db.TicketDao;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2;
@@ -61,9 +63,9 @@ public class HangWebOrderTest {
         LocalServer.reset();
     }
 
-    private static void storeOrder(long id, String orderNo, int state, int downgraded) {
+    private static void storeOrder(long id, String orderNo, int state, int downgraded, int payType) {
         ProductOrderAndItems order = JsonUtil.getGson().fromJson("{\"id\":" + id + ",\"orderNo\":\"" + orderNo + "\",\"state\":" + state
-                + ",\"payType\":1,\"deliveryType\":0,\"payMethodCode\":1,\"orderSource\":\"ZIYING_WAIMAI\",\"downgraded\":" + downgraded
+                + ",\"payType\":" + payType + ",\"deliveryType\":0,\"payMethodCode\":1,\"orderSource\":\"ZIYING_WAIMAI\",\"downgraded\":" + downgraded
                 + ",\"totalAmount\":20" + AMOUNTS + "}", ProductOrderAndItems.class);
         Item item = new Item();
         item.setOrderId(id);
@@ -81,12 +83,53 @@ public class HangWebOrderTest {
 
     private static HangReceipt hung(String orderNo) {
         HangReceipt receipt = new HangReceipt();
+        receipt.setUid(Long.parseLong(orderNo.substring(1)));
         receipt.setWebOrderNo(orderNo);
         receipt.setDatetime("2026-12-16 10:00:00");
         receipt.setProducts(HangOrderHelper.getProducts(TakeoutOrderDao.getInstance().findByOrderNo(orderNo)));
         SdkRestaurantTable table = JsonUtil.getGson().fromJson("{\"uid\":1,\"name\":\"A1\",\"restaurantAreaName\":\"Hall\"}", SdkRestaurantTable.class);
         receipt.setSdkRestaurantTables(new ArrayList<>(Collections.singletonList(table)));
         return receipt;
+    }
+
+    private static RecordingPrinters start() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        ValririoAccount account = new ValririoAccount();
+        account.setAccount("shop1");
+        account.setValririoTocken(new ValririoTocken());
+        AppState.valririoAccount = account;
+        AppState.cashierData = new CashierData(new SdkCashier(1));
+        RecordingPrinters printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
+        AppConfig.hangStorageMode = 0;
+        AppConfig.kdsReprintMode = 1;
+        return printers;
+    }
+
+    private HangWebGetFragment open(HangReceipt receipt) {
+        HangWebGetFragment fragment = HangWebGetFragment.newInstance(receipt);
+        fragment.setRemoveListener(new HangWebGetFragment.HangRemoveListener() {
+            @Override
+            public boolean onRemoveHang(HangReceipt hangReceiptVO) {
+                removed.add(hangReceiptVO);
+                return true;
+            }
+
+            @Override
+            public void onHangCleared() {
+            }
+        });
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** The screen's own click handler (ButterKnife's one-click-a-frame guard is shared by all tests). */
@@ -108,34 +151,13 @@ public class HangWebOrderTest {
     // and removes the hang; Cancel on a cancelled order only warns; a downgraded order's Checkout shows the warning
     @Test
     public void hungWebOrderGoesToKitchenThenCancels() throws Exception {
-        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        ValririoAccount account = new ValririoAccount();
-        account.setAccount("shop1");
-        account.setValririoTocken(new ValririoTocken());
-        AppState.valririoAccount = account;
-        AppState.cashierData = new CashierData(new SdkCashier(1));
-        RecordingPrinters printers = new RecordingPrinters();
-        AppConfig2.printerManager = printers;
-        AppConfig.hangStorageMode = 0;
-        AppConfig.kdsReprintMode = 1;
-        storeOrder(7001L, "W7001", 1, 0);
-        storeOrder(7002L, "W7002", 2, 1);
+        RecordingPrinters printers = start();
+        storeOrder(7001L, "W7001", 1, 0, 1);
+        storeOrder(7002L, "W7002", 2, 1, 1);
 
         HangReceipt receipt = hung("W7001");
-        HangWebGetFragment fragment = HangWebGetFragment.newInstance(receipt);
-        fragment.setRemoveListener(new HangWebGetFragment.HangRemoveListener() {
-            @Override
-            public boolean onRemoveHang(HangReceipt hangReceiptVO) {
-                removed.add(hangReceiptVO);
-                return true;
-            }
-
-            @Override
-            public void onHangCleared() {
-            }
-        });
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        HangWebGetFragment fragment = open(receipt);
+        BaseActivity activity = (BaseActivity) fragment.getActivity();
 
         click(fragment, R.id.kitchen_print_btn);
         WarningDialogFragment confirm = child(fragment, WarningDialogFragment.class);
@@ -148,11 +170,7 @@ public class HangWebOrderTest {
         assertTrue(printers.jobs.get(0) instanceof KitchenTicketPrintJob2);
 
         click(fragment, R.id.cancel_btn);
-        long end = System.currentTimeMillis() + 10_000;
-        while (removed.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        await(() -> !removed.isEmpty());
         assertEquals(1, removed.size());
         assertEquals(3, (int) TakeoutOrderDao.getInstance().findById(7001L).getState());
         assertEquals(1, LocalServer.posted("orderService/orderCancel").size());
@@ -166,5 +184,22 @@ public class HangWebOrderTest {
         click(fragment, R.id.checkout_btn);
         assertNotNull(child(fragment, SimpleWarningDialogFragment.class));
         assertTrue(LocalServer.posted("orderService/orderComplete").isEmpty());
+    }
+
+    // UI1-23: Checkout of an order paid online (pay type 2) completes it at the server and keeps it as a local sale
+    @Test
+    public void onlinePaidOrderCheckoutKeepsALocalTicket() throws Exception {
+        start();
+        storeOrder(7003L, "W7003", 2, 0, 2);
+        HangWebGetFragment fragment = open(hung("W7003"));
+
+        click(fragment, R.id.checkout_btn);
+        await(() -> child(fragment, WarningDialogFragment.class) != null);
+        assertEquals(4, LocalServer.all("webOrder").get(0).get("state").getAsInt());
+        assertEquals(4, (int) TakeoutOrderDao.getInstance().findById(7003L).getState());
+        assertTrue(TicketDao.getInstance().existsBySn("W7003"));
+
+        child(fragment, WarningDialogFragment.class).getDialog().findViewById(R.id.ok_btn).performClick();
+        assertEquals(1, removed.size());
     }
 }
