@@ -374,6 +374,7 @@ final class Routes {
                 "pos/v1/hangOrder/completePay");
         on(save("clearTable", "clearTableItems", "uid"), "pos/v1/hangOrder/clearTable");
         on(save("hangOrderSplit", null, "uid"), "pos/v1/hangOrder/splitHangOrder");
+        on(save("hangOrderItem", "items", "uId"), "pos/v1/hangOrder/saveHangOrderItems");
         on(save("joinTable", "operateInfo", "uid"), "pos/v1/hangOrder/joinOccupiedTable");
         on(update("hangOrder", keys("hangOrderUid:uid"), "tableNo"), "pos/v1/hangOrder/updateHangOrderTableNo");
         // a web order cancelled by the store (state 3); a completed one can't be
@@ -634,10 +635,14 @@ final class Routes {
         }, "pos/v1/HostExtension/RegisterExtension");
 
         // web (takeout) orders: their state steps and details
-        on(orderState(1), "pos/v1_02/order/NewOrderReceived", "orderService/orderReceived");
+        on(orderState(1), "pos/v1_02/order/NewOrderReceived");
+        on(orderState(2), "orderService/orderReceived");
         on(orderState(2), "orderService/orderShipping");
         on(orderState(4), "orderService/orderComplete");
         on(get("webOrder", "orderNo"), "orderService/queryProductOrderInfoForClient");
+
+        // WanYou card system: refund/reversal records sent back to it
+        on(save("wanYouReverse", null, "orderId"), "wanyou/order/reverse");
 
         // Taiwan e-invoice gateway (XML), pointed here by its own setting
         routes.put("einvoice", new Route(null, false, true));

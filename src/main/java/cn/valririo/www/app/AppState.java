@@ -151,11 +151,16 @@ public class AppState {
     public static EpcRecorder epcService;
     public static StockChecker stockChecker;
     public static PrinterManager printerManager;
-    public static List<SdkUsbInfo> usbInfos;
+    public static List<SdkUsbInfo> usbInfos = new ArrayList<>();
+    /** The attached device the settings restart (EmptyDevice when there is none). */
+    public static device.EmptyDevice device = new device.EmptyDevice();
     public static List<LocalUserPrinter> localUserPrinters = new ArrayList<>();
     public static List<BleDeviceExt> bleDeviceExts = new ArrayList<>();
+    public static List<BleDeviceExt> pairedPrinters = new ArrayList<>();
     public static BluetoothSocket bluetoothConnection;
     public static DeviceEvent lastDeviceEvent;
+    /** The kind of terminal this is (DefaultClientDevice: a plain POS). */
+    public static Object clientDevice = new clientdevice.DefaultClientDevice();
 
     private static String sessionId;
 
@@ -178,6 +183,26 @@ public class AppState {
     public static boolean hasAuthority(long authUid) {
         SdkCashier cashier = cashierData == null ? null : cashierData.getLoginCashier();
         return cashier != null && cashier.hasAuth(authUid);
+    }
+
+    /**
+     * The product search of a keyword typed in the search box (kind 0: barcode, name or pinyin) or of a scanned
+     * code (kind 1: the barcode, matched exactly when the store asks for exact barcode search).
+     */
+    public static int getSearchType(int kind) {
+        if (kind == 1) {
+            return AppConfig.accurateBarcodeSearch ? 14 : 1;
+        }
+        return 0;
+    }
+
+    public static int getDefaultSearchType() {
+        return getSearchType(0);
+    }
+
+    /** Reads the products sold through pass cards again, after the member's pass cards changed. */
+    public static void reloadPassProducts() {
+        sellingManager.passProducts = app.db.ProductDao2.getInstance().listPromotionProducts();
     }
 
     /** True when the cashier must be authorised (by someone holding the authority) first. */
