@@ -68,6 +68,8 @@ import callback.DataSyncCallback;
 import logger.AppLogger;
 
 import aisync.AiSyncManager;
+import aisync.StudyEngine;
+import aimodel.ModelHolder;
 
 import download.DownloadCallback;
 import download.DownloadManager;
@@ -1023,5 +1025,56 @@ public class StudyDataManager {
 
     public static boolean isSyncing() {
         return syncing;
+    }
+
+    /** Pictures the last preset import learned. */
+    private volatile static int presetDataCount = 0;
+
+    /** The preset study data (the common products learned in advance) needs a model of version 4.1.0 or later. */
+    public static boolean isPresetDataSupported() {
+        return isModelVersionSupported();
+    }
+
+    public static int getPresetDataCount() {
+        return presetDataCount;
+    }
+
+    /** Downloads the preset study list of the loaded model's type and adds it to what the model has learned. */
+    public static void importPresetData(final DataSyncCallback callback) {
+        presetDataCount = 0;
+        final ModelHolder holder = TelvaRixConfig.getModelHolder();
+        if (holder == null || AiSyncManager.instance.getStudyEngine() == null) {
+            callback.error("识别未初始化，请稍后重试");
+            return;
+        }
+        final DownloadTask task = new DownloadTask(ManagerApp.getInstance(), "https://custfile.example/preset/" + holder.getFolderName() + "/" + holder.getZipFileName());
+        new DownloadManager().execute(task, new DownloadCallback() {
+            @Override
+            public void updateProgress(int progress) {
+            }
+
+            @Override
+            public void failure(@NonNull String reasonShort) {
+                callback.error(reasonShort);
+            }
+
+            @Override
+            public void success() {
+                try {
+                    ZipUtil.unzip(new File(task.getLocalPath()), new File(holder.getLocalDir()), true);
+                    StudyEngine engine = AiSyncManager.instance.getStudyEngine();
+                    int before = engine.getImageIds().size();
+                    int result = engine.syncData(true, isSameClientType(holder));
+                    if (result != StudyEngine.SUCCESS) {
+                        callback.error(engine.getErrorMessage(result));
+                        return;
+                    }
+                    presetDataCount = engine.getImageIds().size() - before;
+                    callback.success();
+                } catch (Exception e) {
+                    callback.error(e.getMessage());
+                }
+            }
+        });
     }
 }

@@ -154,6 +154,11 @@ public class SettingFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
+    /** A one-choice list with the row of the value ticked (none when the value is not among them). */
+    protected void setupSelector(int type, RecyclerView recyclerView, String[] values, String selected) {
+        setupSelectList(type, recyclerView, values, Arrays.asList(values).indexOf(selected));
+    }
+
     /** Shows picture cards in a row; a tap marks the card and posts a SettingEvent of the type with its position. */
     protected void setupCardList(final int type, RecyclerView recyclerView, List<SettingCardVo> cards, final int selectedIndex) {
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));

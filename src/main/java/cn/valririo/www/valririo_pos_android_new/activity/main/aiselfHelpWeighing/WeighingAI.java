@@ -107,7 +107,7 @@ import json.JsonParser;
 
 import logging.AppLog;
 
-import serial.ServerUrlProvider;
+import aisync.ServerUrlProvider;
 
 import api.ApiConfig;
 import thread.ThreadPool;
@@ -1619,7 +1619,7 @@ public class WeighingAI extends SettingFragment {
         });
     }
 
-    @de.h_2
+    @com.squareup.otto.Subscribe
     public void onSettingEvent(SettingEvent event) {
         AppLog.info("General onSettingEvent");
         if (event.getType() == 118) {
@@ -1835,6 +1835,7 @@ public class WeighingAI extends SettingFragment {
         // last because it reads the values initData loads.
         ButterKnife.bind(this, rootView);
         afterViewBound();
+        registerEventBus();
         initData();
         bindSettingListeners();
         return rootView;

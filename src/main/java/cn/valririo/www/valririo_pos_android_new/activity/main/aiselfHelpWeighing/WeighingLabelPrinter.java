@@ -608,6 +608,7 @@ public class WeighingLabelPrinter extends SettingFragment {
         // arrays.
         rootView = inflor.inflate(R.layout.fragment_weighing_setting_label_printer, container, false);
         afterViewBound();
+        registerEventBus();
         initData();
         bindViews();
         setupViews();

@@ -10,13 +10,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+
+import api.ApiConfig;
 import app.db.DatabaseHelper;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.util.ClickGuard;
+import server.LocalServer;
 import app.db.LabelTemplateDao;
 import app.settings.AppSettings2;
 import cn.valririo.www.app.AppConfig;
@@ -47,7 +53,7 @@ public class WeighingSettingsPagesTest {
         row.put("templateJson", "[{\"CodeType\":1,\"Key\":\"#{条码}\",\"Transform\":\"rotate(90deg)\"}]");
         DatabaseHelper.getDatabase().insert("labelPrintingTemplate", null, row);
         AppConfig.labelLayoutCode = "FFWWWWWNNNNNEEEEEC";
-        WeighingMainNewActivity activity = Robolectric.buildActivity(WeighingMainNewActivity.class).setup().get();
+        WeighingMainNewActivity activity = open();
         WeighingLabelPrinter page = new WeighingLabelPrinter();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -69,5 +75,92 @@ public class WeighingSettingsPagesTest {
         page.invokeCallback();
         assertEquals(model, AppSettings2.getPrinterModel());
         assertEquals(2, AppSettings2.getLableBaudrate());
+    }
+
+    @After
+    public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<WeighingMainNewActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        LocalServer.stop();
+        LocalServer.reset();
+    }
+
+    private final java.util.List<org.robolectric.android.controller.ActivityController<WeighingMainNewActivity>> screens = new java.util.ArrayList<>();
+
+    /** The weighing screen; it is closed after the test so its pages leave the event bus. */
+    private WeighingMainNewActivity open() {
+        screens.add(Robolectric.buildActivity(WeighingMainNewActivity.class).setup());
+        return screens.get(screens.size() - 1).get();
+    }
+
+    private static void signIn() {
+        cn.valririo.www.mo.ValririoAccount account = new cn.valririo.www.mo.ValririoAccount();
+        account.setAccount("shop");
+        account.setUserId(7);
+        AppState.valririoAccount = account;
+    }
+
+    private WeighingAI openAiPage() {
+        signIn();
+        WeighingMainNewActivity activity = open();
+        WeighingAI page = new WeighingAI();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    // UI2-17
+    @Test
+    public void quickConfigStepsThroughScaleLabelPrinterAndAiWithBackHiddenOnStepOne() {
+        signIn();
+        WeighingMainNewActivity activity = open();
+        QuickConfigFragment wizard = new QuickConfigFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wizard).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        View back = wizard.requireView().findViewById(R.id.last_btn);
+        View next = wizard.requireView().findViewById(R.id.next_btn);
+
+        assertEquals(View.GONE, back.getVisibility());
+        ClickGuard.resetClickTime();
+        wizard.onClick(next);
+        shadowOf(Looper.getMainLooper()).idle();
+        ClickGuard.resetClickTime();
+        assertEquals(View.VISIBLE, back.getVisibility());
+        wizard.onClick(next);
+        shadowOf(Looper.getMainLooper()).idle();
+        ClickGuard.resetClickTime();
+        assertEquals(activity.getString(R.string.step_finish), ((TextView) next).getText().toString());
+        wizard.onClick(back);
+        shadowOf(Looper.getMainLooper()).idle();
+        ClickGuard.resetClickTime();
+        wizard.onClick(back);
+        assertEquals(View.GONE, back.getVisibility());
+    }
+
+    // UI2-20
+    @Test
+    public void aiThresholdIsSavedOnLeaveAndARenameMakesOneDeviceNameUpdate() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        WeighingAI page = openAiPage();
+        ((TextView) page.requireView().findViewById(R.id.threshold_value_et)).setText("80");
+        page.invokeCallback();
+        assertEquals(80, AppSettings2.getThresholdValue());
+
+        SettingEvent rename = new SettingEvent();
+        rename.setType(105);
+        rename.setValueString("Scale A");
+        BusProvider.getInstance().post(rename);
+        waitFor(() -> !LocalServer.posted("pos/v1/ai/updateDeviceName").isEmpty());
+        assertEquals(1, LocalServer.posted("pos/v1/ai/updateDeviceName").size());
+        assertEquals("Scale A", LocalServer.posted("pos/v1/ai/updateDeviceName").get(0).get("deviceName").getAsString());
     }
 }

@@ -1,0 +1,39 @@
+package data;
+
+import com.tencent.wcdb.database.SQLiteDatabase;
+
+import android.content.ContentValues;
+
+import app.db.DatabaseHelper;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.ai.AiFreshMapping;
+
+/** The AI scale's product mapping in the old format: one JSON row per mapping entry. */
+public class FreshMappingTable {
+    private static final String TABLE = "freshMapping";
+    private static FreshMappingTable instance;
+
+    private final SQLiteDatabase database;
+
+    private FreshMappingTable() {
+        database = DatabaseHelper.getDatabase();
+        database.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, json TEXT);");
+    }
+
+    public synchronized static FreshMappingTable getInstance() {
+        if (instance == null) {
+            instance = new FreshMappingTable();
+        }
+        return instance;
+    }
+
+    public void insert(AiFreshMapping mapping) {
+        ContentValues values = new ContentValues();
+        values.put("json", JsonUtil.gson().toJson(mapping));
+        database.insert(TABLE, null, values);
+    }
+
+    public void clear() {
+        database.delete(TABLE, null, null);
+    }
+}
