@@ -14,4 +14,9 @@ public class ActivityNavigator {
         intent.putExtra("endDate", end);
         activity.startActivity(intent);
     }
+
+    /** Leaves the screen the user is on (a flow request opened from another page goes back there). */
+    public static void navigateBack(Activity activity) {
+        activity.finish();
+    }
 }

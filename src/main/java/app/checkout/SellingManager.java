@@ -217,6 +217,8 @@ public class SellingManager implements Serializable {
     public BigDecimal extraAmount;
     //挂单列表
     public List<HangReceipt> hangReceipts;
+    /** Set when the sale was resumed from hung receipts (hangReceipts), e.g. a hung web order handed to the sale screen. */
+    public boolean resumed;
     private int hangCount;
     private BigDecimal memberDiscount;
     private boolean memberDiscountSet;
@@ -254,6 +256,30 @@ public class SellingManager implements Serializable {
     public boolean lockedMode;
     /** The title bar shows the default title rather than the current category's. */
     public boolean defaultTitle = true;
+    /** Exchange (mode 2 with checkoutStarted): the next result keeps the returned lines (refresh) and first records the return totals (reset). */
+    public boolean exchangeRefresh;
+    public boolean exchangeReset;
+    /** The cart holds lines taken over from elsewhere (a hang receipt or another screen); cleared once it is empty. */
+    public boolean hasCartData;
+    /** The stock-take was finished; its list can no longer be changed. */
+    public boolean checkFinished;
+    /** The product list of the search page was read once. */
+    public boolean productsLoaded;
+    /** The refund was started from a receipt (its lines come from that ticket). */
+    public boolean hasRefundReceipt;
+    /** The customer-facing (member centre) layout of the sale screen. */
+    public boolean customerCenterMode;
+    /** The member changed: the sale is recalculated and the member panel read again when the screen next shows. */
+    public boolean needRecalculate;
+    public boolean needRefreshCustomer;
+    /** In check mode a product scanned again adds to its line instead of a new line. */
+    public boolean mergeCheckProduct;
+    /** The stock-take list is locked against new products. */
+    public boolean locked;
+    /** The side member panel is in use. */
+    public boolean sideCustomerEnabled;
+    /** The combo group whose products are being picked (null: none). */
+    public SdkPromotionComboGroup comboGroup;
     /**
      * Transient fields are not serialized. After deserialization, calculator and cacheStore are
      * null, because their initializers do not run.
@@ -299,6 +325,31 @@ public class SellingManager implements Serializable {
     public boolean restrictSurcharge = true;
     /** The cashier chose the rounding (wipe-zero) by hand on the pay screen. */
     public boolean manualRounding;
+    /** Pay-screen state of the sale: the screen is open, the sale is a deposit or a prepayment, its amount is fixed. */
+    public boolean checkoutOpen;
+    public boolean depositMode;
+    public boolean isPrepay;
+    public boolean fixedAmount;
+    /** The member changed while paying; the pay screen reloads the member's data. */
+    public boolean customerChanged;
+    /** An online payment waits for the customer's auth code. */
+    public boolean authCodePending;
+    /** The pick-up number was given to this sale (self-order mode), and the pay screen works online. */
+    public boolean numberAssigned;
+    public boolean online;
+    /** The sale is an order placed again; its discounts stay as they were. */
+    public boolean reorder;
+    /** The sign of the amounts is kept as entered (a return stays negative). */
+    public boolean keepSign;
+    /** Simple mode pays at once with the default method. */
+    public boolean simplePay;
+    /** The small change may be wiped on this sale. */
+    public boolean wipeEnabled = true;
+    /** The sale's own number (sent with the ticket) and the ticket it replaces (0: none). */
+    public String sellingNo;
+    public long originalTicketUid;
+    /** While set, a finished recalculation does not commit the payment by itself. */
+    public static boolean autoCommitDisabled;
 
     private BigDecimal subtotal;
     /**
@@ -1901,12 +1952,12 @@ public class SellingManager implements Serializable {
 
         applyTags(converted, discountBasketItem);
         final PropertyBag bag = discountBasketItem.getPropertyBag();
-        converted.setHangItemUid((Long) bag.getProperty("hang_item_uid", 0));
-        converted.setHangReceiptUid((Long) bag.getProperty("hang_ticket_uid", 0));
+        converted.setHangItemUid((Long) bag.getProperty("hang_item_uid", 0L));
+        converted.setHangReceiptUid((Long) bag.getProperty("hang_ticket_uid", 0L));
         converted.setSdkGuiders((List) bag.getProperty("guider"));
         converted.setManualCommissionForGuiders(copyCommissions(matched.getManualCommissionForGuiders()));
         converted.setFlag((Integer) bag.getProperty("hang_item_flag", 0));
-        converted.setOrderBatchUid((Long) bag.getProperty("chinese_food_order_batch_id", 0));
+        converted.setOrderBatchUid((Long) bag.getProperty("chinese_food_order_batch_id", 0L));
         converted.setIsNoCode(matched.getIsNoCode());
         converted.setPromotionPassProductUid(matched.getPromotionPassProductUid());
         converted.setDiscountTypes(discountBasketItem.getDiscountTypes());
@@ -3463,6 +3514,7 @@ public class SellingManager implements Serializable {
             return;
         }
         state.discountResult = calculator.calculate(productList, state.customer, state.calculateOptions, forceRecalc);
+        state.discountResult.getDiscountContext().setPaymethods(new ArrayList<>(state.payMethodList));
         subtotal = state.discountResult.getTotalAmountWithoutPassDiscount();
         if (appointmentsLoaded) {
             BigDecimal tipAmount = BigDecimal.ZERO;
@@ -4526,7 +4578,7 @@ public class SellingManager implements Serializable {
             advanceAppointment.setName("预定金");
             advanceAppointment.setPayMethodCode(54);
             advanceAppointment.setAmount(prepayAmount);
-            state.prepayPayment = advanceAppointment;
+            state.prepayment = state.prepayPayment = advanceAppointment;
         }
 
         appointmentsLoaded = true;
@@ -4591,7 +4643,7 @@ public class SellingManager implements Serializable {
             payment.setPayMethod("预定金");
             payment.setName("预定金");
             payment.setPayMethodCode(54);
-            state.prepayPayment = payment;
+            state.prepayment = state.prepayPayment = payment;
         }
 
         appointmentsLoaded = true;
@@ -4815,6 +4867,11 @@ public class SellingManager implements Serializable {
     public static boolean isSellingMode() {
         int mode = AppState.sellingManager.saleMode;
         return mode == 1 || mode == 2 || mode == 6 || mode == 13;
+    }
+
+    /** Refund mode switched to exchange (checkoutStarted toggles it). */
+    public boolean isExchangeMode() {
+        return saleMode == 2 && checkoutStarted;
     }
 
     public boolean isWholesaleMode() {

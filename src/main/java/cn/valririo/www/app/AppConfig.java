@@ -70,7 +70,7 @@ public class AppConfig {
     public static boolean beepEnabled;
     public static boolean bigMarkNo;
     public static boolean birthdayMessageEnabled;
-    public static boolean bizMode;
+    public static int bizMode;
     public static String boxType1Setting = "";
     public static String boxType2Setting = "";
     public static String brandCode = "";
@@ -368,6 +368,7 @@ public class AppConfig {
     public static int scaleUnit;
     /** The scale barcode format the cloud config sets (read when useCloudBarcodeFormat is on). */
     public static ScaleBarcodeConfig scaleBarcodeConfig;
+    public static app.wanyou.WanYouConfig wanYouConfig = new app.wanyou.WanYouConfig();
     /** How counted products' quantities are written in scale barcodes ("01000": thousandths). */
     public static PieceFormat pieceFormat;
     public static boolean scaleBarcodeDisabled;
@@ -659,6 +660,11 @@ public class AppConfig {
 
     public static boolean isClientCheckoutDefault() {
         return isSelfServiceBuild();
+    }
+
+    /** A device made by iMin (its own printer service). */
+    public static boolean isIminDevice() {
+        return "imin".equalsIgnoreCase(android.os.Build.MANUFACTURER);
     }
 
     /** Custom builds bring their own key layout. */

@@ -156,8 +156,11 @@ public class AppState {
     public static device.EmptyDevice device = new device.EmptyDevice();
     public static List<LocalUserPrinter> localUserPrinters = new ArrayList<>();
     public static List<BleDeviceExt> bleDeviceExts = new ArrayList<>();
+    public static List<BleDeviceExt> pairedPrinters = new ArrayList<>();
     public static BluetoothSocket bluetoothConnection;
     public static DeviceEvent lastDeviceEvent;
+    /** The kind of terminal this is (DefaultClientDevice: a plain POS). */
+    public static Object clientDevice = new clientdevice.DefaultClientDevice();
 
     private static String sessionId;
 

@@ -35,6 +35,7 @@ public class ManagerApp extends Application {
     public static String terminalCode = "";
     public static float layoutRatio = -1.0F;
     public static final DeviceProfile deviceProfile = new DeviceProfile();
+    public static final UsbDeviceStore usbDeviceStore = new UsbDeviceStore();
     /** The app-wide serial port helper, released before the settings are reloaded. */
     public static serial.ServerUrlProvider serverUrlProvider;
     /** What the app is doing: 1 while it reloads after the settings changed. */

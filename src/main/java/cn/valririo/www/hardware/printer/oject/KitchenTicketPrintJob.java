@@ -297,7 +297,7 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
     private int getOrderTypeCode() {
         String webOrderNo = ticket.getSdkTicket().getWebOrderNo();
         if (StringUtil.isNotNullOrEmpty(webOrderNo)) {
-            Productorder order = TakeoutOrderDao.getInstance().findReservationInfoByOrderNo(webOrderNo);
+            Productorder order = TakeoutOrderDao.getInstance().findReservationByOrderNo(webOrderNo);
             if (order != null) {
                 String source = order.getOrderSource();
                 switch (source) {
@@ -351,7 +351,7 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
     }
 
     private String buildHeader(AbstractPrinter basePrinter) {
-        String headStr = ElectronicInvoiceUtil.getTemplateTitle(this, 2, s -> null);
+        String headStr = ElectronicInvoiceUtil.loadAdvancedTemplate(this, 2, s -> null);
         if (StringUtil.isNullOrEmpty(headStr)) {
             // Width 32 uses the narrow title; every other width uses the wide one.
             headStr = basePrinter.getLineWidth() == 32 ? AppConfig.narrowKitchenTitle : AppConfig.wideKitchenTitle;

@@ -83,7 +83,6 @@ import app.payment.TableLinkedPayments;
 import thread.ThreadPool;
 import android.content.Intent;
 import android.widget.CompoundButton;
-import selling.SellingChangeCallback;
 import app.db.UserConfigTable;
 import app.pendingorder.TableOrderActions;
 import app.pendingorder2.TableStatusDao;
@@ -121,7 +120,6 @@ import app.belrero.SalesDataService;
 import app.db.SyncSettingHelper;
 import data.TicketTagTable;
 import promocode.PromoCodeState;
-import ui.ResUtil;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -187,7 +185,6 @@ import cn.valririo.www.valririo_pos_android_new.activity.checkout.payment.PayAct
 import cn.valririo.www.valririo_pos_android_new.view.WipeZeroPopup;
 import cn.valririo.www.util.AsyncTaskRunner;
 import cn.valririo.www.util.NumberUtil;
-import cn.valririo.www.util.PointUtil;
 import cn.valririo.www.util.SignUtil;
 import cn.valririo.www.util.TextCodeUtil;
 import cn.valririo.www.vo.SdkManualBalanceWipeMode;
@@ -248,7 +245,7 @@ import cn.valririo.www.vo.SdkQrCodeData;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import api.ApiRequest;
-import tracking.DisplayBus;
+import display.ClientDisplayForwarder;
 import cn.valririo.www.otto.AuthCodeToCustomerRefreshEvent;
 import cn.valririo.www.otto.PrivilegeCardRuleEvent;
 import androidx.annotation.NonNull;
@@ -257,7 +254,6 @@ import cn.valririo.www.util.NoticeHelper;
 import debug.DebugLog;
 import notice.PaymentNotice;
 import app.settings.HangOrderApi;
-import remote.NetworkState;
 import sale.TicketCodeBuilder;
 import select.GuiderSelector;
 import trace.PayTrace;
@@ -687,7 +683,6 @@ public class PayFragment extends BaseFragment {
     private boolean featureEnabled;
     boolean hasLocalOrder;
     boolean isQrShown;
-    protected boolean allowCredit;
     protected boolean autoPayMode;
     BigDecimal cashierDiscountAmount;
     protected SdkTicketPayment extraPayment;
@@ -783,7 +778,6 @@ public class PayFragment extends BaseFragment {
     int tranIndex;
     private boolean promotionRerunNeeded;
     boolean debtSettled;
-    private BigDecimal amountDue;
 
     private BigDecimal amountDue, couponAmount2;
     private BigDecimal cashFeeAmount;
@@ -885,7 +879,7 @@ public class PayFragment extends BaseFragment {
         ticketRemark = null;
         isPrintReceipt2 = false;
         featureEnabled = AppState.hasAuthority(1356752344715408820L);
-        payFlowHandler = new PaymentDiscountCalculator();
+        discountCalculator = payFlowHandler = new PaymentDiscountCalculator();
         queueIndex = -1;
         isCouponSelected = false;
         isNeedSms = false;
@@ -1302,7 +1296,7 @@ public class PayFragment extends BaseFragment {
     }
 
     protected boolean checkoutDone;
-    protected SellingChangeCallback payCallback;
+    protected CheckoutOrder payCallback;
     boolean waitingPayResult;
     BigDecimal takeAmount;
     private int lastPayIndex;
@@ -1695,7 +1689,7 @@ public class PayFragment extends BaseFragment {
                 surcharge = true;
             }
             // Only the first payment item whose method code supports a payment discount is used.
-            if (payItem == null && PaymentDiscountCalculator.helper.supportsDiscount(item.getPayMethod().getCode())) {
+            if (payItem == null && PaymentDiscountCalculator.SurchargeHelper.isSurchargeCode(item.getPayMethod().getCode())) {
                 payItem = item;
             }
         }
@@ -1909,7 +1903,7 @@ public class PayFragment extends BaseFragment {
      * exchange amounts is added.
      */
     private void fillProducts(List<SdkTicketPayment> payments) {
-        List<Product> sourceProducts = checkoutState2.productList;
+        List<Product> sourceProducts = checkoutState2.products;
 
         if (cardPayPending) {
             if (AppState.sellingManager.state.remark == null) {
@@ -2511,10 +2505,10 @@ public class PayFragment extends BaseFragment {
         // This measures the hint's current text, which is set only further down.
         if (realTakeHintTv.length() > 16) {
             realTakeHintTv.setVisibility(View.GONE);
-            singlePayTv.setTextColor(ResUtil.getColor(R.color.checkout_hint));
+            singlePayTv.setTextColor(ResourceHelper.getColor(R.color.checkout_hint));
         } else {
             realTakeHintTv.setVisibility(View.VISIBLE);
-            singlePayTv.setTextColor(ResUtil.getColor(R.color.themeRed));
+            singlePayTv.setTextColor(ResourceHelper.getColor(R.color.themeRed));
         }
 
         if (!amountEdited) {
@@ -3612,9 +3606,9 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setPrintTicket(printTicketChecked);
             payCallback.setPrintKitchenTicket(printKitchenTicket);
-            payCallback.setOrderSource(checkoutState.orderSource);
+            payCallback.setOrderSource(checkoutState.state.orderSource);
             payCallback.setOrderChannel(checkoutState.orderChannel);
-            payCallback.setOrderType(checkoutState.orderType);
+            payCallback.setOrderType(checkoutState.state.orderType);
             String remark;
             // The two remarks are joined with two spaces. Example: "A" and "B" give "A  B". With
             // no order remark, the selling remark is used alone and may be null.
@@ -4817,7 +4811,7 @@ public class PayFragment extends BaseFragment {
         if (rule != null &&
                 (rule.getPointExchangeType() == 1 ||
                         (AppState.customerPointRule.getPointExchangeType() == 3 &&
-                                !PointUtil.hasPointItems(sellingData.items)))) {
+                                !ProductUtil.hasPointExchangeProduct(sellingData.items)))) {
             sellingData.pointDiscount = 0;
             sellingData.pointDiscountAmount = BigDecimal.ZERO;
         }
@@ -4843,8 +4837,8 @@ public class PayFragment extends BaseFragment {
             updateAmounts(true);
         }
 
-        sellingData.totalChange = BigDecimal.ZERO;
-        sellingData.totalPaid = BigDecimal.ZERO;
+        sellingData.changeAmount = BigDecimal.ZERO;
+        sellingData.paymentTotal = BigDecimal.ZERO;
 
         if (SellingManager.busy || sellingData.ticketDeliveryInfo != null) {
             CheckoutDebt.clearDebtOperationState(this);
@@ -5614,7 +5608,7 @@ public class PayFragment extends BaseFragment {
                     if (pMethod.getSurchargePromotionRule() != null) {
                         // The recorded amount excludes this method's surcharge, looked up by code
                         // as a long. No entry means no deduction.
-                        BigDecimal surchargeAmount = checkoutState2.surchargePromotionAmounts.get(pMethodCode.longValue());
+                        BigDecimal surchargeAmount = checkoutState2.paymentDiscountResult.get(pMethodCode.longValue());
                         if (surchargeAmount != null) {
                             amount = amount.subtract(surchargeAmount);
                         }
@@ -5642,7 +5636,7 @@ public class PayFragment extends BaseFragment {
                 // Card pay results are attached after the amount is set and before the
                 // ticket-level attach.
                 if (pMethod.isCardPay()) {
-                    CheckoutPayKt.attachCardPayResult(payment);
+                    CheckoutPayKt.attachCarPayResult(payment);
                 }
                 PaymentUtils.applyAmount(payment, amount);
 
@@ -6010,7 +6004,7 @@ public class PayFragment extends BaseFragment {
         // A nonzero original ticket uid makes the pay method follow the original ticket's first
         // payment. ticketPayments must then hold at least one entry, or get(0) throws.
         if (checkoutState.originalTicketUid != 0) {
-            SdkTicketPayment currentTicketPayment = checkoutState.ticketPayments.get(0);
+            SdkTicketPayment currentTicketPayment = checkoutState.payments.get(0);
             // Codes are matched with equals. If no method matches, the current selection stays as
             // it is, but the list is still locked below.
             for (int i = 0; i < payMethods.size(); i++) {
@@ -8225,7 +8219,7 @@ public class PayFragment extends BaseFragment {
                 }
                 event.setCDQrCodeData(cdQrCodeData);
                 BusProvider.getInstance().post(event);
-                DisplayBus.post(event);
+                ClientDisplayForwarder.forward(event);
 
                 PaymentDispatcher.dispatch("lcd_bitmap", cdQrCodeData.getQrCodeData(), null);
 
@@ -9713,7 +9707,7 @@ public class PayFragment extends BaseFragment {
         // While the sale lines are still being recalculated, the save is refused without setting
         // the flag. commitPay is run again so the user can retry once the list is filled.
         if (isProductListEmpty()) {
-            AppLogger.getInstance().log(tagPrefix, "saveAllDataThread blocked", "salingPlus=", checkoutState2.saleItems.size(), "resultPlus=0");
+            AppLogger.getInstance().log(tagPrefix, "saveAllDataThread blocked", "salingPlus=", checkoutState2.products.size(), "resultPlus=0");
             showToast(R.string.checkout_calculating_retry);
             commitPay();
             return;
@@ -9962,7 +9956,7 @@ public class PayFragment extends BaseFragment {
                 if (PayFragment.this.loadingDialog != null) {
                     event.setStatus(2);
                     event.setMsg(msg == null
-                            ? ResourceHelper.getString(NetworkState.isConnected()
+                            ? ResourceHelper.getString(ErrorMessages.isNetworkAvailable()
                             ? R.string.pay_fail
                             : R.string.net_error_warning) : msg);
                     BusProvider.getInstance().post(event);
@@ -10049,7 +10043,7 @@ public class PayFragment extends BaseFragment {
                     // For a negative total (a refund) with refund payments supported, the stored
                     // ticketPayment is added to the event's payment list.
                     if (FeatureSwitch.supportsRefundPayment()
-                            && PayFragment.this.checkoutState.sellingData.totalAmount.signum() < 0
+                            && PayFragment.this.checkoutState.state.totalAmount.signum() < 0
                             && PayFragment.this.ticketPayment != null) {
                         List<SdkTicketPayment> sdkTicketPayments = event.getSdkTicketPayments();
                         sdkTicketPayments.add(PayFragment.this.ticketPayment);
@@ -10155,5 +10149,29 @@ public class PayFragment extends BaseFragment {
 
     void usePayMethod(SdkCustomerPayMethod method) {
         applyPayMethod(method, true);
+    }
+
+    /** The sale's calculated lines are not there yet (the cart is still being worked out). */
+    private boolean isProductListEmpty() {
+        return CollectionUtil.isEmpty(checkoutState2.resultProducts);
+    }
+
+    private void logEvent(String event) {
+        AppLogger.getInstance().log(tagPrefix, event);
+    }
+
+    private void showNote(String msg) {
+        showToast(msg);
+    }
+
+    private boolean hasNonZeroPayment(List<SdkTicketPayment> payments) {
+        if (payments != null) {
+            for (SdkTicketPayment payment : payments) {
+                if (payment.getAmount() != null && payment.getAmount().signum() != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
