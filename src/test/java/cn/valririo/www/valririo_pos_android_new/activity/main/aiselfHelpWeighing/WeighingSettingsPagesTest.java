@@ -163,4 +163,19 @@ public class WeighingSettingsPagesTest {
         assertEquals(1, LocalServer.posted("pos/v1/ai/updateDeviceName").size());
         assertEquals("Scale A", LocalServer.posted("pos/v1/ai/updateDeviceName").get(0).get("deviceName").getAsString());
     }
+
+    // UI2-28
+    @Test
+    public void confirmingImageMatchingWithNoProductWithoutCoverToastsEmpty() {
+        WeighingMainNewActivity activity = open();
+        ProductImageAutoMatchConfirmFragment page = ProductImageAutoMatchConfirmFragment.Factory.create(0);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClickGuard.resetClickTime();
+
+        page.requireView().findViewById(R.id.confirmBtn).performClick();
+
+        assertEquals(activity.getString(R.string.menu_product_image_auto_match_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(false, app.voice.ProductImageMatcher.INSTANCE.getCurrentState().isRunning());
+    }
 }
