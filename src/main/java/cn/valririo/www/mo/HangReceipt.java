@@ -40,7 +40,7 @@ public class HangReceipt implements Serializable, Comparable<HangReceipt> {
     private String dishDelReason;
     private Integer flag;
     private List<ComboPackageGroup> expectPromotions;
-    private Integer payFlag;
+    private Integer payFlag = 0;
     private List<SdkRestaurantTable> sdkRestaurantTables;
     private long sameId;
     private String showName;
