@@ -1,7 +1,7 @@
 package app.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -148,6 +148,26 @@ public class ManagerHangReceiptTest {
         ManagerHangReceipt.hangTablesWithPeople(AppState.sellingManager.state, 1, new ArrayList<>(Collections.singletonList(table(4, "D"))));
         AppState.sellingManager.clearShoppingCart();
         assertTrue(HangReceiptHelper.hasMultipleOrders(4));
+    }
+
+    // CORE-17
+    @Test
+    public void exchangeRefusesAnEmptyOrCombinedSourceAndAnOccupiedTargetAndPayFlagsAreRead() {
+        List<SdkRestaurantTable> tables = hall();
+        cart("Tea");
+        ManagerHangReceipt.hangTablesWithPeople(AppState.sellingManager.state, 2,
+                new ArrayList<>(Arrays.asList(table(1, "A"), table(2, "B"))));
+        AppState.sellingManager.clearShoppingCart();
+        cart("Bun");
+        ManagerHangReceipt.hangTablesWithPeople(AppState.sellingManager.state, 1, new ArrayList<>(Collections.singletonList(table(3, "C"))));
+        AppState.sellingManager.clearShoppingCart();
+
+        assertEquals(1, ManagerHangReceipt.exchangeTables(tables.get(3), tables.get(2)));
+        assertEquals(2, ManagerHangReceipt.exchangeTables(tables.get(0), tables.get(3)));
+        assertEquals(4, ManagerHangReceipt.exchangeTables(tables.get(2), tables.get(0)));
+        assertFalse(ManagerHangReceipt.hasPaidHang(tables.get(2)));
+        ManagerHangReceipt.updatePayFlag(AppState.hangReceipts.get(1).getUid(), "[]", 2);
+        assertTrue(ManagerHangReceipt.hasPaidHang(tables.get(2)));
     }
 
     // CORE-18
