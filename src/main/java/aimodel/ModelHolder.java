@@ -94,6 +94,9 @@ public class ModelHolder implements AiModel, OrderHolder {
         if (list.exists()) {
             cleared &= list.delete();
         }
+        if (cleared && AiSyncManager.instance.getStudyModel() == this) {
+            cleared = AiSyncManager.instance.getStudyEngine().syncData(false, true) == aisync.StudyEngine.SUCCESS;
+        }
         if (cleared) {
             callback.success();
         } else {

@@ -164,6 +164,43 @@ public class WeighingSettingsPagesTest {
         assertEquals("Scale A", LocalServer.posted("pos/v1/ai/updateDeviceName").get(0).get("deviceName").getAsString());
     }
 
+    // UI2-21
+    @Test
+    public void clearingTheStudyListAfterConfirmAndPasswordLeavesItEmpty() throws Exception {
+        String mode = AppConfig.recognitionMode;
+        cn.valririo.www.mo.ValririoAccount before = AppState.valririoAccount;
+        WeighingAI page = openAiPage();
+        AppState.valririoAccount.setPassword("pw");
+        AppConfig.recognitionMode = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.recognition_mode_fresh_v4);
+        aimodel.ModelHolder holder = telvarix.TelvaRixConfig.getModelHolder();
+        try {
+            new java.io.File(holder.getLocalDir()).mkdirs();
+            java.nio.file.Files.write(new java.io.File(holder.getLocalDir(), holder.getStudyListFileName()).toPath(), "img1,690123\n".getBytes());
+            aisync.ServerUrlProvider.loadModel(null, holder, true, null);
+            waitFor(() -> aisync.AiSyncManager.instance.getStudyEngine() != null);
+            assertEquals(1, aisync.AiSyncManager.instance.getStudyEngine().getImageIds().size());
+
+            ClickGuard.resetClickTime();
+            page.onClick(page.requireView().findViewById(R.id.clear_study_list_ll));
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.password_et)).setText("pw");
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(page.getString(R.string.delete_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals(0, aisync.AiSyncManager.instance.getStudyEngine().getImageIds().size());
+        } finally {
+            aisync.AiSyncManager.instance.unload(holder.getModelType());
+            new java.io.File(holder.getLocalDir(), holder.getStudyListFileName()).delete();
+            new java.io.File(holder.getImageDir()).delete();
+            new java.io.File(holder.getLocalDir()).delete();
+            AppConfig.recognitionMode = mode;
+            AppState.valririoAccount = before;
+        }
+    }
+
     // UI2-28
     @Test
     public void confirmingImageMatchingWithNoProductWithoutCoverToastsEmpty() {
