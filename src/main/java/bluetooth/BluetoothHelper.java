@@ -200,6 +200,7 @@ public class BluetoothHelper {
                     try {
                         scanning = false;
                         printer.onScanFinished(devices);
+                        unregisterScanReceiver();
                         adapter.cancelDiscovery();
                     } catch (Exception e) {
                         OperateLogUtil.logDebugMessage("蓝牙关闭（findLEAndClassic）出错：" + e.getMessage());
