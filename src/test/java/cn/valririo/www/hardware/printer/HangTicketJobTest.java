@@ -1,0 +1,50 @@
+package cn.valririo.www.hardware.printer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Collections;
+
+import cn.valririo.www.hardware.printer.oject.HangTicketPrintJob;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkRestaurantTable;
+import cn.valririo.www.vo.SdkTicket;
+import config.AppConfig2;
+
+/** A hang ticket with no hang template prints the plain hang ticket and names its orders and table for the print log. */
+@RunWith(RobolectricTestRunner.class)
+public class HangTicketJobTest {
+    private static final Gson GSON = new Gson();
+
+    // DEV-04
+    @Test
+    public void hangTicketPrintsItsTemplateAndLogsEachHangOrderOnce() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        AppConfig2.printerManager = new TestPrinters.Manager();
+        Ticket ticket = new Ticket(GSON.fromJson("{\"uid\":41,\"sn\":\"H41\",\"datetime\":\"2026-12-16 10:00:00\",\"totalAmount\":8,"
+                + "\"sdkCashier\":{\"uid\":1,\"name\":\"Bo\"}}", SdkTicket.class), BigDecimal.ZERO, BigDecimal.ZERO, null, null, 0, 0);
+        ticket.setSdkRestaurantTables(Collections.singletonList(GSON.fromJson("{\"uid\":7,\"name\":\"T7\"}", SdkRestaurantTable.class)));
+        ticket.setHangOrderTempUids(Arrays.asList(55L, 55L, 0L));
+        Product tea = new Product(GSON.fromJson("{\"uid\":3,\"name\":\"Tea\",\"sellPrice\":4}", SdkProduct.class), new BigDecimal("2"));
+        tea.setAmount(new BigDecimal("8"));
+
+        HangTicketPrintJob job = new HangTicketPrintJob(ticket, Collections.singletonList(tea));
+        String text = String.join("", job.toPrintStrings(new ThermalPrinter(null)));
+
+        assertTrue(text, text.matches("(?s).*T7.*Tea\\s+2\\s+8\\.00.*"));
+        assertEquals(Collections.singletonList(55L), job.getHangOrderUids());
+        assertEquals(Long.valueOf(7), job.getTableUid());
+        assertEquals("Tea", job.getProductDesc());
+    }
+}
