@@ -29,7 +29,7 @@ public class HangTicketJobTest {
 
     // DEV-04
     @Test
-    public void hangTicketPrintsItsTemplateAndLogsEachHangOrderOnce() {
+    public void withoutHangTemplateTheTicketIsThePlainOneAndEachHangOrderIsLoggedOnce() {
         AppConfig2.context = RuntimeEnvironment.getApplication();
         AppConfig2.printerManager = new TestPrinters.Manager();
         Ticket ticket = new Ticket(GSON.fromJson("{\"uid\":41,\"sn\":\"H41\",\"datetime\":\"2026-12-16 10:00:00\",\"totalAmount\":8,"
