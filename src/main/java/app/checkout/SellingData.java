@@ -183,7 +183,6 @@ public class SellingData implements Serializable {
     // payments made ahead
     public SdkTicketPayment payment;
     public SdkTicketPayment prepayment;
-    public SdkTicketPayment prepayPayment;
     public List<Paymethod> paymethods;
 
     // checkout (pay screen) state

@@ -4578,7 +4578,7 @@ public class SellingManager implements Serializable {
             advanceAppointment.setName("预定金");
             advanceAppointment.setPayMethodCode(54);
             advanceAppointment.setAmount(prepayAmount);
-            state.prepayment = state.prepayPayment = advanceAppointment;
+            state.prepayment = advanceAppointment;
         }
 
         appointmentsLoaded = true;
@@ -4643,7 +4643,7 @@ public class SellingManager implements Serializable {
             payment.setPayMethod("预定金");
             payment.setName("预定金");
             payment.setPayMethodCode(54);
-            state.prepayment = state.prepayPayment = payment;
+            state.prepayment = payment;
         }
 
         appointmentsLoaded = true;

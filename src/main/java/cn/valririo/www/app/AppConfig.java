@@ -621,7 +621,7 @@ public class AppConfig {
 
     /** A scale is set up (scale type 0: none). */
     public static boolean hasScale() {
-        return scaleType != 0;
+        return isScaleEnabled();
     }
 
     public static boolean isBatchOperationLocked() {

@@ -56,7 +56,7 @@ fun PayFragment.calculateEquivalentShoppingCardMoney() {
             }
             // a single card with a prepayment may not cover more than the total
             if (cardCosts.size == 1 && cn.valririo.www.app.AppState.sellingManager.appointmentsLoaded) {
-                val prepayPayment = sellingData.prepayPayment
+                val prepayPayment = sellingData.prepayment
                 if (prepayPayment != null && prepayPayment.amount.signum() > 0) {
                     // For example, a card amount of 80 with total 60 becomes 60.
                     if (cardCosts[0].amount > paidTotal) {

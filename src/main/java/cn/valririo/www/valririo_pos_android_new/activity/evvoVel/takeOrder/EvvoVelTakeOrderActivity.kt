@@ -1415,7 +1415,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
             AppState.sellingManager.realPayAmount,
             firstTable,
             relateDeposit,
-            sellingData.prepayPayment?.amount
+            sellingData.prepayment?.amount
         )
 
         val hasOrder = !sellingData.products.isNullOrEmpty()
@@ -1474,7 +1474,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         mainSaleListContainer.mainCartRlContainer.qtyTv.text = saleSb.toString()
 
         var totalSaleAmount = sellingData.amount
-        val prepayPayment = sellingData.prepayPayment
+        val prepayPayment = sellingData.prepayment
         if (prepayPayment != null) {
             totalSaleAmount = totalSaleAmount.add(prepayPayment.amount)
         }
