@@ -3,7 +3,19 @@ package navigation;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.List;
+
+import app.db.AdjustProductPriceTable;
+import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.DailyStatementActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.setting.LabelPrinter;
+import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
+import cn.valririo.www.vo.SdkCurrentPrice;
+import cn.valririo.www.view.WebViewUtilKt;
 
 public class ActivityNavigator {
 
@@ -18,5 +30,53 @@ public class ActivityNavigator {
     /** Leaves the screen the user is on (a flow request opened from another page goes back there). */
     public static void navigateBack(Activity activity) {
         activity.finish();
+    }
+
+    /** The label printer's settings page (printer, label type and templates) over the screen. */
+    public static void openLabelPrinterSettings(Activity activity) {
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).showFragment(new LabelPrinter());
+        }
+    }
+
+    public static void openPrinterSettings(Activity activity) {
+        openLabelPrinterSettings(activity);
+    }
+
+    /** Package labels are set up on the label printer's page (template and mode). */
+    public static void openPackageLabelSettings(Activity activity) {
+        openLabelPrinterSettings(activity);
+    }
+
+    public static void openLabelMode(Activity activity) {
+        openLabelPrinterSettings(activity);
+    }
+
+    /** The prices adjusted on this device: barcode, old and new price. */
+    public static void openAdjustPriceList(Activity activity) {
+        List<SdkCurrentPrice> prices = AdjustProductPriceTable.getInstance().queryProductPrices(null, null);
+        String[] rows = new String[prices.size()];
+        for (int i = 0; i < rows.length; i++) {
+            SdkCurrentPrice price = prices.get(i);
+            rows[i] = price.getProductBarcode() + "  " + NumberUtil2.formatAmount(price.getOldPrice())
+                    + " -> " + NumberUtil2.formatAmount(price.getCurrentPrice());
+        }
+        new AlertDialog.Builder(activity).setItems(rows, null).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** A web page (title above it) in a dialog; with goToCloud the page opens its cloud view. */
+    public static void startWebActivity(BaseActivity activity, String url, String title, boolean goToCloud) {
+        WebView webView = new WebView(activity);
+        WebViewUtilKt.removeUnsafeInterfaces(webView);
+        if (goToCloud) {
+            WebViewUtilKt.loadUrlAppendGoToCloud(webView, url);
+        } else {
+            webView.loadUrl(url);
+        }
+        new AlertDialog.Builder(activity).setTitle(title).setView(webView).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    public static void openWebPage(BaseActivity activity, String url, String title, boolean goToCloud) {
+        startWebActivity(activity, url, title, goToCloud);
     }
 }

@@ -1,6 +1,10 @@
 package productcheck;
 
+import app.checkout.SellingData;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 
 /** Rules on changing a sale line's quantity. */
 public class ProductQtyChecker {
@@ -8,5 +12,21 @@ public class ProductQtyChecker {
     /** A weighed line's quantity is its weight: it is not stepped down by one, only removed. */
     public static boolean isQtyLocked(Product product) {
         return product.isScaleWeighing() || product.getSdkProduct().isWeighting();
+    }
+
+    /** A line removed by hand is kept in the sale's removed lines. */
+    public static void onProductDeleted(BaseActivity activity, Product product) {
+        AppState.sellingManager.state.removedProducts.add(product);
+    }
+
+    /** A combo ordered by a coupon scan: removing it drops the pending coupon too. True when one was dropped. */
+    public static boolean clearGroupCoupon(BaseActivity activity, GroupProduct groupProduct) {
+        SellingData state = AppState.sellingManager.state;
+        if (groupProduct.getPromotionComboGroup() == null || state.couponCode == null) {
+            return false;
+        }
+        state.couponInfo = null;
+        state.couponCode = null;
+        return true;
     }
 }

@@ -466,4 +466,10 @@ public class HangOrderHelper {
     public static void handleDelivery(ProductOrderAndItems order) {
         printDeliveryReceipt(order);
     }
+
+    /** The self-service order as it is now replaces its stored row. */
+    public static void saveOrder(cn.leapad.valririo.sync.entity.SyncSelfServiceOrder order) {
+        app.db.SelfServiceOrderTable.getInstance().deleteOrder(order);
+        app.db.SelfServiceOrderTable.getInstance().insertOrder(order);
+    }
 }

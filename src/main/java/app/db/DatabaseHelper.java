@@ -27,6 +27,7 @@ import data.SdkUserTable;
 import data.SyncTaskTable;
 import db.CustomerAttributeDao;
 import db.CustomerCategoryDao;
+import db.PromotionComboProductTable;
 import db.TicketGratuityConfigDao;
 import db.TicketGratuityRuleDao;
 import db.TravelCustomerRuleDao;
@@ -144,6 +145,7 @@ public class DatabaseHelper {
         ProductUnitExchangeManager.getInstance().createTable();
         PromotionCashBackDao.getInstance().createTable();
         PromotionComboGroupTable.getInstance().createTable();
+        PromotionComboProductTable.getInstance().createTable();
         PromotionCouponTable.getInstance().createTable();
         PromotionGiftTable.getInstance().createTable();
         PromotionRuleDao.getInstance().createTable();

@@ -159,6 +159,11 @@ public class BaseActivity extends AppCompatActivity {
         return this.getResources().getDimensionPixelSize(resId);
     }
 
+    /** The AI recognition mode is read again from the settings (it may have been changed in another page). */
+    public void refreshAiState() {
+        cn.valririo.www.app.AppConfig.recognitionMode = app.settings.AppSettings2.getRecognitionModeValue();
+    }
+
     /** Whether the screen is still shown (not finishing or gone). */
     public boolean isActive() {
         return !isFinishing() && !isDestroyed();

@@ -22,7 +22,7 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 public class BaseFragment extends Fragment {
 
     /** Prefix of the tags of this screen's server requests, so that it picks out its own answers. */
-    protected final String tagPrefix = getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this)) + ":";
+    public final String tagPrefix = getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this)) + ":";
 
     /** Tags of the requests this screen sent and waits for; answers with other tags are not its own. */
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
@@ -38,7 +38,7 @@ public class BaseFragment extends Fragment {
     /** Resumed and not hidden: the user sees the screen. */
     protected boolean showing;
     /** The child page shown in this screen's content area (content_ll). */
-    protected BaseFragment currentFragment;
+    public BaseFragment currentFragment;
     /** The id a host gives this page; -1 when it has none. */
     protected int fragmentId;
     /** While set, onCreateView builds no view. */

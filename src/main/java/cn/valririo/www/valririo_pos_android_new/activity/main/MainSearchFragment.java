@@ -4180,7 +4180,7 @@ public class MainSearchFragment extends BaseFragment {
                         OperateLogUtil.logAddCartToReceipt(cn.valririo.www.app.AppState.sellingManager.hangReceipt);
                         resetCustomerInfo(tagPrefix + " showSameTableNo");
                     } else {
-                        ManagerHangReceipt.hangHostOrderAuto();
+                        ManagerHangReceipt.hangHostOrderDefault();
                     }
                 }
 

@@ -826,9 +826,9 @@ public class MainSellFragment extends BaseFragment {
                 // nothing. 1 or 2 adds to an unpaid receipt when one exists. Any other value does
                 // nothing. Only the 1/2 path posts the type 33 refresh event.
                 if (showState == 0) {
-                    ManagerHangReceipt.createHangReceipt("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.restaurantTables);
+                    ManagerHangReceipt.hangTablesWithMark("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.restaurantTables);
                     HangOrderHelper.saveOrder(AppState.sellingManager.state.selfServiceOrder);
-                    HangOrderApi.updateOrderState(AppState.sellingManager.state.selfServiceOrder.getOrderNo(), 2);
+                    HangOrderApi.updateSelfServiceOrderStatus(AppState.sellingManager.state.selfServiceOrder.getOrderNo(), 2);
                     logAction(tagPrefix + " showSelfServiceOrderHangDialog showState = " + showState);
                     showToast(R.string.hang_myself_success);
                 } else if (showState == 3) {
@@ -849,12 +849,12 @@ public class MainSellFragment extends BaseFragment {
                         // When no receipt has payFlag 0, a fresh hang receipt is created for the
                         // table instead.
                         if (hangReceipt != null) {
-                            ManagerHangReceipt.addToHangReceipt(hangReceipt, AppState.sellingManager.state, true);
+                            ManagerHangReceipt.hangReceiptLocally(hangReceipt, AppState.sellingManager.state, true);
                         } else {
-                            ManagerHangReceipt.createHangReceipt("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.restaurantTables);
+                            ManagerHangReceipt.hangTablesWithMark("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.restaurantTables);
                         }
                         HangOrderHelper.saveOrder(AppState.sellingManager.state.selfServiceOrder);
-                        HangOrderApi.updateOrderState(AppState.sellingManager.state.selfServiceOrder.getOrderNo(), 2);
+                        HangOrderApi.updateSelfServiceOrderStatus(AppState.sellingManager.state.selfServiceOrder.getOrderNo(), 2);
                     }
 
                     logAction(tagPrefix + " showSelfServiceOrderHangDialog showState = " + showState);
@@ -1631,7 +1631,7 @@ public class MainSellFragment extends BaseFragment {
                     OperateLogUtil.logAddCartToReceipt(AppState.sellingManager.hangReceipt);
                     logAction(tagPrefix + " showSameTableNo");
                 } else {
-                    ManagerHangReceipt.hangHostOrderAuto();
+                    ManagerHangReceipt.hangHostOrderDefault();
                 }
             }
 
@@ -3078,7 +3078,12 @@ public class MainSellFragment extends BaseFragment {
 
             case R.id.last_ticket_print_iv:
 
-                TicketPrinter.print(this);
+                cn.valririo.www.mo.Ticket lastTicket = app.db.TicketDao.getInstance().findLatestTicket();
+                if (lastTicket != null) {
+                    TicketPrinter ticketPrinter = new TicketPrinter(lastTicket, app.db.TicketItemTable.getInstance().searchTicketItems("ticketUid=?", new String[]{lastTicket.getSdkTicket().getUid() + ""}), 0, null);
+                    ticketPrinter.setReprint(true);
+                    AppConfig2.printerManager.submit(ticketPrinter);
+                }
                 break;
 
             case R.id.detial_amount_tv:

@@ -1,6 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
-import flowsearch.BasketUtil;
 import app.flowsearch.SaleItemListener;
 
 import app.checkout.SellingManager;
@@ -79,7 +78,7 @@ class SaleItemDelListener implements SaleItemListener {
         }
 
         AppLog.i("saleItemActionListener position = " + position);
-        if (SellingManager.isSaleMode()) {
+        if (SellingManager.isSellingMode()) {
             //套餐商品
             if (position < cn.valririo.www.app.AppState.sellingManager.groupProducts.size()) {
                 GroupProduct groupProduct = cn.valririo.www.app.AppState.sellingManager.groupProducts.get(position);
@@ -106,13 +105,13 @@ class SaleItemDelListener implements SaleItemListener {
                         BigDecimal triggeredOldQty = product.getQty();
                         //减一
                         product.setQty(product.getQty().subtract(BigDecimal.ONE));
-                        AppLogger.getInstance().log(owner.tag, "手动减少商品数量 MainSellFragment.onItemDel：", ProductLogUtil.format(product), ", position=", position, ", oldQty=", triggeredOldQty, ", newQty=", product.getQty(), ", source=saleListDelButton");
+                        AppLogger.getInstance().log(owner.tagPrefix, "手动减少商品数量 MainSellFragment.onItemDel：", ProductLogUtil.describe(product), ", position=", position, ", oldQty=", triggeredOldQty, ", newQty=", product.getQty(), ", source=saleListDelButton");
                         cn.valririo.www.app.AppState.sellingManager.selectProductByGroup(product, position);
                         owner.mainAdapter.notifyDataSetChanged();
                         OperateLogUtil.logProductRemoval(productName, BigDecimal.ONE, false, product);
                     } else {
-                        AppLogger.getInstance().log(owner.tag, "手动删除商品 MainSellFragment.onItemDel：", ProductLogUtil.format(product), ", position=", position, ", source=saleListDelButton");
-                        cn.valririo.www.app.AppState.sellingManager.selectItem(position);
+                        AppLogger.getInstance().log(owner.tagPrefix, "手动删除商品 MainSellFragment.onItemDel：", ProductLogUtil.describe(product), ", position=", position, ", source=saleListDelButton");
+                        cn.valririo.www.app.AppState.sellingManager.removeGroupItemAt(position);
                         ProductQtyChecker.onProductDeleted((BaseActivity) owner.requireActivity(), product);
                         OperateLogUtil.logProductRemoval(productName, product.getQty(), true, product);
                     }
@@ -121,19 +120,19 @@ class SaleItemDelListener implements SaleItemListener {
                         aiDetectView.removeProduct(product);
                     }
                 } else {
-                    AppLogger.getInstance().log(owner.tag, "手动删除套餐/组合商品 MainSellFragment.onItemDel：position=", position, ", groupName=", groupProduct.getGroupName(), ", groupQty=", groupProduct.getGroupQty(), ", source=saleListDelButton");
+                    AppLogger.getInstance().log(owner.tagPrefix, "手动删除套餐/组合商品 MainSellFragment.onItemDel：position=", position, ", groupName=", groupProduct.getGroupName(), ", groupQty=", groupProduct.getGroupQty(), ", source=saleListDelButton");
                     cn.valririo.www.app.AppState.sellingManager.deleteGroup(position, true);
 
                     // The coupon cleanup runs after the group is gone and only logs when something
                     // was cleared.
                     if (ProductQtyChecker.clearGroupCoupon((BaseActivity) owner.requireActivity(), groupProduct)) {
-                        AppLogger.getInstance().log(owner.tag, "券扫码下单删除套餐同步清理券信息 MainSellFragment.onItemDel：position=", position, ", groupName=", groupProduct.getGroupName(), ", groupQty=", groupProduct.getGroupQty(), ", source=saleListDelButton");
+                        AppLogger.getInstance().log(owner.tagPrefix, "券扫码下单删除套餐同步清理券信息 MainSellFragment.onItemDel：position=", position, ", groupName=", groupProduct.getGroupName(), ", groupQty=", groupProduct.getGroupQty(), ", source=saleListDelButton");
                     }
 
                     OperateLogUtil.logProductRemoval(groupProduct.getGroupName(), groupProduct.getGroupQty(), true, null);
                 }
 
-                if (owner.groupView != null) {
+                if (owner.aiContentLl != null) {
                     // The size is read after the removal.
                     if (TelvaRixConfig.isEnabled() && cn.valririo.www.app.AppState.sellingManager.groupProducts.size() == 1) {
                         owner.setAiCameraVisible(false);
@@ -151,13 +150,13 @@ class SaleItemDelListener implements SaleItemListener {
                 cn.valririo.www.app.AppState.sellingManager.modified = false;
                 cn.valririo.www.app.AppState.hangReceipts = null;
 
-                owner.refreshSellList(owner.tag + " onItemDel");
+                owner.refreshSaleView(false, false, owner.tagPrefix + " onItemDel");
             }
         } else {
             int saleMode = cn.valririo.www.app.AppState.sellingManager.saleMode;
             if (CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.sellingManager.basket) && position < cn.valririo.www.app.AppState.sellingManager.basket.size()) {
                 Product product = cn.valririo.www.app.AppState.sellingManager.basket.get(position);
-                AppLogger.getInstance().log(owner.tag, "手动删除功能模式商品 MainSellFragment.onItemDel：", ProductLogUtil.format(product), ", position=", position, ", currentMode=", saleMode, ", source=funListDelButton");
+                AppLogger.getInstance().log(owner.tagPrefix, "手动删除功能模式商品 MainSellFragment.onItemDel：", ProductLogUtil.describe(product), ", position=", position, ", currentMode=", saleMode, ", source=funListDelButton");
                 cn.valririo.www.app.AppState.sellingManager.basket.remove(position);
 
                 if (saleMode == 3) {
@@ -170,7 +169,7 @@ class SaleItemDelListener implements SaleItemListener {
                     }
                     owner.productAdapter.notifyDataSetChanged();
 
-                    int sumQty = BasketUtil.countQty(cn.valririo.www.app.AppState.sellingManager.basket);
+                    int sumQty = cn.valririo.www.app.AppState.sellingManager.getBasketQty().intValue();
                     owner.amountTv.setText(sumQty + "/" + owner.lastRefreshMillis);
 
                     CheckModeHelper.onProductRemoved((MainActivity) owner.requireActivity(), product);
@@ -187,7 +186,7 @@ class SaleItemDelListener implements SaleItemListener {
                                     NumberUtil2.formatDecimal(cn.valririo.www.app.AppState.sellingManager.getBasketQty())
                             ));
 
-                    owner.refreshFunPanel();
+                    owner.refreshFlowList();
                 }
             }
 

@@ -19,6 +19,7 @@ import java.util.List;
 import app.checkout.SellingManager;
 import app.db.ProductDao2;
 import cn.valririo.www.app.AppState;
+import cn.valririo.www.valririo_pos_android_new.activity.aiCloud.AiDetectView;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.ProductSelectedEvent;
@@ -222,6 +223,15 @@ public class SellFragment extends BaseFragment {
             boolean show = AppState.sellingManager.saleMode == 1 && TelvaRixConfig.isDetectEnabled();
             ((MainSellFragment) getParentFragment()).aiContentLl.setVisibility(show ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** The AI detect area's results: a product put into the cart shows on its tile. */
+    public AiDetectView.DetectListener getAiDetectListener() {
+        return success -> {
+            if (success) {
+                notifyProductsChanged();
+            }
+        };
     }
 
     /** The cart's totals under the grid. */
