@@ -42,6 +42,10 @@ public class ProductAttributeManager extends RowTable<SyncProductCommonAttribute
         return isBatchEnabled(productUid);
     }
 
+    public boolean isSnEnabled(long productUid) {
+        return isOn(productUid, "enableSN");
+    }
+
     public boolean isTraceCodeEnabled(long productUid) {
         return isOn(productUid, "enableTraceabilityCode");
     }

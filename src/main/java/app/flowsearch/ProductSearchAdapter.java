@@ -232,7 +232,7 @@ public class ProductSearchAdapter extends BaseAdapter {
                         });
                         keyboard.show();
                     } else if (type == 3) {
-                        pickSupplier(AppState.allSuppliers, position);
+                        pickSupplier(AppState.allSuppliers.toArray(new SdkSupplier[0]), position);
                     } else {
                         BigDecimal qty = AppState.sellingManager.basket.get(position).getQty();
                         // Minus steps by 1 and acts only when the quantity is at least 1. For

@@ -74,7 +74,7 @@ class RowClickListener implements View.OnClickListener {
             // This is the signed change, new minus old, e.g. 5 to 3 gives -2. Only reductions are
             // logged as removals, by absolute size.
             BigDecimal subtractQty = newQty.subtract(product.getQty());
-            final AddProductResult productResult = AppState.sellingManager.tryAddProduct(product, newQty);
+            final AddProductResult productResult = AppState.sellingManager.checkQuantity(product, newQty);
             if (productResult.isResult()) { // 允许销售
                 if (subtractQty.signum() < 0) {
                     //记录减少数量日志
@@ -217,7 +217,7 @@ class RowClickListener implements View.OnClickListener {
         PopProductBatchSelectFragment groupFragment = PopProductBatchSelectFragment.Companion
                 .newInstance(holder.product, AppState.sellingManager.saleMode == 2, false, position);
         groupFragment.setOnDataBackListener(new BatchDataBackListener());
-        holder.adapter.activity.showPopFragment(groupFragment);
+        holder.adapter.activity.showFragment(groupFragment);
     }
 
     @Override
@@ -472,13 +472,13 @@ class RowClickListener implements View.OnClickListener {
         } else if (type == 4) {
             PopProductSnSelectDialogFragment groupFragment = PopProductSnSelectDialogFragment.Companion.newInstance(holder.product);
             groupFragment.setOnSnSelected(newProduct -> refreshSnSelection(newProduct));
-            holder.adapter.activity.showPopFragment(groupFragment);
+            holder.adapter.activity.showFragment(groupFragment);
         } else if (type == 5) {
             showBatchSelect(tag);
         } else if (type == 6) {
             PopProductTraceCodeSelectFragment groupFragment = PopProductTraceCodeSelectFragment.Companion.newInstance(holder.product);
             groupFragment.setOnTraceCodeSelected(previousProduct -> refreshTraceSelection(previousProduct));
-            holder.adapter.activity.showPopFragment(groupFragment);
+            holder.adapter.activity.showFragment(groupFragment);
         } else {
             // 增加、减少数量
             if (tag < AppState.sellingManager.state.products.size()) {
@@ -580,7 +580,7 @@ class RowClickListener implements View.OnClickListener {
                     if (isNegate) { //按售退才进行增加数量才有负数的情况
                         newQty = newQty.negate();
                     }
-                    final AddProductResult productResult = AppState.sellingManager.tryAddProduct(product, newQty);
+                    final AddProductResult productResult = AppState.sellingManager.checkQuantity(product, newQty);
                     if (productResult.isResult()) {
                         // Despite the name this is the new total, computed exactly like newQty,
                         // and it is what gets checked and stored.

@@ -361,7 +361,7 @@ public class SearchSaleListAdapter extends BaseAdapter {
                 return;
             }
 
-            AddProductResult addProductResult = AppState.sellingManager.addProductWithResult(p, product.getQty(), options);
+            AddProductResult addProductResult = AppState.sellingManager.checkQuantityWithOptions(p, product.getQty(), options);
             if (addProductResult.isResult()) { // 允许销售
                 boolean batchEnough = SellingManager.checkBatchStock(product, product.getQty());
                 if (!batchEnough) {

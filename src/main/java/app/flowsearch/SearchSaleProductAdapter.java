@@ -303,7 +303,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                     // dialog result copies quantity and serial numbers into this holder's product
                     // and writes it back at the position. No SaleEvent is posted on this path.
                     BaseFragment fragment = PopFlowOutSnSelectDialogFragment.Companion.newInstance(product);
-                    fragment.setOnResult((resultCode, data) -> {
+                    fragment.setResultListener((resultCode, data) -> {
                         if (resultCode == Activity.RESULT_OK) {
                             Product newProduct = (Product) data.getSerializableExtra("product");
                             product.setQty(newProduct.getQty());

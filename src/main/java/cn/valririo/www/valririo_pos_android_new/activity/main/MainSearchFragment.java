@@ -5141,7 +5141,7 @@ public class MainSearchFragment extends BaseFragment {
                 promotionViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new DiscountRulesSelectFragment().y(MainSearchFragment.this);
+                        new DiscountRulesSelectFragment().show(MainSearchFragment.this);
                     }
                 });
             } else {
