@@ -5453,4 +5453,29 @@ public class SellingManager implements Serializable {
     public static boolean isModeAllowed(int mode) {
         return isSaleMode(mode);
     }
+
+    /** The tare taken off a weighed line's scale weight when tare deduction is on (kg, setting "tareWeight"). */
+    public BigDecimal getTareWeight() {
+        return new BigDecimal(app.settings.SettingStore.get("tareWeight", "0"));
+    }
+
+    /** The products of one style: type 1 those whose barcode starts with key (style prefix), type 5 those of style code key (attribute5). */
+    public List<SdkProduct> findSpecProducts(String key, int type) {
+        if (type == 1) {
+            return ProductDao2.getInstance().listWhere("enable=1 AND barcode LIKE ?", new String[]{key + "%"});
+        }
+        return ProductDao2.getInstance().listWhere("enable=1 AND attribute5=?", new String[]{key});
+    }
+
+    /** The edited line of a combo (group groupIndex, place position in the group) replaces it in the cart. */
+    public void updateGroupProduct(Product product, int groupIndex, int position) {
+        int place = 0;
+        for (int i = 0; i < state.products.size(); i++) {
+            if (state.products.get(i).getGroupIndex() == groupIndex && place++ == position) {
+                product.setGroupIndex(groupIndex);
+                addProduct(product, i, true, false);
+                return;
+            }
+        }
+    }
 }

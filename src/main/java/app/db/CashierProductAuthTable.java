@@ -38,4 +38,16 @@ public class CashierProductAuthTable {
         }
         return instance;
     }
+
+    /** Whether the logged-in cashier is granted the product's category (the products they may give away). */
+    public boolean containsProduct(long productUid) {
+        long cashierUid = cn.valririo.www.app.AppState.cashierData.getLoginCashier().getUid();
+        android.database.Cursor cursor = DatabaseHelper.getDatabase().rawQuery("SELECT COUNT(*) FROM product p JOIN cashierproductauth a"
+                + " ON a.categoryUid=p.categoryUid WHERE p.uid=? AND a.cashierUid=?", new String[]{String.valueOf(productUid), String.valueOf(cashierUid)});
+        try {
+            return cursor.moveToFirst() && cursor.getLong(0) > 0;
+        } finally {
+            cursor.close();
+        }
+    }
 }

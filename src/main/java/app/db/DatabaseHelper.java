@@ -28,6 +28,7 @@ import data.SyncTaskTable;
 import db.CustomerAttributeDao;
 import db.CustomerCategoryDao;
 import db.PromotionComboProductTable;
+import table.PetTypeManager;
 import db.TicketGratuityConfigDao;
 import db.TicketGratuityRuleDao;
 import db.TravelCustomerRuleDao;
@@ -146,6 +147,7 @@ public class DatabaseHelper {
         PromotionCashBackDao.getInstance().createTable();
         PromotionComboGroupTable.getInstance().createTable();
         PromotionComboProductTable.getInstance().createTable();
+        PetTypeManager.getInstance().createTable();
         PromotionCouponTable.getInstance().createTable();
         PromotionGiftTable.getInstance().createTable();
         PromotionRuleDao.getInstance().createTable();

@@ -72,6 +72,8 @@ public class Product implements Serializable {
     private int printCnt;
     private SyncDiscardReason syncDiscardReason;
     private Integer enableSn;
+    /** The weight was taken on the line editor's scale. */
+    private boolean getWeightInDetail;
     private BigDecimal manualDiscount = new BigDecimal(100);
     private int manualDiacountType;
     private BigDecimal taxFee;
@@ -1070,5 +1072,9 @@ public class Product implements Serializable {
     @Override
     public int hashCode() {
         return java.util.Objects.hash(sdkProduct == null ? 0L : sdkProduct.getUid(), productUnitUid, hangItemUid, remarks, groupUid, groupBatchUId, productSn);
+    }
+
+    public void setGetWeightInDetail(boolean getWeightInDetail) {
+        this.getWeightInDetail = getWeightInDetail;
     }
 }

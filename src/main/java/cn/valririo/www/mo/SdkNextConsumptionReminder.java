@@ -6,8 +6,8 @@ public class SdkNextConsumptionReminder {
     private int cycleDays;
     private String nextconsumptiontime;
     private int remindType;
-    private String productReminderId;
-    private String syncProductReminderCycleId;
+    private Long productReminderId;
+    private Long syncProductReminderCycleId;
     private String petName;
     private Long petUid;
 
@@ -23,11 +23,11 @@ public class SdkNextConsumptionReminder {
         this.remindType = remindType;
     }
 
-    public void setProductReminderId(String productReminderId) {
+    public void setProductReminderId(Long productReminderId) {
         this.productReminderId = productReminderId;
     }
 
-    public void setSyncProductReminderCycleId(String syncProductReminderCycleId) {
+    public void setSyncProductReminderCycleId(Long syncProductReminderCycleId) {
         this.syncProductReminderCycleId = syncProductReminderCycleId;
     }
 

@@ -5,6 +5,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.leapad.valririo.sync.entity.SyncProductAttributePackage;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkProductAttribute;
 
 import cn.leapad.valririo.checkout.discount.DiscountResult;
 import cn.leapad.valririo.checkout.vo.ShoppingCard;
@@ -37,5 +44,29 @@ public class ProductUtils {
             }
         }
         return sum;
+    }
+
+    /** A new line's tags: each required package (type above 2) that offers only one attribute has it chosen. */
+    public static List<SdkProductAttribute> getDefaultTags(Product product) {
+        List<SdkProductAttribute> tags = new ArrayList<>();
+        SdkProduct sdkProduct = product.getSdkProduct();
+        if (sdkProduct.getAttributePackages() == null || sdkProduct.getAttributes() == null) {
+            return tags;
+        }
+        for (SyncProductAttributePackage attributePackage : sdkProduct.getAttributePackages()) {
+            if (attributePackage.getPackageType() == null || attributePackage.getPackageType() <= 2 || attributePackage.getUid() == null) {
+                continue;
+            }
+            List<SdkProductAttribute> offered = new ArrayList<>();
+            for (SdkProductAttribute attribute : sdkProduct.getAttributes()) {
+                if (attribute.getPackageUid() == attributePackage.getUid()) {
+                    offered.add(attribute);
+                }
+            }
+            if (offered.size() == 1) {
+                tags.add(offered.get(0).deepCopy());
+            }
+        }
+        return tags;
     }
 }

@@ -68,10 +68,10 @@ public class SdkProduct implements Serializable {
     private int newlyState;
     private boolean currentProduct;
     private BigDecimal miniQty;
-    private String syncProductReminderCycles;
-    private String syncProductReminder;
+    private List<cn.leapad.valririo.sync.entity.SyncProductReminderCycle> syncProductReminderCycles;
+    private cn.leapad.valririo.sync.entity.SyncProductReminder syncProductReminder;
     private BigDecimal specProductOrder;
-    private List<Object> attributePackages;
+    private List<cn.leapad.valririo.sync.entity.SyncProductAttributePackage> attributePackages;
     private List<SdkProductAttribute> attributes;
     private long id;
     private List<SdkProductAttributeMapping> productAttributeMappings;
@@ -501,11 +501,11 @@ public class SdkProduct implements Serializable {
         return miniQty;
     }
 
-    public String getSyncProductReminderCycles() {
+    public List<cn.leapad.valririo.sync.entity.SyncProductReminderCycle> getSyncProductReminderCycles() {
         return syncProductReminderCycles;
     }
 
-    public String getSyncProductReminder() {
+    public cn.leapad.valririo.sync.entity.SyncProductReminder getSyncProductReminder() {
         return syncProductReminder;
     }
 
@@ -513,11 +513,11 @@ public class SdkProduct implements Serializable {
         return specProductOrder;
     }
 
-    public List<Object> getAttributePackages() {
+    public List<cn.leapad.valririo.sync.entity.SyncProductAttributePackage> getAttributePackages() {
         return attributePackages;
     }
 
-    public void setAttributePackages(List<Object> attributePackages) {
+    public void setAttributePackages(List<cn.leapad.valririo.sync.entity.SyncProductAttributePackage> attributePackages) {
         this.attributePackages = attributePackages;
     }
 

@@ -5,8 +5,8 @@ public class SyncProductReminderCycle {
     private Long id;
     private Long productReminderUid;
     private Integer productReminderUserId;
-    private String smsNotice;
-    private String wxNotice;
+    private Integer smsNotice;
+    private Integer wxNotice;
     private String smsContent;
     private String wxContent;
 
@@ -42,19 +42,19 @@ public class SyncProductReminderCycle {
         this.productReminderUserId = productReminderUserId;
     }
 
-    public String getSmsNotice() {
+    public Integer getSmsNotice() {
         return smsNotice;
     }
 
-    public void setSmsNotice(String smsNotice) {
+    public void setSmsNotice(Integer smsNotice) {
         this.smsNotice = smsNotice;
     }
 
-    public String getWxNotice() {
+    public Integer getWxNotice() {
         return wxNotice;
     }
 
-    public void setWxNotice(String wxNotice) {
+    public void setWxNotice(Integer wxNotice) {
         this.wxNotice = wxNotice;
     }
 

@@ -39,6 +39,11 @@ public class ElectronicScale {
         return true;
     }
 
+    /** What the scale's keys can do: bit 1 tare, bit 2 zero. */
+    public int getSupportFlags() {
+        return (hasTare() ? 1 : 0) | (hasZero() ? 2 : 0);
+    }
+
     public int getScaleType() {
         return 0;
     }

@@ -96,7 +96,6 @@ import resource.ResourceHelper;
 
 import popup.PopupHelper;
 
-import request.CustomerRequest;
 
 import api.ApiConfig;
 
@@ -260,6 +259,8 @@ public class ProductDetailFragment extends BaseFragment {
      * Set while one field is rewritten from another, so the text watchers do not recurse.
      */
     private boolean calculating = false;
+    /** The product's tags changed on the server while the editor was hidden. */
+    private boolean tagChanged;
     private boolean hasDiscountAuth = AppState.hasAuthority(1356752322002306705L) | AppState.hasAuthority(1356752328991462543L);
     private boolean hasGiftAuth = !AppState.hasAuthority(1473430314500210927L);
     private BigDecimal manualDiscount;
@@ -555,7 +556,7 @@ public class ProductDetailFragment extends BaseFragment {
                 // When gift products are limited, only products that
                 // PrintUtil.instance.containsProduct accepts can be given.
                 if (FeatureSwitch.isGiftProductLimited()) {
-                    if (!PrintUtil.instance.containsProduct(product.getSdkProduct().getUid())) {
+                    if (!app.db.CashierProductAuthTable.getInstance().containsProduct(product.getSdkProduct().getUid())) {
                         showToast(R.string.cashier_has_no_gift_product);
                         return;
                     }
@@ -976,7 +977,7 @@ public class ProductDetailFragment extends BaseFragment {
             // quantity, and the original line is passed along when editing.
             if ((position > -1) && product.getSdkProduct().equals(originalProduct.getSdkProduct())) {
                 BigDecimal changedValue = inputQty.subtract(product.getQty());
-                result = AppState.sellingManager.checkAddProduct(options, sdkProduct, changedValue, tags, inputQty, null, originalProduct);
+                result = AppState.sellingManager.checkLinkedStock(options, sdkProduct, changedValue, tags, inputQty, null, originalProduct);
                 // When the check fails, ProductStockChecker decides whether to go on. On confirm,
                 // addProduct is re-entered with options built from the checker's product. The
                 // warning shows only when the checker itself refuses. This branch always returns;
@@ -1007,7 +1008,7 @@ public class ProductDetailFragment extends BaseFragment {
                     return;
                 }
             } else {
-                result = AppState.sellingManager.checkAddProduct(options, sdkProduct, inputQty, tags, inputQty, null, position > -1 ? originalProduct : null);
+                result = AppState.sellingManager.checkLinkedStock(options, sdkProduct, inputQty, tags, inputQty, null, position > -1 ? originalProduct : null);
                 if (!result.isResult()) {
                     Product checkProduct = product.deepCopy();
                     BigDecimal checkTotal = inputQty;
@@ -1250,13 +1251,13 @@ public class ProductDetailFragment extends BaseFragment {
                             setResult(Activity.RESULT_OK, intent);
                         }
                     } else {
-                        AppState.sellingManager.updateProduct(this.product, position);
+                        AppState.sellingManager.addProduct(this.product, position, true, true);
                         BigDecimal originalQty = originalProduct.getQty();
                         // A decrease on an existing line is logged as a deletion of the
                         // difference: 5 reduced to 3 logs 2.
                         BigDecimal deleteQty = originalQty.subtract(inputQty);
                         if (deleteQty.signum() > 0) {
-                            OperateLogUtil.logDeleteProduct(product.getSdkProduct().getName(), deleteQty, false, originalProduct);
+                            OperateLogUtil.logProductRemoval(product.getSdkProduct().getName(), deleteQty, false, originalProduct);
                         }
                     }
                 } else {
@@ -1436,12 +1437,12 @@ public class ProductDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_main_search_product, container, false);
-        if (viewDestroyed) {
+        if (isViewLocked) {
             return null;
         }
 
         ButterKnife.bind(this, rootView);
-        initViews();
+        initView();
 
         // When editing, product and originalProduct start as the same object. A new line works on
         // a copy, so the caller's product is untouched until it is added.
@@ -1644,7 +1645,7 @@ public class ProductDetailFragment extends BaseFragment {
      */
     private BigDecimal toDisplayQty(BigDecimal qty) {
         if (AppConfig.multiUnitEnabled) {
-            return ScaleUtil.convertToUnitQty(unitName, qty);
+            return ScaleUtil.convertQtyForUnit(unitName, qty);
         } else {
             return qty;
         }
@@ -1728,7 +1729,7 @@ public class ProductDetailFragment extends BaseFragment {
         }
 
         long customerUid = AppState.sellingManager.state.customer.getUid();
-        CustomerRequest.requestAttachedInfo(tagPrefix, customerUid, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0);
+        app.belrero.SalesDataService.queryCustomerAttachedInfo(tagPrefix, customerUid, false);
         addPendingTag(tagPrefix + "customerAttachedInfo");
         showLoading();
     }
