@@ -27,4 +27,10 @@ public class UserConfigTable extends RowTable<SyncUserConfig> {
             database.insert(tableName, null, values);
         }
     }
+
+    /** The account's config of this type (null: none stored). */
+    public SyncUserConfig findConfig(int configTypeNumber) {
+        java.util.List<SyncUserConfig> configs = query("configTypeNumber=?", new String[]{String.valueOf(configTypeNumber)});
+        return configs.isEmpty() ? null : configs.get(0);
+    }
 }

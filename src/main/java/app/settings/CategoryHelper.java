@@ -52,4 +52,28 @@ public class CategoryHelper {
         }
         return result;
     }
+
+    /**
+     * A new product of the category takes the kitchen printers the category's products print to (the first product
+     * with printers set): they replace the printers in the list, and refresh runs once they are in.
+     */
+    public static void saveDefaults(long categoryUid, java.util.ArrayList<cn.valririo.www.mo.SelectValue> printers,
+                                    kotlin.jvm.functions.Function0<kotlin.Unit> refresh) {
+        for (cn.leapad.valririo.sync.entity.SyncCate cate : app.db.CategoryDao.getInstance().queryList(
+                "productUid IN (SELECT uid FROM product WHERE categoryUid=?)", new String[]{String.valueOf(categoryUid)})) {
+            if (android.text.TextUtils.isEmpty(cate.getPrinterUids())) {
+                continue;
+            }
+            printers.clear();
+            for (String uid : cate.getPrinterUids().split(",")) {
+                for (cn.valririo.www.mo.LocalUserPrinter printer : config.AppConfig2.localUserPrinters) {
+                    if (String.valueOf(printer.getUserPrinter().getUid()).equals(uid.trim())) {
+                        printers.add(new cn.valririo.www.mo.SelectValue(printer.getUserPrinter().getName(), printer.getUserPrinter().getUid()));
+                    }
+                }
+            }
+            refresh.invoke();
+            return;
+        }
+    }
 }

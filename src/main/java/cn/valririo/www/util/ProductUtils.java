@@ -10,6 +10,7 @@ import java.util.List;
 
 import cn.leapad.valririo.sync.entity.SyncProductAttributePackage;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
 
@@ -68,5 +69,20 @@ public class ProductUtils {
             }
         }
         return tags;
+    }
+
+    /** The categories above the option's, from the top one down (empty for a top category or an unknown parent). */
+    public static List<SdkCategoryOption> getCategoryPath(SdkCategoryOption option) {
+        List<SdkCategoryOption> path = new ArrayList<>();
+        long parentUid = option.getSdkCategory() == null ? 0 : option.getSdkCategory().getParentUid();
+        while (parentUid > 0 && path.size() < 16) {
+            List<SdkCategoryOption> parents = app.db.CategoryOptionDao.getInstance().queryOptions("sdkCategoryUid=?", new String[]{String.valueOf(parentUid)});
+            if (parents.isEmpty() || parents.get(0).getSdkCategory() == null) {
+                break;
+            }
+            path.add(0, parents.get(0));
+            parentUid = parents.get(0).getSdkCategory().getParentUid();
+        }
+        return path;
     }
 }

@@ -1,12 +1,13 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class SdkProductColorSize implements Serializable {
     private String number;
     private String name;
-    private List<SdkProductImage> existImages;
+    private ArrayList<SdkProductImage> existImages;
     private List<SdkProductImage> delImages;
     private boolean unRemove;
     private List<String> addImagePaths;
@@ -20,11 +21,11 @@ public class SdkProductColorSize implements Serializable {
         return name;
     }
 
-    public List<SdkProductImage> getExistImages() {
+    public ArrayList<SdkProductImage> getExistImages() {
         return existImages;
     }
 
-    public void setExistImages(List<SdkProductImage> existImages) {
+    public void setExistImages(ArrayList<SdkProductImage> existImages) {
         this.existImages = existImages;
     }
 

@@ -7,6 +7,8 @@ public class SdkProductSpuImage implements Serializable {
     private String path;
     private long uid;
     private int orderIndex;
+    /** The style (goods number) the picture belongs to. */
+    private String spu;
 
     public int getIsCover() {
         return isCover;
@@ -30,5 +32,9 @@ public class SdkProductSpuImage implements Serializable {
 
     public void setOrderIndex(int orderIndex) {
         this.orderIndex = orderIndex;
+    }
+
+    public void setSpu(String spu) {
+        this.spu = spu;
     }
 }

@@ -39,10 +39,31 @@ public class BaseActivity extends AppCompatActivity {
         return pageTag;
     }
 
+    /** Between onResume and onPause: the screen is in front. */
+    protected boolean isForeground;
+
     @Override
     protected void onResume() {
         super.onResume();
         pageTag = getClass().getSimpleName();
+        isForeground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        isForeground = false;
+        super.onPause();
+    }
+
+    /** The part every form screen shares once its views are bound: the keyboard stays down until a field is tapped. */
+    protected void initCommon() {
+        getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    /** Leaves the screen (its loading dialog is closed first). */
+    protected void finishPage() {
+        dismissLoading();
+        finish();
     }
 
     @Override

@@ -148,12 +148,12 @@ import dao.ColorSizeDao;
 import dao.ProductAttributeMappingDao;
 import app.db.ProductImageManager;
 import app.db.ProductDao2;
-import dao.ProductOptionDao;
+import app.db.ProductOptionManager;
 import app.db.ProductTagGroupDao;
 import app.db.ProductUnitDao;
 import dao.SpuImageDao;
 import app.db.SupplierManager;
-import dao.UserConfigDao;
+import app.db.UserConfigTable;
 import app.db.AttributeDao;
 import app.db.CaseProductDao;
 
@@ -185,7 +185,7 @@ public class ProductAddActivity extends BaseActivity {
     @BindView(R.id.number_et)
     FormEditText numberEt;
     @BindView(R.id.product_iv)
-    NetworkImageView productIv;
+    cn.valririo.www.view.LocalNetworkImageView productIv;
     @BindView(R.id.fresh_product_type_root_ll)
     LinearLayout freshProductTypeRootLl;
     @BindView(R.id.product_type_normal_ll)
@@ -372,6 +372,12 @@ public class ProductAddActivity extends BaseActivity {
      * text as typed input.
      */
     private boolean skipNextBarcodeWatch = false;
+    /** The barcode box is being filled by the screen itself: its watcher stays quiet. */
+    private boolean suppressTextWatch;
+    /** A network error came while the screen was in the back (1): it is shown on return. */
+    private int netWarningState;
+    /** The screen, for the callbacks that show dialogs over it. */
+    private final BaseActivity activityContext = this;
     private SdkCategoryOption categoryOption;
     private SdkSupplier supplier;
     private SdkProduct product;
@@ -448,7 +454,6 @@ public class ProductAddActivity extends BaseActivity {
         }
     };
 
-    @Override
     protected boolean initViews() {
         if (AppConfig.kitchenMode == 1 || AppConfig.kitchenMode == 6) {
             kitchen_printer_ll.setVisibility(AppConfig.kitchenMode == 6 ? View.GONE : View.VISIBLE);
@@ -479,7 +484,7 @@ public class ProductAddActivity extends BaseActivity {
         //查询库存
         queryStock();
 
-        return super.initViews();
+        return true;
     }
 
     @Override
@@ -938,6 +943,7 @@ public class ProductAddActivity extends BaseActivity {
         if (categoryOption != null) {
             applyCategoryDefaults(categoryOption);
         }
+        initViews();
     }
 
     /**
@@ -1057,14 +1063,14 @@ public class ProductAddActivity extends BaseActivity {
                                 }
                             }
                         });
-                        showPopup(spuImageEditFragment);
+                        showFragment(spuImageEditFragment);
                     } else {
                         PopProductImageEditFragment popProductImageEditFragment = new PopProductImageEditFragment();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("edit_product", product);
                         popProductImageEditFragment.setArguments(bundle);
 
-                        showPopup(popProductImageEditFragment);
+                        showFragment(popProductImageEditFragment);
                     }
 
                 } else {
@@ -1152,7 +1158,7 @@ public class ProductAddActivity extends BaseActivity {
                         }
                     });
 
-                    showPopup(popupProductUnitSelector);
+                    showFragment(popupProductUnitSelector);
                 } else {
                     showWarning(R.string.add_unit_to_cloud_first);
                 }
@@ -1203,7 +1209,7 @@ public class ProductAddActivity extends BaseActivity {
                     }
                 });
 
-                showPopup(popProductCtgTreeSelector);
+                showFragment(popProductCtgTreeSelector);
                 break;
             case R.id.count_type_tv:
             case R.id.count_type_iv:
@@ -1477,8 +1483,8 @@ public class ProductAddActivity extends BaseActivity {
 
     private void showSupplierPicker() {
         PopupProductSupplierSelector supplierSelector = PopupProductSupplierSelector.newInstance(suppliers, supplier);
-        supplierSelector.setOnSelectListener(selectedSupplier -> setSupplier(selectedSupplier));
-        showPopup(supplierSelector);
+        supplierSelector.setOnSupplierSelected(selectedSupplier -> setSupplier(selectedSupplier));
+        showFragment(supplierSelector);
     }
 
     private void setSupplier(SdkSupplier supplier) {
@@ -1501,7 +1507,7 @@ public class ProductAddActivity extends BaseActivity {
         productUids.add(product.getUid());
         String tag = tagPrefix + "add_product";
         addProductPending = true;
-        ProductSyncApi.INSTANCE.setProductsEnabled(productUids, enable, tag);
+        ProductSyncApi.INSTANCE.updateProductStatus(productUids, enable, tag);
         addPendingTag(tag);
 
         loadingDialog = LoadingDialog.newInstance(tag, ResourceHelper.getString(R.string.edit_product_ing));
@@ -1536,8 +1542,8 @@ public class ProductAddActivity extends BaseActivity {
             // Colors and sizes are matched by name without regard to ASCII case, and the first
             // match is used. Matches are marked unRemove, which buildColorSizeProduct uses to tell
             // stored combinations from new ones.
-            List<SdkProductColorSize> colors = ColorSizeDao.getInstance().queryList("type=? AND name=? COLLATE NOCASE", new String[]{"1", p.getAttribute1()});
-            List<SdkProductColorSize> sizes = ColorSizeDao.getInstance().queryList("type=? AND name=? COLLATE NOCASE", new String[]{"2", p.getAttribute2()});
+            List<SdkProductColorSize> colors = ColorSizeDao.getInstance().query("type=? AND name=? COLLATE NOCASE", new String[]{"1", p.getAttribute1()});
+            List<SdkProductColorSize> sizes = ColorSizeDao.getInstance().query("type=? AND name=? COLLATE NOCASE", new String[]{"2", p.getAttribute2()});
 
             if (CollectionUtils.isNotEmpty(colors)) {
                 SdkProductColorSize color = colors.get(0);
@@ -1729,7 +1735,7 @@ public class ProductAddActivity extends BaseActivity {
      * images.
      */
     private void loadSpuImage() {
-        List<SdkProductSpuImage> spuImages = SpuImageDao.getInstance().queryList("spu=?", new String[]{product.getAttribute4()});
+        List<SdkProductSpuImage> spuImages = SpuImageDao.getInstance().query("spu=?", new String[]{product.getAttribute4()});
         SdkProductSpuImage productImage = null;
         existSpuImages = new ArrayList<>(spuImages);
         if (spuImages.size() > 0) {
@@ -1756,7 +1762,7 @@ public class ProductAddActivity extends BaseActivity {
             return;
         }
 
-        SyncUserConfig config = UserConfigDao.getInstance().findConfig(2010);
+        SyncUserConfig config = UserConfigTable.getInstance().findConfig(2010);
         if (config == null || TextUtils.isEmpty(config.getConfigValue())) {
             return;
         }
@@ -2212,7 +2218,7 @@ public class ProductAddActivity extends BaseActivity {
             productUids.add(product.getUid());
         }
 
-        ProductSyncApi.INSTANCE.syncProducts(productUids)
+        ProductSyncApi.INSTANCE.queryByProductUids(productUids)
                 .onSuccess(data -> handleSyncResult(coverUnits, data))
                 .onError(error -> onSubmitError(error));
     }
@@ -2228,7 +2234,7 @@ public class ProductAddActivity extends BaseActivity {
         if (apiData.isSuccess()) {
             List<SyncDefinitionItemExecuteResult> executeResults = ((SyncData) apiData.getResult()).getSyncDefinitionItemExecuteResults();
             if (CollectionUtils.isNotEmpty(executeResults)) {
-                ProductSyncApi.INSTANCE.saveSyncResults(executeResults);
+                ProductSyncApi.INSTANCE.persistSyncResults(executeResults);
 
                 boolean hasRepeat = false;
                 for (SyncDefinitionItemExecuteResult executeResult : executeResults) {
@@ -2489,7 +2495,7 @@ public class ProductAddActivity extends BaseActivity {
             noStockCb.setChecked(true);
         }
 
-        List<SyncProductOption> syncProductOptions = ProductOptionDao.getInstance().queryList("productUid=?", new String[]{String.valueOf(product.getUid())});
+        List<SyncProductOption> syncProductOptions = ProductOptionManager.getInstance().query("productUid=?", new String[]{String.valueOf(product.getUid())});
         if (CollectionUtils.isNotEmpty(syncProductOptions)) {
             SyncProductOption option = syncProductOptions.get(0);
             // The hide-from-eShop option drives the "hide in POS" box.
@@ -2512,7 +2518,7 @@ public class ProductAddActivity extends BaseActivity {
         // then set from its first setting row. Otherwise the parent is tried in turn, ending at a
         // category with defaults or one with no parent.
         if (option.getSdkCategory() != null && (FeatureSwitch.isFoodIndustry() || FeatureSwitch.isFoodExtOn())) {
-            List<SyncCategoryDefaultSetting> categoryDefaultSettings = CategoryDefaultDao.INSTANCE.queryList("categoryUid=?", new String[]{String.valueOf(option.getSdkCategory().getUid())});
+            List<SyncCategoryDefaultSetting> categoryDefaultSettings = CategoryDefaultDao.INSTANCE.query("categoryUid=?", new String[]{String.valueOf(option.getSdkCategory().getUid())});
             if (CollectionUtils.isNotEmpty(categoryDefaultSettings) && categoryDefaultSettings.get(0).hasDefaultSetting()) {
                 extCb.setChecked(true);
                 fixedProductCb.setChecked(false);
@@ -2658,7 +2664,7 @@ public class ProductAddActivity extends BaseActivity {
         if (product != null && (FeatureSwitch.isFoodIndustry() || FeatureSwitch.isFoodExtOn())) {
             LinkedHashMap<Long, SdkProductAttributeMapping> mappingMap = new LinkedHashMap<>();
             if (product.getUid() > 0) {
-                addAttributeMappings(mappingMap, ProductAttributeMappingDao.getInstance().queryList("productUid=?", new String[]{"" + product.getUid()}), product.getUid());
+                addAttributeMappings(mappingMap, ProductAttributeMappingDao.getInstance().query("productUid=?", new String[]{"" + product.getUid()}), product.getUid());
             }
             addAttributeMappings(mappingMap, product.getProductAttributeMappings(), product.getUid());
             if (extCb.isChecked() && industryFoodExtSettingLl.getVisibility() == View.VISIBLE) {
@@ -2712,7 +2718,7 @@ public class ProductAddActivity extends BaseActivity {
      * successful uploads are passed along. A failed upload is left out without a message.
      */
     private void uploadColorImage(SdkProductImageUpload uploadModel) {
-        ProductSyncApi.INSTANCE.uploadFile(uploadModel.getSavePath(), uploadModel.getPath(), new ApiCallback() {
+        ProductSyncApi.INSTANCE.uploadImage(uploadModel.getSavePath(), uploadModel.getPath(), new ApiCallback() {
             @Override
             public void success(ApiRespondData apiData) {
                 pendingColorImageUploads.decrementAndGet();
@@ -2800,7 +2806,7 @@ public class ProductAddActivity extends BaseActivity {
         }
 
         if (CollectionUtils.isNotEmpty(productImages)) {
-            ProductSyncApi.INSTANCE.uploadImages(productImages, new ApiCallback() {
+            ProductSyncApi.INSTANCE.updateProductImages(productImages, new ApiCallback() {
                 @Override
                 public void error(ApiRespondData a) {
                     String msg = a.getMessage();
@@ -2976,7 +2982,7 @@ public class ProductAddActivity extends BaseActivity {
 
         if (!editMode) {
             if (productUid <= 0) {
-                productUid = NumberUtil2.generateUid(barcode);
+                productUid = NumberUtil2.toUid(barcode);
             }
 
             product = new SdkProduct(productUid);
@@ -2988,7 +2994,7 @@ public class ProductAddActivity extends BaseActivity {
         // above the tag group limit stops the save.
         if (editMode &&
                 (FeatureSwitch.isPriceCapped() || FeatureSwitch.isPriceCappedAlt())
-                && sellPrice.compareTo(ProductTagGroupDao.getInstance().getPriceLimit(product.getUid())) > 0) {
+                && sellPrice.compareTo(ProductTagGroupDao.getInstance().getMaxPriceLimit(product.getUid())) > 0) {
             showWarning(R.string.product_price_exceed);
             return;
         }
@@ -3400,7 +3406,7 @@ public class ProductAddActivity extends BaseActivity {
             productImageUids.add(spuImage.getUid());
         }
 
-        ProductSyncApi.INSTANCE.deleteSpuImages(productImageUids, new ApiCallback() {
+        ProductSyncApi.INSTANCE.deleteProductSpuImages(productImageUids, new ApiCallback() {
             @Override
             public void success(ApiRespondData a) {
                 compressSpuImages();
@@ -3474,7 +3480,7 @@ public class ProductAddActivity extends BaseActivity {
             }
         }
 
-        ProductSyncApi.INSTANCE.deleteColorImages(productImageUids, new ApiCallback() {
+        ProductSyncApi.INSTANCE.deleteProductImages(productImageUids, new ApiCallback() {
             @Override
             public void success(ApiRespondData a) {
                 uploadColorSizeImages();
@@ -3666,7 +3672,7 @@ public class ProductAddActivity extends BaseActivity {
     private void uploadSpuImage(String path, int index) {
         String savePath = "productImages/" + AppState.valririoAccount.getUserId() + "/" + NumberUtil2.nextId() + ".jpg";
 
-        ProductSyncApi.INSTANCE.uploadFile(savePath, path, new ApiCallback() {
+        ProductSyncApi.INSTANCE.uploadImage(savePath, path, new ApiCallback() {
             @Override
             public void success(ApiRespondData apiData) {
                 pendingSpuUploads.decrementAndGet();
@@ -3706,7 +3712,7 @@ public class ProductAddActivity extends BaseActivity {
         }
 
         if (CollectionUtils.isNotEmpty(spuImages)) {
-            ProductSyncApi.INSTANCE.uploadSpuImages(spuImages, new ApiCallback() {
+            ProductSyncApi.INSTANCE.updateProductSpuImages(spuImages, new ApiCallback() {
                 @Override
                 public void success(ApiRespondData a) {
                     deleteOrUploadImages();
