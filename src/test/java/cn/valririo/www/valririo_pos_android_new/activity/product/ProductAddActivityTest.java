@@ -1,0 +1,96 @@
+package cn.valririo.www.valririo_pos_android_new.activity.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import api.ApiConfig;
+import app.db.OperateLogSync;
+import app.db.ProductDao2;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.OperateLog;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCategory;
+import cn.valririo.www.vo.SdkCategoryOption;
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductAddActivityTest {
+
+    @After
+    public void tearDown() {
+        LocalServer.stop();
+        LocalServer.reset();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Taps save as the user does (the screen ignores a second tap within 200 ms); the warning shown, if any. */
+    private static String save(ProductAddActivity activity) throws InterruptedException {
+        Thread.sleep(210);
+        activity.onClick(activity.findViewById(R.id.save_ll));
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    // UI2-29: a weighed product needs a weight unit; a valid save posts the product, stores it and logs the addition
+    @Test
+    public void saveChecksTheWeightUnitThenPostsStoresAndLogsTheProduct() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":3,\"name\":\"Ann\"}", SdkCashier.class));
+        SdkCategoryOption category = new SdkCategoryOption();
+        category.setSdkCategory(new SdkCategory(7L));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductAddActivity.class).putExtra("category_option", category);
+        ProductAddActivity activity = Robolectric.buildActivity(ProductAddActivity.class, intent).setup().get();
+
+        activity.weightCb.setChecked(true);
+        activity.unitTv.setText("");
+        assertEquals(activity.getString(R.string.str_is_need_weight_unit), save(activity));
+        activity.unitTv.setText("box");
+        assertEquals(activity.getString(R.string.str_weight_unit_error_tip), save(activity));
+
+        activity.weightCb.setChecked(false);
+        activity.numberEt.setText("6901234567892");
+        activity.nameEt.setText("Green tea");
+        activity.priceEt.setText("5");
+        activity.buyPriceEt.setText("3");
+        save(activity);
+        await(() -> ProductDao2.getInstance().existsBarcode("6901234567892"));
+
+        assertEquals(1, LocalServer.posted("auth/pad/products/insertorupdate").size());
+        assertTrue(ProductDao2.getInstance().existsBarcode("6901234567892"));
+        OperateLog added = null;
+        for (OperateLog log : OperateLogSync.getInstance().query(null, null)) {
+            if ("9009".equals(log.getOperateType()) && log.getOperateContent().contains("6901234567892")) {
+                added = log;
+            }
+        }
+        assertNotNull(added);
+    }
+}
