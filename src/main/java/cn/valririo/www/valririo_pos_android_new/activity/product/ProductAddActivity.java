@@ -1697,6 +1697,7 @@ public class ProductAddActivity extends BaseActivity {
 
     private void restoreFromGuessedProduct() {
         if (guessedProduct != null) {
+            skipNextBarcodeWatch = true;
             numberEt.setText(guessedProduct.getBarcode());
             nameEt.setText(guessedProduct.getProductName());
             priceEt.setText(NumberUtil2.formatPrice(guessedProduct.getSellPrice()));

@@ -93,4 +93,18 @@ public class ProductAddActivityTest {
         }
         assertNotNull(added);
     }
+    // UI2-29: a barcode the server knows (handed in as the default barcode) fills the name and price from its guess
+    @Test
+    public void knownBarcodeFillsNameAndPriceFromTheGuess() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        LocalServer.put("product", JsonUtil.gson().fromJson("{\"uid\":9,\"barcode\":\"6900000000017\",\"name\":\"Oolong\",\"sellPrice\":4}", com.google.gson.JsonObject.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductAddActivity.class).putExtra("defaut_barcode", "6900000000017");
+        ProductAddActivity activity = Robolectric.buildActivity(ProductAddActivity.class, intent).setup().get();
+
+        await(() -> "Oolong".equals(activity.nameEt.getText().toString()));
+
+        assertEquals("Oolong", activity.nameEt.getText().toString());
+        assertEquals(0, new java.math.BigDecimal(activity.priceEt.getText().toString()).compareTo(new java.math.BigDecimal(4)));
+        assertEquals(1, LocalServer.posted("auth/pad/productguess/get").size());
+    }
 }
