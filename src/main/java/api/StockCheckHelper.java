@@ -17,7 +17,8 @@ public class StockCheckHelper {
     public interface Callback {
         void onConfirm(Product product);
 
-        void onCancel(Product product);
+        default void onCancel(Product product) {
+        }
     }
 
     private final BaseActivity activity;

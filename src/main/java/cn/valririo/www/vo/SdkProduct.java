@@ -71,8 +71,8 @@ public class SdkProduct implements Serializable {
     private List<cn.leapad.valririo.sync.entity.SyncProductReminderCycle> syncProductReminderCycles;
     private cn.leapad.valririo.sync.entity.SyncProductReminder syncProductReminder;
     private BigDecimal specProductOrder;
-    private List<cn.leapad.valririo.sync.entity.SyncProductAttributePackage> attributePackages;
-    private List<SdkProductAttribute> attributes;
+    private List<cn.leapad.valririo.sync.entity.SyncProductAttributePackage> attributePackages = new java.util.ArrayList<>();
+    private List<SdkProductAttribute> attributes = new java.util.ArrayList<>();
     private long id;
     private List<SdkProductAttributeMapping> productAttributeMappings;
     private ProductSetting printProductSetting;

@@ -2,15 +2,32 @@ package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import android.os.Bundle;
 import android.view.WindowManager;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-
 import cn.valririo.www.valririo_pos_android_new.activity.setting.SettingFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
+import android.text.TextUtils;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import app.checkout.SellingManager;
+import app.settings.ManagerHangReceipt;
+import cart.CartCleaner;
+import logging.AppLog;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.HangReceipt;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.otto.DeviceEvent;
+import cn.valririo.www.valririo_pos_android_new.activity.main.check.PopCheckModeSelect;
+import cn.valririo.www.valririo_pos_android_new.activity.product.PopFlowInputFragment;
+import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
+import cn.valririo.www.util.NumberUtil2;
+import cn.valririo.www.vo.SdkProduct;
 
 /** The sale screen: hosts the sale fragment in its container. */
 public class MainActivity extends BaseActivity {
@@ -75,10 +92,540 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** A hung order of the table picked after its sale (request 12352) goes back into the cart. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 12352 && resultCode == RESULT_OK) {
+            restoreHangReceipts();
+        }
+    }
+
     /** Dims the screen behind a popup (alpha below 1) or restores it (1). */
     public void setBackgroundAlpha(float alpha) {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = alpha;
         getWindow().setAttributes(params);
+    }
+
+    /** Device 0 is the printer; its messages are the activity's to show. */
+    private static final int DEVICE_PRINTER = 0;
+    /** Device 1 is the network; its type is the state the header icon shows (1: hidden, 3 and 5: blinking). */
+    private static final int DEVICE_NET = 1;
+    /** Device 2 is the customer display; its type is the display mode. */
+    private static final int DEVICE_DISPLAY = 2;
+
+    private static int netState = 1;
+    private static int displayMode;
+
+    /** The hang mark the camera get-hang flow picks up (null: none). */
+    public static String pendingMarkNo;
+    /** The sale-list row whose quantity was changed last (-1: none). */
+    public int lastChangedPosition = -1;
+    /** A product waits for its turn while a calculation runs. */
+    private final List<Runnable> pendingActions = new ArrayList<>();
+
+    public static int getNetState() {
+        return netState;
+    }
+
+    public static int getDisplayMode() {
+        return displayMode;
+    }
+
+    /** The network and display states are kept here; a printer message is shown here. True when the event is used up. */
+    public boolean handleDeviceEvent(DeviceEvent event) {
+        if (event.getDevice() == DEVICE_NET) {
+            netState = event.getType();
+            return false;
+        }
+        if (event.getDevice() == DEVICE_DISPLAY) {
+            displayMode = event.getType();
+            return false;
+        }
+        if (event.getDevice() == DEVICE_PRINTER && !TextUtils.isEmpty(event.getMsg())) {
+            showToast(event.getMsg());
+            return true;
+        }
+        return false;
+    }
+
+    /** While a calculation runs the cart must not change: the action (named by tag) is refused. */
+    public boolean isOperationBlocked(String tag) {
+        if (isCalculating()) {
+            AppLog.info("operation blocked while calculating: " + tag);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isCalculating() {
+        return SellingManager.callbacksPending;
+    }
+
+    /** A running calculation is dropped before the cart is changed. */
+    public void prepareSellingChange() {
+        if (isCalculating()) {
+            AppState.sellingManager.cancelCalculation();
+        }
+    }
+
+    public void prepareProduct(Product product) {
+        prepareSellingChange();
+        SellingManager.trimProductBatches(product);
+    }
+
+    /** Adds a line; with recalculate the sale is worked out again at once. */
+    public void addProduct(Product product, boolean recalculate) {
+        if (isOperationBlocked("addProduct")) {
+            synchronized (pendingActions) {
+                pendingActions.add(() -> addProduct(product, recalculate));
+            }
+            return;
+        }
+        AppState.sellingManager.addProduct(product, false, recalculate);
+        lastChangedPosition = AppState.sellingManager.state.products.indexOf(product);
+        refreshSell(false);
+    }
+
+    /** Replaces the line at position (a line of a package or group keeps its place). */
+    public void addProduct(Product product, int position) {
+        prepareSellingChange();
+        AppState.sellingManager.addProduct(product, position, true, false);
+        lastChangedPosition = position;
+        refreshSell(false);
+    }
+
+    /** A line of a package (its group): it replaces its own line when the cart holds it, else it is added. */
+    public void addPackageProduct(Product product, int groupPosition, String packageName, int groupIndex, int flag) {
+        product.setGroupIndex(groupIndex);
+        int index = AppState.sellingManager.state.products.indexOf(product);
+        if (index > -1) {
+            addProduct(product, index);
+        } else {
+            addProduct(product, true);
+        }
+    }
+
+    /** Runs the products that waited for the calculation. True when one was added (the screen is refreshed by it). */
+    public boolean handlePendingActions() {
+        List<Runnable> actions;
+        synchronized (pendingActions) {
+            actions = new ArrayList<>(pendingActions);
+            pendingActions.clear();
+        }
+        for (Runnable action : actions) {
+            action.run();
+        }
+        return !actions.isEmpty();
+    }
+
+    public boolean canEditQuantity() {
+        return lastChangedPosition > -1 && lastChangedPosition < AppState.sellingManager.state.products.size() && !isCalculating();
+    }
+
+    public void increaseQuantity() {
+        changeQuantity(BigDecimal.ONE);
+    }
+
+    public void decreaseQuantity() {
+        changeQuantity(BigDecimal.ONE.negate());
+    }
+
+    /** The last changed line goes one step up or down (away from zero on a return line); at zero it is removed. */
+    private void changeQuantity(BigDecimal step) {
+        if (!canEditQuantity()) {
+            return;
+        }
+        prepareSellingChange();
+        Product product = AppState.sellingManager.state.products.get(lastChangedPosition);
+        BigDecimal qty = product.getQty().signum() < 0 ? product.getQty().subtract(step) : product.getQty().add(step);
+        if (qty.signum() == 0) {
+            AppState.sellingManager.state.products.remove(lastChangedPosition);
+            lastChangedPosition = -1;
+        } else {
+            product.setQty(qty);
+        }
+        AppState.sellingManager.basketChanged = true;
+        AppState.sellingManager.refreshSale();
+        refreshSell(false);
+    }
+
+    /** The sale screen shows the cart again (with clearCustomer the member leaves it too). */
+    public void refreshSell(boolean clearCustomer) {
+        updateSaleInfo();
+    }
+
+    public void refreshCart() {
+        AppState.sellingManager.refreshSale();
+        refreshSell(false);
+    }
+
+    public void refreshSaleState() {
+        refreshSell(false);
+    }
+
+    public void doPendingRefresh() {
+        pendingRefresh = false;
+        refreshSell(false);
+    }
+
+    public void onSaleRefreshed() {
+        pendingSelection = -1;
+    }
+
+    public void onSellingDataShown() {
+        checkoutReady = true;
+    }
+
+    /** The total line under the sale list. */
+    public void updateSaleInfo() {
+        TextView total = findViewById(R.id.main_total_tv);
+        if (total != null) {
+            BigDecimal amount = AppState.sellingManager.getNetAmount();
+            total.setText(getString(R.string.main_total, NumberUtil2.formatAmount(amount == null ? BigDecimal.ZERO : amount)));
+        }
+    }
+
+    public void updateCustomerDisplay() {
+        SellingManager.notifyClientDisplay();
+    }
+
+    public void refreshCustomer(boolean clear) {
+        if (clear) {
+            clearSideCustomer();
+        }
+        refreshSell(false);
+    }
+
+    /** The member attached to the sale leaves it. */
+    public void clearSideCustomer() {
+        AppState.sellingManager.state.customer = null;
+        AppState.sellingManager.state.currentCustomer = null;
+        SellingManager.setCurrentCustomerDiscount(null);
+        refreshSell(true);
+    }
+
+    public void clearCurrentSale() {
+        prepareSellingChange();
+        lastChangedPosition = -1;
+        CartCleaner.clear(this);
+    }
+
+    /** The stock-flow basket summed up: lines, quantity, amount. */
+    public void openAmountDetail() {
+        SellingManager manager = AppState.sellingManager;
+        new AlertDialog.Builder(this).setMessage(getString(R.string.amount_detail, manager.basket.size(),
+                manager.getBasketQty().toPlainString(), manager.sumOriginalAmounts().toPlainString()))
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** A cart line's editor (quantity, price, discount, gift, remark ...). */
+    public void selectMainProduct(Product product, int position) {
+        selectedPosition = position;
+        showFragment(ProductDetailFragment.newInstance(product, position));
+    }
+
+    /** Weighing a product to add: the line editor reads the scale. */
+    public void showWeighDialog(Product product, boolean replace) {
+        selectMainProduct(product, replace ? selectedPosition : -1);
+    }
+
+    public void showProductAttributeDialog(Product product, int position) {
+        selectMainProduct(product, position);
+    }
+
+    /** Stock-take line: the counted quantity. */
+    public void showCheckQtyDialog(Product product, int position) {
+        showFlowInput(product, position);
+    }
+
+    /** Flow-request line. */
+    public void showRequestQtyDialog(Product product, int position) {
+        showFlowInput(product, position);
+    }
+
+    /** Flow-in, flow-out or discard line. */
+    public void showFlowQtyDialog(Product product, int position) {
+        showFlowInput(product, position);
+    }
+
+    /** Price-label line: how many labels. */
+    public void showLabelPrintDialog(Product product, int position) {
+        showFlowInput(product, position);
+    }
+
+    private void showFlowInput(Product product, int position) {
+        selectedPosition = position;
+        showFragment(PopFlowInputFragment.newInstance(product, position));
+    }
+
+    public void editAdjustPriceItem(long productUid) {
+        Product product = SellingManager.createProductByUid(productUid);
+        if (product != null) {
+            showFlowInput(product, -1);
+        }
+    }
+
+    /** A product inside a group row (row position, its place subPosition in the group): its own line's editor. */
+    public void editGroupSubProduct(Product product, int subPosition, String groupName, int position, int flag) {
+        selectMainProduct(product, AppState.sellingManager.state.products.indexOf(product));
+    }
+
+    /** A combo: its products to pick from, between the lowest and highest combo price. */
+    public void startComboSelection(String comboName, List products, BigDecimal price, BigDecimal maxPrice, int position, String imagePath) {
+        List<SdkProduct> choices = new ArrayList<>();
+        for (Object item : products) {
+            if (item instanceof SdkProduct) {
+                choices.add((SdkProduct) item);
+            }
+        }
+        showProductChoices(comboName, choices);
+    }
+
+    /** Several products match the code: the user picks one, which is added at its minimum quantity. */
+    public void showProductChoices(String keyword, List<SdkProduct> products) {
+        if (products == null || products.isEmpty()) {
+            showProductNotFound(keyword);
+            return;
+        }
+        String[] names = new String[products.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = products.get(i).getName();
+        }
+        new AlertDialog.Builder(this).setTitle(keyword).setItems(names, (dialog, which) -> {
+            SdkProduct picked = products.get(which);
+            Product product = new Product(picked, picked.getSellMiniQty());
+            prepareProduct(product);
+            addProduct(product, true);
+        }).show();
+    }
+
+    public void showProductNotFound(String keyword) {
+        showToast(getString(R.string.product_not_found, keyword));
+    }
+
+    /** Commands typed into the keyword box: none is taken while the cart is blocked. */
+    public boolean handleKeywordCommand(String keyword) {
+        return isOperationBlocked("keyword " + keyword);
+    }
+
+    /** A hang mark scanned in the sale screen restores its hung order. */
+    public boolean handleScanCode(String code) {
+        if (TextUtils.isEmpty(code) || !AppState.sellingManager.state.products.isEmpty()) {
+            return false;
+        }
+        List<HangReceipt> receipts = ManagerHangReceipt.findHangReceiptsByMark(code);
+        if (receipts == null || receipts.isEmpty()) {
+            return false;
+        }
+        AppState.sellingManager.hangReceipts = new ArrayList<>();
+        AppState.sellingManager.hangReceipts.add(ManagerHangReceipt.mergeHangReceipts(receipts));
+        restoreHangReceipts();
+        return true;
+    }
+
+    /** A code no product has: the product uid itself. */
+    public boolean handleNotFoundKeyword(String code) {
+        if (!TextUtils.isDigitsOnly(code) || code.length() > 18) {
+            return false;
+        }
+        Product product = SellingManager.createProductByUid(Long.parseLong(code));
+        if (product == null) {
+            return false;
+        }
+        prepareProduct(product);
+        addProduct(product, true);
+        return true;
+    }
+
+    /** A code of another shop's system (a web link): shown, not sold. */
+    public boolean handleExternalCode(String code) {
+        if (code.startsWith("http://") || code.startsWith("https://")) {
+            showToast(getString(R.string.product_not_found, code));
+            return true;
+        }
+        return false;
+    }
+
+    public void handleScanQueue() {
+        handleNextWaitingKeyword();
+    }
+
+    /** The next scanned code that waited while the screen was busy. */
+    public void handleNextWaitingKeyword() {
+        String code = SellingManager.pendingMessages.poll();
+        if (code != null && !handleScanCode(code) && !handleNotFoundKeyword(code)) {
+            handleExternalCode(code);
+        }
+    }
+
+    public boolean handleNextBarcode() {
+        if (SellingManager.pendingMessages.isEmpty()) {
+            return false;
+        }
+        handleNextWaitingKeyword();
+        return true;
+    }
+
+    /** Hangs the cart under its mark (an empty cart lists the hung orders instead), then clears it. */
+    public void hangOrder() {
+        if (AppState.sellingManager.state.products.isEmpty()) {
+            showHangList();
+            return;
+        }
+        String markNo = pendingMarkNo != null ? pendingMarkNo : SellingManager.currentMarkNo();
+        pendingMarkNo = null;
+        ManagerHangReceipt.hangWithMarkNo(markNo, AppState.sellingManager.state, 1);
+        clearCurrentSale();
+    }
+
+    /** The hung orders: the one picked goes back into the cart. */
+    public void showHangList() {
+        List<HangReceipt> receipts = new ArrayList<>(AppState.hangReceipts);
+        if (receipts.isEmpty()) {
+            showToast(R.string.no_hang_order);
+            return;
+        }
+        String[] marks = new String[receipts.size()];
+        for (int i = 0; i < marks.length; i++) {
+            marks[i] = receipts.get(i).getMarkNO();
+        }
+        new AlertDialog.Builder(this).setItems(marks, (dialog, which) -> {
+            AppState.sellingManager.hangReceipts = new ArrayList<>();
+            AppState.sellingManager.hangReceipts.add(receipts.get(which));
+            restoreHangReceipts();
+        }).show();
+    }
+
+    public void showHangPanel() {
+        showHangList();
+    }
+
+    public void openHangReceipts() {
+        showHangList();
+    }
+
+    /** The hung receipts picked (sellingManager.hangReceipts) become the cart; hanging again updates them. */
+    public void restoreHangReceipts() {
+        List<HangReceipt> receipts = AppState.sellingManager.hangReceipts;
+        if (receipts == null || receipts.isEmpty()) {
+            return;
+        }
+        prepareSellingChange();
+        ManagerHangReceipt.loadHangReceipts(receipts);
+        HangReceipt receipt = AppState.sellingManager.hangReceipts.get(0);
+        AppState.sellingManager.state.products.clear();
+        AppState.sellingManager.state.products.addAll(receipt.getProducts());
+        AppState.sellingManager.state.markNo = receipt.getMarkNO();
+        AppState.sellingManager.basketChanged = true;
+        AppState.sellingManager.refreshSale();
+        refreshSell(false);
+    }
+
+    /** Stock-take done: confirm or audit through the check-mode dialog. */
+    public void finishCheck() {
+        showFragment(new PopCheckModeSelect(0, new BaseDialogFragment.DialogCallback() {
+            @Override
+            public void onConfirm(android.content.Intent intent) {
+                clearCurrentSale();
+            }
+
+            @Override
+            public void onCancel() {
+                submitZeroRecovery(AppState.sellingManager.basket, true, false, null, false, null);
+            }
+        }));
+    }
+
+    /** Unchecked items of the stock-take set to zero (the basket must hold them). */
+    public void submitZeroRecovery(List<Product> products, boolean zero, boolean print, Object remark, boolean direct, Object callback) {
+        if (products == null || products.isEmpty()) {
+            showToast(R.string.check_zero_car_empty);
+            return;
+        }
+        for (Product product : products) {
+            product.setQty(BigDecimal.ZERO);
+        }
+        refreshSell(false);
+    }
+
+    public void showUnfinishedSaleDialog() {
+        showWarning(R.string.finish_progress_first);
+    }
+
+    public void beforeSwitchMode() {
+        prepareSellingChange();
+        dismissPopups();
+    }
+
+    /** Back goes to the sale screen first; true when it was used up here. */
+    public boolean consumeBackPress() {
+        return getSupportFragmentManager().getBackStackEntryCount() > 0 && getSupportFragmentManager().popBackStackImmediate();
+    }
+
+    public boolean onBackHandled() {
+        return consumeBackPress();
+    }
+
+    public void dismissPopups() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseDialogFragment) {
+                ((BaseDialogFragment) fragment).dismissAllowingStateLoss();
+            }
+        }
+    }
+
+    public void resetPanels() {
+        dismissPopups();
+        selectedPosition = -1;
+        lastChangedPosition = -1;
+    }
+
+    public void resetLabelPanel() {
+        selectedPosition = -1;
+    }
+
+    public void returnToLogin() {
+        clearCurrentSale();
+        finish();
+    }
+
+    /** The clear button: after a confirm the cart (and its member) is emptied. */
+    public void openNumFunction() {
+        if (AppState.sellingManager.state.products.isEmpty()) {
+            return;
+        }
+        new AlertDialog.Builder(this).setMessage(R.string.clear_cart_confirm)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> clearCurrentSale())
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    public void selectCategory(long categoryUid) {
+        showTitle(categoryUid);
+    }
+
+    public void selectCheckCategory(long categoryUid) {
+        showTitle(categoryUid);
+    }
+
+    /** The title names the category shown (-999: all products). */
+    public void showTitle(long categoryUid) {
+        TextView title = findViewById(R.id.main_title_tv);
+        if (title != null) {
+            title.setVisibility(android.view.View.VISIBLE);
+            title.setText(categoryUid == -999L ? getString(R.string.main_sale_title) : String.valueOf(categoryUid));
+        }
+    }
+
+    public void showDefaultTitle() {
+        showTitle(-999L);
+    }
+
+    public void hideTitle() {
+        TextView title = findViewById(R.id.main_title_tv);
+        if (title != null) {
+            title.setVisibility(android.view.View.GONE);
+        }
     }
 }

@@ -1,0 +1,63 @@
+package cn.valririo.www.valririo_pos_android_new.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigDecimal;
+
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkProduct;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailFragmentTest {
+
+    @After
+    public void tearDown() {
+        AppConfig.qtyEditable = false;
+    }
+
+    private static ProductDetailFragment open(MainActivity activity, BigDecimal qty) {
+        SdkProduct sdkProduct = new SdkProduct(11L);
+        sdkProduct.setName("Cola");
+        sdkProduct.setBarcode("690001");
+        sdkProduct.setSellPrice(new BigDecimal("3.50"));
+        activity.selectMainProduct(new Product(sdkProduct, qty), 0);
+        ShadowLooper.idleMainLooper();
+        return (ProductDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    // UI2-04: "-" steps a 3-piece line to 2, "+" takes a return line of -3 to -4; the price needs the discount right
+    @Test
+    public void stepsQuantityAwayFromZeroAndAsksForTheDiscountRight() {
+        AppConfig.qtyEditable = true;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        ProductDetailFragment line = open(activity, new BigDecimal(3));
+        line.onClick(line.subtractIb);
+        assertEquals(0, new BigDecimal(line.qtyEt.getText().toString()).compareTo(new BigDecimal(2)));
+
+        ProductDetailFragment refund = open(activity, new BigDecimal(-3));
+        refund.onClick(refund.addIb);
+        assertEquals(0, new BigDecimal(refund.qtyEt.getText().toString()).compareTo(new BigDecimal(-4)));
+
+        refund.onClick(refund.priceLl);
+        ShadowLooper.idleMainLooper();
+        boolean authAsked = false;
+        for (Fragment fragment : refund.getChildFragmentManager().getFragments()) {
+            authAsked |= fragment instanceof AuthDialogFragment;
+        }
+        assertTrue(authAsked);
+    }
+}
