@@ -20,7 +20,7 @@ public class CartCleaner {
         if (sellingManager.modified && sellingManager.hangReceipts != null && !sellingManager.hangReceipts.isEmpty()) {
             ManagerHangReceipt.removeHangReceipts(sellingManager.hangReceipts, true);
         }
-        sellingManager.clearSale();
+        sellingManager.clearShoppingCart();
         activity.refreshSell(false);
     }
 }

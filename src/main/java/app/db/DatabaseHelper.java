@@ -20,6 +20,8 @@ import app.pendingorder2.ServiceBellStore;
 import app.pendingorder2.TableStatusDao;
 import cn.valririo.www.app.ManagerApp;
 import data.CashierDao;
+import data.ComboCategoryDao;
+import data.ProductTagDao;
 import data.FlowInTable;
 import data.ProductAttributeForClothingTable;
 import data.SaleProductHistoryTable;
@@ -152,6 +154,8 @@ public class DatabaseHelper {
         PromotionComboGroupTable.getInstance().createTable();
         PromotionComboProductTable.getInstance().createTable();
         PetTypeManager.getInstance().createTable();
+        ComboCategoryDao.INSTANCE.createTable();
+        ProductTagDao.getInstance().createTable();
         ColorSizeDao.getInstance().createTable();
         SpuImageDao.getInstance().createTable();
         ProductAttributeMappingDao.getInstance().createTable();

@@ -60,4 +60,22 @@ public class ProductDetailFragmentTest {
         }
         assertTrue(authAsked);
     }
+    // UI2-05: the clear button asks first; once confirmed the cart is empty
+    @Test
+    public void clearAsksThenEmptiesTheCart() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SdkProduct sdkProduct = new SdkProduct(12L);
+        sdkProduct.setName("Tea");
+        sdkProduct.setSellPrice(new BigDecimal("2"));
+        cn.valririo.www.app.AppState.sellingManager.state.products.add(new Product(sdkProduct, new BigDecimal(2)));
+
+        activity.openNumFunction();
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(1, cn.valririo.www.app.AppState.sellingManager.state.products.size());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(cn.valririo.www.app.AppState.sellingManager.state.products.isEmpty());
+    }
 }
