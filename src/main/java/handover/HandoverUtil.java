@@ -29,6 +29,10 @@ public class HandoverUtil {
             this.items = items;
         }
 
+        public List<HandoverData> getItems() {
+            return items;
+        }
+
         public HandoverData findItem(StaticsData staticsData) {
             for (HandoverData data : items) {
                 if (data != null && data.bigType == staticsData.getType()) {

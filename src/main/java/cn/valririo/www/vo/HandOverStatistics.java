@@ -3,30 +3,24 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+/**
+ * One printed row of a handover block: its name, amount and count. A null amount prints "-" when
+ * amountNullShowType is 1, otherwise nothing.
+ */
 public class HandOverStatistics implements Serializable {
-    private BigDecimal amount;
-    private int count;
-    private String amountNullShowType;
     private String itemName;
-    private String customerPayMethodName;
-    private String zero;
-    private String customerPayMethodCount;
-    private String handleValue;
-    private String handleIntValue;
+    private BigDecimal amount;
+    private Integer count;
+    private int amountNullShowType;
 
-    public HandOverStatistics() {
+    public HandOverStatistics(String itemName, BigDecimal amount, Integer count) {
+        this(itemName, amount, count, 0);
     }
 
-    public HandOverStatistics(String customerPayMethodName, String zero, String customerPayMethodCount) {
-        this.customerPayMethodName = customerPayMethodName;
-        this.zero = zero;
-        this.customerPayMethodCount = customerPayMethodCount;
-    }
-
-    public HandOverStatistics(String itemName, String handleValue, String handleIntValue, String amountNullShowType) {
+    public HandOverStatistics(String itemName, BigDecimal amount, Integer count, int amountNullShowType) {
         this.itemName = itemName;
-        this.handleValue = handleValue;
-        this.handleIntValue = handleIntValue;
+        this.amount = amount;
+        this.count = count;
         this.amountNullShowType = amountNullShowType;
     }
 
@@ -34,11 +28,11 @@ public class HandOverStatistics implements Serializable {
         return amount;
     }
 
-    public int getCount() {
+    public Integer getCount() {
         return count;
     }
 
-    public String getAmountNullShowType() {
+    public int getAmountNullShowType() {
         return amountNullShowType;
     }
 

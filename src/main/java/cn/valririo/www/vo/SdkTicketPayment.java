@@ -23,7 +23,7 @@ public class SdkTicketPayment implements Serializable {
     private boolean oldOnlinePay;
     private boolean generalOpenPay;
     private boolean generalBlindBoxPrepayment;
-    private String paymentContent;
+    private PaymentContent paymentContent;
     private boolean onlinePay;
     private boolean coupon;
     private boolean kpay;
@@ -155,7 +155,7 @@ public class SdkTicketPayment implements Serializable {
         return payment;
     }
 
-    public String getPaymentContent() {
+    public PaymentContent getPaymentContent() {
         return paymentContent;
     }
 

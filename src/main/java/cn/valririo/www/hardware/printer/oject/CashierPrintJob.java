@@ -14,7 +14,7 @@ import printlog.HangOrderSource;
  */
 public class CashierPrintJob extends PrintJob implements HangOrderSource {
 
-    private cn.valririo.www.hardware.printer.HandoverReceiptJob receiptPrinter;
+    private cn.valririo.www.hardware.printer.CashierPrintJob receiptPrinter;
 
     private boolean cashDrawerFlag = false;
     private boolean reprintFlag = false;

@@ -434,6 +434,20 @@ public class ElectronicInvoiceUtil {
      * by line width): its client JSON, handing its editor metadata to onMeta first; null when the
      * store has none.
      */
+    /** Like loadAdvancedTemplate, and the job first reads the template's other data (e.g. the handover groups). */
+    public static String readTemplate(PrintJob job, int templateType) {
+        int size = job.maxLineLen <= 32 ? 0 : job.maxLineLen <= 48 ? 1 : 2;
+        List<SyncClientPrintTemplate> templates = ClientPrintTemplateTable.INSTANCE.queryTemplates(
+                "templateType=? AND templateSize=? AND enable=1", new String[]{String.valueOf(templateType), String.valueOf(size)});
+        for (SyncClientPrintTemplate template : templates) {
+            if (template.getJsonData() != null && !template.getJsonData().isEmpty()) {
+                job.initClientPrintTemplateOtherData(template);
+                return template.getJsonData();
+            }
+        }
+        return null;
+    }
+
     public static String loadAdvancedTemplate(PrintJob job, int templateType, Function1<String, Unit> onMeta) {
         int size = job.maxLineLen <= 32 ? 0 : job.maxLineLen <= 48 ? 1 : 2;
         List<SyncClientPrintTemplate> templates = ClientPrintTemplateTable.INSTANCE.queryTemplates(

@@ -26,7 +26,7 @@ import handover.HandoverRules
 import handover.SubItemAmounts
 import logger.AppLogger
 import res.StringRes2
-import state.AppCache
+import cn.valririo.www.app.AppConfig
 import cn.valririo.www.app.AppState
 import java.math.BigDecimal
 
@@ -441,8 +441,8 @@ class HandoverPrintJob(cashierData: CashierData) : CashierPrintJob(cashierData) 
         }
 
         // isBlindHandover is copied from cashierData here before it is read.
-        isBlindHandover = cashierData.isBlindHandover
-        if (this.isBlindHandover) {
+        blindHandover = cashierData.isBlindHandover
+        if (this.blindHandover) {
             lines.add(
                 getResourceString(StringRes2.cashier_real_cash) + NumberUtil2.formatAmount(
                     cashierData.realCash
@@ -1457,7 +1457,7 @@ class HandoverPrintJob(cashierData: CashierData) : CashierPrintJob(cashierData) 
         if (StringUtil.isEmpty(discountKey)) {
             return "-"
         }
-        val strId = AppCache.discountNameResIds?.get(discountKey)
+        val strId = AppConfig.discountTypeNames[discountKey]
         if (strId != null) {
             return getResourceString(strId)
         }

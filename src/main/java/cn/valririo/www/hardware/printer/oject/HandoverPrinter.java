@@ -494,7 +494,7 @@ public class HandoverPrinter
             arrayList.add(this.printUtil.getSeparatorLine());
             arrayList.add(this.printUtil.formatFourColumns(this.getResourceString(StringRes2.promotion_type), this.getResourceString(StringRes2.qty), this.getResourceString(StringRes2.all_odd), this.getResourceString(StringRes2.benefit_str)));
             for (PromotionSummary promotionSummary : list) {
-                Integer n10 = CurrencyConfig.promotionNameResIds.get(promotionSummary.getPromotionName());
+                Integer n10 = AppConfig.discountTypeNames.get(promotionSummary.getPromotionName());
                 if (n10 == null) continue;
                 arrayList.add(this.printUtil.formatFourColumns(this.getResourceString(n10), NumberUtil2.formatDecimal(promotionSummary.getItemQty()), promotionSummary.getReceiptCnt() + "", NumberUtil2.formatDecimal(promotionSummary.getAmount())));
             }

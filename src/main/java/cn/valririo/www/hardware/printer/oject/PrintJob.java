@@ -35,6 +35,10 @@ public abstract class PrintJob {
     public void prepare() {
     }
 
+    /** Reads what the job needs from its print template besides the template text; most jobs need nothing. */
+    public void initClientPrintTemplateOtherData(Object printTemplate) {
+    }
+
     public void setHaveToTrace(boolean haveToTrace) {
         this.haveToTrace = haveToTrace;
     }
