@@ -2,19 +2,33 @@ package app.belrero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+
+import com.google.gson.JsonObject;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import api.ApiConfig;
 
 import app.db.DatabaseHelper;
 import app.settings.AppSettings2;
 import cn.valririo.www.app.AppState;
+import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.vo.SdkCashier;
+import server.LocalServer;
 
 /** The cashier's shift end in the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +53,47 @@ public class HandoverTest {
         assertNull(AppState.cashierData.getLoginCashier());
         assertEquals(0, DatabaseHelper.count("cashIncomeExpenseRecord", "cashierUid=?", new String[]{"31"}));
         assertEquals(1, DatabaseHelper.count("cashIncomeExpenseRecord", "cashierUid=?", new String[]{"32"}));
+    }
+
+    private final List<ApiRespondData<?>> outcomes = new ArrayList<>();
+
+    @Subscribe
+    public void onOutcome(ApiRespondData<?> data) {
+        if ("handover".equals(data.getTag())) {
+            outcomes.add(data);
+        }
+    }
+
+    // CORE-20
+    @Test
+    public void typedCashHandsOverOnlineAsBlindAndClosesTheShiftWithStatus1() throws Exception {
+        LocalServer.reset();
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        BusProvider.getInstance().register(this);
+        try {
+            CashierData data = new CashierData(JsonUtil.gson().fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
+            data.setLoginDatetime("2026-12-16 08:00:00");
+            AppState.cashierData = data;
+
+            HandoverManager.INSTANCE.submitHandover(RuntimeEnvironment.getApplication(), "100", "handover");
+            long end = System.currentTimeMillis() + 20_000;
+            while (outcomes.isEmpty() && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+
+            assertEquals(1, outcomes.size());
+            assertEquals("1", outcomes.get(0).getStatus());
+            assertTrue(data.isBlindHandover());
+            List<JsonObject> sent = LocalServer.all("handover");
+            assertEquals(1, sent.size());
+            JsonObject typed = sent.get(0).getAsJsonArray("cashierInputAmount").get(0).getAsJsonObject();
+            assertEquals(100, typed.get("realCash").getAsInt());
+            assertEquals(1, DatabaseHelper.count("handover", "cashierUid=? AND action=1 AND status=1", new String[]{"31"}));
+        } finally {
+            BusProvider.getInstance().unregister(this);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
     }
 }
