@@ -137,6 +137,7 @@ public abstract class PrinterManager {
         printers.remove(printer);
         printers.add(printer);
         logger.reportPrinterCount(printers.size());
+        startWorker();
     }
 
     /** Puts back a printer taken out with detachPrinter, keeping its job types. */
@@ -263,6 +264,7 @@ public abstract class PrinterManager {
             }
         }, "print-queue");
         worker.setDaemon(true);
+        RUNNING.set(true);
         worker.start();
     }
 

@@ -18,7 +18,7 @@ import printing.PrinterManager;
 final class TestPrinters {
     static final Charset GB = Charset.forName("GB18030");
 
-    static final class Manager extends PrinterManager {
+    static class Manager extends PrinterManager {
         final Map<AbstractPrinter, List<SupportPrintType>> routes = new HashMap<>();
 
         void add(AbstractPrinter printer, long uid, Class<?>... jobs) {
