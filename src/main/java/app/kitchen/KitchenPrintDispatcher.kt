@@ -18,7 +18,7 @@ import app.settings.ManagerHangReceipt
 import app.settings.PrintSettings
 
 import cn.leapad.valririo.checkout.vo.DiscountType
-import cn.valririo.www.hardware.printer.PrinterUtil
+import cn.valririo.www.hardware.printer.ProductListUtil
 import cn.valririo.www.hardware.printer.parser.CommonProperty
 import cn.valririo.www.hardware.printer.provider.KitchenPrintDataProvider
 import cn.valririo.www.hostclient.objects.ClientPrintData
@@ -290,7 +290,7 @@ class KitchenPrintDispatcher {
         val printSort = targetPrinter.getUserPrinter().getPrintSort()
         // A print sort of 1 takes precedence over the reverse-order setting.
         if (printSort != null && printSort == 1) {
-            return PrinterUtil.sortProducts(products)
+            return ProductListUtil.sortProducts(products)
         }
         // Reverses the caller's list in place.
         if (AppConfig.reversePrintOrder && CollectionUtil.isNotEmpty(products)) {

@@ -3,10 +3,10 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class SdkProductPackageOption implements Serializable {
-    private String optionProduct;
+    private PackageOptionProduct optionProduct;
     private long optionProductUid;
 
-    public String getOptionProduct() {
+    public PackageOptionProduct getOptionProduct() {
         return optionProduct;
     }
 
@@ -15,7 +15,7 @@ public class SdkProductPackageOption implements Serializable {
     }
 
     public String getRemarkStr() {
-        return optionProduct == null ? "" : optionProduct;
+        return optionProduct == null || optionProduct.getName() == null ? "" : optionProduct.getName();
     }
 
     public SdkProductPackageOption copy() {

@@ -55,6 +55,10 @@ public class TicketItemPackage implements Serializable {
         this.attributeTotalAmount = attributeTotalAmount;
     }
 
+    public String getUid() {
+        return uid;
+    }
+
     public void setUid(String uid) {
         this.uid = uid;
     }

@@ -14,6 +14,7 @@ public class SyncProductCommonAttribute {
     private Integer isBarcodeScale;
     private Integer isNewly;
     private Integer enableTraceabilityCode;
+    private Long brandUid;
 
     public Integer getMinutesForSalePrice() {
         return minutesForSalePrice;
@@ -97,5 +98,9 @@ public class SyncProductCommonAttribute {
 
     public Integer getEnableTraceabilityCode() {
         return enableTraceabilityCode;
+    }
+
+    public Long getBrandUid() {
+        return brandUid;
     }
 }

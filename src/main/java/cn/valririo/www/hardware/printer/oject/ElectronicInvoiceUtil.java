@@ -416,6 +416,11 @@ public class ElectronicInvoiceUtil {
         return sb.toString();
     }
 
+    /** The production cipher of a product with its tastes (as buildHiddenCode gives it for a line that prints one). */
+    public static String getProductCipher(cn.valririo.www.vo.SdkProduct product, List<SdkProductAttribute> tags) {
+        return buildHiddenCode("#{制作暗码}", product.getUid(), tags);
+    }
+
     private static boolean appendCiphers(StringBuilder sb, String where, String[] args) {
         boolean found = false;
         for (SyncProductProduceCipher cipher : ProductProduceCipherTable.INSTANCE.queryCiphers(where, args)) {

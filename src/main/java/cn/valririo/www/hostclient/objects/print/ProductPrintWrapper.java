@@ -519,7 +519,7 @@ public class ProductPrintWrapper {
             return "";
         }
 
-        String weightUnitName = ScaleUtil.getWeightUnitName(packageOption.getOptionProduct().getWeightUnit());
+        String weightUnitName = ScaleUtil.getScaleUnitText(packageOption.getOptionProduct().getWeightUnit());
         BigDecimal takeAwayNum = safeAmount(product.getTakeAwayNum());
         if (takeAwayNum.compareTo(BigDecimal.ZERO) > 0) {
             return NumberUtil2.formatNumber(weight.multiply(takeAwayNum)) + weightUnitName;
