@@ -3,7 +3,7 @@ package cn.valririo.www.mo;
 public class LabelPrintProduct {
     private Product product;
     private long uid;
-    private String printNum;
+    private int printNum;
     private String createdDatetime;
     private String shelfLife;
     private String effectiveTime;
@@ -17,7 +17,7 @@ public class LabelPrintProduct {
         return uid;
     }
 
-    public String getPrintNum() {
+    public int getPrintNum() {
         return printNum;
     }
 

@@ -104,12 +104,11 @@ public class AppointmentPrintJob2 extends ComboItemPrinter {
 
         // Carriage returns are stripped so the later split on "\n" leaves no stray "\r" on each
         // line.
-        String templateString = expandTemplate(template).replace("\r", "");
-        templateString = ElectronicInvoiceUtil.cleanTemplate(templateString);
-        templateString = ElectronicInvoiceUtil.replaceDeliveryTags(this, templateString);
+        String templateString = replacePlaceholders(template).replace("\r", "");
+        templateString = ElectronicInvoiceUtil.normalizeTemplate(templateString);
+        templateString = ElectronicInvoiceUtil.replaceDeliveryCode(this, templateString);
 
-        ArrayList<Product> invoiceProducts = ElectronicInvoiceUtil.getTicketProducts(this, ticket);
-        String ticketInfoString = ElectronicInvoiceUtil.fillTicketTemplate(this, ticket, invoiceProducts, templateString);
+        String ticketInfoString = ElectronicInvoiceUtil.fillTicketTemplate(ticket, templateString);
         ticketInfoString = replacePrepaidCardTemplate(ticketInfoString, prepaidCardCosts);
 
         printContent(ticketInfoString);
@@ -129,9 +128,9 @@ public class AppointmentPrintJob2 extends ComboItemPrinter {
             ticketInfoString = ElectronicInvoiceUtil.removePlaceholder(this, ticketInfoString, "#{品类}");
         }
         ticketInfoString = ElectronicInvoiceUtil.replaceCustomerTags(this, customer, ticketInfoString, !isAdvancedMode);
-        ticketInfoString = ElectronicInvoiceUtil.replaceTicketTags(this, ticket, ticketInfoString, false, advancedMode);
+        ticketInfoString = ElectronicInvoiceUtil.replaceTicketTitles(ticket, ticketInfoString);
         ticketInfoString = replaceAppointmentTags(ticketInfoString);
-        ticketInfoString = ElectronicInvoiceUtil.replacePaymentTags(this, ticket, ticketInfoString);
+        ticketInfoString = ElectronicInvoiceUtil.replacePaymentTags(this, ticket, ticketInfoString, false);
         ticketInfoString = ticketInfoString.replace("#{预定金}", NumberUtil.formatNumber(appointment.getPrepayAount()));
         BigDecimal restAmount = appointment.getRestAmount();
         // Status 1 always prints a remaining amount of zero, whatever the stored rest amount is.
@@ -335,7 +334,7 @@ public class AppointmentPrintJob2 extends ComboItemPrinter {
                 // Removes the trailing comma, e.g. "A*2,B*1," becomes "A*2,B*1". The list is
                 // non-empty, so a comma is always there.
                 itemString = sb.substring(0, sb.length() - 1);
-                itemString = printUtil.wrapText(itemString, maxLineLen);
+                itemString = TextUtils.join("\n", printUtil.wrapText(itemString, maxLineLen));
                 ticketInfoString = ticketInfoString.replace("#{优惠券}", itemString);
             } else {
                 ticketInfoString = ticketInfoString.replace("#{优惠券}", "");

@@ -1,0 +1,122 @@
+package app.kitchen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import app.db.CategoryDao;
+import app.db.DatabaseHelper;
+import app.print.PrintTaskQueue;
+import cn.valririo.www.hostclient.objects.ClientPrintData;
+import cn.valririo.www.hostclient.objects.PrintDataSource;
+import cn.valririo.www.hostclient.objects.print.KitchenPrintReceiptModel;
+import cn.valririo.www.mo.LocalUserPrinter;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkProduct;
+import config.AppConfig2;
+import model.PrintTask;
+
+/** Host-side kitchen dispatch: category printers, the general printer and the KDS push. */
+@RunWith(RobolectricTestRunner.class)
+public class KitchenDispatchTest {
+    private static final Gson GSON = new Gson();
+
+    @Before
+    public void setUp() {
+        while (PrintTaskQueue.getInstance().pollPrintTask() != null) {
+        }
+        CategoryDao.getInstance();
+        ContentValues cate = new ContentValues();
+        cate.put("productUid", 801L);
+        cate.put("printerUids", "3,5");
+        DatabaseHelper.getDatabase().insert("cate", null, cate);
+    }
+
+    @After
+    public void tearDown() {
+        DatabaseHelper.getDatabase().delete("cate", "productUid=?", new String[]{"801"});
+        AppConfig2.generalKitchenPrinter = null;
+        AppConfig2.kitchenPrinters = new ArrayList<>();
+    }
+
+    private static LocalUserPrinter printer(long uid, int deviceType) {
+        return GSON.fromJson("{\"userPrinter\":{\"uid\":" + uid + ",\"name\":\"P" + uid + "\",\"printType\":1},"
+                + "\"deviceType\":" + deviceType + ",\"ip\":\"127.0.0.1\"}", LocalUserPrinter.class);
+    }
+
+    private static Product dish(long uid, String attribute2) {
+        Product p = new Product(GSON.fromJson("{\"uid\":" + uid + ",\"name\":\"D" + uid + "\",\"attribute2\":\""
+                + attribute2 + "\"}", SdkProduct.class), new BigDecimal("2"));
+        p.setAmount(new BigDecimal("20"));
+        p.setOrderBatchUid(66L);
+        return p;
+    }
+
+    private static int dispatch(String kitchenJson) {
+        return new KitchenPrintDispatcher().printKitchenTicket(
+                GSON.fromJson(kitchenJson, ClientPrintData.KitchenPrint.class),
+                Arrays.asList(dish(801, "n"), dish(802, "y"), dish(803, "n")),
+                GSON.fromJson("{\"orderUid\":77}", PrintDataSource.class), null, null, null, "pad-1").getPrintNum();
+    }
+
+    // DEV-05
+    @Test
+    public void categoryPrintersAndGeneralPrinterEachGetATicket() {
+        AppConfig2.kitchenPrinters = new ArrayList<>(Arrays.asList(printer(3, 0), printer(5, 0)));
+        AppConfig2.generalKitchenPrinter = printer(9, 0);
+
+        assertEquals(3, dispatch("{\"flag\":0,\"tableInfo\":\"A1\",\"dateTime\":\"2026-12-16 12:00:00\"}"));
+        Map<Long, List<Long>> byPrinter = new TreeMap<>();
+        PrintTask task;
+        while ((task = PrintTaskQueue.getInstance().pollPrintTask()) != null) {
+            byPrinter.put(task.getDataProvider().getPrinterUid(), ((KitchenPrintReceiptModel) task.getModel()).getProductUids());
+        }
+        assertEquals("{3=[801], 5=[801], 9=[801, 802]}", byPrinter.toString());
+    }
+
+    // DEV-05
+    @Test
+    public void generalKdsPrinterGetsTheOrderAsJsonInsteadOfPaper() throws Exception {
+        AppConfig2.generalKitchenPrinter = printer(9, 1);
+        try (ServerSocket kds = new ServerSocket(9100)) {
+            kds.setSoTimeout(10000);
+            assertEquals(0, dispatch("{\"flag\":0,\"noticeKDS\":true,\"tableInfo\":\"A1\",\"cashierName\":\"Ann\","
+                    + "\"dateTime\":\"2026-12-16 12:00:00\"}"));
+            try (Socket s = kds.accept(); InputStream in = s.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+                String json = new String(out.toByteArray(), StandardCharsets.UTF_8);
+                assertTrue(json, json.endsWith("}\r\n"));
+                assertTrue(json, json.contains("\"uid\":66") && json.contains("\"markNo\":77")
+                        && json.contains("\"numberName\":\"A1\"") && json.contains("\"cashierName\":\"Ann\""));
+                assertTrue(json, json.contains("D801") && json.contains("D802") && !json.contains("D803"));
+            }
+        }
+        assertEquals(null, PrintTaskQueue.getInstance().pollPrintTask());
+    }
+}
