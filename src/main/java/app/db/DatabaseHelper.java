@@ -119,6 +119,7 @@ public class DatabaseHelper {
         ProducerDao.getInstance().createTable();
         ProductAttributeForClothingTable.getInstance().createTable();
         ProductAttributeManager.getInstance().createTable();
+        data.ProductBrandTable.getInstance().createTable();
         ProductBatchTable.getInstance().createTable();
         ProductColorSizeGroupDao.getInstance().createTable();
         ProductCustomerPriceDao.getInstance().createTable();

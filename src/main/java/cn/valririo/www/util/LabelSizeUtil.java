@@ -62,4 +62,23 @@ public class LabelSizeUtil {
             return templateJson;
         }
     }
+
+    /** Trims the spaces around each element's value ("Value") of a template; other JSON is returned as it is. */
+    public static String trimLabelText(String templateJson) {
+        try {
+            com.google.gson.JsonArray elements = JsonUtil.gson().fromJson(templateJson, com.google.gson.JsonArray.class);
+            if (elements == null) {
+                return templateJson;
+            }
+            for (com.google.gson.JsonElement element : elements) {
+                com.google.gson.JsonObject json = element.getAsJsonObject();
+                if (json.has("Value") && json.get("Value").isJsonPrimitive()) {
+                    json.addProperty("Value", json.get("Value").getAsString().trim());
+                }
+            }
+            return elements.toString();
+        } catch (RuntimeException e) {
+            return templateJson;
+        }
+    }
 }

@@ -416,6 +416,25 @@ public class ElectronicInvoiceUtil {
         return sb.toString();
     }
 
+    /**
+     * A discount-code label's QR codes: a discount code ("DQ1|...") inside #QRC{...} is written with
+     * "\\" for "|", the form label printers keep whole and the scanner reads back (BelreRoParser).
+     */
+    public static String normalizeBelreRo(String label, cn.valririo.www.mo.Product product) {
+        StringBuilder sb = new StringBuilder();
+        int from = 0;
+        int start;
+        while ((start = label.indexOf("#QRC{DQ1|", from)) >= 0) {
+            int end = label.indexOf('}', start);
+            if (end < 0) {
+                break;
+            }
+            sb.append(label, from, start).append(label.substring(start, end).replace('|', '\\'));
+            from = end;
+        }
+        return sb.append(label.substring(from)).toString();
+    }
+
     /** The production cipher of a product with its tastes (as buildHiddenCode gives it for a line that prints one). */
     public static String getProductCipher(cn.valririo.www.vo.SdkProduct product, List<SdkProductAttribute> tags) {
         return buildHiddenCode("#{制作暗码}", product.getUid(), tags);

@@ -457,6 +457,11 @@ final class LabelJsonUtil {
         return findMatchingItem(null, labelJson, key);
     }
 
+    /** The amount as printed: whole units when the item hides decimals. */
+    static String formatNumber(BigDecimal amount, boolean hideDecimal) {
+        return NumberUtil2.formatAmount(hideDecimal && amount != null ? amount.setScale(0, RoundingMode.HALF_UP) : amount);
+    }
+
     static String formatTagValueNoJob(String printStr, String key, BigDecimal value) {
         return formatTagValue(null, printStr, key, value);
     }

@@ -14,6 +14,7 @@ import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.LabelSizeUtil;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.util.ScaleUtil;
+import cn.valririo.www.util.TextUtil;
 import cn.valririo.www.vo.PriceLabelPrintItem;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkUser;
@@ -62,7 +63,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
         spec = spec.replace("#{会员价（多级）}", formatPrice(spec, "#{会员价（多级）}", sdkProduct.getCustomerPrice()));
         spec = spec.replace("#{会员价}", formatPrice(spec, "#{会员价}", sdkProduct.getCustomerPrice()));
         spec = spec.replace("#{批发价}", formatPrice(spec, "#{批发价}", sdkProduct.getSellPrice2()));
-        spec = spec.replace("#{特价}", formatPrice(spec, "#{特价}", product.getSpecialPrice()));
+        spec = spec.replace("#{特价}", formatPrice(spec, "#{特价}", product.getSpecialPrice(true)));
 
         return spec;
     }
@@ -72,7 +73,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
         BigDecimal amount = product.getQty();
         // mulQty is the quantity in display units. It fills #{数量} and also feeds both multi-level
         // member price builders below.
-        BigDecimal mulQty = ScaleUtil.toDisplayQty(unit, amount, true);
+        BigDecimal mulQty = ScaleUtil.convertDisplayQty(unit, amount, true);
 
         json = json.replace("#{数量}", NumberUtil2.toAmountText(mulQty));
 
@@ -114,7 +115,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
         json = json.replace("#{会员价（多级）}", formatPrice(json, "#{会员价（多级）}", amount2));
 
         if (json.contains("#{多级会员价(含小计)}")) {
-            String memberPrice = CustomerPriceText.replaceWithSubtotal(this, json, sdkProduct, mulQty);
+            String memberPrice = CustomerPriceText.replaceMultiLevelMemberPrice(this, json, sdkProduct, mulQty);
             json = memberPrice;
         }
 
@@ -122,21 +123,21 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
         // The hide-decimal flag comes from the template item that holds this key. When no such
         // item is found, decimals are kept.
         if (json.contains("#{多级会员价}")) {
-            LabelItem labelItem = LabelJsonUtil.findItem(this, json, "#{多级会员价}");
+            LabelItem labelItem = LabelJsonUtil.findMatchingItem(this, json, "#{多级会员价}");
 
-            String memberPrice = CustomerPriceText.build(product, mulQty, productUnit, false, labelItem != null && labelItem.isHideDecimal());
+            String memberPrice = CustomerPriceText.buildCustomerPriceText(product, mulQty, productUnit, false, labelItem != null && labelItem.isHideDecimal());
             json = json.replace("#{多级会员价}", memberPrice);
         }
 
-        json = json.replace("#{库位}", sdkProduct.getStockPosition());
+        json = json.replace("#{库位}", String.valueOf(sdkProduct.getStockPosition()));
 
-        json = ElectronicInvoiceUtil.replaceProductTags(json, sdkProduct);
+        json = ProductTemplateFields.fillAttributeFields(this, sdkProduct, json);
         return json;
     }
 
     private String replaceNewPrice(String json) {
         json = json.replace("#{新单价}", formatPrice(json, "#{新单价}", sdkProduct.getSellPrice()));
-        json = json.replace("#{新特价}", formatPrice(json, "#{新特价}", product.getSpecialPrice()));
+        json = json.replace("#{新特价}", formatPrice(json, "#{新特价}", product.getSpecialPrice(true)));
         return json;
     }
 
@@ -176,7 +177,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
                     item.setText(text);
                     break;
                 case "specialPrice":
-                    BigDecimal specialPrice = product.getSpecialPrice();
+                    BigDecimal specialPrice = product.getSpecialPrice(true);
                     if (specialPrice == null) {
                         item.setText("");
                     } else {
@@ -284,8 +285,8 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
                 json = LabelPlaceholderFormatter.replacePlaceholders(json);
                 json = replaceQtyAndPricePlaceholders(json);
 
-                json = ElectronicInvoiceUtil.prepareTemplate(json);
-                json = ElectronicInvoiceUtil.normalizeText(json);
+                json = ElectronicInvoiceUtil.normalizeTemplate(json);
+                json = TextUtil.normalizeText(json);
                 //标签尾部标签替换
                 json = labelTailReplace(json);
                 if (FeatureSwitch.isPriceTagEnabled()) {
@@ -293,8 +294,8 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
                     json = replacePlaceholders(json);
                 }
 
-                json = ElectronicInvoiceUtil.replaceItemTags(this, product, json);
-                json = ElectronicInvoiceUtil.replaceSdkProductTags(this, sdkProduct, json);
+                json = ProductTemplateFields.fillProductInfo(this, product, json);
+                json = ProductTemplateFields.fillProductFields(this, sdkProduct, json);
                 // 替换标签结束后处理营养信息内容
                 json = replaceLabelProductNutrient(json, product);
                 json = LabelPlaceholderFormatter.resolveDateOffsets(json);
@@ -359,7 +360,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
     // Formats the price by the decimal setting of the template item for priceKey
     private String formatPrice(String json, String priceKey, BigDecimal amount) {
         // The template must still contain priceKey here. With no matching item, decimals are kept.
-        LabelItem labelItem = LabelJsonUtil.findItem(this, json, priceKey);
+        LabelItem labelItem = LabelJsonUtil.findMatchingItem(this, json, priceKey);
         return NumberUtil2.toDisplayText(LabelJsonUtil.formatNumber(amount, labelItem != null && labelItem.isHideDecimal()));
     }
 

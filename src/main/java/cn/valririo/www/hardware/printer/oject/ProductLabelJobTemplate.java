@@ -26,7 +26,7 @@ import cn.valririo.www.app.AppConfig;
 import config.AppConfig2;
 import cn.valririo.www.app.AppState;
 import app.config.GlobalState;
-import db.ProductAttributeDao;
+import data.ProductAttributeForClothingTable;
 import app.db.ProductTagMappingDao;
 import label.LabelItem;
 
@@ -94,7 +94,7 @@ public class ProductLabelJobTemplate extends FatherLabelJob {
                 .replace("#{系列}", ProductTagMappingDao.getInstance().getTagValue(tempProduct.getUid(), ProductTagGroupUidEnum.series.getValue()))
                 .replace("#{材质}", ProductTagMappingDao.getInstance().getTagValue(tempProduct.getUid(), ProductTagGroupUidEnum.texture.getValue()));
 
-        List<SdkProductAttributeForClothing> clothingList = ProductAttributeDao.getInstance().queryList("productUid=?",
+        List<SdkProductAttributeForClothing> clothingList = ProductAttributeForClothingTable.getInstance().query("productUid=?",
                 new String[]{tempProduct.getUid() + ""});
         if (CollectionUtil.isNotEmpty(clothingList)) {
             // 面料成分、产地、安全技术类别、执行标准、吊牌价
@@ -197,10 +197,10 @@ public class ProductLabelJobTemplate extends FatherLabelJob {
             product.setAmount(sdkProduct.getSellPrice());
         }
 
-        String clothingLabel = ElectronicInvoiceUtil.prepareTemplate(tempTemplate);
+        String clothingLabel = ElectronicInvoiceUtil.normalizeTemplate(tempTemplate);
 
-        clothingLabel = ElectronicInvoiceUtil.fillProductFields(
-                labelTailReplace(labelPrintProductReplace(clothingLabel)), sdkProduct);
+        clothingLabel = ProductTemplateFields.fillProductFields(this, sdkProduct,
+                labelTailReplace(labelPrintProductReplace(clothingLabel)));
 
         // The discount-code QR and the weighing prices run before applyPriceText, so the
         // discounted values fill the price placeholders first.
@@ -214,11 +214,11 @@ public class ProductLabelJobTemplate extends FatherLabelJob {
             clothingLabel = replaceWeighingDiscountCodePrices(clothingLabel, product);
         }
 
-        clothingLabel = ElectronicInvoiceUtil.applyPriceText(this, product, clothingLabel);
+        clothingLabel = ProductTemplateFields.fillProductInfo(this, product, clothingLabel);
 
-        clothingLabel = ElectronicInvoiceUtil.applyAttributeText(this, sdkProduct, clothingLabel);
+        clothingLabel = ProductTemplateFields.fillAttributeFields(this, sdkProduct, clothingLabel);
 
-        clothingLabel = ElectronicInvoiceUtil.applyLayout(this, null, sdkProduct, clothingLabel);
+        clothingLabel = ProductTemplateFields.replaceMemberPriceTags(this, null, sdkProduct, clothingLabel);
 
         String rawLabel = clothingLabel;
         // The nutrient table is computed for a quantity of one.
@@ -229,7 +229,7 @@ public class ProductLabelJobTemplate extends FatherLabelJob {
 
         rawLabel = delWithClothingTag(rawLabel, sdkProduct);
 
-        rawLabel = ElectronicInvoiceUtil.applyTagText(this, rawLabel);
+        rawLabel = ElectronicInvoiceUtil.replaceCommonTags(rawLabel);
 
         // Date offsets are resolved before empty lines are removed.
         rawLabel = LabelPlaceholderFormatter.resolveDateOffsets(rawLabel);

@@ -45,6 +45,18 @@ public class ProductTemplateFields {
                 .replace("#{商品描述}", text(product.getDescription()));
     }
 
+    /** The product's attribute fields: colour, size, article number and spec ("y"/"n" switches print empty). */
+    public static String fillAttributeFields(PrintJob job, SdkProduct product, String template) {
+        return template.replace("#{颜色}", attribute(product.getAttribute1()))
+                .replace("#{尺码}", attribute(product.getAttribute2()))
+                .replace("#{货号}", attribute(product.getAttribute4()))
+                .replace("#{规格}", attribute(product.getAttribute6()));
+    }
+
+    private static String attribute(String value) {
+        return value == null || "y".equalsIgnoreCase(value) || "n".equalsIgnoreCase(value) ? "" : value;
+    }
+
     /**
      * The member price of a label: the product's member price, else its sell price at the member
      * level's discount (percent); without a member the sell price.

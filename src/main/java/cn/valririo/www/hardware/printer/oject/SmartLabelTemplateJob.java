@@ -18,8 +18,8 @@ import cn.valririo.www.vo.SdkUser;
 import app.db.LabelTemplateDao;
 import label.LabelItem;
 import config.CurrencyConfig;
-import config.ManagerConfig;
-import config.UserSession;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 
 import java.math.BigDecimal;
 import java.util.LinkedList;
@@ -45,22 +45,22 @@ public class SmartLabelTemplateJob extends FatherLabelJob {
         this.product = product;
         this.sdkProduct = product.getSdkProduct();
 
-        long uid = ManagerConfig.labelConfig.getUid();
+        long uid = AppConfig.labelTemplate.getUid();
 
         // All three flags stay false in demo mode, whatever the uid is.
-        multiLine = !ManagerConfig.demoMode && LabelTemplateDao.isEnabledForUid(uid);
-        specialUid = !ManagerConfig.demoMode && uid == 1000001L;
-        trimSpaces = !ManagerConfig.demoMode && (uid == 1000005L
+        multiLine = !AppConfig.demoMode && LabelTemplateDao.needsConversion(uid);
+        specialUid = !AppConfig.demoMode && uid == 1000001L;
+        trimSpaces = !AppConfig.demoMode && (uid == 1000005L
                 || uid == 1000009L
                 || uid == 1000004L
                 || uid == 1000008L);
 
-        int[] labelSize = cn.valririo.www.util.LabelSizeUtil.getLabelSize(ManagerConfig.labelConfig);
+        int[] labelSize = cn.valririo.www.util.LabelSizeUtil.getLabelSize(AppConfig.labelTemplate);
         labelWidth = labelSize[0];
         labelHeight = labelSize[1];
-        templateJson = ManagerConfig.labelConfig.getTemplateJson();
+        templateJson = AppConfig.labelTemplate.getTemplateJson();
         templateJson = TextUtil.normalizeJson(templateJson);
-        templateJson = TemplateJsonUtil.replacePlaceholders(templateJson);
+        templateJson = LabelPlaceholderFormatter.replacePlaceholders(templateJson);
 
         // printType is set to 1 only when the normalized template is non-empty; otherwise the
         // parent's value stays in place.
@@ -81,7 +81,7 @@ public class SmartLabelTemplateJob extends FatherLabelJob {
 
         // 占位符是否存在以原始模板为准
         if (templateJson.contains("#{店名}")) {
-            SdkUser loginUser = UserSession.loginUser;
+            SdkUser loginUser = AppState.sdkUser;
             String company = loginUser == null ? "" : loginUser.getCompany();
             printStr = printStr.replace("#{店名}", !TextUtils.isEmpty(shopNameOverride) ? shopNameOverride : company);
         }
@@ -90,7 +90,7 @@ public class SmartLabelTemplateJob extends FatherLabelJob {
                 || templateJson.contains("#{称重条形码}")
                 || templateJson.contains("#{电子秤条码}")
                 || templateJson.contains("#{条码}")) {
-            String barcode = ScaleUtil.formatBarcode(ScaleUtil.getBarcode(product, ManagerConfig.barcodeConfig));
+            String barcode = ScaleUtil.wrapScaleTag(ScaleUtil.buildScaleBarcode(product, AppConfig.scaleBarcodeFormat));
             printStr = printStr.replace("#{预包装条形码}", barcode)
                     .replace("#{称重条形码}", barcode)
                     .replace("#{电子秤条码}", barcode)
@@ -98,7 +98,7 @@ public class SmartLabelTemplateJob extends FatherLabelJob {
         }
 
         // 默认小计用买的数量 * 卖的单价
-        BigDecimal totalPrice = SellingManager.roundByMode(ManagerConfig.roundMode, product.getOriginalAmount());
+        BigDecimal totalPrice = SellingManager.roundByMode(AppConfig.roundingMode, product.getOriginalAmount());
         String printUnitName = "";
         BigDecimal qty = product.getQty();
 
@@ -113,11 +113,11 @@ public class SmartLabelTemplateJob extends FatherLabelJob {
         // 计算单位
         if (sdkProduct.isWeighting()) {
             // 售卖时选择了单位，标签打印时按照售卖单位打印
-            if (ManagerConfig.unitRatio > 0) {
-                printUnitName = ManagerConfig.unitName;
+            if (AppConfig.weightUnitType > 0) {
+                printUnitName = AppConfig.weightUnitName;
                 qty = ScaleUtil.convertQtyBetweenUnits(
                         sdkProduct.getBaseUnitName(),
-                        ManagerConfig.unitName,
+                        AppConfig.weightUnitName,
                         qty
                 );
             } else {
@@ -134,12 +134,12 @@ public class SmartLabelTemplateJob extends FatherLabelJob {
         if (tempPrice != null) {
             // The product is computed with the qty after unit conversion, so both must be in the
             // same unit.
-            totalPrice = SellingManager.roundByMode(ManagerConfig.roundMode, tempPrice.multiply(qty));
+            totalPrice = SellingManager.roundByMode(AppConfig.roundingMode, tempPrice.multiply(qty));
         }
 
         // 如果改过金额
         if (product.getModifiedTotalAmount() != null) {
-            totalPrice = SellingManager.roundByMode(ManagerConfig.roundMode, product.getModifiedTotalAmount());
+            totalPrice = SellingManager.roundByMode(AppConfig.roundingMode, product.getModifiedTotalAmount());
         }
         if (product.getWeighingPrintPrice() != null) {
             // The weighing subtotal is taken as given, with no roundByMode. qty is also replaced,
@@ -246,7 +246,7 @@ public class SmartLabelTemplateJob extends FatherLabelJob {
         if (customerPrice != null) {
             // The subtotal uses the member price before the rounding applied for the member price
             // placeholder below. It stays null when there is no member price.
-            customerPriceSubTotal = SellingManager.roundByMode(ManagerConfig.roundMode, customerPrice.multiply(qty));
+            customerPriceSubTotal = SellingManager.roundByMode(AppConfig.roundingMode, customerPrice.multiply(qty));
         }
         if (templateJson.contains("#{会员价小计}")) {
             printStr = printStr.replace(
@@ -261,7 +261,7 @@ public class SmartLabelTemplateJob extends FatherLabelJob {
             );
         }
         if (templateJson.contains("#{会员价}")) {
-            customerPrice = customerPrice == null ? null : SellingManager.roundByMode(ManagerConfig.roundMode, customerPrice);
+            customerPrice = customerPrice == null ? null : SellingManager.roundByMode(AppConfig.roundingMode, customerPrice);
             printStr = printStr.replace(
                     "#{会员价}",
                     NumberUtil2.formatDisplay(LabelJsonUtil.formatTagValue(this, printStr, "#{会员价}", customerPrice))
@@ -292,18 +292,18 @@ public class SmartLabelTemplateJob extends FatherLabelJob {
 
         // These steps run after every placeholder above has been replaced. Trimming comes before
         // the multi-line flags are applied.
-        printStr = ElectronicInvoiceUtil.trimTail(ElectronicInvoiceUtil.fillTemplate(printStr, sdkProduct));
+        printStr = ProductTemplateFields.fillProductFields(this, sdkProduct, printStr).trim();
         printStr = labelTailReplace(printStr);
-        printStr = ElectronicInvoiceUtil.replaceProductCode(this, product, printStr);
-        printStr = ElectronicInvoiceUtil.applyProductFields(this, product.getSdkProduct(), printStr);
+        printStr = ProductTemplateFields.fillProductInfo(this, product, printStr);
+        printStr = ProductTemplateFields.fillAttributeFields(this, product.getSdkProduct(), printStr);
         printStr = replaceLabelProductNutrient(printStr, product);
-        printStr = TemplateJsonUtil.resolveDateOffsets(printStr);
+        printStr = LabelPlaceholderFormatter.resolveDateOffsets(printStr);
         printStr = removeHwEmptyLine(printStr);
         if (trimSpaces) {
             printStr = cn.valririo.www.util.LabelSizeUtil.trimLabelText(printStr);
         }
         if (multiLine) {
-            printStr = cn.valririo.www.util.LabelSizeUtil.applyLabelFlags(printStr, specialUid);
+            printStr = cn.valririo.www.util.LabelSizeUtil.convertVerticalJson(printStr, specialUid);
         }
         printStrings.add(printStr);
 
