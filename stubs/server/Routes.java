@@ -407,6 +407,24 @@ final class Routes {
             }
             return array(out);
         }, "auth/promotioncoupon/batchQueryPromotionCouponCode");
+        // alliance coupons a distribution shows on the customer display; codes are drawn while the commission lasts
+        onData(list("allianceCoupon", "distributeUid"), "pos/v1/alliance/queryDistributeCoupons");
+        onData(body -> {
+            JsonObject c = findOne("allianceCoupon", body, "commissionUid");
+            BigDecimal created = c.has("commissionCreatedQuantity") ? dec(c, "commissionCreatedQuantity") : BigDecimal.ZERO;
+            BigDecimal codeNum = body.has("codeNum") ? dec(body, "codeNum") : BigDecimal.ONE;
+            if (!"1".equals(str(c, "enable")) || created.add(codeNum).compareTo(dec(c, "commissionQuantity")) > 0) {
+                throw new Refused(400, "no codes left for this coupon");
+            }
+            JsonArray codes = new JsonArray();
+            for (int i = 1; i <= codeNum.intValue(); i++) {
+                codes.add(str(c, "commissionUid") + String.format("%06d", created.intValue() + i));
+            }
+            c.addProperty("commissionCreatedQuantity", created.add(codeNum));
+            JsonObject out = new JsonObject();
+            out.add("promotionCouponCodeList", codes);
+            return out;
+        }, "pos/v1/alliance/generateCouponCodes");
         on(coupon(0), "ThirdCoupon/findCoupon");
         on(coupon(1), "ThirdCoupon/useCoupon", "thirdPospalCouponV2/commonUseCoupon");
         on(coupon(-1), "ThirdCoupon/cancelCoupon", "thirdPospalCouponV2/commonCancelCoupon");
