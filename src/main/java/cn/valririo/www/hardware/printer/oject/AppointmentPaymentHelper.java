@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import res.StringRes2;
+
 /**
  * Prints a gift-package purchase receipt: cashier and time, one line per package with price and
  * quantity, the customer if any, then the total amount paired with the pay method.
@@ -40,16 +42,16 @@ public class AppointmentPaymentHelper extends PrintJob {
     public ArrayList<String> buildLines() {
         ArrayList<String> res = new ArrayList<>();
         //标题
-        res.addAll(printUtil.header(getResourceString(res.StringRes2.buy_gift_package)));
+        res.addAll(printUtil.header(getResourceString(StringRes2.buy_gift_package)));
         //收银员
         String cashierStr = cashier.getName() + "-" + cashier.getJobNumber();
-        res.add(getResourceString(res.StringRes2.cashier_str) + cashierStr + printer.LF);
+        res.add(getResourceString(StringRes2.cashier_str) + cashierStr + printer.LF);
         //时间
         String time = DateUtil.currentTime();
-        res.add(getResourceString(res.StringRes2.buy_time) + time + printer.LF);
+        res.add(getResourceString(StringRes2.buy_time) + time + printer.LF);
         res.add(printUtil.separator());
 
-        res.add(getResourceString(res.StringRes2.buy_gift_package_desc));
+        res.add(getResourceString(StringRes2.buy_gift_package_desc));
         res.add(printer.LF);
         Set<SdkGiftPackage> sgps = giftPackageAmounts.keySet();
         BigDecimal totalAmount = BigDecimal.ZERO;
@@ -58,13 +60,13 @@ public class AppointmentPaymentHelper extends PrintJob {
             // Total is the sum of sell price times quantity, e.g. 30 x 2 plus 15 x 1 gives 75.
             // Lines follow the map's key-set order.
             totalAmount = totalAmount.add(sgp.getSellPrice().multiply(amount));
-            res.add(sgp.getName() + getResourceString(res.StringRes2.buy_gift_package_price, NumberUtil2.formatAmount(sgp.getSellPrice())) + " x " + NumberUtil2.formatAmount(amount) + printer.LF);
+            res.add(sgp.getName() + getResourceString(StringRes2.buy_gift_package_price, NumberUtil2.formatAmount(sgp.getSellPrice())) + " x " + NumberUtil2.formatAmount(amount) + printer.LF);
         }
         res.add(printer.LF);
         res.add(printUtil.separator());
 
         if (customer != null) {
-            res.add(getResourceString(res.StringRes2.customer_name_str) + customer.getName() + printer.LF);
+            res.add(getResourceString(StringRes2.customer_name_str) + customer.getName() + printer.LF);
             String tel = customer.getTel();
             if (!TextUtils.isEmpty(tel)) {
                 // Only 11-character numbers are masked, e.g. 13812345678 prints as 138****5678.
@@ -73,13 +75,13 @@ public class AppointmentPaymentHelper extends PrintJob {
                     tel = tel.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
                 }
             }
-            res.add(getResourceString(res.StringRes2.customer_tel_str) + tel + printer.LF);
+            res.add(getResourceString(StringRes2.customer_tel_str) + tel + printer.LF);
         }
 
-        String leftColumn = getResourceString(res.StringRes2.amount) + ": " + NumberUtil2.formatAmount(totalAmount);
+        String leftColumn = getResourceString(StringRes2.amount) + ": " + NumberUtil2.formatAmount(totalAmount);
         // payMethod must be non-null; customer may be null.
         String rightColumn = payMethod.getDisplayName();
-        rightColumn = getResourceString(res.StringRes2.pin_print_pay_type) + ": " + rightColumn;
+        rightColumn = getResourceString(StringRes2.pin_print_pay_type) + ": " + rightColumn;
         res.addAll(printUtil.pairLine(leftColumn, rightColumn));
 
         return res;
@@ -92,7 +94,7 @@ public class AppointmentPaymentHelper extends PrintJob {
         this.printUtil = new PrintUtil(printer);
 
         ArrayList<String> list = new ArrayList<>();
-        list.addAll((AppConfig2.printTemplate.printHeader(printUtil)));
+        list.addAll((AppConfig2.printerManager.getCompanyLines(printUtil)));
         list.addAll(buildLines());
         return list;
     }
