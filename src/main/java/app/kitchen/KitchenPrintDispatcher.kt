@@ -178,14 +178,14 @@ class KitchenPrintDispatcher {
                             tIsVisible = true
                         }
                         if (tIsVisible) {
-                            sortForPrint(localUserPrinter, productsByPrinter)
+                            val sortedProducts = sortForPrint(localUserPrinter, productsByPrinter)
                             if (localUserPrinter.getDeviceType() == 1) {
                                 if (kitchenPrintData.isNoticeKDS()) {
-                                    sendKdsNotice(kitchenPrintData, productsByPrinter, localUserPrinter, printDataSource)
+                                    sendKdsNotice(kitchenPrintData, sortedProducts, localUserPrinter, printDataSource)
                                 }
                             } else {
                                 printNum += printProducts(
-                                    kitchenPrintData, productsByPrinter,
+                                    kitchenPrintData, sortedProducts,
                                     localUserPrinter, printType1, kitchenPrintData.getFlag(),
                                     printDataSource, printContext, printFailedCallBack, printSuccessCallBack,
                                     sourceDeviceId

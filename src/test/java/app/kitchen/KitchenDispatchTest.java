@@ -55,7 +55,7 @@ public class KitchenDispatchTest {
 
     @After
     public void tearDown() {
-        DatabaseHelper.getDatabase().delete("cate", "productUid=?", new String[]{"801"});
+        DatabaseHelper.getDatabase().delete("cate", "productUid IN (?, ?)", new String[]{"801", "804"});
         AppConfig2.generalKitchenPrinter = null;
         AppConfig2.kitchenPrinters = new ArrayList<>();
     }
@@ -93,6 +93,27 @@ public class KitchenDispatchTest {
             byPrinter.put(task.getDataProvider().getPrinterUid(), ((KitchenPrintReceiptModel) task.getModel()).getProductUids());
         }
         assertEquals("{3=[801], 5=[801], 9=[801, 802]}", byPrinter.toString());
+    }
+
+    // DEV-05: a printer set to sort (printSort 1) gets its lines by category name
+    @Test
+    public void sortingPrinterListsTicketLinesByCategory() {
+        ContentValues cate = new ContentValues();
+        cate.put("productUid", 804L);
+        cate.put("printerUids", "3");
+        DatabaseHelper.getDatabase().insert("cate", null, cate);
+        AppConfig2.kitchenPrinters = new ArrayList<>(Arrays.asList(GSON.fromJson(
+                "{\"userPrinter\":{\"uid\":3,\"printType\":1,\"printSort\":1},\"deviceType\":0}", LocalUserPrinter.class)));
+        Product soup = dish(801, "n");
+        soup.getSdkProduct().setSdkCategory(GSON.fromJson("{\"name\":\"Soup\"}", cn.valririo.www.vo.SdkCategory.class));
+        Product grill = dish(804, "n");
+        grill.getSdkProduct().setSdkCategory(GSON.fromJson("{\"name\":\"Grill\"}", cn.valririo.www.vo.SdkCategory.class));
+
+        assertEquals(1, new KitchenPrintDispatcher().printKitchenTicket(
+                GSON.fromJson("{\"flag\":0}", ClientPrintData.KitchenPrint.class), Arrays.asList(soup, grill),
+                new PrintDataSource(), null, null, null, null).getPrintNum());
+        assertEquals(Arrays.asList(804L, 801L),
+                ((KitchenPrintReceiptModel) PrintTaskQueue.getInstance().pollPrintTask().getModel()).getProductUids());
     }
 
     // DEV-05
