@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,6 +118,17 @@ public class CustomerDisplayCouponTest {
         assertEquals("1", asked.get(0).get("codeNum").getAsString());
         waitFor(() -> new String(usb.getPrintedBytes(), TestPrinters.GB).contains(code));
         assertTrue(new String(usb.getPrintedBytes(), TestPrinters.GB).contains(code));
+
+        // the server refuses a coupon that was switched off meanwhile: the till shows its message
+        String second = ((android.widget.TextView) shown.getChildAt(1).findViewById(R.id.name_tv)).getText().toString();
+        for (JsonObject c : LocalServer.all("allianceCoupon")) {
+            if (second.equals(c.get("name").getAsString())) {
+                c.addProperty("enable", "0");
+            }
+        }
+        shown.getChildAt(1).findViewById(R.id.receive_btn).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().contains("no codes left"));
 
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
         assertEquals(View.GONE, panel.getVisibility());
