@@ -454,4 +454,13 @@ public class TextUtil {
     public static String formatProductQuantity(SdkProduct product, BigDecimal qty) {
         return NumberUtil2.formatQty(qty);
     }
+
+    /** A phone number with its middle four digits hidden ("138****5678"); shorter numbers are returned as they are. */
+    public static String vagueTel(String tel) {
+        if (tel == null || tel.length() < 7) {
+            return tel;
+        }
+        int start = (tel.length() - 4) / 2;
+        return tel.substring(0, start) + "****" + tel.substring(start + 4);
+    }
 }

@@ -1,6 +1,9 @@
 package cn.valririo.www.hostclient.objects;
 
+import java.math.BigDecimal;
 import java.util.List;
+
+import cn.valririo.www.mo.TicketDiscountDetailDto;
 
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 
@@ -94,6 +97,70 @@ public class ClientPrintData {
 
         public String getSystemNotice() {
             return systemNotice;
+        }
+    }
+
+    /** A pre-settlement bill (预结单) of a table: its amounts, discounts and who took the order. */
+    public static class PreOrderPrint {
+        private BigDecimal deposit;
+        private BigDecimal totalAmount;
+        private BigDecimal partialPayment;
+        private BigDecimal balancePayment;
+        private BigDecimal savingPrice;
+        private BigDecimal serviceFee;
+        private BigDecimal totalDiscount;
+        private String lianTaiTableInfo;
+        private String tablet;
+        private List<TicketDiscountDetailDto> discountDetails;
+        private long cashierUid;
+        private String paymethod;
+
+        public BigDecimal getDeposit() {
+            return deposit;
+        }
+
+        public BigDecimal getTotalAmount() {
+            return totalAmount;
+        }
+
+        public BigDecimal getPartialPayment() {
+            return partialPayment;
+        }
+
+        public BigDecimal getBalancePayment() {
+            return balancePayment;
+        }
+
+        public BigDecimal getSavingPrice() {
+            return savingPrice;
+        }
+
+        public BigDecimal getServiceFee() {
+            return serviceFee;
+        }
+
+        public BigDecimal getTotalDiscount() {
+            return totalDiscount;
+        }
+
+        public String getLianTaiTableInfo() {
+            return lianTaiTableInfo;
+        }
+
+        public String getTablet() {
+            return tablet;
+        }
+
+        public List<TicketDiscountDetailDto> getDiscountDetails() {
+            return discountDetails;
+        }
+
+        public long getCashierUid() {
+            return cashierUid;
+        }
+
+        public String getPaymethod() {
+            return paymethod;
         }
     }
 }

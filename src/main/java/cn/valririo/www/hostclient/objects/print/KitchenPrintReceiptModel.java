@@ -9,19 +9,17 @@ import cn.valririo.www.mo.LocalUserPrinter;
 
 /**
  * One kitchen ticket for one printer: the products on it (empty for a notice-only ticket), its
- * title (ticketStatus) and notice, and the cut type the products were split by.
+ * notice, and the cut type the products were split by.
  */
-public class KitchenPrintReceiptModel implements ProductPrintContainer {
+public class KitchenPrintReceiptModel extends BasePrintReceiptModel implements ProductPrintContainer {
     private final ClientPrintData.KitchenPrint kitchenData;
     private final LocalUserPrinter printer;
     private final List<ProductPrintWrapper> productList;
     private final PrintDataSource printDataSource;
     private final int cutType;
-    private String ticketStatus;
     private boolean onlyPrintNotice;
     private String systemNotice;
     private String openTableCashier;
-    private String printContext;
 
     public KitchenPrintReceiptModel(ClientPrintData.KitchenPrint kitchenData, LocalUserPrinter printer,
                                     List<ProductPrintWrapper> productList, PrintDataSource printDataSource, int cutType) {
@@ -46,10 +44,6 @@ public class KitchenPrintReceiptModel implements ProductPrintContainer {
         return uids;
     }
 
-    public void setTicketStatus(String ticketStatus) {
-        this.ticketStatus = ticketStatus;
-    }
-
     public void setOnlyPrintNotice(boolean onlyPrintNotice) {
         this.onlyPrintNotice = onlyPrintNotice;
     }
@@ -60,9 +54,5 @@ public class KitchenPrintReceiptModel implements ProductPrintContainer {
 
     public void setOpenTableCashier(String openTableCashier) {
         this.openTableCashier = openTableCashier;
-    }
-
-    public void setPropertyPrintContext(String printContext) {
-        this.printContext = printContext;
     }
 }
