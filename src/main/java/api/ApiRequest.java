@@ -67,6 +67,11 @@ public class ApiRequest<T> extends Request<ApiRespondData<T>> {
         return new DefaultRetryPolicy(60_000, 0, 1f);
     }
 
+    /** A tag of its own for a request no screen cancels. */
+    public static String getRequestTag() {
+        return java.util.UUID.randomUUID().toString();
+    }
+
     public ApiRequest<T> setSuccessListener(Response.Listener<ApiRespondData<T>> listener) {
         this.successListener = listener;
         return this;

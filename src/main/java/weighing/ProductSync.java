@@ -124,7 +124,12 @@ public class ProductSync {
                                 continue;
                             }
                             //立即生成图片
-                            ApiRespondData apiRespondData = ProductSyncApi.INSTANCE.addProductImage(sdkProduct);
+                            ApiRespondData apiRespondData = null;
+                            try {
+                                apiRespondData = ProductSyncApi.INSTANCE.searchProductByInitSync(sdkProduct);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             // A null response is only logged. The product has already been polled
                             // and is not queued again.
                             if (apiRespondData != null) {
@@ -206,7 +211,7 @@ public class ProductSync {
             // name.
             String pinyin = toledoPlu.getDescription();
             if (TextUtils.isEmpty(pinyin)) {
-                pinyin = ProductSyncApi.INSTANCE.getPinyin(toledoPlu.getNameTextA());
+                pinyin = ProductSyncApi.INSTANCE.toPinyin(toledoPlu.getNameTextA());
             }
             sdkProduct.setPinyin(pinyin);
             String shelfLife = toledoPlu.getSellByDate();
@@ -234,7 +239,7 @@ public class ProductSync {
 
             // Copies the category from a product found by this barcode, since a newly built
             // SdkProduct has none.
-            SdkProduct sdkProduct1 = ProductDao2.getInstance().findByBarcodeDefault(plu);
+            SdkProduct sdkProduct1 = ProductDao2.getInstance().findByBarcode(plu);
             if (sdkProduct1 != null && sdkProduct1.getSdkCategory() != null) {
                 sdkProduct.setSdkCategory(sdkProduct1.getSdkCategory());
             }
@@ -280,7 +285,7 @@ public class ProductSync {
             sdkProduct.setSellPrice(new BigDecimal(pluType.price).divide(NumberUtil2.PRICE_DIVISOR));
             sdkProduct.setEnable(1);
             if (StringUtil.isNotEmpty(pluType.name1)) {
-                String pinyin = ProductSyncApi.INSTANCE.getPinyin(pluType.name1);
+                String pinyin = ProductSyncApi.INSTANCE.toPinyin(pluType.name1);
                 sdkProduct.setPinyin(pinyin);
             }
             if (pluType.vaildDate > 0) {
@@ -299,7 +304,7 @@ public class ProductSync {
 
 
             //此处根据plu判断是否重复，用barcode判断可能没法查出来，另外商品需要设置categoryuid
-            SdkProduct sdkProduct1 = ProductDao2.getInstance().findByBarcodeDefault(plu);
+            SdkProduct sdkProduct1 = ProductDao2.getInstance().findByBarcode(plu);
             if (sdkProduct1 != null && sdkProduct1.getSdkCategory() != null) {
                 sdkProduct.setSdkCategory(sdkProduct1.getSdkCategory());
             }
@@ -477,7 +482,7 @@ public class ProductSync {
             sdkProduct.setProductCommonAttribute(syncProductCommonAttribute);
 
             //此处根据plu判断是否重复，用barcode判断可能没法查出来，另外商品需要设置categoryuid
-            SdkProduct sdkProduct1 = ProductDao2.getInstance().findByBarcodeDefault(plu);
+            SdkProduct sdkProduct1 = ProductDao2.getInstance().findByBarcode(plu);
             if (sdkProduct1 != null && sdkProduct1.getSdkCategory() != null) {
                 sdkProduct.setSdkCategory(sdkProduct1.getSdkCategory());
             }

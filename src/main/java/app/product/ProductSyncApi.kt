@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit
  */
 class ProductSyncApi {
 
-    companion object ProductApiFunctions {
+    companion object INSTANCE {
 
         fun updateProductImages(productImages: ArrayList<SdkProductImage>, listener: ApiCallback) {
             val url: String = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/image/UpdateProductImages")

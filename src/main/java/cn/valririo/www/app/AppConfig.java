@@ -677,6 +677,11 @@ public class AppConfig {
         return isCustomBuild;
     }
 
+    /** Scale barcodes take the prefix "20": generated in-store codes then use the "21" form so they aren't read as scale barcodes. */
+    public static boolean useAlternateBarcode() {
+        return "20".equals(barcodePrefix);
+    }
+
     public static boolean isScaleBarcodeDisabled() {
         return scaleBarcodeDisabled;
     }

@@ -1,11 +1,9 @@
 package cn.valririo.www.mo;
 
-import java.math.BigDecimal;
-
 public class DaHuaScaleDataBean {
     private String plu;
     private String itemName;
-    private BigDecimal price;
+    private String price;
     private String priceUnit;
     private String saveDay;
 
@@ -17,7 +15,7 @@ public class DaHuaScaleDataBean {
         return itemName;
     }
 
-    public BigDecimal getPrice() {
+    public String getPrice() {
         return price;
     }
 

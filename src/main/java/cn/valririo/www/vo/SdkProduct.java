@@ -75,7 +75,7 @@ public class SdkProduct implements Serializable {
     private List<SdkProductAttribute> attributes;
     private long id;
     private List<SdkProductAttributeMapping> productAttributeMappings;
-    private String printProductSetting;
+    private ProductSetting printProductSetting;
     private SyncProductOption productOption;
     private SdkProductUnit requestUnit;
     private SdkProductUnit checkUnit;
@@ -541,7 +541,7 @@ public class SdkProduct implements Serializable {
         this.productAttributeMappings = productAttributeMappings;
     }
 
-    public String getPrintProductSetting() {
+    public ProductSetting getPrintProductSetting() {
         return printProductSetting;
     }
 
@@ -708,6 +708,10 @@ public class SdkProduct implements Serializable {
         this.productCommonAttribute = productCommonAttribute;
     }
 
+    public void setPrintProductSetting(ProductSetting printProductSetting) {
+        this.printProductSetting = printProductSetting;
+    }
+
     public void setProductOption(SyncProductOption productOption) {
         this.productOption = productOption;
     }
@@ -731,5 +735,29 @@ public class SdkProduct implements Serializable {
             return rShopDisplayName;
         }
         return name;
+    }
+
+    /** How the product is printed and sold: by weight or by count, and its kitchen and label printers. */
+    public static class ProductSetting {
+        private int isWeighing;
+        private int isCounting;
+        private Long[] printerUids;
+        private Long[] labelPrinterUids;
+
+        public void setIsWeighing(int isWeighing) {
+            this.isWeighing = isWeighing;
+        }
+
+        public void setIsCounting(int isCounting) {
+            this.isCounting = isCounting;
+        }
+
+        public void setPrinterUids(Long[] printerUids) {
+            this.printerUids = printerUids;
+        }
+
+        public void setLabelPrinterUids(Long[] labelPrinterUids) {
+            this.labelPrinterUids = labelPrinterUids;
+        }
     }
 }
