@@ -471,7 +471,7 @@ final class Routes {
             JsonObject data = new JsonObject();
             data.add("syncDefinitionItemExecuteResults", results);
             return data;
-        }, "pos/v1/productSync/queryByProductUids");
+        }, "pos/v1/productSync/queryByProductUids", "pos/v1/sync/queryByTables");
         on(list("product", "barcode", "keyword~name"), "pos/v1/product/SearchByInit");
         on(body -> {
             JsonObject p = findOne("product", body, "barcode");

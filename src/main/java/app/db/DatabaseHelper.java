@@ -5,7 +5,24 @@ import android.content.Context;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import api.ApiConfig;
+import api.ApiRequestHelper;
+import app.settings.AppSettings2;
+import callback.ApiCallback;
+import cn.leapad.valririo.sync.SyncDefinitionItemExecuteResult;
+import cn.leapad.valririo.sync.SyncService;
+import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.http.vo.SyncData;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.ProgressEvent;
+import cn.valririo.www.util.DateUtil;
 
 import app.pendingorder2.ClientPadOrderRuleDao;
 import app.pendingorder2.ClientPadOrderRuleItemDao;
@@ -39,6 +56,12 @@ public class DatabaseHelper {
     private static final String DATABASE_NAME = "valririo_pos.db";
 
     private static SQLiteDatabase database;
+
+    /** The sync entities (class names) the next sync loads. */
+    public static final List<String> syncClasses = new ArrayList<>();
+    /** The entities of the running sync still to load. */
+    public static final ConcurrentLinkedQueue<String> syncQueue = new ConcurrentLinkedQueue<>();
+    private static boolean syncing;
 
     /** Opens the database if needed and creates every table; the app calls it at start. */
     public static synchronized void init() {
@@ -410,5 +433,82 @@ public class DatabaseHelper {
     /** The call-screen key of a web order's number: its scope "w" and its order number. */
     public static String buildTvMarkKey(cn.valririo.www.vo.web_order.ProductOrderAndItems order) {
         return "w_" + order.getOrderNo();
+    }
+
+    public static void setSyncing(boolean value) {
+        syncing = value;
+    }
+
+    /** Empties the local tables of the entities in syncClasses, so the next sync fills them anew. */
+    public static void clearSyncTables() {
+        for (String entityName : new ArrayList<>(syncClasses)) {
+            String table = SyncService.tableName(entityName);
+            if (count("sqlite_master", "type='table' AND name=? COLLATE NOCASE", new String[]{table}) > 0) {
+                getDatabase().delete(table, null, null);
+            }
+        }
+    }
+
+    /**
+     * Loads the rows of each entity in syncClasses from the server into its table, one request an
+     * entity; a ProgressEvent reports the percent done, 100 at the end and -1 when a request fails.
+     */
+    public static void startSync() {
+        syncQueue.clear();
+        syncQueue.addAll(syncClasses);
+        setSyncing(true);
+        syncNext(syncQueue.size());
+    }
+
+    private static void syncNext(final int total) {
+        final String entityName = syncQueue.peek();
+        if (entityName == null) {
+            postSyncProgress(100);
+            return;
+        }
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        List<String> tables = new ArrayList<>();
+        tables.add(SyncService.tableName(entityName));
+        params.put("tables", tables);
+        ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/sync/queryByTables"), ManagerApp.getInstance(), params,
+                SyncData.class, 0, new ApiCallback() {
+                    @Override
+                    public void success(ApiRespondData data) {
+                        try {
+                            SyncData syncData = (SyncData) data.getResult();
+                            if (syncData != null && syncData.getSyncDefinitionItemExecuteResults() != null) {
+                                for (SyncDefinitionItemExecuteResult result : syncData.getSyncDefinitionItemExecuteResults()) {
+                                    SyncService.persistSelectResult(result.getEntityName(), result.getResult());
+                                }
+                            }
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                            postSyncProgress(-1);
+                            return;
+                        }
+                        syncQueue.poll();
+                        if (!syncQueue.isEmpty()) {
+                            postSyncProgress((total - syncQueue.size()) * 100 / total);
+                        }
+                        syncNext(total);
+                    }
+
+                    @Override
+                    public void error(ApiRespondData data) {
+                        postSyncProgress(-1);
+                    }
+                });
+    }
+
+    private static void postSyncProgress(int progress) {
+        ProgressEvent event = new ProgressEvent();
+        event.setProgress(progress);
+        BusProvider.getInstance().post(event);
+    }
+
+    /** A sync has loaded everything: the data counts as synced as of now. */
+    public static void onSyncComplete() {
+        AppSettings2.setSyncDataSuccess(true);
+        AppSettings2.setSyncDatetime(DateUtil.nowDatetime());
     }
 }

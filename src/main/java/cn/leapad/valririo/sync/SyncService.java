@@ -43,7 +43,7 @@ public class SyncService {
         }
     }
 
-    static String tableName(String entityName) {
+    public static String tableName(String entityName) {
         String name = entityName.startsWith("Sync") ? entityName.substring(4) : entityName;
         return name.isEmpty() ? name : Character.toLowerCase(name.charAt(0)) + name.substring(1);
     }

@@ -677,6 +677,20 @@ public class AppConfig {
         return isCustomBuild;
     }
 
+    /** Forgets the stored settings (the "settings" store) of the account. */
+    public static void clearConfig() {
+        ManagerApp.getInstance().getSharedPreferences("settings", android.content.Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    /** Deletes every preferences file of the app, so each setting reads its default again. */
+    public static void resetPreferences() {
+        ManagerApp app = ManagerApp.getInstance();
+        String[] files = new java.io.File(app.getApplicationInfo().dataDir, "shared_prefs").list();
+        for (String file : files == null ? new String[0] : files) {
+            app.deleteSharedPreferences(file.replaceAll("\\.xml$", ""));
+        }
+    }
+
     /** Scale barcodes take the prefix "20": generated in-store codes then use the "21" form so they aren't read as scale barcodes. */
     public static boolean useAlternateBarcode() {
         return "20".equals(barcodePrefix);

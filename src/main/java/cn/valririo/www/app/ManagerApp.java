@@ -1,6 +1,7 @@
 package cn.valririo.www.app;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,6 +58,17 @@ public class ManagerApp extends Application {
         DatabaseHelper.init();
         AppState.sellingManager = new SellingManager();
         cn.leapad.valririo.checkout.data.DataProviderManager.setDataProvider(new cn.leapad.valririo.checkout.data.android.AndroidDataProvider());
+        startService(new Intent(this, cn.valririo.www.service.SystemService.class));
+    }
+
+    /** Starts the app over from its launch screen (after a logout), in the given status. */
+    public static void restartApp(int status) {
+        setStatus(status);
+        Intent intent = instance.getPackageManager().getLaunchIntentForPackage(instance.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            instance.startActivity(intent);
+        }
     }
 
     public static void setStatus(int status) {

@@ -1,0 +1,35 @@
+package sync;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The sync entities (by class name, as the server names them) that the full load after login
+ * fetches, in groups the manual sync offers: products, promotions and the account's settings.
+ */
+public class FirstApiSync {
+
+    public static List<String> getProductClasses() {
+        return Arrays.asList("SyncProduct", "SyncCate", "SyncProductUnit", "SyncProductImage", "SyncProductCommonAttribute",
+                "SyncProductExtBarcodes", "SyncProductUnitExchange", "SyncProductOption", "SyncProductCustomerPrice", "SyncProductBatch");
+    }
+
+    public static List<String> getPromotionClasses() {
+        return Arrays.asList("SyncPromotionRule", "SyncPromotionGift", "SyncPromotionComboGroup", "SyncPromotionCoupon",
+                "SyncPromotionCashBack", "SyncPromotionSecondProductHalfPrice", "SyncPromotionStackableRule",
+                "SyncPromotionStackableRuleItem", "SyncPromotionSuperRuleItem", "SyncPromotionShareRule", "SyncPromotionShareRuleExclusion");
+    }
+
+    public static List<String> getUserClasses() {
+        return Arrays.asList("SyncUserConfig", "SyncUserOption", "SyncUserOptionExt", "SyncUserTicketTag", "SyncUserBrandNoRule",
+                "SyncUserBusinessTime");
+    }
+
+    public static List<String> getAllLoadClasses() {
+        List<String> all = new ArrayList<>(getProductClasses());
+        all.addAll(getPromotionClasses());
+        all.addAll(getUserClasses());
+        return all;
+    }
+}
