@@ -35,8 +35,8 @@ public class ProductSyncApiTest {
     // ORD-31: search letters are the initials of each character's pinyin; other characters stay as they are
     @Test
     public void pinyinGivesTheInitialsOfTheName() {
-        assertEquals("pg", ProductSyncApi.ProductApiFunctions.toPinyin("苹果"));
-        assertEquals("pgA1", ProductSyncApi.ProductApiFunctions.toPinyin("苹果A1"));
+        assertEquals("pg", ProductSyncApi.INSTANCE.toPinyin("苹果"));
+        assertEquals("pgA1", ProductSyncApi.INSTANCE.toPinyin("苹果A1"));
     }
 
     private static JsonObject product(long uid, String name) {
@@ -63,7 +63,7 @@ public class ProductSyncApiTest {
             }
 
             AtomicReference<ApiRespondData<SyncData>> reply = new AtomicReference<>();
-            ProductSyncApi.ProductApiFunctions.queryByProductUids(new ArrayList<>(Arrays.asList(1L, 2L))).setSuccessListener(reply::set);
+            ProductSyncApi.INSTANCE.queryByProductUids(new ArrayList<>(Arrays.asList(1L, 2L))).setSuccessListener(reply::set);
             for (int i = 0; i < 100 && reply.get() == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +73,7 @@ public class ProductSyncApiTest {
             LocalServer.posted("pos/v1/productSync/queryByProductUids").get(0).getAsJsonArray("tables").forEach(t -> tables.add(t.getAsString()));
             assertEquals(Arrays.asList("product", "productcommonattribute", "productimage", "productUnitExchange"), tables);
 
-            ProductSyncApi.ProductApiFunctions.persistSyncResults(reply.get().getResult().getSyncDefinitionItemExecuteResults());
+            ProductSyncApi.INSTANCE.persistSyncResults(reply.get().getResult().getSyncDefinitionItemExecuteResults());
             assertEquals("Apple", ProductDao2.getInstance().listWhere("uid=?", new String[]{"1"}).get(0).getName());
             assertEquals("Pear", ProductDao2.getInstance().listWhere("uid=?", new String[]{"2"}).get(0).getName());
             assertEquals("old3", ProductDao2.getInstance().listWhere("uid=?", new String[]{"3"}).get(0).getName());

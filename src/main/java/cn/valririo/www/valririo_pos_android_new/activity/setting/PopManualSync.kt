@@ -107,7 +107,7 @@ class PopManualSync : BaseDialogFragment(), View.OnClickListener {
             DatabaseHelper.syncClasses.clear()
             DatabaseHelper.syncClasses.addAll(FirstApiSync.getAllLoadClasses())
             dismiss()
-            callback?.onResult(null)
+            callback?.onConfirm(null)
          } else {
             var noneSelected = true
             if (dialog!!.findViewById<LinearLayout>(ViewIds.product_ll).isActivated
@@ -138,7 +138,7 @@ class PopManualSync : BaseDialogFragment(), View.OnClickListener {
             }
 
             dismiss()
-            callback?.onResult(null)
+            callback?.onConfirm(null)
          }
       } else if (id != null && id == R.id.product_ll) {
          val productView = dialog!!.findViewById<LinearLayout>(ViewIds.product_ll)

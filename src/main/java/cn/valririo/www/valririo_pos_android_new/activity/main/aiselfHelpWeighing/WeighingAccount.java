@@ -234,6 +234,7 @@ public class WeighingAccount extends SettingFragment {
         ButterKnife.bind(this, rootView);
 
         afterViewBound();
+        registerEventBus();
 
         accountTv.setText(getString(R.string.current_account_str) + AppState.valririoAccount.getAccount());
 
