@@ -593,6 +593,7 @@ public class ProductSync {
         File file = new File(StoragePaths.logDir + File.separator + WeighingSettings.logTag);
         RandomAccessFile f = null;
         try {
+            file.getParentFile().mkdirs();
             // Once the file reaches 1024 * 520 = 532480 bytes it is deleted and started again.
             if (file.exists() && file.length() >= 1024 * 520) {
                 file.delete();

@@ -465,8 +465,9 @@ public class SdkProduct implements Serializable {
         return productCommonAttribute;
     }
 
+    /** The price shown and stored for the product: its own sell price unless a shown price was set apart. */
     public BigDecimal getShowSellPrice() {
-        return showSellPrice;
+        return showSellPrice != null ? showSellPrice : sellPrice;
     }
 
     public boolean isCounting() {

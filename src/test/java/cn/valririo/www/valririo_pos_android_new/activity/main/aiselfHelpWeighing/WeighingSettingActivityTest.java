@@ -66,6 +66,13 @@ public class WeighingSettingActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_ll);
     }
 
+    /** The page's own click handler (ButterKnife's debounce is left out), then the posted work. */
+    private static void press(WeighingAccount page, int id) {
+        ClickGuard.resetClickTime();
+        page.onClick(page.requireView().findViewById(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void click(View root, int id) {
         ClickGuard.resetClickTime();
         root.findViewById(id).performClick();
@@ -78,7 +85,7 @@ public class WeighingSettingActivityTest {
         WeighingSettingActivity[] a = new WeighingSettingActivity[1];
         assertTrue(open(a, R.string.menu_scale) instanceof WeighingDevices);
 
-        click(a[0].getWindow().getDecorView(), R.id.bluetooth_tv);
+        a[0].onClick(a[0].findViewById(R.id.bluetooth_tv));
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(a[0]).getNextStartedActivity().getAction());
     }
 
@@ -96,17 +103,17 @@ public class WeighingSettingActivityTest {
         Robolectric.buildService(SystemService.class).create();
         AppSettings2.setQuerySyncDatetime("1970-01-01 00:00:00");
         WeighingSettingActivity[] a = new WeighingSettingActivity[1];
-        View page = openAccount(a).requireView();
+        WeighingAccount page = (WeighingAccount) openAccount(a);
 
-        click(page, R.id.sync);
+        press(page, R.id.sync);
         assertEquals(a[0].getString(R.string.start_sync), ShadowToast.getTextOfLatestToast());
         assertEquals(FirstApiSync.getAllLoadClasses(), DatabaseHelper.syncClasses);
-        click(page, R.id.sync);
+        press(page, R.id.sync);
         assertEquals(a[0].getString(R.string.query_sync_time_less), ShadowToast.getTextOfLatestToast());
     }
 
     private static PopManualSync openManualSync(Fragment account) {
-        click(account.requireView(), R.id.data_sync);
+        press((WeighingAccount) account, R.id.data_sync);
         return (PopManualSync) account.getChildFragmentManager().findFragmentByTag("PopManualSync");
     }
 
@@ -144,7 +151,7 @@ public class WeighingSettingActivityTest {
 
         ConnectivityManager cm = (ConnectivityManager) a[0].getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        click(account.requireView(), R.id.logout);
+        press((WeighingAccount) account, R.id.logout);
         assertTrue(account.getChildFragmentManager().findFragmentByTag("NetWarningDialogFragment") instanceof NetWarningDialogFragment);
     }
 }

@@ -1,0 +1,162 @@
+package weighing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import api.ApiConfig;
+import app.db.ProductDao2;
+import app.db.ProductImageMatchAttemptTable;
+import app.voice.SpUtils;
+import app.weighing.WeighingSettings;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.service.WeighingService;
+import cn.valririo.www.vo.SdkProduct;
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeighingHostTest {
+
+    private int port;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        ValririoAccount account = new ValririoAccount();
+        account.setAccount("shop");
+        account.setUserId(7);
+        AppState.valririoAccount = account;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        SpUtils.putString2("weighing_host_port", String.valueOf(port));
+    }
+
+    @After
+    public void tearDown() {
+        LocalServer.stop();
+        LocalServer.reset();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private boolean listening() {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // UI2-23
+    @Test
+    public void toledoPluSentToTheServiceIsSavedAsAProduct() throws Exception {
+        SpUtils.putInt2("weighing_scale_protocol", 3);
+        WeighingSettings.loadSettings();
+        ServiceController<WeighingService> service = Robolectric.buildService(WeighingService.class).create();
+        waitFor(this::listening);
+
+        String xml = "<Message><ItemTransaction><Item><PLU>7</PLU><Description Type=\"ItemName\">Apple</Description>"
+                + "<ItemPrice PriceType=\"Price1\" UnitOfMeasureCode=\"KGM\">12.50</ItemPrice><AlternativeItemID>31234</AlternativeItemID>"
+                + "</Item></ItemTransaction></Message>";
+        try (Socket scale = new Socket("127.0.0.1", port)) {
+            OutputStream out = scale.getOutputStream();
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            InputStream in = scale.getInputStream();
+            byte[] reply = new byte[200];
+            assertTrue(new String(reply, 0, in.read(reply), StandardCharsets.UTF_8).contains("MessageType=\"Response\""));
+        }
+        waitFor(() -> ProductDao2.getInstance().findById(31234) != null && LocalServer.posted("auth/pad/products/insertorupdate").size() == 1);
+        SdkProduct saved = ProductDao2.getInstance().findById(31234);
+        assertNotNull(saved);
+        assertEquals("Apple", saved.getName());
+        assertEquals(0, new java.math.BigDecimal("12.5").compareTo(saved.getSellPrice()));
+        assertEquals("kg", LocalServer.all("productUnit").get(0).get("name").getAsString());
+        assertEquals(1, LocalServer.posted("auth/pad/products/insertorupdate").size());
+
+        service.destroy();
+        waitFor(() -> !listening());
+        assertFalse(listening());
+    }
+
+    private static List<SdkProduct> products(long firstUid, int count, boolean isNew) {
+        List<SdkProduct> list = new ArrayList<>();
+        for (long uid = firstUid; uid < firstUid + count; uid++) {
+            SdkProduct p = new SdkProduct(uid);
+            p.setName("p" + uid);
+            p.setBarcode(String.valueOf(uid));
+            if (isNew) {
+                p.setCreatedDatetime("2026-12-16 10:00:00");
+            }
+            list.add(p);
+        }
+        return list;
+    }
+
+    // DEV-28
+    @Test
+    public void productsArePostedInHundredsAndOnlyASuccessQueuesImageMatching() throws Exception {
+        ProductSync.insertOrUpdateInBatches(products(1000, 250, false));
+        waitFor(() -> LocalServer.posted("auth/pad/products/insertorupdate").size() == 3);
+        List<Integer> sizes = new ArrayList<>();
+        for (JsonObject body : LocalServer.posted("auth/pad/products/insertorupdate")) {
+            sizes.add(body.getAsJsonArray("sdkProducts").size());
+        }
+        Collections.sort(sizes);
+        assertEquals(java.util.Arrays.asList(50, 100, 100), sizes);
+
+        ProductSync.insertOrUpdateInBatches(products(2000, 1, true));
+        waitFor(() -> ProductImageMatchAttemptTable.getInstance().hasAttempt(2000));
+        assertTrue(ProductImageMatchAttemptTable.getInstance().hasAttempt(2000));
+
+        LocalServer.stop();
+        ProductSync.insertOrUpdateInBatches(products(3000, 1, true));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(ProductImageMatchAttemptTable.getInstance().hasAttempt(3000));
+    }
+
+    // DEV-28: a protocol the host doesn't know opens no port, and stopping it is harmless
+    @Test
+    public void unknownProtocolOpensNothing() throws Exception {
+        WeighingSettings.scaleProtocol = 4;
+        WeighingHost host = new WeighingHost(org.robolectric.RuntimeEnvironment.getApplication());
+        host.start();
+        Thread.sleep(100);
+        assertFalse(listening());
+        host.stop();
+    }
+}
