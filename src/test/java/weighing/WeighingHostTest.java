@@ -20,9 +20,13 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import api.ApiConfig;
 import app.db.ProductDao2;
 import app.db.ProductImageMatchAttemptTable;
+import app.db.ProductUnitDao;
 import app.voice.SpUtils;
 import app.weighing.WeighingSettings;
 import cn.valririo.www.app.AppState;
@@ -102,12 +107,44 @@ public class WeighingHostTest {
         assertNotNull(saved);
         assertEquals("Apple", saved.getName());
         assertEquals(0, new java.math.BigDecimal("12.5").compareTo(saved.getSellPrice()));
-        assertEquals("kg", LocalServer.all("productUnit").get(0).get("name").getAsString());
+        assertEquals(1, ProductUnitDao.getInstance().query("name=?", new String[]{"kg"}).size());
         assertEquals(1, LocalServer.posted("auth/pad/products/insertorupdate").size());
 
         service.destroy();
         waitFor(() -> !listening());
         assertFalse(listening());
+    }
+
+    // UI2-23: an Aclas (ACL) PLU frame on UDP 5002 is answered 0x02 and synced as one batch 500 ms later
+    @Test
+    public void aclasPluFrameIsAnsweredAndSyncedAfterHalfASecond() throws Exception {
+        SpUtils.putInt2("weighing_scale_protocol", 2);
+        WeighingSettings.loadSettings();
+        ServiceController<WeighingService> service = Robolectric.buildService(WeighingService.class).create();
+        byte[] frame = new byte[259];
+        frame[0] = 0x0B;
+        byte[] record = {0x00, 0x00, 0x01, 0x00, 0x12, 0x50, 0x04, 0, 0, 0, 0x00, 0x05, 'P', 'e', 'a', 'r'};
+        System.arraycopy(record, 0, frame, 3, record.length);
+        frame[3 + 36] = 0x01;
+        frame[3 + 37] = 0x23;
+        frame[3 + 38] = 0x45;
+        try (DatagramSocket scale = new DatagramSocket()) {
+            scale.setSoTimeout(3000);
+            scale.send(new DatagramPacket(frame, frame.length, InetAddress.getByName("127.0.0.1"), 5002));
+            DatagramPacket reply = new DatagramPacket(new byte[8], 8);
+            scale.receive(reply);
+            assertEquals(1, reply.getLength());
+            assertEquals(0x02, reply.getData()[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(LocalServer.posted("pos/v1/product/saveProductUnits").isEmpty() && ProductDao2.getInstance().findById(12345) == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        waitFor(() -> LocalServer.posted("auth/pad/products/insertorupdate").size() == 1);
+        SdkProduct saved = ProductDao2.getInstance().findById(12345);
+        assertEquals("Pear", saved.getName());
+        assertEquals(0, new java.math.BigDecimal("12.5").compareTo(saved.getSellPrice()));
+        assertEquals(5, saved.getShelfLife());
+        service.destroy();
     }
 
     private static List<SdkProduct> products(long firstUid, int count, boolean isNew) {
