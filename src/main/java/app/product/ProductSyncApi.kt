@@ -43,9 +43,7 @@ import java.util.concurrent.TimeUnit
  * The exceptions are searchProductByInitSync, which waits for its answer, and persistSyncResults,
  * which writes locally.
  */
-class ProductSyncApi {
-
-    companion object INSTANCE {
+object ProductSyncApi {
 
         fun updateProductImages(productImages: ArrayList<SdkProductImage>, listener: ApiCallback) {
             val url: String = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/image/UpdateProductImages")
@@ -412,5 +410,4 @@ class ProductSyncApi {
             )
             ManagerApp.p().add(request)
         }
-    }
 }

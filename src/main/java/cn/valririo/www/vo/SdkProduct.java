@@ -68,10 +68,10 @@ public class SdkProduct implements Serializable {
     private int newlyState;
     private boolean currentProduct;
     private BigDecimal miniQty;
-    private String syncProductReminderCycles;
-    private String syncProductReminder;
+    private List<cn.leapad.valririo.sync.entity.SyncProductReminderCycle> syncProductReminderCycles;
+    private cn.leapad.valririo.sync.entity.SyncProductReminder syncProductReminder;
     private BigDecimal specProductOrder;
-    private List<Object> attributePackages;
+    private List<cn.leapad.valririo.sync.entity.SyncProductAttributePackage> attributePackages;
     private List<SdkProductAttribute> attributes;
     private long id;
     private List<SdkProductAttributeMapping> productAttributeMappings;
@@ -502,11 +502,11 @@ public class SdkProduct implements Serializable {
         return miniQty;
     }
 
-    public String getSyncProductReminderCycles() {
+    public List<cn.leapad.valririo.sync.entity.SyncProductReminderCycle> getSyncProductReminderCycles() {
         return syncProductReminderCycles;
     }
 
-    public String getSyncProductReminder() {
+    public cn.leapad.valririo.sync.entity.SyncProductReminder getSyncProductReminder() {
         return syncProductReminder;
     }
 
@@ -514,11 +514,11 @@ public class SdkProduct implements Serializable {
         return specProductOrder;
     }
 
-    public List<Object> getAttributePackages() {
+    public List<cn.leapad.valririo.sync.entity.SyncProductAttributePackage> getAttributePackages() {
         return attributePackages;
     }
 
-    public void setAttributePackages(List<Object> attributePackages) {
+    public void setAttributePackages(List<cn.leapad.valririo.sync.entity.SyncProductAttributePackage> attributePackages) {
         this.attributePackages = attributePackages;
     }
 
@@ -709,10 +709,6 @@ public class SdkProduct implements Serializable {
         this.productCommonAttribute = productCommonAttribute;
     }
 
-    public void setPrintProductSetting(ProductSetting printProductSetting) {
-        this.printProductSetting = printProductSetting;
-    }
-
     public void setProductOption(SyncProductOption productOption) {
         this.productOption = productOption;
     }
@@ -738,8 +734,12 @@ public class SdkProduct implements Serializable {
         return name;
     }
 
-    /** How the product is printed and sold: by weight or by count, and its kitchen and label printers. */
-    public static class ProductSetting {
+    public void setPrintProductSetting(ProductSetting printProductSetting) {
+        this.printProductSetting = printProductSetting;
+    }
+
+    /** How the product is sold and printed: weighed, counted, and the kitchen and label printers it goes to. */
+    public static class ProductSetting implements Serializable {
         private int isWeighing;
         private int isCounting;
         private Long[] printerUids;
