@@ -294,6 +294,11 @@ public class Product implements Serializable {
         return modifiedTotalAmount;
     }
 
+    /** A total the cashier set by hand for the weighed line (the label prints it instead of price × weight). */
+    public void setModifiedTotalAmount(BigDecimal modifiedTotalAmount) {
+        this.modifiedTotalAmount = modifiedTotalAmount;
+    }
+
     public long getUid() {
         return uid;
     }

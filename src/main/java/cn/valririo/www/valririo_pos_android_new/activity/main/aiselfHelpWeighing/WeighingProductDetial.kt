@@ -184,7 +184,7 @@ class WeighingProductDetial(
     }
 
     private class AuthSuccessListener(private val listener: SuccessCallback) : AuthDialogFragment.AuthListener {
-        override fun onAuthorized(cashier: SdkCashier) {
+        override fun onAuthSuccess(cashier: SdkCashier) {
             listener.success()
         }
 
@@ -330,7 +330,7 @@ class WeighingProductDetial(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initViews()
+        initView()
         view.findViewById<ImageView>(R.id.clearIv).setOnClickListener(this)
         view.findViewById<LinearLayout>(R.id.permanent_change_price_ll).setOnClickListener(this)
         view.findViewById<LinearLayout>(R.id.temporary_change_price_ll).setOnClickListener(this)
