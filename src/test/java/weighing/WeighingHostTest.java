@@ -115,7 +115,8 @@ public class WeighingHostTest {
         assertFalse(listening());
     }
 
-    // UI2-23: an Aclas (ACL) PLU frame on UDP 5002 is answered 0x02 and synced as one batch 500 ms later
+    // UI2-23: an Aclas (ACL) PLU frame on UDP 5002 is answered 0x02 and synced as one batch 500 ms later; a
+    // one-digit PLU keeps its leading zeros in the barcode
     @Test
     public void aclasPluFrameIsAnsweredAndSyncedAfterHalfASecond() throws Exception {
         SpUtils.putInt2("weighing_scale_protocol", 2);
@@ -128,6 +129,8 @@ public class WeighingHostTest {
         frame[3 + 36] = 0x01;
         frame[3 + 37] = 0x23;
         frame[3 + 38] = 0x45;
+        System.arraycopy(new byte[]{0x00, 0x00, 0x02, 0x00, 0x03, 0x00, 0x09, 0, 0, 0, 0, 0, 'F', 'i', 'g'}, 0, frame, 3 + 64, 15);
+        frame[3 + 64 + 38] = 0x07;
         try (DatagramSocket scale = new DatagramSocket()) {
             scale.setSoTimeout(3000);
             scale.send(new DatagramPacket(frame, frame.length, InetAddress.getByName("127.0.0.1"), 5002));
@@ -144,6 +147,7 @@ public class WeighingHostTest {
         assertEquals("Pear", saved.getName());
         assertEquals(0, new java.math.BigDecimal("12.5").compareTo(saved.getSellPrice()));
         assertEquals(5, saved.getShelfLife());
+        assertEquals("00007", ProductDao2.getInstance().findById(7).getBarcode());
         service.destroy();
     }
 

@@ -56,7 +56,8 @@ class AclPluType {
         return new String(data, 12, end - 12, "gb18030");
     }
 
+    /** The PLU number's six BCD digits as text, leading zeros kept (PLU 7 is "000007"), as BLS records give theirs. */
     public String getPluId() {
-        return String.valueOf(bcd(36, 39));
+        return ToolClass.bytesToHex(Arrays.copyOfRange(data, 36, 39));
     }
 }
