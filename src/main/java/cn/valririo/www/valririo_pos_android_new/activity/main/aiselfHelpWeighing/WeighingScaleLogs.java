@@ -37,8 +37,8 @@ public class WeighingScaleLogs extends SettingFragment {
     List<String> logLines = new ArrayList<>();
 
     /**
-     * Reads at most the first 200 lines of the weighing log, then reverses them so the last line
-     * read is shown first. On an error the lines read so far are kept.
+     * Keeps the last 200 lines of the weighing log, then reverses them so the newest is shown
+     * first. On an error the lines read so far are kept.
      */
     private void readLogFile() {
         FileReader in = null;
@@ -49,11 +49,11 @@ public class WeighingScaleLogs extends SettingFragment {
             reader = new BufferedReader(in);
             String line = "";
 
-            // The size test stops reading once the list holds 200 lines, including any already
-            // there.
-            while ((line = reader.readLine()) != null && logLines.size() < 200) {
+            while ((line = reader.readLine()) != null) {
                 logLines.add(line);
-                System.out.println(line);
+                if (logLines.size() > 200) {
+                    logLines.remove(0);
+                }
             }
             int count = logLines.size();
             if (count > 0)

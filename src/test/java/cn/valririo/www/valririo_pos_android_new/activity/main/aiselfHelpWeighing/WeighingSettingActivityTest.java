@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -40,6 +41,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.setting.PopManualSync;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import server.LocalServer;
 import sync.FirstApiSync;
+import weighing.ProductSync;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeighingSettingActivityTest {
@@ -153,5 +155,24 @@ public class WeighingSettingActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         press((WeighingAccount) account, R.id.logout);
         assertTrue(account.getChildFragmentManager().findFragmentByTag("NetWarningDialogFragment") instanceof NetWarningDialogFragment);
+    }
+
+    // UI2-23: the scale log page shows the last 200 lines of the log, newest first
+    @Test
+    public void scaleLogsShowTheLast200LinesNewestFirst() {
+        for (int i = 0; i < 205; i++) {
+            ProductSync.writeSyncLog("line " + i);
+        }
+        WeighingSettingActivity[] a = new WeighingSettingActivity[1];
+        WeighingScaleSetting page = (WeighingScaleSetting) open(a, R.string.menu_product_sync);
+        ClickGuard.resetClickTime();
+        page.onClick(page.requireView().findViewById(R.id.weighing_scale_logs_ll));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment logs = a[0].getSupportFragmentManager().findFragmentById(R.id.content_ll);
+        String[] lines = ((TextView) logs.requireView().findViewById(R.id.content_tv)).getText().toString().split("\n");
+        assertEquals(200, lines.length);
+        assertTrue(lines[0].endsWith("line 204"));
+        assertTrue(lines[199].endsWith("line 5"));
     }
 }
