@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
@@ -40,6 +42,7 @@ import app.voice.SpUtils;
 import app.weighing.WeighingSettings;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.WeighingMainNewActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.service.WeighingService;
 import cn.valririo.www.vo.SdkProduct;
 import server.LocalServer;
@@ -83,12 +86,17 @@ public class WeighingHostTest {
         }
     }
 
-    // UI2-23
+    // UI2-23: the weighing screen starts the service on the stored protocol
     @Test
     public void toledoPluSentToTheServiceIsSavedAsAProduct() throws Exception {
         SpUtils.putInt2("weighing_scale_protocol", 3);
-        WeighingSettings.loadSettings();
-        ServiceController<WeighingService> service = Robolectric.buildService(WeighingService.class).create();
+        Robolectric.buildActivity(WeighingMainNewActivity.class).setup();
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !WeighingService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
+        ServiceController<WeighingService> service = Robolectric.buildService(WeighingService.class, started).create();
         waitFor(this::listening);
 
         String xml = "<Message><ItemTransaction><Item><PLU>7</PLU><Description Type=\"ItemName\">Apple</Description>"
@@ -194,7 +202,7 @@ public class WeighingHostTest {
     @Test
     public void unknownProtocolOpensNothing() throws Exception {
         WeighingSettings.scaleProtocol = 4;
-        WeighingHost host = new WeighingHost(org.robolectric.RuntimeEnvironment.getApplication());
+        WeighingHost host = new WeighingHost(RuntimeEnvironment.getApplication());
         host.start();
         Thread.sleep(100);
         assertFalse(listening());

@@ -81,6 +81,8 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WeighingSettings.loadSettings();
+        // The till answers scale-management software as a network scale, with the protocol just loaded.
+        startService(new android.content.Intent(this, cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.service.WeighingService.class));
         binding = ActivityWeighingMainNewBinding.bind(getLayoutInflater().inflate(R.layout.activity_weighing_main_new, null));
         setContentView(binding.getRoot());
         labelAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
