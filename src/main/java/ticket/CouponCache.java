@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.leapad.valririo.checkout.vo.Coupon;
+import cn.valririo.www.hostclient.objects.PendingOrderExtend;
 
 /** The coupons offered to the sale in progress and the one the cashier selected; cleared with the sale. */
 public class CouponCache {
@@ -11,6 +12,13 @@ public class CouponCache {
     private static final List<Coupon> coupons = new ArrayList<>();
 
     public static final List<Coupon> selected = new ArrayList<>();
+
+    /** The table's orders already paid (settled but not cleared), as the order detail last loaded them. */
+    public static List<PendingOrderExtend> paidPendingOrderExtends;
+
+    public static synchronized List<PendingOrderExtend> paidPendingOrderExtends() {
+        return paidPendingOrderExtends;
+    }
 
     public static synchronized void setCoupons(List<Coupon> list) {
         coupons.clear();

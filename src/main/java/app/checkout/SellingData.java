@@ -280,6 +280,14 @@ public class SellingData implements Serializable {
     public Object hangTable;
     public Object tableInfo;
     public List<PendingOrder> pendingOrders;
+    /** Products of a combined-table order by table status uid, when the order screen grouped them. */
+    public Map<Long, List<Product>> tableStatusProducts;
+    /** Dishes added now are to be prepared (备菜) rather than sent to the kitchen. */
+    public boolean prepareMode;
+    /** The table group (combined tables) the loaded order belongs to; 0 for none. */
+    public long groupUid;
+    /** Whether screens may recalculate this sale on their own; off while a table order is loaded. */
+    public boolean autoRefresh = true;
     public cn.leapad.valririo.sync.entity.SyncSelfServiceOrder selfServiceOrder;
     public List<SyncSelfServiceOrderPayInfo> selfOrderPayInfos;
     public Appointment appointment;

@@ -62,7 +62,8 @@ public class PendingItemConverter implements PendingOrderConverter {
         long uid = product.getHangItemUid() != 0 ? product.getHangItemUid() : NumberUtil2.newUid();
         item.setUid(uid);
         // A line that was already on the order keeps the time it was first ordered.
-        for (PendingOrderItem old : oldPendingOrderExtend.getOrderItems()) {
+        for (PendingOrderItem old : oldPendingOrderExtend == null || oldPendingOrderExtend.getOrderItems() == null
+                ? new ArrayList<PendingOrderItem>() : oldPendingOrderExtend.getOrderItems()) {
             if (old.getUid() == uid) {
                 item.setCreatedDateTime(old.getCreatedDateTime());
                 item.setOriginalUid(old.getOriginalUid());

@@ -17,7 +17,7 @@ import java.math.BigDecimal
 /**
  * 挂单与商品、SellingData 等之间的转换.
  */
-internal interface PendingOrderConverter {
+interface PendingOrderConverter {
 
     /**
      * Both the input and the result may be null.
@@ -27,7 +27,7 @@ internal interface PendingOrderConverter {
     fun parseSaleGuiders(guiders: String): List<SdkSaleGuider>
 
     /**
-     * product may be null, but oldPendingOrderExtend is required.
+     * product and oldPendingOrderExtend may be null (no earlier order to keep the lines' times from).
      */
     fun createPendingOrderItem(product: Product?,
                                pendingOrderUid: Long,
@@ -35,7 +35,7 @@ internal interface PendingOrderConverter {
                                orderBatchUid: Long,
                                isDishesPrepare: Boolean,
                                dateTime: String?,
-                               oldPendingOrderExtend: PendingOrderExtend): PendingOrderItem
+                               oldPendingOrderExtend: PendingOrderExtend?): PendingOrderItem
 
     /**
      * This is declared to throw CloneNotSupportedException, so Java callers must catch or rethrow

@@ -3,7 +3,7 @@ package app.pendingorder
 import android.text.TextUtils
 import app.checkout.SellingData
 import app.belrero.SalesDataService
-import serial.ServerUrlProvider
+import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper
 import app.pendingorder2.CouponCostDao
 import app.pendingorder2.LianTaiConfigDao
 import app.pendingorder2.PendingOrderDao
@@ -51,8 +51,8 @@ import cn.valririo.www.vo.SdkTicket
 import cn.valririo.www.vo.SdkTicketPayment
 import com.android.volley.Response
 import cn.valririo.www.app.AppConfig
-import cn.valririo.www.hardware.printer.PrinterConfig
-import config.RuntimeState
+import config.AppConfig2
+import cn.valririo.www.app.AppState
 import app.db.AppointmentDao
 import data.AppointmentStatusTable
 import app.db.CategoryDao
@@ -67,7 +67,7 @@ import app.db.TicketDao
 import app.db.TicketItemTable
 import logger.AppLogger
 import thread.ThreadPool
-import ticket.receipt.HangReceiptBuilder
+import ticket.receipt.hangReceiptFrom
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -102,9 +102,9 @@ class PendingOrderPrintManager(
         val hangOrderUid = pendingOrder.order.uid
         val addReceipt = if (isAdd) {
             HangReceipt().apply {
-                sdkRestaurantTables = sellingData.sdkRestaurantTables
+                sdkRestaurantTables = sellingData.restaurantTables
                 flag = 0
-                cnt = sellingData.customerCount
+                cnt = sellingData.peopleCnt
                 sameId = hangOrderUid
             }
         } else {
@@ -141,10 +141,10 @@ class PendingOrderPrintManager(
             pendingOrder.orderItems, pendingOrder.order.sourceType
         )
         hangReceipt.pendingOrderNo = pendingOrder.order.orderNo
-        if (!sellingData.sdkRestaurantTables.isNullOrEmpty()) {
+        if (!sellingData.restaurantTables.isNullOrEmpty()) {
             // Only the first table's open-table cashier is used; a null leaves the built value in
             // place.
-            sellingData.sdkRestaurantTables[0].tableStatus?.openTableCashierUid?.let {
+            sellingData.restaurantTables[0].tableStatus?.openTableCashierUid?.let {
                 hangReceipt.openTableCashierUid = it
             }
         }
@@ -288,7 +288,7 @@ class PendingOrderPrintManager(
         val hangReceiptUid = NumberUtil2.generateUid()
         orderItems.forEach {
             //重设hangReceiptUid，区别挂单与转台
-            val product = dataTransform.toProductFromPendingItem(it)
+            val product = dataTransform.toProductFromPendingItem(it) ?: return@forEach
             product.setHangReceiptUid(hangReceiptUid)
             productList.add(product)
 
@@ -311,7 +311,7 @@ class PendingOrderPrintManager(
         }
         val to = buildTicket(toOrderExtend.order, toTable)
         val tName = ChainPrintHelper.getTransferOperationName(orderItems)
-        to.orderOperationName = tName
+        to.setOrderOperationName(tName)
         //整理原单中剩余的商品
         val remaining = fromOrderExtend.orderItems
         val fromOrderProductList: MutableList<Product> = ArrayList()
@@ -321,7 +321,7 @@ class PendingOrderPrintManager(
         orderItems.forEach { orderItem ->
             val remainingOrderItem = remaining.firstOrNull { it.uid == orderItem.originalUid }
             if (remainingOrderItem != null) {
-                val product = dataTransform.toProductFromPendingItem(remainingOrderItem)
+                val product = dataTransform.toProductFromPendingItem(remainingOrderItem) ?: return@forEach
                 fromOrderProductList.add(product)
             } else {
                 //原单中已无此菜品，按数量 0 打印
@@ -329,30 +329,30 @@ class PendingOrderPrintManager(
                     quantity = BigDecimal.ZERO
                     uid = orderItem.originalUid
                 }
-                val product = dataTransform.toProductFromPendingItem(fromOrderItem)
+                val product = dataTransform.toProductFromPendingItem(fromOrderItem) ?: return@forEach
                 fromOrderProductList.add(product)
             }
         }
         // from is null only when no items were transferred.
         val from = if (fromOrderProductList.isNotEmpty()) buildTicket(fromOrderExtend.order, fromTable) else null
-        val ticketPrinter = PrinterConfig.tablePrinter
+        val ticketPrinter = AppConfig2.defaultPrinter
         if (ticketPrinter != null) {
             // Device types 0, 2, 3 and 4 get a single job carrying both tables and only the
             // destination ticket. Other types get two tickets: the destination with 0 and the
             // source with 1.
-            if (PrinterConfig.tablePrinter.deviceType == 0 || PrinterConfig.tablePrinter.deviceType == 2 || PrinterConfig.tablePrinter.deviceType == 3 || PrinterConfig.tablePrinter.deviceType == 4) {
+            if (ticketPrinter.deviceType == 0 || ticketPrinter.deviceType == 2 || ticketPrinter.deviceType == 3 || ticketPrinter.deviceType == 4) {
                 val hangTag = KitchenTicketPrintJob2(
                     fromTable,
                     toTable,
                     productList,
                     ticketPrinter.userPrinter.uid,
                     tName,
-                    toOrderExtend.order.orderNo,
+                    toOrderExtend.order.orderNo?.toIntOrNull() ?: 0,
                     true,
                     to
                 )
 
-                PrinterConfig.printService.addPrintJob(hangTag, ticketPrinter.userPrinter.uid)
+                AppConfig2.printerManager.addJobForPrinter(hangTag, ticketPrinter.userPrinter.uid)
             } else {
                 ManagerHangReceipt.printKitchenTicket(to, productList, null, ticketPrinter.userPrinter.uid, 0, null, null)
                 if (from != null) {
@@ -364,7 +364,7 @@ class PendingOrderPrintManager(
         // Each collected uid matches at most one kitchen printer. Uids with no configured kitchen
         // printer are skipped.
         for (printerUid in printerList) {
-            for (ticketPrinter in PrinterConfig.kitchenPrinters) {
+            for (ticketPrinter in AppConfig2.kitchenPrinters) {
                 if (printerUid == ticketPrinter.userPrinter.uid) {
                     if (ticketPrinter.deviceType == 0 || ticketPrinter.deviceType == 2 || ticketPrinter.deviceType == 3 || ticketPrinter.deviceType == 4) {
                         val receiptPrintJob = KitchenTicketPrintJob2(
@@ -373,11 +373,11 @@ class PendingOrderPrintManager(
                             productList,
                             printerUid,
                             tName,
-                            toOrderExtend.order.orderNo,
+                            toOrderExtend.order.orderNo?.toIntOrNull() ?: 0,
                             true,
                             to
                         )
-                        PrinterConfig.printService.addPrintJob(receiptPrintJob, printerUid)
+                        AppConfig2.printerManager.addJobForPrinter(receiptPrintJob, printerUid)
                     } else {
                         ManagerHangReceipt.printKitchenTicket(to, productList, null, printerUid, 0, null, null)
                         if (from != null) {
@@ -528,7 +528,7 @@ class PendingOrderPrintManager(
         // Each call generates a fresh ticket uid, which is also used as sellTicketUid.
         val sdkTicket = SdkTicket(NumberUtil2.generateUid())
         sdkTicket.datetime = now
-        sdkTicket.sdkCashier = RuntimeState.cashierState.loginCashier
+        sdkTicket.sdkCashier = AppState.cashierData.loginCashier
         sdkTicket.totalAmount = pendingOrder.totalAmount
         // App type 6 uses the NULL delivery type; every other type uses HANG.
         if (AppConfig.appType == "6") {
@@ -622,7 +622,7 @@ class PendingOrderPrintManager(
             }
             pendingOrderItemExtend.orderItems = pendingOrderItemList
             pendingOrderItemExtend.order.quantity = totalQty
-            val table = if (sellingData.sdkRestaurantTables.isNotEmpty()) sellingData.sdkRestaurantTables[0] else null
+            val table = if (sellingData.restaurantTables.isNotEmpty()) sellingData.restaurantTables[0] else null
             ChainPrintHelper.sendKitchenPrint(pendingOrderItemExtend, 4, 0, table)
             ChainPrintHelper.sendLabelPrint(pendingOrderItemExtend, table)
 
@@ -632,8 +632,8 @@ class PendingOrderPrintManager(
                 pendingOrderExtend.orderItems, pendingOrderExtend.order.sourceType
             )
             if (AppConfig.kitchenPrintMode == 2) {
-                if (sellingData.sdkRestaurantTables.isNotEmpty()) {
-                    val hangTable = sellingData.sdkRestaurantTables[0]
+                if (sellingData.restaurantTables.isNotEmpty()) {
+                    val hangTable = sellingData.restaurantTables[0]
                     ChainPrintHelper.printCombinedReceipt(pendingOrderItemExtend, hangTable)
                 }
 
@@ -994,7 +994,7 @@ class PendingOrderPrintManager(
             }
             val pendingOrderItemExtend = PendingOrderExtend(pendingOrderExtend.order, pendingOrderList)
             val products = dataTransform.toProducts(pendingOrderList)
-            val table = if (sellingData.sdkRestaurantTables.isNotEmpty()) sellingData.sdkRestaurantTables[0] else null
+            val table = if (sellingData.restaurantTables.isNotEmpty()) sellingData.restaurantTables[0] else null
             ChainPrintHelper.sendKitchenPrint(pendingOrderItemExtend, 4, 0, table)
             ChainPrintHelper.sendLabelPrint(pendingOrderItemExtend, table, 1)
             val hangTicket = buildHangReceipt(pendingOrderExtend, sellingData, false, products)
@@ -1003,8 +1003,8 @@ class PendingOrderPrintManager(
             )
 
             if (AppConfig.kitchenPrintMode == 2) {
-                if (sellingData.sdkRestaurantTables.isNotEmpty()) {
-                    val hangTable = sellingData.sdkRestaurantTables[0]
+                if (sellingData.restaurantTables.isNotEmpty()) {
+                    val hangTable = sellingData.restaurantTables[0]
                     ChainPrintHelper.printCombinedReceipt(pendingOrderItemExtend, hangTable)
                 }
             } else {
@@ -1211,7 +1211,7 @@ class PendingOrderPrintManager(
 
                 pendingOrderItemExtend.orderItems = result
                 // Requires at least one table in the selling data.
-                val table = actionRequestCallbackData.sellingData.sdkRestaurantTables[0]
+                val table = actionRequestCallbackData.sellingData.restaurantTables[0]
                 ChainPrintHelper.sendKitchenPrint(pendingOrderItemExtend, delta, 1, table)
                 ChainPrintHelper.sendLabelPrint(pendingOrderItemExtend, table)
             } else {
@@ -1240,10 +1240,10 @@ class PendingOrderPrintManager(
         val sellingData = callbackData.sellingData
         // Products already grouped in the selling state take precedence. Grouping from the selling
         // data is only the fallback.
-        val tableProducts = RuntimeState.sellingState.tableStatusProducts
-            ?: pendingOrderManager.groupProductsByTableStatus(sellingData.resultPlus, sellingData.sdkRestaurantTables)
+        val tableProducts = AppState.sellingManager.state.tableStatusProducts
+            ?: pendingOrderManager.groupProductsByTableStatus(sellingData.resultPlus, sellingData.restaurantTables)
         for (pendingOrderExtend in pendingOrderExtends) {
-            val table = sellingData.sdkRestaurantTables.firstOrNull { it.uid == pendingOrderExtend.order.tableUid }
+            val table = sellingData.restaurantTables.firstOrNull { it.uid == pendingOrderExtend.order.tableUid }
             val products = tableProducts[pendingOrderExtend.order.tableStatusUid]
             // An order with no products for its table status is skipped entirely, including the
             // upload at the end.
@@ -1418,7 +1418,7 @@ class PendingOrderPrintManager(
         // still happen when the appointment is missing.
         AppointmentStatusTable.getInstance().complete(appointmentUid)
 
-        ServerUrlProvider.onAppointmentPaid(appointmentUid)
+        AppointmentPaymentHelper.onAppointmentPaid(appointmentUid)
 
         // 更新预约信息
         val appointmentAppList = AppointmentDao.getInstance().queryByUid(appointmentUid)
@@ -1606,8 +1606,8 @@ class PendingOrderPrintManager(
             // the order, with no customer.
             if (checkOutOrderExtend.order.customerUid != 0L) {
                 // 先查询会员，再保存挂单
-                val queryMemberByUid = SalesDataService.requestByUid(checkOutOrderExtend.order.customerUid.toString(), "pos/v1/customer/queryCustomerByUid")
-                    queryMemberByUid.success(
+                val queryMemberByUid = SalesDataService.queryCustomerFullInfo(checkOutOrderExtend.order.customerUid.toString(), "pos/v1/customer/queryCustomerByUid")
+                    queryMemberByUid.setSuccessListener(
                         Response.Listener { response ->
                             if (response.isSuccess) {
                                 pendingOrderManager.saveOrderWithPrint(checkOutOrderExtend,
@@ -1615,7 +1615,7 @@ class PendingOrderPrintManager(
                             } else {
                                 pendingOrderManager.saveOrderWithPrint(checkOutOrderExtend, table, null, printReceipt, autoClear, onSaveListener, ticketSn, ticketSnReserved)
                             }
-                        }).error { _ ->
+                        }).setErrorListener { _ ->
                             pendingOrderManager.saveOrderWithPrint(checkOutOrderExtend, table, null, printReceipt, autoClear, onSaveListener, ticketSn, ticketSnReserved)
                         }
 
@@ -1660,7 +1660,7 @@ class PendingOrderPrintManager(
         sellingData.selfServiceOrder?.let { selfOrderCache ->
             HangOrderApi.updateSelfServiceOrderStatus(selfOrderCache.orderNo, 2)
             if ((AppSettings2.isSelfOrderAutoHang() && !isAdd) || ((AppSettings2.isSelfOrderAutoHangAdd() || FeatureSwitch.isEnabled()) && isAdd)) {
-                val hangReceipt = HangReceiptBuilder.hangReceiptFrom(sellingData)
+                val hangReceipt = hangReceiptFrom(sellingData)
                 if (isAdd) {
                     OperateLogUtil.logAddDishes(hangReceipt, hangReceipt.products)
                 } else {

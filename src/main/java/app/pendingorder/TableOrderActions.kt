@@ -38,6 +38,9 @@ import db.StockOccupationDetailTable
 import app.host.HostClientManager
 import app.host.NotifyCallback
 import app.pendingorder2.PendingOrderDao
+import app.pendingorder2.PendingOrderItemDao
+import app.settings.ManagerHangReceipt
+import cn.valririo.www.hostclient.objects.PendingOrderState
 import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData
 import logger.AppLogger
 import java.math.BigDecimal
@@ -330,6 +333,45 @@ class TableOrderActions {
      */
     fun parseSourceNumberUid(orderNo: String?): Long =
             orderNo?.filter { it.isDigit() }?.takeLast(18)?.toLongOrNull() ?: 0L
+
+    /**
+     * 合并打印时挂单明细清掉 uid（复制后），同一商品的各批次在点菜界面合成一行；原明细不变
+     */
+    fun resetOrderItemUids(items: List<PendingOrderItem>): List<PendingOrderItem> = items.map { it.clone().apply { uid = 0 } }
+
+    /**
+     * 联台点菜时按桌台状态分组商品：已挂单的商品跟随其挂单明细所在挂单的桌台状态，新加的商品归第一张桌台
+     */
+    fun groupProductsByTableStatus(products: List<Product>, tables: List<SdkRestaurantTable>?): Map<Long, List<Product>> {
+        val firstStatusUid = tables?.firstOrNull { it.tableStatus != null }?.tableStatus?.uid ?: 0L
+        val itemDao = PendingOrderItemDao.getInstance()
+        return products.groupBy { product ->
+            val item = if (product.hangItemUid > 0) itemDao.queryItems("uid=?", arrayOf(product.hangItemUid.toString())).firstOrNull() else null
+            item?.let { PendingOrderDao.queryByUid(it.pendingOrderUid)?.tableStatusUid } ?: firstStatusUid
+        }
+    }
+
+    /**
+     * 挂单结账：带上会员后上传挂单，printReceipt 时打印结账小票，autoClear 时清台（删除本地挂单和在线副本），完成后交给 onSaved（小票号由主机结账时给出，ticketSn 此处不用）
+     */
+    fun saveOrderWithPrint(pendingOrderExtend: PendingOrderExtend, table: SdkRestaurantTable, customer: SdkCustomer?, printReceipt: Boolean,
+                           autoClear: Boolean, onSaved: (Any?) -> Unit, ticketSn: String?, ticketSnReserved: Boolean) {
+        val order = pendingOrderExtend.order ?: return
+        customer?.let { order.customerUid = it.uid }
+        order.state = PendingOrderState.Paid
+        val receipt = PendingItemConverter().toHangReceipt(pendingOrderExtend)
+        receipt.sdkRestaurantTables = listOf(table)
+        receipt.sdkCustomer = customer
+        uploadHangOrder(pendingOrderExtend, "TableOrderActions-saveOrderWithPrint")
+        if (printReceipt) {
+            ManagerHangReceipt.printHangReceipt(receipt, null, false, false, false, false, true)
+        }
+        if (autoClear) {
+            deletePendingOrders(listOf(order))
+            deleteHangOrderTemp(order.uid)
+        }
+        onSaved(receipt)
+    }
 
     /**
      * 上传后刷新各单的库存占用：占用量每次都从本地未结挂单算出（StockOccupationRepository），没有缓存要清，

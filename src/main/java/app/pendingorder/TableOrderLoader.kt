@@ -21,6 +21,7 @@ import cn.valririo.www.vo.SdkTicketPayment
 import cn.valririo.www.vo.TicketItemStandardPackage
 import cn.valririo.www.app.AppConfig
 import cn.valririo.www.app.AppState
+import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper
 import app.db.AppointmentDao
 import logger.AppLogger
 import res.StringRes2
@@ -82,8 +83,8 @@ class TableOrderLoader {
         sellingData.resultPlus.clear()
         sellingData.resultPlus.addAll(mergedProducts)
 
-        sellingData.salingPlus.clear()
-        sellingData.salingPlus.addAll(mergedProducts)
+        sellingData.products.clear()
+        sellingData.products.addAll(mergedProducts)
     }
 
     private fun resolveComboQuantity(item: PendingOrderItem): BigDecimal {
@@ -151,7 +152,7 @@ class TableOrderLoader {
             counter += peopleCount
 
             val firstOrNull = AppState
-                .sdkRestaurantAreas
+                .restaurantAreas
                 .asSequence()
                 .flatMap { area -> area.sdkRestaurantTables.orEmpty().asSequence() }
                 .firstOrNull { tt -> tt.uid == it.tableUid }
@@ -185,11 +186,11 @@ class TableOrderLoader {
             AppState.sellingManager.state.pendingOrders = mutableListOf<PendingOrder>().apply {
                 add(clonedPendingOrder)
             }
-            AppState.sellingManager.state.personCount = counter
+            AppState.sellingManager.state.peopleCnt = counter
             AppState.sellingManager.state.remark = clonedPendingOrder.remark
-            AppState.sellingManager.state.salingPlus.clear()
+            AppState.sellingManager.state.products.clear()
             AppState.sellingManager.state.resultPlus.clear()
-            AppState.sellingManager.state.tables = tables
+            AppState.sellingManager.state.restaurantTables = tables
             AppState.sellingManager.state.groupUid = selectedTable.tableStatus.groupUid
             return
         }
@@ -206,16 +207,16 @@ class TableOrderLoader {
             .let { remarks -> if (remarks.isEmpty()) null else remarks.joinToString("，") }
 
         val sellingData = SellingData()
-        sellingData.quantity = tableStatus.order.quantity
+        sellingData.totalQty = tableStatus.order.quantity
         sellingData.discount = tableStatus.order.discount
         sellingData.remark = remark
-        sellingData.guiders = getConverter().parseGuider(selectedTable.tableStatus.guiders)
+        sellingData.guider = getConverter().parseGuider(selectedTable.tableStatus.guiders)
 
         sellingData.totalAmount = tableStatus.order.totalAmount
         sellingData.customer = customer
         sellingData.autoRefresh = false
-        sellingData.personCount = counter
-        sellingData.tables = tables
+        sellingData.peopleCnt = counter
+        sellingData.restaurantTables = tables
 
         val mergePrint = AppSettings2.isAppendProductMergePrint()
 
@@ -285,7 +286,7 @@ class TableOrderLoader {
             }.toMutableList()
 
             val products = getConverter().toProducts(displayItems)
-            sellingData.salingPlus.addAll(products)
+            sellingData.products.addAll(products)
         }
 
         val lianTaiConfig = selectedTable.tableStatus
@@ -308,7 +309,7 @@ class TableOrderLoader {
         var a = BigDecimal.ZERO
 
         sellingData
-            .salingPlus
+            .products
             .forEach {
                 if (it.sdkProduct.uid == 999912388869479999L) {
                     pos.add(it)
@@ -325,8 +326,8 @@ class TableOrderLoader {
             // rounded half-down to 5 places. For example, lines at 10 (qty 1) and 20 (qty 3)
             // become one line with qty 4, price 15 and amount 60.
             s = s.divide(BigDecimal(pos.size), 5, RoundingMode.HALF_DOWN)
-            sellingData.salingPlus = sellingData
-                .salingPlus
+            sellingData.products = sellingData
+                .products
                 .filter { sd ->
                     sd.sdkProduct.uid != 999912388869479999L
                 }.toMutableList()
@@ -338,12 +339,12 @@ class TableOrderLoader {
             find.sdkProduct.sellPrice = s
             find.amount = qty.multiply(s)
 
-            sellingData.salingPlus.add(find)
+            sellingData.products.add(find)
         }
 
         if (pcs.isNotEmpty()) {
-            sellingData.salingPlus = sellingData
-                .salingPlus
+            sellingData.products = sellingData
+                .products
                 .filter { sd ->
                     sd.sdkProduct.uid != 88881238886947888L
                 }.toMutableList()
@@ -355,7 +356,7 @@ class TableOrderLoader {
             find.sdkProduct.sellPrice = a
             find.amount = a
 
-            sellingData.salingPlus.add(find)
+            sellingData.products.add(find)
         }
 
         // Promotions run only after the fee lines are merged, and combo grouping runs last on the
@@ -378,9 +379,9 @@ class TableOrderLoader {
             }.also { sdkProduct ->
                 val product = Product(sdkProduct, BigDecimal.ONE).apply {
                     amount = couponUnPaidAmount
-                    isNoCode = true
+                    isNoCode = 1
                 }
-                AppState.sellingManager.state.salingPlus.add(product)
+                AppState.sellingManager.state.products.add(product)
                 AppState.sellingManager.state.resultPlus.add(product)
                 // The line goes into both lists, and the total rises by the same amount.
                 AppState.sellingManager.state.totalAmount += couponUnPaidAmount
@@ -403,20 +404,18 @@ class TableOrderLoader {
         SellingManager.applyCustomerDiscount(targetSellingData, sellingData.customer)
 
         // The engine works on a copy, and salingPlus is then replaced by the promotion result.
-        val combinedProducts = LinkedList(sellingData.salingPlus)
+        val combinedProducts = LinkedList(sellingData.products)
         AppLogger.getInstance().log(
             "OrderDetailPayManager.runPromotion sizeSnapshot(before)",
             "combinedProducts=",
             combinedProducts.size,
             "targetSalingPlus=",
-            targetSellingData.salingPlus.size
+            targetSellingData.products.size
         )
-        val promotionResult = PromotionEngine.forCount(1).runPromotion(
+        val promotionResult = PromotionEngine.getInstance(1).calculate(
             combinedProducts,
             sellingData.customer,
-            AppConfig.promotionSetting,
             null,
-            sellingData.discount,
             true
         )
 
@@ -429,7 +428,7 @@ class TableOrderLoader {
             "refreshResult=",
             refreshResult.products.size,
             "targetSalingPlus=",
-            targetSellingData.salingPlus.size
+            targetSellingData.products.size
         )
 
         targetSellingData.promotionResult = promotionResult
@@ -437,8 +436,8 @@ class TableOrderLoader {
         if (applyToGlobal) {
             AppState.sellingManager.logMutation("OrderDetailPayManager.runPromotion beforeReplace")
         }
-        targetSellingData.salingPlus.clear()
-        targetSellingData.salingPlus.addAll(targetSellingData.resultPlus)
+        targetSellingData.products.clear()
+        targetSellingData.products.addAll(targetSellingData.resultPlus)
         if (applyToGlobal) {
             AppState.sellingManager.groupProducts = refreshResult.groups
         }
@@ -446,14 +445,14 @@ class TableOrderLoader {
         // The deposit is taken off the promotion total. For example, a 200 result with a 50
         // deposit gives 150.
         targetSellingData.totalAmount = if (depositTotal != null) {
-            refreshResult.resultAmount.subtract(depositTotal)
+            refreshResult.amount.subtract(depositTotal)
         } else {
-            refreshResult.resultAmount
+            refreshResult.amount
         }
-        targetSellingData.tables = sellingData.tables
-        targetSellingData.guiders = sellingData.guiders
+        targetSellingData.restaurantTables = sellingData.restaurantTables
+        targetSellingData.guider = sellingData.guider
         targetSellingData.groupUid = selectedTable.tableStatus?.groupUid ?: 0L
-        targetSellingData.personCount = sellingData.personCount
+        targetSellingData.peopleCnt = sellingData.peopleCnt
         targetSellingData.remark = sellingData.remark
         if (!pendingOrders.isNullOrEmpty()) {
             // Only the first order receives the table's open time.

@@ -50,6 +50,14 @@ public class Appointment {
         return status;
     }
 
+    public void setUid(Long uid) {
+        this.uid = uid;
+    }
+
+    public void setPrepayAount(BigDecimal prepayAount) {
+        this.prepayAount = prepayAount;
+    }
+
     public void setStatus(Integer status) {
         this.status = status;
     }

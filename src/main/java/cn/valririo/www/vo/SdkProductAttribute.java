@@ -18,6 +18,9 @@ public class SdkProductAttribute implements Serializable {
     private long uid;
     private String attributeGroup;
     private BigDecimal quantity;
+    /** Per-unit attribute price and its amount (price × selected qty × item qty) worked out for a kitchen slip. */
+    private BigDecimal discountPrice;
+    private BigDecimal discountMoney;
     /** Whether this attribute's price takes the order's discounts. */
     private boolean enjoyDiscount = true;
 
@@ -75,6 +78,26 @@ public class SdkProductAttribute implements Serializable {
 
     public BigDecimal getQuantity() {
         return quantity;
+    }
+
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
+    }
+
+    public BigDecimal getDiscountPrice() {
+        return discountPrice;
+    }
+
+    public void setDiscountPrice(BigDecimal discountPrice) {
+        this.discountPrice = discountPrice;
+    }
+
+    public BigDecimal getDiscountMoney() {
+        return discountMoney;
+    }
+
+    public void setDiscountMoney(BigDecimal discountMoney) {
+        this.discountMoney = discountMoney;
     }
 
     public SdkProductAttribute deepCopy() {

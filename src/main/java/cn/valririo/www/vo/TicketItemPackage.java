@@ -55,6 +55,14 @@ public class TicketItemPackage implements Serializable {
         this.attributeTotalAmount = attributeTotalAmount;
     }
 
+    public String getUid() {
+        return uid;
+    }
+
+    public void setQty(BigDecimal qty) {
+        this.qty = qty;
+    }
+
     public void setUid(String uid) {
         this.uid = uid;
     }

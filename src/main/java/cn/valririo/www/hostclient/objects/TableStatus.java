@@ -25,6 +25,8 @@ public class TableStatus implements Cloneable, java.io.Serializable {
     private long openTableCashierUid;
     private boolean isPrepare;
     private String remark;
+    /** The guider(s) serving the table, as JSON. */
+    private String guiders;
     private String additionalInfo;
     private String createdDateTime;
     private String updatedDateTime;
@@ -150,6 +152,14 @@ public class TableStatus implements Cloneable, java.io.Serializable {
 
     public void setPrepare(boolean isPrepare) {
         this.isPrepare = isPrepare;
+    }
+
+    public String getGuiders() {
+        return guiders;
+    }
+
+    public void setGuiders(String guiders) {
+        this.guiders = guiders;
     }
 
     public String getRemark() {

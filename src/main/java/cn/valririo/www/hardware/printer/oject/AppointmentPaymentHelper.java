@@ -1,8 +1,18 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import android.content.Context;
 import android.text.TextUtils;
 
+import api.ApiConfig;
+import api.ApiRequestHelper;
+import callback.ApiCallback;
+import cn.valririo.www.hostclient.objects.TableStatus;
+import cn.valririo.www.mo.Appointment;
+import cn.valririo.www.otto.AppointmentEvent;
+import cn.valririo.www.otto.BusProvider;
+
 import config.AppConfig2;
+import res.StringRes2;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.util.DateUtil;
@@ -14,6 +24,7 @@ import cn.valririo.www.vo.SdkGiftPackage;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,19 +48,52 @@ public class AppointmentPaymentHelper extends PrintJob {
         this.customer = customer;
     }
 
+    /** Tells the server the appointment was paid and is done, with the ticket that paid it (callback may be null). */
+    public static void completeAppointment(Context context, Appointment appointment, long ticketUid, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("uid", appointment.getUid());
+        params.put("ticketUid", ticketUid);
+        ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.baseUrl, "auth/pad/appointment/complete/"), context, params,
+                null, 5, callback, "completeAppointment" + appointment.getUid());
+    }
+
+    /** An appointment was paid: AppointmentEvent type 1, so appointment lists refresh. */
+    public static void onAppointmentPaid(long appointmentUid) {
+        AppointmentEvent event = new AppointmentEvent();
+        event.setType(1);
+        BusProvider.getInstance().post(event);
+    }
+
+    /**
+     * The appointment a table's deposit belongs to: the cached one, else one standing for the table's source
+     * appointment (its uid and the deposit as prepaid); null when the table came from no appointment.
+     */
+    public static Appointment resolveAppointment(TableStatus tableStatus, BigDecimal deposit, Appointment cached) {
+        if (cached != null) {
+            return cached;
+        }
+        if (tableStatus == null || tableStatus.getSourceUid() <= 0) {
+            return null;
+        }
+        Appointment appointment = new Appointment();
+        appointment.setUid(tableStatus.getSourceUid());
+        appointment.setPrepayAount(deposit);
+        return appointment;
+    }
+
     public ArrayList<String> buildLines() {
         ArrayList<String> res = new ArrayList<>();
         //标题
-        res.addAll(printUtil.header(getResourceString(res.StringRes2.buy_gift_package)));
+        res.addAll(printUtil.header(getResourceString(StringRes2.buy_gift_package)));
         //收银员
         String cashierStr = cashier.getName() + "-" + cashier.getJobNumber();
-        res.add(getResourceString(res.StringRes2.cashier_str) + cashierStr + printer.LF);
+        res.add(getResourceString(StringRes2.cashier_str) + cashierStr + printer.LF);
         //时间
         String time = DateUtil.currentTime();
-        res.add(getResourceString(res.StringRes2.buy_time) + time + printer.LF);
+        res.add(getResourceString(StringRes2.buy_time) + time + printer.LF);
         res.add(printUtil.separator());
 
-        res.add(getResourceString(res.StringRes2.buy_gift_package_desc));
+        res.add(getResourceString(StringRes2.buy_gift_package_desc));
         res.add(printer.LF);
         Set<SdkGiftPackage> sgps = giftPackageAmounts.keySet();
         BigDecimal totalAmount = BigDecimal.ZERO;
@@ -58,13 +102,13 @@ public class AppointmentPaymentHelper extends PrintJob {
             // Total is the sum of sell price times quantity, e.g. 30 x 2 plus 15 x 1 gives 75.
             // Lines follow the map's key-set order.
             totalAmount = totalAmount.add(sgp.getSellPrice().multiply(amount));
-            res.add(sgp.getName() + getResourceString(res.StringRes2.buy_gift_package_price, NumberUtil2.formatAmount(sgp.getSellPrice())) + " x " + NumberUtil2.formatAmount(amount) + printer.LF);
+            res.add(sgp.getName() + getResourceString(StringRes2.buy_gift_package_price, NumberUtil2.formatAmount(sgp.getSellPrice())) + " x " + NumberUtil2.formatAmount(amount) + printer.LF);
         }
         res.add(printer.LF);
         res.add(printUtil.separator());
 
         if (customer != null) {
-            res.add(getResourceString(res.StringRes2.customer_name_str) + customer.getName() + printer.LF);
+            res.add(getResourceString(StringRes2.customer_name_str) + customer.getName() + printer.LF);
             String tel = customer.getTel();
             if (!TextUtils.isEmpty(tel)) {
                 // Only 11-character numbers are masked, e.g. 13812345678 prints as 138****5678.
@@ -73,13 +117,13 @@ public class AppointmentPaymentHelper extends PrintJob {
                     tel = tel.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
                 }
             }
-            res.add(getResourceString(res.StringRes2.customer_tel_str) + tel + printer.LF);
+            res.add(getResourceString(StringRes2.customer_tel_str) + tel + printer.LF);
         }
 
-        String leftColumn = getResourceString(res.StringRes2.amount) + ": " + NumberUtil2.formatAmount(totalAmount);
+        String leftColumn = getResourceString(StringRes2.amount) + ": " + NumberUtil2.formatAmount(totalAmount);
         // payMethod must be non-null; customer may be null.
         String rightColumn = payMethod.getDisplayName();
-        rightColumn = getResourceString(res.StringRes2.pin_print_pay_type) + ": " + rightColumn;
+        rightColumn = getResourceString(StringRes2.pin_print_pay_type) + ": " + rightColumn;
         res.addAll(printUtil.pairLine(leftColumn, rightColumn));
 
         return res;
@@ -92,7 +136,7 @@ public class AppointmentPaymentHelper extends PrintJob {
         this.printUtil = new PrintUtil(printer);
 
         ArrayList<String> list = new ArrayList<>();
-        list.addAll((AppConfig2.printTemplate.printHeader(printUtil)));
+        list.addAll((AppConfig2.printerManager.getCompanyLines(printUtil)));
         list.addAll(buildLines());
         return list;
     }
