@@ -361,7 +361,7 @@ class TableOrderLoader {
 
         // Promotions run only after the fee lines are merged, and combo grouping runs last on the
         // resulting lines.
-        refreshPromotion(sellingData, orders, selectedTable, applyToGlobal = false)
+        refreshPromotion(sellingData, orders, selectedTable)
         mergeGroupedProducts(AppState.sellingManager.state, packageQuantities, packageBatchUids)
     }
 

@@ -458,7 +458,7 @@ public class PendingOrderItemDao {
                     item.setUserId(userId);
                     item.setPendingOrderUid(pendingOrderUid);
                     item.setProductUid(productUid);
-                    item.setNullCodeProduct(isNullCodeProduct == 0);
+                    item.setNullCodeProduct(isNullCodeProduct != 0);
                     item.setBuyPrice(buyPrice);
                     item.setSystemPrice(systemPrice);
                     item.setSellPrice(sellPrice);

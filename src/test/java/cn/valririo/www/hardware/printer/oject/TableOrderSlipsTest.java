@@ -1,0 +1,214 @@
+package cn.valririo.www.hardware.printer.oject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import api.ApiConfig;
+import app.checkout.SellingData;
+import app.pendingorder.ChainPrintHelper;
+import app.pendingorder.PendingItemConverter;
+import app.pendingorder.PendingOrderPrintManager;
+import app.pendingorder.TableOrderActions;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import app.pendingorder2.PendingOrderDao;
+import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData;
+import cn.valririo.www.hostclient.objects.DishesStatus;
+import cn.valririo.www.hostclient.objects.request.ModifyDishesStatusRequest;
+import cn.valririo.www.hostclient.objects.PendingOrder;
+import cn.valririo.www.hostclient.objects.PendingOrderExtend;
+import cn.valririo.www.hostclient.objects.PendingOrderItem;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.PendingOrderNotifyEvent;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkRestaurantTable;
+import config.AppConfig2;
+import server.LocalServer;
+
+/** Kitchen slips of table orders (PendingOrderPrintManager): printed here in mode 0, sent to the host as print actions above 0. */
+@RunWith(RobolectricTestRunner.class)
+public class TableOrderSlipsTest {
+    private static final Gson GSON = new Gson();
+
+    private final RecordingPrinters printers = new RecordingPrinters();
+    private final List<Integer> hostActions = new ArrayList<>();
+    private final PendingOrderPrintManager manager = new PendingOrderPrintManager(new TableOrderActions(), new PendingItemConverter());
+
+    @Subscribe
+    public void onHostNotice(PendingOrderNotifyEvent event) {
+        hostActions.add(event.getNotifyInformation().getCallbackData().getActionType());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        AppConfig2.printerManager = printers;
+        AppState.cashierData = new CashierData(new SdkCashier(1));
+        BusProvider.getInstance().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        BusProvider.getInstance().unregister(this);
+        AppConfig.kitchenPrintMode = 0;
+        AppConfig2.printerManager = null;
+        AppState.cashierData = null;
+        LocalServer.stop();
+        LocalServer.reset();
+    }
+
+    private static Product product(long uid, int qty) {
+        return new Product(GSON.fromJson("{\"uid\":" + uid + ",\"name\":\"Dish" + uid + "\",\"sellPrice\":5}", SdkProduct.class), BigDecimal.valueOf(qty));
+    }
+
+    private static PendingOrderExtend order(long uid) {
+        PendingOrder order = GSON.fromJson("{\"uid\":" + uid + ",\"tableUid\":7,\"orderNo\":\"12\",\"totalAmount\":20,\"unpaidAmount\":20,\"quantity\":1,\"peopleCount\":2}", PendingOrder.class);
+        return new PendingOrderExtend(order, new ArrayList<>());
+    }
+
+    private static ActionRequestCallbackData placed(Product... products) {
+        SellingData sellingData = new SellingData();
+        sellingData.resultPlus = new ArrayList<>(Arrays.asList(products));
+        sellingData.restaurantTables = new ArrayList<>(Arrays.asList(GSON.fromJson("{\"uid\":7,\"name\":\"A1\"}", SdkRestaurantTable.class)));
+        ActionRequestCallbackData data = new ActionRequestCallbackData(2016, "test");
+        data.setSellingData(sellingData);
+        return data;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static PendingOrderItem item(long uid, long orderUid, boolean printRefund) {
+        return GSON.fromJson("{\"uid\":" + uid + ",\"pendingOrderUid\":" + orderUid + ",\"productUid\":" + uid + ",\"productName\":\"Dish" + uid
+                + "\",\"isNullCodeProduct\":true,\"sellPrice\":5,\"quantity\":1,\"subTotal\":5,\"refundDishIsPrint\":" + printRefund + "}", PendingOrderItem.class);
+    }
+
+    private static ModifyDishesStatusRequest dishes(long orderUid, DishesStatus status) {
+        return GSON.fromJson("{\"pendingOrderUid\":" + orderUid + ",\"pendingOrderItemUids\":[411,412],\"dishesStatus\":\"" + status + "\"}",
+                ModifyDishesStatusRequest.class);
+    }
+
+    private ProductTicketPrinter onlySlip() {
+        assertEquals(printers.jobs.toString(), 1, printers.jobs.size());
+        ProductTicketPrinter slip = (ProductTicketPrinter) printers.jobs.get(0);
+        printers.jobs.clear();
+        return slip;
+    }
+
+    private static int uploads(String path) throws InterruptedException {
+        await(() -> !LocalServer.posted(path).isEmpty());
+        return LocalServer.posted(path).size();
+    }
+
+    // ORD-05
+    @Test
+    public void placedOrderPrintsHereInModeZeroAndGoesToTheHostAboveZero() throws Exception {
+        assertFalse(manager.handleSellingSuccess(order(31), placed()));
+        assertTrue(printers.jobs.isEmpty());
+
+        assertTrue(manager.handleSellingSuccess(order(31), placed(product(1, 2), product(2, 1))));
+        ProductTicketPrinter slip = (ProductTicketPrinter) printers.jobs.get(0);
+        assertEquals(2, slip.products.size());
+        assertEquals(1, uploads("pos/v1/hangOrder/saveHangOrder"));
+        assertTrue(hostActions.isEmpty());
+
+        AppConfig.kitchenPrintMode = 2;
+        printers.jobs.clear();
+        assertTrue(manager.handleSellingSuccess(order(32), placed(product(1, 2))));
+        assertEquals(Arrays.asList(ChainPrintHelper.ACTION_KITCHEN_PRINT, ChainPrintHelper.ACTION_LABEL_PRINT, ChainPrintHelper.ACTION_COMBINED_PRINT), hostActions);
+        assertTrue(printers.jobs.isEmpty());
+    }
+
+    // ORD-06
+    @Test
+    public void refundedDishesPrintOnlyTheFlaggedOnesAndModeTwoAlsoSendsTheWholeRefund() throws Exception {
+        PendingOrderExtend extend = order(33);
+        manager.deleteOrderItems(extend, Arrays.asList(item(331, 33, true), item(332, 33, false)), "cold");
+        ProductTicketPrinter slip = onlySlip();
+        assertEquals(1, slip.products.size());
+        assertEquals(1, slip.ticketType);
+        assertEquals(1, uploads("pos/v1/hangOrder/saveHangOrder"));
+
+        manager.deleteHangOrder(order(34).getOrder(), Arrays.asList(item(341, 34, true), item(342, 34, false)), false, "", true, true);
+        assertEquals(1, onlySlip().products.size());
+        manager.deleteHangOrder(order(34).getOrder(), Arrays.asList(item(341, 34, false), item(342, 34, false)), false, "", false, true);
+        assertEquals(2, onlySlip().products.size());
+
+        AppConfig.kitchenPrintMode = 2;
+        manager.deleteHangOrder(order(35).getOrder(), Arrays.asList(item(351, 35, true)), false, "", false, false);
+        assertEquals(Arrays.asList(ChainPrintHelper.ACTION_COMBINED_PRINT), hostActions);
+        assertTrue(printers.jobs.isEmpty());
+    }
+
+    // ORD-07
+    @Test
+    public void rushingDishesUploadsTheOrderAndPrintsAnUrgeSlip() throws Exception {
+        PendingOrderExtend extend = order(41);
+        extend.setOrderItems(Arrays.asList(item(411, 41, false), item(412, 41, false)));
+        PendingOrderDao.INSTANCE.insertOrUpdateExtend(extend);
+        manager.modifyDishesStatus(dishes(41, DishesStatus.UrgentProduction), true);
+        ProductTicketPrinter slip = onlySlip();
+        assertEquals(3, slip.ticketType);
+        assertEquals(2, slip.products.size());
+        assertEquals(1, uploads("pos/v1/hangOrder/saveHangOrder"));
+        assertEquals(41, LocalServer.posted("pos/v1/hangOrder/saveHangOrder").get(0).getAsJsonObject("hangOrderTemp").get("uid").getAsLong());
+
+        AppConfig.kitchenPrintMode = 1;
+        manager.modifyDishesStatus(dishes(41, DishesStatus.ServeAtOnce), true);
+        assertEquals(Arrays.asList(ChainPrintHelper.ACTION_KITCHEN_PRINT), hostActions);
+
+        manager.modifyDishesStatus(dishes(49, DishesStatus.ServeAtOnce), true);
+        assertEquals(1, hostActions.size());
+        assertTrue(printers.jobs.isEmpty());
+    }
+
+    // ORD-08
+    @Test
+    public void tableTransferMovesTheGroupsOtherOrdersAndSumsThemOnTheSlip() throws Exception {
+        AppConfig.kitchenPrintMode = 1;
+        PendingOrderExtend other = order(52);
+        other.getOrder().setTableStatusUid(72);
+        other.getOrder().setTotalAmount(new BigDecimal("30"));
+        other.setOrderItems(Arrays.asList(item(521, 52, false)));
+        PendingOrderDao.INSTANCE.insertOrUpdateExtend(other);
+        SdkRestaurantTable from = GSON.fromJson("{\"uid\":7,\"name\":\"A1\",\"tableStatus\":{\"uid\":71,\"groupTableStatuses\":[{\"uid\":71},{\"uid\":72}]}}",
+                SdkRestaurantTable.class);
+        SdkRestaurantTable to = GSON.fromJson("{\"uid\":8,\"name\":\"B1\",\"tableStatus\":{\"uid\":81}}", SdkRestaurantTable.class);
+        PendingOrderExtend moved = order(51);
+        moved.setOrderItems(new ArrayList<>(Arrays.asList(item(511, 51, false))));
+
+        manager.switchTable(from, to, moved, null);
+
+        assertEquals(0, new BigDecimal("50").compareTo(moved.getOrder().getTotalAmount()));
+        assertEquals(Arrays.asList(ChainPrintHelper.ACTION_SWITCH_TABLE_PRINT), hostActions);
+        assertEquals(1, uploads("pos/v1/hangOrder/updateHangOrderTableNo"));
+        assertEquals(52, LocalServer.posted("pos/v1/hangOrder/updateHangOrderTableNo").get(0).get("hangOrderUid").getAsLong());
+        assertEquals("8;", LocalServer.posted("pos/v1/hangOrder/updateHangOrderTableNo").get(0).get("tableNo").getAsString());
+    }
+}
