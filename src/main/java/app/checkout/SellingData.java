@@ -290,6 +290,9 @@ public class SellingData implements Serializable {
     public boolean autoRefresh = true;
     public cn.leapad.valririo.sync.entity.SyncSelfServiceOrder selfServiceOrder;
     public List<SyncSelfServiceOrderPayInfo> selfOrderPayInfos;
+    /** A self-service order turned into this sale, priced at fixedRate (the default discount rate). */
+    public boolean isSelfService;
+    public BigDecimal fixedRate;
     public Appointment appointment;
     public List<Appointment> appointments;
     public Object appointmentProducts;

@@ -61,11 +61,9 @@ class SelfServiceOrderConverter {
             selfServiceOrderPayInfos == null || selfServiceOrderPayInfos.isEmpty() -> {
                 SellingManager.applyCustomerDiscount(sellingData, sdkCustomer)
                 val defaultRate = NumberUtil2.defaultRate
-                val discountResult = PromotionEngine.create(4)
-                        .calculate(sellingData, products, sdkCustomer,
-                                AppConfig.useFlag,
+                val discountResult = PromotionEngine.getInstance(4)
+                        .calculate(products, sdkCustomer,
                                 null,
-                                defaultRate,
                                 true)
                 val promotionResult = ManagerHangReceipt.buildPromotionResult(discountResult, products)
                 sellingData.run {
@@ -73,11 +71,11 @@ class SelfServiceOrderConverter {
                     this.products = promotionResult.products
                     this.amount = promotionResult.amount
                     this.customer = sdkCustomer
-                    this.comment = selfServiceOrder.comment
-                    this.tables = tables
+                    this.remark = selfServiceOrder.comment
+                    this.restaurantTables = tables
                     this.selfServiceOrder = selfServiceOrder
-                    this.allQty = allQty
-                    this.peopleNum = selfServiceOrder.peopleNum
+                    this.totalQty = allQty
+                    this.peopleCnt = selfServiceOrder.peopleNum
                     this.isSelfService = true
                     this.fixedRate = defaultRate
                 }
@@ -98,13 +96,13 @@ class SelfServiceOrderConverter {
                     this.originalProducts = products
                     this.products = products
                     this.customer = sdkCustomer
-                    this.comment = selfServiceOrder.comment
-                    this.tables = tables
-                    this.peopleNum = selfServiceOrder.peopleNum
+                    this.remark = selfServiceOrder.comment
+                    this.restaurantTables = tables
+                    this.peopleCnt = selfServiceOrder.peopleNum
                     this.selfServiceOrder = selfServiceOrder
-                    this.allQty = allQty
+                    this.totalQty = allQty
                     this.amount = totalPrepayAmount
-                    this.payInfos = selfServiceOrderPayInfos
+                    this.selfOrderPayInfos = selfServiceOrderPayInfos
                 }
             }
         }
@@ -120,7 +118,7 @@ class SelfServiceOrderConverter {
         selectServiceOrder: SyncSelfServiceOrder,
         selfServiceOrderPayInfos: List<SyncSelfServiceOrderPayInfo>?
     ) {
-        val tables = sellingData.tables
+        val tables = sellingData.restaurantTables
         // tables must be non-empty. Only the first table takes part in hanging.
         val table = tables[0]
         // 餐桌没有状态时从数据库查找
@@ -142,7 +140,7 @@ class SelfServiceOrderConverter {
                 // peopleNum wins when it is positive; otherwise the table's peopleCount is used.
                 if (tableStatus.status != TableInStatus.LocalPaid && tableStatus.status != TableInStatus.ToBeCleared) {
                     tableInUse = true
-                    sellingData.peopleNum = if (selectServiceOrder.peopleNum > 0) selectServiceOrder.peopleNum else tableStatus.peopleCount
+                    sellingData.peopleCnt = if (selectServiceOrder.peopleNum > 0) selectServiceOrder.peopleNum else tableStatus.peopleCount
                 } else {
                     // A paid or to-be-cleared table starts a fresh sitting. It gets a new uid, a
                     // pending order uid of 0, new timestamps and a zero seating fee.
@@ -150,7 +148,7 @@ class SelfServiceOrderConverter {
                     tableStatus.setPendingOrderUid(0L)
                     tableStatus.createdDateTime = DateUtil.now()
                     tableStatus.busiCreateDateTime = DateUtil.now()
-                    table.seatingFee = BigDecimal.ZERO
+                    table.setSeatingFee(BigDecimal.ZERO)
                 }
                 val pendingOrderUids = ArrayList<Long>()
                 if (tableInUse) {
@@ -246,7 +244,7 @@ class SelfServiceOrderConverter {
             product.remarks = selfServiceOrderItem.comment
             // For example, discountPrice 8.00 × quantity 3 gives subTotal 24.00. amount copies
             // totalAmount, or zero when that is null.
-            product.subTotal = selfServiceOrderItem.discountPrice.multiply(selfServiceOrderItem.productQuantity)
+            product.setSubTotal(selfServiceOrderItem.discountPrice.multiply(selfServiceOrderItem.productQuantity))
 
             if (selfServiceOrderItem.totalAmount == null) {
                 product.amount = BigDecimal.ZERO
@@ -259,7 +257,7 @@ class SelfServiceOrderConverter {
             var productAttributes = if (searchItemAttrs) {
                 SelfServiceItemAttributeDao.getInstance().query("productOrderItemId=?", arrayOf(selfServiceOrderItem.id.toString()))
             } else {
-                selfServiceOrderItem.productOrderItemAttributes
+                selfServiceOrderItem.orderItemAttributes
             }
 
             // With searchItemAttrs, tags are replaced even when the query finds nothing. Otherwise
@@ -280,7 +278,7 @@ class SelfServiceOrderConverter {
             }
 
             if (!TextUtils.isEmpty(selfServiceOrderItem.discountTypes)) {
-                val sdkDiscountDetails = JsonUtil.gson.fromJson(selfServiceOrderItem.discountTypes, object : TypeToken<List<SdkDiscountDetail>>() {}.type) as List<SdkDiscountDetail>
+                val sdkDiscountDetails = JsonUtil.gson().fromJson(selfServiceOrderItem.discountTypes, object : TypeToken<List<SdkDiscountDetail>>() {}.type) as List<SdkDiscountDetail>
                 product.discountDetails = sdkDiscountDetails
                 ProductUtils.applyDiscountFlags(product)
 
@@ -302,7 +300,7 @@ class SelfServiceOrderConverter {
                     // prepayment, the package is kept as built.
                     if (CollectionUtil.isNotEmpty(selfServiceOrderPayInfos)) {
                         val promotionComboDiscount = product.discountDetails.find {
-                            it.type == "PROMOTION_COMBO"
+                            it.discountType == "PROMOTION_COMBO"
                         }
                         if (promotionComboDiscount != null) {
                             val promotionComboGroups = PromotionComboGroupTable.getInstance().queryList("promotionRuleUid=?", arrayOf(promotionComboDiscount.discountRuleUid.toString()))
@@ -326,7 +324,7 @@ class SelfServiceOrderConverter {
             }
 
             if (StringUtil.isNotEmpty(selfServiceOrderItem.extData)) {
-                val selfServiceItemExtData = JsonUtil.gson.fromJson(selfServiceOrderItem.extData, object : TypeToken<SelfserviceExtData>() {}.type) as SelfserviceExtData
+                val selfServiceItemExtData = JsonUtil.gson().fromJson(selfServiceOrderItem.extData, object : TypeToken<SelfserviceExtData>() {}.type) as SelfserviceExtData
                 product.isHotpotBase = selfServiceItemExtData.isHotpotBaseProduct
                 product.hotpotType = selfServiceItemExtData.hotpotType
                 // The hotpot fields are copied to both the product and its sdkProduct.
@@ -336,7 +334,7 @@ class SelfServiceOrderConverter {
                 }
                 product.serveLaterQuantity = selfServiceItemExtData.serveLaterQuantity
                 // flag becomes 5 only when serveLaterQuantity is present and parses above zero.
-                if (!TextUtils.isEmpty(product.serveLaterQuantity) && NumberUtil2.parseDecimal(product.serveLaterQuantity).compareTo(BigDecimal.ZERO) > 0) {
+                if (product.serveLaterQuantity != null && product.serveLaterQuantity > BigDecimal.ZERO) {
                     product.flag = 5
                 }
             }

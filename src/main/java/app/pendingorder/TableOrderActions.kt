@@ -39,6 +39,17 @@ import app.host.HostClientManager
 import app.host.NotifyCallback
 import app.pendingorder2.PendingOrderDao
 import app.pendingorder2.PendingOrderItemDao
+import app.checkout.PromotionEngine
+import app.checkout.SellingData
+import app.checkout.SellingManager
+import cn.leapad.valririo.sync.entity.SyncSelfServiceOrder
+import cn.leapad.valririo.sync.entity.SyncSelfServiceOrderPayInfo
+import cn.valririo.www.app.AppState
+import cn.valririo.www.hostclient.objects.AddPendingOrderParams
+import cn.valririo.www.hostclient.objects.PendingOrderPayment
+import cn.valririo.www.hostclient.objects.PendingOrderSourceType
+import cn.valririo.www.hostclient.objects.request.AddPendingOrderPaymentRequest
+import cn.valririo.www.hostclient.objects.request.AddPendingOrderRequest
 import app.settings.ManagerHangReceipt
 import cn.valririo.www.hostclient.objects.PendingOrderState
 import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData
@@ -335,6 +346,83 @@ class TableOrderActions {
             orderNo?.filter { it.isDigit() }?.takeLast(18)?.toLongOrNull() ?: 0L
 
     /**
+     * 下单：销售数据按 params 生成挂单（桌台已有挂单时在原单上加菜），连同首张桌台的状态发给主机（2015）；
+     * 主机答复时 callbackData 带回销售数据与挂单，供打印后厨单
+     */
+    fun submitPendingOrder(tag: String, sellingData: SellingData, params: AddPendingOrderParams): PendingOrderExtend {
+        val tableStatus = sellingData.restaurantTables?.firstOrNull()?.tableStatus
+        val old = PendingOrderExtend(tableStatus?.takeIf { it.pendingOrderUid > 0 }?.let { PendingOrderDao.queryByUid(it.pendingOrderUid) }, ArrayList())
+        val extend = PendingItemConverter().buildPendingOrderExtend(sellingData, old.order?.uid ?: uidProvider(), params.orderBatchUid, tableStatus,
+                params.sourceType ?: PendingOrderSourceType.Normal, params.sourceUid, params.sourceNumber.orEmpty(),
+                sellingData.depositAmount ?: BigDecimal.ZERO, old)
+        extend.order.cashierUid = AppState.cashierData?.loginCashier?.uid ?: 0L
+        if (params.prepare || sellingData.prepareMode) {
+            extend.orderItems.forEach { it.dishesStatus = DishesStatus.InProduction }
+        }
+        val request = AddPendingOrderRequest().apply {
+            this.tableStatus = tableStatus
+            order = extend.order
+            orderItems = extend.orderItems
+        }
+        val callbackData = ActionRequestCallbackData(ACTION_SUBMIT_PENDING_ORDER, tag).apply {
+            this.sellingData = sellingData
+            pendingOrderExtend = extend
+            isPrintKitchenReceipt = params.printKitchen
+            ticketUid = params.ticketUid
+        }
+        HostClientManager.getInstance().sendActionNoCallback(callbackData, request)
+        return extend
+    }
+
+    /**
+     * 自助单带预付流水挂单：先下单，再把预付流水作为挂单支付发给主机（2017）
+     */
+    fun placeSelfServicePrePayOrder(tag: String, sellingData: SellingData, order: SyncSelfServiceOrder,
+                                    payInfos: List<SyncSelfServiceOrderPayInfo>, printKitchen: Boolean) {
+        val extend = submitPendingOrder(tag, sellingData, AddPendingOrderParams(parseSourceNumberUid(order.orderNo), uidProvider(),
+                PendingOrderSourceType.SelfServiceOrder, order.id ?: 0L, order.orderNo, false, printKitchen, true, true, 0L, false, false))
+        val payments = payInfos.map { info ->
+            PendingOrderPayment().apply {
+                uid = uidProvider()
+                pendingOrderUid = extend.order.uid
+                tableStatusUid = extend.order.tableStatusUid
+                payMethodCode = info.payMethodCode ?: 0
+                payMethod = info.payMethodName
+                payMethodCaption = info.payMethodName
+                localOrderNo = info.localOrderNo
+                extenalOrderNo = info.extendOrderNo
+                amount = info.payAmount
+                createdDateTime = info.datetime
+            }
+        }
+        val tableStatus = sellingData.restaurantTables?.firstOrNull()?.tableStatus
+        HostClientManager.getInstance().sendActionNoCallback(ActionRequestCallbackData(ACTION_ADD_PAYMENT, tag),
+                AddPendingOrderPaymentRequest(tableStatus, extend.order, payments))
+    }
+
+    /**
+     * 向主机查询这些挂单（主机回送最新数据）；onResult 在主线程收到主机的结果码（0 成功）与消息
+     */
+    fun queryPendingOrders(tag: String, pendingOrderUids: List<Long>, onResult: (Int, String) -> Unit) {
+        HostClientManager.getInstance().sendAction(ActionRequestCallbackData(ACTION_QUERY_PENDING_ORDERS, tag), pendingOrderUids,
+                actionNotifyCallback(tag, ACTION_QUERY_PENDING_ORDERS, onResult))
+    }
+
+    /**
+     * 按顾客重算促销：products 的促销结果写回销售数据（商品、结果行、金额）
+     */
+    fun recalculateSelling(sellingData: SellingData, customer: SdkCustomer?, products: List<Product>, options: Any?) {
+        SellingManager.applyCustomerDiscount(sellingData, customer)
+        val discountResult = PromotionEngine.getInstance(1).calculate(products, customer, options, true)
+        val result = ManagerHangReceipt.buildPromotionResult(discountResult, products)
+        sellingData.discountResult = discountResult
+        sellingData.products = result.products
+        sellingData.resultPlus = result.products
+        sellingData.amount = result.amount
+        sellingData.totalAmount = result.amount
+    }
+
+    /**
      * 合并打印时挂单明细清掉 uid（复制后），同一商品的各批次在点菜界面合成一行；原明细不变
      */
     fun resetOrderItemUids(items: List<PendingOrderItem>): List<PendingOrderItem> = items.map { it.clone().apply { uid = 0 } }
@@ -420,6 +508,12 @@ class TableOrderActions {
     private companion object {
         /** 开台 */
         const val ACTION_OPEN_TABLE = 1001
+        /** 修改桌台状态及单据（下单、加菜） */
+        const val ACTION_SUBMIT_PENDING_ORDER = 2015
+        /** 挂单支付 */
+        const val ACTION_ADD_PAYMENT = 2017
+        /** 查询挂单 */
+        const val ACTION_QUERY_PENDING_ORDERS = 2005
         /** 等叫（延迟制作）的挂单标记 */
         const val FLAG_DELAYED = 5
         /** 不算菜品的两个固定商品 */

@@ -5,9 +5,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.leapad.valririo.checkout.discount.DiscountResult;
+import cn.leapad.valririo.checkout.vo.DiscountType;
 import cn.leapad.valririo.checkout.vo.ShoppingCard;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.SdkDiscountDetail;
 
 /** Helpers of the product screens. */
 public class ProductUtils {
@@ -37,5 +42,30 @@ public class ProductUtils {
             }
         }
         return sum;
+    }
+
+    /**
+     * The line's discount types from its discount details, as SellingManager.fromTicketItem takes them from a ticket
+     * item: a manual gift marks the line as given away, a manual item discount gives its rate.
+     */
+    public static void applyDiscountFlags(Product product) {
+        List<DiscountType> types = new ArrayList<>();
+        if (product.getDiscountDetails() != null) {
+            for (SdkDiscountDetail detail : product.getDiscountDetails()) {
+                DiscountType type;
+                try {
+                    type = DiscountType.valueOf(detail.getDiscountType());
+                } catch (RuntimeException e) {
+                    continue;
+                }
+                types.add(type);
+                if (type == DiscountType.ITEM_MANUAL_GIFT) {
+                    product.setManualGift(true);
+                } else if (type == DiscountType.ITEM_MANUAL_DISCOUNT) {
+                    product.setManualDiscount(detail.getDiscountRate());
+                }
+            }
+        }
+        product.setDiscountTypes(types);
     }
 }

@@ -37,6 +37,9 @@ public class SdkProduct implements Serializable {
     private BigDecimal sellPrice;
     private BigDecimal buyPrice;
     private String barcode;
+    /** A hotpot soup base, and its kind (from a self-service order's item). */
+    private boolean hotpotBase;
+    private String hotpotType;
     private SdkSupplier sdkSupplier;
     private SdkCategory sdkCategory;
     private long uid;
@@ -731,5 +734,21 @@ public class SdkProduct implements Serializable {
             return rShopDisplayName;
         }
         return name;
+    }
+
+    public boolean getHotpotBase() {
+        return hotpotBase;
+    }
+
+    public void setHotpotBase(boolean hotpotBase) {
+        this.hotpotBase = hotpotBase;
+    }
+
+    public String getHotpotType() {
+        return hotpotType;
+    }
+
+    public void setHotpotType(String hotpotType) {
+        this.hotpotType = hotpotType;
     }
 }

@@ -15,7 +15,7 @@ public class SyncSelfServiceOrderItem {
     private String comment;
     private String productOrderItemAttributes;
     private String discountTypes;
-    private String packageNo;
+    private Long packageNo;
     private Long packageUid;
     private Long packageGroupUid;
     private Integer packageCount;
@@ -111,11 +111,11 @@ public class SyncSelfServiceOrderItem {
         this.discountTypes = discountTypes;
     }
 
-    public String getPackageNo() {
+    public Long getPackageNo() {
         return packageNo;
     }
 
-    public void setPackageNo(String packageNo) {
+    public void setPackageNo(Long packageNo) {
         this.packageNo = packageNo;
     }
 

@@ -1,0 +1,37 @@
+package cn.valririo.www.hostclient.objects;
+
+/**
+ * How a sale is placed as a pending order: where it came from (source uid, type, self-service order id and number),
+ * the uid of this round of dishes, and what the host is to do with it.
+ */
+public class AddPendingOrderParams {
+    public final long sourceUid;
+    public final long orderBatchUid;
+    public final PendingOrderSourceType sourceType;
+    public final long selfServiceOrderId;
+    public final String sourceNumber;
+    public final boolean isAdd;
+    public final boolean printKitchen;
+    public final boolean printTable;
+    public final boolean selfService;
+    public final long ticketUid;
+    public final boolean reverseCheckout;
+    public final boolean prepare;
+
+    public AddPendingOrderParams(long sourceUid, long orderBatchUid, PendingOrderSourceType sourceType, long selfServiceOrderId,
+                                 String sourceNumber, boolean isAdd, boolean printKitchen, boolean printTable, boolean selfService,
+                                 long ticketUid, boolean reverseCheckout, boolean prepare) {
+        this.sourceUid = sourceUid;
+        this.orderBatchUid = orderBatchUid;
+        this.sourceType = sourceType;
+        this.selfServiceOrderId = selfServiceOrderId;
+        this.sourceNumber = sourceNumber;
+        this.isAdd = isAdd;
+        this.printKitchen = printKitchen;
+        this.printTable = printTable;
+        this.selfService = selfService;
+        this.ticketUid = ticketUid;
+        this.reverseCheckout = reverseCheckout;
+        this.prepare = prepare;
+    }
+}
