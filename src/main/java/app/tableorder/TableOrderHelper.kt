@@ -5,7 +5,7 @@ import app.checkout.SellingData
 import app.checkout.SellingManager
 import cn.valririo.www.app.AppState
 import app.guider.GuiderConverter
-import app.host.HostClientExtension
+import app.host.HostClientManager
 import app.host.NotifyCallback
 import logger.AppLogger
 import navigation.ActivityNavigator
@@ -53,7 +53,7 @@ object TableOrderHelper {
         if (tables == null || tables.isEmpty()) return null
         // Only the first table is looked up; any further tables in the list are ignored.
         val table = tables[0]
-        val list: ArrayList<TableStatus> = TableStatusDao.getInstance()
+        val list: List<TableStatus> = TableStatusDao.getInstance()
             .query("tableUid=?", arrayOf(table.uid.toString()))
         // If several status rows match the table uid, the first row the query returns is used.
         return if (list.isNotEmpty()) list[0] else null
@@ -135,7 +135,7 @@ object TableOrderHelper {
         // receives.
         val status = actions.cloneEmptyTableStatus(tableStatus)
 
-        val hostClientExtension: HostClientExtension = HostClientExtension.getInstance()
+        val hostClientExtension: HostClientManager = HostClientManager.getInstance()
         // Without a host connection nothing is sent and the callback never runs.
         if (!hostClientExtension.isConnected()) {
             val warn = WarningDialogFragment.newInstance(
@@ -146,14 +146,14 @@ object TableOrderHelper {
             return
         }
 
-        baseActivity.showProgress(R.string.client_hanging)
+        baseActivity.showLoading(R.string.client_hanging)
         val tag: String = baseActivity.tag + "_scanning_order_kaitai"
         actions.openTableWithCallback(tag, status, object : NotifyCallback {
             override fun onNotify(information: NotifyInformation) {
                 // The reply is handled on the UI thread because it hides the progress indicator
                 // and may show a dialog.
                 baseActivity.runOnUiThread(Runnable {
-                    baseActivity.hideProgress()
+                    baseActivity.hideLoading()
                     // Code 0 means success. Any other code shows the host's message, or a generic
                     // failure text when the message is null.
                     if (information.code == 0) {
@@ -174,8 +174,8 @@ object TableOrderHelper {
     private fun applyTableToOrder(targetTable: SdkRestaurantTable, tables: ArrayList<SdkRestaurantTable>) {
         val sellingData = AppState.sellingManager.state
         // This replaces the whole table list of the session's current selling data.
-        sellingData.tables = tables
-        sellingData.peopleCount = targetTable.getTableStatus().peopleCount
+        sellingData.restaurantTables = tables
+        sellingData.peopleCnt = targetTable.getTableStatus().peopleCount
         // guiders holds a JSON list of SdkSaleGuider, and only its first entry becomes the order's
         // guider.
         if (targetTable.getTableStatus().guiders != null) {
@@ -187,7 +187,7 @@ object TableOrderHelper {
         val sellingData1 = AppState.sellingManager.state
         sellingData1.remark = targetTable.getTableStatus().remark
         val sellingData2 = AppState.sellingManager.state
-        sellingData2.prepare = targetTable.getTableStatus().isPrepare
+        sellingData2.prepareMode = targetTable.getTableStatus().isPrepare
     }
 
     /** 将桌台信息应用到当前销售数据 */
@@ -262,8 +262,8 @@ object TableOrderHelper {
         sellingData.products = products
         sellingData.originalProducts = products
         val sdkTicket1 = ticket.sdkTicket
-        sellingData.peopleCount = sdkTicket1.peopleNum
-        sellingData.tables = ticket.sdkRestaurantTables
+        sellingData.peopleCnt = sdkTicket1.peopleNum
+        sellingData.restaurantTables = ticket.sdkRestaurantTables
         val sdkRestaurantTables = ticket.sdkRestaurantTables
         // The ticket's tables are submitted with no table status.
         for (table in sdkRestaurantTables) {
@@ -271,7 +271,7 @@ object TableOrderHelper {
         }
         val sdkTicket2 = ticket.sdkTicket
         sellingData.customer = sdkTicket2.sdkCustomer
-        activity.showProgress(R.string.client_hanging)
+        activity.showLoading(R.string.client_hanging)
         ThreadPool.getInstance().execute {
             actions.recalculateSelling(sellingData, sellingData.customer, products, null)
             AppLogger.getInstance().info("中餐分机>反结账复用挂单")

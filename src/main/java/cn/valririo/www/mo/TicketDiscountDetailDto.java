@@ -11,6 +11,9 @@ public class TicketDiscountDetailDto {
     private String activityName;
     private int discountTimes;
     private BigDecimal discountTotalAmount;
+    /** The activity kind (ActivityType.type), and the original total of the lines it covered. */
+    private Integer activityType;
+    private BigDecimal activityPartOriginalTotalAmount;
 
     /** One detail a rule: the engine's discount analyses as the ticket stores them. */
     public static ArrayList<TicketDiscountDetailDto> discountAnalysisConvert(List<DiscountAnalysis> analyses) {
@@ -45,5 +48,21 @@ public class TicketDiscountDetailDto {
 
     public BigDecimal getDiscountTotalAmount() {
         return discountTotalAmount;
+    }
+
+    public Integer getActivityType() {
+        return activityType;
+    }
+
+    public void setActivityType(Integer activityType) {
+        this.activityType = activityType;
+    }
+
+    public BigDecimal getActivityPartOriginalTotalAmount() {
+        return activityPartOriginalTotalAmount;
+    }
+
+    public void setActivityPartOriginalTotalAmount(BigDecimal activityPartOriginalTotalAmount) {
+        this.activityPartOriginalTotalAmount = activityPartOriginalTotalAmount;
     }
 }

@@ -22,7 +22,7 @@ public class BaseActivity extends AppCompatActivity {
     /** Prefix of the tags of this screen's server requests, so that it picks out its own answers. */
     protected final String tagPrefix = getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this)) + ":";
     /** The prefix of this screen's request tags, as screens name it. */
-    protected final String tag = tagPrefix;
+    public final String tag = tagPrefix;
 
     /** Tags of the requests this screen sent and waits for; answers with other tags are not its own. */
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
