@@ -1,6 +1,8 @@
 package orderitem;
 
+import cn.valririo.www.hostclient.objects.PendingOrderItem;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.util.TextUtil;
 
 /** Texts of an order line's state. */
 public class OrderItemHelper {
@@ -12,5 +14,20 @@ public class OrderItemHelper {
             return "";
         }
         return state == 1 ? waitText : state == 2 ? weighedText : "";
+    }
+
+    /** The same weigh sign for an ordered dish. */
+    public static String getSignText(PendingOrderItem item, String waitText, String weighedText) {
+        return item.getIsWaitWeigh() == 1 ? waitText : item.getIsWaitWeigh() == 2 ? weighedText : "";
+    }
+
+    /** A dish still to be weighed has no quantity or amount yet, so it counts in no total. */
+    public static boolean isExcludedFromTotal(PendingOrderItem item) {
+        return item.getIsWaitWeigh() == 1;
+    }
+
+    /** "×2" for an ordered dish; "--" while it waits for the scale. */
+    public static String getQuantityText(PendingOrderItem item) {
+        return isExcludedFromTotal(item) ? "--" : "×" + TextUtil.formatNumber(item.getQuantity());
     }
 }

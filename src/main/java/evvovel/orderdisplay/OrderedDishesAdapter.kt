@@ -172,7 +172,7 @@ class OrderedDishesAdapter(
                         TextUtil.formatNumber(firstItem.promotionComboGroupQuantity)
 
                     // 菜品图片
-                    val promotionComboGroup = AppState.sellingManager.showComboGroups
+                    val promotionComboGroup = AppState.promotionComboGroups
                         .firstOrNull { it.uid == firstItem.promotionComboGroupUid }
 
                     // If no combo group in showComboGroups matches the uid, the path is null and
@@ -383,7 +383,7 @@ class OrderedDishesAdapter(
             )
 
             binding.totalAmountTv.text =
-                TextUtil.getString(R.string.str_all) + CurrencyConfig.symbol + TextUtil.formatNumber(orderAmount)
+                TextUtil.getString(R.string.all_str) + CurrencyConfig.symbol + TextUtil.formatNumber(orderAmount)
         }
 
     }

@@ -276,8 +276,13 @@ public class DateUtil {
         return date == null ? null : fmt(DATETIME, date);
     }
 
+    /** The date in the pattern; the name "onlyTime" stands for the time of day ("HH:mm"). */
     public static String formatDate(Date date, String pattern) {
-        return date == null ? null : fmt(pattern, date);
+        return date == null ? null : fmt("onlyTime".equals(pattern) ? "HH:mm" : pattern, date);
+    }
+
+    public static String formatDateTime(Date date, String pattern) {
+        return formatDate(date, pattern);
     }
 
     /** A stored date-time shortened for display: "MM-dd HH:mm". */

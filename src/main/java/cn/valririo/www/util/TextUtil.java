@@ -27,6 +27,7 @@ import app.db.CategoryRepository;
 import cn.valririo.www.vo.web_order.Item;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkProductImage;
 import cn.valririo.www.vo.SdkTicketItem;
 
 /**
@@ -362,6 +363,14 @@ public class TextUtil {
                 }
             }
         });
+    }
+
+    /** The product's cover image found by its barcode (ProductImageManager), else the placeholder. */
+    public static void loadImageByBarcode(ImageView view, String barcode, int placeholderRes) {
+        SdkProduct product = new SdkProduct(0L);
+        product.setBarcode(barcode);
+        SdkProductImage image = barcode == null ? null : app.db.ProductImageManager.getInstance().getMainImage(product);
+        loadImage(view, image == null ? null : image.getPath(), placeholderRes);
     }
 
     public static void loadImageByPath(ImageView view, String path, int placeholderRes) {

@@ -30,6 +30,10 @@ public class EvvoVelGroupOrderItem {
         return mainItem;
     }
 
+    public PendingOrderItem getPendingOrderItem() {
+        return mainItem;
+    }
+
     public List<PendingOrderItem> getItems() {
         return items;
     }
@@ -43,6 +47,10 @@ public class EvvoVelGroupOrderItem {
     }
 
     public PendingOrder getOrder() {
+        return batch;
+    }
+
+    public PendingOrder getPendingOrder() {
         return batch;
     }
 
