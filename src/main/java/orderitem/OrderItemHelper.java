@@ -2,6 +2,7 @@ package orderitem;
 
 import cn.valririo.www.hostclient.objects.PendingOrderItem;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.util.TextUtil;
 
 /** Texts of an order line's state. */
@@ -29,5 +30,15 @@ public class OrderItemHelper {
     /** "×2" for an ordered dish; "--" while it waits for the scale. */
     public static String getQuantityText(PendingOrderItem item) {
         return isExcludedFromTotal(item) ? "--" : "×" + TextUtil.formatNumber(item.getQuantity());
+    }
+
+    /** A weighed dish (isWaitWeigh 2): its amount comes from the scale. */
+    public static boolean isWeighed(PendingOrderItem item) {
+        return item.getIsWaitWeigh() == 2;
+    }
+
+    /** The weighed dish's amount: its subtotal, "--" until there is one. */
+    public static String getWeighedSubtotal(PendingOrderItem item) {
+        return item.getSubTotal() == null ? "--" : NumberUtil2.format(item.getSubTotal());
     }
 }

@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.leapad.valririo.checkout.vo.Coupon;
+import cn.valririo.www.hostclient.objects.PendingOrderCouponCost;
 import cn.valririo.www.hostclient.objects.PendingOrderExtend;
+import cn.valririo.www.hostclient.objects.PendingOrderThirdCouponInfo;
 
 /** The coupons offered to the sale in progress and the one the cashier selected; cleared with the sale. */
 public class CouponCache {
@@ -18,6 +20,18 @@ public class CouponCache {
 
     public static synchronized List<PendingOrderExtend> paidPendingOrderExtends() {
         return paidPendingOrderExtends;
+    }
+
+    /** The coupon costs and third-party coupons of the table's orders, as the order detail last loaded them. */
+    public static List<PendingOrderCouponCost> couponCosts;
+    public static List<PendingOrderThirdCouponInfo> thirdCouponInfos;
+
+    public static synchronized List<PendingOrderCouponCost> couponCosts() {
+        return couponCosts;
+    }
+
+    public static synchronized List<PendingOrderThirdCouponInfo> thirdCouponInfos() {
+        return thirdCouponInfos;
     }
 
     public static synchronized void setCoupons(List<Coupon> list) {

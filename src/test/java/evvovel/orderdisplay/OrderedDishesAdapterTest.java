@@ -13,14 +13,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.valririo.www.hostclient.objects.PendingOrder;
+import app.evvovel.orderdetail.EvvoVelOrderDetailAdapter;
+import cn.valririo.www.hostclient.objects.OrderBatch;
 import cn.valririo.www.hostclient.objects.PendingOrderItem;
 import cn.valririo.www.valririo_pos_android_new.activity.evvoVel.orderDetail.adapter.EvvoVelGroupOrderItem;
+import kotlin.Unit;
 import res.R;
 
 /** A table's ordered dishes by round: dishes waiting for the scale count in no total, a combo's price counts once. */
@@ -35,7 +40,7 @@ public class OrderedDishesAdapterTest {
     // ORD-16
     @Test
     public void roundHeaderSumsDishesAndCombosButNotDishesWaitingForTheScale() {
-        PendingOrder round = GSON.fromJson("{\"uid\":1,\"createdDateTime\":\"2026-12-16 12:30:00\"}", PendingOrder.class);
+        OrderBatch round = GSON.fromJson("{\"createdDateTime\":\"2026-12-16 12:30:00\"}", OrderBatch.class);
         List<PendingOrderItem> combo = Arrays.asList(
                 item("{\"productName\":\"Rice\",\"quantity\":1,\"promotionComboGroupName\":\"Set A\",\"promotionComboGroupSystemPrice\":30,\"promotionComboGroupQuantity\":1}"),
                 item("{\"productName\":\"Soup\",\"quantity\":1}"), item("{\"productName\":\"Tea\",\"quantity\":1}"));
@@ -51,5 +56,24 @@ public class OrderedDishesAdapterTest {
         assertTrue(((TextView) header.findViewById(R.id.total_amount_tv)).getText().toString().endsWith("40"));
         assertEquals("--", ((TextView) adapter.getChildView(0, 1, false, null, null).findViewById(R.id.qty_tv)).getText().toString());
         assertEquals("Set A", ((TextView) adapter.getChildView(0, 2, true, null, null).findViewById(R.id.name_tv)).getText().toString());
+    }
+
+    // ORD-16
+    @Test
+    public void tappingAnOrderedDishQuantityHandsTheDishOnButNotForACouponBatch() {
+        OrderBatch round = GSON.fromJson("{\"createdDateTime\":\"2026-12-16 12:30:00\",\"isInitialOrder\":true}", OrderBatch.class);
+        PendingOrderItem fish = item("{\"uid\":71,\"productUid\":7,\"productName\":\"Fish\",\"quantity\":2,\"subTotal\":10,\"sellPrice\":5,\"dishesStatus\":\"Normal\"}");
+        Map<String, List<EvvoVelGroupOrderItem>> rounds = new LinkedHashMap<>();
+        rounds.put("r1", Arrays.asList(new EvvoVelGroupOrderItem(fish, null, round, 0), new EvvoVelGroupOrderItem(fish, null, round, 1)));
+        List<PendingOrderItem> tapped = new ArrayList<>();
+        EvvoVelOrderDetailAdapter adapter = new EvvoVelOrderDetailAdapter(RuntimeEnvironment.getApplication(), rounds, new HashMap<>(), new HashMap<>(),
+                null, null, item -> {
+                    tapped.add(item);
+                    return Unit.INSTANCE;
+                });
+
+        adapter.getChildView(0, 0, false, null, null).findViewById(R.id.qty_tv).performClick();
+        adapter.getChildView(0, 1, true, null, null).findViewById(R.id.qty_tv).performClick();
+        assertEquals(Collections.singletonList(fish), tapped);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.BaseExpandableListAdapter
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import config.PriceConfig
+import config.CurrencyConfig
 import orderitem.OrderItemHelper
 import app.pendingorder.CouponCostFormatter
 import app.pendingorder.TableTransferUtil
@@ -173,7 +173,7 @@ class EvvoVelOrderDetailAdapter(
                 // then the currency symbol and formatted 2 in brackets, then X3.
                 if (discountPrice.compareTo(BigDecimal.ZERO) != 0) {
                     builder.append("(")
-                    builder.append(PriceConfig.currencySymbol)
+                    builder.append(CurrencyConfig.symbol)
                     builder.append(TextUtil.formatPrice(attribute.discountPrice))
                     builder.append(")")
                 }
@@ -282,7 +282,7 @@ class EvvoVelOrderDetailAdapter(
             signTv1.visibility = View.GONE
             signTv2.visibility = View.GONE
             val item = groupOrderItem.mainItem ?: return
-            val weighSign = OrderItemHelper.getWeighSign(
+            val weighSign = OrderItemHelper.getSignText(
                 item,
                 TextUtil.getString(R.string.wait_weigh_short),
                 TextUtil.getString(R.string.has_weigh_short)

@@ -7,6 +7,8 @@ import java.math.BigDecimal;
  */
 public class PendingOrderCouponCost {
     private long uid;
+    /** The pending order the coupon was used on. */
+    private long pendingOrderUid;
     private long cashierUid;
     private BigDecimal paidAmount;
     private String promotionCouponStr;
@@ -42,5 +44,9 @@ public class PendingOrderCouponCost {
 
     public void setConsumeDate(String consumeDate) {
         this.consumeDate = consumeDate;
+    }
+
+    public long getPendingOrderUid() {
+        return pendingOrderUid;
     }
 }

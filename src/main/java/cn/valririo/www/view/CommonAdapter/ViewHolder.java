@@ -45,4 +45,13 @@ public class ViewHolder {
         tv.setText(text);
         return this;
     }
+
+    public ViewHolder setVisible(int viewId, int visibility) {
+        getView(viewId).setVisibility(visibility);
+        return this;
+    }
+
+    public View getUIView(int viewId) {
+        return getView(viewId);
+    }
 }
