@@ -285,6 +285,12 @@ public class DateUtil {
         return formatDate(date, pattern);
     }
 
+    /** A stored date-time in the pattern; the text as given when it doesn't parse. */
+    public static String formatDateTime(String text, String pattern) {
+        Date d = parse(text);
+        return d == null ? text : formatDate(d, pattern);
+    }
+
     /** A stored date-time shortened for display: "MM-dd HH:mm". */
     public static String formatDateTime(String text) {
         Date d = parse(text);

@@ -41,7 +41,7 @@ class PopEvvoVelTableStatusChangeDialog : BaseDialogFragment() {
         var isRemarkChanged = false
         // A null incoming remark counts as unchanged. The change line is filled only when the
         // remarks differ.
-        if (changeTableStatus.remark != null && !changeTableStatus.remark!!.equals(AppState.sellingManager.orderData.remark)) {
+        if (changeTableStatus.remark != null && !changeTableStatus.remark!!.equals(AppState.sellingManager.state.remark)) {
             isRemarkChanged = true
         }
         val changeContent = StringBuilder()
@@ -55,7 +55,7 @@ class PopEvvoVelTableStatusChangeDialog : BaseDialogFragment() {
         val curContent = StringBuilder()
         curContent.append(getString(R.string.chinese_food_order_remark))
         curContent.append(": ")
-        val curRemark = AppState.sellingManager.orderData.remark
+        val curRemark = AppState.sellingManager.state.remark
         // A missing current remark is shown as the null_str text.
         if (curRemark != null) curContent.append(curRemark)
         else curContent.append(getString(R.string.null_str))
