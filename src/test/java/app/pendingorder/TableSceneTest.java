@@ -1,6 +1,7 @@
 package app.pendingorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import app.checkout.SellingData;
 import app.pendingorder2.PendingOrderDao;
 import app.pendingorder2.PendingOrderItemDao;
 import app.pendingorder2.TableStatusDao;
+import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.hostclient.objects.InitSceneResponseModel;
 import cn.valririo.www.hostclient.objects.PendingOrderExtend;
@@ -56,6 +58,11 @@ public class TableSceneTest {
         assertEquals(2, TableStatusDao.getInstance().searchData("uid IN (61,62)", null).size());
         assertTrue(TableStatusDao.getInstance().searchData("uid=?", new String[]{"63"}).isEmpty());
         assertNotNull(PendingOrderDao.INSTANCE.queryByUid(601));
+
+        manager.saveSceneData(scene("{\"hostSettings\":[{\"id\":1,\"selfOrderReceiveSwitch\":1}]}"), false);
+        assertTrue(AppConfig.selfServiceEnabled);
+        manager.saveSceneData(scene("{\"hostSettings\":[{\"id\":1,\"selfOrderReceiveSwitch\":0}]}"), false);
+        assertFalse(AppConfig.selfServiceEnabled);
     }
 
     private static PendingOrderExtend order(long uid, long statusUid, String remark, String deposit, String price) {
