@@ -380,7 +380,7 @@ class TableOrderActions {
     fun placeSelfServicePrePayOrder(tag: String, sellingData: SellingData, order: SyncSelfServiceOrder,
                                     payInfos: List<SyncSelfServiceOrderPayInfo>, printKitchen: Boolean) {
         val extend = submitPendingOrder(tag, sellingData, AddPendingOrderParams(parseSourceNumberUid(order.orderNo), uidProvider(),
-                PendingOrderSourceType.SelfServiceOrder, order.id ?: 0L, order.orderNo, false, printKitchen, true, true, 0L, false, false))
+                PendingOrderSourceType.SelfServiceOrder, order.id ?: 0L, order.orderNo, false, true, true, printKitchen, 0L, false, false))
         val payments = payInfos.map { info ->
             PendingOrderPayment().apply {
                 uid = uidProvider()
