@@ -59,6 +59,10 @@ public class TicketItemPackage implements Serializable {
         return uid;
     }
 
+    public void setQty(BigDecimal qty) {
+        this.qty = qty;
+    }
+
     public void setUid(String uid) {
         this.uid = uid;
     }

@@ -1,8 +1,18 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import android.content.Context;
 import android.text.TextUtils;
 
+import api.ApiConfig;
+import api.ApiRequestHelper;
+import callback.ApiCallback;
+import cn.valririo.www.hostclient.objects.TableStatus;
+import cn.valririo.www.mo.Appointment;
+import cn.valririo.www.otto.AppointmentEvent;
+import cn.valririo.www.otto.BusProvider;
+
 import config.AppConfig2;
+import res.StringRes2;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.util.DateUtil;
@@ -14,6 +24,7 @@ import cn.valririo.www.vo.SdkGiftPackage;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,6 +48,39 @@ public class AppointmentPaymentHelper extends PrintJob {
         this.cashier = cn.valririo.www.app.AppState.cashierData.getLoginCashier();
         this.payMethod = payMethod;
         this.customer = customer;
+    }
+
+    /** Tells the server the appointment was paid and is done, with the ticket that paid it (callback may be null). */
+    public static void completeAppointment(Context context, Appointment appointment, long ticketUid, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("uid", appointment.getUid());
+        params.put("ticketUid", ticketUid);
+        ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.baseUrl, "auth/pad/appointment/complete/"), context, params,
+                null, 5, callback, "completeAppointment" + appointment.getUid());
+    }
+
+    /** An appointment was paid: AppointmentEvent type 1, so appointment lists refresh. */
+    public static void onAppointmentPaid(long appointmentUid) {
+        AppointmentEvent event = new AppointmentEvent();
+        event.setType(1);
+        BusProvider.getInstance().post(event);
+    }
+
+    /**
+     * The appointment a table's deposit belongs to: the cached one, else one standing for the table's source
+     * appointment (its uid and the deposit as prepaid); null when the table came from no appointment.
+     */
+    public static Appointment resolveAppointment(TableStatus tableStatus, BigDecimal deposit, Appointment cached) {
+        if (cached != null) {
+            return cached;
+        }
+        if (tableStatus == null || tableStatus.getSourceUid() <= 0) {
+            return null;
+        }
+        Appointment appointment = new Appointment();
+        appointment.setUid(tableStatus.getSourceUid());
+        appointment.setPrepayAount(deposit);
+        return appointment;
     }
 
     public ArrayList<String> buildLines() {
