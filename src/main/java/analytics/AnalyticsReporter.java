@@ -116,6 +116,32 @@ public class AnalyticsReporter {
             fields.put("message", message);
             return this;
         }
+
+        public ReportBuilder ticketUid(long ticketUid) {
+            fields.put("ticketUid", ticketUid);
+            return this;
+        }
+
+        public ReportBuilder paymentId(long paymentId) {
+            fields.put("paymentId", paymentId);
+            return this;
+        }
+
+        public ReportBuilder stage(String stage) {
+            fields.put("stage", stage);
+            return this;
+        }
+
+        public ReportBuilder failureStage(String failureStage) {
+            fields.put("failureStage", failureStage);
+            return this;
+        }
+
+        public ReportBuilder error(String errorType, String message) {
+            fields.put("errorType", errorType);
+            fields.put("message", message);
+            return this;
+        }
     }
 
     /** Fields of a tracked payment event. */

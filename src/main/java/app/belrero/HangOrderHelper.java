@@ -43,6 +43,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import api.ApiRequestHelper;
+import callback.ApiCallback;
 
 /** Orders of the store's own channels (ZIYING_…: its own takeaway and reservations), which the store hangs and bills itself. */
 public class HangOrderHelper {
@@ -465,5 +467,35 @@ public class HangOrderHelper {
 
     public static void handleDelivery(ProductOrderAndItems order) {
         printDeliveryReceipt(order);
+    }
+
+    /** The web order with this number as the order service has it now (a ProductOrderInfo), handed to callback. */
+    public static void queryWebOrder(String webOrderNo, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("orderNo", webOrderNo);
+        ApiRequestHelper.request(ApiConfig.orderServiceUrl + "orderService/queryOrderDetail", ManagerApp.getInstance(), params,
+                ProductOrderInfo.class, null, callback, "queryWebOrder" + webOrderNo);
+    }
+
+    /** The order of a ProductOrderInfo as an order with lines; with keepLocalId the local copy's id (and lines, when the answer has none) are kept. Null when it has no order. */
+    public static ProductOrderAndItems toOrderAndItems(ProductOrderInfo info, boolean keepLocalId) {
+        if (info == null || info.getProductOrder() == null) {
+            return null;
+        }
+        ProductOrderAndItems local = keepLocalId ? TakeoutOrderDao.getInstance().findByOrderNo(info.getProductOrder().getOrderNo()) : null;
+        if (local != null) {
+            return mergeOrderDetail(info, local);
+        }
+        return JsonUtil.getGson().fromJson(JsonUtil.getGson().toJson(info.getProductOrder()), ProductOrderAndItems.class);
+    }
+
+    /** Refunds a paid web order (amount by the pay method code) for the cashier; the answer comes on the bus under tag. */
+    public static void reverseWebOrder(long cashierUid, String orderNo, BigDecimal amount, int payMethodCode, String tag) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("cashierUid", cashierUid);
+        params.put("orderNo", orderNo);
+        params.put("refundAmount", amount);
+        params.put("payMethodCode", payMethodCode);
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.orderServiceUrl + "orderService/orderRefund", params, null, tag));
     }
 }

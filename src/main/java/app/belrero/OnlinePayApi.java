@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.db.SyncSettingHelper;
+import pay.PayMethodCodes;
 
 /**
  * Static helpers that build and enqueue payment requests. Each one starts from its own copy of
@@ -783,4 +784,14 @@ public class OnlinePayApi {
         AppLogger.getInstance().log("<<<新>>>在线支付payment/pay：" + JsonUtil.getGson().toJson(params));
     }
 
+    /** A bank-card method run by a card terminal. */
+    public static boolean isCardPayMethod(int paymethodCode) {
+        SdkCustomerPayMethod method = AppState.getCustomerPayMethod(paymethodCode);
+        return method != null && method.isCardPay();
+    }
+
+    /** The store's prepaid card. */
+    public static boolean isPrepaidCardPayMethod(int paymethodCode) {
+        return PayMethodCodes.isPrepaidCard(paymethodCode);
+    }
 }

@@ -16,6 +16,9 @@ import cn.valririo.www.mo.UsePromotionRuleDiscountTime;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkTicketAdd;
 import cn.valririo.www.vo.ValidateCustomerPassProduct;
+import app.db.TicketDao;
+import app.settings.SettingStore;
+import callback.DataSyncCallback;
 
 /** The member's data a sale loads from the server (the answers are posted on the bus under the tags given) and keeps. */
 public class SalesDataService {
@@ -116,5 +119,41 @@ public class SalesDataService {
     /** The member's shopping cards without empty entries. */
     public static void prepareShoppingCards(List<?> shoppingCards) {
         shoppingCards.removeIf(java.util.Objects::isNull);
+    }
+
+    /** The server's copy of a ticket (reversed, refunded …), as a request the caller attaches its listeners to. */
+    public static ApiRequest<SdkTicketAdd> queryTicketStatus(long ticketUid, String tag) {
+        Map<String, Object> params = params();
+        params.put("ticketUid", ticketUid);
+        ApiRequest<SdkTicketAdd> request = new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.ticketBaseUrl, "pos/v1/ticket/queryTicketDetails"),
+                params, SdkTicketAdd.class, tag);
+        ManagerApp.getRequestQueue().add(request);
+        return request;
+    }
+
+    /** Keeps a value for the next screen to pick up under key (e.g. the member chosen for a ticket). */
+    public static void saveValue(String value, String key) {
+        SettingStore.write(key, value);
+    }
+
+    /**
+     * A ticket fetched from the server is already uploaded (sent state 1); its member, when it has
+     * one, is fetched again so the ticket shows them as they are now.
+     */
+    public static void syncTicketData(long ticketUid, SdkCustomer customer, DataSyncCallback callback) {
+        TicketDao.getInstance().updateSentState(ticketUid, 1, 0);
+        if (customer == null || customer.getUid() == 0L) {
+            callback.success();
+            return;
+        }
+        queryCustomerFullInfo(String.valueOf(customer.getUid()), "syncTicketCustomer" + ticketUid)
+                .setSuccessListener(data -> {
+                    if (data.isSuccess()) {
+                        callback.success();
+                    } else {
+                        callback.error(data.getAllErrorMessage());
+                    }
+                })
+                .setErrorListener(error -> callback.error(error.getMessage()));
     }
 }

@@ -210,6 +210,16 @@ class TableOrderActions {
     }
 
     /**
+     * 复台：请主机重开这一组桌台，主机的答复交给 callback；没连上主机时不发，返回 false
+     */
+    fun sendFuTaiRequest(tag: String, tableGroupUid: Long, callback: NotifyCallback): Boolean {
+        val manager = HostClientManager.getInstance()
+        if (!manager.isConnected) return false
+        manager.sendAction(ActionRequestCallbackData(ACTION_RESTORE_TABLE, tag), tableGroupUid, callback)
+        return true
+    }
+
+    /**
      * 开台用的空桌台状态：不带挂单，也不带同组桌台
      */
     fun cloneEmptyTableStatus(tableStatus: TableStatus): TableStatus = tableStatus.clone().apply {
@@ -378,6 +388,8 @@ class TableOrderActions {
     private companion object {
         /** 开台 */
         const val ACTION_OPEN_TABLE = 1001
+        /** 复台 */
+        const val ACTION_RESTORE_TABLE = 1002
         /** 等叫（延迟制作）的挂单标记 */
         const val FLAG_DELAYED = 5
         /** 不算菜品的两个固定商品 */

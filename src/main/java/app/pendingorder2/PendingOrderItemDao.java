@@ -27,6 +27,14 @@ import java.util.Map;
 import app.order.tag.TagUtils;
 import app.db.AttributeDao;
 import app.db.DatabaseHelper;
+import java.util.HashMap;
+import android.text.TextUtils;
+import api.ApiConfig;
+import api.ApiRequest;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.util.PayMethodUtil;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.UnionPayResult;
 
 public class PendingOrderItemDao {
     private SQLiteDatabase db;
@@ -649,5 +657,44 @@ public class PendingOrderItemDao {
     public void deleteWhere(final String where, final String[] whereArgs) {
         // A null where deletes every row, like deleteAll.
         db.delete("pendingOrderItem", where, whereArgs);
+    }
+
+    /** The UnionPay terminal's pay method: a store method whose api name is "unionpay". */
+    public static boolean isUnionPayMethod(Integer payMethodCode) {
+        SdkCustomerPayMethod method = PayMethodUtil.findByCode(payMethodCode);
+        return method != null && "unionpay".equalsIgnoreCase(method.getApiName());
+    }
+
+    /** The code the UnionPay terminal knows the method by (its api name), or null when it has none. */
+    public static String findUnionPayCode(Integer payMethodCode) {
+        SdkCustomerPayMethod method = PayMethodUtil.findByCode(payMethodCode);
+        return method == null || TextUtils.isEmpty(method.getApiName()) ? null : method.getApiName();
+    }
+
+    /** Refunds a settled UnionPay payment; the answer comes on the bus under tag. */
+    public static void refundUnionPay(BigDecimal amount, UnionPayResult result, String tag) {
+        sendUnionPay("/unionpay/refund", amount, result, tag);
+    }
+
+    /** Voids a UnionPay payment of today; the answer comes on the bus under tag. */
+    public static void reverseUnionPay(BigDecimal amount, UnionPayResult result, String tag) {
+        sendUnionPay("/unionpay/void", amount, result, tag);
+    }
+
+    private static void sendUnionPay(String path, BigDecimal amount, UnionPayResult result, String tag) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("traceNo", result.getTraceNo());
+        params.put("referenceNo", result.getReferenceNo());
+        params.put("totalAmount", amount);
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildPayUrl(null, path), params, null, tag));
+    }
+
+    public static boolean isOnlinePayMethod(Integer payMethodCode) {
+        return PayMethodUtil.isOnlinePayMethod(payMethodCode);
+    }
+
+    /** A server answer without a body ("", "{}" or "null"). */
+    public static boolean isEmptyResponse(String raw) {
+        return raw == null || raw.trim().isEmpty() || "{}".equals(raw.trim()) || "null".equals(raw.trim());
     }
 }

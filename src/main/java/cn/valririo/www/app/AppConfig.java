@@ -33,6 +33,14 @@ public class AppConfig {
     public static String allocationTemplateWide = "";
     public static boolean allowRefundHandoverTicket;
     public static boolean allowReverseHandoverTicket;
+
+    /** Days a ticket from before the last handover stays reversible (0: no limit). */
+    public static int reverseHandoverTicketDays;
+
+    /** The ticket (by its datetime) is older than the days a handed-over ticket stays reversible. */
+    public static boolean isReverseTimeLimitExceeded(String ticketDatetime) {
+        return reverseHandoverTicketDays > 0 && ticketDatetime.compareTo(cn.valririo.www.util.DateUtil.offsetDatetime(reverseHandoverTicketDays)) < 0;
+    }
     public static boolean allowRunPromotion;
     public static boolean alwaysChooseDeliverType;
     public static boolean alwaysCommitOnBack;

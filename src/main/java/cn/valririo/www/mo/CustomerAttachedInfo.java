@@ -1,5 +1,6 @@
 package cn.valririo.www.mo;
 
+import java.util.Map;
 import cn.valririo.www.vo.SdkShoppingCard;
 import cn.leapad.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.valririo.www.mo.customerDiscountTime.CustomerDiscountTime;
@@ -69,5 +70,11 @@ public class CustomerAttachedInfo {
             public BigDecimal remainsSubsidyAmount;
             public BigDecimal totalRemainsSubsidyAmount;
         }
+    }
+    /** The customer's archive fields (attribute1 … and others) by key. */
+    private Map<String, Object> customerArchives;
+
+    public Map<String, Object> getCustomerArchives() {
+        return customerArchives;
     }
 }

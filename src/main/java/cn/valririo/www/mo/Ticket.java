@@ -17,7 +17,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Ticket {
+public class Ticket implements java.io.Serializable {
     private String paymentMethod;
     private String invoiceTitle;
     private String taxpayerId;
@@ -701,5 +701,24 @@ public class Ticket {
 
     public String getTaxpayerId() {
         return taxpayerId;
+    }
+
+    public void setOrderSource(String orderSource) {
+        this.orderSource = orderSource;
+    }
+
+    public void setSendWord(String sendWord) {
+        this.sendWord = sendWord;
+    }
+
+    /** 1 when the takeout platform guarantees the order (delivery insured). */
+    private int guaranteedOrder;
+
+    public int getGuaranteedOrder() {
+        return guaranteedOrder;
+    }
+
+    public void setGuaranteedOrder(int guaranteedOrder) {
+        this.guaranteedOrder = guaranteedOrder;
     }
 }

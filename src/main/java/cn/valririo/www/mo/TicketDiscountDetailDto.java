@@ -46,4 +46,10 @@ public class TicketDiscountDetailDto {
     public BigDecimal getDiscountTotalAmount() {
         return discountTotalAmount;
     }
+    /** True when the discount came from a coupon (group-buy, Meituan pay-bill coupon …). */
+    private Boolean isCoupon;
+
+    public Boolean isCoupon() {
+        return isCoupon;
+    }
 }

@@ -26,4 +26,15 @@ public class TicketExt {
     public String getTwVehicleCode() {
         return twVehicleCode;
     }
+    private long ticketUid;
+    /** The uuid of the ticket's Malaysian e-invoice (MyInvois), kept to cancel it. */
+    private String myrInvoiceUuid;
+
+    public long getTicketUid() {
+        return ticketUid;
+    }
+
+    public String getMyrInvoiceUuid() {
+        return myrInvoiceUuid;
+    }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 
 import cn.valririo.www.vo.SdkTicketPayment;
+import cn.valririo.www.vo.DepositDetailsBean;
 
 /** Helpers over a ticket's payments. */
 public class PaymentUtil {
@@ -28,5 +29,17 @@ public class PaymentUtil {
             }
         }
         return null;
+    }
+
+    /** The deposit's change list already holds an order refund (money taken back out: a negative change). */
+    public static boolean hasOrderRefund(List<DepositDetailsBean.ChangeListBean> changeList) {
+        if (changeList != null) {
+            for (DepositDetailsBean.ChangeListBean change : changeList) {
+                if (change.getAmount() != null && change.getAmount().signum() < 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -28,6 +28,9 @@ import cn.valririo.www.vo.web_order.Item;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkTicketItem;
+import app.belrero.HangOrderHelper;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 
 /**
  * Text helpers: resource strings, number and date text, and the cleaning of names and templates
@@ -453,5 +456,23 @@ public class TextUtil {
 
     public static String formatProductQuantity(SdkProduct product, BigDecimal qty) {
         return NumberUtil2.formatQty(qty);
+    }
+
+    /** The cashier who rang the ticket up, as "name(job number)", or "" when it has none. */
+    public static String getOperatorName(Ticket ticket) {
+        SdkCashier cashier = ticket.getSdkTicket().getSdkCashier();
+        if (cashier == null) {
+            return "";
+        }
+        return cashier.getName() + "(" + cashier.getJobNumber() + ")";
+    }
+
+    /** Gives the ticket the source, delivery, day number and customer note of its web order, for printing. */
+    public static void applyWebOrder(Ticket ticket, ProductOrderAndItems webOrder) {
+        ticket.setOrderSource(HangOrderHelper.resolveOrderSource(webOrder.getSubOrderSource(), webOrder.getPlatType(), webOrder.getBusinessType()));
+        ticket.setWebOriginalOrderSource(webOrder.getOrderSource());
+        ticket.setWebOriginalDeliveryType(webOrder.getDeliveryType());
+        ticket.setDaySeq(webOrder.getDaySeq());
+        ticket.setSendWord(webOrder.getSendWord());
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class DepositDetailsBean implements Serializable {
     private BigDecimal balance;
-    private List<Object> changeList;
+    private List<ChangeListBean> changeList;
     private BigDecimal totalAmount;
     private long uid;
 
@@ -14,7 +14,7 @@ public class DepositDetailsBean implements Serializable {
         return balance;
     }
 
-    public List<Object> getChangeList() {
+    public List<ChangeListBean> getChangeList() {
         return changeList;
     }
 
@@ -24,5 +24,36 @@ public class DepositDetailsBean implements Serializable {
 
     public long getUid() {
         return uid;
+    }
+
+    /** One payment into the deposit: how much, by which pay method, under which local order number. */
+    public static class ChangeListBean implements Serializable {
+        private String paymentCode;
+        private String paymentName;
+        private String localOrderNo;
+        private BigDecimal amount;
+
+        public ChangeListBean(String paymentCode, String paymentName, String localOrderNo, BigDecimal amount) {
+            this.paymentCode = paymentCode;
+            this.paymentName = paymentName;
+            this.localOrderNo = localOrderNo;
+            this.amount = amount;
+        }
+
+        public String getPaymentCode() {
+            return paymentCode;
+        }
+
+        public String getPaymentName() {
+            return paymentName;
+        }
+
+        public String getLocalOrderNo() {
+            return localOrderNo;
+        }
+
+        public BigDecimal getAmount() {
+            return amount;
+        }
     }
 }

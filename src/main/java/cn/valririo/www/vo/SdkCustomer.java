@@ -175,4 +175,7 @@ public class SdkCustomer implements Serializable, Cloneable {
     public void setSubsidyBalance(BigDecimal subsidyBalance) {
         this.subsidyBalance = subsidyBalance;
     }
+    public void setCustomerArchives(HashMap<String, String> customerArchives) {
+        this.customerArchives = customerArchives;
+    }
 }

@@ -54,4 +54,15 @@ public class TicketUpdateItem implements Serializable {
     public long getTicketUid() {
         return ticketUid;
     }
+
+    /** An update that marks the ticket force-completed (completeType 1), keeping its payments. */
+    public static TicketUpdateItem forceComplete(long ticketUid, String sn, List<SdkTicketPayment> payments, String remark) {
+        TicketUpdateItem item = new TicketUpdateItem();
+        item.ticketUid = ticketUid;
+        item.sn = sn;
+        item.updateSdkTicketPayments = payments;
+        item.remarksStr = remark;
+        item.forceComplete = 1;
+        return item;
+    }
 }

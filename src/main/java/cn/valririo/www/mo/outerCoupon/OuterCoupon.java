@@ -17,4 +17,10 @@ public class OuterCoupon {
     public Integer getSourceType() {
         return sourceType;
     }
+
+    public OuterCoupon(String code, Integer type, Integer sourceType) {
+        this.code = code;
+        this.type = type;
+        this.sourceType = sourceType;
+    }
 }

@@ -96,6 +96,11 @@ public class BaseActivity extends AppCompatActivity {
                 .commit();
     }
 
+    /** The prefix of this screen's request tags; answers whose tag starts with it are this screen's. */
+    public String getTagPrefix() {
+        return tagPrefix;
+    }
+
     public void addPendingTag(String tag) {
         pendingTags.add(tag);
     }

@@ -96,6 +96,14 @@ public final class ActivityHistoryOrderNewBinding implements ViewBinding {
     @NonNull
     public final LinearLayout deliveryNoLl;
 
+    public final LinearLayout snLl2;
+
+    public final TextView snTv2;
+
+    public final LinearLayout hangDatetimeLl;
+
+    public final TextView hangDatetimeTv;
+
     @NonNull
     public final TextView deliveryNoTv;
 
@@ -243,6 +251,10 @@ public final class ActivityHistoryOrderNewBinding implements ViewBinding {
         customerLl = find(rootView, R.id.customer_ll);
         customerTv = find(rootView, R.id.customer_tv);
         deliveryNoLl = find(rootView, R.id.delivery_no_ll);
+        snLl2 = find(rootView, R.id.sn_ll2);
+        snTv2 = find(rootView, R.id.sn_tv2);
+        hangDatetimeLl = find(rootView, R.id.hang_datetime_ll);
+        hangDatetimeTv = find(rootView, R.id.hang_datetime_tv);
         deliveryNoTv = find(rootView, R.id.delivery_no_tv);
         hangNoLl = find(rootView, R.id.hang_no_ll);
         hangNoTv = find(rootView, R.id.hang_no_tv);

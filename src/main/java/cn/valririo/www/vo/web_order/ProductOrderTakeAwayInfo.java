@@ -8,4 +8,9 @@ public class ProductOrderTakeAwayInfo implements Serializable {
     public Integer getLowIncomeOrder() {
         return lowIncomeOrder;
     }
+    private Integer guaranteedOrder;
+
+    public Integer getGuaranteedOrder() {
+        return guaranteedOrder;
+    }
 }

@@ -20,7 +20,7 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment
 import cn.valririo.www.valririo_pos_android_new.databinding.ActivityHistoryOrderNewBinding
-import cn.valririo.www.util.ProgressHelper
+import cn.valririo.www.util.TicketSearcher as ProgressHelper
 import cn.valririo.www.util.SourceLabelUtil
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkCustomer
@@ -61,13 +61,13 @@ import api.ApiConfig
 import api.ApiRequest
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.mo.wanyou.WanYouTicketSyncData
-import cn.valririo.www.util.DepositBalanceUtil
+import cn.valririo.www.util.RefundChecks
 import cn.valririo.www.util.FeatureSwitch
 import cn.valririo.www.util.JsonUtil
 import cn.valririo.www.util.NumberUtil2
-import cn.valririo.www.util.OriginalRefundUtil
+import cn.valririo.www.util.OriginalRefundValidator
 import cn.valririo.www.util.PaymentUtil
-import cn.valririo.www.util.RefundItemUtil
+import cn.valririo.www.util.RefundItemSelector
 import cn.valririo.www.vo.DepositDetailsBean
 import cn.valririo.www.vo.SdkTicket
 import cn.valririo.www.vo.WanYouSyncData
@@ -83,7 +83,7 @@ import api.MeituanPayApi
 import appointment.AppointmentHelper
 import callback.DataSyncCallback
 import db.SettingTable
-import deposit.DepositRefundHelper
+import refund.OriginalRefundService
 import kotlin.Unit
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
@@ -154,7 +154,7 @@ import cn.valririo.www.otto.RefreshEvent
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.InvoiceBuyerHelper
 import cn.valririo.www.util.AmountUtil
 import cn.valririo.www.util.CursorUtil
-import cn.valririo.www.util.DepositRefundItemBuilder
+import cn.valririo.www.util.RefundItemBuilder
 import cn.valririo.www.vo.web_order.ProductOrderInfo
 import f2.MessageCenterComm
 import deposit.DepositTraceFields
@@ -194,10 +194,11 @@ import cn.valririo.www.valririo_pos_android_new.activity.setting.PopValueSelecto
 import cn.valririo.www.valririo_pos_android_new.view.ValririoDateTimePicker
 import checkout.CheckoutHelper
 import app.db.HandoverTable
-import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper
 import app.invoice2.InvoiceUploadThread
-import ticket.receipt.HangReceiptBuilder
+import ticket.receipt.processCursor
 import android.os.Bundle
+import app.host.NotifyCallback
+import cn.valririo.www.hostclient.communication.entity.NotifyInformation
 import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
@@ -210,12 +211,12 @@ import cn.valririo.www.mo.TicketCustomer
 import cn.valririo.www.mo.couponPaySwitch.CouponCancelOrderResponse
 import cn.valririo.www.otto.PendingOrderNotifyEvent
 import cn.valririo.www.valririo_pos_android_new.activity.comm.NetWarningDialogFragment
-import command.SelectionUtil
+import appointment.AppointmentHelper as SelectionUtil
 import com.squareup.otto.Subscribe
 import keyboard.KeyCodeMap
 import org.json.JSONException
 import ticket.TicketAddHelper
-import cn.valririo.www.fjInvoice.FjInvoice
+import cn.valririo.www.fjInvoice.FjInvoiceUtil as FjInvoice
 import cn.valririo.www.otto.TicketUploadEvent
 import cn.valririo.www.util.DatetimeUtil
 import constants.PayConfig
@@ -365,11 +366,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             resetFilters(onFinish)
             return
         }
-        RefundApi.queryTableTicketAdds(groupUid)
+        RefundApi.queryTicketsByGroupUid(groupUid)
             .setListener(object : Response.Listener<ApiRespondData<Array<SdkTicketAdd>>> {
                 override fun onResponse(response: ApiRespondData<Array<SdkTicketAdd>>) {
                     if (response.isSuccess) {
-                        forwardTableTicketAdds(this@HistoryOrderActivityNew, response.result, groupUid, onFinish)
+                        queryRemoteTickets(response.result, groupUid, onFinish)
                     } else {
                         val logger = AppLogger.getInstance()
                         val message = "复台后拉取桌台单据失败：" + response.allErrorMessage
@@ -616,7 +617,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     /**
      * 选中的行
      */
-    private var selectedTickets: List<Ticket>? = null
+    private var selectedTickets: MutableList<Ticket>? = null
 
     private var listAdapter: ProductAdapter? = null
 
@@ -1070,11 +1071,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             return
         }
 
-        val originalItems = RefundItemUtil.buildRefundItems(detail.changeList, amount.toPlainString())
+        val originalItems = RefundItemSelector.select(detail.changeList, amount)
         // The rebuilt items must add up to the requested amount and pass the original-refund
         // check, or the refund stops here.
-        val valid = RefundItemUtil.isAmountMatched(originalItems, amount.toPlainString())
-            && OriginalRefundUtil.isValid(originalItems)
+        val valid = RefundItemSelector.isAmountMatched(originalItems, amount)
+            && OriginalRefundValidator.isValid(originalItems)
         if (!valid) {
             forwardRecordPayment(
                 detail.uid,
@@ -1092,8 +1093,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             return
         }
 
-        val originalRefundItems = OriginalRefundUtil.toOriginalRefundItems(originalItems)
-        val settlementAmountValid = DepositBalanceUtil.checkBalance(
+        val originalRefundItems = OriginalRefundValidator.toOriginalItems(originalItems)
+        val settlementAmountValid = RefundChecks.isFullRefund(
             detail.totalAmount,
             detail.balance,
         )
@@ -1116,7 +1117,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     settlementAmountValid,
                 )
 
-                continueDepositRefund(
+                refundDepositBalance(
                     detail,
                     originalItems,
                     originalRefundItems,
@@ -1261,7 +1262,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 return@setSuccessListener
             }
 
-            applyDepositDetails(detail, paymentId, amount, isSettlementInProgress)
+            refundDepositOrder(detail, paymentId, amount, isSettlementInProgress)
         }
         request.setErrorListener { error ->
             val msg = ApiRespondData.getVolleyErrorString(error)
@@ -1386,8 +1387,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         items: List<DepositBalanceRefundOriginalRefundItem>,
         index: Int,
         alsoCheckOut: Boolean,
-        onDone: Function0<Unit>,
-        onError: Function1<String, Unit>
+        onDone: () -> Unit,
+        onError: (String) -> Unit
     ) {
         // Reaching the end of the list means every item succeeded. An empty list calls onDone at
         // once.
@@ -1397,7 +1398,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         }
 
         val item = items[index]
-        DepositRefundHelper.instance.refundToOriginal(
+        OriginalRefundService.instance.refundOriginal(
             item.paymentCode,
             item.localOrderNo,
             item.amount,
@@ -1480,7 +1481,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             reverseBtn.isEnabled = false
             modifyRemarkBtn.isEnabled = false
             productLv.adapter = null
-            meituanCouponContainer.removeAllViews()
+            couponContainer.removeAllViews()
             meituanCouponLl.visibility = View.GONE
             payInfoTv.text = ""
         }
@@ -1490,7 +1491,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
      * 按关键字和时间段查询订单；有桌台状态筛选时先保留并过滤当前游标
      */
     private fun searchOrders(keyword: String?, startDateTime: String?, endDateTime: String?) {
-        pendingTableStatus = resolveTableStatus()
+        pendingTableStatus = getSentStateOrNull()
         // With a table-status filter and an existing cursor, the current cursor is kept in
         // previousCursor before being replaced.
         if (pendingTableStatus != null && cursor != null) {
@@ -1502,7 +1503,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             resetListState()
         }
         // Nothing is searched when no searcher has been set.
-        ticketSearcher?.search(keyword, formatStartDateTime(startDateTime), formatEndDateTime(endDateTime), pendingTableStatus)
+        ticketSearcher?.search(keyword, normalizeStartDateTime(startDateTime), normalizeEndDateTime(endDateTime), pendingTableStatus)
     }
 
     /**
@@ -1512,7 +1513,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val ticket = selectedTickets!![0]
         val map = ticketItemsMap!!
         // Items are looked up by the ticket's uid and may be null if the map has no entry for it.
-        printTicketReceipt(ticket, map[ticket.sdkTicket.uid], 3, false)
+        printTicketReceipt(ticket, map[ticket.sdkTicket.uid]!!, 3, false)
     }
 
     /**
@@ -1678,6 +1679,265 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private fun dismissLoadingDialog() = dismissLoading()
 
+    private fun shouldSkipRefresh() = isFinishing
+
+    fun showProgress(resId: Int) = showLoading(resId)
+
+    private fun forwardRefreshAfterPay() = refreshAfterPay()
+
+    /** Loads the list again from the start (the table's tickets, or the recent ones). */
+    private fun refreshAfterPay() = runOnUiThread { searchOrders("", isLimitTimeSearch()) }
+
+    /** A screen opened for a table lists all the table's tickets; otherwise only recent ones. */
+    private fun isLimitTimeSearch() = ticketUid == 0L
+
+    private fun resetFilters(onFinish: () -> Unit) = reloadOrdersThen(onFinish)
+
+    private fun resetSearchThen(onFinish: () -> Unit) = reloadOrdersThen(onFinish)
+
+    private fun forwardRunCallback(activity: HistoryOrderActivityNew, onFinish: () -> Unit) = activity.runOnUiThread { onFinish() }
+
+    private fun forwardRunAsync(activity: HistoryOrderActivityNew, callback: () -> Unit) = callback()
+
+    /** Adyen reports the payment finished: it is refunded through its order. */
+    private fun forwardAdyenRefund(activity: HistoryOrderActivityNew, ticket: Ticket, payment: SdkTicketPayment, orderDO: AdyenOrderDO) {
+        activity.reverseOnline(payment, orderDO.adyenOrderNo ?: ticket.sdkTicket.uid.toString(), ticket, tag)
+    }
+
+    /** Adyen reports the payment went through after all: the ticket is completed with its trade number. */
+    private fun forwardTicketUpdate(activity: HistoryOrderActivityNew, ticket: Ticket) {
+        activity.fillOrderWithOnlineResult(ticket, null, null, null)
+    }
+
+    private fun forwardVoidAction(activity: HistoryOrderActivityNew, groupUid: Long) = activity.restoreTable(groupUid)
+
+    private fun getCursor(activity: HistoryOrderActivityNew) = activity.cursor
+
+    /** A row whose id is not a local ticket was found on the server (an uploaded ticket). */
+    private fun isTicketUploaded(activity: HistoryOrderActivityNew, uid: Long) = activity.ticketTable.queryTickets("uid=?", arrayOf(uid.toString())).isEmpty()
+
+    private fun forwardSelectUploadedTicket(activity: HistoryOrderActivityNew, uid: Long) = activity.reverseTicket2(uid)
+
+    private fun forwardSelectTicket(activity: HistoryOrderActivityNew, uid: Long) = activity.loadTicketDetail(uid)
+
+    private val hostActivity: Context
+        get() = this
+
+    /** A table group is open while a table status of that group is still in use. */
+    private fun isTableGroupOpen(groupUid: Long) =
+        TableStatusDao.getInstance().query("groupUid=?", arrayOf(groupUid.toString())).isNotEmpty()
+
+    private fun resetCursor() {
+        resetOrderList()
+        cursorAdapter?.swapCursor(null)
+    }
+
+    private fun continueFillOrder(ticket: Ticket) = showForceCompleteDialog(ticket)
+
+    private fun continueReverse(alsoCheckOut: Boolean) {
+        meiTuanMaiDanReversed = true
+        reverseTicket(alsoCheckOut)
+    }
+
+    private fun resetListState() {
+        selectedTickets = null
+        currentIndex = 0
+        clearDetailViews()
+    }
+
+    private fun searchOrdersInRange(keyword: String?, startDateTime: String?, endDateTime: String?) = searchOrders(keyword, startDateTime, endDateTime)
+
+    private fun onTicketListLoaded() = setupListView()
+
+    private fun onOrdersLoaded() = setupListView()
+
+    /** The footer saying only recent orders are listed shows for a time-limited list without keyword. */
+    private fun refreshOrders(keyword: String) {
+        anchorView?.visibility = if (keyword.isEmpty() && isLimitTimeSearch()) View.VISIBLE else View.GONE
+    }
+
+    private fun findTicketWebOrderNo(ticket: Ticket?): String? = ticket?.let { getWebOrderNo(it) }
+
+    private fun proceedAuthorizedOperation() = copyTaxInvoice()
+
+    private fun proceedReverse() = preReverseTicket2(allowConfirm)
+
+    private fun hasPendingRetry(): Boolean = consumePendingOrder()
+
+    private fun showInfo(message: String) = showWarning(message)
+
+    private fun getWebOrderNoOrFallback(orderNo: String?): String? = getSelectedWebOrderNo(orderNo)
+
+    /** A ticket that only records payments (pay-only ticket) never reverses its payments again. */
+    private fun isPaymentReverseSkipped(ticket: Ticket) = ticket.sdkTicket.reversed == 1
+
+    private fun showProgressText(text: String) = showLoading(text)
+
+    private fun cancelMeiTuanMaiDan(payments: MutableList<SdkTicketPayment>, needReuse: Boolean) = reverseMeituanPayments(payments, needReuse)
+
+    private fun updateReverseState(reversing: Boolean) {
+        isReversing = reversing
+        setListLoaded(reversing)
+    }
+
+    /** Refunds one online payment; its answer re-enters reverseTicket for the next step. */
+    private fun refundPayment(payment: SdkTicketPayment, needReuse: Boolean) {
+        allowConfirm = needReuse
+        pendingPayment = payment
+        checkedUids.add(payment.uid)
+        val ticket = selectedTickets!![0]
+        if (!reverseOnline(payment, resolveLocalOrderNo(ticket, payment) ?: "", ticket, tag)) {
+            reverseTicket(needReuse)
+        }
+    }
+
+    private fun notifyThirdPartyRefund(payments: List<SdkTicketPayment>, ticket: Ticket) = notifyPaymentsChanged(payments, ticket)
+
+    private fun resetView() {
+        clearDetailViews()
+        selectedTickets = null
+        setListLoaded(false)
+    }
+
+    private fun refreshAfterReverse() {
+        setResult(RESULT_OK)
+        postRefreshEvent()
+        searchKeyword(binding.inputEt.text.toString(), isLimitTimeSearch())
+    }
+
+    private fun prepareGratuity() = showLoading()
+
+    private fun forwardCountTickets(startTime: String, endTime: String, sentState: Int) = queryTickets(startTime, endTime, sentState)
+
+    private fun forwardRefreshList() = refreshList()
+
+    private fun invokeDefaultSearch() = countOrdersInRange()
+
+    private fun clearSelectedCustomer() = clearCustomer()
+
+    private fun returnWithTag(tag: String) {
+        setResult(RESULT_OK, Intent().putExtra("tag", tag))
+        finish()
+    }
+
+    private fun hideCustomerInfo() {
+        customer = null
+        binding.customerLl.visibility = View.GONE
+    }
+
+    private fun forwardPaymentCheck(activity: HistoryOrderActivityNew, payments: MutableList<SdkTicketPayment>, verifyStatus: Boolean) =
+        activity.cancelCouponPayments(payments, verifyStatus)
+
+    private fun onCouponsCancelled(verifyStatus: Boolean) {
+        couponReversed = true
+        reverseTicket(verifyStatus)
+    }
+
+    private fun handleThirdPartyPayments(ticket: Ticket, thirdPartyPayments: List<SdkThirdPartyPayment>?) = printReceipt(ticket, thirdPartyPayments)
+
+    private fun setAutoConfirm(printKitchenJob: Boolean) {
+        autoConfirm = true
+        printKitchen = printKitchenJob
+    }
+
+    private fun getDepositRefundTicketUid() = getFirstTicketUid()
+
+    private val pendingRequestTags: MutableSet<String>
+        get() = pendingTags
+
+    private val handledTags: MutableSet<String>
+        get() = pendingTags
+
+    private fun preReverseCheck(formal: Boolean) = preReverseTicket2(formal)
+
+    private fun prepareRequest() = showLoading()
+
+    private val tradeNoMap = HashMap<Long, String>()
+
+    private fun getTradeNoMap() = tradeNoMap
+
+    /** A ticket fetched back from the server: listed again and shown. */
+    private fun handleRestoredTicket(uid: Long) {
+        searchOrders("", isLimitTimeSearch())
+        loadTicketDetail(uid)
+    }
+
+    private fun refreshOrderList() = refreshList()
+
+    private fun refreshOrderList(activity: HistoryOrderActivityNew) = activity.refreshList()
+
+    private fun forwardCheckCanReverse(): Boolean = isPrinting
+
+    /** Prints the duplex (invoice) copy of the selected ticket. */
+    private fun refreshOrderAdapter() {
+        val ticket = selectedTickets!![0]
+        printTicketReceipt(ticket, ticketItemsMap!![ticket.sdkTicket.uid] ?: emptyList(), 1, false)
+    }
+
+    private fun updatePaymentState() = printTicketSlip()
+
+    private fun reverseAppointment2(ticket: Ticket) = reverseAppointment(ticket)
+
+    private fun reverseWebPayment(payment: SdkTicketPayment, webOrderNo: String?, ticket: Ticket, tag: String) =
+        reverseOnline(payment, webOrderNo ?: "", ticket, tag)
+
+    private fun selectTicketPayment(payments: List<SdkTicketPayment>) = findFirstEligiblePayment(payments)
+
+    private fun reverseByOrderNo(orderNo: String, payment: SdkTicketPayment?, ticket: Ticket) = reverseOrder(orderNo, payment, ticket)
+
+    private fun isTicketRestricted(ticket: Ticket?) = hasYuShouFullPay(ticket)
+
+    /** Presale orders and fully prepaid (yushou) tickets can only be reversed, not changed. */
+    private fun isTicketEditBlocked(ticket: Ticket? = selectedTickets?.getOrNull(0)) =
+        ticket != null && isPresaleOrRestrictedTicket(ticket)
+
+    private fun reloadTickets(allowConfirm: Boolean) {
+        this.allowConfirm = allowConfirm
+        delayInit2()
+    }
+
+    private var exitPending = false
+
+    private var finishedEarly = false
+
+    private fun setSentState(activity: HistoryOrderActivityNew, position: Int) {
+        activity.pageIndex2 = position
+        activity.searchOrders(activity.binding.inputEt.text.toString(), null, null)
+    }
+
+    private fun refreshOrderAmounts(activity: HistoryOrderActivityNew) =
+        activity.searchKeyword(activity.binding.inputEt.text.toString(), false)
+
+    private fun setupViews() {
+        createFooterView()
+        binding.orderLv.onItemClickListener = itemClickListener
+    }
+
+    /** The reverse is done when the selected ticket is already reversed locally. */
+    private fun isReverseComplete() = selectedTickets?.getOrNull(0)?.sdkTicket?.reversed == 1
+
+    private fun isLocalReverseAllowed() = !isReverseComplete()
+
+    private fun forwardCustomerRefund(activity: HistoryOrderActivityNew, customer: SdkCustomer?) {
+        activity.dismissLoading()
+        activity.onCustomerSelected(customer)
+    }
+
+    private fun refreshOrderSummary() = showLoading()
+
+    private fun getReloadCode() = REQUEST_CODE
+
+    private fun getPrintCode() = REQUEST_CODE_NEXT
+
+    private fun reloadOrders() = delayInit2()
+
+    /** The invoice-upload state of a ticket: 1 when all its invoice records are sent. */
+    private fun forwardComputeUid(activity: HistoryOrderActivityNew, ticketUid: Long): Int {
+        val helper = DatabaseHelper2.getInstance()
+        val total = helper.count("ticketUid=?", arrayOf(ticketUid.toString()))
+        return if (total > 0 && activity.countUnsentByTicketUid(ticketUid) == 0L) 1 else 0
+    }
+
     /** The row of the list picked last. */
     private fun setSelectedPosition(activity: HistoryOrderActivityNew, position: Int) {
         activity.currentIndex = position
@@ -1761,7 +2021,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             if (!TextUtils.isEmpty(text)) {
                 binding.inputEt.setText(text)
                 // The search uses the text read back from the field, not the raw clip text.
-                verifyAndReverse(binding.inputEt.text.toString())
+                verifyAndReverse(binding.inputEt.text.toString(), false)
             }
         }
     }
@@ -2037,7 +2297,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             val couponPayments = payments.filter { it.isCoupon && !it.localOrderNo.isNullOrEmpty() }
             if (couponPayments.isNotEmpty()) {
                 showLoading(R.string.tuangou_coupon_canceling)
-                cancelTuanGouCoupons(couponPayments.toMutableList(), needReuse)
+                cancelCouponPayments(couponPayments.toMutableList(), needReuse)
                 return false
             }
         }
@@ -2130,9 +2390,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             ", itemCount=", ticketItemsMap!![uid]?.size, ", printKitchenJob=", printKitchenReceipt
         )
         // The local ticket is reversed before printing and reuse, so both see the reversed state.
-        AppState.sellingManager.reverseLocalTicket(isPaymentReverseSkipped(ticket), ticket, ticketItemsMap!![uid])
+        AppState.sellingManager.reverseTicketItems(isPaymentReverseSkipped(ticket), ticket, ticketItemsMap!![uid])
         AppLogger.getInstance().log(TAG, "reverse local receipt end, ticketUid=", uid, ", needReuse=", needReuse)
-        printReceipt(ticket, ticketItemsMap!![uid], 6, printKitchenReceipt)
+        printTicketReceipt(ticket, ticketItemsMap!![uid]!!, 6, printKitchenReceipt)
         if (needReuse) {
             if (FeatureSwitch.isRestaurantMode()) {
                 // A ticket bound to tables returns here. Third-party refund notification,
@@ -2142,11 +2402,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 }
                 // Table reuse returns false, so notification, resetView and refresh are also
                 // skipped on this path.
-                TableOrderHelper.reuseTicket(this, ticket, ticketItemsMap!![uid]!!.toMutableList(), printKitchen)
+                TableOrderHelper.resubmitHistoryOrder(this, ticket, ticketItemsMap!![uid]!!.toMutableList(), printKitchen)
                 return false
             }
             // Outside restaurant mode, reuse continues into the notification and refresh below.
-            AppState.sellingManager.reuseTicket(ticket, ticketItemsMap!![uid], true)
+            AppState.sellingManager.loadTicketItems(ticket, ticketItemsMap!![uid], true)
         }
         AppLogger.getInstance().log(TAG, "reverse call third refund hook, ticketUid=", uid, ", payments=", payments.size)
         notifyThirdPartyRefund(payments, ticket)
@@ -2173,7 +2433,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             payMethodCode.element = tpList[0].payMethodCode
         }
         prepareGratuity()
-        val gratuityInfo = AddGratuityInfo(gratuity, payMethodCode.element, sdkTicket.uid, NumberUtil2.currentUserId())
+        val gratuityInfo = AddGratuityInfo(gratuity, payMethodCode.element, sdkTicket.uid, AppState.cashierData.loginCashier.uid)
         GratuityRequestFactory.request(this, gratuityInfo)
             .setListener(GratuityListener(this, sdkTicket, gratuity, selectTicket, tpList, payMethodCode))
             .setErrorListener(Response.ErrorListener { error ->
@@ -2218,7 +2478,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // Mode 2 prints through ChainPrintHelper. Any other mode queues a ScanInvoiceTicketPrinter
         // job.
         if (AppSettings.receiptPrintMode == 2) {
-            ChainPrintHelper.printTicket(ticket)
+            ChainPrintHelper.printChainTicket(ticket, ticketItemsMap!![ticket.sdkTicket.uid], 0)
         } else {
             val printer = ScanInvoiceTicketPrinter(ticket)
             AppConfig2.printerManager.addJob(printer)
@@ -2239,7 +2499,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 // The list refreshes only when the dialog returns a result. Cancel and dismiss do
                 // nothing.
                 if (isLimitTimeSearch()) {
-                    queryTickets()
+                    delayInit2()
                 } else {
                     val startTime = DateUtil.getStartTime(300000)
                     val endTime = DateUtil.getEndTime()
@@ -2327,7 +2587,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
         WarningDialogFragment.newInstance(getString(R.string.order_status_modified_successfully)).apply {
             setCancelableOnTouchOutside(true)
-            showIn(this@HistoryOrderActivityNew)
+            show(this@HistoryOrderActivityNew)
         }
     }
 
@@ -2540,7 +2800,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     ) {
         // An empty payment list sends no notification.
         if (!CollectionUtil.isEmpty(payments)) {
-            ManagerApp.paymentObserver.onPaymentsChanged(ManagerApp.getInstance())
+            EventManager.getInstance().post(11000007L, null)
         }
     }
     private var allowCustomerPass: Boolean = true
@@ -2577,7 +2837,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             }
         }
 
-        webOrder = TakeoutOrderDao.getInstance().getOrderAndItems(sdkTicket.webOrderNo)
+        webOrder = TakeoutOrderDao.getInstance().findByOrderNo(sdkTicket.webOrderNo)
         var isDryGoodPurchase = false
         var needResetProductPrice = false
         if (webOrder != null) {
@@ -3168,8 +3428,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             payments.removeAt(0)
             CouponCancelApi
                 .cancelCoupon(payment.payMethodCode.toString(), payment.localOrderNo)
-                .setSuccessListener(object : Response.Listener<ApiRespondData<*>> {
-                    override fun onResponse(data: ApiRespondData<*>) {
+                .setSuccessListener(object : Response.Listener<ApiRespondData<Any>> {
+                    override fun onResponse(data: ApiRespondData<Any>) {
                         if (data.isSuccess) {
                             val result = data.rawJson.getJSONObject("result").toString()
                             val couponList = JsonUtil.getGson().fromJson(result, CancelCouponInfoResult::class.java).cancelCouponInfoList
@@ -3284,7 +3544,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         firstTicket.sendWord = webOrder?.sendWord
         val items = ticketItemsMap!![firstTicket.sdkTicket.uid]
         if (AppConfig.chainPrintLimit > 0) {
-            ChainPrintHelper.printChain(firstTicket, items!!.toMutableList(), true)
+            ChainPrintHelper.printChainTicket(firstTicket, items!!.toMutableList(), 0)
         } else {
             val products = items!!.map { item ->
                 SellingManager.fromTicketItem(item)
@@ -3379,7 +3639,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         }
         // Only the first selected ticket's remark is edited.
         val fragment = PayTicketTagFragment.newInstanceWithRemark(1, ticket.remark)
-        fragment.setListener(object : PayTicketTagFragment.TicketTagListener {
+        fragment.setSubmitListener(object : PayTicketTagFragment.TicketTagListener {
             override fun onSubmit(name: String?, remark: String, tagIds: List<Long?>?, flags: Int) {
                 updateTicketRemark(ticket, remark)
             }
@@ -3843,7 +4103,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 original.localOrderNo == refundItem.localOrderNo &&
                         original.paymentCode.toString() == refundItem.paymentCode
             }
-            items.add(DepositRefundItemBuilder.build(refundItem, customerPayMethods, isMatch))
+            items.add(RefundItemBuilder.build(refundItem, customerPayMethods, isMatch))
         }
         params["items"] = items
 
@@ -3956,7 +4216,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             authDialog.show(this)
         }
     }
-    private val maxItems: Int = 0
+    private val maxItems: Int = 1
 
     private var firstLoad = true
 
@@ -3966,17 +4226,17 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     private fun isSpecialPosPayChannel(): Boolean {
         // posType is matched against these exact, case-sensitive values. Any other value depends
         // only on the overseas/Landi check.
-        return "landiERP" == AppConfig.posType
-                || "sunmi" == AppConfig.posType
-                || "fuiou" == AppConfig.posType
-                || "sunmiDx" == AppConfig.posType
-                || "sunmiT1mini" == AppConfig.posType
-                || "sunmiSx" == AppConfig.posType
-                || "worldpay" == AppConfig.posType
-                || "chinaums" == AppConfig.posType
-                || "chinaumsSunmiDx" == AppConfig.posType
-                || "centerm" == AppConfig.posType
-                || "tyro" == AppConfig.posType
+        return "landiERP" == AppConfig.terminalType
+                || "sunmi" == AppConfig.terminalType
+                || "fuiou" == AppConfig.terminalType
+                || "sunmiDx" == AppConfig.terminalType
+                || "sunmiT1mini" == AppConfig.terminalType
+                || "sunmiSx" == AppConfig.terminalType
+                || "worldpay" == AppConfig.terminalType
+                || "chinaums" == AppConfig.terminalType
+                || "chinaumsSunmiDx" == AppConfig.terminalType
+                || "centerm" == AppConfig.terminalType
+                || "tyro" == AppConfig.terminalType
                 || OverseasPayUtil.isOverseasOrLandiMode()
     }
 
@@ -4055,7 +4315,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
      * receipt is printed instead.
      */
     private fun copyTaxInvoice() {
-        if (FjInvoiceUtil.isInvoiceEnabled()) {
+        if (FjInvoiceUtil.isEnabled()) {
             showLoading("Tax copying")
             val firstTicket = selectedTickets!![0]
             val uid = selectedTickets!![0].sdkTicket.uid
@@ -4108,7 +4368,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
             })
         } else {
-            this.printReceipt()
+            printSelectedTicketReceipt()
         }
     }
 
@@ -4168,7 +4428,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             "result",
             "failed",
             AnalyticsReporter.builder()
-                .depositUid(depositUid)
+                .uid(depositUid)
                 .ticketUid(this.getFirstTicketUid())
                 .stage(action)
                 .error(errorType, errorMessage),
@@ -4225,7 +4485,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
                 when (type) {
                     0 -> {
-                        resetFilters()
+                        printSelectedTicketReceipt()
                     }
 
                     1 -> {
@@ -4288,7 +4548,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                             for (product in productList) {
                                 product.orderBatchUid = ticket.sdkTicket.uid
                             }
-                            ChainPrintHelper.printBatch(ticket, productList)
+                            ChainPrintHelper.printChainItems(ticket, depositQuantities)
                         } else {
                             PrintJobBuilder.buildProductJobs(
                                 ticket,
@@ -4317,7 +4577,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val eventCode = "EvvoVelDepositOrderRefund"
 
         val builder = AnalyticsReporter.builder()
-            .depositUid(depositUid)
+            .uid(depositUid)
             .ticketUid(this.getFirstTicketUid())
             .paymentId(paymentId)
             .amount(amount)
@@ -4670,7 +4930,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (customer != null && customer!!.uid != 0L && !isSyncing) {
             clearPendingReload()
             val tag = this.tag + "searchCustomers"
-            SalesDataService.queryCustomers("" + customer!!.uid, tag)
+            SalesDataService.searchCustomers("" + customer!!.uid, tag)
             startRequest(tag)
             return true
         }
@@ -5107,7 +5367,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 // first, tagged TAG + "customerAttachedInfo". The reprint dialog opens directly
                 // only when no request is needed.
                 if (customer != null && customer.getUid() != 0L && customer.customerArchives == null) {
-                    SalesDataService.requestCustomerAttachedInfo(TAG, customer.getUid())
+                    SalesDataService.queryCustomerAttachedInfo(TAG, customer.getUid(), false)
                     addPendingTag(TAG + "customerAttachedInfo")
                 } else {
                     showReprintDialog(t)
@@ -5212,7 +5472,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         // hides the merge print, append and restore buttons. The positive button
                         // appends with flag false and no follow-up.
                         override fun onNegative() {
-                            TableOrderHelper.appendScanOrder(getBaseActivity(this@HistoryOrderActivityNew), getSelectedTable()!!, getTicketUid(this@HistoryOrderActivityNew), true) {
+                            TableOrderHelper.openTable(getBaseActivity(this@HistoryOrderActivityNew), getSelectedTable()!!, getTicketUid(this@HistoryOrderActivityNew), true) {
                                 binding.inputOutLl.visibility = View.VISIBLE
                                 binding.mergePrintBtn.visibility = View.GONE
                                 binding.hangAddBtn.visibility = View.GONE
@@ -5221,7 +5481,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         }
 
                         override fun onConfirm(data: Intent?) {
-                            TableOrderHelper.appendScanOrder(getBaseActivity(this@HistoryOrderActivityNew), getSelectedTable()!!, getTicketUid(this@HistoryOrderActivityNew), false, null)
+                            TableOrderHelper.openTable(getBaseActivity(this@HistoryOrderActivityNew), getSelectedTable()!!, getTicketUid(this@HistoryOrderActivityNew), false, null)
                         }
                     })
                     dialog.show(this)
@@ -5235,7 +5495,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             R.id.merge_print_btn -> {
                 // Merged printing needs a nonzero ticketUid.
                 if (ticketUid != 0L) {
-                    HangReceiptBuilder.printMerged(cursor)
+                    cursor.processCursor()
                 }
                 return
             }
@@ -5270,7 +5530,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 })
                 popup.setOnDismissListener(object : NumberKeyboardPopup.OnDismissListener {
                     override fun onDismiss() {
-                        searchKeyword(binding.inputEt.text.toString())
+                        searchKeyword(binding.inputEt.text.toString(), false)
                     }
                 })
                 // An open filter panel is closed by reusing its toggle, which also clears dates
@@ -5282,7 +5542,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             }
             R.id.clear_ib -> {
                 binding.inputEt.setText("")
-                searchKeyword("")
+                searchKeyword("", false)
                 return
             }
             R.id.force_complete_btn -> {
@@ -5310,21 +5570,21 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                             for (record in uploadList) {
                                 val startTime = System.currentTimeMillis()
                                 try {
-                                    val result = InvoiceUploadThread.upload(record)
+                                    val result = InvoiceUploadThread.parseResult(record)
                                     // Only a REPLY of "1" counts as success. A null result is a
                                     // failure with a fallback message.
                                     if ("1" == result?.REPLY) {
-                                        InvoiceUploadThread.onUploadSuccess(startTime, record, result)
+                                        InvoiceUploadThread.markSuccess(startTime, record, result)
                                     } else {
                                         val errorMsg = result?.MESSAGE ?: "未知错误"
-                                        InvoiceUploadThread.onUploadFail(startTime, record, errorMsg, true)
+                                        InvoiceUploadThread.markFailed(startTime, record, errorMsg, true)
                                         isSuccess = false
                                         resultMessage = "上傳失敗: $errorMsg"
                                         break
                                     }
                                 } catch (e: Exception) {
                                     val errorMsg = e.message ?: "网络异常"
-                                    InvoiceUploadThread.onUploadFail(startTime, record, errorMsg, false)
+                                    InvoiceUploadThread.markFailed(startTime, record, errorMsg, false)
                                     isSuccess = false
                                     resultMessage = "上傳失敗: $errorMsg"
                                     break
@@ -5431,8 +5691,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
         if (FeatureSwitch.isOrderSourceEnabled()) {
             receiptPrinter = ProgressHelper { sourceCategories ->
-                applySourceCategories(sourceCategories)
+                refreshCursorAdapter(sourceCategories)
             }
+            ticketSearcher = receiptPrinter
             binding.sourceSelectorLl.visibility = View.VISIBLE
             // pageIndex2 starts at 0, so the first source label is shown initially.
             binding.sourceTv.text = getStringArray()[pageIndex2]
@@ -5491,6 +5752,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (AppConfig.refundWholeTicket) {
             binding.refundBtn.setText(R.string.refund_wholde_ticket)
         }
+        delayInit2()
     }
 
     override fun onDestroy() {
@@ -5933,7 +6195,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         refreshOrderSummary()
         // This requires selectedTickets to be non-null and non-empty, since index 0 throws
         // otherwise.
-        RefundApi.verifyCoupons(selectedTickets!![0].sdkTicket.sn, object : DataSyncCallback() {
+        RefundApi.checkCoupon(selectedTickets!![0].sdkTicket.sn, object : DataSyncCallback {
             override fun error(msg: String) {
                 dismissLoading()
                 // An empty error message falls back to the generic coupon-failure text.
@@ -6034,7 +6296,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         return preReverseTicket2Check(reuse)
     }
 
-    override fun delayInit2(): Boolean {
+    fun delayInit2(): Boolean {
         AppLogger.getInstance().log(tag, "delayInit()")
 
         if (exceptionOrderMode) {
@@ -6059,7 +6321,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
         // Cleared only after the first load has been started.
         customerSearchPending = false
-        return super.delayInit2()
+        return true
     }
 
     private fun printTicketReceipt(
@@ -6070,7 +6332,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     ) {
         // Printing waits for fillWebOrderItems to call back.
         fillWebOrderItems(ticket) {
-            TicketPrinter.print(ticket, ticketItems, receiptType, printKitchenReceipt)
+            ChainPrintHelper.printChainTicket(ticket, ticketItems, receiptType)
+            if (printKitchenReceipt) ChainPrintHelper.printChainItems(ticket, ticketItems)
         }
     }
 
@@ -6126,10 +6389,10 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     var isReturnable = false
 
-    val perPageCount: Int
+    val perPageCount: Int = 20
 
 
-    override fun onHelpClick(view: View?) {
+    fun onHelpClick(view: View?) {
         showFragment(HistoryOrderSettingFragment())
     }
 
@@ -6175,7 +6438,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // Runs on the UI thread, so it is safe to call from a worker thread. An empty keyword
         // reloads the full list before the callback is forwarded.
         runOnUiThread {
-            searchOrders("")
+            searchOrders("", isLimitTimeSearch())
             forwardRunAsync(this@HistoryOrderActivityNew, callback)
         }
     }
@@ -6189,6 +6452,142 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private fun pickPayment(payments: List<SdkTicketPayment>): SdkTicketPayment? {
         return findFirstEligiblePayment(payments)
+    }
+
+    /** Asks the online-pay server for each unresolved payment; all paid fills the order, else the trade number is typed by hand. */
+    private class PayStatusCallback(
+        private val activity: HistoryOrderActivityNew,
+        private val payments: List<SdkTicketPayment>,
+        private val ticket: Ticket
+    ) : Runnable {
+        private val results = ArrayList<SdkOnlinePayResult>()
+        private val answered = AtomicInteger()
+
+        override fun run() {
+            for (payment in payments) {
+                val payMethod = AppState.getCustomerPayMethod(payment.payMethodCode)
+                val orderNo = payment.localOrderNo
+                if (payMethod == null || orderNo.isNullOrEmpty()) {
+                    onAnswer(null)
+                    continue
+                }
+                OnlinePayApi.queryPaymentStatusWithCallback(activity, orderNo, payMethod, 1, object : ApiCallback {
+                    override fun success(apiRespondData: ApiRespondData<*>) {
+                        onAnswer(if (apiRespondData.isSuccess) apiRespondData.result as? SdkOnlinePayResult else null)
+                    }
+
+                    override fun error(apiRespondData: ApiRespondData<*>?) {
+                        onAnswer(null)
+                    }
+                })
+            }
+        }
+
+        @Synchronized
+        private fun onAnswer(result: SdkOnlinePayResult?) {
+            // payStatus 1 is a payment the server saw through.
+            if (result != null && result.payStatus == 1) {
+                results.add(result)
+            }
+            if (answered.incrementAndGet() == payments.size) {
+                activity.runOnUiThread {
+                    activity.hideLoading()
+                    if (results.size == payments.size) {
+                        activity.fillOrderWithOnlineResults(ticket, null, results)
+                    } else {
+                        activity.showForceCompleteDialog(ticket)
+                    }
+                }
+            }
+        }
+    }
+
+    /** The server's copy of the ticket: one already reversed there is refused, else the reverse (1) or refund (0) goes on. */
+    private class SubmitOperationCallback(
+        private val activity: HistoryOrderActivityNew,
+        private val ticketUid: Long,
+        private val operateType: Int
+    ) : Response.Listener<ApiRespondData<SdkTicketAdd>> {
+        override fun onResponse(response: ApiRespondData<SdkTicketAdd>) {
+            activity.hideLoading()
+            if (!response.isSuccess) {
+                activity.showToast(response.allErrorMessage)
+                return
+            }
+            val serverTicket = response.result
+            if (serverTicket != null && serverTicket.uid == ticketUid && serverTicket.reversed == 1) {
+                activity.showToast(R.string.ticket_reversed_on_server)
+                return
+            }
+            if (operateType == activity.maxItems) {
+                activity.confirmReverse()
+            } else {
+                activity.goToReturnProduct()
+            }
+        }
+    }
+
+    /** Frees the tables of the group (their statuses are dropped), then reloads the list and hands on. */
+    private class ReleaseTableCallback(
+        private val activity: HistoryOrderActivityNew,
+        private val tableStatus: TableStatus,
+        private val onFinish: () -> Unit
+    ) : Runnable {
+        override fun run() {
+            val dao = TableStatusDao.getInstance()
+            val uids = dao.query("groupUid=?", arrayOf(tableStatus.groupUid.toString())).map { it.uid }
+            dao.deleteByUids(if (uids.isEmpty()) listOf(tableStatus.uid) else uids)
+            activity.runOnUiThread { activity.hideLoading() }
+            activity.reloadOrdersThen(onFinish)
+        }
+    }
+
+    /** The host's answer to restoring a table group: the list reloads on success, the reason shows on failure. */
+    private class RestoreTableCallback(
+        private val activity: HistoryOrderActivityNew,
+        private val tableGroupId: Long
+    ) : NotifyCallback {
+        override fun onNotify(notifyInformation: NotifyInformation) {
+            if (notifyInformation.notifyType != NotifyType.NOTIFY_ACTION) return
+            activity.runOnUiThread {
+                activity.dismissLoading()
+                if (notifyInformation.code == 0) {
+                    activity.showToast(R.string.restore_table_success)
+                    activity.pullTableTicketsFromServer(tableGroupId) { activity.refreshList() }
+                } else {
+                    activity.showToast(notifyInformation.msg ?: activity.getString(R.string.restore_table_fail))
+                }
+            }
+        }
+    }
+
+    /** The server took the tip: it is added to the ticket, kept locally and shown. */
+    private class GratuityListener(
+        private val activity: HistoryOrderActivityNew,
+        private val sdkTicket: SdkTicket,
+        private val gratuity: BigDecimal,
+        private val ticket: Ticket,
+        private val payments: List<SdkTicketPayment>,
+        private val payMethodCode: Ref.IntRef
+    ) : Response.Listener<ApiRespondData<Any>> {
+        override fun onResponse(response: ApiRespondData<Any>) {
+            activity.dismissLoading()
+            if (!response.isSuccess) {
+                activity.showError(response.allErrorMessage)
+                return
+            }
+            sdkTicket.gratuity = (sdkTicket.gratuity ?: BigDecimal.ZERO).add(gratuity)
+            payments.firstOrNull { it.payMethodCode == payMethodCode.element }?.let { it.amount = it.amount.add(gratuity) }
+            TicketDao.getInstance().editTicket(ticket)
+            activity.populateTicketDetail()
+        }
+    }
+
+    /** Sales paid through Adyen: refunds go to the Adyen refund screen, reverses straight to the confirmation (no server status check). */
+    private object AppointmentPaymentHelper {
+        fun refund(activity: HistoryOrderActivityNew, ticket: Ticket, cashier: SdkCashier?) = activity.goToReturnProduct()
+
+        fun reverse(activity: HistoryOrderActivityNew, ticket: Ticket, cashier: SdkCashier?) = activity.confirmReverse()
     }
 
     inner class OrderCursorAdapter(context: Context, c: Cursor, autoRequery: Boolean) : CursorAdapter(context, c, autoRequery) {
@@ -6561,7 +6960,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 //合计
                 viewBinding.subtotalTv.text = NumberUtil2.formatMoney(item.totalAmount)
                 //标签
-                TicketTagLabels.bindTags(viewBinding.tagPl, this_, item)
+                TicketTagLabels.bindTags(viewBinding.tagPl, this@HistoryOrderActivityNew, item)
                 // This is set last so the check in `getView` sees the item only after a full bind.
                 boundItem = item
             }
