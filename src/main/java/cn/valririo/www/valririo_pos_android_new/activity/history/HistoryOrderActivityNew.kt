@@ -112,7 +112,7 @@ import extpay.ExtPayReverser
 import kotlin.jvm.internal.Ref
 import point.CustomerPointApi
 import app.pendingorder.ChainPrintHelper
-import app.tableorder.TableOrderHelper
+import cn.valririo.www.valririo_pos_android_new.activity.history.HistoryTableActions as TableOrderHelper
 import cn.valririo.www.valririo_pos_android_new.databinding.ItemMeituanMaidanCouponBinding
 import cn.valririo.www.util.PaymentLabelUtil
 import app.overseas.OverseasPayUtil
@@ -1653,6 +1653,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private fun q0(message: String?) = showToast(message)
 
+    @JvmName("selectedTicketList")
     private fun getTicketList() = selectedTickets
 
     private fun getAdapter(activity: HistoryOrderActivityNew) = activity.cursorAdapter
@@ -1680,8 +1681,6 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     private fun dismissLoadingDialog() = dismissLoading()
 
     private fun shouldSkipRefresh() = isFinishing
-
-    fun showProgress(resId: Int) = showLoading(resId)
 
     private fun forwardRefreshAfterPay() = refreshAfterPay()
 
