@@ -29,6 +29,8 @@ import cn.valririo.www.app.AppConfig;
 import api.ApiConfig;
 import api.ApiRequest;
 import callback.DataSyncCallback;
+import app.db.TicketDao;
+import cn.valririo.www.mo.Ticket;
 
 /**
  * 退款相关 API 封装。
@@ -442,5 +444,25 @@ public class RefundApi {
                 }
             }
         });
+    }
+
+    /**
+     * Before a ticket is reversed, the coupons it was paid with must still be valid on the coupon
+     * server (checkCoupon by the ticket's sn). A ticket paid without coupons passes at once.
+     */
+    public static void verifyCoupons(String ticketSn, final DataSyncCallback callback) {
+        boolean paidByCoupon = false;
+        for (Ticket ticket : TicketDao.getInstance().queryTickets("sn=?", new String[]{ticketSn})) {
+            if (ticket.getSdkTicketpayments() != null) {
+                for (SdkTicketPayment payment : ticket.getSdkTicketpayments()) {
+                    paidByCoupon |= payment.isCoupon();
+                }
+            }
+        }
+        if (paidByCoupon) {
+            checkCoupon(ticketSn, callback);
+        } else {
+            callback.success();
+        }
     }
 }

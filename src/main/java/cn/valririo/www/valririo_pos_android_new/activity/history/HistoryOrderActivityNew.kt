@@ -1632,7 +1632,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private var currentIndex:      Int       = 0
 
-    private var listLoaded:        Boolean   = true
+    private var listLoaded:        Boolean   = false
 
     private fun isListLoaded() = listLoaded
 
@@ -6194,7 +6194,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         refreshOrderSummary()
         // This requires selectedTickets to be non-null and non-empty, since index 0 throws
         // otherwise.
-        RefundApi.checkCoupon(selectedTickets!![0].sdkTicket.sn, object : DataSyncCallback {
+        RefundApi.verifyCoupons(selectedTickets!![0].sdkTicket.sn, object : DataSyncCallback {
             override fun error(msg: String) {
                 dismissLoading()
                 // An empty error message falls back to the generic coupon-failure text.

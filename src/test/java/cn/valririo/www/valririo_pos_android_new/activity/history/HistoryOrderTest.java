@@ -1,0 +1,276 @@
+package cn.valririo.www.valririo_pos_android_new.activity.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+
+import api.ApiConfig;
+import app.db.DatabaseHelper;
+import app.db.DatabaseHelper2;
+import app.db.TicketDao;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.MiRleInvoiceData;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.ReverseTicketDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkTicket;
+import config.AppConfig2;
+import cn.valririo.www.hardware.printer.oject.TicketPrinter;
+import printing.PrinterManager;
+import server.LocalServer;
+
+/** The order history screen as the main menu opens it, over tickets of the started app's database. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryOrderTest {
+
+    private final RecordingPrinters printers = new RecordingPrinters();
+    private PrinterManager appPrinterManager;
+
+    @Before
+    public void login() {
+        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
+        appPrinterManager = AppConfig2.printerManager;
+        AppConfig2.printerManager = printers;
+    }
+
+    @After
+    public void logout() {
+        AppState.cashierData = null;
+        AppConfig2.printerManager = appPrinterManager;
+        LocalServer.stop();
+        LocalServer.reset();
+    }
+
+    private static Ticket ticket(long uid, String remark, int sentState) {
+        SdkTicket sdkTicket = new SdkTicket(uid, null, new SdkCustomer(0L), null, "H" + uid, DateUtil.getDateTimeStr(),
+                new BigDecimal("30.00"), BigDecimal.ONE, BigDecimal.ZERO, BigDecimal.ZERO, "Cash", 0, 0, 0, null, null);
+        Ticket ticket = new Ticket(sdkTicket, new BigDecimal("50.00"), new BigDecimal("20.00"), BigDecimal.ZERO, BigDecimal.ZERO, sentState, 0);
+        ticket.setRemark(remark);
+        TicketDao.getInstance().insertTicket(ticket);
+        return ticket;
+    }
+
+    /** Opens History and types the ticket number: the first listed ticket is selected after 50 ms. */
+    private static HistoryOrderActivityNew openAt(String sn) {
+        return openAt(sn, new Intent());
+    }
+
+    private static HistoryOrderActivityNew openAt(String sn, Intent intent) {
+        HistoryOrderActivityNew activity = Robolectric.buildActivity(HistoryOrderActivityNew.class, intent).setup().get();
+        if (sn != null) {
+            activity.searchKeyword(sn, false);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    private static String text(HistoryOrderActivityNew activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String lastWarning(HistoryOrderActivityNew activity) {
+        String message = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WarningDialogFragment) {
+                message = fragment.getArguments().getString("message");
+            }
+        }
+        return message;
+    }
+
+    // UI1-15
+    @Test
+    public void typingATicketNumberShowsThatTicketsDetail() {
+        Ticket sale = ticket(7101L, "no onion", 1);
+        ticket(7102L, null, 1);
+        HistoryOrderActivityNew activity = openAt("H7101");
+
+        assertEquals("no onion", text(activity, R.id.remark_tv));
+        assertEquals(sale.getSdkTicket().getDatetime(), text(activity, R.id.pay_datetime_tv));
+    }
+
+    @Test
+    public void dateFilterRefusesAReversedOrOverlongRange() {
+        HistoryOrderActivityNew activity = openAt("");
+        TextView start = activity.findViewById(R.id.start_date_tv);
+        TextView end = activity.findViewById(R.id.end_date_tv);
+
+        start.setText("2026-03-10");
+        end.setText("2026-03-01");
+        activity.onClick(activity.findViewById(R.id.filter_btn));
+        assertEquals(activity.getString(R.string.end_time_bigger_than_start_time_warning), ShadowToast.getTextOfLatestToast());
+
+        start.setText("2026-01-01");
+        end.setText("2026-03-01");
+        ClickGuard.resetClickTime();
+        activity.onClick(activity.findViewById(R.id.filter_btn));
+        assertEquals(activity.getString(R.string.set_start_end_date_overflow), ShadowToast.getTextOfLatestToast());
+    }
+
+    // UI1-16
+    @Test
+    public void reprintingTheReceiptQueuesOneReceiptOfThatTicket() {
+        ticket(7111L, null, 1);
+        HistoryOrderActivityNew activity = openAt("H7111");
+
+        activity.onClick(activity.findViewById(R.id.print_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        PopReceiptRePrintSelectNew popup = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PopReceiptRePrintSelectNew) {
+                popup = (PopReceiptRePrintSelectNew) fragment;
+            }
+        }
+        assertNotNull(popup);
+        LinearLayout types = popup.getView().findViewById(R.id.type_ll);
+        types.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, printers.jobs.size());
+        assertTrue(printers.jobs.get(0) instanceof TicketPrinter);
+        assertEquals("H7111", ((TicketPrinter) printers.jobs.get(0)).getSn());
+    }
+
+    // UI1-18
+    @Test
+    public void refundOpensTheRefundScreenWithTheTicketAndWhatIsLeft() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        ticket(7121L, null, 1);
+        JsonObject onServer = new JsonObject();
+        onServer.addProperty("uid", 7121L);
+        onServer.addProperty("sn", "H7121");
+        LocalServer.put("ticket", onServer);
+        HistoryOrderActivityNew activity = openAt("H7121");
+
+        activity.onClick(activity.findViewById(R.id.back_btn));
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+
+        assertNotNull(started);
+        assertEquals(RefundProductActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("H7121", ((Ticket) started.getSerializableExtra("ticket")).getSdkTicket().getSn());
+        assertEquals(0, new BigDecimal("30.00").compareTo((BigDecimal) started.getSerializableExtra("surplus")));
+    }
+
+    // UI1-19
+    @Test
+    public void aBillSplitTicketCannotBeMadeUp() {
+        ticket(7131L, ManagerApp.getInstance().getString(R.string.bill_split_complete), 15);
+        HistoryOrderActivityNew activity = openAt(null, new Intent().putExtra("exceptionOrderMode", true));
+
+        activity.onClick(activity.findViewById(R.id.fill_order_btn));
+
+        assertEquals(activity.getString(R.string.bill_split_not_support_make_up), ShadowToast.getTextOfLatestToast());
+    }
+
+    // UI1-20
+    @Test
+    public void aGratuityIsRefusedOnATicketStillUploadingOrFromBeforeTheHandover() {
+        ticket(7141L, null, 1);
+        HistoryOrderActivityNew activity = openAt("H7141");
+        activity.onClick(activity.findViewById(R.id.tip_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.ticket_uploading_hint), lastWarning(activity));
+
+        ContentValues handover = new ContentValues();
+        handover.put("action", 1);
+        handover.put("endDatetime", DateUtil.getDatetimeNearStr(10));
+        DatabaseHelper.getDatabase().insert("handover", null, handover);
+        ticket(7142L, null, 0);
+        activity = openAt("H7142");
+        activity.onClick(activity.findViewById(R.id.tip_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.gratuity_add_error), lastWarning(activity));
+    }
+
+    // UI1-17
+    @Test
+    public void reversingAPaidCashTicketMarksItReversedAndPrintsTheReverseReceipt() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        ticket(7151L, null, 1);
+        JsonObject onServer = new JsonObject();
+        onServer.addProperty("uid", 7151L);
+        onServer.addProperty("sn", "H7151");
+        LocalServer.put("ticket", onServer);
+        HistoryOrderActivityNew activity = openAt("H7151");
+
+        activity.onClick(activity.findViewById(R.id.reverse_btn));
+        ReverseTicketDialogFragment dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ReverseTicketDialogFragment) {
+                    dialog = (ReverseTicketDialogFragment) fragment;
+                }
+            }
+        }
+        assertNotNull(dialog);
+        ((TextView) dialog.getDialog().findViewById(R.id.input_et)).setText("wrong dish");
+        dialog.getDialog().findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Ticket reversed = TicketDao.getInstance().queryTickets("uid=?", new String[]{"7151"}).get(0);
+        assertEquals(1, reversed.getSdkTicket().getReversed());
+        assertEquals(1, printers.jobs.size());
+        assertEquals("H7151", ((TicketPrinter) printers.jobs.get(0)).getSn());
+    }
+
+    // UI1-22
+    @Test
+    public void uploadingATicketsPendingInvoicesSendsThemAndHidesTheButton() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        ticket(7161L, null, 1);
+        for (int i = 0; i < 2; i++) {
+            DatabaseHelper2.getInstance().insert(JsonUtil.gson().fromJson("{\"ticketUid\":7161,\"sentState\":1,\"createdDatetime\":\"2026-12-16 09:00:0" + i
+                    + "\",\"invoiceInfo\":\"{\\\"Invoice\\\":{\\\"FUNCTIONCODE\\\":\\\"B01\\\"}}\"}", MiRleInvoiceData.class));
+        }
+        HistoryOrderActivityNew activity = openAt("H7161");
+
+        activity.onClick(activity.findViewById(R.id.invoice_upload_btn));
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("發票上傳成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.invoice_upload_btn).getVisibility());
+        assertEquals(0, DatabaseHelper2.getInstance().count("ticketUid=? AND sentState<>?", new String[]{"7161", "0"}));
+    }
+}
