@@ -38,6 +38,20 @@ import db.StockOccupationDetailTable
 import app.host.HostClientManager
 import app.host.NotifyCallback
 import app.pendingorder2.PendingOrderDao
+import app.pendingorder2.PendingOrderItemDao
+import app.checkout.PromotionEngine
+import app.checkout.SellingData
+import app.checkout.SellingManager
+import cn.leapad.valririo.sync.entity.SyncSelfServiceOrder
+import cn.leapad.valririo.sync.entity.SyncSelfServiceOrderPayInfo
+import cn.valririo.www.app.AppState
+import cn.valririo.www.hostclient.objects.AddPendingOrderParams
+import cn.valririo.www.hostclient.objects.PendingOrderPayment
+import cn.valririo.www.hostclient.objects.PendingOrderSourceType
+import cn.valririo.www.hostclient.objects.request.AddPendingOrderPaymentRequest
+import cn.valririo.www.hostclient.objects.request.AddPendingOrderRequest
+import app.settings.ManagerHangReceipt
+import cn.valririo.www.hostclient.objects.PendingOrderState
 import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData
 import logger.AppLogger
 import java.math.BigDecimal
@@ -210,6 +224,16 @@ class TableOrderActions {
     }
 
     /**
+     * 复台：请主机重开这一组桌台，主机的答复交给 callback；没连上主机时不发，返回 false
+     */
+    fun sendFuTaiRequest(tag: String, tableGroupUid: Long, callback: NotifyCallback): Boolean {
+        val manager = HostClientManager.getInstance()
+        if (!manager.isConnected) return false
+        manager.sendAction(ActionRequestCallbackData(ACTION_RESTORE_TABLE, tag), tableGroupUid, callback)
+        return true
+    }
+
+    /**
      * 开台用的空桌台状态：不带挂单，也不带同组桌台
      */
     fun cloneEmptyTableStatus(tableStatus: TableStatus): TableStatus = tableStatus.clone().apply {
@@ -332,6 +356,122 @@ class TableOrderActions {
             orderNo?.filter { it.isDigit() }?.takeLast(18)?.toLongOrNull() ?: 0L
 
     /**
+     * 下单：销售数据按 params 生成挂单（桌台已有挂单时在原单上加菜），连同首张桌台的状态发给主机（2015）；
+     * 主机答复时 callbackData 带回销售数据与挂单，供打印后厨单
+     */
+    fun submitPendingOrder(tag: String, sellingData: SellingData, params: AddPendingOrderParams): PendingOrderExtend {
+        val tableStatus = sellingData.restaurantTables?.firstOrNull()?.tableStatus
+        val old = PendingOrderExtend(tableStatus?.takeIf { it.pendingOrderUid > 0 }?.let { PendingOrderDao.queryByUid(it.pendingOrderUid) }, ArrayList())
+        val extend = PendingItemConverter().buildPendingOrderExtend(sellingData, old.order?.uid ?: uidProvider(), params.orderBatchUid, tableStatus,
+                params.sourceType ?: PendingOrderSourceType.Normal, params.sourceUid, params.sourceNumber.orEmpty(),
+                sellingData.depositAmount ?: BigDecimal.ZERO, old)
+        extend.order.cashierUid = AppState.cashierData?.loginCashier?.uid ?: 0L
+        if (params.prepare || sellingData.prepareMode) {
+            extend.orderItems.forEach { it.dishesStatus = DishesStatus.InProduction }
+        }
+        val request = AddPendingOrderRequest().apply {
+            this.tableStatus = tableStatus
+            order = extend.order
+            orderItems = extend.orderItems
+        }
+        val callbackData = ActionRequestCallbackData(ACTION_SUBMIT_PENDING_ORDER, tag).apply {
+            this.sellingData = sellingData
+            pendingOrderExtend = extend
+            isPrintKitchenReceipt = params.printKitchen
+            ticketUid = params.ticketUid
+        }
+        HostClientManager.getInstance().sendActionNoCallback(callbackData, request)
+        return extend
+    }
+
+    /**
+     * 自助单带预付流水挂单：先下单，再把预付流水作为挂单支付发给主机（2017）
+     */
+    fun placeSelfServicePrePayOrder(tag: String, sellingData: SellingData, order: SyncSelfServiceOrder,
+                                    payInfos: List<SyncSelfServiceOrderPayInfo>, printKitchen: Boolean) {
+        val extend = submitPendingOrder(tag, sellingData, AddPendingOrderParams(parseSourceNumberUid(order.orderNo), uidProvider(),
+                PendingOrderSourceType.SelfServiceOrder, order.id ?: 0L, order.orderNo, false, true, true, printKitchen, 0L, false, false))
+        val payments = payInfos.map { info ->
+            PendingOrderPayment().apply {
+                uid = uidProvider()
+                pendingOrderUid = extend.order.uid
+                tableStatusUid = extend.order.tableStatusUid
+                payMethodCode = info.payMethodCode ?: 0
+                payMethod = info.payMethodName
+                payMethodCaption = info.payMethodName
+                localOrderNo = info.localOrderNo
+                extenalOrderNo = info.extendOrderNo
+                amount = info.payAmount
+                createdDateTime = info.datetime
+            }
+        }
+        val tableStatus = sellingData.restaurantTables?.firstOrNull()?.tableStatus
+        HostClientManager.getInstance().sendActionNoCallback(ActionRequestCallbackData(ACTION_ADD_PAYMENT, tag),
+                AddPendingOrderPaymentRequest(tableStatus, extend.order, payments))
+    }
+
+    /**
+     * 向主机查询这些挂单（主机回送最新数据）；onResult 在主线程收到主机的结果码（0 成功）与消息
+     */
+    fun queryPendingOrders(tag: String, pendingOrderUids: List<Long>, onResult: (Int, String) -> Unit) {
+        HostClientManager.getInstance().sendAction(ActionRequestCallbackData(ACTION_QUERY_PENDING_ORDERS, tag), pendingOrderUids,
+                actionNotifyCallback(tag, ACTION_QUERY_PENDING_ORDERS, onResult))
+    }
+
+    /**
+     * 按顾客重算促销：products 的促销结果写回销售数据（商品、结果行、金额）
+     */
+    fun recalculateSelling(sellingData: SellingData, customer: SdkCustomer?, products: List<Product>, options: Any?) {
+        SellingManager.applyCustomerDiscount(sellingData, customer)
+        val discountResult = PromotionEngine.getInstance(1).calculate(products, customer, options, true)
+        val result = ManagerHangReceipt.buildPromotionResult(discountResult, products)
+        sellingData.discountResult = discountResult
+        sellingData.products = result.products
+        sellingData.resultPlus = result.products
+        sellingData.amount = result.amount
+        sellingData.totalAmount = result.amount
+    }
+
+    /**
+     * 合并打印时挂单明细清掉 uid（复制后），同一商品的各批次在点菜界面合成一行；原明细不变
+     */
+    fun resetOrderItemUids(items: List<PendingOrderItem>): List<PendingOrderItem> = items.map { it.clone().apply { uid = 0 } }
+
+    /**
+     * 联台点菜时按桌台状态分组商品：已挂单的商品跟随其挂单明细所在挂单的桌台状态，新加的商品归第一张桌台
+     */
+    fun groupProductsByTableStatus(products: List<Product>, tables: List<SdkRestaurantTable>?): Map<Long, List<Product>> {
+        val firstStatusUid = tables?.firstOrNull { it.tableStatus != null }?.tableStatus?.uid ?: 0L
+        val itemDao = PendingOrderItemDao.getInstance()
+        return products.groupBy { product ->
+            val item = if (product.hangItemUid > 0) itemDao.queryItems("uid=?", arrayOf(product.hangItemUid.toString())).firstOrNull() else null
+            item?.let { PendingOrderDao.queryByUid(it.pendingOrderUid)?.tableStatusUid } ?: firstStatusUid
+        }
+    }
+
+    /**
+     * 挂单结账：带上会员后上传挂单，printReceipt 时打印结账小票，autoClear 时清台（删除本地挂单和在线副本），完成后交给 onSaved（小票号由主机结账时给出，ticketSn 此处不用）
+     */
+    fun saveOrderWithPrint(pendingOrderExtend: PendingOrderExtend, table: SdkRestaurantTable, customer: SdkCustomer?, printReceipt: Boolean,
+                           autoClear: Boolean, onSaved: (Any?) -> Unit, ticketSn: String?, ticketSnReserved: Boolean) {
+        val order = pendingOrderExtend.order ?: return
+        customer?.let { order.customerUid = it.uid }
+        order.state = PendingOrderState.Paid
+        val receipt = PendingItemConverter().toHangReceipt(pendingOrderExtend)
+        receipt.sdkRestaurantTables = listOf(table)
+        receipt.sdkCustomer = customer
+        uploadHangOrder(pendingOrderExtend, "TableOrderActions-saveOrderWithPrint")
+        if (printReceipt) {
+            ManagerHangReceipt.printHangReceipt(receipt, null, false, false, false, false, true)
+        }
+        if (autoClear) {
+            deletePendingOrders(listOf(order))
+            deleteHangOrderTemp(order.uid)
+        }
+        onSaved(receipt)
+    }
+
+    /**
      * 上传后刷新各单的库存占用：占用量每次都从本地未结挂单算出（StockOccupationRepository），没有缓存要清，
      * 这里按单号把各商品的当前占用记进日志
      */
@@ -378,6 +518,14 @@ class TableOrderActions {
     private companion object {
         /** 开台 */
         const val ACTION_OPEN_TABLE = 1001
+        /** 修改桌台状态及单据（下单、加菜） */
+        const val ACTION_SUBMIT_PENDING_ORDER = 2015
+        /** 挂单支付 */
+        const val ACTION_ADD_PAYMENT = 2017
+        /** 查询挂单 */
+        const val ACTION_QUERY_PENDING_ORDERS = 2005
+        /** 复台 */
+        const val ACTION_RESTORE_TABLE = 1002
         /** 等叫（延迟制作）的挂单标记 */
         const val FLAG_DELAYED = 5
         /** 不算菜品的两个固定商品 */

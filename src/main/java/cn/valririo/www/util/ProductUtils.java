@@ -15,7 +15,10 @@ import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
 
 import cn.leapad.valririo.checkout.discount.DiscountResult;
+import cn.leapad.valririo.checkout.vo.DiscountType;
 import cn.leapad.valririo.checkout.vo.ShoppingCard;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.SdkDiscountDetail;
 
 /** Helpers of the product screens. */
 public class ProductUtils {
@@ -45,6 +48,31 @@ public class ProductUtils {
             }
         }
         return sum;
+    }
+
+    /**
+     * The line's discount types from its discount details, as SellingManager.fromTicketItem takes them from a ticket
+     * item: a manual gift marks the line as given away, a manual item discount gives its rate.
+     */
+    public static void applyDiscountFlags(Product product) {
+        List<DiscountType> types = new ArrayList<>();
+        if (product.getDiscountDetails() != null) {
+            for (SdkDiscountDetail detail : product.getDiscountDetails()) {
+                DiscountType type;
+                try {
+                    type = DiscountType.valueOf(detail.getDiscountType());
+                } catch (RuntimeException e) {
+                    continue;
+                }
+                types.add(type);
+                if (type == DiscountType.ITEM_MANUAL_GIFT) {
+                    product.setManualGift(true);
+                } else if (type == DiscountType.ITEM_MANUAL_DISCOUNT) {
+                    product.setManualDiscount(detail.getDiscountRate());
+                }
+            }
+        }
+        product.setDiscountTypes(types);
     }
 
     /** A new line's tags: each required package (type above 2) that offers only one attribute has it chosen. */
