@@ -183,7 +183,6 @@ import cn.valririo.www.vo.SdkTicketAdd;
 import cn.valririo.www.vo.ValidateCustomerPassProduct;
 import app.db.CustomerPassItemRepository;
 import app.db.PrintHelper;
-import dao.ProductSnDao;
 import navigation.ActivityNavigator;
 import api.ApiRequest;
 import product.StockDialog;
@@ -717,7 +716,7 @@ public class MainSearchFragment extends BaseFragment {
      */
     private void handleInvisible() {
         if (AppConfig.sideCustomerEnabled) {
-            sideLoginFragment.onParentInvisible();
+            sideLoginFragment.release();
         }
         stopRfidReading(false);
         dismissRfidWarnDialog(tagPrefix + " onInvisible");
@@ -1419,7 +1418,7 @@ public class MainSearchFragment extends BaseFragment {
         // The side login panel is reset only while it is showing.
         if (customerSideVp.getVisibility() == View.VISIBLE) {
             customerSideVp.setScrollable(false);
-            sideLoginFragment.resetInput();
+            sideLoginFragment.resetViews();
             sideLoginFragment.hideKeyboard();
         }
 
@@ -1636,7 +1635,7 @@ public class MainSearchFragment extends BaseFragment {
             @Override
             public void run() {
                 if (!sideLoginFragment.isLoggedIn()) {
-                    sideFullInfoFragment.showLoginInput();
+                    sideFullInfoFragment.showLoginHint();
                 }
 
                 if (customerSideVp != null) {
@@ -1861,7 +1860,7 @@ public class MainSearchFragment extends BaseFragment {
         sellingData.customerAttachment = null;
 
         if (sideLoginFragment != null) {
-            sideLoginFragment.resetView();
+            sideLoginFragment.resetViews();
         }
     }
 
@@ -2087,12 +2086,12 @@ public class MainSearchFragment extends BaseFragment {
             quick_cash_fl.removeAllViews();
             if (ManagerApp.layoutRatio != -1.0F) {
                 LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) keyword_ll.getLayoutParams();
-                lp1.width = getDimension(R.dimen.main_search_keyword_ll_width);
+                lp1.width = getDimensionPx(R.dimen.main_search_keyword_ll_width);
                 keyword_ll.setLayoutParams(lp1);
             }
 
             LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) cartRl.getLayoutParams();
-            lp2.width = getDimension(R.dimen.main_search_cart_ll_width);
+            lp2.width = getDimensionPx(R.dimen.main_search_cart_ll_width);
             cartRl.setLayoutParams(lp2);
         }
     }
@@ -3747,13 +3746,13 @@ public class MainSearchFragment extends BaseFragment {
                 // barcode, external code, and finally "not found".
                 if (sdkProducts.size() == 0) {
                     // 按商品序列号查找
-                    if (FeatureSwitch.isProductSnEnabled() && (snCache = ProductSnDao.getInstance().findBySn(barcode)) != null) {
+                    if (FeatureSwitch.isProductSnEnabled() && (snCache = ProductDao.getInstance().findBySn(barcode)) != null) {
                         // The product is queried by the uid bound to the serial number, with query
                         // type 9 and the current sale mode.
                         Cursor cursor = ProductDao2.getInstance().queryProducts("" + snCache.getProductUid(), 9, -999L, AppState.sellingManager.saleMode);
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
-                                SdkProduct sdkProduct = ProductDao2.getInstance().readAndClose(cursor, true);
+                                SdkProduct sdkProduct = ProductDao2.getInstance().readSdkProductAndClose(cursor, true);
                                 // A serial-numbered product is always added with quantity 1 and
                                 // its serial attached.
                                 Product product = new Product(sdkProduct, BigDecimal.ONE);
@@ -4379,7 +4378,7 @@ public class MainSearchFragment extends BaseFragment {
 
         } else {
             if (this.sideLoginFragment != null) {
-                sideLoginFragment.clearCustomer();
+                sideLoginFragment.logout();
             }
 
             // Scanning is enabled only on wide screens. For example, 1920x1080 gives 1.78, which
@@ -4534,7 +4533,7 @@ public class MainSearchFragment extends BaseFragment {
     public int dispatchKeyChar(char keyChar) {
         // Keys go to the side login page only while it is showing. Otherwise 0 is returned.
         if (customerSideVp.getVisibility() == 0 && customerSideVp.getCurrentItem() == 0) {
-            return sideLoginFragment.handleKeyChar(keyChar);
+            return sideLoginFragment.onKeyInput(keyChar);
         }
         return 0;
     }
@@ -5019,7 +5018,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (AppConfig.selfServiceEnabled) {
                     // With selfServiceEnabled, sideLoginFragment must already be set here and in
                     // the else branch below.
-                    sideLoginFragment.loadCustomer();
+                    sideLoginFragment.refresh();
                 }
                 info3Tv.setVisibility(View.VISIBLE);
                 refreshInfoViews();
@@ -5034,7 +5033,7 @@ public class MainSearchFragment extends BaseFragment {
                 }
                 if (AppConfig.selfServiceEnabled) {
                     goSideBack();
-                    sideLoginFragment.clearCustomer();
+                    sideLoginFragment.logout();
                 }
                 // Flow-out uses info3Tv as its unit column, so it stays visible there. The other
                 // non-sale modes keep its space but hide it.

@@ -18,6 +18,7 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
     private TextView infoTv;
     private boolean loggedIn;
     private SdkCustomer customer;
+    private int bottomHeight;
 
     public static SideCustomerFullInfoFragment newInstance() {
         return new SideCustomerFullInfoFragment();
@@ -26,6 +27,7 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         infoTv = new TextView(inflater.getContext());
+        infoTv.setPadding(0, 0, 0, bottomHeight);
         rootView = infoTv;
         refresh();
         return rootView;
@@ -65,5 +67,13 @@ public class SideCustomerFullInfoFragment extends BaseFragment {
         infoTv.setText(getString(R.string.name) + ": " + customer.getName() + "\n" + customer.getNumber() + "\n"
                 + getString(R.string.main_customer_balance, NumberUtil2.formatNumber(customer.getMoney())) + "\n"
                 + getString(R.string.main_customer_point, NumberUtil2.formatNumber(customer.getPoint())));
+    }
+
+    /** The page leaves this much room at its foot for the sale screen's bottom bar. */
+    public void setBottomHeight(int height) {
+        bottomHeight = height;
+        if (infoTv != null) {
+            infoTv.setPadding(0, 0, 0, height);
+        }
     }
 }

@@ -123,4 +123,13 @@ public class SideCustomerLoginFragment extends BaseFragment {
             numberTv.setText(isLoggedIn() ? "" : number.length() == 0 ? getString(R.string.search_customer) : number);
         }
     }
+
+    /** The soft keyboard goes down (the number is typed on the sale screen's keys). */
+    public void hideKeyboard() {
+        if (rootView != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    rootView.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+        }
+    }
 }
