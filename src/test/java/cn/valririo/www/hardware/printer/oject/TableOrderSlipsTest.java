@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +30,8 @@ import app.pendingorder.TableOrderActions;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 import app.pendingorder2.PendingOrderDao;
+import app.settings.AppSettings2;
+import cn.leapad.valririo.sync.entity.SyncSelfServiceOrder;
 import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData;
 import cn.valririo.www.hostclient.objects.DishesStatus;
 import cn.valririo.www.hostclient.objects.request.ModifyDishesStatusRequest;
@@ -39,9 +42,11 @@ import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.PendingOrderNotifyEvent;
+import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkRestaurantArea;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import config.AppConfig2;
 import server.LocalServer;
@@ -55,9 +60,16 @@ public class TableOrderSlipsTest {
     private final List<Integer> hostActions = new ArrayList<>();
     private final PendingOrderPrintManager manager = new PendingOrderPrintManager(new TableOrderActions(), new PendingItemConverter());
 
+    private final List<Integer> refreshes = new ArrayList<>();
+
     @Subscribe
     public void onHostNotice(PendingOrderNotifyEvent event) {
         hostActions.add(event.getNotifyInformation().getCallbackData().getActionType());
+    }
+
+    @Subscribe
+    public void onRefresh(RefreshEvent event) {
+        refreshes.add(event.getType());
     }
 
     @Before
@@ -72,6 +84,8 @@ public class TableOrderSlipsTest {
     public void tearDown() {
         BusProvider.getInstance().unregister(this);
         AppConfig.kitchenPrintMode = 0;
+        AppConfig.tableSidePayEnabled = false;
+        AppSettings2.setSelfOrderAutoHang(false);
         AppConfig2.printerManager = null;
         AppState.cashierData = null;
         LocalServer.stop();
@@ -90,7 +104,7 @@ public class TableOrderSlipsTest {
     private static ActionRequestCallbackData placed(Product... products) {
         SellingData sellingData = new SellingData();
         sellingData.resultPlus = new ArrayList<>(Arrays.asList(products));
-        sellingData.restaurantTables = new ArrayList<>(Arrays.asList(GSON.fromJson("{\"uid\":7,\"name\":\"A1\"}", SdkRestaurantTable.class)));
+        sellingData.restaurantTables = new ArrayList<>(Arrays.asList(GSON.fromJson("{\"uid\":7,\"name\":\"A1\",\"tableStatus\":{\"uid\":71,\"tableUid\":7}}", SdkRestaurantTable.class)));
         ActionRequestCallbackData data = new ActionRequestCallbackData(2016, "test");
         data.setSellingData(sellingData);
         return data;
@@ -143,6 +157,25 @@ public class TableOrderSlipsTest {
         assertTrue(manager.handleSellingSuccess(order(32), placed(product(1, 2))));
         assertEquals(Arrays.asList(ChainPrintHelper.ACTION_KITCHEN_PRINT, ChainPrintHelper.ACTION_LABEL_PRINT, ChainPrintHelper.ACTION_COMBINED_PRINT), hostActions);
         assertTrue(printers.jobs.isEmpty());
+    }
+
+    // ORD-05
+    @Test
+    public void hungSelfServiceOrderIsMarkedHungOnTheServerAndTheScreensAreTold() throws Exception {
+        AppConfig.tableSidePayEnabled = true;
+        AppSettings2.setSelfOrderAutoHang(true);
+        List<SdkRestaurantArea> areas = AppState.restaurantAreas;
+        AppState.restaurantAreas = Collections.singletonList(new SdkRestaurantArea());
+        try {
+            SellingData sale = placed(product(1, 1)).getSellingData();
+            sale.selfServiceOrder = GSON.fromJson("{\"orderNo\":\"S36\"}", SyncSelfServiceOrder.class);
+            manager.saveSellingOrder(order(36), sale, false, null);
+            assertEquals(Collections.singletonList(47), refreshes);
+            assertEquals(1, uploads("pos/v1/selfServiceOrder/updateSelfServiceOrderStatus"));
+            assertEquals(2, LocalServer.posted("pos/v1/selfServiceOrder/updateSelfServiceOrderStatus").get(0).get("status").getAsInt());
+        } finally {
+            AppState.restaurantAreas = areas;
+        }
     }
 
     // ORD-06
