@@ -38,6 +38,7 @@ import cn.valririo.www.hostclient.objects.request.ModifyDishesStatusRequest;
 import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.hostclient.objects.PendingOrderExtend;
 import cn.valririo.www.hostclient.objects.PendingOrderItem;
+import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
@@ -243,5 +244,20 @@ public class TableOrderSlipsTest {
         assertEquals(1, uploads("pos/v1/hangOrder/updateHangOrderTableNo"));
         assertEquals(52, LocalServer.posted("pos/v1/hangOrder/updateHangOrderTableNo").get(0).get("hangOrderUid").getAsLong());
         assertEquals("8;", LocalServer.posted("pos/v1/hangOrder/updateHangOrderTableNo").get(0).get("tableNo").getAsString());
+    }
+
+    // ORD-15
+    @Test
+    public void linkingTablesUploadsEachTablesFirstOrder() throws Exception {
+        for (long uid : new long[]{91, 92, 93}) {
+            PendingOrderExtend extend = order(uid);
+            extend.getOrder().setTableStatusUid(uid == 93 ? 901 : 900);
+            PendingOrderDao.INSTANCE.insertOrUpdateExtend(extend);
+        }
+        manager.doLianTaiAction(Arrays.asList(GSON.fromJson("{\"uid\":900}", TableStatus.class), GSON.fromJson("{\"uid\":901}", TableStatus.class)));
+        await(() -> LocalServer.posted("pos/v1/hangOrder/saveHangOrder").size() >= 2);
+        assertEquals(2, LocalServer.posted("pos/v1/hangOrder/saveHangOrder").size());
+        assertEquals(Arrays.asList(91L, 93L), LocalServer.posted("pos/v1/hangOrder/saveHangOrder").stream()
+                .map(o -> o.getAsJsonObject("hangOrderTemp").get("uid").getAsLong()).sorted().collect(java.util.stream.Collectors.toList()));
     }
 }
