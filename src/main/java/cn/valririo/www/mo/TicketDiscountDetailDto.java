@@ -65,4 +65,11 @@ public class TicketDiscountDetailDto {
     public void setActivityPartOriginalTotalAmount(BigDecimal activityPartOriginalTotalAmount) {
         this.activityPartOriginalTotalAmount = activityPartOriginalTotalAmount;
     }
+
+    /** True when the discount came from a coupon (group-buy, Meituan pay-bill coupon …). */
+    private Boolean isCoupon;
+
+    public Boolean isCoupon() {
+        return isCoupon;
+    }
 }

@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import res.StringRes2;
+
 /**
  * Prints a gift-package purchase receipt: cashier and time, one line per package with price and
  * quantity, the customer if any, then the total amount paired with the pay method.
