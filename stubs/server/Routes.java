@@ -602,8 +602,17 @@ final class Routes {
             }
             return array(new ArrayList<>(byProduct.values()));
         }, "auth/mobile/shop/product/sale/summary/get");
-        on(update("product", keys("productUid:uid", "uid"), "status", "enable", "sellPrice"),
-                "pos/v1/product/updateStatus", "pos/v1/product/updateProductSellPrice");
+        on(update("product", keys("productUid:uid", "uid"), "status", "enable", "sellPrice"), "pos/v1/product/updateStatus");
+        on(body -> {
+            JsonArray changed = new JsonArray();
+            for (JsonElement e : body.getAsJsonArray("items")) {
+                JsonObject item = e.getAsJsonObject();
+                JsonObject product = findOne("product", item, "uid");
+                product.add("sellPrice", item.get("sellPrice"));
+                changed.add(product);
+            }
+            return changed;
+        }, "pos/v1/product/updateProductSellPrice");
 
         on(page("discountTask"), "pos/v1/discountcode/queryTaskPage");
         on(page("discountTaskProduct", "taskUid"), "pos/v1/discountcode/queryTaskProductPage");
