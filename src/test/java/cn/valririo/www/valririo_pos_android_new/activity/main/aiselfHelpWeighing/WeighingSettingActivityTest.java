@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiConfig;
+import app.checkout.SellingManager;
 import app.db.DatabaseHelper;
 import app.db.ProductDao2;
 import app.settings.AppSettings2;
@@ -89,6 +91,23 @@ public class WeighingSettingActivityTest {
 
         a[0].onClick(a[0].findViewById(R.id.bluetooth_tv));
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(a[0]).getNextStartedActivity().getAction());
+    }
+
+    // UI2-17: leaving the hub from its top level starts a new sale session and hands back RESULT_OK
+    @Test
+    public void leavingTheTopLevelRestartsTheSession() throws Exception {
+        WeighingSettingActivity[] a = new WeighingSettingActivity[1];
+        open(a, R.string.menu_scale);
+        SellingManager before = AppState.sellingManager;
+
+        a[0].onBackPressed();
+        for (int i = 0; i < 100 && !a[0].isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(a[0].isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(a[0]).getResultCode());
+        assertNotSame(before, AppState.sellingManager);
     }
 
     private Fragment openAccount(WeighingSettingActivity[] a) {
