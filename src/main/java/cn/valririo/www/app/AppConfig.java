@@ -146,6 +146,20 @@ public class AppConfig {
     public static boolean discountInputHidden;
     public static int discountShowMode;
     public static Map<String, Integer> discountTypeNames = new HashMap<>();
+    static {
+        // The printed name of each discount type, keyed by the type's name as tickets store it.
+        discountTypeNames.put("ITEM_MANUAL_DISCOUNT", R.string.discount_type_item_manual_discount);
+        discountTypeNames.put("ITEM_MANUAL_GIFT", R.string.discount_type_item_manual_gift);
+        discountTypeNames.put("ENTIRE_DISCOUNT", R.string.discount_type_entire_discount);
+        discountTypeNames.put("CUSTOMER_DISCOUNT", R.string.discount_type_customer_discount);
+        discountTypeNames.put("PROMOTION_PRODUCT_DISCOUNT", R.string.discount_type_promotion_product_discount);
+        discountTypeNames.put("PROMOTION_COMBO", R.string.discount_type_promotion_combo);
+        discountTypeNames.put("PROMOTION_GROUP", R.string.discount_type_promotion_group);
+        discountTypeNames.put("PROMOTION_CASH_BACK", R.string.discount_type_promotion_cash_back);
+        discountTypeNames.put("CUSTOMER_PASS_PRODUCT_DISCOUNT", R.string.discount_type_customer_pass_product_discount);
+        discountTypeNames.put("THIRD_DISCOUNT", R.string.discount_type_third_discount);
+        discountTypeNames.put("CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT", R.string.customer_point_exchange_product_discount);
+    }
     public static int displayMode;
     public static boolean eatInPrintLabel;
     public static boolean enableSerialTracking;

@@ -1,6 +1,7 @@
 package cn.valririo.www.mo;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 public class PromotionSummary {
@@ -8,7 +9,7 @@ public class PromotionSummary {
     private BigDecimal amount;
     private BigDecimal itemQty;
     private int receiptCnt;
-    private List<Long> receiptUids;
+    private List<Long> receiptUids = new ArrayList<>();
 
     public String getPromotionName() {
         return promotionName;
@@ -44,5 +45,16 @@ public class PromotionSummary {
 
     public List<Long> getReceiptUids() {
         return receiptUids;
+    }
+
+    /** Summaries are one a promotion: equal by name (TicketDao finds a promotion's summary with indexOf). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PromotionSummary && java.util.Objects.equals(promotionName, ((PromotionSummary) o).promotionName);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(promotionName);
     }
 }

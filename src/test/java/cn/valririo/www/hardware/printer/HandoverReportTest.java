@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.db.DatabaseHelper;
+import app.db.TicketDao;
 import app.handover.HandoverNotifier;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.hardware.printer.oject.CashierPrintJob;
@@ -25,6 +26,7 @@ import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkUser;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import config.AppConfig2;
 
 /** The shift handover slip, from the shop's handover template (advanced handover) or the plain one. */
@@ -102,5 +104,32 @@ public class HandoverReportTest {
         assertFalse(text, text.contains("抖音外卖"));
         assertTrue(job.isNeedOpenDrawer());
         assertNull(job.getHangOrderUids());
+    }
+
+    // CORE-20
+    @Test
+    public void plainSlipNamesEachPromotionGivenInTheShift() {
+        ContentValues ticket = new ContentValues();
+        ticket.put("uid", 902L);
+        ticket.put("cashierUid", 31L);
+        ticket.put("datetime", "2026-12-16 12:00:00");
+        ticket.put("sentState", 2);
+        DatabaseHelper.getDatabase().insert("ticket", null, ticket);
+        for (String[] line : new String[][]{{"2", "20", "15"}, {"1", "10", "8"}}) {
+            ContentValues item = new ContentValues();
+            item.put("ticketUid", 902L);
+            item.put("quantity", line[0]);
+            item.put("totalAmount", line[1]);
+            item.put("sellAmount", line[2]);
+            item.put("discountTypes", "[\"ENTIRE_DISCOUNT\"]");
+            DatabaseHelper.getDatabase().insert("ticketitem", null, item);
+        }
+        CashierData data = shift();
+        data.setPromotionSummaries(TicketDao.getInstance().getPromotionSummaries(31L, data.getLoginDatetime(), data.getLogoutDatetime()));
+
+        String text = String.join("", new CashierPrintJob(data, false).toPrintStrings(new ThermalPrinter(null)));
+
+        String name = RuntimeEnvironment.getApplication().getString(R.string.discount_type_entire_discount);
+        assertTrue(text, text.matches("(?s).*\n" + name.substring(0, 8) + "\\S*\\s+3\\s+1\\s+7\n.*"));
     }
 }
