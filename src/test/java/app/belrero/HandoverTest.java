@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.google.gson.JsonObject;
 import com.squareup.otto.Subscribe;
@@ -28,6 +32,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.vo.SdkCashier;
+import res.StringRes2;
 import server.LocalServer;
 
 /** The cashier's shift end in the started app. */
@@ -90,6 +95,38 @@ public class HandoverTest {
             JsonObject typed = sent.get(0).getAsJsonArray("cashierInputAmount").get(0).getAsJsonObject();
             assertEquals(100, typed.get("realCash").getAsInt());
             assertEquals(1, DatabaseHelper.count("handover", "cashierUid=? AND action=1 AND status=1", new String[]{"31"}));
+        } finally {
+            BusProvider.getInstance().unregister(this);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    // CORE-20
+    @Test
+    public void pendingReceiptsOrNoNetworkCloseTheShiftOfflineWithoutARequest() throws Exception {
+        LocalServer.reset();
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        BusProvider.getInstance().register(this);
+        try {
+            AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":32,\"name\":\"Bo\"}", SdkCashier.class));
+            ContentValues unsent = new ContentValues();
+            unsent.put("uid", 950L);
+            unsent.put("sentState", 1);
+            DatabaseHelper.getDatabase().insert("ticket", null, unsent);
+            HandoverManager.INSTANCE.submitHandover(RuntimeEnvironment.getApplication(), "100", "handover");
+            DatabaseHelper.deleteWhere("ticket", "uid=?", new String[]{"950"});
+            ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(network).setActiveNetworkInfo(null);
+            HandoverManager.INSTANCE.submitHandover(RuntimeEnvironment.getApplication(), "100", "handover");
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(2, outcomes.size());
+            assertEquals(RuntimeEnvironment.getApplication().getString(StringRes2.receipt_update_next_time), outcomes.get(0).getMessage());
+            assertEquals(RuntimeEnvironment.getApplication().getString(StringRes2.offline_handover_success), outcomes.get(1).getMessage());
+            assertEquals("0", outcomes.get(1).getStatus());
+            assertTrue(LocalServer.all("handover").isEmpty());
+            assertEquals(2, DatabaseHelper.count("handover", "cashierUid=? AND action=1 AND status=0", new String[]{"32"}));
         } finally {
             BusProvider.getInstance().unregister(this);
             LocalServer.stop();
