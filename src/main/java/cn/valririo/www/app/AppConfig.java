@@ -33,6 +33,14 @@ public class AppConfig {
     public static String allocationTemplateWide = "";
     public static boolean allowRefundHandoverTicket;
     public static boolean allowReverseHandoverTicket;
+
+    /** Days a ticket from before the last handover stays reversible (0: no limit). */
+    public static int reverseHandoverTicketDays;
+
+    /** The ticket (by its datetime) is older than the days a handed-over ticket stays reversible. */
+    public static boolean isReverseTimeLimitExceeded(String ticketDatetime) {
+        return reverseHandoverTicketDays > 0 && ticketDatetime.compareTo(cn.valririo.www.util.DateUtil.offsetDatetime(reverseHandoverTicketDays)) < 0;
+    }
     public static boolean allowRunPromotion;
     public static boolean alwaysChooseDeliverType;
     public static boolean alwaysCommitOnBack;
@@ -689,6 +697,25 @@ public class AppConfig {
     /** Custom builds bring their own key layout. */
     public static boolean isCustomKeyLayout() {
         return isCustomBuild;
+    }
+
+    /** Forgets the stored settings (the "settings" store) of the account. */
+    public static void clearConfig() {
+        ManagerApp.getInstance().getSharedPreferences("settings", android.content.Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    /** Deletes every preferences file of the app, so each setting reads its default again. */
+    public static void resetPreferences() {
+        ManagerApp app = ManagerApp.getInstance();
+        String[] files = new java.io.File(app.getApplicationInfo().dataDir, "shared_prefs").list();
+        for (String file : files == null ? new String[0] : files) {
+            app.deleteSharedPreferences(file.replaceAll("\\.xml$", ""));
+        }
+    }
+
+    /** Scale barcodes take the prefix "20": generated in-store codes then use the "21" form so they aren't read as scale barcodes. */
+    public static boolean useAlternateBarcode() {
+        return "20".equals(barcodePrefix);
     }
 
     public static boolean isScaleBarcodeDisabled() {

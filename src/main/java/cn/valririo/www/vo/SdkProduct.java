@@ -37,6 +37,9 @@ public class SdkProduct implements Serializable {
     private BigDecimal sellPrice;
     private BigDecimal buyPrice;
     private String barcode;
+    /** A hotpot soup base, and its kind (from a self-service order's item). */
+    private boolean hotpotBase;
+    private String hotpotType;
     private SdkSupplier sdkSupplier;
     private SdkCategory sdkCategory;
     private long uid;
@@ -68,14 +71,14 @@ public class SdkProduct implements Serializable {
     private int newlyState;
     private boolean currentProduct;
     private BigDecimal miniQty;
-    private String syncProductReminderCycles;
-    private String syncProductReminder;
+    private List<cn.leapad.valririo.sync.entity.SyncProductReminderCycle> syncProductReminderCycles;
+    private cn.leapad.valririo.sync.entity.SyncProductReminder syncProductReminder;
     private BigDecimal specProductOrder;
-    private List<Object> attributePackages;
+    private List<cn.leapad.valririo.sync.entity.SyncProductAttributePackage> attributePackages;
     private List<SdkProductAttribute> attributes;
     private long id;
     private List<SdkProductAttributeMapping> productAttributeMappings;
-    private String printProductSetting;
+    private ProductSetting printProductSetting;
     private SyncProductOption productOption;
     private SdkProductUnit requestUnit;
     private SdkProductUnit checkUnit;
@@ -465,8 +468,9 @@ public class SdkProduct implements Serializable {
         return productCommonAttribute;
     }
 
+    /** The price shown and stored for the product: its own sell price unless a shown price was set apart. */
     public BigDecimal getShowSellPrice() {
-        return showSellPrice;
+        return showSellPrice != null ? showSellPrice : sellPrice;
     }
 
     public boolean isCounting() {
@@ -501,11 +505,11 @@ public class SdkProduct implements Serializable {
         return miniQty;
     }
 
-    public String getSyncProductReminderCycles() {
+    public List<cn.leapad.valririo.sync.entity.SyncProductReminderCycle> getSyncProductReminderCycles() {
         return syncProductReminderCycles;
     }
 
-    public String getSyncProductReminder() {
+    public cn.leapad.valririo.sync.entity.SyncProductReminder getSyncProductReminder() {
         return syncProductReminder;
     }
 
@@ -513,11 +517,11 @@ public class SdkProduct implements Serializable {
         return specProductOrder;
     }
 
-    public List<Object> getAttributePackages() {
+    public List<cn.leapad.valririo.sync.entity.SyncProductAttributePackage> getAttributePackages() {
         return attributePackages;
     }
 
-    public void setAttributePackages(List<Object> attributePackages) {
+    public void setAttributePackages(List<cn.leapad.valririo.sync.entity.SyncProductAttributePackage> attributePackages) {
         this.attributePackages = attributePackages;
     }
 
@@ -541,7 +545,7 @@ public class SdkProduct implements Serializable {
         this.productAttributeMappings = productAttributeMappings;
     }
 
-    public String getPrintProductSetting() {
+    public ProductSetting getPrintProductSetting() {
         return printProductSetting;
     }
 
@@ -731,5 +735,49 @@ public class SdkProduct implements Serializable {
             return rShopDisplayName;
         }
         return name;
+    }
+
+    public boolean getHotpotBase() {
+        return hotpotBase;
+    }
+
+    public void setHotpotBase(boolean hotpotBase) {
+        this.hotpotBase = hotpotBase;
+    }
+
+    public String getHotpotType() {
+        return hotpotType;
+    }
+
+    public void setHotpotType(String hotpotType) {
+        this.hotpotType = hotpotType;
+    }
+
+    public void setPrintProductSetting(ProductSetting printProductSetting) {
+        this.printProductSetting = printProductSetting;
+    }
+
+    /** How the product is sold and printed: weighed, counted, and the kitchen and label printers it goes to. */
+    public static class ProductSetting implements Serializable {
+        private int isWeighing;
+        private int isCounting;
+        private Long[] printerUids;
+        private Long[] labelPrinterUids;
+
+        public void setIsWeighing(int isWeighing) {
+            this.isWeighing = isWeighing;
+        }
+
+        public void setIsCounting(int isCounting) {
+            this.isCounting = isCounting;
+        }
+
+        public void setPrinterUids(Long[] printerUids) {
+            this.printerUids = printerUids;
+        }
+
+        public void setLabelPrinterUids(Long[] labelPrinterUids) {
+            this.labelPrinterUids = labelPrinterUids;
+        }
     }
 }
