@@ -31,6 +31,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.util.ClickGuard;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,7 @@ public class BouquetMakingTest {
         BouquetMakingStandardActivity activity = open(bouquet);
         assertFalse(activity.isFinishing());
         ((EditText) activity.findViewById(R.id.editNum)).setText("3");
+        ClickGuard.resetClickTime();
         activity.findViewById(R.id.tvConfirm).performClick();
         List<JsonObject> posted = LocalServer.posted("pos/v1/product/produce");
         long end = System.currentTimeMillis() + 10_000;
