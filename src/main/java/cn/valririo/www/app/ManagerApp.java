@@ -59,6 +59,7 @@ public class ManagerApp extends Application {
         AppState.sellingManager = new SellingManager();
         cn.leapad.valririo.checkout.data.DataProviderManager.setDataProvider(new cn.leapad.valririo.checkout.data.android.AndroidDataProvider());
         startService(new Intent(this, cn.valririo.www.service.SystemService.class));
+        PrinterConfigManager.initPrinterConfig();
     }
 
     /** Starts the app over from its launch screen (after a logout), in the given status. */
@@ -78,6 +79,7 @@ public class ManagerApp extends Application {
     /** Reads the stored settings into AppConfig again (after a settings page changed them). */
     public void reload() {
         AppConfig.refreshConfig();
+        PrinterConfigManager.initPrinterConfig();
     }
 
     public static ManagerApp getInstance() {
