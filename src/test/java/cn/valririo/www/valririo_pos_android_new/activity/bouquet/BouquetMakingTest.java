@@ -64,6 +64,8 @@ public class BouquetMakingTest {
     @Test
     public void produceSendsEnteredQuantity() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        // the flow is checked without a signed-in account; an earlier test class may leave one in AppState
+        AppState.valririoAccount = null;
         AppState.cashierData = new CashierData(new SdkCashier(1));
         assertTrue(open(product(20)).isFinishing());
 
