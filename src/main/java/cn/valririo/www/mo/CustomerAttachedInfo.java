@@ -61,6 +61,8 @@ public class CustomerAttachedInfo {
 
     public static class SubsidyAmountStatitis {
         public List<SubsidyAmountStatistics> subsidyAmountStatitis;
+        /** When the member's subsidy amounts were worked out. */
+        public String subsidyDateTime;
 
         public static class SubsidyAmountStatistics {
             public Long subsidyRuleUid;

@@ -7407,7 +7407,7 @@ public class PayFragment extends BaseFragment {
 
                         // A tap on a different position than the first item resets the second
                         // coupon view and switches point pay off.
-                        if (firstPay.getIndex() != pos) {
+                        if (firstPay.getShowPosition() != pos) {
                             CouponPayViews.resetCouponView(PayFragment.this, second_pay_ll,
                                     !(sdkPayMethod.isCouponPay() || sdkPayMethod.isMeiTuanMaiDanPayMethod()));
                             if (payMethods.get(pos).isPointPay()) {
@@ -7860,7 +7860,7 @@ public class PayFragment extends BaseFragment {
                         }
 
                         payMethod1NameTv.setText(leftSdkPayMethod.getDisplayName());
-                        payMethod1Et.setText(formatAmount(payItems.get(0).getAmount()));
+                        payMethod1Et.setText(formatAmount(payItems.get(0).getMoney()));
 
                         // Simulates a tap on the first row to focus its amount field.
                         payMethod1Ll.performClick();
