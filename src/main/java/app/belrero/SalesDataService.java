@@ -5,8 +5,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import android.content.Context;
+
 import api.ApiConfig;
 import api.ApiRequest;
+import api.ApiRequestHelper;
+import callback.ApiCallback;
 import cn.leapad.valririo.checkout.domain.PassProduct;
 import cn.leapad.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.valririo.www.app.ManagerApp;
@@ -36,6 +40,14 @@ public class SalesDataService {
         Map<String, Object> params = params();
         params.put("customerUid", customerUid);
         post("pos/v1/customer/queryCustomerByUid", params, SdkCustomer.class, tag);
+    }
+
+    /** The member with this member number (or phone); the answer goes to the callback. */
+    public static void searchCustomer(Context context, String customerNumber, ApiCallback callback) {
+        Map<String, Object> params = params();
+        params.put("customerNumber", customerNumber);
+        ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.posUrl, "pos/v1/customer/queryCustomerByNumber"), context, params,
+                SdkCustomer.class, 0, callback);
     }
 
     /** The member's pass products, shopping cards, coupons, pets, tags and subsidy (tag tagPrefix + "customerAttachedInfo"). */
