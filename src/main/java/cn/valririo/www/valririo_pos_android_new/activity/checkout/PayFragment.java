@@ -9401,7 +9401,7 @@ public class PayFragment extends BaseFragment {
                 // the prepaid card pay is tried.
                 CheckoutPromotionKt.refreshPromotionViews(PayFragment.this);
                 CheckoutShoppingCardKt.refreshShoppingCard(PayFragment.this);
-                CheckoutPromotionKt.updatePayMoneyAfterPromotion(PayFragment.this);
+                CheckoutPromotionKt.setPayInfoMoneyAfterPromotion(PayFragment.this);
                 PaymentHelper.initPayMode(PayFragment.this);
                 PayFragment.this.applyBalanceToDiscountCoupons();
                 PayFragment.this.loadingEventHandler.refreshAfterChange();
