@@ -3,6 +3,7 @@ package printing;
 import android.graphics.Bitmap;
 
 import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.squareup.otto.ThreadEnforcer;
 
 import cn.valririo.www.hardware.printer.AbstractPrinter;
@@ -12,6 +13,7 @@ import cn.valririo.www.hardware.printer.SupportPrintType;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.hardware.printer.oject.TscJob;
 import cn.valririo.www.mo.BleDeviceExt;
+import config.AppConfig2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +72,18 @@ public abstract class PrinterManager {
     public static printcore.BitmapCodec bitmapCodec;
     public static printcore.BarcodeEncoder barcodeEncoder;
     public static Bus eventBus = new Bus(ThreadEnforcer.ANY);
+
+    static {
+        // A job posted on the printer bus (the old daily statement posts its summary there) is queued on the app's printers.
+        eventBus.register(new Object() {
+            @Subscribe
+            public void onPrintJob(PrintJob job) {
+                if (AppConfig2.printerManager != null) {
+                    AppConfig2.printerManager.addJob(job);
+                }
+            }
+        });
+    }
 
     public interface Notifier {
         void showMessage(String message);
@@ -272,9 +286,41 @@ public abstract class PrinterManager {
         }
     }
 
+    /**
+     * A package label of width x height mm: its enabled texts one a line, moved by the offsets (dots), and turned
+     * upside down when reverse.
+     */
+    public static Bitmap buildLabelBitmap(List<cn.valririo.www.vo.PackageLabelText> texts, int width, int height, boolean reverse, int offsetX, int offsetY) {
+        StringBuilder lines = new StringBuilder();
+        for (cn.valririo.www.vo.PackageLabelText text : texts) {
+            if (text.getEnable()) {
+                lines.append(text.getParameter()).append('\n');
+            }
+        }
+        Bitmap drawn = BasePrinter.templateToPrintBitmap(lines.toString(), width, height);
+        Bitmap label = Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(label);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        if (reverse) {
+            canvas.rotate(180, label.getWidth() / 2f, label.getHeight() / 2f);
+        }
+        canvas.drawBitmap(drawn, offsetX, offsetY, null);
+        return label;
+    }
+
     /** Label bitmaps of a TSC job: each of its lines drawn at the job's label size. */
     public static List<Bitmap> createLabelBitmaps(TscJob job, AbstractPrinter printer) {
         List<String> lines = job.toPrintStrings(printer);
+        if (lines == null && job instanceof label.LabelJobCallback && ((label.LabelJobCallback) job).getLabelMode() != null) {
+            // A package label carries its filled texts in its label mode, not as print lines.
+            StringBuilder text = new StringBuilder();
+            for (cn.valririo.www.vo.PackageLabelText labelText : ((label.LabelJobCallback) job).getLabelMode().getPackageLabelTexts()) {
+                if (labelText.getEnable()) {
+                    text.append(labelText.getParameter()).append('\n');
+                }
+            }
+            lines = java.util.Collections.singletonList(text.toString());
+        }
         List<Bitmap> bitmaps = new ArrayList<>();
         if (lines == null) {
             return bitmaps;

@@ -68,6 +68,8 @@ import callback.DataSyncCallback;
 import logger.AppLogger;
 
 import aisync.AiSyncManager;
+import aisync.StudyEngine;
+import aimodel.ModelHolder;
 
 import download.DownloadCallback;
 import download.DownloadManager;
@@ -141,7 +143,7 @@ public class StudyDataManager {
                     subList = entry.getValue();
                     // The id prefix is kept encoded as the group key and is decoded only for the
                     // product lookup.
-                    SdkProduct sdkProduct = ProductDao2.getInstance().findByBarcodeDefault(RequestLogger.decodeBarcode(barcode));
+                    SdkProduct sdkProduct = ProductDao2.getInstance().findByBarcode(RequestLogger.decodeBarcode(barcode));
                     // With skipExisting, groups whose barcode matches a product are dropped,
                     // leaving only unmatched ones.
                     if (skipExisting && sdkProduct != null) {
@@ -824,7 +826,7 @@ public class StudyDataManager {
 
         if (ManagerApp.getInstance().getString(StringRes2.sync_from_basedevice).equals(syncSource)) {
             // 基准设备：请求接口获取参数
-            SelectionUtil.requestDeviceInfo(new ApiCallback() {
+            AiCloudApi.getDeviceInfo(new ApiCallback() {
                 @Override
                 public void success(ApiRespondData data) {
                     // 成功获得数据后执行同步操作
@@ -1023,5 +1025,56 @@ public class StudyDataManager {
 
     public static boolean isSyncing() {
         return syncing;
+    }
+
+    /** Pictures the last preset import learned. */
+    private volatile static int presetDataCount = 0;
+
+    /** The preset study data (the common products learned in advance) needs a model of version 4.1.0 or later. */
+    public static boolean isPresetDataSupported() {
+        return isModelVersionSupported();
+    }
+
+    public static int getPresetDataCount() {
+        return presetDataCount;
+    }
+
+    /** Downloads the preset study list of the loaded model's type and adds it to what the model has learned. */
+    public static void importPresetData(final DataSyncCallback callback) {
+        presetDataCount = 0;
+        final ModelHolder holder = TelvaRixConfig.getModelHolder();
+        if (holder == null || AiSyncManager.instance.getStudyEngine() == null) {
+            callback.error("识别未初始化，请稍后重试");
+            return;
+        }
+        final DownloadTask task = new DownloadTask(ManagerApp.getInstance(), "https://custfile.example/preset/" + holder.getFolderName() + "/" + holder.getZipFileName());
+        new DownloadManager().execute(task, new DownloadCallback() {
+            @Override
+            public void updateProgress(int progress) {
+            }
+
+            @Override
+            public void failure(@NonNull String reasonShort) {
+                callback.error(reasonShort);
+            }
+
+            @Override
+            public void success() {
+                try {
+                    ZipUtil.unzip(new File(task.getLocalPath()), new File(holder.getLocalDir()), true);
+                    StudyEngine engine = AiSyncManager.instance.getStudyEngine();
+                    int before = engine.getImageIds().size();
+                    int result = engine.syncData(true, isSameClientType(holder));
+                    if (result != StudyEngine.SUCCESS) {
+                        callback.error(engine.getErrorMessage(result));
+                        return;
+                    }
+                    presetDataCount = engine.getImageIds().size() - before;
+                    callback.success();
+                } catch (Exception e) {
+                    callback.error(e.getMessage());
+                }
+            }
+        });
     }
 }

@@ -82,4 +82,32 @@ public class SdkUsbInfo {
     public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
     }
+
+    /** The same device model and unit: the fields the printer table keeps unique. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof SdkUsbInfo)) {
+            return false;
+        }
+        SdkUsbInfo other = (SdkUsbInfo) o;
+        return vendorId == other.vendorId && productId == other.productId && protocolType == other.protocolType
+                && java.util.Objects.equals(vendorName, other.vendorName)
+                && java.util.Objects.equals(productName, other.productName)
+                && java.util.Objects.equals(serialNumber, other.serialNumber);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(vendorId, productId, protocolType, vendorName, productName, serialNumber);
+    }
+
+    /** The attached device is this printer: same vendor and product ids and, where both are known, the same names. */
+    public boolean isSameDevice(android.hardware.usb.UsbDevice device) {
+        return device.getVendorId() == vendorId && device.getProductId() == productId
+                && (vendorName == null || device.getManufacturerName() == null || vendorName.equals(device.getManufacturerName()))
+                && (productName == null || device.getProductName() == null || productName.equals(device.getProductName()));
+    }
 }

@@ -6,17 +6,17 @@ import java.util.List;
 
 public class PackageLabelMode implements Serializable, Cloneable {
     private List<PackageLabelText> packageLabelTexts;
-    private String gap;
+    private int gap;
     private int height;
-    private String margin;
+    private int margin;
     private int width;
-    private String reverse;
+    private boolean reverse;
 
     public List<PackageLabelText> getPackageLabelTexts() {
         return packageLabelTexts;
     }
 
-    public String getGap() {
+    public int getGap() {
         return gap;
     }
 
@@ -24,7 +24,7 @@ public class PackageLabelMode implements Serializable, Cloneable {
         return height;
     }
 
-    public String getMargin() {
+    public int getMargin() {
         return margin;
     }
 
@@ -32,13 +32,24 @@ public class PackageLabelMode implements Serializable, Cloneable {
         return width;
     }
 
-    public String getReverse() {
+    public boolean getReverse() {
         return reverse;
+    }
+
+    /** The template's place among the local templates (stored as the chosen package label). */
+    private int index;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     /** A copy for a print job, so that a later change of the setting leaves the queued job as it was. */
     @Override
-    public PackageLabelMode clone() {
+    public PackageLabelMode clone() throws CloneNotSupportedException {
         try {
             PackageLabelMode copy = (PackageLabelMode) super.clone();
             if (packageLabelTexts != null) {
