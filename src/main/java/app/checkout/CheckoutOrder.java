@@ -9,10 +9,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import android.text.TextUtils;
+
 import app.db.TicketDao;
 import app.db.TicketExtPrintInfo;
 import app.db.TicketItemTable;
 import callback.DataSyncCallback;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.hardware.printer.oject.TicketPrinter;
+import cn.valririo.www.mo.MutiCodeToCustomer;
+import cn.valririo.www.mo.TicketUsedCoupon;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.CustomerPromotionCoupon;
+import cn.valririo.www.vo.SdkOnlinePayResult;
+import config.AppConfig2;
+import resource.ResourceHelper;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkThirdPartyPayment;
 import cn.valririo.www.mo.Ticket;
@@ -86,6 +97,32 @@ public class CheckoutOrder {
     private int noRewardPoint;
     private Ticket ticket;
     private List<SdkTicketItem> ticketItems;
+    private boolean allowCredit;
+    private boolean receiveTheDeposit;
+    private boolean manualMode;
+    private boolean autoPay;
+    private boolean online;
+    private boolean saving;
+    private boolean customerPaid;
+    private boolean payDone;
+    private boolean forceComplete;
+    private String sessionId;
+    private String sellingNo;
+    private String tradeInfo;
+    private Object orderSource;
+    private int orderType;
+    private int payResultCode;
+    private BigDecimal changeDeduction;
+    private BigDecimal remainAmount;
+    private BigDecimal bonusAmount;
+    private BigDecimal chargeMoney;
+    private MutiCodeToCustomer multiCodeInfo;
+    private List<Long> pendingOrderUids;
+
+    /** An order with nothing collected yet, for the coupons the current sale uses. */
+    public CheckoutOrder() {
+        this(AppState.sellingManager.ticketUid, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, new ArrayList<>());
+    }
 
     public CheckoutOrder(long ticketUid, BigDecimal payAmount, BigDecimal amountDue, BigDecimal orderAmount,
                          BigDecimal changeMoney, List<SdkTicketPayment> payments) {
@@ -262,6 +299,161 @@ public class CheckoutOrder {
     /** 1: the order earns the member no reward points. */
     public void setNoRewardPoint(int noRewardPoint) {
         this.noRewardPoint = noRewardPoint;
+    }
+
+    public void setAllowCredit(boolean allowCredit) {
+        this.allowCredit = allowCredit;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void setReceiveTheDeposit(boolean receiveTheDeposit) {
+        this.receiveTheDeposit = receiveTheDeposit;
+    }
+
+    public void setManualMode(boolean manualMode) {
+        this.manualMode = manualMode;
+    }
+
+    public void setOrderSource(Object orderSource) {
+        this.orderSource = orderSource;
+    }
+
+    public void setOrderType(int orderType) {
+        this.orderType = orderType;
+    }
+
+    public void setSellingNo(String sellingNo) {
+        this.sellingNo = sellingNo;
+    }
+
+    public void setPayResultCode(int payResultCode) {
+        this.payResultCode = payResultCode;
+    }
+
+    public void setAutoPay(boolean autoPay) {
+        this.autoPay = autoPay;
+    }
+
+    public void setChangeDeduction(BigDecimal changeDeduction) {
+        this.changeDeduction = changeDeduction;
+    }
+
+    public void setRemainAmount(BigDecimal remainAmount) {
+        this.remainAmount = remainAmount;
+    }
+
+    public void setBonusAmount(BigDecimal bonusAmount) {
+        this.bonusAmount = bonusAmount;
+    }
+
+    public void setMultiCodeInfo(MutiCodeToCustomer multiCodeInfo) {
+        this.multiCodeInfo = multiCodeInfo;
+    }
+
+    public void setTradeInfo(String tradeInfo) {
+        this.tradeInfo = tradeInfo;
+    }
+
+    public void setPendingOrderUids(List<Long> pendingOrderUids) {
+        this.pendingOrderUids = pendingOrderUids;
+    }
+
+    public void setOnline(boolean online) {
+        this.online = online;
+    }
+
+    public void setSaving(boolean saving) {
+        this.saving = saving;
+    }
+
+    public void setCustomerPaid(boolean customerPaid) {
+        this.customerPaid = customerPaid;
+    }
+
+    public void setPayDone(boolean payDone) {
+        this.payDone = payDone;
+    }
+
+    public void setChargeMoney(BigDecimal chargeMoney) {
+        this.chargeMoney = chargeMoney;
+    }
+
+    public void setForceComplete(boolean forceComplete) {
+        this.forceComplete = forceComplete;
+    }
+
+    /** The built ticket is dropped, so the next save builds it again from what was collected. */
+    public void clearCurrentTicket() {
+        ticket = null;
+        ticketItems = null;
+    }
+
+    /** The online payment of this method takes the pay result's order numbers and coupon fee. */
+    public void applyOnlinePayResult(SdkOnlinePayResult result, Integer payMethodCode) {
+        for (SdkTicketPayment payment : payments) {
+            if (payMethodCode != null && payMethodCode.equals(payment.getPayMethodCode())) {
+                payment.setLocalOrderNo(result.getLocalOrderNo());
+                payment.setExternalOrderNo(result.getExternalOrderNo());
+                payment.setCouponFee(result.getCouponFee());
+            }
+        }
+    }
+
+    /** The payment an online pay result updates: the last one, or a new one when there is none. */
+    public SdkTicketPayment getOrCreateUpdateItem() {
+        if (payments.isEmpty()) {
+            payments.add(new SdkTicketPayment());
+        }
+        return payments.get(payments.size() - 1);
+    }
+
+    /** Pays from the member's balance: the order is saved with the balance payment. */
+    public void payByCustomer(PaymentCallback callback) {
+        customerPaid = saveOrderNow();
+        if (customerPaid) {
+            callback.success();
+        } else {
+            callback.error(null);
+        }
+    }
+
+    /** Face pay needs the face-pay device, which this terminal lacks: refused. */
+    public void payByFace(PaymentCallback callback, int faceType, String tag) {
+        callback.error(ResourceHelper.getString(R.string.face_pay_unavailable));
+    }
+
+    /** Writes the order again (it changed after a pay result) and queues its receipt when asked. */
+    public void updateAndPrint() {
+        ticket = null;
+        saveOrderNow();
+        if (printTicket) {
+            AppConfig2.printerManager.submit(new TicketPrinter(ticket, products, 0, null));
+        }
+    }
+
+    /** The coupons the current sale used, one row a coupon name with how many. */
+    public List<TicketUsedCoupon> buildUsedCoupons() {
+        List<TicketUsedCoupon> usedCoupons = new ArrayList<>();
+        for (CustomerPromotionCoupon coupon : AppState.sellingManager.state.promotionCoupons) {
+            String name = coupon.getPromotionCoupon() == null ? null : coupon.getPromotionCoupon().getName();
+            TicketUsedCoupon row = null;
+            for (TicketUsedCoupon used : usedCoupons) {
+                if (TextUtils.equals(used.getName(), name)) {
+                    row = used;
+                }
+            }
+            if (row == null) {
+                row = new TicketUsedCoupon();
+                row.setName(name);
+                row.setTotalDiscountPrice(BigDecimal.ZERO);
+                usedCoupons.add(row);
+            }
+            row.setCount(row.getCount() + 1);
+        }
+        return usedCoupons;
     }
 
     public BigDecimal getPayAmount() {

@@ -28,6 +28,7 @@ public class SdkTicketPayment implements Serializable {
     private boolean coupon;
     private boolean kpay;
     private boolean meiTuanMaiDan;
+    private String extInfo;
     private boolean yuShouFullPay;
     private boolean point;
 
@@ -181,5 +182,9 @@ public class SdkTicketPayment implements Serializable {
 
     public boolean isPoint() {
         return point;
+    }
+
+    public void setExtInfo(String extInfo) {
+        this.extInfo = extInfo;
     }
 }

@@ -437,7 +437,7 @@ class OnlyPayHelper {
             sdkTicketPayments.add(payFragment.extraPayment);
         }
 
-        ThirdPartyCouponHelper.appendPayments(payFragment.checkoutState2.couponData, sdkTicketPayments);
+        ThirdPartyCouponHelper.appendPayments(payFragment.checkoutState2.thirdPartyCoupon, sdkTicketPayments);
         return sdkTicketPayments;
     }
 

@@ -1131,7 +1131,7 @@ public class PayFragment extends BaseFragment {
      * always runs. Unit is returned for the Kotlin caller.
      */
     private Unit handleSaleResult(List payResultList, boolean b, String msg) {
-        ThirdPartyCouponHelper.markCouponsUsed(this.sellingData.sellingUid, payResultList);
+        ThirdPartyCouponHelper.markCouponsUsed(AppState.sellingManager.ticketUid, payResultList);
         if (msg == null || msg.isEmpty()) {
             SaleEvent saleEvent = new SaleEvent();
             saleEvent.setType(2);
@@ -1474,7 +1474,7 @@ public class PayFragment extends BaseFragment {
 
         // The callback is only called when both it and the second pay method are present.
         if (payCallback != null && payMethod2 != null) {
-            payCallback.onOnlinePayResult(result, payMethod2.getCode());
+            payCallback.applyOnlinePayResult(result, payMethod2.getCode());
         }
     }
 
@@ -1492,13 +1492,13 @@ public class PayFragment extends BaseFragment {
             // current uid.
             if (hasLocalOrder) {
                 if (localOrderNo != null) {
-                    OnlinePayApi.cancelByOrder(localOrderNo, null, payMethod2.getCode(), tagPrefix);
+                    OnlinePayApi.cancelPaymentRequest(localOrderNo, null, payMethod2.getCode(), tagPrefix);
                 } else {
-                    OnlinePayApi.cancelByOrder(null, AppState.sellingManager.ticketUid, payMethod2.getCode(), tagPrefix);
+                    OnlinePayApi.cancelPaymentRequest(null, AppState.sellingManager.ticketUid, payMethod2.getCode(), tagPrefix);
                 }
 
             } else {
-                OnlinePayApi.cancel(AppState.sellingManager.ticketUid, null, tagPrefix);
+                OnlinePayApi.cancelUnifiedPayment(AppState.sellingManager.ticketUid, null, tagPrefix);
             }
 
             logEvent(tagPrefix + "onlinePayCancel");
@@ -4599,7 +4599,7 @@ public class PayFragment extends BaseFragment {
             startActivityForResult(intent, 6037);
         } else {
             Intent intent = new Intent(getContext(), PayActivity.class);
-            List<AliPayProductItem> products = OnlinePayApi.toProductItems(sellingData.items);
+            List<AliPayProductItem> products = OnlinePayApi.convertProductsToAliPayItems(sellingData.items);
             CashierData cashierData = AppState.cashierData;
             String cashierJobNumber = null;
             if (cashierData != null && cashierData.getLoginCashier() != null) {
@@ -4608,7 +4608,7 @@ public class PayFragment extends BaseFragment {
 
             PaymentPayRequest payRequest = new PaymentPayRequest(onlinePayCode, selectedPayMethod, AppState.sellingManager.ticketUid,
                     paidTotal, products, cashierJobNumber);
-            payRequest.setBillInfo(OnlinePayApi.getBillInfo());
+            payRequest.setBillInfo(OnlinePayApi.buildOnlinePayBillInfo());
             payRequest.setNewOnlinePay(newOnlinePay);
 
             // Debt pay always uses the new online-pay flow, whatever newOnlinePay was, and forbids
@@ -6703,7 +6703,7 @@ public class PayFragment extends BaseFragment {
                 PayFlowHelper.updateSurcharge(this, adyenOrderDO.getSurchargeAmount());
                 if (payCallback != null) {
                     SdkOnlinePayResult sdkOnlinePayResult = new SdkOnlinePayResult();
-                    sdkOnlinePayResult.setPaymentCode(String.valueOf(sdkTicketPayment.getPayMethodCode()));
+                    sdkOnlinePayResult.setPaymentCode(sdkTicketPayment.getPayMethodCode());
                     sdkOnlinePayResult.setLocalOrderNo(sdkTicketPayment.getLocalOrderNo());
                     sdkOnlinePayResult.setExternalOrderNo(sdkTicketPayment.getExternalOrderNo());
                     sdkOnlinePayResult.setCouponFee(sdkTicketPayment.getCouponFee());
@@ -7665,7 +7665,7 @@ public class PayFragment extends BaseFragment {
 
                 // With a zero total and a third-party coupon on the order, the tap is accepted
                 // with no further handling.
-                if (totalAmount.signum() == 0 && ThirdPartyCouponHelper.find(checkoutState2.order) != null) {
+                if (totalAmount.signum() == 0 && ThirdPartyCouponHelper.find(checkoutState2.thirdPartyOrder) != null) {
                     return true;
                 }
 

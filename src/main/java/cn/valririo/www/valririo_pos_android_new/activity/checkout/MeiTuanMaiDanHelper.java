@@ -1,0 +1,17 @@
+package cn.valririo.www.valririo_pos_android_new.activity.checkout;
+
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.couponPaySwitch.ValidateMeituanMaiDanFragment;
+import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
+
+/** Meituan pay-bill: the bill verified in the dialog pays its amount through the bill's method. */
+final class MeiTuanMaiDanHelper {
+
+    private MeiTuanMaiDanHelper() {
+    }
+
+    static void startPay(PayFragment fragment, int payMethodCode) {
+        fragment.meituanValidateFragment = ValidateMeituanMaiDanFragment.newInstance(payMethodCode,
+                (code, billNo, amount) -> CouponPayHelper.applyVerifiedAmount(fragment, code, amount));
+        ((BaseActivity) fragment.getActivity()).showFragment(fragment.meituanValidateFragment);
+    }
+}
