@@ -29,6 +29,8 @@ import db.CustomerAttributeDao;
 import db.CustomerCategoryDao;
 import db.TicketGratuityConfigDao;
 import db.TicketGratuityRuleDao;
+import db.CustomCodeRuleDao;
+import db.PrepaidCardRuleDao;
 import db.TravelCustomerRuleDao;
 
 /**
@@ -217,6 +219,8 @@ public class DatabaseHelper {
         TicketGratuityRuleDao.INSTANCE.createTable();
         TicketPaymentOperateLogDao.getInstance().createTable();
         TravelCustomerRuleDao.INSTANCE.createTable();
+        CustomCodeRuleDao.INSTANCE.createTable();
+        PrepaidCardRuleDao.INSTANCE.createTable();
         UserBrandNoRuleTable.getInstance().createTable();
         UserBusinessTimeTable.INSTANCE.createTable();
         UserConfigTable.getInstance().createTable();

@@ -13,6 +13,10 @@ public class PrepaidCardCost implements Serializable {
         return amount;
     }
 
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
     public String getCardNumber() {
         return cardNumber;
     }

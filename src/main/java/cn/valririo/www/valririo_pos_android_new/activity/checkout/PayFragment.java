@@ -46,6 +46,8 @@ import cn.valririo.www.mo.MutiCodeToCustomer;
 import cn.valririo.www.mo.PrepaidCard;
 import cn.valririo.www.mo.SdkPrepaidCardRule;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
+import android.graphics.Typeface;
+import java.math.RoundingMode;
 import cn.valririo.www.mo.palmLife.PalmLifeCustomer;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.SaleEvent;
@@ -235,7 +237,6 @@ import butterknife.ButterKnife;
 import cn.valririo.www.valririo_pos_android_new.activity.debt.PopPersonDebtSubjectSelector;
 import ticket.CouponCache;
 import feature.TipSettings;
-import onlinepay.OnlinePayStatusResult;
 import checkout2.PaymentDispatcher;
 import cn.valririo.www.otto.data.CDQrCodeData;
 import cn.valririo.www.vo.PayQrCodeData;
@@ -561,7 +562,7 @@ public class PayFragment extends BaseFragment {
      * ArrayList.
      */
     ArrayList<ShoppingCardCost> shoppingCardCosts;
-    private OnlinePayStatusResult discountHelper;
+    private SdkOnlinePayResult discountHelper;
     @Nullable
     PopupWindow popupWindow;
     private BigDecimal lastPayAmount;
@@ -929,7 +930,7 @@ public class PayFragment extends BaseFragment {
             return false;
         }
         BigDecimal payable = getPayableAmount();
-        BigDecimal remaining = payable.subtract(getPrepaidRemainder());
+        BigDecimal remaining = payable.subtract(getRemainingAmount());
         PrepaidCardCalculator.CalcResult calcResult = PrepaidCardCalculator.calculate(prepaidCards, prepaidCardAmount, remaining, true);
         if (!calcResult.isSuccess()) {
             return false;
@@ -938,12 +939,12 @@ public class PayFragment extends BaseFragment {
         fillCouponRemainder();
         // Only this path, not payWithPrepaidCardRemainder, treats a remainder of zero or less as
         // fully paid by the cards.
-        if (getPrepaidRemainder().compareTo(BigDecimal.ZERO) <= 0) {
+        if (getRemainingAmount().compareTo(BigDecimal.ZERO) <= 0) {
             PrepaidCardPayHelper.onRemainderPaid(this);
         }
         updateSurchargeText();
         updatePayUi("s2");
-        showHint(getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.amount_changed_pre_paid_card_hint), true);
+        showToast(getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.amount_changed_pre_paid_card_hint));
         return true;
     }
 
@@ -963,7 +964,7 @@ public class PayFragment extends BaseFragment {
                         && card.getEnable() == 1 && card.getBalance() != null && card.getBalance().compareTo(BigDecimal.ZERO) > 0) {
                     // Each card needs one database query, and only the first matching rule is
                     // attached.
-                    ArrayList<SdkPrepaidCardRule> rules = PrepaidCardRuleDao.getInstance().queryList("uid=?", new String[]{"" + card.getRuleUid()});
+                    ArrayList<SdkPrepaidCardRule> rules = PrepaidCardRuleDao.INSTANCE.query("uid=?", new String[]{"" + card.getRuleUid()});
                     if (rules != null && !rules.isEmpty()) {
                         card.setSdkPrepaidCardRule(rules.get(0));
                         String beginTime = card.getSdkPrepaidCardRule().getBeginDateTime();
@@ -984,7 +985,7 @@ public class PayFragment extends BaseFragment {
         // When the view exists, the update goes through its message queue so it runs on the UI
         // thread.
         if (rootView != null) {
-            rootView.post(() -> updateStep(count));
+            rootView.post(() -> updatePayMethodSelection(count));
         } else {
             updatePayMethodSelection(count);
         }
@@ -1085,7 +1086,7 @@ public class PayFragment extends BaseFragment {
         if (checkoutStarted || CollectionUtil.isEmpty(prepaidCards) || prepaidCardAmount.compareTo(BigDecimal.ZERO) <= 0) {
             return false;
         }
-        BigDecimal remainder = getPrepaidRemainder();
+        BigDecimal remainder = getRemainingAmount();
         if (remainder.compareTo(BigDecimal.ZERO) <= 0) {
             return false;
         }
@@ -1144,7 +1145,7 @@ public class PayFragment extends BaseFragment {
                 BusProvider.getInstance().post(saleEvent);
             }
         }
-        finishPay();
+        finishCheckout(false);
         return Unit.INSTANCE;
     }
 
@@ -1161,7 +1162,7 @@ public class PayFragment extends BaseFragment {
                 cancelOnlinePayScan();
                 return;
             }
-            boolean shouldSaveOrder = !isPayComplete();
+            boolean shouldSaveOrder = !isOnlyPay();
             if (!shouldSaveOrder) {
                 AppLogger.getInstance().info("OnlyPay\u5728\u7ebf\u652f\u4ed8\uff0c\u4e0d\u9884\u4fdd\u5b58\u5355\u636e");
             }
@@ -1219,7 +1220,7 @@ public class PayFragment extends BaseFragment {
         String markNo = tagPrefix + "onlinePayScanCancel";
         showLoading(30, markNo);
         OnlinePayApi.refundByExternalOrderNo(selectedPayMethod.getCode(), onlinePayCode, paidTotal, markNo);
-        cancelByMarkNo(markNo);
+        addPendingTag(markNo);
     }
 
     /**
@@ -1448,7 +1449,7 @@ public class PayFragment extends BaseFragment {
         }
         // Otherwise this is the discounted amount minus what is already paid, floored at 0. For
         // example, 100 due with 120 paid gives 0.
-        BigDecimal paidAmount = getPaidAmount();
+        BigDecimal paidAmount = getSelectedPaidAmount();
         if (paidAmount.compareTo(BigDecimal.ZERO) > 0) {
             remaining = remaining.subtract(paidAmount);
             if (remaining.compareTo(BigDecimal.ZERO) < 0) {
@@ -1546,7 +1547,7 @@ public class PayFragment extends BaseFragment {
         // so the list must not be empty.
         if (isPayMethodLocked) {
             payMethodRv.setEnabled(true);
-            payMethodAdapter.setItemsEnabled(true);
+            payMethodAdapter.setAllEnabled(true);
             combinePayLl.setEnabled(true);
             combinePayLl.setClickable(true);
             combinePayCb.setEnabled(true);
@@ -1831,7 +1832,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void refreshPayState() {
-        refreshCouponState();
+        updateCouponCount();
         showCouponMaxQuantityWarning();
     }
 
@@ -2008,7 +2009,7 @@ public class PayFragment extends BaseFragment {
      * promotions are allowed, and coupons have not already been shown.
      */
     private void initGeneralCoupon() {
-        List<SyncPosShowCustomCodeRule> rules = CustomCodeRuleDao.instance.queryRules(null, null);
+        List<SyncPosShowCustomCodeRule> rules = CustomCodeRuleDao.INSTANCE.query(null, null);
         boolean showGeneralCoupon = false;
         SyncPosShowCustomCodeRule rule = null;
         if (CollectionUtil.isNotEmpty(rules)) {
@@ -2102,7 +2103,7 @@ public class PayFragment extends BaseFragment {
         PrivilegeCardKt.setPrivilegeCardCountTv(this);
 
         if (rootView != null) {
-            rootView.post(() -> refreshPay());
+            rootView.post(() -> refreshPayView());
         }
     }
 
@@ -2168,7 +2169,7 @@ public class PayFragment extends BaseFragment {
         // Debt payment is hidden once the amount was edited, checkout started, or appointments are
         // loaded.
         boolean hideSpecialPayMethods = amountEdited || checkoutStarted || (state != null && state.appointmentsLoaded);
-        if (!isFilterRequired() && !hideSpecialPayMethods) {
+        if (!isPayHiddenOrExempt() && !hideSpecialPayMethods) {
             return payMethods;
         }
         List<SdkCustomerPayMethod> filtered = new ArrayList<>(payMethods.size());
@@ -3436,7 +3437,7 @@ public class PayFragment extends BaseFragment {
      */
     private void onGuidersLoaded(List list) {
         guiders = list;
-        refreshGuiders();
+        setGuiderTv();
     }
     public BigDecimal payAmount;
     boolean facePay;
@@ -3766,7 +3767,7 @@ public class PayFragment extends BaseFragment {
             // The lock is taken before the payment is dispatched, so the checkout cannot be
             // changed while paying.
             if (PayPolicy.needLock(payCallback.isCustomerPay(), facePay)) {
-                lockCheckout();
+                disablePayViews();
             }
             String terminalCode = ManagerApp.terminalCode;
             if (!PayInterceptor.intercept(this)) {
@@ -3822,7 +3823,7 @@ public class PayFragment extends BaseFragment {
                                 public void success() {
                                     // The checkout is locked again on success even if
                                     // PayPolicy.needLock did not lock it earlier.
-                                    PayFragment.this.lockCheckout();
+                                    PayFragment.this.disablePayViews();
                                     PayFragment.this.onPaySucceeded();
                                 }
                             };
@@ -4039,7 +4040,7 @@ public class PayFragment extends BaseFragment {
 
         if(isExist){
             List<SdkTicketPayment> oldPayments = filterPayments(sdkTicketPayments);
-            buildProductList(oldPayments);
+            fillProducts(oldPayments);
             startPayment(true, oldPayments, callback);
         }else {
            callback.error(getString(R.string.payment_method_cannot_be_empty));
@@ -4374,7 +4375,7 @@ public class PayFragment extends BaseFragment {
 
         ServerUrlProvider.refresh(this);
 
-        showDebtRepayment();
+        reorderDebtRepaymentView();
     }
 
     private void showLoadingPopup(String msg, View mainView) {
@@ -4758,7 +4759,7 @@ public class PayFragment extends BaseFragment {
 
         // Here the selling data is left intact and only a type 1 sale event is posted. 0 is
         // Activity.RESULT_CANCELED.
-        if (!checkoutDone && checkoutState.appointmentsLoaded && !isOrderLocked()) {
+        if (!checkoutDone && checkoutState.appointmentsLoaded && !isPayLocked()) {
             SaleEvent saleEvent = new SaleEvent();
             saleEvent.setType(1);
             BusProvider.getInstance().post(saleEvent);
@@ -4833,7 +4834,7 @@ public class PayFragment extends BaseFragment {
         // The customer's discount is reapplied and amounts recalculated, so the basket reflects
         // the customer again after the checkout changes are undone.
         if (sellingData.customer != null) {
-            applyCustomerDiscount(customerDiscount);
+            applyCustomerDiscount(sellingData.customer);
             updateAmounts(true);
         }
 
@@ -5964,7 +5965,7 @@ public class PayFragment extends BaseFragment {
             return ticketPayments;
         }
 
-        finalizePayments(ticketPayments);
+        removeZeroPayments(ticketPayments);
         return ticketPayments;
     }
 
@@ -6557,7 +6558,7 @@ public class PayFragment extends BaseFragment {
             refreshPayMethods();
             showNumber = !AppConfig.hideNumber;
             showDiscount = !AppConfig.hideDiscount;
-            showOrderNumber();
+            setNumberTv();
             refreshStartNumber();
             refreshWipeZero();
         } else if (requestCode == 22223) {
@@ -6760,7 +6761,7 @@ public class PayFragment extends BaseFragment {
                 combinePayCb.performClick();
                 break;
             case R.id.only_pay_paid_amount_ll:
-                clearCache();
+                resetOnlyPay();
                 break;
             case R.id.back_tv:
                 // When backAfterCheckout returns true it has handled the back press itself.
@@ -6916,7 +6917,7 @@ public class PayFragment extends BaseFragment {
                 showGuiderSelect();
                 break;
             case R.id.more_operation_tv:
-                showMoreOperation();
+                showMoreOperationPopup();
                 break;
             case R.id.privilege_card_ll:
             case R.id.privilege_card_operate_ll:
@@ -7187,7 +7188,7 @@ public class PayFragment extends BaseFragment {
 
         ButterKnife.bind(this, rootView);
 
-        setupViews();
+        initData();
 
         AppLogger.getInstance().log(tagPrefix, "打开收银页面" + this.toString());
         // Clears helper and event-bus state before the arguments are read, so values left by an
@@ -7257,7 +7258,7 @@ public class PayFragment extends BaseFragment {
             // Set only when arguments exist; without arguments the field keeps its previous value.
             hasSaleItems = CollectionUtil.isNotEmpty(AppState.sellingManager.state.items);
         }
-        setupAmountArea();
+        updateTotalAmountLabel();
 
         setupCustomerArea();
 
@@ -7291,10 +7292,10 @@ public class PayFragment extends BaseFragment {
         if (AppState.sellingManager.state.guider != null) {
             guiders = new ArrayList<>();
             guiders.add(AppState.sellingManager.state.guider);
-            showGuiders();
+            setGuiderTv();
         }
 
-        showOrderNumber();
+        setNumberTv();
 
         // In self-order mode an already assigned number hides the row whatever the take-number
         // config says.
@@ -7710,7 +7711,7 @@ public class PayFragment extends BaseFragment {
                         payMethodAdapter.notifyItemChanged(pos);
                         isPaying = true;
                         commitPay();
-                        PrepaidCardHelper.refresh(PayFragment.this);
+                        PrepaidCardPayHelper.onCardsSelected(PayFragment.this);
                     } else {
                         queueIndex = pos;
                         showPrepaidCardPicker();
@@ -8040,7 +8041,7 @@ public class PayFragment extends BaseFragment {
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                renderGeneralCoupons();
+                initGeneralCoupon();
             }
         });
 
@@ -8260,7 +8261,7 @@ public class PayFragment extends BaseFragment {
                     handleOnlinePayResult(apiRespondData, respondTag, 2);
                     return;
                 }
-                discountHelper = (OnlinePayStatusResult) apiRespondData.getResult();
+                discountHelper = (SdkOnlinePayResult) apiRespondData.getResult();
                 PayQrCodeKt.showOnlinePayPrompt();
             }
 
@@ -8394,7 +8395,7 @@ public class PayFragment extends BaseFragment {
                         postKeyboardInput("OK");
                         return;
                     } else {
-                        resetCouponUi();
+                        resetCoupons();
                     }
                 } else if (respondTag.equals(tagPrefix + "getPayCode")) {
                     initPreTicketUid();
@@ -8469,7 +8470,7 @@ public class PayFragment extends BaseFragment {
                             checkoutState2.totalAmount = BigDecimal.ZERO;
                             postKeyboardInput("OK");
                         } else {
-                            resetCouponUi();
+                            resetCoupons();
                         }
                     } else if (respondTag.equals(tagPrefix + "waitOnlinePayStatus") || respondTag.equals(tagPrefix + "waitForUserPayingStatus")) {
                         PayQrCodeKt.showClientDisplayEvent(6);
@@ -9024,7 +9025,7 @@ public class PayFragment extends BaseFragment {
         // For waitPay, any code other than 1 or 2 is ignored.
         if (tag.equals(tagPrefix + "waitPay")) {
             if (code == 1) {
-                onWaitPaySuccess(callBack);
+                onLoadingEvent2(callBack);
             } else if (code == 2) {
                 restartPay();
             }
@@ -9283,7 +9284,7 @@ public class PayFragment extends BaseFragment {
                     // selling amount is put back to originalAmount, so the promotion result cannot
                     // move the fixed total.
                     if (PayFragment.this.checkoutState.fixedAmount) {
-                        PayFragment.this.discountAmount = PayFragment.this.computeDiscountBase();
+                        PayFragment.this.discountAmount = PayFragment.this.getDiscountedAmount();
                         PayFragment.this.checkoutState2.amount = PayFragment.this.originalAmount.add(BigDecimal.ZERO);
                     } else {
                         PayFragment.this.discountAmount = PayFragment.this.checkoutState2.amount;
@@ -9686,7 +9687,7 @@ public class PayFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews();
+        initDeliveryViews();
         hangOrderIds = HangOrderApi.getSelfOrderUids(AppState.sellingManager.hangOrders);
 
         // The 100 ms delay lets the view finish its first layout before the pay flow starts.
@@ -9735,7 +9736,7 @@ public class PayFragment extends BaseFragment {
             NoticeHelper.getInstance().show(requireActivity(), notice, null);
         }
 
-        buildProductList(sdkTicketPayments);
+        fillProducts(sdkTicketPayments);
         AppLogger.getInstance().log(tagPrefix, "保存单据，商品数量=", products.size());
         // The ticket itself is saved off the UI thread
         Runnable r = new Runnable() {
@@ -9892,7 +9893,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void postRefreshAmounts() {
-        AsyncTaskRunner.post(this::refreshAmounts);
+        AsyncTaskRunner.post(this::setPayData);
     }
 
     /**
@@ -9909,7 +9910,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void onShowPayMethods() {
-        showPayMethods();
+        fillPaymethods();
     }
 
     private void resetPayAmount() {
@@ -9917,11 +9918,11 @@ public class PayFragment extends BaseFragment {
     }
 
     private void onUpdatePayInfo() {
-        updatePayInfo();
+        setPayData();
     }
 
     private void startPaying() {
-        preparePay();
+        commitPay();
     }
 
     public List<SdkTicketPayment> getCurrentPayments() {
@@ -10029,7 +10030,7 @@ public class PayFragment extends BaseFragment {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                PayStepLogger.log(PayFragment.this, "s2", 9);
+                PayFragment.this.logEvent("s2 9");
                 // For a prepay, the saved ticket's uid, total and payments are sent out as a type
                 // 1 PrepayEvent.
                 boolean isPrepay = PayFragment.this.checkoutState.isPrepay;
@@ -10173,5 +10174,346 @@ public class PayFragment extends BaseFragment {
             }
         }
         return false;
+    }
+
+    /** The real-take field is the one being typed into (single pay, real-take row selected). */
+    private boolean isRealTakeInput() {
+        return payMode == 3 && !combinePayCb.isChecked();
+    }
+
+    /** The order is about to be saved before its payment completes: the screen waits. */
+    void prepareSave() {
+        showLoading();
+    }
+
+    /** The most one pay method may take: the whole amount still due after discounts. */
+    private BigDecimal getMaxPayAmount() {
+        return discountAmount.max(BigDecimal.ZERO);
+    }
+
+    /** Warns when more coupons are chosen than the order may use (the member's coupon limit). */
+    private void showCouponMaxQuantityWarning() {
+        if (CollectionUtil.isNotEmpty(promotionCoupons) && checkoutState2.promotionCoupon != null
+                && checkoutState2.promotionCoupon.getPromotionCoupon() != null
+                && checkoutState2.promotionCoupon.getPromotionCoupon().getUsageLimitTimes() != null
+                && promotionCoupons.size() > checkoutState2.promotionCoupon.getPromotionCoupon().getUsageLimitTimes()) {
+            showToast(getString(R.string.coupon_use_num_exceeded, checkoutState2.promotionCoupon.getPromotionCoupon().getUsageLimitTimes()));
+        }
+    }
+
+    /** The member's subsidy is worked out again; the pay is committed and the screen redrawn when asked. */
+    private void calculateSubsidies(boolean commit, boolean refreshUi) {
+        computeSubsidyAmount();
+        if (commit) {
+            commitPay();
+        }
+        if (refreshUi) {
+            updatePayUi("s2");
+        }
+    }
+
+    /** The service fee comes from the store's rate over the order amount. */
+    private void recalculateServiceFee() {
+        BigDecimal rate = AppState.syncUserOption.getServiceFeeRate();
+        BigDecimal fee = checkoutState2.amount.multiply(rate).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP);
+        checkoutState2.serviceAmount = fee;
+        if (checkoutState2.discountResult != null) {
+            checkoutState2.discountResult.setServiceFee(fee);
+        }
+    }
+
+    /** Combined pay is offered unless the order is a deposit, a takeout or a free order. */
+    private boolean canCombinePay() {
+        return !isReceiveDeposit && !isFromTakeout && !checkoutState2.freeOrder;
+    }
+
+    /** The chosen delivery type is shown in bold. */
+    private void refreshDeliveryTypeface() {
+        boolean current = deliveryType != null && deliveryType.equals(SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType());
+        deliveryCurrentTv.setTypeface(null, current ? Typeface.BOLD : Typeface.NORMAL);
+    }
+
+    /** The coupon amount row shows what the coupon pay methods take. */
+    private void refreshCouponAmount() {
+        couponEt.setText(CurrencyConfig.symbol + NumberUtil2.formatMoney(getCouponPayAmount()));
+    }
+
+    /** A changed customer: their discount applies and the pay is worked out again. */
+    private void refreshCustomer() {
+        applyCustomerDiscount(customer);
+        commitPay();
+    }
+
+    /** No member for the scanned code: the sale goes on without one. */
+    private void onCustomerQueryFailed(String message) {
+        AppLogger.getInstance().log(tagPrefix, message);
+        dismissLoading();
+        waitPromotionThenPay();
+    }
+
+    /** Looks the member up by uid; the answer comes back under the searchCustomers tag. */
+    private void queryCustomerByUid(String customerUid) {
+        showLoading();
+        String tag = tagPrefix + "searchCustomers";
+        addPendingTag(tag);
+        SalesDataService.searchCustomers(customerUid, tag);
+    }
+
+    /** The rounding held back while saving goes onto the order now. */
+    private void applyRounding(CheckoutOrder order) {
+        if (checkoutState2.discountResult != null) {
+            order.setRounding(checkoutState2.discountResult.getRounding());
+        }
+    }
+
+    /** Nothing more to wait for: the payment is taken and the order saved at once. */
+    private void onWaitPay() {
+        LoadingEvent event = new LoadingEvent();
+        event.setTag(tagPrefix + "waitPay");
+        event.setCallBackCode(1);
+        onLoadingEvent(event);
+    }
+
+    private void onPayFailed() {
+        dismissLoading();
+        postDefaultPayFailure();
+    }
+
+    private void onPaySucceeded() {
+        dismissLoading();
+        onWaitPay();
+    }
+
+    /** The pay request is on its way: the screen shows it is paying. */
+    private void onPayRequestDone() {
+        setPayingState(true);
+        showLoadingMessage(tagPrefix + "waitPay", R.string.paying);
+    }
+
+    private void setPayingState(boolean paying) {
+        isPaying = paying;
+        this.paying = paying;
+    }
+
+    /** Leaving in the middle of a pay: the order's payments and coupons of this screen are dropped. */
+    private void clearOrderState() {
+        payItems.clear();
+        checkoutState2.payMethodList.clear();
+        checkoutState2.promotionCoupons.clear();
+        checkoutState2.payment = null;
+        setPayingState(false);
+    }
+
+    /** Amounts worked out again for the basket; with notify the sale screen hears of it. */
+    private void updateAmounts(boolean notify) {
+        sellingManager.recalculate();
+        if (notify) {
+            SaleEvent saleEvent = new SaleEvent();
+            saleEvent.setType(2);
+            BusProvider.getInstance().post(saleEvent);
+        }
+    }
+
+    private void notifyFinishAfterSave() {
+        notifyFinish();
+    }
+
+    /** The twin of enablePayMethods: no method can be picked while a pay runs. */
+    private void lockPayMethods() {
+        if (!isPayMethodLocked) {
+            payMethodRv.setEnabled(false);
+            payMethodAdapter.setAllEnabled(false);
+            combinePayLl.setEnabled(false);
+            combinePayLl.setClickable(false);
+            combinePayCb.setEnabled(false);
+            combinePayCb.setClickable(false);
+            isPayMethodLocked = true;
+        }
+    }
+
+    /** The member's balance pays what the discount coupons leave, up to the balance. */
+    private void applyBalanceToDiscountCoupons() {
+        if (customer == null || customer.getMoney() == null || CollectionUtil.isEmpty(promotionCoupons)) {
+            return;
+        }
+        for (PaymentItem item : payItems) {
+            if (item.getPayMethod().getCode() == 2) {
+                item.setMoney(discountAmount.min(customer.getMoney()).max(BigDecimal.ZERO));
+            }
+        }
+    }
+
+    /** The order's total with the prepaid part: what is due plus what the prepay already took. */
+    private BigDecimal getPrepayTotal() {
+        return discountAmount.add(prepayAmount == null ? BigDecimal.ZERO : prepayAmount);
+    }
+
+    private void refreshPayMethodViews() {
+        payMethodAdapter.notifyDataSetChanged();
+    }
+
+    /** Only-pay mode works its amounts out in its own calculator. */
+    private boolean amountCalculatorActive() {
+        return isOnlyPay();
+    }
+
+    /** A return (negative total) can be completed with nothing left to pay. */
+    private boolean isRefundable() {
+        return checkoutState2.totalAmount.signum() < 0 || isReturnGoods;
+    }
+
+    /** The online pay is through: the checkout goes on. */
+    private void finishPayFlow() {
+        CheckoutPayKt.continueCheckoutAfterOnlinePaySuccess(this);
+    }
+
+    /** Pay methods are read again (settings may have changed) and the default picked. */
+    private void refreshPayMethods() {
+        fillPaymethods();
+        payMethodAdapter.notifyDataSetChanged();
+    }
+
+    /** The discount changed: the pay is worked out again and shown. */
+    private void recalculateAmounts() {
+        commitPay();
+        updatePayUi("s2");
+    }
+
+    private boolean isFragmentReady() {
+        return isAdded() && rootView != null && keyboardFragment != null;
+    }
+
+    /** Split pay: switches between one method and two. */
+    private void onSplitClick() {
+        combineChecked = !combineChecked;
+        combinePayCb.setChecked(combineChecked);
+        commitPay();
+    }
+
+    /** The member leaves the order: their discount, cards and coupons go with them. */
+    private void clearCustomerData() {
+        checkoutState2.customer = null;
+        checkoutState2.sdkCustomer = null;
+        customerDiscount = NumberUtil2.HUNDRED;
+        shoppingCardCosts = null;
+        cardCosts = null;
+        promotionCoupons = null;
+        checkoutState2.promotionCoupons.clear();
+        commitPay();
+    }
+
+    private void refreshPayViews() {
+        updatePayUi("s2");
+    }
+
+    private void hidePrivilegeCard() {
+        privilegeCardLl.setVisibility(View.GONE);
+    }
+
+    /** The outside-member key shows only for the stores tied to an outside member system. */
+    private void setupCustomerArea() {
+        outCustomerIv2.setVisibility("palmLife".equals(AppConfig.type) || "Wanyouhaima".equals(AppConfig.type) ? View.VISIBLE : View.GONE);
+    }
+
+    /** The discount keys show only when discounts are allowed on this order. */
+    private void setupDiscountArea() {
+        discountSwitchBtn.setVisibility(CheckoutPromotionKt.isNoAllowRunPromotion(this) ? View.GONE : View.VISIBLE);
+    }
+
+    /** Member card login for the member pay methods: the member is looked up by the typed number. */
+    private void quickSelectCustomer() {
+        String number = realTakeEt.getText().toString().trim();
+        if (TextUtils.isEmpty(number)) {
+            showToast(R.string.search_no_customers);
+            return;
+        }
+        queryCustomer(number);
+    }
+
+    /** Picks the member's prepaid cards for the chosen prepaid method. */
+    private void showPrepaidCardPicker() {
+        payWithPrepaidCardRemainder();
+    }
+
+    private boolean hasMeiTuanPayMethod() {
+        for (PaymentItem item : payItems) {
+            if (item.getPayMethod().isMeiTuanMaiDanPayMethod()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A guider is required: the selector opens at once. */
+    private void initGuiders() {
+        showGuiderSelect();
+    }
+
+    /** Polls the QR pay's status under the wait tag. */
+    private void confirmOnlinePay(String localOrderNo, String waitTag) {
+        OnlinePayApi.waitQrCodePayStatus(localOrderNo, waitTag);
+        startOnlinePayWait(waitTag);
+    }
+
+    /** The answer under this tag is awaited; meanwhile the cashier may cancel. */
+    private void startOnlinePayWait(String waitTag) {
+        addPendingTag(waitTag);
+        showOnlinePayCancelDialog();
+    }
+
+    /**
+     * An online pay's status: 3 paid (the checkout goes on), 2 still waiting (polled again when
+     * waiting, handleType 2), anything else closed or cancelled.
+     */
+    private void handleOnlinePayResult(ApiRespondData apiRespondData, String respondTag, int handleType) {
+        SdkOnlinePayResult result = (SdkOnlinePayResult) apiRespondData.getResult();
+        int status = result == null ? 0 : result.getPayStatus();
+        if (status == 3) {
+            applyOnlinePayResult(result);
+            finishPayFlow();
+        } else if (status == 2 && handleType == 2) {
+            String orderNo = localOrderNo;
+            uiHandler.postDelayed(() -> OnlinePayApi.waitForUserPayingStatus(orderNo, respondTag, ApiRequest.defaultRetryPolicy()), 2000L);
+        } else {
+            dismissLoading();
+            showToast(status == 2 ? R.string.online_pay_status_error : R.string.online_pay_status_cancelled_fail);
+            resetPayState();
+            enablePayMethods();
+        }
+    }
+
+    /** The screen is drawn again once the current event is done. */
+    private void scheduleRefresh() {
+        uiHandler.post(this::setPayData);
+    }
+
+    /** The total's label shows the tip that the promotion result gives. */
+    private void updateTipFeeText() {
+        tipAmount = bonusAmount == null ? BigDecimal.ZERO : bonusAmount;
+        updateTotalAmountLabel();
+    }
+
+    /** The adapter marks the methods now in the pay items. */
+    private void updateSelectionState() {
+        payMethodAdapter.setSelectedItems(payItems);
+        payMethodAdapter.notifyDataSetChanged();
+    }
+
+    private void applyGuiders(List<SdkGuider> selected) {
+        guiders = selected;
+        AppState.sellingManager.state.guiders = selected;
+        setGuiderTv();
+    }
+
+    /** Picks this method as the single pay method, committing the pay when asked. */
+    private void applyPayMethod(SdkCustomerPayMethod method, boolean commit) {
+        int position = payMethods.indexOf(method);
+        if (position >= 0) {
+            payMethodAdapter.selectSingle(method, position);
+            onPayMethodSelected(position);
+        }
+        if (commit) {
+            commitPay();
+        }
     }
 }
