@@ -71,7 +71,7 @@ import version.VersionUtil
  * Process-wide store of card pay results keyed by card number. submitCardPay clears it before
  * every send, so it only ever holds results from the latest submission.
  */
-private val cardPayResultMap = HashMap<String, PayResponse>()
+val cardPayResultMap = HashMap<String, PayResponse>()
 
 /**
  * Copies order numbers from the first stored card pay result. The payment is left unchanged when

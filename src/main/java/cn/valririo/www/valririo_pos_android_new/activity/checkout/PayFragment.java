@@ -116,12 +116,10 @@ import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.util.ProductUtil;
 import checkout2.PayAmountResult;
-import checkout2.PayCache;
 import java.util.Map;
 import app.belrero.SalesDataService;
 import app.db.SyncSettingHelper;
 import data.TicketTagTable;
-import promocode.PromoCodeState;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -236,7 +234,7 @@ import navigation.ActivityNavigator;
 import butterknife.ButterKnife;
 import cn.valririo.www.valririo_pos_android_new.activity.debt.PopPersonDebtSubjectSelector;
 import ticket.CouponCache;
-import feature.TipSettings;
+import db.GratuitySettings;
 import checkout2.PaymentDispatcher;
 import cn.valririo.www.otto.data.CDQrCodeData;
 import cn.valririo.www.vo.PayQrCodeData;
@@ -1432,7 +1430,7 @@ public class PayFragment extends BaseFragment {
                 AppConfig.cashierMode != 4 && state != null &&
                 state.saleMode != 13 && !state.discountApplied &&
                 !state.appointmentsLoaded &&
-                !SellingManager.busy && !CheckoutGuard.isCheckoutBlocked(this);
+                !SellingManager.busy && !isPayLocked();
     }
 
     /**
@@ -1507,7 +1505,7 @@ public class PayFragment extends BaseFragment {
             showOnlinePayCancelDialog();
             return;
         }
-        PayFlowHelper.onApiException(this);
+        postDefaultPayFailure();
     }
 
     private BigDecimal getTotalAmount() {
@@ -2087,10 +2085,10 @@ public class PayFragment extends BaseFragment {
             discountRate = 0;
         }
 
-        PayPaymentsKt.resetPayments(this);
+        PaymentHelper.resetPayment(this);
 
         autoPayMode = true;
-        PayPaymentsKt.setPaymentsReset(true);
+        PaymentHelper.setNeedsRefresh(true);
         if (combinePayCb.isChecked()) {
             // performClick runs the checkbox's own click handling, as if the user had unchecked
             // it.
@@ -2141,7 +2139,7 @@ public class PayFragment extends BaseFragment {
             if (oldAmount.compareTo(amount) != 0) {
                 autoSelectPay = false;
             }
-            CardPayKt.onCardPayAmountChanged(this, amount);
+            CheckoutPayKt.getCardPayResultMap().clear();
         }
     }
 
@@ -2260,7 +2258,7 @@ public class PayFragment extends BaseFragment {
             payCallback = null;
         }
         onWxFacePayResult(false);
-        PayLifecycle.onPayClosed(this);
+        PaymentHelper.onCheckoutFinished(this);
     }
 
     /**
@@ -2326,7 +2324,7 @@ public class PayFragment extends BaseFragment {
      */
     private void applyServiceFee() {
         AppLog.logWithTag("chl", "serviceFeeRate >>> " + AppState.syncUserOption.getServiceFeeRate());
-        boolean needRecalcAll = ServiceFeeKt.isServiceFeeApplicable(this);
+        boolean needRecalcAll = checkoutState2.discountResult != null && checkoutState2.discountResult.getServiceFee() != null && checkoutState2.discountResult.getServiceFee().signum() > 0;
         if (AppState.syncUserOption.getServiceFeeRate().compareTo(BigDecimal.ZERO) > 0 || needRecalcAll) {
             pendingPayDataRefresh = true;
             recalculateServiceFee();
@@ -2525,22 +2523,16 @@ public class PayFragment extends BaseFragment {
         cashback = AppSettings2.getMaxAmountError();
         deliveryAmount = AppSettings2.getMinDiscount();
 
-        PayCache.clear();
+        PaymentHelper.clear();
         RechargeHelper.setEnabled(false);
-        LabelFieldFormatter.setEnabled(false);
-        PayDialogState.setShowing(false);
-        PayDialogState.reset();
-        PayResultState.reset();
         // The condition assigns facePayInProgress as a side effect, and only when a point rule
         // exists with exchange type 3. pointExchange is turned on only when no product is a
         // point-exchange product.
         if (AppState.customerPointRule != null && AppState.customerPointRule.getPointExchangeType() == 3 && !(facePayInProgress = ProductUtil.hasPointExchangeProduct(checkoutState2.products))) {
             checkoutState2.pointExchange = true;
         }
-        PayFlowHelper.setEnabled(false);
         applyRoundingMode();
         loadSelfCashiering();
-        PromoCodeState.reset();
         if (sellingManager.state.customer != null && CheckoutPromotionKt.appointmentAllowRunPromotion(this)) {
             loadShoppingCards();
         }
@@ -3156,7 +3148,7 @@ public class PayFragment extends BaseFragment {
         } else {
             multiCodeInfo = multiCodeCustomer;
             startPay();
-            DisplayHelper.refresh(false, true);
+            PresentationKt.showPresentationPayData(PayFragment.this, null, 2);
         }
         paying = false;
         return null;
@@ -3259,7 +3251,7 @@ public class PayFragment extends BaseFragment {
 
             @Override
             public void onConfirm(Intent intent) {
-                PageRouter.openCustomerSetting((BaseActivity) PayFragment.this.getActivity());
+                PayFragment.this.startActivityForResult(new Intent(PayFragment.this.getActivity(), PaySettingActivity.class), 22222);
             }
         });
         dialog.setOnCloseListener(new HangWarningDialogFragment.OnCloseListener() {
@@ -3343,7 +3335,7 @@ public class PayFragment extends BaseFragment {
         // Code -502 opens shopping card pay and every other code starts the normal pay.
         // selectedPayMethod must be set, and paying is cleared after the dispatch.
         if (selectedPayMethod.getCode() == -502) {
-            ShoppingCardPayHelper.showShoppingCardPay(this);
+            ShoppingCardPayKt.go2ShoppingCardPay(this);
         } else {
             startPay();
         }
@@ -3770,9 +3762,9 @@ public class PayFragment extends BaseFragment {
                 disablePayViews();
             }
             String terminalCode = ManagerApp.terminalCode;
-            if (!PayInterceptor.intercept(this)) {
-                if (AppConfig.company.equals("Wanyouhaima") && AppConfig.externalPayConfig != null) {
-                    ExternalPayHelper.pay(this, payCallback, products, payableAmount, payments, ExternalPayConfig.getMerchantId(), ExternalPayConfig.getTerminalId());
+            if (!CheckoutDebt.handleDebtOperations(this)) {
+                if (AppConfig.company.equals("Wanyouhaima") && !TextUtils.isEmpty(AppConfig.wanYouConfig.getShopNo())) {
+                    ExternalPayHelper.pay(this, payCallback, products, payableAmount, payments, AppConfig.wanYouConfig.getShopNo(), terminalCode);
                     if (roundingPending) {
                         roundingPending = false;
                         applyRounding(payCallback);
@@ -4373,8 +4365,6 @@ public class PayFragment extends BaseFragment {
             calculateSubsidies(false, true);
         }
 
-        ServerUrlProvider.refresh(this);
-
         reorderDebtRepaymentView();
     }
 
@@ -4530,7 +4520,7 @@ public class PayFragment extends BaseFragment {
         BigDecimal amount = getPayMethodAmount(method);
         // The amount is cached before the zero check, so it is cached even when the dialog is
         // refused.
-        CacheStore.cacheAmount(this, amount);
+        lastPayAmount = amount;
 
         // A zero amount is refused only when the user opens the dialog. An automatic open shows it
         // anyway.
@@ -4591,7 +4581,9 @@ public class PayFragment extends BaseFragment {
     public void startOnlinePayAfterSaveOrder(boolean newOnlinePay) {
         AppLogger.getInstance().log(tagPrefix, "startOnlinePayAfterSaveOrder, newOnlinePay = " + newOnlinePay + ", onlinePayCode = " + onlinePayCode);
         if (selectedPayMethod.getCode() == -501) {
-            ServerUrlProvider.handlePayMethod(this, selectedPayMethod);
+            // Adyen's terminal service is not reachable from this till: the pay is refused.
+            showToast(R.string.adyen_unavailable);
+            resetPayState();
         } else if (OnlinePayQueryManager.INSTANCE.isKPayCode(this.selectedPayMethod.getCode())) {
             KPayRequest request = new KPayRequest(selectedPayMethod, paidTotal, String.valueOf(AppState.sellingManager.ticketUid));
             request.setOnlinePayCode(onlinePayCode);
@@ -4699,7 +4691,7 @@ public class PayFragment extends BaseFragment {
                 PayCodeHelper.isAvailable() && PayCodeHelper.supportsCode(selectedPayMethod.getCode())) {
             showLoading();
             PayCodeHelper.queryCustomerByCode(selectedPayMethod.getCode(), onlinePayCode,
-                    (customer, code) -> onCustomerCodeLoaded(customer, code));
+                    (customer, message) -> onMultiCodeCustomerQueried(customer, message));
             return;
         }
         // Posted rather than called, so onPayRequestDone runs after startPay returns.
@@ -4780,8 +4772,6 @@ public class PayFragment extends BaseFragment {
         // A finished checkout returns RESULT_OK (-1) carrying resultData, after a type 5 sale
         // event.
         if (checkoutDone) {
-            AllocationCalculator.clear();
-            ComboGroupKeys.clear();
             PaymentHelper.onCheckoutFinished(this);
 
             SaleEvent saleEvent = new SaleEvent();
@@ -4801,7 +4791,7 @@ public class PayFragment extends BaseFragment {
             clearOrderState();
         }
 
-        BasketRefresher.refresh();
+        AppState.sellingManager.refreshSale();
         // The extra fee is reset only when the checkout state was not modified.
         if (!checkoutState.modified) {
             sellingData.extraFee = NumberUtil.defaultValue;
@@ -4825,7 +4815,7 @@ public class PayFragment extends BaseFragment {
         sellingData.deliveryInfo = null;
         sellingData.deliveryAddress = null;
 
-        CheckoutCleaner.clear();
+        PaymentHelper.clear();
 
         sellingData.isStarted = false;
         sellingData.selectedItems.clear();
@@ -4845,7 +4835,7 @@ public class PayFragment extends BaseFragment {
             CheckoutDebt.clearDebtOperationState(this);
         }
 
-        ReceiptPrinter.reset(this);
+        printReceipt = AppConfig.printTicket;
 
         // Commits when the feature switch is off or the config always commits on back.
         if (!FeatureSwitch.isEnabled() || AppConfig.alwaysCommitOnBack) {
@@ -5126,7 +5116,7 @@ public class PayFragment extends BaseFragment {
         updateCustomerDisplay(changeAmount, realTake, getRemainingAmount(), tag);
         PresentationKt.showPresentationPayData(this, tag);
 
-        CheckoutViewsKt.refreshViews(this);
+        PrivilegeCardKt.setPrivilegeCardView(this);
 
         refreshWipeZero();
         if (FeatureSwitch.isEnabled()) {
@@ -5134,7 +5124,7 @@ public class PayFragment extends BaseFragment {
             PresentationKt.showPresentationPayData(this, "s2");
         }
         refreshSurchargeView();
-        CheckoutHooksKt.onPayUiUpdated(this);
+        RecommendedRechargeHelper.setRecommendedRechargeViews(this);
         resetState();
     }
 
@@ -5367,9 +5357,9 @@ public class PayFragment extends BaseFragment {
 
         PresentationKt.showPresentationPayData(this, "s2");
 
-        CheckoutViewsKt.refreshViews(this);
+        PrivilegeCardKt.setPrivilegeCardView(this);
 
-        CheckoutHooksKt.onPayDataSet(this);
+        RecommendedRechargeHelper.setRecommendedRechargeViews(this);
     }
 
     /**
@@ -5641,7 +5631,7 @@ public class PayFragment extends BaseFragment {
                 }
                 PaymentUtils.applyAmount(payment, amount);
 
-                CheckoutTicketKt.attachPayment(this, payment);
+                attachPayment(payment);
 
                 // 补充积分支付单号
                 if (pMethod.isPointPay()) {
@@ -5697,7 +5687,7 @@ public class PayFragment extends BaseFragment {
         }
 
         // Ticket-level application and third-party coupons run only once the whole list is built.
-        CheckoutTicketKt.applyTicketPayments(this, ticketPayments);
+        checkoutState2.payCount = ticketPayments.size();
 
         DiscountResult discountResult = checkoutState2.discountResult;
         ThirdPartyCouponHelper.applyCoupons(discountResult, ticketPayments);
@@ -5810,7 +5800,7 @@ public class PayFragment extends BaseFragment {
                 }
                 // Promotions rerun and the prepaid card remainder is applied before handleOK, so
                 // it sees the final amounts.
-                PromotionHelper.rerunPromotion(this);
+                checkoutState.recalculate();
 
                 // 使用储值卡进行部分支付
                 payWithPrepaidCardRemainder();
@@ -6020,7 +6010,7 @@ public class PayFragment extends BaseFragment {
         } else {
             // Default selection runs when the external-customer handler returns false, or when a
             // customer is already set.
-            if (!CheckoutCustomerKt.handleExternalCustomer(this, true) || checkoutState2.customer != null) {
+            if (!OuterCustomerPriceKt.isOuterCustomerActive() || checkoutState2.customer != null) {
 
                 // 选择默认的支付方式
                 if (checkoutState2.customer != null) {
@@ -6029,7 +6019,7 @@ public class PayFragment extends BaseFragment {
                     if (payMethods != null && payMethods.size() > 0) {
                         // When a preset method is applied, the refresh ends here and the default
                         // index below is ignored.
-                        if (CheckoutDebtKt.applyPresetPayMethod(this)) {
+                        if (applyPresetPayMethod()) {
                             return;
                         }
 
@@ -6701,7 +6691,8 @@ public class PayFragment extends BaseFragment {
                 localOrderNo = adyenOrderDO.getAdyenOrderNo();
 
                 // The surcharge is updated before the online result is applied to payCallback.
-                PayFlowHelper.updateSurcharge(this, adyenOrderDO.getSurchargeAmount());
+                surchargeAmount = adyenOrderDO.getSurchargeAmount();
+                updateSurchargeText();
                 if (payCallback != null) {
                     SdkOnlinePayResult sdkOnlinePayResult = new SdkOnlinePayResult();
                     sdkOnlinePayResult.setPaymentCode(sdkTicketPayment.getPayMethodCode());
@@ -6896,7 +6887,7 @@ public class PayFragment extends BaseFragment {
                 } else {
                     // The Wanyouhaima type cannot continue without its config, so the WanYou
                     // screen is never opened without it.
-                    if (AppConfig.type.equals("Wanyouhaima") && AppConfig.wanyouConfig == null) {
+                    if (AppConfig.type.equals("Wanyouhaima") && TextUtils.isEmpty(AppConfig.wanYouConfig.getShopNo())) {
                         showToast(R.string.wanyou_config_error);
                         return;
                     }
@@ -7069,7 +7060,7 @@ public class PayFragment extends BaseFragment {
                 clearCustomerData();
                 break;
             case 1:
-                PrivilegeCardHelper.go2PrivilegeCardListFragment(this);
+                PrivilegeCardKt.go2PrivilegeCardUseFragment(this);
                 if (CollectionUtil.isNotEmpty(AppState.sellingManager.posInfo.privilegeCards)) {
                     privilegeCard = AppState.sellingManager.posInfo.privilegeCards.get(0);
                 }
@@ -7736,7 +7727,7 @@ public class PayFragment extends BaseFragment {
                         }
                     }
 
-                } else if (method.isDebtPay() && !checkoutState.isRestricted()) {
+                } else if (method.isDebtPay() && !checkoutState.isHiddenOrExempt()) {
                     PopPersonDebtSubjectSelector selector = new PopPersonDebtSubjectSelector();
                     ((BaseActivity) getActivity()).showFragment(selector);
                     selector.setOnSelectedListener(subject -> setDebtSubject(subject));
@@ -8030,11 +8021,11 @@ public class PayFragment extends BaseFragment {
         // Split bill and tips appear only for a plain sale: no return, pending card payment,
         // deposit, appointment, takeout or restriction. Otherwise they keep their layout
         // visibility.
-        if (AppConfig.splitBillEnabled && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointmentsLoaded && !isFromTakeout && !checkoutState.isRestricted()) {
+        if (AppConfig.splitBillEnabled && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointmentsLoaded && !isFromTakeout && !checkoutState.isHiddenOrExempt()) {
             splitBtn.setVisibility(View.VISIBLE);
         }
 
-        if (TipSettings.instance.isEnabled() && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointmentsLoaded && !isFromTakeout && !checkoutState.isRestricted()) {
+        if (GratuitySettings.instance.isEnabled() && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointmentsLoaded && !isFromTakeout && !checkoutState.isHiddenOrExempt()) {
             tipBtn.setVisibility(View.VISIBLE);
         }
 
@@ -8507,7 +8498,7 @@ public class PayFragment extends BaseFragment {
             AppLogger.getInstance().log("onKeyboardEvent Ok Key trace = " + ClickGuard.getCallTrace());
         }
 
-        if (KeyEventHelper.handleKeyboardEvent(this, inputEvent)) {
+        if (keyboardFragment.interceptInput(payItems, inputEvent.getData())) {
             return;
         }
 
@@ -9082,17 +9073,17 @@ public class PayFragment extends BaseFragment {
                 warningDialog.setDialogCallback(new BaseDialogFragment.ResultCallback() {
                     @Override
                     public void onConfirm() {
-                        PayFlowHelper.onCancelDialogClosed(PayFragment.this);
+                        PayFragment.this.warningDialog = null;
                     }
 
                     @Override
                     public void onCancel() {
-                        PayFlowHelper.onCancelDialogClosed(PayFragment.this);
+                        PayFragment.this.warningDialog = null;
                     }
 
                     @Override
                     public void onResult(Intent data) {
-                        PayFlowHelper.onCancelDialogClosed(PayFragment.this);
+                        PayFragment.this.warningDialog = null;
                     }
                 });
                 warningDialog.setAutoDismiss(true);
@@ -9255,14 +9246,14 @@ public class PayFragment extends BaseFragment {
                 // this refresh is skipped.
                 if (AppState.sellingManager.customerState.isCustomerDirty()) {
                     AppState.sellingManager.customerState.setCustomerDirty(false);
-                    if (CheckoutAppointmentKt.handleAppointmentPay(PayFragment.this)) {
+                    if (PayFragment.this.handleAppointmentPay()) {
                         return;
                     }
-                    if (CheckoutRemarkKt.handleRemark(PayFragment.this)) {
+                    if (PayFragment.this.handleRemark()) {
                         return;
                     }
                 }
-                if (CustomerPriceKt.handleMaxCustomerPrice(PayFragment.this)) {
+                if (OuterCustomerPriceKt.handleMaxCustomerPrice(PayFragment.this)) {
                     return;
                 }
                 if (CheckoutPromotionKt.isNoAllowRunPromotion(PayFragment.this)) {
@@ -9340,7 +9331,7 @@ public class PayFragment extends BaseFragment {
                     // against the new rounding and does not trigger the appointment handling
                     // again. A null rounding counts as zero.
                     if (bigDecimalRounding != null) {
-                        if (PayFragment.this.lastRounding.compareTo(bigDecimalRounding) != 0 && PayFragment.this.checkoutState.checkCashier(AppState.cashierData) && CheckoutAppointmentKt.handleAppointmentPay(PayFragment.this)) {
+                        if (PayFragment.this.lastRounding.compareTo(bigDecimalRounding) != 0 && PayFragment.this.checkoutState.checkCashier(AppState.cashierData) && PayFragment.this.handleAppointmentPay()) {
                             PayFragment.this.lastRounding = bigDecimalRounding;
                             return;
                         }
@@ -9401,12 +9392,12 @@ public class PayFragment extends BaseFragment {
                 // the pay mode is initialised, and the prepaid card remainder is applied before
                 // the prepaid card pay is tried.
                 CheckoutPromotionKt.refreshPromotionViews(PayFragment.this);
-                CheckoutShoppingCardKt.refreshShoppingCard(PayFragment.this);
+                ShoppingCardPayKt.initShoppingCard(PayFragment.this);
                 CheckoutPromotionKt.setPayInfoMoneyAfterPromotion(PayFragment.this);
                 PaymentHelper.initPayMode(PayFragment.this);
                 PayFragment.this.applyBalanceToDiscountCoupons();
                 PayFragment.this.loadingEventHandler.refreshAfterChange();
-                CheckoutShoppingCardKt.applyShoppingCard(PayFragment.this);
+                ShoppingCardPayKt.updateShoppingCardPayAmount(PayFragment.this);
                 PayFragment.this.payWithPrepaidCardRemainder();
                 PayFragment.this.tryPayWithPrepaidCard();
                 RecommendedRechargeHelper.handleRecommendedRecharge(PayFragment.this);
@@ -9523,7 +9514,7 @@ public class PayFragment extends BaseFragment {
                     if (PayFragment.this.defaultAutoCheckout && !PayFragment.this.payStarted && !PayFragment.this.payMethodChosen && !PayFragment.this.confirmCombinePay()) {
                         PaymentHelper.setAutoPayFlag(false);
                     }
-                    CheckoutRefreshKt.refreshAfterPay(PayFragment.this);
+                    PayFragment.this.updateCouponViews();
                 }
                 if (PayFragment.this.checkoutEnabled && (FeatureSwitch.isPrepayEnabled() || FeatureSwitch.isSurchargeEnabled())) {
                     BigDecimal b2 = PayFragment.this.getPrepayTotal();
@@ -9607,7 +9598,7 @@ public class PayFragment extends BaseFragment {
                     PayFragment.this.isPrintReceipt = false;
                 }
                 if (PayFragment.this.nullPayFlag) {
-                    CheckoutShoppingCardKt.preShoppingCardPay(PayFragment.this);
+                    ShoppingCardPayKt.preShoppingCardPay(PayFragment.this);
                     PayFragment.this.nullPayFlag = false;
                 }
                 // pendingDiscountType is unboxed here, so it must not be null. −1 means no
@@ -10515,5 +10506,46 @@ public class PayFragment extends BaseFragment {
         if (commit) {
             commitPay();
         }
+    }
+
+    /** Appointments loaded with promotions off: the prepaid card pays the appointment. */
+    boolean handleAppointmentPay() {
+        if (!CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
+            return false;
+        }
+        CheckoutPromotionKt.appointmentPayByPrePaidCard(this);
+        return true;
+    }
+
+    /** The member's remark is shown once the member joins the order; the refresh goes on. */
+    boolean handleRemark() {
+        if (checkoutState2.customer != null && !TextUtils.isEmpty(checkoutState2.customer.getRemarks())) {
+            showNote(checkoutState2.customer.getRemarks());
+        }
+        return false;
+    }
+
+    /** An online payment carries the order numbers and coupon fee its pay result gave. */
+    private void attachPayment(SdkTicketPayment payment) {
+        if (payment.isOnlinePay() && !TextUtils.isEmpty(localOrderNo)) {
+            payment.setLocalOrderNo(localOrderNo);
+            payment.setExternalOrderNo(externalOrderNo);
+            payment.setCouponFee(couponDeduct);
+        }
+    }
+
+    /** A pay method preset on the sale (by its prepayment) is selected; false when there is none. */
+    private boolean applyPresetPayMethod() {
+        SdkTicketPayment preset = checkoutState2.presetFlag ? checkoutState2.prepayment : null;
+        if (preset == null || preset.getPayMethodCode() == null) {
+            return false;
+        }
+        for (int i = 0; i < payMethods.size(); i++) {
+            if (payMethods.get(i).getCode() == preset.getPayMethodCode()) {
+                setPayMethodIndex(i);
+                return true;
+            }
+        }
+        return false;
     }
 }
