@@ -118,6 +118,7 @@ public class CheckoutOrder {
     private BigDecimal chargeMoney;
     private MutiCodeToCustomer multiCodeInfo;
     private List<Long> pendingOrderUids;
+    private BigDecimal packageFee;
 
     /** An order with nothing collected yet, for the coupons the current sale uses. */
     public CheckoutOrder() {
@@ -381,6 +382,10 @@ public class CheckoutOrder {
         this.chargeMoney = chargeMoney;
     }
 
+    public void setPackageFee(BigDecimal packageFee) {
+        this.packageFee = packageFee;
+    }
+
     public void setForceComplete(boolean forceComplete) {
         this.forceComplete = forceComplete;
     }
@@ -511,6 +516,7 @@ public class CheckoutOrder {
                 refund ? 1 : 0, 0, 0, orderNo, null);
         sdkTicket.setTaxFee(taxFee);
         sdkTicket.setServiceFee(serviceFee);
+        sdkTicket.setPackageFee(packageFee);
         sdkTicket.setGratuity(gratuity);
         BigDecimal take = payAmount == null ? BigDecimal.ZERO : payAmount;
         if (changeMoney != null) {

@@ -148,14 +148,10 @@ import java.util.HashMap;
 import app.db.ProductOrderPackageTable;
 import app.db.TicketExtPrintInfo;
 import deposit.DepositCalculator;
-import env.DeviceHolder;
-import env.OperatorHolder;
 import app.belrero.HangOrderHelper;
 import pay.PayMethodCodes;
-import remark.RemarkBuilder;
 import rfid.EpcMapper;
 import rfid.EpcRecorder;
-import store.StoreContext;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import cn.leapad.valririo.sync.entity.SyncEmployee;
@@ -3557,8 +3553,8 @@ public class PayFragment extends BaseFragment {
             payCallback.setSourceOrderNo(sourceOrderNo);
             // The first pending ticket's time wins over orderDatetime whenever any pending tickets
             // exist.
-            if (CollectionUtil.isNotEmpty(checkoutState.pendingTickets)) {
-                payCallback.setDatetime(checkoutState.pendingTickets.get(0).getDatetime());
+            if (CollectionUtil.isNotEmpty(checkoutState.state.pendingOrders)) {
+                payCallback.setDatetime(checkoutState.state.pendingOrders.get(0).getCreatedDateTime());
             } else {
                 payCallback.setDatetime(orderDatetime);
             }
@@ -3600,7 +3596,6 @@ public class PayFragment extends BaseFragment {
             payCallback.setPrintTicket(printTicketChecked);
             payCallback.setPrintKitchenTicket(printKitchenTicket);
             payCallback.setOrderSource(checkoutState.state.orderSource);
-            payCallback.setOrderChannel(checkoutState.orderChannel);
             payCallback.setOrderType(checkoutState.state.orderType);
             String remark;
             // The two remarks are joined with two spaces. Example: "A" and "B" give "A  B". With
@@ -3629,24 +3624,7 @@ public class PayFragment extends BaseFragment {
                     remark = "[" + mobile + "]";
                 }
             }
-            String ticketRemark = RemarkBuilder.build(remark, payItems);
-            // The electronic invoice counts when both its number and code are present. The tax
-            // invoice counts when it has a number and is issued. A non-empty electronic number is
-            // preferred when picking which one to print.
-            if (!TextUtils.isEmpty(ElectronicInvoiceHelper.getInvoiceNo()) && !TextUtils.isEmpty(ElectronicInvoiceHelper.getInvoiceCode())
-                    || !TextUtils.isEmpty(TaxInvoiceHelper.getInvoiceNo()) && TaxInvoiceHelper.isIssued()) {
-                String invoiceNo;
-                if (!TextUtils.isEmpty(ElectronicInvoiceHelper.getInvoiceNo())) {
-                    invoiceNo = ElectronicInvoiceHelper.getInvoiceNo();
-                } else {
-                    invoiceNo = TaxInvoiceHelper.getInvoiceNo();
-                }
-                if (TextUtils.isEmpty(ticketRemark)) {
-                    ticketRemark = getString(R.string.invoice_no, invoiceNo);
-                } else {
-                    ticketRemark = ticketRemark + "," + getString(R.string.invoice_no, invoiceNo);
-                }
-            }
+            String ticketRemark = remark;
             // The extra invoice text is joined with a comma after any invoice number, or is used
             // alone when the remark is still empty.
             if (!TextUtils.isEmpty(invoiceNoExtra)) {
@@ -3671,7 +3649,6 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setCustomerDiscount(customerDiscount);
             payCallback.setSurchargeAmount(surchargeAmount);
-            payCallback.setExtraCode(CheckoutExtras.getExtraCode());
             payCallback.setTipAmount(tipAmount);
             payCallback.setPayResultCode(payResultCode);
             payCallback.setAutoPay(autoPay);
@@ -3684,15 +3661,7 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setExternalOrderNo(externalOrderNo);
             payCallback.setShoppingCardCosts(cardCosts);
-            payCallback.setExtraInfo(CheckoutExtras.getExtraInfo());
-            DeliveryInfoFiller.fill(this, payCallback);
-            TableInfoFiller.fill(this, payCallback);
-            CartVersionChecker.check(this);
             payCallback.setTicketExtPrintInfo(ticketExtPrintInfo);
-            if (AppState.invoiceEnabled) {
-                TaxInvoiceHelper.applyTo(this, payCallback);
-                ElectronicInvoiceHelper.applyTo(this, payCallback);
-            }
             if (isReceiveDeposit) {
                 payCallback.setDepositAmount(checkoutState2.depositAmount);
             }
@@ -3706,8 +3675,6 @@ public class PayFragment extends BaseFragment {
             if (notNeedRewardPointCb.isChecked()) {
                 payCallback.setNoRewardPoint(1);
             }
-            payCallback.setOperator(OperatorHolder.current);
-            payCallback.setDevice(DeviceHolder.current);
             CustomerAttachedInfo.SubsidyAmountStatitis statistics = subsidyStatistics;
             if (statistics != null) {
                 // Only the first statistics entry is read, so the list must hold at least one. The
@@ -3726,9 +3693,7 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setMultiCodeInfo(multiCodeInfo);
             if (!TextUtils.isEmpty(orderNo)) {
-                ProductOrderPackageTable table = ProductOrderPackageTable.instance;
-                payCallback.setOrderPackage(table.queryByOrderNo(orderNo));
-                payCallback.setOrderPackages(table.query("orderNo=?", new String[]{orderNo}));
+                payCallback.setPackageFee(ProductOrderPackageTable.INSTANCE.sumPackageFee(orderNo));
             }
             payCallback.setCustomerName(customerName);
             payCallback.setTradeInfo(checkoutState2.tradeInfo);
@@ -3740,9 +3705,6 @@ public class PayFragment extends BaseFragment {
                 payCallback.setPendingOrderUids(pendingOrderUids);
             }
             payCallback.setOnline(!isLocalMode);
-            payCallback.setStoreId(StoreContext.getStoreId());
-            payCallback.setStoreName(StoreContext.getStoreName());
-            payCallback.setStoreAddress(StoreContext.getStoreAddress());
         }
         // An empty orderSn leaves any previous value on the order.
         if (!TextUtils.isEmpty(orderSn)) {
