@@ -2,7 +2,7 @@ package cn.valririo.www.mo.wanyou;
 
 import java.math.BigDecimal;
 
-public class WanYouCouponResponseData {
+public class WanYouCouponResponseData implements java.io.Serializable {
     private Integer couponType;
     private BigDecimal discount;
     private Integer canBalance;

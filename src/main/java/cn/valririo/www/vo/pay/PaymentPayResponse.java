@@ -9,6 +9,11 @@ public class PaymentPayResponse implements Serializable {
     private boolean forceComplete;
     private int clearLocalPreOrder;
 
+    public PaymentPayResponse(SdkOnlinePayResult sdkOnlinePayResult, String remark) {
+        this.sdkOnlinePayResult = sdkOnlinePayResult;
+        this.remark = remark;
+    }
+
     public SdkOnlinePayResult getSdkOnlinePayResult() {
         return sdkOnlinePayResult;
     }

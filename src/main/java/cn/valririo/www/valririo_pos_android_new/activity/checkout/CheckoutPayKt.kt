@@ -101,11 +101,11 @@ private fun PayFragment.findFirstCardPayMethod(): SdkCustomerPayMethod? {
  * 30, 20 and 0 give two entries and changeBase 50.
  */
 private fun PayFragment.buildCardPayItems(payMethod: SdkCustomerPayMethod): List<Map<String, Any?>> {
-    val payItemArray = ArrayList<Map<String, Any?>>(selectedCardPayItems.size)
+    val payItemArray = ArrayList<Map<String, Any?>>(cardPayItems.size)
     var totalPayItemAmount = BigDecimal.ZERO
-    for (payItem in selectedCardPayItems) {
+    for (payItem in cardPayItems) {
         var cardPayCode: String? = payItem.cardNo
-        val amount = payItem.payAmount ?: BigDecimal.ZERO
+        val amount = payItem.amount ?: BigDecimal.ZERO
         if (cardPayCode.isNullOrEmpty() || amount.compareTo(BigDecimal.ZERO) <= 0) {
             continue
         }
@@ -119,7 +119,7 @@ private fun PayFragment.buildCardPayItems(payMethod: SdkCustomerPayMethod): List
             hashMapOf<String, Any?>(
                 "code" to cardPayCode,
                 "payAmount" to amount,
-                "paymethodCode" to (payItem.payMethodCode ?: payMethod.code)
+                "paymethodCode" to (payItem.payCode ?: payMethod.code)
             )
         )
         totalPayItemAmount = totalPayItemAmount.add(amount)
@@ -373,7 +373,7 @@ private fun PayFragment.submitCardPay(): Boolean {
             val payResponse = respondData.result
             // Keyed by the first selected item's card number. Validation required at least one
             // kept item when the request was sent.
-            cardPayResultMap[selectedCardPayItems[0].cardNo] = payResponse
+            cardPayResultMap[cardPayItems[0].cardNo] = payResponse
             if (TextUtils.isEmpty(payResponse.localOrderNo)) {
                 AppState.sellingManager.paymentId.toString()
             }
@@ -382,7 +382,7 @@ private fun PayFragment.submitCardPay(): Boolean {
             // below. It is appended to an existing remark with no separator between them.
             val allItemPayMsg = StringBuilder(256).apply {
                 append(payMethod.displayName).append(':')
-                for (cardPayItem in selectedCardPayItems) {
+                for (cardPayItem in cardPayItems) {
                     append(cardPayItem.cardNo).append(';')
                 }
             }
@@ -409,7 +409,7 @@ private fun PayFragment.submitCardPay(): Boolean {
         resetPayState()
         // Only this branch clears selectedCardPayItems. The error listener keeps them, so a retry
         // can reuse the same selection.
-        selectedCardPayItems.clear()
+        cardPayItems.clear()
     })
     request.setErrorListener(Response.ErrorListener {
         baseActivity.pendingRequests.remove(url)

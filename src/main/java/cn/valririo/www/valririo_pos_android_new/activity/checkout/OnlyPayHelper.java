@@ -30,7 +30,7 @@ import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 import config.CurrencyConfig;
 
-import point.PointPayState;
+import point.PointPayHelper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -403,8 +403,8 @@ class OnlyPayHelper {
             // For point pay with a customer point present, this overwrites any local order number
             // set for online pay above.
             if (sdkCustomerPayMethod.isPointPay()) {
-                CustomerPoint customerPoint = PointPayState.getCustomerPoint();
-                String orderNo = PointPayState.getLocalOrderNo();
+                CustomerPoint customerPoint = PointPayHelper.getCustomerPoint();
+                String orderNo = PointPayHelper.getPointOrderNo();
                 if (customerPoint != null && amount != null) {
                     sdkTicketPayment.setLocalOrderNo(orderNo);
                 }

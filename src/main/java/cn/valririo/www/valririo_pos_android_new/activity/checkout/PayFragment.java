@@ -197,8 +197,6 @@ import android.view.KeyEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.NetWarningDialogFragment;
 import cn.valririo.www.util.KeyUtil;
 import app.settings.ErrorMessages;
-import coupons.CardCouponSelection;
-import coupons.CouponSelection;
 import android.text.Spanned;
 import cn.valririo.www.mo.thirdParty.point.CustomerPoint;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupRemark;
@@ -217,7 +215,6 @@ import cn.valririo.www.mo.wanyou.WanYouCustomerResponseData;
 import cn.valririo.www.vo.adyen.AdyenOrderDO;
 import cn.valririo.www.vo.pay.PaymentPayResponse;
 import config.AppConfig2;
-import selling.SellingSession;
 import butterknife.OnClick;
 import cn.valririo.www.otto.AuthCodeToCustomerResultEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.PaySettingActivity;
@@ -249,7 +246,6 @@ import cn.valririo.www.util.NoticeHelper;
 import debug.DebugLog;
 import notice.PaymentNotice;
 import app.settings.HangOrderApi;
-import sale.TicketCodeBuilder;
 import select.GuiderSelector;
 import trace.PayTrace;
 
@@ -603,7 +599,7 @@ public class PayFragment extends BaseFragment {
     private boolean finished;
     private boolean couponsShown;
 
-    private PopPointExMoneyFragment.PointExMoneyListener pointExMoneyListener;
+    private PopPointExMoneyFragment.Listener pointExMoneyListener;
     /**
      * 第三方id
      */
@@ -908,7 +904,7 @@ public class PayFragment extends BaseFragment {
             @Override
             public void onAction() {
                 PayFragment.this.checkCustomerPay();
-                CouponViewHelper.refresh(PayFragment.this, false);
+                PayFragment.this.updateCouponViews();
             }
         };
         couponSelectedIndex2 = -1;
@@ -2520,7 +2516,6 @@ public class PayFragment extends BaseFragment {
         deliveryAmount = AppSettings2.getMinDiscount();
 
         PaymentHelper.clear();
-        RechargeHelper.setEnabled(false);
         // The condition assigns facePayInProgress as a side effect, and only when a point rule
         // exists with exchange type 3. pointExchange is turned on only when no product is a
         // point-exchange product.
@@ -3033,7 +3028,6 @@ public class PayFragment extends BaseFragment {
 
         couponsLoaded = false;
         couponsDone = false;
-        RechargeHelper.setCouponsApplied(false);
 
         // Coupons are loaded again after the reset.
         autoPayMode = true;
@@ -3390,7 +3384,7 @@ public class PayFragment extends BaseFragment {
                         return;
                     }
 
-                    RechargeHelper.saveFinishTicket(PayFragment.this);
+                    PayFragment.this.finishSaveTicket();
                 }
             });
         }
@@ -3731,30 +3725,24 @@ public class PayFragment extends BaseFragment {
                         roundingPending = false;
                         applyRounding(payCallback);
                     }
-                    ManagerHangReceipt.reset();
                     // When not direct, the wait-pay loading event is kept with callback code 1
                     // instead of being posted now.
-                    if (isDirect) {
+                    if (resumed) {
                         onWaitPay();
                     } else {
                         (pendingLoadingEvent = new LoadingEvent()).setTag(tagPrefix + "waitPay");
                         pendingLoadingEvent.setCallBackCode(1);
                     }
                 } else if (!payCallback.isCustomerPay() && !facePay) {
-                    if (QuickPayHelper.isEnabled()) {
-                        QuickPayHelper.start(this, payCallback.getPayAmount(), tagPrefix);
+                    if (roundingPending) {
+                        roundingPending = false;
+                        applyRounding(payCallback);
+                    }
+                    if (resumed) {
+                        onWaitPay();
                     } else {
-                        if (roundingPending) {
-                            roundingPending = false;
-                            applyRounding(payCallback);
-                        }
-                        ManagerHangReceipt.reset();
-                        if (isDirect) {
-                            onWaitPay();
-                        } else {
-                            (pendingLoadingEvent = new LoadingEvent()).setTag(tagPrefix + "waitPay");
-                            pendingLoadingEvent.setCallBackCode(1);
-                        }
+                        (pendingLoadingEvent = new LoadingEvent()).setTag(tagPrefix + "waitPay");
+                        pendingLoadingEvent.setCallBackCode(1);
                     }
                 } else {
                     uiHandler.post(new Runnable() {
@@ -3862,7 +3850,7 @@ public class PayFragment extends BaseFragment {
      * Only the most recent deferred event is kept; an earlier one not yet posted is replaced.
      */
     private void postLoadingEvent(LoadingEvent loadingEvent) {
-        if (isDirect) {
+        if (resumed) {
             BusProvider.getInstance().post(loadingEvent);
         } else {
             pendingLoadingEvent = loadingEvent;
@@ -4959,7 +4947,7 @@ public class PayFragment extends BaseFragment {
             resetCouponViews();
         } else if (CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
             discountCouponLl.setVisibility(View.GONE);
-        } else if (CollectionUtil.isNotEmpty(promotionCoupons) || !CouponSelection.items.isEmpty() || !CardCouponSelection.items.isEmpty()) {
+        } else if (CollectionUtil.isNotEmpty(promotionCoupons) || !CouponCache.selected.isEmpty() || !checkoutState2.selectedCards.isEmpty()) {
             couponBtn.setVisibility(View.GONE);
             couponAmountOperateLl.setVisibility(View.VISIBLE);
             updateCouponCount();
@@ -5366,7 +5354,7 @@ public class PayFragment extends BaseFragment {
     }
 
     public boolean hasCouponsSelected() {
-        return CollectionUtil.isNotEmpty(promotionCoupons) || CollectionUtil.isNotEmpty(checkoutState2.usedCoupons) || !CouponSelection.items.isEmpty() || !CardCouponSelection.items.isEmpty();
+        return CollectionUtil.isNotEmpty(promotionCoupons) || CollectionUtil.isNotEmpty(checkoutState2.usedCoupons) || !CouponCache.selected.isEmpty() || !checkoutState2.selectedCards.isEmpty();
     }
 
     /**
@@ -5756,7 +5744,7 @@ public class PayFragment extends BaseFragment {
 
                     // 超出主动充值
                     if (discountAmount.signum() < 0) {
-                        RechargeHelper.chargeOverpayment(this, discountAmount.abs());
+                        saveCustomerChange(getPayMethod(0), checkoutState2.customer, discountAmount.abs());
                         return false;
                     }
                 }
@@ -6113,7 +6101,7 @@ public class PayFragment extends BaseFragment {
         dialogFragment.show(PayFragment.this);
     }
 
-    SellingSession sellingSession;
+    SellingManager sellingSession;
     String pendingOnlineCode;
     BigDecimal discountPercent;
     private BigDecimal inputAmount;
@@ -7304,7 +7292,7 @@ public class PayFragment extends BaseFragment {
 
         // Runs after all filters, so card-only mode always ends with the single -2009 method in
         // the list.
-        if (CardOnlyMode.isEnabled()) {
+        if (AppSettings2.hasSerialChargingMachinePort()) {
             payMethods.clear();
             payMethods.add(SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(-2009));
         }
@@ -7365,7 +7353,7 @@ public class PayFragment extends BaseFragment {
                             CouponPayViews.resetCouponView(PayFragment.this, second_pay_ll,
                                     !(sdkPayMethod.isCouponPay() || sdkPayMethod.isMeiTuanMaiDanPayMethod()));
                             if (payMethods.get(pos).isPointPay()) {
-                                PointPayHelper.setPointPayActive(false);
+                                PaymentHelper.setPointPayActive(false);
                             }
                         }
 
@@ -7880,7 +7868,7 @@ public class PayFragment extends BaseFragment {
         });
 
 
-        pointExMoneyListener = new PopPointExMoneyFragment.Callback() {
+        pointExMoneyListener = new PopPointExMoneyFragment.Listener() {
             @Override
             public void onCancel() {
                 exPointTv.setText(R.string.use_point);
@@ -8115,7 +8103,7 @@ public class PayFragment extends BaseFragment {
                 } else {
                     couponsLoaded = false;
                     couponsDone = true;
-                    RechargeHelper.refresh(this);
+                    RecommendedRechargeHelper.setRecommendedRechargeViews(this);
                     adyenPending = false;
                 }
             }
@@ -9091,7 +9079,7 @@ public class PayFragment extends BaseFragment {
 
                 AppState.saveAmountManager.addChangeSaveAmount(changeAmount2);
                 this.isLocalMode = true;
-                RechargeHelper.afterChangeSaved(this);
+                onWaitPay();
             }
         } else if (tag.equals("AllInHKPay")) {
             // Code 0 counts as success only while the warning dialog is showing and the status is
@@ -9838,7 +9826,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void buildTicketCode() {
-        cardNo = TicketCodeBuilder.build(autoPay, null, orderNo);
+        cardNo = TextUtils.isEmpty(orderNo) ? TicketSnUtil.build() : orderNo;
     }
 
     private boolean checkOnlyPay() {
@@ -10415,21 +10403,22 @@ public class PayFragment extends BaseFragment {
     }
 
     /**
-     * An online pay's status: 3 paid (the checkout goes on), 2 still waiting (polled again when
-     * waiting, handleType 2), anything else closed or cancelled.
+     * An online pay's status (as OnlinePayApi.handlePayResult reads it): 2 paid (the checkout goes
+     * on), 3 still waiting (polled again when waiting, handleType 2), anything else closed or
+     * cancelled.
      */
     private void handleOnlinePayResult(ApiRespondData apiRespondData, String respondTag, int handleType) {
         SdkOnlinePayResult result = (SdkOnlinePayResult) apiRespondData.getResult();
         int status = result == null ? 0 : result.getPayStatus();
-        if (status == 3) {
+        if (status == 2) {
             applyOnlinePayResult(result);
             finishPayFlow();
-        } else if (status == 2 && handleType == 2) {
+        } else if (status == 3 && handleType == 2) {
             String orderNo = localOrderNo;
             uiHandler.postDelayed(() -> OnlinePayApi.waitForUserPayingStatus(orderNo, respondTag, ApiRequest.defaultRetryPolicy()), 2000L);
         } else {
             dismissLoading();
-            showToast(status == 2 ? R.string.online_pay_status_error : R.string.online_pay_status_cancelled_fail);
+            showToast(status == 3 ? R.string.online_pay_status_error : R.string.online_pay_status_cancelled_fail);
             resetPayState();
             enablePayMethods();
         }
