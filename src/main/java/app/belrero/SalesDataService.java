@@ -1,5 +1,6 @@
 package app.belrero;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,6 +18,7 @@ import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CustomerAttachedInfo;
 import cn.valririo.www.mo.CustomerCoupon;
 import cn.valririo.www.mo.UsePromotionRuleDiscountTime;
+import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkTicketAdd;
 import cn.valririo.www.vo.ValidateCustomerPassProduct;
@@ -65,6 +67,36 @@ public class SalesDataService {
         params.put("customerUid", customerUid);
         params.put("withPassProducts", withPassProducts);
         post("pos/v1/customer/queryCustomerAttachedInfo", params, CustomerAttachedInfo.class, tagPrefix + "customerAttachedInfo");
+    }
+
+    /** The member's shopping cards (in the member's attached info), answered to the callback. */
+    public static void loadShoppingCards(Context context, long customerUid, ApiCallback callback) {
+        Map<String, Object> params = params();
+        params.put("customerUid", customerUid);
+        params.put("withPassProducts", false);
+        ApiRequestHelper.request(ApiConfig.buildUrl("pos/v1/customer/queryCustomerAttachedInfo"), context, params,
+                CustomerAttachedInfo.class, 0, callback);
+    }
+
+    /** The member's privilege cards come with the attached info too. */
+    public static void loadPrivilegeCards(Context context, long customerUid, ApiCallback callback) {
+        loadShoppingCards(context, customerUid, callback);
+    }
+
+    /** Spends the member's coupon on the server (tag as given). */
+    public static void useCoupon(CustomerPromotionCoupon coupon, String tag) {
+        Map<String, Object> params = params();
+        params.put("code", coupon.getPromotionCoupon() == null ? null : coupon.getPromotionCoupon().getCode());
+        post("pos/v1/promotionCoupon/useCoupon", params, Object.class, tag);
+    }
+
+    /** Spends the coupon with the discount it gave on this member's order (tag as given). */
+    public static void useDiscountCoupon(CustomerPromotionCoupon coupon, BigDecimal discountMoney, long customerUid, String tag) {
+        Map<String, Object> params = params();
+        params.put("code", coupon.getPromotionCoupon() == null ? null : coupon.getPromotionCoupon().getCode());
+        params.put("discountMoney", discountMoney);
+        params.put("customerUid", customerUid);
+        post("pos/v1/promotionCoupon/useCoupon", params, Object.class, tag);
     }
 
     /** The member's tickets between the two times (tag tagPrefix + "history_ticket"). */

@@ -5414,6 +5414,18 @@ public class SellingManager implements Serializable {
         recalculateDiscount(false);
     }
 
+    /** Checkout of the sale starts: the state is marked started and worked out again. */
+    public void startCheckout() {
+        state.isStarted = true;
+        recalculate();
+    }
+
+    /** Checkout of a delivered sale (send or take-away) starts. */
+    public void startDeliveryCheckout() {
+        state.deliveryMode = 1;
+        startCheckout();
+    }
+
     public void refreshSale() {
         refreshSelling();
     }

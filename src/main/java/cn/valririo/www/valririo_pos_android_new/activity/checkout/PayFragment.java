@@ -1279,7 +1279,6 @@ public class PayFragment extends BaseFragment {
         discountAmount = payable.subtract(prepaidCardAmount);
         totalAmount2 = discountAmount.add(BigDecimal.ZERO);
         sellingData.prepaidAmount = prepaidCardAmount;
-        AppState.sellingManager.store.changeBase = prepaidCardAmount;
         // Cash is preselected whenever any prepaid deduction applies. The whole list is redrawn
         // because every row's amount may change.
         payMethodAdapter.setCashPreselected(prepaidCardAmount.compareTo(BigDecimal.ZERO) > 0);
@@ -2142,7 +2141,7 @@ public class PayFragment extends BaseFragment {
         couponEt.setText("");
         useCouponTv.setVisibility(View.GONE);
         generalCouponLl.setVisibility(View.GONE);
-        if (AppConfig.isDiscountSwitchEnabled()) {
+        if (!AppConfig.hideDiscount) {
             discountSwitchBtn.setVisibility(View.VISIBLE);
         }
     }
@@ -2326,7 +2325,7 @@ public class PayFragment extends BaseFragment {
                 SellingManager manager = AppState.sellingManager;
                 manager.cancelled = true;
                 manager.basketChanged = true;
-                manager.recalcAll();
+                manager.recalculateDiscount(true);
             }
             fillPaymethods();
             // deliveryType must be non-null here. Only the current delivery type triggers a full
@@ -2334,7 +2333,7 @@ public class PayFragment extends BaseFragment {
             if (deliveryType.equals(SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType())) {
                 checkoutState.refreshSale();
             } else {
-                checkoutState.refreshSaleQuiet();
+                checkoutState.recalculate();
             }
         }
     }
@@ -2441,7 +2440,7 @@ public class PayFragment extends BaseFragment {
         // previous values, which the log below prints.
         if (customer != null) {
             applyCustomerDiscount(customer);
-            BigDecimal[] maxPointResult = SalesDataService.calculatePointExchange(checkoutState2.customer.getPoint());
+            BigDecimal[] maxPointResult = PointUtils.splitPointAmounts(checkoutState2.customer.getPoint());
             maxPoint = maxPointResult[0];
             calPoint = maxPointResult[1];
         }
@@ -2449,7 +2448,7 @@ public class PayFragment extends BaseFragment {
         ShoppingCardPayKt.initShoppingCard(this);
         setCurrencySymbols(CurrencyConfig.symbol);
         refreshStartNumber();
-        if (AppConfig.isPayFunctionsEnabled()) {
+        if (!FeatureSwitch.isSimpleMode()) {
             combinePayLl.setVisibility(canCombinePay() ? View.VISIBLE : View.INVISIBLE);
             couponBtn.setVisibility(View.VISIBLE);
             discountSwitchBtn.setVisibility(View.VISIBLE);
@@ -2472,8 +2471,8 @@ public class PayFragment extends BaseFragment {
         PrivilegeCardKt.setPrivilegeCardCountTv(this);
         // Only the first privilege card is taken; with none, privilegeCard keeps its previous
         // value.
-        if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.privilegeCards)) {
-            privilegeCard = AppState.sellingManager.state.privilegeCards.get(0);
+        if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.usablePrivilegeCards)) {
+            privilegeCard = AppState.sellingManager.state.usablePrivilegeCards.get(0);
         }
 
         // Tables are cloned so local edits stay out of the state. If cloning fails, the original
@@ -2674,7 +2673,7 @@ public class PayFragment extends BaseFragment {
      * 满足条件时退出当前支付页面。
      */
     private void closeOnBalance(boolean keepOpen) {
-        if (!balanceDialogEnabled
+        if (!AppSettings2.isCustomerBalanceNotEnoughWarning()
                 || !isActive()) {
             return;
         }
@@ -4818,7 +4817,7 @@ public class PayFragment extends BaseFragment {
         AppLog.i("payFragment onFragmentResume");
         super.onFragmentResume();
         // Until state is ready, neither the checkout refresh nor the click guard refresh runs.
-        if (!AppState.sellingManager.isReady()) {
+        if (SellingManager.busy) {
             return;
         }
         // The flag is cleared before the reset, so one refresh request triggers one reset.
@@ -6112,7 +6111,7 @@ public class PayFragment extends BaseFragment {
 
     protected Integer payType;
 
-    final String pageName;
+    final String pageName = "PayFragment";
 
     private boolean keyboardShown;
 
@@ -7011,8 +7010,8 @@ public class PayFragment extends BaseFragment {
                 break;
             case 1:
                 PrivilegeCardKt.go2PrivilegeCardUseFragment(this);
-                if (CollectionUtil.isNotEmpty(AppState.sellingManager.posInfo.privilegeCards)) {
-                    privilegeCard = AppState.sellingManager.posInfo.privilegeCards.get(0);
+                if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.usablePrivilegeCards)) {
+                    privilegeCard = AppState.sellingManager.state.usablePrivilegeCards.get(0);
                 }
                 break;
             default:
@@ -7171,7 +7170,7 @@ public class PayFragment extends BaseFragment {
             prepayAmount = (BigDecimal) getArguments().getSerializable("prepayAmount");
             // Falls back to the session default when the caller passed no prepay amount.
             if (prepayAmount == null) {
-                prepayAmount = AppState.sellingManager.data.defaultPrepayAmount;
+                prepayAmount = AppState.sellingManager.state.presetAmount;
             }
             // BigDecimal is immutable, so later reassignments of prepayAmount leave this opening
             // value unchanged.
@@ -7707,7 +7706,7 @@ public class PayFragment extends BaseFragment {
                 AppLog.info("onlinePayExit");
                 // After exit the row returns only when config allows, and is visible only if
                 // canCombinePay().
-                if (AppConfig.canShowCombinePay()) {
+                if (!FeatureSwitch.isSimpleMode()) {
                     combinePayLl.setVisibility(canCombinePay() ? View.VISIBLE : View.INVISIBLE);
                 }
             }
@@ -9194,8 +9193,8 @@ public class PayFragment extends BaseFragment {
                 // The dirty flag is cleared before the handlers run, so appointment and remark
                 // handling fire once per customer change. If either one takes over, the rest of
                 // this refresh is skipped.
-                if (AppState.sellingManager.customerState.isCustomerDirty()) {
-                    AppState.sellingManager.customerState.setCustomerDirty(false);
+                if (AppState.sellingManager.customerChanged) {
+                    AppState.sellingManager.customerChanged = false;
                     if (PayFragment.this.handleAppointmentPay()) {
                         return;
                     }
@@ -9213,8 +9212,8 @@ public class PayFragment extends BaseFragment {
                     PayFragment.this.payFlowHandler.recalculate();
                 }
                 if (PayFragment.this.recordAmounts) {
-                    PayFragment.this.recordedPayAmount = PayFragment.this.checkoutState.amounts.payAmount.add(BigDecimal.ZERO);
-                    PayFragment.this.recordedTotalAmount = PayFragment.this.checkoutState.amounts.totalAmount.add(BigDecimal.ZERO);
+                    PayFragment.this.recordedPayAmount = PayFragment.this.checkoutState.state.payAmount.add(BigDecimal.ZERO);
+                    PayFragment.this.recordedTotalAmount = PayFragment.this.checkoutState.state.totalAmount.add(BigDecimal.ZERO);
                 }
                 AppLog.info("onRerunPromotion sellingData.amount = " + PayFragment.this.checkoutState2.amount);
                 // The old discount is kept before it is overwritten, because the change check
@@ -9281,7 +9280,7 @@ public class PayFragment extends BaseFragment {
                     // against the new rounding and does not trigger the appointment handling
                     // again. A null rounding counts as zero.
                     if (bigDecimalRounding != null) {
-                        if (PayFragment.this.lastRounding.compareTo(bigDecimalRounding) != 0 && PayFragment.this.checkoutState.checkCashier(AppState.cashierData) && PayFragment.this.handleAppointmentPay()) {
+                        if (PayFragment.this.lastRounding.compareTo(bigDecimalRounding) != 0 && AppState.cashierData.getLoginCashier() != null && PayFragment.this.handleAppointmentPay()) {
                             PayFragment.this.lastRounding = bigDecimalRounding;
                             return;
                         }
@@ -9320,7 +9319,7 @@ public class PayFragment extends BaseFragment {
                     if (PayFragment.this.checkoutState2.customer != null) {
                         // Index 0 holds the usable points and index 1 their money value. With no
                         // customer, both are zero.
-                        BigDecimal[] pointAmounts = SalesDataService.splitPointAmounts(PayFragment.this.checkoutState2.customer.getPoint());
+                        BigDecimal[] pointAmounts = PointUtils.splitPointAmounts(PayFragment.this.checkoutState2.customer.getPoint());
                         PayFragment.this.availablePoint = pointAmounts[0];
                         PayFragment.this.availablePointMoney = pointAmounts[1];
                     } else {
@@ -9480,7 +9479,7 @@ public class PayFragment extends BaseFragment {
                 if (PayFragment.this.autoSelectPay) {
                     PayFragment.this.payMode = 6;
                 }
-                if (AppState.sellingManager.posSetting.initFlag == 1) {
+                if (AppState.sellingManager.state.isStarted) {
                     PayFragment.this.setPayData();
                 }
                 PayFragment.this.updatePayUi("s2");
@@ -9629,7 +9628,7 @@ public class PayFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initDeliveryViews();
-        hangOrderIds = HangOrderApi.getSelfOrderUids(AppState.sellingManager.hangOrders);
+        hangOrderIds = HangOrderApi.getSelfOrderUids(AppState.sellingManager.hangReceipts);
 
         // The 100 ms delay lets the view finish its first layout before the pay flow starts.
         AsyncTaskRunner.postDelayed(this::startPaying, 100L);
@@ -9659,7 +9658,7 @@ public class PayFragment extends BaseFragment {
         PayTrace.mark(3);
 
         // The receipt notice is shown only when payResultCode is still 0.
-        if (AppConfig.isPaymentNoticeEnabled(sdkTicketPayments) && payResultCode == 0) {
+        if (hasOnlinePayment(sdkTicketPayments) && payResultCode == 0) {
             PaymentNotice notice;
             // A single Valririo pay payment gets its own titled notice. Any other mix, including
             // several payments, gets the generic success text.
@@ -9700,7 +9699,7 @@ public class PayFragment extends BaseFragment {
             // style 3 when the amount was not edited. An edited amount with the brand style off
             // stays at 1.
             int loadingType = 1;
-            if (AppConfig.useOnlinePayLoading()) {
+            if (selectedPayMethod != null && selectedPayMethod.isOnlinePay()) {
                 if (AppConfig.brandLoadingStyle) {
                     loadingType = 4;
                 } else if (!amountEdited) {
@@ -10498,5 +10497,28 @@ public class PayFragment extends BaseFragment {
             }
         }
         return false;
+    }
+
+    /** The payment notice is for payments taken online. */
+    private boolean hasOnlinePayment(List<SdkTicketPayment> payments) {
+        for (SdkTicketPayment payment : payments) {
+            if (payment.isOnlinePay()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Print the receipt or not; with no receipt there is no invoice barcode on it either. */
+    void onPrintReceiptChecked(CheckBox printInvoiceBarcodeCb, CompoundButton buttonView, boolean isChecked) {
+        printReceipt = isChecked;
+        printCb.setChecked(isChecked);
+        if (!isChecked) {
+            printInvoiceBarcodeCb.setChecked(false);
+        }
+    }
+
+    void onPrintInvoiceBarcodeChecked(CompoundButton buttonView, boolean isChecked) {
+        printInvoiceBarcode = isChecked;
     }
 }

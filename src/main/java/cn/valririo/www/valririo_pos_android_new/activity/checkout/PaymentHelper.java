@@ -1,5 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 
+import android.content.Intent;
+
 import java.math.BigDecimal;
 
 import cn.valririo.www.app.AppConfig;
@@ -8,6 +10,10 @@ import cn.valririo.www.mo.wanyou.WanYouCustomerResponseData;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.ShoppingCardCost;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.util.NumberUtil2;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 
 /**
  * State of the pay screen that outlives one refresh: waiting/busy flags, auto pay, the outside
@@ -99,6 +105,24 @@ public class PaymentHelper {
     /** The cashier already confirmed the balance warning, so the balance no longer caps the amount. */
     public static boolean skipBalanceLimit() {
         return AppConfig.customerBalanceChecked;
+    }
+
+    /**
+     * Combined pay is in place (true), or the member's balance can't cover the order: the cashier
+     * is told and the callback hears whether to add another method (false).
+     */
+    public static boolean checkCombinePay(PayFragment fragment, Intent data, BaseDialogFragment.DialogCallback callback) {
+        if (fragment.combinePayCb.isChecked()) {
+            return true;
+        }
+        BigDecimal balance = getCustomerMoney(fragment);
+        if (fragment.checkoutState2.customer != null && !skipBalanceLimit() && balance.compareTo(fragment.discountAmount) < 0) {
+            WarningDialogFragment dialog = WarningDialogFragment.newInstance(
+                    fragment.getString(R.string.customer_balance_need_recharge, NumberUtil2.formatMoney(fragment.discountAmount.subtract(balance))));
+            dialog.setDialogCallback(callback);
+            dialog.show(fragment);
+        }
+        return false;
     }
 
     public static boolean isWaiting() {

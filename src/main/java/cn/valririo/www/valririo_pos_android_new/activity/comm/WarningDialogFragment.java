@@ -18,6 +18,8 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 /** A message (with an optional title) the user confirms or cancels; the callback hears which. */
 public class WarningDialogFragment extends BaseDialogFragment {
 
+    private boolean autoDismiss = true;
+
     private static final String ARG_TITLE = "title";
     private static final String ARG_MESSAGE = "message";
 
@@ -47,6 +49,15 @@ public class WarningDialogFragment extends BaseDialogFragment {
         args.putString(ARG_MESSAGE, message);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /** With false the buttons leave the dialog open (the caller closes it). */
+    public void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
+    }
+
+    public boolean isShowing() {
+        return getDialog() != null && getDialog().isShowing();
     }
 
     @NonNull
@@ -79,19 +90,25 @@ public class WarningDialogFragment extends BaseDialogFragment {
             neutralBtn.setVisibility(View.VISIBLE);
         }
         okBtn.setOnClickListener(v -> {
-            dismissAllowingStateLoss();
+            if (autoDismiss) {
+                dismissAllowingStateLoss();
+            }
             if (callback != null) {
                 callback.onConfirm(null);
             }
         });
         cancelBtn.setOnClickListener(v -> {
-            dismissAllowingStateLoss();
+            if (autoDismiss) {
+                dismissAllowingStateLoss();
+            }
             if (callback != null) {
                 callback.onNegative();
             }
         });
         neutralBtn.setOnClickListener(v -> {
-            dismissAllowingStateLoss();
+            if (autoDismiss) {
+                dismissAllowingStateLoss();
+            }
             if (callback != null) {
                 callback.onNeutral();
             }
