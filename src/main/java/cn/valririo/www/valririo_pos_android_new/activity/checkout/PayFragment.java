@@ -2340,6 +2340,14 @@ public class PayFragment extends BaseFragment {
     CustomerAttachedInfo.SubsidyAmountStatitis subsidyStatistics;
     BigDecimal debtAmount;
     BigDecimal receivableAmount;
+    /** Opened by the order-taking (DianDan) screen to collect its order. */
+    boolean isFromDianDanAndShouYin;
+    boolean hasSaleItems;
+    boolean payAmountSet;
+    int appliedCouponIndex;
+    boolean wantToPay;
+    /** A lost network shows the warning dialog rather than a toast. */
+    boolean netWarningEnabled = true;
     BigDecimal extraPayAmount;
     private BigDecimal maxPoint;
     private BigDecimal calPoint;
@@ -4054,7 +4062,7 @@ public class PayFragment extends BaseFragment {
                 return true;
             }
         });
-        ((BaseActivity) requireActivity()).showDialogFragment(dis);
+        ((BaseActivity) requireActivity()).showFragment(dis);
         return;
     }
 
@@ -4123,7 +4131,6 @@ public class PayFragment extends BaseFragment {
         checkoutOrder.setCustomerPaid(false);
         checkoutOrder.setPayDone(false);
         checkoutOrder.setChargeMoney(BigDecimal.ZERO);
-        checkoutOrder.setNextConsumptionDays(RemarkHelper.getDefault());
         checkoutOrder.setSn(null);
         checkoutOrder.setCustomerRewardPoint(null);
         checkoutOrder.saveOrderNow();
@@ -5883,7 +5890,7 @@ public class PayFragment extends BaseFragment {
     boolean isPayLoading() {
         // Loading counts as true under the override, a showing loading dialog, or any dialog shown
         // by the activity.
-        if (!loadingOverride && (loadingDialog == null || !loadingDialog.isShowing()) && (getActivity() == null || !((BaseActivity) getActivity()).isDialogShowing())) {
+        if ((loadingDialog == null || !loadingDialog.isShowing()) && (getActivity() == null || !((BaseActivity) getActivity()).isDialogShowing())) {
             return false;
         }
         return true;
@@ -6075,7 +6082,7 @@ public class PayFragment extends BaseFragment {
                 confirmPending = false;
                 // The dialog can close after the fragment is no longer active, and then the amount
                 // reset and UI refresh are skipped.
-                if (isActive) {
+                if (isActive()) {
                     BigDecimal realTake = discountAmount;
                     // Only the first pay item is reset to discountAmount. Coupon items and the
                     // other excluded method kind keep their amount.
@@ -7274,7 +7281,7 @@ public class PayFragment extends BaseFragment {
             } else {
                 // With a card payment pending, the refund-style list is chosen when refundAmount
                 // exceeds receiveAmount; otherwise the return-goods flag decides.
-                payMethods = AppState.getCustomerPayMethods(cardPayPending ? refundAmount.compareTo(receiveAmount) > 0 : isReturnGoods);
+                payMethods = AppState.getCustomerPayMethods(cardPayPending ? refundAmount.compareTo(receivableAmount) > 0 : isReturnGoods);
             }
         }
         // The three filters run in this order, and each result replaces payMethods.
@@ -9011,7 +9018,7 @@ public class PayFragment extends BaseFragment {
                 resetPayState();
             } else if (locState == 1) {
                 ManagerApp.getRequestQueue().cancelAll(tag);
-                loadingTags.remove(tag);
+                pendingTags.remove(tag);
 
                 warningDialog = WarningDialogFragment.newInstance(R.string.online_cancel_warning);
                 // Outside touches cannot close the dialog, and every exit goes through

@@ -6,14 +6,7 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 /** The order's remark on the pay screen. */
 final class RemarkHelper {
 
-    /** An order saved again after a cancelled pay carries no next-consumption reminder. */
-    private static final int NO_NEXT_CONSUMPTION = 0;
-
     private RemarkHelper() {
-    }
-
-    static int getDefault() {
-        return NO_NEXT_CONSUMPTION;
     }
 
     /** The remark popup (of the given kind) edits the sale's remark. */
