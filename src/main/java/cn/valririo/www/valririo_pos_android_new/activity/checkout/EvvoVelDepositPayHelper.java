@@ -78,6 +78,8 @@ final class EvvoVelDepositPayHelper {
     private boolean aborted;
     private String pendingRequestTag;
 
+    private boolean evvoVelDeposit;
+
     EvvoVelDepositPayHelper(PayFragment fragment) {
         this.fragment = fragment;
         this.amountDistributor = new DepositAutoRefunder(fragment);
@@ -688,6 +690,25 @@ final class EvvoVelDepositPayHelper {
                         .autoBound("auto_bound_table".equals(source))
                         .sn(getCustomerLabel()),
                 "select deposit payment");
+    }
+
+    /** The screen collects a table's deposit (EvvoVel) rather than paying an order. */
+    void setEvvoVelDeposit(boolean evvoVelDeposit) {
+        this.evvoVelDeposit = evvoVelDeposit;
+    }
+
+    boolean isEvvoVelDeposit() {
+        return evvoVelDeposit;
+    }
+
+    /** A deposit pay request is on its way. */
+    boolean isDepositPaying() {
+        return requestInFlight;
+    }
+
+    /** What the bound deposit pays of the order: the deposit, at most the order's amount. */
+    BigDecimal getChangeAmount() {
+        return getBoundAmount().min(fragment.discountAmount);
     }
 
     void setTableBindingDisabled(boolean disabled) {

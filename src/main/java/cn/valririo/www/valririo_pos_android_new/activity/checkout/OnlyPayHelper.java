@@ -429,7 +429,7 @@ class OnlyPayHelper {
 
         if (payFragment.subsidyStatistics != null) {
             sdkTicketPayments.add(SdkTicketPayment.getTicketPayment(
-                    SdkCustomerPayMethod.getSubsidyPayMethod(),
+                    PaymentHelper.findSubsidyPayMethod(),
                     payFragment.subsidyAmount));
         }
 
@@ -522,6 +522,14 @@ class OnlyPayHelper {
 
     void resetOnlyPayActive() {
         onlyPayActive = false;
+    }
+
+    /** While a pay runs the paid-records row can't be opened. */
+    void setLocked(boolean locked) {
+        bindOnlyPayViews();
+        if (onlyPayPaidAmountLl != null) {
+            onlyPayPaidAmountLl.setEnabled(!locked);
+        }
     }
 
     void setCompleteOrderFlag(boolean completeOrderFlag) {

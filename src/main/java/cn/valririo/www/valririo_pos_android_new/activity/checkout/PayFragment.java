@@ -78,6 +78,8 @@ import app.flowsearch.ShoppingCardSelector;
 import app.checkout.PaymentDiscountCalculator;
 import app.checkout.SellingData;
 import app.checkout.SellingManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import app.checkout.ThirdPartyCouponHelper;
 import app.settings.AppSettings2;
 import callback.DataSyncCallback;
@@ -3848,8 +3850,8 @@ public class PayFragment extends BaseFragment {
         if (!isOnlinePay && payCallback != null) {
             submitPayment(isOnlinePay, payments, "", saveCallback);
         } else {
-            HangOrderHelper.queryOrderLimitBySn(numberTv.getText().toString(), cardNo, orderNo, CollectionUtil.isNotEmpty(restaurantTables),
-                    orderSn -> onOrderLimitChecked(isOnlinePay, payments, saveCallback, orderSn));
+            // The order's number is the web order's own, or the take-a-number shown on the screen.
+            submitPayment(isOnlinePay, payments, TextUtils.isEmpty(orderNo) ? numberTv.getText().toString() : orderNo, saveCallback);
         }
     }
 
@@ -5634,7 +5636,7 @@ public class PayFragment extends BaseFragment {
 
         // 补贴余额，从余额补贴扣取的部分
         if (subsidyStatistics != null) {
-            SdkTicketPayment tp = SdkTicketPayment.getTicketPayment(SdkCustomerPayMethod.getSubsidyPayMethod(), subsidyAmount);
+            SdkTicketPayment tp = SdkTicketPayment.getTicketPayment(PaymentHelper.findSubsidyPayMethod(), subsidyAmount);
             ticketPayments.add(tp);
         }
 
@@ -5658,12 +5660,12 @@ public class PayFragment extends BaseFragment {
         // A non-empty orderNo yields a uid built by HangOrderHelper from it. Otherwise a fresh uid
         // is generated. daySeq is regenerated on every call.
         if (!TextUtils.isEmpty(orderNo)) {
-            AppState.sellingManager.ticketUid = HangOrderHelper.buildUid(orderNo);
+            AppState.sellingManager.ticketUid = TextUtils.isDigitsOnly(orderNo) && orderNo.length() < 19 ? Long.parseLong(orderNo) : NumberUtil2.generateUid();
         } else {
             AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
         }
         AppLog.info("onCreateView preTicketUid = " + AppState.sellingManager.ticketUid);
-        daySeq = PaymentCodeUtil.generateCode();
+        daySeq = SellingManager.currentMarkNo();
     }
 
     /**
@@ -5768,7 +5770,7 @@ public class PayFragment extends BaseFragment {
             return false;
         }
 
-        int posMode = AppConfig.posMode;
+        int posMode = AppConfig.appMode;
         // In posMode 3 or 4, amount keys are ignored for payMode 3.
         if ((posMode == 3 || posMode == 4) && payMode == 3) {
             return false;
@@ -5890,7 +5892,7 @@ public class PayFragment extends BaseFragment {
     boolean isPayLoading() {
         // Loading counts as true under the override, a showing loading dialog, or any dialog shown
         // by the activity.
-        if ((loadingDialog == null || !loadingDialog.isShowing()) && (getActivity() == null || !((BaseActivity) getActivity()).isDialogShowing())) {
+        if ((loadingDialog == null || !loadingDialog.isShowing()) && (getActivity() == null || !isDialogShowing())) {
             return false;
         }
         return true;
@@ -5941,7 +5943,7 @@ public class PayFragment extends BaseFragment {
                 && !allowCredit
                 && !isEnableBackfill
                 && AppConfig.appMode != 4
-                && !CheckoutPromotionKt.disablesPointExchange(this)
+                && !CheckoutPromotionKt.isNoAllowRunPromotion(this)
         ) {
             exPointLl.setVisibility(View.VISIBLE);
         } else {
@@ -6146,7 +6148,7 @@ public class PayFragment extends BaseFragment {
             // handled as a payment already completed on the presentation screen.
             if (resultCode == 1) {
                 showToast(R.string.presentation_pay_success);
-                applyDiscountHelper(discountHelper);
+                applyOnlinePayResult(discountHelper);
                 return;
             } else if (resultCode == Activity.RESULT_OK) {
                 // Locked before the asynchronous group-pay query starts. The error callback is the
@@ -6242,7 +6244,7 @@ public class PayFragment extends BaseFragment {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     PaymentPayResponse paymentPayResponse = (PaymentPayResponse) data.getSerializableExtra("paymentPayResponse");
                     if (paymentPayResponse != null) {
-                        clearLocalPreOrder = paymentPayResponse.getClearLocalPreOrder();
+                        clearLocalPreOrder = paymentPayResponse.getClearLocalPreOrder() == 1;
                     }
                 }
                 onlinePayCode = null;
@@ -6299,7 +6301,7 @@ public class PayFragment extends BaseFragment {
                 boolean clearLocalPreOrder = true;
                 // On cancel, the response may be missing, and then the pre-order is cleared.
                 if (resultCode == Activity.RESULT_CANCELED && kPayResponse != null) {
-                    clearLocalPreOrder = kPayResponse.getClearLocalPreOrder();
+                    clearLocalPreOrder = "1".equals(kPayResponse.getClearLocalPreOrder());
                 }
 
                 onlinePayCode = null;
@@ -6323,7 +6325,7 @@ public class PayFragment extends BaseFragment {
             }
             if (resultCode == 1) {
                 showToast(R.string.presentation_pay_success);
-                applyDiscountHelper(discountHelper);
+                applyOnlinePayResult(discountHelper);
                 waitForPayStatus();
             } else {
                 cancelRequest("waitOnlinePayStatus");
@@ -6606,7 +6608,7 @@ public class PayFragment extends BaseFragment {
                     payMode = 0;
                     final BigDecimal hundred = NumberUtil2.HUNDRED;
                     sellingData.discountRate = hundred;
-                    final BigDecimal payMoney = new BigDecimal(palmLifeOrderResponse.getMemberPayMoney());
+                    final BigDecimal payMoney = palmLifeOrderResponse.getMemberPayMoney();
                     // The member pay money is divided by 100, so 1250 becomes 12.5. The division
                     // is exact because dividing by 100 always terminates. Zero skips it.
                     amountDue = payMoney.signum() != 0 ? payMoney.divide(hundred) : payMoney;
@@ -7162,7 +7164,7 @@ public class PayFragment extends BaseFragment {
             }
             isReceiveDeposit = getArguments().getBoolean("receiveTheDeposit", false);
             //中餐预点餐
-            payDelegate.setEvvoVelDeposit(getArguments().getBoolean("receiveEvvoVelDeposit", false));
+            loadingEventHandler.setEvvoVelDeposit(getArguments().getBoolean("receiveEvvoVelDeposit", false));
             hidePromotionEntrance = getArguments().getBoolean("hidePromotionEntrance", false);
             customPayMethods = (List<SdkCustomerPayMethod>) getArguments().getSerializable("customPayMethods");
             changeRemarkHolder = getArguments().getString("backTvName");
@@ -7221,7 +7223,7 @@ public class PayFragment extends BaseFragment {
         if (!TextUtils.isEmpty(changeRemarkHolder)) {
             backTv.setText(changeRemarkHolder);
         } else if (isReceiveDeposit) {
-            int backText = payDelegate.isEvvoVelDeposit() ? R.string.str_receive_deposit : R.string.receive_prepayAount;
+            int backText = loadingEventHandler.isEvvoVelDeposit() ? R.string.str_receive_deposit : R.string.receive_prepayAount;
             backTv.setText(backText);
             totalAmountV.setText(backText);
         } else {
@@ -7286,7 +7288,7 @@ public class PayFragment extends BaseFragment {
         }
         // The three filters run in this order, and each result replaces payMethods.
         payMethods = filterPayMethods(payMethods);
-        payMethods = payDelegate.adjustPayMethods(payMethods);
+        payMethods = loadingEventHandler.filterPayMethods(payMethods);
         payMethods = filterValidPayMethods(payMethods);
         resetState();
 
@@ -7338,7 +7340,7 @@ public class PayFragment extends BaseFragment {
                             payMethod1NameTv.setText(sdkPayMethod.getDisplayName());
                             payAmountSet = true;
                             BigDecimal prepayAmount = getPrepayAmount();
-                            setPaymentAmount(firstPay, isOnlyPay() ? amountCalculator.getAmount() : prepayAmount);
+                            setPaymentAmount(firstPay, isOnlyPay() ? amountCalculator.getAmountLeftToPay() : prepayAmount);
                             payMode = 6;
                             payMethod2Ll.setVisibility(View.INVISIBLE);
                             CouponPayViews.removeCouponView(PayFragment.this, first_pay_ll);
@@ -7485,7 +7487,7 @@ public class PayFragment extends BaseFragment {
                         realTakeEt.setText("0.00");
                     } else {
                         if (isOnlyPay()) {
-                            BigDecimal amount = amountCalculator.getAmount();
+                            BigDecimal amount = amountCalculator.getAmountLeftToPay();
                             setPaymentAmount(firstPay, amount);
                             realTakeEt.setText(NumberUtil2.format(amount));
                         } else if (isReceiveDeposit) {
@@ -7688,7 +7690,7 @@ public class PayFragment extends BaseFragment {
                     ((BaseActivity) getActivity()).showFragment(selector);
                     selector.setOnSelectedListener(subject -> setDebtSubject(subject));
                 } else if (method.getCode() == -1296) {
-                    payDelegate.onPayMethodClick(pos);
+                    loadingEventHandler.toggleDeposit(pos);
                     return false;
                 }
 
@@ -7729,7 +7731,7 @@ public class PayFragment extends BaseFragment {
             rootView.post(() -> refreshPayMethods());
 
 
-        payDelegate.prepare();
+        loadingEventHandler.queryBoundDeposit();
         combinePayCb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -8488,7 +8490,8 @@ public class PayFragment extends BaseFragment {
         }
 
         if (getActivity() != null) {
-            BaseFragment currentFragment = ((BaseActivity) getActivity()).currentFragment;
+            Fragment topFragment = getActivity().getSupportFragmentManager().findFragmentById(android.R.id.content);
+            BaseFragment currentFragment = topFragment instanceof BaseFragment ? (BaseFragment) topFragment : null;
             // Another non-pay fragment in front of the activity owns the input.
             if (currentFragment != null
                     && !(currentFragment instanceof PayFragment)) {
@@ -9861,7 +9864,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void resetPayAmount() {
-        amountCalculator.resetPayAmount();
+        amountCalculator.refreshPayAmountViews();
     }
 
     private void onUpdatePayInfo() {
@@ -9877,7 +9880,7 @@ public class PayFragment extends BaseFragment {
     }
 
     public List<SdkTicketPayment> getPaymentsFor(SdkTicketPayment payment) {
-        return amountCalculator.getPaymentsFor(payment);
+        return amountCalculator.buildPaymentList(payment);
     }
 
     void postDefaultPayFailure() {
@@ -9917,7 +9920,7 @@ public class PayFragment extends BaseFragment {
     }
 
     public boolean isAmountValid() {
-        return amountCalculator.isAmountValid();
+        return amountCalculator.isPaymentSettled();
     }
 
     protected SdkCustomerPayMethod getPayMethodAt(int position) {
@@ -9959,11 +9962,11 @@ public class PayFragment extends BaseFragment {
     }
 
     public boolean isSplitPay() {
-        return amountCalculator.isSplitPay();
+        return isSplitPayment;
     }
 
     public boolean isDepositPaid() {
-        return loadingEventHandler.isDepositPaid();
+        return loadingEventHandler.hasBoundDeposit();
     }
 
     public void setPayCallback(PayCallback callback) {
@@ -10012,7 +10015,7 @@ public class PayFragment extends BaseFragment {
                 // ticketSaved is set before onTicketSaved is handed to the deposit helper's
                 // runAfter, so it is already true when that callback runs.
                 PayFragment.this.ticketSaved = true;
-                PayFragment.this.loadingEventHandler.runAfter(() -> PayFragment.this.onTicketSaved(hasPayChannel));
+                PayFragment.this.loadingEventHandler.runAutoRefund(() -> PayFragment.this.onTicketSaved(hasPayChannel));
             }
         });
     }
@@ -10038,7 +10041,7 @@ public class PayFragment extends BaseFragment {
         return payItems.get(index).getPayMethod();
     }
 
-    void hideLoading() {
+    public void hideLoading() {
         dismissLoading();
     }
 
@@ -10062,11 +10065,11 @@ public class PayFragment extends BaseFragment {
     }
 
     public boolean isRefundOnly() {
-        return amountCalculator.isRefundOnly();
+        return amountCalculator.getPayBalance().signum() < 0;
     }
 
     public BigDecimal getOnlyPayAmount() {
-        return amountCalculator.getOnlyPayAmount();
+        return amountCalculator.getAmountLeftToPay();
     }
 
     public boolean isPayLocked() {
@@ -10083,16 +10086,15 @@ public class PayFragment extends BaseFragment {
     }
 
     public BigDecimal getOnlyPayDiscount() {
-        return amountCalculator.getOnlyPayDiscount();
+        return amountCalculator.getCoveredChange();
     }
 
     public BigDecimal getReceivedAmount() {
-        return loadingEventHandler.getReceivedAmount();
+        return loadingEventHandler.getBoundAmount();
     }
 
-    @Override
     public void cancelRequest(String requestTag) {
-        super.cancelRequest(requestTag);
+        ManagerApp.getRequestQueue().cancelAll(requestTag);
     }
 
     void usePayMethod(SdkCustomerPayMethod method) {
@@ -10527,5 +10529,16 @@ public class PayFragment extends BaseFragment {
 
     void onPrintInvoiceBarcodeChecked(CompoundButton buttonView, boolean isChecked) {
         printInvoiceBarcode = isChecked;
+    }
+
+    /** A dialog of the screen's activity is open (it owns the input). */
+    private boolean isDialogShowing() {
+        for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -125,6 +125,16 @@ public class PaymentHelper {
         return false;
     }
 
+    /** The store's pay method marked to take the member's subsidy ("1"), or null. */
+    public static SdkCustomerPayMethod findSubsidyPayMethod() {
+        for (SdkCustomerPayMethod payMethod : cn.valririo.www.app.AppState.sdkCustomerPayMethods) {
+            if ("1".equals(payMethod.getSubsidyPayMethod())) {
+                return payMethod;
+            }
+        }
+        return null;
+    }
+
     public static boolean isWaiting() {
         return waiting;
     }
