@@ -316,11 +316,11 @@ public class AppState {
         return result;
     }
 
-    public static ArrayList<SdkCustomerPayMethod> getPayMethodsExcluding(boolean forReturn, List<Long> excludedUids) {
+    public static ArrayList<SdkCustomerPayMethod> getPayMethodsExcluding(boolean forReturn, List<Integer> excludedCodes) {
         ArrayList<SdkCustomerPayMethod> result = getCustomerPayMethods(forReturn);
-        if (excludedUids != null) {
+        if (excludedCodes != null) {
             for (int i = result.size() - 1; i >= 0; i--) {
-                if (excludedUids.contains(result.get(i).getUid())) {
+                if (excludedCodes.contains(result.get(i).getCode())) {
                     result.remove(i);
                 }
             }

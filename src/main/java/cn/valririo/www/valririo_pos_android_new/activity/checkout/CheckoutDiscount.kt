@@ -218,6 +218,12 @@ fun PayFragment.afterAmountInput(target: Int, discountStr: String?, afterAmountS
 }
 
 
+/** The order's discount goes back to none (100 %) before a new one is set. */
+fun PayFragment.resetDiscount() {
+    checkoutState2.discountRate = cn.valririo.www.util.NumberUtil2.HUNDRED
+    checkoutState2.customAmount = null
+}
+
 fun PayFragment.afterDiscountSet(updateType: Int) {
     // Rate 100 with no custom amount means no discount is active, so the discount display is
     // reset.

@@ -78,6 +78,7 @@ import app.flowsearch.ShoppingCardSelector;
 import app.checkout.PaymentDiscountCalculator;
 import app.checkout.SellingData;
 import app.checkout.SellingManager;
+import app.db.TicketExtDao;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import app.checkout.ThirdPartyCouponHelper;
@@ -2367,7 +2368,7 @@ public class PayFragment extends BaseFragment {
         cardPayPending = FeatureSwitch.isExchangeEnabled() && AppState.sellingManager.saleMode == 2;
 
         if (cardPayPending) {
-            sellingManager.calculateExchange();
+            sellingManager.recalculate();
             exchangeAmountA = sellingManager.state.amount.add(BigDecimal.ZERO);
             exchangeAmountB = sellingManager.state.refundedTotal.add(BigDecimal.ZERO);
         }
@@ -9082,11 +9083,10 @@ public class PayFragment extends BaseFragment {
 
                 SdkCustomerPayMethod payMethod = new SdkCustomerPayMethod();
                 payMethod.setName("\u73b0\u91d1");
-                payMethod.setDisplayNameId(R.string.pay_type_cash);
+                payMethod.setDisplayNameId(getString(R.string.pay_type_cash));
                 payMethod.setApiName("\u73b0\u91d1");
                 payMethod.setCode(1);
 
-                AppState.saveAmountManager.addChangeSaveAmount(changeAmount2);
                 this.isLocalMode = true;
                 onWaitPay();
             }
@@ -9350,7 +9350,7 @@ public class PayFragment extends BaseFragment {
                 // These steps run in a fixed order. Pay money is updated from the promotion before
                 // the pay mode is initialised, and the prepaid card remainder is applied before
                 // the prepaid card pay is tried.
-                CheckoutPromotionKt.refreshPromotionViews(PayFragment.this);
+                PrivilegeCardKt.setPrivilegeCardView(PayFragment.this);
                 ShoppingCardPayKt.initShoppingCard(PayFragment.this);
                 CheckoutPromotionKt.setPayInfoMoneyAfterPromotion(PayFragment.this);
                 PaymentHelper.initPayMode(PayFragment.this);
@@ -9937,7 +9937,7 @@ public class PayFragment extends BaseFragment {
             public void run() {
                 // The ticket extension is stored locally before the pending "uploadTicketExt"
                 // request is cancelled, so its data stays in the local store.
-                ManagerApp.dataStore.saveTicketExt(PayFragment.this.payCallback.getTicketExt());
+                TicketExtDao.getInstance().insert(PayFragment.this.payCallback.getTicketExt());
                 PayFragment.this.cancelRequest("uploadTicketExt");
                 LoadingEvent event = new LoadingEvent();
                 event.setTag(PayFragment.this.tagPrefix + "waitPay");

@@ -135,6 +135,11 @@ public class PaymentHelper {
         return null;
     }
 
+    /** After the promotions ran again the amount keys go to the real-take field, or the chosen card's amount. */
+    public static void initPayMode(PayFragment fragment) {
+        fragment.payMode = fragment.autoSelectPay ? 6 : 3;
+    }
+
     public static boolean isWaiting() {
         return waiting;
     }
