@@ -36,6 +36,11 @@ public class PendingOrder implements Cloneable {
     private String openTableTime;
     private String createdDateTime;
     private String updatedDateTime;
+    /** A whole-order price set on the order (instead of a discount rate), or null. */
+    private BigDecimal entirePrice;
+    private BigDecimal tipFee;
+    /** The store coupons used on this order. */
+    private java.util.List<PendingOrderCouponCost> couponCosts;
 
     public long getUid() {
         return uid;
@@ -284,5 +289,17 @@ public class PendingOrder implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public BigDecimal getEntirePrice() {
+        return entirePrice;
+    }
+
+    public BigDecimal getTipFee() {
+        return tipFee;
+    }
+
+    public java.util.List<PendingOrderCouponCost> getCouponCosts() {
+        return couponCosts == null ? new java.util.ArrayList<>() : couponCosts;
     }
 }

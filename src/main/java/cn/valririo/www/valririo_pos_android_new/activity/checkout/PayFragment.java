@@ -135,10 +135,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.comm.HangWarningDialogF
 import cn.valririo.www.valririo_pos_android_new.activity.customer.traveler.PopTravelerToCustomerFragment;
 import cn.valririo.www.valririo_pos_android_new.view.DropDownPopupWindow;
 import cn.valririo.www.util.JsonUtil;
-import display.DisplayHelper;
-import pendingorder.PendingOrderStore;
 import prefs.AppPreferences;
-import route.PageRouter;
 import sales.ScanPayResult;
 import selling.CouponHelper;
 import sale.PayPolicy;
@@ -3206,12 +3203,12 @@ public class PayFragment extends BaseFragment {
                     // With coupon costs, commitPay is left to the query callback, which receives
                     // the refresh flag. Without them, commit happens here only if something
                     // changed.
-                    List couponCosts = new PendingOrderStore().getCouponCosts(order);
+                    List couponCosts = order.getCouponCosts();
                     if (!couponCosts.isEmpty()) {
                         List couponCodes = new ArrayList<>();
                         for (PendingOrderCouponCost cost : (List<PendingOrderCouponCost>) couponCosts) {
                             couponCodes.add(JsonUtil.getInstance().fromJson(cost.getPromotionCouponStr(), SdkPromotionCoupon.class)
-                                    .getPromotionCouponCode());
+                                    .getCode());
                         }
                         showLoading();
                         PayFragment fragment = this;
@@ -7284,7 +7281,7 @@ public class PayFragment extends BaseFragment {
             } else {
                 // With a card payment pending, the refund-style list is chosen when refundAmount
                 // exceeds receiveAmount; otherwise the return-goods flag decides.
-                payMethods = AppState.getCustomerPayMethods(cardPayPending ? refundAmount.compareTo(receivableAmount) > 0 : isReturnGoods);
+                payMethods = AppState.getCustomerPayMethods(cardPayPending ? exchangeAmountB.compareTo(receivableAmount) > 0 : isReturnGoods);
             }
         }
         // The three filters run in this order, and each result replaces payMethods.
@@ -10540,5 +10537,17 @@ public class PayFragment extends BaseFragment {
             }
         }
         return false;
+    }
+
+    /** The pending order's coupons, looked up by code, are used on this checkout. */
+    private Unit onPendingCouponsLoaded(List couponCosts, boolean refresh, List<CustomerPromotionCoupon> coupons) {
+        dismissLoading();
+        promotionCoupons = coupons;
+        checkoutState2.promotionCoupons.clear();
+        checkoutState2.promotionCoupons.addAll(coupons);
+        if (refresh || !coupons.isEmpty()) {
+            commitPay();
+        }
+        return Unit.INSTANCE;
     }
 }
