@@ -134,6 +134,8 @@ public class SellingData implements Serializable {
     public List<CustomerPrivilegeCardDto> privilegeCards;
     public List<SdkShoppingCard> shoppingCards;
     public ShoppingCard shoppingCard;
+    /** The shopping cards chosen to pay with, as the discount calculation takes them. */
+    public List<ShoppingCard> shoppingCardList;
     public UsePromotionRuleDiscountTime[] promotionTimes;
     public SdkTicketAdd historyTicket;
     public Object customerTags;
@@ -228,6 +230,8 @@ public class SellingData implements Serializable {
     public List<Object> cardCostList = new ArrayList<>();
     public Map<Long, BigDecimal> cardCostMap = new HashMap<>();
     public List<cn.leapad.valririo.checkout.vo.CustomerPrivilegeCard> usablePrivilegeCards = new ArrayList<>();
+    /** The chosen privilege cards' use limits, as the discount calculation takes them. */
+    public List<cn.leapad.valririo.checkout.vo.CustomerPrivilegeLimit> privilegeCardLimits;
     public cn.valririo.www.vo.PersonDebtSubject debtSubject;
     /** Delivery (1 here, 2 take away, 3 send) and where to. */
     public int deliveryMode;

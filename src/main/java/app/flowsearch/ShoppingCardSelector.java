@@ -17,10 +17,12 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.BuyShoppingCardFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.ShoppingCardPayFragmentNew;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.coupon.BaseCouponSelectFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.prepaidCard.PrepaidCardPayFragment;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.vo.PrepaidCardCost;
+import cn.valririo.www.vo.ShoppingCardCost;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
 
@@ -144,5 +146,11 @@ public class ShoppingCardSelector {
 
     public static void open(BaseActivity activity) {
         openCustomerSearch(activity);
+    }
+
+    /** The member's shopping cards (those already chosen ticked) for the amount to pay. */
+    public static void select(BaseActivity activity, List<ShoppingCardCost> cards, List<ShoppingCardCost> selected, BigDecimal amount,
+                              ShoppingCardPayFragmentNew.SelectCallback callback) {
+        activity.showFragment(ShoppingCardPayFragmentNew.newInstance(cards, selected, amount, callback));
     }
 }

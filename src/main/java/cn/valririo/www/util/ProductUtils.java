@@ -38,4 +38,26 @@ public class ProductUtils {
         }
         return sum;
     }
+
+    /** The product selection a card rule carries as JSON, or null (no limit). */
+    public static cn.leapad.valririo.checkout.domain.PromotionProductSelectionRule toSelectionRule(String json) {
+        return json == null || json.isEmpty() ? null
+                : JsonUtil.fromJson(json, cn.leapad.valririo.checkout.domain.PromotionProductSelectionRule.class);
+    }
+
+    /** The member's shopping cards as costs to choose from, nothing used yet. */
+    public static java.util.ArrayList<cn.valririo.www.vo.ShoppingCardCost> toShoppingCardCosts(java.util.List<cn.valririo.www.vo.SdkShoppingCard> cards) {
+        java.util.ArrayList<cn.valririo.www.vo.ShoppingCardCost> costs = new java.util.ArrayList<>();
+        for (cn.valririo.www.vo.SdkShoppingCard card : cards) {
+            cn.valririo.www.vo.ShoppingCardCost cost = new cn.valririo.www.vo.ShoppingCardCost();
+            cost.setUid(card.getUid());
+            cost.setName(card.getName());
+            cost.setBalance(card.getBalance());
+            cost.setAmount(BigDecimal.ZERO);
+            cost.setShoppingCardRuleUid(card.getShoppingCardRuleUid());
+            cost.setProductSelectionRule(card.getProductSelectionRule());
+            costs.add(cost);
+        }
+        return costs;
+    }
 }

@@ -41,4 +41,17 @@ public class CustomerPrivilegeCardDto implements Serializable {
     public BigDecimal getDiscountMoney() {
         return discountMoney;
     }
+
+    /** The card as the discount calculation takes it. */
+    public cn.leapad.valririo.checkout.vo.CustomerPrivilegeCard toCustomerPrivilegeCard() {
+        cn.leapad.valririo.checkout.vo.CustomerPrivilegeCard card = new cn.leapad.valririo.checkout.vo.CustomerPrivilegeCard();
+        card.setUid(uid);
+        card.setCardRuleUid(cardRuleUid);
+        card.setStatus(status);
+        card.setAvaliableEndTime(avaliableEndTime == null ? null : cn.valririo.www.util.DateUtil.parseDateTime(avaliableEndTime));
+        card.setAlreadyUseTicketNum(alreadyUseTicketNum);
+        card.setItems(new java.util.ArrayList<>());
+        card.setDiscountMoney(discountMoney);
+        return card;
+    }
 }

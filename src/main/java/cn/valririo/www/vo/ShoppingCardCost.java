@@ -17,6 +17,10 @@ public class ShoppingCardCost implements Serializable {
     private BigDecimal useBalance;
     private BigDecimal afterUsedBalance;
     private BigDecimal afterUsedGiftBalance;
+    private Long shoppingCardRuleUid;
+    private java.util.List<cn.leapad.valririo.sync.entity.SyncShoppingCardBasis> shoppingCardBasiss;
+    /** The card rule's product selection (JSON), limiting what the card pays for. */
+    private String productSelectionRule;
 
     public long getUid() {
         return uid;
@@ -120,5 +124,25 @@ public class ShoppingCardCost implements Serializable {
 
     public void setAfterUsedGiftBalance(BigDecimal afterUsedGiftBalance) {
         this.afterUsedGiftBalance = afterUsedGiftBalance;
+    }
+
+    public Long getShoppingCardRuleUid() {
+        return shoppingCardRuleUid;
+    }
+
+    public void setShoppingCardRuleUid(Long shoppingCardRuleUid) {
+        this.shoppingCardRuleUid = shoppingCardRuleUid;
+    }
+
+    public java.util.List<cn.leapad.valririo.sync.entity.SyncShoppingCardBasis> getShoppingCardBasiss() {
+        return shoppingCardBasiss;
+    }
+
+    public String getProductSelectionRule() {
+        return productSelectionRule;
+    }
+
+    public void setProductSelectionRule(String productSelectionRule) {
+        this.productSelectionRule = productSelectionRule;
     }
 }

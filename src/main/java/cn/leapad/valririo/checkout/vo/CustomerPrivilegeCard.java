@@ -11,6 +11,8 @@ public class CustomerPrivilegeCard {
     private Integer alreadyUseTicketNum;
     private boolean used;
     private List<CustomerPrivilegeCardItem> items;
+    /** What the card took off the order in the last calculation. */
+    private java.math.BigDecimal discountMoney;
 
     public Long getUid() {
         return uid;
@@ -66,5 +68,13 @@ public class CustomerPrivilegeCard {
 
     public void setItems(List<CustomerPrivilegeCardItem> items) {
         this.items = items;
+    }
+
+    public java.math.BigDecimal getDiscountMoney() {
+        return discountMoney;
+    }
+
+    public void setDiscountMoney(java.math.BigDecimal discountMoney) {
+        this.discountMoney = discountMoney;
     }
 }

@@ -4217,10 +4217,10 @@ public class PayFragment extends BaseFragment {
                     List<CustomerPrivilegeCardDto> customerPrivilegeCards = AppState.sellingManager.state.privilegeCards;
                     // A customer whose only card is excluded has that card removed before the
                     // usable cards are refreshed.
-                    if (CollectionUtil.isNotEmpty(customerPrivilegeCards) && customerPrivilegeCards.size() == 1 && PrivilegeCardKt.isExcluded(customerPrivilegeCards.get(0))) {
-                        PrivilegeCardKt.removeExcluded(customerPrivilegeCards);
+                    if (CollectionUtil.isNotEmpty(customerPrivilegeCards) && customerPrivilegeCards.size() == 1 && !PrivilegeCardKt.isPrivilegeCardAvailable(customerPrivilegeCards.get(0))) {
+                        customerPrivilegeCards.removeIf(card -> !PrivilegeCardKt.isPrivilegeCardAvailable(card));
                     }
-                    PrivilegeCardKt.refreshPrivilegeCards(PayFragment.this);
+                    PrivilegeCardKt.setPrivilegeCards(AppState.sellingManager.state.privilegeCards);
                     if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.usablePrivilegeCards)) {
                         // The first usable privilege card becomes the selected one.
                         privilegeCard = AppState.sellingManager.state.usablePrivilegeCards.get(0);
@@ -10549,5 +10549,20 @@ public class PayFragment extends BaseFragment {
             commitPay();
         }
         return Unit.INSTANCE;
+    }
+
+    /**
+     * The ticket is saved (and any deposit left refunded): the checkout is done and the screen
+     * leaves, telling the sale screen. A pay channel's ticket is logged with its channel.
+     */
+    private void onTicketSaved(boolean hasPayChannel) {
+        logEvent("ticket saved, pay channel " + hasPayChannel);
+        dismissLoading();
+        checkoutDone = true;
+        hasSaved = true;
+        notifyFinish();
+        if (isActive()) {
+            backAfterCheckout();
+        }
     }
 }

@@ -29,8 +29,8 @@ internal fun clearPrivilegeCardData() {
     // Also drops the fetched card DTOs. clearPrivilegeCards keeps them so the selector can be
     // reopened.
     AppState.sellingManager.state.apply {
-        privilegeCardDtos = null
         privilegeCards = null
+        usablePrivilegeCards.clear()
         privilegeCardLimits = null
     }
 }
@@ -41,7 +41,7 @@ internal fun clearPrivilegeCardData() {
 internal fun clearPrivilegeCards(fragment: PayFragment) {
     fragment.privilegeCard = null
     AppState.sellingManager.state.apply {
-        privilegeCards = null
+        usablePrivilegeCards.clear()
         privilegeCardLimits = null
     }
     // Clearing the card changes the discounts, so payment is recomputed in auto-pay mode.
@@ -92,22 +92,22 @@ internal fun buildPrivilegeCardLimits(selectPrivilegeCards: List<CustomerPrivile
  * 读取特权卡促销的使用结果
  */
 internal fun getPrivilegeCardsUsedResult(fragment: PayFragment) {
-    val privilegeCards = fragment.checkoutState.sellingData.privilegeCards
+    val privilegeCards = fragment.checkoutState.state.usablePrivilegeCards
     // The list is cleared in place and refilled with at most one card: the first used result. When
     // the list is null, nothing is read and privilegeCard ends up null.
     if (privilegeCards != null) {
         privilegeCards.clear()
-        val discountResult = fragment.checkoutState.sellingData.discountResult
+        val discountResult = fragment.checkoutState.state.discountResult
         val customerPrivilegeCardUsedResults = discountResult.customerPrivilegeCardUsedResult
         if (CollectionUtil.isNotEmpty(customerPrivilegeCardUsedResults)) {
             val firstCardUseResult = customerPrivilegeCardUsedResults[0]
             if (firstCardUseResult.isUsed) {
                 fragment.privilegeCard = firstCardUseResult
-                fragment.checkoutState.sellingData.privilegeCards?.add(firstCardUseResult)
+                fragment.checkoutState.state.usablePrivilegeCards?.add(firstCardUseResult)
             }
         }
     }
-    if (CollectionUtil.isNotEmpty(fragment.checkoutState.sellingData.privilegeCards)) {
+    if (CollectionUtil.isNotEmpty(fragment.checkoutState.state.usablePrivilegeCards)) {
         setPrivilegeCardView(fragment)
     } else {
         fragment.privilegeCard = null
@@ -125,8 +125,8 @@ internal fun go2PrivilegeCardUseFragment(fragment: PayFragment) {
     }
     val privilegeCardDtos = ArrayList<CustomerPrivilegeCardDto>()
     // The selector gets a copy, never the shared list; it is empty when no DTOs are loaded.
-    if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.privilegeCardDtos)) {
-        privilegeCardDtos.addAll(AppState.sellingManager.state.privilegeCardDtos)
+    if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.privilegeCards)) {
+        privilegeCardDtos.addAll(AppState.sellingManager.state.privilegeCards)
     }
     ShoppingCardSelector.showPrivilegeCardUse(
         fragment.activity as BaseActivity, privilegeCardDtos, fragment.privilegeCard,
@@ -151,7 +151,7 @@ internal fun isPrivilegeCardAvailable(privilegeCard: CustomerPrivilegeCardDto): 
     // An empty end time means no expiry. Otherwise the end must not be before now, compared as
     // formatted strings from the same DateUtil formatter.
     val effectiveDate = DateUtil.toDateTimeStr(privilegeCard.avaliableEndTime)
-    val rules = CustomerPrivilegeCardRuleDao.instance.queryRules("uid=?", arrayOf(privilegeCard.cardRuleUid.toString() + ""))
+    val rules = CustomerPrivilegeCardRuleDao.queryRules("uid=?", arrayOf(privilegeCard.cardRuleUid.toString() + ""))
     // The card needs an existing, enabled rule (first row only) and status 1 or 5.
     if (CollectionUtil.isNotEmpty(rules) && rules[0].enable == 1 && (privilegeCard.status == 1 || privilegeCard.status == 5)) {
         if (TextUtils.isEmpty(effectiveDate)) {
@@ -170,11 +170,11 @@ internal fun resetPrivilegeCards(fragment: PayFragment) {
     // Runs on the view's queue. Cards are cleared first, then the DTO list is reloaded only for a
     // logged-in member.
     fragment.discountCouponLl.post {
-        fragment.showToastRes(R.string.privilege_card_rule_change)
+        fragment.showToast(R.string.privilege_card_rule_change)
         clearPrivilegeCards(fragment)
-        if (AppState.sellingManager.state.loginMember != null) {
+        if (AppState.sellingManager.state.customer != null) {
             fragment.showLoading()
-            SalesDataService.getCustomerAttachedInfo(fragment.context, AppState.sellingManager.state.loginMember.uid,
+            SalesDataService.loadPrivilegeCards(fragment.context, AppState.sellingManager.state.customer.uid,
                 object : ApiCallback {
                     override fun error(response: ApiRespondData<*>) {
                         fragment.hideLoading()
@@ -188,7 +188,7 @@ internal fun resetPrivilegeCards(fragment: PayFragment) {
                             if (response.isSuccess) {
                                 // Only the DTO list and count are refreshed here; the applied card
                                 // was already cleared above.
-                                AppState.sellingManager.state.privilegeCardDtos =
+                                AppState.sellingManager.state.privilegeCards =
                                     (response.result as CustomerAttachedInfo).privilegeCards
                                 setPrivilegeCardCountTv(fragment)
                             } else {
@@ -208,13 +208,13 @@ internal fun resetPrivilegeCards(fragment: PayFragment) {
 internal fun setPrivilegeCards(privilegeCards: List<CustomerPrivilegeCardDto>) {
     val customerPrivilegeCards = ArrayList<CustomerPrivilegeCard>()
     for (cardDto in privilegeCards) {
-        customerPrivilegeCards.add(cardDto.CustomerPrivilegeCardDto2CustomerPrivilegeCard())
+        customerPrivilegeCards.add(cardDto.toCustomerPrivilegeCard())
     }
     val customerPrivilegeCardLimits = buildPrivilegeCardLimits(customerPrivilegeCards)
     // Limits and cards are replaced together, so they always come from the same DTO list.
     AppState.sellingManager.state.apply {
         this.privilegeCardLimits = customerPrivilegeCardLimits
-        this.privilegeCards = customerPrivilegeCards
+        this.usablePrivilegeCards = customerPrivilegeCards
     }
 }
 
@@ -225,9 +225,9 @@ internal fun setPrivilegeCardCountTv(fragment: PayFragment) {
     // 只统计可用的特权卡
     var count = 0
     val currentDate = DateUtil.getDateTimeStr()
-    if (AppState.sellingManager.state.privilegeCardDtos != null) {
-        for (cardDto in AppState.sellingManager.state.privilegeCardDtos) {
-            val rules = CustomerPrivilegeCardRuleDao.instance.queryRules("uid=?", arrayOf(cardDto.cardRuleUid.toString() + ""))
+    if (AppState.sellingManager.state.privilegeCards != null) {
+        for (cardDto in AppState.sellingManager.state.privilegeCards) {
+            val rules = CustomerPrivilegeCardRuleDao.queryRules("uid=?", arrayOf(cardDto.cardRuleUid.toString() + ""))
             if (CollectionUtil.isNotEmpty(rules)) {
                 val rule = rules[0]
                 val usefulStartDate = DateUtil.toDateTimeStr(cardDto.avaliableStartTime)
@@ -264,7 +264,7 @@ internal fun setPrivilegeCardView(fragment: PayFragment) {
     // When credit or backfill is enabled, the views are left unchanged.
     if (!fragment.allowCredit && !fragment.isEnableBackfill) {
         // 是否处于不允许执行促销模式
-        if (isNoAllowRunPromotion(fragment)) {
+        if (fragment.isNoAllowRunPromotion()) {
             fragment.discountCouponLl.visibility = View.GONE
             return
         }

@@ -134,12 +134,12 @@ fun PayFragment.initShoppingCard() {
     val checkoutData = sellingData
     // Runs only when there are selling items and shopping cards. Split price or the device config
     // gives per-card costs; otherwise only an equivalent money total is set.
-    if (checkoutData.sellingItems == null || !CollectionUtils.isNotEmpty(checkoutData.shoppingCards)) return
+    if (checkoutData.resultPlus == null || !CollectionUtils.isNotEmpty(checkoutData.shoppingCards)) return
 
     if (AppConfig.useSplitPrice || DeviceConfig.isEnabled()) {
-        shoppingCardCosts = ProductUtils.toShoppingCardCosts(checkoutData.resultPlus)
+        shoppingCardCosts = ProductUtils.toShoppingCardCosts(checkoutData.shoppingCards)
     } else {
-        equivalentShoppingCardMoney = ProductUtils.calcShoppingCardMoney(checkoutData.amountTotal)
+        equivalentShoppingCardMoney = ProductUtils.equivalentShoppingCardMoney(checkoutData.discountResult)
     }
 }
 
@@ -157,7 +157,7 @@ fun PayFragment.preShoppingCardPay() {
             payMethodAdapter.setCashPreselected(false)
 
             // refresh the prepaid card pay method item (code 48)
-            val index = displayPayMethods.indexOfFirst { it.code == 48 }
+            val index = payMethods.indexOfFirst { it.code == 48 }
             if (index != -1) {
                 payMethodAdapter.notifyItemChanged(index)
             }
@@ -222,7 +222,7 @@ fun PayFragment.updateShoppingCardPayAmount() {
 
     var scIndex = -1
     for (i in 0 until payItems.size) {
-        if (getPositionPayMethod(i).code == 19) {
+        if (getPayMethod(i).code == 19) {
             scIndex = i
             break
         }
