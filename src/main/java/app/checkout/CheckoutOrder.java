@@ -386,6 +386,20 @@ public class CheckoutOrder {
         this.packageFee = packageFee;
     }
 
+    public List<SdkTicketPayment> getSdkTicketPayments() {
+        return payments;
+    }
+
+    /** The change kept from this order (put on the member's account, or paid against a debt). */
+    public BigDecimal getChangePay() {
+        return changeMoney;
+    }
+
+    /** What the pay devices reported, kept as the ticket's remark after the order's own. */
+    public void setPayRemark(String payRemark) {
+        this.remark = remark == null ? payRemark : remark + " " + payRemark;
+    }
+
     public void setForceComplete(boolean forceComplete) {
         this.forceComplete = forceComplete;
     }

@@ -274,6 +274,8 @@ public class SellingData implements Serializable {
     // order, tables, appointments
     public String remark;
     public String orderRemark;
+    /** What the pay devices report about the payments, kept with the ticket. */
+    public String payRemark;
     public String showName;
     public String markNo;
     public String tableNumber = "0";

@@ -41,10 +41,10 @@ object CheckoutDebt {
     fun clearDebtOperationState(fragment: PayFragment) {
         // With both flags false, handleDebtOperations returns false until one of them is set
         // again.
-        val state = fragment.checkoutFlowState
-        state.hiddenState = false
-        state.exemptState = false
-        state.checkoutData.debtSubject = null
+        val state = fragment.checkoutState
+        state.hidden = false
+        state.exempt = false
+        state.state.debtSubject = null
     }
 
     /**
@@ -58,8 +58,8 @@ object CheckoutDebt {
     fun handleDebtOperations(fragment: PayFragment): Boolean {
         // Debt repayment (hiddenState) is checked before change repayment (exemptState), so when
         // both flags are set only the debt repayment runs.
-        val hiddenState = fragment.checkoutFlowState
-        return if (hiddenState.hiddenState) {
+        val hiddenState = fragment.checkoutState
+        return if (hiddenState.hidden) {
             AsyncTaskRunner.runOnMainThread {
                 // Dismiss loading dialog from previous payment
                 fragment.loadingDialog?.dismissAllowingStateLoss()
@@ -71,7 +71,7 @@ object CheckoutDebt {
                         AsyncTaskRunner.runOnMainThread {
                             fragment.dismissLoading()
                             fragment.adyenPending = false
-                            fragment.keyboardFragment.clearInput()
+                            fragment.keyboardFragment.reset()
                             fragment.resetPayState()
                         }
                     }
@@ -96,12 +96,12 @@ object CheckoutDebt {
                 }
                 // Each callback switches to the main thread before touching the fragment, whatever
                 // thread the submitter calls back on.
-                TicketSubmitter.submitDebtRepayment(fragment.ticketUtil, debtCallback)
+                TicketSubmitter.submitDebtRepayment(fragment.payCallback, debtCallback)
             }
             // Returns true as soon as the work is posted; the outcome arrives only through the
             // callbacks.
             true
-        } else if (fragment.checkoutFlowState.exemptState) {
+        } else if (fragment.checkoutState.exempt) {
             AsyncTaskRunner.runOnMainThread {
                 // Dismiss loading dialog from previous payment
                 fragment.loadingDialog?.dismissAllowingStateLoss()
@@ -111,7 +111,7 @@ object CheckoutDebt {
                         AsyncTaskRunner.runOnMainThread {
                             fragment.dismissLoading()
                             fragment.adyenPending = false
-                            fragment.keyboardFragment.clearInput()
+                            fragment.keyboardFragment.reset()
                             fragment.resetPayState()
                         }
                     }
@@ -128,7 +128,7 @@ object CheckoutDebt {
                         }
                     }
                 }
-                TicketSubmitter.submitChangePayment(fragment.ticketUtil, changeCallback)
+                TicketSubmitter.submitChangePayment(fragment.payCallback, changeCallback)
             }
             true
         } else {
@@ -287,13 +287,13 @@ object CheckoutDebt {
      */
     @JvmStatic
     fun prepareDebtRepaymentByBalance(fragment: PayFragment): Boolean {
-        val balance = AppState.sellingManager.checkoutData.debtSubject?.accountBalance
+        val balance = AppState.sellingManager.state.debtSubject?.accountBalance
 
         // An equal balance is enough, for example balance 100 against a total of 100. The result
         // is also false when -701 is not among the displayed methods.
         if (balance == null || balance < fragment.totalAmount2) return false
-        for (i in fragment.displayPayMethods.indices) {
-            val payMethod = fragment.displayPayMethods[i]
+        for (i in fragment.payMethods.indices) {
+            val payMethod = fragment.payMethods[i]
             if (payMethod.code == -701) {
                 fragment.setPayMethodIndex(i)
                 return true
@@ -311,11 +311,11 @@ object CheckoutDebt {
      */
     @JvmStatic
     private fun printDebtRepayment(fragment: PayFragment) {
-        val debtSubject = fragment.checkoutFlowState.checkoutData.debtSubject ?: return
+        val debtSubject = fragment.checkoutState.state.debtSubject ?: return
 
-        val payment = fragment.ticketUtil.sdkTicketPayments?.firstOrNull()
+        val payment = fragment.payCallback.sdkTicketPayments?.firstOrNull()
 
-        val changePay = fragment.ticketUtil.changePay ?: BigDecimal.ZERO
+        val changePay = fragment.payCallback.changePay ?: BigDecimal.ZERO
 
         // Remaining debt after repayment, at least 0
         val debtLeft = (debtSubject.amountInArrear ?: BigDecimal.ZERO)
@@ -345,14 +345,14 @@ object CheckoutDebt {
      */
     @JvmStatic
     private fun chargeChangeMoney(fragment: PayFragment) {
-        val changePay = fragment.ticketUtil.changePay ?: BigDecimal.ZERO
+        val changePay = fragment.payCallback.changePay ?: BigDecimal.ZERO
         // compareTo ignores scale, so 0.00 also counts as zero, which equals would not treat the
         // same way.
         if (changePay.compareTo(BigDecimal.ZERO) == 0) {
             return
         }
         // Nothing is charged when there is no payment or its method cannot be resolved.
-        val payment = fragment.ticketUtil.sdkTicketPayments?.firstOrNull() ?: return
+        val payment = fragment.payCallback.sdkTicketPayments?.firstOrNull() ?: return
         val payMethod = PayMethodUtil.findByCode(payment.payMethodCode)
             ?: SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(payment.payMethodCode)
             ?: return
@@ -365,7 +365,7 @@ object CheckoutDebt {
     @JvmStatic
     private fun chargeDebtMoney(fragment: PayFragment) {
         // A missing changePay charges zero.
-        val changePay = fragment.ticketUtil.changePay ?: BigDecimal.ZERO
+        val changePay = fragment.payCallback.changePay ?: BigDecimal.ZERO
         AppState.cashierData.chargeCustomerDebtMoney(changePay)
     }
 

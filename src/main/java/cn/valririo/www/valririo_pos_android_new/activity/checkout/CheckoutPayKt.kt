@@ -105,7 +105,7 @@ private fun PayFragment.buildCardPayItems(payMethod: SdkCustomerPayMethod): List
     var totalPayItemAmount = BigDecimal.ZERO
     for (payItem in cardPayItems) {
         var cardPayCode: String? = payItem.cardNo
-        val amount = payItem.amount ?: BigDecimal.ZERO
+        val amount = payItem.money ?: BigDecimal.ZERO
         if (cardPayCode.isNullOrEmpty() || amount.compareTo(BigDecimal.ZERO) <= 0) {
             continue
         }
@@ -143,7 +143,7 @@ private fun PayFragment.validateCardPayItems(payMethod: SdkCustomerPayMethod): L
 
     val remainAmount = getRemainingPayAmount(payMethod)
     if (remainAmount.signum() == 0) {
-        showWarningText(getString(R.string.amount_cannot_be_zero_ph, payMethod.showName))
+        showWarning(getString(R.string.amount_cannot_be_zero_ph, payMethod.showName))
         return null
     }
     if (remainAmount.compareTo(BigDecimal.ZERO) > 0 && changeBase.compareTo(remainAmount) != 0) {
@@ -197,7 +197,7 @@ fun PayFragment.checkDevicePaySupported(): Boolean {
     }
     val method = unsupportedPayInfo?.payMethod
     if (method != null) {
-        showWarningText(getString(R.string.device_payment_not_supported_in_current_version, method.displayName))
+        showWarning(getString(R.string.device_payment_not_supported_in_current_version, method.displayName))
         return false
     }
     return true
@@ -213,7 +213,7 @@ private fun PayFragment.checkPaymentAmounts(): Boolean {
     // MeiTuanMaiDan must be completed first, so checkout stops and opens it.
     if (meituanMaiDanPayInfo != null) {
         if (sellingData.meiTuanMaiDan == null) {
-            showWarningText("请先使用美团买单")
+            showWarning("请先使用美团买单")
             showMeiTuanMaiDan(meituanMaiDanPayInfo.payMethod.code)
             return false
         }
@@ -228,7 +228,7 @@ private fun PayFragment.checkPaymentAmounts(): Boolean {
     }
     var paidAmount = BigDecimal.ZERO
     for (payInfo in payItems) {
-        paidAmount = paidAmount.add(payInfo.amount)
+        paidAmount = paidAmount.add(payInfo.money)
     }
     val difference = paidAmount.subtract(needPayAmount)
     val tolerance = NumUtil.AMOUNT_TOLERANCE
@@ -261,12 +261,12 @@ private fun PayFragment.checkPaymentAmounts(): Boolean {
 private fun PayFragment.checkZeroAmountPayments(paymentEnough: Boolean): Boolean {
     if (!amountEdited && !onlinePaySuccess) {
         val zeroPayInfo = payItems.firstOrNull {
-            it.amount.signum() == 0 && (it.payMethod.code == 2
+            it.money.signum() == 0 && (it.payMethod.code == 2
                     || it.payMethod.isOnlinePay && !it.payMethod.isCouponPay && !it.payMethod.isMeiTuanMaiDanPayMethod)
         } ?: return true
         if (paymentEnough && !isPayComplete()) {
             val noPositivePay = payItems.none {
-                it.amount.compareTo(BigDecimal.ZERO) > 0 && !it.payMethod.isCouponPay
+                it.money.compareTo(BigDecimal.ZERO) > 0 && !it.payMethod.isCouponPay
                         && !it.payMethod.isMeiTuanMaiDanPayMethod
             }
             if (noPositivePay) {
@@ -284,7 +284,7 @@ private fun PayFragment.checkZeroAmountPayments(paymentEnough: Boolean): Boolean
                 if (usedCouponDiscountMoney.compareTo(BigDecimal.ZERO) > 0) {
                     return true
                 }
-                if (sellingMrg.getDeductAmount().compareTo(BigDecimal.ZERO) > 0
+                if (AppState.sellingManager.getDeductAmount().compareTo(BigDecimal.ZERO) > 0
                     || subsidyAmount.compareTo(BigDecimal.ZERO) > 0
                     || sellingData.deductAmount.compareTo(BigDecimal.ZERO) > 0
                 ) {
@@ -292,7 +292,7 @@ private fun PayFragment.checkZeroAmountPayments(paymentEnough: Boolean): Boolean
                 }
             }
         }
-        showWarningText(getString(R.string.selected_payment_amount_zero_hint, zeroPayInfo.payMethod.displayName))
+        showWarning(getString(R.string.selected_payment_amount_zero_hint, zeroPayInfo.payMethod.displayName))
         return false
     }
     return true
@@ -356,7 +356,7 @@ private fun PayFragment.submitCardPay(): Boolean {
     disablePayViews()
     val baseActivity = activity as? BaseActivity
     if (baseActivity == null) {
-        hideLoadingDialog()
+        dismissLoading()
         resetPayState()
         showToast(R.string.request_error)
         return true
@@ -377,7 +377,7 @@ private fun PayFragment.submitCardPay(): Boolean {
             if (TextUtils.isEmpty(payResponse.localOrderNo)) {
                 AppState.sellingManager.paymentId.toString()
             }
-            hideLoadingDialog()
+            dismissLoading()
             // Remark format is "displayName:card1;card2", and the trailing separator is dropped
             // below. It is appended to an existing remark with no separator between them.
             val allItemPayMsg = StringBuilder(256).apply {
@@ -401,11 +401,11 @@ private fun PayFragment.submitCardPay(): Boolean {
             return@Listener
         }
         autoSelectPay = false
-        hideLoadingDialog()
+        dismissLoading()
         val errorMsg = respondData?.allErrorMessage ?: getString(R.string.request_error)
-        showWarningText(errorMsg)
+        showWarning(errorMsg)
         adyenPending = false
-        keyboardFragment.clearInput()
+        keyboardFragment.reset()
         resetPayState()
         // Only this branch clears selectedCardPayItems. The error listener keeps them, so a retry
         // can reuse the same selection.
@@ -414,10 +414,10 @@ private fun PayFragment.submitCardPay(): Boolean {
     request.setErrorListener(Response.ErrorListener {
         baseActivity.pendingRequests.remove(url)
         autoSelectPay = false
-        hideLoadingDialog()
-        showWarningText(ApiRespondData.getVolleyErrorString(it))
+        dismissLoading()
+        showWarning(ApiRespondData.getVolleyErrorString(it))
         adyenPending = false
-        keyboardFragment.clearInput()
+        keyboardFragment.reset()
         resetPayState()
     })
     ManagerApp.getRequestQueue().add(request)
@@ -426,7 +426,7 @@ private fun PayFragment.submitCardPay(): Boolean {
 
 /**
  * OK-key handler. Many branches show a dialog and stop, and on success the dialog re-enters
- * through onKeyInput("OK") or onKeyClick("OK"). Every check below must therefore give the same
+ * through onKeyInput("OK") or onKeyInput("OK"). Every check below must therefore give the same
  * answer when run again. The result is true only when a customer refresh or password dialog takes
  * over, or on a guarded fast click.
  */
@@ -464,11 +464,11 @@ fun PayFragment.handleOK(): Boolean {
     // Outside exchange mode, or once payment is complete, this stays zero, which counts as enough
     // in the zero-amount check below.
     var exchangeDiffAmount = BigDecimal.ZERO
-    if (isExchangeMode() && !isPayComplete()) {
+    if (AppState.sellingManager.isExchangeMode() && !isPayComplete()) {
         exchangeDiffAmount = getExchangeDiffAmount()
     }
 
-    if (isExchangeMode()) {
+    if (AppState.sellingManager.isExchangeMode()) {
         if (!checkZeroAmountPayments(exchangeDiffAmount.signum() >= 0)) {
             return false
         }
@@ -476,7 +476,7 @@ fun PayFragment.handleOK(): Boolean {
         return false
     }
 
-    EventManager.getInstance().record(11000002L, sellingData.loginMember)
+    EventManager.getInstance().record(11000002L, sellingData.customer)
     EventManager.getInstance().flush()
 
     if (InvoiceHelper.isEnabled() && sellingData.invoice == null) {
@@ -492,7 +492,7 @@ fun PayFragment.handleOK(): Boolean {
             showToast(R.string.mix_tax_type_forbit_receive_the_deposit)
             return false
         }
-        val ticketType = AppState.sellingManager.ticketType
+        val ticketType = AppState.sellingManager.saleMode
         if ((ticketType == 1 || (freeOrderMode && ticketType == 13)) && needTaxCheck()) {
             showTaxCheck(null)
             return false
@@ -501,18 +501,18 @@ fun PayFragment.handleOK(): Boolean {
     // One delete request per hang order, all sharing one tag. requestCounter starts at the count
     // so the responses can be counted down. Checkout does not continue in this call.
     if (CollectionUtil.isNotEmpty(hangOrderIds)) {
-        showLoadingText("删除挂单中...")
+        showLoading("删除挂单中...")
         val size = hangOrderIds.size
         requestCounter = AtomicInteger(size)
         for (hangOrderId in hangOrderIds) {
             HangOrderApi.deleteHangOrder(hangOrderId!!, getBaseUrl() + deleteHangOrderTag)
         }
-        addRequestTag(getBaseUrl() + deleteHangOrderTag)
+        addPendingTag(getBaseUrl() + deleteHangOrderTag)
         return false
     }
     // Only the first two pay lines are counted, so payItems must not be empty here. The sum must
-    // be within maxAmountError of originalAmount in either direction. For example, with
-    // originalAmount 100 and maxAmountError 0.01, a sum of 99.98 is rejected.
+    // be within cashback of originalAmount in either direction. For example, with
+    // originalAmount 100 and cashback 0.01, a sum of 99.98 is rejected.
     if (!skipAmountCheck && !freeOrderMode) {
         val firstPay = payItems[0].money
         var secondPay = BigDecimal.ZERO
@@ -524,17 +524,17 @@ fun PayFragment.handleOK(): Boolean {
         var checkReceivedAmount =
             firstPay.add(secondPay).add(prepaidCardAmount).add(subsidyAmount).add(extraAmount)
 
-        AppLog.i("firstPay=${firstPay}secondPay=${secondPay}prepaidCardAmount=${prepaidCardAmount}firstOriginalAmount=${originalAmount}maxAmountError${maxAmountError}")
+        AppLog.i("firstPay=${firstPay}secondPay=${secondPay}prepaidCardAmount=${prepaidCardAmount}firstOriginalAmount=${originalAmount}cashback${cashback}")
         val payComplete = isPayComplete()
-        if (isExchangeMode() && !payComplete) {
+        if (AppState.sellingManager.isExchangeMode() && !payComplete) {
             checkReceivedAmount = checkReceivedAmount.add(getExchangeExtraAmount())
         }
         AppLog.i("firstPayadd=${firstPay.add(secondPay).add(prepaidCardAmount)}")
         AppLog.i("checkReceivedAmount=${checkReceivedAmount}")
 
-        if (!payComplete && ((checkReceivedAmount.subtract(originalAmount) > maxAmountError) || (originalAmount.subtract(
+        if (!payComplete && ((checkReceivedAmount.subtract(originalAmount) > cashback) || (originalAmount.subtract(
                 checkReceivedAmount
-            ) > maxAmountError))
+            ) > cashback))
         ) {
             showWarningDialog(
                 getString(R.string.checkout_check),
@@ -585,14 +585,14 @@ fun PayFragment.handleOK(): Boolean {
     }
     // Needs authorization. On success the authorizing cashier's limits replace the current ones
     // and OK is run again, so the check repeats with the new limits.
-    if (cashierLowestDiscount != null) {
-        val lowestDiscountValue = BigDecimal(cashierLowestDiscount)
+    if (lowestDiscount != null) {
+        val lowestDiscountValue = BigDecimal(lowestDiscount)
         val currentDiscountValue = realDiscount
         if (lowestDiscountValue > currentDiscountValue) {
-            showWarningText(
+            showWarning(
                 getString(
                     R.string.lowest_discount_warning,
-                    "" + cashierLowestDiscount.toString(),
+                    "" + lowestDiscount.toString(),
                     NumUtil.dcm2String(discount)
                 )
             )
@@ -601,7 +601,7 @@ fun PayFragment.handleOK(): Boolean {
             authDialog.setAmount(realDiscount)
             authDialog.setAuthListener(object : AuthDialogFragment.AuthListener {
                 override fun onAuthSuccess(sdkCashier: SdkCashier) {
-                    cashierLowestDiscount = sdkCashier.lowestDiscount
+                    lowestDiscount = sdkCashier.lowestDiscount
                     lowestPrice = sdkCashier.lowestPrice
                     onKeyInput("OK")
                 }
@@ -627,7 +627,7 @@ fun PayFragment.handleOK(): Boolean {
     )
     val lowestPriceValue = lowestPrice
     if (lowestPriceValue != null && lowestPriceValue.compareTo(realAmount) < 0) {
-        showWarningText(
+        showWarning(
             getString(
                 R.string.lowest_price_warning,
                 "" + lowestPrice.toString(),
@@ -640,7 +640,7 @@ fun PayFragment.handleOK(): Boolean {
         authDialog.setAuthListener(object : AuthDialogFragment.AuthListener {
             override fun onAuthSuccess(sdkCashier: SdkCashier) {
                 lowestPrice = sdkCashier.lowestPrice
-                cashierLowestDiscount = sdkCashier.lowestDiscount
+                lowestDiscount = sdkCashier.lowestDiscount
                 onKeyInput("OK")
             }
 
@@ -706,21 +706,21 @@ fun PayFragment.handleOK(): Boolean {
         if (OverseasPayUtil.needServiceCheck(payMethod)) {
             val serviceAvailable = OverseasPayUtil.isServiceAvailable(payMethod)
             if (serviceAvailable == null) {
-                showLoadingRes(R.string.verifying)
+                showLoading(R.string.verifying)
                 OverseasPayUtil.checkService(
                     payMethod,
                     payItems[i].money,
                     object : DataSyncCallback {
                         override fun success() {
-                            hideLoadingDialog()
+                            dismissLoading()
                             resetPayState()
-                            onKeyClick("OK")
+                            onKeyInput("OK")
                             adyenPending = false
                         }
 
                         override fun error(msg: String?) {
-                            hideLoadingDialog()
-                            showWarningText(msg ?: getString(R.string.http_error_pay))
+                            dismissLoading()
+                            showWarning(msg ?: getString(R.string.http_error_pay))
                             resetPayState()
                             adyenPending = false
                         }
@@ -752,7 +752,7 @@ fun PayFragment.handleOK(): Boolean {
         for (i in payItems.indices) {
             val payItem = payItems[i]
             val payMethod = payItem.payMethod
-            if (sellingData.loginMember == null) {
+            if (sellingData.customer == null) {
                 if ((payMethod.code == 2) || (payMethod.code == 19)) {
                     ShoppingCardSelector.showCustomerSearch(activity as BaseActivity)
                     return false
@@ -763,7 +763,7 @@ fun PayFragment.handleOK(): Boolean {
                         selectShoppingCards()
                         return false
                     }
-                    val mainCardPayAmount = payItem.amount
+                    val mainCardPayAmount = payItem.money
                     var zengSongAmount = BigDecimal.ZERO
                     cardCosts?.let {
                         for (shoppingCardCost in it) {
@@ -771,7 +771,7 @@ fun PayFragment.handleOK(): Boolean {
                         }
                     }
                     if (mainCardPayAmount.compareTo(zengSongAmount) > 0) {
-                        showWarningText(
+                        showWarning(
                             getString(
                                 R.string.shopping_card_balance_warn,
                                 NumUtil.dcm2String(zengSongAmount)
@@ -780,7 +780,7 @@ fun PayFragment.handleOK(): Boolean {
                         return false
                     }
                     if (mainCardPayAmount.compareTo(maxShoppingCardAmount) > 0) {
-                        showWarningText(
+                        showWarning(
                             getString(
                                 R.string.exceed_max_shopping_card_amount,
                                 NumUtil.dcm2String(maxShoppingCardAmount)
@@ -794,7 +794,7 @@ fun PayFragment.handleOK(): Boolean {
     }
 
     if (discount.compareTo(BigDecimal.ZERO) < 0) {
-        showWarningText(
+        showWarning(
             "${ResourceHelper.getText(R.string.order_can_not_less_than)}${
                 NumUtil.dcm2String(
                     debtOffset
@@ -807,7 +807,7 @@ fun PayFragment.handleOK(): Boolean {
     // Change is read back from the displayed text. In exchange mode exchangeDiffAmount is used
     // instead. Positive change is allowed only with a cash or check pay method.
     val changeAmount = NumUtil.str2Decimal(changeTv.text.toString())
-    if (isExchangeMode()) {
+    if (AppState.sellingManager.isExchangeMode()) {
         if (!isPayComplete()) {
             if (exchangeDiffAmount.signum() == -1 && sellingData.amount > BigDecimal.ZERO) {
                 showToast(R.string.ticket_money_less)
@@ -839,7 +839,7 @@ fun PayFragment.handleOK(): Boolean {
     // The customer and payment block runs only when the discount is visible and either the number
     // is visible or modification is allowed. A ticketType of 13 also allows modification.
     // Otherwise the customer prompts at the end are shown.
-    val isCanDiscountChange = (AppState.sellingManager.allowModify || (AppState.sellingManager.ticketType == 13))
+    val isCanDiscountChange = (AppState.sellingManager.allowModify || (AppState.sellingManager.saleMode == 13))
     if (discountVisible && (numberVisible || isCanDiscountChange)) {
         // Totals the positive code 2 and code 19 lines, and code 2 also marks password card pay. A
         // customer pass product discount or a positive subsidy counts as a card request while
@@ -850,8 +850,8 @@ fun PayFragment.handleOK(): Boolean {
         for (i11 in payItems.indices) {
             val payItem = payItems[i11]
             if ((payItem.payMethod.code == 2) || (payItem.payMethod.code == 19)) {
-                if (payItem.amount.compareTo(BigDecimal.ZERO) > 0) {
-                    canPayShoppingCardAmount = payItem.amount.add(canPayShoppingCardAmount)
+                if (payItem.money.compareTo(BigDecimal.ZERO) > 0) {
+                    canPayShoppingCardAmount = payItem.money.add(canPayShoppingCardAmount)
                     hasShoppingCardPayRequest = true
                     if (payItem.payMethod.code == 2) {
                         hasPasswordCardPay = true
@@ -876,18 +876,18 @@ fun PayFragment.handleOK(): Boolean {
         // be tracked. Without a network this still returns true and nothing is sent.
         if (!amountEdited && hasShoppingCardPayRequest && needRefreshCustomer()) {
             if (checkNetworkAvailable()) {
-                showLoadingRes(R.string.customer_refrush)
+                showLoading(R.string.customer_refrush)
                 val refrushCustomerUrl = getBaseUrl() + "searchCustomers"
                 SalesDataService.searchCustomer(
-                    "" + sellingData.loginMember.uid.toString(),
+                    "" + sellingData.customer.uid.toString(),
                     refrushCustomerUrl
                 )
-                addRequestTag(refrushCustomerUrl)
+                addPendingTag(refrushCustomerUrl)
             }
             return true
         } else if (hasPasswordCardPay) {
             if (CustomerPasswordCheck.isPasswordMissing(
-                    sellingData.loginMember,
+                    sellingData.customer,
                     DeviceConfig.isPasswordRequired()
                 )
             ) {
@@ -921,7 +921,7 @@ fun PayFragment.handleOK(): Boolean {
                         if (data == null) {
                             ShoppingCardSelector.showCustomerDetail(
                                 activity as BaseActivity,
-                                sellingData.loginMember
+                                sellingData.customer
                             )
                         } else if (!combinePayCb.isChecked) {
                             combinePayCb.performClick()
@@ -975,7 +975,7 @@ fun PayFragment.handleOK(): Boolean {
                     override fun onSuccess() {
                         setNeedStoredValuePassword(false)
                         resetPayState()
-                        onKeyClick("OK")
+                        onKeyInput("OK")
                         adyenPending = false
                     }
 
@@ -985,7 +985,7 @@ fun PayFragment.handleOK(): Boolean {
                 }
             ShoppingCardSelector.showCustomerPassword(
                 activity as BaseActivity,
-                sellingData.loginMember,
+                sellingData.customer,
                 storedValuePasswordType(),
                 callback
             )
@@ -1005,7 +1005,7 @@ fun PayFragment.handleOK(): Boolean {
                     override fun onSuccess() {
                         setNeedShoppingCardPassword(false)
                         resetPayState()
-                        onKeyClick("OK")
+                        onKeyInput("OK")
                         adyenPending = false
                     }
 
@@ -1019,7 +1019,7 @@ fun PayFragment.handleOK(): Boolean {
 
             ShoppingCardSelector.showCustomerPassword(
                 activity as BaseActivity,
-                sellingData.loginMember,
+                sellingData.customer,
                 shoppingCardPasswordType(),
                 callback
             )
@@ -1033,7 +1033,7 @@ fun PayFragment.handleOK(): Boolean {
         if (canUseThirdPartyPay()) {
             for (i1 in payItems.indices) {
                 val payItem = payItems[i1]
-                if (payItem.amount.compareTo(BigDecimal.ZERO) > 0) {
+                if (payItem.money.compareTo(BigDecimal.ZERO) > 0) {
                     val payMethod = payItem.payMethod
                     val code = payMethod.code
                     if (AppState.thirdPartyPayCodes.contains(code) && AppState.supportsThirdPartyPay(
@@ -1049,13 +1049,13 @@ fun PayFragment.handleOK(): Boolean {
                                 showToast(R.string.online_pay_more_than_zero)
                                 return false
                             }
-                            var payAmount = payItem.amount
+                            var payAmount = payItem.money
                             if (code == 1) {
                                 payAmount = getPayableAmount()
                             }
                             var landiOnlineOrderInfo: String? = null
                             if (AppConfig.company == "landiERP") {
-                                landiOnlineOrderInfo = sellingMrg.getOrderInfo(payMethod.name)
+                                landiOnlineOrderInfo = AppState.sellingManager.getOrderInfo(payMethod.name)
                                 AppLog.log("landi", "orderInfo = $landiOnlineOrderInfo")
                             }
                             if (isLandiSinglePayCode(code)) {
@@ -1065,7 +1065,7 @@ fun PayFragment.handleOK(): Boolean {
                                 var newPayAmount: BigDecimal? = null
                                 if (payItems.size == 2) {
                                     payMethod2 = payItems[1 - i1].payMethod
-                                    newPayAmount = payItems[1 - i1].amount
+                                    newPayAmount = payItems[1 - i1].money
                                 }
                                 CardPayHelper.startPay(
                                     activity,
@@ -1183,11 +1183,11 @@ fun PayFragment.handleOK(): Boolean {
                                 startA8sPay()
                                 return false
                             }
-                            showWarningText("云端配置")
+                            showWarning("云端配置")
                             return false
                         }
-                        if (OnlinePayQueryManager.isQueryPay(payCode)) {
-                            if (OnlinePayQueryManager.isScanPay(payCode)) {
+                        if (OnlinePayQueryManager.isQueryPayMethod(payCode)) {
+                            if (OnlinePayQueryManager.needsScanner(payCode)) {
                                 go2ScanQrCode()
                                 return false
                             }
@@ -1202,7 +1202,7 @@ fun PayFragment.handleOK(): Boolean {
                                 // Its null balance then also shows the insufficient-balance
                                 // message.
                                 if (AppState.sellingManager.state.debtSubject == null) {
-                                    showWarningText("挂账人员出现错误!")
+                                    showWarning("挂账人员出现错误!")
                                 }
 
                                 val contactMemberBalance =
@@ -1217,7 +1217,7 @@ fun PayFragment.handleOK(): Boolean {
                                         startPay()
                                     }
                                 } else {
-                                    showWarningText("挂账余额不足!")
+                                    showWarning("挂账余额不足!")
                                 }
                             }
                             else -> {
@@ -1291,21 +1291,21 @@ fun PayFragment.initFacePay(
 }
 
 /**
- * The copy, not personDebtSubject itself, is set on sellingData. startPay is posted so it runs
+ * The copy, not debtSubject itself, is set on sellingData. startPay is posted so it runs
  * after the dialog callback returns.
  */
 private fun PayFragment.showDebtPayConfirmation() {
     val dialog = PopDebtPayConfirmation.newInstance(
         NumUtil.dcm2String(onlinePayAmount),
-        personDebtSubject
+        debtSubject
     )
     (requireActivity() as BaseActivity).showPopFragment(dialog)
     dialog.setConfirmCallback(object : PopDebtPayConfirmation.ConfirmCallback {
         override fun onConfirm(confirmed: Boolean, psw: String) {
             if (confirmed) {
-                personDebtSubject.psw = psw
-                sellingData.debtSubject = personDebtSubject.deepCopy()
-                authCode = personDebtSubject.personUid.toString()
+                debtSubject.psw = psw
+                sellingData.debtSubject = debtSubject.deepCopy()
+                authCode = debtSubject.personUid.toString()
                 AsyncTaskRunner.getMainHandler().post { startPay() }
             }
         }
@@ -1340,7 +1340,7 @@ private fun PayFragment.sumCardPayAmount(payMethod: SdkCustomerPayMethod): BigDe
     for (payItem in payItems) {
         val method = payItem.payMethod
         if (method.isCardPay && method.code == selectedPayMethodCode) {
-            result = result.add(payItem.amount ?: BigDecimal.ZERO)
+            result = result.add(payItem.money ?: BigDecimal.ZERO)
         }
     }
     return result
@@ -1356,7 +1356,7 @@ private fun PayFragment.getRemainingPayAmount(payMethod: SdkCustomerPayMethod): 
         return sumCardPayAmount(payMethod)
     }
     val payableAmount =
-        if (freeOrderMode && AppState.sellingManager.ticketType == 13) {
+        if (freeOrderMode && AppState.sellingManager.saleMode == 13) {
             prepayAmount
         } else {
             totalAmount2
@@ -1489,7 +1489,7 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
     if (facePayMethod.code == 99) {
         val faceReady = faceResult
         if (faceReady == null) {
-            showMessageRes(R.string.recall_face_pay, 1)
+            showToast(R.string.recall_face_pay, 1)
             FacePayHelper.prepare(facePayMethod, facePayCallBack)
             return
         } else if (!faceReady) {
@@ -1500,9 +1500,9 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
         createFacePayCallBack(facePayMethod)
     }
 
-    showPresentation(2, false)
+    showPresentation(this, 2, false)
 
-    showLoadingText(getString(R.string.alipay_del))
+    showLoading(getString(R.string.alipay_del))
     AppState.sellingManager.preSn = preSn
     FacePayHelper.pay(onlinePayAmount, facePayMethod, "1", facePayCallBack)
 }
@@ -1522,8 +1522,8 @@ private fun PayFragment.createFacePayCallBack(facePayMethod: SdkCustomerPayMetho
                 isPrepaying = false
                 val activity = activity
                 activity?.runOnUiThread {
-                    hideLoadingDialog()
-                    showPresentation(13, false)
+                    dismissLoading()
+                    showPresentation(this, 13, false)
 
                     if (facePayMethod.code == 99) {
                         val alipayFacePayMethod = findPayMethod(11)
@@ -1532,7 +1532,7 @@ private fun PayFragment.createFacePayCallBack(facePayMethod: SdkCustomerPayMetho
                             onlinePayMethod = alipayFacePayMethod
                             currentPayMethod = alipayFacePayMethod
                         } else {
-                            showWarningText("不支持支付宝刷脸支付")
+                            showWarning("不支持支付宝刷脸支付")
                             return@runOnUiThread
                         }
                     }
@@ -1551,12 +1551,12 @@ private fun PayFragment.createFacePayCallBack(facePayMethod: SdkCustomerPayMetho
 
             val activity = activity
             activity?.runOnUiThread {
-                hideLoadingDialog()
+                dismissLoading()
                 if (StringUtil.isNotNullOrEmpty(msg)) {
-                    showWarningText(msg)
+                    showWarning(msg)
                     AppLogger.getInstance().log(msg)
                 }
-                showPresentation(13, true)
+                showPresentation(this, 13, true)
             }
         }
     }

@@ -572,7 +572,8 @@ public class PayFragment extends BaseFragment {
     private TextView amountInput;
     private ImageView firstInputIcon;
     protected String daySeq;
-    private BigDecimal cashback;
+    /** The most the amounts may be off (the store's max amount error). */
+    BigDecimal cashback;
     private boolean backPending;
     private final OnlyPayHelper amountCalculator;
     private String changePriceRemarks;
@@ -2348,6 +2349,16 @@ public class PayFragment extends BaseFragment {
     boolean wantToPay;
     /** A lost network shows the warning dialog rather than a toast. */
     boolean netWarningEnabled = true;
+    /** The online pay under way: its method, amount, and whether it went through. */
+    SdkCustomerPayMethod onlinePayMethod;
+    BigDecimal onlinePayAmount = BigDecimal.ZERO;
+    boolean onlinePaySuccess;
+    /** The customer's pay code (or face code) the online pay is made with. */
+    String authCode;
+    String extInfo;
+    /** The face-pay answer: null while none came. */
+    Boolean faceResult;
+    String preSn;
     BigDecimal extraPayAmount;
     private BigDecimal maxPoint;
     private BigDecimal calPoint;
@@ -10564,5 +10575,15 @@ public class PayFragment extends BaseFragment {
         if (isActive()) {
             backAfterCheckout();
         }
+    }
+
+    /** Nothing is left to pay. */
+    boolean isPayComplete() {
+        return getRemainingAmount().signum() <= 0;
+    }
+
+    /** A pay or a sale calculation is under way: keys wait. */
+    boolean isBusy() {
+        return SellingManager.busy || isPaying;
     }
 }
