@@ -8,6 +8,8 @@ public class PrepaidCardCost implements Serializable {
     private BigDecimal balance;
 
     private BigDecimal amount;
+    /** The member the card belongs to. */
+    private long customerUid;
 
     public BigDecimal getAmount() {
         return amount;
@@ -15,6 +17,10 @@ public class PrepaidCardCost implements Serializable {
 
     public void setAmount(BigDecimal amount) {
         this.amount = amount;
+    }
+
+    public long getCustomerUid() {
+        return customerUid;
     }
 
     public String getCardNumber() {

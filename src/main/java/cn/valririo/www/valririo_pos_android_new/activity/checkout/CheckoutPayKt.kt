@@ -52,6 +52,7 @@ import logger.AppLogger
 import logging.AppLog
 import app.settings.ErrorMessages
 import app.settings.HangOrderApi
+import api.ApiConfig
 import onlinepay.OnlinePayQueryManager
 import app.overseas.OverseasPayUtil
 import pay.CardPayHelper
@@ -105,7 +106,7 @@ private fun PayFragment.buildCardPayItems(payMethod: SdkCustomerPayMethod): List
     var totalPayItemAmount = BigDecimal.ZERO
     for (payItem in cardPayItems) {
         var cardPayCode: String? = payItem.cardNo
-        val amount = payItem.money ?: BigDecimal.ZERO
+        val amount = payItem.amount ?: BigDecimal.ZERO
         if (cardPayCode.isNullOrEmpty() || amount.compareTo(BigDecimal.ZERO) <= 0) {
             continue
         }
@@ -270,12 +271,12 @@ private fun PayFragment.checkZeroAmountPayments(paymentEnough: Boolean): Boolean
                         && !it.payMethod.isMeiTuanMaiDanPayMethod
             }
             if (noPositivePay) {
-                if ((if (freeOrderMode) prepayAmount else totalAmount2).compareTo(BigDecimal.ZERO) > 0
+                if ((if (freeOrderMode != 0) prepayAmount else totalAmount2).compareTo(BigDecimal.ZERO) > 0
                     || prepaidCardAmount.compareTo(BigDecimal.ZERO) > 0
                 ) {
                     return true
                 }
-                val extraPayAmount = sellingData.extraPayment?.amount ?: BigDecimal.ZERO
+                val extraPayAmount = extraPayment?.amount ?: BigDecimal.ZERO
                 if (extraPayAmount.compareTo(BigDecimal.ZERO) > 0) {
                     return true
                 }
@@ -284,9 +285,9 @@ private fun PayFragment.checkZeroAmountPayments(paymentEnough: Boolean): Boolean
                 if (usedCouponDiscountMoney.compareTo(BigDecimal.ZERO) > 0) {
                     return true
                 }
-                if (AppState.sellingManager.getDeductAmount().compareTo(BigDecimal.ZERO) > 0
+                if (AppState.sellingManager.state.appliedMoneyFromPoint.compareTo(BigDecimal.ZERO) > 0
                     || subsidyAmount.compareTo(BigDecimal.ZERO) > 0
-                    || sellingData.deductAmount.compareTo(BigDecimal.ZERO) > 0
+                    || sellingData.pointDiscountAmount.compareTo(BigDecimal.ZERO) > 0
                 ) {
                     return true
                 }
@@ -343,9 +344,9 @@ private fun PayFragment.submitCardPay(): Boolean {
     // attempt.
     cardPayResultMap.clear()
 
-    val url = "${getBaseUrl()}/payment/card/pay"
+    val url = "${ApiConfig.baseUrl}/payment/card/pay"
     val bodyMap = hashMapOf<String, Any?>(
-        "paymentId" to AppState.sellingManager.paymentId,
+        "paymentId" to AppState.sellingManager.ticketUid,
         "paymethodCode" to payMethodCode,
         "account" to AppState.valririoAccount.account,
         "password" to AppState.valririoAccount.password,
@@ -365,7 +366,7 @@ private fun PayFragment.submitCardPay(): Boolean {
     // Both listeners remove the url from pendingRequests first, so the same url can be requested
     // again afterwards.
     request.setResponseListener(Response.Listener<ApiRespondData<PayResponse>?> { respondData ->
-        baseActivity.pendingRequests.remove(url)
+        baseActivity.pendingTags.remove(url)
         // Only payStatus 3 counts as paid. A successful response with any other status takes the
         // failure branch below.
         if (respondData?.isSuccess == true && 3 == respondData.result.payStatus) {
@@ -375,7 +376,7 @@ private fun PayFragment.submitCardPay(): Boolean {
             // kept item when the request was sent.
             cardPayResultMap[cardPayItems[0].cardNo] = payResponse
             if (TextUtils.isEmpty(payResponse.localOrderNo)) {
-                AppState.sellingManager.paymentId.toString()
+                AppState.sellingManager.ticketUid.toString()
             }
             dismissLoading()
             // Remark format is "displayName:card1;card2", and the trailing separator is dropped
@@ -393,7 +394,7 @@ private fun PayFragment.submitCardPay(): Boolean {
                 } else {
                     AppState.sellingManager.state.payRemark += allItemPayMsg.toString()
                 }
-                ticketUtil?.setPayRemark(AppState.sellingManager.state.payRemark)
+                payCallback?.setPayRemark(AppState.sellingManager.state.payRemark)
             }
             if (!startCheckout()) {
                 resetPayState()
@@ -412,7 +413,7 @@ private fun PayFragment.submitCardPay(): Boolean {
         cardPayItems.clear()
     })
     request.setErrorListener(Response.ErrorListener {
-        baseActivity.pendingRequests.remove(url)
+        baseActivity.pendingTags.remove(url)
         autoSelectPay = false
         dismissLoading()
         showWarning(ApiRespondData.getVolleyErrorString(it))
@@ -434,7 +435,7 @@ fun PayFragment.handleOK(): Boolean {
     if (adyenPending) {
         return false
     }
-    if (SellingManager.isCheckingOut) {
+    if (SellingManager.busy) {
         return false
     }
     if (isBusy()) {
@@ -488,12 +489,12 @@ fun PayFragment.handleOK(): Boolean {
         return false
     }
     if (InvoiceService.isEnabled() && cn.valririo.www.app.AppConfig.isTaxFeeEnabled) {
-        if (freeOrderMode && InvoiceService.hasMixedTaxType(AppState.sellingManager.state.items)) {
+        if (freeOrderMode != 0 && InvoiceService.hasMixedTaxType(AppState.sellingManager.state.items)) {
             showToast(R.string.mix_tax_type_forbit_receive_the_deposit)
             return false
         }
         val ticketType = AppState.sellingManager.saleMode
-        if ((ticketType == 1 || (freeOrderMode && ticketType == 13)) && needTaxCheck()) {
+        if ((ticketType == 1 || (freeOrderMode != 0 && ticketType == 13)) && needTaxCheck()) {
             showTaxCheck(null)
             return false
         }
@@ -505,9 +506,9 @@ fun PayFragment.handleOK(): Boolean {
         val size = hangOrderIds.size
         requestCounter = AtomicInteger(size)
         for (hangOrderId in hangOrderIds) {
-            HangOrderApi.deleteHangOrder(hangOrderId!!, getBaseUrl() + deleteHangOrderTag)
+            HangOrderApi.deleteHangOrderTemp(hangOrderId!!, ApiConfig.baseUrl + deleteHangOrderTag)
         }
-        addPendingTag(getBaseUrl() + deleteHangOrderTag)
+        addPendingTag(ApiConfig.baseUrl + deleteHangOrderTag)
         return false
     }
     // Only the first two pay lines are counted, so payItems must not be empty here. The sum must
@@ -657,7 +658,7 @@ fun PayFragment.handleOK(): Boolean {
         SdkCustomerPayMethod.isLocalSerialCardPay(it.payMethod.code)
     }
     if (localSerialPayItems.isNotEmpty()) {
-        if (isReturnMode() || amountEdited) {
+        if (isReturnGoods || amountEdited) {
             showToast(R.string.online_payment_is_not_allowed_for_returns)
             return false
         } else if (localSerialPayItems.size != 1 || payItems.size > 2) {
@@ -754,7 +755,7 @@ fun PayFragment.handleOK(): Boolean {
             val payMethod = payItem.payMethod
             if (sellingData.customer == null) {
                 if ((payMethod.code == 2) || (payMethod.code == 19)) {
-                    ShoppingCardSelector.showCustomerSearch(activity as BaseActivity)
+                    ShoppingCardSelector.openCustomerSearch(activity as BaseActivity)
                     return false
                 }
             } else {
@@ -877,7 +878,7 @@ fun PayFragment.handleOK(): Boolean {
         if (!amountEdited && hasShoppingCardPayRequest && needRefreshCustomer()) {
             if (checkNetworkAvailable()) {
                 showLoading(R.string.customer_refrush)
-                val refrushCustomerUrl = getBaseUrl() + "searchCustomers"
+                val refrushCustomerUrl = ApiConfig.baseUrl + "searchCustomers"
                 SalesDataService.searchCustomer(
                     "" + sellingData.customer.uid.toString(),
                     refrushCustomerUrl
@@ -919,7 +920,7 @@ fun PayFragment.handleOK(): Boolean {
 
                     override fun onConfirm(data: Intent?) {
                         if (data == null) {
-                            ShoppingCardSelector.showCustomerDetail(
+                            ShoppingCardSelector.openCustomerDetail(
                                 activity as BaseActivity,
                                 sellingData.customer
                             )
@@ -938,12 +939,12 @@ fun PayFragment.handleOK(): Boolean {
         } else if (validateCardPay())
             return false
 
-        val loginMember = AppState.sellingManager.state.loginMember
+        val loginMember = AppState.sellingManager.state.customer
         var isExchangeStoredValue = false
         if (DeviceConfig.isPasswordRequired()) {
-            if (CollectionUtil.isNotEmpty(prepaidCardCosts)) {
+            if (CollectionUtil.isNotEmpty(prepaidCards)) {
                 if (loginMember != null) {
-                    for (prepaidCardCost in prepaidCardCosts) {
+                    for (prepaidCardCost in prepaidCards) {
                         if (prepaidCardCost.customerUid == loginMember.uid) {
                             isExchangeStoredValue = true
                             break
@@ -1356,7 +1357,7 @@ private fun PayFragment.getRemainingPayAmount(payMethod: SdkCustomerPayMethod): 
         return sumCardPayAmount(payMethod)
     }
     val payableAmount =
-        if (freeOrderMode && AppState.sellingManager.saleMode == 13) {
+        if (freeOrderMode != 0 && AppState.sellingManager.saleMode == 13) {
             prepayAmount
         } else {
             totalAmount2
@@ -1489,7 +1490,7 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
     if (facePayMethod.code == 99) {
         val faceReady = faceResult
         if (faceReady == null) {
-            showToast(R.string.recall_face_pay, 1)
+            showToast(R.string.recall_face_pay)
             FacePayHelper.prepare(facePayMethod, facePayCallBack)
             return
         } else if (!faceReady) {
@@ -1503,7 +1504,7 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
     showPresentation(this, 2, false)
 
     showLoading(getString(R.string.alipay_del))
-    AppState.sellingManager.preSn = preSn
+    AppState.sellingManager.sn = preSn
     FacePayHelper.pay(onlinePayAmount, facePayMethod, "1", facePayCallBack)
 }
 
@@ -1526,7 +1527,7 @@ private fun PayFragment.createFacePayCallBack(facePayMethod: SdkCustomerPayMetho
                     showPresentation(this, 13, false)
 
                     if (facePayMethod.code == 99) {
-                        val alipayFacePayMethod = findPayMethod(11)
+                        val alipayFacePayMethod = AppState.getCustomerPayMethod(11)
                         if (alipayFacePayMethod != null) {
                             alipayFacePayMethod.code
                             onlinePayMethod = alipayFacePayMethod

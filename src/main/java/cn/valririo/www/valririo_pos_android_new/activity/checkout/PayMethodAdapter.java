@@ -563,4 +563,14 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.View
         // Takes effect on the next bind. No notify happens here.
         this.filterEnabled = enabled;
     }
+
+    /** An online (scan or QR) method is among those offered. */
+    public boolean hasOnlinePay() {
+        for (SdkCustomerPayMethod payMethod : payMethods) {
+            if (payMethod.isOnlinePay()) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
