@@ -17,10 +17,13 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.BuyShoppingCardFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.PopCustomerPrivilegeCardUseFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.ShoppingCardPayFragmentNew;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.coupon.BaseCouponSelectFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.prepaidCard.PrepaidCardPayFragment;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
+import cn.leapad.valririo.checkout.vo.CustomerPrivilegeCard;
+import cn.valririo.www.vo.CustomerPrivilegeCardDto;
 import cn.valririo.www.vo.PrepaidCardCost;
 import cn.valririo.www.vo.ShoppingCardCost;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
@@ -152,5 +155,11 @@ public class ShoppingCardSelector {
     public static void select(BaseActivity activity, List<ShoppingCardCost> cards, List<ShoppingCardCost> selected, BigDecimal amount,
                               ShoppingCardPayFragmentNew.SelectCallback callback) {
         activity.showFragment(ShoppingCardPayFragmentNew.newInstance(cards, selected, amount, callback));
+    }
+
+    /** The member's privilege cards to pick the one this order uses. */
+    public static void showPrivilegeCardUse(BaseActivity activity, List<CustomerPrivilegeCardDto> cards, CustomerPrivilegeCard current,
+                                            PopCustomerPrivilegeCardUseFragment.CardSelectListener listener) {
+        activity.showFragment(PopCustomerPrivilegeCardUseFragment.newInstance(cards, listener));
     }
 }

@@ -9,6 +9,7 @@ public class CustomerPrivilegeCardDto implements Serializable {
     private List<Item> items;
     private long uid;
     private int alreadyUseTicketNum;
+    private String avaliableStartTime;
     private String avaliableEndTime;
     private long cardRuleUid;
     private int status;
@@ -24,6 +25,10 @@ public class CustomerPrivilegeCardDto implements Serializable {
 
     public int getAlreadyUseTicketNum() {
         return alreadyUseTicketNum;
+    }
+
+    public String getAvaliableStartTime() {
+        return avaliableStartTime;
     }
 
     public String getAvaliableEndTime() {

@@ -14,7 +14,7 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.util.CollectionUtil;
 import cn.valririo.www.util.FeatureSwitch;
 import cn.valririo.www.util.NumberUtil2;
-import cn.valririo.www.util.TicketPaymentUtil;
+import cn.valririo.www.util.PaymentUtils;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicketPayment;
@@ -134,7 +134,7 @@ class OnlyPayHelper {
         }
 
         if (payFragment.payMethodAdapter != null
-                && payFragment.payMethodAdapter.isPrepaidCardSelected()
+                && payFragment.payMethodAdapter.isCashPreselected()
                 && payFragment.prepaidCardAmount.compareTo(BigDecimal.ZERO) > 0) {
             return BigDecimal.ZERO;
         }
@@ -174,7 +174,7 @@ class OnlyPayHelper {
             }
         }
 
-        if (payFragment.payMethodAdapter != null && payFragment.payMethodAdapter.isPrepaidCardSelected()) {
+        if (payFragment.payMethodAdapter != null && payFragment.payMethodAdapter.isCashPreselected()) {
             total = total.add(payFragment.prepaidCardAmount);
         }
         if (payFragment.subsidyStatistics != null) {
@@ -213,14 +213,14 @@ class OnlyPayHelper {
         if (!isOnlyPayMode()) {
             return BigDecimal.ZERO;
         }
-        return TableLinkedPayments.getPaidAmount(getFirstTableStatus());
+        return TableLinkedPayments.sumTableStatusAmount(getFirstTableStatus());
     }
 
     private int getOnlyPayRecordCount() {
         if (!isOnlyPayMode()) {
             return 0;
         }
-        return TableLinkedPayments.getPaidRecords(getFirstTableStatus()).size();
+        return TableLinkedPayments.getRefundRecords(getFirstTableStatus()).size();
     }
 
     /**
@@ -241,7 +241,7 @@ class OnlyPayHelper {
             }
             if (TableStatusDao
                     .getInstance()
-                    .findByMarkNo(desk.getTableStatus().getMarkNo())
+                    .query("markNo=?", new String[]{desk.getTableStatus().getMarkNo()})
                     .size() > 1) {
                 return true;
             }
@@ -380,7 +380,7 @@ class OnlyPayHelper {
 
             BigDecimal amount = payFragment.payItems.get(i).getMoney();
             // Zero-amount items are dropped only while a prepaid card is selected.
-            if (payFragment.payMethodAdapter.isPrepaidCardSelected()
+            if (payFragment.payMethodAdapter.isCashPreselected()
                     && amount.compareTo(BigDecimal.ZERO) == 0) {
                 continue;
             }
@@ -398,7 +398,7 @@ class OnlyPayHelper {
                 sdkTicketPayment.setExternalOrderNo(payFragment.externalOrderNo);
             }
 
-            TicketPaymentUtil.fillPayment(sdkTicketPayment, amount);
+            PaymentUtils.applyAmount(sdkTicketPayment, amount);
 
             // For point pay with a customer point present, this overwrites any local order number
             // set for online pay above.
@@ -413,7 +413,7 @@ class OnlyPayHelper {
             sdkTicketPayments.add(sdkTicketPayment);
         }
 
-        if (payFragment.payMethodAdapter.isPrepaidCardSelected()) {
+        if (payFragment.payMethodAdapter.isCashPreselected()) {
             for (SdkCustomerPayMethod payMethod : payFragment.payMethods) {
                 if (payMethod.getCode() == 48) {
                     SdkTicketPayment sdkTicketPayment = new SdkTicketPayment();
@@ -473,7 +473,7 @@ class OnlyPayHelper {
         }
 
         if (payFragment.payMethodAdapter != null
-                && payFragment.payMethodAdapter.isPrepaidCardSelected()
+                && payFragment.payMethodAdapter.isCashPreselected()
                 && payFragment.prepaidCardAmount.compareTo(BigDecimal.ZERO) > 0) {
             return true;
         }

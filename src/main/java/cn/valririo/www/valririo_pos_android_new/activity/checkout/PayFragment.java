@@ -10315,7 +10315,7 @@ public class PayFragment extends BaseFragment {
     }
 
     /** A return (negative total) can be completed with nothing left to pay. */
-    private boolean isRefundable() {
+    boolean isRefundable() {
         return checkoutState2.totalAmount.signum() < 0 || isReturnGoods;
     }
 

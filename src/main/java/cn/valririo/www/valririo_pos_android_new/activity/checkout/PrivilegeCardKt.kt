@@ -264,7 +264,7 @@ internal fun setPrivilegeCardView(fragment: PayFragment) {
     // When credit or backfill is enabled, the views are left unchanged.
     if (!fragment.allowCredit && !fragment.isEnableBackfill) {
         // 是否处于不允许执行促销模式
-        if (fragment.isNoAllowRunPromotion()) {
+        if (fragment.noAllowRunPromotion()) {
             fragment.discountCouponLl.visibility = View.GONE
             return
         }

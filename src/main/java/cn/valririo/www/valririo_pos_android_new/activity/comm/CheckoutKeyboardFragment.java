@@ -27,6 +27,7 @@ public class CheckoutKeyboardFragment extends Fragment {
     private static final String[] KEYS = {"7", "8", "9", "4", "5", "6", "1", "2", "3", "00", "0", ".", "DEL", "ALL_DEL", "OK"};
 
     private boolean inputEnabled = true;
+    private Button okButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,6 +41,9 @@ public class CheckoutKeyboardFragment extends Fragment {
                     post(key);
                 }
             });
+            if ("OK".equals(key)) {
+                okButton = button;
+            }
             grid.addView(button);
         }
         return grid;
@@ -55,6 +59,19 @@ public class CheckoutKeyboardFragment extends Fragment {
 
     public boolean isInputLocked() {
         return !inputEnabled;
+    }
+
+    /**
+     * In only-pay mode the OK key says what it does (collect what is owed, give change, ...);
+     * enableOk decides whether it can be pressed.
+     */
+    public void updateOnlyPayActions(boolean onlyPayMode, boolean completeOrder, boolean settled, boolean balanceEnough,
+                                     boolean allowSurcharge, String actionText, boolean enableOk) {
+        if (okButton == null) {
+            return;
+        }
+        okButton.setText(onlyPayMode && actionText != null ? actionText : "OK");
+        okButton.setEnabled(enableOk);
     }
 
     /** Back to the start of a sale: input enabled again. */

@@ -1,0 +1,41 @@
+package cn.valririo.www.valririo_pos_android_new.activity.checkout;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.List;
+
+import app.payment.TableLinkedPayments;
+import cn.valririo.www.hostclient.objects.TableStatus;
+import cn.valririo.www.mo.onlypay.OnlyPayRefundRecord;
+import cn.valririo.www.util.NumberUtil2;
+import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
+
+/** The payments already collected on a table in only-pay mode: amount and what can still be refunded. */
+class OnlyPayRecordsDialog extends BaseDialogFragment {
+
+    private TableStatus tableStatus;
+    private Runnable onClosed;
+
+    static OnlyPayRecordsDialog newInstance(TableStatus tableStatus, Runnable onClosed) {
+        OnlyPayRecordsDialog dialog = new OnlyPayRecordsDialog();
+        dialog.tableStatus = tableStatus;
+        dialog.onClosed = onClosed;
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        List<OnlyPayRefundRecord> records = TableLinkedPayments.getRefundRecords(tableStatus);
+        String[] rows = new String[records.size()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = NumberUtil2.formatMoney(records.get(i).getOrderAmount()) + " / " + NumberUtil2.formatMoney(records.get(i).getRefundableAmount());
+        }
+        return new AlertDialog.Builder(requireContext())
+                .setItems(rows, null)
+                .setPositiveButton(android.R.string.ok, (d, which) -> onClosed.run())
+                .create();
+    }
+}
