@@ -489,7 +489,7 @@ fun PayFragment.handleOK(): Boolean {
         return false
     }
     if (InvoiceService.isEnabled() && cn.valririo.www.app.AppConfig.isTaxFeeEnabled) {
-        if (freeOrderMode != 0 && InvoiceService.hasMixedTaxType(AppState.sellingManager.state.items)) {
+        if (freeOrderMode != 0 && InvoiceService.hasMixedTax(AppState.sellingManager.state.items)) {
             showToast(R.string.mix_tax_type_forbit_receive_the_deposit)
             return false
         }
@@ -506,9 +506,9 @@ fun PayFragment.handleOK(): Boolean {
         val size = hangOrderIds.size
         requestCounter = AtomicInteger(size)
         for (hangOrderId in hangOrderIds) {
-            HangOrderApi.deleteHangOrderTemp(hangOrderId!!, ApiConfig.baseUrl + deleteHangOrderTag)
+            HangOrderApi.deleteHangOrderTemp(hangOrderId!!, getLogTag() + "delHangOrderTemp")
         }
-        addPendingTag(ApiConfig.baseUrl + deleteHangOrderTag)
+        addPendingTag(getLogTag() + "delHangOrderTemp")
         return false
     }
     // Only the first two pay lines are counted, so payItems must not be empty here. The sum must
@@ -761,7 +761,7 @@ fun PayFragment.handleOK(): Boolean {
             } else {
                 if (payMethod.code == 19) {
                     if (CollectionUtil.isEmpty(cardCosts)) {
-                        selectShoppingCards()
+                        preShoppingCardPay()
                         return false
                     }
                     val mainCardPayAmount = payItem.money

@@ -7324,7 +7324,7 @@ public class PayFragment extends BaseFragment {
                 if (isPayMethodLocked) {
                     return false;
                 }
-                ShoppingCardPayKt.checkShoppingCardPay(PayFragment.this);
+                ShoppingCardPayKt.clearShoppingCardPay(PayFragment.this);
                 if (!hasCardPayment()) {
                     resetCouponState();
                 }
@@ -7649,10 +7649,10 @@ public class PayFragment extends BaseFragment {
                                 }
                             }
                             if (!isCardPaySelected) {
-                                ShoppingCardPayKt.selectShoppingCard(PayFragment.this);
+                                ShoppingCardPayKt.preShoppingCardPay(PayFragment.this);
                             }
                         } else {
-                            ShoppingCardPayKt.selectShoppingCard(PayFragment.this);
+                            ShoppingCardPayKt.preShoppingCardPay(PayFragment.this);
                         }
                     } else if (!combinePayCb.isChecked()) {
                         wantToPay = true;
@@ -7867,7 +7867,7 @@ public class PayFragment extends BaseFragment {
                     // Plain methods are reset to the shopping card remainder when one applies,
                     // otherwise to the prepay amount.
                     if (!payMethod.isCouponPay() && !payMethod.isMeiTuanMaiDanPayMethod()) {
-                        if (ShoppingCardPayKt.checkShoppingCardPay(PayFragment.this)) {
+                        if (ShoppingCardPayKt.clearShoppingCardPay(PayFragment.this)) {
                             setPaymentAmount(payItems.get(0), remainAmount);
                         } else {
                             BigDecimal prepayAmount = getPrepayAmount();
