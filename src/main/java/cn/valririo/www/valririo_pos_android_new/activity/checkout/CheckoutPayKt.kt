@@ -213,19 +213,19 @@ private fun PayFragment.checkPaymentAmounts(): Boolean {
     val meituanMaiDanPayInfo = payItems.firstOrNull { it.payMethod.isMeiTuanMaiDanPayMethod }
     // MeiTuanMaiDan must be completed first, so checkout stops and opens it.
     if (meituanMaiDanPayInfo != null) {
-        if (sellingData.meiTuanMaiDan == null) {
+        if (sellingData.thirdPartyPayment == null) {
             showWarning("请先使用美团买单")
-            showMeiTuanMaiDan(meituanMaiDanPayInfo.payMethod.code)
+            MeiTuanMaiDanHelper.startPay(this, meituanMaiDanPayInfo.payMethod.code)
             return false
         }
-        if (!checkMeiTuanMaiDan()) {
+        if ((sellingData.thirdPartyPayment as BigDecimal) > totalAmount2) {
             return false
         }
     }
     val needPayAmount = if (meituanMaiDanPayInfo != null) {
-        getMeiTuanMaiDanAmount() ?: totalAmount2
+        (sellingData.thirdPartyPayment as? BigDecimal) ?: totalAmount2
     } else {
-        getNeedPayAmount()
+        totalAmount2
     }
     var paidAmount = BigDecimal.ZERO
     for (payInfo in payItems) {

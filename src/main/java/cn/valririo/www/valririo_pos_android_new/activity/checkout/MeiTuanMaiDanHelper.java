@@ -11,7 +11,11 @@ final class MeiTuanMaiDanHelper {
 
     static void startPay(PayFragment fragment, int payMethodCode) {
         fragment.meituanValidateFragment = ValidateMeituanMaiDanFragment.newInstance(payMethodCode,
-                (code, billNo, amount) -> CouponPayHelper.applyVerifiedAmount(fragment, code, amount));
+                (code, billNo, amount) -> {
+                    // The verified bill's amount stays with the sale; checkout compares it with what is due.
+                    fragment.checkoutState2.thirdPartyPayment = amount;
+                    CouponPayHelper.applyVerifiedAmount(fragment, code, amount);
+                });
         ((BaseActivity) fragment.getActivity()).showFragment(fragment.meituanValidateFragment);
     }
 }

@@ -2387,6 +2387,8 @@ public class PayFragment extends BaseFragment {
         amountEdited = cardPayPending ? exchangeAmountA.compareTo(exchangeAmountB) > 0 : sellingManager.saleMode == 2;
 
         checkoutState2 = sellingManager.state;
+        // The screen reads the same sale state under both names.
+        sellingData = checkoutState2;
         // A new batch uid is generated on every initData call.
         sellingManager.batchUid = NumberUtil2.generateUid();
 
