@@ -458,7 +458,7 @@ fun PayFragment.handleOK(): Boolean {
         return false
     }
 
-    if (!checkPayPrecondition()) {
+    if (!isPayAllowed()) {
         return false
     }
 
@@ -514,7 +514,7 @@ fun PayFragment.handleOK(): Boolean {
     // Only the first two pay lines are counted, so payItems must not be empty here. The sum must
     // be within cashback of originalAmount in either direction. For example, with
     // originalAmount 100 and cashback 0.01, a sum of 99.98 is rejected.
-    if (!skipAmountCheck && !freeOrderMode) {
+    if (!isOnlyPay() && freeOrderMode == 0) {
         val firstPay = payItems[0].money
         var secondPay = BigDecimal.ZERO
         if (payItems.size > 1) {

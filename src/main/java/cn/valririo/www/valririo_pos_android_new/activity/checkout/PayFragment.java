@@ -3132,7 +3132,7 @@ public class PayFragment extends BaseFragment {
         return result;
     }
 
-    private boolean isPayAllowed() {
+    boolean isPayAllowed() {
         SellingManager payContext = getPayContext();
         if (isPayHiddenOrExempt()) {
             return false;
@@ -10587,5 +10587,68 @@ public class PayFragment extends BaseFragment {
     /** A pay or a sale calculation is under way: keys wait. */
     boolean isBusy() {
         return SellingManager.busy || isPaying;
+    }
+
+    /** The keypad keeps OK while it is locked or there is nothing to pay into. */
+    boolean interceptOk() {
+        return keyboardFragment.interceptInput(payItems, "OK");
+    }
+
+    /** Every pay line needs a real pay method. */
+    boolean checkPayMethodLimits() {
+        for (PaymentItem item : payItems) {
+            if (item.getPayMethod() == null || item.getPayMethod().equals(SdkCustomerPayMethod.NULL())) {
+                showToast(R.string.choose_at_least_one_payment_method);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** In an exchange: the new goods less what is returned (negative when the return is worth more). */
+    BigDecimal getExchangeDiffAmount() {
+        return exchangeAmountA.subtract(exchangeAmountB);
+    }
+
+    /** In an exchange the returned goods count as received. */
+    BigDecimal getExchangeExtraAmount() {
+        return exchangeAmountB;
+    }
+
+    BigDecimal getExtraAmount() {
+        return checkoutState2.extraAmount;
+    }
+
+    /** A line pays money back. */
+    boolean hasRefund() {
+        for (PaymentItem item : payItems) {
+            if (item.getMoney() != null && item.getMoney().signum() < 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An overpaid exchange can give the difference back only in cash. */
+    boolean canRefundOverpay() {
+        for (PaymentItem item : payItems) {
+            if (item.getPayMethod().isCashPay()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What the chosen shopping cards hold together. */
+    BigDecimal getMaxShoppingCardAmount() {
+        BigDecimal total = BigDecimal.ZERO;
+        if (cardCosts != null) {
+            for (ShoppingCardCost cost : cardCosts) {
+                if (cost.getBalance() != null) {
+                    total = total.add(cost.getBalance());
+                }
+            }
+        }
+        return total;
     }
 }
