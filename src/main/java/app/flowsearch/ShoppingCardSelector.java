@@ -17,6 +17,7 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.BuyShoppingCardFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPasswordDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.PopCustomerPrivilegeCardUseFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.ShoppingCardPayFragmentNew;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.coupon.BaseCouponSelectFragment;
@@ -161,5 +162,11 @@ public class ShoppingCardSelector {
     public static void showPrivilegeCardUse(BaseActivity activity, List<CustomerPrivilegeCardDto> cards, CustomerPrivilegeCard current,
                                             PopCustomerPrivilegeCardUseFragment.CardSelectListener listener) {
         activity.showFragment(PopCustomerPrivilegeCardUseFragment.newInstance(cards, listener));
+    }
+
+    /** The member's password before a stored-value (1) or shopping-card (2) payment. */
+    public static void showCustomerPassword(BaseActivity activity, SdkCustomer customer, int passwordType,
+                                            CustomerPasswordDialogFragment.Callback callback) {
+        activity.showFragment(CustomerPasswordDialogFragment.newInstance(customer, passwordType, callback));
     }
 }

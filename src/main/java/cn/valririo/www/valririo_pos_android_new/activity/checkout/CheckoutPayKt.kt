@@ -840,7 +840,7 @@ fun PayFragment.handleOK(): Boolean {
     // The customer and payment block runs only when the discount is visible and either the number
     // is visible or modification is allowed. A ticketType of 13 also allows modification.
     // Otherwise the customer prompts at the end are shown.
-    val isCanDiscountChange = (AppState.sellingManager.allowModify || (AppState.sellingManager.saleMode == 13))
+    val isCanDiscountChange = (!AppState.sellingManager.state.priceLocked || (AppState.sellingManager.saleMode == 13))
     if (discountVisible && (numberVisible || isCanDiscountChange)) {
         // Totals the positive code 2 and code 19 lines, and code 2 also marks password card pay. A
         // customer pass product discount or a positive subsidy counts as a card request while
@@ -878,8 +878,8 @@ fun PayFragment.handleOK(): Boolean {
         if (!amountEdited && hasShoppingCardPayRequest && needRefreshCustomer()) {
             if (checkNetworkAvailable()) {
                 showLoading(R.string.customer_refrush)
-                val refrushCustomerUrl = ApiConfig.baseUrl + "searchCustomers"
-                SalesDataService.searchCustomer(
+                val refrushCustomerUrl = getLogTag() + "searchCustomers"
+                SalesDataService.searchCustomers(
                     "" + sellingData.customer.uid.toString(),
                     refrushCustomerUrl
                 )
@@ -962,7 +962,7 @@ fun PayFragment.handleOK(): Boolean {
 
         // canPayShoppingCardAmount stays the BigDecimal.ZERO instance when no code 2 or 19 line is
         // positive, so this equality holds exactly in that case.
-        val skipPay = AppState.sellingManager.allowModify && (canPayShoppingCardAmount == BigDecimal.ZERO)
+        val skipPay = !AppState.sellingManager.state.priceLocked && (canPayShoppingCardAmount == BigDecimal.ZERO)
         // A fast repeat click returns without opening a second dialog. On success the password
         // flag is cleared and OK is run again.
         if (needStoredValuePassword() && (hasShoppingCardPayRequest || isExchangeStoredValue) && !skipPay) {

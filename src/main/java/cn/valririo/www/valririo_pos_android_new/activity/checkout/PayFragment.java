@@ -78,6 +78,7 @@ import app.flowsearch.ShoppingCardSelector;
 import app.checkout.PaymentDiscountCalculator;
 import app.checkout.SellingData;
 import app.checkout.SellingManager;
+import cn.valririo.www.util.DeviceConfig;
 import app.db.TicketExtDao;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -2359,6 +2360,14 @@ public class PayFragment extends BaseFragment {
     /** The face-pay answer: null while none came. */
     Boolean faceResult;
     String preSn;
+    /** The member confirmed paying from their account for this order. */
+    private boolean customerPayConfirmed;
+    /** This order is paid (partly) from the member's cards or stored value. */
+    boolean customerCardPay;
+    private boolean storedValuePasswordNeeded = true;
+    private boolean shoppingCardPasswordNeeded = true;
+    /** The scan view shown while waiting for a scanner code, if any. */
+    View scanView;
     BigDecimal extraPayAmount;
     private BigDecimal maxPoint;
     private BigDecimal calPoint;
@@ -10650,5 +10659,88 @@ public class PayFragment extends BaseFragment {
             }
         }
         return total;
+    }
+
+    boolean isCustomerPayConfirmed() {
+        return customerPayConfirmed;
+    }
+
+    void setCustomerPayConfirmed(boolean confirmed) {
+        customerPayConfirmed = confirmed;
+    }
+
+    /** The member's account must cover what the confirmation takes. */
+    boolean canConfirmCustomerPay() {
+        return PaymentHelper.getCustomerMoney(this).add(PaymentHelper.getShoppingCardMoney(this)).signum() > 0;
+    }
+
+    void cancelCustomerPay() {
+        customerPayConfirmed = false;
+        resetPayState();
+    }
+
+    /**
+     * True when the member's balance covers amount; otherwise the cashier is asked (recharge,
+     * another method, or pay what there is) and the callback hears the answer.
+     */
+    boolean checkCustomerPayAmount(BigDecimal amount, BaseDialogFragment.DialogCallback callback) {
+        BigDecimal balance = PaymentHelper.getCustomerMoney(this).add(PaymentHelper.getShoppingCardMoney(this));
+        if (PaymentHelper.skipBalanceLimit() || balance.compareTo(amount) >= 0) {
+            return true;
+        }
+        WarningDialogFragment dialog = WarningDialogFragment.newInstance(
+                getString(R.string.customer_balance_need_recharge, NumberUtil2.formatMoney(amount.subtract(balance))));
+        dialog.setDialogCallback(callback);
+        dialog.show(this);
+        return false;
+    }
+
+    void markWithCustomerCardPay() {
+        customerCardPay = true;
+    }
+
+    void markWithoutCustomerCardPay() {
+        customerCardPay = false;
+    }
+
+    /** The device asks the member's password before stored-value pay, once an order. */
+    boolean needStoredValuePassword() {
+        return storedValuePasswordNeeded && DeviceConfig.isPasswordRequired();
+    }
+
+    void setNeedStoredValuePassword(boolean needed) {
+        storedValuePasswordNeeded = needed;
+    }
+
+    boolean needShoppingCardPassword() {
+        return shoppingCardPasswordNeeded && DeviceConfig.isPasswordRequired();
+    }
+
+    void setNeedShoppingCardPassword(boolean needed) {
+        shoppingCardPasswordNeeded = needed;
+    }
+
+    int storedValuePasswordType() {
+        return 1;
+    }
+
+    int shoppingCardPasswordType() {
+        return 2;
+    }
+
+    /** The member paying from their account was not loaded by this screen: their balance is asked again. */
+    boolean needRefreshCustomer() {
+        return checkoutState2.customer != null && !customerSelected;
+    }
+
+    /** The checkout goes on to take the payments and save the order. */
+    boolean startCheckout() {
+        saveAllData(collectPayments(null));
+        return true;
+    }
+
+    /** Everything is paid already: the order is saved with what was paid. */
+    void finishPaidCheckout() {
+        startCheckout();
     }
 }
