@@ -276,6 +276,8 @@ public class SellingData implements Serializable {
     public String orderRemark;
     /** What the pay devices report about the payments, kept with the ticket. */
     public String payRemark;
+    /** The buyer's invoice details (tax number or carrier) the cashier entered for this order. */
+    public String invoice;
     public String showName;
     public String markNo;
     public String tableNumber = "0";

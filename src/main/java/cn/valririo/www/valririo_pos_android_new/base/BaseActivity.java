@@ -96,6 +96,11 @@ public class BaseActivity extends AppCompatActivity {
                 .commit();
     }
 
+    /** The answer under this tag came: the tag is no longer awaited. */
+    public void removePendingTag(String tag) {
+        pendingTags.remove(tag);
+    }
+
     public void addPendingTag(String tag) {
         pendingTags.add(tag);
     }

@@ -12,7 +12,7 @@ import config.BuildConfig
 import callback.DataSyncCallback
 import cn.leapad.valririo.checkout.vo.DiscountType
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.fjInvoice.InvoiceHelper
+import cn.valririo.www.fjInvoice.FjInvoiceUtil
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.mo.PayResponse
 import cn.valririo.www.mo.PayScanRequest
@@ -53,6 +53,7 @@ import logging.AppLog
 import app.settings.ErrorMessages
 import app.settings.HangOrderApi
 import api.ApiConfig
+import api.ApiRequest
 import onlinepay.OnlinePayQueryManager
 import app.overseas.OverseasPayUtil
 import pay.CardPayHelper
@@ -362,11 +363,12 @@ private fun PayFragment.submitCardPay(): Boolean {
         showToast(R.string.request_error)
         return true
     }
-    val request = createCardPayRequest(baseActivity, payMethodCode, bodyMap, url)
+    val request = ApiRequest(url, bodyMap, PayResponse::class.java, url)
+    baseActivity.addPendingTag(url)
     // Both listeners remove the url from pendingRequests first, so the same url can be requested
     // again afterwards.
-    request.setResponseListener(Response.Listener<ApiRespondData<PayResponse>?> { respondData ->
-        baseActivity.pendingTags.remove(url)
+    request.setSuccessListener(Response.Listener<ApiRespondData<PayResponse>> { respondData ->
+        baseActivity.removePendingTag(url)
         // Only payStatus 3 counts as paid. A successful response with any other status takes the
         // failure branch below.
         if (respondData?.isSuccess == true && 3 == respondData.result.payStatus) {
@@ -413,7 +415,7 @@ private fun PayFragment.submitCardPay(): Boolean {
         cardPayItems.clear()
     })
     request.setErrorListener(Response.ErrorListener {
-        baseActivity.pendingTags.remove(url)
+        baseActivity.removePendingTag(url)
         autoSelectPay = false
         dismissLoading()
         showWarning(ApiRespondData.getVolleyErrorString(it))
@@ -480,7 +482,7 @@ fun PayFragment.handleOK(): Boolean {
     EventManager.getInstance().record(11000002L, sellingData.customer)
     EventManager.getInstance().flush()
 
-    if (InvoiceHelper.isEnabled() && sellingData.invoice == null) {
+    if (FjInvoiceUtil.isEnabled() && sellingData.invoice == null) {
         showInvoiceDialog()
         return false
     }

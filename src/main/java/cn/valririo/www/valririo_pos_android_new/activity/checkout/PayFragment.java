@@ -10743,4 +10743,33 @@ public class PayFragment extends BaseFragment {
     void finishPaidCheckout() {
         startCheckout();
     }
+
+    /** The buyer's invoice details are asked; with them the OK runs again. */
+    void showInvoiceDialog() {
+        PopupRemark popupRemark = PopupRemark.newInstance(checkoutState2.invoice);
+        popupRemark.setTitle(getString(R.string.invoice_buyer_title));
+        popupRemark.setRequired(true);
+        popupRemark.setRemarkListener(remark -> {
+            checkoutState2.invoice = remark;
+            onKeyInput("OK");
+        });
+        ((BaseActivity) getActivity()).showFragment(popupRemark);
+    }
+
+    /** An invoiced order needs the buyer's details before it is saved. */
+    boolean needInvoiceCheck() {
+        return checkoutState2.invoice == null;
+    }
+
+    void showInvoiceCheck(Object ticket) {
+        showInvoiceDialog();
+    }
+
+    boolean needTaxCheck() {
+        return checkoutState2.invoice == null;
+    }
+
+    void showTaxCheck(Object ticket) {
+        showInvoiceDialog();
+    }
 }
