@@ -58,12 +58,11 @@ import onlinepay.OnlinePayQueryManager
 import app.overseas.OverseasPayUtil
 import pay.CardPayHelper
 import pay.FacePayHelper
-import permission.PaymentPermissionChecker
+import db.CashierAuth
 import resource.ResourceHelper
 import app.belrero.SalesDataService
 import app.checkout.SellingManager
 import app.checkout.ThirdPartyCouponHelper
-import thirdparty.ThirdPartyConfigHelper
 import invoice.TicketVoidApi
 import app.flowsearch.ShoppingCardSelector
 import update.VersionUpdateDialog
@@ -686,7 +685,7 @@ fun PayFragment.handleOK(): Boolean {
                 continue
             }
         }
-        if (!PaymentPermissionChecker.isAllowed(payMethod.code, cashier)) {
+        if (!CashierAuth.instance.hasPermission(payMethod.code, cashier)) {
             val authDialog = AuthDialogFragment.newInstance(
                 -1L,
                 getString(R.string.current_cashier_not_allow_payment, payMethod.displayName),
@@ -706,11 +705,11 @@ fun PayFragment.handleOK(): Boolean {
         }
 
         // 海外支付校验，是否有服务的判断
-        if (OverseasPayUtil.needServiceCheck(payMethod)) {
-            val serviceAvailable = OverseasPayUtil.isServiceAvailable(payMethod)
+        if (OverseasPayUtil.isOverseasOrLandiMode()) {
+            val serviceAvailable = payMethod.availableOverseasPayment
             if (serviceAvailable == null) {
                 showLoading(R.string.verifying)
-                OverseasPayUtil.checkService(
+                OverseasPayUtil.checkOverseaStatus(
                     payMethod,
                     payItems[i].money,
                     object : DataSyncCallback {
@@ -1175,13 +1174,13 @@ fun PayFragment.handleOK(): Boolean {
                                 return false
                             }
                             -501 -> {
-                                showPayQrCode()
+                                getPayQrCode(payMethod)
                                 return false
                             }
                         }
                         // A drive pay method without an A8S client config only shows a warning.
                         if (DrivePayHelper.isDrivePay(payCode)) {
-                            val config = ThirdPartyConfigHelper.getConfig(payCode)
+                            val config = app.db.ThirdPartyDrivePayConfigTable.queryConfigs("payMethodCode=?", arrayOf(payCode.toString())).firstOrNull()
                             if (config != null && config.clienttype.startsWith("LD_AxPOS_A8S")) {
                                 startA8sPay()
                                 return false
@@ -1194,7 +1193,7 @@ fun PayFragment.handleOK(): Boolean {
                                 go2ScanQrCode()
                                 return false
                             }
-                            showPayQrCode()
+                            getPayQrCode(payMethod)
                             return false
                         }
                         when (payCode) {

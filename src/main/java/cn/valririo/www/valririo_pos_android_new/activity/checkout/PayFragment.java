@@ -10772,4 +10772,32 @@ public class PayFragment extends BaseFragment {
     void showTaxCheck(Object ticket) {
         showInvoiceDialog();
     }
+
+    /** Starts the online pay of this method; 0 when there is no code to pay with yet. */
+    int handleOnlinePay(SdkCustomerPayMethod payMethod) {
+        selectedPayMethod = payMethod;
+        if (TextUtils.isEmpty(onlinePayCode)) {
+            return 0;
+        }
+        startOnlinePay();
+        return 1;
+    }
+
+    /** Lefu transfer, Lefu QR and A8S terminal pays need their devices, which this till lacks: refused. */
+    void startLefuTransferPay() {
+        refuseDevicePay();
+    }
+
+    void startLefuQrCodePay() {
+        refuseDevicePay();
+    }
+
+    void startA8sPay() {
+        refuseDevicePay();
+    }
+
+    private void refuseDevicePay() {
+        showWarning(getString(R.string.device_payment_not_supported_in_current_version, selectedPayMethod.getDisplayName()));
+        resetPayState();
+    }
 }
