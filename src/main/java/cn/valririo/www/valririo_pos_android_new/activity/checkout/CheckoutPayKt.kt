@@ -1032,7 +1032,7 @@ fun PayFragment.handleOK(): Boolean {
         // false after it, even without a network. A non-positive payable amount is rejected unless
         // the company config is that same special value. Code 1 pays the whole payable amount.
         // With two lines, the other line (index 1 - i1) is passed as the second method.
-        if (canUseThirdPartyPay()) {
+        if (AppState.thirdPartyPayCodes.isNotEmpty()) {
             for (i1 in payItems.indices) {
                 val payItem = payItems[i1]
                 if (payItem.money.compareTo(BigDecimal.ZERO) > 0) {
@@ -1057,7 +1057,7 @@ fun PayFragment.handleOK(): Boolean {
                             }
                             var landiOnlineOrderInfo: String? = null
                             if (AppConfig.company == "landiERP") {
-                                landiOnlineOrderInfo = AppState.sellingManager.getOrderInfo(payMethod.name)
+                                landiOnlineOrderInfo = AppState.sellingManager.state.products.joinToString(";") { it.sdkProduct.name + "x" + it.qty.toPlainString() }
                                 AppLog.log("landi", "orderInfo = $landiOnlineOrderInfo")
                             }
                             if (isLandiSinglePayCode(code)) {
@@ -1441,8 +1441,8 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
             alipayVersion.setUrl("https://apk.download.example/abcp_release.apk")
             alipayVersion.setNews("smile插件")
             alipayVersion.title = "支付宝刷脸插件下载"
-            alipayVersion.isUpdateWithoutConfirmation = true
-            alipayVersion.quiet = 0
+            alipayVersion.setIsUpdateWithoutConfirmation(true)
+            alipayVersion.setQuiet("0")
             allVersion.add(alipayVersion)
         }
         zolozInfo = getInstalledPackageInfo("com.alipay.iot.service")
@@ -1456,13 +1456,13 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
             if (CollectionUtil.isNotEmpty(allVersion)) {
                 alipayVersion.title = "还剩一个刷脸插件需下载"
                 alipayVersion.okBtnTv = "确认下载"
-                alipayVersion.isUpdateWithoutConfirmation = false
+                alipayVersion.setIsUpdateWithoutConfirmation(false)
             } else {
                 alipayVersion.title = "支付宝刷脸插件下载"
                 alipayVersion.okBtnTv = "确认下载"
-                alipayVersion.isUpdateWithoutConfirmation = true
+                alipayVersion.setIsUpdateWithoutConfirmation(true)
             }
-            alipayVersion.quiet = 0
+            alipayVersion.setQuiet("0")
             allVersion.add(alipayVersion)
         }
         if (CollectionUtil.isNotEmpty(allVersion)) {
@@ -1525,7 +1525,7 @@ private fun PayFragment.createFacePayCallBack(facePayMethod: SdkCustomerPayMetho
                 val activity = activity
                 activity?.runOnUiThread {
                     dismissLoading()
-                    showPresentation(this, 13, false)
+                    showPresentation(this@createFacePayCallBack, 13, false)
 
                     if (facePayMethod.code == 99) {
                         val alipayFacePayMethod = AppState.getCustomerPayMethod(11)
@@ -1558,7 +1558,7 @@ private fun PayFragment.createFacePayCallBack(facePayMethod: SdkCustomerPayMetho
                     showWarning(msg)
                     AppLogger.getInstance().log(msg)
                 }
-                showPresentation(this, 13, true)
+                showPresentation(this@createFacePayCallBack, 13, true)
             }
         }
     }

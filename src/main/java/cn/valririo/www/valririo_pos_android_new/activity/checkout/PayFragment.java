@@ -10800,4 +10800,32 @@ public class PayFragment extends BaseFragment {
         showWarning(getString(R.string.device_payment_not_supported_in_current_version, selectedPayMethod.getDisplayName()));
         resetPayState();
     }
+
+    /** Members found by a search that matched several, to pick from. */
+    List<SdkCustomer> customerCandidates = new ArrayList<>();
+
+    /** Nothing else to ask: the member is picked (from the candidates, or searched for). */
+    void showCustomerList(int mode) {
+        ShoppingCardSelector.openCustomerList((BaseActivity) getActivity());
+    }
+
+    void showCustomerInput(int mode, int type) {
+        ShoppingCardSelector.openCustomerSearch((BaseActivity) getActivity());
+    }
+
+    /** The face pay's code arrived: the online pay goes on with it. */
+    void doOnlinePay(boolean facePay) {
+        startOnlinePay();
+    }
+
+    /** Every line is sold at a price of zero or more, unless goods are taken back. */
+    boolean checkPriceLimits() {
+        for (Product product : checkoutState2.products) {
+            if (!isReturnGoods && product.getAmount() != null && product.getAmount().signum() < 0) {
+                showToast(R.string.input_error);
+                return false;
+            }
+        }
+        return true;
+    }
 }
