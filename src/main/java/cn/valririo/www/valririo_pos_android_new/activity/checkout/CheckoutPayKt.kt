@@ -1301,7 +1301,7 @@ private fun PayFragment.showDebtPayConfirmation() {
         NumUtil.dcm2String(onlinePayAmount),
         debtSubject
     )
-    (requireActivity() as BaseActivity).showPopFragment(dialog)
+    (requireActivity() as BaseActivity).showFragment(dialog)
     dialog.setConfirmCallback(object : PopDebtPayConfirmation.ConfirmCallback {
         override fun onConfirm(confirmed: Boolean, psw: String) {
             if (confirmed) {

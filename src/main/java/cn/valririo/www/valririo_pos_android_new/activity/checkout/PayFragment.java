@@ -10828,4 +10828,9 @@ public class PayFragment extends BaseFragment {
         }
         return true;
     }
+
+    /** The pay QR code of the online method is asked of the server and shown for the customer. */
+    void showQrCode(int type, cn.valririo.www.valririo_pos_android_new.activity.main.QrCodeFragment.OnCloseListener onCloseListener) {
+        PayQrCodeKt.getPayQrCode(this, onlinePayMethod != null ? onlinePayMethod : selectedPayMethod);
+    }
 }
