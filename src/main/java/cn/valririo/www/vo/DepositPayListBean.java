@@ -8,6 +8,15 @@ public class DepositPayListBean implements Serializable {
     private BigDecimal balance;
     private BigDecimal amount;
 
+    public DepositPayListBean() {
+    }
+
+    public DepositPayListBean(long uid, BigDecimal balance, BigDecimal amount) {
+        this.uid = uid;
+        this.balance = balance;
+        this.amount = amount;
+    }
+
     public long getUid() {
         return uid;
     }

@@ -741,11 +741,11 @@ final class EvvoVelDepositPayHelper {
      * Returns the first table whose status parses to a positive uid. 0 means none.
      */
     private long findOccupiedTableId() {
-        if (fragment.checkoutState2 == null || !CollectionUtil.isNotEmpty(fragment.checkoutState2.tables)) {
+        if (fragment.checkoutState2 == null || !CollectionUtil.isNotEmpty(fragment.checkoutState2.restaurantTables)) {
             return 0;
         }
 
-        for (SdkRestaurantTable table : fragment.checkoutState2.tables) {
+        for (SdkRestaurantTable table : fragment.checkoutState2.restaurantTables) {
             if (table != null && table.getTableStatus() != null) {
                 long tableUid = DepositConverter.parseTableStatus(table.getTableStatus());
                 if (tableUid > 0) {
@@ -795,6 +795,6 @@ final class EvvoVelDepositPayHelper {
     private BigDecimal calcDepositAmount(DepositPayListBean deposit) {
         return AmountCalculator.calculate(deposit.getBalance(), deposit.getAmount(),
                 fragment.totalAmount2, fragment.discountAmount,
-                fragment.checkoutState.getRounding());
+                fragment.checkoutState.state.roundingAmount);
     }
 }
