@@ -237,6 +237,10 @@ public class CheckoutOrder {
         this.cardNo = cardNo;
     }
 
+    public String getCustomerName() {
+        return customerName;
+    }
+
     public void setCustomerName(String customerName) {
         this.customerName = customerName;
     }

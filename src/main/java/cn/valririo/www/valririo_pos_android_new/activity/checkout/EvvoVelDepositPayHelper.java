@@ -143,7 +143,7 @@ final class EvvoVelDepositPayHelper {
         // Requires selectedDeposit to be set, which the gate in tryStartPayment checks first. The
         // customer label falls back to the card number.
         return new UserDeposiPayBean(boundAmount, selectedDeposit.getUid(),
-                ensurePaymentId(), AppState.sellingManager.getLoginCashier().getUid() + "",
+                ensurePaymentId(), AppState.cashierData.getLoginCashier().getUid() + "",
                 getCustomerLabel());
     }
 
@@ -228,7 +228,7 @@ final class EvvoVelDepositPayHelper {
         dismissVerifyingDialog();
         clearPendingBean();
 
-        RechargeHelper.finishPayment(fragment);
+        fragment.startCheckout();
     }
 
     private void onSaveError(int attemptId, UserDeposiPayBean bean, int retryCount, VolleyError error) {
@@ -276,10 +276,10 @@ final class EvvoVelDepositPayHelper {
 
     private void showVerifyingDialog(boolean showLoading) {
         if (!showLoading) {
-            fragment.showMessage(R.string.verifying);
+            fragment.showToast(R.string.verifying);
             return;
         }
-        fragment.dismissPopups();
+        fragment.dismissPopup();
         // An existing dialog that is still added is reused, so repeated retries do not stack
         // dialogs.
         if (fragment.loadingDialog == null || !fragment.loadingDialog.isAdded()) {
@@ -355,7 +355,7 @@ final class EvvoVelDepositPayHelper {
                     bean.getUid(), ", paymentId=", bean.getPaymentId());
             return;
         }
-        fragment.showMessage(R.string.cancel_payment);
+        fragment.showToast(R.string.cancel_payment);
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pcc/down/payment/cancel");
         Map params = DepositRequestParams.forCancel(bean.getUid(),
                 bean.getPaymentId(), bean.getCashierUid());
@@ -372,7 +372,7 @@ final class EvvoVelDepositPayHelper {
     }
 
     private void onCancelResponse(UserDeposiPayBean bean, ApiRespondData data) {
-        fragment.dismissPopups();
+        fragment.dismissPopup();
         fragment.resetPayState();
         fragment.adyenPending = false;
         if (data.isSuccess()) {
@@ -398,7 +398,7 @@ final class EvvoVelDepositPayHelper {
     }
 
     private void onCancelError(UserDeposiPayBean bean, VolleyError error) {
-        fragment.dismissPopups();
+        fragment.dismissPopup();
         fragment.resetPayState();
         fragment.adyenPending = false;
         String message = ApiRespondData.getVolleyErrorString(error);
@@ -408,7 +408,7 @@ final class EvvoVelDepositPayHelper {
     }
 
     private void dismissVerifyingDialog() {
-        fragment.dismissPopups();
+        fragment.dismissPopup();
         if (fragment.loadingDialog != null && fragment.loadingDialog.isAdded()) {
             fragment.loadingDialog.dismissAllowingStateLoss();
             fragment.loadingDialog = null;

@@ -2230,7 +2230,7 @@ public class PayFragment extends BaseFragment {
         CustomerDisplay.showTotals(paid, amount);
     }
 
-    private void dismissPopup() {
+    void dismissPopup() {
         final PopupWindow popup = loadingPopup;
         if (popup != null && popup.isShowing()) {
             loadingPopup.dismiss();
