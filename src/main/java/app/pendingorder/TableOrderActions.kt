@@ -375,6 +375,17 @@ class TableOrderActions {
         uploadHangOrder(sourceOrderExtend, transferKey)
     }
 
+    /** The table lets go of its deposit once the order it paid is done; false when there is no deposit. */
+    fun refundDeposit(tag: String, depositUid: Long): Boolean {
+        if (depositUid <= 0L) {
+            return false
+        }
+        val params = HashMap<String, Any?>(api.ApiConfig.DefaultParams)
+        params["uid"] = depositUid
+        ManagerApp.getRequestQueue().add(api.ApiRequest(api.ApiConfig.buildUrl("pcc/down/payment/unbind"), params, Any::class.java, tag + "unbindDeposit"))
+        return true
+    }
+
     private companion object {
         /** 开台 */
         const val ACTION_OPEN_TABLE = 1001

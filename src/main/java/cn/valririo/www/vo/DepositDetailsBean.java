@@ -5,8 +5,33 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class DepositDetailsBean implements Serializable {
+
+    /** One payment into (or out of) the deposit. */
+    public static class ChangeListBean implements Serializable {
+        private String paymentCode;
+        private String paymentName;
+        private String localOrderNo;
+        private BigDecimal amount;
+
+        public String getPaymentCode() {
+            return paymentCode;
+        }
+
+        public String getPaymentName() {
+            return paymentName;
+        }
+
+        public String getLocalOrderNo() {
+            return localOrderNo;
+        }
+
+        public BigDecimal getAmount() {
+            return amount;
+        }
+    }
+
     private BigDecimal balance;
-    private List<Object> changeList;
+    private List<ChangeListBean> changeList;
     private BigDecimal totalAmount;
     private long uid;
 
@@ -14,7 +39,7 @@ public class DepositDetailsBean implements Serializable {
         return balance;
     }
 
-    public List<Object> getChangeList() {
+    public List<ChangeListBean> getChangeList() {
         return changeList;
     }
 

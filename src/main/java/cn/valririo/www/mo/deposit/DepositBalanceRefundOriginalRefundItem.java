@@ -7,6 +7,12 @@ public class DepositBalanceRefundOriginalRefundItem {
     private String localOrderNo;
     private BigDecimal amount;
 
+    public DepositBalanceRefundOriginalRefundItem(String paymentCode, String localOrderNo, BigDecimal amount) {
+        this.paymentCode = paymentCode;
+        this.localOrderNo = localOrderNo;
+        this.amount = amount;
+    }
+
     public String getPaymentCode() {
         return paymentCode;
     }
