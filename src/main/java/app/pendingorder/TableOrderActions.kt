@@ -375,6 +375,44 @@ class TableOrderActions {
         uploadHangOrder(sourceOrderExtend, transferKey)
     }
 
+    /** The table's order is kept on the server as a hang order, with the ticket it will become and its remark. */
+    fun saveTableOrder(tableInfo: Any?, ticketUid: Long, remark: String?) {
+        post("pos/v1/hangOrder/saveHangOrder", mapOf("tableInfo" to tableInfo, "ticketUid" to ticketUid, "remark" to remark), "saveTableOrder")
+    }
+
+    /** The pre-bill of the table's sale: what it comes to, with its guiders, before the customer pays. */
+    fun checkoutPrepaid(data: app.checkout.SellingData, amount: java.math.BigDecimal, guiders: List<cn.valririo.www.vo.SdkGuider>?, ticketAmount: java.math.BigDecimal) {
+        post("pos/v1/hangOrder/preSettle", mapOf("amount" to amount, "ticketAmount" to ticketAmount, "bonusAmount" to data.bonusAmount,
+                "guiderUids" to guiders?.map { it.uid }), "checkoutPrepaid")
+    }
+
+    /** The pre-bill's code is recorded on the table's status. */
+    fun savePaymentStatus(ticketCode: String?, tableStatus: TableStatus?, data: app.checkout.SellingData) {
+        post("pos/v1/hangOrder/savePaymentStatus", mapOf("ticketCode" to ticketCode, "tableStatusUid" to tableStatus?.uid, "amount" to data.amount), "savePaymentStatus")
+    }
+
+    /** The tables are marked as pre-settled under the pre-bill's code. */
+    fun preSettleTables(ticketCode: String?, tables: List<SdkRestaurantTable>, tableStatuses: List<TableStatus>) {
+        tableStatuses.forEach { preSettleTable(ticketCode, it) }
+    }
+
+    fun preSettleTable(ticketCode: String?, tableStatus: TableStatus?) {
+        post("pos/v1/hangOrder/preSettleTable", mapOf("ticketCode" to ticketCode, "tableStatusUid" to tableStatus?.uid), "preSettleTable")
+    }
+
+    /** The single table's pending order takes the arrears, gift and discount of the pre-bill. */
+    fun modifyPendingOrderAmount(ticketCode: String?, data: app.checkout.SellingData, arrearsAmount: java.math.BigDecimal?, serviceAmount: java.math.BigDecimal?,
+                                 giftAmount: java.math.BigDecimal?, discountAmount: java.math.BigDecimal, guiders: List<cn.valririo.www.vo.SdkGuider>?, tableStatus: TableStatus?) {
+        post("pos/v1/hangOrder/modifyPendingOrderAmount", mapOf("ticketCode" to ticketCode, "arrearsAmount" to arrearsAmount, "serviceAmount" to serviceAmount,
+                "giftAmount" to giftAmount, "discountAmount" to discountAmount, "tableStatusUid" to tableStatus?.uid), "modifyPendingOrderAmount")
+    }
+
+    private fun post(path: String, body: Map<String, Any?>, tag: String) {
+        val params = HashMap<String, Any?>(api.ApiConfig.DefaultParams)
+        params.putAll(body)
+        ManagerApp.getRequestQueue().add(api.ApiRequest(api.ApiConfig.buildUrl(path), params, Any::class.java, tag))
+    }
+
     /** The table lets go of its deposit once the order it paid is done; false when there is no deposit. */
     fun refundDeposit(tag: String, depositUid: Long): Boolean {
         if (depositUid <= 0L) {

@@ -10,6 +10,15 @@ public class UserDeposiPayBean implements Serializable {
     private BigDecimal amount;
     private String sn;
 
+    /** A deposit payment of amount from deposit uid, under the order's payment id, by the cashier, for the customer (sn). */
+    public UserDeposiPayBean(BigDecimal amount, long uid, String paymentId, String cashierUid, String sn) {
+        this.amount = amount;
+        this.uid = uid;
+        this.paymentId = paymentId;
+        this.cashierUid = Long.parseLong(cashierUid);
+        this.sn = sn;
+    }
+
     public String getPaymentId() {
         return paymentId;
     }

@@ -1818,7 +1818,7 @@ public class PayFragment extends BaseFragment {
         if (FeatureSwitch.isTableOrderEnabled()) {
             TableOrderActions tableOrderActions = new TableOrderActions();
             tableOrderActions.saveTableOrder(checkoutState2.tableInfo, AppState.sellingManager.ticketUid, orderRemark);
-            TableStatusDao.getInstance().updateStatus(checkoutState2.tableInfo);
+            TableStatusDao.getInstance().insertOrUpdate((TableStatus) checkoutState2.tableInfo);
         }
     }
 
@@ -2770,16 +2770,16 @@ public class PayFragment extends BaseFragment {
 
         showToast(getString(R.string.pre_ticket_print_success));
 
-        tableOrderActions.savePaymentStatus(ticketCode, sdkRestaurantTable.getTableStatus(), checkoutState2);
+        tableOrderActions.savePaymentStatus(cardNo, sdkRestaurantTable.getTableStatus(), checkoutState2);
 
         if (checkoutState2.restaurantTables.size() > 1) {
             List<TableStatus> tableStatusList = new ArrayList<>();
             for (SdkRestaurantTable table : checkoutState2.restaurantTables) {
                 tableStatusList.add(table.getTableStatus());
             }
-            tableOrderActions.preSettleTables(ticketCode, checkoutState2.restaurantTables, tableStatusList);
+            tableOrderActions.preSettleTables(cardNo, checkoutState2.restaurantTables, tableStatusList);
         } else {
-            tableOrderActions.preSettleTable(ticketCode, sdkRestaurantTable.getTableStatus());
+            tableOrderActions.preSettleTable(cardNo, sdkRestaurantTable.getTableStatus());
         }
 
         // 仅单台桌时
@@ -2797,7 +2797,7 @@ public class PayFragment extends BaseFragment {
                     giftAmount = checkoutState2.serviceAmount;
                 }
 
-                tableOrderActions.modifyPendingOrderAmount(ticketCode, checkoutState2, arrearsAmount, null, giftAmount, discountAmount, guiders, checkoutState2.restaurantTables.get(0).getTableStatus());
+                tableOrderActions.modifyPendingOrderAmount(cardNo, checkoutState2, arrearsAmount, null, giftAmount, discountAmount, guiders, checkoutState2.restaurantTables.get(0).getTableStatus());
             }
         }
     }
