@@ -16,7 +16,6 @@ import cn.valririo.www.otto.CustomerEvent;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
-import cn.valririo.www.valririo_pos_android_new.activity.customer.BuyShoppingCardFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPasswordDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.PopCustomerPrivilegeCardUseFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.ShoppingCardPayFragmentNew;
@@ -124,11 +123,6 @@ public class ShoppingCardSelector {
             return;
         }
         activity.showFragment(PrepaidCardPayFragment.newInstance(cards, amount, callback));
-    }
-
-    /** The member's balance is topped up on the recharge screen. */
-    public static void openRecharge(BaseActivity activity, SdkCustomer customer) {
-        activity.showFragment(BuyShoppingCardFragment.newInstance(customer));
     }
 
     public static void show(BaseActivity activity, SdkCustomer customer) {

@@ -8,12 +8,13 @@ import java.util.List;
 import cn.valririo.www.mo.deposit.DepositBalanceRefundOriginalRefundItem;
 import cn.valririo.www.vo.DepositDetailsBean;
 
-/** A payment goes back the way it came only with its pay method code and order number. */
+/** Deposit payments made online (with a local order number) go back to their original payment. */
 public class OriginalRefundValidator {
 
+    /** Every online item needs its pay method code, or it cannot be refunded to the original payment. */
     public static boolean isValid(List<DepositDetailsBean.ChangeListBean> items) {
         for (DepositDetailsBean.ChangeListBean item : items) {
-            if (TextUtils.isEmpty(item.getPaymentCode()) || TextUtils.isEmpty(item.getLocalOrderNo())) {
+            if (!TextUtils.isEmpty(item.getLocalOrderNo()) && TextUtils.isEmpty(item.getPaymentCode())) {
                 return false;
             }
         }
@@ -21,9 +22,11 @@ public class OriginalRefundValidator {
     }
 
     public static List<DepositBalanceRefundOriginalRefundItem> toOriginalItems(List<DepositDetailsBean.ChangeListBean> items) {
-        List<DepositBalanceRefundOriginalRefundItem> originals = new ArrayList<>(items.size());
+        List<DepositBalanceRefundOriginalRefundItem> originals = new ArrayList<>();
         for (DepositDetailsBean.ChangeListBean item : items) {
-            originals.add(new DepositBalanceRefundOriginalRefundItem(item.getPaymentCode(), item.getLocalOrderNo(), item.getAmount()));
+            if (!TextUtils.isEmpty(item.getLocalOrderNo())) {
+                originals.add(new DepositBalanceRefundOriginalRefundItem(item.getPaymentCode(), item.getLocalOrderNo(), item.getAmount()));
+            }
         }
         return originals;
     }

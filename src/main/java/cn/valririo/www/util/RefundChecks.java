@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 public class RefundChecks {
 
-    /** Nothing of the deposit was used: all of it goes back. */
+    /** A deposit whose balance still equals its total is refunded in full. */
     public static boolean isFullRefund(BigDecimal totalAmount, BigDecimal balance) {
         return totalAmount != null && balance != null && totalAmount.compareTo(balance) == 0;
     }

@@ -7,20 +7,23 @@ import java.util.Map;
 import cn.valririo.www.vo.DepositDetailsBean;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
-/** One payment of a deposit balance return, as the server takes it. */
+/** One item of a deposit balance return, as the server reads it. */
 public class RefundItemBuilder {
 
-    public static Map<String, Object> build(DepositDetailsBean.ChangeListBean item, List<SdkCustomerPayMethod> payModes, boolean refundedToOriginal) {
-        Map<String, Object> row = new HashMap<>();
-        row.put("paymentCode", item.getPaymentCode());
-        row.put("localOrderNo", item.getLocalOrderNo());
-        row.put("amount", item.getAmount());
-        row.put("originalRefunded", refundedToOriginal);
-        for (SdkCustomerPayMethod payMode : payModes) {
-            if (String.valueOf(payMode.getCode()).equals(item.getPaymentCode())) {
-                row.put("paymentName", payMode.getName());
+    public static Map<String, Object> build(DepositDetailsBean.ChangeListBean item, List<SdkCustomerPayMethod> payMethods, boolean originalRefunded) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("paymentCode", item.getPaymentCode());
+        String name = item.getPaymentName();
+        for (SdkCustomerPayMethod payMethod : payMethods) {
+            if (String.valueOf(payMethod.getCode()).equals(item.getPaymentCode())) {
+                name = payMethod.getDisplayName();
+                break;
             }
         }
-        return row;
+        map.put("paymentName", name);
+        map.put("localOrderNo", item.getLocalOrderNo());
+        map.put("amount", item.getAmount());
+        map.put("originalRefund", originalRefunded ? 1 : 0);
+        return map;
     }
 }

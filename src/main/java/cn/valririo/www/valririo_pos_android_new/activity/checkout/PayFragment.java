@@ -78,6 +78,7 @@ import app.flowsearch.ShoppingCardSelector;
 import app.checkout.PaymentDiscountCalculator;
 import app.checkout.SellingData;
 import app.checkout.SellingManager;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.BuyShoppingCardFragment;
 import cn.valririo.www.util.DeviceConfig;
 import app.db.TicketExtDao;
 import androidx.fragment.app.DialogFragment;
@@ -1795,7 +1796,7 @@ public class PayFragment extends BaseFragment {
 
             @Override
             public void onConfirm(Intent data) {
-                ShoppingCardSelector.openRecharge((BaseActivity) getActivity(), checkoutState2.customer);
+                ((BaseActivity) getActivity()).showFragment(BuyShoppingCardFragment.newInstance(checkoutState2.customer));
             }
         });
         fragment.show(PayFragment.this);
