@@ -1578,5 +1578,6 @@ private fun PayFragment.isLandiSinglePayCode(payCode: Int): Boolean {
 }
 
 private fun PayFragment.uploadTicket(sn: String, sdkCustomerPayMethod: SdkCustomerPayMethod) {
-    ManagerApp.deviceService.bind(ManagerApp.getInstance())
+    // The order goes to the Landi terminal the way a card pay does (pay.CardPayHelper).
+    CardPayHelper.startPay(activity, this, sn, getPayableAmount(), sdkCustomerPayMethod, null, null, null, null)
 }

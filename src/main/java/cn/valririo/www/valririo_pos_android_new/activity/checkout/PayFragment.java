@@ -78,7 +78,6 @@ import app.flowsearch.ShoppingCardSelector;
 import app.checkout.PaymentDiscountCalculator;
 import app.checkout.SellingData;
 import app.checkout.SellingManager;
-import cn.valririo.www.valririo_pos_android_new.activity.customer.BuyShoppingCardFragment;
 import cn.valririo.www.util.DeviceConfig;
 import app.db.TicketExtDao;
 import androidx.fragment.app.DialogFragment;
@@ -1796,7 +1795,8 @@ public class PayFragment extends BaseFragment {
 
             @Override
             public void onConfirm(Intent data) {
-                ((BaseActivity) getActivity()).showFragment(BuyShoppingCardFragment.newInstance(checkoutState2.customer));
+                // The member's balance is short: the store's recharge offers show on the pay screen.
+                RecommendedRechargeHelper.handleRecommendedRecharge(PayFragment.this);
             }
         });
         fragment.show(PayFragment.this);
@@ -9781,7 +9781,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void registerEventBus() {
-        CheckoutPayKt.register(this);
+        BusProvider.getInstance().register(this);
     }
 
     private void postUiAction(String tip) {
