@@ -2380,6 +2380,8 @@ public class PayFragment extends BaseFragment {
 
     private void initData() {
         sellingManager = AppState.sellingManager;
+        // The screen reads the sale's manager under both names.
+        checkoutState = sellingManager;
         // Exchange handling applies only when the exchange feature is on and the sale mode is 2;
         // calculateExchange must run before payableTotal and refundedTotal are read, or the two
         // amounts are stale.

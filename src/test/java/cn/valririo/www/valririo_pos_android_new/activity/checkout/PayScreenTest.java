@@ -1,0 +1,35 @@
+package cn.valririo.www.valririo_pos_android_new.activity.checkout;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.vo.SdkCashier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayScreenTest {
+
+    // UI1-01
+    @Test
+    public void oneOpenPayScreenRefusesASecond() {
+        AppState.cashierData = new CashierData(new SdkCashier(1L));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PayFragment payFragment = PayFragment.newInstance();
+        assertNotNull(payFragment);
+        activity.showFragment(payFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(payFragment.getView());
+
+        assertNull(PayFragment.newInstance());
+    }
+}
