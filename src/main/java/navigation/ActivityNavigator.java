@@ -3,6 +3,11 @@ package navigation;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+
+import cn.valririo.www.mo.OuterCustomer;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.DailyStatementActivity;
+import cn.valririo.www.valririo_pos_android_new.wanyou.OuterCustomerActivity;
 import java.io.Serializable;
 
 import cn.valririo.www.vo.SdkRestaurantTable;
@@ -15,7 +20,6 @@ import java.util.List;
 
 import app.db.AdjustProductPriceTable;
 import cn.valririo.www.util.NumberUtil2;
-import cn.valririo.www.valririo_pos_android_new.activity.loginout.DailyStatementActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.LabelPrinter;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.vo.SdkCurrentPrice;
@@ -34,6 +38,13 @@ public class ActivityNavigator {
     /** Leaves the screen the user is on (a flow request opened from another page goes back there). */
     public static void navigateBack(Activity activity) {
         activity.finish();
+    }
+
+    /** The outside member screen; its answer comes back to the fragment with request 22223. */
+    public static void openOutCustomer(Fragment fragment, OuterCustomer current) {
+        Intent intent = new Intent(fragment.getActivity(), OuterCustomerActivity.class);
+        intent.putExtra("OUT_CUSTOMER", current);
+        fragment.startActivityForResult(intent, 22223);
     }
 
     /** Opens a table's ordering screen (EvvoVel take order) on the table status, with the combined tables' context if any. */

@@ -1,18 +1,24 @@
 package app.belrero;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import android.content.Context;
+
 import api.ApiConfig;
 import api.ApiRequest;
+import api.ApiRequestHelper;
+import callback.ApiCallback;
 import cn.leapad.valririo.checkout.domain.PassProduct;
 import cn.leapad.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CustomerAttachedInfo;
 import cn.valririo.www.mo.CustomerCoupon;
 import cn.valririo.www.mo.UsePromotionRuleDiscountTime;
+import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkTicketAdd;
 import cn.valririo.www.vo.ValidateCustomerPassProduct;
@@ -41,6 +47,14 @@ public class SalesDataService {
         post("pos/v1/customer/queryCustomerByUid", params, SdkCustomer.class, tag);
     }
 
+    /** The member with this member number (or phone); the answer goes to the callback. */
+    public static void searchCustomer(Context context, String customerNumber, ApiCallback callback) {
+        Map<String, Object> params = params();
+        params.put("customerNumber", customerNumber);
+        ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.posUrl, "pos/v1/customer/queryCustomerByNumber"), context, params,
+                SdkCustomer.class, 0, callback);
+    }
+
     /** The member with this uid, as a request the caller attaches its listeners to. */
     public static ApiRequest<SdkCustomer> queryCustomerFullInfo(String customerUid, String tag) {
         Map<String, Object> params = params();
@@ -56,6 +70,36 @@ public class SalesDataService {
         params.put("customerUid", customerUid);
         params.put("withPassProducts", withPassProducts);
         post("pos/v1/customer/queryCustomerAttachedInfo", params, CustomerAttachedInfo.class, tagPrefix + "customerAttachedInfo");
+    }
+
+    /** The member's shopping cards (in the member's attached info), answered to the callback. */
+    public static void loadShoppingCards(Context context, long customerUid, ApiCallback callback) {
+        Map<String, Object> params = params();
+        params.put("customerUid", customerUid);
+        params.put("withPassProducts", false);
+        ApiRequestHelper.request(ApiConfig.buildUrl("pos/v1/customer/queryCustomerAttachedInfo"), context, params,
+                CustomerAttachedInfo.class, 0, callback);
+    }
+
+    /** The member's privilege cards come with the attached info too. */
+    public static void loadPrivilegeCards(Context context, long customerUid, ApiCallback callback) {
+        loadShoppingCards(context, customerUid, callback);
+    }
+
+    /** Spends the member's coupon on the server (tag as given). */
+    public static void useCoupon(CustomerPromotionCoupon coupon, String tag) {
+        Map<String, Object> params = params();
+        params.put("code", coupon.getPromotionCoupon() == null ? null : coupon.getPromotionCoupon().getCode());
+        post("pos/v1/promotionCoupon/useCoupon", params, Object.class, tag);
+    }
+
+    /** Spends the coupon with the discount it gave on this member's order (tag as given). */
+    public static void useDiscountCoupon(CustomerPromotionCoupon coupon, BigDecimal discountMoney, long customerUid, String tag) {
+        Map<String, Object> params = params();
+        params.put("code", coupon.getPromotionCoupon() == null ? null : coupon.getPromotionCoupon().getCode());
+        params.put("discountMoney", discountMoney);
+        params.put("customerUid", customerUid);
+        post("pos/v1/promotionCoupon/useCoupon", params, Object.class, tag);
     }
 
     /** The member's tickets between the two times (tag tagPrefix + "history_ticket"). */

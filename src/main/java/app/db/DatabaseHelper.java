@@ -54,6 +54,8 @@ import dao.ProductAttributeMappingDao;
 import dao.SpuImageDao;
 import db.TicketGratuityConfigDao;
 import db.TicketGratuityRuleDao;
+import db.CustomCodeRuleDao;
+import db.PrepaidCardRuleDao;
 import db.TravelCustomerRuleDao;
 
 /**
@@ -257,6 +259,8 @@ public class DatabaseHelper {
         TicketGratuityRuleDao.INSTANCE.createTable();
         TicketPaymentOperateLogDao.getInstance().createTable();
         TravelCustomerRuleDao.INSTANCE.createTable();
+        CustomCodeRuleDao.INSTANCE.createTable();
+        PrepaidCardRuleDao.INSTANCE.createTable();
         UserBrandNoRuleTable.getInstance().createTable();
         UserBusinessTimeTable.INSTANCE.createTable();
         UserConfigTable.getInstance().createTable();

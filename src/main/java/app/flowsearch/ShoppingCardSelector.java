@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +16,16 @@ import cn.valririo.www.otto.CustomerEvent;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPasswordDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.PopCustomerPrivilegeCardUseFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.ShoppingCardPayFragmentNew;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.coupon.BaseCouponSelectFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.prepaidCard.PrepaidCardPayFragment;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
+import cn.leapad.valririo.checkout.vo.CustomerPrivilegeCard;
+import cn.valririo.www.vo.CustomerPrivilegeCardDto;
+import cn.valririo.www.vo.PrepaidCardCost;
+import cn.valririo.www.vo.ShoppingCardCost;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
 
@@ -103,5 +113,54 @@ public class ShoppingCardSelector {
 
     public static void select(BaseActivity activity, int type, Object listener, String cardNo) {
         openCoupon(activity, type, listener, cardNo);
+    }
+
+    /** The member's prepaid cards are offered for the amount still to pay. */
+    public static void showSelector(BaseActivity activity, PrepaidCardPayFragment.SelectCallback callback, BigDecimal amount, Object selected, boolean checkoutStarted) {
+        List<PrepaidCardCost> cards = AppState.sellingManager.state.prepaidCardCosts;
+        if (cards == null || cards.isEmpty()) {
+            activity.showToast(R.string.no_prepaid_card);
+            return;
+        }
+        activity.showFragment(PrepaidCardPayFragment.newInstance(cards, amount, callback));
+    }
+
+    public static void show(BaseActivity activity, SdkCustomer customer) {
+        openCustomerDetail(activity, customer);
+    }
+
+    /** The member of the sale again, after it changed on the pay screen (tag of that screen). */
+    public static void show(BaseActivity activity, String tag) {
+        openCustomerDetail(activity, AppState.sellingManager.state.customer);
+    }
+
+    /** The coupon picker; the listener hears when the choice is made. */
+    public static void openCouponSelect(BaseActivity activity, int type, BaseCouponSelectFragment.CouponSelectListener listener, String cardNo) {
+        openCoupon(activity, type, listener, cardNo);
+        if (listener != null) {
+            listener.onAction();
+        }
+    }
+
+    public static void open(BaseActivity activity) {
+        openCustomerSearch(activity);
+    }
+
+    /** The member's shopping cards (those already chosen ticked) for the amount to pay. */
+    public static void select(BaseActivity activity, List<ShoppingCardCost> cards, List<ShoppingCardCost> selected, BigDecimal amount,
+                              ShoppingCardPayFragmentNew.SelectCallback callback) {
+        activity.showFragment(ShoppingCardPayFragmentNew.newInstance(cards, selected, amount, callback));
+    }
+
+    /** The member's privilege cards to pick the one this order uses. */
+    public static void showPrivilegeCardUse(BaseActivity activity, List<CustomerPrivilegeCardDto> cards, CustomerPrivilegeCard current,
+                                            PopCustomerPrivilegeCardUseFragment.CardSelectListener listener) {
+        activity.showFragment(PopCustomerPrivilegeCardUseFragment.newInstance(cards, listener));
+    }
+
+    /** The member's password before a stored-value (1) or shopping-card (2) payment. */
+    public static void showCustomerPassword(BaseActivity activity, SdkCustomer customer, int passwordType,
+                                            CustomerPasswordDialogFragment.Callback callback) {
+        activity.showFragment(CustomerPasswordDialogFragment.newInstance(customer, passwordType, callback));
     }
 }

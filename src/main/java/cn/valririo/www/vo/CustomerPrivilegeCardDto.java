@@ -9,6 +9,7 @@ public class CustomerPrivilegeCardDto implements Serializable {
     private List<Item> items;
     private long uid;
     private int alreadyUseTicketNum;
+    private String avaliableStartTime;
     private String avaliableEndTime;
     private long cardRuleUid;
     private int status;
@@ -26,6 +27,10 @@ public class CustomerPrivilegeCardDto implements Serializable {
         return alreadyUseTicketNum;
     }
 
+    public String getAvaliableStartTime() {
+        return avaliableStartTime;
+    }
+
     public String getAvaliableEndTime() {
         return avaliableEndTime;
     }
@@ -40,5 +45,18 @@ public class CustomerPrivilegeCardDto implements Serializable {
 
     public BigDecimal getDiscountMoney() {
         return discountMoney;
+    }
+
+    /** The card as the discount calculation takes it. */
+    public cn.leapad.valririo.checkout.vo.CustomerPrivilegeCard toCustomerPrivilegeCard() {
+        cn.leapad.valririo.checkout.vo.CustomerPrivilegeCard card = new cn.leapad.valririo.checkout.vo.CustomerPrivilegeCard();
+        card.setUid(uid);
+        card.setCardRuleUid(cardRuleUid);
+        card.setStatus(status);
+        card.setAvaliableEndTime(avaliableEndTime == null ? null : cn.valririo.www.util.DateUtil.parseDateTime(avaliableEndTime));
+        card.setAlreadyUseTicketNum(alreadyUseTicketNum);
+        card.setItems(new java.util.ArrayList<>());
+        card.setDiscountMoney(discountMoney);
+        return card;
     }
 }

@@ -8,9 +8,19 @@ public class PrepaidCardCost implements Serializable {
     private BigDecimal balance;
 
     private BigDecimal amount;
+    /** The member the card belongs to. */
+    private long customerUid;
 
     public BigDecimal getAmount() {
         return amount;
+    }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
+    public long getCustomerUid() {
+        return customerUid;
     }
 
     public String getCardNumber() {

@@ -117,6 +117,11 @@ public class BaseActivity extends AppCompatActivity {
                 .commit();
     }
 
+    /** The answer under this tag came: the tag is no longer awaited. */
+    public void removePendingTag(String tag) {
+        pendingTags.remove(tag);
+    }
+
     /** The prefix of this screen's request tags; answers whose tag starts with it are this screen's. */
     public String getTagPrefix() {
         return tagPrefix;

@@ -12,7 +12,7 @@ import config.BuildConfig
 import callback.DataSyncCallback
 import cn.leapad.valririo.checkout.vo.DiscountType
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.fjInvoice.InvoiceHelper
+import cn.valririo.www.fjInvoice.FjInvoiceUtil
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.mo.PayResponse
 import cn.valririo.www.mo.PayScanRequest
@@ -52,16 +52,17 @@ import logger.AppLogger
 import logging.AppLog
 import app.settings.ErrorMessages
 import app.settings.HangOrderApi
+import api.ApiConfig
+import api.ApiRequest
 import onlinepay.OnlinePayQueryManager
 import app.overseas.OverseasPayUtil
 import pay.CardPayHelper
 import pay.FacePayHelper
-import permission.PaymentPermissionChecker
+import db.CashierAuth
 import resource.ResourceHelper
 import app.belrero.SalesDataService
 import app.checkout.SellingManager
 import app.checkout.ThirdPartyCouponHelper
-import thirdparty.ThirdPartyConfigHelper
 import invoice.TicketVoidApi
 import app.flowsearch.ShoppingCardSelector
 import update.VersionUpdateDialog
@@ -71,7 +72,7 @@ import version.VersionUtil
  * Process-wide store of card pay results keyed by card number. submitCardPay clears it before
  * every send, so it only ever holds results from the latest submission.
  */
-private val cardPayResultMap = HashMap<String, PayResponse>()
+val cardPayResultMap = HashMap<String, PayResponse>()
 
 /**
  * Copies order numbers from the first stored card pay result. The payment is left unchanged when
@@ -101,11 +102,11 @@ private fun PayFragment.findFirstCardPayMethod(): SdkCustomerPayMethod? {
  * 30, 20 and 0 give two entries and changeBase 50.
  */
 private fun PayFragment.buildCardPayItems(payMethod: SdkCustomerPayMethod): List<Map<String, Any?>> {
-    val payItemArray = ArrayList<Map<String, Any?>>(selectedCardPayItems.size)
+    val payItemArray = ArrayList<Map<String, Any?>>(cardPayItems.size)
     var totalPayItemAmount = BigDecimal.ZERO
-    for (payItem in selectedCardPayItems) {
+    for (payItem in cardPayItems) {
         var cardPayCode: String? = payItem.cardNo
-        val amount = payItem.payAmount ?: BigDecimal.ZERO
+        val amount = payItem.amount ?: BigDecimal.ZERO
         if (cardPayCode.isNullOrEmpty() || amount.compareTo(BigDecimal.ZERO) <= 0) {
             continue
         }
@@ -119,7 +120,7 @@ private fun PayFragment.buildCardPayItems(payMethod: SdkCustomerPayMethod): List
             hashMapOf<String, Any?>(
                 "code" to cardPayCode,
                 "payAmount" to amount,
-                "paymethodCode" to (payItem.payMethodCode ?: payMethod.code)
+                "paymethodCode" to (payItem.payCode ?: payMethod.code)
             )
         )
         totalPayItemAmount = totalPayItemAmount.add(amount)
@@ -143,7 +144,7 @@ private fun PayFragment.validateCardPayItems(payMethod: SdkCustomerPayMethod): L
 
     val remainAmount = getRemainingPayAmount(payMethod)
     if (remainAmount.signum() == 0) {
-        showWarningText(getString(R.string.amount_cannot_be_zero_ph, payMethod.showName))
+        showWarning(getString(R.string.amount_cannot_be_zero_ph, payMethod.showName))
         return null
     }
     if (remainAmount.compareTo(BigDecimal.ZERO) > 0 && changeBase.compareTo(remainAmount) != 0) {
@@ -197,7 +198,7 @@ fun PayFragment.checkDevicePaySupported(): Boolean {
     }
     val method = unsupportedPayInfo?.payMethod
     if (method != null) {
-        showWarningText(getString(R.string.device_payment_not_supported_in_current_version, method.displayName))
+        showWarning(getString(R.string.device_payment_not_supported_in_current_version, method.displayName))
         return false
     }
     return true
@@ -212,23 +213,23 @@ private fun PayFragment.checkPaymentAmounts(): Boolean {
     val meituanMaiDanPayInfo = payItems.firstOrNull { it.payMethod.isMeiTuanMaiDanPayMethod }
     // MeiTuanMaiDan must be completed first, so checkout stops and opens it.
     if (meituanMaiDanPayInfo != null) {
-        if (sellingData.meiTuanMaiDan == null) {
-            showWarningText("请先使用美团买单")
-            showMeiTuanMaiDan(meituanMaiDanPayInfo.payMethod.code)
+        if (sellingData.thirdPartyPayment == null) {
+            showWarning("请先使用美团买单")
+            MeiTuanMaiDanHelper.startPay(this, meituanMaiDanPayInfo.payMethod.code)
             return false
         }
-        if (!checkMeiTuanMaiDan()) {
+        if ((sellingData.thirdPartyPayment as BigDecimal) > totalAmount2) {
             return false
         }
     }
     val needPayAmount = if (meituanMaiDanPayInfo != null) {
-        getMeiTuanMaiDanAmount() ?: totalAmount2
+        (sellingData.thirdPartyPayment as? BigDecimal) ?: totalAmount2
     } else {
-        getNeedPayAmount()
+        totalAmount2
     }
     var paidAmount = BigDecimal.ZERO
     for (payInfo in payItems) {
-        paidAmount = paidAmount.add(payInfo.amount)
+        paidAmount = paidAmount.add(payInfo.money)
     }
     val difference = paidAmount.subtract(needPayAmount)
     val tolerance = NumUtil.AMOUNT_TOLERANCE
@@ -261,21 +262,21 @@ private fun PayFragment.checkPaymentAmounts(): Boolean {
 private fun PayFragment.checkZeroAmountPayments(paymentEnough: Boolean): Boolean {
     if (!amountEdited && !onlinePaySuccess) {
         val zeroPayInfo = payItems.firstOrNull {
-            it.amount.signum() == 0 && (it.payMethod.code == 2
+            it.money.signum() == 0 && (it.payMethod.code == 2
                     || it.payMethod.isOnlinePay && !it.payMethod.isCouponPay && !it.payMethod.isMeiTuanMaiDanPayMethod)
         } ?: return true
         if (paymentEnough && !isPayComplete()) {
             val noPositivePay = payItems.none {
-                it.amount.compareTo(BigDecimal.ZERO) > 0 && !it.payMethod.isCouponPay
+                it.money.compareTo(BigDecimal.ZERO) > 0 && !it.payMethod.isCouponPay
                         && !it.payMethod.isMeiTuanMaiDanPayMethod
             }
             if (noPositivePay) {
-                if ((if (freeOrderMode) prepayAmount else totalAmount2).compareTo(BigDecimal.ZERO) > 0
+                if ((if (freeOrderMode != 0) prepayAmount else totalAmount2).compareTo(BigDecimal.ZERO) > 0
                     || prepaidCardAmount.compareTo(BigDecimal.ZERO) > 0
                 ) {
                     return true
                 }
-                val extraPayAmount = sellingData.extraPayment?.amount ?: BigDecimal.ZERO
+                val extraPayAmount = extraPayment?.amount ?: BigDecimal.ZERO
                 if (extraPayAmount.compareTo(BigDecimal.ZERO) > 0) {
                     return true
                 }
@@ -284,15 +285,15 @@ private fun PayFragment.checkZeroAmountPayments(paymentEnough: Boolean): Boolean
                 if (usedCouponDiscountMoney.compareTo(BigDecimal.ZERO) > 0) {
                     return true
                 }
-                if (sellingMrg.getDeductAmount().compareTo(BigDecimal.ZERO) > 0
+                if (AppState.sellingManager.state.appliedMoneyFromPoint.compareTo(BigDecimal.ZERO) > 0
                     || subsidyAmount.compareTo(BigDecimal.ZERO) > 0
-                    || sellingData.deductAmount.compareTo(BigDecimal.ZERO) > 0
+                    || sellingData.pointDiscountAmount.compareTo(BigDecimal.ZERO) > 0
                 ) {
                     return true
                 }
             }
         }
-        showWarningText(getString(R.string.selected_payment_amount_zero_hint, zeroPayInfo.payMethod.displayName))
+        showWarning(getString(R.string.selected_payment_amount_zero_hint, zeroPayInfo.payMethod.displayName))
         return false
     }
     return true
@@ -343,9 +344,9 @@ private fun PayFragment.submitCardPay(): Boolean {
     // attempt.
     cardPayResultMap.clear()
 
-    val url = "${getBaseUrl()}/payment/card/pay"
+    val url = "${ApiConfig.baseUrl}/payment/card/pay"
     val bodyMap = hashMapOf<String, Any?>(
-        "paymentId" to AppState.sellingManager.paymentId,
+        "paymentId" to AppState.sellingManager.ticketUid,
         "paymethodCode" to payMethodCode,
         "account" to AppState.valririoAccount.account,
         "password" to AppState.valririoAccount.password,
@@ -356,16 +357,17 @@ private fun PayFragment.submitCardPay(): Boolean {
     disablePayViews()
     val baseActivity = activity as? BaseActivity
     if (baseActivity == null) {
-        hideLoadingDialog()
+        dismissLoading()
         resetPayState()
         showToast(R.string.request_error)
         return true
     }
-    val request = createCardPayRequest(baseActivity, payMethodCode, bodyMap, url)
+    val request = ApiRequest(url, bodyMap, PayResponse::class.java, url)
+    baseActivity.addPendingTag(url)
     // Both listeners remove the url from pendingRequests first, so the same url can be requested
     // again afterwards.
-    request.setResponseListener(Response.Listener<ApiRespondData<PayResponse>?> { respondData ->
-        baseActivity.pendingRequests.remove(url)
+    request.setSuccessListener(Response.Listener<ApiRespondData<PayResponse>> { respondData ->
+        baseActivity.removePendingTag(url)
         // Only payStatus 3 counts as paid. A successful response with any other status takes the
         // failure branch below.
         if (respondData?.isSuccess == true && 3 == respondData.result.payStatus) {
@@ -373,16 +375,16 @@ private fun PayFragment.submitCardPay(): Boolean {
             val payResponse = respondData.result
             // Keyed by the first selected item's card number. Validation required at least one
             // kept item when the request was sent.
-            cardPayResultMap[selectedCardPayItems[0].cardNo] = payResponse
+            cardPayResultMap[cardPayItems[0].cardNo] = payResponse
             if (TextUtils.isEmpty(payResponse.localOrderNo)) {
-                AppState.sellingManager.paymentId.toString()
+                AppState.sellingManager.ticketUid.toString()
             }
-            hideLoadingDialog()
+            dismissLoading()
             // Remark format is "displayName:card1;card2", and the trailing separator is dropped
             // below. It is appended to an existing remark with no separator between them.
             val allItemPayMsg = StringBuilder(256).apply {
                 append(payMethod.displayName).append(':')
-                for (cardPayItem in selectedCardPayItems) {
+                for (cardPayItem in cardPayItems) {
                     append(cardPayItem.cardNo).append(';')
                 }
             }
@@ -393,7 +395,7 @@ private fun PayFragment.submitCardPay(): Boolean {
                 } else {
                     AppState.sellingManager.state.payRemark += allItemPayMsg.toString()
                 }
-                ticketUtil?.setPayRemark(AppState.sellingManager.state.payRemark)
+                payCallback?.setPayRemark(AppState.sellingManager.state.payRemark)
             }
             if (!startCheckout()) {
                 resetPayState()
@@ -401,23 +403,23 @@ private fun PayFragment.submitCardPay(): Boolean {
             return@Listener
         }
         autoSelectPay = false
-        hideLoadingDialog()
+        dismissLoading()
         val errorMsg = respondData?.allErrorMessage ?: getString(R.string.request_error)
-        showWarningText(errorMsg)
+        showWarning(errorMsg)
         adyenPending = false
-        keyboardFragment.clearInput()
+        keyboardFragment.reset()
         resetPayState()
         // Only this branch clears selectedCardPayItems. The error listener keeps them, so a retry
         // can reuse the same selection.
-        selectedCardPayItems.clear()
+        cardPayItems.clear()
     })
     request.setErrorListener(Response.ErrorListener {
-        baseActivity.pendingRequests.remove(url)
+        baseActivity.removePendingTag(url)
         autoSelectPay = false
-        hideLoadingDialog()
-        showWarningText(ApiRespondData.getVolleyErrorString(it))
+        dismissLoading()
+        showWarning(ApiRespondData.getVolleyErrorString(it))
         adyenPending = false
-        keyboardFragment.clearInput()
+        keyboardFragment.reset()
         resetPayState()
     })
     ManagerApp.getRequestQueue().add(request)
@@ -426,7 +428,7 @@ private fun PayFragment.submitCardPay(): Boolean {
 
 /**
  * OK-key handler. Many branches show a dialog and stop, and on success the dialog re-enters
- * through onKeyInput("OK") or onKeyClick("OK"). Every check below must therefore give the same
+ * through onKeyInput("OK") or onKeyInput("OK"). Every check below must therefore give the same
  * answer when run again. The result is true only when a customer refresh or password dialog takes
  * over, or on a guarded fast click.
  */
@@ -434,7 +436,7 @@ fun PayFragment.handleOK(): Boolean {
     if (adyenPending) {
         return false
     }
-    if (SellingManager.isCheckingOut) {
+    if (SellingManager.busy) {
         return false
     }
     if (isBusy()) {
@@ -457,18 +459,18 @@ fun PayFragment.handleOK(): Boolean {
         return false
     }
 
-    if (!checkPayPrecondition()) {
+    if (!isPayAllowed()) {
         return false
     }
 
     // Outside exchange mode, or once payment is complete, this stays zero, which counts as enough
     // in the zero-amount check below.
     var exchangeDiffAmount = BigDecimal.ZERO
-    if (isExchangeMode() && !isPayComplete()) {
+    if (AppState.sellingManager.isExchangeMode() && !isPayComplete()) {
         exchangeDiffAmount = getExchangeDiffAmount()
     }
 
-    if (isExchangeMode()) {
+    if (AppState.sellingManager.isExchangeMode()) {
         if (!checkZeroAmountPayments(exchangeDiffAmount.signum() >= 0)) {
             return false
         }
@@ -476,10 +478,10 @@ fun PayFragment.handleOK(): Boolean {
         return false
     }
 
-    EventManager.getInstance().record(11000002L, sellingData.loginMember)
+    EventManager.getInstance().record(11000002L, sellingData.customer)
     EventManager.getInstance().flush()
 
-    if (InvoiceHelper.isEnabled() && sellingData.invoice == null) {
+    if (FjInvoiceUtil.isEnabled() && sellingData.invoice == null) {
         showInvoiceDialog()
         return false
     }
@@ -488,12 +490,12 @@ fun PayFragment.handleOK(): Boolean {
         return false
     }
     if (InvoiceService.isEnabled() && cn.valririo.www.app.AppConfig.isTaxFeeEnabled) {
-        if (freeOrderMode && InvoiceService.hasMixedTaxType(AppState.sellingManager.state.items)) {
+        if (freeOrderMode != 0 && InvoiceService.hasMixedTax(AppState.sellingManager.state.items)) {
             showToast(R.string.mix_tax_type_forbit_receive_the_deposit)
             return false
         }
-        val ticketType = AppState.sellingManager.ticketType
-        if ((ticketType == 1 || (freeOrderMode && ticketType == 13)) && needTaxCheck()) {
+        val ticketType = AppState.sellingManager.saleMode
+        if ((ticketType == 1 || (freeOrderMode != 0 && ticketType == 13)) && needTaxCheck()) {
             showTaxCheck(null)
             return false
         }
@@ -501,19 +503,19 @@ fun PayFragment.handleOK(): Boolean {
     // One delete request per hang order, all sharing one tag. requestCounter starts at the count
     // so the responses can be counted down. Checkout does not continue in this call.
     if (CollectionUtil.isNotEmpty(hangOrderIds)) {
-        showLoadingText("删除挂单中...")
+        showLoading("删除挂单中...")
         val size = hangOrderIds.size
         requestCounter = AtomicInteger(size)
         for (hangOrderId in hangOrderIds) {
-            HangOrderApi.deleteHangOrder(hangOrderId!!, getBaseUrl() + deleteHangOrderTag)
+            HangOrderApi.deleteHangOrderTemp(hangOrderId!!, getLogTag() + "delHangOrderTemp")
         }
-        addRequestTag(getBaseUrl() + deleteHangOrderTag)
+        addPendingTag(getLogTag() + "delHangOrderTemp")
         return false
     }
     // Only the first two pay lines are counted, so payItems must not be empty here. The sum must
-    // be within maxAmountError of originalAmount in either direction. For example, with
-    // originalAmount 100 and maxAmountError 0.01, a sum of 99.98 is rejected.
-    if (!skipAmountCheck && !freeOrderMode) {
+    // be within cashback of originalAmount in either direction. For example, with
+    // originalAmount 100 and cashback 0.01, a sum of 99.98 is rejected.
+    if (!isOnlyPay() && freeOrderMode == 0) {
         val firstPay = payItems[0].money
         var secondPay = BigDecimal.ZERO
         if (payItems.size > 1) {
@@ -524,17 +526,17 @@ fun PayFragment.handleOK(): Boolean {
         var checkReceivedAmount =
             firstPay.add(secondPay).add(prepaidCardAmount).add(subsidyAmount).add(extraAmount)
 
-        AppLog.i("firstPay=${firstPay}secondPay=${secondPay}prepaidCardAmount=${prepaidCardAmount}firstOriginalAmount=${originalAmount}maxAmountError${maxAmountError}")
+        AppLog.i("firstPay=${firstPay}secondPay=${secondPay}prepaidCardAmount=${prepaidCardAmount}firstOriginalAmount=${originalAmount}cashback${cashback}")
         val payComplete = isPayComplete()
-        if (isExchangeMode() && !payComplete) {
+        if (AppState.sellingManager.isExchangeMode() && !payComplete) {
             checkReceivedAmount = checkReceivedAmount.add(getExchangeExtraAmount())
         }
         AppLog.i("firstPayadd=${firstPay.add(secondPay).add(prepaidCardAmount)}")
         AppLog.i("checkReceivedAmount=${checkReceivedAmount}")
 
-        if (!payComplete && ((checkReceivedAmount.subtract(originalAmount) > maxAmountError) || (originalAmount.subtract(
+        if (!payComplete && ((checkReceivedAmount.subtract(originalAmount) > cashback) || (originalAmount.subtract(
                 checkReceivedAmount
-            ) > maxAmountError))
+            ) > cashback))
         ) {
             showWarningDialog(
                 getString(R.string.checkout_check),
@@ -585,14 +587,14 @@ fun PayFragment.handleOK(): Boolean {
     }
     // Needs authorization. On success the authorizing cashier's limits replace the current ones
     // and OK is run again, so the check repeats with the new limits.
-    if (cashierLowestDiscount != null) {
-        val lowestDiscountValue = BigDecimal(cashierLowestDiscount)
+    if (lowestDiscount != null) {
+        val lowestDiscountValue = BigDecimal(lowestDiscount)
         val currentDiscountValue = realDiscount
         if (lowestDiscountValue > currentDiscountValue) {
-            showWarningText(
+            showWarning(
                 getString(
                     R.string.lowest_discount_warning,
-                    "" + cashierLowestDiscount.toString(),
+                    "" + lowestDiscount.toString(),
                     NumUtil.dcm2String(discount)
                 )
             )
@@ -601,7 +603,7 @@ fun PayFragment.handleOK(): Boolean {
             authDialog.setAmount(realDiscount)
             authDialog.setAuthListener(object : AuthDialogFragment.AuthListener {
                 override fun onAuthSuccess(sdkCashier: SdkCashier) {
-                    cashierLowestDiscount = sdkCashier.lowestDiscount
+                    lowestDiscount = sdkCashier.lowestDiscount
                     lowestPrice = sdkCashier.lowestPrice
                     onKeyInput("OK")
                 }
@@ -627,7 +629,7 @@ fun PayFragment.handleOK(): Boolean {
     )
     val lowestPriceValue = lowestPrice
     if (lowestPriceValue != null && lowestPriceValue.compareTo(realAmount) < 0) {
-        showWarningText(
+        showWarning(
             getString(
                 R.string.lowest_price_warning,
                 "" + lowestPrice.toString(),
@@ -640,7 +642,7 @@ fun PayFragment.handleOK(): Boolean {
         authDialog.setAuthListener(object : AuthDialogFragment.AuthListener {
             override fun onAuthSuccess(sdkCashier: SdkCashier) {
                 lowestPrice = sdkCashier.lowestPrice
-                cashierLowestDiscount = sdkCashier.lowestDiscount
+                lowestDiscount = sdkCashier.lowestDiscount
                 onKeyInput("OK")
             }
 
@@ -657,7 +659,7 @@ fun PayFragment.handleOK(): Boolean {
         SdkCustomerPayMethod.isLocalSerialCardPay(it.payMethod.code)
     }
     if (localSerialPayItems.isNotEmpty()) {
-        if (isReturnMode() || amountEdited) {
+        if (isReturnGoods || amountEdited) {
             showToast(R.string.online_payment_is_not_allowed_for_returns)
             return false
         } else if (localSerialPayItems.size != 1 || payItems.size > 2) {
@@ -683,7 +685,7 @@ fun PayFragment.handleOK(): Boolean {
                 continue
             }
         }
-        if (!PaymentPermissionChecker.isAllowed(payMethod.code, cashier)) {
+        if (!CashierAuth.instance.hasPermission(payMethod.code, cashier)) {
             val authDialog = AuthDialogFragment.newInstance(
                 -1L,
                 getString(R.string.current_cashier_not_allow_payment, payMethod.displayName),
@@ -703,24 +705,24 @@ fun PayFragment.handleOK(): Boolean {
         }
 
         // 海外支付校验，是否有服务的判断
-        if (OverseasPayUtil.needServiceCheck(payMethod)) {
-            val serviceAvailable = OverseasPayUtil.isServiceAvailable(payMethod)
+        if (OverseasPayUtil.isOverseasOrLandiMode()) {
+            val serviceAvailable = payMethod.availableOverseasPayment
             if (serviceAvailable == null) {
-                showLoadingRes(R.string.verifying)
-                OverseasPayUtil.checkService(
+                showLoading(R.string.verifying)
+                OverseasPayUtil.checkOverseaStatus(
                     payMethod,
                     payItems[i].money,
                     object : DataSyncCallback {
                         override fun success() {
-                            hideLoadingDialog()
+                            dismissLoading()
                             resetPayState()
-                            onKeyClick("OK")
+                            onKeyInput("OK")
                             adyenPending = false
                         }
 
                         override fun error(msg: String?) {
-                            hideLoadingDialog()
-                            showWarningText(msg ?: getString(R.string.http_error_pay))
+                            dismissLoading()
+                            showWarning(msg ?: getString(R.string.http_error_pay))
                             resetPayState()
                             adyenPending = false
                         }
@@ -752,18 +754,18 @@ fun PayFragment.handleOK(): Boolean {
         for (i in payItems.indices) {
             val payItem = payItems[i]
             val payMethod = payItem.payMethod
-            if (sellingData.loginMember == null) {
+            if (sellingData.customer == null) {
                 if ((payMethod.code == 2) || (payMethod.code == 19)) {
-                    ShoppingCardSelector.showCustomerSearch(activity as BaseActivity)
+                    ShoppingCardSelector.openCustomerSearch(activity as BaseActivity)
                     return false
                 }
             } else {
                 if (payMethod.code == 19) {
                     if (CollectionUtil.isEmpty(cardCosts)) {
-                        selectShoppingCards()
+                        preShoppingCardPay()
                         return false
                     }
-                    val mainCardPayAmount = payItem.amount
+                    val mainCardPayAmount = payItem.money
                     var zengSongAmount = BigDecimal.ZERO
                     cardCosts?.let {
                         for (shoppingCardCost in it) {
@@ -771,7 +773,7 @@ fun PayFragment.handleOK(): Boolean {
                         }
                     }
                     if (mainCardPayAmount.compareTo(zengSongAmount) > 0) {
-                        showWarningText(
+                        showWarning(
                             getString(
                                 R.string.shopping_card_balance_warn,
                                 NumUtil.dcm2String(zengSongAmount)
@@ -780,7 +782,7 @@ fun PayFragment.handleOK(): Boolean {
                         return false
                     }
                     if (mainCardPayAmount.compareTo(maxShoppingCardAmount) > 0) {
-                        showWarningText(
+                        showWarning(
                             getString(
                                 R.string.exceed_max_shopping_card_amount,
                                 NumUtil.dcm2String(maxShoppingCardAmount)
@@ -794,7 +796,7 @@ fun PayFragment.handleOK(): Boolean {
     }
 
     if (discount.compareTo(BigDecimal.ZERO) < 0) {
-        showWarningText(
+        showWarning(
             "${ResourceHelper.getText(R.string.order_can_not_less_than)}${
                 NumUtil.dcm2String(
                     debtOffset
@@ -807,7 +809,7 @@ fun PayFragment.handleOK(): Boolean {
     // Change is read back from the displayed text. In exchange mode exchangeDiffAmount is used
     // instead. Positive change is allowed only with a cash or check pay method.
     val changeAmount = NumUtil.str2Decimal(changeTv.text.toString())
-    if (isExchangeMode()) {
+    if (AppState.sellingManager.isExchangeMode()) {
         if (!isPayComplete()) {
             if (exchangeDiffAmount.signum() == -1 && sellingData.amount > BigDecimal.ZERO) {
                 showToast(R.string.ticket_money_less)
@@ -839,7 +841,7 @@ fun PayFragment.handleOK(): Boolean {
     // The customer and payment block runs only when the discount is visible and either the number
     // is visible or modification is allowed. A ticketType of 13 also allows modification.
     // Otherwise the customer prompts at the end are shown.
-    val isCanDiscountChange = (AppState.sellingManager.allowModify || (AppState.sellingManager.ticketType == 13))
+    val isCanDiscountChange = (!AppState.sellingManager.state.priceLocked || (AppState.sellingManager.saleMode == 13))
     if (discountVisible && (numberVisible || isCanDiscountChange)) {
         // Totals the positive code 2 and code 19 lines, and code 2 also marks password card pay. A
         // customer pass product discount or a positive subsidy counts as a card request while
@@ -850,8 +852,8 @@ fun PayFragment.handleOK(): Boolean {
         for (i11 in payItems.indices) {
             val payItem = payItems[i11]
             if ((payItem.payMethod.code == 2) || (payItem.payMethod.code == 19)) {
-                if (payItem.amount.compareTo(BigDecimal.ZERO) > 0) {
-                    canPayShoppingCardAmount = payItem.amount.add(canPayShoppingCardAmount)
+                if (payItem.money.compareTo(BigDecimal.ZERO) > 0) {
+                    canPayShoppingCardAmount = payItem.money.add(canPayShoppingCardAmount)
                     hasShoppingCardPayRequest = true
                     if (payItem.payMethod.code == 2) {
                         hasPasswordCardPay = true
@@ -876,18 +878,18 @@ fun PayFragment.handleOK(): Boolean {
         // be tracked. Without a network this still returns true and nothing is sent.
         if (!amountEdited && hasShoppingCardPayRequest && needRefreshCustomer()) {
             if (checkNetworkAvailable()) {
-                showLoadingRes(R.string.customer_refrush)
-                val refrushCustomerUrl = getBaseUrl() + "searchCustomers"
-                SalesDataService.searchCustomer(
-                    "" + sellingData.loginMember.uid.toString(),
+                showLoading(R.string.customer_refrush)
+                val refrushCustomerUrl = getLogTag() + "searchCustomers"
+                SalesDataService.searchCustomers(
+                    "" + sellingData.customer.uid.toString(),
                     refrushCustomerUrl
                 )
-                addRequestTag(refrushCustomerUrl)
+                addPendingTag(refrushCustomerUrl)
             }
             return true
         } else if (hasPasswordCardPay) {
             if (CustomerPasswordCheck.isPasswordMissing(
-                    sellingData.loginMember,
+                    sellingData.customer,
                     DeviceConfig.isPasswordRequired()
                 )
             ) {
@@ -919,9 +921,9 @@ fun PayFragment.handleOK(): Boolean {
 
                     override fun onConfirm(data: Intent?) {
                         if (data == null) {
-                            ShoppingCardSelector.showCustomerDetail(
+                            ShoppingCardSelector.openCustomerDetail(
                                 activity as BaseActivity,
-                                sellingData.loginMember
+                                sellingData.customer
                             )
                         } else if (!combinePayCb.isChecked) {
                             combinePayCb.performClick()
@@ -938,12 +940,12 @@ fun PayFragment.handleOK(): Boolean {
         } else if (validateCardPay())
             return false
 
-        val loginMember = AppState.sellingManager.state.loginMember
+        val loginMember = AppState.sellingManager.state.customer
         var isExchangeStoredValue = false
         if (DeviceConfig.isPasswordRequired()) {
-            if (CollectionUtil.isNotEmpty(prepaidCardCosts)) {
+            if (CollectionUtil.isNotEmpty(prepaidCards)) {
                 if (loginMember != null) {
-                    for (prepaidCardCost in prepaidCardCosts) {
+                    for (prepaidCardCost in prepaidCards) {
                         if (prepaidCardCost.customerUid == loginMember.uid) {
                             isExchangeStoredValue = true
                             break
@@ -961,7 +963,7 @@ fun PayFragment.handleOK(): Boolean {
 
         // canPayShoppingCardAmount stays the BigDecimal.ZERO instance when no code 2 or 19 line is
         // positive, so this equality holds exactly in that case.
-        val skipPay = AppState.sellingManager.allowModify && (canPayShoppingCardAmount == BigDecimal.ZERO)
+        val skipPay = !AppState.sellingManager.state.priceLocked && (canPayShoppingCardAmount == BigDecimal.ZERO)
         // A fast repeat click returns without opening a second dialog. On success the password
         // flag is cleared and OK is run again.
         if (needStoredValuePassword() && (hasShoppingCardPayRequest || isExchangeStoredValue) && !skipPay) {
@@ -975,7 +977,7 @@ fun PayFragment.handleOK(): Boolean {
                     override fun onSuccess() {
                         setNeedStoredValuePassword(false)
                         resetPayState()
-                        onKeyClick("OK")
+                        onKeyInput("OK")
                         adyenPending = false
                     }
 
@@ -985,7 +987,7 @@ fun PayFragment.handleOK(): Boolean {
                 }
             ShoppingCardSelector.showCustomerPassword(
                 activity as BaseActivity,
-                sellingData.loginMember,
+                sellingData.customer,
                 storedValuePasswordType(),
                 callback
             )
@@ -1005,7 +1007,7 @@ fun PayFragment.handleOK(): Boolean {
                     override fun onSuccess() {
                         setNeedShoppingCardPassword(false)
                         resetPayState()
-                        onKeyClick("OK")
+                        onKeyInput("OK")
                         adyenPending = false
                     }
 
@@ -1019,7 +1021,7 @@ fun PayFragment.handleOK(): Boolean {
 
             ShoppingCardSelector.showCustomerPassword(
                 activity as BaseActivity,
-                sellingData.loginMember,
+                sellingData.customer,
                 shoppingCardPasswordType(),
                 callback
             )
@@ -1030,10 +1032,10 @@ fun PayFragment.handleOK(): Boolean {
         // false after it, even without a network. A non-positive payable amount is rejected unless
         // the company config is that same special value. Code 1 pays the whole payable amount.
         // With two lines, the other line (index 1 - i1) is passed as the second method.
-        if (canUseThirdPartyPay()) {
+        if (AppState.thirdPartyPayCodes.isNotEmpty()) {
             for (i1 in payItems.indices) {
                 val payItem = payItems[i1]
-                if (payItem.amount.compareTo(BigDecimal.ZERO) > 0) {
+                if (payItem.money.compareTo(BigDecimal.ZERO) > 0) {
                     val payMethod = payItem.payMethod
                     val code = payMethod.code
                     if (AppState.thirdPartyPayCodes.contains(code) && AppState.supportsThirdPartyPay(
@@ -1049,13 +1051,13 @@ fun PayFragment.handleOK(): Boolean {
                                 showToast(R.string.online_pay_more_than_zero)
                                 return false
                             }
-                            var payAmount = payItem.amount
+                            var payAmount = payItem.money
                             if (code == 1) {
                                 payAmount = getPayableAmount()
                             }
                             var landiOnlineOrderInfo: String? = null
                             if (AppConfig.company == "landiERP") {
-                                landiOnlineOrderInfo = sellingMrg.getOrderInfo(payMethod.name)
+                                landiOnlineOrderInfo = AppState.sellingManager.state.products.joinToString(";") { it.sdkProduct.name + "x" + it.qty.toPlainString() }
                                 AppLog.log("landi", "orderInfo = $landiOnlineOrderInfo")
                             }
                             if (isLandiSinglePayCode(code)) {
@@ -1065,7 +1067,7 @@ fun PayFragment.handleOK(): Boolean {
                                 var newPayAmount: BigDecimal? = null
                                 if (payItems.size == 2) {
                                     payMethod2 = payItems[1 - i1].payMethod
-                                    newPayAmount = payItems[1 - i1].amount
+                                    newPayAmount = payItems[1 - i1].money
                                 }
                                 CardPayHelper.startPay(
                                     activity,
@@ -1172,26 +1174,26 @@ fun PayFragment.handleOK(): Boolean {
                                 return false
                             }
                             -501 -> {
-                                showPayQrCode()
+                                getPayQrCode(payMethod)
                                 return false
                             }
                         }
                         // A drive pay method without an A8S client config only shows a warning.
                         if (DrivePayHelper.isDrivePay(payCode)) {
-                            val config = ThirdPartyConfigHelper.getConfig(payCode)
+                            val config = app.db.ThirdPartyDrivePayConfigTable.queryConfigs("payMethodCode=?", arrayOf(payCode.toString())).firstOrNull()
                             if (config != null && config.clienttype.startsWith("LD_AxPOS_A8S")) {
                                 startA8sPay()
                                 return false
                             }
-                            showWarningText("云端配置")
+                            showWarning("云端配置")
                             return false
                         }
-                        if (OnlinePayQueryManager.isQueryPay(payCode)) {
-                            if (OnlinePayQueryManager.isScanPay(payCode)) {
+                        if (OnlinePayQueryManager.isQueryPayMethod(payCode)) {
+                            if (OnlinePayQueryManager.needsScanner(payCode)) {
                                 go2ScanQrCode()
                                 return false
                             }
-                            showPayQrCode()
+                            getPayQrCode(payMethod)
                             return false
                         }
                         when (payCode) {
@@ -1202,7 +1204,7 @@ fun PayFragment.handleOK(): Boolean {
                                 // Its null balance then also shows the insufficient-balance
                                 // message.
                                 if (AppState.sellingManager.state.debtSubject == null) {
-                                    showWarningText("挂账人员出现错误!")
+                                    showWarning("挂账人员出现错误!")
                                 }
 
                                 val contactMemberBalance =
@@ -1217,7 +1219,7 @@ fun PayFragment.handleOK(): Boolean {
                                         startPay()
                                     }
                                 } else {
-                                    showWarningText("挂账余额不足!")
+                                    showWarning("挂账余额不足!")
                                 }
                             }
                             else -> {
@@ -1291,21 +1293,21 @@ fun PayFragment.initFacePay(
 }
 
 /**
- * The copy, not personDebtSubject itself, is set on sellingData. startPay is posted so it runs
+ * The copy, not debtSubject itself, is set on sellingData. startPay is posted so it runs
  * after the dialog callback returns.
  */
 private fun PayFragment.showDebtPayConfirmation() {
     val dialog = PopDebtPayConfirmation.newInstance(
         NumUtil.dcm2String(onlinePayAmount),
-        personDebtSubject
+        debtSubject
     )
-    (requireActivity() as BaseActivity).showPopFragment(dialog)
+    (requireActivity() as BaseActivity).showFragment(dialog)
     dialog.setConfirmCallback(object : PopDebtPayConfirmation.ConfirmCallback {
         override fun onConfirm(confirmed: Boolean, psw: String) {
             if (confirmed) {
-                personDebtSubject.psw = psw
-                sellingData.debtSubject = personDebtSubject.deepCopy()
-                authCode = personDebtSubject.personUid.toString()
+                debtSubject.psw = psw
+                sellingData.debtSubject = debtSubject.deepCopy()
+                authCode = debtSubject.personUid.toString()
                 AsyncTaskRunner.getMainHandler().post { startPay() }
             }
         }
@@ -1340,7 +1342,7 @@ private fun PayFragment.sumCardPayAmount(payMethod: SdkCustomerPayMethod): BigDe
     for (payItem in payItems) {
         val method = payItem.payMethod
         if (method.isCardPay && method.code == selectedPayMethodCode) {
-            result = result.add(payItem.amount ?: BigDecimal.ZERO)
+            result = result.add(payItem.money ?: BigDecimal.ZERO)
         }
     }
     return result
@@ -1356,7 +1358,7 @@ private fun PayFragment.getRemainingPayAmount(payMethod: SdkCustomerPayMethod): 
         return sumCardPayAmount(payMethod)
     }
     val payableAmount =
-        if (freeOrderMode && AppState.sellingManager.ticketType == 13) {
+        if (freeOrderMode != 0 && AppState.sellingManager.saleMode == 13) {
             prepayAmount
         } else {
             totalAmount2
@@ -1439,8 +1441,8 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
             alipayVersion.setUrl("https://apk.download.example/abcp_release.apk")
             alipayVersion.setNews("smile插件")
             alipayVersion.title = "支付宝刷脸插件下载"
-            alipayVersion.isUpdateWithoutConfirmation = true
-            alipayVersion.quiet = 0
+            alipayVersion.setIsUpdateWithoutConfirmation(true)
+            alipayVersion.setQuiet("0")
             allVersion.add(alipayVersion)
         }
         zolozInfo = getInstalledPackageInfo("com.alipay.iot.service")
@@ -1454,13 +1456,13 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
             if (CollectionUtil.isNotEmpty(allVersion)) {
                 alipayVersion.title = "还剩一个刷脸插件需下载"
                 alipayVersion.okBtnTv = "确认下载"
-                alipayVersion.isUpdateWithoutConfirmation = false
+                alipayVersion.setIsUpdateWithoutConfirmation(false)
             } else {
                 alipayVersion.title = "支付宝刷脸插件下载"
                 alipayVersion.okBtnTv = "确认下载"
-                alipayVersion.isUpdateWithoutConfirmation = true
+                alipayVersion.setIsUpdateWithoutConfirmation(true)
             }
-            alipayVersion.quiet = 0
+            alipayVersion.setQuiet("0")
             allVersion.add(alipayVersion)
         }
         if (CollectionUtil.isNotEmpty(allVersion)) {
@@ -1489,7 +1491,7 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
     if (facePayMethod.code == 99) {
         val faceReady = faceResult
         if (faceReady == null) {
-            showMessageRes(R.string.recall_face_pay, 1)
+            showToast(R.string.recall_face_pay)
             FacePayHelper.prepare(facePayMethod, facePayCallBack)
             return
         } else if (!faceReady) {
@@ -1500,10 +1502,10 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
         createFacePayCallBack(facePayMethod)
     }
 
-    showPresentation(2, false)
+    showPresentation(this, 2, false)
 
-    showLoadingText(getString(R.string.alipay_del))
-    AppState.sellingManager.preSn = preSn
+    showLoading(getString(R.string.alipay_del))
+    AppState.sellingManager.sn = preSn
     FacePayHelper.pay(onlinePayAmount, facePayMethod, "1", facePayCallBack)
 }
 
@@ -1522,17 +1524,17 @@ private fun PayFragment.createFacePayCallBack(facePayMethod: SdkCustomerPayMetho
                 isPrepaying = false
                 val activity = activity
                 activity?.runOnUiThread {
-                    hideLoadingDialog()
-                    showPresentation(13, false)
+                    dismissLoading()
+                    showPresentation(this@createFacePayCallBack, 13, false)
 
                     if (facePayMethod.code == 99) {
-                        val alipayFacePayMethod = findPayMethod(11)
+                        val alipayFacePayMethod = AppState.getCustomerPayMethod(11)
                         if (alipayFacePayMethod != null) {
                             alipayFacePayMethod.code
                             onlinePayMethod = alipayFacePayMethod
                             currentPayMethod = alipayFacePayMethod
                         } else {
-                            showWarningText("不支持支付宝刷脸支付")
+                            showWarning("不支持支付宝刷脸支付")
                             return@runOnUiThread
                         }
                     }
@@ -1551,12 +1553,12 @@ private fun PayFragment.createFacePayCallBack(facePayMethod: SdkCustomerPayMetho
 
             val activity = activity
             activity?.runOnUiThread {
-                hideLoadingDialog()
+                dismissLoading()
                 if (StringUtil.isNotNullOrEmpty(msg)) {
-                    showWarningText(msg)
+                    showWarning(msg)
                     AppLogger.getInstance().log(msg)
                 }
-                showPresentation(13, true)
+                showPresentation(this@createFacePayCallBack, 13, true)
             }
         }
     }
@@ -1576,5 +1578,6 @@ private fun PayFragment.isLandiSinglePayCode(payCode: Int): Boolean {
 }
 
 private fun PayFragment.uploadTicket(sn: String, sdkCustomerPayMethod: SdkCustomerPayMethod) {
-    ManagerApp.deviceService.bind(ManagerApp.getInstance())
+    // The order goes to the Landi terminal the way a card pay does (pay.CardPayHelper).
+    CardPayHelper.startPay(activity, this, sn, getPayableAmount(), sdkCustomerPayMethod, null, null, null, null)
 }

@@ -78,6 +78,8 @@ final class EvvoVelDepositPayHelper {
     private boolean aborted;
     private String pendingRequestTag;
 
+    private boolean evvoVelDeposit;
+
     EvvoVelDepositPayHelper(PayFragment fragment) {
         this.fragment = fragment;
         this.amountDistributor = new DepositAutoRefunder(fragment);
@@ -141,7 +143,7 @@ final class EvvoVelDepositPayHelper {
         // Requires selectedDeposit to be set, which the gate in tryStartPayment checks first. The
         // customer label falls back to the card number.
         return new UserDeposiPayBean(boundAmount, selectedDeposit.getUid(),
-                ensurePaymentId(), AppState.sellingManager.getLoginCashier().getUid() + "",
+                ensurePaymentId(), AppState.cashierData.getLoginCashier().getUid() + "",
                 getCustomerLabel());
     }
 
@@ -226,7 +228,7 @@ final class EvvoVelDepositPayHelper {
         dismissVerifyingDialog();
         clearPendingBean();
 
-        RechargeHelper.finishPayment(fragment);
+        fragment.startCheckout();
     }
 
     private void onSaveError(int attemptId, UserDeposiPayBean bean, int retryCount, VolleyError error) {
@@ -274,10 +276,10 @@ final class EvvoVelDepositPayHelper {
 
     private void showVerifyingDialog(boolean showLoading) {
         if (!showLoading) {
-            fragment.showMessage(R.string.verifying);
+            fragment.showToast(R.string.verifying);
             return;
         }
-        fragment.dismissPopups();
+        fragment.dismissPopup();
         // An existing dialog that is still added is reused, so repeated retries do not stack
         // dialogs.
         if (fragment.loadingDialog == null || !fragment.loadingDialog.isAdded()) {
@@ -353,7 +355,7 @@ final class EvvoVelDepositPayHelper {
                     bean.getUid(), ", paymentId=", bean.getPaymentId());
             return;
         }
-        fragment.showMessage(R.string.cancel_payment);
+        fragment.showToast(R.string.cancel_payment);
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pcc/down/payment/cancel");
         Map params = DepositRequestParams.forCancel(bean.getUid(),
                 bean.getPaymentId(), bean.getCashierUid());
@@ -370,7 +372,7 @@ final class EvvoVelDepositPayHelper {
     }
 
     private void onCancelResponse(UserDeposiPayBean bean, ApiRespondData data) {
-        fragment.dismissPopups();
+        fragment.dismissPopup();
         fragment.resetPayState();
         fragment.adyenPending = false;
         if (data.isSuccess()) {
@@ -396,7 +398,7 @@ final class EvvoVelDepositPayHelper {
     }
 
     private void onCancelError(UserDeposiPayBean bean, VolleyError error) {
-        fragment.dismissPopups();
+        fragment.dismissPopup();
         fragment.resetPayState();
         fragment.adyenPending = false;
         String message = ApiRespondData.getVolleyErrorString(error);
@@ -406,7 +408,7 @@ final class EvvoVelDepositPayHelper {
     }
 
     private void dismissVerifyingDialog() {
-        fragment.dismissPopups();
+        fragment.dismissPopup();
         if (fragment.loadingDialog != null && fragment.loadingDialog.isAdded()) {
             fragment.loadingDialog.dismissAllowingStateLoss();
             fragment.loadingDialog = null;
@@ -690,6 +692,25 @@ final class EvvoVelDepositPayHelper {
                 "select deposit payment");
     }
 
+    /** The screen collects a table's deposit (EvvoVel) rather than paying an order. */
+    void setEvvoVelDeposit(boolean evvoVelDeposit) {
+        this.evvoVelDeposit = evvoVelDeposit;
+    }
+
+    boolean isEvvoVelDeposit() {
+        return evvoVelDeposit;
+    }
+
+    /** A deposit pay request is on its way. */
+    boolean isDepositPaying() {
+        return requestInFlight;
+    }
+
+    /** What the bound deposit pays of the order: the deposit, at most the order's amount. */
+    BigDecimal getChangeAmount() {
+        return getBoundAmount().min(fragment.discountAmount);
+    }
+
     void setTableBindingDisabled(boolean disabled) {
         tableBindingDisabled = disabled;
     }
@@ -720,11 +741,11 @@ final class EvvoVelDepositPayHelper {
      * Returns the first table whose status parses to a positive uid. 0 means none.
      */
     private long findOccupiedTableId() {
-        if (fragment.checkoutState2 == null || !CollectionUtil.isNotEmpty(fragment.checkoutState2.tables)) {
+        if (fragment.checkoutState2 == null || !CollectionUtil.isNotEmpty(fragment.checkoutState2.restaurantTables)) {
             return 0;
         }
 
-        for (SdkRestaurantTable table : fragment.checkoutState2.tables) {
+        for (SdkRestaurantTable table : fragment.checkoutState2.restaurantTables) {
             if (table != null && table.getTableStatus() != null) {
                 long tableUid = DepositConverter.parseTableStatus(table.getTableStatus());
                 if (tableUid > 0) {
@@ -774,6 +795,6 @@ final class EvvoVelDepositPayHelper {
     private BigDecimal calcDepositAmount(DepositPayListBean deposit) {
         return AmountCalculator.calculate(deposit.getBalance(), deposit.getAmount(),
                 fragment.totalAmount2, fragment.discountAmount,
-                fragment.checkoutState.getRounding());
+                fragment.checkoutState.state.roundingAmount);
     }
 }

@@ -46,6 +46,8 @@ import cn.valririo.www.mo.MutiCodeToCustomer;
 import cn.valririo.www.mo.PrepaidCard;
 import cn.valririo.www.mo.SdkPrepaidCardRule;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
+import android.graphics.Typeface;
+import java.math.RoundingMode;
 import cn.valririo.www.mo.palmLife.PalmLifeCustomer;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.SaleEvent;
@@ -76,6 +78,10 @@ import app.flowsearch.ShoppingCardSelector;
 import app.checkout.PaymentDiscountCalculator;
 import app.checkout.SellingData;
 import app.checkout.SellingManager;
+import cn.valririo.www.util.DeviceConfig;
+import app.db.TicketExtDao;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import app.checkout.ThirdPartyCouponHelper;
 import app.settings.AppSettings2;
 import callback.DataSyncCallback;
@@ -114,12 +120,10 @@ import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.util.ProductUtil;
 import checkout2.PayAmountResult;
-import checkout2.PayCache;
 import java.util.Map;
 import app.belrero.SalesDataService;
 import app.db.SyncSettingHelper;
 import data.TicketTagTable;
-import promocode.PromoCodeState;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -132,10 +136,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.comm.HangWarningDialogF
 import cn.valririo.www.valririo_pos_android_new.activity.customer.traveler.PopTravelerToCustomerFragment;
 import cn.valririo.www.valririo_pos_android_new.view.DropDownPopupWindow;
 import cn.valririo.www.util.JsonUtil;
-import display.DisplayHelper;
-import pendingorder.PendingOrderStore;
 import prefs.AppPreferences;
-import route.PageRouter;
 import sales.ScanPayResult;
 import selling.CouponHelper;
 import sale.PayPolicy;
@@ -148,14 +149,10 @@ import java.util.HashMap;
 import app.db.ProductOrderPackageTable;
 import app.db.TicketExtPrintInfo;
 import deposit.DepositCalculator;
-import env.DeviceHolder;
-import env.OperatorHolder;
 import app.belrero.HangOrderHelper;
 import pay.PayMethodCodes;
-import remark.RemarkBuilder;
 import rfid.EpcMapper;
 import rfid.EpcRecorder;
-import store.StoreContext;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import cn.leapad.valririo.sync.entity.SyncEmployee;
@@ -201,8 +198,6 @@ import android.view.KeyEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.NetWarningDialogFragment;
 import cn.valririo.www.util.KeyUtil;
 import app.settings.ErrorMessages;
-import coupons.CardCouponSelection;
-import coupons.CouponSelection;
 import android.text.Spanned;
 import cn.valririo.www.mo.thirdParty.point.CustomerPoint;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupRemark;
@@ -221,7 +216,6 @@ import cn.valririo.www.mo.wanyou.WanYouCustomerResponseData;
 import cn.valririo.www.vo.adyen.AdyenOrderDO;
 import cn.valririo.www.vo.pay.PaymentPayResponse;
 import config.AppConfig2;
-import selling.SellingSession;
 import butterknife.OnClick;
 import cn.valririo.www.otto.AuthCodeToCustomerResultEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.PaySettingActivity;
@@ -234,8 +228,7 @@ import navigation.ActivityNavigator;
 import butterknife.ButterKnife;
 import cn.valririo.www.valririo_pos_android_new.activity.debt.PopPersonDebtSubjectSelector;
 import ticket.CouponCache;
-import feature.TipSettings;
-import onlinepay.OnlinePayStatusResult;
+import db.GratuitySettings;
 import checkout2.PaymentDispatcher;
 import cn.valririo.www.otto.data.CDQrCodeData;
 import cn.valririo.www.vo.PayQrCodeData;
@@ -254,7 +247,6 @@ import cn.valririo.www.util.NoticeHelper;
 import debug.DebugLog;
 import notice.PaymentNotice;
 import app.settings.HangOrderApi;
-import sale.TicketCodeBuilder;
 import select.GuiderSelector;
 import trace.PayTrace;
 
@@ -561,7 +553,7 @@ public class PayFragment extends BaseFragment {
      * ArrayList.
      */
     ArrayList<ShoppingCardCost> shoppingCardCosts;
-    private OnlinePayStatusResult discountHelper;
+    private SdkOnlinePayResult discountHelper;
     @Nullable
     PopupWindow popupWindow;
     private BigDecimal lastPayAmount;
@@ -581,7 +573,8 @@ public class PayFragment extends BaseFragment {
     private TextView amountInput;
     private ImageView firstInputIcon;
     protected String daySeq;
-    private BigDecimal cashback;
+    /** The most the amounts may be off (the store's max amount error). */
+    BigDecimal cashback;
     private boolean backPending;
     private final OnlyPayHelper amountCalculator;
     private String changePriceRemarks;
@@ -608,7 +601,7 @@ public class PayFragment extends BaseFragment {
     private boolean finished;
     private boolean couponsShown;
 
-    private PopPointExMoneyFragment.PointExMoneyListener pointExMoneyListener;
+    private PopPointExMoneyFragment.Listener pointExMoneyListener;
     /**
      * 第三方id
      */
@@ -913,7 +906,7 @@ public class PayFragment extends BaseFragment {
             @Override
             public void onAction() {
                 PayFragment.this.checkCustomerPay();
-                CouponViewHelper.refresh(PayFragment.this, false);
+                PayFragment.this.updateCouponViews();
             }
         };
         couponSelectedIndex2 = -1;
@@ -929,7 +922,7 @@ public class PayFragment extends BaseFragment {
             return false;
         }
         BigDecimal payable = getPayableAmount();
-        BigDecimal remaining = payable.subtract(getPrepaidRemainder());
+        BigDecimal remaining = payable.subtract(getRemainingAmount());
         PrepaidCardCalculator.CalcResult calcResult = PrepaidCardCalculator.calculate(prepaidCards, prepaidCardAmount, remaining, true);
         if (!calcResult.isSuccess()) {
             return false;
@@ -938,12 +931,12 @@ public class PayFragment extends BaseFragment {
         fillCouponRemainder();
         // Only this path, not payWithPrepaidCardRemainder, treats a remainder of zero or less as
         // fully paid by the cards.
-        if (getPrepaidRemainder().compareTo(BigDecimal.ZERO) <= 0) {
+        if (getRemainingAmount().compareTo(BigDecimal.ZERO) <= 0) {
             PrepaidCardPayHelper.onRemainderPaid(this);
         }
         updateSurchargeText();
         updatePayUi("s2");
-        showHint(getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.amount_changed_pre_paid_card_hint), true);
+        showToast(getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.amount_changed_pre_paid_card_hint));
         return true;
     }
 
@@ -963,7 +956,7 @@ public class PayFragment extends BaseFragment {
                         && card.getEnable() == 1 && card.getBalance() != null && card.getBalance().compareTo(BigDecimal.ZERO) > 0) {
                     // Each card needs one database query, and only the first matching rule is
                     // attached.
-                    ArrayList<SdkPrepaidCardRule> rules = PrepaidCardRuleDao.getInstance().queryList("uid=?", new String[]{"" + card.getRuleUid()});
+                    ArrayList<SdkPrepaidCardRule> rules = PrepaidCardRuleDao.INSTANCE.query("uid=?", new String[]{"" + card.getRuleUid()});
                     if (rules != null && !rules.isEmpty()) {
                         card.setSdkPrepaidCardRule(rules.get(0));
                         String beginTime = card.getSdkPrepaidCardRule().getBeginDateTime();
@@ -984,7 +977,7 @@ public class PayFragment extends BaseFragment {
         // When the view exists, the update goes through its message queue so it runs on the UI
         // thread.
         if (rootView != null) {
-            rootView.post(() -> updateStep(count));
+            rootView.post(() -> updatePayMethodSelection(count));
         } else {
             updatePayMethodSelection(count);
         }
@@ -1085,7 +1078,7 @@ public class PayFragment extends BaseFragment {
         if (checkoutStarted || CollectionUtil.isEmpty(prepaidCards) || prepaidCardAmount.compareTo(BigDecimal.ZERO) <= 0) {
             return false;
         }
-        BigDecimal remainder = getPrepaidRemainder();
+        BigDecimal remainder = getRemainingAmount();
         if (remainder.compareTo(BigDecimal.ZERO) <= 0) {
             return false;
         }
@@ -1131,7 +1124,7 @@ public class PayFragment extends BaseFragment {
      * always runs. Unit is returned for the Kotlin caller.
      */
     private Unit handleSaleResult(List payResultList, boolean b, String msg) {
-        ThirdPartyCouponHelper.markCouponsUsed(this.sellingData.sellingUid, payResultList);
+        ThirdPartyCouponHelper.markCouponsUsed(AppState.sellingManager.ticketUid, payResultList);
         if (msg == null || msg.isEmpty()) {
             SaleEvent saleEvent = new SaleEvent();
             saleEvent.setType(2);
@@ -1144,7 +1137,7 @@ public class PayFragment extends BaseFragment {
                 BusProvider.getInstance().post(saleEvent);
             }
         }
-        finishPay();
+        finishCheckout(false);
         return Unit.INSTANCE;
     }
 
@@ -1161,7 +1154,7 @@ public class PayFragment extends BaseFragment {
                 cancelOnlinePayScan();
                 return;
             }
-            boolean shouldSaveOrder = !isPayComplete();
+            boolean shouldSaveOrder = !isOnlyPay();
             if (!shouldSaveOrder) {
                 AppLogger.getInstance().info("OnlyPay\u5728\u7ebf\u652f\u4ed8\uff0c\u4e0d\u9884\u4fdd\u5b58\u5355\u636e");
             }
@@ -1219,7 +1212,7 @@ public class PayFragment extends BaseFragment {
         String markNo = tagPrefix + "onlinePayScanCancel";
         showLoading(30, markNo);
         OnlinePayApi.refundByExternalOrderNo(selectedPayMethod.getCode(), onlinePayCode, paidTotal, markNo);
-        cancelByMarkNo(markNo);
+        addPendingTag(markNo);
     }
 
     /**
@@ -1288,7 +1281,6 @@ public class PayFragment extends BaseFragment {
         discountAmount = payable.subtract(prepaidCardAmount);
         totalAmount2 = discountAmount.add(BigDecimal.ZERO);
         sellingData.prepaidAmount = prepaidCardAmount;
-        AppState.sellingManager.store.changeBase = prepaidCardAmount;
         // Cash is preselected whenever any prepaid deduction applies. The whole list is redrawn
         // because every row's amount may change.
         payMethodAdapter.setCashPreselected(prepaidCardAmount.compareTo(BigDecimal.ZERO) > 0);
@@ -1431,7 +1423,7 @@ public class PayFragment extends BaseFragment {
                 AppConfig.cashierMode != 4 && state != null &&
                 state.saleMode != 13 && !state.discountApplied &&
                 !state.appointmentsLoaded &&
-                !SellingManager.busy && !CheckoutGuard.isCheckoutBlocked(this);
+                !SellingManager.busy && !isPayLocked();
     }
 
     /**
@@ -1448,7 +1440,7 @@ public class PayFragment extends BaseFragment {
         }
         // Otherwise this is the discounted amount minus what is already paid, floored at 0. For
         // example, 100 due with 120 paid gives 0.
-        BigDecimal paidAmount = getPaidAmount();
+        BigDecimal paidAmount = getSelectedPaidAmount();
         if (paidAmount.compareTo(BigDecimal.ZERO) > 0) {
             remaining = remaining.subtract(paidAmount);
             if (remaining.compareTo(BigDecimal.ZERO) < 0) {
@@ -1474,7 +1466,7 @@ public class PayFragment extends BaseFragment {
 
         // The callback is only called when both it and the second pay method are present.
         if (payCallback != null && payMethod2 != null) {
-            payCallback.onOnlinePayResult(result, payMethod2.getCode());
+            payCallback.applyOnlinePayResult(result, payMethod2.getCode());
         }
     }
 
@@ -1492,13 +1484,13 @@ public class PayFragment extends BaseFragment {
             // current uid.
             if (hasLocalOrder) {
                 if (localOrderNo != null) {
-                    OnlinePayApi.cancelByOrder(localOrderNo, null, payMethod2.getCode(), tagPrefix);
+                    OnlinePayApi.cancelPaymentRequest(localOrderNo, null, payMethod2.getCode(), tagPrefix);
                 } else {
-                    OnlinePayApi.cancelByOrder(null, AppState.sellingManager.ticketUid, payMethod2.getCode(), tagPrefix);
+                    OnlinePayApi.cancelPaymentRequest(null, AppState.sellingManager.ticketUid, payMethod2.getCode(), tagPrefix);
                 }
 
             } else {
-                OnlinePayApi.cancel(AppState.sellingManager.ticketUid, null, tagPrefix);
+                OnlinePayApi.cancelUnifiedPayment(AppState.sellingManager.ticketUid, null, tagPrefix);
             }
 
             logEvent(tagPrefix + "onlinePayCancel");
@@ -1506,7 +1498,7 @@ public class PayFragment extends BaseFragment {
             showOnlinePayCancelDialog();
             return;
         }
-        PayFlowHelper.onApiException(this);
+        postDefaultPayFailure();
     }
 
     private BigDecimal getTotalAmount() {
@@ -1546,7 +1538,7 @@ public class PayFragment extends BaseFragment {
         // so the list must not be empty.
         if (isPayMethodLocked) {
             payMethodRv.setEnabled(true);
-            payMethodAdapter.setItemsEnabled(true);
+            payMethodAdapter.setAllEnabled(true);
             combinePayLl.setEnabled(true);
             combinePayLl.setClickable(true);
             combinePayCb.setEnabled(true);
@@ -1803,7 +1795,8 @@ public class PayFragment extends BaseFragment {
 
             @Override
             public void onConfirm(Intent data) {
-                ShoppingCardSelector.openRecharge((BaseActivity) getActivity(), checkoutState2.customer);
+                // The member's balance is short: the store's recharge offers show on the pay screen.
+                RecommendedRechargeHelper.handleRecommendedRecharge(PayFragment.this);
             }
         });
         fragment.show(PayFragment.this);
@@ -1826,12 +1819,12 @@ public class PayFragment extends BaseFragment {
         if (FeatureSwitch.isTableOrderEnabled()) {
             TableOrderActions tableOrderActions = new TableOrderActions();
             tableOrderActions.saveTableOrder(checkoutState2.tableInfo, AppState.sellingManager.ticketUid, orderRemark);
-            TableStatusDao.getInstance().updateStatus(checkoutState2.tableInfo);
+            TableStatusDao.getInstance().insertOrUpdate((TableStatus) checkoutState2.tableInfo);
         }
     }
 
     private void refreshPayState() {
-        refreshCouponState();
+        updateCouponCount();
         showCouponMaxQuantityWarning();
     }
 
@@ -2008,7 +2001,7 @@ public class PayFragment extends BaseFragment {
      * promotions are allowed, and coupons have not already been shown.
      */
     private void initGeneralCoupon() {
-        List<SyncPosShowCustomCodeRule> rules = CustomCodeRuleDao.instance.queryRules(null, null);
+        List<SyncPosShowCustomCodeRule> rules = CustomCodeRuleDao.INSTANCE.query(null, null);
         boolean showGeneralCoupon = false;
         SyncPosShowCustomCodeRule rule = null;
         if (CollectionUtil.isNotEmpty(rules)) {
@@ -2086,10 +2079,10 @@ public class PayFragment extends BaseFragment {
             discountRate = 0;
         }
 
-        PayPaymentsKt.resetPayments(this);
+        PaymentHelper.resetPayment(this);
 
         autoPayMode = true;
-        PayPaymentsKt.setPaymentsReset(true);
+        PaymentHelper.setNeedsRefresh(true);
         if (combinePayCb.isChecked()) {
             // performClick runs the checkbox's own click handling, as if the user had unchecked
             // it.
@@ -2102,7 +2095,7 @@ public class PayFragment extends BaseFragment {
         PrivilegeCardKt.setPrivilegeCardCountTv(this);
 
         if (rootView != null) {
-            rootView.post(() -> refreshPay());
+            rootView.post(() -> refreshPayView());
         }
     }
 
@@ -2140,7 +2133,7 @@ public class PayFragment extends BaseFragment {
             if (oldAmount.compareTo(amount) != 0) {
                 autoSelectPay = false;
             }
-            CardPayKt.onCardPayAmountChanged(this, amount);
+            CheckoutPayKt.getCardPayResultMap().clear();
         }
     }
 
@@ -2151,7 +2144,7 @@ public class PayFragment extends BaseFragment {
         couponEt.setText("");
         useCouponTv.setVisibility(View.GONE);
         generalCouponLl.setVisibility(View.GONE);
-        if (AppConfig.isDiscountSwitchEnabled()) {
+        if (!AppConfig.hideDiscount) {
             discountSwitchBtn.setVisibility(View.VISIBLE);
         }
     }
@@ -2168,7 +2161,7 @@ public class PayFragment extends BaseFragment {
         // Debt payment is hidden once the amount was edited, checkout started, or appointments are
         // loaded.
         boolean hideSpecialPayMethods = amountEdited || checkoutStarted || (state != null && state.appointmentsLoaded);
-        if (!isFilterRequired() && !hideSpecialPayMethods) {
+        if (!isPayHiddenOrExempt() && !hideSpecialPayMethods) {
             return payMethods;
         }
         List<SdkCustomerPayMethod> filtered = new ArrayList<>(payMethods.size());
@@ -2238,7 +2231,7 @@ public class PayFragment extends BaseFragment {
         CustomerDisplay.showTotals(paid, amount);
     }
 
-    private void dismissPopup() {
+    void dismissPopup() {
         final PopupWindow popup = loadingPopup;
         if (popup != null && popup.isShowing()) {
             loadingPopup.dismiss();
@@ -2259,7 +2252,7 @@ public class PayFragment extends BaseFragment {
             payCallback = null;
         }
         onWxFacePayResult(false);
-        PayLifecycle.onPayClosed(this);
+        PaymentHelper.onCheckoutFinished(this);
     }
 
     /**
@@ -2325,7 +2318,7 @@ public class PayFragment extends BaseFragment {
      */
     private void applyServiceFee() {
         AppLog.logWithTag("chl", "serviceFeeRate >>> " + AppState.syncUserOption.getServiceFeeRate());
-        boolean needRecalcAll = ServiceFeeKt.isServiceFeeApplicable(this);
+        boolean needRecalcAll = checkoutState2.discountResult != null && checkoutState2.discountResult.getServiceFee() != null && checkoutState2.discountResult.getServiceFee().signum() > 0;
         if (AppState.syncUserOption.getServiceFeeRate().compareTo(BigDecimal.ZERO) > 0 || needRecalcAll) {
             pendingPayDataRefresh = true;
             recalculateServiceFee();
@@ -2335,7 +2328,7 @@ public class PayFragment extends BaseFragment {
                 SellingManager manager = AppState.sellingManager;
                 manager.cancelled = true;
                 manager.basketChanged = true;
-                manager.recalcAll();
+                manager.recalculateDiscount(true);
             }
             fillPaymethods();
             // deliveryType must be non-null here. Only the current delivery type triggers a full
@@ -2343,13 +2336,39 @@ public class PayFragment extends BaseFragment {
             if (deliveryType.equals(SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType())) {
                 checkoutState.refreshSale();
             } else {
-                checkoutState.refreshSaleQuiet();
+                checkoutState.recalculate();
             }
         }
     }
     CustomerAttachedInfo.SubsidyAmountStatitis subsidyStatistics;
     BigDecimal debtAmount;
     BigDecimal receivableAmount;
+    /** Opened by the order-taking (DianDan) screen to collect its order. */
+    boolean isFromDianDanAndShouYin;
+    boolean hasSaleItems;
+    boolean payAmountSet;
+    int appliedCouponIndex;
+    boolean wantToPay;
+    /** A lost network shows the warning dialog rather than a toast. */
+    boolean netWarningEnabled = true;
+    /** The online pay under way: its method, amount, and whether it went through. */
+    SdkCustomerPayMethod onlinePayMethod;
+    BigDecimal onlinePayAmount = BigDecimal.ZERO;
+    boolean onlinePaySuccess;
+    /** The customer's pay code (or face code) the online pay is made with. */
+    String authCode;
+    String extInfo;
+    /** The face-pay answer: null while none came. */
+    Boolean faceResult;
+    String preSn;
+    /** The member confirmed paying from their account for this order. */
+    private boolean customerPayConfirmed;
+    /** This order is paid (partly) from the member's cards or stored value. */
+    boolean customerCardPay;
+    private boolean storedValuePasswordNeeded = true;
+    private boolean shoppingCardPasswordNeeded = true;
+    /** The scan view shown while waiting for a scanner code, if any. */
+    View scanView;
     BigDecimal extraPayAmount;
     private BigDecimal maxPoint;
     private BigDecimal calPoint;
@@ -2361,13 +2380,15 @@ public class PayFragment extends BaseFragment {
 
     private void initData() {
         sellingManager = AppState.sellingManager;
+        // The screen reads the sale's manager under both names.
+        checkoutState = sellingManager;
         // Exchange handling applies only when the exchange feature is on and the sale mode is 2;
         // calculateExchange must run before payableTotal and refundedTotal are read, or the two
         // amounts are stale.
         cardPayPending = FeatureSwitch.isExchangeEnabled() && AppState.sellingManager.saleMode == 2;
 
         if (cardPayPending) {
-            sellingManager.calculateExchange();
+            sellingManager.recalculate();
             exchangeAmountA = sellingManager.state.amount.add(BigDecimal.ZERO);
             exchangeAmountB = sellingManager.state.refundedTotal.add(BigDecimal.ZERO);
         }
@@ -2378,6 +2399,8 @@ public class PayFragment extends BaseFragment {
         amountEdited = cardPayPending ? exchangeAmountA.compareTo(exchangeAmountB) > 0 : sellingManager.saleMode == 2;
 
         checkoutState2 = sellingManager.state;
+        // The screen reads the same sale state under both names.
+        sellingData = checkoutState2;
         // A new batch uid is generated on every initData call.
         sellingManager.batchUid = NumberUtil2.generateUid();
 
@@ -2450,7 +2473,7 @@ public class PayFragment extends BaseFragment {
         // previous values, which the log below prints.
         if (customer != null) {
             applyCustomerDiscount(customer);
-            BigDecimal[] maxPointResult = SalesDataService.calculatePointExchange(checkoutState2.customer.getPoint());
+            BigDecimal[] maxPointResult = PointUtils.splitPointAmounts(checkoutState2.customer.getPoint());
             maxPoint = maxPointResult[0];
             calPoint = maxPointResult[1];
         }
@@ -2458,7 +2481,7 @@ public class PayFragment extends BaseFragment {
         ShoppingCardPayKt.initShoppingCard(this);
         setCurrencySymbols(CurrencyConfig.symbol);
         refreshStartNumber();
-        if (AppConfig.isPayFunctionsEnabled()) {
+        if (!FeatureSwitch.isSimpleMode()) {
             combinePayLl.setVisibility(canCombinePay() ? View.VISIBLE : View.INVISIBLE);
             couponBtn.setVisibility(View.VISIBLE);
             discountSwitchBtn.setVisibility(View.VISIBLE);
@@ -2481,8 +2504,8 @@ public class PayFragment extends BaseFragment {
         PrivilegeCardKt.setPrivilegeCardCountTv(this);
         // Only the first privilege card is taken; with none, privilegeCard keeps its previous
         // value.
-        if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.privilegeCards)) {
-            privilegeCard = AppState.sellingManager.state.privilegeCards.get(0);
+        if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.usablePrivilegeCards)) {
+            privilegeCard = AppState.sellingManager.state.usablePrivilegeCards.get(0);
         }
 
         // Tables are cloned so local edits stay out of the state. If cloning fails, the original
@@ -2524,22 +2547,15 @@ public class PayFragment extends BaseFragment {
         cashback = AppSettings2.getMaxAmountError();
         deliveryAmount = AppSettings2.getMinDiscount();
 
-        PayCache.clear();
-        RechargeHelper.setEnabled(false);
-        LabelFieldFormatter.setEnabled(false);
-        PayDialogState.setShowing(false);
-        PayDialogState.reset();
-        PayResultState.reset();
+        PaymentHelper.clear();
         // The condition assigns facePayInProgress as a side effect, and only when a point rule
         // exists with exchange type 3. pointExchange is turned on only when no product is a
         // point-exchange product.
         if (AppState.customerPointRule != null && AppState.customerPointRule.getPointExchangeType() == 3 && !(facePayInProgress = ProductUtil.hasPointExchangeProduct(checkoutState2.products))) {
             checkoutState2.pointExchange = true;
         }
-        PayFlowHelper.setEnabled(false);
         applyRoundingMode();
         loadSelfCashiering();
-        PromoCodeState.reset();
         if (sellingManager.state.customer != null && CheckoutPromotionKt.appointmentAllowRunPromotion(this)) {
             loadShoppingCards();
         }
@@ -2690,7 +2706,7 @@ public class PayFragment extends BaseFragment {
      * 满足条件时退出当前支付页面。
      */
     private void closeOnBalance(boolean keepOpen) {
-        if (!balanceDialogEnabled
+        if (!AppSettings2.isCustomerBalanceNotEnoughWarning()
                 || !isActive()) {
             return;
         }
@@ -2757,16 +2773,16 @@ public class PayFragment extends BaseFragment {
 
         showToast(getString(R.string.pre_ticket_print_success));
 
-        tableOrderActions.savePaymentStatus(ticketCode, sdkRestaurantTable.getTableStatus(), checkoutState2);
+        tableOrderActions.savePaymentStatus(cardNo, sdkRestaurantTable.getTableStatus(), checkoutState2);
 
         if (checkoutState2.restaurantTables.size() > 1) {
             List<TableStatus> tableStatusList = new ArrayList<>();
             for (SdkRestaurantTable table : checkoutState2.restaurantTables) {
                 tableStatusList.add(table.getTableStatus());
             }
-            tableOrderActions.preSettleTables(ticketCode, checkoutState2.restaurantTables, tableStatusList);
+            tableOrderActions.preSettleTables(cardNo, checkoutState2.restaurantTables, tableStatusList);
         } else {
-            tableOrderActions.preSettleTable(ticketCode, sdkRestaurantTable.getTableStatus());
+            tableOrderActions.preSettleTable(cardNo, sdkRestaurantTable.getTableStatus());
         }
 
         // 仅单台桌时
@@ -2784,7 +2800,7 @@ public class PayFragment extends BaseFragment {
                     giftAmount = checkoutState2.serviceAmount;
                 }
 
-                tableOrderActions.modifyPendingOrderAmount(ticketCode, checkoutState2, arrearsAmount, null, giftAmount, discountAmount, guiders, checkoutState2.restaurantTables.get(0).getTableStatus());
+                tableOrderActions.modifyPendingOrderAmount(cardNo, checkoutState2, arrearsAmount, null, giftAmount, discountAmount, guiders, checkoutState2.restaurantTables.get(0).getTableStatus());
             }
         }
     }
@@ -3044,7 +3060,6 @@ public class PayFragment extends BaseFragment {
 
         couponsLoaded = false;
         couponsDone = false;
-        RechargeHelper.setCouponsApplied(false);
 
         // Coupons are loaded again after the reset.
         autoPayMode = true;
@@ -3129,7 +3144,7 @@ public class PayFragment extends BaseFragment {
         return result;
     }
 
-    private boolean isPayAllowed() {
+    boolean isPayAllowed() {
         SellingManager payContext = getPayContext();
         if (isPayHiddenOrExempt()) {
             return false;
@@ -3155,7 +3170,7 @@ public class PayFragment extends BaseFragment {
         } else {
             multiCodeInfo = multiCodeCustomer;
             startPay();
-            DisplayHelper.refresh(false, true);
+            PresentationKt.showPresentationPayData(PayFragment.this, null, 2);
         }
         paying = false;
         return null;
@@ -3213,12 +3228,12 @@ public class PayFragment extends BaseFragment {
                     // With coupon costs, commitPay is left to the query callback, which receives
                     // the refresh flag. Without them, commit happens here only if something
                     // changed.
-                    List couponCosts = new PendingOrderStore().getCouponCosts(order);
+                    List couponCosts = order.getCouponCosts();
                     if (!couponCosts.isEmpty()) {
                         List couponCodes = new ArrayList<>();
                         for (PendingOrderCouponCost cost : (List<PendingOrderCouponCost>) couponCosts) {
                             couponCodes.add(JsonUtil.getInstance().fromJson(cost.getPromotionCouponStr(), SdkPromotionCoupon.class)
-                                    .getPromotionCouponCode());
+                                    .getCode());
                         }
                         showLoading();
                         PayFragment fragment = this;
@@ -3258,7 +3273,7 @@ public class PayFragment extends BaseFragment {
 
             @Override
             public void onConfirm(Intent intent) {
-                PageRouter.openCustomerSetting((BaseActivity) PayFragment.this.getActivity());
+                PayFragment.this.startActivityForResult(new Intent(PayFragment.this.getActivity(), PaySettingActivity.class), 22222);
             }
         });
         dialog.setOnCloseListener(new HangWarningDialogFragment.OnCloseListener() {
@@ -3342,7 +3357,7 @@ public class PayFragment extends BaseFragment {
         // Code -502 opens shopping card pay and every other code starts the normal pay.
         // selectedPayMethod must be set, and paying is cleared after the dispatch.
         if (selectedPayMethod.getCode() == -502) {
-            ShoppingCardPayHelper.showShoppingCardPay(this);
+            ShoppingCardPayKt.go2ShoppingCardPay(this);
         } else {
             startPay();
         }
@@ -3401,7 +3416,7 @@ public class PayFragment extends BaseFragment {
                         return;
                     }
 
-                    RechargeHelper.saveFinishTicket(PayFragment.this);
+                    PayFragment.this.finishSaveTicket();
                 }
             });
         }
@@ -3436,7 +3451,7 @@ public class PayFragment extends BaseFragment {
      */
     private void onGuidersLoaded(List list) {
         guiders = list;
-        refreshGuiders();
+        setGuiderTv();
     }
     public BigDecimal payAmount;
     boolean facePay;
@@ -3564,8 +3579,8 @@ public class PayFragment extends BaseFragment {
             payCallback.setSourceOrderNo(sourceOrderNo);
             // The first pending ticket's time wins over orderDatetime whenever any pending tickets
             // exist.
-            if (CollectionUtil.isNotEmpty(checkoutState.pendingTickets)) {
-                payCallback.setDatetime(checkoutState.pendingTickets.get(0).getDatetime());
+            if (CollectionUtil.isNotEmpty(checkoutState.state.pendingOrders)) {
+                payCallback.setDatetime(checkoutState.state.pendingOrders.get(0).getCreatedDateTime());
             } else {
                 payCallback.setDatetime(orderDatetime);
             }
@@ -3607,7 +3622,6 @@ public class PayFragment extends BaseFragment {
             payCallback.setPrintTicket(printTicketChecked);
             payCallback.setPrintKitchenTicket(printKitchenTicket);
             payCallback.setOrderSource(checkoutState.state.orderSource);
-            payCallback.setOrderChannel(checkoutState.orderChannel);
             payCallback.setOrderType(checkoutState.state.orderType);
             String remark;
             // The two remarks are joined with two spaces. Example: "A" and "B" give "A  B". With
@@ -3636,24 +3650,7 @@ public class PayFragment extends BaseFragment {
                     remark = "[" + mobile + "]";
                 }
             }
-            String ticketRemark = RemarkBuilder.build(remark, payItems);
-            // The electronic invoice counts when both its number and code are present. The tax
-            // invoice counts when it has a number and is issued. A non-empty electronic number is
-            // preferred when picking which one to print.
-            if (!TextUtils.isEmpty(ElectronicInvoiceHelper.getInvoiceNo()) && !TextUtils.isEmpty(ElectronicInvoiceHelper.getInvoiceCode())
-                    || !TextUtils.isEmpty(TaxInvoiceHelper.getInvoiceNo()) && TaxInvoiceHelper.isIssued()) {
-                String invoiceNo;
-                if (!TextUtils.isEmpty(ElectronicInvoiceHelper.getInvoiceNo())) {
-                    invoiceNo = ElectronicInvoiceHelper.getInvoiceNo();
-                } else {
-                    invoiceNo = TaxInvoiceHelper.getInvoiceNo();
-                }
-                if (TextUtils.isEmpty(ticketRemark)) {
-                    ticketRemark = getString(R.string.invoice_no, invoiceNo);
-                } else {
-                    ticketRemark = ticketRemark + "," + getString(R.string.invoice_no, invoiceNo);
-                }
-            }
+            String ticketRemark = remark;
             // The extra invoice text is joined with a comma after any invoice number, or is used
             // alone when the remark is still empty.
             if (!TextUtils.isEmpty(invoiceNoExtra)) {
@@ -3678,7 +3675,6 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setCustomerDiscount(customerDiscount);
             payCallback.setSurchargeAmount(surchargeAmount);
-            payCallback.setExtraCode(CheckoutExtras.getExtraCode());
             payCallback.setTipAmount(tipAmount);
             payCallback.setPayResultCode(payResultCode);
             payCallback.setAutoPay(autoPay);
@@ -3691,15 +3687,7 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setExternalOrderNo(externalOrderNo);
             payCallback.setShoppingCardCosts(cardCosts);
-            payCallback.setExtraInfo(CheckoutExtras.getExtraInfo());
-            DeliveryInfoFiller.fill(this, payCallback);
-            TableInfoFiller.fill(this, payCallback);
-            CartVersionChecker.check(this);
             payCallback.setTicketExtPrintInfo(ticketExtPrintInfo);
-            if (AppState.invoiceEnabled) {
-                TaxInvoiceHelper.applyTo(this, payCallback);
-                ElectronicInvoiceHelper.applyTo(this, payCallback);
-            }
             if (isReceiveDeposit) {
                 payCallback.setDepositAmount(checkoutState2.depositAmount);
             }
@@ -3713,8 +3701,6 @@ public class PayFragment extends BaseFragment {
             if (notNeedRewardPointCb.isChecked()) {
                 payCallback.setNoRewardPoint(1);
             }
-            payCallback.setOperator(OperatorHolder.current);
-            payCallback.setDevice(DeviceHolder.current);
             CustomerAttachedInfo.SubsidyAmountStatitis statistics = subsidyStatistics;
             if (statistics != null) {
                 // Only the first statistics entry is read, so the list must hold at least one. The
@@ -3733,9 +3719,7 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setMultiCodeInfo(multiCodeInfo);
             if (!TextUtils.isEmpty(orderNo)) {
-                ProductOrderPackageTable table = ProductOrderPackageTable.instance;
-                payCallback.setOrderPackage(table.queryByOrderNo(orderNo));
-                payCallback.setOrderPackages(table.query("orderNo=?", new String[]{orderNo}));
+                payCallback.setPackageFee(ProductOrderPackageTable.INSTANCE.sumPackageFee(orderNo));
             }
             payCallback.setCustomerName(customerName);
             payCallback.setTradeInfo(checkoutState2.tradeInfo);
@@ -3747,9 +3731,6 @@ public class PayFragment extends BaseFragment {
                 payCallback.setPendingOrderUids(pendingOrderUids);
             }
             payCallback.setOnline(!isLocalMode);
-            payCallback.setStoreId(StoreContext.getStoreId());
-            payCallback.setStoreName(StoreContext.getStoreName());
-            payCallback.setStoreAddress(StoreContext.getStoreAddress());
         }
         // An empty orderSn leaves any previous value on the order.
         if (!TextUtils.isEmpty(orderSn)) {
@@ -3766,40 +3747,34 @@ public class PayFragment extends BaseFragment {
             // The lock is taken before the payment is dispatched, so the checkout cannot be
             // changed while paying.
             if (PayPolicy.needLock(payCallback.isCustomerPay(), facePay)) {
-                lockCheckout();
+                disablePayViews();
             }
             String terminalCode = ManagerApp.terminalCode;
-            if (!PayInterceptor.intercept(this)) {
-                if (AppConfig.company.equals("Wanyouhaima") && AppConfig.externalPayConfig != null) {
-                    ExternalPayHelper.pay(this, payCallback, products, payableAmount, payments, ExternalPayConfig.getMerchantId(), ExternalPayConfig.getTerminalId());
+            if (!CheckoutDebt.handleDebtOperations(this)) {
+                if (AppConfig.company.equals("Wanyouhaima") && !TextUtils.isEmpty(AppConfig.wanYouConfig.getShopNo())) {
+                    ExternalPayHelper.pay(this, payCallback, products, payableAmount, payments, AppConfig.wanYouConfig.getShopNo(), terminalCode);
                     if (roundingPending) {
                         roundingPending = false;
                         applyRounding(payCallback);
                     }
-                    ManagerHangReceipt.reset();
                     // When not direct, the wait-pay loading event is kept with callback code 1
                     // instead of being posted now.
-                    if (isDirect) {
+                    if (resumed) {
                         onWaitPay();
                     } else {
                         (pendingLoadingEvent = new LoadingEvent()).setTag(tagPrefix + "waitPay");
                         pendingLoadingEvent.setCallBackCode(1);
                     }
                 } else if (!payCallback.isCustomerPay() && !facePay) {
-                    if (QuickPayHelper.isEnabled()) {
-                        QuickPayHelper.start(this, payCallback.getPayAmount(), tagPrefix);
+                    if (roundingPending) {
+                        roundingPending = false;
+                        applyRounding(payCallback);
+                    }
+                    if (resumed) {
+                        onWaitPay();
                     } else {
-                        if (roundingPending) {
-                            roundingPending = false;
-                            applyRounding(payCallback);
-                        }
-                        ManagerHangReceipt.reset();
-                        if (isDirect) {
-                            onWaitPay();
-                        } else {
-                            (pendingLoadingEvent = new LoadingEvent()).setTag(tagPrefix + "waitPay");
-                            pendingLoadingEvent.setCallBackCode(1);
-                        }
+                        (pendingLoadingEvent = new LoadingEvent()).setTag(tagPrefix + "waitPay");
+                        pendingLoadingEvent.setCallBackCode(1);
                     }
                 } else {
                     uiHandler.post(new Runnable() {
@@ -3822,7 +3797,7 @@ public class PayFragment extends BaseFragment {
                                 public void success() {
                                     // The checkout is locked again on success even if
                                     // PayPolicy.needLock did not lock it earlier.
-                                    PayFragment.this.lockCheckout();
+                                    PayFragment.this.disablePayViews();
                                     PayFragment.this.onPaySucceeded();
                                 }
                             };
@@ -3898,8 +3873,8 @@ public class PayFragment extends BaseFragment {
         if (!isOnlinePay && payCallback != null) {
             submitPayment(isOnlinePay, payments, "", saveCallback);
         } else {
-            HangOrderHelper.queryOrderLimitBySn(numberTv.getText().toString(), cardNo, orderNo, CollectionUtil.isNotEmpty(restaurantTables),
-                    orderSn -> onOrderLimitChecked(isOnlinePay, payments, saveCallback, orderSn));
+            // The order's number is the web order's own, or the take-a-number shown on the screen.
+            submitPayment(isOnlinePay, payments, TextUtils.isEmpty(orderNo) ? numberTv.getText().toString() : orderNo, saveCallback);
         }
     }
 
@@ -3907,7 +3882,7 @@ public class PayFragment extends BaseFragment {
      * Only the most recent deferred event is kept; an earlier one not yet posted is replaced.
      */
     private void postLoadingEvent(LoadingEvent loadingEvent) {
-        if (isDirect) {
+        if (resumed) {
             BusProvider.getInstance().post(loadingEvent);
         } else {
             pendingLoadingEvent = loadingEvent;
@@ -4039,7 +4014,7 @@ public class PayFragment extends BaseFragment {
 
         if(isExist){
             List<SdkTicketPayment> oldPayments = filterPayments(sdkTicketPayments);
-            buildProductList(oldPayments);
+            fillProducts(oldPayments);
             startPayment(true, oldPayments, callback);
         }else {
            callback.error(getString(R.string.payment_method_cannot_be_empty));
@@ -4112,7 +4087,7 @@ public class PayFragment extends BaseFragment {
                 return true;
             }
         });
-        ((BaseActivity) requireActivity()).showDialogFragment(dis);
+        ((BaseActivity) requireActivity()).showFragment(dis);
         return;
     }
 
@@ -4181,7 +4156,6 @@ public class PayFragment extends BaseFragment {
         checkoutOrder.setCustomerPaid(false);
         checkoutOrder.setPayDone(false);
         checkoutOrder.setChargeMoney(BigDecimal.ZERO);
-        checkoutOrder.setNextConsumptionDays(RemarkHelper.getDefault());
         checkoutOrder.setSn(null);
         checkoutOrder.setCustomerRewardPoint(null);
         checkoutOrder.saveOrderNow();
@@ -4268,10 +4242,10 @@ public class PayFragment extends BaseFragment {
                     List<CustomerPrivilegeCardDto> customerPrivilegeCards = AppState.sellingManager.state.privilegeCards;
                     // A customer whose only card is excluded has that card removed before the
                     // usable cards are refreshed.
-                    if (CollectionUtil.isNotEmpty(customerPrivilegeCards) && customerPrivilegeCards.size() == 1 && PrivilegeCardKt.isExcluded(customerPrivilegeCards.get(0))) {
-                        PrivilegeCardKt.removeExcluded(customerPrivilegeCards);
+                    if (CollectionUtil.isNotEmpty(customerPrivilegeCards) && customerPrivilegeCards.size() == 1 && !PrivilegeCardKt.isPrivilegeCardAvailable(customerPrivilegeCards.get(0))) {
+                        customerPrivilegeCards.removeIf(card -> !PrivilegeCardKt.isPrivilegeCardAvailable(card));
                     }
-                    PrivilegeCardKt.refreshPrivilegeCards(PayFragment.this);
+                    PrivilegeCardKt.setPrivilegeCards(AppState.sellingManager.state.privilegeCards);
                     if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.usablePrivilegeCards)) {
                         // The first usable privilege card becomes the selected one.
                         privilegeCard = AppState.sellingManager.state.usablePrivilegeCards.get(0);
@@ -4372,9 +4346,7 @@ public class PayFragment extends BaseFragment {
             calculateSubsidies(false, true);
         }
 
-        ServerUrlProvider.refresh(this);
-
-        showDebtRepayment();
+        reorderDebtRepaymentView();
     }
 
     private void showLoadingPopup(String msg, View mainView) {
@@ -4529,7 +4501,7 @@ public class PayFragment extends BaseFragment {
         BigDecimal amount = getPayMethodAmount(method);
         // The amount is cached before the zero check, so it is cached even when the dialog is
         // refused.
-        CacheStore.cacheAmount(this, amount);
+        lastPayAmount = amount;
 
         // A zero amount is refused only when the user opens the dialog. An automatic open shows it
         // anyway.
@@ -4590,7 +4562,9 @@ public class PayFragment extends BaseFragment {
     public void startOnlinePayAfterSaveOrder(boolean newOnlinePay) {
         AppLogger.getInstance().log(tagPrefix, "startOnlinePayAfterSaveOrder, newOnlinePay = " + newOnlinePay + ", onlinePayCode = " + onlinePayCode);
         if (selectedPayMethod.getCode() == -501) {
-            ServerUrlProvider.handlePayMethod(this, selectedPayMethod);
+            // Adyen's terminal service is not reachable from this till: the pay is refused.
+            showToast(R.string.adyen_unavailable);
+            resetPayState();
         } else if (OnlinePayQueryManager.INSTANCE.isKPayCode(this.selectedPayMethod.getCode())) {
             KPayRequest request = new KPayRequest(selectedPayMethod, paidTotal, String.valueOf(AppState.sellingManager.ticketUid));
             request.setOnlinePayCode(onlinePayCode);
@@ -4599,7 +4573,7 @@ public class PayFragment extends BaseFragment {
             startActivityForResult(intent, 6037);
         } else {
             Intent intent = new Intent(getContext(), PayActivity.class);
-            List<AliPayProductItem> products = OnlinePayApi.toProductItems(sellingData.items);
+            List<AliPayProductItem> products = OnlinePayApi.convertProductsToAliPayItems(sellingData.items);
             CashierData cashierData = AppState.cashierData;
             String cashierJobNumber = null;
             if (cashierData != null && cashierData.getLoginCashier() != null) {
@@ -4608,7 +4582,7 @@ public class PayFragment extends BaseFragment {
 
             PaymentPayRequest payRequest = new PaymentPayRequest(onlinePayCode, selectedPayMethod, AppState.sellingManager.ticketUid,
                     paidTotal, products, cashierJobNumber);
-            payRequest.setBillInfo(OnlinePayApi.getBillInfo());
+            payRequest.setBillInfo(OnlinePayApi.buildOnlinePayBillInfo());
             payRequest.setNewOnlinePay(newOnlinePay);
 
             // Debt pay always uses the new online-pay flow, whatever newOnlinePay was, and forbids
@@ -4698,7 +4672,7 @@ public class PayFragment extends BaseFragment {
                 PayCodeHelper.isAvailable() && PayCodeHelper.supportsCode(selectedPayMethod.getCode())) {
             showLoading();
             PayCodeHelper.queryCustomerByCode(selectedPayMethod.getCode(), onlinePayCode,
-                    (customer, code) -> onCustomerCodeLoaded(customer, code));
+                    (customer, message) -> onMultiCodeCustomerQueried(customer, message));
             return;
         }
         // Posted rather than called, so onPayRequestDone runs after startPay returns.
@@ -4758,7 +4732,7 @@ public class PayFragment extends BaseFragment {
 
         // Here the selling data is left intact and only a type 1 sale event is posted. 0 is
         // Activity.RESULT_CANCELED.
-        if (!checkoutDone && checkoutState.appointmentsLoaded && !isOrderLocked()) {
+        if (!checkoutDone && checkoutState.appointmentsLoaded && !isPayLocked()) {
             SaleEvent saleEvent = new SaleEvent();
             saleEvent.setType(1);
             BusProvider.getInstance().post(saleEvent);
@@ -4779,8 +4753,6 @@ public class PayFragment extends BaseFragment {
         // A finished checkout returns RESULT_OK (-1) carrying resultData, after a type 5 sale
         // event.
         if (checkoutDone) {
-            AllocationCalculator.clear();
-            ComboGroupKeys.clear();
             PaymentHelper.onCheckoutFinished(this);
 
             SaleEvent saleEvent = new SaleEvent();
@@ -4800,7 +4772,7 @@ public class PayFragment extends BaseFragment {
             clearOrderState();
         }
 
-        BasketRefresher.refresh();
+        AppState.sellingManager.refreshSale();
         // The extra fee is reset only when the checkout state was not modified.
         if (!checkoutState.modified) {
             sellingData.extraFee = NumberUtil.defaultValue;
@@ -4824,7 +4796,7 @@ public class PayFragment extends BaseFragment {
         sellingData.deliveryInfo = null;
         sellingData.deliveryAddress = null;
 
-        CheckoutCleaner.clear();
+        PaymentHelper.clear();
 
         sellingData.isStarted = false;
         sellingData.selectedItems.clear();
@@ -4833,7 +4805,7 @@ public class PayFragment extends BaseFragment {
         // The customer's discount is reapplied and amounts recalculated, so the basket reflects
         // the customer again after the checkout changes are undone.
         if (sellingData.customer != null) {
-            applyCustomerDiscount(customerDiscount);
+            applyCustomerDiscount(sellingData.customer);
             updateAmounts(true);
         }
 
@@ -4844,7 +4816,7 @@ public class PayFragment extends BaseFragment {
             CheckoutDebt.clearDebtOperationState(this);
         }
 
-        ReceiptPrinter.reset(this);
+        printReceipt = AppConfig.printTicket;
 
         // Commits when the feature switch is off or the config always commits on back.
         if (!FeatureSwitch.isEnabled() || AppConfig.alwaysCommitOnBack) {
@@ -4877,7 +4849,7 @@ public class PayFragment extends BaseFragment {
         AppLog.i("payFragment onFragmentResume");
         super.onFragmentResume();
         // Until state is ready, neither the checkout refresh nor the click guard refresh runs.
-        if (!AppState.sellingManager.isReady()) {
+        if (SellingManager.busy) {
             return;
         }
         // The flag is cleared before the reset, so one refresh request triggers one reset.
@@ -5006,7 +4978,7 @@ public class PayFragment extends BaseFragment {
             resetCouponViews();
         } else if (CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
             discountCouponLl.setVisibility(View.GONE);
-        } else if (CollectionUtil.isNotEmpty(promotionCoupons) || !CouponSelection.items.isEmpty() || !CardCouponSelection.items.isEmpty()) {
+        } else if (CollectionUtil.isNotEmpty(promotionCoupons) || !CouponCache.selected.isEmpty() || !checkoutState2.selectedCards.isEmpty()) {
             couponBtn.setVisibility(View.GONE);
             couponAmountOperateLl.setVisibility(View.VISIBLE);
             updateCouponCount();
@@ -5125,7 +5097,7 @@ public class PayFragment extends BaseFragment {
         updateCustomerDisplay(changeAmount, realTake, getRemainingAmount(), tag);
         PresentationKt.showPresentationPayData(this, tag);
 
-        CheckoutViewsKt.refreshViews(this);
+        PrivilegeCardKt.setPrivilegeCardView(this);
 
         refreshWipeZero();
         if (FeatureSwitch.isEnabled()) {
@@ -5133,7 +5105,7 @@ public class PayFragment extends BaseFragment {
             PresentationKt.showPresentationPayData(this, "s2");
         }
         refreshSurchargeView();
-        CheckoutHooksKt.onPayUiUpdated(this);
+        RecommendedRechargeHelper.setRecommendedRechargeViews(this);
         resetState();
     }
 
@@ -5366,9 +5338,9 @@ public class PayFragment extends BaseFragment {
 
         PresentationKt.showPresentationPayData(this, "s2");
 
-        CheckoutViewsKt.refreshViews(this);
+        PrivilegeCardKt.setPrivilegeCardView(this);
 
-        CheckoutHooksKt.onPayDataSet(this);
+        RecommendedRechargeHelper.setRecommendedRechargeViews(this);
     }
 
     /**
@@ -5413,7 +5385,7 @@ public class PayFragment extends BaseFragment {
     }
 
     public boolean hasCouponsSelected() {
-        return CollectionUtil.isNotEmpty(promotionCoupons) || CollectionUtil.isNotEmpty(checkoutState2.usedCoupons) || !CouponSelection.items.isEmpty() || !CardCouponSelection.items.isEmpty();
+        return CollectionUtil.isNotEmpty(promotionCoupons) || CollectionUtil.isNotEmpty(checkoutState2.usedCoupons) || !CouponCache.selected.isEmpty() || !checkoutState2.selectedCards.isEmpty();
     }
 
     /**
@@ -5640,7 +5612,7 @@ public class PayFragment extends BaseFragment {
                 }
                 PaymentUtils.applyAmount(payment, amount);
 
-                CheckoutTicketKt.attachPayment(this, payment);
+                attachPayment(payment);
 
                 // 补充积分支付单号
                 if (pMethod.isPointPay()) {
@@ -5687,7 +5659,7 @@ public class PayFragment extends BaseFragment {
 
         // 补贴余额，从余额补贴扣取的部分
         if (subsidyStatistics != null) {
-            SdkTicketPayment tp = SdkTicketPayment.getTicketPayment(SdkCustomerPayMethod.getSubsidyPayMethod(), subsidyAmount);
+            SdkTicketPayment tp = SdkTicketPayment.getTicketPayment(PaymentHelper.findSubsidyPayMethod(), subsidyAmount);
             ticketPayments.add(tp);
         }
 
@@ -5696,7 +5668,7 @@ public class PayFragment extends BaseFragment {
         }
 
         // Ticket-level application and third-party coupons run only once the whole list is built.
-        CheckoutTicketKt.applyTicketPayments(this, ticketPayments);
+        checkoutState2.payCount = ticketPayments.size();
 
         DiscountResult discountResult = checkoutState2.discountResult;
         ThirdPartyCouponHelper.applyCoupons(discountResult, ticketPayments);
@@ -5711,12 +5683,12 @@ public class PayFragment extends BaseFragment {
         // A non-empty orderNo yields a uid built by HangOrderHelper from it. Otherwise a fresh uid
         // is generated. daySeq is regenerated on every call.
         if (!TextUtils.isEmpty(orderNo)) {
-            AppState.sellingManager.ticketUid = HangOrderHelper.buildUid(orderNo);
+            AppState.sellingManager.ticketUid = TextUtils.isDigitsOnly(orderNo) && orderNo.length() < 19 ? Long.parseLong(orderNo) : NumberUtil2.generateUid();
         } else {
             AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
         }
         AppLog.info("onCreateView preTicketUid = " + AppState.sellingManager.ticketUid);
-        daySeq = PaymentCodeUtil.generateCode();
+        daySeq = SellingManager.currentMarkNo();
     }
 
     /**
@@ -5803,13 +5775,13 @@ public class PayFragment extends BaseFragment {
 
                     // 超出主动充值
                     if (discountAmount.signum() < 0) {
-                        RechargeHelper.chargeOverpayment(this, discountAmount.abs());
+                        saveCustomerChange(getPayMethod(0), checkoutState2.customer, discountAmount.abs());
                         return false;
                     }
                 }
                 // Promotions rerun and the prepaid card remainder is applied before handleOK, so
                 // it sees the final amounts.
-                PromotionHelper.rerunPromotion(this);
+                checkoutState.recalculate();
 
                 // 使用储值卡进行部分支付
                 payWithPrepaidCardRemainder();
@@ -5821,7 +5793,7 @@ public class PayFragment extends BaseFragment {
             return false;
         }
 
-        int posMode = AppConfig.posMode;
+        int posMode = AppConfig.appMode;
         // In posMode 3 or 4, amount keys are ignored for payMode 3.
         if ((posMode == 3 || posMode == 4) && payMode == 3) {
             return false;
@@ -5943,7 +5915,7 @@ public class PayFragment extends BaseFragment {
     boolean isPayLoading() {
         // Loading counts as true under the override, a showing loading dialog, or any dialog shown
         // by the activity.
-        if (!loadingOverride && (loadingDialog == null || !loadingDialog.isShowing()) && (getActivity() == null || !((BaseActivity) getActivity()).isDialogShowing())) {
+        if ((loadingDialog == null || !loadingDialog.isShowing()) && (getActivity() == null || !isDialogShowing())) {
             return false;
         }
         return true;
@@ -5964,7 +5936,7 @@ public class PayFragment extends BaseFragment {
             return ticketPayments;
         }
 
-        finalizePayments(ticketPayments);
+        removeZeroPayments(ticketPayments);
         return ticketPayments;
     }
 
@@ -5994,7 +5966,7 @@ public class PayFragment extends BaseFragment {
                 && !allowCredit
                 && !isEnableBackfill
                 && AppConfig.appMode != 4
-                && !CheckoutPromotionKt.disablesPointExchange(this)
+                && !CheckoutPromotionKt.isNoAllowRunPromotion(this)
         ) {
             exPointLl.setVisibility(View.VISIBLE);
         } else {
@@ -6019,7 +5991,7 @@ public class PayFragment extends BaseFragment {
         } else {
             // Default selection runs when the external-customer handler returns false, or when a
             // customer is already set.
-            if (!CheckoutCustomerKt.handleExternalCustomer(this, true) || checkoutState2.customer != null) {
+            if (!OuterCustomerPriceKt.isOuterCustomerActive() || checkoutState2.customer != null) {
 
                 // 选择默认的支付方式
                 if (checkoutState2.customer != null) {
@@ -6028,7 +6000,7 @@ public class PayFragment extends BaseFragment {
                     if (payMethods != null && payMethods.size() > 0) {
                         // When a preset method is applied, the refresh ends here and the default
                         // index below is ignored.
-                        if (CheckoutDebtKt.applyPresetPayMethod(this)) {
+                        if (applyPresetPayMethod()) {
                             return;
                         }
 
@@ -6135,7 +6107,7 @@ public class PayFragment extends BaseFragment {
                 confirmPending = false;
                 // The dialog can close after the fragment is no longer active, and then the amount
                 // reset and UI refresh are skipped.
-                if (isActive) {
+                if (isActive()) {
                     BigDecimal realTake = discountAmount;
                     // Only the first pay item is reset to discountAmount. Coupon items and the
                     // other excluded method kind keep their amount.
@@ -6160,7 +6132,7 @@ public class PayFragment extends BaseFragment {
         dialogFragment.show(PayFragment.this);
     }
 
-    SellingSession sellingSession;
+    SellingManager sellingSession;
     String pendingOnlineCode;
     BigDecimal discountPercent;
     private BigDecimal inputAmount;
@@ -6171,7 +6143,7 @@ public class PayFragment extends BaseFragment {
 
     protected Integer payType;
 
-    final String pageName;
+    final String pageName = "PayFragment";
 
     private boolean keyboardShown;
 
@@ -6199,7 +6171,7 @@ public class PayFragment extends BaseFragment {
             // handled as a payment already completed on the presentation screen.
             if (resultCode == 1) {
                 showToast(R.string.presentation_pay_success);
-                applyDiscountHelper(discountHelper);
+                applyOnlinePayResult(discountHelper);
                 return;
             } else if (resultCode == Activity.RESULT_OK) {
                 // Locked before the asynchronous group-pay query starts. The error callback is the
@@ -6295,7 +6267,7 @@ public class PayFragment extends BaseFragment {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     PaymentPayResponse paymentPayResponse = (PaymentPayResponse) data.getSerializableExtra("paymentPayResponse");
                     if (paymentPayResponse != null) {
-                        clearLocalPreOrder = paymentPayResponse.getClearLocalPreOrder();
+                        clearLocalPreOrder = paymentPayResponse.getClearLocalPreOrder() == 1;
                     }
                 }
                 onlinePayCode = null;
@@ -6352,7 +6324,7 @@ public class PayFragment extends BaseFragment {
                 boolean clearLocalPreOrder = true;
                 // On cancel, the response may be missing, and then the pre-order is cleared.
                 if (resultCode == Activity.RESULT_CANCELED && kPayResponse != null) {
-                    clearLocalPreOrder = kPayResponse.getClearLocalPreOrder();
+                    clearLocalPreOrder = "1".equals(kPayResponse.getClearLocalPreOrder());
                 }
 
                 onlinePayCode = null;
@@ -6376,7 +6348,7 @@ public class PayFragment extends BaseFragment {
             }
             if (resultCode == 1) {
                 showToast(R.string.presentation_pay_success);
-                applyDiscountHelper(discountHelper);
+                applyOnlinePayResult(discountHelper);
                 waitForPayStatus();
             } else {
                 cancelRequest("waitOnlinePayStatus");
@@ -6557,7 +6529,7 @@ public class PayFragment extends BaseFragment {
             refreshPayMethods();
             showNumber = !AppConfig.hideNumber;
             showDiscount = !AppConfig.hideDiscount;
-            showOrderNumber();
+            setNumberTv();
             refreshStartNumber();
             refreshWipeZero();
         } else if (requestCode == 22223) {
@@ -6659,7 +6631,7 @@ public class PayFragment extends BaseFragment {
                     payMode = 0;
                     final BigDecimal hundred = NumberUtil2.HUNDRED;
                     sellingData.discountRate = hundred;
-                    final BigDecimal payMoney = new BigDecimal(palmLifeOrderResponse.getMemberPayMoney());
+                    final BigDecimal payMoney = palmLifeOrderResponse.getMemberPayMoney();
                     // The member pay money is divided by 100, so 1250 becomes 12.5. The division
                     // is exact because dividing by 100 always terminates. Zero skips it.
                     amountDue = payMoney.signum() != 0 ? payMoney.divide(hundred) : payMoney;
@@ -6700,10 +6672,11 @@ public class PayFragment extends BaseFragment {
                 localOrderNo = adyenOrderDO.getAdyenOrderNo();
 
                 // The surcharge is updated before the online result is applied to payCallback.
-                PayFlowHelper.updateSurcharge(this, adyenOrderDO.getSurchargeAmount());
+                surchargeAmount = adyenOrderDO.getSurchargeAmount();
+                updateSurchargeText();
                 if (payCallback != null) {
                     SdkOnlinePayResult sdkOnlinePayResult = new SdkOnlinePayResult();
-                    sdkOnlinePayResult.setPaymentCode(String.valueOf(sdkTicketPayment.getPayMethodCode()));
+                    sdkOnlinePayResult.setPaymentCode(sdkTicketPayment.getPayMethodCode());
                     sdkOnlinePayResult.setLocalOrderNo(sdkTicketPayment.getLocalOrderNo());
                     sdkOnlinePayResult.setExternalOrderNo(sdkTicketPayment.getExternalOrderNo());
                     sdkOnlinePayResult.setCouponFee(sdkTicketPayment.getCouponFee());
@@ -6760,7 +6733,7 @@ public class PayFragment extends BaseFragment {
                 combinePayCb.performClick();
                 break;
             case R.id.only_pay_paid_amount_ll:
-                clearCache();
+                resetOnlyPay();
                 break;
             case R.id.back_tv:
                 // When backAfterCheckout returns true it has handled the back press itself.
@@ -6895,7 +6868,7 @@ public class PayFragment extends BaseFragment {
                 } else {
                     // The Wanyouhaima type cannot continue without its config, so the WanYou
                     // screen is never opened without it.
-                    if (AppConfig.type.equals("Wanyouhaima") && AppConfig.wanyouConfig == null) {
+                    if (AppConfig.type.equals("Wanyouhaima") && TextUtils.isEmpty(AppConfig.wanYouConfig.getShopNo())) {
                         showToast(R.string.wanyou_config_error);
                         return;
                     }
@@ -6916,7 +6889,7 @@ public class PayFragment extends BaseFragment {
                 showGuiderSelect();
                 break;
             case R.id.more_operation_tv:
-                showMoreOperation();
+                showMoreOperationPopup();
                 break;
             case R.id.privilege_card_ll:
             case R.id.privilege_card_operate_ll:
@@ -7068,9 +7041,9 @@ public class PayFragment extends BaseFragment {
                 clearCustomerData();
                 break;
             case 1:
-                PrivilegeCardHelper.go2PrivilegeCardListFragment(this);
-                if (CollectionUtil.isNotEmpty(AppState.sellingManager.posInfo.privilegeCards)) {
-                    privilegeCard = AppState.sellingManager.posInfo.privilegeCards.get(0);
+                PrivilegeCardKt.go2PrivilegeCardUseFragment(this);
+                if (CollectionUtil.isNotEmpty(AppState.sellingManager.state.usablePrivilegeCards)) {
+                    privilegeCard = AppState.sellingManager.state.usablePrivilegeCards.get(0);
                 }
                 break;
             default:
@@ -7187,7 +7160,7 @@ public class PayFragment extends BaseFragment {
 
         ButterKnife.bind(this, rootView);
 
-        setupViews();
+        initData();
 
         AppLogger.getInstance().log(tagPrefix, "打开收银页面" + this.toString());
         // Clears helper and event-bus state before the arguments are read, so values left by an
@@ -7214,7 +7187,7 @@ public class PayFragment extends BaseFragment {
             }
             isReceiveDeposit = getArguments().getBoolean("receiveTheDeposit", false);
             //中餐预点餐
-            payDelegate.setEvvoVelDeposit(getArguments().getBoolean("receiveEvvoVelDeposit", false));
+            loadingEventHandler.setEvvoVelDeposit(getArguments().getBoolean("receiveEvvoVelDeposit", false));
             hidePromotionEntrance = getArguments().getBoolean("hidePromotionEntrance", false);
             customPayMethods = (List<SdkCustomerPayMethod>) getArguments().getSerializable("customPayMethods");
             changeRemarkHolder = getArguments().getString("backTvName");
@@ -7229,7 +7202,7 @@ public class PayFragment extends BaseFragment {
             prepayAmount = (BigDecimal) getArguments().getSerializable("prepayAmount");
             // Falls back to the session default when the caller passed no prepay amount.
             if (prepayAmount == null) {
-                prepayAmount = AppState.sellingManager.data.defaultPrepayAmount;
+                prepayAmount = AppState.sellingManager.state.presetAmount;
             }
             // BigDecimal is immutable, so later reassignments of prepayAmount leave this opening
             // value unchanged.
@@ -7257,7 +7230,7 @@ public class PayFragment extends BaseFragment {
             // Set only when arguments exist; without arguments the field keeps its previous value.
             hasSaleItems = CollectionUtil.isNotEmpty(AppState.sellingManager.state.items);
         }
-        setupAmountArea();
+        updateTotalAmountLabel();
 
         setupCustomerArea();
 
@@ -7273,7 +7246,7 @@ public class PayFragment extends BaseFragment {
         if (!TextUtils.isEmpty(changeRemarkHolder)) {
             backTv.setText(changeRemarkHolder);
         } else if (isReceiveDeposit) {
-            int backText = payDelegate.isEvvoVelDeposit() ? R.string.str_receive_deposit : R.string.receive_prepayAount;
+            int backText = loadingEventHandler.isEvvoVelDeposit() ? R.string.str_receive_deposit : R.string.receive_prepayAount;
             backTv.setText(backText);
             totalAmountV.setText(backText);
         } else {
@@ -7291,10 +7264,10 @@ public class PayFragment extends BaseFragment {
         if (AppState.sellingManager.state.guider != null) {
             guiders = new ArrayList<>();
             guiders.add(AppState.sellingManager.state.guider);
-            showGuiders();
+            setGuiderTv();
         }
 
-        showOrderNumber();
+        setNumberTv();
 
         // In self-order mode an already assigned number hides the row whatever the take-number
         // config says.
@@ -7333,12 +7306,12 @@ public class PayFragment extends BaseFragment {
             } else {
                 // With a card payment pending, the refund-style list is chosen when refundAmount
                 // exceeds receiveAmount; otherwise the return-goods flag decides.
-                payMethods = AppState.getCustomerPayMethods(cardPayPending ? refundAmount.compareTo(receiveAmount) > 0 : isReturnGoods);
+                payMethods = AppState.getCustomerPayMethods(cardPayPending ? exchangeAmountB.compareTo(receivableAmount) > 0 : isReturnGoods);
             }
         }
         // The three filters run in this order, and each result replaces payMethods.
         payMethods = filterPayMethods(payMethods);
-        payMethods = payDelegate.adjustPayMethods(payMethods);
+        payMethods = loadingEventHandler.filterPayMethods(payMethods);
         payMethods = filterValidPayMethods(payMethods);
         resetState();
 
@@ -7350,7 +7323,7 @@ public class PayFragment extends BaseFragment {
 
         // Runs after all filters, so card-only mode always ends with the single -2009 method in
         // the list.
-        if (CardOnlyMode.isEnabled()) {
+        if (AppSettings2.hasSerialChargingMachinePort()) {
             payMethods.clear();
             payMethods.add(SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(-2009));
         }
@@ -7365,7 +7338,7 @@ public class PayFragment extends BaseFragment {
                 if (isPayMethodLocked) {
                     return false;
                 }
-                ShoppingCardPayKt.checkShoppingCardPay(PayFragment.this);
+                ShoppingCardPayKt.clearShoppingCardPay(PayFragment.this);
                 if (!hasCardPayment()) {
                     resetCouponState();
                 }
@@ -7390,7 +7363,7 @@ public class PayFragment extends BaseFragment {
                             payMethod1NameTv.setText(sdkPayMethod.getDisplayName());
                             payAmountSet = true;
                             BigDecimal prepayAmount = getPrepayAmount();
-                            setPaymentAmount(firstPay, isOnlyPay() ? amountCalculator.getAmount() : prepayAmount);
+                            setPaymentAmount(firstPay, isOnlyPay() ? amountCalculator.getAmountLeftToPay() : prepayAmount);
                             payMode = 6;
                             payMethod2Ll.setVisibility(View.INVISIBLE);
                             CouponPayViews.removeCouponView(PayFragment.this, first_pay_ll);
@@ -7407,11 +7380,11 @@ public class PayFragment extends BaseFragment {
 
                         // A tap on a different position than the first item resets the second
                         // coupon view and switches point pay off.
-                        if (firstPay.getIndex() != pos) {
+                        if (firstPay.getShowPosition() != pos) {
                             CouponPayViews.resetCouponView(PayFragment.this, second_pay_ll,
                                     !(sdkPayMethod.isCouponPay() || sdkPayMethod.isMeiTuanMaiDanPayMethod()));
                             if (payMethods.get(pos).isPointPay()) {
-                                PointPayHelper.setPointPayActive(false);
+                                PaymentHelper.setPointPayActive(false);
                             }
                         }
 
@@ -7537,7 +7510,7 @@ public class PayFragment extends BaseFragment {
                         realTakeEt.setText("0.00");
                     } else {
                         if (isOnlyPay()) {
-                            BigDecimal amount = amountCalculator.getAmount();
+                            BigDecimal amount = amountCalculator.getAmountLeftToPay();
                             setPaymentAmount(firstPay, amount);
                             realTakeEt.setText(NumberUtil2.format(amount));
                         } else if (isReceiveDeposit) {
@@ -7665,7 +7638,7 @@ public class PayFragment extends BaseFragment {
 
                 // With a zero total and a third-party coupon on the order, the tap is accepted
                 // with no further handling.
-                if (totalAmount.signum() == 0 && ThirdPartyCouponHelper.find(checkoutState2.order) != null) {
+                if (totalAmount.signum() == 0 && ThirdPartyCouponHelper.find(checkoutState2.thirdPartyOrder) != null) {
                     return true;
                 }
 
@@ -7690,10 +7663,10 @@ public class PayFragment extends BaseFragment {
                                 }
                             }
                             if (!isCardPaySelected) {
-                                ShoppingCardPayKt.selectShoppingCard(PayFragment.this);
+                                ShoppingCardPayKt.preShoppingCardPay(PayFragment.this);
                             }
                         } else {
-                            ShoppingCardPayKt.selectShoppingCard(PayFragment.this);
+                            ShoppingCardPayKt.preShoppingCardPay(PayFragment.this);
                         }
                     } else if (!combinePayCb.isChecked()) {
                         wantToPay = true;
@@ -7710,7 +7683,7 @@ public class PayFragment extends BaseFragment {
                         payMethodAdapter.notifyItemChanged(pos);
                         isPaying = true;
                         commitPay();
-                        PrepaidCardHelper.refresh(PayFragment.this);
+                        PrepaidCardPayHelper.onCardsSelected(PayFragment.this);
                     } else {
                         queueIndex = pos;
                         showPrepaidCardPicker();
@@ -7735,12 +7708,12 @@ public class PayFragment extends BaseFragment {
                         }
                     }
 
-                } else if (method.isDebtPay() && !checkoutState.isRestricted()) {
+                } else if (method.isDebtPay() && !checkoutState.isHiddenOrExempt()) {
                     PopPersonDebtSubjectSelector selector = new PopPersonDebtSubjectSelector();
                     ((BaseActivity) getActivity()).showFragment(selector);
                     selector.setOnSelectedListener(subject -> setDebtSubject(subject));
                 } else if (method.getCode() == -1296) {
-                    payDelegate.onPayMethodClick(pos);
+                    loadingEventHandler.toggleDeposit(pos);
                     return false;
                 }
 
@@ -7765,7 +7738,7 @@ public class PayFragment extends BaseFragment {
                 AppLog.info("onlinePayExit");
                 // After exit the row returns only when config allows, and is visible only if
                 // canCombinePay().
-                if (AppConfig.canShowCombinePay()) {
+                if (!FeatureSwitch.isSimpleMode()) {
                     combinePayLl.setVisibility(canCombinePay() ? View.VISIBLE : View.INVISIBLE);
                 }
             }
@@ -7781,7 +7754,7 @@ public class PayFragment extends BaseFragment {
             rootView.post(() -> refreshPayMethods());
 
 
-        payDelegate.prepare();
+        loadingEventHandler.queryBoundDeposit();
         combinePayCb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -7860,7 +7833,7 @@ public class PayFragment extends BaseFragment {
                         }
 
                         payMethod1NameTv.setText(leftSdkPayMethod.getDisplayName());
-                        payMethod1Et.setText(formatAmount(payItems.get(0).getAmount()));
+                        payMethod1Et.setText(formatAmount(payItems.get(0).getMoney()));
 
                         // Simulates a tap on the first row to focus its amount field.
                         payMethod1Ll.performClick();
@@ -7908,7 +7881,7 @@ public class PayFragment extends BaseFragment {
                     // Plain methods are reset to the shopping card remainder when one applies,
                     // otherwise to the prepay amount.
                     if (!payMethod.isCouponPay() && !payMethod.isMeiTuanMaiDanPayMethod()) {
-                        if (ShoppingCardPayKt.checkShoppingCardPay(PayFragment.this)) {
+                        if (ShoppingCardPayKt.clearShoppingCardPay(PayFragment.this)) {
                             setPaymentAmount(payItems.get(0), remainAmount);
                         } else {
                             BigDecimal prepayAmount = getPrepayAmount();
@@ -7926,7 +7899,7 @@ public class PayFragment extends BaseFragment {
         });
 
 
-        pointExMoneyListener = new PopPointExMoneyFragment.Callback() {
+        pointExMoneyListener = new PopPointExMoneyFragment.Listener() {
             @Override
             public void onCancel() {
                 exPointTv.setText(R.string.use_point);
@@ -8029,18 +8002,18 @@ public class PayFragment extends BaseFragment {
         // Split bill and tips appear only for a plain sale: no return, pending card payment,
         // deposit, appointment, takeout or restriction. Otherwise they keep their layout
         // visibility.
-        if (AppConfig.splitBillEnabled && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointmentsLoaded && !isFromTakeout && !checkoutState.isRestricted()) {
+        if (AppConfig.splitBillEnabled && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointmentsLoaded && !isFromTakeout && !checkoutState.isHiddenOrExempt()) {
             splitBtn.setVisibility(View.VISIBLE);
         }
 
-        if (TipSettings.instance.isEnabled() && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointmentsLoaded && !isFromTakeout && !checkoutState.isRestricted()) {
+        if (GratuitySettings.instance.isEnabled() && !isReturnGoods && !cardPayPending && !isReceiveDeposit && !checkoutState.appointmentsLoaded && !isFromTakeout && !checkoutState.isHiddenOrExempt()) {
             tipBtn.setVisibility(View.VISIBLE);
         }
 
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                renderGeneralCoupons();
+                initGeneralCoupon();
             }
         });
 
@@ -8161,7 +8134,7 @@ public class PayFragment extends BaseFragment {
                 } else {
                     couponsLoaded = false;
                     couponsDone = true;
-                    RechargeHelper.refresh(this);
+                    RecommendedRechargeHelper.setRecommendedRechargeViews(this);
                     adyenPending = false;
                 }
             }
@@ -8260,7 +8233,7 @@ public class PayFragment extends BaseFragment {
                     handleOnlinePayResult(apiRespondData, respondTag, 2);
                     return;
                 }
-                discountHelper = (OnlinePayStatusResult) apiRespondData.getResult();
+                discountHelper = (SdkOnlinePayResult) apiRespondData.getResult();
                 PayQrCodeKt.showOnlinePayPrompt();
             }
 
@@ -8394,7 +8367,7 @@ public class PayFragment extends BaseFragment {
                         postKeyboardInput("OK");
                         return;
                     } else {
-                        resetCouponUi();
+                        resetCoupons();
                     }
                 } else if (respondTag.equals(tagPrefix + "getPayCode")) {
                     initPreTicketUid();
@@ -8469,7 +8442,7 @@ public class PayFragment extends BaseFragment {
                             checkoutState2.totalAmount = BigDecimal.ZERO;
                             postKeyboardInput("OK");
                         } else {
-                            resetCouponUi();
+                            resetCoupons();
                         }
                     } else if (respondTag.equals(tagPrefix + "waitOnlinePayStatus") || respondTag.equals(tagPrefix + "waitForUserPayingStatus")) {
                         PayQrCodeKt.showClientDisplayEvent(6);
@@ -8506,7 +8479,7 @@ public class PayFragment extends BaseFragment {
             AppLogger.getInstance().log("onKeyboardEvent Ok Key trace = " + ClickGuard.getCallTrace());
         }
 
-        if (KeyEventHelper.handleKeyboardEvent(this, inputEvent)) {
+        if (keyboardFragment.interceptInput(payItems, inputEvent.getData())) {
             return;
         }
 
@@ -8540,7 +8513,8 @@ public class PayFragment extends BaseFragment {
         }
 
         if (getActivity() != null) {
-            BaseFragment currentFragment = ((BaseActivity) getActivity()).currentFragment;
+            Fragment topFragment = getActivity().getSupportFragmentManager().findFragmentById(android.R.id.content);
+            BaseFragment currentFragment = topFragment instanceof BaseFragment ? (BaseFragment) topFragment : null;
             // Another non-pay fragment in front of the activity owns the input.
             if (currentFragment != null
                     && !(currentFragment instanceof PayFragment)) {
@@ -9024,7 +8998,7 @@ public class PayFragment extends BaseFragment {
         // For waitPay, any code other than 1 or 2 is ignored.
         if (tag.equals(tagPrefix + "waitPay")) {
             if (code == 1) {
-                onWaitPaySuccess(callBack);
+                onLoadingEvent2(callBack);
             } else if (code == 2) {
                 restartPay();
             }
@@ -9070,7 +9044,7 @@ public class PayFragment extends BaseFragment {
                 resetPayState();
             } else if (locState == 1) {
                 ManagerApp.getRequestQueue().cancelAll(tag);
-                loadingTags.remove(tag);
+                pendingTags.remove(tag);
 
                 warningDialog = WarningDialogFragment.newInstance(R.string.online_cancel_warning);
                 // Outside touches cannot close the dialog, and every exit goes through
@@ -9081,17 +9055,17 @@ public class PayFragment extends BaseFragment {
                 warningDialog.setDialogCallback(new BaseDialogFragment.ResultCallback() {
                     @Override
                     public void onConfirm() {
-                        PayFlowHelper.onCancelDialogClosed(PayFragment.this);
+                        PayFragment.this.warningDialog = null;
                     }
 
                     @Override
                     public void onCancel() {
-                        PayFlowHelper.onCancelDialogClosed(PayFragment.this);
+                        PayFragment.this.warningDialog = null;
                     }
 
                     @Override
                     public void onResult(Intent data) {
-                        PayFlowHelper.onCancelDialogClosed(PayFragment.this);
+                        PayFragment.this.warningDialog = null;
                     }
                 });
                 warningDialog.setAutoDismiss(true);
@@ -9131,13 +9105,12 @@ public class PayFragment extends BaseFragment {
 
                 SdkCustomerPayMethod payMethod = new SdkCustomerPayMethod();
                 payMethod.setName("\u73b0\u91d1");
-                payMethod.setDisplayNameId(R.string.pay_type_cash);
+                payMethod.setDisplayNameId(getString(R.string.pay_type_cash));
                 payMethod.setApiName("\u73b0\u91d1");
                 payMethod.setCode(1);
 
-                AppState.saveAmountManager.addChangeSaveAmount(changeAmount2);
                 this.isLocalMode = true;
-                RechargeHelper.afterChangeSaved(this);
+                onWaitPay();
             }
         } else if (tag.equals("AllInHKPay")) {
             // Code 0 counts as success only while the warning dialog is showing and the status is
@@ -9252,16 +9225,16 @@ public class PayFragment extends BaseFragment {
                 // The dirty flag is cleared before the handlers run, so appointment and remark
                 // handling fire once per customer change. If either one takes over, the rest of
                 // this refresh is skipped.
-                if (AppState.sellingManager.customerState.isCustomerDirty()) {
-                    AppState.sellingManager.customerState.setCustomerDirty(false);
-                    if (CheckoutAppointmentKt.handleAppointmentPay(PayFragment.this)) {
+                if (AppState.sellingManager.customerChanged) {
+                    AppState.sellingManager.customerChanged = false;
+                    if (PayFragment.this.handleAppointmentPay()) {
                         return;
                     }
-                    if (CheckoutRemarkKt.handleRemark(PayFragment.this)) {
+                    if (PayFragment.this.handleRemark()) {
                         return;
                     }
                 }
-                if (CustomerPriceKt.handleMaxCustomerPrice(PayFragment.this)) {
+                if (OuterCustomerPriceKt.handleMaxCustomerPrice(PayFragment.this)) {
                     return;
                 }
                 if (CheckoutPromotionKt.isNoAllowRunPromotion(PayFragment.this)) {
@@ -9271,8 +9244,8 @@ public class PayFragment extends BaseFragment {
                     PayFragment.this.payFlowHandler.recalculate();
                 }
                 if (PayFragment.this.recordAmounts) {
-                    PayFragment.this.recordedPayAmount = PayFragment.this.checkoutState.amounts.payAmount.add(BigDecimal.ZERO);
-                    PayFragment.this.recordedTotalAmount = PayFragment.this.checkoutState.amounts.totalAmount.add(BigDecimal.ZERO);
+                    PayFragment.this.recordedPayAmount = PayFragment.this.checkoutState.state.payAmount.add(BigDecimal.ZERO);
+                    PayFragment.this.recordedTotalAmount = PayFragment.this.checkoutState.state.totalAmount.add(BigDecimal.ZERO);
                 }
                 AppLog.info("onRerunPromotion sellingData.amount = " + PayFragment.this.checkoutState2.amount);
                 // The old discount is kept before it is overwritten, because the change check
@@ -9283,7 +9256,7 @@ public class PayFragment extends BaseFragment {
                     // selling amount is put back to originalAmount, so the promotion result cannot
                     // move the fixed total.
                     if (PayFragment.this.checkoutState.fixedAmount) {
-                        PayFragment.this.discountAmount = PayFragment.this.computeDiscountBase();
+                        PayFragment.this.discountAmount = PayFragment.this.getDiscountedAmount();
                         PayFragment.this.checkoutState2.amount = PayFragment.this.originalAmount.add(BigDecimal.ZERO);
                     } else {
                         PayFragment.this.discountAmount = PayFragment.this.checkoutState2.amount;
@@ -9339,7 +9312,7 @@ public class PayFragment extends BaseFragment {
                     // against the new rounding and does not trigger the appointment handling
                     // again. A null rounding counts as zero.
                     if (bigDecimalRounding != null) {
-                        if (PayFragment.this.lastRounding.compareTo(bigDecimalRounding) != 0 && PayFragment.this.checkoutState.checkCashier(AppState.cashierData) && CheckoutAppointmentKt.handleAppointmentPay(PayFragment.this)) {
+                        if (PayFragment.this.lastRounding.compareTo(bigDecimalRounding) != 0 && AppState.cashierData.getLoginCashier() != null && PayFragment.this.handleAppointmentPay()) {
                             PayFragment.this.lastRounding = bigDecimalRounding;
                             return;
                         }
@@ -9378,7 +9351,7 @@ public class PayFragment extends BaseFragment {
                     if (PayFragment.this.checkoutState2.customer != null) {
                         // Index 0 holds the usable points and index 1 their money value. With no
                         // customer, both are zero.
-                        BigDecimal[] pointAmounts = SalesDataService.splitPointAmounts(PayFragment.this.checkoutState2.customer.getPoint());
+                        BigDecimal[] pointAmounts = PointUtils.splitPointAmounts(PayFragment.this.checkoutState2.customer.getPoint());
                         PayFragment.this.availablePoint = pointAmounts[0];
                         PayFragment.this.availablePointMoney = pointAmounts[1];
                     } else {
@@ -9399,13 +9372,13 @@ public class PayFragment extends BaseFragment {
                 // These steps run in a fixed order. Pay money is updated from the promotion before
                 // the pay mode is initialised, and the prepaid card remainder is applied before
                 // the prepaid card pay is tried.
-                CheckoutPromotionKt.refreshPromotionViews(PayFragment.this);
-                CheckoutShoppingCardKt.refreshShoppingCard(PayFragment.this);
-                CheckoutPromotionKt.updatePayMoneyAfterPromotion(PayFragment.this);
+                PrivilegeCardKt.setPrivilegeCardView(PayFragment.this);
+                ShoppingCardPayKt.initShoppingCard(PayFragment.this);
+                CheckoutPromotionKt.setPayInfoMoneyAfterPromotion(PayFragment.this);
                 PaymentHelper.initPayMode(PayFragment.this);
                 PayFragment.this.applyBalanceToDiscountCoupons();
                 PayFragment.this.loadingEventHandler.refreshAfterChange();
-                CheckoutShoppingCardKt.applyShoppingCard(PayFragment.this);
+                ShoppingCardPayKt.updateShoppingCardPayAmount(PayFragment.this);
                 PayFragment.this.payWithPrepaidCardRemainder();
                 PayFragment.this.tryPayWithPrepaidCard();
                 RecommendedRechargeHelper.handleRecommendedRecharge(PayFragment.this);
@@ -9522,7 +9495,7 @@ public class PayFragment extends BaseFragment {
                     if (PayFragment.this.defaultAutoCheckout && !PayFragment.this.payStarted && !PayFragment.this.payMethodChosen && !PayFragment.this.confirmCombinePay()) {
                         PaymentHelper.setAutoPayFlag(false);
                     }
-                    CheckoutRefreshKt.refreshAfterPay(PayFragment.this);
+                    PayFragment.this.updateCouponViews();
                 }
                 if (PayFragment.this.checkoutEnabled && (FeatureSwitch.isPrepayEnabled() || FeatureSwitch.isSurchargeEnabled())) {
                     BigDecimal b2 = PayFragment.this.getPrepayTotal();
@@ -9538,7 +9511,7 @@ public class PayFragment extends BaseFragment {
                 if (PayFragment.this.autoSelectPay) {
                     PayFragment.this.payMode = 6;
                 }
-                if (AppState.sellingManager.posSetting.initFlag == 1) {
+                if (AppState.sellingManager.state.isStarted) {
                     PayFragment.this.setPayData();
                 }
                 PayFragment.this.updatePayUi("s2");
@@ -9606,7 +9579,7 @@ public class PayFragment extends BaseFragment {
                     PayFragment.this.isPrintReceipt = false;
                 }
                 if (PayFragment.this.nullPayFlag) {
-                    CheckoutShoppingCardKt.preShoppingCardPay(PayFragment.this);
+                    ShoppingCardPayKt.preShoppingCardPay(PayFragment.this);
                     PayFragment.this.nullPayFlag = false;
                 }
                 // pendingDiscountType is unboxed here, so it must not be null. −1 means no
@@ -9686,8 +9659,8 @@ public class PayFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews();
-        hangOrderIds = HangOrderApi.getSelfOrderUids(AppState.sellingManager.hangOrders);
+        initDeliveryViews();
+        hangOrderIds = HangOrderApi.getSelfOrderUids(AppState.sellingManager.hangReceipts);
 
         // The 100 ms delay lets the view finish its first layout before the pay flow starts.
         AsyncTaskRunner.postDelayed(this::startPaying, 100L);
@@ -9717,7 +9690,7 @@ public class PayFragment extends BaseFragment {
         PayTrace.mark(3);
 
         // The receipt notice is shown only when payResultCode is still 0.
-        if (AppConfig.isPaymentNoticeEnabled(sdkTicketPayments) && payResultCode == 0) {
+        if (hasOnlinePayment(sdkTicketPayments) && payResultCode == 0) {
             PaymentNotice notice;
             // A single Valririo pay payment gets its own titled notice. Any other mix, including
             // several payments, gets the generic success text.
@@ -9735,7 +9708,7 @@ public class PayFragment extends BaseFragment {
             NoticeHelper.getInstance().show(requireActivity(), notice, null);
         }
 
-        buildProductList(sdkTicketPayments);
+        fillProducts(sdkTicketPayments);
         AppLogger.getInstance().log(tagPrefix, "保存单据，商品数量=", products.size());
         // The ticket itself is saved off the UI thread
         Runnable r = new Runnable() {
@@ -9758,7 +9731,7 @@ public class PayFragment extends BaseFragment {
             // style 3 when the amount was not edited. An edited amount with the brand style off
             // stays at 1.
             int loadingType = 1;
-            if (AppConfig.useOnlinePayLoading()) {
+            if (selectedPayMethod != null && selectedPayMethod.isOnlinePay()) {
                 if (AppConfig.brandLoadingStyle) {
                     loadingType = 4;
                 } else if (!amountEdited) {
@@ -9810,7 +9783,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void registerEventBus() {
-        CheckoutPayKt.register(this);
+        BusProvider.getInstance().register(this);
     }
 
     private void postUiAction(String tip) {
@@ -9884,7 +9857,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void buildTicketCode() {
-        cardNo = TicketCodeBuilder.build(autoPay, null, orderNo);
+        cardNo = TextUtils.isEmpty(orderNo) ? TicketSnUtil.build() : orderNo;
     }
 
     private boolean checkOnlyPay() {
@@ -9892,7 +9865,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void postRefreshAmounts() {
-        AsyncTaskRunner.post(this::refreshAmounts);
+        AsyncTaskRunner.post(this::setPayData);
     }
 
     /**
@@ -9909,19 +9882,19 @@ public class PayFragment extends BaseFragment {
     }
 
     private void onShowPayMethods() {
-        showPayMethods();
+        fillPaymethods();
     }
 
     private void resetPayAmount() {
-        amountCalculator.resetPayAmount();
+        amountCalculator.refreshPayAmountViews();
     }
 
     private void onUpdatePayInfo() {
-        updatePayInfo();
+        setPayData();
     }
 
     private void startPaying() {
-        preparePay();
+        commitPay();
     }
 
     public List<SdkTicketPayment> getCurrentPayments() {
@@ -9929,7 +9902,7 @@ public class PayFragment extends BaseFragment {
     }
 
     public List<SdkTicketPayment> getPaymentsFor(SdkTicketPayment payment) {
-        return amountCalculator.getPaymentsFor(payment);
+        return amountCalculator.buildPaymentList(payment);
     }
 
     void postDefaultPayFailure() {
@@ -9969,7 +9942,7 @@ public class PayFragment extends BaseFragment {
     }
 
     public boolean isAmountValid() {
-        return amountCalculator.isAmountValid();
+        return amountCalculator.isPaymentSettled();
     }
 
     protected SdkCustomerPayMethod getPayMethodAt(int position) {
@@ -9986,7 +9959,7 @@ public class PayFragment extends BaseFragment {
             public void run() {
                 // The ticket extension is stored locally before the pending "uploadTicketExt"
                 // request is cancelled, so its data stays in the local store.
-                ManagerApp.dataStore.saveTicketExt(PayFragment.this.payCallback.getTicketExt());
+                TicketExtDao.getInstance().insert(PayFragment.this.payCallback.getTicketExt());
                 PayFragment.this.cancelRequest("uploadTicketExt");
                 LoadingEvent event = new LoadingEvent();
                 event.setTag(PayFragment.this.tagPrefix + "waitPay");
@@ -10011,11 +9984,11 @@ public class PayFragment extends BaseFragment {
     }
 
     public boolean isSplitPay() {
-        return amountCalculator.isSplitPay();
+        return isSplitPayment;
     }
 
     public boolean isDepositPaid() {
-        return loadingEventHandler.isDepositPaid();
+        return loadingEventHandler.hasBoundDeposit();
     }
 
     public void setPayCallback(PayCallback callback) {
@@ -10029,7 +10002,7 @@ public class PayFragment extends BaseFragment {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                PayStepLogger.log(PayFragment.this, "s2", 9);
+                PayFragment.this.logEvent("s2 9");
                 // For a prepay, the saved ticket's uid, total and payments are sent out as a type
                 // 1 PrepayEvent.
                 boolean isPrepay = PayFragment.this.checkoutState.isPrepay;
@@ -10064,7 +10037,7 @@ public class PayFragment extends BaseFragment {
                 // ticketSaved is set before onTicketSaved is handed to the deposit helper's
                 // runAfter, so it is already true when that callback runs.
                 PayFragment.this.ticketSaved = true;
-                PayFragment.this.loadingEventHandler.runAfter(() -> PayFragment.this.onTicketSaved(hasPayChannel));
+                PayFragment.this.loadingEventHandler.runAutoRefund(() -> PayFragment.this.onTicketSaved(hasPayChannel));
             }
         });
     }
@@ -10090,7 +10063,7 @@ public class PayFragment extends BaseFragment {
         return payItems.get(index).getPayMethod();
     }
 
-    void hideLoading() {
+    public void hideLoading() {
         dismissLoading();
     }
 
@@ -10114,11 +10087,11 @@ public class PayFragment extends BaseFragment {
     }
 
     public boolean isRefundOnly() {
-        return amountCalculator.isRefundOnly();
+        return amountCalculator.getPayBalance().signum() < 0;
     }
 
     public BigDecimal getOnlyPayAmount() {
-        return amountCalculator.getOnlyPayAmount();
+        return amountCalculator.getAmountLeftToPay();
     }
 
     public boolean isPayLocked() {
@@ -10135,16 +10108,15 @@ public class PayFragment extends BaseFragment {
     }
 
     public BigDecimal getOnlyPayDiscount() {
-        return amountCalculator.getOnlyPayDiscount();
+        return amountCalculator.getCoveredChange();
     }
 
     public BigDecimal getReceivedAmount() {
-        return loadingEventHandler.getReceivedAmount();
+        return loadingEventHandler.getBoundAmount();
     }
 
-    @Override
     public void cancelRequest(String requestTag) {
-        super.cancelRequest(requestTag);
+        ManagerApp.getRequestQueue().cancelAll(requestTag);
     }
 
     void usePayMethod(SdkCustomerPayMethod method) {
@@ -10173,5 +10145,695 @@ public class PayFragment extends BaseFragment {
             }
         }
         return false;
+    }
+
+    /** The real-take field is the one being typed into (single pay, real-take row selected). */
+    private boolean isRealTakeInput() {
+        return payMode == 3 && !combinePayCb.isChecked();
+    }
+
+    /** The order is about to be saved before its payment completes: the screen waits. */
+    void prepareSave() {
+        showLoading();
+    }
+
+    /** The most one pay method may take: the whole amount still due after discounts. */
+    private BigDecimal getMaxPayAmount() {
+        return discountAmount.max(BigDecimal.ZERO);
+    }
+
+    /** Warns when more coupons are chosen than the order may use (the member's coupon limit). */
+    private void showCouponMaxQuantityWarning() {
+        if (CollectionUtil.isNotEmpty(promotionCoupons) && checkoutState2.promotionCoupon != null
+                && checkoutState2.promotionCoupon.getPromotionCoupon() != null
+                && checkoutState2.promotionCoupon.getPromotionCoupon().getUsageLimitTimes() != null
+                && promotionCoupons.size() > checkoutState2.promotionCoupon.getPromotionCoupon().getUsageLimitTimes()) {
+            showToast(getString(R.string.coupon_use_num_exceeded, checkoutState2.promotionCoupon.getPromotionCoupon().getUsageLimitTimes()));
+        }
+    }
+
+    /** The member's subsidy is worked out again; the pay is committed and the screen redrawn when asked. */
+    private void calculateSubsidies(boolean commit, boolean refreshUi) {
+        computeSubsidyAmount();
+        if (commit) {
+            commitPay();
+        }
+        if (refreshUi) {
+            updatePayUi("s2");
+        }
+    }
+
+    /** The service fee comes from the store's rate over the order amount. */
+    private void recalculateServiceFee() {
+        BigDecimal rate = AppState.syncUserOption.getServiceFeeRate();
+        BigDecimal fee = checkoutState2.amount.multiply(rate).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP);
+        checkoutState2.serviceAmount = fee;
+        if (checkoutState2.discountResult != null) {
+            checkoutState2.discountResult.setServiceFee(fee);
+        }
+    }
+
+    /** Combined pay is offered unless the order is a deposit, a takeout or a free order. */
+    private boolean canCombinePay() {
+        return !isReceiveDeposit && !isFromTakeout && !checkoutState2.freeOrder;
+    }
+
+    /** The chosen delivery type is shown in bold. */
+    private void refreshDeliveryTypeface() {
+        boolean current = deliveryType != null && deliveryType.equals(SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType());
+        deliveryCurrentTv.setTypeface(null, current ? Typeface.BOLD : Typeface.NORMAL);
+    }
+
+    /** The coupon amount row shows what the coupon pay methods take. */
+    private void refreshCouponAmount() {
+        couponEt.setText(CurrencyConfig.symbol + NumberUtil2.formatMoney(getCouponPayAmount()));
+    }
+
+    /** A changed customer: their discount applies and the pay is worked out again. */
+    private void refreshCustomer() {
+        applyCustomerDiscount(customer);
+        commitPay();
+    }
+
+    /** No member for the scanned code: the sale goes on without one. */
+    private void onCustomerQueryFailed(String message) {
+        AppLogger.getInstance().log(tagPrefix, message);
+        dismissLoading();
+        waitPromotionThenPay();
+    }
+
+    /** Looks the member up by uid; the answer comes back under the searchCustomers tag. */
+    private void queryCustomerByUid(String customerUid) {
+        showLoading();
+        String tag = tagPrefix + "searchCustomers";
+        addPendingTag(tag);
+        SalesDataService.searchCustomers(customerUid, tag);
+    }
+
+    /** The rounding held back while saving goes onto the order now. */
+    private void applyRounding(CheckoutOrder order) {
+        if (checkoutState2.discountResult != null) {
+            order.setRounding(checkoutState2.discountResult.getRounding());
+        }
+    }
+
+    /** Nothing more to wait for: the payment is taken and the order saved at once. */
+    private void onWaitPay() {
+        LoadingEvent event = new LoadingEvent();
+        event.setTag(tagPrefix + "waitPay");
+        event.setCallBackCode(1);
+        onLoadingEvent(event);
+    }
+
+    private void onPayFailed() {
+        dismissLoading();
+        postDefaultPayFailure();
+    }
+
+    private void onPaySucceeded() {
+        dismissLoading();
+        onWaitPay();
+    }
+
+    /** The pay request is on its way: the screen shows it is paying. */
+    private void onPayRequestDone() {
+        setPayingState(true);
+        showLoadingMessage(tagPrefix + "waitPay", R.string.paying);
+    }
+
+    private void setPayingState(boolean paying) {
+        isPaying = paying;
+        this.paying = paying;
+    }
+
+    /** Leaving in the middle of a pay: the order's payments and coupons of this screen are dropped. */
+    private void clearOrderState() {
+        payItems.clear();
+        checkoutState2.payMethodList.clear();
+        checkoutState2.promotionCoupons.clear();
+        checkoutState2.payment = null;
+        setPayingState(false);
+    }
+
+    /** Amounts worked out again for the basket; with notify the sale screen hears of it. */
+    private void updateAmounts(boolean notify) {
+        sellingManager.recalculate();
+        if (notify) {
+            SaleEvent saleEvent = new SaleEvent();
+            saleEvent.setType(2);
+            BusProvider.getInstance().post(saleEvent);
+        }
+    }
+
+    private void notifyFinishAfterSave() {
+        notifyFinish();
+    }
+
+    /** The twin of enablePayMethods: no method can be picked while a pay runs. */
+    private void lockPayMethods() {
+        if (!isPayMethodLocked) {
+            payMethodRv.setEnabled(false);
+            payMethodAdapter.setAllEnabled(false);
+            combinePayLl.setEnabled(false);
+            combinePayLl.setClickable(false);
+            combinePayCb.setEnabled(false);
+            combinePayCb.setClickable(false);
+            isPayMethodLocked = true;
+        }
+    }
+
+    /** The member's balance pays what the discount coupons leave, up to the balance. */
+    private void applyBalanceToDiscountCoupons() {
+        if (customer == null || customer.getMoney() == null || CollectionUtil.isEmpty(promotionCoupons)) {
+            return;
+        }
+        for (PaymentItem item : payItems) {
+            if (item.getPayMethod().getCode() == 2) {
+                item.setMoney(discountAmount.min(customer.getMoney()).max(BigDecimal.ZERO));
+            }
+        }
+    }
+
+    /** The order's total with the prepaid part: what is due plus what the prepay already took. */
+    private BigDecimal getPrepayTotal() {
+        return discountAmount.add(prepayAmount == null ? BigDecimal.ZERO : prepayAmount);
+    }
+
+    private void refreshPayMethodViews() {
+        payMethodAdapter.notifyDataSetChanged();
+    }
+
+    /** Only-pay mode works its amounts out in its own calculator. */
+    private boolean amountCalculatorActive() {
+        return isOnlyPay();
+    }
+
+    /** A return (negative total) can be completed with nothing left to pay. */
+    boolean isRefundable() {
+        return checkoutState2.totalAmount.signum() < 0 || isReturnGoods;
+    }
+
+    /** The online pay is through: the checkout goes on. */
+    private void finishPayFlow() {
+        CheckoutPayKt.continueCheckoutAfterOnlinePaySuccess(this);
+    }
+
+    /** Pay methods are read again (settings may have changed) and the default picked. */
+    private void refreshPayMethods() {
+        fillPaymethods();
+        payMethodAdapter.notifyDataSetChanged();
+    }
+
+    /** The discount changed: the pay is worked out again and shown. */
+    private void recalculateAmounts() {
+        commitPay();
+        updatePayUi("s2");
+    }
+
+    private boolean isFragmentReady() {
+        return isAdded() && rootView != null && keyboardFragment != null;
+    }
+
+    /** Split pay: switches between one method and two. */
+    private void onSplitClick() {
+        combineChecked = !combineChecked;
+        combinePayCb.setChecked(combineChecked);
+        commitPay();
+    }
+
+    /** The member leaves the order: their discount, cards and coupons go with them. */
+    private void clearCustomerData() {
+        checkoutState2.customer = null;
+        checkoutState2.sdkCustomer = null;
+        customerDiscount = NumberUtil2.HUNDRED;
+        shoppingCardCosts = null;
+        cardCosts = null;
+        promotionCoupons = null;
+        checkoutState2.promotionCoupons.clear();
+        commitPay();
+    }
+
+    private void refreshPayViews() {
+        updatePayUi("s2");
+    }
+
+    private void hidePrivilegeCard() {
+        privilegeCardLl.setVisibility(View.GONE);
+    }
+
+    /** The outside-member key shows only for the stores tied to an outside member system. */
+    private void setupCustomerArea() {
+        outCustomerIv2.setVisibility("palmLife".equals(AppConfig.type) || "Wanyouhaima".equals(AppConfig.type) ? View.VISIBLE : View.GONE);
+    }
+
+    /** The discount keys show only when discounts are allowed on this order. */
+    private void setupDiscountArea() {
+        discountSwitchBtn.setVisibility(CheckoutPromotionKt.isNoAllowRunPromotion(this) ? View.GONE : View.VISIBLE);
+    }
+
+    /** Member card login for the member pay methods: the member is looked up by the typed number. */
+    private void quickSelectCustomer() {
+        String number = realTakeEt.getText().toString().trim();
+        if (TextUtils.isEmpty(number)) {
+            showToast(R.string.search_no_customers);
+            return;
+        }
+        queryCustomer(number);
+    }
+
+    /** Picks the member's prepaid cards for the chosen prepaid method. */
+    private void showPrepaidCardPicker() {
+        payWithPrepaidCardRemainder();
+    }
+
+    private boolean hasMeiTuanPayMethod() {
+        for (PaymentItem item : payItems) {
+            if (item.getPayMethod().isMeiTuanMaiDanPayMethod()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A guider is required: the selector opens at once. */
+    private void initGuiders() {
+        showGuiderSelect();
+    }
+
+    /** Polls the QR pay's status under the wait tag. */
+    private void confirmOnlinePay(String localOrderNo, String waitTag) {
+        OnlinePayApi.waitQrCodePayStatus(localOrderNo, waitTag);
+        startOnlinePayWait(waitTag);
+    }
+
+    /** The answer under this tag is awaited; meanwhile the cashier may cancel. */
+    private void startOnlinePayWait(String waitTag) {
+        addPendingTag(waitTag);
+        showOnlinePayCancelDialog();
+    }
+
+    /**
+     * An online pay's status (as OnlinePayApi.handlePayResult reads it): 2 paid (the checkout goes
+     * on), 3 still waiting (polled again when waiting, handleType 2), anything else closed or
+     * cancelled.
+     */
+    private void handleOnlinePayResult(ApiRespondData apiRespondData, String respondTag, int handleType) {
+        SdkOnlinePayResult result = (SdkOnlinePayResult) apiRespondData.getResult();
+        int status = result == null ? 0 : result.getPayStatus();
+        if (status == 2) {
+            applyOnlinePayResult(result);
+            finishPayFlow();
+        } else if (status == 3 && handleType == 2) {
+            String orderNo = localOrderNo;
+            uiHandler.postDelayed(() -> OnlinePayApi.waitForUserPayingStatus(orderNo, respondTag, ApiRequest.defaultRetryPolicy()), 2000L);
+        } else {
+            dismissLoading();
+            showToast(status == 3 ? R.string.online_pay_status_error : R.string.online_pay_status_cancelled_fail);
+            resetPayState();
+            enablePayMethods();
+        }
+    }
+
+    /** The screen is drawn again once the current event is done. */
+    private void scheduleRefresh() {
+        uiHandler.post(this::setPayData);
+    }
+
+    /** The total's label shows the tip that the promotion result gives. */
+    private void updateTipFeeText() {
+        tipAmount = bonusAmount == null ? BigDecimal.ZERO : bonusAmount;
+        updateTotalAmountLabel();
+    }
+
+    /** The adapter marks the methods now in the pay items. */
+    private void updateSelectionState() {
+        payMethodAdapter.setSelectedItems(payItems);
+        payMethodAdapter.notifyDataSetChanged();
+    }
+
+    private void applyGuiders(List<SdkGuider> selected) {
+        guiders = selected;
+        AppState.sellingManager.state.guiders = selected;
+        setGuiderTv();
+    }
+
+    /** Picks this method as the single pay method, committing the pay when asked. */
+    private void applyPayMethod(SdkCustomerPayMethod method, boolean commit) {
+        int position = payMethods.indexOf(method);
+        if (position >= 0) {
+            payMethodAdapter.selectSingle(method, position);
+            onPayMethodSelected(position);
+        }
+        if (commit) {
+            commitPay();
+        }
+    }
+
+    /** Appointments loaded with promotions off: the prepaid card pays the appointment. */
+    boolean handleAppointmentPay() {
+        if (!CheckoutPromotionKt.isNoAllowRunPromotion(this)) {
+            return false;
+        }
+        CheckoutPromotionKt.appointmentPayByPrePaidCard(this);
+        return true;
+    }
+
+    /** The member's remark is shown once the member joins the order; the refresh goes on. */
+    boolean handleRemark() {
+        if (checkoutState2.customer != null && !TextUtils.isEmpty(checkoutState2.customer.getRemarks())) {
+            showNote(checkoutState2.customer.getRemarks());
+        }
+        return false;
+    }
+
+    /** An online payment carries the order numbers and coupon fee its pay result gave. */
+    private void attachPayment(SdkTicketPayment payment) {
+        if (payment.isOnlinePay() && !TextUtils.isEmpty(localOrderNo)) {
+            payment.setLocalOrderNo(localOrderNo);
+            payment.setExternalOrderNo(externalOrderNo);
+            payment.setCouponFee(couponDeduct);
+        }
+    }
+
+    /** A pay method preset on the sale (by its prepayment) is selected; false when there is none. */
+    private boolean applyPresetPayMethod() {
+        SdkTicketPayment preset = checkoutState2.presetFlag ? checkoutState2.prepayment : null;
+        if (preset == null || preset.getPayMethodCode() == null) {
+            return false;
+        }
+        for (int i = 0; i < payMethods.size(); i++) {
+            if (payMethods.get(i).getCode() == preset.getPayMethodCode()) {
+                setPayMethodIndex(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The payment notice is for payments taken online. */
+    private boolean hasOnlinePayment(List<SdkTicketPayment> payments) {
+        for (SdkTicketPayment payment : payments) {
+            if (payment.isOnlinePay()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Print the receipt or not; with no receipt there is no invoice barcode on it either. */
+    void onPrintReceiptChecked(CheckBox printInvoiceBarcodeCb, CompoundButton buttonView, boolean isChecked) {
+        printReceipt = isChecked;
+        printCb.setChecked(isChecked);
+        if (!isChecked) {
+            printInvoiceBarcodeCb.setChecked(false);
+        }
+    }
+
+    void onPrintInvoiceBarcodeChecked(CompoundButton buttonView, boolean isChecked) {
+        printInvoiceBarcode = isChecked;
+    }
+
+    /** A dialog of the screen's activity is open (it owns the input). */
+    private boolean isDialogShowing() {
+        for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The pending order's coupons, looked up by code, are used on this checkout. */
+    private Unit onPendingCouponsLoaded(List couponCosts, boolean refresh, List<CustomerPromotionCoupon> coupons) {
+        dismissLoading();
+        promotionCoupons = coupons;
+        checkoutState2.promotionCoupons.clear();
+        checkoutState2.promotionCoupons.addAll(coupons);
+        if (refresh || !coupons.isEmpty()) {
+            commitPay();
+        }
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * The ticket is saved (and any deposit left refunded): the checkout is done and the screen
+     * leaves, telling the sale screen. A pay channel's ticket is logged with its channel.
+     */
+    private void onTicketSaved(boolean hasPayChannel) {
+        logEvent("ticket saved, pay channel " + hasPayChannel);
+        dismissLoading();
+        checkoutDone = true;
+        hasSaved = true;
+        notifyFinish();
+        if (isActive()) {
+            backAfterCheckout();
+        }
+    }
+
+    /** Nothing is left to pay. */
+    boolean isPayComplete() {
+        return getRemainingAmount().signum() <= 0;
+    }
+
+    /** A pay or a sale calculation is under way: keys wait. */
+    boolean isBusy() {
+        return SellingManager.busy || isPaying;
+    }
+
+    /** The keypad keeps OK while it is locked or there is nothing to pay into. */
+    boolean interceptOk() {
+        return keyboardFragment.interceptInput(payItems, "OK");
+    }
+
+    /** Every pay line needs a real pay method. */
+    boolean checkPayMethodLimits() {
+        for (PaymentItem item : payItems) {
+            if (item.getPayMethod() == null || item.getPayMethod().equals(SdkCustomerPayMethod.NULL())) {
+                showToast(R.string.choose_at_least_one_payment_method);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** In an exchange: the new goods less what is returned (negative when the return is worth more). */
+    BigDecimal getExchangeDiffAmount() {
+        return exchangeAmountA.subtract(exchangeAmountB);
+    }
+
+    /** In an exchange the returned goods count as received. */
+    BigDecimal getExchangeExtraAmount() {
+        return exchangeAmountB;
+    }
+
+    BigDecimal getExtraAmount() {
+        return checkoutState2.extraAmount;
+    }
+
+    /** A line pays money back. */
+    boolean hasRefund() {
+        for (PaymentItem item : payItems) {
+            if (item.getMoney() != null && item.getMoney().signum() < 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An overpaid exchange can give the difference back only in cash. */
+    boolean canRefundOverpay() {
+        for (PaymentItem item : payItems) {
+            if (item.getPayMethod().isCashPay()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What the chosen shopping cards hold together. */
+    BigDecimal getMaxShoppingCardAmount() {
+        BigDecimal total = BigDecimal.ZERO;
+        if (cardCosts != null) {
+            for (ShoppingCardCost cost : cardCosts) {
+                if (cost.getBalance() != null) {
+                    total = total.add(cost.getBalance());
+                }
+            }
+        }
+        return total;
+    }
+
+    boolean isCustomerPayConfirmed() {
+        return customerPayConfirmed;
+    }
+
+    void setCustomerPayConfirmed(boolean confirmed) {
+        customerPayConfirmed = confirmed;
+    }
+
+    /** The member's account must cover what the confirmation takes. */
+    boolean canConfirmCustomerPay() {
+        return PaymentHelper.getCustomerMoney(this).add(PaymentHelper.getShoppingCardMoney(this)).signum() > 0;
+    }
+
+    void cancelCustomerPay() {
+        customerPayConfirmed = false;
+        resetPayState();
+    }
+
+    /**
+     * True when the member's balance covers amount; otherwise the cashier is asked (recharge,
+     * another method, or pay what there is) and the callback hears the answer.
+     */
+    boolean checkCustomerPayAmount(BigDecimal amount, BaseDialogFragment.DialogCallback callback) {
+        BigDecimal balance = PaymentHelper.getCustomerMoney(this).add(PaymentHelper.getShoppingCardMoney(this));
+        if (PaymentHelper.skipBalanceLimit() || balance.compareTo(amount) >= 0) {
+            return true;
+        }
+        WarningDialogFragment dialog = WarningDialogFragment.newInstance(
+                getString(R.string.customer_balance_need_recharge, NumberUtil2.formatMoney(amount.subtract(balance))));
+        dialog.setDialogCallback(callback);
+        dialog.show(this);
+        return false;
+    }
+
+    void markWithCustomerCardPay() {
+        customerCardPay = true;
+    }
+
+    void markWithoutCustomerCardPay() {
+        customerCardPay = false;
+    }
+
+    /** The device asks the member's password before stored-value pay, once an order. */
+    boolean needStoredValuePassword() {
+        return storedValuePasswordNeeded && DeviceConfig.isPasswordRequired();
+    }
+
+    void setNeedStoredValuePassword(boolean needed) {
+        storedValuePasswordNeeded = needed;
+    }
+
+    boolean needShoppingCardPassword() {
+        return shoppingCardPasswordNeeded && DeviceConfig.isPasswordRequired();
+    }
+
+    void setNeedShoppingCardPassword(boolean needed) {
+        shoppingCardPasswordNeeded = needed;
+    }
+
+    int storedValuePasswordType() {
+        return 1;
+    }
+
+    int shoppingCardPasswordType() {
+        return 2;
+    }
+
+    /** The member paying from their account was not loaded by this screen: their balance is asked again. */
+    boolean needRefreshCustomer() {
+        return checkoutState2.customer != null && !customerSelected;
+    }
+
+    /** The checkout goes on to take the payments and save the order. */
+    boolean startCheckout() {
+        saveAllData(collectPayments(null));
+        return true;
+    }
+
+    /** Everything is paid already: the order is saved with what was paid. */
+    void finishPaidCheckout() {
+        startCheckout();
+    }
+
+    /** The buyer's invoice details are asked; with them the OK runs again. */
+    void showInvoiceDialog() {
+        PopupRemark popupRemark = PopupRemark.newInstance(checkoutState2.invoice);
+        popupRemark.setTitle(getString(R.string.invoice_buyer_title));
+        popupRemark.setRequired(true);
+        popupRemark.setRemarkListener(remark -> {
+            checkoutState2.invoice = remark;
+            onKeyInput("OK");
+        });
+        ((BaseActivity) getActivity()).showFragment(popupRemark);
+    }
+
+    /** An invoiced order needs the buyer's details before it is saved. */
+    boolean needInvoiceCheck() {
+        return checkoutState2.invoice == null;
+    }
+
+    void showInvoiceCheck(Object ticket) {
+        showInvoiceDialog();
+    }
+
+    boolean needTaxCheck() {
+        return checkoutState2.invoice == null;
+    }
+
+    void showTaxCheck(Object ticket) {
+        showInvoiceDialog();
+    }
+
+    /** Starts the online pay of this method; 0 when there is no code to pay with yet. */
+    int handleOnlinePay(SdkCustomerPayMethod payMethod) {
+        selectedPayMethod = payMethod;
+        if (TextUtils.isEmpty(onlinePayCode)) {
+            return 0;
+        }
+        startOnlinePay();
+        return 1;
+    }
+
+    /** Lefu transfer, Lefu QR and A8S terminal pays need their devices, which this till lacks: refused. */
+    void startLefuTransferPay() {
+        refuseDevicePay();
+    }
+
+    void startLefuQrCodePay() {
+        refuseDevicePay();
+    }
+
+    void startA8sPay() {
+        refuseDevicePay();
+    }
+
+    private void refuseDevicePay() {
+        showWarning(getString(R.string.device_payment_not_supported_in_current_version, selectedPayMethod.getDisplayName()));
+        resetPayState();
+    }
+
+    /** Members found by a search that matched several, to pick from. */
+    List<SdkCustomer> customerCandidates = new ArrayList<>();
+
+    /** Nothing else to ask: the member is picked (from the candidates, or searched for). */
+    void showCustomerList(int mode) {
+        ShoppingCardSelector.openCustomerList((BaseActivity) getActivity());
+    }
+
+    void showCustomerInput(int mode, int type) {
+        ShoppingCardSelector.openCustomerSearch((BaseActivity) getActivity());
+    }
+
+    /** The face pay's code arrived: the online pay goes on with it. */
+    void doOnlinePay(boolean facePay) {
+        startOnlinePay();
+    }
+
+    /** Every line is sold at a price of zero or more, unless goods are taken back. */
+    boolean checkPriceLimits() {
+        for (Product product : checkoutState2.products) {
+            if (!isReturnGoods && product.getAmount() != null && product.getAmount().signum() < 0) {
+                showToast(R.string.input_error);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The pay QR code of the online method is asked of the server and shown for the customer. */
+    void showQrCode(int type, cn.valririo.www.valririo_pos_android_new.activity.main.QrCodeFragment.OnCloseListener onCloseListener) {
+        PayQrCodeKt.getPayQrCode(this, onlinePayMethod != null ? onlinePayMethod : selectedPayMethod);
     }
 }
