@@ -77,7 +77,7 @@ import cn.valririo.www.vo.web_order.ProductorderExtraFee;
 import cn.valririo.www.vo.web_order.WeightRefundRequest;
 
 import com.android.volley.VolleyError;
-import com.tencent.smtt.sdk.WebSettings;
+import android.webkit.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
 import app.settings.AppSettings2;
