@@ -56,6 +56,11 @@ public class HangOrderHelper {
         return orderSource != null && !orderSource.isEmpty();
     }
 
+    /** Web orders go to the kitchen display when a KDS mode is set. */
+    public static boolean isKdsEnabled() {
+        return cn.valririo.www.app.AppConfig.kdsMode != 0;
+    }
+
     /** True for an order source of the store's own channels. */
     public static boolean isHangOrder(String orderSource) {
         return orderSource != null && orderSource.startsWith(OWN_SOURCE_PREFIX);

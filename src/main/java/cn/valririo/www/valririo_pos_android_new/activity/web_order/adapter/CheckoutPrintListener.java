@@ -39,8 +39,8 @@ import logger.AppLogger;
             AppLogger.getInstance().warn("网单打印小票时候绑定单据发生改变：" + checkoutCallback.items.getOrderNo() + " -> " + checkoutCallback.orderViewHolder.order.getOrderNo());
         }
 
-        List<Product> newProductList = HangOrderHelper.getPrintProducts(checkoutCallback.items);
-        WebOrderReceiptPrinter.print(ticket, newProductList, checkoutCallback.ticketItems);
+        List<Product> newProductList = HangOrderHelper.getOrderProducts(checkoutCallback.items);
+        WebOrderReceiptPrinter.printWebOrder(ticket, newProductList, checkoutCallback.ticketItems);
     }
 
     /**

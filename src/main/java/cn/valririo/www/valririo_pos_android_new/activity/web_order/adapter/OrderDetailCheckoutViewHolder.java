@@ -656,14 +656,14 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
 
                 } else if (deliver.equals(selectedItem)) {
                     AppLogger.getInstance().log("TakeOutOrderFragment-补打-配送单触发 orderNo=", order.getOrderNo());
-                    if (HangOrderHelper.isDeliveryOrder(order)) {
-                        HangOrderHelper.printReceipt(order, 1, false);
+                    if (HangOrderHelper.isShipDelivery(order)) {
+                        HangOrderHelper.printReceiptByType(order, 1, false);
                     } else {
                         fragment.showToastRes(R.string.not_delivery_order_can_not_print);
                     }
                 } else if (receive.equals(selectedItem)) {
                     AppLogger.getInstance().log("TakeOutOrderFragment-补打-接单小票触发 orderNo=", order.getOrderNo());
-                    HangOrderHelper.printReceipt(order, 2, true);
+                    HangOrderHelper.printReceiptByType(order, 2, true);
                 } else if (label.equals(selectedItem)) {
                     // 如果是多个菜品，选择打印哪个菜品的标签
                     if (order.getOrderItems().size() > 1) {
@@ -1507,7 +1507,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
         List<Item> items = order.getOrderItems();
         BigDecimal productTotalAmount = BigDecimal.ZERO;
         String orderSource = order.getOrderSource();
-        boolean isDirectOrderSource = HangOrderHelper.isDirectSource(orderSource);
+        boolean isDirectOrderSource = HangOrderHelper.isHangOrder(orderSource);
 
         BigDecimal productUnitFeeAmount = BigDecimal.ZERO;
         BigDecimal productAttributeFeeAmount = BigDecimal.ZERO;
@@ -1784,9 +1784,9 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
 
         refreshStateButtons(101);
         //打印配送单
-        if (HangOrderHelper.isDeliveryOrder(order)) {
+        if (HangOrderHelper.isShipDelivery(order)) {
             AppLogger.getInstance().log("TakeOutOrderFragment-列表展开态-手动配送触发 orderNo=", order.getOrderNo());
-            HangOrderHelper.printDeliverReceipt(order);
+            HangOrderHelper.printDeliveryReceipt(order);
         }
     }
 
@@ -2336,7 +2336,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     if (req == 6 && state == 4) {
                         isDirty = states.getIsDirty();
 
-                        if (pendingOrderInfo != null && !HangOrderHelper.isDirectSource(order.getOrderSource())) {
+                        if (pendingOrderInfo != null && !HangOrderHelper.isHangOrder(order.getOrderSource())) {
                             order = HangOrderHelper.toOrderAndItems(pendingOrderInfo, null);
                         }
 
@@ -2354,7 +2354,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     refreshStateButtons(state);
                     TakeoutOrderDao.getInstance().updateState(orderId, state);
                     postStateEvent(state);
-                    HangOrderHelper.updateHangOrderState(order.getDeliveryType(), states.getState(), order.getOrderNo());
+                    HangOrderHelper.updateDeliveryState(order.getDeliveryType(), states.getState(), order.getOrderNo());
                 } else {
                     isDirty = -1;
                 }
@@ -2420,7 +2420,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     postStateEvent(state);
 
                     // 更新到挂单里面
-                    HangOrderHelper.updateHangOrderState(order.getDeliveryType(), state, order.getOrderNo());
+                    HangOrderHelper.updateDeliveryState(order.getDeliveryType(), state, order.getOrderNo());
                     // After a real state change, the order is sent to KDS and queued for cancel
                     // sync. Keep these steps after the local state update.
                     HangOrderHelper.sendToKds(order, 1);
@@ -2446,7 +2446,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     AppLogger.getInstance().log("OrderDetailCheckoutViewHolder PrintReceiveReceipts = " + AppSettings2.isPrintReceiveReceipts());
                     if (AppSettings2.isPrintReceiveReceipts()) {
                         AppLogger.getInstance().log("TakeOutOrderFragment-列表展开态-手动接单触发 orderNo=", order.getOrderNo());
-                        HangOrderHelper.printReceipt(order, 2, false);//（1，配送单，2，接单小票）
+                        HangOrderHelper.printReceiptByType(order, 2, false);//（1，配送单，2，接单小票）
                     }
 
                     // tv同时显示
@@ -2461,7 +2461,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     // For non-direct sources the order is rebuilt from the info fetched under 106,
                     // so the local save and checkout use that info. If no info was fetched, the
                     // bound order is kept.
-                    if (pendingOrderInfo != null && !HangOrderHelper.isDirectSource(order.getOrderSource())) {
+                    if (pendingOrderInfo != null && !HangOrderHelper.isHangOrder(order.getOrderSource())) {
                         order = HangOrderHelper.toOrderAndItems(pendingOrderInfo, null);
                     }
 
@@ -2479,15 +2479,15 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     TakeoutOrderDao.getInstance().updateState(orderId, state);
                     //更新成功的状态，发送event通知其他界面刷新状态
                     postStateEvent(state);
-                    HangOrderHelper.updateHangOrderState(order.getDeliveryType(), state, order.getOrderNo());
+                    HangOrderHelper.updateDeliveryState(order.getDeliveryType(), state, order.getOrderNo());
 
                     break;
                 case 5:
                     OrderEventLogger.logDeliverResult(order.getOrderNo(), order.getId(), null, "success", "manual_ui", order.getOrderSource(), order.getState(), state, "手动配送成功", null);
 
-                    if (printOnDeliver && HangOrderHelper.isDeliveryOrder(order)) {
+                    if (printOnDeliver && HangOrderHelper.isShipDelivery(order)) {
                         AppLogger.getInstance().log("TakeOutOrderFragment-列表展开态-手动配送触发 orderNo=", order.getOrderNo());
-                        HangOrderHelper.printDeliverReceipt(order);
+                        HangOrderHelper.printDeliveryReceipt(order);
                     }
 
                     refreshStateButtons(state);

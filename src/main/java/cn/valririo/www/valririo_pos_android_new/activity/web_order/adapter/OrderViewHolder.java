@@ -466,7 +466,7 @@ public class OrderViewHolder extends ParentViewHolder {
                 // shown, with its own text for JD sources.
                 if (order.getDowngraded() == 1) {
                     String alertText = ResourceHelper.getString(R.string.web_order_downgrade_warning);
-                    if (HangOrderHelper.isJingdongSource(order.getOrderSource())) {
+                    if (HangOrderHelper.isJdOrder(order.getOrderSource())) {
                         alertText = ResourceHelper.getString(R.string.web_order_jinddong_downgrade_warning);
                     }
                     SimpleWarningDialogFragment swDialogFragment = SimpleWarningDialogFragment.newInstance(alertText);
@@ -558,10 +558,10 @@ public class OrderViewHolder extends ParentViewHolder {
                         AppLogger.getInstance().info("OrderViewHolder PrintReceiveReceipts = " + AppSettings2.isPrintReceiveReceipts());
                         if (AppSettings2.isPrintReceiveReceipts()) {
                             AppLogger.getInstance().info("TakeOutOrderFragment-列表折叠态-手动接单触发 orderNo=", order.getOrderNo());
-                            HangOrderHelper.printReceiveReceipt(order, 2, false);
+                            HangOrderHelper.printReceiptByType(order, 2, false);
                         }
                     } else if (requestType == 5) {
-                        if (HangOrderHelper.needPrintDeliveryReceipt(order)) {
+                        if (HangOrderHelper.needDeliveryReceiptPrint(order)) {
                             AppLogger.getInstance().info("TakeOutOrderFragment-列表折叠态-手动配送触发 orderNo=", order.getOrderNo());
                             HangOrderHelper.printDeliveryReceipt(order);
                         }
@@ -756,7 +756,7 @@ public class OrderViewHolder extends ParentViewHolder {
         TakeoutOrderDao.getInstance().updateOrder(this.order);
         // No bus event is posted here, unlike the other state changes.
         refreshStateLabel(101, this.order.getDeliveryType());
-        if (HangOrderHelper.needPrintDeliveryReceipt(this.order)) {
+        if (HangOrderHelper.needDeliveryReceiptPrint(this.order)) {
             AppLogger.getInstance().info("TakeOutOrderFragment-列表折叠态-手动配送触发 orderNo=", this.order.getOrderNo());
             HangOrderHelper.printDeliveryReceipt(this.order);
         }
