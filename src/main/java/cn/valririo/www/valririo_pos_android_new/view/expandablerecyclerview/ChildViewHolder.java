@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class ChildViewHolder<C> extends RecyclerView.ViewHolder {
 
     C child;
+    int parentPosition = -1;
 
     public ChildViewHolder(@NonNull View itemView) {
         super(itemView);
@@ -16,5 +17,10 @@ public class ChildViewHolder<C> extends RecyclerView.ViewHolder {
 
     public C getChild() {
         return child;
+    }
+
+    /** Position of the group this row was last bound under. */
+    public int getParentPosition() {
+        return parentPosition;
     }
 }

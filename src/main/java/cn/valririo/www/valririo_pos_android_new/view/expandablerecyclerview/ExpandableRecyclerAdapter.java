@@ -130,12 +130,14 @@ public abstract class ExpandableRecyclerAdapter<P extends Parent<C>, C, PVH exte
         if (row[1] < 0) {
             PVH parentHolder = (PVH) holder;
             parentHolder.parent = parent;
+            parentHolder.parentPosition = row[0];
             parentHolder.applyExpandState(expandedParents.contains(row[0]));
             onBindParentViewHolder(parentHolder, row[0], parent);
         } else {
             CVH childHolder = (CVH) holder;
             C child = parent.getChildList().get(row[1]);
             childHolder.child = child;
+            childHolder.parentPosition = row[0];
             onBindChildViewHolder(childHolder, row[0], row[1], child);
         }
     }

@@ -14,6 +14,7 @@ public class ParentViewHolder<P extends Parent<C>, C> extends RecyclerView.ViewH
 
     ExpandListener expandListener;
     P parent;
+    int parentPosition = -1;
     private boolean expanded;
 
     public ParentViewHolder(@NonNull View itemView) {
@@ -50,5 +51,10 @@ public class ParentViewHolder<P extends Parent<C>, C> extends RecyclerView.ViewH
         if (expandListener != null) {
             expandListener.onParentToggled(this, expand);
         }
+    }
+
+    /** Position of the group this row was last bound under. */
+    public int getParentPosition() {
+        return parentPosition;
     }
 }
