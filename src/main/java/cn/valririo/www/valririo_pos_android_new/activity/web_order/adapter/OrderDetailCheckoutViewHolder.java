@@ -263,7 +263,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
      * deliverWithPackage gets a type outside 11, 5 and 2.
      */
     private void deliver(@Nullable String platform) {
-        fragment.showLoadingRes(R.string.deliver_loading);
+        fragment.showLoading(R.string.deliver_loading);
         // The uid is made locally before the request, so the follow-up query (request type 102)
         // looks up the same logistics order without reading it back from the reply.
         logisticsOrderUid = NumberUtil2.newUid();
@@ -429,7 +429,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
      * button. Request type 103.
      */
     private void cancelDeliver(boolean needCancelOrder) {
-        fragment.showLoadingText(ResourceHelper.getString(R.string.loading));
+        fragment.showLoading(ResourceHelper.getString(R.string.loading));
         HangOrderHelper.cancelDeliver(103, order.getLogisticsPlatform(), new CancelDeliverCallback(this, needCancelOrder));
     }
 
@@ -442,7 +442,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
         OrderEventLogger.logCancelClick(orderNo, order.getId(), null, "manual_ui", order.getOrderSource(), state, "手动取消");
         // State 4 cannot be cancelled here; only a warning toast is shown.
         if (state == 4) {
-            fragment.showToastRes(R.string.web_order_cancel_warning);
+            fragment.showToast(R.string.web_order_cancel_warning);
             return;
         }
 
@@ -454,7 +454,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
 
         } else {
             // 外卖取消
-            fragment.showLoadingRes(R.string.takeout_order_canceling);
+            fragment.showLoading(R.string.takeout_order_canceling);
 
             // An order paid with method code -5009 has that payment cancelled first. The order
             // itself is cancelled only when the first element of the reply reports "success".
@@ -543,7 +543,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
 
     private void onCancelNetError(VolleyError error) {
         fragment.dismissLoading();
-        fragment.showToastRes(R.string.net_error_warning);
+        fragment.showToast(R.string.net_error_warning);
     }
 
     /**
@@ -659,7 +659,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     if (HangOrderHelper.isShipDelivery(order)) {
                         HangOrderHelper.printReceiptByType(order, 1, false);
                     } else {
-                        fragment.showToastRes(R.string.not_delivery_order_can_not_print);
+                        fragment.showToast(R.string.not_delivery_order_can_not_print);
                     }
                 } else if (receive.equals(selectedItem)) {
                     AppLogger.getInstance().log("TakeOutOrderFragment-补打-接单小票触发 orderNo=", order.getOrderNo());
@@ -683,7 +683,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                                                     HangOrderHelper.buildLabelJobs(copy, new ArrayList<>(), labelKey),
                                                     copy);
 
-                                            fragment.showToastRes(R.string.reprint_send_success);
+                                            fragment.showToast(R.string.reprint_send_success);
                                             fragment.dismissLoading();
                                         });
                                     }
@@ -704,7 +704,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                                     HangOrderHelper.buildLabelJobs(order, products, labelKey),
                                     order);
 
-                            fragment.showToastRes(R.string.reprint_send_success);
+                            fragment.showToast(R.string.reprint_send_success);
                             fragment.dismissLoading();
                         });
                     }
@@ -729,7 +729,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     return;
                 }
 
-                fragment.showToastRes(R.string.take_out_meal_complete_notice_notice_success);
+                fragment.showToast(R.string.take_out_meal_complete_notice_notice_success);
             }
 
             @Override
@@ -747,7 +747,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
     private void checkoutOnline(ApiCallback callback) {
         OrderEventLogger.logCheckoutClick(order.getOrderNo(), order.getId(), null, "manual_ui",
                 order.getOrderSource(), order.getState(), "手动收银");
-        fragment.showLoadingRes(R.string.takeout_order_checkout_online);
+        fragment.showLoading(R.string.takeout_order_checkout_online);
         HangOrderHelper.queryOrderInfo(order.getOrderNo(), 106, callback);
     }
 
@@ -1144,7 +1144,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 if (apiRespondData.isSuccess()) {
                     DeliverGoodsType result = (DeliverGoodsType) apiRespondData.getResult();
                     if (result == null || CollectionUtil.isEmpty(result.getCargoTypes())) {
-                        fragment.showToastRes(R.string.can_not_get_message);
+                        fragment.showToast(R.string.can_not_get_message);
                         return;
                     }
                     // The cache lets later deliveries on the same platform skip this fetch.
@@ -1259,7 +1259,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     TakeoutOrderDao.getInstance().updateOrder(order);
 
                     llDeliver.setVisibility(View.GONE);
-                    OrderDetailCheckoutViewHolder.this.fragment.showLoadingRes(R.string.takeout_order_deliverying);
+                    OrderDetailCheckoutViewHolder.this.fragment.showLoading(R.string.takeout_order_deliverying);
                     HangOrderHelper.deliverOrder(order.getOrderNo(), 5, new OrderActionListener());
                     break;
                 default:
@@ -1267,7 +1267,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     if (platformName != null) {
                         deliver(platformName);
                     } else {
-                        OrderDetailCheckoutViewHolder.this.fragment.showToastRes(R.string.delivery_platform_not_support);
+                        OrderDetailCheckoutViewHolder.this.fragment.showToast(R.string.delivery_platform_not_support);
                     }
                     break;
                 }
@@ -1287,7 +1287,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
      */
     private void showRiderPosition(int destType) {
         // 获取配送员位置
-        fragment.showLoadingRes(R.string.get_rider_position_ing);
+        fragment.showLoading(R.string.get_rider_position_ing);
         HangOrderHelper.queryRiderPosition(logisticsOrderUid, 105,
                 new ApiCallback() {
                     @Override
@@ -1297,7 +1297,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                             TransporterRealTimePosition result = (TransporterRealTimePosition) apiRespondData.getResult();
                             if (result == null) {
                                 // 获取配送员位置失败
-                                fragment.showLoadingRes(R.string.get_rider_position_error);
+                                fragment.showLoading(R.string.get_rider_position_error);
                                 return;
                             }
 
@@ -1408,13 +1408,13 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
 
             @Override
             public void onNegative() {
-                fragment.showLoadingText("拒绝退款中...");
+                fragment.showLoading("拒绝退款中...");
                 HangOrderHelper.rejectRefund(order.getOrderNo(), callback);
             }
 
             @Override
             public void onConfirm(Intent data) {
-                fragment.showLoadingText("同意退款中...");
+                fragment.showLoading("同意退款中...");
                 HangOrderHelper.agreeRefund(order.getOrderNo(), callback);
             }
         });
@@ -1435,7 +1435,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
         if (order.getId() != null && AppState.wxTakeFoodNoticeTimes != null) {
             Long time = AppState.wxTakeFoodNoticeTimes.get(order.getId());
             if (time != null && System.currentTimeMillis() - time < 3 * 60 * 1000) {
-                fragment.showToastRes(R.string.retry_send_wx_take_food_notice_success);
+                fragment.showToast(R.string.retry_send_wx_take_food_notice_success);
                 return;
             }
         }
@@ -1454,7 +1454,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     return;
                 }
 
-                fragment.showToastRes(R.string.send_wx_take_food_notice_success);
+                fragment.showToast(R.string.send_wx_take_food_notice_success);
             }
 
             @Override
@@ -1881,7 +1881,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
         case 101:
             String content = distributionInfo.getContent();
             if (!StringUtil.hasText(content)) {
-                fragment.showToastRes(R.string.deliver_fail);
+                fragment.showToast(R.string.deliver_fail);
             } else {
                 fragment.showToast(content);
             }
@@ -2050,7 +2050,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 if (StringUtil.hasText(orderErrorMsg)) {
                     fragment.showToast(orderErrorMsg);
                 } else {
-                    fragment.showToastRes(R.string.http_error_pay);
+                    fragment.showToast(R.string.http_error_pay);
                 }
 
                 long orderId = this.order.getId();
@@ -2078,7 +2078,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
             if (StringUtil.hasText(orderErrorMsg)) {
                 fragment.showToast(orderErrorMsg);
             } else {
-                fragment.showToastRes(R.string.http_error_pay);
+                fragment.showToast(R.string.http_error_pay);
             }
 
             long orderId = this.order.getId();
@@ -2137,7 +2137,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                             if (platformName != null) {
                                 deliver(platformName);
                             } else {
-                                fragment.showToastRes(R.string.delivery_platform_not_support);
+                                fragment.showToast(R.string.delivery_platform_not_support);
                             }
                         }
                         break;
@@ -2153,7 +2153,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                             switch (type) {
                             case 0:
                                 llDeliver.setVisibility(View.GONE);
-                                fragment.showLoadingRes(R.string.takeout_order_deliverying);
+                                fragment.showLoading(R.string.takeout_order_deliverying);
                                 HangOrderHelper.deliverOrder(order.getOrderNo(), 5, new OrderActionListener());
                                 break;
                             case 4:
@@ -2171,7 +2171,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                                     if (platformName != null) {
                                         deliver(platformName);
                                     } else {
-                                        fragment.showToastRes(R.string.delivery_platform_not_support);
+                                        fragment.showToast(R.string.delivery_platform_not_support);
                                     }
                                 }
                                 break;
@@ -2189,7 +2189,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     deliverTypeDialog.show(fragment);
                 }
             } else {
-                fragment.showLoadingRes(R.string.takeout_order_deliverying);
+                fragment.showLoading(R.string.takeout_order_deliverying);
                 HangOrderHelper.deliverOrder(orderNo, 5, this);
             }
         }
@@ -2201,7 +2201,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 // 称重退款未处理时不允许配送
                 if (info.getWeightRefundRequest() != null && info.getWeightRefundRequest().getState() == 0) {
                     // A weight refund request in state 0 blocks delivery until it is handled.
-                    fragment.showToastRes(R.string.web_order_weight_not_refund_cannot_delivery);
+                    fragment.showToast(R.string.web_order_weight_not_refund_cannot_delivery);
                     return;
                 }
                 startDeliver(orderNo);
@@ -2212,7 +2212,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
 
         private void onNetError(VolleyError error) {
             fragment.dismissLoading();
-            fragment.showToastRes(R.string.net_error_warning);
+            fragment.showToast(R.string.net_error_warning);
         }
 
         /**
@@ -2345,7 +2345,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                         if (OrderPrintChecker.needsReceiptPrint(apiRespondData.isSuccess(), states) == 0) {
                             checkout(order.getPayType());
                         } else {
-                            fragment.showToastRes(R.string.takeout_order_have_checkouted);
+                            fragment.showToast(R.string.takeout_order_have_checkouted);
                         }
                     } else {
                         isDirty = -1;
@@ -2384,7 +2384,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 HangOrderHelper.toCheckout(order.getOrderNo(), 6, this);
             } else if (req == 10) {
                 // 退款成功后取消订单
-                fragment.showToastRes(R.string.refund_success);
+                fragment.showToast(R.string.refund_success);
                 HangOrderHelper.cancelOrder(order.getOrderNo(), 3, this);
             } else if (req == 106) { // 获取网单最新状态
                 pendingOrderInfo = (ProductOrderInfo) apiRespondData.getResult();
@@ -2473,7 +2473,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     if (OrderPrintChecker.needsReceiptPrint(apiRespondData.isSuccess(), states) == 0) {
                         checkout(order.getPayType());
                     } else {
-                        fragment.showToastRes(R.string.takeout_order_have_checkouted);
+                        fragment.showToast(R.string.takeout_order_have_checkouted);
                     }
                     refreshStateButtons(state);
                     TakeoutOrderDao.getInstance().updateState(orderId, state);
@@ -2620,7 +2620,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 break;
             case R.id.order_cancel_tv:
                 if (state == 3) {
-                    fragment.showToastRes(R.string.takeout_order_canceed);
+                    fragment.showToast(R.string.takeout_order_canceed);
                 } else {
                     // Cancelling needs this permission. A cashier without it must pass the
                     // authorization dialog, and both paths end in the same confirmation.
@@ -2647,7 +2647,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
             case R.id.order_receive_tv:
                 // 接单
                 OrderEventLogger.logReceiveClick(orderNo, order.getId(), null, "manual_ui", order.getOrderSource(), state, "手动接单");
-                fragment.showLoadingRes(R.string.takeout_order_receiving);
+                fragment.showLoading(R.string.takeout_order_receiving);
                 HangOrderHelper.receiveOrder(orderNo, 4, this);
                 break;
             case R.id.order_kds_tv:
@@ -2694,7 +2694,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 }
                 // Delivery always starts from a fresh server state. onOrderStateResult stops there
                 // while a weight refund is pending.
-                fragment.showLoadingRes(R.string.get_web_order_state);
+                fragment.showLoading(R.string.get_web_order_state);
                 HangOrderHelper.queryOrderState("", order.getOrderNo())
                         .onSuccess(resp -> onOrderStateResult(orderNo, resp))
                         .onError(error -> onNetError(error));

@@ -68,7 +68,7 @@ import app.db.DeliveryDowngradeDao;
 import app.db.TakeoutOrderDao;
 import logger.AppLogger;
 import logging.AppLog;
-import serial.ServerUrlProvider;
+import orderlist.OrderGroup;
 import resource.ResourceHelper;
 
 import java.math.BigDecimal;
@@ -169,8 +169,8 @@ public class OrderViewHolder extends ParentViewHolder {
      * Sets every view on each call, covering both the shown and the hidden case, since a recycled
      * holder keeps whatever the previous order left.
      */
-    public void bind(@NonNull ServerUrlProvider serverUrlProvider) {
-        order = serverUrlProvider.getOrderAndItems();
+    public void bind(@NonNull OrderGroup serverUrlProvider) {
+        order = serverUrlProvider.getOrder();
         String orderSource = order.getOrderSource();
         String sourceName = "";
         int colorId = 0;
@@ -340,7 +340,7 @@ public class OrderViewHolder extends ParentViewHolder {
 
         // Captured at bind time. The meal button lambda keeps this value even if the state changes
         // later, whereas the state button listener reads order at click time.
-        int serverState = serverUrlProvider.getOrderAndItems().getState();
+        int serverState = serverUrlProvider.getOrder().getState();
         refreshStateLabel(serverState, order.getDeliveryType());
 
         orderItemStateLl.setOnClickListener(new OrderActionClickListener());
@@ -518,7 +518,7 @@ public class OrderViewHolder extends ParentViewHolder {
                 });
                 dialogFragment.show(orderFragment);
             } else if (state == 101) {
-                orderFragment.showToastText(ResourceHelper.getString(R.string.delivering));
+                orderFragment.showToast(ResourceHelper.getString(R.string.delivering));
             }
         }
 
@@ -656,7 +656,7 @@ public class OrderViewHolder extends ParentViewHolder {
                 if (printResult == -1) {
                     String errorMessage = respondData.getAllErrorMessage();
                     if (StringUtil.isNotEmpty(errorMessage)) {
-                        orderFragment.showToastText(errorMessage);
+                        orderFragment.showToast(errorMessage);
                     } else {
                         orderFragment.showToast(R.string.http_error_pay);
                     }
@@ -847,7 +847,7 @@ public class OrderViewHolder extends ParentViewHolder {
             orderItemStateLl.setVisibility(View.GONE);
             orderItemStateCollapseRl.setVisibility(View.VISIBLE);
         } else {
-            ServerUrlProvider serverUrlProvider = null;
+            OrderGroup serverUrlProvider = null;
             try {
                 // The position may be out of range if the list has changed; the row is then left
                 // as is.
@@ -861,7 +861,7 @@ public class OrderViewHolder extends ParentViewHolder {
             }
             orderItemStateLl.setVisibility(View.VISIBLE);
             orderItemStateCollapseRl.setVisibility(View.GONE);
-            ProductOrderAndItems orderAndItems = serverUrlProvider.getOrderAndItems();
+            ProductOrderAndItems orderAndItems = serverUrlProvider.getOrder();
             refreshStateLabel(orderAndItems.getState(), orderAndItems.getDeliveryType());
             applyDowngradeStyle(orderAndItems);
         }
@@ -883,7 +883,7 @@ public class OrderViewHolder extends ParentViewHolder {
      * the label is redrawn for state.
      */
     final void handleDowngradeAction(int state, int action) {
-        orderFragment.showProgress();
+        orderFragment.showLoading();
         HangOrderHelper.handleDeliveryDowngrade(order.getOrderNo(), action, null, new ApiCallback() {
             @Override
             public void success(ApiRespondData respondData) {
