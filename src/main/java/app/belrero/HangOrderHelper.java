@@ -509,4 +509,51 @@ public class HangOrderHelper {
         app.db.SelfServiceOrderTable.getInstance().deleteOrder(order);
         app.db.SelfServiceOrderTable.getInstance().insertOrder(order);
     }
+
+    /** Sends an order-state step for the order; the OrderStateResult comes to callback under requestType. */
+    private static void orderAction(String path, String orderNo, int requestType, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("orderNo", orderNo);
+        ApiRequestHelper.request(ApiConfig.orderServiceUrl + path, ManagerApp.getInstance(), params,
+                OrderStateResult.class, requestType, callback, path + orderNo);
+    }
+
+    public static void receiveOrder(String orderNo, int requestType, ApiCallback callback) {
+        orderAction("orderService/orderReceived", orderNo, requestType, callback);
+    }
+
+    public static void deliverOrder(String orderNo, int requestType, ApiCallback callback) {
+        orderAction("orderService/orderShipping", orderNo, requestType, callback);
+    }
+
+    public static void toCheckout(String orderNo, int requestType, ApiCallback callback) {
+        orderAction("orderService/orderComplete", orderNo, requestType, callback);
+    }
+
+    public static void cancelOrder(String orderNo, int requestType, ApiCallback callback) {
+        orderAction("orderService/orderCancel", orderNo, requestType, callback);
+    }
+
+    /** The order's member by number (an SdkCustomer), handed to callback under requestType. */
+    public static void queryCustomer(String customerNumber, int requestType, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("customerNumber", customerNumber);
+        ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/customer/queryCustomerByNumber"),
+                ManagerApp.getInstance(), params, SdkCustomer.class, requestType, callback, "queryCustomer" + customerNumber);
+    }
+
+    /** The order with its lines and payments as the order service has it (a ProductOrderInfo), handed to callback under requestType. */
+    public static void queryOrderInfo(String orderNo, int requestType, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("orderNo", orderNo);
+        ApiRequestHelper.request(ApiConfig.orderServiceUrl + "orderService/queryProductOrderInfoForClient", ManagerApp.getInstance(),
+                params, ProductOrderInfo.class, requestType, callback, "queryOrderInfo" + orderNo);
+    }
+
+    /** Keeps the order as the server answered it (inserted or updated) in the takeout orders table. */
+    public static void saveLocalOrder(ProductOrderAndItems order) {
+        if (order != null) {
+            TakeoutOrderDao.getInstance().saveOrder(order);
+        }
+    }
 }

@@ -2337,7 +2337,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                         isDirty = states.getIsDirty();
 
                         if (pendingOrderInfo != null && !HangOrderHelper.isHangOrder(order.getOrderSource())) {
-                            order = HangOrderHelper.toOrderAndItems(pendingOrderInfo, null);
+                            order = HangOrderHelper.toOrderAndItems(pendingOrderInfo, false);
                         }
 
                         HangOrderHelper.saveLocalOrder(order);
@@ -2462,7 +2462,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     // so the local save and checkout use that info. If no info was fetched, the
                     // bound order is kept.
                     if (pendingOrderInfo != null && !HangOrderHelper.isHangOrder(order.getOrderSource())) {
-                        order = HangOrderHelper.toOrderAndItems(pendingOrderInfo, null);
+                        order = HangOrderHelper.toOrderAndItems(pendingOrderInfo, false);
                     }
 
                     HangOrderHelper.saveLocalOrder(order);
@@ -2581,7 +2581,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
             // 降级的网单不允许收银
             if ((order.getDowngraded() == 1) && id == R.id.order_checkout_tv) {
                 String downgradeNotice = ResourceHelper.getString(R.string.web_order_downgrade_warning);
-                String warning = HangOrderHelper.isJingDongSource(order.getOrderSource()) ? ResourceHelper.getString(R.string.web_order_jinddong_downgrade_warning) : downgradeNotice;
+                String warning = HangOrderHelper.isJdOrder(order.getOrderSource()) ? ResourceHelper.getString(R.string.web_order_jinddong_downgrade_warning) : downgradeNotice;
                 SimpleWarningDialogFragment dialog = SimpleWarningDialogFragment.newInstance(warning);
                 dialog.setSingleButton(true);
                 dialog.show(fragment);
@@ -2678,7 +2678,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                             refreshStateButtons(100);
                             TakeoutOrderDao.getInstance().updateState(order.getId(), 100);
                             postStateEvent(100);
-                            HangOrderHelper.kitchenPrint(order);
+                            HangOrderHelper.prepareCooking(order);
                         } else {
                             HangOrderHelper.sendToKds(order, 3);
                         }

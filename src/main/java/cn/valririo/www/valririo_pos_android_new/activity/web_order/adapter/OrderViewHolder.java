@@ -481,7 +481,7 @@ public class OrderViewHolder extends ParentViewHolder {
                         HangOrderHelper.queryCustomer(customerUid, 7, this);
                     } else {
                         AppLogger.getInstance().info("网单点击列表右边的收银 orderNo： ", order.getOrderNo());
-                        HangOrderHelper.checkoutOrder(orderNo, 6, this);
+                        HangOrderHelper.toCheckout(orderNo, 6, this);
                     }
                 }
             } else if ((state == 8 || state == 5) && HangOrderHelper.isKdsEnabled()) {
@@ -537,7 +537,7 @@ public class OrderViewHolder extends ParentViewHolder {
                     TicketCustomer customer = new TicketCustomer(remoteCustomer, order.getOrderNo());
                     CustomerCache.getInstance().setCustomer(customer);
                     AppLogger.getInstance().info("网单点击列表右边的收银 orderNo： ", order.getOrderNo());
-                    HangOrderHelper.checkoutOrder(order.getOrderNo(), 6, this);
+                    HangOrderHelper.toCheckout(order.getOrderNo(), 6, this);
                 } else {
                     // 客户不存在
                     ManagerApp.getInstance().showToastRes(R.string.hys_customer_not_exist);
@@ -607,7 +607,7 @@ public class OrderViewHolder extends ParentViewHolder {
                     } else if (requestType == 6) {
                         // 收银
                         orderFragment.hideLoading();
-                        HangOrderHelper.onOrderCheckedOut(order);
+                        HangOrderHelper.saveLocalOrder(order);
                         // 0 means the receipt still has to be produced, so the local checkout
                         // runs; any other value means the order was already checked out.
                         int printResult = OrderPrintChecker.needsReceiptPrint(respondData.isSuccess(), orderStateResult);
@@ -619,7 +619,7 @@ public class OrderViewHolder extends ParentViewHolder {
                         refreshStateLabel(state, deliverType);
                         TakeoutOrderDao.getInstance().updateState(orderId, state);
                         postStateEvent(state);
-                        HangOrderHelper.syncDeliveryState(deliverType, state, order.getOrderNo());
+                        HangOrderHelper.updateDeliveryState(deliverType, state, order.getOrderNo());
                     }
                 } else {
                     orderFragment.hideLoading();
@@ -634,7 +634,7 @@ public class OrderViewHolder extends ParentViewHolder {
                     int state = orderStateResult.getState();
                     // A refused checkout with state 4 is treated as already checked out.
                     if (requestType == 6 && state == 4) {
-                        HangOrderHelper.onOrderCheckedOut(order);
+                        HangOrderHelper.saveLocalOrder(order);
                         // Only this path moves printResult off -1, which suppresses the error
                         // toast below unless getIsDirty itself returns -1.
                         printResult = orderStateResult.getIsDirty();
@@ -649,7 +649,7 @@ public class OrderViewHolder extends ParentViewHolder {
                     refreshStateLabel(state, order.getDeliveryType());
                     TakeoutOrderDao.getInstance().updateState(orderId, state);
                     postStateEvent(state);
-                    HangOrderHelper.syncDeliveryState(order.getDeliveryType(), orderStateResult.getState(), order.getOrderNo());
+                    HangOrderHelper.updateDeliveryState(order.getDeliveryType(), orderStateResult.getState(), order.getOrderNo());
                 }
                 // Without a state result, or in any case other than the checked-out one, the error
                 // text is shown, falling back to a generic message.
