@@ -556,4 +556,22 @@ public class HangOrderHelper {
             TakeoutOrderDao.getInstance().saveOrder(order);
         }
     }
+
+    /** Places the order with a logistics platform under a new logistics order uid (cargo type, count and weight as on the order); the TakeoutDeliverOrder comes to callback under requestType. */
+    public static void createLogisticsOrder(ProductOrderAndItems order, long logisticsOrderUid, String platform, int requestType, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("webOrderNo", order.getOrderNo());
+        params.put("platForm", platform);
+        params.put("logisticsOrderUid", logisticsOrderUid);
+        params.put("cargoType", order.getCargoType());
+        params.put("cargoNum", order.getCargoNum() == null ? BigDecimal.ZERO : order.getCargoNum());
+        params.put("cargoWeight", order.getCargoWeight() == null ? BigDecimal.ZERO : order.getCargoWeight());
+        List<cn.valririo.www.vo.web_order.ProductOrderAddItem> items = new ArrayList<>();
+        for (Item item : order.getOrderItems()) {
+            items.add(cn.valririo.www.vo.web_order.ProductOrderAddItem.fromProductOrderItem(item, order.getIsNeedPackage()));
+        }
+        params.put("items", items);
+        ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.posUrl, "pos/v1/logisticsOrder/addByProductOrder"), ManagerApp.getInstance(),
+                params, cn.valririo.www.vo.TakeoutDeliverOrder.class, requestType, callback, "createLogisticsOrder" + logisticsOrderUid);
+    }
 }

@@ -268,7 +268,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
         // looks up the same logistics order without reading it back from the reply.
         logisticsOrderUid = NumberUtil2.newUid();
 
-        HangOrderHelper.requestDeliver(order, logisticsOrderUid, platform, 101, new ApiCallback() {
+        HangOrderHelper.createLogisticsOrder(order, logisticsOrderUid, platform, 101, new ApiCallback() {
             @Override
             public void error(ApiRespondData apiRespondData) {
                 fragment.dismissLoading();
