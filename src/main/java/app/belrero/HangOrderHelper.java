@@ -8,6 +8,7 @@ import app.db.TicketDao;
 import app.db.TicketItemTable;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.vo.OrderPayInfo;
+import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.OrderStateResult;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkTicketPayment;
@@ -573,5 +574,49 @@ public class HangOrderHelper {
         params.put("items", items);
         ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.posUrl, "pos/v1/logisticsOrder/addByProductOrder"), ManagerApp.getInstance(),
                 params, cn.valririo.www.vo.TakeoutDeliverOrder.class, requestType, callback, "createLogisticsOrder" + logisticsOrderUid);
+    }
+
+    /** A logistics-order request by its uid; the answer (of resultClass) comes to callback under requestType. */
+    private static <T> void logisticsRequest(String path, Map<String, Object> params, Class<T> resultClass, int requestType, ApiCallback callback) {
+        ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.posUrl, "pos/v1/logisticsOrder/" + path), ManagerApp.getInstance(),
+                params, resultClass, requestType, callback, path + params.get("logisticsOrderUid"));
+    }
+
+    private static Map<String, Object> logisticsParams(long logisticsOrderUid) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("logisticsOrderUid", logisticsOrderUid);
+        return params;
+    }
+
+    /** The delivery's state and rider (a TakeoutDeliverOrderDetail). */
+    public static void queryDeliverOrder(long logisticsOrderUid, int requestType, ApiCallback callback) {
+        logisticsRequest("queryByUid", logisticsParams(logisticsOrderUid), cn.valririo.www.vo.TakeoutDeliverOrderDetail.class, requestType, callback);
+    }
+
+    /** Where the rider is now, with the shop's and customer's positions (a TransporterRealTimePosition). */
+    public static void queryRiderPosition(long logisticsOrderUid, int requestType, ApiCallback callback) {
+        logisticsRequest("queryRiderPosition", logisticsParams(logisticsOrderUid), cn.valririo.www.vo.TransporterRealTimePosition.class, requestType, callback);
+    }
+
+    /** The cargo types the platform takes (a DeliverGoodsType). */
+    public static void queryCargoTypes(String platform, int requestType, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("platForm", platform);
+        logisticsRequest("queryCargoTypes", params, DeliverGoodsType.class, requestType, callback);
+    }
+
+    /** The reasons the platform accepts for cancelling a delivery (DeliverOrderCancelReason[]). */
+    public static void cancelDeliver(int requestType, String platform, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("platForm", platform);
+        logisticsRequest("queryCancelReasons", params, cn.valririo.www.vo.DeliverOrderCancelReason[].class, requestType, callback);
+    }
+
+    /** Cancels the delivery with the picked reason. */
+    public static void cancelLogisticsOrder(long logisticsOrderUid, int reasonId, String reason, int requestType, ApiCallback callback) {
+        Map<String, Object> params = logisticsParams(logisticsOrderUid);
+        params.put("reasonId", reasonId);
+        params.put("reason", reason);
+        logisticsRequest("cancel", params, null, requestType, callback);
     }
 }

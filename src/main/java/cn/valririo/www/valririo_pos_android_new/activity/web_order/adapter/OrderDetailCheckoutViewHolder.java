@@ -719,7 +719,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
             return;
         }
         fragment.showLoading();
-        HangOrderHelper.notifyMealComplete(order.getOrderNo(), new ApiCallback() {
+        HangOrderHelper.completeMeal(order.getOrderNo(), new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
                 fragment.dismissLoading();

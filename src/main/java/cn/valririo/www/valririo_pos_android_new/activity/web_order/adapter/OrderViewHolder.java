@@ -788,7 +788,7 @@ public class OrderViewHolder extends ParentViewHolder {
 
                 // Held until DeliverStatusCallback confirms the status.
                 pendingDeliverOrder = (TakeoutDeliverOrder) respondData.getResult();
-                HangOrderHelper.queryLogisticsOrder(logisticsOrderUid, 102, new DeliverStatusCallback());
+                HangOrderHelper.queryDeliverOrder(logisticsOrderUid, 102, new DeliverStatusCallback());
             }
 
             @Override
