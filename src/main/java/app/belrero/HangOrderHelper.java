@@ -619,4 +619,9 @@ public class HangOrderHelper {
         params.put("reason", reason);
         logisticsRequest("cancel", params, null, requestType, callback);
     }
+
+    /** Tells the order service the order's meal is ready (the customer is notified); the answer comes to callback. */
+    public static void completeMeal(String orderNo, ApiCallback callback) {
+        orderAction("orderService/orderMealComplete", orderNo, 0, callback);
+    }
 }
