@@ -8,6 +8,7 @@ import app.db.TicketDao;
 import app.db.TicketItemTable;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.vo.OrderPayInfo;
+import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.OrderStateResult;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkTicketPayment;
@@ -54,6 +55,11 @@ public class HangOrderHelper {
     /** True for a ticket that came from a web order (any order source; till sales have none). */
     public static boolean isWebOrderSource(String orderSource) {
         return orderSource != null && !orderSource.isEmpty();
+    }
+
+    /** Web orders go to the kitchen display when a KDS mode is set. */
+    public static boolean isKdsEnabled() {
+        return cn.valririo.www.app.AppConfig.kdsMode != 0;
     }
 
     /** True for an order source of the store's own channels. */
@@ -503,5 +509,119 @@ public class HangOrderHelper {
     public static void saveOrder(cn.leapad.valririo.sync.entity.SyncSelfServiceOrder order) {
         app.db.SelfServiceOrderTable.getInstance().deleteOrder(order);
         app.db.SelfServiceOrderTable.getInstance().insertOrder(order);
+    }
+
+    /** Sends an order-state step for the order; the OrderStateResult comes to callback under requestType. */
+    private static void orderAction(String path, String orderNo, int requestType, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("orderNo", orderNo);
+        ApiRequestHelper.request(ApiConfig.orderServiceUrl + path, ManagerApp.getInstance(), params,
+                OrderStateResult.class, requestType, callback, path + orderNo);
+    }
+
+    public static void receiveOrder(String orderNo, int requestType, ApiCallback callback) {
+        orderAction("orderService/orderReceived", orderNo, requestType, callback);
+    }
+
+    public static void deliverOrder(String orderNo, int requestType, ApiCallback callback) {
+        orderAction("orderService/orderShipping", orderNo, requestType, callback);
+    }
+
+    public static void toCheckout(String orderNo, int requestType, ApiCallback callback) {
+        orderAction("orderService/orderComplete", orderNo, requestType, callback);
+    }
+
+    public static void cancelOrder(String orderNo, int requestType, ApiCallback callback) {
+        orderAction("orderService/orderCancel", orderNo, requestType, callback);
+    }
+
+    /** The order's member by number (an SdkCustomer), handed to callback under requestType. */
+    public static void queryCustomer(String customerNumber, int requestType, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("customerNumber", customerNumber);
+        ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/customer/queryCustomerByNumber"),
+                ManagerApp.getInstance(), params, SdkCustomer.class, requestType, callback, "queryCustomer" + customerNumber);
+    }
+
+    /** The order with its lines and payments as the order service has it (a ProductOrderInfo), handed to callback under requestType. */
+    public static void queryOrderInfo(String orderNo, int requestType, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("orderNo", orderNo);
+        ApiRequestHelper.request(ApiConfig.orderServiceUrl + "orderService/queryProductOrderInfoForClient", ManagerApp.getInstance(),
+                params, ProductOrderInfo.class, requestType, callback, "queryOrderInfo" + orderNo);
+    }
+
+    /** Keeps the order as the server answered it (inserted or updated) in the takeout orders table. */
+    public static void saveLocalOrder(ProductOrderAndItems order) {
+        if (order != null) {
+            TakeoutOrderDao.getInstance().saveOrder(order);
+        }
+    }
+
+    /** Places the order with a logistics platform under a new logistics order uid (cargo type, count and weight as on the order); the TakeoutDeliverOrder comes to callback under requestType. */
+    public static void createLogisticsOrder(ProductOrderAndItems order, long logisticsOrderUid, String platform, int requestType, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("webOrderNo", order.getOrderNo());
+        params.put("platForm", platform);
+        params.put("logisticsOrderUid", logisticsOrderUid);
+        params.put("cargoType", order.getCargoType());
+        params.put("cargoNum", order.getCargoNum() == null ? BigDecimal.ZERO : order.getCargoNum());
+        params.put("cargoWeight", order.getCargoWeight() == null ? BigDecimal.ZERO : order.getCargoWeight());
+        List<cn.valririo.www.vo.web_order.ProductOrderAddItem> items = new ArrayList<>();
+        for (Item item : order.getOrderItems()) {
+            items.add(cn.valririo.www.vo.web_order.ProductOrderAddItem.fromProductOrderItem(item, order.getIsNeedPackage()));
+        }
+        params.put("items", items);
+        ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.posUrl, "pos/v1/logisticsOrder/addByProductOrder"), ManagerApp.getInstance(),
+                params, cn.valririo.www.vo.TakeoutDeliverOrder.class, requestType, callback, "createLogisticsOrder" + logisticsOrderUid);
+    }
+
+    /** A logistics-order request by its uid; the answer (of resultClass) comes to callback under requestType. */
+    private static <T> void logisticsRequest(String path, Map<String, Object> params, Class<T> resultClass, int requestType, ApiCallback callback) {
+        ApiRequestHelper.request(ApiConfig.buildUrl(ApiConfig.posUrl, "pos/v1/logisticsOrder/" + path), ManagerApp.getInstance(),
+                params, resultClass, requestType, callback, path + params.get("logisticsOrderUid"));
+    }
+
+    private static Map<String, Object> logisticsParams(long logisticsOrderUid) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("logisticsOrderUid", logisticsOrderUid);
+        return params;
+    }
+
+    /** The delivery's state and rider (a TakeoutDeliverOrderDetail). */
+    public static void queryDeliverOrder(long logisticsOrderUid, int requestType, ApiCallback callback) {
+        logisticsRequest("queryByUid", logisticsParams(logisticsOrderUid), cn.valririo.www.vo.TakeoutDeliverOrderDetail.class, requestType, callback);
+    }
+
+    /** Where the rider is now, with the shop's and customer's positions (a TransporterRealTimePosition). */
+    public static void queryRiderPosition(long logisticsOrderUid, int requestType, ApiCallback callback) {
+        logisticsRequest("queryRiderPosition", logisticsParams(logisticsOrderUid), cn.valririo.www.vo.TransporterRealTimePosition.class, requestType, callback);
+    }
+
+    /** The cargo types the platform takes (a DeliverGoodsType). */
+    public static void queryCargoTypes(String platform, int requestType, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("platForm", platform);
+        logisticsRequest("queryCargoTypes", params, DeliverGoodsType.class, requestType, callback);
+    }
+
+    /** The reasons the platform accepts for cancelling a delivery (DeliverOrderCancelReason[]). */
+    public static void cancelDeliver(int requestType, String platform, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("platForm", platform);
+        logisticsRequest("queryCancelReasons", params, cn.valririo.www.vo.DeliverOrderCancelReason[].class, requestType, callback);
+    }
+
+    /** Cancels the delivery with the picked reason. */
+    public static void cancelLogisticsOrder(long logisticsOrderUid, int reasonId, String reason, int requestType, ApiCallback callback) {
+        Map<String, Object> params = logisticsParams(logisticsOrderUid);
+        params.put("reasonId", reasonId);
+        params.put("reason", reason);
+        logisticsRequest("cancel", params, null, requestType, callback);
+    }
+
+    /** Tells the order service the order's meal is ready (the customer is notified); the answer comes to callback. */
+    public static void completeMeal(String orderNo, ApiCallback callback) {
+        orderAction("orderService/orderMealComplete", orderNo, 0, callback);
     }
 }

@@ -68,7 +68,7 @@ import app.db.DeliveryDowngradeDao;
 import app.db.TakeoutOrderDao;
 import logger.AppLogger;
 import logging.AppLog;
-import serial.ServerUrlProvider;
+import orderlist.OrderGroup;
 import resource.ResourceHelper;
 
 import java.math.BigDecimal;
@@ -169,8 +169,8 @@ public class OrderViewHolder extends ParentViewHolder {
      * Sets every view on each call, covering both the shown and the hidden case, since a recycled
      * holder keeps whatever the previous order left.
      */
-    public void bind(@NonNull ServerUrlProvider serverUrlProvider) {
-        order = serverUrlProvider.getOrderAndItems();
+    public void bind(@NonNull OrderGroup serverUrlProvider) {
+        order = serverUrlProvider.getOrder();
         String orderSource = order.getOrderSource();
         String sourceName = "";
         int colorId = 0;
@@ -340,7 +340,7 @@ public class OrderViewHolder extends ParentViewHolder {
 
         // Captured at bind time. The meal button lambda keeps this value even if the state changes
         // later, whereas the state button listener reads order at click time.
-        int serverState = serverUrlProvider.getOrderAndItems().getState();
+        int serverState = serverUrlProvider.getOrder().getState();
         refreshStateLabel(serverState, order.getDeliveryType());
 
         orderItemStateLl.setOnClickListener(new OrderActionClickListener());
@@ -466,7 +466,7 @@ public class OrderViewHolder extends ParentViewHolder {
                 // shown, with its own text for JD sources.
                 if (order.getDowngraded() == 1) {
                     String alertText = ResourceHelper.getString(R.string.web_order_downgrade_warning);
-                    if (HangOrderHelper.isJingdongSource(order.getOrderSource())) {
+                    if (HangOrderHelper.isJdOrder(order.getOrderSource())) {
                         alertText = ResourceHelper.getString(R.string.web_order_jinddong_downgrade_warning);
                     }
                     SimpleWarningDialogFragment swDialogFragment = SimpleWarningDialogFragment.newInstance(alertText);
@@ -481,7 +481,7 @@ public class OrderViewHolder extends ParentViewHolder {
                         HangOrderHelper.queryCustomer(customerUid, 7, this);
                     } else {
                         AppLogger.getInstance().info("网单点击列表右边的收银 orderNo： ", order.getOrderNo());
-                        HangOrderHelper.checkoutOrder(orderNo, 6, this);
+                        HangOrderHelper.toCheckout(orderNo, 6, this);
                     }
                 }
             } else if ((state == 8 || state == 5) && HangOrderHelper.isKdsEnabled()) {
@@ -518,7 +518,7 @@ public class OrderViewHolder extends ParentViewHolder {
                 });
                 dialogFragment.show(orderFragment);
             } else if (state == 101) {
-                orderFragment.showToastText(ResourceHelper.getString(R.string.delivering));
+                orderFragment.showToast(ResourceHelper.getString(R.string.delivering));
             }
         }
 
@@ -537,7 +537,7 @@ public class OrderViewHolder extends ParentViewHolder {
                     TicketCustomer customer = new TicketCustomer(remoteCustomer, order.getOrderNo());
                     CustomerCache.getInstance().setCustomer(customer);
                     AppLogger.getInstance().info("网单点击列表右边的收银 orderNo： ", order.getOrderNo());
-                    HangOrderHelper.checkoutOrder(order.getOrderNo(), 6, this);
+                    HangOrderHelper.toCheckout(order.getOrderNo(), 6, this);
                 } else {
                     // 客户不存在
                     ManagerApp.getInstance().showToastRes(R.string.hys_customer_not_exist);
@@ -558,10 +558,10 @@ public class OrderViewHolder extends ParentViewHolder {
                         AppLogger.getInstance().info("OrderViewHolder PrintReceiveReceipts = " + AppSettings2.isPrintReceiveReceipts());
                         if (AppSettings2.isPrintReceiveReceipts()) {
                             AppLogger.getInstance().info("TakeOutOrderFragment-列表折叠态-手动接单触发 orderNo=", order.getOrderNo());
-                            HangOrderHelper.printReceiveReceipt(order, 2, false);
+                            HangOrderHelper.printReceiptByType(order, 2, false);
                         }
                     } else if (requestType == 5) {
-                        if (HangOrderHelper.needPrintDeliveryReceipt(order)) {
+                        if (HangOrderHelper.needDeliveryReceiptPrint(order)) {
                             AppLogger.getInstance().info("TakeOutOrderFragment-列表折叠态-手动配送触发 orderNo=", order.getOrderNo());
                             HangOrderHelper.printDeliveryReceipt(order);
                         }
@@ -607,7 +607,7 @@ public class OrderViewHolder extends ParentViewHolder {
                     } else if (requestType == 6) {
                         // 收银
                         orderFragment.hideLoading();
-                        HangOrderHelper.onOrderCheckedOut(order);
+                        HangOrderHelper.saveLocalOrder(order);
                         // 0 means the receipt still has to be produced, so the local checkout
                         // runs; any other value means the order was already checked out.
                         int printResult = OrderPrintChecker.needsReceiptPrint(respondData.isSuccess(), orderStateResult);
@@ -619,7 +619,7 @@ public class OrderViewHolder extends ParentViewHolder {
                         refreshStateLabel(state, deliverType);
                         TakeoutOrderDao.getInstance().updateState(orderId, state);
                         postStateEvent(state);
-                        HangOrderHelper.syncDeliveryState(deliverType, state, order.getOrderNo());
+                        HangOrderHelper.updateDeliveryState(deliverType, state, order.getOrderNo());
                     }
                 } else {
                     orderFragment.hideLoading();
@@ -634,7 +634,7 @@ public class OrderViewHolder extends ParentViewHolder {
                     int state = orderStateResult.getState();
                     // A refused checkout with state 4 is treated as already checked out.
                     if (requestType == 6 && state == 4) {
-                        HangOrderHelper.onOrderCheckedOut(order);
+                        HangOrderHelper.saveLocalOrder(order);
                         // Only this path moves printResult off -1, which suppresses the error
                         // toast below unless getIsDirty itself returns -1.
                         printResult = orderStateResult.getIsDirty();
@@ -649,14 +649,14 @@ public class OrderViewHolder extends ParentViewHolder {
                     refreshStateLabel(state, order.getDeliveryType());
                     TakeoutOrderDao.getInstance().updateState(orderId, state);
                     postStateEvent(state);
-                    HangOrderHelper.syncDeliveryState(order.getDeliveryType(), orderStateResult.getState(), order.getOrderNo());
+                    HangOrderHelper.updateDeliveryState(order.getDeliveryType(), orderStateResult.getState(), order.getOrderNo());
                 }
                 // Without a state result, or in any case other than the checked-out one, the error
                 // text is shown, falling back to a generic message.
                 if (printResult == -1) {
                     String errorMessage = respondData.getAllErrorMessage();
                     if (StringUtil.isNotEmpty(errorMessage)) {
-                        orderFragment.showToastText(errorMessage);
+                        orderFragment.showToast(errorMessage);
                     } else {
                         orderFragment.showToast(R.string.http_error_pay);
                     }
@@ -756,7 +756,7 @@ public class OrderViewHolder extends ParentViewHolder {
         TakeoutOrderDao.getInstance().updateOrder(this.order);
         // No bus event is posted here, unlike the other state changes.
         refreshStateLabel(101, this.order.getDeliveryType());
-        if (HangOrderHelper.needPrintDeliveryReceipt(this.order)) {
+        if (HangOrderHelper.needDeliveryReceiptPrint(this.order)) {
             AppLogger.getInstance().info("TakeOutOrderFragment-列表折叠态-手动配送触发 orderNo=", this.order.getOrderNo());
             HangOrderHelper.printDeliveryReceipt(this.order);
         }
@@ -788,7 +788,7 @@ public class OrderViewHolder extends ParentViewHolder {
 
                 // Held until DeliverStatusCallback confirms the status.
                 pendingDeliverOrder = (TakeoutDeliverOrder) respondData.getResult();
-                HangOrderHelper.queryLogisticsOrder(logisticsOrderUid, 102, new DeliverStatusCallback());
+                HangOrderHelper.queryDeliverOrder(logisticsOrderUid, 102, new DeliverStatusCallback());
             }
 
             @Override
@@ -847,7 +847,7 @@ public class OrderViewHolder extends ParentViewHolder {
             orderItemStateLl.setVisibility(View.GONE);
             orderItemStateCollapseRl.setVisibility(View.VISIBLE);
         } else {
-            ServerUrlProvider serverUrlProvider = null;
+            OrderGroup serverUrlProvider = null;
             try {
                 // The position may be out of range if the list has changed; the row is then left
                 // as is.
@@ -861,7 +861,7 @@ public class OrderViewHolder extends ParentViewHolder {
             }
             orderItemStateLl.setVisibility(View.VISIBLE);
             orderItemStateCollapseRl.setVisibility(View.GONE);
-            ProductOrderAndItems orderAndItems = serverUrlProvider.getOrderAndItems();
+            ProductOrderAndItems orderAndItems = serverUrlProvider.getOrder();
             refreshStateLabel(orderAndItems.getState(), orderAndItems.getDeliveryType());
             applyDowngradeStyle(orderAndItems);
         }
@@ -883,7 +883,7 @@ public class OrderViewHolder extends ParentViewHolder {
      * the label is redrawn for state.
      */
     final void handleDowngradeAction(int state, int action) {
-        orderFragment.showProgress();
+        orderFragment.showLoading();
         HangOrderHelper.handleDeliveryDowngrade(order.getOrderNo(), action, null, new ApiCallback() {
             @Override
             public void success(ApiRespondData respondData) {
