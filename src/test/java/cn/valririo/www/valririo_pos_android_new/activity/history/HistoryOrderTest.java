@@ -44,7 +44,10 @@ import cn.valririo.www.valririo_pos_android_new.activity.comm.ReverseTicketDialo
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.hostclient.objects.TableInStatus;
+import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicket;
 import config.AppConfig2;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
@@ -272,5 +275,34 @@ public class HistoryOrderTest {
         assertEquals("發票上傳成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.invoice_upload_btn).getVisibility());
         assertEquals(0, DatabaseHelper2.getInstance().count("ticketUid=? AND sentState<>?", new String[]{"7161", "0"}));
+    }
+
+    // UI1-21
+    @Test
+    public void aTableWaitingToBeClearedOffersAddingToItsOrder() {
+        TableStatus status = new TableStatus();
+        status.setUid(7202L);
+        status.setGroupUid(7201L);
+        status.setStatus(TableInStatus.ToBeCleared);
+        SdkRestaurantTable table = new SdkRestaurantTable();
+        table.setTableStatus(status);
+        HistoryOrderActivityNew activity = openAt(null, new Intent().putExtra("targetTable", table));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.hang_add_btn).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.input_out_ll).getVisibility());
+
+        activity.onClick(activity.findViewById(R.id.hang_add_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        WarningDialogFragment dialog = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WarningDialogFragment) {
+                dialog = (WarningDialogFragment) fragment;
+            }
+        }
+        dialog.getDialog().findViewById(R.id.ok_btn).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder.EvvoVelTakeOrderActivity", started.getComponent().getClassName());
+        assertEquals(7202L, started.getLongExtra("tableStatusUid", 0L));
+        assertEquals(7201L, started.getLongExtra("ticketGroupUid", 0L));
     }
 }
