@@ -19,6 +19,12 @@ import cn.valririo.www.vo.ValidateCustomerPassProduct;
 import app.db.TicketDao;
 import app.settings.SettingStore;
 import callback.DataSyncCallback;
+import app.db.PaymentRecordManager;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkShoppingCard;
+import cn.valririo.www.vo.SdkTicketPayment;
+import java.math.BigDecimal;
 
 /** The member's data a sale loads from the server (the answers are posted on the bus under the tags given) and keeps. */
 public class SalesDataService {
@@ -155,5 +161,30 @@ public class SalesDataService {
                     }
                 })
                 .setErrorListener(error -> callback.error(error.getMessage()));
+    }
+
+    /** The member's shopping cards (an SdkShoppingCard[] under tag). */
+    public static void queryShoppingCards(long customerUid, String tag) {
+        Map<String, Object> params = params();
+        params.put("customerUid", customerUid);
+        post("pos/v1/customer/queryShoppingCards", params, SdkShoppingCard[].class, tag);
+    }
+
+    /** The member's card pack as the server has it now, for the sale under way. */
+    public static void setShoppingCards(List<SdkShoppingCard> shoppingCards) {
+        if (AppState.sellingManager != null) {
+            AppState.sellingManager.state.shoppingCards = shoppingCards;
+        }
+    }
+
+    /** Keeps the record of money taken outside a sale (a card bought, …) under its order id, named by what it paid for. */
+    public static void recordPayment(BigDecimal amount, SdkCustomerPayMethod payMethod, long orderId, String purpose) {
+        SdkTicketPayment payment = new SdkTicketPayment();
+        payment.setPayMethodCode(payMethod.getCode());
+        payment.setPayMethod(payMethod.getName());
+        payment.setName(purpose);
+        payment.setAmount(amount);
+        payment.setPaymentId(orderId);
+        PaymentRecordManager.getInstance().recordPaymentSn(payment, String.valueOf(orderId));
     }
 }

@@ -275,6 +275,33 @@ public class AppState {
         return method == null ? String.valueOf(code) : method.getDisplayName();
     }
 
+    /** The method has the switch (PayFlags) on. */
+    public static boolean isPayMethodEnabled(int flag, SdkCustomerPayMethod payMethod) {
+        return (payMethod.getEnable() & flag) == flag;
+    }
+
+    /**
+     * Fills payMethods with the enabled methods that can take amount for a use (2: buying a
+     * shopping card, methods with useBuyShoppingcard 1); allowedPayMethods, when set, is the comma
+     * list of codes a charge rule allows. Nothing to pay takes no online method.
+     */
+    public static void loadPayMethods(BigDecimal amount, List<SdkCustomerPayMethod> payMethods, String allowedPayMethods, int usage) {
+        List<String> allowed = allowedPayMethods == null || allowedPayMethods.trim().isEmpty()
+                ? null : java.util.Arrays.asList(allowedPayMethods.replace(" ", "").split(","));
+        for (SdkCustomerPayMethod method : getCustomerPayMethods(false)) {
+            if (usage == 2 && !Integer.valueOf(1).equals(method.getUseBuyShoppingcard())) {
+                continue;
+            }
+            if (allowed != null && !allowed.contains(String.valueOf(method.getCode()))) {
+                continue;
+            }
+            if (amount.signum() <= 0 && method.isOnlinePay()) {
+                continue;
+            }
+            payMethods.add(method);
+        }
+    }
+
     /** The enabled pay methods; for a return only those that can pay money back (not online or device pay). */
     public static ArrayList<SdkCustomerPayMethod> getCustomerPayMethods(boolean forReturn) {
         ArrayList<SdkCustomerPayMethod> result = new ArrayList<>();

@@ -2,11 +2,18 @@ package cn.valririo.www.hardware.printer.oject;
 
 import cn.valririo.www.hardware.printer.AbstractPrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
+import app.db.ShoppingCardRuleTable;
+import cn.leapad.valririo.sync.entity.SyncShoppingCardRule;
+import chargerule.ChargeRuleTexts;
+import cn.valririo.www.mo.ChargeRule;
 import cn.valririo.www.mo.CustomerUidGetCoupon;
 import cn.valririo.www.util.CollectionUtil;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkGuider;
+import cn.valririo.www.vo.SdkShoppingCard;
+import java.math.BigDecimal;
 import cn.valririo.www.app.AppConfig;
 import config.AppConfig2;
 import res.StringRes2;
@@ -46,6 +53,76 @@ public class RechargePrintJob extends PrintJob {
         this.rechargeTime = rechargeTime;
 
         this.coupons = coupons;
+    }
+
+    /** A recharge bought by the member (a charge rule or shopping card): balance before, money paid, money given, guiders, pay method. */
+    private BigDecimal balance;
+    private BigDecimal giftAmount;
+    private List<SdkGuider> guiders;
+    private ChargeRule chargeRule;
+    private List<SdkShoppingCard> shoppingCards;
+    private String payMethodName;
+
+    public RechargePrintJob(SdkCashier cashier, SdkCustomer customer, BigDecimal balance, BigDecimal rechargeAmount,
+                            BigDecimal giftAmount, String rechargeTime) {
+        this.cashier = cashier;
+        this.toCustomer = customer;
+        this.balance = balance;
+        this.rechargeAmount = NumberUtil2.formatAmount(rechargeAmount);
+        this.giftAmount = giftAmount;
+        this.rechargeTime = rechargeTime;
+    }
+
+    public void setGuiders(List<SdkGuider> guiders) {
+        this.guiders = guiders;
+    }
+
+    public void setChargeRule(ChargeRule chargeRule) {
+        this.chargeRule = chargeRule;
+    }
+
+    public void setShoppingCards(List<SdkShoppingCard> shoppingCards) {
+        this.shoppingCards = shoppingCards;
+    }
+
+    public void setPayMethodName(String payMethodName) {
+        this.payMethodName = payMethodName;
+    }
+
+    /** The bought recharge: member, what was paid and given and by which method, the balance after, guiders and cards. */
+    private ArrayList<String> buildPurchaseLines() {
+        ArrayList<String> result = new ArrayList<>();
+        result.add(getResourceString(StringRes2.customer_numer_str) + toCustomer.getNumber() + printer.LF);
+        result.add(getResourceString(StringRes2.customer_name_str) + toCustomer.getName() + printer.LF);
+        result.add(printUtil.sectionLine());
+        if (chargeRule != null) {
+            result.add(ChargeRuleTexts.format(chargeRule) + printer.LF);
+        }
+        result.add(getResourceString(StringRes2.recharge_money_str) + rechargeAmount + printer.LF);
+        if (giftAmount != null && giftAmount.signum() != 0) {
+            result.add(getResourceString(StringRes2.gift_money) + NumberUtil2.formatAmount(giftAmount) + printer.LF);
+        }
+        result.add(getResourceString(StringRes2.recharge_type_str) + payMethodName + printer.LF);
+        BigDecimal before = balance == null ? BigDecimal.ZERO : balance;
+        BigDecimal gift = giftAmount == null ? BigDecimal.ZERO : giftAmount;
+        result.add(getResourceString(StringRes2.genernal_balance)
+                + NumberUtil2.formatAmount(before.add(NumberUtil2.parseAmount(rechargeAmount)).add(gift)) + printer.LF);
+        if (CollectionUtil.isNotEmpty(guiders)) {
+            StringBuilder names = new StringBuilder();
+            for (SdkGuider guider : guiders) {
+                names.append(names.length() == 0 ? "" : ", ").append(guider.getName());
+            }
+            result.add(getResourceString(StringRes2.guider) + names + printer.LF);
+        }
+        if (CollectionUtil.isNotEmpty(shoppingCards)) {
+            for (SdkShoppingCard card : shoppingCards) {
+                for (SyncShoppingCardRule rule : ShoppingCardRuleTable.getInstance().query("uid=?", new String[]{String.valueOf(card.getShoppingCardRuleUid())})) {
+                    result.add(rule.getName() + printer.LF);
+                }
+            }
+        }
+        result.add(printUtil.dividerLine());
+        return result;
     }
 
     private ArrayList<String> buildCustomerLines() {
@@ -117,8 +194,8 @@ public class RechargePrintJob extends PrintJob {
         // cashier info
         result.addAll(buildCashierLines());
 
-        // customer info
-        result.addAll(buildCustomerLines());
+        // customer info: a card-to-card transfer names both cards, a bought recharge its rule and pay method
+        result.addAll(fromCustomer == null ? buildPurchaseLines() : buildCustomerLines());
 
         return result;
     }

@@ -68,7 +68,7 @@ import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.SdkUser;
 import cn.valririo.www.vo.ThirdPartyDrivePayConfig;
 
-import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RetryPolicy;
 import com.android.volley.Request;
 
 import com.squareup.otto.Subscribe;
@@ -187,6 +187,48 @@ public class BuyShoppingCardFragment extends BaseFragment {
      */
     private boolean showLoading = true;
 
+    /** This page's request tags start with it. */
+    private final String pageTag = tagPrefix;
+
+    /** A loading answer or a finish that came while the page was not in front, played once it is resumed again. */
+    private LoadingEvent pendingLoadingEvent;
+    private boolean pendingFinish;
+
+    /** The answer of a request sent under this tag is this page's to handle. */
+    private void requestData(String tag) {
+        addPendingTag(tag);
+    }
+
+    private void setLoading(boolean loading) {
+        if (loading) {
+            showLoading();
+        } else {
+            dismissLoading();
+        }
+    }
+
+    private void showErrorMessage(String message) {
+        showWarning(message);
+    }
+
+    /** The page has its view and its customer. */
+    private boolean isReady() {
+        return isAlive() && customer != null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pendingFinish) {
+            pendingFinish = false;
+            getActivity().onBackPressed();
+        } else if (pendingLoadingEvent != null) {
+            LoadingEvent event = pendingLoadingEvent;
+            pendingLoadingEvent = null;
+            BusProvider.getInstance().post(event);
+        }
+    }
+
     /**
      * 重新查询顾客的购物卡包
      */
@@ -304,7 +346,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
         params.put("chargeRuleUid", selectedChargeRule == null ? 0L : selectedChargeRule.getUid());
         params.put("uid", rechargeId);
         params.put("payMethodCode", payCode);
-        params.put("rechargeChannelCode", SdkCustomerPayMethod.getRechargeChannelCode());
+        params.put("rechargeChannelCode", sdkTicketPayment.getRechargeChannelCode());
 
         // With sale guiders enabled, every selected guider is sent as a RANDOM-type guider with a
         // shopping-card recharge commission source, and saleGuiderList is null when none are
@@ -366,7 +408,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 ManagerApp.getRequestQueue().add(request);
             } else {
                 String data = JsonUtil.getGson().toJson(params);
-                DefaultRetryPolicy retryPolicy = ApiRequest.longRetryPolicy();
+                RetryPolicy retryPolicy = ApiRequest.longRetryPolicy();
                 String orderName = getString(R.string.customer_recharge);
                 SdkUser user = AppState.sdkUser;
                 if (user != null) {
@@ -528,8 +570,8 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 );
             } else if (OnlinePayHelper.isThirdPartyMethod(selectedPayMethod.getCode())) {
                 payOnline(selectedChargeRule.getRequireAmount());
-            } else if (OnlinePayQueryManager.instance.needsOnlinePay(cPayMethodCode)) {
-                if (OnlinePayQueryManager.instance.needsScanner(selectedPayMethod.getCode())) {
+            } else if (OnlinePayQueryManager.INSTANCE.needsOnlinePay(cPayMethodCode)) {
+                if (OnlinePayQueryManager.INSTANCE.needsScanner(selectedPayMethod.getCode())) {
                     startActivityForResult(
                             WaitOnlinePayScannerActivity.buildIntent(getActivity(), selectedChargeRule != null ? selectedChargeRule.getRequireAmount() : null, selectedPayMethod),
                             12356
@@ -611,7 +653,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
         if (requestCode == 12356 && resultCode == -1) {
             onlinePayCode = data.getStringExtra("code");
             showLoading = true;
-            if (OnlinePayQueryManager.instance.needsScanner(selectedPayMethod.getCode())) {
+            if (OnlinePayQueryManager.INSTANCE.needsScanner(selectedPayMethod.getCode())) {
                 startKPay(onlinePayCode);
             } else {
                 payWithMethod(onlinePayCode);
@@ -751,7 +793,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_buy_shopping_card, container, false);
         ButterKnife.bind(this, rootView);
-        initViews();
+        initView();
         customer = (SdkCustomer) getArguments().getSerializable("sdkCustomer");
         currencySymbolTv.setText(CurrencyConfig.symbol);
         rechargeRuleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -803,7 +845,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
         String tag = apiRespondData.getTag();
         // Responses whose tag is not in PendingTasks are dropped. Every request this page sends is
         // followed by requestData with its tag.
-        if (!PendingTasks.contains(tag)) {
+        if (!pendingTags.contains(tag)) {
             return;
         }
 
@@ -868,14 +910,14 @@ public class BuyShoppingCardFragment extends BaseFragment {
 
                 //是否打印，若没有打印且付款方式代码为1则开钱箱
                 if (printCb.isChecked()) {
-                    RechargePrintJob rechargePrintJob = new RechargePrintJob(AppState.sellingManager, customer, customer.getMoney(), rechargeMoney, giftMoney, rechargeDatetime);
+                    RechargePrintJob rechargePrintJob = new RechargePrintJob(cashier, customer, customer.getMoney(), rechargeMoney, giftMoney, rechargeDatetime);
                     rechargePrintJob.setGuiders(guiders);
                     rechargePrintJob.setChargeRule(selectedChargeRule);
                     rechargePrintJob.setShoppingCards(shoppingCards);
                     rechargePrintJob.setPayMethodName(selectedPayMethod.getDisplayName());
                     AppConfig2.printerManager.enqueue(rechargePrintJob);
                 } else if (selectedPayMethod.getCode() == 1) {
-                    OpenDrawerPrintJob job = OpenDrawerPrintJob.create();
+                    OpenDrawerPrintJob job = OpenDrawerPrintJob.getInstance();
                     AppConfig2.printerManager.enqueue(job);
                 }
 
@@ -891,7 +933,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 }
             } else if (tag.equals(pageTag + "onlinePayCancel")) {
                 // The cancel tag is removed at once, so a later duplicate response is ignored.
-                PendingTasks.remove(tag);
+                pendingTags.remove(tag);
                 if (AppConfig.cloudPayEnabled) {
                     PayResultCallback.handleResult(this, apiRespondData, tag, 1,
                             onlinePayCode, this::retryPayment, this::reloadShoppingCards);
@@ -929,7 +971,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
 
                 // While the page is not resumed, the event is kept in pendingLoadingEvent instead
                 // of being posted.
-                if (isResumed) {
+                if (isResumed()) {
                     BusProvider.getInstance().i(loadingEvent);
                 } else {
                     pendingLoadingEvent = loadingEvent;
@@ -942,7 +984,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             if (apiRespondData.getVolleyError() != null) {
                 dismissLoading();
                 loadingDialog.dismissAllowingStateLoss();
-                if (isResumed) {
+                if (isResumed()) {
                     BaseDialogFragment netWarningDialogFragment = NetWarningDialogFragment.newInstance();
                     netWarningDialogFragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
                         @Override
@@ -991,7 +1033,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 customerEvent.setSdkShoppingCards(shoppingCards);
                 BusProvider.getInstance().i(customerEvent);
 
-                if (isResumed) {
+                if (isResumed()) {
                     getActivity().onBackPressed();
                 } else {
                     pendingFinish = true;
@@ -1019,7 +1061,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 case 2:
                     break;
                 case 4:
-                    if (isResumed) {
+                    if (isResumed()) {
                         showRechargeLoading(1, null);
 
                         String getShoppingCardTag = pageTag + "getShoppingCard";
