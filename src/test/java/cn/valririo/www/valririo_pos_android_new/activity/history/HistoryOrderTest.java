@@ -31,6 +31,7 @@ import api.ApiConfig;
 import app.db.DatabaseHelper;
 import app.db.DatabaseHelper2;
 import app.db.TicketDao;
+import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CashierData;
@@ -72,6 +73,8 @@ public class HistoryOrderTest {
     public void logout() {
         AppState.cashierData = null;
         AppConfig2.printerManager = appPrinterManager;
+        AppConfig.allowReverseHandoverTicket = false;
+        DatabaseHelper.getDatabase().delete("handover", null, null);
         LocalServer.stop();
         LocalServer.reset();
     }
@@ -95,6 +98,7 @@ public class HistoryOrderTest {
         if (sn != null) {
             activity.searchKeyword(sn, false);
         }
+        ClickGuard.resetClickTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
     }
@@ -304,5 +308,22 @@ public class HistoryOrderTest {
         assertEquals("cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder.EvvoVelTakeOrderActivity", started.getComponent().getClassName());
         assertEquals(7202L, started.getLongExtra("tableStatusUid", 0L));
         assertEquals(7201L, started.getLongExtra("ticketGroupUid", 0L));
+    }
+
+    @Test
+    public void aTicketFromBeforeTheHandoverIsNotReversedUnlessAllowed() {
+        ticket(7171L, null, 1);
+        ContentValues handover = new ContentValues();
+        handover.put("action", 1);
+        handover.put("endDatetime", DateUtil.getDatetimeNearStr(10));
+        DatabaseHelper.getDatabase().insert("handover", null, handover);
+        AppConfig.allowReverseHandoverTicket = false;
+        HistoryOrderActivityNew activity = openAt("H7171");
+
+        activity.onClick(activity.findViewById(R.id.reverse_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.reverse_handover_ticket_error), lastWarning(activity));
+        assertEquals(0, TicketDao.getInstance().queryTickets("uid=?", new String[]{"7171"}).get(0).getSdkTicket().getReversed());
     }
 }
