@@ -498,4 +498,10 @@ public class HangOrderHelper {
         params.put("payMethodCode", payMethodCode);
         ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.orderServiceUrl + "orderService/orderRefund", params, null, tag));
     }
+
+    /** The self-service order as it is now replaces its stored row. */
+    public static void saveOrder(cn.leapad.valririo.sync.entity.SyncSelfServiceOrder order) {
+        app.db.SelfServiceOrderTable.getInstance().deleteOrder(order);
+        app.db.SelfServiceOrderTable.getInstance().insertOrder(order);
+    }
 }

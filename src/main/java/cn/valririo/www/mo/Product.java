@@ -72,6 +72,8 @@ public class Product implements Serializable {
     private int printCnt;
     private SyncDiscardReason syncDiscardReason;
     private Integer enableSn;
+    /** The weight was taken on the line editor's scale. */
+    private boolean getWeightInDetail;
     private BigDecimal manualDiscount = new BigDecimal(100);
     private int manualDiacountType;
     private BigDecimal taxFee;
@@ -292,6 +294,11 @@ public class Product implements Serializable {
 
     public BigDecimal getModifiedTotalAmount() {
         return modifiedTotalAmount;
+    }
+
+    /** A total the cashier set by hand for the weighed line (the label prints it instead of price × weight). */
+    public void setModifiedTotalAmount(BigDecimal modifiedTotalAmount) {
+        this.modifiedTotalAmount = modifiedTotalAmount;
     }
 
     public long getUid() {
@@ -1070,5 +1077,9 @@ public class Product implements Serializable {
     @Override
     public int hashCode() {
         return java.util.Objects.hash(sdkProduct == null ? 0L : sdkProduct.getUid(), productUnitUid, hangItemUid, remarks, groupUid, groupBatchUId, productSn);
+    }
+
+    public void setGetWeightInDetail(boolean getWeightInDetail) {
+        this.getWeightInDetail = getWeightInDetail;
     }
 }

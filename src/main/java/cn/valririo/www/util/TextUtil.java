@@ -27,6 +27,7 @@ import app.db.CategoryRepository;
 import cn.valririo.www.vo.web_order.Item;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkProductImage;
 import cn.valririo.www.vo.SdkTicketItem;
 import app.belrero.HangOrderHelper;
 import cn.valririo.www.vo.SdkCashier;
@@ -367,6 +368,14 @@ public class TextUtil {
         });
     }
 
+    /** The product's cover image found by its barcode (ProductImageManager), else the placeholder. */
+    public static void loadImageByBarcode(ImageView view, String barcode, int placeholderRes) {
+        SdkProduct product = new SdkProduct(0L);
+        product.setBarcode(barcode);
+        SdkProductImage image = barcode == null ? null : app.db.ProductImageManager.getInstance().getMainImage(product);
+        loadImage(view, image == null ? null : image.getPath(), placeholderRes);
+    }
+
     public static void loadImageByPath(ImageView view, String path, int placeholderRes) {
         loadImage(view, path, placeholderRes);
     }
@@ -456,6 +465,15 @@ public class TextUtil {
 
     public static String formatProductQuantity(SdkProduct product, BigDecimal qty) {
         return NumberUtil2.formatQty(qty);
+    }
+
+    /** A phone number with its middle four digits hidden ("138****5678"); shorter numbers are returned as they are. */
+    public static String vagueTel(String tel) {
+        if (tel == null || tel.length() < 7) {
+            return tel;
+        }
+        int start = (tel.length() - 4) / 2;
+        return tel.substring(0, start) + "****" + tel.substring(start + 4);
     }
 
     /** The cashier who rang the ticket up, as "name(job number)", or "" when it has none. */

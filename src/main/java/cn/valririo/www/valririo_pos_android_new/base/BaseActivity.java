@@ -22,7 +22,7 @@ public class BaseActivity extends AppCompatActivity {
     /** Prefix of the tags of this screen's server requests, so that it picks out its own answers. */
     protected final String tagPrefix = getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this)) + ":";
     /** The prefix of this screen's request tags, as screens name it. */
-    protected final String tag = tagPrefix;
+    public final String tag = tagPrefix;
 
     /** Tags of the requests this screen sent and waits for; answers with other tags are not its own. */
     protected final Set<String> pendingTags = Collections.synchronizedSet(new HashSet<>());
@@ -39,10 +39,31 @@ public class BaseActivity extends AppCompatActivity {
         return pageTag;
     }
 
+    /** Between onResume and onPause: the screen is in front. */
+    protected boolean isForeground;
+
     @Override
     protected void onResume() {
         super.onResume();
         pageTag = getClass().getSimpleName();
+        isForeground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        isForeground = false;
+        super.onPause();
+    }
+
+    /** The part every form screen shares once its views are bound: the keyboard stays down until a field is tapped. */
+    protected void initCommon() {
+        getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    /** Leaves the screen (its loading dialog is closed first). */
+    protected void finishPage() {
+        dismissLoading();
+        finish();
     }
 
     @Override
@@ -162,6 +183,11 @@ public class BaseActivity extends AppCompatActivity {
 
     public int getDimensionPx(int resId) {
         return this.getResources().getDimensionPixelSize(resId);
+    }
+
+    /** The AI recognition mode is read again from the settings (it may have been changed in another page). */
+    public void refreshAiState() {
+        cn.valririo.www.app.AppConfig.recognitionMode = app.settings.AppSettings2.getRecognitionModeValue();
     }
 
     /** Whether the screen is still shown (not finishing or gone). */
