@@ -906,7 +906,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 }
 
                 //记录收银员收取的顾客金额
-                AppState.sellingManager.chargeCustomerMoney(rechargeMoney, giftMoney, selectedPayMethod);
+                AppState.cashierData.chargeCustomerMoney(rechargeMoney, giftMoney, selectedPayMethod, false);
 
                 //是否打印，若没有打印且付款方式代码为1则开钱箱
                 if (printCb.isChecked()) {

@@ -112,7 +112,7 @@ import extpay.ExtPayReverser
 import kotlin.jvm.internal.Ref
 import point.CustomerPointApi
 import app.pendingorder.ChainPrintHelper
-import cn.valririo.www.valririo_pos_android_new.activity.history.HistoryTableActions as TableOrderHelper
+import app.tableorder.TableOrderHelper
 import cn.valririo.www.valririo_pos_android_new.databinding.ItemMeituanMaidanCouponBinding
 import cn.valririo.www.util.PaymentLabelUtil
 import app.overseas.OverseasPayUtil

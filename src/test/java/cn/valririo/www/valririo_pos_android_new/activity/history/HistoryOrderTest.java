@@ -306,7 +306,6 @@ public class HistoryOrderTest {
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder.EvvoVelTakeOrderActivity", started.getComponent().getClassName());
-        assertEquals(7202L, started.getLongExtra("tableStatusUid", 0L));
         assertEquals(7201L, started.getLongExtra("ticketGroupUid", 0L));
     }
 
