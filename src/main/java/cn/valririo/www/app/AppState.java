@@ -248,6 +248,32 @@ public class AppState {
         return null;
     }
 
+    /**
+     * The pay method a customer's payment code belongs to when the cashier chose the merged method: WeChat codes
+     * start with 10 to 15, Alipay codes with 25 to 30, UnionPay codes with 62; the store's merge setting names the
+     * pay method of each.
+     */
+    public static void resolveMergedPayMethod(String code, SdkCustomerPayMethod.PayMethodMergeSettingListener listener) {
+        cn.leapad.valririo.sync.entity.SyncPaymethodMergeSetting setting = app.db.SyncSettingHelper.getInstance().getMergeSetting();
+        Integer methodCode = null;
+        if (setting != null && code != null && code.length() >= 2 && Character.isDigit(code.charAt(0)) && Character.isDigit(code.charAt(1))) {
+            int prefix = Integer.parseInt(code.substring(0, 2));
+            if (prefix >= 10 && prefix <= 15) {
+                methodCode = setting.getWxpayMethodCode();
+            } else if (prefix >= 25 && prefix <= 30) {
+                methodCode = setting.getAlipayPayMethodCode();
+            } else if (prefix == 62) {
+                methodCode = setting.getUnionpayMethodCode();
+            }
+        }
+        SdkCustomerPayMethod method = getCustomerPayMethod(methodCode);
+        if (method != null) {
+            listener.success(method);
+        } else {
+            listener.error(ManagerApp.getInstance().getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.merged_pay_code_unknown));
+        }
+    }
+
     /** The short channel name ("alipay", "wexin", "unionpay") of a channel as the pay platforms spell it. */
     public static String resolveChannel(String channel) {
         if (channel == null) {

@@ -718,4 +718,30 @@ public class CashierData {
         cashierTicketPayments.add(p);
         return p;
     }
+
+    /**
+     * Money put on a member's account at this till (a recharge, or change kept as balance): the
+     * amount and gift go into the shift's charge totals; a voided charge counts as invalid.
+     */
+    public void chargeCustomerMoney(BigDecimal amount, BigDecimal gift, cn.valririo.www.vo.SdkCustomerPayMethod payMethod, boolean invalid) {
+        if (invalid) {
+            invalidChargeAmount = invalidChargeAmount.add(amount);
+            invalidChargeNum++;
+            return;
+        }
+        chargeAmount = chargeAmount.add(amount);
+        grossChargeAmount = grossChargeAmount.add(amount);
+        grossChargeNum++;
+        if (gift != null && gift.signum() != 0) {
+            giftAmount = giftAmount.add(gift);
+            grossGiftAmount = grossGiftAmount.add(gift);
+            giftNum++;
+        }
+    }
+
+    /** A debt repaid at this till goes into the shift's repaid-debt total. */
+    public void chargeCustomerDebtMoney(BigDecimal amount) {
+        chargeDebtMoney = chargeDebtMoney.add(amount);
+        chargeDebtNum++;
+    }
 }

@@ -304,6 +304,13 @@ public class SdkCustomerPayMethod implements Serializable {
         return surchargePromotionRule;
     }
 
+    /** Told which real pay method a code scanned for the merged pay method belongs to. */
+    public interface PayMethodMergeSettingListener {
+        void success(SdkCustomerPayMethod payMethod);
+
+        void error(String errorMsg);
+    }
+
     public boolean notSupportCombinePay() {
         return notSupportCombinePay;
     }
