@@ -351,6 +351,7 @@ final class Routes {
 
         // members
         on(Behaviours::recharge, "auth/pad/customer/recharge");
+        on(list("shoppingCard", "customerUid"), "pos/v1/customer/queryShoppingCards");
         on(get("customer", "customerNumber:number", "number"), "pos/v1/customer/queryCustomerByNumber");
         on(get("customer", "customerUid:uid", "uid"), "pos/v1/customer/queryCustomerByUid");
 

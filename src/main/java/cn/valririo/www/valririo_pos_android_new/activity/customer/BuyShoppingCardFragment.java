@@ -794,6 +794,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_buy_shopping_card, container, false);
         ButterKnife.bind(this, rootView);
         initView();
+        registerBus();
         customer = (SdkCustomer) getArguments().getSerializable("sdkCustomer");
         currencySymbolTv.setText(CurrencyConfig.symbol);
         rechargeRuleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -75,6 +75,7 @@ public class HistoryOrderTest {
         AppConfig2.printerManager = appPrinterManager;
         AppConfig.allowReverseHandoverTicket = false;
         DatabaseHelper.getDatabase().delete("handover", null, null);
+        ClickGuard.resetClickTime();
         LocalServer.stop();
         LocalServer.reset();
     }
