@@ -31,6 +31,7 @@ import api.ApiConfig;
 import app.db.DatabaseHelper;
 import app.db.DatabaseHelper2;
 import app.db.TicketDao;
+import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CashierData;
@@ -44,7 +45,10 @@ import cn.valririo.www.valririo_pos_android_new.activity.comm.ReverseTicketDialo
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.hostclient.objects.TableInStatus;
+import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicket;
 import config.AppConfig2;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
@@ -69,6 +73,9 @@ public class HistoryOrderTest {
     public void logout() {
         AppState.cashierData = null;
         AppConfig2.printerManager = appPrinterManager;
+        AppConfig.allowReverseHandoverTicket = false;
+        DatabaseHelper.getDatabase().delete("handover", null, null);
+        ClickGuard.resetClickTime();
         LocalServer.stop();
         LocalServer.reset();
     }
@@ -92,6 +99,7 @@ public class HistoryOrderTest {
         if (sn != null) {
             activity.searchKeyword(sn, false);
         }
+        ClickGuard.resetClickTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
     }
@@ -272,5 +280,50 @@ public class HistoryOrderTest {
         assertEquals("發票上傳成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.invoice_upload_btn).getVisibility());
         assertEquals(0, DatabaseHelper2.getInstance().count("ticketUid=? AND sentState<>?", new String[]{"7161", "0"}));
+    }
+
+    // UI1-21
+    @Test
+    public void aTableWaitingToBeClearedOffersAddingToItsOrder() {
+        TableStatus status = new TableStatus();
+        status.setUid(7202L);
+        status.setGroupUid(7201L);
+        status.setStatus(TableInStatus.ToBeCleared);
+        SdkRestaurantTable table = new SdkRestaurantTable();
+        table.setTableStatus(status);
+        HistoryOrderActivityNew activity = openAt(null, new Intent().putExtra("targetTable", table));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.hang_add_btn).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.input_out_ll).getVisibility());
+
+        activity.onClick(activity.findViewById(R.id.hang_add_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        WarningDialogFragment dialog = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WarningDialogFragment) {
+                dialog = (WarningDialogFragment) fragment;
+            }
+        }
+        dialog.getDialog().findViewById(R.id.ok_btn).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder.EvvoVelTakeOrderActivity", started.getComponent().getClassName());
+        assertEquals(7201L, started.getLongExtra("ticketGroupUid", 0L));
+    }
+
+    @Test
+    public void aTicketFromBeforeTheHandoverIsNotReversedUnlessAllowed() {
+        ticket(7171L, null, 1);
+        ContentValues handover = new ContentValues();
+        handover.put("action", 1);
+        handover.put("endDatetime", DateUtil.getDatetimeNearStr(10));
+        DatabaseHelper.getDatabase().insert("handover", null, handover);
+        AppConfig.allowReverseHandoverTicket = false;
+        HistoryOrderActivityNew activity = openAt("H7171");
+
+        activity.onClick(activity.findViewById(R.id.reverse_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.reverse_handover_ticket_error), lastWarning(activity));
+        assertEquals(0, TicketDao.getInstance().queryTickets("uid=?", new String[]{"7171"}).get(0).getSdkTicket().getReversed());
     }
 }
