@@ -61,9 +61,9 @@ fun PayFragment.freeDiscount(target: Int) {
 
 // 零头
 fun PayFragment.wipeZero() {
-    // Drops the fractional part of the total. For example, 12.80 becomes 12, which then becomes
-    // the original, discounted and payable amount.
-    val amount = BigDecimal(checkoutState2.totalAmount.toInt())
+    // Rounds the total by the chosen rounding type (12.34 wiping the fen gives 12.3, NONE keeps
+    // it), which then becomes the original, discounted and payable amount.
+    val amount = AppState.roundingType.round(checkoutState2.totalAmount)
     originalAmount = amount
     discountAmount = amount
     totalAmount2 = amount

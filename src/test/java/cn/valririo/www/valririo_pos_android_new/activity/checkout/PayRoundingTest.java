@@ -1,0 +1,72 @@
+package cn.valririo.www.valririo_pos_android_new.activity.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.view.MakeZeroPopup;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkProduct;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayRoundingTest {
+
+    private ActivityController<MainActivity> controller;
+
+    /** Closing the sell screen closes the pay screen too, so the next test may open one. */
+    @After
+    public void closeScreens() {
+        controller.destroy();
+        AppState.sellingManager.clearShoppingCart();
+        AppState.sellingManager.state.products.clear();
+    }
+
+    /** Puts one product at this price in the cart and presses Checkout, as the sell screen does. */
+    PayFragment checkout(String price) {
+        AppState.cashierData = new CashierData(new SdkCashier(1L));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        SdkProduct sdkProduct = new SdkProduct(11L);
+        sdkProduct.setSellPrice(new BigDecimal(price));
+        AppState.sellingManager.state.products.add(new Product(sdkProduct, BigDecimal.ONE));
+        AppState.sellingManager.recalculateDiscount(true);
+        AppState.sellingManager.getGroupedProducts();
+        PayFragment payFragment = PayFragment.newInstance();
+        activity.showFragment(payFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        return payFragment;
+    }
+
+    /** As the wipe-zero popup's row does: the rounding is chosen and the pay amount follows. */
+    private static BigDecimal wipe(PayFragment payFragment, String choice) throws Exception {
+        Method method = PayFragment.class.getDeclaredMethod("onRounding" + choice, MakeZeroPopup.class, android.view.View.class);
+        method.setAccessible(true);
+        method.invoke(payFragment, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return payFragment.payItems.get(0).getMoney();
+    }
+
+    // UI1-05
+    @Test
+    public void wipeZeroKeepsJiaoOrYuanAndNoneGivesTheTotalBack() throws Exception {
+        PayFragment payFragment = checkout("12.34");
+        assertEquals(0, new BigDecimal("12.30").compareTo(wipe(payFragment, "WipeFen")));
+        assertEquals(0, new BigDecimal("12.00").compareTo(wipe(payFragment, "WipeJiao")));
+        assertEquals(0, new BigDecimal("12.34").compareTo(wipe(payFragment, "None")));
+    }
+}
