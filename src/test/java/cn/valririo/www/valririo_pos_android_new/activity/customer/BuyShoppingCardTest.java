@@ -1,0 +1,118 @@
+package cn.valririo.www.valririo_pos_android_new.activity.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import api.ApiConfig;
+import app.db.ChargeRuleDao;
+import app.db.DatabaseHelper;
+import app.db.ShoppingCardRuleTable;
+import cn.leapad.valririo.sync.entity.SyncUserOption;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.ChargeRule;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import server.LocalServer;
+
+/** A member buys a shopping card (charge rule), from the customer detail. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyShoppingCardTest {
+
+    private static final long CARD_RULE_UID = 926001L;
+    private static final long CHARGE_RULE_UID = 926002L;
+
+    private final boolean guiderRequired = AppConfig.isGuiderRequired;
+    private final CashierData cashierData = AppState.cashierData;
+    private final SyncUserOption userOption = AppState.syncUserOption;
+    private final List<SdkCustomerPayMethod> payMethods = new ArrayList<>(AppState.sdkCustomerPayMethods);
+    private ActivityController<FragmentActivity> host;
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        DatabaseHelper.getDatabase().delete("chargerule", "uid=?", new String[]{"" + CHARGE_RULE_UID});
+        DatabaseHelper.getDatabase().delete("shoppingcardrule", "uid=?", new String[]{"" + CARD_RULE_UID});
+        AppConfig.isGuiderRequired = guiderRequired;
+        AppState.cashierData = cashierData;
+        AppState.syncUserOption = userOption;
+        AppState.sdkCustomerPayMethods.clear();
+        AppState.sdkCustomerPayMethods.addAll(payMethods);
+        ClickGuard.resetClickTime();
+        LocalServer.stop();
+        LocalServer.reset();
+    }
+
+    // UI1-26
+    @Test
+    public void shoppingCardRuleIsListedAndARequiredGuiderMustBePickedFirst() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        AppState.syncUserOption = new SyncUserOption();
+        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
+        AppState.sdkCustomerPayMethods.add(JsonUtil.gson().fromJson(
+                "{\"code\":1,\"uid\":501,\"name\":\"Cash\",\"displayName\":\"Cash\",\"enable\":1,\"useBuyShoppingcard\":1}", SdkCustomerPayMethod.class));
+        // The page lists chargeType 1 rules only, and ChargeRuleDao.readRules keeps those only
+        // when the shopping card rule they sell exists locally.
+        ShoppingCardRuleTable.getInstance();
+        ContentValues card = new ContentValues();
+        card.put("uid", CARD_RULE_UID);
+        card.put("name", "Card 10");
+        DatabaseHelper.getDatabase().insert("shoppingcardrule", null, card);
+        ChargeRuleDao.getInstance();
+        ContentValues rule = new ContentValues();
+        rule.put("uid", CHARGE_RULE_UID);
+        rule.put("customerCategoryUid", 0);
+        rule.put("requireAmount", "100");
+        rule.put("chargeType", 1);
+        rule.put("chargeShoppingCardRuleUid", CARD_RULE_UID);
+        rule.put("giftAmount", "20");
+        rule.put("giftType", 0);
+        rule.put("enable", 1);
+        rule.put("ruleType", 0);
+        DatabaseHelper.getDatabase().insert("chargerule", null, rule);
+        AppConfig.isGuiderRequired = true;
+
+        SdkCustomer customer = JsonUtil.gson().fromJson("{\"uid\":3001,\"name\":\"Bea\",\"number\":\"M3001\",\"money\":0}", SdkCustomer.class);
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        BuyShoppingCardFragment fragment = BuyShoppingCardFragment.newInstance(customer);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView rules = fragment.getView().findViewById(R.id.pass_product_list);
+        assertEquals(1, rules.getAdapter().getCount());
+        ChargeRule listed = (ChargeRule) rules.getAdapter().getItem(0);
+        assertEquals(CHARGE_RULE_UID, (long) listed.getUid());
+
+        ClickGuard.resetClickTime();
+        fragment.getView().findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(fragment.getString(R.string.customer_recharge_need_select_guider), ShadowToast.getTextOfLatestToast());
+        assertTrue(LocalServer.posted("auth/pad/customer/recharge").isEmpty());
+    }
+}
