@@ -67,19 +67,6 @@ public class ActivityNavigator {
         }
     }
 
-    public static void openPrinterSettings(Activity activity) {
-        openLabelPrinterSettings(activity);
-    }
-
-    /** Package labels are set up on the label printer's page (template and mode). */
-    public static void openPackageLabelSettings(Activity activity) {
-        openLabelPrinterSettings(activity);
-    }
-
-    public static void openLabelMode(Activity activity) {
-        openLabelPrinterSettings(activity);
-    }
-
     /** The prices adjusted on this device: barcode, old and new price. */
     public static void openAdjustPriceList(Activity activity) {
         List<SdkCurrentPrice> prices = AdjustProductPriceTable.getInstance().queryProductPrices(null, null);
@@ -102,9 +89,5 @@ public class ActivityNavigator {
             webView.loadUrl(url);
         }
         new AlertDialog.Builder(activity).setTitle(title).setView(webView).setPositiveButton(android.R.string.ok, null).show();
-    }
-
-    public static void openWebPage(BaseActivity activity, String url, String title, boolean goToCloud) {
-        startWebActivity(activity, url, title, goToCloud);
     }
 }

@@ -85,10 +85,10 @@ public class PackageLabelPopup implements View.OnClickListener {
             // The popup is closed before navigating, so the dismiss listener restores the
             // background alpha.
             dismiss();
-            ActivityNavigator.openPrinterSettings(activity);
+            ActivityNavigator.openLabelPrinterSettings(activity);
         } else if (id == R.id.label_mode_tv) {
             dismiss();
-            ActivityNavigator.openLabelMode(activity);
+            ActivityNavigator.openLabelPrinterSettings(activity);
         }
     }
 }

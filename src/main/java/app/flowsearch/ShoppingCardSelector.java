@@ -54,10 +54,6 @@ public class ShoppingCardSelector {
                 .setNegativeButton(R.string.cancel, null).show();
     }
 
-    public static void openCustomerList(BaseActivity activity) {
-        openCustomerSearch(activity);
-    }
-
     /** The member of the sale: name, balance and points; "remove" takes the member off the sale. */
     public static void openCustomerDetail(BaseActivity activity, SdkCustomer customer) {
         if (customer == null) {
@@ -75,19 +71,6 @@ public class ShoppingCardSelector {
                     event.setType(CUSTOMER_LOGOUT);
                     BusProvider.getInstance().post(event);
                 }).show();
-    }
-
-    public static void selectCustomer(BaseActivity activity, SdkCustomer customer) {
-        openCustomerDetail(activity, customer);
-    }
-
-    /** After a member is added at the table, the member's cards are shown. */
-    public static void selectWithCustomer(BaseActivity activity, SdkCustomer customer) {
-        openCustomerDetail(activity, customer);
-    }
-
-    public static void selectDefault(BaseActivity activity) {
-        openCustomerSearch(activity);
     }
 
     /** The member's coupons: the one picked is used in the sale, which is worked out again. */
@@ -111,10 +94,6 @@ public class ShoppingCardSelector {
         }).show();
     }
 
-    public static void select(BaseActivity activity, int type, Object listener, String cardNo) {
-        openCoupon(activity, type, listener, cardNo);
-    }
-
     /** The member's prepaid cards are offered for the amount still to pay. */
     public static void showSelector(BaseActivity activity, PrepaidCardPayFragment.SelectCallback callback, BigDecimal amount, Object selected, boolean checkoutStarted) {
         List<PrepaidCardCost> cards = AppState.sellingManager.state.prepaidCardCosts;
@@ -123,10 +102,6 @@ public class ShoppingCardSelector {
             return;
         }
         activity.showFragment(PrepaidCardPayFragment.newInstance(cards, amount, callback));
-    }
-
-    public static void show(BaseActivity activity, SdkCustomer customer) {
-        openCustomerDetail(activity, customer);
     }
 
     /** The member of the sale again, after it changed on the pay screen (tag of that screen). */
@@ -140,10 +115,6 @@ public class ShoppingCardSelector {
         if (listener != null) {
             listener.onAction();
         }
-    }
-
-    public static void open(BaseActivity activity) {
-        openCustomerSearch(activity);
     }
 
     /** The member's shopping cards (those already chosen ticked) for the amount to pay. */

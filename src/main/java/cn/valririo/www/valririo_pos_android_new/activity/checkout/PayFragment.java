@@ -2827,7 +2827,7 @@ public class PayFragment extends BaseFragment {
                 // through performClick so its click listener runs, and only if it is not already
                 // ticked.
                 if (data == null) {
-                    ShoppingCardSelector.show((BaseActivity) getActivity(), checkoutState2.customer);
+                    ShoppingCardSelector.openCustomerDetail((BaseActivity) getActivity(), checkoutState2.customer);
                 } else {
                     if (combinePayCb != null && !combinePayCb.isChecked()) {
                         combinePayCb.performClick();
@@ -7649,7 +7649,7 @@ public class PayFragment extends BaseFragment {
                         if (pos == 0 && AppSettings2.isQuickCardLoginEnabled()) {
                             quickSelectCustomer();
                         } else {
-                            ShoppingCardSelector.open((BaseActivity) getActivity());
+                            ShoppingCardSelector.openCustomerSearch((BaseActivity) getActivity());
                         }
                     } else if (method.getCode() == 19) {
                         queueIndex = pos;
@@ -10809,7 +10809,7 @@ public class PayFragment extends BaseFragment {
 
     /** Nothing else to ask: the member is picked (from the candidates, or searched for). */
     void showCustomerList(int mode) {
-        ShoppingCardSelector.openCustomerList((BaseActivity) getActivity());
+        ShoppingCardSelector.openCustomerSearch((BaseActivity) getActivity());
     }
 
     void showCustomerInput(int mode, int type) {

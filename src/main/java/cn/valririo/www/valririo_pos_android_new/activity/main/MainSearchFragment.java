@@ -3621,7 +3621,7 @@ public class MainSearchFragment extends BaseFragment {
 
                 AppLog.logTagged("devlog", "===oauthUrl==", url);
 
-                ActivityNavigator.openWebPage((BaseActivity) getActivity(), url,
+                ActivityNavigator.startWebActivity((BaseActivity) getActivity(), url,
                         getString(R.string.template_flow_request_hint), false);
                 return;
             }

@@ -2818,7 +2818,7 @@ public class MainSellFragment extends BaseFragment {
             case R.id.coupon_ll:
                 // In deviceMode 4 the coupon button does nothing.
                 if (AppConfig.deviceMode != 4) {
-                    ShoppingCardSelector.select((BaseActivity) requireActivity(), 0, null, "");
+                    ShoppingCardSelector.openCoupon((BaseActivity) requireActivity(), 0, null, "");
                 }
                 break;
 
@@ -2826,9 +2826,9 @@ public class MainSellFragment extends BaseFragment {
                 // The current customer is reselected only when one is set and deviceMode is not 4.
                 // Otherwise the customer list opens.
                 if (AppState.sellingManager.state.customer != null && AppConfig.deviceMode != 4) {
-                    ShoppingCardSelector.selectCustomer((BaseActivity) getActivity(), AppState.sellingManager.state.customer);
+                    ShoppingCardSelector.openCustomerDetail((BaseActivity) getActivity(), AppState.sellingManager.state.customer);
                 } else {
-                    ShoppingCardSelector.openCustomerList((BaseActivity) getActivity());
+                    ShoppingCardSelector.openCustomerSearch((BaseActivity) getActivity());
                 }
                 break;
 
@@ -3047,7 +3047,7 @@ public class MainSellFragment extends BaseFragment {
 
                         @Override
                         public void onConfirm(Intent intent) {
-                            ActivityNavigator.openPackageLabelSettings(getActivity());
+                            ActivityNavigator.openLabelPrinterSettings(getActivity());
                         }
                     });
                     bf.show(this);
@@ -3349,9 +3349,9 @@ public class MainSellFragment extends BaseFragment {
                 // logged in.
                 if (event.isLoginByCustomerAdd() && AppConfig.sellType == 5) {
                     if (AppState.sellingManager.state.customer != null) {
-                        ShoppingCardSelector.selectWithCustomer((BaseActivity) getActivity(),AppState.sellingManager.state.customer);
+                        ShoppingCardSelector.openCustomerDetail((BaseActivity) getActivity(),AppState.sellingManager.state.customer);
                     } else {
-                        ShoppingCardSelector.selectDefault((BaseActivity) getActivity());
+                        ShoppingCardSelector.openCustomerSearch((BaseActivity) getActivity());
                     }
                 }
 
