@@ -39,7 +39,7 @@ class CouponAdapter(private val context: Context, useCoupons: MutableList<UsePre
         val preparecoupon = usePrepareCoupon.prepareCoupon
         convertView!!.coupon_num_tv.text = preparecoupon.couponCode
         convertView.coupon_qty_tv.text = ResourceHelper.getString(R.string.coupon_use_num, usePrepareCoupon.qty)
-        convertView.coupon_money_tv.text = CurrencyConfig.symbol + TextUtil.formatMoney(preparecoupon.dealValue)
+        convertView.coupon_money_tv.text = CurrencyConfig.symbol + TextUtil.formatAmount(preparecoupon.dealValue)
         // Removes the coupon at the position bound when this row was drawn, refreshes the list,
         // then calls update so the caller can recompute.
         convertView.coupon_cancel_iv.setOnClickListener {

@@ -38,7 +38,7 @@ class CouponV2Adapter(private val context: Context, val useCoupons: MutableList<
         convertView!!.coupon_num_tv.text = preparecoupon.couponCode
         convertView.coupon_qty_tv.text = ResourceHelper.getString(R.string.coupon_use_num, usePrepareCoupon.qty)
         // Shows couponUseAmount, whereas CouponAdapter shows dealValue.
-        convertView.coupon_money_tv.text = CurrencyConfig.symbol + TextUtil.formatMoney(preparecoupon.couponUseAmount)
+        convertView.coupon_money_tv.text = CurrencyConfig.symbol + TextUtil.formatAmount(preparecoupon.couponUseAmount)
         // Removes the coupon at the position bound when this row was drawn, refreshes the list,
         // then calls update so the caller can recompute.
         convertView.coupon_cancel_iv.setOnClickListener {

@@ -14,7 +14,7 @@ public class CouponChecker {
     }
 
     public static void check(List<CustomerPromotionCoupon> coupons, Callback callback) {
-        String today = DateUtil.currentDateTime().substring(0, 10);
+        String today = DateUtil.getDateTimeStr().substring(0, 10);
         List<CustomerPromotionCoupon> usable = new ArrayList<>();
         for (CustomerPromotionCoupon coupon : coupons) {
             if (coupon.getPromotionCoupon() != null && coupon.getPromotionCoupon().getEnable() == 1

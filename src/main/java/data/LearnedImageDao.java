@@ -34,7 +34,7 @@ public class LearnedImageDao {
         if (imageIds == null || imageIds.isEmpty()) {
             return;
         }
-        String now = DateUtil.getCurrentDateTime();
+        String now = DateUtil.getDateTimeStr();
         database.beginTransaction();
         try {
             for (String imageId : imageIds) {

@@ -48,7 +48,7 @@ public class AiImageDao {
         values.put("collectUserId", image.getCollectUserId());
         values.put("barcode", image.getBarcode());
         values.put("feature", image.getFeature());
-        values.put("saveTime", DateUtil.getCurrentDateTime());
+        values.put("saveTime", DateUtil.getDateTimeStr());
         database.insertWithOnConflict(TABLE, null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
     }
 

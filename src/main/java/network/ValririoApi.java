@@ -178,7 +178,7 @@ public class ValririoApi {
                 map.put("account", AppState.valririoAccount.getAccount());
                 map.put("timestamp", "" + timestamp);
 
-                map.put("deviceNumber", ClickGuard.getDeviceNumber());
+                map.put("deviceNumber", ClickGuard.getDeviceUid());
 
                 // A null body is signed as an empty string.
                 map.put("tokenSignature", ValririoApi.sign(o == null ? "" : o.toString(), timestamp, AppState.valririoAccount.getValririoTocken().getAccessToken()));

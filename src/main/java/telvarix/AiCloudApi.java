@@ -48,7 +48,7 @@ public class AiCloudApi {
     public static void uploadMapping(final boolean backup, int type, String account, final TelvaRixConfig.UploadCallback callback) {
         String dir = "home/" + (TelvaRixConfig.useNewMapping() ? "fresh_mapping_new" : "fresh_mapping") + "/" + account + "/";
         if (type == 0) {
-            dir = dir + ClickGuard.getDeviceKey() + "/";
+            dir = dir + ClickGuard.getDeviceUid() + "/";
         }
         final String remoteDir = dir;
         final String localPath = StoragePaths.downloadDir + File.separator + "localMapping.txt";

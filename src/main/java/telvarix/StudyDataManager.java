@@ -429,7 +429,7 @@ public class StudyDataManager {
                                     //记录
                                     SelectionUtil.recordStudyCount(pictureFiles.length, holder.getRecordId());
                                     TelvaRixConfig.setBackupUrl("https://custfile.example" + File.separator + remoteFile + holder.getZipFileName());
-                                    AppSettings2.setLastAutoBackUpTime(DateUtil.getCurrentDateTime());
+                                    AppSettings2.setLastAutoBackUpTime(DateUtil.getDateTimeStr());
                                     callback.success();
                                 } else {
                                     callback.error(errorMsg);
@@ -754,7 +754,7 @@ public class StudyDataManager {
                         }
 
                         AppLogger.getInstance().log("下发学习：" + result + "，pictureName = " + pictureName + " , newImageId = " + newImageId);
-                        StudyLogDao.getInstance().insert(new TelvaRixLog(paramV4.getBarcode(), pictureName, newImageId, DateUtil.getCurrentDateTime()));
+                        StudyLogDao.getInstance().insert(new TelvaRixLog(paramV4.getBarcode(), pictureName, newImageId, DateUtil.getDateTimeStr()));
 
                     } else if (AiSyncManager.instance.getCommonEngine() != null) {
                         ArrayList<String> oldList = AiSyncManager.instance.getCommonEngine().getImageIds();
@@ -772,7 +772,7 @@ public class StudyDataManager {
                             }
                         }
                         AppLogger.getInstance().log("下发学习：" + result);
-                        StudyLogDao.getInstance().insert(new TelvaRixLog(paramV4.getBarcode(), pictureName, newImageId, DateUtil.getCurrentDateTime()));
+                        StudyLogDao.getInstance().insert(new TelvaRixLog(paramV4.getBarcode(), pictureName, newImageId, DateUtil.getDateTimeStr()));
                     }
 
                 }

@@ -652,7 +652,7 @@ public class ProductSync {
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String now = DateUtil.getNowDateTime();
+                    String now = DateUtil.getDateTimeStr();
                     for (SdkProduct product : products) {
                         // Products with uid 0 are not written locally but still count in the tip
                         // and are uploaded.

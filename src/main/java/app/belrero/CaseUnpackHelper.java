@@ -333,20 +333,20 @@ public class CaseUnpackHelper {
         // Each record gets its own new unPackUid and a zero minimum stock. A record for the case
         // product is written only when a saling rule is passed.
         SdkCaseProductRequest retailRequest = new SdkCaseProductRequest();
-        retailRequest.setUnPackUid(NumberUtil2.newUid());
+        retailRequest.setUnPackUid(NumberUtil2.generateUid());
         retailRequest.setCaseItemProductUid(finallyResultResultProduct.getSdkProduct().getUid());
         retailRequest.setCaseProductItemRuleUId(retailCaseProductItem.getUid());
         retailRequest.setAtLeastNeedCaseItemProductStock(BigDecimal.ZERO);
-        retailRequest.setCreateTime(DateUtil.nowString());
+        retailRequest.setCreateTime(DateUtil.getDateTimeStr());
         CaseProductRequestDao.getInstance().insert(retailRequest);
 
         if (salingCaseProductItem != null) {
             SdkCaseProductRequest salingRequest = new SdkCaseProductRequest();
-            salingRequest.setUnPackUid(NumberUtil2.newUid());
+            salingRequest.setUnPackUid(NumberUtil2.generateUid());
             salingRequest.setCaseItemProductUid(finallySalingCtrlProduct.getUid());
             salingRequest.setCaseProductItemRuleUId(salingCaseProductItem.getUid());
             salingRequest.setAtLeastNeedCaseItemProductStock(BigDecimal.ZERO);
-            salingRequest.setCreateTime(DateUtil.nowString());
+            salingRequest.setCreateTime(DateUtil.getDateTimeStr());
             CaseProductRequestDao.getInstance().insert(salingRequest);
         }
 
@@ -364,7 +364,7 @@ public class CaseUnpackHelper {
     public static void packProduct(long packToCaseProductUid, BigDecimal packToCaseProductQuantity, String processTag) {
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/product/packProduct");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
-        params.put("packUid", NumberUtil2.newUid());
+        params.put("packUid", NumberUtil2.generateUid());
         params.put("packToCaseProductUid", packToCaseProductUid);
         params.put("packToCaseProductQuantity", packToCaseProductQuantity);
         params.put("syncVersion", "USE_SYSTEM_NOTIFYCATION_SYNC");
@@ -381,7 +381,7 @@ public class CaseUnpackHelper {
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/product/unpackManually");
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         UnPackDto unPackDto = new UnPackDto();
-        unPackDto.setUnPackUid(NumberUtil2.newUid());
+        unPackDto.setUnPackUid(NumberUtil2.generateUid());
         List<ToUnpackItems> lists = new ArrayList<>(1);
         lists.add(new ToUnpackItems(packToCaseProductUid, packToCaseProductQuantity));
         unPackDto.setToUnpackItems(lists);
@@ -397,7 +397,7 @@ public class CaseUnpackHelper {
      */
     private static void unpackOneProduct(Product product, List<Product> finallyResult, List<Product> finallySaling, DataSyncCallback dataSyncCallback) {
         SdkCaseProductRequest request = new SdkCaseProductRequest();
-        long unPackUid = NumberUtil2.newUid();
+        long unPackUid = NumberUtil2.generateUid();
         long productUid = product.getSdkProduct().getUid();
         BigDecimal finallyResultResultProductPlusQty = sumQtyByUid(finallyResult, productUid);
         BigDecimal finallySalingCtrlProductPlusQty = sumQtyByUid(finallySaling, productUid);

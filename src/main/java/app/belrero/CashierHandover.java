@@ -51,19 +51,19 @@ public class CashierHandover {
     public static void submitHandover(Context context, String realCash, String tag) {
         // The end time is taken once, before any branch. The online, fallback and offline paths
         // all report the same value.
-        String endDatetime = DateUtil.getNowDatetime();
+        String endDatetime = DateUtil.getDateTimeStr();
         List<CashierInputAmount> cashierInputAmountList = null;
         // A non-empty realCash marks the handover as blind and stores the counted cash. realCash
-        // must be parseable by NumberUtil2.parseDecimal, which is called twice.
+        // must be parseable by NumberUtil2.toBigDecimal, which is called twice.
         if (StringUtil.hasText(realCash)) {
             cashierInputAmountList = new ArrayList<>(1);
-            AppState.cashierData.setRealCash(NumberUtil2.parseDecimal(realCash));
+            AppState.cashierData.setRealCash(NumberUtil2.toBigDecimal(realCash));
             AppState.cashierData.setBlindHandover(true);
 
             BigDecimal receivableAmount = calculateCashTotal();
             AppState.cashierData.setReceivableAmount(receivableAmount);
             CashierInputAmount cashierInputAmount = new CashierInputAmount(1,
-                    NumberUtil2.parseDecimal(realCash), receivableAmount);
+                    NumberUtil2.toBigDecimal(realCash), receivableAmount);
             cashierInputAmountList.add(cashierInputAmount);
         }
 

@@ -52,13 +52,13 @@ object HandoverManager {
                 val amounts = ArrayList<CashierInputAmount>(1)
                 // This writes to the cashierData passed in, so the typed amount, the blind flag
                 // and receivableAmount stay on it after this call returns.
-                cashierData.realCash = NumberUtil2.parseBigDecimal(cashierInputAmount)
+                cashierData.realCash = NumberUtil2.toBigDecimal(cashierInputAmount)
                 cashierData.isBlindHandover = true
                 // Expected drawer cash from sumCashAmount; it is sent next to the typed amount so
                 // the two can be compared.
                 val kind = sumCashAmount(cashierData)
                 cashierData.receivableAmount = kind
-                amounts.add(CashierInputAmount(1, NumberUtil2.parseBigDecimal(cashierInputAmount), kind))
+                amounts.add(CashierInputAmount(1, NumberUtil2.toBigDecimal(cashierInputAmount), kind))
                 amounts
             }
             cashierData.isBlindHandover -> {
@@ -760,7 +760,7 @@ object HandoverManager {
      * The same logoutDatetime is used in the parameters and in every outcome.
      */
     fun submitHandover(context: Context?, cashierInputAmount: String?, requestTag: String) {
-        val logoutDatetime = DateUtil.getNowDatetime()
+        val logoutDatetime = DateUtil.getDateTimeStr()
         val cashierData = AppState.cashierData
         if (ErrorMessages.isNetworkAvailable()) {
             // Receipts that are still pending must be uploaded first, so the handover is reported

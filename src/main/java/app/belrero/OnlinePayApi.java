@@ -239,7 +239,7 @@ public class OnlinePayApi {
         // dereferenced without a check.
         customerRecharge.put("cashierUid", AppState.cashierData.getLoginCashier().getUid());
         customerRecharge.put("payMethod", payment);
-        customerRecharge.put("datetime", DateUtil.getDateTime());
+        customerRecharge.put("datetime", DateUtil.getDateTimeStr());
         customerRecharge.put("uid", NumberUtil2.generateUid());
         customerRecharge.put("rechargeChannelCode", sdkCustomerPayMethod.getRechargeChannelCode());
 
@@ -735,7 +735,7 @@ public class OnlinePayApi {
         params.put("code", code);
         // Only /payment/pay formats the amount with formatMoney; the other requests put the
         // BigDecimal as is.
-        params.put("totalAmount", NumberUtil2.formatMoney(payment));
+        params.put("totalAmount", NumberUtil2.formatAmount(payment));
         params.put("paymethodCode", paymethodCode);
         // Products are converted directly, with no pay-method filter, and the key is omitted for a
         // null or empty list.

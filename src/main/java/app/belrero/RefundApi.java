@@ -321,7 +321,7 @@ public class RefundApi {
         params.put("rollId", pageParam == null ? "" : pageParam);
         params.put("keywordType", 0);
         params.put("dateType", 0);
-        params.put("clientDeviceNo", ClickGuard.getDeviceNo());
+        params.put("clientDeviceNo", ClickGuard.getDeviceUid());
         // The key is omitted for both null and 0, so a value of 0 is never sent.
         if (sourceCategory != null && sourceCategory != 0) {
             params.put("sourceCategory", sourceCategory);

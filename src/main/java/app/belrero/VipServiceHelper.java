@@ -174,7 +174,7 @@ public class VipServiceHelper {
 
             String startDatetime = sdkVipUser.getStartDatetime();
             String endDatetime = sdkVipUser.getEndDatetime();
-            String nowDateTime = DateUtil.getNowDateTime();
+            String nowDateTime = DateUtil.getDateTimeStr();
             boolean isAfterStart = DateUtil.isDateBefore(startDatetime, nowDateTime);
             boolean isBeforeEnd = DateUtil.isDateBefore(nowDateTime, endDatetime);
             if (isAfterStart && isBeforeEnd) {
@@ -232,7 +232,7 @@ public class VipServiceHelper {
 
                     if (CollectionUtils.isNotEmpty(terminalDevices)) {
                         for (VipTypeTerminalDevice terminalDevice : terminalDevices) {
-                            if (terminalDevice.getClientDeviceNo().equalsIgnoreCase(ClickGuard.getDeviceNo()) && vipTypeNumber.equals(String.valueOf(terminalDevice.getVipType()))) {
+                            if (terminalDevice.getClientDeviceNo().equalsIgnoreCase(ClickGuard.getDeviceUid()) && vipTypeNumber.equals(String.valueOf(terminalDevice.getVipType()))) {
                                 VipTypeTerminalDeviceDao.getInstance().updateDevice(terminalDevice);
                                 notifyDeviceExpiry(vipTypeNumber, terminalDevice, callback);
                                 binding = false;
@@ -308,7 +308,7 @@ public class VipServiceHelper {
     public static boolean hasActiveVipType(List<Integer> vipTypes) {
         ArrayList<SdkVipUser> sdkVipUsers = VipUserDao.getInstance().queryUsers(null, null);
         if (CollectionUtils.isNotEmpty(sdkVipUsers)) {
-            String nowDateTime = DateUtil.getNowDateTime();
+            String nowDateTime = DateUtil.getDateTimeStr();
             for (SdkVipUser sdkVipUser : sdkVipUsers) {
                 for (Integer vipType : vipTypes) {
                     if (sdkVipUser.getVipTypeNumber() == vipType.intValue()) {
@@ -355,7 +355,7 @@ public class VipServiceHelper {
         ArrayList<SdkVipUser> sdkVipUsers = VipUserDao.getInstance().queryUsers("vipTypeNumber=?", new String[]{"1800"});
         if (CollectionUtils.isNotEmpty(sdkVipUsers)) {
             SdkVipUser sdkVipUser = sdkVipUsers.get(0);
-            return DateUtil.isDateBefore(sdkVipUser.getEndDatetime(), DateUtil.getNowDateTime());
+            return DateUtil.isDateBefore(sdkVipUser.getEndDatetime(), DateUtil.getDateTimeStr());
         }
 
         return false;
@@ -385,7 +385,7 @@ public class VipServiceHelper {
 
     /** Whether any VIP service of the account is in its paid period now. */
     public static boolean isEnabled() {
-        String nowDateTime = DateUtil.getNowDateTime();
+        String nowDateTime = DateUtil.getDateTimeStr();
         for (SdkVipUser sdkVipUser : VipUserDao.getInstance().queryUsers(null, null)) {
             if (DateUtil.isDateBefore(sdkVipUser.getStartDatetime(), nowDateTime)
                     && DateUtil.isDateBefore(nowDateTime, sdkVipUser.getEndDatetime())) {
@@ -406,7 +406,7 @@ public class VipServiceHelper {
             SdkVipUser sdkVipUser = sdkVipUsers.get(0);
             String startDatetime = sdkVipUser.getStartDatetime();
             String endDatetime = sdkVipUser.getEndDatetime();
-            String nowDateTime = DateUtil.getNowDateTime();
+            String nowDateTime = DateUtil.getDateTimeStr();
             boolean isAfterStart = DateUtil.isDateBefore(startDatetime, nowDateTime);
             boolean isBeforeEnd = DateUtil.isDateBefore(nowDateTime, endDatetime);
             if (isAfterStart && isBeforeEnd) {
@@ -423,7 +423,7 @@ public class VipServiceHelper {
             SdkVipUser sdkVipUser = sdkVipUsers.get(0);
             String startDatetime = sdkVipUser.getStartDatetime();
             String endDatetime = sdkVipUser.getEndDatetime();
-            String nowDateTime = DateUtil.getNowDateTime();
+            String nowDateTime = DateUtil.getDateTimeStr();
             boolean isAfterStart = DateUtil.isDateBefore(startDatetime, nowDateTime);
             boolean isBeforeEnd = DateUtil.isDateBefore(nowDateTime, endDatetime);
             if (isAfterStart && isBeforeEnd) {
@@ -440,7 +440,7 @@ public class VipServiceHelper {
             SdkVipUser sdkVipUser = sdkVipUsers.get(0);
             String startDatetime = sdkVipUser.getStartDatetime();
             String endDatetime = sdkVipUser.getEndDatetime();
-            String nowDateTime = DateUtil.getNowDateTime();
+            String nowDateTime = DateUtil.getDateTimeStr();
             boolean isAfterStart = DateUtil.isDateBefore(startDatetime, nowDateTime);
             boolean isBeforeEnd = DateUtil.isDateBefore(nowDateTime, endDatetime);
             if (isAfterStart && isBeforeEnd) {
@@ -457,7 +457,7 @@ public class VipServiceHelper {
             SdkVipUser sdkVipUser = sdkVipUsers.get(0);
             String startDatetime = sdkVipUser.getStartDatetime();
             String endDatetime = sdkVipUser.getEndDatetime();
-            String nowDateTime = DateUtil.getNowDateTime();
+            String nowDateTime = DateUtil.getDateTimeStr();
             boolean isAfterStart = DateUtil.isDateBefore(startDatetime, nowDateTime);
             boolean isBeforeEnd = DateUtil.isDateBefore(nowDateTime, endDatetime);
             if (isAfterStart && isBeforeEnd) {

@@ -559,7 +559,7 @@ public class CheckoutOrder {
         ticketItems = new ArrayList<>(products.size());
         for (Product product : products) {
             SdkProduct sdkProduct = product.getSdkProduct();
-            ticketItems.add(new SdkTicketItem(NumberUtil2.newUid(), sdkTicket, guiders, sdkProduct, null, sdkProduct.getName(),
+            ticketItems.add(new SdkTicketItem(NumberUtil2.generateUid(), sdkTicket, guiders, sdkProduct, null, sdkProduct.getName(),
                     sdkProduct.getBuyPrice(), sdkProduct.getSellPrice(), sdkProduct.getCustomerPrice(), product.getQty(),
                     product.getManualDiscount(), customerDiscount, amountOf(product), profitOf(product),
                     sdkProduct.getIsCustomerDiscount(), null, null));

@@ -1308,13 +1308,13 @@ public class SellingManager implements Serializable {
             localProduct.setName(order.getProductName());
             localProduct.setBarcode(order.getProductBarcode());
             localProduct.setCategoryUid(order.getProductCategoryUid());
-            localProduct.setSellPrice(NumberUtil2.toDecimal(order.getSellPrice()));
-            localProduct.setCustomerPrice(NumberUtil2.toDecimal(order.getPurchasePrice()));
+            localProduct.setSellPrice(NumberUtil2.toBigDecimal(order.getSellPrice()));
+            localProduct.setCustomerPrice(NumberUtil2.toBigDecimal(order.getPurchasePrice()));
             AppLogger.getLogger().warn("团购核销打印商品不存在本地库，使用网单商品信息兜底，productUid=" + order.getProductUid());
         }
-        Product product = new Product(localProduct, NumberUtil2.toDecimal(order.getQuantity()));
-        product.setAmount(NumberUtil2.toDecimal(order.getAmount()));
-        product.setDiscountedSellPrice(NumberUtil2.toDecimal(order.getPurchasePrice()));
+        Product product = new Product(localProduct, NumberUtil2.toBigDecimal(order.getQuantity()));
+        product.setAmount(NumberUtil2.toBigDecimal(order.getAmount()));
+        product.setDiscountedSellPrice(NumberUtil2.toBigDecimal(order.getPurchasePrice()));
         ArrayList<Product> products = new ArrayList<>(1);
         products.add(product);
 
@@ -1425,7 +1425,7 @@ public class SellingManager implements Serializable {
                 String name = wd.getSdkProduct().getName();
                 String des = name + "的batchAddUid等于null，商品总数：" + list.size() + "，商品序号：" + list.indexOf(wd) + "，isCancelled：" + dirty;
                 OperateLogUtil.logOperation(des, "9001", null, null);
-                OperateLogUtil.logDebugIfEnabled(ClickGuard.callerTrace());
+                OperateLogUtil.logDebugIfEnabled(ClickGuard.stackTrace());
                 continue;
             }
 
@@ -1793,7 +1793,7 @@ public class SellingManager implements Serializable {
     public static String wrapInParentheses(String value) {
         StringBuilder sb = new StringBuilder(16);
         // Returns "" for null or empty input. For example, "x" gives "(x)".
-        if (!StringUtil.isNullOrEmpty(value)) {
+        if (!StringUtil.isEmpty(value)) {
             sb.append("(");
             sb.append(value);
             sb.append(")");
@@ -1843,7 +1843,7 @@ public class SellingManager implements Serializable {
     public static String formatSourceLabel(String label, String label1, String label2) {
         StringBuilder builder = new StringBuilder(16);
         // A non-empty label takes precedence over label1 and label2.
-        if (!StringUtil.isNullOrEmpty(label)) {
+        if (!StringUtil.isEmpty(label)) {
             builder.append("(");
             builder.append(label);
             builder.append(")");
@@ -1860,14 +1860,14 @@ public class SellingManager implements Serializable {
             if (label2 == null || label2.equalsIgnoreCase("y") || label2.equalsIgnoreCase("n") || flag1) {
                 label2 = null;
             }
-            if (!StringUtil.isNullOrEmpty(label1) || !StringUtil.isNullOrEmpty(label2)) {
+            if (!StringUtil.isEmpty(label1) || !StringUtil.isEmpty(label2)) {
                 boolean flag2 = false;
                 builder.append("(");
-                if (!StringUtil.isNullOrEmpty(label1)) {
+                if (!StringUtil.isEmpty(label1)) {
                     builder.append(label1);
                     flag2 = true;
                 }
-                if (!StringUtil.isNullOrEmpty(label2)) {
+                if (!StringUtil.isEmpty(label2)) {
                     if (flag2) {
                         builder.append(",");
                     }
@@ -2537,7 +2537,7 @@ public class SellingManager implements Serializable {
                     // sides use the same fixed-width format; an empty expiry never expires, and
                     // sale mode 2 never gets pass products.
                     if (passProduct.getProductUid() == sdkProduct.getUid() && passProduct.getEnable() == 1
-                            && (StringUtil.isEmpty(expireDate) || expireDate.compareTo(DateUtil.today()) >= 0)
+                            && (StringUtil.isEmpty(expireDate) || expireDate.compareTo(DateUtil.getToday()) >= 0)
                             && this.saleMode != 2 && passProduct.getAvailableTimes() >= 1
                             && checked.getCanUse() == 1) {
                         // Usage limit type 0 is unlimited; otherwise uses since the count start
@@ -3610,8 +3610,8 @@ public class SellingManager implements Serializable {
                 }
             } else {
                 List<Product> groupProductList = gp.getGroupProducts();
-                long batchUid = NumberUtil2.nextUid();
-                long packageUid = NumberUtil2.nextUid();
+                long batchUid = NumberUtil2.generateUid();
+                long packageUid = NumberUtil2.generateUid();
                 // All lines of one group share the same packageUid, and the same batchUid unless a
                 // negation happens mid-group.
                 for (int pi = 0; pi < groupProductList.size(); ++pi) {
@@ -3909,7 +3909,7 @@ public class SellingManager implements Serializable {
     public String buildThirdPayOrderJson(String paymentName) {
         ThirdPayOrderInfo info = new ThirdPayOrderInfo();
         info.setTicketStoreAppIdOrAccount(AppState.sdkUser.getAccount());
-        info.setDateTime(DateUtil.currentDateTime());
+        info.setDateTime(DateUtil.getDateTimeStr());
         info.setTotalAmount(state.totalAmount);
         info.setExternalOrderNo("" + AppState.sellingManager.orderUid);
         DiscountResult discountResult = state.discountResult;
@@ -4175,7 +4175,7 @@ public class SellingManager implements Serializable {
         AppState.cashierData.saveReceiptData(true, refund == 1 || refund == 3, totalReceipt, ticketPayments, sdkTicket.getWebOrderNo(), taxFee, serviceFee, CheckoutOrder.collectPromotionPassItems(ticketItems), sdkTicket.getUid(), ticket.getOrderSource(), ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
         AppLog.i("DDDDDD uuuu selectedOrder.getSentState() = " + ticket.getSentState());
         ticket.setReverCashierUid(AppState.cashierData.getLoginCashier().getUid());
-        ticket.setReverTime(DateUtil.currentDateTime());
+        ticket.setReverTime(DateUtil.getDateTimeStr());
         // A direct reverse always ends in state 4. Otherwise an unsent ticket (0) becomes 5 and
         // any other becomes 1; the statistics refresh below picks up only the state-5 tickets.
         if (directReverse) {
@@ -4266,7 +4266,7 @@ public class SellingManager implements Serializable {
         ticket.getSdkTicket().setReversed(1);
         AppLog.i("DDDDDD sdkTicketItems.size = " + sdkTicketItems.size());
         ticket.setReverCashierUid(AppState.cashierData.getLoginCashier().getUid());
-        ticket.setReverTime(DateUtil.currentDateTime());
+        ticket.setReverTime(DateUtil.getDateTimeStr());
         ticket.setSentState(4);
         TicketDao.getInstance().editTicket(ticket);
     }

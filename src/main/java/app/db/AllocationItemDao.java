@@ -34,8 +34,8 @@ public class AllocationItemDao {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 AllocationItem allocationItem = new AllocationItem();
-                allocationItem.setAllocationQuantity(NumberUtil2.strToDecimal(cursor.getString(0)));
-                allocationItem.setAllocationAuxiliaryQuantity(NumberUtil2.strToDecimal(cursor.getString(1)));
+                allocationItem.setAllocationQuantity(NumberUtil2.toBigDecimal(cursor.getString(0)));
+                allocationItem.setAllocationAuxiliaryQuantity(NumberUtil2.toBigDecimal(cursor.getString(1)));
                 items.add(allocationItem);
             }
             cursor.close();

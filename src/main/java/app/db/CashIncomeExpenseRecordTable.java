@@ -137,8 +137,8 @@ public class CashIncomeExpenseRecordTable {
     public synchronized void insertRecord(CashIncomeExpenseRecord cashIncomeExpenseRecord) {
         ContentValues cv = new ContentValues();
         cv.put("cashierUid", cashIncomeExpenseRecord.getCashierUid());
-        AppLog.logTagged("chl", ">>>>>" + NumberUtil2.decimalToString(cashIncomeExpenseRecord.getAmount()));
-        cv.put("amount", NumberUtil2.decimalToString(cashIncomeExpenseRecord.getAmount()));
+        AppLog.logTagged("chl", ">>>>>" + NumberUtil2.toDbString(cashIncomeExpenseRecord.getAmount()));
+        cv.put("amount", NumberUtil2.toDbString(cashIncomeExpenseRecord.getAmount()));
         cv.put("payMethodCode", cashIncomeExpenseRecord.getPayMethodCode());
         cv.put("datetime", cashIncomeExpenseRecord.getDatetime());
         cv.put("remark", cashIncomeExpenseRecord.getRemark());

@@ -87,8 +87,8 @@ public class ChargeRuleGiftItemDao {
                     long uid = c.getLong(2);
                     long chargeRuleUid = c.getLong(3);
                     // The DECIMAL columns are read as text and parsed into BigDecimal.
-                    BigDecimal giftAmount = NumberUtil2.parseDecimal(c.getString(4));
-                    BigDecimal giftPoint = NumberUtil2.parseDecimal(c.getString(5));
+                    BigDecimal giftAmount = NumberUtil2.toBigDecimal(c.getString(4));
+                    BigDecimal giftPoint = NumberUtil2.toBigDecimal(c.getString(5));
                     long giftCouponUid = c.getLong(6);
                     int giftType = c.getInt(7);
                     int rewardType = c.getInt(8);

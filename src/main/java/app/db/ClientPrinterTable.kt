@@ -58,8 +58,8 @@ object ClientPrinterTable : BaseTable() {
                     printer.printSort = it.getInt(7)
                     printer.portTypeRule = it.getString(8)
                     printer.printOrderTypeRule = it.getString(9)
-                    printer.createDatetime = TextUtil.toDatetime(it.getString(10))
-                    printer.sysUpdateDatetime = TextUtil.toDatetime(it.getString(11))
+                    printer.createDatetime = TextUtil.normalizeTime(it.getString(10))
+                    printer.sysUpdateDatetime = TextUtil.normalizeTime(it.getString(11))
 
                     // Only printConfigType 1 uses findIp. Every other value, including the 0
                     // passed by query, uses findFallbackIp. Both lookups receive the same

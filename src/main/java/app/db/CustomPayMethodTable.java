@@ -80,7 +80,7 @@ public class CustomPayMethodTable extends BaseTable {
         values.put("datetime", customerPayMethod.getDatetime());
         values.put("useForRecharge", customerPayMethod.getUseForRecharge());
         // surcharge is stored as text formatted by NumberUtil2 and turned back into a number with
-        // NumberUtil2.parseNumber in queryMethods. The two formats must stay in step.
+        // NumberUtil2.toBigDecimal in queryMethods. The two formats must stay in step.
         values.put("surcharge", NumberUtil2.formatNumber(customerPayMethod.getSurcharge()));
         values.put("orderNum", customerPayMethod.getOrderNum());
         values.put("isOem", customerPayMethod.getIsOem());
@@ -191,7 +191,7 @@ public class CustomPayMethodTable extends BaseTable {
                     // apiName is not stored and always mirrors name on read.
                     customerPayMethod.setApiName(name);
                     customerPayMethod.setUseForRecharge(useForRecharge);
-                    customerPayMethod.setSurcharge(NumberUtil2.parseNumber(surcharge));
+                    customerPayMethod.setSurcharge(NumberUtil2.toBigDecimal(surcharge));
                     customerPayMethod.setOrderNum(orderNum);
                     customerPayMethod.setIsOem(isOem);
                     customerPayMethod.setEnablePayDevice(enablePayDevice);

@@ -69,7 +69,7 @@ public class CustomerCategoryDiscountDao {
                     // Read as text and parsed so the value keeps its decimal digits. new
                     // BigDecimal(0.1) from a double gives 0.1000000000000000055..., while the text
                     // 0.1 parses to exactly 0.1.
-                    BigDecimal discount = NumberUtil2.parseDecimal(cursor.getString(6));
+                    BigDecimal discount = NumberUtil2.toBigDecimal(cursor.getString(6));
 
                     SyncCustomerCategoryDiscount categoryDiscount = new SyncCustomerCategoryDiscount();
                     categoryDiscount.setUserId(userId);

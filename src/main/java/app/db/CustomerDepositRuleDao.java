@@ -65,7 +65,7 @@ public class CustomerDepositRuleDao extends BaseTable {
                         continue;
                     }
 
-                    BigDecimal depositAmount = NumberUtil2.parseDecimal(c.getString(3));
+                    BigDecimal depositAmount = NumberUtil2.toBigDecimal(c.getString(3));
                     // compareTo ignores scale, so a stored "0.00000000" counts as zero and is
                     // skipped, where equals would not match BigDecimal.ZERO.
                     if (depositAmount.compareTo(BigDecimal.ZERO) <= 0) {

@@ -530,6 +530,6 @@ public class DatabaseHelper {
     /** A sync has loaded everything: the data counts as synced as of now. */
     public static void onSyncComplete() {
         AppSettings2.setSyncDataSuccess(true);
-        AppSettings2.setSyncDatetime(DateUtil.nowDatetime());
+        AppSettings2.setSyncDatetime(DateUtil.getDateTimeStr());
     }
 }

@@ -71,7 +71,7 @@ public class FlavorProductDao {
                     obj.setProductattributeUid(productattributeUid);
                     obj.setProductUid(productUid);
                     obj.setProductUnitUid(productUnitUid);
-                    obj.setProductQuantity(NumberUtil2.parseDecimal(productQuantity));
+                    obj.setProductQuantity(NumberUtil2.toBigDecimal(productQuantity));
 
                     list.add(obj);
 

@@ -95,7 +95,7 @@ public class FlowRequestItemDao {
         itemCv.put("productAttr2", item.getProductAttr2());
         // Buy price goes through toDbPrice, the other decimals through toDbString; queryItems
         // reads buy price by column name.
-        itemCv.put("productBuyPrice", NumberUtil2.toDbPrice(item.getProductBuyPrice()));
+        itemCv.put("productBuyPrice", NumberUtil2.toDbString(item.getProductBuyPrice()));
         itemCv.put("productSellPrice", NumberUtil2.toDbString(item.getProductSellPrice()));
         itemCv.put("productUnitUid", item.getProductUnitUid());
         itemCv.put("productUnitName", item.getProductUnitName());
@@ -126,7 +126,7 @@ public class FlowRequestItemDao {
         itemCv.put("productName", item.getProductName());
         itemCv.put("productAttr1", item.getProductAttr1());
         itemCv.put("productAttr2", item.getProductAttr2());
-        itemCv.put("productBuyPrice", NumberUtil2.toDbPrice(item.getProductBuyPrice()));
+        itemCv.put("productBuyPrice", NumberUtil2.toDbString(item.getProductBuyPrice()));
         itemCv.put("productSellPrice", NumberUtil2.toDbString(item.getProductSellPrice()));
         itemCv.put("productUnitUid", item.getProductUnitUid());
         itemCv.put("productUnitName", item.getProductUnitName());
@@ -187,7 +187,7 @@ public class FlowRequestItemDao {
                     // productUnitPrice is the last column (17); NULL leaves the item's price null
                     // instead of parsing it.
                     if (!cursor.isNull(i)) {
-                        itemProductUnitPrice = NumberUtil2.parseDecimal(cursor.getString(i++));
+                        itemProductUnitPrice = NumberUtil2.toBigDecimal(cursor.getString(i++));
                     }
 
                     // With no stored sell price, the buy price is used in its place.
@@ -210,15 +210,15 @@ public class FlowRequestItemDao {
 
                     // quantity and sell price are stored as text and parsed back to BigDecimal
                     // here.
-                    SdkProductRequestItem item = new SdkProductRequestItem(productUid, NumberUtil2.parseDecimal(quantity),
+                    SdkProductRequestItem item = new SdkProductRequestItem(productUid, NumberUtil2.toBigDecimal(quantity),
                             supplierUid, productName, productAttr1,
-                            productAttr2, productBuyPrice, NumberUtil2.parseDecimal(productSellPrice));
+                            productAttr2, productBuyPrice, NumberUtil2.toBigDecimal(productSellPrice));
                     item.setRequestUid(requestUid);
                     item.setProductUnitUid(productUnitUid);
                     item.setProductUnitName(productUnitName);
                     item.setProductRequestId(productRequestId);
                     item.setProductRequestItemId(productRequestItemId);
-                    item.setSortingQty(NumberUtil2.parseDecimal(sortingQty));
+                    item.setSortingQty(NumberUtil2.toBigDecimal(sortingQty));
                     item.setSortingProductUnitUid(sortingProductUnitUid);
                     item.setUserId(userId);
                     item.setProductUnitPrice(itemProductUnitPrice);

@@ -390,7 +390,7 @@ public class HandoverTable {
                     }
                     String startDatetime = c.getString(4);
                     String endDatetime = c.getString(5);
-                    BigDecimal revolvingAmount = NumberUtil2.parseDecimal(c.getString(6));
+                    BigDecimal revolvingAmount = NumberUtil2.toBigDecimal(c.getString(6));
                     int action = c.getInt(7);
 
                     SdkHandover sdkHandover = new SdkHandover();
@@ -460,15 +460,15 @@ public class HandoverTable {
                         String handoverNumber = c.getString(c.getColumnIndex("handoverNumber"));
                         int incomeExpenseNum = c.getInt(c.getColumnIndex("incomeExpenseNum"));
 
-                        BigDecimal changeSaveAmount = NumberUtil2.parseDecimal(c.getString(c.getColumnIndex("changeSaveAmount")));
+                        BigDecimal changeSaveAmount = NumberUtil2.toBigDecimal(c.getString(c.getColumnIndex("changeSaveAmount")));
                         int changeSaveNum = c.getInt(c.getColumnIndex("changeSaveNum"));
 
                         // optional columns: an index of -1 means the column is absent
                         int invalidChangeSaveAmountIndex = c.getColumnIndex("invalidChangeSaveAmount");
                         int invalidChangeSaveNumIndex = c.getColumnIndex("invalidChangeSaveNum");
 
-                        BigDecimal invalidChargeAmount = NumberUtil2.parseDecimal(c.getString(c.getColumnIndex("invalidChargeAmount")));
-                        BigDecimal invalidGiftAmount = NumberUtil2.parseDecimal(c.getString(c.getColumnIndex("invalidGiftAmount")));
+                        BigDecimal invalidChargeAmount = NumberUtil2.toBigDecimal(c.getString(c.getColumnIndex("invalidChargeAmount")));
+                        BigDecimal invalidGiftAmount = NumberUtil2.toBigDecimal(c.getString(c.getColumnIndex("invalidGiftAmount")));
 
                         int giftNum = c.getInt(c.getColumnIndex("giftNum"));
                         int invalidChargeNum = c.getInt(c.getColumnIndex("invalidChargeNum"));
@@ -476,7 +476,7 @@ public class HandoverTable {
 
                         int creditNum = c.getInt(c.getColumnIndex("creditNum"));
 
-                        BigDecimal chargeDebtMoney = NumberUtil2.parseDecimal(c.getString(c.getColumnIndex("chargeDebtMoney")));
+                        BigDecimal chargeDebtMoney = NumberUtil2.toBigDecimal(c.getString(c.getColumnIndex("chargeDebtMoney")));
                         int chargeDebtNum = c.getInt(c.getColumnIndex("chargeDebtNum"));
 
                         int customerReturnNum = c.getInt(c.getColumnIndex("customerReturnNum"));
@@ -495,30 +495,30 @@ public class HandoverTable {
 
                         CashierData cashierData = new CashierData(sdkCashiers.get(0));
                         cashierData.setOddNum(oddNum);
-                        cashierData.setSaleAmount(NumberUtil2.parseDecimal(saleAmount));
-                        cashierData.setChargeAmount(NumberUtil2.parseDecimal(chargeAmount));
+                        cashierData.setSaleAmount(NumberUtil2.toBigDecimal(saleAmount));
+                        cashierData.setChargeAmount(NumberUtil2.toBigDecimal(chargeAmount));
                         // When the column is absent the setter is skipped, and CashierData keeps
                         // whatever value its constructor gave it. The same applies to the other
                         // index checks below.
                         if (grossChargeAmountIndex != -1) {
-                            cashierData.setGrossChargeAmount(NumberUtil2.parseDecimal(c.getString(grossChargeAmountIndex)));
+                            cashierData.setGrossChargeAmount(NumberUtil2.toBigDecimal(c.getString(grossChargeAmountIndex)));
                         }
                         if (grossChargeNumIndex != -1) {
                             cashierData.setGrossChargeNum(c.getInt(grossChargeNumIndex));
                         }
                         if (grossGiftAmountIndex != -1) {
-                            cashierData.setGrossGiftAmount(NumberUtil2.parseDecimal(c.getString(grossGiftAmountIndex)));
+                            cashierData.setGrossGiftAmount(NumberUtil2.toBigDecimal(c.getString(grossGiftAmountIndex)));
                         } else {
                             // Older tables have no grossGiftAmount column, so it is rebuilt as
                             // giftAmount minus invalidGiftAmount. For example, a gift of 100.00
                             // with 20.00 invalidated gives 80.00.
-                            cashierData.setGrossGiftAmount(NumberUtil2.parseDecimal(giftAmount).subtract(invalidGiftAmount));
+                            cashierData.setGrossGiftAmount(NumberUtil2.toBigDecimal(giftAmount).subtract(invalidGiftAmount));
                         }
 
-                        cashierData.setChargeCashAmount(NumberUtil2.parseDecimal(chargeCashAmount));
-                        cashierData.setChargeUnionAmount(NumberUtil2.parseDecimal(chargeUnionAmount));
-                        cashierData.setChargeAlipayAmount(NumberUtil2.parseDecimal(chargeAlipayAmount));
-                        cashierData.setOnlinePayAmount(NumberUtil2.parseDecimal(onlinePayAmount));
+                        cashierData.setChargeCashAmount(NumberUtil2.toBigDecimal(chargeCashAmount));
+                        cashierData.setChargeUnionAmount(NumberUtil2.toBigDecimal(chargeUnionAmount));
+                        cashierData.setChargeAlipayAmount(NumberUtil2.toBigDecimal(chargeAlipayAmount));
+                        cashierData.setOnlinePayAmount(NumberUtil2.toBigDecimal(onlinePayAmount));
 
                         // One list type serves every payment column parsed below.
                         Type type = new TypeToken<List<CashierTicketPayment>>() {
@@ -528,13 +528,13 @@ public class HandoverTable {
                         cashierData.setBuyPassProductPayments(parsePayments(buyPassProductPaymentsString, type));
 
 
-                        cashierData.setGiftAmount(NumberUtil2.parseDecimal(giftAmount));
-                        cashierData.setBackAmount(NumberUtil2.parseDecimal(backAmount));
+                        cashierData.setGiftAmount(NumberUtil2.toBigDecimal(giftAmount));
+                        cashierData.setBackAmount(NumberUtil2.toBigDecimal(backAmount));
 
-                        cashierData.setBuyPassProductCashAmount(NumberUtil2.parseDecimal(buyPassProductCashAmount));
+                        cashierData.setBuyPassProductCashAmount(NumberUtil2.toBigDecimal(buyPassProductCashAmount));
 
-                        cashierData.setCreditAmount(NumberUtil2.parseDecimal(creditAmount));
-                        cashierData.setThirdPartyPaymentAmount(NumberUtil2.parseDecimal(koolpayAmount));
+                        cashierData.setCreditAmount(NumberUtil2.toBigDecimal(creditAmount));
+                        cashierData.setThirdPartyPaymentAmount(NumberUtil2.toBigDecimal(koolpayAmount));
 
                         cashierData.setLoginDatetime(startDatetime);
                         cashierData.setLogoutDatetime(endDatetime);
@@ -549,14 +549,14 @@ public class HandoverTable {
 
                         cashierData.setBackOddNum(backOddNum);
                         cashierData.setNetOddNum(netOddNum);
-                        cashierData.setChargeWxPayAmount(NumberUtil2.parseDecimal(chargeWxPayAmount));
-                        cashierData.setTaxAmount(NumberUtil2.parseDecimal(taxAmount));
-                        cashierData.setServiceAmount(NumberUtil2.parseDecimal(serviceAmount));
-                        cashierData.setTakeOutOrderAmount(NumberUtil2.parseDecimal(takeOutOrderAmount));
-                        cashierData.setRealCash(NumberUtil2.parseDecimal(realAmount));
+                        cashierData.setChargeWxPayAmount(NumberUtil2.toBigDecimal(chargeWxPayAmount));
+                        cashierData.setTaxAmount(NumberUtil2.toBigDecimal(taxAmount));
+                        cashierData.setServiceAmount(NumberUtil2.toBigDecimal(serviceAmount));
+                        cashierData.setTakeOutOrderAmount(NumberUtil2.toBigDecimal(takeOutOrderAmount));
+                        cashierData.setRealCash(NumberUtil2.toBigDecimal(realAmount));
                         cashierData.setBlindHandover(isBlindHandover == 1);
 
-                        cashierData.setIncomeExpenseAmount(NumberUtil2.parseDecimal(incomeExpenseAmount));
+                        cashierData.setIncomeExpenseAmount(NumberUtil2.toBigDecimal(incomeExpenseAmount));
                         // promotionPassProductData is a TEXT column with no default, so a freshly
                         // inserted row holds no JSON here. An empty object then replaces the
                         // missing value.
@@ -564,27 +564,27 @@ public class HandoverTable {
                         cashierData.setPromotionPassProductData(passProductData == null ? new PromotionPassProductData() : passProductData);
                         cashierData.setPrepayPayments(parsePayments(prepayPayments, new TypeToken<List<CashierTicketPayment>>() {
                         }.getType()));
-                        cashierData.setPrepayTotalAmount(NumberUtil2.parseDecimal(prepayTotalAmount));
-                        cashierData.setCustomerReturnAmount(NumberUtil2.parseDecimal(customerReturnAmount));
+                        cashierData.setPrepayTotalAmount(NumberUtil2.toBigDecimal(prepayTotalAmount));
+                        cashierData.setCustomerReturnAmount(NumberUtil2.toBigDecimal(customerReturnAmount));
                         cashierData.setPrepaidCardPayments(parsePayments(prepaidCardPayments, type));
                         cashierData.setBuyGiftPackagePayments(parsePayments(buyGiftPackagePayments, type));
                         cashierData.setBuyPrivilegeCardPayments(parsePayments(buyPrivilegeCardPayments, type));
                         cashierData.setDelOddNum(delOddNum);
-                        cashierData.setDelSaleAmount(NumberUtil2.parseDecimal(delSaleAmount));
+                        cashierData.setDelSaleAmount(NumberUtil2.toBigDecimal(delSaleAmount));
                         cashierData.setCustomerUpgradePayments(parsePayments(customerUpgradePayments, type));
                         cashierData.setBuyCouponPayments(parsePayments(buyCouponPayments, type));
                         int receivableAmountIndex = c.getColumnIndex("receivableAmount");
                         if (receivableAmountIndex != -1) {
-                            cashierData.setReceivableAmount(NumberUtil2.parseDecimal(c.getString(receivableAmountIndex)));
+                            cashierData.setReceivableAmount(NumberUtil2.toBigDecimal(c.getString(receivableAmountIndex)));
                         }
-                        cashierData.setSurchargeAmount(NumberUtil2.parseDecimal(surchargeAmount));
+                        cashierData.setSurchargeAmount(NumberUtil2.toBigDecimal(surchargeAmount));
 
                         cashierData.setHandoverNumber(handoverNumber);
                         cashierData.setIncomeExpenseNum(incomeExpenseNum);
                         cashierData.setChangeSaveAmount(changeSaveAmount);
                         cashierData.setChangeSaveNum(changeSaveNum);
                         if (invalidChangeSaveAmountIndex != -1) {
-                            cashierData.setInvalidChangeSaveAmount(NumberUtil2.parseDecimal(c.getString(invalidChangeSaveAmountIndex)));
+                            cashierData.setInvalidChangeSaveAmount(NumberUtil2.toBigDecimal(c.getString(invalidChangeSaveAmountIndex)));
                         }
                         if (invalidChangeSaveNumIndex != -1) {
                             cashierData.setInvalidChangeSaveNum(c.getInt(invalidChangeSaveNumIndex));
@@ -604,16 +604,16 @@ public class HandoverTable {
 
                         cashierData.setCustomerReturnNum(customerReturnNum);
                         if (customerReturnGiftAmountIndex != -1) {
-                            cashierData.setCustomerReturnGiftAmount(NumberUtil2.parseDecimal(c.getString(customerReturnGiftAmountIndex)));
+                            cashierData.setCustomerReturnGiftAmount(NumberUtil2.toBigDecimal(c.getString(customerReturnGiftAmountIndex)));
                         }
                         if (customerReturnGiftNumIndex != -1) {
                             cashierData.setCustomerReturnGiftNum(c.getInt(customerReturnGiftNumIndex));
                         }
                         if (invalidCustomerReturnAmountIndex != -1) {
-                            cashierData.setInvalidCustomerReturnAmount(NumberUtil2.parseDecimal(c.getString(invalidCustomerReturnAmountIndex)));
+                            cashierData.setInvalidCustomerReturnAmount(NumberUtil2.toBigDecimal(c.getString(invalidCustomerReturnAmountIndex)));
                         }
                         if (invalidCustomerReturnGiftAmountIndex != -1) {
-                            cashierData.setInvalidCustomerReturnGiftAmount(NumberUtil2.parseDecimal(c.getString(invalidCustomerReturnGiftAmountIndex)));
+                            cashierData.setInvalidCustomerReturnGiftAmount(NumberUtil2.toBigDecimal(c.getString(invalidCustomerReturnGiftAmountIndex)));
                         }
                         if (invalidCustomerReturnNumIndex != -1) {
                             cashierData.setInvalidCustomerReturnNum(c.getInt(invalidCustomerReturnNumIndex));

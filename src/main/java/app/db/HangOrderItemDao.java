@@ -135,16 +135,16 @@ public class HangOrderItemDao {
         ContentValues cv = new ContentValues();
         cv.put("hangReceiptUid", receiptUid);
         cv.put("productUid", item.getSdkProduct().getUid());
-        cv.put("manualDiscount", NumberUtil2.decimalToStr(item.getManualDiscount()));
-        cv.put("qty", NumberUtil2.decimalToStr(item.getQty()));
+        cv.put("manualDiscount", NumberUtil2.toDbString(item.getManualDiscount()));
+        cv.put("qty", NumberUtil2.toDbString(item.getQty()));
         cv.put("remarks", item.getRemarks());
         String str = gson.toJson(item.getTags());
         cv.put("tags", str);
         cv.put("flag", item.getFlag() != null ? item.getFlag() : 0);
         cv.put("servingTime", item.getServingTime() == null ? DateUtil.getDateTimeStr() : item.getServingTime());
         cv.put("uid", item.getHangItemUid());
-        cv.put("amount", NumberUtil2.decimalToStr(item.getAmount()));
-        cv.put("specifiedPrice", NumberUtil2.decimalToStr(item.getSdkProduct().getSellPrice()));
+        cv.put("amount", NumberUtil2.toDbString(item.getAmount()));
+        cv.put("specifiedPrice", NumberUtil2.toDbString(item.getSdkProduct().getSellPrice()));
         cv.put("giftParentProductUid", item.getGiftParentProductUid());
         database.update("hangOrderItem", cv, "uid=?", new String[]{"" + item.getHangItemUid()});
     }
@@ -162,16 +162,16 @@ public class HangOrderItemDao {
                 ContentValues cv2 = new ContentValues();
                 cv2.put("hangReceiptUid", receipt.getUid());
                 cv2.put("productUid", item.getSdkProduct().getUid());
-                cv2.put("manualDiscount", NumberUtil2.decimalToStr(item.getManualDiscount()));
-                cv2.put("qty", NumberUtil2.decimalToStr(item.getQty()));
+                cv2.put("manualDiscount", NumberUtil2.toDbString(item.getManualDiscount()));
+                cv2.put("qty", NumberUtil2.toDbString(item.getQty()));
                 cv2.put("remarks", item.getRemarks());
                 String str = gson.toJson(item.getTags());
                 cv2.put("tags", str);
                 cv2.put("flag", item.getFlag() != null ? item.getFlag() : 0);
                 cv2.put("servingTime", item.getServingTime() == null ? DateUtil.getDateTimeStr() : item.getServingTime());
                 cv2.put("uid", item.getHangItemUid());
-                cv2.put("amount", NumberUtil2.decimalToStr(item.getAmount()));
-                cv2.put("specifiedPrice", NumberUtil2.decimalToStr(item.getSdkProduct().getSellPrice()));
+                cv2.put("amount", NumberUtil2.toDbString(item.getAmount()));
+                cv2.put("specifiedPrice", NumberUtil2.toDbString(item.getSdkProduct().getSellPrice()));
                 cv2.put("giftParentProductUid", item.getGiftParentProductUid());
                 database.update("hangOrderItem", cv2, "uid=?", new String[]{"" + item.getHangItemUid()});
             }
@@ -195,8 +195,8 @@ public class HangOrderItemDao {
             ContentValues cv2 = new ContentValues();
             cv2.put("hangReceiptUid", receipt.getUid());
             cv2.put("productUid", item.getSdkProduct().getUid());
-            cv2.put("manualDiscount", NumberUtil2.decimalToStr(item.getManualDiscount()));
-            cv2.put("qty", NumberUtil2.decimalToStr(item.getQty()));
+            cv2.put("manualDiscount", NumberUtil2.toDbString(item.getManualDiscount()));
+            cv2.put("qty", NumberUtil2.toDbString(item.getQty()));
             cv2.put("remarks", item.getRemarks());
             String str = gson.toJson(item.getTags());
             cv2.put("tags", str);
@@ -205,8 +205,8 @@ public class HangOrderItemDao {
             // The stored uid may differ from item.getHangItemUid() when it collides, and the item
             // is not told the new value.
             cv2.put("uid", ensureUniqueUid(item.getHangItemUid()));
-            cv2.put("amount", NumberUtil2.decimalToStr(item.getAmount()));
-            cv2.put("specifiedPrice", NumberUtil2.decimalToStr(item.getSdkProduct().getSellPrice()));
+            cv2.put("amount", NumberUtil2.toDbString(item.getAmount()));
+            cv2.put("specifiedPrice", NumberUtil2.toDbString(item.getSdkProduct().getSellPrice()));
             cv2.put("groupUid", item.getGroupUid());
             cv2.put("groupBatchUid", item.getGroupBatchUId());
             cv2.put("package", JsonUtil.getGson().toJson(item.getTicketItemPackage()));
@@ -224,16 +224,16 @@ public class HangOrderItemDao {
         ContentValues cv2 = new ContentValues();
         cv2.put("hangReceiptUid", item.getHangReceiptUid());
         cv2.put("productUid", item.getSdkProduct().getUid());
-        cv2.put("manualDiscount", NumberUtil2.decimalToStr(item.getManualDiscount()));
-        cv2.put("qty", NumberUtil2.decimalToStr(item.getQty()));
+        cv2.put("manualDiscount", NumberUtil2.toDbString(item.getManualDiscount()));
+        cv2.put("qty", NumberUtil2.toDbString(item.getQty()));
         cv2.put("remarks", item.getRemarks());
         String str = gson.toJson(item.getTags());
         cv2.put("tags", str);
         cv2.put("flag", item.getFlag() != null ? item.getFlag() : 0);
         cv2.put("servingTime", item.getServingTime() == null ? DateUtil.getDateTimeStr() : item.getServingTime());
         cv2.put("uid", ensureUniqueUid(item.getHangItemUid()));
-        cv2.put("amount", NumberUtil2.decimalToStr(item.getAmount()));
-        cv2.put("specifiedPrice", NumberUtil2.decimalToStr(item.getSdkProduct().getSellPrice()));
+        cv2.put("amount", NumberUtil2.toDbString(item.getAmount()));
+        cv2.put("specifiedPrice", NumberUtil2.toDbString(item.getSdkProduct().getSellPrice()));
         cv2.put("groupUid", item.getGroupUid());
         cv2.put("groupBatchUid", item.getGroupBatchUId());
         cv2.put("package", JsonUtil.getGson().toJson(item.getTicketItemPackage()));
@@ -264,7 +264,7 @@ public class HangOrderItemDao {
                     int flag = cursor.getInt(7);
                     String servingTime = cursor.getString(8);
                     Long uid = cursor.getLong(9);
-                    BigDecimal amount = NumberUtil2.strToDecimal(cursor.getString(10));
+                    BigDecimal amount = NumberUtil2.toBigDecimal(cursor.getString(10));
                     String specifiedPriceStr = cursor.getString(11);
                     AppLog.i("specifiedPriceStr = " + specifiedPriceStr);
                     // getLong returns 0 for a NULL column, so an absent groupUid or groupBatchUid

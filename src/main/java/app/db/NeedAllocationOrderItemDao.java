@@ -44,27 +44,27 @@ public class NeedAllocationOrderItemDao {
         cv.put("orderItemSourceKey", item.getOrderItemSourceKey());
         cv.put("productUid", item.getProductUid());
         cv.put("supplierUid", item.getSupplierUid());
-        cv.put("quantity", NumberUtil2.decimalToStr(item.getQuantity()));
+        cv.put("quantity", NumberUtil2.toDbString(item.getQuantity()));
         cv.put("productUnitUid", item.getProductUnitUid());
         cv.put("remark", item.getRemarkRaw());
         cv.put("innerRemark", item.getInnerRemark());
-        cv.put("sortingQty", NumberUtil2.decimalToStr(item.getSortingQty()));
+        cv.put("sortingQty", NumberUtil2.toDbString(item.getSortingQty()));
         cv.put("sortingProductUnitUid", item.getSortingProductUnitUid());
-        cv.put("shortageQuantity", NumberUtil2.decimalToStr(item.getShortageQuantity()));
+        cv.put("shortageQuantity", NumberUtil2.toDbString(item.getShortageQuantity()));
         cv.put("productUnitName", item.getProductUnitName());
         cv.put("deliveryRouteId", item.getDeliveryRouteId());
         cv.put("deliveryRouteStoreSortNumber", item.getDeliveryRouteStoreSortNumber());
-        cv.put("originalRequestQuantity", NumberUtil2.decimalToStr(item.getOriginalRequestQuantity()));
+        cv.put("originalRequestQuantity", NumberUtil2.toDbString(item.getOriginalRequestQuantity()));
         cv.put("originalRequestProductUnitUid", item.getOriginalRequestProductUnitUid());
         cv.put("originalRequestProductUnitName", item.getOriginalRequestProductUnitName());
-        cv.put("sortingAssistQty", NumberUtil2.decimalToStr(item.getSortingAssistQty()));
+        cv.put("sortingAssistQty", NumberUtil2.toDbString(item.getSortingAssistQty()));
         cv.put("status", item.getStatus());
-        cv.put("requestGiftQuantity", NumberUtil2.decimalToStr(item.getRequestGiftQuantity()));
-        cv.put("requestQuantity", NumberUtil2.decimalToStr(item.getRequestQuantity()));
+        cv.put("requestGiftQuantity", NumberUtil2.toDbString(item.getRequestGiftQuantity()));
+        cv.put("requestQuantity", NumberUtil2.toDbString(item.getRequestQuantity()));
         cv.put("shortageState", item.getShortageState());
-        cv.put("productUnitPrice", NumberUtil2.decimalToStr(item.getProductUnitPrice()));
+        cv.put("productUnitPrice", NumberUtil2.toDbString(item.getProductUnitPrice()));
         // A null packingQuantity is stored as NULL rather than passed to decimalToStr.
-        cv.put("packingQuantity", item.getPackingQuantity() == null ? null : NumberUtil2.decimalToStr(item.getPackingQuantity()));
+        cv.put("packingQuantity", item.getPackingQuantity() == null ? null : NumberUtil2.toDbString(item.getPackingQuantity()));
         cv.put("packingUnitUid", item.getPackingUnitUid());
         return cv;
     }
@@ -144,33 +144,33 @@ public class NeedAllocationOrderItemDao {
                     String orderItemSourceKey = cursor.getString(3);
                     Long productUid = cursor.getLong(4);
                     Long supplierUid = cursor.getLong(5);
-                    BigDecimal quantity = NumberUtil2.strToDecimal(cursor.getString(6));
+                    BigDecimal quantity = NumberUtil2.toBigDecimal(cursor.getString(6));
                     Long productUnitUid = cursor.getLong(7);
                     String remark = cursor.getString(8);
-                    BigDecimal sortingQty = NumberUtil2.strToDecimal(cursor.getString(9));
+                    BigDecimal sortingQty = NumberUtil2.toBigDecimal(cursor.getString(9));
                     Long sortingProductUnitUid = cursor.getLong(10);
                     String productUnitName = cursor.getString(11);
-                    BigDecimal shortageQuantity = NumberUtil2.strToDecimal(cursor.getString(12));
+                    BigDecimal shortageQuantity = NumberUtil2.toBigDecimal(cursor.getString(12));
                     // getInt returns 0 for NULL, so these Integer fields are never null after
                     // loading.
                     Integer deliveryRouteId = cursor.getInt(13);
                     Integer deliveryRouteStoreSortNumber = cursor.getInt(14);
-                    BigDecimal originalRequestQuantity = NumberUtil2.strToDecimal(cursor.getString(15));
+                    BigDecimal originalRequestQuantity = NumberUtil2.toBigDecimal(cursor.getString(15));
                     Long originalRequestProductUnitUid = cursor.getLong(16);
                     String originalRequestProductUnitName = cursor.getString(17);
-                    BigDecimal sortingAssistQty = NumberUtil2.strToDecimal(cursor.getString(18));
+                    BigDecimal sortingAssistQty = NumberUtil2.toBigDecimal(cursor.getString(18));
                     // Column 19, allocationItems, is skipped and not loaded into the item.
                     cursor.getString(19);
                     Integer status = cursor.getInt(20);
-                    BigDecimal requestGiftQuantity = NumberUtil2.strToDecimal(cursor.getString(21));
-                    BigDecimal requestQuantity = NumberUtil2.strToDecimal(cursor.getString(22));
+                    BigDecimal requestGiftQuantity = NumberUtil2.toBigDecimal(cursor.getString(21));
+                    BigDecimal requestQuantity = NumberUtil2.toBigDecimal(cursor.getString(22));
                     Integer shortageState = cursor.getInt(23);
-                    BigDecimal productUnitPrice = NumberUtil2.strToDecimal(cursor.getString(24));
+                    BigDecimal productUnitPrice = NumberUtil2.toBigDecimal(cursor.getString(24));
                     // Looked up by name, and -1 yields null, so a table without these trailing
                     // columns still loads.
                     final int packingQuantityIndex = cursor.getColumnIndex("packingQuantity");
                     BigDecimal packingQuantity = packingQuantityIndex == -1 ? null :
-                            NumberUtil2.strToDecimal(cursor.getString(packingQuantityIndex));
+                            NumberUtil2.toBigDecimal(cursor.getString(packingQuantityIndex));
                     final int packingUnitUidIndex = cursor.getColumnIndex("packingUnitUid");
                     Long packingUnitUid = packingUnitUidIndex == -1 || cursor.isNull(packingUnitUidIndex)
                             ? null : cursor.getLong(packingUnitUidIndex);

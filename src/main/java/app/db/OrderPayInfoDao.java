@@ -210,7 +210,7 @@ public class OrderPayInfoDao {
                     String payAmount = c.getString(7);
                     String afterPayBalance = c.getString(8);
                     int state = c.getInt(9);
-                    BigDecimal couponFee = NumberUtil2.parseDecimal(c.getString(10));
+                    BigDecimal couponFee = NumberUtil2.toBigDecimal(c.getString(10));
                     int shoppingCardUserId = c.getInt(11);
                     long shoppingCardUid = c.getLong(12);
                     int customerPassProductUserId = c.getInt(13);
@@ -220,17 +220,17 @@ public class OrderPayInfoDao {
                     long prePayCardUid = c.getLong(17);
                     String extendOrderNo = c.getString(18);
                     String comment = c.getString(19);
-                    BigDecimal cashCouponCodeTotalCashAmount = NumberUtil2.parseDecimal(c.getString(20));
+                    BigDecimal cashCouponCodeTotalCashAmount = NumberUtil2.toBigDecimal(c.getString(20));
                     String paymentNo = c.getString(21);
-                    BigDecimal usedGiftMoney = NumberUtil2.parseDecimal(c.getString(22));
-                    BigDecimal afterUsedGiftMoney = NumberUtil2.parseDecimal(c.getString(23));
+                    BigDecimal usedGiftMoney = NumberUtil2.toBigDecimal(c.getString(22));
+                    BigDecimal afterUsedGiftMoney = NumberUtil2.toBigDecimal(c.getString(23));
                     String subsidysStr = c.getString(24);
 
                     // Left null when the column is NULL, so a missing surcharge stays distinct
                     // from a stored amount.
                     BigDecimal surchargeAmount = null;
                     if (!c.isNull(25)) {
-                        surchargeAmount = NumberUtil2.parseDecimal(c.getString(25));
+                        surchargeAmount = NumberUtil2.toBigDecimal(c.getString(25));
                     }
 
                     OrderPayInfo orderPayInfo = new OrderPayInfo();
@@ -241,8 +241,8 @@ public class OrderPayInfoDao {
                     orderPayInfo.setDatetime(datetime);
                     orderPayInfo.setPayMethodCode(payMethodCode);
                     orderPayInfo.setPayMethodName(payMethodName);
-                    orderPayInfo.setPayAmount(NumberUtil2.parseDecimal(payAmount));
-                    orderPayInfo.setAfterPayBalance(NumberUtil2.parseDecimal(afterPayBalance));
+                    orderPayInfo.setPayAmount(NumberUtil2.toBigDecimal(payAmount));
+                    orderPayInfo.setAfterPayBalance(NumberUtil2.toBigDecimal(afterPayBalance));
                     orderPayInfo.setState(state);
                     orderPayInfo.setCouponFee(couponFee);
                     orderPayInfo.setShoppingCardUserId(shoppingCardUserId);

@@ -118,7 +118,7 @@ public class ProductCkDao extends BaseTable {
     cv.put("userId", 0);
     cv.put("name", product.getName());
     cv.put("barcode", product.getBarcode());
-    cv.put("buyPrice", NumberUtil2.formatPrecise(product.getBuyPrice()));
+    cv.put("buyPrice", NumberUtil2.toDbString(product.getBuyPrice()));
     cv.put("sellPrice", NumberUtil2.formatDecimal(product.getSellPrice()));
     cv.put("stock", NumberUtil2.formatDecimal(product.getStock()));
     cv.put("maxStock", NumberUtil2.formatDecimal(product.getMaxStock()));
@@ -152,10 +152,10 @@ public class ProductCkDao extends BaseTable {
     cv.put("iscaseproduct", product.getIsCaseProduct());
     cv.put("updateUnitName", productCk.getUpdateUnitName());
     cv.put("varianceConfirmation", productCk.getVarianceConfirmation());
-    cv.put("actualQuantity", NumberUtil2.formatPrecise(productCk.getActualQuantity()));
+    cv.put("actualQuantity", NumberUtil2.toDbString(productCk.getActualQuantity()));
     cv.put("productUnitUid", productCk.getProductUnitUid());
     cv.put("giftQuantity", NumberUtil2.formatDecimal(productCk.getGiftQuantity()));
-    cv.put("actualGiftQuantity", NumberUtil2.formatPrecise(productCk.getActualGiftQuantity()));
+    cv.put("actualGiftQuantity", NumberUtil2.toDbString(productCk.getActualGiftQuantity()));
     cv.put("attribute5", product.getAttribute5());
     cv.put("attribute6", product.getAttribute6());
     cv.put("attribute7", product.getAttribute7());
@@ -175,7 +175,7 @@ public class ProductCkDao extends BaseTable {
    */
   public void updateActualQuantity(SdkProductCK productCk) {
     ContentValues cv = new ContentValues();
-    cv.put("actualQuantity", NumberUtil2.formatPrecise(productCk.getActualQuantity()));
+    cv.put("actualQuantity", NumberUtil2.toDbString(productCk.getActualQuantity()));
     db.update(tableName, cv, "syncUid=? AND barcode=?", new String[]{productCk.getSyncUid() + "", productCk.getSdkProduct().getBarcode()});
   }
 
@@ -190,7 +190,7 @@ public class ProductCkDao extends BaseTable {
     cv.put("userId", 0);
     cv.put("name", product.getName());
     cv.put("barcode", product.getBarcode());
-    cv.put("buyPrice", NumberUtil2.formatPrecise(product.getBuyPrice()));
+    cv.put("buyPrice", NumberUtil2.toDbString(product.getBuyPrice()));
     cv.put("sellPrice", NumberUtil2.formatDecimal(product.getSellPrice()));
     cv.put("stock", NumberUtil2.formatDecimal(product.getStock()));
     cv.put("maxStock", NumberUtil2.formatDecimal(product.getMaxStock()));
@@ -225,10 +225,10 @@ public class ProductCkDao extends BaseTable {
     cv.put("iscaseproduct", product.getIsCaseProduct());
     cv.put("updateUnitName", productCk.getUpdateUnitName());
     cv.put("varianceConfirmation", productCk.getVarianceConfirmation());
-    cv.put("actualQuantity", NumberUtil2.formatPrecise(productCk.getActualQuantity()));
+    cv.put("actualQuantity", NumberUtil2.toDbString(productCk.getActualQuantity()));
     cv.put("productUnitUid", productCk.getProductUnitUid());
     cv.put("giftQuantity", NumberUtil2.formatDecimal(productCk.getGiftQuantity()));
-    cv.put("actualGiftQuantity", NumberUtil2.formatPrecise(productCk.getActualGiftQuantity()));
+    cv.put("actualGiftQuantity", NumberUtil2.toDbString(productCk.getActualGiftQuantity()));
     cv.put("attribute5", product.getAttribute5());
     cv.put("attribute6", product.getAttribute6());
     cv.put("attribute7", product.getAttribute7());
@@ -302,7 +302,7 @@ public class ProductCkDao extends BaseTable {
           String name = cursor.getString(2);
           String barcode = cursor.getString(3);
           // buyPrice is the only column read by name; every other column is read by position.
-          BigDecimal buyPrice = CursorUtil.getDecimal(cursor, "buyPrice");
+          BigDecimal buyPrice = CursorUtil.getBigDecimal(cursor, "buyPrice");
           // new BigDecimal throws on a NULL or non-numeric column. The price, stock, updateStock,
           // giftQuantity, actualGiftQuantity and actualQuantity columns must therefore always hold
           // numbers.

@@ -153,12 +153,12 @@ public class ProductDao2 extends BaseTable {
         Product product = new Product(sdkProduct, sellPrice);
         int tempIndex = cursor.getColumnIndex("lowPrice");
         if (tempIndex > -1) {
-            BigDecimal lowPrice = NumberUtil2.parse(cursor.getString(tempIndex));
+            BigDecimal lowPrice = NumberUtil2.toBigDecimal(cursor.getString(tempIndex));
             product.setShowMinPrice(lowPrice);
         }
         tempIndex = cursor.getColumnIndex("highPrice");
         if (tempIndex > -1) {
-            BigDecimal highPrice = NumberUtil2.parse(cursor.getString(tempIndex));
+            BigDecimal highPrice = NumberUtil2.toBigDecimal(cursor.getString(tempIndex));
             product.setShowMaxPrice(highPrice);
         }
         tempIndex = cursor.getColumnIndex("itemCnt");
@@ -629,7 +629,7 @@ public class ProductDao2 extends BaseTable {
         BigDecimal customerPrice = null;
         if (c != null) {
             if (c.moveToFirst() && !TextUtils.isEmpty(c.getString(0))) {
-                customerPrice = NumberUtil2.parse(c.getString(0));
+                customerPrice = NumberUtil2.toBigDecimal(c.getString(0));
             }
             c.close();
         }
@@ -741,7 +741,7 @@ public class ProductDao2 extends BaseTable {
         BigDecimal sellPrice = BigDecimal.ZERO;
         if (c != null) {
             if (c.moveToFirst()) {
-                sellPrice = NumberUtil2.parse(c.getString(0));
+                sellPrice = NumberUtil2.toBigDecimal(c.getString(0));
             }
             c.close();
         }
@@ -862,12 +862,12 @@ public class ProductDao2 extends BaseTable {
         String barcode = cursor.getString(3);
         BigDecimal buyPrice = NumberUtil2.fromDouble(cursor.getDouble(4));
         BigDecimal sellPrice = NumberUtil2.fromDouble(cursor.getDouble(5));
-        BigDecimal stock = NumberUtil2.parse(cursor.getString(6));
-        BigDecimal maxStock = cursor.isNull(7) ? null : NumberUtil2.parse(cursor.getString(7));
-        BigDecimal minStock = cursor.isNull(8) ? null : NumberUtil2.parse(cursor.getString(8));
+        BigDecimal stock = NumberUtil2.toBigDecimal(cursor.getString(6));
+        BigDecimal maxStock = cursor.isNull(7) ? null : NumberUtil2.toBigDecimal(cursor.getString(7));
+        BigDecimal minStock = cursor.isNull(8) ? null : NumberUtil2.toBigDecimal(cursor.getString(8));
         String pinyin = cursor.getString(9);
-        BigDecimal sellPrice2 = NumberUtil2.parse(cursor.getString(10));
-        BigDecimal customerPrice = NumberUtil2.parse(cursor.getString(11));
+        BigDecimal sellPrice2 = NumberUtil2.toBigDecimal(cursor.getString(10));
+        BigDecimal customerPrice = NumberUtil2.toBigDecimal(cursor.getString(11));
         String productionDate = cursor.getString(12);
         int shelfLife = cursor.getInt(13);
         String attribute1 = cursor.getString(14);
@@ -1049,7 +1049,7 @@ public class ProductDao2 extends BaseTable {
     }
 
     public Cursor cursorPromotions() {
-        String sql = "select product.*, product.uid _id, product.sellPrice lowPrice, product.sellPrice highPrice, passProductPromotion.passProductUid from passProductPromotion INNER JOIN passproduct ON passProductPromotion.passProductUid=passproduct.uid INNER JOIN product ON product.uid=passProductPromotion.productUid where passProductPromotion.enable=1 AND (passproduct.showInRshop IS NULL OR passproduct.showInRshop=1) AND product.enable=1 AND (passproduct.limitEndDateTime IS NULL OR passproduct.limitEndDateTime>'" + DateUtil.now() + "')";
+        String sql = "select product.*, product.uid _id, product.sellPrice lowPrice, product.sellPrice highPrice, passProductPromotion.passProductUid from passProductPromotion INNER JOIN passproduct ON passProductPromotion.passProductUid=passproduct.uid INNER JOIN product ON product.uid=passProductPromotion.productUid where passProductPromotion.enable=1 AND (passproduct.showInRshop IS NULL OR passproduct.showInRshop=1) AND product.enable=1 AND (passproduct.limitEndDateTime IS NULL OR passproduct.limitEndDateTime>'" + DateUtil.getDateTimeStr() + "')";
         return DatabaseHelper.getDatabase().rawQuery(sql, null);
     }
 
@@ -1344,10 +1344,10 @@ public class ProductDao2 extends BaseTable {
     public int updateCaseStock(SdkCaseProductResponse sdkCaseProductResponse) {
         ContentValues values = new ContentValues();
         logStockUpdate(sdkCaseProductResponse.getProductUid(), sdkCaseProductResponse.getStock(), "updateCaseProductResponse");
-        values.put("stock", NumberUtil2.toStockString(sdkCaseProductResponse.getStock()));
+        values.put("stock", NumberUtil2.toDbString(sdkCaseProductResponse.getStock()));
 
         if (sdkCaseProductResponse.getBuyPrice() != null) {
-            values.put("buyPrice", NumberUtil2.toStockString(sdkCaseProductResponse.getBuyPrice()));
+            values.put("buyPrice", NumberUtil2.toDbString(sdkCaseProductResponse.getBuyPrice()));
         }
 
         return database.update("product", values, "uid=?", new String[]{"" + sdkCaseProductResponse.getProductUid()});
@@ -1367,7 +1367,7 @@ public class ProductDao2 extends BaseTable {
 
     public void updateStock(SdkProduct product) {
         ContentValues values = new ContentValues();
-        values.put("stock", NumberUtil2.toStockString(product.getStock()));
+        values.put("stock", NumberUtil2.toDbString(product.getStock()));
         database.update("product", values, "uid=?", new String[]{"" + product.getUid()});
     }
 
@@ -1418,7 +1418,7 @@ public class ProductDao2 extends BaseTable {
 
                 for (ProductStock productStock : productStockList) {
                     ContentValues values = new ContentValues();
-                    values.put("stock", NumberUtil2.toStockString(productStock.getStock()));
+                    values.put("stock", NumberUtil2.toDbString(productStock.getStock()));
                     database.update("product", values, "uid=?", new String[]{"" + productStock.getProductUid()});
                 }
                 database.setTransactionSuccessful();
@@ -1435,7 +1435,7 @@ public class ProductDao2 extends BaseTable {
         BigDecimal stock = BigDecimal.ZERO;
         if (c != null) {
             if (c.moveToFirst()) {
-                stock = NumberUtil2.parse(c.getString(0));
+                stock = NumberUtil2.toBigDecimal(c.getString(0));
             }
             c.close();
         }
@@ -1734,15 +1734,15 @@ public class ProductDao2 extends BaseTable {
         values.put("name", product.getName());
         AppLog.i("KKKKK barcode = " + product.getBarcode());
         values.put("barcode", product.getBarcode());
-        values.put("buyPrice", NumberUtil2.toStockString(product.getBuyPrice()));
+        values.put("buyPrice", NumberUtil2.toDbString(product.getBuyPrice()));
         logSellPriceMismatch(product, "insertData");
-        values.put("sellPrice", NumberUtil2.toPriceString(product.getShowSellPrice()));
-        values.put("stock", NumberUtil2.toStockString(product.getStock()));
-        values.put("maxStock", NumberUtil2.toPriceString(product.getMaxStock()));
-        values.put("minStock", NumberUtil2.toPriceString(product.getMinStock()));
+        values.put("sellPrice", NumberUtil2.toDbString(product.getShowSellPrice()));
+        values.put("stock", NumberUtil2.toDbString(product.getStock()));
+        values.put("maxStock", NumberUtil2.toDbString(product.getMaxStock()));
+        values.put("minStock", NumberUtil2.toDbString(product.getMinStock()));
         values.put("pinyin", product.getPinyin());
-        values.put("sellPrice2", NumberUtil2.toPriceString(product.getSellPrice2()));
-        values.put("customerPrice", NumberUtil2.toPriceString(product.getCustomerPrice()));
+        values.put("sellPrice2", NumberUtil2.toDbString(product.getSellPrice2()));
+        values.put("customerPrice", NumberUtil2.toDbString(product.getCustomerPrice()));
         values.put("productionDate", product.getProductionDate());
         values.put("shelfLife", product.getShelfLife());
         values.put("attribute1", product.getAttribute1());
@@ -1907,15 +1907,15 @@ public class ProductDao2 extends BaseTable {
         values.put("userId", 0);
         values.put("name", product.getName());
         values.put("barcode", product.getBarcode());
-        values.put("buyPrice", NumberUtil2.toStockString(product.getBuyPrice()));
+        values.put("buyPrice", NumberUtil2.toDbString(product.getBuyPrice()));
         logSellPriceMismatch(product, "editData");
-        values.put("sellPrice", NumberUtil2.toPriceString(product.getShowSellPrice()));
-        values.put("stock", NumberUtil2.toStockString(product.getStock()));
-        values.put("maxStock", NumberUtil2.toPriceString(product.getMaxStock()));
-        values.put("minStock", NumberUtil2.toPriceString(product.getMinStock()));
+        values.put("sellPrice", NumberUtil2.toDbString(product.getShowSellPrice()));
+        values.put("stock", NumberUtil2.toDbString(product.getStock()));
+        values.put("maxStock", NumberUtil2.toDbString(product.getMaxStock()));
+        values.put("minStock", NumberUtil2.toDbString(product.getMinStock()));
         values.put("pinyin", product.getPinyin());
-        values.put("sellPrice2", NumberUtil2.toPriceString(product.getSellPrice2()));
-        values.put("customerPrice", NumberUtil2.toPriceString(product.getCustomerPrice()));
+        values.put("sellPrice2", NumberUtil2.toDbString(product.getSellPrice2()));
+        values.put("customerPrice", NumberUtil2.toDbString(product.getCustomerPrice()));
         values.put("productionDate", product.getProductionDate());
         values.put("shelfLife", product.getShelfLife());
         values.put("attribute1", product.getAttribute1());
@@ -2000,7 +2000,7 @@ public class ProductDao2 extends BaseTable {
     public int updateStockValue(long productUid, BigDecimal stocks) {
         logStockUpdate(productUid, stocks, "editProductStock");
         ContentValues cv = new ContentValues();
-        cv.put("stock", NumberUtil2.toStockString(stocks));
+        cv.put("stock", NumberUtil2.toDbString(stocks));
         return database.update("product", cv, "uid=?", new String[]{"" + productUid});
     }
 
@@ -2018,7 +2018,7 @@ public class ProductDao2 extends BaseTable {
         for (ProductStock productStock : stocks) {
             logStockUpdate(productStock.getProductUid(), productStock.getStock(), "editProductStocks");
             ContentValues values = new ContentValues();
-            values.put("stock", NumberUtil2.toStockString(productStock.getStock()));
+            values.put("stock", NumberUtil2.toDbString(productStock.getStock()));
             database.update("product", values, "uid=?", new String[]{"" + productStock.getProductUid()});
         }
         database.setTransactionSuccessful();
@@ -2053,14 +2053,14 @@ public class ProductDao2 extends BaseTable {
                     cursor.getLong(1);
                     String name = cursor.getString(2);
                     String barcode = cursor.getString(3);
-                    BigDecimal buyPrice = CursorUtil.getDecimal(cursor, "buyPrice");
-                    BigDecimal sellPrice = NumberUtil2.parse(cursor.getString(5));
-                    BigDecimal stock = NumberUtil2.parse(cursor.getString(6));
-                    BigDecimal maxStock = NumberUtil2.parse(cursor.getString(7));
-                    BigDecimal minStock = NumberUtil2.parse(cursor.getString(8));
+                    BigDecimal buyPrice = CursorUtil.getBigDecimal(cursor, "buyPrice");
+                    BigDecimal sellPrice = NumberUtil2.toBigDecimal(cursor.getString(5));
+                    BigDecimal stock = NumberUtil2.toBigDecimal(cursor.getString(6));
+                    BigDecimal maxStock = NumberUtil2.toBigDecimal(cursor.getString(7));
+                    BigDecimal minStock = NumberUtil2.toBigDecimal(cursor.getString(8));
                     String pinyin = cursor.getString(9);
-                    BigDecimal sellPrice2 = NumberUtil2.parse(cursor.getString(10));
-                    BigDecimal customerPrice = NumberUtil2.parse(cursor.getString(11));
+                    BigDecimal sellPrice2 = NumberUtil2.toBigDecimal(cursor.getString(10));
+                    BigDecimal customerPrice = NumberUtil2.toBigDecimal(cursor.getString(11));
                     String productionDate = cursor.getString(12);
                     int shelfLife = cursor.getInt(13);
                     String attribute1 = cursor.getString(14);
@@ -2182,7 +2182,7 @@ public class ProductDao2 extends BaseTable {
                     int shelfLife = cursor.getInt(cursor.getColumnIndex("shelfLife"));
 
                     if (!TextUtils.isEmpty(productionDateStr)) {
-                        long productionTime = DateUtil.parseToMillis(productionDateStr);
+                        long productionTime = DateUtil.toMillis(productionDateStr);
                         long shelfLifeInMillis = productionTime + shelfLife * 86400 * 1000L;
                         long validTime = shelfLifeInMillis - alertBefore * 86400 * 1000L;
 

@@ -118,7 +118,7 @@ public class ProductFlowDao extends BaseTable {
             cv.put("supplierUid", sdkSupplier.getUid());
         }
         cv.put("qty", NumberUtil2.formatQty(product.getQty()));
-        cv.put("buyPrice", NumberUtil2.formatPrice(sdkProduct.getBuyPrice()));
+        cv.put("buyPrice", NumberUtil2.formatAmount(sdkProduct.getBuyPrice()));
         cv.put("flowItemUid", product.getFlowItemUid());
         cv.put("productUnitName", product.getProductUnitName());
         cv.put("productUnitUid", product.getProductUnitUid());

@@ -120,15 +120,15 @@ public class SelfServiceOrderTable {
                     String createTime = cursor.getString(9);
                     long guiderUid = cursor.getLong(10);
                     int status = cursor.getInt(11);
-                    BigDecimal seatingFee = NumberUtil2.stringToDecimal(cursor.getString(12));
-                    BigDecimal serviceFee = NumberUtil2.stringToDecimal(cursor.getString(13));
+                    BigDecimal seatingFee = NumberUtil2.toBigDecimal(cursor.getString(12));
+                    BigDecimal serviceFee = NumberUtil2.toBigDecimal(cursor.getString(13));
                     // Column 14 is _id, the value insertOrder stores from getId(), not the local
                     // row id.
                     long orderId = cursor.getLong(14);
                     String mainOrderNo = cursor.getString(15);
                     String extData = cursor.getString(16);
                     int payStatus = cursor.getInt(17);
-                    BigDecimal payAmount = NumberUtil2.stringToDecimal(cursor.getString(18));
+                    BigDecimal payAmount = NumberUtil2.toBigDecimal(cursor.getString(18));
                     int payMethodCode = cursor.getInt(19);
 
                     SyncSelfServiceOrder syncSelfServiceOrder = new SyncSelfServiceOrder();
@@ -189,13 +189,13 @@ public class SelfServiceOrderTable {
                     String createTime = cursor.getString(9);
                     long guiderUid = cursor.getLong(10);
                     int status = cursor.getInt(11);
-                    BigDecimal seatingFee = NumberUtil2.stringToDecimal(cursor.getString(12));
-                    BigDecimal serviceFee = NumberUtil2.stringToDecimal(cursor.getString(13));
+                    BigDecimal seatingFee = NumberUtil2.toBigDecimal(cursor.getString(12));
+                    BigDecimal serviceFee = NumberUtil2.toBigDecimal(cursor.getString(13));
                     long orderId = cursor.getLong(14);
                     String mainOrderNo = cursor.getString(15);
                     String extData = cursor.getString(16);
                     int payStatus = cursor.getInt(17);
-                    BigDecimal payAmount = NumberUtil2.stringToDecimal(cursor.getString(18));
+                    BigDecimal payAmount = NumberUtil2.toBigDecimal(cursor.getString(18));
                     int payMethodCode = cursor.getInt(19);
 
                     SyncSelfServiceOrder syncSelfServiceOrder = new SyncSelfServiceOrder();
@@ -290,13 +290,13 @@ public class SelfServiceOrderTable {
         cv.put("guiderUid", syncSelfServiceOrder.getGuiderUid());
         cv.put("status", syncSelfServiceOrder.getStatus());
         // Decimals are stored as text through decimalToString and read back with stringToDecimal.
-        cv.put("seatingFee", NumberUtil2.decimalToString(syncSelfServiceOrder.getSeatingFee()));
-        cv.put("serviceFee", NumberUtil2.decimalToString(syncSelfServiceOrder.getServiceFee()));
+        cv.put("seatingFee", NumberUtil2.toDbString(syncSelfServiceOrder.getSeatingFee()));
+        cv.put("serviceFee", NumberUtil2.toDbString(syncSelfServiceOrder.getServiceFee()));
         cv.put("mainOrderNo", syncSelfServiceOrder.getMainOrderNo());
         cv.put("_id", syncSelfServiceOrder.getId());
         cv.put("extData", syncSelfServiceOrder.getExtData());
         cv.put("payStatus", syncSelfServiceOrder.getPayStatus());
-        cv.put("payAmount", NumberUtil2.decimalToString(syncSelfServiceOrder.getPayAmount()));
+        cv.put("payAmount", NumberUtil2.toDbString(syncSelfServiceOrder.getPayAmount()));
         cv.put("payMethodCode", syncSelfServiceOrder.getPayMethodCode());
         long ret = database.insert("selfServiceOrder", null, cv);
         return ret;

@@ -66,7 +66,7 @@ public class SelfServiceSettingDao{
                     short serviceMode = cursor.getShort(1);
                     short orderMode = cursor.getShort(2);
                     short payMode = cursor.getShort(3);
-                    BigDecimal seatsPrice = NumberUtil2.parseDecimal(cursor.getString(4));
+                    BigDecimal seatsPrice = NumberUtil2.toBigDecimal(cursor.getString(4));
                     String payMethodOptionJson = cursor.getString(5);
                     int originOrderNumber = cursor.getInt(6);
                     // The SMALLINT flag columns are read as int. A NULL column reads as 0.

@@ -69,12 +69,12 @@ public class SemiFinishedProductTable {
                     long finishedProductUid = cursor.getLong(5);
                     long finishedProductUnitUid = cursor.getLong(6);
                     // The quantity is stored as decimal text and parsed into a BigDecimal.
-                    BigDecimal finishedProductQuantity = NumberUtil2.parseDecimal(cursor.getString(7));
+                    BigDecimal finishedProductQuantity = NumberUtil2.toBigDecimal(cursor.getString(7));
                     // minProduceQuantity stays null when the column is NULL, so callers can tell
                     // unset from zero. The int and long columns read NULL as 0.
                     BigDecimal minProduceQuantity = null;
                     if (!cursor.isNull(8)) {
-                        minProduceQuantity = NumberUtil2.parseDecimal(cursor.getString(8));
+                        minProduceQuantity = NumberUtil2.toBigDecimal(cursor.getString(8));
                     }
                     int shelfLife = cursor.getInt(9);
                     int shelfLifeMinute = cursor.getInt(10);

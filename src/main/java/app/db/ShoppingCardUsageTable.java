@@ -139,23 +139,23 @@ public class ShoppingCardUsageTable {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     long uid = cursor.getLong(1);
-                    BigDecimal amount = NumberUtil2.parseDecimal(cursor.getString(2));
+                    BigDecimal amount = NumberUtil2.toBigDecimal(cursor.getString(2));
                     long ticketUid = cursor.getLong(3);
                     long customerUid = cursor.getLong(4);
                     long categoryUid = cursor.getLong(5);
                     BigDecimal balance = null;
                     // A NULL balance stays null instead of being parsed.
                     if (!cursor.isNull(6)) {
-                        balance = NumberUtil2.parseDecimal(cursor.getString(6));
+                        balance = NumberUtil2.toBigDecimal(cursor.getString(6));
                     }
                     String startUseDateTime = cursor.getString(7);
                     String expireDateTime = cursor.getString(8);
                     String name = cursor.getString(9);
 
-                    BigDecimal useBalance = NumberUtil2.parseDecimal(cursor.getString(10));
-                    BigDecimal useGiftBalance = NumberUtil2.parseDecimal(cursor.getString(11));
-                    BigDecimal afterUsedBalance = NumberUtil2.parseDecimal(cursor.getString(12));
-                    BigDecimal afterUsedGiftBalance = NumberUtil2.parseDecimal(cursor.getString(13));
+                    BigDecimal useBalance = NumberUtil2.toBigDecimal(cursor.getString(10));
+                    BigDecimal useGiftBalance = NumberUtil2.toBigDecimal(cursor.getString(11));
+                    BigDecimal afterUsedBalance = NumberUtil2.toBigDecimal(cursor.getString(12));
+                    BigDecimal afterUsedGiftBalance = NumberUtil2.toBigDecimal(cursor.getString(13));
 
 
                     ShoppingCardCost shoppingCardCost = new ShoppingCardCost();

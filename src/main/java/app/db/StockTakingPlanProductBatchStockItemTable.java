@@ -70,11 +70,11 @@ public class StockTakingPlanProductBatchStockItemTable extends BaseTable {
         stockTakingPlanProductBatchStockItem.setProductBatchNo(cursor.getString(5));
         // baseUnitStock is NOT NULL, so it is read without a null check. newStock below depends on
         // it being set first.
-        stockTakingPlanProductBatchStockItem.setBaseUnitStock(NumberUtil2.stringToDecimal(cursor.getString(6)));
+        stockTakingPlanProductBatchStockItem.setBaseUnitStock(NumberUtil2.toBigDecimal(cursor.getString(6)));
 
         BigDecimal takingStock = null;
         if (!cursor.isNull(7)) {
-            takingStock = NumberUtil2.stringToDecimal(cursor.getString(7));
+            takingStock = NumberUtil2.toBigDecimal(cursor.getString(7));
         }
         stockTakingPlanProductBatchStockItem.setTakingStock(takingStock);
 
@@ -98,7 +98,7 @@ public class StockTakingPlanProductBatchStockItemTable extends BaseTable {
 
         BigDecimal oldStock = null;
         if (!cursor.isNull(11)) {
-            oldStock = NumberUtil2.stringToDecimal(cursor.getString(11));
+            oldStock = NumberUtil2.toBigDecimal(cursor.getString(11));
         }
         stockTakingPlanProductBatchStockItem.setOldStock(oldStock);
 
@@ -106,13 +106,13 @@ public class StockTakingPlanProductBatchStockItemTable extends BaseTable {
         // NULL yields newStock 12.000.
         BigDecimal newStock = stockTakingPlanProductBatchStockItem.getBaseUnitStock();
         if (!cursor.isNull(12)) {
-            newStock = NumberUtil2.stringToDecimal(cursor.getString(12));
+            newStock = NumberUtil2.toBigDecimal(cursor.getString(12));
         }
         stockTakingPlanProductBatchStockItem.setNewStock(newStock);
 
         BigDecimal preNewStock = null;
         if (!cursor.isNull(13)) {
-            preNewStock = NumberUtil2.stringToDecimal(cursor.getString(13));
+            preNewStock = NumberUtil2.toBigDecimal(cursor.getString(13));
         }
         stockTakingPlanProductBatchStockItem.setPreNewStock(preNewStock);
 

@@ -61,7 +61,7 @@ object TakeawaySubItemTable : BaseTable() {
         cv.put("comment", data.comment)
         cv.put("eShopSellPrice", NumberUtil2.toDbString(data.geteShopSellPrice()))
         cv.put("productEShopSellPrice", NumberUtil2.toDbString(data.productEShopSellPrice))
-        cv.put("productBuyPrice", NumberUtil2.toDbPriceString(data.productBuyPrice))
+        cv.put("productBuyPrice", NumberUtil2.toDbString(data.productBuyPrice))
         cv.put("productSellPrice", NumberUtil2.toDbString(data.productSellPrice))
         cv.put("productTotalAmount", NumberUtil2.toDbString(data.productTotalAmount))
         cv.put("productTotalProfit", NumberUtil2.toDbString(data.productTotalProfit))
@@ -103,7 +103,7 @@ object TakeawaySubItemTable : BaseTable() {
                     item.productEShopSellPrice = TextUtil.toDecimal(it.getString(8))
                     // Unlike its neighbours, this column is read by name, and it was written with
                     // toDbPriceString instead of toDbString.
-                    item.productBuyPrice = CursorUtil.getDecimal(it, "productBuyPrice")
+                    item.productBuyPrice = CursorUtil.getBigDecimal(it, "productBuyPrice")
                     item.productSellPrice = TextUtil.toDecimal(it.getString(10))
                     item.productTotalAmount = TextUtil.toDecimal(it.getString(11))
                     item.productTotalProfit = TextUtil.toDecimal(it.getString(12))

@@ -305,8 +305,8 @@ public class TakeoutOrderDao {
         // The date filter applies only when both bounds are given and both parse to positive
         // millis. Otherwise the whole table is summed.
         if (!TextUtils.isEmpty(from) && !TextUtils.isEmpty(to)) {
-            long t1 = DateUtil.parseMillis(from);
-            long t2 = DateUtil.parseMillis(to);
+            long t1 = DateUtil.toMillis(from);
+            long t2 = DateUtil.toMillis(to);
             if (t1 > 0 && t2 > 0) {
                 where += " AND datetime >= ? AND datetime <= ?";
                 args = new String[]{String.valueOf(t1), String.valueOf(t2)};
@@ -331,7 +331,7 @@ public class TakeoutOrderDao {
                         if (index > -1) {
                             String allAmount = query.getString(index);
                             if (allAmount != null) {
-                                amount = NumberUtil2.parseDecimal(allAmount);
+                                amount = NumberUtil2.toBigDecimal(allAmount);
                             }
                         }
                     }
@@ -437,7 +437,7 @@ public class TakeoutOrderDao {
                             if (index > -1) {
                                 String allAmount = query.getString(index);
                                 if (allAmount != null) {
-                                    amount = NumberUtil2.parseDecimal(allAmount);
+                                    amount = NumberUtil2.toBigDecimal(allAmount);
                                 }
                             }
                         }
@@ -682,7 +682,7 @@ public class TakeoutOrderDao {
         int downgraded = cursor.getInt(index++);
         // rewardPoint keeps NULL as null instead of zero. toContentValues only writes it when it
         // is non-null, so a stored NULL means never set.
-        BigDecimal rewardPoint = cursor.isNull(index) ? null : NumberUtil2.parseDecimal(cursor.getString(index));
+        BigDecimal rewardPoint = cursor.isNull(index) ? null : NumberUtil2.toBigDecimal(cursor.getString(index));
         index++;
         int orderRemindCount = cursor.getInt(index++);
         long shippingtemplateUid = cursor.getLong(index++);
@@ -938,7 +938,7 @@ public class TakeoutOrderDao {
         // rewardPoint, weightRefundRequest and takeAwayInfo are only put when non-null. A full
         // update therefore never clears a stored value of these fields.
         if (productOrderAndItems.getRewardPoint() != null) {
-            values.put("rewardPoint", NumberUtil2.formatForStore(productOrderAndItems.getRewardPoint()));
+            values.put("rewardPoint", NumberUtil2.toDbString(productOrderAndItems.getRewardPoint()));
         }
         values.put("shippingtemplateUid", productOrderAndItems.getShippingtemplateUid());
         values.put("sendWord", productOrderAndItems.getSendWord());
@@ -1377,10 +1377,10 @@ public class TakeoutOrderDao {
                 }
                 productOrderAndItems.setCustomerTel(sdkSocketOrder.getCustomerTel());
                 productOrderAndItems.setCustomerAddress(sdkSocketOrder.getCustomerAddress());
-                productOrderAndItems.setDiscount(NumberUtil2.parseDecimal(sdkSocketOrder.getDiscount()));
-                productOrderAndItems.setTotalAmount(NumberUtil2.parseDecimal(sdkSocketOrder.getTotalAmount()));
-                productOrderAndItems.setTotalProfit(NumberUtil2.parseDecimal(sdkSocketOrder.getTotalProfit()));
-                productOrderAndItems.setTotalQuantity(NumberUtil2.parseDecimal(sdkSocketOrder.getTotalQuantity()));
+                productOrderAndItems.setDiscount(NumberUtil2.toBigDecimal(sdkSocketOrder.getDiscount()));
+                productOrderAndItems.setTotalAmount(NumberUtil2.toBigDecimal(sdkSocketOrder.getTotalAmount()));
+                productOrderAndItems.setTotalProfit(NumberUtil2.toBigDecimal(sdkSocketOrder.getTotalProfit()));
+                productOrderAndItems.setTotalQuantity(NumberUtil2.toBigDecimal(sdkSocketOrder.getTotalQuantity()));
                 productOrderAndItems.setOrderNo(sdkSocketOrder.getOrderNo());
                 productOrderAndItems.setPaymentMethod(sdkSocketOrder.getPaymentMethod());
                 productOrderAndItems.setComment(sdkSocketOrder.getComment());
@@ -1413,13 +1413,13 @@ public class TakeoutOrderDao {
                         item.setProductName(sdkSocketOrderItem.getProductName());
                         item.setProductBarcode(sdkSocketOrderItem.getProductBarcode());
                         item.setProductUid(sdkSocketOrderItem.getProductUid());
-                        item.setProductPrice(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductPrice()));
-                        item.setProductSellPrice(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductPrice()));
-                        item.setProductQuantity(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductQuantity()));
-                        item.setProductDiscount(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductDiscount()));
-                        item.setManualDiscount(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductDiscount()));
-                        item.setProductTotalAmount(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductTotalAmount()));
-                        item.setProductTotalProfit(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductTotalProfit()));
+                        item.setProductPrice(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductPrice()));
+                        item.setProductSellPrice(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductPrice()));
+                        item.setProductQuantity(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductQuantity()));
+                        item.setProductDiscount(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductDiscount()));
+                        item.setManualDiscount(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductDiscount()));
+                        item.setProductTotalAmount(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductTotalAmount()));
+                        item.setProductTotalProfit(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductTotalProfit()));
                         item.setIsCustomerDiscount(sdkSocketOrderItem.getIsCustomerDiscount());
                         item.setCustomerDiscount(sdkSocketOrderItem.getCustomerDiscount());
                         item.setCustomerPrice(sdkSocketOrderItem.getCustomerPrice());

@@ -693,7 +693,7 @@ public class TicketDao {
         result.put("peopleNum", sdkTicketAdd.getPeopleNum());
         result.put("spendOutStore", sdkTicketAdd.getSpendOutStore());
         result.put("userTicketTagUids", gson.toJson(sdkTicketAdd.getUserTicketTagUidList()));
-        result.put("surchargeAmount", NumberUtil2.toDbText(sdkTicketAdd.getExtraCharge()));
+        result.put("surchargeAmount", NumberUtil2.toDbString(sdkTicketAdd.getExtraCharge()));
         result.put("externalOrderNo", sdkTicketAdd.getExternalOrderNo());
         result.put("localOrderNo", sdkTicketAdd.getLocalOrderNo());
         result.put("shippingFee", NumberUtil2.toDbString(sdkTicketAdd.getShippingFee()));
@@ -800,7 +800,7 @@ public class TicketDao {
         value.put("spendOutStore", sdkTicket.getSpendOutStore());
         value.put("sdkGuider", gson.toJson(ticket.getSdkGuider()));
         value.put("userTicketTagUids", gson.toJson(ticket.getUserTicketTagUids()));
-        value.put("surchargeAmount", NumberUtil2.toDbValue(ticket.getSurchargeAmount()));
+        value.put("surchargeAmount", NumberUtil2.toDbString(ticket.getSurchargeAmount()));
         value.put("stockFlowType", ticket.getStockFlowType());
         value.put("prePay", ticket.getPrePay());
         AppLog.debugTag("chl", "insert ticket  prepay = == " + ticket.getPrePay());
@@ -843,7 +843,7 @@ public class TicketDao {
         }
         value.put("isWholeTicketRefund", sdkTicket.getIsWholeTicketRefund());
         if (sdkTicket.getPackageFee() != null) {
-            value.put("packageFee", NumberUtil2.toDbText(sdkTicket.getPackageFee()));
+            value.put("packageFee", NumberUtil2.toDbString(sdkTicket.getPackageFee()));
         }
         if (CollectionUtil.isNotEmpty(ticket.getProductOrderPackages())) {
             value.put("productOrderPackages", gson.toJson(ticket.getProductOrderPackages()));
@@ -1333,7 +1333,7 @@ public class TicketDao {
                             String tempAmount = cursor.getString(totalAmountIndex);
 
                             if (tempAmount != null) {
-                                totalAmount = NumberUtil2.parseBigDecimal(tempAmount);
+                                totalAmount = NumberUtil2.toBigDecimal(tempAmount);
                             }
                         }
 
@@ -1475,7 +1475,7 @@ public class TicketDao {
                         String tempAmount = cursor.getString(totalAmountIndex);
 
                         if (tempAmount != null) {
-                            totalAmount = NumberUtil2.parseBigDecimal(tempAmount);
+                            totalAmount = NumberUtil2.toBigDecimal(tempAmount);
                         }
                     }
                 }
@@ -1527,7 +1527,7 @@ public class TicketDao {
     public List<PromotionSummary> getPromotionSummaries(long cashierUid, String beginDatetime, String endDatetime) {
         List<PromotionSummary> promotionSummaries = new ArrayList<>(14);
         if (TextUtils.isEmpty(endDatetime)) {
-            endDatetime = TimeUtils.currentDatetime();
+            endDatetime = TimeUtils.now();
         }
 
         // 只关心单据uid、退货标记、reverse标记、销售金额、数量、优惠明细
@@ -1549,11 +1549,11 @@ public class TicketDao {
                     // Index 3 is ti.totalAmount and index 7 is ti.sellAmount, as the trailing
                     // notes say. The fallback below takes an absolute difference of the two, so
                     // its result does not depend on which is which.
-                    BigDecimal sellAmount = NumberUtil2.parseBigDecimal(cursor.getString(3));      // TI.totalAmount
-                    BigDecimal quantity = NumberUtil2.parseBigDecimal(cursor.getString(4));                     // TI.quantity
+                    BigDecimal sellAmount = NumberUtil2.toBigDecimal(cursor.getString(3));      // TI.totalAmount
+                    BigDecimal quantity = NumberUtil2.toBigDecimal(cursor.getString(4));                     // TI.quantity
                     List<String> discountTypes = gson.fromJson(cursor.getString(5), type);         // TI.discountTypes
                     String discountStr = cursor.getString(6);                                      // TI.discountDetails
-                    BigDecimal totalAmount = NumberUtil2.parseBigDecimal(cursor.getString(7));      // TI.sellAmount
+                    BigDecimal totalAmount = NumberUtil2.toBigDecimal(cursor.getString(7));      // TI.sellAmount
 
                     // B：按优惠类型汇总的优惠明细
                     Map<String, BigDecimal> discountMap = parseDiscountTotals(discountStr);

@@ -578,8 +578,8 @@ public class TicketItemTable extends BaseTable {
         values.put("kitchenOrderItemUid", sdkTicketItem.getKitchenOrderItemUid());
 
         values.put("guiders", JsonUtil.getGson().toJson(sdkTicketItem.getSdkGuiders()));
-        values.put("taxFee", NumberUtil2.toFeeString(sdkTicketItem.getTaxFee()));
-        values.put("serviceFee", NumberUtil2.toFeeString(sdkTicketItem.getServiceFee()));
+        values.put("taxFee", NumberUtil2.toDbString(sdkTicketItem.getTaxFee()));
+        values.put("serviceFee", NumberUtil2.toDbString(sdkTicketItem.getServiceFee()));
         values.put("disableMergeAndSplit", sdkTicketItem.getDisableMergeAndSplit());
 
         values.put("discountDetails", gson.toJson(sdkTicketItem.getDiscountDetails()));
@@ -637,7 +637,7 @@ public class TicketItemTable extends BaseTable {
         values.put("groupBatchUid", sdkTicketItem.getGroupBatchUId());
         values.put("package", gson.toJson(sdkTicketItem.getTicketItemPackage()));
         values.put("isNoCode", sdkTicketItem.getIsNoCode());
-        values.put("takeAwayNum", NumberUtil2.toQuantityString(sdkTicketItem.getTakeAwayNum()));
+        values.put("takeAwayNum", NumberUtil2.toDbString(sdkTicketItem.getTakeAwayNum()));
         values.put("tagWeighLogSns", gson.toJson(sdkTicketItem.getTagWeighLogSns()));
         values.put("relateDiscountCodes", gson.toJson(sdkTicketItem.getRelateDiscountCodes()));
         values.put("rfidCardEpcs", gson.toJson(sdkTicketItem.getRfidCardEpcs()));

@@ -87,16 +87,16 @@ public class UserFixedPayMethodTable {
                     int showInClient = cursor.getInt(5);
                     int useForRecharge = cursor.getInt(6);
                     // surcharge is read as a string and converted with stringToDecimal.
-                    BigDecimal surcharge = NumberUtil2.stringToDecimal(cursor.getString(7));
+                    BigDecimal surcharge = NumberUtil2.toBigDecimal(cursor.getString(7));
                     int orderNum = cursor.getInt(8);
                     int enable = cursor.getInt(9);
                     String datetime = cursor.getString(10);
                     // The useBuy* flags are read by column name rather than by position.
-                    Integer useBuyGiftpackage = CursorUtil.getNullableInt(cursor, "useBuyGiftpackage");
-                    Integer useBuyNewPassproduct = CursorUtil.getNullableInt(cursor, "useBuyNewPassproduct");
-                    Integer useBuyShoppingcard = CursorUtil.getNullableInt(cursor, "useBuyShoppingcard");
-                    Integer useBuyPrepaidcard = CursorUtil.getNullableInt(cursor, "useBuyPrepaidcard");
-                    Integer useBuyPrivilegecard = CursorUtil.getNullableInt(cursor, "useBuyPrivilegecard");
+                    Integer useBuyGiftpackage = CursorUtil.getInteger(cursor, "useBuyGiftpackage");
+                    Integer useBuyNewPassproduct = CursorUtil.getInteger(cursor, "useBuyNewPassproduct");
+                    Integer useBuyShoppingcard = CursorUtil.getInteger(cursor, "useBuyShoppingcard");
+                    Integer useBuyPrepaidcard = CursorUtil.getInteger(cursor, "useBuyPrepaidcard");
+                    Integer useBuyPrivilegecard = CursorUtil.getInteger(cursor, "useBuyPrivilegecard");
 
                     SdkCustomerPayMethod sdkCustomerPayMethod = new SdkCustomerPayMethod();
                     sdkCustomerPayMethod.setUid(uid);

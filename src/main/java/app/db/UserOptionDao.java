@@ -116,7 +116,7 @@ public class UserOptionDao {
         // emptied first.
         values.put("userId", option.getUserId());
         // Decimals are stored as text from NumberUtil2.format and read back with
-        // NumberUtil2.parse, so the two must stay symmetric.
+        // NumberUtil2.toBigDecimal, so the two must stay symmetric.
         values.put("amountExchangePoint", NumberUtil2.format(option.getAmountExchangePoint()));
         values.put("pointExchangeAmount", NumberUtil2.format(option.getPointExchangeAmount()));
         values.put("populateFromStore", option.getPopulateFromStore());
@@ -172,10 +172,10 @@ public class UserOptionDao {
                 while (!cursor.isAfterLast()) {
                     int id = cursor.getInt(0);
                     int userId = cursor.getInt(1);
-                    BigDecimal amountExchangePoint = NumberUtil2.parse(cursor.getString(2));
-                    BigDecimal pointExchangeAmount = NumberUtil2.parse(cursor.getString(3));
+                    BigDecimal amountExchangePoint = NumberUtil2.toBigDecimal(cursor.getString(2));
+                    BigDecimal pointExchangeAmount = NumberUtil2.toBigDecimal(cursor.getString(3));
                     int populateFromStore = cursor.getInt(4);
-                    BigDecimal weeklySalesTarget = NumberUtil2.parse(cursor.getString(5));
+                    BigDecimal weeklySalesTarget = NumberUtil2.toBigDecimal(cursor.getString(5));
                     String ticketPrinterTemplate = cursor.getString(6);
                     String ticketPrinterTemplate80 = cursor.getString(7);
                     int selectedTicketPrinterTemplate = cursor.getInt(8);
@@ -194,8 +194,8 @@ public class UserOptionDao {
                     String labelMessage = cursor.getString(21);
                     int shareCustomer = cursor.getInt(22);
                     int customerRechargeToHeadquarter = cursor.getInt(23);
-                    BigDecimal taxFeeRate = NumberUtil2.parse(cursor.getString(24));
-                    BigDecimal serviceFeeRate = NumberUtil2.parse(cursor.getString(25));
+                    BigDecimal taxFeeRate = NumberUtil2.toBigDecimal(cursor.getString(24));
+                    BigDecimal serviceFeeRate = NumberUtil2.toBigDecimal(cursor.getString(25));
                     String kitchenPrinterTemplate = cursor.getString(26);
                     String kitchenPrinterTemplate80 = cursor.getString(27);
                     String chitPrinterTemplate = cursor.getString(28);

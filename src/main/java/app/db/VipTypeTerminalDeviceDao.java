@@ -78,7 +78,7 @@ public class VipTypeTerminalDeviceDao {
      */
     public VipTypeTerminalDevice findDevice(String vipType) {
         String sql = "vipType=? AND clientDeviceNo=?";
-        String[] params = new String[]{vipType, ClickGuard.getDeviceNo()};
+        String[] params = new String[]{vipType, ClickGuard.getDeviceUid()};
         ArrayList<VipTypeTerminalDevice> devices = queryDevices(sql, params);
         if (CollectionUtil.isNotEmpty(devices)) {
             return devices.get(0);

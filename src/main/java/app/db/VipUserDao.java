@@ -89,7 +89,7 @@ public class VipUserDao extends BaseTable {
         // Lower bound is midnight at the start of today. A service ending later today still
         // counts; one ending exactly at 00:00:00 today does not.
         String currentDateTime = currentDate + " 00:00:00";
-        String afterTime = DateUtil.getDateTimeAfterDays(14);
+        String afterTime = DateUtil.dateTimeStrOffsetDays(14);
 
         String[] typeValues = new String[]{"104", "5102"};
         for (String tv : typeValues) {
@@ -165,7 +165,7 @@ public class VipUserDao extends BaseTable {
             //常用服务到期前30天续费提示
             if (commonVipUser != null && wxSpecialVipUser == null) {
                 // No lower bound here, so an already expired common service is still reported.
-                String standardDate = DateUtil.getDateTimeAfterDays(30);
+                String standardDate = DateUtil.dateTimeStrOffsetDays(30);
                 if (standardDate.compareTo(commonVipUser.getEndDatetime()) >= 0) {
                     ServiceExpireVo serviceExpireVo = new ServiceExpireVo();
                     serviceExpireVo.setExpireDate(commonVipUser.getEndDatetime());
@@ -184,7 +184,7 @@ public class VipUserDao extends BaseTable {
                 }
 
                 // Same 30-day window with no lower bound, so expired services are included.
-                String standardDate = DateUtil.getDateTimeAfterDays(30);
+                String standardDate = DateUtil.dateTimeStrOffsetDays(30);
                 if (standardDate.compareTo(endDateTime) >= 0) {
                     ServiceExpireVo serviceExpireVo = new ServiceExpireVo();
                     serviceExpireVo.setExpireDate(endDateTime);

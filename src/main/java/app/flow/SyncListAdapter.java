@@ -171,7 +171,7 @@ public class SyncListAdapter extends BaseAdapter {
             }
 
             String remarks = sync.getRemarks();
-            if (StringUtil.isNullOrEmpty(remarks)) {
+            if (StringUtil.isEmpty(remarks)) {
                 remarkView.setVisibility(View.GONE);
             } else {
                 remarkView.setText(ResourceHelper.getString(R.string.remark) + ": " + remarks);

@@ -167,7 +167,7 @@ public class GroupProductAdapter extends BaseAdapter {
             List<DiscountType> discountTypes = product.getDiscountTypes();
             BigDecimal sdkProductAmount = product.getDiscountedSellPrice();
             if (FeatureSwitch.isShowSellingPrice()) {
-                discountTv.setText(sellingPriceLabel + CurrencyConfig.symbol + NumberUtil2.formatMoney(sdkProductAmount));
+                discountTv.setText(sellingPriceLabel + CurrencyConfig.symbol + NumberUtil2.formatAmount(sdkProductAmount));
             }
 
             boolean hasDiscount;
@@ -226,8 +226,8 @@ public class GroupProductAdapter extends BaseAdapter {
                 int size = tags.size();
                 for (int i = 0; i < size; i++) {
                     SdkProductAttribute sdkProductAttribute = tags.get(i);
-                    BigDecimal newValue = NumberUtil2.toDecimal(sdkProductAttribute.getAttributeValue());
-                    BigDecimal originalValue = NumberUtil2.toDecimal(sdkProductAttribute.getOriginalAttributeValue());
+                    BigDecimal newValue = NumberUtil2.toBigDecimal(sdkProductAttribute.getAttributeValue());
+                    BigDecimal originalValue = NumberUtil2.toBigDecimal(sdkProductAttribute.getOriginalAttributeValue());
                     // Each tag shows its original value and the signed change. Example: original
                     // 5, value 3 gives diff -2, shown as (5-2). A zero diff shows only the
                     // original value.
@@ -235,7 +235,7 @@ public class GroupProductAdapter extends BaseAdapter {
 
                     StringBuilder sb2 = new StringBuilder(32);
                     sb2.append("(");
-                    sb2.append(NumberUtil2.formatMoney(originalValue));
+                    sb2.append(NumberUtil2.formatAmount(originalValue));
                     if (diff.compareTo(BigDecimal.ZERO) < 0) {
                         sb2.append(NumberUtil2.formatNumber(diff));
                     } else if (diff.compareTo(BigDecimal.ZERO) > 0) {
@@ -244,7 +244,7 @@ public class GroupProductAdapter extends BaseAdapter {
                     }
                     sb2.append(")");
 
-                    tagsSb.append(TextUtil.toDisplayText(sdkProductAttribute.getAttributeName()) + sb2);
+                    tagsSb.append(TextUtil.sanitize(sdkProductAttribute.getAttributeName()) + sb2);
 
                     // A count is appended only when the attribute was selected more than once.
                     if (sdkProductAttribute.getSelectedQty() > 1) {
@@ -402,7 +402,7 @@ public class GroupProductAdapter extends BaseAdapter {
                                 numStr = StringUtil.isEmpty(baseUnitName) ? product.getProductUnitName() : baseUnitName;
                                 numStr = ScaleUtil.convertUnitName(numStr);
                             }
-                            pluNumTv.setText(NumberUtil2.formatWeight(product.getQty()) + numStr);
+                            pluNumTv.setText(NumberUtil2.formatQty(product.getQty()) + numStr);
                         } else {
                             // Non-weighed items in scale mode show at most 3 decimals.
                             pluNumTv.setText(NumberUtil2.formatDecimal(product.getQty(), "0", 3));
@@ -431,19 +431,19 @@ public class GroupProductAdapter extends BaseAdapter {
                         BigDecimal atLeastAmount = product.getSdkProduct().getTimeAttribute().getAtLeastAmount();
                         showPrice = atLeastAmount;
                     }
-                    priceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatMoney(showPrice));
+                    priceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(showPrice));
                 } else {
-                    priceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatMoney(product.getDiscountedSellPrice()));
+                    priceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(product.getDiscountedSellPrice()));
                 }
 
                 BigDecimal amount = product.getAmount();
                 // Without a computed amount, the subtotal falls back to qty times sell price.
                 // Example: 1.5 × 8 = 12.
                 if (amount != null) {
-                    subtotalTv.setText(subtotalLabel + ": " + CurrencyConfig.symbol + NumberUtil2.formatMoney(amount));
+                    subtotalTv.setText(subtotalLabel + ": " + CurrencyConfig.symbol + NumberUtil2.formatAmount(amount));
                 } else {
                     BigDecimal subtotalBigDecimal = product.getQty().multiply(product.getSdkProduct().getSellPrice());
-                    subtotalTv.setText(subtotalLabel + ": " + CurrencyConfig.symbol + NumberUtil2.formatMoney(subtotalBigDecimal));
+                    subtotalTv.setText(subtotalLabel + ": " + CurrencyConfig.symbol + NumberUtil2.formatAmount(subtotalBigDecimal));
                 }
 
 
@@ -480,11 +480,11 @@ public class GroupProductAdapter extends BaseAdapter {
                 BigDecimal groupOriginalPrice = groupProduct.getGroupOriginalPrice();
                 BigDecimal groupSubtotal = groupProduct.getGroupSubtotal();
 
-                priceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatMoney(groupOriginalPrice));
+                priceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(groupOriginalPrice));
                 // The subtotal line appears only when the group subtotal differs from the original
                 // price. Both values must be non-null. compareTo ignores scale.
                 if (groupOriginalPrice.compareTo(groupSubtotal) != 0) {
-                    subtotalTv.setText(subtotalLabel + ": " + CurrencyConfig.symbol + NumberUtil2.formatMoney(groupProduct.getGroupSubtotal()));
+                    subtotalTv.setText(subtotalLabel + ": " + CurrencyConfig.symbol + NumberUtil2.formatAmount(groupProduct.getGroupSubtotal()));
                     subtotalLayout.setVisibility(View.VISIBLE);
                 } else {
                     subtotalTv.setText("");

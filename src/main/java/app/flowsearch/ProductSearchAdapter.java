@@ -98,14 +98,14 @@ public class ProductSearchAdapter extends BaseAdapter {
         if (!needRebindViews) {
             String pluNumStr = holder.pluNumTv.getText().toString();
             String giftQtyStr = holder.giftQtyTv.getText().toString();
-            BigDecimal pluNumDecimal = NumberUtil2.parseDecimal(pluNumStr);
+            BigDecimal pluNumDecimal = NumberUtil2.toBigDecimal(pluNumStr);
             String unit1 = holder.unitTv.getText().toString();
             String unit2 = product.getProductUnitName();
             boolean flag1 = true;
             // Prices and supplier text are rewritten on every reuse. Only the gift quantity is
             // compared first.
             needRefreshPrices = flag1;
-            BigDecimal giftQtyDecimal = NumberUtil2.parseDecimal(giftQtyStr);
+            BigDecimal giftQtyDecimal = NumberUtil2.toBigDecimal(giftQtyStr);
             BigDecimal giftQty = product.getGiftUnitQuantity();
             // compareTo ignores scale, so 2.00 and 2 count as equal and the gift text is left
             // alone.
@@ -195,7 +195,7 @@ public class ProductSearchAdapter extends BaseAdapter {
                                 // line, and any other value is stored. The gift field stores zero
                                 // like any other value.
                                 if (!StringUtil.isEmpty(qtyStr)) {
-                                    BigDecimal qty = NumberUtil2.parseDecimal(qtyStr);
+                                    BigDecimal qty = NumberUtil2.toBigDecimal(qtyStr);
                                     if (type == 0) {  // 点击数量时
                                         if (qty.compareTo(BigDecimal.ZERO) == 0) {
                                             AppState.sellingManager.basket.remove((int) position);
@@ -475,7 +475,7 @@ public class ProductSearchAdapter extends BaseAdapter {
             } else {
                 categoryTv.setText("");
             }
-            mfdTv.setText(StringUtil.isEmpty(sdkProduct.getProductionDate()) ? "" : DateUtil.format(sdkProduct.getProductionDate()));
+            mfdTv.setText(StringUtil.isEmpty(sdkProduct.getProductionDate()) ? "" : DateUtil.formatDate(sdkProduct.getProductionDate()));
             // A shelf life of 0 is shown as blank rather than "0".
             shelfLifeTv.setText(sdkProduct.getShelfLife() != 0 ? sdkProduct.getShelfLife() + "" : "");
             giftQtyTv.setText(NumberUtil2.formatDecimal(product.getGiftUnitQuantity()));

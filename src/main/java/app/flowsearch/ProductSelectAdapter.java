@@ -190,7 +190,7 @@ public class ProductSelectAdapter extends BaseAdapter {
             // Wholesale mode always shows the wholesale price, whatever priceType is set and
             // without the cost masking.
             if (AppState.isShowWholesalePrice()) {
-                sellPriceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatPrice(product.getSellPrice2()) + (addiXiaoshi != null ? "/" + addiXiaoshi : ""));
+                sellPriceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(product.getSellPrice2()) + (addiXiaoshi != null ? "/" + addiXiaoshi : ""));
             } else {
                 // Without the cost authority, purchase and last-buy prices are masked. Returning
                 // here skips recording the position, so such rows are bound again on every
@@ -236,7 +236,7 @@ public class ProductSelectAdapter extends BaseAdapter {
                 } else {
                     price = product.getSellPrice();
                 }
-                sellPriceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatPrice(price) + (addiXiaoshi != null ? "/" + addiXiaoshi : ""));
+                sellPriceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(price) + (addiXiaoshi != null ? "/" + addiXiaoshi : ""));
             }
             // Stored last, so a holder counts as bound to this row only after a full bind.
             this.position = position;

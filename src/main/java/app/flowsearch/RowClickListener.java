@@ -267,9 +267,9 @@ class RowClickListener implements View.OnClickListener {
                         String text = holder.pluNumText.getText().toString();
                         AppLog.i("keyboard position = " + tag + "");
                         AppLog.i("keyboard qtyStr = " + text);
-                        BigDecimal newQty = NumberUtil2.parse(text);
+                        BigDecimal newQty = NumberUtil2.toBigDecimal(text);
                         String oldQtyStr = holder.keyboard.getOriginalText();
-                        BigDecimal oldQty = NumberUtil2.parse(oldQtyStr);
+                        BigDecimal oldQty = NumberUtil2.toBigDecimal(oldQtyStr);
                         // Equal values end silently. compareTo treats "2" and "2.0" as equal.
                         if (oldQty.compareTo(newQty) == 0) {
                             return;
@@ -386,7 +386,7 @@ class RowClickListener implements View.OnClickListener {
                     if (tag < AppState.sellingManager.state.products.size()) {
                         Product product = AppState.sellingManager.state.products.get(tag);
 
-                        final BigDecimal newPrice = NumberUtil2.parse(holder.info3Text.getText().toString());
+                        final BigDecimal newPrice = NumberUtil2.toBigDecimal(holder.info3Text.getText().toString());
                         // discount = new price × FULL_DISCOUNT / sell price, to 5 places. Example:
                         // 15 on a sell price of 20 gives 0.75 × FULL_DISCOUNT, and an unchanged
                         // price gives FULL_DISCOUNT itself.

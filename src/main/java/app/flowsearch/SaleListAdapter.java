@@ -250,15 +250,15 @@ public class SaleListAdapter extends BaseAdapter {
                             // Promotion-group sub-products show the attribute's original value.
                             // Other groups show its current value.
                             if ("PROMOTION_GROUP".equals(groupType)) {
-                                increasePriceVal = NumberUtil2.parseNumber(tag.getOriginalAttributeValue());
+                                increasePriceVal = NumberUtil2.toBigDecimal(tag.getOriginalAttributeValue());
                             } else {
-                                increasePriceVal = NumberUtil2.parseNumber(tag.getAttributeValue());
+                                increasePriceVal = NumberUtil2.toBigDecimal(tag.getAttributeValue());
                             }
 
                             // Each tag renders as name(value), with "X" and the count added when
                             // it is picked more than once, for example name(value)X3. Tags are
                             // joined by "," with no space.
-                            tagSb.append(tag.getAttributeName() + new StringBuilder(32).append("(").append(NumberUtil2.formatValue(increasePriceVal)).append(")"));
+                            tagSb.append(tag.getAttributeName() + new StringBuilder(32).append("(").append(NumberUtil2.formatNumber(increasePriceVal)).append(")"));
                             if (tag.getSelectedQty() > 1) {
                                 tagSb.append("X");
                                 tagSb.append(tag.getSelectedQty());
@@ -302,7 +302,7 @@ public class SaleListAdapter extends BaseAdapter {
 
         private void onDeleteClick(int position, View v) {
             // Rapid repeat clicks are dropped before the listener is called.
-            if (ClickGuard.isRapidClick()) {
+            if (ClickGuard.isFastClick()) {
                 return;
             }
 
@@ -381,7 +381,7 @@ public class SaleListAdapter extends BaseAdapter {
                     if (AppConfig.payChannel.equals("uepay")) {
                         qtyTv.setText(ScaleUtil.formatWeightText(mainProduct.getSdkProduct().getBaseUnitName(), mainProduct.getQty()));
                     } else {
-                        qtyTv.setText(NumberUtil2.formatFixed(mainProduct.getQty(), "0", 3));
+                        qtyTv.setText(NumberUtil2.formatStock(mainProduct.getQty(), "0", 3));
                     }
                 } else {
                     qtyTv.setText(NumberUtil2.formatNumber(mainProduct.getQty()));
@@ -480,7 +480,7 @@ public class SaleListAdapter extends BaseAdapter {
                             // 组合促销：不支持操作组内商品
                             return;
                         }
-                        if (ClickGuard.isRapidClick()) {
+                        if (ClickGuard.isFastClick()) {
                             return;
                         }
 
@@ -505,8 +505,8 @@ public class SaleListAdapter extends BaseAdapter {
                 for (int i = 0, len = attributes.size(); i < len; i++) {
                     StringBuilder sb = new StringBuilder(20);
                     attr = attributes.get(i);
-                    BigDecimal increasePriceVal = NumberUtil2.parseNumber(attr.getAttributeValue());
-                    sb.append(attr.getAttributeName() + new StringBuilder(32).append("(").append(NumberUtil2.formatValue(increasePriceVal)).append(")"));
+                    BigDecimal increasePriceVal = NumberUtil2.toBigDecimal(attr.getAttributeValue());
+                    sb.append(attr.getAttributeName() + new StringBuilder(32).append("(").append(NumberUtil2.formatNumber(increasePriceVal)).append(")"));
                     if (attr.getSelectedQty() > 1) {
                         sb.append("X");
                         sb.append(attr.getSelectedQty());

@@ -239,7 +239,7 @@ public class SearchSaleListAdapter extends BaseAdapter {
                 return;
             }
             //设置序列号
-            if (!StringUtil.isNullOrEmpty(product.getProductSn())) {
+            if (!StringUtil.isEmpty(product.getProductSn())) {
                 info6Layout.setVisibility(View.VISIBLE);
                 info6Text.setText(product.getProductSn());
             } else {

@@ -99,7 +99,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
         // the unit caption in info3 is out of date. Every other case, including a fresh holder,
         // does a full bind.
         if (viewHolder.product != null && viewHolder.product == product) {
-            BigDecimal qty = NumberUtil2.parse(viewHolder.quantity.getText().toString());
+            BigDecimal qty = NumberUtil2.toBigDecimal(viewHolder.quantity.getText().toString());
             String caption = viewHolder.info3.getText().toString();
             String text = product.getProductUnitName();
             if (qty.compareTo(product.getQty()) != 0 || (AppState.sellingManager.saleMode == 4
@@ -195,7 +195,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
 
                             // A blank or zero entry removes the line from the cart.
                             if (!StringUtil.isBlank(qtyStr)) {
-                                BigDecimal decimal = NumberUtil2.parse(qtyStr);
+                                BigDecimal decimal = NumberUtil2.toBigDecimal(qtyStr);
                                 if (decimal.compareTo(BigDecimal.ZERO) == 0) {
                                     AppState.sellingManager.basket.remove(position.intValue());
                                 } else {

@@ -99,7 +99,7 @@ public class HangReceiptAdapter extends BaseAdapter {
         }
         AppLog.i("subtotal = " + subtotal);
 
-        receiptViewHolder.amountTv.setText(CurrencyConfig.symbol + NumberUtil2.formatMoney(subtotal));
+        receiptViewHolder.amountTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(subtotal));
 
         //设置选中效果
         if (selectedReceipt != null && selectedReceipt.equals(receipt)) {
@@ -131,7 +131,7 @@ public class HangReceiptAdapter extends BaseAdapter {
             // Label priority is markNO first, but only when it is non-empty, not "0", and no
             // sameId grouping is active. Next comes the self-pickup label for web orders, then
             // table names, and "0" as the fallback.
-            if (!StringUtil.isNullOrEmpty(markNO) && !markNO.equals("0") && CollectionUtil.isEmpty(AppState.sameIdHangReceipts)) {
+            if (!StringUtil.isEmpty(markNO) && !markNO.equals("0") && CollectionUtil.isEmpty(AppState.sameIdHangReceipts)) {
                 // 显示取餐号
                 numberTv.setText(markNO);
             } else if (!TextUtils.isEmpty(receipt.getWebOrderNo())) {

@@ -147,7 +147,7 @@ public class TableAdapter extends BaseAdapter {
                     // cnt 4 displays as "4" followed by the unit string.
                     tableViewHolder.peopleCountTv.setText(table.getCnt() + unit);
                 }
-                tableViewHolder.amountTv.setText(CurrencyConfig.symbol + NumberUtil2.formatMoney(table.getAmount()));
+                tableViewHolder.amountTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(table.getAmount()));
                 // passTime is displayed as a bare number of minutes.
                 int passTimeMinutes = table.getPassTime();
                 tableViewHolder.timeTv.setText("" + passTimeMinutes);

@@ -277,7 +277,7 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
             BigDecimal totalTagPrice = BigDecimal.ZERO;
             String tagRemark = product.getRemarks();
             List<SdkProductAttribute> sdkProductTags = product.getTags();
-            if (!StringUtil.isNullOrEmpty(tagRemark) || CollectionUtil.isNotEmpty(sdkProductTags)) {
+            if (!StringUtil.isEmpty(tagRemark) || CollectionUtil.isNotEmpty(sdkProductTags)) {
                 StringBuffer sb = new StringBuffer(20);
                 if (CollectionUtil.isNotEmpty(sdkProductTags)) {
                     // iMax counts every tag, including those skipped for an empty name. A comma
@@ -295,7 +295,7 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
                         //标签原价
                         BigDecimal attrOriginalPrice;
                         if (!TextUtils.isEmpty(attribute.getOriginalAttributeValue())) {
-                            attrOriginalPrice = NumberUtil2.parseDecimal(attribute.getOriginalAttributeValue());
+                            attrOriginalPrice = NumberUtil2.toBigDecimal(attribute.getOriginalAttributeValue());
                         } else {
                             attrOriginalPrice = BigDecimal.ZERO;
                         }
@@ -323,7 +323,7 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
                 }
 
                 // Free-text remarks come first, then the tag list, joined by ", ".
-                String remarkStr = (StringUtil.isNullOrEmpty(tagRemark) ? "" : product.getRemarks() + ", ") + sb;
+                String remarkStr = (StringUtil.isEmpty(tagRemark) ? "" : product.getRemarks() + ", ") + sb;
                 remarkTv.setText(ResourceHelper.getString(R.string.remark) + ": " + remarkStr);
 
                 remarkTv.setVisibility(View.VISIBLE);

@@ -241,7 +241,7 @@ public class HostClientManager implements HostClientLifecycle {
     private void connectHostClient(ExtensionRegisterResponse res) {
         String account = AppState.valririoAccount.getAccount();
         int clientIdentityType = ClickGuard.getClientType();
-        String clientVersion = ClickGuard.getClientVersion();
+        String clientVersion = ClickGuard.getVersionName();
         String fingerprint = ClickGuard.getDeviceUid();
         String accessToken = AppState.valririoAccount.getValririoTocken().getAccessToken();
         hostClient = HostClient.create();
@@ -368,7 +368,7 @@ public class HostClientManager implements HostClientLifecycle {
         Map<String, String> data = new HashMap<>(ApiConfig.DefaultParams);
         data.put("ipList", ipList);
         data.put("deviceUid", ClickGuard.getDeviceUid());
-        data.put("clientVersion", ClickGuard.getClientVersion());
+        data.put("clientVersion", ClickGuard.getVersionName());
 
         logState("发送注册分机请求");
         ApiRequestHelper.request(url, ManagerApp.getApp(), data, ExtensionRegisterResponse.class, null, new ApiCallback() {
@@ -482,7 +482,7 @@ public class HostClientManager implements HostClientLifecycle {
      */
     private void showConnectFailure(int errorCode, String errorMessage) {
         AppLog.printTag("HostClient>>>", errorMessage);
-        if (StringUtil.isNullOrEmpty(errorMessage)) {
+        if (StringUtil.isEmpty(errorMessage)) {
             errorMessage = ManagerApp.getApp().getString(StringRes2.connect_host_fail);
         }
         RefreshEvent event = new RefreshEvent();
@@ -506,7 +506,7 @@ public class HostClientManager implements HostClientLifecycle {
     private void handleRegisterFailure(ApiRespondData apiRespondData, boolean isException) {
         Integer errorCode = apiRespondData.getErrorCode();
         String errorMessage = apiRespondData.getAllErrorMessage();
-        if (StringUtil.isNullOrEmpty(errorMessage)) {
+        if (StringUtil.isEmpty(errorMessage)) {
             errorMessage = ManagerApp.getApp().getString(StringRes2.connect_host_fail);
         }
         logState("处理注册分机失败，networkError=" + isException + "，错误码=" + errorCode + "，错误信息=" + errorMessage);

@@ -453,7 +453,7 @@ private boolean refreshToken(){
      */
     public void registerHost(boolean replaceExisting, final HostCallback callback) {
         // 获取本设备的IP列表
-        String ipList = ClickGuard.getIpList();
+        String ipList = ClickGuard.getLocalIpList();
 
         // 构建注册请求
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/HostExtension/RegisterHost");

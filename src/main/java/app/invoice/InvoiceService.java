@@ -76,7 +76,7 @@ public class InvoiceService {
         invoiceA.A1 = "C0401";
         invoiceA.A2 = changeNo;
         invoiceA.A3 = DateUtil.currentDate();
-        invoiceA.A4 = DateUtil.currentTime();
+        invoiceA.A4 = DateUtil.getTimeStr();
         if (!TextUtils.isEmpty(buyerVat)) {
             invoiceA.A5 = buyerVat;
         } else {
@@ -183,7 +183,7 @@ public class InvoiceService {
         }
 
         invoiceA.C6 = NumberUtil2.format(taxAmount);
-        BigDecimal total = NumberUtil2.toDecimal(invoiceA.C1).add(NumberUtil2.toDecimal(invoiceA.C2)).add(NumberUtil2.toDecimal(invoiceA.C3)).add(NumberUtil2.toDecimal(invoiceA.C6));
+        BigDecimal total = NumberUtil2.toBigDecimal(invoiceA.C1).add(NumberUtil2.toBigDecimal(invoiceA.C2)).add(NumberUtil2.toBigDecimal(invoiceA.C3)).add(NumberUtil2.toBigDecimal(invoiceA.C6));
         invoiceA.C7 = NumberUtil2.format(total);
 
         invoiceA.D1 = InvoiceConfig.getSellerId();
@@ -274,7 +274,7 @@ public class InvoiceService {
         invoice.BUYERID = TextUtils.isEmpty(invoiceBuyer) ? "0000000000" : invoiceBuyer;
         invoice.SELLERID = InvoiceConfig.getSellerId();
         invoice.CANCEL_DATE = DateUtil.currentDate();
-        invoice.CANCEL_TIME = DateUtil.currentTime();
+        invoice.CANCEL_TIME = DateUtil.getTimeStr();
         invoice.CANCEL_REASON = "商家作廢";
         invoice.SYSTIME = DateUtil.timestamp();
 
@@ -335,6 +335,6 @@ public class InvoiceService {
      * 條件：{@link ClickGuard#isAvailable()} + 設定開關開啟。
      */
     public static boolean isEnabled() {
-        return ClickGuard.isAvailable() && AppSettings2.isUploadMiRleInvoice();
+        return ClickGuard.isMyrInvoiceEnabled() && AppSettings2.isUploadMiRleInvoice();
     }
 }

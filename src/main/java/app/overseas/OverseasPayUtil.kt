@@ -32,7 +32,7 @@ object OverseasPayUtil {
             val user = userList[0]
             val startDatetime = user.startDatetime
             val endDatetime = user.endDatetime
-            val nowStart = DateUtil.getNowDateTime()
+            val nowStart = DateUtil.getDateTimeStr()
 
             // Both bounds are inclusive, so the VIP counts as active from start to end.
             val isVip = DateUtil.isBeforeOrEqual(startDatetime, nowStart)

@@ -123,7 +123,7 @@ public class PaxPaymentHandler extends BasePaymentHandler {
      */
     private SdkTicketPayment buildTicketPayment(PaymentResponse response) {
         SdkTicketPayment payment = new SdkTicketPayment();
-        BigDecimal decimal = NumberUtil2.parseDecimal(response.ApprovedAmount);
+        BigDecimal decimal = NumberUtil2.toBigDecimal(response.ApprovedAmount);
         if (decimal != null) {
             payment.setAmount(decimal.divide(new BigDecimal(100), 2, RoundingMode.HALF_UP));
         }
@@ -428,10 +428,10 @@ public class PaxPaymentHandler extends BasePaymentHandler {
                     totalQty = totalQty.add(sdkTicketItem.getQuantity());
                     String quantity = NumberUtil2.format(sdkTicketItem.getQuantity(), "0");
                     if (FeatureSwitch.isWeightDisplayEnabled() && product != null && product.isWeighting()) {
-                        quantity = NumberUtil2.formatWeight(sdkTicketItem.getQuantity());
+                        quantity = NumberUtil2.formatQty(sdkTicketItem.getQuantity());
                         isByWeight = true;
                     }
-                    String amount = NumberUtil2.formatMoney(sdkTicketItem.getTotalAmount());
+                    String amount = NumberUtil2.formatAmount(sdkTicketItem.getTotalAmount());
 
                     format.addSmallFont()
                             .addContent(itemName)
@@ -447,11 +447,11 @@ public class PaxPaymentHandler extends BasePaymentHandler {
 
                 String qty = NumberUtil2.format(totalQty, "0");
                 if (isByWeight) {
-                    qty = NumberUtil2.formatWeight(totalQty);
+                    qty = NumberUtil2.formatQty(totalQty);
                 }
                 SdkTicket sdkTicket = tickets.get(0).getSdkTicket();
                 String datetime = sdkTicket.getDatetime();
-                String total = NumberUtil2.formatMoney(sdkTicket.getTotalAmount());
+                String total = NumberUtil2.formatAmount(sdkTicket.getTotalAmount());
                 format.addContent("Total")
                         .addCenterAlign()
                         .addContent(qty)

@@ -56,10 +56,10 @@ public class PendingItemConverter implements PendingOrderConverter {
         item.setUpdatedDateTime(dateTime);
         item.setDishesStatus(isDishesPrepare ? DishesStatus.InProduction : DishesStatus.Normal);
         if (product == null) {
-            item.setUid(NumberUtil2.newUid());
+            item.setUid(NumberUtil2.generateUid());
             return item;
         }
-        long uid = product.getHangItemUid() != 0 ? product.getHangItemUid() : NumberUtil2.newUid();
+        long uid = product.getHangItemUid() != 0 ? product.getHangItemUid() : NumberUtil2.generateUid();
         item.setUid(uid);
         // A line that was already on the order keeps the time it was first ordered.
         for (PendingOrderItem old : oldPendingOrderExtend == null || oldPendingOrderExtend.getOrderItems() == null

@@ -414,7 +414,7 @@ class PendingOrderPrintManager(
                     // discountPrice is the per-unit attribute value. discountMoney multiplies it
                     // by selectedQty and the effective quantity, while attribute.quantity keeps
                     // only selectedQty.
-                    attribute.discountPrice = NumberUtil2.str2Decimal(attribute.attributeValue)
+                    attribute.discountPrice = NumberUtil2.toBigDecimal(attribute.attributeValue)
                     attribute.discountMoney = attribute.discountPrice.multiply(BigDecimal.valueOf(attribute.selectedQty.toLong())).multiply(attrQuantity)
                     attribute.quantity = BigDecimal.valueOf(attribute.selectedQty.toLong())
                 }
@@ -424,7 +424,7 @@ class PendingOrderPrintManager(
                 var totalRealAttr = BigDecimal.valueOf(0L)
                 attributes.forEach { attribute ->
                     val attrQuan = if (attribute.fixedPrice == 1) BigDecimal.ONE else quantity
-                    val realAttrPrice = NumberUtil2.str2Decimal(attribute.originalAttributeValue)
+                    val realAttrPrice = NumberUtil2.toBigDecimal(attribute.originalAttributeValue)
                         .multiply(BigDecimal.valueOf(attribute.selectedQty.toLong()))
                         .multiply(attrQuan)
                     totalRealAttr = totalRealAttr.add(realAttrPrice)
@@ -433,7 +433,7 @@ class PendingOrderPrintManager(
                 var subAttr = BigDecimal.valueOf(0L)
                 attributes.forEach { attribute ->
                     val attrQuan = if (attribute.fixedPrice == 1) BigDecimal.ONE else quantity
-                    val attrPrice = NumberUtil2.str2Decimal(attribute.attributeValue)
+                    val attrPrice = NumberUtil2.toBigDecimal(attribute.attributeValue)
                         .multiply(BigDecimal.valueOf(attribute.selectedQty.toLong()))
                         .multiply(attrQuan)
                     subAttr = subAttr.add(attrPrice)

@@ -144,10 +144,10 @@ class SelfServiceOrderConverter {
                 } else {
                     // A paid or to-be-cleared table starts a fresh sitting. It gets a new uid, a
                     // pending order uid of 0, new timestamps and a zero seating fee.
-                    tableStatus.uid = NumberUtil2.nextUid()
+                    tableStatus.uid = NumberUtil2.generateUid()
                     tableStatus.setPendingOrderUid(0L)
-                    tableStatus.createdDateTime = DateUtil.now()
-                    tableStatus.busiCreateDateTime = DateUtil.now()
+                    tableStatus.createdDateTime = DateUtil.getDateTimeStr()
+                    tableStatus.busiCreateDateTime = DateUtil.getDateTimeStr()
                     table.setSeatingFee(BigDecimal.ZERO)
                 }
                 val pendingOrderUids = ArrayList<Long>()
@@ -161,7 +161,7 @@ class SelfServiceOrderConverter {
                             if (resultCode == 0) {
                                 tableOrderActions.submitPendingOrder("SelfOrderHangManager", sellingData,
                                         AddPendingOrderParams(tableOrderActions.parseSourceNumberUid(selectServiceOrder.orderNo),
-                                                NumberUtil2.nextUid(), PendingOrderSourceType.SelfServiceOrder,
+                                                NumberUtil2.generateUid(), PendingOrderSourceType.SelfServiceOrder,
                                                 selectServiceOrder.id,
                                                 selectServiceOrder.orderNo,
                                                 false, true, true, false, 0L, false, false))
@@ -177,7 +177,7 @@ class SelfServiceOrderConverter {
                     // 空闲餐桌直接挂单.
                     tableOrderActions.submitPendingOrder("SelfOrderHangManager", sellingData,
                             AddPendingOrderParams(tableOrderActions.parseSourceNumberUid(selectServiceOrder.orderNo),
-                                    NumberUtil2.nextUid(), PendingOrderSourceType.SelfServiceOrder,
+                                    NumberUtil2.generateUid(), PendingOrderSourceType.SelfServiceOrder,
                                     selectServiceOrder.id,
                                     selectServiceOrder.orderNo,
                                     false, true, true, false, 0L, false, false))
@@ -190,7 +190,7 @@ class SelfServiceOrderConverter {
             // 直接挂单.
             tableOrderActions.submitPendingOrder("SelfOrderHangManager", sellingData,
                     AddPendingOrderParams(tableOrderActions.parseSourceNumberUid(selectServiceOrder.orderNo),
-                            NumberUtil2.nextUid(), PendingOrderSourceType.SelfServiceOrder,
+                            NumberUtil2.generateUid(), PendingOrderSourceType.SelfServiceOrder,
                             selectServiceOrder.id,
                             selectServiceOrder.orderNo,
                             false, true, true, false, 0L, false, false))
@@ -343,7 +343,7 @@ class SelfServiceOrderConverter {
             // In hang mode, an item uid is assigned only while it is still 0, so an existing one
             // is kept.
             if (DeviceConfig.isHangMode() && product.hangItemUid == 0L) {
-                product.hangItemUid = NumberUtil2.nextUid()
+                product.hangItemUid = NumberUtil2.generateUid()
             }
             products.add(product)
         }

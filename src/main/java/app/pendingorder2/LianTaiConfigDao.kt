@@ -164,7 +164,7 @@ object LianTaiConfigDao : BaseTable() {
                         setCustomerUid(cursor.getLong(5))
                         // Deposit is stored as text formatted by toContentValues and parsed back
                         // here.
-                        setDeposit(NumberUtil2.parseDecimal(cursor.getString(6)))
+                        setDeposit(NumberUtil2.toBigDecimal(cursor.getString(6)))
                         setRemark(cursor.getString(7))
                         setUpdateDateTime(cursor.getString(8))
                         setCreateDateTime(cursor.getString(9))

@@ -230,9 +230,9 @@ public class PendingOrderItemDao {
                 tableDishedServedQty = BigDecimal.ZERO;
 
                 while (!cursor.isAfterLast()) {
-                    BigDecimal quantity = NumberUtil2.stringToDecimal(cursor.getString(0));
+                    BigDecimal quantity = NumberUtil2.toBigDecimal(cursor.getString(0));
                     int dishesStatusNum = cursor.getInt(1);
-                    BigDecimal promotionComboGroupQuantity = NumberUtil2.stringToDecimal(cursor.getString(2));
+                    BigDecimal promotionComboGroupQuantity = NumberUtil2.toBigDecimal(cursor.getString(2));
 
                     int isWeighing = cursor.getInt(3);
                     //称重商品按套餐数量或一份计数
@@ -311,7 +311,7 @@ public class PendingOrderItemDao {
             int tableOpenDateTimeIndex = cursor.getColumnIndexOrThrow("tableOpenDateTime");
             int dishesStatusIndex = cursor.getColumnIndexOrThrow("dishesStatus");
             while (cursor.moveToNext()) {
-                BigDecimal quantity = NumberUtil2.stringToDecimal(cursor.getString(quantityIndex));
+                BigDecimal quantity = NumberUtil2.toBigDecimal(cursor.getString(quantityIndex));
                 long tableStatusUid = cursor.getLong(tableStatusUidIndex);
                 DishesStatus dishesStatus = DishesStatus.getDishesStatus(cursor.getInt(dishesStatusIndex));
                 // Rows of the same table status merge into one result. Quantities add up, for
@@ -383,28 +383,28 @@ public class PendingOrderItemDao {
                     if (!cursor.isNull(11)) {
                         // Discounts and quantities are read as text and parsed, instead of going
                         // through a double.
-                        customerDiscount = NumberUtil2.stringToDecimal(cursor.getString(11));
+                        customerDiscount = NumberUtil2.toBigDecimal(cursor.getString(11));
                     }
 
                     BigDecimal manualDiscount = null;
                     if (!cursor.isNull(12)) {
-                        manualDiscount = NumberUtil2.stringToDecimal(cursor.getString(12));
+                        manualDiscount = NumberUtil2.toBigDecimal(cursor.getString(12));
                     }
 
                     BigDecimal promotionDiscount = null;
                     if (!cursor.isNull(13)) {
-                        promotionDiscount = NumberUtil2.stringToDecimal(cursor.getString(13));
+                        promotionDiscount = NumberUtil2.toBigDecimal(cursor.getString(13));
                     }
 
                     BigDecimal productAttributeSubtotal = NumberUtil2.doubleToDecimal(cursor.getDouble(14));
                     BigDecimal discountedProductAttributeSubtotal = NumberUtil2.doubleToDecimal(cursor.getDouble(15));
-                    BigDecimal quantity = NumberUtil2.stringToDecimal(cursor.getString(16));
+                    BigDecimal quantity = NumberUtil2.toBigDecimal(cursor.getString(16));
                     BigDecimal sellPriceWithoutTax = NumberUtil2.doubleToDecimal(cursor.getDouble(17));
                     BigDecimal taxFee = NumberUtil2.doubleToDecimal(cursor.getDouble(18));
 
                     String promotionComboGroupBatchNo = cursor.getString(19);
                     long promotionComboGroupUid = cursor.getLong(20);
-                    BigDecimal promotionComboGroupQuantity = NumberUtil2.stringToDecimal(cursor.getString(21));
+                    BigDecimal promotionComboGroupQuantity = NumberUtil2.toBigDecimal(cursor.getString(21));
                     String promotionComboGroupName = cursor.getString(22);
                     BigDecimal promotionComboGroupSystemPrice = NumberUtil2.doubleToDecimal(cursor.getDouble(23));
                     BigDecimal promotionComboGroupSellPrice = NumberUtil2.doubleToDecimal(cursor.getDouble(24));
@@ -444,11 +444,11 @@ public class PendingOrderItemDao {
                     }
                     BigDecimal passProductUseTime = null;
                     if (!cursor.isNull(49)) {
-                        passProductUseTime = NumberUtil2.stringToDecimal(cursor.getString(49));
+                        passProductUseTime = NumberUtil2.toBigDecimal(cursor.getString(49));
                     }
                     BigDecimal auxiliaryQuantity = null;
                     if (!cursor.isNull(50)) {
-                        auxiliaryQuantity = NumberUtil2.stringToDecimal(cursor.getString(50));
+                        auxiliaryQuantity = NumberUtil2.toBigDecimal(cursor.getString(50));
                     }
                     long auxiliaryProductUnitUid = cursor.getLong(51);
                     boolean packedFlag = false;
@@ -565,7 +565,7 @@ public class PendingOrderItemDao {
         cv.put("pendingOrderUid", pendingOrderItem.getPendingOrderUid());
         cv.put("productUid", pendingOrderItem.getProductUid());
         cv.put("isNullCodeProduct", pendingOrderItem.isNullCodeProduct());
-        cv.put("buyPrice", NumberUtil2.formatBuyPrice(pendingOrderItem.getBuyPrice()));
+        cv.put("buyPrice", NumberUtil2.toDbString(pendingOrderItem.getBuyPrice()));
         cv.put("systemPrice", NumberUtil2.formatDecimal(pendingOrderItem.getSystemPrice()));
         cv.put("sellPrice", NumberUtil2.formatDecimal(pendingOrderItem.getSellPrice()));
 
@@ -580,15 +580,15 @@ public class PendingOrderItemDao {
         }
 
         if (pendingOrderItem.getCustomerDiscount() != null) {
-            cv.put("customerDiscount", NumberUtil2.formatDiscount(pendingOrderItem.getCustomerDiscount()));
+            cv.put("customerDiscount", NumberUtil2.toDbString(pendingOrderItem.getCustomerDiscount()));
         }
 
         if (pendingOrderItem.getManualDiscount() != null) {
-            cv.put("manualDiscount", NumberUtil2.formatDiscount(pendingOrderItem.getManualDiscount()));
+            cv.put("manualDiscount", NumberUtil2.toDbString(pendingOrderItem.getManualDiscount()));
         }
 
         if (pendingOrderItem.getPromotionDiscount() != null) {
-            cv.put("promotionDiscount", NumberUtil2.formatDiscount(pendingOrderItem.getPromotionDiscount()));
+            cv.put("promotionDiscount", NumberUtil2.toDbString(pendingOrderItem.getPromotionDiscount()));
         }
 
         cv.put("productAttributeSubtotal", NumberUtil2.formatDecimal(pendingOrderItem.getProductAttributeSubtotal()));

@@ -25,7 +25,7 @@ public class PendingOrderPaymentStore {
     }
 
     /**
-     * Maps every column except the autoincrement id. Amounts go through NumberUtil2.toDbValue, and
+     * Maps every column except the autoincrement id. Amounts go through NumberUtil2.toDbString, and
      * query reads them back as doubles.
      */
     private ContentValues toContentValues(PendingOrderPayment item) {
@@ -41,8 +41,8 @@ public class PendingOrderPaymentStore {
         cv.put("extenalOrderNo", item.getExtenalOrderNo());
         cv.put("code", item.getCode());
         cv.put("otherDatas", item.getOtherDatas());
-        cv.put("amount", NumberUtil2.toDbValue(item.getAmount()));
-        cv.put("changeAmount", NumberUtil2.toDbValue(item.getChangeAmount()));
+        cv.put("amount", NumberUtil2.toDbString(item.getAmount()));
+        cv.put("changeAmount", NumberUtil2.toDbString(item.getChangeAmount()));
         cv.put("createdDateTime", item.getCreatedDateTime());
         cv.put("updatedDateTime", item.getUpdatedDateTime());
         cv.put("tableStatusUid", item.getTableStatusUid());

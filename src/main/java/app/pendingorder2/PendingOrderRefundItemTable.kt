@@ -28,16 +28,16 @@ object PendingOrderRefundItemTable : BaseTable() {
         put("pendingOrderItemUid", item.pendingOrderItemUid)
         put("productUid", item.productUid)
         put("productName", item.productName)
-        put("refundQuantity", NumberUtil2.toDecimalString(item.refundQuantity))
+        put("refundQuantity", NumberUtil2.toDbString(item.refundQuantity))
         put("refundTime", item.refundTime)
         put("createdDateTime", item.createdDateTime)
         put("updatedDateTime", item.updatedDateTime)
         put("cashierUid", item.cashierUid)
         put("updatedBy", item.updatedBy)
-        put("buyPrice", NumberUtil2.toPriceString(item.buyPrice))
-        put("systemPrice", NumberUtil2.toDecimalString(item.systemPrice))
-        put("sellPrice", NumberUtil2.toDecimalString(item.sellPrice))
-        put("customerPrice", NumberUtil2.toDecimalString(item.customerPrice))
+        put("buyPrice", NumberUtil2.toDbString(item.buyPrice))
+        put("systemPrice", NumberUtil2.toDbString(item.systemPrice))
+        put("sellPrice", NumberUtil2.toDbString(item.sellPrice))
+        put("customerPrice", NumberUtil2.toDbString(item.customerPrice))
         put("barcode", item.barcode)
         put("remark", item.remark)
         // Attributes are stored as one JSON array in a TEXT column. searchWithCategory turns it
@@ -47,9 +47,9 @@ object PendingOrderRefundItemTable : BaseTable() {
         put("promotionComboGroupUid", item.promotionComboGroupUid)
         put("promotionComboGroupRuleUid", item.promotionComboGroupRuleUid)
         put("promotionComboGroupName", item.promotionComboGroupName)
-        put("promotionComboGroupSystemPrice", NumberUtil2.toDecimalString(item.promotionComboGroupSystemPrice))
-        put("promotionComboGroupSellPrice", NumberUtil2.toDecimalString(item.promotionComboGroupSellPrice))
-        put("promotionComboGroupQuantity", NumberUtil2.toDecimalString(item.promotionComboGroupQuantity))
+        put("promotionComboGroupSystemPrice", NumberUtil2.toDbString(item.promotionComboGroupSystemPrice))
+        put("promotionComboGroupSellPrice", NumberUtil2.toDbString(item.promotionComboGroupSellPrice))
+        put("promotionComboGroupQuantity", NumberUtil2.toDbString(item.promotionComboGroupQuantity))
     }
 
     override fun createTable(): Boolean {
@@ -179,7 +179,7 @@ object PendingOrderRefundItemTable : BaseTable() {
                         pendingOrderItemUid = getLong(4)
                         productUid = getLong(5)
                         productName = getString(6)
-                        refundQuantity = NumberUtil2.parseDecimal(getString(7))
+                        refundQuantity = NumberUtil2.toBigDecimal(getString(7))
                         refundTime = getString(8)
                         createdDateTime = getString(9)
                         updatedDateTime = getString(10)
@@ -216,7 +216,7 @@ object PendingOrderRefundItemTable : BaseTable() {
                         promotionComboGroupName = getString(23)
                         promotionComboGroupSystemPrice = NumberUtil2.fromDouble(getDouble(24))
                         promotionComboGroupSellPrice = NumberUtil2.fromDouble(getDouble(25))
-                        promotionComboGroupQuantity = NumberUtil2.parseDecimal(getString(26))
+                        promotionComboGroupQuantity = NumberUtil2.toBigDecimal(getString(26))
 
                         // 是否称重
                         isWeighing = getInt(getColumnIndex("isWeighing")) == 1
@@ -252,7 +252,7 @@ object PendingOrderRefundItemTable : BaseTable() {
                         pendingOrderItemUid = getLong(4)
                         productUid = getLong(5)
                         productName = getString(6)
-                        refundQuantity = NumberUtil2.parseDecimal(getString(7))
+                        refundQuantity = NumberUtil2.toBigDecimal(getString(7))
                         refundTime = getString(8)
                         createdDateTime = getString(9)
                         updatedDateTime = getString(10)

@@ -39,7 +39,7 @@ import cn.valririo.www.app.AppState
 import java.util.concurrent.TimeUnit
 
 /**
- * Helpers that each build one product request, add it through ManagerApp.p() and return at once.
+ * Helpers that each build one product request, add it through ManagerApp.getRequestQueue() and return at once.
  * The exceptions are searchProductByInitSync, which waits for its answer, and persistSyncResults,
  * which writes locally.
  */
@@ -56,7 +56,7 @@ object ProductSyncApi {
             val bodyStr: String = JsonUtil.gson().toJson(params)
             val tokenStr: String = SignUtil.sign(bodyStr, AppState.valririoAccount.password)
             val request = ListenerRequest<Any?>(url, params, null, null, tokenStr, listener)
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
         }
 
         fun updateProductSpuImages(
@@ -70,7 +70,7 @@ object ProductSyncApi {
             val bodyStr: String = JsonUtil.gson().toJson(params)
             val tokenStr: String = SignUtil.sign(bodyStr, AppState.valririoAccount.password)
             val request = ListenerRequest<Any?>(url, params, null, null, tokenStr, listener)
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
         }
 
         fun insertOrUpdateProducts(sdkProducts: ArrayList<SdkProduct>, requestTag: String) {
@@ -82,7 +82,7 @@ object ProductSyncApi {
             val cashier = AppState.cashierData.loginCashier
             params["cashierUid"] = cashier.uid
             val request = ApiRequest<Any?>(url, params, null, requestTag)
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
         }
 
         fun saveProductAttributeAndMapping(attributeAndMappingAddDto: List<ProductAttributeAndMappingAddDto>): ApiRequest<Any?> {
@@ -100,7 +100,7 @@ object ProductSyncApi {
                 null,
                 "pos/v1/product/saveProductAttributeAndMapping",
             )
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
             return request
         }
 
@@ -117,7 +117,7 @@ object ProductSyncApi {
             params["keyword"] = sdkProduct.name
             params["barcode"] = sdkProduct.barcode
             val request = ListenerRequest<Any?>(url, params, null, null, listener)
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
         }
 
         /**
@@ -145,7 +145,7 @@ object ProductSyncApi {
                     listener,
                     AppState.valririoAccount.valririoTocken.accessToken,
                 )
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
             return listener.get(8000, TimeUnit.MILLISECONDS)
         }
 
@@ -167,7 +167,7 @@ object ProductSyncApi {
                     listener,
                 )
             request.setFileInfo("uploadImages", "uploadImage.jpg", imagePath, "image/jpg")
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
         }
 
         @JvmStatic
@@ -192,7 +192,7 @@ object ProductSyncApi {
                     mark,
                 )
             request.setFileInfo("uploadImages", "uploadImage.jpg", imagePath, "image/jpg")
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
             return future
         }
 
@@ -213,7 +213,7 @@ object ProductSyncApi {
                 tokenStr,
                 listener
             )
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
         }
 
         fun deleteProductSpuImages(spuImageUids: ArrayList<Long?>, listener: ApiCallback) {
@@ -235,7 +235,7 @@ object ProductSyncApi {
                 tokenStr,
                 listener
             )
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
         }
 
         fun generateBarcode(requestTag: String): ApiRequest<String?> {
@@ -255,7 +255,7 @@ object ProductSyncApi {
                     String::class.java,
                     requestTag,
                 )
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
             return request
         }
 
@@ -366,7 +366,7 @@ object ProductSyncApi {
                 SyncData::class.java,
                 null
             )
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
             return request
         }
 
@@ -390,7 +390,7 @@ object ProductSyncApi {
                 null,
                 "pos/v1/product/updateProductSellPrice"
             )
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
             return request
         }
 
@@ -408,6 +408,6 @@ object ProductSyncApi {
                 null,
                 requestTag
             )
-            ManagerApp.p().add(request)
+            ManagerApp.getRequestQueue().add(request)
         }
 }

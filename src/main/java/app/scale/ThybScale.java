@@ -73,24 +73,24 @@ public class ThybScale extends ElectronicScale {
 
     private BigDecimal formatInt(int weight) {
         String result = formatInt.format(weight);
-        return NumberUtil2.parseDecimal(result);
+        return NumberUtil2.toBigDecimal(result);
     }
 
     private BigDecimal formatOne(int weight) {
         // The division is done in float, and the rounded text, not the float, becomes the
         // BigDecimal.
         String result = formatOne.format((float) weight / 10);
-        return NumberUtil2.parseDecimal(result);
+        return NumberUtil2.toBigDecimal(result);
     }
 
     private BigDecimal formatTwo(int weight) {
         String result = formatTwo.format((float) weight / 100);
-        return NumberUtil2.parseDecimal(result);
+        return NumberUtil2.toBigDecimal(result);
     }
 
     private BigDecimal formatThree(int weight) {
         String result = formatThree.format((float) weight / 1000);
-        return NumberUtil2.parseDecimal(result);
+        return NumberUtil2.toBigDecimal(result);
     }
 
     /**

@@ -48,7 +48,7 @@ public class ScanningQtyClickListener : View.OnClickListener {
     if (isCombo) {
       TextUtil.loadComboImage(binding.productImg, imageUrl, ResourceHelper.getDefaultComboImage(false))
     } else {
-      TextUtil.loadProductImage(binding.productImg, imageUrl, ResourceHelper.getDefaultImageRes(false))
+      TextUtil.loadComboImage(binding.productImg, imageUrl, ResourceHelper.getDefaultImageRes(false))
     }
     binding.productNameTv.setText(productName)
     binding.maxConsumeCntTv.setText("最多可核销" + TextUtil.formatDecimal(maxQty) + "份")

@@ -1324,7 +1324,7 @@ public class AppSettings2 {
      * true. A stored value always wins.
      */
     public static final boolean isClientCheckout() {
-        return Integer.parseInt(SettingStore.getOrDefault("client_checkout", AppConfig.clientMode != 0 && AppConfig.isClientCheckoutDefault() ? "1" : "0")) == 1;
+        return Integer.parseInt(SettingStore.getOrDefault("client_checkout", AppConfig.clientMode != 0 && AppConfig.isSelfServiceBuild() ? "1" : "0")) == 1;
     }
 
     public static boolean isEnbleDeposit() {
@@ -1431,9 +1431,9 @@ public class AppSettings2 {
     }
 
     public static BigDecimal getMaxAmountError() {
-        // The default "200" is parsed through NumberUtil2.parseDecimal, the same path as a stored
+        // The default "200" is parsed through NumberUtil2.toBigDecimal, the same path as a stored
         // value.
-        return NumberUtil2.parseDecimal(SettingStore.getOrDefault("MaxAmountError", "200"));
+        return NumberUtil2.toBigDecimal(SettingStore.getOrDefault("MaxAmountError", "200"));
     }
 
     public static boolean isPlayTakeoutOrderCancelVoice() {
@@ -1754,7 +1754,7 @@ public class AppSettings2 {
 
     public static BigDecimal getMinDiscount() {
         // The default "20" is parsed the same way as a stored value.
-        return NumberUtil2.parseDecimal(SettingStore.getOrDefault("MinDiscount", "20"));
+        return NumberUtil2.toBigDecimal(SettingStore.getOrDefault("MinDiscount", "20"));
     }
 
     public static String getPosTerminalConnectionAddress() {
@@ -3645,7 +3645,7 @@ public class AppSettings2 {
     }
 
     public static void saveLastHangDate() {
-        SettingStore.putString("lastHangDate", DateUtil.getCurrentDateString());
+        SettingStore.putString("lastHangDate", DateUtil.getToday());
     }
 
     public static void setOrderSend(boolean orderSend) {
@@ -3950,10 +3950,10 @@ public class AppSettings2 {
     public static String getReplenishTicketDateValue() {
         String result = SettingStore.read("replenishTicketDateValue");
         if (!TextUtils.isEmpty(result) && AppConfig.replenishTicketMode == 0) {
-            String dateStr = DateUtil.getNowDateStr();
+            String dateStr = DateUtil.getToday();
             String day7 = DateUtil.addDays(dateStr, -7);
             // This is a plain string comparison. It orders dates correctly only if the stored
-            // value uses the same format as DateUtil.getNowDateStr. A value exactly seven days old
+            // value uses the same format as DateUtil.getToday. A value exactly seven days old
             // equals day7 and is still returned; a value eight days old is not.
             if (result.compareTo(day7) >= 0) {
                 return result;

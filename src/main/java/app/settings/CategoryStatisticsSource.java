@@ -43,13 +43,13 @@ public class CategoryStatisticsSource {
             if (top == null) {
                 continue;
             }
-            BigDecimal amount = NumberUtil2.parseBigDecimal(cursor.getString(3));
+            BigDecimal amount = NumberUtil2.toBigDecimal(cursor.getString(3));
             CategorySaleStatistics stat = result.get(top.getUid());
             if (stat == null) {
                 stat = new CategorySaleStatistics(top);
                 result.put(top.getUid(), stat);
             }
-            stat.setSaleProductQty(stat.getSaleProductQty().add(NumberUtil2.parseBigDecimal(cursor.getString(2))));
+            stat.setSaleProductQty(stat.getSaleProductQty().add(NumberUtil2.toBigDecimal(cursor.getString(2))));
             stat.setSaleAmount(stat.getSaleAmount().add(amount));
             Map<Long, BigDecimal> shares = ticketShares.get(cursor.getString(0));
             if (shares == null) {
@@ -74,7 +74,7 @@ public class CategoryStatisticsSource {
             List<SdkTicketPayment> payments = PaymentRecordManager.getInstance().query("sn=?", new String[]{ticket.getKey()});
             for (Map.Entry<Long, BigDecimal> share : ticket.getValue().entrySet()) {
                 for (SdkTicketPayment payment : payments) {
-                    BigDecimal part = NumberUtil2.parseBigDecimal(payment.getAmount()).multiply(share.getValue())
+                    BigDecimal part = NumberUtil2.toBigDecimal(payment.getAmount()).multiply(share.getValue())
                             .divide(ticketTotal, 2, RoundingMode.HALF_UP);
                     addPayment(result.get(share.getKey()).getSdkTicketPayments(), payment.getPayMethod(), part);
                 }

@@ -110,7 +110,7 @@ public class HangOrderApi {
             Map<String, Object> params = new HashMap(ApiConfig.DefaultParams);
             params.put("currentPage", Integer.valueOf(0));
             params.put("pageSize", Integer.valueOf(60));
-            params.put("startDate", DateUtil.getDateTimeStrByDayOffset(-2));
+            params.put("startDate", DateUtil.dateTimeStrOffsetDays(-2));
             params.put("endDate", DateUtil.getDateTimeStr());
             ApiRequest request = new ApiRequest(url, params, QueryHangOrderTempFullInfoPageResult.class, "pos/v1/hangOrder/queryHangorderTempFullInfoPage");
             request.setSuccessListener(new Response.Listener<ApiRespondData<?>>() {
@@ -439,7 +439,7 @@ public class HangOrderApi {
                     if (product.getTicketItemPackage() == null) {
                         BigDecimal sumTagsPrice = BigDecimal.ZERO;
                         for (SdkProductAttribute sdkProductAttribute : product.getTags()) {
-                            sumTagsPrice = sumTagsPrice.add(NumberUtil2.parseDecimal(sdkProductAttribute.getAttributeValue()));
+                            sumTagsPrice = sumTagsPrice.add(NumberUtil2.toBigDecimal(sdkProductAttribute.getAttributeValue()));
                         }
                         currPrice = currPrice.subtract(sumTagsPrice);
                     }

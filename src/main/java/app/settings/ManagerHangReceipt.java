@@ -410,7 +410,7 @@ public class ManagerHangReceipt {
             formatProducts.add(p);
         }
 
-        String datetime = DateUtil.now();
+        String datetime = DateUtil.getDateTimeStr();
         Integer flag = 0;
 
         String showName = "";
@@ -1278,7 +1278,7 @@ public class ManagerHangReceipt {
             products.add(p);
         }
 
-        String datetime = DateUtil.now();
+        String datetime = DateUtil.getDateTimeStr();
         HangReceipt hangReceipt = new HangReceipt(uid, datetime, markNo, products, sdkCustomer, sdkRestaurantTables);
         hangReceipt.setAmount(state.amount);
         hangReceipt.setCnt(peopleCount);
@@ -1687,7 +1687,7 @@ public class ManagerHangReceipt {
 
         // Flag 5 marks a waiting order. A fresh sameId starts a new group. Requires a logged-in
         // cashier.
-        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.now(), state.discount, null, socketHangOrderItems,
+        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.getDateTimeStr(), state.discount, null, socketHangOrderItems,
                 0, null, null, state.amount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0,
                 0, 0, markNo, uid, state.sdkCustomer, sdkRestaurantTables, tableInputConfig.getPeopleCnt(),
                 NumberUtil2.generateUid(), tableInputConfig.isWait() ? 5 : 0, null);
@@ -2194,7 +2194,7 @@ public class ManagerHangReceipt {
                 if (discount != null && discount.compareTo(NumberUtil2.HUNDRED) != 0) {
                     dstBuilder.append(category.getName())
                             .append('/')
-                            .append(NumberUtil2.toDisplayString(discount))
+                            .append(NumberUtil2.formatPoint(discount))
                             .append(ctx.getString(R.string.dst_str));
                 } else {
                     dstBuilder.append(category.getName());
@@ -2204,7 +2204,7 @@ public class ManagerHangReceipt {
                 if (discount != null && discount.compareTo(NumberUtil2.HUNDRED) != 0) {
                     dstBuilder.append(ctx.getString(R.string.null_str))
                             .append('/')
-                            .append(NumberUtil2.toDisplayString(discount))
+                            .append(NumberUtil2.formatPoint(discount))
                             .append(ctx.getString(R.string.dst_str));
                 } else {
                     dstBuilder.append(ctx.getString(R.string.null_str));
@@ -2398,7 +2398,7 @@ public class ManagerHangReceipt {
         long uid = NumberUtil2.generateUid();
 
         BigDecimal dst = new BigDecimal(100);
-        DateUtil.now();
+        DateUtil.getDateTimeStr();
         if (sdkCustomer != null) {
             SdkCustomerCategory cc = sdkCustomer.getSdkCustomerCategory();
             if (cc != null && cc.getUid() != 0) {
@@ -2452,7 +2452,7 @@ public class ManagerHangReceipt {
             }
         }
 
-        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.now(), state.discount, null, socketHangOrderItems,
+        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.getDateTimeStr(), state.discount, null, socketHangOrderItems,
                 0, null, null, state.amount, null, 0, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0,
                 0, 0, markNo, NumberUtil2.generateUid(), sdkCustomer, tables, pendingSyncCnt, 0, flag, null);
         socketHangOrder.setRemark(state.remark);
@@ -2529,7 +2529,7 @@ public class ManagerHangReceipt {
         long uid = NumberUtil2.generateUid();
 
         BigDecimal dst = new BigDecimal(100);
-        DateUtil.now();
+        DateUtil.getDateTimeStr();
         SdkCustomer sdkCustomer = data.sdkCustomer;
         if (sdkCustomer != null) {
             SdkCustomerCategory cc = sdkCustomer.getSdkCustomerCategory();
@@ -2585,7 +2585,7 @@ public class ManagerHangReceipt {
         if (flag != null && flag != 5) {
             flag = 0;
         }
-        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.now(), data.discount, null, socketHangOrderItems,
+        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.getDateTimeStr(), data.discount, null, socketHangOrderItems,
                 0, null, null, data.amount, null, 0, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0,
                 0, 0, markNo, uid, data.sdkCustomer, hangReceipt.getSdkRestaurantTables(), hangReceipt.getCnt(), hangReceipt.getSameId(), flag, null);
         socketHangOrder.setRemark(data.remark);
@@ -2934,7 +2934,7 @@ public class ManagerHangReceipt {
                     ? SdkTicketDeliveryTypeEnum.SUBSCRIBE_ORDER.getSdkTicketDeliveryType()
                     : SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType());
             ticket.setHangDatetime(hangReceipt.getDatetime());
-            sdkTicket.setDatetime(DateUtil.now());
+            sdkTicket.setDatetime(DateUtil.getDateTimeStr());
         } else {
             sdkTicket.setSdkTicketDeliveryType(deliverType == 3
                     ? SdkTicketDeliveryTypeEnum.SUBSCRIBE_ORDER.getSdkTicketDeliveryType()

@@ -132,7 +132,7 @@ public class OperateLogUtil
     OperateLog operateLog = new OperateLog();
     // uid: current time scaled by 10^6 plus a random suffix
     long uid = System.currentTimeMillis() * 1000000L + new Random().nextInt(999999);
-    operateLog.setOperateDateTime(DateUtil.getCurrentDateTimeStr());
+    operateLog.setOperateDateTime(DateUtil.getDateTimeStr());
     operateLog.setOperateContent(content);
     operateLog.setOperateType(operateType);
     operateLog.setUid(uid);
@@ -541,13 +541,13 @@ public class OperateLogUtil
   }
 
   private static void uploadAddedItems(HangReceipt hangReceipt, List<Product> addedProducts) {
-    String now = DateUtil.getCurrentDateTimeStr();
+    String now = DateUtil.getDateTimeStr();
     long cashierUid = AppState.cashierData.getLoginCashier().getUid();
 
     OperateDtoRecord record = new OperateDtoRecord();
     record.setHangOrderUid(hangReceipt.getUid());
     record.setUpdateCashierUid(cashierUid);
-    record.setUpdateDateTime(DateUtil.getCurrentDateTimeStr());
+    record.setUpdateDateTime(DateUtil.getDateTimeStr());
     ArrayList<HangOrderItemRecord> items = new ArrayList<>(addedProducts.size());
     for (int i = 0; i < addedProducts.size(); i++) {
       Product product = (Product)addedProducts.get(i);
@@ -571,9 +571,9 @@ public class OperateLogUtil
     OperateDtoRecord record = new OperateDtoRecord();
     record.setHangOrderUid(hangReceipt.getUid());
     record.setUpdateCashierUid(cashierUid);
-    record.setUpdateDateTime(DateUtil.getCurrentDateTimeStr());
+    record.setUpdateDateTime(DateUtil.getDateTimeStr());
     // An empty or null reason is sent as "--".
-    record.setOperateRemark(StringUtil.isNullOrEmpty(reason) ? "--" : reason);
+    record.setOperateRemark(StringUtil.isEmpty(reason) ? "--" : reason);
 
     // The receipt's own uid is the single entry in the cancel set.
     Set<Long> cancelUids = new HashSet<>(1);
@@ -612,8 +612,8 @@ public class OperateLogUtil
       OperateDtoRecord record = new OperateDtoRecord();
       record.setHangOrderUid(hangReceipt.getUid());
       record.setUpdateCashierUid(cashierUid);
-      record.setUpdateDateTime(DateUtil.getCurrentDateTimeStr());
-      record.setOperateRemark(StringUtil.isNullOrEmpty(reason) ? "--" : reason);
+      record.setUpdateDateTime(DateUtil.getDateTimeStr());
+      record.setOperateRemark(StringUtil.isEmpty(reason) ? "--" : reason);
 
       record.setCancelItemUidSet(cancelUids);
       record.setAddItems(new ArrayList<>(0));
@@ -627,8 +627,8 @@ public class OperateLogUtil
       OperateDtoRecord record = new OperateDtoRecord();
       record.setHangOrderUid(hangReceipt.getUid());
       record.setUpdateCashierUid(cashierUid);
-      record.setUpdateDateTime(DateUtil.getCurrentDateTimeStr());
-      record.setOperateRemark(StringUtil.isNullOrEmpty(reason) ? "--" : reason);
+      record.setUpdateDateTime(DateUtil.getDateTimeStr());
+      record.setOperateRemark(StringUtil.isEmpty(reason) ? "--" : reason);
 
       record.setAddItems(new ArrayList<>(0));
       record.setType(3);

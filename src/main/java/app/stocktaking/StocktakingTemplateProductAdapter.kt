@@ -417,7 +417,7 @@ public class StocktakingTemplateProductAdapter(
       val weighing = getIntOrNull(cursor, "isWeighing") ?: 0
       // With weight format on, weighed items go through formatWeight even when beforeQty is null.
       if (FeatureSwitch.useWeightFormat() && weighing == 1) {
-        return NumberUtil2.formatWeight(beforeQty) + unitName
+        return NumberUtil2.formatQty(beforeQty) + unitName
       }
       return if (beforeQty != null) TextUtil.formatDecimal(beforeQty) + unitName else ""
     }

@@ -48,7 +48,7 @@ public class SyncHelper {
     public void resetAllDebugData() {
         File database = ManagerApp.getInstance().getDatabasePath("valririo_pos.db");
         String account = AppState.valririoAccount == null ? "" : AppState.valririoAccount.getAccount();
-        TelvaRixConfig.upload(false, 300, database.getName(), "debug/" + account + "/" + ClickGuard.getDeviceKey() + "/",
+        TelvaRixConfig.upload(false, 300, database.getName(), "debug/" + account + "/" + ClickGuard.getDeviceUid() + "/",
                 database.getAbsolutePath(), new TelvaRixConfig.UploadCallback() {
                     @Override
                     public void onProgress(long progress) {

@@ -109,8 +109,8 @@ object TableOrderHelper {
                 // 没有已下单或已预订的状态, 以新的桌台状态开台
                 targetTable.getTableStatus().uid = NumberUtil2.generateUid()
                 targetTable.getTableStatus().pendingOrderUid = 0L
-                targetTable.getTableStatus().createdDateTime = DateUtil.currentDateTime()
-                targetTable.getTableStatus().busiCreateDateTime = DateUtil.currentDateTime()
+                targetTable.getTableStatus().createdDateTime = DateUtil.getDateTimeStr()
+                targetTable.getTableStatus().busiCreateDateTime = DateUtil.getDateTimeStr()
                 targetTable.setSeatingFee(BigDecimal.ZERO)
             }
             // This must run after the status is settled, because it copies people count, guider,
@@ -275,7 +275,7 @@ object TableOrderHelper {
         ThreadPool.getInstance().execute {
             actions.recalculateSelling(sellingData, sellingData.customer, products, null)
             AppLogger.getInstance().info("中餐分机>反结账复用挂单")
-            AppLogger.getInstance().info("中餐分机>sellingData amount>" + TextUtil.toAmountText(sellingData.amount))
+            AppLogger.getInstance().info("中餐分机>sellingData amount>" + TextUtil.formatAmount(sellingData.amount))
             // Fresh uids are generated on every call, and selfService is passed through as the
             // ninth argument.
             val params = AddPendingOrderParams(

@@ -19,7 +19,7 @@ object OrderPrintChecker {
         if (stateResult.isDirty != 0) {
             val deviceNumber = stateResult.orderCompleteRecord?.deviceNumber
             // Only records completed on another device count
-            if (!TextUtils.isEmpty(deviceNumber) && !deviceNumber.equals(ClickGuard.getLocalDeviceNumber())) {
+            if (!TextUtils.isEmpty(deviceNumber) && !deviceNumber.equals(ClickGuard.getDeviceUid())) {
                 return 1
             }
         }

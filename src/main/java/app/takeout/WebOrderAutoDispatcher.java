@@ -507,7 +507,7 @@ public class WebOrderAutoDispatcher extends Thread {
             return;
         }
         // A new uid is generated for each attempt and is kept only when the request succeeds.
-        long uuid = NumberUtil2.nextLogisticsOrderUid();
+        long uuid = NumberUtil2.generateUid();
         ApiRespondData<TakeoutDeliverOrder> deliverOrder = addDeliveryOrder(o, uuid, o.getCargoType());
         if (deliverOrder != null) {
             if (deliverOrder.isSuccess()) {

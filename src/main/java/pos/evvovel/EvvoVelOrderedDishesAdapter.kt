@@ -216,7 +216,7 @@ class EvvoVelOrderedDishesAdapter(
                 }
             }
 
-            binding.timeTv.text = time + TextUtil.getFormattedString(
+            binding.timeTv.text = time + TextUtil.formatString(
                 R.string.ordered_subtotal_info,
                 TextUtil.formatNumber(qty)
             )

@@ -110,7 +110,7 @@ public class AiModelUpdaterTest {
     public void withTheLearnedListTheStoredCommandsAreReplayedWithoutAServerCheck() {
         WeighingMainNewActivity activity = Robolectric.buildActivity(WeighingMainNewActivity.class).setup().get();
         AppConfig.recognitionMode = activity.getString(R.string.recognition_mode_fresh_v4);
-        AppSettings2.setLearnedListBackUpDateTime(DateUtil.getCurrentDateTime());
+        AppSettings2.setLearnedListBackUpDateTime(DateUtil.getDateTimeStr());
 
         AiModelUpdater.checkAndUpdate(activity, listener);
 

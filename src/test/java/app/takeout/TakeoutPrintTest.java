@@ -27,6 +27,6 @@ public class TakeoutPrintTest {
         assertEquals(1, OrderPrintChecker.needsReceiptPrint(false, state(0, "T001", "other")));
         assertEquals(0, OrderPrintChecker.needsReceiptPrint(false, state(0, null, null)));
         assertEquals(1, OrderPrintChecker.needsReceiptPrint(true, state(1, null, "other-device")));
-        assertEquals(0, OrderPrintChecker.needsReceiptPrint(true, state(1, null, ClickGuard.getLocalDeviceNumber())));
+        assertEquals(0, OrderPrintChecker.needsReceiptPrint(true, state(1, null, ClickGuard.getDeviceUid())));
     }
 }

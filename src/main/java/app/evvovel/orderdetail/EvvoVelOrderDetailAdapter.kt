@@ -174,7 +174,7 @@ class EvvoVelOrderDetailAdapter(
                 if (discountPrice.compareTo(BigDecimal.ZERO) != 0) {
                     builder.append("(")
                     builder.append(CurrencyConfig.symbol)
-                    builder.append(TextUtil.formatPrice(attribute.discountPrice))
+                    builder.append(TextUtil.formatAmount(attribute.discountPrice))
                     builder.append(")")
                 }
                 if (attribute.selectedQty > 1) {

@@ -641,11 +641,6 @@ public class AppConfig {
                 ? units[priceLabelConversionUnitIndex] : units[0];
     }
 
-    /** A scale is set up (scale type 0: none). */
-    public static boolean hasScale() {
-        return isScaleEnabled();
-    }
-
     public static boolean isBatchOperationLocked() {
         return batchOperationLocked;
     }
@@ -683,10 +678,6 @@ public class AppConfig {
     /** Self-service terminals (client mode 4) are built for customers who check out themselves. */
     public static boolean isSelfServiceBuild() {
         return clientMode == 4;
-    }
-
-    public static boolean isClientCheckoutDefault() {
-        return isSelfServiceBuild();
     }
 
     /** A device made by iMin (its own printer service). */
@@ -735,17 +726,9 @@ public class AppConfig {
         return "selfSale".equals(flavor) || "zspotSelfSale".equals(flavor);
     }
 
-    public static boolean isSelfCheckoutMode() {
-        return isSelfServiceBuild();
-    }
-
     /** The sale screen was opened straight into a stock mode (startMode above 1): going back to selling closes it. */
     public static boolean isStandaloneMode() {
         return startMode > 1;
-    }
-
-    public static boolean shouldExitOnSellMode() {
-        return isStandaloneMode();
     }
 
     /** Start mode 9: the screen was opened to fill in one flow request. */
@@ -779,10 +762,6 @@ public class AppConfig {
         return scaleType != 0;
     }
 
-    public static boolean isWeighingEnabled() {
-        return isScaleEnabled();
-    }
-
     public static boolean isWeighingMode() {
         return isScaleEnabled() && FeatureSwitch.isScaleMode();
     }
@@ -795,11 +774,6 @@ public class AppConfig {
     /** Main interface style 1 lays the sale list out with the alternate column header. */
     public static boolean useAlternateTitle() {
         return AppSettings2.getMainInterfaceStyle() == 1;
-    }
-
-    /** Pad layouts search inside the product grid instead of opening the search page. */
-    public static boolean isInlineSearch() {
-        return isPadMode();
     }
 
     /** A refund reloads the product list so that returned stock shows. */

@@ -106,10 +106,6 @@ public class ManagerApp extends Application {
         return instance.requestQueue;
     }
 
-    public static RequestQueue p() {
-        return getRequestQueue();
-    }
-
     public static synchronized ImageLoader getImageLoader() {
         if (instance.imageLoader == null) {
             final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {

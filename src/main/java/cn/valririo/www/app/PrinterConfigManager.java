@@ -664,7 +664,7 @@ public class PrinterConfigManager {
                             }
                         }
                         if (contents.size() > 0) {
-                            contents.add(util.dividerLine());
+                            contents.add(util.getDividerLine());
                         }
                         String welcome = ManagerApp.getInstance().getString(StringRes2.welcome);
                         SyncUserOption sysOption = AppState.syncUserOption;
@@ -720,7 +720,7 @@ public class PrinterConfigManager {
 
                     @Override
                     public String convertText(String type) {
-                        return TextUtil.toPrintable(type);
+                        return TextUtil.sanitize(type);
                     }
                 };
                 PrinterManager.dataProvider = new printcore.DataProvider() {

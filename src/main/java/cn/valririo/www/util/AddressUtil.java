@@ -6,8 +6,4 @@ public class AddressUtil {
     public static String format(String address) {
         return address == null ? "" : address.replaceAll("\\s+", " ").trim();
     }
-
-    public static String formatAddress(String address) {
-        return format(address);
-    }
 }

@@ -78,22 +78,6 @@ public class ClickGuard {
         return last != null && now - last < CLICK_INTERVAL && now >= last;
     }
 
-    public static boolean isFastDoubleClick() {
-        return isFastClick();
-    }
-
-    public static boolean isRapidClick() {
-        return isFastClick();
-    }
-
-    public static boolean isBlocked() {
-        return isFastClick();
-    }
-
-    public static boolean shouldBlock(String key) {
-        return isFastClick(key);
-    }
-
     /** Forgets the last click, so the next click passes. */
     public static synchronized void resetClickTime() {
         lastClickTime = 0;
@@ -136,20 +120,8 @@ public class ClickGuard {
         return locked;
     }
 
-    public static void setFlag(String name, boolean on) {
-        if (on) {
-            flags.add(name);
-        } else {
-            flags.remove(name);
-        }
-    }
-
     public static boolean isFlagOn(String name) {
         return flags.contains(name);
-    }
-
-    public static boolean isKeyDown(String name) {
-        return isFlagOn(name);
     }
 
     public static void setOnModeChangeListener(OnModeChangeListener listener) {
@@ -183,10 +155,6 @@ public class ClickGuard {
         }
     }
 
-    public static void hideSoftInput(View view) {
-        hideKeyboard(view);
-    }
-
     public static void showKeyboard(View view) {
         if (view == null) {
             return;
@@ -196,10 +164,6 @@ public class ClickGuard {
         if (imm != null) {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
-    }
-
-    public static void showSoftInput(View view) {
-        showKeyboard(view);
     }
 
     // ---- screen ----
@@ -227,22 +191,6 @@ public class ClickGuard {
     public static String getDeviceUid() {
         String id = Settings.Secure.getString(ManagerApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
         return id != null ? id : "";
-    }
-
-    public static String getDeviceNo() {
-        return getDeviceUid();
-    }
-
-    public static String getDeviceNumber() {
-        return getDeviceUid();
-    }
-
-    public static String getLocalDeviceNumber() {
-        return getDeviceUid();
-    }
-
-    public static String getDeviceKey() {
-        return getDeviceUid();
     }
 
     public static String getDeviceSn() {
@@ -298,14 +246,6 @@ public class ClickGuard {
         return info != null && info.versionName != null ? info.versionName : "";
     }
 
-    public static String getClientVersion() {
-        return getVersionName();
-    }
-
-    public static String getVersion() {
-        return getVersionName();
-    }
-
     public static int getVersionCode() {
         PackageInfo info = packageInfo();
         return info != null ? info.versionCode : 0;
@@ -329,10 +269,6 @@ public class ClickGuard {
         return "android " + getVersionName() + " " + getDeviceModel();
     }
 
-    public static String buildRemark() {
-        return getRemark();
-    }
-
     // ---- network ----
 
     /** The device's IPv4 addresses (loopback left out), comma separated. */
@@ -349,10 +285,6 @@ public class ClickGuard {
         } catch (Exception ignored) {
         }
         return android.text.TextUtils.join(",", ips);
-    }
-
-    public static String getIpList() {
-        return getLocalIpList();
     }
 
     public static String getLocalIpAddress() {
@@ -375,22 +307,10 @@ public class ClickGuard {
         return "MY".equalsIgnoreCase(Locale.getDefault().getCountry());
     }
 
-    public static boolean isAvailable() {
-        return isMyrInvoiceEnabled();
-    }
-
     /** Regions that write a discount as the percentage taken off (20 = 20% off) instead of the percentage paid. */
     public static boolean isActive() {
         String country = Locale.getDefault().getCountry();
         return !"CN".equalsIgnoreCase(country) && !"TW".equalsIgnoreCase(country) && !"HK".equalsIgnoreCase(country);
-    }
-
-    public static boolean isGuardActive() {
-        return isActive();
-    }
-
-    public static boolean useZeroAsDefault() {
-        return isActive();
     }
 
     public static boolean isCutDisabled() {
@@ -408,20 +328,8 @@ public class ClickGuard {
         return d.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros();
     }
 
-    public static BigDecimal normalizeRate(BigDecimal discount) {
-        return convertDiscount(discount);
-    }
-
-    public static BigDecimal normalize(BigDecimal discount) {
-        return convertDiscount(discount);
-    }
-
     public static BigDecimal normalizeDiscount(BigDecimal discount) {
         return discount == null ? null : convertDiscount(discount);
-    }
-
-    public static BigDecimal toDiscountPercent(BigDecimal discount) {
-        return convertDiscount(discount);
     }
 
     public static BigDecimal roundDiscount(BigDecimal discount) {
@@ -488,13 +396,5 @@ public class ClickGuard {
             sb.append("\n  at ").append(e);
         }
         return sb.toString();
-    }
-
-    public static String callerTrace() {
-        return stackTrace();
-    }
-
-    public static String getCallTrace() {
-        return stackTrace();
     }
 }

@@ -33,8 +33,4 @@ public class CollectionUtil {
     public static boolean hasItems(Collection<?> c) {
         return !isEmpty(c);
     }
-
-    public static boolean isNullOrEmpty(Collection<?> c) {
-        return isEmpty(c);
-    }
 }

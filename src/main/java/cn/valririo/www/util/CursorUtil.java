@@ -26,10 +26,6 @@ public class CursorUtil {
         return i < 0 ? null : cursor.getInt(i);
     }
 
-    public static Integer getNullableInt(Cursor cursor, String name) {
-        return getInteger(cursor, name);
-    }
-
     public static int getInt(Cursor cursor, String name) {
         int i = column(cursor, name);
         return i < 0 ? 0 : cursor.getInt(i);
@@ -44,10 +40,6 @@ public class CursorUtil {
     public static BigDecimal getBigDecimal(Cursor cursor, String name) {
         String text = getString(cursor, name);
         return text == null || text.trim().isEmpty() ? null : NumberUtil2.toBigDecimal(text);
-    }
-
-    public static BigDecimal getDecimal(Cursor cursor, String name) {
-        return getBigDecimal(cursor, name);
     }
 
     /** A view of the rows whose _id is in ids, in their order; the source stays open. */

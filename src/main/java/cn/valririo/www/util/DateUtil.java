@@ -59,92 +59,8 @@ public class DateUtil {
         return fmt(DATETIME, System.currentTimeMillis());
     }
 
-    public static String getNowDateTime() {
-        return getDateTimeStr();
-    }
-
-    public static String now() {
-        return getDateTimeStr();
-    }
-
-    public static String getCurrentDateTimeStr() {
-        return getDateTimeStr();
-    }
-
-    public static String currentDateTime() {
-        return getDateTimeStr();
-    }
-
-    public static String getCurrentDateTime() {
-        return getDateTimeStr();
-    }
-
-    public static String nowString() {
-        return getDateTimeStr();
-    }
-
-    public static String nowDateTime() {
-        return getDateTimeStr();
-    }
-
-    public static String getNowDatetime() {
-        return getDateTimeStr();
-    }
-
-    public static String nowDatetime() {
-        return getDateTimeStr();
-    }
-
-    public static String getNow() {
-        return getDateTimeStr();
-    }
-
-    public static String getNowString() {
-        return getDateTimeStr();
-    }
-
-    public static String nowDateTimeStr() {
-        return getDateTimeStr();
-    }
-
-    public static String getNowDateTimeStr() {
-        return getDateTimeStr();
-    }
-
-    public static String getDateTime() {
-        return getDateTimeStr();
-    }
-
-    public static String getEndTime() {
-        return getDateTimeStr();
-    }
-
     public static String getToday() {
         return fmt(DATE, System.currentTimeMillis());
-    }
-
-    public static String today() {
-        return getToday();
-    }
-
-    public static String getTodayDate() {
-        return getToday();
-    }
-
-    public static String getNowDateStr() {
-        return getToday();
-    }
-
-    public static String getCurrentDateString() {
-        return getToday();
-    }
-
-    public static String nowDate() {
-        return getToday();
-    }
-
-    public static String getPrintDate() {
-        return getToday();
     }
 
     public static String getYesterdayDate() {
@@ -159,18 +75,6 @@ public class DateUtil {
         return fmt(TIME, System.currentTimeMillis());
     }
 
-    public static String getNowTimeStr() {
-        return getTimeStr();
-    }
-
-    public static String getPrintTime() {
-        return getTimeStr();
-    }
-
-    public static String currentTime() {
-        return getTimeStr();
-    }
-
     /** Date as the e-invoice gateway wants it: yyyyMMdd. */
     public static String currentDate() {
         return fmt("yyyyMMdd", System.currentTimeMillis());
@@ -180,17 +84,9 @@ public class DateUtil {
         return fmt("yyyyMMddHHmmss", System.currentTimeMillis());
     }
 
-    public static String getCompactNow() {
-        return fmt("yyyyMMddHHmmss", System.currentTimeMillis());
-    }
-
     /** A number for a printed slip: the current time to the millisecond. */
     public static String getSerialNumber() {
         return fmt("yyyyMMddHHmmssSSS", System.currentTimeMillis());
-    }
-
-    public static String currentNo() {
-        return getSerialNumber();
     }
 
     public static String getLogTime() {
@@ -211,29 +107,17 @@ public class DateUtil {
         return fmt(DATE, offsetMillis(days));
     }
 
-    public static String getDateOffset(int days) {
-        return getDateByOffset(days);
-    }
-
     public static String offsetDate(int daysBack) {
         return getDateByOffset(-daysBack);
     }
 
-    /** Date-time the given number of days back from now (ticket retention). */
+    /** Date-time the given number of days back from getDateTimeStr (ticket retention). */
     public static String offsetDatetime(int daysBack) {
         return fmt(DATETIME, offsetMillis(-daysBack));
     }
 
     public static String dateTimeStrOffsetDays(int days) {
         return fmt(DATETIME, offsetMillis(days));
-    }
-
-    public static String getDateTimeStrByDayOffset(int days) {
-        return dateTimeStrOffsetDays(days);
-    }
-
-    public static String getDateTimeAfterDays(int days) {
-        return dateTimeStrOffsetDays(days);
     }
 
     public static long millisDaysAgo(int days) {
@@ -248,10 +132,6 @@ public class DateUtil {
         return fmt(DATETIME, System.currentTimeMillis() - millis);
     }
 
-    public static String getStartTime(long millisBefore) {
-        return getDateTimeBefore(millisBefore);
-    }
-
     // ---------------------------------------------------------------- parse and format
 
     public static Date parseDateTime(String text) {
@@ -262,14 +142,6 @@ public class DateUtil {
     public static long toMillis(String text) {
         Date d = parse(text);
         return d == null ? 0L : d.getTime();
-    }
-
-    public static long parseMillis(String text) {
-        return toMillis(text);
-    }
-
-    public static long parseToMillis(String text) {
-        return toMillis(text);
     }
 
     public static String formatDateTime(Date date) {
@@ -319,14 +191,6 @@ public class DateUtil {
         return String.format(Locale.US, "%04d-%02d-%02d", year, month, day);
     }
 
-    public static String format(String text) {
-        return formatDate(text);
-    }
-
-    public static String formatBirthday(String text) {
-        return formatDate(text);
-    }
-
     /** An HTTP Last-Modified header (RFC 1123) as a local date-time; null when absent. */
     public static String formatLastModified(String header) {
         if (header == null) {
@@ -364,10 +228,6 @@ public class DateUtil {
         }
     }
 
-    public static String calcExpiryDate(String productionDate, int shelfLifeDays) {
-        return addDays(productionDate, shelfLifeDays);
-    }
-
     // ---------------------------------------------------------------- compare
 
     private static int compare(String a, String b) {
@@ -396,10 +256,6 @@ public class DateUtil {
         }
     }
 
-    public static boolean isNotAfter(String a, String b) {
-        return isBeforeOrEqual(a, b);
-    }
-
     public static boolean isToday(String text) {
         Date d = parse(text);
         return d != null && fmt(DATE, d).equals(getToday());
@@ -415,14 +271,6 @@ public class DateUtil {
         Date dayA = parse(fmt(DATE, da));
         Date dayB = parse(fmt(DATE, db));
         return (int) Math.round((dayB.getTime() - dayA.getTime()) / (double) TimeUnit.DAYS.toMillis(1));
-    }
-
-    public static int getDaysBetween(String a, String b) throws ParseException {
-        return daysBetween(a, b);
-    }
-
-    public static int calcShelfLife(String productionDate, String expiryDate) throws ParseException {
-        return daysBetween(productionDate, expiryDate);
     }
 
     /** Minutes from a stored date-time until now; 0 when it cannot be read. */

@@ -41,16 +41,12 @@ public class DecimalUtils {
 
     /** Discount percentages: at most 2 decimals, trailing zeros dropped. */
     public static String formatDiscount(BigDecimal value) {
-        return NumberUtil2.formatPercent(value);
+        return NumberUtil2.formatPoint(value);
     }
 
     /** Money: two decimals. */
     public static String formatMoney(BigDecimal value) {
         return NumberUtil2.toBigDecimal(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    public static String formatAmount(BigDecimal value) {
-        return formatMoney(value);
     }
 
     /** A 1-based position as "1. ", "2. " ... */

@@ -7,9 +7,4 @@ public class DisplayUtil {
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
-
-    /** dp (fractional) to whole pixels. */
-    public static int dpToPxFloat(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
 }

@@ -29,10 +29,6 @@ public class HangMarkUtil {
         return m.matches() ? m.group(2) : "";
     }
 
-    public static String parseMark(String text) {
-        return normalizeMarkNo(text);
-    }
-
     public static boolean matchMarkNo(String markNo, long sameId, String key) {
         if (markNo == null || key == null) {
             return false;

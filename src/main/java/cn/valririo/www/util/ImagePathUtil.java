@@ -8,10 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.List;
 
 import api.ApiConfig;
-import cn.valririo.www.vo.SdkRestaurantTable;
 
 /** Image paths and URLs, bitmap files and crops, and table labels for receipts. */
 public class ImagePathUtil {
@@ -26,14 +24,6 @@ public class ImagePathUtil {
             p = p.substring(1);
         }
         return p;
-    }
-
-    public static String normalize(String path) {
-        return normalizePath(path);
-    }
-
-    public static String convertPath(String path) {
-        return normalizePath(path);
     }
 
     /** The full URL of a server image path; a path that already is a URL is kept. */
@@ -55,10 +45,6 @@ public class ImagePathUtil {
         int right = Math.min(bitmap.getWidth(), rect.right);
         int bottom = Math.min(bitmap.getHeight(), rect.bottom);
         return Bitmap.createBitmap(bitmap, left, top, Math.max(1, right - left), Math.max(1, bottom - top));
-    }
-
-    public static Bitmap cropBitmap(Rect rect, Bitmap bitmap) {
-        return crop(rect, bitmap);
     }
 
     /** Writes the bitmap as PNG to path, creating its directory. */
@@ -89,31 +75,5 @@ public class ImagePathUtil {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, opts);
-    }
-
-    /** The tables' numbers joined by ",", or def when there are none. */
-    public static String getTableNo(List<SdkRestaurantTable> tables, String def) {
-        StringBuilder sb = new StringBuilder();
-        if (tables != null) {
-            for (SdkRestaurantTable t : tables) {
-                if (t.getNumber() != null && !t.getNumber().isEmpty()) {
-                    sb.append(sb.length() > 0 ? "," : "").append(t.getNumber());
-                }
-            }
-        }
-        return sb.length() > 0 ? sb.toString() : def;
-    }
-
-    /** The tables' names joined by ",", or def when there are none. */
-    public static String getTableName(List<SdkRestaurantTable> tables, String def) {
-        StringBuilder sb = new StringBuilder();
-        if (tables != null) {
-            for (SdkRestaurantTable t : tables) {
-                if (t.getName() != null && !t.getName().isEmpty()) {
-                    sb.append(sb.length() > 0 ? "," : "").append(t.getName());
-                }
-            }
-        }
-        return sb.length() > 0 ? sb.toString() : def;
     }
 }

@@ -10,7 +10,7 @@ public class NumUtil {
     public static final BigDecimal AMOUNT_TOLERANCE = new BigDecimal("0.01");
 
     public static String dcm2String(BigDecimal value) {
-        return NumberUtil2.dcm2String(value);
+        return NumberUtil2.formatNumber(value);
     }
 
     public static BigDecimal str2Decimal(String text) {

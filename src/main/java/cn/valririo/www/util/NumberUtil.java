@@ -51,7 +51,7 @@ public class NumberUtil {
     }
 
     public static String dcm2String(Object value) {
-        return NumberUtil2.dcm2String(value);
+        return NumberUtil2.formatNumber(value);
     }
 
     public static String numberToString(Object value) {
@@ -59,7 +59,7 @@ public class NumberUtil {
     }
 
     public static String formatDiscount(Object value) {
-        return NumberUtil2.formatPercent(value);
+        return NumberUtil2.formatPoint(value);
     }
 
     public static String formatQty(Object value) {
@@ -71,11 +71,11 @@ public class NumberUtil {
     }
 
     public static String formatMoney(Object value) {
-        return NumberUtil2.formatMoney(value);
+        return NumberUtil2.formatAmount(value);
     }
 
     public static String formatMoneyWithoutCurrency(Object value) {
-        return NumberUtil2.formatMoney(value);
+        return NumberUtil2.formatAmount(value);
     }
 
     public static String formatAmount(Object value) {

@@ -97,50 +97,6 @@ public class NumberUtil2 {
         }
     }
 
-    public static BigDecimal parseDecimal(Object value) {
-        return toBigDecimal(value);
-    }
-
-    public static BigDecimal parse(Object value) {
-        return toBigDecimal(value);
-    }
-
-    public static BigDecimal stringToDecimal(Object value) {
-        return toBigDecimal(value);
-    }
-
-    public static BigDecimal toDecimal(Object value) {
-        return toBigDecimal(value);
-    }
-
-    public static BigDecimal strToDecimal(Object value) {
-        return toBigDecimal(value);
-    }
-
-    public static BigDecimal str2Decimal(Object value) {
-        return toBigDecimal(value);
-    }
-
-    public static BigDecimal parseNumber(Object value) {
-        return toBigDecimal(value);
-    }
-
-    public static BigDecimal parseBigDecimal(Object value) {
-        return toBigDecimal(value);
-    }
-
-    public static BigDecimal parseAmount(Object value) {
-        return toBigDecimal(value);
-    }
-
-    public static BigDecimal parseMoney(Object value) {
-        return toBigDecimal(value);
-    }
-
-    public static BigDecimal parseOriginalAttributeValue(Object value) {
-        return toBigDecimal(value);
-    }
-
     public static BigDecimal doubleToDecimal(double value) {
         return toBigDecimal(value);
     }
@@ -162,10 +118,6 @@ public class NumberUtil2 {
     /** Rounds to the amount precision (2 decimals, half up). */
     public static BigDecimal round(BigDecimal value) {
         return normalize(value).setScale(AMOUNT_DECIMALS, RoundingMode.HALF_UP);
-    }
-
-    public static BigDecimal scaleAmount(BigDecimal value) {
-        return round(value);
     }
 
     public static BigDecimal stripZeros(BigDecimal value) {
@@ -238,44 +190,12 @@ public class NumberUtil2 {
         return trimmed(value, def, maxScale);
     }
 
-    public static String formatFixed(Object value, String def, int maxScale) {
-        return trimmed(value, def, maxScale);
-    }
-
-    public static String formatPadded(Object value, String def, int maxScale) {
-        return trimmed(value, def, maxScale);
-    }
-
-    public static String formatWithScale(Object value, String def, int maxScale) {
-        return trimmed(value, def, maxScale);
-    }
-
     public static String formatNumber(Object value) {
-        return trimmed(value, "0", -1);
-    }
-
-    public static String dcm2String(Object value) {
-        return trimmed(value, "0", -1);
-    }
-
-    public static String toNumberString(Object value) {
-        return trimmed(value, "0", -1);
-    }
-
-    public static String formatValue(Object value) {
         return trimmed(value, "0", -1);
     }
 
     public static String formatDebug(Object value) {
         return value == null ? "null" : toBigDecimal(value).toPlainString();
-    }
-
-    public static String toDisplayString(Object value) {
-        return trimmed(value, "0", AMOUNT_DECIMALS);
-    }
-
-    public static String formatPercent(Object value) {
-        return trimmed(value, "0", AMOUNT_DECIMALS);
     }
 
     public static String formatPoint(Object value) {
@@ -299,14 +219,6 @@ public class NumberUtil2 {
         return trimmed(value, def, round ? digits : QTY_DECIMALS);
     }
 
-    public static String formatWeight(Object value) {
-        return trimmed(value, "0", QTY_DECIMALS);
-    }
-
-    public static String formatCount(Object value) {
-        return trimmed(value, "0", QTY_DECIMALS);
-    }
-
     public static String toPlainText(Object value) {
         return trimmed(value, "", QTY_DECIMALS);
     }
@@ -320,58 +232,6 @@ public class NumberUtil2 {
     }
 
     public static String formatAmount(Object value) {
-        return fixed(value, AMOUNT_DECIMALS);
-    }
-
-    public static String formatMoney(Object value) {
-        return fixed(value, AMOUNT_DECIMALS);
-    }
-
-    public static String toAmountString(Object value) {
-        return fixed(value, AMOUNT_DECIMALS);
-    }
-
-    public static String dcm2AmountString(Object value) {
-        return fixed(value, AMOUNT_DECIMALS);
-    }
-
-    public static String formatAmountString(Object value) {
-        return fixed(value, AMOUNT_DECIMALS);
-    }
-
-    public static String toAmountText(Object value) {
-        return fixed(value, AMOUNT_DECIMALS);
-    }
-
-    public static String toMoneyString(Object value) {
-        return fixed(value, AMOUNT_DECIMALS);
-    }
-
-    public static String dcm2PrintString(Object value) {
-        return fixed(value, AMOUNT_DECIMALS);
-    }
-
-    public static String formatTotal(Object value) {
-        return fixed(value, AMOUNT_DECIMALS);
-    }
-
-    public static String formatPrice(Object value) {
-        return fixed(value, AMOUNT_DECIMALS);
-    }
-
-    public static String formatPriceString(Object value) {
-        return fixed(value, AMOUNT_DECIMALS);
-    }
-
-    public static String dcm2PriceString(Object value) {
-        return fixed(value, AMOUNT_DECIMALS);
-    }
-
-    public static String toPriceText(Object value) {
-        return fixed(value, AMOUNT_DECIMALS);
-    }
-
-    public static String formatCost(Object value) {
         return fixed(value, AMOUNT_DECIMALS);
     }
 
@@ -424,70 +284,6 @@ public class NumberUtil2 {
         return plain(value);
     }
 
-    public static String decimalToStr(Object value) {
-        return plain(value);
-    }
-
-    public static String decimalToString(Object value) {
-        return plain(value);
-    }
-
-    public static String toDbDecimalString(Object value) {
-        return plain(value);
-    }
-
-    public static String toDecimalString(Object value) {
-        return plain(value);
-    }
-
-    public static String toStockString(Object value) {
-        return plain(value);
-    }
-
-    public static String toPriceString(Object value) {
-        return plain(value);
-    }
-
-    public static String formatPrecise(Object value) {
-        return plain(value);
-    }
-
-    public static String toDbValue(Object value) {
-        return plain(value);
-    }
-
-    public static String toDbText(Object value) {
-        return plain(value);
-    }
-
-    public static String toDbPrice(Object value) {
-        return plain(value);
-    }
-
-    public static String toDbPriceString(Object value) {
-        return plain(value);
-    }
-
-    public static String toFeeString(Object value) {
-        return plain(value);
-    }
-
-    public static String toQuantityString(Object value) {
-        return plain(value);
-    }
-
-    public static String formatForStore(Object value) {
-        return plain(value);
-    }
-
-    public static String formatBuyPrice(Object value) {
-        return plain(value);
-    }
-
-    public static String formatDiscount(Object value) {
-        return plain(value);
-    }
-
     public static String valueOrDefault(Object value, String def) {
         return value == null ? def : plain(value);
     }
@@ -507,30 +303,6 @@ public class NumberUtil2 {
                 return next;
             }
         }
-    }
-
-    public static long nextUid() {
-        return generateUid();
-    }
-
-    public static long newUid() {
-        return generateUid();
-    }
-
-    public static long nextId() {
-        return generateUid();
-    }
-
-    public static long generateId() {
-        return generateUid();
-    }
-
-    public static long nextSequence() {
-        return generateUid();
-    }
-
-    public static long nextLogisticsOrderUid() {
-        return generateUid();
     }
 
     public static long getTimestamp() {

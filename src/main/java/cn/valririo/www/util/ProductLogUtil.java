@@ -21,8 +21,4 @@ public class ProductLogUtil {
                 .append(", hangItemUid=").append(product.getHangItemUid());
         return sb.toString();
     }
-
-    public static String toLogString(Product product) {
-        return describe(product);
-    }
 }

@@ -8,14 +8,14 @@ public class ProductNameUtils {
 
     /** The product's name for the translation line: its shop display name when it has one. */
     public static String getNameTr(SdkProduct product) {
-        return product == null ? null : TextUtil.localize(product.getName(true));
+        return product == null ? null : TextUtil.sanitize(product.getName(true));
     }
 
     public static String getSpecificationTr(SdkProduct product) {
-        return product == null ? null : TextUtil.localize(product.getAttribute6());
+        return product == null ? null : TextUtil.sanitize(product.getAttribute6());
     }
 
     public static String categoryDisplayName(SdkCategory category) {
-        return category == null ? null : TextUtil.localize(category.getName());
+        return category == null ? null : TextUtil.sanitize(category.getName());
     }
 }

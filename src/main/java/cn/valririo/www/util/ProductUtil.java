@@ -28,8 +28,8 @@ public class ProductUtil {
     public static String getQrCodeText(Product product, String qrSetting) {
         SdkProduct sdkProduct = product.getSdkProduct();
         return qrSetting
-                .replace("#{\u540d\u79f0}", StringUtil.isNullOrEmpty(sdkProduct.getName()) ? "" : sdkProduct.getName())
-                .replace("#{\u6761\u7801}", StringUtil.isNullOrEmpty(sdkProduct.getBarcode()) ? "" : sdkProduct.getBarcode())
+                .replace("#{\u540d\u79f0}", StringUtil.isEmpty(sdkProduct.getName()) ? "" : sdkProduct.getName())
+                .replace("#{\u6761\u7801}", StringUtil.isEmpty(sdkProduct.getBarcode()) ? "" : sdkProduct.getBarcode())
                 .replace("#{\u6570\u91cf}", product.getQty().stripTrailingZeros().toPlainString())
                 .replace("#{\u91d1\u989d}", product.getAmount().toPlainString());
     }

@@ -476,7 +476,7 @@ public class ScaleUtil {
     }
 
     private static void appendPadded5(BigDecimal value, StringBuilder target) {
-        String text = NumberUtil2.formatPadded(value, "0", 0);
+        String text = NumberUtil2.formatStock(value, "0", 0);
         // This pads on the left but never cuts, so a value with more than five digits widens the
         // barcode.
         if (text.length() < 5) {

@@ -28,10 +28,6 @@ public class StringUtil {
         return !isEmpty(s);
     }
 
-    public static boolean isNullOrEmpty(CharSequence s) {
-        return isEmpty(s);
-    }
-
     public static boolean isNotNullOrEmpty(CharSequence s) {
         return !isEmpty(s);
     }
@@ -168,10 +164,6 @@ public class StringUtil {
         return orderSn == null ? "" : orderSn.trim();
     }
 
-    public static String toMtCode(String orderSn) {
-        return toMeituanCode(orderSn);
-    }
-
     /** Platform order number as printed for the Ele.me order barcode. */
     public static String toEleCode(String orderSn) {
         return orderSn == null ? "" : orderSn.trim();
@@ -218,18 +210,6 @@ public class StringUtil {
         return displayWidth(s);
     }
 
-    public static int getPrintLength(String s, Object printer) {
-        return displayWidth(s);
-    }
-
-    public static int measureWidth(String s, Object printer) {
-        return displayWidth(s);
-    }
-
-    public static int printWidth(String s, Object printer) {
-        return displayWidth(s);
-    }
-
     /** Columns the text takes, doubled when printed at double width. */
     public static int getWidth(String s, boolean doubleWidth, Object printer) {
         return doubleWidth ? displayWidth(s) * 2 : displayWidth(s);
@@ -263,14 +243,6 @@ public class StringUtil {
 
     public static String flushRight(int width, String s, Object printer) {
         return flushRight(' ', width, s, printer);
-    }
-
-    public static String padLeft(char padChar, int width, String s, Object printer) {
-        return flushRight(padChar, width, s, printer);
-    }
-
-    public static String padText(char padChar, int width, String s, Object printer) {
-        return flushRight(padChar, width, s, printer);
     }
 
     public static String rightAlign(int width, String s, Object printer) {

@@ -3,7 +3,7 @@ package cn.valririo.www.util
 import java.math.BigDecimal
 
 /** The number as shown on screen: at most 2 decimals, trailing zeros dropped ("0" for null). */
-fun BigDecimal?.toShowString(): String = NumberUtil2.toDisplayString(this)
+fun BigDecimal?.toShowString(): String = NumberUtil2.formatPoint(this)
 
 /** The amount as printed: two decimals. */
 fun BigDecimal?.toPrintStr(): String = TextUtil.formatAmount(this)

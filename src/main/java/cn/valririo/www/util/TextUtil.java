@@ -50,16 +50,8 @@ public class TextUtil {
         return ManagerApp.getInstance().getString(resId);
     }
 
-    public static String getResString(int resId) {
-        return getString(resId);
-    }
-
     public static String formatString(int resId, Object... args) {
         return ManagerApp.getInstance().getString(resId, args);
-    }
-
-    public static String getFormattedString(int resId, Object... args) {
-        return formatString(resId, args);
     }
 
     public static String format(int resId, Object... args) {
@@ -106,26 +98,6 @@ public class TextUtil {
         return NumberUtil2.toBigDecimal(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    public static String formatMoney(Object value) {
-        return formatAmount(value);
-    }
-
-    public static String formatPrice(Object value) {
-        return formatAmount(value);
-    }
-
-    public static String formatTotal(Object value) {
-        return formatAmount(value);
-    }
-
-    public static String toAmountText(Object value) {
-        return formatAmount(value);
-    }
-
-    public static String formatAmountText(Object value) {
-        return formatAmount(value);
-    }
-
     /** A web order line's amount: its total, else the product total, else price × quantity. */
     public static BigDecimal getItemAmount(Item item) {
         if (item.getTotalAmount() != null) {
@@ -170,10 +142,6 @@ public class TextUtil {
         return t.length() > DATETIME.length() ? t.substring(0, DATETIME.length()) : t;
     }
 
-    public static String toDatetime(String text) {
-        return normalizeTime(text);
-    }
-
     /** A Date, a millisecond time or date text as "yyyy-MM-dd HH:mm:ss"; null for null. */
     public static String formatTime(Object time) {
         if (time instanceof Date) {
@@ -202,62 +170,6 @@ public class TextUtil {
             return "";
         }
         return text.replace("\r\n", " ").replace('\n', ' ').replace('\r', ' ').replace('\t', ' ').trim();
-    }
-
-    public static String filterText(String text) {
-        return sanitize(text);
-    }
-
-    public static String normalizeName(String text) {
-        return sanitize(text);
-    }
-
-    public static String formatName(String text) {
-        return sanitize(text);
-    }
-
-    public static String cleanName(String text) {
-        return sanitize(text);
-    }
-
-    public static String convertText(String text) {
-        return sanitize(text);
-    }
-
-    public static String toDisplayText(String text) {
-        return sanitize(text);
-    }
-
-    public static String processText(String text) {
-        return sanitize(text);
-    }
-
-    public static String localize(String text) {
-        return sanitize(text);
-    }
-
-    public static String toPrintText(String text) {
-        return sanitize(text);
-    }
-
-    public static String printableName(String text) {
-        return sanitize(text);
-    }
-
-    public static String toPrintName(String text) {
-        return sanitize(text);
-    }
-
-    public static String toPrintable(String text) {
-        return sanitize(text);
-    }
-
-    public static String formatProductName(String text) {
-        return sanitize(text);
-    }
-
-    public static String formatCategoryName(String text) {
-        return sanitize(text);
     }
 
     /** The cleaned text cut to ABBREVIATE_LENGTH characters, the last one an ellipsis when cut. */
@@ -309,22 +221,6 @@ public class TextUtil {
     }
 
     public static String format(String template) {
-        return normalize(template);
-    }
-
-    public static String formatTemplate(String template) {
-        return normalize(template);
-    }
-
-    public static String normalizeText(String template) {
-        return normalize(template);
-    }
-
-    public static String convertTemplate(String template) {
-        return normalize(template);
-    }
-
-    public static String normalizeTemplate(String template) {
         return normalize(template);
     }
 
@@ -384,14 +280,9 @@ public class TextUtil {
         loadImage(view, url, placeholderRes);
     }
 
-    public static void loadProductImage(ImageView view, String url, int placeholderRes) {
-        loadImage(view, url, placeholderRes);
-    }
-
     public static String describeView(View view) {
         return ClickGuard.describe(view);
     }
-
 
     /** Coupon source types other than 0 (the store's own coupons) come from third-party platforms. */
     public static boolean isThirdPartySource(int sourceType) {
@@ -437,26 +328,9 @@ public class TextUtil {
         }
     }
 
-
     /** A cart line's quantity (weights to 3 decimals, trailing zeros dropped). */
     public static String formatQty(Product product) {
         return NumberUtil2.formatQty(product.getQty());
-    }
-
-    public static String qtyText(Product product) {
-        return formatQty(product);
-    }
-
-    public static String getQtyString(Product product) {
-        return formatQty(product);
-    }
-
-    public static String getQtyText(Product product) {
-        return formatQty(product);
-    }
-
-    public static String getWeightText(Product product) {
-        return formatQty(product);
     }
 
     public static String formatItemQuantity(SdkTicketItem item) {

@@ -14,10 +14,6 @@ public class TimeUtils {
         return new SimpleDateFormat(DATETIME, Locale.US).format(new Date());
     }
 
-    public static String currentDatetime() {
-        return now();
-    }
-
     /** value (written in fromPattern) rewritten in toPattern; value unchanged when it does not parse. */
     public static String convertFormat(String value, String toPattern, String fromPattern) {
         if (value == null) {

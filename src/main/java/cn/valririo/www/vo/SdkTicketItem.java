@@ -333,7 +333,7 @@ public class SdkTicketItem implements Serializable, Cloneable {
         BigDecimal amount = sellPrice == null ? BigDecimal.ZERO : sellPrice.multiply(qty);
         if (sdkProductAttributes != null) {
             for (SdkProductAttribute attribute : sdkProductAttributes) {
-                BigDecimal value = NumberUtil2.parseOriginalAttributeValue(attribute.getOriginalAttributeValue())
+                BigDecimal value = NumberUtil2.toBigDecimal(attribute.getOriginalAttributeValue())
                         .multiply(attribute.getQuantity() == null ? BigDecimal.ONE : attribute.getQuantity());
                 if (attribute.getFixedPrice() == null || attribute.getFixedPrice() == 0) {
                     value = value.multiply(qty);

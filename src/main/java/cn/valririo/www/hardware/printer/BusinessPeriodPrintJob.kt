@@ -22,7 +22,7 @@ class BusinessPeriodPrintJob(private val statistics: BusinessPeriodSaleStatistic
             for (businesstime in statistics.printData.businesstimeList) {
                 lines.add("${businesstime.name}：${businesstime.range}${printer.LF}")
             }
-            lines.add(printUtil.divider())
+            lines.add(printUtil.getDividerLine())
         }
         return lines
     }
@@ -58,7 +58,7 @@ class BusinessPeriodPrintJob(private val statistics: BusinessPeriodSaleStatistic
         AppState.sdkUser?.let {
             lines.addAll(printUtil.wrapText(it.company))
         } ?: lines.addAll(printUtil.wrapText(""))
-        lines.add(printUtil.divider())
+        lines.add(printUtil.getDividerLine())
         // Begin and end times are converted from yyyy/MM/dd HH:mm:ss to yyyy-MM-dd HH:mm:ss.
         lines.add("时间范围：${TimeUtils.convertFormat(statistics.printData.header.beginDateTime, "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss")}至${TimeUtils.convertFormat(statistics.printData.header.endDateTime, "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss")}${printer.LF}")
         lines.add("打印时间：${TimeUtils.now()}${printer.LF}")
@@ -68,7 +68,7 @@ class BusinessPeriodPrintJob(private val statistics: BusinessPeriodSaleStatistic
         } else {
             lines.add("打印人：${AppState.cashierData.loginCashier.name}(${AppState.cashierData.loginCashier.jobNumber})${printer.LF}")
         }
-        lines.add(printUtil.divider())
+        lines.add(printUtil.getDividerLine())
         return lines
     }
 
@@ -78,7 +78,7 @@ class BusinessPeriodPrintJob(private val statistics: BusinessPeriodSaleStatistic
             val summaryListDTO = summaryListDTO0 as BusinessPeriodSaleStatisticsDTO.PrintDataDTO.SummaryListDTO
 
             lines.add("${summaryListDTO.dateTime}${printer.LF}")
-            lines.add(printUtil.divider())
+            lines.add(printUtil.getDividerLine())
             lines.add(printUtil.formatRow(groupByName, "营业额", "营业实收", "订单量", nameWidth, moneyWidth, countWidth))
             for (item in summaryListDTO.list) {
                 lines.add(printUtil.formatRow(item.name, item.saleAmount, item.realAmount, item.ticketNum, nameWidth, moneyWidth, countWidth))
@@ -86,7 +86,7 @@ class BusinessPeriodPrintJob(private val statistics: BusinessPeriodSaleStatistic
 
             // A divider separates blocks, but none follows the last one.
             if (index < statistics.printData.summaryList.size - 1) {
-                lines.add(printUtil.divider())
+                lines.add(printUtil.getDividerLine())
             }
         }
         return lines

@@ -24,7 +24,7 @@ public class LineWidthCalculator {
 
     public int measureText() {
         String str = this.name;
-        return StringUtil.measureWidth(str, null);
+        return StringUtil.getDisplayWidth(str, null);
     }
 
     public int getWidthMode() {

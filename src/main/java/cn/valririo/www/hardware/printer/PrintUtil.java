@@ -76,10 +76,6 @@ public class PrintUtil {
         return out;
     }
 
-    public ArrayList<String> splitByWidth(String text, int maxWidth) {
-        return cutString(text, maxWidth);
-    }
-
     private String spaces(int n) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < n; i++) {
@@ -137,34 +133,6 @@ public class PrintUtil {
         return sb.toString();
     }
 
-    public ArrayList<String> formatLines(String text) {
-        return wrapLines(text);
-    }
-
-    public ArrayList<String> formatLine(String text) {
-        return wrapLines(text);
-    }
-
-    public ArrayList<String> getTextLines(String text) {
-        return wrapLines(text);
-    }
-
-    public ArrayList<String> getInfoLines(String text) {
-        return wrapLines(text);
-    }
-
-    public ArrayList<String> getWrappedLines(String text) {
-        return wrapLines(text);
-    }
-
-    public ArrayList<String> remarkLines(String text) {
-        return wrapLines(text);
-    }
-
-    public ArrayList<String> toLines(String text) {
-        return wrapLines(text);
-    }
-
     public ArrayList<String> splitLines(String text) {
         return wrapLines(text);
     }
@@ -196,25 +164,9 @@ public class PrintUtil {
         return sized(text, printer.DH_STR, printer.CLR_H_STR, width, false);
     }
 
-    public ArrayList<String> splitDhLines(String text) {
-        return splitDoubleHeightLines(text);
-    }
-
     /** Double-height, double-width lines (half as many characters a line). */
     public ArrayList<String> splitDoubleSizeLines(String text) {
         return sized(text, printer.DHDW_STR, printer.CLR_HW_STR, width / 2, false);
-    }
-
-    public ArrayList<String> splitDhdwLines(String text) {
-        return splitDoubleSizeLines(text);
-    }
-
-    public ArrayList<String> getEnlargedLines(String text) {
-        return splitDoubleSizeLines(text);
-    }
-
-    public ArrayList<String> getIndexLines(String text) {
-        return splitDoubleSizeLines(text);
     }
 
     // ---- centred and titles ----
@@ -224,41 +176,9 @@ public class PrintUtil {
         return sized(text == null ? "" : text, "", "", width, true);
     }
 
-    public ArrayList<String> centerText(String text) {
-        return centerLines(text);
-    }
-
-    public ArrayList<String> centeredLines(String text) {
-        return centerLines(text);
-    }
-
-    public ArrayList<String> formatCenter(String text) {
-        return centerLines(text);
-    }
-
-    public ArrayList<String> getCenteredLines(String text) {
-        return centerLines(text);
-    }
-
-    public ArrayList<String> printCenter(String text) {
-        return centerLines(text);
-    }
-
-    public ArrayList<String> statusLine(String text) {
-        return centerLines(text);
-    }
-
     /** Centred double-height lines. */
     public ArrayList<String> subTitle(String text) {
         return sized(text == null ? "" : text, printer.DH_STR, printer.CLR_H_STR, width, true);
-    }
-
-    public ArrayList<String> printSubtitle(String text) {
-        return subTitle(text);
-    }
-
-    public ArrayList<String> formatCenterLines(String text) {
-        return subTitle(text);
     }
 
     /** Centred double-size title lines. */
@@ -270,47 +190,7 @@ public class PrintUtil {
         return titleLines(text);
     }
 
-    public ArrayList<String> centerTitle(String text) {
-        return titleLines(text);
-    }
-
-    public ArrayList<String> formatTitle(String text) {
-        return titleLines(text);
-    }
-
-    public ArrayList<String> formatTitleLines(String text) {
-        return titleLines(text);
-    }
-
-    public ArrayList<String> formatLargeLines(String text) {
-        return titleLines(text);
-    }
-
-    public ArrayList<String> getTitleLines(String text) {
-        return titleLines(text);
-    }
-
-    public ArrayList<String> getHeadingLines(String text) {
-        return titleLines(text);
-    }
-
-    public ArrayList<String> header(String text) {
-        return titleLines(text);
-    }
-
     public ArrayList<String> headerLines(String text) {
-        return titleLines(text);
-    }
-
-    public ArrayList<String> printHeader(String text) {
-        return titleLines(text);
-    }
-
-    public ArrayList<String> printTitle(String text) {
-        return titleLines(text);
-    }
-
-    public ArrayList<String> titleLine(String text) {
         return titleLines(text);
     }
 
@@ -324,18 +204,6 @@ public class PrintUtil {
         return out;
     }
 
-    public ArrayList<String> getRightAlignedLines(String text) {
-        return alignRight(text);
-    }
-
-    public ArrayList<String> formatValueLine(String text) {
-        return alignRight(text);
-    }
-
-    public ArrayList<String> printRightAligned(String text) {
-        return alignRight(text);
-    }
-
     // ---- divider lines ----
 
     private String line(char c) {
@@ -346,55 +214,11 @@ public class PrintUtil {
         return sb.append(printer.LF).toString();
     }
 
-    public String dividerLine() {
-        return line('-');
-    }
-
-    public String divider() {
-        return line('-');
-    }
-
-    public String getDivider() {
-        return line('-');
-    }
-
     public String getDividerLine() {
         return line('-');
     }
 
-    public String dashLine() {
-        return line('-');
-    }
-
-    public String getDashLine() {
-        return line('-');
-    }
-
-    public String printDivider() {
-        return line('-');
-    }
-
-    public String separator() {
-        return line('-');
-    }
-
-    public String separatorLine() {
-        return line('-');
-    }
-
-    public String getSeparatorLine() {
-        return line('-');
-    }
-
-    public String printSeparator() {
-        return line('-');
-    }
-
     public String sectionLine() {
-        return line('=');
-    }
-
-    public String cashierSeparator() {
         return line('=');
     }
 
@@ -429,40 +253,8 @@ public class PrintUtil {
         return out;
     }
 
-    public ArrayList<String> alignLeftRight(String left, String right) {
-        return leftRightLines(left, right);
-    }
-
     public ArrayList<String> formatLabelValue(String label, String value) {
         return leftRightLines(label, value);
-    }
-
-    public ArrayList<String> formatTwoColumns(String left, String right) {
-        return leftRightLines(left, right);
-    }
-
-    public ArrayList<String> getTwoColumnLines(String left, String right) {
-        return leftRightLines(left, right);
-    }
-
-    public ArrayList<String> pairLine(String left, String right) {
-        return leftRightLines(left, right);
-    }
-
-    public ArrayList<String> printTwoColumns(String left, String right) {
-        return leftRightLines(left, right);
-    }
-
-    public ArrayList<String> twoColumn(String left, String right) {
-        return leftRightLines(left, right);
-    }
-
-    public ArrayList<String> twoColumnLines(String left, String right) {
-        return leftRightLines(left, right);
-    }
-
-    public ArrayList<String> wrappedRow(String left, String right) {
-        return leftRightLines(left, right);
     }
 
     /** A double-height section title with its value at the right edge. */
@@ -496,27 +288,7 @@ public class PrintUtil {
         return new int[]{w1, w2, Math.max(1, width - w1 - w2)};
     }
 
-    public String formatThreeColumns(String a, String b, String c, int w1, int w2) {
-        return columns(three(w1, w2), a, b, c);
-    }
-
     public String formatColumns(String a, String b, String c, int w1, int w2) {
-        return columns(three(w1, w2), a, b, c);
-    }
-
-    public String getColumnLine(String a, String b, String c, int w1, int w2) {
-        return columns(three(w1, w2), a, b, c);
-    }
-
-    public String itemRow(String a, String b, String c, int w1, int w2) {
-        return columns(three(w1, w2), a, b, c);
-    }
-
-    public String rowLine(String a, String b, String c, int w1, int w2) {
-        return columns(three(w1, w2), a, b, c);
-    }
-
-    public String printTriple(String a, String b, String c, int w1, int w2) {
         return columns(three(w1, w2), a, b, c);
     }
 
@@ -529,10 +301,6 @@ public class PrintUtil {
     public String formatFourColumns(String a, String b, String c, String d) {
         int w = Math.max(1, width / 4 - 1);
         return columns(new int[]{width - 3 * w, w, w, w}, a, b, c, d);
-    }
-
-    public String columnRow(String a, String b, String c, String d) {
-        return formatFourColumns(a, b, c, d);
     }
 
     public String formatRow(Object a, Object b, Object c, Object d, int w1, int w2, int w3) {

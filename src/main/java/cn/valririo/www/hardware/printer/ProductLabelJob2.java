@@ -33,7 +33,7 @@ public class ProductLabelJob2 extends FatherLabelJob {
             company = sdkUser.getCompany();
         }
 
-        result.addAll(printUtil.printTitle(company));
+        result.addAll(printUtil.titleLines(company));
 
         BigDecimal amount = BigDecimal.ZERO;
         StringBuilder ean = new StringBuilder();

@@ -59,18 +59,18 @@ public class SaleReceiptJob extends PrintJob {
         formatter = new PrintUtil(this.printer);
         List<String> result = new ArrayList<>();
         result.addAll(formatter.titleLines("Transaction Receipt"));
-        result.add(formatter.dividerLine());
+        result.add(formatter.getDividerLine());
         result.add("Merchant Name:    "+ AppState.sdkUser.getCompany()+printer.LF);
         result.add("Merchant No.:    "+response.getMerchant_id()+printer.LF);
         result.add("Terminal No.:    "+response.getTerminal_id()+printer.LF);
         result.add("Trans Type:    "+formatTransactionType(response.getTransaction_type())+printer.LF);
         result.add("Batch No.:    "+response.getBatch_number()+printer.LF);
         result.add("Trace No.:    "+response.getInvoice_number()+printer.LF);
-        result.addAll(formatter.twoColumnLines("CARD NO.","EXP.DATE"));
-        result.addAll(formatter.twoColumnLines(response.getCard_number(),response.getExpiry_date()));
-        result.addAll(formatter.twoColumnLines("REF.NO.","APP.CODE"));
-        result.addAll(formatter.twoColumnLines(response.getRetrieval_reference_number(),response.getApproval_code()));
-        result.addAll(formatter.twoColumnLines("Date/Time:",formatDateTime(response.getDate_time())));
+        result.addAll(formatter.leftRightLines("CARD NO.","EXP.DATE"));
+        result.addAll(formatter.leftRightLines(response.getCard_number(),response.getExpiry_date()));
+        result.addAll(formatter.leftRightLines("REF.NO.","APP.CODE"));
+        result.addAll(formatter.leftRightLines(response.getRetrieval_reference_number(),response.getApproval_code()));
+        result.addAll(formatter.leftRightLines("Date/Time:",formatDateTime(response.getDate_time())));
         result.add("Pay Type:    "+response.getCard_label()+printer.LF);
         // The amount is a digit string whose last two digits are cents, e.g. "000012345" becomes
         // "12345" and prints as "$123.45".

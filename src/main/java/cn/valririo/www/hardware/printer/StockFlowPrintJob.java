@@ -67,9 +67,9 @@ public class StockFlowPrintJob extends PrintJob {
         String costText;
         String qtyText;
         ArrayList<String> lines = new ArrayList<>();
-        lines.add(this.printUtil.divider());
+        lines.add(this.printUtil.getDividerLine());
         ArrayList<String> pairs = new ArrayList<>();
-        pairs.add(this.printUtil.itemRow(getResourceString(Strings.product_name), getResourceString(Strings.qty), getResourceString(Strings.pin_print_total_amount), this.nameWidth, this.qtyWidth));
+        pairs.add(this.printUtil.formatColumns(getResourceString(Strings.product_name), getResourceString(Strings.qty), getResourceString(Strings.pin_print_total_amount), this.nameWidth, this.qtyWidth));
         lines.addAll(pairs);
         BigDecimal totalCount = BigDecimal.ZERO;
         BigDecimal totalSellPrice = BigDecimal.ZERO;
@@ -87,7 +87,7 @@ public class StockFlowPrintJob extends PrintJob {
             BigDecimal uStock = orZero(quantity.compareTo(BigDecimal.ZERO) > 0 ? item.getActualQuantity() : item.getUpdateStock());
             BigDecimal giftQty = orZero(item.getGiftBaseUnitQuantity());
             AppLog.i("DDDDDD uStock = " + uStock);
-            String qtyText2 = sdkProduct != null && sdkProduct.isWeighting() ? NumberUtil2.formatWeight(uStock) : NumberUtil2.formatNumber(uStock);
+            String qtyText2 = sdkProduct != null && sdkProduct.isWeighting() ? NumberUtil2.formatQty(uStock) : NumberUtil2.formatNumber(uStock);
             String unitName = item.getProductUnitName();
             if (unitName != null) {
                 qtyText2 = qtyText2 + unitName;
@@ -123,12 +123,12 @@ public class StockFlowPrintJob extends PrintJob {
             // If the name with barcode is wider than the line minus the quantity text and one
             // space, name, quantity and cost each go on their own row. For example, maxLineLen 32
             // with "3.5kg" allows 26. The quantity is counted in characters, not measured width.
-            if (StringUtil.measureWidth(productNameStringBuilder.toString(), this.printer) > (this.maxLineLen - qtyText.length()) - 1) {
-                lines.addAll(this.printUtil.wrappedRow(productNameStringBuilder.toString(), ""));
-                lines.addAll(this.printUtil.wrappedRow("    ", qtyText));
-                lines.addAll(this.printUtil.wrappedRow("    ", costText));
+            if (StringUtil.getDisplayWidth(productNameStringBuilder.toString(), this.printer) > (this.maxLineLen - qtyText.length()) - 1) {
+                lines.addAll(this.printUtil.leftRightLines(productNameStringBuilder.toString(), ""));
+                lines.addAll(this.printUtil.leftRightLines("    ", qtyText));
+                lines.addAll(this.printUtil.leftRightLines("    ", costText));
             } else {
-                pairs.add(this.printUtil.itemRow(productNameStringBuilder.toString(), qtyText, costText, this.nameWidth, this.qtyWidth));
+                pairs.add(this.printUtil.formatColumns(productNameStringBuilder.toString(), qtyText, costText, this.nameWidth, this.qtyWidth));
                 lines.addAll(pairs);
             }
             String attText = "";
@@ -139,28 +139,28 @@ public class StockFlowPrintJob extends PrintJob {
                 lines.add("\t\t" + attText + this.printer.LF);
             }
         }
-        lines.add(this.printUtil.divider());
+        lines.add(this.printUtil.getDividerLine());
         String mark = this.flowDetail.getRemarks();
         if (mark != null && !mark.equals("")) {
             lines.add(getResourceString(Strings.mark_str) + mark + this.printer.LF);
         }
         if (this.isIn) {
-            String buyAmount = AppState.hasAuthority(1376879633495704861L) ? NumberUtil2.formatMoney(totalBuyPrice) : "***";
+            String buyAmount = AppState.hasAuthority(1376879633495704861L) ? NumberUtil2.formatAmount(totalBuyPrice) : "***";
             // The count printed first is the number of item rows, not the summed quantity, which
             // follows it.
-            lines.add(getResourceString(Strings.all_flow_in) + this.flowDetail.getItems().size() + getResourceString(Strings.flow_out_1_str) + NumberUtil2.formatTotal(totalCount) + getResourceString(Strings.flow_request_all_buyprice) + buyAmount + this.printer.LF);
+            lines.add(getResourceString(Strings.all_flow_in) + this.flowDetail.getItems().size() + getResourceString(Strings.flow_out_1_str) + NumberUtil2.formatAmount(totalCount) + getResourceString(Strings.flow_request_all_buyprice) + buyAmount + this.printer.LF);
         } else {
             // Stock-out shows the sell total rounded half-up to 2 places, for example 12.345
             // becomes 12.35.
-            lines.add(getResourceString(Strings.all_flow_out) + this.flowDetail.getItems().size() + getResourceString(Strings.flow_out_1_str) + NumberUtil2.formatTotal(totalCount) + getResourceString(Strings.flow_request_all_sellingprice) + totalSellPrice.setScale(2, RoundingMode.HALF_UP) + this.printer.LF);
+            lines.add(getResourceString(Strings.all_flow_out) + this.flowDetail.getItems().size() + getResourceString(Strings.flow_out_1_str) + NumberUtil2.formatAmount(totalCount) + getResourceString(Strings.flow_request_all_sellingprice) + totalSellPrice.setScale(2, RoundingMode.HALF_UP) + this.printer.LF);
         }
         // confirmed 1 prints as done, 0 as not done and any other value as rejected.
         if (this.confirmed == 1) {
-            lines.addAll(this.printUtil.statusLine(getResourceString(Strings.flow_data_done)));
+            lines.addAll(this.printUtil.centerLines(getResourceString(Strings.flow_data_done)));
         } else if (this.confirmed == 0) {
-            lines.addAll(this.printUtil.statusLine(getResourceString(Strings.flow_data_undo)));
+            lines.addAll(this.printUtil.centerLines(getResourceString(Strings.flow_data_undo)));
         } else {
-            lines.addAll(this.printUtil.statusLine(getResourceString(Strings.flow_request_reject)));
+            lines.addAll(this.printUtil.centerLines(getResourceString(Strings.flow_request_reject)));
         }
         return lines;
     }
@@ -168,13 +168,13 @@ public class StockFlowPrintJob extends PrintJob {
     private ArrayList<String> buildHeader(boolean isIn) {
         ArrayList<String> lines = new ArrayList<>();
         if (isIn) {
-            lines.addAll(this.printUtil.titleLine(getResourceString(Strings.flow_in)));
+            lines.addAll(this.printUtil.titleLines(getResourceString(Strings.flow_in)));
         } else {
-            lines.addAll(this.printUtil.titleLine(getResourceString(Strings.flow_out)));
+            lines.addAll(this.printUtil.titleLines(getResourceString(Strings.flow_out)));
         }
         String operatorName = this.cashier.getName() + "-" + this.cashier.getJobNumber();
         lines.add(getResourceString(Strings.cashier_str) + operatorName + this.printer.LF);
-        lines.add(getResourceString(Strings.time_str) + ": " + DateUtil.now() + this.printer.LF);
+        lines.add(getResourceString(Strings.time_str) + ": " + DateUtil.getDateTimeStr() + this.printer.LF);
         return lines;
     }
 

@@ -613,7 +613,7 @@ object ValririoOfflineFaceApi {
         rect.top = Math.max(0, rect.top)
         rect.bottom = Math.min(bitmap.height, rect.bottom)
         // 剪切图片
-        val cutBmp: Bitmap = ImagePathUtil.cropBitmap(rect, bitmap)
+        val cutBmp: Bitmap = ImagePathUtil.crop(rect, bitmap)
         // Only the source is recycled. The returned crop is a separate bitmap that the caller must
         // manage.
         if (recycleBitmap && !bitmap.isRecycled) {

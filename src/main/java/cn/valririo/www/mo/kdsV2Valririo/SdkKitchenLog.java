@@ -22,7 +22,7 @@ public class SdkKitchenLog implements Serializable {
      */
     public SdkKitchenLog(String msg) {
         uid = NumberUtil2.generateUid();
-        dateTime = DateUtil.getCurrentDateTimeStr();
+        dateTime = DateUtil.getDateTimeStr();
         this.msg = msg;
     }
 

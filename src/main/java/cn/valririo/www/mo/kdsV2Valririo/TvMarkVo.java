@@ -61,7 +61,7 @@ public class TvMarkVo implements Serializable {
     public static TvMarkVo buildByKitchenOrderMo(KitchenOrderMo kitchenOrderMo) {
 
         TvMarkVo tvMarkVo = new TvMarkVo();
-        tvMarkVo.setDateTime(DateUtil.getCurrentDateTimeStr());
+        tvMarkVo.setDateTime(DateUtil.getDateTimeStr());
         tvMarkVo.setNumberName(kitchenOrderMo.getNumberName());
         tvMarkVo.setOrderSource(kitchenOrderMo.getOrderSource());
         tvMarkVo.setOrderType(kitchenOrderMo.getOrderType());
@@ -86,7 +86,7 @@ public class TvMarkVo implements Serializable {
         String numberName = HangOrderHelper.buildNumberName(productOrderAndItem.getAllOrderSource(), productOrderAndItem.getDaySeq());
         tvMarkVo.setNumberName(numberName);
         // Falls back to the current time when the order has no datetime.
-        tvMarkVo.setDateTime(productOrderAndItem.getDatetime() == null ? DateUtil.getCurrentDateTimeStr() : DateUtil.formatDate(productOrderAndItem.getDatetime(), "yyyy-MM-dd HH:mm:ss"));
+        tvMarkVo.setDateTime(productOrderAndItem.getDatetime() == null ? DateUtil.getDateTimeStr() : DateUtil.formatDate(productOrderAndItem.getDatetime(), "yyyy-MM-dd HH:mm:ss"));
         tvMarkVo.setOrderSource(productOrderAndItem.getOrderSource());
         tvMarkVo.setDeliveryType(productOrderAndItem.getDeliveryType());
         if (needDayReset) {
@@ -115,7 +115,7 @@ public class TvMarkVo implements Serializable {
 
         }
         if (needDayReset) {
-            tvMarkVo.setCallTime(DateUtil.getCurrentDateTimeStr());
+            tvMarkVo.setCallTime(DateUtil.getDateTimeStr());
         }
         return tvMarkVo;
     }

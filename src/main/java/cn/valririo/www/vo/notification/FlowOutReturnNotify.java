@@ -368,7 +368,7 @@ public class FlowOutReturnNotify implements Serializable {
             notify.setUid(buildLocalNotifyUid(definitionItem, notify));
         }
         if (TextUtils.isEmpty(notify.getDatetime())) {
-            notify.setDatetime(DateUtil.now());
+            notify.setDatetime(DateUtil.getDateTimeStr());
         }
         if (notify.getItems() == null) {
             notify.setItems(new ArrayList<FlowOutReturnNotifyItem>());

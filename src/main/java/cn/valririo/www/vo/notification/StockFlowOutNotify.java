@@ -98,7 +98,7 @@ public class StockFlowOutNotify implements Serializable {
      */
     private StockFlowOutNotify finish(StockFlowOutNotify notify, SyncDefinitionItem definitionItem) {
         if (TextUtils.isEmpty(notify.getDatetime())) {
-            notify.setDatetime(DateUtil.now());
+            notify.setDatetime(DateUtil.getDateTimeStr());
         }
         if (notify.getItems() == null) {
             notify.setItems(new ArrayList<StockFlowOutNotifyItem>());

@@ -26,10 +26,10 @@ public class AlliancePromotionPrintJob extends PrintJob {
         printUtil = new PrintUtil(this.printer);
 
         ArrayList<String> result = new ArrayList<>();
-        result.addAll(printUtil.toLines(coupon.getName() + printer.LF));
-        result.addAll(printUtil.toLines("优惠券" + printer.LF));
+        result.addAll(printUtil.wrapLines(coupon.getName() + printer.LF));
+        result.addAll(printUtil.wrapLines("优惠券" + printer.LF));
 
-        result.add(printUtil.dividerLine());
+        result.add(printUtil.getDividerLine());
 
         // Placeholders are replaced one by one below.
         String tpl = "商家名称：#{商家名称}\r\n" +
@@ -64,7 +64,7 @@ public class AlliancePromotionPrintJob extends PrintJob {
         // Drops the last row added, which is the "GSKDL" row appended above.
         result.remove(result.size() - 1);
 
-        result.add(printUtil.dividerLine());
+        result.add(printUtil.getDividerLine());
 
         return result;
     }

@@ -52,7 +52,7 @@ class AllocationDeliveryPrinter : BasePrintJob() {
     fun buildHeaderLines(): ArrayList<String> {
         val lines = ArrayList<String>()
         if (!TextUtils.isEmpty(template)) {
-            orderText = TextUtil.formatTemplate(template)
+            orderText = TextUtil.normalize(template)
 
             // 分拣员
             if (AppState.cashierData != null && AppState.cashierData!!.loginCashier != null) {
@@ -86,7 +86,7 @@ class AllocationDeliveryPrinter : BasePrintJob() {
             orderText = orderText.replace("#{总计}", NumberUtil2.formatNumber(allocationOrder.priceSubtotal))
 
         } else {
-            val title = printUtil.formatTitle("分拣配送单")
+            val title = printUtil.titleLines("分拣配送单")
             lines.addAll(title)
 
             if (AppState.cashierData != null && AppState.cashierData!!.loginCashier != null) {
@@ -103,7 +103,7 @@ class AllocationDeliveryPrinter : BasePrintJob() {
             lines.add("客户编号:" + allocationOrder.customerNumber + printer.LF)
             lines.add("客户名称:" + allocationOrder.customerName + printer.LF)
             lines.add("打印时间:" + DateUtil.getDateTimeStr() + printer.LF)
-            lines.add(printUtil.dividerLine())
+            lines.add(printUtil.getDividerLine())
         }
         return lines
     }
@@ -114,14 +114,14 @@ class AllocationDeliveryPrinter : BasePrintJob() {
         // A template that is not empty is formatted, stored back in template and printed here. The
         // item loop below checks it again.
         if (!TextUtils.isEmpty(template)) {
-            template = TextUtil.formatTemplate(template)
+            template = TextUtil.normalize(template)
             printContent(template)
         } else {
             // 标题行
             val name = getResourceString(StringRes2.deposit_print_product_name)
-            val title = printUtil.formatTwoColumns(name, "订货量 / 分拣量")
+            val title = printUtil.leftRightLines(name, "订货量 / 分拣量")
             result.addAll(title)
-            result.add(printUtil.dividerLine())
+            result.add(printUtil.getDividerLine())
         }
 
         val itemsSb = StringBuilder(320)
@@ -154,9 +154,9 @@ class AllocationDeliveryPrinter : BasePrintJob() {
                 // line under it.
                 if (StringUtil.getDisplayWidth(name, printer) > nameMaxWidth) {
                     result.add(name + printer.LF)
-                    result.addAll(printUtil.formatValueLine(qtyStr))
+                    result.addAll(printUtil.alignRight(qtyStr))
                 } else {
-                    result.addAll(printUtil.formatTwoColumns(name, qtyStr))
+                    result.addAll(printUtil.leftRightLines(name, qtyStr))
                 }
             }
         }

@@ -86,14 +86,14 @@ public class AppointmentPaymentHelper extends PrintJob {
     public ArrayList<String> buildLines() {
         ArrayList<String> res = new ArrayList<>();
         //标题
-        res.addAll(printUtil.header(getResourceString(StringRes2.buy_gift_package)));
+        res.addAll(printUtil.titleLines(getResourceString(StringRes2.buy_gift_package)));
         //收银员
         String cashierStr = cashier.getName() + "-" + cashier.getJobNumber();
         res.add(getResourceString(StringRes2.cashier_str) + cashierStr + printer.LF);
         //时间
-        String time = DateUtil.currentTime();
+        String time = DateUtil.getTimeStr();
         res.add(getResourceString(StringRes2.buy_time) + time + printer.LF);
-        res.add(printUtil.separator());
+        res.add(printUtil.getDividerLine());
 
         res.add(getResourceString(StringRes2.buy_gift_package_desc));
         res.add(printer.LF);
@@ -107,7 +107,7 @@ public class AppointmentPaymentHelper extends PrintJob {
             res.add(sgp.getName() + getResourceString(StringRes2.buy_gift_package_price, NumberUtil2.formatAmount(sgp.getSellPrice())) + " x " + NumberUtil2.formatAmount(amount) + printer.LF);
         }
         res.add(printer.LF);
-        res.add(printUtil.separator());
+        res.add(printUtil.getDividerLine());
 
         if (customer != null) {
             res.add(getResourceString(StringRes2.customer_name_str) + customer.getName() + printer.LF);
@@ -126,7 +126,7 @@ public class AppointmentPaymentHelper extends PrintJob {
         // payMethod must be non-null; customer may be null.
         String rightColumn = payMethod.getDisplayName();
         rightColumn = getResourceString(StringRes2.pin_print_pay_type) + ": " + rightColumn;
-        res.addAll(printUtil.pairLine(leftColumn, rightColumn));
+        res.addAll(printUtil.leftRightLines(leftColumn, rightColumn));
 
         return res;
     }

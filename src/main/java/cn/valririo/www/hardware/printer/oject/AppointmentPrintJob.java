@@ -81,8 +81,8 @@ public class AppointmentPrintJob extends PrintJob {
         }
         // Price and quantity are padded into the template first, so only the name placeholder is
         // left to fill.
-        String line = itemTemplate.replace("#{单价}", StringUtil.padText(' ', priceWidth, price, printer))
-                .replace("#{数量}", StringUtil.padText(' ', qtyWidth, qty, printer));
+        String line = itemTemplate.replace("#{单价}", StringUtil.flushRight(' ', priceWidth, price, printer))
+                .replace("#{数量}", StringUtil.flushRight(' ', qtyWidth, qty, printer));
 
         if (StringUtil.getDisplayWidth(name, printer) > nameWidth) {
             List<String> nameLines = printUtil.wrapText(name, nameWidth);
@@ -301,7 +301,7 @@ public class AppointmentPrintJob extends PrintJob {
             appendProductRow(listBuilder, price, qty, product.getSdkProduct().getName(), productStr);
         }
         // headerText is whatever the last appendProductRow call left.
-        strings.add(printUtil.separatorLine() + headerText + listBuilder.toString() + printUtil.separatorLine());
+        strings.add(printUtil.getDividerLine() + headerText + listBuilder.toString() + printUtil.getDividerLine());
         strings.add(getResourceString(StringRes.prepay_amount) + "：" + NumberUtil2.formatNumber(appointment.getPrepayAount()) + printer.LF);
         BigDecimal restAmount = appointment.getRestAmount();
         // Status 1 prints a zero balance whatever getRestAmount returns.

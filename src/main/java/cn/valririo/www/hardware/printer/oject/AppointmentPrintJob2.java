@@ -159,11 +159,11 @@ public class AppointmentPrintJob2 extends ComboItemPrinter {
 
         //打印副标题
         if (printType == 1) {
-            result.addAll(printUtil.toLines(getResourceString(R.string.menu_appointment_bake) + getResourceString(R.string.kitchen_receipt_return) + printer.LF));
+            result.addAll(printUtil.wrapLines(getResourceString(R.string.menu_appointment_bake) + getResourceString(R.string.kitchen_receipt_return) + printer.LF));
         } else if (printType == 2) {
-            result.addAll(printUtil.toLines(getResourceString(R.string.menu_appointment_bake) + getResourceString(R.string.kitchen_receipt_reprint) + printer.LF));
+            result.addAll(printUtil.wrapLines(getResourceString(R.string.menu_appointment_bake) + getResourceString(R.string.kitchen_receipt_reprint) + printer.LF));
         } else {
-            result.addAll(printUtil.toLines(getResourceString(R.string.menu_appointment_bake) + printer.LF));
+            result.addAll(printUtil.wrapLines(getResourceString(R.string.menu_appointment_bake) + printer.LF));
         }
 
         // split drops trailing empty strings. The sentinel keeps blank lines at the end, so
@@ -271,7 +271,7 @@ public class AppointmentPrintJob2 extends ComboItemPrinter {
             template = AppConfig.templateWide;
         }
 
-        template = TextUtil.normalizeText(template);
+        template = TextUtil.normalize(template);
 
         configureColumnWidths();
     }

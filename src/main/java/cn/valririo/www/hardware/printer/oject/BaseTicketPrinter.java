@@ -50,7 +50,7 @@ public abstract class BaseTicketPrinter extends TicketPrintJobBase {
 
     /** The shopping cards the ticket was paid with (names, comma separated); null when none. */
     protected String buildShoppingCardText() {
-        if (ticket == null || CollectionUtil.isNullOrEmpty(ticket.getShoppingCardCostList())) {
+        if (ticket == null || CollectionUtil.isEmpty(ticket.getShoppingCardCostList())) {
             return null;
         }
         StringBuilder sb = new StringBuilder();

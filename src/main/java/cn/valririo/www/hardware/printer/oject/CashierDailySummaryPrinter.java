@@ -39,9 +39,9 @@ public class CashierDailySummaryPrinter extends PrintJob {
         List<CashierDailySummaryLog> sortedLogs = getSortedLogs();
         ArrayList<String> printContent = new ArrayList<>();
 
-        printContent.addAll(printUtil.formatCenter("日结汇总小票"));
+        printContent.addAll(printUtil.centerLines("日结汇总小票"));
         printContent.add(printer.LF);
-        printContent.addAll(printUtil.formatCenter(AppState.sdkUser == null ? "" : AppState.sdkUser.getCompany()));
+        printContent.addAll(printUtil.centerLines(AppState.sdkUser == null ? "" : AppState.sdkUser.getCompany()));
 
         printContent.add("收银员：" + buildCashierNames(sortedLogs) + printer.LF);
         printContent.add("时间范围：" + buildDateRange(sortedLogs) + printer.LF);
@@ -63,7 +63,7 @@ public class CashierDailySummaryPrinter extends PrintJob {
         }
 
         printContent.add(printUtil.getDividerLine());
-        printContent.addAll(printUtil.formatCenter("【合计】"));
+        printContent.addAll(printUtil.centerLines("【合计】"));
         printContent.add("总单量：" + NumberUtil2.formatQuantity(sumQuantity(sortedLogs)) + printer.LF);
         printContent.add("收银总额：" + CurrencyConfig.symbol + NumberUtil2.formatDecimal(sumTotalAmount(sortedLogs), "0", 2, false) + printer.LF);
         printContent.add("净销售额：" + CurrencyConfig.symbol + NumberUtil2.formatDecimal(sumNetSales(sortedLogs), "0", 2, false) + printer.LF);
@@ -71,7 +71,7 @@ public class CashierDailySummaryPrinter extends PrintJob {
         printContent.add(printer.LF);
         printContent.add("打印时间：" + getPrintTime() + printer.LF);
         printContent.add("签名：________" + printer.LF);
-        printContent.addAll(printUtil.formatCenter("*请妥善保管本小票，作为对账凭证*"));
+        printContent.addAll(printUtil.centerLines("*请妥善保管本小票，作为对账凭证*"));
 
         return printContent;
     }
@@ -259,7 +259,7 @@ public class CashierDailySummaryPrinter extends PrintJob {
 
     private String getPrintTime() {
         // Slashes match the date style produced by formatDateTime.
-        return DateUtil.getCurrentDateTime().replace('-', '/');
+        return DateUtil.getDateTimeStr().replace('-', '/');
     }
 
     private String normalizeDate(String dateTime) {

@@ -47,8 +47,8 @@ public class CashierReportPrintJob extends PrintJob {
 
             for (CategorySaleStatistics categorySaleStatistic : categorySaleStatistics) {
                 // Each category block starts with its own dash line.
-                printStrings.add(printUtil.getDashLine());
-                String categoryName = TextUtil.formatCategoryName(categorySaleStatistic.getSdkCategory().getName());
+                printStrings.add(printUtil.getDividerLine());
+                String categoryName = TextUtil.sanitize(categorySaleStatistic.getSdkCategory().getName());
                 printStrings.addAll(printUtil.leftRightLines("大类",categoryName));
                 printStrings.addAll(printUtil.leftRightLines("交易笔数",categorySaleStatistic.getSaleCount() + ""));
                 printStrings.addAll(printUtil.leftRightLines("商品数量", NumberUtil2.formatDecimal(categorySaleStatistic.getSaleProductQty())));
@@ -83,7 +83,7 @@ public class CashierReportPrintJob extends PrintJob {
     public ArrayList<String> buildSummarySection() {
         ArrayList<String> printStrings = new ArrayList<>();
 
-        printStrings.add(printUtil.getDashLine());
+        printStrings.add(printUtil.getDividerLine());
 
         //销售总额
         String allAmount = NumberUtil2.formatDecimal(cashierData.getSaleAmount());
@@ -133,7 +133,7 @@ public class CashierReportPrintJob extends PrintJob {
             printStrings.addAll(printUtil.leftRightLines(payMethod, NumberUtil2.formatDecimal(payAmountV)));
         }
 
-        printStrings.add(printUtil.getDashLine());
+        printStrings.add(printUtil.getDividerLine());
 
         // 交易笔数
         printStrings.addAll(printUtil.leftRightLines(getResourceString(StringRes2.all_odd), (cashierData.getOddNum() + cashierData.getNetOddNum()) + ""));

@@ -57,7 +57,7 @@ public class CashierSummaryPrintJob extends PrintJob {
         this.printer = printer;
         printUtil = new PrintUtil(printer);
         ArrayList<String> printItems = new ArrayList<>();
-        printItems.addAll(printUtil.formatTitle(getResourceString(R.string.summaries_report)));
+        printItems.addAll(printUtil.titleLines(getResourceString(R.string.summaries_report)));
         printItems.add(getResourceString(R.string.store_name_str, AppState.sdkUser.getCompany()) + printer.LF);
         // Prints only the first 16 characters of the date; a shorter string throws
         // StringIndexOutOfBoundsException.
@@ -65,7 +65,7 @@ public class CashierSummaryPrintJob extends PrintJob {
         printItems.add(getResourceString(R.string.end_time_str, summary.getEndDate().substring(0, 16)) + printer.LF);
 
         //订单统计
-        printItems.add(printUtil.separatorLine());
+        printItems.add(printUtil.getDividerLine());
         printItems.add(getResourceString(R.string.summaries_amount) + ":" + NumberUtil2.formatNumber(summary.getTotalAmount()) + printer.LF);
         printItems.add(getResourceString(R.string.summaries_receipt_cnt) + ":" + NumberUtil2.formatNumber(summary.getTotalQuantity()) + printer.LF);
         // Profit is printed only for a logged-in cashier holding this permission; everyone else
@@ -97,7 +97,7 @@ public class CashierSummaryPrintJob extends PrintJob {
         printItems.add(getResourceString(R.string.prepay_amount_income) + ":" + NumberUtil2.formatNumber(totalPrepayIncome) + printer.LF);
 
         //客户储值
-        printItems.add(printUtil.separatorLine());
+        printItems.add(printUtil.getDividerLine());
         StringBuilder chargeStrings = new StringBuilder(256);
         chargeStrings.append(getResourceString(R.string.summaries_customer_recharge));
         chargeStrings.append(":");
@@ -140,7 +140,7 @@ public class CashierSummaryPrintJob extends PrintJob {
         }
 
         //销售收款
-        printItems.add(printUtil.separatorLine());
+        printItems.add(printUtil.getDividerLine());
         // Clears the recharge text so this section starts empty.
         chargeStrings.setLength(0);
         printItems.addAll(printUtil.formatSubtitle(
@@ -186,7 +186,7 @@ public class CashierSummaryPrintJob extends PrintJob {
         }
 
         //活动统计
-        printItems.add(printUtil.separatorLine());
+        printItems.add(printUtil.getDividerLine());
         chargeStrings.setLength(0);
         // Each figure is added only when it is non-zero, followed by a comma.
         if (summary.getInStoreTicketCount() > 0) {
@@ -228,7 +228,7 @@ public class CashierSummaryPrintJob extends PrintJob {
         //促销统计
         List<CashierSummaryDetail.DiscountSummary> discountSummaryList = summary.getDiscountSummaryList();
         if (CollectionUtil.isNotEmpty(discountSummaryList)) {
-            printItems.add(printUtil.separatorLine());
+            printItems.add(printUtil.getDividerLine());
             chargeStrings.setLength(0);
             printItems.add(getResourceString(R.string.sales_promotion_str) + ":" + printer.LF);
             for (CashierSummaryDetail.DiscountSummary discountSummary : discountSummaryList) {
@@ -264,7 +264,7 @@ public class CashierSummaryPrintJob extends PrintJob {
         }
 
         //礼包销售收款
-        printItems.add(printUtil.separatorLine());
+        printItems.add(printUtil.getDividerLine());
         chargeStrings.setLength(0);
         BigDecimal serviceFeeSummaryTotal = BigDecimal.ZERO;
         // Rows are collected first because the subtitle above them needs the total, which is known
@@ -297,7 +297,7 @@ public class CashierSummaryPrintJob extends PrintJob {
         }
 
         //类别统计
-        printItems.add(printUtil.separatorLine());
+        printItems.add(printUtil.getDividerLine());
         chargeStrings.setLength(0);
         if (CollectionUtil.isNotEmpty(categorySummaries)) {
             printItems.addAll(printUtil.formatSubtitle(getResourceString(R.string.summaries_category_sale_summary), categorySummaries.size() + ""));
@@ -318,7 +318,7 @@ public class CashierSummaryPrintJob extends PrintJob {
 
             for (CategorySaleSummary categorySummary : categorySummaries) {
                 // getSdkCategory() must be non-null for every category summary.
-                String categoryName = TextUtil.formatName(categorySummary.getSdkCategory().getName());
+                String categoryName = TextUtil.sanitize(categorySummary.getSdkCategory().getName());
 
                 String count = ManagerApp.getInstance().getString(R.string.buy_count_cnt,
                         NumberUtil2.formatAmount(categorySummary.getQuantity()));

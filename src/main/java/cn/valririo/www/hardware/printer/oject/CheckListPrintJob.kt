@@ -21,7 +21,7 @@ class CheckListPrintJob(private val templateCheckList: MutableList<Triple<String
 
         // 库存
         val stockInfo = if (!AppState.hasAuthority(1369619075620456481L)) "*" else stock
-        printExs.addAll(printUtil.printTwoColumns(barcode, stockInfo))
+        printExs.addAll(printUtil.leftRightLines(barcode, stockInfo))
 
         return printExs
     }
@@ -36,8 +36,8 @@ class CheckListPrintJob(private val templateCheckList: MutableList<Triple<String
         strings.add("${ManagerApp.m().getString(StringRes.check_list)}${printer.LF}")
         strings.add(printer.CLR_H_STR)
         strings.add(printer.LF)
-        strings.addAll(printUtil.printTwoColumns(ManagerApp.m().getString(StringRes.product_name_barcode), ManagerApp.m().getString(StringRes.stock)))
-        strings.add(printUtil.printDivider())
+        strings.addAll(printUtil.leftRightLines(ManagerApp.m().getString(StringRes.product_name_barcode), ManagerApp.m().getString(StringRes.stock)))
+        strings.add(printUtil.getDividerLine())
 
         // Each Triple holds barcode, product name and stock, in that order.
         for ((index, item) in templateCheckList.withIndex()) {

@@ -169,7 +169,7 @@ abstract class ComboItemPrinter : PrintJob() {
         val sb: StringBuilder = StringBuilder(32)
         val qty: BigDecimal? = pkg.qty
         val sellPrice: BigDecimal? = pkg.sellPrice
-        val name: String? = TextUtil.cleanName(pkg.name)
+        val name: String? = TextUtil.sanitize(pkg.name)
 
         sb.append("* ")
         sb.append(name)
@@ -185,7 +185,7 @@ abstract class ComboItemPrinter : PrintJob() {
         // 添加单价部分
         sb.append("(")
             .append(AppConfig.currencyString)
-            .append(NumberUtil2.formatPrice(sellPrice))
+            .append(NumberUtil2.formatAmount(sellPrice))
             .append(")")
             .append("   ")
         // Output looks like "* Cola(¥3.50)    X 2": three spaces from the append plus one from " X
@@ -291,7 +291,7 @@ abstract class ComboItemPrinter : PrintJob() {
         val sb: StringBuilder = StringBuilder(32)
         val qty: BigDecimal? = pkg.qty
         val price: BigDecimal? = pkg.price
-        val name: String? = TextUtil.cleanName(pkg.name)
+        val name: String? = TextUtil.sanitize(pkg.name)
 
         sb.append("* ")
         sb.append(name)
@@ -305,7 +305,7 @@ abstract class ComboItemPrinter : PrintJob() {
         // 添加单价部分
         sb.append("(")
             .append(AppConfig.currencyString)
-            .append(NumberUtil2.formatPrice(price))
+            .append(NumberUtil2.formatAmount(price))
             .append(")")
             .append("   ")
         // Same layout as combo package lines, but it uses the standard package's price rather than
@@ -396,7 +396,7 @@ abstract class ComboItemPrinter : PrintJob() {
         // 如果此单是补打销售小票，则打印补打标识，否则不打印
         if (type == 3) {
             printStrings.addAll(
-                printUtil.formatCenterLines(
+                printUtil.subTitle(
                     getResourceString(
                         StringRes2.add_print_receipt
                     )
@@ -406,7 +406,7 @@ abstract class ComboItemPrinter : PrintJob() {
 
         if (type == 2) {
             printStrings.addAll(
-                printUtil.formatCenterLines(
+                printUtil.subTitle(
                     getResourceString(
                         StringRes2.send_receipt
                     )
@@ -420,7 +420,7 @@ abstract class ComboItemPrinter : PrintJob() {
             // 如果是销售作废 refund 为 0
             if (sdkTicket.refund == 0) {
                 printStrings.addAll(
-                    printUtil.formatLargeLines(
+                    printUtil.titleLines(
                         getResourceString(
                             StringRes2.del_sale_receipt
                         )
@@ -429,14 +429,14 @@ abstract class ComboItemPrinter : PrintJob() {
             } else {
                 // 打印退货作废标签
                 printStrings.addAll(
-                    printUtil.formatLargeLines(
+                    printUtil.titleLines(
                         getResourceString(
                             StringRes2.del_return_receipt
                         )
                     )
                 )
             }
-            printStrings.add(printUtil.separatorLine())
+            printStrings.add(printUtil.getDividerLine())
         } else if (this.ticket.isExchangeMode) {
             // Refund 1 or 3 in exchange mode prints the return title; any other value prints the
             // exchange title.
@@ -444,31 +444,31 @@ abstract class ComboItemPrinter : PrintJob() {
                 (sdkTicket.refund != 3)
             ) {
                 printStrings.addAll(
-                    printUtil.formatTitleLines(
-                        TextUtil.getResString(StringRes2.refund_exchange) +
+                    printUtil.titleLines(
+                        TextUtil.getString(StringRes2.refund_exchange) +
                                 " --- " + getResourceString(StringRes2.exchange_job)
                     )
                 )
             } else {
                 printStrings.addAll(
-                    printUtil.formatTitleLines(
-                        TextUtil.getResString(StringRes2.refund_exchange) +
+                    printUtil.titleLines(
+                        TextUtil.getString(StringRes2.refund_exchange) +
                                 " --- " + getResourceString(StringRes2.return_receipt)
                     )
                 )
             }
-            printStrings.add(printUtil.separatorLine())
+            printStrings.add(printUtil.getDividerLine())
         } else if (sdkTicket.refund == 1 ||
             (3 == type && sdkTicket.refund == 3)
         ) {
             printStrings.addAll(
-                printUtil.formatTitleLines(
+                printUtil.titleLines(
                     getResourceString(
                         StringRes2.return_receipt
                     )
                 )
             )
-            printStrings.add(printUtil.separatorLine())
+            printStrings.add(printUtil.getDividerLine())
         }
     }
 
@@ -486,16 +486,16 @@ abstract class ComboItemPrinter : PrintJob() {
         val productItemContentCnt: Int = countItemFields(itemStr)
 
         // 单价
-        itemStr = itemStr.replace("#{单价}", flushRight2(priceWidth, TextUtil.formatPrice(pkg.sellPrice)))
+        itemStr = itemStr.replace("#{单价}", flushRight2(priceWidth, TextUtil.formatAmount(pkg.sellPrice)))
 
         // 数量
         itemStr = itemStr.replace("#{数量}", flushRight2(columnCount, TextUtil.formatDecimal(pkg.qty)))
 
         // 折后价
-        itemStr = itemStr.replace("#{折后价}", TextUtil.formatPrice(pkg.price))
+        itemStr = itemStr.replace("#{折后价}", TextUtil.formatAmount(pkg.price))
 
         // 小计
-        itemStr = itemStr.replace("#{小计}", TextUtil.formatPrice(pkg.price))
+        itemStr = itemStr.replace("#{小计}", TextUtil.formatAmount(pkg.price))
 
         // 单位
         itemStr = itemStr.replace("#{单位}", "")
@@ -521,7 +521,7 @@ abstract class ComboItemPrinter : PrintJob() {
                             if (CollectionUtil.isNotEmpty(ticketItem.sdkProductAttributes)) {
                                 for (attribute in ticketItem.sdkProductAttributes) {
                                     val oriAttrPrice: BigDecimal =
-                                        NumberUtil2.str2Decimal(attribute.originalAttributeValue)
+                                        NumberUtil2.toBigDecimal(attribute.originalAttributeValue)
                                     oriPrice = oriPrice.add(oriAttrPrice)
                                 }
                             }
@@ -706,7 +706,7 @@ abstract class ComboItemPrinter : PrintJob() {
         // In advanced mode the name is substituted as-is, with no width layout. The wait or
         // serve-now prefix is kept, and a null translated name becomes an empty string.
         if (isAdvancedMode) {
-            val pName = TextUtil.convertText(productName)!!
+            val pName = TextUtil.sanitize(productName)!!
             val wholeStr = clStateStr + pName
 
             itemStr = insertProductName(itemStr, isDiscount, wholeStr)
@@ -714,7 +714,7 @@ abstract class ComboItemPrinter : PrintJob() {
                     .replace("#{品项}", wholeStr)
                     .replace("#{品名}", wholeStr)
 
-            val pNameTr = TextUtil.convertText(productNameTR)
+            val pNameTr = TextUtil.sanitize(productNameTR)
 
             return itemStr.replace("#{商品名称-TR}", pNameTr ?: "")
                     .replace("#{品项-TR}", pNameTr ?: "")
@@ -744,7 +744,7 @@ abstract class ComboItemPrinter : PrintJob() {
 
             AppLog.logTag("kmt", "productNameSpaceLenth===$columnWidth")
 
-            val itemNameLenth = StringUtil.getPrintLength(productName, printer)
+            val itemNameLenth = StringUtil.getDisplayWidth(productName, printer)
             val needNewLine = itemStr.contains("#{商品名称}\n")
 
             AppLog.logTag("kmt", "needNewLine===$needNewLine")
@@ -807,7 +807,7 @@ abstract class ComboItemPrinter : PrintJob() {
                             for (i in 0 until listCount) {
                                 if (i == 0) {
                                     var name = nameLists[0]
-                                    val firstLineLenth = StringUtil.getPrintLength(name, printer)
+                                    val firstLineLenth = StringUtil.getDisplayWidth(name, printer)
 
                                     // A name piece shorter than the column gets one extra space so
                                     // it does not touch the next column.
@@ -1362,7 +1362,7 @@ abstract class ComboItemPrinter : PrintJob() {
                 displayCategory = TextUtil.getSortCategory(displayCategory)
             }
 
-            val categoryName = TextUtil.formatName(displayCategory.name)!!
+            val categoryName = TextUtil.sanitize(displayCategory.name)!!
 
             // currentCategory is a field that persists between calls, so a header is emitted only
             // when the category changes from the previous item. A category whose items are not
@@ -1399,7 +1399,7 @@ abstract class ComboItemPrinter : PrintJob() {
                     combinedCategoryStr = "$multiGroupName$currentCategory$categoryAmountStr"
                 }
                 if (categoryTrEnabled) {
-                    val categoryTr = TextUtil.formatName(ProductNameUtils.categoryDisplayName(displayCategory))
+                    val categoryTr = TextUtil.sanitize(ProductNameUtils.categoryDisplayName(displayCategory))
                     combinedCategoryNameStr = "$multiGroupName$categoryTr$categoryAmountStr"
                 }
             }
@@ -1433,7 +1433,7 @@ abstract class ComboItemPrinter : PrintJob() {
                     // twice, giving 12.
                     for (i in 0 until pt.selectedQty) {
                         var attrWeight: BigDecimal =
-                            NumberUtil2.parseDecimal(pt.originalAttributeValue)
+                            NumberUtil2.toBigDecimal(pt.originalAttributeValue)
                         // Only attributes with a non-zero original value are parsed. For those,
                         // attributeValue must be numeric, or the BigDecimal constructor throws.
                         if (attrWeight.compareTo(BigDecimal.ZERO) != 0) {
@@ -1513,11 +1513,11 @@ abstract class ComboItemPrinter : PrintJob() {
 
 
         var price = product.sellPrice
-        val priceStr = NumberUtil2.dcm2AmountString(price)
+        val priceStr = NumberUtil2.formatAmount(price)
 
         val originalPrice =
             if (printProduct.productExtPrice == null) price else printProduct.productExtPrice.originalSellPrice
-        val originalPriceStr = NumberUtil2.dcm2PriceString(originalPrice)
+        val originalPriceStr = NumberUtil2.formatAmount(originalPrice)
         val amountStr = TextUtil.formatAmount(itemAmount)
 
         //数量
@@ -1607,7 +1607,7 @@ abstract class ComboItemPrinter : PrintJob() {
 
         var discountedPriceStr = priceStr
         if (!product.isDisableDiscountProduct) {
-            discountedPriceStr = NumberUtil2.dcm2AmountString(printProduct.discountedSellPrice)
+            discountedPriceStr = NumberUtil2.formatAmount(printProduct.discountedSellPrice)
         }
 
         // 获取服务员姓名和工号
@@ -1657,7 +1657,7 @@ abstract class ComboItemPrinter : PrintJob() {
         val unitStr = product.baseUnitName ?: ""
         // Line amount is sellPrice × qty plus attribute weights. For price 10, qty 2 and
         // attributes 3, it prints 23.00.
-        val lineAmountStr = NumberUtil2.dcm2AmountString(originalAmount.add(attrOriginalAmount))
+        val lineAmountStr = NumberUtil2.formatAmount(originalAmount.add(attrOriginalAmount))
         val productionDate = product.productionDate
         val shelfLife = product.shelfLife
 
@@ -1738,14 +1738,14 @@ abstract class ComboItemPrinter : PrintJob() {
             .setGuiderNumber(guiderJobNumberStr)
             .setTaxFee(taxFee)
             .setDiscount(promoDiscountStr)
-            .setPriceWithoutTax(NumberUtil2.dcm2AmountString(price))
+            .setPriceWithoutTax(NumberUtil2.formatAmount(price))
             .setProductUnit(unitStr)
             .setOriginalItemAmount(lineAmountStr)
             .setCategory(combinedCategoryStr)
             .setProductionDate(productionDate)
             .setShelfLife(shelfLife)
             .setProductExtPrice(printProduct.getProductExtPrice())
-            .setProductCustomerPrice(NumberUtil2.dcm2AmountString(memberPrice))
+            .setProductCustomerPrice(NumberUtil2.formatAmount(memberPrice))
             .setProductCode(product.attribute4)
             .setBatchCost(batchCostStr)
             .setColor(attributeValues[0])
@@ -1846,7 +1846,7 @@ abstract class ComboItemPrinter : PrintJob() {
             if (categoryEnable) {
                 val category =
                         if (comboFlag) TextUtil.getSortCategory(sdkProduct.sdkCategory) else sdkProduct.sdkCategory
-                val curCategory = TextUtil.toPrintText(category.name)
+                val curCategory = TextUtil.sanitize(category.name)
                 // The header is emitted only when the category differs from the previous item's,
                 // because currentCategory persists across calls. Items must arrive grouped by
                 // category, or the same heading prints again.
@@ -1880,7 +1880,7 @@ abstract class ComboItemPrinter : PrintJob() {
                     val amountText = buildCategoryAmountText(categoryQuantity, originalQuantity)
                     categoryStr = if (categoryEnabled) ">>$currentCategory$amountText" else ""
                     outerCategoryStr = if (categoryTrEnabled) {
-                        val trCategory = TextUtil.toPrintText(ProductNameUtils.categoryDisplayName(category))
+                        val trCategory = TextUtil.sanitize(ProductNameUtils.categoryDisplayName(category))
                         ">>" + (trCategory ?: currentCategory) + amountText
                     } else ""
                 }
@@ -1903,11 +1903,11 @@ abstract class ComboItemPrinter : PrintJob() {
         val amount = price.multiply(qty)
         // Formatted before price can be swapped for the tax-exclusive price below. The sell-price
         // column keeps the original sell price, while setPriceWithoutTax gets the swapped value.
-        val priceStr = NumberUtil2.formatAmountString(price)
-        val discountedPriceStr = NumberUtil2.formatPriceString(
+        val priceStr = NumberUtil2.formatAmount(price)
+        val discountedPriceStr = NumberUtil2.formatAmount(
                 sdkTicketItem.productExtPrice?.originalSellPrice ?: price
         )
-        val outerPriceStr = NumberUtil2.formatPriceString(sdkTicketItem.discountedSellPrice)
+        val outerPriceStr = NumberUtil2.formatAmount(sdkTicketItem.discountedSellPrice)
         var qtyStr = sdkTicketItem.covertQty2Time()
         if (qtyStr == null) {
             if (isTagWeighLog && !sdkProduct.isCounting) {
@@ -2014,7 +2014,7 @@ abstract class ComboItemPrinter : PrintJob() {
                 for (tag in tags!!) {
                     // Only attributes whose original value is non-zero contribute. atrPriceTotal
                     // gathers original values, and changeAmount gathers current attribute values.
-                    var perAtrPrice = NumberUtil2.parseOriginalAttributeValue(tag.originalAttributeValue).multiply(tag.quantity)
+                    var perAtrPrice = NumberUtil2.toBigDecimal(tag.originalAttributeValue).multiply(tag.quantity)
                     if (perAtrPrice.compareTo(BigDecimal.ZERO) != 0) {
                         var changeAmt = BigDecimal(tag.attributeValue).multiply(tag.quantity)
                         val fixedPrice = tag.fixedPrice
@@ -2098,7 +2098,7 @@ abstract class ComboItemPrinter : PrintJob() {
             totalAmount = totalAmount.add(sellAmount)
         }
 
-        val totalAmountStr = TextUtil.formatAmountText(itemAmount)
+        val totalAmountStr = TextUtil.formatAmount(itemAmount)
 
         val sdkGuiders = sdkTicketItem.sdkGuiders
         var guiders: String? = null
@@ -2118,7 +2118,7 @@ abstract class ComboItemPrinter : PrintJob() {
             guiderNumbers = stringBuilderNumber.toString()
         }
         val discount = NumberUtil2.formatNumber(
-                ClickGuard.toDiscountPercent(sdkTicketItem.getDiscount())
+                ClickGuard.convertDiscount(sdkTicketItem.getDiscount())
         )
 
         val discountTypes = sdkTicketItem.discountTypes
@@ -2129,7 +2129,7 @@ abstract class ComboItemPrinter : PrintJob() {
         }
 
         val electronicInvoiceUnit = sdkProduct.baseUnitName ?: ""
-        val fullAmountStr = NumberUtil2.formatAmountString(amount.add(atrPriceTotal))
+        val fullAmountStr = NumberUtil2.formatAmount(amount.add(atrPriceTotal))
         val productDate = sdkTicketItem.productionDate
         val eatTime = sdkTicketItem.shelfLife
         val isPackageOptions =
@@ -2198,14 +2198,14 @@ abstract class ComboItemPrinter : PrintJob() {
                 .setGuiderNumber(guiderNumbers)
                 .setTaxFee(taxFeeAmount)
                 .setDiscount(discount)
-                .setPriceWithoutTax(NumberUtil2.formatAmountString(price))
+                .setPriceWithoutTax(NumberUtil2.formatAmount(price))
                 .setProductUnit(electronicInvoiceUnit)
                 .setOriginalItemAmount(fullAmountStr)
                 .setCategory(categoryStr)
                 .setProductionDate(productDate)
                 .setShelfLife(eatTime)
                 .setProductExtPrice(sdkTicketItem.productExtPrice)
-                .setProductCustomerPrice(NumberUtil2.formatAmountString(priceCustomer))
+                .setProductCustomerPrice(NumberUtil2.formatAmount(priceCustomer))
                 .setProductCode(sdkProduct.attribute4)
                 .setBatchCost(batchCostText)
                 .setColor(arr[0])
@@ -2836,8 +2836,8 @@ abstract class ComboItemPrinter : PrintJob() {
                         var itemStr = itemPrepaidTemplateStr.replace("#item-预付卡\n", "")
                             .replace("#item-预付卡", "")
                         itemStr = itemStr.replace("#{预付卡卡号}", cardCost.cardNumber ?: "")
-                        itemStr = itemStr.replace("#{预付卡余额}", NumberUtil2.dcm2PrintString(cardCost.balance))
-                        itemStr = itemStr.replace("#{预付卡消费}", NumberUtil2.dcm2AmountString(cardCost.amount))
+                        itemStr = itemStr.replace("#{预付卡余额}", NumberUtil2.formatAmount(cardCost.balance))
+                        itemStr = itemStr.replace("#{预付卡消费}", NumberUtil2.formatAmount(cardCost.amount))
                         itemStr = itemStr.replace("#item\n", "").replace("#item", "")
                         itemPrepaidStr += itemStr
                     }
@@ -2857,7 +2857,7 @@ abstract class ComboItemPrinter : PrintJob() {
                         break
                     }
                 }
-                printStr.replace("#{预付卡余额}", NumberUtil2.dcm2String(balance))
+                printStr.replace("#{预付卡余额}", NumberUtil2.formatNumber(balance))
             } else {
                 printStr.replace("#{预付卡余额}", getResourceString(StringRes.null_str))
             }
@@ -2911,7 +2911,7 @@ abstract class ComboItemPrinter : PrintJob() {
             val attr = productTagPrice ?: ProductAttributeForClothingTable.getInstance()
                 .query("productUid=?", arrayOf(productUid.toString()))
                 .takeIf { CollectionUtil.isNotEmpty(it) }?.get(0)?.tagPrice
-            attr?.let { NumberUtil2.dcm2AmountString(it) }.orEmpty().also {
+            attr?.let { NumberUtil2.formatAmount(it) }.orEmpty().also {
                 tagPriceStringCache[productUid] = it
             }
         }
@@ -3434,7 +3434,7 @@ abstract class ComboItemPrinter : PrintJob() {
             // the remark tag, the remark is not empty, and printing is forced. It is split to
             // maxLineLen, and each piece is printed as its own double-height line.
             if (!itemLine.contains("#{备注}") && !TextUtils.isEmpty(remarkSb) && forcePrintItemRemark) {
-                for (line in printUtil.splitByWidth(remarkSb.toString(), maxLineLen)) {
+                for (line in printUtil.cutString(remarkSb.toString(), maxLineLen)) {
                     itemSb.append(printer.DH_STR).append(line).append(printer.CLR_H_STR)
                         .append(printer.LF)
                 }
@@ -3747,9 +3747,9 @@ abstract class ComboItemPrinter : PrintJob() {
                         builder.append(tRemark).append(printer.LF)
                     } else {
                         val lines = if (isRemarkDHDW) {
-                            printUtil.splitDhdwLines(remark)
+                            printUtil.splitDoubleSizeLines(remark)
                         } else if (isRemarkDH) {
-                            printUtil.splitDhLines(remark)
+                            printUtil.splitDoubleHeightLines(remark)
                         } else {
                             // Advanced mode passes the remark through as one unsplit line.
                             if (isAdvancedMode) {

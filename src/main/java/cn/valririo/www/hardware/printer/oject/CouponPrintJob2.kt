@@ -41,21 +41,21 @@ class CouponPrintJob2(private val promotionCoupons: MutableList<SdkPromotionCoup
             acc.add(coupon.sellingPrice)
         }
 
-        printEx.add(printUtil.printDivider())
+        printEx.add(printUtil.getDividerLine())
         printEx.add("${getResourceString(StringRes.total_cnt)}: ${promotionCoupons.size}${printer?.LF}")
         val text = "${getResourceString(StringRes.amount)}: ${CurrencyConfig.symbol}${NumberUtil.formatNumber(total)}"
         val txt = "${getResourceString(StringRes.pin_print_pay_type)}: $payType"
-        printEx.addAll(printUtil.printTwoColumns(text, txt))
+        printEx.addAll(printUtil.leftRightLines(text, txt))
         return printEx
     }
 
     private fun buildHeaderLines(): ArrayList<String> {
         val printEx: ArrayList<String> = ArrayList()
-        printEx.addAll(printUtil.printTitle(getResourceString(StringRes.buy_coupon)))
+        printEx.addAll(printUtil.titleLines(getResourceString(StringRes.buy_coupon)))
         val cashier = "${sdkCashier.name}-${sdkCashier.jobNumber}"
         printEx.add("${getResourceString(StringRes.cashier_str)}$cashier${printer.LF}")
-        printEx.add("${getResourceString(StringRes.time_str)}: ${DateUtil.getNowDateTimeStr()}${printer.LF}")
-        printEx.add(printUtil.printDivider())
+        printEx.add("${getResourceString(StringRes.time_str)}: ${DateUtil.getDateTimeStr()}${printer.LF}")
+        printEx.add(printUtil.getDividerLine())
         return printEx
     }
 

@@ -113,12 +113,12 @@ public class CustomerUpgradePrintJob extends PrintJob {
             case 2:
                 title = getResourceString(StringRes.customer_pay_upgrade_refund);
         }
-        result.addAll(printUtil.getTitleLines(title));
+        result.addAll(printUtil.titleLines(title));
 
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
         result.add(getResourceString(StringRes.cashier_str) + cashierName + printer.LF);
         result.add(getResourceString(StringRes.num_str) + DateUtil.getSerialNumber() + printer.LF);
-        result.add(getResourceString(StringRes.time_str) + ": " + DateUtil.getNowString() + printer.LF);
+        result.add(getResourceString(StringRes.time_str) + ": " + DateUtil.getDateTimeStr() + printer.LF);
         result.add(printUtil.getDividerLine());
         return result;
     }

@@ -31,9 +31,9 @@ public class DailySummaryPrintJob extends PrintJob {
         this.printUtil = new PrintUtil(printer);
 
         ArrayList<String> lines = new ArrayList<>();
-        lines.addAll(printUtil.formatCenter("日结小票"));
+        lines.addAll(printUtil.centerLines("日结小票"));
         lines.add(printer.LF);
-        lines.addAll(printUtil.formatCenter(AppState.sdkUser == null ? "" : AppState.sdkUser.getCompany()));
+        lines.addAll(printUtil.centerLines(AppState.sdkUser == null ? "" : AppState.sdkUser.getCompany()));
 
         lines.add("单号：" + text(summary.getNumber()) + printer.LF);
         String time = text(summary.getDailySummaryTime());

@@ -32,15 +32,15 @@ class DebtRepayReceiptJob(
         // Without a printer, lines end in a plain newline.
         val LF = printer?.LF ?: "\n"
 
-        printStrings.addAll(printUtil.formatTitle("挂账还款小票"))
+        printStrings.addAll(printUtil.titleLines("挂账还款小票"))
 
         printStrings.add("收银员工号：${cashierJobNumber ?: ""}$LF")
         printStrings.add("门店名称：${storeName ?: ""}$LF")
         printStrings.add("打印时间：${printTime ?: ""}$LF")
         printStrings.add("挂账账户名称：${debtSubjectName ?: ""}$LF")
-        printStrings.add("还款金额：${NumberUtil2.formatMoney(repaymentAmount ?: BigDecimal.ZERO)}$LF")
+        printStrings.add("还款金额：${NumberUtil2.formatAmount(repaymentAmount ?: BigDecimal.ZERO)}$LF")
         printStrings.add("还款支付方式：${repaymentPayMethod ?: ""}$LF")
-        printStrings.add("剩余待还金额：${NumberUtil2.formatMoney(remainingArrearAmount ?: BigDecimal.ZERO)}$LF")
+        printStrings.add("剩余待还金额：${NumberUtil2.formatAmount(remainingArrearAmount ?: BigDecimal.ZERO)}$LF")
 
         return printStrings
     }

@@ -65,7 +65,7 @@ public class DepositPrintJob extends PrintJob {
         // Quantity column heading by depositType: 1 quantity, 2 add surplus, 3 take. Any other
         // value leaves the heading blank and the item quantities empty.
         String quantity = depositType == 1 ? getResourceString(StringRes2.qty) : (depositType == 2 ? getResourceString(StringRes2.deposit_print_add_surplus) : (depositType == 3 ? getResourceString(StringRes2.customer_detail_deposit_take) : ""));
-        productLinesList.addAll(printUtil.getTwoColumnLines(titleQuantity, quantity));
+        productLinesList.addAll(printUtil.leftRightLines(titleQuantity, quantity));
 
         // When both are set, product wins and the deposit items are ignored.
         if (product != null) {
@@ -99,9 +99,9 @@ public class DepositPrintJob extends PrintJob {
         int titleLen = StringUtil.getPrintWidth(TextUtil.sanitize(productName), printer);
         if (titleLen > labelWidth) {
             productLinesList.add(productName + printer.LF);
-            productLinesList.addAll(printUtil.getRightAlignedLines(productQuantity));
+            productLinesList.addAll(printUtil.alignRight(productQuantity));
         } else {
-            productLinesList.addAll(printUtil.getTwoColumnLines(productName, productQuantity));
+            productLinesList.addAll(printUtil.leftRightLines(productName, productQuantity));
         }
     }
 
@@ -109,9 +109,9 @@ public class DepositPrintJob extends PrintJob {
         ArrayList<String> lines = new ArrayList<>();
         // Every type except 1 uses the take-out title.
         if (depositType == 1) {
-            lines.addAll(printUtil.getHeadingLines(getResourceString(StringRes2.deposit_print_title)));
+            lines.addAll(printUtil.titleLines(getResourceString(StringRes2.deposit_print_title)));
         } else {
-            lines.addAll(printUtil.getHeadingLines(getResourceString(StringRes2.deposit_take_print_title)));
+            lines.addAll(printUtil.titleLines(getResourceString(StringRes2.deposit_take_print_title)));
         }
 
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
@@ -125,7 +125,7 @@ public class DepositPrintJob extends PrintJob {
         lines.add(getResourceString(StringRes2.customer_str) + customerName + printer.LF);
 
         //打印时间
-        lines.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.getCurrentDateTime() + printer.LF);
+        lines.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.getDateTimeStr() + printer.LF);
         lines.add(printUtil.getDividerLine());
         return lines;
     }

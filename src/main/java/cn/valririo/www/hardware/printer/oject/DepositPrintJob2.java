@@ -58,7 +58,7 @@ public class DepositPrintJob2 extends PrintJob {
 
         ArrayList<String> printStrings = new ArrayList<>();
 
-        printStrings.addAll(printUtil.printHeader(getResourceString(R.string.deposit_receipt_title)));
+        printStrings.addAll(printUtil.titleLines(getResourceString(R.string.deposit_receipt_title)));
         printStrings.add(printer.LF);
 
         addLine(printStrings, R.string.deposit_receipt_amount, NumberUtil.formatNumber(amount));

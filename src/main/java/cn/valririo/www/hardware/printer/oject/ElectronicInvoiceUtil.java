@@ -150,15 +150,15 @@ public class ElectronicInvoiceUtil {
         BigDecimal off = discount == null ? BigDecimal.ZERO : discount;
         BigDecimal due = total.subtract(off);
         BigDecimal taken = ticket == null || ticket.getTakeMoney() == null ? due : ticket.getTakeMoney();
-        String totalStr = cn.valririo.www.util.NumberUtil2.formatMoney(total);
+        String totalStr = cn.valririo.www.util.NumberUtil2.formatAmount(total);
         return template.replace("#{总数}", cn.valririo.www.util.NumberUtil2.formatNumber(count == null ? BigDecimal.ZERO : count))
                 .replace("#{总计}", totalStr)
                 .replace("#{总额}", totalStr)
                 .replace("#{总价}", totalStr)
-                .replace("#{优惠金额}", cn.valririo.www.util.NumberUtil2.formatMoney(off))
-                .replace("#{合计}", cn.valririo.www.util.NumberUtil2.formatMoney(due))
-                .replace("#{应收}", cn.valririo.www.util.NumberUtil2.formatMoney(due))
-                .replace("#{实收}", cn.valririo.www.util.NumberUtil2.formatMoney(taken));
+                .replace("#{优惠金额}", cn.valririo.www.util.NumberUtil2.formatAmount(off))
+                .replace("#{合计}", cn.valririo.www.util.NumberUtil2.formatAmount(due))
+                .replace("#{应收}", cn.valririo.www.util.NumberUtil2.formatAmount(due))
+                .replace("#{实收}", cn.valririo.www.util.NumberUtil2.formatAmount(taken));
     }
 
     /** #{支付方式}: each payment as method and amount; with none, the tag's line goes (dropEmptyLine) or the tag is blanked. */
@@ -170,7 +170,7 @@ public class ElectronicInvoiceUtil {
         if (ticket != null && ticket.getSdkTicketpayments() != null) {
             for (cn.valririo.www.vo.SdkTicketPayment payment : ticket.getSdkTicketpayments()) {
                 sb.append(sb.length() > 0 ? " " : "").append(text(payment.getPayMethod())).append(":")
-                        .append(cn.valririo.www.util.NumberUtil2.formatMoney(payment.getAmount()));
+                        .append(cn.valririo.www.util.NumberUtil2.formatAmount(payment.getAmount()));
             }
         }
         if (sb.length() == 0 && dropEmptyLine) {
@@ -181,7 +181,7 @@ public class ElectronicInvoiceUtil {
 
     /** The ticket's closing fields: the invoice amount and the remark. */
     public static String replaceExtraTags(PrintJob job, Ticket ticket, String template) {
-        return template.replace("#{开票金额}", cn.valririo.www.util.NumberUtil2.formatMoney(ticket.getInvoiceAmount()))
+        return template.replace("#{开票金额}", cn.valririo.www.util.NumberUtil2.formatAmount(ticket.getInvoiceAmount()))
                 .replace("#{备注}", text(ticket.getRemark()));
     }
 

@@ -17,7 +17,7 @@ class EnterpriseRequestTicketPrintJob : ComboItemPrinter() {
         // A null or empty template leaves template2 null, so toPrintStrings returns an empty list.
         if (!str.isNullOrEmpty()) {
             this.template = str
-            this.template = TextUtil.convertTemplate(this.template)!!
+            this.template = TextUtil.normalize(this.template)!!
             this.template2 = this.template
             isAdvancedMode = true
         }
@@ -104,15 +104,15 @@ class EnterpriseRequestTicketPrintJob : ComboItemPrinter() {
             .replace("#{单位}", nullToEmpty(product.unitName))
             .replace("#{销售量}", TextUtil.formatQuantity(product.quantity))
             .replace("#{折扣}", nullToEmpty(product.discount))
-            .replace("#{折后单价}", TextUtil.formatMoney(product.price))
-            .replace("#{折后金额}", TextUtil.formatMoney(product.amount))
+            .replace("#{折后单价}", TextUtil.formatAmount(product.price))
+            .replace("#{折后金额}", TextUtil.formatAmount(product.amount))
             .replace("#{条码}", nullToEmpty(product.barcode))
             .replace("#{品牌}", nullToEmpty(product.brandName))
             .replace("#{分类}", nullToEmpty(product.categoryName))
             .replace("#{配货仓}", nullToEmpty(product.warehouser))
             .replace("#{优惠折扣}", nullToEmpty(product.discountAfterOrderDiscount))
-            .replace("#{优惠后单价}", TextUtil.formatMoney(product.sellPriceAfterOrderDiscount))
-            .replace("#{优惠后金额}", TextUtil.formatMoney(product.amountAfterOrderDiscount))
+            .replace("#{优惠后单价}", TextUtil.formatAmount(product.sellPriceAfterOrderDiscount))
+            .replace("#{优惠后金额}", TextUtil.formatAmount(product.amountAfterOrderDiscount))
             .replace("#{规格}", nullToEmpty(product.attribute6))
             .replace("#{口味}", "")//口味不提供
             .replace("#{零售价}", nullToEmpty(product.retailPrice))
@@ -123,8 +123,8 @@ class EnterpriseRequestTicketPrintJob : ComboItemPrinter() {
         val itemStr = if (printMode == 1) {
             str.replace("#{退货仓}", nullToEmpty(product.warehouser))
                 .replace("#{退货量}", TextUtil.formatQuantity(product.quantity))
-                .replace("#{退货价}", TextUtil.formatMoney(product.price))
-                .replace("#{退货金额}", TextUtil.formatMoney(product.amount))
+                .replace("#{退货价}", TextUtil.formatAmount(product.price))
+                .replace("#{退货金额}", TextUtil.formatAmount(product.amount))
         } else {
             str
         }

@@ -91,7 +91,7 @@ public abstract class FatherLabelJob extends TscJob {
                 // A JSON label keeps the line break escaped inside its value.
                 sb.append(printType == 1 ? "\\n" : "\n");
             }
-            sb.append(n.getNutrientName()).append(' ').append(NumberUtil2.toNumberString(n.getQuantity()))
+            sb.append(n.getNutrientName()).append(' ').append(NumberUtil2.formatNumber(n.getQuantity()))
                     .append(n.getNutrientUnitName() == null ? "" : n.getNutrientUnitName());
         }
         return label.replace("#{营养成分}", sb).replace("#{营养成份}", sb);

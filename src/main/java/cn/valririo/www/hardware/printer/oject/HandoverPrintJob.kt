@@ -750,7 +750,7 @@ class HandoverPrintJob(cashierData: CashierData) : CashierPrintJob(cashierData) 
                     // this pattern carries the same subtotal.
                     if (line.contains("#{合计}")) {
                         // 金额转为string
-                        val bigDecimalStr = NumberUtil2.dcm2AmountString(subTotalAmount)
+                        val bigDecimalStr = NumberUtil2.formatAmount(subTotalAmount)
                         line = line.replace("#{合计}", bigDecimalStr)
                     }
                     // A null count prints empty. A null amount prints "-" only with
@@ -761,7 +761,7 @@ class HandoverPrintJob(cashierData: CashierData) : CashierPrintJob(cashierData) 
                             handOverStatistics.count?.toString() ?: ""
 
                         if (handOverStatistics.amount != null) {
-                            amountString = NumberUtil2.dcm2AmountString(handOverStatistics.amount)
+                            amountString = NumberUtil2.formatAmount(handOverStatistics.amount)
                         } else {
                             if (handOverStatistics.amountNullShowType == 1) {
                                 amountString = "-"
@@ -809,7 +809,7 @@ class HandoverPrintJob(cashierData: CashierData) : CashierPrintJob(cashierData) 
                         // line is dropped entirely.
                         if (totalValid) {
                             // 金额转为string
-                            val bigDecimalStr = NumberUtil2.dcm2AmountString(subTotalAmount)
+                            val bigDecimalStr = NumberUtil2.formatAmount(subTotalAmount)
                             line = line.replace("#{合计}", bigDecimalStr)
                             lines.add(line + this.printer.LF)
                         }

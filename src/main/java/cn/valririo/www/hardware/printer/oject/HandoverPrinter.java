@@ -102,7 +102,7 @@ public class HandoverPrinter
                 break;
             }
         }
-        arrayList.add(this.printUtil.getSeparatorLine());
+        arrayList.add(this.printUtil.getDividerLine());
         // The order count is the sum of the local and online counts.
         arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.all_odd), cashierData.getOddNum() + cashierData.getNetOddNum() + ""));
         String string = NumberUtil2.formatDecimal(cashierData.getSaleAmount());
@@ -193,7 +193,7 @@ public class HandoverPrinter
                 .add(bigDecimalUpgradePayments)  //升级付款
                 .add(cashierData.getIncomeExpenseAmount());
         arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.cashbox_money), NumberUtil2.formatDecimal(bigDecimal10)));
-        arrayList.add(this.printUtil.getSeparatorLine());
+        arrayList.add(this.printUtil.getDividerLine());
         List<CashierTicketPayment> buyPassProductPayments = cashierData.getBuyPassProductPayments();
         BigDecimal passProductSum = BigDecimal.ZERO;
         if (CollectionUtil.isNotEmpty(buyPassProductPayments)) {
@@ -235,7 +235,7 @@ public class HandoverPrinter
         arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.business_actual_customer_recharge), NumberUtil2.formatAmount(chargeAmount)));
         arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.customer_pay_upgrade), NumberUtil2.formatAmount(upgradeAmountSum)));
         arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.business_actual_other), NumberUtil2.formatAmount(otherAmount)));
-        arrayList.add(this.printUtil.getSeparatorLine());
+        arrayList.add(this.printUtil.getDividerLine());
         if (!AppConfig.company.equals("ibox")) {
             arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.cash_sale), NumberUtil2.formatDecimal(bigDecimal)));
         }
@@ -341,7 +341,7 @@ public class HandoverPrinter
         // The per-method section and its separator appear only when at least one method was
         // listed.
         if (!arrayList2.isEmpty()) {
-            arrayList.add(this.printUtil.getSeparatorLine());
+            arrayList.add(this.printUtil.getDividerLine());
             arrayList.addAll(arrayList2);
         }
         BigDecimal bigDecimal14 = cashierData.getTaxAmount();
@@ -350,7 +350,7 @@ public class HandoverPrinter
         // amount is the sale amount minus whichever of the two is non-null.
         if (!(bigDecimal14 == null || bigDecimal14.compareTo(BigDecimal.ZERO) == 0)
                 || !(bigDecimal15 == null || bigDecimal15.compareTo(BigDecimal.ZERO) == 0)) {
-            arrayList.add(this.printUtil.getSeparatorLine());
+            arrayList.add(this.printUtil.getDividerLine());
             BigDecimal bigDecimal16 = cashierData.getSaleAmount();
             if (bigDecimal14 != null) {
                 bigDecimal16 = bigDecimal16.subtract(bigDecimal14);
@@ -370,7 +370,7 @@ public class HandoverPrinter
             }
         }
         if (!prepaymentPayments.isEmpty()) {
-            arrayList.add(this.printUtil.getSeparatorLine());
+            arrayList.add(this.printUtil.getDividerLine());
             // arrayList2 is reused as scratch space for each category, so it must be cleared
             // before refilling. Otherwise earlier lines would print again.
             arrayList2.clear();
@@ -388,7 +388,7 @@ public class HandoverPrinter
             arrayList.addAll(arrayList2);
         }
         if (!prepaidCardPayments.isEmpty()) {
-            arrayList.add(this.printUtil.getSeparatorLine());
+            arrayList.add(this.printUtil.getDividerLine());
             arrayList2.clear();
             BigDecimal bigDecimal7 = BigDecimal.ZERO;
             for (CashierTicketPayment cashierTicketPayment : prepaidCardPayments) {
@@ -402,7 +402,7 @@ public class HandoverPrinter
             arrayList.addAll(arrayList2);
         }
         if (!buyGiftPackagePayments.isEmpty()) {
-            arrayList.add(this.printUtil.getSeparatorLine());
+            arrayList.add(this.printUtil.getDividerLine());
             arrayList2.clear();
             BigDecimal bigDecimal8 = BigDecimal.ZERO;
             for (CashierTicketPayment cashierTicketPayment : buyGiftPackagePayments) {
@@ -416,7 +416,7 @@ public class HandoverPrinter
             arrayList.addAll(arrayList2);
         }
         if (!buyPrivilegeCardPayments.isEmpty()) {
-            arrayList.add(this.printUtil.getSeparatorLine());
+            arrayList.add(this.printUtil.getDividerLine());
             arrayList2.clear();
             BigDecimal bigDecimal9 = BigDecimal.ZERO;
             for (CashierTicketPayment cashierTicketPayment : buyPrivilegeCardPayments) {
@@ -429,7 +429,7 @@ public class HandoverPrinter
             arrayList.addAll(arrayList2);
         }
         if (!upgradePayments.isEmpty()) {
-            arrayList.add(this.printUtil.getSeparatorLine());
+            arrayList.add(this.printUtil.getDividerLine());
             arrayList2.clear();
             BigDecimal bigDecimal9 = BigDecimal.ZERO;
             for (CashierTicketPayment cashierTicketPayment : upgradePayments) {
@@ -444,7 +444,7 @@ public class HandoverPrinter
         }
         // A null or non-positive surcharge prints nothing.
         if (cashierData.getSurchargeAmount() != null && cashierData.getSurchargeAmount().compareTo(BigDecimal.ZERO) > 0) {
-            arrayList.add(this.printUtil.getSeparatorLine());
+            arrayList.add(this.printUtil.getDividerLine());
             arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.surcharge_amount), NumberUtil2.formatDecimal(cashierData.getSurchargeAmount())));
         }
         return arrayList;
@@ -464,14 +464,14 @@ public class HandoverPrinter
                 {
                     arrayList = new ArrayList<>();
                     if (!this.stampEnabled) break block3;
-                    arrayList.addAll(this.printUtil.formatTitle(this.getResourceString(StringRes2.history_handover)));
+                    arrayList.addAll(this.printUtil.titleLines(this.getResourceString(StringRes2.history_handover)));
                     break block4;
                 }
                 if (!this.printEnabled) break block5;
-                arrayList.addAll(this.printUtil.formatTitle(this.getResourceString(StringRes2.handover_after_crash)));
+                arrayList.addAll(this.printUtil.titleLines(this.getResourceString(StringRes2.handover_after_crash)));
                 break block4;
             }
-            arrayList.addAll(this.printUtil.formatTitle(this.getResourceString(StringRes2.handover_data)));
+            arrayList.addAll(this.printUtil.titleLines(this.getResourceString(StringRes2.handover_data)));
         }
         String string = sdkCashier.getName() + "-" + sdkCashier.getJobNumber();
         arrayList.add(this.getResourceString(StringRes2.cashier_str) + string + this.printer.LF);
@@ -491,14 +491,14 @@ public class HandoverPrinter
     private ArrayList<String> buildPromotionLines(List<PromotionSummary> list) {
         ArrayList<String> arrayList = new ArrayList<>();
         if (!list.isEmpty()) {
-            arrayList.add(this.printUtil.getSeparatorLine());
+            arrayList.add(this.printUtil.getDividerLine());
             arrayList.add(this.printUtil.formatFourColumns(this.getResourceString(StringRes2.promotion_type), this.getResourceString(StringRes2.qty), this.getResourceString(StringRes2.all_odd), this.getResourceString(StringRes2.benefit_str)));
             for (PromotionSummary promotionSummary : list) {
                 Integer n10 = AppConfig.discountTypeNames.get(promotionSummary.getPromotionName());
                 if (n10 == null) continue;
                 arrayList.add(this.printUtil.formatFourColumns(this.getResourceString(n10), NumberUtil2.formatDecimal(promotionSummary.getItemQty()), promotionSummary.getReceiptCnt() + "", NumberUtil2.formatDecimal(promotionSummary.getAmount())));
             }
-            arrayList.add(this.printUtil.getSeparatorLine());
+            arrayList.add(this.printUtil.getDividerLine());
             return arrayList;
         }
         return arrayList;
@@ -518,7 +518,7 @@ public class HandoverPrinter
                 string4 = this.formatRow(ticketUsedCoupon.getName(), ticketUsedCoupon.getCount() + "", NumberUtil2.formatAmount(ticketUsedCoupon.getTotalDiscountPrice()));
                 arrayList.add(string4);
             }
-            arrayList.add(this.printUtil.getSeparatorLine());
+            arrayList.add(this.printUtil.getDividerLine());
             return arrayList;
         }
         return arrayList;
@@ -571,6 +571,6 @@ public class HandoverPrinter
      * first.
      */
     private String formatRow(String string, String string2, String string3) {
-        return this.printUtil.formatThreeColumns(string, string2, string3, this.labelWidth, this.valueWidth);
+        return this.printUtil.formatColumns(string, string2, string3, this.labelWidth, this.valueWidth);
     }
 }

@@ -77,12 +77,12 @@ class HangReceiptPrintJob(
 
         // Carriage returns are stripped so that splitting on "\n" later leaves no stray "\r" in
         // printed lines.
-        var content = TextUtil.formatTemplate(replacePlaceholders(this.template!!).replace("\r", ""))
+        var content = TextUtil.normalize(replacePlaceholders(this.template!!).replace("\r", ""))
             .replace("#{取单条形码}", "##BARCODE${voucherCode}BARCODE##")
             .replace("#{取单二维码}", "#QRC{${voucherCode}}")
             .replace("#{牌号}", hangReceipt.markNO ?: "")
-            .replace("#{订单金额}", NumberUtil2.dcm2PrintString(hangReceipt.amount ?: BigDecimal.ZERO))
-            .replace("#{商品数}", NumberUtil2.dcm2String(productQuantity2))
+            .replace("#{订单金额}", NumberUtil2.formatAmount(hangReceipt.amount ?: BigDecimal.ZERO))
+            .replace("#{商品数}", NumberUtil2.formatNumber(productQuantity2))
         val name1 = printTicket.sdkTicket?.sdkCashier?.name ?: ""
         val number = printTicket.sdkTicket?.sdkCashier?.jobNumber ?: ""
         content = content

@@ -242,7 +242,7 @@ public class HangTicketPrintJob extends PrintJob implements HangOrderSource {
 
         // A template that is blank after normalizing falls back to the plain hang ticket printer.
         // Otherwise the template-driven table receipt is used.
-        if (StringUtil.isBlank(TextUtil.normalizeTemplate(receiptTemplate))) {
+        if (StringUtil.isBlank(TextUtil.normalize(receiptTemplate))) {
             HangTicketPrinter hangTicketPrinter;
             if (printType != 1) {
                 hangTicketPrinter = new HangTicketPrinter(hangTicket);

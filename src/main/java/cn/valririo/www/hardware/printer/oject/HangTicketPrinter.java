@@ -53,7 +53,7 @@ public class HangTicketPrinter extends PrintJob {
     private void addRow(String name, BigDecimal qty, BigDecimal amount) {
         qty = qty == null ? BigDecimal.ZERO : qty;
         amount = amount == null ? BigDecimal.ZERO : amount;
-        rows.add(new String[]{name == null ? "" : name, NumberUtil2.dcm2String(qty), NumberUtil2.formatMoney(amount)});
+        rows.add(new String[]{name == null ? "" : name, NumberUtil2.formatNumber(qty), NumberUtil2.formatAmount(amount)});
         totalQty = totalQty.add(qty);
         totalAmount = totalAmount.add(amount);
     }
@@ -64,20 +64,20 @@ public class HangTicketPrinter extends PrintJob {
         printUtil = new PrintUtil(printer);
         ArrayList<String> lines = new ArrayList<>();
         if (markNo != null && !markNo.isEmpty()) {
-            lines.addAll(printUtil.formatTitle(markNo));
+            lines.addAll(printUtil.titleLines(markNo));
         }
         if (tables != null && !tables.isEmpty()) {
-            lines.addAll(printUtil.formatLines(tables));
+            lines.addAll(printUtil.wrapLines(tables));
         }
         if (datetime != null) {
-            lines.addAll(printUtil.formatLines(datetime));
+            lines.addAll(printUtil.wrapLines(datetime));
         }
-        lines.add(printUtil.dividerLine());
+        lines.add(printUtil.getDividerLine());
         for (String[] row : rows) {
-            lines.addAll(printUtil.formatTwoColumns(row[0], row[1] + "  " + row[2]));
+            lines.addAll(printUtil.leftRightLines(row[0], row[1] + "  " + row[2]));
         }
-        lines.add(printUtil.dividerLine());
-        lines.addAll(printUtil.formatTwoColumns(NumberUtil2.dcm2String(totalQty), NumberUtil2.formatMoney(totalAmount)));
+        lines.add(printUtil.getDividerLine());
+        lines.addAll(printUtil.leftRightLines(NumberUtil2.formatNumber(totalQty), NumberUtil2.formatAmount(totalAmount)));
         return lines;
     }
 }

@@ -18,18 +18,18 @@ public class InvoicePrintHelper {
         String invoiceNo = ext.getTwInvoiceNo() != null && !ext.getTwInvoiceNo().isEmpty() ? ext.getTwInvoiceNo() : ext.getMiRleInvoiceNo();
         lines.add(job.printUtil.getDividerLine());
         lines.addAll(job.printUtil.buildTitleLines("電子發票證明聯"));
-        lines.addAll(job.printUtil.printTwoColumns("發票號碼", invoiceNo == null ? "" : invoiceNo));
-        lines.addAll(job.printUtil.printTwoColumns("開立時間", DateUtil.getDateTimeStr()));
+        lines.addAll(job.printUtil.leftRightLines("發票號碼", invoiceNo == null ? "" : invoiceNo));
+        lines.addAll(job.printUtil.leftRightLines("開立時間", DateUtil.getDateTimeStr()));
         if (items != null) {
             for (SdkTicketItem item : items) {
-                lines.addAll(job.printUtil.printTwoColumns(
+                lines.addAll(job.printUtil.leftRightLines(
                         (item.getName() == null ? "" : item.getName()) + " x" + NumberUtil2.formatNumber(item.getQuantity()),
-                        NumberUtil2.formatMoney(item.getTotalAmount())));
+                        NumberUtil2.formatAmount(item.getTotalAmount())));
             }
         }
-        lines.addAll(job.printUtil.printTwoColumns("總計", NumberUtil2.formatMoney(totalAmount)));
+        lines.addAll(job.printUtil.leftRightLines("總計", NumberUtil2.formatAmount(totalAmount)));
         if (payText != null && !payText.isEmpty()) {
-            lines.addAll(job.printUtil.printTwoColumns("付款方式", payText));
+            lines.addAll(job.printUtil.leftRightLines("付款方式", payText));
         }
         lines.add(job.printUtil.getDividerLine());
         return lines;

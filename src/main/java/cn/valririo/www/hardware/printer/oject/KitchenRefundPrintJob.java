@@ -36,18 +36,18 @@ public class KitchenRefundPrintJob extends PrintJob implements HangOrderSource {
 
     private void addItemLines(ArrayList<String> lines) {
         //添加上产品标题
-        lines.addAll(printUtil.getTwoColumnLines(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty)));
+        lines.addAll(printUtil.leftRightLines(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty)));
         lines.add(printUtil.getDividerLine());
         for (PendingOrderItem item : items) {
             // Every line is prefixed with the return marker text so the kitchen reads it as a
             // refund, not a new order.
             String productName = getResourceString(StringRes2.kitchen_receipt_return) + item.getProductName();
-            lines.addAll(printUtil.getTwoColumnLines(productName, NumberUtil.formatQuantity(item.getQuantity())));
+            lines.addAll(printUtil.leftRightLines(productName, NumberUtil.formatQuantity(item.getQuantity())));
         }
     }
 
     private void addHeaderLines(ArrayList<String> lines) {
-        lines.addAll(printUtil.getTitleLines(getResourceString(StringRes2.dish_refund_receipt)));
+        lines.addAll(printUtil.titleLines(getResourceString(StringRes2.dish_refund_receipt)));
         // table must be non-null when printing, although getTableUid itself tolerates null.
         lines.add(getResourceString(StringRes2.table_info) + "：" + table.getRestaurantAreaName() + table.getName() + printer.LF);
         lines.add(getResourceString(StringRes2.number_customers) + "：" + customerCount + printer.LF);

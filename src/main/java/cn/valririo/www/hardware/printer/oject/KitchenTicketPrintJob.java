@@ -148,7 +148,7 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
 
         // Empty title uses item-level jobs, otherwise receipt jobs. Print types 0 and 2 pick the
         // ticket-item variants; any other value picks the product variants.
-        if (StringUtil.isNullOrEmpty(title)) {
+        if (StringUtil.isEmpty(title)) {
             if (printType == 0 || printType == 2) {
                 TicketItemsPrintJob ticketItemsPrintJob;
                 if (useTicketItems) {
@@ -222,13 +222,13 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
      */
     private PrintRule resolvePrintRule(LocalUserPrinter printer) {
         String rule = printer.getUserPrinter().getOrderPrintTypeRule();
-        if (StringUtil.isNullOrEmpty(rule)) {
+        if (StringUtil.isEmpty(rule)) {
             return null;
         }
         Type type = new TypeToken<List<OrderPrintTypeRule>>() {
         }.getType();
         List<OrderPrintTypeRule> rules = JsonUtil.getGson().fromJson(rule, type);
-        if (CollectionUtil.isNullOrEmpty(rules)) {
+        if (CollectionUtil.isEmpty(rules)) {
             return null;
         }
 
@@ -352,7 +352,7 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
 
     private String buildHeader(AbstractPrinter basePrinter) {
         String headStr = ElectronicInvoiceUtil.loadAdvancedTemplate(this, 2, s -> null);
-        if (StringUtil.isNullOrEmpty(headStr)) {
+        if (StringUtil.isEmpty(headStr)) {
             // Width 32 uses the narrow title; every other width uses the wide one.
             headStr = basePrinter.getLineWidth() == 32 ? AppConfig.narrowKitchenTitle : AppConfig.wideKitchenTitle;
         } else {
@@ -368,7 +368,7 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
     }
 
     private void setProducts(List<Product> products) {
-        if (CollectionUtil.isNullOrEmpty(products)) {
+        if (CollectionUtil.isEmpty(products)) {
             AppLogger.getInstance().log("厨打小票商品列表（products）为空");
         } else {
             //深拷贝一份
@@ -380,7 +380,7 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
     }
 
     private void setTicketItems(List<SdkTicketItem> ticketItems) {
-        if (CollectionUtil.isNullOrEmpty(ticketItems)) {
+        if (CollectionUtil.isEmpty(ticketItems)) {
             AppLogger.getInstance().log("厨打小票商品列表（sdkTicketItems）为空");
         } else {
             this.sdkTicketItems = ticketItems;
@@ -421,18 +421,18 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
 
     @Override
     public String getWebOrderNo() {
-        return (ticket != null && ticket.getSdkTicket() != null && !StringUtil.isNullOrEmpty(ticket.getSdkTicket().getWebOrderNo())) ? ticket.getSdkTicket().getWebOrderNo() : null;
+        return (ticket != null && ticket.getSdkTicket() != null && !StringUtil.isEmpty(ticket.getSdkTicket().getWebOrderNo())) ? ticket.getSdkTicket().getWebOrderNo() : null;
     }
 
     @Override
     public Long getTableUid() {
         // Uses only the first table; a uid of 0 or less gives null.
-        return ticket != null && !CollectionUtil.isNullOrEmpty(ticket.getSdkRestaurantTables()) ? ticket.getSdkRestaurantTables().get(0).getUid() > 0 ? ticket.getSdkRestaurantTables().get(0).getUid() : null : null;
+        return ticket != null && !CollectionUtil.isEmpty(ticket.getSdkRestaurantTables()) ? ticket.getSdkRestaurantTables().get(0).getUid() > 0 ? ticket.getSdkRestaurantTables().get(0).getUid() : null : null;
     }
 
     @Override
     public String getSn() {
-        return (ticket != null && ticket.getSdkTicket() != null && !StringUtil.isNullOrEmpty(ticket.getSdkTicket().getSn())) ? ticket.getSdkTicket().getSn() : null;
+        return (ticket != null && ticket.getSdkTicket() != null && !StringUtil.isEmpty(ticket.getSdkTicket().getSn())) ? ticket.getSdkTicket().getSn() : null;
     }
 
     @Override
@@ -448,7 +448,7 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
                 }
 
                 String nameStr = p.getSdkProduct().getName(false);
-                if (!StringUtil.isNullOrEmpty(nameStr)) {
+                if (!StringUtil.isEmpty(nameStr)) {
                     nameStringSet.add(nameStr);
                 }
             }
@@ -456,7 +456,7 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
         if (CollectionUtil.isNotEmpty(this.sdkTicketItems)) {
             for (SdkTicketItem sti : sdkTicketItems) {
                 String nameStr = sti == null ? null : sti.getName();
-                if (!StringUtil.isNullOrEmpty(nameStr)) {
+                if (!StringUtil.isEmpty(nameStr)) {
                     nameStringSet.add(nameStr);
                 }
             }
@@ -489,7 +489,7 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
         // Null and non-positive uids are dropped and duplicates removed in order; returns null
         // rather than an empty list when none remain.
         List<Long> result = null;
-        if (ticket != null && !CollectionUtil.isNullOrEmpty(ticket.getHangOrderTempUids())) {
+        if (ticket != null && !CollectionUtil.isEmpty(ticket.getHangOrderTempUids())) {
             Set<Long> uniqueUids = new LinkedHashSet<>();
             for (Long uid : ticket.getHangOrderTempUids()) {
                 if (uid != null && uid > 0) {

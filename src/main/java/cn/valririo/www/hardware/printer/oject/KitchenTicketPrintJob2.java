@@ -51,11 +51,11 @@ public class KitchenTicketPrintJob2 extends PrintJob implements HangOrderSource 
      */
     private String loadAdvancedTemplate() {
         String template = ElectronicInvoiceUtil.loadAdvancedTemplate(this, 2, s -> null);
-        if (StringUtil.isNullOrEmpty(template)) {
+        if (StringUtil.isEmpty(template)) {
             return null;
         }
         this.isAdvancedMode = true;
-        return TextUtil.formatTemplate(template);
+        return TextUtil.normalize(template);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class KitchenTicketPrintJob2 extends PrintJob implements HangOrderSource 
                 continue;
             }
             String productName = product.getSdkProduct().getName(false);
-            if (!StringUtil.isNullOrEmpty(productName)) {
+            if (!StringUtil.isEmpty(productName)) {
                 productNames.add(productName);
             }
         }
@@ -127,7 +127,7 @@ public class KitchenTicketPrintJob2 extends PrintJob implements HangOrderSource 
 
     @Override
     public String getSn() {
-        if (ticket == null || ticket.getSdkTicket() == null || StringUtil.isNullOrEmpty(ticket.getSdkTicket().getSn())) {
+        if (ticket == null || ticket.getSdkTicket() == null || StringUtil.isEmpty(ticket.getSdkTicket().getSn())) {
             return null;
         }
 
@@ -136,7 +136,7 @@ public class KitchenTicketPrintJob2 extends PrintJob implements HangOrderSource 
 
     @Override
     public String getWebOrderNo() {
-        if (ticket == null || ticket.getSdkTicket() == null || StringUtil.isNullOrEmpty(ticket.getSdkTicket().getWebOrderNo())) {
+        if (ticket == null || ticket.getSdkTicket() == null || StringUtil.isEmpty(ticket.getSdkTicket().getWebOrderNo())) {
             return null;
         }
 
@@ -170,7 +170,7 @@ public class KitchenTicketPrintJob2 extends PrintJob implements HangOrderSource 
         // The template path needs both a template and a ticket. The operation name and pending
         // number are written into the ticket before the hand-off so the delegate can print them.
         String content = loadAdvancedTemplate();
-        if (!StringUtil.isNullOrEmpty(content) && ticket != null) {
+        if (!StringUtil.isEmpty(content) && ticket != null) {
             ticket.setOrderOperationName(operationName);
             ticket.setPendingOrderNo(pendingOrderNo > 0 ? String.valueOf(pendingOrderNo) : null);
             TableExchangePrintJob tableExchangePrintJob = new TableExchangePrintJob(ticket, list, accountIndex, fromTable, toTable,

@@ -22,9 +22,9 @@ class KitchenTicketPrinter : ComboItemPrinter() {
      */
     private fun formatQuantity(item: KitchenProductItem): String =
         if (AppSettings.printScaleQty && item.scaleQty != null && item.scaleQty.compareTo(BigDecimal.ZERO) > 0) {
-            "${NumberUtil2.dcm2String(item.scaleQty)}${item.productUnitName?.trim().orEmpty()}"
+            "${NumberUtil2.formatNumber(item.scaleQty)}${item.productUnitName?.trim().orEmpty()}"
         } else {
-            NumberUtil2.dcm2String(item.qty)
+            NumberUtil2.formatNumber(item.qty)
         }
 
     private fun buildKitchenLines(printer: AbstractPrinter): ArrayList<String> {
@@ -39,7 +39,7 @@ class KitchenTicketPrinter : ComboItemPrinter() {
         // The table number comes from the first item only.
         result.addAll(printUtil.splitLines("${getResourceString(StringRes2.paihao_str)}：${items[0].numberName}"))
         result.add("打印时间：${DateUtil.getDateTimeStr()}${printer.LF}")
-        result.add(printUtil.getDivider())
+        result.add(printUtil.getDividerLine())
 
         items.forEach { item ->
             val remarkAttr = if (!item.remarksAndAttributes.isNullOrEmpty()) {

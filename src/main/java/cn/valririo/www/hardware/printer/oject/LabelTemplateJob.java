@@ -442,7 +442,7 @@ public class LabelTemplateJob extends FatherLabelJob {
     protected String replaceShopInfo(String content) {
         if (content.contains("#{店址}")) {
             content = content.replace("#{店址}", AppState.sdkUser != null && AppState.sdkUser.getAddress() != null
-                    ? AddressUtil.formatAddress(AppState.sdkUser.getAddress()) // 地址
+                    ? AddressUtil.format(AppState.sdkUser.getAddress()) // 地址
                     : "");
         }
         if (content.contains("#{商家联系电话}")) {
@@ -467,7 +467,7 @@ public class LabelTemplateJob extends FatherLabelJob {
         } else {
             this.template = AppConfig.labelTemplate.getTemplate();
         }
-        template = TextUtil.normalizeText(template);
+        template = TextUtil.normalize(template);
         template = LabelPlaceholderFormatter.replacePlaceholders(template);
     }
 
@@ -543,7 +543,7 @@ public class LabelTemplateJob extends FatherLabelJob {
             return "";
         }
         String sn = ticket.getSdkTicket() == null || ticket.getSdkTicket().getSn() == null ? "" : ticket.getSdkTicket().getSn();
-        return sn + "|" + barcode + "|" + NumberUtil2.toNumberString(qty == null ? BigDecimal.ONE : qty) + "|" + tags;
+        return sn + "|" + barcode + "|" + NumberUtil2.formatNumber(qty == null ? BigDecimal.ONE : qty) + "|" + tags;
     }
 
     /**

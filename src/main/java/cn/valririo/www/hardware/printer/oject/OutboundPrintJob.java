@@ -102,7 +102,7 @@ public class OutboundPrintJob extends PrintJob {
             String company = AppState.sdkUser.getCompany();
             list.addAll(printUtil.headerLines(company + getResourceString(StringRes.outbound_receipt)));
         }
-        list.add(getResourceString(StringRes.outbound_time_str) + DateUtil.currentDateTime());
+        list.add(getResourceString(StringRes.outbound_time_str) + DateUtil.getDateTimeStr());
         list.add(printer.LF);
 
         // Supplier mode 1 needs a non-null supplier.
@@ -115,8 +115,8 @@ public class OutboundPrintJob extends PrintJob {
 
     private ArrayList<String> buildItemRows() {
         ArrayList<String> list = new ArrayList<>();
-        list.add(printUtil.dashLine());
-        list.add(printUtil.columnRow(getResourceString(StringRes.product_name), getResourceString(StringRes.outbound_price_str), getResourceString(StringRes.qty), getResourceString(StringRes.pin_print_total_amount)));
+        list.add(printUtil.getDividerLine());
+        list.add(printUtil.formatFourColumns(getResourceString(StringRes.product_name), getResourceString(StringRes.outbound_price_str), getResourceString(StringRes.qty), getResourceString(StringRes.pin_print_total_amount)));
         for (Product product : products) {
             String price = NumberUtil2.formatNumber(product.getOutboundPrice());
             String qty = NumberUtil2.formatNumber(product.getQty());
@@ -127,9 +127,9 @@ public class OutboundPrintJob extends PrintJob {
                 price = "***";
                 amount = "***";
             }
-            list.add(printUtil.columnRow(TextUtil.abbreviate(product.getSdkProduct().getName()), price, qty, amount));
+            list.add(printUtil.formatFourColumns(TextUtil.abbreviate(product.getSdkProduct().getName()), price, qty, amount));
         }
-        list.add(printUtil.dashLine());
+        list.add(printUtil.getDividerLine());
         return list;
     }
 

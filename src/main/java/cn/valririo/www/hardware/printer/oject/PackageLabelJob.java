@@ -233,14 +233,14 @@ public class PackageLabelJob extends FatherLabelJob implements LabelJobCallback 
                     // Date and time are fetched on first use and cached, so every text of this job
                     // shows the same value.
                     if (this.printDate == null) {
-                        this.printDate = DateUtil.getPrintDate();
+                        this.printDate = DateUtil.getToday();
                     }
                     parameter = parameter.replace("#{\u6253\u5370\u65e5\u671f}", this.printDate);
                     text3.setParameter(parameter);
                 }
                 if (parameter.contains("#{\u6253\u5370\u65f6\u95f4}")) {
                     if (this.printTime == null) {
-                        this.printTime = DateUtil.getPrintTime();
+                        this.printTime = DateUtil.getTimeStr();
                     }
                     parameter = parameter.replace("#{\u6253\u5370\u65f6\u95f4}", this.printTime);
                     text3.setParameter(parameter);
@@ -282,7 +282,7 @@ public class PackageLabelJob extends FatherLabelJob implements LabelJobCallback 
                 if (isScaleEnabled && sdkProduct.isWeighting()) {
                     text3.setParameter(parameter.replace("#{\u91cd\u91cf}", NumberUtil.formatQty(qty)));
                 } else {
-                    text3.setParameter(parameter.replace("#{\u91cd\u91cf}", TextUtil.getWeightText(product)));
+                    text3.setParameter(parameter.replace("#{\u91cd\u91cf}", TextUtil.formatQty(product)));
                 }
             }
         }

@@ -135,13 +135,13 @@ public class PassProductPrintJob extends PrintJob {
         }
         res.add(sb.toString() + printer.LF);
 
-        res.add(printUtil.separator());
+        res.add(printUtil.getDividerLine());
 
         // customer must be non-null.
-        res.addAll(printUtil.pairLine(getResourceString(StringRes2.print_use_pass_product_customer_name) + customer.getName(), getResourceString(StringRes2.print_use_pass_product_customer_card) + customer.getNumber()));
+        res.addAll(printUtil.leftRightLines(getResourceString(StringRes2.print_use_pass_product_customer_name) + customer.getName(), getResourceString(StringRes2.print_use_pass_product_customer_card) + customer.getNumber()));
         res.add(getResourceString(StringRes2.print_use_pass_product_customer_tel) + customer.getTel() + printer.LF);
 
-        res.add(printUtil.separator());
+        res.add(printUtil.getDividerLine());
         if (refund) {
             res.add(getResourceString(StringRes2.refund_pay_method) + payType + printer.LF);
             // The refund amount prints unsigned, unlike the negated total above.
@@ -150,7 +150,7 @@ public class PassProductPrintJob extends PrintJob {
             res.add(getResourceString(StringRes2.pay_type_str) + payType + printer.LF);
         }
 
-        res.add(printUtil.separator());
+        res.add(printUtil.getDividerLine());
 
         return res;
     }
@@ -158,9 +158,9 @@ public class PassProductPrintJob extends PrintJob {
     public ArrayList<String> buildHeaderLines() {
         ArrayList<String> res = new ArrayList<>();
         if (!refund) {
-            res.addAll(printUtil.titleLine(getResourceString(StringRes2.buy_pass_product)));
+            res.addAll(printUtil.titleLines(getResourceString(StringRes2.buy_pass_product)));
         } else {
-            res.addAll(printUtil.titleLine(getResourceString(StringRes2.refund_pass_product)));
+            res.addAll(printUtil.titleLines(getResourceString(StringRes2.refund_pass_product)));
         }
 
         String cashierStr = cashier.getName() + "-" + cashier.getJobNumber();
@@ -184,12 +184,12 @@ public class PassProductPrintJob extends PrintJob {
         res.add(getResourceString(StringRes2.guider) + ": " + sb + printer.LF);
 
         //流水号
-        String orderNoStr = DateUtil.currentNo();
+        String orderNoStr = DateUtil.getSerialNumber();
         res.add(getResourceString(StringRes2.num_str) + orderNoStr + printer.LF);
         //时间
-        String time = DateUtil.currentTime();
+        String time = DateUtil.getTimeStr();
         res.add(getResourceString(StringRes2.time_str) + ": " + time + printer.LF);
-        res.add(printUtil.separator());
+        res.add(printUtil.getDividerLine());
 
 
         return res;

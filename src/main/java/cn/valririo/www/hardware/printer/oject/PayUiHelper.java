@@ -40,9 +40,9 @@ public class PayUiHelper extends PrintJob {
     public List<String> toPrintStrings(AbstractPrinter printer) {
         this.printer = printer;
         printUtil = new PrintUtil(printer);
-        ArrayList<String> lines = new ArrayList<>(printUtil.getCenteredLines(getResourceString(StringRes.exchange_table_receipt)));
+        ArrayList<String> lines = new ArrayList<>(printUtil.centerLines(getResourceString(StringRes.exchange_table_receipt)));
         if (fromTable != null && toTable != null) {
-            lines.addAll(printUtil.getEnlargedLines(tableName(fromTable) + " " + getResourceString(StringRes.exchange_table_to)
+            lines.addAll(printUtil.splitDoubleSizeLines(tableName(fromTable) + " " + getResourceString(StringRes.exchange_table_to)
                     + " " + tableName(toTable) + printer.LF));
         }
         if (pendingOrderNo > 0) {

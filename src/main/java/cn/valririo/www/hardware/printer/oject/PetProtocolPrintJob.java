@@ -75,7 +75,7 @@ public class PetProtocolPrintJob extends PrintJob {
                 PrintUtil pu = new PrintUtil(printer);
                 List<String> result = null;
                 for (String line : lines) {
-                    result = pu.formatLine(line);
+                    result = pu.wrapLines(line);
                     buffers.addAll(result);
                 }
 

@@ -135,7 +135,7 @@ public class PinSaleOrderPrintJob extends PrintJob {
                     custCondition += indentIfNotBlank(custCondition) + getResourceString(StringRes2.pin_print_customer_phone) + ":" + sdkCustomer.getTel();
                 }
 
-                if (!StringUtil.isNullOrEmpty(custCondition)) {
+                if (!StringUtil.isEmpty(custCondition)) {
                     lines.add(custCondition + printer.LF);
                 }
 
@@ -156,7 +156,7 @@ public class PinSaleOrderPrintJob extends PrintJob {
             lines.add(getResourceString(StringRes2.warehouse) + ":" + ticket.getWarehouseUserName() + spaces(10) +
                     getResourceString(StringRes2.stock_flow_type) + ":" + stockFlowType + printer.LF);
 
-            lines.add(printUtil.getDashLine());
+            lines.add(printUtil.getDividerLine());
 
             // 是否打印条码
             boolean hasBarcode = AppSettings2.isPinPrintBarcode();
@@ -210,13 +210,13 @@ public class PinSaleOrderPrintJob extends PrintJob {
                 Product p = products.get(productIndex);
                 totalQty = totalQty.add(p.getQty());
                 SdkProduct sdkProduct = p.getSdkProduct();
-                String sellPrice = NumberUtil2.formatMoney(sdkProduct.getSellPrice());
+                String sellPrice = NumberUtil2.formatAmount(sdkProduct.getSellPrice());
 
                 String saleAmount;
                 if (!sdkProduct.isDisableDiscountProduct()) {
                     // Current price is line amount divided by quantity; products with discounts
                     // disabled show "--".
-                    saleAmount = NumberUtil2.formatMoney(NumberUtil2.divide(p.getAmount(), p.getQty()));
+                    saleAmount = NumberUtil2.formatAmount(NumberUtil2.divide(p.getAmount(), p.getQty()));
                 } else {
                     saleAmount = "--";
                 }
@@ -235,7 +235,7 @@ public class PinSaleOrderPrintJob extends PrintJob {
                     productDescItem.append(spaces(3));
                 }
 
-                String productName = TextUtil.formatProductName(sdkProduct.getName());
+                String productName = TextUtil.sanitize(sdkProduct.getName());
                 int len = StringUtil.getPrintWidth(productName, printer);
                 int sPos = 0;
                 // A name wider than the name column ends the row; sPos then indents the quantity
@@ -286,7 +286,7 @@ public class PinSaleOrderPrintJob extends PrintJob {
                 }
 
                 //金额
-                String totalAmount = NumberUtil2.formatMoney(p.getAmount());
+                String totalAmount = NumberUtil2.formatAmount(p.getAmount());
                 int len5 = StringUtil.getPrintWidth(totalAmount, printer);
                 productDescItem.append(spaces(sPos) + totalAmount + spaces(rightOffset - len5));
                 productDescItem.append(printer.LF);
@@ -294,25 +294,25 @@ public class PinSaleOrderPrintJob extends PrintJob {
                 AppLog.i("printpinjob......" + productDescItem.toString());
                 lines.add(productDescItem.toString());
             }
-            lines.add(printUtil.getDashLine());
+            lines.add(printUtil.getDividerLine());
 
             //商品总数
             productDescItem = new StringBuffer();
             // Total quantity sits under the name column, and the ticket total is pushed right by
             // 100 - offset - rightOffset spaces, e.g. 100 - 26 - 18 = 56.
             productDescItem.append(getResourceString(StringRes2.pin_print_all_amount) + ":" + spaces(offset) + totalQty + spaces(100 - offset - rightOffset));
-            productDescItem.append("￥" + NumberUtil2.formatMoney(sdkTicket.getTotalAmount()) + printer.LF);
+            productDescItem.append("￥" + NumberUtil2.formatAmount(sdkTicket.getTotalAmount()) + printer.LF);
             lines.add(productDescItem.toString());
 
-            lines.add(printUtil.getDashLine());
+            lines.add(printUtil.getDividerLine());
 
             //实收金额
-            lines.add(getResourceString(StringRes2.pin_print_take_money) + ":￥" + NumberUtil2.formatMoney(ticket.getTakeMoney())
+            lines.add(getResourceString(StringRes2.pin_print_take_money) + ":￥" + NumberUtil2.formatAmount(ticket.getTakeMoney())
                     + spaces(7) + getResourceString(StringRes2.pin_print_pay_type) + ":"
                     + buildPayTypeText() + printer.LF);
 
             //余额
-            lines.add(printUtil.getDashLine());
+            lines.add(printUtil.getDividerLine());
 
             //会员充值余额
             String customContent = "";
@@ -320,7 +320,7 @@ public class PinSaleOrderPrintJob extends PrintJob {
             // but still gets these balance lines.
             if (sdkCustomer != null) {
                 if (AppSettings2.isPinPrintCustomerMoney()) {
-                    customContent += getResourceString(StringRes2.pin_print_customer_money) + ":￥" + NumberUtil2.formatMoney(sdkCustomer.getMoney());
+                    customContent += getResourceString(StringRes2.pin_print_customer_money) + ":￥" + NumberUtil2.formatAmount(sdkCustomer.getMoney());
                 }
                 //积分
                 if (AppSettings2.isPinPrintCustomerPoint()) {
@@ -347,7 +347,7 @@ public class PinSaleOrderPrintJob extends PrintJob {
                     amountInArrear = amountInArrear.add(sdkCustomer.getAmountInArrear() == null ? BigDecimal.ZERO : sdkCustomer.getAmountInArrear());
                     customContent += indentIfNotBlank(customContent) + getResourceString(StringRes2.amount_arrear) + "￥" + NumberUtil2.formatDecimal(amountInArrear);
                 }
-                if (!StringUtil.isNullOrEmpty(customContent)) {
+                if (!StringUtil.isEmpty(customContent)) {
                     lines.add(customContent + printer.LF);
                 }
 
@@ -386,7 +386,7 @@ public class PinSaleOrderPrintJob extends PrintJob {
      * indented.
      */
     private String indentIfNotBlank(String sourceStr) {
-        return StringUtil.isNullOrEmpty(sourceStr) ? "" : spaces(10);
+        return StringUtil.isEmpty(sourceStr) ? "" : spaces(10);
     }
 
     /**
@@ -428,7 +428,7 @@ public class PinSaleOrderPrintJob extends PrintJob {
             }
 
             payTotal = payTotal.add(payment.getAmount());
-            sb.append(payMethod + ":" + CurrencyConfig.symbol + NumberUtil2.formatMoney(payment.getAmount()));
+            sb.append(payMethod + ":" + CurrencyConfig.symbol + NumberUtil2.formatAmount(payment.getAmount()));
             if (i != payCount - 1) {
                 sb.append(",");
             }

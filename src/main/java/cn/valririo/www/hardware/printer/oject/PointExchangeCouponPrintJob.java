@@ -87,7 +87,7 @@ public class PointExchangeCouponPrintJob extends PrintJob {
         headerLines.add(getResourceString(StringRes2.cashier_str) + cashName
                 + printer.LF);
         headerLines.add(getResourceString(StringRes2.time_str) + ": "
-                + DateUtil.currentDateTime() + printer.LF);
+                + DateUtil.getDateTimeStr() + printer.LF);
         headerLines.add(printUtil.getDividerLine());
 
         return headerLines;
@@ -108,7 +108,7 @@ public class PointExchangeCouponPrintJob extends PrintJob {
         allLines.addAll(buildCouponLines());
 
         // The footer countdown is off while the click guard is active and on otherwise.
-        if ( ClickGuard.isGuardActive()) {
+        if ( ClickGuard.isActive()) {
             allLines.addAll(AppConfig2.printerManager.getReceiptFooterLines(printUtil,false));
         } else {
             boolean needCountDown = true;

@@ -63,15 +63,15 @@ public class PreOrderTicketPrinter extends TicketPrinter {
         if (sdkTicket.getReversed() == 1) {
             if (sdkTicket.getRefund() == 0) {
                 String delSaleTitle = getResourceString(StringRes2.del_sale_receipt);
-                printContent.addAll(printUtil.formatTitle(delSaleTitle));
+                printContent.addAll(printUtil.titleLines(delSaleTitle));
             } else {
                 String delReturnTitle = getResourceString(StringRes2.del_return_receipt);
-                printContent.addAll(printUtil.formatTitle(delReturnTitle));
+                printContent.addAll(printUtil.titleLines(delReturnTitle));
             }
             printContent.add(printUtil.getDividerLine());
         } else if (sdkTicket.getRefund() == 1) {
             String returnTitle = getResourceString(StringRes2.return_receipt);
-            printContent.addAll(printUtil.formatTitle(returnTitle));
+            printContent.addAll(printUtil.titleLines(returnTitle));
             printContent.add(printUtil.getDividerLine());
         }
     }
@@ -186,7 +186,7 @@ public class PreOrderTicketPrinter extends TicketPrinter {
             this.template = templateBody;
             isAdvancedMode = true;
         }
-        this.template = TextUtil.convertTemplate(template);
+        this.template = TextUtil.normalize(template);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class PreOrderTicketPrinter extends TicketPrinter {
         ArrayList<String> printContent = new ArrayList<>();
         // The default title and divider are added only when no advanced template is in use.
         if (!this.isAdvancedMode) {
-            printContent.addAll(printUtil.formatTitle(getResourceString(StringRes2.pre_ticket_printer_template)));
+            printContent.addAll(printUtil.titleLines(getResourceString(StringRes2.pre_ticket_printer_template)));
             printContent.add(printUtil.getDividerLine());
         }
 

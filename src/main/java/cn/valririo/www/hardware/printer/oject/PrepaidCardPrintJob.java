@@ -71,15 +71,15 @@ public class PrepaidCardPrintJob extends PrintJob {
                 showDate += getResourceString(StringRes2.effective);
             }
 
-            ArrayList<String> dates = printUtil.alignLeftRight(showDate, CurrencyConfig.symbol + NumberUtil2.toAmountText(card.getSdkPrepaidCardRule().getSellPrice()));
+            ArrayList<String> dates = printUtil.leftRightLines(showDate, CurrencyConfig.symbol + NumberUtil2.formatAmount(card.getSdkPrepaidCardRule().getSellPrice()));
             data.addAll(dates);
         }
-        data.add(printUtil.dividerLine());
-        data.add(getResourceString(StringRes2.amount) + ":" + NumberUtil2.toAmountText(total) + printer.LF);
+        data.add(printUtil.getDividerLine());
+        data.add(getResourceString(StringRes2.amount) + ":" + NumberUtil2.formatAmount(total) + printer.LF);
         data.add(getResourceString(StringRes2.pay_type_str) + payType + printer.LF);
 
         // Bottom Cut
-        data.add(printUtil.dividerLine());
+        data.add(printUtil.getDividerLine());
         return data;
     }
 
@@ -106,9 +106,9 @@ public class PrepaidCardPrintJob extends PrintJob {
 
         // 时间
         String timeStr = "";
-        timeStr += DateUtil.nowDateTime();
+        timeStr += DateUtil.getDateTimeStr();
         data.add(getResourceString(StringRes2.time_str) + ": " + timeStr + printer.LF);
-        data.add(printUtil.dividerLine());
+        data.add(printUtil.getDividerLine());
 
         return data;
     }

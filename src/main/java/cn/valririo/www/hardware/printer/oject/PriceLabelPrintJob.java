@@ -75,7 +75,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
         // member price builders below.
         BigDecimal mulQty = ScaleUtil.convertDisplayQty(unit, amount, true);
 
-        json = json.replace("#{数量}", NumberUtil2.toAmountText(mulQty));
+        json = json.replace("#{数量}", NumberUtil2.formatAmount(mulQty));
 
         //更新单位
         String productUnit;
@@ -161,7 +161,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
                     item.setText(text);
                     break;
                 case "sellPrice":
-                    text = NumberUtil2.toPriceText(sdkProduct.getSellPrice());
+                    text = NumberUtil2.formatAmount(sdkProduct.getSellPrice());
                     // Weighed products show the converted price with trailing zeros stripped,
                     // instead of the toPriceText form.
                     if (sdkProduct.isWeighting()) {
@@ -170,7 +170,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
                     item.setText(text);
                     break;
                 case "customerPrice":
-                    text = NumberUtil2.toPriceText(sdkProduct.getCustomerPrice());
+                    text = NumberUtil2.formatAmount(sdkProduct.getCustomerPrice());
                     if (sdkProduct.isWeighting()) {
                         text = NumberUtil2.stripZeros(ScaleUtil.toDisplayPrice(sdkProduct.getBaseUnitName(), sdkProduct.getCustomerPrice())).toString();
                     }
@@ -181,7 +181,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
                     if (specialPrice == null) {
                         item.setText("");
                     } else {
-                        item.setText(NumberUtil2.toPriceText(specialPrice).toString());
+                        item.setText(NumberUtil2.formatAmount(specialPrice).toString());
                     }
                     break;
                 case "productName":
@@ -202,7 +202,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
                     }
                     break;
                 case "printeDate":
-                    item.setText(DateUtil.nowDate());
+                    item.setText(DateUtil.getToday());
                     break;
                 case "artNo":
                     item.setText(sdkProduct.getAttribute4());
@@ -286,7 +286,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
                 json = replaceQtyAndPricePlaceholders(json);
 
                 json = ElectronicInvoiceUtil.normalizeTemplate(json);
-                json = TextUtil.normalizeText(json);
+                json = TextUtil.normalize(json);
                 //标签尾部标签替换
                 json = labelTailReplace(json);
                 if (FeatureSwitch.isPriceTagEnabled()) {

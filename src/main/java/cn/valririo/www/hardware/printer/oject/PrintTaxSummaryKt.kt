@@ -43,7 +43,7 @@ internal fun TicketPrinter.buildTaxSummaryLine(): String {
         )
     val defaultWidthLeft = this.defaultWidthLeft
     defaultWidthRight = this.maxLineLen - defaultWidthLeft
-    return printUtil.printTriple(
+    return printUtil.formatColumns(
         getResourceString(StringRes.tax_summary),
         getResourceString(StringRes.amount),
         getResourceString(StringRes.tax),
@@ -79,7 +79,7 @@ internal fun TicketPrinter.buildTaxSummaryLines(
     }
 
     taxPrintList.addAll(
-        printUtil.printTwoColumns(
+        printUtil.leftRightLines(
             "SUBTOTAL",
             CurrencyConfig.symbol + NumberUtil.formatMoney(total)
         )
@@ -89,7 +89,7 @@ internal fun TicketPrinter.buildTaxSummaryLines(
     for ((key, value) in this.priceMap.entries) {
         printTax = printTax.add(value)
         taxPrintList.addAll(
-            printUtil.printTwoColumns(
+            printUtil.leftRightLines(
                 "${NumberUtil.formatNumber(key)}% SST",
                 CurrencyConfig.symbol + NumberUtil.formatMoney(value)
             )
@@ -97,7 +97,7 @@ internal fun TicketPrinter.buildTaxSummaryLines(
     }
 
     taxPrintList.addAll(
-        printUtil.printRightAligned(
+        printUtil.alignRight(
             CurrencyConfig.symbol + NumberUtil.formatMoney(printTax)))
 
     // This line uses fixed spacing, not the column layout of the rows above.
@@ -107,7 +107,7 @@ internal fun TicketPrinter.buildTaxSummaryLines(
     while (iterator8.hasNext()) {
         val (key, value) = iterator8.next()
         taxPrintList.addAll(printUtil
-                .printTwoColumns("SV=${NumberUtil.formatNumber(key)}%", CurrencyConfig.symbol + NumberUtil.formatMoney(value)))
+                .leftRightLines("SV=${NumberUtil.formatNumber(key)}%", CurrencyConfig.symbol + NumberUtil.formatMoney(value)))
     }
     return taxPrintList
 }
@@ -124,7 +124,7 @@ internal fun TicketPrinter.buildTaxCodeLines(list: List<Map.Entry<BigDecimal, Bi
         val amount = entry.value
         StringBuffer(maxLineLen)
         taxPrintList.add(
-            printUtil.printTriple(if (tax > BigDecimal.ZERO) "S=${NumberUtil.formatNumber(tax)}%" else "Z=0%",
+            printUtil.formatColumns(if (tax > BigDecimal.ZERO) "S=${NumberUtil.formatNumber(tax)}%" else "Z=0%",
                 NumberUtil.formatAmount(amount),
                 NumberUtil.formatAmount(this.priceMap[tax]),
                 defaultWidthLeft,

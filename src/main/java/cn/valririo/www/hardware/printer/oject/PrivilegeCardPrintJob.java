@@ -38,12 +38,12 @@ public class PrivilegeCardPrintJob extends PrintJob {
 
     private ArrayList<String> buildCardLines() {
         ArrayList<String> result = new ArrayList<>();
-        result.addAll(printUtil.getTitleLines("购买权益卡"));
+        result.addAll(printUtil.titleLines("购买权益卡"));
         // The cashier line is omitted when no cashier is logged in.
         if (AppState.cashierData.getLoginCashier() != null) {
             result.add(getResourceString(StringRes.cashier_str) + AppState.cashierData.getLoginCashier().getName() + "-" + AppState.cashierData.getLoginCashier().getJobNumber() + printer.LF);
         }
-        result.add(getResourceString(StringRes.buy_time) + DateUtil.getNowString() + printer.LF);
+        result.add(getResourceString(StringRes.buy_time) + DateUtil.getDateTimeStr() + printer.LF);
 
         // Only the first guider is printed, even when several are passed.
         if(guiders != null && guiders.size() > 0) {

@@ -58,9 +58,9 @@ public class ProductDiscardJob extends PrintJob {
     private ArrayList<String> productRow(Product product) {
         ArrayList<String> results = new ArrayList<>();
         String name = SellingManager.getDisplayName(product.getSdkProduct(), true);
-        String barcode = TextUtil.qtyText(product);
+        String barcode = TextUtil.formatQty(product);
         if (StringUtil.isNotEmpty(product.getProductUnitName())) {
-            barcode += TextUtil.normalizeName(product.getProductUnitName());
+            barcode += TextUtil.sanitize(product.getProductUnitName());
         }
         String reason = getResourceString(StringRes2.null_str);
         SyncDiscardReason syncDiscardReason = product.getSyncDiscardReason();
@@ -68,7 +68,7 @@ public class ProductDiscardJob extends PrintJob {
             reason = syncDiscardReason.getDetail();
         }
 
-        String row = printUtil.formatThreeColumns(name, barcode, reason, nameColumnWidth, amountColumnWidth);
+        String row = printUtil.formatColumns(name, barcode, reason, nameColumnWidth, amountColumnWidth);
         results.add(row);
         return results;
     }
@@ -115,7 +115,7 @@ public class ProductDiscardJob extends PrintJob {
                 }
             }
         }
-        results.add(printUtil.dividerLine());
+        results.add(printUtil.getDividerLine());
         String money = "***";
         if (amount != null) {
             money = NumberUtil2.format(amount);
@@ -135,14 +135,14 @@ public class ProductDiscardJob extends PrintJob {
 
     public ArrayList<String> headerLines() {
         ArrayList<String> results = new ArrayList<>();
-        results.addAll(printUtil.centeredLines(getResourceString(StringRes2.discard_receipt)));
+        results.addAll(printUtil.centerLines(getResourceString(StringRes2.discard_receipt)));
 
 
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
         results.add(getResourceString(StringRes2.cashier_str) + cashierName + printer.LF);
-        results.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.currentDateTime() + printer.LF);
+        results.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.getDateTimeStr() + printer.LF);
 
-        results.add(printUtil.dividerLine());
+        results.add(printUtil.getDividerLine());
 
         return results;
     }
@@ -165,10 +165,10 @@ public class ProductDiscardJob extends PrintJob {
         results.addAll(discardLines());
 
         //remark
-        if (!StringUtil.isNullOrEmpty(remark)) {
+        if (!StringUtil.isEmpty(remark)) {
             results.add(getResourceString(StringRes2.mark_str) + remark + printer.LF);
         }
-        results.addAll(printUtil.centeredLines(getResourceString(StringRes2.discard_finish)));
+        results.addAll(printUtil.centerLines(getResourceString(StringRes2.discard_finish)));
         return results;
     }
 
@@ -179,6 +179,6 @@ public class ProductDiscardJob extends PrintJob {
      * @return 列头的string
      */
     private String columnHeader() {
-        return printUtil.formatThreeColumns(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty), getResourceString(StringRes2.discard_reason), nameColumnWidth, amountColumnWidth);
+        return printUtil.formatColumns(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty), getResourceString(StringRes2.discard_reason), nameColumnWidth, amountColumnWidth);
     }
 }

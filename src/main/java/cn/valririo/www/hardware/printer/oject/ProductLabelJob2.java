@@ -60,7 +60,7 @@ public class ProductLabelJob2 extends FatherLabelJob {
         template = AppConfig.labelTemplate.getTemplateJson();
         template = TextUtil.normalize(template);
         template = LabelPlaceholderFormatter.replacePlaceholders(template);
-        if (!StringUtil.isNullOrEmpty(template)) {
+        if (!StringUtil.isEmpty(template)) {
             printType = 1;
         }
     }
@@ -154,7 +154,7 @@ public class ProductLabelJob2 extends FatherLabelJob {
         }
 
         if (template.contains("#{重量}")) {
-            labelTemplate = labelTemplate.replace("#{重量}", TextUtil.getQtyText(product) + unit);
+            labelTemplate = labelTemplate.replace("#{重量}", TextUtil.formatQty(product) + unit);
         }
 
         if (labelTemplate.contains("#{多级会员价(含小计)}")) {

@@ -35,7 +35,7 @@ public class ProductLabelPrintJob extends FatherLabelJob {
         labelWidth = size[0];
         labelHeight = size[1];
         template = TextUtil.normalize(AppConfig.labelTemplate.getTemplateJson());
-        if (!StringUtil.isNullOrEmpty(template)) {
+        if (!StringUtil.isEmpty(template)) {
             // printType changes only when a template is present; otherwise it keeps its inherited
             // value.
             printType = 1;
@@ -78,7 +78,7 @@ public class ProductLabelPrintJob extends FatherLabelJob {
             // The amount written is whatever LabelJsonUtil.resolveAmount derives from the template
             // text and the summed total.
             printString = printString.replace("#{\u603b\u91d1\u989d}",
-                    NumberUtil2.formatPrice(LabelJsonUtil.resolveAmount(printString, "#{\u603b\u91d1\u989d}", total)));
+                    NumberUtil2.formatAmount(LabelJsonUtil.resolveAmount(printString, "#{\u603b\u91d1\u989d}", total)));
         }
 
         if (template.contains("#{\u591a\u54c1\u4e00\u7b7e\u4e8c\u7ef4\u7801}")) {

@@ -72,7 +72,7 @@ fun TicketPrinter.buildNutrientTable(): String? {
             builder.append(title)
             allNutrients.forEach {
                 val nutrientName = StringUtil.flushLeft(nutrientLen, it.nutrientName, printer)
-                val qtyStr = StringUtil.flushRight(' ', qtyLen, "${NumberUtil2.toNumberString(it.quantity)}${it.nutrientUnitName}", printer)
+                val qtyStr = StringUtil.flushRight(' ', qtyLen, "${NumberUtil2.formatNumber(it.quantity)}${it.nutrientUnitName}", printer)
                 var qtyDayStr = ""
                 // With no standard quantity, or zero, the daily-intake column is left blank and no
                 // division is attempted.
@@ -80,7 +80,7 @@ fun TicketPrinter.buildNutrientTable(): String? {
                     // The ratio is rounded to 2 decimals before the ×100, so the percent is whole.
                     // For example, 3 / 8 = 0.375 → 0.38 → 38%.
                     val qtyDay = it.quantity.divide(it.standardQuantity, 2, RoundingMode.HALF_UP)
-                    qtyDayStr = StringUtil.flushRight(' ', 10, "${NumberUtil2.toNumberString(qtyDay.multiply(NumberUtil2.HUNDRED))}%", printer)
+                    qtyDayStr = StringUtil.flushRight(' ', 10, "${NumberUtil2.formatNumber(qtyDay.multiply(NumberUtil2.HUNDRED))}%", printer)
                     AppLog.logWithTag("chl", "=====qtyDayStr ===$qtyDayStr")
                 }
 
@@ -114,12 +114,12 @@ fun toJsonTable(productUid: Long, quantity: BigDecimal): String? {
 
     val rows = ArrayList<ProductNutrientTableRow>(allNutrients.size)
     allNutrients.forEach {
-        val quantityStr = "${NumberUtil2.toNumberString(it.quantity)}${it.nutrientUnitName}"
+        val quantityStr = "${NumberUtil2.formatNumber(it.quantity)}${it.nutrientUnitName}"
         var nrvValue = ""
         val standardQuantity = it.standardQuantity
         if (standardQuantity != null && standardQuantity > BigDecimal.ZERO) {
             val qtyPercent = it.quantity.divide(standardQuantity, 2, RoundingMode.HALF_UP)
-            nrvValue = "${NumberUtil2.toNumberString(qtyPercent.multiply(NumberUtil2.HUNDRED))}%"
+            nrvValue = "${NumberUtil2.formatNumber(qtyPercent.multiply(NumberUtil2.HUNDRED))}%"
         }
         rows.add(ProductNutrientTableRow(it.nutrientName.orEmpty(), quantityStr, nrvValue))
     }

@@ -54,7 +54,7 @@ public class ProductRequestPrintJob extends PrintJob {
 
     private ArrayList<String> buildItemLines() {
         ArrayList<String> result = new ArrayList<>();
-        result.add(printUtil.separatorLine());
+        result.add(printUtil.getDividerLine());
         result.add(printUtil.formatRow(
                 getResourceString(R.string.product_name),
                 getResourceString(R.string.qty),
@@ -106,7 +106,7 @@ public class ProductRequestPrintJob extends PrintJob {
             String totalStr = itemTotalPrice == null ? placeholder : NumberUtil.formatNumber(itemTotalPrice);
 
             result.add(printUtil.formatRow(
-                    TextUtil.toPrintName(productName),
+                    TextUtil.sanitize(productName),
                     qtyStr,
                     totalStr,
                     nameColumnWidth,
@@ -144,7 +144,7 @@ public class ProductRequestPrintJob extends PrintJob {
             }
         }
 
-        result.add(printUtil.separatorLine());
+        result.add(printUtil.getDividerLine());
 
         // The remark line is printed only for a non-null, non-empty remark.
         String remark = request.getRemark();
@@ -155,7 +155,7 @@ public class ProductRequestPrintJob extends PrintJob {
         // The summary uses the request's own total, or "***" when it is null. The item count is
         // the array length.
         BigDecimal totalAmount = request.getTotalAmount();
-        String totalAmountStr = totalAmount != null ? TextUtil.formatTotal(totalAmount) : placeholder;
+        String totalAmountStr = totalAmount != null ? TextUtil.formatAmount(totalAmount) : placeholder;
         result.add(getResourceString(R.string.flow_request_all) + request.getItems().length + getResourceString(R.string.flow_request_1_str)
                 + totalQuantity + getResourceString(R.string.flow_request_2_str) + totalAmountStr + printer.LF);
 
@@ -164,7 +164,7 @@ public class ProductRequestPrintJob extends PrintJob {
 
     private ArrayList<String> buildHeaderLines() {
         ArrayList<String> result = new ArrayList<>();
-        result.addAll(printUtil.printSubtitle(getResourceString(R.string.flow_request)));
+        result.addAll(printUtil.subTitle(getResourceString(R.string.flow_request)));
 
         String name = cashier.getName();
         String loginJobNum = cashier.getJobNumber();
@@ -182,7 +182,7 @@ public class ProductRequestPrintJob extends PrintJob {
         ArrayList<String> result = new ArrayList<>();
 
         //主标题
-        result.addAll(printUtil.printHeader(AppState.sdkUser.getCompany()));
+        result.addAll(printUtil.titleLines(AppState.sdkUser.getCompany()));
 
         // 订货单头部
         result.addAll(buildHeaderLines());

@@ -38,7 +38,7 @@ public class ProductSummaryPrinter extends TicketPrintTemplate {
             for (Product product : products) {
                 totalQty = totalQty.add(product.getQty());
                 result.addAll(buildProductLines(product, null));
-                result.add(printUtil.dividerLine());
+                result.add(printUtil.getDividerLine());
             }
         } else {
             List<SdkTicketItem> sdkTicketItems = this.sdkTicketItems;
@@ -47,7 +47,7 @@ public class ProductSummaryPrinter extends TicketPrintTemplate {
                 for (SdkTicketItem sdkTicketItem : sdkTicketItems) {
                     totalQty = totalQty.add(sdkTicketItem.getQuantity());
                     result.addAll(buildTicketItemLines(sdkTicketItem, null));
-                    result.add(printUtil.dividerLine());
+                    result.add(printUtil.getDividerLine());
                 }
             }
         }
@@ -71,7 +71,7 @@ public class ProductSummaryPrinter extends TicketPrintTemplate {
         String remark = ticket.getRemark();
         // The remark block is added only when the remark is non-empty.
         if (!StringUtil.isEmpty(remark)) {
-            result.addAll(printUtil.remarkLines(remark));
+            result.addAll(printUtil.wrapLines(remark));
         }
 
         appendAdLines(result);

@@ -56,10 +56,10 @@ public class ProductSyncPrintJob extends PrintJob {
     private ArrayList<String> buildProductLines(List<SdkProductCK> products) {
         ArrayList<String> res = new ArrayList<>();
 
-        res.add(printUtil.separator());
+        res.add(printUtil.getDividerLine());
         List<String> tem = new ArrayList<>();
         tem.add(
-                printUtil.rowLine(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty),
+                printUtil.formatColumns(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty),
                         getResourceString(StringRes2.pin_print_total_amount),
                         nameColumnWidth, amountColumnWidth)
         );
@@ -80,7 +80,7 @@ public class ProductSyncPrintJob extends PrintJob {
             AppLog.info("DDDDDD uStock = " + uStock);
             String formatedStock;
             if (sdkProductCK.getSdkProduct().isWeighting()) {
-                formatedStock = NumberUtil2.formatWeight(uStock);
+                formatedStock = NumberUtil2.formatQty(uStock);
             } else {
                 formatedStock = NumberUtil2.formatAmount(uStock);
             }
@@ -115,12 +115,12 @@ public class ProductSyncPrintJob extends PrintJob {
             // Wraps when name plus barcode is wider than the line minus the stock text and one
             // space. Name, stock and buy amount then each get their own line.
             if (StringUtil.getPrintWidth(nameAndBarcode.toString(), printer) > (maxLineLen - formatedStock.length() - 1)) {
-                res.addAll(printUtil.pairLine(nameAndBarcode.toString(), ""));
-                res.addAll(printUtil.pairLine("    ", formatedStock));
-                res.addAll(printUtil.pairLine("    ", buyPriceStr));
+                res.addAll(printUtil.leftRightLines(nameAndBarcode.toString(), ""));
+                res.addAll(printUtil.leftRightLines("    ", formatedStock));
+                res.addAll(printUtil.leftRightLines("    ", buyPriceStr));
             } else {
                 tempRes.add(
-                        printUtil.rowLine(nameAndBarcode.toString(), formatedStock, buyPriceStr,
+                        printUtil.formatColumns(nameAndBarcode.toString(), formatedStock, buyPriceStr,
                                 nameColumnWidth, amountColumnWidth)
                 );
                 res.addAll(tempRes);
@@ -133,7 +133,7 @@ public class ProductSyncPrintJob extends PrintJob {
         }
 
 
-        res.add(printUtil.separator());
+        res.add(printUtil.getDividerLine());
         String remarks = sync.getRemarks();// 单据备注
         // A null or empty remark prints no line.
         if (remarks != null && !remarks.equals("")) {
@@ -145,25 +145,25 @@ public class ProductSyncPrintJob extends PrintJob {
         if (inbound) {
             String buyPriceStrTotal = buyPriceStr;
             if (cn.valririo.www.app.AppState.hasAuthority(1376879633495704861L)) {
-                buyPriceStrTotal = NumberUtil2.formatTotal(buyAmountTotal);
+                buyPriceStrTotal = NumberUtil2.formatAmount(buyAmountTotal);
             }
             // products.size() counts rows; uTotal sums their quantities.
-            res.add(getResourceString(StringRes2.all_flow_in) + products.size() + getResourceString(StringRes2.flow_out_1_str) + NumberUtil2.formatCount(uTotal) + getResourceString(StringRes2.flow_request_all_buyprice) + buyPriceStrTotal + printer.LF);
+            res.add(getResourceString(StringRes2.all_flow_in) + products.size() + getResourceString(StringRes2.flow_out_1_str) + NumberUtil2.formatQty(uTotal) + getResourceString(StringRes2.flow_request_all_buyprice) + buyPriceStrTotal + printer.LF);
         } else {
-            res.add(getResourceString(StringRes2.all_flow_out) + products.size() + getResourceString(StringRes2.flow_out_1_str) + NumberUtil2.formatCount(uTotal) + getResourceString(StringRes2.flow_request_all_sellingprice) + sellAmountTotal.setScale(2, RoundingMode.HALF_UP) + printer.LF);
+            res.add(getResourceString(StringRes2.all_flow_out) + products.size() + getResourceString(StringRes2.flow_out_1_str) + NumberUtil2.formatQty(uTotal) + getResourceString(StringRes2.flow_request_all_sellingprice) + sellAmountTotal.setScale(2, RoundingMode.HALF_UP) + printer.LF);
         }
 
         // confirmed 1 prints done, 0 prints undone, and any other value prints rejected.
-        res.addAll(printUtil.statusLine(confirmed == 1 ? getResourceString(StringRes2.flow_data_done) : (confirmed == 0 ? getResourceString(StringRes2.flow_data_undo) : getResourceString(StringRes2.flow_request_reject))));
+        res.addAll(printUtil.centerLines(confirmed == 1 ? getResourceString(StringRes2.flow_data_done) : (confirmed == 0 ? getResourceString(StringRes2.flow_data_undo) : getResourceString(StringRes2.flow_request_reject))));
         return res;
     }
 
     private ArrayList<String> buildHeaderLines(boolean inbound) {
         ArrayList<String> res = new ArrayList<>();
         if (inbound) {
-            res.addAll(printUtil.header(getResourceString(StringRes2.flow_in)));
+            res.addAll(printUtil.titleLines(getResourceString(StringRes2.flow_in)));
         } else {
-            res.addAll(printUtil.header(getResourceString(StringRes2.flow_out)));
+            res.addAll(printUtil.titleLines(getResourceString(StringRes2.flow_out)));
         }
 
         //收银员
@@ -171,7 +171,7 @@ public class ProductSyncPrintJob extends PrintJob {
         res.add(getResourceString(StringRes2.cashier_str) + cashierStr + printer.LF);
 
         //时间
-        String time = DateUtil.currentTime();
+        String time = DateUtil.getTimeStr();
         res.add(getResourceString(StringRes2.time_str) + ": " + time + printer.LF);
 
         return res;

@@ -118,7 +118,7 @@ public class ProductionPrintJob extends PrintJob {
         for (ProduceProductVo produceProductVo : products) {
             // 拼接商品基本信息
             String productName = produceProductVo.getProduct().getName();
-            productName = StringUtil.padRight(padChar, nameWidth, TextUtil.filterText(productName), printer);
+            productName = StringUtil.padRight(padChar, nameWidth, TextUtil.sanitize(productName), printer);
 
             String productUnitName = AppState.getProductUnitName(produceProductVo.getProductUnitUid());
             productUnitName = productUnitName == null ? "" : productUnitName;
@@ -127,13 +127,13 @@ public class ProductionPrintJob extends PrintJob {
             // The quantity text is formatted and gets the unit appended, e.g. "2" + "kg" becomes
             // "2kg", then it is right-aligned. A missing unit name adds nothing.
             String produceUid = NumberUtil.format(produceQty) + productUnitName;
-            produceUid = StringUtil.padLeft(padChar, quantityWidth, produceUid, printer);
+            produceUid = StringUtil.flushRight(padChar, quantityWidth, produceUid, printer);
 
             String categoryName = produceProductVo.getProduct().getSdkCategory().getName();
-            categoryName = StringUtil.padLeft(padChar, categoryWidth, TextUtil.filterText(categoryName), printer);
+            categoryName = StringUtil.flushRight(padChar, categoryWidth, TextUtil.sanitize(categoryName), printer);
 
             String price = produceProductVo.getProduct().getSellPrice().toString();
-            price = StringUtil.padLeft(padChar, priceWidth, price, printer);
+            price = StringUtil.flushRight(padChar, priceWidth, price, printer);
 
             String temp = rowTemplate.replace("#{商品名称}", productName)
                     .replace("#{数量}", produceUid)
@@ -154,7 +154,7 @@ public class ProductionPrintJob extends PrintJob {
                         }
 
                         // 拼接使用商品基本信息
-                        String subProductName = " -" + TextUtil.filterText(subProduct.getName());
+                        String subProductName = " -" + TextUtil.sanitize(subProduct.getName());
                         subProductName = StringUtil.padRight(padChar, nameWidth, subProductName, printer);
 
                         String subProductUnitName = AppState.getProductUnitName(stockCost.getProductUnitUid());
@@ -162,15 +162,15 @@ public class ProductionPrintJob extends PrintJob {
 
                         BigDecimal subProductQty = stockCost.getProductUnitQuantity();
                         String subProductUid = NumberUtil.format(subProductQty) + subProductUnitName;
-                        subProductUid = StringUtil.padLeft(padChar, quantityWidth, subProductUid, printer);
+                        subProductUid = StringUtil.flushRight(padChar, quantityWidth, subProductUid, printer);
 
                         // Component rows show the parent product's category and sell price, not
                         // their own.
                         String subCategoryName = produceProductVo.getProduct().getSdkCategory().getName();
-                        subCategoryName = StringUtil.padLeft(padChar, categoryWidth, TextUtil.filterText(subCategoryName), printer);
+                        subCategoryName = StringUtil.flushRight(padChar, categoryWidth, TextUtil.sanitize(subCategoryName), printer);
 
                         String subPrice = produceProductVo.getProduct().getSellPrice().toString();
-                        subPrice = StringUtil.padLeft(padChar, priceWidth, subPrice, printer);
+                        subPrice = StringUtil.flushRight(padChar, priceWidth, subPrice, printer);
 
                         String subTemp = rowTemplate.replace("#{商品名称}", subProductName)
                                 .replace("#{数量}", subProductUid)
@@ -210,14 +210,14 @@ public class ProductionPrintJob extends PrintJob {
     public ArrayList<String> buildHeaderLines() {
         ArrayList<String> result = new ArrayList<>();
 
-        result.addAll(printUtil.getCenteredLines("生产制作"));
+        result.addAll(printUtil.centerLines("生产制作"));
         // AppState.storeAccount must be set here. The producer line is skipped when there is no
         // producer.
         result.add("制作门店：" + AppState.sdkUser.getCompany() + printer.LF);
         if (producer != null) {
             result.add("制作人员：" + producer.getName() + printer.LF);
         }
-        result.add("制作时间：" + DateUtil.getNowString() + printer.LF);
+        result.add("制作时间：" + DateUtil.getDateTimeStr() + printer.LF);
 
         result.add(printUtil.getDividerLine());
 

@@ -63,7 +63,7 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
             ticketItem.setSellPrice(item.getProductPrice());
             ticketItem.setTotalAmount(item.getTotalAmount());
             ticketItem.setRemarks(item.getComment());
-            SdkProduct product = StringUtil.isNullOrEmpty(item.getProductBarcode()) ? null : ProductDao2.getInstance().findByBarcode(item.getProductBarcode());
+            SdkProduct product = StringUtil.isEmpty(item.getProductBarcode()) ? null : ProductDao2.getInstance().findByBarcode(item.getProductBarcode());
             ticketItem.setSdkProduct(product == null ? new SdkProduct() : product);
             result.add(ticketItem);
         }
@@ -89,7 +89,7 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
         printStr = fillTableInfo(fillBaseFields(fillTicketFields(fillCommonFields(printStr))), tables, areaName, areaCode);
         String webOrderNo = ticket.getSdkTicket().getWebOrderNo();
         printStr = ElectronicInvoiceUtil.fillOrderNo(this, ticket,
-                StringUtil.isNullOrEmpty(webOrderNo) ? ElectronicInvoiceUtil.getOrderNo(this, ticket) : webOrderNo, printStr);
+                StringUtil.isEmpty(webOrderNo) ? ElectronicInvoiceUtil.getOrderNo(this, ticket) : webOrderNo, printStr);
 
 
         StringBuilder productOrderContent = new StringBuilder(320);

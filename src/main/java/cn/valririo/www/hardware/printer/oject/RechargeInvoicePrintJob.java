@@ -38,11 +38,11 @@ public class RechargeInvoicePrintJob extends PrintJob {
         printUtil = new PrintUtil(printer);
 
         List<String> result = new ArrayList<>();
-        result.addAll(printUtil.centerText(title));
+        result.addAll(printUtil.centerLines(title));
         result.add(firstLine + printer.LF);
         result.add(secondLine + printer.LF);
         result.add(" " + printer.LF);
-        result.addAll(printUtil.centerText(getResourceString(StringRes.scan_code_for_invoicing)));
+        result.addAll(printUtil.centerLines(getResourceString(StringRes.scan_code_for_invoicing)));
         // The last line carries the recharge invoicing URL inside a #QR{...} marker.
         result.add("#QR{" + getRechargeUrl() + "}");
 

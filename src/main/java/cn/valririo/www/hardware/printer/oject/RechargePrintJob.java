@@ -106,7 +106,7 @@ public class RechargePrintJob extends PrintJob {
         BigDecimal before = balance == null ? BigDecimal.ZERO : balance;
         BigDecimal gift = giftAmount == null ? BigDecimal.ZERO : giftAmount;
         result.add(getResourceString(StringRes2.genernal_balance)
-                + NumberUtil2.formatAmount(before.add(NumberUtil2.parseAmount(rechargeAmount)).add(gift)) + printer.LF);
+                + NumberUtil2.formatAmount(before.add(NumberUtil2.toBigDecimal(rechargeAmount)).add(gift)) + printer.LF);
         if (CollectionUtil.isNotEmpty(guiders)) {
             StringBuilder names = new StringBuilder();
             for (SdkGuider guider : guiders) {
@@ -121,7 +121,7 @@ public class RechargePrintJob extends PrintJob {
                 }
             }
         }
-        result.add(printUtil.dividerLine());
+        result.add(printUtil.getDividerLine());
         return result;
     }
 
@@ -158,7 +158,7 @@ public class RechargePrintJob extends PrintJob {
             }
         }
 
-        result.add(printUtil.dividerLine());
+        result.add(printUtil.getDividerLine());
 
         return result;
     }

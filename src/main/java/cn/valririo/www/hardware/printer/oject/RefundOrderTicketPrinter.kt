@@ -67,7 +67,7 @@ class RefundOrderTicketPrinter(
         if (!tv.isNullOrEmpty()) {
             template = tv
             isAdvancedMode = true
-            template = TextUtil.formatTemplate(template)
+            template = TextUtil.normalize(template)
             configureColumnWidths()
         }
     }

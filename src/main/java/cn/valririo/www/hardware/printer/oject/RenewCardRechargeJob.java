@@ -38,10 +38,10 @@ public class RenewCardRechargeJob extends PrintJob {
         list.add(getResourceString(StringRes.customer_str) + customer.getName() + "  " +
                 getResourceString(StringRes.renew_card_recharge_str_) + " -> " +
                 getResourceString(StringRes.customer_str) + targetCustomer.getName() + printer.LF);
-        list.add(printUtil.separatorLine());
+        list.add(printUtil.getDividerLine());
 
         // 余额
-        list.add(getResourceString(StringRes.renew_card_recharge_balance_str) + NumberUtil2.formatMoney(customer.getMoney()) + printer.LF);
+        list.add(getResourceString(StringRes.renew_card_recharge_balance_str) + NumberUtil2.formatAmount(customer.getMoney()) + printer.LF);
 
         // 积分
         list.add(getResourceString(StringRes.renew_card_recharge_point_str) + NumberUtil2.formatPoint(targetCustomer.getPoint()) + printer.LF);
@@ -49,7 +49,7 @@ public class RenewCardRechargeJob extends PrintJob {
         // 优惠券数量
         list.add(getResourceString(StringRes.renew_card_recharge_coupon_str) + couponCount + " " + getResourceString(StringRes.unit_zhang) + printer.LF);
 
-        list.add(printUtil.separatorLine());
+        list.add(printUtil.getDividerLine());
 
         return list;
     }
@@ -68,7 +68,7 @@ public class RenewCardRechargeJob extends PrintJob {
         String cashierStr = cashier.getName() + "-" + cashier.getJobNumber();
         list.add(getResourceString(StringRes.cashier_str) + cashierStr + printer.LF);
 
-        list.add(printUtil.cashierSeparator());
+        list.add(printUtil.sectionLine());
 
         return list;
     }

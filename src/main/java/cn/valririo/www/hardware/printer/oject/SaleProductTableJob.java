@@ -67,18 +67,18 @@ public class SaleProductTableJob extends PrintJob {
 
             s = ManagerApp.getInstance().getString(StringRes2.sell_print_amount, NumberUtil2.format(sum));
 
-            String categoryLine = TextUtil.printableName(lastCategory) + s + printer.LF;
+            String categoryLine = TextUtil.sanitize(lastCategory) + s + printer.LF;
             results.add(categoryLine);
         }
 
 
         StringBuffer sb = new StringBuffer(maxLineLen);
         // Two leading spaces indent products under their category line.
-        String productName = "  " + TextUtil.printableName(product.getProductName());//商品名前空两格
+        String productName = "  " + TextUtil.sanitize(product.getProductName());//商品名前空两格
 
         String qty = NumberUtil2.format(product.getQty());
         String amount = NumberUtil2.format(product.getAmount());
-        String line = printUtil.formatThreeColumns(productName, qty, amount, nameColumnWidth, amountColumnWidth);
+        String line = printUtil.formatColumns(productName, qty, amount, nameColumnWidth, amountColumnWidth);
         results.add(line);
 
         return results;
@@ -92,7 +92,7 @@ public class SaleProductTableJob extends PrintJob {
 
         //根据纸张宽度，计算列宽
         String columnHeadNameNum = getResourceString(StringRes2.product_name) + getResourceString(StringRes2.qty) + getResourceString(StringRes2.money);
-        int columnHeadLength = StringUtil.printWidth(columnHeadNameNum, printer);
+        int columnHeadLength = StringUtil.getDisplayWidth(columnHeadNameNum, printer);
         int restLength = maxLineLen - columnHeadLength;
         productColumnWidth = restLength * 7 / 10;
         qtyColumnWidth = restLength - productColumnWidth;
@@ -106,23 +106,23 @@ public class SaleProductTableJob extends PrintJob {
         results.add(getResourceString(StringRes2.statistical_time) + printer.LF);
         results.add(getResourceString(StringRes2.start) + startTime + printer.LF);
 
-        String endTime = DateUtil.currentDateTime();
+        String endTime = DateUtil.getDateTimeStr();
         results.add(getResourceString(StringRes2.end) + endTime + printer.LF);
 
-        results.add(printUtil.dividerLine());
+        results.add(printUtil.getDividerLine());
 
         //firstLine
-        String firstLine = printUtil.formatThreeColumns(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty), getResourceString(StringRes2.money), nameColumnWidth, amountColumnWidth);
+        String firstLine = printUtil.formatColumns(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty), getResourceString(StringRes2.money), nameColumnWidth, amountColumnWidth);
 
         results.add(firstLine);
 
-        results.add(printUtil.dividerLine());
+        results.add(printUtil.getDividerLine());
 
         for (SdkSaleProduct product : saleProducts) {
             results.addAll(productRows(product, saleProducts));
         }
 
-        results.add(printUtil.dividerLine());
+        results.add(printUtil.getDividerLine());
         // The footer is added as given, with no line feed of its own. The separate LF below ends
         // it.
         results.add(footer);

@@ -27,7 +27,7 @@ class ScanInvoiceTicketPrinter(ticket: Ticket) : ComboItemPrinter() {
             isAdvancedMode = true
             rawTemplate
         }
-        template = TextUtil.formatTemplate(template)
+        template = TextUtil.normalize(template)
         val printStr = replacePlaceholders(template).also { AppLog.i("FFFFFF printStr = $it") }
         // Carriage returns are stripped so the later split on "\n" leaves no stray "\r" on each
         // line.
@@ -68,8 +68,8 @@ class ScanInvoiceTicketPrinter(ticket: Ticket) : ComboItemPrinter() {
         // e.g. 80 + 20 = 100 printed as 实收.
         val afterTakeMoney = ticket.takeMoney?.add(takeMoney)
         val contentString = content
-            .replace("#{实收}", NumberUtil2.formatMoney(afterTakeMoney))
-            .replace("#{开票金额}", NumberUtil2.dcm2String(ticket.invoiceAmount))
+            .replace("#{实收}", NumberUtil2.formatAmount(afterTakeMoney))
+            .replace("#{开票金额}", NumberUtil2.formatNumber(ticket.invoiceAmount))
 
         val finalString =
             formatPrintStr(contentString) + "\n"

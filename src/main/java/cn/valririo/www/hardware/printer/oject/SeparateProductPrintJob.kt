@@ -28,20 +28,20 @@ class SeparateProductPrintJob(
 
     private fun buildHeader(): MutableList<String> {
         val header = mutableListOf<String>()
-        header.addAll(printUtil.printCenter(getResourceString(StringRes2.separate_product_receipt)))
-        header.addAll(printUtil.printCenter(AppState.sdkUser?.company))
+        header.addAll(printUtil.centerLines(getResourceString(StringRes2.separate_product_receipt)))
+        header.addAll(printUtil.centerLines(AppState.sdkUser?.company))
         // The cashier shown is the logged-in one, printed as name/jobNumber.
         val cashierIndo = AppState.cashierData.loginCashier
         val cashierName = cashierIndo.name + "/" + cashierIndo.jobNumber
         header.add(getResourceString(StringRes2.cashier_str) + cashierName + printer.LF)
         header.add(getResourceString(StringRes2.time_str) + ": " + this.separateDatetime + printer.LF)
-        header.add(printUtil.printSeparator())
+        header.add(printUtil.getDividerLine())
         return header
     }
 
     private fun buildDetailList(): MutableList<String> {
         val detailList = mutableListOf<String>()
-        detailList.addAll(printUtil.printTitle(getResourceString(StringRes2.separate_product_detail)))
+        detailList.addAll(printUtil.titleLines(getResourceString(StringRes2.separate_product_detail)))
         detailList.add(printer.LF)
         detailList.add("商品名称      单位   数量 出肉率\n")
         separableProductItems.forEach { item ->
@@ -57,7 +57,7 @@ class SeparateProductPrintJob(
                 // This is separateQuantity times PERCENT_BASE, divided by the main quantity and
                 // rounded half up to 2 decimals. A zero main quantity makes divide throw
                 // ArithmeticException.
-                NumberUtil2.dcm2String(item.separateQuantity.multiply(NumberUtil2.PERCENT_BASE).divide(mainProduct.qty, 2, RoundingMode.HALF_UP)) + "%"
+                NumberUtil2.formatNumber(item.separateQuantity.multiply(NumberUtil2.PERCENT_BASE).divide(mainProduct.qty, 2, RoundingMode.HALF_UP)) + "%"
             } else {
                 "/"
             }
@@ -75,7 +75,7 @@ class SeparateProductPrintJob(
             val qty = StringUtil.flushRight(
                 ' ',
                 lenQty,
-                NumberUtil2.dcm2String(item.separateQuantity),
+                NumberUtil2.formatNumber(item.separateQuantity),
                 printer
             )
             itemStr = itemStr.replace("#{数量}", qty)
@@ -152,7 +152,7 @@ class SeparateProductPrintJob(
 
     private fun printGoods(): MutableList<String> {
         val productGoodsList = mutableListOf<String>()
-        productGoodsList.addAll(printUtil.printTitle(getResourceString(StringRes2.separate_product)))
+        productGoodsList.addAll(printUtil.titleLines(getResourceString(StringRes2.separate_product)))
         productGoodsList.add(printer.LF)
         // This header has two spaces before the quantity, unlike the detail header, to match the
         // template below.
@@ -160,10 +160,10 @@ class SeparateProductPrintJob(
         var itemStr = "#{商品名称}  #{单位}  #{数量}"
         val unit = StringUtil.flushRight(' ', lenUnit, mainProduct.sdkProduct.baseUnitName, printer)
         itemStr = itemStr.replace("#{单位}", unit)
-        val qty = StringUtil.flushRight(' ', lenQty, NumberUtil2.dcm2String(mainProduct.qty), printer)
+        val qty = StringUtil.flushRight(' ', lenQty, NumberUtil2.formatNumber(mainProduct.qty), printer)
         itemStr = itemStr.replace("#{数量}", qty)
         productGoodsList.add(formatItemLine(mainProduct.sdkProduct.name, itemStr))
-        productGoodsList.add(printUtil.printSeparator())
+        productGoodsList.add(printUtil.getDividerLine())
         return productGoodsList
     }
 

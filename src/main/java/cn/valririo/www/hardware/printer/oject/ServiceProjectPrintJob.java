@@ -28,8 +28,8 @@ public class ServiceProjectPrintJob extends PrintJob {
         this.printer = printer;
         printUtil = new PrintUtil(this.printer);
         ArrayList<String> printStrings = new ArrayList<>();
-        printStrings.addAll(printUtil.formatTitle(getResourceString(R.string.customer_serve_record)));
-        printStrings.add(getResourceString(R.string.print_time) + ": " + DateUtil.getCurrentDateTime() + printer.LF);
+        printStrings.addAll(printUtil.titleLines(getResourceString(R.string.customer_serve_record)));
+        printStrings.add(getResourceString(R.string.print_time) + ": " + DateUtil.getDateTimeStr() + printer.LF);
         String nextconsumptiontime = project.getNextconsumptiontime();
         String remark = project.getRemark();
         // Optional lines: a null next visit time or remark prints nothing, not even its label.

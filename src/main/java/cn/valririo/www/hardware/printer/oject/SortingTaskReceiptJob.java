@@ -30,8 +30,8 @@ public class SortingTaskReceiptJob extends PrintJob {
         ArrayList<String> lines = new ArrayList<>(2);
         String col1 = getResourceString(R.string.deposit_print_product_name);
         String col2 = "订货量";
-        lines.addAll(printUtil.twoColumn(col1, col2));
-        lines.add(printUtil.dashLine());
+        lines.addAll(printUtil.leftRightLines(col1, col2));
+        lines.add(printUtil.getDividerLine());
 
         List<SortingProductTask> tmp = new ArrayList<>();
         for (NeedAllocationOrder needAllocationOrder: orders) {
@@ -78,11 +78,11 @@ public class SortingTaskReceiptJob extends PrintJob {
 
             // Names wider than maxWidth go on their own line, with the quantity right-aligned on
             // the next line.
-            if (StringUtil.getPrintLength(name, printer) > maxWidth) {
+            if (StringUtil.getDisplayWidth(name, printer) > maxWidth) {
                 lines.add(name + printer.LF);
                 lines.addAll(printUtil.alignRight(qty));
             } else {
-                lines.addAll(printUtil.twoColumn(name, qty));
+                lines.addAll(printUtil.leftRightLines(name, qty));
             }
         }
 
@@ -91,7 +91,7 @@ public class SortingTaskReceiptJob extends PrintJob {
 
     public ArrayList<String> buildHeaderLines() {
         ArrayList<String> lines = new ArrayList<>();
-        lines.addAll(printUtil.centerTitle("拣货任务单"));
+        lines.addAll(printUtil.titleLines("拣货任务单"));
 
         CashierData cashierData = AppState.cashierData;
         // The picker line is left out when no cashier is logged in.
@@ -102,7 +102,7 @@ public class SortingTaskReceiptJob extends PrintJob {
         }
         lines.add("单据时间:" + orderTime + printer.LF);
         lines.add("打印时间:" + DateUtil.getDateTimeStr() + printer.LF);
-        lines.add(printUtil.dashLine());
+        lines.add(printUtil.getDividerLine());
 
 
         return lines;

@@ -72,7 +72,7 @@ public class StockCheckPrintJob extends PrintJob {
         String label = checkType == 1 ? getResourceString(StringRes2.check_before_adjust_qty) : getResourceString(StringRes2.stock);
         // labelWidth and valueWidth are recomputed in toPrintStrings before this runs, so the
         // defaults of 20/12 are never used here.
-        return printUtil.getColumnLine(getResourceString(StringRes2.product_name), label, title, labelWidth, valueWidth);
+        return printUtil.formatColumns(getResourceString(StringRes2.product_name), label, title, labelWidth, valueWidth);
     }
 
     private ArrayList<String> buildProductLines(Product product) {
@@ -119,7 +119,7 @@ public class StockCheckPrintJob extends PrintJob {
         String oldStock = NumberUtil.formatQuantity(product.getOldStock());
 
         //打印当前盘点数
-        String qtyStr = TextUtil.getQtyString(product);
+        String qtyStr = TextUtil.formatQty(product);
 
         // 打印盘点单位
         String productUnitName = TextUtil.sanitize(product.getProductUnitName());
@@ -224,7 +224,7 @@ public class StockCheckPrintJob extends PrintJob {
             checkMsg = getResourceString(StringRes2.check_zero_1_str);
         }
 
-        lines.addAll(printUtil.getTwoColumnLines(checkMsg + products.size() + getResourceString(StringRes2.check_3_str), getResourceString(StringRes2.check_2_str) + productCount + getResourceString(StringRes2.check_3_str)));
+        lines.addAll(printUtil.leftRightLines(checkMsg + products.size() + getResourceString(StringRes2.check_3_str), getResourceString(StringRes2.check_2_str) + productCount + getResourceString(StringRes2.check_3_str)));
         return lines;
     }
 
@@ -237,16 +237,16 @@ public class StockCheckPrintJob extends PrintJob {
 
         // 添加标题
         if (zeroCheck) {
-            lines.addAll(printUtil.getCenteredLines(getResourceString(StringRes2.check_zero_data)));
+            lines.addAll(printUtil.centerLines(getResourceString(StringRes2.check_zero_data)));
         } else {
             // A checkType other than 0, 1 or 2 prints no title here and no closing line at the
             // end.
             if (checkType == 0) {
-                lines.addAll(printUtil.getCenteredLines(getResourceString(StringRes2.check_data)));
+                lines.addAll(printUtil.centerLines(getResourceString(StringRes2.check_data)));
             } else if (checkType == 1) {
-                lines.addAll(printUtil.getCenteredLines(getResourceString(StringRes2.check_patch_and_adjust_receipt)));
+                lines.addAll(printUtil.centerLines(getResourceString(StringRes2.check_patch_and_adjust_receipt)));
             } else if (checkType == 2) {
-                lines.addAll(printUtil.getCenteredLines(getResourceString(StringRes2.check_finish_receipt)));
+                lines.addAll(printUtil.centerLines(getResourceString(StringRes2.check_finish_receipt)));
             }
 
         }
@@ -255,7 +255,7 @@ public class StockCheckPrintJob extends PrintJob {
         lines.add(getResourceString(StringRes2.cashier_str) + cashierName + printer.LF);
 
         //添加打印时间
-        lines.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.getCurrentDateTime() + printer.LF);
+        lines.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.getDateTimeStr() + printer.LF);
         lines.add(printUtil.getDividerLine());
 
         return lines;
@@ -299,19 +299,19 @@ public class StockCheckPrintJob extends PrintJob {
         // below.
         if (StringUtil.isNotEmpty(remark)) {
             lines.add(printUtil.getDividerLine());
-            lines.addAll(printUtil.getWrappedLines(getResourceString(StringRes2.table_receipt_remarks) + remark));
+            lines.addAll(printUtil.wrapLines(getResourceString(StringRes2.table_receipt_remarks) + remark));
             lines.add(printUtil.getDividerLine());
         }
 
         if (zeroCheck) {
-            lines.addAll(printUtil.getCenteredLines(getResourceString(StringRes2.check_zero_finish)));
+            lines.addAll(printUtil.centerLines(getResourceString(StringRes2.check_zero_finish)));
         } else {
             if (checkType == 0) {
-                lines.addAll(printUtil.getCenteredLines(getResourceString(StringRes2.check_finish)));
+                lines.addAll(printUtil.centerLines(getResourceString(StringRes2.check_finish)));
             } else if (checkType == 1) {
-                lines.addAll(printUtil.getCenteredLines(getResourceString(StringRes2.check_patch_and_adjust_finish)));
+                lines.addAll(printUtil.centerLines(getResourceString(StringRes2.check_patch_and_adjust_finish)));
             } else if (checkType == 2) {
-                lines.addAll(printUtil.getCenteredLines(getResourceString(StringRes2.check_finish_receipt_finish)));
+                lines.addAll(printUtil.centerLines(getResourceString(StringRes2.check_finish_receipt_finish)));
             }
         }
 

@@ -56,7 +56,7 @@ public class StockFlowJob extends PrintJob {
     private ArrayList<String> productLines() {
         ArrayList<String> results = new ArrayList<>();
 
-        results.add(printUtil.dividerLine());
+        results.add(printUtil.getDividerLine());
         List<String> headLines = new ArrayList<>();
         // For a 32-character line, the three given widths shrink from 27/12/9 to 18/8/6. These new
         // values stay on the job afterwards.
@@ -76,15 +76,15 @@ public class StockFlowJob extends PrintJob {
         BigDecimal indAmount = BigDecimal.ZERO;
         BigDecimal tQty = BigDecimal.ZERO;
         for (Product p : products) {
-            String barcodeN = TextUtil.qtyText(p);
+            String barcodeN = TextUtil.formatQty(p);
             String unitName = p.getProductUnitName();
             if (unitName != null && !unitName.equals("")) {
-                barcodeN += TextUtil.normalizeName(unitName);
+                barcodeN += TextUtil.sanitize(unitName);
             }
 
             SdkProduct sdkProduct = p.getSdkProduct();
             BigDecimal qty = p.getQty();
-            String name = TextUtil.normalizeName(sdkProduct.getName());
+            String name = TextUtil.sanitize(sdkProduct.getName());
             // The barcode line carries no line feed of its own, so LF is added as a separate
             // entry.
             results.add(getResourceString(StringRes2.barcode) + " " + sdkProduct.getBarcode());
@@ -129,11 +129,11 @@ public class StockFlowJob extends PrintJob {
             results.addAll(productLines);
         }
 
-        results.add(printUtil.dividerLine());
+        results.add(printUtil.getDividerLine());
 
-        if (!StringUtil.isNullOrEmpty(remark)) {
+        if (!StringUtil.isEmpty(remark)) {
             results.add(getResourceString(StringRes2.mark_str) + remark + printer.LF);
-            results.add(printUtil.dividerLine());
+            results.add(printUtil.getDividerLine());
         }
 
         String flowInAmountStr = "***";
@@ -162,16 +162,16 @@ public class StockFlowJob extends PrintJob {
         String title = null;
         if (flowType == 0) {
             //备货单
-            results.addAll(printUtil.centeredLines(getResourceString(StringRes2.flow_out)));
+            results.addAll(printUtil.centerLines(getResourceString(StringRes2.flow_out)));
             title = getResourceString(StringRes2.flow_to_store);
         } else if (flowType == 1) {
-            results.addAll(printUtil.centeredLines(getResourceString(StringRes2.flow_in)));
+            results.addAll(printUtil.centerLines(getResourceString(StringRes2.flow_in)));
             title = getResourceString(StringRes2.flow_in_store);
         }
 
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
         results.add(getResourceString(StringRes2.cashier_str) + cashierName + printer.LF);
-        results.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.currentDateTime() + printer.LF);
+        results.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.getDateTimeStr() + printer.LF);
 
         //Memo
         if (!TextUtils.isEmpty(memo)) {

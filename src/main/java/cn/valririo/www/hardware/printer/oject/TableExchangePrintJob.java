@@ -40,7 +40,7 @@ public class TableExchangePrintJob extends ReceiptPrintJob {
         // adds no lines.
         List<String> list = printUtil.splitLines(exchangeText + printer.LF, maxLineLen, true);
         for (String s : list) {
-            ArrayList<String> tempList = new ArrayList<>(printUtil.getEnlargedLines(s));
+            ArrayList<String> tempList = new ArrayList<>(printUtil.splitDoubleSizeLines(s));
             printStrings.addAll(tempList);
         }
     }
@@ -73,7 +73,7 @@ public class TableExchangePrintJob extends ReceiptPrintJob {
         // Centered status lines go before the template only when it has no placeholder. replace
         // substitutes every occurrence.
         StringBuilder sb = new StringBuilder(printTemp.length() + maxLineLen);
-        List<String> temp = printUtil.getCenteredLines(statusText);
+        List<String> temp = printUtil.centerLines(statusText);
         for (String t : temp) {
             sb.append(t);
         }

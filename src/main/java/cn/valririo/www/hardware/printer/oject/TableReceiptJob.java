@@ -149,16 +149,16 @@ public class TableReceiptJob extends TicketPrintJobBase {
         if (hangOrder.getReversed() == 1) {
             if (hangOrder.getRefund() == 0) {
                 // 删除销售小票
-                printStrings.addAll(printUtil.centerTitle(getResourceString(R.string.del_sale_receipt)));
-                printStrings.add(printUtil.dashLine());
+                printStrings.addAll(printUtil.titleLines(getResourceString(R.string.del_sale_receipt)));
+                printStrings.add(printUtil.getDividerLine());
             } else {
                 // 删除退货小票
-                printStrings.addAll(printUtil.centerTitle(getResourceString(R.string.del_return_receipt)));
-                printStrings.add(printUtil.dashLine());
+                printStrings.addAll(printUtil.titleLines(getResourceString(R.string.del_return_receipt)));
+                printStrings.add(printUtil.getDividerLine());
             }
         } else if (hangOrder.getRefund() == 1) {
-            printStrings.addAll(printUtil.centerTitle(getResourceString(R.string.return_receipt)));
-            printStrings.add(printUtil.dashLine());
+            printStrings.addAll(printUtil.titleLines(getResourceString(R.string.return_receipt)));
+            printStrings.add(printUtil.getDividerLine());
         }
     }
 
@@ -207,17 +207,17 @@ public class TableReceiptJob extends TicketPrintJobBase {
             if (printMode == 0) {
                 // 挂单打印时
                 String title = titleName;
-                printStrings.addAll(printUtil.centerTitle(title));
+                printStrings.addAll(printUtil.titleLines(title));
             } else {
                 if (ticket.getSdkTicket().getRefund() == 1) {
                     String title = titleName + " -- " + getResourceString(R.string.delete);
-                    printStrings.addAll(printUtil.centerTitle(title));
+                    printStrings.addAll(printUtil.titleLines(title));
                 } else {
                     String title = titleName;
-                    printStrings.addAll(printUtil.centerTitle(title));
+                    printStrings.addAll(printUtil.titleLines(title));
                 }
             }
-            printStrings.add(printUtil.dashLine());
+            printStrings.add(printUtil.getDividerLine());
         }
 
         printStr = ElectronicInvoiceUtil.fillTicketTemplate(ticket, printStr);

@@ -27,12 +27,12 @@ abstract class TicketPrintTemplate : BaseTicketPrinter() {
         AppLog.i("JJJJJ product = ${product.sdkProduct.name}")
         val lines = arrayListOf<String>()
         //打印内容：商品名称
-        var productName = "${QuantityTextUtil.format(NumberUtil2.toNumberString(product.qty).toString())}${getResourceString(StringRes2.cnt_fen)}${product.sdkProduct.name}"
+        var productName = "${QuantityTextUtil.format(NumberUtil2.formatNumber(product.qty).toString())}${getResourceString(StringRes2.cnt_fen)}${product.sdkProduct.name}"
         // Ticket type 6 always prints the line amount, whatever AppConfig.showItemAmount says.
         if (AppConfig.showItemAmount || ticketType == 6) {
-            productName += (", ${getResourceString(StringRes2.all_money_str)}${NumberUtil2.toNumberString(product.amount)}")
+            productName += (", ${getResourceString(StringRes2.all_money_str)}${NumberUtil2.formatNumber(product.amount)}")
         }
-        lines.addAll(printUtil.getTextLines(productName))
+        lines.addAll(printUtil.wrapLines(productName))
 
         val sdkProduct = product.sdkProduct
         val attribute1 = sdkProduct.attribute1
@@ -76,7 +76,7 @@ abstract class TicketPrintTemplate : BaseTicketPrinter() {
             allMarks += AppState.getTagPrintStr(tags)
 
             if (allMarks != "") {
-                lines.addAll(printUtil.getTextLines(getResourceString(StringRes2.mark_str) + allMarks))
+                lines.addAll(printUtil.wrapLines(getResourceString(StringRes2.mark_str) + allMarks))
             }
         }
 
@@ -86,11 +86,11 @@ abstract class TicketPrintTemplate : BaseTicketPrinter() {
             val remark = ticket.remark
             if (!StringUtil.isEmpty(remark)) {
                 lines.add(printUtil.getDividerLine())
-                lines.addAll(printUtil.getTextLines(remark))
+                lines.addAll(printUtil.wrapLines(remark))
             }
 
             //第几项/总共几项
-            lines.addAll(printUtil.getIndexLines("${position + 1}-${products.size}"))
+            lines.addAll(printUtil.splitDoubleSizeLines("${position + 1}-${products.size}"))
         }
 
         return lines
@@ -104,11 +104,11 @@ abstract class TicketPrintTemplate : BaseTicketPrinter() {
         AppLog.i("JJJJJ product = ${sdkTicketItem.name}")
         val lines = arrayListOf<String>()
         //打印内容：商品名称
-        var productName = "${QuantityTextUtil.format(NumberUtil2.toNumberString(sdkTicketItem.quantity).toString())}${getResourceString(StringRes2.cnt_fen)}${sdkTicketItem.name}"
+        var productName = "${QuantityTextUtil.format(NumberUtil2.formatNumber(sdkTicketItem.quantity).toString())}${getResourceString(StringRes2.cnt_fen)}${sdkTicketItem.name}"
         if (AppConfig.showItemAmount || ticketType == 6) {
-            productName += ("," + getResourceString(StringRes2.all_money_str) + NumberUtil2.toNumberString(sdkTicketItem.totalAmount))
+            productName += ("," + getResourceString(StringRes2.all_money_str) + NumberUtil2.formatNumber(sdkTicketItem.totalAmount))
         }
-        lines.addAll(printUtil.getTextLines(productName))
+        lines.addAll(printUtil.wrapLines(productName))
 
         val attribute1 = sdkTicketItem.productAttribute1
         val attribute2 = sdkTicketItem.productAttribute2
@@ -146,7 +146,7 @@ abstract class TicketPrintTemplate : BaseTicketPrinter() {
             allMarks += AppState.getTagPrintStr(tags)
 
             if (allMarks != "") {
-                lines.addAll(printUtil.getTextLines(getResourceString(StringRes2.mark_str) + allMarks))
+                lines.addAll(printUtil.wrapLines(getResourceString(StringRes2.mark_str) + allMarks))
             }
         }
 
@@ -154,11 +154,11 @@ abstract class TicketPrintTemplate : BaseTicketPrinter() {
             val remark = ticket.remark
             if (!StringUtil.isEmpty(remark)) {
                 lines.add(printUtil.getDividerLine())
-                lines.addAll(printUtil.getTextLines(remark))
+                lines.addAll(printUtil.wrapLines(remark))
             }
 
             // When position is given, ticketItems must be non-null.
-            lines.addAll(printUtil.getIndexLines("${position + 1}-${ticketItems!!.size}"))
+            lines.addAll(printUtil.splitDoubleSizeLines("${position + 1}-${ticketItems!!.size}"))
         }
 
         return lines
@@ -180,15 +180,15 @@ abstract class TicketPrintTemplate : BaseTicketPrinter() {
 
         val shoppingCardText = buildShoppingCardText()
         if (StringUtil.isNotEmpty(shoppingCardText)) {
-            allLines.addAll(printUtil.getTitleLines(shoppingCardText))
+            allLines.addAll(printUtil.titleLines(shoppingCardText))
         }
 
         val headerText = buildHeaderText()
-        allLines.addAll(printUtil.getTitleLines(headerText))
+        allLines.addAll(printUtil.titleLines(headerText))
 
         //under refund?
         if (ticket.sdkTicket.refund == 1) {
-            allLines.addAll(printUtil.getTextLines(getResourceString(StringRes2.return_goods)))
+            allLines.addAll(printUtil.wrapLines(getResourceString(StringRes2.return_goods)))
         }
 
         //餐桌
@@ -206,7 +206,7 @@ abstract class TicketPrintTemplate : BaseTicketPrinter() {
                 // "A1,A2".
                 builder.deleteCharAt(builder.length - 1)
                 builder.append(printer.LF)
-                allLines.addAll(printUtil.getTextLines(builder.toString()))
+                allLines.addAll(printUtil.wrapLines(builder.toString()))
             }
         }
 
@@ -214,7 +214,7 @@ abstract class TicketPrintTemplate : BaseTicketPrinter() {
         val markNO = ticket.markNO
         // Mark number "0" is treated the same as no mark number.
         if (markNO != null && markNO != "" && markNO != "0") {
-            allLines.addAll(printUtil.getTextLines(getResourceString(StringRes2.paihao_str) + ": $markNO${printer.LF}"))
+            allLines.addAll(printUtil.wrapLines(getResourceString(StringRes2.paihao_str) + ": $markNO${printer.LF}"))
         }
 
         //外卖配送类型
@@ -223,19 +223,19 @@ abstract class TicketPrintTemplate : BaseTicketPrinter() {
         ) {
             // Printed when any of the three switches is on and the ticket has a delivery type
             // other than the NULL enum value.
-            allLines.addAll(printUtil.getTextLines(getResourceString(StringRes2.type_str) + ticket.sdkTicket.sdkTicketDeliveryType.name))
+            allLines.addAll(printUtil.wrapLines(getResourceString(StringRes2.type_str) + ticket.sdkTicket.sdkTicketDeliveryType.name))
         }
 
-        allLines.addAll(printUtil.getInfoLines("${ticket.sdkTicket.datetime}${printer.LF}"))
+        allLines.addAll(printUtil.wrapLines("${ticket.sdkTicket.datetime}${printer.LF}"))
 
-        allLines.addAll(printUtil.getInfoLines("${getResourceString(StringRes2.cashier_str)}${ticket.sdkTicket.sdkCashier.name}"))
+        allLines.addAll(printUtil.wrapLines("${getResourceString(StringRes2.cashier_str)}${ticket.sdkTicket.sdkCashier.name}"))
 
         val sdkCustomer = ticket.sdkTicket.sdkCustomer
         // A customer with uid 0 is treated as no customer.
         if (AppConfig.printCustomer && sdkCustomer != null && sdkCustomer.uid != 0L) {
             //客户处理
             val customerName = sdkCustomer.name
-            allLines.addAll(printUtil.getInfoLines("${getResourceString(StringRes2.customer_str)}${customerName}${printer.LF}"))
+            allLines.addAll(printUtil.wrapLines("${getResourceString(StringRes2.customer_str)}${customerName}${printer.LF}"))
         }
 
         allLines.add(printUtil.getDividerLine())

@@ -299,7 +299,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 if (reversed || refund) {
                     amount = amount.negate();
                 }
-                String usedStr = "本次使用：" + NumberUtil2.formatMoney(amount) + ",";
+                String usedStr = "本次使用：" + NumberUtil2.formatAmount(amount) + ",";
 
                 String cardName = each.getName() == null ? "" : each.getName();
                 BigDecimal balance = each.getBalance();
@@ -308,7 +308,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 } else {
                     // The balance shown is what remains after this use, for example a balance of
                     // 100.00 with 30.00 used prints 70.00.
-                    str += "[" + cardName + "]可用余额：" + NumberUtil2.formatMoney(balance.subtract(amount)) + "," + usedStr + validdate + "\n";
+                    str += "[" + cardName + "]可用余额：" + NumberUtil2.formatAmount(balance.subtract(amount)) + "," + usedStr + validdate + "\n";
                 }
             }
         }
@@ -612,7 +612,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                         if (StringUtil.isEmpty(createDateTime)) {
                             createDateTime = "";
                         }
-                        String printStr = rule.getTicketInviteInfo().replace("{首次消费时间}", createDateTime).replace("{消费次数}", "" + totalQuantity).replace("{累计消费金额}", NumberUtil2.formatMoney(totalAmount));
+                        String printStr = rule.getTicketInviteInfo().replace("{首次消费时间}", createDateTime).replace("{消费次数}", "" + totalQuantity).replace("{累计消费金额}", NumberUtil2.formatAmount(totalAmount));
                         if (rule.getPointTransferRule().intValue() == 1) {
                             TravelerPointTransferRuleParam param = JsonUtil.getGson().fromJson(rule.getPointTransferRuleParam(), TravelerPointTransferRuleParam.class);
                             // The points rate is rounded to two decimals before it is multiplied.
@@ -660,7 +660,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 tableText.append(formatCouponRow(
                         t.getName(),
                         t.getCount() + "",
-                        NumberUtil2.formatMoney(t.getTotalDiscountPrice())
+                        NumberUtil2.formatAmount(t.getTotalDiscountPrice())
                 ));
             }
             text = text.replace("#{优惠券使用明细}", tableText.toString());
@@ -791,7 +791,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         return str
                 .replace("#{名称}", t.getName() == null ? "" : t.getName())
                 .replace("#{数量}", t.getCount() + "")
-                .replace("#{金额}", NumberUtil2.formatMoney(t.getTotalDiscountPrice()));
+                .replace("#{金额}", NumberUtil2.formatAmount(t.getTotalDiscountPrice()));
     }
 
     /**
@@ -899,10 +899,10 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         if (printInfoA.contains("\n")) {
             String[] parts = printInfoA.split("\n");
             for (String part : parts) {
-                txt.addAll(printUtil.formatLines(part));
+                txt.addAll(printUtil.wrapLines(part));
             }
         } else {
-            txt.addAll(printUtil.formatLines(printInfoA));
+            txt.addAll(printUtil.wrapLines(printInfoA));
         }
     }
 
@@ -1008,7 +1008,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             if (ManagerApp.m().getString(StringRes.order_source_meituan).equals(ticket.getOrderSource()) || "MEITUAN_WAIMAI".equals(ticket.getOrderSource())) {
                 String orderSourceSn = ticket.getOrderSourceSn();
                 if (!TextUtils.isEmpty(orderSourceSn)) {
-                    String mtCode = "M" + StringUtil.toMtCode(orderSourceSn);
+                    String mtCode = "M" + StringUtil.toMeituanCode(orderSourceSn);
                     AppLog.debug("mtCode", "mtCode=" + mtCode + "   ticket.getOrderSourceSn()=" + orderSourceSn);
                     // The order barcode gets the "####ABCD…DCBA####" barcode marker, while the
                     // delivery code is inserted as plain text.
@@ -1245,7 +1245,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             // A positive gratuity prints it on the template line. A zero or missing one replaces
             // the line with the suggestion section instead.
             if (gratuity != null && gratuity.signum() > 0) {
-                lineStr = lineStr.replace("#{Tip}", CurrencyConfig.symbol + NumberUtil2.addThousandSeparator(NumberUtil2.formatMoney(gratuity)));
+                lineStr = lineStr.replace("#{Tip}", CurrencyConfig.symbol + NumberUtil2.addThousandSeparator(NumberUtil2.formatAmount(gratuity)));
                 txt.add(lineStr + printer.LF);
             } else {
                 addTipSection(txt);
@@ -1309,7 +1309,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     }
 
     private String formatCouponRow(String name, String count, String amount) {
-        return printUtil.formatThreeColumns(name, count, amount, couponLeftWidth, couponRightWidth);
+        return printUtil.formatColumns(name, count, amount, couponLeftWidth, couponRightWidth);
     }
 
     public boolean isReprint() {
@@ -1728,7 +1728,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                     couponLine += printer.LF;
                     txt.add(couponLine);
                 } else {
-                    txt.addAll(printUtil.formatLines(couponLine));
+                    txt.addAll(printUtil.wrapLines(couponLine));
                 }
             }
 
@@ -1868,7 +1868,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
 
     /** The amount the ticket's invoice is made out for. */
     protected String replaceExtraFields(String a) {
-        return a.replace("#{开票金额}", NumberUtil2.formatMoney(ticket.getInvoiceAmount()));
+        return a.replace("#{开票金额}", NumberUtil2.formatAmount(ticket.getInvoiceAmount()));
     }
 
     /** The prepaid card block and the payment methods. */
@@ -1888,15 +1888,15 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         BigDecimal original = total.add(change);
         BigDecimal due = ticket.getSdkTicket().getTotalAmount() == null ? BigDecimal.ZERO : ticket.getSdkTicket().getTotalAmount();
         discountAmount = original.subtract(due).max(BigDecimal.ZERO);
-        String originalStr = NumberUtil2.formatMoney(original);
+        String originalStr = NumberUtil2.formatAmount(original);
         return a.replace("#{总数}", NumberUtil2.formatNumber(qty))
                 .replace("#{总计}", originalStr)
                 .replace("#{总额}", originalStr)
                 .replace("#{总价}", originalStr)
-                .replace("#{优惠金额}", NumberUtil2.formatMoney(discountAmount))
-                .replace("#{合计}", NumberUtil2.formatMoney(due))
-                .replace("#{应收}", NumberUtil2.formatMoney(due))
-                .replace("#{实收}", NumberUtil2.formatMoney(ticket.getTakeMoney()));
+                .replace("#{优惠金额}", NumberUtil2.formatAmount(discountAmount))
+                .replace("#{合计}", NumberUtil2.formatAmount(due))
+                .replace("#{应收}", NumberUtil2.formatAmount(due))
+                .replace("#{实收}", NumberUtil2.formatAmount(ticket.getTakeMoney()));
     }
 
     /** "#{会员剩余优惠券}": how many coupons the member has left after this sale; the line goes when none. */
@@ -1916,7 +1916,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             for (TicketDiscountDetailDto d : details) {
                 if (d.getDiscountTotalAmount() != null && d.getDiscountTotalAmount().signum() != 0) {
                     sb.append(sb.length() > 0 ? printer.LF : "").append(orEmpty(d.getActivityName()))
-                            .append(" -").append(NumberUtil2.formatMoney(d.getDiscountTotalAmount()));
+                            .append(" -").append(NumberUtil2.formatAmount(d.getDiscountTotalAmount()));
                 }
             }
         }

@@ -35,8 +35,8 @@ class WeightLabelJob : FatherLabelJob() {
       buildLabelLine(
         "产出重量：${NumberUtil.formatNumber(quantities[quantities.size - 1])}${processOrderProduct.productUnitName}"
       ))
-    printEx.add(buildLabelLine("生产日期：${DateUtil.getNowDateStr()}"))
-    printEx.add(buildLabelLine("生产时间：${DateUtil.getNowTimeStr()}"))
+    printEx.add(buildLabelLine("生产日期：${DateUtil.getToday()}"))
+    printEx.add(buildLabelLine("生产时间：${DateUtil.getTimeStr()}"))
     printEx.add(buildLabelLine("称重人：${AppState.cashierData.loginCashier.name}"))
     printEx.add(buildLabelLine("产出次数：${quantities.size}"))
 

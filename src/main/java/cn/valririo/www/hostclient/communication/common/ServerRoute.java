@@ -41,10 +41,6 @@ public class ServerRoute {
         this.online = online;
     }
 
-    public boolean isCluster() {
-        return cluster;
-    }
-
     public void setCluster(boolean cluster) {
         this.cluster = cluster;
     }

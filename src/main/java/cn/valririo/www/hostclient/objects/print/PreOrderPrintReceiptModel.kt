@@ -84,7 +84,7 @@ class PreOrderPrintReceiptModel(
         TemplateField(name = "实付"),
         TemplateField(name = "支付合计")
     )
-    val actualReceiveAmount: String = NumberUtil2.dcm2AmountString(receivedAmountValue)
+    val actualReceiveAmount: String = NumberUtil2.formatAmount(receivedAmountValue)
 
     @get:TemplateField(name = "桌台区域名", nullText = "")
     val areaInfo: String? = printDataSource?.areaName
@@ -122,7 +122,7 @@ class PreOrderPrintReceiptModel(
     val customerLevel: String? = printDataSource?.customerLevel
 
     @get:TemplateField(name = "余额")
-    val customerMoney: String? = printDataSource?.customerMoney?.let(NumberUtil2::dcm2AmountString)
+    val customerMoney: String? = printDataSource?.customerMoney?.let(NumberUtil2::formatAmount)
 
     @get:TemplateField(name = "会员姓名")
     val customerName: String? = printDataSource?.customerName
@@ -131,11 +131,11 @@ class PreOrderPrintReceiptModel(
     val customerNo: String? = printDataSource?.customerNo
 
     @get:TemplateField(name = "积分")
-    val customerPoint: String? = printDataSource?.customerPoint?.let(NumberUtil2::dcm2String)
+    val customerPoint: String? = printDataSource?.customerPoint?.let(NumberUtil2::formatNumber)
 
     @get:TemplateField(name = "本次积分")
     val customerRewardPoint: String =
-        NumberUtil2.dcm2String(printDataSource?.customerRewardPoint.safeAmount())
+        NumberUtil2.formatNumber(printDataSource?.customerRewardPoint.safeAmount())
 
     @get:TemplateField(name = "电话")
     val customerTel: String? = printDataSource?.customerTel
@@ -153,7 +153,7 @@ class PreOrderPrintReceiptModel(
         TemplateField(name = "定金"),
         TemplateField(name = "押金")
     )
-    val deposit: String = NumberUtil2.dcm2AmountString(depositValue)
+    val deposit: String = NumberUtil2.formatAmount(depositValue)
 
     @get:TemplateField(name = "就餐时长")
     val diningDuration: String = printDataSource?.dateTime
@@ -179,7 +179,7 @@ class PreOrderPrintReceiptModel(
         TemplateField(name = "尾款"),
         TemplateField(name = "待支付")
     )
-    val newBalancePayment: String = NumberUtil2.dcm2AmountString(remainingPaymentValue)
+    val newBalancePayment: String = NumberUtil2.formatAmount(remainingPaymentValue)
 
     @get:TemplateField(name = "开台员工")
     val openTableCashier: String? = openTableCashierInfo?.name
@@ -195,13 +195,13 @@ class PreOrderPrintReceiptModel(
         TemplateField(name = "原价"),
         TemplateField(name = "现价")
     )
-    val originalAmount: String = NumberUtil2.dcm2AmountString(originalAmountValue)
+    val originalAmount: String = NumberUtil2.formatAmount(originalAmountValue)
 
     @get:TemplateFields(
         TemplateField(name = "已付"),
         TemplateField(name = "已支付")
     )
-    val partialPayment: String = NumberUtil2.dcm2AmountString(receivedAmountValue)
+    val partialPayment: String = NumberUtil2.formatAmount(receivedAmountValue)
 
     @get:TemplateField(name = "付款二维码")
     val payBarcode: String = buildPayBarcode()
@@ -228,13 +228,13 @@ class PreOrderPrintReceiptModel(
     val remark: String? = printDataSource?.ticketRemark
 
     @get:TemplateField(name = "节省金额")
-    val saveAmount: String = NumberUtil2.dcm2AmountString(saveAmountValue)
+    val saveAmount: String = NumberUtil2.formatAmount(saveAmountValue)
 
     @get:TemplateField(name = "服务费")
     val serviceFee: String = preOrderData?.serviceFee
         .safeAmount()
         .takeIf { it > BigDecimal.ZERO }
-        ?.let(NumberUtil2::dcm2AmountString)
+        ?.let(NumberUtil2::formatAmount)
         .orEmpty()
 
     @get:TemplateList(elementFilter = PackageElementFilter::class)
@@ -261,7 +261,7 @@ class PreOrderPrintReceiptModel(
     @get:TemplateField(name = "税费")
     val taxFee: String = printDataSource?.taxFee
         ?.takeIf { it > BigDecimal.ZERO }
-        ?.let(NumberUtil2::dcm2AmountString)
+        ?.let(NumberUtil2::formatAmount)
         .orEmpty()
 
     /**
@@ -272,17 +272,17 @@ class PreOrderPrintReceiptModel(
     val totalDiscount: String?
         get() = preOrderData?.totalDiscount
             ?.takeIf { it.compareTo(NumberUtil2.NO_DISCOUNT_RATE) != 0 }
-            ?.let { NumberUtil2.dcm2String(it) + "%" }
+            ?.let { NumberUtil2.formatNumber(it) + "%" }
 
     @get:TemplateField(name = "整单总计")
-    val totalAmountForAll: String = NumberUtil2.dcm2AmountString(totalAmountValue)
+    val totalAmountForAll: String = NumberUtil2.formatAmount(totalAmountValue)
 
     @get:TemplateFields(
         TemplateField(name = "总数"),
         TemplateField(name = "商品数")
     )
     val totalQty: String =
-        NumberUtil2.dcm2String(calculateTotalQuantity())
+        NumberUtil2.formatNumber(calculateTotalQuantity())
 
     @get:TemplateField(name = "网单流水号")
     val webOrderNoText: String
@@ -405,7 +405,7 @@ class PreOrderPrintReceiptModel(
         // One line per discount, joined with CRLF. The activity name is prefixed only when
         // present, e.g. "Member 5.00".
         return discountDetails.joinToString("\r\n") { discountDetail ->
-            val amountText = NumberUtil2.dcm2AmountString(discountDetail.discountTotalAmount.safeAmount())
+            val amountText = NumberUtil2.formatAmount(discountDetail.discountTotalAmount.safeAmount())
             if (discountDetail.activityName.isNullOrBlank()) {
                 amountText
             } else {

@@ -344,7 +344,7 @@ public class ProductPrintWrapper {
     @TemplateField(name = "会员价")
     public String getCustomerPrice() {
         BigDecimal customerPrice = safeAmount(product.getSdkProduct().getCustomerPrice());
-        return NumberUtil2.formatPrice(customerPrice);
+        return NumberUtil2.formatAmount(customerPrice);
     }
 
     /**
@@ -354,7 +354,7 @@ public class ProductPrintWrapper {
     public String getCustomerTotalAmount() {
         BigDecimal customerPrice = safeAmount(product.getSdkProduct().getCustomerPrice());
         BigDecimal qty = safeAmount(product.getQty());
-        return NumberUtil2.formatPrice(customerPrice.multiply(qty));
+        return NumberUtil2.formatAmount(customerPrice.multiply(qty));
     }
 
     /**
@@ -418,7 +418,7 @@ public class ProductPrintWrapper {
                     itemPrice = packageItemWrapper.getPromotionPrice();
                 }
 
-                packageStr.append("(套餐价：").append(itemPrice != null ? NumberUtil2.formatWithScale(itemPrice, null, 2) : "未设置").append(")");
+                packageStr.append("(套餐价：").append(itemPrice != null ? NumberUtil2.formatStock(itemPrice, null, 2) : "未设置").append(")");
             }
 
             if (packageItemWrapper.getQty() != null) {
@@ -538,7 +538,7 @@ public class ProductPrintWrapper {
             originalSellPrice = product.getSdkProduct().getSellPrice();
         }
 
-        return NumberUtil2.formatPrice(safeAmount(originalSellPrice));
+        return NumberUtil2.formatAmount(safeAmount(originalSellPrice));
     }
 
     private BigDecimal safeAmount(BigDecimal value) {
@@ -599,19 +599,19 @@ public class ProductPrintWrapper {
             @TemplateField(name = "折后价"),
             @TemplateField(name = "特价")})
     public String getPrice() {
-        return NumberUtil2.formatPrice(product.getPriceAfterDiscount());
+        return NumberUtil2.formatAmount(product.getPriceAfterDiscount());
     }
 
     @TemplateField(name = "含税单价")
     public String getPriceWithTax() {
-        return NumberUtil2.formatPrice(getPriceWithTaxValue());
+        return NumberUtil2.formatAmount(getPriceWithTaxValue());
     }
 
     @TemplateFields({
             @TemplateField(name = "税后单价"),
             @TemplateField(name = "不含税单价")})
     public String getPriceWithoutTax() {
-        return NumberUtil2.formatPrice(getPriceWithoutTaxValue());
+        return NumberUtil2.formatAmount(getPriceWithoutTaxValue());
     }
 
     public Product getProduct() {
@@ -624,7 +624,7 @@ public class ProductPrintWrapper {
             @TemplateField(name = "品项-TR"),
             @TemplateField(name = "品名-TR")})
     public String getProductNameForUserLocalization(TemplateBuildArgs args) {
-        return TextUtil.localize(getProductName(args));
+        return TextUtil.sanitize(getProductName(args));
     }
 
     @TemplateField(name = "货号")
@@ -641,7 +641,7 @@ public class ProductPrintWrapper {
             @TemplateField(name = "规格-TR"),
             @TemplateField(name = "商品规格-TR")})
     public String getProductSpecForUserLocalization(TemplateBuildArgs args) {
-        return TextUtil.localize(getProductSpecs());
+        return TextUtil.sanitize(getProductSpecs());
     }
 
     @TemplateFields({
@@ -675,7 +675,7 @@ public class ProductPrintWrapper {
 
     @TemplateField(name = "单价")
     public String getSellPrice() {
-        return NumberUtil2.formatPrice(product.getSdkProduct().getSellPrice());
+        return NumberUtil2.formatAmount(product.getSdkProduct().getSellPrice());
     }
 
     @TemplateField(name = "尺码")
@@ -685,25 +685,25 @@ public class ProductPrintWrapper {
 
     @TemplateField(name = "小计")
     public String getSubtotal() {
-        return NumberUtil2.formatPrice(product.getAmount());
+        return NumberUtil2.formatAmount(product.getAmount());
     }
 
     @TemplateField(name = "口味-TR")
     public String getTagForUserLocalization(TemplateBuildArgs args, TemplateFieldArgs fieldArgs) {
-        return TextUtil.localize(getAttributes(args, fieldArgs));
+        return TextUtil.sanitize(getAttributes(args, fieldArgs));
     }
 
     @TemplateField(name = "吊牌价")
     public String getTagPrice() {
         BigDecimal showSellPrice = safeAmount(product.getSdkProduct().getShowSellPrice());
-        return NumberUtil2.formatPrice(showSellPrice);
+        return NumberUtil2.formatAmount(showSellPrice);
     }
 
     @TemplateFields({
             @TemplateField(name = "税费"),
             @TemplateField(name = "商品税费")})
     public String getTaxFee() {
-        return NumberUtil2.formatPrice(safeAmount(product.getTaxFee()));
+        return NumberUtil2.formatAmount(safeAmount(product.getTaxFee()));
     }
 
     @TemplateFields({

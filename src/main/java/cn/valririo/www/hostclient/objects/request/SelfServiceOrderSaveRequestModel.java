@@ -7,8 +7,4 @@ public class SelfServiceOrderSaveRequestModel {
     public SelfServiceOrderSaveRequestModel(boolean forceEnable) {
         this.forceEnable = forceEnable;
     }
-
-    public boolean isForceEnable() {
-        return forceEnable;
-    }
 }

@@ -157,7 +157,7 @@ class BouquetMakingStandardActivity : BaseActivity() {
         if (coverList.size > 0) {
             for (tmp in coverList) {
                 if (tmp.path != null && tmp.path != "") {
-                    tmp.path = ImagePathUtil.convertPath(tmp.path)
+                    tmp.path = ImagePathUtil.normalizePath(tmp.path)
                     image = tmp
                 }
             }
@@ -196,7 +196,7 @@ class BouquetMakingStandardActivity : BaseActivity() {
                             // Each confirm builds a new item with a fresh uid and the current
                             // time.
                             uid = NumberUtil2.generateUid()
-                            produceTime = DateUtil.getCurrentDateTimeStr()
+                            produceTime = DateUtil.getDateTimeStr()
                             cashierUid = AppState.cashierData.loginCashier.uid
                             semiFinishedProductUid = semiFinishedProduct!!.uid
                             quantity = bigDecimal

@@ -84,7 +84,7 @@ public class CardPayFragment extends BaseFragment {
         LinearLayout layout = new LinearLayout(inflater.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView titleTv = new TextView(inflater.getContext());
-        titleTv.setText(title + "  " + NumberUtil2.formatMoney(amount));
+        titleTv.setText(title + "  " + NumberUtil2.formatAmount(amount));
         itemsLl = new LinearLayout(inflater.getContext());
         itemsLl.setOrientation(LinearLayout.VERTICAL);
         if (payItems.isEmpty()) {
@@ -121,7 +121,7 @@ public class CardPayFragment extends BaseFragment {
         cardEt.setText(item.cardNo);
         EditText amountEt = new EditText(inflater.getContext());
         amountEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        amountEt.setText(item.amount == null ? "" : NumberUtil2.formatMoney(item.amount));
+        amountEt.setText(item.amount == null ? "" : NumberUtil2.formatAmount(item.amount));
         row.addView(cardEt);
         row.addView(amountEt);
         row.setTag(new EditText[]{cardEt, amountEt});
@@ -135,7 +135,7 @@ public class CardPayFragment extends BaseFragment {
             EditText[] fields = (EditText[]) itemsLl.getChildAt(i).getTag();
             CardPayItem item = payItems.get(i);
             item.cardNo = fields[0].getText().toString().trim();
-            item.amount = NumberUtil2.parseDecimal(fields[1].getText().toString());
+            item.amount = NumberUtil2.toBigDecimal(fields[1].getText().toString());
             if (!TextUtils.isEmpty(item.cardNo) && item.amount != null && item.amount.signum() > 0) {
                 selected.add(item);
             }

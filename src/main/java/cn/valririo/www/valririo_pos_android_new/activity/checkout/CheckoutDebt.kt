@@ -329,7 +329,7 @@ object CheckoutDebt {
 
         val loginJobNumber = AppState.cashierData.loginCashier?.jobNumber
         val company = AppState.sdkUser?.company
-        val currentDate = DateUtil.today()
+        val currentDate = DateUtil.getToday()
         val customerName = debtSubject.name
 
         AppConfig2.printerManager.printJob(

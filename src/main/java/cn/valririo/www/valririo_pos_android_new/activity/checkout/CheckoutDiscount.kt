@@ -171,7 +171,7 @@ fun PayFragment.afterFreeDiscount(updateType: Int) {
 fun PayFragment.afterAmountInput(target: Int, discountStr: String?, afterAmountStr: String?, checkLowestDiscount: Boolean): Boolean {
     payMode = 0
     val discount = if (discountStr != null) {
-        ClickGuard.normalizeRate(TextUtil.toBigDecimal(discountStr)).toPlainString()
+        ClickGuard.convertDiscount(TextUtil.toBigDecimal(discountStr)).toPlainString()
     } else null
     if (!checkLowestDiscount || checkCashierDiscountAndPriceAuth(1, discount, afterAmountStr, this::afterAmountInput)) {
         val targetBigDecimal = TextUtil.toBigDecimal(afterAmountStr)
@@ -259,7 +259,7 @@ fun PayFragment.afterDiscountSet(updateType: Int) {
         }
         var discountViewStr = ""
         if (checkoutState2.discountRate.compareTo(NumberUtil.ONE_HUNDRED) != 0) {
-            discountViewStr = getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.pay_discount_ph, NumberUtil.dcm2String(ClickGuard.normalizeRate(checkoutState2.discountRate)), CurrencyConfig.symbol + NumberUtil.dcm2String(subMoney))
+            discountViewStr = getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.pay_discount_ph, NumberUtil.dcm2String(ClickGuard.convertDiscount(checkoutState2.discountRate)), CurrencyConfig.symbol + NumberUtil.dcm2String(subMoney))
         } else {
             afterAmountTv.text = TextUtil.formatAmount(allAmount)
             if (type == 1) {
@@ -291,9 +291,9 @@ fun PayFragment.afterDiscountInput(target: Int, discountStr: String?, afterAmoun
     AppState.roundingType = roundingType
     // Throws if discountStr is null. defaultLimit is normalized only after the limit check passes.
     defaultLimit = NumberUtil.parseDiscount(discountStr!!, NumberUtil.ONE_HUNDRED)
-    val discount = ClickGuard.normalizeRate(TextUtil.toBigDecimal(discountStr)).toPlainString()
+    val discount = ClickGuard.convertDiscount(TextUtil.toBigDecimal(discountStr)).toPlainString()
     if (!checkLowestDiscount || checkCashierDiscountAndPriceAuth(0, discount, afterAmountStr, this::afterDiscountInput)) {
-        defaultLimit = ClickGuard.normalizeRate(defaultLimit)
+        defaultLimit = ClickGuard.convertDiscount(defaultLimit)
         discountEt.setText(discountStr)
         checkoutState2.customAmount = null
         invoiceNoExtra = null

@@ -1405,7 +1405,7 @@ private fun PayFragment.startWaitSwingCardActivity() {
  */
 fun PayFragment.go2ScanQrCode() {
     if (activity != null && (activity as BaseActivity).isActive()) {
-        if (!StringUtil.isNullOrEmpty(authCode)) {
+        if (!StringUtil.isEmpty(authCode)) {
             return
         }
         disablePayViews()

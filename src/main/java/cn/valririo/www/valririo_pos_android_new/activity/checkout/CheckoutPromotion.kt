@@ -91,11 +91,11 @@ fun PayFragment.setPayInfoMoneyAfterPromotion() {
         paidTotal = discountAmount.add(BigDecimal.ZERO)
         val changeMoney = getChangeAmount()
         payItems[0].money = changeMoney
-        realTakeEt.text = cn.valririo.www.util.NumberUtil2.formatMoney(changeMoney)
-        payMethod1Et.text = cn.valririo.www.util.NumberUtil2.formatMoney(changeMoney)
+        realTakeEt.text = cn.valririo.www.util.NumberUtil2.formatAmount(changeMoney)
+        payMethod1Et.text = cn.valririo.www.util.NumberUtil2.formatAmount(changeMoney)
         if (payItems.size > 1) {
             payItems[1].money = cn.valririo.www.util.NumberUtil2.BigDecimal_000
-            payMethod2Et.text = cn.valririo.www.util.NumberUtil2.formatMoney(cn.valririo.www.util.NumberUtil2.BigDecimal_000)
+            payMethod2Et.text = cn.valririo.www.util.NumberUtil2.formatAmount(cn.valririo.www.util.NumberUtil2.BigDecimal_000)
         }
         return
     }

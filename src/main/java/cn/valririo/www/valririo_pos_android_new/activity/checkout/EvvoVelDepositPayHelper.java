@@ -134,7 +134,7 @@ final class EvvoVelDepositPayHelper {
      */
     private String ensurePaymentId() {
         if (StringUtil.isEmpty(localPaymentId)) {
-            localPaymentId = "" + NumberUtil2.nextId();
+            localPaymentId = "" + NumberUtil2.generateUid();
         }
         return localPaymentId;
     }

@@ -156,7 +156,7 @@ class OnlyPayHelper {
         if (payFragment.changeTv == null || TextUtils.isEmpty(payFragment.changeTv.getText())) {
             return BigDecimal.ZERO;
         }
-        return NumberUtil2.parseDecimal(payFragment.changeTv.getText().toString());
+        return NumberUtil2.toBigDecimal(payFragment.changeTv.getText().toString());
     }
 
     /**

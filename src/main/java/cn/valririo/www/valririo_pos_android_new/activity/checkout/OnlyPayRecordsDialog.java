@@ -31,7 +31,7 @@ class OnlyPayRecordsDialog extends BaseDialogFragment {
         List<OnlyPayRefundRecord> records = TableLinkedPayments.getRefundRecords(tableStatus);
         String[] rows = new String[records.size()];
         for (int i = 0; i < rows.length; i++) {
-            rows[i] = NumberUtil2.formatMoney(records.get(i).getOrderAmount()) + " / " + NumberUtil2.formatMoney(records.get(i).getRefundableAmount());
+            rows[i] = NumberUtil2.formatAmount(records.get(i).getOrderAmount()) + " / " + NumberUtil2.formatAmount(records.get(i).getRefundableAmount());
         }
         return new AlertDialog.Builder(requireContext())
                 .setItems(rows, null)

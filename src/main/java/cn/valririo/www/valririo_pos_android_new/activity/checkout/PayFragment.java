@@ -961,11 +961,11 @@ public class PayFragment extends BaseFragment {
                         card.setSdkPrepaidCardRule(rules.get(0));
                         String beginTime = card.getSdkPrepaidCardRule().getBeginDateTime();
                         String endTime = card.getSdkPrepaidCardRule().getEndDateTime();
-                        String now = DateUtil.currentDateTime();
+                        String now = DateUtil.getDateTimeStr();
                         // A blank begin or end time leaves that bound open. Otherwise the card is
                         // skipped when isNotAfter fails for now against the end time, or for the
                         // begin time against now.
-                        if ((!TextUtils.isEmpty(endTime) && !DateUtil.isNotAfter(now, endTime)) || (!TextUtils.isEmpty(beginTime) && !DateUtil.isNotAfter(beginTime, now))) {
+                        if ((!TextUtils.isEmpty(endTime) && !DateUtil.isBeforeOrEqual(now, endTime)) || (!TextUtils.isEmpty(beginTime) && !DateUtil.isBeforeOrEqual(beginTime, now))) {
                             continue;
                         }
                     }
@@ -1436,7 +1436,7 @@ public class PayFragment extends BaseFragment {
         // After checkout has started in prepay mode, the prepay field is returned instead, and
         // prepayAmount is overwritten as a side effect.
         if (checkoutStarted && FeatureSwitch.isPrepayMode()) {
-            return prepayAmount = NumberUtil2.parseDecimal(prepayAmountTv.getText().toString());
+            return prepayAmount = NumberUtil2.toBigDecimal(prepayAmountTv.getText().toString());
         }
         // Otherwise this is the discounted amount minus what is already paid, floored at 0. For
         // example, 100 due with 120 paid gives 0.
@@ -1589,7 +1589,7 @@ public class PayFragment extends BaseFragment {
         // In single-pay mode the shown change is taken off. For example, a maximum of 100 with
         // change 5 gives 95. The result is never negative.
         if (!combinePayCb.isChecked() || payItems.size() <= 1) {
-            result = result.subtract(NumberUtil2.parseDecimal(changeTv.getText().toString()));
+            result = result.subtract(NumberUtil2.toBigDecimal(changeTv.getText().toString()));
         }
         return result.compareTo(BigDecimal.ZERO) < 0 ? BigDecimal.ZERO : result;
     }
@@ -2262,10 +2262,10 @@ public class PayFragment extends BaseFragment {
         if (customerDiscount.compareTo(BigDecimal.ZERO) >= 0) {
             //附加费显示
             titleTv.setText(R.string.surcharge_amount);
-            discountRateTv.setText(NumberUtil2.formatPercent(customerDiscount) + "%");
+            discountRateTv.setText(NumberUtil2.formatPoint(customerDiscount) + "%");
         } else {
             titleTv.setText(R.string.discount);
-            discountRateTv.setText(NumberUtil2.formatPercent(NumberUtil2.ONE_HUNDRED.add(customerDiscount)) + "%");
+            discountRateTv.setText(NumberUtil2.formatPoint(NumberUtil2.ONE_HUNDRED.add(customerDiscount)) + "%");
         }
     }
 
@@ -3031,7 +3031,7 @@ public class PayFragment extends BaseFragment {
         // Uses the typed real-take amount when that input is active, and otherwise the prepay
         // amount.
         if (isRealTakeInput()) {
-            payingAmount = NumberUtil2.parse(realTakeEt.getText().toString());
+            payingAmount = NumberUtil2.toBigDecimal(realTakeEt.getText().toString());
         } else {
             payingAmount = getPrepayAmount();
         }
@@ -4038,7 +4038,7 @@ public class PayFragment extends BaseFragment {
 
         // With nothing to prefill, the input starts at "0" or "100" depending on ClickGuard.
         if (StringUtil.isEmpty(lastNum)) {
-            if (ClickGuard.useZeroAsDefault()) {
+            if (ClickGuard.isActive()) {
                 lastNum = "0";
             } else {
                 lastNum = "100";
@@ -5031,11 +5031,11 @@ public class PayFragment extends BaseFragment {
         // Each payMode leaves one field unwritten: 0 skips afterAmountTv, 7 skips prepayAmountTv,
         // 3 skips payMethod1Et and realTakeEt, 4 skips payMethod2Et.
         if (payMode != 0 && !SellingManager.busy) {
-            afterAmountTv.setText(NumberUtil2.formatMoney(discountAmount));
+            afterAmountTv.setText(NumberUtil2.formatAmount(discountAmount));
         }
 
         if (payMode != 7) {
-            prepayAmountTv.setText(NumberUtil2.formatMoney(prepayAmount));
+            prepayAmountTv.setText(NumberUtil2.formatAmount(prepayAmount));
         }
 
         // payItems must hold at least one item here; unlike the size-checked logging above, an
@@ -5060,7 +5060,7 @@ public class PayFragment extends BaseFragment {
         // while a save runs, the shown value is read back instead of recomputed.
         if (combinePayCb.isChecked() && payItems.size() > 1) {
             if (isOnlyPay()) {
-                realTake = NumberUtil2.parseMoney(realTakeEt.getText().toString());
+                realTake = NumberUtil2.toBigDecimal(realTakeEt.getText().toString());
             } else {
                 realTake = firstPay.add(payItems.get(1).getMoney());
                 realTakeEt.setText(formatAmount(realTake));
@@ -5079,7 +5079,7 @@ public class PayFragment extends BaseFragment {
         // Change is the amount taken minus the shown prepay amount once checkout has started, else
         // minus the remaining amount, e.g. 100 - 85.50 = 14.50.
         if (checkoutStarted) {
-            changeAmount = realTake.subtract(NumberUtil2.parseMoney(prepayAmountTv.getText().toString()));
+            changeAmount = realTake.subtract(NumberUtil2.toBigDecimal(prepayAmountTv.getText().toString()));
         } else {
             changeAmount = realTake.subtract(getRemainingAmount());
         }
@@ -5089,9 +5089,9 @@ public class PayFragment extends BaseFragment {
             changeAmount = BigDecimal.ZERO;
         }
 
-        String formattedChange = NumberUtil2.formatMoney(changeAmount);
-        AppLogger.getInstance().log(tagPrefix, "更新找零：", formattedChange, "总额：", NumberUtil2.formatMoney(totalAmount2), "实收：",
-                NumberUtil2.formatMoney(realTake));
+        String formattedChange = NumberUtil2.formatAmount(changeAmount);
+        AppLogger.getInstance().log(tagPrefix, "更新找零：", formattedChange, "总额：", NumberUtil2.formatAmount(totalAmount2), "实收：",
+                NumberUtil2.formatAmount(realTake));
         changeTv.setText(formattedChange);
 
         updateCustomerDisplay(changeAmount, realTake, getRemainingAmount(), tag);
@@ -5282,21 +5282,21 @@ public class PayFragment extends BaseFragment {
         loadingEventHandler.refreshAfterChange();
         updateSurchargeText();
         BigDecimal afterAmount = discountAmount;
-        afterAmountTv.setText(NumberUtil2.formatMoney(afterAmount));
+        afterAmountTv.setText(NumberUtil2.formatAmount(afterAmount));
         applyBalanceToDiscountCoupons();
 
         realTakeEt.setText(formatAmount(getTotalAmount()));
         payMethod1Et.setText(formatAmount(payItems.get(0).getMoney()));
         payMethod2Et.setText(formatAmount(payItems.size() > 1 ? payItems.get(1).getMoney() : BigDecimal.ZERO));
-        changeTv.setText(NumberUtil2.formatMoney(BigDecimal.ZERO));
+        changeTv.setText(NumberUtil2.formatAmount(BigDecimal.ZERO));
 
         if (checkoutStarted) {
             prepaidCardAmountTv.setVisibility(View.VISIBLE);
             afterAmountTv.setVisibility(View.GONE);
             prepayAmountTv.setVisibility(View.VISIBLE);
             prepayAmountCursor.setVisibility(View.VISIBLE);
-            prepayAmountTv.setText(NumberUtil2.formatMoney(prepayAmount));
-            realTakeEt.setText(NumberUtil2.formatMoney(prepayAmount));
+            prepayAmountTv.setText(NumberUtil2.formatAmount(prepayAmount));
+            realTakeEt.setText(NumberUtil2.formatAmount(prepayAmount));
 
             // The prepay total and prepaid card text are filled only while the surcharge view is
             // still hidden, so later calls keep the first text.
@@ -5309,7 +5309,7 @@ public class PayFragment extends BaseFragment {
                 // The prepaid card line is shown only for a positive amount; zero or negative
                 // clears it.
                 if (prepaidCardAmount.signum() > 0) {
-                    String prepaidCardAmountStr = getString(R.string.prepaid_card_amount, CurrencyConfig.symbol + NumberUtil2.formatMoney(prepaidCardAmount));
+                    String prepaidCardAmountStr = getString(R.string.prepaid_card_amount, CurrencyConfig.symbol + NumberUtil2.formatAmount(prepaidCardAmount));
                     prepaidCardAmountTv.setText(prepaidCardAmountStr);
                 } else {
                     prepaidCardAmountTv.setText("");
@@ -5468,7 +5468,7 @@ public class PayFragment extends BaseFragment {
      * changed in place while doing so.
      */
     protected List<SdkTicketPayment> collectPayments(SdkTicketPayment customerPayExtra) {
-        BigDecimal amountChange = NumberUtil2.parseAmount(changeTv.getText().toString());
+        BigDecimal amountChange = NumberUtil2.toBigDecimal(changeTv.getText().toString());
         // When the amount calculator is active, its covered change replaces the change parsed from
         // the on-screen text.
         if (amountCalculatorActive()) {
@@ -7443,7 +7443,7 @@ public class PayFragment extends BaseFragment {
 
                         // Change is read back from the displayed text; a negative value means the
                         // first payment is still short.
-                        BigDecimal change = NumberUtil2.parse(changeTv.getText().toString());
+                        BigDecimal change = NumberUtil2.toBigDecimal(changeTv.getText().toString());
                         if (isOnlyPay()) {
                             payMode = 6;
                             updatePayUi("s2");
@@ -8476,7 +8476,7 @@ public class PayFragment extends BaseFragment {
         }
 
         if (inputEvent.getData().equals("OK")) {
-            AppLogger.getInstance().log("onKeyboardEvent Ok Key trace = " + ClickGuard.getCallTrace());
+            AppLogger.getInstance().log("onKeyboardEvent Ok Key trace = " + ClickGuard.stackTrace());
         }
 
         if (keyboardFragment.interceptInput(payItems, inputEvent.getData())) {
@@ -8566,13 +8566,13 @@ public class PayFragment extends BaseFragment {
                 // discountAmount is reassigned inside the compareTo, so the old value is compared
                 // before it is overwritten. For example, a previous 10.00 and typed "12" give
                 // amountChanged true and a new discountAmount of 12 before afterAmountInput2 runs.
-                amountChanged = t.compareTo(discountAmount = NumberUtil2.parseDecimal(text)) != 0;
+                amountChanged = t.compareTo(discountAmount = NumberUtil2.toBigDecimal(text)) != 0;
                 CheckoutDiscountKt.afterAmountInput(this, 1, null, text, false);
             }
 
             // Types 11 and 12 skip prepay handling; only typed keys change the prepay amount.
             if (payMode == 7 && inputEventType != 11 && inputEventType != 12) {
-                BigDecimal prepayAmount = NumberUtil2.parseDecimal(prepayAmountTv.getText().toString());
+                BigDecimal prepayAmount = NumberUtil2.toBigDecimal(prepayAmountTv.getText().toString());
                 // Changing the prepay amount drops the selected prepaid cards and returns their
                 // sum to discountAmount. For example, discount 80 and card 20 become discount 100,
                 // totalAmount2 100 and card amount 0.
@@ -8622,7 +8622,7 @@ public class PayFragment extends BaseFragment {
                 SdkCustomerPayMethod sdkCustomerPayMethod = getPayMethod(0);
                 if (AppConfig.payAmountModeV2) {
                     BigDecimal retailAmount = getRemainingAmount();
-                    BigDecimal amount = NumberUtil2.parseDecimal(amountInput.getText().toString());
+                    BigDecimal amount = NumberUtil2.toBigDecimal(amountInput.getText().toString());
                     int payMethodCode = sdkCustomerPayMethod.getCode();
 
                     // Code-2 cap: a positive amount above customerMoney is lowered to the
@@ -8690,7 +8690,7 @@ public class PayFragment extends BaseFragment {
 
                     updatePayUi("s3");
                 } else {
-                    BigDecimal amount = NumberUtil2.parseDecimal(amountInput.getText().toString());
+                    BigDecimal amount = NumberUtil2.toBigDecimal(amountInput.getText().toString());
                     int payMethodCode = sdkCustomerPayMethod.getCode();
 
                     // Unlike the V2 branch, the cap also applies when a shopping card is selected
@@ -8718,7 +8718,7 @@ public class PayFragment extends BaseFragment {
                     if (AppConfig.channelName.equals("Wanyouhaima") && "\u4f1a\u5458\u4f59\u989d".equals(sdkCustomerPayMethod.getName())) {
                         WanYouCustomerResponseData customerResponseData = PaymentHelper.getWanYouCustomer();
                         if (customerResponseData != null) {
-                            BigDecimal balance = NumberUtil2.parseDecimal(customerResponseData.getBalance());
+                            BigDecimal balance = NumberUtil2.toBigDecimal(customerResponseData.getBalance());
                             if (amount.compareTo(BigDecimal.ZERO) > 0 && amount.compareTo(balance) > 0 && !this.amountEdited) {
                                 amount = balance;
                                 amountInput.setText(NumberUtil2.formatDecimal(amount));
@@ -8748,7 +8748,7 @@ public class PayFragment extends BaseFragment {
                                 if (AppConfig.channelName.equals("Wanyouhaima") && "\u4f1a\u5458\u4f59\u989d".equals(sdkCustomerPayMethod.getName())) {
                                     WanYouCustomerResponseData customerResponseData = PaymentHelper.getWanYouCustomer();
                                     if (customerResponseData != null) {
-                                        BigDecimal balance = NumberUtil2.parseDecimal(customerResponseData.getBalance());
+                                        BigDecimal balance = NumberUtil2.toBigDecimal(customerResponseData.getBalance());
                                         if (otherAmount.compareTo(BigDecimal.ZERO) > 0 && otherAmount.compareTo(balance) > 0 && !this.amountEdited) {
                                             otherAmount = balance;
                                         }
@@ -8781,7 +8781,7 @@ public class PayFragment extends BaseFragment {
 
                         PaymentItem paymentItem2 = payItems.get(1);
                         SdkCustomerPayMethod sdkCustomerPayMethod2 = paymentItem2.getPayMethod();
-                        BigDecimal paymentItem2Money = NumberUtil2.parseDecimal(amountInput.getText().toString());
+                        BigDecimal paymentItem2Money = NumberUtil2.toBigDecimal(amountInput.getText().toString());
                         BigDecimal remainAmount = getRemainingAmount();
 
                         int paymentItem2Code = sdkCustomerPayMethod2.getCode();
@@ -8863,7 +8863,7 @@ public class PayFragment extends BaseFragment {
 
                         PaymentItem paymentItem2 = payItems.get(1);
                         SdkCustomerPayMethod sdkCustomerPayMethod2 = paymentItem2.getPayMethod();
-                        BigDecimal paymentItem2Money = NumberUtil2.parseDecimal(amountInput.getText().toString());
+                        BigDecimal paymentItem2Money = NumberUtil2.toBigDecimal(amountInput.getText().toString());
 
                         int paymentItem2Code = sdkCustomerPayMethod2.getCode();
                         if (paymentItem2Code == 2
@@ -8921,7 +8921,7 @@ public class PayFragment extends BaseFragment {
             }
 
             if (payMode == 8) {
-                BigDecimal repaymentAmount = NumberUtil2.parseDecimal(debtRepaymentEt.getText().toString());
+                BigDecimal repaymentAmount = NumberUtil2.toBigDecimal(debtRepaymentEt.getText().toString());
 
                 // Totals are rebuilt only when the typed repayment differs from discountAmount.
                 // For example, typed 200 against 150 sets totals and payAmount to 200, with no
@@ -10206,7 +10206,7 @@ public class PayFragment extends BaseFragment {
 
     /** The coupon amount row shows what the coupon pay methods take. */
     private void refreshCouponAmount() {
-        couponEt.setText(CurrencyConfig.symbol + NumberUtil2.formatMoney(getCouponPayAmount()));
+        couponEt.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(getCouponPayAmount()));
     }
 
     /** A changed customer: their discount applies and the pay is worked out again. */
@@ -10692,7 +10692,7 @@ public class PayFragment extends BaseFragment {
             return true;
         }
         WarningDialogFragment dialog = WarningDialogFragment.newInstance(
-                getString(R.string.customer_balance_need_recharge, NumberUtil2.formatMoney(amount.subtract(balance))));
+                getString(R.string.customer_balance_need_recharge, NumberUtil2.formatAmount(amount.subtract(balance))));
         dialog.setDialogCallback(callback);
         dialog.show(this);
         return false;

@@ -226,7 +226,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.View
                 && payMethod.getCode() == -701
                 && AppState.sellingManager.state.customer != null) {
             holder.promotionView.setVisibility(View.VISIBLE);
-            String text = CurrencyConfig.symbol + DecimalUtils.formatAmount(AppState.sellingManager.state.customer.getMoney());
+            String text = CurrencyConfig.symbol + DecimalUtils.formatMoney(AppState.sellingManager.state.customer.getMoney());
             holder.promotionView.setText(text);
         } else {
             holder.promotionView.setVisibility(View.GONE);

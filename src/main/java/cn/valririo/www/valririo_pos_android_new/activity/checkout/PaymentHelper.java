@@ -118,7 +118,7 @@ public class PaymentHelper {
         BigDecimal balance = getCustomerMoney(fragment);
         if (fragment.checkoutState2.customer != null && !skipBalanceLimit() && balance.compareTo(fragment.discountAmount) < 0) {
             WarningDialogFragment dialog = WarningDialogFragment.newInstance(
-                    fragment.getString(R.string.customer_balance_need_recharge, NumberUtil2.formatMoney(fragment.discountAmount.subtract(balance))));
+                    fragment.getString(R.string.customer_balance_need_recharge, NumberUtil2.formatAmount(fragment.discountAmount.subtract(balance))));
             dialog.setDialogCallback(callback);
             dialog.show(fragment);
         }

@@ -292,7 +292,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                             return
                         }
 
-                        val subMoney = NumberUtil2.str2Decimal(s.toString())
+                        val subMoney = NumberUtil2.toBigDecimal(s.toString())
                         // In special mode the limit is compared against the absolute value.
                         // ignoreDiscountLimit skips the check entirely.
                         val canDiscountResult = if (specialMode) canModifyAmount.abs() else canModifyAmount
@@ -301,7 +301,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                             // amount explains the rejection; otherwise a short toast does.
                             if (cannotModifyAmount.signum() > 0) {
                                 //不足以支撑减金额的时候显示该弹窗
-                                WarningDialogFragment.newInstance(getString(R.string.fixed_price_item_cannot_enjoy_free_discount, NumberUtil2.toMoneyString(cannotModifyAmount)))
+                                WarningDialogFragment.newInstance(getString(R.string.fixed_price_item_cannot_enjoy_free_discount, NumberUtil2.formatAmount(cannotModifyAmount)))
                                     .apply {
                                         setDialogCallback(object : BaseDialogFragment.DialogCallback {
                                             override fun onConfirm(intent: Intent?) {
@@ -394,7 +394,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                 }
 
                 val originalAmount = originalAmount
-                val inputAfterDiscountAmount = NumberUtil2.str2Decimal(s.toString())
+                val inputAfterDiscountAmount = NumberUtil2.toBigDecimal(s.toString())
                 val subMoney = originalAmount - inputAfterDiscountAmount
                 val canDiscountResult = if (specialMode) canDiscountAmount.abs() else canDiscountAmount
                 if (!AppState.sellingManager.state.ignoreDiscountLimit && subMoney > canDiscountResult) {

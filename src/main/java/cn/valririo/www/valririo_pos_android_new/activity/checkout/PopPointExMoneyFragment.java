@@ -66,13 +66,13 @@ public class PopPointExMoneyFragment extends BaseFragment {
         LinearLayout layout = new LinearLayout(inflater.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView info = new TextView(inflater.getContext());
-        info.setText(NumberUtil2.formatNumber(addPointMoney) + " / " + NumberUtil2.formatMoney(spareMoney));
+        info.setText(NumberUtil2.formatNumber(addPointMoney) + " / " + NumberUtil2.formatAmount(spareMoney));
         EditText pointEt = new EditText(inflater.getContext());
         pointEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         pointEt.setText(NumberUtil2.formatNumber(addPointMoney));
         Button okBtn = new Button(inflater.getContext());
         okBtn.setText(android.R.string.ok);
-        okBtn.setOnClickListener(v -> exchange(NumberUtil2.parseDecimal(pointEt.getText().toString())));
+        okBtn.setOnClickListener(v -> exchange(NumberUtil2.toBigDecimal(pointEt.getText().toString())));
         Button cancelBtn = new Button(inflater.getContext());
         cancelBtn.setText(android.R.string.cancel);
         cancelBtn.setOnClickListener(v -> {

@@ -81,7 +81,7 @@ internal fun showPresentationPayData(fragment: PayFragment, lightType: String?, 
     }
     cdPaymentData.takeMoney = takeMoney
     // Change is parsed back from the text on screen, so it matches what the cashier sees.
-    cdPaymentData.changMoney = NumberUtil2.parseDecimal(fragment.changeTv.text.toString())
+    cdPaymentData.changMoney = NumberUtil2.toBigDecimal(fragment.changeTv.text.toString())
     var saveMoney = BigDecimal.ZERO
     // 计算商品原价总额
     for (p in fragment.checkoutState2.products) {
@@ -99,7 +99,7 @@ internal fun showPresentationPayData(fragment: PayFragment, lightType: String?, 
         if (CollectionUtil.isNotEmpty(tags)) {
             for (tag in tags) {
                 saveMoney = saveMoney.add(
-                    NumberUtil2.parseDecimal(tag.originalAttributeValue).multiply(quantity)
+                    NumberUtil2.toBigDecimal(tag.originalAttributeValue).multiply(quantity)
                 )
             }
         }

@@ -22,7 +22,7 @@ public class TipHelper {
         dialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onConfirm(Intent data) {
-                BigDecimal tip = NumberUtil2.parseDecimal(data.getStringExtra("input_result"));
+                BigDecimal tip = NumberUtil2.toBigDecimal(data.getStringExtra("input_result"));
                 if (tip.signum() < 0) {
                     fragment.showToast(R.string.tip_amount_error);
                     return;

@@ -335,7 +335,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
 
         // Kept in a field so the receipt printed after success shows the same time that was sent
         // with the request.
-        rechargeDatetime = DateUtil.nowString();
+        rechargeDatetime = DateUtil.getDateTimeStr();
 
         params.put("customerUid", customer.getUid());
         params.put("rechargeMoney", money);
@@ -402,7 +402,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                     requestParams.put("cashierNumber", loginCashier.getJobNumber());
                 }
 
-                requestParams.put("remark", ClickGuard.buildRemark());
+                requestParams.put("remark", ClickGuard.getRemark());
                 Request request = new ApiRequest(url, requestParams, null, tag);
                 request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
                 ManagerApp.getRequestQueue().add(request);
@@ -421,7 +421,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                         orderName = AppState.sdkUser.getCompany() + " " + orderName;
                     }
                 }
-                OnlinePayApi.submitOnlinePay(rechargeId, onlinePayCode, NumberUtil2.parseAmount(money), payCode, null,
+                OnlinePayApi.submitOnlinePay(rechargeId, onlinePayCode, NumberUtil2.toBigDecimal(money), payCode, null,
                         "customerrecharge", data, orderName, tag, retryPolicy);
             }
         } else {
@@ -466,7 +466,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
     private List<ChargeRule> queryChargeRules() {
         // Picks rules that are enabled, have chargeType 1, are inside their start and expiry dates
         // (a NULL date counts as open, bounds inclusive), and apply to all categories (uid 0) or
-        // the customer's category. Dates are compared as text against DateUtil.nowString.
+        // the customer's category. Dates are compared as text against DateUtil.getDateTimeStr.
         List<ChargeRule> chargeRules = new ArrayList<>();
         String categorySql;
         ChargeRuleDao dao = ChargeRuleDao.getInstance();
@@ -491,8 +491,8 @@ public class BuyShoppingCardFragment extends BaseFragment {
         StringBuffer sb = new StringBuffer(128);
         sb.append("SELECT cr.* FROM ")
                 .append("chargerule").append(" ").append("cr")
-                .append(" WHERE (expiredDate IS NULL OR expiredDate>='").append(DateUtil.nowString()).append("')")
-                .append(" AND (startDate IS NULL OR startDate<='").append(DateUtil.nowString()).append("')")
+                .append(" WHERE (expiredDate IS NULL OR expiredDate>='").append(DateUtil.getDateTimeStr()).append("')")
+                .append(" AND (startDate IS NULL OR startDate<='").append(DateUtil.getDateTimeStr()).append("')")
                 .append(" AND cr.enable=1")
                 .append(" AND cr.chargeType=1")
                 .append(" AND (cr.customerCategoryUid=0")
@@ -698,7 +698,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                                     // The extra payment gets a new order id and passes the payUid
                                     // of the first third-party payment. Dismissing the dialog
                                     // records the recharge instead.
-                                    rechargeId = NumberUtil2.generateId();
+                                    rechargeId = NumberUtil2.generateUid();
                                     SdkThirdPartyPayment p = (SdkThirdPartyPayment) payResultData.getThirdPartyPayments().get(0);
                                     String payUID = p.getPayUid();
                                     PaymentLauncher.launch(
@@ -740,7 +740,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
     @OnClick({R.id.back_tv, R.id.ok_btn, R.id.guider_ll, R.id.print_tv})
     public void onClick(View view) {
         // Clicks are ignored before the page is ready or while ClickGuard blocks repeats.
-        if (!isReady() || ClickGuard.isBlocked()) {
+        if (!isReady() || ClickGuard.isFastClick()) {
             return;
         }
 
@@ -808,7 +808,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 boolean hasPayMethods = chargeRuleAdapter.hasPayMethods(selectedChargeRule);
                 // Each rule selection starts a new recharge order id and rebuilds the pay methods.
                 // An empty allowedPayMethods string is used when the rule lists none.
-                rechargeId = NumberUtil2.generateId();
+                rechargeId = NumberUtil2.generateUid();
                 if (!hasPayMethods) {
                     allowedPayMethods = "";
                 } else {
@@ -1014,7 +1014,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             }
 
             // 重新生成充值单号
-            rechargeId = NumberUtil2.generateId();
+            rechargeId = NumberUtil2.generateUid();
             PayResultCallback.showError(this, tag, apiRespondData.getAllErrorMessage());
         }
     }
@@ -1057,7 +1057,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             // a recharge loading dialog, or defers the event while not resumed.
             switch (loadingEvent.getCallBackCode()) {
                 case 1:
-                    rechargeId = NumberUtil2.generateId();
+                    rechargeId = NumberUtil2.generateUid();
                     break;
                 case 2:
                     break;

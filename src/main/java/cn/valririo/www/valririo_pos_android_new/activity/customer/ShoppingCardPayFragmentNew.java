@@ -40,7 +40,7 @@ public class ShoppingCardPayFragmentNew extends BaseDialogFragment {
         String[] names = new String[cards.size()];
         boolean[] checked = new boolean[cards.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = cards.get(i).getName() + "  " + NumberUtil2.formatMoney(cards.get(i).getBalance());
+            names[i] = cards.get(i).getName() + "  " + NumberUtil2.formatAmount(cards.get(i).getBalance());
             checked[i] = selected != null && selected.contains(cards.get(i));
         }
         return new AlertDialog.Builder(requireContext())

@@ -111,14 +111,14 @@ public class NewDailyStatementActivity extends BaseActivity {
         } else {
             // Range mode ends at "now". The first 10 characters are taken as the date and
             // characters 11 to 15 as the hour:minute text shown in the label.
-            String commitTime = DateUtil.getNowDateTime();
+            String commitTime = DateUtil.getDateTimeStr();
             endDate = commitTime.substring(0, 10);
             endTime = commitTime.substring(11, 16);
 
             // If now is exactly today's 00:00, start and end would be equal and the range empty.
             // Moving the start back one day keeps start before end.
             if (startDate.equals(endDate) && startTime.equals(endTime)) {
-                startDate = DateUtil.getDateOffset(-1);
+                startDate = DateUtil.getDateByOffset(-1);
             }
             binding.timeRangeLl.setVisibility(View.VISIBLE);
             binding.businessDateLl.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class NewDailyStatementActivity extends BaseActivity {
             String endSelected = binding.endTimeTv.getText().toString() + ":00";
             String startSelected = binding.startTimeTv.getText().toString() + ":00";
 
-            String currentTime = DateUtil.getNowDateTime();
+            String currentTime = DateUtil.getDateTimeStr();
             // These are plain string comparisons. Text order matches time order only while both
             // strings share the same zero-padded date-time layout.
             if (currentTime.compareTo(endSelected) < 0) {
@@ -370,13 +370,13 @@ public class NewDailyStatementActivity extends BaseActivity {
         // Pads 0 to 99 to two digits, e.g. 7 becomes "07", so the number always ends in exactly
         // two random digits.
         String randomStr = String.format(Locale.getDefault(), "%02d", randomNum);
-        String summaryNum = "DH" + DateUtil.getCompactNow() + randomStr;
+        String summaryNum = "DH" + DateUtil.timestamp() + randomStr;
         params.put("number", summaryNum);
 
         // The number and time are kept so fillSummaryFields can supply them when the server reply
         // leaves them empty.
         summaryNumber = summaryNum;
-        summaryTime = DateUtil.getNowDateTime();
+        summaryTime = DateUtil.getDateTimeStr();
 
         String tag = tagPrefix + "getAndAddSummaries";
         ApiRequest request = new ApiRequest(path, params, SdkDailySummary.class, tag);

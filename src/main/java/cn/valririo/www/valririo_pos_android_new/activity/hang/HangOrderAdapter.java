@@ -253,7 +253,7 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
                     + NumberUtil2.formatQty(productQty) + ResourceHelper.getString(R.string.cnt_jian);
             String remark = receipt.getRemark();
             infoTv.setText(info);
-            if (!StringUtil.isNullOrEmpty(remark)) {
+            if (!StringUtil.isEmpty(remark)) {
                 remarkTv.setText(ResourceHelper.getString(R.string.remark) + ": " + remark);
                 remarkTv.setVisibility(View.VISIBLE);
             } else {
@@ -314,7 +314,7 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
                 productDesc.append("-");
                 productDesc.append(pGroupTags);
             }
-            productDesc = new StringBuilder(TextUtil.processText(productDesc.toString()));
+            productDesc = new StringBuilder(TextUtil.sanitize(productDesc.toString()));
             // Row numbers start at 1.
             numTv.setText(NumberUtil2.formatInt(pos + 1));
             nameTv.setText(productDesc.toString());
@@ -330,14 +330,14 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
             if (product.getSdkProduct().isTimeProduct()) {
                 price = product.getSdkProduct().getTimeAttribute().getAtLeastAmount();
             }
-            priceTv.setText(NumberUtil2.formatMoney(price));
-            subtotalTv.setText(NumberUtil2.formatMoney(product.getAmount()));
+            priceTv.setText(NumberUtil2.formatAmount(price));
+            subtotalTv.setText(NumberUtil2.formatAmount(product.getAmount()));
 
             // The holder is reused, so old tag views are removed before new ones are added.
             tagLayout.removeAllViews();
             String remark = product.getRemarks();
             List<SdkProductAttribute> tags = product.getTags();
-            if (!StringUtil.isNullOrEmpty(remark) || CollectionUtil.isNotEmpty(tags)) {
+            if (!StringUtil.isEmpty(remark) || CollectionUtil.isNotEmpty(tags)) {
                 if (CollectionUtil.isNotEmpty(tags)) {
                     int size = product.getTags().size();
                     for (int i = 0; i < size; i++) {
@@ -348,9 +348,9 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
                         BigDecimal bd = new BigDecimal(sdkProductAttribute.getAttributeValue());
                         String value = "";
                         if (bd.signum() == 1) {
-                            value = "(+" + NumberUtil2.formatMoney(bd) + ")";
+                            value = "(+" + NumberUtil2.formatAmount(bd) + ")";
                         } else if (bd.signum() == -1) {
-                            value = "(" + NumberUtil2.formatMoney(bd) + ")";
+                            value = "(" + NumberUtil2.formatAmount(bd) + ")";
                         }
 
                         //是否有选择份数
@@ -361,7 +361,7 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
 
                         View phraseTv = View.inflate(itemView.getContext(), R.layout.remark_phrase_tv, null);
                         TextView phraseTextTv = phraseTv.findViewById(R.id.tag_tv);
-                        phraseTextTv.setText(TextUtil.convertText(sdkProductAttribute.getAttributeName()) + value);
+                        phraseTextTv.setText(TextUtil.sanitize(sdkProductAttribute.getAttributeName()) + value);
                         tagLayout.addView(phraseTv);
                     }
                 }

@@ -89,7 +89,7 @@ public class PopHangEntireDiscount extends BaseFragment {
             cannotDiscountAmount = (BigDecimal) getArguments().getSerializable("cannotDiscountAmount");
             canDiscountAmount = (BigDecimal) getArguments().getSerializable("canDiscountAmount");
 
-            discount_tv.setText(NumberUtil.format(ClickGuard.normalize(originalDiscount)));
+            discount_tv.setText(NumberUtil.format(ClickGuard.convertDiscount(originalDiscount)));
         }
         // Percentage mode is the default, and onConfirm branches on this selected state.
         discount_rl.setSelected(true);
@@ -108,7 +108,7 @@ public class PopHangEntireDiscount extends BaseFragment {
                     if (!StringUtil.isBlank(discountStr)) {
                         if (discount_rl.isSelected()) {
                             BigDecimal resultDiscount = NumberUtil.parse(discountStr);
-                            resultDiscount = ClickGuard.normalize(resultDiscount);
+                            resultDiscount = ClickGuard.convertDiscount(resultDiscount);
 
                             // Exceptions from the limit check or from confirmDiscount show an
                             // error and keep the page open.
@@ -244,7 +244,7 @@ public class PopHangEntireDiscount extends BaseFragment {
                 discount_rl.setSelected(true);
                 // Switching back to percentage mode discards the typed input and shows the
                 // original discount again.
-                discount_tv.setText(NumberUtil.format(ClickGuard.normalize(originalDiscount)));
+                discount_tv.setText(NumberUtil.format(ClickGuard.convertDiscount(originalDiscount)));
                 percent_symbol_tv.setVisibility(View.VISIBLE);
                 keyboard.bindDisplay(discount_tv);
                 break;

@@ -133,7 +133,7 @@ class PopHangProductDiscount : BaseFragment() {
                 // A zero sellPrice would make the percent division fail, so it falls to the "100"
                 // branch like an empty field.
                 if (!discountStr.isNullOrEmpty() && sdkProduct.sellPrice.compareTo(BigDecimal.ZERO) != 0) {
-                    val discount = NumberUtil2.parse(discountStr)
+                    val discount = NumberUtil2.toBigDecimal(discountStr)
                     val fullDiscount = discount.multiply(NumberUtil2.HUNDRED)
                     // Integer rounding mode 4 is BigDecimal's legacy ROUND_HALF_UP, so both
                     // divisions keep 9 decimals rounded half up. Example: amount 8, qty 2,
@@ -161,7 +161,7 @@ class PopHangProductDiscount : BaseFragment() {
                 if (inputMode != 1) return
                 val discountStr = requireView().findViewById<TextView>(ViewIds.discount_percent_tv).text.toString()
                 if (!discountStr.isNullOrEmpty()) {
-                    manualDiscount = NumberUtil2.parse(discountStr)
+                    manualDiscount = NumberUtil2.toBigDecimal(discountStr)
                     manualDiscount = DiscountUtil.normalize(manualDiscount)
                     // Reverse of the price conversion: 80 percent, qty 2, sellPrice 5 gives 80 * 2
                     // * 5 / 100 = 8.
@@ -231,7 +231,7 @@ class PopHangProductDiscount : BaseFragment() {
         var finalDiscount = product.amount
         var lowestPriceResult = product.originalAmount.subtract(finalDiscount)
         if (requireView().findViewById<TextView>(ViewIds.price_after_discount_tv).length() > 0 && requireView().findViewById<TextView>(ViewIds.discount_percent_tv).length() > 0) {
-            finalDiscount = NumberUtil2.parse(requireView().findViewById<TextView>(ViewIds.price_after_discount_tv).text.toString())
+            finalDiscount = NumberUtil2.toBigDecimal(requireView().findViewById<TextView>(ViewIds.price_after_discount_tv).text.toString())
             lowestPriceResult = product.originalAmount.subtract(finalDiscount)
         }
 

@@ -165,7 +165,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
             return;
         }
 
-        qty = NumberUtil2.parseDecimal(qtyStr);
+        qty = NumberUtil2.toBigDecimal(qtyStr);
 
         String priceStr = priceAfterDiscountTv.getText().toString().trim();
         if (StringUtil.isEmpty(priceStr)) {
@@ -177,7 +177,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
             return;
         }
 
-        price = NumberUtil2.parseDecimal(priceStr);
+        price = NumberUtil2.toBigDecimal(priceStr);
 
         String amountStr = priceAfterDiscountTv.getText().toString().trim();
         AppLog.i("QQQQQ amount = " + amountStr);
@@ -189,7 +189,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
 
         // 本次修改修正后的数量
         BigDecimal hangQty = new BigDecimal(qtyTv.getText().toString().trim());
-        BigDecimal hangAmount = NumberUtil2.parseDecimal(priceAfterDiscountTv.getText().toString().trim());
+        BigDecimal hangAmount = NumberUtil2.toBigDecimal(priceAfterDiscountTv.getText().toString().trim());
 
         // 产品原价
         BigDecimal base = product.getSdkProduct().getSellPrice();

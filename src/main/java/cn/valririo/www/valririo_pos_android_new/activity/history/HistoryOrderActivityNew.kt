@@ -638,7 +638,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     private fun checkPayStatus() {
         // Drops repeat taps under this key so that no second query starts while one is still
         // running.
-        if (ClickGuard.shouldBlock("queryPayStatus")) return
+        if (ClickGuard.isFastClick("queryPayStatus")) return
         // Throws if selectedTickets is null or empty, so callers must have a ticket selected
         // first. Only the first selected ticket is checked.
         val selectedReceipt = selectedTickets!![0]
@@ -732,7 +732,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     if (data != null) {
                         // The guard sits inside the callback so that a double confirm cannot fill
                         // the same ticket twice.
-                        if (ClickGuard.shouldBlock("unknownPayStateForceCompleteDialog"))
+                        if (ClickGuard.isFastClick("unknownPayStateForceCompleteDialog"))
                             return
 
                         val tradeNo = data.getStringExtra("input_result")
@@ -1283,7 +1283,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             tradeAmount = NumberUtil2.formatDecimal(sdkTicket.totalOriginalMoneyWithTax)
             payType = syncData.wanYouPayType.toString()
             payAmount = NumberUtil2.formatDecimal(sdkTicket.totalAmount)
-            tradeTime = DateUtil.getCurrentDateTime()
+            tradeTime = DateUtil.getDateTimeStr()
 
             val customerCardNo = syncData.wanYouCustCardNo
             // The customer info block is sent only when a card number is present.
@@ -1319,7 +1319,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val reverseSyncData = WanYouSyncData().apply {
             uid = NumberUtil2.generateUid()
             ticketUid = syncData.ticketUid
-            createdDatetime = DateUtil.getCurrentDateTime()
+            createdDatetime = DateUtil.getDateTimeStr()
             reverseJson = reverseBody
             sentState = 4
         }
@@ -2103,7 +2103,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (OnlinePayQueryManager.supportsOnlinePay(payType)) {
             showLoading()
             // A fresh id is generated for each cancel attempt.
-            val orderAndPayNo = NumberUtil2.generateId().toString()
+            val orderAndPayNo = NumberUtil2.generateUid().toString()
             val callback = object : OnlinePayCallback {
                 override fun onSuccess(response: KpayCancelResponse) {
                     // Callback results are moved to the UI thread before views or activity state
@@ -2500,8 +2500,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 if (isLimitTimeSearch()) {
                     delayInit2()
                 } else {
-                    val startTime = DateUtil.getStartTime(300000)
-                    val endTime = DateUtil.getEndTime()
+                    val startTime = DateUtil.getDateTimeBefore(300000)
+                    val endTime = DateUtil.getDateTimeStr()
                     val count = forwardCountTickets(startTime, endTime, 15)
                     // The list is reloaded only when the count comes back as 0.
                     if (count == 0) {
@@ -2548,7 +2548,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
         // 设置备注
         val remarkPrefix = cashier?.let {
-            "${getString(R.string.fill_order_cashier)}${it.jobNumber} ${getString(R.string.fill_order_time)}${DateUtil.getCurrentDateTimeStr()}"
+            "${getString(R.string.fill_order_cashier)}${it.jobNumber} ${getString(R.string.fill_order_time)}${DateUtil.getDateTimeStr()}"
         } ?: ""
 
         // 设置 Adyen 单号并入 payment
@@ -2905,7 +2905,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             var attributeRulePrice = BigDecimal.ZERO
             if (CollectionUtil.isNotEmpty(item.sdkProductAttributes)) {
                 for (attr in item.sdkProductAttributes) {
-                    val price = NumberUtil2.parseDecimal(attr.originalAttributeValue)
+                    val price = NumberUtil2.toBigDecimal(attr.originalAttributeValue)
                     if (price.signum() != 0) {
                         attributeRulePrice = attributeRulePrice.add(price.multiply(item.quantity))
                     }
@@ -2930,7 +2930,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         info.append(
             getString(
                 R.string.history_order_subtotal,
-                CurrencyConfig.symbol + NumberUtil2.toAmountString(subtotal)
+                CurrencyConfig.symbol + NumberUtil2.formatAmount(subtotal)
             )
         )
 
@@ -2939,7 +2939,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(getString(R.string.product_include_tax))
             info.append(": ")
             info.append(CurrencyConfig.symbol)
-            info.append(NumberUtil2.toAmountString(sdkTicket.taxFee))
+            info.append(NumberUtil2.formatAmount(sdkTicket.taxFee))
         }
 
         val appliedMoneyFromCustomerPoint = ticket.appliedMoneyFromCustomerPoint ?: BigDecimal.ZERO
@@ -2957,28 +2957,28 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val rounding = sdkTicket.rounding
         val packageFee = sdkTicket.packageFee
 
-        if (taxFee != null && NumberUtil2.scaleAmount(taxFee).signum() != 0 && !AppConfig.taxIncluded) {
+        if (taxFee != null && NumberUtil2.round(taxFee).signum() != 0 && !AppConfig.taxIncluded) {
             info.append(" + ")
             info.append(getString(R.string.tax))
             info.append(": ")
             info.append(CurrencyConfig.symbol)
-            info.append(NumberUtil2.toAmountString(taxFee))
+            info.append(NumberUtil2.formatAmount(taxFee))
             totalDeductions = totalDeductions.add(taxFee)
         }
 
-        if (serviceFee != null && NumberUtil2.scaleAmount(serviceFee).signum() != 0) {
+        if (serviceFee != null && NumberUtil2.round(serviceFee).signum() != 0) {
             info.append(" + ")
             info.append(getString(R.string.service_fee))
             info.append(": ")
             info.append(CurrencyConfig.symbol)
-            info.append(NumberUtil2.toAmountString(serviceFee))
+            info.append(NumberUtil2.formatAmount(serviceFee))
             totalDeductions = totalDeductions.add(serviceFee)
         }
 
         // Surcharge is neither shown nor counted when payChannel is tyro, or when any payment used
         // -506 or -5012.
         if ("tyro" != AppConfig.payChannel) {
-            if (surchargeAmount != null && NumberUtil2.scaleAmount(surchargeAmount).signum() != 0) {
+            if (surchargeAmount != null && NumberUtil2.round(surchargeAmount).signum() != 0) {
                 val showSurchargeAmount = ticket.sdkTicketpayments.none { it.payMethodCode == -506 || it.payMethodCode == -5012 }
                 if (showSurchargeAmount) {
                     var totalSurchargeValue = BigDecimal.ZERO
@@ -2999,37 +2999,37 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     )
                     info.append(": ")
                     info.append(CurrencyConfig.symbol)
-                    info.append(NumberUtil2.toAmountString(surchargeAmount))
+                    info.append(NumberUtil2.formatAmount(surchargeAmount))
                     totalDeductions = totalDeductions.add(surchargeAmount)
                 }
             }
         }
 
-        if (shippingFee != null && NumberUtil2.scaleAmount(shippingFee).signum() != 0) {
+        if (shippingFee != null && NumberUtil2.round(shippingFee).signum() != 0) {
             info.append(" + ")
             info.append(getString(R.string.takeout_order_shipping_fee))
             info.append(":")
             info.append(CurrencyConfig.symbol)
-            info.append(NumberUtil2.toAmountString(shippingFee))
+            info.append(NumberUtil2.formatAmount(shippingFee))
             totalDeductions = totalDeductions.add(shippingFee)
         }
 
-        if (gratuity != null && NumberUtil2.scaleAmount(gratuity).signum() != 0) {
+        if (gratuity != null && NumberUtil2.round(gratuity).signum() != 0) {
             info.append(" + ")
             info.append(getString(R.string.tipping))
             info.append(": ")
             info.append(CurrencyConfig.symbol)
-            info.append(NumberUtil2.toAmountString(gratuity))
+            info.append(NumberUtil2.formatAmount(gratuity))
             totalDeductions = totalDeductions.add(gratuity)
         }
 
         // Rounding is the one adjustment taken off the benefit, and it is shown with a minus.
-        if (rounding != null && NumberUtil2.scaleAmount(rounding).signum() != 0) {
+        if (rounding != null && NumberUtil2.round(rounding).signum() != 0) {
             info.append(" - ")
             info.append(getString(R.string.rounding))
             info.append(": ")
             info.append(CurrencyConfig.symbol)
-            info.append(NumberUtil2.toAmountString(rounding))
+            info.append(NumberUtil2.formatAmount(rounding))
             totalDeductions = totalDeductions.subtract(rounding)
         }
 
@@ -3040,17 +3040,17 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(getString(R.string.takeout_order_package_fee))
             info.append(":")
             info.append(CurrencyConfig.symbol)
-            info.append(NumberUtil2.toAmountString(packageFee))
+            info.append(NumberUtil2.formatAmount(packageFee))
             totalDeductions = totalDeductions.add(packageFee)
         }
 
         // Coupon details are appended only when a benefit line is shown.
-        if (NumberUtil2.scaleAmount(totalDeductions).signum() != 0) {
+        if (NumberUtil2.round(totalDeductions).signum() != 0) {
             info.append(" - ")
             info.append(getString(R.string.benefit_str))
             info.append(": ")
             info.append(CurrencyConfig.symbol)
-            info.append(NumberUtil2.toAmountString(totalDeductions))
+            info.append(NumberUtil2.formatAmount(totalDeductions))
             appendCouponDetails(info, ticket)
         }
 
@@ -3059,7 +3059,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(getString(R.string.point_ex_money))
             info.append(": ")
             info.append(CurrencyConfig.symbol)
-            info.append(NumberUtil2.toAmountString(appliedMoneyFromCustomerPoint))
+            info.append(NumberUtil2.formatAmount(appliedMoneyFromCustomerPoint))
         }
 
         if (pointExchangeAmount.signum() > 0) {
@@ -3067,7 +3067,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             info.append(getString(R.string.point_ex_money))
             info.append(": ")
             info.append(CurrencyConfig.symbol)
-            info.append(NumberUtil2.toAmountString(pointExchangeAmount))
+            info.append(NumberUtil2.formatAmount(pointExchangeAmount))
         }
 
         val mainColor = ResourceHelper.toColorString(ResourceHelper.getAttrColor(this, R.attr.mainColor))
@@ -3076,7 +3076,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         info.append(" = ")
             .append(getString(R.string.history_order_total_amount2))
             .append("<font color='").append(mainColor).append("'>")
-            .append(CurrencyConfig.symbol).append(NumberUtil2.toAmountString(ticketTotalAmount))
+            .append(CurrencyConfig.symbol).append(NumberUtil2.formatAmount(ticketTotalAmount))
             .append("</font>")
 
         binding.amountInfoTv.text = Html.fromHtml(info.toString())
@@ -3123,7 +3123,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             // A customer uid of 0 is treated as no customer.
             if (ticketCustomer.sdkCustomer.uid != 0L) {
                 customer = ticketCustomer.sdkCustomer
-                binding.customerTv.text = TextUtil.formatName(customer!!.name) + " " + customer!!.number
+                binding.customerTv.text = TextUtil.sanitize(customer!!.name) + " " + customer!!.number
                 binding.customerLl.visibility = View.VISIBLE
             } else {
                 hideCustomerInfo()
@@ -3183,7 +3183,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             payMethodStr.append(payName)
                 .append(if (payAmount.signum() < 0) "-" else "")
                 .append(CurrencyConfig.symbol)
-                .append(NumberUtil2.toAmountString(payAmount.abs()))
+                .append(NumberUtil2.formatAmount(payAmount.abs()))
 
             if (payIndex != size - 1) {
                 payMethodStr.append(" + ")
@@ -3195,12 +3195,12 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             payMethodStr.append(" + ").append(getString(R.string.pay_type_credit))
                 .append("<font color='").append(mainColor).append("'>")
                 .append(CurrencyConfig.symbol)
-                .append(NumberUtil2.toAmountString(creditAmount))
+                .append(NumberUtil2.formatAmount(creditAmount))
                 .append("</font>")
         }
 
         if (changeMoney.signum() > 0) {
-            payMethodStr.append(" - ").append(NumberUtil2.toAmountString(changeMoney))
+            payMethodStr.append(" - ").append(NumberUtil2.formatAmount(changeMoney))
         }
         binding.payInfoTv.text = Html.fromHtml(payMethodStr.toString())
 
@@ -3383,7 +3383,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     refundInfo.append(PayMethodUtil.getPayMethodName(ticketPayment))
                         .append(getString(R.string.order_refund))
                         .append(CurrencyConfig.symbol)
-                        .append(NumberUtil2.toAmountString(ticketPayment.amount))
+                        .append(NumberUtil2.formatAmount(ticketPayment.amount))
                         .append(" + ")
                 }
 
@@ -3392,7 +3392,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 refundInfo.append(" = ")
                     .append(getString(R.string.refund_total_amount_str))
                     .append("<font color='").append(mainColor).append("'>")
-                    .append(CurrencyConfig.symbol).append(NumberUtil2.toAmountString(selectedTicket.sdkTicket.totalAmount))
+                    .append(CurrencyConfig.symbol).append(NumberUtil2.formatAmount(selectedTicket.sdkTicket.totalAmount))
                     .append("</font>")
                     .append("<br />")
             }
@@ -3708,7 +3708,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // Looks back 5 * 60_000 = 300,000 before now. The dialog appears only when at least one
         // ticket falls in that window.
         val startDateTime = DateUtil.getDateTimeBefore(5 * 60_000)
-        val endDateTime = DateUtil.getNowDateTime()
+        val endDateTime = DateUtil.getDateTimeStr()
         val count = TicketDao.getInstance().countInRange(startDateTime, endDateTime)
         if (count > 0) {
             val message = getString(R.string.find_exception_order, count)
@@ -3788,7 +3788,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // The reverse record gets a fresh uid but keeps the ticket uid, invoice number, period and
         // datetime of the invoice it reverses.
         val reverseData = MiRleInvoiceData(
-            NumberUtil2.nextUid(),
+            NumberUtil2.generateUid(),
             invoice.ticketUid,
             invoice.invoiceNo,
             invoice.invoicePeriod,
@@ -3798,7 +3798,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         )
         reverseData.reverseInvoiceInfo = reversePayload
         reverseData.invoiceBuyer = InvoiceBuyerHelper.getBuyer()
-        reverseData.createdDatetime = DateUtil.getNowDateTime()
+        reverseData.createdDatetime = DateUtil.getDateTimeStr()
         // Stored locally before it is queued for upload.
         DatabaseHelper2.getInstance().insert(reverseData)
         InvoiceUploadManager.getInstance().enqueue(reverseData)
@@ -5335,7 +5335,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     if (startDatetime.compareTo(endDatetime) > 0) {
                         showToast(R.string.end_time_bigger_than_start_time_warning)
                     } else {
-                        val days = DateUtil.getDaysBetween(startDatetime, endDatetime)
+                        val days = DateUtil.daysBetween(startDatetime, endDatetime)
                         // Ranges longer than 30 days by getDaysBetween are refused.
                         if (days > 30) {
                             showToast(R.string.set_start_end_date_overflow)
@@ -6955,9 +6955,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 }
 
                 //单价
-                viewBinding.priceTv.text = NumberUtil2.formatMoney(item.sellPrice)
+                viewBinding.priceTv.text = NumberUtil2.formatAmount(item.sellPrice)
                 //合计
-                viewBinding.subtotalTv.text = NumberUtil2.formatMoney(item.totalAmount)
+                viewBinding.subtotalTv.text = NumberUtil2.formatAmount(item.totalAmount)
                 //标签
                 TicketTagLabels.bindTags(viewBinding.tagPl, this@HistoryOrderActivityNew, item)
                 // This is set last so the check in `getView` sees the item only after a full bind.

@@ -27,7 +27,7 @@ public class TicketTagLabels {
         LayoutInflater inflater = LayoutInflater.from(context);
         for (SdkProductAttribute attr : attributes) {
             TextView tv = (TextView) inflater.inflate(R.layout.adapter_main_sale_list_tag_ll, null);
-            tv.setText(attr.getAttributeName() + "(" + NumberUtil2.formatValue(NumberUtil2.parseNumber(attr.getAttributeValue())) + ")");
+            tv.setText(attr.getAttributeName() + "(" + NumberUtil2.formatNumber(NumberUtil2.toBigDecimal(attr.getAttributeValue())) + ")");
             tagPl.addView(tv);
         }
         tagPl.setVisibility(View.VISIBLE);

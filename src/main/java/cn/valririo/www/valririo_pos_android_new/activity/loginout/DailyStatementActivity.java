@@ -161,10 +161,10 @@ public class DailyStatementActivity extends BaseActivity {
                 // after now, start not after now, end strictly after start, then the span limit.
                 String endTimeT = endDatetimeTv.getText().toString() + ":00";
                 // Times are compared as strings, so this only orders correctly while the picker
-                // text and DateUtil.getNow() share the same zero-padded layout, e.g. "… 08:30:00"
+                // text and DateUtil.getDateTimeStr() share the same zero-padded layout, e.g. "… 08:30:00"
                 // sorts before "… 10:00:00". The ":00" suffix adds the seconds the picker text
                 // lacks.
-                if (DateUtil.getNow().compareTo(endTimeT) < 0) {
+                if (DateUtil.getDateTimeStr().compareTo(endTimeT) < 0) {
                     showToast(R.string.summaries_commit_time_error_1);
                     return;
                 }
@@ -172,7 +172,7 @@ public class DailyStatementActivity extends BaseActivity {
                 // This local hides the startTime field; the field keeps its HH:mm value.
                 String startTime = startDatetimeTv.getText().toString() + ":00";
 
-                if (DateUtil.getNow().compareTo(startTime) < 0) {
+                if (DateUtil.getDateTimeStr().compareTo(startTime) < 0) {
                     showToast(R.string.summaries_commit_time_error_2);
                     return;
                 }

@@ -664,7 +664,7 @@ public class MainSearchFragment extends BaseFragment {
         keywordEt.requestFocus();
         keywordEt.setSelection(0);
         keywordEt.requestFocus();
-        ClickGuard.hideSoftInput(keywordEt);
+        ClickGuard.hideKeyboard(keywordEt);
         keywordEt.post(this::hideKeyboard);
         AppLog.i("keywordEtRequestFocus");
     }
@@ -923,7 +923,7 @@ public class MainSearchFragment extends BaseFragment {
         }
         AppLog.i("searchKeywords keyword = " + keyword);
         // Input made only of control characters is empty after stripping and ends here.
-        if (StringUtil.isNullOrEmpty(keyword)) {
+        if (StringUtil.isEmpty(keyword)) {
             return;
         }
         MainActivity mainActivity = (MainActivity) requireActivity();
@@ -962,7 +962,7 @@ public class MainSearchFragment extends BaseFragment {
             // Once the matrix applies, the search ends even when the fast-click guard blocks
             // opening the selector.
             if (ClothingMatrixHelper.shouldShowMatrix(products, keyword)) {
-                ClickGuard.hideSoftInput(keywordEt);
+                ClickGuard.hideKeyboard(keywordEt);
                 if (!ClickGuard.isFastClick("go2ProductSelect")) {
                     mainActivity.showFragment(ClothingMatrixSelectFragment.newInstance(keyword, products));
                 }
@@ -1022,7 +1022,7 @@ public class MainSearchFragment extends BaseFragment {
             addProductToSale(productInput);
         } else {
             //多个商品
-            ClickGuard.hideSoftInput(keywordEt);
+            ClickGuard.hideKeyboard(keywordEt);
             mainActivity.showProductChoices(sqliteSafeKeyword, products);
         }
     }
@@ -1814,7 +1814,7 @@ public class MainSearchFragment extends BaseFragment {
     public void focusKeywordInput2() {
         disableSoftInput();
         keywordEt.requestFocus();
-        ClickGuard.showSoftInput(keywordEt);
+        ClickGuard.showKeyboard(keywordEt);
     }
 
     /**
@@ -2235,7 +2235,7 @@ public class MainSearchFragment extends BaseFragment {
             R.id.customer_rl, R.id.coupon_ll,R.id.clear_ib,R.id.scan_mode_rl,R.id.mode_no_barcode_ib,R.id.correct_stock_btn,R.id.time_filter_ll,R.id.ivRfidRead})
     public void onClick(View view) {
         // Dropped clicks are logged with the view they came from, so ignored taps can be traced.
-        if (ClickGuard.isFastDoubleClick()) {
+        if (ClickGuard.isFastClick()) {
             AppLogger.getInstance().log(tagPrefix + "onClick isFastDoubleClick" + ClickGuard.describe(view));
             return;
         } else if (ClickGuard.isFlagOn("isScanKeyDown")) {
@@ -2677,7 +2677,7 @@ public class MainSearchFragment extends BaseFragment {
                 startActivityForResult(labelPrint, 1130);
                 break;
             case R.id.ivRfidRead:
-                if (ClickGuard.isFastDoubleClick()) {
+                if (ClickGuard.isFastClick()) {
                     return;
                 }
                 RfidReader rfid = AppState.rfidReader;
@@ -2733,7 +2733,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (ClickGuard.isFastClick("MainSearchFragmentKeywordEt")) {
                     return;
                 }
-                ClickGuard.showSoftInput(keywordEt);
+                ClickGuard.showKeyboard(keywordEt);
             }
         });
         keywordEt.setOnKeyListener(new ActivityOnKey());
@@ -3868,7 +3868,7 @@ public class MainSearchFragment extends BaseFragment {
                     addPendingTag(tagPrefix + "customerAttachedInfo");
 
                     // 获取顾客历史流水
-                    SalesDataService.queryHistoryTickets(uid, DateUtil.getDateOffset(-30), DateUtil.getToday(), tagPrefix);
+                    SalesDataService.queryHistoryTickets(uid, DateUtil.getDateByOffset(-30), DateUtil.getToday(), tagPrefix);
                     addPendingTag(tagPrefix + "history_ticket");
 
                     if (SalesDataService.needQueryPromotion(tagPrefix + "queryUsePromotionTimes", uid)) {
@@ -4722,7 +4722,7 @@ public class MainSearchFragment extends BaseFragment {
                 AppState.sellingManager.saleMode = MODE_REQUEST;
                 // Request, flow-out and flow-in draw a new ticketUid from NumberUtil2 on every
                 // entry into the mode.
-                AppState.sellingManager.ticketUid = NumberUtil2.nextSequence();
+                AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
                 if (AppState.uidCache == null) {
                     AppState.uidCache = new LongSparseArray<>(256);
                 }
@@ -4756,7 +4756,7 @@ public class MainSearchFragment extends BaseFragment {
                 symbolTv.setVisibility(View.GONE);
 
                 AppState.sellingManager.saleMode = MODE_FLOW_OUT;
-                AppState.sellingManager.ticketUid = NumberUtil2.nextSequence();
+                AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
                 AppConfig.refreshConfig();
                 // In flow-out the uid cache exists only while ApiClient reports online. Offline it
                 // stays null.
@@ -4798,7 +4798,7 @@ public class MainSearchFragment extends BaseFragment {
                 symbolTv.setVisibility(View.GONE);
 
                 AppState.sellingManager.saleMode = MODE_FLOW_IN;
-                AppState.sellingManager.ticketUid = NumberUtil2.nextSequence();
+                AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
 
                 cartRl.setVisibility(View.VISIBLE);
                 tvKuan.setText(R.string.cnt_kuan);
@@ -5109,7 +5109,7 @@ public class MainSearchFragment extends BaseFragment {
     }
 
     private void hideKeyboard() {
-        ClickGuard.hideSoftInput(keywordEt);
+        ClickGuard.hideKeyboard(keywordEt);
     }
 
     public static MainSearchFragment newInstance() {

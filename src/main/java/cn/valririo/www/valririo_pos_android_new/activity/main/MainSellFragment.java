@@ -1058,7 +1058,7 @@ public class MainSellFragment extends BaseFragment {
             return true;
         }
         // Kiosk and self-checkout always take the exit flow and never pop the child back stack.
-        if (AppConfig.isKioskMode() || AppConfig.isSelfCheckoutMode()) {
+        if (AppConfig.isKioskMode() || AppConfig.isSelfServiceBuild()) {
             handleBackOrExit();
             return true;
         }
@@ -1217,7 +1217,7 @@ public class MainSellFragment extends BaseFragment {
         // Only one AI mode is started per call. Priority is detect, then collect, then
         // multi-collect.
         if (TelvaRixConfig.isDetectEnabled()) {
-            if (AppConfig.isKioskMode() || AppConfig.isSelfCheckoutMode() || AppConfig.isStandaloneMode()) {
+            if (AppConfig.isKioskMode() || AppConfig.isSelfServiceBuild() || AppConfig.isStandaloneMode()) {
                 // This return also skips the visibility update at the end of the method.
                 return;
             }
@@ -1313,7 +1313,7 @@ public class MainSellFragment extends BaseFragment {
     public void updateWeightBarVisibility() {
         // With weighing disabled the bar is left as it is. It shows only for weight modes 0 and 1,
         // and then only in scale mode or mode 10.
-        if (AppConfig.isWeighingEnabled()) {
+        if (AppConfig.isScaleEnabled()) {
             int weightMode = AppConfig.weightMode;
             if (weightMode != 0 && weightMode != 1) {
                 weightModuleLayout.setWeightBarVisibility(View.GONE);
@@ -1406,7 +1406,7 @@ public class MainSellFragment extends BaseFragment {
             // Outside standalone, kiosk and self-checkout, and when carIndex is not 1, the mode is
             // reset to 1 and the activity handles back. Standalone closes the activity; the rest
             // switch to mode 1 in place.
-            if (!AppConfig.isStandaloneMode() && !AppConfig.isKioskMode() && !AppConfig.isSelfCheckoutMode() && carIndex != 1) {
+            if (!AppConfig.isStandaloneMode() && !AppConfig.isKioskMode() && !AppConfig.isSelfServiceBuild() && carIndex != 1) {
                 if (carIndex == 13 && (FeatureSwitch.isRestaurantFreePrint() || FeatureSwitch.isRetailShopFreePrint())) {
                     if (currentFragment != null && currentFragment instanceof SearchFragment) {
                         requireActivity().onBackPressed();
@@ -1929,7 +1929,7 @@ public class MainSellFragment extends BaseFragment {
 
                 // Entering mode 1 under this config only records the mode and closes the activity.
                 // No views are updated and the event bus is never registered.
-                if (AppConfig.shouldExitOnSellMode() && mode == 1) {
+                if (AppConfig.isStandaloneMode() && mode == 1) {
                     AppState.sellingManager.saleMode = 1;
                     getActivity().finish();
                     return;
@@ -2107,7 +2107,7 @@ public class MainSellFragment extends BaseFragment {
                     checkoutActionTv.setText(R.string.step_next);
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
                     AppState.sellingManager.saleMode = 5;
-                    AppState.sellingManager.ticketUid = NumberUtil2.nextId();
+                    AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
 
                     // Mode 5 keeps an existing index. Mode 4 below always replaces it, or clears
                     // it when ApiClient is not available.
@@ -2133,7 +2133,7 @@ public class MainSellFragment extends BaseFragment {
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
                     resetSaleViews();
                     AppState.sellingManager.saleMode = 4;
-                    AppState.sellingManager.ticketUid = NumberUtil2.nextId();
+                    AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
                     AppConfig.refreshConfig();
                     if (ApiClient.isOnline()) {
                         AppState.uidCache = new LongSparseArray<>(256);
@@ -2158,7 +2158,7 @@ public class MainSellFragment extends BaseFragment {
                     checkoutActionTv.setText(R.string.step_next);
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
                     AppState.sellingManager.saleMode = 9;
-                    AppState.sellingManager.ticketUid = NumberUtil2.nextId();
+                    AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
 
                     resetSaleViews();
 
@@ -2633,12 +2633,12 @@ public class MainSellFragment extends BaseFragment {
             2131361986, 2131365462, 2131366551, 2131363005, 2131364602, 2131363411, 2131363410, 2131363407})
     public void onClick(View view) {
         // Repeated taps inside the guard window are logged and dropped.
-        if (ClickGuard.isFastDoubleClick()) {
+        if (ClickGuard.isFastClick()) {
             AppLogger.getInstance().debug(tagPrefix + "onClick isFastDoubleClick" + ClickGuard.describe(view));
             return;
         }
         // Clicks that arrive while the "isScanKeyDown" key state is down are logged and dropped.
-        if (ClickGuard.isKeyDown("isScanKeyDown")) {
+        if (ClickGuard.isFlagOn("isScanKeyDown")) {
             AppLogger.getInstance().debug(tagPrefix + "onClick isScanKeyDown" + ClickGuard.describe(view));
             return;
         }
@@ -2738,7 +2738,7 @@ public class MainSellFragment extends BaseFragment {
                                             // already have a non-zero uid keep it.
                                             if (product.getHangItemUid() == 0) {
                                                 // hang item 里面的数据为空
-                                                product.setHangItemUid(NumberUtil2.nextUid());
+                                                product.setHangItemUid(NumberUtil2.generateUid());
                                             }
                                         }
                                         hangReceipt.setProducts(products);
@@ -3637,7 +3637,7 @@ public class MainSellFragment extends BaseFragment {
                         // Expiry is compared as text against now, which orders correctly only when
                         // both strings share one fixed-width date-time layout. A null or empty
                         // expiry date means the customer never expires.
-                        if (!StringUtil.isNullOrEmpty(expiryDate) && expiryDate.compareTo(DateUtil.nowDateTimeStr()) < 0) {
+                        if (!StringUtil.isEmpty(expiryDate) && expiryDate.compareTo(DateUtil.getDateTimeStr()) < 0) {
                             showToast(R.string.customer_expired);
                             onCustomerSearchFail();
                         } else {
@@ -3872,7 +3872,7 @@ public class MainSellFragment extends BaseFragment {
                 ((MainActivity) getActivity()).handleScanQueue();
             } else if (resultType == 1) {
                 List<HangReceipt> hangReceipts;
-                String hangNum = HangMarkUtil.parseMark(data);
+                String hangNum = HangMarkUtil.normalizeMarkNo(data);
                 // The parsed mark is used only when the mark feature and voucher printing are both
                 // on and parsing yields text. data is then replaced, so the not-found toast shows
                 // the parsed mark.
@@ -3918,7 +3918,7 @@ public class MainSellFragment extends BaseFragment {
                     addPendingTag(tagPrefix + "customerAttachedInfo");
 
                     // The history covers the last 30 days up to now.
-                    SalesDataService.queryHistoryTickets(customerUid, DateUtil.dateTimeStrOffsetDays(-30), DateUtil.nowDateTimeStr(), tagPrefix);
+                    SalesDataService.queryHistoryTickets(customerUid, DateUtil.dateTimeStrOffsetDays(-30), DateUtil.getDateTimeStr(), tagPrefix);
                     addPendingTag(tagPrefix + "history_ticket");
                     if (SalesDataService.queryUsePromotionTimes(tagPrefix + "queryUsePromotionTimes", customerUid)) {
                         addPendingTag(tagPrefix + "queryUsePromotionTimes");
@@ -4313,7 +4313,7 @@ public class MainSellFragment extends BaseFragment {
                         // The flow uid and supplier are set before insertFlow so the stored record
                         // carries them.
                         if (saleModel == 9) {
-                            product.setFlowItemUid(NumberUtil2.newUid());
+                            product.setFlowItemUid(NumberUtil2.generateUid());
                             if (AppState.flowInSupplier != null) {
                                 product.getSdkProduct().setSdkSupplier(AppState.flowInSupplier);
                             }
@@ -4384,7 +4384,7 @@ public class MainSellFragment extends BaseFragment {
 
 
             // Inline search runs inside the sell fragment and does not switch fragments.
-            if (AppConfig.isInlineSearch()) {
+            if (AppConfig.isPadMode()) {
                 if (currentFragment == sellFragment) {
                     sellFragment.startSearch();
                     return;

@@ -1183,7 +1183,7 @@ public class ProductDetailFragment extends BaseFragment {
                 // Only edits that change the quantity are traced, tagged with qtySource and
                 // source.
                 if ((position > -1) && (orginQty.compareTo(inputQty) != 0)) {
-                    AppLogger.getInstance().write(tagPrefix, "手动修改商品数量 ProductDetailFragment：", ProductLogUtil.toLogString(product),
+                    AppLogger.getInstance().write(tagPrefix, "手动修改商品数量 ProductDetailFragment：", ProductLogUtil.describe(product),
                             ", position=", position, ", groupPosition=", groupPosition, ", groupName=", groupName,
                             ", oldQty=", orginQty, ", newQty=", product.getQty(), ", source=", qtySource, ", from=", source);
                 }
@@ -1312,7 +1312,7 @@ public class ProductDetailFragment extends BaseFragment {
             for (SyncProductReminderCycle syncProductReminderCycle : reminderCycles) {
                 SdkNextConsumptionReminder sdkNextConsumptionReminder = new SdkNextConsumptionReminder();
                 int days = syncProductReminderCycle.getCycleDays() + changeValue;
-                String nextConsumptionTime = DateUtil.addDateTime(DateUtil.getNowDateTime(), "yyyy-MM-dd HH:mm:ss", Calendar.DATE, days);
+                String nextConsumptionTime = DateUtil.addDateTime(DateUtil.getDateTimeStr(), "yyyy-MM-dd HH:mm:ss", Calendar.DATE, days);
                 sdkNextConsumptionReminder.setCycleDays(days);
                 sdkNextConsumptionReminder.setNextconsumptiontime(nextConsumptionTime);
                 sdkNextConsumptionReminder.setRemindType(0);
@@ -1688,7 +1688,7 @@ public class ProductDetailFragment extends BaseFragment {
             stringBuilder.append("  ");
         }
 
-        stringBuilder.append(DateUtil.formatBirthday(pet.getPetBirthDay()));
+        stringBuilder.append(DateUtil.formatDate(pet.getPetBirthDay()));
 
         return stringBuilder.toString();
     }

@@ -72,8 +72,8 @@ class MessageProductPriceScheduleFragment : BaseFragment() {
                     holder.setText(R.id.barcode_tv, item.productBarcode)
                     // Each price is shown as the currency symbol followed by the formatted amount.
                     // Old and preset prices use the same formatting.
-                    holder.setText(R.id.original_sell_price_tv, CurrencyConfig.symbol + NumberUtil2.formatPrice(item.oldSellPrice))
-                    holder.setText(R.id.preset_sell_price_tv, CurrencyConfig.symbol + NumberUtil2.formatPrice(item.presetPrice))
+                    holder.setText(R.id.original_sell_price_tv, CurrencyConfig.symbol + NumberUtil2.formatAmount(item.oldSellPrice))
+                    holder.setText(R.id.preset_sell_price_tv, CurrencyConfig.symbol + NumberUtil2.formatAmount(item.presetPrice))
                     holder.setText(R.id.execution_time_tv, item.executionTime)
                 }
             }

@@ -30,7 +30,7 @@ class MessageRemindItemsFragment : BaseFragment(), View.OnClickListener {
      * While true, an empty response is treated as an empty day rather than as the end of paging.
      */
     private var isFirstLoad: Boolean = true
-    private var queryDate: String = DateUtil.getTodayDate()
+    private var queryDate: String = DateUtil.getToday()
 
     init {
         fragmentId = -1
@@ -140,7 +140,7 @@ class MessageRemindItemsFragment : BaseFragment(), View.OnClickListener {
                     isFirstLoad = true
                     remindItems.clear()
                     remindItemsAdapter.notifyDataSetChanged()
-                    queryDate = DateUtil.getTodayDate()
+                    queryDate = DateUtil.getToday()
                     pageIndex = 1
                     requestRemindItems()
                 }

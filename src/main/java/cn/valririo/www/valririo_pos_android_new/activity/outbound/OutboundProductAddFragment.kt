@@ -103,7 +103,7 @@ class OutboundProductAddFragment : BaseFragment() {
                 // A null result means the value typed into qtyTv is confirmed. Otherwise the
                 // returned intent decides, and actionType -1 means delete.
                 if (result == null) {
-                    val qty = NumberUtil2.parseDecimal(binding.qtyTv.text.toString())
+                    val qty = NumberUtil2.toBigDecimal(binding.qtyTv.text.toString())
                     // In normal outbound, a zero quantity removes the line instead of saving it.
                     if (normalOutbound && qty.signum() == 0) {
                         isDelete = true

@@ -112,8 +112,8 @@ class AppointProductEditFragment : BaseFragment(), View.OnClickListener {
      */
     private fun updateSubtotal() {
         // Reads the displayed text, not product, because product changes only on OK.
-        val qty = NumberUtil2.parseDecimal(rootView.findViewById<TextView>(ViewIds.qty_tv).text.toString())
-        val price = NumberUtil2.parseDecimal(rootView.findViewById<TextView>(ViewIds.price_tv).text.toString())
+        val qty = NumberUtil2.toBigDecimal(rootView.findViewById<TextView>(ViewIds.qty_tv).text.toString())
+        val price = NumberUtil2.toBigDecimal(rootView.findViewById<TextView>(ViewIds.price_tv).text.toString())
 
         val subtotal = price.multiply(qty)
         rootView.findViewById<TextView>(ViewIds.subtotal_tv).text = NumberUtil2.format(subtotal)
@@ -124,8 +124,8 @@ class AppointProductEditFragment : BaseFragment(), View.OnClickListener {
         if (id == ResourceIds.close_ib) {
             activity?.onBackPressed()
         } else if (id == ResourceIds.ok_btn) {
-            val qty = NumberUtil2.parseDecimal(rootView.findViewById<TextView>(ViewIds.qty_tv).text.toString())
-            val inputPrice = NumberUtil2.parseDecimal(rootView.findViewById<TextView>(ViewIds.price_tv).text.toString())
+            val qty = NumberUtil2.toBigDecimal(rootView.findViewById<TextView>(ViewIds.qty_tv).text.toString())
+            val inputPrice = NumberUtil2.toBigDecimal(rootView.findViewById<TextView>(ViewIds.price_tv).text.toString())
 
             // A zero quantity is refused before anything on product changes.
             if (qty.compareTo(BigDecimal.ZERO) == 0) {

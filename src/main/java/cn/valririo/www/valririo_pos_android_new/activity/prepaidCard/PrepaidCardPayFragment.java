@@ -37,7 +37,7 @@ public class PrepaidCardPayFragment extends BaseDialogFragment {
         String[] names = new String[cards.size()];
         boolean[] checked = new boolean[cards.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = cards.get(i).getCardNumber() + "  " + NumberUtil2.formatMoney(cards.get(i).getBalance());
+            names[i] = cards.get(i).getCardNumber() + "  " + NumberUtil2.formatAmount(cards.get(i).getBalance());
         }
         return new AlertDialog.Builder(requireContext())
                 .setMultiChoiceItems(names, checked, (dialog, which, isChecked) -> checked[which] = isChecked)

@@ -145,7 +145,7 @@ public class PopFlowInputFragment extends BaseFragment {
         if (sdkProductImages.size() > 0) {
             for (SdkProductImage productImage : sdkProductImages) {
                 if (!TextUtils.isEmpty(productImage.getPath())) {
-                    productImage.setPath(ImagePathUtil.normalize(productImage.getPath()));
+                    productImage.setPath(ImagePathUtil.normalizePath(productImage.getPath()));
                     sdpImage = productImage;
                 }
             }
@@ -199,7 +199,7 @@ public class PopFlowInputFragment extends BaseFragment {
             if (updatingText) return;
             updatingText = true;
             try {
-                purchaseAmountTv.setText(NumberUtil2.formatAmount(NumberUtil2.parseDecimal(s.toString()).multiply(NumberUtil2.parseDecimal(qtyTv.getText().toString()))));
+                purchaseAmountTv.setText(NumberUtil2.formatAmount(NumberUtil2.toBigDecimal(s.toString()).multiply(NumberUtil2.toBigDecimal(qtyTv.getText().toString()))));
             } finally {
                 updatingText = false;
             }
@@ -220,13 +220,13 @@ public class PopFlowInputFragment extends BaseFragment {
             // A quantity of zero returns early. Otherwise divide() would throw
             // ArithmeticException.
             if (updatingText) return;
-            BigDecimal qty = NumberUtil2.parseDecimal(qtyTv.getText().toString());
+            BigDecimal qty = NumberUtil2.toBigDecimal(qtyTv.getText().toString());
             if (qty.compareTo(BigDecimal.ZERO) == 0) return;
             updatingText = true;
             try {
                 // The price is rounded to 2 places HALF_UP, so it may not multiply back to the
                 // typed amount. For example, an amount of 10 over a quantity of 3 gives 3.33.
-                BigDecimal newPrice = NumberUtil2.parseDecimal(s.toString()).divide(qty, 2, RoundingMode.HALF_UP);
+                BigDecimal newPrice = NumberUtil2.toBigDecimal(s.toString()).divide(qty, 2, RoundingMode.HALF_UP);
                 priceTv.setText(NumberUtil2.formatAmount(newPrice));
             } finally {
                 updatingText = false;
@@ -366,7 +366,7 @@ public class PopFlowInputFragment extends BaseFragment {
                     weighingHelper.setUnitName(selectedUnit.getSyncProductUnit().getName());
                 }
                 Long currentUnitUid = selectedUnit.getSyncProductUnit().getUid();
-                BigDecimal currentPrice = NumberUtil2.parseDecimal(priceTv.getText().toString());
+                BigDecimal currentPrice = NumberUtil2.toBigDecimal(priceTv.getText().toString());
                 BigDecimal newBuyPrice = sdkProduct.getConvertUnitBuyPrice(originUnitUid, currentUnitUid, currentPrice);
                 unitTv.setText(selectedUnit.getSyncProductUnit().getName());
                 priceTv.setText(NumberUtil2.formatAmount(newBuyPrice));
@@ -398,7 +398,7 @@ public class PopFlowInputFragment extends BaseFragment {
             product.setProductUnitUid(baseUnit.getSyncProductUnit().getUid());
             //规格转换
             Long currentUnitUid = baseUnit.getSyncProductUnit().getUid();
-            BigDecimal currentPrice = NumberUtil2.parseDecimal(priceTv.getText().toString());
+            BigDecimal currentPrice = NumberUtil2.toBigDecimal(priceTv.getText().toString());
             BigDecimal newBuyPrice = sdkProduct.getConvertUnitBuyPrice(originUnitUid, currentUnitUid, currentPrice);
             // The quantity is scaled by selected exchange / base exchange, rounded to 9 places
             // HALF_EVEN. For example, 2 of a unit with exchange quantity 12, against a base
@@ -576,7 +576,7 @@ public class PopFlowInputFragment extends BaseFragment {
                 // price.
                 updatingText = true;
                 try {
-                    purchaseAmountTv.setText(NumberUtil2.formatAmount(NumberUtil2.parseDecimal(s.toString()).multiply(NumberUtil2.parseDecimal(priceTv.getText().toString()))));
+                    purchaseAmountTv.setText(NumberUtil2.formatAmount(NumberUtil2.toBigDecimal(s.toString()).multiply(NumberUtil2.toBigDecimal(priceTv.getText().toString()))));
                 } finally {
                     updatingText = false;
                 }
@@ -625,7 +625,7 @@ public class PopFlowInputFragment extends BaseFragment {
                         // A null intent means the input was confirmed. A non-null intent carries
                         // an action type instead.
                         if (intent == null) {
-                            BigDecimal qty = NumberUtil2.parseDecimal(qtyTv.getText().toString());
+                            BigDecimal qty = NumberUtil2.toBigDecimal(qtyTv.getText().toString());
 
                             // The check runs on a copy, so a rejected quantity leaves the product
                             // untouched. Returning false here does not close the page or post any
@@ -636,7 +636,7 @@ public class PopFlowInputFragment extends BaseFragment {
 
                             product.setQty(qty);
 
-                            BigDecimal currentPrice = NumberUtil2.parseDecimal(priceTv.getText().toString());
+                            BigDecimal currentPrice = NumberUtil2.toBigDecimal(priceTv.getText().toString());
                             product.getSdkProduct().setBuyPrice(currentPrice);
 
                             if (selectedUnit != null) {

@@ -1700,7 +1700,7 @@ public class ProductAddActivity extends BaseActivity {
             skipNextBarcodeWatch = true;
             numberEt.setText(guessedProduct.getBarcode());
             nameEt.setText(guessedProduct.getProductName());
-            priceEt.setText(NumberUtil2.formatPrice(guessedProduct.getSellPrice()));
+            priceEt.setText(NumberUtil2.formatAmount(guessedProduct.getSellPrice()));
 
             numberEt.setSelection(numberEt.length());
         }
@@ -2325,12 +2325,12 @@ public class ProductAddActivity extends BaseActivity {
 
         BigDecimal sellPrice = product.getSellPrice();
         if (sellPrice != null) {
-            priceEt.setText(NumberUtil2.formatPrice(sellPrice));
+            priceEt.setText(NumberUtil2.formatAmount(sellPrice));
         }
 
         BigDecimal buyPrice = product.getBuyPrice();
         if (buyPrice != null) {
-            buyPriceEt.setText(NumberUtil2.formatCost(buyPrice));
+            buyPriceEt.setText(NumberUtil2.formatAmount(buyPrice));
         }
 
         BigDecimal stock = product.getStock();
@@ -2346,12 +2346,12 @@ public class ProductAddActivity extends BaseActivity {
 
         BigDecimal sellPrice2 = product.getSellPrice2();
         if (sellPrice != null) {
-            wholesalePriceEt.setText(NumberUtil2.formatPrice(sellPrice2));
+            wholesalePriceEt.setText(NumberUtil2.formatAmount(sellPrice2));
         }
 
         BigDecimal customerPrice = product.getCustomerPrice();
         if (customerPrice != null) {
-            customerPriceEt.setText(NumberUtil2.formatPrice(customerPrice));
+            customerPriceEt.setText(NumberUtil2.formatAmount(customerPrice));
         }
 
 
@@ -2372,7 +2372,7 @@ public class ProductAddActivity extends BaseActivity {
             // life, and only when the shelf life is positive.
             int shelfLife = product.getShelfLife();
             if (shelfLife > 0) {
-                String expiryDate = DateUtil.calcExpiryDate(productionDate, shelfLife);
+                String expiryDate = DateUtil.addDays(productionDate, shelfLife);
                 if (expiryDate != null) {
                     expDateTv.setText(expiryDate);
                 }
@@ -2989,7 +2989,7 @@ public class ProductAddActivity extends BaseActivity {
             product = new SdkProduct(productUid);
         }
 
-        BigDecimal sellPrice = NumberUtil2.parseDecimal(priceEt.getText().toString());
+        BigDecimal sellPrice = NumberUtil2.toBigDecimal(priceEt.getText().toString());
 
         // The price cap is checked only when editing with one of the cap switches on. A sell price
         // above the tag group limit stops the save.
@@ -3000,8 +3000,8 @@ public class ProductAddActivity extends BaseActivity {
             return;
         }
 
-        BigDecimal buyPrice = NumberUtil2.parseDecimal(buyPriceEt.getText().toString());
-        BigDecimal stock = NumberUtil2.parseDecimal(stockEt.getText().toString());
+        BigDecimal buyPrice = NumberUtil2.toBigDecimal(buyPriceEt.getText().toString());
+        BigDecimal stock = NumberUtil2.toBigDecimal(stockEt.getText().toString());
 
         if (primitiveBaseProduct != null) {
             primitiveBaseProduct.copyAttributes(product);
@@ -3029,7 +3029,7 @@ public class ProductAddActivity extends BaseActivity {
             product.setIsCustomerDiscount(discountCb.isChecked() ? 1 : 0);
             // A blank member price falls back to the sell price.
             if (customerPriceEt.length() > 0) {
-                product.setCustomerPrice(NumberUtil2.parseDecimal(customerPriceEt.getText().toString()));
+                product.setCustomerPrice(NumberUtil2.toBigDecimal(customerPriceEt.getText().toString()));
             } else {
                 product.setCustomerPrice(product.getSellPrice());
             }
@@ -3044,7 +3044,7 @@ public class ProductAddActivity extends BaseActivity {
                 String expDate = expDateTv.getText().toString();
 
                 try {
-                    int shelfLife = DateUtil.calcShelfLife(mfgDate, expDate);
+                    int shelfLife = DateUtil.daysBetween(mfgDate, expDate);
                     product.setShelfLife(shelfLife);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -3052,17 +3052,17 @@ public class ProductAddActivity extends BaseActivity {
             }
 
             if (stockMaxEt.length() > 0) {
-                product.setMaxStock(NumberUtil2.parseDecimal(stockMaxEt.getText().toString()));
+                product.setMaxStock(NumberUtil2.toBigDecimal(stockMaxEt.getText().toString()));
             }
 
             if (stockMinEt.length() > 0) {
-                product.setMinStock(NumberUtil2.parseDecimal(stockMinEt.getText().toString()));
+                product.setMinStock(NumberUtil2.toBigDecimal(stockMinEt.getText().toString()));
             }
 
             product.setDescription(descEt.length() > 0 ? descEt.getText().toString() : "");
             product.setSdkSupplier(supplier);
 
-            product.setSellPrice2(NumberUtil2.parseDecimal(wholesalePriceEt.getText().toString()));
+            product.setSellPrice2(NumberUtil2.toBigDecimal(wholesalePriceEt.getText().toString()));
 
             product.setPrintProductSetting(productSetting);
 
@@ -3109,9 +3109,9 @@ public class ProductAddActivity extends BaseActivity {
         applyAttributeMappings(product);
 
         if (!editMode) {
-            product.setCreatedDatetime(DateUtil.nowDateTime());
+            product.setCreatedDatetime(DateUtil.getDateTimeStr());
         } else {
-            product.setUpdatedDatetime(DateUtil.nowDateTime());
+            product.setUpdatedDatetime(DateUtil.getDateTimeStr());
         }
 
         SyncProductCommonAttribute pca = product.getProductCommonAttribute();
@@ -3296,7 +3296,7 @@ public class ProductAddActivity extends BaseActivity {
             if (extCb.isChecked()) {
                 product.setIsCustomerDiscount(discountCb.isChecked() ? 1 : 0);
                 if (customerPriceEt.length() > 0) {
-                    product.setCustomerPrice(NumberUtil2.parseDecimal(customerPriceEt.getText().toString()));
+                    product.setCustomerPrice(NumberUtil2.toBigDecimal(customerPriceEt.getText().toString()));
                 } else {
                     product.setCustomerPrice(product.getSellPrice());
                 }
@@ -3315,7 +3315,7 @@ public class ProductAddActivity extends BaseActivity {
                     String expDate = expDateTv.getText().toString();
 
                     try {
-                        int shelfLife = DateUtil.calcShelfLife(mfgDate, expDate);
+                        int shelfLife = DateUtil.daysBetween(mfgDate, expDate);
                         product.setShelfLife(shelfLife);
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -3323,17 +3323,17 @@ public class ProductAddActivity extends BaseActivity {
                 }
 
                 if (stockMaxEt.length() > 0) {
-                    product.setMaxStock(NumberUtil2.parseDecimal(stockMaxEt.getText().toString()));
+                    product.setMaxStock(NumberUtil2.toBigDecimal(stockMaxEt.getText().toString()));
                 }
 
                 if (stockMinEt.length() > 0) {
-                    product.setMinStock(NumberUtil2.parseDecimal(stockMinEt.getText().toString()));
+                    product.setMinStock(NumberUtil2.toBigDecimal(stockMinEt.getText().toString()));
                 }
 
                 product.setDescription(descEt.length() > 0 ? descEt.getText().toString() : "");
                 product.setSdkSupplier(supplier);
 
-                product.setSellPrice2(NumberUtil2.parseDecimal(wholesalePriceEt.getText().toString()));
+                product.setSellPrice2(NumberUtil2.toBigDecimal(wholesalePriceEt.getText().toString()));
 
                 product.setPrintProductSetting(productSetting);
 
@@ -3352,9 +3352,9 @@ public class ProductAddActivity extends BaseActivity {
             }
 
             if (!editMode) {
-                product.setCreatedDatetime(DateUtil.nowDateTime());
+                product.setCreatedDatetime(DateUtil.getDateTimeStr());
             } else {
-                product.setUpdatedDatetime(DateUtil.nowDateTime());
+                product.setUpdatedDatetime(DateUtil.getDateTimeStr());
             }
 
             String pluCode = getPluCode();
@@ -3544,7 +3544,7 @@ public class ProductAddActivity extends BaseActivity {
      */
     private ColorSizeProduct buildColorSizeProduct(SdkProductColorSize color,
                                                    SdkProductColorSize size) {
-        long uid = NumberUtil2.nextId();
+        long uid = NumberUtil2.generateUid();
 
         ColorSizeProduct csp = new ColorSizeProduct();
         SdkProduct product = new SdkProduct(uid);
@@ -3671,7 +3671,7 @@ public class ProductAddActivity extends BaseActivity {
      * the picked order.
      */
     private void uploadSpuImage(String path, int index) {
-        String savePath = "productImages/" + AppState.valririoAccount.getUserId() + "/" + NumberUtil2.nextId() + ".jpg";
+        String savePath = "productImages/" + AppState.valririoAccount.getUserId() + "/" + NumberUtil2.generateUid() + ".jpg";
 
         ProductSyncApi.INSTANCE.uploadImage(savePath, path, new ApiCallback() {
             @Override
@@ -3750,7 +3750,7 @@ public class ProductAddActivity extends BaseActivity {
         // 组装待上传的新增图片
         for (SdkProductColorSize color : colorList) {
             for (String path : color.getAddImagePaths()) {
-                String savePath = "productImages/" + AppState.valririoAccount.getUserId() + "/" + NumberUtil2.nextId() + ".jpg";
+                String savePath = "productImages/" + AppState.valririoAccount.getUserId() + "/" + NumberUtil2.generateUid() + ".jpg";
                 SdkProductImageUpload model = new SdkProductImageUpload();
                 model.setColorNumber(color.getNumber());
                 model.setIsCover(path.equals(color.getCoverImagePath()) ? 1 : 0);

@@ -680,8 +680,8 @@ public class General extends SettingFragment {
         // Both values arrive as strings and are parsed to BigDecimal here. They reach AppSettings2
         // only in invokeCallback.
         if (type == 50) {
-            maxErrorAmount = NumberUtil2.parseDecimal(settingEvent.getValueString());
-            minDiscount = NumberUtil2.parseDecimal(settingEvent.getValueString2());
+            maxErrorAmount = NumberUtil2.toBigDecimal(settingEvent.getValueString());
+            minDiscount = NumberUtil2.toBigDecimal(settingEvent.getValueString2());
             refreshMaxErrorAmountText();
         }
 
@@ -790,7 +790,7 @@ public class General extends SettingFragment {
 
         // The scale rows appear only when a scale exists and product-select-type is off. Style 1
         // below can hide them again.
-        if (AppConfig.hasScale() && !FeatureSwitch.isProductSelectTypeEnabled()) {
+        if (AppConfig.isScaleEnabled() && !FeatureSwitch.isProductSelectTypeEnabled()) {
             mainShowScaleModuleLl.setVisibility(View.VISIBLE);
             productAutoPeelingLl.setVisibility(View.VISIBLE);
         } else {

@@ -340,7 +340,7 @@ public class Order extends SettingFragment {
             reportChange("mix_payment_percentage_ll", "mix_payment_percentage_ll", percentage, event.getValueString());
             percentage = event.getValueString();
             binding.mixPaymentPercentageTv.setText(percentage + " % ");
-            AppSettings2.setMixPaymentPercentageDefinition(NumberUtil2.parse(percentage));
+            AppSettings2.setMixPaymentPercentageDefinition(NumberUtil2.toBigDecimal(percentage));
         } else if (event.getType() == 116) {
             // scannerType still holds the previous index here, so the report carries both the old
             // and the new label.
@@ -603,7 +603,7 @@ public class Order extends SettingFragment {
             ((SettingActivity) getActivity()).setTitle(R.string.payment_config);
             ((SettingActivity) getActivity()).showFragment(new OemPayMethodSetFragment());
         } else {
-            if (ClickGuard.getVersion().compareTo("2.5.8.2") >= 0) {
+            if (ClickGuard.getVersionName().compareTo("2.5.8.2") >= 0) {
                 WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(R.string.payment_setting);
                 warningDialogFragment.setPositiveText(getString(R.string.i_known));
                 warningDialogFragment.show(this);

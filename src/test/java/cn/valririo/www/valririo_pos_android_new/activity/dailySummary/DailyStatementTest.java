@@ -68,7 +68,7 @@ public class DailyStatementTest {
         TextView start = activity.findViewById(R.id.start_time_tv);
         RecyclerView list = activity.findViewById(R.id.summary_rv);
 
-        start.setText(DateUtil.getDateOffset(-5) + " 08:00");
+        start.setText(DateUtil.getDateByOffset(-5) + " 08:00");
         activity.findViewById(R.id.search_btn).performClick();
         assertEquals(activity.getString(R.string.summaries_commit_time_error_4), ShadowToast.getTextOfLatestToast());
         assertTrue(LocalServer.posted("auth/mobile/shop/dailycashiersummaries/getByType").isEmpty());

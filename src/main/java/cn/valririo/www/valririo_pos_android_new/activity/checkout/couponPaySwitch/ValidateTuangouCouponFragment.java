@@ -56,7 +56,7 @@ public class ValidateTuangouCouponFragment extends BaseDialogFragment {
 
     /** A code and a positive amount are needed; anything else leaves the dialog open. */
     boolean verify(String code, String amountText) {
-        BigDecimal amount = NumberUtil2.parseDecimal(amountText);
+        BigDecimal amount = NumberUtil2.toBigDecimal(amountText);
         if (TextUtils.isEmpty(code) || amount == null || amount.signum() <= 0) {
             return false;
         }

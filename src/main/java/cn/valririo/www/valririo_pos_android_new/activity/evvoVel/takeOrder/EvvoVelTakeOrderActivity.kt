@@ -955,7 +955,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         }
 
         // With no tableStatusUid extra a fresh uid is generated.
-        tableStatusUid = intent.getLongExtra("tableStatusUid", NumberUtil2.newUid())
+        tableStatusUid = intent.getLongExtra("tableStatusUid", NumberUtil2.generateUid())
         hasStandardPackage = intent.getBooleanExtra("hasStandardPackage", false)
         // An original uid of 0 falls back to tableStatusUid.
         originalTableStatusUid = intent.getLongExtra("originalTableStatusUid", 0L).let { if (it == 0L) tableStatusUid else it }

@@ -96,7 +96,7 @@ class ProductImageAutoMatchConfirmFragment : BaseFragment(), View.OnClickListene
     }
 
     override fun onClick(v: View?) {
-        if (ClickGuard.isFastDoubleClick()) {
+        if (ClickGuard.isFastClick()) {
             return
         }
         when (v?.id) {

@@ -20,7 +20,7 @@ class QuickConfigWelcomeFragment : BaseFragment() {
         // pops back, with no guard and no result set.
         rootView.findViewById<AppCompatButton>(ViewIds.quick_config_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickGuard.isFastDoubleClick()) return
+                if (ClickGuard.isFastClick()) return
                 activity?.onBackPressed()
                 this@QuickConfigWelcomeFragment.setResult(Activity.RESULT_OK, null)
             }

@@ -589,7 +589,7 @@ public class WeighingAI extends SettingFragment {
 
     /**
      * type 0 downloads the file stored for this device under the account, using
-     * ClickGuard.getDeviceKey(). Any other type downloads the account-wide file. useNewMapping
+     * ClickGuard.getDeviceUid(). Any other type downloads the account-wide file. useNewMapping
      * picks the fresh_mapping_new folder over fresh_mapping. For example, account "abc" with type
      * 1 and the old format gives .../home/fresh_mapping/abc/localMapping.txt.
      */
@@ -604,9 +604,9 @@ public class WeighingAI extends SettingFragment {
         }
         if (type == 0) {
             if (useNew) {
-                filePath = "https://files.example" + "/" + "home/fresh_mapping_new" + "/" + account + File.separator + ClickGuard.getDeviceKey() + File.separator + "localMapping" + ".txt";
+                filePath = "https://files.example" + "/" + "home/fresh_mapping_new" + "/" + account + File.separator + ClickGuard.getDeviceUid() + File.separator + "localMapping" + ".txt";
             } else {
-                filePath = "https://files.example" + "/" + "home/fresh_mapping" + "/" + account + File.separator + ClickGuard.getDeviceKey() + File.separator + "localMapping" + ".txt";
+                filePath = "https://files.example" + "/" + "home/fresh_mapping" + "/" + account + File.separator + ClickGuard.getDeviceUid() + File.separator + "localMapping" + ".txt";
             }
         }
 

@@ -167,7 +167,7 @@ public class WeighingAccount extends SettingFragment {
                         SystemService.getInstance().syncNow();
                         // Stored only when a sync actually starts, so refused taps do not push the
                         // next allowed time back.
-                        AppSettings2.setQuerySyncDatetime(DateUtil.nowDatetime());
+                        AppSettings2.setQuerySyncDatetime(DateUtil.getDateTimeStr());
                         showToast(R.string.start_sync);
                     } else {
                         showToast(R.string.query_sync_time_less);

@@ -54,7 +54,7 @@ public class WeighingAdjustProductPriceNew extends BaseFragment implements View.
         onRootViewInflated();
         ((TextView) rootView.findViewById(R.id.name_tv)).setText(product.getName());
         BigDecimal price = currentPrice != null ? currentPrice : product.getSellPrice();
-        ((TextView) rootView.findViewById(R.id.price_tv)).setText(CurrencyConfig.symbol + NumberUtil2.toPriceString(price));
+        ((TextView) rootView.findViewById(R.id.price_tv)).setText(CurrencyConfig.symbol + NumberUtil2.toDbString(price));
         rootView.findViewById(R.id.ok_btn).setOnClickListener(this);
         rootView.findViewById(R.id.cancel_btn).setOnClickListener(this);
         return rootView;

@@ -266,7 +266,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
         fragment.showLoading(R.string.deliver_loading);
         // The uid is made locally before the request, so the follow-up query (request type 102)
         // looks up the same logistics order without reading it back from the reply.
-        logisticsOrderUid = NumberUtil2.newUid();
+        logisticsOrderUid = NumberUtil2.generateUid();
 
         HangOrderHelper.createLogisticsOrder(order, logisticsOrderUid, platform, 101, new ApiCallback() {
             @Override
@@ -1320,7 +1320,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
 
                             popupWindow.setContentView(view);
                             popupWindow.setWidth(DisplayUtil.dpToPx(activity, 500));               //设置弹出窗口的宽度
-                            popupWindow.setHeight(DisplayUtil.dpToPxFloat(activity, 400.0F));                      //设置弹出窗口的高度
+                            popupWindow.setHeight(DisplayUtil.dpToPx(activity, 400.0F));                      //设置弹出窗口的高度
                             popupWindow.setBackgroundDrawable(new ColorDrawable(
                                     ResourceHelper.getColor(android.R.color.transparent)));           //设置弹出窗口的背景
                             popupWindow.setOutsideTouchable(true);                               //设置点击窗口外边窗口消失
@@ -1343,7 +1343,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                             // at density 1: an anchor at y 300 px scrolls by 300 − 430 = −130 px
                             // and moves down to about 430. After the 400 ms delay the popup top
                             // lands near 30 px.
-                            if (location[1] < DisplayUtil.dpToPxFloat(activity, 400.0F)) {
+                            if (location[1] < DisplayUtil.dpToPx(activity, 400.0F)) {
                                 fragment.getRecyclerView().smoothScrollBy(0, location[1] - DisplayUtil.dpToPx(activity, 430));
                                 final String finalUrl = url;
                                 // The anchor location is read again after the scroll, because the
@@ -1355,14 +1355,14 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                                         // x moves left by 170 dp and y up by 400 dp, so the 500 ×
                                         // 400 dp popup sits over and above the anchor.
                                         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY,
-                                                location[0] - DisplayUtil.dpToPxFloat(activity, 170.0F), location[1] - DisplayUtil.dpToPxFloat(activity, 400.0F));
+                                                location[0] - DisplayUtil.dpToPx(activity, 170.0F), location[1] - DisplayUtil.dpToPx(activity, 400.0F));
 
                                         WebViewUtilKt.loadUrlAppendGoToCloud(webView, finalUrl);
                                     }
                                 },400L);
                             }else {
                                 popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY,
-                                        location[0] - DisplayUtil.dpToPxFloat(activity, 170.0F), location[1] - DisplayUtil.dpToPxFloat(activity, 400.0F));
+                                        location[0] - DisplayUtil.dpToPx(activity, 170.0F), location[1] - DisplayUtil.dpToPx(activity, 400.0F));
 
                                 WebViewUtilKt.loadUrlAppendGoToCloud(webView, url);
                             }
