@@ -11,7 +11,7 @@ public class QrCodeHelper {
 
     /** The setting that turns the per-item codes on (off by default). */
     public static boolean isEnabled() {
-        return SettingStore.getOrDefault("ItemCallQrCode", "0").equals("1");
+        return SettingStore.get("ItemCallQrCode", "0").equals("1");
     }
 
     /**

@@ -67,7 +67,7 @@ public class CashierHandover {
             cashierInputAmountList.add(cashierInputAmount);
         }
 
-        if (ErrorMessages.isOnlineHandoverEnabled()) {
+        if (ErrorMessages.isNetworkAvailable()) {
             // Any pending record blocks the online handover. The handover then goes offline with
             // the "update next time" message instead of the usual offline one.
             long ticketSyncCount = DatabaseHelper.countPending();

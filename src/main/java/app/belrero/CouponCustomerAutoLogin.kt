@@ -87,7 +87,7 @@ object CouponCustomerAutoLogin {
             return
         }
 
-        PromotionCouponRequests.queryCouponCustomer(couponCode, "CouponCustomerAutoLogin")
+        queryCustomerCouponByCode(couponCode, "CouponCustomerAutoLogin")
             .onSuccess { response -> handleCouponCustomer(onFinish, response) }
             .onError { error -> handleCouponCustomerError(onFinish, error) }
     }

@@ -198,11 +198,6 @@ public class HangOrderHelper {
         return ticket;
     }
 
-    /** The same ticket as buildTicket, for a web order checked out here. */
-    public static Ticket createTicket(ProductOrderAndItems order, List<SdkTicketItem> ticketItems, HangReceipt hangReceipt, SdkCashier cashier) {
-        return buildTicket(order, ticketItems, hangReceipt, cashier);
-    }
-
     /**
      * A web order's receipt prints when the takeout-receipt switch is on; a reservation prints only once its day
      * has come.
@@ -219,18 +214,6 @@ public class HangOrderHelper {
     private static final int RESERVATION_LEAD_MINUTES = 60;
 
     private static final Map<String, SdkTakeoutOrderExt> waimaiExts = new ConcurrentHashMap<>();
-
-    public static List<Product> getOrderProducts(ProductOrderAndItems order) {
-        return getProducts(order);
-    }
-
-    public static boolean isTicketPrintRequired(int deliveryType, Date reservationTime) {
-        return needPrint(deliveryType, reservationTime);
-    }
-
-    public static void updateDeliveryState(int deliveryType, int state, String orderNo) {
-        syncOrderState(deliveryType, state, orderNo);
-    }
 
     /** The label of the order's platform (Meituan, Eleme, JD, Douyin, own channel, other; in store for none). */
     public static String getSourceName(String orderSource) {
@@ -408,7 +391,7 @@ public class HangOrderHelper {
      */
     public static void createTicket(ProductOrderAndItems order, List<SdkTicketItem> ticketItems, HangReceipt hangReceipt, TicketCallback callback) {
         SdkCashier cashier = AppState.cashierData == null ? null : AppState.cashierData.getLoginCashier();
-        Ticket ticket = createTicket(order, ticketItems, hangReceipt, cashier);
+        Ticket ticket = buildTicket(order, ticketItems, hangReceipt, cashier);
         if (ticket == null) {
             return;
         }
@@ -429,10 +412,6 @@ public class HangOrderHelper {
     /** The name of the platform an order came from, by its sub-order source (the own channel when none). */
     public static String getOrderSourceName(String subOrderSource, int platType) {
         return getSourceName(resolveOrderSource(subOrderSource, platType, 0));
-    }
-
-    public static SdkTicketDeliveryType toTicketDeliveryType(String orderSource, int deliveryType) {
-        return resolveDeliveryType(orderSource, deliveryType);
     }
 
     /** JD (Jingdong Daojia) orders: their sources start with "JD". */
@@ -459,20 +438,6 @@ public class HangOrderHelper {
         params.put("hangOrderUid", hangReceipt.getUid());
         ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/hangOrder/delHangOrderTempByUid"),
                 params, null, "delHangOrderTempByUid"));
-    }
-
-    /** Sends the order's dishes to the kitchen (printers and kitchen displays). */
-    public static void sendToKds(ProductOrderAndItems order) {
-        prepareCooking(order);
-    }
-
-    /** After shipping: a sent-out order whose delivery receipt is wanted. */
-    public static boolean needsDeliveryHandling(ProductOrderAndItems order) {
-        return needDeliveryReceiptPrint(order);
-    }
-
-    public static void handleDelivery(ProductOrderAndItems order) {
-        printDeliveryReceipt(order);
     }
 
     /** The web order with this number as the order service has it now (a ProductOrderInfo), handed to callback. */

@@ -77,11 +77,3 @@ fun queryPromotionCouponCode(couponCode: String): ApiRequest<SdkPromotionCoupon>
     ManagerApp.getRequestQueue().add(request)
     return request
 }
-
-object PromotionCouponRequests {
-    /**
-     * 根据券号查询领券会员（createdByCustomerUid）
-     */
-    fun queryCouponCustomer(couponCode: String, requestTag: String?): ApiRequest<CustomerUidGetCoupon> =
-        queryCustomerCouponByCode(couponCode, requestTag)
-}

@@ -87,11 +87,6 @@ public class SalesDataService {
                 CustomerAttachedInfo.class, 0, callback);
     }
 
-    /** The member's privilege cards come with the attached info too. */
-    public static void loadPrivilegeCards(Context context, long customerUid, ApiCallback callback) {
-        loadShoppingCards(context, customerUid, callback);
-    }
-
     /** Spends the member's coupon on the server (tag as given). */
     public static void useCoupon(CustomerPromotionCoupon coupon, String tag) {
         Map<String, Object> params = params();
@@ -183,7 +178,7 @@ public class SalesDataService {
 
     /** Keeps a value for the next screen to pick up under key (e.g. the member chosen for a ticket). */
     public static void saveValue(String value, String key) {
-        SettingStore.write(key, value);
+        SettingStore.put(key, value);
     }
 
     /**

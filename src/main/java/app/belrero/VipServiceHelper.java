@@ -395,11 +395,6 @@ public class VipServiceHelper {
         return false;
     }
 
-    /** The new stock-flow pages come with a paid VIP service. */
-    public static boolean supportsStockFlowVersion() {
-        return isEnabled();
-    }
-
     public static boolean isVipType709Active() {
         ArrayList<SdkVipUser> sdkVipUsers = VipUserDao.getInstance().queryUsers("vipTypeNumber=?", new String[]{"709"});
         if (CollectionUtils.isNotEmpty(sdkVipUsers)) {

@@ -440,13 +440,6 @@ class PaymentDiscountCalculator{
     }
 
     /**
-     * 支付折扣后的应付金额；没有支付折扣时为 null
-     */
-    fun getResultAmount(): BigDecimal? {
-        return calculateRemainingAmount()
-    }
-
-    /**
      * 促销重算后，按新的剩余应付金额重算支付折扣
      */
     fun recalculate() {

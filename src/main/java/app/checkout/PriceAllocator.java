@@ -22,10 +22,6 @@ public class PriceAllocator {
         }
     }
 
-    public static void mergeMapValues(Map<Long, BigDecimal> target, Map<Long, BigDecimal> add) {
-        merge(target, add);
-    }
-
     /**
      * The quantity of each linked product (an attribute's packageUid) that qty units with these
      * attributes take: the attribute's quantity (1 when unset) times its selected count (at least 1)

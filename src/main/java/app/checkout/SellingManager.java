@@ -1365,7 +1365,7 @@ public class SellingManager implements Serializable {
             }
             Map<Long, BigDecimal> qtyMap = new LinkedHashMap<>();
             qtyMap.put(product.getSdkProduct().getUid(), product.getQty());
-            PriceAllocator.mergeMapValues(productQty, qtyMap);
+            PriceAllocator.merge(productQty, qtyMap);
         }
 
         return productQty;
@@ -2500,7 +2500,7 @@ public class SellingManager implements Serializable {
         recalculate();
         if (afterLog) {
             mergeSameProducts();
-            refreshSale();
+            refreshSelling();
         }
         return true;
     }
@@ -2558,7 +2558,7 @@ public class SellingManager implements Serializable {
 
     public void clearSaleFull(boolean fromDidi, long customerUid, boolean changeCustomer) {
         logging.AppLog.info("loadCategory");
-        boolean discountableMode = isCurrentModeAllowed();
+        boolean discountableMode = isCurrentSaleMode();
         // Sale modes 12, 9, 7 and 4 count as special types for building category options.
         boolean isSpecialType = AppState.sellingManager.saleMode == 12 || AppState.sellingManager.saleMode == 9 || AppState.sellingManager.saleMode == 7 || AppState.sellingManager.saleMode == 4;
         List<SdkCategoryOption> categoryOptions = buildCategoryOptions(discountableMode, discountableMode, isSpecialType, customerUid, changeCustomer);
@@ -2740,7 +2740,7 @@ public class SellingManager implements Serializable {
                     // the child. With 6 per case, countQty 2 and 3 in the cart, need is 15. Stock
                     // 20 with 4 assigned leaves 16, so it passes. The loop goes on after a
                     // shortage so every short child is collected.
-                    BigDecimal neededChildQty = childProduct.getQty().multiply(countQty).add(countProductQty(childSdkProduct));
+                    BigDecimal neededChildQty = childProduct.getQty().multiply(countQty).add(getSellingQty(childSdkProduct));
 
                     BigDecimal assignedChildQty = getQtyOrStock(childSdkProduct.getUid(), assignedQtyMap);
                     boolean enoughChildStock = neededChildQty.compareTo(childSdkProduct.getStockWhenSellCheck().subtract(assignedChildQty)) <= 0;
@@ -2873,7 +2873,7 @@ public class SellingManager implements Serializable {
      */
     public AddProductResult checkLinkedStock(AddProductResult.AddProductOptions addProductOptions, SdkProduct sdkProduct, BigDecimal countQty, List<SdkProductAttribute> selectedAttributes,
                                              BigDecimal availableQty, List<Product> comboProducts, Product... additionalProducts) {
-        AddProductResult addProductResult = new AddProductResult(checkStock(sdkProduct, countQty), addProductOptions );
+        AddProductResult addProductResult = new AddProductResult(checkProductStock(sdkProduct, countQty), addProductOptions );
         if (!addProductResult.isResult()) {
             return addProductResult;
         } else if (isRecalcAllowed()) {
@@ -2908,7 +2908,7 @@ public class SellingManager implements Serializable {
                 }
 
                 BigDecimal checkQty = MapMerger.computeCheckQty(entry.getKey(), entry.getValue(), sdkProduct.getUid(), availableQty, comboQtyMap, additionalQtyMap);
-                ProductStockCheckResult linkedResult = this.checkStock(linkedProduct, checkQty);
+                ProductStockCheckResult linkedResult = this.checkProductStock(linkedProduct, checkQty);
                 if (!linkedResult.isResult()) {
                     addProductResult.setResult(false);
                     addProductResult.addCaseProduct(linkedProduct);
@@ -2999,7 +2999,7 @@ public class SellingManager implements Serializable {
             }
         }
 
-        this.refreshSale();
+        this.refreshSelling();
     }
 
     public void resetPending() {
@@ -3071,7 +3071,7 @@ public class SellingManager implements Serializable {
             categoryOptions.addAll(CategoryRepository.getInstance().queryAll(enabledOnly, includeChildren));
         }
 
-        if (FeatureSwitch.isSellScopeEnabled() && AppConfig.sellScopeType != null && isCurrentModeAllowed()) {
+        if (FeatureSwitch.isSellScopeEnabled() && AppConfig.sellScopeType != null && isCurrentSaleMode()) {
             int sellScopeType = AppConfig.sellScopeType;
             switch(sellScopeType) {
                 // Scope type 1 keeps only options contained in the sell category list, so the
@@ -3214,7 +3214,7 @@ public class SellingManager implements Serializable {
         this.state.endTime = 0L;
         this.state.tableInfo = null;
         this.state.selectedTables.clear();
-        this.cancelPending();
+        this.cancelCalculation();
         this.state.relatedTicket = null;
         this.state.groupBuyCode = null;
         this.state.groupBuyCoupon = null;
@@ -3418,7 +3418,7 @@ public class SellingManager implements Serializable {
             mgr.basketChanged = true;
             mgr.cancelled = true;
             splitNegativeProducts();
-            AppState.sellingManager.refreshSale();
+            AppState.sellingManager.refreshSelling();
         }
     }
 
@@ -3478,7 +3478,7 @@ public class SellingManager implements Serializable {
             }
             if (reorder) {
                 mergeSameProducts();
-                refreshSale();
+                refreshSelling();
             }
         }
     }
@@ -3506,7 +3506,7 @@ public class SellingManager implements Serializable {
             groupProducts.clear();
             return;
         }
-        if (!isCurrentModeAllowed()) {
+        if (!isCurrentSaleMode()) {
             // When the mode is not allowed, calculatedProducts mirrors the basket without any
             // discount.
             state.calculatedProducts.clear();
@@ -3553,7 +3553,7 @@ public class SellingManager implements Serializable {
             if (product.getGroupIndex() != groupIndex) continue;
             product.setQty(product.getQty().subtract(scaledQty));
         }
-        refreshSale();
+        refreshSelling();
     }
 
     public BigDecimal getNetAmount() {
@@ -3577,7 +3577,7 @@ public class SellingManager implements Serializable {
         if (products == null || products.size() == 0) {
             return resultList;
         }
-        if (!isCurrentModeAllowed()) {
+        if (!isCurrentSaleMode()) {
             return null;
         }
         CopyOnWriteArrayList<GroupProduct> groups = buildGroupProducts(state.discountResult, new LinkedList<Product>(products), state, calculator);
@@ -3731,7 +3731,7 @@ public class SellingManager implements Serializable {
             removeCurrentPrice(currentProduct2.getSdkProduct());
         }
         mergeSameProducts();
-        refreshSale();
+        refreshSelling();
         CartDisplay.updateProduct(currentProduct2, true);
     }
 
@@ -3819,7 +3819,7 @@ public class SellingManager implements Serializable {
         if (FeatureSwitch.isOn()) {
             return null;
         }
-        if (!isCurrentModeAllowed()) {
+        if (!isCurrentSaleMode()) {
             return null;
         }
         SyncUserOption userOption = AppState.syncUserOption;
@@ -3854,7 +3854,7 @@ public class SellingManager implements Serializable {
         // Iterates backwards so removals do not shift entries not yet checked.
         int j = stockBelowZeroList.size() - 1;
         while (j >= 0) {
-            if (this.hasStockForProduct(stockBelowZeroList.get(j))) {
+            if (this.hasEnoughStock(stockBelowZeroList.get(j))) {
                 stockBelowZeroList.remove(j);
             }
             --j;
@@ -3891,7 +3891,7 @@ public class SellingManager implements Serializable {
         savedShoppingCards = null;
         // The event is posted with the restored basket before the display refresh.
         BusProvider.getInstance().post(new CaculateEvent(state.products));
-        refreshSaleDisplay();
+        notifyClientDisplay();
     }
 
     public void addDisabledUid(long uid) {
@@ -4074,7 +4074,7 @@ public class SellingManager implements Serializable {
             state.warehouseUserName = ticket.getWarehouseUserName();
         }
 
-        refreshSale();
+        refreshSelling();
     }
 
     //添加优惠券
@@ -4278,7 +4278,7 @@ public class SellingManager implements Serializable {
         // a price of 3 gives 3.333. A zero price throws, and payableAmount must be set. It is
         // cleared afterwards so it is used once.
         Product product = new Product(sdkProduct, payableAmount.divide(price, 3, 4));
-        validateProduct(product);
+        addOneProduct(product);
         payableAmount = null;
     }
 
@@ -4415,7 +4415,7 @@ public class SellingManager implements Serializable {
                 addProducts(productList);
             }
         } else {
-            validateProduct(product);
+            addOneProduct(product);
         }
     }
 
@@ -4483,13 +4483,13 @@ public class SellingManager implements Serializable {
 
         basketChanged = true;
         cancelled = true;
-        onBasketChanged();
+        notifyClientDisplay();
         TelvaRixConfig.onProductAdded(product);
         // Only this path sets a fresh remark key and recalculates the sale; callers passing false
         // must refresh themselves. The result is always true.
         if (allowModifyPrice) {
             remark = ClickGuard.generateKey();
-            refreshSale();
+            refreshSelling();
         }
 
         if (TelvaRixConfig.isEnabled() && AppConfig.aiFreshEnabled && product.getFreshAiResponse() != null) {
@@ -4538,8 +4538,8 @@ public class SellingManager implements Serializable {
         mergeSameProducts();
         basketChanged = true;
         cancelled = true;
-        onBasketChanged();
-        refreshSale();
+        notifyClientDisplay();
+        refreshSelling();
         return true;
     }
 
@@ -5280,7 +5280,7 @@ public class SellingManager implements Serializable {
     }
 
     public ProductStockCheckResult checkProductStock(SdkProduct product, BigDecimal quantity) {
-        return checkStock(product, quantity, null);
+        return checkStockWithAssigned(product, quantity, null);
     }
 
     public void clearSaleWithFlag(boolean force, boolean flag) {
@@ -5377,38 +5377,13 @@ public class SellingManager implements Serializable {
     }
 
     public boolean selectProduct(Product product, int index) {
-        return addProductAt(product, index, true, true);
+        return addProduct(product, index, true, true);
     }
 
     // The members below are the names some callers use for members written above.
 
     public volatile boolean frozen = false;
     public List<Product> passProducts;
-
-    public boolean addProductAt(Product product, int index, boolean afterLog, boolean allowSkipMerge) {
-        return addProduct(product, index, afterLog, allowSkipMerge);
-    }
-
-    private ProductStockCheckResult checkStock(SdkProduct sdkProduct, BigDecimal qty) {
-        return checkProductStock(sdkProduct, qty);
-    }
-
-    private ProductStockCheckResult checkStock(SdkProduct sdkProduct, BigDecimal qty, Map<Long, BigDecimal> assignedQtyMap) {
-        return checkStockWithAssigned(sdkProduct, qty, assignedQtyMap);
-    }
-
-    private BigDecimal countProductQty(SdkProduct sdkProduct) {
-        return getSellingQty(sdkProduct);
-    }
-
-    private boolean hasStockForProduct(Product product) {
-        return hasEnoughStock(product);
-    }
-
-    /** Promotions and discounts apply only in the sale modes. */
-    public static boolean isCurrentModeAllowed() {
-        return isCurrentSaleMode();
-    }
 
     public void recalculate() {
         recalculateDiscount(false);
@@ -5426,44 +5401,13 @@ public class SellingManager implements Serializable {
         startCheckout();
     }
 
-    public void refreshSale() {
-        refreshSelling();
-    }
-
-    private void refreshSaleDisplay() {
-        notifyClientDisplay();
-    }
-
-    private void onBasketChanged() {
-        notifyClientDisplay();
-    }
-
-    private void cancelPending() {
-        cancelCalculation();
-    }
-
-    /** A single product built here goes into the cart through the usual add. */
-    public void validateProduct(Product product) {
-        addOneProduct(product);
-    }
-
     /** The lines as the last calculation ordered them. */
     public List<Product> getReorderedProducts() {
         return productList;
     }
 
-    /** The customer's discount becomes the current sale's before a calculation for them. */
-    public static void applyCustomer(SdkCustomer customer) {
-        setCurrentCustomerDiscount(customer);
-    }
-
     public static CopyOnWriteArrayList<GroupProduct> createGroupProducts(DiscountResult result, List<Product> products) {
         return buildGroupProducts(result, new LinkedList<>(products), AppState.sellingManager.state, PromotionEngine.getInstance());
-    }
-
-    /** Searches in a sale mode show what may be sold. */
-    public static boolean isModeAllowed(int mode) {
-        return isSaleMode(mode);
     }
 
     /** The tare taken off a weighed line's scale weight when tare deduction is on (kg, setting "tareWeight"). */

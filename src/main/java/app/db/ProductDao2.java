@@ -61,7 +61,7 @@ public class ProductDao2 extends BaseTable {
         } else {
             where += " (product.enable=1 OR product.enable=0 OR product.enable is null) ";
         }
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             where += " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
             // 是否过滤客户端隐藏的分类
             if (!setShowAllEnable) {
@@ -395,7 +395,7 @@ public class ProductDao2 extends BaseTable {
             tableCondition = "";
             tableJoin = "";
         }
-        boolean modeAllowed = SellingManager.isModeAllowed(mode);
+        boolean modeAllowed = SellingManager.isSaleMode(mode);
         boolean hideCaseProduct = SellingManager.isSupportedSaleType(mode);
         Integer limitProductAuth;
         if (AppState.cashierData.getLoginCashier() != null) {
@@ -417,7 +417,7 @@ public class ProductDao2 extends BaseTable {
         }
         String weighingJoin = weighingOnly ? "INNER JOIN cate ct ON (product.uid = ct.productUid AND (ct.isWeighing = 1)) " : "";
         String tagJoin;
-        if (ProductTagSource.INSTANCE.isEnabled() && AppConfig.useTagCategories && SellingManager.isModeAllowed(mode) && FeatureSwitch.isTagSortEnabled()) {
+        if (ProductTagSource.INSTANCE.isEnabled() && AppConfig.useTagCategories && SellingManager.isSaleMode(mode) && FeatureSwitch.isTagSortEnabled()) {
             tagJoin = buildTagJoin("SELECT pt.uid FROM producttag pt LEFT JOIN producttaggroup ptg ON pt.groupUid=ptg.uid WHERE ptg.name='收银标签'");
         } else if (mode == 1) {
             Integer categoryDisplayType = AppConfig.categoryDisplayType;
@@ -521,7 +521,7 @@ public class ProductDao2 extends BaseTable {
     // 拼接额外的查询条件
     public String buildWhere(boolean suiteHidden, boolean enableHiddenWithoutStock) {
         String where = "product.enable=1 ";
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             where += " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
             if (!enableHiddenWithoutStock) {
                 where += "  AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0) ";
@@ -538,7 +538,7 @@ public class ProductDao2 extends BaseTable {
     // 查询多个商品的信息集合
     public List<SdkProduct> listByUids(int searchType, List<Long> productUidList) {
         StringBuilder productUids = joinQuotedIds(productUidList);
-        boolean isModeAllowed = SellingManager.isModeAllowed(searchType);
+        boolean isModeAllowed = SellingManager.isSaleMode(searchType);
         String timingCondition = " AND (isTiming IS NULL OR isTiming=0) ";
         String commonJoin = " LEFT JOIN productcommonattribute ON product.uid=productcommonattribute.productUid ";
         String key = "product LEFT JOIN productoption ON product.uid=productoption.productUid" + (isModeAllowed ? "" : commonJoin);
@@ -648,7 +648,7 @@ public class ProductDao2 extends BaseTable {
     // 获取需要制作的商品游标
     public Cursor cursorNeedMake() {
         String where = "product.enable=1 AND ca.ifNeedMake=1";
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             where += " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0) " + " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
         }
         return database.query("product LEFT JOIN productcommonattribute ca ON product.uid=ca.productUid LEFT JOIN productoption ON product.uid=productoption.productUid", new String[]{columns()}, where, new String[]{}, null, null, orderBy(null));
@@ -838,7 +838,7 @@ public class ProductDao2 extends BaseTable {
         StringBuilder categoryUids2 = joinQuotedIds(categoryUids);
         String[] columns = new String[]{baseColumns() + ", ca.isNewly"};
         String selection = "product.categoryUid IN (" + categoryUids2 + ") AND product.enable=1 AND (ca.ifNeedMake is null OR ca.ifNeedMake=0) ";
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             selection += " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0) " + " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
         }
 
@@ -1197,7 +1197,7 @@ public class ProductDao2 extends BaseTable {
     // 搜索不需要制作的商品
     public Cursor cursorSearchWithoutMake(String keyword, boolean hideNoStock, int searchType, int limit, int mode) {
         String where = "product.enable=1  AND (ca.ifNeedMake is null OR ca.ifNeedMake=0) ";
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             where += " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
             if (!AppConfig.showHiddenProducts) {
                 where += "  AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0) ";
@@ -1285,7 +1285,7 @@ public class ProductDao2 extends BaseTable {
         String key = "product INNER JOIN cate cate " + " ON cate.productUid=product.uid LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN productcommonattribute pcb ON product.uid=pcb.productUid";
         String[] columns = new String[]{baseColumns()};
         String selection = "product.categoryUid IN (" + categoryUids2 + ") AND product.enable=1 AND (cate.isWeighing=1 OR pcb.isBarcodeScale=1)";
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             selection += " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0) " + " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
         }
         String[] selectionArgs = new String[]{};
@@ -1448,7 +1448,7 @@ public class ProductDao2 extends BaseTable {
     public Cursor cursorSearch(String param, boolean hideNoStock, int searchType, int mode, long tableUid, boolean showHidden, boolean weighingOnly, int limit, boolean groupByUid) {
         String where = buildWhere(hideNoStock, showHidden);
         String keywordOrder = orderBy(param);
-        String orderByStr = ProductTagSource.INSTANCE.isEnabled() && AppConfig.useTagCategories && SellingManager.isModeAllowed(mode) && FeatureSwitch.isTagSortEnabled() ? orderColumn() : keywordOrder;
+        String orderByStr = ProductTagSource.INSTANCE.isEnabled() && AppConfig.useTagCategories && SellingManager.isSaleMode(mode) && FeatureSwitch.isTagSortEnabled() ? orderColumn() : keywordOrder;
         boolean showHiddenProducts = AppConfig.showHiddenProducts;
         String innerOrder;
         if (!showHiddenProducts) {
@@ -1470,7 +1470,7 @@ public class ProductDao2 extends BaseTable {
                 sql = "SELECT * FROM (SELECT * FROM (" + sql2 + ") UNION SELECT * FROM (" + sql + ")) GROUP BY _id ORDER BY " + orderByStr + limitStr;
             } else {
                 String groupSql;
-                if (!SellingManager.isCurrentModeAllowed()) {
+                if (!SellingManager.isCurrentSaleMode()) {
                     groupSql = " GROUP BY _id";
                 } else {
                     groupSql = " GROUP BY CASE WHEN attribute5 IS NOT NULL AND attribute5 <> '' THEN attribute5 WHEN prebarcode IS NOT NULL AND prebarcode>0 THEN SUBSTR(barcode, 1, prebarcode) ELSE _id END";
@@ -1533,7 +1533,7 @@ public class ProductDao2 extends BaseTable {
         }
 
         String orderByStr = orderBy(null);
-        boolean isModeAllowed = SellingManager.isModeAllowed(mode);
+        boolean isModeAllowed = SellingManager.isSaleMode(mode);
         String newlyStr = newlyExclusion(mode);
         String[] columns = new String[]{"product.*,LOWER(product.pinyin) AS lp, product.sellPrice AS ps,product.barcode AS pb,productoption.productOrder AS po,IFNULL(product.attribute4,product.attribute5) AS pa"};
         String limit;
@@ -1630,7 +1630,7 @@ public class ProductDao2 extends BaseTable {
         }
         String selfServiceCondition = AppConfig.clientMode == 4
                 ? " AND (productoption.hideFromSelfService=0 OR productoption.hideFromSelfService is null) " : "";
-        boolean modeAllowed = SellingManager.isModeAllowed(mode);
+        boolean modeAllowed = SellingManager.isSaleMode(mode);
         boolean hideCaseProduct = SellingManager.isSupportedSaleType(mode);
         Integer limitProductAuth;
         if (AppState.cashierData.getLoginCashier() != null) {
@@ -1822,10 +1822,10 @@ public class ProductDao2 extends BaseTable {
     // 在启用的分类中搜索商品
     public Cursor cursorCategorySearch(String keyword, int searchType, int mode, boolean exactMatch) {
         String where = "";
-        where += SellingManager.isCurrentModeAllowed() ? " (category.enable=1 AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0)) " : "category.enable=1 ";
+        where += SellingManager.isCurrentSaleMode() ? " (category.enable=1 AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0)) " : "category.enable=1 ";
         where += " AND product.enable=1 ";
         where += (AppState.sellingManager.saleMode != 3) ? "" : "  ";
-        where += SellingManager.isCurrentModeAllowed() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "";
+        where += SellingManager.isCurrentSaleMode() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "";
         where += "AND ";
         return cursorSearchFull(keyword, searchType, where, 0, mode, exactMatch);
     }
@@ -1871,11 +1871,11 @@ public class ProductDao2 extends BaseTable {
     public Cursor cursorCategory(String keyword, int searchType, long categoryUid, int mode) {
         if (categoryUid == -999L) {
             return cursorSearchSimple(keyword, searchType,
-                    SellingManager.isModeAllowed(mode)
+                    SellingManager.isSaleMode(mode)
                             ? " (category.enable=1 AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0))  AND product.enable=1  AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) AND "
                             : " product.enable=1 AND ", 0, mode);
         }
-        String where = "product.enable=1 " + ((AppState.sellingManager.saleMode != 3) ? "" : "  ") + (SellingManager.isCurrentModeAllowed() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "") + " AND product.categoryUid=" + categoryUid + " AND ";
+        String where = "product.enable=1 " + ((AppState.sellingManager.saleMode != 3) ? "" : "  ") + (SellingManager.isCurrentSaleMode() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "") + " AND product.categoryUid=" + categoryUid + " AND ";
         return cursorSearchSimple(keyword, searchType, where, 0, mode);
     }
 
@@ -2241,7 +2241,7 @@ public class ProductDao2 extends BaseTable {
 
     // 查询有分类的商品，最多100条
     public List<SdkProduct> listAllLimited(int mode) {
-        boolean isModeAllowed = SellingManager.isModeAllowed(mode);
+        boolean isModeAllowed = SellingManager.isSaleMode(mode);
         String timingCondition = " AND (isTiming IS NULL OR isTiming=0) ";
         String commonJoin = " LEFT JOIN productcommonattribute ON product.uid=productcommonattribute.productUid ";
         String key = "product LEFT JOIN productoption ON product.uid=productoption.productUid" + (isModeAllowed ? "" : commonJoin);

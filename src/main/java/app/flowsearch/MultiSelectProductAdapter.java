@@ -127,7 +127,7 @@ public class MultiSelectProductAdapter extends BaseAdapter {
 
         // Enabled state is set only when the current mode allows selling. Otherwise a recycled
         // view keeps the enabled state it already had.
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             if (AppState.sellingManager.hasEnoughStockFor(sdkProduct, BigDecimal.ONE)) {
                 convertView.setEnabled(true);
             } else {

@@ -71,7 +71,7 @@ public class ProductSelectAdapter extends BaseAdapter {
         AppLog.i("sdkProduct = " + sdkProduct.getName() + ", stock = " + sdkProduct.getStock());
         // Outside the allowed mode the enabled state is left untouched, so a recycled view keeps
         // whatever it had before.
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             // A row is enabled only if at least one unit can be sold.
             if (AppState.sellingManager.hasEnoughStockFor(sdkProduct, BigDecimal.ONE)) {
                 convertView.setEnabled(true);

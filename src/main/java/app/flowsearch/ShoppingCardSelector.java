@@ -90,7 +90,7 @@ public class ShoppingCardSelector {
         }
         new AlertDialog.Builder(activity).setItems(names, (dialog, which) -> {
             AppState.sellingManager.state.customerCoupon = coupons.get(which);
-            AppState.sellingManager.refreshSale();
+            AppState.sellingManager.refreshSelling();
         }).show();
     }
 

@@ -324,13 +324,6 @@ public class InvoiceService {
     }
 
     /**
-     * 上傳一張發票（upload JSON 由 buildUploadJson 組好），回應中的 INDEX 字串（JSON）。
-     */
-    public static String requestUpload(String invoiceJson) throws Exception {
-        return sendRawRequest(invoiceJson);
-    }
-
-    /**
      * 是否啟用電子發票介接。
      * 條件：{@link ClickGuard#isAvailable()} + 設定開關開啟。
      */

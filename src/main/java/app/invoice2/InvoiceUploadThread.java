@@ -93,9 +93,9 @@ public class InvoiceUploadThread extends Thread {
 
         // States 4 and 5 upload the reverse invoice info instead of the normal invoice info.
         if (invoiceData.getSentState() == 4 || invoiceData.getSentState() == 5) {
-            requestJson = InvoiceService.requestUpload(invoiceData.getReverseInvoiceInfo());
+            requestJson = InvoiceService.sendRawRequest(invoiceData.getReverseInvoiceInfo());
         } else {
-            requestJson = InvoiceService.requestUpload(invoiceInfo);
+            requestJson = InvoiceService.sendRawRequest(invoiceInfo);
         }
 
         return JsonUtil.getGson().fromJson(requestJson, MiRleInvoiceUploadResult.class);

@@ -108,26 +108,26 @@ public class AppSettings2 {
      */
     public static long getAppointmentProduceStoreId() {
         try {
-            return Long.parseLong(SettingStore.getOrDefault("appointmentProduceStoreId", "0"));
+            return Long.parseLong(SettingStore.get("appointmentProduceStoreId", "0"));
         } catch (Exception e) {
             return 0L;
         }
     }
 
     public static String getChinaUmsPayParams() {
-        return SettingStore.getOrDefault("ChinaUmsPayParams", "upos.chinaums.com;16601;6000300000");
+        return SettingStore.get("ChinaUmsPayParams", "upos.chinaums.com;16601;6000300000");
     }
 
     public static String getDeviceName() {
-        return SettingStore.getOrDefault("DeviceNameValue", "");
+        return SettingStore.get("DeviceNameValue", "");
     }
 
     public static boolean isForcePrintAsImage() {
-        return SettingStore.getOrDefault("ForcePrintAsImage","0").equals("1");
+        return SettingStore.get("ForcePrintAsImage","0").equals("1");
     }
 
     public static boolean isShowPickTime() {
-        return SettingStore.getOrDefault("IsShowPickTime", "1").equals("1");
+        return SettingStore.get("IsShowPickTime", "1").equals("1");
     }
 
     /**
@@ -135,7 +135,7 @@ public class AppSettings2 {
      * the stored text is not a whole number.
      */
     public static final int getRoundType() {
-        return Integer.parseInt(SettingStore.getOrDefault("rounding_type_position", "0"));
+        return Integer.parseInt(SettingStore.get("rounding_type_position", "0"));
     }
 
     public static String getPinPrintReturnInstructions() {
@@ -143,7 +143,7 @@ public class AppSettings2 {
     }
 
     public static int getPrinterPageSizePosition() {
-        return Integer.parseInt(SettingStore.getOrDefault("printerPageSizePosition", "0"));
+        return Integer.parseInt(SettingStore.get("printerPageSizePosition", "0"));
     }
 
     public static boolean isScaleUnitExchange() {
@@ -155,11 +155,11 @@ public class AppSettings2 {
         // Scale and self-service devices, and the self retail app, default to enabled
         String defaultValue = !FeatureSwitch.isScaleDevice() && !FeatureSwitch.isSelfServiceDevice()
                 && !"selfRetail".equals(AppConfig.appType) ? "0" : "1";
-        return "1".equals(SettingStore.getOrDefault("scaleUnitExchange", defaultValue));
+        return "1".equals(SettingStore.get("scaleUnitExchange", defaultValue));
     }
 
     public static boolean isShowAiAd() {
-        boolean val = SettingStore.getOrDefault("ShowAiAd", "1").equals("1");
+        boolean val = SettingStore.get("ShowAiAd", "1").equals("1");
         // Every read also copies the flag into TelvaRixConfig.showAiAd, so that field follows the
         // setting only after this getter has run.
         TelvaRixConfig.showAiAd = val;
@@ -168,14 +168,14 @@ public class AppSettings2 {
     }
 
     public static boolean isIntegrateReceipt() {
-        return SettingStore.getOrDefault("IntegrateReceipt", "1").equals("1");
+        return SettingStore.get("IntegrateReceipt", "1").equals("1");
     }
 
     public static boolean isWxTakeFoodNotice() {
         // Only business type 1 consults the stored flag. Every other business type gets false
         // whatever is stored.
         if (AppConfig.businessType == 1) {
-            return SettingStore.getOrDefault("wxTakeFoodNotice", "0").equals("1");
+            return SettingStore.get("wxTakeFoodNotice", "0").equals("1");
         }
         return false;
     }
@@ -231,57 +231,57 @@ public class AppSettings2 {
     }
 
     public static boolean isAppointmentRemarkRequire() {
-        return SettingStore.getOrDefault("appointmentRemarkRequire", "0").equals("1");
+        return SettingStore.get("appointmentRemarkRequire", "0").equals("1");
     }
 
     public static boolean isEvvoVelCustomerOrderingSwitch() {
-        return SettingStore.getOrDefault("EvvoVelCustomerOrderingSwitch", "0").equals("1");
+        return SettingStore.get("EvvoVelCustomerOrderingSwitch", "0").equals("1");
     }
 
     public static int getDiscountCodePrintRateDefault() {
         try {
-            return Integer.parseInt(SettingStore.getOrDefault("discount_code_print_rate_pref_default_rate", "0"));
+            return Integer.parseInt(SettingStore.get("discount_code_print_rate_pref_default_rate", "0"));
         } catch (Exception e) {
             return 0;
         }
     }
 
     public static boolean isFreshAutoJump() {
-        return SettingStore.getOrDefault("FreshAutoJump", "1").equals("1");
+        return SettingStore.get("FreshAutoJump", "1").equals("1");
     }
 
     public static boolean isShowWaitingNumber() {
-        return SettingStore.getOrDefault("IsShowWatingNumber", "1").equals("1");
+        return SettingStore.get("IsShowWatingNumber", "1").equals("1");
     }
 
     public static int getAutoLockScreen() {
-        return Integer.parseInt(SettingStore.getOrDefault("lockTimePosition", "0"));
+        return Integer.parseInt(SettingStore.get("lockTimePosition", "0"));
     }
 
     public static boolean isPinPrintBarcode() {
-        return SettingStore.getOrDefault("PinPrintBarcode", "0").equals("1");
+        return SettingStore.get("PinPrintBarcode", "0").equals("1");
     }
 
     public static int getPrinterSpeedIndex() {
-        return Integer.parseInt(SettingStore.getOrDefault("printerSpeedPosition", "2"));
+        return Integer.parseInt(SettingStore.get("printerSpeedPosition", "2"));
     }
 
     public static final boolean isScanAddProductBeepVoice() {
-        return SettingStore.getOrDefault("scanAddProductBeepVoice", "0").equals("1");
+        return SettingStore.get("scanAddProductBeepVoice", "0").equals("1");
     }
 
     public static boolean isShowAiQuickPop() {
-        return SettingStore.getOrDefault("ShowAiQuickPop", "1").equals("1");
+        return SettingStore.get("ShowAiQuickPop", "1").equals("1");
     }
 
     public static boolean isTyroPrintCustomerCopy() {
-        return SettingStore.getOrDefault("TyroPrintCustomerCopy", "0").equals("1");
+        return SettingStore.get("TyroPrintCustomerCopy", "0").equals("1");
     }
 
     public static boolean hasSerialChargingMachinePort() {
         // Treats an unset, empty or whitespace-only port as having no port. For example, "  "
         // counts as absent.
-        String value = SettingStore.getOrDefault("serial_charging_machine_port", "");
+        String value = SettingStore.get("serial_charging_machine_port", "");
         return value != null && !TextUtils.isEmpty(value.trim());
     }
 
@@ -334,47 +334,47 @@ public class AppSettings2 {
     }
 
     public static int getAppointmentTimeOutTime() {
-        return Integer.parseInt(SettingStore.getOrDefault("AppointmentTimeOutTime", "30"));
+        return Integer.parseInt(SettingStore.get("AppointmentTimeOutTime", "30"));
     }
 
     public static int getEvvoVelPadMainMode() {
-        return Integer.parseInt(SettingStore.getOrDefault("evvoVelPadMainMode", "0"));
+        return Integer.parseInt(SettingStore.get("evvoVelPadMainMode", "0"));
     }
 
     public static String getDiscountCodeQuickRates() {
-        return SettingStore.getOrDefault("discount_code_print_rate_pref_quick_rates", null);
+        return SettingStore.get("discount_code_print_rate_pref_quick_rates", null);
     }
 
     public static String getFreshShowCount() {
-        return SettingStore.getOrDefault("FreshShowCount", "5");
+        return SettingStore.get("FreshShowCount", "5");
     }
 
     public static String getKPayConnectionAddress() {
-        return SettingStore.getOrDefault("KPayConnectionAddress", "");
+        return SettingStore.get("KPayConnectionAddress", "");
     }
 
     public static boolean isPinPrintCashier() {
-        return SettingStore.getOrDefault("PinPrintCashier", "1").equals("1");
+        return SettingStore.get("PinPrintCashier", "1").equals("1");
     }
 
     public static boolean isProduceEnableCashier() {
-        return SettingStore.getOrDefault("ProduceEnbleCashier", "1").equals("1");
+        return SettingStore.get("ProduceEnbleCashier", "1").equals("1");
     }
 
     public static boolean isScanCouponOrderSelectQuantity() {
-        return SettingStore.getOrDefault("ScanCouponOrderSelectQuantity", "0").equals("1");
+        return SettingStore.get("ScanCouponOrderSelectQuantity", "0").equals("1");
     }
 
     public static boolean isShowCameraView() {
-        return SettingStore.getOrDefault("ShowCameraView", "1").equals("1");
+        return SettingStore.get("ShowCameraView", "1").equals("1");
     }
 
     public static boolean isTyroSimulatorConfiguration() {
-        return SettingStore.getOrDefault("tyroSimulatorConfiguration", "0").equals("1");
+        return SettingStore.get("tyroSimulatorConfiguration", "0").equals("1");
     }
 
     public static boolean hasRegistered() {
-        return SettingStore.getOrDefault("hasRegistered", "0").equals("1");
+        return SettingStore.get("hasRegistered", "0").equals("1");
     }
 
     public static final void setAutoAddProduct(boolean autoAddProduct) {
@@ -414,11 +414,11 @@ public class AppSettings2 {
     }
 
     public static boolean isAppointmentUploadPicture() {
-        return SettingStore.getOrDefault("appointmentUploadPicture", "1").equals("1");
+        return SettingStore.get("appointmentUploadPicture", "1").equals("1");
     }
 
     public static boolean isEvvoVelTableBookerRequired() {
-        return SettingStore.getOrDefault("EvvoVelTableBookerRequired", "0").equals("1");
+        return SettingStore.get("EvvoVelTableBookerRequired", "0").equals("1");
     }
 
     public static List<String> getDishModifyPendingOrderUids() {
@@ -426,12 +426,12 @@ public class AppSettings2 {
         // empty list.
         Gson localGson = new Gson();
         Type type = new TypeToken<List<String>>() {}.getType();
-        List<String> uids = localGson.fromJson(SettingStore.getOrDefault("DishModifyPendingOrderUid", ""), type);
+        List<String> uids = localGson.fromJson(SettingStore.get("DishModifyPendingOrderUid", ""), type);
         return uids == null ? new ArrayList<>() : uids;
     }
 
     public static float getFreshThresholdValue() {
-        return Float.parseFloat(SettingStore.getOrDefault("FreshThresholdValue", "0.7"));
+        return Float.parseFloat(SettingStore.get("FreshThresholdValue", "0.7"));
     }
 
     public static KdsBakeResult getKdsBakeResult() {
@@ -448,17 +448,17 @@ public class AppSettings2 {
         // The default depends on the current mode: "9" in pad mode, otherwise "0" with the classic
         // menu bar and "4" without it. It is computed on each call, so it follows the mode until a
         // value is stored.
-        return Integer.parseInt(SettingStore.getOrDefault("mainBarMenuStyle",
+        return Integer.parseInt(SettingStore.get("mainBarMenuStyle",
                 AppConfig.isPadMode() ? "9" : SellingManager.useClassicMenuBar() ? "0" : "4"));
     }
 
     public static boolean isPinPrintCustomerAddress() {
-        return SettingStore.getOrDefault("PinPrintCustomerAddress", "1").equals("1");
+        return SettingStore.get("PinPrintCustomerAddress", "1").equals("1");
     }
 
     public static int getProduceOrderByMode() {
         // An empty stored string is treated like an unset key and gives mode 1.
-        String value = SettingStore.getOrDefault("ProduceOrderByMode", "1");
+        String value = SettingStore.get("ProduceOrderByMode", "1");
         return TextUtils.isEmpty(value) ? 1 : Integer.parseInt(value);
     }
 
@@ -491,15 +491,15 @@ public class AppSettings2 {
     }
 
     public static boolean isShowCustomerSet() {
-        return SettingStore.getOrDefault("showCustomerSet", "1").equals("1");
+        return SettingStore.get("showCustomerSet", "1").equals("1");
     }
 
     public static boolean isTyroSurcharge() {
-        return SettingStore.getOrDefault("tyroSurchargeAmountEnable", "1").equals("1");
+        return SettingStore.get("tyroSurchargeAmountEnable", "1").equals("1");
     }
 
     public static boolean isAllowSwitchWholeSaleMode() {
-        return SettingStore.getOrDefault("allowSwitchWholeSaleMode", "0").equals("1");
+        return SettingStore.get("allowSwitchWholeSaleMode", "0").equals("1");
     }
 
     public static final void setAutoAddTuangou(boolean autoAddTuangou) {
@@ -543,23 +543,23 @@ public class AppSettings2 {
     }
 
     public static boolean isAutoAcceptIncludeSelfDelivery() {
-        return SettingStore.getOrDefault("AutoAcceptIncludeSelfDelivery", "1").equals("1");
+        return SettingStore.get("AutoAcceptIncludeSelfDelivery", "1").equals("1");
     }
 
     public static int getEvvoVelTableSpanCount() {
-        return Integer.parseInt(SettingStore.getOrDefault("evvoVelTableSpanCount", "5"));
+        return Integer.parseInt(SettingStore.get("evvoVelTableSpanCount", "5"));
     }
 
     public static boolean isDishRefundPrintReceipt() {
-        return SettingStore.getOrDefault("DishRefundPrintReceipt", "1").equals("1");
+        return SettingStore.get("DishRefundPrintReceipt", "1").equals("1");
     }
 
     public static int getFrushTime() {
-        return Integer.parseInt(SettingStore.getOrDefault("frush_time", "0"));
+        return Integer.parseInt(SettingStore.get("frush_time", "0"));
     }
 
     public static boolean isKitchenBeep() {
-        return SettingStore.getOrDefault("kitchen_beep", "1").equals("1");
+        return SettingStore.get("kitchen_beep", "1").equals("1");
     }
 
     /**
@@ -568,7 +568,7 @@ public class AppSettings2 {
      */
     public static ArrayList<Integer> getMainBarMenus(int type) {
         String key = "mainBarMenus" + getSellSuffix();
-        String json = SettingStore.getOrDefault(key, null);
+        String json = SettingStore.get(key, null);
         // A stored "[]" is treated the same as an unset key, so an empty menu list is replaced by
         // the defaults.
         if (json != null && !json.equals("[]")) {
@@ -586,28 +586,28 @@ public class AppSettings2 {
     }
 
     public static boolean isPinPrintAmountArrear() {
-        return SettingStore.getOrDefault("PinPrintCustomerArrearage", "1").equals("1");
+        return SettingStore.get("PinPrintCustomerArrearage", "1").equals("1");
     }
 
     public static int getProductCameraDataFlipType() {
         // Defaults to flip type 1 for the two listed device brands and 0 for everything else,
         // including a null brand. A stored value overrides this.
         String brand = Build.BRAND;
-        return Integer.parseInt(SettingStore.getOrDefault("ProductCameraDataFlipType",
+        return Integer.parseInt(SettingStore.get("ProductCameraDataFlipType",
                 brand != null && (brand.equals("SUNMI") || brand.equals("iMin")) ? "1" : "0"));
     }
 
     public static int getScan() {
-        return Integer.parseInt(SettingStore.getOrDefault("scan_type", "0"));
+        return Integer.parseInt(SettingStore.get("scan_type", "0"));
     }
 
     public static boolean isShowGetHangeByCamera() {
-        return SettingStore.getOrDefault("showGetHangeByCamara", "0").equals("1");
+        return SettingStore.get("showGetHangeByCamara", "0").equals("1");
     }
 
     public static int getUnPayChannelPayMethodCode() {
         // When the key is unset this returns -1.
-        return Integer.parseInt(SettingStore.getOrDefault("unPayChannelPayMethodCode", "-1"));
+        return Integer.parseInt(SettingStore.get("unPayChannelPayMethodCode", "-1"));
     }
 
     public static void setAutoDetect(boolean autoDetect) {
@@ -645,11 +645,11 @@ public class AppSettings2 {
     }
 
     public static final boolean isAutoAddProduct() {
-        return SettingStore.getOrDefault("autoAddProduct", "1").equals("1");
+        return SettingStore.get("autoAddProduct", "1").equals("1");
     }
 
     public static boolean isChineseStyleBaking() {
-        return SettingStore.getOrDefault("ChineseStyleBaking", "0").equals("1");
+        return SettingStore.get("ChineseStyleBaking", "0").equals("1");
     }
 
     public static List<AreaDomainConfig> getDispatchConfigs() {
@@ -657,48 +657,48 @@ public class AppSettings2 {
         Type type = new TypeToken<List<AreaDomainConfig>>() {}.getType();
         // Returns null when nothing has been stored, because Gson parses the empty-string default
         // as null. Callers must check for null before iterating.
-        return localGson.fromJson(SettingStore.getOrDefault("dispatch_configs", ""), type);
+        return localGson.fromJson(SettingStore.get("dispatch_configs", ""), type);
     }
 
     public static int getFunInfo() {
-        return Integer.parseInt(SettingStore.getOrDefault("fun_info", "0"));
+        return Integer.parseInt(SettingStore.get("fun_info", "0"));
     }
 
     public static boolean isKitchenPrintAgain() {
         // When "kitchenPrintAgain" is unset, the value of "reverse_kitchen_print" is used instead,
         // with "0" as the default if that is also unset.
-        return SettingStore.getOrDefault("kitchenPrintAgain", SettingStore.getOrDefault("reverse_kitchen_print", "0")).equals("1");
+        return SettingStore.get("kitchenPrintAgain", SettingStore.get("reverse_kitchen_print", "0")).equals("1");
     }
 
     public static int getMainInterfaceStyle() {
-        return Integer.parseInt(SettingStore.getOrDefault("mainInterfaceStyle", "0"));
+        return Integer.parseInt(SettingStore.get("mainInterfaceStyle", "0"));
     }
 
     public static boolean isPinPrintCustomerName() {
-        return SettingStore.getOrDefault("PinPrintCustomerName", "1").equals("1");
+        return SettingStore.get("PinPrintCustomerName", "1").equals("1");
     }
 
     public static String getProductCameraDevice() {
-        return SettingStore.getOrDefault("ProductCameraDevice", "");
+        return SettingStore.get("ProductCameraDevice", "");
     }
 
     public static String getScannerInputDeviceAutoLearnBlocked() {
         // The default is the JSON empty array text, so callers can parse the result without a null
         // check.
-        return SettingStore.getOrDefault("scannerInputDeviceAutoLearnBlocked", "[]");
+        return SettingStore.get("scannerInputDeviceAutoLearnBlocked", "[]");
     }
 
     public static boolean isShowLastTicketInfo() {
         // The default comes from AppConfig on every call and applies only while the key is unset.
-        return SettingStore.getOrDefault("show_last_ticket_info", AppConfig.isShowLastTicketInfoDefault() ? "1" : "0").equals("1");
+        return SettingStore.get("show_last_ticket_info", AppConfig.isShowLastTicketInfoDefault() ? "1" : "0").equals("1");
     }
 
     public static String getUniqueCodeRule() {
-        return SettingStore.getOrDefault("uniqueBarcode", "");
+        return SettingStore.get("uniqueBarcode", "");
     }
 
     public static boolean isFlowAccurateCheck() {
-        return SettingStore.getOrDefault("isFlowAccurateCheck", "0").equals("1");
+        return SettingStore.get("isFlowAccurateCheck", "0").equals("1");
     }
 
     public static void setAutoFinishHangMarkNumDialog(boolean autoFinishHangMarkNumDialog) {
@@ -736,50 +736,50 @@ public class AppSettings2 {
     }
 
     public static final boolean isAutoAddTuangou() {
-        return SettingStore.getOrDefault("autoAddTuangou", "0").equals("1");
+        return SettingStore.get("autoAddTuangou", "0").equals("1");
     }
 
     public static int getClearShoppingCarCurTimes() {
-        return Integer.parseInt(SettingStore.getOrDefault("ClearShoppingCarCurTimes", "0"));
+        return Integer.parseInt(SettingStore.get("ClearShoppingCarCurTimes", "0"));
     }
 
     public static String getDisplayerIpInfo() {
-        return SettingStore.getOrDefault("displayer_ip_info", "");
+        return SettingStore.get("displayer_ip_info", "");
     }
 
     public static boolean isGoodsQueryMode() {
-        return SettingStore.getOrDefault("GoodsQueryMode", "0").equals("1");
+        return SettingStore.get("GoodsQueryMode", "0").equals("1");
     }
 
     public static boolean isKitchenPrintDelayProduction() {
-        return SettingStore.getOrDefault("KitchenPrintDelayProduction", "1").equals("1");
+        return SettingStore.get("KitchenPrintDelayProduction", "1").equals("1");
     }
 
     public static boolean isMaternalSupplyMenuMode() {
         // The default is computed by getMaternalSupplyMenuModeDefault on each call and applies
         // only while the key is unset.
-        return SettingStore.getOrDefault("isMaternalSupplyMenuMode", getMaternalSupplyMenuModeDefault()).equals("1");
+        return SettingStore.get("isMaternalSupplyMenuMode", getMaternalSupplyMenuModeDefault()).equals("1");
     }
 
     public static boolean isPinPrintCustomerPhone() {
-        return SettingStore.getOrDefault("PinPrintCustomerPhone", "1").equals("1");
+        return SettingStore.get("PinPrintCustomerPhone", "1").equals("1");
     }
 
     public static int getProductCameraRotation() {
-        return Integer.parseInt(SettingStore.getOrDefault("ProductCameraRotation", "0"));
+        return Integer.parseInt(SettingStore.get("ProductCameraRotation", "0"));
     }
 
     public static String getScannerInputDevices() {
-        return SettingStore.getOrDefault("scannerInputDevices", "[]");
+        return SettingStore.get("scannerInputDevices", "[]");
     }
 
     public static boolean isShowReturnVisit() {
-        return SettingStore.getOrDefault("showReturnVisit", "0").equals("1");
+        return SettingStore.get("showReturnVisit", "0").equals("1");
     }
 
     public static int getUniqueBarcodeRuleMode() {
         // A stored value that does not parse yields mode 0, the same as an unset key.
-        String uniqueBarcodeRuleModeStr = SettingStore.getOrDefault("uniqueBarcodeRuleMode", String.valueOf(0));
+        String uniqueBarcodeRuleModeStr = SettingStore.get("uniqueBarcodeRuleMode", String.valueOf(0));
 
         try {
             return Integer.parseInt(uniqueBarcodeRuleModeStr);
@@ -789,7 +789,7 @@ public class AppSettings2 {
     }
 
     public static boolean isFlowRfidCheck() {
-        return SettingStore.getOrDefault("isFlowRfidCheck", "0").equals("1");
+        return SettingStore.get("isFlowRfidCheck", "0").equals("1");
     }
 
     public static void setAutoGetOnlyHangReceipt(boolean autoGetOnlyHangReceipt) {
@@ -833,47 +833,47 @@ public class AppSettings2 {
     }
 
     public static boolean isAutoDetect() {
-        return SettingStore.getOrDefault("AutoDetect", "1").equals("1");
+        return SettingStore.get("AutoDetect", "1").equals("1");
     }
 
     public static String getClearShoppingCarLockScreenPwd() {
-        return SettingStore.getOrDefault("ClearShoppingCarLockScreenPwd", "382460");
+        return SettingStore.get("ClearShoppingCarLockScreenPwd", "382460");
     }
 
     public static String getDisplayerPortInfo() {
-        return SettingStore.getOrDefault("displayer_port_info", "9602");
+        return SettingStore.get("displayer_port_info", "9602");
     }
 
     public static boolean isGuiderNotice() {
-        return SettingStore.getOrDefault("guider_notice", "0").equals("1");
+        return SettingStore.get("guider_notice", "0").equals("1");
     }
 
     public static int getProductSelectType() {
-        return Integer.parseInt(SettingStore.getOrDefault("mainProductSelectType", "0"));
+        return Integer.parseInt(SettingStore.get("mainProductSelectType", "0"));
     }
 
     public static boolean isPinPrintCustomerMoney() {
-        return SettingStore.getOrDefault("PinPrintRemain", "1").equals("1");
+        return SettingStore.get("PinPrintRemain", "1").equals("1");
     }
 
     public static boolean isProductDetailZoomIn() {
-        return SettingStore.getOrDefault("productDetailZoomIn", "0").equals("1");
+        return SettingStore.get("productDetailZoomIn", "0").equals("1");
     }
 
     public static int getScannerType() {
-        return Integer.parseInt(SettingStore.getOrDefault("ScannerType", "0"));
+        return Integer.parseInt(SettingStore.get("ScannerType", "0"));
     }
 
     public static int getShowScaleUnit() {
-        return Integer.parseInt(SettingStore.getOrDefault("showScaleUnit", "0"));
+        return Integer.parseInt(SettingStore.get("showScaleUnit", "0"));
     }
 
     public static boolean isUpdateStorePassword() {
-        return SettingStore.getOrDefault("updateStorePassword", "0").equals("1");
+        return SettingStore.get("updateStorePassword", "0").equals("1");
     }
 
     public static boolean isFlowScanCheck() {
-        return SettingStore.getOrDefault("isFlowScanCheck", "0").equals("1");
+        return SettingStore.get("isFlowScanCheck", "0").equals("1");
     }
 
     public static void setAutoLoginJobNumber(String jobNumber) {
@@ -909,31 +909,31 @@ public class AppSettings2 {
     }
 
     public static boolean isAutoFinishHangMarkNumDialog() {
-        return SettingStore.getOrDefault("autoFinishHangMarkNumDialog", "0").equals("1");
+        return SettingStore.get("autoFinishHangMarkNumDialog", "0").equals("1");
     }
 
     public static int getClearShoppingCarMaxTimes() {
-        return Integer.parseInt(SettingStore.getOrDefault("ClearShoppingCarMaxTimes", "0"));
+        return Integer.parseInt(SettingStore.get("ClearShoppingCarMaxTimes", "0"));
     }
 
     public static String getDomain() {
-        return SettingStore.getOrDefault("domain", null);
+        return SettingStore.get("domain", null);
     }
 
     public static boolean isHandoverPrintTicket() {
-        return SettingStore.getOrDefault("HandoverPrintTicket", "1").equals("1");
+        return SettingStore.get("HandoverPrintTicket", "1").equals("1");
     }
 
     public static String getKitchenPrinterIpInfo() {
-        return SettingStore.getOrDefault("kitchen_printer_ip_info", "");
+        return SettingStore.get("kitchen_printer_ip_info", "");
     }
 
     public static int getProductShowType() {
-        return Integer.parseInt(SettingStore.getOrDefault("mainProductShowType", "1"));
+        return Integer.parseInt(SettingStore.get("mainProductShowType", "1"));
     }
 
     public static boolean isPinPrintStoreInfo() {
-        return SettingStore.getOrDefault("PinPrintStoreAddress", "1").equals("1");
+        return SettingStore.get("PinPrintStoreAddress", "1").equals("1");
     }
 
     public static Integer getSellScopeType() {
@@ -948,7 +948,7 @@ public class AppSettings2 {
 
     public static SdkUser getSdkUser() {
         // Returns null when no user has been stored.
-        String json = SettingStore.getOrDefault("sdkUser", null);
+        String json = SettingStore.get("sdkUser", null);
 
         return json != null ? gson.fromJson(json, SdkUser.class) : null;
     }
@@ -956,17 +956,17 @@ public class AppSettings2 {
     public static boolean isShowSideCustomerConf() {
         // The default is "0" when CurrencyConfig hides the side customer panel by default, and "1"
         // otherwise. It is evaluated on each call.
-        return SettingStore.getOrDefault("showSideCustomerConf", CurrencyConfig.hideSideCustomerByDefault() ? "0" : "1").equals("1");
+        return SettingStore.get("showSideCustomerConf", CurrencyConfig.hideSideCustomerByDefault() ? "0" : "1").equals("1");
     }
 
     public static boolean isUploadMiRleInvoice() {
-        return SettingStore.getOrDefault("uploadMiRleInvoice", "0").equals("1");
+        return SettingStore.get("uploadMiRleInvoice", "0").equals("1");
     }
 
     public static boolean isJobNumberAutoLogin() {
         // Auto login defaults to on for self-service devices and for app types CurrencyConfig
         // lists as auto-login. A stored value takes precedence.
-        return SettingStore.getOrDefault("JobNumberAutoLogin", FeatureSwitch.isSelfServiceDevice() || CurrencyConfig.isAutoLoginAppType(AppConfig.appType) ? "1" : "0").equals("1");
+        return SettingStore.get("JobNumberAutoLogin", FeatureSwitch.isSelfServiceDevice() || CurrencyConfig.isAutoLoginAppType(AppConfig.appType) ? "1" : "0").equals("1");
     }
 
     public static void setAutoLoginName(String autoLoginName) {
@@ -1019,55 +1019,55 @@ public class AppSettings2 {
     }
 
     public static boolean isAutoGetOnlyHangReceipt() {
-        return SettingStore.getOrDefault("autoGetOnlyHangReceipt", "0").equals("1");
+        return SettingStore.get("autoGetOnlyHangReceipt", "0").equals("1");
     }
 
     public static boolean isClearShoppingCarWarnNotification() {
-        return SettingStore.getOrDefault("ClearShoppingCarWarnNotification", "0").equals("1");
+        return SettingStore.get("ClearShoppingCarWarnNotification", "0").equals("1");
     }
 
     public static int getDspBaudrate() {
-        return Integer.parseInt(SettingStore.getOrDefault("dsp_baudrate", "0"));
+        return Integer.parseInt(SettingStore.get("dsp_baudrate", "0"));
     }
 
     public static boolean isHangAddMerge() {
-        return SettingStore.getOrDefault("hang_add_merge", "0").equals("1");
+        return SettingStore.get("hang_add_merge", "0").equals("1");
     }
 
     public static String getKitchenPrinterIpInfo1() {
-        return SettingStore.getOrDefault("kitchen_printer_ip_info1", "");
+        return SettingStore.get("kitchen_printer_ip_info1", "");
     }
 
     public static final boolean isMainScanCall() {
-        return SettingStore.getOrDefault("mainScanCall", "0").equals("1");
+        return SettingStore.get("mainScanCall", "0").equals("1");
     }
 
     public static boolean isPinPrintUnit() {
-        return SettingStore.getOrDefault("PinPrintUnit", "0").equals("1");
+        return SettingStore.get("PinPrintUnit", "0").equals("1");
     }
 
     public static boolean isProductSpeech() {
-        return SettingStore.getOrDefault("productSpeech", "0").equals("1");
+        return SettingStore.get("productSpeech", "0").equals("1");
     }
 
     public static int getSecondDspFlushTime() {
         // The key text differs from the method name. Renaming the key would orphan values already
         // stored under it.
-        return Integer.parseInt(SettingStore.getOrDefault("SecondDsp_frush_time", "0"));
+        return Integer.parseInt(SettingStore.get("SecondDsp_frush_time", "0"));
     }
 
     public static boolean isShowWipeZero() {
-        return SettingStore.getOrDefault("showWipeZero", "0").equals("1");
+        return SettingStore.get("showWipeZero", "0").equals("1");
     }
 
     public static boolean isUploadTaiwanInvoice() {
-        return SettingStore.getOrDefault("uploadTaiwanInvoice", "0").equals("1");
+        return SettingStore.get("uploadTaiwanInvoice", "0").equals("1");
     }
 
     public static boolean isMainShowScaleModule() {
         // Unset means shown only when AppConfig.deviceType is 7. A stored value overrides this for
         // every device type.
-        return SettingStore.getOrDefault("mainShowScaleModule", "7".equals(AppConfig.deviceType) ? "1" : "0").equals("1");
+        return SettingStore.get("mainShowScaleModule", "7".equals(AppConfig.deviceType) ? "1" : "0").equals("1");
     }
 
     public static void setBakeAppointmentDefaultFilter(int i) {
@@ -1119,50 +1119,50 @@ public class AppSettings2 {
     }
 
     public static boolean isClearTable() {
-        return SettingStore.getOrDefault("clearTable", "0").equals("1");
+        return SettingStore.get("clearTable", "0").equals("1");
     }
 
     public static boolean isEatInPrintLabel() {
-        return SettingStore.getOrDefault("eatInPrintLabel", "1").equals("1");
+        return SettingStore.get("eatInPrintLabel", "1").equals("1");
     }
 
     public static boolean isBeautyReceipts() {
-        return SettingStore.getOrDefault("beautyReceipts", "0").equals("1");
+        return SettingStore.get("beautyReceipts", "0").equals("1");
     }
 
     public static String getKitchenPrinterIpInfo2() {
-        return SettingStore.getOrDefault("kitchen_printer_ip_info2", "");
+        return SettingStore.get("kitchen_printer_ip_info2", "");
     }
 
     public static final boolean isScanEnabledFlag() {
-        return SettingStore.getOrDefault("mainScanEnable", "0").equals("1");
+        return SettingStore.get("mainScanEnable", "0").equals("1");
     }
 
     public static boolean isPinPrintReturnInstructions() {
-        return SettingStore.getOrDefault("ReturnExchangeInstructions", "0").equals("1");
+        return SettingStore.get("ReturnExchangeInstructions", "0").equals("1");
     }
 
     public static long getProductTemplateUid() {
-        return Long.parseLong(SettingStore.getOrDefault("productTemplateUid", "0"));
+        return Long.parseLong(SettingStore.get("productTemplateUid", "0"));
     }
 
     public static boolean isSecondDspPlayAd() {
         // Compared as an integer, so stored text such as "01" also reads as true, unlike the
         // getters that compare with "1". Non-numeric text throws.
-        return Integer.parseInt(SettingStore.getOrDefault("SecondDspPlayAD", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("SecondDspPlayAD", "0")) == 1;
     }
 
     public static int getSimilarNum() {
         // The default depends on the currency config: 4 in compact mode, 6 otherwise, for example.
-        return Integer.parseInt(SettingStore.getOrDefault("SimilarNum", CurrencyConfig.isCompactMode() ? "4" : "6"));
+        return Integer.parseInt(SettingStore.get("SimilarNum", CurrencyConfig.isCompactMode() ? "4" : "6"));
     }
 
     public static String getUsbRfidProductName() {
-        return SettingStore.getOrDefault("UsbRfidProductName", "");
+        return SettingStore.get("UsbRfidProductName", "");
     }
 
     public static boolean isMulSortingModel() {
-        return SettingStore.getOrDefault("MulSortingModel", "0").equals("1");
+        return SettingStore.get("MulSortingModel", "0").equals("1");
     }
 
     public static void setBakeAppointmentGuiderMandatory(boolean z) {
@@ -1202,7 +1202,7 @@ public class AppSettings2 {
     }
 
     public static boolean isClickProductPlaySound() {
-        boolean equals = SettingStore.getOrDefault("clickProductPlaySound", "1").equals("1");
+        boolean equals = SettingStore.get("clickProductPlaySound", "1").equals("1");
         AppLog.logValue("chlll, saveClickProductPlaySound==", equals);
         return equals;
     }
@@ -1210,45 +1210,45 @@ public class AppSettings2 {
     public static boolean isEnableFlowSync() {
         // The default is "1", so an unset key reads as enabled. setFlowSyncEnabled(false) is
         // needed to turn it off.
-        return SettingStore.getOrDefault("enableFlowSync", "1").equals("1");
+        return SettingStore.get("enableFlowSync", "1").equals("1");
     }
 
     public static boolean isHangGenerateMarkNo() {
-        return SettingStore.getOrDefault("hangGenerateMarkNo", "1").equals("1");
+        return SettingStore.get("hangGenerateMarkNo", "1").equals("1");
     }
 
     public static String getKitchenPrinterIpInfo3() {
-        return SettingStore.getOrDefault("kitchen_printer_ip_info3", "");
+        return SettingStore.get("kitchen_printer_ip_info3", "");
     }
 
     public static final boolean isManualConfigStartEnabled() {
-        return Integer.parseInt(SettingStore.getOrDefault("ManualConfigStartNum", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("ManualConfigStartNum", "0")) == 1;
     }
 
     public static boolean isPlayPayVoice() {
-        return SettingStore.getOrDefault("playPayVoice", "0").equals("1");
+        return SettingStore.get("playPayVoice", "0").equals("1");
     }
 
     public static String getQuerySyncDatetime() {
         // When unset, this returns the Unix epoch start in "yyyy-MM-dd HH:mm:ss" form, so a first
         // query covers all records.
-        return SettingStore.getOrDefault("query_sync_datetime", "1970-01-01 00:00:00");
+        return SettingStore.get("query_sync_datetime", "1970-01-01 00:00:00");
     }
 
     public static final boolean isSecondDspShowCustomerInfo() {
-        return SettingStore.getOrDefault("secondDspShowCustomerInfo", "1").equals("1");
+        return SettingStore.get("secondDspShowCustomerInfo", "1").equals("1");
     }
 
     public static String getSimilarProduct() {
-        return SettingStore.getOrDefault("SimilarProduct", "");
+        return SettingStore.get("SimilarProduct", "");
     }
 
     public static boolean isUseDelivery() {
-        return SettingStore.getOrDefault("useDelivery", "0").equals("1");
+        return SettingStore.get("useDelivery", "0").equals("1");
     }
 
     public static boolean isProductAutoPeeling() {
-        return SettingStore.getOrDefault("isProductAutoPeeling", "0").equals("1");
+        return SettingStore.get("isProductAutoPeeling", "0").equals("1");
     }
 
     /**
@@ -1309,7 +1309,7 @@ public class AppSettings2 {
      * reduced to 1 or 0, and non-numeric text throws.
      */
     public static int getBakeAppointmentDefaultFilter() {
-        String value = SettingStore.getOrDefault("BakeAppointmentDefaultFilter", null);
+        String value = SettingStore.get("BakeAppointmentDefaultFilter", null);
         if (TextUtils.isEmpty(value)) {
             return getDefaultBakeAppointmentFilter();
         } else if (Integer.parseInt(value) == 1) {
@@ -1324,43 +1324,43 @@ public class AppSettings2 {
      * true. A stored value always wins.
      */
     public static final boolean isClientCheckout() {
-        return Integer.parseInt(SettingStore.getOrDefault("client_checkout", AppConfig.clientMode != 0 && AppConfig.isClientCheckoutDefault() ? "1" : "0")) == 1;
+        return Integer.parseInt(SettingStore.get("client_checkout", AppConfig.clientMode != 0 && AppConfig.isClientCheckoutDefault() ? "1" : "0")) == 1;
     }
 
     public static boolean isEnbleDeposit() {
-        return SettingStore.getOrDefault("EnbleDeposit", "0").equals("1");
+        return SettingStore.get("EnbleDeposit", "0").equals("1");
     }
 
     public static boolean isHangKitchenPrint() {
-        return SettingStore.getOrDefault("HangKitchenPrint", "1").equals("1");
+        return SettingStore.get("HangKitchenPrint", "1").equals("1");
     }
 
     public static int getKitchenPrinterUseType() {
-        return Integer.parseInt(SettingStore.getOrDefault("kitchen_printer_use_type", "1"));
+        return Integer.parseInt(SettingStore.get("kitchen_printer_use_type", "1"));
     }
 
     public static boolean isPlayTakeoutNewOrderVoice() {
-        return SettingStore.getOrDefault("playTakeoutNewOrderVoice", "1").equals("1");
+        return SettingStore.get("playTakeoutNewOrderVoice", "1").equals("1");
     }
 
     public static boolean isQuickCashShowCategory() {
-        return SettingStore.getOrDefault("quickCashShowCategory", "1").equals("1");
+        return SettingStore.get("quickCashShowCategory", "1").equals("1");
     }
 
     public static boolean isSecondDspShowWeightInfo() {
-        return Integer.parseInt(SettingStore.getOrDefault("SecondDsp_show_weight_info", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("SecondDsp_show_weight_info", "0")) == 1;
     }
 
     public static long getSmartLabelTemplateUid() {
-        return Long.parseLong(SettingStore.getOrDefault("SmartLabelTemplateUid", "0"));
+        return Long.parseLong(SettingStore.get("SmartLabelTemplateUid", "0"));
     }
 
     public static boolean isExternalScan() {
-        return SettingStore.getOrDefault("useExternalScan", "0").equals("1");
+        return SettingStore.get("useExternalScan", "0").equals("1");
     }
 
     public static boolean isProductDetailUseSimple() {
-        return SettingStore.getOrDefault("isProductDetailUseSimple", "0").equals("1");
+        return SettingStore.get("isProductDetailUseSimple", "0").equals("1");
     }
 
     public static void setClickProductPlaySound(boolean z) {
@@ -1411,49 +1411,49 @@ public class AppSettings2 {
     }
 
     public static boolean isBakeAppointmentGuiderMandatory() {
-        return SettingStore.getOrDefault("BakeAppointmentGuiderMandatory", "1").equals("1");
+        return SettingStore.get("BakeAppointmentGuiderMandatory", "1").equals("1");
     }
 
     public static long getClientLastUploadCurrencyInfoDate() {
-        return Long.parseLong(SettingStore.getOrDefault("ClientLastUploadCurrencyInfoDate", "0"));
+        return Long.parseLong(SettingStore.get("ClientLastUploadCurrencyInfoDate", "0"));
     }
 
     public static boolean isExchangeTablePrintDetail() {
-        return SettingStore.getOrDefault("ExchangeTablePrintDetail", "0").equals("1");
+        return SettingStore.get("ExchangeTablePrintDetail", "0").equals("1");
     }
 
     public static boolean isHangOrderVoucherPrint() {
-        return SettingStore.getOrDefault("HangOrderVoucherPrint", "0").equals("1");
+        return SettingStore.get("HangOrderVoucherPrint", "0").equals("1");
     }
 
     public static final boolean isKoubeHexiaoSetting() {
-        return SettingStore.getOrDefault("koubeHexiaoSetting", "0").equals("1");
+        return SettingStore.get("koubeHexiaoSetting", "0").equals("1");
     }
 
     public static BigDecimal getMaxAmountError() {
         // The default "200" is parsed through NumberUtil2.parseDecimal, the same path as a stored
         // value.
-        return NumberUtil2.parseDecimal(SettingStore.getOrDefault("MaxAmountError", "200"));
+        return NumberUtil2.parseDecimal(SettingStore.get("MaxAmountError", "200"));
     }
 
     public static boolean isPlayTakeoutOrderCancelVoice() {
-        return SettingStore.getOrDefault("playTakeoutOrderCancelVoice", "0").equals("1");
+        return SettingStore.get("playTakeoutOrderCancelVoice", "0").equals("1");
     }
 
     public static boolean isQuickReceiptRemarks() {
-        return Integer.parseInt(SettingStore.getOrDefault("quickReceiptRemarks", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("quickReceiptRemarks", "0")) == 1;
     }
 
     public static final boolean isSecondDspShowWxCustomerLogin() {
-        return SettingStore.getOrDefault("secondDspShowWxCustomerLogin", "1").equals("1");
+        return SettingStore.get("secondDspShowWxCustomerLogin", "1").equals("1");
     }
 
     public static String getSplashEndTime() {
-        return SettingStore.getOrDefault("splashEndTime", "0");
+        return SettingStore.get("splashEndTime", "0");
     }
 
     public static boolean isUseGuider() {
-        return SettingStore.getOrDefault("use_guider", "0").equals("1");
+        return SettingStore.get("use_guider", "0").equals("1");
     }
 
     // True when the store address is known and is not marked as overseas.
@@ -1534,15 +1534,15 @@ public class AppSettings2 {
     }
 
     public static boolean isCloseInnerPrinter() {
-        return SettingStore.getOrDefault("close_inner_printer", "0").equals("1");
+        return SettingStore.get("close_inner_printer", "0").equals("1");
     }
 
     public static String getFaceCameraDevice() {
-        return SettingStore.getOrDefault("FaceCameraDevice", "");
+        return SettingStore.get("FaceCameraDevice", "");
     }
 
     public static boolean isHangTablePrint() {
-        return SettingStore.getOrDefault("HangTablePrint", "1").equals("1");
+        return SettingStore.get("HangTablePrint", "1").equals("1");
     }
 
     /**
@@ -1551,7 +1551,7 @@ public class AppSettings2 {
     public static int getLableBaudrate() {
         String defaultBaudrate = "2";
         AppLog.log("defaultBaudrate defaultBaudrate = " + defaultBaudrate);
-        return Integer.parseInt(SettingStore.getOrDefault("lableBaudrate", defaultBaudrate));
+        return Integer.parseInt(SettingStore.get("lableBaudrate", defaultBaudrate));
     }
 
     /**
@@ -1578,29 +1578,29 @@ public class AppSettings2 {
     }
 
     public static boolean isPopCustomerCoupon() {
-        return SettingStore.getOrDefault("popCustomerCoupon", "0").equals("1");
+        return SettingStore.get("popCustomerCoupon", "0").equals("1");
     }
 
     public static String getRangeWeight() {
         // Returned as raw text with no parsing, so callers see exactly what was stored, defaulting
         // to "50".
-        return SettingStore.getOrDefault("RangeWeight", "50");
+        return SettingStore.get("RangeWeight", "50");
     }
 
     public static boolean isSecondDspUseAudio() {
-        return Integer.parseInt(SettingStore.getOrDefault("SecondDsp_use_audio", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("SecondDsp_use_audio", "0")) == 1;
     }
 
     public static String getSplashStartTime() {
-        return SettingStore.getOrDefault("splashStartTime", "0");
+        return SettingStore.get("splashStartTime", "0");
     }
 
     public static int getUseHostPrinter() {
-        return Integer.parseInt(SettingStore.getOrDefault("UseHostPrinter", "0"));
+        return Integer.parseInt(SettingStore.get("UseHostPrinter", "0"));
     }
 
     public static boolean isStockFlowH5() {
-        return SettingStore.getOrDefault("stock_flow_h5_enabled", "1").equals("1");
+        return SettingStore.get("stock_flow_h5_enabled", "1").equals("1");
     }
 
     public static void setBeepVoice(boolean z) {
@@ -1628,7 +1628,7 @@ public class AppSettings2 {
     }
 
     public static int getBakeAppointmentPrintCnt() {
-        return Integer.parseInt(SettingStore.getOrDefault("BakeAppointmentPrintCnt", "1"));
+        return Integer.parseInt(SettingStore.get("BakeAppointmentPrintCnt", "1"));
     }
 
     /**
@@ -1636,7 +1636,7 @@ public class AppSettings2 {
      * a value is stored.
      */
     public static boolean isClosePresentation() {
-        return SettingStore.getOrDefault("ClosePresentation", ManagerApp.m().getResources().getBoolean(BoolRes.close_presentation) ? "1" : "0").equals("1");
+        return SettingStore.get("ClosePresentation", ManagerApp.m().getResources().getBoolean(BoolRes.close_presentation) ? "1" : "0").equals("1");
     }
 
     /**
@@ -1644,48 +1644,48 @@ public class AppSettings2 {
      * the key is unset.
      */
     public static int getFaceCameraTargetHeight(String str) {
-        return Integer.parseInt(SettingStore.getOrDefault("FaceCameraTargetHeight", str));
+        return Integer.parseInt(SettingStore.get("FaceCameraTargetHeight", str));
     }
 
     public static boolean isHangWait() {
-        return SettingStore.getOrDefault("hangWait", "0").equals("1");
+        return SettingStore.get("hangWait", "0").equals("1");
     }
 
     public static String getLabelBtAddr() {
-        return SettingStore.getOrDefault("label_bt_addr", "");
+        return SettingStore.get("label_bt_addr", "");
     }
 
     /**
      * The default is 1 when unset. Any stored value must be integer text.
      */
     public static int getMaxSizeOfQuerySyncByEntityKeys() {
-        return Integer.parseInt(SettingStore.getOrDefault("MaxSizeOfQuerySyncByEntityKeys", "1"));
+        return Integer.parseInt(SettingStore.get("MaxSizeOfQuerySyncByEntityKeys", "1"));
     }
 
     public static boolean isPopServiceRenewalForWxMiniApp() {
-        return SettingStore.getOrDefault("PopServiceRenewalForWxMiniApp", "0").equals("1");
+        return SettingStore.get("PopServiceRenewalForWxMiniApp", "0").equals("1");
     }
 
     public static final boolean isReceiptFeedback() {
-        return Integer.parseInt(SettingStore.getOrDefault("receiptFeedback", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("receiptFeedback", "0")) == 1;
     }
 
     public static boolean isSecondDspUsePicture() {
-        return Integer.parseInt(SettingStore.getOrDefault("SecondDsp_use_picture", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("SecondDsp_use_picture", "0")) == 1;
     }
 
     public static String getSplashUrl() {
-        return SettingStore.getOrDefault("splashUrl", "");
+        return SettingStore.get("splashUrl", "");
     }
 
     public static final boolean isImmersiveMode() {
-        return Integer.parseInt(SettingStore.getOrDefault("immersive_mode", "1")) == 1;
+        return Integer.parseInt(SettingStore.get("immersive_mode", "1")) == 1;
     }
 
     public static boolean isVirtualScannerAutoLearnBlocked() {
         // Written as "1".equals so the literal is the receiver. The result is the same as the
         // other flag checks.
-        return "1".equals(SettingStore.getOrDefault("virtualScannerAutoLearnBlocked", "0"));
+        return "1".equals(SettingStore.get("virtualScannerAutoLearnBlocked", "0"));
     }
 
     public static void setCloseInnerPrinter(boolean z) {
@@ -1730,57 +1730,57 @@ public class AppSettings2 {
     public static int getReceiptBaudrateIndex() {
         String defaultBaudrate = getPrinterBaudRate();
         AppLog.log("defaultBaudrate defaultBaudrate = " + defaultBaudrate);
-        return Integer.parseInt(SettingStore.getOrDefault("baudrate", defaultBaudrate));
+        return Integer.parseInt(SettingStore.get("baudrate", defaultBaudrate));
     }
 
     public static boolean isCombineAliPayAndWxPay() {
-        return SettingStore.getOrDefault("combineAliPayAndWxPay", "0").equals("1");
+        return SettingStore.get("combineAliPayAndWxPay", "0").equals("1");
     }
 
     /**
      * Same rule as the height: the caller supplies the default as integer text.
      */
     public static int getFaceCameraTargetWidth(String str) {
-        return Integer.parseInt(SettingStore.getOrDefault("FaceCameraTargetWidth", str));
+        return Integer.parseInt(SettingStore.get("FaceCameraTargetWidth", str));
     }
 
     public static final boolean isHelpYourselfInitiative() {
-        return Integer.parseInt(SettingStore.getOrDefault("helpYourselfInitiative", "1")) == 1;
+        return Integer.parseInt(SettingStore.get("helpYourselfInitiative", "1")) == 1;
     }
 
     public static boolean isLabelBtEnabled() {
-        return SettingStore.getOrDefault("label_bt_enable", "0").equals("1");
+        return SettingStore.get("label_bt_enable", "0").equals("1");
     }
 
     public static BigDecimal getMinDiscount() {
         // The default "20" is parsed the same way as a stored value.
-        return NumberUtil2.parseDecimal(SettingStore.getOrDefault("MinDiscount", "20"));
+        return NumberUtil2.parseDecimal(SettingStore.get("MinDiscount", "20"));
     }
 
     public static String getPosTerminalConnectionAddress() {
         // The key text is spelled differently from the method name. It must stay as written to
         // keep reading existing values.
-        return SettingStore.getOrDefault("PosTernimalConnectionAddress", "");
+        return SettingStore.get("PosTernimalConnectionAddress", "");
     }
 
     public static int getReceiptMainLanguage() {
-        return Integer.parseInt(SettingStore.getOrDefault("ReceiptMainLanguage", "0"));
+        return Integer.parseInt(SettingStore.get("ReceiptMainLanguage", "0"));
     }
 
     public static boolean isSecondDspUseVideo() {
-        return Integer.parseInt(SettingStore.getOrDefault("SecondDsp_use_video", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("SecondDsp_use_video", "0")) == 1;
     }
 
     public static String getSplashWebUrl() {
-        return SettingStore.getOrDefault("splashWebUrl", "");
+        return SettingStore.get("splashWebUrl", "");
     }
 
     public static final boolean isUseNetKitchenPrinter() {
-        return Integer.parseInt(SettingStore.getOrDefault("useNetKitchenPrinter", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("useNetKitchenPrinter", "0")) == 1;
     }
 
     public static boolean isWholeSaleMode() {
-        return SettingStore.getOrDefault("isWholeSaleMode", "0").equals("1");
+        return SettingStore.get("isWholeSaleMode", "0").equals("1");
     }
 
     public static void setBluetoothScaleAddress(String str) {
@@ -1816,42 +1816,42 @@ public class AppSettings2 {
     }
 
     public static boolean isBeepVoice() {
-        return SettingStore.getOrDefault("BeepVoice", "0").equals("1");
+        return SettingStore.get("BeepVoice", "0").equals("1");
     }
 
     public static boolean isCombinePayChange() {
-        return SettingStore.getOrDefault("combinePayChange", "0").equals("1");
+        return SettingStore.get("combinePayChange", "0").equals("1");
     }
 
     public static int getFaceIdentifyValue() {
-        return Integer.parseInt(SettingStore.getOrDefault("faceIdentifyValue", "1"));
+        return Integer.parseInt(SettingStore.get("faceIdentifyValue", "1"));
     }
 
     /**
      * With no stored value this returns null, so callers must handle null.
      */
     public static String getHostClientSyncTimeStamp() {
-        return SettingStore.getOrDefault("HostClientSyncTimeStamp", null);
+        return SettingStore.get("HostClientSyncTimeStamp", null);
     }
 
     public static int getLableGap() {
-        return Integer.parseInt(SettingStore.getOrDefault("lable_gap", "2"));
+        return Integer.parseInt(SettingStore.get("lable_gap", "2"));
     }
 
     public static String getPosTerminalOperator() {
         // An empty stored value also yields "01", not just a missing one.
-        String tmp = SettingStore.getOrDefault("PosTernimalOperator", "01");
+        String tmp = SettingStore.get("PosTernimalOperator", "01");
         return TextUtils.isEmpty(tmp) ? "01" : tmp;
     }
 
     public static String getPosTerminalConnectionPort() {
         // An empty stored value falls back to the same default port path.
-        String tmp = SettingStore.getOrDefault("PosTernimalConnectionPort", "9801/trans");
+        String tmp = SettingStore.get("PosTernimalConnectionPort", "9801/trans");
         return TextUtils.isEmpty(tmp) ? "9801/trans" : tmp;
     }
 
     public static String getPosTerminalRequestFormat() {
-        String tmp = SettingStore.getOrDefault("PosTernimalRequestFormat", "application/x-www-form-urlencoded");
+        String tmp = SettingStore.get("PosTernimalRequestFormat", "application/x-www-form-urlencoded");
         // An empty value and "multipart/form-data" both map to the urlencoded format. Any other
         // stored value is returned as is.
         return TextUtils.isEmpty(tmp) ? "application/x-www-form-urlencoded" : TextUtils.equals(tmp, "multipart/form-data") ? "application/x-www-form-urlencoded" : tmp;
@@ -1862,19 +1862,19 @@ public class AppSettings2 {
     }
 
     public static String getPrinterIpInfo() {
-        return SettingStore.getOrDefault("printer_ip_info", "");
+        return SettingStore.get("printer_ip_info", "");
     }
 
     public static String getBrightTvIpInfo() {
-        return SettingStore.getOrDefault("bright_tv_ip_info", "");
+        return SettingStore.get("bright_tv_ip_info", "");
     }
 
     public static final String getSerialPrinterPort() {
-        return SettingStore.getOrDefault("serialPrinterPort", AppConfig.defaultSerialPrinterPort);
+        return SettingStore.get("serialPrinterPort", AppConfig.defaultSerialPrinterPort);
     }
 
     public static final String getSerialLabelPrinterPort() {
-        return SettingStore.getOrDefault("serialLabelPrinterPort", AppConfig.defaultSerialLabelPrinterPort);
+        return SettingStore.get("serialLabelPrinterPort", AppConfig.defaultSerialLabelPrinterPort);
     }
 
     public static void setRetailModelVersion(String version) {
@@ -1886,7 +1886,7 @@ public class AppSettings2 {
     }
 
     public static String getHostClusterSyncTimeStamp() {
-        return SettingStore.getOrDefault("HostClusterSyncTimeStamp", null);
+        return SettingStore.get("HostClusterSyncTimeStamp", null);
     }
 
     public static void setHostClusterSyncTimeStamp(String timeStamp) {
@@ -1900,11 +1900,11 @@ public class AppSettings2 {
     public static int getModelType() {
         // The stored value must be integer text; otherwise Integer.parseInt throws
         // NumberFormatException.
-        return Integer.parseInt(SettingStore.getOrDefault("ModelType", "0"));
+        return Integer.parseInt(SettingStore.get("ModelType", "0"));
     }
 
     public static boolean isComboShowPicture() {
-        return SettingStore.getOrDefault("comboShowPicture", "1").equals("1");
+        return SettingStore.get("comboShowPicture", "1").equals("1");
     }
 
     public static void setComboShowPicture(boolean comboShowPicture) {
@@ -1912,11 +1912,11 @@ public class AppSettings2 {
     }
 
     public static boolean isSelectGuider() {
-        return SettingStore.getOrDefault("SelectGuider", "0").equals("1");
+        return SettingStore.get("SelectGuider", "0").equals("1");
     }
 
     public static String getFaceWidthPercentage() {
-        return SettingStore.getOrDefault("FaceWidthPercentage", "20%");
+        return SettingStore.get("FaceWidthPercentage", "20%");
     }
 
     public static void setFaceWidthPercentage(String faceWidthPercentage) {
@@ -1932,15 +1932,15 @@ public class AppSettings2 {
     }
 
     public static boolean isReceiptWakeUpKitchenPrintItem() {
-        return SettingStore.getOrDefault("ReceiptWakeUpKitchenPrintItem", "1").equals("1");
+        return SettingStore.get("ReceiptWakeUpKitchenPrintItem", "1").equals("1");
     }
 
     public static boolean isReceiptWaitKitchenPrintItem() {
-        return SettingStore.getOrDefault("ReceiptWaitKitchenPrintItem", "1").equals("1");
+        return SettingStore.get("ReceiptWaitKitchenPrintItem", "1").equals("1");
     }
 
     public static boolean isSelfOrderCleanDirtyData() {
-        return SettingStore.getOrDefault("selfOrderCleanDirtyData", "0").equals("1");
+        return SettingStore.get("selfOrderCleanDirtyData", "0").equals("1");
     }
 
     public static void setLabelPrintTail(String labelPrintTail) {
@@ -1948,12 +1948,12 @@ public class AppSettings2 {
     }
 
     public static boolean isLabelPrintBarcodeUseCmd() {
-        return SettingStore.getOrDefault("labelPrintBarcodeUseCmd", getNotSunmiFlag()).equals("1");
+        return SettingStore.get("labelPrintBarcodeUseCmd", getNotSunmiFlag()).equals("1");
     }
 
     @Nullable
     public static BelongerResponseModel getBelonger() {
-        String json = SettingStore.getOrDefault("belonger", null);
+        String json = SettingStore.get("belonger", null);
         // A missing or empty stored value gives null; callers must handle that.
         if (StringUtil.isNotEmpty(json)) {
 
@@ -1972,19 +1972,19 @@ public class AppSettings2 {
     }
 
     public static boolean isLabelPrintBarcode() {
-        return SettingStore.getOrDefault("lable_print_barcode", "0").equals("1");
+        return SettingStore.get("lable_print_barcode", "0").equals("1");
     }
 
     public static boolean isLabelPrintBarcodeUseEan13() {
-        return SettingStore.getOrDefault("labelPrintBarcodeUseEAN13", "1").equals("1");
+        return SettingStore.get("labelPrintBarcodeUseEAN13", "1").equals("1");
     }
 
     public static boolean isLabelPrintDaySeq() {
-        return SettingStore.getOrDefault("lable_print_day_seq", "0").equals("1");
+        return SettingStore.get("lable_print_day_seq", "0").equals("1");
     }
 
     public static boolean isLabelPrintDatetime() {
-        return SettingStore.getOrDefault("lable_print_datetime", "0").equals("1");
+        return SettingStore.get("lable_print_datetime", "0").equals("1");
     }
 
     public static void setLabelPrinterIpInfo(String printerIpInfo) {
@@ -2047,7 +2047,7 @@ public class AppSettings2 {
     }
 
     public static boolean isSelfOrderReceiveSwitch() {
-        return SettingStore.getOrDefault("selfOrderReceiveSwitch", getDefaultFlag()).equals("1");
+        return SettingStore.get("selfOrderReceiveSwitch", getDefaultFlag()).equals("1");
     }
 
     public static boolean isReceiveEleOrder() {
@@ -2057,7 +2057,7 @@ public class AppSettings2 {
             return false;
         }
 
-        return SettingStore.getOrDefault("receiveEleOrder", "1").equals("1");
+        return SettingStore.get("receiveEleOrder", "1").equals("1");
     }
 
     public static boolean isReceiveDouyinOrder() {
@@ -2065,7 +2065,7 @@ public class AppSettings2 {
             return false;
         }
 
-        return SettingStore.getOrDefault("receiveDouyinOrder", "1").equals("1");
+        return SettingStore.get("receiveDouyinOrder", "1").equals("1");
     }
 
     public static boolean isReceiveDouyinHourOrder() {
@@ -2073,7 +2073,7 @@ public class AppSettings2 {
             return false;
         }
 
-        return SettingStore.getOrDefault("receiveDouyinHourOrder", "1").equals("1");
+        return SettingStore.get("receiveDouyinHourOrder", "1").equals("1");
     }
 
     public static boolean isReceiveEleBeOrder() {
@@ -2081,7 +2081,7 @@ public class AppSettings2 {
             return false;
         }
 
-        return SettingStore.getOrDefault("receiveEleBeOrder", "1").equals("1");
+        return SettingStore.get("receiveEleBeOrder", "1").equals("1");
     }
 
     public static boolean isReceiveFoodPandaOrder() {
@@ -2089,15 +2089,15 @@ public class AppSettings2 {
             return false;
         }
 
-        return SettingStore.getOrDefault("receiveFoodPandaOrder", "1").equals("1");
+        return SettingStore.get("receiveFoodPandaOrder", "1").equals("1");
     }
 
     public static boolean isSelfOrderAutoHang() {
-        return SettingStore.getOrDefault("selfOrderAutoHang", "0").equals("1");
+        return SettingStore.get("selfOrderAutoHang", "0").equals("1");
     }
 
     public static boolean isSelfOrderAutoHangAdd() {
-        return SettingStore.getOrDefault("selfOrderAutoHangAdd", "0").equals("1");
+        return SettingStore.get("selfOrderAutoHangAdd", "0").equals("1");
     }
 
     public static void setWebOrderPrompt(boolean webOrderPrompt) {
@@ -2107,12 +2107,12 @@ public class AppSettings2 {
     public static boolean isV4UseGpu() {
         // When nothing is stored, the default follows whether the GPU is available. That check
         // runs on every call because the default is computed before the lookup.
-        return SettingStore.getOrDefault("V4UseGpu", V4FaceHelper.instance.isGpuAvailable() ? "1" : "0").equals("1");
+        return SettingStore.get("V4UseGpu", V4FaceHelper.instance.isGpuAvailable() ? "1" : "0").equals("1");
     }
 
     public static boolean isValririoFaceUseGpu() {
         // The default follows GPU availability in the same way as isV4UseGpu.
-        return SettingStore.getOrDefault("ValririoFaceUseGpu", FaceHelper.instance.isGpuAvailable() ? "1" : "0").equals("1");
+        return SettingStore.get("ValririoFaceUseGpu", FaceHelper.instance.isGpuAvailable() ? "1" : "0").equals("1");
     }
 
     public static void setTakeOutSettingUpdate(boolean b) {
@@ -2172,7 +2172,7 @@ public class AppSettings2 {
     }
 
     public static boolean isFixedPriceFreeDiscount() {
-        return SettingStore.getOrDefault("fixedPriceFreeDiscount", "0").equals("1");
+        return SettingStore.get("fixedPriceFreeDiscount", "0").equals("1");
     }
 
     public static void setPrintLogo(boolean b) {
@@ -2194,7 +2194,7 @@ public class AppSettings2 {
     public static boolean[] getLabelPrintContentSetting() {
         // There are eleven flags, and only the first four are on by default. A null stored value
         // gets the same default.
-        String json = SettingStore.getOrDefault("labelPrintContentSetting", "[true,true,true,true,false,false,false,false,false,false,false]");
+        String json = SettingStore.get("labelPrintContentSetting", "[true,true,true,true,false,false,false,false,false,false,false]");
         if (json == null) {
             json = "[true,true,true,true,false,false,false,false,false,false,false]";
         }
@@ -2213,17 +2213,17 @@ public class AppSettings2 {
     }
 
     public static boolean isNeedTableCnt() {
-        return SettingStore.getOrDefault("need_table_cnt", "1").equals("1");
+        return SettingStore.get("need_table_cnt", "1").equals("1");
     }
 
     public static boolean isNewProductRemind() {
-        return SettingStore.getOrDefault("newProductRemind", "0").equals("1");
+        return SettingStore.get("newProductRemind", "0").equals("1");
     }
 
     public static long getMultiProductOneLabelTemplateUid() {
 
         // Zero is the default when no template has been chosen. Non-numeric text throws.
-        return Long.parseLong(SettingStore.getOrDefault("MultiProductOneLabelTemplateUid", "0"));
+        return Long.parseLong(SettingStore.get("MultiProductOneLabelTemplateUid", "0"));
     }
 
     public static void updateAutoDeliveryFlag() {
@@ -2231,7 +2231,7 @@ public class AppSettings2 {
     }
 
     public static final int getNetType() {
-        return Integer.parseInt(SettingStore.getOrDefault("netType", "0"));
+        return Integer.parseInt(SettingStore.get("netType", "0"));
     }
 
     public static String getPostBackKey() {
@@ -2239,7 +2239,7 @@ public class AppSettings2 {
     }
 
     public static String getBluetoothScaleAddress() {
-        return SettingStore.getOrDefault("BluetoothScaleAddress", "");
+        return SettingStore.get("BluetoothScaleAddress", "");
     }
 
     public static void setAutoSetting(boolean b) {
@@ -2251,7 +2251,7 @@ public class AppSettings2 {
     }
 
     public static String getStoreWebSizeFullDomain() {
-        return SettingStore.getOrDefault("storeWebSizeFullDomain", null);
+        return SettingStore.get("storeWebSizeFullDomain", null);
     }
 
     public static int getMinMarkNo() {
@@ -2291,7 +2291,7 @@ public class AppSettings2 {
     }
 
     public static boolean isFirstCashierLogin() {
-        return SettingStore.getOrDefault("firstCashierLogin", "1").equals("1");
+        return SettingStore.get("firstCashierLogin", "1").equals("1");
     }
 
     public static void setFirstCashierLogin(boolean b) {
@@ -2304,19 +2304,19 @@ public class AppSettings2 {
     }
 
     public static int getBysMarkNo() {
-        int r = Integer.parseInt(SettingStore.getOrDefault("bysMarkNo", "1"));
+        int r = Integer.parseInt(SettingStore.get("bysMarkNo", "1"));
         // Values above 999 wrap back to 1, so the number stays within three digits. Zero and
         // negative values pass through unchanged.
         return r > 999 ? 1 : r;
     }
 
     public static BigDecimal getMixPaymentPercentageDefinition() {
-        return NumberUtil2.toBigDecimal(SettingStore.getOrDefault("MixPaymentPercentageDefinition", "0"));
+        return NumberUtil2.toBigDecimal(SettingStore.get("MixPaymentPercentageDefinition", "0"));
     }
 
     // order numbers grow with the clock, stay unique and have at most 16 digits
     public static synchronized String nextJiebaoOrderNo() {
-        long last = Long.parseLong(SettingStore.getOrDefault("jiebao_last_order_no", "0"));
+        long last = Long.parseLong(SettingStore.get("jiebao_last_order_no", "0"));
         // 9999999999999999 is the largest 16-digit value. Once it is stored, every later call
         // throws instead of wrapping round.
         if (last >= 9999999999999999L) {
@@ -2335,19 +2335,19 @@ public class AppSettings2 {
     }
 
     public static boolean isUseVideo() {
-        return Integer.parseInt(SettingStore.getOrDefault("use_video", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("use_video", "0")) == 1;
     }
 
     public static boolean isUseVoice() {
-        return Integer.parseInt(SettingStore.getOrDefault("use_voice", "1")) == 1;
+        return Integer.parseInt(SettingStore.get("use_voice", "1")) == 1;
     }
 
     public static boolean isOpenNumber() {
-        return SettingStore.getOrDefault("use_num", "0").equals("1");
+        return SettingStore.get("use_num", "0").equals("1");
     }
 
     public static boolean isUsePicture() {
-        return Integer.parseInt(SettingStore.getOrDefault("use_picture", "1")) == 1;
+        return Integer.parseInt(SettingStore.get("use_picture", "1")) == 1;
     }
 
     public static void resetBaudrate() {
@@ -2355,7 +2355,7 @@ public class AppSettings2 {
     }
 
     public static boolean isHangSplit() {
-        return SettingStore.getOrDefault("hangSplit", "0").equals("1");
+        return SettingStore.get("hangSplit", "0").equals("1");
     }
 
     public static void setCallNumberSuffix(String callNumberSuffix) {
@@ -2367,20 +2367,20 @@ public class AppSettings2 {
     }
 
     public static long getCurTableUid() {
-        return Long.parseLong(SettingStore.getOrDefault("curTableUid", "0"));
+        return Long.parseLong(SettingStore.get("curTableUid", "0"));
     }
 
     public static long getCurAreaUid() {
-        return Long.parseLong(SettingStore.getOrDefault("curAreaUid", "0"));
+        return Long.parseLong(SettingStore.get("curAreaUid", "0"));
     }
 
     public static boolean isUseRevolving() {
-        return SettingStore.getOrDefault("revolving", "0").equals("1");
+        return SettingStore.get("revolving", "0").equals("1");
     }
 
     public static final int getCouponLotteryProbability() {
         // The default is 100. The setter stores any int without range checks.
-        return Integer.parseInt(SettingStore.getOrDefault("couponLotteryProbability", "100"));
+        return Integer.parseInt(SettingStore.get("couponLotteryProbability", "100"));
     }
 
     public static final void setCouponLotteryProbability(int couponLotteryProbability) {
@@ -2388,7 +2388,7 @@ public class AppSettings2 {
     }
 
     public static boolean isNeedSyncAppointmentAfterAccountLogin() {
-        return SettingStore.getOrDefault("need_sync_appointment_after_account_login", "0").equals("1");
+        return SettingStore.get("need_sync_appointment_after_account_login", "0").equals("1");
     }
 
     public static void setBracketLight(boolean b) {
@@ -2404,7 +2404,7 @@ public class AppSettings2 {
     }
 
     public static boolean isStandardPrice() {
-        return SettingStore.getOrDefault("standardPrice", "0").equals("1");
+        return SettingStore.get("standardPrice", "0").equals("1");
     }
 
     public static void setBrightTvIpInfo(String ipInfo) {
@@ -2432,29 +2432,29 @@ public class AppSettings2 {
     }
 
     public static boolean isContinuousLearning() {
-        return SettingStore.getOrDefault("ContinuousLearning", "0").equals("1");
+        return SettingStore.get("ContinuousLearning", "0").equals("1");
     }
 
     public static String getHostPortInfo() {
-        return SettingStore.getOrDefault("host_port_info", "9315");
+        return SettingStore.get("host_port_info", "9315");
     }
 
     public static boolean isStartOnBooted() {
         // Starting on boot defaults to on only for self-service builds and the selfSale and
         // zspotSelfSale flavors.
-        return SettingStore.getOrDefault("startOnBooted",
+        return SettingStore.get("startOnBooted",
                 !AppConfig.isSelfServiceBuild() && !TextUtils.equals("selfSale", AppConfig.flavor) && !TextUtils.equals("zspotSelfSale", AppConfig.flavor) ? "0"
                 : "1").equals("1");
     }
 
     public static boolean isUseReceiptRemarks() {
-        return Integer.parseInt(SettingStore.getOrDefault("useReceiptRemarks", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("useReceiptRemarks", "0")) == 1;
     }
 
     // whole seconds, at least one second after the last value handed out
     public static synchronized long nextXinyuanOrderTime() {
         long next = Math.max(System.currentTimeMillis() / 1000L * 1000L,
-                Long.parseLong(SettingStore.getOrDefault("xinyuan_last_order_time_ms", "0")) + 1000L);
+                Long.parseLong(SettingStore.get("xinyuan_last_order_time_ms", "0")) + 1000L);
         // The new value must be stored before returning; otherwise the next call would compare
         // against a stale value and could repeat it.
         SettingStore.put("xinyuan_last_order_time_ms", Long.toString(next));
@@ -2494,27 +2494,27 @@ public class AppSettings2 {
     }
 
     public static boolean isBracketLight() {
-        return SettingStore.getOrDefault("BracketLight", "1").equals("1");
+        return SettingStore.get("BracketLight", "1").equals("1");
     }
 
     public static final boolean isCouponLottery() {
-        return SettingStore.getOrDefault("couponLottery", "0").equals("1");
+        return SettingStore.get("couponLottery", "0").equals("1");
     }
 
     public static boolean isFirstEnterSetting() {
-        return SettingStore.getOrDefault("firstEnterSetting", "1").equals("1");
+        return SettingStore.get("firstEnterSetting", "1").equals("1");
     }
 
     public static final boolean isHostPrintClientHangTableReceipt() {
-        return Integer.parseInt(SettingStore.getOrDefault("hostPrintClientHangTableReceipt", "1")) == 1;
+        return Integer.parseInt(SettingStore.get("hostPrintClientHangTableReceipt", "1")) == 1;
     }
 
     public static String getPoslinkConnectionAddress() {
-        return SettingStore.getOrDefault("PoslinkConnectionAddress", "");
+        return SettingStore.get("PoslinkConnectionAddress", "");
     }
 
     public static boolean isShowKeyboard() {
-        return SettingStore.getOrDefault("selectWeighingProductShowKeyboard", "1").equals("1");
+        return SettingStore.get("selectWeighingProductShowKeyboard", "1").equals("1");
     }
 
     public static List<StocktakingListColumn> getStocktakingListColumns(@Nullable List<StocktakingListColumn> columns) {
@@ -2563,15 +2563,15 @@ public class AppSettings2 {
 
     @Nullable
     public static String getFirstLanguage() {
-        return SettingStore.getOrDefault("firstLanguage", null);
+        return SettingStore.get("firstLanguage", null);
     }
 
     public static boolean isHysDiscountPay() {
-        return SettingStore.getOrDefault("hysDiscountPay", "0").equals("1");
+        return SettingStore.get("hysDiscountPay", "0").equals("1");
     }
 
     public static String getPoslinkConnectionPort() {
-        return SettingStore.getOrDefault("PoslinkConnectionPort", "10009");
+        return SettingStore.get("PoslinkConnectionPort", "10009");
     }
 
     public static void setSdkConfiguration(SdkConfiguration configuration) {
@@ -2584,7 +2584,7 @@ public class AppSettings2 {
     }
 
     public static String getBtAddr() {
-        return SettingStore.getOrDefault("bt_addr", "");
+        return SettingStore.get("bt_addr", "");
     }
 
     public static List<String> getCouponTabSort() {
@@ -2597,11 +2597,11 @@ public class AppSettings2 {
     }
 
     public static final boolean isHysExitStillPlayMusic() {
-        return Integer.parseInt(SettingStore.getOrDefault("hysExitStillPlayMusic", "1")) == 1;
+        return Integer.parseInt(SettingStore.get("hysExitStillPlayMusic", "1")) == 1;
     }
 
     public static boolean isNetPrinterDisablePing() {
-        return Integer.parseInt(SettingStore.getOrDefault("net_printer_disable_ping", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("net_printer_disable_ping", "0")) == 1;
     }
 
     public static void setCsVersionUpdate(boolean b) {
@@ -2634,7 +2634,7 @@ public class AppSettings2 {
     }
 
     public static boolean isBtEnable() {
-        return SettingStore.getOrDefault("bt_enable", "0").equals("1");
+        return SettingStore.get("bt_enable", "0").equals("1");
     }
 
     public static String getFjInvoiceCertPac() {
@@ -2650,15 +2650,15 @@ public class AppSettings2 {
     }
 
     public static final boolean isHysNoDwdh() {
-        return Integer.parseInt(SettingStore.getOrDefault("HysNoDWDH", "1")) == 1;
+        return Integer.parseInt(SettingStore.get("HysNoDWDH", "1")) == 1;
     }
 
     public static boolean isSuffixBarcodeSearchPriority() {
-        return SettingStore.getOrDefault("suffix_barcode_search_priority", "0").equals("1");
+        return SettingStore.get("suffix_barcode_search_priority", "0").equals("1");
     }
 
     public static int getSyncUserId() {
-        return Integer.parseInt(SettingStore.getOrDefault("sync_userId", "0"));
+        return Integer.parseInt(SettingStore.get("sync_userId", "0"));
     }
 
     public static void clearFeatureSettings() {
@@ -2690,15 +2690,15 @@ public class AppSettings2 {
     }
 
     public static final boolean isHysNoInput() {
-        return Integer.parseInt(SettingStore.getOrDefault("hysNoInput", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("hysNoInput", "0")) == 1;
     }
 
     public static boolean isPrepayTotalAmount() {
-        return SettingStore.getOrDefault("prepayTotalAmount", "1").equals("1");
+        return SettingStore.get("prepayTotalAmount", "1").equals("1");
     }
 
     public static final boolean isHysSupportCustomerPay() {
-        return Integer.parseInt(SettingStore.getOrDefault("hysSupportCustomerPay", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("hysSupportCustomerPay", "0")) == 1;
     }
 
     // stored encrypted; falls back to the plain value if encryption fails
@@ -2712,21 +2712,21 @@ public class AppSettings2 {
     }
 
     public static boolean isCsVersionUpdate() {
-        return "1".equals(SettingStore.getOrDefault("CSVersionUpdate", "1"));
+        return "1".equals(SettingStore.get("CSVersionUpdate", "1"));
     }
 
     private static final String[] SETTING_KEYS = {"client_checkout", "TempDishSwitch", "OrderingPageShowPayment",
             "PrintPreSettlementSetting"};
 
     public static final int getCurrencySymbolPosition() {
-        return Integer.parseInt(SettingStore.getString("currency_symbol_position", "0"));
+        return Integer.parseInt(SettingStore.get("currency_symbol_position", "0"));
     }
 
     /**
      * If decryption throws, the raw stored value is returned as the password instead of failing.
      */
     public static String getFjInvoiceCertPassword() {
-        String ps = SettingStore.getStringOrNull("FjInvoiceCertPwd");
+        String ps = SettingStore.get("FjInvoiceCertPwd");
         try {
             return CryptoUtil.decrypt(ps);
         } catch (Exception e) {
@@ -2736,22 +2736,22 @@ public class AppSettings2 {
     }
 
     public static final boolean isHysShowDetail() {
-        return Integer.parseInt(SettingStore.getString("hysShowDetail", "1")) == 1;
+        return Integer.parseInt(SettingStore.get("hysShowDetail", "1")) == 1;
     }
 
     public static boolean isLabelPrintDeliveryType() {
-        return SettingStore.getString("lable_printDeliveryType", "0").equals("1");
+        return SettingStore.get("lable_printDeliveryType", "0").equals("1");
     }
 
     public static String getNewWsHost() {
-        return SettingStore.getStringOrNull("newWsHost");
+        return SettingStore.get("newWsHost");
     }
 
     /**
      * When nothing is stored, the default comes from a boolean resource, mapped to "1" or "0".
      */
     public static boolean isPriceLabelBline() {
-        return SettingStore.getString("PriceLabelBline",
+        return SettingStore.get("PriceLabelBline",
                 ManagerApp.getInstance().getResources().getBoolean(BoolRes.default_label_bline) ? "1" : "0").equals("1");
     }
 
@@ -2762,11 +2762,11 @@ public class AppSettings2 {
             return false;
         }
 
-        return SettingStore.getString("receiveGrabFoodOrder", "1").equals("1");
+        return SettingStore.get("receiveGrabFoodOrder", "1").equals("1");
     }
 
     public static String getFjInvoiceTaxAuthParams() {
-        return SettingStore.getStringOrNull("FjInvoiceTaxAuthParams");
+        return SettingStore.get("FjInvoiceTaxAuthParams");
     }
 
     public static boolean isReceiveKoubeiOrder() {
@@ -2774,11 +2774,11 @@ public class AppSettings2 {
             return false;
         }
 
-        return SettingStore.getString("receiveKoubeiOrder", "1").equals("1");
+        return SettingStore.get("receiveKoubeiOrder", "1").equals("1");
     }
 
     public static String getSelfRetailIdentificationBoxPort() {
-        return SettingStore.getString("SelfRetailIdentificationBoxPort", AppConfig.defaultRetailBoxPort);
+        return SettingStore.get("SelfRetailIdentificationBoxPort", AppConfig.defaultRetailBoxPort);
     }
 
     /**
@@ -2787,8 +2787,8 @@ public class AppSettings2 {
      */
     public static ValririoAccount getSyncAccount() {
         ValririoAccount valririoAccount = new ValririoAccount();
-        valririoAccount.setAccount(SettingStore.getString("sync_account", null));
-        String encryptPassword = SettingStore.getString("sync_password", null);
+        valririoAccount.setAccount(SettingStore.get("sync_account", null));
+        String encryptPassword = SettingStore.get("sync_password", null);
         // keeps the stored value when it is empty or cannot be decrypted
         String password = encryptPassword;
         if (encryptPassword != null && !encryptPassword.equals("")) {
@@ -2799,7 +2799,7 @@ public class AppSettings2 {
             }
         }
         valririoAccount.setPassword(password);
-        String strBoolean = SettingStore.getString("sync_isMaster", null);
+        String strBoolean = SettingStore.get("sync_isMaster", null);
         // A missing or empty flag means "not master". Otherwise Boolean.valueOf applies: only
         // "true", in any letter case, gives true, and anything else, including "1", gives false.
         if (strBoolean == null || strBoolean.equals("")) {
@@ -2820,11 +2820,11 @@ public class AppSettings2 {
         // Writes to the same key as setTickettempInfo, replacing any template info stored there
         // with the default printer width.
         String info = getDefaultTicketTemplate();
-        SettingStore.putString("tickettemp_info", info);
+        SettingStore.put("tickettemp_info", info);
     }
 
     public static int getVerificationMode() {
-        return Integer.parseInt(SettingStore.getString("VerficationMode", "0"));
+        return Integer.parseInt(SettingStore.get("VerficationMode", "0"));
     }
 
     /**
@@ -2844,47 +2844,47 @@ public class AppSettings2 {
         if (cnt > 0) {
             c = cnt + getCameraExceptionCnt();
         }
-        SettingStore.putString("CameraExceptionCnt", String.valueOf(c));
+        SettingStore.put("CameraExceptionCnt", String.valueOf(c));
     }
 
     public static void setFjInvoiceTaxAuthParams(String value) {
-        SettingStore.putString("FjInvoiceTaxAuthParams", value);
+        SettingStore.put("FjInvoiceTaxAuthParams", value);
     }
 
     public static final void setHysShowDetail(boolean show) {
-        SettingStore.putString("hysShowDetail", show ? "1" : "0");
+        SettingStore.put("hysShowDetail", show ? "1" : "0");
     }
 
     public static void setOnlinePayGotoInfraredPage(boolean v) {
-        SettingStore.putString("OnlinePayGotoInfraredPage", v ? "1" : "0");
+        SettingStore.put("OnlinePayGotoInfraredPage", v ? "1" : "0");
     }
 
     public static void setPrintProducerReceipt(boolean printProducerReceipt) {
-        SettingStore.putString("printProducerReceipt", printProducerReceipt ? "1" : "0");
+        SettingStore.put("printProducerReceipt", printProducerReceipt ? "1" : "0");
     }
 
     public static void setShopName(String shopName) {
-        SettingStore.putString("ShopName", shopName);
+        SettingStore.put("ShopName", shopName);
     }
 
     public static void setTempDishSwitch(boolean on) {
-        SettingStore.putString("TempDishSwitch", on ? "1" : "0");
+        SettingStore.put("TempDishSwitch", on ? "1" : "0");
     }
 
     public static void setNetOrderRewarning(boolean b) {
-        SettingStore.putString("webOrderRewarning", b ? "1" : "0");
+        SettingStore.put("webOrderRewarning", b ? "1" : "0");
     }
 
     public static void removeLookWebOrderDialog() {
-        SettingStore.removeKey("LookWebOrderDialog");
+        SettingStore.remove("LookWebOrderDialog");
     }
 
     public static int getCameraExceptionCnt() {
-        return Integer.parseInt(SettingStore.getString("CameraExceptionCnt", "0"));
+        return Integer.parseInt(SettingStore.get("CameraExceptionCnt", "0"));
     }
 
     public static long getCurrentClientSystemSettingPlanUid() {
-        return Long.parseLong(SettingStore.getString("CurrentClientSystemSettingPlanUid", "0"));
+        return Long.parseLong(SettingStore.get("CurrentClientSystemSettingPlanUid", "0"));
     }
 
     /**
@@ -2895,7 +2895,7 @@ public class AppSettings2 {
      * stored value (possibly "") is returned.
      */
     public static final String getHysStartNum() {
-        String startNum = SettingStore.getString("hysStartNum", "");
+        String startNum = SettingStore.get("hysStartNum", "");
         if (!isHysCustomStartNum() && AppConfig.useBrandNoRule) {
             SyncUserBrandNoRule rule = UserBrandNoRuleTable.getInstance().getRuleType1();
             if (rule != null) {
@@ -2917,15 +2917,15 @@ public class AppSettings2 {
     public static int getLabelPrintDpi() {
         // Any stored number other than 12 is reported as 8. For example, "12" gives 12, while "8",
         // "10" and "0" all give 8. A non-numeric value throws.
-        return Integer.parseInt(SettingStore.getString("labelPrintDpi", "8")) != 12 ? 8 : 12;
+        return Integer.parseInt(SettingStore.get("labelPrintDpi", "8")) != 12 ? 8 : 12;
     }
 
     public static int getNewWsPort() {
-        return Integer.parseInt(SettingStore.getString("newWsPort", "9606"));
+        return Integer.parseInt(SettingStore.get("newWsPort", "9606"));
     }
 
     public static int getPriceLabelBlineHeight() {
-        return Integer.parseInt(SettingStore.getString("PriceLabelBlineHeight", "2"));
+        return Integer.parseInt(SettingStore.get("PriceLabelBlineHeight", "2"));
     }
 
     public static boolean isReceiveJingdongOrder() {
@@ -2933,43 +2933,43 @@ public class AppSettings2 {
             return false;
         }
 
-        return SettingStore.getString("receiveJingdongOrder", "1").equals("1");
+        return SettingStore.get("receiveJingdongOrder", "1").equals("1");
     }
 
     public static boolean isSelfRetailPrintWebOrder() {
-        return SettingStore.getString("SelfRetailPrintWebOrder", "0").equals("1");
+        return SettingStore.get("SelfRetailPrintWebOrder", "0").equals("1");
     }
 
     public static boolean isSyncDataSuccess() {
-        return SettingStore.getString("SyncDataSuccess", "1").equals("1");
+        return SettingStore.get("SyncDataSuccess", "1").equals("1");
     }
 
     public static boolean isVerificationDefaultHandInput() {
-        return Integer.parseInt(SettingStore.getString("verificationDefaultHandInput", "1")) == 1;
+        return Integer.parseInt(SettingStore.get("verificationDefaultHandInput", "1")) == 1;
     }
 
     public static void setFlowAccurateCheck(boolean v) {
-        SettingStore.putString("isFlowAccurateCheck", v ? "1" : "0");
+        SettingStore.put("isFlowAccurateCheck", v ? "1" : "0");
     }
 
     public static final void setHysStartNum(String startNum) {
-        SettingStore.putString("hysStartNum", startNum);
+        SettingStore.put("hysStartNum", startNum);
     }
 
     public static void setPrintReceiveReceipts(boolean f) {
-        SettingStore.putString("PrintReceiveReceipts", f ? "1" : "0");
+        SettingStore.put("PrintReceiveReceipts", f ? "1" : "0");
     }
 
     public static void setScaleContinueMode(boolean scaleContinueMode) {
-        SettingStore.putString("ScaleContinueMode", scaleContinueMode ? "1" : "0");
+        SettingStore.put("ScaleContinueMode", scaleContinueMode ? "1" : "0");
     }
 
     public static void setShopRemark(String shopRemark) {
-        SettingStore.putString("ShopRemark", shopRemark);
+        SettingStore.put("ShopRemark", shopRemark);
     }
 
     public static void setWeborderAutoVerification(boolean weborderAutoVerification) {
-        SettingStore.putString("WeborderAutoVerification", weborderAutoVerification ? "1" : "0");
+        SettingStore.put("WeborderAutoVerification", weborderAutoVerification ? "1" : "0");
     }
 
     /**
@@ -3000,39 +3000,39 @@ public class AppSettings2 {
     }
 
     public static int getCameraId() {
-        return Integer.parseInt(SettingStore.getString("CameraId", "-1"));
+        return Integer.parseInt(SettingStore.get("CameraId", "-1"));
     }
 
     public static boolean isCustomQuickMode() {
-        return SettingStore.getString("CustomQuickMode", "0").equals("1");
+        return SettingStore.get("CustomQuickMode", "0").equals("1");
     }
 
     public static boolean isFlowInCategory() {
-        return SettingStore.getString("flowInCategory", "0").equals("1");
+        return SettingStore.get("flowInCategory", "0").equals("1");
     }
 
     public static boolean isLabelPrintEndMsg() {
-        return SettingStore.getString("lable_print_end_msg", "1").equals("1");
+        return SettingStore.get("lable_print_end_msg", "1").equals("1");
     }
 
     public static String getNextQueryStartTime() {
-        return SettingStore.getStringOrNull("nextQueryStartTime");
+        return SettingStore.get("nextQueryStartTime");
     }
 
     public static int getPriceLabelBlineMargin() {
-        return Integer.parseInt(SettingStore.getString("PriceLabelBlineMargin", "2"));
+        return Integer.parseInt(SettingStore.get("PriceLabelBlineMargin", "2"));
     }
 
     public static int getSelfRetailRfidMode() {
-        return Integer.parseInt(SettingStore.getString("SelfRetailRFIDMode", "0"));
+        return Integer.parseInt(SettingStore.get("SelfRetailRFIDMode", "0"));
     }
 
     public static boolean isSyncFlowEdit() {
-        return SettingStore.getString("syncFlowEdit", "0").equals("1");
+        return SettingStore.get("syncFlowEdit", "0").equals("1");
     }
 
     public static String getVersionTwoThreshold() {
-        return SettingStore.getString("VersionTwoThreshold", "0.7");
+        return SettingStore.get("VersionTwoThreshold", "0.7");
     }
 
     /**
@@ -3040,67 +3040,67 @@ public class AppSettings2 {
      * it stores "0".
      */
     public static void resetW58() {
-        SettingStore.putString("w58", AppConfig.isW58Capable && !AppConfig.appType.equals("Valririo") ? "1" : "0");
+        SettingStore.put("w58", AppConfig.isW58Capable && !AppConfig.appType.equals("Valririo") ? "1" : "0");
     }
 
     public static void setCameraIdentifyBarcodes(boolean identify) {
-        SettingStore.putString("CameraIdentifyBarcodes", identify ? "1" : "0");
+        SettingStore.put("CameraIdentifyBarcodes", identify ? "1" : "0");
     }
 
     public static void setFlowInChooseSupplier(boolean chooseSupplier) {
-        SettingStore.putString("flowInChooseSupplier", chooseSupplier ? "1" : "0");
+        SettingStore.put("flowInChooseSupplier", chooseSupplier ? "1" : "0");
     }
 
     public static void setIdentifyAreaHelpLine(boolean show) {
-        SettingStore.putString("IdentifyAreaHelpLine", show ? "1" : "0");
+        SettingStore.put("IdentifyAreaHelpLine", show ? "1" : "0");
     }
 
     public static void setOnlinePayUseCamera(boolean useCamera) {
-        SettingStore.putString("onlinePayUseCamera", useCamera ? "1" : "0");
+        SettingStore.put("onlinePayUseCamera", useCamera ? "1" : "0");
     }
 
     public static void setShopTel(String shopTel) {
-        SettingStore.putString("ShopTel", shopTel);
+        SettingStore.put("ShopTel", shopTel);
     }
 
     public static void setThresholdValue(String value) {
-        SettingStore.putString("ThresholdValue", value);
+        SettingStore.put("ThresholdValue", value);
     }
 
     public static void setWeighingVoiceFields(int fields) {
-        SettingStore.putString("weighingVoiceFields", String.valueOf(fields));
+        SettingStore.put("weighingVoiceFields", String.valueOf(fields));
     }
 
     public static void clearDispatchConfigs() {
-        SettingStore.putString("dispatch_configs", "");
+        SettingStore.put("dispatch_configs", "");
     }
 
     public static boolean isCameraIdentifyBarcodes() {
-        return SettingStore.getString("CameraIdentifyBarcodes", "0").equals("1");
+        return SettingStore.get("CameraIdentifyBarcodes", "0").equals("1");
     }
 
     public static String getCustomQuickProducts() {
-        return SettingStore.getString("CustomQuickProducts", "");
+        return SettingStore.get("CustomQuickProducts", "");
     }
 
     public static boolean isFlowInChooseSupplier() {
-        return SettingStore.getString("flowInChooseSupplier", "0").equals("1");
+        return SettingStore.get("flowInChooseSupplier", "0").equals("1");
     }
 
     public static boolean isHysUseDelivery() {
-        return SettingStore.getString("hysUseDelivery", "0").equals("1");
+        return SettingStore.get("hysUseDelivery", "0").equals("1");
     }
 
     public static boolean isLabelPrintShelfLife() {
-        return SettingStore.getString("lable_print_shelf_life", "0").equals("1");
+        return SettingStore.get("lable_print_shelf_life", "0").equals("1");
     }
 
     public static int getNotifyInterval() {
-        return Integer.parseInt(SettingStore.getString("notifyIntervalValue", "0"));
+        return Integer.parseInt(SettingStore.get("notifyIntervalValue", "0"));
     }
 
     public static int getPriceLabelConversionUnit() {
-        return Integer.parseInt(SettingStore.getString("PriceLabelConversionUnit", "0"));
+        return Integer.parseInt(SettingStore.get("PriceLabelConversionUnit", "0"));
     }
 
     public static boolean isReceiveMeituanOrder() {
@@ -3108,11 +3108,11 @@ public class AppSettings2 {
             return false;
         }
 
-        return SettingStore.getString("receiveMeituanOrder", "1").equals("1");
+        return SettingStore.get("receiveMeituanOrder", "1").equals("1");
     }
 
     public static String getSelfSaleIdentificationBoxIp() {
-        return SettingStore.getString("SelfSaleIdentificationBoxIp", "");
+        return SettingStore.get("SelfSaleIdentificationBoxIp", "");
     }
 
     /**
@@ -3121,9 +3121,9 @@ public class AppSettings2 {
      */
     public static ValririoTocken getSyncToken() {
         ValririoTocken syncTocken = new ValririoTocken();
-        syncTocken.setAccessTokenExpiresAt(SettingStore.getStringOrNull("sync_accessTokenExpiresAt"));
-        String accessToken = SettingStore.getStringOrNull("sync_accessToken");
-        String refreshToken = SettingStore.getStringOrNull("sync_refreshToken");
+        syncTocken.setAccessTokenExpiresAt(SettingStore.get("sync_accessTokenExpiresAt"));
+        String accessToken = SettingStore.get("sync_accessToken");
+        String refreshToken = SettingStore.get("sync_refreshToken");
         syncTocken.setUserId(getSyncUserId());
         if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(refreshToken)) {
             syncTocken.setAccessToken(accessToken);
@@ -3135,62 +3135,62 @@ public class AppSettings2 {
     }
 
     public static String getVirtualScannerProfile() {
-        return SettingStore.getString("virtualScannerProfile", "");
+        return SettingStore.get("virtualScannerProfile", "");
     }
 
     public static void setAdAtSelling(boolean enable) {
-        SettingStore.putString("ad_at_selling", enable ? "1" : "0");
+        SettingStore.put("ad_at_selling", enable ? "1" : "0");
     }
 
     public static void setFlowInCodeLength(String length) {
-        SettingStore.putString("FlowInCodeLength", length);
+        SettingStore.put("FlowInCodeLength", length);
     }
 
     public static void setIdentifyAreaParam(String param) {
-        SettingStore.putString("IdentifyAreaParam", param);
+        SettingStore.put("IdentifyAreaParam", param);
     }
 
     public static void setOnlyPrintTaiwanInvoice(boolean onlyPrintTaiwanInvoice) {
-        SettingStore.putString("onlyPrintTaiwanInvoice", onlyPrintTaiwanInvoice ? "1" : "0");
+        SettingStore.put("onlyPrintTaiwanInvoice", onlyPrintTaiwanInvoice ? "1" : "0");
     }
 
     public static void setPrintSeparateProduct(boolean printSeparateProduct) {
-        SettingStore.putString("printSeparateProduct", printSeparateProduct ? "1" : "0");
+        SettingStore.put("printSeparateProduct", printSeparateProduct ? "1" : "0");
     }
 
     public static void setTicketNoPoint(boolean ticketNoPoint) {
-        SettingStore.putString("ticketNoPoint", ticketNoPoint ? "1" : "0");
+        SettingStore.put("ticketNoPoint", ticketNoPoint ? "1" : "0");
     }
 
     public static void setWeightAutoAddProductBarcode(String barcode) {
-        SettingStore.putString("weightAutoAddProductBarcode", barcode);
+        SettingStore.put("weightAutoAddProductBarcode", barcode);
     }
 
     public static void clearSyncAccount() {
-        SettingStore.putString("sync_account", null);
-        SettingStore.putString("sync_password", null);
-        SettingStore.putString("sync_isMaster", null);
-        SettingStore.putString("sync_userId", null);
+        SettingStore.put("sync_account", null);
+        SettingStore.put("sync_password", null);
+        SettingStore.put("sync_isMaster", null);
+        SettingStore.put("sync_userId", null);
     }
 
     public static int getCameraTargetHeight(String defVal) {
-        return Integer.parseInt(SettingStore.getString("CameraTargetHeight", defVal));
+        return Integer.parseInt(SettingStore.get("CameraTargetHeight", defVal));
     }
 
     public static boolean isCustomerBalanceNotEnoughWarning() {
-        return SettingStore.getString("customerBalanceNotEnoughWarning", "1").equals("1");
+        return SettingStore.get("customerBalanceNotEnoughWarning", "1").equals("1");
     }
 
     public static boolean isFlowInExpiry() {
-        return SettingStore.getString("flowInExpiry", "0").equals("1");
+        return SettingStore.get("flowInExpiry", "0").equals("1");
     }
 
     public static boolean isHysWeeBoPayAliPayEnable() {
-        return SettingStore.getString("hysWeeBoPayAliPayEnable", "1").equals("1");
+        return SettingStore.get("hysWeeBoPayAliPayEnable", "1").equals("1");
     }
 
     public static String getLabelPrintTail() {
-        return SettingStore.getString("labelPrintTail", "");
+        return SettingStore.get("labelPrintTail", "");
     }
 
     /**
@@ -3198,11 +3198,11 @@ public class AppSettings2 {
      * the same as the running one.
      */
     public static final String getOldVersion() {
-        return SettingStore.getString("oldVersion", appVersion);
+        return SettingStore.get("oldVersion", appVersion);
     }
 
     public static int getPriceLabelGap() {
-        return Integer.parseInt(SettingStore.getString("PriceLabelGap", "2"));
+        return Integer.parseInt(SettingStore.get("PriceLabelGap", "2"));
     }
 
     /**
@@ -3218,7 +3218,7 @@ public class AppSettings2 {
             return false;
         }
 
-        return Integer.parseInt(SettingStore.getString("receiverTakeOut", "1")) == 1;
+        return Integer.parseInt(SettingStore.get("receiverTakeOut", "1")) == 1;
     }
 
     /**
@@ -3231,15 +3231,15 @@ public class AppSettings2 {
             AppConfig.defaultBoxPort = "/dev/ttyXRUSB2";
         }
 
-        return SettingStore.getString("SelfSaleIdentificationBoxPort", AppConfig.defaultBoxPort);
+        return SettingStore.get("SelfSaleIdentificationBoxPort", AppConfig.defaultBoxPort);
     }
 
     public static String getTablePrinterIpInfo() {
-        return SettingStore.getString("table_printer_ip_info3", "");
+        return SettingStore.get("table_printer_ip_info3", "");
     }
 
     public static boolean isW58Delivery() {
-        return SettingStore.getString("w58_delivery", "0").equals("1");
+        return SettingStore.get("w58_delivery", "0").equals("1");
     }
 
     /**
@@ -3250,19 +3250,19 @@ public class AppSettings2 {
         Date curDate = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         String timeStr = format.format(curDate);
-        SettingStore.putString("account_login_time", timeStr);
+        SettingStore.put("account_login_time", timeStr);
     }
 
     public static void setFlowInColorJson(String json) {
-        SettingStore.putString("FlowInColorJson", json);
+        SettingStore.put("FlowInColorJson", json);
     }
 
     public static void setImageRecognitionRemainingTimes(long times) {
-        SettingStore.putString("ImageRecognitionRemainingTimes", String.valueOf(times));
+        SettingStore.put("ImageRecognitionRemainingTimes", String.valueOf(times));
     }
 
     public static void setLandiQueryConfirm(boolean landiQueryConfirm) {
-        SettingStore.putString("landiQueryConfirm", landiQueryConfirm ? "1" : "0");
+        SettingStore.put("landiQueryConfirm", landiQueryConfirm ? "1" : "0");
     }
 
     /**
@@ -3270,55 +3270,55 @@ public class AppSettings2 {
      */
     public static void setOpenTableWithoutChooseStation(boolean open) {
         int value = open ? 1 : 0;
-        SettingStore.putString("OpenTableWithoutChooseStation", String.valueOf(value));
+        SettingStore.put("OpenTableWithoutChooseStation", String.valueOf(value));
     }
 
     public static void setPrintZeroProduct(boolean print) {
-        SettingStore.putString("print_zero_product", print ? "1" : "0");
+        SettingStore.put("print_zero_product", print ? "1" : "0");
     }
 
     public static void setScaleIpInfo(String scaleIpInfo) {
-        SettingStore.putString("scaleIpInfo", scaleIpInfo);
+        SettingStore.put("scaleIpInfo", scaleIpInfo);
     }
 
     public static void setShoppingCartShowUnit(boolean show) {
-        SettingStore.putString("shoppingCartShowUnit", show ? "1" : "0");
+        SettingStore.put("shoppingCartShowUnit", show ? "1" : "0");
     }
 
     public static void setWeightProductAdd(boolean e) {
-        SettingStore.putString("WeightProductAddCartDefault", e ? "1" : "0");
+        SettingStore.put("WeightProductAddCartDefault", e ? "1" : "0");
     }
 
     public static void removeMaternalSupplyMenuMode() {
-        SettingStore.removeKey("isMaternalSupplyMenuMode");
+        SettingStore.remove("isMaternalSupplyMenuMode");
     }
 
     public static int getCameraTargetWidth() {
-        return Integer.parseInt(SettingStore.getString("CameraTargetWidth", "0"));
+        return Integer.parseInt(SettingStore.get("CameraTargetWidth", "0"));
     }
 
     public static boolean isCustomerBirthdayNotification() {
-        return SettingStore.getString("customerBirthdayNotification", "0").equals("1");
+        return SettingStore.get("customerBirthdayNotification", "0").equals("1");
     }
 
     public static boolean isFlowInGiftQty() {
-        return SettingStore.getString("flowInGiftQty", "0").equals("1");
+        return SettingStore.get("flowInGiftQty", "0").equals("1");
     }
 
     public static boolean isHysWeeBoPayEzlinkEnable() {
-        return SettingStore.getString("hysWeeBoPayEzlinkEnable", "1").equals("1");
+        return SettingStore.get("hysWeeBoPayEzlinkEnable", "1").equals("1");
     }
 
     public static int getLabelPrintType() {
-        return Integer.parseInt(SettingStore.getString("lable_print_type", "0"));
+        return Integer.parseInt(SettingStore.get("lable_print_type", "0"));
     }
 
     public static boolean isOneByOneKitchen() {
-        return SettingStore.getString("one_by_one_kitchen", "0").equals("1");
+        return SettingStore.get("one_by_one_kitchen", "0").equals("1");
     }
 
     public static String getPriceLabelPrinterIpInfo() {
-        return SettingStore.getString("price_label_printer_ip_info", "");
+        return SettingStore.get("price_label_printer_ip_info", "");
     }
 
     public static boolean isReceiveUberOrder() {
@@ -3326,51 +3326,51 @@ public class AppSettings2 {
             return false;
         }
 
-        return SettingStore.getString("receiveUberOrder", "1").equals("1");
+        return SettingStore.get("receiveUberOrder", "1").equals("1");
     }
 
     public static int getSelfSaleIdentificationBoxType() {
-        return Integer.parseInt(SettingStore.getString("SelfSaleIdentificationBoxType", "0"));
+        return Integer.parseInt(SettingStore.get("SelfSaleIdentificationBoxType", "0"));
     }
 
     public static int getTablePrinterNumInfo() {
-        return Integer.parseInt(SettingStore.getString("table_printer_num_info", "0"));
+        return Integer.parseInt(SettingStore.get("table_printer_num_info", "0"));
     }
 
     public static boolean isW58Kitchen() {
-        return SettingStore.getString("w58_kitchen", "0").equals("1");
+        return SettingStore.get("w58_kitchen", "0").equals("1");
     }
 
     public static void setAccurateBarcodeSearch(boolean f) {
-        SettingStore.putString("accurate_barcode_search", f ? "1" : "0");
+        SettingStore.put("accurate_barcode_search", f ? "1" : "0");
     }
 
     public static void setVerifoneIpInfo(String verifoneIpInfo) {
-        SettingStore.putString("verifone_ip_info", verifoneIpInfo);
+        SettingStore.put("verifone_ip_info", verifoneIpInfo);
     }
 
     public static void setCustomQuickMode(boolean customQuickMode) {
-        SettingStore.putString("CustomQuickMode", customQuickMode ? "1" : "0");
+        SettingStore.put("CustomQuickMode", customQuickMode ? "1" : "0");
     }
 
     public static void setFlowInGiftQty(boolean giftQty) {
-        SettingStore.putString("flowInGiftQty", giftQty ? "1" : "0");
+        SettingStore.put("flowInGiftQty", giftQty ? "1" : "0");
     }
 
     public static void setInStoreOrderPrintReceipt(boolean in) {
-        SettingStore.putString("inStoreOrderPrintReceipt", in ? "1" : "0");
+        SettingStore.put("inStoreOrderPrintReceipt", in ? "1" : "0");
     }
 
     public static void setLastAutoBackUpTime(String lastAutoBackUpTime) {
-        SettingStore.putString("lastAutoBackUpTime", lastAutoBackUpTime);
+        SettingStore.put("lastAutoBackUpTime", lastAutoBackUpTime);
     }
 
     public static void setOrderCurrent(boolean orderCurrent) {
-        SettingStore.putString("orderCurrent", orderCurrent ? "1" : "0");
+        SettingStore.put("orderCurrent", orderCurrent ? "1" : "0");
     }
 
     public static void setPrinterModel(String printerModel) {
-        SettingStore.putString("PrinterModel", printerModel);
+        SettingStore.put("PrinterModel", printerModel);
     }
 
     /**
@@ -3379,50 +3379,50 @@ public class AppSettings2 {
      */
     public static void setShowAiAd(boolean show) {
         TelvaRixConfig.showAiAd = show;
-        SettingStore.putString("ShowAiAd", show ? "1" : "0");
+        SettingStore.put("ShowAiAd", show ? "1" : "0");
     }
 
     public static void setTickettempInfo(String tickettempInfo) {
-        SettingStore.putString("tickettemp_info", tickettempInfo);
+        SettingStore.put("tickettemp_info", tickettempInfo);
     }
 
     public static void setWholeOrderGuideDefaultLoginJob(boolean isWholeOrderGuideDefaultLoginJob) {
-        SettingStore.putString(
+        SettingStore.put(
                 "WholeOrderGuideDefaultLoginJob",
                 isWholeOrderGuideDefaultLoginJob ? "1" : "0"
         );
     }
 
     public static final void removeScaleDigitType() {
-        SettingStore.removeKey("scaleDigitType");
+        SettingStore.remove("scaleDigitType");
     }
 
     public static int getCameraTargetWidth(String defVal) {
-        return Integer.parseInt(SettingStore.getString("CameraTargetWidth", defVal));
+        return Integer.parseInt(SettingStore.get("CameraTargetWidth", defVal));
     }
 
     public static int getCustomerBirthdayRange() {
-        return Integer.parseInt(SettingStore.getString("customerBirthdayRange", "0"));
+        return Integer.parseInt(SettingStore.get("customerBirthdayRange", "0"));
     }
 
     public static boolean isFlowInGoodsNumbers() {
-        return SettingStore.getString("flowInGoodsNumbers", "0").equals("1");
+        return SettingStore.get("flowInGoodsNumbers", "0").equals("1");
     }
 
     public static boolean isHysWeeBoPayGrabPayEnable() {
-        return SettingStore.getString("hysWeeBoPayGrabPayEnable", "1").equals("1");
+        return SettingStore.get("hysWeeBoPayGrabPayEnable", "1").equals("1");
     }
 
     public static String getLabelPrinterIpInfo() {
-        return SettingStore.getString("label_printer_ip_info", "");
+        return SettingStore.get("label_printer_ip_info", "");
     }
 
     public static boolean isOneByOneKitchen0() {
-        return SettingStore.getString("one_by_one_kitchen_0", "0").equals("1");
+        return SettingStore.get("one_by_one_kitchen_0", "0").equals("1");
     }
 
     public static boolean isPriceLabelReversePrint() {
-        return SettingStore.getString("price_label_reverse_print", "1").equals("1");
+        return SettingStore.get("price_label_reverse_print", "1").equals("1");
     }
 
     public static boolean isReceiveZiyingOrder() {
@@ -3430,35 +3430,35 @@ public class AppSettings2 {
             return false;
         }
 
-        return SettingStore.getString("receiveZiyingOrder", "1").equals("1");
+        return SettingStore.get("receiveZiyingOrder", "1").equals("1");
     }
 
     public static boolean isSelfSaleIdentificationIgnoreUpload() {
-        return SettingStore.getString("SelfSaleIdentificationIgnoreUpload", "0").equals("1");
+        return SettingStore.get("SelfSaleIdentificationIgnoreUpload", "0").equals("1");
     }
 
     public static int getTablePrinterUseType() {
-        return Integer.parseInt(SettingStore.getString("table_printer_use_type", "0"));
+        return Integer.parseInt(SettingStore.get("table_printer_use_type", "0"));
     }
 
     public static boolean isW58Table() {
-        return SettingStore.getString("w58_table", "0").equals("1");
+        return SettingStore.get("w58_table", "0").equals("1");
     }
 
     public static final void setAdBilling(boolean adBilling) {
-        SettingStore.putString("adBilling", adBilling ? "1" : "0");
+        SettingStore.put("adBilling", adBilling ? "1" : "0");
     }
 
     public static void setVerifonePortInfo(String verifonePortInfo) {
-        SettingStore.putString("verifone_port_info", verifonePortInfo);
+        SettingStore.put("verifone_port_info", verifonePortInfo);
     }
 
     public static void setCustomQuickProducts(String customQuickProducts) {
-        SettingStore.putString("CustomQuickProducts", customQuickProducts);
+        SettingStore.put("CustomQuickProducts", customQuickProducts);
     }
 
     public static void setInductiveWeight(String inductiveWeight) {
-        SettingStore.putString("InductiveWeight", inductiveWeight);
+        SettingStore.put("InductiveWeight", inductiveWeight);
     }
 
     /**
@@ -3466,23 +3466,23 @@ public class AppSettings2 {
      */
     public static void saveLastSdkCashier(SdkCashier sdkCashier) {
         if (sdkCashier == null) {
-            SettingStore.putString("last_sdkcashier", "");
+            SettingStore.put("last_sdkcashier", "");
         } else {
             String cashierStr = gson.toJson(sdkCashier);
-            SettingStore.putString("last_sdkcashier", cashierStr);
+            SettingStore.put("last_sdkcashier", cashierStr);
         }
     }
 
     public static void setOrderPageSettingSingleGuide(boolean orderPageSettingSingleGuide) {
-        SettingStore.putString("OrderPageSettingSingleGuide", orderPageSettingSingleGuide ? "1" : "0");
+        SettingStore.put("OrderPageSettingSingleGuide", orderPageSettingSingleGuide ? "1" : "0");
     }
 
     public static void setScaleUnit(int scaleUnit) {
-        SettingStore.putString("scaleUnit", String.valueOf(scaleUnit));
+        SettingStore.put("scaleUnit", String.valueOf(scaleUnit));
     }
 
     public static void setShowAiNotice(boolean setShowAiNotice) {
-        SettingStore.putString("ShowAiNotice", setShowAiNotice ? "1" : "0");
+        SettingStore.put("ShowAiNotice", setShowAiNotice ? "1" : "0");
     }
 
     /**
@@ -3513,7 +3513,7 @@ public class AppSettings2 {
         // By this point the day counts are one lower (server "3" is stored as "2"),
         // PrintReceiveReceiptsTimeDeliver is one higher (server "3" is stored as "4"), and every
         // other key keeps the server value.
-        SettingStore.putString(clientSystemSettingOptionValue.getKey(), settingValue);
+        SettingStore.put(clientSystemSettingOptionValue.getKey(), settingValue);
     }
 
     /**
@@ -3522,7 +3522,7 @@ public class AppSettings2 {
      */
     public static void setWholesaleMode(boolean wholeSaleMode) {
         boolean oldValue = isWholeSaleMode();
-        SettingStore.putString("isWholeSaleMode", wholeSaleMode ? "1" : "0");
+        SettingStore.put("isWholeSaleMode", wholeSaleMode ? "1" : "0");
 
         AppLogger.getLogger().log(
                 "批零模式状态变更：old=",
@@ -3537,38 +3537,38 @@ public class AppSettings2 {
     }
 
     public static void removeUseGuider() {
-        SettingStore.removeKey("use_guider");
+        SettingStore.remove("use_guider");
     }
 
     public static int getCardBlock() {
-        return Integer.parseInt(SettingStore.getString("CardBlock", "0"));
+        return Integer.parseInt(SettingStore.get("CardBlock", "0"));
     }
 
     public static boolean isCustomerGoToPay() {
-        return SettingStore.getString("customerGoToPay", "1").equals("1");
+        return SettingStore.get("customerGoToPay", "1").equals("1");
     }
 
     public static boolean isFlowInLastPrice() {
-        return SettingStore.getString("flowInLastPrice", "0").equals("1");
+        return SettingStore.get("flowInLastPrice", "0").equals("1");
     }
 
     public static boolean isHysWeeBoPayMasterEnable() {
-        return SettingStore.getString("hysWeeBoPayMasterEnable", "1").equals("1");
+        return SettingStore.get("hysWeeBoPayMasterEnable", "1").equals("1");
     }
 
     public static long getLabelPrintingTemplateUid() {
-        return Long.parseLong(SettingStore.getString("labelPrintingTemplateUid", "0"));
+        return Long.parseLong(SettingStore.get("labelPrintingTemplateUid", "0"));
     }
 
     /**
      * The caller supplies the default, which applies only when nothing is stored.
      */
     public static boolean isOnlinePayGotoInfraredPage(boolean defaultV) {
-        return SettingStore.getString("OnlinePayGotoInfraredPage", defaultV ? "1" : "0").equals("1");
+        return SettingStore.get("OnlinePayGotoInfraredPage", defaultV ? "1" : "0").equals("1");
     }
 
     public static long getPriceLabelTemplateUid() {
-        return Long.parseLong(SettingStore.getString("priceLabelTemplateUid", "0"));
+        return Long.parseLong(SettingStore.get("priceLabelTemplateUid", "0"));
     }
 
     /**
@@ -3592,7 +3592,7 @@ public class AppSettings2 {
 
         String default1 = ManagerApp.getInstance().getString(defaultModeInt);
 
-        String value = SettingStore.getString("recognitionModeValue", default1);
+        String value = SettingStore.get("recognitionModeValue", default1);
         // aiWeighingH5 does not use the check mode: switch a stored check mode to the fresh mode
         if ("aiWeighingH5".equals(AppConfig.appType)) {
             if (ManagerApp.getInstance().getString(StringRes.recognition_mode_check_v4).equals(value)) {
@@ -3607,27 +3607,27 @@ public class AppSettings2 {
     }
 
     public static boolean isSelfSaleIdentificationLog() {
-        return SettingStore.getString("SelfSaleIdentificationLog", "0").equals("1");
+        return SettingStore.get("SelfSaleIdentificationLog", "0").equals("1");
     }
 
     public static boolean isAutoCheckoutEnabled() {
-        return Integer.parseInt(SettingStore.getString("autoCheckOut", "0")) == 1;
+        return Integer.parseInt(SettingStore.get("autoCheckOut", "0")) == 1;
     }
 
     public static int getWaitTime() {
-        return Integer.parseInt(SettingStore.getString("wait_time", "5"));
+        return Integer.parseInt(SettingStore.get("wait_time", "5"));
     }
 
     public static void setAddCustomerNeedGuider(boolean addCustomerNeedGuider) {
-        SettingStore.putString("addCustomerNeedGuider", addCustomerNeedGuider ? "1" : "0");
+        SettingStore.put("addCustomerNeedGuider", addCustomerNeedGuider ? "1" : "0");
     }
 
     public static void setCardBlock(int cardBlock) {
-        SettingStore.putString("CardBlock", String.valueOf(cardBlock));
+        SettingStore.put("CardBlock", String.valueOf(cardBlock));
     }
 
     public static void setCustomerBalanceNotEnoughWarning(boolean customerBalanceNotEnoughWarning) {
-        SettingStore.putString("customerBalanceNotEnoughWarning", customerBalanceNotEnoughWarning ? "1" : "0");
+        SettingStore.put("customerBalanceNotEnoughWarning", customerBalanceNotEnoughWarning ? "1" : "0");
     }
 
     /**
@@ -3638,18 +3638,18 @@ public class AppSettings2 {
         if (CollectionUtil.isNotEmpty(flowInModelHeaderList)) {
             String flowInModelHeaderListStr = JsonUtil.getGson().toJson(flowInModelHeaderList, new TypeToken<List<FlowInModelHeader>>() {
             }.getType());
-            SettingStore.putString("flowInModelHeader", flowInModelHeaderListStr);
+            SettingStore.put("flowInModelHeader", flowInModelHeaderListStr);
         } else {
-            SettingStore.putString("flowInModelHeader", "");
+            SettingStore.put("flowInModelHeader", "");
         }
     }
 
     public static void saveLastHangDate() {
-        SettingStore.putString("lastHangDate", DateUtil.getCurrentDateString());
+        SettingStore.put("lastHangDate", DateUtil.getCurrentDateString());
     }
 
     public static void setOrderSend(boolean orderSend) {
-        SettingStore.putString("orderSend", orderSend ? "1" : "0");
+        SettingStore.put("orderSend", orderSend ? "1" : "0");
     }
 
     public static void setScaleUnitExchange(boolean scaleExchange) {
@@ -3915,7 +3915,7 @@ public class AppSettings2 {
      * FlowInModelHeader. Stored JSON of "null" makes Gson return null rather than the defaults.
      */
     public static List<FlowInModelHeader> getFlowInModelHeaders() {
-        String result = SettingStore.read("flowInModelHeader");
+        String result = SettingStore.get("flowInModelHeader");
         if (TextUtils.isEmpty(result)) {
             return FlowInModelHeader.getDefaultFlowInModelHeader();
         }
@@ -3948,7 +3948,7 @@ public class AppSettings2 {
      * than seven days before today. In every other case it returns null.
      */
     public static String getReplenishTicketDateValue() {
-        String result = SettingStore.read("replenishTicketDateValue");
+        String result = SettingStore.get("replenishTicketDateValue");
         if (!TextUtils.isEmpty(result) && AppConfig.replenishTicketMode == 0) {
             String dateStr = DateUtil.getNowDateStr();
             String day7 = DateUtil.addDays(dateStr, -7);
@@ -4654,7 +4654,7 @@ public class AppSettings2 {
         if (user != null) {
             SettingStore.put("sdkUser", gson.toJson(user));
             // 尚未设置过导购开关时，默认开启
-            if (FeatureSwitch.isGuiderDefaultOn() && TextUtils.isEmpty(SettingStore.read("use_guider"))) {
+            if (FeatureSwitch.isGuiderDefaultOn() && TextUtils.isEmpty(SettingStore.get("use_guider"))) {
                 setUseGuider(true);
                 // This refreshes the cached AppConfig.useGuider. It must run after setUseGuider,
                 // or the cache would still hold the old value.
@@ -4677,23 +4677,23 @@ public class AppSettings2 {
     }
 
     public static void setHysWeeBoPayEzlinkEnable(boolean enabled) {
-        SettingStore.write("hysWeeBoPayEzlinkEnable", enabled ? "1" : "0");
+        SettingStore.put("hysWeeBoPayEzlinkEnable", enabled ? "1" : "0");
     }
 
     public static boolean isAiReplaceUseSystemKeyboard() {
-        return SettingStore.readOrDefault("aiReplaceUseSystemKeyboard", "0").equals("1");
+        return SettingStore.get("aiReplaceUseSystemKeyboard", "0").equals("1");
     }
 
     public static int getCardStart() {
-        return Integer.parseInt(SettingStore.readOrDefault("CardStart", "0"));
+        return Integer.parseInt(SettingStore.get("CardStart", "0"));
     }
 
     public static int getDefaultHangMarkNo() {
-        return Integer.parseInt(SettingStore.readOrDefault("defaultHangMarkNo", "0"));
+        return Integer.parseInt(SettingStore.get("defaultHangMarkNo", "0"));
     }
 
     public static boolean isFlowInSubtotal() {
-        return SettingStore.readOrDefault("flowInSubtotal", "0").equals("1");
+        return SettingStore.get("flowInSubtotal", "0").equals("1");
     }
 
     /**
@@ -4701,7 +4701,7 @@ public class AppSettings2 {
      * input itself.
      */
     public static String getInductiveWeight() {
-        return SettingStore.readOrDefault("InductiveWeight", "10");
+        return SettingStore.get("InductiveWeight", "10");
     }
 
     /**
@@ -4709,31 +4709,31 @@ public class AppSettings2 {
      */
     @Nullable
     public static String getLastHangDate() {
-        return SettingStore.readOrDefault("lastHangDate", null);
+        return SettingStore.get("lastHangDate", null);
     }
 
     public static boolean isOrderingPageShowOrderedItems() {
-        return SettingStore.readOrDefault("OrderingPageShowOrderedItems", "1").equals("1");
+        return SettingStore.get("OrderingPageShowOrderedItems", "1").equals("1");
     }
 
     public static boolean isPrintImageUseNewCmd() {
-        return SettingStore.readOrDefault("PrintImageUseNewCmd", "1").equals("1");
+        return SettingStore.get("PrintImageUseNewCmd", "1").equals("1");
     }
 
     public static boolean isReverseKitchenPrint() {
-        return SettingStore.readOrDefault("reverse_kitchen_print", "0").equals("1");
+        return SettingStore.get("reverse_kitchen_print", "0").equals("1");
     }
 
     public static boolean isServingTimeOutSetting() {
-        return SettingStore.readOrDefault("ServingTimeOutSetting", "1").equals("1");
+        return SettingStore.get("ServingTimeOutSetting", "1").equals("1");
     }
 
     public static boolean isWeeBoPayDbsMaxPayNow() {
-        return SettingStore.readOrDefault("weeBoPayDbsMaxPayNow", "1").equals("1");
+        return SettingStore.get("weeBoPayDbsMaxPayNow", "1").equals("1");
     }
 
     public static void setAlipayTouchSn(String value) {
-        SettingStore.write("AlipayTouchSn", value);
+        SettingStore.put("AlipayTouchSn", value);
     }
 
     /**
@@ -4741,19 +4741,19 @@ public class AppSettings2 {
      * stored as given and must be an integer, or getCardStart() throws.
      */
     public static void setCardStart(String value) {
-        SettingStore.write("CardStart", TextUtils.isEmpty(value) ? "0" : value);
+        SettingStore.put("CardStart", TextUtils.isEmpty(value) ? "0" : value);
     }
 
     public static void setFlowOutWeightProductRepeat(boolean enabled) {
-        SettingStore.write("flowOutWeightProductRepeat", enabled ? "1" : "0");
+        SettingStore.put("flowOutWeightProductRepeat", enabled ? "1" : "0");
     }
 
     public static void setShowWatingNumber(boolean enabled) {
-        SettingStore.write("IsShowWatingNumber", enabled ? "1" : "0");
+        SettingStore.put("IsShowWatingNumber", enabled ? "1" : "0");
     }
 
     public static void setPayOnMain(boolean enabled) {
-        SettingStore.write("payOnMain", enabled ? "1" : "0");
+        SettingStore.put("payOnMain", enabled ? "1" : "0");
     }
 
     /**
@@ -4761,27 +4761,27 @@ public class AppSettings2 {
      * integer must handle "".
      */
     public static void setProductSellScopeType(Integer scopeType) {
-        SettingStore.write("ProductSellScopeType", scopeType != null ? "" + scopeType : "");
+        SettingStore.put("ProductSellScopeType", scopeType != null ? "" + scopeType : "");
     }
 
     public static void setSmsRechargeWarningDialog(boolean enabled) {
-        SettingStore.write("SMSRechargeWarningDialog", enabled ? "1" : "0");
+        SettingStore.put("SMSRechargeWarningDialog", enabled ? "1" : "0");
     }
 
     public static void setUniqueCodeRule(String value) {
-        SettingStore.write("uniqueBarcode", value);
+        SettingStore.put("uniqueBarcode", value);
     }
 
     public static void setHysWeeBoPayGrabPayEnable(boolean enabled) {
-        SettingStore.write("hysWeeBoPayGrabPayEnable", enabled ? "1" : "0");
+        SettingStore.put("hysWeeBoPayGrabPayEnable", enabled ? "1" : "0");
     }
 
     public static int getAliPayChannelPayMethodCode() {
-        return Integer.parseInt(SettingStore.readOrDefault("aliPayChannelPayMethodCode", "-1"));
+        return Integer.parseInt(SettingStore.get("aliPayChannelPayMethodCode", "-1"));
     }
 
     public static String getCardStartSymbel() {
-        return SettingStore.readOrDefault("CardStartSymbel", "");
+        return SettingStore.get("CardStartSymbel", "");
     }
 
     // "1" unless the device type switches say otherwise
@@ -4793,33 +4793,33 @@ public class AppSettings2 {
     }
 
     public static boolean isFlowInSupplier() {
-        return SettingStore.readOrDefault("flowInSupplier", "0").equals("1");
+        return SettingStore.get("flowInSupplier", "0").equals("1");
     }
 
     public static int getIndustryCode() {
-        return Integer.parseInt(SettingStore.readOrDefault("industryCode", "-1"));
+        return Integer.parseInt(SettingStore.get("industryCode", "-1"));
     }
 
     public static String getLastHostRegisterResponse() {
-        return SettingStore.read("LastHostRegisterResponse");
+        return SettingStore.get("LastHostRegisterResponse");
     }
 
     public static boolean isOrderingPageShowPayment() {
         // With nothing stored, this follows AppConfig.showPaymentDefault. That means the result
         // can differ between builds until the user saves a choice.
-        return SettingStore.readOrDefault("OrderingPageShowPayment", AppConfig.showPaymentDefault ? "1" : "0").equals("1");
+        return SettingStore.get("OrderingPageShowPayment", AppConfig.showPaymentDefault ? "1" : "0").equals("1");
     }
 
     public static boolean isPrintLabelTurnEscPictures() {
-        return SettingStore.readOrDefault("printLabelTurnEscPictures", "0").equals("1");
+        return SettingStore.get("printLabelTurnEscPictures", "0").equals("1");
     }
 
     public static boolean isSaleListCombine() {
-        return SettingStore.readOrDefault("sale_list_combine", "1").equals("1");
+        return SettingStore.get("sale_list_combine", "1").equals("1");
     }
 
     public static int getServingTimeOutTime() {
-        return Integer.parseInt(SettingStore.readOrDefault("ServingTimeOutTime", "20"));
+        return Integer.parseInt(SettingStore.get("ServingTimeOutTime", "20"));
     }
 
     /**
@@ -4829,80 +4829,80 @@ public class AppSettings2 {
      * read, so it can change with the session until a value is written.
      */
     public static int getThemeColor() {
-        return Integer.parseInt(SettingStore.readOrDefault("ThemeColor",
+        return Integer.parseInt(SettingStore.get("ThemeColor",
                 String.valueOf(AppState.sellingManager != null && VipServiceHelper.isEnabled() ? 1 : 0)));
     }
 
     public static boolean isWeeBoPayOcbcPayNow() {
-        return SettingStore.readOrDefault("weeBoPayOCBCPayNow", "0").equals("1");
+        return SettingStore.get("weeBoPayOCBCPayNow", "0").equals("1");
     }
 
     public static void setAllowAddProductAttribute(boolean enabled) {
-        SettingStore.write("allowAddProductAttribute", enabled ? "1" : "0");
+        SettingStore.put("allowAddProductAttribute", enabled ? "1" : "0");
     }
 
     public static void setCardStartSymbel(String value) {
-        SettingStore.write("CardStartSymbel", value);
+        SettingStore.put("CardStartSymbel", value);
     }
 
     public static void setDefaultMarkno(boolean enabled) {
-        SettingStore.write("default_markno", enabled ? "1" : "0");
+        SettingStore.put("default_markno", enabled ? "1" : "0");
     }
 
     public static void setFlowPrintLabelCheck(boolean enabled) {
-        SettingStore.write("isFlowPrintLabelCheck", enabled ? "1" : "0");
+        SettingStore.put("isFlowPrintLabelCheck", enabled ? "1" : "0");
     }
 
     public static void setTvMode(boolean enabled) {
-        SettingStore.write("isTvMode", enabled ? "1" : "0");
+        SettingStore.put("isTvMode", enabled ? "1" : "0");
     }
 
     public static void setProductSpeech(boolean enabled) {
-        SettingStore.write("productSpeech", enabled ? "1" : "0");
+        SettingStore.put("productSpeech", enabled ? "1" : "0");
     }
 
     public static void setSecondDspPlayAd(boolean enabled) {
-        SettingStore.write("SecondDspPlayAD", enabled ? "1" : "0");
+        SettingStore.put("SecondDspPlayAD", enabled ? "1" : "0");
     }
 
     public static void setShowScaleUnit(int value) {
-        SettingStore.write("showScaleUnit", String.valueOf(value));
+        SettingStore.put("showScaleUnit", String.valueOf(value));
     }
 
     public static void setUniqueCodeRuleType(int value) {
-        SettingStore.write("uniqueBarcodeRuleMode", String.valueOf(value));
+        SettingStore.put("uniqueBarcodeRuleMode", String.valueOf(value));
     }
 
     public static void setHysWeeBoPayMasterEnable(boolean enabled) {
-        SettingStore.write("hysWeeBoPayMasterEnable", enabled ? "1" : "0");
+        SettingStore.put("hysWeeBoPayMasterEnable", enabled ? "1" : "0");
     }
 
     public static boolean isAlipayBrushFaceConf() {
-        return SettingStore.readOrDefault("alipayBrushFaceConf", "0").equals("1");
+        return SettingStore.get("alipayBrushFaceConf", "0").equals("1");
     }
 
     public static int getCardType() {
-        return Integer.parseInt(SettingStore.readOrDefault("CardType", "0"));
+        return Integer.parseInt(SettingStore.get("CardType", "0"));
     }
 
     public static boolean isDefaultMarkno() {
-        return SettingStore.readOrDefault("default_markno", "1").equals("1");
+        return SettingStore.get("default_markno", "1").equals("1");
     }
 
     public static boolean isFlowInUnit() {
-        return SettingStore.readOrDefault("flowInUnit", "0").equals("1");
+        return SettingStore.get("flowInUnit", "0").equals("1");
     }
 
     public static int getInnerPrinterType() {
-        return Integer.parseInt(SettingStore.readOrDefault("inner_printer_type", "1"));
+        return Integer.parseInt(SettingStore.get("inner_printer_type", "1"));
     }
 
     public static String getPushDatetime() {
-        return SettingStore.readOrDefault("push_datetime", "3099-01-01 00:00:00");
+        return SettingStore.get("push_datetime", "3099-01-01 00:00:00");
     }
 
     public static boolean isPrintLogo() {
-        return SettingStore.readOrDefault("printLogo", "1").equals("1");
+        return SettingStore.get("printLogo", "1").equals("1");
     }
 
     /**
@@ -4912,7 +4912,7 @@ public class AppSettings2 {
      * duplicates already in the stored JSON are kept.
      */
     public static List<SalesModelHeader> getSalesModelHeaders() {
-        String json = SettingStore.read("salesModelHeader");
+        String json = SettingStore.get("salesModelHeader");
         if (StringUtil.isNotEmpty(json)) {
             List list = (List) JsonUtil.getGson().fromJson(json, new TypeToken<List<SalesModelHeader>>() {}.getType());
             // add any default header missing from the stored list
@@ -4948,13 +4948,13 @@ public class AppSettings2 {
     }
 
     public static final int getShanSongDeliverGoodsType() {
-        return Integer.parseInt(SettingStore.readOrDefault("shanSongDeliverGoodsType", "-1"));
+        return Integer.parseInt(SettingStore.get("shanSongDeliverGoodsType", "-1"));
     }
 
     public static int getThresholdValue() {
         // The default is 50 on compact devices and 70 otherwise. It is computed on every call,
         // even when a value is stored.
-        return Integer.parseInt(SettingStore.readOrDefault("ThresholdValue", FeatureSwitch.isCompactDevice() ? "50" : "70"));
+        return Integer.parseInt(SettingStore.get("ThresholdValue", FeatureSwitch.isCompactDevice() ? "50" : "70"));
     }
 
     /**
@@ -4964,17 +4964,17 @@ public class AppSettings2 {
     public static int getWeighingVoiceFields() {
         int fields = 1;
         try {
-            fields = Integer.parseInt(SettingStore.readOrDefault("weighingVoiceFields", String.valueOf(1)));
+            fields = Integer.parseInt(SettingStore.get("weighingVoiceFields", String.valueOf(1)));
         } catch (NumberFormatException e) {}
         return fields;
     }
 
     public static void setAllowCustomerLogin(boolean enabled) {
-        SettingStore.write("AllowCustomerLogin", enabled ? "1" : "0");
+        SettingStore.put("AllowCustomerLogin", enabled ? "1" : "0");
     }
 
     public static void setCardType(int cardType) {
-        SettingStore.write("CardType", String.valueOf(cardType));
+        SettingStore.put("CardType", String.valueOf(cardType));
     }
 
     /**
@@ -4983,18 +4983,18 @@ public class AppSettings2 {
      */
     public static void setDefaultWeighingProduct(Product product) {
         if (product == null) {
-            SettingStore.write("defaultWeighingProduct", null);
+            SettingStore.put("defaultWeighingProduct", null);
         } else {
-            SettingStore.write("defaultWeighingProduct", product.getSdkProduct().getBarcode());
+            SettingStore.put("defaultWeighingProduct", product.getSdkProduct().getBarcode());
         }
     }
 
     public static void setFlowRequestPrint(boolean enabled) {
-        SettingStore.write("flowRequestPrint", enabled ? "1" : "0");
+        SettingStore.put("flowRequestPrint", enabled ? "1" : "0");
     }
 
     public static void setJobNumberAutoLogin(boolean enabled) {
-        SettingStore.write("JobNumberAutoLogin", enabled ? "1" : "0");
+        SettingStore.put("JobNumberAutoLogin", enabled ? "1" : "0");
     }
 
     /**
@@ -5005,35 +5005,35 @@ public class AppSettings2 {
         if (event != null) {
             event.setCreatTime(createTime);
         }
-        SettingStore.write("LookWebOrderDialog", JsonUtil.getGson().toJson(event));
+        SettingStore.put("LookWebOrderDialog", JsonUtil.getGson().toJson(event));
     }
 
     public static void setPaymentNeedMarkNoPop(boolean enabled) {
-        SettingStore.write("paymentNeedMarkNoPop", enabled ? "1" : "0");
+        SettingStore.put("paymentNeedMarkNoPop", enabled ? "1" : "0");
     }
 
     public static final void setSecondDspShowCustomerInfo(boolean enabled) {
-        SettingStore.write("secondDspShowCustomerInfo", enabled ? "1" : "0");
+        SettingStore.put("secondDspShowCustomerInfo", enabled ? "1" : "0");
     }
 
     public static void setShowSideCustomerConf(boolean enabled) {
-        SettingStore.write("showSideCustomerConf", enabled ? "1" : "0");
+        SettingStore.put("showSideCustomerConf", enabled ? "1" : "0");
     }
 
     public static void setUpdateStorePassword(boolean enabled) {
-        SettingStore.write("updateStorePassword", enabled ? "1" : "0");
+        SettingStore.put("updateStorePassword", enabled ? "1" : "0");
     }
 
     public static void setHysWeeBoPayNetsFlashEnable(boolean enabled) {
-        SettingStore.write("hysWeeBoPayNetsFlashEnable", enabled ? "1" : "0");
+        SettingStore.put("hysWeeBoPayNetsFlashEnable", enabled ? "1" : "0");
     }
 
     public static String getAlipayTouchConfigJson() {
-        return SettingStore.read("AlipayTouchConfigJson");
+        return SettingStore.get("AlipayTouchConfigJson");
     }
 
     public static boolean isCheckListSplitSameProduct() {
-        return SettingStore.readOrDefault("checkListSplitSameProduct", "0").equals("1");
+        return SettingStore.get("checkListSplitSameProduct", "0").equals("1");
     }
 
     /**
@@ -5048,91 +5048,91 @@ public class AppSettings2 {
     }
 
     public static boolean isFlowInWeightProductRepeat() {
-        return SettingStore.readOrDefault("flowInWeightProductRepeat", "0").equals("1");
+        return SettingStore.get("flowInWeightProductRepeat", "0").equals("1");
     }
 
     public static boolean isInputNumAfterIdentify() {
-        return SettingStore.readOrDefault("InputNumAfterIdentify", "0").equals("1");
+        return SettingStore.get("InputNumAfterIdentify", "0").equals("1");
     }
 
     public static String getClerkLast() {
-        return SettingStore.readOrDefault("clerk_last", "");
+        return SettingStore.get("clerk_last", "");
     }
 
     public static int getPackageLabelIndex() {
-        return Integer.parseInt(SettingStore.readOrDefault("packageLabelIndex", "-1"));
+        return Integer.parseInt(SettingStore.get("packageLabelIndex", "-1"));
     }
 
     public static boolean isBarcodeAccurateSearch() {
-        return SettingStore.readOrDefault("barcode_accurate_search", "1").equals("1");
+        return SettingStore.get("barcode_accurate_search", "1").equals("1");
     }
 
     public static boolean isShelfLifeWarnNotification() {
-        return SettingStore.readOrDefault("shelfLifeWarnNotification", "0").equals("1");
+        return SettingStore.get("shelfLifeWarnNotification", "0").equals("1");
     }
 
     public static boolean isTicketNoPoint() {
-        return SettingStore.readOrDefault("ticketNoPoint", "0").equals("1");
+        return SettingStore.get("ticketNoPoint", "0").equals("1");
     }
 
     public static String getWeightAutoAddProductBarcode() {
-        return SettingStore.readOrDefault("weightAutoAddProductBarcode", "");
+        return SettingStore.get("weightAutoAddProductBarcode", "");
     }
 
     public static void setAllowSwitchWholeSaleMode(boolean enabled) {
-        SettingStore.write("allowSwitchWholeSaleMode", enabled ? "1" : "0");
+        SettingStore.put("allowSwitchWholeSaleMode", enabled ? "1" : "0");
     }
 
     public static void setCheckDataCollectingMoreTip(boolean enabled) {
-        SettingStore.write("checkDataCollectingMoreTip", enabled ? "1" : "0");
+        SettingStore.put("checkDataCollectingMoreTip", enabled ? "1" : "0");
     }
 
     public static void setFlowRfidCheck(boolean enabled) {
-        SettingStore.write("isFlowRfidCheck", enabled ? "1" : "0");
+        SettingStore.put("isFlowRfidCheck", enabled ? "1" : "0");
     }
 
     public static void setKPayConnectionAddress(String value) {
-        SettingStore.write("KPayConnectionAddress", value);
+        SettingStore.put("KPayConnectionAddress", value);
     }
 
     public static void setPlayPayVoice(boolean enabled) {
-        SettingStore.write("playPayVoice", enabled ? "1" : "0");
+        SettingStore.put("playPayVoice", enabled ? "1" : "0");
     }
 
     public static void setQuerySyncDatetime(String value) {
-        SettingStore.write("query_sync_datetime", value);
+        SettingStore.put("query_sync_datetime", value);
     }
 
     public static void setSecondDspShowWeightInfo(boolean enabled) {
-        SettingStore.write("SecondDsp_show_weight_info", enabled ? "1" : "0");
+        SettingStore.put("SecondDsp_show_weight_info", enabled ? "1" : "0");
     }
 
     public static void setShowWipeZero(boolean enabled) {
-        SettingStore.write("showWipeZero", enabled ? "1" : "0");
+        SettingStore.put("showWipeZero", enabled ? "1" : "0");
     }
 
     public static void setUploadMiRleInvoice(boolean enabled) {
-        SettingStore.write("uploadMiRleInvoice", enabled ? "1" : "0");
+        SettingStore.put("uploadMiRleInvoice", enabled ? "1" : "0");
     }
 
     public static void setHysWeeBoPaySingtelDashEnable(boolean enabled) {
-        SettingStore.write("hysWeeBoPaySingtelDashEnable", enabled ? "1" : "0");
+        SettingStore.put("hysWeeBoPaySingtelDashEnable", enabled ? "1" : "0");
     }
 
     public static String getAlipayTouchSn() {
-        return SettingStore.readOrDefault("AlipayTouchSn", "");
+        return SettingStore.get("AlipayTouchSn", "");
     }
 
     public static boolean isInputOnlinePayCodeManual() {
-        return SettingStore.readOrDefault("InputOnlinePayCodeManual", "0").equals("1");
+        return SettingStore.get("InputOnlinePayCodeManual", "0").equals("1");
     }
 
     public static int getPackageScaleType() {
-        return Integer.parseInt(SettingStore.readOrDefault("packageScaleType", "2"));
+        return Integer.parseInt(SettingStore.get("packageScaleType", "2"));
     }
 
     public static boolean isPrintProducerReceipt() {
-        return SettingStore.readOrDefault("printProducerReceipt", "0").equals("1");
+        return SettingStore.get("printProducerReceipt", "0").equals("1");
     }
 
     /**
@@ -5141,19 +5141,19 @@ public class AppSettings2 {
      * first read. A "1" chosen after that is kept.
      */
     public static int getScaleBarcodeType() {
-        String value = SettingStore.read("scaleBarcodeType");
+        String value = SettingStore.get("scaleBarcodeType");
         // one-time migration of the default scale barcode type for this mode
         if ("guoquanSelfRetail".equals(AppConfig.applicationMode)
-                && !SettingStore.readOrDefault("guoquanScaleBarcodeDefaultNoneMigrated", "0").equals("1")) {
+                && !SettingStore.get("guoquanScaleBarcodeDefaultNoneMigrated", "0").equals("1")) {
             if (value == null || "1".equals(value)) {
                 // The value is written before the flag. If the app stops between the two writes,
                 // the next read finds "0", does no rewrite and only sets the flag.
-                SettingStore.write("scaleBarcodeType", "0");
+                SettingStore.put("scaleBarcodeType", "0");
                 value = "0";
             }
             // The flag is set whether or not a rewrite happened, so a value such as "2" is left
             // alone and never checked again.
-            SettingStore.write("guoquanScaleBarcodeDefaultNoneMigrated", "1");
+            SettingStore.put("guoquanScaleBarcodeDefaultNoneMigrated", "1");
         }
         // A missing value falls back to getDefaultScaleMode(). After the migration block has run
         // in guoquanSelfRetail mode, value is no longer null here.
@@ -5161,31 +5161,31 @@ public class AppSettings2 {
     }
 
     public static int getShelfLifeWarn() {
-        return Integer.parseInt(SettingStore.readOrDefault("shelfLifeWarnDay", "0"));
+        return Integer.parseInt(SettingStore.get("shelfLifeWarnDay", "0"));
     }
 
     public static int getTicketSaveTimeValue() {
-        return Integer.parseInt(SettingStore.readOrDefault("ticketSaveTimeValue", "0"));
+        return Integer.parseInt(SettingStore.get("ticketSaveTimeValue", "0"));
     }
 
     public static boolean isWeightProductAdd() {
-        return SettingStore.readOrDefault("WeightProductAddCartDefault", "0").equals("1");
+        return SettingStore.get("WeightProductAddCartDefault", "0").equals("1");
     }
 
     public static void setApkDownloadSuccess(boolean enabled) {
-        SettingStore.write("ApkDownloadSuccess", enabled ? "1" : "0");
+        SettingStore.put("ApkDownloadSuccess", enabled ? "1" : "0");
     }
 
     public static void setCheckListSplitSameProduct(boolean enabled) {
-        SettingStore.write("checkListSplitSameProduct", enabled ? "1" : "0");
+        SettingStore.put("checkListSplitSameProduct", enabled ? "1" : "0");
     }
 
     public static void setDeliveryPrinterIpInfo(String deliveryPrinterIP) {
-        SettingStore.write("delivery_printer_ip_info", deliveryPrinterIP);
+        SettingStore.put("delivery_printer_ip_info", deliveryPrinterIP);
     }
 
     public static void setFlowScanCheck(boolean enabled) {
-        SettingStore.write("isFlowScanCheck", enabled ? "1" : "0");
+        SettingStore.put("isFlowScanCheck", enabled ? "1" : "0");
     }
 
     /**
@@ -5193,31 +5193,31 @@ public class AppSettings2 {
      * passes through normalizeEnterKeys before it is stored as JSON.
      */
     public static void setMainBarMenus(ArrayList<Integer> list) {
-        SettingStore.write("mainBarMenus" + getSellSuffix(), gson.toJson(normalizeEnterKeys(list)));
+        SettingStore.put("mainBarMenus" + getSellSuffix(), gson.toJson(normalizeEnterKeys(list)));
     }
 
     public static void setPlayTakeoutNewOrderVoice(boolean enabled) {
-        SettingStore.write("playTakeoutNewOrderVoice", enabled ? "1" : "0");
+        SettingStore.put("playTakeoutNewOrderVoice", enabled ? "1" : "0");
     }
 
     public static void setQuickCashShowCategory(boolean enabled) {
-        SettingStore.write("quickCashShowCategory", enabled ? "1" : "0");
+        SettingStore.put("quickCashShowCategory", enabled ? "1" : "0");
     }
 
     public static final void setSecondDspShowWxCustomerLogin(boolean enabled) {
-        SettingStore.write("secondDspShowWxCustomerLogin", enabled ? "1" : "0");
+        SettingStore.put("secondDspShowWxCustomerLogin", enabled ? "1" : "0");
     }
 
     public static void setUploadTaiwanInvoice(boolean enabled) {
-        SettingStore.write("uploadTaiwanInvoice", enabled ? "1" : "0");
+        SettingStore.put("uploadTaiwanInvoice", enabled ? "1" : "0");
     }
 
     public static void setHysWeeBoPayWechatPayEnable(boolean enabled) {
-        SettingStore.write("hysWeeBoPayWechatPayEnable", enabled ? "1" : "0");
+        SettingStore.put("hysWeeBoPayWechatPayEnable", enabled ? "1" : "0");
     }
 
     public static boolean isAllowAddProductAttribute() {
-        return SettingStore.readOrDefault("allowAddProductAttribute", "0").equals("1");
+        return SettingStore.get("allowAddProductAttribute", "0").equals("1");
     }
 
     /**
@@ -5226,7 +5226,7 @@ public class AppSettings2 {
      * or "0".
      */
     public static final boolean isCheckNetPrinterByCmd() {
-        return Integer.parseInt(SettingStore.readOrDefault("checkNetPrinterByCmd", getDefaultFlagCode())) == 1;
+        return Integer.parseInt(SettingStore.get("checkNetPrinterByCmd", getDefaultFlagCode())) == 1;
     }
 
     /**
@@ -5240,11 +5240,11 @@ public class AppSettings2 {
     }
 
     public static boolean isFlowOutPrint() {
-        return SettingStore.readOrDefault("flowOutPrint", "1").equals("1");
+        return SettingStore.get("flowOutPrint", "1").equals("1");
     }
 
     public static final boolean isChildStore() {
-        return SettingStore.readOrDefault("isChildStore", "0").equals("1");
+        return SettingStore.get("isChildStore", "0").equals("1");
     }
 
     /**
@@ -5252,7 +5252,7 @@ public class AppSettings2 {
      * throws if it is malformed.
      */
     public static SdkCashier getLastSdkCashier() {
-        String json = SettingStore.read("last_sdkcashier");
+        String json = SettingStore.get("last_sdkcashier");
         if (json != null && !json.equals("")) {
             return gson.fromJson(json, SdkCashier.class);
         }
@@ -5263,57 +5263,57 @@ public class AppSettings2 {
      * Parsed as a long, so a stored value that is not numeric throws NumberFormatException.
      */
     public static long getPackageLabelTemplateUid() {
-        return Long.parseLong(SettingStore.readOrDefault("PackageLabelTemplateUid", "0"));
+        return Long.parseLong(SettingStore.get("PackageLabelTemplateUid", "0"));
     }
 
     public static boolean isPrintReceiveReceipts() {
-        return SettingStore.readOrDefault("PrintReceiveReceipts", "0").equals("1");
+        return SettingStore.get("PrintReceiveReceipts", "0").equals("1");
     }
 
     public static boolean isScaleContinueMode() {
-        return SettingStore.readOrDefault("ScaleContinueMode", "0").equals("1");
+        return SettingStore.get("ScaleContinueMode", "0").equals("1");
     }
 
     public static String getShopName() {
-        return SettingStore.readOrDefault("ShopName", "\u793a\u4f8b\u5e97");
+        return SettingStore.get("ShopName", "\u793a\u4f8b\u5e97");
     }
 
     public static String getTicketTempInfo() {
         // Java evaluates the default argument first. This means getDefaultTicketTemplate() runs,
         // and logs, on every call, even when a value is stored.
-        return SettingStore.readOrDefault("tickettemp_info", getDefaultTicketTemplate());
+        return SettingStore.get("tickettemp_info", getDefaultTicketTemplate());
     }
 
     public static boolean isWholeOrderGuideDefaultLoginJob() {
-        return SettingStore.readOrDefault("WholeOrderGuideDefaultLoginJob", "0").equals("1");
+        return SettingStore.get("WholeOrderGuideDefaultLoginJob", "0").equals("1");
     }
 
     public static void setAppendProductMergePrint(boolean enabled) {
-        SettingStore.write("AppendProductMergePrint", enabled ? "1" : "0");
+        SettingStore.put("AppendProductMergePrint", enabled ? "1" : "0");
     }
 
     public static void setDemoAccount(String demoAccount) {
-        SettingStore.write("demoAccount", demoAccount);
+        SettingStore.put("demoAccount", demoAccount);
     }
 
     public static void setKdsSelectProcessTypeNeed(boolean enabled) {
-        SettingStore.write("KdsSelectProcessTypeNeed", enabled ? "1" : "0");
+        SettingStore.put("KdsSelectProcessTypeNeed", enabled ? "1" : "0");
     }
 
     public static void setPlayTakeoutOrderCancelVoice(boolean enabled) {
-        SettingStore.write("playTakeoutOrderCancelVoice", enabled ? "1" : "0");
+        SettingStore.put("playTakeoutOrderCancelVoice", enabled ? "1" : "0");
     }
 
     public static void setQuickReceiptRemarks(boolean enabled) {
-        SettingStore.write("quickReceiptRemarks", enabled ? "1" : "0");
+        SettingStore.put("quickReceiptRemarks", enabled ? "1" : "0");
     }
 
     public static void setSecondDspUseAudio(boolean enabled) {
-        SettingStore.write("SecondDsp_use_audio", enabled ? "1" : "0");
+        SettingStore.put("SecondDsp_use_audio", enabled ? "1" : "0");
     }
 
     public static void setSimilarProduct(String value) {
-        SettingStore.write("SimilarProduct", value);
+        SettingStore.put("SimilarProduct", value);
     }
 
     /**
@@ -5321,55 +5321,55 @@ public class AppSettings2 {
      */
     public static void setSdkUsbInfo(SdkUsbInfo info) {
         if (info == null) {
-            SettingStore.write("sdkUsbInfo", "");
+            SettingStore.put("sdkUsbInfo", "");
         } else {
-            SettingStore.write("sdkUsbInfo", JsonUtil.getGson().toJson(info));
+            SettingStore.put("sdkUsbInfo", JsonUtil.getGson().toJson(info));
         }
     }
 
     public static void setWeeBoPayDbsMaxPayNow(boolean enabled) {
-        SettingStore.write("weeBoPayDbsMaxPayNow", enabled ? "1" : "0");
+        SettingStore.put("weeBoPayDbsMaxPayNow", enabled ? "1" : "0");
     }
 
     public static boolean isAllowCustomerLogin() {
-        return SettingStore.readOrDefault("AllowCustomerLogin", "1").equals("1");
+        return SettingStore.get("AllowCustomerLogin", "1").equals("1");
     }
 
     public static String getDefaultWeighingProduct() {
-        return SettingStore.read("defaultWeighingProduct");
+        return SettingStore.get("defaultWeighingProduct");
     }
 
     public static boolean isFlowOutWeightProductRepeat() {
-        return SettingStore.readOrDefault("flowOutWeightProductRepeat", "0").equals("1");
+        return SettingStore.get("flowOutWeightProductRepeat", "0").equals("1");
     }
 
     public static boolean isNewVersion() {
-        return SettingStore.readOrDefault("isNewVersion", "0").equals("1");
+        return SettingStore.get("isNewVersion", "0").equals("1");
     }
 
     public static String getLastSystemSettingPlanTime() {
-        return SettingStore.readOrDefault("LastSystemSettingPlanTime", "");
+        return SettingStore.get("LastSystemSettingPlanTime", "");
     }
 
     public static String getPackagePrinterIpInfo() {
-        return SettingStore.readOrDefault("package_printer_ip_info", "");
+        return SettingStore.get("package_printer_ip_info", "");
     }
 
     public static int getPrintReceiveReceiptsTime() {
-        return Integer.parseInt(SettingStore.readOrDefault("PrintReceiveReceiptsTime", "1"));
+        return Integer.parseInt(SettingStore.get("PrintReceiveReceiptsTime", "1"));
     }
 
     public static final int getScaleDigit() {
         // The default is "1" only when AppConfig.scaleModel is 7, and "0" otherwise.
-        return Integer.parseInt(SettingStore.readOrDefault("scaleDigitType", AppConfig.scaleModel == 7 ? "1" : "0"));
+        return Integer.parseInt(SettingStore.get("scaleDigitType", AppConfig.scaleModel == 7 ? "1" : "0"));
     }
 
     public static String getShopRemark() {
-        return SettingStore.read("ShopRemark");
+        return SettingStore.get("ShopRemark");
     }
 
     public static String getTodayMenuValue() {
-        return SettingStore.readOrDefault("TodayMenuValue", "");
+        return SettingStore.get("TodayMenuValue", "");
     }
 
     // Short chain of the app's own callers (up to 6 frames), excluding this class
@@ -5399,153 +5399,153 @@ public class AppSettings2 {
     }
 
     public static final void setCheckNetPrinterByCmd(boolean enabled) {
-        SettingStore.write("checkNetPrinterByCmd", enabled ? "1" : "0");
+        SettingStore.put("checkNetPrinterByCmd", enabled ? "1" : "0");
     }
 
     public static void setDeviceNameValue(String deviceName) {
-        SettingStore.write("DeviceNameValue", deviceName);
+        SettingStore.put("DeviceNameValue", deviceName);
     }
 
     public static void setFnNeedWeight(boolean enabled) {
-        SettingStore.write("fnNeedWeight", enabled ? "1" : "0");
+        SettingStore.put("fnNeedWeight", enabled ? "1" : "0");
     }
 
     public static void setKitchenBeep(boolean enabled) {
-        SettingStore.write("kitchen_beep", enabled ? "1" : "0");
+        SettingStore.put("kitchen_beep", enabled ? "1" : "0");
     }
 
     public static void setMaternalSupplyMenuMode(boolean enabled) {
-        SettingStore.write("isMaternalSupplyMenuMode", enabled ? "1" : "0");
+        SettingStore.put("isMaternalSupplyMenuMode", enabled ? "1" : "0");
     }
 
     public static void setPopCustomerCoupon(boolean enabled) {
-        SettingStore.write("popCustomerCoupon", enabled ? "1" : "0");
+        SettingStore.put("popCustomerCoupon", enabled ? "1" : "0");
     }
 
     public static void setRangeWeight(String value) {
-        SettingStore.write("RangeWeight", value);
+        SettingStore.put("RangeWeight", value);
     }
 
     public static void setSecondDspUsePicture(boolean enabled) {
-        SettingStore.write("SecondDsp_use_picture", enabled ? "1" : "0");
+        SettingStore.put("SecondDsp_use_picture", enabled ? "1" : "0");
     }
 
     public static void setUsbRfidProductName(String value) {
-        SettingStore.write("UsbRfidProductName", value);
+        SettingStore.put("UsbRfidProductName", value);
     }
 
     public static void setWeeBoPayOcbcPayNow(boolean enabled) {
-        SettingStore.write("weeBoPayOCBCPayNow", enabled ? "1" : "0");
+        SettingStore.put("weeBoPayOCBCPayNow", enabled ? "1" : "0");
     }
 
     public static boolean isApkDownloadSuccess() {
-        return SettingStore.readOrDefault("ApkDownloadSuccess", "1").equals("1");
+        return SettingStore.get("ApkDownloadSuccess", "1").equals("1");
     }
 
     public static boolean isCheckoutCustomerCardDirectPay() {
         String mode = AppConfig.applicationMode;
-        return SettingStore.readOrDefault("checkoutCustomerCardDirectPay",
+        return SettingStore.get("checkoutCustomerCardDirectPay",
                 "selfSale" != mode && "zspotSelfSale" != mode ? "0" : "1").equals("1");
     }
 
     public static final int getDeliverGoodsType() {
-        return Integer.parseInt(SettingStore.readOrDefault("deliverGoodsType", "-1"));
+        return Integer.parseInt(SettingStore.get("deliverGoodsType", "-1"));
     }
 
     public static boolean isFlowRequestPrint() {
-        return SettingStore.readOrDefault("flowRequestPrint", "1").equals("1");
+        return SettingStore.get("flowRequestPrint", "1").equals("1");
     }
 
     public static boolean isPrintQrcode() {
-        return SettingStore.readOrDefault("isPrintQrcode", "1").equals("1");
+        return SettingStore.get("isPrintQrcode", "1").equals("1");
     }
 
     public static String getLearnedListBackUpDateTime() {
-        return SettingStore.read("learnedListBackUpDateTime");
+        return SettingStore.get("learnedListBackUpDateTime");
     }
 
     public static boolean isPayOnMain() {
-        return SettingStore.readOrDefault("payOnMain", "0").equals("1");
+        return SettingStore.get("payOnMain", "0").equals("1");
     }
 
     public static boolean isPrintSeparateProduct() {
-        return SettingStore.readOrDefault("printSeparateProduct", "0").equals("1");
+        return SettingStore.get("printSeparateProduct", "0").equals("1");
     }
 
     public static int getScaleHotKeySetting() {
-        return Integer.parseInt(SettingStore.readOrDefault("ScaleHotKeySetting", "0"));
+        return Integer.parseInt(SettingStore.get("ScaleHotKeySetting", "0"));
     }
 
     public static String getShopTel() {
-        return SettingStore.readOrDefault("ShopTel", "xxxx-xxxx");
+        return SettingStore.get("ShopTel", "xxxx-xxxx");
     }
 
     public static String getTodayNotSell() {
-        return SettingStore.readOrDefault("TodayNotSell", "");
+        return SettingStore.get("TodayNotSell", "");
     }
 
     public static boolean isWkAddUp() {
-        return SettingStore.readOrDefault("WkAddUp", "0").equals("1");
+        return SettingStore.get("WkAddUp", "0").equals("1");
     }
 
     public static void setAppointmentOrderManualCb(boolean enabled) {
-        SettingStore.write("appointment_order_manual_cb", enabled ? "1" : "0");
+        SettingStore.put("appointment_order_manual_cb", enabled ? "1" : "0");
     }
 
     public static void setCheckoutCustomerCardDirectPay(boolean enabled) {
-        SettingStore.write("checkoutCustomerCardDirectPay", enabled ? "1" : "0");
+        SettingStore.put("checkoutCustomerCardDirectPay", enabled ? "1" : "0");
     }
 
     public static void setDiscardProductByTraceCode(boolean enabled) {
-        SettingStore.write("DiscardProductByTraceCode", enabled ? "1" : "0");
+        SettingStore.put("DiscardProductByTraceCode", enabled ? "1" : "0");
     }
 
     public static void setFoodSellBottomMenuShow(boolean enabled) {
-        SettingStore.write("foodSellBottomMenuShow", enabled ? "1" : "0");
+        SettingStore.put("foodSellBottomMenuShow", enabled ? "1" : "0");
     }
 
     public static void setKitchenPrintAgain(boolean enabled) {
-        SettingStore.write("kitchenPrintAgain", enabled ? "1" : "0");
+        SettingStore.put("kitchenPrintAgain", enabled ? "1" : "0");
     }
 
     public static void setPopServiceRenewalForWxMiniApp(boolean enabled) {
-        SettingStore.write("PopServiceRenewalForWxMiniApp", enabled ? "1" : "0");
+        SettingStore.put("PopServiceRenewalForWxMiniApp", enabled ? "1" : "0");
     }
 
     public static final void setReceiptFeedback(boolean enabled) {
-        SettingStore.write("receiptFeedback", enabled ? "1" : "0");
+        SettingStore.put("receiptFeedback", enabled ? "1" : "0");
     }
 
     public static void setSecondDspUseVideo(boolean enabled) {
-        SettingStore.write("SecondDsp_use_video", enabled ? "1" : "0");
+        SettingStore.put("SecondDsp_use_video", enabled ? "1" : "0");
     }
 
     public static void setHangSplit(boolean enabled) {
-        SettingStore.write("hangSplit", enabled ? "1" : "0");
+        SettingStore.put("hangSplit", enabled ? "1" : "0");
     }
 
     public static void setUseDelivery(boolean useDelivery) {
-        SettingStore.write("useDelivery", useDelivery ? "1" : "0");
+        SettingStore.put("useDelivery", useDelivery ? "1" : "0");
     }
 
     public static boolean isSmsRechargeWarningDialog() {
-        return SettingStore.readOrDefault("SMSRechargeWarningDialog", "1").equals("1");
+        return SettingStore.get("SMSRechargeWarningDialog", "1").equals("1");
     }
 
     public static boolean isAppendProductMergePrint() {
-        return SettingStore.readOrDefault("AppendProductMergePrint", "0").equals("1");
+        return SettingStore.get("AppendProductMergePrint", "0").equals("1");
     }
 
     public static boolean isCheckoutMustFillTraceCode() {
-        return SettingStore.readOrDefault("checkoutMustFillTraceCode", "0").equals("1");
+        return SettingStore.get("checkoutMustFillTraceCode", "0").equals("1");
     }
 
     public static String getDeliveryPrinterIpInfo() {
-        return SettingStore.readOrDefault("delivery_printer_ip_info", "");
+        return SettingStore.get("delivery_printer_ip_info", "");
     }
 
     public static boolean isFnNeedWeight() {
-        return SettingStore.readOrDefault("fnNeedWeight", "0").equals("1");
+        return SettingStore.get("fnNeedWeight", "0").equals("1");
     }
 
     /**
@@ -5554,37 +5554,37 @@ public class AppSettings2 {
      */
     public static boolean isReadCardId() {
         if (AppConfig.applicationMode.equals("restaurantQuickCashForCyx")) {
-            return "1".equals(SettingStore.readOrDefault("IsReadCardId", "0"));
+            return "1".equals(SettingStore.get("IsReadCardId", "0"));
         }
-        return "1".equals(SettingStore.readOrDefault("IsReadCardId", "1"));
+        return "1".equals(SettingStore.get("IsReadCardId", "1"));
     }
 
     public static final boolean isLeftShoppingArea() {
-        return SettingStore.readOrDefault("leftShoppingArea", "1").equals("1");
+        return SettingStore.get("leftShoppingArea", "1").equals("1");
     }
 
     public static boolean isPrintZeroProduct() {
-        return SettingStore.readOrDefault("print_zero_product", "1").equals("1");
+        return SettingStore.get("print_zero_product", "1").equals("1");
     }
 
     public static String getScaleIpInfo() {
-        return SettingStore.readOrDefault("scaleIpInfo", "");
+        return SettingStore.get("scaleIpInfo", "");
     }
 
     public static int getShoppingCardStyle() {
-        return Integer.parseInt(SettingStore.readOrDefault("shoppingCardStyle", "0"));
+        return Integer.parseInt(SettingStore.get("shoppingCardStyle", "0"));
     }
 
     public static String getTvPrepareNumberStayMinutes() {
-        return SettingStore.readOrDefault("tv_prepare_number_stay_minutes", "120");
+        return SettingStore.get("tv_prepare_number_stay_minutes", "120");
     }
 
     public static boolean isWkAutoAdjust() {
-        return SettingStore.readOrDefault("WkAutoAdjust", "0").equals("1");
+        return SettingStore.get("WkAutoAdjust", "0").equals("1");
     }
 
     public static void setAppointmentProduceStoreId(long storeId) {
-        SettingStore.write("appointmentProduceStoreId", String.valueOf(storeId));
+        SettingStore.put("appointmentProduceStoreId", String.valueOf(storeId));
     }
 
 
@@ -6476,7 +6476,7 @@ public class AppSettings2 {
 
     /** The start number was typed by the user, so no brand-number rule replaces it. */
     private static boolean isHysCustomStartNum() {
-        return SettingStore.getOrDefault("hysCustomStartNum", "0").equals("1");
+        return SettingStore.get("hysCustomStartNum", "0").equals("1");
     }
 
     /** The maternal-supply menu is off until switched on. */
@@ -6505,23 +6505,23 @@ public class AppSettings2 {
 
     /** Pet-store tables print the table slip when hung. */
     public static boolean isPetTablePrintOn() {
-        return SettingStore.getOrDefault("PetTablePrint", "1").equals("1");
+        return SettingStore.get("PetTablePrint", "1").equals("1");
     }
 
     /** Hung orders are also kept on the server, so other terminals see them. */
     public static boolean isHangOrderSyncEnabled() {
-        return SettingStore.getOrDefault("HangOrderSync", "0").equals("1");
+        return SettingStore.get("HangOrderSync", "0").equals("1");
     }
 
     /** Receipts print through the printers set per category. */
     public static boolean isCategoryPrinterEnabled() {
-        return SettingStore.getOrDefault("CategoryPrinter", "0").equals("1");
+        return SettingStore.get("CategoryPrinter", "0").equals("1");
     }
 
     // Settings of the settings screens, printing and web orders, kept as "1"/"0" flags or numbers.
 
     public static boolean isCameraDian() {
-        return SettingStore.getOrDefault("cameraDian", "0").equals("1");
+        return SettingStore.get("cameraDian", "0").equals("1");
     }
 
     public static void setCameraDian(boolean cameraDian) {
@@ -6529,7 +6529,7 @@ public class AppSettings2 {
     }
 
     public static boolean isCashierAutoLogin() {
-        return SettingStore.getOrDefault("cashierAutoLogin", "0").equals("1");
+        return SettingStore.get("cashierAutoLogin", "0").equals("1");
     }
 
     public static void setCashierAutoLogin(boolean cashierAutoLogin) {
@@ -6537,7 +6537,7 @@ public class AppSettings2 {
     }
 
     public static boolean isClearShoppingCar() {
-        return SettingStore.getOrDefault("clearShoppingCar", "0").equals("1");
+        return SettingStore.get("clearShoppingCar", "0").equals("1");
     }
 
     public static void setClearShoppingCar(boolean clearShoppingCar) {
@@ -6545,7 +6545,7 @@ public class AppSettings2 {
     }
 
     public static boolean isCombineEnabled() {
-        return SettingStore.getOrDefault("combineEnabled", "1").equals("1");
+        return SettingStore.get("combineEnabled", "1").equals("1");
     }
 
     public static void setCombineEnabled(boolean combineEnabled) {
@@ -6553,7 +6553,7 @@ public class AppSettings2 {
     }
 
     public static boolean isDualScreenOpen() {
-        return SettingStore.getOrDefault("dualScreenOpen", "0").equals("1");
+        return SettingStore.get("dualScreenOpen", "0").equals("1");
     }
 
     public static void setDualScreenOpen(boolean dualScreenOpen) {
@@ -6561,7 +6561,7 @@ public class AppSettings2 {
     }
 
     public static boolean isDualScreenSubOption() {
-        return SettingStore.getOrDefault("dualScreenSubOption", "0").equals("1");
+        return SettingStore.get("dualScreenSubOption", "0").equals("1");
     }
 
     public static void setDualScreenSubOption(boolean dualScreenSubOption) {
@@ -6569,7 +6569,7 @@ public class AppSettings2 {
     }
 
     public static boolean isDualScreenThroughoutTheWhole() {
-        return SettingStore.getOrDefault("dualScreenThroughoutTheWhole", "0").equals("1");
+        return SettingStore.get("dualScreenThroughoutTheWhole", "0").equals("1");
     }
 
     public static void setDualScreenThroughoutTheWhole(boolean dualScreenThroughoutTheWhole) {
@@ -6577,7 +6577,7 @@ public class AppSettings2 {
     }
 
     public static boolean isExtraOption() {
-        return SettingStore.getOrDefault("extraOption", "0").equals("1");
+        return SettingStore.get("extraOption", "0").equals("1");
     }
 
     public static void setExtraOption(boolean extraOption) {
@@ -6585,7 +6585,7 @@ public class AppSettings2 {
     }
 
     public static boolean isIndustryOption() {
-        return SettingStore.getOrDefault("industryOption", "0").equals("1");
+        return SettingStore.get("industryOption", "0").equals("1");
     }
 
     public static void setIndustryOption(boolean industryOption) {
@@ -6593,7 +6593,7 @@ public class AppSettings2 {
     }
 
     public static boolean isKuyingPayway() {
-        return SettingStore.getOrDefault("kuyingPayway", "0").equals("1");
+        return SettingStore.get("kuyingPayway", "0").equals("1");
     }
 
     public static void setKuyingPayway(boolean kuyingPayway) {
@@ -6601,7 +6601,7 @@ public class AppSettings2 {
     }
 
     public static boolean isMergeSameProductItem() {
-        return SettingStore.getOrDefault("mergeSameProductItem", "1").equals("1");
+        return SettingStore.get("mergeSameProductItem", "1").equals("1");
     }
 
     public static void setMergeSameProductItem(boolean mergeSameProductItem) {
@@ -6609,7 +6609,7 @@ public class AppSettings2 {
     }
 
     public static boolean isOpenOther() {
-        return SettingStore.getOrDefault("openOther", "1").equals("1");
+        return SettingStore.get("openOther", "1").equals("1");
     }
 
     public static void setOpenOther(boolean openOther) {
@@ -6617,7 +6617,7 @@ public class AppSettings2 {
     }
 
     public static boolean isOpenQueue() {
-        return SettingStore.getOrDefault("openQueue", "0").equals("1");
+        return SettingStore.get("openQueue", "0").equals("1");
     }
 
     public static void setOpenQueue(boolean openQueue) {
@@ -6625,7 +6625,7 @@ public class AppSettings2 {
     }
 
     public static boolean isPrintReceipt() {
-        return SettingStore.getOrDefault("printReceipt", "1").equals("1");
+        return SettingStore.get("printReceipt", "1").equals("1");
     }
 
     public static void setPrintReceipt(boolean printReceipt) {
@@ -6633,7 +6633,7 @@ public class AppSettings2 {
     }
 
     public static boolean isSeat() {
-        return SettingStore.getOrDefault("seat", "0").equals("1");
+        return SettingStore.get("seat", "0").equals("1");
     }
 
     public static void setSeat(boolean seat) {
@@ -6641,7 +6641,7 @@ public class AppSettings2 {
     }
 
     public static boolean isShowKitchen() {
-        return SettingStore.getOrDefault("showKitchen", "0").equals("1");
+        return SettingStore.get("showKitchen", "0").equals("1");
     }
 
     public static void setShowKitchen(boolean showKitchen) {
@@ -6649,7 +6649,7 @@ public class AppSettings2 {
     }
 
     public static boolean isThroughoutTheWhole() {
-        return SettingStore.getOrDefault("throughoutTheWhole", "0").equals("1");
+        return SettingStore.get("throughoutTheWhole", "0").equals("1");
     }
 
     public static void setThroughoutTheWhole(boolean throughoutTheWhole) {
@@ -6657,7 +6657,7 @@ public class AppSettings2 {
     }
 
     public static boolean isTyroEnabled() {
-        return SettingStore.getOrDefault("tyroEnabled", "0").equals("1");
+        return SettingStore.get("tyroEnabled", "0").equals("1");
     }
 
     public static void setTyroEnabled(boolean tyroEnabled) {
@@ -6665,7 +6665,7 @@ public class AppSettings2 {
     }
 
     public static boolean isTyroReceipt() {
-        return SettingStore.getOrDefault("tyroReceipt", "1").equals("1");
+        return SettingStore.get("tyroReceipt", "1").equals("1");
     }
 
     public static void setTyroReceipt(boolean tyroReceipt) {
@@ -6673,7 +6673,7 @@ public class AppSettings2 {
     }
 
     public static boolean isUseWx() {
-        return SettingStore.getOrDefault("useWx", "0").equals("1");
+        return SettingStore.get("useWx", "0").equals("1");
     }
 
     public static void setUseWx(boolean useWx) {
@@ -6681,7 +6681,7 @@ public class AppSettings2 {
     }
 
     public static boolean isWhatStart() {
-        return SettingStore.getOrDefault("whatStart", "0").equals("1");
+        return SettingStore.get("whatStart", "0").equals("1");
     }
 
     public static void setWhatStart(boolean whatStart) {
@@ -6689,7 +6689,7 @@ public class AppSettings2 {
     }
 
     public static boolean isWhichMember() {
-        return SettingStore.getOrDefault("whichMember", "0").equals("1");
+        return SettingStore.get("whichMember", "0").equals("1");
     }
 
     public static void setWhichMember(boolean whichMember) {
@@ -6697,59 +6697,59 @@ public class AppSettings2 {
     }
 
     public static boolean isAutoKitchenPrintEnabled() {
-        return SettingStore.getOrDefault("autoKitchenPrint", "0").equals("1");
+        return SettingStore.get("autoKitchenPrint", "0").equals("1");
     }
 
     public static boolean isAutoProcessReservation() {
-        return SettingStore.getOrDefault("autoProcessReservation", "0").equals("1");
+        return SettingStore.get("autoProcessReservation", "0").equals("1");
     }
 
     public static boolean isCheckRepeatScan() {
-        return SettingStore.getOrDefault("checkRepeatScan", "0").equals("1");
+        return SettingStore.get("checkRepeatScan", "0").equals("1");
     }
 
     public static boolean isCheckoutEnabled() {
-        return SettingStore.getOrDefault("evvoVelCheckout", "0").equals("1");
+        return SettingStore.get("evvoVelCheckout", "0").equals("1");
     }
 
     public static boolean isCloudUniqueCodeRule() {
-        return SettingStore.getOrDefault("cloudUniqueCodeRule", "0").equals("1");
+        return SettingStore.get("cloudUniqueCodeRule", "0").equals("1");
     }
 
     public static boolean isDeliveryTypeEnabled() {
-        return SettingStore.getOrDefault("printDeliveryType", "0").equals("1");
+        return SettingStore.get("printDeliveryType", "0").equals("1");
     }
 
     public static boolean isDetailListEnabled() {
-        return SettingStore.getOrDefault("evvoVelDetailList", "0").equals("1");
+        return SettingStore.get("evvoVelDetailList", "0").equals("1");
     }
 
     public static boolean isEpcLogEnabled() {
-        return SettingStore.getOrDefault("epcLog", "0").equals("1");
+        return SettingStore.get("epcLog", "0").equals("1");
     }
 
     public static boolean isGuiderRequired() {
-        return SettingStore.getOrDefault("guiderRequired", "0").equals("1");
+        return SettingStore.get("guiderRequired", "0").equals("1");
     }
 
     public static boolean isPrintCancelledItems() {
-        return SettingStore.getOrDefault("printCancelledItems", "0").equals("1");
+        return SettingStore.get("printCancelledItems", "0").equals("1");
     }
 
     public static boolean isQuickCardLoginEnabled() {
-        return SettingStore.getOrDefault("quickCardLogin", "0").equals("1");
+        return SettingStore.get("quickCardLogin", "0").equals("1");
     }
 
     public static boolean isSkipLowIncomeOrder() {
-        return SettingStore.getOrDefault("skipLowIncomeOrder", "0").equals("1");
+        return SettingStore.get("skipLowIncomeOrder", "0").equals("1");
     }
 
     public static boolean isStockRepeatToTop() {
-        return SettingStore.getOrDefault("stockRepeatToTop", "0").equals("1");
+        return SettingStore.get("stockRepeatToTop", "0").equals("1");
     }
 
     public static boolean useNewQuickProduct() {
-        return SettingStore.getOrDefault("useNewQuickProduct", "0").equals("1");
+        return SettingStore.get("useNewQuickProduct", "0").equals("1");
     }
 
     public static void setAutoCombine(boolean autoCombine) {
@@ -6813,97 +6813,97 @@ public class AppSettings2 {
     }
 
     public static int getOnlinePayScanner() {
-        return Integer.parseInt(SettingStore.getOrDefault("onlinePayScanner", "0"));
+        return Integer.parseInt(SettingStore.get("onlinePayScanner", "0"));
     }
 
     public static int getClearShoppingCarRange() {
-        return Integer.parseInt(SettingStore.getOrDefault("clearShoppingCarRange", "0"));
+        return Integer.parseInt(SettingStore.get("clearShoppingCarRange", "0"));
     }
 
     public static int getReaderType() {
-        return Integer.parseInt(SettingStore.getOrDefault("readerType", "0"));
+        return Integer.parseInt(SettingStore.get("readerType", "0"));
     }
 
     public static int getTextCharWidth() {
-        return Integer.parseInt(SettingStore.getOrDefault("textCharWidth", "0"));
+        return Integer.parseInt(SettingStore.get("textCharWidth", "0"));
     }
 
     public static int getKitchenPrintMode() {
-        return Integer.parseInt(SettingStore.getOrDefault("kitchenPrintMode", "0"));
+        return Integer.parseInt(SettingStore.get("kitchenPrintMode", "0"));
     }
 
     public static int getCopyReceiptMode() {
-        return Integer.parseInt(SettingStore.getOrDefault("copyReceiptMode", "0"));
+        return Integer.parseInt(SettingStore.get("copyReceiptMode", "0"));
     }
 
     public static int getCopyReceiptCount() {
-        return Integer.parseInt(SettingStore.getOrDefault("copyReceiptCount", "0"));
+        return Integer.parseInt(SettingStore.get("copyReceiptCount", "0"));
     }
 
     public static int getKitchenFontSize() {
-        return Integer.parseInt(SettingStore.getOrDefault("kitchenFontSize", "1"));
+        return Integer.parseInt(SettingStore.get("kitchenFontSize", "1"));
     }
 
     public static int getKitchenLineSpacing() {
-        return Integer.parseInt(SettingStore.getOrDefault("kitchenLineSpacing", "0"));
+        return Integer.parseInt(SettingStore.get("kitchenLineSpacing", "0"));
     }
 
     public static int getKitchenCopies() {
-        return Integer.parseInt(SettingStore.getOrDefault("kitchenCopies", "1"));
+        return Integer.parseInt(SettingStore.get("kitchenCopies", "1"));
     }
 
     public static int getKitchenPaperWidth() {
-        return Integer.parseInt(SettingStore.getOrDefault("kitchenPaperWidth", "80"));
+        return Integer.parseInt(SettingStore.get("kitchenPaperWidth", "80"));
     }
 
     public static int getLabelGap() {
-        return Integer.parseInt(SettingStore.getOrDefault("labelGap", "2"));
+        return Integer.parseInt(SettingStore.get("labelGap", "2"));
     }
 
     public static int getLabelOffset() {
-        return Integer.parseInt(SettingStore.getOrDefault("labelOffset", "0"));
+        return Integer.parseInt(SettingStore.get("labelOffset", "0"));
     }
 
     public static int getLabelDirection() {
-        return Integer.parseInt(SettingStore.getOrDefault("labelDirection", "0"));
+        return Integer.parseInt(SettingStore.get("labelDirection", "0"));
     }
 
     public static int getLabelDensity() {
-        return Integer.parseInt(SettingStore.getOrDefault("labelDensity", "8"));
+        return Integer.parseInt(SettingStore.get("labelDensity", "8"));
     }
 
     public static int getLabelPrinterType() {
-        return Integer.parseInt(SettingStore.getOrDefault("labelPrinterType", "0"));
+        return Integer.parseInt(SettingStore.get("labelPrinterType", "0"));
     }
 
     public static boolean getAutoCutPaper() {
-        return SettingStore.getOrDefault("autoCutPaper", "1").equals("1");
+        return SettingStore.get("autoCutPaper", "1").equals("1");
     }
 
     public static boolean getPrintBarcode() {
-        return SettingStore.getOrDefault("printBarcode", "1").equals("1");
+        return SettingStore.get("printBarcode", "1").equals("1");
     }
 
     public static boolean getPrintQrCode() {
-        return SettingStore.getOrDefault("printQrCode", "1").equals("1");
+        return SettingStore.get("printQrCode", "1").equals("1");
     }
 
     public static boolean getPrintProductRemark() {
-        return SettingStore.getOrDefault("printProductRemark", "1").equals("1");
+        return SettingStore.get("printProductRemark", "1").equals("1");
     }
 
     public static boolean getPrintCustomerInfo() {
-        return SettingStore.getOrDefault("printCustomerInfo", "1").equals("1");
+        return SettingStore.get("printCustomerInfo", "1").equals("1");
     }
 
     /** Copies a printer prints of each receipt, by printer uid (or receipt kind 0-3); one unless set. */
     public static int getPrinterCopies(long printerUid) {
-        return Integer.parseInt(SettingStore.getOrDefault("printerCopies_" + printerUid, "1"));
+        return Integer.parseInt(SettingStore.get("printerCopies_" + printerUid, "1"));
     }
 
     /** The domain the pre-order ticket's QR code links to; the API host unless set. */
     public static String getQrCodeDomain() {
-        return SettingStore.getOrDefault("qrCodeDomain", AppConfig.apiHost);
+        return SettingStore.get("qrCodeDomain", AppConfig.apiHost);
     }
 
     public static void savePrintTicket(boolean printTicket) {

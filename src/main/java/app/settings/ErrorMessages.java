@@ -19,9 +19,4 @@ public class ErrorMessages {
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
-
-    /** The handover is made online only while the network is up. */
-    public static boolean isOnlineHandoverEnabled() {
-        return isNetworkAvailable();
-    }
 }

@@ -616,21 +616,8 @@ public class HangOrderApi {
         ManagerApp.getRequestQueue().add(request);
     }
 
-    /**
-     * Keeps the server copy of a hung receipt in step after it was saved locally; uploadHangReceipt
-     * decides whether table-side pay needs it.
-     */
-    public static void syncHang(HangReceipt hangReceipt, String tag) {
-        uploadHangReceipt(hangReceipt, tag);
-    }
-
     /** After items were appended to a hung receipt. */
     public static void syncAppend(HangReceipt hangReceipt) {
         uploadHangReceipt(hangReceipt, "HangOrderApi-syncAppend");
-    }
-
-    /** After hung receipts were removed locally. */
-    public static void syncDelete(List<HangReceipt> hangReceipts) {
-        deleteHangOrderTemps(hangReceipts);
     }
 }

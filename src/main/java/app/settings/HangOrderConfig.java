@@ -11,7 +11,7 @@ public class HangOrderConfig {
      * 1.
      */
     public static int getFoodOrderSourceMode() {
-        String modeStr = SettingStore.getString("FoodOrderSourceMode", "1");
+        String modeStr = SettingStore.get("FoodOrderSourceMode", "1");
         int codeMode = 1;
         try {
             codeMode = Integer.parseInt(modeStr);
@@ -28,7 +28,7 @@ public class HangOrderConfig {
      * Returns the stored count plus one. Example: a stored "4" gives 5.
      */
     public static int getNextPrintCount() {
-        return Integer.parseInt(SettingStore.getString("PrintCount", "0")) + 1;
+        return Integer.parseInt(SettingStore.get("PrintCount", "0")) + 1;
     }
 
     public static int modeCodeFor(boolean isTakeout) {

@@ -1777,7 +1777,7 @@ public class ManagerHangReceipt {
         // Kitchen printing follows the config's print flag. Table ticket and receipt are
         // requested, though printHangReceipt still gates them.
         printHangReceipt(hangReceipt, null, false, false, tableInputConfig.isPrint(), true, true);
-        HangOrderApi.syncHang(hangReceipt, "ManagerHangReceipt-saveHangOrder");
+        HangOrderApi.uploadHangReceipt(hangReceipt, "ManagerHangReceipt-saveHangOrder");
         // Items are synced separately only for receipts that are not self-service orders.
         if (TextUtils.isEmpty(hangReceipt.getSelfServiceOrderId())) {
             HangSyncHelper.syncHangItems("" + hangReceipt.getSameId(), "" + hangReceipt.getUid(), 0, 100, hangReceipt.getProducts());
@@ -1799,7 +1799,7 @@ public class ManagerHangReceipt {
             printHang(hangReceipt, false, true);
         }
 
-        HangOrderApi.syncHang(hangReceipt, "ManagerHangReceipt-saveHangOrder");
+        HangOrderApi.uploadHangReceipt(hangReceipt, "ManagerHangReceipt-saveHangOrder");
     }
 
     /**
@@ -1909,7 +1909,7 @@ public class ManagerHangReceipt {
                 calcMode = 2;
             }
             PromotionEngine promotionEngine = PromotionEngine.getInstance(calcMode);
-            SellingManager.applyCustomer(sdkCustomer);
+            SellingManager.setCurrentCustomerDiscount(sdkCustomer);
             DiscountResult discountResult = promotionEngine.calculate(refreshProducts, sdkCustomer, false);
             PromotionResult refreshedPromotionResult = buildPromotionResult(discountResult, refreshProducts);
             AppLog.i("refreshPromotionResults amount = " + refreshedPromotionResult.getAmount());
@@ -3251,7 +3251,7 @@ public class ManagerHangReceipt {
                 delHangReceipts.addAll(AppState.sameIdHangReceipts.get(sameId));
             }
             releaseTablesOf(delHangReceipts);
-            HangOrderApi.syncDelete(delHangReceipts);
+            HangOrderApi.deleteHangOrderTemps(delHangReceipts);
         } else {
             for (HangReceipt hangReceipt : AppState.hangReceipts) {
                 if (sameIds.contains(hangReceipt.getSameId()) && !delHangReceipts.contains(hangReceipt)) {
@@ -4443,7 +4443,7 @@ public class ManagerHangReceipt {
 
                     hangReceiptDao.updateTables(receipt);
 
-                    HangOrderApi.syncHang(receipt, "ManagerHangReceipt-exchangeTables");
+                    HangOrderApi.uploadHangReceipt(receipt, "ManagerHangReceipt-exchangeTables");
                 }
             }
         }

@@ -5,14 +5,14 @@ public class PrintSettings {
 
     private static int readInt(String key, int def) {
         try {
-            return Integer.parseInt(SettingStore.getOrDefault(key, String.valueOf(def)));
+            return Integer.parseInt(SettingStore.get(key, String.valueOf(def)));
         } catch (NumberFormatException e) {
             return def;
         }
     }
 
     private static boolean readBoolean(String key, boolean def) {
-        return Boolean.parseBoolean(SettingStore.getOrDefault(key, String.valueOf(def)));
+        return Boolean.parseBoolean(SettingStore.get(key, String.valueOf(def)));
     }
 
     public static int getReceiptPaperType() {

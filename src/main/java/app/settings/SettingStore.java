@@ -32,26 +32,6 @@ public class SettingStore {
         return get(key, null);
     }
 
-    public static String getOrDefault(String key, String def) {
-        return get(key, def);
-    }
-
-    public static String readOrDefault(String key, String def) {
-        return get(key, def);
-    }
-
-    public static String getString(String key, String def) {
-        return get(key, def);
-    }
-
-    public static String read(String key) {
-        return get(key, null);
-    }
-
-    public static String getStringOrNull(String key) {
-        return get(key, null);
-    }
-
     /** Stores value under key; a null value removes the key. */
     public static void put(String key, String value) {
         if (value == null) {
@@ -61,19 +41,7 @@ public class SettingStore {
         }
     }
 
-    public static void write(String key, String value) {
-        put(key, value);
-    }
-
-    public static void putString(String key, String value) {
-        put(key, value);
-    }
-
     public static void remove(String key) {
         prefs().edit().remove(key).apply();
-    }
-
-    public static void removeKey(String key) {
-        remove(key);
     }
 }

@@ -548,7 +548,7 @@ public class TakeoutOrderHandler {
         ArrayList<SdkTicketItem> sdkTicketItems = new ArrayList<>();
         Ticket ticket = null;
         try {
-            ticket = HangOrderHelper.createTicket(orderAndItems, sdkTicketItems, null, cashier);
+            ticket = HangOrderHelper.buildTicket(orderAndItems, sdkTicketItems, null, cashier);
         } catch (Exception e) {
             AppLog.error(e.getMessage());
             AppLogger.getInstance().error(e.getMessage());

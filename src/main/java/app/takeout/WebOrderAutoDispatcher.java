@@ -570,7 +570,7 @@ public class WebOrderAutoDispatcher extends Thread {
             } else {
                 ManagerApp.getInstance().getMainHandler().post(() -> toastCheckedOutAgain());
             }
-            HangOrderHelper.updateDeliveryState(o.getDeliveryType(), resultState, o.getOrderNo());
+            HangOrderHelper.syncOrderState(o.getDeliveryType(), resultState, o.getOrderNo());
         }
 
         // Checkout ends the chain. Every other successful step waits 100 ms and runs the next
@@ -1186,7 +1186,7 @@ public class WebOrderAutoDispatcher extends Thread {
      * 自动收银成功后生成小票，并按配送类型判断是否打印。
      */
     private void issueTicket(final ProductOrderAndItems o) {
-        List<Product> products = HangOrderHelper.getOrderProducts(o);
+        List<Product> products = HangOrderHelper.getProducts(o);
         ArrayList<SdkTicketItem> ticketItems = new ArrayList<>();
         Ticket ticket = HangOrderHelper.buildTicket(o, ticketItems, null, loginCashier);
         // A null ticket leads to no log and no print. The event log records target state 4.
@@ -1195,7 +1195,7 @@ public class WebOrderAutoDispatcher extends Thread {
                     "auto_task", o.getOrderSource(), o.getState(), 4,
                     "一键收银出单完成", null);
             // The same ticketItems list handed to buildTicket goes to the printer.
-            if (HangOrderHelper.isTicketPrintRequired(o.getDeliveryType(), o.getReservationTime())) {
+            if (HangOrderHelper.needPrint(o.getDeliveryType(), o.getReservationTime())) {
                 WebOrderReceiptPrinter.printWebOrder(ticket, products, ticketItems);
             }
         }
@@ -1242,7 +1242,7 @@ public class WebOrderAutoDispatcher extends Thread {
                 // The state from a failed response is persisted anyway, while the in-memory order
                 // keeps its old state.
                 TakeoutOrderDao.getInstance().updateState(o.getId(), state);
-                HangOrderHelper.updateDeliveryState(o.getDeliveryType(), state, o.getOrderNo());
+                HangOrderHelper.syncOrderState(o.getDeliveryType(), state, o.getOrderNo());
             }
         }
         // isDirty stays -1 for every non-checkout failure and for a checkout whose returned state

@@ -11,7 +11,7 @@ public class WeighingPreferences {
 
     public static boolean isDetectShowOne() {
         // Stored as a string. Only exactly "1" is true, and a missing key reads as "0".
-        return SettingStore.getString("DetectShowOne", "0").equals("1");
+        return SettingStore.get("DetectShowOne", "0").equals("1");
     }
 
     /**

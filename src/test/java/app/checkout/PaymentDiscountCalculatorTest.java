@@ -63,7 +63,7 @@ public class PaymentDiscountCalculatorTest {
         calculator.setProducts(sellingManager.state.products);
         calculator.calculate();
         assertEquals(0, new BigDecimal("5").compareTo(sellingManager.state.paymentDiscountResult.get(7L)));
-        assertEquals(0, new BigDecimal("95").compareTo(calculator.getResultAmount()));
+        assertEquals(0, new BigDecimal("95").compareTo(calculator.calculateRemainingAmount()));
         List<SdkDiscountDetail> details = product.getDiscountDetails();
         assertEquals(1, details.size());
         assertEquals(0, new BigDecimal("5").compareTo(details.get(0).getDiscountTotalAmount()));

@@ -37,19 +37,19 @@ public class SettingsAndAuditTest {
     public void settingsRoundTripAndServerPlanValuesAreAdjusted() {
         AppSettings2.setPrinterIpInfo("192.168.1.50");
         assertEquals("192.168.1.50", AppSettings2.getPrinterIpInfo());
-        SettingStore.putString("customerBalanceNotEnoughWarning", "x");
+        SettingStore.put("customerBalanceNotEnoughWarning", "x");
         assertFalse(AppSettings2.isCustomerBalanceNotEnoughWarning());
 
         serverSetting("shelfLifeWarnDay", "7");
-        assertEquals("6", SettingStore.getString("shelfLifeWarnDay", null));
+        assertEquals("6", SettingStore.get("shelfLifeWarnDay", null));
         serverSetting("customerBalanceNotEnoughWarning", "1");
-        assertEquals("0", SettingStore.getString("customerBalanceNotEnoughWarning", null));
+        assertEquals("0", SettingStore.get("customerBalanceNotEnoughWarning", null));
 
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop1");
         account.setPassword("secret");
         AppSettings2.saveSyncAccount(account);
-        assertNotEquals("secret", SettingStore.getString("sync_password", null));
+        assertNotEquals("secret", SettingStore.get("sync_password", null));
         assertEquals("secret", AppSettings2.getSyncAccount().getPassword());
     }
 

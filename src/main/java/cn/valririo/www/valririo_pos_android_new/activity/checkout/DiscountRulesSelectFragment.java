@@ -35,7 +35,7 @@ public class DiscountRulesSelectFragment extends BaseDialogFragment {
         return new AlertDialog.Builder(requireContext())
                 .setItems(names.toArray(new String[0]), (dialog, which) -> {
                     AppState.sellingManager.state.expectedRule = String.valueOf(uids.get(which));
-                    AppState.sellingManager.refreshSale();
+                    AppState.sellingManager.refreshSelling();
                 }).create();
     }
 }

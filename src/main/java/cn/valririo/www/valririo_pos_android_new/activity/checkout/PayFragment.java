@@ -2334,7 +2334,7 @@ public class PayFragment extends BaseFragment {
             // deliveryType must be non-null here. Only the current delivery type triggers a full
             // refresh, and the others refresh quietly.
             if (deliveryType.equals(SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType())) {
-                checkoutState.refreshSale();
+                checkoutState.refreshSelling();
             } else {
                 checkoutState.recalculate();
             }
@@ -3501,7 +3501,7 @@ public class PayFragment extends BaseFragment {
         if (isOnlinePay || payCallback == null) {
             discountCalculator.setProducts(products);
             discountCalculator.calculate();
-            BigDecimal discountedAmount = discountCalculator.getResultAmount();
+            BigDecimal discountedAmount = discountCalculator.calculateRemainingAmount();
             // A null result keeps the previous payAmount.
             if (discountedAmount != null) {
                 payAmount = discountedAmount;
@@ -4231,7 +4231,7 @@ public class PayFragment extends BaseFragment {
 
     private void loadCustomerPrivilegeCards(long customerUid) {
         showLoading();
-        SalesDataService.loadPrivilegeCards(requireContext(), customerUid, new ApiCallback() {
+        SalesDataService.loadShoppingCards(requireContext(), customerUid, new ApiCallback() {
 
             private void success2(ApiRespondData apiRespondData) {
                 hideLoading();
@@ -4772,7 +4772,7 @@ public class PayFragment extends BaseFragment {
             clearOrderState();
         }
 
-        AppState.sellingManager.refreshSale();
+        AppState.sellingManager.refreshSelling();
         // The extra fee is reset only when the checkout state was not modified.
         if (!checkoutState.modified) {
             sellingData.extraFee = NumberUtil.defaultValue;

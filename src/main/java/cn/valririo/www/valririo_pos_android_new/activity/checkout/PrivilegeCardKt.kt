@@ -174,7 +174,7 @@ internal fun resetPrivilegeCards(fragment: PayFragment) {
         clearPrivilegeCards(fragment)
         if (AppState.sellingManager.state.customer != null) {
             fragment.showLoading()
-            SalesDataService.loadPrivilegeCards(fragment.context, AppState.sellingManager.state.customer.uid,
+            SalesDataService.loadShoppingCards(fragment.context, AppState.sellingManager.state.customer.uid,
                 object : ApiCallback {
                     override fun error(response: ApiRespondData<*>) {
                         fragment.hideLoading()

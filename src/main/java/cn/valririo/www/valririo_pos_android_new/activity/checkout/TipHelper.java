@@ -38,6 +38,6 @@ public class TipHelper {
         fragment.tipAmount = tip;
         fragment.checkoutState2.tipFee = tip;
         fragment.checkoutState2.tipPercent = BigDecimal.ZERO;
-        fragment.checkoutState.refreshSale();
+        fragment.checkoutState.refreshSelling();
     }
 }

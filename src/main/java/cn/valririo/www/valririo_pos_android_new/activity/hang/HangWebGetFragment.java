@@ -149,7 +149,7 @@ public class HangWebGetFragment extends BaseFragment {
                 // Remark is the source name, two spaces, then the comment, with a null comment
                 // giving an empty string, e.g. "Source  no onions".
                 finishWithResult(productOrder.getOrderNo(), HangOrderHelper.getOrderSourceName(productOrder.getSubOrderSource(), productOrder
-                        .getPlatType()) + "  " + (productOrder.getComment() == null ? "" : productOrder.getComment()), HangOrderHelper.toTicketDeliveryType(
+                        .getPlatType()) + "  " + (productOrder.getComment() == null ? "" : productOrder.getComment()), HangOrderHelper.resolveDeliveryType(
                         productOrder.getOrderSource(), productOrder.getDeliveryType()),
                         productOrder.getReservationTimeStr(), DateUtil.formatDateTime(productOrder.getDatetime()), productOrder.getDaySeq());
                 // finish() does not stop this method, so the hang is still removed after the
@@ -560,7 +560,7 @@ public class HangWebGetFragment extends BaseFragment {
                             TakeoutOrderDao.getInstance().updateOrder(productOrder);
                         }
 
-                        HangOrderHelper.sendToKds(productOrder);
+                        HangOrderHelper.prepareCooking(productOrder);
                     }
                 });
                 kdsWaringFragment.show(this);
@@ -654,8 +654,8 @@ public class HangWebGetFragment extends BaseFragment {
                 removeHang();
             } else if (tag.equals(tagPrefix + "deliveryOrder")) {
                 // 发货成功
-                if (HangOrderHelper.needsDeliveryHandling(productOrder)) {
-                    HangOrderHelper.handleDelivery(productOrder);
+                if (HangOrderHelper.needDeliveryReceiptPrint(productOrder)) {
+                    HangOrderHelper.printDeliveryReceipt(productOrder);
                 }
 
                 productOrder.setState(resultState);

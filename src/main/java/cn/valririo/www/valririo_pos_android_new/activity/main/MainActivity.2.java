@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity {
             product.setQty(qty);
         }
         AppState.sellingManager.basketChanged = true;
-        AppState.sellingManager.refreshSale();
+        AppState.sellingManager.refreshSelling();
         refreshSell(false);
     }
 
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void refreshCart() {
-        AppState.sellingManager.refreshSale();
+        AppState.sellingManager.refreshSelling();
         refreshSell(false);
     }
 
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity {
         AppState.sellingManager.state.products.addAll(receipt.getProducts());
         AppState.sellingManager.state.markNo = receipt.getMarkNO();
         AppState.sellingManager.basketChanged = true;
-        AppState.sellingManager.refreshSale();
+        AppState.sellingManager.refreshSelling();
         refreshSell(false);
     }
 

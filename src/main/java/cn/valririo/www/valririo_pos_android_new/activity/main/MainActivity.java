@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity {
             product.setQty(qty);
         }
         AppState.sellingManager.basketChanged = true;
-        AppState.sellingManager.refreshSale();
+        AppState.sellingManager.refreshSelling();
         refreshSell(false);
     }
 
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void refreshCart() {
-        AppState.sellingManager.refreshSale();
+        AppState.sellingManager.refreshSelling();
         refreshSell(false);
     }
 
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity {
         AppState.sellingManager.state.products.addAll(receipt.getProducts());
         AppState.sellingManager.state.markNo = receipt.getMarkNO();
         AppState.sellingManager.basketChanged = true;
-        AppState.sellingManager.refreshSale();
+        AppState.sellingManager.refreshSelling();
         refreshSell(false);
     }
 

@@ -1068,7 +1068,7 @@ public class MainSearchFragment extends BaseFragment {
         AppState.sellingManager.needRecalculate = true;
         AppState.sellingManager.needRefreshCustomer = true;
         AppState.sellingManager.recalculate();
-        AppState.sellingManager.refreshSale();
+        AppState.sellingManager.refreshSelling();
     }
 
     private void showBarcodeInfoLayout() {
@@ -1091,7 +1091,7 @@ public class MainSearchFragment extends BaseFragment {
         SdkProduct sdkProduct = product.getSdkProduct();
 
         // 如果商品处于不可销售状态，提示用户
-        if (SellingManager.isCurrentModeAllowed() && AppConfig.checkStopSelling && sdkProduct.getNewlyState() == 3) {
+        if (SellingManager.isCurrentSaleMode() && AppConfig.checkStopSelling && sdkProduct.getNewlyState() == 3) {
             showToast(getString(R.string.product_has_stopped_selling, sdkProduct.getName()));
             SellingManager.clearPendingMessages();
             return;
@@ -2015,7 +2015,7 @@ public class MainSearchFragment extends BaseFragment {
         ActivityEventBus.request(null, AppState.sellingManager.state.customer, null);
 
         int saleMode = AppState.sellingManager.saleMode;
-        if (!SellingManager.isCurrentModeAllowed()) {
+        if (!SellingManager.isCurrentSaleMode()) {
             checkoutLl.setEnabled(false);
             clearHangLl.setVisibility(View.GONE);
             if (saleMode == 3) {
@@ -2752,7 +2752,7 @@ public class MainSearchFragment extends BaseFragment {
                         sellingManager.basketChanged = true;
                         sellingManager.cancelled = true;
                         sellingManager.refresh();
-                        AppState.sellingManager.refreshSale();
+                        AppState.sellingManager.refreshSelling();
                     }
                 }
                 currentPage2 = position;
@@ -2814,7 +2814,7 @@ public class MainSearchFragment extends BaseFragment {
             int currentSaleMode = sellingManager.saleMode;
             // Here position indexes state.products. In other modes it indexes basket, guarded by
             // the size check below.
-            if (SellingManager.isCurrentModeAllowed()) {
+            if (SellingManager.isCurrentSaleMode()) {
                 final Product product = AppState.sellingManager.state.products.get(position);
 
                 // 退换货时，按当前方向限制可修改的商品
@@ -2953,7 +2953,7 @@ public class MainSearchFragment extends BaseFragment {
                     resetCoupon();
                     PrivilegeCardKt.clearPrivilegeCardData();
                     PassProductRepository.getInstance().clear();
-                    AppState.sellingManager.refreshSale();
+                    AppState.sellingManager.refreshSelling();
                 }
             }
         } else if (type == 7) {

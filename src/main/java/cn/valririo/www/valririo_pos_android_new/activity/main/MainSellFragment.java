@@ -3271,7 +3271,7 @@ public class MainSellFragment extends BaseFragment {
                     clearSellingData();
                     //=================销售数据刷新===============
                     if (hasSdkCustomer) {
-                        AppState.sellingManager.refreshSale();
+                        AppState.sellingManager.refreshSelling();
                     }
                 }
                 // Records the page last selected in the customer pager.
@@ -3376,7 +3376,7 @@ public class MainSellFragment extends BaseFragment {
                 resetCustomerView();
                 PrivilegeCardKt.clearPrivilegeCardData();
                 PassProductRepository.getInstance().clear();
-                AppState.sellingManager.refreshSale();
+                AppState.sellingManager.refreshSelling();
             }
         } else if (type == 7) {
             SdkCustomer sdkCustomer = event.getSdkCustomer();
@@ -4023,11 +4023,11 @@ public class MainSellFragment extends BaseFragment {
             } else {
                 couponIv.setSelected(false);
             }
-            AppState.sellingManager.refreshSale();
+            AppState.sellingManager.refreshSelling();
         } else if (eventType == 3) {
             AppLog.info("TYPE_COUPON_CANCEL");
             couponIv.setSelected(false);
-            AppState.sellingManager.refreshSale();
+            AppState.sellingManager.refreshSelling();
         } else if (eventType == 5) {
             // A return sale is ignored while the main search fragment is on top, and in mode 13.
             if (((MainActivity) getActivity()).currentFragment instanceof MainSearchFragment) {
@@ -4125,7 +4125,7 @@ public class MainSellFragment extends BaseFragment {
                 AppState.sellingManager.couponApplied = false;
 
                 AppLogger.getInstance().log("套餐包含附加价标签，执行第二次促销计算");
-                AppState.sellingManager.refreshSale();
+                AppState.sellingManager.refreshSelling();
                 return;
             }
 
@@ -4219,7 +4219,7 @@ public class MainSellFragment extends BaseFragment {
             return;
         }
 
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             if (type == 4) {
                 ((MainActivity) getActivity()).selectMainProduct(product, pos);
             } else {
@@ -4330,7 +4330,7 @@ public class MainSellFragment extends BaseFragment {
                     if (AppState.sellingManager.needsAttributeSelection(sdkProduct)) {
                         ((MainActivity) getActivity()).selectMainProduct(selected, -1);
                     } else {
-                        AppState.sellingManager.validateProduct(selected);
+                        AppState.sellingManager.addOneProduct(selected);
                     }
                 } else {
                     AppState.sellingManager.addProductByRemainingQty(sdkProduct);

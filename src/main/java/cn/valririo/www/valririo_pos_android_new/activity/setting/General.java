@@ -1230,7 +1230,7 @@ public class General extends SettingFragment {
         boolean firstUpdate = true;
         // The stock flow row appears only for a logged-in, non-demo user whose industry is "烘焙行业"
         // and when VipServiceHelper supports it. firstUpdate true means the row stays hidden.
-        if (!AppConfig.demoMode && AppState.sdkUser != null && "烘焙行业".equals(AppState.sdkUser.getIndustry()) && VipServiceHelper.supportsStockFlowVersion()) {
+        if (!AppConfig.demoMode && AppState.sdkUser != null && "烘焙行业".equals(AppState.sdkUser.getIndustry()) && VipServiceHelper.isEnabled()) {
             firstUpdate = false;
         }
         stockFlowVersionLl.setVisibility(firstUpdate ? View.GONE : View.VISIBLE);

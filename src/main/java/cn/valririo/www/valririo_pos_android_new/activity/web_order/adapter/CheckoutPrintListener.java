@@ -39,7 +39,7 @@ import logger.AppLogger;
             AppLogger.getInstance().warn("网单打印小票时候绑定单据发生改变：" + checkoutCallback.items.getOrderNo() + " -> " + checkoutCallback.orderViewHolder.order.getOrderNo());
         }
 
-        List<Product> newProductList = HangOrderHelper.getOrderProducts(checkoutCallback.items);
+        List<Product> newProductList = HangOrderHelper.getProducts(checkoutCallback.items);
         WebOrderReceiptPrinter.printWebOrder(ticket, newProductList, checkoutCallback.ticketItems);
     }
 

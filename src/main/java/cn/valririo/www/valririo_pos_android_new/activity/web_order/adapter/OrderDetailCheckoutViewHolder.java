@@ -2354,7 +2354,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     refreshStateButtons(state);
                     TakeoutOrderDao.getInstance().updateState(orderId, state);
                     postStateEvent(state);
-                    HangOrderHelper.updateDeliveryState(order.getDeliveryType(), states.getState(), order.getOrderNo());
+                    HangOrderHelper.syncOrderState(order.getDeliveryType(), states.getState(), order.getOrderNo());
                 } else {
                     isDirty = -1;
                 }
@@ -2420,7 +2420,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     postStateEvent(state);
 
                     // 更新到挂单里面
-                    HangOrderHelper.updateDeliveryState(order.getDeliveryType(), state, order.getOrderNo());
+                    HangOrderHelper.syncOrderState(order.getDeliveryType(), state, order.getOrderNo());
                     // After a real state change, the order is sent to KDS and queued for cancel
                     // sync. Keep these steps after the local state update.
                     HangOrderHelper.sendToKds(order, 1);
@@ -2479,7 +2479,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     TakeoutOrderDao.getInstance().updateState(orderId, state);
                     //更新成功的状态，发送event通知其他界面刷新状态
                     postStateEvent(state);
-                    HangOrderHelper.updateDeliveryState(order.getDeliveryType(), state, order.getOrderNo());
+                    HangOrderHelper.syncOrderState(order.getDeliveryType(), state, order.getOrderNo());
 
                     break;
                 case 5:

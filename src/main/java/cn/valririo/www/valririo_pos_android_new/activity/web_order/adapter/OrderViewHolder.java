@@ -619,7 +619,7 @@ public class OrderViewHolder extends ParentViewHolder {
                         refreshStateLabel(state, deliverType);
                         TakeoutOrderDao.getInstance().updateState(orderId, state);
                         postStateEvent(state);
-                        HangOrderHelper.updateDeliveryState(deliverType, state, order.getOrderNo());
+                        HangOrderHelper.syncOrderState(deliverType, state, order.getOrderNo());
                     }
                 } else {
                     orderFragment.hideLoading();
@@ -649,7 +649,7 @@ public class OrderViewHolder extends ParentViewHolder {
                     refreshStateLabel(state, order.getDeliveryType());
                     TakeoutOrderDao.getInstance().updateState(orderId, state);
                     postStateEvent(state);
-                    HangOrderHelper.updateDeliveryState(order.getDeliveryType(), orderStateResult.getState(), order.getOrderNo());
+                    HangOrderHelper.syncOrderState(order.getDeliveryType(), orderStateResult.getState(), order.getOrderNo());
                 }
                 // Without a state result, or in any case other than the checked-out one, the error
                 // text is shown, falling back to a generic message.
