@@ -20,19 +20,7 @@ public class AmountBreakdown {
         this.cannotModifyAmount = cannotModifyAmount;
     }
 
-    public BigDecimal getCanDiscountAmount() {
-        return canDiscountAmount;
-    }
-
     public BigDecimal getCannotDiscountAmount() {
         return cannotDiscountAmount;
-    }
-
-    public BigDecimal getCanModifyAmount() {
-        return canModifyAmount;
-    }
-
-    public BigDecimal getCannotModifyAmount() {
-        return cannotModifyAmount;
     }
 }
