@@ -1,0 +1,68 @@
+package app.payment2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.pax.poslink.PaymentResponse;
+import com.pax.poslink.PosLink;
+import com.pax.poslink.ProcessTransResult;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+import cn.valririo.www.hardware.payment_equipment.PayData;
+import cn.valririo.www.hardware.payment_equipment.PayResultData;
+import cn.valririo.www.valririo_pos_android_new.base.BaseExtPayActivity;
+import cn.valririo.www.vo.SdkTicketPayment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaxPaymentHandlerTest {
+
+    @After
+    public void detachTerminal() {
+        PosLink.terminal = null;
+    }
+
+    // CORE-12
+    @Test
+    public void approvedSaleReturnsOkWithTheAmountInYuanAndOneTerminalPayment() throws Exception {
+        PosLink.terminal = link -> {
+            link.PaymentResponse = new PaymentResponse();
+            link.PaymentResponse.ResultCode = "000000";
+            link.PaymentResponse.ApprovedAmount = "1234";
+            ProcessTransResult result = new ProcessTransResult();
+            result.Code = ProcessTransResult.ProcessTransResultCode.OK;
+            return result;
+        };
+        BaseExtPayActivity activity = Robolectric.buildActivity(BaseExtPayActivity.class).setup().get();
+        PaxPaymentHandler handler = new PaxPaymentHandler();
+        handler.attach(activity, null);
+        handler.startPayment(16842, new Gson().fromJson("{\"amount\":12.34,\"payMethod\":{\"code\":-3001,\"paxPosLink\":true}}",
+                PayData.class), null, null, null);
+        handler.resume();
+        long end = System.currentTimeMillis() + 10_000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent data = shadowOf(activity).getResultIntent();
+        SdkTicketPayment payment = (SdkTicketPayment) data.getSerializableExtra("pay_type");
+        assertEquals(0, new BigDecimal("12.34").compareTo(payment.getAmount()));
+        assertEquals(-3001, (int) payment.getPayMethodCode());
+        PayResultData result = (PayResultData) data.getSerializableExtra("payResultData");
+        assertEquals(1, result.getThirdPartyPayments().size());
+        assertEquals(-3001, (int) result.getThirdPartyPayments().get(0).getPayCode());
+    }
+}
