@@ -1324,7 +1324,7 @@ public class AppSettings2 {
      * true. A stored value always wins.
      */
     public static final boolean isClientCheckout() {
-        return Integer.parseInt(SettingStore.getOrDefault("client_checkout", AppConfig.clientMode != 0 && AppConfig.isSelfServiceBuild() ? "1" : "0")) == 1;
+        return Integer.parseInt(SettingStore.get("client_checkout", AppConfig.clientMode != 0 && AppConfig.isSelfServiceBuild() ? "1" : "0")) == 1;
     }
 
     public static boolean isEnbleDeposit() {
@@ -1433,7 +1433,7 @@ public class AppSettings2 {
     public static BigDecimal getMaxAmountError() {
         // The default "200" is parsed through NumberUtil2.toBigDecimal, the same path as a stored
         // value.
-        return NumberUtil2.toBigDecimal(SettingStore.getOrDefault("MaxAmountError", "200"));
+        return NumberUtil2.toBigDecimal(SettingStore.get("MaxAmountError", "200"));
     }
 
     public static boolean isPlayTakeoutOrderCancelVoice() {
@@ -1754,7 +1754,7 @@ public class AppSettings2 {
 
     public static BigDecimal getMinDiscount() {
         // The default "20" is parsed the same way as a stored value.
-        return NumberUtil2.toBigDecimal(SettingStore.getOrDefault("MinDiscount", "20"));
+        return NumberUtil2.toBigDecimal(SettingStore.get("MinDiscount", "20"));
     }
 
     public static String getPosTerminalConnectionAddress() {
@@ -3645,7 +3645,7 @@ public class AppSettings2 {
     }
 
     public static void saveLastHangDate() {
-        SettingStore.putString("lastHangDate", DateUtil.getToday());
+        SettingStore.put("lastHangDate", DateUtil.getToday());
     }
 
     public static void setOrderSend(boolean orderSend) {
