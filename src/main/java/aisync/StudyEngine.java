@@ -20,7 +20,7 @@ import aimodel.AppContext;
 import aimodel.ModelHolder;
 
 /**
- * A model's study list: each learned image is an id with its product barcode, listed one
+ * A model's study list: each learned image is an id "barcode_n" with its product barcode, listed one
  * "imageId,barcode" a line in the holder's study list file, its feature kept as imageId.feat in the
  * holder's image folder. Answers 1 for success.
  */
@@ -65,7 +65,7 @@ public class StudyEngine {
         if (recognizer.extractFeature(bitmap, feature) != AIRecognizer.SUCCESS) {
             return ERROR_EXTRACT;
         }
-        String imageId = UUID.randomUUID().toString();
+        String imageId = barcode + "_" + UUID.randomUUID();
         try (FileOutputStream out = new FileOutputStream(new File(holder.getImageDir(), imageId + ".feat"))) {
             out.write(feature);
         } catch (IOException e) {
@@ -89,7 +89,7 @@ public class StudyEngine {
     public synchronized int submitCommonProducts(List<String[]> products) {
         for (String[] product : products) {
             if (countByBarcode(product[0]) == 0) {
-                barcodes.put(UUID.randomUUID().toString(), product[0]);
+                barcodes.put(product[0] + "_" + UUID.randomUUID(), product[0]);
             }
         }
         return save();
