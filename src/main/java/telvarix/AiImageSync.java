@@ -352,7 +352,7 @@ public class AiImageSync {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             outputStream.close();
             AppLog.i("xyz---->图片本地保存成功" + imageId);
-            TelvaRixConfig.uploadFile(false, 15, imageId, "/aistudyproductimage/" + AppState.valririoAccount.getUserId() + File.separator, destPath, new TelvaRixConfig.UploadCallback() {
+            TelvaRixConfig.upload(false, 15, imageId, "/aistudyproductimage/" + AppState.valririoAccount.getUserId() + File.separator, destPath, new TelvaRixConfig.UploadCallback() {
                 @Override
                 public void onProgress(long progress) {
                 }

@@ -105,7 +105,7 @@ public class StudyDataManager {
         // Returns null, not an empty list, when the model is not V4, no study engine exists or the
         // engine has no image ids.
         if (TelvaRixConfig.isV4Model() && AiSyncManager.instance.getStudyEngine() != null) {
-            OrderHolder currentHolder = TelvaRixConfig.getCurrentHolder();
+            OrderHolder currentHolder = TelvaRixConfig.getModelHolder();
             if (AiSyncManager.instance.getStudyEngine() == null) {
                 return null;
             }
@@ -175,7 +175,7 @@ public class StudyDataManager {
         ArrayList<String> temp = AiSyncManager.instance.getStudyEngine().getImageIds();
         if (CollectionUtil.isNotEmpty(temp)) {
             List<AiPictureDetail> result = new ArrayList<>(5);
-            OrderHolder orderHolder = TelvaRixConfig.getCurrentHolder();
+            OrderHolder orderHolder = TelvaRixConfig.getModelHolder();
             if (orderHolder != null) {
                 for (String temp2 : temp) {
                     int index = temp2.lastIndexOf('_');
@@ -996,7 +996,7 @@ public class StudyDataManager {
      * counts as lower.
      */
     public static boolean isModelVersionSupported() {
-        if (!TelvaRixConfig.isV4Enabled()) {
+        if (!TelvaRixConfig.isV4Model()) {
             return false;
         }
         return !isVersionLower(
@@ -1029,11 +1029,6 @@ public class StudyDataManager {
 
     /** Pictures the last preset import learned. */
     private volatile static int presetDataCount = 0;
-
-    /** The preset study data (the common products learned in advance) needs a model of version 4.1.0 or later. */
-    public static boolean isPresetDataSupported() {
-        return isModelVersionSupported();
-    }
 
     public static int getPresetDataCount() {
         return presetDataCount;

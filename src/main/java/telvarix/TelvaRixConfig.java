@@ -9,10 +9,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import aimodel.AiModel;
 import aimodel.ModelHolder;
-import aimodel.OrderHolder;
-import android.content.Context;
 import api.ApiConfig;
 import app.settings.AppSettings2;
 import app.settings.StoragePaths;
@@ -72,18 +69,6 @@ public class TelvaRixConfig {
         return isEnabled() && (isMode(StringRes.recognition_mode_fresh_v4) || isMode(StringRes.recognition_mode_check_v4) || isMode(R.string.recognition_mode_snack_v4));
     }
 
-    public static boolean isV4Mode() {
-        return isV4Model();
-    }
-
-    public static boolean isV4Enabled() {
-        return isV4Model();
-    }
-
-    public static boolean isFrozenModelEnabled() {
-        return isEnabled() && isMode(StringRes.recognition_mode_calculate_rods_2);
-    }
-
     public static boolean isFreshModelEnabled() {
         return isEnabled() && (isMode(R.string.recognition_mode_fresh) || isMode(R.string.recognition_mode_calculate_rods_fresh_2));
     }
@@ -97,17 +82,13 @@ public class TelvaRixConfig {
         return isUseRecognizer() && AppSettings2.isRetailFeatureLocal();
     }
 
-    public static boolean useCustomThreshold() {
-        return isUseRecognizer();
-    }
-
     /** Detection runs on the sale screen in the fresh and check modes. */
     public static boolean isDetectEnabled() {
         return isEnabled() && (isFreshModelEnabled() || isV4Model() || isUseRecognizer());
     }
 
     public static boolean isCollectEnabled() {
-        return isEnabled() && isFrozenModelEnabled();
+        return isEnabled() && isMode(StringRes.recognition_mode_calculate_rods_2);
     }
 
     public static boolean isMultiCollectEnabled() {
@@ -130,14 +111,6 @@ public class TelvaRixConfig {
         return isV4Model() && AppSettings2.isContinuousLearning();
     }
 
-    public static boolean isAutoSaveEnabled() {
-        return isLearnMode();
-    }
-
-    public static boolean isCameraPreviewEnabled() {
-        return isUseRecognizer();
-    }
-
     public static boolean isLearnedListEnabled() {
         return isV4Model() && !TextUtils.isEmpty(AppSettings2.getLearnedListBackUpDateTime());
     }
@@ -154,19 +127,6 @@ public class TelvaRixConfig {
                 : isMode(StringRes.recognition_mode_check_v4) ? "check_v4" : "snack_v4";
         int modelType = AppSettings2.getModelType();
         return new ModelHolder(AppConfig.recognitionMode, modelType, StoragePaths.modelDir, folder, folder + "_" + modelType);
-    }
-
-    public static OrderHolder getCurrentHolder() {
-        return getModelHolder();
-    }
-
-    /** The model of the chosen V4 mode, or null in the other modes. */
-    public static AiModel createModel(Context context) {
-        return getModelHolder();
-    }
-
-    public static boolean isShowModelVersion() {
-        return isV4Model();
     }
 
     /** A product added to the sale while AI is on is logged with its recognition result, if any. */
@@ -273,7 +233,4 @@ public class TelvaRixConfig {
         }
     }
 
-    public static void uploadFile(boolean backup, int timeoutSeconds, String fileName, String remoteDir, String localPath, UploadCallback callback) {
-        upload(backup, timeoutSeconds, fileName, remoteDir, localPath, callback);
-    }
 }

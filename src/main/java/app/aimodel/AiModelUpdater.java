@@ -85,7 +85,7 @@ public class AiModelUpdater {
                         // device locale.
                         String account = AppState.valririoAccount.getAccount().toLowerCase(Locale.ROOT);
                         String filePath = null;
-                        if (TelvaRixConfig.isFrozenModelEnabled()) {
+                        if (TelvaRixConfig.isCollectEnabled()) {
                             filePath = "https://files.example/models/" + account + File.separator + "frozen_inference_graph.rknn";
                             modelFileType = 1;
                         } else if (TelvaRixConfig.isFreshModelEnabled()) {

@@ -72,7 +72,7 @@ public class AiCalculateRodsTable {
             String time=modelList.get(0).getRknnLastModifiedTime();
             if (time!=null){
                 return "(model@"+time+")"
-                        + (TelvaRixConfig.isShowModelVersion() ? " V" + AppSettings2.getRetailModelVersion() : "");
+                        + (TelvaRixConfig.isV4Model() ? " V" + AppSettings2.getRetailModelVersion() : "");
             }else {
                 return " ";
             }

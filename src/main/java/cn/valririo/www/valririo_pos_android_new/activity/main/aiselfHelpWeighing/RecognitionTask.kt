@@ -57,7 +57,7 @@ internal class RecognitionTask(
                 val request = FreshAiRequest()
                 // With camera preview on, the model receives the rendered view rather than the raw
                 // frame.
-                if (TelvaRixConfig.isCameraPreviewEnabled()) {
+                if (TelvaRixConfig.isUseRecognizer()) {
                     val imageView = activity.getAiImageView()
                     imageView!!.setImageBitmap(bitmap)
                     request.bitmap = ViewBitmapUtil.captureView(imageView)
@@ -71,7 +71,7 @@ internal class RecognitionTask(
                 val confidenceThreshold: Float = AppConfig.confidenceThreshold
                 val userId: String = AppState.valririoAccount.userId.toString()
                 val isLearnMode: Boolean = TelvaRixConfig.isLearnMode() || TelvaRixConfig.isTrainMode()
-                val autoSave: Boolean = TelvaRixConfig.isAutoSaveEnabled()
+                val autoSave: Boolean = TelvaRixConfig.isLearnMode()
 
                 // endMs also marks when the model call starts, for modelMs.
                 labelTask.endMs = SystemClock.elapsedRealtime()

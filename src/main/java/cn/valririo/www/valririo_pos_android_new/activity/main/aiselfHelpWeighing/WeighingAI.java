@@ -360,11 +360,11 @@ public class WeighingAI extends SettingFragment {
                             ServerUrlProvider.loadModel((BaseActivity) getActivity(), modelUpdater, true, null);
                         }
                     });
-                } else if (TelvaRixConfig.isV4Mode()) {
+                } else if (TelvaRixConfig.isV4Model()) {
                     showLoading();
                     // A V4 model is released first and then reloaded through ServerUrlProvider,
                     // all inside the release callback.
-                    aiModel = TelvaRixConfig.createModel(getContext());
+                    aiModel = TelvaRixConfig.getModelHolder();
                     if (aiModel != null) {
                         aiModel.release(new ResultCallback() {
                             @Override
@@ -395,7 +395,7 @@ public class WeighingAI extends SettingFragment {
         if (!isAlive() || busy || downloadDialog != null) {
             return;
         }
-        if (!StudyDataManager.isPresetDataSupported()) {
+        if (!StudyDataManager.isModelVersionSupported()) {
             showWarning(getString(R.string.import_preset_data_version_low), true, null);
             return;
         }
@@ -566,7 +566,7 @@ public class WeighingAI extends SettingFragment {
             if (TelvaRixConfig.useNewMapping()) {
                 freshShowCountLl.setVisibility(View.VISIBLE);//候选数量
             }
-            if (TelvaRixConfig.useCustomThreshold()) {
+            if (TelvaRixConfig.isUseRecognizer()) {
                 freshThresholdValueLl.setVisibility(View.VISIBLE);//自定义阈值
             }
         } else if (recognitionMode.equals(getString(R.string.recognition_mode_fresh_v4)) || recognitionMode.equals(getString(R.string.recognition_mode_snack_v4))) {
@@ -967,7 +967,7 @@ public class WeighingAI extends SettingFragment {
                     public void onAuthorized(boolean result) {
                         // Clearing needs both a confirm and account authorization, and it only
                         // happens in a V4 mode. In other modes, authorizing does nothing.
-                        if (result && TelvaRixConfig.isV4Mode()) {
+                        if (result && TelvaRixConfig.isV4Model()) {
                             ensureModelReady(new DataSyncCallback() {
                                 @Override
                                 public void success() {
@@ -1164,7 +1164,7 @@ public class WeighingAI extends SettingFragment {
                         // The GPU flag is saved only when a V4 model can be created. The model is
                         // then released and reloaded, so the new setting takes effect.
                         showLoading();
-                        final AiModel model = TelvaRixConfig.createModel(getContext());
+                        final AiModel model = TelvaRixConfig.getModelHolder();
                         if (model != null) {
                             AppSettings2.setV4UseGpu(isChecked);
                             model.release(new ResultCallback() {
@@ -1728,7 +1728,7 @@ public class WeighingAI extends SettingFragment {
             AppConfig.matchingAlgorithm = matchingAlgorithm;
             updateSetting(2801, matchingAlgorithm);
             freshShowCountLl.setVisibility(TelvaRixConfig.useNewMapping() ? View.VISIBLE : View.GONE);
-            freshThresholdValueLl.setVisibility(TelvaRixConfig.useCustomThreshold() ? View.VISIBLE : View.GONE);
+            freshThresholdValueLl.setVisibility(TelvaRixConfig.isUseRecognizer() ? View.VISIBLE : View.GONE);
         }
         if (event.getType() == 85) {//候选数量
             freshShowCount = freshShowCountValues[event.getValueInt()];

@@ -72,7 +72,6 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
     private BigDecimal weight = BigDecimal.ZERO;
     private int settingIndex;
     private boolean scaleConnected;
-    private boolean detailOpened;
     private boolean dialogDismissed;
     private boolean paymentRunning;
     private boolean scalePending;
@@ -144,13 +143,6 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
         }
     }
 
-    /** Types the product's price barcode out on the USB keyboard; the product is added once sent. */
-    public void sendBarcode(Product product, String priceBarcode) {
-        kotlin.jvm.internal.Ref.ObjectRef<String> ref = new kotlin.jvm.internal.Ref.ObjectRef<>();
-        ref.element = priceBarcode;
-        worker.execute(new BarcodeTypingRunnable(this, ref, product));
-    }
-
     public void addProductByBarcode(Product product, String barcode) {
         AppLog.i("weighing barcode sent: " + barcode);
         if (product != null) {
@@ -163,7 +155,6 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
     }
 
     public static void setDetailOpened(WeighingMainNewActivity activity, boolean opened) {
-        activity.detailOpened = opened;
         activity.binding.detailTv.setSelected(opened);
     }
 
