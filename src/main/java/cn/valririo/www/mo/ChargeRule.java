@@ -26,7 +26,7 @@ public class ChargeRule {
     private String paymethods;
     private String cronExpression;
     private BigDecimal requireAmountRate;
-    private int ruleType;
+    private Integer ruleType;
     private BigDecimal giftAmountRate;
     private BigDecimal giftPointRate;
     private int sortOrder;
@@ -155,7 +155,7 @@ public class ChargeRule {
         this.requireAmountRate = requireAmountRate;
     }
 
-    public void setRuleType(int ruleType) {
+    public void setRuleType(Integer ruleType) {
         this.ruleType = ruleType;
     }
 

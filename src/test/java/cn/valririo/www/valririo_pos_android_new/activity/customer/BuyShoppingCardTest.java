@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import api.ApiConfig;
 import app.db.ChargeRuleDao;
@@ -28,14 +31,20 @@ import app.db.ShoppingCardRuleTable;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
+import cn.valririo.www.hardware.printer.ThermalPrinter;
+import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
+import cn.valririo.www.hardware.printer.oject.RechargePrintJob;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.ChargeRule;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
+import config.AppConfig2;
+import printing.PrinterManager;
 import server.LocalServer;
 
 /** A member buys a shopping card (charge rule), from the customer detail. */
@@ -49,6 +58,7 @@ public class BuyShoppingCardTest {
     private final CashierData cashierData = AppState.cashierData;
     private final SyncUserOption userOption = AppState.syncUserOption;
     private final List<SdkCustomerPayMethod> payMethods = new ArrayList<>(AppState.sdkCustomerPayMethods);
+    private final PrinterManager printerManager = AppConfig2.printerManager;
     private ActivityController<FragmentActivity> host;
 
     @After
@@ -59,6 +69,7 @@ public class BuyShoppingCardTest {
         }
         DatabaseHelper.getDatabase().delete("chargerule", "uid=?", new String[]{"" + CHARGE_RULE_UID});
         DatabaseHelper.getDatabase().delete("shoppingcardrule", "uid=?", new String[]{"" + CARD_RULE_UID});
+        AppConfig2.printerManager = printerManager;
         AppConfig.isGuiderRequired = guiderRequired;
         AppState.cashierData = cashierData;
         AppState.syncUserOption = userOption;
@@ -69,9 +80,16 @@ public class BuyShoppingCardTest {
         LocalServer.reset();
     }
 
-    // UI1-26
-    @Test
-    public void shoppingCardRuleIsListedAndARequiredGuiderMustBePickedFirst() throws Exception {
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Stores the rule "pay 100 get 20" selling a card, a cash pay method and a logged-in cashier, and opens the page for a member with balance 0. */
+    private BuyShoppingCardFragment openForRule(Integer ruleType) throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         AppState.syncUserOption = new SyncUserOption();
         AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
@@ -94,15 +112,25 @@ public class BuyShoppingCardTest {
         rule.put("giftAmount", "20");
         rule.put("giftType", 0);
         rule.put("enable", 1);
-        rule.put("ruleType", 0);
+        rule.put("ruleType", ruleType);
         DatabaseHelper.getDatabase().insert("chargerule", null, rule);
-        AppConfig.isGuiderRequired = true;
+        return openPage();
+    }
 
+    private BuyShoppingCardFragment openPage() {
         SdkCustomer customer = JsonUtil.gson().fromJson("{\"uid\":3001,\"name\":\"Bea\",\"number\":\"M3001\",\"money\":0}", SdkCustomer.class);
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
         BuyShoppingCardFragment fragment = BuyShoppingCardFragment.newInstance(customer);
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    // UI1-26
+    @Test
+    public void shoppingCardRuleIsListedAndARequiredGuiderMustBePickedFirst() throws Exception {
+        AppConfig.isGuiderRequired = true;
+        BuyShoppingCardFragment fragment = openForRule(0);
 
         ListView rules = fragment.getView().findViewById(R.id.pass_product_list);
         assertEquals(1, rules.getAdapter().getCount());
@@ -114,5 +142,43 @@ public class BuyShoppingCardTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(fragment.getString(R.string.customer_recharge_need_select_guider), ShadowToast.getTextOfLatestToast());
         assertTrue(LocalServer.posted("auth/pad/customer/recharge").isEmpty());
+    }
+
+    // UI1-26: the rule is stored as synced, without a ruleType (the column defaults to NULL)
+    @Test
+    public void cashRechargeOfPay100Get20RaisesBalanceTo120AndPrintsItOrOpensTheDrawer() throws Exception {
+        AppConfig.isGuiderRequired = false;
+        RecordingPrinters printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
+        BuyShoppingCardFragment fragment = openForRule(null);
+        ListView rules = fragment.getView().findViewById(R.id.pass_product_list);
+        rules.performItemClick(rules.getAdapter().getView(0, null, rules), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ClickGuard.resetClickTime();
+        fragment.getView().findViewById(R.id.ok_btn).performClick();
+        await(() -> !printers.jobs.isEmpty());
+        assertEquals(120, LocalServer.all("customer").get(0).get("money").getAsBigDecimal().intValueExact());
+        assertEquals(1, printers.jobs.size());
+        String receipt = String.join("", printers.jobs.get(0).toPrintStrings(new ThermalPrinter(null)));
+        assertTrue(receipt, printers.jobs.get(0) instanceof RechargePrintJob
+                && receipt.contains(fragment.getString(R.string.recharge_money_str) + "100.00")
+                && receipt.contains(fragment.getString(R.string.gift_money) + "20.00")
+                && receipt.contains(fragment.getString(R.string.genernal_balance) + "120.00"));
+
+        // Print unticked, paid in cash: the cash drawer opens instead of a receipt.
+        host.pause().stop().destroy();
+        printers.jobs.clear();
+        fragment = openPage();
+        rules = fragment.getView().findViewById(R.id.pass_product_list);
+        ((CheckBox) fragment.getView().findViewById(R.id.checkbox)).setChecked(false);
+        rules.performItemClick(rules.getAdapter().getView(0, null, rules), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ClickGuard.resetClickTime();
+        fragment.getView().findViewById(R.id.ok_btn).performClick();
+        await(() -> !printers.jobs.isEmpty());
+        assertEquals(1, printers.jobs.size());
+        assertTrue(printers.jobs.get(0) instanceof OpenDrawerPrintJob);
+        assertEquals(240, LocalServer.all("customer").get(0).get("money").getAsBigDecimal().intValueExact());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.FragmentActivity;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -22,9 +24,12 @@ import java.util.Locale;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.HangReceipt;
+import cn.valririo.www.mo.Product;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AppendNumberKeyboard;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkProduct;
 
 @RunWith(RobolectricTestRunner.class)
 public class HangDiscountTest {
@@ -87,5 +92,28 @@ public class HangDiscountTest {
         assertNull(result);
         assertEquals(pop.getString(R.string.modify_price_limit), ShadowToast.getTextOfLatestToast());
         assertEquals(true, pop.isAdded());
+    }
+
+    // UI1-24: the quantity of a line inside a combo cannot be changed
+    @Test
+    public void comboLineRefusesAQuantityChange() {
+        AppState.cashierData = new CashierData(new SdkCashier(1));
+        SdkProduct sdkProduct = new SdkProduct(5001L);
+        sdkProduct.setName("Set A");
+        sdkProduct.setSellPrice(new BigDecimal(20));
+        Product line = new Product(sdkProduct, new BigDecimal(2));
+        line.setGroupUid(77L);
+        Bundle args = new Bundle();
+        args.putSerializable("selectReceipt", new HangReceipt());
+        args.putSerializable("selectProduct", line);
+        PopHangProductHandleFragment pop = new PopHangProductHandleFragment();
+        pop.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pop).commitNow();
+
+        pop.requireView().findViewById(R.id.qty_ll).performClick();
+        // ButterKnife takes clicks again once the main looper runs
+        ShadowLooper.idleMainLooper();
+        assertEquals(pop.getString(R.string.combo_product_forbid_change_qty), ShadowToast.getTextOfLatestToast());
     }
 }
