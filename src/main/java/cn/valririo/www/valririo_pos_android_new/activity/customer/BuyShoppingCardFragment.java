@@ -194,21 +194,12 @@ public class BuyShoppingCardFragment extends BaseFragment {
     private LoadingEvent pendingLoadingEvent;
     private boolean pendingFinish;
 
-    /** The answer of a request sent under this tag is this page's to handle. */
-    private void requestData(String tag) {
-        addPendingTag(tag);
-    }
-
     private void setLoading(boolean loading) {
         if (loading) {
             showLoading();
         } else {
             dismissLoading();
         }
-    }
-
-    private void showErrorMessage(String message) {
-        showWarning(message);
     }
 
     /** The page has its view and its customer. */
@@ -236,7 +227,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
         String tag = pageTag + "getShoppingCard";
         // Returns Unit so it can be passed as a function reference to PayResultCallback.
         SalesDataService.queryShoppingCards(customer.getUid(), tag);
-        requestData(tag);
+        addPendingTag(tag);
         return Unit.INSTANCE;
     }
 
@@ -255,7 +246,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 if (TextUtils.isEmpty(errorMsg)) {
                     showToast(R.string.online_pay_fail);
                 } else {
-                    showErrorMessage(errorMsg);
+                    showWarning(errorMsg);
                 }
             }
 
@@ -432,7 +423,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             ManagerApp.getRequestQueue().add(request);
         }
         // Called for every path above, so the response for this tag is accepted by onHttpRespond.
-        requestData(tag);
+        addPendingTag(tag);
         // retryPayment clears showLoading, so a retried payment does not open a second loading
         // dialog over the one already shown.
         if (showLoading) {
@@ -614,7 +605,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
 
                 @Override
                 public void error(String errorMsg) {
-                    showErrorMessage(errorMsg);
+                    showWarning(errorMsg);
                 }
             });
         } else {
@@ -717,13 +708,13 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 } else {
                     String errorMsg = payResultData.getMessage();
                     if (errorMsg != null) {
-                        showErrorMessage(errorMsg);
+                        showWarning(errorMsg);
                     } else {
                         showToast(R.string.pay_fail);
                     }
                 }
             } else {
-                showErrorMessage(payResultData.getMessage());
+                showWarning(payResultData.getMessage());
             }
         } else if (requestCode == 6037) {
             AppLogger.getInstance().log(pageTag + "KPayActivity 回调:" + resultCode);
@@ -865,7 +856,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                     // 否则，直接重新的获取新的购物卡包数据
                     String getShoppingCardTag = pageTag + "getShoppingCard";
                     SalesDataService.queryShoppingCards(customer.getUid(), getShoppingCardTag);
-                    requestData(getShoppingCardTag);
+                    addPendingTag(getShoppingCardTag);
                 }
 
             } else if (tag.contains("getShoppingCard")) {
@@ -1048,7 +1039,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 loadingDialog = LoadingDialog.newInstance(pageTag + "onlinePayCancel", ResourceHelper.getString(R.string.cancel));
                 loadingDialog.show(this);
                 cancelOnlinePay();
-                requestData(pageTag + "onlinePayCancel");
+                addPendingTag(pageTag + "onlinePayCancel");
             }
         } else if (tag.equals(pageTag + "onlinePayCancel")) {
             AppLog.i("TAG_ONLINE_PAY_CANCEL = " + loadingEvent);
@@ -1068,7 +1059,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                         String getShoppingCardTag = pageTag + "getShoppingCard";
                         // 重新查询购物卡包
                         SalesDataService.queryShoppingCards(customer.getUid(), getShoppingCardTag);
-                        requestData(getShoppingCardTag);
+                        addPendingTag(getShoppingCardTag);
                     } else {
                         pendingLoadingEvent = loadingEvent;
                     }

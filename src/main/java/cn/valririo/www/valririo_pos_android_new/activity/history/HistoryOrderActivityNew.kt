@@ -309,8 +309,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             if (respondData.isSuccess && respondData.requestType == 4) {
                 appointment!!.status = -1
                 AppointmentDao.getInstance().update(appointment)
-                if (!shouldSkipRefresh()) {
-                    forwardRefreshAfterPay()
+                if (!isFinishing) {
+                    refreshAfterPay()
                 }
             } else {
                 // Clearing the loaded flag lets item clicks through again, because
@@ -347,7 +347,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 } else {
                     ticket.remark = "人工确认"
                 }
-                forwardPaymentResult(this@HistoryOrderActivityNew, ticket, payResult, null)
+                onPaymentResult(ticket, payResult, null)
             }
 
             override fun onCancel() {}
@@ -363,7 +363,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             val logger = AppLogger.getInstance()
             val message = "复台后拉取桌台单据: 网络离线，跳过同步"
             logger.debug(message)
-            resetFilters(onFinish)
+            reloadOrdersThen(onFinish)
             return
         }
         RefundApi.queryTicketsByGroupUid(groupUid)
@@ -375,7 +375,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         val logger = AppLogger.getInstance()
                         val message = "复台后拉取桌台单据失败：" + response.allErrorMessage
                         logger.error(message)
-                        forwardRunCallback(this@HistoryOrderActivityNew, onFinish)
+                        runOnUiThread { onFinish() }
                     }
                 }
             })
@@ -385,7 +385,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     val prefix = "复台后拉取桌台单据网络错误："
                     val errMsg = error?.message ?: "unknown"
                     logger.error(prefix + errMsg)
-                    forwardRunCallback(this@HistoryOrderActivityNew, onFinish)
+                    runOnUiThread { onFinish() }
                 }
             })
     }
@@ -413,7 +413,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         localOrderNo: String
     ) {
         AppLogger.getInstance().debug(logTag, "Adyen queryAdyenStatus localOrderNo：", localOrderNo)
-        showLoadingMessage(R.string.query_pay_result)
+        showLoading(R.string.query_pay_result)
         PaymentCodeUtil.queryAdyenOrder(localOrderNo).setListener(object : Response.Listener<ApiRespondData<AdyenOrderDO>> {
             override fun onResponse(response: ApiRespondData<AdyenOrderDO>) {
                 val respData = response
@@ -426,14 +426,14 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         forwardAdyenRefund(this@HistoryOrderActivityNew, ticket, paymentItem, orderDO)
                     } else {
                         if (orderDO.finish == 2) {
-                            forwardTicketUpdate(this@HistoryOrderActivityNew, ticket)
+                            fillOrderWithOnlineResult(ticket, null, null, null)
                         } else {
-                            forwardShowMessage(this@HistoryOrderActivityNew, ticket, context.getString(R.string.pay_cancel_already), false)
+                            showFillOrderWarning(ticket, context.getString(R.string.pay_cancel_already), false)
                         }
                     }
                 } else {
                     AppLogger.getInstance().detail(logTag, "Adyen queryAdyenStatus fail, localOrderNo= ", localOrderNo, ", " + respData.raw)
-                    forwardShowMessage(this@HistoryOrderActivityNew, ticket, context.getString(R.string.pay_cancel_already), false)
+                    showFillOrderWarning(ticket, context.getString(R.string.pay_cancel_already), false)
                 }
                 // Loading is dismissed after every branch, both here and in the error listener.
                 this@HistoryOrderActivityNew.dismissLoading()
@@ -447,7 +447,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 } else {
                     AppLogger.getInstance().info(getTitleText(this@HistoryOrderActivityNew), "Adyen queryAfterCancel VolleyError, localOrderNo= ", localOrderNo)
                 }
-                forwardShowMessage(this@HistoryOrderActivityNew, ticket, ApiRespondData.getVolleyErrorString(error), false)
+                showFillOrderWarning(ticket, ApiRespondData.getVolleyErrorString(error), false)
                 this@HistoryOrderActivityNew.dismissLoading()
             }
         })
@@ -463,7 +463,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             ThreadPool.getInstance().execute(callback)
             return
         }
-        resetFilters(onFinish)
+        reloadOrdersThen(onFinish)
     }
 
     private fun restoreTable() {
@@ -481,7 +481,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             override fun onResult(data: Intent?) {
                 // Restoring uses the group uid of the first ticket in the list.
                 val ticket = getTicketList()!![0]
-                forwardVoidAction(this@HistoryOrderActivityNew, ticket.ticketGroupUid)
+                restoreTable(ticket.ticketGroupUid)
             }
 
             override fun onCancel() {}
@@ -600,9 +600,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 setSelectedPosition(this@HistoryOrderActivityNew, i)
                 getAdapter(this@HistoryOrderActivityNew)!!.selectPosition(i)
                 if (isTicketUploaded(this@HistoryOrderActivityNew, l)) {
-                    forwardSelectUploadedTicket(this@HistoryOrderActivityNew, l)
+                    reverseTicket2(l)
                 } else {
-                    forwardSelectTicket(this@HistoryOrderActivityNew, l)
+                    loadTicketDetail(l)
                 }
             }
         }
@@ -962,7 +962,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         dialog.setDialogCallback(object : BaseDialogFragment.DialogCallback {
             override fun onConfirm() {
                 if (canContinue) {
-                    continueFillOrder(ticket)
+                    showForceCompleteDialog(ticket)
                 }
             }
 
@@ -1155,11 +1155,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // Uses the screen's cashier if there is one, otherwise the logged-in cashier.
         val operator = cashier?.uid ?: AppState.cashierData.loginCashier.uid
         hasPendingReload = true
-        showLoadingDialog(R.string.modifying_remarks)
+        showLoading(R.string.modifying_remarks)
         val request = ApiConfig.createUpdateRemarkRequest(ticket.sdkTicket.uid, operator, updateRemark, requestTag + "pos/v1/ticket/updateAffiliateInfo")
         request.setSuccessListener { result ->
                 hasPendingReload = false
-                dismissLoadingDialog()
+                dismissLoading()
                 if (!result.isSuccess) {
                     showToast(result.allErrorMessage)
                     return@setSuccessListener
@@ -1175,7 +1175,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 showToast(R.string.modify_remark_success)
             }.setErrorListener { error ->
                 hasPendingReload = false
-                dismissLoadingDialog()
+                dismissLoading()
                 showToast(ApiRespondData.getVolleyErrorString(error))
             }
         ManagerApp.getRequestQueue().add(request)
@@ -1206,7 +1206,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         }
 
         forwardRecordPayment(orderNo, paymentId, amount, "start", "started", null, null)
-        showLoadingDialog(R.string.mapping_data_processing)
+        showLoading(R.string.mapping_data_processing)
         val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pcc/down/payment/detail")
         val p = HashMap(ApiConfig.DefaultParams)
         p["uid"] = orderNo.toString()
@@ -1528,7 +1528,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (hasAdyenPayment(ticket)) {
             val intent = Intent(this, RefundProductActivityNew::class.java)
             intent.putExtra(RefundProductActivityNew.ticketExtraKey(), ticket)
-            startActivityForResult(intent, RefundProductActivityNew.requestCode())
+            startActivityForResult(intent, RefundProductActivityNew.getRequestCode())
         } else {
             val intent = Intent(this, RefundProductActivity::class.java)
             intent.putExtra("ticket", ticket)
@@ -1578,14 +1578,14 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val loginCashier = cashier!!
         // The same permission id is used for the direct check and for the auth dialog.
         if (loginCashier.hasAuth(1377242648924369935L)) {
-            proceedAuthorizedOperation()
+            copyTaxInvoice()
         } else {
             val dialog = AuthDialogFragment.newInstance(1377242648924369935L)
             dialog.setAuthListener(object : AuthDialogFragment.AuthListener {
                 override fun onAuthSuccess(cashier: SdkCashier) {
                     // The operation runs before the dialog is dismissed. Cancelling only dismisses
                     // it.
-                    proceedAuthorizedOperation()
+                    copyTaxInvoice()
                     dialog.dismissAllowingStateLoss()
                 }
 
@@ -1622,7 +1622,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             // reverse proceeds directly, and the method still returns true.
             AppointmentHelper.setPendingStatus(-1)
             if (!AppointmentHelper.tryReverse(null, this, appointment!!)) {
-                proceedReverse()
+                preReverseTicket2(allowConfirm)
             }
             return true
         }
@@ -1643,16 +1643,6 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     /** The screen's tag: the prefix of its log lines and of the action tags it sends. */
     private fun getTitleText(activity: HistoryOrderActivityNew): String = activity.TAG
 
-    private fun showError(message: String?) = showWarning(message)
-
-    private fun showLoadingMessage(resId: Int) = showLoading(resId)
-
-    private fun A() = dismissLoading()
-
-    private fun o0(resId: Int) = showToast(resId)
-
-    private fun q0(message: String?) = showToast(message)
-
     @JvmName("selectedTicketList")
     private fun getTicketList() = selectedTickets
 
@@ -1669,32 +1659,13 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     private val requestTag: String
         get() = tag
 
-    private val pendingRequests: MutableSet<String>
-        get() = pendingTags
-
     private fun isOnlinePayMethod(payMethodCode: Int?) = PayMethodUtil.isOnlinePayMethod(payMethodCode)
-
-    private fun showToastRes(resId: Int) = showToast(resId)
-
-    private fun showLoadingDialog(resId: Int) = showLoading(resId)
-
-    private fun dismissLoadingDialog() = dismissLoading()
-
-    private fun shouldSkipRefresh() = isFinishing
-
-    private fun forwardRefreshAfterPay() = refreshAfterPay()
 
     /** Loads the list again from the start (the table's tickets, or the recent ones). */
     private fun refreshAfterPay() = runOnUiThread { searchOrders("", isLimitTimeSearch()) }
 
     /** A screen opened for a table lists all the table's tickets; otherwise only recent ones. */
     private fun isLimitTimeSearch() = ticketUid == 0L
-
-    private fun resetFilters(onFinish: () -> Unit) = reloadOrdersThen(onFinish)
-
-    private fun resetSearchThen(onFinish: () -> Unit) = reloadOrdersThen(onFinish)
-
-    private fun forwardRunCallback(activity: HistoryOrderActivityNew, onFinish: () -> Unit) = activity.runOnUiThread { onFinish() }
 
     private fun forwardRunAsync(activity: HistoryOrderActivityNew, callback: () -> Unit) = callback()
 
@@ -1703,21 +1674,10 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         activity.reverseOnline(payment, orderDO.adyenOrderNo ?: ticket.sdkTicket.uid.toString(), ticket, tag)
     }
 
-    /** Adyen reports the payment went through after all: the ticket is completed with its trade number. */
-    private fun forwardTicketUpdate(activity: HistoryOrderActivityNew, ticket: Ticket) {
-        activity.fillOrderWithOnlineResult(ticket, null, null, null)
-    }
-
-    private fun forwardVoidAction(activity: HistoryOrderActivityNew, groupUid: Long) = activity.restoreTable(groupUid)
-
     private fun getCursor(activity: HistoryOrderActivityNew) = activity.cursor
 
     /** A row whose id is not a local ticket was found on the server (an uploaded ticket). */
     private fun isTicketUploaded(activity: HistoryOrderActivityNew, uid: Long) = activity.ticketTable.queryTickets("uid=?", arrayOf(uid.toString())).isEmpty()
-
-    private fun forwardSelectUploadedTicket(activity: HistoryOrderActivityNew, uid: Long) = activity.reverseTicket2(uid)
-
-    private fun forwardSelectTicket(activity: HistoryOrderActivityNew, uid: Long) = activity.loadTicketDetail(uid)
 
     private val hostActivity: Context
         get() = this
@@ -1731,8 +1691,6 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         cursorAdapter?.swapCursor(null)
     }
 
-    private fun continueFillOrder(ticket: Ticket) = showForceCompleteDialog(ticket)
-
     private fun continueReverse(alsoCheckOut: Boolean) {
         meiTuanMaiDanReversed = true
         reverseTicket(alsoCheckOut)
@@ -1744,12 +1702,6 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         clearDetailViews()
     }
 
-    private fun searchOrdersInRange(keyword: String?, startDateTime: String?, endDateTime: String?) = searchOrders(keyword, startDateTime, endDateTime)
-
-    private fun onTicketListLoaded() = setupListView()
-
-    private fun onOrdersLoaded() = setupListView()
-
     /** The footer saying only recent orders are listed shows for a time-limited list without keyword. */
     private fun refreshOrders(keyword: String) {
         anchorView?.visibility = if (keyword.isEmpty() && isLimitTimeSearch()) View.VISIBLE else View.GONE
@@ -1757,22 +1709,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private fun findTicketWebOrderNo(ticket: Ticket?): String? = ticket?.let { getWebOrderNo(it) }
 
-    private fun proceedAuthorizedOperation() = copyTaxInvoice()
-
-    private fun proceedReverse() = preReverseTicket2(allowConfirm)
-
-    private fun hasPendingRetry(): Boolean = consumePendingOrder()
-
-    private fun showInfo(message: String) = showWarning(message)
-
-    private fun getWebOrderNoOrFallback(orderNo: String?): String? = getSelectedWebOrderNo(orderNo)
-
     /** A ticket that only records payments (pay-only ticket) never reverses its payments again. */
     private fun isPaymentReverseSkipped(ticket: Ticket) = ticket.sdkTicket.reversed == 1
-
-    private fun showProgressText(text: String) = showLoading(text)
-
-    private fun cancelMeiTuanMaiDan(payments: MutableList<SdkTicketPayment>, needReuse: Boolean) = reverseMeituanPayments(payments, needReuse)
 
     private fun updateReverseState(reversing: Boolean) {
         isReversing = reversing
@@ -1790,8 +1728,6 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun notifyThirdPartyRefund(payments: List<SdkTicketPayment>, ticket: Ticket) = notifyPaymentsChanged(payments, ticket)
-
     private fun resetView() {
         clearDetailViews()
         selectedTickets = null
@@ -1804,16 +1740,6 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         searchKeyword(binding.inputEt.text.toString(), isLimitTimeSearch())
     }
 
-    private fun prepareGratuity() = showLoading()
-
-    private fun forwardCountTickets(startTime: String, endTime: String, sentState: Int) = queryTickets(startTime, endTime, sentState)
-
-    private fun forwardRefreshList() = refreshList()
-
-    private fun invokeDefaultSearch() = countOrdersInRange()
-
-    private fun clearSelectedCustomer() = clearCustomer()
-
     private fun returnWithTag(tag: String) {
         setResult(RESULT_OK, Intent().putExtra("tag", tag))
         finish()
@@ -1824,32 +1750,15 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         binding.customerLl.visibility = View.GONE
     }
 
-    private fun forwardPaymentCheck(activity: HistoryOrderActivityNew, payments: MutableList<SdkTicketPayment>, verifyStatus: Boolean) =
-        activity.cancelCouponPayments(payments, verifyStatus)
-
     private fun onCouponsCancelled(verifyStatus: Boolean) {
         couponReversed = true
         reverseTicket(verifyStatus)
     }
 
-    private fun handleThirdPartyPayments(ticket: Ticket, thirdPartyPayments: List<SdkThirdPartyPayment>?) = printReceipt(ticket, thirdPartyPayments)
-
     private fun setAutoConfirm(printKitchenJob: Boolean) {
         autoConfirm = true
         printKitchen = printKitchenJob
     }
-
-    private fun getDepositRefundTicketUid() = getFirstTicketUid()
-
-    private val pendingRequestTags: MutableSet<String>
-        get() = pendingTags
-
-    private val handledTags: MutableSet<String>
-        get() = pendingTags
-
-    private fun preReverseCheck(formal: Boolean) = preReverseTicket2(formal)
-
-    private fun prepareRequest() = showLoading()
 
     private val tradeNoMap = HashMap<Long, String>()
 
@@ -1861,10 +1770,6 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         loadTicketDetail(uid)
     }
 
-    private fun refreshOrderList() = refreshList()
-
-    private fun refreshOrderList(activity: HistoryOrderActivityNew) = activity.refreshList()
-
     private fun forwardCheckCanReverse(): Boolean = isPrinting
 
     /** Prints the duplex (invoice) copy of the selected ticket. */
@@ -1873,18 +1778,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         printTicketReceipt(ticket, ticketItemsMap!![ticket.sdkTicket.uid] ?: emptyList(), 1, false)
     }
 
-    private fun updatePaymentState() = printTicketSlip()
-
-    private fun reverseAppointment2(ticket: Ticket) = reverseAppointment(ticket)
-
     private fun reverseWebPayment(payment: SdkTicketPayment, webOrderNo: String?, ticket: Ticket, tag: String) =
         reverseOnline(payment, webOrderNo ?: "", ticket, tag)
-
-    private fun selectTicketPayment(payments: List<SdkTicketPayment>) = findFirstEligiblePayment(payments)
-
-    private fun reverseByOrderNo(orderNo: String, payment: SdkTicketPayment?, ticket: Ticket) = reverseOrder(orderNo, payment, ticket)
-
-    private fun isTicketRestricted(ticket: Ticket?) = hasYuShouFullPay(ticket)
 
     /** Presale orders and fully prepaid (yushou) tickets can only be reversed, not changed. */
     private fun isTicketEditBlocked(ticket: Ticket? = selectedTickets?.getOrNull(0)) =
@@ -1922,13 +1817,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         activity.onCustomerSelected(customer)
     }
 
-    private fun refreshOrderSummary() = showLoading()
-
     private fun getReloadCode() = REQUEST_CODE
 
     private fun getPrintCode() = REQUEST_CODE_NEXT
-
-    private fun reloadOrders() = delayInit2()
 
     /** The invoice-upload state of a ticket: 1 when all its invoice records are sent. */
     private fun forwardComputeUid(activity: HistoryOrderActivityNew, ticketUid: Long): Int {
@@ -1953,44 +1844,14 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         needReload = false
     }
 
-    /** The answer of a reverse request with this tag is this screen's to handle. */
-    private fun recordReverse(tag: String) = addPendingTag(tag)
-
-    private fun startRequest(tag: String) = addPendingTag(tag)
-
     /** A reverse that reuses the ticket's items closes the screen afterwards with a result. */
     private fun isRefundMode() = allowConfirm
 
     private fun hasAdyenPayment(ticket: Ticket) = ticket.sdkTicketpayments.any { it.isAdyenPay }
 
-    /** The checks done, the reverse itself. */
-    private fun preReverseTicket2Check(reuse: Boolean) = reverseTicket(reuse)
-
-    private fun forwardShowMessage(activity: HistoryOrderActivityNew, ticket: Ticket, msg: String, canContinue: Boolean) {
-        activity.showFillOrderWarning(ticket, msg, canContinue)
-    }
-
-    /** A failed reverse: its reason shown to the cashier. */
-    private fun reportReverseFailure(errMsg: String?) {
-        showError(errMsg)
-    }
-
     /** A deposit request that failed, logged with its stage and kind (business or network) for tracing. */
     private fun recordDepositRequestFailure(orderNo: Any?, stage: String, kind: String, msg: String?) {
         AppLogger.getInstance().info(TAG, "deposit request failed ", stage, " (", kind, "), order=", orderNo, ", msg=", msg)
-    }
-
-    private fun forwardPreReverseCheck(reuse: Boolean) {
-        preReverseTicket2(reuse)
-    }
-
-    private fun forwardPaymentResult(activity: HistoryOrderActivityNew, ticket: Ticket, payResult: PayResultData, payment: SdkTicketPayment?) {
-        activity.onPaymentResult(ticket, payResult, payment)
-    }
-
-    /** The tip entered in the gratuity popup goes to the server for the ticket. */
-    private fun forwardAmountRefund(activity: HistoryOrderActivityNew, amount: BigDecimal, ticket: Ticket) {
-        activity.requestGratuity(amount, ticket)
     }
 
     /** One step of a deposit-payment refund, written to the log so the refund can be traced. */
@@ -2067,10 +1928,10 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 uid = if (!(sdkTicketPayment.localOrderNo == null || sdkTicketPayment.localOrderNo.isEmpty())) sdkTicketPayment.localOrderNo else uid
                 showLoading()
                 PaymentCodeUtil.refundWithCallback(uid!!, sdkTicketPayment.amount, adyenTypeTag) { errorMsg ->
-                    showError(errorMsg)
+                    showWarning(errorMsg)
                 }
             }
-            recordReverse(adyenTypeTag)
+            addPendingTag(adyenTypeTag)
             return true
         }
         val payMethod = sdkTicketPayment.payMethodCode
@@ -2082,7 +1943,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 arrayOf(AppState.valririoAccount!!.userId.toString(), ticketUid),
             )
             if (CollectionUtil.isEmpty(unionPayResultList)) {
-                showError("查不到支付单据")
+                showWarning("查不到支付单据")
                 return true
             }
             // Only the first matching result row for this user and ticket is used.
@@ -2096,7 +1957,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             } else {
                 PendingOrderItemDao.reverseUnionPay(amount, unionPayResult, unionTypeTag)
             }
-            recordReverse(unionTypeTag)
+            addPendingTag(unionTypeTag)
             return true
         }
         val payType = payMethod
@@ -2112,9 +1973,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         hideLoading()
                         if (pendingPayment != null) {
                             paymentReverseResult.put(pendingPayment!!, true)
-                            // When hasPendingRetry() reports true, the success toast,
+                            // When consumePendingOrder() reports true, the success toast,
                             // preReverseTicket2 and finish are skipped.
-                            if (hasPendingRetry()) return@runOnUiThread
+                            if (consumePendingOrder()) return@runOnUiThread
                         }
                         showToast(R.string.del_success)
                         preReverseTicket2(isRefundMode())
@@ -2129,14 +1990,14 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     runOnUiThread {
                         setListLoaded(false)
                         hideLoading()
-                        showError(msg)
+                        showWarning(msg)
                     }
                 }
 
                 override fun onComplete() {
                     runOnUiThread {
                         hideLoading()
-                        showInfo(getString(R.string.kpay_cancel_confirm))
+                        showWarning(getString(R.string.kpay_cancel_confirm))
                     }
                 }
             }
@@ -2163,12 +2024,12 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     override fun onResponse(response: ApiRespondData<PayRefundResponse?>?) {
                         // The tag leaves pendingRequests on both success and error so the request
                         // is no longer tracked.
-                        pendingRequests.remove(cardTag)
+                        pendingTags.remove(cardTag)
                         hideLoading()
                         if (response != null && response.isSuccess) {
                             if (pendingPayment != null) {
                                 paymentReverseResult.put(pendingPayment!!, true)
-                                if (hasPendingRetry()) return
+                                if (consumePendingOrder()) return
                             }
                             showToast(R.string.del_success)
                             preReverseTicket2(isRefundMode())
@@ -2180,16 +2041,16 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                             // Falls back to a generic message when the response or its error text
                             // is null.
                             val errorMsg = response?.allErrorMessage ?: getString(R.string.request_error)
-                            showError(errorMsg)
+                            showWarning(errorMsg)
                             setListLoaded(false)
                         }
                     }
                 })
                 request.setErrorListener(object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError?) {
-                        pendingRequests.remove(cardTag)
+                        pendingTags.remove(cardTag)
                         hideLoading()
-                        showError(ApiRespondData.getVolleyErrorString(error))
+                        showWarning(ApiRespondData.getVolleyErrorString(error))
                         setListLoaded(false)
                     }
                 })
@@ -2204,7 +2065,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             // Blind-box prepayments go through this block even when web order refund is off,
             // provided an order number exists.
             if ((AppConfig.webOrderRefundEnabled || sdkTicketPayment.isGeneralBlindBoxPrepayment()) && !TextUtils.isEmpty(orderNo)) {
-                val fallbackOrderNo = getWebOrderNoOrFallback(orderNo)
+                val fallbackOrderNo = getSelectedWebOrderNo(orderNo)
                 if (TextUtils.isEmpty(fallbackOrderNo)) return false
                 // With web order refund off (blind box only) or an invalid method, the refund goes
                 // straight through refundByOrderNo.
@@ -2219,7 +2080,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 // The raw order number is passed only when neither a pending order nor a valid
                 // local order number exists.
                 RefundApi.refundByOrderNo(targetOrderNo, if (!hasPendingOrder && !hasLocalOrder) orderNo else null, selectedTicket.sdkTicket.uid, sdkTicketPayment.payMethodCode, sdkTicketPayment.amount, generalPayReverseTag, refundExtra)
-                recordReverse(generalPayReverseTag)
+                addPendingTag(generalPayReverseTag)
             } else {
                 val plainReverseTag = "${tag}orderReverse"
                 val refundOrderNo = resolveLocalOrderNo(selectedTicket, sdkTicketPayment)
@@ -2227,7 +2088,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 // as null.
                 val orderNoToPass = if (!TextUtils.isEmpty(refundOrderNo) && isPaymentMethodValid(sdkTicketPayment)) null else orderNo
                 RefundApi.refundFromTicketPayment(refundOrderNo, orderNoToPass, selectedTicket.sdkTicket.uid, sdkTicketPayment, sdkTicketPayment.amount, plainReverseTag, refundExtra)
-                recordReverse(plainReverseTag)
+                addPendingTag(plainReverseTag)
             }
             return true
         }
@@ -2303,8 +2164,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (!isPaymentReverseSkipped(ticket) && !meiTuanMaiDanReversed) {
             val maiDanPayments = payments.filter { it.isMeiTuanMaiDan && !it.localOrderNo.isNullOrEmpty() }
             if (maiDanPayments.isNotEmpty()) {
-                showProgressText("美团买单撤销核销中...")
-                cancelMeiTuanMaiDan(maiDanPayments.toMutableList(), needReuse)
+                showLoading("美团买单撤销核销中...")
+                reverseMeituanPayments(maiDanPayments.toMutableList(), needReuse)
                 return false
             }
         }
@@ -2327,7 +2188,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                                 reverseTicket(needReuse)
                             } else {
                                 pointReversed = false
-                                showError(data.allErrorMessage)
+                                showWarning(data.allErrorMessage)
                                 updateReverseState(false)
                             }
                         })
@@ -2408,7 +2269,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             AppState.sellingManager.loadTicketItems(ticket, ticketItemsMap!![uid], true)
         }
         AppLogger.getInstance().log(TAG, "reverse call third refund hook, ticketUid=", uid, ", payments=", payments.size)
-        notifyThirdPartyRefund(payments, ticket)
+        notifyPaymentsChanged(payments, ticket)
         resetView()
         refreshAfterReverse()
         return true
@@ -2431,7 +2292,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (tpList.size == 1) {
             payMethodCode.element = tpList[0].payMethodCode
         }
-        prepareGratuity()
+        showLoading()
         val gratuityInfo = AddGratuityInfo(gratuity, payMethodCode.element, sdkTicket.uid, AppState.cashierData.loginCashier.uid)
         GratuityRequestFactory.request(this, gratuityInfo)
             .setListener(GratuityListener(this, sdkTicket, gratuity, selectTicket, tpList, payMethodCode))
@@ -2441,7 +2302,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 if (error == null) {
                     showWarning(R.string.net_error_warning)
                 } else {
-                    showError(error.message)
+                    showWarning(error.message)
                 }
             })
     }
@@ -2502,10 +2363,10 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 } else {
                     val startTime = DateUtil.getStartTime(300000)
                     val endTime = DateUtil.getEndTime()
-                    val count = forwardCountTickets(startTime, endTime, 15)
+                    val count = queryTickets(startTime, endTime, 15)
                     // The list is reloaded only when the count comes back as 0.
                     if (count == 0) {
-                        forwardRefreshList()
+                        refreshList()
                     }
                 }
             }
@@ -2575,7 +2436,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // In exception-order mode the list is rebuilt by searching again; otherwise the existing
         // rows and the detail pane are only redrawn.
         if (exceptionOrderMode) {
-            invokeDefaultSearch()
+            countOrdersInRange()
         } else {
             cursorAdapter?.notifyDataSetChanged()
             populateTicketDetail()
@@ -2610,7 +2471,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     private fun onCustomerSelected(customer: SdkCustomer?) {
         if (customer == null) {
             // 清空客户
-            clearSelectedCustomer()
+            clearCustomer()
             ticketAdd = null
             searchKeyword(binding.inputEt.text.toString(), false)
         } else {
@@ -3434,37 +3295,37 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                             val couponList = JsonUtil.getGson().fromJson(result, CancelCouponInfoResult::class.java).cancelCouponInfoList
                             if (couponList.isNotEmpty()) {
                                 if (couponList[0].cancelCouponState == "SUCCESS") {
-                                    forwardPaymentCheck(this@HistoryOrderActivityNew, payments, verifyStatus)
+                                    cancelCouponPayments(payments, verifyStatus)
                                     return
                                 }
                             } else {
                                 setNeedReload(this@HistoryOrderActivityNew, false)
-                                A()
-                                o0(R.string.tuangou_coupon_cancel_fail)
+                                dismissLoading()
+                                showToast(R.string.tuangou_coupon_cancel_fail)
                                 return
                             }
                             setNeedReload(this@HistoryOrderActivityNew, false)
-                            A()
-                            q0(couponList[0].desc)
+                            dismissLoading()
+                            showToast(couponList[0].desc)
                         } else {
                             setNeedReload(this@HistoryOrderActivityNew, false)
-                            A()
-                            q0(data.allErrorMessage)
+                            dismissLoading()
+                            showToast(data.allErrorMessage)
                         }
                     }
                 })
                 .setErrorListener(object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
-                        A()
+                        dismissLoading()
                         setNeedReload(this@HistoryOrderActivityNew, false)
-                        o0(R.string.tuangou_coupon_cancel_fail)
+                        showToast(R.string.tuangou_coupon_cancel_fail)
                     }
                 })
         } else {
             // Reached only after every payment in the list has come back "SUCCESS". Any failure
             // stops the chain earlier.
-            A()
-            o0(R.string.tuangou_coupon_cancel_success)
+            dismissLoading()
+            showToast(R.string.tuangou_coupon_cancel_success)
             cancelSucceeded = true
             onCouponsCancelled(verifyStatus)
         }
@@ -3518,12 +3379,12 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     /** 错误弹窗 */
     private fun showRequestError(data: ApiRespondData<*>, defaultMessage: String) {
-        A()
+        dismissLoading()
         // A transport failure always shows the network warning, even if the server also sent text.
         // A blank server message falls back to defaultMessage.
         if (data.volleyError == null) {
             val errorMessage = data.allErrorMessage
-            q0(
+            showToast(
                 if (!StringUtil.isBlank(errorMessage)) {
                     errorMessage
                 } else {
@@ -3531,7 +3392,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 }
             )
         } else {
-            o0(R.string.net_error_warning)
+            showToast(R.string.net_error_warning)
         }
     }
 
@@ -3555,7 +3416,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     /** 支付结果处理 */
     private fun onPaymentResult(ticket: Ticket, resultData: PayResultData, paymentResult: SdkTicketPayment?) {
-        o0(R.string.pay_success)
+        showToast(R.string.pay_success)
         binding.printBtn.isEnabled = true
         binding.payInfoTv.text = getString(R.string.history_order_pay, config.CurrencyConfig.symbol + NumberUtil2.format(ticket.sdkTicket.totalAmount))
         binding.forceCompleteBtn.visibility = View.GONE
@@ -3612,7 +3473,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             populateTicketDetail()
         }
         TicketDao.getInstance().editTicket(ticket)
-        handleThirdPartyPayments(ticket, resultData.thirdPartyPayments)
+        printReceipt(ticket, resultData.thirdPartyPayments)
     }
 
     /** 搜索订单 */
@@ -3626,14 +3487,14 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // Positions the cursor on its first row before the list is refreshed from it.
         newCursor.moveToFirst()
         refreshOrders(keyword)
-        onOrdersLoaded()
+        setupListView()
     }
 
     /** 备注弹窗 */
     private fun showRemarkDialog() {
         val ticket = selectedTickets?.firstOrNull()
         if (ticket == null) {
-            o0(R.string.not_select_receipt)
+            showToast(R.string.not_select_receipt)
             return
         }
         // Only the first selected ticket's remark is edited.
@@ -3661,9 +3522,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     setAutoConfirm(printKitchenJob)
                     verifyAndReverse(remark, true)
                 } else if (tableStatus.status == TableInStatus.ToBeCleared) {
-                    o0(R.string.ticket_table_to_be_cleared)
+                    showToast(R.string.ticket_table_to_be_cleared)
                 } else {
-                    o0(R.string.ticket_table_booked_up)
+                    showToast(R.string.ticket_table_booked_up)
                 }
             }
 
@@ -3823,14 +3684,14 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         )
         // The cursor is positioned at the first row before the range search reads it.
         cursor!!.moveToFirst()
-        searchOrdersInRange("", startDate, endDate)
-        onTicketListLoaded()
+        searchOrders("", startDate, endDate)
+        setupListView()
         dismissLoading()
     }
 
     private fun deleteAppointment() {
         AppLogger.getInstance().log(tag, "onHttpRespond deleteAttachAppointment()")
-        showLoadingMessage(R.string.delete_going)
+        showLoading(R.string.delete_going)
         AppointmentRequests.delete(this@HistoryOrderActivityNew, appointment!!, appointmentCallback)
     }
 
@@ -3844,7 +3705,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         return if (depositUid > 0) {
             DepositTraceFields.depositTraceId(depositUid)
         } else {
-            DepositTraceFields.sessionTraceId(getDepositRefundTicketUid())
+            DepositTraceFields.sessionTraceId(getFirstTicketUid())
         }
     }
 
@@ -3913,7 +3774,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (adapter.count == 0 && searchText.length > 0 && ticketUid == 0L) {
             showLoading()
             MessageCenterComm.queryTicketDetails(searchText, "pos/v1/ticket/queryTicketDetails")
-            pendingRequestTags.add("pos/v1/ticket/queryTicketDetails")
+            pendingTags.add("pos/v1/ticket/queryTicketDetails")
         }
     }
 
@@ -3997,7 +3858,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // The loaded hook runs only when the list goes from empty to non-empty, not on every
         // re-filter.
         if (previousCount == 0 && filteredCursor.count > 0) {
-            onTicketListLoaded()
+            setupListView()
         }
     }
 
@@ -4043,11 +3904,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             cursor!!.moveToFirst()
             if (resultCount > 0) {
                 if (sentState == null || sentState != 15) {
-                    searchOrdersInRange("", startDateTime, endDateTime)
+                    searchOrders("", startDateTime, endDateTime)
                 } else {
                     receiptPrinter?.refresh()
                 }
-                onTicketListLoaded()
+                setupListView()
             }
         }
         dismissLoading()
@@ -4055,7 +3916,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     }
 
     private fun restoreTable(tableGroupId: Long) {
-        showLoadingMessage(R.string.restore_table_loading)
+        showLoading(R.string.restore_table_loading)
         val tableOrderActions = TableOrderActions()
         val callback = RestoreTableCallback(this, tableGroupId)
         val requestSent = tableOrderActions.sendFuTaiRequest(
@@ -4158,7 +4019,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     // it.
                     checkedUids.add(paymentId)
                     this@HistoryOrderActivityNew.dismissLoading()
-                    preReverseCheck(formal)
+                    preReverseTicket2(formal)
                 }
             }
         }
@@ -4258,7 +4119,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
         // Runs before the request; every exit path below calls hideLoading to undo the loading
         // state.
-        prepareRequest()
+        showLoading()
         // 2. 查询后台小票详情
         RefundApi
             .queryTicketDetailsByUid(
@@ -4276,7 +4137,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     if (!ret.isSuccess) {
                         this.showToast(ret.allErrorMessage)
                     }else {
-                        this.showToastRes(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.data_error)
+                        this.showToast(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.data_error)
                     }
                     return@onSuccess
                 }
@@ -4301,7 +4162,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 this.hideLoading()
                 // A null error has no message to show, so the generic network warning is used.
                 if (error == null) {
-                    this.showToastRes(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.net_error_warning)
+                    this.showToast(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.net_error_warning)
                 } else {
                     this.showToast(error.message)
                 }
@@ -4337,7 +4198,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                             this@HistoryOrderActivityNew.showToast(e.message)
                         }
 
-                        this@HistoryOrderActivityNew.refreshOrderList()
+                        this@HistoryOrderActivityNew.refreshList()
                     }
                 }
 
@@ -4361,7 +4222,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         }
 
                         // The list is refreshed after both outcomes.
-                        this@HistoryOrderActivityNew.refreshOrderList()
+                        this@HistoryOrderActivityNew.refreshList()
                     }
                 }
 
@@ -4386,7 +4247,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
         // With no valid uid, onFinish still runs, once, through resetSearchThen.
         if (validUids.isEmpty()) {
-            this.resetSearchThen(onFinish)
+            this.reloadOrdersThen(onFinish)
             return
         }
 
@@ -4396,7 +4257,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // 3. 单个请求完成后的处理逻辑
         val onItemDone: () -> Unit = {
             if (handledCount.decrementAndGet() == 0) {
-                this.resetSearchThen(onFinish)
+                this.reloadOrdersThen(onFinish)
             }
         }
 
@@ -4493,7 +4354,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    2 -> updatePaymentState()
+                    2 -> printTicketSlip()
 
                     // 退单重新退款
                     3 -> {
@@ -4883,7 +4744,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             val fragment = AuthDialogFragment.newInstance(1382324675028800625L)
             fragment.setAuthListener(object : AuthDialogFragment.AuthListener {
                 override fun onAuthSuccess(cashier: SdkCashier) {
-                    refreshOrderList(this@HistoryOrderActivityNew)
+                    refreshList()
                 }
 
                 override fun onCancel() {}
@@ -4930,7 +4791,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             clearPendingReload()
             val tag = this.tag + "searchCustomers"
             SalesDataService.searchCustomers("" + customer!!.uid, tag)
-            startRequest(tag)
+            addPendingTag(tag)
             return true
         }
 
@@ -4952,12 +4813,12 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 34,
                 refundTag
             )
-            startRequest(refundTag)
+            addPendingTag(refundTag)
             return true
         }
 
         if (!isPlatformOrder() && !isTicketEditBlocked(ticket)) {
-            if (reverseAppointment2(ticket)) {
+            if (reverseAppointment(ticket)) {
                 return true
             }
             pendingPayment = findFirstEligiblePayment(ticket.sdkTicketpayments)
@@ -4973,8 +4834,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 return false
             }
 
-            val refundPayment = selectTicketPayment(ticket.sdkTicketpayments)
-            return reverseByOrderNo(orderNo!!, refundPayment, ticket)
+            val refundPayment = findFirstEligiblePayment(ticket.sdkTicketpayments)
+            return reverseOrder(orderNo!!, refundPayment, ticket)
         }
         return false
     }
@@ -5073,14 +4934,14 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                                 val errMsg = resultData.errorMsg
                                 //没有错误信息的时候，默认代表走了未知
                                 if (!TextUtils.isEmpty(errMsg)) {
-                                    reportReverseFailure(errMsg)
+                                    showWarning(errMsg)
                                 } else {
                                     showToast(R.string.history_order_query_unconfirm)
                                 }
                             }
                         } else {
                             val errMsg = resultData.errorMsg
-                            reportReverseFailure(errMsg)
+                            showWarning(errMsg)
 
                             binding.printBtn.apply {
                                 isEnabled = false
@@ -5135,21 +4996,21 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                                 } else {
                                     sdkTicket.remark = sdkTicket.remark + "，" + " 人工确认"
                                 }
-                                forwardPreReverseCheck(isRefundMode())
+                                preReverseTicket2(isRefundMode())
                             }
 
                             override fun onCancel() {
                             }
 
                             override fun onConfirm(resultData: Intent?) {
-                                forwardPreReverseCheck(isRefundMode())
+                                preReverseTicket2(isRefundMode())
                             }
                         })
                         warningDialogFragment.show(baseActivity)
                     }
                 } else {
                     detailFlagC = false
-                    reportReverseFailure(errMsg)
+                    showWarning(errMsg)
                     customerSearchPending = false
                 }
                 // After a reprint, the auth check runs whether the reprint succeeded or not.
@@ -5447,7 +5308,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 // popup was opened.
                 popup.setCallback { _, amount ->
                     val ticket = getTicketList()!!
-                    forwardAmountRefund(this@HistoryOrderActivityNew, amount, ticket[0])
+                    requestGratuity(amount, ticket[0])
                 }
                 showFragment(popup)
                 return
@@ -5776,7 +5637,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val dataTag = data.tag
         AppLogger.getInstance().log(tag, " onHttpRespond dataTag = $dataTag")
         // Tags missing from handledTags are ignored entirely.
-        if (handledTags.contains(dataTag)) {
+        if (pendingTags.contains(dataTag)) {
             if (dataTag.contains("orderReverse")
                 || dataTag.contains("generalPayReverse")
                 || dataTag.contains("web_order_refund")
@@ -5965,7 +5826,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
                     isSyncing = true
                     // 撤销预约
-                    if (reverseAppointment2(ticket)) return
+                    if (reverseAppointment(ticket)) return
                     // 撤销订单
                     if (!isReverseComplete()) {
                         if (preReverseTicket2(allowConfirm)) {
@@ -6191,7 +6052,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         detailFlagB = false
         checkedUids.clear()
         customerSearchPending = true
-        refreshOrderSummary()
+        showLoading()
         // This requires selectedTickets to be non-null and non-empty, since index 0 throws
         // otherwise.
         RefundApi.verifyCoupons(selectedTickets!![0].sdkTicket.sn, object : DataSyncCallback {
@@ -6232,7 +6093,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 runOnUiThread {
                     dismissLoading()
                     if (success) {
-                        preReverseTicket2Check(reuse)
+                        reverseTicket(reuse)
                     }
                 }
             }
@@ -6246,7 +6107,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 runOnUiThread {
                     dismissLoading()
                     if (success) {
-                        preReverseTicket2Check(reuse)
+                        reverseTicket(reuse)
                     }
                 }
             }
@@ -6263,7 +6124,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             ThreadPool.getInstance().execute {
                 runOnUiThread {
                     dismissLoading()
-                    preReverseTicket2Check(reuse)
+                    reverseTicket(reuse)
                 }
             }
             return false
@@ -6277,7 +6138,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 val wanYouSyncData = CloudSyncManager.getInstance().query("ticketUid=?", arrayOf("" + selectedTicket.sdkTicket.uid.toString()))[0] as WanYouSyncData
                 val sdkTicket = selectedTicket.sdkTicket
                 pushWanYouReverseSync(wanYouSyncData, sdkTicket)
-                return preReverseTicket2Check(reuse)
+                return reverseTicket(reuse)
             }
         }
 
@@ -6288,11 +6149,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             if (hasInvoice) {
                 val invoice: MiRleInvoiceData = DatabaseHelper2.getInstance().query("ticketUid=?", arrayOf(ticketExt.ticketUid.toString()))[0]
                 sendReverseInvoice(invoice)
-                return preReverseTicket2Check(reuse)
+                return reverseTicket(reuse)
             }
         }
 
-        return preReverseTicket2Check(reuse)
+        return reverseTicket(reuse)
     }
 
     fun delayInit2(): Boolean {
@@ -6354,7 +6215,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         runOnUiThread {
             // Result codes other than reload and print are ignored.
             when (code) {
-                getReloadCode() -> reloadOrders()
+                getReloadCode() -> delayInit2()
                 getPrintCode() -> printTicket()
             }
         }
@@ -6408,7 +6269,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     }
 
     private fun isPresaleOrRestrictedTicket(ticket: Ticket): Boolean {
-        return isPresaleOrder() || isTicketRestricted(ticket)
+        return isPresaleOrder() || hasYuShouFullPay(ticket)
     }
 
     private fun isPlatformOrder(): Boolean {
@@ -6572,7 +6433,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         override fun onResponse(response: ApiRespondData<Any>) {
             activity.dismissLoading()
             if (!response.isSuccess) {
-                activity.showError(response.allErrorMessage)
+                activity.showWarning(response.allErrorMessage)
                 return
             }
             sdkTicket.gratuity = (sdkTicket.gratuity ?: BigDecimal.ZERO).add(gratuity)

@@ -220,13 +220,8 @@ public class DailyStatementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialy_statement);
         ButterKnife.bind(this);
-        initViews();
-        checkbox.setChecked(true);
-    }
-
-    /** Opens on the server's default range (since the last statement). */
-    private void initViews() {
         reloadData();
+        checkbox.setChecked(true);
     }
 
     @Subscribe
