@@ -2,7 +2,6 @@ package cn.valririo.www.valririo_pos_android_new.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -10,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -305,17 +303,7 @@ public final class ActivityHistoryOrderNewBinding implements ViewBinding {
 
     @NonNull
     public static ActivityHistoryOrderNewBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
-    public static ActivityHistoryOrderNewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-            boolean attachToParent) {
-        View root = inflater.inflate(R.layout.activity_history_order_new, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
+        return bind(inflater.inflate(R.layout.activity_history_order_new, null, false));
     }
 
     @NonNull

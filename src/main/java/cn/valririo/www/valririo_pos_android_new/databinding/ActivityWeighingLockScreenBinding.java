@@ -2,12 +2,10 @@ package cn.valririo.www.valririo_pos_android_new.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -41,16 +39,7 @@ public final class ActivityWeighingLockScreenBinding implements ViewBinding {
 
   @NonNull
   public static ActivityWeighingLockScreenBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static ActivityWeighingLockScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.activity_weighing_lock_screen, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
+    return bind(inflater.inflate(R.layout.activity_weighing_lock_screen, null, false));
   }
 
   @NonNull

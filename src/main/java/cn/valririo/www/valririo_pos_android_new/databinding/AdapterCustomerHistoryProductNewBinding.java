@@ -52,11 +52,6 @@ public final class AdapterCustomerHistoryProductNewBinding implements ViewBindin
     }
 
     @NonNull
-    public static AdapterCustomerHistoryProductNewBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
     public static AdapterCustomerHistoryProductNewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         View root = inflater.inflate(R.layout.adapter_customer_history_product_new, parent, false);

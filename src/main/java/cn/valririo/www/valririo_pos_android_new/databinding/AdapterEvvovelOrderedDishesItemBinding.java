@@ -2,14 +2,12 @@ package cn.valririo.www.valririo_pos_android_new.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.valririo.www.view.PredicateLayout;
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -59,16 +57,7 @@ public final class AdapterEvvovelOrderedDishesItemBinding implements ViewBinding
 
   @NonNull
   public static AdapterEvvovelOrderedDishesItemBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static AdapterEvvovelOrderedDishesItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.adapter_evvovel_ordered_dishes_item, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
+    return bind(inflater.inflate(R.layout.adapter_evvovel_ordered_dishes_item, null, false));
   }
 
   @NonNull

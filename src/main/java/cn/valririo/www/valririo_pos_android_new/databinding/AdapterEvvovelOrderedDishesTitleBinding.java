@@ -2,11 +2,9 @@ package cn.valririo.www.valririo_pos_android_new.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -36,16 +34,7 @@ public final class AdapterEvvovelOrderedDishesTitleBinding implements ViewBindin
 
   @NonNull
   public static AdapterEvvovelOrderedDishesTitleBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static AdapterEvvovelOrderedDishesTitleBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.adapter_evvovel_ordered_dishes_title, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
+    return bind(inflater.inflate(R.layout.adapter_evvovel_ordered_dishes_title, null, false));
   }
 
   @NonNull

@@ -2,10 +2,8 @@ package cn.valririo.www.valririo_pos_android_new.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 
@@ -30,16 +28,7 @@ public final class AdapterRemarkTagBinding implements ViewBinding {
 
   @NonNull
   public static AdapterRemarkTagBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static AdapterRemarkTagBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.adapter_remark_tag, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
+    return bind(inflater.inflate(R.layout.adapter_remark_tag, null, false));
   }
 
   @NonNull

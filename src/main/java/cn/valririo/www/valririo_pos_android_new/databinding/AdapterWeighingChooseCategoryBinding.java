@@ -44,11 +44,6 @@ public final class AdapterWeighingChooseCategoryBinding implements ViewBinding {
   }
 
   @NonNull
-  public static AdapterWeighingChooseCategoryBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static AdapterWeighingChooseCategoryBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.adapter_weighing_choose_category, parent, false);
     if (attachToParent) {

@@ -273,11 +273,6 @@ public final class FragmentSettingOrderBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentSettingOrderBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static FragmentSettingOrderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_setting_order, parent, false);
     if (attachToParent) {

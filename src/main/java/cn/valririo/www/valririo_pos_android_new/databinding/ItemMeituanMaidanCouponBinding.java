@@ -39,11 +39,6 @@ public final class ItemMeituanMaidanCouponBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ItemMeituanMaidanCouponBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
     public static ItemMeituanMaidanCouponBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         View root = inflater.inflate(R.layout.item_meituan_maidan_coupon, parent, false);

@@ -1,15 +1,12 @@
 package cn.valririo.www.valririo_pos_android_new.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -52,16 +49,6 @@ public final class LayoutScanningOrderProductInfoBinding implements ViewBinding 
     @Override
     public LinearLayout getRoot() {
         return rootView;
-    }
-
-    @NonNull
-    public static LayoutScanningOrderProductInfoBinding inflate(@NonNull LayoutInflater inflater,
-            @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.layout_scanning_order_product_info, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
     }
 
     @NonNull

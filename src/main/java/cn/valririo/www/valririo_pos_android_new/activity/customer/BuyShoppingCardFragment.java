@@ -194,14 +194,6 @@ public class BuyShoppingCardFragment extends BaseFragment {
     private LoadingEvent pendingLoadingEvent;
     private boolean pendingFinish;
 
-    private void setLoading(boolean loading) {
-        if (loading) {
-            showLoading();
-        } else {
-            dismissLoading();
-        }
-    }
-
     /** The page has its view and its customer. */
     private boolean isReady() {
         return isAlive() && customer != null;
@@ -238,7 +230,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             return;
         }
 
-        setLoading(true);
+        showLoading();
         OnlinePayHelper.payWithThirdParty(payMoney, rechargeId, payConfig, new DataSyncCallback() {
             @Override
             public void error(String errorMsg) {
