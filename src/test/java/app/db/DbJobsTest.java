@@ -31,6 +31,7 @@ import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.ScaleDeviceSetting;
 import cn.valririo.www.mo.SdkPrinterJob;
 import cn.valririo.www.mo.SdkUsbInfo;
+import cn.valririo.www.mo.SocketOrder;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.util.JsonUtil;
@@ -185,15 +186,28 @@ public class DbJobsTest {
         assertTrue(dao.existsByOrderNo("W1"));
     }
 
+    // CORE-32
+    @Test
+    public void socketOrderBecomesAWebOrderWithItsItemsAndAbsentAmountsReadAsZero() {
+        SocketOrderDao.getInstance().insert(JsonUtil.getGson().fromJson("{\"state\":1,\"sdkSocketOrder\":{\"id\":31,\"orderNo\":\"S31\","
+                + "\"totalAmount\":12.5,\"totalQuantity\":1,\"paymentMethod\":\"Cash\"}}", SocketOrder.class));
+        ContentValues item = new ContentValues();
+        item.put("orderid", 31L);
+        item.put("data", "{\"productName\":\"dish\",\"productUid\":77,\"productQuantity\":1,\"productTotalAmount\":12.5}");
+        DatabaseHelper.getDatabase().insert("socketorderitem", null, item);
+
+        TakeoutOrderDao.getInstance().syncFromSocketOrders();
+        ProductOrderAndItems order = TakeoutOrderDao.getInstance().findByOrderNo("S31");
+        assertEquals(2, (int) order.getState());
+        assertEquals(1, (int) order.getPayType());
+        assertEquals("ZIYING_WAIMAI", order.getOrderSource());
+        assertEquals(0, new BigDecimal("12.5").compareTo(order.getTotalAmount()));
+        assertEquals(0, BigDecimal.ZERO.compareTo(order.getTaxFee()));
+        assertEquals("dish", order.getOrderItems().get(0).getProductName());
+    }
+
     private static ProductOrderAndItems order(long id, String orderNo, Date datetime) {
-        // as the server sends it: every amount present
-        StringBuilder json = new StringBuilder("{\"totalQuantity\":1");
-        for (String amount : new String[]{"totalAmount", "taxFee", "serviceFee", "shippingFee", "originalPrice", "packageFee",
-                "totalProfit", "discount", "customerMoneyAfterPayment", "usedPoint", "pointAfterUsed", "pointToMoney",
-                "poiReceive", "activityFeeShopPart", "activityFeePlatFormPart"}) {
-            json.append(",\"").append(amount).append("\":0");
-        }
-        ProductOrderAndItems order = JsonUtil.getGson().fromJson(json.append("}").toString(), ProductOrderAndItems.class);
+        ProductOrderAndItems order = new ProductOrderAndItems();
         order.setId(id);
         order.setOrderNo(orderNo);
         order.setState(0);
