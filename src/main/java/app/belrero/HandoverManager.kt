@@ -765,7 +765,7 @@ object HandoverManager {
         if (ErrorMessages.isNetworkAvailable()) {
             // Receipts that are still pending must be uploaded first, so the handover is reported
             // as offline with a "next time" message and no request is made.
-            val unsentCount = DatabaseHelper.countPendingReceipts()
+            val unsentCount = DatabaseHelper.countPending()
             if (unsentCount > 0) {
                 val message = ManagerApp.getInstance().getString(StringRes2.receipt_update_next_time)
                 HandoverNotifier.notifyOffline(requestTag, logoutDatetime, message, cashierData.loginCashier)

@@ -229,6 +229,6 @@ public class SalesDataService {
         payment.setName(purpose);
         payment.setAmount(amount);
         payment.setPaymentId(orderId);
-        PaymentRecordManager.getInstance().recordPaymentSn(payment, String.valueOf(orderId));
+        PaymentRecordManager.getInstance().insert(payment, String.valueOf(orderId));
     }
 }

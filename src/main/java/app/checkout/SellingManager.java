@@ -1581,7 +1581,7 @@ public class SellingManager implements Serializable {
     }
 
     public static boolean checkBatchStock(Product product, BigDecimal qty) {
-        if (AppConfig.batchEnabled && ProductAttributeManager.getInstance().isBatchProduct(product.getSdkProduct().getUid())) {
+        if (AppConfig.batchEnabled && ProductAttributeManager.getInstance().isBatchEnabled(product.getSdkProduct().getUid())) {
             // Only the first batch is compared and updated. A quantity above its current stock
             // returns false and leaves the batch untouched.
             if (CollectionUtil.isNotEmpty(product.getProductBatches()) && qty.compareTo(((SdkProductBatch) product.getProductBatches()
@@ -4598,7 +4598,7 @@ public class SellingManager implements Serializable {
         BigDecimal count = BigDecimal.ZERO;
 
         for (Product product : state.resultProducts) {
-            SdkCaseProductItemForRetail caseItem = CaseProductDao.getInstance().findByProductUid(product.getSdkProduct().getUid());
+            SdkCaseProductItemForRetail caseItem = CaseProductDao.getInstance().getRetailItem(product.getSdkProduct().getUid());
             if (caseItem != null) {
                 if (ProductDao2.getInstance().findOne("uid=?", new String[]{"" + caseItem.getCaseItemProductUid()}).equals(caseProduct)) {
                     count = count.add(caseItem.getCaseItemProductQuantity().multiply(product.getQty()));

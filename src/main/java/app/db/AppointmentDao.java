@@ -27,14 +27,6 @@ public class AppointmentDao extends RowTable<Appointment> {
         return query("uid=?", new String[]{String.valueOf(uid)});
     }
 
-    public List<Appointment> findByUid(Long uid) {
-        return queryByUid(uid);
-    }
-
-    public List<Appointment> getAppointments(Long uid) {
-        return queryByUid(uid);
-    }
-
     public int delete(Long uid) {
         return delete("uid=?", new String[]{String.valueOf(uid)});
     }

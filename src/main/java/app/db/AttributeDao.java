@@ -2,8 +2,6 @@ package app.db;
 
 import cn.valririo.www.vo.SdkProductAttribute;
 
-import java.util.ArrayList;
-
 /** The product attributes (tastes, add-ons) that items and hang orders refer to by uid. */
 public class AttributeDao extends RowTable<SdkProductAttribute> {
 
@@ -19,17 +17,5 @@ public class AttributeDao extends RowTable<SdkProductAttribute> {
             instance = new AttributeDao();
         }
         return instance;
-    }
-
-    public ArrayList<SdkProductAttribute> queryAttributes(String where, String[] args) {
-        return query(where, args);
-    }
-
-    public ArrayList<SdkProductAttribute> searchData(String where, String[] args) {
-        return query(where, args);
-    }
-
-    public ArrayList<SdkProductAttribute> queryList(String where, String[] args) {
-        return query(where, args);
     }
 }

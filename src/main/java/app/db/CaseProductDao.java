@@ -43,10 +43,6 @@ public class CaseProductDao extends RowTable<SdkCaseProductItemForRetail> {
         return first("caseProductUid=?", new String[]{String.valueOf(productUid)});
     }
 
-    public SdkCaseProductItemForRetail findByProductUid(long productUid) {
-        return getRetailItem(productUid);
-    }
-
     /** True when the product is sold loose out of a case product. */
     public boolean hasCaseProductItem(Product product) {
         return exists("caseProductUid=?", new String[]{String.valueOf(product.getSdkProduct().getUid())});

@@ -24,14 +24,6 @@ public class CategoryDao extends RowTable<SyncCate> {
         return instance;
     }
 
-    public List<SyncCate> searchData(String where, String[] args) {
-        return query(where, args);
-    }
-
-    public List<SyncCate> queryList(String where, String[] args) {
-        return query(where, args);
-    }
-
     public List<SyncCate> queryWithLimit(String where, String[] args, String limit) {
         return query(where, args, "id", limit);
     }

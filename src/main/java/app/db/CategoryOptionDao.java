@@ -145,7 +145,7 @@ public class CategoryOptionDao extends BaseTable{
 
                     // One category lookup per row; the first match is used. If the category no
                     // longer exists, sdkCategory stays null and categoryUid is set to 0.
-                    List<SdkCategory> sdkCategoryList = categoryRepository.queryCategories("uid=?", new String[]{sdkCategoryUid + ""});
+                    List<SdkCategory> sdkCategoryList = categoryRepository.query("uid=?", new String[]{sdkCategoryUid + ""});
                     SdkCategory sdkCategory = null;
                     if(sdkCategoryList.size() > 0){
                         sdkCategory = sdkCategoryList.get(0);

@@ -29,14 +29,6 @@ public class CategoryRepository extends RowTable<SdkCategory> {
         return instance;
     }
 
-    public List<SdkCategory> queryCategories(String where, String[] args) {
-        return query(where, args);
-    }
-
-    public List<SdkCategory> listWhere(String where, String[] args) {
-        return query(where, args);
-    }
-
     /**
      * Options of the categories under parentUid, in display order (reversed on request).
      * enabledOnly skips disabled categories, includeHidden keeps those hidden from the till, and

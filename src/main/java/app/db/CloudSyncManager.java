@@ -18,9 +18,4 @@ public class CloudSyncManager extends RowTable<WanYouSyncData> {
         }
         return instance;
     }
-
-    /** Stores the record so it is sent again should the immediate send fail. */
-    public long enqueue(WanYouSyncData record) {
-        return insert(record);
-    }
 }

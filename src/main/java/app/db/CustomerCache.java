@@ -28,18 +28,6 @@ public class CustomerCache {
         dao.insert(customer);
     }
 
-    public void save(TicketCustomer customer) {
-        put(customer);
-    }
-
-    public void putCustomer(TicketCustomer customer) {
-        put(customer);
-    }
-
-    public void setCustomer(TicketCustomer customer) {
-        put(customer);
-    }
-
     public List<TicketCustomer> query(String where, String[] args) {
         return TicketCustomerDao.getInstance().query(where, args);
     }

@@ -25,8 +25,4 @@ public class CustomerPassItemRepository extends RowTable<SyncCustomerPassProduct
             insert(item);
         }
     }
-
-    public void saveAll(List<SyncCustomerPassProductItem> items) {
-        insertAll(items);
-    }
 }

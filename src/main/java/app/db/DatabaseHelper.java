@@ -335,14 +335,6 @@ public class DatabaseHelper {
         return database;
     }
 
-    public static SQLiteDatabase getWritableDatabase() {
-        return getDatabase();
-    }
-
-    public static SQLiteDatabase writableDatabase() {
-        return getDatabase();
-    }
-
     /** Closes and deletes the database file; the next getDatabase() starts an empty one. */
     public static synchronized void clearDatabase() {
         Context context = ManagerApp.getInstance();
@@ -362,21 +354,9 @@ public class DatabaseHelper {
         }
     }
 
-    public static long countRows(String table, String where, String[] args) {
-        return count(table, where, args);
-    }
-
-    public static long queryCount(String table, String where, String[] args) {
-        return count(table, where, args);
-    }
-
     /** Tickets still waiting for upload (sentState 1 or 6). */
     public static long countPending() {
         return count("ticket", "sentState=? OR sentState=?", new String[]{"1", "6"});
-    }
-
-    public static long countPendingReceipts() {
-        return countPending();
     }
 
     public static int deleteWhere(String table, String where, String[] args) {
@@ -412,10 +392,6 @@ public class DatabaseHelper {
         }
     }
 
-    public static void addColumnIfNotExists(String table, String column, String type, String defaultValue) {
-        addColumn(table, column, type, defaultValue);
-    }
-
     public static void closeCursor(android.database.Cursor cursor) {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
@@ -437,18 +413,6 @@ public class DatabaseHelper {
             sb.append(id);
         }
         return sb.toString();
-    }
-
-    public static String joinUids(Collection<?> uids) {
-        return joinIds(uids);
-    }
-
-    public static String joinForInClause(Collection<?> uids) {
-        return joinIds(uids);
-    }
-
-    public static String buildInClause(Collection<?> uids) {
-        return joinIds(uids);
     }
 
     /** The call-screen key of a web order's number: its scope "w" and its order number. */

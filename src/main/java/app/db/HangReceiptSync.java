@@ -17,8 +17,4 @@ public class HangReceiptSync extends RowTable<OperateDtoRecord> {
         }
         return instance;
     }
-
-    public long add(OperateDtoRecord record) {
-        return insert(record);
-    }
 }

@@ -43,11 +43,6 @@ public class LabelTemplateDao {
         return true;
     }
 
-    /** Takes the database again (it changes when the account's database is reopened), with the table. */
-    public void reload() {
-        createTable();
-    }
-
     /** The built-in package templates (uids 1000001 to 1000009) are laid out turned and need turning upright to show. */
     public static boolean needsConversion(long uid) {
         return uid >= 1000001 && uid <= 1000009;
@@ -73,10 +68,6 @@ public class LabelTemplateDao {
             cursor.close();
         }
         return templates;
-    }
-
-    public ArrayList<SdkLabelPrintingTemplate> queryList(String where, String[] args) {
-        return query(where, args);
     }
 
     /** Writes the template's row (its default flag, title and body) by uid. */

@@ -4,8 +4,6 @@ import android.content.ContentValues;
 
 import cn.valririo.www.vo.SdkTicketPayment;
 
-import java.util.ArrayList;
-
 /**
  * The payments of tickets (table payment), each row under its ticket's sn.
  */
@@ -26,23 +24,10 @@ public class PaymentRecordManager extends RowTable<SdkTicketPayment> {
         return instance;
     }
 
-    public ArrayList<SdkTicketPayment> searchPayments(String where, String[] args) {
-        return query(where, args);
-    }
-
     public long insert(SdkTicketPayment payment, String sn) {
         ContentValues extra = new ContentValues();
         extra.put("sn", sn);
         return insert(payment, extra);
-    }
-
-    public long insertPayment(SdkTicketPayment payment, String sn) {
-        return insert(payment, sn);
-    }
-
-    /** Adds the payment under the ticket's sn (the payment that replaces another). */
-    public long recordPaymentSn(SdkTicketPayment payment, String sn) {
-        return insert(payment, sn);
     }
 
     /** Rewrites the stored row of this payment (same sn and uid) with its current values. */
@@ -50,14 +35,6 @@ public class PaymentRecordManager extends RowTable<SdkTicketPayment> {
         ContentValues values = toValues(payment);
         values.put("sn", sn);
         return database.update(tableName, values, "sn=? AND uid=?", new String[]{sn, String.valueOf(payment.getUid())});
-    }
-
-    public int updatePayment(SdkTicketPayment payment, String sn) {
-        return update(payment, sn);
-    }
-
-    public int updateSn(SdkTicketPayment payment, String sn) {
-        return update(payment, sn);
     }
 
     /** Takes the payment off the ticket's sn: it has been swapped for another one. */

@@ -39,10 +39,6 @@ public class PrintHelper {
         }
     }
 
-    public void updateStocks(ProductStock[] stocks) {
-        saveStocks(stocks);
-    }
-
     /** Writes the collected stocks to the products, all or none, and starts over. */
     public synchronized void flushStocks() {
         SQLiteDatabase database = DatabaseHelper.getDatabase();
@@ -60,16 +56,8 @@ public class PrintHelper {
         pendingStocks.clear();
     }
 
-    public void finishStockUpdate() {
-        flushStocks();
-    }
-
     /** Drops stocks collected but not written, before a new download. */
     public synchronized void reset() {
         pendingStocks.clear();
-    }
-
-    public void refresh() {
-        reset();
     }
 }

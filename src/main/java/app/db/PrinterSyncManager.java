@@ -26,8 +26,4 @@ public class PrinterSyncManager extends RowTable<SdkUserLabelPrinter> {
     public long syncPrinter(SdkUserLabelPrinter printer) {
         return saveByKey(printer, "uid");
     }
-
-    public long syncLabelPrinter(SdkUserLabelPrinter printer) {
-        return syncPrinter(printer);
-    }
 }

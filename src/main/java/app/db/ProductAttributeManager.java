@@ -34,14 +34,6 @@ public class ProductAttributeManager extends RowTable<SyncProductCommonAttribute
         return isOn(productUid, "enableBatch");
     }
 
-    public boolean isBatchManaged(long productUid) {
-        return isBatchEnabled(productUid);
-    }
-
-    public boolean isBatchProduct(long productUid) {
-        return isBatchEnabled(productUid);
-    }
-
     public boolean isSnEnabled(long productUid) {
         return isOn(productUid, "enableSN");
     }

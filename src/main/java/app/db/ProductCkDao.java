@@ -244,7 +244,7 @@ public class ProductCkDao extends BaseTable {
 
     ProductImageManager productImageManager = ProductImageManager.getInstance();
 
-    List<SdkProductImage> sdkProductImageList = productImageManager.queryImages("productUid=?", new String[]{product.getUid() + ""});
+    List<SdkProductImage> sdkProductImageList = productImageManager.query("productUid=?", new String[]{product.getUid() + ""});
 
     //  先删除数据库中的商品图片
     for (SdkProductImage sdkProductImage : sdkProductImageList) {
@@ -357,7 +357,7 @@ public class ProductCkDao extends BaseTable {
           // This runs one category query per row. If no category has this uid, a placeholder
           // category from CategoryConfig carrying the stored uid is used instead, so the product
           // always gets a category object.
-          List<SdkCategory> categories = categoryRepository.queryCategories("uid=?", new String[]{categoryUid + ""});
+          List<SdkCategory> categories = categoryRepository.query("uid=?", new String[]{categoryUid + ""});
           if (categories.size() > 0) {
             sdkCategory = categories.get(0);
           } else {

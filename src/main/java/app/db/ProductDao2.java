@@ -1774,8 +1774,8 @@ public class ProductDao2 extends BaseTable {
         if (refreshImages) {
             ProductImageManager productImageManager = ProductImageManager.getInstance();
             // 先删除本地旧图片，再写入商品带的图片
-            for (SdkProductImage dbImage : productImageManager.listWhere("productUid=?", new String[]{"" + product.getUid()})) {
-                productImageManager.delete(dbImage);
+            for (SdkProductImage dbImage : productImageManager.query("productUid=?", new String[]{"" + product.getUid()})) {
+                productImageManager.deleteImage(dbImage);
             }
 
             List<SdkProductImage> apiImages = product.getSdkProductImages();
@@ -2088,7 +2088,7 @@ public class ProductDao2 extends BaseTable {
                     String attribute9 = cursor.getString(36);
                     String attribute10 = cursor.getString(37);
                     AppLog.i("searchOneData name = " + name);
-                    List<SdkCategory> sdkCategories = categoryDao.listWhere("uid=?", new String[]{"" + categoryUid});
+                    List<SdkCategory> sdkCategories = categoryDao.query("uid=?", new String[]{"" + categoryUid});
                     AppLog.i("searchOneData sdkCategories.size = " + sdkCategories.size());
                     SdkCategory sdkCategory;
                     // 兼容本地未同步到的分类

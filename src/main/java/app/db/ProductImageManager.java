@@ -9,7 +9,6 @@ import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductImage;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The product pictures (table productimage): one row an image, with its product's uid and barcode,
@@ -49,14 +48,6 @@ public class ProductImageManager extends RowTable<SdkProductImage> {
         return values;
     }
 
-    public List<SdkProductImage> queryImages(String where, String[] args) {
-        return query(where, args);
-    }
-
-    public List<SdkProductImage> listWhere(String where, String[] args) {
-        return query(where, args);
-    }
-
     /** Adds the image, or rewrites the stored one with the same uid. */
     public void saveImage(SdkProductImage image) {
         if (exists("uid=?", new String[]{String.valueOf(image.getUid())})) {
@@ -70,10 +61,6 @@ public class ProductImageManager extends RowTable<SdkProductImage> {
         return delete("uid=? AND path=?", new String[]{String.valueOf(image.getUid()), String.valueOf(image.getPath())});
     }
 
-    public int delete(SdkProductImage image) {
-        return deleteImage(image);
-    }
-
     public int deleteByBarcode(String barcode) {
         return delete("barcode=?", new String[]{String.valueOf(barcode)});
     }
@@ -83,10 +70,6 @@ public class ProductImageManager extends RowTable<SdkProductImage> {
         ArrayList<SdkProductImage> images = query("barcode=?", new String[]{String.valueOf(product.getBarcode())},
                 "isCover DESC, id", "1");
         return images.isEmpty() ? null : images.get(0);
-    }
-
-    public SdkProductImage getImage(SdkProduct product) {
-        return getMainImage(product);
     }
 
     public boolean hasImage(SdkProduct product) {

@@ -112,7 +112,7 @@ public class PromotionComboGroupTable extends BaseTable {
         Integer isSameProductMatchCombo = cursor.isNull(16) ? null : cursor.getInt(16);//同一种商品选择多件时不计入同一组的优惠组合
 
         // Takes the first rule with this uid. sdkPromotionRule stays null when none matches.
-        ArrayList<SdkPromotionRule> matchedRules = PromotionRuleDao.getInstance().queryList("uid=?", new String[]{"" + promotionRuleUid});
+        ArrayList<SdkPromotionRule> matchedRules = PromotionRuleDao.getInstance().query("uid=?", new String[]{"" + promotionRuleUid});
         SdkPromotionRule sdkPromotionRule = null;
         if (matchedRules.size() > 0) {
             sdkPromotionRule = matchedRules.get(0);
@@ -175,7 +175,7 @@ public class PromotionComboGroupTable extends BaseTable {
                     + " left join PromotionComboShowTable pcst on pcg.uid=pcst.promotionComboGroupUid ";
             // group by collapses the duplicate rows a combo gets when several of its table rows
             // match. It is appended last because GROUP BY must follow WHERE.
-            whereCondition = whereCondition + " AND (pcst.tableUid IS NULL or pcst.tableUid IN (" + DatabaseHelper.joinUids(tableUidList) + ")) group by pcg.uid";
+            whereCondition = whereCondition + " AND (pcst.tableUid IS NULL or pcst.tableUid IN (" + DatabaseHelper.joinIds(tableUidList) + ")) group by pcg.uid";
         }
 
         String sql = table + whereCondition;
@@ -316,7 +316,7 @@ public class PromotionComboGroupTable extends BaseTable {
                     Integer isSameProductMatchCombo = cursor.isNull(16) ? null : cursor.getInt(16);
 
                     SdkPromotionRule sdkPromotionRule = null;
-                    ArrayList<SdkPromotionRule> matchedRules = promotionRuleDao.queryList("uid=?", new String[]{"" + promotionRuleUid});
+                    ArrayList<SdkPromotionRule> matchedRules = promotionRuleDao.query("uid=?", new String[]{"" + promotionRuleUid});
                     if (matchedRules.size() > 0) {
                         sdkPromotionRule = matchedRules.get(0);
                     }

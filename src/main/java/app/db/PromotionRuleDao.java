@@ -62,12 +62,4 @@ public class PromotionRuleDao extends BaseTable {
         }
         return rules;
     }
-
-    public ArrayList<SdkPromotionRule> queryList(String where, String[] args) {
-        return query(where, args);
-    }
-
-    public ArrayList<SdkPromotionRule> queryRules(String where, String[] args) {
-        return query(where, args);
-    }
 }

@@ -2,8 +2,6 @@ package app.db;
 
 import cn.valririo.www.vo.SdkRestaurantArea;
 
-import java.util.List;
-
 /** The dining areas of the store; swapTableEnablePrinter=0 keeps table swaps in the area from printing. */
 public class RestaurantAreaDao extends RowTable<SdkRestaurantArea> {
 
@@ -20,9 +18,5 @@ public class RestaurantAreaDao extends RowTable<SdkRestaurantArea> {
             instance = new RestaurantAreaDao();
         }
         return instance;
-    }
-
-    public List<SdkRestaurantArea> searchData(String where, String[] args) {
-        return query(where, args);
     }
 }

@@ -18,10 +18,6 @@ public class SelfServiceItemAttributeDao extends RowTable<SyncSelfServiceOrderIt
         return instance;
     }
 
-    public long insertAttribute(SyncSelfServiceOrderItemAttribute attribute) {
-        return insert(attribute);
-    }
-
     public int deleteByOrderItemId(Long orderItemId) {
         return delete("productOrderItemId=?", new String[]{String.valueOf(orderItemId)});
     }

@@ -4,8 +4,6 @@ import android.content.ContentValues;
 
 import cn.leapad.valririo.sync.entity.SyncSelfServiceOrderItem;
 
-import java.util.List;
-
 /** Items of self-service orders; the id is the server's item id, orderNo links them to their order. */
 public class SelfServiceOrderItemTable extends RowTable<SyncSelfServiceOrderItem> {
 
@@ -29,14 +27,6 @@ public class SelfServiceOrderItemTable extends RowTable<SyncSelfServiceOrderItem
             values.put("id", item.getId());
         }
         return values;
-    }
-
-    public long insertItem(SyncSelfServiceOrderItem item) {
-        return insert(item);
-    }
-
-    public List<SyncSelfServiceOrderItem> queryItems(String where, String[] args) {
-        return query(where, args);
     }
 
     public int deleteItem(SyncSelfServiceOrderItem item) {

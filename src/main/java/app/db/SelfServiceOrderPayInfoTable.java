@@ -17,10 +17,6 @@ public class SelfServiceOrderPayInfoTable extends RowTable<SyncSelfServiceOrderP
                 "extendOrderNo TEXT", "localOrderNo TEXT");
     }
 
-    public long insertPayInfo(SyncSelfServiceOrderPayInfo payInfo) {
-        return insert(payInfo);
-    }
-
     public int deleteByOrderNos(List<String> orderNos) {
         StringBuilder marks = new StringBuilder();
         for (int i = 0; i < orderNos.size(); i++) {

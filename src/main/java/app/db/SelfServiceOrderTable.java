@@ -245,7 +245,7 @@ public class SelfServiceOrderTable {
                 // Attributes are deleted before their item because they are looked up by the
                 // item's id. The order row itself is deleted last, after all of its children.
                 for (SyncSelfServiceOrderItem orderItem : SelfServiceOrderItemTable.getInstance()
-                        .queryItems(selection, args)) {
+                        .query(selection, args)) {
                     SelfServiceItemAttributeDao.getInstance().deleteByOrderItemId(orderItem.getId());
                     SelfServiceOrderItemTable.getInstance().deleteItem(orderItem);
                 }
@@ -324,14 +324,14 @@ public class SelfServiceOrderTable {
                     // Items inherit the parent's orderNo so that deleteByOrderNo can find them
                     // with "orderNo IN (...)".
                     orderItem.setOrderNo(order.getOrderNo());
-                    if (SelfServiceOrderItemTable.getInstance().insertItem(orderItem) == -1) {
+                    if (SelfServiceOrderItemTable.getInstance().insert(orderItem) == -1) {
                         isSuc = false;
                         break;
                     }
 
                     if (CollectionUtil.isNotEmpty(orderItem.getOrderItemAttributes())) {
                         for (SyncSelfServiceOrderItemAttribute orderItemAttribute : orderItem.getOrderItemAttributes()) {
-                            if (SelfServiceItemAttributeDao.getInstance().insertAttribute(orderItemAttribute) == -1) {
+                            if (SelfServiceItemAttributeDao.getInstance().insert(orderItemAttribute) == -1) {
                                 isSuc = false;
                                 // This break leaves only the attribute loop; the check below
                                 // carries the failure out of the item loop.
@@ -349,7 +349,7 @@ public class SelfServiceOrderTable {
                     // succeeded.
                     if (CollectionUtil.isNotEmpty(order.getOrderPayInfos())) {
                         for (SyncSelfServiceOrderPayInfo orderPayInfo : order.getOrderPayInfos()) {
-                            if (SelfServiceOrderPayInfoTable.instance.insertPayInfo(orderPayInfo) == -1) {
+                            if (SelfServiceOrderPayInfoTable.instance.insert(orderPayInfo) == -1) {
                                 isSuc = false;
                                 break;
                             }

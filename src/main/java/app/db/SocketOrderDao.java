@@ -2,8 +2,6 @@ package app.db;
 
 import cn.valririo.www.mo.SocketOrder;
 
-import java.util.List;
-
 /** Orders that came in over the socket, kept until they are turned into web orders. */
 public class SocketOrderDao extends RowTable<SocketOrder> {
 
@@ -18,9 +16,5 @@ public class SocketOrderDao extends RowTable<SocketOrder> {
             instance = new SocketOrderDao();
         }
         return instance;
-    }
-
-    public List<SocketOrder> querySocketOrders(String where, String[] args) {
-        return query(where, args);
     }
 }

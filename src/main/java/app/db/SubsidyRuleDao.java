@@ -49,7 +49,7 @@ public class SubsidyRuleDao {
      */
     public long countEnabledRules() {
         // Counts only rows whose enable is exactly 1; any other value counts as disabled.
-        return DatabaseHelper.countRows("subsidyrule", "enable=1", null);
+        return DatabaseHelper.count("subsidyrule", "enable=1", null);
     }
 
     /**

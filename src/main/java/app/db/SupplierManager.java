@@ -2,8 +2,6 @@ package app.db;
 
 import cn.valririo.www.vo.SdkSupplier;
 
-import java.util.List;
-
 /** The store's suppliers, by uid. */
 public class SupplierManager extends RowTable<SdkSupplier> {
 
@@ -18,9 +16,5 @@ public class SupplierManager extends RowTable<SdkSupplier> {
             instance = new SupplierManager();
         }
         return instance;
-    }
-
-    public List<SdkSupplier> queryList(String where, String[] args) {
-        return query(where, args);
     }
 }

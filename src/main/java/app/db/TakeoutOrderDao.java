@@ -970,11 +970,11 @@ public class TakeoutOrderDao {
      * LIMIT 1 is appended to the WHERE text so the count stops at the first match.
      */
     public boolean existsById(long id) {
-        return DatabaseHelper.queryCount("takeoutorder", "takeoutorder.id=? LIMIT 1", new String[]{String.valueOf(id)}) > 0L;
+        return DatabaseHelper.count("takeoutorder", "takeoutorder.id=? LIMIT 1", new String[]{String.valueOf(id)}) > 0L;
     }
 
     public boolean existsByOrderNo(String orderNo) {
-        return DatabaseHelper.queryCount("takeoutorder", "orderNo=? LIMIT 1", new String[]{orderNo}) > 0L;
+        return DatabaseHelper.count("takeoutorder", "orderNo=? LIMIT 1", new String[]{orderNo}) > 0L;
     }
 
     /**
@@ -1348,7 +1348,7 @@ public class TakeoutOrderDao {
         SocketOrderDao socketOrderDao = SocketOrderDao.getInstance();
         List<SocketOrder> socketOrders = null;
         try {
-            socketOrders = socketOrderDao.querySocketOrders(null, null);
+            socketOrders = socketOrderDao.query(null, null);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -301,7 +301,7 @@ public class TicketItemTable extends BaseTable {
         // 0 means no rule, which is what buildBaseValues writes when the item has none. A non-zero
         // uid that no longer resolves gives a placeholder rule with uid 0 rather than null.
         if (promotionRuleUid != 0) {
-            ArrayList<SdkPromotionRule> rules = promotionRuleDao.queryRules("uid=?",
+            ArrayList<SdkPromotionRule> rules = promotionRuleDao.query("uid=?",
                     new String[]{promotionRuleUid + ""});
             if (rules.size() > 0) {
                 promotionRule = rules.get(0);
@@ -325,7 +325,7 @@ public class TicketItemTable extends BaseTable {
         for (SdkProductAttribute tag : tags) {
 
             if (StringUtil.isEmpty(tag.getOriginalAttributeValue())) {
-                ArrayList<SdkProductAttribute> attrTags = AttributeDao.getInstance().queryAttributes("uid=?",
+                ArrayList<SdkProductAttribute> attrTags = AttributeDao.getInstance().query("uid=?",
                         new String[]{tag.getUid() + ""});
 
                 if (CollectionUtil.isNotEmpty(attrTags)) {

@@ -373,7 +373,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
         private void bindBatch(Product product) {
             //商品批号
             if (info7Layout.getVisibility() != View.GONE) {
-                boolean isBatchProduct = ProductAttributeManager.getInstance().isBatchManaged(product.getSdkProduct().getUid());
+                boolean isBatchProduct = ProductAttributeManager.getInstance().isBatchEnabled(product.getSdkProduct().getUid());
 
                 if (isBatchProduct) {
                     info7Layout.setVisibility(View.VISIBLE);

@@ -292,7 +292,7 @@ class PendingOrderPrintManager(
             product.setHangReceiptUid(hangReceiptUid)
             productList.add(product)
 
-            val categoryList = categoryDao.searchData("productUid=?", arrayOf(it.productUid.toString()))
+            val categoryList = categoryDao.query("productUid=?", arrayOf(it.productUid.toString()))
             if (categoryList.size > 0) {
                 for (category in categoryList) {
                     val printAddress = category.printerUids
@@ -1087,7 +1087,7 @@ class PendingOrderPrintManager(
 
         } else {
             //区域设置了禁止打印换台小票时不打印
-            val blockPrintZone = RestaurantAreaDao.getInstance().searchData("uid=? AND swapTableEnablePrinter IS NOT NULL AND swapTableEnablePrinter=?", arrayOf(fromTable.getRestaurantAreaUid().toString(), "0"))
+            val blockPrintZone = RestaurantAreaDao.getInstance().query("uid=? AND swapTableEnablePrinter IS NOT NULL AND swapTableEnablePrinter=?", arrayOf(fromTable.getRestaurantAreaUid().toString(), "0"))
             if (blockPrintZone.isEmpty()) {
                 ManagerHangReceipt.printHangTicket(fromTable, toTable, hangTicket, hangTicket.products, false)
             }
@@ -1171,7 +1171,7 @@ class PendingOrderPrintManager(
 
                 } else {
                     //区域设置了禁止打印换台小票时不打印
-                    val blockPrintZone = RestaurantAreaDao.getInstance().searchData("uid=? AND swapTableEnablePrinter IS NOT NULL AND swapTableEnablePrinter=?", arrayOf(fromTable.getRestaurantAreaUid().toString(), "0"))
+                    val blockPrintZone = RestaurantAreaDao.getInstance().query("uid=? AND swapTableEnablePrinter IS NOT NULL AND swapTableEnablePrinter=?", arrayOf(fromTable.getRestaurantAreaUid().toString(), "0"))
                     if (blockPrintZone.isEmpty()) {
                         ManagerHangReceipt.printHangTicket(fromTable, toTable, hangTicket, hangTicket.products, false)
                     }

@@ -472,7 +472,7 @@ class TableOrderLoader {
         // The deposit applies only to appointment-sourced tables with a nonzero deposit.
         if (TextUtil.isNullOrZero(depositAmount) || tableStatus.sourceType != PendingOrderSourceType.Appointment) return
 
-        val appointments = AppointmentDao.getInstance().getAppointments(tableStatus.sourceUid)
+        val appointments = AppointmentDao.getInstance().queryByUid(tableStatus.sourceUid)
         val cachedAppointment = appointments.firstOrNull()
         // If no appointment can be resolved, no appointment or payment is set.
         val depositAppointment = AppointmentPaymentHelper.resolveAppointment(tableStatus, depositAmount, cachedAppointment)

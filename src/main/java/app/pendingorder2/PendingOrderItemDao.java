@@ -509,7 +509,7 @@ public class PendingOrderItemDao {
                             for (SdkProductAttribute attribute : productAttributes) {
                                 // Each attribute costs one AttributeDao query to fill in its
                                 // stored value. Attributes not found there keep no original value.
-                                List<SdkProductAttribute> attributes = AttributeDao.getInstance().queryAttributes("uid=?", new String[]{attribute.getUid() + ""});
+                                List<SdkProductAttribute> attributes = AttributeDao.getInstance().query("uid=?", new String[]{attribute.getUid() + ""});
                                 if (attributes.size() > 0) {
                                     attribute.setOriginalAttributeValue(attributes.get(0).getAttributeValue());
                                 }

@@ -86,10 +86,10 @@ public class PendingOrderPaymentStore {
                 + "UNIQUE(uid, userId));");
 
         // Columns added in later schema versions
-        DatabaseHelper.addColumnIfNotExists("pendingorderpayment", "tableStatusUid", "bigint(20)", "0");
+        DatabaseHelper.addColumn("pendingorderpayment", "tableStatusUid", "bigint(20)", "0");
         // Tables created before these columns existed get them appended at the end with a default
         // of 0.
-        DatabaseHelper.addColumnIfNotExists("pendingorderpayment", "uidx", "bigint(20)", "0");
+        DatabaseHelper.addColumn("pendingorderpayment", "uidx", "bigint(20)", "0");
         db.execSQL("CREATE INDEX IF NOT EXISTS `pendingorderpayment_pendingOrderUidIdx`"
                 + " ON `pendingorderpayment` (`pendingOrderUid`);");
         db.execSQL("CREATE INDEX IF NOT EXISTS `pendingorderpayment_tableStatusUidIdx`"
@@ -237,7 +237,7 @@ public class PendingOrderPaymentStore {
             return new ArrayList<>();
         }
 
-        String inClause = DatabaseHelper.joinForInClause(tableStatusUids);
+        String inClause = DatabaseHelper.joinIds(tableStatusUids);
         return query("tableStatusUid IN (" + inClause + ")", null);
     }
 

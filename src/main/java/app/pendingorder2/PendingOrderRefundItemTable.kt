@@ -202,7 +202,7 @@ object PendingOrderRefundItemTable : BaseTable() {
                             // AttributeDao row with the same uid. If no row matches, the attribute
                             // keeps the value it was parsed with.
                             list?.forEach { sdkProductAttribute ->
-                                val attributeList: ArrayList<SdkProductAttribute> = AttributeDao.getInstance().searchData("uid=?", arrayOf(sdkProductAttribute.uid.toString()))
+                                val attributeList: ArrayList<SdkProductAttribute> = AttributeDao.getInstance().query("uid=?", arrayOf(sdkProductAttribute.uid.toString()))
                                 if (attributeList.isNotEmpty()) {
                                     sdkProductAttribute.originalAttributeValue = attributeList[0].attributeValue
                                 }

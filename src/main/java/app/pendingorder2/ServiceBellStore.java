@@ -121,7 +121,7 @@ public class ServiceBellStore {
      * rather than bound.
      */
     public boolean deleteByUids(List<Long> delUids) {
-        final String inUids = DatabaseHelper.joinForInClause(delUids);
+        final String inUids = DatabaseHelper.joinIds(delUids);
         int i = sqLiteDatabase.delete("serviceBell", "uid IN (" + inUids + ")", null);
         boolean result = i > 0;
         return result;

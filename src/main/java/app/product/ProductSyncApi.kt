@@ -291,7 +291,7 @@ object ProductSyncApi {
          * the result replaces what was stored.
          */
         fun persistSyncResults(syncDefinitionItemExecuteResults: List<SyncDefinitionItemExecuteResult>) {
-            val globalDb = DatabaseHelper.writableDatabase()
+            val globalDb = DatabaseHelper.getDatabase()
 
             globalDb.beginTransaction()
             for (result in syncDefinitionItemExecuteResults) {

@@ -2986,7 +2986,7 @@ public class AppSettings2 {
             AppState.cashierData.setLoginCashier(null);
             CashierData.saveCashierData();
 
-            DatabaseHelper.getWritableDatabase().execSQL("DROP TABLE IF EXISTS saleProductHistory");
+            DatabaseHelper.getDatabase().execSQL("DROP TABLE IF EXISTS saleProductHistory");
 
             FlowInTable.getInstance().clearAll();
             TicketDao.getInstance().deleteExpiredTickets();

@@ -59,7 +59,7 @@ public class CategoryHelper {
      */
     public static void saveDefaults(long categoryUid, java.util.ArrayList<cn.valririo.www.mo.SelectValue> printers,
                                     kotlin.jvm.functions.Function0<kotlin.Unit> refresh) {
-        for (cn.leapad.valririo.sync.entity.SyncCate cate : app.db.CategoryDao.getInstance().queryList(
+        for (cn.leapad.valririo.sync.entity.SyncCate cate : app.db.CategoryDao.getInstance().query(
                 "productUid IN (SELECT uid FROM product WHERE categoryUid=?)", new String[]{String.valueOf(categoryUid)})) {
             if (android.text.TextUtils.isEmpty(cate.getPrinterUids())) {
                 continue;

@@ -3632,7 +3632,7 @@ public class ManagerHangReceipt {
         final HangReceipt mergedHangReceipt = mergeHangReceipts(groupedHangReceipts);
         AppState.sellingManager.state.remark = mergedHangReceipt.getRemark();
         if (mergedHangReceipt.getAppointmentUid() != 0) {
-            List<Appointment> appointments = AppointmentDao.getInstance().findByUid(mergedHangReceipt.getAppointmentUid());
+            List<Appointment> appointments = AppointmentDao.getInstance().queryByUid(mergedHangReceipt.getAppointmentUid());
             if (CollectionUtil.isNotEmpty(appointments)) {
                 AppState.sellingManager.applyAppointment(appointments.get(0));
             }

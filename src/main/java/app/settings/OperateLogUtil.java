@@ -308,7 +308,7 @@ public class OperateLogUtil
       if (tmp.getSameId() == sameId) {
         // The sibling is stored only if it is a different receipt not yet in hangOrderRecord. The
         // uid count check keeps repeated calls from inserting duplicates.
-        if ((tmp.getUid() != hangReceipt.getUid()) && (DatabaseHelper.queryCount("hangOrderRecord", "uid=?", new String[] { "" + tmp.getUid() }) == 0L))
+        if ((tmp.getUid() != hangReceipt.getUid()) && (DatabaseHelper.count("hangOrderRecord", "uid=?", new String[] { "" + tmp.getUid() }) == 0L))
         {
           store.insert(tmp);
           break;
@@ -317,7 +317,7 @@ public class OperateLogUtil
       }
     }
     // The same uid check applies to the receipt itself, so calling this twice stores it once.
-    if (DatabaseHelper.queryCount("hangOrderRecord", "uid=?", new String[] { "" + hangReceipt.getUid() }) == 0L)
+    if (DatabaseHelper.count("hangOrderRecord", "uid=?", new String[] { "" + hangReceipt.getUid() }) == 0L)
     {
       store.insert(hangReceipt);
     }
@@ -562,7 +562,7 @@ public class OperateLogUtil
     record.setType(2);
     record.setOperateRemark("加菜");
 
-    HangReceiptSync.getInstance().add(record);
+    HangReceiptSync.getInstance().insert(record);
   }
 
   private static void uploadDeleteReceipt(HangReceipt hangReceipt, @Nullable String reason) {
@@ -583,7 +583,7 @@ public class OperateLogUtil
 
     record.setType(0);
 
-    HangReceiptSync.getInstance().add(record);
+    HangReceiptSync.getInstance().insert(record);
   }
 
   private static void uploadCancelItems(HangReceipt hangReceipt, List<Product> products, @Nullable String reason) {
@@ -620,7 +620,7 @@ public class OperateLogUtil
 
       record.setType(1);
 
-      HangReceiptSync.getInstance().add(record);
+      HangReceiptSync.getInstance().insert(record);
     }
 
     if (!returnBackItems.isEmpty()) {
@@ -634,7 +634,7 @@ public class OperateLogUtil
       record.setType(3);
       record.setItems(returnBackItems);
 
-      HangReceiptSync.getInstance().add(record);
+      HangReceiptSync.getInstance().insert(record);
     }
   }
 

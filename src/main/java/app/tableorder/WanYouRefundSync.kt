@@ -96,7 +96,7 @@ object WanYouRefundSync {
         record.reverseJson = refundBody
         record.sentState = 4
         // The record is queued for cloud sync before the immediate send.
-        CloudSyncManager.getInstance().enqueue(record)
+        CloudSyncManager.getInstance().insert(record)
         WanYouSender.getInstance().send(record)
     }
 }

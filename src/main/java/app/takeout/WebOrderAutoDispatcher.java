@@ -845,7 +845,7 @@ public class WebOrderAutoDispatcher extends Thread {
                                     TicketCustomer ticketCustomer = new TicketCustomer(sdkCustomer, orderWithItemsRefresh.getOrderNo());
                                     // The customer is cached under the order number before the
                                     // checkout request is sent.
-                                    CustomerCache.getInstance().save(ticketCustomer);
+                                    CustomerCache.getInstance().put(ticketCustomer);
                                 }
                                 ApiRespondData<OrderStateResult> respondData = completeOrder(orderWithItemsRefresh.getOrderNo());
                                 if (respondData != null) {

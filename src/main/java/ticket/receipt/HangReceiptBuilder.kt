@@ -158,7 +158,7 @@ private fun Cursor.mergeAndPrintReceipts() {
         }
         // Payments are grouped by payMethodCode. A refund subtracts, or enters negated if its
         // method is new, e.g. cash 10 then refund 4 gives 6.
-        val paymentsFromCursor = PaymentRecordManager.getInstance().searchPayments("sn=?", arrayOf(p9))
+        val paymentsFromCursor = PaymentRecordManager.getInstance().query("sn=?", arrayOf(p9))
         for (pp in paymentsFromCursor) {
             var exist: SdkTicketPayment? = null
             for (payment in payments) {

@@ -39,7 +39,7 @@ public class RowTableTest {
         assertEquals(0, new BigDecimal("12.50").compareTo(stored.get(0).getAmount()));
 
         payment.setLocalOrderNo("L9");
-        PaymentRecordManager.getInstance().updatePayment(payment, "S1");
+        PaymentRecordManager.getInstance().update(payment, "S1");
         assertEquals(1, PaymentRecordManager.getInstance().count("sn=? AND localOrderNo=?", new String[]{"S1", "L9"}));
 
         PaymentRecordManager.getInstance().removeBySn("S1");

@@ -58,7 +58,7 @@ public class ProductSyncApiTest {
             LocalServer.put("product", product(2, "Pear"));
             LocalServer.put("product", product(3, "Plum"));
             for (long uid = 1; uid <= 3; uid++) {
-                DatabaseHelper.writableDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (?, ?, ?, ?, 1)",
+                DatabaseHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (?, ?, ?, ?, 1)",
                         new Object[]{uid, "old" + uid, "690" + uid, "1"});
             }
 
@@ -78,7 +78,7 @@ public class ProductSyncApiTest {
             assertEquals("Pear", ProductDao2.getInstance().listWhere("uid=?", new String[]{"2"}).get(0).getName());
             assertEquals("old3", ProductDao2.getInstance().listWhere("uid=?", new String[]{"3"}).get(0).getName());
         } finally {
-            DatabaseHelper.writableDatabase().execSQL("DELETE FROM product WHERE uid IN (1, 2, 3)");
+            DatabaseHelper.getDatabase().execSQL("DELETE FROM product WHERE uid IN (1, 2, 3)");
             LocalServer.stop();
             LocalServer.reset();
         }
@@ -86,9 +86,9 @@ public class ProductSyncApiTest {
 
     /** A weighed product without a cover, as the matcher looks for. */
     private static void insertLocal(long uid) {
-        DatabaseHelper.writableDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (?, ?, ?, ?, 1)",
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (?, ?, ?, ?, 1)",
                 new Object[]{uid, "p" + uid, "690" + uid, "1"});
-        DatabaseHelper.writableDatabase().execSQL("INSERT INTO cate (productUid, isWeighing) VALUES (?, 1)", new Object[]{uid});
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO cate (productUid, isWeighing) VALUES (?, 1)", new Object[]{uid});
     }
 
     private static void runUntilIdle() throws InterruptedException {
@@ -131,9 +131,9 @@ public class ProductSyncApiTest {
             assertEquals(2, ProductImageMatcher.INSTANCE.getCurrentState().getFailedRequestCount());
         } finally {
             AppState.valririoAccount = null;
-            DatabaseHelper.writableDatabase().execSQL("DELETE FROM product WHERE uid BETWEEN 11 AND 15");
-            DatabaseHelper.writableDatabase().execSQL("DELETE FROM cate WHERE productUid BETWEEN 11 AND 15");
-            DatabaseHelper.writableDatabase().execSQL("DELETE FROM productImageMatchAttempt WHERE productUid BETWEEN 11 AND 15");
+            DatabaseHelper.getDatabase().execSQL("DELETE FROM product WHERE uid BETWEEN 11 AND 15");
+            DatabaseHelper.getDatabase().execSQL("DELETE FROM cate WHERE productUid BETWEEN 11 AND 15");
+            DatabaseHelper.getDatabase().execSQL("DELETE FROM productImageMatchAttempt WHERE productUid BETWEEN 11 AND 15");
             LocalServer.stop();
             LocalServer.reset();
         }

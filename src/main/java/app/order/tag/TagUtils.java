@@ -81,7 +81,7 @@ public class TagUtils {
             return result;
         }
         for (ItemAttribute attribute : attributes) {
-            List<SdkProductAttribute> found = AttributeDao.getInstance().queryAttributes("uid=?",
+            List<SdkProductAttribute> found = AttributeDao.getInstance().query("uid=?",
                     new String[]{String.valueOf(attribute.getProductAttributeUid())});
             if (!found.isEmpty()) {
                 result.add(found.get(0));

@@ -39,7 +39,7 @@ public class SyncService {
                     cv.put(column, value.toString());
                 }
             }
-            DatabaseHelper.writableDatabase().insertWithOnConflict(table, null, cv, CONFLICT_REPLACE);
+            DatabaseHelper.getDatabase().insertWithOnConflict(table, null, cv, CONFLICT_REPLACE);
         }
     }
 

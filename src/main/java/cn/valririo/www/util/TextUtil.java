@@ -287,7 +287,7 @@ public class TextUtil {
     public static SdkCategory getSortCategory(SdkCategory category) {
         SdkCategory current = category;
         for (int depth = 0; current != null && current.getParentUid() > 0 && depth < 16; depth++) {
-            List<SdkCategory> parents = CategoryRepository.getInstance().queryCategories("uid=?",
+            List<SdkCategory> parents = CategoryRepository.getInstance().query("uid=?",
                     new String[]{String.valueOf(current.getParentUid())});
             if (parents == null || parents.isEmpty()) {
                 break;

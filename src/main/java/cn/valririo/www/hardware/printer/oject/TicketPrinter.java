@@ -1207,7 +1207,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             if (AppConfig2.printRefundedDishes && CollectionUtil.isNotEmpty(ticket.getHangOrderTempUids())) {
                 PendingOrderConverter pendingOrderConverter = new PendingItemConverter();
                 List<PendingOrderRefundItem> tables = PendingOrderRefundItemTable.INSTANCE.searchWithCategory(
-                        "pendingOrderUid IN (" + DatabaseHelper.buildInClause(ticket.getHangOrderTempUids()) + ")", null
+                        "pendingOrderUid IN (" + DatabaseHelper.joinIds(ticket.getHangOrderTempUids()) + ")", null
                 );
                 if (!tables.isEmpty()) {
                     for (PendingOrderRefundItem item : tables) {

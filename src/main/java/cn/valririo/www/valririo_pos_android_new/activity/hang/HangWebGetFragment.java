@@ -618,7 +618,7 @@ public class HangWebGetFragment extends BaseFragment {
                 SdkCustomer sdkCustomer = (SdkCustomer) respondData.getResult();
                 if (sdkCustomer != null) {
                     TicketCustomer ticketCustomer = new TicketCustomer(sdkCustomer, productOrder.getOrderNo());
-                    CustomerCache.getInstance().putCustomer(ticketCustomer);
+                    CustomerCache.getInstance().put(ticketCustomer);
                 }
 
                 requestCheckout(productOrder.getOrderNo());

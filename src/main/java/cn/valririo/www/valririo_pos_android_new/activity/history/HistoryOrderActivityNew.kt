@@ -814,7 +814,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             sdkTicketPayment?.let {
                 it.externalOrderNo = sdkOnlinePayResult.externalOrderNo
                 it.localOrderNo = sdkOnlinePayResult.localOrderNo
-                PaymentRecordManager.getInstance().updateSn(it, selectedReceipt.sdkTicket.sn)
+                PaymentRecordManager.getInstance().update(it, selectedReceipt.sdkTicket.sn)
             }
         }
 
@@ -894,7 +894,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         payment.externalOrderNo = sdkOnlinePayResult.externalOrderNo
                         payment.localOrderNo = sdkOnlinePayResult.localOrderNo
 
-                        PaymentRecordManager.getInstance().updateSn(payment, selectedReceipt.sdkTicket.sn)
+                        PaymentRecordManager.getInstance().update(payment, selectedReceipt.sdkTicket.sn)
                     }
                 }
             }
@@ -2542,7 +2542,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             }
             // The fee row is written to the payment records under the ticket's sn and also
             // appended to the ticket, so the supplemented ticket carries it.
-            PaymentRecordManager.getInstance().insertPayment(feePayment, ticket.sdkTicket.sn)
+            PaymentRecordManager.getInstance().insert(feePayment, ticket.sdkTicket.sn)
             ticket.sdkTicketpayments.add(feePayment)
         }
 
@@ -2555,7 +2555,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         payment.localOrderNo = response.adyenOrderNo
         // The payment is rewritten with the Adyen order number before the ticket is supplemented.
         // If supplementing fails, this update and any surcharge row stay written.
-        PaymentRecordManager.getInstance().updatePayment(payment, ticket.sdkTicket.sn)
+        PaymentRecordManager.getInstance().update(payment, ticket.sdkTicket.sn)
 
         ticket.localOrderNo = response.adyenOrderNo
         ticket.remark = getString(R.string.fill_order_remark, remarkPrefix, response.adyenOrderNo)
@@ -3586,7 +3586,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     val code = payment.payMethodCode
                     if (isThirdPartyMethod(code)) {
                         paymentDao.assignPaymentSn(payment, ticket.sdkTicket.sn)
-                        paymentDao.recordPaymentSn(paymentResult, ticket.sdkTicket.sn)
+                        paymentDao.insert(paymentResult, ticket.sdkTicket.sn)
                         updatedPayments.add(paymentResult)
                         totalAmount = totalAmount.add(paymentResult.amount)
                     } else {
@@ -3603,7 +3603,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 val code = firstPayment.payMethodCode
                 if (isThirdPartyMethod(code)) {
                     paymentDao.assignPaymentSn(firstPayment, ticket.sdkTicket.sn)
-                    paymentDao.recordPaymentSn(paymentResult, ticket.sdkTicket.sn)
+                    paymentDao.insert(paymentResult, ticket.sdkTicket.sn)
                 }
             }
             ticket.sdkTicketpayments = updatedPayments

@@ -3439,7 +3439,7 @@ public class MainSearchFragment extends BaseFragment {
                         // 次卡商品
                         List<SyncCustomerPassProductItem> passProductItems = p.getCustomerPassProductItems();
                         if (CollectionUtil.isNotEmpty(passProductItems)) {
-                            customerPassItemRepository.saveAll(passProductItems);
+                            customerPassItemRepository.insertAll(passProductItems);
                         }
                     }
                     // The session is saved after both repositories have been refilled.

@@ -2084,7 +2084,7 @@ public class MainSellFragment extends BaseFragment {
                         showLoading(R.string.get_stock); //正在加载库存
                         SyncStateUtil.markSynced();
 
-                        priceHelper.refresh();
+                        priceHelper.reset();
                         labelPrintNum = 0;
                         onStockUpdated();
                         // Prevents the list refresh at the end from running while the stock reload
@@ -2190,7 +2190,7 @@ public class MainSellFragment extends BaseFragment {
                         loadLabelPrintData();
                         SyncStateUtil.markSynced();
 
-                        priceHelper.refresh();
+                        priceHelper.reset();
                         labelPrintNum = 0;
                         onStockUpdated();
                         stockLoading = true;
@@ -3542,13 +3542,13 @@ public class MainSellFragment extends BaseFragment {
                     public void run() {
                         final ProductStock[] productStocks = (ProductStock[]) httpRespond.getResult();
                         AppLog.i("productStocks.size = " + productStocks.length);
-                        priceHelper.updateStocks(productStocks);
+                        priceHelper.saveStocks(productStocks);
                         // 返回满1000条时继续分页拉取库存
                         if (productStocks.length == 1000) {
                             labelPrintNum = productStocks[productStocks.length - 1].getId();
                             onStockUpdated();
                         } else {
-                            priceHelper.finishStockUpdate();
+                            priceHelper.flushStocks();
                             // While product uids are pending, the refresh is deferred. The
                             // queryProductsByUids handler refreshes once no uids remain.
                             if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
@@ -3572,12 +3572,12 @@ public class MainSellFragment extends BaseFragment {
                     public void run() {
                         final ProductStock[] productStocks = (ProductStock[]) httpRespond.getResult();
                         AppLog.i("productStocks.size = " + productStocks.length);
-                        priceHelper.updateStocks(productStocks);
+                        priceHelper.saveStocks(productStocks);
                         if (productStocks.length == 1000) {
                             labelPrintNum = productStocks[productStocks.length - 1].getId();
                             onStockUpdated();
                         } else {
-                            priceHelper.finishStockUpdate();
+                            priceHelper.flushStocks();
                             if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
                                 addPendingTag(tagPrefix + "queryProductsByUids");
                             } else {
@@ -3596,12 +3596,12 @@ public class MainSellFragment extends BaseFragment {
                     public void run() {
                         final ProductStock[] productStocks = (ProductStock[]) httpRespond.getResult();
                         AppLog.i("productStocks.size = " + productStocks.length);
-                        priceHelper.updateStocks(productStocks);
+                        priceHelper.saveStocks(productStocks);
                         if (productStocks.length == 1000) {
                             labelPrintNum = productStocks[productStocks.length - 1].getId();
                             onStockUpdated();
                         } else {
-                            priceHelper.finishStockUpdate();
+                            priceHelper.flushStocks();
                             if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
                                 addPendingTag(tagPrefix + "queryProductsByUids");
                             } else {
@@ -4734,7 +4734,7 @@ public class MainSellFragment extends BaseFragment {
 
     /** Label mode after more than 5 minutes: the stocks are read again from the first page. */
     private void loadLabelPrintData() {
-        priceHelper.refresh();
+        priceHelper.reset();
         labelPrintNum = 0;
         onStockUpdated();
     }

@@ -1040,7 +1040,7 @@ public class ProductDetailFragment extends BaseFragment {
             // SellingManager.assignBatches for the full new quantity and aborts if that fails. A
             // decrease releases batches through a copy that carries the new quantity, leaving the
             // line's own quantity to confirmModify.
-            if (position > -1 && AppConfig.batchEnabled && ProductAttributeManager.getInstance().isBatchProduct(product.getSdkProduct().getUid())) {
+            if (position > -1 && AppConfig.batchEnabled && ProductAttributeManager.getInstance().isBatchEnabled(product.getSdkProduct().getUid())) {
                 List<SdkProductBatch> sdkProductBatches = product.getProductBatches();
                 if (CollectionUtil.isNotEmpty(sdkProductBatches)) {
                     BigDecimal productBatchTotal = BigDecimal.ZERO;

@@ -70,7 +70,7 @@ class OutboundProductAddFragment : BaseFragment() {
         // This shows the stored quantity. The keyboard edits this text and onResult parses it
         // back.
         binding.qtyTv.text = TextUtil.formatQty(product!!.qty)
-        val productImageList = ProductImageManager.getInstance().queryImages(
+        val productImageList = ProductImageManager.getInstance().query(
             "barcode=? AND isCover=?",
             arrayOf(sdkProduct?.barcode, "1")
         )

@@ -1474,7 +1474,7 @@ public class ProductAddActivity extends BaseActivity {
     }
 
     private void loadSuppliers() {
-        List<SdkSupplier> sdkSuppliers = SupplierManager.getInstance().queryList("enable=?", new String[]{"1"});
+        List<SdkSupplier> sdkSuppliers = SupplierManager.getInstance().query("enable=?", new String[]{"1"});
         if (sdkSuppliers.size() > 0) {
             suppliers = new SdkSupplier[sdkSuppliers.size()];
             suppliers = sdkSuppliers.toArray(suppliers);
@@ -1551,7 +1551,7 @@ public class ProductAddActivity extends BaseActivity {
                 color.setUnRemove(true);
                 // Images are attached from the first product seen for each color.
                 if (!colorList.contains(color)) {
-                    List<SdkProductImage> images = ProductImageManager.getInstance().queryImages("barcode=?", new String[]{p.getBarcode()});
+                    List<SdkProductImage> images = ProductImageManager.getInstance().query("barcode=?", new String[]{p.getBarcode()});
                     color.setExistImages(new ArrayList<>(images));
 
                     colorList.add(color);
@@ -1712,7 +1712,7 @@ public class ProductAddActivity extends BaseActivity {
      * not stop.
      */
     private void loadProductImage() {
-        List<SdkProductImage> images = ProductImageManager.getInstance().queryImages("barcode=?", new String[]{product.getBarcode()});
+        List<SdkProductImage> images = ProductImageManager.getInstance().query("barcode=?", new String[]{product.getBarcode()});
         SdkProductImage productImage = null;
         if (images.size() > 0) {
             productImage = images.get(0);
@@ -2649,7 +2649,7 @@ public class ProductAddActivity extends BaseActivity {
 
     private Long findAttributeUid(String group, String attributeName) {
         ArrayList<SdkProductAttribute> attributes = AttributeDao.getInstance()
-                .queryList("attributeGroup=? AND attributeName=?", new String[]{group, attributeName});
+                .query("attributeGroup=? AND attributeName=?", new String[]{group, attributeName});
         if (CollectionUtils.isNotEmpty(attributes)) {
             return attributes.get(0).getUid();
         }
@@ -2769,7 +2769,7 @@ public class ProductAddActivity extends BaseActivity {
             List<SdkProductImage> existImages = colorSize.getExistImages();
 
             for (SdkProductImage productImage : existImages) {
-                List<SdkProductImage> productImages_ = ProductImageManager.getInstance().queryImages("path=?", new String[]{productImage.getPath()});
+                List<SdkProductImage> productImages_ = ProductImageManager.getInstance().query("path=?", new String[]{productImage.getPath()});
                 for (SdkProductImage productImage_ : productImages_) {
                     SdkProductImage sdkProductImage = new SdkProductImage();
                     sdkProductImage.setPath(productImage.getPath());
@@ -3262,7 +3262,7 @@ public class ProductAddActivity extends BaseActivity {
             // Here both printer lists come only from the stored category row, and only in edit
             // mode.
             if (editMode) {
-                List<SyncCate> categories = CategoryDao.getInstance().queryList("productUid=?", new String[]{product.getUid() + ""});
+                List<SyncCate> categories = CategoryDao.getInstance().query("productUid=?", new String[]{product.getUid() + ""});
                 if (categories.size() > 0) {
                     String listPrinterUids = categories.get(0).getPrinterUids();
                     if (!TextUtils.isEmpty(listPrinterUids)) {
@@ -3474,7 +3474,7 @@ public class ProductAddActivity extends BaseActivity {
             for (SdkProductImage productImage : productImages) {
                 // Each removed path maps to every stored row with that path, since one path is
                 // stored for each size of a color.
-                List<SdkProductImage> productImages_ = ProductImageManager.getInstance().queryImages("path=?", new String[]{productImage.getPath()});
+                List<SdkProductImage> productImages_ = ProductImageManager.getInstance().query("path=?", new String[]{productImage.getPath()});
                 for (SdkProductImage productImage_ : productImages_) {
                     productImageUids.add(productImage_.getUid());
                 }

@@ -293,7 +293,7 @@ public class LabelPrinter extends SettingFragment {
      * query's order, which event 70 relies on when it queries again.
      */
     private void showTemplateSelector(int type, SdkLabelPrintingTemplate setTemplate, int event, int titleId) {
-        ArrayList<SdkLabelPrintingTemplate> receiptLabelPrintingTemplates = LabelTemplateDao.getInstance().queryList("labelType=?", new String[]{type + ""});
+        ArrayList<SdkLabelPrintingTemplate> receiptLabelPrintingTemplates = LabelTemplateDao.getInstance().query("labelType=?", new String[]{type + ""});
         String[] receipts = new String[receiptLabelPrintingTemplates.size()];
         // In sorting mode a toast points to web setup, but only when templates exist; the list is
         // still shown.
@@ -487,7 +487,7 @@ public class LabelPrinter extends SettingFragment {
         // Every network printer is synced, edited or not, because event 12 changes addresses only
         // in memory.
         for (SdkUserLabelPrinter printer : AppConfig2.labelPrinters) {
-            PrinterSyncManager.getInstance().syncLabelPrinter(printer);
+            PrinterSyncManager.getInstance().syncPrinter(printer);
         }
         AppSettings2.setPrinterModel(printerModel);
         // Only the printer model is also copied into AppConfig here, so it applies without
@@ -562,7 +562,7 @@ public class LabelPrinter extends SettingFragment {
             }
             // Same query as in showTemplateSelector; the event's index is valid only if the list
             // and its order are unchanged since it was shown.
-            ArrayList<SdkLabelPrintingTemplate> labelPrintingTemplates = LabelTemplateDao.getInstance().queryList("labelType=?", new String[]{type + ""});
+            ArrayList<SdkLabelPrintingTemplate> labelPrintingTemplates = LabelTemplateDao.getInstance().query("labelType=?", new String[]{type + ""});
             AppConfig.packageLabelTemplate = labelPrintingTemplates.get(event.getValueInt());
             AppSettings2.setPackageLabelTemplateUid(AppConfig.packageLabelTemplate.getUid());
 

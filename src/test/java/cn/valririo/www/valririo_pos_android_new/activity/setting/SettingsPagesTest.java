@@ -171,9 +171,9 @@ public class SettingsPagesTest {
     @Test
     public void inSortingModeThePackageTemplatesAreTheSortingOnes() {
         SettingStore.put("MulSortingModel", "1");
-        DatabaseHelper.writableDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType) VALUES (?, ?, ?, ?)",
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType) VALUES (?, ?, ?, ?)",
                 new Object[]{31, "Package", "60*40", 3});
-        DatabaseHelper.writableDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType) VALUES (?, ?, ?, ?)",
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType) VALUES (?, ?, ?, ?)",
                 new Object[]{41, "Sorting", "60*40", 4});
         try {
             LabelPrinter page = open(new LabelPrinter());
@@ -186,7 +186,7 @@ public class SettingsPagesTest {
             assertEquals(41, AppSettings2.getPackageLabelTemplateUid());
         } finally {
             AppConfig.packageLabelTemplate = null;
-            DatabaseHelper.writableDatabase().execSQL("DELETE FROM labelPrintingTemplate WHERE uid IN (31, 41)");
+            DatabaseHelper.getDatabase().execSQL("DELETE FROM labelPrintingTemplate WHERE uid IN (31, 41)");
         }
     }
 }

@@ -838,7 +838,7 @@ public class WeighingLabelPrinter extends SettingFragment {
                     templateAgents.add(agent);
                 }
             }
-            LabelTemplateDao.getInstance().reload();
+            LabelTemplateDao.getInstance().createTable();
             List<SdkLabelPrintingTemplate> remoteTemplateList = LabelTemplateDao.getInstance().query("labelType=5", null);
             if (CollectionUtil.isNotEmpty(remoteTemplateList)) {
                 Collections.sort(remoteTemplateList, new Comparator<SdkLabelPrintingTemplate>() {

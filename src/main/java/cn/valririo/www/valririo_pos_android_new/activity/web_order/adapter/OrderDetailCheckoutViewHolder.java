@@ -2377,7 +2377,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 SdkCustomer customer = (SdkCustomer) apiRespondData.getResult();
                 if (customer != null) {
                     TicketCustomer ticketCustomer = new TicketCustomer(customer, order.getOrderNo());
-                    CustomerCache.getInstance().setCustomer(ticketCustomer);
+                    CustomerCache.getInstance().put(ticketCustomer);
                 }
 
                 AppLogger.getInstance().log("网单点击详情的收银按钮 orderNo： ", order.getOrderNo());

@@ -535,7 +535,7 @@ public class OrderViewHolder extends ParentViewHolder {
                 SdkCustomer remoteCustomer = (SdkCustomer) respondData.getResult();
                 if (remoteCustomer != null) {
                     TicketCustomer customer = new TicketCustomer(remoteCustomer, order.getOrderNo());
-                    CustomerCache.getInstance().setCustomer(customer);
+                    CustomerCache.getInstance().put(customer);
                     AppLogger.getInstance().info("网单点击列表右边的收银 orderNo： ", order.getOrderNo());
                     HangOrderHelper.toCheckout(order.getOrderNo(), 6, this);
                 } else {

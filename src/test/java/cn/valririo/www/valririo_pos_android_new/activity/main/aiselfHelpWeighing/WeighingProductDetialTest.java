@@ -50,7 +50,7 @@ public class WeighingProductDetialTest {
         cloud.addProperty("uid", 51);
         cloud.addProperty("sellPrice", "8");
         LocalServer.put("product", cloud);
-        DatabaseHelper.writableDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (51, 'Melon', '51', '8', 1)");
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (51, 'Melon', '51', '8', 1)");
         WeighingMainNewActivity activity = Robolectric.buildActivity(WeighingMainNewActivity.class).setup().get();
         WeighingProductDetial detail = WeighingProductDetial.Companion.create();
         detail.setProduct(new Product(ProductDao2.getInstance().findByUid(51), BigDecimal.ONE));

@@ -150,7 +150,7 @@ public class WeighingSettingActivityTest {
         p.addProperty("sellPrice", "5");
         p.addProperty("enable", 1);
         LocalServer.put("product", p);
-        DatabaseHelper.writableDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (42, 'old', '6942', '1', 1)");
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (42, 'old', '6942', '1', 1)");
         WeighingSettingActivity[] a = new WeighingSettingActivity[1];
         Fragment account = openAccount(a);
 

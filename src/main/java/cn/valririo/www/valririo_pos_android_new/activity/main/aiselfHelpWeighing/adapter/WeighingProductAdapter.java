@@ -210,7 +210,7 @@ public class WeighingProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (payloads != null && payloads.size() == 1 && updateTotalAmountKey.equals(payloads.get(0))) {
                 return;
             }
-            SdkProductImage image = ProductImageManager.getInstance().getImage(sdkProduct);
+            SdkProductImage image = ProductImageManager.getInstance().getMainImage(sdkProduct);
             if (image != null && image.getPath() != null) {
                 String imgUrl = ApiConfig.getImageHost() + image.getPath();
                 AppLog.info("imgUrl = " + imgUrl);
