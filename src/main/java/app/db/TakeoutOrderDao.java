@@ -604,10 +604,10 @@ public class TakeoutOrderDao {
         int index = 0;
         long id = cursor.getLong(index++);
         long datetime = cursor.getLong(index++);
-        // parseDecimal reads a NULL (an amount the order came without, e.g. a socket order has no
+        // toBigDecimal reads a NULL (an amount the order came without, e.g. a socket order has no
         // taxFee) as 0 instead of throwing, and non-numeric text as 0; toContentValues writes the
         // amounts through NumberUtil2.toDbString.
-        BigDecimal totalQuantity = NumberUtil2.parseDecimal(cursor.getString(index++));
+        BigDecimal totalQuantity = NumberUtil2.toBigDecimal(cursor.getString(index++));
         // The time column is skipped. toContentValues always stores an empty string in it, and the
         // index still has to advance past it.
         cursor.getLong(index++);
@@ -624,30 +624,30 @@ public class TakeoutOrderDao {
         String paymentMethod = cursor.getString(index++);
         int isOnlinePaymentCompleted = cursor.getInt(index++);
         int deliveryType = cursor.getInt(index++);
-        BigDecimal totalAmount = NumberUtil2.parseDecimal(cursor.getString(index++));
+        BigDecimal totalAmount = NumberUtil2.toBigDecimal(cursor.getString(index++));
         long reservationTime = cursor.getLong(index++);
         long syncUid = cursor.getLong(index++);
-        BigDecimal taxFee = NumberUtil2.parseDecimal(cursor.getString(index++));
-        BigDecimal serviceFee = NumberUtil2.parseDecimal(cursor.getString(index++));
-        BigDecimal shippingFee = NumberUtil2.parseDecimal(cursor.getString(index++));
+        BigDecimal taxFee = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal serviceFee = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal shippingFee = NumberUtil2.toBigDecimal(cursor.getString(index++));
         String orderSource = cursor.getString(index++);
         String orderSourceKey = cursor.getString(index++);
         String orderSourceSn = cursor.getString(index++);
-        BigDecimal originalPrice = NumberUtil2.parseDecimal(cursor.getString(index++));
+        BigDecimal originalPrice = NumberUtil2.toBigDecimal(cursor.getString(index++));
         int refundStauts = cursor.getInt(index++);
         int hasInvoiced = cursor.getInt(index++);
         String invoiceTitle = cursor.getString(index++);
         long deliveryTime = cursor.getLong(index++);
         int payType = cursor.getInt(index++);
         long updateTime = cursor.getLong(index++);
-        BigDecimal packageFee = NumberUtil2.parseDecimal(cursor.getString(index++));
-        BigDecimal totalProfit = NumberUtil2.parseDecimal(cursor.getString(index++));
-        BigDecimal discount = NumberUtil2.parseDecimal(cursor.getString(index++));
-        BigDecimal customerMoneyAfterPayment = NumberUtil2.parseDecimal(cursor.getString(index++));
-        BigDecimal usedPoint = NumberUtil2.parseDecimal(cursor.getString(index++));
-        BigDecimal pointAfterUsed = NumberUtil2.parseDecimal(cursor.getString(index++));
-        BigDecimal pointToMoney = NumberUtil2.parseDecimal(cursor.getString(index++));
-        BigDecimal poiReceive = NumberUtil2.parseDecimal(cursor.getString(index++));
+        BigDecimal packageFee = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal totalProfit = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal discount = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal customerMoneyAfterPayment = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal usedPoint = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal pointAfterUsed = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal pointToMoney = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal poiReceive = NumberUtil2.toBigDecimal(cursor.getString(index++));
         long guiderUid = cursor.getLong(index++);
         String daySeq = cursor.getString(index++);
         String orderItemsJson = cursor.getString(index++);
@@ -671,8 +671,8 @@ public class TakeoutOrderDao {
         int subscribeHangReceipt = cursor.getInt(index++);
         int subscribeKdsPrint = cursor.getInt(index++);
         String taxpayerId = cursor.getString(index++);
-        BigDecimal activityFeeShopPart = NumberUtil2.parseDecimal(cursor.getString(index++));
-        BigDecimal activityFeePlatFormPart = NumberUtil2.parseDecimal(cursor.getString(index++));
+        BigDecimal activityFeeShopPart = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal activityFeePlatFormPart = NumberUtil2.toBigDecimal(cursor.getString(index++));
         String refundLogs = cursor.getString(index++);
         List<ProductOrderPayInfoRefundLog> productOrderPayInfoRefundLogList = JsonUtil.getGson().fromJson(refundLogs, new TypeToken<List<ProductOrderPayInfoRefundLog>>() {
         }.getType());
