@@ -94,8 +94,8 @@ public class AiImageSyncTest {
         AppSettings2.setRetailModelVersion("4.1.0");
         ModelHolder holder = TelvaRixConfig.getModelHolder();
         try {
-            DatabaseHelper.writableDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (5, 'Apple', '6905', '1', 1)");
-            DatabaseHelper.writableDatabase().execSQL("INSERT INTO cate (productUid, isWeighing) VALUES (5, 1)");
+            DatabaseHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (5, 'Apple', '6905', '1', 1)");
+            DatabaseHelper.getDatabase().execSQL("INSERT INTO cate (productUid, isWeighing) VALUES (5, 1)");
             new File(holder.getLocalDir()).mkdirs();
             List<String> results = new CopyOnWriteArrayList<>();
             ServerUrlProvider.loadModel(null, holder, true, into(results));
@@ -106,7 +106,7 @@ public class AiImageSyncTest {
             assertEquals(1, StudyDataManager.getLearnedCount());
             assertEquals(0, StudyDataManager.deleteInvalidImages());
 
-            DatabaseHelper.writableDatabase().execSQL("UPDATE product SET enable=0 WHERE uid=5");
+            DatabaseHelper.getDatabase().execSQL("UPDATE product SET enable=0 WHERE uid=5");
             assertEquals(1, StudyDataManager.deleteInvalidImages());
             assertTrue(StudyDataManager.isStudyEmpty());
         } finally {
