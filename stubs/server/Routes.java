@@ -452,6 +452,11 @@ final class Routes {
         on(get("ticket", "sn", "uid", "ticketUid:uid"), "pos/v1/ticket/queryTicketDetails");
         on(list("ticket", "groupUid"), "pos/v1/ticket/queryTicketsByGroupUid");
         on(update("ticket", keys("ticketUid:uid", "uid"), "remark"), "pos/v1/ticket/updateAffiliateInfo");
+        on(body -> {
+            JsonObject t = findOne("ticket", body, "ticketUid:uid");
+            t.addProperty("gratuity", dec(t, "gratuity").add(dec(body, "gratuity")));
+            return t;
+        }, "pos/v1/ticket/addGratuity");
         on(page("ticket", "keyword~sn"), "ticketQuery/search");
         on(ticket("partRefund", false), "orderService/ticketRefund/partRefund");
         on(ticket("refundAll", false), "orderService/ticketRefund/refundAll");

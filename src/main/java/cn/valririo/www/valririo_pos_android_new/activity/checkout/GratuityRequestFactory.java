@@ -3,6 +3,8 @@ package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -17,7 +19,7 @@ import cn.valririo.www.vo.pay.AddGratuityInfo;
 public class GratuityRequestFactory {
 
     public static ApiRequest<Object> request(Context context, AddGratuityInfo gratuityInfo) {
-        Gson gson = new Gson();
+        Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.putAll(gson.<Map<String, Object>>fromJson(gson.toJson(gratuityInfo), new TypeToken<Map<String, Object>>() {
         }.getType()));

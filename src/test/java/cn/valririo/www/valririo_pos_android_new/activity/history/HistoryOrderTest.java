@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,6 +42,9 @@ import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayTicketTagFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PopCheckoutGratuityInput;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.AppendNumberKeyboard;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.ReverseTicketDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -325,5 +329,75 @@ public class HistoryOrderTest {
 
         assertEquals(activity.getString(R.string.reverse_handover_ticket_error), lastWarning(activity));
         assertEquals(0, TicketDao.getInstance().queryTickets("uid=?", new String[]{"7171"}).get(0).getSdkTicket().getReversed());
+    }
+
+    // UI1-20: the new remark shows once the server has taken it
+    @Test
+    public void aChangedRemarkShowsAfterTheServerAcceptsIt() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        ticket(7181L, "with onion", 1);
+        JsonObject onServer = new JsonObject();
+        onServer.addProperty("uid", 7181L);
+        onServer.addProperty("sn", "H7181");
+        LocalServer.put("ticket", onServer);
+        HistoryOrderActivityNew activity = openAt("H7181");
+
+        activity.onClick(activity.findViewById(R.id.modify_remark_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        PayTicketTagFragment tags = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PayTicketTagFragment) {
+                tags = (PayTicketTagFragment) fragment;
+            }
+        }
+        ((TextView) tags.getView().findViewById(R.id.remark_et)).setText("no onion");
+        tags.getView().findViewById(R.id.ok_btn).performClick();
+        for (int i = 0; i < 250 && !"no onion".equals(text(activity, R.id.remark_tv)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("no onion", text(activity, R.id.remark_tv));
+        assertEquals("no onion", TicketDao.getInstance().queryTickets("uid=?", new String[]{"7181"}).get(0).getRemark());
+        assertEquals("no onion", LocalServer.all("ticket").get(0).get("remark").getAsString());
+    }
+
+    /** Ticket uids are generated 19-digit numbers, beyond what a double holds exactly. */
+    private static final long TIP_TICKET = 1702150000000000191L;
+
+    // UI1-20: a tip of 5.00 on a ticket after the last handover, not yet uploading
+    @Test
+    public void aGratuityIsAddedToTheTicketOnceTheServerTakesIt() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        ticket(TIP_TICKET, null, 0);
+        JsonObject onServer = new JsonObject();
+        onServer.addProperty("uid", TIP_TICKET);
+        onServer.addProperty("sn", "H" + TIP_TICKET);
+        LocalServer.put("ticket", onServer);
+        HistoryOrderActivityNew activity = openAt("H" + TIP_TICKET);
+
+        activity.onClick(activity.findViewById(R.id.tip_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        PopCheckoutGratuityInput popup = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PopCheckoutGratuityInput) {
+                popup = (PopCheckoutGratuityInput) fragment;
+            }
+        }
+        AppendNumberKeyboard keyboard = (AppendNumberKeyboard) popup.getChildFragmentManager().getFragments().get(0);
+        keyboard.handleKey(KeyEvent.KEYCODE_5);
+        keyboard.handleKey(KeyEvent.KEYCODE_ENTER);
+        for (int i = 0; i < 250 && ticketGratuity(TIP_TICKET).signum() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(0, new BigDecimal("5").compareTo(ticketGratuity(TIP_TICKET)));
+        assertTrue(text(activity, R.id.amount_info_tv), text(activity, R.id.amount_info_tv).contains("5.00"));
+        assertEquals(0, new BigDecimal("5").compareTo(LocalServer.all("ticket").get(0).get("gratuity").getAsBigDecimal()));
+    }
+
+    private static BigDecimal ticketGratuity(long uid) {
+        return TicketDao.getInstance().queryTickets("uid=?", new String[]{"" + uid}).get(0).getSdkTicket().getGratuity();
     }
 }
