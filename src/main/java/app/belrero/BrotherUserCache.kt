@@ -55,7 +55,7 @@ object BrotherUserCache {
                 ManagerApp.getInstance().getString(StringRes.shopping_card_cannot_use_in_other_stores_full, userName)
             )
         } else {
-            ManagerApp.getInstance().showToastRes(StringRes.shopping_card_cannot_use_in_other_stores)
+            ManagerApp.getInstance().showToast(StringRes.shopping_card_cannot_use_in_other_stores)
         }
     }
 
@@ -79,7 +79,7 @@ object BrotherUserCache {
             fetchBrotherUsers(null, object : RequestCallback<Array<BrotherUser>> {
                 override fun error(response: ApiRespondData<Array<BrotherUser>>) {
                     // The cache stays null on failure, so the next blocked use fetches again.
-                    ManagerApp.getInstance().showToastRes(StringRes.shopping_card_cannot_use_in_other_stores)
+                    ManagerApp.getInstance().showToast(StringRes.shopping_card_cannot_use_in_other_stores)
                 }
 
                 override fun success(response: ApiRespondData<Array<BrotherUser>>) {

@@ -506,7 +506,7 @@ public class VipServiceHelper {
         if (error != null) {
             ManagerApp.getInstance().showToast(error.getMessage());
         } else {
-            ManagerApp.getInstance().showToastRes(StringRes2.net_error_warning);
+            ManagerApp.getInstance().showToast(StringRes2.net_error_warning);
         }
     }
 

@@ -575,11 +575,11 @@ public class TakeoutOrderHandler {
      * Toast 提示订单已结账。
      */
     private static void showAlreadyCheckedOut() {
-        ManagerApp.getInstance().showToastRes(StringRes2.takeout_order_have_checkouted);
+        ManagerApp.getInstance().showToast(StringRes2.takeout_order_have_checkouted);
     }
 
     private static void showAlreadyCheckedOutToast() {
-        ManagerApp.getInstance().showToastRes(StringRes2.takeout_order_have_checkouted);
+        ManagerApp.getInstance().showToast(StringRes2.takeout_order_have_checkouted);
     }
 
     /**

@@ -1323,7 +1323,7 @@ public class WebOrderAutoDispatcher extends Thread {
     }
 
     private static void toastCheckedOut() {
-        ManagerApp.getInstance().showToastRes(StringRes2.takeout_order_have_checkouted);
+        ManagerApp.getInstance().showToast(StringRes2.takeout_order_have_checkouted);
     }
 
     private static void showFirstMessage(String[] messages) {
@@ -1331,7 +1331,7 @@ public class WebOrderAutoDispatcher extends Thread {
     }
 
     private static void toastCheckedOutAgain() {
-        ManagerApp.getInstance().showToastRes(StringRes2.takeout_order_have_checkouted);
+        ManagerApp.getInstance().showToast(StringRes2.takeout_order_have_checkouted);
     }
 
     private void postAutoEvent(TakeOutOrderAutoEvent event) {

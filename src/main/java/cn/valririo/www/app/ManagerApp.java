@@ -98,10 +98,6 @@ public class ManagerApp extends Application {
         return instance;
     }
 
-    public static ManagerApp getToaster() {
-        return instance;
-    }
-
     public static RequestQueue getRequestQueue() {
         return instance.requestQueue;
     }
@@ -145,19 +141,7 @@ public class ManagerApp extends Application {
         showToast(getString(resId));
     }
 
-    public void showToastRes(int resId) {
-        showToast(resId);
-    }
-
-    public void showToastMessage(String message) {
-        showToast(message);
-    }
-
     public void showMessage(String message) {
-        show(message, Toast.LENGTH_LONG);
-    }
-
-    public void showLongToast(String message) {
         show(message, Toast.LENGTH_LONG);
     }
 

@@ -186,14 +186,6 @@ public class PrintUtil {
         return sized(text == null ? "" : text, printer.DHDW_STR, printer.CLR_HW_STR, width / 2, true);
     }
 
-    public ArrayList<String> buildTitleLines(String text) {
-        return titleLines(text);
-    }
-
-    public ArrayList<String> headerLines(String text) {
-        return titleLines(text);
-    }
-
     // ---- right aligned ----
 
     public ArrayList<String> alignRight(String text) {
@@ -251,10 +243,6 @@ public class PrintUtil {
             out.addAll(alignRight(right));
         }
         return out;
-    }
-
-    public ArrayList<String> formatLabelValue(String label, String value) {
-        return leftRightLines(label, value);
     }
 
     /** A double-height section title with its value at the right edge. */

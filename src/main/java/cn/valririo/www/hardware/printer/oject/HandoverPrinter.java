@@ -104,7 +104,7 @@ public class HandoverPrinter
         }
         arrayList.add(this.printUtil.getDividerLine());
         // The order count is the sum of the local and online counts.
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.all_odd), cashierData.getOddNum() + cashierData.getNetOddNum() + ""));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.all_odd), cashierData.getOddNum() + cashierData.getNetOddNum() + ""));
         String string = NumberUtil2.formatDecimal(cashierData.getSaleAmount());
         BigDecimal bigDecimal3 = cashierData.getBackAmount();
         // A non-zero return amount adds a note to the sale total, because the return is printed
@@ -115,18 +115,18 @@ public class HandoverPrinter
         String string2 = string;
         String string3 = this.getPassProductSummary();
         if (!TextUtils.isEmpty(string3)) {
-            arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.all_amount) + string3, string2));
+            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.all_amount) + string3, string2));
         } else {
-            arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.all_amount), string2));
+            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.all_amount), string2));
         }
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.return_money), NumberUtil2.formatDecimal(bigDecimal3)));
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.del_receipt_cnt), cashierData.getDelOddNum() + ""));
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.del_receipt_amount), NumberUtil2.formatDecimal(cashierData.getDelSaleAmount())));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.return_money), NumberUtil2.formatDecimal(bigDecimal3)));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.del_receipt_cnt), cashierData.getDelOddNum() + ""));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.del_receipt_amount), NumberUtil2.formatDecimal(cashierData.getDelSaleAmount())));
         BigDecimal[] bigDecimalArray = ManagerHangReceipt.sumHangTotals();
         // sumHangTotals is read as index 0 = count and index 1 = amount, so it must return at
         // least two elements.
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.hang_receipt_not_paid_count), NumberUtil2.formatDecimal(bigDecimalArray[0])));
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.hang_receipt_not_paid_amount), NumberUtil2.formatDecimal(bigDecimalArray[1])));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.hang_receipt_not_paid_count), NumberUtil2.formatDecimal(bigDecimalArray[0])));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.hang_receipt_not_paid_amount), NumberUtil2.formatDecimal(bigDecimalArray[1])));
         BigDecimal bigDecimal4 = bigDecimal.add(BigDecimal.ZERO);//现金收款
         BigDecimal bigDecimal5 = BigDecimal.ZERO;//会员充值
         // getRechargePayments, getPrepayPayments, getBuyGiftPackagePayments,
@@ -192,7 +192,7 @@ public class HandoverPrinter
                 .add(bigDecimalBuyPrivilegeCardPayments)   //权益卡充值金额
                 .add(bigDecimalUpgradePayments)  //升级付款
                 .add(cashierData.getIncomeExpenseAmount());
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.cashbox_money), NumberUtil2.formatDecimal(bigDecimal10)));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.cashbox_money), NumberUtil2.formatDecimal(bigDecimal10)));
         arrayList.add(this.printUtil.getDividerLine());
         List<CashierTicketPayment> buyPassProductPayments = cashierData.getBuyPassProductPayments();
         BigDecimal passProductSum = BigDecimal.ZERO;
@@ -229,31 +229,31 @@ public class HandoverPrinter
         otherAmount = otherAmount.add(cashierData.getChargeDebtMoney());
         // The business total must stay equal to the sum of the five lines printed right after it.
         BigDecimal bigDecimal12 = BigDecimal.ZERO.add(bigDecimal2).add(passProductSum).add(chargeAmount).add(upgradeAmountSum).add(otherAmount);
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.business_actual_total), NumberUtil2.formatAmount(bigDecimal12)));
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.business_actual_product), NumberUtil2.formatAmount(bigDecimal2)));
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.business_actual_pass_product), NumberUtil2.formatAmount(passProductSum)));
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.business_actual_customer_recharge), NumberUtil2.formatAmount(chargeAmount)));
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.customer_pay_upgrade), NumberUtil2.formatAmount(upgradeAmountSum)));
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.business_actual_other), NumberUtil2.formatAmount(otherAmount)));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_total), NumberUtil2.formatAmount(bigDecimal12)));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_product), NumberUtil2.formatAmount(bigDecimal2)));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_pass_product), NumberUtil2.formatAmount(passProductSum)));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_customer_recharge), NumberUtil2.formatAmount(chargeAmount)));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.customer_pay_upgrade), NumberUtil2.formatAmount(upgradeAmountSum)));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_other), NumberUtil2.formatAmount(otherAmount)));
         arrayList.add(this.printUtil.getDividerLine());
         if (!AppConfig.company.equals("ibox")) {
-            arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.cash_sale), NumberUtil2.formatDecimal(bigDecimal)));
+            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.cash_sale), NumberUtil2.formatDecimal(bigDecimal)));
         }
         if (AppConfig.company.equals("koolpos")) {
-            arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.pay_type_koolpos), NumberUtil2.formatDecimal(cashierData.getThirdPartyPaymentAmount())));
+            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.pay_type_koolpos), NumberUtil2.formatDecimal(cashierData.getThirdPartyPaymentAmount())));
         }
         // Recharge lines are indented by four spaces under their heading.
         arrayList.add(this.getResourceString(StringRes2.customer_recharge) + this.printer.LF);
         for (CashierTicketPayment cashierTicketPayment : cashierData.getRechargePayments()) {
             String string4 = "    " + cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
-            arrayList.addAll(this.printUtil.formatLabelValue(string4, NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+            arrayList.addAll(this.printUtil.leftRightLines(string4, NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
         }
         // The reverse-recharge line appears only for a negative amount.
         if (cashierData.getCustomerReturnAmount().compareTo(BigDecimal.ZERO) < 0) {
-            arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.customer_reverse_recharge), NumberUtil2.formatDecimal(cashierData.getCustomerReturnAmount())));
+            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.customer_reverse_recharge), NumberUtil2.formatDecimal(cashierData.getCustomerReturnAmount())));
         }
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.gift_money), NumberUtil2.formatDecimal(cashierData.getGiftAmount())));
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.resolve_money), NumberUtil2.formatDecimal(cashierData.getRevolvingAmount())));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.gift_money), NumberUtil2.formatDecimal(cashierData.getGiftAmount())));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.resolve_money), NumberUtil2.formatDecimal(cashierData.getRevolvingAmount())));
         StringBuilder stringBuilder = new StringBuilder(256);
         // Gives "name:amount" pairs joined by commas, e.g. "A:10.00,B:5.00". The trailing comma is
         // removed below, and an empty list prints an empty value.
@@ -266,14 +266,14 @@ public class HandoverPrinter
         if (stringBuilder.length() > 0) {
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         }
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.buy_pass_product), stringBuilder.toString()));
-        arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.cash_income_expense), NumberUtil2.formatDecimal(cashierData.getIncomeExpenseAmount())));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.buy_pass_product), stringBuilder.toString()));
+        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.cash_income_expense), NumberUtil2.formatDecimal(cashierData.getIncomeExpenseAmount())));
         // Online and takeout lines appear only for positive amounts.
         if (cashierData.getOnlinePayAmount().compareTo(BigDecimal.ZERO) > 0) {
-            arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.web_order_earning), NumberUtil2.formatDecimal(cashierData.getOnlinePayAmount())));
+            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.web_order_earning), NumberUtil2.formatDecimal(cashierData.getOnlinePayAmount())));
         }
         if (cashierData.getTakeOutOrderAmount().compareTo(BigDecimal.ZERO) > 0) {
-            arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.takeout_order_earning), NumberUtil2.formatDecimal(cashierData.getTakeOutOrderAmount())));
+            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.takeout_order_earning), NumberUtil2.formatDecimal(cashierData.getTakeOutOrderAmount())));
         }
         ArrayList<String> arrayList2 = new ArrayList<>();
         // In landiERP mode, duplicate payments (by equals) are dropped, keeping the first
@@ -304,7 +304,7 @@ public class HandoverPrinter
                 String string5 = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
                 int n13 = cashierTicketPayment.getCount();
                 String string6 = n13 > 0 ? "(" + n13 + ") " : "";
-                arrayList2.addAll(this.printUtil.formatLabelValue(string5, string6 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+                arrayList2.addAll(this.printUtil.leftRightLines(string5, string6 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
             } else if ((n11 == 39
                     || n11 == 40
                     || n11 == 41
@@ -314,7 +314,7 @@ public class HandoverPrinter
                     || n11 == -1666
                     || n11 == -1700
                     || n11 == 68) && cashierTicketPayment.getAmount().compareTo(BigDecimal.ZERO) != 0) {
-                arrayList2.addAll(this.printUtil.formatLabelValue(sdkCustomerPayMethod.getDisplayName(), NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+                arrayList2.addAll(this.printUtil.leftRightLines(sdkCustomerPayMethod.getDisplayName(), NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
             }
             // These aggregate codes are followed by an indented list of the matching scan payments
             // from the whole list, including zero amounts. OCBC sale entries are listed only under
@@ -334,7 +334,7 @@ public class HandoverPrinter
                     }
                     int n14 = cashierTicketPayment2.getCount();
                     String string8 = n14 > 0 ? "(" + n14 + ") " : "";
-                    arrayList2.addAll(this.printUtil.formatLabelValue(string7, string8 + NumberUtil2.formatDecimal(cashierTicketPayment2.getAmount())));
+                    arrayList2.addAll(this.printUtil.leftRightLines(string7, string8 + NumberUtil2.formatDecimal(cashierTicketPayment2.getAmount())));
                 }
             }
         }
@@ -358,15 +358,15 @@ public class HandoverPrinter
             if (bigDecimal15 != null) {
                 bigDecimal16 = bigDecimal16.subtract(bigDecimal15);
             }
-            arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.handover_net_amount), NumberUtil2.formatDecimal(bigDecimal16)));
-            arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.service_amount), NumberUtil2.formatDecimal(bigDecimal15)));
+            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.handover_net_amount), NumberUtil2.formatDecimal(bigDecimal16)));
+            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.service_amount), NumberUtil2.formatDecimal(bigDecimal15)));
             SdkUser sdkUser = AppState.sdkUser;
             // The tax label depends on the logged-in user's address, and falls back to the generic
             // label when there is no user.
             if (sdkUser != null && HandoverPrinter.isMalaysia(sdkUser.getAddress())) {
-                arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.total_tax), NumberUtil2.formatDecimal(bigDecimal14)));
+                arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.total_tax), NumberUtil2.formatDecimal(bigDecimal14)));
             } else {
-                arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.tax_amount), NumberUtil2.formatDecimal(bigDecimal14)));
+                arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.tax_amount), NumberUtil2.formatDecimal(bigDecimal14)));
             }
         }
         if (!prepaymentPayments.isEmpty()) {
@@ -380,7 +380,7 @@ public class HandoverPrinter
                 String string9 = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
                 int n15 = cashierTicketPayment.getCount();
                 String string10 = n15 > 0 ? "(" + n15 + ") " : "";
-                arrayList2.addAll(this.printUtil.formatLabelValue(string9, string10 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+                arrayList2.addAll(this.printUtil.leftRightLines(string9, string10 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
             }
             // Each category prints a heading with its total over all methods, then one line per
             // method.
@@ -396,7 +396,7 @@ public class HandoverPrinter
                 String string11 = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
                 int n16 = cashierTicketPayment.getCount();
                 String string12 = n16 > 0 ? "(" + n16 + ") " : "";
-                arrayList2.addAll(this.printUtil.formatLabelValue(string11, string12 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+                arrayList2.addAll(this.printUtil.leftRightLines(string11, string12 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
             }
             arrayList.add(this.getResourceString(StringRes2.pay_type_prepaidcard) + ':' + NumberUtil2.formatDecimal(bigDecimal7) + "\n");
             arrayList.addAll(arrayList2);
@@ -410,7 +410,7 @@ public class HandoverPrinter
                 String string13 = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
                 int n17 = cashierTicketPayment.getCount();
                 String string14 = n17 > 0 ? "(" + n17 + ") " : "";
-                arrayList2.addAll(this.printUtil.formatLabelValue(string13, string14 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+                arrayList2.addAll(this.printUtil.leftRightLines(string13, string14 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
             }
             arrayList.add(this.getResourceString(StringRes2.buy_gift_package) + ':' + NumberUtil2.formatDecimal(bigDecimal8) + "\n");
             arrayList.addAll(arrayList2);
@@ -423,7 +423,7 @@ public class HandoverPrinter
                 bigDecimal9 = bigDecimal9.add(cashierTicketPayment.getAmount());
                 String string13 = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
                 String string14 = cashierTicketPayment.getCount() > 0 ? "(" + cashierTicketPayment.getCount() + ") " : "";
-                arrayList2.addAll(this.printUtil.formatLabelValue(string13, string14 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+                arrayList2.addAll(this.printUtil.leftRightLines(string13, string14 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
             }
             arrayList.add("购买权益卡" + ':' + NumberUtil2.formatDecimal(bigDecimal9) + "\n");
             arrayList.addAll(arrayList2);
@@ -437,7 +437,7 @@ public class HandoverPrinter
                 String string13 = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
                 int n17 = cashierTicketPayment.getCount();
                 String string14 = n17 > 0 ? "(" + n17 + ") " : "";
-                arrayList2.addAll(this.printUtil.formatLabelValue(string13, string14 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+                arrayList2.addAll(this.printUtil.leftRightLines(string13, string14 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
             }
             arrayList.add(this.getResourceString(StringRes2.customer_pay_upgrade) + ':' + NumberUtil2.formatDecimal(bigDecimal9) + "\n");
             arrayList.addAll(arrayList2);
@@ -445,7 +445,7 @@ public class HandoverPrinter
         // A null or non-positive surcharge prints nothing.
         if (cashierData.getSurchargeAmount() != null && cashierData.getSurchargeAmount().compareTo(BigDecimal.ZERO) > 0) {
             arrayList.add(this.printUtil.getDividerLine());
-            arrayList.addAll(this.printUtil.formatLabelValue(this.getResourceString(StringRes2.surcharge_amount), NumberUtil2.formatDecimal(cashierData.getSurchargeAmount())));
+            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.surcharge_amount), NumberUtil2.formatDecimal(cashierData.getSurchargeAmount())));
         }
         return arrayList;
     }

@@ -17,7 +17,7 @@ public class InvoicePrintHelper {
         List<String> lines = new ArrayList<>();
         String invoiceNo = ext.getTwInvoiceNo() != null && !ext.getTwInvoiceNo().isEmpty() ? ext.getTwInvoiceNo() : ext.getMiRleInvoiceNo();
         lines.add(job.printUtil.getDividerLine());
-        lines.addAll(job.printUtil.buildTitleLines("電子發票證明聯"));
+        lines.addAll(job.printUtil.titleLines("電子發票證明聯"));
         lines.addAll(job.printUtil.leftRightLines("發票號碼", invoiceNo == null ? "" : invoiceNo));
         lines.addAll(job.printUtil.leftRightLines("開立時間", DateUtil.getDateTimeStr()));
         if (items != null) {

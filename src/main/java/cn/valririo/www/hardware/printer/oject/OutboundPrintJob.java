@@ -100,7 +100,7 @@ public class OutboundPrintJob extends PrintJob {
         ArrayList<String> list = new ArrayList<>();
         if (AppState.sdkUser != null) {
             String company = AppState.sdkUser.getCompany();
-            list.addAll(printUtil.headerLines(company + getResourceString(StringRes.outbound_receipt)));
+            list.addAll(printUtil.titleLines(company + getResourceString(StringRes.outbound_receipt)));
         }
         list.add(getResourceString(StringRes.outbound_time_str) + DateUtil.getDateTimeStr());
         list.add(printer.LF);

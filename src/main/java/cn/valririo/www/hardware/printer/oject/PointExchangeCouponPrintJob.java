@@ -82,7 +82,7 @@ public class PointExchangeCouponPrintJob extends PrintJob {
         ArrayList<String> headerLines = new ArrayList<String>();
         headerLines
                 .addAll(printUtil
-                        .headerLines(getResourceString(StringRes2.point_exchange_coupon)));
+                        .titleLines(getResourceString(StringRes2.point_exchange_coupon)));
         String cashName = cashier.getName() + "-" + cashier.getJobNumber();
         headerLines.add(getResourceString(StringRes2.cashier_str) + cashName
                 + printer.LF);

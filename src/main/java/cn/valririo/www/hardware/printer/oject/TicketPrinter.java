@@ -1430,7 +1430,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         // The reservation title is only added for web orders that have a reservation time. txt
         // starts empty here, so the title always comes first.
         if (!TextUtils.isEmpty(ticket.getReservationTime()) && (!TextUtils.isEmpty(sdkTicket.getWebOrderNo()))) {
-            txt.addAll(printUtil.buildTitleLines(getResourceString(StringRes.kitchen_receipt_reservations)));
+            txt.addAll(printUtil.titleLines(getResourceString(StringRes.kitchen_receipt_reservations)));
         }
 
         a = replaceReceiptStatus(a, sdkTicket, ticketType, txt);
@@ -1705,7 +1705,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             }
 
             txt.add(printUtil.getDividerLine());
-            txt.addAll(printUtil.buildTitleLines(getResourceString(StringRes.coupon)));
+            txt.addAll(printUtil.titleLines(getResourceString(StringRes.coupon)));
 
             //优惠券码
             String ck = coupon.getCode();

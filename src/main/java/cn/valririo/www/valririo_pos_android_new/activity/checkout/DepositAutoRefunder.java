@@ -147,7 +147,7 @@ final class DepositAutoRefunder {
             fragment.hideLoading();
             logError("selectItems", "empty refund items");
             logRefundResult(uid, "result", "failed", NumberUtil2.normalize(depositDetailsBean.getBalance()), 0, "select_items", "empty refund items");
-            ManagerApp.getToaster().showToast(R.string.refund_fail);
+            ManagerApp.getInstance().showToast(R.string.refund_fail);
             completion.run();
             return;
         }
@@ -156,7 +156,7 @@ final class DepositAutoRefunder {
             fragment.hideLoading();
             logError("validateOriginalRefund", "missing original refund data");
             logRefundResult(uid, "result", "failed", NumberUtil2.normalize(depositDetailsBean.getBalance()), selectedItems.size(), "validate_original_refund", "missing original refund data");
-            ManagerApp.getToaster().showToast(R.string.data_error);
+            ManagerApp.getInstance().showToast(R.string.data_error);
             completion.run();
             return;
         }
@@ -220,7 +220,7 @@ final class DepositAutoRefunder {
                 logError("originalRefund", errorMsg);
                 logRefundEvent(uid, "original_refund", "failed", amount, originalItems.size(), "original_refund", errorMsg, fullRefund);
                 // Falls back to refund_fail when the service gives no message.
-                ManagerApp.getToaster().showLongToast(StringUtil.isNotEmpty(errorMsg) ? errorMsg : fragment.getString(R.string.refund_fail));
+                ManagerApp.getInstance().showMessage(StringUtil.isNotEmpty(errorMsg) ? errorMsg : fragment.getString(R.string.refund_fail));
                 failCompletion.run();
             }
         });
@@ -282,11 +282,11 @@ final class DepositAutoRefunder {
                     AnalyticsReporter.builder().uid(detailResult.getUid()).step("clear_after_balance_refund"),
                     "clear bound table deposit after balance refund"
             );
-            ManagerApp.getToaster().showToast(R.string.deposit_balance_refund_success);
+            ManagerApp.getInstance().showToast(R.string.deposit_balance_refund_success);
         } else {
             logError("returnBalance", respondData.getAllErrorMessage());
             logRefundEvent(detailResult.getUid(), "return_balance", "failed", NumberUtil2.normalize(detailResult.getBalance()), selectedItems.size(), "business", respondData.getAllErrorMessage(), fullRefund);
-            ManagerApp.getToaster().showLongToast(respondData.getAllErrorMessage());
+            ManagerApp.getInstance().showMessage(respondData.getAllErrorMessage());
         }
         // completion runs after both a successful and a rejected balance return.
         completion.run();
@@ -297,7 +297,7 @@ final class DepositAutoRefunder {
         String message = ApiRespondData.getVolleyErrorString(error);
         logError("returnBalance", message);
         logRefundEvent(detailResult.getUid(), "return_balance", "failed", NumberUtil2.normalize(detailResult.getBalance()), selectedItems.size(), "network", message, fullRefund);
-        ManagerApp.getToaster().showLongToast(message);
+        ManagerApp.getInstance().showMessage(message);
         completion.run();
     }
 

@@ -393,7 +393,7 @@ final class EvvoVelDepositPayHelper {
             }
             AppLogger.getInstance().log(fragment.getLogTag(), "deposit pay before local save cancel failed: ", data.getRaw());
             logCancelResult(bean, "result", "failed", "business", message);
-            ManagerApp.getInstance().showToastMessage(message);
+            ManagerApp.getInstance().showToast(message);
         }
     }
 
@@ -404,7 +404,7 @@ final class EvvoVelDepositPayHelper {
         String message = ApiRespondData.getVolleyErrorString(error);
         logCancelResult(bean, "result", "failed", "network", message);
         AppLogger.getInstance().log(fragment.getLogTag(), "deposit pay before local save cancel error: ", message);
-        ManagerApp.getInstance().showToastMessage(message);
+        ManagerApp.getInstance().showToast(message);
     }
 
     private void dismissVerifyingDialog() {

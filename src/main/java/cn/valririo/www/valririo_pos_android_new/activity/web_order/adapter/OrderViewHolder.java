@@ -540,7 +540,7 @@ public class OrderViewHolder extends ParentViewHolder {
                     HangOrderHelper.toCheckout(order.getOrderNo(), 6, this);
                 } else {
                     // 客户不存在
-                    ManagerApp.getInstance().showToastRes(R.string.hys_customer_not_exist);
+                    ManagerApp.getInstance().showToast(R.string.hys_customer_not_exist);
                     orderFragment.hideLoading();
                 }
             } else if (respondData.isSuccess()) {
@@ -717,7 +717,7 @@ public class OrderViewHolder extends ParentViewHolder {
                     if (StringUtil.isNotEmpty(info.getContent())) {
                         ManagerApp.getInstance().showToast(info.getContent());
                     } else {
-                        ManagerApp.getInstance().showToastRes(R.string.deliver_fail);
+                        ManagerApp.getInstance().showToast(R.string.deliver_fail);
                     }
                     return;
                 } else if (info.getCurrentStatus() == -1) {
