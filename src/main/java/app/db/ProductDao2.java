@@ -860,8 +860,8 @@ public class ProductDao2 extends BaseTable {
         cursor.getLong(1);
         String name = cursor.getString(2);
         String barcode = cursor.getString(3);
-        BigDecimal buyPrice = NumberUtil2.fromDouble(cursor.getDouble(4));
-        BigDecimal sellPrice = NumberUtil2.fromDouble(cursor.getDouble(5));
+        BigDecimal buyPrice = NumberUtil2.doubleToDecimal(cursor.getDouble(4));
+        BigDecimal sellPrice = NumberUtil2.doubleToDecimal(cursor.getDouble(5));
         BigDecimal stock = NumberUtil2.toBigDecimal(cursor.getString(6));
         BigDecimal maxStock = cursor.isNull(7) ? null : NumberUtil2.toBigDecimal(cursor.getString(7));
         BigDecimal minStock = cursor.isNull(8) ? null : NumberUtil2.toBigDecimal(cursor.getString(8));

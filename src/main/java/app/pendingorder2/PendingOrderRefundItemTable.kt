@@ -185,10 +185,10 @@ object PendingOrderRefundItemTable : BaseTable() {
                         updatedDateTime = getString(10)
                         cashierUid = getLong(11)
                         updatedBy = getString(12)
-                        buyPrice = NumberUtil2.fromDouble(getDouble(13))
-                        systemPrice = NumberUtil2.fromDouble(getDouble(14))
-                        sellPrice = NumberUtil2.fromDouble(getDouble(15))
-                        customerPrice = NumberUtil2.fromDouble(getDouble(16))
+                        buyPrice = NumberUtil2.doubleToDecimal(getDouble(13))
+                        systemPrice = NumberUtil2.doubleToDecimal(getDouble(14))
+                        sellPrice = NumberUtil2.doubleToDecimal(getDouble(15))
+                        customerPrice = NumberUtil2.doubleToDecimal(getDouble(16))
                         barcode = getString(17)
                         remark = getString(18)
 
@@ -214,8 +214,8 @@ object PendingOrderRefundItemTable : BaseTable() {
                         promotionComboGroupUid = getLong(21)
                         promotionComboGroupRuleUid = getLong(22)
                         promotionComboGroupName = getString(23)
-                        promotionComboGroupSystemPrice = NumberUtil2.fromDouble(getDouble(24))
-                        promotionComboGroupSellPrice = NumberUtil2.fromDouble(getDouble(25))
+                        promotionComboGroupSystemPrice = NumberUtil2.doubleToDecimal(getDouble(24))
+                        promotionComboGroupSellPrice = NumberUtil2.doubleToDecimal(getDouble(25))
                         promotionComboGroupQuantity = NumberUtil2.toBigDecimal(getString(26))
 
                         // 是否称重

@@ -46,9 +46,9 @@ public class ScanningQtyClickListener : View.OnClickListener {
     binding.subtractIv.setOnClickListener(this)
     binding.confirmBtn.setOnClickListener(this)
     if (isCombo) {
-      TextUtil.loadComboImage(binding.productImg, imageUrl, ResourceHelper.getDefaultComboImage(false))
+      TextUtil.loadImageByPath(binding.productImg, imageUrl, ResourceHelper.getDefaultComboImage(false))
     } else {
-      TextUtil.loadComboImage(binding.productImg, imageUrl, ResourceHelper.getDefaultImageRes(false))
+      TextUtil.loadImageByPath(binding.productImg, imageUrl, ResourceHelper.getDefaultImageRes(false))
     }
     binding.productNameTv.setText(productName)
     binding.maxConsumeCntTv.setText("最多可核销" + TextUtil.formatDecimal(maxQty) + "份")

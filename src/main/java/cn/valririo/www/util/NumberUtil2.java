@@ -101,10 +101,6 @@ public class NumberUtil2 {
         return toBigDecimal(value);
     }
 
-    public static BigDecimal fromDouble(double value) {
-        return toBigDecimal(value);
-    }
-
     // ---------------------------------------------------------------- arithmetic
 
     public static BigDecimal normalize(BigDecimal value) {

@@ -276,10 +276,6 @@ public class TextUtil {
         loadImage(view, path, placeholderRes);
     }
 
-    public static void loadComboImage(ImageView view, String url, int placeholderRes) {
-        loadImage(view, url, placeholderRes);
-    }
-
     public static String describeView(View view) {
         return ClickGuard.describe(view);
     }
