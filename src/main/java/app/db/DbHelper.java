@@ -60,18 +60,8 @@ public class DbHelper extends RowTable<HangReceipt> {
         return delete("uid=?", uidArgs(receipt.getUid()));
     }
 
-    /** Rewrites the stored receipt after its amount changed. */
+    /** Rewrites the stored receipt after it changed (amount, guest count, tables). */
     public int updateAmount(HangReceipt receipt) {
-        return update(receipt, "uid=?", uidArgs(receipt.getUid()));
-    }
-
-    /** Rewrites the stored receipt after its guest count changed. */
-    public int updateCnt(HangReceipt receipt) {
-        return update(receipt, "uid=?", uidArgs(receipt.getUid()));
-    }
-
-    /** Rewrites the stored receipt after it moved to other tables. */
-    public int updateTables(HangReceipt receipt) {
         return update(receipt, "uid=?", uidArgs(receipt.getUid()));
     }
 

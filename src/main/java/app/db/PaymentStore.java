@@ -22,10 +22,6 @@ public class PaymentStore extends RowTable<SdkThirdPartyPayment> {
         return instance;
     }
 
-    public long save(SdkThirdPartyPayment payment) {
-        return saveByKey(payment, "payUid");
-    }
-
     /** Stores the payment's new state (its row by payUid, added when not stored yet). */
     public long update(SdkThirdPartyPayment payment) {
         return saveByKey(payment, "payUid");

@@ -3483,7 +3483,7 @@ public class ManagerHangReceipt {
                 // receipt of the group. A count of 0 on the target leaves the others unchanged.
                 HangReceipt mainHangReceipt = tableHangReceipts.get(1);
                 mainHangReceipt.setCnt(targetHangReceipt.getCnt());
-                hangReceiptDao.updateCnt(mainHangReceipt);
+                hangReceiptDao.updateAmount(mainHangReceipt);
                 if (tableHangReceipts.size() > 2) {
                     for (int i = 2; i < tableHangReceipts.size(); i++) {
                         HangReceipt hReceipt = tableHangReceipts.get(i);
@@ -4441,7 +4441,7 @@ public class ManagerHangReceipt {
                     receipt.setSdkRestaurantTables(exchangeTables);
                     receipt.setMarkNO(joinTableNames(exchangeTables));
 
-                    hangReceiptDao.updateTables(receipt);
+                    hangReceiptDao.updateAmount(receipt);
 
                     HangOrderApi.syncHang(receipt, "ManagerHangReceipt-exchangeTables");
                 }

@@ -4635,7 +4635,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (thirdPartyPayments != null && thirdPartyPayments.size > 0) {
             for (payment in thirdPartyPayments) {
                 payment.sn = selectTicket.sdkTicket.sn
-                PaymentStore.getInstance().save(payment)
+                PaymentStore.getInstance().update(payment)
             }
         }
         CashierData.saveCashierData()
