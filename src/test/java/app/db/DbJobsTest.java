@@ -35,6 +35,7 @@ import cn.valririo.www.mo.SocketOrder;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.OrderState;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProduct;
@@ -204,6 +205,34 @@ public class DbJobsTest {
         assertEquals(0, new BigDecimal("12.5").compareTo(order.getTotalAmount()));
         assertEquals(0, BigDecimal.ZERO.compareTo(order.getTaxFee()));
         assertEquals("dish", order.getOrderItems().get(0).getProductName());
+    }
+
+    // CORE-32
+    @Test
+    public void dueWebOrdersAreRemindedOnceAndRefundRequestsCountByState() {
+        TakeoutOrderDao dao = TakeoutOrderDao.getInstance();
+        ProductOrderAndItems soon = order(41L, "W41", new Date());
+        soon.setState(1);
+        soon.setReservationTime(new Date(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(10)));
+        dao.saveOrder(soon);
+        ProductOrderAndItems later = order(42L, "W42", new Date());
+        later.setState(1);
+        later.setReservationTime(new Date(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(60)));
+        dao.saveOrder(later);
+        List<ProductOrderAndItems> due = dao.queryDueOrders(15);
+        assertEquals(1, due.size());
+        dao.increaseRemindCount(due.get(0));
+        assertTrue(dao.queryDueOrders(15).isEmpty());
+
+        ContentValues request = new ContentValues();
+        request.put("uid", 7L);
+        request.put("productOrderId", 42L);
+        request.put("state", 1);
+        DatabaseHelper.getDatabase().insert("productOrderRefundRequest", null, request);
+        OrderState open = JsonUtil.getGson().fromJson("{\"orderState\":[0,1]}", OrderState.class);
+        assertEquals(1, dao.countByState(open));
+        assertEquals("W42", dao.queryByState(open).get(0).getOrderNo());
+        assertEquals(0, dao.countByState(JsonUtil.getGson().fromJson("{\"orderState\":[2]}", OrderState.class)));
     }
 
     private static ProductOrderAndItems order(long id, String orderNo, Date datetime) {
