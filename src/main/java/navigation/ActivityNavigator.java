@@ -60,6 +60,28 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
+    /**
+     * The standard package's dishes of a table order: the package line at groupIndex (-1 a new one) for tableCount
+     * joined tables; its result (3006) tells the ordering screen to draw its list again.
+     */
+    public static void openPackageProducts(Activity activity, int groupIndex, SdkRestaurantTable table, int tableCount) {
+        Intent intent = new Intent().setClassName(activity,
+                "cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder.EvvoVelPackageProductActivity");
+        intent.putExtra("groupIndex", groupIndex);
+        intent.putExtra("argu_table", table);
+        intent.putExtra("tableCount", tableCount);
+        activity.startActivityForResult(intent, 3006);
+    }
+
+    /** The dishes a table must take when it opens (seat fee for peopleCount people); its result (3004) goes on opening. */
+    public static void openTableProducts(Activity activity, int peopleCount, SdkRestaurantTable table) {
+        Intent intent = new Intent().setClassName(activity,
+                "cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder.EvvoVelTableProductActivity");
+        intent.putExtra("peopleCount", peopleCount);
+        intent.putExtra("argu_table", table);
+        activity.startActivityForResult(intent, 3004);
+    }
+
     /** The label printer's settings page (printer, label type and templates) over the screen. */
     public static void openLabelPrinterSettings(Activity activity) {
         if (activity instanceof BaseActivity) {

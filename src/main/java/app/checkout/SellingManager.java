@@ -5414,6 +5414,21 @@ public class SellingManager implements Serializable {
         recalculateDiscount(false);
     }
 
+    /** A table order starts on the table: the sale mode is the shop's (1); with clear its cart starts empty. */
+    public void startTableOrder(boolean clear, long tableUid) {
+        AppLog.info("startTableOrder tableUid = " + tableUid);
+        saleMode = 1;
+        if (clear) {
+            clearShoppingCart();
+            groupProducts.clear();
+        }
+    }
+
+    /** The taste packages kept for the dishes are dropped; the product pages read them again. */
+    public static void reloadTastes() {
+        AppState.productAttributePackages.clear();
+    }
+
     /** Checkout of the sale starts: the state is marked started and worked out again. */
     public void startCheckout() {
         state.isStarted = true;
@@ -5447,9 +5462,9 @@ public class SellingManager implements Serializable {
         addOneProduct(product);
     }
 
-    /** The lines as the last calculation ordered them. */
+    /** The lines as the last calculation ordered them: grouped (groupProducts built), null when cancelled. */
     public List<Product> getReorderedProducts() {
-        return productList;
+        return buildGroupedProducts(productList);
     }
 
     /** The customer's discount becomes the current sale's before a calculation for them. */

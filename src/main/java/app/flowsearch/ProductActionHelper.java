@@ -1,6 +1,10 @@
 package app.flowsearch;
 
+import java.math.BigDecimal;
+
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PopNumberInputFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 
@@ -25,5 +29,17 @@ public class ProductActionHelper {
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).editGroupSubProduct(product, subPosition, groupName, position, flag);
         }
+    }
+
+    /** A sale line (row position of the sale list) was tapped to edit: its quantity is typed anew. */
+    public void edit(Product product, int position) {
+        PopNumberInputFragment input = PopNumberInputFragment.newInstance(product.getQty(), product.getSdkProduct().getName(), "");
+        input.setOnConfirmListener(qty -> {
+            if (qty.compareTo(BigDecimal.ZERO) > 0) {
+                product.setQty(qty);
+                AppState.sellingManager.selectProductByGroup(product, position);
+            }
+        });
+        input.show(activity);
     }
 }

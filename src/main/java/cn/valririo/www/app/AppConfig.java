@@ -414,6 +414,7 @@ public class AppConfig {
     public static int sellStateMode;
     public static boolean sellStateStockCheck;
     public static int sellType;
+    public static int sellSubType;
     public static boolean sellWithoutCash;
     public static String serialPortPath = "";
     public static boolean serviceFeeExcluded;

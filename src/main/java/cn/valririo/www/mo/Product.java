@@ -819,6 +819,10 @@ public class Product implements Serializable {
         this.scaleBarCode = scaleBarCode;
     }
 
+    public PropertyMergeData getPendingOrderItemCombinedTableInfo() {
+        return pendingOrderItemCombinedTableInfo;
+    }
+
     public void setPendingOrderItemCombinedTableInfo(PropertyMergeData pendingOrderItemCombinedTableInfo) {
         this.pendingOrderItemCombinedTableInfo = pendingOrderItemCombinedTableInfo;
     }

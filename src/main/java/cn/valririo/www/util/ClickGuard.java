@@ -82,8 +82,9 @@ public class ClickGuard {
         return isFastClick();
     }
 
+    /** A row control's own guard, kept apart from isFastClick() so the handler its tap calls still passes that. */
     public static boolean isRapidClick() {
-        return isFastClick();
+        return isFastClick("rapid");
     }
 
     public static boolean isBlocked() {

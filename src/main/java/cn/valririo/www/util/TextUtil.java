@@ -493,4 +493,12 @@ public class TextUtil {
         ticket.setDaySeq(webOrder.getDaySeq());
         ticket.setSendWord(webOrder.getSendWord());
     }
+
+    /** A dish made up on the spot is sold as typed: one when no quantity was typed, never merged with other lines. */
+    public static void initTempProduct(cn.valririo.www.mo.Product product) {
+        if (product.getQty() == null || product.getQty().signum() == 0) {
+            product.setQty(BigDecimal.ONE);
+        }
+        product.setDisableMergeAndSplit(1);
+    }
 }

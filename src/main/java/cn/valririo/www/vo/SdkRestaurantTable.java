@@ -155,6 +155,10 @@ public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<S
         this.sameId = sameId;
     }
 
+    public BigDecimal getSeatingFee() {
+        return seatingFee;
+    }
+
     public void setSeatingFee(BigDecimal seatingFee) {
         this.seatingFee = seatingFee;
     }

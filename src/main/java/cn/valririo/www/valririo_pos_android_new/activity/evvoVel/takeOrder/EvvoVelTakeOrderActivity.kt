@@ -30,7 +30,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.evvoVel.tableSelect.Evv
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopNumberInputFragment
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment
-import cn.valririo.www.valririo_pos_android_new.activity.main.SellFragment
+import cn.valririo.www.app.AppConfig as SellFragment
 import cn.valririo.www.valririo_pos_android_new.activity.main.new_design.BaseMainActivity
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment
@@ -56,12 +56,12 @@ import app.db.DbHelper
 import app.db.ProductDao2
 import app.db.PromotionComboGroupTable
 import db.RetailCategoryTableFilter
-import db.TablePromotionCombo
-import de.h_2
+import db.PromotionComboProductTable as TablePromotionCombo
+import com.squareup.otto.Subscribe as h_2
 import display.CustomerDisplay
 import api.ApiRequest
 import api.ApiConfig
-import http.DataRequest
+import api.ApiRequest as DataRequest
 import json.GsonProvider
 import logger.AppLogger
 import order.DishService
@@ -70,7 +70,7 @@ import order.PendingOrderService
 import order.TableService
 import order.TableStatusService
 import sale.SaleListHelper
-import sell.CustomerNavigator
+import app.flowsearch.ShoppingCardSelector as CustomerNavigator
 import app.flowsearch.SaleItemListener
 import app.flowsearch.SaleListAdapter
 import sell.TableCountProvider
@@ -79,7 +79,7 @@ import app.settings.AppSettings2
 import app.settings.OperateLogUtil
 import state.TakeOrderState
 import cn.valririo.www.app.AppConfig
-import statics.MoneyConfig
+import config.CurrencyConfig as MoneyConfig
 import cn.valririo.www.app.AppState
 import app.pendingorder2.PendingOrderPaymentStore
 import table.TableStatusChecker
@@ -88,7 +88,7 @@ import takeorder.CombinedTableOrderContext
 import takeorder.ProductDetailPopup
 import takeorder.TakeOrderHelper
 import clientdisplay.ClientDisplayHelper
-import tools.LifecycleLogger
+import logger.AppLogger as LifecycleLogger
 import navigation.ActivityNavigator
 import resource.ResourceHelper
 import java.math.BigDecimal
@@ -115,7 +115,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         private set
 
     private var listAdapter: BaseAdapter? = null
-    private var saleListAdapter: SaleListAdapter? = null
+    var saleListAdapter: SaleListAdapter? = null
     private var cartListener: SaleItemListener? = null
 
     private val sdkProductsToDisable = ArrayList<SdkProduct>()
@@ -167,7 +167,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         val event = ClientDisplayEvent(1)
         when (type) {
             1, 9 -> event.setCDCustomer(null)
-            0, 7 -> AppState.sellingManager.state.loginMember?.let { sdkCustomer ->
+            0, 7 -> AppState.sellingManager.state.customer?.let { sdkCustomer ->
                 val cdCustomer = CDCustomer()
                 cdCustomer.setId(sdkCustomer.uid)
                 cdCustomer.setName(sdkCustomer.name)
@@ -186,24 +186,24 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
     }
 
     private fun onCustomerUpdated(eventSdkCustomer: SdkCustomer) {
-        AppState.sellingManager.state.loginMember?.let {
+        AppState.sellingManager.state.customer?.let {
             if (it == eventSdkCustomer) {
-                AppState.sellingManager.state.loginMember = eventSdkCustomer
+                AppState.sellingManager.state.customer = eventSdkCustomer
             }
-            showCustomer(AppState.sellingManager.state.loginMember)
+            showCustomer(AppState.sellingManager.state.customer)
         }
 
-        AppState.sellingManager.state.linkedCustomer?.let {
+        AppState.sellingManager.state.sdkCustomer?.let {
             if (it == eventSdkCustomer) {
-                AppState.sellingManager.state.linkedCustomer = eventSdkCustomer
+                AppState.sellingManager.state.sdkCustomer = eventSdkCustomer
             }
         }
     }
 
     private fun updateShoppingCards(event: CustomerEvent) {
-        AppState.sellingManager.state.loginMember?.let {
+        AppState.sellingManager.state.customer?.let {
             if (it == event.sdkCustomer) {
-                AppState.sellingManager.state.sdkShoppingCards = event.sdkShoppingCards
+                AppState.sellingManager.state.shoppingCards = event.sdkShoppingCards
             }
         }
     }
@@ -220,8 +220,8 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
     private fun requireAuthThenSelectTables() {
         if (!AppState.hasAuthority(1747121134672104048L)) {
             val dialog = AuthDialogFragment.newInstance(1747121134672104048L)
-            dialog.setAuthListener(object : AuthDialogFragment.OnAuthListener {
-                override fun onAuthorized(cashier: SdkCashier) {
+            dialog.setAuthListener(object : AuthDialogFragment.AuthListener {
+                override fun onAuthSuccess(cashier: SdkCashier) {
                     dialog.dismissAllowingStateLoss()
                     openCombinedTableSelect()
                 }
@@ -258,12 +258,12 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         mainSaleListContainer.customerNameTv.text = "${customer.name} ${customer.tel}"
         val photoPath = customer.photoPath
         if (StringUtil.isNotEmpty(photoPath)) {
-            mainSaleListContainer.customerIv.setImageUrl(ApiRequest.imageHost + photoPath, ManagerApp.getImageLoader())
+            mainSaleListContainer.customerIv.setImageUrl(ApiConfig.getImageHost() + photoPath, ManagerApp.getImageLoader())
         } else {
             mainSaleListContainer.customerIv.setImageUrl(null, ManagerApp.getImageLoader())
         }
 
-        AppState.sellingManager.applyCustomer()
+        SellingManager.applyCustomer(customer)
         AppState.sellingManager.recalculate()
 
         refreshProductPrices(false)
@@ -344,7 +344,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
             }
 
             val url = ApiConfig.buildUrl("auth/pad/products/insertorupdate/")
-            val body = HashMap<String, Any>(ApiRequest.baseParams)
+            val body = HashMap<String, Any>(ApiConfig.DefaultParams)
             body["sdkProducts"] = sdkProductsToDisable
 
             ManagerApp.getRequestQueue().add(DataRequest<Any>(url, body, null, "disableTempDishList"))
@@ -406,7 +406,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         dialog.setOnAllocatedListener { allocatedProduct ->
             product.setQty(allocatedProduct.qty)
             product.setPendingOrderItemCombinedTableInfo(allocatedProduct.pendingOrderItemCombinedTableInfo)
-            AppState.sellingManager.updateProduct(product, index)
+            AppState.sellingManager.updateProduct(product)
             saleListAdapter?.notifyDataSetChanged()
         }
         dialog.show(this)
@@ -575,7 +575,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
             mainSaleListContainer.detailListIv.visibility = View.GONE
         }
 
-        cartListener = TakeOrderSaleItemListener(this)
+        cartListener = SaleItemActionListener(this)
         mainSaleListContainer.saleLs.setOnItemClickListener { _, _, position, _ ->
             if (ClickGuard.isFastClick()) {
                 return@setOnItemClickListener
@@ -611,14 +611,14 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
                             }
                         }
                         if (curGroup == null) {
-                            showToastRes(R.string.combo_not_exist)
+                            showToast(R.string.combo_not_exist)
                             return@setOnItemClickListener
                         }
 
-                        val ruleUid = PromotionComboGroupTable.getInstance().getPromotionRuleUid(groupUid)
-                        val products = TablePromotionCombo.getInstance().query("promotionRuleUid=?", arrayOf("" + ruleUid.toString()))
+                        val ruleUid = PromotionComboGroupTable.getInstance().getRuleUid(groupUid)
+                        val products = TablePromotionCombo.getInstance().queryList("promotionRuleUid=?", arrayOf("" + ruleUid.toString()))
                         if (products.isEmpty()) {
-                            showToastRes(R.string.combo_product_not_exist)
+                            showToast(R.string.combo_product_not_exist)
                             return@setOnItemClickListener
                         }
 
@@ -694,7 +694,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
      */
     private fun openModifyGuide() {
         val fragment = PopEvvoVelModifyGuideFragment2.newInstance(AppState.sellingManager.groupProducts)
-        fragment.setOnResultListener(object : BaseFragment.OnResultListener {
+        fragment.setResultListener(object : BaseFragment.FragmentResultListener {
             override fun onResult(resultCode: Int, intent: Intent?) {
                 if (resultCode == Activity.RESULT_OK) {
                     if (intent?.getSerializableExtra("argu_data") == null) {
@@ -795,7 +795,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
      * Products are limited to those available for this table.
      */
     override fun queryProductCursor(categoryUids: List<Long>): Cursor {
-        return ProductDao2.getInstance().queryCursor(categoryUids, arrayListOf(table.uid), false)
+        return ProductDao2.getInstance().cursorForClientPad(categoryUids, arrayListOf(table.uid), false)
     }
 
     fun showHangFailed(errorMsg: String?) {
@@ -872,7 +872,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
                     // server.
                     sdkProductsToDisable.add(product.sdkProduct)
                     TextUtil.initTempProduct(product)
-                    AppState.sellingManager.addProduct(product)
+                    AppState.sellingManager.addProduct(product, -1, true, false)
                 }
             }
 
@@ -910,11 +910,11 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
             // With customer mode 4, selection opens even when a member is logged in.
             R.id.switch_tv, R.id.customer_rl -> {
-                val loginMember = AppState.sellingManager.state.loginMember
+                val loginMember = AppState.sellingManager.state.customer
                 if (loginMember != null && AppConfig.customerMode != 4) {
-                    CustomerNavigator.showCustomerDetail(baseActivity, loginMember)
+                    CustomerNavigator.openCustomerDetail(baseActivity, loginMember)
                 } else {
-                    CustomerNavigator.selectCustomer(baseActivity)
+                    CustomerNavigator.openCustomerSearch(baseActivity)
                 }
             }
 
@@ -951,7 +951,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
         // A combined context replaces the selling tables with a copy of its tables.
         combinedOrderContext?.let {
-            AppState.sellingManager.state.sdkRestaurantTables = ArrayList(it.tables)
+            AppState.sellingManager.state.restaurantTables = ArrayList(it.tables)
         }
 
         // With no tableStatusUid extra a fresh uid is generated.
@@ -967,7 +967,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         // Checkout flow needs at least one selling table, because index 0 is read.
         useCheckoutFlow = AppSettings2.isCheckoutEnabled()
         if (useCheckoutFlow) {
-            val firstTable = AppState.sellingManager.state.sdkRestaurantTables[0]
+            val firstTable = AppState.sellingManager.state.restaurantTables[0]
             val markNo = firstTable.tableStatus?.markNo
             // A mark number shared by several table statuses disables checkout here
             if (!markNo.isNullOrEmpty()) {
@@ -983,7 +983,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
         initProductView()
 
-        val loginMember = AppState.sellingManager.state.loginMember
+        val loginMember = AppState.sellingManager.state.customer
         if (loginMember != null) {
             mainSaleListContainer.customerIv.measure(0, 0)
 
@@ -1004,7 +1004,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         AppLogger.i("onCustomerEvent type = $type")
         when (type) {
             0 -> {
-                showCustomer(AppState.sellingManager.state.loginMember)
+                showCustomer(AppState.sellingManager.state.customer)
             }
 
             1 -> {
@@ -1407,12 +1407,12 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         // The deposit comes from the pending order whose status matches this table's status, or
         // the first selling table's status when this table has none. If no order matches, the
         // first pending order's deposit is used.
-        val firstTable = table.tableStatus ?: sellingData.sdkRestaurantTables?.firstOrNull()?.tableStatus
+        val firstTable = table.tableStatus ?: sellingData.restaurantTables?.firstOrNull()?.tableStatus
         val relateDeposit = sellingData.pendingOrders?.firstOrNull { it.tableStatusUid == firstTable?.uid }?.deposit
             ?: sellingData.pendingOrders?.firstOrNull()?.deposit
 
         val payAmountToShow = PayAmountCalculator.calculate(
-            AppState.sellingManager.realPayAmount,
+            AppState.sellingManager.netAmount,
             firstTable,
             relateDeposit,
             sellingData.prepayment?.amount
@@ -1488,7 +1488,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         // A new adapter is built on every refresh, and setListAdapter closes the previous one's
         // cursor if it had one.
         saleListAdapter = SaleListAdapter(this).apply {
-            setSaleItemListener(cartListener)
+            setListener(cartListener)
         }
 
         setListAdapter(saleListAdapter)
@@ -1611,7 +1611,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
 
     override fun loadComboGroups(comboCategoryUid: Long) {
         val sellingMrg = AppState.sellingManager
-        sellingMrg.comboGroups = sellingMrg.queryComboGroups(true, comboCategoryUid, arrayListOf(table.uid))
+        sellingMrg.comboGroups = PromotionComboGroupTable.getInstance().queryByCategory(true, comboCategoryUid, arrayListOf(table.uid))
     }
 
     /**

@@ -48,7 +48,7 @@ class SaleItemActionListener(
                     OperateLogUtil.logProductRemoval(product.sdkProduct.name, subtractQty, false, product)
                     product.qty = product.qty.subtract(subtractQty)
                     AppState.sellingManager.selectProductByGroup(product, position)
-                    activity.saleAdapter?.notifyDataSetChanged()
+                    activity.saleListAdapter?.notifyDataSetChanged()
                 } else {
                     // The whole line goes, so it is logged with its full quantity.
                     AppState.sellingManager.removeGroupItem(position, false)
@@ -62,11 +62,11 @@ class SaleItemActionListener(
             }
         }
         // Reopen a closed order only while pending products remain.
-        if (AppState.sellingManager.closed && CollectionUtil.isNotEmpty(AppState.sellingManager.orderData.pendingProducts)) AppState.sellingManager.closed = false
-        if (AppState.sellingManager.modified && CollectionUtil.isNotEmpty(AppState.sellingManager.orderData.pendingProducts)) {
-            activity.getTablesSnapshot().addAll(AppState.sellingManager.orderData.tableStatusList)
-            activity.notifyOrderChanged("${activity.logTag} onItemDel")
-            AppState.sellingManager.orderData.tableStatusList = activity.getTablesSnapshot()
+        if (AppState.sellingManager.closed && CollectionUtil.isNotEmpty(AppState.sellingManager.state.pendingItems)) AppState.sellingManager.closed = false
+        if (AppState.sellingManager.modified && CollectionUtil.isNotEmpty(AppState.sellingManager.state.pendingItems)) {
+            activity.tablesSnapshot.addAll(AppState.sellingManager.state.restaurantTables)
+            activity.notifyOrderChanged("${activity.tag} onItemDel")
+            AppState.sellingManager.state.restaurantTables = activity.tablesSnapshot
         }
     }
 
