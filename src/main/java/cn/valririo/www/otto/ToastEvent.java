@@ -16,6 +16,11 @@ public class ToastEvent {
         this.type = type;
     }
 
+    public ToastEvent(int type, String msg) {
+        this.type = type;
+        this.msg = msg;
+    }
+
     public String getMsg() {
         return msg;
     }

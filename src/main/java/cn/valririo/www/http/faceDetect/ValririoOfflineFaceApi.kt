@@ -907,7 +907,7 @@ object ValririoOfflineFaceApi {
                             )
                             // The feature and the original image file go up in one multipart
                             // request, and its result is delivered under uploadTag.
-                            val request = FileUploadRequest(
+                            val request = FileUploadRequest<String>(
                                 url, paramsMap, String::class.java, uploadTag, url
                             )
                             request.addHeaders(getHeader())
