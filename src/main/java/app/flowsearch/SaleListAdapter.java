@@ -302,7 +302,7 @@ public class SaleListAdapter extends BaseAdapter {
 
         private void onDeleteClick(int position, View v) {
             // Rapid repeat clicks are dropped before the listener is called.
-            if (ClickGuard.isFastClick()) {
+            if (ClickGuard.isRapidClick()) {
                 return;
             }
 
@@ -480,7 +480,7 @@ public class SaleListAdapter extends BaseAdapter {
                             // 组合促销：不支持操作组内商品
                             return;
                         }
-                        if (ClickGuard.isFastClick()) {
+                        if (ClickGuard.isRapidClick()) {
                             return;
                         }
 

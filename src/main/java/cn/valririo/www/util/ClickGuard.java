@@ -78,6 +78,11 @@ public class ClickGuard {
         return last != null && now - last < CLICK_INTERVAL && now >= last;
     }
 
+    /** A row control's own guard, kept apart from isFastClick() so the handler its tap calls still passes that. */
+    public static boolean isRapidClick() {
+        return isFastClick("rapid");
+    }
+
     /** Forgets the last click, so the next click passes. */
     public static synchronized void resetClickTime() {
         lastClickTime = 0;

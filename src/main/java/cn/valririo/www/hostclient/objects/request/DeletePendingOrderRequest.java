@@ -1,6 +1,6 @@
 package cn.valririo.www.hostclient.objects.request;
 
-/** Deletes one pending order at the host: the order, its table status and the reason given. */
+/** Asks the host to delete a table's pending order (action 2006); the host passes it on to the other terminals. */
 public class DeletePendingOrderRequest {
     private long pendingOrderUid;
     private long tableStatusUid;
