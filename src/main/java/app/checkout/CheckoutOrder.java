@@ -119,6 +119,19 @@ public class CheckoutOrder {
     private MutiCodeToCustomer multiCodeInfo;
     private List<Long> pendingOrderUids;
     private BigDecimal packageFee;
+    private int orderChannel;
+    private String extraCode;
+    private String extraInfo;
+    private Object deliveryInfo;
+    private Object deliveryAddress;
+    private Object tableInfo;
+    private String invoiceNo;
+    private SdkCashier operator;
+    private Object device;
+    private long storeId;
+    private String storeName;
+    private String storeAddress;
+    private int nextConsumptionDays;
 
     /** An order with nothing collected yet, for the coupons the current sale uses. */
     public CheckoutOrder() {
@@ -388,6 +401,55 @@ public class CheckoutOrder {
 
     public void setPackageFee(BigDecimal packageFee) {
         this.packageFee = packageFee;
+    }
+
+    public void setOrderChannel(int orderChannel) {
+        this.orderChannel = orderChannel;
+    }
+
+    public void setExtraCode(String extraCode) {
+        this.extraCode = extraCode;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public void setDeliveryInfo(Object deliveryInfo, Object deliveryAddress) {
+        this.deliveryInfo = deliveryInfo;
+        this.deliveryAddress = deliveryAddress;
+    }
+
+    public void setTableInfo(Object tableInfo) {
+        this.tableInfo = tableInfo;
+    }
+
+    public void setInvoiceNo(String invoiceNo) {
+        this.invoiceNo = invoiceNo;
+    }
+
+    public void setOperator(SdkCashier operator) {
+        this.operator = operator;
+    }
+
+    public void setDevice(Object device) {
+        this.device = device;
+    }
+
+    public void setStoreId(long storeId) {
+        this.storeId = storeId;
+    }
+
+    public void setStoreName(String storeName) {
+        this.storeName = storeName;
+    }
+
+    public void setStoreAddress(String storeAddress) {
+        this.storeAddress = storeAddress;
+    }
+
+    public void setNextConsumptionDays(int nextConsumptionDays) {
+        this.nextConsumptionDays = nextConsumptionDays;
     }
 
     public List<SdkTicketPayment> getSdkTicketPayments() {

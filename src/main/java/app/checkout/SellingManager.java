@@ -1621,6 +1621,7 @@ public class SellingManager implements Serializable {
         }
     }
     public boolean modified = false;
+    public int orderChannel;
     public BigDecimal payableAmount;
 
 

@@ -3713,6 +3713,11 @@ public class ManagerHangReceipt {
      * removes them by mark, table mode releases their tables. Then stored items and self orders
      * are cleared.
      */
+    /** The receipt held for the sale is dropped once its order is paid. */
+    public static void reset() {
+        cachedReceipt = null;
+    }
+
     public static void flushPendingHangs() {
         SellingManager sellingManager = AppState.sellingManager;
         if (!sellingManager.modified) {

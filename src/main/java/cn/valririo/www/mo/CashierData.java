@@ -744,4 +744,10 @@ public class CashierData {
         chargeDebtMoney = chargeDebtMoney.add(amount);
         chargeDebtNum++;
     }
+
+    /** Change kept on a member's account at this till goes into the shift's change-saved total. */
+    public void addChangeSaveAmount(BigDecimal amount) {
+        changeSaveAmount = changeSaveAmount.add(amount);
+        changeSaveNum++;
+    }
 }

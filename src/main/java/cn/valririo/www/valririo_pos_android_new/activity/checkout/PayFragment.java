@@ -72,6 +72,11 @@ import cn.valririo.www.app.AppState;
 import db.PrepaidCardRuleDao;
 import kotlin.Unit;
 import logger.AppLogger;
+import checkout2.PayCache;
+import env.OperatorHolder;
+import promocode.PromoCodeState;
+import remark.RemarkBuilder;
+import store.StoreContext;
 import logging.AppLog;
 import checkout2.PaymentItem;
 import app.flowsearch.ShoppingCardSelector;
@@ -1281,6 +1286,7 @@ public class PayFragment extends BaseFragment {
         discountAmount = payable.subtract(prepaidCardAmount);
         totalAmount2 = discountAmount.add(BigDecimal.ZERO);
         sellingData.prepaidAmount = prepaidCardAmount;
+        AppState.sellingManager.state.extraAmount = prepaidCardAmount;
         // Cash is preselected whenever any prepaid deduction applies. The whole list is redrawn
         // because every row's amount may change.
         payMethodAdapter.setCashPreselected(prepaidCardAmount.compareTo(BigDecimal.ZERO) > 0);
@@ -2547,15 +2553,22 @@ public class PayFragment extends BaseFragment {
         cashback = AppSettings2.getMaxAmountError();
         deliveryAmount = AppSettings2.getMinDiscount();
 
-        PaymentHelper.clear();
+        PayCache.clear();
+        RechargeHelper.setEnabled(false);
+        LabelFieldFormatter.setEnabled(false);
+        PayDialogState.setShowing(false);
+        PayDialogState.reset();
+        PayResultState.reset();
         // The condition assigns facePayInProgress as a side effect, and only when a point rule
         // exists with exchange type 3. pointExchange is turned on only when no product is a
         // point-exchange product.
         if (AppState.customerPointRule != null && AppState.customerPointRule.getPointExchangeType() == 3 && !(facePayInProgress = ProductUtil.hasPointExchangeProduct(checkoutState2.products))) {
             checkoutState2.pointExchange = true;
         }
+        PayFlowHelper.setEnabled(false);
         applyRoundingMode();
         loadSelfCashiering();
+        PromoCodeState.reset();
         if (sellingManager.state.customer != null && CheckoutPromotionKt.appointmentAllowRunPromotion(this)) {
             loadShoppingCards();
         }
@@ -3060,6 +3073,7 @@ public class PayFragment extends BaseFragment {
 
         couponsLoaded = false;
         couponsDone = false;
+        RechargeHelper.setCouponsApplied(false);
 
         // Coupons are loaded again after the reset.
         autoPayMode = true;
@@ -3622,6 +3636,7 @@ public class PayFragment extends BaseFragment {
             payCallback.setPrintTicket(printTicketChecked);
             payCallback.setPrintKitchenTicket(printKitchenTicket);
             payCallback.setOrderSource(checkoutState.state.orderSource);
+            payCallback.setOrderChannel(checkoutState.orderChannel);
             payCallback.setOrderType(checkoutState.state.orderType);
             String remark;
             // The two remarks are joined with two spaces. Example: "A" and "B" give "A  B". With
@@ -3650,7 +3665,24 @@ public class PayFragment extends BaseFragment {
                     remark = "[" + mobile + "]";
                 }
             }
-            String ticketRemark = remark;
+            String ticketRemark = RemarkBuilder.build(remark, payItems);
+            // The electronic invoice counts when both its number and code are present. The tax
+            // invoice counts when it has a number and is issued. A non-empty electronic number is
+            // preferred when picking which one to print.
+            if (!TextUtils.isEmpty(ElectronicInvoiceHelper.getInvoiceNo()) && !TextUtils.isEmpty(ElectronicInvoiceHelper.getInvoiceCode())
+                    || !TextUtils.isEmpty(TaxInvoiceHelper.getInvoiceNo()) && TaxInvoiceHelper.isIssued()) {
+                String invoiceNo;
+                if (!TextUtils.isEmpty(ElectronicInvoiceHelper.getInvoiceNo())) {
+                    invoiceNo = ElectronicInvoiceHelper.getInvoiceNo();
+                } else {
+                    invoiceNo = TaxInvoiceHelper.getInvoiceNo();
+                }
+                if (TextUtils.isEmpty(ticketRemark)) {
+                    ticketRemark = getString(R.string.invoice_no, invoiceNo);
+                } else {
+                    ticketRemark = ticketRemark + "," + getString(R.string.invoice_no, invoiceNo);
+                }
+            }
             // The extra invoice text is joined with a comma after any invoice number, or is used
             // alone when the remark is still empty.
             if (!TextUtils.isEmpty(invoiceNoExtra)) {
@@ -3675,6 +3707,7 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setCustomerDiscount(customerDiscount);
             payCallback.setSurchargeAmount(surchargeAmount);
+            payCallback.setExtraCode(CheckoutExtras.getExtraCode());
             payCallback.setTipAmount(tipAmount);
             payCallback.setPayResultCode(payResultCode);
             payCallback.setAutoPay(autoPay);
@@ -3687,7 +3720,15 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setExternalOrderNo(externalOrderNo);
             payCallback.setShoppingCardCosts(cardCosts);
+            payCallback.setExtraInfo(CheckoutExtras.getExtraInfo());
+            DeliveryInfoFiller.fill(this, payCallback);
+            TableInfoFiller.fill(this, payCallback);
+            CartVersionChecker.check(this);
             payCallback.setTicketExtPrintInfo(ticketExtPrintInfo);
+            if (AppState.invoiceEnabled) {
+                TaxInvoiceHelper.applyTo(this, payCallback);
+                ElectronicInvoiceHelper.applyTo(this, payCallback);
+            }
             if (isReceiveDeposit) {
                 payCallback.setDepositAmount(checkoutState2.depositAmount);
             }
@@ -3701,6 +3742,8 @@ public class PayFragment extends BaseFragment {
             if (notNeedRewardPointCb.isChecked()) {
                 payCallback.setNoRewardPoint(1);
             }
+            payCallback.setOperator(OperatorHolder.current);
+            payCallback.setDevice(AppState.clientDevice);
             CustomerAttachedInfo.SubsidyAmountStatitis statistics = subsidyStatistics;
             if (statistics != null) {
                 // Only the first statistics entry is read, so the list must hold at least one. The
@@ -3731,6 +3774,9 @@ public class PayFragment extends BaseFragment {
                 payCallback.setPendingOrderUids(pendingOrderUids);
             }
             payCallback.setOnline(!isLocalMode);
+            payCallback.setStoreId(StoreContext.getStoreId());
+            payCallback.setStoreName(StoreContext.getStoreName());
+            payCallback.setStoreAddress(StoreContext.getStoreAddress());
         }
         // An empty orderSn leaves any previous value on the order.
         if (!TextUtils.isEmpty(orderSn)) {
@@ -3757,6 +3803,7 @@ public class PayFragment extends BaseFragment {
                         roundingPending = false;
                         applyRounding(payCallback);
                     }
+                    ManagerHangReceipt.reset();
                     // When not direct, the wait-pay loading event is kept with callback code 1
                     // instead of being posted now.
                     if (resumed) {
@@ -3766,15 +3813,20 @@ public class PayFragment extends BaseFragment {
                         pendingLoadingEvent.setCallBackCode(1);
                     }
                 } else if (!payCallback.isCustomerPay() && !facePay) {
-                    if (roundingPending) {
-                        roundingPending = false;
-                        applyRounding(payCallback);
-                    }
-                    if (resumed) {
-                        onWaitPay();
+                    if (QuickPayHelper.isEnabled()) {
+                        QuickPayHelper.start(this, payCallback.getPayAmount(), tagPrefix);
                     } else {
-                        (pendingLoadingEvent = new LoadingEvent()).setTag(tagPrefix + "waitPay");
-                        pendingLoadingEvent.setCallBackCode(1);
+                        if (roundingPending) {
+                            roundingPending = false;
+                            applyRounding(payCallback);
+                        }
+                        ManagerHangReceipt.reset();
+                        if (resumed) {
+                            onWaitPay();
+                        } else {
+                            (pendingLoadingEvent = new LoadingEvent()).setTag(tagPrefix + "waitPay");
+                            pendingLoadingEvent.setCallBackCode(1);
+                        }
                     }
                 } else {
                     uiHandler.post(new Runnable() {
@@ -4156,6 +4208,7 @@ public class PayFragment extends BaseFragment {
         checkoutOrder.setCustomerPaid(false);
         checkoutOrder.setPayDone(false);
         checkoutOrder.setChargeMoney(BigDecimal.ZERO);
+        checkoutOrder.setNextConsumptionDays(RemarkHelper.getDefault());
         checkoutOrder.setSn(null);
         checkoutOrder.setCustomerRewardPoint(null);
         checkoutOrder.saveOrderNow();
@@ -4753,6 +4806,8 @@ public class PayFragment extends BaseFragment {
         // A finished checkout returns RESULT_OK (-1) carrying resultData, after a type 5 sale
         // event.
         if (checkoutDone) {
+            AllocationCalculator.clear();
+            ComboGroupKeys.clear();
             PaymentHelper.onCheckoutFinished(this);
 
             SaleEvent saleEvent = new SaleEvent();
@@ -9109,6 +9164,7 @@ public class PayFragment extends BaseFragment {
                 payMethod.setApiName("\u73b0\u91d1");
                 payMethod.setCode(1);
 
+                AppState.cashierData.addChangeSaveAmount(changeAmount2);
                 this.isLocalMode = true;
                 onWaitPay();
             }
@@ -10799,7 +10855,7 @@ public class PayFragment extends BaseFragment {
         refuseDevicePay();
     }
 
-    private void refuseDevicePay() {
+    void refuseDevicePay() {
         showWarning(getString(R.string.device_payment_not_supported_in_current_version, selectedPayMethod.getDisplayName()));
         resetPayState();
     }

@@ -9,6 +9,11 @@ final class RemarkHelper {
     private RemarkHelper() {
     }
 
+    /** An order starts with no next-consumption reminder (0 days). */
+    static int getDefault() {
+        return 0;
+    }
+
     /** The remark popup (of the given kind) edits the sale's remark. */
     static void showRemarkDialog(PayFragment fragment, int mode, int maxLength) {
         PopupRemark popupRemark = PopupRemark.newInstance(fragment.checkoutState2.remark);
