@@ -3528,6 +3528,9 @@ public class SellingManager implements Serializable {
         } else if (state.prepayment != null) {
             subtotal = subtotal.subtract(state.prepayment.getAmount());
         }
+        // The amount to pay: the typed after-discount amount, else the whole-order rate of the subtotal, rounded as chosen.
+        state.amount = AppState.roundingType.round(state.customAmount != null ? state.customAmount
+                : subtotal.multiply(state.discountRate).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP));
         AppLog.log("chl", "===point ===  " + NumberUtil2.format(state.discountResult.getCustomerRewardPoint()));
         if (state.customer != null) {
             state.appliedCustomerPoint = state.discountResult.getAppliedCustomerPoint();

@@ -935,9 +935,9 @@ fun PayFragment.handleOK(): Boolean {
         }
 
         // A true result from validateCardPay means stop.
-        if (!checkCustomerPay()) {
-            return false
-        } else if (validateCardPay())
+        // A sale without a member has no member pay to check: only a member's order applies its discount here.
+        checkCustomerPay()
+        if (validateCardPay())
             return false
 
         val loginMember = AppState.sellingManager.state.customer

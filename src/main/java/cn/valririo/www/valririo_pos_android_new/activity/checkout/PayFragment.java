@@ -2441,6 +2441,7 @@ public class PayFragment extends BaseFragment {
         // adjusted later.
         changeAmount = totalAmount.add(BigDecimal.ZERO);
         totalAmount2 = (discountAmount = totalAmount.add(BigDecimal.ZERO)).add(BigDecimal.ZERO);
+        originalAmount = totalAmount.add(BigDecimal.ZERO);
 
         defaultLimit = NumberUtil2.DEFAULT_LIMIT;
         lastTotalAmount = sellingManager.getThirdDiscountTotal();
@@ -2920,7 +2921,7 @@ public class PayFragment extends BaseFragment {
         return subsidyAmount;
     }
     protected long appointmentUid;
-    BigDecimal discount;
+    BigDecimal discount = NumberUtil2.HUNDRED;
     private float scaleRatio;
     private BigDecimal amountDue2;
     boolean couponsLoaded;
@@ -3491,7 +3492,7 @@ public class PayFragment extends BaseFragment {
     private boolean autoPay;
     boolean cbUsePoint;
     protected boolean bonusEnabled;
-    protected BigDecimal changeDeduction;
+    protected BigDecimal changeDeduction = BigDecimal.ZERO;
     private BigDecimal residueStock;
     private boolean checkAutoPay;
     private int defaultMethodIndex;
@@ -3793,7 +3794,7 @@ public class PayFragment extends BaseFragment {
             // The lock is taken before the payment is dispatched, so the checkout cannot be
             // changed while paying.
             if (PayPolicy.needLock(payCallback.isCustomerPay(), facePay)) {
-                disablePayViews();
+                uiHandler.post(this::disablePayViews);
             }
             String terminalCode = ManagerApp.terminalCode;
             if (!CheckoutDebt.handleDebtOperations(this)) {
@@ -10654,7 +10655,7 @@ public class PayFragment extends BaseFragment {
 
     /** A pay or a sale calculation is under way: keys wait. */
     boolean isBusy() {
-        return SellingManager.busy || isPaying;
+        return SellingManager.busy || paying;
     }
 
     /** The keypad keeps OK while it is locked or there is nothing to pay into. */

@@ -23,7 +23,8 @@ public class PayScreenTest {
     @Test
     public void oneOpenPayScreenRefusesASecond() {
         AppState.cashierData = new CashierData(new SdkCashier(1L));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         PayFragment payFragment = PayFragment.newInstance();
         assertNotNull(payFragment);
         activity.showFragment(payFragment);
@@ -31,5 +32,6 @@ public class PayScreenTest {
         assertNotNull(payFragment.getView());
 
         assertNull(PayFragment.newInstance());
+        controller.destroy();
     }
 }
