@@ -23,7 +23,7 @@ import model.PrinterType;
 import model.PrintParams;
 import model.PrintTask;
 
-import cn.valririo.www.hardware.printer.BasePrinter;
+import base.BasePrinter;
 
 import rongda.RongdaPrinter;
 

@@ -15,7 +15,7 @@ import model.PrinterType;
 import model.PrintTask;
 
 import base.BaseUsbPrinter;
-import cn.valririo.www.hardware.printer.PrinterConnection;
+import base.PrinterConnection;
 
 import instruction.PrintCommand;
 

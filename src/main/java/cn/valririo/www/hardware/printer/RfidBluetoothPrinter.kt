@@ -13,7 +13,7 @@ import cn.valririo.www.hardware.printer.oject.TscJob
 import cn.valririo.www.mo.disconnectRfidDeviceByException
 import cn.valririo.www.otto.PrintEvent
 import printing.PrinterManager
-import serial.ServerUrlProvider
+import provider.ServerUrlProvider
 import cn.valririo.www.app.AppState
 import java.io.InputStream
 import java.io.OutputStream
