@@ -17,7 +17,7 @@ public class RemarkBuilder {
             if (builder.length() > 0) {
                 builder.append(' ');
             }
-            builder.append(item.getPayMethod().getName()).append(':').append(NumberUtil2.formatMoney(item.getMoney()));
+            builder.append(item.getPayMethod().getName()).append(':').append(NumberUtil2.formatAmount(item.getMoney()));
         }
         return builder.toString();
     }

@@ -3627,7 +3627,7 @@ public class PayFragment extends BaseFragment {
             payCallback.setRestaurantTables(restaurantTables);
             payCallback.setGuiders(guiders);
             payCallback.setDeliveryType(ticketDeliveryType);
-            boolean printTicketChecked = printTicket;
+            boolean printTicketChecked = printCb.isChecked();
             // The print choice is persisted only when it differs from the current setting, so it
             // carries over to later checkouts.
             if (AppConfig.printTicket != printTicketChecked) {

@@ -15,13 +15,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
+import com.squareup.otto.Subscribe;
+
+import app.checkout.SellingData;
+import app.db.TicketDao;
+import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import config.AppConfig2;
 import printing.PrinterManager;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.ClientDisplayEvent;
+import cn.valririo.www.otto.data.CDPaymentData;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -36,11 +46,13 @@ public class PayJobsTest {
     private ActivityController<MainActivity> controller;
     private final RecordingPrinters printers = new RecordingPrinters();
     private PrinterManager appPrinterManager;
+    private SellingData appSale;
 
     @Before
     public void recordPrints() {
         appPrinterManager = AppConfig2.printerManager;
         AppConfig2.printerManager = printers;
+        appSale = AppState.sellingManager.state;
     }
 
     @After
@@ -48,15 +60,14 @@ public class PayJobsTest {
         controller.destroy();
         AppConfig2.printerManager = appPrinterManager;
         AppState.sellingManager.clearShoppingCart();
-        AppState.sellingManager.state.products.clear();
-        AppState.sellingManager.state.resultProducts.clear();
-        AppState.sellingManager.state.discountRate = new BigDecimal(100);
-        AppState.sellingManager.state.customAmount = null;
+        AppState.sellingManager.state = appSale;
         AppState.sdkCustomerPayMethods.clear();
     }
 
     /** Cash is the till's pay method; lines of these prices (qty 1) are in the cart and Checkout is pressed. */
     private PayFragment checkout(String... prices) {
+        // A sale of its own: what earlier tests left in the shared sale stays out of this one.
+        AppState.sellingManager.state = new SellingData();
         AppState.cashierData = new CashierData(new SdkCashier(1L));
         SdkCustomerPayMethod cash = new SdkCustomerPayMethod();
         cash.setCode(1);
@@ -75,6 +86,8 @@ public class PayJobsTest {
         // As the sale screen's calculation leaves them: the priced lines.
         AppState.sellingManager.state.resultProducts.addAll(AppState.sellingManager.getReorderedProducts());
         AppState.sellingManager.getGroupedProducts();
+        // The sale screen has shown this calculation (an earlier test's unfinished one no longer holds the keys).
+        app.checkout.SellingManager.onCalculateDone();
         PayFragment payFragment = PayFragment.newInstance();
         controller.get().showFragment(payFragment);
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,6 +110,48 @@ public class PayJobsTest {
 
     private static BigDecimal money(CharSequence text) {
         return new BigDecimal(text.toString().replaceAll("[^0-9.\\-]", ""));
+    }
+
+    /** Presses OK and waits for the sale's ticket to reach the database. */
+    private static int payAndCountTickets(PayFragment payFragment, int before) throws InterruptedException {
+        press(payFragment, "OK");
+        for (int i = 0; i < 50 && TicketDao.getInstance().queryTickets(null, null).size() == before; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return TicketDao.getInstance().queryTickets(null, null).size();
+    }
+
+    // UI1-02
+    @Test
+    public void cashOfFiftyOnThirtyGivesTwentyChangeAndSavesTheTicket() throws Exception {
+        int before = TicketDao.getInstance().queryTickets(null, null).size();
+        PayFragment payFragment = checkout("10", "20");
+        assertEquals(0, new BigDecimal("30").compareTo(payFragment.payableAmount));
+        press(payFragment, "5", "0");
+        assertEquals(0, new BigDecimal("20").compareTo(money(payFragment.changeTv.getText())));
+        assertEquals(before + 1, payAndCountTickets(payFragment, before));
+    }
+
+    // UI1-03
+    @Test
+    public void printTickedQueuesOneReceipt() throws Exception {
+        int before = TicketDao.getInstance().queryTickets(null, null).size();
+        PayFragment payFragment = checkout("30");
+        payFragment.printCb.setChecked(true);
+        press(payFragment, "3", "0");
+        payAndCountTickets(payFragment, before);
+        assertEquals(1, countReceipts());
+    }
+
+    private int countReceipts() {
+        int receipts = 0;
+        for (Object job : printers.jobs) {
+            if (job instanceof TicketPrinter) {
+                receipts++;
+            }
+        }
+        return receipts;
     }
 
     // UI1-04
@@ -122,5 +177,29 @@ public class PayJobsTest {
             AppConfig.type = type;
         }
         assertEquals(payFragment.getString(R.string.wanyou_config_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    // UI1-14
+    @Test
+    public void secondScreenShowsTotalPaidAndChange() {
+        List<CDPaymentData> shown = new ArrayList<>();
+        Object secondScreen = new Object() {
+            @Subscribe
+            public void onDisplay(ClientDisplayEvent event) {
+                if (event.getPayData() != null) {
+                    shown.add(event.getPayData());
+                }
+            }
+        };
+        BusProvider.getInstance().register(secondScreen);
+        try {
+            press(checkout("10", "20"), "5", "0");
+        } finally {
+            BusProvider.getInstance().unregister(secondScreen);
+        }
+        CDPaymentData last = shown.get(shown.size() - 1);
+        assertEquals(0, new BigDecimal("30").compareTo(last.getPayAmount()));
+        assertEquals(0, new BigDecimal("50").compareTo(last.getTakeMoney()));
+        assertEquals(0, new BigDecimal("20").compareTo(last.getChangMoney()));
     }
 }
