@@ -16,7 +16,10 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import cn.valririo.www.vo.SdkProduct;
 
 import app.db.AdjustProductPriceTable;
 import cn.valririo.www.util.NumberUtil2;
@@ -89,5 +92,27 @@ public class ActivityNavigator {
             webView.loadUrl(url);
         }
         new AlertDialog.Builder(activity).setTitle(title).setView(webView).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** The quick products to pick which show on the sale screen; the picked uids come back to the fragment as request 6669 ("selectedIds"). */
+    public static void showQuickProducts(Fragment fragment, List<? extends SdkProduct> products) {
+        String[] names = new String[products.size()];
+        boolean[] checked = new boolean[products.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = products.get(i).getName();
+            checked[i] = true;
+        }
+        new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext())
+                .setMultiChoiceItems(names, checked, (dialog, which, isChecked) -> checked[which] = isChecked)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    ArrayList<String> selectedIds = new ArrayList<>();
+                    for (int i = 0; i < checked.length; i++) {
+                        if (checked[i]) {
+                            selectedIds.add(String.valueOf(products.get(i).getUid()));
+                        }
+                    }
+                    fragment.onActivityResult(6669, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedIds", selectedIds));
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 }

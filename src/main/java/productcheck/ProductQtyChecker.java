@@ -1,9 +1,14 @@
 package productcheck;
 
+import android.text.TextUtils;
+
+import java.math.BigDecimal;
+
 import app.checkout.SellingData;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 
 /** Rules on changing a sale line's quantity. */
@@ -27,6 +32,21 @@ public class ProductQtyChecker {
         }
         state.couponInfo = null;
         state.couponCode = null;
+        return true;
+    }
+
+    /** A short number typed that no product has: the new quantity of the last changed line (not a weighed one). True when used. */
+    public static boolean intercept(MainActivity activity, String keyword) {
+        if (keyword.length() > 4 || !TextUtils.isDigitsOnly(keyword) || Integer.parseInt(keyword) == 0 || !activity.canEditQuantity()) {
+            return false;
+        }
+        Product product = AppState.sellingManager.state.products.get(activity.lastChangedPosition);
+        if (isQtyLocked(product)) {
+            return false;
+        }
+        product.setQty(new BigDecimal(keyword));
+        AppState.sellingManager.basketChanged = true;
+        activity.refreshCart();
         return true;
     }
 }

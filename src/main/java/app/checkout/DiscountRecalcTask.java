@@ -6,6 +6,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CaculateEvent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,7 +46,7 @@ public class DiscountRecalcTask extends AsyncTask<Void, Void, List<Product>> {
             }
             // A quiet refresh (moveCheckout false) updates the cart without telling the screens.
             if (moveCheckout) {
-                BusProvider.getInstance().post(new CaculateEvent(manager.state.products));
+                BusProvider.getInstance().post(new CaculateEvent(new ArrayList<>(manager.state.products)));
                 SellingManager.notifyClientDisplay();
             }
         } finally {

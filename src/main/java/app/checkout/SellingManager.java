@@ -280,6 +280,8 @@ public class SellingManager implements Serializable {
     public boolean sideCustomerEnabled;
     /** The combo group whose products are being picked (null: none). */
     public SdkPromotionComboGroup comboGroup;
+    /** The sale search page (not the plain sale list) is the sale screen in use. */
+    public boolean searchPageShown;
     /**
      * Transient fields are not serialized. After deserialization, calculator and cacheStore are
      * null, because their initializers do not run.
@@ -3890,7 +3892,7 @@ public class SellingManager implements Serializable {
         cachedDiscount = null;
         savedShoppingCards = null;
         // The event is posted with the restored basket before the display refresh.
-        BusProvider.getInstance().post(new CaculateEvent(state.products));
+        BusProvider.getInstance().post(new CaculateEvent(new ArrayList<>(state.products)));
         refreshSaleDisplay();
     }
 
@@ -5325,6 +5327,25 @@ public class SellingManager implements Serializable {
 
     public void reverseTicketItems(boolean flag, Ticket ticket, List<SdkTicketItem> items) {
         reverseTicket(flag, ticket, items, null, null);
+    }
+
+    public void setSearchPageShown(boolean searchPageShown) {
+        this.searchPageShown = searchPageShown;
+    }
+
+    /** The customer display shows the sale again after the member changed (tag names who asked). */
+    public void showNotice(boolean show, String tag) {
+        AppLog.info("showNotice " + show + " " + tag);
+        if (show) {
+            notifyClientDisplay();
+        }
+    }
+
+    /** A product picked inside the combo group being filled: one of that group's lines. */
+    public void addComboProduct(SdkProduct sdkProduct) {
+        Product product = new Product(sdkProduct, BigDecimal.ONE);
+        product.setGroupUid(comboGroup.getUid());
+        addOneProduct(product);
     }
 
     public boolean addOneProduct(Product product) {

@@ -8,7 +8,7 @@ public class ProductOptionManager extends RowTable<SyncProductOption> {
     private static ProductOptionManager instance;
 
     private ProductOptionManager() {
-        super("productoption", SyncProductOption.class, "productUid BIGINT(19)", "productOrder INT", "hideFromEShop INT", "hideFromSelfService INT", "data TEXT");
+        super("productoption", SyncProductOption.class, "productUid BIGINT(19)", "productOrder INT", "hideFromEShop INT", "hideFromSelfService INT", "isTiming INT", "data TEXT");
     }
 
     public static synchronized ProductOptionManager getInstance() {

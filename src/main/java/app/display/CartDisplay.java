@@ -5,7 +5,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import cn.leapad.valririo.sync.entity.SyncUhfRfidProductBinding;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.otto.InputEvent;
+import logging.AppLog;
 
 /** The cart lines shown on the customer display, by key "productUid:sellingUid". */
 public class CartDisplay {
@@ -46,5 +52,25 @@ public class CartDisplay {
             }
         }
         return keys;
+    }
+
+    /** The product binding an RFID read carries (the reader hands it as JSON); an unreadable one binds no product (uid 0). */
+    public static SyncUhfRfidProductBinding parseBinding(InputEvent event) {
+        SyncUhfRfidProductBinding binding = null;
+        try {
+            binding = new Gson().fromJson(event.getData(), SyncUhfRfidProductBinding.class);
+        } catch (JsonSyntaxException e) {
+            AppLog.info("rfid binding unreadable: " + event.getData());
+        }
+        if (binding == null) {
+            binding = new SyncUhfRfidProductBinding();
+        }
+        if (binding.getProductUid() == null) {
+            binding.setProductUid(0L);
+        }
+        if (binding.getRfidCardStatus() == null) {
+            binding.setRfidCardStatus(0);
+        }
+        return binding;
     }
 }

@@ -3620,6 +3620,32 @@ public class ManagerHangReceipt {
         }
     }
 
+    /** Each receipt is taken again as it is kept now (same uid), so what changed since it was restored is in; refresh also resets the table states. */
+    public static void reload(List<HangReceipt> receipts, boolean refresh) {
+        for (int i = 0; i < receipts.size(); i++) {
+            for (HangReceipt stored : AppState.hangReceipts) {
+                if (stored.getUid() == receipts.get(i).getUid()) {
+                    receipts.set(i, stored);
+                    break;
+                }
+            }
+        }
+        if (refresh) {
+            refreshTableStates();
+        }
+    }
+
+    /** As reload; then the items deleted from a receipt meanwhile (AppState.deletedHangItemUids by receipt uid) leave it, and their record is used up. */
+    public static void reloadWithDeleted(List<HangReceipt> receipts) {
+        reload(receipts, true);
+        for (HangReceipt receipt : receipts) {
+            List<Long> deleted = AppState.deletedHangItemUids.remove(receipt.getUid());
+            if (deleted != null && receipt.getProducts() != null) {
+                receipt.getProducts().removeIf(product -> deleted.contains(product.getHangItemUid()));
+            }
+        }
+    }
+
     /**
      * Merges the group into one receipt for checkout and sets modified, so flushPendingHangs later
      * removes the originals. The order discount comes from the first original receipt, not the

@@ -26,15 +26,30 @@ import cn.valririo.www.vo.stocktaking.StocktakingListColumn;
 @RunWith(RobolectricTestRunner.class)
 public class StocktakingTemplateProductAdapterTest {
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> started = new java.util.ArrayList<>();
+
+    private org.robolectric.android.controller.ActivityController<MainActivity> track(org.robolectric.android.controller.ActivityController<MainActivity> controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    /** The sale screen leaves the event bus with its activity, so later tests' events reach no stale screen. */
+    @org.junit.After
+    public void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     @After
     public void noCashier() {
         AppState.cashierData = null;
     }
 
     /** The texts of the row's cells after the index cell (dividers skipped). */
-    private static String[] row(String cashierJson, int templateType) {
+    private String[] row(String cashierJson, int templateType) {
         AppState.cashierData = new CashierData(JsonUtil.gson().fromJson(cashierJson, SdkCashier.class));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
         MatrixCursor cursor = new MatrixCursor(new String[]{"barcode", "name", "category", "sellPrice", "stockBefore", "stockAfter",
                 "baseUnitName", "buyPrice", "_id"});
         cursor.addRow(new Object[]{"6901", "Apple", "Fruit", "9", "20", "24", "", "2.5", 1});

@@ -201,7 +201,7 @@ public class AppConfig {
     public static boolean groupBatchesByPrice;
     public static boolean groupMultiSpec;
     public static int guiderMode;
-    public static boolean hangListStyle;
+    public static int hangListStyle;
     public static int hangLogSwitch;
     public static int hangMode;
     public static int hangOrderType;

@@ -53,6 +53,7 @@ import printing.PrinterManager;
 import rfid.EpcRecorder;
 import rfid.NullRfidReader;
 import rfid.RfidReader;
+import basepage.DefaultPage;
 
 /** What the running app holds in memory: the sale in progress, the logged-in account and cashier, the store's data. */
 public class AppState {
@@ -148,6 +149,8 @@ public class AppState {
 
     public static ElectronicScale currentScale;
     public static RfidReader rfidReader = new NullRfidReader();
+    /** The scan page started for the RFID reader type in use (null: none yet). */
+    public static DefaultPage currentPage2;
     public static EpcRecorder epcService;
     public static StockChecker stockChecker;
     public static PrinterManager printerManager;

@@ -27,6 +27,14 @@ public class SdkProductFlow {
         this.productUnitUid = productUnitUid;
     }
 
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public BigDecimal getQty() {
+        return qty;
+    }
+
     public void setInputHistories(List<InputHistory> inputHistories) {
         this.inputHistories = inputHistories;
     }

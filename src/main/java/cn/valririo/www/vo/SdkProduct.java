@@ -577,8 +577,9 @@ public class SdkProduct implements Serializable {
         return rShopDisplayName;
     }
 
+    /** The least quantity sold at once; one when the product sets none. */
     public BigDecimal getSellMiniQty() {
-        return sellMiniQty;
+        return sellMiniQty == null ? BigDecimal.ONE : sellMiniQty;
     }
 
     public BigDecimal getOriginalSellPrice() {

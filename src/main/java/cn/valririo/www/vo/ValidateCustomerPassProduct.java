@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class ValidateCustomerPassProduct implements Serializable {
     private long customerPassproductUid;
-    private boolean canUse;
+    private int canUse;
     private String countStartTime;
     private int useTimesFromCountStartTime;
 
@@ -12,7 +12,7 @@ public class ValidateCustomerPassProduct implements Serializable {
         return customerPassproductUid;
     }
 
-    public boolean getCanUse() {
+    public int getCanUse() {
         return canUse;
     }
 

@@ -18,13 +18,28 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> started = new java.util.ArrayList<>();
+
+    private org.robolectric.android.controller.ActivityController<MainActivity> track(org.robolectric.android.controller.ActivityController<MainActivity> controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    /** The sale screen leaves the event bus with its activity, so later tests' events reach no stale screen. */
+    @org.junit.After
+    public void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void appStartsAndShowsTheSaleScreen() {
         ManagerApp app = (ManagerApp) RuntimeEnvironment.getApplication();
         assertSame(app, ManagerApp.getInstance());
         assertNotNull(ManagerApp.getRequestQueue());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
         TextView title = activity.findViewById(R.id.main_title_tv);
         assertEquals(activity.getString(R.string.main_sale_title), title.getText().toString());
         TextView total = activity.findViewById(R.id.main_total_tv);

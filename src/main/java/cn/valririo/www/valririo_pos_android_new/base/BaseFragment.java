@@ -180,7 +180,7 @@ public class BaseFragment extends Fragment {
     private boolean busRegistered;
 
     /** Lets the page's @Subscribe methods hear the event bus until it is destroyed. */
-    protected void registerBus() {
+    public void registerBus() {
         if (!busRegistered) {
             BusProvider.getInstance().register(this);
             busRegistered = true;

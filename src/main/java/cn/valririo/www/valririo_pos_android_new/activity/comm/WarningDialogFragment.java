@@ -19,6 +19,7 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 public class WarningDialogFragment extends BaseDialogFragment {
 
     private boolean autoDismiss = true;
+    private boolean positiveVisible = true;
 
     private static final String ARG_TITLE = "title";
     private static final String ARG_MESSAGE = "message";
@@ -56,6 +57,10 @@ public class WarningDialogFragment extends BaseDialogFragment {
         this.autoDismiss = autoDismiss;
     }
 
+    public void setPositiveVisible(boolean positiveVisible) {
+        this.positiveVisible = positiveVisible;
+    }
+
     public boolean isShowing() {
         return getDialog() != null && getDialog().isShowing();
     }
@@ -85,6 +90,7 @@ public class WarningDialogFragment extends BaseDialogFragment {
             cancelBtn.setText(negativeText);
         }
         cancelBtn.setVisibility(singleButton ? View.GONE : View.VISIBLE);
+        okBtn.setVisibility(positiveVisible ? View.VISIBLE : View.GONE);
         if (neutralText != null) {
             neutralBtn.setText(neutralText);
             neutralBtn.setVisibility(View.VISIBLE);

@@ -23,6 +23,7 @@ import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.DeviceEvent;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.check.PopCheckModeSelect;
 import cn.valririo.www.valririo_pos_android_new.activity.product.PopFlowInputFragment;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
@@ -54,6 +55,9 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateCurrentFragment);
+        if (savedInstanceState == null) {
+            showFragment(MainSellFragment.newInstance(1));
+        }
     }
 
     private void updateCurrentFragment() {
@@ -78,6 +82,10 @@ public class MainActivity extends BaseActivity {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_container);
         if (current instanceof SettingFragment) {
             ((SettingFragment) current).invokeCallback();
+        }
+        MainSellFragment sale = saleScreen();
+        if (sale != null && current == sale && sale.currentFragment != null && sale.onBackPressed()) {
+            return;
         }
         super.onBackPressed();
     }
@@ -253,6 +261,10 @@ public class MainActivity extends BaseActivity {
 
     /** The sale screen shows the cart again (with clearCustomer the member leaves it too). */
     public void refreshSell(boolean clearCustomer) {
+        MainSellFragment sale = saleScreen();
+        if (sale != null) {
+            sale.refreshSaleView(false, clearCustomer, "refreshSell");
+        }
         updateSaleInfo();
     }
 
@@ -310,6 +322,34 @@ public class MainActivity extends BaseActivity {
         prepareSellingChange();
         lastChangedPosition = -1;
         CartCleaner.clear(this);
+    }
+
+    /** The sale screen: the first fragment of the container, under any page shown over it. */
+    private MainSellFragment saleScreen() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainSellFragment) {
+                return (MainSellFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** Checkout: the payment page opens over the sale screen (once; a second tap while it opens does nothing). */
+    public void openCheckoutPage() {
+        if (AppState.sellingManager.state.products.isEmpty() || !checkoutReady) {
+            return;
+        }
+        if (isCalculating()) {
+            pendingCheckout = true;
+            return;
+        }
+        checkoutReady = false;
+        showFragment(PayFragment.newInstance());
+    }
+
+    public void continueCheckout() {
+        checkoutReady = true;
+        openCheckoutPage();
     }
 
     /** The stock-flow basket summed up: lines, quantity, amount. */
@@ -439,6 +479,11 @@ public class MainActivity extends BaseActivity {
         return true;
     }
 
+    /** A code scanned while a page covers the sale screen is that page's (it reads its own scanner input). */
+    public boolean tryHandleBarcodeInPage(String code) {
+        return currentFragment != null && !(currentFragment instanceof MainSellFragment) && currentFragment.isVisible();
+    }
+
     /** A code of another shop's system (a web link): shown, not sold. */
     public boolean handleExternalCode(String code) {
         if (code.startsWith("http://") || code.startsWith("https://")) {
@@ -557,6 +602,13 @@ public class MainActivity extends BaseActivity {
     public void beforeSwitchMode() {
         prepareSellingChange();
         dismissPopups();
+    }
+
+    public void leaveCurrentMode() {
+        MainSellFragment sale = saleScreen();
+        if (sale != null) {
+            sale.switchMode2(1);
+        }
     }
 
     /** Back goes to the sale screen first; true when it was used up here. */

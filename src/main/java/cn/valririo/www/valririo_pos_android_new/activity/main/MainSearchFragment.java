@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import keyboard.KeyboardHelper;
 import manager.SaleManager;
 import me.grantland.widget.AutofitTextView;
-import cn.valririo.www.hardware.printer.oject.AppointmentPaymentHelper;
+import payment.AppointmentPaymentHelper;
 import rfid.DefaultRfidReader;
 import rfid.RfidReader;
 import app.settings.AppSettings2;
@@ -73,7 +73,7 @@ import app.flowsearch.TraceLogger;
 import app.db.ProductAttributeManager;
 import app.db.ProductDao;
 import app.db.ProductDao2;
-import aimodel.AppContext;
+import env.AppContext;
 import config.CurrencyConfig;
 import page.FoodPage;
 import page.StandardPage;
@@ -97,6 +97,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.LongSparseArray;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.ConcatAdapter;
@@ -360,7 +362,7 @@ public class MainSearchFragment extends BaseFragment {
     LinearLayout mainBarLl;
     @BindView(R.id.menu_rv)
     RecyclerView menu_rv;
-    BarMenuAdapter barMenuAdapter;
+    BarMenuAdapter barMenuAdapter = new BarMenuAdapter();
     private ItemAdapter itemAdapter;
     @BindView(R.id.setting_tv)
     TextView setting_tv;
@@ -593,7 +595,7 @@ public class MainSearchFragment extends BaseFragment {
             // present, spaces pass through unchanged. Returning an empty sequence drops the typed
             // character, and returning the source keeps it.
             if (source.toString().equals(" ") && MainSearchFragment.this.keywordEt.length() == 0) {
-                ((MainActivity) MainSearchFragment.this.requireActivity()).onSpaceKeyInput();
+                ((MainActivity) MainSearchFragment.this.requireActivity()).openCheckoutPage();
                 source = "";
             }
             return source;
@@ -901,7 +903,7 @@ public class MainSearchFragment extends BaseFragment {
      * Returns false and shows a toast when no product has that code.
      */
     private boolean searchByTraceCode(String tempKeyword) {
-        SdkProduct ckProduct = ProductDao2.getInstance().findByCode(tempKeyword);
+        SdkProduct ckProduct = ProductDao2.getInstance().findByTraceCode(tempKeyword);
         if (ckProduct != null) {
             AppLogger.getInstance().log(tagPrefix + "溯源码查询到 = " + ckProduct.getName());
             Product productInput = new Product(ckProduct, BigDecimal.ONE);
@@ -983,10 +985,10 @@ public class MainSearchFragment extends BaseFragment {
                     // The serial's product uid is passed as a string keyword. A product is added
                     // only when the cursor has a first row; otherwise the search falls through to
                     // the not-found handlers.
-                    Cursor cursor = productTable.queryProducts(pendingProductSn.getProductUid() + "", 9, -999L, AppState.sellingManager.saleMode);
+                    Cursor cursor = productTable.cursorSearchInCategory(pendingProductSn.getProductUid() + "", 9, -999L, false, AppState.sellingManager.saleMode, false);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
-                            SdkProduct snProduct = productTable.readProduct(cursor, true);
+                            SdkProduct snProduct = productTable.readSdkProduct(cursor, true);
                             Product snProductInput = new Product(snProduct, BigDecimal.ONE);
                             snProductInput.setEnableSn(1);
                             snProductInput.setProductSn(pendingProductSn.getSn());
@@ -1047,14 +1049,14 @@ public class MainSearchFragment extends BaseFragment {
         }
 
         AppState.sellingManager.state.useCustomerDiscount = true;
-        SdkCustomer cusBeforeLoginContainer = AppState.sellingManager.state.loginCustomer;
+        SdkCustomer cusBeforeLoginContainer = AppState.sellingManager.state.customer;
         // If the customer has no category, or the category uid is 0, the customer's own discount
         // is used. With no logged-in customer the default discount applies.
         if (cusBeforeLoginContainer != null) {
             SdkCustomerCategory sdkCustomerCategory = cusBeforeLoginContainer.getSdkCustomerCategory();
             if (sdkCustomerCategory == null || sdkCustomerCategory.getUid() == 0) {
                 // 如果 customer的分类没有折扣，就使用customer自身折扣
-                AppState.sellingManager.state.customerDiscount = AppState.sellingManager.state.loginCustomer.getDiscount();
+                AppState.sellingManager.state.customerDiscount = AppState.sellingManager.state.customer.getDiscount();
             } else {
                 AppState.sellingManager.state.customerDiscount = sdkCustomerCategory.getDiscount();
             }
@@ -1100,7 +1102,7 @@ public class MainSearchFragment extends BaseFragment {
         // With too little stock, a stock-limited product is refused, a weighing product goes to
         // the weighing flow with quantity one, and any other product is added only if the helper
         // accepts it. With enough stock the product is prepared and then added.
-        if (!AppState.sellingManager.hasEnoughStock(sdkProduct, sdkProduct.getSellMiniQty())) {
+        if (!AppState.sellingManager.hasEnoughStockFor(sdkProduct, sdkProduct.getSellMiniQty())) {
             boolean addSameProduct = AppConfig.limitStock && ProductAttributeManager.getInstance().isStockLimited(sdkProduct.getUid());
             if (addSameProduct) {
                 showToast(R.string.stock_not_enough);
@@ -1353,7 +1355,7 @@ public class MainSearchFragment extends BaseFragment {
         if (cartAdapter != null) {
             // The arguments are positional, and info5Tv is passed before info4Tv. Swapping them
             // changes which view each slot fills.
-            cartAdapter.bindInfoViews(
+            cartAdapter.setHeaderVisibility(
                     null, barcodeTv,
                     info1Tv, info2Tv, info3Tv, info5Tv, info4Tv,
                     info6Tv, info7Tv, info8Tv, info9Tv, info10Tv, info11Tv, trace_code_tv
@@ -1426,8 +1428,8 @@ public class MainSearchFragment extends BaseFragment {
         // These are cleared after resetSellingData, so they end up null whatever the reset left in
         // them.
         AppState.sellingManager.state.customerCoupons = null;
-        AppState.sellingManager.state.customerPassProducts = null;
-        AppState.sellingManager.state.customerPromotions = null;
+        AppState.sellingManager.state.checkedPassProducts = null;
+        AppState.sellingManager.state.promotionCoupons = null;
     }
 
     private void releaseRfidReader() {
@@ -1443,13 +1445,13 @@ public class MainSearchFragment extends BaseFragment {
 
     private void startRfidReading() {
         if (AppState.rfidReader == null || AppState.rfidReader instanceof NullRfidReader) {
-            initRfidReader();
+            initScanHandler();
         }
         if (AppState.rfidReader != null && !(AppState.rfidReader instanceof NullRfidReader)) {
             // A disconnected reader is re-initialized and reading is not started. The user has to
             // trigger reading again.
             if (!AppState.rfidReader.isConnected()) {
-                initRfidReader();
+                initScanHandler();
                 updateRfidIcon();
                 showToast(R.string.rfid_reader_connecting_retry);
                 return;
@@ -1572,7 +1574,7 @@ public class MainSearchFragment extends BaseFragment {
             }
         }
         warningDialog = SimpleWarningDialogFragment.newInstance(message);
-        warningDialog.setNegativeVisible(false);
+        warningDialog.setSingleButton(true);
         warningDialog.setPositiveVisible(true);
         warningDialog.show(this);
         warningDialog.setDialogCallback(new BaseDialogFragment.DialogCallback() {
@@ -1720,7 +1722,7 @@ public class MainSearchFragment extends BaseFragment {
         if (timeout) {
             dismissLoading();
             SyncStateUtil.reset();
-            stockCache.clearCache();
+            stockCache.clear();
             lastStockId = 0;
             requestUpdateStock();
         } else {
@@ -1770,8 +1772,8 @@ public class MainSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onFragmentResume() {
+        super.onFragmentResume();
         focusKeywordInput();
     }
 
@@ -2250,14 +2252,14 @@ public class MainSearchFragment extends BaseFragment {
                 if (AppConfig.traceCodeCheck && FeatureSwitch.traceCodeSupported()) {
                     Product tProduct = SellingManager.findTraceCodeQtyError();
                     if (tProduct == null) {
-                        ((MainActivity) getActivity()).goCheckout();
+                        ((MainActivity) getActivity()).openCheckoutPage();
                     } else {
                         WarningDialogFragment.newInstance(getString(R.string.product_trace_code_qty_error, tProduct.getSdkProduct().getName())).show(this);
                     }
                 } else {
                     Product tProduct = SellingManager.findSnQtyError();
                     if (tProduct == null) {
-                        ((MainActivity) getActivity()).goCheckout();
+                        ((MainActivity) getActivity()).openCheckoutPage();
                     } else {
                         WarningDialogFragment.newInstance(getString(R.string.product_sn_qty_error, tProduct.getSdkProduct().getName())).show(this);
                     }
@@ -2343,7 +2345,7 @@ public class MainSearchFragment extends BaseFragment {
                             for (SdkCaseProductItemForRetail needPack1 : needPacks) {
                                 // The stock value is passed as an absolute value, so a stock of -3
                                 // asks to pack 3.
-                                CaseUnpackHelper.pack(needPack1.getCaseProductUid(), needPack1.getProductStock().abs(), tag);
+                                CaseUnpackHelper.packProduct(needPack1.getCaseProductUid(), needPack1.getProductStock().abs(), tag);
                             }
                         }
                         if (!needUnPacks.isEmpty()) {
@@ -2361,7 +2363,7 @@ public class MainSearchFragment extends BaseFragment {
                                 request.setCaseItemProductUid(needUnPack.getCaseItemProductUid());
                                 request.setAtLeastNeedCaseItemProductStock(BigDecimal.ZERO);
                                 request.setOperateType("ADJUST_BEFORE_STOCKTAKING");
-                                CaseUnpackHelper.unpack(request, tag);
+                                CaseUnpackHelper.enqueueUnpackByStock(request, tag);
                             }
 
                         }
@@ -2472,7 +2474,7 @@ public class MainSearchFragment extends BaseFragment {
                                         hangReceipt2.setAmount(AppState.sellingManager.state.amount);
                                         hangReceipt2.setSdkCustomer(AppState.sellingManager.state.customer);
                                         hangReceipt2.setExpectedRule(AppState.sellingManager.state.expectedRule);
-                                        ManagerHangReceipt.update(hangReceipt2);
+                                        ManagerHangReceipt.saveHangReceipt(hangReceipt2, hangProducts, AppState.sellingManager.state.amount);
                                         if (recordLog) {
                                             HangLogger.logHangResult(hangReceipt2, "main_search", "success", null);
                                         }
@@ -2554,7 +2556,7 @@ public class MainSearchFragment extends BaseFragment {
                 break;
 
             case R.id.next_step_tv:
-                ((MainActivity) getActivity()).goCheckout();
+                ((MainActivity) getActivity()).openCheckoutPage();
                 break;
 
             case R.id.mode_no_barcode_ib:
@@ -2677,7 +2679,7 @@ public class MainSearchFragment extends BaseFragment {
                 startActivityForResult(labelPrint, 1130);
                 break;
             case R.id.ivRfidRead:
-                if (ClickGuard.isFastDoubleClick()) {
+                if (ClickGuard.isFastClick("ivRfidRead")) {
                     return;
                 }
                 RfidReader rfid = AppState.rfidReader;
@@ -2714,7 +2716,7 @@ public class MainSearchFragment extends BaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ButterKnife.bind(this, rootView = inflater.inflate(R.layout.fragment_main_search_new2, container, false));
-        setupBaseView();
+        onRootViewInflated();
         if (getArguments() != null) {
             // Without the argument, mode keeps its default of 1.
             mode = getArguments().getInt(modeArgKey, mode);
@@ -2725,7 +2727,7 @@ public class MainSearchFragment extends BaseFragment {
         saleLs.setOnItemClickListener(new CartMenuClickListener());
         saleLs.setOnKeyListener(new SaleListKeyListener());
         saleLs.setItemsCanFocus(true);
-        keywordEt.setFilters(new InputFilter[]{spaceFilter});
+        keywordEt.setFilters(new InputFilter[]{spaceInputFilter});
         disableSoftInput();
         keywordEt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3443,7 +3445,7 @@ public class MainSearchFragment extends BaseFragment {
                         }
                     }
                     // The session is saved after both repositories have been refilled.
-                    AppState.saveSession();
+                    AppState.reloadPassProducts();
 
                     passProducts = SalesDataService.toPassProducts(passProductArr);
                     SalesDataService.cachePassProducts(passProducts);
@@ -3480,7 +3482,7 @@ public class MainSearchFragment extends BaseFragment {
                 AppLog.info("sdkShoppingCards.szie = " + shoppingCards);
 
                 if (CollectionUtil.isNotEmpty(shoppingCards)) {
-                    SalesDataService.cacheShoppingCards(shoppingCards);
+                    SalesDataService.prepareShoppingCards(shoppingCards);
                 } else {
                     // Null here keeps the shopping cards already in sellingData. Coupons, pets and
                     // babies follow the same rule, while privilegeCards is always replaced.
@@ -3489,7 +3491,7 @@ public class MainSearchFragment extends BaseFragment {
 
                 // 优惠券
                 List<CustomerCoupon> coupons = customerAttachedInfo.getCustomerCoupons();
-                TextUtil.cacheCoupons(coupons);
+                TextUtil.prepareCoupons(coupons);
 
                 // 宠物
                 List<CustomerPets> pets = customerAttachedInfo.getCustomerPets();
@@ -3505,7 +3507,7 @@ public class MainSearchFragment extends BaseFragment {
                     sellingData.shoppingCards = shoppingCards;
                 }
                 if (coupons != null) {
-                    sellingData.coupons = coupons;
+                    sellingData.customerCoupons = coupons;
                 }
                 if (pets != null) {
                     sellingData.pets = pets;
@@ -3661,7 +3663,7 @@ public class MainSearchFragment extends BaseFragment {
         AppLog.info("MainSearchFragment event = " + inputEvent);
 
         // Input is dropped unless the fragment is resumed, visible and not busy.
-        if (!resumed || !showing || busy) {
+        if (!resumed || !showing || SellingManager.busy) {
             return;
         }
 
@@ -3702,7 +3704,7 @@ public class MainSearchFragment extends BaseFragment {
                         AppState.sellingManager.hangReceipts.add(hangReceipt);
 
                         ((MainActivity) getActivity()).restoreHangReceipts();
-                        applyCustomer(AppState.sellingManager.state.currentCustomer);
+                        SellingManager.applyCustomer(AppState.sellingManager.state.currentCustomer);
                     } else {
                         showToast(getString(R.string.hang_num) + text + getString(R.string.hang_order_not_exist));
                     }
@@ -3728,7 +3730,7 @@ public class MainSearchFragment extends BaseFragment {
                 }
 
                 if (mainActivity.handleScanCode(text)) {
-                    applyCustomer(AppState.sellingManager.state.currentCustomer);
+                    SellingManager.applyCustomer(AppState.sellingManager.state.currentCustomer);
                     BaseFragment fragment = mainActivity.currentFragment;
                     if (fragment != null && fragment instanceof SearchQrCodeFragment) {
                         getActivity().onBackPressed();
@@ -3749,7 +3751,7 @@ public class MainSearchFragment extends BaseFragment {
                     if (FeatureSwitch.isProductSnEnabled() && (snCache = ProductDao.getInstance().findBySn(barcode)) != null) {
                         // The product is queried by the uid bound to the serial number, with query
                         // type 9 and the current sale mode.
-                        Cursor cursor = ProductDao2.getInstance().queryProducts("" + snCache.getProductUid(), 9, -999L, AppState.sellingManager.saleMode);
+                        Cursor cursor = ProductDao2.getInstance().cursorSearchInCategory("" + snCache.getProductUid(), 9, -999L, false, AppState.sellingManager.saleMode, false);
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
                                 SdkProduct sdkProduct = ProductDao2.getInstance().readSdkProductAndClose(cursor, true);
@@ -3871,7 +3873,7 @@ public class MainSearchFragment extends BaseFragment {
                     SalesDataService.queryHistoryTickets(uid, DateUtil.getDateOffset(-30), DateUtil.getToday(), tagPrefix);
                     addPendingTag(tagPrefix + "history_ticket");
 
-                    if (SalesDataService.needQueryPromotion(tagPrefix + "queryUsePromotionTimes", uid)) {
+                    if (SalesDataService.queryUsePromotionTimes(tagPrefix + "queryUsePromotionTimes", uid)) {
                         addPendingTag(tagPrefix + "queryUsePromotionTimes");
                     } else {
                         // An empty array, rather than null, marks the promotion times as known
@@ -4070,8 +4072,8 @@ public class MainSearchFragment extends BaseFragment {
             coupon.setCustomerUid(cn.valririo.www.app.AppState.couponSend.customerUid);
             coupon.setPromotionCouponUid(cn.valririo.www.app.AppState.couponSend.customerCoupon.getPromotionCoupon().getUid());
             coupon.setSendState(0);
-            CreateCouponTable.getInstance().insert(coupon);
-            core.Hardware.printer.print(new cn.valririo.www.hardware.printer.oject.CouponPrintJob(cn.valririo.www.app.AppState.couponSend.customerCoupon));
+            CreateCouponTable.getInstance().saveCoupon(coupon);
+            AppConfig2.printerManager.submitJob(new cn.valririo.www.hardware.printer.oject.CouponPrintJob(cn.valririo.www.app.AppState.couponSend.customerCoupon));
             cn.valririo.www.app.AppState.resetCoupon();
         }
     }
@@ -4105,7 +4107,7 @@ public class MainSearchFragment extends BaseFragment {
 
             @Override
             public int getBackgroundColor() {
-                return ui.ResourceUtil.getColor(R.color.transparent);
+                return ResourceHelper.getColor(R.color.transparent);
             }
 
             @Override
@@ -4220,7 +4222,7 @@ public class MainSearchFragment extends BaseFragment {
                 }
                 if (!(((MainActivity) getActivity()).currentFragment instanceof PayFragment)) {
                     // Product checks are skipped while the pay screen is showing.
-                    event.ActivityEventBus.verifyProducts(resultPlus, cn.valririo.www.app.AppState.sellingManager.state.amount, errorListener);
+                    ActivityEventBus.verifyProducts(resultPlus, cn.valririo.www.app.AppState.sellingManager.state.amount, errorListener);
                 }
                 // The products and resultProducts lists are both rebuilt from this result, so they
                 // start with the same entries.
@@ -4314,7 +4316,7 @@ public class MainSearchFragment extends BaseFragment {
                 refreshEvent.setType(19);
                 BusProvider.getInstance().post(refreshEvent);
                 if (isActive()) {
-                    log.Logger.debug("MainSellFragment refrushResult barcodeWaitingList = ", SellingManager.pendingMessages.size());
+                    AppLog.debug("MainSellFragment refrushResult barcodeWaitingList = ", SellingManager.pendingMessages.size());
                     TraceLogger.log(tagPrefix, "scanTrace refrushResult beforeHandleNext elapsedMs=",
                             SystemClock.uptimeMillis() - uptimeMillis, ", waitSize=", SellingManager.pendingMessages.size(),
                             ", waitPeek=", SellingManager.pendingMessages.peek());
@@ -4325,7 +4327,7 @@ public class MainSearchFragment extends BaseFragment {
                     }
                 }
             }
-            loading.LoadingUtil.dismiss(this);
+            dismissLoading();
             SellingManager.onCalculateDone();
             // The sale refresh callback runs only outside exchange mode.
             if (!exchangeMode) {
@@ -4592,7 +4594,7 @@ public class MainSearchFragment extends BaseFragment {
 
             // Leaving mode 13 for any other mode calls exitSpecialMode first.
             if (AppState.sellingManager.saleMode == 13 && mode != 13) {
-                (((MainActivity) getActivity())).exitSpecialMode();
+                (((MainActivity) getActivity())).leaveCurrentMode();
             }
             if (cartPresenter != null) {
                 cartPresenter.reset(true);
@@ -5067,7 +5069,7 @@ public class MainSearchFragment extends BaseFragment {
     }
 
     private boolean isQuickSearchMode() {
-        return AppConfig.posMode == 7 || (AppConfig.subMode == 0 && AppConfig.posMode == 1);
+        return "7".equals(AppConfig.posMode) || (AppConfig.subMode == 0 && "1".equals(AppConfig.posMode));
     }
 
     private void searchByText(String keyword) {
@@ -5110,6 +5112,43 @@ public class MainSearchFragment extends BaseFragment {
 
     private void hideKeyboard() {
         ClickGuard.hideSoftInput(keywordEt);
+    }
+
+    /** Product taps are taken (nothing turns it off yet). */
+    private boolean productSelectable = true;
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    /** Raw reader text (RFID module off): each line read is a code searched like typed text. */
+    private void handleRfidData(String data) {
+        for (String line : data.split("\\r?\\n")) {
+            if (!line.trim().isEmpty()) {
+                uiHandler.post(() -> searchByText(line.trim()));
+            }
+        }
+    }
+
+    /** Waits for the one-time code asked for under tag; its reply opens the flow-request page. */
+    private void startOauthFlow(String tag) {
+        addPendingTag(tag);
+        showLoading();
+    }
+
+    /** A restored hung order is hung back in place: the hang button says "update". */
+    private void updateHangState() {
+        hangBtn.setText(AppState.sellingManager.state.products.isEmpty() ? R.string.get_hang : R.string.hang_update);
+    }
+
+    /** The counted basket is dropped: it was counted against stock that is fetched again. */
+    private void resetSaleState() {
+        AppState.sellingManager.basket.clear();
+    }
+
+    /** The list shows the mode just entered. */
+    private void refreshModeViews() {
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
+        updateRfidIcon();
     }
 
     public static MainSearchFragment newInstance() {

@@ -3062,7 +3062,7 @@ public class MainSellFragment extends BaseFragment {
 
             case R.id.scan_pay_tv:
                 HangLogger.logScanPay();
-                ((MainActivity) getActivity()).openScanPay();
+                ((MainActivity) getActivity()).openCheckoutPage();
                 break;
 
             case R.id.time_filter_bottom_ll:
@@ -3739,7 +3739,7 @@ public class MainSellFragment extends BaseFragment {
                 }
                 sellingData.privilegeCards = customerPrivilegeCards;
                 if (CollectionUtil.isNotEmpty(customerPrivilegeCards)) {
-                    PrivilegeCardKt.cachePrivilegeCards(customerPrivilegeCards);
+                    PrivilegeCardKt.setPrivilegeCards(customerPrivilegeCards);
                 }
 
                 List<CustomerTagMapping> customerTagMappings = customerAttachedInfo.getCustomerTagMappings();
@@ -3797,7 +3797,7 @@ public class MainSellFragment extends BaseFragment {
                         // 套餐限制使用
                         for (ValidateCustomerPassProduct vcpp : validateCustomerPassProducts) {
                             if (vcpp.getCustomerPassproductUid() == p.getCustomerPassProductUid()) {
-                                checkedPassProduct.setCanUse(vcpp.getCanUse() ? 1 : 0);
+                                checkedPassProduct.setCanUse(vcpp.getCanUse());
                                 checkedPassProduct.setCountStartTime(vcpp.getCountStartTime());
                                 checkedPassProduct.setUseTimesFromCountStartTime(vcpp.getUseTimesFromCountStartTime());
                                 break;
@@ -4418,6 +4418,15 @@ public class MainSellFragment extends BaseFragment {
         } else {
             SearchStoreStockFragment fragment = SearchStoreStockFragment.newInstance();
             ((BaseActivity) getActivity()).showFragment(fragment);
+        }
+    }
+
+    /** The product grid fills the content area once the screen's view is in place. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (sellFragment == null) {
+            showSellFragment();
         }
     }
 

@@ -23,6 +23,21 @@ import cn.valririo.www.vo.SdkProduct;
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailFragmentTest {
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> started = new java.util.ArrayList<>();
+
+    private org.robolectric.android.controller.ActivityController<MainActivity> track(org.robolectric.android.controller.ActivityController<MainActivity> controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    /** The sale screen leaves the event bus with its activity, so later tests' events reach no stale screen. */
+    @org.junit.After
+    public void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     @After
     public void tearDown() {
         AppConfig.qtyEditable = false;
@@ -42,7 +57,7 @@ public class ProductDetailFragmentTest {
     @Test
     public void stepsQuantityAwayFromZeroAndAsksForTheDiscountRight() {
         AppConfig.qtyEditable = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
 
         ProductDetailFragment line = open(activity, new BigDecimal(3));
         line.onClick(line.subtractIb);
@@ -63,7 +78,7 @@ public class ProductDetailFragmentTest {
     // UI2-05: the clear button asks first; once confirmed the cart is empty
     @Test
     public void clearAsksThenEmptiesTheCart() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
         SdkProduct sdkProduct = new SdkProduct(12L);
         sdkProduct.setName("Tea");
         sdkProduct.setSellPrice(new BigDecimal("2"));

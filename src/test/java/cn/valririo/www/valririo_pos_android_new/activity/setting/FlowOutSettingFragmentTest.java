@@ -22,10 +22,25 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 @RunWith(RobolectricTestRunner.class)
 public class FlowOutSettingFragmentTest {
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> started = new java.util.ArrayList<>();
+
+    private org.robolectric.android.controller.ActivityController<MainActivity> track(org.robolectric.android.controller.ActivityController<MainActivity> controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    /** The sale screen leaves the event bus with its activity, so later tests' events reach no stale screen. */
+    @org.junit.After
+    public void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     // UI2-12
     @Test
     public void flowOutSettingIsStoredWhenThePageIsLeft() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
         activity.showFragment(new Fragment());
         shadowOf(Looper.getMainLooper()).idle();
         FlowOutSettingFragment page = new FlowOutSettingFragment();

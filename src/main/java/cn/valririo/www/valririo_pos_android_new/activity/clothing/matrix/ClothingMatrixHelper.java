@@ -1,6 +1,10 @@
 package cn.valririo.www.valririo_pos_android_new.activity.clothing.matrix;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.settings.SettingStore;
+import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.app.AppConfig;
 
 /**
@@ -33,6 +37,23 @@ public class ClothingMatrixHelper {
 
     public static boolean isValidMinimum(int minimum) {
         return minimum >= 1;
+    }
+
+    /** The products of the style the keyword names: those whose barcode starts with it (exact: equals it). */
+    public static List<SdkProduct> filterProducts(String keyword, List<SdkProduct> products, boolean exact) {
+        List<SdkProduct> result = new ArrayList<>();
+        for (SdkProduct product : products) {
+            String barcode = product.getBarcode();
+            if (barcode != null && (exact ? barcode.equals(keyword) : barcode.startsWith(keyword))) {
+                result.add(product);
+            }
+        }
+        return result;
+    }
+
+    /** The matrix shows when the style has at least the minimum number of variants. */
+    public static boolean shouldShowMatrix(List<SdkProduct> products, String keyword) {
+        return products.size() >= getMinimum();
     }
 
     public static void save(boolean enabled, int minimum) {

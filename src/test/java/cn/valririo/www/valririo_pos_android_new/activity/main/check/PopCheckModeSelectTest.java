@@ -28,6 +28,21 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 @RunWith(RobolectricTestRunner.class)
 public class PopCheckModeSelectTest {
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> started = new java.util.ArrayList<>();
+
+    private org.robolectric.android.controller.ActivityController<MainActivity> track(org.robolectric.android.controller.ActivityController<MainActivity> controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    /** The sale screen leaves the event bus with its activity, so later tests' events reach no stale screen. */
+    @org.junit.After
+    public void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private static PopCheckModeSelect open(MainActivity activity, BaseDialogFragment.DialogCallback callback) {
         activity.showFragment(new Fragment());
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,7 +67,7 @@ public class PopCheckModeSelectTest {
         for (int i = 0; i < 20; i++) {
             AppState.sellingManager.basket.add(new Product(null, BigDecimal.ONE));
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
         AtomicInteger cancels = new AtomicInteger();
         BaseDialogFragment.DialogCallback callback = new BaseDialogFragment.DialogCallback() {
             @Override

@@ -1,0 +1,5 @@
+package app.stock;
+
+/** Named by the sale search screen's imports; it uses no member. */
+public class StoreStockFragmentFactory {
+}

@@ -1,0 +1,5 @@
+package factory;
+
+/** Named by the sale search screen's imports; it uses no member. */
+public class FragmentFactory {
+}

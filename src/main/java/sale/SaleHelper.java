@@ -1,0 +1,5 @@
+package sale;
+
+/** The sale search screen keeps a field of this type; it uses no member. */
+public class SaleHelper {
+}

@@ -1,0 +1,5 @@
+package search;
+
+/** The sale search screen keeps a field of this type; it uses no member. */
+public class SearchHelper {
+}

@@ -1,0 +1,259 @@
+package cn.valririo.www.valririo_pos_android_new.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.view.View;
+
+import java.math.BigDecimal;
+import java.util.concurrent.TimeUnit;
+
+import app.checkout.SellingManager;
+import cn.valririo.www.otto.DeviceEvent;
+import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
+import rfid.NullRfidReader;
+import rfid.RfidReader;
+
+import app.db.DatabaseHelper;
+import app.db.ProductDao2;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkProduct;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaleScreenTest {
+
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        AppState.sellingManager.basket.clear();
+        AppState.sellingManager.state.products.clear();
+        AppState.sellingManager.state.items.clear();
+        AppState.sellingManager.saleMode = 1;
+        AppState.sellingManager.state.resultProducts.clear();
+        AppState.rfidReader = new NullRfidReader();
+        DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"811"});
+    }
+
+    private static SdkProduct saveProduct(long uid, String barcode) {
+        SdkProduct p = new SdkProduct(uid);
+        p.setName("Juice");
+        p.setBarcode(barcode);
+        p.setEnable(1);
+        p.setStock(BigDecimal.TEN);
+        p.setSellPrice(new BigDecimal("4"));
+        ProductDao2.getInstance().saveProduct(p);
+        return p;
+    }
+
+    private MainActivity start() {
+        // a calculation another test left running must not hold this cart
+        SellingManager.callbacksPending = false;
+        AppState.cashierData = new CashierData(new SdkCashier(1));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    private static MainSearchFragment openSearch(MainActivity activity) {
+        MainSearchFragment search = MainSearchFragment.newInstance();
+        activity.showFragment(search);
+        ShadowLooper.idleMainLooper();
+        return search;
+    }
+
+    private static void awaitCalculation() {
+        for (int i = 0; i < 100 && SellingManager.callbacksPending; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Product line(long uid, BigDecimal qty) {
+        SdkProduct p = new SdkProduct(uid);
+        p.setName("Item" + uid);
+        p.setSellPrice(BigDecimal.ONE);
+        return new Product(p, qty);
+    }
+
+    private static boolean shows(androidx.fragment.app.FragmentManager manager, Class<?> type) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A reader that is connected and reads when asked. */
+    private static class FakeReader implements RfidReader {
+        boolean reading;
+
+        @Override
+        public boolean isConnected() {
+            return true;
+        }
+
+        @Override
+        public boolean isReading() {
+            return reading;
+        }
+
+        @Override
+        public void startReading() {
+            reading = true;
+        }
+
+        @Override
+        public void stopReading() {
+            reading = false;
+        }
+
+        @Override
+        public boolean isOpen() {
+            return true;
+        }
+
+        @Override
+        public void clearTags() {
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    // UI2-01: the app starts on the sale screen; with an empty cart a mode switch is taken, with a basket line it is refused
+    @Test
+    public void switchesModeOnlyWithAnEmptyCart() {
+        MainActivity activity = start();
+        MainSellFragment sale = (MainSellFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+
+        sale.switchMode2(3);
+        assertEquals(3, AppState.sellingManager.saleMode);
+
+        AppState.sellingManager.basket.add(new Product(saveProduct(811L, "7700811"), BigDecimal.ONE));
+        sale.switchMode2(1);
+        assertEquals(3, AppState.sellingManager.saleMode);
+        assertEquals(activity.getString(R.string.finish_progress_first), ShadowToast.getTextOfLatestToast());
+    }
+
+    // UI2-02: a barcode typed into the sale search finds the product in the database and adds one line at its minimum quantity
+    @Test
+    public void typedBarcodeAddsTheProductToTheCart() {
+        saveProduct(811L, "7700811");
+        MainActivity activity = start();
+        MainSearchFragment search = openSearch(activity);
+
+        search.submitSearch("7700811");
+        awaitCalculation();
+        assertEquals(1, AppState.sellingManager.state.products.size());
+        Product line = AppState.sellingManager.state.products.get(0);
+        assertEquals(811L, line.getSdkProduct().getUid());
+        assertTrue(line.getQty().compareTo(BigDecimal.ONE) == 0);
+    }
+
+    // UI2-03: with no reader set up a tap on the RFID icon says so; with a reader it reads and the icon turns opaque; a second tap stops it
+    @Test
+    public void rfidIconStartsAndStopsTheReader() {
+        MainActivity activity = start();
+        MainSearchFragment search = openSearch(activity);
+
+        ClickGuard.reset();
+        search.onClick(search.ivRfidRead);
+        assertEquals(activity.getString(R.string.module_is_not_initialized), ShadowToast.getTextOfLatestToast());
+
+        FakeReader reader = new FakeReader();
+        AppState.rfidReader = reader;
+        ClickGuard.reset();
+        search.onClick(search.ivRfidRead);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(reader.reading);
+        assertEquals(1f, search.ivRfidRead.getAlpha(), 0f);
+
+        ClickGuard.reset();
+        search.onClick(search.ivRfidRead);
+        assertFalse(reader.reading);
+    }
+
+    // UI2-06: hanging a 2-line cart keeps a hung receipt and empties the cart; scanning a mark no order has says so
+    @Test
+    public void hangKeepsTheOrderAndAnUnknownMarkIsReported() {
+        MainActivity activity = start();
+        MainSearchFragment search = openSearch(activity);
+        int hung = AppState.hangReceipts.size();
+        AppState.sellingManager.state.products.add(line(821L, new BigDecimal(2)));
+        AppState.sellingManager.state.products.add(line(822L, BigDecimal.ONE));
+
+        ClickGuard.reset();
+        search.onClick(search.hangBtn);
+        ShadowLooper.idleMainLooper();
+        assertEquals(hung + 1, AppState.hangReceipts.size());
+        assertTrue(AppState.sellingManager.state.products.isEmpty());
+
+        InputEvent scan = new InputEvent();
+        scan.setType(7);
+        scan.setResultType(1);
+        scan.setData("X9");
+        search.onInputEvent(scan);
+        assertEquals(activity.getString(R.string.hang_num) + "X9" + activity.getString(R.string.hang_order_not_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    // UI2-07: a serial-numbered line of 2 with no serial keeps checkout shut and warns
+    @Test
+    public void serialCountShortOfQuantityBlocksCheckout() {
+        MainActivity activity = start();
+        MainSearchFragment search = openSearch(activity);
+        Product product = line(831L, new BigDecimal(2));
+        product.setEnableSn(1);
+        AppState.sellingManager.state.products.add(product);
+        AppState.sellingManager.state.resultProducts.add(product);
+
+        ClickGuard.reset();
+        search.onClick(search.checkoutLl);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(search.getChildFragmentManager(), WarningDialogFragment.class));
+        assertFalse(shows(activity.getSupportFragmentManager(), PayFragment.class));
+    }
+
+    // UI2-16: network state 5 blinks the header icon once a second; state 1 hides it
+    @Test
+    public void networkStateBlinksOrHidesTheIcon() {
+        MainActivity activity = start();
+        MainSearchFragment search = openSearch(activity);
+        DeviceEvent event = new DeviceEvent();
+        event.setDevice(1);
+        event.setType(5);
+        search.onDeviceEvent(event);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, search.netStateIb.getVisibility());
+        assertEquals(1000L, search.netStateIb.getAnimation().getDuration());
+
+        event.setType(1);
+        search.onDeviceEvent(event);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, search.netStateIb.getVisibility());
+    }
+}
