@@ -1,0 +1,65 @@
+package cn.valririo.www.hardware.printer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.db.TicketDao;
+import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.hardware.printer.oject.TicketPrinter;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkTicket;
+import config.AppConfig2;
+import printing.PrinterManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class LastTicketReprintTest {
+
+    // UI2-08: the sale screen's last-ticket button sends one reprint of the latest ticket to the receipt printer
+    @Test
+    public void lastTicketButtonReprintsTheLatestTicket() {
+        PrinterManager before = AppConfig2.printerManager;
+        List<PrintJob> jobs = new ArrayList<>();
+        AppConfig2.printerManager = new TestPrinters.Manager() {
+            @Override
+            public int submit(PrintJob job) {
+                jobs.add(job);
+                return 1;
+            }
+        };
+        TicketDao.getInstance().insertTicket(ticket(91L, "2026-12-16 09:00:00"));
+        TicketDao.getInstance().insertTicket(ticket(92L, "2026-12-16 10:00:00"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            ClickGuard.reset();
+            controller.get().findViewById(R.id.last_ticket_print_iv).performClick();
+
+            assertEquals(1, jobs.size());
+            TicketPrinter reprint = (TicketPrinter) jobs.get(0);
+            assertEquals("S92", reprint.getSn());
+            assertTrue(reprint.isReprint());
+        } finally {
+            controller.pause().stop().destroy();
+            AppConfig2.printerManager = before;
+        }
+    }
+
+    private static Ticket ticket(long uid, String datetime) {
+        SdkTicket sdkTicket = new SdkTicket(uid, null, new SdkCustomer(0L), null, "S" + uid, datetime,
+                new BigDecimal("10.00"), BigDecimal.ONE, BigDecimal.ZERO, BigDecimal.ZERO, "Cash", 0, 0, 0, null, null);
+        return new Ticket(sdkTicket, new BigDecimal("10.00"), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, 1, 0);
+    }
+}
