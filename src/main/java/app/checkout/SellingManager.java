@@ -1310,13 +1310,13 @@ public class SellingManager implements Serializable {
             localProduct.setName(order.getProductName());
             localProduct.setBarcode(order.getProductBarcode());
             localProduct.setCategoryUid(order.getProductCategoryUid());
-            localProduct.setSellPrice(NumberUtil2.toDecimal(order.getSellPrice()));
-            localProduct.setCustomerPrice(NumberUtil2.toDecimal(order.getPurchasePrice()));
+            localProduct.setSellPrice(NumberUtil2.toBigDecimal(order.getSellPrice()));
+            localProduct.setCustomerPrice(NumberUtil2.toBigDecimal(order.getPurchasePrice()));
             AppLogger.getLogger().warn("团购核销打印商品不存在本地库，使用网单商品信息兜底，productUid=" + order.getProductUid());
         }
-        Product product = new Product(localProduct, NumberUtil2.toDecimal(order.getQuantity()));
-        product.setAmount(NumberUtil2.toDecimal(order.getAmount()));
-        product.setDiscountedSellPrice(NumberUtil2.toDecimal(order.getPurchasePrice()));
+        Product product = new Product(localProduct, NumberUtil2.toBigDecimal(order.getQuantity()));
+        product.setAmount(NumberUtil2.toBigDecimal(order.getAmount()));
+        product.setDiscountedSellPrice(NumberUtil2.toBigDecimal(order.getPurchasePrice()));
         ArrayList<Product> products = new ArrayList<>(1);
         products.add(product);
 
@@ -1367,7 +1367,7 @@ public class SellingManager implements Serializable {
             }
             Map<Long, BigDecimal> qtyMap = new LinkedHashMap<>();
             qtyMap.put(product.getSdkProduct().getUid(), product.getQty());
-            PriceAllocator.mergeMapValues(productQty, qtyMap);
+            PriceAllocator.merge(productQty, qtyMap);
         }
 
         return productQty;
@@ -1427,7 +1427,7 @@ public class SellingManager implements Serializable {
                 String name = wd.getSdkProduct().getName();
                 String des = name + "的batchAddUid等于null，商品总数：" + list.size() + "，商品序号：" + list.indexOf(wd) + "，isCancelled：" + dirty;
                 OperateLogUtil.logOperation(des, "9001", null, null);
-                OperateLogUtil.logDebugIfEnabled(ClickGuard.callerTrace());
+                OperateLogUtil.logDebugIfEnabled(ClickGuard.stackTrace());
                 continue;
             }
 
@@ -1583,7 +1583,7 @@ public class SellingManager implements Serializable {
     }
 
     public static boolean checkBatchStock(Product product, BigDecimal qty) {
-        if (AppConfig.batchEnabled && ProductAttributeManager.getInstance().isBatchProduct(product.getSdkProduct().getUid())) {
+        if (AppConfig.batchEnabled && ProductAttributeManager.getInstance().isBatchEnabled(product.getSdkProduct().getUid())) {
             // Only the first batch is compared and updated. A quantity above its current stock
             // returns false and leaves the batch untouched.
             if (CollectionUtil.isNotEmpty(product.getProductBatches()) && qty.compareTo(((SdkProductBatch) product.getProductBatches()
@@ -1623,6 +1623,7 @@ public class SellingManager implements Serializable {
         }
     }
     public boolean modified = false;
+    public int orderChannel;
     public BigDecimal payableAmount;
 
 
@@ -1795,7 +1796,7 @@ public class SellingManager implements Serializable {
     public static String wrapInParentheses(String value) {
         StringBuilder sb = new StringBuilder(16);
         // Returns "" for null or empty input. For example, "x" gives "(x)".
-        if (!StringUtil.isNullOrEmpty(value)) {
+        if (!StringUtil.isEmpty(value)) {
             sb.append("(");
             sb.append(value);
             sb.append(")");
@@ -1845,7 +1846,7 @@ public class SellingManager implements Serializable {
     public static String formatSourceLabel(String label, String label1, String label2) {
         StringBuilder builder = new StringBuilder(16);
         // A non-empty label takes precedence over label1 and label2.
-        if (!StringUtil.isNullOrEmpty(label)) {
+        if (!StringUtil.isEmpty(label)) {
             builder.append("(");
             builder.append(label);
             builder.append(")");
@@ -1862,14 +1863,14 @@ public class SellingManager implements Serializable {
             if (label2 == null || label2.equalsIgnoreCase("y") || label2.equalsIgnoreCase("n") || flag1) {
                 label2 = null;
             }
-            if (!StringUtil.isNullOrEmpty(label1) || !StringUtil.isNullOrEmpty(label2)) {
+            if (!StringUtil.isEmpty(label1) || !StringUtil.isEmpty(label2)) {
                 boolean flag2 = false;
                 builder.append("(");
-                if (!StringUtil.isNullOrEmpty(label1)) {
+                if (!StringUtil.isEmpty(label1)) {
                     builder.append(label1);
                     flag2 = true;
                 }
-                if (!StringUtil.isNullOrEmpty(label2)) {
+                if (!StringUtil.isEmpty(label2)) {
                     if (flag2) {
                         builder.append(",");
                     }
@@ -2502,7 +2503,7 @@ public class SellingManager implements Serializable {
         recalculate();
         if (afterLog) {
             mergeSameProducts();
-            refreshSale();
+            refreshSelling();
         }
         return true;
     }
@@ -2539,7 +2540,7 @@ public class SellingManager implements Serializable {
                     // sides use the same fixed-width format; an empty expiry never expires, and
                     // sale mode 2 never gets pass products.
                     if (passProduct.getProductUid() == sdkProduct.getUid() && passProduct.getEnable() == 1
-                            && (StringUtil.isEmpty(expireDate) || expireDate.compareTo(DateUtil.today()) >= 0)
+                            && (StringUtil.isEmpty(expireDate) || expireDate.compareTo(DateUtil.getToday()) >= 0)
                             && this.saleMode != 2 && passProduct.getAvailableTimes() >= 1
                             && checked.getCanUse() == 1) {
                         // Usage limit type 0 is unlimited; otherwise uses since the count start
@@ -2560,7 +2561,7 @@ public class SellingManager implements Serializable {
 
     public void clearSaleFull(boolean fromDidi, long customerUid, boolean changeCustomer) {
         logging.AppLog.info("loadCategory");
-        boolean discountableMode = isCurrentModeAllowed();
+        boolean discountableMode = isCurrentSaleMode();
         // Sale modes 12, 9, 7 and 4 count as special types for building category options.
         boolean isSpecialType = AppState.sellingManager.saleMode == 12 || AppState.sellingManager.saleMode == 9 || AppState.sellingManager.saleMode == 7 || AppState.sellingManager.saleMode == 4;
         List<SdkCategoryOption> categoryOptions = buildCategoryOptions(discountableMode, discountableMode, isSpecialType, customerUid, changeCustomer);
@@ -2742,7 +2743,7 @@ public class SellingManager implements Serializable {
                     // the child. With 6 per case, countQty 2 and 3 in the cart, need is 15. Stock
                     // 20 with 4 assigned leaves 16, so it passes. The loop goes on after a
                     // shortage so every short child is collected.
-                    BigDecimal neededChildQty = childProduct.getQty().multiply(countQty).add(countProductQty(childSdkProduct));
+                    BigDecimal neededChildQty = childProduct.getQty().multiply(countQty).add(getSellingQty(childSdkProduct));
 
                     BigDecimal assignedChildQty = getQtyOrStock(childSdkProduct.getUid(), assignedQtyMap);
                     boolean enoughChildStock = neededChildQty.compareTo(childSdkProduct.getStockWhenSellCheck().subtract(assignedChildQty)) <= 0;
@@ -2875,7 +2876,7 @@ public class SellingManager implements Serializable {
      */
     public AddProductResult checkLinkedStock(AddProductResult.AddProductOptions addProductOptions, SdkProduct sdkProduct, BigDecimal countQty, List<SdkProductAttribute> selectedAttributes,
                                              BigDecimal availableQty, List<Product> comboProducts, Product... additionalProducts) {
-        AddProductResult addProductResult = new AddProductResult(checkStock(sdkProduct, countQty), addProductOptions );
+        AddProductResult addProductResult = new AddProductResult(checkProductStock(sdkProduct, countQty), addProductOptions );
         if (!addProductResult.isResult()) {
             return addProductResult;
         } else if (isRecalcAllowed()) {
@@ -2910,7 +2911,7 @@ public class SellingManager implements Serializable {
                 }
 
                 BigDecimal checkQty = MapMerger.computeCheckQty(entry.getKey(), entry.getValue(), sdkProduct.getUid(), availableQty, comboQtyMap, additionalQtyMap);
-                ProductStockCheckResult linkedResult = this.checkStock(linkedProduct, checkQty);
+                ProductStockCheckResult linkedResult = this.checkProductStock(linkedProduct, checkQty);
                 if (!linkedResult.isResult()) {
                     addProductResult.setResult(false);
                     addProductResult.addCaseProduct(linkedProduct);
@@ -3001,7 +3002,7 @@ public class SellingManager implements Serializable {
             }
         }
 
-        this.refreshSale();
+        this.refreshSelling();
     }
 
     public void resetPending() {
@@ -3073,7 +3074,7 @@ public class SellingManager implements Serializable {
             categoryOptions.addAll(CategoryRepository.getInstance().queryAll(enabledOnly, includeChildren));
         }
 
-        if (FeatureSwitch.isSellScopeEnabled() && AppConfig.sellScopeType != null && isCurrentModeAllowed()) {
+        if (FeatureSwitch.isSellScopeEnabled() && AppConfig.sellScopeType != null && isCurrentSaleMode()) {
             int sellScopeType = AppConfig.sellScopeType;
             switch(sellScopeType) {
                 // Scope type 1 keeps only options contained in the sell category list, so the
@@ -3216,7 +3217,7 @@ public class SellingManager implements Serializable {
         this.state.endTime = 0L;
         this.state.tableInfo = null;
         this.state.selectedTables.clear();
-        this.cancelPending();
+        this.cancelCalculation();
         this.state.relatedTicket = null;
         this.state.groupBuyCode = null;
         this.state.groupBuyCoupon = null;
@@ -3420,7 +3421,7 @@ public class SellingManager implements Serializable {
             mgr.basketChanged = true;
             mgr.cancelled = true;
             splitNegativeProducts();
-            AppState.sellingManager.refreshSale();
+            AppState.sellingManager.refreshSelling();
         }
     }
 
@@ -3480,7 +3481,7 @@ public class SellingManager implements Serializable {
             }
             if (reorder) {
                 mergeSameProducts();
-                refreshSale();
+                refreshSelling();
             }
         }
     }
@@ -3508,7 +3509,7 @@ public class SellingManager implements Serializable {
             groupProducts.clear();
             return;
         }
-        if (!isCurrentModeAllowed()) {
+        if (!isCurrentSaleMode()) {
             // When the mode is not allowed, calculatedProducts mirrors the basket without any
             // discount.
             state.calculatedProducts.clear();
@@ -3529,6 +3530,9 @@ public class SellingManager implements Serializable {
         } else if (state.prepayment != null) {
             subtotal = subtotal.subtract(state.prepayment.getAmount());
         }
+        // The amount to pay: the typed after-discount amount, else the whole-order rate of the subtotal, rounded as chosen.
+        state.amount = AppState.roundingType.round(state.customAmount != null ? state.customAmount
+                : subtotal.multiply(state.discountRate).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP));
         AppLog.log("chl", "===point ===  " + NumberUtil2.format(state.discountResult.getCustomerRewardPoint()));
         if (state.customer != null) {
             state.appliedCustomerPoint = state.discountResult.getAppliedCustomerPoint();
@@ -3555,7 +3559,7 @@ public class SellingManager implements Serializable {
             if (product.getGroupIndex() != groupIndex) continue;
             product.setQty(product.getQty().subtract(scaledQty));
         }
-        refreshSale();
+        refreshSelling();
     }
 
     public BigDecimal getNetAmount() {
@@ -3579,7 +3583,7 @@ public class SellingManager implements Serializable {
         if (products == null || products.size() == 0) {
             return resultList;
         }
-        if (!isCurrentModeAllowed()) {
+        if (!isCurrentSaleMode()) {
             return null;
         }
         CopyOnWriteArrayList<GroupProduct> groups = buildGroupProducts(state.discountResult, new LinkedList<Product>(products), state, calculator);
@@ -3612,8 +3616,8 @@ public class SellingManager implements Serializable {
                 }
             } else {
                 List<Product> groupProductList = gp.getGroupProducts();
-                long batchUid = NumberUtil2.nextUid();
-                long packageUid = NumberUtil2.nextUid();
+                long batchUid = NumberUtil2.generateUid();
+                long packageUid = NumberUtil2.generateUid();
                 // All lines of one group share the same packageUid, and the same batchUid unless a
                 // negation happens mid-group.
                 for (int pi = 0; pi < groupProductList.size(); ++pi) {
@@ -3733,7 +3737,7 @@ public class SellingManager implements Serializable {
             removeCurrentPrice(currentProduct2.getSdkProduct());
         }
         mergeSameProducts();
-        refreshSale();
+        refreshSelling();
         CartDisplay.updateProduct(currentProduct2, true);
     }
 
@@ -3821,7 +3825,7 @@ public class SellingManager implements Serializable {
         if (FeatureSwitch.isOn()) {
             return null;
         }
-        if (!isCurrentModeAllowed()) {
+        if (!isCurrentSaleMode()) {
             return null;
         }
         SyncUserOption userOption = AppState.syncUserOption;
@@ -3856,7 +3860,7 @@ public class SellingManager implements Serializable {
         // Iterates backwards so removals do not shift entries not yet checked.
         int j = stockBelowZeroList.size() - 1;
         while (j >= 0) {
-            if (this.hasStockForProduct(stockBelowZeroList.get(j))) {
+            if (this.hasEnoughStock(stockBelowZeroList.get(j))) {
                 stockBelowZeroList.remove(j);
             }
             --j;
@@ -3893,7 +3897,7 @@ public class SellingManager implements Serializable {
         savedShoppingCards = null;
         // The event is posted with the restored basket before the display refresh.
         BusProvider.getInstance().post(new CaculateEvent(new ArrayList<>(state.products)));
-        refreshSaleDisplay();
+        notifyClientDisplay();
     }
 
     public void addDisabledUid(long uid) {
@@ -3911,7 +3915,7 @@ public class SellingManager implements Serializable {
     public String buildThirdPayOrderJson(String paymentName) {
         ThirdPayOrderInfo info = new ThirdPayOrderInfo();
         info.setTicketStoreAppIdOrAccount(AppState.sdkUser.getAccount());
-        info.setDateTime(DateUtil.currentDateTime());
+        info.setDateTime(DateUtil.getDateTimeStr());
         info.setTotalAmount(state.totalAmount);
         info.setExternalOrderNo("" + AppState.sellingManager.orderUid);
         DiscountResult discountResult = state.discountResult;
@@ -4076,7 +4080,7 @@ public class SellingManager implements Serializable {
             state.warehouseUserName = ticket.getWarehouseUserName();
         }
 
-        refreshSale();
+        refreshSelling();
     }
 
     //添加优惠券
@@ -4177,7 +4181,7 @@ public class SellingManager implements Serializable {
         AppState.cashierData.saveReceiptData(true, refund == 1 || refund == 3, totalReceipt, ticketPayments, sdkTicket.getWebOrderNo(), taxFee, serviceFee, CheckoutOrder.collectPromotionPassItems(ticketItems), sdkTicket.getUid(), ticket.getOrderSource(), ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
         AppLog.i("DDDDDD uuuu selectedOrder.getSentState() = " + ticket.getSentState());
         ticket.setReverCashierUid(AppState.cashierData.getLoginCashier().getUid());
-        ticket.setReverTime(DateUtil.currentDateTime());
+        ticket.setReverTime(DateUtil.getDateTimeStr());
         // A direct reverse always ends in state 4. Otherwise an unsent ticket (0) becomes 5 and
         // any other becomes 1; the statistics refresh below picks up only the state-5 tickets.
         if (directReverse) {
@@ -4268,7 +4272,7 @@ public class SellingManager implements Serializable {
         ticket.getSdkTicket().setReversed(1);
         AppLog.i("DDDDDD sdkTicketItems.size = " + sdkTicketItems.size());
         ticket.setReverCashierUid(AppState.cashierData.getLoginCashier().getUid());
-        ticket.setReverTime(DateUtil.currentDateTime());
+        ticket.setReverTime(DateUtil.getDateTimeStr());
         ticket.setSentState(4);
         TicketDao.getInstance().editTicket(ticket);
     }
@@ -4280,7 +4284,7 @@ public class SellingManager implements Serializable {
         // a price of 3 gives 3.333. A zero price throws, and payableAmount must be set. It is
         // cleared afterwards so it is used once.
         Product product = new Product(sdkProduct, payableAmount.divide(price, 3, 4));
-        validateProduct(product);
+        addOneProduct(product);
         payableAmount = null;
     }
 
@@ -4417,7 +4421,7 @@ public class SellingManager implements Serializable {
                 addProducts(productList);
             }
         } else {
-            validateProduct(product);
+            addOneProduct(product);
         }
     }
 
@@ -4485,13 +4489,13 @@ public class SellingManager implements Serializable {
 
         basketChanged = true;
         cancelled = true;
-        onBasketChanged();
+        notifyClientDisplay();
         TelvaRixConfig.onProductAdded(product);
         // Only this path sets a fresh remark key and recalculates the sale; callers passing false
         // must refresh themselves. The result is always true.
         if (allowModifyPrice) {
             remark = ClickGuard.generateKey();
-            refreshSale();
+            refreshSelling();
         }
 
         if (TelvaRixConfig.isEnabled() && AppConfig.aiFreshEnabled && product.getFreshAiResponse() != null) {
@@ -4540,8 +4544,8 @@ public class SellingManager implements Serializable {
         mergeSameProducts();
         basketChanged = true;
         cancelled = true;
-        onBasketChanged();
-        refreshSale();
+        notifyClientDisplay();
+        refreshSelling();
         return true;
     }
 
@@ -4600,7 +4604,7 @@ public class SellingManager implements Serializable {
         BigDecimal count = BigDecimal.ZERO;
 
         for (Product product : state.resultProducts) {
-            SdkCaseProductItemForRetail caseItem = CaseProductDao.getInstance().findByProductUid(product.getSdkProduct().getUid());
+            SdkCaseProductItemForRetail caseItem = CaseProductDao.getInstance().getRetailItem(product.getSdkProduct().getUid());
             if (caseItem != null) {
                 if (ProductDao2.getInstance().findOne("uid=?", new String[]{"" + caseItem.getCaseItemProductUid()}).equals(caseProduct)) {
                     count = count.add(caseItem.getCaseItemProductQuantity().multiply(product.getQty()));
@@ -5282,7 +5286,7 @@ public class SellingManager implements Serializable {
     }
 
     public ProductStockCheckResult checkProductStock(SdkProduct product, BigDecimal quantity) {
-        return checkStock(product, quantity, null);
+        return checkStockWithAssigned(product, quantity, null);
     }
 
     public void clearSaleWithFlag(boolean force, boolean flag) {
@@ -5398,7 +5402,7 @@ public class SellingManager implements Serializable {
     }
 
     public boolean selectProduct(Product product, int index) {
-        return addProductAt(product, index, true, true);
+        return addProduct(product, index, true, true);
     }
 
     // The members below are the names some callers use for members written above.
@@ -5406,33 +5410,23 @@ public class SellingManager implements Serializable {
     public volatile boolean frozen = false;
     public List<Product> passProducts;
 
-    public boolean addProductAt(Product product, int index, boolean afterLog, boolean allowSkipMerge) {
-        return addProduct(product, index, afterLog, allowSkipMerge);
-    }
-
-    private ProductStockCheckResult checkStock(SdkProduct sdkProduct, BigDecimal qty) {
-        return checkProductStock(sdkProduct, qty);
-    }
-
-    private ProductStockCheckResult checkStock(SdkProduct sdkProduct, BigDecimal qty, Map<Long, BigDecimal> assignedQtyMap) {
-        return checkStockWithAssigned(sdkProduct, qty, assignedQtyMap);
-    }
-
-    private BigDecimal countProductQty(SdkProduct sdkProduct) {
-        return getSellingQty(sdkProduct);
-    }
-
-    private boolean hasStockForProduct(Product product) {
-        return hasEnoughStock(product);
-    }
-
-    /** Promotions and discounts apply only in the sale modes. */
-    public static boolean isCurrentModeAllowed() {
-        return isCurrentSaleMode();
-    }
-
     public void recalculate() {
         recalculateDiscount(false);
+    }
+
+    /** A table order starts on the table: the sale mode is the shop's (1); with clear its cart starts empty. */
+    public void startTableOrder(boolean clear, long tableUid) {
+        AppLog.info("startTableOrder tableUid = " + tableUid);
+        saleMode = 1;
+        if (clear) {
+            clearShoppingCart();
+            groupProducts.clear();
+        }
+    }
+
+    /** The taste packages kept for the dishes are dropped; the product pages read them again. */
+    public static void reloadTastes() {
+        AppState.productAttributePackages.clear();
     }
 
     /** Checkout of the sale starts: the state is marked started and worked out again. */
@@ -5447,44 +5441,13 @@ public class SellingManager implements Serializable {
         startCheckout();
     }
 
-    public void refreshSale() {
-        refreshSelling();
-    }
-
-    private void refreshSaleDisplay() {
-        notifyClientDisplay();
-    }
-
-    private void onBasketChanged() {
-        notifyClientDisplay();
-    }
-
-    private void cancelPending() {
-        cancelCalculation();
-    }
-
-    /** A single product built here goes into the cart through the usual add. */
-    public void validateProduct(Product product) {
-        addOneProduct(product);
-    }
-
-    /** The lines as the last calculation ordered them. */
+    /** The lines as the last calculation ordered them: grouped (groupProducts built), null when cancelled. */
     public List<Product> getReorderedProducts() {
-        return productList;
-    }
-
-    /** The customer's discount becomes the current sale's before a calculation for them. */
-    public static void applyCustomer(SdkCustomer customer) {
-        setCurrentCustomerDiscount(customer);
+        return buildGroupedProducts(productList);
     }
 
     public static CopyOnWriteArrayList<GroupProduct> createGroupProducts(DiscountResult result, List<Product> products) {
         return buildGroupProducts(result, new LinkedList<>(products), AppState.sellingManager.state, PromotionEngine.getInstance());
-    }
-
-    /** Searches in a sale mode show what may be sold. */
-    public static boolean isModeAllowed(int mode) {
-        return isSaleMode(mode);
     }
 
     /** The tare taken off a weighed line's scale weight when tare deduction is on (kg, setting "tareWeight"). */

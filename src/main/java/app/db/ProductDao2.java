@@ -61,7 +61,7 @@ public class ProductDao2 extends BaseTable {
         } else {
             where += " (product.enable=1 OR product.enable=0 OR product.enable is null) ";
         }
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             where += " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
             // 是否过滤客户端隐藏的分类
             if (!setShowAllEnable) {
@@ -153,12 +153,12 @@ public class ProductDao2 extends BaseTable {
         Product product = new Product(sdkProduct, sellPrice);
         int tempIndex = cursor.getColumnIndex("lowPrice");
         if (tempIndex > -1) {
-            BigDecimal lowPrice = NumberUtil2.parse(cursor.getString(tempIndex));
+            BigDecimal lowPrice = NumberUtil2.toBigDecimal(cursor.getString(tempIndex));
             product.setShowMinPrice(lowPrice);
         }
         tempIndex = cursor.getColumnIndex("highPrice");
         if (tempIndex > -1) {
-            BigDecimal highPrice = NumberUtil2.parse(cursor.getString(tempIndex));
+            BigDecimal highPrice = NumberUtil2.toBigDecimal(cursor.getString(tempIndex));
             product.setShowMaxPrice(highPrice);
         }
         tempIndex = cursor.getColumnIndex("itemCnt");
@@ -395,7 +395,7 @@ public class ProductDao2 extends BaseTable {
             tableCondition = "";
             tableJoin = "";
         }
-        boolean modeAllowed = SellingManager.isModeAllowed(mode);
+        boolean modeAllowed = SellingManager.isSaleMode(mode);
         boolean hideCaseProduct = SellingManager.isSupportedSaleType(mode);
         Integer limitProductAuth;
         if (AppState.cashierData.getLoginCashier() != null) {
@@ -417,7 +417,7 @@ public class ProductDao2 extends BaseTable {
         }
         String weighingJoin = weighingOnly ? "INNER JOIN cate ct ON (product.uid = ct.productUid AND (ct.isWeighing = 1)) " : "";
         String tagJoin;
-        if (ProductTagSource.INSTANCE.isEnabled() && AppConfig.useTagCategories && SellingManager.isModeAllowed(mode) && FeatureSwitch.isTagSortEnabled()) {
+        if (ProductTagSource.INSTANCE.isEnabled() && AppConfig.useTagCategories && SellingManager.isSaleMode(mode) && FeatureSwitch.isTagSortEnabled()) {
             tagJoin = buildTagJoin("SELECT pt.uid FROM producttag pt LEFT JOIN producttaggroup ptg ON pt.groupUid=ptg.uid WHERE ptg.name='收银标签'");
         } else if (mode == 1) {
             Integer categoryDisplayType = AppConfig.categoryDisplayType;
@@ -521,7 +521,7 @@ public class ProductDao2 extends BaseTable {
     // 拼接额外的查询条件
     public String buildWhere(boolean suiteHidden, boolean enableHiddenWithoutStock) {
         String where = "product.enable=1 ";
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             where += " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
             if (!enableHiddenWithoutStock) {
                 where += "  AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0) ";
@@ -538,7 +538,7 @@ public class ProductDao2 extends BaseTable {
     // 查询多个商品的信息集合
     public List<SdkProduct> listByUids(int searchType, List<Long> productUidList) {
         StringBuilder productUids = joinQuotedIds(productUidList);
-        boolean isModeAllowed = SellingManager.isModeAllowed(searchType);
+        boolean isModeAllowed = SellingManager.isSaleMode(searchType);
         String timingCondition = " AND (isTiming IS NULL OR isTiming=0) ";
         String commonJoin = " LEFT JOIN productcommonattribute ON product.uid=productcommonattribute.productUid ";
         String key = "product LEFT JOIN productoption ON product.uid=productoption.productUid" + (isModeAllowed ? "" : commonJoin);
@@ -629,7 +629,7 @@ public class ProductDao2 extends BaseTable {
         BigDecimal customerPrice = null;
         if (c != null) {
             if (c.moveToFirst() && !TextUtils.isEmpty(c.getString(0))) {
-                customerPrice = NumberUtil2.parse(c.getString(0));
+                customerPrice = NumberUtil2.toBigDecimal(c.getString(0));
             }
             c.close();
         }
@@ -648,7 +648,7 @@ public class ProductDao2 extends BaseTable {
     // 获取需要制作的商品游标
     public Cursor cursorNeedMake() {
         String where = "product.enable=1 AND ca.ifNeedMake=1";
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             where += " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0) " + " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
         }
         return database.query("product LEFT JOIN productcommonattribute ca ON product.uid=ca.productUid LEFT JOIN productoption ON product.uid=productoption.productUid", new String[]{columns()}, where, new String[]{}, null, null, orderBy(null));
@@ -741,7 +741,7 @@ public class ProductDao2 extends BaseTable {
         BigDecimal sellPrice = BigDecimal.ZERO;
         if (c != null) {
             if (c.moveToFirst()) {
-                sellPrice = NumberUtil2.parse(c.getString(0));
+                sellPrice = NumberUtil2.toBigDecimal(c.getString(0));
             }
             c.close();
         }
@@ -838,7 +838,7 @@ public class ProductDao2 extends BaseTable {
         StringBuilder categoryUids2 = joinQuotedIds(categoryUids);
         String[] columns = new String[]{baseColumns() + ", ca.isNewly"};
         String selection = "product.categoryUid IN (" + categoryUids2 + ") AND product.enable=1 AND (ca.ifNeedMake is null OR ca.ifNeedMake=0) ";
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             selection += " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0) " + " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
         }
 
@@ -860,14 +860,14 @@ public class ProductDao2 extends BaseTable {
         cursor.getLong(1);
         String name = cursor.getString(2);
         String barcode = cursor.getString(3);
-        BigDecimal buyPrice = NumberUtil2.fromDouble(cursor.getDouble(4));
-        BigDecimal sellPrice = NumberUtil2.fromDouble(cursor.getDouble(5));
-        BigDecimal stock = NumberUtil2.parse(cursor.getString(6));
-        BigDecimal maxStock = cursor.isNull(7) ? null : NumberUtil2.parse(cursor.getString(7));
-        BigDecimal minStock = cursor.isNull(8) ? null : NumberUtil2.parse(cursor.getString(8));
+        BigDecimal buyPrice = NumberUtil2.doubleToDecimal(cursor.getDouble(4));
+        BigDecimal sellPrice = NumberUtil2.doubleToDecimal(cursor.getDouble(5));
+        BigDecimal stock = NumberUtil2.toBigDecimal(cursor.getString(6));
+        BigDecimal maxStock = cursor.isNull(7) ? null : NumberUtil2.toBigDecimal(cursor.getString(7));
+        BigDecimal minStock = cursor.isNull(8) ? null : NumberUtil2.toBigDecimal(cursor.getString(8));
         String pinyin = cursor.getString(9);
-        BigDecimal sellPrice2 = NumberUtil2.parse(cursor.getString(10));
-        BigDecimal customerPrice = NumberUtil2.parse(cursor.getString(11));
+        BigDecimal sellPrice2 = NumberUtil2.toBigDecimal(cursor.getString(10));
+        BigDecimal customerPrice = NumberUtil2.toBigDecimal(cursor.getString(11));
         String productionDate = cursor.getString(12);
         int shelfLife = cursor.getInt(13);
         String attribute1 = cursor.getString(14);
@@ -1049,7 +1049,7 @@ public class ProductDao2 extends BaseTable {
     }
 
     public Cursor cursorPromotions() {
-        String sql = "select product.*, product.uid _id, product.sellPrice lowPrice, product.sellPrice highPrice, passProductPromotion.passProductUid from passProductPromotion INNER JOIN passproduct ON passProductPromotion.passProductUid=passproduct.uid INNER JOIN product ON product.uid=passProductPromotion.productUid where passProductPromotion.enable=1 AND (passproduct.showInRshop IS NULL OR passproduct.showInRshop=1) AND product.enable=1 AND (passproduct.limitEndDateTime IS NULL OR passproduct.limitEndDateTime>'" + DateUtil.now() + "')";
+        String sql = "select product.*, product.uid _id, product.sellPrice lowPrice, product.sellPrice highPrice, passProductPromotion.passProductUid from passProductPromotion INNER JOIN passproduct ON passProductPromotion.passProductUid=passproduct.uid INNER JOIN product ON product.uid=passProductPromotion.productUid where passProductPromotion.enable=1 AND (passproduct.showInRshop IS NULL OR passproduct.showInRshop=1) AND product.enable=1 AND (passproduct.limitEndDateTime IS NULL OR passproduct.limitEndDateTime>'" + DateUtil.getDateTimeStr() + "')";
         return DatabaseHelper.getDatabase().rawQuery(sql, null);
     }
 
@@ -1197,7 +1197,7 @@ public class ProductDao2 extends BaseTable {
     // 搜索不需要制作的商品
     public Cursor cursorSearchWithoutMake(String keyword, boolean hideNoStock, int searchType, int limit, int mode) {
         String where = "product.enable=1  AND (ca.ifNeedMake is null OR ca.ifNeedMake=0) ";
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             where += " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
             if (!AppConfig.showHiddenProducts) {
                 where += "  AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0) ";
@@ -1285,7 +1285,7 @@ public class ProductDao2 extends BaseTable {
         String key = "product INNER JOIN cate cate " + " ON cate.productUid=product.uid LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN productcommonattribute pcb ON product.uid=pcb.productUid";
         String[] columns = new String[]{baseColumns()};
         String selection = "product.categoryUid IN (" + categoryUids2 + ") AND product.enable=1 AND (cate.isWeighing=1 OR pcb.isBarcodeScale=1)";
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             selection += " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0) " + " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
         }
         String[] selectionArgs = new String[]{};
@@ -1344,10 +1344,10 @@ public class ProductDao2 extends BaseTable {
     public int updateCaseStock(SdkCaseProductResponse sdkCaseProductResponse) {
         ContentValues values = new ContentValues();
         logStockUpdate(sdkCaseProductResponse.getProductUid(), sdkCaseProductResponse.getStock(), "updateCaseProductResponse");
-        values.put("stock", NumberUtil2.toStockString(sdkCaseProductResponse.getStock()));
+        values.put("stock", NumberUtil2.toDbString(sdkCaseProductResponse.getStock()));
 
         if (sdkCaseProductResponse.getBuyPrice() != null) {
-            values.put("buyPrice", NumberUtil2.toStockString(sdkCaseProductResponse.getBuyPrice()));
+            values.put("buyPrice", NumberUtil2.toDbString(sdkCaseProductResponse.getBuyPrice()));
         }
 
         return database.update("product", values, "uid=?", new String[]{"" + sdkCaseProductResponse.getProductUid()});
@@ -1367,7 +1367,7 @@ public class ProductDao2 extends BaseTable {
 
     public void updateStock(SdkProduct product) {
         ContentValues values = new ContentValues();
-        values.put("stock", NumberUtil2.toStockString(product.getStock()));
+        values.put("stock", NumberUtil2.toDbString(product.getStock()));
         database.update("product", values, "uid=?", new String[]{"" + product.getUid()});
     }
 
@@ -1418,7 +1418,7 @@ public class ProductDao2 extends BaseTable {
 
                 for (ProductStock productStock : productStockList) {
                     ContentValues values = new ContentValues();
-                    values.put("stock", NumberUtil2.toStockString(productStock.getStock()));
+                    values.put("stock", NumberUtil2.toDbString(productStock.getStock()));
                     database.update("product", values, "uid=?", new String[]{"" + productStock.getProductUid()});
                 }
                 database.setTransactionSuccessful();
@@ -1435,7 +1435,7 @@ public class ProductDao2 extends BaseTable {
         BigDecimal stock = BigDecimal.ZERO;
         if (c != null) {
             if (c.moveToFirst()) {
-                stock = NumberUtil2.parse(c.getString(0));
+                stock = NumberUtil2.toBigDecimal(c.getString(0));
             }
             c.close();
         }
@@ -1448,7 +1448,7 @@ public class ProductDao2 extends BaseTable {
     public Cursor cursorSearch(String param, boolean hideNoStock, int searchType, int mode, long tableUid, boolean showHidden, boolean weighingOnly, int limit, boolean groupByUid) {
         String where = buildWhere(hideNoStock, showHidden);
         String keywordOrder = orderBy(param);
-        String orderByStr = ProductTagSource.INSTANCE.isEnabled() && AppConfig.useTagCategories && SellingManager.isModeAllowed(mode) && FeatureSwitch.isTagSortEnabled() ? orderColumn() : keywordOrder;
+        String orderByStr = ProductTagSource.INSTANCE.isEnabled() && AppConfig.useTagCategories && SellingManager.isSaleMode(mode) && FeatureSwitch.isTagSortEnabled() ? orderColumn() : keywordOrder;
         boolean showHiddenProducts = AppConfig.showHiddenProducts;
         String innerOrder;
         if (!showHiddenProducts) {
@@ -1470,7 +1470,7 @@ public class ProductDao2 extends BaseTable {
                 sql = "SELECT * FROM (SELECT * FROM (" + sql2 + ") UNION SELECT * FROM (" + sql + ")) GROUP BY _id ORDER BY " + orderByStr + limitStr;
             } else {
                 String groupSql;
-                if (!SellingManager.isCurrentModeAllowed()) {
+                if (!SellingManager.isCurrentSaleMode()) {
                     groupSql = " GROUP BY _id";
                 } else {
                     groupSql = " GROUP BY CASE WHEN attribute5 IS NOT NULL AND attribute5 <> '' THEN attribute5 WHEN prebarcode IS NOT NULL AND prebarcode>0 THEN SUBSTR(barcode, 1, prebarcode) ELSE _id END";
@@ -1533,7 +1533,7 @@ public class ProductDao2 extends BaseTable {
         }
 
         String orderByStr = orderBy(null);
-        boolean isModeAllowed = SellingManager.isModeAllowed(mode);
+        boolean isModeAllowed = SellingManager.isSaleMode(mode);
         String newlyStr = newlyExclusion(mode);
         String[] columns = new String[]{"product.*,LOWER(product.pinyin) AS lp, product.sellPrice AS ps,product.barcode AS pb,productoption.productOrder AS po,IFNULL(product.attribute4,product.attribute5) AS pa"};
         String limit;
@@ -1630,7 +1630,7 @@ public class ProductDao2 extends BaseTable {
         }
         String selfServiceCondition = AppConfig.clientMode == 4
                 ? " AND (productoption.hideFromSelfService=0 OR productoption.hideFromSelfService is null) " : "";
-        boolean modeAllowed = SellingManager.isModeAllowed(mode);
+        boolean modeAllowed = SellingManager.isSaleMode(mode);
         boolean hideCaseProduct = SellingManager.isSupportedSaleType(mode);
         Integer limitProductAuth;
         if (AppState.cashierData.getLoginCashier() != null) {
@@ -1734,15 +1734,15 @@ public class ProductDao2 extends BaseTable {
         values.put("name", product.getName());
         AppLog.i("KKKKK barcode = " + product.getBarcode());
         values.put("barcode", product.getBarcode());
-        values.put("buyPrice", NumberUtil2.toStockString(product.getBuyPrice()));
+        values.put("buyPrice", NumberUtil2.toDbString(product.getBuyPrice()));
         logSellPriceMismatch(product, "insertData");
-        values.put("sellPrice", NumberUtil2.toPriceString(product.getShowSellPrice()));
-        values.put("stock", NumberUtil2.toStockString(product.getStock()));
-        values.put("maxStock", NumberUtil2.toPriceString(product.getMaxStock()));
-        values.put("minStock", NumberUtil2.toPriceString(product.getMinStock()));
+        values.put("sellPrice", NumberUtil2.toDbString(product.getShowSellPrice()));
+        values.put("stock", NumberUtil2.toDbString(product.getStock()));
+        values.put("maxStock", NumberUtil2.toDbString(product.getMaxStock()));
+        values.put("minStock", NumberUtil2.toDbString(product.getMinStock()));
         values.put("pinyin", product.getPinyin());
-        values.put("sellPrice2", NumberUtil2.toPriceString(product.getSellPrice2()));
-        values.put("customerPrice", NumberUtil2.toPriceString(product.getCustomerPrice()));
+        values.put("sellPrice2", NumberUtil2.toDbString(product.getSellPrice2()));
+        values.put("customerPrice", NumberUtil2.toDbString(product.getCustomerPrice()));
         values.put("productionDate", product.getProductionDate());
         values.put("shelfLife", product.getShelfLife());
         values.put("attribute1", product.getAttribute1());
@@ -1774,8 +1774,8 @@ public class ProductDao2 extends BaseTable {
         if (refreshImages) {
             ProductImageManager productImageManager = ProductImageManager.getInstance();
             // 先删除本地旧图片，再写入商品带的图片
-            for (SdkProductImage dbImage : productImageManager.listWhere("productUid=?", new String[]{"" + product.getUid()})) {
-                productImageManager.delete(dbImage);
+            for (SdkProductImage dbImage : productImageManager.query("productUid=?", new String[]{"" + product.getUid()})) {
+                productImageManager.deleteImage(dbImage);
             }
 
             List<SdkProductImage> apiImages = product.getSdkProductImages();
@@ -1822,10 +1822,10 @@ public class ProductDao2 extends BaseTable {
     // 在启用的分类中搜索商品
     public Cursor cursorCategorySearch(String keyword, int searchType, int mode, boolean exactMatch) {
         String where = "";
-        where += SellingManager.isCurrentModeAllowed() ? " (category.enable=1 AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0)) " : "category.enable=1 ";
+        where += SellingManager.isCurrentSaleMode() ? " (category.enable=1 AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0)) " : "category.enable=1 ";
         where += " AND product.enable=1 ";
         where += (AppState.sellingManager.saleMode != 3) ? "" : "  ";
-        where += SellingManager.isCurrentModeAllowed() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "";
+        where += SellingManager.isCurrentSaleMode() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "";
         where += "AND ";
         return cursorSearchFull(keyword, searchType, where, 0, mode, exactMatch);
     }
@@ -1871,11 +1871,11 @@ public class ProductDao2 extends BaseTable {
     public Cursor cursorCategory(String keyword, int searchType, long categoryUid, int mode) {
         if (categoryUid == -999L) {
             return cursorSearchSimple(keyword, searchType,
-                    SellingManager.isModeAllowed(mode)
+                    SellingManager.isSaleMode(mode)
                             ? " (category.enable=1 AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0))  AND product.enable=1  AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) AND "
                             : " product.enable=1 AND ", 0, mode);
         }
-        String where = "product.enable=1 " + ((AppState.sellingManager.saleMode != 3) ? "" : "  ") + (SellingManager.isCurrentModeAllowed() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "") + " AND product.categoryUid=" + categoryUid + " AND ";
+        String where = "product.enable=1 " + ((AppState.sellingManager.saleMode != 3) ? "" : "  ") + (SellingManager.isCurrentSaleMode() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "") + " AND product.categoryUid=" + categoryUid + " AND ";
         return cursorSearchSimple(keyword, searchType, where, 0, mode);
     }
 
@@ -1907,15 +1907,15 @@ public class ProductDao2 extends BaseTable {
         values.put("userId", 0);
         values.put("name", product.getName());
         values.put("barcode", product.getBarcode());
-        values.put("buyPrice", NumberUtil2.toStockString(product.getBuyPrice()));
+        values.put("buyPrice", NumberUtil2.toDbString(product.getBuyPrice()));
         logSellPriceMismatch(product, "editData");
-        values.put("sellPrice", NumberUtil2.toPriceString(product.getShowSellPrice()));
-        values.put("stock", NumberUtil2.toStockString(product.getStock()));
-        values.put("maxStock", NumberUtil2.toPriceString(product.getMaxStock()));
-        values.put("minStock", NumberUtil2.toPriceString(product.getMinStock()));
+        values.put("sellPrice", NumberUtil2.toDbString(product.getShowSellPrice()));
+        values.put("stock", NumberUtil2.toDbString(product.getStock()));
+        values.put("maxStock", NumberUtil2.toDbString(product.getMaxStock()));
+        values.put("minStock", NumberUtil2.toDbString(product.getMinStock()));
         values.put("pinyin", product.getPinyin());
-        values.put("sellPrice2", NumberUtil2.toPriceString(product.getSellPrice2()));
-        values.put("customerPrice", NumberUtil2.toPriceString(product.getCustomerPrice()));
+        values.put("sellPrice2", NumberUtil2.toDbString(product.getSellPrice2()));
+        values.put("customerPrice", NumberUtil2.toDbString(product.getCustomerPrice()));
         values.put("productionDate", product.getProductionDate());
         values.put("shelfLife", product.getShelfLife());
         values.put("attribute1", product.getAttribute1());
@@ -2000,7 +2000,7 @@ public class ProductDao2 extends BaseTable {
     public int updateStockValue(long productUid, BigDecimal stocks) {
         logStockUpdate(productUid, stocks, "editProductStock");
         ContentValues cv = new ContentValues();
-        cv.put("stock", NumberUtil2.toStockString(stocks));
+        cv.put("stock", NumberUtil2.toDbString(stocks));
         return database.update("product", cv, "uid=?", new String[]{"" + productUid});
     }
 
@@ -2018,7 +2018,7 @@ public class ProductDao2 extends BaseTable {
         for (ProductStock productStock : stocks) {
             logStockUpdate(productStock.getProductUid(), productStock.getStock(), "editProductStocks");
             ContentValues values = new ContentValues();
-            values.put("stock", NumberUtil2.toStockString(productStock.getStock()));
+            values.put("stock", NumberUtil2.toDbString(productStock.getStock()));
             database.update("product", values, "uid=?", new String[]{"" + productStock.getProductUid()});
         }
         database.setTransactionSuccessful();
@@ -2053,14 +2053,14 @@ public class ProductDao2 extends BaseTable {
                     cursor.getLong(1);
                     String name = cursor.getString(2);
                     String barcode = cursor.getString(3);
-                    BigDecimal buyPrice = CursorUtil.getDecimal(cursor, "buyPrice");
-                    BigDecimal sellPrice = NumberUtil2.parse(cursor.getString(5));
-                    BigDecimal stock = NumberUtil2.parse(cursor.getString(6));
-                    BigDecimal maxStock = NumberUtil2.parse(cursor.getString(7));
-                    BigDecimal minStock = NumberUtil2.parse(cursor.getString(8));
+                    BigDecimal buyPrice = CursorUtil.getBigDecimal(cursor, "buyPrice");
+                    BigDecimal sellPrice = NumberUtil2.toBigDecimal(cursor.getString(5));
+                    BigDecimal stock = NumberUtil2.toBigDecimal(cursor.getString(6));
+                    BigDecimal maxStock = NumberUtil2.toBigDecimal(cursor.getString(7));
+                    BigDecimal minStock = NumberUtil2.toBigDecimal(cursor.getString(8));
                     String pinyin = cursor.getString(9);
-                    BigDecimal sellPrice2 = NumberUtil2.parse(cursor.getString(10));
-                    BigDecimal customerPrice = NumberUtil2.parse(cursor.getString(11));
+                    BigDecimal sellPrice2 = NumberUtil2.toBigDecimal(cursor.getString(10));
+                    BigDecimal customerPrice = NumberUtil2.toBigDecimal(cursor.getString(11));
                     String productionDate = cursor.getString(12);
                     int shelfLife = cursor.getInt(13);
                     String attribute1 = cursor.getString(14);
@@ -2088,7 +2088,7 @@ public class ProductDao2 extends BaseTable {
                     String attribute9 = cursor.getString(36);
                     String attribute10 = cursor.getString(37);
                     AppLog.i("searchOneData name = " + name);
-                    List<SdkCategory> sdkCategories = categoryDao.listWhere("uid=?", new String[]{"" + categoryUid});
+                    List<SdkCategory> sdkCategories = categoryDao.query("uid=?", new String[]{"" + categoryUid});
                     AppLog.i("searchOneData sdkCategories.size = " + sdkCategories.size());
                     SdkCategory sdkCategory;
                     // 兼容本地未同步到的分类
@@ -2182,7 +2182,7 @@ public class ProductDao2 extends BaseTable {
                     int shelfLife = cursor.getInt(cursor.getColumnIndex("shelfLife"));
 
                     if (!TextUtils.isEmpty(productionDateStr)) {
-                        long productionTime = DateUtil.parseToMillis(productionDateStr);
+                        long productionTime = DateUtil.toMillis(productionDateStr);
                         long shelfLifeInMillis = productionTime + shelfLife * 86400 * 1000L;
                         long validTime = shelfLifeInMillis - alertBefore * 86400 * 1000L;
 
@@ -2241,7 +2241,7 @@ public class ProductDao2 extends BaseTable {
 
     // 查询有分类的商品，最多100条
     public List<SdkProduct> listAllLimited(int mode) {
-        boolean isModeAllowed = SellingManager.isModeAllowed(mode);
+        boolean isModeAllowed = SellingManager.isSaleMode(mode);
         String timingCondition = " AND (isTiming IS NULL OR isTiming=0) ";
         String commonJoin = " LEFT JOIN productcommonattribute ON product.uid=productcommonattribute.productUid ";
         String key = "product LEFT JOIN productoption ON product.uid=productoption.productUid" + (isModeAllowed ? "" : commonJoin);

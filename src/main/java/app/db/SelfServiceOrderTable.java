@@ -120,15 +120,15 @@ public class SelfServiceOrderTable {
                     String createTime = cursor.getString(9);
                     long guiderUid = cursor.getLong(10);
                     int status = cursor.getInt(11);
-                    BigDecimal seatingFee = NumberUtil2.stringToDecimal(cursor.getString(12));
-                    BigDecimal serviceFee = NumberUtil2.stringToDecimal(cursor.getString(13));
+                    BigDecimal seatingFee = NumberUtil2.toBigDecimal(cursor.getString(12));
+                    BigDecimal serviceFee = NumberUtil2.toBigDecimal(cursor.getString(13));
                     // Column 14 is _id, the value insertOrder stores from getId(), not the local
                     // row id.
                     long orderId = cursor.getLong(14);
                     String mainOrderNo = cursor.getString(15);
                     String extData = cursor.getString(16);
                     int payStatus = cursor.getInt(17);
-                    BigDecimal payAmount = NumberUtil2.stringToDecimal(cursor.getString(18));
+                    BigDecimal payAmount = NumberUtil2.toBigDecimal(cursor.getString(18));
                     int payMethodCode = cursor.getInt(19);
 
                     SyncSelfServiceOrder syncSelfServiceOrder = new SyncSelfServiceOrder();
@@ -189,13 +189,13 @@ public class SelfServiceOrderTable {
                     String createTime = cursor.getString(9);
                     long guiderUid = cursor.getLong(10);
                     int status = cursor.getInt(11);
-                    BigDecimal seatingFee = NumberUtil2.stringToDecimal(cursor.getString(12));
-                    BigDecimal serviceFee = NumberUtil2.stringToDecimal(cursor.getString(13));
+                    BigDecimal seatingFee = NumberUtil2.toBigDecimal(cursor.getString(12));
+                    BigDecimal serviceFee = NumberUtil2.toBigDecimal(cursor.getString(13));
                     long orderId = cursor.getLong(14);
                     String mainOrderNo = cursor.getString(15);
                     String extData = cursor.getString(16);
                     int payStatus = cursor.getInt(17);
-                    BigDecimal payAmount = NumberUtil2.stringToDecimal(cursor.getString(18));
+                    BigDecimal payAmount = NumberUtil2.toBigDecimal(cursor.getString(18));
                     int payMethodCode = cursor.getInt(19);
 
                     SyncSelfServiceOrder syncSelfServiceOrder = new SyncSelfServiceOrder();
@@ -245,7 +245,7 @@ public class SelfServiceOrderTable {
                 // Attributes are deleted before their item because they are looked up by the
                 // item's id. The order row itself is deleted last, after all of its children.
                 for (SyncSelfServiceOrderItem orderItem : SelfServiceOrderItemTable.getInstance()
-                        .queryItems(selection, args)) {
+                        .query(selection, args)) {
                     SelfServiceItemAttributeDao.getInstance().deleteByOrderItemId(orderItem.getId());
                     SelfServiceOrderItemTable.getInstance().deleteItem(orderItem);
                 }
@@ -290,13 +290,13 @@ public class SelfServiceOrderTable {
         cv.put("guiderUid", syncSelfServiceOrder.getGuiderUid());
         cv.put("status", syncSelfServiceOrder.getStatus());
         // Decimals are stored as text through decimalToString and read back with stringToDecimal.
-        cv.put("seatingFee", NumberUtil2.decimalToString(syncSelfServiceOrder.getSeatingFee()));
-        cv.put("serviceFee", NumberUtil2.decimalToString(syncSelfServiceOrder.getServiceFee()));
+        cv.put("seatingFee", NumberUtil2.toDbString(syncSelfServiceOrder.getSeatingFee()));
+        cv.put("serviceFee", NumberUtil2.toDbString(syncSelfServiceOrder.getServiceFee()));
         cv.put("mainOrderNo", syncSelfServiceOrder.getMainOrderNo());
         cv.put("_id", syncSelfServiceOrder.getId());
         cv.put("extData", syncSelfServiceOrder.getExtData());
         cv.put("payStatus", syncSelfServiceOrder.getPayStatus());
-        cv.put("payAmount", NumberUtil2.decimalToString(syncSelfServiceOrder.getPayAmount()));
+        cv.put("payAmount", NumberUtil2.toDbString(syncSelfServiceOrder.getPayAmount()));
         cv.put("payMethodCode", syncSelfServiceOrder.getPayMethodCode());
         long ret = database.insert("selfServiceOrder", null, cv);
         return ret;
@@ -324,14 +324,14 @@ public class SelfServiceOrderTable {
                     // Items inherit the parent's orderNo so that deleteByOrderNo can find them
                     // with "orderNo IN (...)".
                     orderItem.setOrderNo(order.getOrderNo());
-                    if (SelfServiceOrderItemTable.getInstance().insertItem(orderItem) == -1) {
+                    if (SelfServiceOrderItemTable.getInstance().insert(orderItem) == -1) {
                         isSuc = false;
                         break;
                     }
 
                     if (CollectionUtil.isNotEmpty(orderItem.getOrderItemAttributes())) {
                         for (SyncSelfServiceOrderItemAttribute orderItemAttribute : orderItem.getOrderItemAttributes()) {
-                            if (SelfServiceItemAttributeDao.getInstance().insertAttribute(orderItemAttribute) == -1) {
+                            if (SelfServiceItemAttributeDao.getInstance().insert(orderItemAttribute) == -1) {
                                 isSuc = false;
                                 // This break leaves only the attribute loop; the check below
                                 // carries the failure out of the item loop.
@@ -349,7 +349,7 @@ public class SelfServiceOrderTable {
                     // succeeded.
                     if (CollectionUtil.isNotEmpty(order.getOrderPayInfos())) {
                         for (SyncSelfServiceOrderPayInfo orderPayInfo : order.getOrderPayInfos()) {
-                            if (SelfServiceOrderPayInfoTable.instance.insertPayInfo(orderPayInfo) == -1) {
+                            if (SelfServiceOrderPayInfoTable.instance.insert(orderPayInfo) == -1) {
                                 isSuc = false;
                                 break;
                             }

@@ -305,8 +305,8 @@ public class TakeoutOrderDao {
         // The date filter applies only when both bounds are given and both parse to positive
         // millis. Otherwise the whole table is summed.
         if (!TextUtils.isEmpty(from) && !TextUtils.isEmpty(to)) {
-            long t1 = DateUtil.parseMillis(from);
-            long t2 = DateUtil.parseMillis(to);
+            long t1 = DateUtil.toMillis(from);
+            long t2 = DateUtil.toMillis(to);
             if (t1 > 0 && t2 > 0) {
                 where += " AND datetime >= ? AND datetime <= ?";
                 args = new String[]{String.valueOf(t1), String.valueOf(t2)};
@@ -331,7 +331,7 @@ public class TakeoutOrderDao {
                         if (index > -1) {
                             String allAmount = query.getString(index);
                             if (allAmount != null) {
-                                amount = NumberUtil2.parseDecimal(allAmount);
+                                amount = NumberUtil2.toBigDecimal(allAmount);
                             }
                         }
                     }
@@ -437,7 +437,7 @@ public class TakeoutOrderDao {
                             if (index > -1) {
                                 String allAmount = query.getString(index);
                                 if (allAmount != null) {
-                                    amount = NumberUtil2.parseDecimal(allAmount);
+                                    amount = NumberUtil2.toBigDecimal(allAmount);
                                 }
                             }
                         }
@@ -604,10 +604,10 @@ public class TakeoutOrderDao {
         int index = 0;
         long id = cursor.getLong(index++);
         long datetime = cursor.getLong(index++);
-        // new BigDecimal throws NullPointerException on a NULL value and NumberFormatException on
-        // non-numeric text. Every decimal column read this way must hold a numeric string, which
-        // toContentValues writes through NumberUtil2.toDbString.
-        BigDecimal totalQuantity = new BigDecimal(cursor.getString(index++));
+        // toBigDecimal reads a NULL (an amount the order came without, e.g. a socket order has no
+        // taxFee) as 0 instead of throwing, and non-numeric text as 0; toContentValues writes the
+        // amounts through NumberUtil2.toDbString.
+        BigDecimal totalQuantity = NumberUtil2.toBigDecimal(cursor.getString(index++));
         // The time column is skipped. toContentValues always stores an empty string in it, and the
         // index still has to advance past it.
         cursor.getLong(index++);
@@ -624,30 +624,30 @@ public class TakeoutOrderDao {
         String paymentMethod = cursor.getString(index++);
         int isOnlinePaymentCompleted = cursor.getInt(index++);
         int deliveryType = cursor.getInt(index++);
-        BigDecimal totalAmount = new BigDecimal(cursor.getString(index++));
+        BigDecimal totalAmount = NumberUtil2.toBigDecimal(cursor.getString(index++));
         long reservationTime = cursor.getLong(index++);
         long syncUid = cursor.getLong(index++);
-        BigDecimal taxFee = new BigDecimal(cursor.getString(index++));
-        BigDecimal serviceFee = new BigDecimal(cursor.getString(index++));
-        BigDecimal shippingFee = new BigDecimal(cursor.getString(index++));
+        BigDecimal taxFee = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal serviceFee = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal shippingFee = NumberUtil2.toBigDecimal(cursor.getString(index++));
         String orderSource = cursor.getString(index++);
         String orderSourceKey = cursor.getString(index++);
         String orderSourceSn = cursor.getString(index++);
-        BigDecimal originalPrice = new BigDecimal(cursor.getString(index++));
+        BigDecimal originalPrice = NumberUtil2.toBigDecimal(cursor.getString(index++));
         int refundStauts = cursor.getInt(index++);
         int hasInvoiced = cursor.getInt(index++);
         String invoiceTitle = cursor.getString(index++);
         long deliveryTime = cursor.getLong(index++);
         int payType = cursor.getInt(index++);
         long updateTime = cursor.getLong(index++);
-        BigDecimal packageFee = new BigDecimal(cursor.getString(index++));
-        BigDecimal totalProfit = new BigDecimal(cursor.getString(index++));
-        BigDecimal discount = new BigDecimal(cursor.getString(index++));
-        BigDecimal customerMoneyAfterPayment = new BigDecimal(cursor.getString(index++));
-        BigDecimal usedPoint = new BigDecimal(cursor.getString(index++));
-        BigDecimal pointAfterUsed = new BigDecimal(cursor.getString(index++));
-        BigDecimal pointToMoney = new BigDecimal(cursor.getString(index++));
-        BigDecimal poiReceive = new BigDecimal(cursor.getString(index++));
+        BigDecimal packageFee = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal totalProfit = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal discount = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal customerMoneyAfterPayment = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal usedPoint = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal pointAfterUsed = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal pointToMoney = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal poiReceive = NumberUtil2.toBigDecimal(cursor.getString(index++));
         long guiderUid = cursor.getLong(index++);
         String daySeq = cursor.getString(index++);
         String orderItemsJson = cursor.getString(index++);
@@ -671,8 +671,8 @@ public class TakeoutOrderDao {
         int subscribeHangReceipt = cursor.getInt(index++);
         int subscribeKdsPrint = cursor.getInt(index++);
         String taxpayerId = cursor.getString(index++);
-        BigDecimal activityFeeShopPart = new BigDecimal(cursor.getString(index++));
-        BigDecimal activityFeePlatFormPart = new BigDecimal(cursor.getString(index++));
+        BigDecimal activityFeeShopPart = NumberUtil2.toBigDecimal(cursor.getString(index++));
+        BigDecimal activityFeePlatFormPart = NumberUtil2.toBigDecimal(cursor.getString(index++));
         String refundLogs = cursor.getString(index++);
         List<ProductOrderPayInfoRefundLog> productOrderPayInfoRefundLogList = JsonUtil.getGson().fromJson(refundLogs, new TypeToken<List<ProductOrderPayInfoRefundLog>>() {
         }.getType());
@@ -682,7 +682,7 @@ public class TakeoutOrderDao {
         int downgraded = cursor.getInt(index++);
         // rewardPoint keeps NULL as null instead of zero. toContentValues only writes it when it
         // is non-null, so a stored NULL means never set.
-        BigDecimal rewardPoint = cursor.isNull(index) ? null : NumberUtil2.parseDecimal(cursor.getString(index));
+        BigDecimal rewardPoint = cursor.isNull(index) ? null : NumberUtil2.toBigDecimal(cursor.getString(index));
         index++;
         int orderRemindCount = cursor.getInt(index++);
         long shippingtemplateUid = cursor.getLong(index++);
@@ -938,7 +938,7 @@ public class TakeoutOrderDao {
         // rewardPoint, weightRefundRequest and takeAwayInfo are only put when non-null. A full
         // update therefore never clears a stored value of these fields.
         if (productOrderAndItems.getRewardPoint() != null) {
-            values.put("rewardPoint", NumberUtil2.formatForStore(productOrderAndItems.getRewardPoint()));
+            values.put("rewardPoint", NumberUtil2.toDbString(productOrderAndItems.getRewardPoint()));
         }
         values.put("shippingtemplateUid", productOrderAndItems.getShippingtemplateUid());
         values.put("sendWord", productOrderAndItems.getSendWord());
@@ -970,11 +970,11 @@ public class TakeoutOrderDao {
      * LIMIT 1 is appended to the WHERE text so the count stops at the first match.
      */
     public boolean existsById(long id) {
-        return DatabaseHelper.queryCount("takeoutorder", "takeoutorder.id=? LIMIT 1", new String[]{String.valueOf(id)}) > 0L;
+        return DatabaseHelper.count("takeoutorder", "takeoutorder.id=? LIMIT 1", new String[]{String.valueOf(id)}) > 0L;
     }
 
     public boolean existsByOrderNo(String orderNo) {
-        return DatabaseHelper.queryCount("takeoutorder", "orderNo=? LIMIT 1", new String[]{orderNo}) > 0L;
+        return DatabaseHelper.count("takeoutorder", "orderNo=? LIMIT 1", new String[]{orderNo}) > 0L;
     }
 
     /**
@@ -1348,7 +1348,7 @@ public class TakeoutOrderDao {
         SocketOrderDao socketOrderDao = SocketOrderDao.getInstance();
         List<SocketOrder> socketOrders = null;
         try {
-            socketOrders = socketOrderDao.querySocketOrders(null, null);
+            socketOrders = socketOrderDao.query(null, null);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1377,10 +1377,10 @@ public class TakeoutOrderDao {
                 }
                 productOrderAndItems.setCustomerTel(sdkSocketOrder.getCustomerTel());
                 productOrderAndItems.setCustomerAddress(sdkSocketOrder.getCustomerAddress());
-                productOrderAndItems.setDiscount(NumberUtil2.parseDecimal(sdkSocketOrder.getDiscount()));
-                productOrderAndItems.setTotalAmount(NumberUtil2.parseDecimal(sdkSocketOrder.getTotalAmount()));
-                productOrderAndItems.setTotalProfit(NumberUtil2.parseDecimal(sdkSocketOrder.getTotalProfit()));
-                productOrderAndItems.setTotalQuantity(NumberUtil2.parseDecimal(sdkSocketOrder.getTotalQuantity()));
+                productOrderAndItems.setDiscount(NumberUtil2.toBigDecimal(sdkSocketOrder.getDiscount()));
+                productOrderAndItems.setTotalAmount(NumberUtil2.toBigDecimal(sdkSocketOrder.getTotalAmount()));
+                productOrderAndItems.setTotalProfit(NumberUtil2.toBigDecimal(sdkSocketOrder.getTotalProfit()));
+                productOrderAndItems.setTotalQuantity(NumberUtil2.toBigDecimal(sdkSocketOrder.getTotalQuantity()));
                 productOrderAndItems.setOrderNo(sdkSocketOrder.getOrderNo());
                 productOrderAndItems.setPaymentMethod(sdkSocketOrder.getPaymentMethod());
                 productOrderAndItems.setComment(sdkSocketOrder.getComment());
@@ -1410,16 +1410,17 @@ public class TakeoutOrderDao {
                     List<Item> orderItems = new ArrayList<>();
                     for (SdkSocketOrderItem sdkSocketOrderItem : sdkSocketOrderItems) {
                         Item item = new Item();
+                        item.setOrderId(sdkSocketOrder.getId());
                         item.setProductName(sdkSocketOrderItem.getProductName());
                         item.setProductBarcode(sdkSocketOrderItem.getProductBarcode());
                         item.setProductUid(sdkSocketOrderItem.getProductUid());
-                        item.setProductPrice(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductPrice()));
-                        item.setProductSellPrice(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductPrice()));
-                        item.setProductQuantity(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductQuantity()));
-                        item.setProductDiscount(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductDiscount()));
-                        item.setManualDiscount(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductDiscount()));
-                        item.setProductTotalAmount(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductTotalAmount()));
-                        item.setProductTotalProfit(NumberUtil2.parseDecimal(sdkSocketOrderItem.getProductTotalProfit()));
+                        item.setProductPrice(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductPrice()));
+                        item.setProductSellPrice(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductPrice()));
+                        item.setProductQuantity(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductQuantity()));
+                        item.setProductDiscount(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductDiscount()));
+                        item.setManualDiscount(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductDiscount()));
+                        item.setProductTotalAmount(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductTotalAmount()));
+                        item.setProductTotalProfit(NumberUtil2.toBigDecimal(sdkSocketOrderItem.getProductTotalProfit()));
                         item.setIsCustomerDiscount(sdkSocketOrderItem.getIsCustomerDiscount());
                         item.setCustomerDiscount(sdkSocketOrderItem.getCustomerDiscount());
                         item.setCustomerPrice(sdkSocketOrderItem.getCustomerPrice());

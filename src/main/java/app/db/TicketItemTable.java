@@ -301,7 +301,7 @@ public class TicketItemTable extends BaseTable {
         // 0 means no rule, which is what buildBaseValues writes when the item has none. A non-zero
         // uid that no longer resolves gives a placeholder rule with uid 0 rather than null.
         if (promotionRuleUid != 0) {
-            ArrayList<SdkPromotionRule> rules = promotionRuleDao.queryRules("uid=?",
+            ArrayList<SdkPromotionRule> rules = promotionRuleDao.query("uid=?",
                     new String[]{promotionRuleUid + ""});
             if (rules.size() > 0) {
                 promotionRule = rules.get(0);
@@ -325,7 +325,7 @@ public class TicketItemTable extends BaseTable {
         for (SdkProductAttribute tag : tags) {
 
             if (StringUtil.isEmpty(tag.getOriginalAttributeValue())) {
-                ArrayList<SdkProductAttribute> attrTags = AttributeDao.getInstance().queryAttributes("uid=?",
+                ArrayList<SdkProductAttribute> attrTags = AttributeDao.getInstance().query("uid=?",
                         new String[]{tag.getUid() + ""});
 
                 if (CollectionUtil.isNotEmpty(attrTags)) {
@@ -578,8 +578,8 @@ public class TicketItemTable extends BaseTable {
         values.put("kitchenOrderItemUid", sdkTicketItem.getKitchenOrderItemUid());
 
         values.put("guiders", JsonUtil.getGson().toJson(sdkTicketItem.getSdkGuiders()));
-        values.put("taxFee", NumberUtil2.toFeeString(sdkTicketItem.getTaxFee()));
-        values.put("serviceFee", NumberUtil2.toFeeString(sdkTicketItem.getServiceFee()));
+        values.put("taxFee", NumberUtil2.toDbString(sdkTicketItem.getTaxFee()));
+        values.put("serviceFee", NumberUtil2.toDbString(sdkTicketItem.getServiceFee()));
         values.put("disableMergeAndSplit", sdkTicketItem.getDisableMergeAndSplit());
 
         values.put("discountDetails", gson.toJson(sdkTicketItem.getDiscountDetails()));
@@ -637,7 +637,7 @@ public class TicketItemTable extends BaseTable {
         values.put("groupBatchUid", sdkTicketItem.getGroupBatchUId());
         values.put("package", gson.toJson(sdkTicketItem.getTicketItemPackage()));
         values.put("isNoCode", sdkTicketItem.getIsNoCode());
-        values.put("takeAwayNum", NumberUtil2.toQuantityString(sdkTicketItem.getTakeAwayNum()));
+        values.put("takeAwayNum", NumberUtil2.toDbString(sdkTicketItem.getTakeAwayNum()));
         values.put("tagWeighLogSns", gson.toJson(sdkTicketItem.getTagWeighLogSns()));
         values.put("relateDiscountCodes", gson.toJson(sdkTicketItem.getRelateDiscountCodes()));
         values.put("rfidCardEpcs", gson.toJson(sdkTicketItem.getRfidCardEpcs()));

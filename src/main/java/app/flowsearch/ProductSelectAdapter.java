@@ -71,7 +71,7 @@ public class ProductSelectAdapter extends BaseAdapter {
         AppLog.i("sdkProduct = " + sdkProduct.getName() + ", stock = " + sdkProduct.getStock());
         // Outside the allowed mode the enabled state is left untouched, so a recycled view keeps
         // whatever it had before.
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             // A row is enabled only if at least one unit can be sold.
             if (AppState.sellingManager.hasEnoughStockFor(sdkProduct, BigDecimal.ONE)) {
                 convertView.setEnabled(true);
@@ -190,7 +190,7 @@ public class ProductSelectAdapter extends BaseAdapter {
             // Wholesale mode always shows the wholesale price, whatever priceType is set and
             // without the cost masking.
             if (AppState.isShowWholesalePrice()) {
-                sellPriceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatPrice(product.getSellPrice2()) + (addiXiaoshi != null ? "/" + addiXiaoshi : ""));
+                sellPriceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(product.getSellPrice2()) + (addiXiaoshi != null ? "/" + addiXiaoshi : ""));
             } else {
                 // Without the cost authority, purchase and last-buy prices are masked. Returning
                 // here skips recording the position, so such rows are bound again on every
@@ -236,7 +236,7 @@ public class ProductSelectAdapter extends BaseAdapter {
                 } else {
                     price = product.getSellPrice();
                 }
-                sellPriceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatPrice(price) + (addiXiaoshi != null ? "/" + addiXiaoshi : ""));
+                sellPriceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(price) + (addiXiaoshi != null ? "/" + addiXiaoshi : ""));
             }
             // Stored last, so a holder counts as bound to this row only after a full bind.
             this.position = position;

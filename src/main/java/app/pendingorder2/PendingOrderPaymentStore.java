@@ -25,7 +25,7 @@ public class PendingOrderPaymentStore {
     }
 
     /**
-     * Maps every column except the autoincrement id. Amounts go through NumberUtil2.toDbValue, and
+     * Maps every column except the autoincrement id. Amounts go through NumberUtil2.toDbString, and
      * query reads them back as doubles.
      */
     private ContentValues toContentValues(PendingOrderPayment item) {
@@ -41,8 +41,8 @@ public class PendingOrderPaymentStore {
         cv.put("extenalOrderNo", item.getExtenalOrderNo());
         cv.put("code", item.getCode());
         cv.put("otherDatas", item.getOtherDatas());
-        cv.put("amount", NumberUtil2.toDbValue(item.getAmount()));
-        cv.put("changeAmount", NumberUtil2.toDbValue(item.getChangeAmount()));
+        cv.put("amount", NumberUtil2.toDbString(item.getAmount()));
+        cv.put("changeAmount", NumberUtil2.toDbString(item.getChangeAmount()));
         cv.put("createdDateTime", item.getCreatedDateTime());
         cv.put("updatedDateTime", item.getUpdatedDateTime());
         cv.put("tableStatusUid", item.getTableStatusUid());
@@ -86,10 +86,10 @@ public class PendingOrderPaymentStore {
                 + "UNIQUE(uid, userId));");
 
         // Columns added in later schema versions
-        DatabaseHelper.addColumnIfNotExists("pendingorderpayment", "tableStatusUid", "bigint(20)", "0");
+        DatabaseHelper.addColumn("pendingorderpayment", "tableStatusUid", "bigint(20)", "0");
         // Tables created before these columns existed get them appended at the end with a default
         // of 0.
-        DatabaseHelper.addColumnIfNotExists("pendingorderpayment", "uidx", "bigint(20)", "0");
+        DatabaseHelper.addColumn("pendingorderpayment", "uidx", "bigint(20)", "0");
         db.execSQL("CREATE INDEX IF NOT EXISTS `pendingorderpayment_pendingOrderUidIdx`"
                 + " ON `pendingorderpayment` (`pendingOrderUid`);");
         db.execSQL("CREATE INDEX IF NOT EXISTS `pendingorderpayment_tableStatusUidIdx`"
@@ -237,7 +237,7 @@ public class PendingOrderPaymentStore {
             return new ArrayList<>();
         }
 
-        String inClause = DatabaseHelper.joinForInClause(tableStatusUids);
+        String inClause = DatabaseHelper.joinIds(tableStatusUids);
         return query("tableStatusUid IN (" + inClause + ")", null);
     }
 

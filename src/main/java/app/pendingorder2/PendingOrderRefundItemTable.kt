@@ -28,16 +28,16 @@ object PendingOrderRefundItemTable : BaseTable() {
         put("pendingOrderItemUid", item.pendingOrderItemUid)
         put("productUid", item.productUid)
         put("productName", item.productName)
-        put("refundQuantity", NumberUtil2.toDecimalString(item.refundQuantity))
+        put("refundQuantity", NumberUtil2.toDbString(item.refundQuantity))
         put("refundTime", item.refundTime)
         put("createdDateTime", item.createdDateTime)
         put("updatedDateTime", item.updatedDateTime)
         put("cashierUid", item.cashierUid)
         put("updatedBy", item.updatedBy)
-        put("buyPrice", NumberUtil2.toPriceString(item.buyPrice))
-        put("systemPrice", NumberUtil2.toDecimalString(item.systemPrice))
-        put("sellPrice", NumberUtil2.toDecimalString(item.sellPrice))
-        put("customerPrice", NumberUtil2.toDecimalString(item.customerPrice))
+        put("buyPrice", NumberUtil2.toDbString(item.buyPrice))
+        put("systemPrice", NumberUtil2.toDbString(item.systemPrice))
+        put("sellPrice", NumberUtil2.toDbString(item.sellPrice))
+        put("customerPrice", NumberUtil2.toDbString(item.customerPrice))
         put("barcode", item.barcode)
         put("remark", item.remark)
         // Attributes are stored as one JSON array in a TEXT column. searchWithCategory turns it
@@ -47,9 +47,9 @@ object PendingOrderRefundItemTable : BaseTable() {
         put("promotionComboGroupUid", item.promotionComboGroupUid)
         put("promotionComboGroupRuleUid", item.promotionComboGroupRuleUid)
         put("promotionComboGroupName", item.promotionComboGroupName)
-        put("promotionComboGroupSystemPrice", NumberUtil2.toDecimalString(item.promotionComboGroupSystemPrice))
-        put("promotionComboGroupSellPrice", NumberUtil2.toDecimalString(item.promotionComboGroupSellPrice))
-        put("promotionComboGroupQuantity", NumberUtil2.toDecimalString(item.promotionComboGroupQuantity))
+        put("promotionComboGroupSystemPrice", NumberUtil2.toDbString(item.promotionComboGroupSystemPrice))
+        put("promotionComboGroupSellPrice", NumberUtil2.toDbString(item.promotionComboGroupSellPrice))
+        put("promotionComboGroupQuantity", NumberUtil2.toDbString(item.promotionComboGroupQuantity))
     }
 
     override fun createTable(): Boolean {
@@ -179,16 +179,16 @@ object PendingOrderRefundItemTable : BaseTable() {
                         pendingOrderItemUid = getLong(4)
                         productUid = getLong(5)
                         productName = getString(6)
-                        refundQuantity = NumberUtil2.parseDecimal(getString(7))
+                        refundQuantity = NumberUtil2.toBigDecimal(getString(7))
                         refundTime = getString(8)
                         createdDateTime = getString(9)
                         updatedDateTime = getString(10)
                         cashierUid = getLong(11)
                         updatedBy = getString(12)
-                        buyPrice = NumberUtil2.fromDouble(getDouble(13))
-                        systemPrice = NumberUtil2.fromDouble(getDouble(14))
-                        sellPrice = NumberUtil2.fromDouble(getDouble(15))
-                        customerPrice = NumberUtil2.fromDouble(getDouble(16))
+                        buyPrice = NumberUtil2.doubleToDecimal(getDouble(13))
+                        systemPrice = NumberUtil2.doubleToDecimal(getDouble(14))
+                        sellPrice = NumberUtil2.doubleToDecimal(getDouble(15))
+                        customerPrice = NumberUtil2.doubleToDecimal(getDouble(16))
                         barcode = getString(17)
                         remark = getString(18)
 
@@ -202,7 +202,7 @@ object PendingOrderRefundItemTable : BaseTable() {
                             // AttributeDao row with the same uid. If no row matches, the attribute
                             // keeps the value it was parsed with.
                             list?.forEach { sdkProductAttribute ->
-                                val attributeList: ArrayList<SdkProductAttribute> = AttributeDao.getInstance().searchData("uid=?", arrayOf(sdkProductAttribute.uid.toString()))
+                                val attributeList: ArrayList<SdkProductAttribute> = AttributeDao.getInstance().query("uid=?", arrayOf(sdkProductAttribute.uid.toString()))
                                 if (attributeList.isNotEmpty()) {
                                     sdkProductAttribute.originalAttributeValue = attributeList[0].attributeValue
                                 }
@@ -214,9 +214,9 @@ object PendingOrderRefundItemTable : BaseTable() {
                         promotionComboGroupUid = getLong(21)
                         promotionComboGroupRuleUid = getLong(22)
                         promotionComboGroupName = getString(23)
-                        promotionComboGroupSystemPrice = NumberUtil2.fromDouble(getDouble(24))
-                        promotionComboGroupSellPrice = NumberUtil2.fromDouble(getDouble(25))
-                        promotionComboGroupQuantity = NumberUtil2.parseDecimal(getString(26))
+                        promotionComboGroupSystemPrice = NumberUtil2.doubleToDecimal(getDouble(24))
+                        promotionComboGroupSellPrice = NumberUtil2.doubleToDecimal(getDouble(25))
+                        promotionComboGroupQuantity = NumberUtil2.toBigDecimal(getString(26))
 
                         // 是否称重
                         isWeighing = getInt(getColumnIndex("isWeighing")) == 1
@@ -252,7 +252,7 @@ object PendingOrderRefundItemTable : BaseTable() {
                         pendingOrderItemUid = getLong(4)
                         productUid = getLong(5)
                         productName = getString(6)
-                        refundQuantity = NumberUtil2.parseDecimal(getString(7))
+                        refundQuantity = NumberUtil2.toBigDecimal(getString(7))
                         refundTime = getString(8)
                         createdDateTime = getString(9)
                         updatedDateTime = getString(10)

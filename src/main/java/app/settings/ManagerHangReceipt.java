@@ -410,7 +410,7 @@ public class ManagerHangReceipt {
             formatProducts.add(p);
         }
 
-        String datetime = DateUtil.now();
+        String datetime = DateUtil.getDateTimeStr();
         Integer flag = 0;
 
         String showName = "";
@@ -1278,7 +1278,7 @@ public class ManagerHangReceipt {
             products.add(p);
         }
 
-        String datetime = DateUtil.now();
+        String datetime = DateUtil.getDateTimeStr();
         HangReceipt hangReceipt = new HangReceipt(uid, datetime, markNo, products, sdkCustomer, sdkRestaurantTables);
         hangReceipt.setAmount(state.amount);
         hangReceipt.setCnt(peopleCount);
@@ -1687,7 +1687,7 @@ public class ManagerHangReceipt {
 
         // Flag 5 marks a waiting order. A fresh sameId starts a new group. Requires a logged-in
         // cashier.
-        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.now(), state.discount, null, socketHangOrderItems,
+        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.getDateTimeStr(), state.discount, null, socketHangOrderItems,
                 0, null, null, state.amount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0,
                 0, 0, markNo, uid, state.sdkCustomer, sdkRestaurantTables, tableInputConfig.getPeopleCnt(),
                 NumberUtil2.generateUid(), tableInputConfig.isWait() ? 5 : 0, null);
@@ -1777,7 +1777,7 @@ public class ManagerHangReceipt {
         // Kitchen printing follows the config's print flag. Table ticket and receipt are
         // requested, though printHangReceipt still gates them.
         printHangReceipt(hangReceipt, null, false, false, tableInputConfig.isPrint(), true, true);
-        HangOrderApi.syncHang(hangReceipt, "ManagerHangReceipt-saveHangOrder");
+        HangOrderApi.uploadHangReceipt(hangReceipt, "ManagerHangReceipt-saveHangOrder");
         // Items are synced separately only for receipts that are not self-service orders.
         if (TextUtils.isEmpty(hangReceipt.getSelfServiceOrderId())) {
             HangSyncHelper.syncHangItems("" + hangReceipt.getSameId(), "" + hangReceipt.getUid(), 0, 100, hangReceipt.getProducts());
@@ -1799,7 +1799,7 @@ public class ManagerHangReceipt {
             printHang(hangReceipt, false, true);
         }
 
-        HangOrderApi.syncHang(hangReceipt, "ManagerHangReceipt-saveHangOrder");
+        HangOrderApi.uploadHangReceipt(hangReceipt, "ManagerHangReceipt-saveHangOrder");
     }
 
     /**
@@ -1909,7 +1909,7 @@ public class ManagerHangReceipt {
                 calcMode = 2;
             }
             PromotionEngine promotionEngine = PromotionEngine.getInstance(calcMode);
-            SellingManager.applyCustomer(sdkCustomer);
+            SellingManager.setCurrentCustomerDiscount(sdkCustomer);
             DiscountResult discountResult = promotionEngine.calculate(refreshProducts, sdkCustomer, false);
             PromotionResult refreshedPromotionResult = buildPromotionResult(discountResult, refreshProducts);
             AppLog.i("refreshPromotionResults amount = " + refreshedPromotionResult.getAmount());
@@ -2194,7 +2194,7 @@ public class ManagerHangReceipt {
                 if (discount != null && discount.compareTo(NumberUtil2.HUNDRED) != 0) {
                     dstBuilder.append(category.getName())
                             .append('/')
-                            .append(NumberUtil2.toDisplayString(discount))
+                            .append(NumberUtil2.formatPoint(discount))
                             .append(ctx.getString(R.string.dst_str));
                 } else {
                     dstBuilder.append(category.getName());
@@ -2204,7 +2204,7 @@ public class ManagerHangReceipt {
                 if (discount != null && discount.compareTo(NumberUtil2.HUNDRED) != 0) {
                     dstBuilder.append(ctx.getString(R.string.null_str))
                             .append('/')
-                            .append(NumberUtil2.toDisplayString(discount))
+                            .append(NumberUtil2.formatPoint(discount))
                             .append(ctx.getString(R.string.dst_str));
                 } else {
                     dstBuilder.append(ctx.getString(R.string.null_str));
@@ -2398,7 +2398,7 @@ public class ManagerHangReceipt {
         long uid = NumberUtil2.generateUid();
 
         BigDecimal dst = new BigDecimal(100);
-        DateUtil.now();
+        DateUtil.getDateTimeStr();
         if (sdkCustomer != null) {
             SdkCustomerCategory cc = sdkCustomer.getSdkCustomerCategory();
             if (cc != null && cc.getUid() != 0) {
@@ -2452,7 +2452,7 @@ public class ManagerHangReceipt {
             }
         }
 
-        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.now(), state.discount, null, socketHangOrderItems,
+        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.getDateTimeStr(), state.discount, null, socketHangOrderItems,
                 0, null, null, state.amount, null, 0, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0,
                 0, 0, markNo, NumberUtil2.generateUid(), sdkCustomer, tables, pendingSyncCnt, 0, flag, null);
         socketHangOrder.setRemark(state.remark);
@@ -2529,7 +2529,7 @@ public class ManagerHangReceipt {
         long uid = NumberUtil2.generateUid();
 
         BigDecimal dst = new BigDecimal(100);
-        DateUtil.now();
+        DateUtil.getDateTimeStr();
         SdkCustomer sdkCustomer = data.sdkCustomer;
         if (sdkCustomer != null) {
             SdkCustomerCategory cc = sdkCustomer.getSdkCustomerCategory();
@@ -2585,7 +2585,7 @@ public class ManagerHangReceipt {
         if (flag != null && flag != 5) {
             flag = 0;
         }
-        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.now(), data.discount, null, socketHangOrderItems,
+        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.getDateTimeStr(), data.discount, null, socketHangOrderItems,
                 0, null, null, data.amount, null, 0, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0,
                 0, 0, markNo, uid, data.sdkCustomer, hangReceipt.getSdkRestaurantTables(), hangReceipt.getCnt(), hangReceipt.getSameId(), flag, null);
         socketHangOrder.setRemark(data.remark);
@@ -2934,7 +2934,7 @@ public class ManagerHangReceipt {
                     ? SdkTicketDeliveryTypeEnum.SUBSCRIBE_ORDER.getSdkTicketDeliveryType()
                     : SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType());
             ticket.setHangDatetime(hangReceipt.getDatetime());
-            sdkTicket.setDatetime(DateUtil.now());
+            sdkTicket.setDatetime(DateUtil.getDateTimeStr());
         } else {
             sdkTicket.setSdkTicketDeliveryType(deliverType == 3
                     ? SdkTicketDeliveryTypeEnum.SUBSCRIBE_ORDER.getSdkTicketDeliveryType()
@@ -3251,7 +3251,7 @@ public class ManagerHangReceipt {
                 delHangReceipts.addAll(AppState.sameIdHangReceipts.get(sameId));
             }
             releaseTablesOf(delHangReceipts);
-            HangOrderApi.syncDelete(delHangReceipts);
+            HangOrderApi.deleteHangOrderTemps(delHangReceipts);
         } else {
             for (HangReceipt hangReceipt : AppState.hangReceipts) {
                 if (sameIds.contains(hangReceipt.getSameId()) && !delHangReceipts.contains(hangReceipt)) {
@@ -3483,7 +3483,7 @@ public class ManagerHangReceipt {
                 // receipt of the group. A count of 0 on the target leaves the others unchanged.
                 HangReceipt mainHangReceipt = tableHangReceipts.get(1);
                 mainHangReceipt.setCnt(targetHangReceipt.getCnt());
-                hangReceiptDao.updateCnt(mainHangReceipt);
+                hangReceiptDao.updateAmount(mainHangReceipt);
                 if (tableHangReceipts.size() > 2) {
                     for (int i = 2; i < tableHangReceipts.size(); i++) {
                         HangReceipt hReceipt = tableHangReceipts.get(i);
@@ -3658,7 +3658,7 @@ public class ManagerHangReceipt {
         final HangReceipt mergedHangReceipt = mergeHangReceipts(groupedHangReceipts);
         AppState.sellingManager.state.remark = mergedHangReceipt.getRemark();
         if (mergedHangReceipt.getAppointmentUid() != 0) {
-            List<Appointment> appointments = AppointmentDao.getInstance().findByUid(mergedHangReceipt.getAppointmentUid());
+            List<Appointment> appointments = AppointmentDao.getInstance().queryByUid(mergedHangReceipt.getAppointmentUid());
             if (CollectionUtil.isNotEmpty(appointments)) {
                 AppState.sellingManager.applyAppointment(appointments.get(0));
             }
@@ -3739,6 +3739,11 @@ public class ManagerHangReceipt {
      * removes them by mark, table mode releases their tables. Then stored items and self orders
      * are cleared.
      */
+    /** The receipt held for the sale is dropped once its order is paid. */
+    public static void reset() {
+        cachedReceipt = null;
+    }
+
     public static void flushPendingHangs() {
         SellingManager sellingManager = AppState.sellingManager;
         if (!sellingManager.modified) {
@@ -4467,9 +4472,9 @@ public class ManagerHangReceipt {
                     receipt.setSdkRestaurantTables(exchangeTables);
                     receipt.setMarkNO(joinTableNames(exchangeTables));
 
-                    hangReceiptDao.updateTables(receipt);
+                    hangReceiptDao.updateAmount(receipt);
 
-                    HangOrderApi.syncHang(receipt, "ManagerHangReceipt-exchangeTables");
+                    HangOrderApi.uploadHangReceipt(receipt, "ManagerHangReceipt-exchangeTables");
                 }
             }
         }

@@ -132,7 +132,7 @@ public class OperateLogUtil
     OperateLog operateLog = new OperateLog();
     // uid: current time scaled by 10^6 plus a random suffix
     long uid = System.currentTimeMillis() * 1000000L + new Random().nextInt(999999);
-    operateLog.setOperateDateTime(DateUtil.getCurrentDateTimeStr());
+    operateLog.setOperateDateTime(DateUtil.getDateTimeStr());
     operateLog.setOperateContent(content);
     operateLog.setOperateType(operateType);
     operateLog.setUid(uid);
@@ -308,7 +308,7 @@ public class OperateLogUtil
       if (tmp.getSameId() == sameId) {
         // The sibling is stored only if it is a different receipt not yet in hangOrderRecord. The
         // uid count check keeps repeated calls from inserting duplicates.
-        if ((tmp.getUid() != hangReceipt.getUid()) && (DatabaseHelper.queryCount("hangOrderRecord", "uid=?", new String[] { "" + tmp.getUid() }) == 0L))
+        if ((tmp.getUid() != hangReceipt.getUid()) && (DatabaseHelper.count("hangOrderRecord", "uid=?", new String[] { "" + tmp.getUid() }) == 0L))
         {
           store.insert(tmp);
           break;
@@ -317,7 +317,7 @@ public class OperateLogUtil
       }
     }
     // The same uid check applies to the receipt itself, so calling this twice stores it once.
-    if (DatabaseHelper.queryCount("hangOrderRecord", "uid=?", new String[] { "" + hangReceipt.getUid() }) == 0L)
+    if (DatabaseHelper.count("hangOrderRecord", "uid=?", new String[] { "" + hangReceipt.getUid() }) == 0L)
     {
       store.insert(hangReceipt);
     }
@@ -541,13 +541,13 @@ public class OperateLogUtil
   }
 
   private static void uploadAddedItems(HangReceipt hangReceipt, List<Product> addedProducts) {
-    String now = DateUtil.getCurrentDateTimeStr();
+    String now = DateUtil.getDateTimeStr();
     long cashierUid = AppState.cashierData.getLoginCashier().getUid();
 
     OperateDtoRecord record = new OperateDtoRecord();
     record.setHangOrderUid(hangReceipt.getUid());
     record.setUpdateCashierUid(cashierUid);
-    record.setUpdateDateTime(DateUtil.getCurrentDateTimeStr());
+    record.setUpdateDateTime(DateUtil.getDateTimeStr());
     ArrayList<HangOrderItemRecord> items = new ArrayList<>(addedProducts.size());
     for (int i = 0; i < addedProducts.size(); i++) {
       Product product = (Product)addedProducts.get(i);
@@ -562,7 +562,7 @@ public class OperateLogUtil
     record.setType(2);
     record.setOperateRemark("加菜");
 
-    HangReceiptSync.getInstance().add(record);
+    HangReceiptSync.getInstance().insert(record);
   }
 
   private static void uploadDeleteReceipt(HangReceipt hangReceipt, @Nullable String reason) {
@@ -571,9 +571,9 @@ public class OperateLogUtil
     OperateDtoRecord record = new OperateDtoRecord();
     record.setHangOrderUid(hangReceipt.getUid());
     record.setUpdateCashierUid(cashierUid);
-    record.setUpdateDateTime(DateUtil.getCurrentDateTimeStr());
+    record.setUpdateDateTime(DateUtil.getDateTimeStr());
     // An empty or null reason is sent as "--".
-    record.setOperateRemark(StringUtil.isNullOrEmpty(reason) ? "--" : reason);
+    record.setOperateRemark(StringUtil.isEmpty(reason) ? "--" : reason);
 
     // The receipt's own uid is the single entry in the cancel set.
     Set<Long> cancelUids = new HashSet<>(1);
@@ -583,7 +583,7 @@ public class OperateLogUtil
 
     record.setType(0);
 
-    HangReceiptSync.getInstance().add(record);
+    HangReceiptSync.getInstance().insert(record);
   }
 
   private static void uploadCancelItems(HangReceipt hangReceipt, List<Product> products, @Nullable String reason) {
@@ -612,29 +612,29 @@ public class OperateLogUtil
       OperateDtoRecord record = new OperateDtoRecord();
       record.setHangOrderUid(hangReceipt.getUid());
       record.setUpdateCashierUid(cashierUid);
-      record.setUpdateDateTime(DateUtil.getCurrentDateTimeStr());
-      record.setOperateRemark(StringUtil.isNullOrEmpty(reason) ? "--" : reason);
+      record.setUpdateDateTime(DateUtil.getDateTimeStr());
+      record.setOperateRemark(StringUtil.isEmpty(reason) ? "--" : reason);
 
       record.setCancelItemUidSet(cancelUids);
       record.setAddItems(new ArrayList<>(0));
 
       record.setType(1);
 
-      HangReceiptSync.getInstance().add(record);
+      HangReceiptSync.getInstance().insert(record);
     }
 
     if (!returnBackItems.isEmpty()) {
       OperateDtoRecord record = new OperateDtoRecord();
       record.setHangOrderUid(hangReceipt.getUid());
       record.setUpdateCashierUid(cashierUid);
-      record.setUpdateDateTime(DateUtil.getCurrentDateTimeStr());
-      record.setOperateRemark(StringUtil.isNullOrEmpty(reason) ? "--" : reason);
+      record.setUpdateDateTime(DateUtil.getDateTimeStr());
+      record.setOperateRemark(StringUtil.isEmpty(reason) ? "--" : reason);
 
       record.setAddItems(new ArrayList<>(0));
       record.setType(3);
       record.setItems(returnBackItems);
 
-      HangReceiptSync.getInstance().add(record);
+      HangReceiptSync.getInstance().insert(record);
     }
   }
 

@@ -548,7 +548,7 @@ public class TakeoutOrderHandler {
         ArrayList<SdkTicketItem> sdkTicketItems = new ArrayList<>();
         Ticket ticket = null;
         try {
-            ticket = HangOrderHelper.createTicket(orderAndItems, sdkTicketItems, null, cashier);
+            ticket = HangOrderHelper.buildTicket(orderAndItems, sdkTicketItems, null, cashier);
         } catch (Exception e) {
             AppLog.error(e.getMessage());
             AppLogger.getInstance().error(e.getMessage());
@@ -575,11 +575,11 @@ public class TakeoutOrderHandler {
      * Toast 提示订单已结账。
      */
     private static void showAlreadyCheckedOut() {
-        ManagerApp.getInstance().showToastRes(StringRes2.takeout_order_have_checkouted);
+        ManagerApp.getInstance().showToast(StringRes2.takeout_order_have_checkouted);
     }
 
     private static void showAlreadyCheckedOutToast() {
-        ManagerApp.getInstance().showToastRes(StringRes2.takeout_order_have_checkouted);
+        ManagerApp.getInstance().showToast(StringRes2.takeout_order_have_checkouted);
     }
 
     /**

@@ -507,7 +507,7 @@ public class WebOrderAutoDispatcher extends Thread {
             return;
         }
         // A new uid is generated for each attempt and is kept only when the request succeeds.
-        long uuid = NumberUtil2.nextLogisticsOrderUid();
+        long uuid = NumberUtil2.generateUid();
         ApiRespondData<TakeoutDeliverOrder> deliverOrder = addDeliveryOrder(o, uuid, o.getCargoType());
         if (deliverOrder != null) {
             if (deliverOrder.isSuccess()) {
@@ -570,7 +570,7 @@ public class WebOrderAutoDispatcher extends Thread {
             } else {
                 ManagerApp.getInstance().getMainHandler().post(() -> toastCheckedOutAgain());
             }
-            HangOrderHelper.updateDeliveryState(o.getDeliveryType(), resultState, o.getOrderNo());
+            HangOrderHelper.syncOrderState(o.getDeliveryType(), resultState, o.getOrderNo());
         }
 
         // Checkout ends the chain. Every other successful step waits 100 ms and runs the next
@@ -845,7 +845,7 @@ public class WebOrderAutoDispatcher extends Thread {
                                     TicketCustomer ticketCustomer = new TicketCustomer(sdkCustomer, orderWithItemsRefresh.getOrderNo());
                                     // The customer is cached under the order number before the
                                     // checkout request is sent.
-                                    CustomerCache.getInstance().save(ticketCustomer);
+                                    CustomerCache.getInstance().put(ticketCustomer);
                                 }
                                 ApiRespondData<OrderStateResult> respondData = completeOrder(orderWithItemsRefresh.getOrderNo());
                                 if (respondData != null) {
@@ -1186,7 +1186,7 @@ public class WebOrderAutoDispatcher extends Thread {
      * 自动收银成功后生成小票，并按配送类型判断是否打印。
      */
     private void issueTicket(final ProductOrderAndItems o) {
-        List<Product> products = HangOrderHelper.getOrderProducts(o);
+        List<Product> products = HangOrderHelper.getProducts(o);
         ArrayList<SdkTicketItem> ticketItems = new ArrayList<>();
         Ticket ticket = HangOrderHelper.buildTicket(o, ticketItems, null, loginCashier);
         // A null ticket leads to no log and no print. The event log records target state 4.
@@ -1195,7 +1195,7 @@ public class WebOrderAutoDispatcher extends Thread {
                     "auto_task", o.getOrderSource(), o.getState(), 4,
                     "一键收银出单完成", null);
             // The same ticketItems list handed to buildTicket goes to the printer.
-            if (HangOrderHelper.isTicketPrintRequired(o.getDeliveryType(), o.getReservationTime())) {
+            if (HangOrderHelper.needPrint(o.getDeliveryType(), o.getReservationTime())) {
                 WebOrderReceiptPrinter.printWebOrder(ticket, products, ticketItems);
             }
         }
@@ -1242,7 +1242,7 @@ public class WebOrderAutoDispatcher extends Thread {
                 // The state from a failed response is persisted anyway, while the in-memory order
                 // keeps its old state.
                 TakeoutOrderDao.getInstance().updateState(o.getId(), state);
-                HangOrderHelper.updateDeliveryState(o.getDeliveryType(), state, o.getOrderNo());
+                HangOrderHelper.syncOrderState(o.getDeliveryType(), state, o.getOrderNo());
             }
         }
         // isDirty stays -1 for every non-checkout failure and for a checkout whose returned state
@@ -1323,7 +1323,7 @@ public class WebOrderAutoDispatcher extends Thread {
     }
 
     private static void toastCheckedOut() {
-        ManagerApp.getInstance().showToastRes(StringRes2.takeout_order_have_checkouted);
+        ManagerApp.getInstance().showToast(StringRes2.takeout_order_have_checkouted);
     }
 
     private static void showFirstMessage(String[] messages) {
@@ -1331,7 +1331,7 @@ public class WebOrderAutoDispatcher extends Thread {
     }
 
     private static void toastCheckedOutAgain() {
-        ManagerApp.getInstance().showToastRes(StringRes2.takeout_order_have_checkouted);
+        ManagerApp.getInstance().showToast(StringRes2.takeout_order_have_checkouted);
     }
 
     private void postAutoEvent(TakeOutOrderAutoEvent event) {

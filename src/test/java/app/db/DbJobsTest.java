@@ -31,9 +31,11 @@ import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.ScaleDeviceSetting;
 import cn.valririo.www.mo.SdkPrinterJob;
 import cn.valririo.www.mo.SdkUsbInfo;
+import cn.valririo.www.mo.SocketOrder;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.OrderState;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProduct;
@@ -185,15 +187,56 @@ public class DbJobsTest {
         assertTrue(dao.existsByOrderNo("W1"));
     }
 
+    // CORE-32
+    @Test
+    public void socketOrderBecomesAWebOrderWithItsItemsAndAbsentAmountsReadAsZero() {
+        SocketOrderDao.getInstance().insert(JsonUtil.getGson().fromJson("{\"state\":1,\"sdkSocketOrder\":{\"id\":31,\"orderNo\":\"S31\","
+                + "\"totalAmount\":12.5,\"totalQuantity\":1,\"paymentMethod\":\"Cash\"}}", SocketOrder.class));
+        ContentValues item = new ContentValues();
+        item.put("orderid", 31L);
+        item.put("data", "{\"productName\":\"dish\",\"productUid\":77,\"productQuantity\":1,\"productTotalAmount\":12.5}");
+        DatabaseHelper.getDatabase().insert("socketorderitem", null, item);
+
+        TakeoutOrderDao.getInstance().syncFromSocketOrders();
+        ProductOrderAndItems order = TakeoutOrderDao.getInstance().findByOrderNo("S31");
+        assertEquals(2, (int) order.getState());
+        assertEquals(1, (int) order.getPayType());
+        assertEquals("ZIYING_WAIMAI", order.getOrderSource());
+        assertEquals(0, new BigDecimal("12.5").compareTo(order.getTotalAmount()));
+        assertEquals(0, BigDecimal.ZERO.compareTo(order.getTaxFee()));
+        assertEquals("dish", order.getOrderItems().get(0).getProductName());
+    }
+
+    // CORE-32
+    @Test
+    public void dueWebOrdersAreRemindedOnceAndRefundRequestsCountByState() {
+        TakeoutOrderDao dao = TakeoutOrderDao.getInstance();
+        ProductOrderAndItems soon = order(41L, "W41", new Date());
+        soon.setState(1);
+        soon.setReservationTime(new Date(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(10)));
+        dao.saveOrder(soon);
+        ProductOrderAndItems later = order(42L, "W42", new Date());
+        later.setState(1);
+        later.setReservationTime(new Date(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(60)));
+        dao.saveOrder(later);
+        List<ProductOrderAndItems> due = dao.queryDueOrders(15);
+        assertEquals(1, due.size());
+        dao.increaseRemindCount(due.get(0));
+        assertTrue(dao.queryDueOrders(15).isEmpty());
+
+        ContentValues request = new ContentValues();
+        request.put("uid", 7L);
+        request.put("productOrderId", 42L);
+        request.put("state", 1);
+        DatabaseHelper.getDatabase().insert("productOrderRefundRequest", null, request);
+        OrderState open = JsonUtil.getGson().fromJson("{\"orderState\":[0,1]}", OrderState.class);
+        assertEquals(1, dao.countByState(open));
+        assertEquals("W42", dao.queryByState(open).get(0).getOrderNo());
+        assertEquals(0, dao.countByState(JsonUtil.getGson().fromJson("{\"orderState\":[2]}", OrderState.class)));
+    }
+
     private static ProductOrderAndItems order(long id, String orderNo, Date datetime) {
-        // as the server sends it: every amount present
-        StringBuilder json = new StringBuilder("{\"totalQuantity\":1");
-        for (String amount : new String[]{"totalAmount", "taxFee", "serviceFee", "shippingFee", "originalPrice", "packageFee",
-                "totalProfit", "discount", "customerMoneyAfterPayment", "usedPoint", "pointAfterUsed", "pointToMoney",
-                "poiReceive", "activityFeeShopPart", "activityFeePlatFormPart"}) {
-            json.append(",\"").append(amount).append("\":0");
-        }
-        ProductOrderAndItems order = JsonUtil.getGson().fromJson(json.append("}").toString(), ProductOrderAndItems.class);
+        ProductOrderAndItems order = new ProductOrderAndItems();
         order.setId(id);
         order.setOrderNo(orderNo);
         order.setState(0);

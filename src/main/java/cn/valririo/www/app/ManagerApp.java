@@ -98,16 +98,8 @@ public class ManagerApp extends Application {
         return instance;
     }
 
-    public static ManagerApp getToaster() {
-        return instance;
-    }
-
     public static RequestQueue getRequestQueue() {
         return instance.requestQueue;
-    }
-
-    public static RequestQueue p() {
-        return getRequestQueue();
     }
 
     public static synchronized ImageLoader getImageLoader() {
@@ -149,19 +141,7 @@ public class ManagerApp extends Application {
         showToast(getString(resId));
     }
 
-    public void showToastRes(int resId) {
-        showToast(resId);
-    }
-
-    public void showToastMessage(String message) {
-        showToast(message);
-    }
-
     public void showMessage(String message) {
-        show(message, Toast.LENGTH_LONG);
-    }
-
-    public void showLongToast(String message) {
         show(message, Toast.LENGTH_LONG);
     }
 

@@ -2,7 +2,7 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 
-public class PackageLabelText implements Serializable {
+public class PackageLabelText implements Serializable, Cloneable {
     private String parameter;
     private boolean enable;
     private String extText;
@@ -21,5 +21,14 @@ public class PackageLabelText implements Serializable {
 
     public String getExtText() {
         return extText;
+    }
+
+    @Override
+    public PackageLabelText clone() {
+        try {
+            return (PackageLabelText) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -3,6 +3,8 @@ package cn.valririo.www.hardware.printer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,24 +13,28 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.db.TicketDao;
+import app.db.TicketItemTable;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkTicket;
+import cn.valririo.www.vo.SdkTicketItem;
 import config.AppConfig2;
 import printing.PrinterManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LastTicketReprintTest {
 
-    // UI2-08: the sale screen's last-ticket button sends one reprint of the latest ticket to the receipt printer
+    // UI2-08: the sale screen's last-ticket button sends one reprint of the latest ticket (with its stored items) to the receipt printer
     @Test
     public void lastTicketButtonReprintsTheLatestTicket() {
         PrinterManager before = AppConfig2.printerManager;
@@ -41,11 +47,15 @@ public class LastTicketReprintTest {
             }
         };
         TicketDao.getInstance().insertTicket(ticket(91L, "2026-12-16 09:00:00"));
-        TicketDao.getInstance().insertTicket(ticket(92L, "2026-12-16 10:00:00"));
+        TicketDao.getInstance().insertTicket(ticket(92L, "2099-12-16 10:00:00"));
+        SdkTicketItem item = new Gson().fromJson("{\"uid\":852,\"sdkTicket\":{\"uid\":92},\"quantity\":2,\"customerDiscount\":100,\"discount\":100,"
+                + "\"sdkProduct\":{\"uid\":851,\"name\":\"Tea\",\"sellPrice\":5}}", SdkTicketItem.class);
+        TicketItemTable.getInstance().insertTicketItems(Collections.singletonList(item));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
             ClickGuard.reset();
-            controller.get().findViewById(R.id.last_ticket_print_iv).performClick();
+            MainSellFragment sale = (MainSellFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+            sale.onClick(controller.get().findViewById(R.id.last_ticket_print_iv));
 
             assertEquals(1, jobs.size());
             TicketPrinter reprint = (TicketPrinter) jobs.get(0);

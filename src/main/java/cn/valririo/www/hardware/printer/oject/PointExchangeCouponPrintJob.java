@@ -82,12 +82,12 @@ public class PointExchangeCouponPrintJob extends PrintJob {
         ArrayList<String> headerLines = new ArrayList<String>();
         headerLines
                 .addAll(printUtil
-                        .headerLines(getResourceString(StringRes2.point_exchange_coupon)));
+                        .titleLines(getResourceString(StringRes2.point_exchange_coupon)));
         String cashName = cashier.getName() + "-" + cashier.getJobNumber();
         headerLines.add(getResourceString(StringRes2.cashier_str) + cashName
                 + printer.LF);
         headerLines.add(getResourceString(StringRes2.time_str) + ": "
-                + DateUtil.currentDateTime() + printer.LF);
+                + DateUtil.getDateTimeStr() + printer.LF);
         headerLines.add(printUtil.getDividerLine());
 
         return headerLines;
@@ -108,7 +108,7 @@ public class PointExchangeCouponPrintJob extends PrintJob {
         allLines.addAll(buildCouponLines());
 
         // The footer countdown is off while the click guard is active and on otherwise.
-        if ( ClickGuard.isGuardActive()) {
+        if ( ClickGuard.isActive()) {
             allLines.addAll(AppConfig2.printerManager.getReceiptFooterLines(printUtil,false));
         } else {
             boolean needCountDown = true;

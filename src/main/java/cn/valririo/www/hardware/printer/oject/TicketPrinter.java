@@ -42,6 +42,7 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkPromotionRule;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicket;
+import app.checkout.SellingManager;
 import cn.valririo.www.vo.SdkTicketItem;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.ShoppingCardCost;
@@ -299,7 +300,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 if (reversed || refund) {
                     amount = amount.negate();
                 }
-                String usedStr = "本次使用：" + NumberUtil2.formatMoney(amount) + ",";
+                String usedStr = "本次使用：" + NumberUtil2.formatAmount(amount) + ",";
 
                 String cardName = each.getName() == null ? "" : each.getName();
                 BigDecimal balance = each.getBalance();
@@ -308,7 +309,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 } else {
                     // The balance shown is what remains after this use, for example a balance of
                     // 100.00 with 30.00 used prints 70.00.
-                    str += "[" + cardName + "]可用余额：" + NumberUtil2.formatMoney(balance.subtract(amount)) + "," + usedStr + validdate + "\n";
+                    str += "[" + cardName + "]可用余额：" + NumberUtil2.formatAmount(balance.subtract(amount)) + "," + usedStr + validdate + "\n";
                 }
             }
         }
@@ -612,7 +613,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                         if (StringUtil.isEmpty(createDateTime)) {
                             createDateTime = "";
                         }
-                        String printStr = rule.getTicketInviteInfo().replace("{首次消费时间}", createDateTime).replace("{消费次数}", "" + totalQuantity).replace("{累计消费金额}", NumberUtil2.formatMoney(totalAmount));
+                        String printStr = rule.getTicketInviteInfo().replace("{首次消费时间}", createDateTime).replace("{消费次数}", "" + totalQuantity).replace("{累计消费金额}", NumberUtil2.formatAmount(totalAmount));
                         if (rule.getPointTransferRule().intValue() == 1) {
                             TravelerPointTransferRuleParam param = JsonUtil.getGson().fromJson(rule.getPointTransferRuleParam(), TravelerPointTransferRuleParam.class);
                             // The points rate is rounded to two decimals before it is multiplied.
@@ -660,7 +661,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 tableText.append(formatCouponRow(
                         t.getName(),
                         t.getCount() + "",
-                        NumberUtil2.formatMoney(t.getTotalDiscountPrice())
+                        NumberUtil2.formatAmount(t.getTotalDiscountPrice())
                 ));
             }
             text = text.replace("#{优惠券使用明细}", tableText.toString());
@@ -791,7 +792,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         return str
                 .replace("#{名称}", t.getName() == null ? "" : t.getName())
                 .replace("#{数量}", t.getCount() + "")
-                .replace("#{金额}", NumberUtil2.formatMoney(t.getTotalDiscountPrice()));
+                .replace("#{金额}", NumberUtil2.formatAmount(t.getTotalDiscountPrice()));
     }
 
     /**
@@ -835,7 +836,11 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         if (ticketType == 0 || ticketType == 7) {
             //小票打印整单相关金额
             List<Product> printProducts = new LinkedList<>();
-            List<Product> oldProducts = (List<Product>) items;
+            // A stored ticket's items (a reprint) print as its lines.
+            List<Product> oldProducts = new ArrayList<>();
+            for (Object item : (List<?>) items) {
+                oldProducts.add(item instanceof SdkTicketItem ? SellingManager.fromTicketItem((SdkTicketItem) item) : (Product) item);
+            }
             itemCount = oldProducts.size();
             for (Product product : oldProducts) {
                 // 新建列表
@@ -899,10 +904,10 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         if (printInfoA.contains("\n")) {
             String[] parts = printInfoA.split("\n");
             for (String part : parts) {
-                txt.addAll(printUtil.formatLines(part));
+                txt.addAll(printUtil.wrapLines(part));
             }
         } else {
-            txt.addAll(printUtil.formatLines(printInfoA));
+            txt.addAll(printUtil.wrapLines(printInfoA));
         }
     }
 
@@ -1008,7 +1013,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             if (ManagerApp.m().getString(StringRes.order_source_meituan).equals(ticket.getOrderSource()) || "MEITUAN_WAIMAI".equals(ticket.getOrderSource())) {
                 String orderSourceSn = ticket.getOrderSourceSn();
                 if (!TextUtils.isEmpty(orderSourceSn)) {
-                    String mtCode = "M" + StringUtil.toMtCode(orderSourceSn);
+                    String mtCode = "M" + StringUtil.toMeituanCode(orderSourceSn);
                     AppLog.debug("mtCode", "mtCode=" + mtCode + "   ticket.getOrderSourceSn()=" + orderSourceSn);
                     // The order barcode gets the "####ABCD…DCBA####" barcode marker, while the
                     // delivery code is inserted as plain text.
@@ -1207,7 +1212,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             if (AppConfig2.printRefundedDishes && CollectionUtil.isNotEmpty(ticket.getHangOrderTempUids())) {
                 PendingOrderConverter pendingOrderConverter = new PendingItemConverter();
                 List<PendingOrderRefundItem> tables = PendingOrderRefundItemTable.INSTANCE.searchWithCategory(
-                        "pendingOrderUid IN (" + DatabaseHelper.buildInClause(ticket.getHangOrderTempUids()) + ")", null
+                        "pendingOrderUid IN (" + DatabaseHelper.joinIds(ticket.getHangOrderTempUids()) + ")", null
                 );
                 if (!tables.isEmpty()) {
                     for (PendingOrderRefundItem item : tables) {
@@ -1245,7 +1250,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             // A positive gratuity prints it on the template line. A zero or missing one replaces
             // the line with the suggestion section instead.
             if (gratuity != null && gratuity.signum() > 0) {
-                lineStr = lineStr.replace("#{Tip}", CurrencyConfig.symbol + NumberUtil2.addThousandSeparator(NumberUtil2.formatMoney(gratuity)));
+                lineStr = lineStr.replace("#{Tip}", CurrencyConfig.symbol + NumberUtil2.addThousandSeparator(NumberUtil2.formatAmount(gratuity)));
                 txt.add(lineStr + printer.LF);
             } else {
                 addTipSection(txt);
@@ -1309,7 +1314,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     }
 
     private String formatCouponRow(String name, String count, String amount) {
-        return printUtil.formatThreeColumns(name, count, amount, couponLeftWidth, couponRightWidth);
+        return printUtil.formatColumns(name, count, amount, couponLeftWidth, couponRightWidth);
     }
 
     public boolean isReprint() {
@@ -1430,7 +1435,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         // The reservation title is only added for web orders that have a reservation time. txt
         // starts empty here, so the title always comes first.
         if (!TextUtils.isEmpty(ticket.getReservationTime()) && (!TextUtils.isEmpty(sdkTicket.getWebOrderNo()))) {
-            txt.addAll(printUtil.buildTitleLines(getResourceString(StringRes.kitchen_receipt_reservations)));
+            txt.addAll(printUtil.titleLines(getResourceString(StringRes.kitchen_receipt_reservations)));
         }
 
         a = replaceReceiptStatus(a, sdkTicket, ticketType, txt);
@@ -1705,7 +1710,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             }
 
             txt.add(printUtil.getDividerLine());
-            txt.addAll(printUtil.buildTitleLines(getResourceString(StringRes.coupon)));
+            txt.addAll(printUtil.titleLines(getResourceString(StringRes.coupon)));
 
             //优惠券码
             String ck = coupon.getCode();
@@ -1728,7 +1733,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                     couponLine += printer.LF;
                     txt.add(couponLine);
                 } else {
-                    txt.addAll(printUtil.formatLines(couponLine));
+                    txt.addAll(printUtil.wrapLines(couponLine));
                 }
             }
 
@@ -1868,7 +1873,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
 
     /** The amount the ticket's invoice is made out for. */
     protected String replaceExtraFields(String a) {
-        return a.replace("#{开票金额}", NumberUtil2.formatMoney(ticket.getInvoiceAmount()));
+        return a.replace("#{开票金额}", NumberUtil2.formatAmount(ticket.getInvoiceAmount()));
     }
 
     /** The prepaid card block and the payment methods. */
@@ -1888,15 +1893,15 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         BigDecimal original = total.add(change);
         BigDecimal due = ticket.getSdkTicket().getTotalAmount() == null ? BigDecimal.ZERO : ticket.getSdkTicket().getTotalAmount();
         discountAmount = original.subtract(due).max(BigDecimal.ZERO);
-        String originalStr = NumberUtil2.formatMoney(original);
+        String originalStr = NumberUtil2.formatAmount(original);
         return a.replace("#{总数}", NumberUtil2.formatNumber(qty))
                 .replace("#{总计}", originalStr)
                 .replace("#{总额}", originalStr)
                 .replace("#{总价}", originalStr)
-                .replace("#{优惠金额}", NumberUtil2.formatMoney(discountAmount))
-                .replace("#{合计}", NumberUtil2.formatMoney(due))
-                .replace("#{应收}", NumberUtil2.formatMoney(due))
-                .replace("#{实收}", NumberUtil2.formatMoney(ticket.getTakeMoney()));
+                .replace("#{优惠金额}", NumberUtil2.formatAmount(discountAmount))
+                .replace("#{合计}", NumberUtil2.formatAmount(due))
+                .replace("#{应收}", NumberUtil2.formatAmount(due))
+                .replace("#{实收}", NumberUtil2.formatAmount(ticket.getTakeMoney()));
     }
 
     /** "#{会员剩余优惠券}": how many coupons the member has left after this sale; the line goes when none. */
@@ -1916,7 +1921,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             for (TicketDiscountDetailDto d : details) {
                 if (d.getDiscountTotalAmount() != null && d.getDiscountTotalAmount().signum() != 0) {
                     sb.append(sb.length() > 0 ? printer.LF : "").append(orEmpty(d.getActivityName()))
-                            .append(" -").append(NumberUtil2.formatMoney(d.getDiscountTotalAmount()));
+                            .append(" -").append(NumberUtil2.formatAmount(d.getDiscountTotalAmount()));
                 }
             }
         }

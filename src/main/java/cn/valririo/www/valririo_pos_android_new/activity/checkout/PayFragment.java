@@ -72,6 +72,11 @@ import cn.valririo.www.app.AppState;
 import db.PrepaidCardRuleDao;
 import kotlin.Unit;
 import logger.AppLogger;
+import checkout2.PayCache;
+import env.OperatorHolder;
+import promocode.PromoCodeState;
+import remark.RemarkBuilder;
+import store.StoreContext;
 import logging.AppLog;
 import checkout2.PaymentItem;
 import app.flowsearch.ShoppingCardSelector;
@@ -961,11 +966,11 @@ public class PayFragment extends BaseFragment {
                         card.setSdkPrepaidCardRule(rules.get(0));
                         String beginTime = card.getSdkPrepaidCardRule().getBeginDateTime();
                         String endTime = card.getSdkPrepaidCardRule().getEndDateTime();
-                        String now = DateUtil.currentDateTime();
+                        String now = DateUtil.getDateTimeStr();
                         // A blank begin or end time leaves that bound open. Otherwise the card is
                         // skipped when isNotAfter fails for now against the end time, or for the
                         // begin time against now.
-                        if ((!TextUtils.isEmpty(endTime) && !DateUtil.isNotAfter(now, endTime)) || (!TextUtils.isEmpty(beginTime) && !DateUtil.isNotAfter(beginTime, now))) {
+                        if ((!TextUtils.isEmpty(endTime) && !DateUtil.isBeforeOrEqual(now, endTime)) || (!TextUtils.isEmpty(beginTime) && !DateUtil.isBeforeOrEqual(beginTime, now))) {
                             continue;
                         }
                     }
@@ -1281,6 +1286,7 @@ public class PayFragment extends BaseFragment {
         discountAmount = payable.subtract(prepaidCardAmount);
         totalAmount2 = discountAmount.add(BigDecimal.ZERO);
         sellingData.prepaidAmount = prepaidCardAmount;
+        AppState.sellingManager.state.extraAmount = prepaidCardAmount;
         // Cash is preselected whenever any prepaid deduction applies. The whole list is redrawn
         // because every row's amount may change.
         payMethodAdapter.setCashPreselected(prepaidCardAmount.compareTo(BigDecimal.ZERO) > 0);
@@ -1436,7 +1442,7 @@ public class PayFragment extends BaseFragment {
         // After checkout has started in prepay mode, the prepay field is returned instead, and
         // prepayAmount is overwritten as a side effect.
         if (checkoutStarted && FeatureSwitch.isPrepayMode()) {
-            return prepayAmount = NumberUtil2.parseDecimal(prepayAmountTv.getText().toString());
+            return prepayAmount = NumberUtil2.toBigDecimal(prepayAmountTv.getText().toString());
         }
         // Otherwise this is the discounted amount minus what is already paid, floored at 0. For
         // example, 100 due with 120 paid gives 0.
@@ -1589,7 +1595,7 @@ public class PayFragment extends BaseFragment {
         // In single-pay mode the shown change is taken off. For example, a maximum of 100 with
         // change 5 gives 95. The result is never negative.
         if (!combinePayCb.isChecked() || payItems.size() <= 1) {
-            result = result.subtract(NumberUtil2.parseDecimal(changeTv.getText().toString()));
+            result = result.subtract(NumberUtil2.toBigDecimal(changeTv.getText().toString()));
         }
         return result.compareTo(BigDecimal.ZERO) < 0 ? BigDecimal.ZERO : result;
     }
@@ -2262,10 +2268,10 @@ public class PayFragment extends BaseFragment {
         if (customerDiscount.compareTo(BigDecimal.ZERO) >= 0) {
             //附加费显示
             titleTv.setText(R.string.surcharge_amount);
-            discountRateTv.setText(NumberUtil2.formatPercent(customerDiscount) + "%");
+            discountRateTv.setText(NumberUtil2.formatPoint(customerDiscount) + "%");
         } else {
             titleTv.setText(R.string.discount);
-            discountRateTv.setText(NumberUtil2.formatPercent(NumberUtil2.ONE_HUNDRED.add(customerDiscount)) + "%");
+            discountRateTv.setText(NumberUtil2.formatPoint(NumberUtil2.ONE_HUNDRED.add(customerDiscount)) + "%");
         }
     }
 
@@ -2334,7 +2340,7 @@ public class PayFragment extends BaseFragment {
             // deliveryType must be non-null here. Only the current delivery type triggers a full
             // refresh, and the others refresh quietly.
             if (deliveryType.equals(SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType())) {
-                checkoutState.refreshSale();
+                checkoutState.refreshSelling();
             } else {
                 checkoutState.recalculate();
             }
@@ -2435,6 +2441,7 @@ public class PayFragment extends BaseFragment {
         // adjusted later.
         changeAmount = totalAmount.add(BigDecimal.ZERO);
         totalAmount2 = (discountAmount = totalAmount.add(BigDecimal.ZERO)).add(BigDecimal.ZERO);
+        originalAmount = totalAmount.add(BigDecimal.ZERO);
 
         defaultLimit = NumberUtil2.DEFAULT_LIMIT;
         lastTotalAmount = sellingManager.getThirdDiscountTotal();
@@ -2547,15 +2554,22 @@ public class PayFragment extends BaseFragment {
         cashback = AppSettings2.getMaxAmountError();
         deliveryAmount = AppSettings2.getMinDiscount();
 
-        PaymentHelper.clear();
+        PayCache.clear();
+        RechargeHelper.setEnabled(false);
+        LabelFieldFormatter.setEnabled(false);
+        PayDialogState.setShowing(false);
+        PayDialogState.reset();
+        PayResultState.reset();
         // The condition assigns facePayInProgress as a side effect, and only when a point rule
         // exists with exchange type 3. pointExchange is turned on only when no product is a
         // point-exchange product.
         if (AppState.customerPointRule != null && AppState.customerPointRule.getPointExchangeType() == 3 && !(facePayInProgress = ProductUtil.hasPointExchangeProduct(checkoutState2.products))) {
             checkoutState2.pointExchange = true;
         }
+        PayFlowHelper.setEnabled(false);
         applyRoundingMode();
         loadSelfCashiering();
+        PromoCodeState.reset();
         if (sellingManager.state.customer != null && CheckoutPromotionKt.appointmentAllowRunPromotion(this)) {
             loadShoppingCards();
         }
@@ -2907,7 +2921,7 @@ public class PayFragment extends BaseFragment {
         return subsidyAmount;
     }
     protected long appointmentUid;
-    BigDecimal discount;
+    BigDecimal discount = NumberUtil2.HUNDRED;
     private float scaleRatio;
     private BigDecimal amountDue2;
     boolean couponsLoaded;
@@ -3031,7 +3045,7 @@ public class PayFragment extends BaseFragment {
         // Uses the typed real-take amount when that input is active, and otherwise the prepay
         // amount.
         if (isRealTakeInput()) {
-            payingAmount = NumberUtil2.parse(realTakeEt.getText().toString());
+            payingAmount = NumberUtil2.toBigDecimal(realTakeEt.getText().toString());
         } else {
             payingAmount = getPrepayAmount();
         }
@@ -3060,6 +3074,7 @@ public class PayFragment extends BaseFragment {
 
         couponsLoaded = false;
         couponsDone = false;
+        RechargeHelper.setCouponsApplied(false);
 
         // Coupons are loaded again after the reset.
         autoPayMode = true;
@@ -3477,7 +3492,7 @@ public class PayFragment extends BaseFragment {
     private boolean autoPay;
     boolean cbUsePoint;
     protected boolean bonusEnabled;
-    protected BigDecimal changeDeduction;
+    protected BigDecimal changeDeduction = BigDecimal.ZERO;
     private BigDecimal residueStock;
     private boolean checkAutoPay;
     private int defaultMethodIndex;
@@ -3501,7 +3516,7 @@ public class PayFragment extends BaseFragment {
         if (isOnlinePay || payCallback == null) {
             discountCalculator.setProducts(products);
             discountCalculator.calculate();
-            BigDecimal discountedAmount = discountCalculator.getResultAmount();
+            BigDecimal discountedAmount = discountCalculator.calculateRemainingAmount();
             // A null result keeps the previous payAmount.
             if (discountedAmount != null) {
                 payAmount = discountedAmount;
@@ -3622,6 +3637,7 @@ public class PayFragment extends BaseFragment {
             payCallback.setPrintTicket(printTicketChecked);
             payCallback.setPrintKitchenTicket(printKitchenTicket);
             payCallback.setOrderSource(checkoutState.state.orderSource);
+            payCallback.setOrderChannel(checkoutState.orderChannel);
             payCallback.setOrderType(checkoutState.state.orderType);
             String remark;
             // The two remarks are joined with two spaces. Example: "A" and "B" give "A  B". With
@@ -3650,7 +3666,24 @@ public class PayFragment extends BaseFragment {
                     remark = "[" + mobile + "]";
                 }
             }
-            String ticketRemark = remark;
+            String ticketRemark = RemarkBuilder.build(remark, payItems);
+            // The electronic invoice counts when both its number and code are present. The tax
+            // invoice counts when it has a number and is issued. A non-empty electronic number is
+            // preferred when picking which one to print.
+            if (!TextUtils.isEmpty(ElectronicInvoiceHelper.getInvoiceNo()) && !TextUtils.isEmpty(ElectronicInvoiceHelper.getInvoiceCode())
+                    || !TextUtils.isEmpty(TaxInvoiceHelper.getInvoiceNo()) && TaxInvoiceHelper.isIssued()) {
+                String invoiceNo;
+                if (!TextUtils.isEmpty(ElectronicInvoiceHelper.getInvoiceNo())) {
+                    invoiceNo = ElectronicInvoiceHelper.getInvoiceNo();
+                } else {
+                    invoiceNo = TaxInvoiceHelper.getInvoiceNo();
+                }
+                if (TextUtils.isEmpty(ticketRemark)) {
+                    ticketRemark = getString(R.string.invoice_no, invoiceNo);
+                } else {
+                    ticketRemark = ticketRemark + "," + getString(R.string.invoice_no, invoiceNo);
+                }
+            }
             // The extra invoice text is joined with a comma after any invoice number, or is used
             // alone when the remark is still empty.
             if (!TextUtils.isEmpty(invoiceNoExtra)) {
@@ -3675,6 +3708,7 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setCustomerDiscount(customerDiscount);
             payCallback.setSurchargeAmount(surchargeAmount);
+            payCallback.setExtraCode(CheckoutExtras.getExtraCode());
             payCallback.setTipAmount(tipAmount);
             payCallback.setPayResultCode(payResultCode);
             payCallback.setAutoPay(autoPay);
@@ -3687,7 +3721,15 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setExternalOrderNo(externalOrderNo);
             payCallback.setShoppingCardCosts(cardCosts);
+            payCallback.setExtraInfo(CheckoutExtras.getExtraInfo());
+            DeliveryInfoFiller.fill(this, payCallback);
+            TableInfoFiller.fill(this, payCallback);
+            CartVersionChecker.check(this);
             payCallback.setTicketExtPrintInfo(ticketExtPrintInfo);
+            if (AppState.invoiceEnabled) {
+                TaxInvoiceHelper.applyTo(this, payCallback);
+                ElectronicInvoiceHelper.applyTo(this, payCallback);
+            }
             if (isReceiveDeposit) {
                 payCallback.setDepositAmount(checkoutState2.depositAmount);
             }
@@ -3701,6 +3743,8 @@ public class PayFragment extends BaseFragment {
             if (notNeedRewardPointCb.isChecked()) {
                 payCallback.setNoRewardPoint(1);
             }
+            payCallback.setOperator(OperatorHolder.current);
+            payCallback.setDevice(AppState.clientDevice);
             CustomerAttachedInfo.SubsidyAmountStatitis statistics = subsidyStatistics;
             if (statistics != null) {
                 // Only the first statistics entry is read, so the list must hold at least one. The
@@ -3731,6 +3775,9 @@ public class PayFragment extends BaseFragment {
                 payCallback.setPendingOrderUids(pendingOrderUids);
             }
             payCallback.setOnline(!isLocalMode);
+            payCallback.setStoreId(StoreContext.getStoreId());
+            payCallback.setStoreName(StoreContext.getStoreName());
+            payCallback.setStoreAddress(StoreContext.getStoreAddress());
         }
         // An empty orderSn leaves any previous value on the order.
         if (!TextUtils.isEmpty(orderSn)) {
@@ -3747,7 +3794,7 @@ public class PayFragment extends BaseFragment {
             // The lock is taken before the payment is dispatched, so the checkout cannot be
             // changed while paying.
             if (PayPolicy.needLock(payCallback.isCustomerPay(), facePay)) {
-                disablePayViews();
+                uiHandler.post(this::disablePayViews);
             }
             String terminalCode = ManagerApp.terminalCode;
             if (!CheckoutDebt.handleDebtOperations(this)) {
@@ -3757,6 +3804,7 @@ public class PayFragment extends BaseFragment {
                         roundingPending = false;
                         applyRounding(payCallback);
                     }
+                    ManagerHangReceipt.reset();
                     // When not direct, the wait-pay loading event is kept with callback code 1
                     // instead of being posted now.
                     if (resumed) {
@@ -3766,15 +3814,20 @@ public class PayFragment extends BaseFragment {
                         pendingLoadingEvent.setCallBackCode(1);
                     }
                 } else if (!payCallback.isCustomerPay() && !facePay) {
-                    if (roundingPending) {
-                        roundingPending = false;
-                        applyRounding(payCallback);
-                    }
-                    if (resumed) {
-                        onWaitPay();
+                    if (QuickPayHelper.isEnabled()) {
+                        QuickPayHelper.start(this, payCallback.getPayAmount(), tagPrefix);
                     } else {
-                        (pendingLoadingEvent = new LoadingEvent()).setTag(tagPrefix + "waitPay");
-                        pendingLoadingEvent.setCallBackCode(1);
+                        if (roundingPending) {
+                            roundingPending = false;
+                            applyRounding(payCallback);
+                        }
+                        ManagerHangReceipt.reset();
+                        if (resumed) {
+                            onWaitPay();
+                        } else {
+                            (pendingLoadingEvent = new LoadingEvent()).setTag(tagPrefix + "waitPay");
+                            pendingLoadingEvent.setCallBackCode(1);
+                        }
                     }
                 } else {
                     uiHandler.post(new Runnable() {
@@ -4038,7 +4091,7 @@ public class PayFragment extends BaseFragment {
 
         // With nothing to prefill, the input starts at "0" or "100" depending on ClickGuard.
         if (StringUtil.isEmpty(lastNum)) {
-            if (ClickGuard.useZeroAsDefault()) {
+            if (ClickGuard.isActive()) {
                 lastNum = "0";
             } else {
                 lastNum = "100";
@@ -4156,6 +4209,7 @@ public class PayFragment extends BaseFragment {
         checkoutOrder.setCustomerPaid(false);
         checkoutOrder.setPayDone(false);
         checkoutOrder.setChargeMoney(BigDecimal.ZERO);
+        checkoutOrder.setNextConsumptionDays(RemarkHelper.getDefault());
         checkoutOrder.setSn(null);
         checkoutOrder.setCustomerRewardPoint(null);
         checkoutOrder.saveOrderNow();
@@ -4231,7 +4285,7 @@ public class PayFragment extends BaseFragment {
 
     private void loadCustomerPrivilegeCards(long customerUid) {
         showLoading();
-        SalesDataService.loadPrivilegeCards(requireContext(), customerUid, new ApiCallback() {
+        SalesDataService.loadShoppingCards(requireContext(), customerUid, new ApiCallback() {
 
             private void success2(ApiRespondData apiRespondData) {
                 hideLoading();
@@ -4753,6 +4807,8 @@ public class PayFragment extends BaseFragment {
         // A finished checkout returns RESULT_OK (-1) carrying resultData, after a type 5 sale
         // event.
         if (checkoutDone) {
+            AllocationCalculator.clear();
+            ComboGroupKeys.clear();
             PaymentHelper.onCheckoutFinished(this);
 
             SaleEvent saleEvent = new SaleEvent();
@@ -4772,7 +4828,7 @@ public class PayFragment extends BaseFragment {
             clearOrderState();
         }
 
-        AppState.sellingManager.refreshSale();
+        AppState.sellingManager.refreshSelling();
         // The extra fee is reset only when the checkout state was not modified.
         if (!checkoutState.modified) {
             sellingData.extraFee = NumberUtil.defaultValue;
@@ -5031,11 +5087,11 @@ public class PayFragment extends BaseFragment {
         // Each payMode leaves one field unwritten: 0 skips afterAmountTv, 7 skips prepayAmountTv,
         // 3 skips payMethod1Et and realTakeEt, 4 skips payMethod2Et.
         if (payMode != 0 && !SellingManager.busy) {
-            afterAmountTv.setText(NumberUtil2.formatMoney(discountAmount));
+            afterAmountTv.setText(NumberUtil2.formatAmount(discountAmount));
         }
 
         if (payMode != 7) {
-            prepayAmountTv.setText(NumberUtil2.formatMoney(prepayAmount));
+            prepayAmountTv.setText(NumberUtil2.formatAmount(prepayAmount));
         }
 
         // payItems must hold at least one item here; unlike the size-checked logging above, an
@@ -5060,7 +5116,7 @@ public class PayFragment extends BaseFragment {
         // while a save runs, the shown value is read back instead of recomputed.
         if (combinePayCb.isChecked() && payItems.size() > 1) {
             if (isOnlyPay()) {
-                realTake = NumberUtil2.parseMoney(realTakeEt.getText().toString());
+                realTake = NumberUtil2.toBigDecimal(realTakeEt.getText().toString());
             } else {
                 realTake = firstPay.add(payItems.get(1).getMoney());
                 realTakeEt.setText(formatAmount(realTake));
@@ -5079,7 +5135,7 @@ public class PayFragment extends BaseFragment {
         // Change is the amount taken minus the shown prepay amount once checkout has started, else
         // minus the remaining amount, e.g. 100 - 85.50 = 14.50.
         if (checkoutStarted) {
-            changeAmount = realTake.subtract(NumberUtil2.parseMoney(prepayAmountTv.getText().toString()));
+            changeAmount = realTake.subtract(NumberUtil2.toBigDecimal(prepayAmountTv.getText().toString()));
         } else {
             changeAmount = realTake.subtract(getRemainingAmount());
         }
@@ -5089,9 +5145,9 @@ public class PayFragment extends BaseFragment {
             changeAmount = BigDecimal.ZERO;
         }
 
-        String formattedChange = NumberUtil2.formatMoney(changeAmount);
-        AppLogger.getInstance().log(tagPrefix, "更新找零：", formattedChange, "总额：", NumberUtil2.formatMoney(totalAmount2), "实收：",
-                NumberUtil2.formatMoney(realTake));
+        String formattedChange = NumberUtil2.formatAmount(changeAmount);
+        AppLogger.getInstance().log(tagPrefix, "更新找零：", formattedChange, "总额：", NumberUtil2.formatAmount(totalAmount2), "实收：",
+                NumberUtil2.formatAmount(realTake));
         changeTv.setText(formattedChange);
 
         updateCustomerDisplay(changeAmount, realTake, getRemainingAmount(), tag);
@@ -5282,21 +5338,21 @@ public class PayFragment extends BaseFragment {
         loadingEventHandler.refreshAfterChange();
         updateSurchargeText();
         BigDecimal afterAmount = discountAmount;
-        afterAmountTv.setText(NumberUtil2.formatMoney(afterAmount));
+        afterAmountTv.setText(NumberUtil2.formatAmount(afterAmount));
         applyBalanceToDiscountCoupons();
 
         realTakeEt.setText(formatAmount(getTotalAmount()));
         payMethod1Et.setText(formatAmount(payItems.get(0).getMoney()));
         payMethod2Et.setText(formatAmount(payItems.size() > 1 ? payItems.get(1).getMoney() : BigDecimal.ZERO));
-        changeTv.setText(NumberUtil2.formatMoney(BigDecimal.ZERO));
+        changeTv.setText(NumberUtil2.formatAmount(BigDecimal.ZERO));
 
         if (checkoutStarted) {
             prepaidCardAmountTv.setVisibility(View.VISIBLE);
             afterAmountTv.setVisibility(View.GONE);
             prepayAmountTv.setVisibility(View.VISIBLE);
             prepayAmountCursor.setVisibility(View.VISIBLE);
-            prepayAmountTv.setText(NumberUtil2.formatMoney(prepayAmount));
-            realTakeEt.setText(NumberUtil2.formatMoney(prepayAmount));
+            prepayAmountTv.setText(NumberUtil2.formatAmount(prepayAmount));
+            realTakeEt.setText(NumberUtil2.formatAmount(prepayAmount));
 
             // The prepay total and prepaid card text are filled only while the surcharge view is
             // still hidden, so later calls keep the first text.
@@ -5309,7 +5365,7 @@ public class PayFragment extends BaseFragment {
                 // The prepaid card line is shown only for a positive amount; zero or negative
                 // clears it.
                 if (prepaidCardAmount.signum() > 0) {
-                    String prepaidCardAmountStr = getString(R.string.prepaid_card_amount, CurrencyConfig.symbol + NumberUtil2.formatMoney(prepaidCardAmount));
+                    String prepaidCardAmountStr = getString(R.string.prepaid_card_amount, CurrencyConfig.symbol + NumberUtil2.formatAmount(prepaidCardAmount));
                     prepaidCardAmountTv.setText(prepaidCardAmountStr);
                 } else {
                     prepaidCardAmountTv.setText("");
@@ -5468,7 +5524,7 @@ public class PayFragment extends BaseFragment {
      * changed in place while doing so.
      */
     protected List<SdkTicketPayment> collectPayments(SdkTicketPayment customerPayExtra) {
-        BigDecimal amountChange = NumberUtil2.parseAmount(changeTv.getText().toString());
+        BigDecimal amountChange = NumberUtil2.toBigDecimal(changeTv.getText().toString());
         // When the amount calculator is active, its covered change replaces the change parsed from
         // the on-screen text.
         if (amountCalculatorActive()) {
@@ -7443,7 +7499,7 @@ public class PayFragment extends BaseFragment {
 
                         // Change is read back from the displayed text; a negative value means the
                         // first payment is still short.
-                        BigDecimal change = NumberUtil2.parse(changeTv.getText().toString());
+                        BigDecimal change = NumberUtil2.toBigDecimal(changeTv.getText().toString());
                         if (isOnlyPay()) {
                             payMode = 6;
                             updatePayUi("s2");
@@ -8476,7 +8532,7 @@ public class PayFragment extends BaseFragment {
         }
 
         if (inputEvent.getData().equals("OK")) {
-            AppLogger.getInstance().log("onKeyboardEvent Ok Key trace = " + ClickGuard.getCallTrace());
+            AppLogger.getInstance().log("onKeyboardEvent Ok Key trace = " + ClickGuard.stackTrace());
         }
 
         if (keyboardFragment.interceptInput(payItems, inputEvent.getData())) {
@@ -8566,13 +8622,13 @@ public class PayFragment extends BaseFragment {
                 // discountAmount is reassigned inside the compareTo, so the old value is compared
                 // before it is overwritten. For example, a previous 10.00 and typed "12" give
                 // amountChanged true and a new discountAmount of 12 before afterAmountInput2 runs.
-                amountChanged = t.compareTo(discountAmount = NumberUtil2.parseDecimal(text)) != 0;
+                amountChanged = t.compareTo(discountAmount = NumberUtil2.toBigDecimal(text)) != 0;
                 CheckoutDiscountKt.afterAmountInput(this, 1, null, text, false);
             }
 
             // Types 11 and 12 skip prepay handling; only typed keys change the prepay amount.
             if (payMode == 7 && inputEventType != 11 && inputEventType != 12) {
-                BigDecimal prepayAmount = NumberUtil2.parseDecimal(prepayAmountTv.getText().toString());
+                BigDecimal prepayAmount = NumberUtil2.toBigDecimal(prepayAmountTv.getText().toString());
                 // Changing the prepay amount drops the selected prepaid cards and returns their
                 // sum to discountAmount. For example, discount 80 and card 20 become discount 100,
                 // totalAmount2 100 and card amount 0.
@@ -8622,7 +8678,7 @@ public class PayFragment extends BaseFragment {
                 SdkCustomerPayMethod sdkCustomerPayMethod = getPayMethod(0);
                 if (AppConfig.payAmountModeV2) {
                     BigDecimal retailAmount = getRemainingAmount();
-                    BigDecimal amount = NumberUtil2.parseDecimal(amountInput.getText().toString());
+                    BigDecimal amount = NumberUtil2.toBigDecimal(amountInput.getText().toString());
                     int payMethodCode = sdkCustomerPayMethod.getCode();
 
                     // Code-2 cap: a positive amount above customerMoney is lowered to the
@@ -8690,7 +8746,7 @@ public class PayFragment extends BaseFragment {
 
                     updatePayUi("s3");
                 } else {
-                    BigDecimal amount = NumberUtil2.parseDecimal(amountInput.getText().toString());
+                    BigDecimal amount = NumberUtil2.toBigDecimal(amountInput.getText().toString());
                     int payMethodCode = sdkCustomerPayMethod.getCode();
 
                     // Unlike the V2 branch, the cap also applies when a shopping card is selected
@@ -8718,7 +8774,7 @@ public class PayFragment extends BaseFragment {
                     if (AppConfig.channelName.equals("Wanyouhaima") && "\u4f1a\u5458\u4f59\u989d".equals(sdkCustomerPayMethod.getName())) {
                         WanYouCustomerResponseData customerResponseData = PaymentHelper.getWanYouCustomer();
                         if (customerResponseData != null) {
-                            BigDecimal balance = NumberUtil2.parseDecimal(customerResponseData.getBalance());
+                            BigDecimal balance = NumberUtil2.toBigDecimal(customerResponseData.getBalance());
                             if (amount.compareTo(BigDecimal.ZERO) > 0 && amount.compareTo(balance) > 0 && !this.amountEdited) {
                                 amount = balance;
                                 amountInput.setText(NumberUtil2.formatDecimal(amount));
@@ -8748,7 +8804,7 @@ public class PayFragment extends BaseFragment {
                                 if (AppConfig.channelName.equals("Wanyouhaima") && "\u4f1a\u5458\u4f59\u989d".equals(sdkCustomerPayMethod.getName())) {
                                     WanYouCustomerResponseData customerResponseData = PaymentHelper.getWanYouCustomer();
                                     if (customerResponseData != null) {
-                                        BigDecimal balance = NumberUtil2.parseDecimal(customerResponseData.getBalance());
+                                        BigDecimal balance = NumberUtil2.toBigDecimal(customerResponseData.getBalance());
                                         if (otherAmount.compareTo(BigDecimal.ZERO) > 0 && otherAmount.compareTo(balance) > 0 && !this.amountEdited) {
                                             otherAmount = balance;
                                         }
@@ -8781,7 +8837,7 @@ public class PayFragment extends BaseFragment {
 
                         PaymentItem paymentItem2 = payItems.get(1);
                         SdkCustomerPayMethod sdkCustomerPayMethod2 = paymentItem2.getPayMethod();
-                        BigDecimal paymentItem2Money = NumberUtil2.parseDecimal(amountInput.getText().toString());
+                        BigDecimal paymentItem2Money = NumberUtil2.toBigDecimal(amountInput.getText().toString());
                         BigDecimal remainAmount = getRemainingAmount();
 
                         int paymentItem2Code = sdkCustomerPayMethod2.getCode();
@@ -8863,7 +8919,7 @@ public class PayFragment extends BaseFragment {
 
                         PaymentItem paymentItem2 = payItems.get(1);
                         SdkCustomerPayMethod sdkCustomerPayMethod2 = paymentItem2.getPayMethod();
-                        BigDecimal paymentItem2Money = NumberUtil2.parseDecimal(amountInput.getText().toString());
+                        BigDecimal paymentItem2Money = NumberUtil2.toBigDecimal(amountInput.getText().toString());
 
                         int paymentItem2Code = sdkCustomerPayMethod2.getCode();
                         if (paymentItem2Code == 2
@@ -8921,7 +8977,7 @@ public class PayFragment extends BaseFragment {
             }
 
             if (payMode == 8) {
-                BigDecimal repaymentAmount = NumberUtil2.parseDecimal(debtRepaymentEt.getText().toString());
+                BigDecimal repaymentAmount = NumberUtil2.toBigDecimal(debtRepaymentEt.getText().toString());
 
                 // Totals are rebuilt only when the typed repayment differs from discountAmount.
                 // For example, typed 200 against 150 sets totals and payAmount to 200, with no
@@ -9109,6 +9165,7 @@ public class PayFragment extends BaseFragment {
                 payMethod.setApiName("\u73b0\u91d1");
                 payMethod.setCode(1);
 
+                AppState.cashierData.addChangeSaveAmount(changeAmount2);
                 this.isLocalMode = true;
                 onWaitPay();
             }
@@ -10206,7 +10263,7 @@ public class PayFragment extends BaseFragment {
 
     /** The coupon amount row shows what the coupon pay methods take. */
     private void refreshCouponAmount() {
-        couponEt.setText(CurrencyConfig.symbol + NumberUtil2.formatMoney(getCouponPayAmount()));
+        couponEt.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(getCouponPayAmount()));
     }
 
     /** A changed customer: their discount applies and the pay is worked out again. */
@@ -10598,7 +10655,7 @@ public class PayFragment extends BaseFragment {
 
     /** A pay or a sale calculation is under way: keys wait. */
     boolean isBusy() {
-        return SellingManager.busy || isPaying;
+        return SellingManager.busy || paying;
     }
 
     /** The keypad keeps OK while it is locked or there is nothing to pay into. */
@@ -10692,7 +10749,7 @@ public class PayFragment extends BaseFragment {
             return true;
         }
         WarningDialogFragment dialog = WarningDialogFragment.newInstance(
-                getString(R.string.customer_balance_need_recharge, NumberUtil2.formatMoney(amount.subtract(balance))));
+                getString(R.string.customer_balance_need_recharge, NumberUtil2.formatAmount(amount.subtract(balance))));
         dialog.setDialogCallback(callback);
         dialog.show(this);
         return false;
@@ -10799,7 +10856,7 @@ public class PayFragment extends BaseFragment {
         refuseDevicePay();
     }
 
-    private void refuseDevicePay() {
+    void refuseDevicePay() {
         showWarning(getString(R.string.device_payment_not_supported_in_current_version, selectedPayMethod.getDisplayName()));
         resetPayState();
     }

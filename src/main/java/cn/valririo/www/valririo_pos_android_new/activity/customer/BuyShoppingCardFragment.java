@@ -194,23 +194,6 @@ public class BuyShoppingCardFragment extends BaseFragment {
     private LoadingEvent pendingLoadingEvent;
     private boolean pendingFinish;
 
-    /** The answer of a request sent under this tag is this page's to handle. */
-    private void requestData(String tag) {
-        addPendingTag(tag);
-    }
-
-    private void setLoading(boolean loading) {
-        if (loading) {
-            showLoading();
-        } else {
-            dismissLoading();
-        }
-    }
-
-    private void showErrorMessage(String message) {
-        showWarning(message);
-    }
-
     /** The page has its view and its customer. */
     private boolean isReady() {
         return isAlive() && customer != null;
@@ -236,7 +219,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
         String tag = pageTag + "getShoppingCard";
         // Returns Unit so it can be passed as a function reference to PayResultCallback.
         SalesDataService.queryShoppingCards(customer.getUid(), tag);
-        requestData(tag);
+        addPendingTag(tag);
         return Unit.INSTANCE;
     }
 
@@ -247,7 +230,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             return;
         }
 
-        setLoading(true);
+        showLoading();
         OnlinePayHelper.payWithThirdParty(payMoney, rechargeId, payConfig, new DataSyncCallback() {
             @Override
             public void error(String errorMsg) {
@@ -255,7 +238,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 if (TextUtils.isEmpty(errorMsg)) {
                     showToast(R.string.online_pay_fail);
                 } else {
-                    showErrorMessage(errorMsg);
+                    showWarning(errorMsg);
                 }
             }
 
@@ -335,7 +318,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
 
         // Kept in a field so the receipt printed after success shows the same time that was sent
         // with the request.
-        rechargeDatetime = DateUtil.nowString();
+        rechargeDatetime = DateUtil.getDateTimeStr();
 
         params.put("customerUid", customer.getUid());
         params.put("rechargeMoney", money);
@@ -402,7 +385,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                     requestParams.put("cashierNumber", loginCashier.getJobNumber());
                 }
 
-                requestParams.put("remark", ClickGuard.buildRemark());
+                requestParams.put("remark", ClickGuard.getRemark());
                 Request request = new ApiRequest(url, requestParams, null, tag);
                 request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
                 ManagerApp.getRequestQueue().add(request);
@@ -421,7 +404,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                         orderName = AppState.sdkUser.getCompany() + " " + orderName;
                     }
                 }
-                OnlinePayApi.submitOnlinePay(rechargeId, onlinePayCode, NumberUtil2.parseAmount(money), payCode, null,
+                OnlinePayApi.submitOnlinePay(rechargeId, onlinePayCode, NumberUtil2.toBigDecimal(money), payCode, null,
                         "customerrecharge", data, orderName, tag, retryPolicy);
             }
         } else {
@@ -432,7 +415,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             ManagerApp.getRequestQueue().add(request);
         }
         // Called for every path above, so the response for this tag is accepted by onHttpRespond.
-        requestData(tag);
+        addPendingTag(tag);
         // retryPayment clears showLoading, so a retried payment does not open a second loading
         // dialog over the one already shown.
         if (showLoading) {
@@ -466,7 +449,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
     private List<ChargeRule> queryChargeRules() {
         // Picks rules that are enabled, have chargeType 1, are inside their start and expiry dates
         // (a NULL date counts as open, bounds inclusive), and apply to all categories (uid 0) or
-        // the customer's category. Dates are compared as text against DateUtil.nowString.
+        // the customer's category. Dates are compared as text against DateUtil.getDateTimeStr.
         List<ChargeRule> chargeRules = new ArrayList<>();
         String categorySql;
         ChargeRuleDao dao = ChargeRuleDao.getInstance();
@@ -491,8 +474,8 @@ public class BuyShoppingCardFragment extends BaseFragment {
         StringBuffer sb = new StringBuffer(128);
         sb.append("SELECT cr.* FROM ")
                 .append("chargerule").append(" ").append("cr")
-                .append(" WHERE (expiredDate IS NULL OR expiredDate>='").append(DateUtil.nowString()).append("')")
-                .append(" AND (startDate IS NULL OR startDate<='").append(DateUtil.nowString()).append("')")
+                .append(" WHERE (expiredDate IS NULL OR expiredDate>='").append(DateUtil.getDateTimeStr()).append("')")
+                .append(" AND (startDate IS NULL OR startDate<='").append(DateUtil.getDateTimeStr()).append("')")
                 .append(" AND cr.enable=1")
                 .append(" AND cr.chargeType=1")
                 .append(" AND (cr.customerCategoryUid=0")
@@ -614,7 +597,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
 
                 @Override
                 public void error(String errorMsg) {
-                    showErrorMessage(errorMsg);
+                    showWarning(errorMsg);
                 }
             });
         } else {
@@ -698,7 +681,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                                     // The extra payment gets a new order id and passes the payUid
                                     // of the first third-party payment. Dismissing the dialog
                                     // records the recharge instead.
-                                    rechargeId = NumberUtil2.generateId();
+                                    rechargeId = NumberUtil2.generateUid();
                                     SdkThirdPartyPayment p = (SdkThirdPartyPayment) payResultData.getThirdPartyPayments().get(0);
                                     String payUID = p.getPayUid();
                                     PaymentLauncher.launch(
@@ -717,13 +700,13 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 } else {
                     String errorMsg = payResultData.getMessage();
                     if (errorMsg != null) {
-                        showErrorMessage(errorMsg);
+                        showWarning(errorMsg);
                     } else {
                         showToast(R.string.pay_fail);
                     }
                 }
             } else {
-                showErrorMessage(payResultData.getMessage());
+                showWarning(payResultData.getMessage());
             }
         } else if (requestCode == 6037) {
             AppLogger.getInstance().log(pageTag + "KPayActivity 回调:" + resultCode);
@@ -740,7 +723,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
     @OnClick({R.id.back_tv, R.id.ok_btn, R.id.guider_ll, R.id.print_tv})
     public void onClick(View view) {
         // Clicks are ignored before the page is ready or while ClickGuard blocks repeats.
-        if (!isReady() || ClickGuard.isBlocked()) {
+        if (!isReady() || ClickGuard.isFastClick()) {
             return;
         }
 
@@ -808,7 +791,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 boolean hasPayMethods = chargeRuleAdapter.hasPayMethods(selectedChargeRule);
                 // Each rule selection starts a new recharge order id and rebuilds the pay methods.
                 // An empty allowedPayMethods string is used when the rule lists none.
-                rechargeId = NumberUtil2.generateId();
+                rechargeId = NumberUtil2.generateUid();
                 if (!hasPayMethods) {
                     allowedPayMethods = "";
                 } else {
@@ -865,7 +848,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                     // 否则，直接重新的获取新的购物卡包数据
                     String getShoppingCardTag = pageTag + "getShoppingCard";
                     SalesDataService.queryShoppingCards(customer.getUid(), getShoppingCardTag);
-                    requestData(getShoppingCardTag);
+                    addPendingTag(getShoppingCardTag);
                 }
 
             } else if (tag.contains("getShoppingCard")) {
@@ -1014,7 +997,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             }
 
             // 重新生成充值单号
-            rechargeId = NumberUtil2.generateId();
+            rechargeId = NumberUtil2.generateUid();
             PayResultCallback.showError(this, tag, apiRespondData.getAllErrorMessage());
         }
     }
@@ -1048,7 +1031,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 loadingDialog = LoadingDialog.newInstance(pageTag + "onlinePayCancel", ResourceHelper.getString(R.string.cancel));
                 loadingDialog.show(this);
                 cancelOnlinePay();
-                requestData(pageTag + "onlinePayCancel");
+                addPendingTag(pageTag + "onlinePayCancel");
             }
         } else if (tag.equals(pageTag + "onlinePayCancel")) {
             AppLog.i("TAG_ONLINE_PAY_CANCEL = " + loadingEvent);
@@ -1057,7 +1040,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
             // a recharge loading dialog, or defers the event while not resumed.
             switch (loadingEvent.getCallBackCode()) {
                 case 1:
-                    rechargeId = NumberUtil2.generateId();
+                    rechargeId = NumberUtil2.generateUid();
                     break;
                 case 2:
                     break;
@@ -1068,7 +1051,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                         String getShoppingCardTag = pageTag + "getShoppingCard";
                         // 重新查询购物卡包
                         SalesDataService.queryShoppingCards(customer.getUid(), getShoppingCardTag);
-                        requestData(getShoppingCardTag);
+                        addPendingTag(getShoppingCardTag);
                     } else {
                         pendingLoadingEvent = loadingEvent;
                     }

@@ -666,7 +666,7 @@ public class MainSearchFragment extends BaseFragment {
         keywordEt.requestFocus();
         keywordEt.setSelection(0);
         keywordEt.requestFocus();
-        ClickGuard.hideSoftInput(keywordEt);
+        ClickGuard.hideKeyboard(keywordEt);
         keywordEt.post(this::hideKeyboard);
         AppLog.i("keywordEtRequestFocus");
     }
@@ -925,7 +925,7 @@ public class MainSearchFragment extends BaseFragment {
         }
         AppLog.i("searchKeywords keyword = " + keyword);
         // Input made only of control characters is empty after stripping and ends here.
-        if (StringUtil.isNullOrEmpty(keyword)) {
+        if (StringUtil.isEmpty(keyword)) {
             return;
         }
         MainActivity mainActivity = (MainActivity) requireActivity();
@@ -964,7 +964,7 @@ public class MainSearchFragment extends BaseFragment {
             // Once the matrix applies, the search ends even when the fast-click guard blocks
             // opening the selector.
             if (ClothingMatrixHelper.shouldShowMatrix(products, keyword)) {
-                ClickGuard.hideSoftInput(keywordEt);
+                ClickGuard.hideKeyboard(keywordEt);
                 if (!ClickGuard.isFastClick("go2ProductSelect")) {
                     mainActivity.showFragment(ClothingMatrixSelectFragment.newInstance(keyword, products));
                 }
@@ -1024,7 +1024,7 @@ public class MainSearchFragment extends BaseFragment {
             addProductToSale(productInput);
         } else {
             //多个商品
-            ClickGuard.hideSoftInput(keywordEt);
+            ClickGuard.hideKeyboard(keywordEt);
             mainActivity.showProductChoices(sqliteSafeKeyword, products);
         }
     }
@@ -1070,7 +1070,7 @@ public class MainSearchFragment extends BaseFragment {
         AppState.sellingManager.needRecalculate = true;
         AppState.sellingManager.needRefreshCustomer = true;
         AppState.sellingManager.recalculate();
-        AppState.sellingManager.refreshSale();
+        AppState.sellingManager.refreshSelling();
     }
 
     private void showBarcodeInfoLayout() {
@@ -1093,7 +1093,7 @@ public class MainSearchFragment extends BaseFragment {
         SdkProduct sdkProduct = product.getSdkProduct();
 
         // 如果商品处于不可销售状态，提示用户
-        if (SellingManager.isCurrentModeAllowed() && AppConfig.checkStopSelling && sdkProduct.getNewlyState() == 3) {
+        if (SellingManager.isCurrentSaleMode() && AppConfig.checkStopSelling && sdkProduct.getNewlyState() == 3) {
             showToast(getString(R.string.product_has_stopped_selling, sdkProduct.getName()));
             SellingManager.clearPendingMessages();
             return;
@@ -1816,7 +1816,7 @@ public class MainSearchFragment extends BaseFragment {
     public void focusKeywordInput2() {
         disableSoftInput();
         keywordEt.requestFocus();
-        ClickGuard.showSoftInput(keywordEt);
+        ClickGuard.showKeyboard(keywordEt);
     }
 
     /**
@@ -2017,7 +2017,7 @@ public class MainSearchFragment extends BaseFragment {
         ActivityEventBus.request(null, AppState.sellingManager.state.customer, null);
 
         int saleMode = AppState.sellingManager.saleMode;
-        if (!SellingManager.isCurrentModeAllowed()) {
+        if (!SellingManager.isCurrentSaleMode()) {
             checkoutLl.setEnabled(false);
             clearHangLl.setVisibility(View.GONE);
             if (saleMode == 3) {
@@ -2237,7 +2237,7 @@ public class MainSearchFragment extends BaseFragment {
             R.id.customer_rl, R.id.coupon_ll,R.id.clear_ib,R.id.scan_mode_rl,R.id.mode_no_barcode_ib,R.id.correct_stock_btn,R.id.time_filter_ll,R.id.ivRfidRead})
     public void onClick(View view) {
         // Dropped clicks are logged with the view they came from, so ignored taps can be traced.
-        if (ClickGuard.isFastDoubleClick()) {
+        if (ClickGuard.isFastClick()) {
             AppLogger.getInstance().log(tagPrefix + "onClick isFastDoubleClick" + ClickGuard.describe(view));
             return;
         } else if (ClickGuard.isFlagOn("isScanKeyDown")) {
@@ -2735,7 +2735,7 @@ public class MainSearchFragment extends BaseFragment {
                 if (ClickGuard.isFastClick("MainSearchFragmentKeywordEt")) {
                     return;
                 }
-                ClickGuard.showSoftInput(keywordEt);
+                ClickGuard.showKeyboard(keywordEt);
             }
         });
         keywordEt.setOnKeyListener(new ActivityOnKey());
@@ -2754,7 +2754,7 @@ public class MainSearchFragment extends BaseFragment {
                         sellingManager.basketChanged = true;
                         sellingManager.cancelled = true;
                         sellingManager.refresh();
-                        AppState.sellingManager.refreshSale();
+                        AppState.sellingManager.refreshSelling();
                     }
                 }
                 currentPage2 = position;
@@ -2816,7 +2816,7 @@ public class MainSearchFragment extends BaseFragment {
             int currentSaleMode = sellingManager.saleMode;
             // Here position indexes state.products. In other modes it indexes basket, guarded by
             // the size check below.
-            if (SellingManager.isCurrentModeAllowed()) {
+            if (SellingManager.isCurrentSaleMode()) {
                 final Product product = AppState.sellingManager.state.products.get(position);
 
                 // 退换货时，按当前方向限制可修改的商品
@@ -2955,7 +2955,7 @@ public class MainSearchFragment extends BaseFragment {
                     resetCoupon();
                     PrivilegeCardKt.clearPrivilegeCardData();
                     PassProductRepository.getInstance().clear();
-                    AppState.sellingManager.refreshSale();
+                    AppState.sellingManager.refreshSelling();
                 }
             }
         } else if (type == 7) {
@@ -3441,7 +3441,7 @@ public class MainSearchFragment extends BaseFragment {
                         // 次卡商品
                         List<SyncCustomerPassProductItem> passProductItems = p.getCustomerPassProductItems();
                         if (CollectionUtil.isNotEmpty(passProductItems)) {
-                            customerPassItemRepository.saveAll(passProductItems);
+                            customerPassItemRepository.insertAll(passProductItems);
                         }
                     }
                     // The session is saved after both repositories have been refilled.
@@ -3704,7 +3704,7 @@ public class MainSearchFragment extends BaseFragment {
                         AppState.sellingManager.hangReceipts.add(hangReceipt);
 
                         ((MainActivity) getActivity()).restoreHangReceipts();
-                        SellingManager.applyCustomer(AppState.sellingManager.state.currentCustomer);
+                        SellingManager.setCurrentCustomerDiscount(AppState.sellingManager.state.currentCustomer);
                     } else {
                         showToast(getString(R.string.hang_num) + text + getString(R.string.hang_order_not_exist));
                     }
@@ -3730,7 +3730,7 @@ public class MainSearchFragment extends BaseFragment {
                 }
 
                 if (mainActivity.handleScanCode(text)) {
-                    SellingManager.applyCustomer(AppState.sellingManager.state.currentCustomer);
+                    SellingManager.setCurrentCustomerDiscount(AppState.sellingManager.state.currentCustomer);
                     BaseFragment fragment = mainActivity.currentFragment;
                     if (fragment != null && fragment instanceof SearchQrCodeFragment) {
                         getActivity().onBackPressed();
@@ -3870,7 +3870,7 @@ public class MainSearchFragment extends BaseFragment {
                     addPendingTag(tagPrefix + "customerAttachedInfo");
 
                     // 获取顾客历史流水
-                    SalesDataService.queryHistoryTickets(uid, DateUtil.getDateOffset(-30), DateUtil.getToday(), tagPrefix);
+                    SalesDataService.queryHistoryTickets(uid, DateUtil.getDateByOffset(-30), DateUtil.getToday(), tagPrefix);
                     addPendingTag(tagPrefix + "history_ticket");
 
                     if (SalesDataService.queryUsePromotionTimes(tagPrefix + "queryUsePromotionTimes", uid)) {
@@ -4724,7 +4724,7 @@ public class MainSearchFragment extends BaseFragment {
                 AppState.sellingManager.saleMode = MODE_REQUEST;
                 // Request, flow-out and flow-in draw a new ticketUid from NumberUtil2 on every
                 // entry into the mode.
-                AppState.sellingManager.ticketUid = NumberUtil2.nextSequence();
+                AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
                 if (AppState.uidCache == null) {
                     AppState.uidCache = new LongSparseArray<>(256);
                 }
@@ -4758,7 +4758,7 @@ public class MainSearchFragment extends BaseFragment {
                 symbolTv.setVisibility(View.GONE);
 
                 AppState.sellingManager.saleMode = MODE_FLOW_OUT;
-                AppState.sellingManager.ticketUid = NumberUtil2.nextSequence();
+                AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
                 AppConfig.refreshConfig();
                 // In flow-out the uid cache exists only while ApiClient reports online. Offline it
                 // stays null.
@@ -4800,7 +4800,7 @@ public class MainSearchFragment extends BaseFragment {
                 symbolTv.setVisibility(View.GONE);
 
                 AppState.sellingManager.saleMode = MODE_FLOW_IN;
-                AppState.sellingManager.ticketUid = NumberUtil2.nextSequence();
+                AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
 
                 cartRl.setVisibility(View.VISIBLE);
                 tvKuan.setText(R.string.cnt_kuan);
@@ -5111,7 +5111,7 @@ public class MainSearchFragment extends BaseFragment {
     }
 
     private void hideKeyboard() {
-        ClickGuard.hideSoftInput(keywordEt);
+        ClickGuard.hideKeyboard(keywordEt);
     }
 
     /** Product taps are taken (nothing turns it off yet). */

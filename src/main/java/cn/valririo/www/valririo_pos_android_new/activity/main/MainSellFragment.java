@@ -1058,7 +1058,7 @@ public class MainSellFragment extends BaseFragment {
             return true;
         }
         // Kiosk and self-checkout always take the exit flow and never pop the child back stack.
-        if (AppConfig.isKioskMode() || AppConfig.isSelfCheckoutMode()) {
+        if (AppConfig.isKioskMode() || AppConfig.isSelfServiceBuild()) {
             handleBackOrExit();
             return true;
         }
@@ -1217,7 +1217,7 @@ public class MainSellFragment extends BaseFragment {
         // Only one AI mode is started per call. Priority is detect, then collect, then
         // multi-collect.
         if (TelvaRixConfig.isDetectEnabled()) {
-            if (AppConfig.isKioskMode() || AppConfig.isSelfCheckoutMode() || AppConfig.isStandaloneMode()) {
+            if (AppConfig.isKioskMode() || AppConfig.isSelfServiceBuild() || AppConfig.isStandaloneMode()) {
                 // This return also skips the visibility update at the end of the method.
                 return;
             }
@@ -1313,7 +1313,7 @@ public class MainSellFragment extends BaseFragment {
     public void updateWeightBarVisibility() {
         // With weighing disabled the bar is left as it is. It shows only for weight modes 0 and 1,
         // and then only in scale mode or mode 10.
-        if (AppConfig.isWeighingEnabled()) {
+        if (AppConfig.isScaleEnabled()) {
             int weightMode = AppConfig.weightMode;
             if (weightMode != 0 && weightMode != 1) {
                 weightModuleLayout.setWeightBarVisibility(View.GONE);
@@ -1406,7 +1406,7 @@ public class MainSellFragment extends BaseFragment {
             // Outside standalone, kiosk and self-checkout, and when carIndex is not 1, the mode is
             // reset to 1 and the activity handles back. Standalone closes the activity; the rest
             // switch to mode 1 in place.
-            if (!AppConfig.isStandaloneMode() && !AppConfig.isKioskMode() && !AppConfig.isSelfCheckoutMode() && carIndex != 1) {
+            if (!AppConfig.isStandaloneMode() && !AppConfig.isKioskMode() && !AppConfig.isSelfServiceBuild() && carIndex != 1) {
                 if (carIndex == 13 && (FeatureSwitch.isRestaurantFreePrint() || FeatureSwitch.isRetailShopFreePrint())) {
                     if (currentFragment != null && currentFragment instanceof SearchFragment) {
                         requireActivity().onBackPressed();
@@ -1929,7 +1929,7 @@ public class MainSellFragment extends BaseFragment {
 
                 // Entering mode 1 under this config only records the mode and closes the activity.
                 // No views are updated and the event bus is never registered.
-                if (AppConfig.shouldExitOnSellMode() && mode == 1) {
+                if (AppConfig.isStandaloneMode() && mode == 1) {
                     AppState.sellingManager.saleMode = 1;
                     getActivity().finish();
                     return;
@@ -2084,7 +2084,7 @@ public class MainSellFragment extends BaseFragment {
                         showLoading(R.string.get_stock); //正在加载库存
                         SyncStateUtil.markSynced();
 
-                        priceHelper.refresh();
+                        priceHelper.reset();
                         labelPrintNum = 0;
                         onStockUpdated();
                         // Prevents the list refresh at the end from running while the stock reload
@@ -2107,7 +2107,7 @@ public class MainSellFragment extends BaseFragment {
                     checkoutActionTv.setText(R.string.step_next);
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
                     AppState.sellingManager.saleMode = 5;
-                    AppState.sellingManager.ticketUid = NumberUtil2.nextId();
+                    AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
 
                     // Mode 5 keeps an existing index. Mode 4 below always replaces it, or clears
                     // it when ApiClient is not available.
@@ -2133,7 +2133,7 @@ public class MainSellFragment extends BaseFragment {
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
                     resetSaleViews();
                     AppState.sellingManager.saleMode = 4;
-                    AppState.sellingManager.ticketUid = NumberUtil2.nextId();
+                    AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
                     AppConfig.refreshConfig();
                     if (ApiClient.isOnline()) {
                         AppState.uidCache = new LongSparseArray<>(256);
@@ -2158,7 +2158,7 @@ public class MainSellFragment extends BaseFragment {
                     checkoutActionTv.setText(R.string.step_next);
                     amountTv.setText(getString(R.string.subtotal_info, 0, "0"));
                     AppState.sellingManager.saleMode = 9;
-                    AppState.sellingManager.ticketUid = NumberUtil2.nextId();
+                    AppState.sellingManager.ticketUid = NumberUtil2.generateUid();
 
                     resetSaleViews();
 
@@ -2190,7 +2190,7 @@ public class MainSellFragment extends BaseFragment {
                         loadLabelPrintData();
                         SyncStateUtil.markSynced();
 
-                        priceHelper.refresh();
+                        priceHelper.reset();
                         labelPrintNum = 0;
                         onStockUpdated();
                         stockLoading = true;
@@ -2633,12 +2633,12 @@ public class MainSellFragment extends BaseFragment {
             2131361986, 2131365462, 2131366551, 2131363005, 2131364602, 2131363411, 2131363410, 2131363407})
     public void onClick(View view) {
         // Repeated taps inside the guard window are logged and dropped.
-        if (ClickGuard.isFastDoubleClick()) {
+        if (ClickGuard.isFastClick()) {
             AppLogger.getInstance().debug(tagPrefix + "onClick isFastDoubleClick" + ClickGuard.describe(view));
             return;
         }
         // Clicks that arrive while the "isScanKeyDown" key state is down are logged and dropped.
-        if (ClickGuard.isKeyDown("isScanKeyDown")) {
+        if (ClickGuard.isFlagOn("isScanKeyDown")) {
             AppLogger.getInstance().debug(tagPrefix + "onClick isScanKeyDown" + ClickGuard.describe(view));
             return;
         }
@@ -2738,7 +2738,7 @@ public class MainSellFragment extends BaseFragment {
                                             // already have a non-zero uid keep it.
                                             if (product.getHangItemUid() == 0) {
                                                 // hang item 里面的数据为空
-                                                product.setHangItemUid(NumberUtil2.nextUid());
+                                                product.setHangItemUid(NumberUtil2.generateUid());
                                             }
                                         }
                                         hangReceipt.setProducts(products);
@@ -3271,7 +3271,7 @@ public class MainSellFragment extends BaseFragment {
                     clearSellingData();
                     //=================销售数据刷新===============
                     if (hasSdkCustomer) {
-                        AppState.sellingManager.refreshSale();
+                        AppState.sellingManager.refreshSelling();
                     }
                 }
                 // Records the page last selected in the customer pager.
@@ -3376,7 +3376,7 @@ public class MainSellFragment extends BaseFragment {
                 resetCustomerView();
                 PrivilegeCardKt.clearPrivilegeCardData();
                 PassProductRepository.getInstance().clear();
-                AppState.sellingManager.refreshSale();
+                AppState.sellingManager.refreshSelling();
             }
         } else if (type == 7) {
             SdkCustomer sdkCustomer = event.getSdkCustomer();
@@ -3542,13 +3542,13 @@ public class MainSellFragment extends BaseFragment {
                     public void run() {
                         final ProductStock[] productStocks = (ProductStock[]) httpRespond.getResult();
                         AppLog.i("productStocks.size = " + productStocks.length);
-                        priceHelper.updateStocks(productStocks);
+                        priceHelper.saveStocks(productStocks);
                         // 返回满1000条时继续分页拉取库存
                         if (productStocks.length == 1000) {
                             labelPrintNum = productStocks[productStocks.length - 1].getId();
                             onStockUpdated();
                         } else {
-                            priceHelper.finishStockUpdate();
+                            priceHelper.flushStocks();
                             // While product uids are pending, the refresh is deferred. The
                             // queryProductsByUids handler refreshes once no uids remain.
                             if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
@@ -3572,12 +3572,12 @@ public class MainSellFragment extends BaseFragment {
                     public void run() {
                         final ProductStock[] productStocks = (ProductStock[]) httpRespond.getResult();
                         AppLog.i("productStocks.size = " + productStocks.length);
-                        priceHelper.updateStocks(productStocks);
+                        priceHelper.saveStocks(productStocks);
                         if (productStocks.length == 1000) {
                             labelPrintNum = productStocks[productStocks.length - 1].getId();
                             onStockUpdated();
                         } else {
-                            priceHelper.finishStockUpdate();
+                            priceHelper.flushStocks();
                             if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
                                 addPendingTag(tagPrefix + "queryProductsByUids");
                             } else {
@@ -3596,12 +3596,12 @@ public class MainSellFragment extends BaseFragment {
                     public void run() {
                         final ProductStock[] productStocks = (ProductStock[]) httpRespond.getResult();
                         AppLog.i("productStocks.size = " + productStocks.length);
-                        priceHelper.updateStocks(productStocks);
+                        priceHelper.saveStocks(productStocks);
                         if (productStocks.length == 1000) {
                             labelPrintNum = productStocks[productStocks.length - 1].getId();
                             onStockUpdated();
                         } else {
-                            priceHelper.finishStockUpdate();
+                            priceHelper.flushStocks();
                             if (SyncStateUtil.queryPendingProducts(tagPrefix)) {
                                 addPendingTag(tagPrefix + "queryProductsByUids");
                             } else {
@@ -3637,7 +3637,7 @@ public class MainSellFragment extends BaseFragment {
                         // Expiry is compared as text against now, which orders correctly only when
                         // both strings share one fixed-width date-time layout. A null or empty
                         // expiry date means the customer never expires.
-                        if (!StringUtil.isNullOrEmpty(expiryDate) && expiryDate.compareTo(DateUtil.nowDateTimeStr()) < 0) {
+                        if (!StringUtil.isEmpty(expiryDate) && expiryDate.compareTo(DateUtil.getDateTimeStr()) < 0) {
                             showToast(R.string.customer_expired);
                             onCustomerSearchFail();
                         } else {
@@ -3872,7 +3872,7 @@ public class MainSellFragment extends BaseFragment {
                 ((MainActivity) getActivity()).handleScanQueue();
             } else if (resultType == 1) {
                 List<HangReceipt> hangReceipts;
-                String hangNum = HangMarkUtil.parseMark(data);
+                String hangNum = HangMarkUtil.normalizeMarkNo(data);
                 // The parsed mark is used only when the mark feature and voucher printing are both
                 // on and parsing yields text. data is then replaced, so the not-found toast shows
                 // the parsed mark.
@@ -3918,7 +3918,7 @@ public class MainSellFragment extends BaseFragment {
                     addPendingTag(tagPrefix + "customerAttachedInfo");
 
                     // The history covers the last 30 days up to now.
-                    SalesDataService.queryHistoryTickets(customerUid, DateUtil.dateTimeStrOffsetDays(-30), DateUtil.nowDateTimeStr(), tagPrefix);
+                    SalesDataService.queryHistoryTickets(customerUid, DateUtil.dateTimeStrOffsetDays(-30), DateUtil.getDateTimeStr(), tagPrefix);
                     addPendingTag(tagPrefix + "history_ticket");
                     if (SalesDataService.queryUsePromotionTimes(tagPrefix + "queryUsePromotionTimes", customerUid)) {
                         addPendingTag(tagPrefix + "queryUsePromotionTimes");
@@ -4023,11 +4023,11 @@ public class MainSellFragment extends BaseFragment {
             } else {
                 couponIv.setSelected(false);
             }
-            AppState.sellingManager.refreshSale();
+            AppState.sellingManager.refreshSelling();
         } else if (eventType == 3) {
             AppLog.info("TYPE_COUPON_CANCEL");
             couponIv.setSelected(false);
-            AppState.sellingManager.refreshSale();
+            AppState.sellingManager.refreshSelling();
         } else if (eventType == 5) {
             // A return sale is ignored while the main search fragment is on top, and in mode 13.
             if (((MainActivity) getActivity()).currentFragment instanceof MainSearchFragment) {
@@ -4125,7 +4125,7 @@ public class MainSellFragment extends BaseFragment {
                 AppState.sellingManager.couponApplied = false;
 
                 AppLogger.getInstance().log("套餐包含附加价标签，执行第二次促销计算");
-                AppState.sellingManager.refreshSale();
+                AppState.sellingManager.refreshSelling();
                 return;
             }
 
@@ -4219,7 +4219,7 @@ public class MainSellFragment extends BaseFragment {
             return;
         }
 
-        if (SellingManager.isCurrentModeAllowed()) {
+        if (SellingManager.isCurrentSaleMode()) {
             if (type == 4) {
                 ((MainActivity) getActivity()).selectMainProduct(product, pos);
             } else {
@@ -4313,7 +4313,7 @@ public class MainSellFragment extends BaseFragment {
                         // The flow uid and supplier are set before insertFlow so the stored record
                         // carries them.
                         if (saleModel == 9) {
-                            product.setFlowItemUid(NumberUtil2.newUid());
+                            product.setFlowItemUid(NumberUtil2.generateUid());
                             if (AppState.flowInSupplier != null) {
                                 product.getSdkProduct().setSdkSupplier(AppState.flowInSupplier);
                             }
@@ -4330,7 +4330,7 @@ public class MainSellFragment extends BaseFragment {
                     if (AppState.sellingManager.needsAttributeSelection(sdkProduct)) {
                         ((MainActivity) getActivity()).selectMainProduct(selected, -1);
                     } else {
-                        AppState.sellingManager.validateProduct(selected);
+                        AppState.sellingManager.addOneProduct(selected);
                     }
                 } else {
                     AppState.sellingManager.addProductByRemainingQty(sdkProduct);
@@ -4384,7 +4384,7 @@ public class MainSellFragment extends BaseFragment {
 
 
             // Inline search runs inside the sell fragment and does not switch fragments.
-            if (AppConfig.isInlineSearch()) {
+            if (AppConfig.isPadMode()) {
                 if (currentFragment == sellFragment) {
                     sellFragment.startSearch();
                     return;
@@ -4743,7 +4743,7 @@ public class MainSellFragment extends BaseFragment {
 
     /** Label mode after more than 5 minutes: the stocks are read again from the first page. */
     private void loadLabelPrintData() {
-        priceHelper.refresh();
+        priceHelper.reset();
         labelPrintNum = 0;
         onStockUpdated();
     }

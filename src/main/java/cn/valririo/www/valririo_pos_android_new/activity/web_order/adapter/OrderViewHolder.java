@@ -535,12 +535,12 @@ public class OrderViewHolder extends ParentViewHolder {
                 SdkCustomer remoteCustomer = (SdkCustomer) respondData.getResult();
                 if (remoteCustomer != null) {
                     TicketCustomer customer = new TicketCustomer(remoteCustomer, order.getOrderNo());
-                    CustomerCache.getInstance().setCustomer(customer);
+                    CustomerCache.getInstance().put(customer);
                     AppLogger.getInstance().info("网单点击列表右边的收银 orderNo： ", order.getOrderNo());
                     HangOrderHelper.toCheckout(order.getOrderNo(), 6, this);
                 } else {
                     // 客户不存在
-                    ManagerApp.getInstance().showToastRes(R.string.hys_customer_not_exist);
+                    ManagerApp.getInstance().showToast(R.string.hys_customer_not_exist);
                     orderFragment.hideLoading();
                 }
             } else if (respondData.isSuccess()) {
@@ -619,7 +619,7 @@ public class OrderViewHolder extends ParentViewHolder {
                         refreshStateLabel(state, deliverType);
                         TakeoutOrderDao.getInstance().updateState(orderId, state);
                         postStateEvent(state);
-                        HangOrderHelper.updateDeliveryState(deliverType, state, order.getOrderNo());
+                        HangOrderHelper.syncOrderState(deliverType, state, order.getOrderNo());
                     }
                 } else {
                     orderFragment.hideLoading();
@@ -649,7 +649,7 @@ public class OrderViewHolder extends ParentViewHolder {
                     refreshStateLabel(state, order.getDeliveryType());
                     TakeoutOrderDao.getInstance().updateState(orderId, state);
                     postStateEvent(state);
-                    HangOrderHelper.updateDeliveryState(order.getDeliveryType(), orderStateResult.getState(), order.getOrderNo());
+                    HangOrderHelper.syncOrderState(order.getDeliveryType(), orderStateResult.getState(), order.getOrderNo());
                 }
                 // Without a state result, or in any case other than the checked-out one, the error
                 // text is shown, falling back to a generic message.
@@ -717,7 +717,7 @@ public class OrderViewHolder extends ParentViewHolder {
                     if (StringUtil.isNotEmpty(info.getContent())) {
                         ManagerApp.getInstance().showToast(info.getContent());
                     } else {
-                        ManagerApp.getInstance().showToastRes(R.string.deliver_fail);
+                        ManagerApp.getInstance().showToast(R.string.deliver_fail);
                     }
                     return;
                 } else if (info.getCurrentStatus() == -1) {
