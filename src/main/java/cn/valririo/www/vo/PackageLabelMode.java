@@ -53,7 +53,11 @@ public class PackageLabelMode implements Serializable, Cloneable {
         try {
             PackageLabelMode copy = (PackageLabelMode) super.clone();
             if (packageLabelTexts != null) {
-                copy.packageLabelTexts = new ArrayList<>(packageLabelTexts);
+                // each text too: a job fills in its own copy, the setting keeps its placeholders
+                copy.packageLabelTexts = new ArrayList<>();
+                for (PackageLabelText text : packageLabelTexts) {
+                    copy.packageLabelTexts.add(text.clone());
+                }
             }
             return copy;
         } catch (CloneNotSupportedException e) {

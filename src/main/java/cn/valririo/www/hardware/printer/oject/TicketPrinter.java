@@ -42,6 +42,7 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkPromotionRule;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicket;
+import app.checkout.SellingManager;
 import cn.valririo.www.vo.SdkTicketItem;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.ShoppingCardCost;
@@ -835,7 +836,11 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         if (ticketType == 0 || ticketType == 7) {
             //小票打印整单相关金额
             List<Product> printProducts = new LinkedList<>();
-            List<Product> oldProducts = (List<Product>) items;
+            // A stored ticket's items (a reprint) print as its lines.
+            List<Product> oldProducts = new ArrayList<>();
+            for (Object item : (List<?>) items) {
+                oldProducts.add(item instanceof SdkTicketItem ? SellingManager.fromTicketItem((SdkTicketItem) item) : (Product) item);
+            }
             itemCount = oldProducts.size();
             for (Product product : oldProducts) {
                 // 新建列表
