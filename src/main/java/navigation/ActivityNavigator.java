@@ -1,10 +1,12 @@
 package navigation;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.OuterCustomer;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.DailyStatementActivity;
 import cn.valririo.www.valririo_pos_android_new.wanyou.OuterCustomerActivity;
@@ -73,7 +75,7 @@ public class ActivityNavigator {
         intent.putExtra("groupIndex", groupIndex);
         intent.putExtra("argu_table", table);
         intent.putExtra("tableCount", tableCount);
-        activity.startActivityForResult(intent, 3006);
+        startMissingScreen(activity, intent, 3006);
     }
 
     /** The dishes a table must take when it opens (seat fee for peopleCount people); its result (3004) goes on opening. */
@@ -82,7 +84,16 @@ public class ActivityNavigator {
                 "cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder.EvvoVelTableProductActivity");
         intent.putExtra("peopleCount", peopleCount);
         intent.putExtra("argu_table", table);
-        activity.startActivityForResult(intent, 3004);
+        startMissingScreen(activity, intent, 3004);
+    }
+
+    /** A screen this build may lack: without it a toast says so, as the help page does, instead of a crash. */
+    private static void startMissingScreen(Activity activity, Intent intent, int requestCode) {
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            ManagerApp.getInstance().showToast(e.getMessage());
+        }
     }
 
     /** The label printer's settings page (printer, label type and templates) over the screen. */

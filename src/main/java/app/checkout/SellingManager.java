@@ -5414,10 +5414,9 @@ public class SellingManager implements Serializable {
         recalculateDiscount(false);
     }
 
-    /** A table order starts on the table: the sale mode is the shop's (1); with clear its cart starts empty. */
+    /** A table order starts on the table; with clear its cart starts empty (the table's lines are loaded after). */
     public void startTableOrder(boolean clear, long tableUid) {
         AppLog.info("startTableOrder tableUid = " + tableUid);
-        saleMode = 1;
         if (clear) {
             clearShoppingCart();
             groupProducts.clear();
