@@ -83,6 +83,10 @@ public class MainActivity extends BaseActivity {
         if (current instanceof SettingFragment) {
             ((SettingFragment) current).invokeCallback();
         }
+        // The pay page decides first (it may refuse to close); a finished checkout reports RESULT_OK to its opener.
+        if (current instanceof PayFragment && ((PayFragment) current).onBackPressed()) {
+            return;
+        }
         MainSellFragment sale = saleScreen();
         if (sale != null && current == sale && sale.currentFragment != null && sale.onBackPressed()) {
             return;
@@ -344,7 +348,14 @@ public class MainActivity extends BaseActivity {
             return;
         }
         checkoutReady = false;
-        showFragment(PayFragment.newInstance());
+        PayFragment payFragment = PayFragment.newInstance();
+        // A paid sale leaves an empty cart behind.
+        payFragment.setResultListener((resultCode, data) -> {
+            if (resultCode == RESULT_OK) {
+                clearCurrentSale();
+            }
+        });
+        showFragment(payFragment);
     }
 
     public void continueCheckout() {

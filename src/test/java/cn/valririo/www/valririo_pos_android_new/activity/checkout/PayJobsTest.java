@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -35,6 +36,7 @@ import cn.valririo.www.otto.data.CDPaymentData;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
@@ -88,10 +90,9 @@ public class PayJobsTest {
         AppState.sellingManager.getGroupedProducts();
         // The sale screen has shown this calculation (an earlier test's unfinished one no longer holds the keys).
         app.checkout.SellingManager.onCalculateDone();
-        PayFragment payFragment = PayFragment.newInstance();
-        controller.get().showFragment(payFragment);
+        controller.get().openCheckoutPage();
         shadowOf(Looper.getMainLooper()).idle();
-        return payFragment;
+        return (PayFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     private static void press(PayFragment payFragment, String... keys) {
@@ -112,10 +113,10 @@ public class PayJobsTest {
         return new BigDecimal(text.toString().replaceAll("[^0-9.\\-]", ""));
     }
 
-    /** Presses OK and waits for the sale's ticket to reach the database. */
+    /** Presses OK and waits for the sale's ticket to reach the database and the pay page to close. */
     private static int payAndCountTickets(PayFragment payFragment, int before) throws InterruptedException {
         press(payFragment, "OK");
-        for (int i = 0; i < 50 && TicketDao.getInstance().queryTickets(null, null).size() == before; i++) {
+        for (int i = 0; i < 50 && (TicketDao.getInstance().queryTickets(null, null).size() == before || payFragment.isAdded()); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -131,6 +132,9 @@ public class PayJobsTest {
         press(payFragment, "5", "0");
         assertEquals(0, new BigDecimal("20").compareTo(money(payFragment.changeTv.getText())));
         assertEquals(before + 1, payAndCountTickets(payFragment, before));
+        // The pay screen closes back to the sale screen, and the cart is emptied.
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainSellFragment);
+        assertTrue(AppState.sellingManager.state.products.isEmpty());
     }
 
     // UI1-03
