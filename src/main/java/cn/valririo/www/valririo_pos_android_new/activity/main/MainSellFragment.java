@@ -1223,8 +1223,8 @@ public class MainSellFragment extends BaseFragment {
             }
             if (aiDetectView == null) {
                 // the detect view is created later by the retry task
-                aiContentLl.removeCallbacks(aiDetectRetryTask);
-                aiContentLl.postDelayed(aiDetectRetryTask, 1500L);
+                aiContentLl.removeCallbacks(aiDetectRunnable);
+                aiContentLl.postDelayed(aiDetectRunnable, 1500L);
             } else {
                 aiDetectView.startDetect();
             }

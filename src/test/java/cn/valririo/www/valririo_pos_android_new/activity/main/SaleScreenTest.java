@@ -30,6 +30,13 @@ import rfid.RfidReader;
 import app.db.DatabaseHelper;
 import app.db.ProductDao2;
 import cn.valririo.www.app.AppState;
+import api.ApiConfig;
+import app.belrero.SyncStateUtil;
+import com.google.gson.JsonObject;
+import server.LocalServer;
+import java.util.List;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.valririo_pos_android_new.activity.aiCloud.AiDetectView;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCashier;
@@ -50,6 +57,8 @@ public class SaleScreenTest {
         AppState.sellingManager.saleMode = 1;
         AppState.sellingManager.state.resultProducts.clear();
         AppState.rfidReader = new NullRfidReader();
+        app.settings.AppSettings2.setRecognitionModeValue(controller.get().getString(R.string.recognition_mode_close));
+        AppConfig.recognitionMode = "";
         DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"811"});
     }
 
@@ -255,5 +264,57 @@ public class SaleScreenTest {
         search.onDeviceEvent(event);
         ShadowLooper.idleMainLooper();
         assertEquals(View.INVISIBLE, search.netStateIb.getVisibility());
+    }
+
+    // UI2-15: with detect on in mode 1 one detect view starts in the AI area; switching to mode 3 hides the area
+    @Test
+    public void aiDetectViewStartsInModeOneOnly() {
+        MainActivity activity = start();
+        MainSellFragment sale = (MainSellFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        app.settings.AppSettings2.setRecognitionModeValue(activity.getString(R.string.recognition_mode_fresh));
+
+        sale.updateAiViews();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(1, sale.aiContentLl.getChildCount());
+        assertTrue(sale.aiContentLl.getChildAt(0) instanceof AiDetectView);
+        assertEquals(View.VISIBLE, sale.aiContentLl.getVisibility());
+
+        sale.switchMode2(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, sale.aiContentLl.getVisibility());
+    }
+
+    // UI2-10: a stock refresh fetches a full page of 1000 then the rest after its last id, and writes the stocks
+    @Test
+    public void stockRefreshPagesAfterTheLastIdAndWritesStocks() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            saveProduct(811L, "7700811");
+            for (int id = 1; id <= 1001; id++) {
+                JsonObject stock = new JsonObject();
+                stock.addProperty("uid", id);
+                stock.addProperty("id", id);
+                stock.addProperty("productUid", id == 1001 ? 811L : 900000L + id);
+                stock.addProperty("stock", 7);
+                LocalServer.put("productStock", stock);
+            }
+            MainActivity activity = start();
+            MainSearchFragment search = openSearch(activity);
+            SyncStateUtil.lastSyncTime = 0;
+
+            search.resetOnIdleTimeout();
+            long end = System.currentTimeMillis() + 10_000;
+            while (SyncStateUtil.lastSyncTime == 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            List<JsonObject> asked = LocalServer.posted("pos/v1/productStock/queryStocksAfterId");
+            assertEquals(2, asked.size());
+            assertEquals(1000, asked.get(1).get("lastId").getAsInt());
+            assertEquals(0, new BigDecimal(7).compareTo(ProductDao2.getInstance().getStock(811L)));
+        } finally {
+            LocalServer.stop();
+            LocalServer.reset();
+        }
     }
 }
