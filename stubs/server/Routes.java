@@ -97,6 +97,40 @@ final class Routes {
         };
     }
 
+    private static JsonObject webOrder(JsonObject body) throws Refused {
+        JsonObject order = LocalServer.table("webOrder").get(str(body, "orderNo"));
+        if (order == null) throw new Refused(404, "no order " + str(body, "orderNo"));
+        return order;
+    }
+
+    /** Sets a flag on the web order; answers its state. */
+    private static JsonObject webOrderStep(JsonObject body, String flag, int value) throws Refused {
+        JsonObject order = webOrder(body);
+        order.addProperty(flag, value);
+        JsonObject r = new JsonObject();
+        r.add("state", order.get("state"));
+        return r;
+    }
+
+    private static JsonObject refundDecision(JsonObject body, boolean agree) throws Refused {
+        JsonObject order = webOrder(body);
+        if (!order.has("refundStauts") || order.get("refundStauts").getAsInt() != 11) throw new Refused(409, "no refund requested");
+        order.addProperty("refundStauts", agree ? 12 : 13);
+        if (agree) order.addProperty("state", 3);
+        JsonObject r = new JsonObject();
+        r.add("currentState", order.get("state"));
+        r.add("refundStatus", order.get("refundStauts"));
+        return r;
+    }
+
+    /** A logistics order's next distribution entry (status and time). */
+    private static void distribution(JsonObject lo, int status) {
+        JsonObject info = new JsonObject();
+        info.addProperty("currentStatus", status);
+        info.addProperty("updateTime", now(0));
+        lo.getAsJsonArray("distributionInfos").add(info);
+    }
+
     /** Third-party / store coupon codes: a code may be used consumeNum times up to its count (default 1). */
     private static Behaviour coupon(int sign) {
         return body -> {
@@ -641,7 +675,6 @@ final class Routes {
         on(page("discountTask"), "pos/v1/discountcode/queryTaskPage");
         on(page("discountTaskProduct", "taskUid"), "pos/v1/discountcode/queryTaskProductPage");
         on(update("discountTask", keys("taskUid:uid", "uid"), "printState"), "pos/v1/discountcode/updatePrintState");
-        on(save("logisticsOrder", null, "logisticsOrderUid"), "pos/v1/logisticsOrder/addByProductOrder");
 
         // host/extension terminals on the LAN
         on(body -> {
@@ -673,6 +706,76 @@ final class Routes {
         on(orderState(2), "orderService/orderShipping");
         on(orderState(4), "orderService/orderComplete");
         on(get("webOrder", "orderNo"), "orderService/queryProductOrderInfoForClient");
+        on(body -> webOrderStep(body, "pickedUp", 1), "orderService/orderPickedUp");
+        on(body -> webOrderStep(body, "mealCompleteStatus", 1), "orderService/orderMealComplete");
+        on(body -> webOrderStep(body, "isPickUpNotice", 1), "orderService/sendTakeFoodNotice");
+        on(save("kdsPush", null, "uid"), "orderService/sendToKds");
+        on(body -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("mealCompleted", webOrder(body).has("mealCompleteStatus") && webOrder(body).get("mealCompleteStatus").getAsInt() == 1);
+            return r;
+        }, "orderService/queryMealCompleteInfo");
+        // the customer's refund request (refund status 11): agreeing refunds and cancels the order (12), rejecting keeps it (13)
+        on(body -> refundDecision(body, true), "orderService/agreeRefund");
+        on(body -> refundDecision(body, false), "orderService/rejectRefund");
+        // a platform's delivery downgrade: action 0 cancels the order, else the store delivers it
+        on(body -> {
+            JsonObject order = webOrder(body);
+            if (body.get("action").getAsInt() == 0) order.addProperty("state", 3);
+            order.addProperty("downgradeAction", body.get("action").getAsInt());
+            return webOrderStep(body, "downgradeHandled", 1);
+        }, "orderService/handleDeliveryDowngrade");
+
+        // logistics orders: created for a web order, tracked by their distribution entries, cancelled with a reason
+        on(body -> {
+            for (JsonObject lo : LocalServer.table("logisticsOrder").values()) {
+                if (str(lo, "webOrderNo").equals(str(body, "webOrderNo")) && lo.get("status").getAsInt() != -1) {
+                    throw new Refused(409, "网单存在配送单，不能重复下发配送单。");
+                }
+            }
+            JsonObject lo = new JsonObject();
+            lo.add("uid", body.get("logisticsOrderUid"));
+            lo.add("webOrderNo", body.get("webOrderNo"));
+            lo.add("logisticsPlatform", body.get("platForm"));
+            lo.addProperty("logisticsPlatformKey", "LO" + str(body, "logisticsOrderUid"));
+            for (String k : new String[]{"cargoType", "cargoNum", "cargoWeight"}) lo.add(k, body.get(k));
+            lo.addProperty("status", 1);
+            lo.add("distributionInfos", new JsonArray());
+            distribution(lo, 1);
+            return upsert("logisticsOrder", lo, "uid");
+        }, "pos/v1/logisticsOrder/addByProductOrder");
+        on(get("logisticsOrder", "logisticsOrderUid:uid"), "pos/v1/logisticsOrder/queryByUid");
+        on(body -> {
+            JsonObject lo = findOne("logisticsOrder", body, "logisticsOrderUid:uid");
+            return lo.has("riderPosition") ? lo.get("riderPosition") : null;
+        }, "pos/v1/logisticsOrder/queryRiderPosition");
+        on(body -> {
+            JsonObject r = new JsonObject();
+            r.add("cargoTypes", array(select("cargoType", body, "platForm")));
+            return r;
+        }, "pos/v1/logisticsOrder/queryCargoTypes");
+        on(body -> array(select("deliverCancelReason", body, "platForm")), "pos/v1/logisticsOrder/queryCancelReasons");
+        on(body -> {
+            JsonObject lo = findOne("logisticsOrder", body, "logisticsOrderUid:uid");
+            int status = lo.get("status").getAsInt();
+            if (status == 10 || status == 100) throw new Refused(409, "the rider has the goods");
+            lo.addProperty("status", -1);
+            lo.add("cancelReason", body.get("reason"));
+            distribution(lo, -1);
+            return lo;
+        }, "pos/v1/logisticsOrder/cancel");
+        // a coupon payment of an order taken back; a second time it is no longer there
+        on(body -> {
+            JsonObject r = new JsonObject();
+            boolean done = LocalServer.table("couponPayCancel").containsKey(str(body, "orderNo"));
+            r.addProperty("status", done ? "already_cancelled" : "success");
+            JsonObject rec = body.deepCopy();
+            rec.addProperty("uid", str(body, "orderNo"));
+            upsert("couponPayCancel", rec, "uid");
+            JsonArray a = new JsonArray();
+            a.add(r);
+            return a;
+        }, "pos/v1/couponPay/cancelOrder");
 
         // WanYou card system: refund/reversal records sent back to it
         on(save("wanYouReverse", null, "orderId"), "wanyou/order/reverse");

@@ -2,18 +2,18 @@ package model;
 
 import cn.valririo.www.vo.web_order.Item;
 
-/** A child row of a web order in the order list: its row type and the order item it shows. */
+/** A product row of a web order in the order list: the order's source (its lines are priced by it) and the order item it shows. */
 public class ChildItem {
 
-    private final int type;
+    private final String type;
     private final Item item;
 
-    public ChildItem(int type, Item item) {
+    public ChildItem(String type, Item item) {
         this.type = type;
         this.item = item;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 

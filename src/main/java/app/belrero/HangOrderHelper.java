@@ -13,6 +13,11 @@ import cn.valririo.www.vo.OrderStateResult;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkTicketPayment;
 import java.util.HashMap;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.web_order.Productorder;
+import cn.valririo.www.hardware.printer.oject.ReceiptLabelJobAgent;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.hardware.printer.oject.PrintJob;
 import app.db.HangOrderItemDao;
 import app.db.ProductDao2;
 import app.settings.AppSettings2;
@@ -588,5 +593,192 @@ public class HangOrderHelper {
     /** Tells the order service the order's meal is ready (the customer is notified); the answer comes to callback. */
     public static void completeMeal(String orderNo, ApiCallback callback) {
         orderAction("orderService/orderMealComplete", orderNo, 0, callback);
+    }
+
+    /** Prints the checked-out web order's ticket (the receipt with the order's lines and the ticket items made for it). */
+    public static void printTicket(Ticket ticket, ProductOrderAndItems order, List<SdkTicketItem> ticketItems) {
+        WebOrderReceiptPrinter.printWebOrder(ticket, getProducts(order), ticketItems);
+    }
+
+    /** Sends the order to the kitchen display (type 1: its cancellation, 3: again, as a reprint); the order service passes it on. */
+    public static void sendToKds(ProductOrderAndItems order, int type) {
+        if (!isKdsEnabled()) {
+            return;
+        }
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("orderNo", order.getOrderNo());
+        params.put("type", type);
+        ApiRequestHelper.request(ApiConfig.orderServiceUrl + "orderService/sendToKds", ManagerApp.getInstance(), params,
+                null, type, null, "sendToKds" + order.getOrderNo());
+    }
+
+    /** Tells the order service the kitchen display took the order up (it is being made). */
+    public static void notifyPickedUp(ProductOrderAndItems order) {
+        orderAction("orderService/orderPickedUp", order.getOrderNo(), 0, null);
+    }
+
+    /** Given the key of the receipt label template to print with (null: none set, the plain receipt label). */
+    public interface LabelTemplateCallback {
+        void onLoaded(String labelKey);
+    }
+
+    /** Hands on the key of the receipt label template set for printing (null: none, the plain receipt label). */
+    public static void loadLabelTemplate(ProductOrderAndItems order, LabelTemplateCallback callback) {
+        callback.onLoaded(AppConfig.receiptLabelTemplate == null ? null : String.valueOf(AppConfig.receiptLabelTemplate.getUid()));
+    }
+
+    /** One label job a order line (numbered from 1), on the order's ticket; its ticket items are added to ticketItems. */
+    public static List<PrintJob> buildLabelJobs(ProductOrderAndItems order, List<SdkTicketItem> ticketItems, String labelKey) {
+        List<PrintJob> jobs = new ArrayList<>();
+        Ticket ticket = buildTicket(order, ticketItems, null, AppState.cashierData == null ? null : AppState.cashierData.getLoginCashier());
+        if (ticket == null) {
+            return jobs;
+        }
+        List<Item> items = order.getOrderItems();
+        for (int i = 0; i < items.size(); i++) {
+            List<Item> one = new ArrayList<>();
+            one.add(items.get(i));
+            jobs.add(new ReceiptLabelJobAgent(ticket, one, order, i + 1));
+        }
+        return jobs;
+    }
+
+    public static void printLabels(List<PrintJob> jobs, ProductOrderAndItems order) {
+        if (AppConfig2.printerManager == null) {
+            return;
+        }
+        for (PrintJob job : jobs) {
+            AppConfig2.printerManager.addJob(job);
+        }
+    }
+
+    /** The logistics platform of a delivery type id (2, 11, 5: the FengNiao ones, 4 ShunFeng, 8 ShanSong); null for the others. */
+    public static Productorder.LogisticsPlatform getDeliverPlatform(int deliverType) {
+        switch (deliverType) {
+            case 2:
+                return Productorder.LogisticsPlatform.FengNiao;
+            case 11:
+                return Productorder.LogisticsPlatform.FengNiaoKA;
+            case 5:
+                return Productorder.LogisticsPlatform.FengNiaoPaoTui;
+            case 4:
+                return Productorder.LogisticsPlatform.ShunFeng;
+            case 8:
+                return Productorder.LogisticsPlatform.ShanSong;
+            default:
+                return null;
+        }
+    }
+
+    /** The label shown for a logistics platform name; an unknown name shows as it is. */
+    public static String getPlatformDisplayName(String logisticsPlatform) {
+        int[] names = {R.string.logistics_platform_FengNiao, R.string.logistics_platform_FengNiaoKA, R.string.logistics_platform_FengNiaoPaoTui,
+                R.string.logistics_platform_ShanSong, R.string.logistics_platform_ShunFeng};
+        for (Productorder.LogisticsPlatform platform : Productorder.LogisticsPlatform.values()) {
+            if (platform.name().equals(logisticsPlatform)) {
+                return ManagerApp.getInstance().getString(names[platform.ordinal()]);
+            }
+        }
+        return logisticsPlatform == null ? "" : logisticsPlatform;
+    }
+
+    /** A sent-out order may go to a logistics platform when delivery types are set up and it has none yet. */
+    public static boolean canUseLogistics(ProductOrderAndItems order) {
+        return !AppState.deliverTypes.isEmpty() && isShipDelivery(order);
+    }
+
+    /** The new-bake order's deliverer and the cashier's phone (a LogisticsOrderAndCashier). */
+    public static void queryLogisticsOrderAndCashier(String productOrderId, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("productOrderId", productOrderId);
+        logisticsRequest("queryByProductOrderId", params, cn.valririo.www.vo.LogisticsOrderAndCashier.class, 0, callback);
+    }
+
+    /** Agrees to the customer's refund request (request type 11); the OrderCurrentState comes back. */
+    public static void agreeRefund(String orderNo, ApiCallback callback) {
+        refundDecision("orderService/agreeRefund", orderNo, 11, callback);
+    }
+
+    /** Rejects the customer's refund request (request type 12). */
+    public static void rejectRefund(String orderNo, ApiCallback callback) {
+        refundDecision("orderService/rejectRefund", orderNo, 12, callback);
+    }
+
+    private static void refundDecision(String path, String orderNo, int requestType, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("orderNo", orderNo);
+        ApiRequestHelper.request(ApiConfig.orderServiceUrl + path, ManagerApp.getInstance(), params,
+                cn.valririo.www.vo.OrderCurrentState.class, requestType, callback, path + orderNo);
+    }
+
+    /** Sends the customer the WeChat notice that the order is ready to be picked up. */
+    public static void sendWxTakeFoodNotice(ProductOrderAndItems order, ApiCallback callback) {
+        orderAction("orderService/sendTakeFoodNotice", order.getOrderNo(), 0, callback);
+    }
+
+    /** A line's unit price: its sell price, else its price. */
+    public static BigDecimal getUnitPrice(String orderSource, Item item) {
+        BigDecimal price = item.getProductSellPrice() != null ? item.getProductSellPrice() : item.getProductPrice();
+        return price == null ? BigDecimal.ZERO : price;
+    }
+
+    /** Lines of orders from outside platforms are priced there: they show without the store's price text. */
+    public static boolean isSpecialItemType(String orderSource) {
+        return !isHangOrder(orderSource);
+    }
+
+    /** A pay info's text: its method name (else the name of its method code), with the coupon part when asked and there is one. */
+    public static String getPayMethodDesc(String payMethodName, OrderPayInfo payInfo, boolean withCoupon) {
+        String name = payMethodName == null || payMethodName.isEmpty() ? AppState.getPayMethodName(payInfo.getPayMethodCode()) : payMethodName;
+        if (withCoupon && payInfo.getCouponFee() != null && payInfo.getCouponFee().signum() > 0) {
+            name += "(" + NumberUtil2.format(payInfo.getCouponFee()) + ")";
+        }
+        return name;
+    }
+
+    /** The name of a payment method given by code ("1": cash …), else the text as it is. */
+    public static String getPaymentMethodName(String paymentMethod) {
+        try {
+            String name = AppState.getPayMethodName(Integer.valueOf(paymentMethod));
+            return name == null || name.isEmpty() ? paymentMethod : name;
+        } catch (NumberFormatException e) {
+            return paymentMethod;
+        }
+    }
+
+    /** The line's attributes and its comment, joined by a space (either may be empty). */
+    public static String joinComment(String attributes, String comment) {
+        if (attributes == null || attributes.isEmpty()) {
+            return comment;
+        }
+        return comment == null || comment.isEmpty() ? attributes : attributes + " " + comment;
+    }
+
+    /** The latest ProductOrderInfo of the order; the caller adds its listeners. */
+    public static ApiRequest<ProductOrderInfo> queryOrderState(String tag, String orderNo) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("orderNo", orderNo);
+        ApiRequest<ProductOrderInfo> request = new ApiRequest<>(ApiConfig.orderServiceUrl + "orderService/queryProductOrderInfoForClient",
+                params, ProductOrderInfo.class, tag + "queryOrderState" + orderNo);
+        ManagerApp.getRequestQueue().add(request);
+        return request;
+    }
+
+    /** The cashier's answer to a platform's delivery downgrade: 0 cancels the order, else the store delivers it itself. */
+    public static void handleDeliveryDowngrade(String orderNo, int action, String reason, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("orderNo", orderNo);
+        params.put("action", action);
+        params.put("reason", reason);
+        ApiRequestHelper.request(ApiConfig.orderServiceUrl + "orderService/handleDeliveryDowngrade", ManagerApp.getInstance(), params,
+                OrderStateResult.class, action, callback, "handleDeliveryDowngrade" + orderNo);
+    }
+
+    /** Whether the order's meal is complete (an OrderMealCompleteInfoResponseDTO). */
+    public static void queryMealCompleteInfo(String orderNo, ApiCallback callback) {
+        Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
+        params.put("orderNo", orderNo);
+        ApiRequestHelper.request(ApiConfig.orderServiceUrl + "orderService/queryMealCompleteInfo", ManagerApp.getInstance(), params,
+                cn.valririo.www.vo.OrderMealCompleteInfoResponseDTO.class, 0, callback, "queryMealCompleteInfo" + orderNo);
     }
 }

@@ -290,7 +290,6 @@ public class AppConfig {
     public static int operationMode;
     public static int outCustomerEntry;
     public static int outerCustomerDisplayMode;
-    public static boolean packageEnabled;
     public static PackageLabelMode packageLabelMode;
     public static SdkLabelPrintingTemplate packageLabelTemplate;
     public static boolean passProductEnabled;
@@ -419,9 +418,8 @@ public class AppConfig {
     public static String serialPortPath = "";
     public static boolean serviceFeeExcluded;
     public static boolean serviceFeeTaxable;
-    public static int shanSongCargoType;
+    public static int shanSongCargoType = -1;
     public static DeliverGoodsType shanSongCargoTypes;
-    public static int shanSongDeliverType;
     public static String shopCode = "";
     public static int shopMode;
     public static boolean shoppingCarCombined;
@@ -492,9 +490,8 @@ public class AppConfig {
     public static boolean showUnitColumn;
     public static boolean showWeight;
     public static boolean showWeightUnit;
-    public static int shunFengCargoType;
+    public static int shunFengCargoType = -1;
     public static DeliverGoodsType shunFengCargoTypes;
-    public static int shunFengDeliverType;
     public static boolean sideCustomerEnabled;
     public static boolean skipCameraQuery;
     public static boolean skipHangOrderCompletePay;

@@ -371,4 +371,25 @@ public class TextUtil {
         }
         product.setDisableMergeAndSplit(1);
     }
+
+    /** The logistics platform name of a delivery type id; null for a type no platform serves. */
+    public static String getLogisticsPlatformName(int deliverType) {
+        cn.valririo.www.vo.web_order.Productorder.LogisticsPlatform platform = HangOrderHelper.getDeliverPlatform(deliverType);
+        return platform == null ? null : platform.name();
+    }
+
+    /** An order line's attributes by name, comma-separated ("" for none). */
+    public static String joinAttributes(List<ItemAttribute> attributes) {
+        StringBuilder builder = new StringBuilder();
+        if (attributes == null) {
+            return "";
+        }
+        for (ItemAttribute attribute : attributes) {
+            List<?> found = app.db.AttributeDao.getInstance().query("uid=?", new String[]{String.valueOf(attribute.getProductAttributeUid())});
+            if (!found.isEmpty()) {
+                builder.append(builder.length() > 0 ? "," : "").append(((cn.valririo.www.vo.SdkProductAttribute) found.get(0)).getAttributeName());
+            }
+        }
+        return builder.toString();
+    }
 }

@@ -43,7 +43,7 @@ public class Productorder implements Serializable, Cloneable {
     private String discountInfo;
     private int downgraded;
     private long guiderUid;
-    private int hasInvoiced;
+    private Integer hasInvoiced;
     private Long id;
     private String invoiceTitle;
     private int isNeedPackage;
@@ -258,7 +258,7 @@ public class Productorder implements Serializable, Cloneable {
         return guiderUid;
     }
 
-    public int getHasInvoiced() {
+    public Integer getHasInvoiced() {
         return hasInvoiced;
     }
 

@@ -103,7 +103,13 @@ public abstract class ExpandableRecyclerAdapter<P extends Parent<C>, C, PVH exte
 
     @Override
     public int getItemViewType(int position) {
-        return rows.get(position)[1] < 0 ? TYPE_PARENT : TYPE_CHILD;
+        int[] row = rows.get(position);
+        return row[1] < 0 ? TYPE_PARENT : getChildViewType(row[0], row[1]);
+    }
+
+    /** The view type of a child row (any but 0, the group rows' type); onCreateChildViewHolder gets it. */
+    public int getChildViewType(int parentPosition, int childPosition) {
+        return TYPE_CHILD;
     }
 
     @Override

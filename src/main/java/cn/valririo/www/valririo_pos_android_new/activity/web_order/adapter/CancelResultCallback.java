@@ -45,10 +45,10 @@ class CancelResultCallback implements ApiCallback {
                 listener.poster.callback.holder.refreshStateButtons(-1);
                 listener.poster.callback.holder.postStateEvent(-1);
                 // Queries the logistics order again so the holder redraws from server data.
-                HangOrderHelper.queryLogisticsOrder(
+                HangOrderHelper.queryDeliverOrder(
                         listener.poster.callback.holder.logisticsOrderUid,
                         102,
-                        listener.poster.callback.holder.new RefreshCallback(false)
+                        listener.poster.callback.holder.new DistributionCallback(false)
                 );
             }
         } else {

@@ -104,7 +104,7 @@ import app.belrero.TicketCallback;
 
 import coupon.CouponApi;
 
-import checkout.WebOrderCheckout;
+import app.flowsearch.WebOrderCheckoutHelper;
 
 import callback.ApiCallback;
 
@@ -114,8 +114,8 @@ import app.db.TakeoutOrderDao;
 import app.db.TicketDao;
 
 import logger.AppLogger;
-import kds.TvMarkHelper;
-import kds.TvMarkSender;
+import app.service.TvMarkManager;
+import app.db.DatabaseHelper;
 
 import orderlist.OrderGroup;
 
@@ -322,8 +322,8 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
      */
     private void checkout(int payType) {
         if (payType != 2) {
-            HangOrderHelper.prepareOfflineCheckout(order);
-            new WebOrderCheckout((BaseActivity) activity).checkout(order);
+            HangOrderHelper.prepareWebOrder(order);
+            new WebOrderCheckoutHelper((BaseActivity) activity).checkout(order);
 
         } else {
 
@@ -1263,7 +1263,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                     HangOrderHelper.deliverOrder(order.getOrderNo(), 5, new OrderActionListener());
                     break;
                 default:
-                    String platformName = TextUtil.getPlatformName(type);
+                    String platformName = TextUtil.getLogisticsPlatformName(type);
                     if (platformName != null) {
                         deliver(platformName);
                     } else {
@@ -1469,8 +1469,8 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
         TvMarkVo vo = TvMarkVo.buildByProductOrderAndItems(order, true);
 
         // The TV mark is sent as soon as the request starts, without waiting for its reply.
-        TvMarkSender.getInstance()
-                .send(vo, TvMarkHelper.getTarget(order));
+        TvMarkManager.getInstance()
+                .sendTvMark(vo, DatabaseHelper.buildTvMarkKey(order));
     }
 
     /**
@@ -2114,7 +2114,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
             // Platform delivery is offered only when the order supports it and has no shipping
             // template (uid <= 0). Otherwise the order goes straight to deliverOrder (request type
             // 5) with this listener.
-            if (HangOrderHelper.supportsPlatformDelivery(order) && order.getShippingtemplateUid() <= 0L) {
+            if (HangOrderHelper.canUseLogistics(order) && order.getShippingtemplateUid() <= 0L) {
                 // With exactly two deliver types and the always-choose setting off, the second
                 // type is used without asking. The first entry is never picked on this path.
                 if (AppState.deliverTypes.size() == 2 && !AppConfig.alwaysChooseDeliverType) {
@@ -2133,7 +2133,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                         // A generic platform is requested only when the order has no logistics
                         // order yet; otherwise nothing happens.
                         if (order.getLogisticsOrderUid() == 0L) {
-                            String platformName = TextUtil.getPlatformNameOf(AppState.deliverTypes.get(1));
+                            String platformName = TextUtil.getLogisticsPlatformName(AppState.deliverTypes.get(1).getTypeId());
                             if (platformName != null) {
                                 deliver(platformName);
                             } else {
@@ -2167,7 +2167,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                                 break;
                             default:
                                 if (order.getLogisticsOrderUid() == 0L) {
-                                    String platformName = TextUtil.getPlatformName(type);
+                                    String platformName = TextUtil.getLogisticsPlatformName(type);
                                     if (platformName != null) {
                                         deliver(platformName);
                                     } else {
@@ -2451,8 +2451,8 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
 
                     // tv同时显示
                     TvMarkVo vo = TvMarkVo.buildByProductOrderAndItems(order, false);
-                    TvMarkSender.getInstance()
-                            .send(vo, TvMarkHelper.getTarget(order));
+                    TvMarkManager.getInstance()
+                            .sendTvMark(vo, DatabaseHelper.buildTvMarkKey(order));
 
                     break;
                 case 6:

@@ -937,7 +937,7 @@ public class OrderViewHolder extends ParentViewHolder {
         String logisticsPlatform = null;
         if (deliverType == 4) {
             logisticsPlatform = Productorder.LogisticsPlatform.ShunFeng.name();
-            int deliverTypeContext = AppConfig.shunFengDeliverType;
+            int deliverTypeContext = AppConfig.shunFengCargoType;
             if (deliverTypeContext != -1) {
                 applyCargoAndDeliver(deliverTypeContext, logisticsPlatform);
                 return;
@@ -949,7 +949,7 @@ public class OrderViewHolder extends ParentViewHolder {
             }
         } else if (deliverType == 8) {
             logisticsPlatform = Productorder.LogisticsPlatform.ShanSong.name();
-            int deliverTypeContext = AppConfig.shanSongDeliverType;
+            int deliverTypeContext = AppConfig.shanSongCargoType;
             if (deliverTypeContext != -1) {
                 applyCargoAndDeliver(deliverTypeContext, logisticsPlatform);
                 return;
@@ -1031,10 +1031,10 @@ public class OrderViewHolder extends ParentViewHolder {
                 if (checkDefault) {
                     if (finalPlatform.equals(Productorder.LogisticsPlatform.ShunFeng.name())) {
                         AppSettings2.setShunFengCargoType(cargoType);
-                        AppConfig.shunFengDeliverType = cargoType;
+                        AppConfig.shunFengCargoType = cargoType;
                     } else if (finalPlatform.equals(Productorder.LogisticsPlatform.ShanSong.name())) {
                         AppSettings2.setShanSongCargoType(cargoType);
-                        AppConfig.shanSongDeliverType = cargoType;
+                        AppConfig.shanSongCargoType = cargoType;
                     }
                 }
                 applyCargoAndDeliver(cargoType, finalPlatform);
@@ -1082,12 +1082,12 @@ public class OrderViewHolder extends ParentViewHolder {
 
         // With packaging enabled, the cashier enters the package count and weight. Otherwise the
         // order quantity becomes the package count, with zero weight and no platform packaging.
-        if (AppConfig.packageEnabled) {
+        if (AppConfig.deliverPackageEnabled) {
             PopDeliverPackageFragment fragment = PopDeliverPackageFragment.Companion.newInstance();
-            fragment.setQuantity(quantity);
-            fragment.setPackageUnits(HangOrderHelper.getPackageUnits(platform));
+            fragment.setCargoNum(quantity);
+            fragment.setDeliverPlatform(HangOrderHelper.getDeliverPlatform(platform));
             final String finalPlatform = logisticsPlatform;
-            fragment.setPackageCallback(new PopDeliverPackageFragment.PackageCallback() {
+            fragment.setOnConfirmListener(new PopDeliverPackageFragment.OnConfirmListener() {
                 @Override
                 public void onConfirm(BigDecimal packageNum, @Nullable BigDecimal weight, boolean isNeedPackage) {
                     // A zero or negative package count makes confirm do nothing. weight may be
@@ -1328,9 +1328,9 @@ public class OrderViewHolder extends ParentViewHolder {
     private void checkout(int payType, ProductOrderAndItems orderAndItems) {
         if (payType == 2) {
             ArrayList<SdkTicketItem> ticketItems = new ArrayList<>();
-            HangOrderHelper.buildTicket(orderAndItems, ticketItems, null, new CheckoutTicketCallback(this, orderAndItems, ticketItems));
+            HangOrderHelper.createTicket(orderAndItems, ticketItems, null, new CheckoutTicketCallback(this, orderAndItems, ticketItems));
         } else {
-            HangOrderHelper.prepareOfflineCheckout(orderAndItems);
+            HangOrderHelper.prepareWebOrder(orderAndItems);
             new WebOrderCheckoutHelper((BaseActivity) context).checkout(orderAndItems);
         }
     }
