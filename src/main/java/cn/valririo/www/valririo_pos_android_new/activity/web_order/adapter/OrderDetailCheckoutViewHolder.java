@@ -2689,7 +2689,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 warningDialogFragment.show(fragment);
                 break;
             case R.id.order_delivery_tv:
-                if (ClickGuard.isFastClick()) {
+                if (ClickGuard.isFastClick("orderDeliveryTv")) {
                     return;
                 }
                 // Delivery always starts from a fresh server state. onOrderStateResult stops there
