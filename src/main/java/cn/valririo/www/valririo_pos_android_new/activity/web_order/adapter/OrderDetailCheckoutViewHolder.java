@@ -1297,7 +1297,7 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                             TransporterRealTimePosition result = (TransporterRealTimePosition) apiRespondData.getResult();
                             if (result == null) {
                                 // 获取配送员位置失败
-                                fragment.showLoading(R.string.get_rider_position_error);
+                                fragment.showToast(R.string.get_rider_position_error);
                                 return;
                             }
 

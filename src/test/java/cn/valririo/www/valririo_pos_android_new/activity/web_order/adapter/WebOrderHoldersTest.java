@@ -297,4 +297,21 @@ public class WebOrderHoldersTest {
         assertEquals(1, printers.jobs.size());
         assertTrue(printers.jobs.get(0) instanceof TicketPrinter);
     }
+
+    // UI2-34: a delivery waiting for its rider opens the rider's position; with none known yet the cashier is told
+    // so and the screen is left free
+    @Test
+    public void unknownRiderPositionIsReported() throws Exception {
+        storeOrder(9007L, "W9007", 101, 1, ",\"logisticsOrderUid\":57,\"logisticsOrderType\":0,\"logisticsPlatform\":\"ShunFeng\"");
+        LocalServer.put("logisticsOrder", JsonUtil.getGson().fromJson("{\"uid\":57,\"status\":5,\"distributionInfos\":["
+                + "{\"currentStatus\":1,\"updateTime\":\"2026-12-16 10:00:00\"},{\"currentStatus\":5,\"updateTime\":\"2026-12-16 10:05:00\"}]}", JsonObject.class));
+        OrderDetailCheckoutViewHolder detail = (OrderDetailCheckoutViewHolder) open("W9007")[1];
+        await(detail.llTakeDeliver::isClickable);
+
+        detail.llTakeDeliver.performClick();
+        String error = activity.getString(R.string.get_rider_position_error);
+        await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }
