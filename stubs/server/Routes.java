@@ -705,7 +705,12 @@ final class Routes {
         on(orderState(2), "orderService/orderReceived");
         on(orderState(2), "orderService/orderShipping");
         on(orderState(4), "orderService/orderComplete");
-        on(get("webOrder", "orderNo"), "orderService/queryProductOrderInfoForClient");
+        // a web order as the order service describes it: the order, under productOrder
+        on(body -> {
+            JsonObject r = new JsonObject();
+            r.add("productOrder", webOrder(body));
+            return r;
+        }, "orderService/queryProductOrderInfoForClient");
         on(body -> webOrderStep(body, "pickedUp", 1), "orderService/orderPickedUp");
         on(body -> webOrderStep(body, "mealCompleteStatus", 1), "orderService/orderMealComplete");
         on(body -> webOrderStep(body, "isPickUpNotice", 1), "orderService/sendTakeFoodNotice");

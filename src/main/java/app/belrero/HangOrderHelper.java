@@ -453,14 +453,18 @@ public class HangOrderHelper {
                 ProductOrderInfo.class, null, callback, "queryWebOrder" + webOrderNo);
     }
 
-    /** The order of a ProductOrderInfo as an order with lines; with keepLocalId the local copy's id (and lines, when the answer has none) are kept. Null when it has no order. */
+    /** The order of a ProductOrderInfo as an order with lines (the local copy's, when the answer has none); with keepLocalId the local copy's id is kept. Null when it has no order. */
     public static ProductOrderAndItems toOrderAndItems(ProductOrderInfo info, boolean keepLocalId) {
         if (info == null || info.getProductOrder() == null) {
             return null;
         }
-        ProductOrderAndItems local = keepLocalId ? TakeoutOrderDao.getInstance().findByOrderNo(info.getProductOrder().getOrderNo()) : null;
+        ProductOrderAndItems local = TakeoutOrderDao.getInstance().findByOrderNo(info.getProductOrder().getOrderNo());
         if (local != null) {
-            return mergeOrderDetail(info, local);
+            ProductOrderAndItems merged = mergeOrderDetail(info, local);
+            if (merged != null && !keepLocalId) {
+                merged.setId(info.getProductOrder().getId());
+            }
+            return merged;
         }
         return JsonUtil.getGson().fromJson(JsonUtil.getGson().toJson(info.getProductOrder()), ProductOrderAndItems.class);
     }
