@@ -623,7 +623,7 @@ public class CheckoutOrder {
             SdkProduct sdkProduct = product.getSdkProduct();
             ticketItems.add(new SdkTicketItem(NumberUtil2.generateUid(), sdkTicket, guiders, sdkProduct, null, sdkProduct.getName(),
                     sdkProduct.getBuyPrice(), sdkProduct.getSellPrice(), sdkProduct.getCustomerPrice(), product.getQty(),
-                    product.getManualDiscount(), customerDiscount, amountOf(product), profitOf(product),
+                    product.getManualDiscount(), sdkTicket.getDiscount(), amountOf(product), profitOf(product),
                     sdkProduct.getIsCustomerDiscount(), null, null));
         }
     }

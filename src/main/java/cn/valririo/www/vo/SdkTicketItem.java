@@ -81,7 +81,6 @@ public class SdkTicketItem implements Serializable, Cloneable {
     private BigDecimal tagsAmount;
     private BigDecimal printAmount;
     private long costUid;
-    private List<SdkGuider> guiderList;
     private SdkPromotionRule promotionRule;
     private BigDecimal oldTotalAmount;
 
@@ -95,7 +94,7 @@ public class SdkTicketItem implements Serializable, Cloneable {
     public SdkTicketItem(long cUid, SdkTicket ticket, List<SdkGuider> guiderList, SdkProduct sdkProduct, SdkPromotionRule promotionRule, String name, BigDecimal buyPrice, BigDecimal sellPrice, BigDecimal customerPrice, BigDecimal quantity, BigDecimal discount, BigDecimal customerDiscount, BigDecimal totalAmount, BigDecimal totalProfit, int isCustomerDiscount, String productAttribute1, String productAttribute2) {
         this.uid = cUid;
         this.sdkTicket = ticket;
-        this.guiderList = guiderList;
+        this.sdkGuiders = guiderList;
         this.sdkProduct = sdkProduct;
         this.promotionRule = promotionRule;
         this.name = name;

@@ -7286,6 +7286,7 @@ public class PayFragment extends BaseFragment {
             // Set only when arguments exist; without arguments the field keeps its previous value.
             hasSaleItems = CollectionUtil.isNotEmpty(AppState.sellingManager.state.items);
         }
+        initPreTicketUid();
         updateTotalAmountLabel();
 
         setupCustomerArea();

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +17,8 @@ import java.util.List;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.vo.SdkGuider;
 
-/** Picks the shop's guiders (one, or several when single is false); OK hands them to the listener and closes. */
-public class PopupGuiderSelector extends Fragment {
+/** Picks the shop's guiders (one, or several when single is false) over the screen; OK hands them to the listener and closes. */
+public class PopupGuiderSelector extends DialogFragment {
 
     public interface OnSelectListener {
         void onGuidersSelected(List<SdkGuider> selectedList);
@@ -66,7 +66,7 @@ public class PopupGuiderSelector extends Fragment {
                     result.add(guiders.get(i));
                 }
             }
-            requireActivity().onBackPressed();
+            dismiss();
             if (onSelectListener != null) {
                 onSelectListener.onGuidersSelected(result);
             }

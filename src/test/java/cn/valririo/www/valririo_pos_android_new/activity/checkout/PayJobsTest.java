@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import com.squareup.otto.Subscribe;
 
 import app.checkout.SellingData;
 import app.db.TicketDao;
+import app.db.TicketItemTable;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import config.AppConfig2;
 import printing.PrinterManager;
@@ -30,17 +33,21 @@ import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.ClientDisplayEvent;
 import cn.valririo.www.otto.data.CDPaymentData;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupGuiderSelector;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkTicketItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -77,7 +84,9 @@ public class PayJobsTest {
         cash.setEnable(1);
         cash.setName("cash");
         AppState.sdkCustomerPayMethods.add(cash);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        if (controller == null) {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+        }
         long uid = 11;
         for (String price : prices) {
             SdkProduct sdkProduct = new SdkProduct(uid++);
@@ -90,6 +99,7 @@ public class PayJobsTest {
         AppState.sellingManager.getGroupedProducts();
         // The sale screen has shown this calculation (an earlier test's unfinished one no longer holds the keys).
         app.checkout.SellingManager.onCalculateDone();
+        controller.get().onSellingDataShown();
         controller.get().openCheckoutPage();
         shadowOf(Looper.getMainLooper()).idle();
         return (PayFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
@@ -139,12 +149,18 @@ public class PayJobsTest {
 
     // UI1-03
     @Test
-    public void printTickedQueuesOneReceipt() throws Exception {
+    public void receiptPrintsOnlyWhenPrintIsTicked() throws Exception {
         int before = TicketDao.getInstance().queryTickets(null, null).size();
         PayFragment payFragment = checkout("30");
         payFragment.printCb.setChecked(true);
         press(payFragment, "3", "0");
-        payAndCountTickets(payFragment, before);
+        before = payAndCountTickets(payFragment, before);
+        assertEquals(1, countReceipts());
+        // The next sale on the same sale screen, Print unticked: saved, nothing printed.
+        payFragment = checkout("30");
+        payFragment.printCb.setChecked(false);
+        press(payFragment, "3", "0");
+        assertEquals(before + 1, payAndCountTickets(payFragment, before));
         assertEquals(1, countReceipts());
     }
 
@@ -167,6 +183,43 @@ public class PayJobsTest {
         CheckoutDiscountKt.afterAmountInput(payFragment, 1, null, "80", false);
         assertEquals(0, new BigDecimal("80").compareTo(AppState.sellingManager.state.amount));
         assertEquals(0, new BigDecimal("80").compareTo(payFragment.defaultLimit));
+    }
+
+    // UI1-10
+    @Test
+    public void pickedGuiderAndNoRewardPointsAreSavedWithTheTicket() throws Exception {
+        List<SdkGuider> shopGuiders = new ArrayList<>(AppState.guiders);
+        AppState.guiders.clear();
+        AppState.guiders.add(guider(1L, "Ann"));
+        AppState.guiders.add(guider(2L, "Bob"));
+        try {
+            PayFragment payFragment = checkout("30");
+            click(payFragment, R.id.guider_ll);
+            ViewGroup selectorView = (ViewGroup) controller.get().getSupportFragmentManager()
+                    .findFragmentByTag(PopupGuiderSelector.class.getName()).getView();
+            ((ListView) selectorView.getChildAt(0)).setItemChecked(0, true);
+            selectorView.getChildAt(1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            click(payFragment, R.id.no_need_reward_point_ll);
+            press(payFragment, "3", "0");
+            payAndCountTickets(payFragment, TicketDao.getInstance().queryTickets(null, null).size());
+        } finally {
+            AppState.guiders.clear();
+            AppState.guiders.addAll(shopGuiders);
+        }
+        Ticket ticket = TicketDao.getInstance().findLatestTicket();
+        assertEquals(1, ticket.getNotNeedRewardPoint());
+        List<SdkTicketItem> items = TicketItemTable.getInstance().searchTicketItems("ticketUid=?",
+                new String[]{String.valueOf(ticket.getSdkTicket().getUid())});
+        assertEquals("Ann", items.get(0).getSdkGuiders().get(0).getName());
+        assertEquals(1, items.get(0).getSdkGuiders().size());
+    }
+
+    private static SdkGuider guider(long uid, String name) {
+        SdkGuider guider = new SdkGuider();
+        guider.setUid(uid);
+        guider.setName(name);
+        return guider;
     }
 
     // UI1-09
