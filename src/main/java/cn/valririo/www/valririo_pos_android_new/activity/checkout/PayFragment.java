@@ -7217,6 +7217,7 @@ public class PayFragment extends BaseFragment {
         ButterKnife.bind(this, rootView);
 
         initData();
+        registerEventBus();
 
         AppLogger.getInstance().log(tagPrefix, "打开收银页面" + this.toString());
         // Clears helper and event-bus state before the arguments are read, so values left by an
@@ -9841,7 +9842,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void registerEventBus() {
-        BusProvider.getInstance().register(this);
+        registerBus();
     }
 
     private void postUiAction(String tip) {
@@ -10789,9 +10790,9 @@ public class PayFragment extends BaseFragment {
         return 2;
     }
 
-    /** The member paying from their account was not loaded by this screen: their balance is asked again. */
+    /** The sale screen changed the member since it was last looked up: their balance is asked again before card pay. */
     boolean needRefreshCustomer() {
-        return checkoutState2.customer != null && !customerSelected;
+        return checkoutState2.customer != null && AppState.sellingManager.needRefreshCustomer;
     }
 
     /** The checkout goes on to take the payments and save the order. */

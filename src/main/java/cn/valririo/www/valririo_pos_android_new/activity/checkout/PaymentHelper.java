@@ -26,7 +26,6 @@ public class PaymentHelper {
     private static boolean payBusy;
     private static boolean paymentReady;
     private static boolean autoPay;
-    private static boolean customerSearching;
     private static boolean pointPayActive;
     private static boolean recharged;
     private static WanYouCustomerResponseData wanYouCustomer;
@@ -40,7 +39,6 @@ public class PaymentHelper {
         payBusy = false;
         paymentReady = false;
         autoPay = false;
-        customerSearching = false;
         pointPayActive = false;
         recharged = false;
         wanYouCustomer = null;
@@ -182,7 +180,7 @@ public class PaymentHelper {
     }
 
     public static void setCustomerSearching(boolean customerSearching) {
-        PaymentHelper.customerSearching = customerSearching;
+        cn.valririo.www.app.AppState.sellingManager.needRefreshCustomer = customerSearching;
     }
 
     public static boolean isPointPayActive() {

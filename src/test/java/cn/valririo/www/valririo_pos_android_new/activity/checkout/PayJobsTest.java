@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.appcompat.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -25,6 +29,9 @@ import com.squareup.otto.Subscribe;
 
 import app.checkout.SellingData;
 import app.db.TicketDao;
+import app.settings.SettingStore;
+import api.ApiConfig;
+import server.LocalServer;
 import app.db.TicketItemTable;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import config.AppConfig2;
@@ -38,12 +45,14 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.ClientDisplayEvent;
 import cn.valririo.www.otto.data.CDPaymentData;
 import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupGuiderSelector;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
@@ -56,6 +65,7 @@ public class PayJobsTest {
     private final RecordingPrinters printers = new RecordingPrinters();
     private PrinterManager appPrinterManager;
     private SellingData appSale;
+    private SdkCustomer member;
 
     @Before
     public void recordPrints() {
@@ -77,6 +87,7 @@ public class PayJobsTest {
     private PayFragment checkout(String... prices) {
         // A sale of its own: what earlier tests left in the shared sale stays out of this one.
         AppState.sellingManager.state = new SellingData();
+        AppState.sellingManager.state.customer = member;
         AppState.cashierData = new CashierData(new SdkCashier(1L));
         SdkCustomerPayMethod cash = new SdkCustomerPayMethod();
         cash.setCode(1);
@@ -183,6 +194,70 @@ public class PayJobsTest {
         CheckoutDiscountKt.afterAmountInput(payFragment, 1, null, "80", false);
         assertEquals(0, new BigDecimal("80").compareTo(AppState.sellingManager.state.amount));
         assertEquals(0, new BigDecimal("80").compareTo(payFragment.defaultLimit));
+    }
+
+    // UI1-06
+    @Test
+    public void balancePayWaitsForTheMembersPasswordAndAWrongOneRefuses() throws Exception {
+        SettingStore.put("devicePasswordRequired", "1");
+        SdkCustomerPayMethod balance = new SdkCustomerPayMethod();
+        balance.setCode(2);
+        balance.setUid(2L);
+        balance.setEnable(1);
+        balance.setName("balance");
+        AppState.sdkCustomerPayMethods.add(balance);
+        // The member logged in on the sale screen before Checkout.
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        member = JsonUtil.gson().fromJson("{\"uid\":3001,\"name\":\"Bea\",\"number\":\"M3001\",\"money\":30,\"password\":\"1234\"}", SdkCustomer.class);
+        LocalServer.put("customer", JsonUtil.gson().toJsonTree(member).getAsJsonObject());
+        int before = TicketDao.getInstance().queryTickets(null, null).size();
+        try {
+            PayFragment payFragment = checkout("30");
+            // As the sale screen flags it after a member login: the member is looked up again before card pay.
+            AppState.sellingManager.needRefreshCustomer = true;
+            payFragment.payMethodAdapter.onPayMethodClick(payFragment.payMethods.indexOf(balance));
+            shadowOf(Looper.getMainLooper()).idle();
+            press(payFragment, "OK");
+            // The member is looked up again once, then the password is asked; a wrong one refuses.
+            AlertDialog passwordDialog = null;
+            for (int i = 0; i < 50 && passwordDialog == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+                    passwordDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                }
+            }
+            assertEquals(1, LocalServer.posted("pos/v1/customer/queryCustomerByUid").size());
+            EditText passwordEt = editText(passwordDialog.getWindow().getDecorView());
+            passwordEt.setText("0000");
+            passwordDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(payFragment.getString(R.string.customer_password_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(before, TicketDao.getInstance().queryTickets(null, null).size());
+            passwordEt.setText("1234");
+            passwordDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals(before + 1, payAndCountTickets(payFragment, before));
+            assertEquals(Integer.valueOf(2), TicketDao.getInstance().findLatestTicket().getSdkTicketpayments().get(0).getPayMethodCode());
+        } finally {
+            SettingStore.remove("devicePasswordRequired");
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // UI1-10
