@@ -56,6 +56,8 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkRestaurantTable;
+import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.vo.SdkTicketItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,7 @@ public class PayJobsTest {
     private PrinterManager appPrinterManager;
     private SellingData appSale;
     private SdkCustomer member;
+    private List<SdkRestaurantTable> tables;
 
     @Before
     public void recordPrints() {
@@ -88,13 +91,14 @@ public class PayJobsTest {
         // A sale of its own: what earlier tests left in the shared sale stays out of this one.
         AppState.sellingManager.state = new SellingData();
         AppState.sellingManager.state.customer = member;
+        AppState.sellingManager.state.restaurantTables = tables;
         AppState.cashierData = new CashierData(new SdkCashier(1L));
         SdkCustomerPayMethod cash = new SdkCustomerPayMethod();
         cash.setCode(1);
         cash.setUid(1L);
         cash.setEnable(1);
         cash.setName("cash");
-        AppState.sdkCustomerPayMethods.add(cash);
+        AppState.sdkCustomerPayMethods.add(0, cash);
         if (controller == null) {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
         }
@@ -206,9 +210,9 @@ public class PayJobsTest {
         balance.setEnable(1);
         balance.setName("balance");
         AppState.sdkCustomerPayMethods.add(balance);
-        // The member logged in on the sale screen before Checkout.
         String baseUrl = ApiConfig.baseUrl;
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        // The member logged in on the sale screen before Checkout.
         member = JsonUtil.gson().fromJson("{\"uid\":3001,\"name\":\"Bea\",\"number\":\"M3001\",\"money\":30,\"password\":\"1234\"}", SdkCustomer.class);
         LocalServer.put("customer", JsonUtil.gson().toJsonTree(member).getAsJsonObject());
         int before = TicketDao.getInstance().queryTickets(null, null).size();
@@ -241,6 +245,7 @@ public class PayJobsTest {
             assertEquals(Integer.valueOf(2), TicketDao.getInstance().findLatestTicket().getSdkTicketpayments().get(0).getPayMethodCode());
         } finally {
             SettingStore.remove("devicePasswordRequired");
+            AppState.sellingManager.needRefreshCustomer = false;
             ApiConfig.setBaseUrl(baseUrl);
             LocalServer.stop();
             LocalServer.reset();
@@ -295,6 +300,43 @@ public class PayJobsTest {
         guider.setUid(uid);
         guider.setName(name);
         return guider;
+    }
+
+    // UI1-13
+    @Test
+    public void aTableDepositIsBoundToTheBillItCovers() throws Exception {
+        SettingStore.put("EnbleDeposit", "1");
+        SdkCustomerPayMethod deposit = new SdkCustomerPayMethod();
+        deposit.setCode(-1296);
+        deposit.setUid(3L);
+        deposit.setEnable(1);
+        deposit.setName("deposit");
+        AppState.sdkCustomerPayMethods.add(deposit);
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        // Table 77 (in use) holds a deposit of 100.00.
+        LocalServer.put("deposit", JsonUtil.gson().fromJson("{\"uid\":77,\"balance\":100,\"totalAmount\":100}", com.google.gson.JsonObject.class));
+        TableStatus status = new TableStatus();
+        status.setUid(77L);
+        SdkRestaurantTable table = new SdkRestaurantTable();
+        table.setTableStatus(status);
+        tables = new ArrayList<>();
+        tables.add(table);
+        try {
+            PayFragment payFragment = checkout("60");
+            for (int i = 0; i < 50 && payFragment.getReceivedAmount().signum() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // The table's deposit is looked up once and binds what the bill needs: 60.00 of its 100.00.
+            assertEquals(1, LocalServer.posted("pcc/down/payment/detail").size());
+            assertEquals(0, new BigDecimal("60").compareTo(payFragment.getReceivedAmount()));
+        } finally {
+            SettingStore.remove("EnbleDeposit");
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
     }
 
     // UI1-09
