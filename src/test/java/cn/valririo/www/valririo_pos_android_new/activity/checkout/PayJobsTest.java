@@ -93,12 +93,7 @@ public class PayJobsTest {
         AppState.sellingManager.state.customer = member;
         AppState.sellingManager.state.restaurantTables = tables;
         AppState.cashierData = new CashierData(new SdkCashier(1L));
-        SdkCustomerPayMethod cash = new SdkCustomerPayMethod();
-        cash.setCode(1);
-        cash.setUid(1L);
-        cash.setEnable(1);
-        cash.setName("cash");
-        AppState.sdkCustomerPayMethods.add(0, cash);
+        AppState.sdkCustomerPayMethods.add(0, payMethod(1, "cash"));
         if (controller == null) {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
         }
@@ -118,6 +113,15 @@ public class PayJobsTest {
         controller.get().openCheckoutPage();
         shadowOf(Looper.getMainLooper()).idle();
         return (PayFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static SdkCustomerPayMethod payMethod(int code, String name) {
+        SdkCustomerPayMethod payMethod = new SdkCustomerPayMethod();
+        payMethod.setCode(code);
+        payMethod.setUid(code);
+        payMethod.setEnable(1);
+        payMethod.setName(name);
+        return payMethod;
     }
 
     private static void press(PayFragment payFragment, String... keys) {
@@ -204,11 +208,7 @@ public class PayJobsTest {
     @Test
     public void balancePayWaitsForTheMembersPasswordAndAWrongOneRefuses() throws Exception {
         SettingStore.put("devicePasswordRequired", "1");
-        SdkCustomerPayMethod balance = new SdkCustomerPayMethod();
-        balance.setCode(2);
-        balance.setUid(2L);
-        balance.setEnable(1);
-        balance.setName("balance");
+        SdkCustomerPayMethod balance = payMethod(2, "balance");
         AppState.sdkCustomerPayMethods.add(balance);
         String baseUrl = ApiConfig.baseUrl;
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -306,12 +306,7 @@ public class PayJobsTest {
     @Test
     public void aTableDepositIsBoundToTheBillItCovers() throws Exception {
         SettingStore.put("EnbleDeposit", "1");
-        SdkCustomerPayMethod deposit = new SdkCustomerPayMethod();
-        deposit.setCode(-1296);
-        deposit.setUid(3L);
-        deposit.setEnable(1);
-        deposit.setName("deposit");
-        AppState.sdkCustomerPayMethods.add(deposit);
+        AppState.sdkCustomerPayMethods.add(payMethod(-1296, "deposit"));
         String baseUrl = ApiConfig.baseUrl;
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         // Table 77 (in use) holds a deposit of 100.00.
