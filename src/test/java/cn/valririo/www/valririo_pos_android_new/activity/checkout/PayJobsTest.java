@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.appcompat.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -23,6 +29,10 @@ import com.squareup.otto.Subscribe;
 
 import app.checkout.SellingData;
 import app.db.TicketDao;
+import app.settings.SettingStore;
+import api.ApiConfig;
+import server.LocalServer;
+import app.db.TicketItemTable;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import config.AppConfig2;
 import printing.PrinterManager;
@@ -30,17 +40,25 @@ import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.ClientDisplayEvent;
 import cn.valririo.www.otto.data.CDPaymentData;
 import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupGuiderSelector;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkRestaurantTable;
+import cn.valririo.www.hostclient.objects.TableStatus;
+import cn.valririo.www.vo.SdkTicketItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -49,6 +67,8 @@ public class PayJobsTest {
     private final RecordingPrinters printers = new RecordingPrinters();
     private PrinterManager appPrinterManager;
     private SellingData appSale;
+    private SdkCustomer member;
+    private List<SdkRestaurantTable> tables;
 
     @Before
     public void recordPrints() {
@@ -70,14 +90,13 @@ public class PayJobsTest {
     private PayFragment checkout(String... prices) {
         // A sale of its own: what earlier tests left in the shared sale stays out of this one.
         AppState.sellingManager.state = new SellingData();
+        AppState.sellingManager.state.customer = member;
+        AppState.sellingManager.state.restaurantTables = tables;
         AppState.cashierData = new CashierData(new SdkCashier(1L));
-        SdkCustomerPayMethod cash = new SdkCustomerPayMethod();
-        cash.setCode(1);
-        cash.setUid(1L);
-        cash.setEnable(1);
-        cash.setName("cash");
-        AppState.sdkCustomerPayMethods.add(cash);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppState.sdkCustomerPayMethods.add(0, payMethod(1, "cash"));
+        if (controller == null) {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+        }
         long uid = 11;
         for (String price : prices) {
             SdkProduct sdkProduct = new SdkProduct(uid++);
@@ -90,9 +109,19 @@ public class PayJobsTest {
         AppState.sellingManager.getGroupedProducts();
         // The sale screen has shown this calculation (an earlier test's unfinished one no longer holds the keys).
         app.checkout.SellingManager.onCalculateDone();
+        controller.get().onSellingDataShown();
         controller.get().openCheckoutPage();
         shadowOf(Looper.getMainLooper()).idle();
         return (PayFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static SdkCustomerPayMethod payMethod(int code, String name) {
+        SdkCustomerPayMethod payMethod = new SdkCustomerPayMethod();
+        payMethod.setCode(code);
+        payMethod.setUid(code);
+        payMethod.setEnable(1);
+        payMethod.setName(name);
+        return payMethod;
     }
 
     private static void press(PayFragment payFragment, String... keys) {
@@ -139,12 +168,18 @@ public class PayJobsTest {
 
     // UI1-03
     @Test
-    public void printTickedQueuesOneReceipt() throws Exception {
+    public void receiptPrintsOnlyWhenPrintIsTicked() throws Exception {
         int before = TicketDao.getInstance().queryTickets(null, null).size();
         PayFragment payFragment = checkout("30");
         payFragment.printCb.setChecked(true);
         press(payFragment, "3", "0");
-        payAndCountTickets(payFragment, before);
+        before = payAndCountTickets(payFragment, before);
+        assertEquals(1, countReceipts());
+        // The next sale on the same sale screen, Print unticked: saved, nothing printed.
+        payFragment = checkout("30");
+        payFragment.printCb.setChecked(false);
+        press(payFragment, "3", "0");
+        assertEquals(before + 1, payAndCountTickets(payFragment, before));
         assertEquals(1, countReceipts());
     }
 
@@ -167,6 +202,136 @@ public class PayJobsTest {
         CheckoutDiscountKt.afterAmountInput(payFragment, 1, null, "80", false);
         assertEquals(0, new BigDecimal("80").compareTo(AppState.sellingManager.state.amount));
         assertEquals(0, new BigDecimal("80").compareTo(payFragment.defaultLimit));
+    }
+
+    // UI1-06
+    @Test
+    public void balancePayWaitsForTheMembersPasswordAndAWrongOneRefuses() throws Exception {
+        SettingStore.put("devicePasswordRequired", "1");
+        SdkCustomerPayMethod balance = payMethod(2, "balance");
+        AppState.sdkCustomerPayMethods.add(balance);
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        // The member logged in on the sale screen before Checkout.
+        member = JsonUtil.gson().fromJson("{\"uid\":3001,\"name\":\"Bea\",\"number\":\"M3001\",\"money\":30,\"password\":\"1234\"}", SdkCustomer.class);
+        LocalServer.put("customer", JsonUtil.gson().toJsonTree(member).getAsJsonObject());
+        int before = TicketDao.getInstance().queryTickets(null, null).size();
+        try {
+            PayFragment payFragment = checkout("30");
+            // As the sale screen flags it after a member login: the member is looked up again before card pay.
+            AppState.sellingManager.needRefreshCustomer = true;
+            payFragment.payMethodAdapter.onPayMethodClick(payFragment.payMethods.indexOf(balance));
+            shadowOf(Looper.getMainLooper()).idle();
+            press(payFragment, "OK");
+            // The member is looked up again once, then the password is asked; a wrong one refuses.
+            AlertDialog passwordDialog = null;
+            for (int i = 0; i < 50 && passwordDialog == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+                    passwordDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                }
+            }
+            assertEquals(1, LocalServer.posted("pos/v1/customer/queryCustomerByUid").size());
+            EditText passwordEt = editText(passwordDialog.getWindow().getDecorView());
+            passwordEt.setText("0000");
+            passwordDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(payFragment.getString(R.string.customer_password_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(before, TicketDao.getInstance().queryTickets(null, null).size());
+            passwordEt.setText("1234");
+            passwordDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals(before + 1, payAndCountTickets(payFragment, before));
+            assertEquals(Integer.valueOf(2), TicketDao.getInstance().findLatestTicket().getSdkTicketpayments().get(0).getPayMethodCode());
+        } finally {
+            SettingStore.remove("devicePasswordRequired");
+            AppState.sellingManager.needRefreshCustomer = false;
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    // UI1-10
+    @Test
+    public void pickedGuiderAndNoRewardPointsAreSavedWithTheTicket() throws Exception {
+        List<SdkGuider> shopGuiders = new ArrayList<>(AppState.guiders);
+        AppState.guiders.clear();
+        AppState.guiders.add(guider(1L, "Ann"));
+        AppState.guiders.add(guider(2L, "Bob"));
+        try {
+            PayFragment payFragment = checkout("30");
+            click(payFragment, R.id.guider_ll);
+            ViewGroup selectorView = (ViewGroup) controller.get().getSupportFragmentManager()
+                    .findFragmentByTag(PopupGuiderSelector.class.getName()).getView();
+            ((ListView) selectorView.getChildAt(0)).setItemChecked(0, true);
+            selectorView.getChildAt(1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            click(payFragment, R.id.no_need_reward_point_ll);
+            press(payFragment, "3", "0");
+            payAndCountTickets(payFragment, TicketDao.getInstance().queryTickets(null, null).size());
+        } finally {
+            AppState.guiders.clear();
+            AppState.guiders.addAll(shopGuiders);
+        }
+        Ticket ticket = TicketDao.getInstance().findLatestTicket();
+        assertEquals(1, ticket.getNotNeedRewardPoint());
+        List<SdkTicketItem> items = TicketItemTable.getInstance().searchTicketItems("ticketUid=?",
+                new String[]{String.valueOf(ticket.getSdkTicket().getUid())});
+        assertEquals("Ann", items.get(0).getSdkGuiders().get(0).getName());
+        assertEquals(1, items.get(0).getSdkGuiders().size());
+    }
+
+    private static SdkGuider guider(long uid, String name) {
+        SdkGuider guider = new SdkGuider();
+        guider.setUid(uid);
+        guider.setName(name);
+        return guider;
+    }
+
+    // UI1-13
+    @Test
+    public void aTableDepositIsBoundToTheBillItCovers() throws Exception {
+        SettingStore.put("EnbleDeposit", "1");
+        AppState.sdkCustomerPayMethods.add(payMethod(-1296, "deposit"));
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        // Table 77 (in use) holds a deposit of 100.00.
+        LocalServer.put("deposit", JsonUtil.gson().fromJson("{\"uid\":77,\"balance\":100,\"totalAmount\":100}", com.google.gson.JsonObject.class));
+        TableStatus status = new TableStatus();
+        status.setUid(77L);
+        SdkRestaurantTable table = new SdkRestaurantTable();
+        table.setTableStatus(status);
+        tables = new ArrayList<>();
+        tables.add(table);
+        try {
+            PayFragment payFragment = checkout("60");
+            for (int i = 0; i < 50 && payFragment.getReceivedAmount().signum() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // The table's deposit is looked up once and binds what the bill needs: 60.00 of its 100.00.
+            assertEquals(1, LocalServer.posted("pcc/down/payment/detail").size());
+            assertEquals(0, new BigDecimal("60").compareTo(payFragment.getReceivedAmount()));
+        } finally {
+            SettingStore.remove("EnbleDeposit");
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
     }
 
     // UI1-09
