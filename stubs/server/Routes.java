@@ -354,6 +354,51 @@ final class Routes {
         on(list("shoppingCard", "customerUid"), "pos/v1/customer/queryShoppingCards");
         on(get("customer", "customerNumber:number", "number"), "pos/v1/customer/queryCustomerByNumber");
         on(get("customer", "customerUid:uid", "uid"), "pos/v1/customer/queryCustomerByUid");
+        // a member's attached data: each list holds the stored records of that entity with the member's customerUid
+        on(body -> {
+            findOne("customer", body, "customerUid:uid");
+            JsonObject info = new JsonObject();
+            String[][] parts = {{"passProducts", "customerPassProduct"}, {"sdkShoppingCards", "shoppingCard"},
+                    {"customerCoupons", "customerCoupon"}, {"customerPets", "customerPet"}, {"customerBabies", "customerBaby"},
+                    {"privilegeCards", "privilegeCard"}, {"customerTagMappings", "customerTagMapping"}};
+            for (String[] p : parts) {
+                if (!p[1].equals("customerPassProduct") || !"false".equals(str(body, "withPassProducts"))) {
+                    info.add(p[0], array(select(p[1], body, "customerUid")));
+                }
+            }
+            return info;
+        }, "pos/v1/customer/queryCustomerAttachedInfo");
+        // the member's latest ticket between beginDateTime and endDateTime (a bare end date counts to its end)
+        on(body -> {
+            String from = str(body, "beginDateTime"), to = str(body, "endDateTime");
+            if (to != null && to.length() == 10) to += " 23:59:59";
+            JsonObject latest = null;
+            for (JsonObject t : select("ticket", body, "customerUid")) {
+                String at = String.valueOf(str(t, "datetime"));
+                if ((from == null || at.compareTo(from) >= 0) && (to == null || at.compareTo(to) <= 0)
+                        && (latest == null || at.compareTo(str(latest, "datetime")) > 0)) latest = t;
+            }
+            return latest;
+        }, "pos/v1/ticket/queryCustomerHistoryTicket");
+        on(list("promotionUse", "customerUid"), "pos/v1/promotion/queryCustomerUsePromotionTimes");
+        // a limited pass product may be used while its uses since the count start stay under usageLimitTimes
+        on(body -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement uid : body.getAsJsonArray("customerPassProductUids")) {
+                JsonObject q = new JsonObject();
+                q.add("uid", uid);
+                q.add("customerUid", body.get("customerUid"));
+                JsonObject p = findOne("customerPassProduct", q, "uid", "customerUid");
+                int used = p.has("useTimesFromCountStartTime") ? p.get("useTimesFromCountStartTime").getAsInt() : 0;
+                JsonObject v = new JsonObject();
+                v.add("customerPassproductUid", uid);
+                v.addProperty("canUse", !p.has("usageLimitTimes") || used < p.get("usageLimitTimes").getAsInt() ? 1 : 0);
+                v.add("countStartTime", p.get("countStartTime"));
+                v.addProperty("useTimesFromCountStartTime", used);
+                out.add(v);
+            }
+            return out;
+        }, "pos/v1/customerPassProduct/validate");
 
         // cashier handover and daily summaries
         on(save("handover", null, "uid"), "auth/pad/cashier/handover");

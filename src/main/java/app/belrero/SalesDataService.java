@@ -140,6 +140,8 @@ public class SalesDataService {
         for (SyncCustomerPassProduct syncPassProduct : syncPassProducts) {
             PassProduct passProduct = new PassProduct();
             passProduct.setAvailableTimes(syncPassProduct.getAvailableTimes());
+            passProduct.setCustomerPassProductUid(syncPassProduct.getUid());
+            passProduct.setUsageLimitType(syncPassProduct.getUsageLimitType());
             result.add(passProduct);
         }
         return result;

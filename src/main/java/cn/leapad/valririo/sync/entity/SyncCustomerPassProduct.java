@@ -3,8 +3,18 @@ package cn.leapad.valririo.sync.entity;
 import java.util.List;
 
 public class SyncCustomerPassProduct {
+    private long uid;
+    private Integer usageLimitType;
     private Integer availableTimes;
     private List<SyncCustomerPassProductItem> customerPassProductItems;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public Integer getUsageLimitType() {
+        return usageLimitType;
+    }
 
     public Integer getAvailableTimes() {
         return availableTimes;

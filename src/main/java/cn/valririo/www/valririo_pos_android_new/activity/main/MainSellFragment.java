@@ -4711,7 +4711,7 @@ public class MainSellFragment extends BaseFragment {
 
     private void onCustomerSearchFail() {
         dismissLoading();
-        AppState.sellingManager.state.customer = null;
+        clearCustomerState();
         resetCustomerView();
     }
 

@@ -64,11 +64,12 @@ public class SideCustomerLoginFragment extends BaseFragment {
         } else if (key == '\b' && number.length() > 0) {
             number.deleteCharAt(number.length() - 1);
         } else if ((key == '\n' || key == '\r') && number.length() > 0) {
-            loading = true;
             InputEvent event = new InputEvent();
             event.setType(INPUT_CUSTOMER_UID);
             event.setData(number.toString());
+            // the sale screen takes a member number only while no load is shown: posted before loading is set
             BusProvider.getInstance().post(event);
+            loading = true;
         } else {
             return 0;
         }
