@@ -182,8 +182,9 @@ public class LocalServer {
                     JsonElement result = route.behaviour.answer(body);
                     JsonObject env = envelope(true, 0, null, result);
                     if (route.dataKey) env.add("data", result);
-                    answer = env.toString();
+                    answer = route.bare ? result.toString() : env.toString();
                 } catch (Behaviours.Refused r) {
+                    if (route.bare) code = r.code;
                     answer = envelope(false, r.code, r.getMessage(), null).toString();
                 } catch (RuntimeException e) {
                     answer = envelope(false, 400, "bad request: " + e, null).toString();

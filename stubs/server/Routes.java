@@ -23,6 +23,8 @@ final class Routes {
     static final class Route {
         final Behaviour behaviour;
         final boolean dataKey, xml;
+        /** Answers the result alone (no envelope); a refusal is an HTTP error. */
+        boolean bare;
 
         Route(Behaviour behaviour, boolean dataKey, boolean xml) {
             this.behaviour = behaviour;
@@ -44,6 +46,12 @@ final class Routes {
     /** Answers also under "data", for callers that read the raw answer's data list. */
     private static void onData(Behaviour b, String... paths) {
         for (String p : paths) routes.put(LocalServer.normalize(p), new Route(b, true, false));
+    }
+
+    private static void onBare(Behaviour b, String... paths) {
+        Route route = new Route(b, false, false);
+        route.bare = true;
+        for (String p : paths) routes.put(LocalServer.normalize(p), route);
     }
 
     /** Where extensions reach a registered host: its device and "ip:port" for each of its addresses. */
@@ -342,6 +350,17 @@ final class Routes {
                 "pos/v1/QrCodePayment/Generate", "payment/pay", "payment/prePay");
         on(Behaviours::payQuery, "pos/v1/UnifiedPayment/WaitForUserPaying", "pos/v1/QrCodePayment/WaitForUserPaying", "payment/query");
         on(Behaviours::payCancel, "pos/v1/UnifiedPayment/cancel", "payment/cancel");
+        // the KPay terminal service (the KPay connection address): the payment of an order (the ticket uid)
+        onBare(body -> {
+            JsonObject p = findOne("payment", body, "outTradeNo:paymentId");
+            int status = p.get("payStatus").getAsInt();
+            JsonObject q = new JsonObject();
+            q.addProperty("payResult", status);
+            q.add("transactionNo", p.get("externalOrderNo"));
+            q.add("outTradeNO", p.get("localOrderNo"));
+            if (status != PAID) q.addProperty("reason", status == PENDING ? "not paid yet" : "cancelled or refunded");
+            return q;
+        }, "kpay/query");
         on(Behaviours::refund, "pos/v1/UnifiedPayment/refund", "pos/v1/payment/refund", "payment/refund",
                 "payment/refundByExternalOrderNo");
         on(save("deposit", null, "uid"), "pcc/down/payment/pay");

@@ -4,6 +4,7 @@ import app.settings.AppSettings2
 import cn.valririo.www.app.AppState
 import cn.valririo.www.http.pay.kpay.bean.KPayQuery
 import cn.valririo.www.http.pay.kpay.bean.KpayCancelResponse
+import cn.valririo.www.util.AsyncTaskRunner
 import cn.valririo.www.util.JsonUtil
 import thread.ThreadPool
 import y1.PayQueryCallback
@@ -36,14 +37,15 @@ object OnlinePayQueryManager {
     /** The method needs the customer's code scanned at the till (not a terminal payment). */
     fun needsScanner(code: Int): Boolean = needsOnlinePay(code) && !isKPayCode(code)
 
-    /** Asks the terminal about the payment of this order (the ticket uid); the answer comes on a pool thread. */
+    /** Asks the terminal about the payment of this order (the ticket uid); the answer comes on the main thread. */
     fun queryKPayResult(outTradeNo: String, callback: PayQueryCallback) {
         ThreadPool.getInstance().execute {
             try {
                 val body = get("query?outTradeNo=" + URLEncoder.encode(outTradeNo, "UTF-8"))
-                callback.onQueryResult(JsonUtil.getGson().fromJson(body, KPayQuery::class.java))
+                val query = JsonUtil.getGson().fromJson(body, KPayQuery::class.java)
+                AsyncTaskRunner.post { callback.onQueryResult(query) }
             } catch (e: Exception) {
-                callback.payFail(e.message ?: e.toString())
+                AsyncTaskRunner.post { callback.payFail(e.message ?: e.toString()) }
             }
         }
     }

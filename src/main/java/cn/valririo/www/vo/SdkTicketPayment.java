@@ -26,7 +26,6 @@ public class SdkTicketPayment implements Serializable {
     private PaymentContent paymentContent;
     private boolean onlinePay;
     private boolean coupon;
-    private boolean kpay;
     private boolean meiTuanMaiDan;
     private String extInfo;
     private boolean yuShouFullPay;
@@ -168,12 +167,14 @@ public class SdkTicketPayment implements Serializable {
         return coupon;
     }
 
+    /** Paid on the KPay terminal: its pay method is the store's KPay method. */
     public boolean isKpay() {
-        return kpay;
+        return onlinepay.OnlinePayQueryManager.INSTANCE.isKPayCode(payMethodCode);
     }
 
     public boolean isMeiTuanMaiDan() {
-        return meiTuanMaiDan;
+        SdkCustomerPayMethod method = cn.valririo.www.app.AppState.getCustomerPayMethod(payMethodCode);
+        return meiTuanMaiDan || method != null && method.isMeiTuanMaiDanPayMethod();
     }
 
     public boolean isYuShouFullPay() {

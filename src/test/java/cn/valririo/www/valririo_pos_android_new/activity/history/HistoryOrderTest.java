@@ -31,7 +31,9 @@ import java.time.Duration;
 import api.ApiConfig;
 import app.db.DatabaseHelper;
 import app.db.DatabaseHelper2;
+import app.db.PaymentRecordManager;
 import app.db.TicketDao;
+import app.settings.AppSettings2;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.ManagerApp;
@@ -52,8 +54,10 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.hostclient.objects.TableInStatus;
 import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicket;
+import cn.valririo.www.vo.SdkTicketPayment;
 import config.AppConfig2;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import printing.PrinterManager;
@@ -78,6 +82,8 @@ public class HistoryOrderTest {
         AppState.cashierData = null;
         AppConfig2.printerManager = appPrinterManager;
         AppConfig.allowReverseHandoverTicket = false;
+        AppConfig.reverseHandoverTicketDays = 0;
+        AppSettings2.setEnbleDeposit(false);
         DatabaseHelper.getDatabase().delete("handover", null, null);
         ClickGuard.resetClickTime();
         LocalServer.stop();
@@ -175,9 +181,28 @@ public class HistoryOrderTest {
         assertEquals("H7111", ((TicketPrinter) printers.jobs.get(0)).getSn());
     }
 
-    // UI1-18
+    // UI1-18: a Meituan pay-bill ticket and one from before the handover are refused; otherwise the refund screen opens
     @Test
     public void refundOpensTheRefundScreenWithTheTicketAndWhatIsLeft() throws Exception {
+        SdkCustomerPayMethod maiDan = JsonUtil.gson().fromJson("{\"code\":72,\"name\":\"MT\",\"meiTuanMaiDanPayMethod\":true}", SdkCustomerPayMethod.class);
+        AppState.sdkCustomerPayMethods.add(maiDan);
+        ticket(7122L, null, 1);
+        PaymentRecordManager.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":1,\"payMethodCode\":72,\"amount\":30}", SdkTicketPayment.class), "H7122");
+        HistoryOrderActivityNew refused = openAt("H7122");
+        refused.onClick(refused.findViewById(R.id.back_btn));
+        AppState.sdkCustomerPayMethods.remove(maiDan);
+        assertEquals("美团买单单据不支持退货，请使用反结账", ShadowToast.getTextOfLatestToast());
+
+        ContentValues handover = new ContentValues();
+        handover.put("action", 1);
+        handover.put("endDatetime", DateUtil.getDatetimeNearStr(10));
+        DatabaseHelper.getDatabase().insert("handover", null, handover);
+        refused = openAt("H7122");
+        refused.onClick(refused.findViewById(R.id.back_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(refused.getString(R.string.refund_handover_ticket_error), lastWarning(refused));
+        DatabaseHelper.getDatabase().delete("handover", null, null);
+
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         ticket(7121L, null, 1);
         JsonObject onServer = new JsonObject();
@@ -209,6 +234,43 @@ public class HistoryOrderTest {
         activity.onClick(activity.findViewById(R.id.fill_order_btn));
 
         assertEquals(activity.getString(R.string.bill_split_not_support_make_up), ShadowToast.getTextOfLatestToast());
+    }
+
+    // UI1-19: a KPay ticket the terminal has not been paid for gets the fill-order warning; once paid it is filled
+    @Test
+    public void aKPayTicketIsFilledOnceTheTerminalAnswersItPaid() throws Exception {
+        AppSettings2.setKPayConnectionAddress("http://127.0.0.1:" + LocalServer.start(0) + "/kpay");
+        SdkCustomerPayMethod kpay = JsonUtil.gson().fromJson("{\"code\":71,\"name\":\"KPay\",\"onlinePay\":true}", SdkCustomerPayMethod.class);
+        AppState.sdkCustomerPayMethods.add(kpay);
+        ticket(7191L, null, 15);
+        PaymentRecordManager.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":1,\"payMethodCode\":71,\"amount\":30}", SdkTicketPayment.class), "H7191");
+        JsonObject onTerminal = JsonUtil.gson().fromJson("{\"paymentId\":7191,\"localOrderNo\":\"L7191\",\"externalOrderNo\":\"K7191\",\"payStatus\":3}", JsonObject.class);
+        LocalServer.put("payment", onTerminal);
+        try {
+            HistoryOrderActivityNew activity = openAt(null, new Intent().putExtra("exceptionOrderMode", true));
+            activity.onClick(activity.findViewById(R.id.fill_order_btn));
+            for (int i = 0; i < 250 && lastWarning(activity) == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(activity.getString(R.string.fill_order_not_allowed, "not paid yet"), lastWarning(activity));
+
+            LocalServer.customerPays("L7191");
+            ClickGuard.reset();
+            activity.onClick(activity.findViewById(R.id.fill_order_btn));
+            for (int i = 0; i < 250 && TicketDao.getInstance().queryTickets("uid=?", new String[]{"7191"}).get(0).getSentState() != 1; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Ticket filled = TicketDao.getInstance().queryTickets("uid=?", new String[]{"7191"}).get(0);
+            assertEquals(1, filled.getSentState());
+            assertEquals("K7191", filled.getSdkTicketpayments().get(0).getExternalOrderNo());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.order_status_modified_successfully), lastWarning(activity));
+        } finally {
+            AppState.sdkCustomerPayMethods.remove(kpay);
+            AppSettings2.setKPayConnectionAddress("");
+        }
     }
 
     // UI1-20
@@ -314,6 +376,7 @@ public class HistoryOrderTest {
         assertEquals(7201L, started.getLongExtra("ticketGroupUid", 0L));
     }
 
+    // UI1-17: no reverse of a ticket from before the handover unless allowed, nor past the time limit, nor of a deposit ticket
     @Test
     public void aTicketFromBeforeTheHandoverIsNotReversedUnlessAllowed() {
         ticket(7171L, null, 1);
@@ -329,6 +392,28 @@ public class HistoryOrderTest {
 
         assertEquals(activity.getString(R.string.reverse_handover_ticket_error), lastWarning(activity));
         assertEquals(0, TicketDao.getInstance().queryTickets("uid=?", new String[]{"7171"}).get(0).getSdkTicket().getReversed());
+
+        AppConfig.allowReverseHandoverTicket = true;
+        AppConfig.reverseHandoverTicketDays = 1;
+        ContentValues twoDaysOld = new ContentValues();
+        twoDaysOld.put("datetime", DateUtil.offsetDatetime(2));
+        DatabaseHelper.getDatabase().update("ticket", twoDaysOld, "uid=?", new String[]{"7171"});
+        activity = openAt("H7171");
+        activity.onClick(activity.findViewById(R.id.reverse_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.reverse_handover_ticket_time_limit_error), lastWarning(activity));
+
+        AppSettings2.setEnbleDeposit(true);
+        ticket(7172L, null, 1);
+        ContentValues deposit = new ContentValues();
+        deposit.put("ticketUid", 7172L);
+        deposit.put("depositQuantity", 1);
+        deposit.put("customerDiscount", "");
+        deposit.put("tags", "[]");
+        DatabaseHelper.getDatabase().insert("ticketitem", null, deposit);
+        activity = openAt("H7172");
+        activity.onClick(activity.findViewById(R.id.reverse_btn));
+        assertEquals(activity.getString(R.string.deposit_ticket_not_allow_refund), ShadowToast.getTextOfLatestToast());
     }
 
     // UI1-20: the new remark shows once the server has taken it
