@@ -326,7 +326,7 @@ public class HistoryOrderTest {
         assertEquals("H7151", ((TicketPrinter) printers.jobs.get(0)).getSn());
     }
 
-    // UI1-22
+    // UI1-22: with the tax server down the upload stops at the first record, left to retry; once it answers, all are sent
     @Test
     public void uploadingATicketsPendingInvoicesSendsThemAndHidesTheButton() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -336,7 +336,18 @@ public class HistoryOrderTest {
                     + "\",\"invoiceInfo\":\"{\\\"Invoice\\\":{\\\"FUNCTIONCODE\\\":\\\"B01\\\"}}\"}", MiRleInvoiceData.class));
         }
         HistoryOrderActivityNew activity = openAt("H7161");
+        LocalServer.stop();
+        activity.onClick(activity.findViewById(R.id.invoice_upload_btn));
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("上傳失敗: "));
+        assertEquals(1, DatabaseHelper2.getInstance().count("ticketUid=? AND sentState=?", new String[]{"7161", "2"}));
 
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        ShadowToast.reset();
+        ClickGuard.resetClickTime();
         activity.onClick(activity.findViewById(R.id.invoice_upload_btn));
         for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
