@@ -395,6 +395,11 @@ final class Routes {
             if (status != PAID) q.addProperty("reason", status == PENDING ? "not paid yet" : "cancelled or refunded");
             return q;
         }, "kpay/query");
+        onBare(body -> {
+            JsonObject p = findOne("payment", body, "outTradeNo:paymentId");
+            p.addProperty("payStatus", CANCELLED);
+            return p;
+        }, "kpay/cancel");
         on(Behaviours::refund, "pos/v1/UnifiedPayment/refund", "pos/v1/payment/refund", "payment/refund",
                 "payment/refundByExternalOrderNo");
         on(save("deposit", null, "uid"), "pcc/down/payment/pay");
@@ -403,6 +408,11 @@ final class Routes {
         on(save("depositReturn", null, "uid"), "pcc/down/payment/return/balance");
 
         // members
+        on(body -> {
+            JsonObject p = findOne("pointPay", body, "localOrderNo");
+            LocalServer.table("pointPay").values().remove(p);
+            return p;
+        }, "pos/v1/customerPoint/cancelPointPay");
         on(Behaviours::recharge, "auth/pad/customer/recharge");
         on(list("shoppingCard", "customerUid"), "pos/v1/customer/queryShoppingCards");
         on(get("customer", "customerNumber:number", "number"), "pos/v1/customer/queryCustomerByNumber");

@@ -17,14 +17,14 @@ public class PaymentUtil {
     }
 
     /**
-     * The first payment that still has to be refunded on its own order (a local order number, a
-     * payment id and a positive amount) and whose payment id is not among the handled ones.
+     * The first online payment that still has to be refunded on its own order (a local order number
+     * and a positive amount) and whose uid is not among the handled ones.
      */
     public static SdkTicketPayment findPendingRefund(List<SdkTicketPayment> payments, Set<Long> checkedUids) {
         for (SdkTicketPayment payment : payments) {
-            if (!TextUtils.isEmpty(payment.getLocalOrderNo()) && payment.getPaymentId() > 0
+            if (!TextUtils.isEmpty(payment.getLocalOrderNo()) && payment.isOnlinePay()
                     && payment.getAmount() != null && payment.getAmount().signum() > 0
-                    && !checkedUids.contains(payment.getPaymentId())) {
+                    && !checkedUids.contains(payment.getUid())) {
                 return payment;
             }
         }

@@ -160,7 +160,7 @@ public class SdkTicketPayment implements Serializable {
     }
 
     public boolean isOnlinePay() {
-        return onlinePay;
+        return onlinePay || cn.valririo.www.util.PayMethodUtil.isOnlinePayMethod(payMethodCode);
     }
 
     public boolean isCoupon() {
@@ -182,7 +182,8 @@ public class SdkTicketPayment implements Serializable {
     }
 
     public boolean isPoint() {
-        return point;
+        SdkCustomerPayMethod method = cn.valririo.www.app.AppState.getCustomerPayMethod(payMethodCode);
+        return point || method != null && method.isPointPay();
     }
 
     public void setExtInfo(String extInfo) {

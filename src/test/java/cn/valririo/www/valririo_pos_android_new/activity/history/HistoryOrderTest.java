@@ -302,8 +302,49 @@ public class HistoryOrderTest {
         onServer.addProperty("uid", 7151L);
         onServer.addProperty("sn", "H7151");
         LocalServer.put("ticket", onServer);
-        HistoryOrderActivityNew activity = openAt("H7151");
+        confirmReverse(openAt("H7151"));
 
+        Ticket reversed = TicketDao.getInstance().queryTickets("uid=?", new String[]{"7151"}).get(0);
+        assertEquals(1, reversed.getSdkTicket().getReversed());
+        assertEquals(1, printers.jobs.size());
+        assertEquals("H7151", ((TicketPrinter) printers.jobs.get(0)).getSn());
+    }
+
+    // UI1-17: a ticket the checkout saved with points and KPay (codes only) cancels the points, then the KPay payment
+    @Test
+    public void reversingAPointAndKPayTicketCancelsBothPaymentsFirst() throws Exception {
+        int port = LocalServer.start(0);
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + port + "/");
+        AppSettings2.setKPayConnectionAddress("http://127.0.0.1:" + port + "/kpay");
+        SdkCustomerPayMethod point = JsonUtil.gson().fromJson("{\"code\":73,\"name\":\"Points\",\"pointPay\":true}", SdkCustomerPayMethod.class);
+        SdkCustomerPayMethod kpay = JsonUtil.gson().fromJson("{\"code\":71,\"name\":\"KPay\",\"onlinePay\":true}", SdkCustomerPayMethod.class);
+        AppState.sdkCustomerPayMethods.add(point);
+        AppState.sdkCustomerPayMethods.add(kpay);
+        ticket(7152L, null, 1);
+        PaymentRecordManager.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":1,\"payMethodCode\":73,\"amount\":10,\"localOrderNo\":\"P7152\"}", SdkTicketPayment.class), "H7152");
+        PaymentRecordManager.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":2,\"payMethodCode\":71,\"amount\":20,\"localOrderNo\":\"L7152\"}", SdkTicketPayment.class), "H7152");
+        LocalServer.put("ticket", JsonUtil.gson().fromJson("{\"uid\":7152,\"sn\":\"H7152\"}", JsonObject.class));
+        LocalServer.put("pointPay", JsonUtil.gson().fromJson("{\"localOrderNo\":\"P7152\",\"ticketUid\":7152}", JsonObject.class));
+        LocalServer.put("payment", JsonUtil.gson().fromJson("{\"paymentId\":7152,\"localOrderNo\":\"L7152\",\"payStatus\":2}", JsonObject.class));
+        try {
+            HistoryOrderActivityNew activity = openAt("H7152");
+            confirmReverse(activity);
+            for (int i = 0; i < 250 && TicketDao.getInstance().queryTickets("uid=?", new String[]{"7152"}).get(0).getSdkTicket().getReversed() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(0, LocalServer.all("pointPay").size());
+            assertEquals(5, LocalServer.all("payment").get(0).get("payStatus").getAsInt());
+            assertEquals(1, TicketDao.getInstance().queryTickets("uid=?", new String[]{"7152"}).get(0).getSdkTicket().getReversed());
+        } finally {
+            AppState.sdkCustomerPayMethods.remove(point);
+            AppState.sdkCustomerPayMethods.remove(kpay);
+            AppSettings2.setKPayConnectionAddress("");
+        }
+    }
+
+    /** Presses Reverse and confirms the reverse dialog with a remark. */
+    private static void confirmReverse(HistoryOrderActivityNew activity) throws Exception {
         activity.onClick(activity.findViewById(R.id.reverse_btn));
         ReverseTicketDialogFragment dialog = null;
         for (int i = 0; i < 200 && dialog == null; i++) {
@@ -319,11 +360,6 @@ public class HistoryOrderTest {
         ((TextView) dialog.getDialog().findViewById(R.id.input_et)).setText("wrong dish");
         dialog.getDialog().findViewById(R.id.ok_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        Ticket reversed = TicketDao.getInstance().queryTickets("uid=?", new String[]{"7151"}).get(0);
-        assertEquals(1, reversed.getSdkTicket().getReversed());
-        assertEquals(1, printers.jobs.size());
-        assertEquals("H7151", ((TicketPrinter) printers.jobs.get(0)).getSn());
     }
 
     // UI1-22: with the tax server down the upload stops at the first record, left to retry; once it answers, all are sent
