@@ -7,7 +7,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 
 import cn.valririo.www.app.AppState;
@@ -26,7 +25,7 @@ import cn.leapad.valririo.checkout.vo.CustomerPrivilegeCard;
 import cn.valririo.www.vo.CustomerPrivilegeCardDto;
 import cn.valririo.www.vo.PrepaidCardCost;
 import cn.valririo.www.vo.ShoppingCardCost;
-import cn.valririo.www.vo.CustomerPromotionCoupon;
+import cn.valririo.www.mo.CustomerCoupon;
 import cn.valririo.www.vo.SdkCustomer;
 
 /** The sale screens' member and coupon pickers: find a member, see the member attached to the sale, pick a coupon. */
@@ -79,14 +78,14 @@ public class ShoppingCardSelector {
             openCustomerSearch(activity);
             return;
         }
-        List<CustomerPromotionCoupon> coupons = new ArrayList<>(AppState.sellingManager.state.coupons);
-        if (coupons.isEmpty()) {
+        List<CustomerCoupon> coupons = AppState.sellingManager.state.customerCoupons;
+        if (coupons == null || coupons.isEmpty()) {
             activity.showToast(R.string.no_coupon);
             return;
         }
         String[] names = new String[coupons.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = coupons.get(i).getPromotionCoupon() == null ? "" : coupons.get(i).getPromotionCoupon().getName();
+            names[i] = coupons.get(i).getCode();
         }
         new AlertDialog.Builder(activity).setItems(names, (dialog, which) -> {
             AppState.sellingManager.state.customerCoupon = coupons.get(which);

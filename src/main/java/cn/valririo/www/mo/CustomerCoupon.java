@@ -2,5 +2,9 @@ package cn.valririo.www.mo;
 
 public class CustomerCoupon {
 
+    private String code;
 
+    public String getCode() {
+        return code;
+    }
 }

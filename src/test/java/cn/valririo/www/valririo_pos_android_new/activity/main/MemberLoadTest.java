@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.gson.JsonObject;
 
 import api.ApiConfig;
@@ -52,6 +54,7 @@ public class MemberLoadTest {
         AppState.sellingManager.state.customerTags = null;
         AppState.sellingManager.state.historyTicket = null;
         AppState.sellingManager.state.checkedPassProducts = null;
+        AppState.sellingManager.state.customerCoupons = new java.util.ArrayList<>();
         AppState.sellingManager.saleMode = 1;
         System.clearProperty("feature.isRestricted");
         LocalServer.stop();
@@ -82,7 +85,7 @@ public class MemberLoadTest {
         }
     }
 
-    // UI2-09: member 123 keyed on the side panel: once the member, attached info and 30-day history are in, name, balance and points show
+    // UI2-09: member 123 keyed on the side panel: once the member, attached info and 30-day history are in, name, balance and points show, and the coupon picker lists the member's coupon
     @Test
     public void keyedMemberShowsNameBalanceAndPoints() throws Exception {
         putCustomer(123L, "Ann", 1, null);
@@ -98,12 +101,21 @@ public class MemberLoadTest {
         pass.addProperty("usageLimitTimes", 2);
         pass.addProperty("useTimesFromCountStartTime", 2);
         LocalServer.put("customerPassProduct", pass);
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("code", "C100");
+        coupon.addProperty("customerUid", 123);
+        LocalServer.put("customerCoupon", coupon);
 
         login(123L, "Ann");
         assertEquals(sale.getString(R.string.name) + ": Ann", sale.customerNameTv.getText().toString());
         assertEquals(sale.getString(R.string.main_customer_balance, config.CurrencyConfig.symbol + "50"), sale.customerBalanceTv.getText().toString());
         assertEquals(sale.getString(R.string.main_customer_point, "7"), sale.customerPointTv.getText().toString());
         assertEquals(9L, AppState.sellingManager.state.historyTicket.getUid());
+        // the coupon button lists the member's coupon
+        ClickGuard.reset();
+        sale.onClick(sale.couponLl);
+        ShadowLooper.idleMainLooper();
+        assertEquals("C100", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
         // its pass product limited to 2 uses and used twice is checked with the server: not usable
         for (int i = 0; i < 500 && (AppState.sellingManager.state.checkedPassProducts == null
                 || AppState.sellingManager.state.checkedPassProducts.isEmpty()); i++) {
