@@ -88,7 +88,7 @@ public class ShoppingCardSelector {
             names[i] = coupons.get(i).getCode();
         }
         new AlertDialog.Builder(activity).setItems(names, (dialog, which) -> {
-            AppState.sellingManager.state.customerCoupon = coupons.get(which);
+            AppState.sellingManager.state.usedCoupons.add(coupons.get(which));
             AppState.sellingManager.refreshSelling();
         }).show();
     }

@@ -55,6 +55,7 @@ public class MemberLoadTest {
         AppState.sellingManager.state.historyTicket = null;
         AppState.sellingManager.state.checkedPassProducts = null;
         AppState.sellingManager.state.customerCoupons = new java.util.ArrayList<>();
+        AppState.sellingManager.state.usedCoupons.clear();
         AppState.sellingManager.saleMode = 1;
         System.clearProperty("feature.isRestricted");
         LocalServer.stop();
@@ -85,7 +86,7 @@ public class MemberLoadTest {
         }
     }
 
-    // UI2-09: member 123 keyed on the side panel: once the member, attached info and 30-day history are in, name, balance and points show, and the coupon picker lists the member's coupon
+    // UI2-09: member 123 keyed on the side panel: once the member, attached info and 30-day history are in, name, balance and points show, and the coupon picker lists the member's coupon; the one picked is used in the sale
     @Test
     public void keyedMemberShowsNameBalanceAndPoints() throws Exception {
         putCustomer(123L, "Ann", 1, null);
@@ -115,7 +116,11 @@ public class MemberLoadTest {
         ClickGuard.reset();
         sale.onClick(sale.couponLl);
         ShadowLooper.idleMainLooper();
-        assertEquals("C100", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
+        android.widget.ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("C100", list.getAdapter().getItem(0));
+        // the coupon picked is among the sale's used coupons
+        list.performItemClick(null, 0, 0);
+        assertEquals("C100", ((cn.valririo.www.mo.CustomerCoupon) AppState.sellingManager.state.usedCoupons.get(0)).getCode());
         // its pass product limited to 2 uses and used twice is checked with the server: not usable
         for (int i = 0; i < 500 && (AppState.sellingManager.state.checkedPassProducts == null
                 || AppState.sellingManager.state.checkedPassProducts.isEmpty()); i++) {
