@@ -19,6 +19,6 @@ public class GuiderSelector {
         PopupGuiderSelector selector = PopupGuiderSelector.newInstance(
                 selected == null ? new ArrayList<SdkGuider>() : selected, single);
         selector.setOnSelectListener(listener);
-        selector.show(activity.getSupportFragmentManager(), PopupGuiderSelector.class.getName());
+        activity.showFragment(selector);
     }
 }

@@ -132,6 +132,6 @@ public class ShoppingCardSelector {
     /** The member's password before a stored-value (1) or shopping-card (2) payment. */
     public static void showCustomerPassword(BaseActivity activity, SdkCustomer customer, int passwordType,
                                             CustomerPasswordDialogFragment.Callback callback) {
-        CustomerPasswordDialogFragment.newInstance(customer, passwordType, callback).show(activity);
+        activity.showFragment(CustomerPasswordDialogFragment.newInstance(customer, passwordType, callback));
     }
 }

@@ -3,6 +3,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.main;
 import android.os.Bundle;
 import android.view.WindowManager;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.SettingFragment;
@@ -65,8 +66,12 @@ public class MainActivity extends BaseActivity {
         currentFragment = shown instanceof BaseFragment ? (BaseFragment) shown : null;
     }
 
-    /** Shows the fragment in the sale container in place of what it showed; back returns to the screen it covered. */
+    /** Shows the fragment in the sale container in place of what it showed (a popup over it); back returns to the screen it covered. */
     public void showFragment(Fragment fragment) {
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).show(getSupportFragmentManager(), fragment.getClass().getName());
+            return;
+        }
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction().replace(R.id.main_container, fragment);
         if (manager.findFragmentById(R.id.main_container) != null) {
