@@ -27,7 +27,11 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,9 +76,19 @@ public class WeighingHostTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not met within 20 s", done.getAsBoolean());
+    }
+
+    private static boolean aclasPortsFree() {
+        try (DatagramSocket a = new DatagramSocket(5001); DatagramSocket b = new DatagramSocket(5002)) {
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -103,6 +117,7 @@ public class WeighingHostTest {
                 + "<ItemPrice PriceType=\"Price1\" UnitOfMeasureCode=\"KGM\">12.50</ItemPrice><AlternativeItemID>31234</AlternativeItemID>"
                 + "</Item></ItemTransaction></Message>";
         try (Socket scale = new Socket("127.0.0.1", port)) {
+            scale.setSoTimeout(20000);
             OutputStream out = scale.getOutputStream();
             out.write(xml.getBytes(StandardCharsets.UTF_8));
             out.flush();
@@ -124,9 +139,18 @@ public class WeighingHostTest {
     }
 
     // UI2-23: an Aclas (ACL) PLU frame on UDP 5002 is answered 0x02 and synced as one batch 500 ms later; a
-    // one-digit PLU keeps its leading zeros in the barcode
+    // one-digit PLU keeps its leading zeros in the barcode; the Aclas ports are fixed, so test JVMs on one
+    // machine take turns with them
     @Test
     public void aclasPluFrameIsAnsweredAndSyncedAfterHalfASecond() throws Exception {
+        try (FileChannel file = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "aclas-udp-5002.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE); FileLock turn = file.lock()) {
+            waitFor(WeighingHostTest::aclasPortsFree);
+            aclasPluFrame();
+        }
+    }
+
+    private void aclasPluFrame() throws Exception {
         SpUtils.putInt2("weighing_scale_protocol", 2);
         WeighingSettings.loadSettings();
         ServiceController<WeighingService> service = Robolectric.buildService(WeighingService.class).create();
@@ -140,7 +164,7 @@ public class WeighingHostTest {
         System.arraycopy(new byte[]{0x00, 0x00, 0x02, 0x00, 0x03, 0x00, 0x09, 0, 0, 0, 0, 0, 'F', 'i', 'g'}, 0, frame, 3 + 64, 15);
         frame[3 + 64 + 38] = 0x07;
         try (DatagramSocket scale = new DatagramSocket()) {
-            scale.setSoTimeout(3000);
+            scale.setSoTimeout(20000);
             scale.send(new DatagramPacket(frame, frame.length, InetAddress.getByName("127.0.0.1"), 5002));
             DatagramPacket reply = new DatagramPacket(new byte[8], 8);
             scale.receive(reply);
@@ -157,6 +181,7 @@ public class WeighingHostTest {
         assertEquals(5, saved.getShelfLife());
         assertEquals("00007", ProductDao2.getInstance().findById(7).getBarcode());
         service.destroy();
+        waitFor(() -> WeighingService.getInstance() == null && aclasPortsFree());
     }
 
     private static List<SdkProduct> products(long firstUid, int count, boolean isNew) {
