@@ -417,6 +417,7 @@ final class Routes {
         on(list("shoppingCard", "customerUid"), "pos/v1/customer/queryShoppingCards");
         on(get("customer", "customerNumber:number", "number"), "pos/v1/customer/queryCustomerByNumber");
         on(get("customer", "customerUid:uid", "uid"), "pos/v1/customer/queryCustomerByUid");
+        on(get("personDebtSubject", "number"), "pos/v1/personDebt/querySubject");
         // a member's attached data: each list holds the stored records of that entity with the member's customerUid
         on(body -> {
             findOne("customer", body, "customerUid:uid");

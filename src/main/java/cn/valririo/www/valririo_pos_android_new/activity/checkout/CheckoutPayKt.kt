@@ -1308,6 +1308,7 @@ private fun PayFragment.showDebtPayConfirmation() {
                 debtSubject.psw = psw
                 sellingData.debtSubject = debtSubject.deepCopy()
                 authCode = debtSubject.personUid.toString()
+                selectedPayMethod = onlinePayMethod
                 AsyncTaskRunner.getMainHandler().post { startPay() }
             }
         }

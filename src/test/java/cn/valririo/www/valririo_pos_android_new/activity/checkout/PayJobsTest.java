@@ -48,6 +48,9 @@ import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupGuiderSelector;
+import cn.valririo.www.valririo_pos_android_new.activity.debt.PopDebtPayConfirmation;
+import cn.valririo.www.valririo_pos_android_new.activity.debt.PopPersonDebtSubjectSelector;
+import androidx.fragment.app.DialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -263,6 +266,47 @@ public class PayJobsTest {
             }
         }
         return null;
+    }
+
+    // UI1-11
+    @Test
+    public void creditPayStartsForThePickedDebtSubjectWithItsPassword() throws Exception {
+        SdkCustomerPayMethod debt = JsonUtil.gson().fromJson("{\"code\":-700,\"uid\":700,\"enable\":1,\"name\":\"credit\",\"debtPay\":true,\"onlinePay\":true}", SdkCustomerPayMethod.class);
+        AppState.sdkCustomerPayMethods.add(debt);
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        LocalServer.put("personDebtSubject", JsonUtil.gson().fromJson("{\"uid\":501,\"personUid\":501,\"number\":\"D501\",\"name\":\"Dan\"}", com.google.gson.JsonObject.class));
+        try {
+            PayFragment payFragment = checkout("30");
+            payFragment.payMethodAdapter.onPayMethodClick(payFragment.payMethods.indexOf(debt));
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog selector = dialog(PopPersonDebtSubjectSelector.class);
+            editText(selector.getWindow().getDecorView()).setText("D501");
+            selector.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 50 && payFragment.debtSubject == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            press(payFragment, "OK");
+            // The person's password confirms putting the bill on the picked subject's credit.
+            AlertDialog confirmDialog = dialog(PopDebtPayConfirmation.class);
+            editText(confirmDialog.getWindow().getDecorView()).setText("1234");
+            confirmDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(501L, payFragment.sellingData.debtSubject.getPersonUid());
+            assertEquals("1234", payFragment.sellingData.debtSubject.getPsw());
+            assertEquals(debt, payFragment.selectedPayMethod);
+            assertTrue(payFragment.isPaying);
+        } finally {
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    private AlertDialog dialog(Class<?> popup) {
+        return (AlertDialog) ((DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(popup.getName())).getDialog();
     }
 
     // UI1-10
