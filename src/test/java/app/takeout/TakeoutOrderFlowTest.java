@@ -25,13 +25,9 @@ import app.db.TakeoutOrderDao;
 import app.settings.AppSettings2;
 import app.settings.SettingStore;
 import cn.valririo.www.app.AppState;
-import cn.valririo.www.hardware.printer.AbstractPrinter;
-import cn.valririo.www.hardware.printer.PrintUtil;
-import cn.valririo.www.hardware.printer.SupportPrintType;
 import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
-import cn.valririo.www.mo.BleDeviceExt;
 import config.AppConfig2;
 import printing.PrinterManager;
 import cn.valririo.www.mo.CashierData;
@@ -40,6 +36,7 @@ import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.TakeOutOrderAutoEvent;
 import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.web_order.Item;
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
@@ -69,54 +66,7 @@ public class TakeoutOrderFlowTest {
         AppState.cashierData = new CashierData(new SdkCashier());
         AppSettings2.setPrintReceiveReceipts(false);
         appPrinterManager = AppConfig2.printerManager;
-        AppConfig2.printerManager = new PrinterManager() {
-            @Override
-            public int addJob(PrintJob job) {
-                synchronized (printed) {
-                    printed.add(job);
-                }
-                return 1;
-            }
-
-            @Override
-            public List<SupportPrintType> getSupportPrintTypes(AbstractPrinter printer, long targetUid, int usageModel) {
-                return new ArrayList<>();
-            }
-
-            @Override
-            public List<SupportPrintType> getJobSupportPrintTypes(int jobType, int printerType, int usageModel, long targetUid) {
-                return new ArrayList<>();
-            }
-
-            @Override
-            public ArrayList<String> getReceiptFooterLines(PrintUtil util, boolean haveAddress) {
-                return new ArrayList<>();
-            }
-
-            @Override
-            public ArrayList<String> getCompanyLines(PrintUtil util) {
-                return new ArrayList<>();
-            }
-
-            @Override
-            public ArrayList<BleDeviceExt> queryBleDevices(long targetUid, boolean isV3) {
-                return new ArrayList<>();
-            }
-
-            @Override
-            public void saveBleDevice(BleDeviceExt device) {
-            }
-
-            @Override
-            public int getPrinterCopies(long targetUid) {
-                return 1;
-            }
-
-            @Override
-            public String convertText(String type) {
-                return type;
-            }
-        };
+        AppConfig2.printerManager = printers;
         BusProvider.getInstance().register(this);
     }
 
@@ -139,7 +89,8 @@ public class TakeoutOrderFlowTest {
             + "\"usedPoint\":0,\"pointAfterUsed\":0,\"pointToMoney\":0,\"poiReceive\":0,\"activityFeeShopPart\":0,"
             + "\"activityFeePlatFormPart\":0";
 
-    private final List<PrintJob> printed = new ArrayList<>();
+    private final RecordingPrinters printers = new RecordingPrinters();
+    private final List<PrintJob> printed = printers.jobs;
     private PrinterManager appPrinterManager;
     private CashierData appCashierData;
 

@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cn.valririo.www.hardware.printer.AbstractPrinter;
@@ -12,7 +13,7 @@ import printing.PrinterManager;
 
 /** Keeps the jobs handed to the printer manager. */
 public final class RecordingPrinters extends PrinterManager {
-    public final List<PrintJob> jobs = new ArrayList<>();
+    public final List<PrintJob> jobs = Collections.synchronizedList(new ArrayList<>());
 
     @Override
     public int addJob(PrintJob job) {
