@@ -109,7 +109,7 @@ public class HistoryOrderTest {
         if (sn != null) {
             activity.searchKeyword(sn, false);
         }
-        ClickGuard.resetClickTime();
+        ClickGuard.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
     }
@@ -249,7 +249,7 @@ public class HistoryOrderTest {
         try {
             HistoryOrderActivityNew activity = openAt(null, new Intent().putExtra("exceptionOrderMode", true));
             activity.onClick(activity.findViewById(R.id.fill_order_btn));
-            for (int i = 0; i < 1000 && lastWarning(activity) == null; i++) {
+            for (int i = 0; i < 250 && lastWarning(activity) == null; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -258,7 +258,7 @@ public class HistoryOrderTest {
             LocalServer.customerPays("L7191");
             ClickGuard.reset();
             activity.onClick(activity.findViewById(R.id.fill_order_btn));
-            for (int i = 0; i < 1000 && TicketDao.getInstance().queryTickets("uid=?", new String[]{"7191"}).get(0).getSentState() != 1; i++) {
+            for (int i = 0; i < 250 && TicketDao.getInstance().queryTickets("uid=?", new String[]{"7191"}).get(0).getSentState() != 1; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -329,7 +329,7 @@ public class HistoryOrderTest {
         try {
             HistoryOrderActivityNew activity = openAt("H7152");
             confirmReverse(activity);
-            for (int i = 0; i < 1000 && TicketDao.getInstance().queryTickets("uid=?", new String[]{"7152"}).get(0).getSdkTicket().getReversed() == 0; i++) {
+            for (int i = 0; i < 250 && TicketDao.getInstance().queryTickets("uid=?", new String[]{"7152"}).get(0).getSdkTicket().getReversed() == 0; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -374,7 +374,7 @@ public class HistoryOrderTest {
         HistoryOrderActivityNew activity = openAt("H7161");
         LocalServer.stop();
         activity.onClick(activity.findViewById(R.id.invoice_upload_btn));
-        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -385,7 +385,7 @@ public class HistoryOrderTest {
         ShadowToast.reset();
         ClickGuard.resetClickTime();
         activity.onClick(activity.findViewById(R.id.invoice_upload_btn));
-        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -484,7 +484,7 @@ public class HistoryOrderTest {
         }
         ((TextView) tags.getView().findViewById(R.id.remark_et)).setText("no onion");
         tags.getView().findViewById(R.id.ok_btn).performClick();
-        for (int i = 0; i < 1000 && !"no onion".equals(text(activity, R.id.remark_tv)); i++) {
+        for (int i = 0; i < 250 && !"no onion".equals(text(activity, R.id.remark_tv)); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -519,7 +519,7 @@ public class HistoryOrderTest {
         AppendNumberKeyboard keyboard = (AppendNumberKeyboard) popup.getChildFragmentManager().getFragments().get(0);
         keyboard.handleKey(KeyEvent.KEYCODE_5);
         keyboard.handleKey(KeyEvent.KEYCODE_ENTER);
-        for (int i = 0; i < 1000 && ticketGratuity(TIP_TICKET).signum() == 0; i++) {
+        for (int i = 0; i < 250 && ticketGratuity(TIP_TICKET).signum() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
