@@ -418,6 +418,12 @@ final class Routes {
         on(get("customer", "customerNumber:number", "number"), "pos/v1/customer/queryCustomerByNumber");
         on(get("customer", "customerUid:uid", "uid"), "pos/v1/customer/queryCustomerByUid");
         on(get("personDebtSubject", "number"), "pos/v1/personDebt/querySubject");
+        // a repayment takes the amount off what the subject owes
+        on(body -> {
+            JsonObject subject = findOne("personDebtSubject", body.getAsJsonObject("debtSubject"), "personUid");
+            subject.addProperty("amountInArrear", dec(subject, "amountInArrear").subtract(dec(body, "amount")));
+            return subject;
+        }, "pos/v1/personDebt/repay");
         // a member's attached data: each list holds the stored records of that entity with the member's customerUid
         on(body -> {
             findOne("customer", body, "customerUid:uid");

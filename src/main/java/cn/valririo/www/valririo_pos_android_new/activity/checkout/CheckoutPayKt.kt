@@ -459,7 +459,8 @@ fun PayFragment.handleOK(): Boolean {
         return false
     }
 
-    if (!isPayAllowed()) {
+    // A debt or change repayment (hidden/exempt) goes on past OK to handleDebtOperations.
+    if (!checkoutState.isHiddenOrExempt() && !isPayAllowed()) {
         return false
     }
 
@@ -1132,6 +1133,8 @@ fun PayFragment.handleOK(): Boolean {
             }
         }
 
+        // The online pay request (and its QR code) asks for what the online method takes.
+        paidTotal = onlinePayAmount
         val loggedPayMethod = onlinePayMethod
         AppLogger.getInstance().log(
             "收银流程onlinePayMethod：",
@@ -1209,13 +1212,13 @@ fun PayFragment.handleOK(): Boolean {
 
                                 val contactMemberBalance =
                                     AppState.sellingManager.state.debtSubject?.accountBalance
-                                // The balance must cover onlinePayAmount. authCode is set before
+                                // The balance must cover onlinePayAmount. onlinePayCode is set before
                                 // startPay is posted to the main thread.
                                 if (contactMemberBalance != null &&
                                     contactMemberBalance >= onlinePayAmount
                                 ) {
                                     AsyncTaskRunner.getMainHandler().post {
-                                        authCode = (-701).toString()
+                                        onlinePayCode = (-701).toString()
                                         startPay()
                                     }
                                 } else {
@@ -1307,7 +1310,7 @@ private fun PayFragment.showDebtPayConfirmation() {
             if (confirmed) {
                 debtSubject.psw = psw
                 sellingData.debtSubject = debtSubject.deepCopy()
-                authCode = debtSubject.personUid.toString()
+                onlinePayCode = debtSubject.personUid.toString()
                 selectedPayMethod = onlinePayMethod
                 AsyncTaskRunner.getMainHandler().post { startPay() }
             }
@@ -1406,7 +1409,7 @@ private fun PayFragment.startWaitSwingCardActivity() {
  */
 fun PayFragment.go2ScanQrCode() {
     if (activity != null && (activity as BaseActivity).isActive()) {
-        if (!StringUtil.isEmpty(authCode)) {
+        if (!StringUtil.isEmpty(onlinePayCode)) {
             return
         }
         disablePayViews()
@@ -1539,7 +1542,7 @@ private fun PayFragment.createFacePayCallBack(facePayMethod: SdkCustomerPayMetho
                             return@runOnUiThread
                         }
                     }
-                    authCode = faceCode
+                    onlinePayCode = faceCode
                     extInfo = extMsg
                     doOnlinePay(true)
                 }

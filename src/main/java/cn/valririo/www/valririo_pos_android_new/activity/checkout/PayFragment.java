@@ -2361,8 +2361,6 @@ public class PayFragment extends BaseFragment {
     SdkCustomerPayMethod onlinePayMethod;
     BigDecimal onlinePayAmount = BigDecimal.ZERO;
     boolean onlinePaySuccess;
-    /** The customer's pay code (or face code) the online pay is made with. */
-    String authCode;
     String extInfo;
     /** The face-pay answer: null while none came. */
     Boolean faceResult;
@@ -3582,6 +3580,10 @@ public class PayFragment extends BaseFragment {
                 AppLogger.getInstance().logInfo("\u672c\u6b21\u6536\u94f6EPC\u6620\u5c04\u7ed3\u679c:", JsonUtil.getGson().toJson(epcMap));
             }
             (payCallback = new CheckoutOrder(AppState.sellingManager.ticketUid, payableAmount, amountDue, orderAmount, netChange, payments)).setCashier(cashier);
+            // A debt repayment (hidden) repays what the repayment row holds, as saveSecondTicket sets its exchange amount.
+            if (checkoutState.hidden) {
+                payCallback.setChangePay(discountAmount);
+            }
             payCallback.setCardNo(cardNo);
             payCallback.setAllowCredit(allowCredit);
             payCallback.setSessionId(AppState.getSessionId());
@@ -10318,6 +10320,7 @@ public class PayFragment extends BaseFragment {
     private void onPayRequestDone() {
         setPayingState(true);
         showLoadingMessage(tagPrefix + "waitPay", R.string.paying);
+        waitPromotionThenPay();
     }
 
     private void setPayingState(boolean paying) {

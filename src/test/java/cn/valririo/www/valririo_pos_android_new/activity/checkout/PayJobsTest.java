@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonObject;
 import com.squareup.otto.Subscribe;
 
 import app.checkout.SellingData;
@@ -33,6 +36,8 @@ import app.settings.SettingStore;
 import api.ApiConfig;
 import server.LocalServer;
 import app.db.TicketItemTable;
+import cn.valririo.www.hardware.printer.ThermalPrinter;
+import cn.valririo.www.hardware.printer.oject.DebtRepayReceiptJob;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import config.AppConfig2;
 import printing.PrinterManager;
@@ -50,10 +55,12 @@ import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.PopupGuiderSelector;
 import cn.valririo.www.valririo_pos_android_new.activity.debt.PopDebtPayConfirmation;
 import cn.valririo.www.valririo_pos_android_new.activity.debt.PopPersonDebtSubjectSelector;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.payment.PayActivity;
 import androidx.fragment.app.DialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.PersonDebtSubject;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
@@ -296,8 +303,58 @@ public class PayJobsTest {
             assertEquals(501L, payFragment.sellingData.debtSubject.getPersonUid());
             assertEquals("1234", payFragment.sellingData.debtSubject.getPsw());
             assertEquals(debt, payFragment.selectedPayMethod);
-            assertTrue(payFragment.isPaying);
+            // The order is saved and the credit pay goes to the pay server with the person's uid as its code.
+            Intent started = null;
+            for (int i = 0; i < 50 && started == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                started = shadowOf(controller.get()).getNextStartedActivity();
+            }
+            PayActivity payActivity = Robolectric.buildActivity(PayActivity.class, started).setup().get();
+            for (int i = 0; i < 250 && !payActivity.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            JsonObject paid = LocalServer.posted("payment/pay").get(0);
+            assertEquals("501", paid.get("code").getAsString());
+            assertEquals(0, new BigDecimal("30").compareTo(paid.get("totalAmount").getAsBigDecimal()));
+            assertEquals(Activity.RESULT_OK, shadowOf(payActivity).getResultCode());
         } finally {
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    // UI1-11
+    @Test
+    public void debtRepaymentInCashPrintsWhatIsPaidAndLeftAndAddsToTheShift() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        JsonObject owing = JsonUtil.gson().fromJson("{\"uid\":502,\"personUid\":502,\"name\":\"Eve\",\"amountInArrear\":100}", JsonObject.class);
+        LocalServer.put("personDebtSubject", owing);
+        try {
+            // No first-commit code enters repayment mode (menu 203 has no handler): as its caller would, the
+            // sale is marked hidden and given the subject before Checkout.
+            AppState.sellingManager.hidden = true;
+            PayFragment payFragment = checkout("50");
+            AppState.sellingManager.state.debtSubject = JsonUtil.gson().fromJson(owing, PersonDebtSubject.class);
+            click(payFragment, R.id.debt_repayment_ll);
+            press(payFragment, "5", "0", "OK");
+            DebtRepayReceiptJob receipt = null;
+            for (int i = 0; i < 50 && receipt == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Object job : printers.jobs.toArray()) {
+                    receipt = job instanceof DebtRepayReceiptJob ? (DebtRepayReceiptJob) job : receipt;
+                }
+            }
+            String lines = String.join("", receipt.toPrintStrings(new ThermalPrinter(null)));
+            assertTrue(lines, lines.contains("\u8fd8\u6b3e\u91d1\u989d\uff1a50.00") && lines.contains("\u5269\u4f59\u5f85\u8fd8\u91d1\u989d\uff1a50.00"));
+            assertEquals(0, new BigDecimal("50").compareTo(AppState.cashierData.getChargeDebtMoney()));
+            assertEquals(0, new BigDecimal("50").compareTo(LocalServer.all("personDebtSubject").get(0).get("amountInArrear").getAsBigDecimal()));
+        } finally {
+            AppState.sellingManager.hidden = false;
             ApiConfig.setBaseUrl(baseUrl);
             LocalServer.stop();
             LocalServer.reset();
