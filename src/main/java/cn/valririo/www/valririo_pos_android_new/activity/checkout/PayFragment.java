@@ -10395,9 +10395,9 @@ public class PayFragment extends BaseFragment {
         return checkoutState2.totalAmount.signum() < 0 || isReturnGoods;
     }
 
-    /** The online pay is through: the checkout goes on. */
+    /** The customer's code is scanned: the online pay is made with it. */
     private void finishPayFlow() {
-        CheckoutPayKt.continueCheckoutAfterOnlinePaySuccess(this);
+        startPay();
     }
 
     /** Pay methods are read again (settings may have changed) and the default picked. */
@@ -10504,7 +10504,7 @@ public class PayFragment extends BaseFragment {
         int status = result == null ? 0 : result.getPayStatus();
         if (status == 2) {
             applyOnlinePayResult(result);
-            finishPayFlow();
+            CheckoutPayKt.continueCheckoutAfterOnlinePaySuccess(this);
         } else if (status == 3 && handleType == 2) {
             String orderNo = localOrderNo;
             uiHandler.postDelayed(() -> OnlinePayApi.waitForUserPayingStatus(orderNo, respondTag, ApiRequest.defaultRetryPolicy()), 2000L);
@@ -10800,6 +10800,10 @@ public class PayFragment extends BaseFragment {
 
     /** The checkout goes on to take the payments and save the order. */
     boolean startCheckout() {
+        // A chosen table deposit is paid on the server first; its success comes back here (the gate then lets the save through).
+        if (loadingEventHandler.tryStartPayment()) {
+            return true;
+        }
         saveAllData(collectPayments(null));
         return true;
     }

@@ -69,6 +69,7 @@ import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.vo.SdkTicketItem;
+import cn.valririo.www.vo.pay.PaymentPayRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -275,6 +276,36 @@ public class PayJobsTest {
         return null;
     }
 
+    // UI1-07
+    @Test
+    public void aScannedCustomerCodeGoesToThePayRequest() throws Exception {
+        SdkCustomerPayMethod weChat = JsonUtil.gson().fromJson("{\"code\":13,\"uid\":13,\"enable\":1,\"name\":\"wechat\",\"onlinePay\":true}", SdkCustomerPayMethod.class);
+        AppState.sdkCustomerPayMethods.add(weChat);
+        int scanPayMode = AppConfig.scanPayMode;
+        AppConfig.scanPayMode = 1;
+        try {
+            PayFragment payFragment = checkout("30");
+            payFragment.payMethodAdapter.onPayMethodClick(payFragment.payMethods.indexOf(weChat));
+            shadowOf(Looper.getMainLooper()).idle();
+            press(payFragment, "OK");
+            Intent scanner = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(WaitOnlinePayScannerActivity.class.getName(), scanner.getComponent().getClassName());
+            // The scanner hands back the customer's code.
+            payFragment.onActivityResult(12356, Activity.RESULT_OK, new Intent().putExtra("code", "134567890123456789"));
+            Intent started = null;
+            for (int i = 0; i < 50 && started == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                started = shadowOf(controller.get()).getNextStartedActivity();
+            }
+            PaymentPayRequest request = (PaymentPayRequest) started.getSerializableExtra("paymentPayRequest");
+            assertEquals("134567890123456789", request.getCode());
+            assertEquals(0, new BigDecimal("30").compareTo(request.getAmount()));
+        } finally {
+            AppConfig.scanPayMode = scanPayMode;
+        }
+    }
+
     // UI1-11
     @Test
     public void creditPayStartsForThePickedDebtSubjectWithItsPassword() throws Exception {
@@ -427,8 +458,44 @@ public class PayJobsTest {
             // The table's deposit is looked up once and binds what the bill needs: 60.00 of its 100.00.
             assertEquals(1, LocalServer.posted("pcc/down/payment/detail").size());
             assertEquals(0, new BigDecimal("60").compareTo(payFragment.getReceivedAmount()));
+            // OK pays those 60.00 of the deposit on the server before the ticket is saved.
+            int before = TicketDao.getInstance().queryTickets(null, null).size();
+            assertEquals(before + 1, payAndCountTickets(payFragment, before));
+            JsonObject pay = LocalServer.posted("pcc/down/payment/pay").get(0);
+            assertEquals(0, new BigDecimal("60").compareTo(pay.get("amount").getAsBigDecimal()));
+            assertEquals(77L, pay.get("uid").getAsLong());
         } finally {
             SettingStore.remove("EnbleDeposit");
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    // UI1-12
+    @Test
+    public void preBillSendsTheTablesAmountAndPreSettlesTheTable() throws Exception {
+        System.setProperty("feature.isEnabled", "true");
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        TableStatus status = new TableStatus();
+        status.setUid(88L);
+        SdkRestaurantTable table = new SdkRestaurantTable();
+        table.setTableStatus(status);
+        tables = new ArrayList<>();
+        tables.add(table);
+        try {
+            PayFragment payFragment = checkout("80");
+            assertEquals(View.VISIBLE, payFragment.preTicketPrintTv.getVisibility());
+            click(payFragment, R.id.pre_ticket_print_tv);
+            for (int i = 0; i < 250 && (LocalServer.posted("pos/v1/hangOrder/preSettle").isEmpty() || LocalServer.posted("pos/v1/hangOrder/preSettleTable").isEmpty()); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(payFragment.getString(R.string.pre_ticket_print_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(0, new BigDecimal("80").compareTo(LocalServer.posted("pos/v1/hangOrder/preSettle").get(0).get("amount").getAsBigDecimal()));
+            assertEquals(88L, LocalServer.posted("pos/v1/hangOrder/preSettleTable").get(0).get("tableStatusUid").getAsLong());
+        } finally {
+            System.clearProperty("feature.isEnabled");
             ApiConfig.setBaseUrl(baseUrl);
             LocalServer.stop();
             LocalServer.reset();
