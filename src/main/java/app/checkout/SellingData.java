@@ -348,10 +348,6 @@ public class SellingData implements Serializable {
     public Object customerPass;
     public Object customerPoint;
     public Object customerAttachment;
-    /** Coupon codes applied to the sale, and the code typed and its answer. */
-    public List<String> couponCodes = new ArrayList<>();
-    public String couponInputCode;
-    public Object couponInputResult;
     public Product selectedProduct;
     /** The sale data shown (active), its starting copy (base) and a replacement (override). */
     public Object activeData;

@@ -13,6 +13,7 @@ import cn.valririo.www.app.AppState;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CustomerEvent;
 import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.otto.SaleEvent;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.CustomerPasswordDialogFragment;
@@ -35,6 +36,8 @@ public class ShoppingCardSelector {
     private static final int INPUT_CUSTOMER_UID = 8;
     /** CustomerEvent type 1: the member left the sale. */
     private static final int CUSTOMER_LOGOUT = 1;
+    /** SaleEvent type 2: a coupon is in use; the sale screens mark it and work the sale out again. */
+    private static final int COUPON_USE = 2;
 
     /** The member's number is typed in; the sale screen searches it as it does a scanned member code. */
     public static void openCustomerSearch(BaseActivity activity) {
@@ -72,7 +75,7 @@ public class ShoppingCardSelector {
                 }).show();
     }
 
-    /** The member's coupons: the one picked is used in the sale, which is worked out again. */
+    /** The member's coupons: the one picked is used in the sale; the sale screens hear of it and work the sale out again. */
     public static void openCoupon(BaseActivity activity, int type, Object listener, String cardNo) {
         if (AppState.sellingManager.state.customer == null) {
             openCustomerSearch(activity);
@@ -89,7 +92,9 @@ public class ShoppingCardSelector {
         }
         new AlertDialog.Builder(activity).setItems(names, (dialog, which) -> {
             AppState.sellingManager.state.usedCoupons.add(coupons.get(which));
-            AppState.sellingManager.refreshSelling();
+            SaleEvent event = new SaleEvent();
+            event.setType(COUPON_USE);
+            BusProvider.getInstance().post(event);
         }).show();
     }
 

@@ -1736,7 +1736,7 @@ public class MainSearchFragment extends BaseFragment {
      */
     public void updateSideCustomerState() {
         boolean state = AppState.sellingManager.saleMode == 1
-                && CollectionUtil.isNotEmpty(AppState.sellingManager.state.coupons);
+                && CollectionUtil.isNotEmpty(AppState.sellingManager.state.customerCoupons);
         if (productAdapter2 != null) {
             productAdapter2.setExpanded(state);
         }
@@ -4019,11 +4019,11 @@ public class MainSearchFragment extends BaseFragment {
             resetCustomerInfo(tagPrefix + " SaleEvent.TYPE_CHECKOUT");
         } else if (type == 2) {
             // Coupon codes were applied, so the pending input code and result are cleared.
-            if (cn.valririo.www.util.CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.sellingManager.state.couponCodes)) {
+            if (cn.valririo.www.util.CollectionUtil.isNotEmpty(cn.valririo.www.app.AppState.sellingManager.state.usedCoupons)) {
                 couponIv.setSelected(true);
                 SellingData sellingData = cn.valririo.www.app.AppState.sellingManager.state;
-                sellingData.couponInputCode = null;
-                sellingData.couponInputResult = null;
+                sellingData.couponCode = null;
+                sellingData.couponInfo = null;
             } else {
                 couponIv.setSelected(false);
             }

@@ -2,6 +2,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -121,6 +123,7 @@ public class MemberLoadTest {
         // the coupon picked is among the sale's used coupons
         list.performItemClick(null, 0, 0);
         assertEquals("C100", ((cn.valririo.www.mo.CustomerCoupon) AppState.sellingManager.state.usedCoupons.get(0)).getCode());
+        assertTrue(sale.couponIv.isSelected());
         // its pass product limited to 2 uses and used twice is checked with the server: not usable
         for (int i = 0; i < 500 && (AppState.sellingManager.state.checkedPassProducts == null
                 || AppState.sellingManager.state.checkedPassProducts.isEmpty()); i++) {
@@ -128,6 +131,32 @@ public class MemberLoadTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(0, AppState.sellingManager.state.checkedPassProducts.get(0).getCanUse());
+    }
+
+    // UI2-09: the member's coupons open the search screen's coupon panel, and the coupon picked there marks its coupon icon
+    @Test
+    public void memberCouponsOpenSearchScreenPanelAndMarkPickedOne() throws Exception {
+        putCustomer(126L, "Di", 1, null);
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("code", "C200");
+        coupon.addProperty("customerUid", 126);
+        LocalServer.put("customerCoupon", coupon);
+        login(126L, "Di");
+        MainSearchFragment search = MainSearchFragment.newInstance();
+        controller.get().showFragment(search);
+        ShadowLooper.idleMainLooper();
+
+        search.updateSideCustomerState();
+        search.menu_rv.scrollToPosition(search.menu_rv.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        View panel = search.menu_rv.findViewById(R.id.promotion_select_ib);
+        assertTrue(panel != null && panel.getVisibility() == View.VISIBLE);
+        ClickGuard.reset();
+        search.onClick(search.couponLl);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(search.couponIv.isSelected());
     }
 
     // UI2-09: a disabled member and an expired one are refused with their message and none is attached
