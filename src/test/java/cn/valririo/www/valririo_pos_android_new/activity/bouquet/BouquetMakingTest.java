@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.bouquet;
 
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -83,13 +83,8 @@ public class BouquetMakingTest {
         ((EditText) activity.findViewById(R.id.editNum)).setText("3");
         ClickGuard.resetClickTime();
         activity.findViewById(R.id.tvConfirm).performClick();
+        await(() -> !LocalServer.posted("pos/v1/product/produce").isEmpty());
         List<JsonObject> posted = LocalServer.posted("pos/v1/product/produce");
-        long end = System.currentTimeMillis() + 10_000;
-        while (posted.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            posted = LocalServer.posted("pos/v1/product/produce");
-        }
         assertEquals(1, posted.size());
         JsonObject produced = posted.get(0).getAsJsonArray("produceItems").get(0).getAsJsonObject();
         assertEquals(0, new BigDecimal(3).compareTo(produced.get("quantity").getAsBigDecimal()));

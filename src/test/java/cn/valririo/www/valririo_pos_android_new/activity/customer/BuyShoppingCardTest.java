@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.customer;
 
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import api.ApiConfig;
 import app.db.ChargeRuleDao;
@@ -80,14 +79,6 @@ public class BuyShoppingCardTest {
         LocalServer.reset();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     /** Stores the rule "pay 100 get 20" selling a card, a cash pay method and a logged-in cashier, and opens the page for a member with balance 0. */
     private BuyShoppingCardFragment openForRule(Integer ruleType) throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -126,6 +117,15 @@ public class BuyShoppingCardTest {
         return fragment;
     }
 
+    /** Picks the listed rule and presses OK. */
+    private static void buyTheRule(BuyShoppingCardFragment fragment) {
+        ListView rules = fragment.getView().findViewById(R.id.pass_product_list);
+        rules.performItemClick(rules.getAdapter().getView(0, null, rules), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ClickGuard.resetClickTime();
+        fragment.getView().findViewById(R.id.ok_btn).performClick();
+    }
+
     // UI1-26
     @Test
     public void shoppingCardRuleIsListedAndARequiredGuiderMustBePickedFirst() throws Exception {
@@ -151,12 +151,7 @@ public class BuyShoppingCardTest {
         RecordingPrinters printers = new RecordingPrinters();
         AppConfig2.printerManager = printers;
         BuyShoppingCardFragment fragment = openForRule(null);
-        ListView rules = fragment.getView().findViewById(R.id.pass_product_list);
-        rules.performItemClick(rules.getAdapter().getView(0, null, rules), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ClickGuard.resetClickTime();
-        fragment.getView().findViewById(R.id.ok_btn).performClick();
+        buyTheRule(fragment);
         await(() -> !printers.jobs.isEmpty());
         assertEquals(120, LocalServer.all("customer").get(0).get("money").getAsBigDecimal().intValueExact());
         assertEquals(1, printers.jobs.size());
@@ -170,12 +165,8 @@ public class BuyShoppingCardTest {
         host.pause().stop().destroy();
         printers.jobs.clear();
         fragment = openPage();
-        rules = fragment.getView().findViewById(R.id.pass_product_list);
         ((CheckBox) fragment.getView().findViewById(R.id.checkbox)).setChecked(false);
-        rules.performItemClick(rules.getAdapter().getView(0, null, rules), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ClickGuard.resetClickTime();
-        fragment.getView().findViewById(R.id.ok_btn).performClick();
+        buyTheRule(fragment);
         await(() -> !printers.jobs.isEmpty());
         assertEquals(1, printers.jobs.size());
         assertTrue(printers.jobs.get(0) instanceof OpenDrawerPrintJob);

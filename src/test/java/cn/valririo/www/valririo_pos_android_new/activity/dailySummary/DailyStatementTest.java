@@ -1,11 +1,13 @@
 package cn.valririo.www.valririo_pos_android_new.activity.dailySummary;
 
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -13,10 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import api.ApiConfig;
 import cn.valririo.www.app.AppState;
@@ -37,23 +36,6 @@ public class DailyStatementTest {
     public void tearDown() {
         LocalServer.stop();
         LocalServer.reset();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static boolean hasWarningDialog(NewDailyStatementActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WarningDialogFragment) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // UI1-25: search fills the summary list; a range over 3 days is refused; commit with Print ticked prints one summary
@@ -79,8 +61,8 @@ public class DailyStatementTest {
         assertTrue(list.getAdapter().getItemCount() > 0);
 
         activity.findViewById(R.id.commit_btn).performClick();
-        await(() -> hasWarningDialog(activity));
-        assertTrue(hasWarningDialog(activity));
+        await(() -> shown(activity.getSupportFragmentManager(), WarningDialogFragment.class) != null);
+        assertNotNull(shown(activity.getSupportFragmentManager(), WarningDialogFragment.class));
         assertEquals(1, printers.jobs.size());
         assertTrue(printers.jobs.get(0) instanceof DailySummaryPrintJob);
         String number = LocalServer.posted("auth/mobile/shop/dailycashiersummaries/getAndAdd").get(0).get("number").getAsString();

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.hang;
 
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -7,19 +8,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import androidx.fragment.app.FragmentActivity;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.Locale;
-
 
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
@@ -56,11 +53,7 @@ public class HangDiscountTest {
                 result = data;
             }
         });
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pop).addToBackStack(null)
-                .commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return pop;
+        return show(pop);
     }
 
     private static void type(PopHangEntireDiscount pop, String digits) {
@@ -108,8 +101,7 @@ public class HangDiscountTest {
         args.putSerializable("selectProduct", line);
         PopHangProductHandleFragment pop = new PopHangProductHandleFragment();
         pop.setArguments(args);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pop).commitNow();
+        show(pop);
 
         pop.requireView().findViewById(R.id.qty_ll).performClick();
         // ButterKnife takes clicks again once the main looper runs

@@ -1,10 +1,10 @@
 package cn.valririo.www.valririo_pos_android_new.activity.hang;
 
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 
@@ -13,14 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import api.ApiConfig;
 import app.belrero.HangOrderHelper;
@@ -124,27 +122,9 @@ public class HangWebOrderTest {
         return fragment;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     /** The screen's own click handler (ButterKnife's one-click-a-frame guard is shared by all tests). */
     private static void click(HangWebGetFragment fragment, int id) {
         fragment.onClick(fragment.getView().findViewById(id));
-    }
-
-    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
-        parent.getChildFragmentManager().executePendingTransactions();
-        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
     }
 
     // UI1-23: KDS confirm stores state 100 and sends the dishes to the kitchen; Cancel cancels at the server (state 3)
@@ -160,7 +140,7 @@ public class HangWebOrderTest {
         BaseActivity activity = (BaseActivity) fragment.getActivity();
 
         click(fragment, R.id.kitchen_print_btn);
-        WarningDialogFragment confirm = child(fragment, WarningDialogFragment.class);
+        WarningDialogFragment confirm = shown(fragment.getChildFragmentManager(), WarningDialogFragment.class);
         assertNotNull(confirm);
         confirm.getDialog().findViewById(R.id.ok_btn).performClick();
         ProductOrderAndItems stored = TakeoutOrderDao.getInstance().findById(7001L);
@@ -182,7 +162,7 @@ public class HangWebOrderTest {
 
         fragment.setHangReceipt(hung("W7002"));
         click(fragment, R.id.checkout_btn);
-        assertNotNull(child(fragment, SimpleWarningDialogFragment.class));
+        assertNotNull(shown(fragment.getChildFragmentManager(), SimpleWarningDialogFragment.class));
         assertTrue(LocalServer.posted("orderService/orderComplete").isEmpty());
     }
 
@@ -194,12 +174,12 @@ public class HangWebOrderTest {
         HangWebGetFragment fragment = open(hung("W7003"));
 
         click(fragment, R.id.checkout_btn);
-        await(() -> child(fragment, WarningDialogFragment.class) != null);
+        await(() -> shown(fragment.getChildFragmentManager(), WarningDialogFragment.class) != null);
         assertEquals(4, LocalServer.all("webOrder").get(0).get("state").getAsInt());
         assertEquals(4, (int) TakeoutOrderDao.getInstance().findById(7003L).getState());
         assertTrue(TicketDao.getInstance().existsBySn("W7003"));
 
-        child(fragment, WarningDialogFragment.class).getDialog().findViewById(R.id.ok_btn).performClick();
+        shown(fragment.getChildFragmentManager(), WarningDialogFragment.class).getDialog().findViewById(R.id.ok_btn).performClick();
         assertEquals(1, removed.size());
     }
 }

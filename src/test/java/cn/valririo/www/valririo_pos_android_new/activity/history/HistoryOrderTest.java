@@ -1,5 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.history;
 
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 
@@ -114,18 +114,30 @@ public class HistoryOrderTest {
         return activity;
     }
 
+    private static Ticket stored(long uid) {
+        return TicketDao.getInstance().queryTickets("uid=?", new String[]{"" + uid}).get(0);
+    }
+
     private static String text(HistoryOrderActivityNew activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String lastWarning(HistoryOrderActivityNew activity) {
-        String message = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof WarningDialogFragment) {
-                message = fragment.getArguments().getString("message");
-            }
-        }
-        return message;
+        WarningDialogFragment dialog = shown(activity.getSupportFragmentManager(), WarningDialogFragment.class);
+        return dialog == null ? null : dialog.getArguments().getString("message");
+    }
+
+    /** A handover that ends after the tickets stored so far: they belong to a closed shift. */
+    private static void handOver() {
+        ContentValues handover = new ContentValues();
+        handover.put("action", 1);
+        handover.put("endDatetime", DateUtil.getDatetimeNearStr(10));
+        DatabaseHelper.getDatabase().insert("handover", null, handover);
+    }
+
+    /** The server knows the ticket. */
+    private static void onServer(long uid) {
+        LocalServer.put("ticket", JsonUtil.gson().fromJson("{\"uid\":" + uid + ",\"sn\":\"H" + uid + "\"}", JsonObject.class));
     }
 
     // UI1-15
@@ -165,12 +177,7 @@ public class HistoryOrderTest {
 
         activity.onClick(activity.findViewById(R.id.print_btn));
         shadowOf(Looper.getMainLooper()).idle();
-        PopReceiptRePrintSelectNew popup = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PopReceiptRePrintSelectNew) {
-                popup = (PopReceiptRePrintSelectNew) fragment;
-            }
-        }
+        PopReceiptRePrintSelectNew popup = shown(activity.getSupportFragmentManager(), PopReceiptRePrintSelectNew.class);
         assertNotNull(popup);
         LinearLayout types = popup.getView().findViewById(R.id.type_ll);
         types.getChildAt(0).performClick();
@@ -193,10 +200,7 @@ public class HistoryOrderTest {
         AppState.sdkCustomerPayMethods.remove(maiDan);
         assertEquals("美团买单单据不支持退货，请使用反结账", ShadowToast.getTextOfLatestToast());
 
-        ContentValues handover = new ContentValues();
-        handover.put("action", 1);
-        handover.put("endDatetime", DateUtil.getDatetimeNearStr(10));
-        DatabaseHelper.getDatabase().insert("handover", null, handover);
+        handOver();
         refused = openAt("H7122");
         refused.onClick(refused.findViewById(R.id.back_btn));
         shadowOf(Looper.getMainLooper()).idle();
@@ -205,19 +209,12 @@ public class HistoryOrderTest {
 
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         ticket(7121L, null, 1);
-        JsonObject onServer = new JsonObject();
-        onServer.addProperty("uid", 7121L);
-        onServer.addProperty("sn", "H7121");
-        LocalServer.put("ticket", onServer);
+        onServer(7121L);
         HistoryOrderActivityNew activity = openAt("H7121");
 
         activity.onClick(activity.findViewById(R.id.back_btn));
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(activity).getNextStartedActivity();
-        }
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
 
         assertNotNull(started);
         assertEquals(RefundProductActivity.class.getName(), started.getComponent().getClassName());
@@ -249,20 +246,14 @@ public class HistoryOrderTest {
         try {
             HistoryOrderActivityNew activity = openAt(null, new Intent().putExtra("exceptionOrderMode", true));
             activity.onClick(activity.findViewById(R.id.fill_order_btn));
-            for (int i = 0; i < 250 && lastWarning(activity) == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            await(() -> lastWarning(activity) != null);
             assertEquals(activity.getString(R.string.fill_order_not_allowed, "not paid yet"), lastWarning(activity));
 
             LocalServer.customerPays("L7191");
             ClickGuard.reset();
             activity.onClick(activity.findViewById(R.id.fill_order_btn));
-            for (int i = 0; i < 250 && TicketDao.getInstance().queryTickets("uid=?", new String[]{"7191"}).get(0).getSentState() != 1; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Ticket filled = TicketDao.getInstance().queryTickets("uid=?", new String[]{"7191"}).get(0);
+            await(() -> stored(7191L).getSentState() == 1);
+            Ticket filled = stored(7191L);
             assertEquals(1, filled.getSentState());
             assertEquals("K7191", filled.getSdkTicketpayments().get(0).getExternalOrderNo());
             shadowOf(Looper.getMainLooper()).idle();
@@ -282,10 +273,7 @@ public class HistoryOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.ticket_uploading_hint), lastWarning(activity));
 
-        ContentValues handover = new ContentValues();
-        handover.put("action", 1);
-        handover.put("endDatetime", DateUtil.getDatetimeNearStr(10));
-        DatabaseHelper.getDatabase().insert("handover", null, handover);
+        handOver();
         ticket(7142L, null, 0);
         activity = openAt("H7142");
         activity.onClick(activity.findViewById(R.id.tip_btn));
@@ -298,13 +286,10 @@ public class HistoryOrderTest {
     public void reversingAPaidCashTicketMarksItReversedAndPrintsTheReverseReceipt() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         ticket(7151L, null, 1);
-        JsonObject onServer = new JsonObject();
-        onServer.addProperty("uid", 7151L);
-        onServer.addProperty("sn", "H7151");
-        LocalServer.put("ticket", onServer);
+        onServer(7151L);
         confirmReverse(openAt("H7151"));
 
-        Ticket reversed = TicketDao.getInstance().queryTickets("uid=?", new String[]{"7151"}).get(0);
+        Ticket reversed = stored(7151L);
         assertEquals(1, reversed.getSdkTicket().getReversed());
         assertEquals(1, printers.jobs.size());
         assertEquals("H7151", ((TicketPrinter) printers.jobs.get(0)).getSn());
@@ -323,19 +308,16 @@ public class HistoryOrderTest {
         ticket(7152L, null, 1);
         PaymentRecordManager.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":1,\"payMethodCode\":73,\"amount\":10,\"localOrderNo\":\"P7152\"}", SdkTicketPayment.class), "H7152");
         PaymentRecordManager.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":2,\"payMethodCode\":71,\"amount\":20,\"localOrderNo\":\"L7152\"}", SdkTicketPayment.class), "H7152");
-        LocalServer.put("ticket", JsonUtil.gson().fromJson("{\"uid\":7152,\"sn\":\"H7152\"}", JsonObject.class));
+        onServer(7152L);
         LocalServer.put("pointPay", JsonUtil.gson().fromJson("{\"localOrderNo\":\"P7152\",\"ticketUid\":7152}", JsonObject.class));
         LocalServer.put("payment", JsonUtil.gson().fromJson("{\"paymentId\":7152,\"localOrderNo\":\"L7152\",\"payStatus\":2}", JsonObject.class));
         try {
             HistoryOrderActivityNew activity = openAt("H7152");
             confirmReverse(activity);
-            for (int i = 0; i < 250 && TicketDao.getInstance().queryTickets("uid=?", new String[]{"7152"}).get(0).getSdkTicket().getReversed() == 0; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            await(() -> stored(7152L).getSdkTicket().getReversed() != 0);
             assertEquals(0, LocalServer.all("pointPay").size());
             assertEquals(5, LocalServer.all("payment").get(0).get("payStatus").getAsInt());
-            assertEquals(1, TicketDao.getInstance().queryTickets("uid=?", new String[]{"7152"}).get(0).getSdkTicket().getReversed());
+            assertEquals(1, stored(7152L).getSdkTicket().getReversed());
         } finally {
             AppState.sdkCustomerPayMethods.remove(point);
             AppState.sdkCustomerPayMethods.remove(kpay);
@@ -346,16 +328,8 @@ public class HistoryOrderTest {
     /** Presses Reverse and confirms the reverse dialog with a remark. */
     private static void confirmReverse(HistoryOrderActivityNew activity) throws Exception {
         activity.onClick(activity.findViewById(R.id.reverse_btn));
-        ReverseTicketDialogFragment dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof ReverseTicketDialogFragment) {
-                    dialog = (ReverseTicketDialogFragment) fragment;
-                }
-            }
-        }
+        await(() -> shown(activity.getSupportFragmentManager(), ReverseTicketDialogFragment.class) != null);
+        ReverseTicketDialogFragment dialog = shown(activity.getSupportFragmentManager(), ReverseTicketDialogFragment.class);
         assertNotNull(dialog);
         ((TextView) dialog.getDialog().findViewById(R.id.input_et)).setText("wrong dish");
         dialog.getDialog().findViewById(R.id.ok_btn).performClick();
@@ -374,10 +348,7 @@ public class HistoryOrderTest {
         HistoryOrderActivityNew activity = openAt("H7161");
         LocalServer.stop();
         activity.onClick(activity.findViewById(R.id.invoice_upload_btn));
-        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("上傳失敗: "));
         assertEquals(1, DatabaseHelper2.getInstance().count("ticketUid=? AND sentState=?", new String[]{"7161", "2"}));
 
@@ -385,10 +356,7 @@ public class HistoryOrderTest {
         ShadowToast.reset();
         ClickGuard.resetClickTime();
         activity.onClick(activity.findViewById(R.id.invoice_upload_btn));
-        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("發票上傳成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.invoice_upload_btn).getVisibility());
@@ -410,12 +378,7 @@ public class HistoryOrderTest {
 
         activity.onClick(activity.findViewById(R.id.hang_add_btn));
         shadowOf(Looper.getMainLooper()).idle();
-        WarningDialogFragment dialog = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof WarningDialogFragment) {
-                dialog = (WarningDialogFragment) fragment;
-            }
-        }
+        WarningDialogFragment dialog = shown(activity.getSupportFragmentManager(), WarningDialogFragment.class);
         dialog.getDialog().findViewById(R.id.ok_btn).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -427,10 +390,7 @@ public class HistoryOrderTest {
     @Test
     public void aTicketFromBeforeTheHandoverIsNotReversedUnlessAllowed() {
         ticket(7171L, null, 1);
-        ContentValues handover = new ContentValues();
-        handover.put("action", 1);
-        handover.put("endDatetime", DateUtil.getDatetimeNearStr(10));
-        DatabaseHelper.getDatabase().insert("handover", null, handover);
+        handOver();
         AppConfig.allowReverseHandoverTicket = false;
         HistoryOrderActivityNew activity = openAt("H7171");
 
@@ -438,7 +398,7 @@ public class HistoryOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(activity.getString(R.string.reverse_handover_ticket_error), lastWarning(activity));
-        assertEquals(0, TicketDao.getInstance().queryTickets("uid=?", new String[]{"7171"}).get(0).getSdkTicket().getReversed());
+        assertEquals(0, stored(7171L).getSdkTicket().getReversed());
 
         AppConfig.allowReverseHandoverTicket = true;
         AppConfig.reverseHandoverTicketDays = 1;
@@ -468,29 +428,18 @@ public class HistoryOrderTest {
     public void aChangedRemarkShowsAfterTheServerAcceptsIt() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         ticket(7181L, "with onion", 1);
-        JsonObject onServer = new JsonObject();
-        onServer.addProperty("uid", 7181L);
-        onServer.addProperty("sn", "H7181");
-        LocalServer.put("ticket", onServer);
+        onServer(7181L);
         HistoryOrderActivityNew activity = openAt("H7181");
 
         activity.onClick(activity.findViewById(R.id.modify_remark_btn));
         shadowOf(Looper.getMainLooper()).idle();
-        PayTicketTagFragment tags = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PayTicketTagFragment) {
-                tags = (PayTicketTagFragment) fragment;
-            }
-        }
+        PayTicketTagFragment tags = shown(activity.getSupportFragmentManager(), PayTicketTagFragment.class);
         ((TextView) tags.getView().findViewById(R.id.remark_et)).setText("no onion");
         tags.getView().findViewById(R.id.ok_btn).performClick();
-        for (int i = 0; i < 250 && !"no onion".equals(text(activity, R.id.remark_tv)); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> "no onion".equals(text(activity, R.id.remark_tv)));
 
         assertEquals("no onion", text(activity, R.id.remark_tv));
-        assertEquals("no onion", TicketDao.getInstance().queryTickets("uid=?", new String[]{"7181"}).get(0).getRemark());
+        assertEquals("no onion", stored(7181L).getRemark());
         assertEquals("no onion", LocalServer.all("ticket").get(0).get("remark").getAsString());
     }
 
@@ -502,34 +451,19 @@ public class HistoryOrderTest {
     public void aGratuityIsAddedToTheTicketOnceTheServerTakesIt() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         ticket(TIP_TICKET, null, 0);
-        JsonObject onServer = new JsonObject();
-        onServer.addProperty("uid", TIP_TICKET);
-        onServer.addProperty("sn", "H" + TIP_TICKET);
-        LocalServer.put("ticket", onServer);
+        onServer(TIP_TICKET);
         HistoryOrderActivityNew activity = openAt("H" + TIP_TICKET);
 
         activity.onClick(activity.findViewById(R.id.tip_btn));
         shadowOf(Looper.getMainLooper()).idle();
-        PopCheckoutGratuityInput popup = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PopCheckoutGratuityInput) {
-                popup = (PopCheckoutGratuityInput) fragment;
-            }
-        }
+        PopCheckoutGratuityInput popup = shown(activity.getSupportFragmentManager(), PopCheckoutGratuityInput.class);
         AppendNumberKeyboard keyboard = (AppendNumberKeyboard) popup.getChildFragmentManager().getFragments().get(0);
         keyboard.handleKey(KeyEvent.KEYCODE_5);
         keyboard.handleKey(KeyEvent.KEYCODE_ENTER);
-        for (int i = 0; i < 250 && ticketGratuity(TIP_TICKET).signum() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> stored(TIP_TICKET).getSdkTicket().getGratuity().signum() != 0);
 
-        assertEquals(0, new BigDecimal("5").compareTo(ticketGratuity(TIP_TICKET)));
+        assertEquals(0, new BigDecimal("5").compareTo(stored(TIP_TICKET).getSdkTicket().getGratuity()));
         assertTrue(text(activity, R.id.amount_info_tv), text(activity, R.id.amount_info_tv).contains("5.00"));
         assertEquals(0, new BigDecimal("5").compareTo(LocalServer.all("ticket").get(0).get("gratuity").getAsBigDecimal()));
-    }
-
-    private static BigDecimal ticketGratuity(long uid) {
-        return TicketDao.getInstance().queryTickets("uid=?", new String[]{"" + uid}).get(0).getSdkTicket().getGratuity();
     }
 }

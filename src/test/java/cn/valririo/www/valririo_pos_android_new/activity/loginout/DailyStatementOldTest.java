@@ -1,13 +1,14 @@
 package cn.valririo.www.valririo_pos_android_new.activity.loginout;
 
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import api.ApiConfig;
 import cn.valririo.www.app.AppState;
@@ -45,23 +43,6 @@ public class DailyStatementOldTest {
         LocalServer.reset();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static boolean shown(DailyStatementActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WarningDialogFragment) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     // UI1-25: the summary history opens the old statement on the chosen range; committing with Print ticked prints the summary
     @Test
     public void summaryHistoryShowsTheRangeAndCommitPrintsIt() throws Exception {
@@ -84,8 +65,8 @@ public class DailyStatementOldTest {
         assertEquals("2026-12-15 08:00", start.getText().toString());
 
         activity.onClick(activity.findViewById(R.id.commit_btn));
-        await(() -> shown(activity));
-        assertTrue(shown(activity));
+        await(() -> shown(activity.getSupportFragmentManager(), WarningDialogFragment.class) != null);
+        assertNotNull(shown(activity.getSupportFragmentManager(), WarningDialogFragment.class));
         assertEquals(1, printers.jobs.size());
         CashierSummaryPrintJob job = (CashierSummaryPrintJob) printers.jobs.get(0);
         String text = String.join("", job.toPrintStrings(new ThermalPrinter(null)));

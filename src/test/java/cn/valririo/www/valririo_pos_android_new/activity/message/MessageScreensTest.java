@@ -1,12 +1,12 @@
 package cn.valririo.www.valririo_pos_android_new.activity.message;
 
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.show;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -14,9 +14,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -33,12 +31,6 @@ public class MessageScreensTest {
     @After
     public void tearDown() {
         LocalServer.stop();
-    }
-
-    private static <F extends Fragment> F show(F fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
     }
 
     // UI1-29: stored price schedules are listed and the unread badge clears
@@ -80,11 +72,7 @@ public class MessageScreensTest {
         RecyclerView.Adapter<?> list = ((RecyclerView) fragment.requireView().findViewById(R.id.messages_recycle_view)).getAdapter();
         int before = list.getItemCount();
         fragment.requireView().findViewById(R.id.tomorrow_btn).performClick();
-        long end = System.currentTimeMillis() + 10_000;
-        while (list.getItemCount() == before && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        await(() -> list.getItemCount() != before);
         assertEquals(before + 1, list.getItemCount());
         List<JsonObject> posted = LocalServer.posted(MessageCenterComm.REMIND_ITEMS_PATH);
         JsonObject last = posted.get(posted.size() - 1);

@@ -1,16 +1,14 @@
 package cn.valririo.www.valririo_pos_android_new.activity.outbound;
 
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.show;
 import static org.junit.Assert.assertEquals;
 
 import android.view.KeyEvent;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
@@ -40,10 +38,7 @@ public class OutboundProductAddTest {
         sdkProduct.setBarcode("B1");
         OutboundProductAddFragment fragment =
                 OutboundProductAddFragment.Companion.newInstance(new Product(sdkProduct, BigDecimal.ONE), 3, normalOutbound);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null)
-                .commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        show(fragment);
         AppendNumberKeyboard keyboard = (AppendNumberKeyboard) fragment.getChildFragmentManager().getFragments().get(0);
         keyboard.handleKey(key);
         keyboard.handleKey(KeyEvent.KEYCODE_ENTER);

@@ -1,15 +1,13 @@
 package cn.valririo.www.valririo_pos_android_new.activity.pet;
 
+import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,17 +29,14 @@ public class AppointProductEditTest {
         sdkProduct.setSellPrice(new BigDecimal(20));
         AppointProductEditFragment fragment = AppointProductEditFragment.newInstance(new Product(sdkProduct, BigDecimal.ONE));
         fragment.setCallback(product -> updated = product);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null)
-                .commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        show(fragment);
         TextView qty = fragment.requireView().findViewById(R.id.qty_tv);
         TextView price = fragment.requireView().findViewById(R.id.price_tv);
 
         qty.setText("0");
         fragment.requireView().findViewById(R.id.ok_btn).performClick();
         assertNull(updated);
-        assertEquals(activity.getString(R.string.input_qty_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(fragment.getString(R.string.input_qty_error), ShadowToast.getTextOfLatestToast());
 
         qty.setText("2");
         price.setText("17");
