@@ -198,7 +198,7 @@ final class Behaviours {
 
     // ---- payments ----
 
-    private static final String[] PAY_KEYS = {"localOrderNo", "paymentId", "externalOrderNo", "webOrderNo"};
+    private static final String[] PAY_KEYS = {"localOrderNo", "paymentId", "externalOrderNo", "webOrderNo", "ticketUid:paymentId"};
 
     /** A new online payment: paid at once when the POS scanned the customer's code, else pending on a QR. */
     static JsonElement pay(JsonObject body) {

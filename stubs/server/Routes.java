@@ -93,8 +93,7 @@ final class Routes {
                 order.addProperty("state", next);
                 if (next == 4) {
                     JsonObject record = new JsonObject();
-                    record.addProperty("deviceNumber", str(body, "deviceNumber"));
-                    record.addProperty("completedAt", now(0));
+                    record.addProperty("deviceNumber", str(body, "clientDeviceNo"));
                     order.add("orderCompleteRecord", record);
                 }
             } else if (order.has("orderCompleteRecord")) {
@@ -801,6 +800,7 @@ final class Routes {
         // a platform's delivery downgrade: action 0 cancels the order, else the store delivers it
         on(body -> {
             JsonObject order = webOrder(body);
+            if (order.has("downgradeHandled")) throw new Refused(-1, "降级单已审核");
             if (body.get("action").getAsInt() == 0) order.addProperty("state", 3);
             order.addProperty("downgradeAction", body.get("action").getAsInt());
             return webOrderStep(body, "downgradeHandled", 1);
@@ -847,8 +847,8 @@ final class Routes {
         // a coupon payment of an order taken back; a second time it is no longer there
         on(body -> {
             JsonObject r = new JsonObject();
-            boolean done = LocalServer.table("couponPayCancel").containsKey(str(body, "orderNo"));
-            r.addProperty("status", done ? "already_cancelled" : "success");
+            if (LocalServer.table("couponPayCancel").containsKey(str(body, "orderNo"))) throw new Refused(409, "coupon payment of " + str(body, "orderNo") + " already cancelled");
+            r.addProperty("status", "success");
             JsonObject rec = body.deepCopy();
             rec.addProperty("uid", str(body, "orderNo"));
             upsert("couponPayCancel", rec, "uid");

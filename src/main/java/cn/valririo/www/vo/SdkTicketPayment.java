@@ -164,7 +164,8 @@ public class SdkTicketPayment implements Serializable {
     }
 
     public boolean isCoupon() {
-        return coupon;
+        SdkCustomerPayMethod method = cn.valririo.www.app.AppState.getCustomerPayMethod(payMethodCode);
+        return coupon || method != null && method.isCouponPay();
     }
 
     /** Paid on the KPay terminal: its pay method is the store's KPay method. */
