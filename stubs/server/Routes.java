@@ -86,7 +86,7 @@ final class Routes {
                 LocalServer.table("webOrder").put(orderNo, order);
             }
             int state = order.get("state").getAsInt();
-            if (state == -1 || state == 3) throw new Refused(409, "order " + orderNo + " was cancelled");
+            if (state == 3) throw new Refused(409, "order " + orderNo + " was cancelled");
             JsonObject r = new JsonObject();
             r.addProperty("isDirty", state == 4 && next == 4 ? 1 : 0);
             if (state < next) {

@@ -315,13 +315,12 @@ public class WebOrderHoldersTest {
         assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // UI2-33: a platform order whose delivery was cancelled (-1) is checked out only after the force confirmation;
-    // the order as the server has it then becomes the sale's ticket
+    // UI2-33: a platform order whose delivery was cancelled (-1, here and on the server) is checked out only after the
+    // force confirmation; the order as the server has it then becomes the sale's ticket
     @Test
     public void forcedCheckoutUsesTheServersOrder() throws Exception {
-        storeOrder(9008L, "W9008", 2, 2, ",\"orderSource\":\"MEITUAN_WAIMAI\"");
+        storeOrder(9008L, "W9008", -1, 2, ",\"orderSource\":\"MEITUAN_WAIMAI\"");
         OrderDetailCheckoutViewHolder detail = (OrderDetailCheckoutViewHolder) open("W9008")[1];
-        detail.order.setState(-1);
 
         click(detail.orderCheckoutTv);
         assertTrue(LocalServer.posted("orderService/queryProductOrderInfoForClient").isEmpty());
