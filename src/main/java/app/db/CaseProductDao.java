@@ -1,12 +1,9 @@
 package app.db;
 
-import com.tencent.wcdb.Cursor;
-
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCaseProductItemForRetail;
 import cn.valririo.www.vo.SdkProduct;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,16 +51,7 @@ public class CaseProductDao extends RowTable<SdkCaseProductItemForRetail> {
     }
 
     private List<SdkCaseProductItemForRetail> withStock(String where) {
-        List<SdkCaseProductItemForRetail> rows = new ArrayList<>();
-        Cursor cursor = database.rawQuery(WITH_STOCK + where, null);
-        try {
-            while (cursor.moveToNext()) {
-                rows.add(fromCursor(cursor));
-            }
-        } finally {
-            cursor.close();
-        }
-        return rows;
+        return rows(database.rawQuery(WITH_STOCK + where, null));
     }
 
     public List<SdkCaseProductItemForRetail> getNeedUnpacks() {

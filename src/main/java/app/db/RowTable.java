@@ -152,8 +152,12 @@ public abstract class RowTable<T> extends BaseTable {
     }
 
     protected ArrayList<T> query(String where, String[] args, String orderBy, String limit) {
+        return rows(database.query(tableName, null, where, args, null, null, orderBy, limit));
+    }
+
+    /** The rows the cursor reads; closes it. */
+    protected ArrayList<T> rows(Cursor cursor) {
         ArrayList<T> rows = new ArrayList<>();
-        Cursor cursor = database.query(tableName, null, where, args, null, null, orderBy, limit);
         try {
             while (cursor.moveToNext()) {
                 rows.add(fromCursor(cursor));

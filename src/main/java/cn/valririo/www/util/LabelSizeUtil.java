@@ -41,40 +41,35 @@ public class LabelSizeUtil {
      * returned as it is.
      */
     public static String convertVerticalJson(String templateJson, boolean keepBarcodeTurn) {
-        try {
-            com.google.gson.JsonArray elements = JsonUtil.gson().fromJson(templateJson, com.google.gson.JsonArray.class);
-            if (elements == null) {
-                return templateJson;
+        return editElements(templateJson, json -> {
+            if (!json.has("Transform") || keepBarcodeTurn && json.has("CodeType") && json.get("CodeType").getAsInt() == 1) {
+                return;
             }
-            for (com.google.gson.JsonElement element : elements) {
-                com.google.gson.JsonObject json = element.getAsJsonObject();
-                if (!json.has("Transform") || keepBarcodeTurn && json.has("CodeType") && json.get("CodeType").getAsInt() == 1) {
-                    continue;
-                }
-                String transform = json.get("Transform").getAsString();
-                int rotate = Integer.parseInt(transform.substring(7, transform.length() - 4));
-                if (Math.abs(rotate % 180) == 90) {
-                    json.addProperty("Transform", "rotate(0deg)");
-                }
+            String transform = json.get("Transform").getAsString();
+            int rotate = Integer.parseInt(transform.substring(7, transform.length() - 4));
+            if (Math.abs(rotate % 180) == 90) {
+                json.addProperty("Transform", "rotate(0deg)");
             }
-            return elements.toString();
-        } catch (RuntimeException e) {
-            return templateJson;
-        }
+        });
     }
 
     /** Trims the spaces around each element's value ("Value") of a template; other JSON is returned as it is. */
     public static String trimLabelText(String templateJson) {
+        return editElements(templateJson, json -> {
+            if (json.has("Value") && json.get("Value").isJsonPrimitive()) {
+                json.addProperty("Value", json.get("Value").getAsString().trim());
+            }
+        });
+    }
+
+    private static String editElements(String templateJson, java.util.function.Consumer<com.google.gson.JsonObject> edit) {
         try {
             com.google.gson.JsonArray elements = JsonUtil.gson().fromJson(templateJson, com.google.gson.JsonArray.class);
             if (elements == null) {
                 return templateJson;
             }
             for (com.google.gson.JsonElement element : elements) {
-                com.google.gson.JsonObject json = element.getAsJsonObject();
-                if (json.has("Value") && json.get("Value").isJsonPrimitive()) {
-                    json.addProperty("Value", json.get("Value").getAsString().trim());
-                }
+                edit.accept(element.getAsJsonObject());
             }
             return elements.toString();
         } catch (RuntimeException e) {

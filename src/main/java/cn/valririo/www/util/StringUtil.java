@@ -117,28 +117,15 @@ public class StringUtil {
 
     /** Replaces each block from start marker through end marker (both included). */
     public static String replaceBlock(String s, String start, String end, String replacement) {
-        if (s == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(s);
-        int from = 0;
-        while (true) {
-            int a = sb.indexOf(start, from);
-            if (a < 0) {
-                break;
-            }
-            int b = sb.indexOf(end, a + start.length());
-            if (b < 0) {
-                break;
-            }
-            sb.replace(a, b + end.length(), replacement);
-            from = a + replacement.length();
-        }
-        return sb.toString();
+        return replaceBlock(s, start, end, replacement, false);
     }
 
     /** Keeps each block's content and replaces only its end marker. */
     public static String replaceBlockEnd(String s, String start, String end, String replacement) {
+        return replaceBlock(s, start, end, replacement, true);
+    }
+
+    private static String replaceBlock(String s, String start, String end, String replacement, boolean endOnly) {
         if (s == null) {
             return null;
         }
@@ -153,8 +140,9 @@ public class StringUtil {
             if (b < 0) {
                 break;
             }
-            sb.replace(b, b + end.length(), replacement);
-            from = b + replacement.length();
+            int at = endOnly ? b : a;
+            sb.replace(at, b + end.length(), replacement);
+            from = at + replacement.length();
         }
         return sb.toString();
     }
