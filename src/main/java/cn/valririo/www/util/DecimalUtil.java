@@ -1,7 +1,6 @@
 package cn.valririo.www.util;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 /** Amount parsing and text for the daily summary and hang receipts. */
 public class DecimalUtil {
@@ -16,6 +15,6 @@ public class DecimalUtil {
 
     /** Two decimals, "0.00" for null. */
     public static String format(BigDecimal value) {
-        return NumberUtil2.toBigDecimal(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return NumberUtil2.formatAmount(value);
     }
 }

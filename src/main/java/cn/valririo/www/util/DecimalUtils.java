@@ -46,7 +46,7 @@ public class DecimalUtils {
 
     /** Money: two decimals. */
     public static String formatMoney(BigDecimal value) {
-        return NumberUtil2.toBigDecimal(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return NumberUtil2.formatAmount(value);
     }
 
     /** A 1-based position as "1. ", "2. " ... */

@@ -1,7 +1,6 @@
 package cn.valririo.www.util;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 /** Decimal parsing and formatting; the same rules as NumberUtil2. */
 public class NumberUtil {
@@ -87,7 +86,7 @@ public class NumberUtil {
         if (text == null || text.trim().isEmpty()) {
             return "";
         }
-        return NumberUtil2.toBigDecimal(text).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return NumberUtil2.formatAmount(text);
     }
 
     public static String decimalToString(Object value) {

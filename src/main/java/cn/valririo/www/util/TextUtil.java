@@ -7,7 +7,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -95,7 +94,7 @@ public class TextUtil {
 
     /** A money value with two decimals ("12.50"), "0.00" for null. */
     public static String formatAmount(Object value) {
-        return NumberUtil2.toBigDecimal(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return NumberUtil2.formatAmount(value);
     }
 
     /** A web order line's amount: its total, else the product total, else price × quantity. */
