@@ -37,22 +37,19 @@ public class FaceSdk {
     }
 
     public static void detect(Context context, FaceDetect request, FaceRecognizeListener listener) {
-        if (!initialized) {
-            listener.error(errorMessage(ERROR_NOT_INITIALIZED));
-            return;
-        }
-        listener.success();
+        answer(listener);
     }
 
     public static void recognize(Context context, FaceRecognize request, FaceRecognizeListener listener) {
-        if (!initialized) {
-            listener.error(errorMessage(ERROR_NOT_INITIALIZED));
-            return;
-        }
-        listener.success();
+        answer(listener);
     }
 
     public static void extractFeature(Context context, FaceGetFeature request, FaceRecognizeListener listener) {
+        answer(listener);
+    }
+
+    /** Found nothing (no face model); refused before init. */
+    private static void answer(FaceRecognizeListener listener) {
         if (!initialized) {
             listener.error(errorMessage(ERROR_NOT_INITIALIZED));
             return;

@@ -1248,12 +1248,7 @@ public class ProductDao2 extends BaseTable {
     /** Whether some enabled product has no tag (the "no tag" entry of the tag categories). */
     public boolean hasNoneTagProducts() {
         String where = "product.enable=1 AND product.uid NOT IN (SELECT productUid FROM producttagmapping)" + extraFilter(true);
-        Cursor cursor = database.query("product", new String[]{"product.uid"}, where, null, null, null, null, "1");
-        boolean has = cursor != null && cursor.getCount() > 0;
-        if (cursor != null) {
-            cursor.close();
-        }
-        return has;
+        return exists(where, null);
     }
 
     public Set<Long> tagIds() {
