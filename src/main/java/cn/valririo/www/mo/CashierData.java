@@ -1,6 +1,6 @@
 package cn.valririo.www.mo;
 
-import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.util.CopyUtils;
 import cn.valririo.www.app.AppState;
 import app.db.HandoverTable;
 import cn.valririo.www.vo.SdkCashier;
@@ -110,7 +110,7 @@ public class CashierData {
     }
 
     public CashierData deepCopy() {
-        return JsonUtil.getGson().fromJson(JsonUtil.getGson().toJson(this), CashierData.class);
+        return CopyUtils.copy(this);
     }
 
     public void setLoginCashier(SdkCashier loginCashier) {

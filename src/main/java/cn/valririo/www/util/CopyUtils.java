@@ -1,6 +1,13 @@
 package cn.valririo.www.util;
 
-/** Deep copies through a JSON round trip (every field gson writes). */
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+/** Deep copies through a JSON round trip (every field gson writes) or through Java serialization. */
 public class CopyUtils {
 
     @SuppressWarnings("unchecked")
@@ -9,5 +16,19 @@ public class CopyUtils {
             return null;
         }
         return (T) JsonUtil.getGson().fromJson(JsonUtil.getGson().toJson(obj), obj.getClass());
+    }
+
+    /** A deep copy through Java serialization (every non-transient field). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Serializable> T serialCopy(T obj) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(obj);
+            out.close();
+            return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,10 +1,7 @@
 package cn.valririo.www.vo;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
+import cn.valririo.www.util.CopyUtils;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
@@ -79,14 +76,6 @@ public class SdkCashier implements Serializable {
     }
 
     public SdkCashier deepCopy() {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(this);
-            out.close();
-            return (SdkCashier) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return CopyUtils.serialCopy(this);
     }
 }

@@ -1,14 +1,10 @@
 package cn.valririo.www.vo;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
 import cn.valririo.www.hostclient.objects.TableStatus;
+import cn.valririo.www.util.CopyUtils;
 
 public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<SdkRestaurantTable> {
     private long uid;
@@ -164,15 +160,7 @@ public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<S
     }
 
     public SdkRestaurantTable deepCopy() {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(this);
-            out.close();
-            return (SdkRestaurantTable) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return CopyUtils.serialCopy(this);
     }
 
     public void setAreaSeatingFeeName(String areaSeatingFeeName) {
