@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Function;
 
 /** Orders receipt lines by category (stable: lines of one category keep their order). */
 public class ProductListUtil {
@@ -32,11 +33,15 @@ public class ProductListUtil {
         return n1.compareTo(n2);
     }
 
-    public static ArrayList<Product> sortProducts(List<Product> products, boolean comboFlag, boolean ascending) {
-        ArrayList<Product> sorted = new ArrayList<>(products);
-        Comparator<Product> c = (a, b) -> compare(a.getSdkProduct(), b.getSdkProduct(), comboFlag);
+    private static <T> ArrayList<T> sort(List<T> lines, Function<T, SdkProduct> product, boolean comboFlag, boolean ascending) {
+        ArrayList<T> sorted = new ArrayList<>(lines);
+        Comparator<T> c = (a, b) -> compare(product.apply(a), product.apply(b), comboFlag);
         Collections.sort(sorted, ascending ? c : c.reversed());
         return sorted;
+    }
+
+    public static ArrayList<Product> sortProducts(List<Product> products, boolean comboFlag, boolean ascending) {
+        return sort(products, Product::getSdkProduct, comboFlag, ascending);
     }
 
     public static ArrayList<Product> sortProducts(List<Product> products) {
@@ -44,10 +49,7 @@ public class ProductListUtil {
     }
 
     public static ArrayList<SdkTicketItem> sortTicketItems(List<SdkTicketItem> items, boolean comboFlag, boolean ascending) {
-        ArrayList<SdkTicketItem> sorted = new ArrayList<>(items);
-        Comparator<SdkTicketItem> c = (a, b) -> compare(a.getSdkProduct(), b.getSdkProduct(), comboFlag);
-        Collections.sort(sorted, ascending ? c : c.reversed());
-        return sorted;
+        return sort(items, SdkTicketItem::getSdkProduct, comboFlag, ascending);
     }
 
     public static ArrayList<SdkTicketItem> sortTicketItems(List<SdkTicketItem> items) {

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import java.util.Collections;
@@ -105,12 +106,16 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Shows the fragment over this screen; back closes it again. */
+    /** Shows the fragment over this screen (a DialogFragment as a dialog); back closes it again. */
     public void showFragment(Fragment fragment) {
         if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
             return;
         }
         String tag = fragment.getClass().getName();
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).show(getSupportFragmentManager(), tag);
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment, tag)
                 .addToBackStack(tag)
