@@ -449,7 +449,7 @@ public class HangOrderHelper {
     public static void queryWebOrder(String webOrderNo, ApiCallback callback) {
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("orderNo", webOrderNo);
-        ApiRequestHelper.request(ApiConfig.orderServiceUrl + "orderService/queryOrderDetail", ManagerApp.getInstance(), params,
+        ApiRequestHelper.request(ApiConfig.orderServiceUrl + "orderService/queryProductOrderInfoForClient", ManagerApp.getInstance(), params,
                 ProductOrderInfo.class, null, callback, "queryWebOrder" + webOrderNo);
     }
 
