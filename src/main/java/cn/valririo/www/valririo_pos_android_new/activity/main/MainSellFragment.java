@@ -3642,6 +3642,8 @@ public class MainSellFragment extends BaseFragment {
                             onCustomerSearchFail();
                         } else {
                             AppState.sellingManager.state.customer = loadHangCustomer;
+                            SalesDataService.queryCustomerAttachedInfo(tagPrefix, loadHangCustomer.getUid(), true);
+                            addPendingTag(tagPrefix + "customerAttachedInfo");
                             AppLog.i("TAG_SEARCH recommendedMember = " + AppState.sellingManager.state.customer + ", customerTagMappings = " + AppState.sellingManager.state.customerTags + ", hasLoadHistoryTicket = " + hasLoadHistoryTicket);
                             // onCustomerInfoLoaded needs three results: the member from
                             // searchCustomers, a non-null customerTagMappings from
@@ -3913,9 +3915,6 @@ public class MainSellFragment extends BaseFragment {
                     long customerUid = Long.parseLong(event.getData());
                     SalesDataService.searchCustomers(customerUid + "", tag);
                     addPendingTag(tag);
-
-                    SalesDataService.queryCustomerAttachedInfo(tagPrefix, customerUid, true);
-                    addPendingTag(tagPrefix + "customerAttachedInfo");
 
                     // The history covers the last 30 days up to now.
                     SalesDataService.queryHistoryTickets(customerUid, DateUtil.dateTimeStrOffsetDays(-30), DateUtil.getDateTimeStr(), tagPrefix);
