@@ -227,7 +227,7 @@ private fun PayFragment.checkPaymentAmounts(): Boolean {
     } else {
         totalAmount2
     }
-    var paidAmount = BigDecimal.ZERO
+    var paidAmount = receivedAmount
     for (payInfo in payItems) {
         paidAmount = paidAmount.add(payInfo.money)
     }

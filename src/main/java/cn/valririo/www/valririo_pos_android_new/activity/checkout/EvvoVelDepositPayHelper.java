@@ -472,6 +472,7 @@ final class EvvoVelDepositPayHelper {
         logDepositSelected(deposit, bindAmount, "auto_bound_table", "selection");
         refreshPayMethodAdapter(true, depositMethodIndex);
         fragment.commitPay();
+        fragment.setPayData();
     }
 
     private void onDetailPrefillError(long tableUid, VolleyError error) {

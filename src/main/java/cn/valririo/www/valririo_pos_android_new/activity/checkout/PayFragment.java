@@ -1438,7 +1438,7 @@ public class PayFragment extends BaseFragment {
      * @return
      */
     private BigDecimal getRemainingAmount() {
-        BigDecimal remaining = discountAmount;
+        BigDecimal remaining = discountAmount.subtract(getReceivedAmount());
         // After checkout has started in prepay mode, the prepay field is returned instead, and
         // prepayAmount is overwritten as a side effect.
         if (checkoutStarted && FeatureSwitch.isPrepayMode()) {

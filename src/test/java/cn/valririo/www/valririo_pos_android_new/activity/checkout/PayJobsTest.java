@@ -123,7 +123,20 @@ public class PayJobsTest {
         controller.get().onSellingDataShown();
         controller.get().openCheckoutPage();
         shadowOf(Looper.getMainLooper()).idle();
+        calculated();
         return (PayFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Waits for the pay page's calculation (its amounts come back from it). */
+    private static void calculated() {
+        for (int i = 0; i < 100 && app.checkout.SellingManager.callbacksPending; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static SdkCustomerPayMethod payMethod(int code, String name) {
@@ -137,6 +150,7 @@ public class PayJobsTest {
 
     private static void press(PayFragment payFragment, String... keys) {
         for (String key : keys) {
+            calculated();
             ClickGuard.resetClickTime();
             payFragment.postKeyboardInput(key);
             shadowOf(Looper.getMainLooper()).idle();
@@ -496,6 +510,47 @@ public class PayJobsTest {
             assertEquals(88L, LocalServer.posted("pos/v1/hangOrder/preSettleTable").get(0).get("tableStatusUid").getAsLong());
         } finally {
             System.clearProperty("feature.isEnabled");
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    // UI1-13
+    @Test
+    public void aTableDepositAndCashTogetherPayTheBillOnce() throws Exception {
+        SettingStore.put("EnbleDeposit", "1");
+        AppState.sdkCustomerPayMethods.add(payMethod(-1296, "deposit"));
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        // Table 78 holds a deposit of 40.00 for a 60.00 bill: the cash pays the other 20.00.
+        LocalServer.put("deposit", JsonUtil.gson().fromJson("{\"uid\":78,\"balance\":40,\"totalAmount\":40}", com.google.gson.JsonObject.class));
+        TableStatus status = new TableStatus();
+        status.setUid(78L);
+        SdkRestaurantTable table = new SdkRestaurantTable();
+        table.setTableStatus(status);
+        tables = new ArrayList<>();
+        tables.add(table);
+        try {
+            int before = TicketDao.getInstance().queryTickets(null, null).size();
+            PayFragment payFragment = checkout("60");
+            for (int i = 0; i < 50 && payFragment.getReceivedAmount().signum() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            calculated();
+            int n = payAndCountTickets(payFragment, before);
+            assertEquals(before + 1, n);
+            BigDecimal paid = BigDecimal.ZERO;
+            BigDecimal cash = BigDecimal.ZERO;
+            for (cn.valririo.www.vo.SdkTicketPayment payment : TicketDao.getInstance().findLatestTicket().getSdkTicketpayments()) {
+                paid = paid.add(payment.getAmount());
+                cash = payment.getPayMethodCode() == 1 ? cash.add(payment.getAmount()) : cash;
+            }
+            assertEquals(0, new BigDecimal("60").compareTo(paid));
+            assertEquals(0, new BigDecimal("20").compareTo(cash));
+        } finally {
+            SettingStore.remove("EnbleDeposit");
             ApiConfig.setBaseUrl(baseUrl);
             LocalServer.stop();
             LocalServer.reset();
