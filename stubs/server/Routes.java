@@ -401,7 +401,11 @@ final class Routes {
         }, "kpay/cancel");
         on(Behaviours::refund, "pos/v1/UnifiedPayment/refund", "pos/v1/payment/refund", "payment/refund",
                 "payment/refundByExternalOrderNo");
-        on(save("deposit", null, "uid"), "pcc/down/payment/pay");
+        on(body -> {
+            JsonObject deposit = findOne("deposit", body, "uid");
+            deposit.addProperty("balance", dec(deposit, "balance").subtract(dec(body, "amount")));
+            return deposit;
+        }, "pcc/down/payment/pay");
         on(get("deposit", "uid"), "pcc/down/payment/detail");
         on(delete("deposit", "uid"), "pcc/down/payment/cancel");
         on(save("depositReturn", null, "uid"), "pcc/down/payment/return/balance");

@@ -448,27 +448,33 @@ public class PayJobsTest {
         return guider;
     }
 
-    // UI1-13
-    @Test
-    public void aTableDepositIsBoundToTheBillItCovers() throws Exception {
+    /** Deposits on; the table holds this deposit on the local server; the bill is checked out and waits for the deposit to bind. */
+    private PayFragment checkoutAtDepositTable(long tableUid, int deposit, String price) throws Exception {
         SettingStore.put("EnbleDeposit", "1");
         AppState.sdkCustomerPayMethods.add(payMethod(-1296, "deposit"));
-        String baseUrl = ApiConfig.baseUrl;
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        // Table 77 (in use) holds a deposit of 100.00.
-        LocalServer.put("deposit", JsonUtil.gson().fromJson("{\"uid\":77,\"balance\":100,\"totalAmount\":100}", com.google.gson.JsonObject.class));
+        LocalServer.put("deposit", JsonUtil.gson().fromJson("{\"uid\":" + tableUid + ",\"balance\":" + deposit + ",\"totalAmount\":" + deposit + "}", JsonObject.class));
         TableStatus status = new TableStatus();
-        status.setUid(77L);
+        status.setUid(tableUid);
         SdkRestaurantTable table = new SdkRestaurantTable();
         table.setTableStatus(status);
         tables = new ArrayList<>();
         tables.add(table);
+        PayFragment payFragment = checkout(price);
+        for (int i = 0; i < 50 && payFragment.getReceivedAmount().signum() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return payFragment;
+    }
+
+    // UI1-13
+    @Test
+    public void aTableDepositIsBoundToTheBillItCovers() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
         try {
-            PayFragment payFragment = checkout("60");
-            for (int i = 0; i < 50 && payFragment.getReceivedAmount().signum() == 0; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            // Table 77 (in use) holds a deposit of 100.00.
+            PayFragment payFragment = checkoutAtDepositTable(77, 100, "60");
             // The table's deposit is looked up once and binds what the bill needs: 60.00 of its 100.00.
             assertEquals(1, LocalServer.posted("pcc/down/payment/detail").size());
             assertEquals(0, new BigDecimal("60").compareTo(payFragment.getReceivedAmount()));
@@ -519,25 +525,11 @@ public class PayJobsTest {
     // UI1-13
     @Test
     public void aTableDepositAndCashTogetherPayTheBillOnce() throws Exception {
-        SettingStore.put("EnbleDeposit", "1");
-        AppState.sdkCustomerPayMethods.add(payMethod(-1296, "deposit"));
         String baseUrl = ApiConfig.baseUrl;
-        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        // Table 78 holds a deposit of 40.00 for a 60.00 bill: the cash pays the other 20.00.
-        LocalServer.put("deposit", JsonUtil.gson().fromJson("{\"uid\":78,\"balance\":40,\"totalAmount\":40}", com.google.gson.JsonObject.class));
-        TableStatus status = new TableStatus();
-        status.setUid(78L);
-        SdkRestaurantTable table = new SdkRestaurantTable();
-        table.setTableStatus(status);
-        tables = new ArrayList<>();
-        tables.add(table);
         try {
             int before = TicketDao.getInstance().queryTickets(null, null).size();
-            PayFragment payFragment = checkout("60");
-            for (int i = 0; i < 50 && payFragment.getReceivedAmount().signum() == 0; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            // Table 78 holds a deposit of 40.00 for a 60.00 bill: the cash pays the other 20.00.
+            PayFragment payFragment = checkoutAtDepositTable(78, 40, "60");
             calculated();
             int n = payAndCountTickets(payFragment, before);
             assertEquals(before + 1, n);
@@ -549,6 +541,8 @@ public class PayJobsTest {
             }
             assertEquals(0, new BigDecimal("60").compareTo(paid));
             assertEquals(0, new BigDecimal("20").compareTo(cash));
+            // The deposit is spent, so nothing of it is left to refund.
+            assertTrue(!controller.get().getString(R.string.refund_fail).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             SettingStore.remove("EnbleDeposit");
             ApiConfig.setBaseUrl(baseUrl);
