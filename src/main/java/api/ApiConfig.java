@@ -24,7 +24,7 @@ public class ApiConfig {
     public static void setBaseUrl(String url) {
         baseUrl = url.endsWith("/") ? url : url + "/";
         orderServiceUrl = baseUrl;
-        zdwlBaseUrl = baseUrl;
+        zdwlBaseUrl = baseUrl.substring(0, baseUrl.length() - 1); // its paths begin with "/"
         apiHost = couponHost = ticketBaseUrl = posUrl = orderBaseUrl = clientBaseUrl = baseUrl;
     }
 

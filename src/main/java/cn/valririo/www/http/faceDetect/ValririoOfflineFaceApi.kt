@@ -638,7 +638,7 @@ object ValririoOfflineFaceApi {
         }
         isQueryingGuider = true
         val lastQueryTime = GuiderFaceDao.lastQueryTime()
-        val url = ApiConfig.baseUrl + "/pos/v1_02/crmapi/QueryGuiderFaceInfo"
+        val url = ApiConfig.buildUrl("/pos/v1_02/crmapi/QueryGuiderFaceInfo")
         AppLog.info("${TAG}开始同步增量导购人脸数据 $lastQueryTime")
         val paramsMap = HashMap<String, Any?>()
         paramsMap["account"] = AppState.valririoAccount.account
