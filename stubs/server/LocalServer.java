@@ -85,6 +85,11 @@ public class LocalServer {
         return Behaviours.upsert(entity, record, "uid");
     }
 
+    /** Puts a record kept under another key than uid (a store's one userOption row by its userId). */
+    public static synchronized JsonObject put(String entity, String idKey, JsonObject record) {
+        return Behaviours.upsert(entity, record, idKey);
+    }
+
     public static synchronized List<JsonObject> all(String entity) {
         return new ArrayList<>(table(entity).values());
     }

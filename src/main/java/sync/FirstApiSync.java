@@ -26,10 +26,17 @@ public class FirstApiSync {
                 "SyncUserBusinessTime");
     }
 
+    /** The store's cashiers, pay methods, guiders, dining areas and tables. */
+    public static List<String> getStoreClasses() {
+        return Arrays.asList("SyncCashier", "SyncUserFixedPayMethod", "SyncCustomPayMethod", "SyncGuider", "SyncRestaurantArea",
+                "SyncRestaurantTable");
+    }
+
     public static List<String> getAllLoadClasses() {
         List<String> all = new ArrayList<>(getProductClasses());
         all.addAll(getPromotionClasses());
         all.addAll(getUserClasses());
+        all.addAll(getStoreClasses());
         return all;
     }
 }

@@ -1197,6 +1197,11 @@ public class AppSettings2 {
         SettingStore.put("sync_datetime", str);
     }
 
+    /** When the last full load ended; null before the first. */
+    public static String getSyncDatetime() {
+        return SettingStore.get("sync_datetime");
+    }
+
     public static String getAutoLoginName() {
         return SettingStore.get("autoLoginName");
     }

@@ -60,6 +60,20 @@ public class ManagerApp extends Application {
         cn.leapad.valririo.checkout.data.DataProviderManager.setDataProvider(new cn.leapad.valririo.checkout.data.android.AndroidDataProvider());
         startService(new Intent(this, cn.valririo.www.service.SystemService.class));
         PrinterConfigManager.initPrinterConfig();
+        startSession();
+    }
+
+    /**
+     * Restores the session the settings keep (account, store, cashier; SessionLoader), makes the printer manager
+     * and starts what runs with the session; nothing without a stored account.
+     */
+    public static void startSession() {
+        if (!SessionLoader.restore()) {
+            return;
+        }
+        PrinterConfigManager.initPrinterConfig();
+        SessionLoader.load();
+        // parts started with the session:
     }
 
     /** Starts the app over from its launch screen (after a logout), in the given status. */

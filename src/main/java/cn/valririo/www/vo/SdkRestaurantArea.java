@@ -24,6 +24,10 @@ public class SdkRestaurantArea implements Serializable {
         return sdkRestaurantTables;
     }
 
+    public void setSdkRestaurantTables(List<SdkRestaurantTable> sdkRestaurantTables) {
+        this.sdkRestaurantTables = sdkRestaurantTables;
+    }
+
     public long getUid() {
         return uid;
     }

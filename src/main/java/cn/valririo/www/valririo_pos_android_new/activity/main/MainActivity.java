@@ -54,6 +54,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the launch screen restores the stored session when the start found none yet
+        if (AppState.valririoAccount == null) {
+            cn.valririo.www.app.ManagerApp.startSession();
+        }
         setContentView(R.layout.activity_main);
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateCurrentFragment);
         if (savedInstanceState == null) {
