@@ -5,18 +5,22 @@ import android.text.TextUtils;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import api.TokenManager;
 import app.db.CustomPayMethodTable;
 import app.db.DatabaseHelper;
 import app.db.GuiderDao;
+import app.db.ProductUnitDao;
 import app.db.RestaurantAreaDao;
 import app.db.RestaurantTableDao;
 import app.db.UserFixedPayMethodTable;
 import app.db.UserOptionDao;
 import app.db.UserOptionExtTable;
 import app.settings.AppSettings2;
+import cn.leapad.valririo.sync.entity.SyncProductUnit;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.leapad.valririo.sync.entity.SyncUserOptionExt;
 import cn.valririo.www.mo.CashierData;
@@ -90,7 +94,7 @@ public class SessionLoader {
         }
     }
 
-    /** Fills AppState from the loaded tables: pay methods, store options, areas with their tables, guiders, the cashier. */
+    /** Fills AppState from the loaded tables: pay methods, store options, areas with their tables, guiders, units, the cashier. */
     public static void fill() {
         List<SdkCustomerPayMethod> payMethods = new ArrayList<>(UserFixedPayMethodTable.getInstance().queryPayMethods(null, null));
         payMethods.addAll(CustomPayMethodTable.getInstance().queryMethods(null, null));
@@ -112,6 +116,11 @@ public class SessionLoader {
         }
         AppState.restaurantAreas = areas;
         AppState.guiders = GuiderDao.getInstance().query(null, null);
+        Map<Long, SyncProductUnit> units = new HashMap<>();
+        for (SyncProductUnit unit : ProductUnitDao.getInstance().queryAll()) {
+            units.put(unit.getUid(), unit);
+        }
+        AppState.productUnitMap = units;
         SdkCashier cashier = findCashier();
         AppState.cashierData = cashier == null ? null : new CashierData(cashier);
         if (cashier != null) {

@@ -59,6 +59,7 @@ public class SessionStartTest {
         LocalServer.put("cashier", json("{\"uid\":7,\"name\":\"Ann\",\"jobNumber\":\"1001\",\"password\":\"1\"}"));
         LocalServer.put("userFixedPayMethod", json("{\"uid\":11,\"code\":1,\"name\":\"Cash\",\"enable\":1,\"showInClient\":1,\"orderNum\":1}"));
         LocalServer.put("userOption", "userId", json("{\"userId\":1,\"stockBelowZero\":1}"));
+        LocalServer.put("productUnit", json("{\"uid\":31,\"name\":\"kg\",\"enable\":1}"));
         LocalServer.put("restaurantArea", json("{\"uid\":5,\"name\":\"Hall\"}"));
         LocalServer.put("restaurantTable", json("{\"uid\":51,\"restaurantAreaUid\":5,\"name\":\"T1\",\"number\":\"1\",\"enable\":1}"));
         ValririoAccount account = TestSession.account();
@@ -81,6 +82,7 @@ public class SessionStartTest {
         SdkRestaurantArea hall = AppState.restaurantAreas.get(AppState.restaurantAreas.size() - 1);
         assertEquals("Hall", hall.getName());
         assertEquals("T1", hall.getSdkRestaurantTables().get(0).getName());
+        assertEquals("kg", AppState.productUnitMap.get(31L).getName());
         assertNotNull(AppSettings2.getSyncDatetime());
     }
 

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,13 +18,18 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import app.settings.AppSettings2;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.vo.SdkCashier;
 import server.LocalServer;
 
 /**
- * The README's start command: runs the app in Robolectric, its host. Starts the server stand-in, ManagerApp and
- * MainActivity, prints the texts the sale screen shows and writes target/screen.png. Not a test: surefire runs it
- * only when named (-Dtest=StartApp).
+ * The README's start command: runs the app in Robolectric, its host. Starts the server stand-in, stores a session
+ * through the settings (an account and a cashier the stand-in knows), starts ManagerApp and MainActivity (signed
+ * in), prints the texts the sale screen shows and writes target/screen.png. Not a test: surefire runs it only when
+ * named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,9 +39,28 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         api.ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        // what the stand-in knows of the store: its cashier, pay methods and products
+        LocalServer.put("cashier", json("{\"uid\":7,\"name\":\"Ann\",\"jobNumber\":\"1001\",\"password\":\"1\"}"));
+        LocalServer.put("userFixedPayMethod", json("{\"uid\":11,\"code\":1,\"name\":\"Cash\",\"enable\":1,\"showInClient\":1,\"orderNum\":1}"));
+        LocalServer.put("userFixedPayMethod", json("{\"uid\":12,\"code\":3,\"name\":\"Card\",\"enable\":1,\"showInClient\":1,\"orderNum\":2}"));
+        LocalServer.put("product", json("{\"uid\":101,\"name\":\"Apple\",\"barcode\":\"6901\",\"sellPrice\":\"3.5\",\"enable\":1}"));
+        LocalServer.put("product", json("{\"uid\":102,\"name\":\"Bread\",\"barcode\":\"6902\",\"sellPrice\":\"6\",\"enable\":1}"));
+        // the session the settings keep: the account (it logs in at start) and cashier auto-login of Ann
+        ValririoAccount account = new ValririoAccount();
+        account.setAccount("demo");
+        account.setPassword("demo");
+        account.setUserId(1);
+        AppSettings2.saveSyncAccount(account);
+        AppSettings2.setCashierAutoLogin(true);
+        AppSettings2.saveLastSdkCashier(new SdkCashier(7));
+
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        // the start logs the account in and loads the store's data from the server
+        RecordingPrinters.await(() -> AppState.cashierData != null);
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName() + " (server " + api.ApiConfig.baseUrl + ")");
+        System.out.println("== signed in: account " + AppState.valririoAccount.getAccount() + ", cashier "
+                + AppState.cashierData.getLoginCashier().getName() + ", " + AppState.sdkCustomerPayMethods.size() + " pay methods");
         printTexts(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -45,6 +72,10 @@ public class StartApp {
         }
         System.out.println("== screen written to target/screen.png");
         LocalServer.stop();
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     private static void printTexts(View view) {
