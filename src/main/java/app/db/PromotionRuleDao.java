@@ -7,7 +7,8 @@ import cn.valririo.www.vo.SdkPromotionRule;
 import java.util.ArrayList;
 
 /**
- * The promotion rules (table promotionrule) that the other promotion tables join on uid; filled by the sync layer.
+ * The promotion rules (table promotionrule) that the other promotion tables join on uid, and their product discounts
+ * (table promotionProductDiscount); filled by the sync layer.
  */
 public class PromotionRuleDao extends BaseTable {
 
@@ -39,6 +40,19 @@ public class PromotionRuleDao extends BaseTable {
                 + "sortValue INTEGER,"
                 + "startDatetime TEXT,"
                 + "endDatetime TEXT,"
+                + "UNIQUE(uid));");
+        // the rule's product discounts (read by the discount engine's AndroidDataProvider)
+        database.execSQL("CREATE TABLE IF NOT EXISTS promotionProductDiscount ("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "uid BIGINT(19),"
+                + "userId INT(10),"
+                + "promotionRuleUid BIGINT(19),"
+                + "productUid BIGINT(19),"
+                + "categoryUid BIGINT(19),"
+                + "discount DECIMAL,"
+                + "discountPrice DECIMAL,"
+                + "discountType INTEGER,"
+                + "promotionProductSelectionRuleUid BIGINT(19),"
                 + "UNIQUE(uid));");
         return true;
     }

@@ -30,6 +30,8 @@ public class SalePricingTest {
         AppState.sellingManager.state.products.clear();
         AppState.sellingManager.state.customer = null;
         DatabaseHelper.getDatabase().delete("customerCategoryDiscount", null, null);
+        DatabaseHelper.getDatabase().delete("promotionrule", null, null);
+        DatabaseHelper.getDatabase().delete("promotionProductDiscount", null, null);
     }
 
     private static SellingManager cartWith(String price) {
@@ -71,6 +73,21 @@ public class SalePricingTest {
         sellingManager.recalculateDiscount(true);
         assertSame(last, sellingManager.state.discountResult);
         assertEquals(total, sellingManager.state.totalAmount);
+    }
+
+    // CORE-02: a rule of the promotion tables as the sync stores them (20% off, no product named: every product)
+    // prices the cart; a disabled rule gives nothing off
+    @Test
+    public void aStoredPromotionRuleTakesItsDiscountOffTheCart() {
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO promotionrule (uid, userId, name, enable, forCustomer) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{601L, 1, "20% off", 1, 0});
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO promotionProductDiscount (uid, userId, promotionRuleUid, discount) VALUES (?, ?, ?, ?)",
+                new Object[]{602L, 1, 601L, 80});
+        SellingManager sellingManager = cartWith("10.00");
+        assertEquals(0, new BigDecimal("8.00").compareTo(price(sellingManager)));
+
+        DatabaseHelper.getDatabase().execSQL("UPDATE promotionrule SET enable=0 WHERE uid=601");
+        assertEquals(0, new BigDecimal("10.00").compareTo(price(sellingManager)));
     }
 
     // CORE-04

@@ -3,8 +3,13 @@ package cn.leapad.valririo.checkout.data.android;
 import android.database.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -13,8 +18,10 @@ import app.db.DatabaseHelper;
 import app.db.PromotionCouponTable;
 import cn.leapad.valririo.checkout.data.DataProvider;
 import cn.leapad.valririo.checkout.domain.PromotionCoupon;
+import cn.leapad.valririo.checkout.domain.PromotionProductDiscount;
 import cn.leapad.valririo.checkout.domain.PromotionProductDiscountGroup;
 import cn.leapad.valririo.checkout.domain.PromotionProductSelectionRule;
+import cn.leapad.valririo.checkout.domain.PromotionRule;
 import cn.valririo.www.vo.SdkPromotionCoupon;
 
 /** Reads the promotion rules from the local tables the sync layer fills, keeping what it read until the cache goes stale. */
@@ -35,10 +42,68 @@ public class AndroidDataProvider implements DataProvider {
         }
     }
 
-    /** No local table holds per-product discount rows yet, so the store has none to offer. */
+    /**
+     * The store's promotion rules (promotionrule), each with its product discounts (the rule's items,
+     * table promotionProductDiscount as the sync names it): a product, a category, a product
+     * selection rule, or with none of them every product. A rule bound to no coupon gets an empty
+     * one (uid 0).
+     */
     @Override
-    public List<PromotionProductDiscountGroup> getPromotionProductDiscounts(PromotionQuery query) {
-        return new ArrayList<>();
+    public synchronized List<PromotionProductDiscountGroup> getPromotionProductDiscounts(PromotionQuery query) {
+        Map<Long, PromotionProductDiscountGroup> groups = new LinkedHashMap<>();
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        String where = query.getUserId() == null ? "" : " WHERE r.userId=?";
+        String[] args = query.getUserId() == null ? null : new String[]{String.valueOf(query.getUserId())};
+        Cursor c = db.rawQuery("SELECT r.uid, r.userId, r.name, r.enable, r.forCustomer, r.startDatetime, r.endDatetime,"
+                + " d.productUid, d.categoryUid, d.discount, d.discountPrice, d.discountType, d.promotionProductSelectionRuleUid"
+                + " FROM promotionrule r JOIN promotionProductDiscount d ON d.promotionRuleUid=r.uid" + where + " ORDER BY r.id, d.id", args);
+        try {
+            while (c.moveToNext()) {
+                long ruleUid = c.getLong(0);
+                PromotionProductDiscountGroup group = groups.get(ruleUid);
+                if (group == null) {
+                    PromotionRule rule = new PromotionRule();
+                    rule.setUid(ruleUid);
+                    rule.setUserId(c.getLong(1));
+                    rule.setName(c.getString(2));
+                    rule.setEnable(c.isNull(3) ? null : c.getInt(3));
+                    rule.setForCustomer(c.isNull(4) ? null : c.getInt(4));
+                    rule.setStartDateTime(parseDate(c.getString(5)));
+                    rule.setEndDateTime(parseDate(c.getString(6)));
+                    group = new PromotionProductDiscountGroup();
+                    group.setPromotionRule(rule);
+                    group.setPromotionCoupon(new PromotionCoupon());
+                    group.setPromotionProductDiscounts(new ArrayList<>());
+                    groups.put(ruleUid, group);
+                }
+                PromotionProductDiscount discount = new PromotionProductDiscount();
+                discount.setProductUid(c.isNull(7) ? null : c.getLong(7));
+                discount.setCategoryUid(c.isNull(8) ? null : c.getLong(8));
+                discount.setDiscount(c.isNull(9) ? null : new BigDecimal(c.getString(9)));
+                discount.setDiscountPrice(c.isNull(10) ? null : new BigDecimal(c.getString(10)));
+                discount.setDiscountType(c.isNull(11) ? null : c.getInt(11));
+                long selectionRuleUid = c.getLong(12);
+                if (selectionRuleUid > 0) {
+                    discount.setPromotionProductSelectionRuleUid(selectionRuleUid);
+                    discount.setPromotionProductSelectionRule(getPromotionProductSelectionRule(selectionRuleUid, c.getInt(1)));
+                }
+                group.getPromotionProductDiscounts().add(discount);
+            }
+        } finally {
+            c.close();
+        }
+        return new ArrayList<>(groups.values());
+    }
+
+    private static Date parseDate(String datetime) {
+        if (datetime == null || datetime.isEmpty()) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).parse(datetime);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     @Override
