@@ -236,7 +236,7 @@ class PaymentDiscountCalculator{
             return
         }
         val sdkProduct = product.sdkProduct ?: return
-        val paymentDiscountDetails = buildDiscountDetails(sdkProduct.uid, composites)
+        val paymentDiscountDetails = buildDiscountDetails(sdkProduct.uid, composites.filter { it.basketItem.productUid == bi.productUid })
         mergeDiscountDetails(product, paymentDiscountDetails)
 
         // For appointments, only the amount changes: it drops by the summed total discount. For

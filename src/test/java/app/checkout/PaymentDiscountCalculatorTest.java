@@ -39,18 +39,26 @@ public class PaymentDiscountCalculatorTest {
         return method;
     }
 
-    // CORE-05
+    private static Product line(long uid, String price) {
+        SdkProduct sdkProduct = new SdkProduct(uid);
+        sdkProduct.setSellPrice(new BigDecimal(price));
+        Product product = new Product(sdkProduct, BigDecimal.ONE);
+        product.setBatchAddUid(uid);
+        return product;
+    }
+
+    // CORE-05: a 5.00 pay-method discount on Shoe 60 + Sock 40 is written onto the lines as 5.00 of detail in all,
+    // each line carrying only its own share
     @Test
-    public void payMethodDiscountLowersWhatIsLeftAndIsWrittenOnTheCartLine() {
+    public void payMethodDiscountLowersWhatIsLeftAndIsWrittenOnTheCartLines() {
         DatabaseHelper.getDatabase().execSQL("INSERT OR REPLACE INTO promotionrule (uid, userId, name) VALUES (?, ?, ?)",
                 new Object[]{501L, 8, "card off"});
         AppState.sdkCustomerPayMethods.add(payMethod(7, "-5"));
         SellingManager sellingManager = AppState.sellingManager;
-        SdkProduct sdkProduct = new SdkProduct(31L);
-        sdkProduct.setSellPrice(new BigDecimal("100"));
-        Product product = new Product(sdkProduct, BigDecimal.ONE);
-        product.setBatchAddUid(31L);
-        sellingManager.state.products.add(product);
+        Product shoe = line(31L, "60");
+        Product sock = line(32L, "40");
+        sellingManager.state.products.add(shoe);
+        sellingManager.state.products.add(sock);
         // PayFragment.fillPaymethods puts the chosen method and its amount in the sale, then the sale recalculates
         Paymethod paymethod = new Paymethod();
         paymethod.setCode(7);
@@ -64,9 +72,13 @@ public class PaymentDiscountCalculatorTest {
         calculator.calculate();
         assertEquals(0, new BigDecimal("5").compareTo(sellingManager.state.paymentDiscountResult.get(7L)));
         assertEquals(0, new BigDecimal("95").compareTo(calculator.calculateRemainingAmount()));
-        List<SdkDiscountDetail> details = product.getDiscountDetails();
-        assertEquals(1, details.size());
-        assertEquals(0, new BigDecimal("5").compareTo(details.get(0).getDiscountTotalAmount()));
-        assertEquals(501L, details.get(0).getDiscountRuleUid());
+        BigDecimal detailed = BigDecimal.ZERO;
+        for (Product product : new Product[]{shoe, sock}) {
+            List<SdkDiscountDetail> details = product.getDiscountDetails();
+            assertEquals(1, details.size());
+            assertEquals(501L, details.get(0).getDiscountRuleUid());
+            detailed = detailed.add(details.get(0).getDiscountTotalAmount());
+        }
+        assertEquals(0, new BigDecimal("5").compareTo(detailed));
     }
 }
