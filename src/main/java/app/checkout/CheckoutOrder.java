@@ -602,7 +602,8 @@ public class CheckoutOrder {
         if (changeMoney != null) {
             take = take.add(changeMoney);
         }
-        ticket = new Ticket(sdkTicket, take, changeMoney, customerBalance, customerPoint, 0, 0);
+        // saved unsent (sentState 1) until TicketUploader has put it on the server
+        ticket = new Ticket(sdkTicket, take, changeMoney, customerBalance, customerPoint, 1, 0);
         ticket.setSdkTicketpayments(payments);
         ticket.setRemark(remark);
         ticket.setSdkRestaurantTables(restaurantTables);
@@ -638,13 +639,27 @@ public class CheckoutOrder {
         return amountOf(product).subtract(buyPrice == null ? BigDecimal.ZERO : buyPrice.multiply(product.getQty()));
     }
 
-    /** Writes the ticket and its lines to the database, building them first when not yet done. */
+    /**
+     * Writes the ticket and its lines to the database, building them first when not yet done. A
+     * ticket stored for the first time is added to the cashier's shift and sent to the server.
+     */
     public boolean saveOrderNow() {
         if (ticket == null) {
             prepare();
         }
         boolean itemsSaved = TicketItemTable.getInstance().insertTicketItems(ticketItems);
-        return TicketDao.getInstance().insertTicket(ticket) != -1 && itemsSaved;
+        boolean saved = TicketDao.getInstance().insertTicket(ticket) != -1;
+        if (saved) {
+            SdkTicket sdkTicket = ticket.getSdkTicket();
+            if (AppState.cashierData != null) {
+                boolean isRefund = sdkTicket.getRefund() == 1 || sdkTicket.getRefund() == 3;
+                AppState.cashierData.saveReceiptData(false, isRefund, sdkTicket.getTotalAmount(), ticket.getSdkTicketpayments(),
+                        sdkTicket.getWebOrderNo(), sdkTicket.getTaxFee(), sdkTicket.getServiceFee(), collectPromotionPassItems(ticketItems),
+                        sdkTicket.getUid(), ticket.getOrderSource(), ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
+            }
+            TicketUploader.uploadUnsent();
+        }
+        return saved && itemsSaved;
     }
 
     /** Saves the order before its online payment completes; the callback hears whether it was stored. */

@@ -215,6 +215,31 @@ public class OperateLogUtil
     return operateLogMaps;
   }
 
+  /**
+   * Sends the stored operation logs, each with its detail rows, as toOperateLogMaps lays them out;
+   * the logs the server took are removed from the local tables.
+   */
+  public static void uploadOperateLogs() {
+    final List<OperateLog> logs = OperateLogSync.getInstance().query(null, null);
+    if (logs.isEmpty()) {
+      return;
+    }
+    for (OperateLog log : logs) {
+      log.setClientOperateDetailLogs(ClientOperateDetailSync.getInstance().query("clientOperateLogUid=?", new String[]{"" + log.getUid()}));
+    }
+    Map<String, Object> params = new HashMap<>(api.ApiConfig.DefaultParams);
+    params.put("clientOperateLogs", toOperateLogMaps(logs));
+    api.ApiRequestHelper.request(api.ApiConfig.buildUrl("pos/v1/clientOperateLog/add"), ManagerApp.m(), params, null, null, respondData -> {
+      if (!respondData.isSuccess()) {
+        return;
+      }
+      for (OperateLog log : logs) {
+        ClientOperateDetailSync.getInstance().delete("clientOperateLogUid=?", new String[]{"" + log.getUid()});
+        OperateLogSync.getInstance().delete("uid=?", new String[]{"" + log.getUid()});
+      }
+    });
+  }
+
   public static void logDebugMessage(String remark)
   {
     logOperation(remark, "4001", null, null);

@@ -36,8 +36,8 @@ public class InvoiceUploadManagerTest {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         InvoiceUploadManager manager = InvoiceUploadManager.getInstance();
         try {
-            manager.start2();
-            manager.loadPending();
+            // the session start runs the upload worker over the invoices left to upload
+            cn.valririo.www.app.ManagerApp.startSession();
             long end = System.currentTimeMillis() + 10_000;
             while (state(1L) == 1 && System.currentTimeMillis() < end) {
                 Thread.sleep(50);

@@ -9,6 +9,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+
+import com.google.gson.JsonObject;
+
+import api.ApiConfig;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import server.LocalServer;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,5 +73,23 @@ public class SettingsAndAuditTest {
         assertEquals("收银员[Ann]X", logs.get(0).getOperateContent());
         assertEquals(2, DatabaseHelper.count("clientOperateDetailLog", "clientOperateLogUid=?",
                 new String[]{String.valueOf(logs.get(0).getUid())}));
+    }
+
+    // CORE-28: the stored logs go up with their detail rows when the session starts, and leave the local tables
+    @Test
+    public void operateLogsGoUpWithTheirDetailsWhenTheSessionStarts() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            OperateLogUtil.saveOperateLog("Y", "1", null, null, Arrays.asList(new Product(new SdkProduct(13L), BigDecimal.ONE)));
+            ManagerApp.startSession();
+            RecordingPrinters.await(() -> OperateLogSync.getInstance().count(null, null) == 0);
+            List<JsonObject> uploaded = LocalServer.all("clientOperateLog");
+            assertEquals(1, uploaded.size());
+            assertEquals(13L, uploaded.get(0).getAsJsonArray("clientOperateDetailLogs").get(0).getAsJsonObject().get("productUid").getAsLong());
+            assertEquals(0, DatabaseHelper.count("clientOperateDetailLog", null, null));
+        } finally {
+            LocalServer.stop();
+            LocalServer.reset();
+        }
     }
 }

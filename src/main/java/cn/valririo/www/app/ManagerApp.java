@@ -60,6 +60,15 @@ public class ManagerApp extends Application {
         cn.leapad.valririo.checkout.data.DataProviderManager.setDataProvider(new cn.leapad.valririo.checkout.data.android.AndroidDataProvider());
         startService(new Intent(this, cn.valririo.www.service.SystemService.class));
         PrinterConfigManager.initPrinterConfig();
+        startSession();
+    }
+
+    /** What runs with the signed-in session: the e-invoice upload worker over the invoices still to upload, and the uploads of unsent tickets and of operation logs. */
+    public static void startSession() {
+        app.invoice2.InvoiceUploadManager.getInstance().start2();
+        app.invoice2.InvoiceUploadManager.getInstance().loadPending();
+        app.checkout.TicketUploader.uploadUnsent();
+        app.settings.OperateLogUtil.uploadOperateLogs();
     }
 
     /** Starts the app over from its launch screen (after a logout), in the given status. */

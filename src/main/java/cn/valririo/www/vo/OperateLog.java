@@ -61,6 +61,10 @@ public class OperateLog implements Serializable {
         return clientOperateDetailLogs;
     }
 
+    public void setClientOperateDetailLogs(List<ClientOperateDetailLog> clientOperateDetailLogs) {
+        this.clientOperateDetailLogs = clientOperateDetailLogs;
+    }
+
     public String getKeyContent() {
         return keyContent;
     }

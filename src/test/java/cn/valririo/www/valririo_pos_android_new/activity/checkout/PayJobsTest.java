@@ -191,6 +191,30 @@ public class PayJobsTest {
         assertTrue(AppState.sellingManager.state.products.isEmpty());
     }
 
+    // UI1-17, UI1-18 (History asks the server for the ticket it reverses or refunds): the paid sale's ticket goes up to
+    // the server, is marked sent, and its sale is added to the cashier's shift
+    @Test
+    public void aPaidSaleGoesUpToTheServerAndIntoTheShift() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            int before = TicketDao.getInstance().queryTickets(null, null).size();
+            PayFragment payFragment = checkout("10", "20");
+            press(payFragment, "5", "0");
+            assertEquals(before + 1, payAndCountTickets(payFragment, before));
+            RecordingPrinters.await(() -> TicketDao.getInstance().listUnsentTickets().isEmpty());
+            assertEquals(0, new BigDecimal("30").compareTo(AppState.cashierData.getSaleAmount()));
+            assertEquals(1, AppState.cashierData.getOddNum());
+            List<JsonObject> uploaded = LocalServer.all("ticket");
+            assertEquals(1, uploaded.size());
+            Ticket saved = TicketDao.getInstance().queryTickets("uid=?", new String[]{uploaded.get(0).get("uid").getAsString()}).get(0);
+            assertEquals(0, saved.getSentState());
+            assertEquals(0, new BigDecimal("30").compareTo(uploaded.get(0).get("totalAmount").getAsBigDecimal()));
+        } finally {
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
     // UI1-03
     @Test
     public void receiptPrintsOnlyWhenPrintIsTicked() throws Exception {
