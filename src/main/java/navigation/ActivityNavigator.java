@@ -15,6 +15,10 @@ import java.io.Serializable;
 import cn.valririo.www.vo.SdkRestaurantTable;
 
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import app.belrero.WebFlowNativeBridge;
+import app.belrero.WebTemplatePrintBridge;
+import cn.valririo.www.otto.BusProvider;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -117,14 +121,28 @@ public class ActivityNavigator {
 
     /** A web page (title above it) in a dialog; with goToCloud the page opens its cloud view. */
     public static void startWebActivity(BaseActivity activity, String url, String title, boolean goToCloud) {
-        WebView webView = new WebView(activity);
+        com.tencent.smtt.sdk.WebView webView = new com.tencent.smtt.sdk.WebView(activity);
         WebViewUtilKt.removeUnsafeInterfaces(webView);
+        // The H5 pages print through the native bridges: the web-template print (its JS SDK injected
+        // once the page has loaded, answered from the print events) and the stock-request print.
+        webView.getSettings().setJavaScriptEnabled(true);
+        WebTemplatePrintBridge printBridge = new WebTemplatePrintBridge(webView);
+        webView.addJavascriptInterface(printBridge, "JsToAndroid");
+        webView.addJavascriptInterface(new WebFlowNativeBridge(webView), "android");
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String loadedUrl) {
+                WebTemplatePrintBridge.injectBridge(webView);
+            }
+        });
+        BusProvider.getInstance().register(printBridge);
         if (goToCloud) {
             WebViewUtilKt.loadUrlAppendGoToCloud(webView, url);
         } else {
             webView.loadUrl(url);
         }
-        new AlertDialog.Builder(activity).setTitle(title).setView(webView).setPositiveButton(android.R.string.ok, null).show();
+        new AlertDialog.Builder(activity).setTitle(title).setView(webView).setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(dialog -> BusProvider.getInstance().unregister(printBridge)).show();
     }
 
     /** The quick products to pick which show on the sale screen; the picked uids come back to the fragment as request 6669 ("selectedIds"). */

@@ -16,7 +16,7 @@ class WebFlowNativeBridge(private val webView: WebView) {
 
         val printModel = GsonHolder.getGson().fromJson(json, ProductRequestPrintModel::class.java)
         if (printModel != null) {
-            AppConfig2.printerManager.addPrintJob(ProductRequestPrintJob(printModel));
+            AppConfig2.printerManager?.addPrintJob(ProductRequestPrintJob(printModel));
         }
 
         // Report to the page whether the print model could be parsed

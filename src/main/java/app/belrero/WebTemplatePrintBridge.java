@@ -16,6 +16,7 @@ import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.NumberUtil2;
 
 import com.google.gson.Gson;
+import com.squareup.otto.Subscribe;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.HashMap;
@@ -85,6 +86,7 @@ public class WebTemplatePrintBridge {
     /**
      * 处理网页模板打印任务的打印结果事件。
      */
+    @Subscribe
     public void onPrintEvent(PrintEvent event) {
         if (event == null || event.getClazz() != WebTemplateJob.class) {
             return;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.tencent.smtt.sdk.WebView;
 
@@ -13,13 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.belrero.WebFlowNativeBridge;
 import app.belrero.WebTemplatePrintBridge;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import navigation.ActivityNavigator;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.hardware.printer.oject.h5.WebTemplateJob;
 import cn.valririo.www.otto.PrintEvent;
@@ -59,12 +66,37 @@ public class WebTemplatePrintTest {
         return null;
     }
 
-    // CORE-25
+    /** The web page the sale screen opens (the H5 pages' screen), with the bridges it attached. */
+    private WebTemplatePrintBridge openPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityNavigator.startWebActivity(main, "http://127.0.0.1/page", "Print", false);
+        ShadowLooper.idleMainLooper();
+        webView = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shadowOf(webView).getJavascriptInterface("android") instanceof WebFlowNativeBridge);
+        return (WebTemplatePrintBridge) shadowOf(webView).getJavascriptInterface("JsToAndroid");
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // CORE-25: the page's print through the bridge the web screen attached; the print event on the bus answers it
     @Test
     public void pagePrintIsFilledQueuedAndAnsweredWhenItsJobIsDone() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
         manager.add(usb, 0, WebTemplateJob.class);
-        WebTemplatePrintBridge bridge = new WebTemplatePrintBridge(webView);
+        WebTemplatePrintBridge bridge = openPage();
 
         bridge.nativeCall("/print/DoPrint", "{\"template\":\"Order #{no}\\nThanks #{who}\",\"data\":{\"no\":\"A7\"}}", "cb1");
         for (int i = 0; i < 200 && queued.isEmpty(); i++) {
@@ -81,7 +113,7 @@ public class WebTemplatePrintTest {
         done.setClazz(WebTemplateJob.class);
         done.setUid(queued.get(0).getUid());
         done.setStatus(3);
-        bridge.onPrintEvent(done);
+        BusProvider.getInstance().post(done);
         assertTrue(answer("cb1").contains("\\\"success\\\":true"));
     }
 
