@@ -24,6 +24,7 @@ import api.ApiConfig;
 import api.ApiRequest;
 import app.db.DatabaseHelper;
 import app.refund.TicketRefundApi;
+import cn.valririo.www.vo.TicketQuerySearchResult;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.CashierData;
@@ -130,6 +131,23 @@ public class OnlinePayApiTest {
                 StandardCharsets.UTF_8), JsonObject.class);
         assertEquals("S2", body.get("newTicketSn").getAsString());
         assertFalse(body.has("refundComment"));
+    }
+
+    // CORE-10: the server's ticket search comes back as a TicketQuerySearchResult page
+    @Test
+    public void ticketSearchGivesTheServersPage() throws Exception {
+        LocalServer.put("ticket", JsonUtil.gson().fromJson("{\"uid\":41,\"sn\":\"S1\",\"totalAmount\":12.5}", JsonObject.class));
+        LocalServer.put("ticket", JsonUtil.gson().fromJson("{\"uid\":42,\"sn\":\"T2\",\"totalAmount\":3}", JsonObject.class));
+        TicketQuerySearchResult[] page = new TicketQuerySearchResult[1];
+        RefundApi.searchTickets("S1", "2026-12-01 00:00:00", "2026-12-31 23:59:59", 20, null, null)
+                .onSuccess(response -> page[0] = response.getResult());
+        for (int i = 0; i < 500 && page[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, page[0].getTotalCount());
+        assertEquals("S1", page[0].getResult().get(0).getSn());
+        assertEquals(0, new BigDecimal("12.5").compareTo(page[0].getResult().get(0).getTotalAmount()));
     }
 
     // CORE-14
