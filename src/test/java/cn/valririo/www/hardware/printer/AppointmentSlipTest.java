@@ -45,7 +45,7 @@ public class AppointmentSlipTest {
         String text = String.join("", new AppointmentPrintJob(Collections.singletonList(cake), appointment)
                 .toPrintStrings(new ThermalPrinter(null)));
 
-        assertTrue(text, text.contains("Store name str Bakery") && text.contains("Store hand order no AP-9"));
+        assertTrue(text, text.contains("Store: Bakery") && text.contains("Store hand order no AP-9"));
         assertTrue(text, text.contains("5 Main St") && text.contains("Cake"));
         AppConfig.bizMode = 0;
         String plain = String.join("", new AppointmentPrintJob(Collections.singletonList(cake), appointment)
