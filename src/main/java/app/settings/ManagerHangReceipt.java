@@ -1110,16 +1110,25 @@ public class ManagerHangReceipt {
     }
 
     /**
-     * Combining and splitting always go through HangJobSender, whatever the device role. A split
-     * carries the mark "0".
+     * Combining and splitting go through HangJobSender to the host; device role 0 applies them itself.
+     * A split carries the mark "0".
      */
     public static void combineTables(SellingData state, List<SdkRestaurantTable> selectedTables, TableInputConfigVo tableInputConfig) {
         String mark = joinTableNames(selectedTables);
+        // A till that is its own host (device role 0) keeps the order on the tables itself, as dispatchHang does.
+        if (AppConfig.deviceRole == 0) {
+            saveHangOrder(mark, state, selectedTables, tableInputConfig);
+            return;
+        }
         HangTicket hangTicket = buildHangTicket(HangJob.HANGACTION_COMBINE, mark, state, selectedTables, tableInputConfig, 0);
         HangJobSender.send(hangTicket);
     }
 
     public static void splitTables(SellingData state, List<SdkRestaurantTable> splitedTables, TableInputConfigVo tableInputConfig) {
+        if (AppConfig.deviceRole == 0) {
+            saveHangOrder("0", state, splitedTables, tableInputConfig);
+            return;
+        }
         HangTicket hangTicket = buildHangTicket(HangJob.HANGACTION_SPLIT, "0", state, splitedTables, tableInputConfig, 0);
         HangJobSender.send(hangTicket);
     }
@@ -1465,7 +1474,10 @@ public class ManagerHangReceipt {
                     .getIsCustomerDiscount(), sdkProduct.getCustomerPrice(), sdkProduct.getName(),
                     sdkProduct.getSellPrice(), sdkProduct.getUid(), product.getPromotionUid(), product.getQty(), NumberUtil2.generateUid(), product.getRemarks(), existingRemarks, 0, null, guiderUids, manualGift);
             socketHangOrderItem.setSpecifiedPrice(sdkProduct.getSellPrice());
-            socketHangOrderItem.setFlag(product.getFlag());
+            // A cart product has no hang flag yet (null): the item keeps flag 0.
+            if (product.getFlag() != null) {
+                socketHangOrderItem.setFlag(product.getFlag());
+            }
             socketHangOrderItem.setServingtime(product.getServingTime());
             socketHangOrderItem.setUid(product.getHangItemUid());
             socketHangOrderItem.setTaxFee(product.getTaxFee());

@@ -39,6 +39,7 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkRestaurantArea;
 import cn.valririo.www.vo.SdkRestaurantTable;
+import cn.valririo.www.vo.TableInputConfigVo;
 import config.AppConfig2;
 import server.LocalServer;
 
@@ -128,8 +129,9 @@ public class ManagerHangReceiptTest {
     public void combinedTablesNameTheirHostAndAnOrderMovesToAnEmptyTable() {
         List<SdkRestaurantTable> tables = hall();
         cart("Tea");
-        ManagerHangReceipt.hangTablesWithPeople(AppState.sellingManager.state, 2,
-                new ArrayList<>(Arrays.asList(table(1, "A"), table(2, "B"))));
+        // combining on a till that is its own host (device role 0) takes effect there
+        ManagerHangReceipt.combineTables(AppState.sellingManager.state, new ArrayList<>(Arrays.asList(table(1, "A"), table(2, "B"))),
+                new TableInputConfigVo.Builder().peopleCnt(2).build());
         AppState.sellingManager.clearShoppingCart();
         ManagerHangReceipt.refreshTableStates();
         JsonObject a = JsonUtil.gson().toJsonTree(tables.get(0)).getAsJsonObject();
@@ -178,6 +180,8 @@ public class ManagerHangReceiptTest {
         ManagerHangReceipt.hangTablesWithPeople(AppState.sellingManager.state, 2, new ArrayList<>(Collections.singletonList(table(3, "C"))));
         AppState.sellingManager.clearShoppingCart();
         HangReceipt hung = AppState.hangReceipts.get(0);
+        // a cart line has no hang flag yet
+        hung.getProducts().get(0).setFlag(null);
 
         SocketHangOrder sent = ManagerHangReceipt.receiptToSocketOrder(hung, 1);
         HangReceipt back = ManagerHangReceipt.socketOrderToReceipt(sent, false);
