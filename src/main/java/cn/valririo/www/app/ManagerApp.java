@@ -74,6 +74,10 @@ public class ManagerApp extends Application {
         PrinterConfigManager.initPrinterConfig();
         SessionLoader.load();
         // parts started with the session:
+        app.invoice2.InvoiceUploadManager.getInstance().start2();
+        app.invoice2.InvoiceUploadManager.getInstance().loadPending();
+        app.checkout.TicketUploader.uploadUnsent();
+        app.settings.OperateLogUtil.uploadOperateLogs();
     }
 
     /** Starts the app over from its launch screen (after a logout), in the given status. */
