@@ -159,6 +159,19 @@ final class Behaviours {
         };
     }
 
+    /** The same page for services whose currentPage counts from 1 (page 1 is the first). */
+    static Behaviour pageFromOne(String entity, String... keys) {
+        Behaviour fromZero = page(entity, keys);
+        return body -> {
+            JsonObject b = body.deepCopy();
+            int pageNo = b.has("currentPage") ? b.get("currentPage").getAsInt() : 1;
+            b.addProperty("currentPage", pageNo - 1);
+            JsonObject answer = fromZero.answer(b).getAsJsonObject();
+            answer.addProperty("currentPage", pageNo);
+            return answer;
+        };
+    }
+
     static Behaviour get(String entity, String... keys) {
         return body -> findOne(entity, body, keys);
     }

@@ -756,8 +756,8 @@ final class Routes {
             return changed;
         }, "pos/v1/product/updateProductSellPrice");
 
-        on(page("discountTask"), "pos/v1/discountcode/queryTaskPage");
-        on(page("discountTaskProduct", "taskUid"), "pos/v1/discountcode/queryTaskProductPage");
+        on(pageFromOne("discountTask"), "pos/v1/discountcode/queryTaskPage");
+        on(pageFromOne("discountTaskProduct", "taskUid"), "pos/v1/discountcode/queryTaskProductPage");
         on(update("discountTask", keys("taskUid:uid", "uid"), "printState"), "pos/v1/discountcode/updatePrintState");
 
         // host/extension terminals on the LAN
@@ -772,7 +772,12 @@ final class Routes {
         on(body -> {
             JsonObject r = new JsonObject();
             JsonArray hosts = new JsonArray();
-            for (JsonObject h : LocalServer.table("host").values()) hosts.add(hostRoute(h));
+            for (JsonObject h : LocalServer.table("host").values()) {
+                JsonObject route = hostRoute(h);
+                // a registered host is up unless its record says otherwise
+                route.addProperty("online", !h.has("online") || h.get("online").getAsBoolean());
+                hosts.add(route);
+            }
             r.add("hosts", hosts);
             return r;
         }, "pos/v1/HostExtension/GetHost2");

@@ -238,6 +238,7 @@ public class HostClusterManager extends NotifyHandler implements HostClientLifec
                     }
                     if(localHost==null){
                         AppLogger.getInstance().info("无法从api中获取到云主机连接信息，关闭连接");
+                        fetching.set(FAILURE);
                         if(callback!=null){
                             callback.onError("服务启动失败：无法从api中获取到云主机连接信息");
                         }

@@ -8,15 +8,12 @@ import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData
 import cn.valririo.www.hostclient.objects.PendingOrderExtend;
 import cn.valririo.www.hostclient.objects.PendingOrderItem;
 import cn.valririo.www.hostclient.objects.PendingOrderSourceType;
-import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicketItem;
-import config.AppConfig2;
-import printing.PrinterManager;
 
 /**
- * Printing of a chain store's tickets: the receipt, and the item jobs of a single ticket. With a
+ * Printing of a chain store's tickets: the receipt (printed by the host), and the item jobs of a single ticket. With a
  * kitchenPrintMode above 0 the kitchen, label, combined and transfer prints of table orders go to
  * the host as print actions; the host prints them on the shop's printers.
  */
@@ -27,6 +24,7 @@ public class ChainPrintHelper {
     public static final int ACTION_SWITCH_TABLE_PRINT = 5004;
     public static final int ACTION_ITEM_TRANSFER_PRINT = 5005;
     public static final int ACTION_TICKET_LABEL_PRINT = 5006;
+    public static final int ACTION_TICKET_PRINT = 5007;
 
     /** What a print action carries to the host. */
     public static class HostPrintJob {
@@ -142,11 +140,13 @@ public class ChainPrintHelper {
         return "";
     }
 
+    /** The receipt of a ticket in host print mode: the host prints it (status is the receipt type). */
     public static void printChainTicket(Ticket ticket, List<SdkTicketItem> items, int printType) {
-        PrinterManager pm = AppConfig2.printerManager;
-        if (pm != null) {
-            pm.submit(new TicketPrinter(ticket, items, printType, null));
-        }
+        HostPrintJob job = new HostPrintJob();
+        job.ticket = ticket;
+        job.ticketItems = items;
+        job.status = printType;
+        send(ACTION_TICKET_PRINT, job);
     }
 
     public static void printChainItems(Ticket ticket, List<SdkTicketItem> items) {

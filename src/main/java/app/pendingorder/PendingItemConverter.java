@@ -6,7 +6,9 @@ import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.checkout.SellingData;
 import app.db.ProductDao2;
@@ -27,6 +29,7 @@ import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.TicketItemStandardPackage;
 import cn.valririo.www.vo.SdkRestaurantTable;
 
 /** Converts pending (table) orders and their lines to the cart's products, hang receipts and selling data, and back. */
@@ -92,6 +95,18 @@ public class PendingItemConverter implements PendingOrderConverter {
         if (product.getSdkGuiders() != null && !product.getSdkGuiders().isEmpty()) {
             item.setGuiders(JsonUtil.getGson().toJson(GuiderConverter.toSaleGuiders(product.getSdkGuiders())));
         }
+        // a line of a promotion group (standard package) carries the group and its price
+        TicketItemStandardPackage standardPackage = product.getTicketItemStandardPackage();
+        if (standardPackage != null) {
+            item.setPromotionComboGroupBatchNo(String.valueOf(standardPackage.getGroupBatchUId()));
+            item.setPromotionComboGroupUid(standardPackage.getUid());
+            item.setPromotionComboGroupRuleUid(standardPackage.getPromotionRuleUid());
+            item.setPromotionComboGroupName(standardPackage.getName());
+            item.setPromotionComboGroupQuantity(standardPackage.getQty());
+            item.setPromotionComboGroupSystemPrice(standardPackage.getPrice());
+            item.setPromotionComboGroupSellPrice(standardPackage.getSellPrice());
+            item.setStandardPackage(JsonUtil.getGson().toJson(standardPackage));
+        }
         return item;
     }
 
@@ -133,6 +148,9 @@ public class PendingItemConverter implements PendingOrderConverter {
             order.setTableStatusUid(tableStatus.getUid());
             order.setPeopleCount(tableStatus.getPeopleCount());
         }
+        if (sellingData != null && sellingData.peopleCnt > 0) {
+            order.setPeopleCount(sellingData.peopleCnt);
+        }
         List<PendingOrderItem> items = new ArrayList<>();
         if (sellingData != null) {
             order.setRemark(sellingData.remark);
@@ -143,9 +161,18 @@ public class PendingItemConverter implements PendingOrderConverter {
                 order.setGuiders(JsonUtil.getGson().toJson(GuiderConverter.toSaleGuiderList(sellingData.sdkGuider)));
             }
             BigDecimal total = BigDecimal.ZERO;
+            Set<Long> groups = new HashSet<>();
             for (Product product : sellingData.products) {
                 items.add(createPendingOrderItem(product, orderUid, order.getCashierUid(), orderBatchUid, false,
                         order.getUpdatedDateTime(), oldPendingOrderExtend));
+                TicketItemStandardPackage standardPackage = product.getTicketItemStandardPackage();
+                if (standardPackage != null && standardPackage.getPrice() != null) {
+                    // a group's lines count once, at the group's price
+                    if (groups.add(standardPackage.getGroupBatchUId())) {
+                        total = total.add(standardPackage.getPrice());
+                    }
+                    continue;
+                }
                 total = total.add(product.getAmount() == null ? BigDecimal.ZERO : product.getAmount());
             }
             order.setTotalAmount(total);

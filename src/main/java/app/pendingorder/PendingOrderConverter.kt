@@ -24,7 +24,7 @@ interface PendingOrderConverter {
      */
     fun parseGuider(guiders: String?): SdkGuider?
 
-    fun parseSaleGuiders(guiders: String): List<SdkSaleGuider>
+    fun parseSaleGuiders(guiders: String?): List<SdkSaleGuider>
 
     /**
      * product and oldPendingOrderExtend may be null (no earlier order to keep the lines' times from).

@@ -77,7 +77,7 @@ object LianTaiConfigDao : BaseTable() {
         } catch (e: Exception) {
             e.printStackTrace()
             AppLogger.getInstance().log("保存LianTaiConfig列表失败!", e.message)
-            return true
+            return false
         }finally {
             // This runs on every exit. Without setTransactionSuccessful, it rolls back.
             db.endTransaction()

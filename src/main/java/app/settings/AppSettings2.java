@@ -6919,4 +6919,13 @@ public class AppSettings2 {
     public static void clearNetOrderRewarning() {
         SettingStore.remove("netOrderRewarningUids");
     }
+
+    /** The till's part in the restaurant: 0 the host till, 1 an extension (the default). */
+    public static int getTerminalRole() {
+        return Integer.parseInt(SettingStore.get("terminalRole", "1"));
+    }
+
+    public static void setTerminalRole(int terminalRole) {
+        SettingStore.put("terminalRole", String.valueOf(terminalRole));
+    }
 }

@@ -77,9 +77,9 @@ object WanYouRefundSync {
                 ticketItem.sdkProduct.baseUnit?.let { detail.unit = it.syncProductUnit.name }
                 // The unit price is total / quantity to 9 decimals with half-even rounding, e.g.
                 // 10.00 / 3 = 3.333333333. A zero quantity throws ArithmeticException.
-                detail.price = NumberUtil2.formatAmount(
+                detail.price = (
                     ticketItem.totalAmount.divide(ticketItem.quantity, 9, RoundingMode.HALF_EVEN)
-                )
+                ).toPlainString()
                 detail.total = NumberUtil2.formatAmount(ticketItem.totalAmount)
                 detailList.add(detail)
             }

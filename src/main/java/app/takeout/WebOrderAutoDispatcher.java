@@ -159,9 +159,41 @@ public class WebOrderAutoDispatcher extends Thread {
             // 处理结束后清空当前订单
             try {
                 autoProcess(processingOrder);
+            } catch (Exception e) {
+                // one order's failure must not end the thread: the orders after it stay to be processed
+                AppLogger.getInstance().error("WebOrderAutoDispatcher autoProcess failed: " + e);
             } finally {
                 processingOrder = null;
             }
+        }
+    }
+
+    /** The session's dispatcher, started with the session. */
+    private static WebOrderAutoDispatcher session;
+
+    /**
+     * Starts the session's dispatcher (after any earlier one) and hands it the stored web orders still open
+     * (neither cancelled 3, completed 4 nor checked out here 100).
+     */
+    public static synchronized void startWithSession() {
+        if (AppState.valririoAccount == null) {
+            return;
+        }
+        if (session != null) {
+            session.shutdown();
+        }
+        session = new WebOrderAutoDispatcher(new LinkedBlockingQueue<ProductOrderAndItems>());
+        session.start();
+        for (ProductOrderAndItems order : TakeoutOrderDao.getInstance().queryOrdersFull("state NOT IN (?,?,?)",
+                new String[]{"3", "4", "100"}, 0, false, "id")) {
+            offer(order);
+        }
+    }
+
+    /** Hands an order to the session's dispatcher unless it is queued or being processed already. */
+    public static synchronized void offer(ProductOrderAndItems order) {
+        if (session != null && order != null && !session.isPendingDispatch(order) && !session.orderQueue.contains(order)) {
+            session.orderQueue.offer(order);
         }
     }
 

@@ -88,6 +88,7 @@ public class WanYouRefundSyncTest {
         JsonObject detail = partial.getAsJsonArray("details").get(0).getAsJsonObject();
         assertEquals("1", detail.get("skuId").getAsString());
         assertEquals(0, new BigDecimal("10").compareTo(detail.get("total").getAsBigDecimal()));
+        assertEquals("3.333333333", detail.get("price").getAsString());
         assertEquals(0, CloudSyncManager.getInstance().count(null, null));
 
         WanYouRefundSync.INSTANCE.syncRefundToWanYou(true, syncData, ticket, items);

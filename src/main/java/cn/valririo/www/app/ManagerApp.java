@@ -60,6 +60,14 @@ public class ManagerApp extends Application {
         cn.leapad.valririo.checkout.data.DataProviderManager.setDataProvider(new cn.leapad.valririo.checkout.data.android.AndroidDataProvider());
         startService(new Intent(this, cn.valririo.www.service.SystemService.class));
         PrinterConfigManager.initPrinterConfig();
+        startSession();
+    }
+
+    /** What runs for the signed-in session: the restaurant host connection, the host answers, the web-order dispatcher. */
+    public static void startSession() {
+        app.host.HostSession.start();
+        app.pendingorder.PendingOrderNotifyHandler.start();
+        app.takeout.WebOrderAutoDispatcher.startWithSession();
     }
 
     /** Starts the app over from its launch screen (after a logout), in the given status. */

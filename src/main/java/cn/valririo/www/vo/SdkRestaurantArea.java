@@ -8,6 +8,8 @@ public class SdkRestaurantArea implements Serializable {
     private List<SdkRestaurantTable> sdkRestaurantTables;
     private long uid;
     private String seatingFeeName;
+    /** 0: a table swap in this area prints no slip; null or 1: it prints. */
+    private Integer swapTableEnablePrinter;
 
     public SdkRestaurantArea() {
     }
@@ -38,5 +40,17 @@ public class SdkRestaurantArea implements Serializable {
 
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    public Integer getSwapTableEnablePrinter() {
+        return swapTableEnablePrinter;
+    }
+
+    public void setSwapTableEnablePrinter(Integer swapTableEnablePrinter) {
+        this.swapTableEnablePrinter = swapTableEnablePrinter;
+    }
+
+    public void setSdkRestaurantTables(List<SdkRestaurantTable> sdkRestaurantTables) {
+        this.sdkRestaurantTables = sdkRestaurantTables;
     }
 }

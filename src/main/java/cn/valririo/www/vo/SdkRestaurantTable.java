@@ -103,8 +103,10 @@ public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<S
         return datetime;
     }
 
+    /** The time the table's order was placed; passTime becomes the minutes since then (0 when none). */
     public void setDatetime(String datetime) {
         this.datetime = datetime;
+        this.passTime = datetime == null || datetime.isEmpty() ? 0 : (int) cn.valririo.www.util.DateUtil.elapsedMinutes(datetime);
     }
 
     public int getEnable() {
@@ -145,6 +147,15 @@ public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<S
 
     public void setIsHost(boolean isHost) {
         this.isHost = isHost;
+    }
+
+    /** Of combined tables, the first one (the others' combineMsg names it). */
+    public boolean isHost() {
+        return isHost;
+    }
+
+    public String getCombineMsg() {
+        return combineMsg;
     }
 
     public void setSameId(long sameId) {

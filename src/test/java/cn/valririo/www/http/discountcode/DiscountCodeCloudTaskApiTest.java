@@ -47,6 +47,7 @@ public class DiscountCodeCloudTaskApiTest {
             ApiRespondData answer = await(page);
             assertTrue(answer.isSuccess());
             assertEquals(1, ((DiscountCodeTaskPageResult) answer.getResult()).getTotalCount());
+            assertEquals(1, ((DiscountCodeTaskPageResult) answer.getResult()).getResult().size()); // page 1 is the first page
             JsonObject sent = LocalServer.posted("pos/v1/discountcode/queryTaskPage").get(0);
             assertEquals("2026-12-01 00:00:00", sent.get("startTaskDateTime").getAsString());
             assertEquals(20, sent.get("pageSize").getAsInt());

@@ -6,14 +6,16 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.vo.SdkRestaurantTable;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.settings.AppSettings2;
 import res.StringRes;
 
 /**
  * The kitchen's table-change slip when the shop has no template for it: the slip title, the move
- * ("Hall-A1 to Hall-A2") enlarged, the pending order number, and for a deletion the products taken off.
+ * ("Hall-A1 to Hall-A2") enlarged, the pending order number, and the dishes moved with their total.
  */
 public class PayUiHelper extends PrintJob {
     private final SdkRestaurantTable fromTable;
@@ -48,10 +50,15 @@ public class PayUiHelper extends PrintJob {
         if (pendingOrderNo > 0) {
             lines.add("#" + pendingOrderNo + printer.LF);
         }
-        if (deleted && products != null) {
+        // the dishes moved and their total, as the template job prints them (always with del, else by the setting)
+        if ((deleted || AppSettings2.isExchangeTablePrintDetail()) && products != null) {
+            BigDecimal total = BigDecimal.ZERO;
             for (Product product : products) {
-                lines.add(product.getName() + " x" + NumberUtil2.formatQty(product.getQty()) + printer.LF);
+                BigDecimal amount = product.getAmount() == null ? BigDecimal.ZERO : product.getAmount();
+                total = total.add(amount);
+                lines.add(product.getName() + " x" + NumberUtil2.formatQty(product.getQty()) + "  " + NumberUtil2.formatAmount(amount) + printer.LF);
             }
+            lines.add(getResourceString(StringRes.total_amount_str) + NumberUtil2.formatAmount(total) + printer.LF);
         }
         lines.add(printer.LF);
         return lines;
