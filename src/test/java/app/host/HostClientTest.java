@@ -52,6 +52,16 @@ import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.PendingOrderNotifyEvent;
 import server.LocalServer;
+import app.checkout.SellingData;
+import cn.valririo.www.hostclient.objects.AddPendingOrderParams;
+import app.pendingorder.TableOrderActions;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.hardware.printer.oject.ProductTicketPrinter;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkRestaurantTable;
+import config.AppConfig2;
 
 /**
  * A restaurant extension (HostClientManager) registers at the server stand-in, which names a host listening on a
@@ -67,7 +77,11 @@ public class HostClientTest {
 
     @After
     public void tearDown() throws Exception {
+        HostSession.stop();
         HostClientManager.getInstance().stop();
+        HostClusterManager.getInstance().stop();
+        System.clearProperty("feature.isTableOrderEnabled");
+        AppConfig2.printerManager = null;
         if (host != null) {
             host.close();
         }
@@ -105,22 +119,33 @@ public class HostClientTest {
         t.start();
 
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        putHostRecord();
+        signIn(1);
+        waitFor(() -> HostClientManager.getInstance().isConnected());
+    }
+
+    /** The server's record of the host till, listening on the test's socket. */
+    private void putHostRecord() {
         JsonObject hostRow = new JsonObject();
         hostRow.addProperty("deviceUid", "HOST-1");
         hostRow.addProperty("ipList", "127.0.0.1");
         hostRow.addProperty("port", String.valueOf(host.getLocalPort()));
         LocalServer.put("host", hostRow);
+    }
 
+    /** Signs in a till of the table-order edition in the given role (0 host till, 1 extension) and starts its session. */
+    private static void signIn(int role) {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop1");
         account.setUserId(7);
         account.setValririoTocken(new ValririoTocken());
         AppState.valririoAccount = account;
+        AppState.sdkUser = new com.google.gson.Gson().fromJson("{\"account\":\"shop1\"}", cn.valririo.www.vo.SdkUser.class);
         AppState.cashierData = new CashierData(new SdkCashier(11L));
         AppState.firstLogin = false;
-
-        HostClientManager.getInstance().start();
-        waitFor(() -> HostClientManager.getInstance().isConnected());
+        System.setProperty("feature.isTableOrderEnabled", "true");
+        AppSettings2.setTerminalRole(role);
+        ManagerApp.startSession();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -264,5 +289,64 @@ public class HostClientTest {
         assertEquals(1, registered.get());
         assertEquals(0, LocalServer.posted("pos/v1/HostExtension/GetHost2").size());
         assertEquals("OTHER", LocalServer.all("host").get(0).get("deviceUid").getAsString());
+    }
+
+    // ORD-03: the host till (role 0) fetches its host with the session and logs in on the cluster line; a first fetch
+    // that finds no host does not stop a later one
+    @Test
+    public void hostTillConnectsWithTheSessionAfterAFetchThatFoundNoHost() throws Exception {
+        host = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            try (Socket s = host.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+                String line = in.readLine();
+                received.add(JsonParser.parseString(line).getAsJsonObject());
+                out.write("{\"type\":\"login\",\"code\":0}\n");
+                out.flush();
+                in.readLine();
+            } catch (Exception ignored) {
+                // the test closed the host
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        signIn(0);
+        waitFor(() -> LocalServer.posted("pos/v1/HostExtension/GetHost2").size() == 1);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(HostClusterManager.getInstance().isConnected());
+
+        putHostRecord();
+        signIn(0);
+        waitFor(() -> HostClusterManager.getInstance().isReady());
+        JsonObject login = nextFrame("login");
+        assertEquals("shop1", login.get("account").getAsString());
+        assertFalse(login.get("clusterMode").getAsBoolean());
+        assertEquals(2, LocalServer.posted("pos/v1/HostExtension/GetHost2").size());
+    }
+
+    // ORD-05: an order the host accepts is printed by the app-wide handler the session started
+    @Test
+    public void acceptedTableOrderPrintsItsHangReceipt() throws Exception {
+        startHost();
+        RecordingPrinters printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
+        SellingData sellingData = new SellingData();
+        Product dish = new Product(new com.google.gson.Gson().fromJson("{\"uid\":1,\"name\":\"Rice\",\"sellPrice\":6}", SdkProduct.class), new java.math.BigDecimal("2"));
+        dish.setAmount(new java.math.BigDecimal("12"));
+        sellingData.products = new ArrayList<>(java.util.Collections.singletonList(dish));
+        sellingData.resultPlus = new ArrayList<>(sellingData.products);
+        sellingData.restaurantTables = new ArrayList<>(java.util.Collections.singletonList(
+                new com.google.gson.Gson().fromJson("{\"uid\":5,\"name\":\"A5\",\"tableStatus\":{\"uid\":50,\"tableUid\":5}}", SdkRestaurantTable.class)));
+        new TableOrderActions().submitPendingOrder("t", sellingData,
+                new AddPendingOrderParams(0L, 1L, null, 0L, null, false, false, false, true, 0L, false, false));
+
+        assertEquals(2015, nextFrame("action").get("actionType").getAsInt());
+        waitFor(() -> !printers.jobs.isEmpty());
+        assertTrue(printers.jobs.get(0) instanceof ProductTicketPrinter);
     }
 }
