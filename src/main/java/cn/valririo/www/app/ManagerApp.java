@@ -78,6 +78,9 @@ public class ManagerApp extends Application {
         app.invoice2.InvoiceUploadManager.getInstance().loadPending();
         app.checkout.TicketUploader.uploadUnsent();
         app.settings.OperateLogUtil.uploadOperateLogs();
+        app.host.HostSession.start();
+        app.pendingorder.PendingOrderNotifyHandler.start();
+        app.takeout.WebOrderAutoDispatcher.startWithSession();
     }
 
     /** Starts the app over from its launch screen (after a logout), in the given status. */
