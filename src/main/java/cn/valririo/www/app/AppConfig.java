@@ -637,6 +637,34 @@ public class AppConfig {
         String[] units = ManagerApp.getInstance().getResources().getStringArray(R.array.price_label_conversion_units);
         priceLabelConversionUnit = priceLabelConversionUnitIndex >= 0 && priceLabelConversionUnitIndex < units.length
                 ? units[priceLabelConversionUnitIndex] : units[0];
+        // Slip templates: the enabled one the server gave (synced into ClientPrintTemplateTable) for the type and paper
+        // size (0 58 mm, 1 80 mm, 2 110 mm), else the shipped default.
+        template32 = loadTemplate(0, 0, R.raw.receipt_template);
+        templateDefault = loadTemplate(0, 1, R.raw.receipt_template);
+        template64 = loadTemplate(0, 2, R.raw.receipt_template);
+        tableTemplate32 = loadTemplate(5, 0, R.raw.table_template);
+        tableTemplate = loadTemplate(5, 1, R.raw.table_template);
+        // The hang voucher has no server template type.
+        voucherTemplate32 = readRaw(R.raw.voucher_template);
+        voucherTemplateWide = voucherTemplate32;
+    }
+
+    private static String loadTemplate(int templateType, int templateSize, int defaultRes) {
+        for (cn.leapad.valririo.sync.entity.SyncClientPrintTemplate template : app.db.ClientPrintTemplateTable.INSTANCE.queryTemplates(
+                "templateType=? AND templateSize=? AND enable=1", new String[]{String.valueOf(templateType), String.valueOf(templateSize)})) {
+            if (template.getJsonData() != null && !template.getJsonData().isEmpty()) {
+                return template.getJsonData();
+            }
+        }
+        return readRaw(defaultRes);
+    }
+
+    private static String readRaw(int res) {
+        try (java.io.InputStream in = ManagerApp.getInstance().getResources().openRawResource(res)) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     public static boolean isBatchOperationLocked() {

@@ -59,6 +59,7 @@ public class ManagerApp extends Application {
         AppState.sellingManager = new SellingManager();
         cn.leapad.valririo.checkout.data.DataProviderManager.setDataProvider(new cn.leapad.valririo.checkout.data.android.AndroidDataProvider());
         startService(new Intent(this, cn.valririo.www.service.SystemService.class));
+        AppConfig.refreshConfig();
         PrinterConfigManager.initPrinterConfig();
     }
 

@@ -13,6 +13,16 @@ import androidx.annotation.Nullable;
 import cn.leapad.valririo.sync.entity.SyncClientPrintTemplate;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
+import cn.valririo.www.hardware.printer.CloudTextPrintJob;
+import cn.valririo.www.hardware.printer.KitchenPrinter;
+import cn.valririo.www.hardware.printer.NetReceiptPrinter;
+import cn.valririo.www.hardware.printer.UsbSerialReceiptPrinter;
+import cn.valririo.www.mo.LocalUserPrinter;
+import android.content.Context;
+import android.hardware.usb.UsbManager;
+import android.text.TextUtils;
+import hardware.my_printer.UsbLabelPrinter;
+import tsc.printer.AbstractTscPrinter;
 import cn.valririo.www.hardware.printer.oject.FixedLabelTestJob;
 import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
 import cn.valririo.www.hardware.printer.oject.TestPrintJob2;
@@ -405,7 +415,7 @@ public class PrinterConfigManager {
                     @Nullable
                     public List<SupportPrintType> getSupportPrintTypes(AbstractPrinter printer, long targetUid, int usageModel) {
                         List<SupportPrintType> supportPrintTypes = new ArrayList<>(16);
-                        if (printer instanceof AbstractEscPrinter) {
+                        if (printer instanceof AbstractEscPrinter && !(printer instanceof AbstractTscPrinter)) {
                             // Only usageModel 3 keeps the caller's uid. Every other model
                             // registers under uid 0. For example, usageModel 3 with targetUid 42
                             // gives 42, and usageModel 0 with targetUid 42 gives 0.
@@ -1097,6 +1107,77 @@ public class PrinterConfigManager {
                     }
                 };
             }
+            registerPrinters();
         }
+    }
+
+    /**
+     * Registers the printers that the settings and the synced printer tables name, in place of the ones registered
+     * before (at start and after the printer settings changed): the receipt printer by IP, the synced client printers,
+     * the kitchen printers (all-kitchen and 1..3 by IP, and the user printers), the USB receipt and label printers and
+     * the cloud printers.
+     */
+    static void registerPrinters() {
+        PrinterManager manager = AppConfig2.printerManager;
+        for (AbstractPrinter printer : manager.getPrinters()) {
+            manager.removePrinter(printer);
+        }
+        String receiptIp = AppSettings2.getPrinterIpInfo();
+        if (!TextUtils.isEmpty(receiptIp)) {
+            manager.addPrinter(new NetReceiptPrinter(0, ManagerApp.getInstance().getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.receipt_printer), receiptIp), 0, 0);
+        }
+        if (AppConfig2.localClientPrinters != null) {
+            for (LocalClientPrinter clientPrinter : AppConfig2.localClientPrinters) {
+                if (clientPrinter.getClientPrinter() != null && !TextUtils.isEmpty(clientPrinter.getIp())) {
+                    long uid = clientPrinter.getClientPrinter().getUid();
+                    manager.addPrinter(new NetReceiptPrinter(uid, clientPrinter.getClientPrinter().getName(), clientPrinter.getIp()), uid, 0);
+                }
+            }
+        }
+        AppConfig2.kitchenIp = AppSettings2.getKitchenPrinterIpInfo();
+        AppConfig2.kitchen1Ip = AppSettings2.getKitchenPrinterIpInfo1();
+        AppConfig2.kitchen2Ip = AppSettings2.getKitchenPrinterIpInfo2();
+        AppConfig2.kitchen3Ip = AppSettings2.getKitchenPrinterIpInfo3();
+        String[] kitchenIps = {AppConfig2.kitchenIp, AppConfig2.kitchen1Ip, AppConfig2.kitchen2Ip, AppConfig2.kitchen3Ip};
+        for (int i = 0; i < kitchenIps.length; i++) {
+            if (!TextUtils.isEmpty(kitchenIps[i])) {
+                manager.addPrinter(new KitchenPrinter(i), i, 3);
+            }
+        }
+        for (LocalUserPrinter userPrinter : AppConfig2.localUserPrinters) {
+            if (userPrinter.getUserPrinter() != null && !TextUtils.isEmpty(userPrinter.getIp())) {
+                manager.addPrinter(new KitchenPrinter(userPrinter.getUserPrinter().getUid()), userPrinter.getUserPrinter().getUid(), 3);
+            }
+        }
+        if (AppState.usbInfos != null) {
+            UsbManager usbManager = (UsbManager) ManagerApp.getInstance().getSystemService(Context.USB_SERVICE);
+            for (SdkUsbInfo usbInfo : AppState.usbInfos) {
+                UsbDevice device = findUsbDevice(usbManager, usbInfo);
+                if (usbInfo.getType() != 2 || device == null) {
+                    continue;
+                }
+                if (usbInfo.getProtocolType() == 0) {
+                    manager.addPrinter(new UsbSerialReceiptPrinter(ManagerApp.getInstance(), device), 0, 0);
+                } else {
+                    manager.addPrinter(UsbLabelPrinter.getInstance(), 0, 1);
+                }
+            }
+        }
+        for (SdkCloudPrinter cloudPrinter : CloudPrinterDao.getInstance().query(null, null)) {
+            manager.addPrinter(new CloudTextPrintJob(cloudPrinter), 0, 0);
+        }
+    }
+
+    /** The attached device a stored USB printer names (by vendor and product id), or null. */
+    private static UsbDevice findUsbDevice(UsbManager usbManager, SdkUsbInfo usbInfo) {
+        if (usbManager == null || usbManager.getDeviceList() == null) {
+            return null;
+        }
+        for (UsbDevice device : usbManager.getDeviceList().values()) {
+            if (device.getVendorId() == usbInfo.getVendorId() && device.getProductId() == usbInfo.getProductId()) {
+                return device;
+            }
+        }
+        return null;
     }
 }

@@ -85,7 +85,7 @@ public class PrinterConnection implements Closeable {
                 // Only a fresh connection (-2) moves to connecting; on success it goes to 1.
                 this.state.compareAndSet(-2, -1);
                 this.socket = new Socket();
-                InetSocketAddress saddress = new InetSocketAddress(this.host, 9100);
+                InetSocketAddress saddress = new InetSocketAddress(this.host, this.port);
                 this.socket.connect(saddress, 15000);
                 this.socket.setSendBufferSize(512);
                 // With linger on, close() blocks up to 10 s while pending data is sent.

@@ -75,7 +75,7 @@ public class UsbSerialReceiptPrinter extends BasePrinter implements UsbDevicePro
         // 200 ms timeout each.
         while (true) {
             if ((i <= 0) || (connection.controlTransfer(33, 34, 0, 0, null, 0, 200) == 0)) {
-                if (i < 0)
+                if (i <= 0)
                     return false;
                 // Seven-byte payload, matching the length of 7 passed to the second control
                 // request below.
@@ -83,7 +83,7 @@ public class UsbSerialReceiptPrinter extends BasePrinter implements UsbDevicePro
                 int j = 10;
                 while (true) {
                     if ((j <= 0) || (connection.controlTransfer(33, 32, 0, 0, lineCoding, 7, 200) == 0)) {
-                        if (j < 0)
+                        if (j <= 0)
                             return false;
                         PrinterManager.logger.d("XXXXX initPrinter start 444");
                         outputStream = new UsbOutputStream();

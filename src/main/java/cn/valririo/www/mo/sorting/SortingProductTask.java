@@ -1,6 +1,7 @@
 package cn.valririo.www.mo.sorting;
 
 import java.math.BigDecimal;
+import java.util.Objects;
 
 public class SortingProductTask {
     private long productUid;
@@ -52,5 +53,23 @@ public class SortingProductTask {
 
     public void setOriginalRequestProductUnitName(String originalRequestProductUnitName) {
         this.originalRequestProductUnitName = originalRequestProductUnitName;
+    }
+
+    /** The same product in the same unit: a picking slip prints such lines as one, their quantities added. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof SortingProductTask)) {
+            return false;
+        }
+        SortingProductTask other = (SortingProductTask) o;
+        return productUid == other.productUid && Objects.equals(unitName, other.unitName);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(productUid, unitName);
     }
 }

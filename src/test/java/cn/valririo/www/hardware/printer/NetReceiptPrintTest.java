@@ -1,0 +1,144 @@
+package cn.valririo.www.hardware.printer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+
+import app.checkout.SellingData;
+import app.checkout.SellingManager;
+import app.settings.AppSettings2;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkProduct;
+import config.AppConfig2;
+
+/** Printers the settings name are registered at start and on reload, and a sale prints its receipt on them. */
+@RunWith(RobolectricTestRunner.class)
+public class NetReceiptPrintTest {
+
+    private ActivityController<MainActivity> controller;
+
+    /** Signed in as the other print tests sign in (the session restore will do this at start). */
+    @Before
+    public void signIn() {
+        ValririoAccount account = new ValririoAccount();
+        account.setAccount("shop1");
+        account.setUserId(1);
+        AppState.valririoAccount = account;
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        AppSettings2.setPrinterIpInfo("");
+        ManagerApp.getInstance().reload();
+        AppState.valririoAccount = null;
+        AppState.sdkCustomerPayMethods.clear();
+        AppState.sellingManager.state = new SellingData();
+    }
+
+    /** What a socket printer at 127.0.0.1 receives until it holds the text (at most 10 s). */
+    private static String receive(ServerSocket server, String until) throws Exception {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        long end = System.currentTimeMillis() + 10_000;
+        server.setSoTimeout(200);
+        while (System.currentTimeMillis() < end && !received.toString("GB18030").contains(until)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Socket client = server.accept()) {
+                client.setSoTimeout(1000);
+                InputStream in = client.getInputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = readSome(in, buf)) > 0; ) {
+                    received.write(buf, 0, n);
+                }
+            } catch (java.net.SocketTimeoutException ignored) {
+            }
+        }
+        return received.toString("GB18030");
+    }
+
+    private static int readSome(InputStream in, byte[] buf) throws java.io.IOException {
+        try {
+            return in.read(buf);
+        } catch (java.net.SocketTimeoutException e) {
+            return -1;
+        }
+    }
+
+    // DEV-01, DEV-02
+    @Test
+    public void aSaleFromTheSaleScreenPrintsItsReceiptOnTheNetworkPrinterOfTheSettings() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            AppSettings2.setPrinterIpInfo("127.0.0.1:" + server.getLocalPort());
+            // The printer settings changed: the app reloads them and registers the printer.
+            ManagerApp.getInstance().reload();
+            assertEquals(1, AppConfig2.printerManager.getPrinters().size());
+
+            SdkCustomerPayMethod cash = new SdkCustomerPayMethod();
+            cash.setCode(1);
+            cash.setUid(1);
+            cash.setEnable(1);
+            cash.setName("cash");
+            AppState.sdkCustomerPayMethods.add(0, cash);
+            AppState.sellingManager.state = new SellingData();
+            AppState.cashierData = new CashierData(new SdkCashier(1L));
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            SdkProduct milk = new SdkProduct(21);
+            milk.setName("Milk");
+            milk.setSellPrice(new BigDecimal("12.50"));
+            AppState.sellingManager.state.products.add(new Product(milk, new BigDecimal("2")));
+            AppState.sellingManager.recalculateDiscount(true);
+            // As the sale screen's calculation leaves them (as PayJobsTest's checkout does).
+            AppState.sellingManager.state.resultProducts.addAll(AppState.sellingManager.getReorderedProducts());
+            AppState.sellingManager.getGroupedProducts();
+            SellingManager.onCalculateDone();
+            controller.get().onSellingDataShown();
+            controller.get().openCheckoutPage();
+            shadowOf(Looper.getMainLooper()).idle();
+            PayFragment pay = (PayFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+            ((android.widget.CheckBox) pay.getView().findViewById(R.id.print_cb)).setChecked(true);
+            for (String key : new String[]{"2", "5", "OK"}) {
+                for (int i = 0; i < 100 && SellingManager.callbacksPending; i++) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                ClickGuard.resetClickTime();
+                pay.postKeyboardInput(key);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            String printed = receive(server, "25.00");
+            assertTrue(printed, printed.contains("Milk"));
+            assertTrue(printed, printed.contains("25.00"));
+        }
+    }
+}
