@@ -85,12 +85,7 @@ public class BluetoothHelper {
 
     //判断是否是蓝牙打印机
     public static boolean isPrinter(BluetoothDevice bluetoothDevice) {
-        // A device without a class is never treated as a printer, even if its name or UUIDs would
-        // match.
         BluetoothClass bluetoothClass = bluetoothDevice.getBluetoothClass();
-        if (bluetoothClass == null) {
-            return false;
-        }
 
         // 获取蓝牙的Service数组
         ParcelUuid[] parcelUuids = bluetoothDevice.getUuids();
@@ -102,6 +97,11 @@ public class BluetoothHelper {
                     return true;
                 }
             }
+        }
+
+        // Past the UUIDs, a device without a class is not treated as a printer, even if its name would match.
+        if (bluetoothClass == null) {
+            return false;
         }
 
         // 获取FULL_COD

@@ -280,6 +280,8 @@ public abstract class PrinterManager {
 
     private static void run(Task task) {
         try {
+            // The job loads its template and sizes before it is rendered.
+            task.job.prepare();
             if (!task.printer.print(task.job)) {
                 logger.b("print failed: " + task.job.getClass().getSimpleName() + " on " + task.printer.getName());
             }

@@ -102,6 +102,10 @@ public class BluetoothHelperTest {
         assertFalse(BluetoothHelper.isPrinter(phone));
         assertTrue(BluetoothHelper.isPrinter(spp));
         assertTrue(BluetoothHelper.isPrinter(cod));
+        // An SPP device that reports no class is a printer too.
+        BluetoothDevice sppWithoutClass = ShadowBluetoothDevice.newInstance("00:00:00:00:00:04");
+        shadowOf(sppWithoutClass).setUuids(new ParcelUuid[]{ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});
+        assertTrue(BluetoothHelper.isPrinter(sppWithoutClass));
 
         shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(phone, spp)));
         List<BluetoothDevice> bonded = BluetoothHelper.getInstance(app).getBondedDevices2();

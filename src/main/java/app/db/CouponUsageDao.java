@@ -48,8 +48,9 @@ public class CouponUsageDao extends RowTable<TicketUsedCoupon> {
 
     /** The coupons the cashier's tickets used between the two times, totalled by coupon name. */
     public List<TicketUsedCoupon> queryUsedCoupons(long cashierUid, String beginDatetime, String endDatetime) {
+        // A shift still open (no logout time yet) runs up to now.
         return sumByName("cashierUid=? AND datetime>=? AND datetime<=?",
-                new String[]{String.valueOf(cashierUid), beginDatetime, endDatetime});
+                new String[]{String.valueOf(cashierUid), beginDatetime, endDatetime == null ? cn.valririo.www.util.DateUtil.getDateTimeStr() : endDatetime});
     }
 
     /** The coupons all tickets used between the two times, totalled by coupon name. */

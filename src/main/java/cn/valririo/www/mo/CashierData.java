@@ -667,7 +667,7 @@ public class CashierData {
 
     /**
      * Adds a ticket to the shift totals; reverse takes a ticket that was added back out. Refunds count
-     * apart from sales; web orders also count as take-out; credit, tax, service fee and surcharge add up.
+     * apart from sales (and come off the actual takings); web orders also count as take-out; credit, tax, service fee and surcharge add up.
      * The ticket's uid, source and promotion-pass lines are not part of the shift totals.
      */
     public void saveReceiptData(boolean reverse, boolean refund, BigDecimal amount, List<SdkTicketPayment> payments,
@@ -678,9 +678,11 @@ public class CashierData {
         if (refund) {
             backOddNum += sign;
             backAmount = backAmount.add(signed.abs().multiply(BigDecimal.valueOf(sign)));
+            actualAmount = actualAmount.subtract(signed.abs().multiply(BigDecimal.valueOf(sign)));
         } else {
             oddNum += sign;
             saleAmount = saleAmount.add(signed);
+            actualAmount = actualAmount.add(signed);
         }
         if (webOrderNo != null && !webOrderNo.isEmpty()) {
             takeOutOrderAmount = takeOutOrderAmount.add(signed);
@@ -711,9 +713,13 @@ public class CashierData {
                 return p;
             }
         }
-        SdkCustomerPayMethod method = new SdkCustomerPayMethod();
-        method.setCode(payment.getPayMethodCode() == null ? 0 : payment.getPayMethodCode());
-        method.setName(payment.getPayMethod());
+        // The store's pay method of the code (its name and enable state print on the handover slip).
+        SdkCustomerPayMethod method = cn.valririo.www.app.AppState.getCustomerPayMethod(payment.getPayMethodCode());
+        if (method == null) {
+            method = new SdkCustomerPayMethod();
+            method.setCode(payment.getPayMethodCode() == null ? 0 : payment.getPayMethodCode());
+            method.setName(payment.getPayMethod());
+        }
         CashierTicketPayment p = new CashierTicketPayment(method);
         cashierTicketPayments.add(p);
         return p;

@@ -23,6 +23,9 @@ import app.handover.HandoverNotifier;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.hardware.printer.oject.CashierPrintJob;
 import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkTicketPayment;
+import java.math.BigDecimal;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkUser;
@@ -131,5 +134,31 @@ public class HandoverReportTest {
 
         String name = RuntimeEnvironment.getApplication().getString(R.string.discount_type_entire_discount);
         assertTrue(text, text.matches("(?s).*\n" + name.substring(0, 8) + "\\S*\\s+3\\s+1\\s+7\n.*"));
+    }
+
+    // DEV-09
+    @Test
+    public void aShiftStillOpenListsEachStorePayMethodOfItsTicketsAndTheActualTakings() {
+        AppState.sdkCustomerPayMethods.add(GSON.fromJson("{\"code\":1,\"displayName\":\"Cash\",\"enable\":1}", SdkCustomerPayMethod.class));
+        AppState.sdkCustomerPayMethods.add(GSON.fromJson("{\"code\":2,\"displayName\":\"Card\",\"enable\":1}", SdkCustomerPayMethod.class));
+        CashierData data = new CashierData(GSON.fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
+        data.setLoginDatetime("2026-12-16 08:00:00");
+        try {
+            // Two tickets saved in the shift (as the ticket save adds them): cash 100, card 50.
+            for (String[] pay : new String[][]{{"1", "100"}, {"2", "50"}}) {
+                SdkTicketPayment payment = new SdkTicketPayment();
+                payment.setPayMethodCode(Integer.valueOf(pay[0]));
+                payment.setAmount(new BigDecimal(pay[1]));
+                data.saveReceiptData(false, false, new BigDecimal(pay[1]), java.util.Collections.singletonList(payment), null,
+                        null, null, null, 0L, null, null, null);
+            }
+
+            String text = String.join("", new CashierPrintJob(data, false).toPrintStrings(new ThermalPrinter(null)));
+
+            assertTrue(text, text.matches("(?s).*\nCard\\s+\\(1\\) 50\n.*"));
+            assertTrue(text, text.matches("(?s).*\nBusiness actual total\\s+150\\.00\n.*"));
+        } finally {
+            AppState.sdkCustomerPayMethods.clear();
+        }
     }
 }

@@ -14,13 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.Charset;
 
 import app.checkout.SellingData;
 import app.checkout.SellingManager;
@@ -66,39 +60,11 @@ public class NetReceiptPrintTest {
         AppState.sellingManager.state = new SellingData();
     }
 
-    /** What a socket printer at 127.0.0.1 receives until it holds the text (at most 10 s). */
-    private static String receive(ServerSocket server, String until) throws Exception {
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        long end = System.currentTimeMillis() + 10_000;
-        server.setSoTimeout(200);
-        while (System.currentTimeMillis() < end && !received.toString("GB18030").contains(until)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try (Socket client = server.accept()) {
-                client.setSoTimeout(1000);
-                InputStream in = client.getInputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = readSome(in, buf)) > 0; ) {
-                    received.write(buf, 0, n);
-                }
-            } catch (java.net.SocketTimeoutException ignored) {
-            }
-        }
-        return received.toString("GB18030");
-    }
-
-    private static int readSome(InputStream in, byte[] buf) throws java.io.IOException {
-        try {
-            return in.read(buf);
-        } catch (java.net.SocketTimeoutException e) {
-            return -1;
-        }
-    }
-
     // DEV-01, DEV-02
     @Test
     public void aSaleFromTheSaleScreenPrintsItsReceiptOnTheNetworkPrinterOfTheSettings() throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
-            AppSettings2.setPrinterIpInfo("127.0.0.1:" + server.getLocalPort());
+        try (TestPrinters.NetPrinter printer = new TestPrinters.NetPrinter()) {
+            AppSettings2.setPrinterIpInfo(printer.address());
             // The printer settings changed: the app reloads them and registers the printer.
             ManagerApp.getInstance().reload();
             assertEquals(1, AppConfig2.printerManager.getPrinters().size());
@@ -136,9 +102,13 @@ public class NetReceiptPrintTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
 
-            String printed = receive(server, "25.00");
-            assertTrue(printed, printed.contains("Milk"));
-            assertTrue(printed, printed.contains("25.00"));
+            boolean printed = false;
+            for (int i = 0; i < 4 && !printed; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                printed = printer.await("25.00");
+            }
+            String text = new String(printer.received.toByteArray(), TestPrinters.GB);
+            assertTrue(text, printed && text.contains("Milk"));
         }
     }
 }

@@ -459,13 +459,13 @@ public class LabelTemplateJob extends FatherLabelJob {
     public void prepare() {
         // Spec type 10000 uses the JSON template. If that JSON is empty, print type is switched to
         // 1.
-        if (AppConfig.labelTemplate.getSpecType() == 10000) {
-            this.template = AppConfig.labelTemplate.getTemplateJson();
+        if (AppConfig.receiptLabelTemplate.getSpecType() == 10000) {
+            this.template = AppConfig.receiptLabelTemplate.getTemplateJson();
             if (!StringUtil.isNotEmpty(template)) {
                 this.printType = 1;
             }
         } else {
-            this.template = AppConfig.labelTemplate.getTemplate();
+            this.template = AppConfig.receiptLabelTemplate.getTemplate();
         }
         template = TextUtil.normalize(template);
         template = LabelPlaceholderFormatter.replacePlaceholders(template);

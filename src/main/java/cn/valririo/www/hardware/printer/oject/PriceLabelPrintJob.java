@@ -283,6 +283,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
                 this.printType = 1;
                 List<String> printStrings = new LinkedList<>();
                 json = LabelPlaceholderFormatter.replacePlaceholders(json);
+                json = json.replace("#{店名}", AppState.sdkUser == null || AppState.sdkUser.getCompany() == null ? "" : AppState.sdkUser.getCompany());
                 json = replaceQtyAndPricePlaceholders(json);
 
                 json = ElectronicInvoiceUtil.normalizeTemplate(json);

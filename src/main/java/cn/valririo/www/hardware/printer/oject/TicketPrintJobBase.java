@@ -286,10 +286,11 @@ public abstract class TicketPrintJobBase extends PrintJob {
         }
     }
 
-    /** Print time and the cashier. */
+    /** Print time and the shop name. */
     protected String fillCommonFields(String tpl) {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-        return tpl.replace("#{打印时间}", now);
+        String company = cn.valririo.www.app.AppState.sdkUser == null ? null : cn.valririo.www.app.AppState.sdkUser.getCompany();
+        return tpl.replace("#{打印时间}", now).replace("#{店名}", company == null ? "" : company);
     }
 
     protected String fillBaseFields(String tpl) {
