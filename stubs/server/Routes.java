@@ -475,6 +475,8 @@ final class Routes {
 
         // cashier handover and daily summaries
         on(save("handover", null, "uid"), "auth/pad/cashier/handover");
+        // a cloud printer's job (its sn and command text) is kept as the cloud print service queues it
+        on(save("cloudPrintJob", null, "jobId"), "pos/v1/cloudPrinter/print");
         on(save("dailySummary", "data", "startDate"), "auth/mobile/shop/dailycashiersummaries/add");
         on(Routes::cashierSummary, "auth/mobile/shop/dailycashiersummaries/get", "auth/mobile/shop/dailycashiersummaries/getByType");
         on(body -> {

@@ -415,7 +415,7 @@ public class PrinterConfigManager {
                     @Nullable
                     public List<SupportPrintType> getSupportPrintTypes(AbstractPrinter printer, long targetUid, int usageModel) {
                         List<SupportPrintType> supportPrintTypes = new ArrayList<>(16);
-                        if (printer instanceof AbstractEscPrinter && !(printer instanceof AbstractTscPrinter)) {
+                        if (printer instanceof AbstractEscPrinter && !(printer instanceof AbstractTscPrinter) || printer instanceof CloudTextPrintJob) {
                             // Only usageModel 3 keeps the caller's uid. Every other model
                             // registers under uid 0. For example, usageModel 3 with targetUid 42
                             // gives 42, and usageModel 0 with targetUid 42 gives 0.

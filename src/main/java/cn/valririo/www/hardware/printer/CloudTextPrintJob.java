@@ -66,9 +66,10 @@ public class CloudTextPrintJob extends BaseCommandPrinter {
         return null;
     }
 
+    /** The command text goes to the cloud print service for this printer's serial number. */
     @Override
     protected OutputStream getPrinterOutputStream() {
-        return null;
+        return new CloudPrintStream(cloudPrinter);
     }
 
     @Override

@@ -16,7 +16,16 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import api.ApiConfig;
 import app.checkout.SellingData;
+import app.db.DatabaseHelper;
+import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
+import cn.valririo.www.mo.SdkCloudPrinter;
+import dao.CloudPrinterDao;
+import server.LocalServer;
 import app.checkout.SellingManager;
 import app.settings.AppSettings2;
 import cn.valririo.www.app.AppState;
@@ -33,7 +42,7 @@ import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProduct;
 import config.AppConfig2;
 
-/** Printers the settings name are registered at start and on reload, and a sale prints its receipt on them. */
+/** Printers the settings and the printer tables name are registered at start and on reload, and get their jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class NetReceiptPrintTest {
 
@@ -109,6 +118,29 @@ public class NetReceiptPrintTest {
             }
             String text = new String(printer.received.toByteArray(), TestPrinters.GB);
             assertTrue(text, printed && text.contains("Milk"));
+        }
+    }
+
+    // DEV-24
+    @Test
+    public void aCloudPrinterOfTheStoreIsSentItsJobsThroughTheCloudPrintService() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            CloudPrinterDao.getInstance().save(new Gson().fromJson("{\"sn\":\"C1\"}", SdkCloudPrinter.class));
+            ManagerApp.getInstance().reload();
+            AppConfig2.printerManager.addJob(new SingleTextPrintJob("hi"));
+            for (int i = 0; i < 100 && LocalServer.posted("pos/v1/cloudPrinter/print").isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            JsonObject sent = LocalServer.posted("pos/v1/cloudPrinter/print").get(0);
+            assertEquals("C1", sent.get("sn").getAsString());
+            assertEquals("hi\r\n", sent.get("content").getAsString());
+        } finally {
+            DatabaseHelper.getDatabase().delete("cloudPrinter", null, null);
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
         }
     }
 }

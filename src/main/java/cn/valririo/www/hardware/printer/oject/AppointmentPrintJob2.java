@@ -95,6 +95,8 @@ public class AppointmentPrintJob2 extends ComboItemPrinter {
     public List<String> toPrintStrings(AbstractPrinter printer) {
         this.printer = printer;
         printUtil = new PrintUtil(this.printer);
+        // As TicketPrinter does: the items below add up into it.
+        totalAmount = BigDecimal.ZERO;
 
         // The template, column widths and ticket must exist before expansion, because the ticket
         // helpers below read both.

@@ -33,6 +33,10 @@ open class BasePrintJob : ComboItemPrinter() {
         return resultStrings
     }
 
+    protected fun setText(text: String?) {
+        this.text = text
+    }
+
     protected fun setPrintSequence(printSequence: Int) {
         this.printSequence = printSequence
     }

@@ -7,7 +7,11 @@ import app.settings.PrintSettings
  * 默认打印
  * 打印前设置打印序号
  */
-class DefaultPrintJob : BasePrintJob() {
+class DefaultPrintJob() : BasePrintJob() {
+
+    constructor(text: String?) : this() {
+        setText(text)
+    }
 
     /**
      * Sets the print sequence from the shared value before building the base text.

@@ -6,9 +6,13 @@ import cn.valririo.www.hardware.printer.PrintUtil
 /**
  * 文本打印
  */
-class TextPrintJob2 : ComboItemPrinter() {
+class TextPrintJob2() : ComboItemPrinter() {
 
     private var text: String? = null
+
+    constructor(text: String?) : this() {
+        this.text = text
+    }
 
     /**
      * Emits text as a single entry; a null text yields one null entry.

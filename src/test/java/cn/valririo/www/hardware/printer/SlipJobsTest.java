@@ -1,0 +1,54 @@
+package cn.valririo.www.hardware.printer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import cn.valririo.www.hardware.printer.oject.QueueTicketPrintJob;
+import cn.valririo.www.hardware.printer.oject.SortingTaskReceiptJob;
+import queue.QueueInfo;
+import cn.valririo.www.mo.sorting.NeedAllocationOrder;
+import config.AppConfig2;
+
+/** Slips whose jobs are given their data: the picking slip, the queue ticket. */
+@RunWith(RobolectricTestRunner.class)
+public class SlipJobsTest {
+
+    private static NeedAllocationOrder order(String qty) {
+        return new Gson().fromJson("{\"items\":[{\"productUid\":7,\"productName\":\"Milk\",\"quantity\":" + qty
+                + ",\"productUnitName\":\"box\"}]}", NeedAllocationOrder.class);
+    }
+
+    // DEV-18
+    @Test
+    public void theSameProductAcrossOrdersPrintsOnceWithTheQuantitiesAdded() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        String text = String.join("", new SortingTaskReceiptJob(Arrays.asList(order("2"), order("3")), 0, "2026-12-16 10:00:00")
+                .toPrintStrings(new ThermalPrinter(null)));
+
+        assertEquals(text, 1, text.split("Milk", -1).length - 1);
+        assertTrue(text, text.contains("5box"));
+    }
+
+    // DEV-19
+    @Test
+    public void aQueueTicketPrintsItsNumberBigUnderTheShopName() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        app.settings.SettingStore.put("ShopName", "Shop");
+        ThermalPrinter printer = new ThermalPrinter(null);
+        java.util.List<String> lines = new QueueTicketPrintJob(new Gson().fromJson("{\"queuePrefix\":\"A\",\"queueNumber\":12}", QueueInfo.class))
+                .toPrintStrings(printer);
+
+        String text = String.join("", lines);
+        assertTrue(text, text.contains("Shop") && text.indexOf("Shop") < text.indexOf("A12"));
+        assertTrue(text, text.matches("(?s).*" + java.util.regex.Pattern.quote(printer.DHDW_STR) + "\\s*A12.*"));
+    }
+}
