@@ -1,0 +1,146 @@
+package cn.valririo.www.hardware.printer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.math.BigDecimal;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import api.ApiConfig;
+import app.checkout.SellingData;
+import app.db.DatabaseHelper;
+import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
+import cn.valririo.www.mo.SdkCloudPrinter;
+import dao.CloudPrinterDao;
+import server.LocalServer;
+import app.checkout.SellingManager;
+import app.settings.AppSettings2;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkProduct;
+import config.AppConfig2;
+
+/** Printers the settings and the printer tables name are registered at start and on reload, and get their jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class NetReceiptPrintTest {
+
+    private ActivityController<MainActivity> controller;
+
+    /** Signed in as the other print tests sign in (the session restore will do this at start). */
+    @Before
+    public void signIn() {
+        ValririoAccount account = new ValririoAccount();
+        account.setAccount("shop1");
+        account.setUserId(1);
+        AppState.valririoAccount = account;
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        AppSettings2.setPrinterIpInfo("");
+        ManagerApp.getInstance().reload();
+        AppState.valririoAccount = null;
+        AppState.sdkCustomerPayMethods.clear();
+        AppState.sellingManager.state = new SellingData();
+    }
+
+    // DEV-01, DEV-02
+    @Test
+    public void aSaleFromTheSaleScreenPrintsItsReceiptOnTheNetworkPrinterOfTheSettings() throws Exception {
+        try (TestPrinters.NetPrinter printer = new TestPrinters.NetPrinter()) {
+            AppSettings2.setPrinterIpInfo(printer.address());
+            // The printer settings changed: the app reloads them and registers the printer.
+            ManagerApp.getInstance().reload();
+            assertEquals(1, AppConfig2.printerManager.getPrinters().size());
+
+            SdkCustomerPayMethod cash = new SdkCustomerPayMethod();
+            cash.setCode(1);
+            cash.setUid(1);
+            cash.setEnable(1);
+            cash.setName("cash");
+            AppState.sdkCustomerPayMethods.add(0, cash);
+            AppState.sellingManager.state = new SellingData();
+            AppState.cashierData = new CashierData(new SdkCashier(1L));
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            SdkProduct milk = new SdkProduct(21);
+            milk.setName("Milk");
+            milk.setSellPrice(new BigDecimal("12.50"));
+            AppState.sellingManager.state.products.add(new Product(milk, new BigDecimal("2")));
+            AppState.sellingManager.recalculateDiscount(true);
+            // As the sale screen's calculation leaves them (as PayJobsTest's checkout does).
+            AppState.sellingManager.state.resultProducts.addAll(AppState.sellingManager.getReorderedProducts());
+            AppState.sellingManager.getGroupedProducts();
+            SellingManager.onCalculateDone();
+            controller.get().onSellingDataShown();
+            controller.get().openCheckoutPage();
+            shadowOf(Looper.getMainLooper()).idle();
+            PayFragment pay = (PayFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+            ((android.widget.CheckBox) pay.getView().findViewById(R.id.print_cb)).setChecked(true);
+            for (String key : new String[]{"2", "5", "OK"}) {
+                for (int i = 0; i < 100 && SellingManager.callbacksPending; i++) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                ClickGuard.resetClickTime();
+                pay.postKeyboardInput(key);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            boolean printed = false;
+            for (int i = 0; i < 4 && !printed; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                printed = printer.await("25.00");
+            }
+            String text = new String(printer.received.toByteArray(), TestPrinters.GB);
+            assertTrue(text, printed && text.contains("Milk"));
+        }
+    }
+
+    // DEV-24
+    @Test
+    public void aCloudPrinterOfTheStoreIsSentItsJobsThroughTheCloudPrintService() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            CloudPrinterDao.getInstance().save(new Gson().fromJson("{\"sn\":\"C1\"}", SdkCloudPrinter.class));
+            ManagerApp.getInstance().reload();
+            AppConfig2.printerManager.addJob(new SingleTextPrintJob("hi"));
+            for (int i = 0; i < 100 && LocalServer.posted("pos/v1/cloudPrinter/print").isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            JsonObject sent = LocalServer.posted("pos/v1/cloudPrinter/print").get(0);
+            assertEquals("C1", sent.get("sn").getAsString());
+            assertEquals("hi\r\n", sent.get("content").getAsString());
+        } finally {
+            DatabaseHelper.getDatabase().delete("cloudPrinter", null, null);
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+}
