@@ -3,10 +3,12 @@ package cn.valririo.www.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import org.junit.Test;
+import app.checkout.SellingManager;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +36,32 @@ public class AppStartTest {
     }
 
     @Test
-    public void appStartsAndShowsTheSaleScreen() {
+    public void appStartsAndShowsTheSaleScreen() throws Exception {
         ManagerApp app = (ManagerApp) RuntimeEnvironment.getApplication();
         assertSame(app, ManagerApp.getInstance());
         assertNotNull(ManagerApp.getRequestQueue());
 
         MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
-        TextView title = activity.findViewById(R.id.main_title_tv);
-        assertEquals(activity.getString(R.string.main_sale_title), title.getText().toString());
-        TextView total = activity.findViewById(R.id.main_total_tv);
-        assertEquals(activity.getString(R.string.main_total_zero), total.getText().toString());
+        // the container holds the sale screen alone, and its own total shows what the cart comes to
+        android.view.ViewGroup container = activity.findViewById(R.id.main_container);
+        assertEquals(1, container.getChildCount());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                instanceof cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment);
+        cn.valririo.www.vo.SdkProduct juice = new cn.valririo.www.vo.SdkProduct(851L);
+        juice.setName("Juice");
+        juice.setSellPrice(new java.math.BigDecimal("4"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        try {
+            activity.addProduct(new cn.valririo.www.mo.Product(juice, new java.math.BigDecimal(3)), true);
+            for (int i = 0; i < 100 && SellingManager.callbacksPending; i++) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            TextView total = container.findViewById(R.id.amount_tv);
+            assertEquals(config.CurrencyConfig.symbol + "12.00", total.getText().toString());
+        } finally {
+            AppState.sellingManager.state.products.clear();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.DialogFragment;
@@ -299,13 +300,19 @@ public class MainActivity extends BaseActivity {
         checkoutReady = true;
     }
 
-    /** The total line under the sale list. */
+    /** The sale screen's total (its amount_tv) shows the sale's amount while selling. */
     public void updateSaleInfo() {
-        TextView total = findViewById(R.id.main_total_tv);
-        if (total != null) {
+        View total = saleScreenView(R.id.amount_tv);
+        if (total instanceof TextView && SellingManager.isSellingMode()) {
             BigDecimal amount = AppState.sellingManager.getNetAmount();
-            total.setText(getString(R.string.main_total, NumberUtil2.formatAmount(amount == null ? BigDecimal.ZERO : amount)));
+            ((TextView) total).setText(config.CurrencyConfig.symbol + NumberUtil2.formatAmount(amount == null ? BigDecimal.ZERO : amount));
         }
+    }
+
+    /** A view of the sale screen's own layout (null while it has none). */
+    private View saleScreenView(int id) {
+        MainSellFragment sale = saleScreen();
+        return sale == null || sale.getView() == null ? null : sale.getView().findViewById(id);
     }
 
     public void updateCustomerDisplay() {
@@ -677,12 +684,11 @@ public class MainActivity extends BaseActivity {
         showTitle(categoryUid);
     }
 
-    /** The title names the category shown (-999: all products). */
+    /** The sale screen's title area (main_title_rl, the list's header for the mode) shows (-999: all products). */
     public void showTitle(long categoryUid) {
-        TextView title = findViewById(R.id.main_title_tv);
+        View title = saleScreenView(R.id.main_title_rl);
         if (title != null) {
-            title.setVisibility(android.view.View.VISIBLE);
-            title.setText(categoryUid == -999L ? getString(R.string.main_sale_title) : String.valueOf(categoryUid));
+            title.setVisibility(View.VISIBLE);
         }
     }
 
@@ -691,9 +697,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public void hideTitle() {
-        TextView title = findViewById(R.id.main_title_tv);
+        View title = saleScreenView(R.id.main_title_rl);
         if (title != null) {
-            title.setVisibility(android.view.View.GONE);
+            title.setVisibility(View.GONE);
         }
     }
 }
