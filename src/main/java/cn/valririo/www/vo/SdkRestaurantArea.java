@@ -53,8 +53,4 @@ public class SdkRestaurantArea implements Serializable {
     public void setSwapTableEnablePrinter(Integer swapTableEnablePrinter) {
         this.swapTableEnablePrinter = swapTableEnablePrinter;
     }
-
-    public void setSdkRestaurantTables(List<SdkRestaurantTable> sdkRestaurantTables) {
-        this.sdkRestaurantTables = sdkRestaurantTables;
-    }
 }
