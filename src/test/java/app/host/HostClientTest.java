@@ -139,13 +139,10 @@ public class HostClientTest {
         account.setAccount("shop1");
         account.setUserId(7);
         account.setValririoTocken(new ValririoTocken());
-        AppState.valririoAccount = account;
-        AppState.sdkUser = new com.google.gson.Gson().fromJson("{\"account\":\"shop1\"}", cn.valririo.www.vo.SdkUser.class);
-        AppState.cashierData = new CashierData(new SdkCashier(11L));
         AppState.firstLogin = false;
         System.setProperty("feature.isTableOrderEnabled", "true");
         AppSettings2.setTerminalRole(role);
-        ManagerApp.startSession();
+        cn.valririo.www.app.TestSession.signIn(account, new com.google.gson.Gson().fromJson("{\"account\":\"shop1\"}", cn.valririo.www.vo.SdkUser.class), new SdkCashier(11L));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -37,7 +37,7 @@ public class InvoiceUploadManagerTest {
         InvoiceUploadManager manager = InvoiceUploadManager.getInstance();
         try {
             // the session start runs the upload worker over the invoices left to upload
-            cn.valririo.www.app.ManagerApp.startSession();
+            cn.valririo.www.app.TestSession.signIn(null, null);
             long end = System.currentTimeMillis() + 10_000;
             while (state(1L) == 1 && System.currentTimeMillis() < end) {
                 Thread.sleep(50);

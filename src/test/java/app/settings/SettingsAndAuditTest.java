@@ -81,7 +81,7 @@ public class SettingsAndAuditTest {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         try {
             OperateLogUtil.saveOperateLog("Y", "1", null, null, Arrays.asList(new Product(new SdkProduct(13L), BigDecimal.ONE)));
-            ManagerApp.startSession();
+            cn.valririo.www.app.TestSession.signIn(null, null);
             RecordingPrinters.await(() -> OperateLogSync.getInstance().count(null, null) == 0);
             List<JsonObject> uploaded = LocalServer.all("clientOperateLog");
             assertEquals(1, uploaded.size());
