@@ -8,11 +8,11 @@ import android.widget.Toast;
 import java.math.BigDecimal;
 
 /**
- * Hands the reversal or refund of a payment to the outside pay app that took it. The app answers the
- * screen with request code 16841 and a "payResultData" extra; "operation" 16843 is a refund.
+ * Hands the reversal or refund of a payment to the terminal screen that took it (BaseExtPayActivity serves
+ * the action). It answers the screen with request code 16841 and a "payResultData" extra; "operation" 16843 is a refund.
  */
 public class ExtPayReverser {
-    /** The intent action the outside pay app serves. */
+    /** The intent action the terminal screen serves. */
     private static final String ACTION = "cn.valririo.extpay.REFUND";
     private static final int REQUEST_CODE = 16841;
     private static final int OPERATION_REFUND = 16843;

@@ -65,7 +65,30 @@ public class CustomPayMethodTable extends BaseTable {
                 "startDateTime DATETIME DEFAULT NULL," +
                 "endDateTime DATETIME DEFAULT NULL," +
                 "UNIQUE(" + "code" + ")" + ");");
+        addKindColumns(tableName);
         return true;
+    }
+
+    /** The shop's display name and kind flags of a pay method, as the sync gives them. */
+    private static final String[] KIND_FLAGS = {"onlinePay", "debtPay", "cardPay", "couponPay", "pointPay", "paxPosLink", "tyro", "devicePay"};
+
+    static void addKindColumns(String table) {
+        DatabaseHelper.addColumn(table, "displayName", "VARCHAR", "NULL");
+        for (String flag : KIND_FLAGS) {
+            DatabaseHelper.addColumn(table, flag, "INTEGER", "0");
+        }
+    }
+
+    static void readKind(Cursor cursor, SdkCustomerPayMethod payMethod) {
+        payMethod.setDisplayName(CursorUtil.getString(cursor, "displayName"));
+        payMethod.setOnlinePay(CursorUtil.getInt(cursor, "onlinePay") == 1);
+        payMethod.setDebtPay(CursorUtil.getInt(cursor, "debtPay") == 1);
+        payMethod.setCardPay(CursorUtil.getInt(cursor, "cardPay") == 1);
+        payMethod.setCouponPay(CursorUtil.getInt(cursor, "couponPay") == 1);
+        payMethod.setPointPay(CursorUtil.getInt(cursor, "pointPay") == 1);
+        payMethod.setPaxPosLink(CursorUtil.getInt(cursor, "paxPosLink") == 1);
+        payMethod.setTyro(CursorUtil.getInt(cursor, "tyro") == 1);
+        payMethod.setDevicePay(CursorUtil.getInt(cursor, "devicePay") == 1);
     }
 
     /**
@@ -205,6 +228,7 @@ public class CustomPayMethodTable extends BaseTable {
                     customerPayMethod.setUseBuyPrepaidcard(useBuyPrepaidcard);
                     customerPayMethod.setUseBuyPrivilegecard(useBuyPrivilegecard);
                     customerPayMethod.setUseBuyGiftpackage(useBuyGiftpackage);
+                    readKind(cursor, customerPayMethod);
 
                     // A blank start or end time leaves the field unset instead of being parsed.
                     if (!StringUtil.isBlank(startDateTime)) {

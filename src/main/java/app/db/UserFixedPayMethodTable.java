@@ -56,6 +56,7 @@ public class UserFixedPayMethodTable {
                 ");";
 
         database.execSQL(sql);
+        CustomPayMethodTable.addKindColumns("userFixedPayMethod");
 
         return true;
     }
@@ -116,6 +117,7 @@ public class UserFixedPayMethodTable {
                     sdkCustomerPayMethod.setUseBuyShoppingcard(useBuyShoppingcard);
                     sdkCustomerPayMethod.setUseBuyPrepaidcard(useBuyPrepaidcard);
                     sdkCustomerPayMethod.setUseBuyPrivilegecard(useBuyPrivilegecard);
+                    CustomPayMethodTable.readKind(cursor, sdkCustomerPayMethod);
 
                     payMethods.add(sdkCustomerPayMethod);
 

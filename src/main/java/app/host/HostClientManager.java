@@ -634,13 +634,16 @@ public class HostClientManager implements HostClientLifecycle {
             final long operatorId = cashierId;
             ThreadPool.getInstance().execute(() -> dispatchAction(callbackData, notifyCallback, action, operatorId));
         } else {
-            // No client: the caller still gets a NOTIFY_ACTION event with code 300 and the
-            // connect-fail message instead of nothing.
+            // No client: the caller (its callback, and the bus) still gets a NOTIFY_ACTION with code
+            // 300 and the connect-fail message instead of nothing.
             NotifyInformation information = new NotifyInformation();
             information.setNotifyType(NotifyType.NOTIFY_ACTION);
             information.setCode(300);
             information.setMsg(ManagerApp.getApp().getString(StringRes2.connect_host_fail));
             information.setCallbackData(callbackData);
+            if (notifyCallback != null) {
+                notifyCallback.onNotify(information);
+            }
             PendingOrderNotifyEvent event = new PendingOrderNotifyEvent();
             event.setNotifyInformation(information);
             BusProvider.getInstance().post(event);

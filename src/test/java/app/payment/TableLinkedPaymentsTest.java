@@ -9,6 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.host.HostClientManager;
+import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData;
+import cn.valririo.www.hostclient.communication.entity.NotifyInformation;
 
 import app.pendingorder2.PendingOrderPaymentStore;
 import cn.valririo.www.app.AppConfig;
@@ -43,5 +49,14 @@ public class TableLinkedPaymentsTest {
         } finally {
             AppConfig.V8 = false;
         }
+    }
+
+    // CORE-13: with no host a table pay or refund is told the connect failure (code 300) through its callback
+    @Test
+    public void anActionWithNoHostTellsItsCallerTheConnectFailure() {
+        List<NotifyInformation> heard = new ArrayList<>();
+        HostClientManager.getInstance().sendAction(new ActionRequestCallbackData(2017, "onlyPay"), new Object(), heard::add);
+        assertEquals(1, heard.size());
+        assertEquals(300, heard.get(0).getCode());
     }
 }

@@ -1,6 +1,8 @@
 package cn.valririo.www.mo;
 
-public class SdkThirdPartyPayment {
+import java.io.Serializable;
+
+public class SdkThirdPartyPayment implements Serializable {
     private Integer payCode;
     private int status;
     private String payUid;
@@ -58,7 +60,7 @@ public class SdkThirdPartyPayment {
     }
 
     /** Extra lines a payment channel asks to print on the receipt: text A, a QR code, then text B. */
-    public static class ExtPrintInfo {
+    public static class ExtPrintInfo implements Serializable {
         private String printInfoA;
         private String qrInfo;
         private String printInfoB;

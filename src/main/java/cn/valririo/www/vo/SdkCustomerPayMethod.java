@@ -472,4 +472,40 @@ public class SdkCustomerPayMethod implements Serializable {
     public void setStartDateTime(Date startDateTime) {
         this.startDateTime = startDateTime;
     }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setOnlinePay(boolean onlinePay) {
+        this.onlinePay = onlinePay;
+    }
+
+    public void setDebtPay(boolean debtPay) {
+        this.debtPay = debtPay;
+    }
+
+    public void setCardPay(boolean cardPay) {
+        this.cardPay = cardPay;
+    }
+
+    public void setCouponPay(boolean couponPay) {
+        this.couponPay = couponPay;
+    }
+
+    public void setPointPay(boolean pointPay) {
+        this.pointPay = pointPay;
+    }
+
+    public void setPaxPosLink(boolean paxPosLink) {
+        this.paxPosLink = paxPosLink;
+    }
+
+    public void setTyro(boolean tyro) {
+        this.tyro = tyro;
+    }
+
+    public void setDevicePay(boolean devicePay) {
+        this.devicePay = devicePay;
+    }
 }

@@ -1,12 +1,13 @@
 package cn.valririo.www.hardware.payment_equipment;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
 import cn.valririo.www.mo.SdkThirdPartyPayment;
 
 /** A refund sent to a payment terminal: the third-party payments of the sale it concerns. */
-public class RefundData {
+public class RefundData implements Serializable {
     private List<SdkThirdPartyPayment> thirdPartyPayments;
     private BigDecimal amount;
     private String remark;

@@ -1,11 +1,12 @@
 package cn.valririo.www.hardware.payment_equipment;
 
+import java.io.Serializable;
 import java.util.List;
 
 import cn.valririo.www.mo.SdkThirdPartyPayment;
 
 /** A reprint of a terminal slip: the third-party payments of the sale it concerns. */
-public class ReprintData {
+public class ReprintData implements Serializable {
     private List<SdkThirdPartyPayment> thirdPartyPayments;
     private String ticketUid;
     private String accountNumber;

@@ -5,6 +5,8 @@ package cn.valririo.www.valririo_pos_android_new.activity.checkout
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import cn.valririo.www.hardware.payment_equipment.PayData
+import cn.valririo.www.valririo_pos_android_new.base.BaseExtPayActivity
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.text.TextUtils
@@ -27,6 +29,7 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment
 import cn.valririo.www.util.AsyncTaskRunner
+import app.payment.TableLinkedPayments
 import cn.valririo.www.util.ClickGuard
 import cn.valririo.www.util.CollectionUtil
 import cn.valririo.www.util.CustomerPasswordCheck
@@ -1246,6 +1249,37 @@ fun PayFragment.handleOK(): Boolean {
                 showToast(R.string.online_pay_more_than_zero)
                 return false
             }
+        }
+
+        // Only-pay: the payments go to the table's pending order on the host (action 2017); the order stays open.
+        if (isOnlyPayActive()) {
+            val sent = TableLinkedPayments.payTableLinkedTickets(getLogTag() + "onlyPay", sellingData, getCurrentPayments()) { information ->
+                AsyncTaskRunner.getMainHandler().post {
+                    adyenPending = false
+                    if (information.code == 0) {
+                        showToast(R.string.pay_success)
+                        updatePayUi("s2")
+                    } else {
+                        showWarning(information.msg)
+                    }
+                }
+            }
+            if (!sent) {
+                adyenPending = false
+            }
+            return false
+        }
+
+        // A PAX terminal line is paid on the terminal first; its answer (request 16841) goes on to checkout.
+        val paxItem = payItems.firstOrNull { it.payMethod.isPaxPosLink && it.money.signum() > 0 }
+        if (paxItem != null) {
+            val payData = PayData()
+            payData.amount = paxItem.money
+            payData.remark = AppState.sellingManager.state.payRemark
+            payData.payMethod = paxItem.payMethod
+            startActivityForResult(Intent(activity, BaseExtPayActivity::class.java)
+                .putExtra("payType", 16842).putExtra("payData", payData), 16841)
+            return false
         }
 
         // Order matters: finish when already paid, otherwise let card pay take over, otherwise

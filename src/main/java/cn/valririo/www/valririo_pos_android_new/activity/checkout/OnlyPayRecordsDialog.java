@@ -10,6 +10,7 @@ import java.util.List;
 import app.payment.TableLinkedPayments;
 import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.mo.onlypay.OnlyPayRefundRecord;
+import cn.valririo.www.util.AsyncTaskRunner;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 
@@ -34,8 +35,14 @@ class OnlyPayRecordsDialog extends BaseDialogFragment {
             rows[i] = NumberUtil2.formatAmount(records.get(i).getOrderAmount()) + " / " + NumberUtil2.formatAmount(records.get(i).getRefundableAmount());
         }
         return new AlertDialog.Builder(requireContext())
-                .setItems(rows, null)
+                .setItems(rows, (d, which) -> refund(records.get(which)))
                 .setPositiveButton(android.R.string.ok, (d, which) -> onClosed.run())
                 .create();
+    }
+
+    /** A tapped record's refundable balance goes back: a negative row on the table's order (action 2018). */
+    private void refund(OnlyPayRefundRecord record) {
+        TableLinkedPayments.refundTableLinkedPayment("onlyPayRefund", tableStatus, record.getOriginPayment(), null, null,
+                information -> AsyncTaskRunner.getMainHandler().post(onClosed));
     }
 }

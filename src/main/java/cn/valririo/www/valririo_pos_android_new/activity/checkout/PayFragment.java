@@ -2200,7 +2200,7 @@ public class PayFragment extends BaseFragment {
      * posin LCD displays the other two values are written before it. An unknown mode shows the
      * change. A missing property counts as "lcd".
      */
-    private void updateCustomerDisplay(BigDecimal amount, BigDecimal paid, BigDecimal change, String mode) {
+    private void updateCustomerDisplay(BigDecimal change, BigDecimal paid, BigDecimal amount, String mode) {
         CustomerDisplay.send("cls", null, null);
         boolean isLcd = false;
         if (AppConfig.deviceModel.startsWith("posin")) {
@@ -3393,8 +3393,8 @@ public class PayFragment extends BaseFragment {
             saleAmount = saleAmount.add(item.getMoney());
         }
 
-        // The customer display shows the sum of the pay items minus discountAmount as the amount
-        // due. For example, 50 paid with 5 discount shows 45.
+        // The customer display shows the amount due (discountAmount) against the sum of the pay
+        // items, with the difference as change.
         updateCustomerDisplay(saleAmount.subtract(discountAmount), saleAmount, discountAmount, "s4");
 
         List<SdkTicketPayment> salePayments = collectPayments(null);
@@ -4448,7 +4448,7 @@ public class PayFragment extends BaseFragment {
     // Shows the wipe-zero choices below the given view
     private void showWipeZeroPopup(View view) {
         // compareTo ignores scale, so a due amount of 0.00 is refused the same as 0.
-        if (amountDue.compareTo(BigDecimal.ZERO) == 0) {
+        if (discountAmount.compareTo(BigDecimal.ZERO) == 0) {
             showToast(R.string.fix_price_product_cant_discount_price);
             return;
         }
@@ -6791,7 +6791,7 @@ public class PayFragment extends BaseFragment {
                 combinePayCb.performClick();
                 break;
             case R.id.only_pay_paid_amount_ll:
-                resetOnlyPay();
+                amountCalculator.showOnlyPayRecordsDialog();
                 break;
             case R.id.back_tv:
                 // When backAfterCheckout returns true it has handled the back press itself.
@@ -10129,7 +10129,8 @@ public class PayFragment extends BaseFragment {
     }
 
     BigDecimal getPrepayAmount() {
-        return prepayAmount;
+        // A sale opened without a prepay amount (newInstance) pays the amount after discount.
+        return prepayAmount != null ? prepayAmount : discountAmount;
     }
 
     /** Puts the amount on the pay item and in the amount field of the first or second method. */
@@ -10161,6 +10162,11 @@ public class PayFragment extends BaseFragment {
 
     public void resetOnlyPay() {
         amountCalculator.resetOnlyPayActive();
+    }
+
+    /** OK was pressed to only collect payments on the table (only-pay mode), not to complete the order. */
+    boolean isOnlyPayActive() {
+        return amountCalculator.isOnlyPayActive();
     }
 
     @Override

@@ -109,6 +109,7 @@ internal fun showPresentationPayData(fragment: PayFragment, lightType: String?, 
     cdPaymentData.lightType = lightType
     cdPaymentData.extInfo = fragment.payCallback?.ticketExt?.reserve1
     clientDisplayEvent.payData = cdPaymentData
+    clientDisplayEvent.totalAmount = fragment.discountAmount
     BusProvider.getInstance().post(clientDisplayEvent)
     // The same event goes both to the bus and to ClientDisplayHelper.
     ClientDisplayHelper.sendEvent(clientDisplayEvent)

@@ -12,6 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.pax.poslink.PaymentResponse;
+import com.pax.poslink.PosLink;
+import com.pax.poslink.ProcessTransResult;
+import app.db.CustomPayMethodTable;
+import app.db.DatabaseHelper;
+import cn.leapad.valririo.checkout.vo.RoundingType;
+import cn.leapad.valririo.sync.entity.SyncUserOption;
+import cn.leapad.valririo.sync.entity.SyncUserOptionExt;
+import cn.valririo.www.valririo_pos_android_new.base.BaseExtPayActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -568,12 +580,12 @@ public class PayJobsTest {
     // UI1-14
     @Test
     public void secondScreenShowsTotalPaidAndChange() {
-        List<CDPaymentData> shown = new ArrayList<>();
+        List<ClientDisplayEvent> shown = new ArrayList<>();
         Object secondScreen = new Object() {
             @Subscribe
             public void onDisplay(ClientDisplayEvent event) {
                 if (event.getPayData() != null) {
-                    shown.add(event.getPayData());
+                    shown.add(event);
                 }
             }
         };
@@ -583,9 +595,135 @@ public class PayJobsTest {
         } finally {
             BusProvider.getInstance().unregister(secondScreen);
         }
-        CDPaymentData last = shown.get(shown.size() - 1);
+        CDPaymentData last = shown.get(shown.size() - 1).getPayData();
+        assertEquals(0, new BigDecimal("30").compareTo(shown.get(shown.size() - 1).getTotalAmount()));
         assertEquals(0, new BigDecimal("30").compareTo(last.getPayAmount()));
         assertEquals(0, new BigDecimal("50").compareTo(last.getTakeMoney()));
         assertEquals(0, new BigDecimal("20").compareTo(last.getChangMoney()));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    // UI1-01
+    @Test
+    public void theShopsPayMethodsAreRowsOfThePayScreenByTheirDisplayNames() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        LocalServer.put("customPayMethod", JsonUtil.gson().fromJson("{\"uid\":13,\"code\":13,\"name\":\"wx\",\"enable\":1,\"displayName\":\"WeChat\",\"onlinePay\":1}", JsonObject.class));
+        try {
+            // The full load fetches the shop's pay methods into their table, and the start reads them (session, issue 22).
+            DatabaseHelper.syncClasses.clear();
+            DatabaseHelper.syncClasses.add("SyncCustomPayMethod");
+            DatabaseHelper.startSync();
+            for (int i = 0; i < 100 && CustomPayMethodTable.getInstance().queryMethods("code=13", null).isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            AppState.sdkCustomerPayMethods.addAll(CustomPayMethodTable.getInstance().queryMethods("code=13", null));
+            PayFragment payFragment = checkout("30");
+            RecyclerView rows = payFragment.payMethodRv;
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+            rows.layout(0, 0, 1000, 200);
+            assertEquals(2, rows.getChildCount());
+            assertTrue(texts(rows.getChildAt(1)).toString(), texts(rows.getChildAt(1)).contains("WeChat"));
+            assertTrue(AppState.getCustomerPayMethod(13).isOnlinePay());
+        } finally {
+            DatabaseHelper.syncClasses.clear();
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    // UI1-02
+    @Test
+    public void twoMethodsPayOneOrderTogether() throws Exception {
+        SdkCustomerPayMethod card = payMethod(3, "card");
+        AppState.sdkCustomerPayMethods.add(card);
+        int before = TicketDao.getInstance().queryTickets(null, null).size();
+        PayFragment payFragment = checkout("30");
+        click(payFragment, R.id.combine_pay_ll);
+        payFragment.payMethodAdapter.onPayMethodClick(payFragment.payMethods.indexOf(card));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The picked second method takes what is typed (20.00); cash keeps the rest of the 30.00.
+        press(payFragment, "2", "0");
+        assertEquals(0, new BigDecimal("10").compareTo(payFragment.payItems.get(0).getMoney()));
+        assertEquals(before + 1, payAndCountTickets(payFragment, before));
+        List<cn.valririo.www.vo.SdkTicketPayment> payments = TicketDao.getInstance().findLatestTicket().getSdkTicketpayments();
+        assertEquals(2, payments.size());
+        assertEquals(0, new BigDecimal("10").compareTo(payments.get(0).getAmount()));
+        assertEquals(Integer.valueOf(3), payments.get(1).getPayMethodCode());
+        assertEquals(0, new BigDecimal("20").compareTo(payments.get(1).getAmount()));
+    }
+
+    // UI1-05
+    @Test
+    public void aWipeZeroRowOfThePopupRoundsTheOrder() {
+        // The shop's options as the start loads them (session, issue 22): manual wipe-zero allowed.
+        AppState.syncUserOption = new SyncUserOption();
+        AppState.sdkUserOptionExt = new SyncUserOptionExt();
+        AppState.sdkUserOptionExt.setManualBalanceWipeMode("{\"manualWipe\":1}");
+        try {
+            PayFragment payFragment = checkout("12.34");
+            click(payFragment, R.id.wipe_zero_tv);
+            PopupWindow popup = shadowOf(controller.get().getApplication()).getLatestPopupWindow();
+            popup.getContentView().findViewById(R.id.fen_ll).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, new BigDecimal("12.30").compareTo(payFragment.payItems.get(0).getMoney()));
+        } finally {
+            AppState.syncUserOption = null;
+            AppState.sdkUserOptionExt = null;
+            AppState.roundingType = RoundingType.NONE;
+        }
+    }
+
+    // CORE-12
+    @Test
+    public void aPaxLineIsPaidOnTheTerminalBeforeTheTicketIsSaved() throws Exception {
+        SdkCustomerPayMethod pax = JsonUtil.gson().fromJson("{\"code\":-3001,\"uid\":3001,\"enable\":1,\"name\":\"pax\",\"paxPosLink\":true}", SdkCustomerPayMethod.class);
+        AppState.sdkCustomerPayMethods.add(pax);
+        int before = TicketDao.getInstance().queryTickets(null, null).size();
+        PayFragment payFragment = checkout("30");
+        payFragment.payMethodAdapter.onPayMethodClick(payFragment.payMethods.indexOf(pax));
+        shadowOf(Looper.getMainLooper()).idle();
+        press(payFragment, "OK");
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(BaseExtPayActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(before, TicketDao.getInstance().queryTickets(null, null).size());
+        // The terminal approves the 30.00 it was asked for.
+        PosLink.terminal = link -> {
+            link.PaymentResponse = new PaymentResponse();
+            link.PaymentResponse.ResultCode = "000000";
+            link.PaymentResponse.ApprovedAmount = link.PaymentRequest.Amount;
+            ProcessTransResult result = new ProcessTransResult();
+            result.Code = ProcessTransResult.ProcessTransResultCode.OK;
+            return result;
+        };
+        try {
+            BaseExtPayActivity terminal = Robolectric.buildActivity(BaseExtPayActivity.class, started).setup().get();
+            for (int i = 0; i < 250 && !terminal.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            payFragment.onActivityResult(16841, shadowOf(terminal).getResultCode(), shadowOf(terminal).getResultIntent());
+        } finally {
+            PosLink.terminal = null;
+        }
+        for (int i = 0; i < 50 && TicketDao.getInstance().queryTickets(null, null).size() == before; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        cn.valririo.www.vo.SdkTicketPayment payment = TicketDao.getInstance().findLatestTicket().getSdkTicketpayments().get(0);
+        assertEquals(Integer.valueOf(-3001), payment.getPayMethodCode());
+        assertEquals(0, new BigDecimal("30").compareTo(payment.getAmount()));
     }
 }
