@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -19,6 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+
+import app.db.DatabaseHelper;
+import app.db.PaymentStore;
+import cn.valririo.www.mo.SdkThirdPartyPayment;
+import extpay.ExtPayReverser;
 
 import cn.valririo.www.hardware.payment_equipment.PayData;
 import cn.valririo.www.hardware.payment_equipment.PayResultData;
@@ -64,5 +70,36 @@ public class PaxPaymentHandlerTest {
         PayResultData result = (PayResultData) data.getSerializableExtra("payResultData");
         assertEquals(1, result.getThirdPartyPayments().size());
         assertEquals(-3001, (int) result.getThirdPartyPayments().get(0).getPayCode());
+    }
+
+    // CORE-12: the History reversal (ExtPayReverser's intent) opens the terminal screen, which voids the ticket's terminal payment
+    @Test
+    public void aReversalByTicketVoidsItsTerminalPayment() throws Exception {
+        SdkThirdPartyPayment stored = new SdkThirdPartyPayment();
+        stored.setSn("T-77");
+        stored.setPayUid("PAX-77");
+        stored.setPayCode(-3001);
+        PaymentStore.getInstance().update(stored);
+        Activity history = Robolectric.buildActivity(Activity.class).setup().get();
+        ExtPayReverser.startReverse(history, "T-77", 77L, new BigDecimal("12.34"), -3001, null);
+        Intent reversal = shadowOf(history).getNextStartedActivity();
+        ResolveInfo screen = history.getPackageManager().resolveActivity(reversal, 0);
+        assertEquals(BaseExtPayActivity.class.getName(), screen.activityInfo.name);
+        PosLink.terminal = link -> {
+            link.PaymentResponse = new PaymentResponse();
+            link.PaymentResponse.ResultCode = "000000";
+            ProcessTransResult result = new ProcessTransResult();
+            result.Code = ProcessTransResult.ProcessTransResultCode.OK;
+            return result;
+        };
+        BaseExtPayActivity activity = Robolectric.buildActivity(BaseExtPayActivity.class,
+                reversal.setClassName(history, screen.activityInfo.name)).setup().get();
+        long end = System.currentTimeMillis() + 10_000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, DatabaseHelper.count("thirdPartyPayment", "payUid=? AND status=1", new String[]{"PAX-77"}));
     }
 }
