@@ -13,8 +13,6 @@ public class CashierDao extends RowTable<SdkCashier> {
     private CashierDao() {
         super("cashier", SdkCashier.class, "uid BIGINT(19)", "name TEXT", "jobNumber TEXT", "password TEXT",
                 "lowestDiscount INT", "lowestPrice decimal(10,2)", "limitProductAuth TEXT", "data TEXT");
-        // The cashier's authorities live in their own table.
-        skippedFields.add("sdkCashierAuths");
     }
 
     public static synchronized CashierDao getInstance() {

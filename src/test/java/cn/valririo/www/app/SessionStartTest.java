@@ -34,6 +34,11 @@ public class SessionStartTest {
 
     @Before
     public void setUp() throws Exception {
+        // the settings of this start, not what an earlier test left in the store
+        app.settings.SettingStore.init(org.robolectric.RuntimeEnvironment.getApplication());
+        for (String key : new String[]{"sync_accessToken", "sync_refreshToken", "sync_datetime", "JobNumberAutoLogin", "autoLoginJobNumber"}) {
+            app.settings.SettingStore.remove(key);
+        }
         AppState.clear();
         AppConfig2.printerManager = null;
         LocalServer.reset();
@@ -47,6 +52,15 @@ public class SessionStartTest {
         }
         AppState.clear();
         LocalServer.reset();
+        // what the load put into the tables stays out of later tests
+        String[][] loaded = {{"cashier", "7"}, {"cashier", "8"}, {"userFixedPayMethod", "11"}, {"restaurantArea", "5"},
+                {"restaurantTable", "51"}, {"productUnit", "31"}};
+        for (String[] row : loaded) {
+            app.db.DatabaseHelper.getDatabase().delete(row[0], "uid=?", new String[]{row[1]});
+        }
+        app.db.DatabaseHelper.getDatabase().delete("UserOption", "userId=?", new String[]{"1"});
+        app.settings.SettingStore.remove("JobNumberAutoLogin");
+        app.settings.SettingStore.remove("autoLoginJobNumber");
     }
 
     private static JsonObject json(String text) {

@@ -10,7 +10,7 @@ import data.CashierDao;
 
 /**
  * Signs a test in as the program does: the session is stored through the settings (account with its token, the
- * store, cashier auto-login of the cashier, its data loaded with the cashier among the loaded ones), then the
+ * store, auto-login of the last cashier, its data loaded with the cashier among the loaded ones), then the
  * program's start (ManagerApp.startSession) restores it into AppState.
  */
 public final class TestSession {
@@ -37,9 +37,9 @@ public final class TestSession {
         ManagerApp.startSession();
     }
 
-    /** Stores the session as the settings keep it; the account keeps its token or gets one. */
+    /** Stores the session as the settings keep it; the account keeps its token or gets one (no login needed). */
     public static void store(ValririoAccount account, SdkUser store, SdkCashier cashier) {
-        if (account.getValririoTocken() == null) {
+        if (account.getValririoTocken() == null || account.getValririoTocken().getAccessToken() == null) {
             ValririoTocken token = new ValririoTocken();
             token.setAccessToken("a-" + account.getAccount());
             token.setRefreshToken("r-" + account.getAccount());
@@ -47,6 +47,7 @@ public final class TestSession {
         }
         AppSettings2.saveSyncAccount(account);
         AppSettings2.setSdkUser(store);
+        AppSettings2.setJobNumberAutoLogin(false);
         AppSettings2.setCashierAutoLogin(cashier != null);
         AppSettings2.saveLastSdkCashier(cashier);
         if (cashier != null) {
