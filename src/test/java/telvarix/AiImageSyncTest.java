@@ -1,5 +1,6 @@
 package telvarix;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +54,7 @@ public class AiImageSyncTest {
         try {
             ValririoAccount account = new ValririoAccount();
             account.setAccount("acc1");
-            AppState.valririoAccount = account;
+            TestSession.signIn(account, null, null);
             List<String> first = new ArrayList<>();
             List<String> second = new ArrayList<>();
 

@@ -1,5 +1,6 @@
 package ticket;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,9 +55,10 @@ public class TicketSyncManagerTest {
     public void notificationFetchesEachMissingTicketOnceAndCachesIt() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         ValririoAccount account = new ValririoAccount();
+        account.setAccount("shop1");
         account.setUserId(7);
         account.setValririoTocken(new ValririoTocken());
-        AppState.valririoAccount = account;
+        TestSession.signIn(account, null, null);
         Refreshes refreshes = new Refreshes();
         BusProvider.getInstance().register(refreshes);
         try {

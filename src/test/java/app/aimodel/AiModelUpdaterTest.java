@@ -1,5 +1,6 @@
 package app.aimodel;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +78,7 @@ public class AiModelUpdaterTest {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("Shop");
         account.setUserId(7);
-        AppState.valririoAccount = account;
+        TestSession.signIn(account, null, null);
         WeighingMainNewActivity activity = Robolectric.buildActivity(WeighingMainNewActivity.class).setup().get();
         AppConfig.recognitionMode = activity.getString(R.string.recognition_mode_calculate_rods_2);
 

@@ -1,5 +1,6 @@
 package app.belrero;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,7 @@ public class BrotherUserCacheTest {
         rule.put("uid", 40L);
         rule.put("allowDiffStoreUse", 0);
         DatabaseHelper.getDatabase().insert("shoppingcardrule", null, rule);
-        AppState.sdkUser = JsonUtil.gson().fromJson("{\"id\":1}", SdkUser.class);
+        TestSession.signIn(JsonUtil.gson().fromJson("{\"id\":1}", SdkUser.class), null);
         JsonObject store = new JsonObject();
         store.addProperty("userId", 2);
         store.addProperty("account", "StoreB");

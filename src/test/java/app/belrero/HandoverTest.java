@@ -1,5 +1,6 @@
 package app.belrero;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class HandoverTest {
     // CORE-20
     @Test
     public void logoutDropsOnlyTheLeavingCashiersCashInAndOut() {
-        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
         cashRecord(31L, "100");
         cashRecord(31L, "-20");
         cashRecord(32L, "50");
@@ -76,9 +77,9 @@ public class HandoverTest {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         BusProvider.getInstance().register(this);
         try {
-            CashierData data = new CashierData(JsonUtil.gson().fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
+            TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
+            CashierData data = AppState.cashierData;
             data.setLoginDatetime("2026-12-16 08:00:00");
-            AppState.cashierData = data;
 
             HandoverManager.INSTANCE.submitHandover(RuntimeEnvironment.getApplication(), "100", "handover");
             long end = System.currentTimeMillis() + 20_000;
@@ -109,7 +110,7 @@ public class HandoverTest {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         BusProvider.getInstance().register(this);
         try {
-            AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":32,\"name\":\"Bo\"}", SdkCashier.class));
+            TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":32,\"name\":\"Bo\"}", SdkCashier.class));
             ContentValues unsent = new ContentValues();
             unsent.put("uid", 950L);
             unsent.put("sentState", 1);

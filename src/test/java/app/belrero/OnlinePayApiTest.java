@@ -1,5 +1,6 @@
 package app.belrero;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -90,7 +91,7 @@ public class OnlinePayApiTest {
         assertNotNull(answer);
         assertEquals(2, ((SdkOnlinePayResult) answer.getResult()).getPayStatus());
 
-        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":1,\"name\":\"Ann\",\"jobNumber\":\"A1\"}", SdkCashier.class));
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":1,\"name\":\"Ann\",\"jobNumber\":\"A1\"}", SdkCashier.class));
         OnlinePayApi.submitPosScanPay(8, new BigDecimal("2.00"), "wx", "13", "pay", ApiRequest.defaultRetryPolicy());
         assertEquals("A1", waitPosted("pos/v1/UnifiedPayment/posscanclient", 2).get(1).get("cashierNumber").getAsString());
 
@@ -123,7 +124,7 @@ public class OnlinePayApiTest {
     public void ticketRefundChecksUseV2PathsAndLeaveUnsetFieldsOut() {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop1");
-        AppState.valririoAccount = account;
+        TestSession.signIn(account, null, null);
         assertTrue(TicketRefundApi.INSTANCE.partRefundValid(3L, null).getUrl().endsWith("orderService/ticketRefund/v2/partRefund/valid"));
         PatryRefundRequest request = JsonUtil.gson().fromJson("{\"uid\":3,\"newTicketSn\":\"S2\"}", PatryRefundRequest.class);
         JsonObject body = JsonUtil.gson().fromJson(new String(TicketRefundApi.INSTANCE.partRefund(request, null).getBody(),

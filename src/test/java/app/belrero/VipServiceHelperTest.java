@@ -1,5 +1,6 @@
 package app.belrero;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +42,7 @@ public class VipServiceHelperTest {
 
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop1");
-        AppState.valririoAccount = account;
+        TestSession.signIn(account, null, null);
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         try {
             VipServiceHelper.refreshVipUser("1800");

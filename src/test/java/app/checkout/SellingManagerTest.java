@@ -1,5 +1,6 @@
 package app.checkout;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -146,7 +147,7 @@ public class SellingManagerTest {
     // CORE-03
     @Test
     public void reversingATicketPutsItsItemsBackInStockOnce() {
-        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":1,\"name\":\"Ann\"}", SdkCashier.class));
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":1,\"name\":\"Ann\"}", SdkCashier.class));
         SdkProduct stored = product(81L, "5");
         ProductDao2.getInstance().saveProduct(stored);
         SdkTicketItem item = new SdkTicketItem();

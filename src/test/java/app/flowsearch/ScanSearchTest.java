@@ -1,5 +1,6 @@
 package app.flowsearch;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
@@ -45,7 +46,7 @@ public class ScanSearchTest {
     // a typed keyword also finds names
     @Test
     public void scannedCodeMatchesBarcodesAndTypedKeywordAlsoNames() {
-        AppState.cashierData = new CashierData(new SdkCashier(1));
+        TestSession.signIn(null, new SdkCashier(1));
         save(611L, "Milk", "690001");
         save(612L, "Milk 690001 box", "6900012");
 

@@ -1,5 +1,6 @@
 package app.host;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -115,8 +116,7 @@ public class HostClientTest {
         account.setAccount("shop1");
         account.setUserId(7);
         account.setValririoTocken(new ValririoTocken());
-        AppState.valririoAccount = account;
-        AppState.cashierData = new CashierData(new SdkCashier(11L));
+        TestSession.signIn(account, null, new SdkCashier(11L));
         AppState.firstLogin = false;
 
         HostClientManager.getInstance().start();

@@ -1,5 +1,6 @@
 package app.pendingorder;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -55,8 +56,8 @@ public class ServiceBellDispatcherTest {
     public void setUp() {
         appCashierData = AppState.cashierData;
         appUser = AppState.sdkUser;
-        AppState.cashierData = new CashierData(JsonUtil.getGson().fromJson("{\"uid\":5}", SdkCashier.class));
-        AppState.sdkUser = JsonUtil.getGson().fromJson("{\"id\":9}", SdkUser.class);
+        TestSession.signIn(JsonUtil.getGson().fromJson("{\"id\":9}", SdkUser.class),
+                JsonUtil.getGson().fromJson("{\"uid\":5}", SdkCashier.class));
         RestaurantTableDao.getInstance().insert(JsonUtil.getGson().fromJson(
                 "{\"uid\":301,\"number\":\"A1\",\"name\":\"A1\",\"enable\":1}", SdkRestaurantTable.class));
         RestaurantTableDao.getInstance().insert(JsonUtil.getGson().fromJson(
@@ -128,7 +129,7 @@ public class ServiceBellDispatcherTest {
         await(1, 1_000);
         assertEquals(0, bells.size());
 
-        AppState.cashierData = new CashierData(JsonUtil.getGson().fromJson("{\"uid\":0}", SdkCashier.class));
+        TestSession.signIn(AppState.sdkUser, JsonUtil.getGson().fromJson("{\"uid\":0}", SdkCashier.class));
         ServiceBellDispatcher.dispatchServiceBell(bell("301"));
         await(1, 1_000);
         assertEquals(0, bells.size());

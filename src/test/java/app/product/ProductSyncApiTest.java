@@ -1,5 +1,6 @@
 package app.product;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -109,7 +110,7 @@ public class ProductSyncApiTest {
             insertLocal(13);
             ValririoAccount account = new ValririoAccount();
             account.setAccount("shop1");
-            AppState.valririoAccount = account;
+            TestSession.signIn(account, null, null);
 
             assertTrue(ProductImageMatcher.INSTANCE.startMatching());
             assertEquals(0, ProductImageMatcher.INSTANCE.getCurrentState().getProcessedCount());

@@ -1,5 +1,6 @@
 package app.settings;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,7 @@ public class ManagerHangReceiptTest {
     @Before
     public void setUp() {
         savedAreas = AppState.restaurantAreas;
-        AppState.cashierData = new CashierData(new SdkCashier(1));
+        TestSession.signIn(null, new SdkCashier(1));
         savedRole = AppConfig.deviceRole;
         AppConfig.deviceRole = 0;
         AppConfig2.printerManager = new RecordingPrinters();

@@ -1,5 +1,6 @@
 package app.settings;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -56,7 +57,7 @@ public class SettingsAndAuditTest {
     // CORE-28
     @Test
     public void operateLogNamesTheCashierAndItsDetailsCarryTheLogUid() {
-        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":1,\"name\":\"Ann\"}", SdkCashier.class));
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":1,\"name\":\"Ann\"}", SdkCashier.class));
         Product p1 = new Product(new SdkProduct(11L), BigDecimal.ONE);
         Product p2 = new Product(new SdkProduct(12L), new BigDecimal("2"));
         OperateLogUtil.saveOperateLog("X", "1", null, "k", Arrays.asList(p1, p2));

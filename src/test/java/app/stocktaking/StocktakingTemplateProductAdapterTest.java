@@ -1,5 +1,6 @@
 package app.stocktaking;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 
 import android.database.MatrixCursor;
@@ -48,7 +49,7 @@ public class StocktakingTemplateProductAdapterTest {
 
     /** The texts of the row's cells after the index cell (dividers skipped). */
     private String[] row(String cashierJson, int templateType) {
-        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson(cashierJson, SdkCashier.class));
+        TestSession.signIn(null, JsonUtil.gson().fromJson(cashierJson, SdkCashier.class));
         MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
         MatrixCursor cursor = new MatrixCursor(new String[]{"barcode", "name", "category", "sellPrice", "stockBefore", "stockAfter",
                 "baseUnitName", "buyPrice", "_id"});

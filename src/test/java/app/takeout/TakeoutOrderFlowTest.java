@@ -1,5 +1,6 @@
 package app.takeout;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,9 +62,8 @@ public class TakeoutOrderFlowTest {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop1");
         account.setValririoTocken(new ValririoTocken());
-        AppState.valririoAccount = account;
         appCashierData = AppState.cashierData;
-        AppState.cashierData = new CashierData(new SdkCashier());
+        TestSession.signIn(account, null, new SdkCashier());
         AppSettings2.setPrintReceiveReceipts(false);
         appPrinterManager = AppConfig2.printerManager;
         AppConfig2.printerManager = printers;

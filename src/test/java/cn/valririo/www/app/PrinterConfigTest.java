@@ -48,7 +48,7 @@ public class PrinterConfigTest {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop1");
         account.setUserId(1);
-        AppState.valririoAccount = account;
+        TestSession.signIn(account, null, null);
     }
 
     private static UsbDevice device(String name, int productId, String serial) {

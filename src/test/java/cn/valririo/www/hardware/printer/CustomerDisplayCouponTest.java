@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class CustomerDisplayCouponTest {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop1");
         account.setPassword("pw");
-        AppState.valririoAccount = account;
+        TestSession.signIn(account, null, null);
         AppConfig2.context = RuntimeEnvironment.getApplication();
     }
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,7 @@ public class HandoverReportTest {
     public void setUp() {
         AppConfig2.context = RuntimeEnvironment.getApplication();
         AppConfig2.printerManager = new TestPrinters.Manager();
-        AppState.sdkUser = GSON.fromJson("{\"company\":\"Shop\"}", SdkUser.class);
+        TestSession.signIn(GSON.fromJson("{\"company\":\"Shop\"}", SdkUser.class), null);
     }
 
     @After

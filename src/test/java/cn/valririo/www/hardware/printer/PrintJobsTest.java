@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,7 +122,7 @@ public class PrintJobsTest {
     public void cashOutSlipListsCashierTypeAmountPayTypeAndRemark() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
         manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.CashIncomeExpensePrintJob.class);
-        cn.valririo.www.app.AppState.cashierData = new cn.valririo.www.mo.CashierData(new com.google.gson.Gson()
+        TestSession.signIn(null, new com.google.gson.Gson()
                 .fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
         manager.submit(new cn.valririo.www.hardware.printer.oject.CashIncomeExpensePrintJob("Petty cash", "Taxi",
                 new java.math.BigDecimal("-25"), "to the bank", "Cash"));
@@ -143,7 +144,7 @@ public class PrintJobsTest {
         ThermalPrinter usb = new ThermalPrinter(null);
         manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.DepositPrintJob.class);
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        cn.valririo.www.app.AppState.cashierData = new cn.valririo.www.mo.CashierData(
+        TestSession.signIn(null,
                 gson.fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
         cn.valririo.www.vo.SdkCustomer li = gson.fromJson("{\"name\":\"Li\",\"number\":\"88\"}", cn.valririo.www.vo.SdkCustomer.class);
         cn.valririo.www.mo.Product wine = new cn.valririo.www.mo.Product(
@@ -179,7 +180,7 @@ public class PrintJobsTest {
         ThermalPrinter usb = new ThermalPrinter(null);
         manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.SaleProductTableJob.class);
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        cn.valririo.www.app.AppState.cashierData = new cn.valririo.www.mo.CashierData(
+        TestSession.signIn(null,
                 gson.fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
         cn.valririo.www.app.AppState.cashierData.setLoginDatetime("2026-12-16 08:00:00");
         java.util.List<cn.valririo.www.mo.SdkSaleProduct> sold = Arrays.asList(gson.fromJson(

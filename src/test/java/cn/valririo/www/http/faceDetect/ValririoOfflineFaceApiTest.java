@@ -1,5 +1,6 @@
 package cn.valririo.www.http.faceDetect;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,7 @@ public class ValririoOfflineFaceApiTest {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("Shop");
         account.setPassword("pw");
-        AppState.valririoAccount = account;
+        TestSession.signIn(account, null, null);
         face("11", "AQID", "2026-12-01 10:00:00");
         face("12", "", "2026-12-02 10:00:00");
         face("13", "BAUG", "2026-12-03 10:00:00");

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,8 +51,8 @@ public class BaseActivityDialogTest {
     // UI1-26: the guider picker of the shopping-card page closes with OK and leaves nothing on the back stack
     @Test
     public void guiderPickerOpensAsADialogOverTheScreenAndClosesWithOk() {
+        TestSession.signIn(null, new SdkCashier());
         AppState.syncUserOption = new SyncUserOption();
-        AppState.cashierData = new CashierData(new SdkCashier());
         AppState.sdkCustomerPayMethods.add(cash);
         host = Robolectric.buildActivity(BaseActivity.class).setup();
         BaseActivity activity = host.get();

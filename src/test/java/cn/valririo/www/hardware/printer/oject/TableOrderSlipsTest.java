@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +78,7 @@ public class TableOrderSlipsTest {
     public void setUp() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         AppConfig2.printerManager = printers;
-        AppState.cashierData = new CashierData(new SdkCashier(1));
+        TestSession.signIn(null, new SdkCashier(1));
         BusProvider.getInstance().register(this);
     }
 

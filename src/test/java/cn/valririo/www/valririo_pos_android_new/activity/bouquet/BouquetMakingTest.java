@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.bouquet;
 
+import cn.valririo.www.app.TestSession;
 import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,9 +66,7 @@ public class BouquetMakingTest {
     @Test
     public void produceSendsEnteredQuantity() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        // the flow is checked without a signed-in account; an earlier test class may leave one in AppState
-        AppState.valririoAccount = null;
-        AppState.cashierData = new CashierData(new SdkCashier(1));
+        TestSession.signIn(null, new SdkCashier(1));
         assertTrue(open(product(20)).isFinishing());
 
         SdkProduct bouquet = product(10);

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,7 @@ public class PayJobsTest {
 
     @Before
     public void recordPrints() {
+        TestSession.signIn(null, new SdkCashier(1L));
         appPrinterManager = AppConfig2.printerManager;
         AppConfig2.printerManager = printers;
         appSale = AppState.sellingManager.state;
@@ -103,7 +105,6 @@ public class PayJobsTest {
         AppState.sellingManager.state = new SellingData();
         AppState.sellingManager.state.customer = member;
         AppState.sellingManager.state.restaurantTables = tables;
-        AppState.cashierData = new CashierData(new SdkCashier(1L));
         AppState.sdkCustomerPayMethods.add(0, payMethod(1, "cash"));
         if (controller == null) {
             controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class PayRoundingTest {
 
     /** Puts one product at this price in the cart and presses Checkout, as the sell screen does. */
     PayFragment checkout(String price) {
-        AppState.cashierData = new CashierData(new SdkCashier(1L));
+        TestSession.signIn(null, new SdkCashier(1L));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         SdkProduct sdkProduct = new SdkProduct(11L);

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,7 @@ public class PayScreenTest {
     // UI1-01
     @Test
     public void oneOpenPayScreenRefusesASecond() {
-        AppState.cashierData = new CashierData(new SdkCashier(1L));
+        TestSession.signIn(null, new SdkCashier(1L));
         org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         PayFragment payFragment = PayFragment.newInstance();

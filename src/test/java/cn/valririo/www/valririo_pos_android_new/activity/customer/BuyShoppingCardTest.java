@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.customer;
 
+import cn.valririo.www.app.TestSession;
 import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,8 +83,8 @@ public class BuyShoppingCardTest {
     /** Stores the rule "pay 100 get 20" selling a card, a cash pay method and a logged-in cashier, and opens the page for a member with balance 0. */
     private BuyShoppingCardFragment openForRule(Integer ruleType) throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
         AppState.syncUserOption = new SyncUserOption();
-        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
         AppState.sdkCustomerPayMethods.add(JsonUtil.gson().fromJson(
                 "{\"code\":1,\"uid\":501,\"name\":\"Cash\",\"displayName\":\"Cash\",\"enable\":1,\"useBuyShoppingcard\":1}", SdkCustomerPayMethod.class));
         // The page lists chargeType 1 rules only, and ChargeRuleDao.readRules keeps those only

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.dailySummary;
 
+import cn.valririo.www.app.TestSession;
 import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
 import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.shown;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +43,7 @@ public class DailyStatementTest {
     @Test
     public void searchFillsListAndCommitPrintsOneSummary() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        AppState.sdkUser = JsonUtil.gson().fromJson("{\"id\":1,\"company\":\"Shop\"}", SdkUser.class);
+        TestSession.signIn(JsonUtil.gson().fromJson("{\"id\":1,\"company\":\"Shop\"}", SdkUser.class), null);
         RecordingPrinters printers = new RecordingPrinters();
         AppConfig2.printerManager = printers;
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.hang;
 
+import cn.valririo.www.app.TestSession;
 import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,7 @@ public class HangDiscountTest {
     }
 
     private PopHangEntireDiscount open() {
-        AppState.cashierData = new CashierData(new SdkCashier(1));
+        TestSession.signIn(null, new SdkCashier(1));
         result = null;
         PopHangEntireDiscount pop = PopHangEntireDiscount.newInstance(new BigDecimal(100), new BigDecimal(100),
                 BigDecimal.ZERO, new BigDecimal(100));
@@ -90,7 +91,7 @@ public class HangDiscountTest {
     // UI1-24: the quantity of a line inside a combo cannot be changed
     @Test
     public void comboLineRefusesAQuantityChange() {
-        AppState.cashierData = new CashierData(new SdkCashier(1));
+        TestSession.signIn(null, new SdkCashier(1));
         SdkProduct sdkProduct = new SdkProduct(5001L);
         sdkProduct.setName("Set A");
         sdkProduct.setSellPrice(new BigDecimal(20));

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.hang;
 
+import cn.valririo.www.app.TestSession;
 import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
 import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.shown;
 import static org.junit.Assert.assertEquals;
@@ -95,8 +96,7 @@ public class HangWebOrderTest {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop1");
         account.setValririoTocken(new ValririoTocken());
-        AppState.valririoAccount = account;
-        AppState.cashierData = new CashierData(new SdkCashier(1));
+        TestSession.signIn(account, null, new SdkCashier(1));
         RecordingPrinters printers = new RecordingPrinters();
         AppConfig2.printerManager = printers;
         AppConfig.hangStorageMode = 0;

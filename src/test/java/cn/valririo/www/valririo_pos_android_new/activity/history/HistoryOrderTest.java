@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.history;
 
+import cn.valririo.www.app.TestSession;
 import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
 import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.shown;
 import static org.junit.Assert.assertEquals;
@@ -72,7 +73,7 @@ public class HistoryOrderTest {
 
     @Before
     public void login() {
-        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
         appPrinterManager = AppConfig2.printerManager;
         AppConfig2.printerManager = printers;
     }

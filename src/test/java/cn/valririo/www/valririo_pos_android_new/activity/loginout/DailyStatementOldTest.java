@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.loginout;
 
+import cn.valririo.www.app.TestSession;
 import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
 import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.shown;
 import static org.junit.Assert.assertEquals;
@@ -47,8 +48,8 @@ public class DailyStatementOldTest {
     @Test
     public void summaryHistoryShowsTheRangeAndCommitPrintsIt() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        AppState.sdkUser = JsonUtil.gson().fromJson("{\"id\":1,\"company\":\"Shop\"}", SdkUser.class);
-        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":3,\"name\":\"Ann\"}", SdkCashier.class));
+        TestSession.signIn(JsonUtil.gson().fromJson("{\"id\":1,\"company\":\"Shop\"}", SdkUser.class),
+                JsonUtil.gson().fromJson("{\"uid\":3,\"name\":\"Ann\"}", SdkCashier.class));
         AppConfig2.context = RuntimeEnvironment.getApplication();
         RecordingPrinters printers = new RecordingPrinters();
         AppConfig2.printerManager = printers;

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class MemberLoadTest {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         AppConfig.forceSideCustomer = true;
         SellingManager.callbacksPending = false;
-        AppState.cashierData = new CashierData(new SdkCashier(1));
+        TestSession.signIn(null, new SdkCashier(1));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         sale = (MainSellFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
     }

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +77,7 @@ public class SaleScreenTest {
     private MainActivity start() {
         // a calculation another test left running must not hold this cart
         SellingManager.callbacksPending = false;
-        AppState.cashierData = new CashierData(new SdkCashier(1));
+        TestSession.signIn(null, new SdkCashier(1));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
     }

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.product;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class ProductAddActivityTest {
     @Test
     public void saveChecksTheWeightUnitThenPostsStoresAndLogsTheProduct() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":3,\"name\":\"Ann\"}", SdkCashier.class));
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":3,\"name\":\"Ann\"}", SdkCashier.class));
         SdkCategoryOption category = new SdkCategoryOption();
         category.setSdkCategory(new SdkCategory(7L));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductAddActivity.class).putExtra("category_option", category);

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -168,7 +169,7 @@ public class EvvoVelTakeOrderTest {
     // UI1-28
     @Test
     public void minusOneTakesOneOffAndTakesALineOfOneAway() {
-        AppState.cashierData = new CashierData(GSON.fromJson("{\"uid\":3,\"sdkCashierAuths\":[{\"authUid\":1533391464052506157}]}", SdkCashier.class));
+        TestSession.signIn(null, GSON.fromJson("{\"uid\":3,\"sdkCashierAuths\":[{\"authUid\":1533391464052506157}]}", SdkCashier.class));
         EvvoVelTakeOrderActivity activity = open(72L);
         addDish(activity, 601L, "Soup", new BigDecimal(3));
         addDish(activity, 602L, "Rice", BigDecimal.ONE);

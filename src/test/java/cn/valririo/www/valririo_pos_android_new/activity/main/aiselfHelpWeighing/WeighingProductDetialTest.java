@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class WeighingProductDetialTest {
     public void permanentPriceChangeIsStoredInTheProductTable() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         AppConfig.isAuthEnabled = true;
-        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson(
+        TestSession.signIn(null, JsonUtil.gson().fromJson(
                 "{\"uid\":5,\"sdkCashierAuths\":[{\"authUid\":1393235727077015344}]}", SdkCashier.class));
         JsonObject cloud = new JsonObject();
         cloud.addProperty("uid", 51);

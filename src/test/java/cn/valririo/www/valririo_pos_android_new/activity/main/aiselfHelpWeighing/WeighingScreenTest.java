@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -166,7 +167,7 @@ public class WeighingScreenTest {
     // UI2-27
     @Test
     public void lockScreenOpensOnlyWithTheCashierPassword() {
-        AppState.cashierData = new CashierData(new Gson().fromJson(
+        TestSession.signIn(null, new Gson().fromJson(
                 "{\"uid\":1,\"jobNumber\":\"1001\",\"password\":\"1234\"}", SdkCashier.class));
         ActivityController<WeighingLockScreenActivity> controller =
                 Robolectric.buildActivity(WeighingLockScreenActivity.class).setup();

@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -113,7 +114,7 @@ public class WeighingSettingActivityTest {
     private Fragment openAccount(WeighingSettingActivity[] a) {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("Shop");
-        AppState.valririoAccount = account;
+        TestSession.signIn(account, null, null);
         return open(a, R.string.menu_account);
     }
 

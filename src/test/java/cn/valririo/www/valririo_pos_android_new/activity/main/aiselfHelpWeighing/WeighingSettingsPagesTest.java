@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +99,7 @@ public class WeighingSettingsPagesTest {
         cn.valririo.www.mo.ValririoAccount account = new cn.valririo.www.mo.ValririoAccount();
         account.setAccount("shop");
         account.setUserId(7);
-        AppState.valririoAccount = account;
+        TestSession.signIn(account, null, null);
     }
 
     private WeighingAI openAiPage() {

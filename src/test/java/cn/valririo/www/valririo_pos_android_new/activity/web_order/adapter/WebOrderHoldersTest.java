@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.web_order.adapter;
 
+import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,8 +73,7 @@ public class WebOrderHoldersTest {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop1");
         account.setValririoTocken(new ValririoTocken());
-        AppState.valririoAccount = account;
-        AppState.cashierData = new CashierData(JsonUtil.getGson().fromJson(
+        TestSession.signIn(account, null, JsonUtil.getGson().fromJson(
                 "{\"uid\":1,\"sdkCashierAuths\":[{\"authUid\":1487628314963362472}]}", SdkCashier.class));
         printers = new RecordingPrinters();
         AppConfig2.printerManager = printers;
