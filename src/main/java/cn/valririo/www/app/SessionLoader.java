@@ -100,7 +100,8 @@ public class SessionLoader {
         payMethods.addAll(CustomPayMethodTable.getInstance().queryMethods(null, null));
         AppState.sdkCustomerPayMethods = payMethods;
         List<SyncUserOption> options = UserOptionDao.getInstance().queryOptions(null, null);
-        AppState.syncUserOption = options.isEmpty() ? null : options.get(0);
+        // the newest loaded row (the ext rows come newest first)
+        AppState.syncUserOption = options.isEmpty() ? null : options.get(options.size() - 1);
         List<SyncUserOptionExt> optionExts = UserOptionExtTable.getInstance().queryUserOptionExts(null, null);
         AppState.sdkUserOptionExt = optionExts.isEmpty() ? null : optionExts.get(0);
         AppState.restaurantTables = RestaurantTableDao.getInstance().query(null, null);
