@@ -28,4 +28,10 @@ public class ProductStockOccupationTable extends RowTable<ProductStockOccupation
             table().saveByKey(occupation, "productUid");
         }
     }
+
+    /** The product's occupation as the host reported it; null when the host reported none. */
+    public static synchronized ProductStockOccupation find(long productUid) {
+        List<ProductStockOccupation> rows = table().query("productUid=?", new String[]{String.valueOf(productUid)});
+        return rows.isEmpty() ? null : rows.get(0);
+    }
 }

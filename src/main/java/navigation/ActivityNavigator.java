@@ -52,6 +52,13 @@ public class ActivityNavigator {
         fragment.startActivityForResult(intent, 22223);
     }
 
+    /** The table screen for a table function of the bar menu (open, combine, split, exchange, clear); request 3101. */
+    public static void openTables(Activity activity, app.table.TableAction action) {
+        Intent intent = new Intent(activity, app.table.TableActivity.class);
+        intent.putExtra(app.table.TableActivity.EXTRA_ACTION, action.name());
+        activity.startActivityForResult(intent, 3101);
+    }
+
     /** Opens a table's ordering screen (EvvoVel take order) on the table status, with the combined tables' context if any. */
     public static void openTableOrder(Activity activity, SdkRestaurantTable table, long tableStatusUid, Serializable combinedTableOrderContext,
                                       long ticketGroupUid, boolean hasStandardPackage) {

@@ -425,6 +425,13 @@ class TableOrderActions {
         SellingManager.applyCustomerDiscount(sellingData, customer)
         val discountResult = PromotionEngine.getInstance(1).calculate(products, customer, options, true)
         val result = ManagerHangReceipt.buildPromotionResult(discountResult, products)
+        // a line the caller put in a group (a standard package at the group's price) keeps it
+        result.products.filter { it.ticketItemStandardPackage == null }.forEach { line ->
+            products.firstOrNull { it.ticketItemStandardPackage != null && it.sdkProduct?.uid == line.sdkProduct?.uid }?.let {
+                line.ticketItemStandardPackage = it.ticketItemStandardPackage
+                line.groupBatchUId = it.groupBatchUId
+            }
+        }
         sellingData.discountResult = discountResult
         sellingData.products = result.products
         sellingData.resultPlus = result.products

@@ -10,4 +10,6 @@ enum class TableAction {
     CombineTable,
     ExchangeTable,
     CancelPreSettlement,
+    /** The table screen's clearing of a table's orders. */
+    Clear,
 }

@@ -161,6 +161,7 @@ public class WebOrderAutoDispatcher extends Thread {
                 autoProcess(processingOrder);
             } catch (Exception e) {
                 // one order's failure must not end the thread: the orders after it stay to be processed
+                e.printStackTrace();
                 AppLogger.getInstance().error("WebOrderAutoDispatcher autoProcess failed: " + e);
             } finally {
                 processingOrder = null;

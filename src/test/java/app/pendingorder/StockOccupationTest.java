@@ -55,5 +55,12 @@ public class StockOccupationTest {
         assertEquals(0, new BigDecimal("2").compareTo(reader.queryOccupiedQuantity(PRODUCT, 72L)));
         AppConfig.isStockOccupationEnabled = false;
         assertEquals(0, BigDecimal.ZERO.compareTo(reader.queryOccupiedQuantity(PRODUCT, 72L)));
+
+        // the host's reported total (9) counts, less the edited order's own 3
+        new PendingOrderPrintManager(new TableOrderActions(), new PendingItemConverter()).updateProductStock(
+                new com.google.gson.Gson().fromJson("{\"productStockList\":[{\"productUid\":" + PRODUCT + ",\"occupiedQuantity\":9}]}",
+                        cn.valririo.www.hostclient.objects.ProductStockResponse.class));
+        AppConfig.isStockOccupationEnabled = true;
+        assertEquals(0, new BigDecimal("6").compareTo(reader.queryOccupiedQuantity(PRODUCT, 72L)));
     }
 }

@@ -95,7 +95,8 @@ public class TableOpeningTest {
             List<SdkTicketItem> items = Arrays.asList(
                     GSON.fromJson("{\"uid\":31,\"sdkProduct\":{\"uid\":1,\"name\":\"Rice\",\"sellPrice\":60},\"quantity\":1,\"totalAmount\":60,"
                             + "\"discountDetails\":[{\"discountType\":\"PROMOTION_GROUP\"}]}", SdkTicketItem.class),
-                    GSON.fromJson("{\"uid\":32,\"sdkProduct\":{\"uid\":2,\"name\":\"Soup\",\"sellPrice\":40},\"quantity\":1,\"totalAmount\":40}", SdkTicketItem.class),
+                    GSON.fromJson("{\"uid\":32,\"sdkProduct\":{\"uid\":2,\"name\":\"Soup\",\"sellPrice\":40},\"quantity\":1,\"totalAmount\":40,"
+                            + "\"discountDetails\":[{\"discountType\":\"PROMOTION_GROUP\"}]}", SdkTicketItem.class),
                     GSON.fromJson("{\"uid\":33,\"sdkProduct\":{\"uid\":88881238886947888,\"name\":\"Seat\",\"sellPrice\":5},\"quantity\":1,\"totalAmount\":5}", SdkTicketItem.class));
             HistoryOrderActivityNew activity = Robolectric.buildActivity(HistoryOrderActivityNew.class).get();
 
@@ -112,6 +113,10 @@ public class TableOpeningTest {
             assertNull(ticket.getSdkRestaurantTables().get(0).getTableStatus());
             Product grouped = sent.get(0).getSellingData().originalProducts.get(0);
             assertEquals(0, new BigDecimal("80").compareTo(grouped.getTicketItemStandardPackage().getPrice()));
+            // the group counts once at its price, and the order keeps the ticket's people
+            assertEquals(0, new BigDecimal("80").compareTo(sent.get(0).getPendingOrderExtend().getOrder().getTotalAmount()));
+            assertEquals(2, sent.get(0).getPendingOrderExtend().getOrder().getPeopleCount());
+            assertEquals(0, new BigDecimal("80").compareTo(sent.get(0).getPendingOrderExtend().getOrderItems().get(0).getPromotionComboGroupSellPrice()));
         } finally {
             BusProvider.getInstance().unregister(listener);
         }

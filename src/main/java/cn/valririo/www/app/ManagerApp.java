@@ -63,8 +63,9 @@ public class ManagerApp extends Application {
         startSession();
     }
 
-    /** What runs for the signed-in session: the restaurant host connection, the host answers, the web-order dispatcher. */
+    /** What runs for the signed-in session: the store's tables, the restaurant host connection, the host answers, the web-order dispatcher. */
     public static void startSession() {
+        app.table.TableActivity.loadAreas();
         app.host.HostSession.start();
         app.pendingorder.PendingOrderNotifyHandler.start();
         app.takeout.WebOrderAutoDispatcher.startWithSession();

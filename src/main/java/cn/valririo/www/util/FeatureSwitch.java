@@ -1,14 +1,16 @@
 package cn.valririo.www.util;
 
 /**
- * Feature switches of the shop's edition. A switch is off unless the system property
- * "feature.&lt;name&gt;" is "true" (e.g. -Dfeature.isFreshMode=true); isStyle(n) is on when
- * "feature.style" equals n.
+ * Feature switches of the shop's edition. A switch is on when the shop's settings hold
+ * "feature.&lt;name&gt;" = "true" (SettingStore), or the system property of that name is "true"
+ * (e.g. -Dfeature.isFreshMode=true); isStyle(n) is on when "feature.style" equals n.
  */
 public class FeatureSwitch {
 
     private static boolean on(String name) {
-        return Boolean.parseBoolean(System.getProperty("feature." + name));
+        return Boolean.parseBoolean(System.getProperty("feature." + name))
+                || cn.valririo.www.app.ManagerApp.getInstance() != null
+                && "true".equals(app.settings.SettingStore.get("feature." + name, null));
     }
 
     public static boolean isStyle(int style) {

@@ -260,4 +260,28 @@ public class TableOrderSlipsTest {
         assertEquals(Arrays.asList(91L, 93L), LocalServer.posted("pos/v1/hangOrder/saveHangOrder").stream()
                 .map(o -> o.getAsJsonObject("hangOrderTemp").get("uid").getAsLong()).sorted().collect(java.util.stream.Collectors.toList()));
     }
+
+    // ORD-08: the change-table slip without a template lists the dishes moved and their total
+    @Test
+    public void tableChangeSlipListsTheDishesAndTheirTotal() {
+        SdkRestaurantTable from = GSON.fromJson("{\"uid\":7,\"name\":\"A1\",\"restaurantAreaName\":\"Hall\"}", SdkRestaurantTable.class);
+        SdkRestaurantTable to = GSON.fromJson("{\"uid\":8,\"name\":\"B1\",\"restaurantAreaName\":\"Hall\"}", SdkRestaurantTable.class);
+        Product rice = product(1, 2);
+        rice.setAmount(new BigDecimal("10"));
+        Product soup = product(2, 1);
+        soup.setAmount(new BigDecimal("5"));
+        String slip = String.join("", new KitchenTicketPrintJob2(from, to, Arrays.asList(rice, soup), 1, "", 12, true, null)
+                .toPrintStrings(new cn.valririo.www.hardware.printer.ThermalPrinter(null)));
+        assertTrue(slip, slip.contains("Dish1 x2"));
+        assertTrue(slip, slip.contains("Dish2 x1"));
+        assertTrue(slip, slip.contains("15.00"));
+    }
+
+    // ORD-21: in host print mode a ticket's receipt goes to the host, nothing prints here
+    @Test
+    public void hostPrintModeSendsTheReceiptToTheHost() {
+        ChainPrintHelper.printChainTicket(GSON.fromJson("{\"sdkTicket\":{\"uid\":3}}", cn.valririo.www.mo.Ticket.class), new ArrayList<>(), 0);
+        assertEquals(Arrays.asList(ChainPrintHelper.ACTION_TICKET_PRINT), hostActions);
+        assertTrue(printers.jobs.isEmpty());
+    }
 }

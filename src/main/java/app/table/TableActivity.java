@@ -1,0 +1,149 @@
+package app.table;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.db.RestaurantAreaDao;
+import app.db.RestaurantTableDao;
+import app.hang.TableAdapter;
+import app.settings.ManagerHangReceipt;
+import app.tableorder.TableOrderHelper;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.hostclient.objects.TableStatus;
+import cn.valririo.www.mo.HangReceipt;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
+import cn.valririo.www.vo.SdkRestaurantArea;
+import cn.valririo.www.vo.SdkRestaurantTable;
+import cn.valririo.www.vo.TableInputConfigVo;
+
+/**
+ * The table screen: the store's tables (TableAdapter) in the state the hung orders give them, for the bar menu's
+ * table functions: open a table for ordering, combine or split the tables picked (OK), exchange a table's orders to
+ * an empty table (the table, then the empty one), clear a table's orders.
+ */
+public class TableActivity extends BaseActivity {
+    /** The TableAction (its name) the screen serves. */
+    public static final String EXTRA_ACTION = "tableAction";
+
+    private TableAction action;
+    private final List<SdkRestaurantTable> tables = new ArrayList<>();
+    private final List<SdkRestaurantTable> picked = new ArrayList<>();
+    private TableAdapter adapter;
+
+    /** The areas with their tables, from the database, into AppState.restaurantAreas (and AppState.restaurantTables). */
+    public static void loadAreas() {
+        List<SdkRestaurantArea> areas = RestaurantAreaDao.getInstance().query(null, null);
+        List<SdkRestaurantTable> all = new ArrayList<>();
+        for (SdkRestaurantArea area : areas) {
+            List<SdkRestaurantTable> areaTables = RestaurantTableDao.getInstance().query("restaurantAreaUid=?", new String[]{String.valueOf(area.getUid())});
+            area.setSdkRestaurantTables(areaTables);
+            all.addAll(areaTables);
+        }
+        AppState.restaurantAreas = areas;
+        AppState.restaurantTables = all;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_table);
+        String name = getIntent().getStringExtra(EXTRA_ACTION);
+        action = name == null ? TableAction.Normal : TableAction.valueOf(name);
+        if (AppState.restaurantAreas == null || AppState.restaurantAreas.isEmpty()) {
+            loadAreas();
+        }
+        ManagerHangReceipt.refreshTableStates();
+        for (SdkRestaurantArea area : AppState.restaurantAreas) {
+            if (area.getSdkRestaurantTables() != null) {
+                tables.addAll(area.getSdkRestaurantTables());
+            }
+        }
+        ((TextView) findViewById(R.id.title_tv)).setText(getTitleRes(action));
+        adapter = new TableAdapter(tables);
+        adapter.setHighlightedTables(picked);
+        GridView grid = findViewById(R.id.table_grid);
+        grid.setAdapter(adapter);
+        grid.setOnItemClickListener((parent, view, position, id) -> onTable(tables.get(position)));
+        Button ok = findViewById(R.id.ok_btn);
+        ok.setVisibility(action == TableAction.CombineTable || action == TableAction.SplitTable ? View.VISIBLE : View.GONE);
+        ok.setOnClickListener(v -> confirm());
+    }
+
+    private static int getTitleRes(TableAction action) {
+        switch (action) {
+            case CombineTable:
+                return R.string.liantai;
+            case SplitTable:
+                return R.string.chaitai;
+            case ExchangeTable:
+                return R.string.huantai;
+            case Clear:
+                return R.string.clear_table;
+            default:
+                return R.string.open_table;
+        }
+    }
+
+    private void onTable(SdkRestaurantTable table) {
+        switch (action) {
+            case CombineTable:
+            case SplitTable:
+                if (!picked.remove(table)) {
+                    picked.add(table);
+                }
+                break;
+            case ExchangeTable:
+                if (picked.isEmpty()) {
+                    picked.add(table);
+                    break;
+                }
+                int result = ManagerHangReceipt.exchangeTables(picked.get(0), table);
+                picked.clear();
+                if (result != 0) {
+                    showToast(R.string.exchange_table_fail);
+                }
+                break;
+            case Clear:
+                List<HangReceipt> receipts = ManagerHangReceipt.getTableReceipts(table);
+                if (receipts != null) {
+                    ManagerHangReceipt.releaseTablesOf(receipts);
+                }
+                break;
+            default:
+                // a free table opens on a new status of its own
+                if (table.getTableStatus() == null) {
+                    TableStatus status = new TableStatus();
+                    status.setTableUid(table.getUid());
+                    table.setTableStatus(status);
+                }
+                TableOrderHelper.INSTANCE.openTable(this, table, 0L, false, null);
+                return;
+        }
+        ManagerHangReceipt.refreshTableStates();
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Combines (or splits) the tables picked with the sale's state; the screen closes with OK. */
+    private void confirm() {
+        if (picked.isEmpty()) {
+            return;
+        }
+        TableInputConfigVo config = new TableInputConfigVo.Builder().peopleCnt(AppState.sellingManager.state.peopleCnt).build();
+        if (action == TableAction.CombineTable) {
+            ManagerHangReceipt.combineTables(AppState.sellingManager.state, new ArrayList<>(picked), config);
+        } else {
+            ManagerHangReceipt.splitTables(AppState.sellingManager.state, new ArrayList<>(picked), config);
+        }
+        setResult(Activity.RESULT_OK, new Intent());
+        finish();
+    }
+}

@@ -1,0 +1,146 @@
+package app.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import api.ApiConfig;
+import app.db.RestaurantAreaDao;
+import app.db.RestaurantTableDao;
+import app.settings.ManagerHangReceipt;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.HangReceipt;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkRestaurantArea;
+import cn.valririo.www.vo.SdkRestaurantTable;
+import config.AppConfig2;
+import navigation.ActivityNavigator;
+import server.LocalServer;
+
+/** The table screen (CORE-17): reached from the bar menu's table functions, on the store's tables as the session loaded them. */
+@RunWith(RobolectricTestRunner.class)
+public class TableScreenTest {
+    private static final Gson GSON = new Gson();
+
+    @Before
+    public void setUp() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        AppConfig2.printerManager = new RecordingPrinters();
+        AppState.cashierData = new CashierData(new SdkCashier(1L));
+        RestaurantAreaDao.getInstance().delete(null, null);
+        RestaurantTableDao.getInstance().delete(null, null);
+        SdkRestaurantArea hall = new SdkRestaurantArea(1L);
+        hall.setName("Hall");
+        RestaurantAreaDao.getInstance().insert(hall);
+        for (long uid = 11; uid <= 13; uid++) {
+            RestaurantTableDao.getInstance().insert(GSON.fromJson("{\"uid\":" + uid + ",\"restaurantAreaUid\":1,\"restaurantAreaName\":\"Hall\",\"name\":\"T"
+                    + uid + "\",\"enable\":1}", SdkRestaurantTable.class));
+        }
+        ManagerApp.startSession();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("feature.isTableOrderEnabled");
+        AppState.tableSameIds.clear();
+        AppState.sameIdHangReceipts.clear();
+        AppState.sellingManager.clearShoppingCart();
+        AppConfig2.printerManager = null;
+        LocalServer.stop();
+        LocalServer.reset();
+    }
+
+    private static SdkRestaurantTable table(long uid) {
+        for (SdkRestaurantTable table : AppState.restaurantTables) {
+            if (table.getUid() == uid) {
+                return table;
+            }
+        }
+        throw new AssertionError("no table " + uid);
+    }
+
+    /** The table screen as the bar menu's function opens it from the sale screen. */
+    private static TableActivity open(TableAction action) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityNavigator.openTables(main, action);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(TableActivity.class, intent).setup().get();
+    }
+
+    private static void tap(TableActivity screen, long tableUid) {
+        GridView grid = screen.findViewById(R.id.table_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((SdkRestaurantTable) grid.getAdapter().getItem(i)).getUid() == tableUid) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("table " + tableUid + " not shown");
+    }
+
+    // CORE-17
+    @Test
+    public void ordersOfATableAreExchangedToAnEmptyTableAndThenCleared() {
+        assertEquals(1, AppState.restaurantAreas.size());
+        Product dish = new Product(GSON.fromJson("{\"uid\":1,\"name\":\"Rice\",\"sellPrice\":6}", SdkProduct.class), new BigDecimal("2"));
+        dish.setAmount(new BigDecimal("12"));
+        AppState.sellingManager.state.products.add(dish);
+        ManagerHangReceipt.hangTablesWithPeople(AppState.sellingManager.state, 3, new ArrayList<>(Collections.singletonList(table(11))));
+
+        TableActivity screen = open(TableAction.ExchangeTable);
+        assertEquals(1, table(11).getShowState());
+        assertEquals(3, table(11).getCnt());
+        assertEquals(View.GONE, screen.findViewById(R.id.ok_btn).getVisibility());
+        tap(screen, 11);
+        tap(screen, 13);
+        assertEquals(0, table(11).getShowState());
+        assertEquals(1, table(13).getShowState());
+        List<HangReceipt> moved = ManagerHangReceipt.getTableReceipts(table(13));
+        assertEquals(1, moved.size());
+        assertEquals("T13", moved.get(0).getSdkRestaurantTables().get(0).getName());
+
+        TableActivity clear = open(TableAction.Clear);
+        tap(clear, 13);
+        assertEquals(0, table(13).getShowState());
+        List<HangReceipt> left = ManagerHangReceipt.getTableReceipts(table(13));
+        assertTrue(left == null || left.isEmpty());
+    }
+
+    // CORE-17 ORD-17
+    @Test
+    public void openingATableStartsItsOrderingScreen() {
+        System.setProperty("feature.isTableOrderEnabled", "true");
+        TableActivity screen = open(TableAction.Normal);
+        tap(screen, 12);
+        Intent ordering = shadowOf(screen).getNextStartedActivity();
+        assertTrue(ordering.getComponent().getClassName().endsWith("EvvoVelTakeOrderActivity"));
+        assertEquals(12L, ((SdkRestaurantTable) ordering.getSerializableExtra("argu_table")).getUid());
+        assertFalse(screen.isFinishing());
+    }
+}
