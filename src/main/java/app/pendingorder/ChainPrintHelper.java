@@ -3,6 +3,10 @@ package app.pendingorder;
 import java.util.List;
 
 import app.host.HostClientManager;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.hardware.printer.oject.TicketPrinter;
+import config.AppConfig2;
+import printing.PrinterManager;
 import cn.valririo.www.hardware.printer.PrintJobBuilder;
 import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData;
 import cn.valririo.www.hostclient.objects.PendingOrderExtend;
@@ -13,7 +17,7 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicketItem;
 
 /**
- * Printing of a chain store's tickets: the receipt (printed by the host), and the item jobs of a single ticket. With a
+ * Printing of a chain store's tickets: the receipt (by the host in host print mode), and the item jobs of a single ticket. With a
  * kitchenPrintMode above 0 the kitchen, label, combined and transfer prints of table orders go to
  * the host as print actions; the host prints them on the shop's printers.
  */
@@ -140,13 +144,20 @@ public class ChainPrintHelper {
         return "";
     }
 
-    /** The receipt of a ticket in host print mode: the host prints it (status is the receipt type). */
+    /** The receipt of a ticket: in host print mode (useHostPrinter 2) the host prints it (status is the receipt type), else here. */
     public static void printChainTicket(Ticket ticket, List<SdkTicketItem> items, int printType) {
-        HostPrintJob job = new HostPrintJob();
-        job.ticket = ticket;
-        job.ticketItems = items;
-        job.status = printType;
-        send(ACTION_TICKET_PRINT, job);
+        if (AppConfig.useHostPrinter == 2) {
+            HostPrintJob job = new HostPrintJob();
+            job.ticket = ticket;
+            job.ticketItems = items;
+            job.status = printType;
+            send(ACTION_TICKET_PRINT, job);
+            return;
+        }
+        PrinterManager pm = AppConfig2.printerManager;
+        if (pm != null) {
+            pm.submit(new TicketPrinter(ticket, items, printType, null));
+        }
     }
 
     public static void printChainItems(Ticket ticket, List<SdkTicketItem> items) {

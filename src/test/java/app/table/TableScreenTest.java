@@ -48,10 +48,13 @@ import server.LocalServer;
 public class TableScreenTest {
     private static final Gson GSON = new Gson();
 
+    private CashierData appCashierData;
+
     @Before
     public void setUp() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         AppConfig2.printerManager = new RecordingPrinters();
+        appCashierData = AppState.cashierData;
         AppState.cashierData = new CashierData(new SdkCashier(1L));
         RestaurantAreaDao.getInstance().delete(null, null);
         RestaurantTableDao.getInstance().delete(null, null);
@@ -72,6 +75,7 @@ public class TableScreenTest {
         AppState.sameIdHangReceipts.clear();
         AppState.sellingManager.clearShoppingCart();
         AppConfig2.printerManager = null;
+        AppState.cashierData = appCashierData;
         LocalServer.stop();
         LocalServer.reset();
     }

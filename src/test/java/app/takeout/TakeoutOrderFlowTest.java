@@ -99,6 +99,7 @@ public class TakeoutOrderFlowTest {
                 + ",\"payType\":" + payType + ",\"deliveryType\":3,\"orderSource\":\"ZIYING_WAIMAI\",\"totalAmount\":12.5" + ZERO_AMOUNTS + "}",
                 ProductOrderAndItems.class);
         Item item = new Item();
+        item.setOrderId(id);
         item.setProductUid(77L);
         item.setProductName("dish");
         item.setProductQuantity(BigDecimal.ONE);
@@ -177,19 +178,14 @@ public class TakeoutOrderFlowTest {
         AppSettings2.setAutoReceive(true);
         AppSettings2.setAutoCheckOut(false);
         AppSettings2.setPrintReceiveReceipts(true);
-        ProductOrderAndItems order = storedOrder(9005L, "W9005", 1, 2);
-        LinkedBlockingQueue<ProductOrderAndItems> queue = new LinkedBlockingQueue<>();
-        WebOrderAutoDispatcher dispatcher = new WebOrderAutoDispatcher(queue);
-        dispatcher.start();
-        try {
-            queue.add(order);
-            long end = System.currentTimeMillis() + 20_000;
-            while ((events.isEmpty() || printed.isEmpty()) && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
-        } finally {
-            dispatcher.shutdown();
+        storedOrder(9005L, "W9005", 1, 2);
+        assertEquals(1, TakeoutOrderDao.getInstance().queryOrdersFull("state NOT IN (?,?,?)", new String[]{"3", "4", "100"}, 0, false, "id").size());
+        // the session (signed in above) starts the dispatcher and hands it the stored open orders
+        cn.valririo.www.app.ManagerApp.startSession();
+        long end = System.currentTimeMillis() + 20_000;
+        while ((events.isEmpty() || printed.isEmpty()) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
         }
 
         assertEquals(1, events.size());

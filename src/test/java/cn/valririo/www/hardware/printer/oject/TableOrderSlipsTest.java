@@ -280,8 +280,18 @@ public class TableOrderSlipsTest {
     // ORD-21: in host print mode a ticket's receipt goes to the host, nothing prints here
     @Test
     public void hostPrintModeSendsTheReceiptToTheHost() {
-        ChainPrintHelper.printChainTicket(GSON.fromJson("{\"sdkTicket\":{\"uid\":3}}", cn.valririo.www.mo.Ticket.class), new ArrayList<>(), 0);
+        cn.valririo.www.mo.Ticket ticket = GSON.fromJson("{\"sdkTicket\":{\"uid\":3}}", cn.valririo.www.mo.Ticket.class);
+        AppConfig.useHostPrinter = 2;
+        try {
+            ChainPrintHelper.printChainTicket(ticket, new ArrayList<>(), 0);
+        } finally {
+            AppConfig.useHostPrinter = 0;
+        }
         assertEquals(Arrays.asList(ChainPrintHelper.ACTION_TICKET_PRINT), hostActions);
         assertTrue(printers.jobs.isEmpty());
+
+        ChainPrintHelper.printChainTicket(ticket, new ArrayList<>(), 0);
+        assertEquals(1, hostActions.size());
+        assertEquals(1, printers.jobs.size());
     }
 }
