@@ -1118,6 +1118,8 @@ public class PrinterConfigManager {
      * the cloud printers.
      */
     static void registerPrinters() {
+        // The USB printers stored in the settings, with the ones attached now.
+        mergeUsbInfos();
         PrinterManager manager = AppConfig2.printerManager;
         for (AbstractPrinter printer : manager.getPrinters()) {
             manager.removePrinter(printer);

@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 import cn.valririo.www.hardware.printer.oject.QueueTicketPrintJob;
+import cn.valririo.www.hardware.printer.oject.WeightLabelJob;
+import cn.valririo.www.mo.kdsV2Process.ProcessOrderProductDTO;
 import cn.valririo.www.hardware.printer.oject.SortingTaskReceiptJob;
 import queue.QueueInfo;
 import cn.valririo.www.mo.sorting.NeedAllocationOrder;
@@ -50,5 +52,20 @@ public class SlipJobsTest {
         String text = String.join("", lines);
         assertTrue(text, text.contains("Shop") && text.indexOf("Shop") < text.indexOf("A12"));
         assertTrue(text, text.matches("(?s).*" + java.util.regex.Pattern.quote(printer.DHDW_STR) + "\\s*A12.*"));
+    }
+
+    // DEV-22
+    @Test
+    public void aProcessOutputLabelPrintsTheLastWeightAndTheCountOfWeighings() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        cn.valririo.www.app.AppState.cashierData = new cn.valririo.www.mo.CashierData(
+                new Gson().fromJson("{\"uid\":1,\"name\":\"Ann\"}", cn.valririo.www.vo.SdkCashier.class));
+        String text = String.join("", new WeightLabelJob(
+                new Gson().fromJson("{\"productName\":\"Flour\",\"productUnitName\":\"kg\"}", ProcessOrderProductDTO.class),
+                new java.util.ArrayList<>(Arrays.asList(new java.math.BigDecimal("1.2"), new java.math.BigDecimal("1.5"))))
+                .toPrintStrings(new ThermalPrinter(null)));
+
+        assertTrue(text, text.contains("Flour") && text.contains("1.5kg") && !text.contains("1.2kg"));
+        assertTrue(text, text.contains("\u4ea7\u51fa\u6b21\u6570\uff1a2"));
     }
 }

@@ -53,4 +53,21 @@ public class TableBillTest {
         assertTrue(text, text.contains("Count 3"));
         assertTrue(text, text.contains("Pay Not paid"));
     }
+
+    // DEV-03
+    @Test
+    public void tableBillCarriesTheTablesPayLink() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        AppConfig2.printerManager = new TestPrinters.Manager();
+        AppConfig.tableTemplate = "#{付款二维码}\n";
+        app.settings.SettingStore.put("qrCodeDomain", "pay.x");
+        Ticket ticket = new Ticket(GSON.fromJson("{\"uid\":32,\"sn\":\"T32\",\"datetime\":\"2026-12-16 10:00:00\",\"totalAmount\":4}",
+                SdkTicket.class), BigDecimal.ZERO, BigDecimal.ZERO, null, null, 0, 0);
+        ticket.setSdkRestaurantTables(Arrays.asList(GSON.fromJson("{\"uid\":7}", cn.valririo.www.vo.SdkRestaurantTable.class)));
+
+        String text = String.join("", new TableReceiptJob(ticket, Arrays.asList(line(1, "Bowl", "1", false)))
+                .toPrintStrings(new ThermalPrinter(null)));
+
+        assertTrue(text, text.contains("#QR{https://pay.x/m/table?tableno=7}"));
+    }
 }

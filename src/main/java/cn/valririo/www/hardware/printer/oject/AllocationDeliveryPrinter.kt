@@ -18,7 +18,13 @@ import cn.valririo.www.app.AppState
  * Builds the allocation delivery slip from the narrow or wide template in AppConfig. With no
  * template it falls back to a fixed plain layout.
  */
-class AllocationDeliveryPrinter : BasePrintJob() {
+class AllocationDeliveryPrinter() : BasePrintJob() {
+
+    /** The delivery slip of an allocation order, among the orders delivered together. */
+    constructor(needAllocationOrders: List<NeedAllocationOrder>, allocationOrder: NeedAllocationOrder) : this() {
+        this.needAllocationOrders = needAllocationOrders
+        this.allocationOrder = allocationOrder
+    }
     private lateinit var needAllocationOrders: List<NeedAllocationOrder>
     private lateinit var allocationOrder: NeedAllocationOrder
 

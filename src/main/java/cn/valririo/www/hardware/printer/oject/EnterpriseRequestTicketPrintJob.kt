@@ -7,7 +7,13 @@ import cn.valririo.www.vo.EnterpriseProductRequestTicketPrint
 import cn.valririo.www.vo.EnterpriseProductRequestTicketPrintItem
 import logging.AppLog
 
-class EnterpriseRequestTicketPrintJob : ComboItemPrinter() {
+class EnterpriseRequestTicketPrintJob() : ComboItemPrinter() {
+
+    /** An enterprise requisition ticket; printMode 0 prints on template 9, any other on template 10. */
+    constructor(ticket: EnterpriseProductRequestTicketPrint, printMode: Int) : this() {
+        this.ticket2 = ticket
+        this.printMode = printMode
+    }
     private lateinit var ticket2: EnterpriseProductRequestTicketPrint
     private var template2: String? = null
     private var printMode = 0

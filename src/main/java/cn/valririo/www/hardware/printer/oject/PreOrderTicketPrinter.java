@@ -38,7 +38,7 @@ public class PreOrderTicketPrinter extends TicketPrinter {
         this.discountLimit = discountLimit == null ? BigDecimal.ZERO : discountLimit.max(BigDecimal.ZERO);
     }
 
-    public String replacePaymentQrCode(Ticket ticket, String orgPrintStr) {
+    public static String replacePaymentQrCode(Ticket ticket, String orgPrintStr) {
         String resultPrintStr = orgPrintStr;
         // Only the first table is used for the link. With no QR domain or no tables, the
         // placeholder is removed rather than left in the printout.

@@ -5,7 +5,15 @@ import cn.valririo.www.mo.warehose.ProductRequestOrder
 import cn.valririo.www.util.DateUtil
 import java.util.LinkedList
 
-class ProductRequestLabelJob : FatherLabelJob() {
+class ProductRequestLabelJob() : FatherLabelJob() {
+
+    /** Package packageIndex of packageTotal of a requisition order, on the label template. */
+    constructor(order: ProductRequestOrder, template: String?, packageTotal: Int, packageIndex: Int) : this() {
+        this.order = order
+        this.template = template
+        this.packageTotal = packageTotal
+        this.packageIndex = packageIndex
+    }
     private lateinit var order: ProductRequestOrder
     private var packageTotal = 0
     private var packageIndex = 0

@@ -7,7 +7,16 @@ import cn.valririo.www.hardware.printer.PrintUtil
 /**
  * 标签打印任务：订单类型、牌号、菜品名称、口味
  */
-class RestaurantLabelJob : FatherLabelJob() {
+class RestaurantLabelJob() : FatherLabelJob() {
+
+    /** A dish's cup label; the taste line prints when the dish has tastes (hasTaste). */
+    constructor(orderType: String?, cardNo: String?, dishName: String?, hasTaste: Boolean, taste: String?) : this() {
+        this.orderType = orderType
+        this.cardNo = cardNo
+        this.dishName = dishName
+        this.hasTaste = hasTaste
+        this.taste = taste
+    }
 
     private var orderType: String? = null
     private var cardNo: String? = null

@@ -221,6 +221,8 @@ public class TableReceiptJob extends TicketPrintJobBase {
         }
 
         printStr = ElectronicInvoiceUtil.fillTicketTemplate(ticket, printStr);
+        // The table's pay link, as the pre-settlement bill prints it.
+        printStr = PreOrderTicketPrinter.replacePaymentQrCode(ticket, printStr);
 
         if (printMode == 1) {
             printStrings.addAll(buildTicketReceipt(printStr));

@@ -28,6 +28,8 @@ class TemplatePrintJob : PrintJob() {
 
     private fun createLineList(): ArrayList<String> {
         val LfStrList = ArrayList<String>(64)
+        // Each line of the filled template, as it stands.
+        template!!.split("\n").forEach { LfStrList.add(it + printer!!.LF) }
         return LfStrList
     }
 

@@ -1,10 +1,17 @@
 package cn.valririo.www.hardware.printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
@@ -22,7 +30,11 @@ import com.google.gson.JsonObject;
 import api.ApiConfig;
 import app.checkout.SellingData;
 import app.db.DatabaseHelper;
+import cn.valririo.www.hardware.printer.oject.PackageLabelJob;
 import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
+import cn.valririo.www.hardware.printer.oject.TicketPrinter;
+import cn.valririo.www.valririo_pos_android_new.activity.setting.usb_printer.UsbPrinterAddActivity;
+import hardware.my_printer.UsbLabelPrinter;
 import cn.valririo.www.mo.SdkCloudPrinter;
 import dao.CloudPrinterDao;
 import server.LocalServer;
@@ -44,7 +56,7 @@ import config.AppConfig2;
 
 /** Printers the settings and the printer tables name are registered at start and on reload, and get their jobs. */
 @RunWith(RobolectricTestRunner.class)
-public class NetReceiptPrintTest {
+public class PrinterRegistrationTest {
 
     private ActivityController<MainActivity> controller;
 
@@ -63,6 +75,8 @@ public class NetReceiptPrintTest {
             controller.destroy();
         }
         AppSettings2.setPrinterIpInfo("");
+        DatabaseHelper.getDatabase().delete("printer", null, null);
+        AppState.usbInfos = null;
         ManagerApp.getInstance().reload();
         AppState.valririoAccount = null;
         AppState.sdkCustomerPayMethods.clear();
@@ -142,5 +156,29 @@ public class NetReceiptPrintTest {
             LocalServer.stop();
             LocalServer.reset();
         }
+    }
+
+    // DEV-01, DEV-22
+    @Test
+    public void aUsbLabelPrinterAddedInTheSettingsTakesTheLabelJobsOnly() {
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(new UsbDevice.Builder("/dev/bus/usb/001/004", 4070, 33054, 0, 0, 0, "Scale", "Label", "1",
+                new android.hardware.usb.UsbConfiguration[0], "L1", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "L1";
+                    }
+                }), true);
+        // The weighing label settings open the USB printer list for a label printer (addType 1); the device is tapped.
+        UsbPrinterAddActivity screen = Robolectric.buildActivity(UsbPrinterAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UsbPrinterAddActivity.class).putExtra("addType", 1)).setup().get();
+        shadowOf((ListView) shadowOf(screen).getContentView()).performItemClick(0);
+        // Saving the settings reloads them.
+        ManagerApp.getInstance().reload();
+
+        assertEquals(java.util.Collections.singletonList(UsbLabelPrinter.getInstance()), AppConfig2.printerManager.getPrinters());
+        assertTrue(AppConfig2.printerManager.hasPrinter(PackageLabelJob.class, 0));
+        assertFalse(AppConfig2.printerManager.hasPrinter(TicketPrinter.class, 0));
     }
 }
