@@ -67,6 +67,8 @@ public class PrinterRegistrationTest {
         account.setAccount("shop1");
         account.setUserId(1);
         AppState.valririoAccount = account;
+        // The app's own print core: a manager another test class left behind is not it.
+        AppConfig2.printerManager = null;
     }
 
     @After
