@@ -46,6 +46,8 @@ public class ManagerApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The build's flavor comes from a setting, as server.url does the server (e.g. giLongAiWeighing: self-weighing).
+        AppConfig.flavor = System.getProperty("app.flavor", "");
         handler = new Handler(Looper.getMainLooper());
         try {
             String name = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

@@ -31,7 +31,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         api.ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        android.app.Activity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        // A screen the start opened over the sale screen (the self-weighing build's weighing screen) is the one shown.
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        if (opened != null) {
+            activity = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(android.app.Activity.class), opened)
+                    .setup().visible().get();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName() + " (server " + api.ApiConfig.baseUrl + ")");
         printTexts(root);
