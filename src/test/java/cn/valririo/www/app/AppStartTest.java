@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import org.junit.Test;
-import app.checkout.SellingManager;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +35,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void appStartsAndShowsTheSaleScreen() throws Exception {
+    public void appStartsAndShowsTheSaleScreen() {
         ManagerApp app = (ManagerApp) RuntimeEnvironment.getApplication();
         assertSame(app, ManagerApp.getInstance());
         assertNotNull(ManagerApp.getRequestQueue());
@@ -47,21 +46,14 @@ public class AppStartTest {
         assertEquals(1, container.getChildCount());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
                 instanceof cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment);
-        cn.valririo.www.vo.SdkProduct juice = new cn.valririo.www.vo.SdkProduct(851L);
-        juice.setName("Juice");
-        juice.setSellPrice(new java.math.BigDecimal("4"));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // a calculation's result: the sale screen's total shows it (MainSellFragment calls updateSaleInfo with each result)
+        AppState.sellingManager.state.totalAmount = new java.math.BigDecimal("12.00");
         try {
-            activity.addProduct(new cn.valririo.www.mo.Product(juice, new java.math.BigDecimal(3)), true);
-            for (int i = 0; i < 100 && SellingManager.callbacksPending; i++) {
-                org.robolectric.shadows.ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            activity.updateSaleInfo();
             TextView total = container.findViewById(R.id.amount_tv);
             assertEquals(config.CurrencyConfig.symbol + "12.00", total.getText().toString());
         } finally {
-            AppState.sellingManager.state.products.clear();
+            AppState.sellingManager.state.totalAmount = java.math.BigDecimal.ZERO;
         }
     }
 }

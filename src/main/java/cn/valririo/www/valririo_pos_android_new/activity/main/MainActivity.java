@@ -59,6 +59,11 @@ public class MainActivity extends BaseActivity {
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateCurrentFragment);
         if (savedInstanceState == null) {
             showFragment(MainSellFragment.newInstance(1));
+            // Main screen style 1 (General settings): the search screen (keyword box, scan, hang, bar menu) over the sale screen.
+            if (app.settings.AppSettings2.getMainInterfaceStyle() == 1) {
+                getSupportFragmentManager().executePendingTransactions();
+                showFragment(MainSearchFragment.newInstance(1));
+            }
         }
     }
 

@@ -2716,6 +2716,8 @@ public class MainSearchFragment extends BaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ButterKnife.bind(this, rootView = inflater.inflate(R.layout.fragment_main_search_new2, container, false));
+        // Scans, calculation results and sale events reach the screen through the bus.
+        registerBus();
         onRootViewInflated();
         if (getArguments() != null) {
             // Without the argument, mode keeps its default of 1.
