@@ -54,9 +54,15 @@ public class StartApp {
         AppSettings2.setCashierAutoLogin(true);
         AppSettings2.saveLastSdkCashier(new SdkCashier(7));
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        android.app.Activity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         // the start logs the account in and loads the store's data from the server
         RecordingPrinters.await(() -> AppState.cashierData != null);
+        // A screen the start opened over the sale screen (the self-weighing build's weighing screen) is the one shown.
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        if (opened != null) {
+            activity = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(android.app.Activity.class), opened)
+                    .setup().visible().get();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName() + " (server " + api.ApiConfig.baseUrl + ")");
         System.out.println("== signed in: account " + AppState.valririoAccount.getAccount() + ", cashier "
