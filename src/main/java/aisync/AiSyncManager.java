@@ -21,7 +21,8 @@ public class AiSyncManager {
     public static final AiSyncManager instance = new AiSyncManager();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final AIRecognizer recognizer = new AIRecognizer();
+    /** Created once the SDK is initialised (the first model load); null before. */
+    private volatile AIRecognizer recognizer;
 
     private volatile ModelHolder studyModel;
     private volatile StudyEngine studyEngine;
@@ -72,6 +73,9 @@ public class AiSyncManager {
                     callback.error("当前模式没有模型");
                     return;
                 }
+                if (recognizer == null) {
+                    recognizer = new AIRecognizer();
+                }
                 if (reload || studyModel == null || studyModel.getModelType() != holder.getModelType()) {
                     studyEngine = new StudyEngine(holder, recognizer);
                     studyModel = holder;
@@ -86,6 +90,10 @@ public class AiSyncManager {
         instance.executor.execute(new Runnable() {
             @Override
             public void run() {
+                if (instance.recognizer == null) {
+                    callback.error("未初始化，请尝试重启");
+                    return;
+                }
                 if (request.getBitmap() == null) {
                     callback.error("没有图像");
                     return;

@@ -101,10 +101,10 @@ public class AiModelUpdater {
                             AppLog.i("dbg---->rknnModifiedTime = " + rknnFileLastModifiedTime);
 
                             // 获取本地更新时间
-                            boolean needUpdate = true;
+                            boolean needUpdate = rknnFileLastModifiedTime != null;
                             List<AiCalculateRods> rods = AiCalculateRodsTable.getInstance().queryRods("userId=?", new String[]{AppState.valririoAccount.getUserId() + ""});
-                            // On the first run a row with a null time is saved and needUpdate
-                            // stays true, so the download starts at once.
+                            // On the first run a row with a null time is saved and, when the
+                            // server has the file, the download starts at once.
                             if (CollectionUtil.isEmpty(rods)) {
                                 AppLog.i("dbg--->第一次插入数据库calculateRods");
                                 AiCalculateRods aiCalculateRods = new AiCalculateRods();

@@ -38,6 +38,6 @@ public class WeighingMenuPopupTest {
         for (int i = 0; i < 10; i++) {
             popup.onItemClick(grid, null, i, i);
         }
-        assertEquals(Arrays.asList(15, 12, 16, 14, 41, 39, 17), actions);
+        assertEquals(Arrays.asList(15, 12, 16, 14, 41, 39, 42, 17), actions);
     }
 }

@@ -1106,7 +1106,7 @@ public class WeighingAI extends SettingFragment {
                         @Override
                         public void run() {
                             hideLoading();
-                            List<BrotherUser> brotherUsers = JsonParser.parseList(result.getRaw(), "data", BrotherUser.class);
+                            List<BrotherUser> brotherUsers = JsonParser.parseList(result.getRaw(), "result", BrotherUser.class);
                             AppLog.info("dev----->brotherUsers.size = " + brotherUsers.size());
                             if (CollectionUtil.isNotEmpty(brotherUsers)) {
                                 for (BrotherUser brotherUser : brotherUsers) {

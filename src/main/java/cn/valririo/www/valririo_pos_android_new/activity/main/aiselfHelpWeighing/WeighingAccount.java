@@ -157,7 +157,7 @@ public class WeighingAccount extends SettingFragment {
                 break;
             case R.id.sync:
                 if (SystemService.getInstance() != null) {
-                    long lastQuerySync = DateUtil.toMillis(AppSettings2.getQuerySyncDatetime());
+                    long lastQuerySync = DateUtil.toMillis(AppSettings2.getQuerySyncDatetime()) / 1000;
                     long nowMillis = System.currentTimeMillis() / 1000;
                     long timeMillis = nowMillis - lastQuerySync;
                     // Sync runs only when the difference reaches 5 * 60 = 300. A shorter gap shows

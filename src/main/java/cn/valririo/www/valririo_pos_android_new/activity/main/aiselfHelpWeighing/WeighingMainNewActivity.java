@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.pospalai.bean.response.FreshAiResponse;
 import com.squareup.otto.Subscribe;
@@ -22,9 +23,29 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+
+import app.aimodel.AiModelUpdater;
+import app.db.ProductDao2;
 import app.label.adapter.ScaleHelper;
-import app.voice.ProductPriceCache;
+import app.voice.ProductImageMatcher;
+import app.voice.ProductQueries;
+import app.voice.WeighingPriceController;
+import app.voice.WeighingVoice;
+import app.weighing.WeighingMenuPopup;
 import app.weighing.WeighingSettings;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.mo.AiQuickCashCategory;
+import cn.valririo.www.util.ScaleUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.adapter.WeighingCategoryRecyclerViewAdapter;
+import cn.valririo.www.valririo_pos_android_new.activity.product.ProductAddActivity;
+import data.TableStatusDao;
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
+import telvarix.AiImageSync;
+import callback.DataSyncCallback;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.WeighingPrintPrice;
 import cn.valririo.www.otto.ScaleEvent;
@@ -34,6 +55,7 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.valririo_pos_android_new.databinding.ActivityWeighingMainNewBinding;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkProduct;
 import logging.AppLog;
 import telvarix.TelvaRixConfig;
 
@@ -75,6 +97,12 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
     private boolean dialogDismissed;
     private boolean paymentRunning;
     private boolean scalePending;
+    /** The product last tapped in the product grid: the large-item weight and the detail act on it. */
+    private Product selectedProduct;
+    private WeighingPriceController priceController;
+    private final List<AiQuickCashCategory> categories = new ArrayList<>();
+    private WeighingCategoryRecyclerViewAdapter categoryAdapter;
+    private static final int REQUEST_SETTING = 12;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +114,13 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
         setContentView(binding.getRoot());
         labelAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         binding.multiListView.setAdapter(labelAdapter);
-        productAdapter = new WeighingProductAdapter(recognizedProducts, 0, true, this, new ProductPriceCache());
+        // Promotion unit prices of the shown products come from the price controller's revision tracker.
+        priceController = new WeighingPriceController(() -> {
+            productAdapter.notifyDataSetChanged();
+            return Unit.INSTANCE;
+        });
+        productAdapter = new WeighingProductAdapter(recognizedProducts, 0, true, this, priceController.getRevisionTracker());
+        priceController.start();
         binding.productRv.setLayoutManager(new GridLayoutManager(this, 4));
         binding.productRv.setAdapter(productAdapter);
         binding.clearBtn.setOnClickListener(v -> {
@@ -97,12 +131,242 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
             binding.refreshLl.setVisibility(View.GONE);
             startRecognition();
         });
+        binding.settingTv.setOnClickListener(v -> new WeighingMenuPopup(this, this::onMenuAction).show());
+        binding.detailTv.setOnClickListener(v -> openDetail());
+        binding.largeProductTv.setOnClickListener(v -> openLargeProductInput());
+        binding.changePriceTv.setOnClickListener(v -> {
+            Product product = currentProduct();
+            if (product != null) {
+                onTemporaryPriceSelected(product);
+            }
+        });
+        binding.permanentPriceTv.setOnClickListener(v -> openDetail());
+        binding.printBtn.setOnClickListener(v -> printLabels());
+        binding.syncStudyListRl.setOnClickListener(v -> syncStudyList());
+        categoryAdapter = new WeighingCategoryRecyclerViewAdapter(categories, this::onCategoryClick);
+        binding.categoryRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        binding.categoryRv.setAdapter(categoryAdapter);
+        loadCategories();
+        if (TelvaRixConfig.isEnabled()) {
+            AiModelUpdater.checkAndUpdate(this, new AiModelUpdater.ModelUpdateListener() {
+                @Override
+                public void error(String error) {
+                    runOnUiThread(() -> showToast(error));
+                }
+
+                @Override
+                public void onSuccess(String message) {
+                    runOnUiThread(() -> showToast(message));
+                }
+
+                @Override
+                public void onConfirm() {
+                }
+            });
+        }
+    }
+
+    /** The actions of the menu popup (WeighingMenuPopup's action codes). */
+    void onMenuAction(int action) {
+        switch (action) {
+            case 12:
+                startActivityForResult(new Intent(this, WeighingSettingActivity.class), REQUEST_SETTING);
+                break;
+            case 15:
+                WeighingCategoryChooseFragment choose = WeighingCategoryChooseFragment.Companion.newInstance();
+                choose.setResultListener((code, data) -> {
+                    if (code == Activity.RESULT_OK) {
+                        loadCategories();
+                    }
+                });
+                showFragment(choose);
+                break;
+            case 41:
+                showFragment(ProductImageAutoMatchConfirmFragment.Factory.create(ProductDao2.getInstance().listWithoutCoverImage().size()));
+                break;
+            case 14:
+                startActivity(new Intent(this, ProductAddActivity.class));
+                break;
+            case 42:
+                startActivity(new Intent(this, WeighingLockScreenActivity.class));
+                break;
+            case 17:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SETTING) {
+            WeighingSettings.loadSettings();
+            loadCategories();
+        }
+    }
+
+    /** The categories chosen in WeighingCategoryChooseFragment, in their saved order. */
+    private void loadCategories() {
+        List<AiQuickCashCategory> rows = TableStatusDao.getInstance().searchDatas(null, null);
+        Collections.sort(rows, new CategoryOrderComparator<>());
+        categories.clear();
+        categories.addAll(rows);
+        categoryAdapter.notifyDataSetChanged();
+    }
+
+    /** A tapped category shows its weighing products to choose from. */
+    private void onCategoryClick(int position) {
+        Cursor cursor = ProductQueries.queryByCategory(categories.get(position).getUid());
+        try {
+            updateRecognizedProducts(false, ProductQueries.readProducts(cursor, 0, MAX_SHOWN));
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        callToggleProductVisibility(true);
+    }
+
+    /** The label line the detail and price buttons act on: the last one, else the tapped product. */
+    private Product currentProduct() {
+        return labelProducts.isEmpty() ? selectedProduct : labelProducts.get(labelProducts.size() - 1);
+    }
+
+    private void openDetail() {
+        Product product = currentProduct();
+        if (product == null) {
+            return;
+        }
+        WeighingProductDetial detail = WeighingProductDetial.Companion.create();
+        detail.setProduct(product);
+        detail.setListener(productActionListener);
+        setDetailOpened(this, true);
+        showFragment(detail);
+    }
+
+    /** A large item is too heavy for the scale: its weight is typed in (5 to 999). */
+    private void openLargeProductInput() {
+        if (selectedProduct == null) {
+            return;
+        }
+        WeighingKeyboardNumberFragment keyboard = WeighingKeyboardNumberFragment.Companion.newInstance(
+                WeighingKeyboardNumberFragment.Companion.getTypeLargeProduct(), selectedProduct.getSdkProduct().getName(), false);
+        keyboard.setResultListener(new WeighingInputListener(selectedProduct.deepCopy(), this, selectedProduct));
+        setDetailOpened(this, true);
+        showFragment(keyboard);
+    }
+
+    private final WeighingProductDetial.ProductActionListener productActionListener = new WeighingProductDetial.ProductActionListener() {
+        @Override
+        public void onTotalAmountChanged(Product product) {
+            replaceLine(product);
+        }
+
+        @Override
+        public void onPriceUpdated(Product product) {
+            priceController.bumpProductVersion();
+            reprice(product, product.getSdkProduct().getSellPrice());
+        }
+
+        @Override
+        public void onImageChanged() {
+            productAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onTemporaryPriceSelected(Product product) {
+            WeighingMainNewActivity.this.onTemporaryPriceSelected(product);
+        }
+    };
+
+    /** The temporary price (or total) applies to this label only. */
+    private void onTemporaryPriceSelected(Product product) {
+        SdkProduct sdkProduct = product.getSdkProduct();
+        WeighingTemporaryPriceFragment fragment = WeighingTemporaryPriceFragment.Companion.create(sdkProduct.getName(),
+                sdkProduct.getSellPrice(), true, AppConfig.currentBarcode, 40, 30, 2,
+                product.getQty() == null ? BigDecimal.ONE : product.getQty(),
+                sdkProduct.getBaseUnitName() == null ? "" : sdkProduct.getBaseUnitName(), sdkProduct.isCounting());
+        fragment.setResultListener((code, data) -> {
+            if (code != Activity.RESULT_OK || data == null) {
+                return;
+            }
+            String total = data.getStringExtra("temporary_total_price");
+            String price = data.getStringExtra("price");
+            if (total != null) {
+                Product changed = product.deepCopy();
+                changed.setModifiedTotalAmount(new BigDecimal(total));
+                replaceLine(changed);
+            } else if (price != null) {
+                Product changed = product.deepCopy();
+                changed.getSdkProduct().setSellPrice(new BigDecimal(price));
+                changed.getSdkProduct().handChangeSellPrice = true;
+                reprice(changed, changed.getSdkProduct().getSellPrice());
+            }
+        });
+        showFragment(fragment);
+    }
+
+    /** The line is priced again at the price: its amount is weight x price. */
+    private void reprice(Product product, BigDecimal price) {
+        WeighingPrintPrice printPrice = WeighingPrintPrice.create(product, price);
+        product.setWeighingPrintPrice(printPrice);
+        product.setAmount(printPrice.getSubtotal());
+        replaceLine(product);
+    }
+
+    /** Puts the changed product in the place of its label line (the last line of that product). */
+    private void replaceLine(Product product) {
+        if (product.getModifiedTotalAmount() != null) {
+            product.setAmount(product.getModifiedTotalAmount());
+        }
+        for (int i = labelProducts.size() - 1; i >= 0; i--) {
+            if (labelProducts.get(i).getSdkProduct().getUid() == product.getSdkProduct().getUid()) {
+                labelProducts.set(i, product);
+                refreshLabels();
+                return;
+            }
+        }
+        if (selectedProduct != null && selectedProduct.getSdkProduct().getUid() == product.getSdkProduct().getUid()) {
+            selectedProduct = product;
+        }
+    }
+
+    /** Prints the labels; the print-success page waits for the scale printer, then the lines are cleared. */
+    private void printLabels() {
+        if (labelProducts.isEmpty()) {
+            return;
+        }
+        WeighingPrintSuccessFragment fragment = new WeighingPrintSuccessFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("SdkProduct", labelProducts.get(labelProducts.size() - 1).getSdkProduct());
+        fragment.setArguments(args);
+        fragment.setResultListener((code, data) -> {
+            labelProducts.clear();
+            refreshLabels();
+        });
+        showFragment(fragment);
+    }
+
+    private void syncStudyList() {
+        AiImageSync.syncStudyList(new DataSyncCallback() {
+            @Override
+            public void success() {
+                runOnUiThread(() -> showToast(R.string.sync_success));
+            }
+
+            @Override
+            public void error(String message) {
+                runOnUiThread(() -> showToast(message));
+            }
+        });
     }
 
     @Override
     protected void onDestroy() {
         settingIndex++;
         worker.shutdownNow();
+        priceController.close();
+        WeighingVoice.INSTANCE.release();
         super.onDestroy();
     }
 
@@ -265,16 +529,21 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
             product.setFreshAiResponse(fromAi ? freshAiResult : null);
         }
         productAdapter.updateData(recognizedProducts, recognizedProducts.size(), true, this);
+        priceController.submitProducts(recognizedProducts);
         binding.detectRl.setVisibility(View.GONE);
+        if (!recognizedProducts.isEmpty()) {
+            WeighingVoice.INSTANCE.updateSubtitle(this, recognizedProducts.get(0));
+        }
         if (fromAi && recognizedProducts.size() == 1 && aiResultMap != null) {
-            new PreparedProductCallback(this, printMode, weight).invoke(recognizedProducts);
+            priceController.priceAsync(recognizedProducts, new PreparedProductCallback(this, printMode, weight), () -> Unit.INSTANCE);
         }
     }
 
-    /** A tapped product is weighed and labelled like a recognized one. */
+    /** A tapped product is priced, weighed and labelled like a recognized one. */
     @Override
     public void onItemClick(int position) {
-        new PreparedProductCallback(this, printMode, weight).invoke(Collections.singletonList(recognizedProducts.get(position)));
+        selectedProduct = recognizedProducts.get(position);
+        priceController.priceAsync(Collections.singletonList(selectedProduct), new PreparedProductCallback(this, printMode, weight), () -> Unit.INSTANCE);
     }
 
     /** All recognized products fit on one page: there are no pages to turn. */
@@ -323,7 +592,9 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
     public void addWeighedProduct(Product product, BigDecimal weight, SdkCashier cashier, Runnable done) {
         scalePending = true;
         product.setQty(weight);
-        WeighingPrintPrice price = WeighingPrintPrice.create(product, product.getSdkProduct().getSellPrice());
+        // At the promotion unit price the grid shows (the sell price when no rule applies).
+        WeighingPrintPrice price = WeighingPrintPrice.create(product, priceController.getRevisionTracker().getPrice(product));
+        product.setWeighingPrintPrice(price);
         product.setAmount(price.getSubtotal());
         AppLog.i("weighed " + product.getSdkProduct().getName() + " by " + (cashier == null ? "-" : cashier.getName()));
         scalePending = false;
@@ -331,6 +602,14 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
     }
 
     public void addPreparedProduct(Product product, PrintMode mode, BigDecimal weight) {
+        WeighingVoice.INSTANCE.announce(this, product);
+        if (WeighingSettings.scanGunOutput) {
+            // The price barcode is typed into the till on the USB keyboard instead of printed; it is added once sent.
+            Ref.ObjectRef<String> barcode = new Ref.ObjectRef<>();
+            barcode.element = ScaleUtil.buildScaleBarcode(product, AppConfig.currentBarcode);
+            worker.execute(new BarcodeTypingRunnable(this, barcode, product));
+            return;
+        }
         addProduct(this, product);
         changeMode(this, getVisibleCount(this));
         binding.successNameTv.setText(product.getSdkProduct().getName());

@@ -1,0 +1,375 @@
+package cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import api.ApiConfig;
+import app.db.CategoryRepository;
+import app.db.DatabaseHelper;
+import app.settings.AppSettings2;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.ScaleEvent;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.valririo_pos_android_new.activity.product.ProductAddActivity;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkCategory;
+import server.LocalServer;
+
+/** The self-weighing jobs, each reached by taps from the weighing screen. */
+@RunWith(RobolectricTestRunner.class)
+public class WeighingScreenTapsTest {
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /** The products and the chosen categories of other tests are not this test's. */
+    @org.junit.Before
+    public void setUp() {
+        DatabaseHelper.getDatabase().delete("product", null, null);
+        DatabaseHelper.getDatabase().delete("cate", null, null);
+        data.TableStatusDao.getInstance().deleteAll();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        LocalServer.stop();
+        LocalServer.reset();
+    }
+
+    /** Signs the store in (the one place a test signs in) and opens the weighing screen as MainActivity does. */
+    private WeighingMainNewActivity start() {
+        ValririoAccount account = new ValririoAccount();
+        account.setAccount("shop");
+        account.setUserId(7);
+        AppState.valririoAccount = account;
+        ActivityController<WeighingMainNewActivity> screen = Robolectric.buildActivity(WeighingMainNewActivity.class).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Taps the screen's menu button, then the menu cell at the position (R.array.weighing_menu). */
+    private static void tapMenu(WeighingMainNewActivity screen, int position) {
+        screen.findViewById(R.id.settingTv).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView grid = popup.getContentView().findViewById(R.id.menu_gv);
+        grid.performItemClick(null, position, position);
+        idle();
+    }
+
+    private static final int MENU_CATEGORY = 0, MENU_SETTING = 1, MENU_PRODUCT_ADD = 3, MENU_IMAGE_MATCH = 4, MENU_LOCK = 6;
+
+    /** Menu, settings: the settings hub the screen starts. */
+    private WeighingSettingActivity openHub(WeighingMainNewActivity screen) {
+        tapMenu(screen, MENU_SETTING);
+        Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(WeighingSettingActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WeighingSettingActivity> hub = Robolectric.buildActivity(WeighingSettingActivity.class, intent).setup();
+        screens.add(hub);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return hub.get();
+    }
+
+    /** Taps the hub's menu row with the title and returns the page it shows. */
+    private static Fragment tapRow(WeighingSettingActivity hub, int titleRes) {
+        ListView rows = hub.findViewById(R.id.menu_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (hub.getString(titleRes).equals(rows.getAdapter().getItem(i))) {
+                ClickGuard.resetClickTime();
+                rows.performItemClick(null, i, i);
+                idle();
+                return hub.getSupportFragmentManager().findFragmentById(R.id.content_ll);
+            }
+        }
+        throw new AssertionError("no row " + hub.getString(titleRes));
+    }
+
+    /** A weighing product of category 31 ("Fruit"), chosen in the category strip. */
+    private static void weighingProduct(long uid, String name, String price) {
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable, categoryUid) VALUES (?, ?, ?, ?, 1, 31)",
+                new Object[]{uid, name, String.valueOf(uid), price});
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO cate (productUid, isWeighing) VALUES (?, 1)", new Object[]{uid});
+        CategoryRepository.getInstance().insert(new Gson().fromJson(
+                "{\"uid\":31,\"parentUid\":0,\"name\":\"Fruit\",\"enable\":1}", SdkCategory.class));
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1200, 900);
+    }
+
+    private static void tapItem(RecyclerView list, int position) {
+        layout(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** A product tile answers the touch being lifted. */
+    private static void touchProduct(WeighingMainNewActivity screen, int position) {
+        RecyclerView grid = screen.findViewById(R.id.productRv);
+        layout(grid);
+        View tile = grid.findViewHolderForAdapterPosition(position).itemView;
+        tile.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tile.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+    }
+
+    /** Menu, choose category: the categories are picked in the order given and saved; the strip then shows them. */
+    private static void chooseCategories(WeighingMainNewActivity screen, String... names) {
+        tapMenu(screen, MENU_CATEGORY);
+        WeighingCategoryChooseFragment choose = (WeighingCategoryChooseFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(WeighingCategoryChooseFragment.class.getName());
+        RecyclerView list = choose.requireView().findViewById(R.id.categoryRv);
+        for (String name : names) {
+            layout(list);
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                TextView nameTv = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.name_tv);
+                if (name.equals(nameTv.getText().toString())) {
+                    tapItem(list, i);
+                    break;
+                }
+            }
+        }
+        ClickGuard.resetClickTime();
+        choose.requireView().findViewById(R.id.saveTv).performClick();
+        idle();
+    }
+
+    private static void weigh(String kg) {
+        ScaleEvent event = new ScaleEvent();
+        event.setWeight(new BigDecimal(kg));
+        BusProvider.getInstance().post(event);
+        idle();
+    }
+
+    /** Fruit in the strip, a load of kg on the scale, then the product tapped in the grid: it becomes a label line. */
+    private static void weighAndTap(WeighingMainNewActivity screen, String kg) throws InterruptedException {
+        chooseCategories(screen, "Fruit");
+        tapItem(screen.findViewById(R.id.categoryRv), 0);
+        weigh(kg);
+        touchProduct(screen, 0);
+        waitFor(() -> WeighingMainNewActivity.getVisibleCount(screen) > 0);
+    }
+
+    private static String total(WeighingMainNewActivity screen) {
+        return ((TextView) screen.findViewById(R.id.multiLabelTotalAmountTv)).getText().toString();
+    }
+
+    // UI2-17: the menu's settings entry opens the settings hub, whose scale row shows the scale page
+    @Test
+    public void settingsFromTheMenuOpenTheHubAndItsScalePage() {
+        WeighingSettingActivity hub = openHub(start());
+        assertTrue(tapRow(hub, R.string.menu_scale) instanceof WeighingDevices);
+    }
+
+    // UI2-26: the categories chosen from the menu are shown in the strip in the order they were picked
+    @Test
+    public void chosenCategoriesShowInTheStripInTheirOrder() {
+        CategoryRepository.getInstance().insert(new Gson().fromJson(
+                "{\"uid\":32,\"parentUid\":0,\"name\":\"A\",\"enable\":1}", SdkCategory.class));
+        CategoryRepository.getInstance().insert(new Gson().fromJson(
+                "{\"uid\":33,\"parentUid\":0,\"name\":\"B\",\"enable\":1}", SdkCategory.class));
+        WeighingMainNewActivity screen = start();
+
+        chooseCategories(screen, "B", "A");
+
+        RecyclerView strip = screen.findViewById(R.id.categoryRv);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals("B", stripName(strip, 0));
+        assertEquals("A", stripName(strip, 1));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String stripName(RecyclerView strip, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) strip.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(strip, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.category_name_tv)).getText().toString();
+    }
+
+    // ORD-29: a product tapped in the grid is priced by the price controller and labelled at weight x price
+    @Test
+    public void aTappedProductIsPricedAndLabelledAtItsWeight() throws Exception {
+        weighingProduct(61, "Apple", "8");
+        WeighingMainNewActivity screen = start();
+
+        weighAndTap(screen, "1.5");
+
+        assertEquals(1, WeighingMainNewActivity.getVisibleCount(screen));
+        assertEquals("12", total(screen));
+    }
+
+    // UI2-25: a large item's weight is typed in from the large-item button: 20 makes a line, 1000 is refused
+    @Test
+    public void aLargeItemsWeightIsTypedIn() throws Exception {
+        weighingProduct(62, "Melon", "2");
+        WeighingMainNewActivity screen = start();
+        chooseCategories(screen, "Fruit");
+        tapItem(screen.findViewById(R.id.categoryRv), 0);
+        touchProduct(screen, 0);
+        assertEquals(0, WeighingMainNewActivity.getVisibleCount(screen));
+
+        typeLargeWeight(screen, R.id.num_1, R.id.num_0, R.id.num_0, R.id.num_0);
+        assertEquals(screen.getString(R.string.input_weight_error), ShadowToast.getTextOfLatestToast());
+        typeLargeWeight(screen, R.id.num_2, R.id.num_0);
+
+        assertEquals(1, WeighingMainNewActivity.getVisibleCount(screen));
+    }
+
+    private static void typeLargeWeight(WeighingMainNewActivity screen, int... keys) {
+        screen.findViewById(R.id.largeProductTv).performClick();
+        idle();
+        WeighingKeyboardNumberFragment keyboard = (WeighingKeyboardNumberFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(WeighingKeyboardNumberFragment.class.getName());
+        for (int key : keys) {
+            keyboard.requireView().findViewById(key).performClick();
+        }
+        ClickGuard.resetClickTime();
+        keyboard.requireView().findViewById(R.id.num_ok).performClick();
+        idle();
+    }
+
+    // UI2-24: the detail's temporary price re-prices the label line (12.5 a kg for 2 kg: 25)
+    @Test
+    public void aTemporaryPriceFromTheDetailRepricesTheLine() throws Exception {
+        weighingProduct(63, "Pear", "10");
+        WeighingMainNewActivity screen = start();
+        weighAndTap(screen, "2");
+        assertEquals("20", total(screen));
+
+        screen.findViewById(R.id.detailTv).performClick();
+        idle();
+        WeighingProductDetial detail = (WeighingProductDetial) screen.getSupportFragmentManager()
+                .findFragmentByTag(WeighingProductDetial.class.getName());
+        ClickGuard.resetClickTime();
+        detail.requireView().findViewById(R.id.temporary_change_price_ll).performClick();
+        idle();
+        WeighingTemporaryPriceFragment price = (WeighingTemporaryPriceFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(WeighingTemporaryPriceFragment.class.getName());
+        View root = price.requireView();
+        for (int id : new int[]{R.id.price_input_ll, R.id.num_1, R.id.num_2, R.id.num_dot, R.id.num_5, R.id.num_ok}) {
+            root.findViewById(id).performClick();
+        }
+        idle();
+
+        assertEquals(1, WeighingMainNewActivity.getVisibleCount(screen));
+        assertEquals("25", total(screen));
+    }
+
+    // UI2-27: the menu's lock entry opens the lock screen
+    @Test
+    public void lockFromTheMenuOpensTheLockScreen() {
+        WeighingMainNewActivity screen = start();
+        tapMenu(screen, MENU_LOCK);
+        assertEquals(WeighingLockScreenActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // UI2-29: the menu's product-add entry opens the product editor
+    @Test
+    public void productAddFromTheMenuOpensTheEditor() {
+        WeighingMainNewActivity screen = start();
+        tapMenu(screen, MENU_PRODUCT_ADD);
+        assertEquals(ProductAddActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // UI2-28: image auto-match from the menu; with no product lacking a cover, confirming says so
+    @Test
+    public void imageMatchFromTheMenuWithNothingToMatchSaysSo() {
+        WeighingMainNewActivity screen = start();
+        tapMenu(screen, MENU_IMAGE_MATCH);
+        ProductImageAutoMatchConfirmFragment page = (ProductImageAutoMatchConfirmFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(ProductImageAutoMatchConfirmFragment.class.getName());
+        ClickGuard.resetClickTime();
+        page.requireView().findViewById(R.id.confirmBtn).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.menu_product_image_auto_match_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    // UI2-22: sync now from the account page is allowed 10 minutes after the last one, then refused within 5
+    @Test
+    public void syncNowRunsTenMinutesAfterTheLastButNotTwiceWithinFive() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        Robolectric.buildService(cn.valririo.www.service.SystemService.class).create();
+        AppSettings2.setQuerySyncDatetime(cn.valririo.www.util.DateUtil.formatDateTime(new java.util.Date(System.currentTimeMillis() - 10 * 60 * 1000)));
+        WeighingSettingActivity hub = openHub(start());
+        WeighingAccount page = (WeighingAccount) tapRow(hub, R.string.menu_account);
+
+        ClickGuard.resetClickTime();
+        page.onClick(page.requireView().findViewById(R.id.sync));
+        idle();
+        assertEquals(hub.getString(R.string.start_sync), ShadowToast.getTextOfLatestToast());
+        ClickGuard.resetClickTime();
+        page.onClick(page.requireView().findViewById(R.id.sync));
+        idle();
+        assertEquals(hub.getString(R.string.query_sync_time_less), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ORD-33: the study-list button syncs the study list; with the on-device recognizer not yet loaded it says so
+    @Test
+    public void theStudyListButtonSyncs() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        WeighingMainNewActivity screen = start();
+
+        screen.findViewById(R.id.sync_study_list_rl).performClick();
+        waitFor(() -> screen.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(screen.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
+
+        cn.valririo.www.app.AppConfig.recognitionMode = screen.getString(R.string.recognition_mode_tflite);
+        try {
+            screen.findViewById(R.id.sync_study_list_rl).performClick();
+            waitFor(() -> "未初始化，请尝试重启".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("未初始化，请尝试重启", ShadowToast.getTextOfLatestToast());
+        } finally {
+            cn.valririo.www.app.AppConfig.recognitionMode = null;
+        }
+    }
+}
