@@ -65,7 +65,7 @@ import telvarix.TelvaRixConfig;
  */
 public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper {
     /** The USB keyboard (HID gadget) a barcode is typed out on. */
-    private static final String KEYBOARD_DEVICE = "/dev/hidg0";
+    static String keyboardDevice = "/dev/hidg0";
     /** Most recognized products shown at once. */
     private static final int MAX_SHOWN = 8;
 
@@ -398,7 +398,7 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
     }
 
     public boolean writeKeyboardData(byte[] data) {
-        try (FileOutputStream out = new FileOutputStream(KEYBOARD_DEVICE)) {
+        try (FileOutputStream out = new FileOutputStream(keyboardDevice, true)) {
             out.write(data);
             return true;
         } catch (IOException e) {

@@ -261,8 +261,12 @@ public class WeighingScreenTapsTest {
         typeLargeWeight(screen, R.id.num_1, R.id.num_0, R.id.num_0, R.id.num_0);
         assertEquals(screen.getString(R.string.input_weight_error), ShadowToast.getTextOfLatestToast());
         typeLargeWeight(screen, R.id.num_2, R.id.num_0);
-
         assertEquals(1, WeighingMainNewActivity.getVisibleCount(screen));
+
+        // With no scale printer the print-success page closes after a second and the lines are cleared.
+        screen.findViewById(R.id.printBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(0, WeighingMainNewActivity.getVisibleCount(screen));
     }
 
     private static void typeLargeWeight(WeighingMainNewActivity screen, int... keys) {
@@ -303,6 +307,121 @@ public class WeighingScreenTapsTest {
 
         assertEquals(1, WeighingMainNewActivity.getVisibleCount(screen));
         assertEquals("25", total(screen));
+    }
+
+    // ORD-28: a product made into a label line is announced (precision 1: its name)
+    @Test
+    public void aLabelledProductIsAnnounced() throws Exception {
+        weighingProduct(64, "Kiwi", "6");
+        app.voice.SpUtils.putInt2("weighing_precision", 1);
+        WeighingMainNewActivity screen = start();
+        app.weighing.WeighingSettings.precision = 1;
+
+        weighAndTap(screen, "0.5");
+
+        assertEquals("Kiwi", app.voice.VoiceState.INSTANCE.getText());
+    }
+
+    // ORD-30: with the scan-gun output on, the price barcode is typed on the USB keyboard and then the line is added
+    @Test
+    public void withScanGunOutputTheBarcodeIsTypedAsKeys() throws Exception {
+        java.io.File keyboard = java.io.File.createTempFile("hidg", ".bin");
+        String device = WeighingMainNewActivity.keyboardDevice;
+        WeighingMainNewActivity.keyboardDevice = keyboard.getPath();
+        app.voice.SpUtils.putBoolean2("scan_gun_output", true);
+        try {
+            weighingProduct(65, "Lime", "4");
+            WeighingMainNewActivity screen = start();
+
+            weighAndTap(screen, "1");
+
+            assertEquals(screen.getString(R.string.weighing_send_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, WeighingMainNewActivity.getVisibleCount(screen));
+            byte[] typed = java.nio.file.Files.readAllBytes(keyboard.toPath());
+            // "65" typed as key reports ('6' 0x23, '5' 0x22), each followed by a release, then Enter (0x58)
+            assertEquals(48, typed.length);
+            assertEquals(0x23, typed[2]);
+            assertEquals(0x22, typed[18]);
+            assertEquals(0x58, typed[34]);
+        } finally {
+            app.voice.SpUtils.putBoolean2("scan_gun_output", false);
+            app.weighing.WeighingSettings.scanGunOutput = false;
+            WeighingMainNewActivity.keyboardDevice = device;
+            keyboard.delete();
+        }
+    }
+
+    // ORD-32: with AI recognition on, the screen's start checks the model file and offers the changed one
+    @Test
+    public void withAiOnTheStartOffersAChangedModel() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(ApiConfig.baseUrl + "files/models/shop/frozen_inference_graph.rknn").openConnection();
+        put.setDoOutput(true);
+        try (java.io.OutputStream out = put.getOutputStream()) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        assertEquals(200, put.getResponseCode());
+        Robolectric.setupActivity(android.app.Activity.class);
+        cn.valririo.www.app.AppConfig.recognitionMode = RuntimeEnvironment.getApplication().getString(R.string.recognition_mode_calculate_rods_2);
+        app.settings.AppSettings2.setRecognitionModeValue(cn.valririo.www.app.AppConfig.recognitionMode);
+        app.aimodel.AiModelUpdater.autoCheck = true;
+        try {
+            start();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof dialog.ProgressDialog);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof dialog.ProgressDialog);
+        } finally {
+            app.aimodel.AiModelUpdater.updating = false;
+            app.aimodel.AiModelUpdater.autoCheck = true;
+            cn.valririo.www.app.AppConfig.recognitionMode = null;
+            app.settings.AppSettings2.setRecognitionModeValue("");
+        }
+    }
+
+    // UI2-18: from the hub's scale page a picked scale type is stored at once
+    @Test
+    public void aScaleTypePickedFromTheHubIsStored() {
+        WeighingSettingActivity hub = openHub(start());
+        WeighingDevices page = (WeighingDevices) tapRow(hub, R.string.menu_scale);
+
+        page.requireView().findViewById(R.id.scale_setting_ll).performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        idle();
+
+        assertEquals(1, AppSettings2.getScaleType());
+    }
+
+    // UI2-20: from the hub's AI page a threshold of 80 is saved when the hub is left
+    @Test
+    public void anAiThresholdSetFromTheHubIsSavedOnLeaving() {
+        WeighingSettingActivity hub = openHub(start());
+        WeighingAI page = (WeighingAI) tapRow(hub, R.string.menu_ai);
+        ((TextView) page.requireView().findViewById(R.id.threshold_value_et)).setText("80");
+
+        hub.onBackPressed();
+        idle();
+
+        assertEquals(80, AppSettings2.getThresholdValue());
+    }
+
+    // UI2-21: from the hub's AI page, syncing from the master fetches the chain's top-level account, then offers its mapping
+    @Test
+    public void theMasterMappingIsOfferedFromTheHub() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        com.google.gson.JsonObject master = new com.google.gson.JsonObject();
+        master.addProperty("userId", 2);
+        master.addProperty("account", "Master");
+        master.addProperty("isTopLevelUser", 1);
+        LocalServer.put("brotherUser", master);
+        WeighingSettingActivity hub = openHub(start());
+        WeighingAI page = (WeighingAI) tapRow(hub, R.string.menu_ai);
+
+        ClickGuard.resetClickTime();
+        page.onClick(page.requireView().findViewById(R.id.sync_mapping_master_tv));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof download.ModelDownloadDialog);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof download.ModelDownloadDialog);
     }
 
     // UI2-27: the menu's lock entry opens the lock screen
@@ -363,6 +482,10 @@ public class WeighingScreenTapsTest {
         waitFor(() -> screen.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(screen.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
 
+        // As at a fresh start: the SDK has loaded no model yet, so there is no recognizer.
+        java.lang.reflect.Field recognizer = aisync.AiSyncManager.class.getDeclaredField("recognizer");
+        recognizer.setAccessible(true);
+        recognizer.set(aisync.AiSyncManager.instance, null);
         cn.valririo.www.app.AppConfig.recognitionMode = screen.getString(R.string.recognition_mode_tflite);
         try {
             screen.findViewById(R.id.sync_study_list_rl).performClick();
