@@ -2,6 +2,8 @@ package x4;
 
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.transfer.ScaleTransfer;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.transfer.ScaleTransferListener;
+import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.transfer.ToledoPlu;
+import cn.valririo.www.util.JsonUtil;
 
 import app.voice.SpUtils;
 import logging.AppLog;
@@ -24,6 +26,11 @@ public class ScaleDriver extends ScaleDevice {
         @Override
         public void onDataReceived(String str) {
             ProductSync.writeSyncLog("DataPack: " + str);
+            // The frame's PLUs (Plu.getJSONObject, the Toledo PLU fields) are saved as Toledo's are.
+            ToledoPlu[] plus = JsonUtil.getGson().fromJson(str, ToledoPlu[].class);
+            if (plus != null && plus.length > 0) {
+                ProductSync.syncToledoPluProducts(plus);
+            }
         }
 
         @Override

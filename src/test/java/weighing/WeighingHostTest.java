@@ -138,6 +138,49 @@ public class WeighingHostTest {
         assertFalse(listening());
     }
 
+    // UI2-23: on protocol 1 (barcode scale) a DataPack PLU write frame is answered and its PLU saved as a product
+    @Test
+    public void dataPackPluWriteIsSavedAsAProduct() throws Exception {
+        SpUtils.putInt2("weighing_scale_protocol", 1);
+        Robolectric.buildActivity(WeighingMainNewActivity.class).setup();
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !WeighingService.class.getName().equals(started.getComponent().getClassName()));
+        ServiceController<WeighingService> service = Robolectric.buildService(WeighingService.class, started).create();
+        waitFor(this::listening);
+
+        try (Socket scale = new Socket("127.0.0.1", port)) {
+            scale.setSoTimeout(20000);
+            scale.getOutputStream().write(dataPackPluWrite(8, "31235", "Pear", 990));
+            scale.getOutputStream().flush();
+            assertTrue(scale.getInputStream().read(new byte[200]) > 0);
+        }
+        waitFor(() -> ProductDao2.getInstance().findById(31235) != null);
+        assertEquals("Pear", ProductDao2.getInstance().findById(31235).getName());
+
+        service.destroy();
+        waitFor(() -> !listening());
+    }
+
+    /** One RL00 PLU write (command 0xCF, control 0: write) of one 68-byte page, with its CRC-16 high byte first. */
+    private static byte[] dataPackPluWrite(int pluNo, String itemNo, String name, int price) {
+        java.nio.ByteBuffer page = java.nio.ByteBuffer.allocate(68).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        page.putInt(pluNo).put(java.util.Arrays.copyOf(itemNo.getBytes(StandardCharsets.US_ASCII), 13))
+                .put(java.util.Arrays.copyOf(name.getBytes(StandardCharsets.US_ASCII), 28)).put((byte) 0)
+                .putInt(price).put((byte) 1).put((byte) 0).putShort((short) 0).put(new byte[4])
+                .putShort((short) 0).putShort((short) 0).putShort((short) 0).putShort((short) 0).putShort((short) 0);
+        int length = 15 + 68 + 2;
+        java.nio.ByteBuffer frame = java.nio.ByteBuffer.allocate(length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        frame.put((byte) 0x10).putShort((short) length).putShort((short) 1).putShort((short) 68).put((byte) 0)
+                .putShort((short) 0xCF).putShort((short) 0).putShort((short) 0).put((byte) 0).put(page.array());
+        byte[] bytes = frame.array();
+        int crc = cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.transfer.BeanConverter.CC.calcCrc16(bytes, 1, length - 2);
+        bytes[length - 2] = (byte) (crc >> 8);
+        bytes[length - 1] = (byte) crc;
+        return bytes;
+    }
+
     // UI2-23: an Aclas (ACL) PLU frame on UDP 5002 is answered 0x02 and synced as one batch 500 ms later; a
     // one-digit PLU keeps its leading zeros in the barcode; the Aclas ports are fixed, so test JVMs on one
     // machine take turns with them

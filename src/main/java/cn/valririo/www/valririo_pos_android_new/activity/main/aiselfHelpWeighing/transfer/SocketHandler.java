@@ -117,7 +117,7 @@ public class SocketHandler implements Runnable {
                         dataPackUtils.setOut(packWrapperIn);
 
                         if (listener != null) {
-                            listener.onDataReceived(packWrapperIn.toString());
+                            listener.onDataReceived(packWrapperIn.getList().toString());
                         }
                     } else {
                         Log.i("Transfer", "=======Buffer null =======" + new String(buf, 0, flag2));
