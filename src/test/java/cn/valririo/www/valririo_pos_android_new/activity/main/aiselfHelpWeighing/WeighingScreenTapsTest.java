@@ -424,6 +424,44 @@ public class WeighingScreenTapsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof download.ModelDownloadDialog);
     }
 
+    // ORD-31: confirming the image auto-match from the menu works through the products without a cover
+    @Test
+    public void imageMatchFromTheMenuWorksThroughTheProductsWithoutCover() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        weighingProduct(66, "Plum", "3");
+        WeighingMainNewActivity screen = start();
+        tapMenu(screen, MENU_IMAGE_MATCH);
+        ProductImageAutoMatchConfirmFragment page = (ProductImageAutoMatchConfirmFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(ProductImageAutoMatchConfirmFragment.class.getName());
+
+        ClickGuard.resetClickTime();
+        page.requireView().findViewById(R.id.confirmBtn).performClick();
+        waitFor(() -> !app.voice.ProductImageMatcher.INSTANCE.getCurrentState().isRunning());
+
+        assertEquals(1, app.voice.ProductImageMatcher.INSTANCE.getCurrentState().getTotalCount());
+        assertEquals(1, app.voice.ProductImageMatcher.INSTANCE.getCurrentState().getProcessedCount());
+    }
+
+    // UI2-19: label printer model and baud chosen on the hub's label printer page are saved when the hub is left
+    @Test
+    public void labelPrinterChoicesFromTheHubAreSavedOnLeaving() {
+        WeighingSettingActivity hub = openHub(start());
+        WeighingLabelPrinter page = (WeighingLabelPrinter) tapRow(hub, R.string.menu_label_printer);
+        for (int[] choice : new int[][]{{80, 1}, {45, 2}}) {
+            cn.valririo.www.otto.SettingEvent event = new cn.valririo.www.otto.SettingEvent();
+            event.setType(choice[0]);
+            event.setValueInt(choice[1]);
+            BusProvider.getInstance().post(event);
+            idle();
+        }
+
+        hub.onBackPressed();
+        idle();
+
+        assertEquals(hub.getResources().getStringArray(R.array.printer_model)[1], AppSettings2.getPrinterModel());
+        assertEquals(2, AppSettings2.getLableBaudrate());
+    }
+
     // UI2-27: the menu's lock entry opens the lock screen
     @Test
     public void lockFromTheMenuOpensTheLockScreen() {
