@@ -120,10 +120,10 @@ public class PrintJobsTest {
     // DEV-19
     @Test
     public void cashOutSlipListsCashierTypeAmountPayTypeAndRemark() throws Exception {
-        ThermalPrinter usb = new ThermalPrinter(null);
-        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.CashIncomeExpensePrintJob.class);
         TestSession.signIn(null, new com.google.gson.Gson()
                 .fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.CashIncomeExpensePrintJob.class);
         manager.submit(new cn.valririo.www.hardware.printer.oject.CashIncomeExpensePrintJob("Petty cash", "Taxi",
                 new java.math.BigDecimal("-25"), "to the bank", "Cash"));
         manager.runPendingJobs();
@@ -141,11 +141,11 @@ public class PrintJobsTest {
     // DEV-15
     @Test
     public void depositSlipTitleAndQuantityFollowTheDepositType() throws Exception {
+        TestSession.signIn(null,
+                new com.google.gson.Gson().fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
         ThermalPrinter usb = new ThermalPrinter(null);
         manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.DepositPrintJob.class);
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        TestSession.signIn(null,
-                gson.fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
         cn.valririo.www.vo.SdkCustomer li = gson.fromJson("{\"name\":\"Li\",\"number\":\"88\"}", cn.valririo.www.vo.SdkCustomer.class);
         cn.valririo.www.mo.Product wine = new cn.valririo.www.mo.Product(
                 gson.fromJson("{\"uid\":4,\"name\":\"Red Wine\"}", cn.valririo.www.vo.SdkProduct.class), new java.math.BigDecimal("2"));
@@ -177,11 +177,11 @@ public class PrintJobsTest {
     // DEV-10
     @Test
     public void salesSummaryGroupsByCategoryWithTotalsAndEndsWithTheFooter() throws Exception {
+        TestSession.signIn(null,
+                new com.google.gson.Gson().fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
         ThermalPrinter usb = new ThermalPrinter(null);
         manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.SaleProductTableJob.class);
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        TestSession.signIn(null,
-                gson.fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
         cn.valririo.www.app.AppState.cashierData.setLoginDatetime("2026-12-16 08:00:00");
         java.util.List<cn.valririo.www.mo.SdkSaleProduct> sold = Arrays.asList(gson.fromJson(
                 "[{\"categoryName\":\"Drinks\",\"productName\":\"Tea\",\"qty\":2,\"amount\":12},"

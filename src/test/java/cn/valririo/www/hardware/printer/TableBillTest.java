@@ -61,7 +61,7 @@ public class TableBillTest {
         AppConfig2.printerManager = new TestPrinters.Manager();
         AppConfig.tableTemplate = "#{付款二维码}\n";
         app.settings.SettingStore.put("qrCodeDomain", "pay.x");
-        Ticket ticket = new Ticket(GSON.fromJson("{\"uid\":32,\"sn\":\"T32\",\"datetime\":\"2026-12-16 10:00:00\",\"totalAmount\":4}",
+        Ticket ticket = new Ticket(GSON.fromJson("{\"uid\":32,\"sn\":\"T32\",\"datetime\":\"2026-12-16 10:00:00\",\"totalAmount\":4,\"sdkCashier\":{\"uid\":1,\"name\":\"Bo\"}}",
                 SdkTicket.class), BigDecimal.ZERO, BigDecimal.ZERO, null, null, 0, 0);
         ticket.setSdkRestaurantTables(Arrays.asList(GSON.fromJson("{\"uid\":7}", cn.valririo.www.vo.SdkRestaurantTable.class)));
 
