@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -70,6 +71,9 @@ public class TableScreenTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
         System.clearProperty("feature.isTableOrderEnabled");
         AppState.tableSameIds.clear();
         AppState.sameIdHangReceipts.clear();
@@ -89,12 +93,18 @@ public class TableScreenTest {
         throw new AssertionError("no table " + uid);
     }
 
-    /** The table screen as the bar menu's function opens it from the sale screen. */
-    private static TableActivity open(TableAction action) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** The table screen as the bar menu's function opens it from the sale screen (which leaves the bus after the test). */
+    private TableActivity open(TableAction action) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        MainActivity main = controller.get();
         ActivityNavigator.openTables(main, action);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(TableActivity.class, intent).setup().get();
+        ActivityController<TableActivity> tables = Robolectric.buildActivity(TableActivity.class, intent).setup();
+        started.add(tables);
+        return tables.get();
     }
 
     private static void tap(TableActivity screen, long tableUid) {
