@@ -45,6 +45,14 @@ public class PrintTask {
         this.printFailedCallBack = printFailedCallBack;
     }
 
+    public PrintCallbacks.PrintFailedCallback getPrintFailedCallBack() {
+        return printFailedCallBack;
+    }
+
+    public PrintCallbacks.PrintSuccessCallback getPrintSuccessCallBack() {
+        return printSuccessCallBack;
+    }
+
     public void setPrintSuccessCallBack(PrintCallbacks.PrintSuccessCallback printSuccessCallBack) {
         this.printSuccessCallBack = printSuccessCallBack;
     }

@@ -5,15 +5,24 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import app.db.RestaurantTableDao;
 import app.kds.KdsTask;
 import cn.valririo.www.hardware.printer.BasePrinter;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2;
+import cn.valririo.www.hostclient.objects.print.KitchenPrintReceiptModel;
+import cn.valririo.www.hostclient.objects.print.ProductPrintWrapper;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkRestaurantTable;
+import config.AppConfig2;
 import logger.AppLogger;
 import model.PrintTask;
 import thread.ThreadPool;
 
-/** The host's print queue: print tasks wait here for their printer; KDS pushes are sent at once in the background. */
+/** The host's print queue: print tasks wait here for their printer (drained in the background onto it); KDS pushes are sent at once in the background. */
 public class PrintTaskQueue {
     private static final PrintTaskQueue INSTANCE = new PrintTaskQueue();
 
@@ -28,7 +37,45 @@ public class PrintTaskQueue {
         if (printTask == null || printTask.getModel() == null || printTask.getDataProvider() == null) {
             return 0;
         }
-        return printTasks.offer(printTask) ? 1 : 0;
+        if (!printTasks.offer(printTask)) {
+            return 0;
+        }
+        ThreadPool.getInstance().execute(this::drain);
+        return 1;
+    }
+
+    /** Takes the waiting tasks off the queue and prints each on its printer (the provider's printer uid). */
+    void drain() {
+        PrintTask task;
+        while ((task = pollPrintTask()) != null) {
+            long printerUid = task.getDataProvider().getPrinterUid();
+            int queued = 0;
+            if (task.getModel() instanceof KitchenPrintReceiptModel && AppConfig2.printerManager != null) {
+                queued = AppConfig2.printerManager.addJobForPrinter(kitchenJob((KitchenPrintReceiptModel) task.getModel(), printerUid), printerUid);
+            }
+            if (queued > 0) {
+                if (task.getPrintSuccessCallBack() != null) {
+                    task.getPrintSuccessCallBack().onPrintSuccess(task);
+                }
+            } else if (task.getPrintFailedCallBack() != null) {
+                task.getPrintFailedCallBack().onPrintFailed(task, "no printer takes printer " + printerUid);
+            }
+        }
+    }
+
+    /** The print core's kitchen ticket of a kitchen model: its products, on the table of its order. */
+    private static KitchenTicketPrintJob2 kitchenJob(KitchenPrintReceiptModel model, long printerUid) {
+        List<Product> products = new ArrayList<>();
+        for (ProductPrintWrapper wrapper : model.getProductPrintList()) {
+            products.add(wrapper.getProduct());
+        }
+        SdkRestaurantTable table = null;
+        if (model.getPrintDataSource() != null && model.getPrintDataSource().getTableUid() > 0) {
+            List<SdkRestaurantTable> tables = RestaurantTableDao.getInstance().query("uid=?",
+                    new String[]{String.valueOf(model.getPrintDataSource().getTableUid())});
+            table = tables == null || tables.isEmpty() ? null : tables.get(0);
+        }
+        return new KitchenTicketPrintJob2(table, null, products, printerUid, null, 0, false, null);
     }
 
     /** The next task waiting for a printer, or null. */

@@ -30,20 +30,24 @@ import app.db.DatabaseHelper;
 import app.print.PrintTaskQueue;
 import cn.valririo.www.hostclient.objects.ClientPrintData;
 import cn.valririo.www.hostclient.objects.PrintDataSource;
-import cn.valririo.www.hostclient.objects.print.KitchenPrintReceiptModel;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2;
+import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import config.AppConfig2;
-import model.PrintTask;
 
 /** Host-side kitchen dispatch: category printers, the general printer and the KDS push. */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenDispatchTest {
     private static final Gson GSON = new Gson();
+    private RecordingPrinters printers;
 
     @Before
     public void setUp() {
+        printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
         while (PrintTaskQueue.getInstance().pollPrintTask() != null) {
         }
         CategoryDao.getInstance();
@@ -58,6 +62,7 @@ public class KitchenDispatchTest {
         DatabaseHelper.getDatabase().delete("cate", "productUid IN (?, ?)", new String[]{"801", "804"});
         AppConfig2.generalKitchenPrinter = null;
         AppConfig2.kitchenPrinters = new ArrayList<>();
+        AppConfig2.printerManager = null;
     }
 
     private static LocalUserPrinter printer(long uid, int deviceType) {
@@ -82,22 +87,23 @@ public class KitchenDispatchTest {
 
     // DEV-05
     @Test
-    public void categoryPrintersAndGeneralPrinterEachGetATicket() {
+    public void categoryPrintersAndGeneralPrinterEachGetATicket() throws Exception {
         AppConfig2.kitchenPrinters = new ArrayList<>(Arrays.asList(printer(3, 0), printer(5, 0)));
         AppConfig2.generalKitchenPrinter = printer(9, 0);
 
         assertEquals(3, dispatch("{\"flag\":0,\"tableInfo\":\"A1\",\"dateTime\":\"2026-12-16 12:00:00\"}"));
+        // The queue is drained onto each task's printer as the print core's kitchen ticket.
+        RecordingPrinters.await(() -> printers.printerJobs.size() >= 3);
         Map<Long, List<Long>> byPrinter = new TreeMap<>();
-        PrintTask task;
-        while ((task = PrintTaskQueue.getInstance().pollPrintTask()) != null) {
-            byPrinter.put(task.getDataProvider().getPrinterUid(), ((KitchenPrintReceiptModel) task.getModel()).getProductUids());
+        for (PrintJob job : printers.printerJobs) {
+            byPrinter.put(((KitchenTicketPrintJob2) job).getPrinterUid(), job.getProductUids());
         }
         assertEquals("{3=[801], 5=[801], 9=[801, 802]}", byPrinter.toString());
     }
 
     // DEV-05: a printer set to sort (printSort 1) gets its lines by category name
     @Test
-    public void sortingPrinterListsTicketLinesByCategory() {
+    public void sortingPrinterListsTicketLinesByCategory() throws Exception {
         ContentValues cate = new ContentValues();
         cate.put("productUid", 804L);
         cate.put("printerUids", "3");
@@ -112,8 +118,8 @@ public class KitchenDispatchTest {
         assertEquals(1, new KitchenPrintDispatcher().printKitchenTicket(
                 GSON.fromJson("{\"flag\":0}", ClientPrintData.KitchenPrint.class), Arrays.asList(soup, grill),
                 new PrintDataSource(), null, null, null, null).getPrintNum());
-        assertEquals(Arrays.asList(804L, 801L),
-                ((KitchenPrintReceiptModel) PrintTaskQueue.getInstance().pollPrintTask().getModel()).getProductUids());
+        RecordingPrinters.await(() -> printers.printerJobs.size() >= 1);
+        assertEquals(Arrays.asList(804L, 801L), printers.printerJobs.get(0).getProductUids());
     }
 
     // DEV-05

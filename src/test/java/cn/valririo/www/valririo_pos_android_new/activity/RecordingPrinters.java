@@ -29,6 +29,15 @@ public final class RecordingPrinters extends PrinterManager {
         return 1;
     }
 
+    /** Jobs handed to one printer (addJobForPrinter), kept apart from jobs. */
+    public final List<PrintJob> printerJobs = Collections.synchronizedList(new ArrayList<>());
+
+    @Override
+    public int addJobForPrinter(PrintJob job, long targetUid) {
+        printerJobs.add(job);
+        return 1;
+    }
+
     @Override
     public List<SupportPrintType> getSupportPrintTypes(AbstractPrinter printer, long targetUid, int usageModel) {
         return new ArrayList<>();

@@ -44,6 +44,10 @@ public class KitchenPrintReceiptModel extends BasePrintReceiptModel implements P
         return uids;
     }
 
+    public PrintDataSource getPrintDataSource() {
+        return printDataSource;
+    }
+
     public void setOnlyPrintNotice(boolean onlyPrintNotice) {
         this.onlyPrintNotice = onlyPrintNotice;
     }
