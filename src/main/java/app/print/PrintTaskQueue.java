@@ -12,11 +12,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import app.db.RestaurantTableDao;
 import app.kds.KdsTask;
 import cn.valririo.www.hardware.printer.BasePrinter;
-import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob;
+import cn.valririo.www.hostclient.objects.PrintDataSource;
 import cn.valririo.www.hostclient.objects.print.KitchenPrintReceiptModel;
 import cn.valririo.www.hostclient.objects.print.ProductPrintWrapper;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.vo.SdkRestaurantTable;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.vo.SdkTicket;
 import config.AppConfig2;
 import logger.AppLogger;
 import model.PrintTask;
@@ -63,19 +65,20 @@ public class PrintTaskQueue {
         }
     }
 
-    /** The print core's kitchen ticket of a kitchen model: its products, on the table of its order. */
-    private static KitchenTicketPrintJob2 kitchenJob(KitchenPrintReceiptModel model, long printerUid) {
+    /** The print core's kitchen ticket of a kitchen model: its products, under its order (uid, web order no) and table. */
+    private static KitchenTicketPrintJob kitchenJob(KitchenPrintReceiptModel model, long printerUid) {
         List<Product> products = new ArrayList<>();
         for (ProductPrintWrapper wrapper : model.getProductPrintList()) {
             products.add(wrapper.getProduct());
         }
-        SdkRestaurantTable table = null;
-        if (model.getPrintDataSource() != null && model.getPrintDataSource().getTableUid() > 0) {
-            List<SdkRestaurantTable> tables = RestaurantTableDao.getInstance().query("uid=?",
-                    new String[]{String.valueOf(model.getPrintDataSource().getTableUid())});
-            table = tables == null || tables.isEmpty() ? null : tables.get(0);
+        PrintDataSource source = model.getPrintDataSource() == null ? new PrintDataSource() : model.getPrintDataSource();
+        SdkTicket sdkTicket = new SdkTicket(source.getOrderUid());
+        sdkTicket.setWebOrderNo(source.getWebOrderNo());
+        Ticket ticket = new Ticket(sdkTicket, null, null, null, null, 0, 0);
+        if (source.getTableUid() > 0) {
+            ticket.setSdkRestaurantTables(RestaurantTableDao.getInstance().query("uid=?", new String[]{String.valueOf(source.getTableUid())}));
         }
-        return new KitchenTicketPrintJob2(table, null, products, printerUid, null, 0, false, null);
+        return new KitchenTicketPrintJob(ticket, products, printerUid);
     }
 
     /** The next task waiting for a printer, or null. */

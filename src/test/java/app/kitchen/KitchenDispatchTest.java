@@ -33,7 +33,8 @@ import cn.valririo.www.hostclient.objects.PrintDataSource;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
-import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2;
+import cn.valririo.www.hardware.printer.KitchenPrinter;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import config.AppConfig2;
@@ -95,10 +96,15 @@ public class KitchenDispatchTest {
         // The queue is drained onto each task's printer as the print core's kitchen ticket.
         RecordingPrinters.await(() -> printers.printerJobs.size() >= 3);
         Map<Long, List<Long>> byPrinter = new TreeMap<>();
+        String general = "";
         for (PrintJob job : printers.printerJobs) {
-            byPrinter.put(((KitchenTicketPrintJob2) job).getPrinterUid(), job.getProductUids());
+            byPrinter.put(((KitchenTicketPrintJob) job).getPrinterUid(), job.getProductUids());
+            if (((KitchenTicketPrintJob) job).getPrinterUid() == 9) {
+                general = String.join("", job.toPrintStrings(new KitchenPrinter(9)));
+            }
         }
         assertEquals("{3=[801], 5=[801], 9=[801, 802]}", byPrinter.toString());
+        assertTrue(general, general.contains("D801") && general.contains("D802") && !general.contains("D803"));
     }
 
     // DEV-05: a printer set to sort (printSort 1) gets its lines by category name
