@@ -58,6 +58,7 @@ public class AiModelUpdaterTest {
         LocalServer.reset();
         AiModelUpdater.updating = false;
         AiModelUpdater.autoCheck = true;
+        AppConfig.recognitionMode = null;
     }
 
     private static List<AiCalculateRods> rods() {

@@ -142,6 +142,7 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
         });
         binding.permanentPriceTv.setOnClickListener(v -> openDetail());
         binding.printBtn.setOnClickListener(v -> printLabels());
+        binding.syncStudyListRl.setVisibility(TelvaRixConfig.isEnabled() ? View.VISIBLE : View.GONE);
         binding.syncStudyListRl.setOnClickListener(v -> syncStudyList());
         categoryAdapter = new WeighingCategoryRecyclerViewAdapter(categories, this::onCategoryClick);
         binding.categoryRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

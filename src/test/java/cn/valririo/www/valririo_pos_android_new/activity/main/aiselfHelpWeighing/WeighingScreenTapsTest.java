@@ -361,7 +361,8 @@ public class WeighingScreenTapsTest {
             out.write(new byte[]{1, 2, 3});
         }
         assertEquals(200, put.getResponseCode());
-        Robolectric.setupActivity(android.app.Activity.class);
+        String mode = cn.valririo.www.app.AppConfig.recognitionMode;
+        String storedMode = AppSettings2.getRecognitionModeValue();
         cn.valririo.www.app.AppConfig.recognitionMode = RuntimeEnvironment.getApplication().getString(R.string.recognition_mode_calculate_rods_2);
         app.settings.AppSettings2.setRecognitionModeValue(cn.valririo.www.app.AppConfig.recognitionMode);
         app.aimodel.AiModelUpdater.autoCheck = true;
@@ -372,37 +373,50 @@ public class WeighingScreenTapsTest {
         } finally {
             app.aimodel.AiModelUpdater.updating = false;
             app.aimodel.AiModelUpdater.autoCheck = true;
-            cn.valririo.www.app.AppConfig.recognitionMode = null;
-            app.settings.AppSettings2.setRecognitionModeValue("");
+            cn.valririo.www.app.AppConfig.recognitionMode = mode;
+            AppSettings2.setRecognitionModeValue(storedMode);
         }
     }
 
-    // UI2-18: from the hub's scale page a picked scale type is stored at once
+    // UI2-18: from the hub's scale page the Huimin scale and its port are stored at once as type 8, the code
+    // ScaleManager makes a HuiminScale for
     @Test
-    public void aScaleTypePickedFromTheHubIsStored() {
+    public void theHuiminScalePickedFromTheHubIsStoredAsType8() {
         WeighingSettingActivity hub = openHub(start());
         WeighingDevices page = (WeighingDevices) tapRow(hub, R.string.menu_scale);
 
         page.requireView().findViewById(R.id.scale_setting_ll).performClick();
         idle();
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 1, 1);
+        android.widget.ListView types = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int huimin = java.util.Arrays.asList(hub.getResources().getStringArray(R.array.scale_type_items)).indexOf(hub.getString(R.string.scale_brand_huimin));
+        types.performItemClick(null, huimin, huimin);
+        idle();
+        android.widget.ListView ports = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String port = (String) ports.getAdapter().getItem(0);
+        ports.performItemClick(null, 0, 0);
         idle();
 
-        assertEquals(1, AppSettings2.getScaleType());
+        assertEquals(8, AppSettings2.getScaleType());
+        assertTrue(app.scale.ScaleManager.createScale(AppSettings2.getScaleType()) instanceof app.scale.HuiminScale);
+        String summary = ((TextView) page.requireView().findViewById(R.id.scale_setting_summary_tv)).getText().toString();
+        assertTrue(summary, summary.contains(hub.getString(R.string.scale_brand_huimin)) && summary.contains(port));
     }
 
-    // UI2-20: from the hub's AI page a threshold of 80 is saved when the hub is left
+    // UI2-20: renaming the device on the hub's AI page sends one device-name update
     @Test
-    public void anAiThresholdSetFromTheHubIsSavedOnLeaving() {
+    public void renamingTheDeviceFromTheHubSendsOneUpdate() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         WeighingSettingActivity hub = openHub(start());
-        WeighingAI page = (WeighingAI) tapRow(hub, R.string.menu_ai);
-        ((TextView) page.requireView().findViewById(R.id.threshold_value_et)).setText("80");
+        assertTrue(tapRow(hub, R.string.menu_ai) instanceof WeighingAI);
 
-        hub.onBackPressed();
-        idle();
+        cn.valririo.www.otto.SettingEvent rename = new cn.valririo.www.otto.SettingEvent();
+        rename.setType(105);
+        rename.setValueString("Scale A");
+        BusProvider.getInstance().post(rename);
+        waitFor(() -> !LocalServer.posted("pos/v1/ai/updateDeviceName").isEmpty());
 
-        assertEquals(80, AppSettings2.getThresholdValue());
+        assertEquals(1, LocalServer.posted("pos/v1/ai/updateDeviceName").size());
+        assertEquals("Scale A", LocalServer.posted("pos/v1/ai/updateDeviceName").get(0).get("deviceName").getAsString());
     }
 
     // UI2-21: from the hub's AI page, syncing from the master fetches the chain's top-level account, then offers its mapping
@@ -444,7 +458,7 @@ public class WeighingScreenTapsTest {
 
     // UI2-19: label printer model and baud chosen on the hub's label printer page are saved when the hub is left
     @Test
-    public void labelPrinterChoicesFromTheHubAreSavedOnLeaving() {
+    public void labelPrinterChoicesFromTheHubAreSavedOnLeaving() throws Exception {
         WeighingSettingActivity hub = openHub(start());
         WeighingLabelPrinter page = (WeighingLabelPrinter) tapRow(hub, R.string.menu_label_printer);
         for (int[] choice : new int[][]{{80, 1}, {45, 2}}) {
@@ -456,7 +470,7 @@ public class WeighingScreenTapsTest {
         }
 
         hub.onBackPressed();
-        idle();
+        waitFor(hub::isFinishing);
 
         assertEquals(hub.getResources().getStringArray(R.array.printer_model)[1], AppSettings2.getPrinterModel());
         assertEquals(2, AppSettings2.getLableBaudrate());
@@ -520,6 +534,7 @@ public class WeighingScreenTapsTest {
         waitFor(() -> screen.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(screen.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
 
+        String mode = cn.valririo.www.app.AppConfig.recognitionMode;
         // As at a fresh start: the SDK has loaded no model yet, so there is no recognizer.
         java.lang.reflect.Field recognizer = aisync.AiSyncManager.class.getDeclaredField("recognizer");
         recognizer.setAccessible(true);
@@ -530,7 +545,7 @@ public class WeighingScreenTapsTest {
             waitFor(() -> "未初始化，请尝试重启".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("未初始化，请尝试重启", ShadowToast.getTextOfLatestToast());
         } finally {
-            cn.valririo.www.app.AppConfig.recognitionMode = null;
+            cn.valririo.www.app.AppConfig.recognitionMode = mode;
         }
     }
 }
