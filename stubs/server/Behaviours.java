@@ -292,13 +292,13 @@ final class Behaviours {
 
     // ---- tickets ----
 
-    /** Checks (valid) or performs a refund/reverse of a stored ticket; a reversed or fully refunded ticket refuses. */
+    /** Checks (valid: answers the stored ticket) or performs a refund/reverse of a stored ticket; a reversed or fully refunded ticket refuses. */
     static Behaviour ticket(String action, boolean validOnly) {
         return body -> {
             JsonObject t = findOne("ticket", body, "uid", "ticketUid:uid", "sn");
             String state = str(t, "refundState");
             if ("reverse".equals(state) || "refundAll".equals(state)) throw new Refused(409, "ticket already " + state);
-            if (validOnly) return new JsonPrimitive(true);
+            if (validOnly) return t;
             if (!"partRefund".equals(action)) t.addProperty("refundState", action);
             JsonObject r = body.deepCopy();
             r.add("ticketUid", t.get("uid"));

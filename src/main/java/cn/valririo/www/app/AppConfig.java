@@ -39,7 +39,7 @@ public class AppConfig {
 
     /** The ticket (by its datetime) is older than the days a handed-over ticket stays reversible. */
     public static boolean isReverseTimeLimitExceeded(String ticketDatetime) {
-        return reverseHandoverTicketDays > 0 && ticketDatetime.compareTo(cn.valririo.www.util.DateUtil.offsetDatetime(reverseHandoverTicketDays)) < 0;
+        return reverseHandoverTicketDays > 0 && ticketDatetime.compareTo(cn.valririo.www.util.DateUtil.offsetDatetime(-reverseHandoverTicketDays)) < 0;
     }
     public static boolean allowRunPromotion;
     public static boolean alwaysChooseDeliverType;

@@ -107,13 +107,14 @@ public class DateUtil {
         return fmt(DATE, offsetMillis(days));
     }
 
-    public static String offsetDate(int daysBack) {
-        return getDateByOffset(-daysBack);
+    /** The date days from today (negative: back, as the ticket retention gives it). */
+    public static String offsetDate(int days) {
+        return getDateByOffset(days);
     }
 
-    /** Date-time the given number of days back from getDateTimeStr (ticket retention). */
-    public static String offsetDatetime(int daysBack) {
-        return fmt(DATETIME, offsetMillis(-daysBack));
+    /** Date-time days from getDateTimeStr (negative: back, as the ticket retention gives it). */
+    public static String offsetDatetime(int days) {
+        return fmt(DATETIME, offsetMillis(days));
     }
 
     public static String dateTimeStrOffsetDays(int days) {

@@ -45,4 +45,20 @@ public class PatryRefundRequest implements Serializable {
     public BigDecimal getRefundServiceFee() {
         return refundServiceFee;
     }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public void setNewTicketSn(String newTicketSn) {
+        this.newTicketSn = newTicketSn;
+    }
+
+    public void setClientRefundTicketItemList(List<Object> clientRefundTicketItemList) {
+        this.clientRefundTicketItemList = clientRefundTicketItemList;
+    }
+
+    public void setClientRefundTicketPaymentList(List<Object> clientRefundTicketPaymentList) {
+        this.clientRefundTicketPaymentList = clientRefundTicketPaymentList;
+    }
 }

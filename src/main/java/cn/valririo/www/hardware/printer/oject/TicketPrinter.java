@@ -127,6 +127,14 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
     private int couponLeftWidth = 20;
     private int couponRightWidth = 12;
 
+    /** Queues the receipt of a past ticket (ticketType: 3 reprint, 6 reverse) and, when asked, its kitchen jobs. */
+    public static void print(Ticket ticket, java.util.List<cn.valririo.www.vo.SdkTicketItem> items, int ticketType, boolean printKitchen) {
+        config.AppConfig2.printerManager.submit(new TicketPrinter(ticket, items, ticketType, null));
+        if (printKitchen) {
+            PrintJobBuilder.buildTicketJobs(ticket, items, 0, 0);
+        }
+    }
+
     public TicketPrinter(Ticket ticket, Object items, int ticketType, Coupon coupon) {
         this.ticketType = ticketType;
         this.ticket = ticket;

@@ -96,6 +96,8 @@ public class PopHangProductHandleFragment extends BaseFragment {
     Button okBtn;
     private HangReceipt receipt;
     private Product product;
+    // the receipt's own line, replaced by the edited copy on confirm
+    private Product selectedProduct;
     private boolean isSpecialProduct = false;
 
     /**
@@ -277,6 +279,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
         product.setFlag(flag);
         // The amount is the unit price times the quantity. For example, 12.50 × 2 = 25.00.
         product.setAmount(hangAmount.multiply(hangQty));
+        writeBack();
 
         List<SdkRestaurantTable> hangTableList = receipt.getSdkRestaurantTables();
         AppLog.i("sdkRestaurantTables = " + hangTableList);
@@ -351,6 +354,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
                 remark = content;
 
                 product.setQty(BigDecimal.ZERO);
+                writeBack();
 
                 getActivity().onBackPressed();
             }
@@ -545,6 +549,16 @@ public class PopHangProductHandleFragment extends BaseFragment {
         }
     }
 
+    /** The edited copy takes the place of the receipt's line. */
+    private void writeBack() {
+        List<Product> products = receipt.getProducts();
+        int index = products.indexOf(selectedProduct);
+        if (index > -1) {
+            products.set(index, product);
+            selectedProduct = product;
+        }
+    }
+
     interface HangDiscardCallback {
 
     }
@@ -558,7 +572,8 @@ public class PopHangProductHandleFragment extends BaseFragment {
         receipt = (HangReceipt) getArguments().getSerializable("selectReceipt");
 
         product = (Product) getArguments().getSerializable("selectProduct");
-        // All edits go to this copy, not to the object stored in the arguments.
+        // Edits go to this copy; confirming writes it back into the receipt (writeBack).
+        selectedProduct = product;
         product = product.deepCopy();
 
         isSpecialProduct = (product.getSdkProduct().getUid() == 999912388869479999L);

@@ -467,6 +467,10 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     }
 
     private fun restoreTable() {
+        if (selectedTickets.isNullOrEmpty()) {
+            showToast(R.string.not_select_receipt)
+            return
+        }
         // A validation error shows a toast and stops before any confirmation dialog appears.
         val errorMsg = checkRestoreTableError()
         if (errorMsg != null) {
@@ -6192,8 +6196,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     ) {
         // Printing waits for fillWebOrderItems to call back.
         fillWebOrderItems(ticket) {
-            ChainPrintHelper.printChainTicket(ticket, ticketItems, receiptType)
-            if (printKitchenReceipt) ChainPrintHelper.printChainItems(ticket, ticketItems)
+            TicketPrinter.print(ticket, ticketItems, receiptType, printKitchenReceipt)
         }
     }
 

@@ -53,6 +53,7 @@ public class DailyStatementTest {
         start.setText(DateUtil.getDateByOffset(-5) + " 08:00");
         activity.findViewById(R.id.search_btn).performClick();
         assertEquals(activity.getString(R.string.summaries_commit_time_error_4), ShadowToast.getTextOfLatestToast());
+        assertEquals("The range cannot be longer than 3 days", ShadowToast.getTextOfLatestToast());
         assertTrue(LocalServer.posted("auth/mobile/shop/dailycashiersummaries/getByType").isEmpty());
 
         start.setText(DateUtil.getToday() + " 00:00");

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -33,10 +34,12 @@ import app.db.DatabaseHelper;
 import app.db.DatabaseHelper2;
 import app.db.PaymentRecordManager;
 import app.db.TicketDao;
+import app.db.TicketItemTable;
 import app.settings.AppSettings2;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.app.TestSession;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.MiRleInvoiceData;
 import cn.valririo.www.mo.Ticket;
@@ -57,6 +60,8 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicket;
+import cn.valririo.www.vo.SdkTicketItem;
+import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkTicketPayment;
 import config.AppConfig2;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
@@ -73,6 +78,7 @@ public class HistoryOrderTest {
     @Before
     public void login() {
         AppState.cashierData = new CashierData(JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
+        AppState.valririoAccount = TestSession.account();
         appPrinterManager = AppConfig2.printerManager;
         AppConfig2.printerManager = printers;
     }
@@ -80,6 +86,7 @@ public class HistoryOrderTest {
     @After
     public void logout() {
         AppState.cashierData = null;
+        AppState.valririoAccount = null;
         AppConfig2.printerManager = appPrinterManager;
         AppConfig.allowReverseHandoverTicket = false;
         AppConfig.reverseHandoverTicketDays = 0;
@@ -403,7 +410,7 @@ public class HistoryOrderTest {
         AppConfig.allowReverseHandoverTicket = true;
         AppConfig.reverseHandoverTicketDays = 1;
         ContentValues twoDaysOld = new ContentValues();
-        twoDaysOld.put("datetime", DateUtil.offsetDatetime(2));
+        twoDaysOld.put("datetime", DateUtil.offsetDatetime(-2));
         DatabaseHelper.getDatabase().update("ticket", twoDaysOld, "uid=?", new String[]{"7171"});
         activity = openAt("H7171");
         activity.onClick(activity.findViewById(R.id.reverse_btn));
@@ -465,5 +472,80 @@ public class HistoryOrderTest {
         assertEquals(0, new BigDecimal("5").compareTo(stored(TIP_TICKET).getSdkTicket().getGratuity()));
         assertTrue(text(activity, R.id.amount_info_tv), text(activity, R.id.amount_info_tv).contains("5.00"));
         assertEquals(0, new BigDecimal("5").compareTo(LocalServer.all("ticket").get(0).get("gratuity").getAsBigDecimal()));
+    }
+
+    /** The tickets History lists (the list's footer left out). */
+    private static int listed(HistoryOrderActivityNew activity) {
+        ListView list = activity.findViewById(R.id.order_lv);
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    // UI1-21: opened for a table, its group's tickets are listed at once; Restore with no ticket listed asks for one
+    @Test
+    public void aTablesGroupTicketsAreListedOnOpeningAndRestoreAsksForATicket() throws Exception {
+        ticket(7211L, null, 1);
+        ticket(7212L, null, 1);
+        ContentValues group = new ContentValues();
+        group.put("ticketGroupUid", 6600001L);
+        DatabaseHelper.getDatabase().update("ticket", group, "uid=?", new String[]{"7211"});
+        TableStatus status = new TableStatus();
+        status.setUid(7213L);
+        status.setGroupUid(6600001L);
+        status.setStatus(TableInStatus.ToBeCleared);
+        SdkRestaurantTable table = new SdkRestaurantTable();
+        table.setTableStatus(status);
+        HistoryOrderActivityNew activity = openAt(null, new Intent().putExtra("targetTable", table));
+        await(() -> listed(activity) > 0);
+        assertEquals(1, listed(activity));
+        assertEquals("H7211", text(activity, R.id.sn_tv));
+
+        HistoryOrderActivityNew empty = openAt("NOTHING");
+        assertEquals(0, listed(empty));
+        empty.onClick(empty.findViewById(R.id.restore_table_btn));
+        assertEquals(empty.getString(R.string.not_select_receipt), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A line of the stored ticket: quantity qty for amount. */
+    private static SdkTicketItem item(Ticket ticket, long productUid, String name, String qty, String amount) {
+        SdkProduct product = new SdkProduct(productUid);
+        product.setName(name);
+        product.setSellPrice(new BigDecimal(amount).divide(new BigDecimal(qty)));
+        return new SdkTicketItem(productUid + 1, ticket.getSdkTicket(), null, product, null, name, BigDecimal.ZERO,
+                product.getSellPrice(), product.getSellPrice(), new BigDecimal(qty), new BigDecimal(100), new BigDecimal(100),
+                new BigDecimal(amount), new BigDecimal(amount), 0, null, null);
+    }
+
+    // UI1-18, CORE-10: of a 2-line sale (2 teas 10.00, a cake 20.00) one tea is returned: the server takes the part
+    // refund, the 5.00 refund ticket is saved, printed and counted in the shift, and History hears RESULT_OK
+    @Test
+    public void returningOneOfTwoTeasRefundsItsShareAndSavesThePrintedRefundTicket() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        Ticket sale = ticket(7221L, null, 1);
+        TicketItemTable.getInstance().insertTicketItems(java.util.Arrays.asList(
+                item(sale, 8001L, "Tea", "2", "10.00"), item(sale, 8003L, "Cake", "1", "20.00")));
+        onServer(7221L);
+        HistoryOrderActivityNew history = openAt("H7221");
+        history.onClick(history.findViewById(R.id.back_btn));
+        await(() -> shadowOf(history).peekNextStartedActivity() != null);
+        Intent started = shadowOf(history).getNextStartedActivity();
+
+        RefundProductActivity refund = Robolectric.buildActivity(RefundProductActivity.class, started).setup().get();
+        LinearLayout lines = refund.findViewById(R.id.items_ll);
+        assertEquals(2, lines.getChildCount());
+        lines.getChildAt(0).performClick();
+        assertEquals("5.00", ((TextView) refund.findViewById(R.id.refund_amount_tv)).getText().toString());
+        refund.findViewById(R.id.ok_btn).performClick();
+        await(refund::isFinishing);
+
+        assertEquals(RefundProductActivity.RESULT_OK, shadowOf(refund).getResultCode());
+        JsonObject partRefund = LocalServer.posted("orderService/ticketRefund/partRefund").get(0);
+        assertEquals(7221L, partRefund.get("uid").getAsLong());
+        String newSn = partRefund.get("newTicketSn").getAsString();
+        Ticket refundTicket = TicketDao.getInstance().queryTickets("sn=?", new String[]{newSn}).get(0);
+        assertEquals(1, refundTicket.getSdkTicket().getRefund());
+        assertEquals(0, new BigDecimal("5.00").compareTo(refundTicket.getSdkTicket().getTotalAmount()));
+        assertEquals(0, new BigDecimal("5.00").compareTo(AppState.cashierData.getBackAmount()));
+        assertEquals(1, printers.jobs.size());
+        assertEquals(newSn, ((TicketPrinter) printers.jobs.get(0)).getSn());
     }
 }
