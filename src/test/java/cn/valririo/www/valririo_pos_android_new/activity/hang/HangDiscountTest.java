@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -148,6 +147,8 @@ public class HangDiscountTest {
         ((TextView) pop.requireView().findViewById(R.id.qty_tv)).setText("3");
         ShadowLooper.idleMainLooper();
         pop.requireView().findViewById(R.id.ok_btn).performClick();
+        // ButterKnife takes clicks again (in the next tests too) once the main looper runs
+        ShadowLooper.idleMainLooper();
 
         assertEquals(0, new BigDecimal(3).compareTo(receipt.getProducts().get(0).getQty()));
         assertEquals(0, new BigDecimal("37.50").compareTo(receipt.getProducts().get(0).getAmount()));
