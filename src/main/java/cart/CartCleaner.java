@@ -21,6 +21,6 @@ public class CartCleaner {
             ManagerHangReceipt.removeHangReceipts(sellingManager.hangReceipts, true);
         }
         sellingManager.clearShoppingCart();
-        activity.refreshSell(false);
+        activity.resetSale();
     }
 }

@@ -1248,7 +1248,7 @@ public class SellingManager implements Serializable {
      * 合并重复的商品
      */
     private void mergeSameProducts() {
-        if (!AppConfig.mergeProductsEnabled) {
+        if (!AppSettings2.isMergeSameProductItem()) {
             return;
         }
         List<Product> newProducts = new LinkedList<>();
@@ -3970,7 +3970,6 @@ public class SellingManager implements Serializable {
     }
 
     public boolean webOrder;
-    public static volatile boolean callbacksBlocked = false;
     public boolean useSecondaryProducts = false;
     public boolean reloadRequested = false;
 
@@ -4128,9 +4127,9 @@ public class SellingManager implements Serializable {
                 return;
             }
 
-            // callbacksBlocked is static, so clearing it here unblocks callbacks for every
+            // callbacksPending is static, so clearing it here unblocks callbacks for every
             // SellingManager, not just this one.
-            callbacksBlocked = false;
+            callbacksPending = false;
             pendingActions = new ArrayList<>(getPendingActions());
             getPendingActions().clear();
         }

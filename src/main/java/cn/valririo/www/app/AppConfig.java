@@ -350,7 +350,8 @@ public class AppConfig {
     public static boolean qrPayEnabled;
     public static int qrPayExtraOption;
     public static boolean qrPaySubOption;
-    public static boolean qtyEditable;
+    /** The line editor's keypad and +/- change the quantity (off only where a mode forbids it). */
+    public static boolean qtyEditable = true;
     public static int qtyRoundMode;
     public static int quantityDigits;
     public static boolean realTimeStudy;

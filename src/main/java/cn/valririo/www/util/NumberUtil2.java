@@ -61,8 +61,9 @@ public class NumberUtil2 {
     public static final BigDecimal taxRate = new BigDecimal("0.05");
     public static final BigDecimal taxDivisor = new BigDecimal("1.05");
 
-    public static final BigDecimal MAX_QTY = new BigDecimal(99999);
-    public static final BigDecimal MAX_AMOUNT = new BigDecimal(99999999);
+    /** Limits of a scale barcode's quantity (NNNNN, 3 decimals: below 100) and amount (EEEEE, 2 decimals: below 1000). */
+    public static final BigDecimal MAX_QTY = new BigDecimal(100);
+    public static final BigDecimal MAX_AMOUNT = new BigDecimal(1000);
 
     private static final int AMOUNT_DECIMALS = 2;
     private static final int QTY_DECIMALS = 3;

@@ -156,6 +156,11 @@ public class BaseActivity extends AppCompatActivity {
         loadingDialog.show();
     }
 
+    /** The loading dialog is shown. */
+    public boolean isLoading() {
+        return loadingDialog != null && loadingDialog.isShowing();
+    }
+
     public void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();

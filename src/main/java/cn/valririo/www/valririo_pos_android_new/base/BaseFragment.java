@@ -149,6 +149,16 @@ public class BaseFragment extends Fragment {
         return isActive();
     }
 
+    /** Whether the page can still be worked on (ScanTraceLogger's safety check). */
+    public boolean isSafe() {
+        return isAlive();
+    }
+
+    /** The page shown inside this one (currentFragment). */
+    public BaseFragment getSubFragment() {
+        return currentFragment;
+    }
+
     /** Binds the page's views in rootView (the subclass's ButterKnife bindings, if it has any). */
     protected void initView() {
         ButterKnife.bind(this, rootView);

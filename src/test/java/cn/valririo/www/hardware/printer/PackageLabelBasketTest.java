@@ -21,7 +21,6 @@ import cn.valririo.www.hardware.printer.oject.PackageLabelJob;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -75,7 +74,7 @@ public class PackageLabelBasketTest {
             assertEquals(2, jobs.size());
             assertEquals(0, AppState.sellingManager.basket.size());
 
-            AppState.sellingManager.basket.add(entry(843L, NumberUtil2.MAX_AMOUNT));
+            AppState.sellingManager.basket.add(entry(843L, new BigDecimal("1000")));
             ClickGuard.reset();
             sale.onClick(button);
             assertEquals(2, jobs.size());

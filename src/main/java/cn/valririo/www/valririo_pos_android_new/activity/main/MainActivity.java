@@ -17,6 +17,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import app.checkout.SellingManager;
+import app.db.ProductDao2;
+import cn.valririo.www.util.StringUtil;
 import app.settings.ManagerHangReceipt;
 import cart.CartCleaner;
 import logging.AppLog;
@@ -272,7 +274,16 @@ public class MainActivity extends BaseActivity {
     public void refreshSell(boolean clearCustomer) {
         MainSellFragment sale = saleScreen();
         if (sale != null) {
-            sale.refreshSaleView(false, clearCustomer, "refreshSell");
+            sale.redrawSale(clearCustomer);
+        }
+        updateSaleInfo();
+    }
+
+    /** The sale screen starts a new sale (its list, totals and member reset): the cart was emptied. */
+    public void resetSale() {
+        MainSellFragment sale = saleScreen();
+        if (sale != null) {
+            sale.refreshSaleView(false, false, "resetSale");
         }
         updateSaleInfo();
     }
@@ -513,12 +524,45 @@ public class MainActivity extends BaseActivity {
         handleNextWaitingKeyword();
     }
 
-    /** The next scanned code that waited while the screen was busy. */
+    /**
+     * The next scanned code that waited while the screen was busy: a hang mark restores its order, else the products
+     * of the code are searched (one is added at its minimum quantity, several are offered to pick from).
+     */
     public void handleNextWaitingKeyword() {
+        long start = android.os.SystemClock.uptimeMillis();
         String code = SellingManager.pendingMessages.poll();
-        if (code != null && !handleScanCode(code) && !handleNotFoundKeyword(code)) {
-            handleExternalCode(code);
+        if (code == null || handleScanCode(code)) {
+            return;
         }
+        List<SdkProduct> products = ProductDao2.getInstance().listSearchDefault(StringUtil.escapeSqlite(code),
+                AppState.getSearchType(1), 100, AppState.sellingManager.saleMode);
+        if (products.size() == 1) {
+            SellFragment.sell(this, products.get(0));
+        } else if (products.size() > 1) {
+            showProductChoices(code, products);
+        } else if (!handleNotFoundKeyword(code) && !handleExternalCode(code)) {
+            showProductNotFound(code);
+        }
+        ScanTraceLoggerKt.logScanCost(this, "handleNextWaitingKeyword", start, code);
+    }
+
+    /** The tag ScanTraceLogger writes its timing lines under. */
+    public String logTag() {
+        return getTagPrefix();
+    }
+
+    /** Scanned codes not yet handled (ScanTraceLogger's scanner sessions). */
+    public int scannerSessions() {
+        return SellingManager.pendingMessages.size();
+    }
+
+    /** Characters of the scanned codes not yet handled. */
+    public int scannerSessionsTotalLength() {
+        int length = 0;
+        for (String code : SellingManager.pendingMessages) {
+            length += code.length();
+        }
+        return length;
     }
 
     public boolean handleNextBarcode() {

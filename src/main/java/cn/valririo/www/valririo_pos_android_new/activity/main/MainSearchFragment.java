@@ -4584,7 +4584,7 @@ public class MainSearchFragment extends BaseFragment {
             ((MainActivity) getActivity()).beforeSwitchMode();
 
             // 列表中还有商品，不能切换模式
-            if (AppState.sellingManager.state.items.size() > 0 || AppState.sellingManager.basket.size() > 0) {
+            if (AppState.sellingManager.state.products.size() > 0 || AppState.sellingManager.basket.size() > 0) {
                 // The switch is refused while either the sale items or the basket still hold
                 // entries, and saleMode keeps its old value. beforeSwitchMode has already run by
                 // this point even when the switch is refused.

@@ -1093,6 +1093,14 @@ public class MainSellFragment extends BaseFragment {
         refreshSellState();
     }
 
+    /** The cart drawn again as it stands (MainActivity.refreshSell); with clearCustomer the member's views are emptied. */
+    public void redrawSale(boolean clearCustomer) {
+        if (clearCustomer) {
+            resetCustomerView();
+        }
+        refreshModeAndList();
+    }
+
     public void reloadPassProductCategory() {
         AppLog.i("reloadPassProductCategoryProduct currentFragment = " + currentFragment);
         // The pass products are always queried again, even when the sell screen is not shown. Only
@@ -1918,7 +1926,7 @@ public class MainSellFragment extends BaseFragment {
             ((MainActivity) getActivity()).resetPanels(); // 重置views
             // A switch is refused while the ticket or basket holds anything. saleMode stays
             // unchanged, although the panels were already reset above.
-            if ((AppState.sellingManager.state.items.size() > 0
+            if ((AppState.sellingManager.state.products.size() > 0
                     || AppState.sellingManager.basket.size() > 0)) // 还有未完成的商品时，给予提示，不允许切换模式
                 showToast(R.string.finish_progress_first);
             else {
@@ -4088,6 +4096,8 @@ public class MainSellFragment extends BaseFragment {
 
     @Subscribe
     public synchronized void refrushResult(CaculateEvent event) {
+        // The calculation is over: checkout, row deletes and the adds that waited are taken again.
+        SellingManager.onCalculateDone();
         // Results are ignored in mode 3.
         if (AppState.sellingManager.saleMode == 3) {
             return;
@@ -4427,6 +4437,8 @@ public class MainSellFragment extends BaseFragment {
         if (sellFragment == null) {
             showSellFragment();
         }
+        // A view made again (back from a page shown over the sale screen) shows the cart as it stands.
+        refreshSellState();
     }
 
     public void showSellFragment() {
@@ -4684,8 +4696,11 @@ public class MainSellFragment extends BaseFragment {
         refreshSaleList();
     }
 
+    /** The stock replies call this from their worker thread: the grid is reloaded on the main thread. */
     private void refreshProducts() {
-        refreshSellFragment();
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(this::refreshSellFragment);
+        }
     }
 
     private void resetSideCustomer() {

@@ -91,7 +91,7 @@ class SaleItemDelListener implements SaleItemListener {
                         return;
                     }
                     String productName = product.getSdkProduct().getName();
-                    BigDecimal miniQuantity = product.getSdkProduct().getMiniQty();
+                    BigDecimal miniQuantity = product.getSdkProduct().getSellMiniQty();
                     // The line is reduced by one only when its quantity is above both the minimum
                     // quantity and 1, merge/split is not disabled, and the quantity is not locked.
                     // Otherwise the whole line is removed. For example, quantity 3 with minimum 1

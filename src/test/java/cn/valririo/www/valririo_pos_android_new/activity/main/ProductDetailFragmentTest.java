@@ -40,7 +40,7 @@ public class ProductDetailFragmentTest {
 
     @After
     public void tearDown() {
-        AppConfig.qtyEditable = false;
+        AppConfig.qtyEditable = true;
     }
 
     private static ProductDetailFragment open(MainActivity activity, BigDecimal qty) {

@@ -59,7 +59,8 @@ public class ProductAddActivityTest {
         return message == null ? null : message.getText().toString();
     }
 
-    // UI2-29: a weighed product needs a weight unit; a valid save posts the product, stores it and logs the addition
+    // UI2-29: a weighed product needs a weight unit; a valid save (no buy price: it may stay empty) posts the product,
+    // stores it and logs the addition
     @Test
     public void saveChecksTheWeightUnitThenPostsStoresAndLogsTheProduct() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -79,7 +80,6 @@ public class ProductAddActivityTest {
         activity.numberEt.setText("6901234567892");
         activity.nameEt.setText("Green tea");
         activity.priceEt.setText("5");
-        activity.buyPriceEt.setText("3");
         save(activity);
         await(() -> ProductDao2.getInstance().existsBarcode("6901234567892"));
 

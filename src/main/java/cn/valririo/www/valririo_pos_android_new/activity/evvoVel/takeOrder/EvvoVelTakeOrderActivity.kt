@@ -584,7 +584,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
             val mode = AppState.sellingManager.saleMode
             if (mode == 1 || mode == 2 || mode == 13 || mode == 6) {
                 // Taps are ignored while the selling manager is locked.
-                if (SellingManager.callbacksBlocked) {
+                if (SellingManager.callbacksPending) {
                     return@setOnItemClickListener
                 }
 
