@@ -189,4 +189,18 @@ public class MemberLoadTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(sale.getString(R.string.error_support_mode), message.getText().toString());
     }
+
+    // UI2-09: with a member on the sale, tapping the member row opens the member's details
+    @Test
+    public void memberRowOpensTheMembersDetails() throws Exception {
+        putCustomer(127L, "Eve", 1, null);
+        login(127L, "Eve");
+
+        ClickGuard.reset();
+        sale.getView().findViewById(R.id.customer_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog detail = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(detail.isShowing());
+        assertTrue(((TextView) detail.findViewById(android.R.id.message)).getText().toString().contains("Eve"));
+    }
 }
