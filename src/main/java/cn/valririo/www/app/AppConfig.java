@@ -669,8 +669,14 @@ public class AppConfig {
         return new ArrayList<>();
     }
 
+    /** The sale screen's bar until the user picks its menus: every entry of main_bar_menus. */
     public static ArrayList<Integer> getDefaultMainBarMenus(int type) {
-        return new ArrayList<>();
+        ArrayList<Integer> menus = new ArrayList<>();
+        int count = ManagerApp.getInstance().getResources().getStringArray(R.array.main_bar_menus).length;
+        for (int i = 0; i < count; i++) {
+            menus.add(i);
+        }
+        return menus;
     }
 
     /** Self-service terminals (client mode 4) are built for customers who check out themselves. */

@@ -1368,6 +1368,11 @@ public class MainSearchFragment extends BaseFragment {
         PromotionAdapter adapter = productAdapter2 = new PromotionAdapter();
         // Bar menu items come first, followed by the promotion adapter's items.
         menu_rv.setAdapter(new ConcatAdapter(barMenuAdapter, adapter));
+        // The bar lists the menus the settings give; a tap opens the entry's function.
+        for (int menuId : AppSettings2.getMainBarMenus(AppSettings2.getMainBarMenuStyle())) {
+            barMenuAdapter.showItem(menuId);
+        }
+        barMenuAdapter.setOnMenuClickListener(menuId -> app.menu.MenuOpener.open(this, menuId));
         refreshSearchMode();
     }
 

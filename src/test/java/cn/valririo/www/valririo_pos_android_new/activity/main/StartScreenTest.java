@@ -2,6 +2,15 @@ package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -9,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
@@ -24,6 +35,12 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
 import app.db.DatabaseHelper;
+import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.valririo_pos_android_new.activity.history.HistoryOrderActivityNew;
+import cn.valririo.www.valririo_pos_android_new.activity.message.MessageRemindItemsFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.web_order.TakeOutOrderFragment;
+import config.AppConfig2;
 
 /** The start screen: the main-screen style chooses the sale or the search screen; the search screen's bar menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +99,89 @@ public class StartScreenTest {
         assertEquals(1, AppState.sellingManager.state.products.size());
         assertEquals(861L, AppState.sellingManager.state.products.get(0).getSdkProduct().getUid());
         assertTrue(search.amountTv.getText().toString().contains("3"));
+    }
+
+    private MainSearchFragment openSearchScreen() {
+        return (MainSearchFragment) start(1).getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Taps the entry of the search screen's bar that shows the name. */
+    @SuppressWarnings("unchecked")
+    private static void tapBarEntry(MainSearchFragment search, int name) {
+        RecyclerView bar = search.menu_rv;
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) bar.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(bar, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView text = holder.itemView.findViewById(R.id.menu_tv);
+            if (text != null && search.getString(name).contentEquals(text.getText())) {
+                holder.itemView.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("the bar has no entry " + search.getString(name));
+    }
+
+    private static boolean shows(MainActivity activity, Class<? extends Fragment> type) {
+        return type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.main_container));
+    }
+
+    // UI1-15 (issue 22): the bar's ticket history entry opens the order history
+    @Test
+    public void ticketHistoryEntryOpensTheHistory() {
+        MainSearchFragment search = openSearchScreen();
+        tapBarEntry(search, R.string.menu_ticket_history);
+        Intent opened = Shadows.shadowOf(search.getActivity()).getNextStartedActivity();
+        assertEquals(HistoryOrderActivityNew.class.getName(), opened.getComponent().getClassName());
+    }
+
+    // UI1-29 (issue 22): the bar's messages entry shows the message centre over the sale screen
+    @Test
+    public void messagesEntryShowsTheMessageCentre() {
+        MainSearchFragment search = openSearchScreen();
+        tapBarEntry(search, R.string.menu_msg_center);
+        assertTrue(shows((MainActivity) search.getActivity(), MessageRemindItemsFragment.class));
+    }
+
+    // UI2-01 (issue 22): the bar's flow-out entry puts the search screen in flow-out mode (4)
+    @Test
+    public void flowOutEntrySwitchesTheMode() {
+        MainSearchFragment search = openSearchScreen();
+        tapBarEntry(search, R.string.menu_product_flow_out);
+        assertEquals(4, AppState.sellingManager.saleMode);
+        assertEquals(search.getString(R.string.menu_product_flow_out), search.modeTv.getText().toString());
+    }
+
+    // DEV-23 (issue 22): the bar's open-cash-drawer entry sends the drawer job to the printers
+    @Test
+    public void cashDrawerEntryOpensTheDrawer() {
+        printing.PrinterManager before = AppConfig2.printerManager;
+        RecordingPrinters printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
+        try {
+            MainSearchFragment search = openSearchScreen();
+            tapBarEntry(search, R.string.menu_open_cash_box);
+            assertEquals(1, printers.jobs.size());
+            assertTrue(printers.jobs.get(0) instanceof OpenDrawerPrintJob);
+        } finally {
+            AppConfig2.printerManager = before;
+        }
+    }
+
+    // UI2-33 (issue 22): "all functions" lists the functions; picking web orders shows the web-order list
+    @Test
+    public void allFunctionsListOpensThePickedFunction() {
+        MainSearchFragment search = openSearchScreen();
+        tapBarEntry(search, R.string.all_functions);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String webOrders = search.getString(R.string.menu_web_order);
+        for (int i = 0; i < dialog.getListView().getCount(); i++) {
+            if (webOrders.equals(dialog.getListView().getItemAtPosition(i))) {
+                dialog.getListView().performItemClick(null, i, i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows((MainActivity) search.getActivity(), TakeOutOrderFragment.class));
     }
 }

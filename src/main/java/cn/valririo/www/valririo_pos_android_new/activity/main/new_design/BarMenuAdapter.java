@@ -24,6 +24,16 @@ public class BarMenuAdapter extends RecyclerView.Adapter<BarMenuAdapter.Holder> 
 
     private final List<Integer> menuIds = new ArrayList<>();
     private final Map<Integer, String> badges = new HashMap<>();
+    private OnMenuClickListener listener;
+
+    /** Hears a tap on an entry, by its menu id. */
+    public interface OnMenuClickListener {
+        void onMenuClick(int menuId);
+    }
+
+    public void setOnMenuClickListener(OnMenuClickListener listener) {
+        this.listener = listener;
+    }
 
     public void showItem(int menuId) {
         showItem(menuId, badges.get(menuId));
@@ -67,6 +77,11 @@ public class BarMenuAdapter extends RecyclerView.Adapter<BarMenuAdapter.Holder> 
         String badge = badges.get(menuId);
         holder.badgeTv.setText(badge);
         holder.badgeTv.setVisibility(badge == null ? View.INVISIBLE : View.VISIBLE);
+        holder.itemView.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onMenuClick(menuId);
+            }
+        });
     }
 
     @Override
