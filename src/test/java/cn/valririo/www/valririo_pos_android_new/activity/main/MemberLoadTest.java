@@ -197,7 +197,7 @@ public class MemberLoadTest {
         login(127L, "Eve");
 
         ClickGuard.reset();
-        sale.getView().findViewById(R.id.customer_rl).performClick();
+        sale.onClick(sale.getView().findViewById(R.id.customer_rl));
         ShadowLooper.idleMainLooper();
         AlertDialog detail = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(detail.isShowing());

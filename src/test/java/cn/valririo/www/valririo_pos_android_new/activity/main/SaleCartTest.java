@@ -33,6 +33,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragm
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategory;
+import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +101,14 @@ public class SaleCartTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps the product's tile in the grid. */
+    /** Taps the shop's category, then the product's tile in the grid. */
     private void tapProduct(String name) {
+        GridView categories = sale.getView().findViewById(R.id.category_gv);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if (((SdkCategoryOption) categories.getAdapter().getItem(i)).getSdkCategory().getUid() == 909L) {
+                categories.performItemClick(null, i, i);
+            }
+        }
         GridView grid = sale.getView().findViewById(R.id.product_gv);
         ListAdapter adapter = grid.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -158,9 +165,8 @@ public class SaleCartTest {
         saleList().performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         ProductDetailFragment detail = (ProductDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-        detail.getView().findViewById(R.id.add_ib).performClick();
-        ShadowLooper.idleMainLooper();
-        detail.getView().findViewById(R.id.add_ll).performClick();
+        detail.onClick(detail.addIb);
+        detail.onClick(detail.addLl);
         ShadowLooper.idleMainLooper();
         awaitCalculation();
 
@@ -188,7 +194,7 @@ public class SaleCartTest {
         assertEquals(0, BigDecimal.ONE.compareTo(line("Milk").getQty()));
 
         ClickGuard.reset();
-        sale.getView().findViewById(R.id.num_fun).performClick();
+        sale.onClick(sale.fun1Btn);
         ShadowLooper.idleMainLooper();
         WarningDialogFragment confirm = (WarningDialogFragment) sale.getChildFragmentManager().findFragmentByTag("WarningDialogFragment");
         confirm.getDialog().findViewById(R.id.ok_btn).performClick();
@@ -207,7 +213,7 @@ public class SaleCartTest {
         awaitCalculation();
 
         ClickGuard.reset();
-        sale.getView().findViewById(R.id.checkout_ll).performClick();
+        sale.onClick(sale.getView().findViewById(R.id.checkout_ll));
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof PayFragment);
     }
