@@ -10,6 +10,7 @@ import java.util.List;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
 import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.BuyShoppingCardFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.dailySummary.NewDailyStatementActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.history.HistoryOrderActivityNew;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -33,7 +34,7 @@ public class MenuOpener {
     private static final int[] FUNCTIONS = {R.string.menu_handover, R.string.menu_open_cash_box, R.string.menu_product_back,
             R.string.menu_ticket_history, R.string.menu_product_add, R.string.menu_product_check, R.string.menu_product_request,
             R.string.menu_product_flow_in, R.string.menu_product_flow_out, R.string.menu_discard, R.string.menu_label_print,
-            R.string.menu_web_order, R.string.menu_msg_center, R.string.menu_check_stock, R.string.menu_outbound,
+            R.string.menu_web_order, R.string.menu_msg_center, R.string.menu_prepaidcard, R.string.menu_check_stock, R.string.menu_outbound,
             R.string.menu_report, R.string.menu_setting};
 
     public static void open(MainSearchFragment screen, int menuId) {
@@ -91,6 +92,14 @@ public class MenuOpener {
                 break;
             case 15:
                 activity.showFragment(MessageRemindItemsFragment.Companion.create());
+                break;
+            case 22:
+                // the member on the sale buys a charge rule or shopping card (top-up)
+                if (AppState.sellingManager.state.customer == null) {
+                    activity.showToast(R.string.select_customer);
+                } else {
+                    activity.showFragment(BuyShoppingCardFragment.newInstance(AppState.sellingManager.state.customer));
+                }
                 break;
             case 23:
                 screen.resetOnIdleTimeout();

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -41,12 +42,15 @@ import cn.valririo.www.valririo_pos_android_new.activity.history.HistoryOrderAct
 import cn.valririo.www.valririo_pos_android_new.activity.message.MessageRemindItemsFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.web_order.TakeOutOrderFragment;
 import config.AppConfig2;
+import cn.valririo.www.valririo_pos_android_new.activity.customer.BuyShoppingCardFragment;
+import cn.valririo.www.vo.SdkCustomer;
 
 /** The start screen: the main-screen style chooses the sale or the search screen; the search screen's bar menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 
     private ActivityController<MainActivity> controller;
+    private final cn.leapad.valririo.sync.entity.SyncUserOption userOption = AppState.syncUserOption;
 
     @After
     public void tearDown() {
@@ -55,6 +59,8 @@ public class StartScreenTest {
         }
         AppSettings2.setMainInterfaceStyle(0);
         AppState.sellingManager.state.products.clear();
+        AppState.sellingManager.state.customer = null;
+        AppState.syncUserOption = userOption;
         AppState.sellingManager.saleMode = 1;
         DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"861"});
     }
@@ -64,7 +70,7 @@ public class StartScreenTest {
         SellingManager.callbacksPending = false;
         AppState.cashierData = new CashierData(new SdkCashier(1));
         AppSettings2.setMainInterfaceStyle(style);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         ShadowLooper.idleMainLooper();
         return controller.get();
     }
@@ -169,19 +175,45 @@ public class StartScreenTest {
         }
     }
 
-    // UI2-33 (issue 22): "all functions" lists the functions; picking web orders shows the web-order list
-    @Test
-    public void allFunctionsListOpensThePickedFunction() {
-        MainSearchFragment search = openSearchScreen();
+    /** Taps "all functions" and picks the function by its name. */
+    private static void pickFunction(MainSearchFragment search, int name) {
         tapBarEntry(search, R.string.all_functions);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String webOrders = search.getString(R.string.menu_web_order);
         for (int i = 0; i < dialog.getListView().getCount(); i++) {
-            if (webOrders.equals(dialog.getListView().getItemAtPosition(i))) {
+            if (search.getString(name).equals(dialog.getListView().getItemAtPosition(i))) {
                 dialog.getListView().performItemClick(null, i, i);
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    // UI2-33 (issue 22): "all functions" lists the functions; picking web orders shows the web-order list
+    @Test
+    public void allFunctionsListOpensThePickedFunction() {
+        MainSearchFragment search = openSearchScreen();
+        pickFunction(search, R.string.menu_web_order);
         assertTrue(shows((MainActivity) search.getActivity(), TakeOutOrderFragment.class));
+    }
+
+    // UI1-26 (issue 22): the prepaid-card function tops up the member on the sale; with no member it asks for one
+    @Test
+    public void prepaidCardTopsUpTheSalesMember() {
+        MainSearchFragment search = openSearchScreen();
+        pickFunction(search, R.string.menu_prepaidcard);
+        assertEquals(search.getString(R.string.select_customer), ShadowToast.getTextOfLatestToast());
+
+        SdkCustomer member = new SdkCustomer(871L);
+        AppState.sellingManager.state.customer = member;
+        AppState.syncUserOption = new cn.leapad.valririo.sync.entity.SyncUserOption();
+        cn.valririo.www.vo.SdkCustomerPayMethod cash = cn.valririo.www.util.JsonUtil.gson().fromJson(
+                "{\"code\":1,\"uid\":501,\"name\":\"Cash\",\"displayName\":\"Cash\",\"enable\":1,\"useBuyShoppingcard\":1}",
+                cn.valririo.www.vo.SdkCustomerPayMethod.class);
+        AppState.sdkCustomerPayMethods.add(cash);
+        try {
+            pickFunction(search, R.string.menu_prepaidcard);
+            assertTrue(shows((MainActivity) search.getActivity(), BuyShoppingCardFragment.class));
+        } finally {
+            AppState.sdkCustomerPayMethods.remove(cash);
+        }
     }
 }
