@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.table.TableAction;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,7 @@ public class MenuOpener {
             R.string.menu_ticket_history, R.string.menu_product_add, R.string.menu_product_check, R.string.menu_product_request,
             R.string.menu_product_flow_in, R.string.menu_product_flow_out, R.string.menu_discard, R.string.menu_label_print,
             R.string.menu_web_order, R.string.menu_msg_center, R.string.menu_prepaidcard, R.string.menu_check_stock, R.string.menu_outbound,
-            R.string.menu_report, R.string.menu_setting};
+            R.string.menu_report, R.string.menu_setting, R.string.chaitai, R.string.liantai, R.string.huantai};
 
     public static void open(MainSearchFragment screen, int menuId) {
         MainActivity activity = (MainActivity) screen.getActivity();
@@ -112,6 +114,15 @@ public class MenuOpener {
                 break;
             case 108:
                 activity.startActivity(new Intent(activity, NewDailyStatementActivity.class));
+                break;
+            case 101:
+                ActivityNavigator.openTables(activity, TableAction.SplitTable);
+                break;
+            case 102:
+                ActivityNavigator.openTables(activity, TableAction.CombineTable);
+                break;
+            case 103:
+                ActivityNavigator.openTables(activity, TableAction.ExchangeTable);
                 break;
             default:
                 break;

@@ -142,6 +142,16 @@ public class StartScreenTest {
         assertEquals(HistoryOrderActivityNew.class.getName(), opened.getComponent().getClassName());
     }
 
+    // CORE-17 (issue 22): the bar's change-table entry opens the table screen for an exchange
+    @Test
+    public void changeTableEntryOpensTheTableScreen() {
+        MainSearchFragment search = openSearchScreen();
+        pickFunction(search, R.string.huantai);
+        Intent opened = Shadows.shadowOf(search.getActivity()).getNextStartedActivity();
+        assertEquals(app.table.TableActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("ExchangeTable", opened.getStringExtra(app.table.TableActivity.EXTRA_ACTION));
+    }
+
     // UI1-29 (issue 22): the bar's messages entry shows the message centre over the sale screen
     @Test
     public void messagesEntryShowsTheMessageCentre() {
