@@ -456,24 +456,25 @@ public class WeighingScreenTapsTest {
         assertEquals(1, app.voice.ProductImageMatcher.INSTANCE.getCurrentState().getProcessedCount());
     }
 
-    // UI2-19: label printer model and baud chosen on the hub's label printer page are saved when the hub is left
+    // UI2-19: a package label template picked on the hub's label printer page is stored at once
     @Test
-    public void labelPrinterChoicesFromTheHubAreSavedOnLeaving() throws Exception {
+    public void aLabelTemplatePickedFromTheHubIsStoredAtOnce() {
+        app.db.LabelTemplateDao.getInstance().createTable();
+        DatabaseHelper.getDatabase().delete("labelPrintingTemplate", null, null);
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("uid", 78);
+        row.put("title", "fruit");
+        row.put("specTypeValue", "40*30");
+        row.put("labelType", 5);
+        row.put("templateJson", "[]");
+        DatabaseHelper.getDatabase().insert("labelPrintingTemplate", null, row);
         WeighingSettingActivity hub = openHub(start());
         WeighingLabelPrinter page = (WeighingLabelPrinter) tapRow(hub, R.string.menu_label_printer);
-        for (int[] choice : new int[][]{{80, 1}, {45, 2}}) {
-            cn.valririo.www.otto.SettingEvent event = new cn.valririo.www.otto.SettingEvent();
-            event.setType(choice[0]);
-            event.setValueInt(choice[1]);
-            BusProvider.getInstance().post(event);
-            idle();
-        }
 
-        hub.onBackPressed();
-        waitFor(hub::isFinishing);
+        RecyclerView cards = page.requireView().findViewById(R.id.package_label_template_rv);
+        tapItem(cards, 0);
 
-        assertEquals(hub.getResources().getStringArray(R.array.printer_model)[1], AppSettings2.getPrinterModel());
-        assertEquals(2, AppSettings2.getLableBaudrate());
+        assertEquals(78, AppSettings2.getSmartLabelTemplateUid());
     }
 
     // UI2-27: the menu's lock entry opens the lock screen
