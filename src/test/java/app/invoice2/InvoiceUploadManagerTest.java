@@ -31,6 +31,7 @@ public class InvoiceUploadManagerTest {
     // CORE-22
     @Test
     public void pendingInvoicesAreUploadedAndDoneOnesLeftAlone() throws Exception {
+        DatabaseHelper2.getInstance().delete(null, null); // rows an earlier test left are not this test's
         invoice(1L, 1);
         invoice(3L, 3);
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
