@@ -29,7 +29,7 @@ import app.db.RestaurantAreaDao;
 import app.db.RestaurantTableDao;
 import app.settings.ManagerHangReceipt;
 import cn.valririo.www.app.AppState;
-import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.app.TestSession;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
@@ -54,9 +54,7 @@ public class TableScreenTest {
     @Before
     public void setUp() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        AppConfig2.printerManager = new RecordingPrinters();
         appCashierData = AppState.cashierData;
-        AppState.cashierData = new CashierData(new SdkCashier(1L));
         RestaurantAreaDao.getInstance().delete(null, null);
         RestaurantTableDao.getInstance().delete(null, null);
         SdkRestaurantArea hall = new SdkRestaurantArea(1L);
@@ -66,7 +64,8 @@ public class TableScreenTest {
             RestaurantTableDao.getInstance().insert(GSON.fromJson("{\"uid\":" + uid + ",\"restaurantAreaUid\":1,\"restaurantAreaName\":\"Hall\",\"name\":\"T"
                     + uid + "\",\"enable\":1}", SdkRestaurantTable.class));
         }
-        ManagerApp.startSession();
+        TestSession.signIn(null, new SdkCashier(1L));
+        AppConfig2.printerManager = new RecordingPrinters();
     }
 
     @After

@@ -42,9 +42,8 @@ import app.checkout.SellingManager;
 import app.settings.AppSettings2;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.app.TestSession;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
@@ -60,15 +59,12 @@ public class PrinterRegistrationTest {
 
     private ActivityController<MainActivity> controller;
 
-    /** Signed in as the other print tests sign in (the session restore will do this at start). */
+    /** Signed in as the program signs in (the stored session restored at start). */
     @Before
     public void signIn() {
-        ValririoAccount account = new ValririoAccount();
-        account.setAccount("shop1");
-        account.setUserId(1);
-        AppState.valririoAccount = account;
         // The app's own print core: a manager another test class left behind is not it.
         AppConfig2.printerManager = null;
+        TestSession.signIn(null, new SdkCashier(1L));
     }
 
     @After
@@ -101,7 +97,6 @@ public class PrinterRegistrationTest {
             cash.setName("cash");
             AppState.sdkCustomerPayMethods.add(0, cash);
             AppState.sellingManager.state = new SellingData();
-            AppState.cashierData = new CashierData(new SdkCashier(1L));
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             SdkProduct milk = new SdkProduct(21);
             milk.setName("Milk");

@@ -62,7 +62,7 @@ public class SlipJobsTest {
     @Test
     public void aProcessOutputLabelPrintsTheLastWeightAndTheCountOfWeighings() {
         AppConfig2.context = RuntimeEnvironment.getApplication();
-        cn.valririo.www.app.AppState.cashierData = new cn.valririo.www.mo.CashierData(
+        cn.valririo.www.app.TestSession.signIn(null,
                 new Gson().fromJson("{\"uid\":1,\"name\":\"Ann\"}", cn.valririo.www.vo.SdkCashier.class));
         String text = String.join("", new WeightLabelJob(
                 new Gson().fromJson("{\"productName\":\"Flour\",\"productUnitName\":\"kg\"}", ProcessOrderProductDTO.class),

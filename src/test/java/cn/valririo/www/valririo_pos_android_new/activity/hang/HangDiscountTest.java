@@ -26,7 +26,6 @@ import java.util.Locale;
 
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
-import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AppendNumberKeyboard;
@@ -124,7 +123,7 @@ public class HangDiscountTest {
         SdkCashier manager = JsonUtil.gson().fromJson("{\"uid\":51,\"jobNumber\":\"951\",\"password\":\"1\","
                 + "\"sdkCashierAuths\":[{\"authUid\":1383290484018525230}]}", SdkCashier.class);
         CashierDao.getInstance().insert(manager);
-        AppState.cashierData = new CashierData(new SdkCashier(1));
+        TestSession.signIn(null, new SdkCashier(1));
         SdkProduct sdkProduct = new SdkProduct(5002L);
         sdkProduct.setName("Noodles");
         sdkProduct.setSellPrice(new BigDecimal("12.50"));

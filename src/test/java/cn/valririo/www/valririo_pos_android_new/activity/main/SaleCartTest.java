@@ -24,7 +24,7 @@ import app.checkout.SellingManager;
 import app.db.DatabaseHelper;
 import app.db.ProductDao2;
 import cn.valririo.www.app.AppState;
-import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.app.TestSession;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.util.JsonUtil;
@@ -83,7 +83,7 @@ public class SaleCartTest {
     /** Signs in (the cashier as JSON) and starts the program on its sale screen. */
     private MainActivity start(String cashier) {
         SellingManager.callbacksPending = false;
-        AppState.cashierData = new CashierData(JsonUtil.gson().fromJson(cashier, SdkCashier.class));
+        TestSession.signIn(null, JsonUtil.gson().fromJson(cashier, SdkCashier.class));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         sale = (MainSellFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
         return controller.get();
