@@ -805,6 +805,9 @@ public class PayFragment extends BaseFragment {
         totalAmount2 = decimal2;
         prepaidCardAmount = decimal2;
         subsidyAmount = decimal2;
+        // The promotion rerun's card amount and last totals start at zero (it adds and compares them), no discount pending.
+        selectedCardAmount = lastAdjustAmount = lastThirdDiscountTotal = lastRounding = decimal2;
+        pendingDiscountType = -1;
         payMethods = new ArrayList<>(20);
         cardPayTotal = BigDecimal.ZERO;
         restaurantTables = new ArrayList<>();

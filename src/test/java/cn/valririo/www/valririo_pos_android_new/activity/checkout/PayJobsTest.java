@@ -478,6 +478,28 @@ public class PayJobsTest {
         assertEquals(1, items.get(0).getSdkGuiders().size());
     }
 
+    // UI1-10 (issue 25 item 5): with the shop's options as the start restores them (service fee 10 %), Send takes the fee
+    // once; tapping Send again adds nothing
+    @Test
+    public void sendTakesTheShopsServiceFeeOnce() {
+        SyncUserOption option = new SyncUserOption();
+        option.setUserId(1);
+        option.setServiceFeeRate(new BigDecimal("10"));
+        app.db.UserOptionDao.getInstance().save(option);
+        try {
+            TestSession.signIn(null, new SdkCashier(1L));
+            PayFragment payFragment = checkout("100");
+            click(payFragment, R.id.delivery_send_tv);
+            assertEquals(3, payFragment.checkoutState2.deliveryMode);
+            assertEquals(0, new BigDecimal("10").compareTo(payFragment.checkoutState2.serviceAmount));
+            click(payFragment, R.id.delivery_send_tv);
+            assertEquals(0, new BigDecimal("10").compareTo(payFragment.checkoutState2.serviceAmount));
+        } finally {
+            app.db.UserOptionDao.getInstance().clear(null);
+            AppState.syncUserOption = null;
+        }
+    }
+
     private static SdkGuider guider(long uid, String name) {
         SdkGuider guider = new SdkGuider();
         guider.setUid(uid);
