@@ -11,8 +11,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.db.RestaurantAreaDao;
-import app.db.RestaurantTableDao;
 import app.hang.TableAdapter;
 import app.settings.ManagerHangReceipt;
 import app.tableorder.TableOrderHelper;
@@ -39,19 +37,6 @@ public class TableActivity extends BaseActivity {
     private final List<SdkRestaurantTable> picked = new ArrayList<>();
     private TableAdapter adapter;
 
-    /** The areas with their tables, from the database, into AppState.restaurantAreas (and AppState.restaurantTables). */
-    public static void loadAreas() {
-        List<SdkRestaurantArea> areas = RestaurantAreaDao.getInstance().query(null, null);
-        List<SdkRestaurantTable> all = new ArrayList<>();
-        for (SdkRestaurantArea area : areas) {
-            List<SdkRestaurantTable> areaTables = RestaurantTableDao.getInstance().query("restaurantAreaUid=?", new String[]{String.valueOf(area.getUid())});
-            area.setSdkRestaurantTables(areaTables);
-            all.addAll(areaTables);
-        }
-        AppState.restaurantAreas = areas;
-        AppState.restaurantTables = all;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,7 +44,7 @@ public class TableActivity extends BaseActivity {
         String name = getIntent().getStringExtra(EXTRA_ACTION);
         action = name == null ? TableAction.Normal : TableAction.valueOf(name);
         if (AppState.restaurantAreas == null || AppState.restaurantAreas.isEmpty()) {
-            loadAreas();
+            cn.valririo.www.app.SessionLoader.loadAreas();
         }
         ManagerHangReceipt.refreshTableStates();
         for (SdkRestaurantArea area : AppState.restaurantAreas) {

@@ -104,6 +104,22 @@ public class SessionLoader {
         AppState.syncUserOption = options.isEmpty() ? null : options.get(options.size() - 1);
         List<SyncUserOptionExt> optionExts = UserOptionExtTable.getInstance().queryUserOptionExts(null, null);
         AppState.sdkUserOptionExt = optionExts.isEmpty() ? null : optionExts.get(0);
+        loadAreas();
+        AppState.guiders = GuiderDao.getInstance().query(null, null);
+        Map<Long, SyncProductUnit> units = new HashMap<>();
+        for (SyncProductUnit unit : ProductUnitDao.getInstance().queryAll()) {
+            units.put(unit.getUid(), unit);
+        }
+        AppState.productUnitMap = units;
+        SdkCashier cashier = findCashier();
+        AppState.cashierData = cashier == null ? null : new CashierData(cashier);
+        if (cashier != null) {
+            AppState.cashierData.setLoginDatetime(DateUtil.getDateTimeStr());
+        }
+    }
+
+    /** The stored areas, each with its tables, into AppState.restaurantAreas; all stored tables into restaurantTables. */
+    public static void loadAreas() {
         AppState.restaurantTables = RestaurantTableDao.getInstance().query(null, null);
         List<SdkRestaurantArea> areas = RestaurantAreaDao.getInstance().query(null, null);
         for (SdkRestaurantArea area : areas) {
@@ -116,17 +132,6 @@ public class SessionLoader {
             area.setSdkRestaurantTables(tables);
         }
         AppState.restaurantAreas = areas;
-        AppState.guiders = GuiderDao.getInstance().query(null, null);
-        Map<Long, SyncProductUnit> units = new HashMap<>();
-        for (SyncProductUnit unit : ProductUnitDao.getInstance().queryAll()) {
-            units.put(unit.getUid(), unit);
-        }
-        AppState.productUnitMap = units;
-        SdkCashier cashier = findCashier();
-        AppState.cashierData = cashier == null ? null : new CashierData(cashier);
-        if (cashier != null) {
-            AppState.cashierData.setLoginDatetime(DateUtil.getDateTimeStr());
-        }
     }
 
     /**
