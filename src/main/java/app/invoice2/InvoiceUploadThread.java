@@ -25,7 +25,7 @@ public class InvoiceUploadThread extends Thread {
     }
 
     /**
-     * Set to true only by shutdown(); run() exits only when this is true at the moment an
+     * Set to true only by shutdown(); run() exits when this is true before a take or at the moment an
      * interrupt is caught.
      */
     private volatile boolean isRun = false;
@@ -38,8 +38,9 @@ public class InvoiceUploadThread extends Thread {
     @Override
     public void run() {
         // Interrupts that do not come from shutdown() are logged and ignored, so the worker keeps
-        // taking items.
-        for (; ; ) {
+        // taking items; once shut down it takes none (an interrupt swallowed during an upload would
+        // otherwise leave it competing with the next worker for the queue).
+        while (!isRun) {
             MiRleInvoiceData invoiceData;
             try {
                 AppLog.debug("tracer--->>>", "queue Take！！！！！！！！！！！！！");
