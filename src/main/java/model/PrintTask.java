@@ -2,7 +2,12 @@ package model;
 
 import action.PrintAction;
 import app.print.PrintCallbacks;
+import app.print.PrintTaskQueue;
+import cn.valririo.www.hardware.printer.KitchenPrinter;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob;
+import cn.valririo.www.hardware.printer.parser.ValririoPrintDocument;
 import cn.valririo.www.hardware.printer.provider.KitchenPrintDataProvider;
+import cn.valririo.www.hostclient.objects.print.KitchenPrintReceiptModel;
 
 /** One print request: what it prints (action and model), where (the provider's printer) and whom to tell. */
 public class PrintTask {
@@ -55,5 +60,29 @@ public class PrintTask {
 
     public void setPrintSuccessCallBack(PrintCallbacks.PrintSuccessCallback printSuccessCallBack) {
         this.printSuccessCallBack = printSuccessCallBack;
+    }
+
+    /** A kitchen task opens no cash box. */
+    public boolean hasCashBox() {
+        return false;
+    }
+
+    public int getCashBoxId() {
+        return 0;
+    }
+
+    /**
+     * What a ticket printer prints of the task: a kitchen model rendered as the print core's kitchen ticket
+     * (PrintTaskQueue.kitchenJob) at the kitchen printer's width; any other model gives no document.
+     */
+    public ValririoPrintDocument getDocument() {
+        if (!(model instanceof KitchenPrintReceiptModel)) {
+            return null;
+        }
+        KitchenTicketPrintJob job = PrintTaskQueue.kitchenJob((KitchenPrintReceiptModel) model, dataProvider.getPrinterUid());
+        KitchenPrinter renderer = new KitchenPrinter(dataProvider.getPrinterUid());
+        job.setMaxLineLen(renderer.getLineWidth());
+        job.prepare();
+        return new ValririoPrintDocument(job.toPrintStrings(renderer));
     }
 }

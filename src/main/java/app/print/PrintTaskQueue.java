@@ -66,7 +66,7 @@ public class PrintTaskQueue {
     }
 
     /** The print core's kitchen ticket of a kitchen model: its products, under its order (uid, web order no) and table. */
-    private static KitchenTicketPrintJob kitchenJob(KitchenPrintReceiptModel model, long printerUid) {
+    public static KitchenTicketPrintJob kitchenJob(KitchenPrintReceiptModel model, long printerUid) {
         List<Product> products = new ArrayList<>();
         for (ProductPrintWrapper wrapper : model.getProductPrintList()) {
             products.add(wrapper.getProduct());

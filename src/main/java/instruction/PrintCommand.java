@@ -1,0 +1,6 @@
+package instruction;
+
+/** One printer command: the bytes it sends. */
+public interface PrintCommand {
+    byte[] getBytes();
+}
