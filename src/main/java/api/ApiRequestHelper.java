@@ -61,7 +61,9 @@ public class ApiRequestHelper {
             if (callback == null) {
                 return;
             }
-            if (data.isSuccess()) {
+            // Every answer of the server goes to success(), which tests isSuccess (a refusal carries the
+            // server's error code); error() has the requests that got no answer.
+            if (data.getVolleyError() == null) {
                 callback.success(data);
             } else {
                 callback.error(data);

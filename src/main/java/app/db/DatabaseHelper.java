@@ -459,6 +459,10 @@ public class DatabaseHelper {
                 SyncData.class, 0, new ApiCallback() {
                     @Override
                     public void success(ApiRespondData data) {
+                        if (!data.isSuccess()) {
+                            postSyncProgress(-1);
+                            return;
+                        }
                         try {
                             SyncData syncData = (SyncData) data.getResult();
                             if (syncData != null && syncData.getSyncDefinitionItemExecuteResults() != null) {

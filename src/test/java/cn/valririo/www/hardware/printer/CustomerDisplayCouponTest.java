@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,16 +119,25 @@ public class CustomerDisplayCouponTest {
         waitFor(() -> new String(usb.getPrintedBytes(), TestPrinters.GB).contains(code));
         assertTrue(new String(usb.getPrintedBytes(), TestPrinters.GB).contains(code));
 
-        // the server refuses a coupon that was switched off meanwhile: the till shows its message
+        // the server refuses a coupon that was switched off meanwhile: its answer comes to success() with
+        // no code, nothing is printed, and the till may claim again
         String second = ((android.widget.TextView) shown.getChildAt(1).findViewById(R.id.name_tv)).getText().toString();
         for (JsonObject c : LocalServer.all("allianceCoupon")) {
             if (second.equals(c.get("name").getAsString())) {
                 c.addProperty("enable", "0");
             }
         }
+        String claims = "pos/v1/alliance/generateCouponCodes";
         shown.getChildAt(1).findViewById(R.id.receive_btn).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().contains("no codes left"));
+        waitFor(() -> {
+            int n = LocalServer.posted(claims).size();
+            if (n == 2) {
+                receive.performClick();
+            }
+            return n == 3;
+        });
+        assertEquals(3, LocalServer.posted(claims).size());
+        assertFalse(new String(usb.getPrintedBytes(), TestPrinters.GB).contains(second.substring(1) + "000001"));
 
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
         assertEquals(View.GONE, panel.getVisibility());
