@@ -2,7 +2,10 @@ package callback;
 
 import cn.valririo.www.http.vo.ApiRespondData;
 
-/** Answer of a server request: success when the server says so, error otherwise (network errors included). */
+/**
+ * Answer of a server request: success() has every answer of the server (it tests isSuccess; a refusal carries its
+ * error code), error() a request that got no answer.
+ */
 public interface ApiCallback {
 
     void success(ApiRespondData apiRespondData);
