@@ -2341,7 +2341,7 @@ public class MainSearchFragment extends BaseFragment {
                         showLoading(getString(R.string.correcting_stock));
 
                         if (!needPacks.isEmpty()) {
-                            packPending = new AtomicInteger(needPacks.size());
+                            packProductCount = new AtomicInteger(needPacks.size());
                             // This local shadows the field; this.tag is the fragment's base tag,
                             // and the local extends it for this batch.
                             String tag = this.tagPrefix + "packProduct";
@@ -2354,7 +2354,7 @@ public class MainSearchFragment extends BaseFragment {
                             }
                         }
                         if (!needUnPacks.isEmpty()) {
-                            completedCount = new AtomicInteger(needUnPacks.size());
+                            unpackProductCount = new AtomicInteger(needUnPacks.size());
 
                             String tag = this.tagPrefix + "unpackProduct";
                             addPendingTag(tag);
