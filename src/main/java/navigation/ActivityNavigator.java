@@ -29,7 +29,8 @@ import cn.valririo.www.vo.SdkProduct;
 
 import app.db.AdjustProductPriceTable;
 import cn.valririo.www.util.NumberUtil2;
-import cn.valririo.www.valririo_pos_android_new.activity.setting.LabelPrinter;
+import cn.valririo.www.valririo_pos_android_new.activity.setting.SettingActivity;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
 import cn.valririo.www.vo.SdkCurrentPrice;
 import cn.valririo.www.view.WebViewUtilKt;
@@ -107,11 +108,10 @@ public class ActivityNavigator {
         }
     }
 
-    /** The label printer's settings page (printer, label type and templates) over the screen. */
+    /** The settings on the label printer's page (printer, label type, templates and the price label and label settings). */
     public static void openLabelPrinterSettings(Activity activity) {
-        if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).showFragment(new LabelPrinter());
-        }
+        activity.startActivity(new Intent(activity, SettingActivity.class)
+                .putExtra(SettingActivity.EXTRA_TARGET, activity.getString(R.string.menu_label_printer)));
     }
 
     /** The prices adjusted on this device: barcode, old and new price. */

@@ -650,6 +650,39 @@ public class AppConfig {
         voucherTemplateWide = voucherTemplate32;
     }
 
+    /** Orders are eaten in at the shop's tables (the restaurant edition, table ordering). */
+    public static boolean isEatInEnabled() {
+        return FeatureSwitch.isTableOrderEnabled();
+    }
+
+    /**
+     * Reads the stored label settings again into the fields the label pages and printers use: the product label template,
+     * the package label (a template of the server or a local package label, -1 / 0 meaning none), the offsets and the
+     * eat-in label switch.
+     */
+    public static void refreshLabelConfig() {
+        productLabelTemplate = findLabelTemplate(AppSettings2.getLabelPrintingTemplateUid());
+        packageLabelTemplate = findLabelTemplate(AppSettings2.getPackageLabelTemplateUid());
+        packageLabelMode = null;
+        int packageLabelIndex = AppSettings2.getPackageLabelIndex();
+        if (packageLabelIndex >= 0) {
+            List<PackageLabelMode> modes = data.PackageLabelModeDao.getInstance().query("labelIndex=?", new String[]{String.valueOf(packageLabelIndex)});
+            packageLabelMode = modes.isEmpty() ? null : modes.get(0);
+        }
+        topMarginConfig = AppSettings2.getLableTopMargin();
+        leftMarginConfig = AppSettings2.getLableLeftMargin();
+        textSpaceConfig = AppSettings2.getLableTextSpace();
+        eatInPrintLabel = AppSettings2.isEatInPrintLabel();
+    }
+
+    private static SdkLabelPrintingTemplate findLabelTemplate(long uid) {
+        if (uid == 0) {
+            return null;
+        }
+        List<SdkLabelPrintingTemplate> templates = app.db.LabelTemplateDao.getInstance().query("uid=?", new String[]{String.valueOf(uid)});
+        return templates.isEmpty() ? null : templates.get(0);
+    }
+
     private static String loadTemplate(int templateType, int templateSize, int defaultRes) {
         for (cn.leapad.valririo.sync.entity.SyncClientPrintTemplate template : app.db.ClientPrintTemplateTable.INSTANCE.queryTemplates(
                 "templateType=? AND templateSize=? AND enable=1", new String[]{String.valueOf(templateType), String.valueOf(templateSize)})) {

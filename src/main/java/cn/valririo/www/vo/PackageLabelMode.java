@@ -11,6 +11,8 @@ public class PackageLabelMode implements Serializable, Cloneable {
     private int margin;
     private int width;
     private boolean reverse;
+    /** The template's name, as the label printer settings list it. */
+    private String name;
 
     public List<PackageLabelText> getPackageLabelTexts() {
         return packageLabelTexts;
@@ -34,6 +36,10 @@ public class PackageLabelMode implements Serializable, Cloneable {
 
     public boolean getReverse() {
         return reverse;
+    }
+
+    public String getName() {
+        return name;
     }
 
     /** The template's place among the local templates (stored as the chosen package label). */

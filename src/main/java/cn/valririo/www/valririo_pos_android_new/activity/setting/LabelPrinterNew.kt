@@ -14,8 +14,8 @@ import cn.valririo.www.util.LabelSizeUtil
 import cn.valririo.www.vo.PackageLabelTemplateAgent
 import cn.valririo.www.app.AppConfig
 import app.db.LabelTemplateDao
-import data.PackageLabelDao
-import de.h
+import data.PackageLabelModeDao
+import com.squareup.otto.Subscribe
 import resource.ResourceHelper
 import app.settings.AppSettings2
 import views.ViewIds
@@ -23,7 +23,7 @@ import views.ViewIds
 /**
  * 标签打印机的机型 / 打印机 IP / 偏移量 / 商品模板 / 包装标模板等设置。
  *
- *  - 标签设置、价签设置、商品模板进入对应的子页面 fragment（LabelSettingFragment / PriceLabelSettingFragment / ProductLabelTemplateFragment）；
+ *  - 标签设置、价签设置、商品模板进入对应的子页面 fragment（LabelPrinter / PriceLabelSettingFragment / ProductLabelTemplateFragment）；
  *  - 偏移量 (offset_ll) 用 PopLabelSettingFragment 弹窗输入。
  */
 class LabelPrinterNew : SettingFragment(), View.OnClickListener {
@@ -98,7 +98,7 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
         }
 
         // 仅标签模式 7、0、4 显示价签设置入口
-        val labelMode = AppConfig.labelMode
+        val labelMode = AppConfig.labelPrintMode
         if (labelMode != 7 && labelMode != 0 && labelMode != 4) {
             requireView().findViewById<LinearLayout>(ViewIds.price_label_setting_ll).visibility = View.GONE
         }
@@ -152,7 +152,7 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
         savedTextSpace = textSpace
     }
 
-    override fun initData() {
+    fun initData() {
         // The fragment instance is retained across configuration changes, so cached fields such as
         // packageTemplateAgents survive.
         retainInstance = true
@@ -188,7 +188,7 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
         when (v?.id) {
             R.id.label_setting_ll -> {
                 (activity as SettingActivity).setTitle(R.string.label_setting)
-                (activity as SettingActivity).showFragment(LabelSettingFragment())
+                (activity as SettingActivity).showFragment(LabelPrinter())
             }
 
             R.id.price_label_setting_ll -> {
@@ -197,7 +197,7 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
             }
 
             R.id.offset_ll -> {
-                PopLabelSettingFragment.getInstance().show(this)
+                PopLabelSettingFragment.newInstance().show(this)
             }
 
             R.id.type_ll -> {
@@ -226,11 +226,11 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
                 if (list == null) {
                     list = mutableListOf()
                     packageTemplateAgents = list
-                    for (localPackage in PackageLabelDao.getInstance().query(null, null)) {
+                    for (localPackage in PackageLabelModeDao.getInstance().query(null, null)) {
                         list.add(PackageLabelTemplateAgent(1).apply { this.localPackage = localPackage })
                     }
                     for (remotePackage in LabelTemplateDao.getInstance()
-                        .queryByCondition("labelType=3", null)) {
+                        .query("labelType=3", null)) {
                         list.add(PackageLabelTemplateAgent(2).apply { this.remotePackage = remotePackage })
                     }
                 }
@@ -254,7 +254,7 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
                         // order updatePackageTemplateText uses.
                         val pkgLabelMode = AppConfig.packageLabelMode
                         if (pkgLabelMode != null) {
-                            if (pkgLabelMode.index == agent.uniqueId) {
+                            if (pkgLabelMode.index.toLong() == agent.uniqueId) {
                                 selectedIndex = index
                             }
                         } else {
@@ -279,11 +279,11 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         rootView = inflater.inflate(R.layout.fragment_setting_label_printer_new, container, false)
-        bindViews()
+        initView()
         return rootView
     }
 
-    @h
+    @Subscribe
     fun onSettingEvent(event: SettingEvent) {
         when (event.type) {
             4 -> {
@@ -302,9 +302,9 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
 
             // Offsets are read back from AppConfig, not from the event.
             19 -> {
-                topMargin = AppConfig.topMargin
-                leftMargin = AppConfig.leftMargin
-                textSpace = AppConfig.textSpace
+                topMargin = AppConfig.topMarginConfig
+                leftMargin = AppConfig.leftMarginConfig
+                textSpace = AppConfig.textSpaceConfig
                 updateOffsetText()
             }
 
@@ -351,6 +351,7 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        registerEventBus()
         // initData must run first. setupViews reads typeValues, which is lateinit, as well as the
         // margins and printerIp it loads.
         initData()

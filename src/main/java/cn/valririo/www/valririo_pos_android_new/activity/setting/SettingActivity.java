@@ -3,6 +3,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.setting;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -20,13 +21,43 @@ import logging.AppLog;
  */
 public class SettingActivity extends BaseActivity {
 
+    /** The extra naming the page the settings open on, by its menu title (R.string.menu_label_printer: the label printer page). */
+    public static final String EXTRA_TARGET = "target";
+
     /** Set once onCreate has laid out and bound the views: menu clicks before that are ignored. */
     protected boolean uiReady;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Started itself (a screen that extends it lays out its own menu): the content area shows the page the intent names.
+        if (getClass() == SettingActivity.class) {
+            setContentView(R.layout.activity_setting);
+            if (savedInstanceState == null) {
+                openTarget(getIntent().getStringExtra(EXTRA_TARGET));
+            }
+        }
         getWindow().getDecorView().post(() -> uiReady = initData());
+    }
+
+    private void openTarget(String target) {
+        if (getString(R.string.menu_label_printer).equals(target)) {
+            setTitle(target);
+            switchFragment(new LabelPrinterNew(), false);
+        }
+    }
+
+    /** Leaving a page stores its settings (unless the page takes the back press itself); back from the first page closes the settings. */
+    @Override
+    public void onBackPressed() {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.content_ll);
+        if (page instanceof SettingFragment) {
+            if (((SettingFragment) page).handleBackPressed()) {
+                return;
+            }
+            ((SettingFragment) page).invokeCallback();
+        }
+        super.onBackPressed();
     }
 
     /** Reads what the screen was opened with; true when the screen can take input. */
@@ -65,6 +96,10 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void setMenuTitle(String title) {
+        TextView titleTv = findViewById(R.id.title_tv);
+        if (titleTv != null) {
+            titleTv.setText(title);
+        }
     }
 
     /** A page below the menu pages: the way back is shown. */
