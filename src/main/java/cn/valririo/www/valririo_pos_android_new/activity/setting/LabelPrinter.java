@@ -142,7 +142,7 @@ public class LabelPrinter extends SettingFragment {
         topMargin = AppConfig.topMarginConfig;
         leftMargin = AppConfig.leftMarginConfig;
         textSpace = AppConfig.textSpaceConfig;
-        labelTypeIndex = AppSettings2.getLabelPrinterType();
+        labelTypeIndex = AppSettings2.getLabelPrintType();
         reversePrint = AppSettings2.isLabelReversePrint();
         barcodeTypeIndex = AppSettings2.getPackageScaleType();
 

@@ -358,6 +358,15 @@ class LabelPrinterNew : SettingFragment(), View.OnClickListener {
         setupViews()
     }
 
+    /**
+     * Covered by a page it opened (label settings, price label, templates), it has no view: that page's events (the
+     * same types) are left to it, and the page registers again when its view comes back.
+     */
+    override fun onDestroyView() {
+        unregisterEventBus()
+        super.onDestroyView()
+    }
+
     override fun invokeCallback() {
         // 上报有改动的字段
         saveSettings()

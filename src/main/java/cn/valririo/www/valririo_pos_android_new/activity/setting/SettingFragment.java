@@ -120,6 +120,14 @@ public class SettingFragment extends BaseFragment {
         }
     }
 
+    /** The page stops receiving SettingEvents (until it registers again). */
+    protected void unregisterEventBus() {
+        if (busRegistered) {
+            BusProvider.getInstance().unregister(this);
+            busRegistered = false;
+        }
+    }
+
     @Override
     public void onDestroy() {
         if (busRegistered) {

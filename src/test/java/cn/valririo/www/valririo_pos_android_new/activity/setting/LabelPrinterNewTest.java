@@ -108,6 +108,27 @@ public class LabelPrinterNewTest {
         assertTrue(page(activity) instanceof LabelPrinterNew);
     }
 
+    // UI2-31: the label settings page covers the label printer page; the type picked there is stored on leaving and shown
+    @Test
+    public void labelSettingsTypeIsStoredOnLeavingAndShownOnTheLabelPrinterPage() {
+        try {
+            SettingActivity activity = openLabelPrinterSettings();
+            tap(page(activity), R.id.label_setting_ll);
+            assertTrue(page(activity) instanceof LabelPrinter);
+            tap(page(activity), R.id.type_ll);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, AppSettings2.getLabelPrintType());
+            String network = activity.getResources().getStringArray(R.array.label_type)[2];
+            assertEquals(network, ((TextView) page(activity).requireView().findViewById(R.id.type_tv)).getText().toString());
+        } finally {
+            AppSettings2.setLablePrintType(0);
+        }
+    }
+
     // UI2-31: the product template picked on its page is stored and shown back on the label printer page
     @Test
     public void pickedProductTemplateIsStoredAndShownOnTheLabelPrinterPage() {
