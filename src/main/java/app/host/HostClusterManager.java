@@ -31,6 +31,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import cache.HostResponseCache;
 
+import app.pendingorder.ChainPrintHelper;
+import app.settings.ManagerHangReceipt;
+import service.HangJobSender;
+
 import api.ApiConfig;
 import api.TokenManager;
 
@@ -336,11 +340,20 @@ public class HostClusterManager extends NotifyHandler implements HostClientLifec
  * @param arg3       额外参数（未使用）
  */
 private void handleForHostNotify(NotifyType notifyType, int actionType, ForHostDto dto, Object arg3) {
-    // Answers a FORHOST request from the response cache; on a cache miss nothing is sent.
+    // Answers a FORHOST request from the response cache; on a cache miss nothing is sent. A client's hang job or
+    // item change (HangJobSender) and its kitchen print (ChainPrintHelper) are carried out here, and answered with
+    // their result.
     HostResponseCache cache = HostResponseCache.getInstance();
 
     // 从缓存中获取对应的响应数据
-    Object cachedResponse = cache.get(dto);
+    Object cachedResponse;
+    if (dto.getActionType() == HangJobSender.ACTION_HANG_JOB || dto.getActionType() == HangJobSender.ACTION_HANG_ITEM_CHANGE) {
+        cachedResponse = ManagerHangReceipt.applyHangJob(dto.getActionType(), dto.getRequest());
+    } else if (dto.getActionType() == ChainPrintHelper.ACTION_KITCHEN_PRINT) {
+        cachedResponse = ChainPrintHelper.printKitchenOnHost(dto.getRequest());
+    } else {
+        cachedResponse = cache.get(dto);
+    }
     if (cachedResponse != null) {
         // 封装响应DTO
         ForHostDto responseDto = new ForHostDto();

@@ -2,6 +2,14 @@ package app.pendingorder;
 
 import java.util.List;
 
+import app.kitchen.KitchenPrintDispatcher;
+import cn.valririo.www.hostclient.objects.ClientPrintData;
+import cn.valririo.www.hostclient.objects.PendingOrder;
+import cn.valririo.www.hostclient.objects.PrintDataSource;
+import cn.valririo.www.hostclient.objects.print.PrintHandleResult;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.util.JsonUtil;
+
 import app.host.HostClientManager;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
@@ -158,6 +166,26 @@ public class ChainPrintHelper {
         if (pm != null) {
             pm.submit(new TicketPrinter(ticket, items, printType, null));
         }
+    }
+
+    /**
+     * The host till's side of a client's kitchen print (ACTION_KITCHEN_PRINT): the job's dishes go to the kitchen
+     * printers of their categories, under its order and table. The kitchen code the client sends in status (4 add,
+     * 12 refund, 3 modify, 5 wait ...) is the kitchen print's flag.
+     */
+    public static PrintHandleResult printKitchenOnHost(String json) {
+        HostPrintJob job = JsonUtil.getGson().fromJson(json, HostPrintJob.class);
+        ClientPrintData.KitchenPrint kitchenPrint = new ClientPrintData.KitchenPrint();
+        kitchenPrint.setFlag(job.status);
+        PrintDataSource printDataSource = new PrintDataSource();
+        PendingOrder order = job.pendingOrderExtend.getOrder();
+        printDataSource.setOrderUid(order.getUid());
+        printDataSource.setTableUid(job.table != null ? job.table.getUid() : order.getTableUid());
+        if (job.table != null) {
+            kitchenPrint.setTableInfo(job.table.getName());
+        }
+        List<Product> products = new PendingItemConverter().toProducts(job.pendingOrderExtend.getOrderItems());
+        return new KitchenPrintDispatcher().printKitchenTicket(kitchenPrint, products, printDataSource, job.operationName, null, null, null);
     }
 
     public static void printChainItems(Ticket ticket, List<SdkTicketItem> items) {

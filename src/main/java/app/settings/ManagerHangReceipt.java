@@ -1759,6 +1759,12 @@ public class ManagerHangReceipt {
      */
     public static void splitHang(String markNo, SellingData state, int peopleCount, List<SdkRestaurantTable> sdkRestaurantTables, TableInputConfigVo tableInputConfig, long originalOrderUid) {
         if (AppConfig.deviceRole == 0) {
+            // The split items leave the original order first: hangHostOrder gives them new uids.
+            List<Long> splitItemUids = new ArrayList<>();
+            for (Product product : state.products) {
+                splitItemUids.add(product.getHangItemUid());
+            }
+            removeHangItems(originalOrderUid, splitItemUids);
             hangHostOrder(markNo, state, peopleCount, sdkRestaurantTables);
         } else {
             HangJob hangJob = buildHangTicket(HangJob.HANGACTION_SPLIT, markNo, state, sdkRestaurantTables, tableInputConfig, originalOrderUid);
@@ -1812,6 +1818,49 @@ public class ManagerHangReceipt {
         }
 
         HangOrderApi.uploadHangReceipt(hangReceipt, "ManagerHangReceipt-saveHangOrder");
+    }
+
+    /**
+     * The host till's side of HangJobSender: a client's hang job (3001) opens its order on the tables (a split one
+     * unprinted), an item change (3002) takes the items of quantity 0 off the orders they name. The answer is the hung
+     * orders as they now stand (table mode when the shop has areas).
+     */
+    public static SocketHangReceiptRespond applyHangJob(int actionType, String json) {
+        if (actionType == HangJobSender.ACTION_HANG_JOB) {
+            HangTicket hangTicket = gson.fromJson(json, HangTicket.class);
+            onSocketHangOrder(hangTicket.getSdkSocketOrder(), hangTicket.isSplitAction());
+        } else {
+            HangItemChange itemChange = gson.fromJson(json, HangItemChange.class);
+            for (SocketHangItemChange change : itemChange.getSocketHangItemChanges()) {
+                if (change.getQuantity() != null && change.getQuantity().signum() == 0) {
+                    removeHangItems(change.getHangOrderUid(), Collections.singletonList(change.getHangOrderItemUid()));
+                }
+            }
+        }
+        return buildHangRespond(CollectionUtil.isNotEmpty(AppState.restaurantAreas) ? HangJob.VERSIONTYPE_TABLE : HangJob.VERSIONTYPE_PAIHAO);
+    }
+
+    /**
+     * Takes the given items off the hung order with that uid (rows and amount) and redraws the tables.
+     */
+    private static void removeHangItems(long hangOrderUid, List<Long> itemUids) {
+        for (HangReceipt receipt : AppState.hangReceipts) {
+            if (receipt.getUid() != hangOrderUid) {
+                continue;
+            }
+            Iterator<Product> iterator = receipt.getProducts().iterator();
+            while (iterator.hasNext()) {
+                Product product = iterator.next();
+                if (itemUids.contains(product.getHangItemUid())) {
+                    iterator.remove();
+                    HangOrderItemDao.getInstance().deleteItem(receipt, product);
+                    receipt.setAmount(receipt.getAmount().subtract(product.getAmount()));
+                }
+            }
+            hangReceiptDao.updateAmount(receipt);
+            refreshTableStates();
+            return;
+        }
     }
 
     /**

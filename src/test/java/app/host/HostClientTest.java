@@ -135,7 +135,7 @@ public class HostClientTest {
     }
 
     /** Signs in a till of the table-order edition in the given role (0 host till, 1 extension) and starts its session. */
-    private static void signIn(int role) {
+    static void signIn(int role) {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop1");
         account.setUserId(7);
@@ -146,7 +146,7 @@ public class HostClientTest {
         cn.valririo.www.app.TestSession.signIn(account, new com.google.gson.Gson().fromJson("{\"account\":\"shop1\"}", cn.valririo.www.vo.SdkUser.class), new SdkCashier(11L));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -18,4 +18,8 @@ public class HangItemChange {
     public void setSplitAction(boolean splitAction) {
         this.splitAction = splitAction;
     }
+
+    public List<SocketHangItemChange> getSocketHangItemChanges() {
+        return socketHangItemChanges;
+    }
 }

@@ -12,4 +12,8 @@ public class HangJob {
     public void setSplitAction(boolean splitAction) {
         this.splitAction = splitAction;
     }
+
+    public boolean isSplitAction() {
+        return splitAction;
+    }
 }

@@ -28,4 +28,16 @@ public class SocketHangItemChange {
     public void setPrice(BigDecimal price) {
         this.price = price;
     }
+
+    public long getHangOrderUid() {
+        return hangOrderUid;
+    }
+
+    public long getHangOrderItemUid() {
+        return hangOrderItemUid;
+    }
+
+    public BigDecimal getQuantity() {
+        return quantity;
+    }
 }

@@ -59,6 +59,10 @@ public class ClientPrintData {
             return flag;
         }
 
+        public void setFlag(int flag) {
+            this.flag = flag;
+        }
+
         public boolean isNoticeKDS() {
             return noticeKDS;
         }
@@ -77,6 +81,10 @@ public class ClientPrintData {
 
         public String getTableInfo() {
             return tableInfo;
+        }
+
+        public void setTableInfo(String tableInfo) {
+            this.tableInfo = tableInfo;
         }
 
         public String getDateTime() {

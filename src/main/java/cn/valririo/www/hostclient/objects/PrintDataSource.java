@@ -35,8 +35,16 @@ public class PrintDataSource {
         return tableUid;
     }
 
+    public void setTableUid(long tableUid) {
+        this.tableUid = tableUid;
+    }
+
     public long getOrderUid() {
         return orderUid;
+    }
+
+    public void setOrderUid(long orderUid) {
+        this.orderUid = orderUid;
     }
 
     public String getWebOrderNo() {

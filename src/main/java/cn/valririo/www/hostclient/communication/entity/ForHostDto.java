@@ -8,6 +8,8 @@ public class ForHostDto {
     private NotifyType notifyType;
     private int actionType;
     private String response;
+    /** A forwarded request's body (mode 1): the client's action as JSON. */
+    private String request;
 
     public String getUid() {
         return uid;
@@ -47,5 +49,9 @@ public class ForHostDto {
 
     public void setResponse(String response) {
         this.response = response;
+    }
+
+    public String getRequest() {
+        return request;
     }
 }
