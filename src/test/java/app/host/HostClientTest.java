@@ -185,6 +185,14 @@ public class HostClientTest {
         assertTrue(AppSettings2.getLastHostRegisterResponse().contains("HOST-1"));
     }
 
+    // ORD-01: the app's end (its background service destroyed) stops the host connection started with the session
+    @Test
+    public void appEndStopsTheHostConnection() throws Exception {
+        startHost();
+        org.robolectric.Robolectric.buildService(cn.valririo.www.service.SystemService.class).create().destroy();
+        waitFor(() -> HostSession.getCurrent() == null && !HostClientManager.getInstance().isConnected());
+    }
+
     // ORD-02
     @Test
     public void tableOrderPlacedOnClientReachesTheHost() throws Exception {

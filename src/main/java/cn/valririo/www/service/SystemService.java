@@ -1,5 +1,7 @@
 package cn.valririo.www.service;
 
+import app.host.HostSession;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -25,9 +27,11 @@ public class SystemService extends Service {
         return null;
     }
 
+    /** The app's end: the restaurant host connection started with the session stops (off this thread, as WeighingService stops its hosts). */
     @Override
     public void onDestroy() {
         instance = null;
+        new Thread(HostSession::stop).start();
         super.onDestroy();
     }
 
