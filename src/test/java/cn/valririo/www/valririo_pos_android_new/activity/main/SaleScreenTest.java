@@ -11,9 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
 import android.view.View;
 
 import java.math.BigDecimal;
@@ -28,11 +30,13 @@ import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragm
 import rfid.NullRfidReader;
 import rfid.RfidReader;
 
+import app.db.CaseProductDao;
 import app.db.DatabaseHelper;
 import app.db.ProductDao2;
 import cn.valririo.www.app.AppState;
 import api.ApiConfig;
 import app.belrero.SyncStateUtil;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import server.LocalServer;
 import java.util.List;
@@ -42,6 +46,7 @@ import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkCaseProductItemForRetail;
 import cn.valririo.www.vo.SdkProduct;
 
 @RunWith(RobolectricTestRunner.class)
@@ -314,6 +319,65 @@ public class SaleScreenTest {
             assertEquals(1000, asked.get(1).get("lastId").getAsInt());
             assertEquals(0, new BigDecimal(7).compareTo(ProductDao2.getInstance().getStock(811L)));
         } finally {
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    private static void putServerProduct(long uid, int stock) {
+        JsonObject p = new JsonObject();
+        p.addProperty("uid", uid);
+        p.addProperty("stock", stock);
+        LocalServer.put("product", p);
+    }
+
+    private static JsonObject caseRule(long uid, long caseProductUid, long caseItemProductUid, int quantity) {
+        JsonObject rule = new JsonObject();
+        rule.addProperty("uid", uid);
+        rule.addProperty("caseProductUid", caseProductUid);
+        rule.addProperty("caseItemProductUid", caseItemProductUid);
+        rule.addProperty("caseItemProductQuantity", quantity);
+        return rule;
+    }
+
+    // Stock correction: with one rule to pack and one to unpack, the tap sends both batches and the loading closes on their answers
+    @Test
+    public void correctStockClosesTheLoadingOnTheAnswers() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        app.settings.AppSettings2.setMainInterfaceStyle(1);
+        try {
+            // unpack: loose 812 short (-2), case 813 in stock; pack: case 815 short (-1), loose 814 holds a full case
+            long[][] stocks = {{812, -2}, {813, 5}, {814, 6}, {815, -1}};
+            for (long[] s : stocks) {
+                SdkProduct p = new SdkProduct(s[0]);
+                p.setStock(BigDecimal.valueOf(s[1]));
+                ProductDao2.getInstance().saveProduct(p);
+                putServerProduct(s[0], 100);
+            }
+            for (JsonObject rule : new JsonObject[]{caseRule(1, 812, 813, 4), caseRule(2, 814, 815, 3)}) {
+                CaseProductDao.getInstance().insert(new Gson().fromJson(rule, SdkCaseProductItemForRetail.class));
+                LocalServer.put("caseProductItem", rule);
+            }
+            MainActivity activity = start();
+            MainSearchFragment search = (MainSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+
+            ClickGuard.reset();
+            search.correctStockBtn.performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            long end = System.currentTimeMillis() + 10_000;
+            while (loading.isShowing() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertFalse(loading.isShowing());
+            assertEquals(activity.getString(R.string.correct_stock_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, LocalServer.posted("pos/v1/product/packProduct").size());
+            assertEquals(1, LocalServer.posted("pos/v1/product/unPackByNeedStock").size());
+        } finally {
+            app.settings.AppSettings2.setMainInterfaceStyle(0);
+            DatabaseHelper.getDatabase().delete("caseProductItemForRetail", null, null);
+            DatabaseHelper.getDatabase().delete("product", "uid IN (812,813,814,815)", null);
             LocalServer.stop();
             LocalServer.reset();
         }
