@@ -88,6 +88,8 @@ public class AppConfig2 {
     public static java.util.Map<String, String> printOptions;
     public static boolean printCustomerInfo;
     public static PrinterManager printerManager;
+    /** The BLE library (FastBle) the Bluetooth label printer connects and writes through; set at start. */
+    public static com.clj.fastble.BleManager bleManager;
     public static boolean printProductRemark;
     public static boolean printQrCode;
     public static boolean printRefundedDishes;

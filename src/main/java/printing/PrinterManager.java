@@ -214,6 +214,12 @@ public abstract class PrinterManager {
         return enqueue(job, null);
     }
 
+    /** Queues the job on this printer alone (e.g. its test page while it is detached). */
+    public void addJob(PrintJob job, AbstractPrinter printer) {
+        queue.add(new Task(job, printer));
+        startWorker();
+    }
+
     public int addJobForPrinter(PrintJob job, long targetUid) {
         return enqueue(job, targetUid);
     }
@@ -282,6 +288,7 @@ public abstract class PrinterManager {
         try {
             // The job loads its template and sizes before it is rendered.
             task.job.prepare();
+            task.printer.currentPrintJob = task.job;
             if (!task.printer.print(task.job)) {
                 logger.b("print failed: " + task.job.getClass().getSimpleName() + " on " + task.printer.getName());
             }

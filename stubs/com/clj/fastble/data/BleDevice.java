@@ -15,4 +15,17 @@ public class BleDevice {
     public void setRssi(int rssi) {
         this.rssi = rssi;
     }
+
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    public String getMac() {
+        return device.getAddress();
+    }
+
+    @Override
+    public String toString() {
+        return "BleDevice " + getMac();
+    }
 }

@@ -159,6 +159,8 @@ public class AppState {
     public static device.EmptyDevice device = new device.EmptyDevice();
     public static List<LocalUserPrinter> localUserPrinters = new ArrayList<>();
     public static List<BleDeviceExt> bleDeviceExts = new ArrayList<>();
+    /** Told when the RFID Bluetooth label printer connects or drops (the RFID screen's listener; none when null). */
+    public static blecallback.BleCallback bleListener;
     public static List<BleDeviceExt> pairedPrinters = new ArrayList<>();
     public static BluetoothSocket bluetoothConnection;
     public static DeviceEvent lastDeviceEvent;

@@ -63,6 +63,9 @@ public class ManagerApp extends Application {
         cn.leapad.valririo.checkout.data.DataProviderManager.setDataProvider(new cn.leapad.valririo.checkout.data.android.AndroidDataProvider());
         startService(new Intent(this, cn.valririo.www.service.SystemService.class));
         AppConfig.refreshConfig();
+        // The BLE library the Bluetooth label printer talks through.
+        com.clj.fastble.BleManager.getInstance().init(this);
+        config.AppConfig2.bleManager = com.clj.fastble.BleManager.getInstance();
         PrinterConfigManager.initPrinterConfig();
         startSession();
     }

@@ -13,7 +13,9 @@ import androidx.annotation.Nullable;
 import cn.leapad.valririo.sync.entity.SyncClientPrintTemplate;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
+import cn.valririo.www.hardware.printer.BleLabelPrinter;
 import cn.valririo.www.hardware.printer.CloudTextPrintJob;
+import cn.valririo.www.hardware.printer.RfidBluetoothPrinter;
 import cn.valririo.www.hardware.printer.KitchenPrinter;
 import cn.valririo.www.hardware.printer.NetReceiptPrinter;
 import cn.valririo.www.hardware.printer.UsbSerialReceiptPrinter;
@@ -415,7 +417,7 @@ public class PrinterConfigManager {
                     @Nullable
                     public List<SupportPrintType> getSupportPrintTypes(AbstractPrinter printer, long targetUid, int usageModel) {
                         List<SupportPrintType> supportPrintTypes = new ArrayList<>(16);
-                        if (printer instanceof AbstractEscPrinter && !(printer instanceof AbstractTscPrinter) || printer instanceof CloudTextPrintJob) {
+                        if (printer instanceof AbstractEscPrinter && !(printer instanceof AbstractTscPrinter || printer instanceof BleLabelPrinter || printer instanceof RfidBluetoothPrinter) || printer instanceof CloudTextPrintJob) {
                             // Only usageModel 3 keeps the caller's uid. Every other model
                             // registers under uid 0. For example, usageModel 3 with targetUid 42
                             // gives 42, and usageModel 0 with targetUid 42 gives 0.
@@ -1167,6 +1169,14 @@ public class PrinterConfigManager {
         }
         for (SdkCloudPrinter cloudPrinter : CloudPrinterDao.getInstance().query(null, null)) {
             manager.addPrinter(new CloudTextPrintJob(cloudPrinter), 0, 0);
+        }
+        // The Bluetooth (BLE) label printer the label settings chose, and the stored RFID label printers (target 6).
+        if (AppSettings2.isLabelBtEnabled() && !TextUtils.isEmpty(AppSettings2.getLabelBtAddr())) {
+            manager.addPrinter(new BleLabelPrinter(AppSettings2.getLabelBtAddr(), 0, 1), 0, 1);
+        }
+        AppState.bleDeviceExts = BleDeviceTable.INSTANCE.query("deviceType=? AND targetUid=?", new String[]{"0", "6"});
+        for (BleDeviceExt device : AppState.bleDeviceExts) {
+            manager.addPrinter(new RfidBluetoothPrinter(device.getMacAddress(), 6, 1), 6, 1);
         }
     }
 

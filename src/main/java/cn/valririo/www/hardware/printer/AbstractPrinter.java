@@ -34,6 +34,8 @@ public abstract class AbstractPrinter {
     protected volatile int status;
     public volatile boolean isPrintable = true;
     protected PrintUtil things;
+    /** The job the print queue runs on this printer now. */
+    public volatile PrintJob currentPrintJob;
     private final List<SupportPrintType> supportPrintTypes = new CopyOnWriteArrayList<>();
 
     protected AbstractPrinter() {
@@ -124,11 +126,12 @@ public abstract class AbstractPrinter {
             lines = new java.util.ArrayList<>();
         }
         writeLines(job, lines);
+        onFinishOneJob();
         return completePrint();
     }
 
+    /** Sends what the finished jobs left with the printer; true when it went out. */
     public boolean completePrint() {
-        onFinishOneJob();
         return true;
     }
 
@@ -144,11 +147,16 @@ public abstract class AbstractPrinter {
     }
 
     protected void sendPrinterStatus(int status) {
+        sendPrinterStatus(status, getShowName());
+    }
+
+    /** The printer's status changed: a device event with the contents (the printer's name, or why it failed). */
+    protected void sendPrinterStatus(int status, String contents) {
         int old = this.status;
         this.status = status == 1 ? 0 : status;
         isPrintable = status != 4;
         if (old != this.status && PrinterManager.eventSink != null) {
-            PrinterManager.eventSink.postDeviceEvent(this, status, getShowName());
+            PrinterManager.eventSink.postDeviceEvent(this, status, contents);
         }
     }
 
@@ -166,5 +174,12 @@ public abstract class AbstractPrinter {
     @Override
     public int hashCode() {
         return getClass().hashCode() * 31 + Long.hashCode(index);
+    }
+
+    /** The printer can't print (e.g. its connection is gone). */
+    public static class PrinterException extends Exception {
+        public PrinterException(String message) {
+            super(message);
+        }
     }
 }

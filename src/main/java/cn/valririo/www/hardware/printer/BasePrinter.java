@@ -51,6 +51,12 @@ public abstract class BasePrinter extends AbstractEscPrinter {
         super(type);
     }
 
+    /** Nothing to set up here: each kind of printer connects in its own initPrinter. */
+    @Override
+    public boolean initPrinter() {
+        return true;
+    }
+
     /** Opens a socket to "host" or "host:port"; sets connected. */
     protected boolean connectByIp(String ip) {
         closePrinter();

@@ -191,7 +191,7 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
     override fun isConnected(): Boolean {
         // Only status 0 counts as connected. It is set once a writer is found or after a complete
         // write.
-        return status == 0
+        return getStatus() == 0
     }
 
     override fun onFinishOneJob() {
@@ -236,8 +236,8 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
     }
 
     override fun isInitedOK(): Boolean {
-        PrinterManager.logger.d("PrintLabelByBle isInitedOK = ${status == 0}")
-        return status == 0
+        PrinterManager.logger.d("PrintLabelByBle isInitedOK = ${getStatus() == 0}")
+        return getStatus() == 0
     }
 
     override fun test(disposable: Boolean): Boolean {
@@ -264,7 +264,7 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
             SystemClock.sleep(1000)
             // 测试打印
             val printJob = TestPrintJob()
-            printJobs.add(printJob)
+            AppConfig2.printerManager.addJob(printJob, this)
 
             // Then waits up to 30 × 500 ms = 15 s for the test job to reach status 2.
             count = 30
@@ -283,13 +283,13 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
         } else {
             // A non-disposable test only queues the job and returns true without waiting.
             val testJob = TestPrintJob()
-            printJobs.add(testJob)
+            AppConfig2.printerManager.addJob(testJob, this)
         }
         return true
     }
 
     override fun hasPrinter(): Boolean {
-        return status == 0
+        return getStatus() == 0
     }
 
     inner class BleOutputStream : OutputStream() {

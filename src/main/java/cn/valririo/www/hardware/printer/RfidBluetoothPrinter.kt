@@ -7,6 +7,7 @@ import android.text.TextUtils
 import ble.BleManager
 import blecallback.BleCallback
 import cn.valririo.www.hardware.printer.oject.ExtraDataOptionalJob
+import cn.valririo.www.hardware.printer.oject.FatherLabelJob
 import cn.valririo.www.hardware.printer.oject.OrderItemMerger
 import cn.valririo.www.hardware.printer.oject.PrintJob
 import cn.valririo.www.hardware.printer.oject.TscJob
@@ -15,6 +16,7 @@ import cn.valririo.www.otto.PrintEvent
 import printing.PrinterManager
 import provider.ServerUrlProvider
 import cn.valririo.www.app.AppState
+import config.AppConfig2
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.concurrent.atomic.AtomicLong
@@ -127,6 +129,9 @@ class RfidBluetoothPrinter(private val mac: String, index: Long, type: Int) : Ba
     private val forceDisconnectWaitMs = 1500L
 
     private val deviceType = 1
+
+    // 最近一次上报的打印事件（防重复上报成功）
+    private var lastPrintEvent: PrintEvent? = null
 
     init {
         // 注册 RFID 蓝牙监听
@@ -271,7 +276,7 @@ class RfidBluetoothPrinter(private val mac: String, index: Long, type: Int) : Ba
      * 通知上层“连接正常但打印失败”，用于 RFID 页面弹“继续”按钮。
      */
     private fun notifyPrintFail(reason: String) {
-        lastStatus = -1
+        status = -1
         sendPrinterStatus(15, reason)
         PrinterManager.logger.warn("${buildLogTag(connectEpoch)} notify connected-print-fail, reason=$reason")
     }
@@ -543,7 +548,7 @@ class RfidBluetoothPrinter(private val mac: String, index: Long, type: Int) : Ba
      */
     private fun forceUnregister() {
         try {
-            AppState.printerRegistry.unregisterPrinter(this)
+            AppConfig2.printerManager.removePrinter(this)
             PrinterManager.logger.warn("${buildLogTag(connectEpoch)} force unregist self after connect-exception")
         } catch (e: Exception) {
             PrinterManager.logger.warn("${buildLogTag(connectEpoch)} force unregist self throw: $e")
@@ -614,7 +619,7 @@ class RfidBluetoothPrinter(private val mac: String, index: Long, type: Int) : Ba
 
     @Throws(AbstractPrinter.PrinterException::class)
     override fun print(job: PrintJob): Boolean {
-        this.printUtil = PrintUtil(this);
+        this.things = PrintUtil(this);
         // This starts as SUCCESS so that a job with no image (a "finish" command or a bitmap that
         // could not be built) is judged by printerStatus alone in completePrint.
         ackStatus = AckStatus.SUCCESS
@@ -629,7 +634,8 @@ class RfidBluetoothPrinter(private val mac: String, index: Long, type: Int) : Ba
         val needValidateExtraData = !(job is OrderItemMerger || job is ExtraDataOptionalJob)
 
         // extraData 为空时属于异常任务，直接跳过本次打印。
-        val safeExtraDataList = resolveExtraList(job.extraData, job.extraDataList, needValidateExtraData)
+        val labelJob = job as? FatherLabelJob
+        val safeExtraDataList = resolveExtraList(labelJob?.extraData, labelJob?.extraDataList, needValidateExtraData)
         if (needValidateExtraData && safeExtraDataList.isEmpty()) {
             printerStatus = 3
             ackStatus = AckStatus.FAIL
@@ -643,7 +649,7 @@ class RfidBluetoothPrinter(private val mac: String, index: Long, type: Int) : Ba
         this.extraList = safeExtraDataList
 
         // 使用第一个EPC（如果存在），为了兼容批量打印和非批量的
-        this.defaultEpc = safeExtraDataList.firstOrNull() ?: job.extraData ?: ""
+        this.defaultEpc = safeExtraDataList.firstOrNull() ?: labelJob?.extraData ?: ""
 
         if (!this.isInitedOK()) {
             if (!this.initPrinter()) {
@@ -686,12 +692,10 @@ class RfidBluetoothPrinter(private val mac: String, index: Long, type: Int) : Ba
             // 将命令转化为图片
             var bitmap: Bitmap? = null
             try {
-                bitmap = BasePrinter.createLabelBitmap(
+                bitmap = BasePrinter.templateToPrintBitmap(
                     cmds[0],
                     tscJob.labelWidth,
-                    tscJob.labelHeight,
-                    1.58f,
-                    true
+                    tscJob.labelHeight
                 )
             } catch (e: java.lang.Exception) {
                 bitmap = null
@@ -735,7 +739,7 @@ class RfidBluetoothPrinter(private val mac: String, index: Long, type: Int) : Ba
 
         // 收尾并上报成功/失败
         val success = completePrint()
-        handlePrintStrings(cmds, 0, true)
+        writeLines(job, cmds)
 
         // 读回调/写回调异常后，首要任务是推送“连接正常打印失败”，而不是发后台打印成功。
         // 这里在写入未成功且仍处于参与状态时返回 true，交给 RFID 页面消费当前队列。
@@ -770,7 +774,7 @@ class RfidBluetoothPrinter(private val mac: String, index: Long, type: Int) : Ba
         val event = PrintEvent().apply {
             uid = currentPrintJob.uid
             clazz = currentPrintJob.javaClass
-            qty = (currentPrintJob.cnt)
+            qty = (currentPrintJob as TscJob).printCnt
             if (!allSuccessEpcList.isNullOrEmpty()) {
                 // extraList 使用成功EPC列表
                 extraList = allSuccessEpcList

@@ -19,6 +19,8 @@ public abstract class FatherLabelJob extends TscJob {
     protected int printType;
     protected int cnt = 1;
     protected String extraData;
+    /** The EPCs to write, one label each (RFID batch printing); extraData when null. */
+    protected java.util.List<String> extraDataList;
 
     public int getPrintType() {
         return printType;
@@ -26,6 +28,10 @@ public abstract class FatherLabelJob extends TscJob {
 
     public String getExtraData() {
         return extraData;
+    }
+
+    public java.util.List<String> getExtraDataList() {
+        return extraDataList;
     }
 
     public void setExtraData(String extraData) {
