@@ -47,16 +47,13 @@ public class BleLabelPrintTest {
         ManagerApp.getInstance().reload();
     }
 
-    // DEV-26
-    @Test
-    public void aLabelJobReachesTheBluetoothLabelPrinterOfTheSettings() throws Exception {
-        // A BLE label printer in range: Bluetooth is on and the printer's GATT offers a writable characteristic.
+    /** A BLE label printer in range whose GATT offers a characteristic with these properties; the settings choose it. */
+    private static BleLabelPrinter chooseBlePrinter(int properties) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(),
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(), properties, BluetoothGattCharacteristic.PERMISSION_WRITE));
         shadowOf(adapter.getRemoteDevice(MAC)).setGattConnectionInterceptor(gatt -> {
             shadowOf(gatt).addDiscoverableService(service);
             shadowOf(gatt).notifyConnection(MAC);
@@ -65,16 +62,37 @@ public class BleLabelPrintTest {
         AppSettings2.setLabelBtAddr(MAC);
         AppSettings2.setLabelBtEnabled(true);
         ManagerApp.getInstance().reload();
-        BleLabelPrinter printer = (BleLabelPrinter) AppConfig2.printerManager.getPrinters().get(0);
-        assertFalse(AppConfig2.printerManager.hasPrinter(TicketPrinter.class, 0));
+        return (BleLabelPrinter) AppConfig2.printerManager.getPrinters().get(0);
+    }
 
+    private static FixedLabelTestJob printLabel() throws InterruptedException {
         FixedLabelTestJob job = new FixedLabelTestJob();
         assertEquals(1, AppConfig2.printerManager.addJob(job));
         for (int i = 0; i < 250 && job.getStatus() != 2 && job.getStatus() != 4; i++) {
             Thread.sleep(20);
         }
+        return job;
+    }
+
+    // DEV-26
+    @Test
+    public void aLabelJobReachesTheBluetoothLabelPrinterOfTheSettings() throws Exception {
+        BleLabelPrinter printer = chooseBlePrinter(BluetoothGattCharacteristic.PROPERTY_WRITE);
+        assertFalse(AppConfig2.printerManager.hasPrinter(TicketPrinter.class, 0));
+
+        FixedLabelTestJob job = printLabel();
 
         assertEquals(2, job.getStatus());
         assertArrayEquals(printer.toEscPos(job, job.toPrintStrings(printer)), AppConfig2.bleManager.getWrittenBytes(MAC));
+    }
+
+    @Test
+    public void aPrinterWithNothingWritableFailsTheJob() throws Exception {
+        BleLabelPrinter printer = chooseBlePrinter(BluetoothGattCharacteristic.PROPERTY_READ);
+        byte[] before = AppConfig2.bleManager.getWrittenBytes(MAC);
+
+        assertEquals(4, printLabel().getStatus());
+        assertEquals(3, printer.getStatus());
+        assertArrayEquals(before, AppConfig2.bleManager.getWrittenBytes(MAC));
     }
 }
