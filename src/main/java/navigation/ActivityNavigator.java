@@ -36,12 +36,15 @@ import cn.valririo.www.view.WebViewUtilKt;
 
 public class ActivityNavigator {
 
-    /** Opens the list of cashier summaries for the range [start, end] ("yyyy-MM-dd HH:mm:ss"). */
+    /** The summary's answer: RESULT_OK when, its summary committed, the cashier chose to hand over. */
+    public static final int REQUEST_SUMMARY = 12354;
+
+    /** Opens the list of cashier summaries for the range [start, end] ("yyyy-MM-dd HH:mm:ss"); answers REQUEST_SUMMARY. */
     public static void openSummaryHistory(Activity activity, String start, String end) {
         Intent intent = new Intent(activity, DailyStatementActivity.class);
         intent.putExtra("startDate", start);
         intent.putExtra("endDate", end);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, REQUEST_SUMMARY);
     }
 
     /** Leaves the screen the user is on (a flow request opened from another page goes back there). */

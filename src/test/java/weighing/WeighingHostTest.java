@@ -44,7 +44,6 @@ import app.db.ProductImageMatchAttemptTable;
 import app.db.ProductUnitDao;
 import app.voice.SpUtils;
 import app.weighing.WeighingSettings;
-import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.WeighingMainNewActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.service.WeighingService;
@@ -62,7 +61,7 @@ public class WeighingHostTest {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop");
         account.setUserId(7);
-        AppState.valririoAccount = account;
+        cn.valririo.www.app.TestSession.signIn(account, null, null);
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }

@@ -14,6 +14,7 @@ import app.db.CustomPayMethodTable;
 import app.db.DatabaseHelper;
 import app.db.GuiderDao;
 import app.db.ProductUnitDao;
+import app.db.PromotionComboGroupTable;
 import app.db.RestaurantAreaDao;
 import app.db.RestaurantTableDao;
 import app.db.UserFixedPayMethodTable;
@@ -94,7 +95,7 @@ public class SessionLoader {
         }
     }
 
-    /** Fills AppState from the loaded tables: pay methods, store options, areas with their tables, guiders, units, the cashier. */
+    /** Fills AppState from the loaded tables: pay methods, store options, areas with their tables, guiders, units, combo groups, the cashier. */
     public static void fill() {
         List<SdkCustomerPayMethod> payMethods = new ArrayList<>(UserFixedPayMethodTable.getInstance().queryPayMethods(null, null));
         payMethods.addAll(CustomPayMethodTable.getInstance().queryMethods(null, null));
@@ -111,6 +112,7 @@ public class SessionLoader {
             units.put(unit.getUid(), unit);
         }
         AppState.productUnitMap = units;
+        AppState.promotionComboGroups = PromotionComboGroupTable.getInstance().queryList(null, null);
         SdkCashier cashier = findCashier();
         AppState.cashierData = cashier == null ? null : new CashierData(cashier);
         if (cashier != null) {

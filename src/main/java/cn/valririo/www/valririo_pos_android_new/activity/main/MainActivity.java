@@ -65,11 +65,10 @@ public class MainActivity extends BaseActivity {
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateCurrentFragment);
         if (savedInstanceState == null) {
             showFragment(MainSellFragment.newInstance(1));
-            // Main screen style 1 (General settings): the search screen (keyword box, scan, hang, bar menu) over the sale screen.
-            if (app.settings.AppSettings2.getMainInterfaceStyle() == 1) {
-                getSupportFragmentManager().executePendingTransactions();
-                showFragment(MainSearchFragment.newInstance(1));
-            }
+            // The search screen (keyword box, scan, hang, the bar menu: the way to the functions, which the sale
+            // screen lacks) over the sale screen; back shows the sale screen.
+            getSupportFragmentManager().executePendingTransactions();
+            showFragment(MainSearchFragment.newInstance(1));
         }
     }
 
@@ -121,12 +120,27 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** A hung order of the table picked after its sale (request 12352) goes back into the cart. */
+    /**
+     * A hung order of the table picked after its sale (request 12352) goes back into the cart; the shift's summary
+     * committed with "hand over" (navigation.ActivityNavigator.REQUEST_SUMMARY) submits the handover.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12352 && resultCode == RESULT_OK) {
             restoreHangReceipts();
+        } else if (requestCode == navigation.ActivityNavigator.REQUEST_SUMMARY && resultCode == RESULT_OK) {
+            app.belrero.HandoverManager.INSTANCE.submitHandover(this, null, HANDOVER_TAG);
+        }
+    }
+
+    private static final String HANDOVER_TAG = "MainActivity handover";
+
+    /** The handover's outcome (online, offline or refused) is shown. */
+    @com.squareup.otto.Subscribe
+    public void onHandoverDone(cn.valririo.www.http.vo.ApiRespondData<?> data) {
+        if (HANDOVER_TAG.equals(data.getTag())) {
+            showToast(data.getMessage());
         }
     }
 

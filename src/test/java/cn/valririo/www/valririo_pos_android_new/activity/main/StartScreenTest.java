@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +31,8 @@ import app.checkout.SellingManager;
 import app.db.ProductDao2;
 import app.settings.AppSettings2;
 import cn.valririo.www.app.AppState;
-import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.app.TestSession;
+import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -42,10 +45,13 @@ import cn.valririo.www.valririo_pos_android_new.activity.history.HistoryOrderAct
 import cn.valririo.www.valririo_pos_android_new.activity.message.MessageRemindItemsFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.web_order.TakeOutOrderFragment;
 import config.AppConfig2;
+import api.ApiConfig;
+import server.LocalServer;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.DailyStatementActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.BuyShoppingCardFragment;
 import cn.valririo.www.vo.SdkCustomer;
 
-/** The start screen: the main-screen style chooses the sale or the search screen; the search screen's bar menu. */
+/** The start screen: the search screen over the sale screen; the search screen's bar menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 
@@ -57,7 +63,6 @@ public class StartScreenTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        AppSettings2.setMainInterfaceStyle(0);
         AppState.sellingManager.state.products.clear();
         AppState.sellingManager.state.customer = null;
         AppState.syncUserOption = userOption;
@@ -65,11 +70,10 @@ public class StartScreenTest {
         DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"861"});
     }
 
-    /** Signs in as the other screen tests do, then starts the program with the main-screen style picked in General. */
-    private MainActivity start(int style) {
+    /** Signs the cashier in, then starts the program. */
+    private MainActivity start() {
         SellingManager.callbacksPending = false;
-        AppState.cashierData = new CashierData(new SdkCashier(1));
-        AppSettings2.setMainInterfaceStyle(style);
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\"}", SdkCashier.class));
         controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         ShadowLooper.idleMainLooper();
         return controller.get();
@@ -83,9 +87,9 @@ public class StartScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // UI2-02 (issue 22): main-screen style 1 starts on the search screen, where a scanned barcode lands in its cart
+    // UI2-02 (issue 22): the program starts on the search screen, where a scanned barcode lands in its cart
     @Test
-    public void styleOneStartsOnTheSearchScreenWhichTakesScans() throws Exception {
+    public void startsOnTheSearchScreenWhichTakesScans() throws Exception {
         SdkProduct p = new SdkProduct(861L);
         p.setName("Tea");
         p.setBarcode("7700861");
@@ -93,7 +97,7 @@ public class StartScreenTest {
         p.setStock(BigDecimal.TEN);
         p.setSellPrice(new BigDecimal("3"));
         ProductDao2.getInstance().saveProduct(p);
-        MainActivity activity = start(1);
+        MainActivity activity = start();
         MainSearchFragment search = (MainSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
 
         InputEvent scan = new InputEvent();
@@ -108,7 +112,7 @@ public class StartScreenTest {
     }
 
     private MainSearchFragment openSearchScreen() {
-        return (MainSearchFragment) start(1).getSupportFragmentManager().findFragmentById(R.id.main_container);
+        return (MainSearchFragment) start().getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     /** Taps the entry of the search screen's bar that shows the name. */
@@ -172,11 +176,11 @@ public class StartScreenTest {
     // DEV-23 (issue 22): the bar's open-cash-drawer entry sends the drawer job to the printers
     @Test
     public void cashDrawerEntryOpensTheDrawer() {
+        MainSearchFragment search = openSearchScreen();
         printing.PrinterManager before = AppConfig2.printerManager;
         RecordingPrinters printers = new RecordingPrinters();
         AppConfig2.printerManager = printers;
         try {
-            MainSearchFragment search = openSearchScreen();
             tapBarEntry(search, R.string.menu_open_cash_box);
             assertEquals(1, printers.jobs.size());
             assertTrue(printers.jobs.get(0) instanceof OpenDrawerPrintJob);
@@ -224,6 +228,37 @@ public class StartScreenTest {
             assertTrue(shows((MainActivity) search.getActivity(), BuyShoppingCardFragment.class));
         } finally {
             AppState.sdkCustomerPayMethods.remove(cash);
+        }
+    }
+
+    // CORE-20 (issue 22): the bar's handover entry shows the shift's summary; committed with "hand over", the shift is handed over
+    @Test
+    public void handoverEntryHandsTheShiftOverAfterItsSummary() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            MainSearchFragment search = openSearchScreen();
+            tapBarEntry(search, R.string.menu_handover);
+            ShadowActivity shown = Shadows.shadowOf(search.getActivity());
+            Intent summary = shown.getNextStartedActivity();
+            assertEquals(DailyStatementActivity.class.getName(), summary.getComponent().getClassName());
+            shown.receiveResult(summary, Activity.RESULT_OK, null);
+            String[] cashier = {"41"};
+            for (int i = 0; i < 200 && DatabaseHelper.count("handover", "cashierUid=? AND action=1", cashier) == 0; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, DatabaseHelper.count("handover", "cashierUid=? AND action=1", cashier));
+            // handed over online, or offline while tickets wait to be sent
+            String told = ShadowToast.getTextOfLatestToast();
+            assertTrue(told, search.getString(R.string.handover_success).equals(told)
+                    || search.getString(R.string.receipt_update_next_time).equals(told));
+        } finally {
+            DatabaseHelper.deleteWhere("handover", "cashierUid=?", new String[]{"41"});
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
         }
     }
 }

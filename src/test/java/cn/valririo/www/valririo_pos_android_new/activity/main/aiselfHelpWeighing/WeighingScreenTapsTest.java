@@ -38,7 +38,6 @@ import api.ApiConfig;
 import app.db.CategoryRepository;
 import app.db.DatabaseHelper;
 import app.settings.AppSettings2;
-import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.otto.BusProvider;
@@ -77,7 +76,7 @@ public class WeighingScreenTapsTest {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop");
         account.setUserId(7);
-        AppState.valririoAccount = account;
+        cn.valririo.www.app.TestSession.signIn(account, null, null);
         ActivityController<WeighingMainNewActivity> screen = Robolectric.buildActivity(WeighingMainNewActivity.class).setup();
         screens.add(screen);
         return screen.get();
