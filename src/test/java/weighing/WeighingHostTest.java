@@ -44,6 +44,7 @@ import app.db.ProductImageMatchAttemptTable;
 import app.db.ProductUnitDao;
 import app.voice.SpUtils;
 import app.weighing.WeighingSettings;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.WeighingMainNewActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.service.WeighingService;
@@ -61,7 +62,7 @@ public class WeighingHostTest {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop");
         account.setUserId(7);
-        cn.valririo.www.app.TestSession.signIn(account, null, null);
+        AppState.valririoAccount = account;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }

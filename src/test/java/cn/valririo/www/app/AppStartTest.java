@@ -40,8 +40,13 @@ public class AppStartTest {
         assertSame(app, ManagerApp.getInstance());
         assertNotNull(ManagerApp.getRequestQueue());
 
+        TestSession.signIn(null, new cn.valririo.www.vo.SdkCashier(1));
         MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
-        // the container holds the sale screen alone, and its own total shows what the cart comes to
+        // signed in, the search screen is shown; back shows the sale screen alone, whose own total shows what the cart comes to
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                instanceof cn.valririo.www.valririo_pos_android_new.activity.main.MainSearchFragment);
+        activity.onBackPressed();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         android.view.ViewGroup container = activity.findViewById(R.id.main_container);
         assertEquals(1, container.getChildCount());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container)

@@ -67,7 +67,7 @@ public class SessionStartTest {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
-    // issue 22: a stored account without token and no data loaded: the start logs in, runs the full load and signs in the last cashier
+    // issue 22: a stored account without token and no data loaded: the start logs in, runs the full load, signs in the last cashier and shows the search screen
     @Test
     public void storedSessionIsSignedInWithItsDataLoaded() throws Exception {
         LocalServer.put("cashier", json("{\"uid\":7,\"name\":\"Ann\",\"jobNumber\":\"1001\",\"password\":\"1\"}"));
@@ -98,6 +98,10 @@ public class SessionStartTest {
         assertEquals("T1", hall.getSdkRestaurantTables().get(0).getName());
         assertEquals("kg", AppState.productUnitMap.get(31L).getName());
         assertNotNull(AppSettings2.getSyncDatetime());
+        // the cashier signed in by the load, the search screen (the bar menu) shows over the sale screen
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(
+                cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.id.main_container) instanceof cn.valririo.www.valririo_pos_android_new.activity.main.MainSearchFragment);
     }
 
     // issue 22: without cashier auto-login the stored last cashier is not signed in; without an account nothing is

@@ -37,6 +37,7 @@ public class LastTicketReprintTest {
     // UI2-08: the sale screen's last-ticket button sends one reprint of the latest ticket (with its stored items) to the receipt printer
     @Test
     public void lastTicketButtonReprintsTheLatestTicket() {
+        cn.valririo.www.app.TestSession.signIn(null, new cn.valririo.www.vo.SdkCashier(1));
         PrinterManager before = AppConfig2.printerManager;
         List<PrintJob> jobs = new ArrayList<>();
         AppConfig2.printerManager = new TestPrinters.Manager() {
@@ -53,6 +54,9 @@ public class LastTicketReprintTest {
         TicketItemTable.getInstance().insertTicketItems(Collections.singletonList(item));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
+            // back from the search screen shows the sale screen
+            controller.get().onBackPressed();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
             ClickGuard.reset();
             MainSellFragment sale = (MainSellFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
             sale.onClick(controller.get().findViewById(R.id.last_ticket_print_iv));

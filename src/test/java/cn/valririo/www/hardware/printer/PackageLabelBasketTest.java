@@ -45,6 +45,7 @@ public class PackageLabelBasketTest {
     // barcode's range is refused with a warning and nothing printed
     @Test
     public void eachTapPrintsOneEntryAndAnAmountPastTheBarcodeRangeIsRefused() {
+        cn.valririo.www.app.TestSession.signIn(null, new cn.valririo.www.vo.SdkCashier(1));
         PrinterManager before = AppConfig2.printerManager;
         List<PrintJob> jobs = new ArrayList<>();
         AppConfig2.printerManager = new TestPrinters.Manager() {
@@ -60,6 +61,9 @@ public class PackageLabelBasketTest {
             }
         };
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // back from the search screen shows the sale screen
+        controller.get().onBackPressed();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         AppConfig.labelMode = new Gson().fromJson("{\"packageLabelTexts\":[{\"enable\":true,\"parameter\":\"#{电子秤条码}\"}]}", PackageLabelMode.class);
         AppConfig.labelFormat = "FFWWWWWEEEEEC";
         MainSellFragment sale = (MainSellFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);

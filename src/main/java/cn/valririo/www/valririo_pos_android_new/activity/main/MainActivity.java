@@ -65,10 +65,32 @@ public class MainActivity extends BaseActivity {
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateCurrentFragment);
         if (savedInstanceState == null) {
             showFragment(MainSellFragment.newInstance(1));
-            // The search screen (keyword box, scan, hang, the bar menu: the way to the functions, which the sale
-            // screen lacks) over the sale screen; back shows the sale screen.
-            getSupportFragmentManager().executePendingTransactions();
-            showFragment(MainSearchFragment.newInstance(1));
+            showSearchScreen();
+        }
+    }
+
+    /** The search screen is shown once: at start, or when the session's first load has signed the cashier in. */
+    private boolean searchScreenShown;
+
+    /**
+     * The search screen (keyword box, scan, hang, the bar menu: the way to the functions, which the sale screen
+     * lacks) over the sale screen, with a cashier signed in (its list reads the cashier's limits); back shows the
+     * sale screen.
+     */
+    private void showSearchScreen() {
+        if (searchScreenShown || AppState.isNotReady() || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        searchScreenShown = true;
+        getSupportFragmentManager().executePendingTransactions();
+        showFragment(MainSearchFragment.newInstance(1));
+    }
+
+    /** A load's end: the session's first load signs the cashier in as it ends (SessionLoader), then the search screen shows. */
+    @com.squareup.otto.Subscribe
+    public void onLoadProgress(cn.valririo.www.otto.ProgressEvent event) {
+        if (event.getProgress() == 100) {
+            getWindow().getDecorView().post(this::showSearchScreen);
         }
     }
 

@@ -71,7 +71,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.debt.PopPersonDebtSubje
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.payment.PayActivity;
 import androidx.fragment.app.DialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
-import cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainSearchFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.PersonDebtSubject;
 import cn.valririo.www.vo.SdkCashier;
@@ -199,8 +199,8 @@ public class PayJobsTest {
         press(payFragment, "5", "0");
         assertEquals(0, new BigDecimal("20").compareTo(money(payFragment.changeTv.getText())));
         assertEquals(before + 1, payAndCountTickets(payFragment, before));
-        // The pay screen closes back to the sale screen, and the cart is emptied.
-        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainSellFragment);
+        // The pay screen closes back to the search screen it was opened from, and the cart is emptied.
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainSearchFragment);
         assertTrue(AppState.sellingManager.state.products.isEmpty());
     }
 

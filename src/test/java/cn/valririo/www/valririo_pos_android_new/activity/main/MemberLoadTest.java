@@ -46,6 +46,9 @@ public class MemberLoadTest {
         SellingManager.callbacksPending = false;
         TestSession.signIn(null, new SdkCashier(1));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // back from the search screen shows the sale screen
+        controller.get().onBackPressed();
+        ShadowLooper.idleMainLooper();
         sale = (MainSellFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 

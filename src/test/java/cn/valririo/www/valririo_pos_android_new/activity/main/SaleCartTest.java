@@ -80,11 +80,13 @@ public class SaleCartTest {
         return start("{\"uid\":1}");
     }
 
-    /** Signs in (the cashier as JSON) and starts the program on its sale screen. */
+    /** Signs in (the cashier as JSON), starts the program and goes back from its search screen to the sale screen. */
     private MainActivity start(String cashier) {
         SellingManager.callbacksPending = false;
         TestSession.signIn(null, JsonUtil.gson().fromJson(cashier, SdkCashier.class));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().onBackPressed();
+        ShadowLooper.idleMainLooper();
         sale = (MainSellFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
         return controller.get();
     }

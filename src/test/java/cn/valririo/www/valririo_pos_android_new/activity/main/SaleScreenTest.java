@@ -82,11 +82,16 @@ public class SaleScreenTest {
         return controller.get();
     }
 
+    /** The search screen the program starts on. */
     private static MainSearchFragment openSearch(MainActivity activity) {
-        MainSearchFragment search = MainSearchFragment.newInstance();
-        activity.showFragment(search);
+        return (MainSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Back from the search screen shows the sale screen. */
+    private static MainSellFragment openSale(MainActivity activity) {
+        activity.onBackPressed();
         ShadowLooper.idleMainLooper();
-        return search;
+        return (MainSellFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     private static void awaitCalculation() {
@@ -155,11 +160,11 @@ public class SaleScreenTest {
         }
     }
 
-    // UI2-01: the app starts on the sale screen; with an empty cart a mode switch is taken, with a basket line it is refused
+    // UI2-01: back from the start's search screen shows the sale screen; with an empty cart a mode switch is taken, with a basket line it is refused
     @Test
     public void switchesModeOnlyWithAnEmptyCart() {
         MainActivity activity = start();
-        MainSellFragment sale = (MainSellFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        MainSellFragment sale = openSale(activity);
 
         sale.switchMode2(3);
         assertEquals(3, AppState.sellingManager.saleMode);
@@ -271,7 +276,7 @@ public class SaleScreenTest {
     @Test
     public void aiDetectViewStartsInModeOneOnly() {
         MainActivity activity = start();
-        MainSellFragment sale = (MainSellFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        MainSellFragment sale = openSale(activity);
         app.settings.AppSettings2.setRecognitionModeValue(activity.getString(R.string.recognition_mode_fresh));
 
         sale.updateAiViews();
