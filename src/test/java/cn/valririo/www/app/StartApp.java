@@ -57,6 +57,8 @@ public class StartApp {
         android.app.Activity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         // the start logs the account in and loads the store's data from the server
         RecordingPrinters.await(() -> AppState.cashierData != null);
+        // the cashier signed in, the search screen (with the bar menu) shows over the sale screen
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         // A screen the start opened over the sale screen (the self-weighing build's weighing screen) is the one shown.
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         if (opened != null) {
