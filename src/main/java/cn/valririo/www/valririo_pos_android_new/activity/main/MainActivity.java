@@ -65,11 +65,32 @@ public class MainActivity extends BaseActivity {
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateCurrentFragment);
         if (savedInstanceState == null) {
             showFragment(MainSellFragment.newInstance(1));
-            // Main screen style 1 (General settings): the search screen (keyword box, scan, hang, bar menu) over the sale screen.
-            if (app.settings.AppSettings2.getMainInterfaceStyle() == 1) {
-                getSupportFragmentManager().executePendingTransactions();
-                showFragment(MainSearchFragment.newInstance(1));
-            }
+            showSearchScreen();
+        }
+    }
+
+    /** The search screen is shown once: at start, or when the session's first load has signed the cashier in. */
+    private boolean searchScreenShown;
+
+    /**
+     * The search screen (keyword box, scan, hang, the bar menu: the way to the functions, which the sale screen
+     * lacks) over the sale screen, with a cashier signed in (its list reads the cashier's limits); back shows the
+     * sale screen.
+     */
+    private void showSearchScreen() {
+        if (searchScreenShown || AppState.isNotReady() || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        searchScreenShown = true;
+        getSupportFragmentManager().executePendingTransactions();
+        showFragment(MainSearchFragment.newInstance(1));
+    }
+
+    /** A load's end: the session's first load signs the cashier in as it ends (SessionLoader), then the search screen shows. */
+    @com.squareup.otto.Subscribe
+    public void onLoadProgress(cn.valririo.www.otto.ProgressEvent event) {
+        if (event.getProgress() == 100) {
+            getWindow().getDecorView().post(this::showSearchScreen);
         }
     }
 
@@ -121,12 +142,27 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** A hung order of the table picked after its sale (request 12352) goes back into the cart. */
+    /**
+     * A hung order of the table picked after its sale (request 12352) goes back into the cart; the shift's summary
+     * committed with "hand over" (navigation.ActivityNavigator.REQUEST_SUMMARY) submits the handover.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12352 && resultCode == RESULT_OK) {
             restoreHangReceipts();
+        } else if (requestCode == navigation.ActivityNavigator.REQUEST_SUMMARY && resultCode == RESULT_OK) {
+            app.belrero.HandoverManager.INSTANCE.submitHandover(this, null, HANDOVER_TAG);
+        }
+    }
+
+    private static final String HANDOVER_TAG = "MainActivity handover";
+
+    /** The handover's outcome (online, offline or refused) is shown. */
+    @com.squareup.otto.Subscribe
+    public void onHandoverDone(cn.valririo.www.http.vo.ApiRespondData<?> data) {
+        if (HANDOVER_TAG.equals(data.getTag())) {
+            showToast(data.getMessage());
         }
     }
 
