@@ -616,6 +616,8 @@ public class CheckoutOrder {
         ticket.setNotNeedRewardPoint(noRewardPoint);
         ticket.setLocalOrderNo(localOrderNo);
         ticket.setExternalOrderNo(externalOrderNo);
+        // the table's pending orders paid here are the server's hang orders (HangOrderApi.payHangOrders completes them)
+        ticket.setHangOrderTempUids(pendingOrderUids);
         ticketExt = new TicketExt();
         ticket.setTicketExt(ticketExt);
 

@@ -8,6 +8,7 @@ import java.util.Map;
 import api.ApiConfig;
 import api.ApiRequestHelper;
 import app.db.TicketDao;
+import app.settings.HangOrderApi;
 import callback.ApiCallback;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -19,7 +20,8 @@ import service.StatisticsRefresher;
 /**
  * Sends the tickets not yet on the server (sentState 1 or 6, TicketDao.listUnsentTickets). Once the
  * server has them they are marked sent (0) and the screens hear their new state; a failed post
- * leaves them unsent for the next upload.
+ * leaves them unsent for the next upload. The hang orders a sent ticket paid are then completed on the
+ * server (HangOrderApi.payHangOrders).
  */
 public class TicketUploader {
     static final String PATH = "pos/v1/ticket/upload";
@@ -43,6 +45,7 @@ public class TicketUploader {
                 List<Ticket> sent = new ArrayList<>();
                 for (SdkTicketAdd ticket : tickets) {
                     sent.addAll(TicketDao.getInstance().queryTickets("uid=?", new String[]{"" + ticket.getUid()}));
+                    HangOrderApi.payHangOrders(ticket);
                 }
                 StatisticsRefresher.refresh(sent);
             }
