@@ -755,9 +755,10 @@ public class MainActivity extends BaseActivity {
         finish();
     }
 
-    /** The clear button: after a confirm the cart (and its member) is emptied. */
+    /** The num key ("get hang" on an empty cart): the hung orders to take one back; with goods, after a confirm the cart is emptied. */
     public void openNumFunction() {
         if (AppState.sellingManager.state.products.isEmpty()) {
+            showHangList();
             return;
         }
         new AlertDialog.Builder(this).setMessage(R.string.clear_cart_confirm)

@@ -9,22 +9,29 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
 import app.checkout.SellingManager;
+import app.hang.HangReceiptHelper;
 import app.db.DatabaseHelper;
+import app.db.DbHelper;
+import app.db.HangOrderItemDao;
 import app.db.ProductDao2;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.TestSession;
+import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.util.JsonUtil;
@@ -203,6 +210,45 @@ public class SaleCartTest {
         awaitCalculation();
         assertTrue(AppState.sellingManager.state.products.isEmpty());
         assertEquals(0, saleList().getAdapter().getCount());
+    }
+
+    // issue 22/23: hang the cart (hang key), then on the empty cart the num key ("get hang") lists the hung orders;
+    // the one picked goes back into the cart
+    @Test
+    public void numKeyOnAnEmptyCartTakesAHungOrderBack() {
+        saveCategory();
+        saveProduct(901, "Milk", "3");
+        saveProduct(902, "Eggs", "2");
+        start();
+        tapProduct("Milk");
+        tapProduct("Eggs");
+        awaitCalculation();
+        try {
+            ClickGuard.reset();
+            sale.onClick(sale.fun2Btn);
+            awaitCalculation();
+            assertTrue(AppState.sellingManager.state.products.isEmpty());
+            assertEquals(sale.getString(R.string.get_hang), sale.fun1Btn.getText().toString());
+
+            ClickGuard.reset();
+            sale.onClick(sale.fun1Btn);
+            ShadowLooper.idleMainLooper();
+            AlertDialog hangList = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(1, hangList.getListView().getCount());
+            hangList.getListView().performItemClick(null, 0, 0);
+            awaitCalculation();
+            assertEquals(2, AppState.sellingManager.state.products.size());
+            assertTrue(line("Milk") != null && line("Eggs") != null);
+        } finally {
+            for (HangReceipt receipt : HangReceiptHelper.getAllHangReceipts()) {
+                HangOrderItemDao.getInstance().deleteByReceipt(receipt);
+                DbHelper.getInstance().delete(receipt);
+            }
+            AppState.hangReceipts.clear();
+            AppState.sameIdHangReceipts.clear();
+            AppState.sellingManager.hangReceipts = null;
+            AppState.sellingManager.modified = false;
+        }
     }
 
     // UI2-07: once the cart is worked out, Checkout opens the pay screen
