@@ -54,7 +54,8 @@ object MenuNames {
             activity.getString(R.string.menu_produce) -> 10
             activity.getString(R.string.menu_discard) -> 11
             activity.getString(R.string.menu_setting) -> 12
-            activity.getString(R.string.menu_msg_center) -> 15
+            // The notice entry (bar item 1) carries the message centre's unread count, so it opens the message centre.
+            activity.getString(R.string.menu_msg_center), activity.getString(R.string.menu_notice) -> 15
             // Both label print entries lead to the same function code.
             activity.getString(R.string.menu_label_print), activity.getString(R.string.menu_price_label_print) -> 17
             activity.getString(R.string.cash_income_expense) -> 18

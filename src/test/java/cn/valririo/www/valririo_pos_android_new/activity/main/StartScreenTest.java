@@ -164,6 +164,14 @@ public class StartScreenTest {
         assertTrue(shows((MainActivity) search.getActivity(), MessageRemindItemsFragment.class));
     }
 
+    // issue 22: the bar's notice entry (it carries the messages' unread count) opens the message centre
+    @Test
+    public void noticeEntryShowsTheMessageCentre() {
+        MainSearchFragment search = openSearchScreen();
+        tapBarEntry(search, R.string.menu_notice);
+        assertTrue(shows((MainActivity) search.getActivity(), MessageRemindItemsFragment.class));
+    }
+
     // UI2-01 (issue 22): the bar's flow-out entry puts the search screen in flow-out mode (4)
     @Test
     public void flowOutEntrySwitchesTheMode() {
