@@ -805,9 +805,9 @@ public class PayFragment extends BaseFragment {
         totalAmount2 = decimal2;
         prepaidCardAmount = decimal2;
         subsidyAmount = decimal2;
-        // The promotion rerun's card amount and last totals start at zero (it adds and compares them), no discount pending.
+        // The promotion rerun's card amount and last totals start at zero (it adds and compares them), no discount or new member's card pending.
         selectedCardAmount = lastAdjustAmount = lastThirdDiscountTotal = lastRounding = decimal2;
-        pendingDiscountType = -1;
+        pendingDiscountType = newMemberSelectedCard = -1;
         payMethods = new ArrayList<>(20);
         cardPayTotal = BigDecimal.ZERO;
         restaurantTables = new ArrayList<>();
@@ -2576,6 +2576,8 @@ public class PayFragment extends BaseFragment {
         }
         debtSubject = AppState.sellingManager.state.debtSubject;
         CheckoutPayKt.getCardPayResultMap().clear();
+        // The pay items and amounts are in place: a promotion rerun may work on them from now on.
+        payDataReady = true;
     }
 
     /**
@@ -9214,7 +9216,6 @@ public class PayFragment extends BaseFragment {
     private boolean initialized;
     private BigDecimal orderMaxPoint;
     public boolean adyenSelected;
-    BigDecimal payableTotal;
     BigDecimal selectedCardAmount;
     private float pointRate;
     private BigDecimal availablePoint;
@@ -9236,7 +9237,6 @@ public class PayFragment extends BaseFragment {
     private BigDecimal recordedTotalAmount;
     private boolean recordAmounts;
     private boolean clearPrePaidDiscount;
-    private boolean isPromotionRerunNeeded;
     boolean prepaidCardDeducted;
     private BigDecimal lastThirdDiscountTotal;
     private BigDecimal lastRounding;
@@ -9265,8 +9265,8 @@ public class PayFragment extends BaseFragment {
                 // The full recalculation below runs only for a type 19 event once pay data is
                 // ready. Any other case just marks that a rerun is still owed and redraws.
                 if (!PayFragment.this.payDataReady || refreshEvent.getType() != 19) {
-                    PayFragment.this.isPromotionRerunNeeded = true;
-                    PayFragment.this.refreshPayView();
+                    PayFragment.this.promotionRerunNeeded = true;
+                    PayFragment.this.refreshPayViews();
                     return;
                 }
                 // This runnable runs later on the UI thread, so the fragment may have detached
@@ -9283,7 +9283,7 @@ public class PayFragment extends BaseFragment {
                     if (!SellingManager.autoCommitDisabled) {
                         PayFragment.this.commitPay();
                     }
-                    PayFragment.this.refreshPayView();
+                    PayFragment.this.refreshPayViews();
                     return;
                 }
                 // The dirty flag is cleared before the handlers run, so appointment and remark
@@ -9424,9 +9424,9 @@ public class PayFragment extends BaseFragment {
                     }
                 }
                 AppLog.info("onRerunPromotion discountAmount = " + PayFragment.this.discountAmount);
-                // payableTotal is taken from discountAmount at this point, before the promotion,
+                // totalAmount2 (the amount to pay) is taken from discountAmount at this point, before the promotion,
                 // shopping card and prepaid steps below change the pay money.
-                PayFragment.this.payableTotal = PayFragment.this.discountAmount.add(BigDecimal.ZERO);
+                PayFragment.this.totalAmount2 = PayFragment.this.discountAmount.add(BigDecimal.ZERO);
                 AppLog.info("onRerunPromotion firstPay = " + PayFragment.this.payItems.get(0).getMoney());
                 // 附加费
                 if (PayFragment.this.checkoutState2.discountResult != null) {
@@ -9449,7 +9449,7 @@ public class PayFragment extends BaseFragment {
                 // On a resumed pay with an auth code still pending, payResumed stays true, so the
                 // resume logic runs again on a later rerun.
                 if (PayFragment.this.payResumed) {
-                    PayFragment.this.refreshPayView();
+                    PayFragment.this.refreshPayViews();
                     if (AppState.sellingManager.authCodePending) {
                         BusProvider.getInstance().i(new AuthCodeToCustomerRefreshEvent());
                         return;
@@ -9522,7 +9522,7 @@ public class PayFragment extends BaseFragment {
                                         PayFragment.this.combinePayCb.performClick();
                                     }
                                     PayFragment.this.setPayMethodIndex(selectedIndex);
-                                    PayFragment.this.refreshPayView();
+                                    PayFragment.this.refreshPayViews();
                                 }
                             });
                         }
@@ -9530,7 +9530,7 @@ public class PayFragment extends BaseFragment {
                     }
                 }
 
-                PayFragment.this.refreshPayView();
+                PayFragment.this.refreshPayViews();
                 // The early exits after refreshUi are checked in this order: payDataOnly, point
                 // pay, then a pay error. The point pay and pay error flags are cleared as they are
                 // used.

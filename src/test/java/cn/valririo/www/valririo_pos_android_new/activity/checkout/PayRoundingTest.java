@@ -35,6 +35,7 @@ public class PayRoundingTest {
         controller.destroy();
         AppState.sellingManager.clearShoppingCart();
         AppState.sellingManager.state.products.clear();
+        AppState.sellingManager.state.resultProducts.clear();
     }
 
     /** Puts one product at this price in the cart and presses Checkout, as the sell screen does. */
@@ -46,6 +47,8 @@ public class PayRoundingTest {
         sdkProduct.setSellPrice(new BigDecimal(price));
         AppState.sellingManager.state.products.add(new Product(sdkProduct, BigDecimal.ONE));
         AppState.sellingManager.recalculateDiscount(true);
+        // As the sale screen's calculation leaves them: the priced lines.
+        AppState.sellingManager.state.resultProducts.addAll(AppState.sellingManager.getReorderedProducts());
         AppState.sellingManager.getGroupedProducts();
         PayFragment payFragment = PayFragment.newInstance();
         activity.showFragment(payFragment);
