@@ -18,9 +18,22 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import cn.valririo.www.app.AppConfig;
+import app.settings.AppSettings2;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.ScaleEvent;
 
-/** The serial scale reads a weighing frame from a stand-in device (a named pipe) and reports the weight. */
+import android.os.Looper;
+
+import com.squareup.otto.Subscribe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The serial scale the weighing settings name (type 18 on a port) is started when the settings are reloaded, reads a
+ * weighing frame from a stand-in device (a named pipe) and reports the weight on the app's bus.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SerialScaleTest {
 
@@ -30,7 +43,6 @@ public class SerialScaleTest {
         File dir = Files.createTempDirectory("scale").toFile();
         File port = new File(dir, "ttyS1");
         assertEquals(0, new ProcessBuilder("mkfifo", port.getPath()).start().waitFor());
-        AppConfig.serialPortPath = port.getPath();
 
         byte[] frame = new byte[31];
         Arrays.fill(frame, (byte) ' ');
@@ -49,21 +61,34 @@ public class SerialScaleTest {
         });
         device.start();
 
-        BlockingQueue<BigDecimal[]> reports = new ArrayBlockingQueue<>(4);
-        SerialScale scale = new SerialScale() {
-            @Override
-            protected void reportWeight(BigDecimal weight, BigDecimal tare, int status) {
-                reports.add(new BigDecimal[]{weight, tare, BigDecimal.valueOf(status)});
+        BlockingQueue<BigDecimal> reports = new ArrayBlockingQueue<>(4);
+        Object listener = new Object() {
+            @Subscribe
+            public void on(ScaleEvent event) {
+                reports.add(event.getWeight());
             }
         };
-        scale.start();
-        BigDecimal[] report = reports.poll(5, TimeUnit.SECONDS);
-        assertTrue(scale.tare());
-        scale.close();
-        device.interrupt();
-
-        assertEquals(new BigDecimal("-1.250"), report[0]);
-        assertEquals(new BigDecimal("0.100"), report[1]);
-        assertEquals(BigDecimal.valueOf(2), report[2]);
+        BusProvider.getInstance().register(listener);
+        // what the weighing settings store for the picked scale, then the reload on leaving them
+        AppSettings2.setScaleType(18);
+        AppSettings2.setSerialScalePort(port.getPath());
+        ManagerApp.getInstance().reload();
+        try {
+            BigDecimal weight = null;
+            for (int i = 0; i < 200 && weight == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                weight = reports.poll(25, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(AppState.currentScale instanceof SerialScale);
+            assertEquals(new BigDecimal("-1.250"), weight);
+            assertTrue(AppState.currentScale.tare());
+        } finally {
+            BusProvider.getInstance().unregister(listener);
+            if (AppState.currentScale != null) {
+                AppState.currentScale.close();
+                AppState.currentScale = null;
+            }
+            device.interrupt();
+        }
     }
 }

@@ -638,6 +638,9 @@ public class AppConfig {
         String[] units = ManagerApp.getInstance().getResources().getStringArray(R.array.price_label_conversion_units);
         priceLabelConversionUnit = priceLabelConversionUnitIndex >= 0 && priceLabelConversionUnitIndex < units.length
                 ? units[priceLabelConversionUnitIndex] : units[0];
+        // the scale the weighing settings store (ScaleManager builds and opens it from these)
+        scaleType = AppSettings2.getScaleType();
+        serialPortPath = AppSettings2.getSerialScalePort();
         // Slip templates: the enabled one the server gave (synced into ClientPrintTemplateTable) for the type and paper
         // size (0 58 mm, 1 80 mm, 2 110 mm), else the shipped default.
         template32 = loadTemplate(0, 0, R.raw.receipt_template);

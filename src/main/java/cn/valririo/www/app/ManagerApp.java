@@ -63,6 +63,7 @@ public class ManagerApp extends Application {
         cn.leapad.valririo.checkout.data.DataProviderManager.setDataProvider(new cn.leapad.valririo.checkout.data.android.AndroidDataProvider());
         startService(new Intent(this, cn.valririo.www.service.SystemService.class));
         AppConfig.refreshConfig();
+        app.scale.ScaleManager.switchScale();
         PrinterConfigManager.initPrinterConfig();
         startSession();
     }
@@ -101,9 +102,10 @@ public class ManagerApp extends Application {
         ManagerApp.status = status;
     }
 
-    /** Reads the stored settings into AppConfig again (after a settings page changed them). */
+    /** Reads the stored settings into AppConfig again (after a settings page changed them) and restarts the scale. */
     public void reload() {
         AppConfig.refreshConfig();
+        app.scale.ScaleManager.switchScale();
         PrinterConfigManager.initPrinterConfig();
     }
 
