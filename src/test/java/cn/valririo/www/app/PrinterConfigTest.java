@@ -65,25 +65,21 @@ public class PrinterConfigTest {
     // DEV-01
     @Test
     public void withAnAccountTheCoreCopiesSettingsAndRoutesJobTypes() {
-        // the app's start ran it; without an account it sets only the context and the JSON mapper
+        // the app's start ran it; without an account (a reload, as after the settings) it sets only the context and the
+        // JSON mapper
         assertSame(RuntimeEnvironment.getApplication(), AppConfig2.context);
         AppState.valririoAccount = null;
         AppConfig2.printerManager = null;
         AppConfig2.textCharWidth = -1;
-        PrinterConfigManager.initPrinterConfig();
+        ManagerApp.getInstance().reload();
         assertEquals(-1, AppConfig2.textCharWidth);
         assertNull(AppConfig2.printerManager);
 
-        signIn();
+        // the sign-in's session start sets the core up from the stored printer settings
         SettingStore.put("textCharWidth", "0");
         SettingStore.put("printerSpeedPosition", "0");
         SettingStore.put("kitchenPrintMode", "1");
-        AppConfig.deviceMode = 0;
-        AppConfig.kitchenMode = 0;
-        AppConfig.kitchenEnabled = false;
-        AppConfig2.printSpeed = 0;
-        AppConfig2.useLocalPrinting = false;
-        PrinterConfigManager.initPrinterConfig();
+        signIn();
         assertEquals(8, AppConfig2.textCharWidth);
         assertEquals(Integer.MAX_VALUE, AppConfig2.printSpeed);
         assertTrue(AppConfig2.useLocalPrinting);
@@ -98,7 +94,6 @@ public class PrinterConfigTest {
     // DEV-01
     @Test
     public void connectedUsbDevicesJoinTheStoredOnesOnce() {
-        signIn();
         DatabaseHelper.getDatabase().delete("printer", null, null);
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(device("/dev/bus/usb/001/002", 22304, "S1"), true);
@@ -106,8 +101,9 @@ public class PrinterConfigTest {
         List<SdkUsbInfo> connected = ManagerApp.usbDeviceStore.getUsbInfos();
         PrinterDao.getInstance().save(connected.get(0));
 
-        PrinterConfigManager.mergeUsbInfos();
-        PrinterConfigManager.mergeUsbInfos();
+        // the sign-in registers the printers (merging the attached USB devices), and so does a reload
+        signIn();
+        ManagerApp.getInstance().reload();
         List<SdkUsbInfo> merged = new ArrayList<>(AppState.usbInfos);
         assertEquals(2, merged.size());
         assertTrue(merged.containsAll(connected));
