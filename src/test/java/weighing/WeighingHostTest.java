@@ -269,11 +269,16 @@ public class WeighingHostTest {
     // DEV-28: a protocol the host doesn't know opens no port, and stopping it is harmless
     @Test
     public void unknownProtocolOpensNothing() throws Exception {
-        WeighingSettings.scaleProtocol = 4;
-        WeighingHost host = new WeighingHost(RuntimeEnvironment.getApplication());
-        host.start();
+        SpUtils.putInt2("weighing_scale_protocol", 4);
+        Robolectric.buildActivity(WeighingMainNewActivity.class).setup();
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !WeighingService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
+        ServiceController<WeighingService> service = Robolectric.buildService(WeighingService.class, started).create();
         Thread.sleep(100);
         assertFalse(listening());
-        host.stop();
+        service.destroy();
     }
 }
