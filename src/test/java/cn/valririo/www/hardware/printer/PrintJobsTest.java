@@ -220,23 +220,6 @@ public class PrintJobsTest {
         return usb.getPrintedBytes();
     }
 
-    // DEV-24
-    @Test
-    public void kitchenPrinterGetsItsJobOverTcp() throws Exception {
-        try (TestPrinters.NetPrinter net = new TestPrinters.NetPrinter()) {
-            AppConfig2.kitchen1Ip = net.address();
-            KitchenPrinter kitchen = new KitchenPrinter(1);
-            manager.add(kitchen, 1, TextPrintJob.class);
-
-            assertEquals(0, manager.submit(new TextPrintJob(TextPrintJob.class, Collections.singletonList("x")), 2));
-            assertEquals(1, manager.submit(new TextPrintJob(TextPrintJob.class, Collections.singletonList("\u5bab\u4fdd\u9e21\u4e01 x1\n")), 1));
-            manager.runPendingJobs();
-            assertTrue(net.await("\u5bab\u4fdd\u9e21\u4e01 x1\n"));
-            kitchen.closePrinter();
-            assertTrue(kitchen.getName().endsWith("1"));
-        }
-    }
-
     // DEV-23
     @Test
     public void jobRules() {

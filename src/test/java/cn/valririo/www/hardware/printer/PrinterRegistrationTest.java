@@ -33,6 +33,8 @@ import app.db.DatabaseHelper;
 import cn.valririo.www.hardware.printer.oject.PackageLabelJob;
 import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob;
+import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.usb_printer.UsbPrinterAddActivity;
 import hardware.my_printer.UsbLabelPrinter;
 import cn.valririo.www.mo.SdkCloudPrinter;
@@ -129,6 +131,28 @@ public class PrinterRegistrationTest {
             }
             String text = new String(printer.received.toByteArray(), TestPrinters.GB);
             assertTrue(text, printed && text.contains("Milk"));
+        }
+    }
+
+    // DEV-24: the kitchen 1 printer of the settings is dialled at its IP and gets the kitchen ticket for kitchen 1
+    @Test
+    public void theKitchenPrinterOfTheSettingsGetsItsKitchenTicketOverTcp() throws Exception {
+        try (TestPrinters.NetPrinter net = new TestPrinters.NetPrinter()) {
+            AppSettings2.setKitchenPrinterIpInfo1(net.address());
+            ManagerApp.getInstance().reload();
+            assertEquals(1, AppConfig2.printerManager.getPrinters().size());
+
+            Gson gson = new Gson();
+            Ticket ticket = new Ticket(gson.fromJson("{\"uid\":31,\"sn\":\"K31\"}", cn.valririo.www.vo.SdkTicket.class),
+                    BigDecimal.ZERO, BigDecimal.ZERO, null, null, 0, 0);
+            Product dish = new Product(gson.fromJson("{\"uid\":5,\"name\":\"Mapo Tofu\",\"sellPrice\":12}", SdkProduct.class),
+                    BigDecimal.ONE);
+            // as the history's kitchen reprint hands kitchen 1 its dishes
+            assertEquals(0, AppConfig2.printerManager.submit(new KitchenTicketPrintJob(ticket, java.util.Collections.singletonList(dish), 2L), 2L));
+            assertEquals(1, AppConfig2.printerManager.submit(new KitchenTicketPrintJob(ticket, java.util.Collections.singletonList(dish), 1L), 1L));
+            assertTrue(net.await("Mapo Tofu"));
+        } finally {
+            AppSettings2.setKitchenPrinterIpInfo1("");
         }
     }
 
