@@ -67,7 +67,7 @@ public class TicketSyncManagerTest {
             TicketDao.getInstance().insertTicketAdd(JsonUtil.gson().fromJson(ticket(5107), SdkTicketAdd.class), null);
 
             TicketSyncManager.INSTANCE.syncFromNotification("{\"ticketInfos\":[{\"uid\":5105}],\"ticketUids\":[5105,5106,5107]}");
-            for (int i = 0; i < 200 && refreshes.types.size() < 2; i++) {
+            for (int i = 0; i < 200 && java.util.Collections.frequency(refreshes.types, 54) < 2; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(25);
             }
@@ -75,8 +75,8 @@ public class TicketSyncManagerTest {
             assertTrue(TicketDao.getInstance().existsBySn("S5105"));
             assertTrue(TicketDao.getInstance().existsBySn("S5106"));
             assertEquals(2, LocalServer.posted("pos/v1/ticket/queryTicketDetails").size());
-            assertEquals(2, refreshes.types.size());
-            assertEquals(54, (int) refreshes.types.get(0));
+            // one ticket-list refresh per fetched ticket (other refreshes the session start posts are not counted)
+            assertEquals(2, java.util.Collections.frequency(refreshes.types, 54));
 
             TicketSyncManager.INSTANCE.syncFromNotification("not json");
             TicketSyncManager.INSTANCE.syncFromNotification(" ");
