@@ -641,6 +641,14 @@ public class AppConfig {
         // the scale the weighing settings store (ScaleManager builds and opens it from these)
         scaleType = AppSettings2.getScaleType();
         serialPortPath = AppSettings2.getSerialScalePort();
+        // the package label the label settings chose (the sale screen's package print): a local label mode by its index,
+        // else a synced template by its uid
+        List<PackageLabelMode> modes = data.PackageLabelModeDao.getInstance().query("labelIndex=?", new String[]{String.valueOf(AppSettings2.getPackageLabelIndex())});
+        labelMode = modes.isEmpty() ? null : modes.get(0);
+        app.db.LabelTemplateDao.getInstance().createTable();
+        List<SdkLabelPrintingTemplate> templates = app.db.LabelTemplateDao.getInstance().query("uid=?", new String[]{String.valueOf(AppSettings2.getPackageLabelTemplateUid())});
+        packageLabelTemplate = templates.isEmpty() ? null : templates.get(0);
+        labelTemplate = packageLabelTemplate;
         // Slip templates: the enabled one the server gave (synced into ClientPrintTemplateTable) for the type and paper
         // size (0 58 mm, 1 80 mm, 2 110 mm), else the shipped default.
         template32 = loadTemplate(0, 0, R.raw.receipt_template);

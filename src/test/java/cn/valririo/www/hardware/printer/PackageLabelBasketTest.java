@@ -60,7 +60,11 @@ public class PackageLabelBasketTest {
             }
         };
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        AppConfig.labelMode = new Gson().fromJson("{\"packageLabelTexts\":[{\"enable\":true,\"parameter\":\"#{电子秤条码}\"}]}", PackageLabelMode.class);
+        // a local package label mode, chosen in the label settings (stored by its index), taken up by the reload
+        app.db.DatabaseHelper.getDatabase().execSQL("INSERT OR REPLACE INTO packageLabelMode (labelIndex, json) VALUES (?, ?)",
+                new Object[]{3, "{\"packageLabelTexts\":[{\"enable\":true,\"parameter\":\"#{电子秤条码}\"}]}"});
+        app.settings.AppSettings2.setPackageLabelIndex(3);
+        cn.valririo.www.app.ManagerApp.getInstance().reload();
         AppConfig.labelFormat = "FFWWWWWEEEEEC";
         MainSellFragment sale = (MainSellFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
         android.view.View button = controller.get().findViewById(R.id.package_print_bottom_ll);
@@ -82,7 +86,9 @@ public class PackageLabelBasketTest {
             assertEquals(controller.get().getString(R.string.scale_barcode_amount_be_1000_warning), ShadowToast.getTextOfLatestToast());
         } finally {
             AppState.sellingManager.basket.clear();
-            AppConfig.labelMode = null;
+            app.db.DatabaseHelper.getDatabase().delete("packageLabelMode", "labelIndex=3", null);
+            app.settings.AppSettings2.setPackageLabelIndex(-1);
+            cn.valririo.www.app.ManagerApp.getInstance().reload();
             AppConfig.labelFormat = "";
             controller.pause().stop().destroy();
             AppConfig2.printerManager = before;
