@@ -66,6 +66,7 @@ public class ManagerApp extends Application {
         // The BLE library the Bluetooth label printer talks through.
         com.clj.fastble.BleManager.getInstance().init(this);
         config.AppConfig2.bleManager = com.clj.fastble.BleManager.getInstance();
+        app.scale.ScaleManager.switchScale();
         PrinterConfigManager.initPrinterConfig();
         startSession();
     }
@@ -104,9 +105,10 @@ public class ManagerApp extends Application {
         ManagerApp.status = status;
     }
 
-    /** Reads the stored settings into AppConfig again (after a settings page changed them). */
+    /** Reads the stored settings into AppConfig again (after a settings page changed them) and restarts the scale. */
     public void reload() {
         AppConfig.refreshConfig();
+        app.scale.ScaleManager.switchScale();
         PrinterConfigManager.initPrinterConfig();
     }
 
