@@ -44,7 +44,7 @@ import app.db.ProductImageMatchAttemptTable;
 import app.db.ProductUnitDao;
 import app.voice.SpUtils;
 import app.weighing.WeighingSettings;
-import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.TestSession;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.WeighingMainNewActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.service.WeighingService;
@@ -62,15 +62,33 @@ public class WeighingHostTest {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop");
         account.setUserId(7);
-        AppState.valririoAccount = account;
+        TestSession.signIn(account, null, null);
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
         SpUtils.putString2("weighing_host_port", String.valueOf(port));
     }
 
+    /**
+     * A product a test saved is queued for image matching, whose worker waits for each answer that the main looper
+     * delivers: its queue is emptied and the looper run until the worker ends, so no later test finds it busy.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        java.lang.reflect.Field queue = ProductSync.class.getDeclaredField("pendingProducts");
+        java.lang.reflect.Field running = ProductSync.class.getDeclaredField("imageWorkerRunning");
+        queue.setAccessible(true);
+        running.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((java.util.Collection<?>) queue.get(null)).clear();
+        }
+        waitFor(() -> {
+            try {
+                return !running.getBoolean(null);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         LocalServer.stop();
         LocalServer.reset();
     }
