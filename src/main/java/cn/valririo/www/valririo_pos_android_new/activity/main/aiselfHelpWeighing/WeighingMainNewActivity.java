@@ -173,6 +173,13 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
             case 12:
                 startActivityForResult(new Intent(this, WeighingSettingActivity.class), REQUEST_SETTING);
                 break;
+            case 16:
+                // The hub on its label printer page ("target"), which then opens its choice of the template
+                // that prints the screen's label lines on one label.
+                startActivityForResult(new Intent(this, WeighingSettingActivity.class)
+                        .putExtra("target", getString(R.string.menu_label_printer))
+                        .putExtra("autoOpenMultiProductOneLabelTemplate", true), REQUEST_SETTING);
+                break;
             case 15:
                 WeighingCategoryChooseFragment choose = WeighingCategoryChooseFragment.Companion.newInstance();
                 choose.setResultListener((code, data) -> {

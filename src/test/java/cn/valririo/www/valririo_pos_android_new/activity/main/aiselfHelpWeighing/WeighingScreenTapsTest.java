@@ -104,7 +104,7 @@ public class WeighingScreenTapsTest {
         idle();
     }
 
-    private static final int MENU_CATEGORY = 0, MENU_SETTING = 1, MENU_PRODUCT_ADD = 3, MENU_IMAGE_MATCH = 4, MENU_LOCK = 6;
+    private static final int MENU_CATEGORY = 0, MENU_SETTING = 1, MENU_LABEL_TEMPLATE = 2, MENU_PRODUCT_ADD = 3, MENU_IMAGE_MATCH = 4, MENU_LOCK = 6;
 
     /** Menu, settings: the settings hub the screen starts. */
     private WeighingSettingActivity openHub(WeighingMainNewActivity screen) {
@@ -474,6 +474,32 @@ public class WeighingScreenTapsTest {
         tapItem(cards, 0);
 
         assertEquals(78, AppSettings2.getSmartLabelTemplateUid());
+    }
+
+    // UI2-19: the menu's label template entry opens the hub's label printer page with its multi-product label template choice
+    @Test
+    public void labelTemplateFromTheMenuOpensTheMultiProductTemplateChoice() {
+        app.db.LabelTemplateDao.getInstance().createTable();
+        DatabaseHelper.getDatabase().delete("labelPrintingTemplate", null, null);
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("uid", 79);
+        row.put("title", "mixed");
+        row.put("specTypeValue", "60*40");
+        row.put("labelType", 6);
+        row.put("templateJson", "[]");
+        DatabaseHelper.getDatabase().insert("labelPrintingTemplate", null, row);
+        WeighingMainNewActivity screen = start();
+
+        tapMenu(screen, MENU_LABEL_TEMPLATE);
+        Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(WeighingSettingActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WeighingSettingActivity> hub = Robolectric.buildActivity(WeighingSettingActivity.class, intent).setup();
+        screens.add(hub);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        Fragment page = hub.get().getSupportFragmentManager().findFragmentById(R.id.content_ll);
+        assertTrue(page instanceof WeighingLabelPrinter);
+        assertTrue(page.getChildFragmentManager().findFragmentByTag("PopValueSelector") != null);
     }
 
     // UI2-27: the menu's lock entry opens the lock screen
