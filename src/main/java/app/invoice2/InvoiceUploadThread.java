@@ -41,17 +41,20 @@ public class InvoiceUploadThread extends Thread {
         // taking items; once shut down it takes none (an interrupt swallowed during an upload would
         // otherwise leave it competing with the next worker for the queue).
         while (!isRun) {
-            MiRleInvoiceData invoiceData;
+            MiRleInvoiceData invoiceData = null;
             try {
                 AppLog.debug("tracer--->>>", "queue Take！！！！！！！！！！！！！");
                 invoiceData = queue.take();
-                // Spaces requests at least 300 ms apart. An interrupt here loses the taken item
-                // from the queue, but its stored state is untouched, so loadPending() finds it
-                // again.
+                // Spaces requests at least 300 ms apart. An interrupt here (a shutdown can reach a
+                // worker that has just taken what the next worker's loadPending() queued) hands the
+                // taken item back to the queue.
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 AppLog.debug("tracer--->>>", "InterruptedException!!!!!!!!!!!!!!!");
+                if (invoiceData != null) {
+                    queue.add(invoiceData);
+                }
                 if (isRun) {
                     break;
                 }
