@@ -3,6 +3,7 @@ package app.menu;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import app.table.TableAction;
 
@@ -17,6 +18,7 @@ import cn.valririo.www.valririo_pos_android_new.activity.dailySummary.NewDailySt
 import cn.valririo.www.valririo_pos_android_new.activity.history.HistoryOrderActivityNew;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainSearchFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.message.MessageRemindItemsFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.outbound.OutboundActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.product.ProductAddActivity;
@@ -35,7 +37,7 @@ public class MenuOpener {
     /** The functions "all functions" lists: those whose screen the app holds. */
     private static final int[] FUNCTIONS = {R.string.menu_handover, R.string.menu_open_cash_box, R.string.menu_product_back,
             R.string.menu_ticket_history, R.string.menu_product_add, R.string.menu_product_check, R.string.menu_product_request,
-            R.string.menu_product_flow_in, R.string.menu_product_flow_out, R.string.menu_discard, R.string.menu_label_print,
+            R.string.menu_product_flow_in, R.string.menu_product_flow_out, R.string.menu_discard, R.string.menu_label_print, R.string.menu_package_print,
             R.string.menu_web_order, R.string.menu_msg_center, R.string.menu_prepaidcard, R.string.menu_check_stock, R.string.menu_outbound,
             R.string.menu_report, R.string.menu_setting, R.string.chaitai, R.string.liantai, R.string.huantai};
 
@@ -85,6 +87,15 @@ public class MenuOpener {
                 break;
             case 17:
                 screen.switchMode(8);
+                break;
+            case 26:
+                // package label print is a mode of the sale screen (its print button): back to it, in that mode
+                activity.consumeBackPress();
+                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof MainSellFragment) {
+                        ((MainSellFragment) fragment).switchMode2(10);
+                    }
+                }
                 break;
             case 12:
                 activity.showFragment(new General());

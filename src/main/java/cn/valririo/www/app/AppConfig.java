@@ -648,6 +648,7 @@ public class AppConfig {
         // The hang voucher has no server template type.
         voucherTemplate32 = readRaw(R.raw.voucher_template);
         voucherTemplateWide = voucherTemplate32;
+        refreshLabelConfig();
     }
 
     /** Orders are eaten in at the shop's tables (the restaurant edition, table ordering). */
@@ -656,13 +657,15 @@ public class AppConfig {
     }
 
     /**
-     * Reads the stored label settings again into the fields the label pages and printers use: the product label template,
-     * the package label (a template of the server or a local package label, -1 / 0 meaning none), the offsets and the
+     * Reads the stored label settings again into the fields the label pages and printers use: the product, price and smart
+     * (weighing) label templates, the package label (a template of the server or a local package label, -1 / 0 meaning none), the offsets and the
      * eat-in label switch.
      */
     public static void refreshLabelConfig() {
         productLabelTemplate = findLabelTemplate(AppSettings2.getLabelPrintingTemplateUid());
         packageLabelTemplate = findLabelTemplate(AppSettings2.getPackageLabelTemplateUid());
+        priceLabelTemplate = findLabelTemplate(AppSettings2.getPriceLabelTemplateUid());
+        selectedRemoteTemplate = findLabelTemplate(AppSettings2.getSmartLabelTemplateUid());
         packageLabelMode = null;
         int packageLabelIndex = AppSettings2.getPackageLabelIndex();
         if (packageLabelIndex >= 0) {

@@ -69,7 +69,8 @@ public class Product implements Serializable {
     private BigDecimal giftUnitQuantity;
     private BigDecimal lastBuyPrice;
     private Long productUnitUid;
-    private int printCnt;
+    // labels to print of the line: the package label list steps it between 1 and 5
+    private int printCnt = 1;
     private SyncDiscardReason syncDiscardReason;
     private Integer enableSn;
     /** The weight was taken on the line editor's scale. */

@@ -60,7 +60,7 @@ public class PackageLabelBasketTest {
             }
         };
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        AppConfig.labelMode = new Gson().fromJson("{\"packageLabelTexts\":[{\"enable\":true,\"parameter\":\"#{电子秤条码}\"}]}", PackageLabelMode.class);
+        AppConfig.packageLabelMode = new Gson().fromJson("{\"packageLabelTexts\":[{\"enable\":true,\"parameter\":\"#{电子秤条码}\"}]}", PackageLabelMode.class);
         AppConfig.labelFormat = "FFWWWWWEEEEEC";
         MainSellFragment sale = (MainSellFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
         android.view.View button = controller.get().findViewById(R.id.package_print_bottom_ll);
@@ -82,7 +82,7 @@ public class PackageLabelBasketTest {
             assertEquals(controller.get().getString(R.string.scale_barcode_amount_be_1000_warning), ShadowToast.getTextOfLatestToast());
         } finally {
             AppState.sellingManager.basket.clear();
-            AppConfig.labelMode = null;
+            AppConfig.packageLabelMode = null;
             AppConfig.labelFormat = "";
             controller.pause().stop().destroy();
             AppConfig2.printerManager = before;

@@ -270,16 +270,16 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
 
     @Override
     public List<String> toPrintStrings(AbstractPrinter printer) {
-        if (AppConfig.labelTemplate != null) {
-            int[] labelSize = LabelSizeUtil.getLabelSize(AppConfig.labelTemplate);
+        if (AppConfig.priceLabelTemplate != null) {
+            int[] labelSize = LabelSizeUtil.getLabelSize(AppConfig.priceLabelTemplate);
             this.labelWidth = labelSize[0];
             this.labelHeight = labelSize[1];
 
-            String json = AppConfig.labelTemplate.getTemplateJson();
+            String json = AppConfig.priceLabelTemplate.getTemplateJson();
             // Replacement order matters. The weight-aware quantity and price step runs before
             // replacePlaceholders, so #{单价} and #{会员价} already hold converted prices and are not
             // overwritten there. New prices are replaced last, after empty lines are removed.
-            if (AppConfig.labelTemplate.getSpecType() == 10001) {
+            if (AppConfig.priceLabelTemplate.getSpecType() == 10001) {
                 this.printType = 1;
                 List<String> printStrings = new LinkedList<>();
                 json = LabelPlaceholderFormatter.replacePlaceholders(json);

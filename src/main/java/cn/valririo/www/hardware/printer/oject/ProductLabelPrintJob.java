@@ -31,10 +31,10 @@ public class ProductLabelPrintJob extends FatherLabelJob {
     public ProductLabelPrintJob(List<Product> products) {
         this.products = products;
         // Label size comes from the same template setting that supplies the JSON.
-        int[] size = LabelSizeUtil.getLabelSize(AppConfig.labelTemplate);
+        int[] size = LabelSizeUtil.getLabelSize(AppConfig.productLabelTemplate);
         labelWidth = size[0];
         labelHeight = size[1];
-        template = TextUtil.normalize(AppConfig.labelTemplate.getTemplateJson());
+        template = TextUtil.normalize(AppConfig.productLabelTemplate.getTemplateJson());
         if (!StringUtil.isEmpty(template)) {
             // printType changes only when a template is present; otherwise it keeps its inherited
             // value.

@@ -45,7 +45,7 @@ public class SmartLabelTemplateJob extends FatherLabelJob {
         this.product = product;
         this.sdkProduct = product.getSdkProduct();
 
-        long uid = AppConfig.labelTemplate.getUid();
+        long uid = AppConfig.selectedRemoteTemplate.getUid();
 
         // All three flags stay false in demo mode, whatever the uid is.
         multiLine = !AppConfig.demoMode && LabelTemplateDao.needsConversion(uid);
@@ -55,10 +55,10 @@ public class SmartLabelTemplateJob extends FatherLabelJob {
                 || uid == 1000004L
                 || uid == 1000008L);
 
-        int[] labelSize = cn.valririo.www.util.LabelSizeUtil.getLabelSize(AppConfig.labelTemplate);
+        int[] labelSize = cn.valririo.www.util.LabelSizeUtil.getLabelSize(AppConfig.selectedRemoteTemplate);
         labelWidth = labelSize[0];
         labelHeight = labelSize[1];
-        templateJson = AppConfig.labelTemplate.getTemplateJson();
+        templateJson = AppConfig.selectedRemoteTemplate.getTemplateJson();
         templateJson = TextUtil.normalizeJson(templateJson);
         templateJson = LabelPlaceholderFormatter.replacePlaceholders(templateJson);
 

@@ -2994,9 +2994,9 @@ public class MainSellFragment extends BaseFragment {
                     return;
                 }
 
-                if (AppConfig.labelMode != null) {
+                if (AppConfig.packageLabelMode != null) {
                     //模板
-                    for (PackageLabelText t : AppConfig.labelMode.getPackageLabelTexts()) {
+                    for (PackageLabelText t : AppConfig.packageLabelMode.getPackageLabelTexts()) {
                         // Only the first enabled text containing the scale barcode placeholder is
                         // checked. The break after it ends the loop, not the switch.
                         if (t.getEnable() && t.getParameter().contains("#{电子秤条码}")) {
@@ -3018,11 +3018,11 @@ public class MainSellFragment extends BaseFragment {
                         }
                     }
 
-                    // The job receives a clone of labelMode, not the shared AppConfig instance. If
+                    // The job receives a clone of packageLabelMode, not the shared AppConfig instance. If
                     // cloning throws, no job is submitted, but the first item is still removed
                     // below.
                     try {
-                        PackageLabelJob job = new PackageLabelJob(AppConfig.labelMode.clone(), AppState.sellingManager.basket.get(0));
+                        PackageLabelJob job = new PackageLabelJob(AppConfig.packageLabelMode.clone(), AppState.sellingManager.basket.get(0));
                         AppConfig2.printerManager.submitJob(job);
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
@@ -3033,7 +3033,7 @@ public class MainSellFragment extends BaseFragment {
                     AppState.sellingManager.basket.remove(0);
 
                     logAction(tagPrefix + " " + "package_print_bottom_ll 1");
-                } else if (AppConfig.labelTemplate != null) {
+                } else if (AppConfig.productLabelTemplate != null) {
                     ProductLabelJob2 productLabelJob = new ProductLabelJob2(AppState.sellingManager.basket.get(0));
                     AppConfig2.printerManager.submitJob(productLabelJob);
 

@@ -680,15 +680,15 @@ public class WeighingLabelPrinter extends SettingFragment {
             //判断使用本地的模板还是远程模板， 本地模板使用index 标识， 远程模板使用uid 标识
             if (agent.getLocalPackage() != null) {
                 // 本地模板
-                AppConfig.selectedLocalPackage = agent.getLocalPackage();
+                AppConfig.packageLabelMode = agent.getLocalPackage();
                 AppConfig.selectedRemoteTemplate = null;
-                AppSettings2.setPackageLabelIndex(AppConfig.selectedLocalPackage.getIndex());
+                AppSettings2.setPackageLabelIndex(AppConfig.packageLabelMode.getIndex());
                 AppSettings2.setPackageLabelTemplateUid(0);
             } else if (agent.getRemotePackage() != null) {
                 // 远程模板
                 AppConfig.selectedRemoteTemplate = agent.getRemotePackage();
                 AppSettings2.setSmartLabelTemplateUid(AppConfig.selectedRemoteTemplate.getUid());
-                AppConfig.selectedLocalPackage = null;
+                AppConfig.packageLabelMode = null;
                 AppSettings2.setPackageLabelIndex(-1);
             }
         }
@@ -874,9 +874,9 @@ public class WeighingLabelPrinter extends SettingFragment {
                     }
                     items.add(new SettingCardVo(title, bmp));
                 }
-                if (AppConfig.selectedLocalPackage != null) {
+                if (AppConfig.packageLabelMode != null) {
                     //当前选中local 的模板
-                    if (AppConfig.selectedLocalPackage.getIndex() == agent.getUniqueId()) {
+                    if (AppConfig.packageLabelMode.getIndex() == agent.getUniqueId()) {
                         selectedCardIndex = i;
                     }
                 } else if (AppConfig.selectedRemoteTemplate != null) {

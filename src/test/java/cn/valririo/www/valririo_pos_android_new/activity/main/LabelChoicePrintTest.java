@@ -1,0 +1,236 @@
+package cn.valririo.www.valririo_pos_android_new.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+
+import app.checkout.SellingManager;
+import app.db.DatabaseHelper;
+import app.db.ProductDao2;
+import app.settings.AppSettings2;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.app.TestSession;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.valririo_pos_android_new.activity.setting.SettingActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.setting.usb_printer.UsbPrinterAddActivity;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCategory;
+import cn.valririo.www.vo.SdkProduct;
+import config.AppConfig2;
+import data.PackageLabelModeDao;
+import hardware.my_printer.UsbLabelPrinter;
+import navigation.ActivityNavigator;
+
+/**
+ * Label choices made on the label printer page are what the sale screen's package-label print sends to the label
+ * printer: signed in, a USB label printer added in the settings, the label chosen on the page, then the package
+ * label print function of the search screen, a product tapped, the print button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LabelChoicePrintTest {
+
+    private ActivityController<MainActivity> main;
+
+    @After
+    public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        AppSettings2.setMainInterfaceStyle(0);
+        AppSettings2.setLabelPrintingTemplateUid(0);
+        AppSettings2.setPackageLabelIndex(-1);
+        AppState.sellingManager.basket.clear();
+        AppState.sellingManager.saleMode = 1;
+        AppState.usbInfos = null;
+        DatabaseHelper.getDatabase().delete("labelPrintingTemplate", "uid=?", new String[]{"61"});
+        DatabaseHelper.getDatabase().delete("packageLabelMode", "labelIndex=?", new String[]{"7"});
+        DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"951"});
+        DatabaseHelper.getDatabase().delete("category", "uid=?", new String[]{"959"});
+        ManagerApp.getInstance().reload();
+    }
+
+    /** Signed in with a USB label printer added in the settings (the settings reloaded), a product of a 5-digit code. */
+    private void signInWithLabelPrinter() {
+        AppConfig2.printerManager = null;
+        SellingManager.callbacksPending = false;
+        TestSession.signIn(null, new SdkCashier(1L));
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(new UsbDevice.Builder("/dev/bus/usb/001/004", 4070, 33054, 0, 0, 0, "Scale", "Label", "1",
+                new android.hardware.usb.UsbConfiguration[0], "L1", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "L1";
+                    }
+                }), true);
+        UsbPrinterAddActivity add = Robolectric.buildActivity(UsbPrinterAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UsbPrinterAddActivity.class).putExtra("addType", 1)).setup().get();
+        shadowOf((ListView) shadowOf(add).getContentView()).performItemClick(0);
+        ManagerApp.getInstance().reload();
+
+        ContentValues category = new ContentValues();
+        category.put("uid", 959L);
+        category.put("parentUid", 0L);
+        category.put("name", "Packs");
+        category.put("enable", 1);
+        DatabaseHelper.getDatabase().insert("category", null, category);
+        SdkProduct pears = new SdkProduct(951L);
+        pears.setName("Pears");
+        pears.setBarcode("20951");
+        pears.setEnable(1);
+        pears.setStock(BigDecimal.TEN);
+        pears.setSellPrice(new BigDecimal("6"));
+        pears.setSdkCategory(new SdkCategory(959L));
+        ProductDao2.getInstance().saveProduct(pears);
+    }
+
+    /** The label printer page as the sale screen opens it; the row tapped; the settings screen closed after the choice. */
+    private void chooseOnLabelPrinterPage(int row, java.util.function.Consumer<SettingActivity> choose) {
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityNavigator.openLabelPrinterSettings(start);
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = settings.get().getSupportFragmentManager().findFragmentById(R.id.content_ll);
+        page.requireView().findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose.accept(settings.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.pause().stop().destroy();
+    }
+
+    /**
+     * The program started on the search screen: "all functions", package label print (back to the sale screen in
+     * its package mode), the product's tile, then the print button; the raster the label printer got.
+     */
+    private byte[] printPackageLabelOfPears() throws InterruptedException {
+        AppSettings2.setMainInterfaceStyle(1);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainSearchFragment search = (MainSearchFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+        tapBarEntry(search, R.string.all_functions);
+        AlertDialog functions = (AlertDialog) ShadowDialog.getLatestDialog();
+        String packagePrint = search.getString(R.string.menu_package_print);
+        for (int i = 0; i < functions.getListView().getCount(); i++) {
+            if (packagePrint.equals(functions.getListView().getItemAtPosition(i))) {
+                functions.getListView().performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        MainSellFragment sale = (MainSellFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+        assertEquals(10, AppState.sellingManager.saleMode);
+
+        GridView categories = sale.getView().findViewById(R.id.category_gv);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if (((cn.valririo.www.vo.SdkCategoryOption) categories.getAdapter().getItem(i)).getSdkCategory().getUid() == 959L) {
+                categories.performItemClick(null, i, i);
+            }
+        }
+        GridView grid = sale.getView().findViewById(R.id.product_gv);
+        ListAdapter tiles = grid.getAdapter();
+        for (int i = 0; i < tiles.getCount(); i++) {
+            if (((SdkProduct) tiles.getItem(i)).getUid() == 951L) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppState.sellingManager.basket.size());
+
+        // the label printer is one for the app: what it printed before this tap is skipped
+        int before = printed().length;
+        ClickGuard.reset();
+        sale.getView().findViewById(R.id.package_print_bottom_ll).performClick();
+        RecordingPrinters.await(() -> printed().length > before);
+        assertTrue(AppState.sellingManager.basket.isEmpty());
+        return java.util.Arrays.copyOfRange(printed(), before, printed().length);
+    }
+
+    private static byte[] printed() {
+        UsbLabelPrinter printer = (UsbLabelPrinter) UsbLabelPrinter.getInstance();
+        return printer.usbAdmin == null ? new byte[0] : printer.usbAdmin.getPrintedBytes();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void tapBarEntry(MainSearchFragment search, int name) {
+        RecyclerView bar = search.menu_rv;
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) bar.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(bar, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView text = holder.itemView.findViewById(R.id.menu_tv);
+            if (text != null && search.getString(name).contentEquals(text.getText())) {
+                holder.itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("the bar has no entry " + search.getString(name));
+    }
+
+    /** The raster's width in bytes (8 dots each) and height in dots: GS v 0, mode, xL xH yL yH. */
+    private static void assertRaster(byte[] printed, int widthBytes, int heightDots) {
+        assertEquals(0x1d, printed[0]);
+        assertEquals(0x76, printed[1]);
+        assertEquals(widthBytes, (printed[4] & 0xff) | (printed[5] & 0xff) << 8);
+        assertEquals(heightDots, (printed[6] & 0xff) | (printed[7] & 0xff) << 8);
+    }
+
+    // UI2-31, DEV-22: the product label template chosen on its page is the label the package print sends (40*30 mm)
+    @Test
+    public void productTemplateChosenOnThePageIsPrintedFromTheSaleScreen() throws Exception {
+        signInWithLabelPrinter();
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType, templateJson) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{61, "Shelf", "40*30", 0, "#{品名}"});
+        chooseOnLabelPrinterPage(R.id.product_template_ll, settings -> {
+            ListView templates = (ListView) settings.getSupportFragmentManager().findFragmentById(R.id.content_ll).requireView();
+            templates.performItemClick(templates.getAdapter().getView(0, null, templates), 0, 0);
+        });
+        assertEquals(61, AppSettings2.getLabelPrintingTemplateUid());
+
+        assertRaster(printPackageLabelOfPears(), 40, 240);
+    }
+
+    // UI2-31, DEV-22: the local package label chosen on the page (43*30 mm) is the label the package print sends
+    @Test
+    public void packageLabelChosenOnThePageIsPrintedFromTheSaleScreen() throws Exception {
+        signInWithLabelPrinter();
+        PackageLabelModeDao.getInstance();
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO packageLabelMode (labelIndex, json) VALUES (?, ?)",
+                new Object[]{7, "{\"name\":\"Pack\",\"width\":43,\"height\":30,\"packageLabelTexts\":[{\"enable\":true,\"parameter\":\"#{品名}\"}]}"});
+        chooseOnLabelPrinterPage(R.id.package_label_template_ll, settings ->
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0));
+        assertEquals(7, AppSettings2.getPackageLabelIndex());
+
+        assertRaster(printPackageLabelOfPears(), 43, 240);
+    }
+}
