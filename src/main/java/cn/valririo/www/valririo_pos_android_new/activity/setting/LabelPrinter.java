@@ -233,9 +233,7 @@ public class LabelPrinter extends SettingFragment {
         templateLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Label type 1 lists receipt templates; the choice comes back as event 27, which
-                // only refreshes the text, so AppConfig.receiptLabelTemplate must already be set
-                // by then.
+                // Label type 1 lists receipt templates; the choice comes back as event 27.
                 showTemplateSelector(1, AppConfig.receiptLabelTemplate, 27, R.string.select_receipt_label_template);
             }
         });
@@ -547,11 +545,15 @@ public class LabelPrinter extends SettingFragment {
                     + ResourceHelper.getString(R.string.label_printer_text_space) + ": " + textSpace);
         }
 
+        // The picks index the lists showTemplateSelector showed (label types 1 and 0).
         if (event.getType() == 27) {
+            AppConfig.receiptLabelTemplate = LabelTemplateDao.getInstance().query("labelType=?", new String[]{"1"}).get(event.getValueInt());
             refreshReceiptTemplateText();
         }
 
         if (event.getType() == 35) {
+            AppConfig.productLabelTemplate = LabelTemplateDao.getInstance().query("labelType=?", new String[]{"0"}).get(event.getValueInt());
+            AppSettings2.setLabelPrintingTemplateUid(AppConfig.productLabelTemplate.getUid());
             refreshProductTemplateText();
         }
 

@@ -151,4 +151,25 @@ public class LabelPrinterNewTest {
             DatabaseHelper.getDatabase().execSQL("DELETE FROM labelPrintingTemplate WHERE uid = 51");
         }
     }
+
+    // UI2-31: on the label settings page a product template picked from its list is stored and shown
+    @Test
+    public void labelSettingsProductTemplatePickIsStoredAndShown() {
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType) VALUES (?, ?, ?, ?)",
+                new Object[]{52, "Bin", "50*30", 0});
+        try {
+            SettingActivity activity = openLabelPrinterSettings();
+            tap(page(activity), R.id.label_setting_ll);
+            tap(page(activity), R.id.product_template_ll);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(52, AppSettings2.getLabelPrintingTemplateUid());
+            assertEquals("Bin-50*30", ((TextView) page(activity).requireView().findViewById(R.id.product_template_tv)).getText().toString());
+        } finally {
+            AppConfig.productLabelTemplate = null;
+            AppSettings2.setLabelPrintingTemplateUid(0);
+            DatabaseHelper.getDatabase().execSQL("DELETE FROM labelPrintingTemplate WHERE uid = 52");
+        }
+    }
 }
