@@ -116,10 +116,10 @@ public class LabelChoicePrintTest {
 
     /** The label printer page as the sale screen opens it; the row tapped; the settings screen closed after the choice. */
     private void chooseOnLabelPrinterPage(int row, java.util.function.Consumer<SettingActivity> choose) {
-        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActivityNavigator.openLabelPrinterSettings(start);
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityNavigator.openLabelPrinterSettings(start.get());
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(start).getNextStartedActivity()).setup();
+                shadowOf(start.get()).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = settings.get().getSupportFragmentManager().findFragmentById(R.id.content_ll);
         page.requireView().findViewById(row).performClick();
@@ -127,6 +127,7 @@ public class LabelChoicePrintTest {
         choose.accept(settings.get());
         shadowOf(Looper.getMainLooper()).idle();
         settings.pause().stop().destroy();
+        start.pause().stop().destroy();
     }
 
     /**
@@ -171,7 +172,8 @@ public class LabelChoicePrintTest {
         ClickGuard.reset();
         sale.getView().findViewById(R.id.package_print_bottom_ll).performClick();
         RecordingPrinters.await(() -> printed().length > before);
-        assertTrue(AppState.sellingManager.basket.isEmpty());
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + main.get().getSupportFragmentManager().getFragments()
+                + " " + AppConfig2.printerManager.getPrinters(), AppState.sellingManager.basket.isEmpty());
         return java.util.Arrays.copyOfRange(printed(), before, printed().length);
     }
 
