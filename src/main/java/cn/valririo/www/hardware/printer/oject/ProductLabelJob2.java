@@ -48,16 +48,16 @@ public class ProductLabelJob2 extends FatherLabelJob {
 
 
     /**
-     * Label size and template come from AppConfig.productLabelTemplate. The template is normalized and
+     * Label size and template come from AppConfig.packageLabelTemplate. The template is normalized and
      * formatted once here, not on each print. printType becomes 1 only for a non-empty template.
      */
     public ProductLabelJob2(Product product) {
         this.product = product;
-        int[] actualWidthHeightMm = LabelSizeUtil.getLabelSize(AppConfig.productLabelTemplate);
+        int[] actualWidthHeightMm = LabelSizeUtil.getLabelSize(AppConfig.packageLabelTemplate);
         this.labelWidth = actualWidthHeightMm[0];
         this.labelHeight = actualWidthHeightMm[1];
 
-        template = AppConfig.productLabelTemplate.getTemplateJson();
+        template = AppConfig.packageLabelTemplate.getTemplateJson();
         template = TextUtil.normalize(template);
         template = LabelPlaceholderFormatter.replacePlaceholders(template);
         if (!StringUtil.isEmpty(template)) {

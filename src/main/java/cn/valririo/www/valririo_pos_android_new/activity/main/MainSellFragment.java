@@ -3033,7 +3033,7 @@ public class MainSellFragment extends BaseFragment {
                     AppState.sellingManager.basket.remove(0);
 
                     logAction(tagPrefix + " " + "package_print_bottom_ll 1");
-                } else if (AppConfig.productLabelTemplate != null) {
+                } else if (AppConfig.packageLabelTemplate != null) {
                     ProductLabelJob2 productLabelJob = new ProductLabelJob2(AppState.sellingManager.basket.get(0));
                     AppConfig2.printerManager.submitJob(productLabelJob);
 

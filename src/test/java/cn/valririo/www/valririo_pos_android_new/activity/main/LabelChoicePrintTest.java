@@ -67,7 +67,7 @@ public class LabelChoicePrintTest {
             main.pause().stop().destroy();
         }
         AppSettings2.setMainInterfaceStyle(0);
-        AppSettings2.setLabelPrintingTemplateUid(0);
+        AppSettings2.setPackageLabelTemplateUid(0);
         AppSettings2.setPackageLabelIndex(-1);
         AppState.sellingManager.basket.clear();
         AppState.sellingManager.saleMode = 1;
@@ -207,17 +207,15 @@ public class LabelChoicePrintTest {
         assertEquals(heightDots, (printed[6] & 0xff) | (printed[7] & 0xff) << 8);
     }
 
-    // UI2-31, DEV-22: the product label template chosen on its page is the label the package print sends (40*30 mm)
+    // UI2-31, DEV-22: a synced package label template chosen on the page (40*30 mm) is the label the package print sends
     @Test
-    public void productTemplateChosenOnThePageIsPrintedFromTheSaleScreen() throws Exception {
+    public void packageTemplateChosenOnThePageIsPrintedFromTheSaleScreen() throws Exception {
         signInWithLabelPrinter();
         DatabaseHelper.getDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType, templateJson) VALUES (?, ?, ?, ?, ?)",
-                new Object[]{61, "Shelf", "40*30", 0, "#{品名}"});
-        chooseOnLabelPrinterPage(R.id.product_template_ll, settings -> {
-            ListView templates = (ListView) settings.getSupportFragmentManager().findFragmentById(R.id.content_ll).requireView();
-            templates.performItemClick(templates.getAdapter().getView(0, null, templates), 0, 0);
-        });
-        assertEquals(61, AppSettings2.getLabelPrintingTemplateUid());
+                new Object[]{61, "Shelf", "40*30", 3, "#{品名}"});
+        chooseOnLabelPrinterPage(R.id.package_label_template_ll, settings ->
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0));
+        assertEquals(61, AppSettings2.getPackageLabelTemplateUid());
 
         assertRaster(printPackageLabelOfPears(), 40, 240);
     }
