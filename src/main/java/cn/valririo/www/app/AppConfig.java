@@ -641,14 +641,6 @@ public class AppConfig {
         // the scale the weighing settings store (ScaleManager builds and opens it from these)
         scaleType = AppSettings2.getScaleType();
         serialPortPath = AppSettings2.getSerialScalePort();
-        // the package label the label settings chose (the sale screen's package print): a local label mode by its index,
-        // else a synced template by its uid
-        List<PackageLabelMode> modes = data.PackageLabelModeDao.getInstance().query("labelIndex=?", new String[]{String.valueOf(AppSettings2.getPackageLabelIndex())});
-        labelMode = modes.isEmpty() ? null : modes.get(0);
-        app.db.LabelTemplateDao.getInstance().createTable();
-        List<SdkLabelPrintingTemplate> templates = app.db.LabelTemplateDao.getInstance().query("uid=?", new String[]{String.valueOf(AppSettings2.getPackageLabelTemplateUid())});
-        packageLabelTemplate = templates.isEmpty() ? null : templates.get(0);
-        labelTemplate = packageLabelTemplate;
         // Slip templates: the enabled one the server gave (synced into ClientPrintTemplateTable) for the type and paper
         // size (0 58 mm, 1 80 mm, 2 110 mm), else the shipped default.
         template32 = loadTemplate(0, 0, R.raw.receipt_template);
@@ -659,6 +651,9 @@ public class AppConfig {
         // The hang voucher has no server template type.
         voucherTemplate32 = readRaw(R.raw.voucher_template);
         voucherTemplateWide = voucherTemplate32;
+        // the label choices (the package label of the sale screen's package print among them)
+        app.db.LabelTemplateDao.getInstance().createTable();
+        refreshLabelConfig();
     }
 
     /** Orders are eaten in at the shop's tables (the restaurant edition, table ordering). */
@@ -667,13 +662,15 @@ public class AppConfig {
     }
 
     /**
-     * Reads the stored label settings again into the fields the label pages and printers use: the product label template,
-     * the package label (a template of the server or a local package label, -1 / 0 meaning none), the offsets and the
+     * Reads the stored label settings again into the fields the label pages and printers use: the product, price and smart
+     * (weighing) label templates, the package label (a template of the server or a local package label, -1 / 0 meaning none), the offsets and the
      * eat-in label switch.
      */
     public static void refreshLabelConfig() {
         productLabelTemplate = findLabelTemplate(AppSettings2.getLabelPrintingTemplateUid());
         packageLabelTemplate = findLabelTemplate(AppSettings2.getPackageLabelTemplateUid());
+        priceLabelTemplate = findLabelTemplate(AppSettings2.getPriceLabelTemplateUid());
+        selectedRemoteTemplate = findLabelTemplate(AppSettings2.getSmartLabelTemplateUid());
         packageLabelMode = null;
         int packageLabelIndex = AppSettings2.getPackageLabelIndex();
         if (packageLabelIndex >= 0) {
