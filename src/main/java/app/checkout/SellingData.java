@@ -78,7 +78,6 @@ public class SellingData implements Serializable {
     public BigDecimal totalTax = BigDecimal.ZERO;
     public BigDecimal totalQty = BigDecimal.ZERO;
     public BigDecimal discountTotal = BigDecimal.ZERO;
-    public BigDecimal discount;
     public BigDecimal memberDiscount;
     public BigDecimal customerDiscount;
     public BigDecimal roundingAmount = BigDecimal.ZERO;

@@ -3190,7 +3190,8 @@ public class SellingManager implements Serializable {
         this.state.discountTotal = this.state.pointAmount = BigDecimal.ZERO;
         this.state.guider = null;
         this.state.guiders = null;
-        this.state.discount = NumberUtil2.FULL_DISCOUNT;
+        this.state.discountRate = NumberUtil2.FULL_DISCOUNT;
+        this.state.customAmount = null;
         this.state.remark = null;
         this.state.tableNumber = "0";
         this.state.deliveryInfo = null;
@@ -3568,7 +3569,9 @@ public class SellingManager implements Serializable {
         if (discountOffset.signum() != 0) {
             result = result.subtract(discountOffset);
         }
-        return result;
+        // The whole-order discount: the typed after-discount amount, else the rate of the total, rounded as chosen.
+        return AppState.roundingType.round(state.customAmount != null ? state.customAmount
+                : result.multiply(state.discountRate).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP));
     }
 
     /**
@@ -3923,7 +3926,7 @@ public class SellingManager implements Serializable {
             info.setRounding(discountResult.getRounding());
         }
         info.setTicketType("SELL");
-        info.setDiscount(state.discount);
+        info.setDiscount(state.discountRate);
         List<ThirdPayOrderInfo.ThirdPayment> payments = new ArrayList<>(1);
         ThirdPayOrderInfo.ThirdPayment payment = info.new ThirdPayment();
         payment.setAmount(state.totalAmount);
@@ -5430,7 +5433,8 @@ public class SellingManager implements Serializable {
     /** Checkout of the sale starts: the state is marked started and worked out again. */
     public void startCheckout() {
         state.isStarted = true;
-        recalculate();
+        // Worked out in the background; its result goes to the sale screen, which tells the pay screen (RefreshEvent 19).
+        refresh();
     }
 
     /** Checkout of a delivered sale (send or take-away) starts. */

@@ -208,7 +208,7 @@ class TableOrderLoader {
 
         val sellingData = SellingData()
         sellingData.totalQty = tableStatus.order.quantity
-        sellingData.discount = tableStatus.order.discount
+        sellingData.discountRate = tableStatus.order.discount
         sellingData.remark = remark
         sellingData.guider = getConverter().parseGuider(selectedTable.tableStatus.guiders)
 

@@ -471,7 +471,7 @@ public class ManagerHangReceipt {
         hangReceipt.setFlag(flag);
         hangReceipt.setStatus(status);
         hangReceipt.setCustomerPromotionInfo(buildCustomerPromotionInfo(state));
-        hangReceipt.setDiscount(state.discount);
+        hangReceipt.setDiscount(state.discountRate);
         hangReceipt.setExpectedRule(state.expectedRule);
 
         if (state.sdkGuider != null && state.sdkGuider.getUid() != 0) {
@@ -1303,7 +1303,7 @@ public class ManagerHangReceipt {
         hangReceipt.setShowName(state.showName);
 
         hangReceipt.setFlag(0);
-        hangReceipt.setDiscount(state.discount);
+        hangReceipt.setDiscount(state.discountRate);
         hangReceipt.setExpectedRule(state.expectedRule);
 
         if (state.sdkGuider != null && state.sdkGuider.getUid() != 0) {
@@ -1699,7 +1699,7 @@ public class ManagerHangReceipt {
 
         // Flag 5 marks a waiting order. A fresh sameId starts a new group. Requires a logged-in
         // cashier.
-        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.getDateTimeStr(), state.discount, null, socketHangOrderItems,
+        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.getDateTimeStr(), state.discountRate, null, socketHangOrderItems,
                 0, null, null, state.amount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0,
                 0, 0, markNo, uid, state.sdkCustomer, sdkRestaurantTables, tableInputConfig.getPeopleCnt(),
                 NumberUtil2.generateUid(), tableInputConfig.isWait() ? 5 : 0, null);
@@ -2513,7 +2513,7 @@ public class ManagerHangReceipt {
             }
         }
 
-        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.getDateTimeStr(), state.discount, null, socketHangOrderItems,
+        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.getDateTimeStr(), state.discountRate, null, socketHangOrderItems,
                 0, null, null, state.amount, null, 0, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0,
                 0, 0, markNo, NumberUtil2.generateUid(), sdkCustomer, tables, pendingSyncCnt, 0, flag, null);
         socketHangOrder.setRemark(state.remark);
@@ -2646,7 +2646,7 @@ public class ManagerHangReceipt {
         if (flag != null && flag != 5) {
             flag = 0;
         }
-        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.getDateTimeStr(), data.discount, null, socketHangOrderItems,
+        SocketHangOrder socketHangOrder = new SocketHangOrder(AppState.cashierData.getLoginCashier().getUid(), DateUtil.getDateTimeStr(), data.discountRate, null, socketHangOrderItems,
                 0, null, null, data.amount, null, 0, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0,
                 0, 0, markNo, uid, data.sdkCustomer, hangReceipt.getSdkRestaurantTables(), hangReceipt.getCnt(), hangReceipt.getSameId(), flag, null);
         socketHangOrder.setRemark(data.remark);
@@ -3729,7 +3729,7 @@ public class ManagerHangReceipt {
         AppState.sellingManager.hangReceipts.add(mergedHangReceipt);
 
         // 首笔挂单
-        AppState.sellingManager.state.discount = hangReceipt.getDiscount();
+        AppState.sellingManager.state.discountRate = hangReceipt.getDiscount();
         List<SdkSaleGuider> sdkSaleGuiders = mergedHangReceipt.getSaleGuiderList();
         if (CollectionUtil.isNotEmpty(sdkSaleGuiders)) {
             AppState.sellingManager.state.sdkGuider = GuiderConverter.toGuider(sdkSaleGuiders.get(0));

@@ -3152,7 +3152,7 @@ public class PayFragment extends BaseFragment {
             // The discount is a percentage, and null means 100, which is no discount. For example,
             // total 200 at discount 85 gives 200 × 85 / 100 = 170.00, rounded half up to
             // amountScale.
-            BigDecimal discount = checkoutState2.discount == null ? NumberUtil2.HUNDRED : checkoutState2.discount;
+            BigDecimal discount = checkoutState2.discountRate == null ? NumberUtil2.HUNDRED : checkoutState2.discountRate;
             result = total.multiply(discount).divide(NumberUtil2.HUNDRED, AppConfig.amountScale, BigDecimal.ROUND_HALF_UP);
         }
 
@@ -3220,7 +3220,7 @@ public class PayFragment extends BaseFragment {
                     // A discount other than 100 takes precedence over an entire price.
                     // lastSelectedIndex is 0 for a discount and 1 for an entire price.
                     if (order.getDiscount() != null && !order.getDiscount().equals(NumberUtil2.HUNDRED)) {
-                        this.checkoutState2.discount = order.getDiscount();
+                        this.checkoutState2.discountRate = order.getDiscount();
                         this.checkoutState2.customAmount = null;
                         discount = order.getDiscount();
                         totalAmount = originalAmount;
@@ -3228,9 +3228,9 @@ public class PayFragment extends BaseFragment {
                         discountApplied = true;
                     } else if (order.getEntirePrice() != null) {
                         SellingData data = this.checkoutState2;
-                        data.discount = NumberUtil2.HUNDRED;
+                        data.discountRate = NumberUtil2.HUNDRED;
                         data.customAmount = order.getEntirePrice();
-                        discount = this.checkoutState2.discount;
+                        discount = this.checkoutState2.discountRate;
                         totalAmount = originalAmount;
                         lastSelectedIndex = 1;
                         discountApplied = true;
@@ -8030,8 +8030,8 @@ public class PayFragment extends BaseFragment {
         printCb.setChecked(AppConfig.printByDefault);
 
         // 按折扣反算折前金额
-        if (checkoutState2.discount != null && checkoutState2.discount.compareTo(NumberUtil2.BASE_RATE) != 0) {
-            defaultLimit = checkoutState2.discount;
+        if (checkoutState2.discountRate != null && checkoutState2.discountRate.compareTo(NumberUtil2.BASE_RATE) != 0) {
+            defaultLimit = checkoutState2.discountRate;
 
             // Example: payable 80 with a discount equal to 80% of BASE_RATE gives 80 × BASE_RATE /
             // discount = 100, rounded half-up to amountScale. debtOffset is then added.
@@ -9425,8 +9425,9 @@ public class PayFragment extends BaseFragment {
                 }
                 AppLog.info("onRerunPromotion discountAmount = " + PayFragment.this.discountAmount);
                 // totalAmount2 (the amount to pay) is taken from discountAmount at this point, before the promotion,
-                // shopping card and prepaid steps below change the pay money.
-                PayFragment.this.totalAmount2 = PayFragment.this.discountAmount.add(BigDecimal.ZERO);
+                // shopping card and prepaid steps below change the pay money; so is payAmount, the order amount the
+                // save takes when no pay method surcharge recalculates it (submitPayment adds the subsidy to it).
+                PayFragment.this.totalAmount2 = PayFragment.this.payAmount = PayFragment.this.discountAmount.add(BigDecimal.ZERO);
                 AppLog.info("onRerunPromotion firstPay = " + PayFragment.this.payItems.get(0).getMoney());
                 // 附加费
                 if (PayFragment.this.checkoutState2.discountResult != null) {

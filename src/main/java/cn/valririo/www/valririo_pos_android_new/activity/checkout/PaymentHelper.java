@@ -133,9 +133,14 @@ public class PaymentHelper {
         return null;
     }
 
-    /** After the promotions ran again the amount keys go to the real-take field, or the chosen card's amount. */
+    /**
+     * After the promotions ran again an automatic pick of the pay method fills the amounts (6; the rerun then puts the
+     * keys in the real-take field); otherwise the keys stay in the field the cashier chose (payMode is that field).
+     */
     public static void initPayMode(PayFragment fragment) {
-        fragment.payMode = fragment.autoSelectPay ? 6 : 3;
+        if (fragment.autoSelectPay) {
+            fragment.payMode = 6;
+        }
     }
 
     public static boolean isWaiting() {

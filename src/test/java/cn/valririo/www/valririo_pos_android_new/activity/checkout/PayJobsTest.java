@@ -260,10 +260,27 @@ public class PayJobsTest {
     public void wholeOrderRateGivesTheAmountAndATypedAmountGivesTheRate() {
         PayFragment payFragment = checkout("100");
         CheckoutDiscountKt.afterDiscountInput(payFragment, 0, ClickGuard.convertDiscount(new BigDecimal("90")).toPlainString(), null, false);
+        calculated();
         assertEquals(0, new BigDecimal("90").compareTo(AppState.sellingManager.state.amount));
         CheckoutDiscountKt.afterAmountInput(payFragment, 1, null, "80", false);
+        calculated();
         assertEquals(0, new BigDecimal("80").compareTo(AppState.sellingManager.state.amount));
         assertEquals(0, new BigDecimal("80").compareTo(payFragment.defaultLimit));
+    }
+
+    // UI1-04 (issue 25 item 3): the rate taken on the pay screen is what the cash pays and what the ticket saves
+    @Test
+    public void aWholeOrderDiscountIsPaidAndSavedWithTheTicket() throws Exception {
+        int before = TicketDao.getInstance().queryTickets(null, null).size();
+        PayFragment payFragment = checkout("100");
+        CheckoutDiscountKt.afterDiscountInput(payFragment, 0, ClickGuard.convertDiscount(new BigDecimal("90")).toPlainString(), null, false);
+        calculated();
+        assertEquals(0, new BigDecimal("90").compareTo(money(payFragment.afterAmountTv.getText())));
+        assertEquals(0, new BigDecimal("90").compareTo(payFragment.payItems.get(0).getMoney()));
+        assertEquals(before + 1, payAndCountTickets(payFragment, before));
+        Ticket ticket = TicketDao.getInstance().findLatestTicket();
+        assertEquals(0, new BigDecimal("90").compareTo(ticket.getSdkTicket().getTotalAmount()));
+        assertEquals(0, new BigDecimal("90").compareTo(ticket.getSdkTicketpayments().get(0).getAmount()));
     }
 
     // UI1-06
