@@ -71,6 +71,8 @@ public class ServiceBellDispatcherTest {
         BusProvider.getInstance().unregister(this);
         RestaurantTableDao.getInstance().delete("uid IN (301, 302)", null);
         TableStatusDao.getInstance().deleteByUids(Collections.singletonList(401L));
+        // the nameless cashiers the sessions stored (0 would be taken for the open-table cashier of later kitchen prints)
+        data.CashierDao.getInstance().delete("uid IN (0, 5)", null);
         AppState.cashierData = appCashierData;
         AppState.sdkUser = appUser;
     }

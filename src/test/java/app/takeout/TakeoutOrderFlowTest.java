@@ -79,6 +79,8 @@ public class TakeoutOrderFlowTest {
         SettingStore.put("skipLowIncomeOrder", "0");
         AppConfig2.printerManager = appPrinterManager;
         AppState.cashierData = appCashierData;
+        // the nameless cashier 0 the session stored would be taken for the open-table cashier (uid 0) of later kitchen prints
+        data.CashierDao.getInstance().delete("uid=?", new String[]{"0"});
         LocalServer.stop();
         LocalServer.reset();
     }
