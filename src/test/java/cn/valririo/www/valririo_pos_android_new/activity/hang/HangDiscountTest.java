@@ -48,6 +48,8 @@ public class HangDiscountTest {
         AppConfig.modifyPriceLimited = false;
         AppState.sellingManager = null;
         Locale.setDefault(locale);
+        // a tap re-arms ButterKnife's click debounce (a static flag) by a main-looper post, which the next test would drop
+        ShadowLooper.idleMainLooper();
     }
 
     private PopHangEntireDiscount open() {
