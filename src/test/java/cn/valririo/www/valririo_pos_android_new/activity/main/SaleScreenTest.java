@@ -39,10 +39,13 @@ import app.belrero.SyncStateUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import server.LocalServer;
+import java.util.ArrayList;
 import java.util.List;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.valririo_pos_android_new.activity.aiCloud.AiDetectView;
 import cn.valririo.www.mo.CashierData;
+import app.settings.ManagerHangReceipt;
+import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -223,22 +226,28 @@ public class SaleScreenTest {
     public void hangKeepsTheOrderAndAnUnknownMarkIsReported() {
         MainActivity activity = start();
         MainSearchFragment search = openSearch(activity);
-        int hung = AppState.hangReceipts.size();
+        List<HangReceipt> before = new ArrayList<>(AppState.hangReceipts);
         AppState.sellingManager.state.products.add(line(821L, new BigDecimal(2)));
         AppState.sellingManager.state.products.add(line(822L, BigDecimal.ONE));
+        try {
+            ClickGuard.reset();
+            search.onClick(search.hangBtn);
+            ShadowLooper.idleMainLooper();
+            assertEquals(before.size() + 1, AppState.hangReceipts.size());
+            assertTrue(AppState.sellingManager.state.products.isEmpty());
 
-        ClickGuard.reset();
-        search.onClick(search.hangBtn);
-        ShadowLooper.idleMainLooper();
-        assertEquals(hung + 1, AppState.hangReceipts.size());
-        assertTrue(AppState.sellingManager.state.products.isEmpty());
-
-        InputEvent scan = new InputEvent();
-        scan.setType(7);
-        scan.setResultType(1);
-        scan.setData("X9");
-        search.onInputEvent(scan);
-        assertEquals(activity.getString(R.string.hang_num) + "X9" + activity.getString(R.string.hang_order_not_exist), ShadowToast.getTextOfLatestToast());
+            InputEvent scan = new InputEvent();
+            scan.setType(7);
+            scan.setResultType(1);
+            scan.setData("X9");
+            search.onInputEvent(scan);
+            assertEquals(activity.getString(R.string.hang_num) + "X9" + activity.getString(R.string.hang_order_not_exist), ShadowToast.getTextOfLatestToast());
+        } finally {
+            // the hung receipt is kept in the database, where later tests' sessions would load it
+            List<HangReceipt> added = new ArrayList<>(AppState.hangReceipts);
+            added.removeAll(before);
+            ManagerHangReceipt.removeHangReceipts(added, false);
+        }
     }
 
     // UI2-07: a serial-numbered line of 2 with no serial keeps checkout shut and warns
