@@ -3533,7 +3533,7 @@ public class SellingManager implements Serializable {
         }
         // The amount to pay: the typed after-discount amount, else the whole-order rate of the subtotal, rounded as chosen.
         state.amount = AppState.roundingType.round(state.customAmount != null ? state.customAmount
-                : subtotal.multiply(state.discountRate).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP));
+                : subtotal.multiply(orderDiscountRate()).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP));
         AppLog.log("chl", "===point ===  " + NumberUtil2.format(state.discountResult.getCustomerRewardPoint()));
         if (state.customer != null) {
             state.appliedCustomerPoint = state.discountResult.getAppliedCustomerPoint();
@@ -3571,7 +3571,12 @@ public class SellingManager implements Serializable {
         }
         // The whole-order discount: the typed after-discount amount, else the rate of the total, rounded as chosen.
         return AppState.roundingType.round(state.customAmount != null ? state.customAmount
-                : result.multiply(state.discountRate).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP));
+                : result.multiply(orderDiscountRate()).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP));
+    }
+
+    /** The whole-order rate; a sale restored from an order that carries none (null) is at 100, as the pay screen reads it. */
+    private BigDecimal orderDiscountRate() {
+        return state.discountRate == null ? NumberUtil2.HUNDRED : state.discountRate;
     }
 
     /**
