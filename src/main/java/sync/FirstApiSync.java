@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * The sync entities (by class name, as the server names them) that the full load after login
- * fetches, in groups the manual sync offers: products, promotions and the account's settings.
+ * fetches, in groups the manual sync offers: products, promotions and the account's settings; the store's
+ * notices come with every full load.
  */
 public class FirstApiSync {
 
@@ -32,11 +33,17 @@ public class FirstApiSync {
                 "SyncRestaurantTable");
     }
 
+    /** The notices the server holds for the store: stock-out, stock-out return, and system notifications (type 511 names tickets). */
+    public static List<String> getNoticeClasses() {
+        return Arrays.asList("SyncStockFlowOutNotify", "SyncStockFlowOutReturnNotify", "SyncSystemNotification");
+    }
+
     public static List<String> getAllLoadClasses() {
         List<String> all = new ArrayList<>(getProductClasses());
         all.addAll(getPromotionClasses());
         all.addAll(getUserClasses());
         all.addAll(getStoreClasses());
+        all.addAll(getNoticeClasses());
         return all;
     }
 }

@@ -2,11 +2,21 @@ package cn.leapad.valririo.sync;
 
 import android.content.ContentValues;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
+import app.belrero.FlowOutReturnSyncer;
+import app.belrero.StockFlowSyncHelper;
 import app.db.DatabaseHelper;
+import cn.leapad.valririo.sync.query.Expression;
 import cn.leapad.valririo.sync.query.Field;
 import cn.leapad.valririo.sync.query.SelectResult;
+import cn.valririo.www.vo.notification.FlowOutReturnNotify;
+import cn.valririo.www.vo.notification.StockFlowOutNotify;
+import ticket.TicketSyncManager;
 
 /** Writes the rows a sync step selected on the server into the local table of the entity. */
 public class SyncService {
@@ -21,7 +31,7 @@ public class SyncService {
         List<Field> fields = result.getFields();
         for (SelectResult.RowResult row : result.getRowResults()) {
             Object[] values = row.getValues();
-            if (values == null) {
+            if (values == null || saveNotice(entityName, fields, values)) {
                 continue;
             }
             ContentValues cv = new ContentValues();
@@ -41,6 +51,37 @@ public class SyncService {
             }
             DatabaseHelper.getDatabase().insertWithOnConflict(table, null, cv, CONFLICT_REPLACE);
         }
+    }
+
+    /**
+     * Notices come in the sync as rows of their own entities (the names their parsers key their local uids by):
+     * a stock-out notice, a stock-out return notice, a system notification of type 511 naming tickets. Each row,
+     * as the definition item its parser reads, goes to the part that keeps it; false for the rows of a table.
+     */
+    private static boolean saveNotice(String entityName, List<Field> fields, Object[] values) {
+        SyncDefinitionItem item = new SyncDefinitionItem();
+        item.setAssignExpressions(new ArrayList<Expression>());
+        Map<String, Object> row = new HashMap<>();
+        for (int i = 0; i < fields.size() && i < values.length; i++) {
+            Expression expression = new Expression();
+            expression.setField(fields.get(i));
+            expression.setParameter(values[i]);
+            item.getAssignExpressions().add(expression);
+            row.put(fields.get(i).getName(), values[i]);
+        }
+        if ("SyncStockFlowOutNotify".equals(entityName)) {
+            StockFlowSyncHelper.saveNotify(new StockFlowOutNotify().parse(item));
+        } else if ("SyncStockFlowOutReturnNotify".equals(entityName)) {
+            FlowOutReturnSyncer.saveNotify(new FlowOutReturnNotify().parseFlowOutReturnNotify(item));
+        } else if ("SyncSystemNotification".equals(entityName)) {
+            Object type = row.get("type");
+            if (type instanceof Number ? ((Number) type).intValue() == 511 : "511".equals(type)) {
+                TicketSyncManager.INSTANCE.syncFromNotification(Objects.toString(row.get("content"), null));
+            }
+        } else {
+            return false;
+        }
+        return true;
     }
 
     public static String tableName(String entityName) {
