@@ -124,6 +124,7 @@ public class PayJobsTest {
         long uid = 11;
         for (String price : prices) {
             SdkProduct sdkProduct = new SdkProduct(uid++);
+            sdkProduct.setName("Item " + price);
             sdkProduct.setSellPrice(new BigDecimal(price));
             AppState.sellingManager.state.products.add(new Product(sdkProduct, BigDecimal.ONE));
         }

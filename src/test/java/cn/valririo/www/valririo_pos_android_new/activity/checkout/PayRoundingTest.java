@@ -44,6 +44,7 @@ public class PayRoundingTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         SdkProduct sdkProduct = new SdkProduct(11L);
+        sdkProduct.setName("Tea");
         sdkProduct.setSellPrice(new BigDecimal(price));
         AppState.sellingManager.state.products.add(new Product(sdkProduct, BigDecimal.ONE));
         AppState.sellingManager.recalculateDiscount(true);
