@@ -32,8 +32,6 @@ import java.util.LinkedList
 
 import cn.valririo.www.app.AppConfig
 import cn.valririo.www.app.AppState
-import cn.valririo.www.util.NumberUtil2
-import java.math.RoundingMode
 
 /**
  * 支付折扣计算器
@@ -380,7 +378,7 @@ class PaymentDiscountCalculator{
             amount = SurchargeCalculator.calculate(amount, f.appointment.prepayAount, if (AppConfig.appointmentPrepayEnabled) f.couponLogs else null)
         }
         // The whole-order discount of the pay screen, as the sale's amount takes it (SellingManager.recalculateDiscount).
-        amount = AppState.roundingType.round(f.customAmount ?: amount.multiply(f.discountRate).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP))
+        amount = AppState.sellingManager.applyOrderDiscount(amount)
         // The result is not clamped and can go negative. For example, 120 − 50 = 70, but 120 − 150
         // = −30.
         f.remainingAmount = amount.subtract(f.paymentTotal)

@@ -3531,9 +3531,8 @@ public class SellingManager implements Serializable {
         } else if (state.prepayment != null) {
             subtotal = subtotal.subtract(state.prepayment.getAmount());
         }
-        // The amount to pay: the typed after-discount amount, else the whole-order rate of the subtotal, rounded as chosen.
-        state.amount = AppState.roundingType.round(state.customAmount != null ? state.customAmount
-                : subtotal.multiply(orderDiscountRate()).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP));
+        // The amount to pay: the subtotal after the whole-order discount.
+        state.amount = applyOrderDiscount(subtotal);
         AppLog.log("chl", "===point ===  " + NumberUtil2.format(state.discountResult.getCustomerRewardPoint()));
         if (state.customer != null) {
             state.appliedCustomerPoint = state.discountResult.getAppliedCustomerPoint();
@@ -3569,14 +3568,18 @@ public class SellingManager implements Serializable {
         if (discountOffset.signum() != 0) {
             result = result.subtract(discountOffset);
         }
-        // The whole-order discount: the typed after-discount amount, else the rate of the total, rounded as chosen.
-        return AppState.roundingType.round(state.customAmount != null ? state.customAmount
-                : result.multiply(orderDiscountRate()).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP));
+        return applyOrderDiscount(result);
     }
 
-    /** The whole-order rate; a sale restored from an order that carries none (null) is at 100, as the pay screen reads it. */
-    private BigDecimal orderDiscountRate() {
-        return state.discountRate == null ? NumberUtil2.HUNDRED : state.discountRate;
+    /**
+     * The amount after the whole-order discount: the typed after-discount amount, else the whole-order rate of the
+     * amount, rounded as chosen. A sale restored from an order that carries no rate (null) is at 100, as the pay
+     * screen reads it.
+     */
+    public BigDecimal applyOrderDiscount(BigDecimal amount) {
+        BigDecimal rate = state.discountRate == null ? NumberUtil2.HUNDRED : state.discountRate;
+        return AppState.roundingType.round(state.customAmount != null ? state.customAmount
+                : amount.multiply(rate).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP));
     }
 
     /**
