@@ -16,6 +16,7 @@ import cn.leapad.valririo.sync.query.Field;
 import cn.leapad.valririo.sync.query.SelectResult;
 import cn.valririo.www.vo.notification.FlowOutReturnNotify;
 import cn.valririo.www.vo.notification.StockFlowOutNotify;
+import sync.FirstApiSync;
 import ticket.TicketSyncManager;
 
 /** Writes the rows a sync step selected on the server into the local table of the entity. */
@@ -59,6 +60,9 @@ public class SyncService {
      * as the definition item its parser reads, goes to the part that keeps it; false for the rows of a table.
      */
     private static boolean saveNotice(String entityName, List<Field> fields, Object[] values) {
+        if (!FirstApiSync.getNoticeClasses().contains(entityName)) {
+            return false;
+        }
         SyncDefinitionItem item = new SyncDefinitionItem();
         item.setAssignExpressions(new ArrayList<Expression>());
         Map<String, Object> row = new HashMap<>();
@@ -78,8 +82,6 @@ public class SyncService {
             if (type instanceof Number ? ((Number) type).intValue() == 511 : "511".equals(type)) {
                 TicketSyncManager.INSTANCE.syncFromNotification(Objects.toString(row.get("content"), null));
             }
-        } else {
-            return false;
         }
         return true;
     }
