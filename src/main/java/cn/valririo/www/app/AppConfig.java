@@ -652,7 +652,6 @@ public class AppConfig {
         voucherTemplate32 = readRaw(R.raw.voucher_template);
         voucherTemplateWide = voucherTemplate32;
         // the label choices (the package label of the sale screen's package print among them)
-        app.db.LabelTemplateDao.getInstance().createTable();
         refreshLabelConfig();
     }
 
