@@ -3,7 +3,6 @@ package app.menu;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import app.table.TableAction;
 
@@ -91,10 +90,9 @@ public class MenuOpener {
             case 26:
                 // package label print is a mode of the sale screen (its print button): back to it, in that mode
                 activity.consumeBackPress();
-                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof MainSellFragment) {
-                        ((MainSellFragment) fragment).switchMode2(10);
-                    }
+                MainSellFragment saleScreen = activity.saleScreen();
+                if (saleScreen != null) {
+                    saleScreen.switchMode2(10);
                 }
                 break;
             case 12:

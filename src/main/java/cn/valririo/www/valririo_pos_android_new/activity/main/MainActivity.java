@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /** The sale screen: the first fragment of the container, under any page shown over it. */
-    private MainSellFragment saleScreen() {
+    public MainSellFragment saleScreen() {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MainSellFragment) {
                 return (MainSellFragment) fragment;
