@@ -246,10 +246,8 @@ public class AppConfig {
     public static int labelGapConfig;
     public static int labelHeightConfig;
     public static String labelLayoutCode = "";
-    public static PackageLabelMode labelMode;
     public static int labelPrintMode;
     public static boolean labelReversePrint;
-    public static SdkLabelPrintingTemplate labelTemplate;
     public static String labelUnitName = "";
     public static int labelUnitType;
     public static int labelWidthConfig;
@@ -402,7 +400,6 @@ public class AppConfig {
     public static int scanPayMode;
     public static boolean scanTraceEnabled;
     public static boolean searchAttribute4;
-    public static PackageLabelMode selectedLocalPackage;
     public static SdkLabelPrintingTemplate selectedMultiProductTemplate;
     public static SdkLabelPrintingTemplate selectedRemoteTemplate;
     public static int selfCashiering;

@@ -1698,7 +1698,6 @@ public class MainSearchFragment extends BaseFragment {
         BigDecimal subtractDiscountAmount = totalQty.subtract(subtotalAmount);
         discountTv.setText(NumberUtil2.format(subtractDiscountAmount));
     }
-    private AtomicInteger completedCount = new AtomicInteger(0);
     private StringBuilder keywordBuilder = new StringBuilder(32);
     ProductStockCache stockCache = ProductStockCache.getInstance();
 
@@ -2229,7 +2228,6 @@ public class MainSearchFragment extends BaseFragment {
     private int scrollPosition;
 
     private StringBuilder stringBuilder = new StringBuilder(32);
-    private AtomicInteger packPending = new AtomicInteger(0);
 
 
     /**
