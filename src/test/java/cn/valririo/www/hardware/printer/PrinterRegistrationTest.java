@@ -182,6 +182,15 @@ public class PrinterRegistrationTest {
     // DEV-01, DEV-22
     @Test
     public void aUsbLabelPrinterAddedInTheSettingsTakesTheLabelJobsOnly() {
+        addUsbLabelPrinterInTheSettings();
+
+        assertEquals(java.util.Collections.singletonList(UsbLabelPrinter.getInstance()), AppConfig2.printerManager.getPrinters());
+        assertTrue(AppConfig2.printerManager.hasPrinter(PackageLabelJob.class, 0));
+        assertFalse(AppConfig2.printerManager.hasPrinter(TicketPrinter.class, 0));
+    }
+
+    /** A USB label printer attached and added in the settings (the weighing label settings' USB list, addType 1), the settings reloaded. */
+    public static void addUsbLabelPrinterInTheSettings() {
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(new UsbDevice.Builder("/dev/bus/usb/001/004", 4070, 33054, 0, 0, 0, "Scale", "Label", "1",
                 new android.hardware.usb.UsbConfiguration[0], "L1", false, false, false, false, false)
@@ -197,9 +206,5 @@ public class PrinterRegistrationTest {
         shadowOf((ListView) shadowOf(screen).getContentView()).performItemClick(0);
         // Saving the settings reloads them.
         ManagerApp.getInstance().reload();
-
-        assertEquals(java.util.Collections.singletonList(UsbLabelPrinter.getInstance()), AppConfig2.printerManager.getPrinters());
-        assertTrue(AppConfig2.printerManager.hasPrinter(PackageLabelJob.class, 0));
-        assertFalse(AppConfig2.printerManager.hasPrinter(TicketPrinter.class, 0));
     }
 }

@@ -5,27 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +32,6 @@ import cn.valririo.www.app.TestSession;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.SettingActivity;
-import cn.valririo.www.valririo_pos_android_new.activity.setting.usb_printer.UsbPrinterAddActivity;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategory;
@@ -84,19 +74,7 @@ public class LabelChoicePrintTest {
         AppConfig2.printerManager = null;
         SellingManager.callbacksPending = false;
         TestSession.signIn(null, new SdkCashier(1L));
-        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(new UsbDevice.Builder("/dev/bus/usb/001/004", 4070, 33054, 0, 0, 0, "Scale", "Label", "1",
-                new android.hardware.usb.UsbConfiguration[0], "L1", false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "L1";
-                    }
-                }), true);
-        UsbPrinterAddActivity add = Robolectric.buildActivity(UsbPrinterAddActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UsbPrinterAddActivity.class).putExtra("addType", 1)).setup().get();
-        shadowOf((ListView) shadowOf(add).getContentView()).performItemClick(0);
-        ManagerApp.getInstance().reload();
+        cn.valririo.www.hardware.printer.PrinterRegistrationTest.addUsbLabelPrinterInTheSettings();
 
         ContentValues category = new ContentValues();
         category.put("uid", 959L);
@@ -139,7 +117,7 @@ public class LabelChoicePrintTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible();
         shadowOf(Looper.getMainLooper()).idle();
         MainSearchFragment search = (MainSearchFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
-        tapBarEntry(search, R.string.all_functions);
+        StartScreenTest.tapBarEntry(search, R.string.all_functions);
         AlertDialog functions = (AlertDialog) ShadowDialog.getLatestDialog();
         String packagePrint = search.getString(R.string.menu_package_print);
         for (int i = 0; i < functions.getListView().getCount(); i++) {
@@ -180,23 +158,6 @@ public class LabelChoicePrintTest {
     private static byte[] printed() {
         UsbLabelPrinter printer = (UsbLabelPrinter) UsbLabelPrinter.getInstance();
         return printer.usbAdmin == null ? new byte[0] : printer.usbAdmin.getPrintedBytes();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void tapBarEntry(MainSearchFragment search, int name) {
-        RecyclerView bar = search.menu_rv;
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) bar.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(bar, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            TextView text = holder.itemView.findViewById(R.id.menu_tv);
-            if (text != null && search.getString(name).contentEquals(text.getText())) {
-                holder.itemView.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("the bar has no entry " + search.getString(name));
     }
 
     /** The raster's width in bytes (8 dots each) and height in dots: GS v 0, mode, xL xH yL yH. */

@@ -117,7 +117,7 @@ public class StartScreenTest {
 
     /** Taps the entry of the search screen's bar that shows the name. */
     @SuppressWarnings("unchecked")
-    private static void tapBarEntry(MainSearchFragment search, int name) {
+    static void tapBarEntry(MainSearchFragment search, int name) {
         RecyclerView bar = search.menu_rv;
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) bar.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
