@@ -145,6 +145,7 @@ public class EvvoVelTakeOrderTest {
             addDish(activity, 501L, "Dumplings", BigDecimal.ONE);
             addDish(activity, 501L, "Dumplings", BigDecimal.ONE);
 
+            ClickGuard.reset();
             activity.findViewById(R.id.checkout_tv).performClick();
             assertEquals(1, sent.size());
             BigDecimal ordered = BigDecimal.ZERO;
