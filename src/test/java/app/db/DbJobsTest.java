@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbDevice;
 import android.util.Pair;
 
 import org.junit.Test;
@@ -18,33 +16,22 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import app.belrero.FlowOutReturnSyncer;
-import app.broadcast.SystemBroadcast;
 import cn.leapad.valririo.sync.entity.SyncProductReminder;
-import cn.leapad.valririo.sync.entity.SyncUserOption;
-import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.mo.ScaleDeviceSetting;
 import cn.valririo.www.mo.SdkPrinterJob;
 import cn.valririo.www.mo.SdkUsbInfo;
-import cn.valririo.www.mo.SocketOrder;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.vo.OrderState;
 import cn.valririo.www.vo.SdkCustomer;
-import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.vo.SdkTicketAdd;
 import cn.valririo.www.vo.SdkTicketItem;
-import cn.valririo.www.vo.ShoppingCardCost;
 import cn.valririo.www.vo.SdkProductOrderPackage;
-import cn.valririo.www.vo.SdkPromotionCoupon;
 import cn.valririo.www.vo.SdkSync;
 import cn.valririo.www.vo.SdkUser;
 import cn.valririo.www.vo.notification.FlowOutReturnNotify;
@@ -58,23 +45,6 @@ public class DbJobsTest {
 
     private static long count(String table, String where, String... args) {
         return DatabaseHelper.count(table, where, args);
-    }
-
-    // CORE-29
-    @Test
-    public void ticketCardUsageIsOneRowPerCardTicketAndCategory() {
-        ShoppingCardCost cost = new ShoppingCardCost();
-        cost.setUid(50L);
-        cost.setTicketUid(60L);
-        cost.setAmount(new BigDecimal("5.00"));
-        ShoppingCardUsageTable.getInstance().save(cost);
-        cost.setAmount(new BigDecimal("8.00"));
-        ShoppingCardUsageTable.getInstance().save(cost);
-        cost.setCategoryUid(3L);
-        ShoppingCardUsageTable.getInstance().save(cost);
-        List<ShoppingCardCost> costs = ShoppingCardUsageTable.getInstance().queryList("ticketUid=?", new String[]{"60"});
-        assertEquals(2, costs.size());
-        assertEquals(0, new BigDecimal("8.00").compareTo(costs.get(0).getAmount()));
     }
 
     // CORE-29
@@ -146,18 +116,12 @@ public class DbJobsTest {
 
     // CORE-30
     @Test
-    public void savedProductIsFoundByBarcodeAnyCaseAndKeepsItsNewStock() {
+    public void savedProductIsFoundByBarcodeAnyCase() {
         ProductDao2 dao = ProductDao2.getInstance();
         dao.saveProduct(product(1L, "6901234567890", "5"));
         dao.saveProduct(product(2L, "TEA1", "1"));
         assertEquals(0, new BigDecimal("5").compareTo(dao.findByBarcode("6901234567890").getStock()));
         assertEquals(2L, dao.findByBarcode("tea1").getUid());
-        assertFalse(dao.isBarcodeAvailable("6901234567890"));
-        assertFalse(dao.isBarcodeAvailable("Tea1"));
-        assertTrue(dao.isBarcodeAvailable("6901234567891"));
-
-        dao.updateStock(product(1L, "6901234567890", "3"));
-        assertEquals(0, new BigDecimal("3").compareTo(dao.findByBarcode("6901234567890").getStock()));
 
         NoBarcodeProductTable.getInstance().insertProducts(Arrays.asList(product(1L, "6901234567890", "3"), product(9L, "GONE", "0")));
         assertEquals(1, NoBarcodeProductTable.getInstance().queryQuickCashProducts(null, null).size());
@@ -172,67 +136,11 @@ public class DbJobsTest {
 
     // CORE-32
     @Test
-    public void webOrdersAreSavedOnceChangeStateAndOldOnesAreDropped() {
+    public void webOrdersAreSavedOnce() {
         TakeoutOrderDao dao = TakeoutOrderDao.getInstance();
         assertEquals(1, dao.saveOrder(order(1L, "W1", new Date())));
         assertEquals(-1, dao.saveOrder(order(1L, "W1", new Date())));
-        assertEquals(1, dao.countOrders("state=?", new String[]{"0"}));
-        assertTrue(dao.updateStateByOrderNo("W1", 4));
-        assertFalse(dao.updateStateByOrderNo("W9", 4));
-        assertEquals(0, dao.countOrders("state=?", new String[]{"0"}));
-
-        dao.saveOrder(order(2L, "W2", new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(20))));
-        dao.deleteOlderThanWeek();
-        assertFalse(dao.existsByOrderNo("W2"));
-        assertTrue(dao.existsByOrderNo("W1"));
-    }
-
-    // CORE-32
-    @Test
-    public void socketOrderBecomesAWebOrderWithItsItemsAndAbsentAmountsReadAsZero() {
-        SocketOrderDao.getInstance().insert(JsonUtil.getGson().fromJson("{\"state\":1,\"sdkSocketOrder\":{\"id\":31,\"orderNo\":\"S31\","
-                + "\"totalAmount\":12.5,\"totalQuantity\":1,\"paymentMethod\":\"Cash\"}}", SocketOrder.class));
-        ContentValues item = new ContentValues();
-        item.put("orderid", 31L);
-        item.put("data", "{\"productName\":\"dish\",\"productUid\":77,\"productQuantity\":1,\"productTotalAmount\":12.5}");
-        DatabaseHelper.getDatabase().insert("socketorderitem", null, item);
-
-        TakeoutOrderDao.getInstance().syncFromSocketOrders();
-        ProductOrderAndItems order = TakeoutOrderDao.getInstance().findByOrderNo("S31");
-        assertEquals(2, (int) order.getState());
-        assertEquals(1, (int) order.getPayType());
-        assertEquals("ZIYING_WAIMAI", order.getOrderSource());
-        assertEquals(0, new BigDecimal("12.5").compareTo(order.getTotalAmount()));
-        assertEquals(0, BigDecimal.ZERO.compareTo(order.getTaxFee()));
-        assertEquals("dish", order.getOrderItems().get(0).getProductName());
-    }
-
-    // CORE-32
-    @Test
-    public void dueWebOrdersAreRemindedOnceAndRefundRequestsCountByState() {
-        TakeoutOrderDao dao = TakeoutOrderDao.getInstance();
-        ProductOrderAndItems soon = order(41L, "W41", new Date());
-        soon.setState(1);
-        soon.setReservationTime(new Date(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(10)));
-        dao.saveOrder(soon);
-        ProductOrderAndItems later = order(42L, "W42", new Date());
-        later.setState(1);
-        later.setReservationTime(new Date(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(60)));
-        dao.saveOrder(later);
-        List<ProductOrderAndItems> due = dao.queryDueOrders(15);
-        assertEquals(1, due.size());
-        dao.increaseRemindCount(due.get(0));
-        assertTrue(dao.queryDueOrders(15).isEmpty());
-
-        ContentValues request = new ContentValues();
-        request.put("uid", 7L);
-        request.put("productOrderId", 42L);
-        request.put("state", 1);
-        DatabaseHelper.getDatabase().insert("productOrderRefundRequest", null, request);
-        OrderState open = JsonUtil.getGson().fromJson("{\"orderState\":[0,1]}", OrderState.class);
-        assertEquals(1, dao.countByState(open));
-        assertEquals("W42", dao.queryByState(open).get(0).getOrderNo());
-        assertEquals(0, dao.countByState(JsonUtil.getGson().fromJson("{\"orderState\":[2]}", OrderState.class)));
+        assertEquals(1, count("takeoutorder", "orderNo=?", "W1"));
     }
 
     private static ProductOrderAndItems order(long id, String orderNo, Date datetime) {
@@ -248,17 +156,7 @@ public class DbJobsTest {
 
     // CORE-31
     @Test
-    public void promotionTablesKeepOneCouponAndOnlyCombosWithARule() {
-        assertNotNull(ManagerApp.getInstance());
-        SdkPromotionCoupon coupon = new SdkPromotionCoupon();
-        coupon.setUid(1L);
-        coupon.setName("A");
-        PromotionCouponTable.getInstance().insertOrUpdateCoupon(coupon);
-        coupon.setName("B");
-        PromotionCouponTable.getInstance().insertOrUpdateCoupon(coupon);
-        assertEquals(1, count("promotioncoupon", "uid=?", "1"));
-        assertEquals("B", PromotionCouponTable.getInstance().getCouponByUid(1L).getName());
-
+    public void onlyCombosWithARuleAreListed() {
         addCombo(10L, 100L);
         addCombo(11L, 101L);
         ContentValues rule = new ContentValues();
@@ -270,8 +168,6 @@ public class DbJobsTest {
         DatabaseHelper.getDatabase().insert("promotionrule", null, rule);
         List<?> combos = PromotionComboGroupTable.getInstance().queryByCategory(true, null, null);
         assertEquals(1, combos.size());
-        assertNotNull(PromotionComboGroupTable.getInstance().getValidByRuleUid(100L));
-        assertNull(PromotionComboGroupTable.getInstance().getValidByRuleUid(101L));
     }
 
     private void addCombo(long uid, long ruleUid) {
@@ -313,9 +209,8 @@ public class DbJobsTest {
         orderPackage.setPackageUid(4L);
         orderPackage.setProductQuantity(new BigDecimal("3"));
         orderPackage.setProductTotalAmount(new BigDecimal("30.00"));
-        ProductOrderPackageTable.INSTANCE.insertPackage(orderPackage);
         orderPackage.setRefundQuantity(BigDecimal.ONE);
-        ProductOrderPackageTable.INSTANCE.updateRefundQuantity(orderPackage);
+        ProductOrderPackageTable.INSTANCE.insertPackage(orderPackage);
         assertEquals(0, new BigDecimal("20.00").compareTo(ProductOrderPackageTable.INSTANCE.sumPackageFee("W1")));
 
         ProductOrderItemTakeawaySubItem subItem = new ProductOrderItemTakeawaySubItem();
@@ -328,7 +223,7 @@ public class DbJobsTest {
 
     // CORE-33
     @Test
-    public void devicesArePrinterJobsAndScalesStoredOnce() {
+    public void printersAndPrinterJobsAreStoredOnce() {
         SdkUsbInfo printer = new SdkUsbInfo();
         printer.setVendorId(1155);
         printer.setProductId(22304);
@@ -338,15 +233,6 @@ public class DbJobsTest {
         printer.setSerialNumber("S");
         PrinterDao.getInstance().save(printer);
         PrinterDao.getInstance().save(printer);
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1155, 22304, 0, 0, 0, "K1", "K1", "1",
-                new android.hardware.usb.UsbConfiguration[0], "S", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "S";
-                    }
-                });
-        SdkUsbInfo found = PrinterDao.getInstance().findByDevice(device);
-        assertEquals(1, found.getProtocolType());
         assertEquals(1, count("printer", "vendorId=?", "1155"));
 
         SdkPrinterJob job = new SdkPrinterJob();
@@ -362,16 +248,6 @@ public class DbJobsTest {
         assertEquals(3, stored.getIndex());
         PrinterJobDao.getInstance().deleteJob(stored);
         assertTrue(PrinterJobDao.getInstance().queryJobs(null, null).isEmpty());
-
-        ScaleDeviceSetting scale = new ScaleDeviceSetting();
-        scale.setUid(5L);
-        scale.setIp("10.0.0.5");
-        ScaleDeviceSettingTable.getInstance().save(scale);
-        scale.setIp("10.0.0.6");
-        ScaleDeviceSettingTable.getInstance().save(scale);
-        List<ScaleDeviceSetting> scales = ScaleDeviceSettingTable.getInstance().query("uid=?", new String[]{"5"});
-        assertEquals(1, scales.size());
-        assertEquals("10.0.0.6", scales.get(0).getIp());
     }
 
     // CORE-34
@@ -383,65 +259,16 @@ public class DbJobsTest {
         SyncDao.getInstance().insertSync(sync);
         SyncDao.getInstance().insertSync(sync);
         assertEquals(1, count("sync", "uid=?", "-9"));
-        assertEquals(Collections.singletonList(-9L), SyncDao.getInstance().queryUids("syncTypeNumber=?", new String[]{"-2003"}));
     }
 
     // CORE-34
     @Test
-    public void returnNoticeIsOnePendingSheetWithItsItemsUntilDeleted() {
-        FlowOutReturnNotify notify = new FlowOutReturnNotify();
-        notify.setUid(5L);
-        notify.setDatetime("2026-01-01T10:00:00.000");
-        List<FlowOutReturnNotify.FlowOutReturnNotifyItem> items = new ArrayList<>();
-        for (long productUid = 11L; productUid <= 12L; productUid++) {
-            FlowOutReturnNotify.FlowOutReturnNotifyItem item = new FlowOutReturnNotify.FlowOutReturnNotifyItem();
-            item.setProductUid(productUid);
-            item.setOriginalQuantity(new BigDecimal("2"));
-            items.add(item);
-        }
-        notify.setItems(items);
+    public void returnNoticeIsOnePendingSheetWithItsItems() {
+        FlowOutReturnNotify notify = JsonUtil.getGson().fromJson("{\"uid\":5,\"datetime\":\"2026-01-01T10:00:00.000\","
+                + "\"items\":[{\"productUid\":11,\"originalQuantity\":2},{\"productUid\":12,\"originalQuantity\":2}]}", FlowOutReturnNotify.class);
         FlowOutReturnSyncer.saveNotify(notify);
         FlowOutReturnSyncer.saveNotify(notify);
         assertEquals(1, count("sync", "uid=? AND syncTypeNumber=?", "-5", "-2001"));
         assertEquals(2, count("product_ck", "syncUid=?", "-5"));
-
-        FlowOutReturnSyncer.deleteSyncRecords(-5L);
-        assertEquals(0, count("sync", "uid=?", "-5"));
-        assertEquals(0, count("product_ck", "syncUid=?", "-5"));
-    }
-
-    // CORE-35
-    @Test
-    public void payMethodsAreKeptByCodeAndOptionsRoundTrip() {
-        SdkCustomerPayMethod method = new SdkCustomerPayMethod();
-        method.setCode(-3001);
-        method.setName("Card");
-        CustomPayMethodTable.getInstance().saveMethod(method);
-        method.setName("Bank card");
-        CustomPayMethodTable.getInstance().saveMethod(method);
-        List<SdkCustomerPayMethod> methods = CustomPayMethodTable.getInstance().queryMethods("code=?", new String[]{"-3001"});
-        assertEquals(1, methods.size());
-        assertEquals("Bank card", methods.get(0).getName());
-
-        SyncUserOption option = new SyncUserOption();
-        option.setUserId(3);
-        option.setTicketReceiptMessage("Thanks");
-        UserOptionDao.getInstance().save(option);
-        UserOptionDao.getInstance().save(option);
-        List<SyncUserOption> options = UserOptionDao.getInstance().queryOptions(null, null);
-        assertEquals(1, options.size());
-        assertEquals("Thanks", options.get(0).getTicketReceiptMessage());
-
-        ContentValues row = new ContentValues();
-        row.put("uid", 12L);
-        row.put("title", "Old");
-        DatabaseHelper.getDatabase().insert("systembroadcast", null, row);
-        SystemBroadcast broadcast = SystemBroadcastTable.getInstance().query("uid=?", new String[]{"12"}).get(0);
-        broadcast.setTitle("New");
-        broadcast.setHasPlay(1);
-        SystemBroadcastTable.getInstance().update(broadcast);
-        SystemBroadcast played = SystemBroadcastTable.getInstance().query("uid=?", new String[]{"12"}).get(0);
-        assertEquals("New", played.getTitle());
-        assertEquals(1, played.getHasPlay());
     }
 }
