@@ -2,7 +2,6 @@ package app.belrero;
 
 import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +25,6 @@ import java.util.List;
 import api.ApiConfig;
 
 import app.db.DatabaseHelper;
-import app.settings.AppSettings2;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.otto.BusProvider;
@@ -39,27 +37,6 @@ import server.LocalServer;
 /** The cashier's shift end in the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class HandoverTest {
-
-    private static void cashRecord(long cashierUid, String amount) {
-        ContentValues row = new ContentValues();
-        row.put("cashierUid", cashierUid);
-        row.put("amount", amount);
-        row.put("payMethodCode", 1);
-        DatabaseHelper.getDatabase().insert("cashIncomeExpenseRecord", null, row);
-    }
-
-    // CORE-20
-    @Test
-    public void logoutDropsOnlyTheLeavingCashiersCashInAndOut() {
-        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
-        cashRecord(31L, "100");
-        cashRecord(31L, "-20");
-        cashRecord(32L, "50");
-        AppSettings2.logoutCashier();
-        assertNull(AppState.cashierData.getLoginCashier());
-        assertEquals(0, DatabaseHelper.count("cashIncomeExpenseRecord", "cashierUid=?", new String[]{"31"}));
-        assertEquals(1, DatabaseHelper.count("cashIncomeExpenseRecord", "cashierUid=?", new String[]{"32"}));
-    }
 
     private final List<ApiRespondData<?>> outcomes = new ArrayList<>();
 

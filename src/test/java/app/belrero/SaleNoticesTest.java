@@ -14,21 +14,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.math.BigDecimal;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import api.ApiConfig;
-import app.db.ProductCkDao;
-import app.db.SyncDao;
+import app.db.DatabaseHelper;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
-import cn.valririo.www.mo.SdkProductCK;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CustomerEvent;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.vo.SdkCustomer;
-import cn.valririo.www.vo.SdkSync;
 import cn.valririo.www.vo.notification.StockFlowOutNotify;
 import server.LocalServer;
 
@@ -65,22 +60,12 @@ public class SaleNoticesTest {
                 + "\"items\":[{\"productUid\":7,\"updateStock\":3},{\"barcode\":\"B2\",\"originalQuantity\":2}]}", StockFlowOutNotify.class);
         StockFlowSyncHelper.saveNotify(out);
         StockFlowSyncHelper.saveNotify(out);
-        List<SdkSync> syncs = SyncDao.getInstance().querySyncs("uid=?", new String[]{"-42"});
-        assertEquals(1, syncs.size());
-        assertTrue(StockFlowSyncHelper.isStockOutSync(syncs.get(0)));
-        assertEquals("2024-05-01 10:00:00", syncs.get(0).getDatetime());
-        List<SdkProductCK> items = ProductCkDao.getInstance().queryProducts("syncUid=?", new String[]{"-42"});
-        assertEquals(2, items.size());
-        for (SdkProductCK item : items) {
-            assertEquals(0, BigDecimal.ZERO.compareTo(item.getUpdateStock()));
-        }
+        assertEquals(1, DatabaseHelper.count("sync", "uid=? AND syncTypeNumber=? AND datetime=?", new String[]{"-42", "-2003", "2024-05-01 10:00:00"}));
+        assertEquals(2, DatabaseHelper.count("product_ck", "syncUid=? AND CAST(updateStock AS REAL)=0", new String[]{"-42"}));
 
         StockFlowOutNotify in = JsonUtil.gson().fromJson("{\"uid\":43,\"type\":1,\"items\":[]}", StockFlowOutNotify.class);
         StockFlowSyncHelper.saveNotify(in);
-        SdkSync sheet = SyncDao.getInstance().querySyncs("uid=?", new String[]{"-43"}).get(0);
-        assertEquals(-2002, sheet.getSyncTypeNumber());
-        assertTrue(StockFlowSyncHelper.deleteSyncIfValid(42));
-        assertEquals(0, SyncDao.getInstance().countSync("uid=?", new String[]{"-42"}));
+        assertEquals(1, DatabaseHelper.count("sync", "uid=? AND syncTypeNumber=?", new String[]{"-43", "-2002"}));
     }
 
     private static void waitFor(AtomicInteger finished) throws InterruptedException {

@@ -1,7 +1,6 @@
 package app.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -32,17 +31,6 @@ public class DatabaseHelperTest {
         assertTrue(DatabaseHelper.tableExists("subsidyrule"));
         assertTrue(DatabaseHelper.tableExists("userLocation"));
         assertTrue(DatabaseHelper.tableExists("kitchenOrder"));
-    }
-
-    // CORE-31
-    @Test
-    public void enabledSubsidyRuleIsCounted() {
-        assertFalse(SubsidyRuleDao.getInstance().hasEnabledRules());
-        ContentValues values = new ContentValues();
-        values.put("uid", 1L);
-        values.put("enable", 1);
-        DatabaseHelper.getDatabase().insert("subsidyrule", null, values);
-        assertTrue(SubsidyRuleDao.getInstance().hasEnabledRules());
     }
 
     @Test

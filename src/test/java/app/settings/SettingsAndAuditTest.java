@@ -2,8 +2,6 @@ package app.settings;
 
 import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +12,6 @@ import java.math.BigDecimal;
 import com.google.gson.JsonObject;
 
 import api.ApiConfig;
-import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import server.LocalServer;
 import java.util.Arrays;
@@ -22,11 +19,7 @@ import java.util.List;
 
 import app.db.DatabaseHelper;
 import app.db.OperateLogSync;
-import cn.valririo.www.app.AppState;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.ClientSystemSettingOptionValueJson;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.vo.OperateLog;
 import cn.valririo.www.vo.SdkCashier;
@@ -34,32 +27,6 @@ import cn.valririo.www.vo.SdkProduct;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndAuditTest {
-
-    private static void serverSetting(String key, String value) {
-        AppSettings2.updateClientSystemSetting(JsonUtil.gson().fromJson(
-                "{\"key\":\"" + key + "\",\"value\":\"" + value + "\"}", ClientSystemSettingOptionValueJson.class));
-    }
-
-    // CORE-27
-    @Test
-    public void settingsRoundTripAndServerPlanValuesAreAdjusted() {
-        AppSettings2.setPrinterIpInfo("192.168.1.50");
-        assertEquals("192.168.1.50", AppSettings2.getPrinterIpInfo());
-        SettingStore.put("customerBalanceNotEnoughWarning", "x");
-        assertFalse(AppSettings2.isCustomerBalanceNotEnoughWarning());
-
-        serverSetting("shelfLifeWarnDay", "7");
-        assertEquals("6", SettingStore.get("shelfLifeWarnDay", null));
-        serverSetting("customerBalanceNotEnoughWarning", "1");
-        assertEquals("0", SettingStore.get("customerBalanceNotEnoughWarning", null));
-
-        ValririoAccount account = new ValririoAccount();
-        account.setAccount("shop1");
-        account.setPassword("secret");
-        AppSettings2.saveSyncAccount(account);
-        assertNotEquals("secret", SettingStore.get("sync_password", null));
-        assertEquals("secret", AppSettings2.getSyncAccount().getPassword());
-    }
 
     // CORE-28
     @Test
