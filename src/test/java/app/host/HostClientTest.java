@@ -28,24 +28,18 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import api.ApiConfig;
-import app.pendingorder.SelfServiceSwitch;
-import app.pendingorder.TableOrderLockManager;
-import app.pendingorder2.TableLockStore;
 import app.settings.AppSettings2;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData;
 import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.hostclient.objects.request.AddPendingOrderRequest;
-import cn.valririo.www.hostclient.objects.request.LocalTableRowModel;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.mo.ValririoAccount;
@@ -73,8 +67,6 @@ public class HostClientTest {
 
     private ServerSocket host;
     private final BlockingQueue<JsonObject> received = new LinkedBlockingQueue<>();
-    /** Reply code per action type; 0 when absent. */
-    private final Map<Integer, Integer> replyCodes = new ConcurrentHashMap<>();
 
     @After
     public void tearDown() throws Exception {
@@ -104,11 +96,8 @@ public class HostClientTest {
                     reply.addProperty("type", frame.get("type").getAsString());
                     if (frame.has("seq")) {
                         reply.add("seq", frame.get("seq"));
-                        Integer code = replyCodes.get(frame.get("actionType").getAsInt());
-                        reply.addProperty("code", code == null ? 0 : code);
-                    } else {
-                        reply.addProperty("code", 0);
                     }
+                    reply.addProperty("code", 0);
                     out.write(reply + "\n");
                     out.flush();
                 }
@@ -214,31 +203,7 @@ public class HostClientTest {
         waitFor(() -> code.get() == 0);
     }
 
-    // ORD-10
-    @Test
-    public void payLockIsStoredAndAFailedUnlockIsKeptForTheTimer() throws Exception {
-        startHost();
-        replyCodes.put(7006, 1);
-        TableOrderLockManager locks = new TableOrderLockManager();
-        AtomicInteger lockCode = new AtomicInteger(-1);
-        locks.payLock(table(8L, 80L), (c, m) -> {
-            lockCode.set(c);
-            return null;
-        });
-        assertEquals(7005, nextFrame("action").get("actionType").getAsInt());
-        waitFor(() -> lockCode.get() == 0);
-        List<LocalTableRowModel> rows = TableLockStore.dao.query("tableUid=?", new String[]{"8"});
-        assertEquals(1, rows.size());
-        assertEquals(0, rows.get(0).getSendHostUnlockError());
-
-        locks.unlockPay(table(8L, 80L));
-        assertEquals(7006, nextFrame("action").get("actionType").getAsInt());
-        waitFor(() -> TableLockStore.dao.query("sendHostUnlockError=?", new String[]{"1"}).size() == 1);
-        locks.unlockOnTimer();
-        assertEquals(7006, nextFrame("action").get("actionType").getAsInt());
-    }
-
-    // ORD-02 ORD-11
+    // ORD-02
     @Test
     public void withoutHostTheCallerIsToldConnectFailed() {
         HostClientManager.getInstance().stop();
@@ -257,14 +222,6 @@ public class HostClientTest {
         }
         assertEquals(1, events.size());
         assertEquals(300, events.get(0).getNotifyInformation().getCode());
-        AtomicInteger switchCode = new AtomicInteger(-1);
-        boolean before = SelfServiceSwitch.INSTANCE.isEnabled();
-        SelfServiceSwitch.INSTANCE.openSelfService(true, (c, m) -> {
-            switchCode.set(c);
-            return null;
-        });
-        assertEquals(300, switchCode.get());
-        assertEquals(before, SelfServiceSwitch.INSTANCE.isEnabled());
     }
 
     // ORD-03

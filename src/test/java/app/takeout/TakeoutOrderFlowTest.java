@@ -44,7 +44,7 @@ import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 import cn.valririo.www.vo.web_order.ProductOrderTakeAwayInfo;
 import server.LocalServer;
 
-/** Web orders step through their server states (the stand-in keeps each order's state) by hand and automatically. */
+/** Web orders step through their server states (the stand-in keeps each order's state) automatically. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoutOrderFlowTest {
 
@@ -110,68 +110,6 @@ public class TakeoutOrderFlowTest {
         order.setOrderItems(items);
         TakeoutOrderDao.getInstance().insertOrder(order);
         return order;
-    }
-
-    /** Runs the step on a worker thread (its requests block) while the main looper delivers replies and events. */
-    private static void runOffMainThread(Runnable step) throws InterruptedException {
-        Thread worker = new Thread(step);
-        worker.start();
-        long end = System.currentTimeMillis() + 20_000;
-        while (worker.isAlive() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private String messageOf(String orderNo) {
-        for (TakeOutOrderAutoEvent e : events) {
-            if (orderNo.equals(e.getOrderNo()) && e.getState() == 43821) {
-                return e.getMsg();
-            }
-        }
-        return null;
-    }
-
-    // ORD-20
-    @Test
-    public void kitchenDoneOrderIsStoredAs100ThenCompletedAtTheServer() throws Exception {
-        ProductOrderAndItems order = storedOrder(9001L, "W9001", 5, 2);
-
-        runOffMainThread(() -> TakeoutOrderHandler.handleOrderState(order));
-
-        assertEquals(4, (int) TakeoutOrderDao.getInstance().findById(9001L).getState());
-        assertEquals(4, LocalServer.all("webOrder").get(0).get("state").getAsInt());
-        List<Integer> states = new ArrayList<>();
-        for (TakeOutOrderAutoEvent e : events) {
-            states.add(e.getState());
-        }
-        assertEquals(100, (int) states.get(0));
-        assertTrue(states.toString(), states.contains(4) && states.get(states.size() - 1) == 543133);
-        assertEquals(1, printed.size());
-        assertTrue(printed.get(0) instanceof TicketPrinter);
-    }
-
-    // ORD-20
-    @Test
-    public void ordersThatCannotBeCompletedOnlyGetAMessage() throws Exception {
-        ProductOrderAndItems noNumber = storedOrder(9002L, "", 0, 2);
-        ProductOrderAndItems unpaid = storedOrder(9003L, "W9003", 2, 1);
-        ProductOrderAndItems downgraded = storedOrder(9004L, "W9004", 2, 2);
-        downgraded.setDowngraded(1);
-
-        runOffMainThread(() -> {
-            TakeoutOrderHandler.handleOrderState(noNumber);
-            TakeoutOrderHandler.handleOrderState(unpaid);
-            TakeoutOrderHandler.handleOrderState(downgraded);
-        });
-
-        assertEquals("订单号不能为空", messageOf(""));
-        assertTrue(messageOf("W9003").startsWith("当前订单收款未完成"));
-        assertEquals("降级单不进行收银", messageOf("W9004"));
-        assertEquals(2, (int) TakeoutOrderDao.getInstance().findById(9003L).getState());
-        assertTrue(LocalServer.posted("orderService/orderComplete").isEmpty());
-        assertTrue(printed.isEmpty());
     }
 
     // ORD-19

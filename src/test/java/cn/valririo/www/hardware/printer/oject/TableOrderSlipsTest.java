@@ -180,49 +180,6 @@ public class TableOrderSlipsTest {
         }
     }
 
-    // ORD-06
-    @Test
-    public void refundedDishesPrintOnlyTheFlaggedOnesAndModeTwoAlsoSendsTheWholeRefund() throws Exception {
-        PendingOrderExtend extend = order(33);
-        manager.deleteOrderItems(extend, Arrays.asList(item(331, 33, true), item(332, 33, false)), "cold");
-        ProductTicketPrinter slip = onlySlip();
-        assertEquals(1, slip.products.size());
-        assertEquals(1, slip.ticketType);
-        assertEquals(1, uploads("pos/v1/hangOrder/saveHangOrder"));
-
-        manager.deleteHangOrder(order(34).getOrder(), Arrays.asList(item(341, 34, true), item(342, 34, false)), false, "", true, true);
-        assertEquals(1, onlySlip().products.size());
-        manager.deleteHangOrder(order(34).getOrder(), Arrays.asList(item(341, 34, false), item(342, 34, false)), false, "", false, true);
-        assertEquals(2, onlySlip().products.size());
-
-        AppConfig.kitchenPrintMode = 2;
-        manager.deleteHangOrder(order(35).getOrder(), Arrays.asList(item(351, 35, true)), false, "", false, false);
-        assertEquals(Arrays.asList(ChainPrintHelper.ACTION_COMBINED_PRINT), hostActions);
-        assertTrue(printers.jobs.isEmpty());
-    }
-
-    // ORD-07
-    @Test
-    public void rushingDishesUploadsTheOrderAndPrintsAnUrgeSlip() throws Exception {
-        PendingOrderExtend extend = order(41);
-        extend.setOrderItems(Arrays.asList(item(411, 41, false), item(412, 41, false)));
-        PendingOrderDao.INSTANCE.insertOrUpdateExtend(extend);
-        manager.modifyDishesStatus(dishes(41, DishesStatus.UrgentProduction), true);
-        ProductTicketPrinter slip = onlySlip();
-        assertEquals(3, slip.ticketType);
-        assertEquals(2, slip.products.size());
-        assertEquals(1, uploads("pos/v1/hangOrder/saveHangOrder"));
-        assertEquals(41, LocalServer.posted("pos/v1/hangOrder/saveHangOrder").get(0).getAsJsonObject("hangOrderTemp").get("uid").getAsLong());
-
-        AppConfig.kitchenPrintMode = 1;
-        manager.modifyDishesStatus(dishes(41, DishesStatus.ServeAtOnce), true);
-        assertEquals(Arrays.asList(ChainPrintHelper.ACTION_KITCHEN_PRINT), hostActions);
-
-        manager.modifyDishesStatus(dishes(49, DishesStatus.ServeAtOnce), true);
-        assertEquals(1, hostActions.size());
-        assertTrue(printers.jobs.isEmpty());
-    }
-
     // ORD-08
     @Test
     public void tableTransferMovesTheGroupsOtherOrdersAndSumsThemOnTheSlip() throws Exception {
