@@ -710,7 +710,7 @@ fun PayFragment.handleOK(): Boolean {
 
         // 海外支付校验，是否有服务的判断
         if (OverseasPayUtil.isOverseasOrLandiMode()) {
-            val serviceAvailable = payMethod.availableOverseasPayment
+            val serviceAvailable = OverseasPayUtil.resolveOverseasPayment(payMethod)
             if (serviceAvailable == null) {
                 showLoading(R.string.verifying)
                 OverseasPayUtil.checkOverseaStatus(
