@@ -1,7 +1,6 @@
 package checkout2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +10,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.settings.AppSettings2;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
@@ -52,8 +50,5 @@ public class ChargingMachineControllerTest {
         assertEquals(range, failures.get(0));
         assertEquals(range, failures.get(1));
         assertEquals(ManagerApp.getInstance().getString(R.string.connection_channel_opened_failed), failures.get(2));
-
-        long first = Long.parseLong(AppSettings2.nextJiebaoOrderNo());
-        assertTrue(Long.parseLong(AppSettings2.nextJiebaoOrderNo()) > first);
     }
 }

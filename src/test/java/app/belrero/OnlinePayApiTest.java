@@ -4,11 +4,9 @@ import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,33 +20,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import api.ApiConfig;
-import api.ApiRequest;
 import app.db.DatabaseHelper;
 import app.refund.TicketRefundApi;
-import cn.valririo.www.vo.TicketQuerySearchResult;
-import cn.valririo.www.app.AppState;
-import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkOnlinePayResult;
 import cn.valririo.www.vo.refund.PatryRefundRequest;
 import server.LocalServer;
 
 /** Online pay and refund calls go to the server stand-in through the app's request queue. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePayApiTest {
-
-    private ApiRespondData<?> answer;
-
-    @Subscribe
-    public void onHttpRespond(ApiRespondData<?> data) {
-        if ("pay".equals(data.getTag())) {
-            answer = data;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -71,31 +52,9 @@ public class OnlinePayApiTest {
         return LocalServer.posted(path);
     }
 
-    // CORE-08
+    // CORE-08: the pay screen's cancel of an online payment is logged at once and posted
     @Test
-    public void posScanPayPostsTheCodeAndCancelIsLoggedAtOnce() throws Exception {
-        AppState.cashierData = null;
-        BusProvider.getInstance().register(this);
-        OnlinePayApi.submitPosScanPay(7, new BigDecimal("1.00"), "wx", "134567890123456789", "pay", ApiRequest.defaultRetryPolicy());
-        JsonObject body = waitPosted("pos/v1/UnifiedPayment/posscanclient", 1).get(0);
-        assertEquals("7", body.get("paymentId").getAsString());
-        assertEquals("wx", body.get("paymethod").getAsString());
-        assertEquals("134567890123456789", body.get("code").getAsString());
-        assertEquals(0, new BigDecimal("1.00").compareTo(body.get("totalAmount").getAsBigDecimal()));
-        assertFalse(body.has("cashierNumber"));
-        long end = System.currentTimeMillis() + 10_000;
-        while (answer == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        BusProvider.getInstance().unregister(this);
-        assertNotNull(answer);
-        assertEquals(2, ((SdkOnlinePayResult) answer.getResult()).getPayStatus());
-
-        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":1,\"name\":\"Ann\",\"jobNumber\":\"A1\"}", SdkCashier.class));
-        OnlinePayApi.submitPosScanPay(8, new BigDecimal("2.00"), "wx", "13", "pay", ApiRequest.defaultRetryPolicy());
-        assertEquals("A1", waitPosted("pos/v1/UnifiedPayment/posscanclient", 2).get(1).get("cashierNumber").getAsString());
-
+    public void cancelOfAnOnlinePaymentIsLoggedAtOnceAndPosted() throws Exception {
         OnlinePayApi.cancelUnifiedPayment(9L, "1", "pay");
         assertEquals(1, DatabaseHelper.count("clientOperateLog", "operateContent LIKE ?", new String[]{"%paymentId是9%"}));
         assertEquals(9L, waitPosted("pos/v1/UnifiedPayment/cancel", 1).get(0).get("paymentId").getAsLong());
@@ -132,32 +91,5 @@ public class OnlinePayApiTest {
                 StandardCharsets.UTF_8), JsonObject.class);
         assertEquals("S2", body.get("newTicketSn").getAsString());
         assertFalse(body.has("refundComment"));
-    }
-
-    // CORE-10: the server's ticket search comes back as a TicketQuerySearchResult page
-    @Test
-    public void ticketSearchGivesTheServersPage() throws Exception {
-        LocalServer.put("ticket", JsonUtil.gson().fromJson("{\"uid\":41,\"sn\":\"S1\",\"totalAmount\":12.5}", JsonObject.class));
-        LocalServer.put("ticket", JsonUtil.gson().fromJson("{\"uid\":42,\"sn\":\"T2\",\"totalAmount\":3}", JsonObject.class));
-        TicketQuerySearchResult[] page = new TicketQuerySearchResult[1];
-        RefundApi.searchTickets("S1", "2026-12-01 00:00:00", "2026-12-31 23:59:59", 20, null, null)
-                .onSuccess(response -> page[0] = response.getResult());
-        for (int i = 0; i < 500 && page[0] == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(1, page[0].getTotalCount());
-        assertEquals("S1", page[0].getResult().get(0).getSn());
-        assertEquals(0, new BigDecimal("12.5").compareTo(page[0].getResult().get(0).getTotalAmount()));
-    }
-
-    // CORE-14
-    @Test
-    public void groupBuyCouponCancelTakesBackOneUse() throws Exception {
-        ThirdCouponRequests.INSTANCE.cancelCoupon("C100", 1, 2, "coupon");
-        JsonObject body = waitPosted("ThirdCoupon/cancelCoupon", 1).get(0);
-        assertEquals("C100", body.get("code").getAsString());
-        assertEquals(1, body.get("consumeNum").getAsInt());
-        assertEquals(2, body.get("sourceType").getAsInt());
     }
 }

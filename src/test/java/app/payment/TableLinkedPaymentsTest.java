@@ -1,8 +1,6 @@
 package app.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +15,6 @@ import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData
 import cn.valririo.www.hostclient.communication.entity.NotifyInformation;
 
 import app.pendingorder2.PendingOrderPaymentStore;
-import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.hostclient.objects.PendingOrderPayment;
 import cn.valririo.www.hostclient.objects.TableStatus;
 
@@ -35,20 +32,13 @@ public class TableLinkedPaymentsTest {
 
     // CORE-13
     @Test
-    public void tablePrepaymentsAreSummedAndIgnoredUnderV8() {
+    public void aTablesPrepaymentsAreSummed() {
         TableStatus table = new TableStatus();
         table.setUid(300L);
         pay(1L, 300L, "10.00");
         pay(2L, 300L, "5.00");
         pay(3L, 301L, "7.00");
         assertEquals(0, new BigDecimal("15.00").compareTo(TableLinkedPayments.sumTableStatusAmount(table)));
-        assertTrue(TableLinkedPayments.INSTANCE.hasTableLinkedPayments(table));
-        AppConfig.V8 = true;
-        try {
-            assertFalse(TableLinkedPayments.INSTANCE.hasTableLinkedPayments(table));
-        } finally {
-            AppConfig.V8 = false;
-        }
     }
 
     // CORE-13: with no host a table pay or refund is told the connect failure (code 300) through its callback

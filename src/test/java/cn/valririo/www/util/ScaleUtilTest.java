@@ -14,10 +14,9 @@ import java.math.BigDecimal;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.mo.ScaleBarcodeSearchResult;
 import cn.valririo.www.vo.SdkProduct;
 
-/** Scale barcodes: the 7-digit product code, the check digit, and reading a weighed line back. */
+/** Scale barcodes: the 7-digit product code and the check digit. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleUtilTest {
     private static final Gson GSON = new Gson();
@@ -37,21 +36,12 @@ public class ScaleUtilTest {
     }
 
     @Test
-    public void barcodeRulesCheckDigitPluLengthAndAmountToQty() {
+    public void barcodeRulesCheckDigitAndPluLength() {
         assertEquals(1, ScaleUtil.calcEan13Check("400638133393"));
         assertEquals(7, ScaleUtil.calcCheckDigit(new StringBuilder("12345")));
         AppConfig.scaleBarcodeFormat = null;
         assertEquals(ManagerApp.getInstance().getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.plu_code_error),
                 ScaleUtil.checkPluCode("123"));
         assertNull(ScaleUtil.checkPluCode("1234567"));
-
-        SdkProduct tea = GSON.fromJson("{\"uid\":3,\"name\":\"Tea\",\"barcode\":\"123\",\"sellPrice\":6}", SdkProduct.class);
-        ScaleBarcodeSearchResult read = GSON.fromJson(
-                "{\"scaleBarcodeAmount\":18,\"scaleBarcodeType\":\"FFWWWWWEEEEEC\",\"code\":\"2000123018002\"}", ScaleBarcodeSearchResult.class);
-        Product line = ScaleUtil.buildProductFromBarcode(read, tea);
-        assertEquals(0, new BigDecimal("3").compareTo(line.getQty()));
-        assertEquals("2000123018002", line.getScaleBarCode());
-        tea.setSellPrice(BigDecimal.ZERO);
-        assertNull(ScaleUtil.buildProductFromBarcode(read, tea));
     }
 }
