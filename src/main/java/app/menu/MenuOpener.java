@@ -35,7 +35,7 @@ public class MenuOpener {
 
     /** The functions "all functions" lists: those whose screen the app holds. */
     private static final int[] FUNCTIONS = {R.string.menu_handover, R.string.menu_open_cash_box, R.string.menu_product_back,
-            R.string.menu_ticket_history, R.string.menu_product_add, R.string.menu_product_check, R.string.menu_product_request,
+            R.string.menu_ticket_history, R.string.menu_product_add, R.string.menu_product_check, R.string.menu_product_check_zero, R.string.menu_product_request,
             R.string.menu_product_flow_in, R.string.menu_product_flow_out, R.string.menu_discard, R.string.menu_label_print, R.string.menu_package_print,
             R.string.menu_web_order, R.string.menu_msg_center, R.string.menu_prepaidcard, R.string.menu_check_stock, R.string.menu_outbound,
             R.string.menu_report, R.string.menu_setting, R.string.chaitai, R.string.liantai, R.string.huantai};
@@ -70,7 +70,14 @@ public class MenuOpener {
                 activity.startActivity(new Intent(activity, ProductAddActivity.class));
                 break;
             case 6:
-                screen.switchMode(3);
+            case 7:
+                // zero recovery (7) is the stock take in bulk mode (the search screen titles it menu_product_check_zero):
+                // chosen on entering the stock take, dropped again when the switch is refused
+                if (AppState.sellingManager.saleMode != 3) {
+                    AppState.sellingManager.bulkMode = code == 7;
+                    screen.switchMode(3);
+                    AppState.sellingManager.bulkMode &= AppState.sellingManager.saleMode == 3;
+                }
                 break;
             case 8:
                 screen.switchMode(5);

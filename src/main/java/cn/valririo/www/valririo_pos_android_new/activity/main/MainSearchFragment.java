@@ -4631,6 +4631,10 @@ public class MainSearchFragment extends BaseFragment {
                 bottomDiscountDv.setVisibility(View.VISIBLE);
                 bottomDiscountLl.setVisibility(View.VISIBLE);
             }
+            // Any mode other than check drops bulk mode, as the sale screen's switchMode2 does.
+            if (mode != MODE_CHECK) {
+                AppState.sellingManager.bulkMode = false;
+            }
 
             updateSideCustomerState();
 

@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -50,6 +51,7 @@ import server.LocalServer;
 import cn.valririo.www.valririo_pos_android_new.activity.loginout.DailyStatementActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.BuyShoppingCardFragment;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.util.ClickGuard;
 
 /** The start screen: the search screen over the sale screen; the search screen's bar menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,7 @@ public class StartScreenTest {
         AppState.sellingManager.state.customer = null;
         AppState.syncUserOption = userOption;
         AppState.sellingManager.saleMode = 1;
+        AppState.sellingManager.bulkMode = false;
         DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"861"});
     }
 
@@ -215,6 +218,33 @@ public class StartScreenTest {
         MainSearchFragment search = openSearchScreen();
         pickFunction(search, R.string.menu_web_order);
         assertTrue(shows((MainActivity) search.getActivity(), TakeOutOrderFragment.class));
+    }
+
+    // Issue 22 (bulk check): "zero recovery" opens the stock take in bulk mode; back to sale mode drops bulk mode
+    @Test
+    public void zeroRecoveryIsTheStockTakeInBulkMode() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            MainSearchFragment search = openSearchScreen();
+            pickFunction(search, R.string.menu_product_check_zero);
+            // the stock take first loads the stock (the keyword box waits for it)
+            for (int i = 0; i < 200 && !search.keywordEt.isEnabled(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(3, AppState.sellingManager.saleMode);
+            assertTrue(AppState.sellingManager.bulkMode);
+            assertEquals(search.getString(R.string.menu_product_check_zero), search.modeTv.getText().toString());
+            ClickGuard.reset();
+            search.modeTv.performClick();
+            assertEquals(1, AppState.sellingManager.saleMode);
+            assertFalse(AppState.sellingManager.bulkMode);
+        } finally {
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
     }
 
     // UI1-26 (issue 22): the prepaid-card function tops up the member on the sale; with no member it asks for one
