@@ -7,9 +7,9 @@ import cn.valririo.www.vo.SdkProduct;
 import java.util.List;
 
 /**
- * Loose-sale rules of case products (table caseProductItemForRetail): the product sold loose
- * (caseProductUid) takes its stock from caseItemProductQuantity units of the case item product
- * (caseItemProductUid). productStock is read as the loose product's current stock.
+ * Loose-sale rules of case products (table caseProductItemForRetail): one of the case product
+ * (caseProductUid) is caseItemProductQuantity units of the case item product (caseItemProductUid).
+ * productStock is read as the case product's current stock.
  */
 public class CaseProductDao extends RowTable<SdkCaseProductItemForRetail> {
 
@@ -18,11 +18,11 @@ public class CaseProductDao extends RowTable<SdkCaseProductItemForRetail> {
     private static final String WITH_STOCK = "SELECT r.*, p.stock AS productStock FROM caseProductItemForRetail r"
             + " LEFT JOIN product p ON p.uid=r.caseProductUid LEFT JOIN product c ON c.uid=r.caseItemProductUid";
 
-    /** The loose product is short while its case product still has stock: open a case. */
-    private static final String NEED_UNPACK = " WHERE p.stock<0 AND c.stock>0";
+    /** The case item product is short while its case product still has stock: open cases. */
+    private static final String NEED_UNPACK = " WHERE c.stock<0 AND p.stock>0";
 
-    /** The case product is short while the loose product has a full case: pack one back. */
-    private static final String NEED_PACK = " WHERE c.stock<0 AND p.stock>=r.caseItemProductQuantity";
+    /** The case product is short while its items make at least one case: pack them back (a stock of -3 packs 3). */
+    private static final String NEED_PACK = " WHERE p.stock<0 AND c.stock>=r.caseItemProductQuantity";
 
     private CaseProductDao() {
         super("caseProductItemForRetail", SdkCaseProductItemForRetail.class, "uid BIGINT(19)",

@@ -360,7 +360,7 @@ public class SaleScreenTest {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         app.settings.AppSettings2.setMainInterfaceStyle(1);
         try {
-            // unpack: loose 812 short (-2), case 813 in stock; pack: case 815 short (-1), loose 814 holds a full case
+            // pack: case 812 short (-2), its items 813 make a full case (4); unpack: item 815 short (-1), its case 814 in stock
             long[][] stocks = {{812, -2}, {813, 5}, {814, 6}, {815, -1}};
             for (long[] s : stocks) {
                 SdkProduct p = new SdkProduct(s[0]);
@@ -387,7 +387,11 @@ public class SaleScreenTest {
             assertFalse(loading.isShowing());
             assertEquals(activity.getString(R.string.correct_stock_success), ShadowToast.getTextOfLatestToast());
             assertEquals(1, LocalServer.posted("pos/v1/product/packProduct").size());
+            JsonObject pack = LocalServer.posted("pos/v1/product/packProduct").get(0);
+            assertEquals(812L, pack.get("packToCaseProductUid").getAsLong());
+            assertEquals(0, new BigDecimal(2).compareTo(pack.get("packToCaseProductQuantity").getAsBigDecimal()));
             assertEquals(1, LocalServer.posted("pos/v1/product/unPackByNeedStock").size());
+            assertEquals(815L, LocalServer.posted("pos/v1/product/unPackByNeedStock").get(0).get("caseItemProductUid").getAsLong());
         } finally {
             app.settings.AppSettings2.setMainInterfaceStyle(0);
             DatabaseHelper.getDatabase().delete("caseProductItemForRetail", null, null);
