@@ -16,7 +16,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -79,11 +82,13 @@ public class MemberLoadTest {
         LocalServer.put("customer", c);
     }
 
-    /** Types the member's number and Enter on the side login page, as the sale screen's keys do, and waits for the replies. */
+    /** Taps the member row, types the member's number in the search box and OK, and waits for the replies. */
     private void login(long uid, String until) throws InterruptedException {
-        for (char key : (uid + "\n").toCharArray()) {
-            sale.handleCharInput(key);
-        }
+        ClickGuard.reset();
+        sale.onClick(sale.customerRl);
+        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) search.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(String.valueOf(uid));
+        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         long end = System.currentTimeMillis() + 10_000;
         while (!until.equals(ShadowToast.getTextOfLatestToast()) && !sale.customerNameTv.getText().toString().contains(until)
                 && System.currentTimeMillis() < end) {
@@ -146,7 +151,7 @@ public class MemberLoadTest {
         coupon.addProperty("customerUid", 126);
         LocalServer.put("customerCoupon", coupon);
         login(126L, "Di");
-        MainSearchFragment search = MainSearchFragment.newInstance();
+        MainSearchFragment search = MainSearchFragment.newInstance(1);
         controller.get().showFragment(search);
         ShadowLooper.idleMainLooper();
 
@@ -181,7 +186,7 @@ public class MemberLoadTest {
     // UI2-09: in refund mode under the restriction switch the coupon button warns instead of opening the coupons
     @Test
     public void couponInRefundModeUnderRestrictionWarns() {
-        MainSearchFragment search = MainSearchFragment.newInstance();
+        MainSearchFragment search = MainSearchFragment.newInstance(1);
         controller.get().showFragment(search);
         ShadowLooper.idleMainLooper();
         AppState.sellingManager.saleMode = 2;
