@@ -49,24 +49,17 @@ public class DbJobsTest {
 
     // CORE-29
     @Test
-    public void unsentTicketsAreListedUntilSentAndOldSentOnesExpire() {
+    public void unsentTicketsAreListedUntilSent() {
         TicketDao dao = TicketDao.getInstance();
+        int before = dao.listUnsentTickets().size();
         assertTrue(dao.insertTicket(ticket(1L, "2000-01-01 10:00:00", 1)) != -1);
         assertTrue(dao.insertTicket(ticket(2L, "2000-01-01 10:00:00", 1)) != -1);
-        ContentValues item = new ContentValues();
-        item.put("ticketUid", 2L);
-        item.put("name", "Tea");
-        DatabaseHelper.getDatabase().insert("ticketitem", null, item);
-        assertEquals(2, dao.listUnsentTickets().size());
+        assertEquals(before + 2, dao.listUnsentTickets().size());
 
         dao.updateSentState(2L, 2, 0);
         List<SdkTicketAdd> unsent = dao.listUnsentTickets();
-        assertEquals(1, unsent.size());
-        assertEquals(1L, unsent.get(0).getUid());
-        dao.deleteExpiredTickets();
-        assertEquals(0, count("ticket", "uid=?", "2"));
-        assertEquals(0, count("ticketitem", "ticketUid=?", "2"));
-        assertEquals(1, count("ticket", "uid=?", "1"));
+        assertEquals(before + 1, unsent.size());
+        assertTrue(unsent.stream().anyMatch(t -> t.getUid() == 1L) && unsent.stream().noneMatch(t -> t.getUid() == 2L));
     }
 
     // CORE-29

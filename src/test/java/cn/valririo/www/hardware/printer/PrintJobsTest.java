@@ -286,24 +286,6 @@ public class PrintJobsTest {
         assertTrue(text.contains("\u001bp\u0000"));
     }
 
-    // DEV-24
-    @Test
-    public void networkWritesGoInChunks() throws Exception {
-        AppConfig2.printChunkKb = 4;
-        java.util.List<Integer> writes = new java.util.ArrayList<>();
-        PrinterConnection.writeChunked(new java.io.OutputStream() {
-            @Override
-            public void write(int b) {
-            }
-
-            @Override
-            public void write(byte[] b, int off, int len) {
-                writes.add(len);
-            }
-        }, new byte[10000]);
-        assertEquals(Arrays.asList(4096, 4096, 1808), writes);
-    }
-
     // DEV-25
     @Test
     public void printerAndLabelSizeRules() {

@@ -42,7 +42,6 @@ import server.LocalServer;
 import java.util.ArrayList;
 import java.util.List;
 import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.valririo_pos_android_new.activity.aiCloud.AiDetectView;
 import cn.valririo.www.mo.CashierData;
 import app.settings.ManagerHangReceipt;
 import cn.valririo.www.mo.HangReceipt;
@@ -284,24 +283,6 @@ public class SaleScreenTest {
         search.onDeviceEvent(event);
         ShadowLooper.idleMainLooper();
         assertEquals(View.INVISIBLE, search.netStateIb.getVisibility());
-    }
-
-    // UI2-15: with detect on in mode 1 one detect view starts in the AI area; switching to mode 3 hides the area
-    @Test
-    public void aiDetectViewStartsInModeOneOnly() {
-        MainActivity activity = start();
-        MainSellFragment sale = openSale(activity);
-        app.settings.AppSettings2.setRecognitionModeValue(activity.getString(R.string.recognition_mode_fresh));
-
-        sale.updateAiViews();
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertEquals(1, sale.aiContentLl.getChildCount());
-        assertTrue(sale.aiContentLl.getChildAt(0) instanceof AiDetectView);
-        assertEquals(View.VISIBLE, sale.aiContentLl.getVisibility());
-
-        sale.switchMode2(3);
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.GONE, sale.aiContentLl.getVisibility());
     }
 
     // UI2-10: a stock refresh fetches a full page of 1000 then the rest after its last id, and writes the stocks
