@@ -31,7 +31,6 @@ import api.ApiConfig;
 import app.checkout.SellingData;
 import app.db.DatabaseHelper;
 import cn.valririo.www.hardware.printer.oject.PackageLabelJob;
-import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob;
 import cn.valririo.www.mo.Ticket;
@@ -164,15 +163,18 @@ public class PrinterRegistrationTest {
         try {
             CloudPrinterDao.getInstance().save(new Gson().fromJson("{\"sn\":\"C1\"}", SdkCloudPrinter.class));
             ManagerApp.getInstance().reload();
-            AppConfig2.printerManager.addJob(new SingleTextPrintJob("hi"));
-            for (int i = 0; i < 100 && LocalServer.posted("pos/v1/cloudPrinter/print").isEmpty(); i++) {
+            // The shift handed over from the sale screen: its report goes to the cloud printer.
+            controller = cn.valririo.www.valririo_pos_android_new.activity.main.HandoverReportTest.handOverFromTheSaleScreen();
+            for (int i = 0; i < 200 && LocalServer.posted("pos/v1/cloudPrinter/print").isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
             JsonObject sent = LocalServer.posted("pos/v1/cloudPrinter/print").get(0);
             assertEquals("C1", sent.get("sn").getAsString());
-            assertEquals("hi\r\n", sent.get("content").getAsString());
+            assertTrue(sent.get("content").getAsString(), sent.get("content").getAsString().contains("Business actual total"));
         } finally {
             DatabaseHelper.getDatabase().delete("cloudPrinter", null, null);
+            DatabaseHelper.getDatabase().delete("handover", "cashierUid=?", new String[]{"1"});
             ApiConfig.setBaseUrl(baseUrl);
             LocalServer.stop();
             LocalServer.reset();

@@ -158,10 +158,13 @@ public class MainActivity extends BaseActivity {
 
     private static final String HANDOVER_TAG = "MainActivity handover";
 
-    /** The handover's outcome (online, offline or refused) is shown. */
+    /** The handover's outcome (online, offline or refused) is shown; a shift handed over prints its report unless the setting "HandoverPrintTicket" is off. */
     @com.squareup.otto.Subscribe
     public void onHandoverDone(cn.valririo.www.http.vo.ApiRespondData<?> data) {
         if (HANDOVER_TAG.equals(data.getTag())) {
+            if (data.isSuccess() && app.settings.AppSettings2.isHandoverPrintTicket() && config.AppConfig2.printerManager != null) {
+                config.AppConfig2.printerManager.addJob(new cn.valririo.www.hardware.printer.oject.CashierPrintJob(AppState.cashierData, true));
+            }
             showToast(data.getMessage());
         }
     }

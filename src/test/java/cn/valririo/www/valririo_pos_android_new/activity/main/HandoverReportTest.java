@@ -1,0 +1,96 @@
+package cn.valririo.www.valririo_pos_android_new.activity.main;
+
+import cn.valririo.www.app.TestSession;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.db.DatabaseHelper;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.hardware.printer.oject.CashierPrintJob;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.hardware.printer.ThermalPrinter;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkTicketPayment;
+import java.math.BigDecimal;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import config.AppConfig2;
+
+/** The shift's report, printed when the shift is handed over from the sale screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HandoverReportTest {
+    private static final Gson GSON = new Gson();
+    private ActivityController<MainActivity> controller;
+    private final printing.PrinterManager printersBefore = AppConfig2.printerManager;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        AppConfig2.printerManager = printersBefore;
+        AppState.sdkCustomerPayMethods.clear();
+        DatabaseHelper.deleteWhere("handover", "cashierUid=?", new String[]{"31"});
+    }
+
+    /** Hands the shift over from the sale screen: the bar's handover entry opens the shift's summary, committed with "hand over". */
+    public static ActivityController<MainActivity> handOverFromTheSaleScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        StartScreenTest.tapBarEntry((MainSearchFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container),
+                R.string.menu_handover);
+        ShadowActivity screen = Shadows.shadowOf(controller.get());
+        screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    // DEV-09
+    @Test
+    public void aShiftHandedOverPrintsEachStorePayMethodOfItsTicketsAndTheActualTakings() {
+        TestSession.signIn(null, GSON.fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
+        AppState.sdkCustomerPayMethods.add(GSON.fromJson("{\"code\":1,\"displayName\":\"Cash\",\"enable\":1}", SdkCustomerPayMethod.class));
+        AppState.sdkCustomerPayMethods.add(GSON.fromJson("{\"code\":2,\"displayName\":\"Card\",\"enable\":1}", SdkCustomerPayMethod.class));
+        CashierData data = AppState.cashierData;
+        // Two tickets saved in the shift (as the ticket save adds them): cash 100, card 50.
+        for (String[] pay : new String[][]{{"1", "100"}, {"2", "50"}}) {
+            SdkTicketPayment payment = new SdkTicketPayment();
+            payment.setPayMethodCode(Integer.valueOf(pay[0]));
+            payment.setAmount(new BigDecimal(pay[1]));
+            data.saveReceiptData(false, false, new BigDecimal(pay[1]), java.util.Collections.singletonList(payment), null,
+                    null, null, null, 0L, null, null, null);
+        }
+        RecordingPrinters printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
+        // No network: the shift is handed over offline.
+        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+
+        controller = handOverFromTheSaleScreen();
+
+        assertEquals(1, printers.jobs.size());
+        CashierPrintJob job = (CashierPrintJob) printers.jobs.get(0);
+        assertTrue(job.isNeedOpenDrawer());
+        String text = String.join("", job.toPrintStrings(new ThermalPrinter(null)));
+        assertTrue(text, text.matches("(?s).*\nCard\\s+\\(1\\) 50\n.*"));
+        assertTrue(text, text.matches("(?s).*\nBusiness actual total\\s+150\\.00\n.*"));
+    }
+}
