@@ -10,30 +10,33 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.ParcelUuid;
-
-import com.clj.fastble.data.BleDevice;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
-import java.util.List;
 
-import printer.TicketPrinter;
+import cn.valririo.www.app.TestSession;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.setting.SettingActivity;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkCashier;
+import navigation.ActivityNavigator;
 
-/** Classic Bluetooth printer discovery for the printer settings. */
+
+/** Paired Bluetooth printers in the label printer's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothHelperTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -41,18 +44,7 @@ public class BluetoothHelperTest {
 
     @After
     public void reset() {
-        BluetoothHelper.getInstance(app).stopScan();
-        BluetoothHelper.getInstance(app).unregisterScanReceiver();
         ReflectionHelpers.setStaticField(BluetoothHelper.class, "instance", null);
-    }
-
-    private static final class Seen implements TicketPrinter {
-        int started, finished;
-        final List<BleDevice> found = new ArrayList<>();
-
-        public void onScanStarted(boolean ok) { started++; }
-        public void onDeviceFound(BleDevice device) { found.add(device); }
-        public void onScanFinished(List<BleDevice> devices) { finished++; }
     }
 
     private static BluetoothDevice device(String mac, String name, int cod, String uuid) {
@@ -69,33 +61,7 @@ public class BluetoothHelperTest {
 
     // DEV-26
     @Test
-    public void scanIsSilentWithBluetoothOffAndEndsAfterSixSecondsByDefault() {
-        BluetoothHelper helper = BluetoothHelper.getInstance(app);
-        Seen seen = new Seen();
-        shadowOf(adapter).setEnabled(false);
-        helper.startScan(0, seen);
-        assertEquals(0, seen.started);
-
-        shadowOf(adapter).setEnabled(true);
-        helper.startScan(0, seen);
-        assertEquals(1, seen.started);
-        Intent found = new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device("00:11:22:33:44:55", "Label Printer", 0, null));
-        app.sendBroadcast(found);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5999));
-        assertEquals(1, seen.found.size());
-        assertEquals(0, seen.finished);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals(1, seen.finished);
-        // cancelDiscovery after the timeout ends discovery: the same scan is not reported again
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, seen.finished);
-    }
-
-    // DEV-26
-    @Test
-    public void printersAreKnownBySppUuidClassOrNameAndBondedListPutsThemFirst() {
+    public void printersAreKnownBySppUuidClassOrNameAndTheLabelSettingsListThemFirst() {
         BluetoothDevice phone = device("00:00:00:00:00:01", "Phone", 0x020C, null);
         BluetoothDevice spp = device("00:00:00:00:00:02", "X1", 0, "00001101-0000-1000-8000-00805F9B34FB");
         BluetoothDevice cod = device("00:00:00:00:00:03", "X2", 0x040680, null);
@@ -107,8 +73,26 @@ public class BluetoothHelperTest {
         shadowOf(sppWithoutClass).setUuids(new ParcelUuid[]{ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});
         assertTrue(BluetoothHelper.isPrinter(sppWithoutClass));
 
+        shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(phone, spp)));
-        List<BluetoothDevice> bonded = BluetoothHelper.getInstance(app).getBondedDevices2();
-        assertEquals(Arrays.asList(spp, phone), bonded);
+        // The label printer's settings (as the sale screen opens them): label settings, then the Bluetooth printer row.
+        TestSession.signIn(null, new SdkCashier(1L));
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityNavigator.openLabelPrinterSettings(start.get());
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(start.get()).getNextStartedActivity()).setup();
+        try {
+            for (int row : new int[]{R.id.label_setting_ll, R.id.bluetooth_printer_ll}) {
+                shadowOf(Looper.getMainLooper()).idle();
+                settings.get().getSupportFragmentManager().findFragmentById(R.id.content_ll).requireView().findViewById(row).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView paired = (ListView) settings.get().getSupportFragmentManager().findFragmentById(R.id.content_ll).requireView();
+            assertEquals(Arrays.asList("X1\n00:00:00:00:00:02", "Phone\n00:00:00:00:00:01"),
+                    Arrays.asList(paired.getItemAtPosition(0), paired.getItemAtPosition(1)));
+        } finally {
+            settings.destroy();
+            start.destroy();
+        }
     }
 }

@@ -13,12 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.settings.AppSettings2;
+import bluetooth.BluetoothHelper;
 import cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.SettingEvent;
 
 /**
- * Lists the paired Bluetooth devices; the one tapped becomes the label printer or the scale, a
+ * Lists the paired Bluetooth devices, printers first (BluetoothHelper); the one tapped becomes the label printer or the scale, a
  * SettingEvent of type 41 tells the settings pages, and the page goes back.
  */
 public class BluetoothFragment extends SettingFragment {
@@ -38,7 +39,7 @@ public class BluetoothFragment extends SettingFragment {
         List<String> names = new ArrayList<>();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null && adapter.isEnabled()) {
-            for (BluetoothDevice device : adapter.getBondedDevices()) {
+            for (BluetoothDevice device : BluetoothHelper.getInstance(requireContext()).getBondedDevices2()) {
                 devices.add(device);
                 names.add(device.getName() + "\n" + device.getAddress());
             }
