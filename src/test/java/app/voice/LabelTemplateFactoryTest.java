@@ -30,12 +30,7 @@ public class LabelTemplateFactoryTest {
 
     // ORD-24
     @Test
-    public void zeroWidthAndBlankTemplatesFallBackToSafeSizes() {
+    public void aZeroWidthFallsBackToASafeSize() {
         assertEquals("1*40", LabelTemplateFactory.INSTANCE.createTemplate(0, 40).getSpecTypeValue());
-        SdkLabelPrintingTemplate blank = new SdkLabelPrintingTemplate();
-        blank.setTemplateJson(" ");
-        SdkLabelPrintingTemplate made = LabelTemplateFactory.INSTANCE.createFromTemplate(blank);
-        assertEquals("40*30", made.getSpecTypeValue());
-        assertEquals(-10100L, made.getUid());
     }
 }

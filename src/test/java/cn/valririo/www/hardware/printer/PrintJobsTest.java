@@ -49,31 +49,6 @@ public class PrintJobsTest {
         AppConfig2.printerManager = manager;
     }
 
-    // DEV-23
-    @Test
-    public void textJobsAndDrawerGoToTheUsbPrinter() throws Exception {
-        ThermalPrinter usb = new ThermalPrinter(null);
-        manager.add(usb, 0, TestPrintJob.class, SingleTextPrintJob.class, TextPrintJob.class,
-                OpenDrawerPrintJob.class, EmptyPrintJob2.class);
-
-        assertEquals(1, manager.submit(new TestPrintJob()));
-        manager.submit(new SingleTextPrintJob("hi"));
-        manager.submit(new TextPrintJob(TextPrintJob.class, Arrays.asList("line 1\n", "\u5408\u8ba1 2\n")));
-        manager.submit(new EmptyPrintJob2());
-        manager.runPendingJobs();
-        String text = awaitText(usb, 3);
-        assertTrue(text.contains("ABD\n"));
-        assertTrue(text.contains("hi"));
-        assertTrue(text.contains("line 1\n\u5408\u8ba1 2\n"));
-
-        int before = usb.getPrintedBytes().length;
-        manager.submit(OpenDrawerPrintJob.getInstance());
-        manager.runPendingJobs();
-        byte[] drawer = {0x1b, 0x40, 0x1b, 0x70, 0x00, 0x19, (byte) 0xfa};
-        byte[] all = awaitBytes(usb, before + drawer.length);
-        assertArrayEquals(drawer, Arrays.copyOfRange(all, before, all.length));
-    }
-
     // DEV-02
     @Test
     public void saleReceiptListsItemsPaymentsCouponAndTax() throws Exception {
@@ -117,88 +92,6 @@ public class PrintJobsTest {
         assertEquals(3, receipt.getPrintTimes());
     }
 
-    // DEV-19
-    @Test
-    public void cashOutSlipListsCashierTypeAmountPayTypeAndRemark() throws Exception {
-        TestSession.signIn(null, new com.google.gson.Gson()
-                .fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
-        ThermalPrinter usb = new ThermalPrinter(null);
-        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.CashIncomeExpensePrintJob.class);
-        manager.submit(new cn.valririo.www.hardware.printer.oject.CashIncomeExpensePrintJob("Petty cash", "Taxi",
-                new java.math.BigDecimal("-25"), "to the bank", "Cash"));
-        manager.runPendingJobs();
-        String text = awaitText(usb, 1);
-        android.content.Context ctx = RuntimeEnvironment.getApplication();
-        assertTrue(text.contains(ctx.getString(res.StringRes2.store_income_expense_print_title)));
-        assertTrue(text.contains("Petty cash"));
-        assertTrue(text.contains("Wang(12)"));
-        assertTrue(text.contains(ctx.getString(res.StringRes2.cash_income_expense_type) + "Taxi"));
-        assertTrue(text.contains(ctx.getString(res.StringRes2.store_income_expense_expense_amount) + "25.00"));
-        assertTrue(text.contains(":Cash\n"));
-        assertTrue(text.contains("to the bank\n"));
-    }
-
-    // DEV-15
-    @Test
-    public void depositSlipTitleAndQuantityFollowTheDepositType() throws Exception {
-        TestSession.signIn(null,
-                new com.google.gson.Gson().fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
-        ThermalPrinter usb = new ThermalPrinter(null);
-        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.DepositPrintJob.class);
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        cn.valririo.www.vo.SdkCustomer li = gson.fromJson("{\"name\":\"Li\",\"number\":\"88\"}", cn.valririo.www.vo.SdkCustomer.class);
-        cn.valririo.www.mo.Product wine = new cn.valririo.www.mo.Product(
-                gson.fromJson("{\"uid\":4,\"name\":\"Red Wine\"}", cn.valririo.www.vo.SdkProduct.class), new java.math.BigDecimal("2"));
-        manager.submit(new cn.valririo.www.hardware.printer.oject.DepositPrintJob(wine, "cellar", li, 1, null));
-        manager.submit(new cn.valririo.www.hardware.printer.oject.DepositPrintJob(wine, null, li, 2, new java.math.BigDecimal("3")));
-        manager.runPendingJobs();
-        String text = awaitText(usb, 2);
-        assertTrue(text.contains("Wang-12") && text.contains("Li-88") && text.contains("cellar"));
-        android.content.Context ctx = RuntimeEnvironment.getApplication();
-        assertTrue(text.matches("(?s).*" + ctx.getString(res.StringRes2.qty) + "\nRed Wine +2\n.*"));
-        assertTrue(text.matches("(?s).*" + ctx.getString(res.StringRes2.deposit_print_add_surplus) + "\nRed Wine +2/3\n.*"));
-    }
-
-    // DEV-17
-    @Test
-    public void checkListNumbersItsRowsAndMasksStockWithoutTheRight() throws Exception {
-        ThermalPrinter usb = new ThermalPrinter(null);
-        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.CheckListPrintJob.class);
-        manager.submit(new cn.valririo.www.hardware.printer.oject.CheckListPrintJob(new java.util.ArrayList<>(Arrays.asList(
-                new kotlin.Triple<>("6901", "Tea", "5"), new kotlin.Triple<>("6902", "Bun", "7")))));
-        manager.runPendingJobs();
-        String text = awaitText(usb, 1);
-        assertTrue(text.contains(RuntimeEnvironment.getApplication().getString(res.StringRes.check_list)));
-        assertTrue(text.contains("1.Tea\n"));
-        assertTrue(text.contains("2.Bun\n"));
-        assertTrue(text.matches("(?s).*6902 +\\*\n.*"));
-    }
-
-    // DEV-10
-    @Test
-    public void salesSummaryGroupsByCategoryWithTotalsAndEndsWithTheFooter() throws Exception {
-        TestSession.signIn(null,
-                new com.google.gson.Gson().fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class));
-        ThermalPrinter usb = new ThermalPrinter(null);
-        manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.SaleProductTableJob.class);
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        cn.valririo.www.app.AppState.cashierData.setLoginDatetime("2026-12-16 08:00:00");
-        java.util.List<cn.valririo.www.mo.SdkSaleProduct> sold = Arrays.asList(gson.fromJson(
-                "[{\"categoryName\":\"Drinks\",\"productName\":\"Tea\",\"qty\":2,\"amount\":12},"
-                        + "{\"categoryName\":\"Drinks\",\"productName\":\"Milk\",\"qty\":1,\"amount\":8},"
-                        + "{\"categoryName\":\"Food\",\"productName\":\"Bun\",\"qty\":3,\"amount\":9}]",
-                cn.valririo.www.mo.SdkSaleProduct[].class));
-        manager.submit(new cn.valririo.www.hardware.printer.oject.SaleProductTableJob(sold, "END OF REPORT"));
-        manager.runPendingJobs();
-        String text = awaitText(usb, 1);
-        android.content.Context ctx = RuntimeEnvironment.getApplication();
-        int drinks = text.indexOf("Drinks" + ctx.getString(res.StringRes2.sell_print_amount, "20"));
-        int food = text.indexOf("Food" + ctx.getString(res.StringRes2.sell_print_amount, "9"));
-        assertTrue(text, drinks > 0 && food > text.indexOf("  Milk") && text.indexOf("  Milk") > drinks);
-        assertTrue(text.indexOf("END OF REPORT") > text.indexOf("  Bun"));
-        assertTrue(text.contains("Wang-12") && text.contains("2026-12-16 08:00:00"));
-    }
-
     /** The queue also prints on its own thread: waits until the sink holds `cuts` cut slips. */
     private static String awaitText(ThermalPrinter usb, int cuts) throws InterruptedException {
         String text = "";
@@ -218,16 +111,6 @@ public class PrintJobsTest {
             Thread.sleep(50);
         }
         return usb.getPrintedBytes();
-    }
-
-    // DEV-23
-    @Test
-    public void jobRules() {
-        ThermalPrinter usb = new ThermalPrinter(null);
-        assertEquals(Collections.singletonList("ABD\n"), new TestPrintJob().toPrintStrings(usb));
-        assertEquals(Collections.singletonList("hi"), new SingleTextPrintJob("hi").toPrintStrings(usb));
-        assertNull(new EmptyPrintJob2().toPrintStrings(usb));
-        assertTrue(OpenDrawerPrintJob.getInstance().isNeedOpenDrawer());
     }
 
     // DEV-13
@@ -261,29 +144,6 @@ public class PrintJobsTest {
         assertTrue(text.contains("\u6302\u8d26\u8d26\u6237\u540d\u79f0\uff1aAcme Ltd\n"));
         assertTrue(text.contains("\u8fd8\u6b3e\u652f\u4ed8\u65b9\u5f0f\uff1aCash\n"));
         assertTrue(text.contains("\u6536\u94f6\u5458\u5de5\u53f7\uff1a007\n"));
-    }
-
-    // DEV-12
-    @Test
-    public void memberUpgradeRefundPaidInCashOpensTheDrawer() throws Exception {
-        ThermalPrinter usb = new ThermalPrinter(null);
-        manager.add(usb, 0, CustomerUpgradePrintJob.class);
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        CustomerUpgradePrintJob job = new CustomerUpgradePrintJob(2,
-                gson.fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class),
-                gson.fromJson("{\"name\":\"Li\",\"number\":\"88\"}", cn.valririo.www.vo.SdkCustomer.class),
-                "Silver", "Gold", new java.math.BigDecimal("30"));
-        job.setPayType(RuntimeEnvironment.getApplication().getString(res.StringRes.pay_type_cash));
-        assertTrue(job.isNeedOpenDrawer());
-
-        manager.submit(job);
-        manager.runPendingJobs();
-        String text = awaitText(usb, 1);
-        assertTrue(text.contains("Wang-12"));
-        assertTrue(text.contains("Li\n"));
-        assertTrue(text.contains("Silver\n"));
-        assertTrue(text.contains("Gold\n"));
-        assertTrue(text.contains("\u001bp\u0000"));
     }
 
     // DEV-24

@@ -70,10 +70,6 @@ public class ElectronicInvoiceUtil {
         return join(tables, def, t -> t.getRestaurantAreaUid() == 0 ? null : String.valueOf(t.getRestaurantAreaUid()));
     }
 
-    public static String getTableIdText(List<SdkRestaurantTable> tables, String def) {
-        return join(tables, def, t -> String.valueOf(t.getUid()));
-    }
-
     /** Each table as "area name", e.g. "Hall A1,Hall A2". */
     public static String getTableDesc(List<SdkRestaurantTable> tables, String def) {
         return join(tables, def, t -> {

@@ -26,13 +26,6 @@ public class SortingTaskReceiptJob extends PrintJob {
 
     private int maxWidth;
 
-    /** A picking slip of the orders, made out at orderTime; showOriginalQuantity 1 prints what was first ordered. */
-    public SortingTaskReceiptJob(List<NeedAllocationOrder> orders, int showOriginalQuantity, String orderTime) {
-        this.orders = orders;
-        this.showOriginalQuantity = showOriginalQuantity;
-        this.orderTime = orderTime;
-    }
-
     private ArrayList<String> buildProductLines() {
         ArrayList<String> lines = new ArrayList<>(2);
         String col1 = getResourceString(R.string.deposit_print_product_name);

@@ -28,7 +28,6 @@ public class TemplateRulesTest {
         assertEquals("01,02", ElectronicInvoiceUtil.getTableNumbers(tables, ""));
         assertEquals("Hall", ElectronicInvoiceUtil.getAreaNames(tables, ""));
         assertEquals("3", ElectronicInvoiceUtil.getAreaCodes(tables, ""));
-        assertEquals("7,8", ElectronicInvoiceUtil.getTableIdText(tables, ""));
         assertEquals("Hall A1,Hall A2", ElectronicInvoiceUtil.getTableDesc(tables, ""));
         assertEquals("M12", ElectronicInvoiceUtil.getTableNames(Collections.emptyList(), "M12"));
     }
