@@ -238,6 +238,7 @@ public class StartScreenTest {
             assertEquals(search.getString(R.string.menu_product_check_zero), search.modeTv.getText().toString());
             ClickGuard.reset();
             search.modeTv.performClick();
+            ShadowLooper.idleMainLooper(); // lets ButterKnife's click guard open again for later tests
             assertEquals(1, AppState.sellingManager.saleMode);
             assertFalse(AppState.sellingManager.bulkMode);
         } finally {
