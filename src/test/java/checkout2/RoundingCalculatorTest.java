@@ -12,12 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigDecimal;
 
 import app.checkout.SellingManager;
+import app.db.UserOptionDao;
 import cn.leapad.valririo.checkout.discount.DiscountResult;
 import cn.leapad.valririo.checkout.vo.DiscountContext;
 import cn.leapad.valririo.checkout.vo.Paymethod;
 import cn.leapad.valririo.checkout.vo.RoundingType;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.TestSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoundingCalculatorTest {
@@ -25,6 +27,7 @@ public class RoundingCalculatorTest {
     /** AppState is static: the next test class starts without this one's store options. */
     @After
     public void forgetStoreOptions() {
+        UserOptionDao.getInstance().clear(null);
         AppState.syncUserOption = null;
     }
 
@@ -46,7 +49,9 @@ public class RoundingCalculatorTest {
 
         SyncUserOption option = new SyncUserOption();
         option.setBalanceWipeLimitPayMethods("1,2");
-        AppState.syncUserOption = option;
+        // the shop's options, as the start loads them
+        UserOptionDao.getInstance().save(option);
+        TestSession.signIn(null, null);
         DiscountContext context = new DiscountContext();
         Paymethod paymethod = new Paymethod();
         paymethod.setCode(3);

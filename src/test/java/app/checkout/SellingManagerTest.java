@@ -20,6 +20,7 @@ import java.util.List;
 
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import app.db.ProductDao2;
+import app.db.UserOptionDao;
 import cn.valririo.www.app.AppState;
 import config.AppConfig2;
 import cn.valririo.www.hardware.printer.AbstractPrinter;
@@ -45,6 +46,7 @@ public class SellingManagerTest {
     /** AppState is static: the next test class starts without this one's store options. */
     @After
     public void forgetStoreOptions() {
+        UserOptionDao.getInstance().clear(null);
         AppState.syncUserOption = null;
     }
 
@@ -58,8 +60,7 @@ public class SellingManagerTest {
     // CORE-01
     @Test
     public void cartMergesLinesChecksStockAndParksTheSale() {
-        SellingManager sellingManager = new SellingManager();
-        AppState.sellingManager = sellingManager;
+        SellingManager sellingManager = AppState.sellingManager;
         SdkProduct p = product(5L, "1");
         sellingManager.addOrMergeProduct(new Product(p, BigDecimal.ONE));
         sellingManager.addOrMergeProduct(new Product(p, BigDecimal.ONE));
@@ -68,7 +69,9 @@ public class SellingManagerTest {
 
         SyncUserOption option = new SyncUserOption();
         option.setStockBelowZero(1);
-        AppState.syncUserOption = option;
+        // the shop's options, as the start loads them
+        UserOptionDao.getInstance().save(option);
+        TestSession.signIn(null, null);
         assertFalse(sellingManager.checkStockWithAssigned(p, new BigDecimal("2"), new HashMap<>()).isResult());
         assertTrue(sellingManager.checkStockWithAssigned(p, BigDecimal.ONE, new HashMap<>()).isResult());
 

@@ -38,6 +38,7 @@ public class PrintJobsTest {
     /** AppState is static: the next test class starts without this one's store options. */
     @After
     public void forgetStoreOptions() {
+        app.db.UserOptionDao.getInstance().clear(null);
         cn.valririo.www.app.AppState.syncUserOption = null;
     }
     private TestPrinters.Manager manager;
@@ -77,14 +78,15 @@ public class PrintJobsTest {
     // DEV-02
     @Test
     public void saleReceiptListsItemsPaymentsCouponAndTax() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        // the shop's options, as the start loads them
+        app.db.UserOptionDao.getInstance().save(gson.fromJson("{\"taxFeeRate\":10}",
+                cn.leapad.valririo.sync.entity.SyncUserOption.class));
+        TestSession.signIn(null, null);
         ThermalPrinter usb = new ThermalPrinter(null);
         manager.add(usb, 0, cn.valririo.www.hardware.printer.oject.TicketPrinter.class);
-        com.google.gson.Gson gson = new com.google.gson.Gson();
         cn.valririo.www.app.AppConfig.templateDefault = cn.valririo.www.app.AppConfig.template32
                 = "#{\u5546\u54c1\u4fe1\u606f}\nTotal #{\u5408\u8ba1}\n#{\u652f\u4ed8\u65b9\u5f0f}\n#{\u6574\u5355\u7a0e\u63a7}\n";
-        cn.valririo.www.app.AppState.sellingManager = new app.checkout.SellingManager();
-        cn.valririo.www.app.AppState.syncUserOption = gson.fromJson("{\"taxFeeRate\":10}",
-                cn.leapad.valririo.sync.entity.SyncUserOption.class);
         cn.valririo.www.vo.SdkTicket sdkTicket = gson.fromJson(
                 "{\"uid\":900,\"sn\":\"S900\",\"totalAmount\":20,\"datetime\":\"2026-12-16 09:00:00\"}",
                 cn.valririo.www.vo.SdkTicket.class);

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import app.db.UserOptionDao;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.CashierData;
@@ -43,6 +44,7 @@ public class BaseActivityDialogTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         AppState.syncUserOption = userOption;
+        UserOptionDao.getInstance().clear(null);
         AppState.cashierData = cashierData;
         AppState.sdkCustomerPayMethods.remove(cash);
         ClickGuard.reset();
@@ -51,8 +53,8 @@ public class BaseActivityDialogTest {
     // UI1-26: the guider picker of the shopping-card page closes with OK and leaves nothing on the back stack
     @Test
     public void guiderPickerOpensAsADialogOverTheScreenAndClosesWithOk() {
+        UserOptionDao.getInstance().save(new SyncUserOption());
         TestSession.signIn(null, new SdkCashier());
-        AppState.syncUserOption = new SyncUserOption();
         AppState.sdkCustomerPayMethods.add(cash);
         host = Robolectric.buildActivity(BaseActivity.class).setup();
         BaseActivity activity = host.get();

@@ -23,7 +23,6 @@ import app.db.CustomPayMethodTable;
 import app.db.DatabaseHelper;
 import cn.leapad.valririo.checkout.vo.RoundingType;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
-import cn.leapad.valririo.sync.entity.SyncUserOptionExt;
 import cn.valririo.www.valririo_pos_android_new.base.BaseExtPayActivity;
 
 import org.junit.After;
@@ -734,10 +733,12 @@ public class PayJobsTest {
     @Test
     public void aWipeZeroRowOfThePopupRoundsTheOrder() {
         // The shop's options as the start loads them (session, issue 22): manual wipe-zero allowed.
-        AppState.syncUserOption = new SyncUserOption();
-        AppState.sdkUserOptionExt = new SyncUserOptionExt();
-        AppState.sdkUserOptionExt.setManualBalanceWipeMode("{\"manualWipe\":1}");
+        app.db.UserOptionDao.getInstance().save(new SyncUserOption());
+        android.content.ContentValues ext = new android.content.ContentValues();
+        ext.put("manualBalanceWipeMode", "{\"manualWipe\":1}");
+        DatabaseHelper.getDatabase().insert("UserOptionExt", null, ext);
         try {
+            TestSession.signIn(null, new SdkCashier(1L));
             PayFragment payFragment = checkout("12.34");
             click(payFragment, R.id.wipe_zero_tv);
             PopupWindow popup = shadowOf(controller.get().getApplication()).getLatestPopupWindow();
@@ -745,6 +746,8 @@ public class PayJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, new BigDecimal("12.30").compareTo(payFragment.payItems.get(0).getMoney()));
         } finally {
+            app.db.UserOptionDao.getInstance().clear(null);
+            DatabaseHelper.getDatabase().delete("UserOptionExt", null, null);
             AppState.syncUserOption = null;
             AppState.sdkUserOptionExt = null;
             AppState.roundingType = RoundingType.NONE;

@@ -28,6 +28,7 @@ import api.ApiConfig;
 import app.db.ChargeRuleDao;
 import app.db.DatabaseHelper;
 import app.db.ShoppingCardRuleTable;
+import app.db.UserOptionDao;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
@@ -73,6 +74,7 @@ public class BuyShoppingCardTest {
         AppConfig.isGuiderRequired = guiderRequired;
         AppState.cashierData = cashierData;
         AppState.syncUserOption = userOption;
+        UserOptionDao.getInstance().clear(null);
         AppState.sdkCustomerPayMethods.clear();
         AppState.sdkCustomerPayMethods.addAll(payMethods);
         ClickGuard.resetClickTime();
@@ -80,11 +82,11 @@ public class BuyShoppingCardTest {
         LocalServer.reset();
     }
 
-    /** Stores the rule "pay 100 get 20" selling a card, a cash pay method and a logged-in cashier, and opens the page for a member with balance 0. */
+    /** Stores the shop's options, the rule "pay 100 get 20" selling a card, a cash pay method and a logged-in cashier, and opens the page for a member with balance 0. */
     private BuyShoppingCardFragment openForRule(Integer ruleType) throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        UserOptionDao.getInstance().save(new SyncUserOption());
         TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
-        AppState.syncUserOption = new SyncUserOption();
         AppState.sdkCustomerPayMethods.add(JsonUtil.gson().fromJson(
                 "{\"code\":1,\"uid\":501,\"name\":\"Cash\",\"displayName\":\"Cash\",\"enable\":1,\"useBuyShoppingcard\":1}", SdkCustomerPayMethod.class));
         // The page lists chargeType 1 rules only, and ChargeRuleDao.readRules keeps those only

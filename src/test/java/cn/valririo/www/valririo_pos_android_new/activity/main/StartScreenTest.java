@@ -66,6 +66,7 @@ public class StartScreenTest {
         AppState.sellingManager.state.products.clear();
         AppState.sellingManager.state.customer = null;
         AppState.syncUserOption = userOption;
+        app.db.UserOptionDao.getInstance().clear(null);
         AppState.sellingManager.saleMode = 1;
         DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"861"});
     }
@@ -220,13 +221,14 @@ public class StartScreenTest {
     // UI1-26 (issue 22): the prepaid-card function tops up the member on the sale; with no member it asks for one
     @Test
     public void prepaidCardTopsUpTheSalesMember() {
+        // the shop's options, as the start loads them
+        app.db.UserOptionDao.getInstance().save(new cn.leapad.valririo.sync.entity.SyncUserOption());
         MainSearchFragment search = openSearchScreen();
         pickFunction(search, R.string.menu_prepaidcard);
         assertEquals(search.getString(R.string.select_customer), ShadowToast.getTextOfLatestToast());
 
         SdkCustomer member = new SdkCustomer(871L);
         AppState.sellingManager.state.customer = member;
-        AppState.syncUserOption = new cn.leapad.valririo.sync.entity.SyncUserOption();
         cn.valririo.www.vo.SdkCustomerPayMethod cash = cn.valririo.www.util.JsonUtil.gson().fromJson(
                 "{\"code\":1,\"uid\":501,\"name\":\"Cash\",\"displayName\":\"Cash\",\"enable\":1,\"useBuyShoppingcard\":1}",
                 cn.valririo.www.vo.SdkCustomerPayMethod.class);
