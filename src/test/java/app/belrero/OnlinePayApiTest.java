@@ -26,7 +26,6 @@ import api.ApiRequest;
 import app.db.DatabaseHelper;
 import app.refund.TicketRefundApi;
 import cn.valririo.www.vo.TicketQuerySearchResult;
-import cn.valririo.www.app.AppState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.ValririoAccount;
@@ -74,7 +73,8 @@ public class OnlinePayApiTest {
     // CORE-08
     @Test
     public void posScanPayPostsTheCodeAndCancelIsLoggedAtOnce() throws Exception {
-        AppState.cashierData = null;
+        // signed in with no cashier
+        TestSession.signIn(null, null);
         BusProvider.getInstance().register(this);
         OnlinePayApi.submitPosScanPay(7, new BigDecimal("1.00"), "wx", "134567890123456789", "pay", ApiRequest.defaultRetryPolicy());
         JsonObject body = waitPosted("pos/v1/UnifiedPayment/posscanclient", 1).get(0);

@@ -41,7 +41,6 @@ import app.pendingorder.SelfServiceSwitch;
 import app.pendingorder.TableOrderLockManager;
 import app.pendingorder2.TableLockStore;
 import app.settings.AppSettings2;
-import cn.valririo.www.app.AppState;
 import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData;
 import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.hostclient.objects.request.AddPendingOrderRequest;
@@ -140,7 +139,6 @@ public class HostClientTest {
         account.setAccount("shop1");
         account.setUserId(7);
         account.setValririoTocken(new ValririoTocken());
-        AppState.firstLogin = false;
         System.setProperty("feature.isTableOrderEnabled", "true");
         AppSettings2.setTerminalRole(role);
         cn.valririo.www.app.TestSession.signIn(account, new com.google.gson.Gson().fromJson("{\"account\":\"shop1\"}", cn.valririo.www.vo.SdkUser.class), new SdkCashier(11L));

@@ -26,6 +26,8 @@ import api.ApiConfig;
 import app.checkout.SellingData;
 import app.db.DbHelper;
 import app.db.HangOrderItemDao;
+import app.db.RestaurantAreaDao;
+import app.db.RestaurantTableDao;
 import app.hang.HangReceiptHelper;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
@@ -54,6 +56,9 @@ public class ManagerHangReceiptTest {
     @Before
     public void setUp() {
         savedAreas = AppState.restaurantAreas;
+        // no areas stored: the start loads none (a sale is hung on a mark number)
+        RestaurantAreaDao.getInstance().delete(null, null);
+        RestaurantTableDao.getInstance().delete(null, null);
         TestSession.signIn(null, new SdkCashier(1));
         savedRole = AppConfig.deviceRole;
         AppConfig.deviceRole = 0;
@@ -70,6 +75,8 @@ public class ManagerHangReceiptTest {
         AppState.sameIdHangReceipts.clear();
         AppState.tableSameIds.clear();
         AppState.restaurantAreas = savedAreas;
+        RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"10"});
+        RestaurantTableDao.getInstance().delete("uid BETWEEN 1 AND 4", null);
         AppState.sellingManager.clearShoppingCart();
         AppState.cashierData = null;
         AppConfig.deviceRole = savedRole;
@@ -95,19 +102,22 @@ public class ManagerHangReceiptTest {
                 SdkRestaurantTable.class);
     }
 
-    /** Tables A(1), B(2), C(3), D(4) in area 10; returns the area's own table objects. */
+    /**
+     * Tables A(1), B(2), C(3), D(4) in area 10, stored and loaded by the start; returns the loaded area's table objects.
+     * The area's name is blank: a mark is its area's stored name followed by the table's.
+     */
     private static List<SdkRestaurantTable> hall() {
-        SdkRestaurantArea area = JsonUtil.gson().fromJson("{\"uid\":10,\"name\":\"Hall\",\"sdkRestaurantTables\":["
-                + "{\"uid\":1,\"name\":\"A\",\"restaurantAreaUid\":10},{\"uid\":2,\"name\":\"B\",\"restaurantAreaUid\":10},"
-                + "{\"uid\":3,\"name\":\"C\",\"restaurantAreaUid\":10},{\"uid\":4,\"name\":\"D\",\"restaurantAreaUid\":10}]}", SdkRestaurantArea.class);
-        AppState.restaurantAreas = new ArrayList<>(Collections.singletonList(area));
-        return area.getSdkRestaurantTables();
+        RestaurantAreaDao.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":10,\"name\":\"\"}", SdkRestaurantArea.class));
+        for (String name : new String[]{"A", "B", "C", "D"}) {
+            RestaurantTableDao.getInstance().insert(table(name.charAt(0) - 'A' + 1, name));
+        }
+        TestSession.signIn(null, new SdkCashier(1));
+        return AppState.restaurantAreas.get(0).getSdkRestaurantTables();
     }
 
     // CORE-16
     @Test
     public void aCartHungOnMarkEightIsFoundByItsMarkAndTheSeatFeeCountsEachGuest() {
-        AppState.restaurantAreas = new ArrayList<>();
         cart("Tea", "Bun");
 
         ManagerHangReceipt.hangWithMarkNo("8", AppState.sellingManager.state, 2);

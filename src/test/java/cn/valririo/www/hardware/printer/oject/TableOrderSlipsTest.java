@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import api.ApiConfig;
 import app.checkout.SellingData;
+import app.db.RestaurantAreaDao;
 import app.pendingorder.ChainPrintHelper;
 import app.pendingorder.PendingItemConverter;
 import app.pendingorder.PendingOrderPrintManager;
@@ -167,8 +168,10 @@ public class TableOrderSlipsTest {
         AppConfig.tableSidePayEnabled = true;
         AppSettings2.setSelfOrderAutoHang(true);
         List<SdkRestaurantArea> areas = AppState.restaurantAreas;
-        AppState.restaurantAreas = Collections.singletonList(new SdkRestaurantArea());
+        // a dining area, as the start loads it
+        RestaurantAreaDao.getInstance().insert(new SdkRestaurantArea(936L));
         try {
+            TestSession.signIn(null, new SdkCashier(1));
             SellingData sale = placed(product(1, 1)).getSellingData();
             sale.selfServiceOrder = GSON.fromJson("{\"orderNo\":\"S36\"}", SyncSelfServiceOrder.class);
             manager.saveSellingOrder(order(36), sale, false, null);
@@ -176,6 +179,7 @@ public class TableOrderSlipsTest {
             assertEquals(1, uploads("pos/v1/selfServiceOrder/updateSelfServiceOrderStatus"));
             assertEquals(2, LocalServer.posted("pos/v1/selfServiceOrder/updateSelfServiceOrderStatus").get(0).get("status").getAsInt());
         } finally {
+            RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"936"});
             AppState.restaurantAreas = areas;
         }
     }
