@@ -12,6 +12,8 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.SyncedRows;
+import cn.valririo.www.app.TestSession;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +21,7 @@ public class PayMethodListTest {
 
     @After
     public void clearMethods() {
+        SyncedRows.clear("SyncCustomPayMethod");
         AppState.sdkCustomerPayMethods.clear();
     }
 
@@ -27,14 +30,15 @@ public class PayMethodListTest {
         method.setCode(code);
         method.setUid(uid);
         method.setEnable(1);
+        method.setName("m" + code);
         return method;
     }
 
     // UI1-01: collecting a deposit leaves Adyen (-501) out of the pay methods, by its code
     @Test
     public void depositPayMethodsLeaveOutTheExcludedCodes() {
-        AppState.sdkCustomerPayMethods.add(method(1, 501L));
-        AppState.sdkCustomerPayMethods.add(method(-501, 1L));
+        SyncedRows.store("SyncCustomPayMethod", method(1, 501L), method(-501, 1L));
+        TestSession.signIn(null, null);
 
         List<SdkCustomerPayMethod> methods = AppState.getPayMethodsExcluding(false, new ArrayList<>(Collections.singletonList(-501)));
 
