@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
+import cn.valririo.www.app.SyncedRows;
 import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +47,8 @@ public class BaseActivityDialogTest {
         AppState.syncUserOption = userOption;
         UserOptionDao.getInstance().clear(null);
         AppState.cashierData = cashierData;
-        AppState.sdkCustomerPayMethods.remove(cash);
+        SyncedRows.clear("SyncUserFixedPayMethod");
+        AppState.sdkCustomerPayMethods.clear();
         ClickGuard.reset();
     }
 
@@ -54,8 +56,8 @@ public class BaseActivityDialogTest {
     @Test
     public void guiderPickerOpensAsADialogOverTheScreenAndClosesWithOk() {
         UserOptionDao.getInstance().save(new SyncUserOption());
+        SyncedRows.store("SyncUserFixedPayMethod", cash);
         TestSession.signIn(null, new SdkCashier());
-        AppState.sdkCustomerPayMethods.add(cash);
         host = Robolectric.buildActivity(BaseActivity.class).setup();
         BaseActivity activity = host.get();
         SdkCustomer customer = JsonUtil.gson().fromJson("{\"uid\":3001,\"name\":\"Bea\"}", SdkCustomer.class);
