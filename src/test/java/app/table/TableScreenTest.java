@@ -123,7 +123,8 @@ public class TableScreenTest {
         assertEquals(1, AppState.restaurantAreas.size());
         Product dish = new Product(GSON.fromJson("{\"uid\":1,\"name\":\"Rice\",\"sellPrice\":6}", SdkProduct.class), new BigDecimal("2"));
         dish.setAmount(new BigDecimal("12"));
-        AppState.sellingManager.state.products.add(dish);
+        AppState.sellingManager.addProduct(dish, false, true);
+        cn.valririo.www.app.TestCart.awaitCalculation();
         ManagerHangReceipt.hangTablesWithPeople(AppState.sellingManager.state, 3, new ArrayList<>(Collections.singletonList(table(11))));
 
         TableActivity screen = open(TableAction.ExchangeTable);

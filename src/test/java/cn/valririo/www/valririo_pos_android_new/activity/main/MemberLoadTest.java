@@ -189,7 +189,9 @@ public class MemberLoadTest {
         MainSearchFragment search = MainSearchFragment.newInstance(1);
         controller.get().showFragment(search);
         ShadowLooper.idleMainLooper();
-        AppState.sellingManager.saleMode = 2;
+        search.switchMode(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, AppState.sellingManager.saleMode);
         System.setProperty("feature.isRestricted", "true");
 
         ClickGuard.reset();
