@@ -77,6 +77,7 @@ public class TableScreenTest {
         AppState.tableSameIds.clear();
         AppState.sameIdHangReceipts.clear();
         AppState.sellingManager.clearShoppingCart();
+        AppState.sellingManager.state.resultProducts.clear();
         AppConfig2.printerManager = null;
         AppState.cashierData = appCashierData;
         LocalServer.stop();

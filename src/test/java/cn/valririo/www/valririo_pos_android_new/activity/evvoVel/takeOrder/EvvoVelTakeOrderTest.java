@@ -62,6 +62,7 @@ public class EvvoVelTakeOrderTest {
     @After
     public void tearDown() {
         AppState.sellingManager.clearShoppingCart();
+        AppState.sellingManager.state.resultProducts.clear();
         AppState.sellingManager.groupProducts.clear();
         AppState.cashierData = appCashierData;
     }
