@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import api.ApiConfig;
+import app.db.DatabaseHelper;
 import app.db.RestaurantAreaDao;
 import app.db.RestaurantTableDao;
 import app.settings.ManagerHangReceipt;
@@ -79,6 +80,9 @@ public class TableScreenTest {
         AppState.sellingManager.clearShoppingCart();
         AppConfig2.printerManager = null;
         AppState.cashierData = appCashierData;
+        // the operate logs of the table's changes would go up with a later test's session
+        DatabaseHelper.getDatabase().delete("clientOperateDetailLog", null, null);
+        DatabaseHelper.getDatabase().delete("clientOperateLog", null, null);
         LocalServer.stop();
         LocalServer.reset();
     }
