@@ -110,8 +110,6 @@ public class PayJobsTest {
         AppState.sdkCustomerPayMethods.clear();
         // the synced WeChat method (code 13) would be a pay method of every later session
         DatabaseHelper.getDatabase().delete("custompaymethod", "code=?", new String[]{"13"});
-        // sales paid with no server up stay unsent: a later session's start would upload them (a handover waits for them)
-        DatabaseHelper.getDatabase().delete("ticket", "sentState=? OR sentState=?", new String[]{"1", "6"});
     }
 
     /** Cash is the till's pay method; lines of these prices (qty 1) are in the cart and Checkout is pressed. */
