@@ -141,6 +141,8 @@ public class DbJobsTest {
         assertEquals(1, dao.saveOrder(order(1L, "W1", new Date())));
         assertEquals(-1, dao.saveOrder(order(1L, "W1", new Date())));
         assertEquals(1, count("takeoutorder", "orderNo=?", "W1"));
+        // an open web order without an address would be listed by every later web-order screen
+        DatabaseHelper.getDatabase().delete("takeoutorder", "orderNo=?", new String[]{"W1"});
     }
 
     private static ProductOrderAndItems order(long id, String orderNo, Date datetime) {
