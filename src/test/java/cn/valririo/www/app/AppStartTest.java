@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class AppStartTest {
 
         TestSession.signIn(null, new cn.valririo.www.vo.SdkCashier(1));
         MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
-        // signed in, the search screen is shown; back shows the sale screen alone
+        // signed in, the search screen is shown; back shows the sale screen alone, whose own total shows what the cart comes to
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
                 instanceof cn.valririo.www.valririo_pos_android_new.activity.main.MainSearchFragment);
         activity.onBackPressed();
@@ -50,5 +51,18 @@ public class AppStartTest {
         assertEquals(1, container.getChildCount());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
                 instanceof cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment);
+        // a product added to the cart: the calculation's result shows as the sale screen's total
+        cn.valririo.www.vo.SdkProduct tea = new cn.valririo.www.vo.SdkProduct(12L);
+        tea.setName("Tea");
+        tea.setSellPrice(new java.math.BigDecimal("12"));
+        try {
+            activity.addProduct(new cn.valririo.www.mo.Product(tea, java.math.BigDecimal.ONE), true);
+            TestCart.awaitCalculation();
+            TextView total = container.findViewById(R.id.amount_tv);
+            assertEquals(config.CurrencyConfig.symbol + "12.00", total.getText().toString());
+        } finally {
+            AppState.sellingManager.clearSellingListWithMessage(false, "AppStartTest");
+            AppState.sellingManager.state.resultProducts.clear();
+        }
     }
 }
