@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.util.Pair;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -100,12 +99,6 @@ public class DbJobsTest {
         assertEquals(1, dao.sumAmountAndCount(from, to, false, true, false).second.intValue());
         assertEquals(1, dao.sumAmountAndCount(from, to, false, false, true).second.intValue());
         assertEquals(0, dao.sumAmountAndCount(from, to, false, false, false).second.intValue());
-    }
-
-    /** Its tickets are stored unsent: a later session's start would upload them and a handover would wait for them. */
-    @After
-    public void deleteTickets() {
-        DatabaseHelper.getDatabase().delete("ticket", "uid BETWEEN ? AND ? AND sn='S'||uid", new String[]{"1", "8"});
     }
 
     private static Ticket ticket(long uid, String datetime, int sentState) {

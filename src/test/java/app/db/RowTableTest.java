@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -82,27 +81,17 @@ public class RowTableTest {
 
     @Test
     public void categoryTreeListsChildrenAndFindsTheParent() {
-        addCategory(9601L, 0L, "Drinks", 1);
-        addCategory(9602L, 9601L, "Tea", 1);
-        addCategory(9603L, 9601L, "Old", 0);
-        try {
-            CategoryRepository repo = CategoryRepository.getInstance();
-            assertEquals(2, repo.listChildren(9601L).size());
-            assertEquals(1, repo.queryByParent(true, false, 9601L).size());
-            // the whole tree holds the categories other tests stored too: only this test's are counted
-            List<Long> listed = new ArrayList<>();
-            for (SdkCategoryOption option : repo.queryAll(true, true)) {
-                if (option.getCategoryUid() >= 9601L && option.getCategoryUid() <= 9603L) {
-                    listed.add(option.getCategoryUid());
-                }
-            }
-            assertEquals(Arrays.asList(9601L, 9602L), listed);
-            SdkCategoryOption parent = repo.findParentOption(9602L);
-            assertEquals(9601L, parent.getCategoryUid());
-            assertNull(repo.findParentOption(9601L));
-        } finally {
-            DatabaseHelper.getDatabase().delete("category", "uid BETWEEN 9601 AND 9603", null);
-        }
+        addCategory(1L, 0L, "Drinks", 1);
+        addCategory(2L, 1L, "Tea", 1);
+        addCategory(3L, 1L, "Old", 0);
+
+        CategoryRepository repo = CategoryRepository.getInstance();
+        assertEquals(2, repo.listChildren(1L).size());
+        assertEquals(1, repo.queryByParent(true, false, 1L).size());
+        assertEquals(2, repo.queryAll(true, true).size());
+        SdkCategoryOption parent = repo.findParentOption(2L);
+        assertEquals(1L, parent.getCategoryUid());
+        assertNull(repo.findParentOption(1L));
     }
 
     private void addCategory(long uid, long parentUid, String name, int enable) {

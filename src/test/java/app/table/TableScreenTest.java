@@ -25,7 +25,6 @@ import java.util.Collections;
 import java.util.List;
 
 import api.ApiConfig;
-import app.db.DatabaseHelper;
 import app.db.RestaurantAreaDao;
 import app.db.RestaurantTableDao;
 import app.settings.ManagerHangReceipt;
@@ -81,9 +80,6 @@ public class TableScreenTest {
         AppState.sellingManager.state.resultProducts.clear();
         AppConfig2.printerManager = null;
         AppState.cashierData = appCashierData;
-        // the operate logs of the table's changes would go up with a later test's session
-        DatabaseHelper.getDatabase().delete("clientOperateDetailLog", null, null);
-        DatabaseHelper.getDatabase().delete("clientOperateLog", null, null);
         LocalServer.stop();
         LocalServer.reset();
     }

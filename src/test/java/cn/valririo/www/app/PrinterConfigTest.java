@@ -42,8 +42,6 @@ public class PrinterConfigTest {
         AppState.valririoAccount = null;
         AppState.usbInfos = null;
         AppConfig2.printerManager = null;
-        // the USB printers stored here (vendor 1155) would be counted by later tests of the printer table
-        DatabaseHelper.getDatabase().delete("printer", "vendorId=?", new String[]{"1155"});
     }
 
     private static void signIn() {

@@ -10,13 +10,11 @@ import android.view.ViewGroup;
 
 import com.tencent.smtt.sdk.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,7 +37,6 @@ import config.AppConfig2;
 public class WebTemplatePrintTest {
     private final List<PrintJob> queued = new CopyOnWriteArrayList<>();
     private WebView webView;
-    private ActivityController<MainActivity> mainController;
     private TestPrinters.Manager manager;
 
     @Before
@@ -57,14 +54,6 @@ public class WebTemplatePrintTest {
         AppConfig2.printerManager = manager;
     }
 
-    /** The sale screen's fragments stay on the bus until it is destroyed. */
-    @After
-    public void tearDown() {
-        if (mainController != null) {
-            mainController.pause().stop().destroy();
-        }
-    }
-
     private String answer(String callbackId) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
@@ -79,8 +68,7 @@ public class WebTemplatePrintTest {
 
     /** The web page the sale screen opens (the H5 pages' screen), with the bridges it attached. */
     private WebTemplatePrintBridge openPage() {
-        mainController = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainController.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActivityNavigator.startWebActivity(main, "http://127.0.0.1/page", "Print", false);
         ShadowLooper.idleMainLooper();
         webView = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());

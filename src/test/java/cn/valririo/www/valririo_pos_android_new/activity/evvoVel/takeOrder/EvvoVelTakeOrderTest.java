@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -59,15 +58,9 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 public class EvvoVelTakeOrderTest {
     private static final Gson GSON = new Gson();
     private final CashierData appCashierData = AppState.cashierData;
-    /** The screens opened: each stays on the bus until it is destroyed. */
-    private static final List<ActivityController<EvvoVelTakeOrderActivity>> opened = new ArrayList<>();
 
     @After
     public void tearDown() {
-        for (ActivityController<EvvoVelTakeOrderActivity> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-        opened.clear();
         AppState.sellingManager.clearShoppingCart();
         AppState.sellingManager.state.resultProducts.clear();
         AppState.sellingManager.groupProducts.clear();
@@ -78,9 +71,7 @@ public class EvvoVelTakeOrderTest {
         SdkRestaurantTable table = GSON.fromJson("{\"uid\":7,\"name\":\"A1\",\"tableStatus\":{\"uid\":" + tableStatusUid
                 + ",\"tableUid\":7,\"status\":\"BookedUp\",\"peopleCount\":2}}", SdkRestaurantTable.class);
         Intent intent = new Intent().putExtra("argu_table", table).putExtra("tableStatusUid", tableStatusUid);
-        ActivityController<EvvoVelTakeOrderActivity> screen = Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, intent).setup();
-        opened.add(screen);
-        return screen.get();
+        return Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, intent).setup().get();
     }
 
     private static void addDish(EvvoVelTakeOrderActivity activity, long uid, String name, BigDecimal qty) {

@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import api.ApiConfig;
-import app.db.DatabaseHelper;
 import app.db.TakeoutOrderDao;
 import app.settings.AppSettings2;
 import cn.valririo.www.app.AppConfig;
@@ -88,8 +87,6 @@ public class WebOrderHoldersTest {
         AppState.cashierData = cashierData;
         AppConfig.kdsMode = 0;
         AppSettings2.setPrintReceiveReceipts(false);
-        // the stored orders still open would go to the dispatcher of a later session
-        DatabaseHelper.getDatabase().delete("takeoutorder", "id BETWEEN 9001 AND 9008", null);
         LocalServer.stop();
         LocalServer.reset();
     }
