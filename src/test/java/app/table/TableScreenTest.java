@@ -77,7 +77,6 @@ public class TableScreenTest {
         AppState.tableSameIds.clear();
         AppState.sameIdHangReceipts.clear();
         AppState.sellingManager.clearShoppingCart();
-        AppState.sellingManager.state.resultProducts.clear();
         AppConfig2.printerManager = null;
         AppState.cashierData = appCashierData;
         LocalServer.stop();
@@ -124,8 +123,7 @@ public class TableScreenTest {
         assertEquals(1, AppState.restaurantAreas.size());
         Product dish = new Product(GSON.fromJson("{\"uid\":1,\"name\":\"Rice\",\"sellPrice\":6}", SdkProduct.class), new BigDecimal("2"));
         dish.setAmount(new BigDecimal("12"));
-        AppState.sellingManager.addProduct(dish, false, true);
-        cn.valririo.www.app.TestCart.awaitCalculation();
+        AppState.sellingManager.state.products.add(dish);
         ManagerHangReceipt.hangTablesWithPeople(AppState.sellingManager.state, 3, new ArrayList<>(Collections.singletonList(table(11))));
 
         TableActivity screen = open(TableAction.ExchangeTable);

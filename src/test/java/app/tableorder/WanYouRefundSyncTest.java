@@ -38,6 +38,7 @@ public class WanYouRefundSyncTest {
         LocalServer.reset();
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         AppConfig.wanYouConfig.setShopNo("S01");
+        AppState.sellingManager.ticketUid = 555L;
     }
 
     @After
@@ -77,8 +78,7 @@ public class WanYouRefundSyncTest {
         WanYouRefundSync.INSTANCE.syncRefundToWanYou(false, syncData, ticket, items);
         JsonObject partial = waitPosted(1).get(0);
         assertEquals("3", partial.get("type").getAsString());
-        // a partial refund is sent under the refund's own ticket (the one RefundProductActivity numbers)
-        assertEquals("" + AppState.sellingManager.ticketUid, partial.get("orderId").getAsString());
+        assertEquals("555", partial.get("orderId").getAsString());
         assertEquals("S01", partial.get("shopNo").getAsString());
         assertEquals("3", partial.get("payType").getAsString());
         assertEquals(0, new BigDecimal("20").compareTo(partial.get("payAmount").getAsBigDecimal()));

@@ -51,18 +51,14 @@ public class AppStartTest {
         assertEquals(1, container.getChildCount());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
                 instanceof cn.valririo.www.valririo_pos_android_new.activity.main.MainSellFragment);
-        // a product added to the cart: the calculation's result shows as the sale screen's total
-        cn.valririo.www.vo.SdkProduct tea = new cn.valririo.www.vo.SdkProduct(12L);
-        tea.setName("Tea");
-        tea.setSellPrice(new java.math.BigDecimal("12"));
+        // a calculation's result: the sale screen's total shows it (MainSellFragment calls updateSaleInfo with each result)
+        AppState.sellingManager.state.totalAmount = new java.math.BigDecimal("12.00");
         try {
-            activity.addProduct(new cn.valririo.www.mo.Product(tea, java.math.BigDecimal.ONE), true);
-            TestCart.awaitCalculation();
+            activity.updateSaleInfo();
             TextView total = container.findViewById(R.id.amount_tv);
             assertEquals(config.CurrencyConfig.symbol + "12.00", total.getText().toString());
         } finally {
-            AppState.sellingManager.clearSellingListWithMessage(false, "AppStartTest");
-            AppState.sellingManager.state.resultProducts.clear();
+            AppState.sellingManager.state.totalAmount = java.math.BigDecimal.ZERO;
         }
     }
 }

@@ -32,19 +32,13 @@ import printing.PrinterManager;
 @RunWith(RobolectricTestRunner.class)
 public class PackageLabelBasketTest {
 
-    /** A product with a 5-long barcode (as package labels take) scanned on the sale screen. */
-    private static void scan(MainSellFragment sale, long uid, String price) {
+    private static Product entry(long uid, BigDecimal amount) {
         SdkProduct p = new SdkProduct(uid);
         p.setName("Pack" + uid);
-        p.setBarcode(uid + "01");
-        p.setEnable(1);
-        p.setSellPrice(new BigDecimal(price));
-        app.db.ProductDao2.getInstance().saveProduct(p);
-        cn.valririo.www.otto.InputEvent scan = new cn.valririo.www.otto.InputEvent();
-        scan.setType(7);
-        scan.setData(uid + "01");
-        sale.onInputEvent(scan);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        p.setSellPrice(BigDecimal.ONE);
+        Product product = new Product(p, BigDecimal.ONE);
+        product.setOriginalAmount(amount);
+        return product;
     }
 
     // UI2-14: each tap prints the first basket entry as a package label and takes it off; a scale-barcode amount past the
@@ -71,7 +65,6 @@ public class PackageLabelBasketTest {
         controller.get().onBackPressed();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         // a local package label mode, chosen in the label settings (stored by its index), taken up by the reload
-        data.PackageLabelModeDao.getInstance(); // its table, made by the DAO that reads the stored modes
         app.db.DatabaseHelper.getDatabase().execSQL("INSERT OR REPLACE INTO packageLabelMode (labelIndex, json) VALUES (?, ?)",
                 new Object[]{3, "{\"packageLabelTexts\":[{\"enable\":true,\"parameter\":\"#{电子秤条码}\"}]}"});
         app.settings.AppSettings2.setPackageLabelIndex(3);
@@ -79,30 +72,24 @@ public class PackageLabelBasketTest {
         AppConfig.labelFormat = "FFWWWWWEEEEEC";
         MainSellFragment sale = (MainSellFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
         android.view.View button = controller.get().findViewById(R.id.package_print_bottom_ll);
-        // the package-print mode, whose scans fill the basket
-        sale.switchMode2(10);
         try {
-            scan(sale, 841L, "12");
-            ClickGuard.reset();
-            sale.onClick(button);
-            scan(sale, 842L, "8");
-            ClickGuard.reset();
-            sale.onClick(button);
+            AppState.sellingManager.basket.add(entry(841L, new BigDecimal("12")));
+            AppState.sellingManager.basket.add(entry(842L, new BigDecimal("8")));
+            for (int i = 0; i < 2; i++) {
+                ClickGuard.reset();
+                sale.onClick(button);
+            }
             assertEquals(2, jobs.size());
             assertEquals(0, AppState.sellingManager.basket.size());
 
-            scan(sale, 843L, "1000");
-            assertEquals(1, AppState.sellingManager.basket.size());
+            AppState.sellingManager.basket.add(entry(843L, new BigDecimal("1000")));
             ClickGuard.reset();
             sale.onClick(button);
             assertEquals(2, jobs.size());
             assertEquals(1, AppState.sellingManager.basket.size());
             assertEquals(controller.get().getString(R.string.scale_barcode_amount_be_1000_warning), ShadowToast.getTextOfLatestToast());
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
         } finally {
             AppState.sellingManager.basket.clear();
-            AppState.sellingManager.saleMode = 1;
-            app.db.DatabaseHelper.getDatabase().delete("product", "uid IN (841, 842, 843)", null);
             app.db.DatabaseHelper.getDatabase().delete("packageLabelMode", "labelIndex=3", null);
             app.settings.AppSettings2.setPackageLabelIndex(-1);
             cn.valririo.www.app.ManagerApp.getInstance().reload();

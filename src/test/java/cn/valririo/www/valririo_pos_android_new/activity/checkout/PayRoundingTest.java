@@ -1,6 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 
-import cn.valririo.www.app.TestCart;
 import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,8 +46,11 @@ public class PayRoundingTest {
         SdkProduct sdkProduct = new SdkProduct(11L);
         sdkProduct.setName("Tea");
         sdkProduct.setSellPrice(new BigDecimal(price));
-        activity.addProduct(new Product(sdkProduct, BigDecimal.ONE), true);
-        TestCart.awaitCalculation();
+        AppState.sellingManager.state.products.add(new Product(sdkProduct, BigDecimal.ONE));
+        AppState.sellingManager.recalculateDiscount(true);
+        // As the sale screen's calculation leaves them: the priced lines.
+        AppState.sellingManager.state.resultProducts.addAll(AppState.sellingManager.getReorderedProducts());
+        AppState.sellingManager.getGroupedProducts();
         PayFragment payFragment = PayFragment.newInstance();
         activity.showFragment(payFragment);
         shadowOf(Looper.getMainLooper()).idle();

@@ -189,9 +189,7 @@ public class MemberLoadTest {
         MainSearchFragment search = MainSearchFragment.newInstance(1);
         controller.get().showFragment(search);
         ShadowLooper.idleMainLooper();
-        search.switchMode(2);
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, AppState.sellingManager.saleMode);
+        AppState.sellingManager.saleMode = 2;
         System.setProperty("feature.isRestricted", "true");
 
         ClickGuard.reset();

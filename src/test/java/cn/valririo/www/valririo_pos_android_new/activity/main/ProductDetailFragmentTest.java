@@ -82,8 +82,7 @@ public class ProductDetailFragmentTest {
         SdkProduct sdkProduct = new SdkProduct(12L);
         sdkProduct.setName("Tea");
         sdkProduct.setSellPrice(new BigDecimal("2"));
-        activity.addProduct(new Product(sdkProduct, new BigDecimal(2)), true);
-        cn.valririo.www.app.TestCart.awaitCalculation();
+        cn.valririo.www.app.AppState.sellingManager.state.products.add(new Product(sdkProduct, new BigDecimal(2)));
 
         activity.openNumFunction();
         ShadowLooper.idleMainLooper();

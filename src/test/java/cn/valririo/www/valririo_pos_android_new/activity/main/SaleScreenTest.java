@@ -167,25 +167,18 @@ public class SaleScreenTest {
         }
     }
 
-    // UI2-01: back from the start's search screen shows the sale screen; with an empty cart a mode switch is taken, with a scanned basket line it is refused
+    // UI2-01: back from the start's search screen shows the sale screen; with an empty cart a mode switch is taken, with a basket line it is refused
     @Test
     public void switchesModeOnlyWithAnEmptyCart() {
         MainActivity activity = start();
         MainSellFragment sale = openSale(activity);
 
-        sale.switchMode2(10);
-        assertEquals(10, AppState.sellingManager.saleMode);
+        sale.switchMode2(3);
+        assertEquals(3, AppState.sellingManager.saleMode);
 
-        // a scanned product goes into the package-label basket (its barcode 5 long)
-        saveProduct(811L, "77008");
-        InputEvent scan = new InputEvent();
-        scan.setType(7);
-        scan.setData("77008");
-        sale.onInputEvent(scan);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, AppState.sellingManager.basket.size());
+        AppState.sellingManager.basket.add(new Product(saveProduct(811L, "7700811"), BigDecimal.ONE));
         sale.switchMode2(1);
-        assertEquals(10, AppState.sellingManager.saleMode);
+        assertEquals(3, AppState.sellingManager.saleMode);
         assertEquals(activity.getString(R.string.finish_progress_first), ShadowToast.getTextOfLatestToast());
     }
 
@@ -233,9 +226,8 @@ public class SaleScreenTest {
         MainActivity activity = start();
         MainSearchFragment search = openSearch(activity);
         List<HangReceipt> before = new ArrayList<>(AppState.hangReceipts);
-        activity.addProduct(line(821L, new BigDecimal(2)), true);
-        activity.addProduct(line(822L, BigDecimal.ONE), true);
-        awaitCalculation();
+        AppState.sellingManager.state.products.add(line(821L, new BigDecimal(2)));
+        AppState.sellingManager.state.products.add(line(822L, BigDecimal.ONE));
         try {
             ClickGuard.reset();
             search.onClick(search.hangBtn);

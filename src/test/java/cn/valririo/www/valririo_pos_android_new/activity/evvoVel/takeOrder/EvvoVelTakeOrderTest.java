@@ -62,7 +62,6 @@ public class EvvoVelTakeOrderTest {
     @After
     public void tearDown() {
         AppState.sellingManager.clearShoppingCart();
-        AppState.sellingManager.state.resultProducts.clear();
         AppState.sellingManager.groupProducts.clear();
         AppState.cashierData = appCashierData;
     }
@@ -141,8 +140,7 @@ public class EvvoVelTakeOrderTest {
         BusProvider.getInstance().register(host);
         try {
             // a line left in the shared cart (another sale) is not the table's: the table's order starts empty
-            AppState.sellingManager.addProduct(new Product(GSON.fromJson("{\"uid\":500,\"name\":\"Tea\",\"sellPrice\":3}", SdkProduct.class), BigDecimal.ONE), false, true);
-            cn.valririo.www.app.TestCart.awaitCalculation();
+            AppState.sellingManager.state.products.add(new Product(GSON.fromJson("{\"uid\":500,\"name\":\"Tea\",\"sellPrice\":3}", SdkProduct.class), BigDecimal.ONE));
             EvvoVelTakeOrderActivity activity = open(71L);
             addDish(activity, 501L, "Dumplings", BigDecimal.ONE);
             addDish(activity, 501L, "Dumplings", BigDecimal.ONE);

@@ -98,7 +98,6 @@ public class WeighingSettingsPagesTest {
     private static void signIn() {
         cn.valririo.www.mo.ValririoAccount account = new cn.valririo.www.mo.ValririoAccount();
         account.setAccount("shop");
-        account.setPassword("pw");
         account.setUserId(7);
         TestSession.signIn(account, null, null);
     }
@@ -172,6 +171,7 @@ public class WeighingSettingsPagesTest {
         String mode = AppConfig.recognitionMode;
         cn.valririo.www.mo.ValririoAccount before = AppState.valririoAccount;
         WeighingAI page = openAiPage();
+        AppState.valririoAccount.setPassword("pw");
         AppConfig.recognitionMode = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.recognition_mode_fresh_v4);
         aimodel.ModelHolder holder = telvarix.TelvaRixConfig.getModelHolder();
         try {
