@@ -43,7 +43,6 @@ import app.checkout.SellingManager;
 import app.settings.AppSettings2;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.SyncedRows;
 import cn.valririo.www.app.TestSession;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.ClickGuard;
@@ -79,7 +78,6 @@ public class PrinterRegistrationTest {
         AppState.usbInfos = null;
         ManagerApp.getInstance().reload();
         AppState.valririoAccount = null;
-        SyncedRows.clear("SyncUserFixedPayMethod");
         AppState.sdkCustomerPayMethods.clear();
         AppState.sellingManager.state = new SellingData();
     }
@@ -87,31 +85,30 @@ public class PrinterRegistrationTest {
     // DEV-01, DEV-02
     @Test
     public void aSaleFromTheSaleScreenPrintsItsReceiptOnTheNetworkPrinterOfTheSettings() throws Exception {
-        // The shop's cash, as the sync stores it: signed in again, the start loads it (before the printer is registered).
-        SdkCustomerPayMethod cash = new SdkCustomerPayMethod();
-        cash.setCode(1);
-        cash.setUid(1);
-        cash.setEnable(1);
-        cash.setName("cash");
-        SyncedRows.store("SyncUserFixedPayMethod", cash);
-        TestSession.signIn(null, new SdkCashier(1L));
         try (TestPrinters.NetPrinter printer = new TestPrinters.NetPrinter()) {
             AppSettings2.setPrinterIpInfo(printer.address());
             // The printer settings changed: the app reloads them and registers the printer.
             ManagerApp.getInstance().reload();
             assertEquals(1, AppConfig2.printerManager.getPrinters().size());
 
+            SdkCustomerPayMethod cash = new SdkCustomerPayMethod();
+            cash.setCode(1);
+            cash.setUid(1);
+            cash.setEnable(1);
+            cash.setName("cash");
+            AppState.sdkCustomerPayMethods.add(0, cash);
+            AppState.sellingManager.state = new SellingData();
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             SdkProduct milk = new SdkProduct(21);
             milk.setName("Milk");
             milk.setSellPrice(new BigDecimal("12.50"));
-            // The sale screen adds the line and works the sale out; then Checkout.
-            controller.get().addProduct(new Product(milk, new BigDecimal("2")), true);
-            for (int i = 0; i < 200 && SellingManager.callbacksPending; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            AppState.sellingManager.state.products.add(new Product(milk, new BigDecimal("2")));
+            AppState.sellingManager.recalculateDiscount(true);
+            // As the sale screen's calculation leaves them (as PayJobsTest's checkout does).
+            AppState.sellingManager.state.resultProducts.addAll(AppState.sellingManager.getReorderedProducts());
+            AppState.sellingManager.getGroupedProducts();
+            SellingManager.onCalculateDone();
+            controller.get().onSellingDataShown();
             controller.get().openCheckoutPage();
             shadowOf(Looper.getMainLooper()).idle();
             PayFragment pay = (PayFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);

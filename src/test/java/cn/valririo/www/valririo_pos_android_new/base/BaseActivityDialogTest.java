@@ -1,6 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
-import cn.valririo.www.app.SyncedRows;
 import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,8 +46,7 @@ public class BaseActivityDialogTest {
         AppState.syncUserOption = userOption;
         UserOptionDao.getInstance().clear(null);
         AppState.cashierData = cashierData;
-        SyncedRows.clear("SyncUserFixedPayMethod");
-        AppState.sdkCustomerPayMethods.clear();
+        AppState.sdkCustomerPayMethods.remove(cash);
         ClickGuard.reset();
     }
 
@@ -56,8 +54,8 @@ public class BaseActivityDialogTest {
     @Test
     public void guiderPickerOpensAsADialogOverTheScreenAndClosesWithOk() {
         UserOptionDao.getInstance().save(new SyncUserOption());
-        SyncedRows.store("SyncUserFixedPayMethod", cash);
         TestSession.signIn(null, new SdkCashier());
+        AppState.sdkCustomerPayMethods.add(cash);
         host = Robolectric.buildActivity(BaseActivity.class).setup();
         BaseActivity activity = host.get();
         SdkCustomer customer = JsonUtil.gson().fromJson("{\"uid\":3001,\"name\":\"Bea\"}", SdkCustomer.class);

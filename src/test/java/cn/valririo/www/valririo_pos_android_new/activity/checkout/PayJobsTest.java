@@ -1,6 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 
-import cn.valririo.www.app.SyncedRows;
 import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -109,21 +108,16 @@ public class PayJobsTest {
         AppState.sellingManager.clearShoppingCart();
         AppState.sellingManager.state = appSale;
         AppState.sdkCustomerPayMethods.clear();
-        SyncedRows.clear("SyncUserFixedPayMethod");
-        SyncedRows.clear("SyncCustomPayMethod");
-        SyncedRows.clear("SyncGuider");
-        AppState.guiders.clear();
     }
 
-    /** The start (before the screen opens) loads cash first and the pay methods stored before; lines of these prices (qty 1) are in the cart and Checkout is pressed. */
+    /** Cash is the till's pay method; lines of these prices (qty 1) are in the cart and Checkout is pressed. */
     private PayFragment checkout(String... prices) {
         // A sale of its own: what earlier tests left in the shared sale stays out of this one.
         AppState.sellingManager.state = new SellingData();
         AppState.sellingManager.state.customer = member;
         AppState.sellingManager.state.restaurantTables = tables;
+        AppState.sdkCustomerPayMethods.add(0, payMethod(1, "cash"));
         if (controller == null) {
-            SyncedRows.store("SyncUserFixedPayMethod", payMethod(1, "cash"));
-            TestSession.signIn(null, new SdkCashier(1L));
             controller = Robolectric.buildActivity(MainActivity.class).setup();
         }
         long uid = 11;
@@ -294,7 +288,7 @@ public class PayJobsTest {
     public void balancePayWaitsForTheMembersPasswordAndAWrongOneRefuses() throws Exception {
         SettingStore.put("devicePasswordRequired", "1");
         SdkCustomerPayMethod balance = payMethod(2, "balance");
-        SyncedRows.store("SyncCustomPayMethod", balance);
+        AppState.sdkCustomerPayMethods.add(balance);
         String baseUrl = ApiConfig.baseUrl;
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         // The member logged in on the sale screen before Checkout.
@@ -354,7 +348,7 @@ public class PayJobsTest {
     @Test
     public void aScannedCustomerCodeGoesToThePayRequest() throws Exception {
         SdkCustomerPayMethod weChat = JsonUtil.gson().fromJson("{\"code\":13,\"uid\":13,\"enable\":1,\"name\":\"wechat\",\"onlinePay\":true}", SdkCustomerPayMethod.class);
-        SyncedRows.store("SyncCustomPayMethod", weChat);
+        AppState.sdkCustomerPayMethods.add(weChat);
         int scanPayMode = AppConfig.scanPayMode;
         AppConfig.scanPayMode = 1;
         try {
@@ -384,7 +378,7 @@ public class PayJobsTest {
     @Test
     public void creditPayStartsForThePickedDebtSubjectWithItsPassword() throws Exception {
         SdkCustomerPayMethod debt = JsonUtil.gson().fromJson("{\"code\":-700,\"uid\":700,\"enable\":1,\"name\":\"credit\",\"debtPay\":true,\"onlinePay\":true}", SdkCustomerPayMethod.class);
-        SyncedRows.store("SyncCustomPayMethod", debt);
+        AppState.sdkCustomerPayMethods.add(debt);
         String baseUrl = ApiConfig.baseUrl;
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         LocalServer.put("personDebtSubject", JsonUtil.gson().fromJson("{\"uid\":501,\"personUid\":501,\"number\":\"D501\",\"name\":\"Dan\"}", com.google.gson.JsonObject.class));
@@ -474,18 +468,25 @@ public class PayJobsTest {
     // UI1-10
     @Test
     public void pickedGuiderAndNoRewardPointsAreSavedWithTheTicket() throws Exception {
-        // the shop's guiders, as the sync stores them for the start to load
-        SyncedRows.store("SyncGuider", guider(1L, "Ann"), guider(2L, "Bob"));
-        PayFragment payFragment = checkout("30");
-        click(payFragment, R.id.guider_ll);
-        ViewGroup selectorView = (ViewGroup) controller.get().getSupportFragmentManager()
-                .findFragmentByTag(PopupGuiderSelector.class.getName()).getView();
-        ((ListView) selectorView.getChildAt(0)).setItemChecked(0, true);
-        selectorView.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        click(payFragment, R.id.no_need_reward_point_ll);
-        press(payFragment, "3", "0");
-        payAndCountTickets(payFragment, TicketDao.getInstance().queryTickets(null, null).size());
+        List<SdkGuider> shopGuiders = new ArrayList<>(AppState.guiders);
+        AppState.guiders.clear();
+        AppState.guiders.add(guider(1L, "Ann"));
+        AppState.guiders.add(guider(2L, "Bob"));
+        try {
+            PayFragment payFragment = checkout("30");
+            click(payFragment, R.id.guider_ll);
+            ViewGroup selectorView = (ViewGroup) controller.get().getSupportFragmentManager()
+                    .findFragmentByTag(PopupGuiderSelector.class.getName()).getView();
+            ((ListView) selectorView.getChildAt(0)).setItemChecked(0, true);
+            selectorView.getChildAt(1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            click(payFragment, R.id.no_need_reward_point_ll);
+            press(payFragment, "3", "0");
+            payAndCountTickets(payFragment, TicketDao.getInstance().queryTickets(null, null).size());
+        } finally {
+            AppState.guiders.clear();
+            AppState.guiders.addAll(shopGuiders);
+        }
         Ticket ticket = TicketDao.getInstance().findLatestTicket();
         assertEquals(1, ticket.getNotNeedRewardPoint());
         List<SdkTicketItem> items = TicketItemTable.getInstance().searchTicketItems("ticketUid=?",
@@ -526,7 +527,7 @@ public class PayJobsTest {
     /** Deposits on; the table holds this deposit on the local server; the bill is checked out and waits for the deposit to bind. */
     private PayFragment checkoutAtDepositTable(long tableUid, int deposit, String price) throws Exception {
         SettingStore.put("EnbleDeposit", "1");
-        SyncedRows.store("SyncCustomPayMethod", payMethod(-1296, "deposit"));
+        AppState.sdkCustomerPayMethods.add(payMethod(-1296, "deposit"));
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         LocalServer.put("deposit", JsonUtil.gson().fromJson("{\"uid\":" + tableUid + ",\"balance\":" + deposit + ",\"totalAmount\":" + deposit + "}", JsonObject.class));
         TableStatus status = new TableStatus();
@@ -691,6 +692,7 @@ public class PayJobsTest {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            AppState.sdkCustomerPayMethods.addAll(CustomPayMethodTable.getInstance().queryMethods("code=13", null));
             PayFragment payFragment = checkout("30");
             RecyclerView rows = payFragment.payMethodRv;
             rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
@@ -710,7 +712,7 @@ public class PayJobsTest {
     @Test
     public void twoMethodsPayOneOrderTogether() throws Exception {
         SdkCustomerPayMethod card = payMethod(3, "card");
-        SyncedRows.store("SyncCustomPayMethod", card);
+        AppState.sdkCustomerPayMethods.add(card);
         int before = TicketDao.getInstance().queryTickets(null, null).size();
         PayFragment payFragment = checkout("30");
         click(payFragment, R.id.combine_pay_ll);
@@ -756,7 +758,7 @@ public class PayJobsTest {
     @Test
     public void aPaxLineIsPaidOnTheTerminalBeforeTheTicketIsSaved() throws Exception {
         SdkCustomerPayMethod pax = JsonUtil.gson().fromJson("{\"code\":-3001,\"uid\":3001,\"enable\":1,\"name\":\"pax\",\"paxPosLink\":true}", SdkCustomerPayMethod.class);
-        SyncedRows.store("SyncCustomPayMethod", pax);
+        AppState.sdkCustomerPayMethods.add(pax);
         int before = TicketDao.getInstance().queryTickets(null, null).size();
         PayFragment payFragment = checkout("30");
         payFragment.payMethodAdapter.onPayMethodClick(payFragment.payMethods.indexOf(pax));

@@ -1,6 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.activity.customer;
 
-import cn.valririo.www.app.SyncedRows;
 import cn.valririo.www.app.TestSession;
 import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.await;
 import static org.junit.Assert.assertEquals;
@@ -76,7 +75,6 @@ public class BuyShoppingCardTest {
         AppState.cashierData = cashierData;
         AppState.syncUserOption = userOption;
         UserOptionDao.getInstance().clear(null);
-        SyncedRows.clear("SyncUserFixedPayMethod");
         AppState.sdkCustomerPayMethods.clear();
         AppState.sdkCustomerPayMethods.addAll(payMethods);
         ClickGuard.resetClickTime();
@@ -88,9 +86,9 @@ public class BuyShoppingCardTest {
     private BuyShoppingCardFragment openForRule(Integer ruleType) throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         UserOptionDao.getInstance().save(new SyncUserOption());
-        SyncedRows.store("SyncUserFixedPayMethod", JsonUtil.gson().fromJson(
-                "{\"code\":1,\"uid\":501,\"name\":\"Cash\",\"displayName\":\"Cash\",\"enable\":1,\"useBuyShoppingcard\":1}", SdkCustomerPayMethod.class));
         TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
+        AppState.sdkCustomerPayMethods.add(JsonUtil.gson().fromJson(
+                "{\"code\":1,\"uid\":501,\"name\":\"Cash\",\"displayName\":\"Cash\",\"enable\":1,\"useBuyShoppingcard\":1}", SdkCustomerPayMethod.class));
         // The page lists chargeType 1 rules only, and ChargeRuleDao.readRules keeps those only
         // when the shopping card rule they sell exists locally.
         ShoppingCardRuleTable.getInstance();

@@ -40,7 +40,6 @@ import app.settings.AppSettings2;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.SyncedRows;
 import cn.valririo.www.app.TestSession;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.MiRleInvoiceData;
@@ -79,19 +78,13 @@ public class HistoryOrderTest {
 
     @Before
     public void login() {
-        signIn();
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
         appPrinterManager = AppConfig2.printerManager;
         AppConfig2.printerManager = printers;
     }
 
-    private static void signIn() {
-        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
-    }
-
     @After
     public void logout() {
-        SyncedRows.clear("SyncCustomPayMethod");
-        AppState.sdkCustomerPayMethods.clear();
         AppState.cashierData = null;
         AppState.valririoAccount = null;
         AppConfig2.printerManager = appPrinterManager;
@@ -202,13 +195,20 @@ public class HistoryOrderTest {
         assertEquals("H7111", ((TicketPrinter) printers.jobs.get(0)).getSn());
     }
 
-    // UI1-18: a ticket from before the handover is refused; otherwise the refund screen opens (the Meituan pay-bill
-    // refusal is not tested: no stored pay method carries meiTuanMaiDanPayMethod, nothing loads it)
+    // UI1-18: a Meituan pay-bill ticket and one from before the handover are refused; otherwise the refund screen opens
     @Test
     public void refundOpensTheRefundScreenWithTheTicketAndWhatIsLeft() throws Exception {
+        SdkCustomerPayMethod maiDan = JsonUtil.gson().fromJson("{\"code\":72,\"name\":\"MT\",\"meiTuanMaiDanPayMethod\":true}", SdkCustomerPayMethod.class);
+        AppState.sdkCustomerPayMethods.add(maiDan);
         ticket(7122L, null, 1);
-        handOver();
+        PaymentRecordManager.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":1,\"payMethodCode\":72,\"amount\":30}", SdkTicketPayment.class), "H7122");
         HistoryOrderActivityNew refused = openAt("H7122");
+        refused.onClick(refused.findViewById(R.id.back_btn));
+        AppState.sdkCustomerPayMethods.remove(maiDan);
+        assertEquals("美团买单单据不支持退货，请使用反结账", ShadowToast.getTextOfLatestToast());
+
+        handOver();
+        refused = openAt("H7122");
         refused.onClick(refused.findViewById(R.id.back_btn));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(refused.getString(R.string.refund_handover_ticket_error), lastWarning(refused));
@@ -245,8 +245,7 @@ public class HistoryOrderTest {
     public void aKPayTicketIsFilledOnceTheTerminalAnswersItPaid() throws Exception {
         AppSettings2.setKPayConnectionAddress("http://127.0.0.1:" + LocalServer.start(0) + "/kpay");
         SdkCustomerPayMethod kpay = JsonUtil.gson().fromJson("{\"code\":71,\"name\":\"KPay\",\"onlinePay\":true}", SdkCustomerPayMethod.class);
-        SyncedRows.store("SyncCustomPayMethod", kpay);
-        signIn();
+        AppState.sdkCustomerPayMethods.add(kpay);
         ticket(7191L, null, 15);
         PaymentRecordManager.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":1,\"payMethodCode\":71,\"amount\":30}", SdkTicketPayment.class), "H7191");
         JsonObject onTerminal = JsonUtil.gson().fromJson("{\"paymentId\":7191,\"localOrderNo\":\"L7191\",\"externalOrderNo\":\"K7191\",\"payStatus\":3}", JsonObject.class);
@@ -267,6 +266,7 @@ public class HistoryOrderTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(activity.getString(R.string.order_status_modified_successfully), lastWarning(activity));
         } finally {
+            AppState.sdkCustomerPayMethods.remove(kpay);
             AppSettings2.setKPayConnectionAddress("");
         }
     }
@@ -310,8 +310,8 @@ public class HistoryOrderTest {
         AppSettings2.setKPayConnectionAddress("http://127.0.0.1:" + port + "/kpay");
         SdkCustomerPayMethod point = JsonUtil.gson().fromJson("{\"code\":73,\"name\":\"Points\",\"pointPay\":true}", SdkCustomerPayMethod.class);
         SdkCustomerPayMethod kpay = JsonUtil.gson().fromJson("{\"code\":71,\"name\":\"KPay\",\"onlinePay\":true}", SdkCustomerPayMethod.class);
-        SyncedRows.store("SyncCustomPayMethod", point, kpay);
-        signIn();
+        AppState.sdkCustomerPayMethods.add(point);
+        AppState.sdkCustomerPayMethods.add(kpay);
         ticket(7152L, null, 1);
         PaymentRecordManager.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":1,\"payMethodCode\":73,\"amount\":10,\"localOrderNo\":\"P7152\"}", SdkTicketPayment.class), "H7152");
         PaymentRecordManager.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":2,\"payMethodCode\":71,\"amount\":20,\"localOrderNo\":\"L7152\"}", SdkTicketPayment.class), "H7152");
@@ -326,6 +326,8 @@ public class HistoryOrderTest {
             assertEquals(5, LocalServer.all("payment").get(0).get("payStatus").getAsInt());
             assertEquals(1, stored(7152L).getSdkTicket().getReversed());
         } finally {
+            AppState.sdkCustomerPayMethods.remove(point);
+            AppState.sdkCustomerPayMethods.remove(kpay);
             AppSettings2.setKPayConnectionAddress("");
         }
     }

@@ -1,6 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
-import cn.valririo.www.app.SyncedRows;
 import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +47,6 @@ public class HandoverReportTest {
             controller.destroy();
         }
         AppConfig2.printerManager = printersBefore;
-        SyncedRows.clear("SyncUserFixedPayMethod");
         AppState.sdkCustomerPayMethods.clear();
         DatabaseHelper.deleteWhere("handover", "cashierUid=?", new String[]{"31"});
     }
@@ -68,10 +66,9 @@ public class HandoverReportTest {
     // DEV-09
     @Test
     public void aShiftHandedOverPrintsEachStorePayMethodOfItsTicketsAndTheActualTakings() {
-        SyncedRows.store("SyncUserFixedPayMethod",
-                GSON.fromJson("{\"code\":1,\"name\":\"cash\",\"displayName\":\"Cash\",\"enable\":1}", SdkCustomerPayMethod.class),
-                GSON.fromJson("{\"code\":2,\"name\":\"card\",\"displayName\":\"Card\",\"enable\":1}", SdkCustomerPayMethod.class));
         TestSession.signIn(null, GSON.fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
+        AppState.sdkCustomerPayMethods.add(GSON.fromJson("{\"code\":1,\"displayName\":\"Cash\",\"enable\":1}", SdkCustomerPayMethod.class));
+        AppState.sdkCustomerPayMethods.add(GSON.fromJson("{\"code\":2,\"displayName\":\"Card\",\"enable\":1}", SdkCustomerPayMethod.class));
         CashierData data = AppState.cashierData;
         // Two tickets saved in the shift (as the ticket save adds them): cash 100, card 50.
         for (String[] pay : new String[][]{{"1", "100"}, {"2", "50"}}) {

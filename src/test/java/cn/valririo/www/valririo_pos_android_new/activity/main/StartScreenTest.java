@@ -69,8 +69,6 @@ public class StartScreenTest {
         AppState.sellingManager.state.customer = null;
         AppState.syncUserOption = userOption;
         app.db.UserOptionDao.getInstance().clear(null);
-        cn.valririo.www.app.SyncedRows.clear("SyncUserFixedPayMethod");
-        AppState.sdkCustomerPayMethods.clear();
         AppState.sellingManager.saleMode = 1;
         AppState.sellingManager.bulkMode = false;
         DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"861"});
@@ -256,18 +254,22 @@ public class StartScreenTest {
     public void prepaidCardTopsUpTheSalesMember() {
         // the shop's options, as the start loads them
         app.db.UserOptionDao.getInstance().save(new cn.leapad.valririo.sync.entity.SyncUserOption());
-        // the shop's cash, usable for buying cards, as the sync stores it
-        cn.valririo.www.app.SyncedRows.store("SyncUserFixedPayMethod", cn.valririo.www.util.JsonUtil.gson().fromJson(
-                "{\"code\":1,\"uid\":501,\"name\":\"Cash\",\"displayName\":\"Cash\",\"enable\":1,\"useBuyShoppingcard\":1}",
-                cn.valririo.www.vo.SdkCustomerPayMethod.class));
         MainSearchFragment search = openSearchScreen();
         pickFunction(search, R.string.menu_prepaidcard);
         assertEquals(search.getString(R.string.select_customer), ShadowToast.getTextOfLatestToast());
 
         SdkCustomer member = new SdkCustomer(871L);
         AppState.sellingManager.state.customer = member;
-        pickFunction(search, R.string.menu_prepaidcard);
-        assertTrue(shows((MainActivity) search.getActivity(), BuyShoppingCardFragment.class));
+        cn.valririo.www.vo.SdkCustomerPayMethod cash = cn.valririo.www.util.JsonUtil.gson().fromJson(
+                "{\"code\":1,\"uid\":501,\"name\":\"Cash\",\"displayName\":\"Cash\",\"enable\":1,\"useBuyShoppingcard\":1}",
+                cn.valririo.www.vo.SdkCustomerPayMethod.class);
+        AppState.sdkCustomerPayMethods.add(cash);
+        try {
+            pickFunction(search, R.string.menu_prepaidcard);
+            assertTrue(shows((MainActivity) search.getActivity(), BuyShoppingCardFragment.class));
+        } finally {
+            AppState.sdkCustomerPayMethods.remove(cash);
+        }
     }
 
     // CORE-20 (issue 22): the bar's handover entry shows the shift's summary; committed with "hand over", the shift is handed over

@@ -46,9 +46,11 @@ import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.PopTextSelector;
+import cn.valririo.www.valririo_pos_android_new.activity.web_order.DeliverGoodsTypeFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.web_order.TakeOutOrderFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
+import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.web_order.Item;
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
@@ -85,6 +87,8 @@ public class WebOrderHoldersTest {
         }
         AppConfig2.printerManager = null;
         AppState.cashierData = cashierData;
+        AppState.deliverTypes.clear();
+        AppConfig.shunFengCargoTypes = null;
         AppConfig.kdsMode = 0;
         AppSettings2.setPrintReceiveReceipts(false);
         LocalServer.stop();
@@ -182,6 +186,33 @@ public class WebOrderHoldersTest {
         Shadows.shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         assertEquals(1, TakeoutOrderDao.getInstance().findById(9001L).getSubscribeHangReceipt());
+    }
+
+    // UI2-34: delivering with a platform whose two cargo types come from the server opens the cargo dialog; the type
+    // picked goes with the logistics order and the order is then delivering (101)
+    @Test
+    public void deliveryAsksTheCargoTypeAndSendsIt() throws Exception {
+        storeOrder(9002L, "W9002", 100, 1, "");
+        for (int type : new int[]{1, 32}) {
+            JsonObject cargo = new JsonObject();
+            cargo.addProperty("uid", type);
+            cargo.addProperty("typeId", type);
+            cargo.addProperty("typeName", "cargo" + type);
+            cargo.addProperty("platForm", "ShunFeng");
+            LocalServer.put("cargoType", cargo);
+        }
+        AppState.deliverTypes.addAll(Arrays.asList(JsonUtil.getGson().fromJson("[{\"typeId\":0},{\"typeId\":4}]", DeliverGoodsType[].class)));
+        OrderDetailCheckoutViewHolder detail = (OrderDetailCheckoutViewHolder) open("W9002")[1];
+
+        click(detail.orderDeliveryTv);
+        await(() -> shown(DeliverGoodsTypeFragment.class) != null);
+        AlertDialog dialog = (AlertDialog) shown(DeliverGoodsTypeFragment.class).getDialog();
+        assertEquals(2, dialog.getListView().getCount());
+        dialog.getListView().performItemClick(null, 1, 1);
+        await(() -> state(9002L) == 101);
+        assertEquals(32, LocalServer.posted("pos/v1/logisticsOrder/addByProductOrder").get(0).get("cargoType").getAsInt());
+        assertEquals(101, state(9002L));
+        assertEquals("ShunFeng", TakeoutOrderDao.getInstance().findById(9002L).getLogisticsPlatform());
     }
 
     // UI2-35: at kdsMode 0 and in state 100 the reprint menu has neither KDS nor the delivery slip; picking the
