@@ -17,8 +17,6 @@ import api.ApiConfig;
 import app.db.TicketDao;
 import callback.DataSyncCallback;
 import cn.valririo.www.app.AppState;
-import cn.valririo.www.app.SyncedRows;
-import cn.valririo.www.app.TestSession;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.vo.SdkCustomer;
@@ -42,8 +40,7 @@ public class ReverseRefundTest {
     public void aTicketPaidByCouponIsReversedOnlyWhenItsCouponIsStillValid() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         SdkCustomerPayMethod coupon = JsonUtil.gson().fromJson("{\"code\":81,\"name\":\"Coupon\",\"couponPay\":true}", SdkCustomerPayMethod.class);
-        SyncedRows.store("SyncCustomPayMethod", coupon);
-        TestSession.signIn(null, null);
+        AppState.sdkCustomerPayMethods.add(coupon);
         try {
             SdkTicket sdkTicket = new SdkTicket(8101L, null, new SdkCustomer(0L), null, "C8101", "2026-12-16 10:00:00",
                     new BigDecimal("30.00"), BigDecimal.ONE, BigDecimal.ZERO, BigDecimal.ZERO, "Coupon", 0, 0, 0, null, null);
@@ -70,8 +67,7 @@ public class ReverseRefundTest {
             assertEquals("refused", outcome[0]);
             assertEquals("C8101", LocalServer.posted("couponUniversal/valid").get(0).get("sn").getAsString());
         } finally {
-            SyncedRows.clear("SyncCustomPayMethod");
-            AppState.sdkCustomerPayMethods.clear();
+            AppState.sdkCustomerPayMethods.remove(coupon);
         }
     }
 

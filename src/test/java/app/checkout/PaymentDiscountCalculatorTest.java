@@ -13,8 +13,6 @@ import java.util.List;
 import app.db.DatabaseHelper;
 import cn.leapad.valririo.checkout.vo.Paymethod;
 import cn.valririo.www.app.AppState;
-import cn.valririo.www.app.SyncedRows;
-import cn.valririo.www.app.TestSession;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkDiscountDetail;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
@@ -25,7 +23,6 @@ public class PaymentDiscountCalculatorTest {
 
     @After
     public void clearSale() {
-        SyncedRows.clear("SyncCustomPayMethod");
         AppState.sdkCustomerPayMethods.clear();
         AppState.sellingManager.state.products.clear();
         AppState.sellingManager.state.payMethodList.clear();
@@ -36,7 +33,6 @@ public class PaymentDiscountCalculatorTest {
     private static SdkCustomerPayMethod payMethod(int code, String surcharge) {
         SdkCustomerPayMethod method = new SdkCustomerPayMethod();
         method.setCode(code);
-        method.setName("card");
         method.setSurcharge(new BigDecimal(surcharge));
         method.setSurchargePromotionRuleUid(501L);
         method.setSurchargePromotionRuleUserId(8);
@@ -57,9 +53,7 @@ public class PaymentDiscountCalculatorTest {
     public void payMethodDiscountLowersWhatIsLeftAndIsWrittenOnTheCartLines() {
         DatabaseHelper.getDatabase().execSQL("INSERT OR REPLACE INTO promotionrule (uid, userId, name) VALUES (?, ?, ?)",
                 new Object[]{501L, 8, "card off"});
-        // the shop's pay method with its surcharge rule, as the sync stores it for the start to load
-        SyncedRows.store("SyncCustomPayMethod", payMethod(7, "-5"));
-        TestSession.signIn(null, null);
+        AppState.sdkCustomerPayMethods.add(payMethod(7, "-5"));
         SellingManager sellingManager = AppState.sellingManager;
         Product shoe = line(31L, "60");
         Product sock = line(32L, "40");

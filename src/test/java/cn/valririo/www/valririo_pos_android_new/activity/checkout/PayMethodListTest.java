@@ -12,8 +12,6 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.valririo.www.app.AppState;
-import cn.valririo.www.app.SyncedRows;
-import cn.valririo.www.app.TestSession;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +19,6 @@ public class PayMethodListTest {
 
     @After
     public void clearMethods() {
-        SyncedRows.clear("SyncCustomPayMethod");
         AppState.sdkCustomerPayMethods.clear();
     }
 
@@ -30,15 +27,14 @@ public class PayMethodListTest {
         method.setCode(code);
         method.setUid(uid);
         method.setEnable(1);
-        method.setName("m" + code);
         return method;
     }
 
     // UI1-01: collecting a deposit leaves Adyen (-501) out of the pay methods, by its code
     @Test
     public void depositPayMethodsLeaveOutTheExcludedCodes() {
-        SyncedRows.store("SyncCustomPayMethod", method(1, 501L), method(-501, 1L));
-        TestSession.signIn(null, null);
+        AppState.sdkCustomerPayMethods.add(method(1, 501L));
+        AppState.sdkCustomerPayMethods.add(method(-501, 1L));
 
         List<SdkCustomerPayMethod> methods = AppState.getPayMethodsExcluding(false, new ArrayList<>(Collections.singletonList(-501)));
 
