@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -18,19 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +33,7 @@ import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.PendingOrderNotifyEvent;
+import hostservice.HostService;
 import server.LocalServer;
 import app.checkout.SellingData;
 import cn.valririo.www.hostclient.objects.AddPendingOrderParams;
@@ -58,14 +47,11 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 import config.AppConfig2;
 
 /**
- * A restaurant extension (HostClientManager) registers at the server stand-in, which names a host listening on a
- * localhost socket; the test plays that host: it answers login and action frames and keeps what it received.
+ * A restaurant extension (HostClientManager) registers at the server stand-in, which names the host service
+ * stand-in (hostservice.HostService) on this machine; the host keeps the frames it received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostClientTest {
-
-    private ServerSocket host;
-    private final BlockingQueue<JsonObject> received = new LinkedBlockingQueue<>();
 
     @After
     public void tearDown() throws Exception {
@@ -74,52 +60,16 @@ public class HostClientTest {
         HostClusterManager.getInstance().stop();
         System.clearProperty("feature.isTableOrderEnabled");
         AppConfig2.printerManager = null;
-        if (host != null) {
-            host.close();
-        }
+        HostService.stop();
         LocalServer.stop();
         LocalServer.reset();
     }
 
     private void startHost() throws Exception {
-        host = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Thread t = new Thread(() -> {
-            try (Socket s = host.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
-                String line;
-                while ((line = in.readLine()) != null) {
-                    JsonObject frame = JsonParser.parseString(line).getAsJsonObject();
-                    received.add(frame);
-                    JsonObject reply = new JsonObject();
-                    reply.addProperty("type", frame.get("type").getAsString());
-                    if (frame.has("seq")) {
-                        reply.add("seq", frame.get("seq"));
-                    }
-                    reply.addProperty("code", 0);
-                    out.write(reply + "\n");
-                    out.flush();
-                }
-            } catch (Exception ignored) {
-                // the test closed the host
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        putHostRecord();
+        HostService.start(0, "HOST-1");
         signIn(1);
         waitFor(() -> HostClientManager.getInstance().isConnected());
-    }
-
-    /** The server's record of the host till, listening on the test's socket. */
-    private void putHostRecord() {
-        JsonObject hostRow = new JsonObject();
-        hostRow.addProperty("deviceUid", "HOST-1");
-        hostRow.addProperty("ipList", "127.0.0.1");
-        hostRow.addProperty("port", String.valueOf(host.getLocalPort()));
-        LocalServer.put("host", hostRow);
     }
 
     /** Signs in a till of the table-order edition in the given role (0 host till, 1 extension) and starts its session. */
@@ -143,14 +93,10 @@ public class HostClientTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private JsonObject nextFrame(String type) throws InterruptedException {
-        while (true) {
-            JsonObject frame = received.poll(10, TimeUnit.SECONDS);
-            assertNotNull("no " + type + " frame", frame);
-            if (type.equals(frame.get("type").getAsString())) {
-                return frame;
-            }
-        }
+    /** The first frame of the type the host received. */
+    static JsonObject nextFrame(String type) throws InterruptedException {
+        waitFor(() -> !HostService.received(type).isEmpty());
+        return HostService.received(type).get(0);
     }
 
     private static TableStatus table(long tableUid, long statusUid) {
@@ -256,22 +202,6 @@ public class HostClientTest {
     // that finds no host does not stop a later one
     @Test
     public void hostTillConnectsWithTheSessionAfterAFetchThatFoundNoHost() throws Exception {
-        host = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Thread t = new Thread(() -> {
-            try (Socket s = host.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
-                String line = in.readLine();
-                received.add(JsonParser.parseString(line).getAsJsonObject());
-                out.write("{\"type\":\"login\",\"code\":0}\n");
-                out.flush();
-                in.readLine();
-            } catch (Exception ignored) {
-                // the test closed the host
-            }
-        });
-        t.setDaemon(true);
-        t.start();
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         signIn(0);
         waitFor(() -> LocalServer.posted("pos/v1/HostExtension/GetHost2").size() == 1);
@@ -281,7 +211,7 @@ public class HostClientTest {
         }
         assertFalse(HostClusterManager.getInstance().isConnected());
 
-        putHostRecord();
+        HostService.start(0, "HOST-1");
         signIn(0);
         waitFor(() -> HostClusterManager.getInstance().isReady());
         JsonObject login = nextFrame("login");

@@ -16,15 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
@@ -42,23 +34,28 @@ import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import config.AppConfig2;
+import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData;
+import cn.valririo.www.hostclient.communication.entity.NotifyInformation;
+import hostservice.HostService;
+import server.HostServerInfo;
 import server.LocalServer;
 import service.HangJobSender;
 
 /**
- * The host till (role 0) carries out what the restaurant host passes on from a client (FORHOST requests): the test
- * plays the host on a localhost socket, forwards a client's action and reads the till's answer.
+ * The host till (role 0) carries out what the restaurant host (the stand-in hostservice.HostService) passes on from a
+ * client: the test plays another till, an extension logged in to the host (HostClient), and reads the till's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostTillJobsTest {
 
-    private ServerSocket host;
-    private Writer toTill;
-    private final BlockingQueue<JsonObject> answers = new LinkedBlockingQueue<>();
+    private HostClient extension;
 
     @After
     public void tearDown() throws Exception {
         HostSession.stop();
+        if (extension != null) {
+            extension.stop();
+        }
         if (hung(9901) != null) {
             ManagerHangReceipt.removeHangReceipts(Collections.singletonList(hung(9901)), false);
         }
@@ -66,62 +63,35 @@ public class HostTillJobsTest {
         DatabaseHelper.getDatabase().delete("cate", "productUid=?", new String[]{"8801"});
         AppConfig2.kitchenPrinters = new ArrayList<>();
         AppConfig2.printerManager = null;
-        host.close();
+        HostService.stop();
         LocalServer.stop();
         LocalServer.reset();
     }
 
-    /** The host the till logs in to: it keeps the till's forhost answers. */
+    /** The host till logs in to the host; an extension logs in beside it. */
     private void startHostTill() throws Exception {
-        host = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Thread t = new Thread(() -> {
-            try (Socket s = host.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
-                in.readLine();
-                out.write("{\"type\":\"login\",\"code\":0}\n");
-                out.flush();
-                toTill = out;
-                String line;
-                while ((line = in.readLine()) != null) {
-                    answers.add(JsonParser.parseString(line).getAsJsonObject());
-                }
-            } catch (Exception ignored) {
-                // the test closed the host
-            }
-        });
-        t.setDaemon(true);
-        t.start();
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        JsonObject hostRow = new JsonObject();
-        hostRow.addProperty("deviceUid", "HOST-1");
-        hostRow.addProperty("ipList", "127.0.0.1");
-        hostRow.addProperty("port", String.valueOf(host.getLocalPort()));
-        LocalServer.put("host", hostRow);
+        int port = HostService.start(0, "HOST-1");
         HostClientTest.signIn(0);
-        HostClientTest.waitFor(() -> HostClusterManager.getInstance().isReady() && toTill != null);
+        HostClientTest.waitFor(() -> HostClusterManager.getInstance().isReady());
+        extension = HostClient.create();
+        extension.login("shop1", 1, "1", (byte) 3, "EXT-1", "ext", "token", null);
+        extension.setServers(Collections.singletonList(new HostServerInfo("127.0.0.1", port)));
+        extension.start();
+        HostClientTest.waitFor(() -> extension.isConnected());
     }
 
-    /** Forwards a client's action to the till and gives the answer's response. */
+    /** The extension's action, which the host passes to the till; gives the till's response. */
     private JsonObject forward(int actionType, String request) throws Exception {
-        JsonObject dto = new JsonObject();
-        dto.addProperty("uid", "r" + actionType);
-        dto.addProperty("mode", 1);
-        dto.addProperty("notifyType", "NOTIFY_FORHOST");
-        dto.addProperty("actionType", actionType);
-        dto.addProperty("request", request);
-        JsonObject frame = new JsonObject();
-        frame.addProperty("type", "forhost");
-        frame.addProperty("actionType", actionType);
-        frame.add("body", dto);
-        toTill.write(frame + "\n");
-        toTill.flush();
-        JsonObject answer = answers.poll(10, TimeUnit.SECONDS);
+        BlockingQueue<NotifyInformation> answers = new LinkedBlockingQueue<>();
+        ActionRequestCallbackData data = new ActionRequestCallbackData(actionType, "extension");
+        data.setNotifyCallback(answers::add);
+        extension.sendAction(data, JsonParser.parseString(request), 11L);
+        NotifyInformation answer = answers.poll(10, TimeUnit.SECONDS);
         assertNotNull("no answer to " + actionType, answer);
-        JsonObject body = answer.getAsJsonObject("body");
-        assertEquals("r" + actionType, body.get("uid").getAsString());
-        assertEquals(2, body.get("mode").getAsInt());
-        return JsonParser.parseString(body.get("response").getAsString()).getAsJsonObject();
+        assertEquals(0, answer.getCode());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return JsonParser.parseString(answer.getActionItem().getActionData()).getAsJsonObject();
     }
 
     private static HangReceipt hung(long uid) {

@@ -45,6 +45,15 @@ public class StartApp {
         LocalServer.put("userFixedPayMethod", json("{\"uid\":12,\"code\":3,\"name\":\"Card\",\"enable\":1,\"showInClient\":1,\"orderNum\":2}"));
         LocalServer.put("product", json("{\"uid\":101,\"name\":\"Apple\",\"barcode\":\"6901\",\"sellPrice\":\"3.5\",\"enable\":1}"));
         LocalServer.put("product", json("{\"uid\":102,\"name\":\"Bread\",\"barcode\":\"6902\",\"sellPrice\":\"6\",\"enable\":1}"));
+        if (cn.valririo.www.util.FeatureSwitch.isTableOrderEnabled()) {
+            // the restaurant edition: the store's hall and tables, the host service on this machine (registered at
+            // the server stand-in as the store's host) and the till's role (-DterminalRole: 0 host till, 1 extension)
+            LocalServer.put("restaurantArea", json("{\"uid\":1,\"name\":\"Hall\"}"));
+            LocalServer.put("restaurantTable", json("{\"uid\":11,\"restaurantAreaUid\":1,\"name\":\"A1\",\"enable\":1}"));
+            LocalServer.put("restaurantTable", json("{\"uid\":12,\"restaurantAreaUid\":1,\"name\":\"A2\",\"enable\":1}"));
+            System.out.println("== host service on 127.0.0.1:" + hostservice.HostService.start(0, "HOST-1"));
+            AppSettings2.setTerminalRole(Integer.parseInt(System.getProperty("terminalRole", "1")));
+        }
         // the session the settings keep: the account (it logs in at start) and cashier auto-login of Ann
         ValririoAccount account = new ValririoAccount();
         account.setAccount("demo");
@@ -79,6 +88,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screen written to target/screen.png");
+        hostservice.HostService.stop();
         LocalServer.stop();
     }
 

@@ -132,13 +132,18 @@ public class MainActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    /** The AI self-weighing build shows the self-weighing screen over the sale screen once it is created. */
+    /**
+     * The AI self-weighing build shows the self-weighing screen over the sale screen once it is created; the restaurant
+     * edition (table ordering) its table map, where a table is opened for ordering (TableAction.Normal).
+     */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (savedInstanceState == null && "giLongAiWeighing".equals(cn.valririo.www.app.AppConfig.flavor)) {
             startActivity(new android.content.Intent().setClassName(this,
                     "cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.WeighingMainNewActivity"));
+        } else if (savedInstanceState == null && cn.valririo.www.util.FeatureSwitch.isTableOrderEnabled()) {
+            navigation.ActivityNavigator.openTables(this, app.table.TableAction.Normal);
         }
     }
 
