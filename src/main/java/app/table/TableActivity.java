@@ -8,13 +8,17 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.hang.TableAdapter;
+import app.pendingorder2.PendingOrderDao;
+import app.pendingorder2.TableStatusDao;
 import app.settings.ManagerHangReceipt;
 import app.tableorder.TableOrderHelper;
 import cn.valririo.www.app.AppState;
+import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -61,6 +65,40 @@ public class TableActivity extends BaseActivity {
         Button ok = findViewById(R.id.ok_btn);
         ok.setVisibility(action == TableAction.CombineTable || action == TableAction.SplitTable ? View.VISIBLE : View.GONE);
         ok.setOnClickListener(v -> confirm());
+    }
+
+    /** Back from a table's ordering screen: the tables show their orders as they now stand. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ManagerHangReceipt.refreshTableStates();
+        showHostOrders();
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A table whose order the host keeps (its status stored with a pending order, as the ordering screen stores what
+     * the host accepted) shows in use, with the order's people and amount, and opens on that status.
+     */
+    private void showHostOrders() {
+        for (SdkRestaurantTable table : tables) {
+            if (table.getShowState() != 0) {
+                continue;
+            }
+            for (TableStatus status : TableStatusDao.getInstance().query("tableUid=? AND pendingOrderUid>0",
+                    new String[]{String.valueOf(table.getUid())})) {
+                PendingOrder order = PendingOrderDao.INSTANCE.queryByUid(status.getPendingOrderUid());
+                if (order != null) {
+                    table.setTableStatus(status);
+                    table.setShowState(1);
+                    table.setServiceState(2);
+                    table.setCnt(order.getPeopleCount());
+                    table.setAmount(order.getTotalAmount() == null ? BigDecimal.ZERO : order.getTotalAmount());
+                    table.setDatetime(status.getCreatedDateTime());
+                    break;
+                }
+            }
+        }
     }
 
     private static int getTitleRes(TableAction action) {

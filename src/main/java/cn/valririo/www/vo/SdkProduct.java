@@ -502,7 +502,7 @@ public class SdkProduct implements Serializable {
     }
 
     public BigDecimal getMiniQty() {
-        return miniQty;
+        return miniQty == null ? BigDecimal.ONE : miniQty;
     }
 
     public List<cn.leapad.valririo.sync.entity.SyncProductReminderCycle> getSyncProductReminderCycles() {

@@ -46,10 +46,17 @@ public class BaseMainActivity extends BaseActivity {
     private ArrayAdapter<String> categoryAdapter;
     private CursorAdapter productAdapter;
     private List<Long> shownCategoryUids = new ArrayList<>();
-    /** A calculation of the sale finished: the screens showing it are told (RefreshEvent 19), as the sale screen does. */
+    /**
+     * A calculation of the sale finished: its priced lines become the sale's result (resultPlus, which placing an order
+     * prints and uploads) and the screens showing it are told (RefreshEvent 19), as the sale screen does.
+     */
     private final Object calculationListener = new Object() {
         @Subscribe
         public void onCalculated(CaculateEvent event) {
+            if (event.getResultPlus() != null) {
+                AppState.sellingManager.state.resultPlus.clear();
+                AppState.sellingManager.state.resultPlus.addAll(event.getResultPlus());
+            }
             BusProvider.getInstance().post(new RefreshEvent(19));
         }
     };
