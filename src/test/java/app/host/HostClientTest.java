@@ -35,12 +35,13 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.PendingOrderNotifyEvent;
 import hostservice.HostService;
 import server.LocalServer;
-import app.checkout.SellingData;
-import cn.valririo.www.hostclient.objects.AddPendingOrderParams;
-import app.pendingorder.TableOrderActions;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.oject.ProductTicketPrinter;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder.EvvoVelTakeOrderActivity;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkRestaurantTable;
@@ -220,24 +221,39 @@ public class HostClientTest {
         assertEquals(2, LocalServer.posted("pos/v1/HostExtension/GetHost2").size());
     }
 
-    // ORD-05: an order the host accepts is printed by the app-wide handler the session started
+    // ORD-05 UI1-28: dishes ordered on a table's ordering screen reach the host, which takes them; the order prints its
+    // hang receipt (the handler the session started) and is uploaded
     @Test
-    public void acceptedTableOrderPrintsItsHangReceipt() throws Exception {
+    public void dishesOrderedOnTheOrderingScreenAreTakenByTheHostPrintedAndUploaded() throws Exception {
         startHost();
         RecordingPrinters printers = new RecordingPrinters();
         AppConfig2.printerManager = printers;
-        SellingData sellingData = new SellingData();
-        Product dish = new Product(new com.google.gson.Gson().fromJson("{\"uid\":1,\"name\":\"Rice\",\"sellPrice\":6}", SdkProduct.class), new java.math.BigDecimal("2"));
-        dish.setAmount(new java.math.BigDecimal("12"));
-        sellingData.products = new ArrayList<>(java.util.Collections.singletonList(dish));
-        sellingData.resultPlus = new ArrayList<>(sellingData.products);
-        sellingData.restaurantTables = new ArrayList<>(java.util.Collections.singletonList(
-                new com.google.gson.Gson().fromJson("{\"uid\":5,\"name\":\"A5\",\"tableStatus\":{\"uid\":50,\"tableUid\":5}}", SdkRestaurantTable.class)));
-        new TableOrderActions().submitPendingOrder("t", sellingData,
-                new AddPendingOrderParams(0L, 1L, null, 0L, null, false, false, false, true, 0L, false, false));
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        SdkRestaurantTable table = gson.fromJson("{\"uid\":5,\"name\":\"A5\",\"tableStatus\":{\"uid\":50,\"tableUid\":5,\"status\":\"BookedUp\"}}", SdkRestaurantTable.class);
+        android.content.Intent intent = new android.content.Intent().putExtra("argu_table", table).putExtra("tableStatusUid", 50L);
+        org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> controller =
+                org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, intent).setup();
+        EvvoVelTakeOrderActivity screen = controller.get();
+        try {
+            screen.productSellHelper().add(new Product(gson.fromJson("{\"uid\":1,\"name\":\"Rice\",\"sellPrice\":6}", SdkProduct.class), new java.math.BigDecimal("2")), false);
+            waitFor(() -> !AppState.sellingManager.state.resultPlus.isEmpty());
+            ClickGuard.reset();
+            screen.findViewById(R.id.checkout_tv).performClick();
+            waitFor(screen::isFinishing);
 
-        assertEquals(2015, nextFrame("action").get("actionType").getAsInt());
-        waitFor(() -> !printers.jobs.isEmpty());
-        assertTrue(printers.jobs.get(0) instanceof ProductTicketPrinter);
+            JsonObject order = HostService.received("action").get(HostService.received("action").size() - 1);
+            assertEquals(2015, order.get("actionType").getAsInt());
+            assertEquals(50, order.getAsJsonObject("body").getAsJsonObject("order").get("tableStatusUid").getAsLong());
+            waitFor(() -> !printers.jobs.isEmpty() && !LocalServer.posted("pos/v1/hangOrder/saveHangOrder").isEmpty());
+            assertTrue(printers.jobs.get(0) instanceof ProductTicketPrinter);
+        } finally {
+            controller.pause().stop().destroy();
+            AppState.sellingManager.clearShoppingCart();
+            AppState.sellingManager.groupProducts.clear();
+            app.pendingorder2.TableStatusDao.getInstance().deleteByUids(java.util.Collections.singletonList(50L));
+            for (cn.valririo.www.hostclient.objects.PendingOrder kept : app.pendingorder2.PendingOrderDao.INSTANCE.queryOrders("tableStatusUid=?", new String[]{"50"})) {
+                app.pendingorder2.PendingOrderDao.INSTANCE.deleteByUids(java.util.Collections.singletonList(kept.getUid()));
+            }
+        }
     }
 }

@@ -26,10 +26,15 @@ import java.util.List;
 
 import api.ApiConfig;
 import app.db.RestaurantAreaDao;
+import app.pendingorder2.PendingOrderDao;
+import app.pendingorder2.TableStatusDao;
 import app.db.RestaurantTableDao;
 import app.settings.ManagerHangReceipt;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.TestSession;
+import cn.valririo.www.hostclient.objects.PendingOrder;
+import cn.valririo.www.hostclient.objects.PendingOrderExtend;
+import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
@@ -145,15 +150,36 @@ public class TableScreenTest {
         assertTrue(left == null || left.isEmpty());
     }
 
-    // CORE-17 ORD-17
+    // CORE-17 UI1-12 UI1-28: the restaurant edition starts on its table map (normal mode), where a table whose order the
+    // host keeps shows in use and a table tapped opens its ordering screen
     @Test
-    public void openingATableStartsItsOrderingScreen() {
+    public void restaurantEditionStartsOnTheTableMapWhereATableOpensForOrdering() {
         System.setProperty("feature.isTableOrderEnabled", "true");
-        TableActivity screen = open(TableAction.Normal);
-        tap(screen, 12);
-        Intent ordering = shadowOf(screen).getNextStartedActivity();
-        assertTrue(ordering.getComponent().getClassName().endsWith("EvvoVelTakeOrderActivity"));
-        assertEquals(12L, ((SdkRestaurantTable) ordering.getSerializableExtra("argu_table")).getUid());
-        assertFalse(screen.isFinishing());
+        // the order the host took for table 13, kept as the ordering screen keeps it
+        TableStatus status = GSON.fromJson("{\"uid\":130,\"tableUid\":13,\"pendingOrderUid\":1300,\"status\":\"Ordered\"}", TableStatus.class);
+        PendingOrder order = GSON.fromJson("{\"uid\":1300,\"tableUid\":13,\"tableStatusUid\":130,\"peopleCount\":2,\"totalAmount\":13}", PendingOrder.class);
+        PendingOrderDao.INSTANCE.insertOrUpdateExtend(new PendingOrderExtend(order, new ArrayList<>()));
+        TableStatusDao.getInstance().insertOrUpdate(status);
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            started.add(main);
+            Intent map = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(TableActivity.class.getName(), map.getComponent().getClassName());
+            ActivityController<TableActivity> tables = Robolectric.buildActivity(TableActivity.class, map).setup();
+            started.add(tables);
+            TableActivity screen = tables.get();
+            assertEquals(1, table(13).getShowState());
+            assertEquals(0, new BigDecimal("13").compareTo(table(13).getAmount()));
+            assertEquals(0, table(12).getShowState());
+
+            tap(screen, 12);
+            Intent ordering = shadowOf(screen).getNextStartedActivity();
+            assertTrue(ordering.getComponent().getClassName().endsWith("EvvoVelTakeOrderActivity"));
+            assertEquals(12L, ((SdkRestaurantTable) ordering.getSerializableExtra("argu_table")).getUid());
+            assertFalse(screen.isFinishing());
+        } finally {
+            TableStatusDao.getInstance().deleteByUids(Collections.singletonList(130L));
+            PendingOrderDao.INSTANCE.deleteByUids(Collections.singletonList(1300L));
+        }
     }
 }

@@ -74,7 +74,7 @@ public class EvvoVelTakeOrderTest {
     }
 
     private static void addDish(EvvoVelTakeOrderActivity activity, long uid, String name, BigDecimal qty) {
-        SdkProduct sdkProduct = GSON.fromJson("{\"uid\":" + uid + ",\"name\":\"" + name + "\",\"sellPrice\":12,\"miniQty\":1}", SdkProduct.class);
+        SdkProduct sdkProduct = GSON.fromJson("{\"uid\":" + uid + ",\"name\":\"" + name + "\",\"sellPrice\":12}", SdkProduct.class);
         activity.productSellHelper().add(new Product(sdkProduct, qty), false);
         assertTrue(waitFor(() -> lineOf(uid) >= 0));
     }
