@@ -377,6 +377,14 @@ final class Behaviours {
         t.addProperty("accessToken", "a" + Integer.toHexString((str(a, "account") + ":" + n).hashCode()));
         t.addProperty("refreshToken", str(a, "refreshToken"));
         t.addProperty("accessTokenExpiresAt", now(1));
+        // the store the account belongs to, from the account record (company, address, tel, industry put with it)
+        JsonObject store = new JsonObject();
+        store.add("id", a.get("userId"));
+        store.addProperty("account", str(a, "account"));
+        for (String key : new String[]{"company", "address", "tel", "industry", "createdDatetime"}) {
+            if (a.has(key)) store.add(key, a.get(key));
+        }
+        t.add("sdkUser", store);
         return t;
     }
 

@@ -263,7 +263,7 @@ final class Routes {
     /** Rows of one sync entity as the sync code reads them: the fields, then each row's values as strings. */
     private static JsonObject selectResult(List<JsonObject> rows) {
         List<String> names = new ArrayList<>();
-        for (JsonObject r : rows) for (Map.Entry<String, JsonElement> e : r.entrySet()) if (e.getValue().isJsonPrimitive() && !names.contains(e.getKey())) names.add(e.getKey());
+        for (JsonObject r : rows) for (Map.Entry<String, JsonElement> e : r.entrySet()) if (!e.getValue().isJsonNull() && !names.contains(e.getKey())) names.add(e.getKey());
         JsonArray fields = new JsonArray(), rowResults = new JsonArray();
         for (String n : names) {
             JsonObject f = new JsonObject();
@@ -272,7 +272,9 @@ final class Routes {
         }
         for (JsonObject r : rows) {
             JsonArray values = new JsonArray();
-            for (String n : names) values.add(r.has(n) && r.get(n).isJsonPrimitive() ? new JsonPrimitive(r.get(n).getAsString()) : null);
+            // a list or object (e.g. a cashier's rights) goes as its JSON text, the column that keeps it
+            for (String n : names) values.add(r.has(n) && r.get(n).isJsonPrimitive() ? new JsonPrimitive(r.get(n).getAsString())
+                    : r.has(n) && !r.get(n).isJsonNull() ? new JsonPrimitive(r.get(n).toString()) : null);
             JsonObject row = new JsonObject();
             row.add("values", values);
             rowResults.add(row);

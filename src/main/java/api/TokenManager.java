@@ -48,6 +48,11 @@ public class TokenManager {
                 account.setValririoTocken(data.getResult());
             }
             AppSettings2.saveSyncToken(data.getResult());
+            // the store the account signs in to: kept in the settings, and into AppState for this session
+            if (data.getResult().getSdkUser() != null) {
+                AppSettings2.setSdkUser(data.getResult().getSdkUser());
+                AppState.sdkUser = data.getResult().getSdkUser();
+            }
         }
         return data;
     }

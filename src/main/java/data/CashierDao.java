@@ -12,7 +12,8 @@ public class CashierDao extends RowTable<SdkCashier> {
 
     private CashierDao() {
         super("cashier", SdkCashier.class, "uid BIGINT(19)", "name TEXT", "jobNumber TEXT", "password TEXT",
-                "lowestDiscount INT", "lowestPrice decimal(10,2)", "limitProductAuth TEXT", "data TEXT");
+                "lowestDiscount INT", "lowestPrice decimal(10,2)", "limitProductAuth TEXT",
+                "sdkCashierAuths TEXT", "data TEXT");
     }
 
     public static synchronized CashierDao getInstance() {

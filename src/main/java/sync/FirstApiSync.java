@@ -38,12 +38,34 @@ public class FirstApiSync {
         return Arrays.asList("SyncStockFlowOutNotify", "SyncStockFlowOutReturnNotify", "SyncSystemNotification");
     }
 
+    /**
+     * The store's other records that the screens read from their tables: categories and their options, the promotions'
+     * product discounts, combo products and super rules, charge and shopping card rules, case (unpack) rules, label
+     * templates and package labels, the client printers, label printers, print templates and kitchen displays, the
+     * cashier rights, and the customer, product and service settings the sync entities name.
+     */
+    public static List<String> getStoreDataClasses() {
+        return Arrays.asList("SyncCategory", "SyncCategoryOption", "SyncCategoryDefaultSetting", "SyncPromotionProductDiscount",
+                "SyncPromotionComboProduct", "SyncPromotionSuperRule", "SyncChargeRule", "SyncChargeRuleGiftItem",
+                "SyncShoppingCardRule", "SyncShoppingCardBasis", "SyncCustomerDepositRule", "SyncCaseProductItem",
+                "SyncCaseProductItemExt", "SyncLabelPrintingTemplate", "SyncPackageLabelMode", "SyncClientPrinter",
+                "SyncUserLabelPrinter", "SyncClientPrintTemplate", "SyncRestaurantKdsStation", "SyncRestaurantKdsProcessProduct",
+                "SyncAuth", "SyncCashierProductAuth", "SyncEmployeeRoleCashAuth", "SyncCustomercategory", "SyncCustomerCategoryDiscount",
+                "SyncCustomerPrivilegeCardRule", "SyncCustomerPassProduct", "SyncCustomerPassProductItem", "SyncCustomerTag",
+                "SyncCustomerTagGroup", "SyncCustomerBabyTag", "SyncUserCustomerAttribute", "SyncAlipayBPaasNfcMemberSetting",
+                "SyncInvoiceUserSetting", "SyncPaymethodMergeSetting", "SyncPosShowCustomCodeRule", "SyncProductColorSizeGroup",
+                "SyncProductPrice", "SyncProductProduceCipher", "SyncProductProduceCipherGroup", "SyncProductReminder", "SyncProductSN",
+                "SyncSemiFinishedProduct", "SyncServiceProjectType", "SyncStockflowRemarksOption", "SyncTicketGratuityRuleItem",
+                "SyncTravelToCustomerRule", "SyncClientSystemSettingPlanItem", "SyncSelfServiceSetting");
+    }
+
     public static List<String> getAllLoadClasses() {
         List<String> all = new ArrayList<>(getProductClasses());
         all.addAll(getPromotionClasses());
         all.addAll(getUserClasses());
         all.addAll(getStoreClasses());
         all.addAll(getNoticeClasses());
+        all.addAll(getStoreDataClasses());
         return all;
     }
 }

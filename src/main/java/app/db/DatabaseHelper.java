@@ -129,6 +129,8 @@ public class DatabaseHelper {
         InvoiceSettingRepository.getInstance().createTable();
         KitchenOrderDao.getInstance().createTable();
         LabelTemplateDao.getInstance().createTable();
+        // the package labels' table (the full load fills it)
+        data.PackageLabelModeDao.getInstance();
         LocalizationTable.INSTANCE.createTable();
         NewThirdPartyDrivePayTipDao.INSTANCE.createTable();
         NutrientDao.getInstance().createTable();

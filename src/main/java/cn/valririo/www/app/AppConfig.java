@@ -650,6 +650,26 @@ public class AppConfig {
         voucherTemplateWide = voucherTemplate32;
         // the label choices (the package label of the sale screen's package print among them)
         refreshLabelConfig();
+        refreshStoredSettings();
+    }
+
+    /**
+     * The settings the screens read through AppConfig: the auth switch, the delivery type on the pay screen, the AI
+     * recognition mode, the industry, and the scale barcode format (the weighing settings' choice among
+     * ScaleUtil.getScaleBarcodeTypes; the first, "none", leaves no format).
+     */
+    public static void refreshStoredSettings() {
+        isAuthEnabled = FeatureSwitch.isAuthEnabled();
+        deliveryTypeEnabled = AppSettings2.isDeliveryTypeEnabled();
+        recognitionMode = AppSettings2.getRecognitionModeValue();
+        industryType = AppSettings2.getIndustryCode();
+        String[] formats = cn.valririo.www.util.ScaleUtil.getScaleBarcodeTypes();
+        int type = AppSettings2.getScaleBarcodeType();
+        scaleBarcodeFormatName = type >= 0 && type < formats.length ? formats[type] : "";
+        scaleBarcodeFormat = type > 0 && type < formats.length ? formats[type] : "";
+        currentBarcode = scaleBarcodeFormat;
+        barcodeRule = scaleBarcodeFormat;
+        labelFormat = scaleBarcodeFormat;
     }
 
     /** Orders are eaten in at the shop's tables (the restaurant edition, table ordering). */

@@ -80,6 +80,7 @@ public class ManagerApp extends Application {
             return;
         }
         PrinterConfigManager.initPrinterConfig();
+        AppConfig.refreshStoredSettings();
         SessionLoader.load();
         // parts started with the session:
         app.invoice2.InvoiceUploadManager.getInstance().start2();

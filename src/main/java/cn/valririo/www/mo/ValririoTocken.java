@@ -5,6 +5,12 @@ public class ValririoTocken {
     private int userId;
     private String accessToken;
     private String refreshToken;
+    /** The signed-in store, as the login answers it (null in a token refresh that leaves it out). */
+    private cn.valririo.www.vo.SdkUser sdkUser;
+
+    public cn.valririo.www.vo.SdkUser getSdkUser() {
+        return sdkUser;
+    }
 
     public String getAccessTokenExpiresAt() {
         return accessTokenExpiresAt;

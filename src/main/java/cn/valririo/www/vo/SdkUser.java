@@ -10,13 +10,12 @@ public class SdkUser implements Serializable {
     private String tel;
     private String industry;
     private String createdDatetime;
-    private long toUserId;
 
     public SdkUser() {
     }
 
-    public SdkUser(long toUserId) {
-        this.toUserId = toUserId;
+    public SdkUser(long id) {
+        this.id = id;
     }
 
     public long getId() {
