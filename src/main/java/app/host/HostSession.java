@@ -23,8 +23,6 @@ public final class HostSession {
         }
         stop();
         AppConfig.terminalRole = AppSettings2.getTerminalRole();
-        // the hang orders follow the role: the host keeps them, an extension sends them to the host
-        AppConfig.deviceRole = AppConfig.terminalRole;
         current = AppConfig.terminalRole == 0 ? HostClusterManager.getInstance() : HostClientManager.getInstance();
         current.start();
     }

@@ -187,7 +187,11 @@ public class SessionDataTest {
         ListView rules = topUp.getView().findViewById(R.id.pass_product_list);
         assertEquals(926002L, (long) ((ChargeRule) rules.getAdapter().getItem(0)).getUid());
 
-        assertEquals("Dairy", app.db.CategoryRepository.getInstance().queryAll(true, false).get(0).getSdkCategory().getName());
+        String dairy = null;
+        for (cn.valririo.www.vo.SdkCategoryOption option : app.db.CategoryRepository.getInstance().queryAll(true, false)) {
+            dairy = option.getCategoryUid() == 21 ? option.getSdkCategory().getName() : dairy;
+        }
+        assertEquals("Dairy", dairy);
         assertEquals(1, DatabaseHelper.count("caseProductItem", "caseProductUid=?", new String[]{"201"}));
         assertEquals("Shelf", app.db.LabelTemplateDao.getInstance().query("uid=?", new String[]{"71"}).get(0).getTitle());
         assertEquals(1, DatabaseHelper.count("clientPrinter", "uid=?", new String[]{"81"}));

@@ -35,6 +35,8 @@ public class WeighingProductDetialTest {
 
     @After
     public void tearDown() {
+        app.settings.SettingStore.remove("feature.isAuthEnabled");
+        AppConfig.refreshStoredSettings();
         LocalServer.stop();
         LocalServer.reset();
     }
@@ -44,7 +46,8 @@ public class WeighingProductDetialTest {
     @Test
     public void permanentPriceChangeIsStoredInTheProductTable() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        AppConfig.isAuthEnabled = true;
+        // the shop's auth switch, which the start loads into AppConfig.isAuthEnabled
+        app.settings.SettingStore.put("feature.isAuthEnabled", "true");
         TestSession.signIn(null, JsonUtil.gson().fromJson(
                 "{\"uid\":5,\"sdkCashierAuths\":[{\"authUid\":1393235727077015344}]}", SdkCashier.class));
         JsonObject cloud = new JsonObject();

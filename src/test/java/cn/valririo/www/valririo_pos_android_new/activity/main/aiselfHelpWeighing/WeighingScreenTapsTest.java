@@ -337,11 +337,12 @@ public class WeighingScreenTapsTest {
             assertEquals(screen.getString(R.string.weighing_send_success), ShadowToast.getTextOfLatestToast());
             assertEquals(1, WeighingMainNewActivity.getVisibleCount(screen));
             byte[] typed = java.nio.file.Files.readAllBytes(keyboard.toPath());
-            // "65" typed as key reports ('6' 0x23, '5' 0x22), each followed by a release, then Enter (0x58)
-            assertEquals(48, typed.length);
-            assertEquals(0x23, typed[2]);
-            assertEquals(0x22, typed[18]);
-            assertEquals(0x58, typed[34]);
+            // the price barcode of the stored scale barcode format (FFWWWWWEEEEEC: "0000065004005", Lime's code 65 and
+            // 4.00) typed as key reports ('6' 0x23, '5' 0x22 ...), each followed by a release, then Enter (0x58)
+            assertEquals(224, typed.length);
+            assertEquals(0x23, typed[5 * 16 + 2]);
+            assertEquals(0x22, typed[6 * 16 + 2]);
+            assertEquals(0x58, typed[13 * 16 + 2]);
         } finally {
             app.voice.SpUtils.putBoolean2("scan_gun_output", false);
             app.weighing.WeighingSettings.scanGunOutput = false;
