@@ -264,8 +264,12 @@ public class SdkCustomerPayMethod implements Serializable {
         return endDateTime;
     }
 
+    /** The name shown and printed: the display name, else the display text the app gave it, else the store's name. */
     public String getDisplayName() {
-        return displayName;
+        if (displayName != null && !displayName.isEmpty()) {
+            return displayName;
+        }
+        return displayNameId != null && !displayNameId.isEmpty() ? displayNameId : name;
     }
 
     public boolean isGeneralOpenPay() {

@@ -30,8 +30,22 @@ public class BaseDialogFragment extends DialogFragment {
 
     /** Told what the user chose: confirm (with the dialog's result, if any), cancel, the neutral button, close, dismiss. */
     public interface DialogCallback {
+        /** A confirm without data goes to the callback's own onConfirm() where it has one; else to onResult. */
         default void onConfirm(Intent data) {
-            onResult(data);
+            if (data == null && hasOwnConfirm()) {
+                onConfirm();
+            } else {
+                onResult(data);
+            }
+        }
+
+        /** The callback itself answers the plain confirm (onConfirm() is its own, not this interface's). */
+        default boolean hasOwnConfirm() {
+            try {
+                return getClass().getMethod("onConfirm").getDeclaringClass() != DialogCallback.class;
+            } catch (NoSuchMethodException e) {
+                return false;
+            }
         }
 
         default void onResult(Intent data) {

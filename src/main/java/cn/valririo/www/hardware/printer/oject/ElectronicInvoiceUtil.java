@@ -105,6 +105,7 @@ public class ElectronicInvoiceUtil {
         SdkTicket t = ticket == null ? null : ticket.getSdkTicket();
         info.put("#{单号}", t == null ? "" : text(t.getSn()));
         info.put("#{时间}", t == null ? "" : text(t.getDatetime()));
+        info.put("#{结账时间}", t == null ? "" : text(t.getDatetime()));
         info.put("#{收银员}", t == null || t.getSdkCashier() == null ? "" : text(t.getSdkCashier().getName()));
         if (ticket != null) {
             info.put("#{流水号}", text(ticket.getDaySeq()));
@@ -154,7 +155,8 @@ public class ElectronicInvoiceUtil {
                 .replace("#{优惠金额}", cn.valririo.www.util.NumberUtil2.formatAmount(off))
                 .replace("#{合计}", cn.valririo.www.util.NumberUtil2.formatAmount(due))
                 .replace("#{应收}", cn.valririo.www.util.NumberUtil2.formatAmount(due))
-                .replace("#{实收}", cn.valririo.www.util.NumberUtil2.formatAmount(taken));
+                .replace("#{实收}", cn.valririo.www.util.NumberUtil2.formatAmount(taken))
+                .replace("#{找零}", cn.valririo.www.util.NumberUtil2.formatAmount(ticket == null ? null : ticket.getChangeMoney()));
     }
 
     /** #{支付方式}: each payment as method and amount; with none, the tag's line goes (dropEmptyLine) or the tag is blanked. */
@@ -165,7 +167,9 @@ public class ElectronicInvoiceUtil {
         StringBuilder sb = new StringBuilder();
         if (ticket != null && ticket.getSdkTicketpayments() != null) {
             for (cn.valririo.www.vo.SdkTicketPayment payment : ticket.getSdkTicketpayments()) {
-                sb.append(sb.length() > 0 ? " " : "").append(text(payment.getPayMethod())).append(":")
+                String method = TextUtils.isEmpty(payment.getPayMethod()) && payment.getPayMethodCode() != null
+                        ? cn.valririo.www.app.AppState.getPayMethodName(payment.getPayMethodCode()) : payment.getPayMethod();
+                sb.append(sb.length() > 0 ? " " : "").append(text(method)).append(":")
                         .append(cn.valririo.www.util.NumberUtil2.formatAmount(payment.getAmount()));
             }
         }

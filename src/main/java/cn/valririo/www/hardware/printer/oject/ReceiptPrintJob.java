@@ -15,6 +15,7 @@ import logging.AppLog;
 import res.StringRes2;
 import cn.valririo.www.app.AppConfig;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -93,6 +94,8 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
 
 
         StringBuilder productOrderContent = new StringBuilder(320);
+        amountSum = BigDecimal.ZERO;
+        discountSum = BigDecimal.ZERO;
         appendProductLines(productOrderContent);
 
         // Outside cancel mode, with cancelled items hidden, a ticket whose products were all
@@ -107,6 +110,12 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
         printStr = fillPendingOrderNo(normalizeContent(ElectronicInvoiceUtil.replaceCustomerTags(this, ticket.getSdkTicket().getSdkCustomer(), printStr, !isAdvancedMode)),
                 ticket.getPendingOrderNo());
         printStr = ElectronicInvoiceUtil.fillTicketTemplate(ticket, printStr);
+        // The receipt template's own keys: the titles, the totals of the lines above and the payments.
+        boolean sale = ticket.getSdkTicket().getReversed() == 0 && ticket.getSdkTicket().getRefund() == 0;
+        printStr = ElectronicInvoiceUtil.removePlaceholder(this, printStr.replace("#{销售单据标题}", sale ? "收银小票" : "")
+                .replace("#{退货反结账单据标题}", sale ? "" : "退货反结账单据"), "#{票据状态}");
+        printStr = ElectronicInvoiceUtil.replaceTotalTags(this, ticket, totalQuantity(), discountSum, amountSum.add(discountSum), printStr);
+        printStr = ElectronicInvoiceUtil.replacePaymentTags(this, ticket, printStr, true);
 
         if (useTicketItems) {
             printStr = KdsCodeHelper.replaceKdsPlaceholderByItems(printStr, ticket, sdkTicketItems, getSplitMode());
@@ -137,6 +146,21 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
         return printStrings;
     }
 
+
+    /** The count of the receipt's products (or ticket items). */
+    private BigDecimal totalQuantity() {
+        BigDecimal count = BigDecimal.ZERO;
+        if (products != null && !products.isEmpty()) {
+            for (Product p : products) {
+                count = count.add(p.getQty() == null ? BigDecimal.ZERO : p.getQty());
+            }
+        } else if (sdkTicketItems != null) {
+            for (SdkTicketItem item : sdkTicketItems) {
+                count = count.add(item.getQuantity() == null ? BigDecimal.ZERO : item.getQuantity());
+            }
+        }
+        return count;
+    }
 
     /**
      * Lines are written into contenSb; the returned list is always empty.

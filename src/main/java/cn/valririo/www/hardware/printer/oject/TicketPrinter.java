@@ -1909,7 +1909,8 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 .replace("#{优惠金额}", NumberUtil2.formatAmount(discountAmount))
                 .replace("#{合计}", NumberUtil2.formatAmount(due))
                 .replace("#{应收}", NumberUtil2.formatAmount(due))
-                .replace("#{实收}", NumberUtil2.formatAmount(ticket.getTakeMoney()));
+                .replace("#{实收}", NumberUtil2.formatAmount(ticket.getTakeMoney()))
+                .replace("#{找零}", NumberUtil2.formatAmount(ticket.getChangeMoney()));
     }
 
     /** "#{会员剩余优惠券}": how many coupons the member has left after this sale; the line goes when none. */

@@ -3580,14 +3580,14 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             val dialog = WarningDialogFragment.newInstance(message)
             dialog.setPositiveText(getString(R.string.to_process))
             dialog.setDialogCallback(object : BaseDialogFragment.DialogCallback {
+                // "To process" (the positive button) opens exception mode; the negative does nothing.
                 override fun onConfirm() {
+                    startExceptionMode()
                 }
 
                 override fun onNegative() {
                 }
 
-                // Only onResult opens exception mode; the positive and negative callbacks do
-                // nothing.
                 override fun onResult(data: Intent?) {
                     startExceptionMode()
                 }
