@@ -537,6 +537,9 @@ public class PrinterConfigManager {
                                             supportPrintTypes.add(new SupportPrintType(KitchenTicketPrintJob.class, labelPrinterTargetUid));
                                             supportPrintTypes.add(new SupportPrintType(ProductSummaryPrinter.class, labelPrinterTargetUid));
                                             supportPrintTypes.add(new SupportPrintType(KitchenRefundPrintJob.class, labelPrinterTargetUid));
+                                            // The kitchen slips of a ticket (reprints, hang orders) and the table change slip, as getJobSupportPrintTypes lists them.
+                                            supportPrintTypes.add(new SupportPrintType(ProductTicketPrinter.class, labelPrinterTargetUid));
+                                            supportPrintTypes.add(new SupportPrintType(KitchenTicketPrintJob2.class, labelPrinterTargetUid));
                                         }
                                     } else {
                                         supportPrintTypes.add(new SupportPrintType(PreOrderTicketPrinter.class, labelPrinterTargetUid));

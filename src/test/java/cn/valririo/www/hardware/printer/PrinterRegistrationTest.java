@@ -33,6 +33,8 @@ import app.db.DatabaseHelper;
 import cn.valririo.www.hardware.printer.oject.PackageLabelJob;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2;
+import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.usb_printer.UsbPrinterAddActivity;
 import hardware.my_printer.UsbLabelPrinter;
@@ -150,6 +152,15 @@ public class PrinterRegistrationTest {
             assertEquals(0, AppConfig2.printerManager.submit(new KitchenTicketPrintJob(ticket, java.util.Collections.singletonList(dish), 2L), 2L));
             assertEquals(1, AppConfig2.printerManager.submit(new KitchenTicketPrintJob(ticket, java.util.Collections.singletonList(dish), 1L), 1L));
             assertTrue(net.await("Mapo Tofu"));
+            // DEV-06, DEV-07: the history's kitchen reprint (PrintJobBuilder.buildProductJobs) and a table change slip
+            // for kitchen 1 (as ManagerHangReceipt.printHangTicket sends it) are taken too.
+            dish.getSdkProduct().setName("Kung Pao");
+            PrintJobBuilder.buildProductJobs(ticket, java.util.Collections.singletonList(dish), 0);
+            assertTrue(net.await("Kung Pao"));
+            SdkRestaurantTable from = gson.fromJson("{\"uid\":1,\"name\":\"A1\"}", SdkRestaurantTable.class);
+            SdkRestaurantTable to = gson.fromJson("{\"uid\":2,\"name\":\"B2\"}", SdkRestaurantTable.class);
+            assertEquals(1, AppConfig2.printerManager.addJobForPrinter(new KitchenTicketPrintJob2(from, to, null, 1, null, 0, false, ticket), 1L));
+            assertTrue(net.await("B2"));
         } finally {
             AppSettings2.setKitchenPrinterIpInfo1("");
         }
