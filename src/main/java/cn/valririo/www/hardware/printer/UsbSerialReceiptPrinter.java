@@ -78,11 +78,11 @@ public class UsbSerialReceiptPrinter extends BasePrinter implements UsbDevicePro
                 if (i <= 0)
                     return false;
                 // Seven-byte payload, matching the length of 7 passed to the second control
-                // request below.
+                // request below; that request answers the count it sent (a negative one failed).
                 byte[] lineCoding = new byte[]{-128, 37, 0, 0, 0, 0, 8};
                 int j = 10;
                 while (true) {
-                    if ((j <= 0) || (connection.controlTransfer(33, 32, 0, 0, lineCoding, 7, 200) == 0)) {
+                    if ((j <= 0) || (connection.controlTransfer(33, 32, 0, 0, lineCoding, 7, 200) >= 0)) {
                         if (j <= 0)
                             return false;
                         PrinterManager.logger.d("XXXXX initPrinter start 444");

@@ -152,6 +152,25 @@ public class PrintJobsTest {
     @Test
     public void printerAndLabelSizeRules() {
         assertFalse(new UsbSerialReceiptPrinter(RuntimeEnvironment.getApplication(), null).initPrinter());
+        // An attached USB-serial receipt printer (interface 0 with a bulk OUT endpoint) inits: its line coding
+        // transfer answers the 7 bytes it sent.
+        android.hardware.usb.UsbInterface usbInterface = new android.hardware.usb.UsbInterface(0, 0, "serial", 255, 0, 0);
+        usbInterface.setEndpoints(new android.os.Parcelable[]{new android.hardware.usb.UsbEndpoint(0x02, 2, 64, 0)});
+        android.hardware.usb.UsbConfiguration configuration = new android.hardware.usb.UsbConfiguration(1, "serial", 0, 50);
+        configuration.setInterfaces(new android.os.Parcelable[]{usbInterface});
+        android.hardware.usb.UsbDevice device = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/005", 6790, 29987, 0, 0, 0,
+                "QinHeng", "Serial", "1", new android.hardware.usb.UsbConfiguration[]{configuration}, "R1", false, false, false, false, false)
+                .build(new android.hardware.usb.IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "R1";
+                    }
+                });
+        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.USB_SERVICE);
+        org.robolectric.Shadows.shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        assertTrue(new UsbSerialReceiptPrinter(RuntimeEnvironment.getApplication(), device).initPrinter());
+        org.robolectric.Shadows.shadowOf(usb).removeUsbDevice(device);
         SdkLabelPrintingTemplate template = new SdkLabelPrintingTemplate();
         template.setSpecTypeValue("58 * 40");
         assertArrayEquals(new int[]{58, 40}, LabelSizeUtil.getLabelSize(template));
