@@ -37,7 +37,8 @@ public abstract class BasePrinter extends AbstractEscPrinter {
     /** Feed to the cutting position, then cut. */
     protected static final byte[] CUT_LOCATION_CMD = CUT_CMD;
     static final Charset CHARSET = Charset.forName("GB18030");
-    private static final Pattern CODES = Pattern.compile("#QR\\{(.*?)\\}|####ABCD(.*?)DCBA####");
+    /** #QR{..} and the invoice's #INVOICE{..} print as QR codes; ####ABCD..DCBA#### and a scale barcode SCALE$$..$$SCALE as CODE128. */
+    private static final Pattern CODES = Pattern.compile("#(?:QR|INVOICE)\\{(.*?)\\}|####ABCD(.*?)DCBA####|SCALE\\$\\$(.*?)\\$\\$SCALE");
 
     protected String printerIp = "";
     protected boolean connected;
@@ -146,7 +147,7 @@ public abstract class BasePrinter extends AbstractEscPrinter {
                 if (m.group(1) != null) {
                     writeQr(buf, m.group(1));
                 } else {
-                    writeBarcode(buf, m.group(2));
+                    writeBarcode(buf, m.group(2) != null ? m.group(2) : m.group(3));
                 }
                 from = m.end();
             }
@@ -164,6 +165,24 @@ public abstract class BasePrinter extends AbstractEscPrinter {
     private static void writeText(ByteArrayOutputStream buf, String text) {
         byte[] b = text.getBytes(CHARSET);
         buf.write(b, 0, b.length);
+    }
+
+    /** Draws content as CODE128 bars (zxing) at y with the text below it; the y of the next line. */
+    private static float drawBarcode(Canvas canvas, Paint paint, String content, float y) {
+        try {
+            com.google.zxing.common.BitMatrix bars = new com.google.zxing.oned.Code128Writer()
+                    .encode(content, com.google.zxing.BarcodeFormat.CODE_128, 0, 48);
+            for (int x = 0; x < bars.getWidth(); x++) {
+                if (bars.get(x, 0)) {
+                    canvas.drawRect(8 + x * 2, y - 22, 10 + x * 2, y + 26, paint);
+                }
+            }
+        } catch (IllegalArgumentException e) {
+            canvas.drawText(content, 8, y, paint);
+            return y + 30;
+        }
+        canvas.drawText(content, 8, y + 52, paint);
+        return y + 82;
     }
 
     /** GS k 73: CODE128 (code set B), 80 dots high, the text printed below it. */
@@ -263,6 +282,12 @@ public abstract class BasePrinter extends AbstractEscPrinter {
         float y = 28;
         if (template != null) {
             for (String line : template.split("\n")) {
+                Matcher scale = CODES.matcher(line);
+                if (scale.find() && scale.group(3) != null) {
+                    // A scale barcode: CODE128 bars 48 dots high with its digits below.
+                    y = drawBarcode(canvas, paint, scale.group(3), y);
+                    continue;
+                }
                 canvas.drawText(line, 8, y, paint);
                 y += 30;
             }

@@ -148,6 +148,14 @@ public class PrintJobsTest {
         assertTrue(text.contains("\u6536\u94f6\u5458\u5de5\u53f7\uff1a007\n"));
     }
 
+    // DEV-29: a scale barcode on a slip prints as CODE128 bars, not as its marked text
+    @Test
+    public void aScaleBarcodePrintsAsABarcode() {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        String text = new String(usb.toEscPos(new TestPrintJob(), Collections.singletonList("SCALE$$20952$$SCALE\n")), TestPrinters.GB);
+        assertTrue(text, text.contains("\u001dk\u0049\u0007{B20952") && !text.contains("SCALE"));
+    }
+
     // DEV-25
     @Test
     public void printerAndLabelSizeRules() {

@@ -381,7 +381,8 @@ public class ElectronicInvoiceUtil {
     public static String getInvoiceUri(Ticket ticket) {
         String sn = ticket.getSdkTicket() == null ? "" : text(ticket.getSdkTicket().getSn());
         return ApiConfig.buildUrl("invoice/apply") + "?sn=" + URLEncoder.encode(sn, StandardCharsets.UTF_8)
-                + "&amount=" + amount(ticket.getTakeMoney());
+                + "&amount=" + amount(ticket.getTakeMoney() == null ? null
+                : ticket.getTakeMoney().subtract(ticket.getChangeMoney() == null ? BigDecimal.ZERO : ticket.getChangeMoney()));
     }
 
     /** The invoice address for the Chinese placeholder: the same page in Chinese. */

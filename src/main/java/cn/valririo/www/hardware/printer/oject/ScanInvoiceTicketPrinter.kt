@@ -64,9 +64,9 @@ class ScanInvoiceTicketPrinter(ticket: Ticket) : ComboItemPrinter() {
         } else {
             ElectronicInvoiceUtil.sumPrepareCouponV2s(ticket.usePrepareCouponV2s)
         }
-        // Null when ticket.takeMoney is null. Otherwise the paid amount plus prepared coupons,
-        // e.g. 80 + 20 = 100 printed as 实收.
-        val afterTakeMoney = ticket.takeMoney?.add(takeMoney)
+        // Null when ticket.takeMoney is null. Otherwise the paid amount (what was taken less the
+        // change) plus prepared coupons, e.g. 80 + 20 = 100 printed as 实收.
+        val afterTakeMoney = ticket.takeMoney?.subtract(ticket.changeMoney ?: java.math.BigDecimal.ZERO)?.add(takeMoney)
         val contentString = content
             .replace("#{实收}", NumberUtil2.formatAmount(afterTakeMoney))
             .replace("#{开票金额}", NumberUtil2.formatNumber(ticket.invoiceAmount))

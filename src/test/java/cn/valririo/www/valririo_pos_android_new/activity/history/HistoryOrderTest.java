@@ -195,6 +195,25 @@ public class HistoryOrderTest {
         assertEquals("H7111", ((TicketPrinter) printers.jobs.get(0)).getSn());
     }
 
+    // DEV-19: the invoice slip reprinted from History prints its invoice QR and the order's amount, not the cash tendered
+    @Test
+    public void theInvoiceSlipPrintsItsQrAndTheOrderAmount() {
+        ticket(7112L, null, 1);
+        HistoryOrderActivityNew activity = openAt("H7112");
+
+        activity.onClick(activity.findViewById(R.id.print_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout types = shown(activity.getSupportFragmentManager(), PopReceiptRePrintSelectNew.class).getView().findViewById(R.id.type_ll);
+        types.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        cn.valririo.www.hardware.printer.ThermalPrinter sink = new cn.valririo.www.hardware.printer.ThermalPrinter(null);
+        cn.valririo.www.hardware.printer.oject.PrintJob slip = printers.jobs.get(0);
+        String text = new String(sink.toEscPos(slip, slip.toPrintStrings(sink)), java.nio.charset.Charset.forName("GB18030"));
+        assertTrue(text, text.contains("30.00") && !text.contains("50.00"));
+        assertTrue(text, !text.contains("#INVOICE{") && text.contains("\u001d(k") && text.contains("amount=30"));
+    }
+
     // UI1-18: a Meituan pay-bill ticket and one from before the handover are refused; otherwise the refund screen opens
     @Test
     public void refundOpensTheRefundScreenWithTheTicketAndWhatIsLeft() throws Exception {
