@@ -151,7 +151,13 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
 
         connect()
 
-        return true
+        // The connection, MTU and writer answer through callbacks: the job that set them going waits for them
+        // (a connect gives up after 10 s), so the first label after connecting is printed, not dropped.
+        val end = System.currentTimeMillis() + 12000
+        while (printerStatus == -1 && AppConfig2.bleManager?.w() == true && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+        }
+        return isInitedOK()
     }
 
     override fun shutdown() {
@@ -205,6 +211,7 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
     override fun completePrint(): Boolean {
         if (device == null) {
             dataBuffer.reset()
+            dataJobs.clear()
             return false
         }
 

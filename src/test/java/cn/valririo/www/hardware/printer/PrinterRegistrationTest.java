@@ -192,6 +192,46 @@ public class PrinterRegistrationTest {
         }
     }
 
+    // DEV-26: a BLE label printer tapped on the label settings' Bluetooth page is registered at once, and the first
+    // job after it connects is written to its writable characteristic.
+    @Test
+    public void aBleLabelPrinterChosenInTheSettingsPrintsTheFirstJobOnceConnected() throws Exception {
+        String mac = "00:11:22:33:44:55";
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        try {
+            cn.valririo.www.valririo_pos_android_new.activity.setting.BluetoothFragment page = cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.show(
+                    cn.valririo.www.valririo_pos_android_new.activity.setting.BluetoothFragment.newInstance(
+                            cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum.LABEL_PRINTER));
+            shadowOf((ListView) page.getView()).performItemClick(0);
+            AbstractPrinter ble = AppConfig2.printerManager.getPrinters().get(0);
+            assertEquals(mac, ((BleLabelPrinter) ble).getMacAddress());
+
+            AppConfig2.printerManager.addJob(new cn.valririo.www.hardware.printer.oject.TestPrintJob(), ble);
+            // The printer connects: the device answers with a service that has a writable characteristic.
+            android.bluetooth.BluetoothGattService service = new android.bluetooth.BluetoothGattService(
+                    java.util.UUID.randomUUID(), android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(new android.bluetooth.BluetoothGattCharacteristic(java.util.UUID.randomUUID(),
+                    android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE, android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE));
+            for (int i = 0; i < 100 && shadowOf(device).getBluetoothGatts().isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            shadowOf(shadowOf(device).getBluetoothGatts().get(0)).addDiscoverableService(service);
+            shadowOf(device).simulateGattConnectionChange(android.bluetooth.BluetoothGatt.GATT_SUCCESS, android.bluetooth.BluetoothProfile.STATE_CONNECTED);
+            for (int i = 0; i < 100 && com.clj.fastble.BleManager.getInstance().getWrittenBytes(mac).length == 0; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(com.clj.fastble.BleManager.getInstance().getWrittenBytes(mac).length > 0);
+        } finally {
+            AppSettings2.setLabelBtEnabled(false);
+            AppSettings2.setLabelBtAddr("");
+        }
+    }
+
     // DEV-01, DEV-22
     @Test
     public void aUsbLabelPrinterAddedInTheSettingsTakesTheLabelJobsOnly() {

@@ -61,6 +61,8 @@ public class BluetoothFragment extends SettingFragment {
         } else {
             AppSettings2.setLabelBtAddr(address);
             AppSettings2.setLabelBtEnabled(true);
+            // The chosen label printer is registered with the printers now (PrinterConfigManager.registerPrinters).
+            cn.valririo.www.app.PrinterConfigManager.initPrinterConfig();
         }
         SettingEvent event = new SettingEvent();
         event.setType(41);
