@@ -47,4 +47,38 @@ public class HangTicketJobTest {
         assertEquals(Long.valueOf(7), job.getTableUid());
         assertEquals("Tea", job.getProductDesc());
     }
+
+    // DEV-04, CORE-07: a cart hung from the sale screen prints its receipt with the receipt template's totals filled
+    @Test
+    public void aCartHungFromTheSaleScreenPrintsItsReceiptWithTheTotals() {
+        cn.valririo.www.app.TestSession.signIn(null, new cn.valririo.www.vo.SdkCashier(1));
+        cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters printers = new cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters();
+        AppConfig2.printerManager = printers;
+        org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> controller =
+                org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
+        try {
+            Product tea = new Product(GSON.fromJson("{\"uid\":3,\"name\":\"Tea\",\"sellPrice\":4}", SdkProduct.class), new BigDecimal("2"));
+            cn.valririo.www.app.AppState.sellingManager.state.products.add(tea);
+            cn.valririo.www.app.AppState.sellingManager.recalculateDiscount(true);
+            controller.get().hangOrder();
+
+            String text = "";
+            for (cn.valririo.www.hardware.printer.oject.PrintJob job : printers.jobs) {
+                if (job instanceof cn.valririo.www.hardware.printer.oject.ReceiptPrintJob) {
+                    text = String.join("", job.toPrintStrings(new ThermalPrinter(null)));
+                }
+            }
+            assertTrue(text, text.contains("Qty: 2") && text.contains("Total: 8.00") && !text.contains("#{"));
+        } finally {
+            controller.destroy();
+            for (cn.valririo.www.mo.HangReceipt receipt : cn.valririo.www.app.AppState.hangReceipts) {
+                app.db.HangOrderItemDao.getInstance().deleteByReceipt(receipt);
+                app.db.DbHelper.getInstance().delete(receipt);
+            }
+            cn.valririo.www.app.AppState.hangReceipts = new java.util.ArrayList<>();
+            cn.valririo.www.app.AppState.sameIdHangReceipts.clear();
+            cn.valririo.www.app.AppState.sellingManager.clearShoppingCart();
+            AppConfig2.printerManager = null;
+        }
+    }
 }

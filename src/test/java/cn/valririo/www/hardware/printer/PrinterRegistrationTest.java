@@ -97,7 +97,7 @@ public class PrinterRegistrationTest {
             cash.setCode(1);
             cash.setUid(1);
             cash.setEnable(1);
-            cash.setName("cash");
+            cash.setName("Cash");
             AppState.sdkCustomerPayMethods.add(0, cash);
             AppState.sellingManager.state = new SellingData();
             controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -115,7 +115,7 @@ public class PrinterRegistrationTest {
             shadowOf(Looper.getMainLooper()).idle();
             PayFragment pay = (PayFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
             ((android.widget.CheckBox) pay.getView().findViewById(R.id.print_cb)).setChecked(true);
-            for (String key : new String[]{"2", "5", "OK"}) {
+            for (String key : new String[]{"5", "0", "OK"}) {
                 for (int i = 0; i < 100 && SellingManager.callbacksPending; i++) {
                     Thread.sleep(10);
                     shadowOf(Looper.getMainLooper()).idle();
@@ -132,6 +132,9 @@ public class PrinterRegistrationTest {
             }
             String text = new String(printer.received.toByteArray(), TestPrinters.GB);
             assertTrue(text, printed && text.contains("Milk"));
+            // DEV-02, UI1-03: the pay line names the store's method (it has no display name), the change of the 50 paid
+            // is printed, and a cash payment opens the drawer (ESC p).
+            assertTrue(text, text.contains("Cash:25.00") && text.contains("Change: 25.00") && text.contains("\u001bp\u0000"));
         }
     }
 

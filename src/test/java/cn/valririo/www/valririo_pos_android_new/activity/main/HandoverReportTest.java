@@ -63,6 +63,45 @@ public class HandoverReportTest {
         return controller;
     }
 
+    // CORE-20, DEV-09: "Hand over" on the shift's summary (opened from the sale screen's bar) ends it with RESULT_OK,
+    // the result the sale screen hands the shift over on
+    @Test
+    public void handOverOnTheShiftSummaryEndsItWithResultOk() throws Exception {
+        String baseUrl = api.ApiConfig.baseUrl;
+        api.ApiConfig.setBaseUrl("http://127.0.0.1:" + server.LocalServer.start(0) + "/");
+        try {
+            TestSession.signIn(null, GSON.fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            ShadowLooper.idleMainLooper();
+            StartScreenTest.tapBarEntry((MainSearchFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container),
+                    R.string.menu_handover);
+            cn.valririo.www.valririo_pos_android_new.activity.loginout.DailyStatementActivity summary = Robolectric.buildActivity(
+                    cn.valririo.www.valririo_pos_android_new.activity.loginout.DailyStatementActivity.class,
+                    Shadows.shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+            java.lang.reflect.Field detail = summary.getClass().getDeclaredField("summaryDetail");
+            detail.setAccessible(true);
+            RecordingPrinters.await(() -> {
+                try {
+                    return detail.get(summary) != null;
+                } catch (IllegalAccessException e) {
+                    return false;
+                }
+            });
+            summary.findViewById(R.id.commit_btn).performClick();
+            RecordingPrinters.await(() -> RecordingPrinters.shown(summary.getSupportFragmentManager(),
+                    cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment.class) != null);
+            RecordingPrinters.shown(summary.getSupportFragmentManager(), cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment.class)
+                    .getDialog().findViewById(R.id.ok_btn).performClick();
+
+            assertEquals(Activity.RESULT_OK, Shadows.shadowOf(summary).getResultCode());
+            assertTrue(summary.isFinishing());
+        } finally {
+            api.ApiConfig.setBaseUrl(baseUrl);
+            server.LocalServer.stop();
+            server.LocalServer.reset();
+        }
+    }
+
     // DEV-09
     @Test
     public void aShiftHandedOverPrintsEachStorePayMethodOfItsTicketsAndTheActualTakings() {
