@@ -88,7 +88,10 @@ public class PrinterConfigTest {
         assertEquals(List.of(new SupportPrintType(TicketPrinter.class, 0)),
                 AppConfig2.printerManager.getSupportPrintTypes(receipt, 42, 1));
         assertEquals(List.of(new SupportPrintType(KitchenTicketPrintJob.class, 42), new SupportPrintType(ProductSummaryPrinter.class, 42),
-                new SupportPrintType(KitchenRefundPrintJob.class, 42)), AppConfig2.printerManager.getSupportPrintTypes(receipt, 42, 3));
+                new SupportPrintType(KitchenRefundPrintJob.class, 42),
+                new SupportPrintType(cn.valririo.www.hardware.printer.oject.ProductTicketPrinter.class, 42),
+                new SupportPrintType(cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2.class, 42)),
+                AppConfig2.printerManager.getSupportPrintTypes(receipt, 42, 3));
     }
 
     // DEV-01
