@@ -33,6 +33,8 @@ import app.db.DatabaseHelper;
 import cn.valririo.www.hardware.printer.oject.PackageLabelJob;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2;
+import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.valririo_pos_android_new.activity.setting.usb_printer.UsbPrinterAddActivity;
 import hardware.my_printer.UsbLabelPrinter;
@@ -95,7 +97,7 @@ public class PrinterRegistrationTest {
             cash.setCode(1);
             cash.setUid(1);
             cash.setEnable(1);
-            cash.setName("cash");
+            cash.setName("Cash");
             AppState.sdkCustomerPayMethods.add(0, cash);
             AppState.sellingManager.state = new SellingData();
             controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -113,7 +115,7 @@ public class PrinterRegistrationTest {
             shadowOf(Looper.getMainLooper()).idle();
             PayFragment pay = (PayFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
             ((android.widget.CheckBox) pay.getView().findViewById(R.id.print_cb)).setChecked(true);
-            for (String key : new String[]{"2", "5", "OK"}) {
+            for (String key : new String[]{"5", "0", "OK"}) {
                 for (int i = 0; i < 100 && SellingManager.callbacksPending; i++) {
                     Thread.sleep(10);
                     shadowOf(Looper.getMainLooper()).idle();
@@ -130,6 +132,9 @@ public class PrinterRegistrationTest {
             }
             String text = new String(printer.received.toByteArray(), TestPrinters.GB);
             assertTrue(text, printed && text.contains("Milk"));
+            // DEV-02, UI1-03: the pay line names the store's method (it has no display name), the change of the 50 paid
+            // is printed, and a cash payment opens the drawer (ESC p).
+            assertTrue(text, text.contains("Cash:25.00") && text.contains("Change: 25.00") && text.contains("\u001bp\u0000"));
         }
     }
 
@@ -150,6 +155,15 @@ public class PrinterRegistrationTest {
             assertEquals(0, AppConfig2.printerManager.submit(new KitchenTicketPrintJob(ticket, java.util.Collections.singletonList(dish), 2L), 2L));
             assertEquals(1, AppConfig2.printerManager.submit(new KitchenTicketPrintJob(ticket, java.util.Collections.singletonList(dish), 1L), 1L));
             assertTrue(net.await("Mapo Tofu"));
+            // DEV-06, DEV-07: the history's kitchen reprint (PrintJobBuilder.buildProductJobs) and a table change slip
+            // for kitchen 1 (as ManagerHangReceipt.printHangTicket sends it) are taken too.
+            dish.getSdkProduct().setName("Kung Pao");
+            PrintJobBuilder.buildProductJobs(ticket, java.util.Collections.singletonList(dish), 0);
+            assertTrue(net.await("Kung Pao"));
+            SdkRestaurantTable from = gson.fromJson("{\"uid\":1,\"name\":\"A1\"}", SdkRestaurantTable.class);
+            SdkRestaurantTable to = gson.fromJson("{\"uid\":2,\"name\":\"B2\"}", SdkRestaurantTable.class);
+            assertEquals(1, AppConfig2.printerManager.addJobForPrinter(new KitchenTicketPrintJob2(from, to, null, 1, null, 0, false, ticket), 1L));
+            assertTrue(net.await("B2"));
         } finally {
             AppSettings2.setKitchenPrinterIpInfo1("");
         }
@@ -178,6 +192,46 @@ public class PrinterRegistrationTest {
             ApiConfig.setBaseUrl(baseUrl);
             LocalServer.stop();
             LocalServer.reset();
+        }
+    }
+
+    // DEV-26: a BLE label printer tapped on the label settings' Bluetooth page is registered at once, and the first
+    // job after it connects is written to its writable characteristic.
+    @Test
+    public void aBleLabelPrinterChosenInTheSettingsPrintsTheFirstJobOnceConnected() throws Exception {
+        String mac = "00:11:22:33:44:55";
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        try {
+            cn.valririo.www.valririo_pos_android_new.activity.setting.BluetoothFragment page = cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.show(
+                    cn.valririo.www.valririo_pos_android_new.activity.setting.BluetoothFragment.newInstance(
+                            cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum.LABEL_PRINTER));
+            shadowOf((ListView) page.getView()).performItemClick(0);
+            AbstractPrinter ble = AppConfig2.printerManager.getPrinters().get(0);
+            assertEquals(mac, ((BleLabelPrinter) ble).getMacAddress());
+
+            AppConfig2.printerManager.addJob(new cn.valririo.www.hardware.printer.oject.TestPrintJob(), ble);
+            // The printer connects: the device answers with a service that has a writable characteristic.
+            android.bluetooth.BluetoothGattService service = new android.bluetooth.BluetoothGattService(
+                    java.util.UUID.randomUUID(), android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(new android.bluetooth.BluetoothGattCharacteristic(java.util.UUID.randomUUID(),
+                    android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE, android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE));
+            for (int i = 0; i < 100 && shadowOf(device).getBluetoothGatts().isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            shadowOf(shadowOf(device).getBluetoothGatts().get(0)).addDiscoverableService(service);
+            shadowOf(device).simulateGattConnectionChange(android.bluetooth.BluetoothGatt.GATT_SUCCESS, android.bluetooth.BluetoothProfile.STATE_CONNECTED);
+            for (int i = 0; i < 100 && com.clj.fastble.BleManager.getInstance().getWrittenBytes(mac).length == 0; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(com.clj.fastble.BleManager.getInstance().getWrittenBytes(mac).length > 0);
+        } finally {
+            AppSettings2.setLabelBtEnabled(false);
+            AppSettings2.setLabelBtAddr("");
         }
     }
 
