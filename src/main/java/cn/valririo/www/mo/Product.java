@@ -455,8 +455,19 @@ public class Product implements Serializable {
         this.sdkCustomerPassProductCost = sdkCustomerPassProductCost;
     }
 
+    /** The tags' surcharge at their original prices for the line's quantity, unless a total was given. */
     public BigDecimal getOriginalTagsAmount() {
-        return originalTagsAmount;
+        if (originalTagsAmount != null) {
+            return originalTagsAmount;
+        }
+        BigDecimal amount = BigDecimal.ZERO;
+        if (tags != null) {
+            for (SdkProductAttribute tag : tags) {
+                String price = tag.getOriginalAttributeValue() != null ? tag.getOriginalAttributeValue() : tag.getAttributeValue();
+                amount = amount.add(new BigDecimal(price).multiply(getQty()));
+            }
+        }
+        return amount;
     }
 
     public SdkProductPackageOption getPackageOption() {
@@ -949,6 +960,10 @@ public class Product implements Serializable {
 
     public BigDecimal getOldStock() {
         return oldStock;
+    }
+
+    public void setOldStock(BigDecimal oldStock) {
+        this.oldStock = oldStock;
     }
 
     public Integer getAdjustType() {

@@ -444,7 +444,16 @@ public class SdkProduct implements Serializable {
         return timeAttribute;
     }
 
+    /** The product's units (the base unit among them), read from the store's unit conversions when first asked for. */
     public List<SdkProductUnit> getSdkProductUnits() {
+        if (sdkProductUnits == null) {
+            sdkProductUnits = app.db.ProductUnitExchangeManager.getInstance().findUnits(uid);
+            for (SdkProductUnit unit : sdkProductUnits) {
+                if (unit.isBase() && baseUnit == null) {
+                    baseUnit = unit;
+                }
+            }
+        }
         return sdkProductUnits;
     }
 
@@ -561,8 +570,9 @@ public class SdkProduct implements Serializable {
         return checkUnit;
     }
 
+    /** The price goods flow out at: the buy price (the flow-out list's price column) unless one was given. */
     public BigDecimal getFlowOutPrice() {
-        return flowOutPrice;
+        return flowOutPrice != null ? flowOutPrice : buyPrice;
     }
 
     public int getStockPosition() {

@@ -9,6 +9,12 @@ public class SdkProductUnit implements Serializable {
     private SyncProductUnit syncProductUnit;
     private BigDecimal exchangeQuantity;
 
+    public SdkProductUnit(boolean base, SyncProductUnit syncProductUnit, BigDecimal exchangeQuantity) {
+        this.base = base;
+        this.syncProductUnit = syncProductUnit;
+        this.exchangeQuantity = exchangeQuantity;
+    }
+
     public boolean isBase() {
         return base;
     }

@@ -143,7 +143,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * A hung order of the table picked after its sale (request 12352) goes back into the cart; the shift's summary
+     * A hung order of the table picked after its sale (request 12352) goes back into the cart; tables joined or split
+     * (request 3101) leave an empty cart; the shift's summary
      * committed with "hand over" (navigation.ActivityNavigator.REQUEST_SUMMARY) submits the handover.
      */
     @Override
@@ -151,6 +152,9 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12352 && resultCode == RESULT_OK) {
             restoreHangReceipts();
+        } else if (requestCode == 3101 && resultCode == RESULT_OK) {
+            // the tables joined or split took the cart's order (hung on them), as a hang does
+            clearCurrentSale();
         } else if (requestCode == navigation.ActivityNavigator.REQUEST_SUMMARY && resultCode == RESULT_OK) {
             app.belrero.HandoverManager.INSTANCE.submitHandover(this, null, HANDOVER_TAG);
         }
@@ -243,8 +247,18 @@ public class MainActivity extends BaseActivity {
         SellingManager.trimProductBatches(product);
     }
 
-    /** Adds a line; with recalculate the sale is worked out again at once. */
+    /** Adds a line; with recalculate the sale is worked out again at once. A mode of the search screen that lists the basket adds to it. */
     public void addProduct(Product product, boolean recalculate) {
+        int mode = AppState.sellingManager.saleMode;
+        if (mode == 3 || mode == 4 || mode == 5 || mode == 7 || mode == 8 || mode == 9) {
+            AppState.sellingManager.addOrMergeProduct(product);
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MainSearchFragment) {
+                    ((MainSearchFragment) fragment).refreshCartUi(mode);
+                }
+            }
+            return;
+        }
         if (isOperationBlocked("addProduct")) {
             synchronized (pendingActions) {
                 pendingActions.add(() -> addProduct(product, recalculate));
@@ -705,7 +719,12 @@ public class MainActivity extends BaseActivity {
             return;
         }
         for (Product product : products) {
+            product.setOldStock(product.getSdkProduct().getStock());
             product.setQty(BigDecimal.ZERO);
+        }
+        // the stock-take slip: each product's stock before the check beside its count
+        if (print && config.AppConfig2.printerManager != null) {
+            config.AppConfig2.printerManager.addJob(new cn.valririo.www.hardware.printer.oject.StockCheckPrintJob(new ArrayList<>(products), zero));
         }
         refreshSell(false);
     }

@@ -1448,15 +1448,21 @@ public class MainSearchFragment extends BaseFragment {
         }
     }
 
+    /** The identification box's RFID reader, at the device its setting names (the box setting applied last). */
+    private void initRfidReader() {
+        releaseRfidReader();
+        AppState.rfidReader = new rfid.UhfRfidReader(keyword);
+    }
+
     private void startRfidReading() {
         if (AppState.rfidReader == null || AppState.rfidReader instanceof NullRfidReader) {
-            initScanHandler();
+            initRfidReader();
         }
         if (AppState.rfidReader != null && !(AppState.rfidReader instanceof NullRfidReader)) {
             // A disconnected reader is re-initialized and reading is not started. The user has to
             // trigger reading again.
             if (!AppState.rfidReader.isConnected()) {
-                initScanHandler();
+                initRfidReader();
                 updateRfidIcon();
                 showToast(R.string.rfid_reader_connecting_retry);
                 return;
@@ -2718,6 +2724,13 @@ public class MainSearchFragment extends BaseFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Back from a page shown over the screen shows the screen's view as it was (the mode's list, titles and keys).
+        if (rootView != null) {
+            if (rootView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
+            return rootView;
+        }
         ButterKnife.bind(this, rootView = inflater.inflate(R.layout.fragment_main_search_new2, container, false));
         // Scans, calculation results and sale events reach the screen through the bus.
         registerBus();

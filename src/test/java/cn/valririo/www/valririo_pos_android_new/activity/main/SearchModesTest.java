@@ -1,0 +1,287 @@
+package cn.valririo.www.valririo_pos_android_new.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.checkout.SellingManager;
+import app.db.DatabaseHelper;
+import app.db.ProductDao2;
+import app.db.RestaurantAreaDao;
+import app.db.RestaurantTableDao;
+import app.settings.SettingStore;
+import app.table.TableActivity;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.TestSession;
+import cn.valririo.www.hardware.printer.oject.StockCheckPrintJob;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.valririo_pos_android_new.activity.product.PopFlowInputFragment;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkRestaurantArea;
+import cn.valririo.www.vo.SdkRestaurantTable;
+import config.AppConfig2;
+import rfid.NullRfidReader;
+
+/** The search screen (issue 34): its layout, the sale modes' adds, the stock pages, RFID, a gift line, joined tables. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchModesTest {
+    private static final Gson GSON = new Gson();
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private MainActivity activity;
+    private MainSearchFragment search;
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        AppState.rfidReader.close();
+        AppState.rfidReader = new NullRfidReader();
+        AppConfig.rfidEnabled = false;
+        AppConfig.boxType1Setting = "";
+        SettingStore.put("SelfSaleIdentificationBoxType", "0");
+        AppConfig2.printerManager = null;
+        AppState.sellingManager.clearShoppingCart();
+        AppState.sellingManager.state.products.clear();
+        AppState.sellingManager.basket.clear();
+        AppState.sellingManager.saleMode = 1;
+        AppState.sellingManager.bulkMode = false;
+        DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"3401"});
+        ClickGuard.reset();
+    }
+
+    /** The product the store sells, then the program started with the cashier signed in. */
+    private void start() {
+        ProductDao2.getInstance().saveProduct(GSON.fromJson("{\"uid\":3401,\"name\":\"Pear\",\"barcode\":\"3401\",\"sellPrice\":4,"
+                + "\"buyPrice\":2,\"stock\":9,\"enable\":1,\"isGift\":1}", SdkProduct.class));
+        SellingManager.callbacksPending = false;
+        TestSession.signIn(null, new SdkCashier(41L));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        started.add(controller);
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        search = (MainSearchFragment) top();
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20 || SellingManager.callbacksPending && i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Types the code into the keyword box and taps search. */
+    private void type(String code) throws InterruptedException {
+        search.keywordEt.setText(code);
+        ClickGuard.reset();
+        search.searchIb.performClick();
+        idle();
+    }
+
+    private static void tapRow(android.widget.ListView list, int row) throws InterruptedException {
+        ClickGuard.reset();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
+    }
+
+    // issue 34 (1): the keys a cashier uses are on the screen with a size, and each button without art has a word
+    @Test
+    public void theKeysAreShownWithWords() {
+        start();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 800);
+        for (View key : new View[]{search.keywordEt, search.searchIb, search.scanModeIb, search.netStateIb, search.modeNoCodeIb,
+                search.mode_no_barcode_ib, search.clearBtn, search.hangBtn, search.checkoutLl, search.menu_rv}) {
+            assertTrue(key.isShown() && key.getWidth() > 0 && key.getHeight() > 0);
+        }
+        assertEquals(search.getString(R.string.scan_code), search.scanModeIb.getContentDescription());
+        assertEquals(search.getString(R.string.hang), search.hangBtn.getText().toString());
+        assertEquals(search.getString(R.string.correct_stock), search.correctStockBtn.getText().toString());
+    }
+
+    // UI2-12 (issue 34 (2)): a code typed in flow-out mode goes to the flow-out basket, not the sale
+    @Test
+    public void aTypedCodeInFlowOutFillsItsBasket() throws Exception {
+        start();
+        StartScreenTest.tapBarEntry(search, R.string.menu_product_flow_out);
+        type("3401");
+        assertEquals(1, AppState.sellingManager.basket.size());
+        assertTrue(AppState.sellingManager.state.products.isEmpty());
+        assertEquals(1, search.saleLs.getAdapter().getCount());
+    }
+
+    // UI2-11 (issue 34 (3)): a flow line's quantity page opens; back, the list still shows the basket in its mode
+    @Test
+    public void theFlowPageOpensAndBackKeepsTheList() throws Exception {
+        start();
+        StartScreenTest.tapBarEntry(search, R.string.menu_product_flow_out);
+        type("3401");
+        tapRow(search.saleLs, 0);
+        assertTrue(top() instanceof PopFlowInputFragment);
+        activity.onBackPressed();
+        idle();
+        assertEquals(1, search.saleLs.getAdapter().getCount());
+        assertEquals(search.getString(R.string.menu_product_flow_out), search.modeTv.getText().toString());
+        assertTrue(search.modeTv.isShown());
+    }
+
+    // DEV-17 (issue 34 (3)): the zero recovery confirmed on the sale screen prints the stock-take slip
+    @Test
+    public void theZeroRecoveryPrintsItsSlip() throws Exception {
+        start();
+        RecordingPrinters printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
+        String baseUrl = api.ApiConfig.baseUrl;
+        api.ApiConfig.setBaseUrl("http://127.0.0.1:" + server.LocalServer.start(0) + "/");
+        try {
+            StartScreenTest.pickFunction(search, R.string.menu_product_check_zero);
+            // the stock take first loads the stock (the keyword box waits for it)
+            for (int i = 0; i < 200 && !search.keywordEt.isEnabled(); i++) {
+                idle();
+            }
+        } finally {
+            api.ApiConfig.setBaseUrl(baseUrl);
+            server.LocalServer.stop();
+            server.LocalServer.reset();
+        }
+        type("3401");
+        activity.onBackPressed();
+        idle();
+        MainSellFragment sale = activity.saleScreen();
+        ClickGuard.reset();
+        sale.fun2Btn.performClick();
+        idle();
+        for (Fragment fragment : sale.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                ((DialogFragment) fragment).getDialog().findViewById(R.id.ok_btn).performClick();
+            }
+        }
+        assertEquals(1, printers.jobs.size());
+        String slip = String.join("", printers.jobs.get(0).toPrintStrings(new cn.valririo.www.hardware.printer.ThermalPrinter(null)));
+        assertTrue(printers.jobs.get(0) instanceof StockCheckPrintJob && slip.contains("Pear"));
+    }
+
+    // UI2-03 (issue 34 (4)): with the identification box on, tapping the RFID icon reads the tags: the tagged product is sold
+    @Test
+    public void theRfidReaderSellsTheTaggedProduct() throws Exception {
+        File reader = File.createTempFile("uhf", ".dev");
+        reader.deleteOnExit();
+        Files.write(reader.toPath(), "{\"productUid\":3401,\"rfidCardStatus\":0}\n".getBytes());
+        SettingStore.put("SelfSaleIdentificationBoxType", "1");
+        AppConfig.boxType1Setting = reader.getPath();
+        AppConfig.rfidEnabled = true;
+        start();
+        ClickGuard.reset();
+        search.ivRfidRead.performClick();
+        for (int i = 0; i < 10 && AppState.sellingManager.state.products.isEmpty(); i++) {
+            idle();
+        }
+        assertTrue(AppState.rfidReader.isConnected());
+        assertEquals(3401L, AppState.sellingManager.state.products.get(0).getSdkProduct().getUid());
+    }
+
+    // UI2-04 (issue 34 (5)): a line made a gift shows on the sale screen with its discount
+    @Test
+    public void aGiftLineIsShown() throws Exception {
+        start();
+        type("3401");
+        activity.onBackPressed();
+        idle();
+        MainSellFragment sale = activity.saleScreen();
+        tapRow(sale.saleLs, 0);
+        ProductDetailFragment line = (ProductDetailFragment) top();
+        line.onClick(line.giftBtn);
+        idle();
+        View row = activity.saleScreen().saleLs.getAdapter().getView(0, null, activity.saleScreen().saleLs);
+        assertEquals(0, AppState.sellingManager.state.products.get(0).getAmount().signum());
+        assertTrue(((android.widget.TextView) row.findViewById(R.id.discount_tv)).getText().toString().contains("-4"));
+    }
+
+    // CORE-17 (issue 34 (6)): the cart joined onto tables is hung there, so the cart is empty after the join
+    @Test
+    public void joiningTablesEmptiesTheCart() throws Exception {
+        RestaurantAreaDao.getInstance().delete(null, null);
+        RestaurantTableDao.getInstance().delete(null, null);
+        SdkRestaurantArea hall = new SdkRestaurantArea(1L);
+        hall.setName("Hall");
+        RestaurantAreaDao.getInstance().insert(hall);
+        for (long uid = 11; uid <= 12; uid++) {
+            RestaurantTableDao.getInstance().insert(GSON.fromJson("{\"uid\":" + uid + ",\"restaurantAreaUid\":1,\"name\":\"T" + uid
+                    + "\",\"enable\":1}", SdkRestaurantTable.class));
+        }
+        AppConfig2.printerManager = new RecordingPrinters();
+        try {
+            start();
+            type("3401");
+            StartScreenTest.pickFunction(search, R.string.liantai);
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            ActivityController<TableActivity> controller = Robolectric.buildActivity(TableActivity.class, opened).setup();
+            started.add(controller);
+            TableActivity tables = controller.get();
+            GridView grid = tables.findViewById(R.id.table_grid);
+            grid.performItemClick(null, 0, 0);
+            grid.performItemClick(null, 1, 1);
+            tables.findViewById(R.id.ok_btn).performClick();
+            shadowOf(activity).receiveResult(opened, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
+            idle();
+            assertTrue(AppState.sellingManager.state.products.isEmpty());
+        } finally {
+            AppState.tableSameIds.clear();
+            AppState.sameIdHangReceipts.clear();
+            RestaurantTableDao.getInstance().delete(null, null);
+            RestaurantAreaDao.getInstance().delete(null, null);
+        }
+    }
+
+    // UI2-01 (issue 34 (7)): back in sale mode (after a page shown over the refund mode) the sale's title shows, not the
+    // last mode's, and the exchange key goes
+    @Test
+    public void backInSaleModeTheSaleTitleShows() throws Exception {
+        start();
+        StartScreenTest.pickFunction(search, R.string.menu_product_back);
+        StartScreenTest.tapBarEntry(search, R.string.menu_msg_center);
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, search.modeLl.getVisibility());
+        ClickGuard.reset();
+        search.modeTv.performClick();
+        idle();
+        assertEquals(1, AppState.sellingManager.saleMode);
+        assertEquals(View.GONE, search.modeLl.getVisibility());
+        assertEquals(View.VISIBLE, search.titleRl.getVisibility());
+        assertEquals(View.GONE, search.exchangeBtn.getVisibility());
+    }
+}
