@@ -1448,10 +1448,15 @@ public class MainSearchFragment extends BaseFragment {
         }
     }
 
-    /** The identification box's RFID reader, at the device its setting names (the box setting applied last). */
+    /**
+     * The identification box's RFID reader, at the device its setting names (the box setting applied last); a till
+     * whose RFID module is not enabled gets none.
+     */
     private void initRfidReader() {
         releaseRfidReader();
-        AppState.rfidReader = new rfid.UhfRfidReader(keyword);
+        if (RfidUtil.isAvailable()) {
+            AppState.rfidReader = new rfid.UhfRfidReader(keyword);
+        }
     }
 
     private void startRfidReading() {
