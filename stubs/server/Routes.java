@@ -713,6 +713,37 @@ final class Routes {
             return page;
         }, "pos/v1/Product/LoadAiImages");
 
+        // the store's AI devices (by deviceId): the name each is given, the study pictures each model of it has
+        // learned (recordStudyCount, by model record "folder_modelType"), the base device a record put in names
+        on(body -> findOne("aiDevice", body, "deviceId"), "pos/v1/ai/getDeviceInfo");
+        on(body -> {
+            JsonObject d = new JsonObject();
+            for (String k : new String[]{"deviceId", "deviceName"}) d.add(k, body.get(k));
+            return upsert("aiDevice", d, "deviceId");
+        }, "pos/v1/ai/updateDeviceName");
+        on(body -> {
+            String recordId = String.valueOf(str(body, "recordId"));
+            JsonObject c = new JsonObject();
+            c.addProperty("uid", str(body, "deviceId") + "/" + recordId);
+            c.add("deviceId", body.get("deviceId"));
+            String modelType = recordId.substring(recordId.lastIndexOf('_') + 1);
+            c.addProperty("modelType", modelType.matches("\\d{1,9}") ? Integer.parseInt(modelType) : 0);
+            c.add("pictureCount", body.get("pictureCount"));
+            JsonObject d = new JsonObject();
+            d.add("deviceId", body.get("deviceId"));
+            upsert("aiDevice", d, "deviceId");
+            return upsert("aiStudyCount", c, "uid");
+        }, "pos/v1/ai/recordStudyCount");
+        on(body -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject d : LocalServer.table("aiDevice").values()) {
+                JsonObject r = d.deepCopy();
+                r.add("pictureCounts", array(select("aiStudyCount", d, "deviceId")));
+                out.add(r);
+            }
+            return out;
+        }, "pos/v1/ai/getDeviceList");
+
         // faces: a customer's feature (multipart with its photo), pages of features, the guiders' faces
         on(body -> {
             JsonObject f = new JsonObject();

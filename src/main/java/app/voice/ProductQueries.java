@@ -93,6 +93,8 @@ public class ProductQueries {
             if (ctisCounting > -1) {
                 int isCounting = cursor.getInt(ctisCounting);
                 pd.setIsCounting(isCounting);
+                // The join keeps weighing and counting products: one not counted is weighed.
+                sp.setIsWeighting(isCounting != 1);
             }
 
             products.add(pd);

@@ -266,8 +266,11 @@ public class WeighingLabelPrinter extends SettingFragment {
         if (agent.getLocalPackage() != null) {
             int width = agent.getLocalPackage().getWidth();
             int height = agent.getLocalPackage().getHeight();
-            List<PackageLabelText> list = agent.getLocalPackage().getPackageLabelTexts();
-            for (PackageLabelText text : list) {
+            List<PackageLabelText> list = new ArrayList<>();
+            // The sample fills in copies: the label mode the page chooses keeps its placeholders for the print.
+            for (PackageLabelText text : agent.getLocalPackage().getPackageLabelTexts()) {
+                text = text.clone();
+                list.add(text);
                 String key = text.getParameter();
                 if (key.contains("#{电子秤条码}")) {
                     // Local templates get the scale placeholder wrapped in SCALE$$ markers. Remote

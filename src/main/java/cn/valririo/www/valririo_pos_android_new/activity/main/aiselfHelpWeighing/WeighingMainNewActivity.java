@@ -37,6 +37,9 @@ import app.voice.WeighingVoice;
 import app.weighing.WeighingMenuPopup;
 import app.weighing.WeighingSettings;
 import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.hardware.printer.oject.PackageLabelJob;
+import cn.valririo.www.hardware.printer.oject.SmartLabelTemplateJob;
+import config.AppConfig2;
 import cn.valririo.www.mo.AiQuickCashCategory;
 import cn.valririo.www.util.ScaleUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.adapter.WeighingCategoryRecyclerViewAdapter;
@@ -97,6 +100,8 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
     private boolean dialogDismissed;
     private boolean paymentRunning;
     private boolean scalePending;
+    /** The product grid shows what recognition found for the load on the scale (not a category's products). */
+    private boolean aiShown;
     /** The product last tapped in the product grid: the large-item weight and the detail act on it. */
     private Product selectedProduct;
     private WeighingPriceController priceController;
@@ -339,10 +344,26 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
         }
     }
 
-    /** Prints the labels; the print-success page waits for the scale printer, then the lines are cleared. */
+    /**
+     * Prints each label line on the label printer, with the label the weighing label settings chose (a local
+     * package label, else the smart template); the print-success page waits for the scale printer, then the lines
+     * are cleared.
+     */
     private void printLabels() {
         if (labelProducts.isEmpty()) {
             return;
+        }
+        if (AppConfig.packageLabelMode == null && AppConfig.selectedRemoteTemplate == null) {
+            showToast(R.string.choose_package_label_mode_first);
+            return;
+        }
+        for (Product product : labelProducts) {
+            try {
+                AppConfig2.printerManager.submitJob(AppConfig.packageLabelMode != null
+                        ? new PackageLabelJob(AppConfig.packageLabelMode.clone(), product) : new SmartLabelTemplateJob(product));
+            } catch (CloneNotSupportedException e) {
+                AppLog.i("label not printed: " + e.getMessage());
+            }
         }
         WeighingPrintSuccessFragment fragment = new WeighingPrintSuccessFragment();
         Bundle args = new Bundle();
@@ -388,7 +409,10 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
         if (newWeight.signum() <= 0) {
             settingIndex++;
             inputBuffer.setLength(0);
-            updateRecognizedProducts(false, new ArrayList<>());
+            // What was recognized goes with the load; a category's products stay for the next item.
+            if (aiShown) {
+                updateRecognizedProducts(false, new ArrayList<>());
+            }
         } else if (placed) {
             startRecognition();
         }
@@ -431,6 +455,10 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
     }
 
     public static void addProduct(WeighingMainNewActivity activity, Product product) {
+        // A large item's typed weight is its weight: it is priced as if weighed.
+        if (product.getHandInputQty() != null) {
+            activity.priceAtWeight(product, product.getHandInputQty());
+        }
         activity.labelProducts.add(product);
         activity.refreshLabels();
     }
@@ -533,6 +561,7 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
     public void updateRecognizedProducts(boolean fromAi, List<Product> products) {
         recognizedProducts.clear();
         recognizedProducts.addAll(products);
+        aiShown = fromAi && !products.isEmpty();
         for (Product product : recognizedProducts) {
             product.setFreshAiResponse(fromAi ? freshAiResult : null);
         }
@@ -599,14 +628,18 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
 
     public void addWeighedProduct(Product product, BigDecimal weight, SdkCashier cashier, Runnable done) {
         scalePending = true;
-        product.setQty(weight);
-        // At the promotion unit price the grid shows (the sell price when no rule applies).
-        WeighingPrintPrice price = WeighingPrintPrice.create(product, priceController.getRevisionTracker().getPrice(product));
-        product.setWeighingPrintPrice(price);
-        product.setAmount(price.getSubtotal());
+        priceAtWeight(product, weight);
         AppLog.i("weighed " + product.getSdkProduct().getName() + " by " + (cashier == null ? "-" : cashier.getName()));
         scalePending = false;
         done.run();
+    }
+
+    /** Weight x the promotion unit price the grid shows (the sell price when no rule applies). */
+    private void priceAtWeight(Product product, BigDecimal weight) {
+        product.setQty(weight);
+        WeighingPrintPrice price = WeighingPrintPrice.create(product, priceController.getRevisionTracker().getPrice(product));
+        product.setWeighingPrintPrice(price);
+        product.setAmount(price.getSubtotal());
     }
 
     public void addPreparedProduct(Product product, PrintMode mode, BigDecimal weight) {

@@ -204,6 +204,10 @@ public class WeighingSettingActivity extends SettingActivity {
                         if (fm.getBackStackEntryCount() > 1) {
                             onBackPressed();
                         }
+                        // The page left for another row stores its settings, as leaving the hub from it does.
+                        if (currentFragment != null) {
+                            currentFragment.invokeCallback();
+                        }
 
                         fm.popBackStackImmediate();
                     }

@@ -235,16 +235,44 @@ public class WeighingScreenTapsTest {
         return ((TextView) holder.itemView.findViewById(R.id.category_name_tv)).getText().toString();
     }
 
-    // ORD-29: a product tapped in the grid is priced by the price controller and labelled at weight x price
+    // ORD-29: a product tapped in the grid is priced by the price controller and labelled at weight x price; with
+    // nothing on the scale a weighing product makes no line
     @Test
     public void aTappedProductIsPricedAndLabelledAtItsWeight() throws Exception {
         weighingProduct(61, "Apple", "8");
         WeighingMainNewActivity screen = start();
+        chooseCategories(screen, "Fruit");
+        tapItem(screen.findViewById(R.id.categoryRv), 0);
+        weigh("0");
+        touchProduct(screen, 0);
+        // the tap is priced in the background: its answer comes before the load is put on
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
 
-        weighAndTap(screen, "1.5");
+        weigh("1.5");
+        touchProduct(screen, 0);
+        waitFor(() -> WeighingMainNewActivity.getVisibleCount(screen) > 0);
 
         assertEquals(1, WeighingMainNewActivity.getVisibleCount(screen));
         assertEquals("12", total(screen));
+    }
+
+    // UI2-25, UI2-26: the zero readings a scale keeps sending leave the chosen category's products in the grid
+    @Test
+    public void zeroReadingsKeepTheCategorysProducts() {
+        weighingProduct(67, "Fig", "9");
+        WeighingMainNewActivity screen = start();
+        chooseCategories(screen, "Fruit");
+        tapItem(screen.findViewById(R.id.categoryRv), 0);
+
+        weigh("0");
+        weigh("0");
+
+        RecyclerView grid = screen.findViewById(R.id.productRv);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, grid.getVisibility());
     }
 
     // UI2-25: a large item's weight is typed in from the large-item button: 20 makes a line, 1000 is refused
@@ -261,11 +289,53 @@ public class WeighingScreenTapsTest {
         assertEquals(screen.getString(R.string.input_weight_error), ShadowToast.getTextOfLatestToast());
         typeLargeWeight(screen, R.id.num_2, R.id.num_0);
         assertEquals(1, WeighingMainNewActivity.getVisibleCount(screen));
+        // 20 kg at 2.00
+        assertEquals("Melon  20  40", ((ListView) screen.findViewById(R.id.multiListView)).getAdapter().getItem(0));
+        assertEquals("40", total(screen));
+    }
 
-        // With no scale printer the print-success page closes after a second and the lines are cleared.
-        screen.findViewById(R.id.printBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(0, WeighingMainNewActivity.getVisibleCount(screen));
+    // UI2-25: print sends each line to the label printer added in the weighing label settings, with the label chosen
+    // on the hub's label page (weight, unit price, amount, scale barcode); the print-success page then clears the lines
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void printSendsTheWeighedLabelToTheLabelPrinter() throws Exception {
+        weighingProduct(61, "Apple", "8");
+        data.PackageLabelModeDao.getInstance();
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO packageLabelMode (labelIndex, json) VALUES (?, ?)", new Object[]{9,
+                "{\"name\":\"Weigh\",\"width\":40,\"height\":30,\"packageLabelTexts\":[{\"enable\":true,\"parameter\":\"#{品名}\"},"
+                        + "{\"enable\":true,\"parameter\":\"#{重量}kg\"},{\"enable\":true,\"parameter\":\"#{特价}\"},"
+                        + "{\"enable\":true,\"parameter\":\"#{特价小计}\"},{\"enable\":true,\"parameter\":\"#{电子秤条码}\"}]}"});
+        WeighingMainNewActivity screen = start();
+        try {
+            cn.valririo.www.hardware.printer.PrinterRegistrationTest.addUsbLabelPrinterInTheSettings();
+            WeighingSettingActivity hub = openHub(screen);
+            WeighingLabelPrinter page = (WeighingLabelPrinter) tapRow(hub, R.string.menu_label_printer);
+            tapItem(page.requireView().findViewById(R.id.package_label_template_rv), 0);
+            weighAndTap(screen, "1.5");
+
+            // the label as the printer's raster: each line of the filled label drawn at 40 x 30 mm
+            com.ninzet.escsdk.UsbAdmin expected = new com.ninzet.escsdk.UsbAdmin(RuntimeEnvironment.getApplication());
+            expected.openUsb();
+            expected.addModifyLeftAbsPrtBmpOG(cn.valririo.www.hardware.printer.BasePrinter.templateToPrintBitmap(
+                    "Apple\n1.5kg\n" + config.CurrencyConfig.symbol + "8.00\n12.00\nSCALE$$61$$SCALE\n", 40, 30),
+                    app.weighing.WeighingSettings.printOffsetDistance);
+            screen.findViewById(R.id.printBtn).performClick();
+            waitFor(() -> printed().length >= expected.getPrintedBytes().length);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+            assertTrue(java.util.Arrays.equals(expected.getPrintedBytes(), printed()));
+            assertEquals(0, WeighingMainNewActivity.getVisibleCount(screen));
+        } finally {
+            AppSettings2.setPackageLabelIndex(-1);
+            cn.valririo.www.app.AppState.usbInfos = null;
+            DatabaseHelper.getDatabase().delete("packageLabelMode", "labelIndex=?", new String[]{"9"});
+            cn.valririo.www.app.ManagerApp.getInstance().reload();
+        }
+    }
+
+    private static byte[] printed() {
+        hardware.my_printer.UsbLabelPrinter printer = (hardware.my_printer.UsbLabelPrinter) hardware.my_printer.UsbLabelPrinter.getInstance();
+        return printer.usbAdmin == null ? new byte[0] : printer.usbAdmin.getPrintedBytes();
     }
 
     private static void typeLargeWeight(WeighingMainNewActivity screen, int... keys) {
@@ -401,12 +471,20 @@ public class WeighingScreenTapsTest {
         assertTrue(summary, summary.contains(hub.getString(R.string.scale_brand_huimin)) && summary.contains(port));
     }
 
-    // UI2-20: renaming the device on the hub's AI page sends one device-name update
+    // UI2-20: the hub's AI page shows the name the store has for the device; renaming it sends one device-name update,
+    // then shows the new name
     @Test
     public void renamingTheDeviceFromTheHubSendsOneUpdate() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        com.google.gson.JsonObject device = new com.google.gson.JsonObject();
+        device.addProperty("deviceId", cn.valririo.www.util.DeviceUtil.getDeviceId());
+        device.addProperty("deviceName", "Counter 2");
+        LocalServer.put("aiDevice", "deviceId", device);
         WeighingSettingActivity hub = openHub(start());
-        assertTrue(tapRow(hub, R.string.menu_ai) instanceof WeighingAI);
+        WeighingAI page = (WeighingAI) tapRow(hub, R.string.menu_ai);
+        TextView name = page.requireView().findViewById(R.id.device_name_tv);
+        waitFor(() -> "Counter 2".equals(name.getText().toString()));
+        assertEquals("Counter 2", name.getText().toString());
 
         cn.valririo.www.otto.SettingEvent rename = new cn.valririo.www.otto.SettingEvent();
         rename.setType(105);
@@ -416,6 +494,42 @@ public class WeighingScreenTapsTest {
 
         assertEquals(1, LocalServer.posted("pos/v1/ai/updateDeviceName").size());
         assertEquals("Scale A", LocalServer.posted("pos/v1/ai/updateDeviceName").get(0).get("deviceName").getAsString());
+        waitFor(() -> "Scale A".equals(name.getText().toString()));
+        assertEquals("Scale A", name.getText().toString());
+    }
+
+    // UI2-19: the label printer's model, serial port and baud picked on the hub's label page are stored when another
+    // row of the hub is tapped
+    @Test
+    public void labelPrinterModelPortAndBaudAreStoredWhenAnotherRowIsTapped() {
+        WeighingSettingActivity hub = openHub(start());
+        View page = tapRow(hub, R.string.menu_label_printer).requireView();
+
+        page.findViewById(R.id.printer_model_ll).performClick();
+        idle();
+        String model = pick(1);
+        page.findViewById(R.id.label_printer_baudrate_ll).performClick();
+        idle();
+        pick(3);
+        page.findViewById(R.id.serial_label_printer_port_ll).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        idle();
+        String port = pick(1);
+        tapRow(hub, R.string.menu_scale);
+
+        assertEquals(model, AppSettings2.getPrinterModel());
+        assertEquals(3, AppSettings2.getLableBaudrate());
+        assertEquals(port, AppSettings2.getSerialLabelPrinterPort());
+    }
+
+    /** Picks the row of the open choice dialog; its text. */
+    private static String pick(int position) {
+        ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String value = list.getAdapter().getItem(position).toString();
+        list.performItemClick(null, position, position);
+        idle();
+        return value;
     }
 
     // UI2-21: from the hub's AI page, syncing from the master fetches the chain's top-level account, then offers its mapping
