@@ -159,6 +159,15 @@ final class Routes {
         };
     }
 
+    /** The store's AI device of the request's deviceId (kept under it as sent, an empty id too). */
+    private static JsonObject aiDevice(JsonObject body) {
+        return LocalServer.table("aiDevice").computeIfAbsent(String.valueOf(str(body, "deviceId")), id -> {
+            JsonObject d = new JsonObject();
+            d.add("deviceId", body.get("deviceId"));
+            return d;
+        });
+    }
+
     private static JsonObject product(String uid) throws Refused {
         JsonObject p = LocalServer.table("product").get(uid);
         if (p == null) throw new Refused(404, "product " + uid + " not found");
@@ -715,30 +724,35 @@ final class Routes {
 
         // the store's AI devices (by deviceId): the name each is given, the study pictures each model of it has
         // learned (recordStudyCount, by model record "folder_modelType"), the base device a record put in names
-        on(body -> findOne("aiDevice", body, "deviceId"), "pos/v1/ai/getDeviceInfo");
         on(body -> {
-            JsonObject d = new JsonObject();
-            for (String k : new String[]{"deviceId", "deviceName"}) d.add(k, body.get(k));
-            return upsert("aiDevice", d, "deviceId");
+            JsonObject d = LocalServer.table("aiDevice").get(String.valueOf(str(body, "deviceId")));
+            if (d == null) throw new Refused(404, "no device " + str(body, "deviceId"));
+            return d;
+        }, "pos/v1/ai/getDeviceInfo");
+        on(body -> {
+            JsonObject d = aiDevice(body);
+            d.add("deviceName", body.get("deviceName"));
+            return d;
         }, "pos/v1/ai/updateDeviceName");
         on(body -> {
             String recordId = String.valueOf(str(body, "recordId"));
             JsonObject c = new JsonObject();
-            c.addProperty("uid", str(body, "deviceId") + "/" + recordId);
-            c.add("deviceId", body.get("deviceId"));
+            c.add("deviceId", aiDevice(body).get("deviceId"));
             String modelType = recordId.substring(recordId.lastIndexOf('_') + 1);
             c.addProperty("modelType", modelType.matches("\\d{1,9}") ? Integer.parseInt(modelType) : 0);
             c.add("pictureCount", body.get("pictureCount"));
-            JsonObject d = new JsonObject();
-            d.add("deviceId", body.get("deviceId"));
-            upsert("aiDevice", d, "deviceId");
-            return upsert("aiStudyCount", c, "uid");
+            LocalServer.table("aiStudyCount").put(str(body, "deviceId") + "/" + recordId, c);
+            return c;
         }, "pos/v1/ai/recordStudyCount");
         on(body -> {
             JsonArray out = new JsonArray();
             for (JsonObject d : LocalServer.table("aiDevice").values()) {
                 JsonObject r = d.deepCopy();
-                r.add("pictureCounts", array(select("aiStudyCount", d, "deviceId")));
+                JsonArray counts = new JsonArray();
+                for (JsonObject c : LocalServer.table("aiStudyCount").values()) {
+                    if (String.valueOf(str(c, "deviceId")).equals(str(d, "deviceId"))) counts.add(c);
+                }
+                r.add("pictureCounts", counts);
                 out.add(r);
             }
             return out;

@@ -476,8 +476,10 @@ public class WeighingScreenTapsTest {
     @Test
     public void renamingTheDeviceFromTheHubSendsOneUpdate() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "dev-37");
         com.google.gson.JsonObject device = new com.google.gson.JsonObject();
-        device.addProperty("deviceId", cn.valririo.www.util.DeviceUtil.getDeviceId());
+        device.addProperty("deviceId", "dev-37");
         device.addProperty("deviceName", "Counter 2");
         LocalServer.put("aiDevice", "deviceId", device);
         WeighingSettingActivity hub = openHub(start());
