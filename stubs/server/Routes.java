@@ -159,6 +159,15 @@ final class Routes {
         };
     }
 
+    /** The store's AI device of the request's deviceId (kept under it as sent, an empty id too). */
+    private static JsonObject aiDevice(JsonObject body) {
+        return LocalServer.table("aiDevice").computeIfAbsent(String.valueOf(str(body, "deviceId")), id -> {
+            JsonObject d = new JsonObject();
+            d.add("deviceId", body.get("deviceId"));
+            return d;
+        });
+    }
+
     private static JsonObject product(String uid) throws Refused {
         JsonObject p = LocalServer.table("product").get(uid);
         if (p == null) throw new Refused(404, "product " + uid + " not found");
@@ -714,6 +723,42 @@ final class Routes {
             page.add("pageNumber", page.get("pageIndex"));
             return page;
         }, "pos/v1/Product/LoadAiImages");
+
+        // the store's AI devices (by deviceId): the name each is given, the study pictures each model of it has
+        // learned (recordStudyCount, by model record "folder_modelType"), the base device a record put in names
+        on(body -> {
+            JsonObject d = LocalServer.table("aiDevice").get(String.valueOf(str(body, "deviceId")));
+            if (d == null) throw new Refused(404, "no device " + str(body, "deviceId"));
+            return d;
+        }, "pos/v1/ai/getDeviceInfo");
+        on(body -> {
+            JsonObject d = aiDevice(body);
+            d.add("deviceName", body.get("deviceName"));
+            return d;
+        }, "pos/v1/ai/updateDeviceName");
+        on(body -> {
+            String recordId = String.valueOf(str(body, "recordId"));
+            JsonObject c = new JsonObject();
+            c.add("deviceId", aiDevice(body).get("deviceId"));
+            String modelType = recordId.substring(recordId.lastIndexOf('_') + 1);
+            c.addProperty("modelType", modelType.matches("\\d{1,9}") ? Integer.parseInt(modelType) : 0);
+            c.add("pictureCount", body.get("pictureCount"));
+            LocalServer.table("aiStudyCount").put(str(body, "deviceId") + "/" + recordId, c);
+            return c;
+        }, "pos/v1/ai/recordStudyCount");
+        on(body -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject d : LocalServer.table("aiDevice").values()) {
+                JsonObject r = d.deepCopy();
+                JsonArray counts = new JsonArray();
+                for (JsonObject c : LocalServer.table("aiStudyCount").values()) {
+                    if (String.valueOf(str(c, "deviceId")).equals(str(d, "deviceId"))) counts.add(c);
+                }
+                r.add("pictureCounts", counts);
+                out.add(r);
+            }
+            return out;
+        }, "pos/v1/ai/getDeviceList");
 
         // faces: a customer's feature (multipart with its photo), pages of features, the guiders' faces
         on(body -> {
