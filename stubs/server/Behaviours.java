@@ -138,6 +138,27 @@ final class Behaviours {
         };
     }
 
+    /**
+     * Tickets uploaded: a sale new to the server takes what it paid from the member's balance (pay method 2) off
+     * the member's money, then the tickets are kept by uid.
+     */
+    static JsonElement ticketUpload(JsonObject body) throws Refused {
+        JsonElement tickets = body.get("tickets");
+        if (tickets != null && tickets.isJsonPrimitive()) tickets = com.google.gson.JsonParser.parseString(tickets.getAsString());
+        for (JsonElement e : tickets == null || !tickets.isJsonArray() ? new JsonArray() : tickets.getAsJsonArray()) {
+            JsonObject t = e.getAsJsonObject();
+            JsonObject customer = LocalServer.table("customer").get(str(t, "customerUid"));
+            if (LocalServer.table("ticket").containsKey(str(t, "uid")) || customer == null || !t.has("sdkTicketpayments")) continue;
+            for (JsonElement p : t.getAsJsonArray("sdkTicketpayments")) {
+                JsonObject payment = p.getAsJsonObject();
+                if ("2".equals(str(payment, "payMethodCode"))) {
+                    customer.addProperty("money", dec(customer, "money").subtract(dec(payment, "amount")));
+                }
+            }
+        }
+        return save("ticket", "tickets", "uid").answer(body);
+    }
+
     static Behaviour list(String entity, String... keys) {
         return body -> array(select(entity, body, keys));
     }

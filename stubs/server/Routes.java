@@ -569,7 +569,7 @@ final class Routes {
         }, "pos/v1/productReminder/queryNeedRemindItems");
 
         // server tickets and their refunds
-        on(save("ticket", "tickets", "uid"), "pos/v1/ticket/upload");
+        on(Behaviours::ticketUpload, "pos/v1/ticket/upload");
         on(save("clientOperateLog", "clientOperateLogs", "uid"), "pos/v1/clientOperateLog/add");
         on(get("ticket", "sn", "uid", "ticketUid:uid"), "pos/v1/ticket/queryTicketDetails");
         on(list("ticket", "groupUid"), "pos/v1/ticket/queryTicketsByGroupUid");

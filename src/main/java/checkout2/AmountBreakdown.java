@@ -23,4 +23,16 @@ public class AmountBreakdown {
     public BigDecimal getCannotDiscountAmount() {
         return cannotDiscountAmount;
     }
+
+    public BigDecimal getCanDiscountAmount() {
+        return canDiscountAmount;
+    }
+
+    public BigDecimal getCanModifyAmount() {
+        return canModifyAmount;
+    }
+
+    public BigDecimal getCannotModifyAmount() {
+        return cannotModifyAmount;
+    }
 }

@@ -10,8 +10,8 @@ import cn.valririo.www.vo.SdkTicketItem;
 public class AppStatisticHelper {
 
     /**
-     * A reversed ticket gives its stock back: a sale's items return to stock, a refund's items
-     * leave it again.
+     * The items return to stock (a reversed sale), or with refund set leave it (a reversed refund;
+     * a sale as it is saved).
      */
     public static void updateStock(List<SdkTicketItem> items, boolean refund) {
         if (items == null) {

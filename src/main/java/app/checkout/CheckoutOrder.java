@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import app.db.TicketDao;
 import app.db.TicketExtPrintInfo;
 import app.db.TicketItemTable;
+import settings.AppStatisticHelper;
 import callback.DataSyncCallback;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
@@ -659,6 +660,9 @@ public class CheckoutOrder {
                         sdkTicket.getWebOrderNo(), sdkTicket.getTaxFee(), sdkTicket.getServiceFee(), collectPromotionPassItems(ticketItems),
                         sdkTicket.getUid(), ticket.getOrderSource(), ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
             }
+            // a sale takes its goods out of the local stock, a refund puts them back (a reverse gives them back:
+            // SellingManager.reverseTicket)
+            AppStatisticHelper.updateStock(ticketItems, sdkTicket.getRefund() == 0);
             TicketUploader.uploadUnsent();
         }
         return saved && itemsSaved;

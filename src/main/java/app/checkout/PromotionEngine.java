@@ -1,6 +1,7 @@
 package app.checkout;
 
 import app.db.CustomerCategoryDiscountDao;
+import cn.valririo.www.app.AppState;
 import cn.leapad.valririo.checkout.data.DataProvider;
 import cn.leapad.valririo.checkout.data.DataProviderManager;
 import cn.leapad.valririo.checkout.data.android.PromotionQuery;
@@ -114,12 +115,14 @@ public class PromotionEngine {
         }
         Long customerUid = customer == null ? null : customer.getUid();
         if (!force && !needsRecalculation && lastResult != null && sameItems(items, lastItems)
-                && equalsOrNull(customerUid, discountContext.getCustomerUid())) {
+                && equalsOrNull(customerUid, discountContext.getCustomerUid()) && discountContext.getRoundingType() == AppState.roundingType) {
             return lastResult;
         }
         DiscountContext context = new DiscountContext();
         context.setBasketItems(items);
         context.setCustomerUid(customerUid);
+        // the rounding in force (the shop's, or the wipe-zero chosen on the pay screen): what it takes off is the result's rounding
+        context.setRoundingType(AppState.roundingType);
         if (customer != null) {
             // A member in a category (uid not 0) gets the category's discount, and its per-product-category rates.
             SdkCustomerCategory category = customer.getSdkCustomerCategory();

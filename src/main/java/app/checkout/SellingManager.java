@@ -4201,6 +4201,8 @@ public class SellingManager implements Serializable {
         }
 
         TicketDao.getInstance().editTicket(ticket);
+        // the reverse goes up to the server as the sale did
+        TicketUploader.uploadUnsent();
         SdkCustomer sdkCustomer = ticket.getSdkTicket().getSdkCustomer();
         if (sdkCustomer != null && sdkCustomer.getUid() != 0L) {
             PassProductRepository passProductRepository = PassProductRepository.getInstance();

@@ -18,8 +18,8 @@ import logger.AppLogger;
 import service.StatisticsRefresher;
 
 /**
- * Sends the tickets not yet on the server (sentState 1 or 6, TicketDao.listUnsentTickets). Once the
- * server has them they are marked sent (0) and the screens hear their new state; a failed post
+ * Sends the tickets not yet on the server (sentState 1 or 6, or 5 for a reverse, TicketDao.listUnsentTickets). Once the
+ * server has them they are marked sent (0; a reversed one 2) and the screens hear their new state; a failed post
  * leaves them unsent for the next upload. The hang orders a sent ticket paid are then completed on the
  * server (HangOrderApi.payHangOrders).
  */
@@ -41,7 +41,14 @@ public class TicketUploader {
                     error(respondData);
                     return;
                 }
-                TicketDao.getInstance().batchUpdateSentState(tickets, 0, 0);
+                // a reversed ticket on the server is kept as the downloaded ones are (sentState 2), any other as sent (0)
+                List<SdkTicketAdd> reversed = new ArrayList<>();
+                List<SdkTicketAdd> sales = new ArrayList<>();
+                for (SdkTicketAdd ticket : tickets) {
+                    (ticket.getReversed() == 1 ? reversed : sales).add(ticket);
+                }
+                TicketDao.getInstance().batchUpdateSentState(sales, 0, 0);
+                TicketDao.getInstance().batchUpdateSentState(reversed, 2, 0);
                 List<Ticket> sent = new ArrayList<>();
                 for (SdkTicketAdd ticket : tickets) {
                     sent.addAll(TicketDao.getInstance().queryTickets("uid=?", new String[]{"" + ticket.getUid()}));

@@ -1491,7 +1491,8 @@ public class TicketDao {
      * 查询所有未上传单据
      */
     public List<SdkTicketAdd> listUnsentTickets() {
-        return queryTicketAdds("sentState=? or sentState=?", new String[]{"6", "1"}, Integer.MAX_VALUE);
+        // 5: a sent ticket reversed since (SellingManager.reverseTicket), its reverse not yet on the server
+        return queryTicketAdds("sentState=? or sentState=? or sentState=?", new String[]{"6", "1", "5"}, Integer.MAX_VALUE);
     }
 
     /**

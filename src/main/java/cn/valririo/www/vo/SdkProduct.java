@@ -781,4 +781,15 @@ public class SdkProduct implements Serializable {
             this.labelPrinterUids = labelPrinterUids;
         }
     }
+
+    /** One product is one uid: the cart's lines of it are counted together (SellingManager.sumProductQty). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SdkProduct && ((SdkProduct) o).uid == uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(uid);
+    }
 }

@@ -1724,7 +1724,12 @@ public class PayFragment extends BaseFragment {
                     showDiscountRate(paymentSurchargeTv, paymentSurchargeTip, getPayMethod(0).getSurcharge());
                     return;
                 }
-                payFlowHandler.recalculatePaymentDiscounts(afd);
+                // On the sale total the discount is charged against what is left to pay, worked out first.
+                if (afd) {
+                    payFlowHandler.recalculate();
+                } else {
+                    payFlowHandler.recalculatePaymentDiscounts(false);
+                }
                 // The shown amount is the base minus the discount recorded for this method code.
                 // For example, 100 with a discount of 5 shows "95", and a missing entry counts as
                 // 0.
@@ -2350,8 +2355,6 @@ public class PayFragment extends BaseFragment {
         }
     }
     CustomerAttachedInfo.SubsidyAmountStatitis subsidyStatistics;
-    BigDecimal debtAmount;
-    BigDecimal receivableAmount;
     /** Opened by the order-taking (DianDan) screen to collect its order. */
     boolean isFromDianDanAndShouYin;
     boolean hasSaleItems;
@@ -2376,7 +2379,6 @@ public class PayFragment extends BaseFragment {
     private boolean shoppingCardPasswordNeeded = true;
     /** The scan view shown while waiting for a scanner code, if any. */
     View scanView;
-    BigDecimal extraPayAmount;
     private BigDecimal maxPoint;
     private BigDecimal calPoint;
     protected boolean payStarted;
@@ -2413,18 +2415,18 @@ public class PayFragment extends BaseFragment {
 
         PayAmountResult amountResult = PayAmountHelper.calculateAmountAboutDiscount(checkoutState2);
         payableAmount = amountResult.getPayableAmount();
-        debtAmount = amountResult.getDebtAmount();
-        receivableAmount = amountResult.getReceivableAmount();
-        extraPayAmount = amountResult.getExtraPayAmount();
+        debtOffset = amountResult.getDebtAmount();
+        cashAmount = amountResult.getReceivableAmount();
+        extraDiscount = amountResult.getExtraPayAmount();
 
         // Shown coupons override the calculated amounts with prepayAmount clamped at zero: a
         // prepayAmount of -5 gives total, payable and receivable of 0. prepayAmount must be
         // non-null on this path.
         if (couponsShown) {
             payableAmount = (totalAmount = prepayAmount.max(BigDecimal.ZERO)).add(BigDecimal.ZERO);
-            debtAmount = BigDecimal.ZERO;
-            receivableAmount = totalAmount.add(BigDecimal.ZERO);
-            extraPayAmount = BigDecimal.ZERO;
+            debtOffset = BigDecimal.ZERO;
+            cashAmount = totalAmount.add(BigDecimal.ZERO);
+            extraDiscount = BigDecimal.ZERO;
         } else if (CheckoutPromotionKt.isNoAllowRunPromotion(this) || sellingManager.hidden) {
             totalAmount = checkoutState2.amount;
         } else {
@@ -2436,7 +2438,7 @@ public class PayFragment extends BaseFragment {
         // clamped at zero, with no debt.
         if (sellingManager.hidden) {
             payableAmount = totalAmount.max(BigDecimal.ZERO);
-            debtAmount = BigDecimal.ZERO;
+            debtOffset = BigDecimal.ZERO;
         }
         // The change, discount and second total amounts all start equal to the total and are
         // adjusted later.
@@ -7371,7 +7373,7 @@ public class PayFragment extends BaseFragment {
             } else {
                 // With a card payment pending, the refund-style list is chosen when refundAmount
                 // exceeds receiveAmount; otherwise the return-goods flag decides.
-                payMethods = AppState.getCustomerPayMethods(cardPayPending ? exchangeAmountB.compareTo(receivableAmount) > 0 : isReturnGoods);
+                payMethods = AppState.getCustomerPayMethods(cardPayPending ? exchangeAmountB.compareTo(cashAmount) > 0 : isReturnGoods);
             }
         }
         // The three filters run in this order, and each result replaces payMethods.
@@ -9813,7 +9815,7 @@ public class PayFragment extends BaseFragment {
     }
 
     private void onPayMethodSelected(int position) {
-        payMethodAdapter.onPayMethodClick(position);
+        showCardPay(payMethods.get(position), true);
     }
 
     private List<SdkTicketPayment> filterPayments(List<SdkTicketPayment> payments) {

@@ -168,7 +168,8 @@ public class BuyShoppingCardFragment extends BaseFragment {
     private ArrayList<PaymentItem> payMethodItems = new ArrayList<>(1);
     private List<SdkCustomerPayMethod> payMethodList = new ArrayList<>(10);
     private SdkCustomerPayMethod selectedPayMethod;
-    private Integer rechargeToHeadquarter = AppState.syncUserOption.getCustomerRechargeToHeadquarter();
+    // The store's options may not be loaded yet: no headquarter setting then.
+    private Integer rechargeToHeadquarter = AppState.syncUserOption == null ? null : AppState.syncUserOption.getCustomerRechargeToHeadquarter();
 
     private String onlinePayCode = null;
     private String rechargeDatetime = null;
@@ -1066,7 +1067,11 @@ public class BuyShoppingCardFragment extends BaseFragment {
     private void clickFirstPayMethod() {
         // Performs a real click on the first item, so selection goes through the same listener as
         // a user tap.
-        payMethodRv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // With no method allowed for top-ups (useBuyShoppingcard) nothing is listed to click.
+        RecyclerView.ViewHolder first = payMethodRv.findViewHolderForAdapterPosition(0);
+        if (first != null) {
+            first.itemView.performClick();
+        }
     }
 
     @Override

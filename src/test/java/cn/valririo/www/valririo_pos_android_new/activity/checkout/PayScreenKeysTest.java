@@ -1,0 +1,287 @@
+package cn.valririo.www.valririo_pos_android_new.activity.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import api.ApiConfig;
+import app.checkout.SellingManager;
+import app.db.DatabaseHelper;
+import app.db.ProductDao2;
+import app.db.TicketDao;
+import app.db.TicketItemTable;
+import app.db.UserOptionDao;
+import cn.leapad.valririo.checkout.vo.RoundingType;
+import cn.leapad.valririo.sync.entity.SyncUserOption;
+import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.TestSession;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.valririo_pos_android_new.activity.cardPay.CardPayFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
+import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkTicketPayment;
+import server.LocalServer;
+
+/** The pay screen's own keys, from products scanned on the start screen and Checkout (issue 33). */
+@RunWith(RobolectricTestRunner.class)
+public class PayScreenKeysTest {
+
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void closeScreens() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        AppState.sellingManager.clearShoppingCart();
+        AppState.sdkCustomerPayMethods.clear();
+        DatabaseHelper.getDatabase().delete("product", "uid>=? AND uid<=?", new String[]{"931", "939"});
+        UserOptionDao.getInstance().clear(null);
+        DatabaseHelper.getDatabase().delete("UserOptionExt", null, null);
+        AppState.syncUserOption = null;
+        AppState.sdkUserOptionExt = null;
+        AppState.roundingType = RoundingType.NONE;
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            sleep(20);
+        }
+        for (int i = 0; i < 200 && SellingManager.callbacksPending; i++) {
+            ShadowLooper.idleMainLooper();
+            sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void saveProduct(long uid, String price, BigDecimal stock) {
+        SdkProduct product = new SdkProduct(uid);
+        product.setName("P" + uid);
+        product.setBarcode("77009" + uid);
+        product.setEnable(1);
+        product.setStock(stock);
+        product.setSellPrice(new BigDecimal(price));
+        ProductDao2.getInstance().saveProduct(product);
+    }
+
+    private static SdkCustomerPayMethod payMethod(String json) {
+        SdkCustomerPayMethod method = JsonUtil.gson().fromJson(json, SdkCustomerPayMethod.class);
+        AppState.sdkCustomerPayMethods.add(method);
+        return method;
+    }
+
+    /** Signs in (cashier with the discount right), cash is the till's method, the start screen opens. */
+    private void start() {
+        SellingManager.callbacksPending = false;
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":3,\"sdkCashierAuths\":[{\"authUid\":1356752337446494220}]}", SdkCashier.class));
+        AppState.sdkCustomerPayMethods.clear();
+        payMethod("{\"code\":1,\"uid\":1,\"enable\":1,\"name\":\"cash\"}");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+    }
+
+    private static void scan(String code) {
+        InputEvent event = new InputEvent();
+        event.setType(7);
+        event.setResultType(0);
+        event.setData(code);
+        BusProvider.getInstance().post(event);
+        idle();
+    }
+
+    private PayFragment checkout() {
+        controller.get().openCheckoutPage();
+        idle();
+        return (PayFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static void click(View view) {
+        ClickGuard.resetClickTime();
+        view.performClick();
+        idle();
+    }
+
+    private static void pick(PayFragment payFragment, SdkCustomerPayMethod method) {
+        payFragment.payMethodAdapter.onPayMethodClick(payFragment.payMethods.indexOf(method));
+        idle();
+    }
+
+    private static Button key(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = key(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private Fragment topFragment() {
+        List<Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    /** Presses OK and waits for the sale's ticket. */
+    private static Ticket pay(PayFragment payFragment) {
+        int before = TicketDao.getInstance().queryTickets(null, null).size();
+        ClickGuard.resetClickTime();
+        payFragment.postKeyboardInput("OK");
+        for (int i = 0; i < 50 && TicketDao.getInstance().queryTickets(null, null).size() == before; i++) {
+            sleep(100);
+            idle();
+        }
+        return TicketDao.getInstance().findLatestTicket();
+    }
+
+    // UI1-04: the rate typed on the popup's keys is what the sale pays; OK closes the popup
+    @Test
+    public void aRateTypedInTheDiscountPopupIsWhatThePayScreenTakes() {
+        saveProduct(931, "100", BigDecimal.TEN);
+        start();
+        scan("77009931");
+        PayFragment payFragment = checkout();
+        click(payFragment.getView().findViewById(R.id.discount_tv));
+        Fragment popup = topFragment();
+        assertTrue(popup instanceof PopCheckoutDiscountInput);
+        // typed at a cashier's pace: the popup works the rate out after the last key
+        for (char digit : ClickGuard.convertDiscount(new BigDecimal("90")).toPlainString().toCharArray()) {
+            ClickGuard.resetClickTime();
+            key(popup.getView(), String.valueOf(digit)).performClick();
+        }
+        sleep(700);
+        idle();
+        click(key(popup.getView(), "OK"));
+        assertEquals(0, new BigDecimal("90").compareTo(AppState.sellingManager.state.amount));
+        assertEquals(0, new BigDecimal("90").compareTo(payFragment.payItems.get(0).getMoney()));
+        assertTrue(topFragment() instanceof PayFragment);
+    }
+
+    // UI1-05, CORE-06: 12.34 wiped to 12.00 is saved with its rounding; the next sale starts from its own cart
+    @Test
+    public void aWipedSaleSavesItsRoundingAndTheNextSaleStartsFromItsOwnCart() {
+        UserOptionDao.getInstance().save(new SyncUserOption());
+        ContentValues ext = new ContentValues();
+        ext.put("manualBalanceWipeMode", "{\"manualWipe\":1}");
+        DatabaseHelper.getDatabase().insert("UserOptionExt", null, ext);
+        saveProduct(932, "12.34", BigDecimal.TEN);
+        saveProduct(933, "5", BigDecimal.TEN);
+        start();
+        scan("77009932");
+        PayFragment payFragment = checkout();
+        click(payFragment.getView().findViewById(R.id.wipe_zero_tv));
+        PopupWindow popup = shadowOf(controller.get().getApplication()).getLatestPopupWindow();
+        click(popup.getContentView().findViewById(R.id.jiao_ll));
+        Ticket ticket = pay(payFragment);
+        assertEquals(0, new BigDecimal("12.00").compareTo(ticket.getSdkTicket().getTotalAmount()));
+        assertEquals(0, new BigDecimal("0.34").compareTo(ticket.getSdkTicket().getRounding()));
+        assertEquals(0, new BigDecimal("12.00").compareTo(ticket.getSdkTicketpayments().get(0).getAmount()));
+        scan("77009933");
+        assertEquals(0, new BigDecimal("5").compareTo(checkout().payItems.get(0).getMoney()));
+    }
+
+    // UI1-08: a tap on a card pay method opens its card dialog (it looped until the stack overflowed)
+    @Test
+    public void aCardPayMethodOpensItsCardDialog() {
+        saveProduct(934, "100", BigDecimal.TEN);
+        start();
+        SdkCustomerPayMethod card = payMethod("{\"code\":-3101,\"uid\":3101,\"enable\":1,\"name\":\"giftcard\",\"cardPay\":true}");
+        scan("77009934");
+        pick(checkout(), card);
+        assertTrue(topFragment() instanceof CardPayFragment);
+    }
+
+    // CORE-05: a 5 %-off method takes 95.00 of 100.00, and the ticket saves 95.00 paid by it
+    @Test
+    public void aPayMethodsDiscountLowersWhatIsTakenAndSaved() {
+        DatabaseHelper.getDatabase().execSQL("INSERT OR REPLACE INTO promotionrule (uid, userId, name) VALUES (?, ?, ?)",
+                new Object[]{501L, 8, "card off"});
+        saveProduct(935, "100", BigDecimal.TEN);
+        start();
+        SdkCustomerPayMethod offCard = payMethod("{\"code\":7,\"uid\":7,\"enable\":1,\"name\":\"offcard\",\"surcharge\":-5,"
+                + "\"surchargePromotionRuleUid\":501,\"surchargePromotionRuleUserId\":8}");
+        scan("77009935");
+        PayFragment payFragment = checkout();
+        pick(payFragment, offCard);
+        assertEquals(0, new BigDecimal("95").compareTo(new BigDecimal(payFragment.afterAmountTv.getText().toString())));
+        Ticket ticket = pay(payFragment);
+        assertEquals(0, new BigDecimal("95").compareTo(ticket.getSdkTicket().getTotalAmount()));
+        SdkTicketPayment payment = ticket.getSdkTicketpayments().get(0);
+        assertEquals(Integer.valueOf(7), payment.getPayMethodCode());
+        assertEquals(0, new BigDecimal("95").compareTo(payment.getAmount()));
+    }
+
+    // CORE-01, CORE-03, CORE-10: the last unit in stock is sold once (a second scan is refused), the sale lowers the
+    // stock, and its reverse gives it back and goes up to the server
+    @Test
+    public void theLastUnitSellsOnceAndItsReverseGivesItBackAndReachesTheServer() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            SyncUserOption option = new SyncUserOption();
+            option.setStockBelowZero(1);
+            UserOptionDao.getInstance().save(option);
+            saveProduct(936, "3", BigDecimal.ONE);
+            start();
+            scan("77009936");
+            scan("77009936");
+            assertEquals(1, AppState.sellingManager.state.products.size());
+            assertEquals(0, BigDecimal.ONE.compareTo(AppState.sellingManager.state.products.get(0).getQty()));
+            Ticket ticket = pay(checkout());
+            assertEquals(0, BigDecimal.ZERO.compareTo(ProductDao2.getInstance().getStock(936)));
+            String uid = String.valueOf(ticket.getSdkTicket().getUid());
+            for (int i = 0; i < 100 && ticket.getSentState() != 0; i++) {
+                idle();
+                ticket = TicketDao.getInstance().queryTickets("uid=?", new String[]{uid}).get(0);
+            }
+            AppState.sellingManager.reverseTicket(false, ticket,
+                    TicketItemTable.getInstance().searchTicketItems("ticketUid=?", new String[]{uid}), null, null);
+            for (int i = 0; i < 100 && LocalServer.all("ticket").get(0).get("reversed").getAsInt() != 1; i++) {
+                idle();
+            }
+            assertEquals(1, LocalServer.all("ticket").get(0).get("reversed").getAsInt());
+            assertEquals(0, BigDecimal.ONE.compareTo(ProductDao2.getInstance().getStock(936)));
+        } finally {
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+}
