@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.math.BigDecimal;
 import java.util.List;
 
+import app.belrero.SalesDataService;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CustomerEvent;
@@ -39,18 +40,26 @@ public class ShoppingCardSelector {
     /** SaleEvent type 2: a coupon is in use; the sale screens mark it and work the sale out again. */
     private static final int COUPON_USE = 2;
 
-    /** The member's number is typed in; the sale screen searches it as it does a scanned member code. */
+    /**
+     * The member's number is typed in and looked up on the server; the member found is loaded by the sale screen as
+     * a scanned member code is (by uid).
+     */
     public static void openCustomerSearch(BaseActivity activity) {
         EditText input = new EditText(activity);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         new AlertDialog.Builder(activity).setTitle(R.string.search_customer).setView(input)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     String number = input.getText().toString().trim();
-                    if (!TextUtils.isEmpty(number) && TextUtils.isDigitsOnly(number)) {
-                        InputEvent event = new InputEvent();
-                        event.setType(INPUT_CUSTOMER_UID);
-                        event.setData(number);
-                        BusProvider.getInstance().post(event);
+                    if (!TextUtils.isEmpty(number)) {
+                        SalesDataService.searchCustomer(activity, number, respondData -> {
+                            SdkCustomer customer = (SdkCustomer) respondData.getResult();
+                            if (customer != null) {
+                                InputEvent event = new InputEvent();
+                                event.setType(INPUT_CUSTOMER_UID);
+                                event.setData(String.valueOf(customer.getUid()));
+                                BusProvider.getInstance().post(event);
+                            }
+                        });
                     }
                 })
                 .setNegativeButton(R.string.cancel, null).show();

@@ -6058,10 +6058,8 @@ public class PayFragment extends BaseFragment {
             // customer is already set.
             if (!OuterCustomerPriceKt.isOuterCustomerActive() || checkoutState2.customer != null) {
 
-                // 选择默认的支付方式
-                if (checkoutState2.customer != null) {
-                    PaymentHelper.selectCustomerPayMethod(this);
-                } else {
+                // 选择默认的支付方式 (a member without a balance method listed pays as anyone else)
+                if (checkoutState2.customer == null || !PaymentHelper.selectCustomerPayMethod(this)) {
                     if (payMethods != null && payMethods.size() > 0) {
                         // When a preset method is applied, the refresh ends here and the default
                         // index below is ignored.
@@ -6128,10 +6126,8 @@ public class PayFragment extends BaseFragment {
      * method. With only a single skipped method it selects nothing and shows no dialog.
      */
     protected void selectDefaultPayMethod() {
-        // 选择默认的支付方式
-        if (checkoutState2.customer != null) {
-            PaymentHelper.selectCustomerPayMethod(this);
-        } else {
+        // 选择默认的支付方式 (a member without a balance method listed pays as anyone else)
+        if (checkoutState2.customer == null || !PaymentHelper.selectCustomerPayMethod(this)) {
             if (payMethods != null && payMethods.size() > 0) {
                 if (defaultMethodIndex > -1) {
                     setPayMethodIndex(defaultMethodIndex);

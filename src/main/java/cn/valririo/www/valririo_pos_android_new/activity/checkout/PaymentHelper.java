@@ -60,18 +60,19 @@ public class PaymentHelper {
         fragment.payItems.clear();
     }
 
-    /** A member selects the member-card method (code 2) when the list holds one. */
-    public static void selectCustomerPayMethod(PayFragment fragment) {
+    /** A member selects the member-card method (code 2) when the list holds one; false when it holds none. */
+    public static boolean selectCustomerPayMethod(PayFragment fragment) {
         if (fragment.payMethods == null) {
-            return;
+            return false;
         }
         for (int i = 0; i < fragment.payMethods.size(); i++) {
             SdkCustomerPayMethod payMethod = fragment.payMethods.get(i);
             if (payMethod.getCode() == 2) {
                 fragment.setPayMethodIndex(i);
-                return;
+                return true;
             }
         }
+        return false;
     }
 
     /** An outside member or coupon pays alone: combining is blocked while one is held. */

@@ -1627,6 +1627,13 @@ public class MainSearchFragment extends BaseFragment {
 
     private void go2CustomerLogin() {
         AppLog.i("go2CustomerLogin 111");
+        // With the side panel hidden, the member found shows in the search screen's member row.
+        if (customerSideVp.getVisibility() != View.VISIBLE) {
+            CustomerEvent event = new CustomerEvent();
+            event.setType(0);
+            BusProvider.getInstance().post(event);
+            return;
+        }
         // The full-info fragment is created once and then reused.
         if (sideFullInfoFragment == null) {
             sideFullInfoFragment = SideCustomerFullInfoFragment.newInstance();
@@ -3851,9 +3858,9 @@ public class MainSearchFragment extends BaseFragment {
 
         } else if (inputEvent.getType() == 8) {
             AppLog.info("TYPE_CUSTOMER_UID");
-            // A customer uid is handled only when the side login panel is visible, nobody is
-            // logged in and no customer is selected yet.
-            if (customerSideVp.getVisibility() == View.VISIBLE && !sideLoginFragment.isLoggedIn()) {
+            // A customer uid is handled when nobody is logged in on the side login panel (or the
+            // panel is hidden) and no customer is selected yet.
+            if (customerSideVp.getVisibility() != View.VISIBLE || !sideLoginFragment.isLoggedIn()) {
                 SellingData sellingData = AppState.sellingManager.state;
                 if (sellingData.customer == null) {
                     sellingData.customer = null;

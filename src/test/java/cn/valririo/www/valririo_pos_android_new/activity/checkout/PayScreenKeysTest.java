@@ -154,6 +154,19 @@ public class PayScreenKeysTest {
         return null;
     }
 
+    private static android.widget.EditText editText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private Fragment topFragment() {
         List<Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1);
@@ -279,6 +292,64 @@ public class PayScreenKeysTest {
             assertEquals(1, LocalServer.all("ticket").get(0).get("reversed").getAsInt());
             assertEquals(0, BigDecimal.ONE.compareTo(ProductDao2.getInstance().getStock(936)));
         } finally {
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    // UI1-06, CORE-02: a member without a balance method listed pays by the till's first method; paid from the
+    // balance, the member's money on the server is lowered
+    @Test
+    public void aMembersBalancePayLowersTheBalanceOnTheServer() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            saveProduct(937, "30", BigDecimal.TEN);
+            start();
+            cn.valririo.www.vo.SdkCustomer member = JsonUtil.gson().fromJson(
+                    "{\"uid\":3001,\"name\":\"Bea\",\"number\":\"M3001\",\"money\":50}", cn.valririo.www.vo.SdkCustomer.class);
+            LocalServer.put("customer", JsonUtil.gson().toJsonTree(member).getAsJsonObject());
+            scan("77009937");
+            AppState.sellingManager.state.customer = member;
+            PayFragment payFragment = checkout();
+            assertEquals(Integer.valueOf(1), Integer.valueOf(payFragment.payItems.get(0).getPayMethod().getCode()));
+            click(payFragment.getView().findViewById(R.id.back_tv));
+            payMethod("{\"code\":2,\"uid\":2,\"enable\":1,\"name\":\"balance\"}");
+            payFragment = checkout();
+            assertEquals(2, payFragment.payItems.get(0).getPayMethod().getCode());
+            assertEquals(Integer.valueOf(2), pay(payFragment).getSdkTicketpayments().get(0).getPayMethodCode());
+            for (int i = 0; i < 100 && LocalServer.all("customer").get(0).get("money").getAsInt() != 20; i++) {
+                idle();
+            }
+            assertEquals(20, LocalServer.all("customer").get(0).get("money").getAsInt());
+        } finally {
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    // UI2-09, UI1-26: the search screen's member row takes a member number, looks the member up and loads it
+    @Test
+    public void aMemberNumberTypedAtTheMemberRowLoadsTheMember() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            LocalServer.put("customer", JsonUtil.gson().fromJson("{\"uid\":3002,\"name\":\"Cid\",\"number\":\"3002002\",\"money\":5,\"enable\":1}",
+                    com.google.gson.JsonObject.class));
+            start();
+            View search = controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+            click(search.findViewById(R.id.customer_rl));
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            editText(dialog.getWindow().getDecorView()).setText("3002002");
+            dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && AppState.sellingManager.state.customer == null; i++) {
+                idle();
+            }
+            assertEquals(3002L, AppState.sellingManager.state.customer.getUid());
+        } finally {
+            AppState.sellingManager.state.customer = null;
             ApiConfig.setBaseUrl(baseUrl);
             LocalServer.stop();
             LocalServer.reset();

@@ -129,6 +129,16 @@ public class BuyShoppingCardTest {
         fragment.getView().findViewById(R.id.ok_btn).performClick();
     }
 
+    // UI1-26 (issue 33 item 8): the page opens before the store's options are loaded and with no method allowed for top-ups
+    @Test
+    public void theTopUpPageOpensWithoutTheStoresOptionsOrATopUpMethod() {
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
+        AppState.syncUserOption = null;
+        AppState.sdkCustomerPayMethods.clear();
+        BuyShoppingCardFragment fragment = openPage();
+        assertTrue(fragment.isAdded());
+    }
+
     // UI1-26
     @Test
     public void shoppingCardRuleIsListedAndARequiredGuiderMustBePickedFirst() throws Exception {
