@@ -10321,6 +10321,10 @@ public class PayFragment extends BaseFragment {
 
     private void onPaySucceeded() {
         dismissLoading();
+        // the "paying" dialog of a member's pay closes too, so the finished checkout may leave the screen
+        if (loadingDialog != null) {
+            loadingDialog.dismissAllowingStateLoss();
+        }
         onWaitPay();
     }
 

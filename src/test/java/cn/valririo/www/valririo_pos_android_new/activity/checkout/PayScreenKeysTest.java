@@ -319,6 +319,12 @@ public class PayScreenKeysTest {
             payFragment = checkout();
             assertEquals(2, payFragment.payItems.get(0).getPayMethod().getCode());
             assertEquals(Integer.valueOf(2), pay(payFragment).getSdkTicketpayments().get(0).getPayMethodCode());
+            // the pay screen closes back to the search screen and the cart is emptied
+            for (int i = 0; i < 50 && payFragment.isAdded(); i++) {
+                idle();
+            }
+            assertTrue(AppState.sellingManager.state.products.isEmpty());
+            assertTrue(!(controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof PayFragment));
             for (int i = 0; i < 100 && LocalServer.all("customer").get(0).get("money").getAsInt() != 20; i++) {
                 idle();
             }

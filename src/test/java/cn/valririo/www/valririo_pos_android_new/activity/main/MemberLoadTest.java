@@ -75,6 +75,8 @@ public class MemberLoadTest {
         JsonObject c = new JsonObject();
         c.addProperty("uid", uid);
         c.addProperty("name", name);
+        // the member's number is what the search box takes (issue 33 item 7); these members' numbers are their uids
+        c.addProperty("number", String.valueOf(uid));
         c.addProperty("money", 50);
         c.addProperty("point", 7);
         c.addProperty("enable", enable);
