@@ -254,6 +254,17 @@ final class Behaviours {
         boolean scanned = code != null && !code.isEmpty();
         p.addProperty("payStatus", scanned ? PAID : PENDING);
         if (!scanned) p.addProperty("qrCode", "pay:" + p.get("localOrderNo").getAsString() + ":" + dec(body, "totalAmount").toPlainString());
+        if (!scanned) {
+            // the QR request's answer as the till reads it (PayQrCodeData): the code for the pay method asked for
+            JsonObject qr = new JsonObject();
+            JsonElement methods = body.get("paymethods");
+            qr.addProperty("paymethod", methods != null && methods.isJsonArray() && methods.getAsJsonArray().size() > 0
+                    ? methods.getAsJsonArray().get(0).getAsString() : str(body, "paymethod"));
+            qr.add("qrCodeData", p.get("qrCode"));
+            JsonArray qrs = new JsonArray();
+            qrs.add(qr);
+            p.add("sdkQrCodeDatas", qrs);
+        }
         LocalServer.table("payment").put(paymentId, p);
         return p;
     }

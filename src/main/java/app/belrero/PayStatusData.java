@@ -1,5 +1,7 @@
 package app.belrero;
 
-/** The answer of the WaitForUserPaying polls (unified and QR-code payments). */
-public class PayStatusData {
+import cn.valririo.www.vo.SdkOnlinePayResult;
+
+/** The answer of the WaitForUserPaying polls (unified and QR-code payments): an online pay's result, as the pay screen reads it. */
+public class PayStatusData extends SdkOnlinePayResult {
 }

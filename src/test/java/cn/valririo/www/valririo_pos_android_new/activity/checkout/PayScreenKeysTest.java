@@ -361,4 +361,30 @@ public class PayScreenKeysTest {
             LocalServer.reset();
         }
     }
+
+    // UI1-07, CORE-08: a QR pay method asks the server for the code, shows it and polls for the customer's payment
+    @Test
+    public void aQrPayShowsItsCodeAndPollsForThePayment() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            saveProduct(938, "30", BigDecimal.TEN);
+            start();
+            SdkCustomerPayMethod qr = payMethod("{\"code\":-501,\"uid\":501,\"enable\":1,\"name\":\"qrpay\",\"onlinePay\":true}");
+            scan("77009938");
+            PayFragment payFragment = checkout();
+            pick(payFragment, qr);
+            ClickGuard.resetClickTime();
+            payFragment.postKeyboardInput("OK");
+            for (int i = 0; i < 100 && LocalServer.posted("pos/v1/QrCodePayment/WaitForUserPaying").isEmpty(); i++) {
+                idle();
+            }
+            assertEquals(1, LocalServer.posted("pos/v1/QrCodePayment/Generate").size());
+            assertTrue(!LocalServer.posted("pos/v1/QrCodePayment/WaitForUserPaying").isEmpty());
+        } finally {
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
 }
