@@ -243,6 +243,7 @@ public class DatabaseHelper {
         TableStatusDao.getInstance().createTable();
         ClientPadOrderRuleDao.INSTANCE.createTable();
         ClientPadOrderRuleItemDao.INSTANCE.createTable();
+        app.settings.CategoryHelper.createTable();
         LianTaiConfigDao.INSTANCE.createTable();
         PendingOrderDao.INSTANCE.createTable();
         PendingOrderItemDao.getInstance().createTable();

@@ -21,10 +21,15 @@ public class CategoryHelper {
     public static synchronized CategoryHelper getInstance() {
         if (instance == null) {
             instance = new CategoryHelper();
-            DatabaseHelper.getDatabase().execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
-                    + " (id INTEGER PRIMARY KEY AUTOINCREMENT, entityKey BIGINT(19), entityType INT, hideFromClientPad INT)");
+            createTable();
         }
         return instance;
+    }
+
+    /** The rules' table; the database's start creates it, as ProductDao2's client-pad product query reads it. */
+    public static void createTable() {
+        DatabaseHelper.getDatabase().execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
+                + " (id INTEGER PRIMARY KEY AUTOINCREMENT, entityKey BIGINT(19), entityType INT, hideFromClientPad INT)");
     }
 
     /** On when the store has rules hiding something from the client pad. */

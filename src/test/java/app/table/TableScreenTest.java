@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,12 +28,15 @@ import java.util.Collections;
 import java.util.List;
 
 import api.ApiConfig;
+import app.db.DatabaseHelper;
 import app.db.RestaurantAreaDao;
 import app.pendingorder2.PendingOrderDao;
 import app.pendingorder2.TableStatusDao;
 import app.db.RestaurantTableDao;
+import app.settings.AppSettings2;
 import app.settings.ManagerHangReceipt;
 import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.TestSession;
 import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.hostclient.objects.PendingOrderExtend;
@@ -39,6 +45,7 @@ import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder.EvvoVelTakeOrderActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
@@ -151,9 +158,16 @@ public class TableScreenTest {
     }
 
     // CORE-17 UI1-12 UI1-28: the restaurant edition starts on its table map (normal mode), where a table whose order the
-    // host keeps shows in use and a table tapped opens its ordering screen
+    // host keeps shows in use and a table tapped opens its ordering screen, which lists the dishes of the full load
     @Test
-    public void restaurantEditionStartsOnTheTableMapWhereATableOpensForOrdering() {
+    public void restaurantEditionStartsOnTheTableMapWhereATableOpensForOrdering() throws Exception {
+        // the store's menu in the server stand-in, brought by the full load
+        LocalServer.put("category", GSON.fromJson("{\"uid\":91,\"parentUid\":0,\"name\":\"Noodles\",\"enable\":1}", JsonObject.class));
+        LocalServer.put("categoryOption", "sdkCategoryUid", GSON.fromJson("{\"sdkCategoryUid\":91,\"categoryOrder\":1}", JsonObject.class));
+        LocalServer.put("product", GSON.fromJson("{\"uid\":901,\"name\":\"Beef noodles\",\"sellPrice\":\"12\",\"enable\":1,\"categoryUid\":91}", JsonObject.class));
+        AppSettings2.setSyncDatetime(null);
+        ManagerApp.startSession();
+        RecordingPrinters.await(() -> AppSettings2.getSyncDatetime() != null);
         System.setProperty("feature.isTableOrderEnabled", "true");
         // the order the host took for table 13, kept as the ordering screen keeps it
         TableStatus status = GSON.fromJson("{\"uid\":130,\"tableUid\":13,\"pendingOrderUid\":1300,\"status\":\"Ordered\"}", TableStatus.class);
@@ -177,7 +191,18 @@ public class TableScreenTest {
             assertTrue(ordering.getComponent().getClassName().endsWith("EvvoVelTakeOrderActivity"));
             assertEquals(12L, ((SdkRestaurantTable) ordering.getSerializableExtra("argu_table")).getUid());
             assertFalse(screen.isFinishing());
+
+            ActivityController<?> take = Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, ordering).setup();
+            started.add(take);
+            ListView categories = take.get().findViewById(R.id.ctg_ls);
+            assertEquals("Noodles", categories.getAdapter().getItem(0));
+            GridView dishes = take.get().findViewById(R.id.product_gv);
+            assertEquals(1, dishes.getAdapter().getCount());
+            assertEquals("Beef noodles 12.00", ((TextView) dishes.getAdapter().getView(0, null, dishes)).getText().toString());
         } finally {
+            DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"901"});
+            DatabaseHelper.getDatabase().delete("category", "uid=?", new String[]{"91"});
+            DatabaseHelper.getDatabase().delete("categoryOption", "sdkCategoryUid=?", new String[]{"91"});
             TableStatusDao.getInstance().deleteByUids(Collections.singletonList(130L));
             PendingOrderDao.INSTANCE.deleteByUids(Collections.singletonList(1300L));
         }

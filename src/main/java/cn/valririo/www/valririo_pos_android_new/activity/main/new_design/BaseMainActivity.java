@@ -187,6 +187,7 @@ public class BaseMainActivity extends BaseActivity {
             refreshProductList();
             onCategorySelected(uid, position);
         });
+        AppState.sellingManager.clearSale(); // loads the store's categories (AppState.categoryOptions) for the sale's mode
         refreshCategoryList();
     }
 
