@@ -634,9 +634,13 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
         done.run();
     }
 
-    /** Weight x the promotion unit price the grid shows (the sell price when no rule applies). */
+    /**
+     * Weight x the promotion unit price the grid shows (the sell price when no rule applies); the original amount (weight x
+     * sell price) is what an amount-only scale barcode encodes.
+     */
     private void priceAtWeight(Product product, BigDecimal weight) {
         product.setQty(weight);
+        product.setOriginalAmount(product.getSdkProduct().getSellPrice().multiply(weight));
         WeighingPrintPrice price = WeighingPrintPrice.create(product, priceController.getRevisionTracker().getPrice(product));
         product.setWeighingPrintPrice(price);
         product.setAmount(price.getSubtotal());

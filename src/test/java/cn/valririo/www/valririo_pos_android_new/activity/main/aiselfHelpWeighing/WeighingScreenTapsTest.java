@@ -313,11 +313,12 @@ public class WeighingScreenTapsTest {
             tapItem(page.requireView().findViewById(R.id.package_label_template_rv), 0);
             weighAndTap(screen, "1.5");
 
-            // the label as the printer's raster: each line of the filled label drawn at 40 x 30 mm
+            // the label as the printer's raster: each line of the filled label drawn at 40 x 30 mm; the scale barcode
+            // in the format the settings hold (a new till's default, FFWWWWWEEEEEC: Apple's code 61 and 12.00)
             com.ninzet.escsdk.UsbAdmin expected = new com.ninzet.escsdk.UsbAdmin(RuntimeEnvironment.getApplication());
             expected.openUsb();
             expected.addModifyLeftAbsPrtBmpOG(cn.valririo.www.hardware.printer.BasePrinter.templateToPrintBitmap(
-                    "Apple\n1.5kg\n" + config.CurrencyConfig.symbol + "8.00\n12.00\nSCALE$$61$$SCALE\n", 40, 30),
+                    "Apple\n1.5kg\n" + config.CurrencyConfig.symbol + "8.00\n12.00\nSCALE$$0000061012004$$SCALE\n", 40, 30),
                     app.weighing.WeighingSettings.printOffsetDistance);
             screen.findViewById(R.id.printBtn).performClick();
             waitFor(() -> printed().length >= expected.getPrintedBytes().length);
