@@ -2,6 +2,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighin
 
 import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -54,16 +55,8 @@ public class WeighingProductDetialTest {
         cloud.addProperty("uid", 51);
         cloud.addProperty("sellPrice", "8");
         LocalServer.put("product", cloud);
-        DatabaseHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, enable) VALUES (51, 'Melon', '51', '8', 1)");
         WeighingMainNewActivity activity = Robolectric.buildActivity(WeighingMainNewActivity.class).setup().get();
-        WeighingProductDetial detail = WeighingProductDetial.Companion.create();
-        detail.setProduct(new Product(ProductDao2.getInstance().findByUid(51), BigDecimal.ONE));
-        activity.showFragment(detail);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ClickGuard.resetClickTime();
-        detail.requireView().findViewById(R.id.permanent_change_price_ll).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapPermanentPrice(activity);
         WeighingAdjustProductPriceNew adjust = (WeighingAdjustProductPriceNew) activity.getSupportFragmentManager()
                 .findFragmentByTag(WeighingAdjustProductPriceNew.class.getName());
         ((EditText) adjust.requireView().findViewById(R.id.price_et)).setText("9.9");
@@ -75,5 +68,32 @@ public class WeighingProductDetialTest {
 
         assertEquals(0, new BigDecimal("9.9").compareTo(ProductDao2.getInstance().findByUid(51).getSellPrice()));
         assertEquals("9.9", LocalServer.all("product").get(0).get("sellPrice").getAsString());
+    }
+
+    /** Opens Melon's detail on the weighing screen and taps its permanent price; the detail. */
+    private static WeighingProductDetial tapPermanentPrice(WeighingMainNewActivity activity) {
+        DatabaseHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, barcode, sellPrice, enable) VALUES (51, 'Melon', '51', '8', 1)");
+        WeighingProductDetial detail = WeighingProductDetial.Companion.create();
+        detail.setProduct(new Product(ProductDao2.getInstance().findByUid(51), BigDecimal.ONE));
+        activity.showFragment(detail);
+        shadowOf(Looper.getMainLooper()).idle();
+        ClickGuard.resetClickTime();
+        detail.requireView().findViewById(R.id.permanent_change_price_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    // UI2-24: with the auth switch on, a cashier without the right (1393235727077015344) is asked for an authorizer
+    // instead of getting the price page
+    @Test
+    public void permanentPriceAsksACashierWithoutTheRightForAuthorization() {
+        app.settings.SettingStore.put("feature.isAuthEnabled", "true");
+        TestSession.signIn(null, new SdkCashier(6));
+        WeighingMainNewActivity activity = Robolectric.buildActivity(WeighingMainNewActivity.class).setup().get();
+
+        WeighingProductDetial detail = tapPermanentPrice(activity);
+
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(WeighingAdjustProductPriceNew.class.getName()));
+        assertTrue(detail.getChildFragmentManager().findFragmentByTag("AuthDialogFragment") instanceof cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment);
     }
 }

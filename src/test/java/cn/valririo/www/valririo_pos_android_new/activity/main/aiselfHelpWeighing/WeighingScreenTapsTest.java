@@ -259,6 +259,34 @@ public class WeighingScreenTapsTest {
         assertEquals("12", total(screen));
     }
 
+    // ORD-29: a 20 % rule of the store's data, loaded from the server at start, prices Pear at 20.00 as 16 on its tile
+    // and its label line
+    @Test
+    public void aPromotionLoadedAtStartPricesTheTappedProduct() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        LocalServer.put("product", com.google.gson.JsonParser.parseString("{\"uid\":68,\"name\":\"Pear\",\"barcode\":\"68\",\"sellPrice\":\"20\",\"enable\":1,\"categoryUid\":31}").getAsJsonObject());
+        LocalServer.put("cate", "productUid", com.google.gson.JsonParser.parseString("{\"productUid\":68,\"categoryUid\":31,\"isWeighing\":1}").getAsJsonObject());
+        LocalServer.put("category", com.google.gson.JsonParser.parseString("{\"uid\":31,\"parentUid\":0,\"name\":\"Fruit\",\"enable\":1}").getAsJsonObject());
+        LocalServer.put("promotionrule", com.google.gson.JsonParser.parseString("{\"uid\":681,\"userId\":7,\"name\":\"20% off\",\"enable\":1,\"forCustomer\":0}").getAsJsonObject());
+        LocalServer.put("promotionProductDiscount", com.google.gson.JsonParser.parseString("{\"uid\":682,\"userId\":7,\"promotionRuleUid\":681,\"productUid\":68,\"discount\":80}").getAsJsonObject());
+        WeighingMainNewActivity screen = start();
+        // the store's first start: nothing loaded yet, so the start runs the full load
+        app.settings.SettingStore.remove("sync_datetime");
+        cn.valririo.www.app.ManagerApp.startSession();
+        waitFor(() -> DatabaseHelper.count("promotionProductDiscount", "uid=?", new String[]{"682"}) == 1 && DatabaseHelper.syncQueue.isEmpty());
+        try {
+            weighAndTap(screen, "1");
+            RecyclerView grid = screen.findViewById(R.id.productRv);
+            String tile = ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.price_tv)).getText().toString();
+
+            assertTrue(tile, tile.endsWith("16.00"));
+            assertEquals("Pear  1  16", ((ListView) screen.findViewById(R.id.multiListView)).getAdapter().getItem(0));
+        } finally {
+            DatabaseHelper.getDatabase().delete("promotionrule", "uid=?", new String[]{"681"});
+            DatabaseHelper.getDatabase().delete("promotionProductDiscount", "uid=?", new String[]{"682"});
+        }
+    }
+
     // UI2-25, UI2-26: the zero readings a scale keeps sending leave the chosen category's products in the grid
     @Test
     public void zeroReadingsKeepTheCategorysProducts() {
@@ -432,10 +460,8 @@ public class WeighingScreenTapsTest {
             out.write(new byte[]{1, 2, 3});
         }
         assertEquals(200, put.getResponseCode());
-        String mode = cn.valririo.www.app.AppConfig.recognitionMode;
-        String storedMode = AppSettings2.getRecognitionModeValue();
-        cn.valririo.www.app.AppConfig.recognitionMode = RuntimeEnvironment.getApplication().getString(R.string.recognition_mode_calculate_rods_2);
-        app.settings.AppSettings2.setRecognitionModeValue(cn.valririo.www.app.AppConfig.recognitionMode);
+        // the AI mode the settings hold, which the start loads
+        app.settings.AppSettings2.setRecognitionModeValue(RuntimeEnvironment.getApplication().getString(R.string.recognition_mode_calculate_rods_2));
         app.aimodel.AiModelUpdater.autoCheck = true;
         try {
             start();
@@ -444,8 +470,8 @@ public class WeighingScreenTapsTest {
         } finally {
             app.aimodel.AiModelUpdater.updating = false;
             app.aimodel.AiModelUpdater.autoCheck = true;
-            cn.valririo.www.app.AppConfig.recognitionMode = mode;
-            AppSettings2.setRecognitionModeValue(storedMode);
+            app.settings.SettingStore.remove("recognitionModeValue");
+            cn.valririo.www.app.AppConfig.refreshStoredSettings();
         }
     }
 
@@ -668,28 +694,31 @@ public class WeighingScreenTapsTest {
         assertEquals(hub.getString(R.string.query_sync_time_less), ShadowToast.getTextOfLatestToast());
     }
 
-    // ORD-33: the study-list button syncs the study list; with the on-device recognizer not yet loaded it says so
+    // ORD-32, ORD-33: the study-list button shows in the AI mode the settings hold (loaded at start) and syncs the
+    // study list; in the tflite mode, with the on-device recognizer not yet loaded, it says so
     @Test
     public void theStudyListButtonSyncs() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        WeighingMainNewActivity screen = start();
-
-        screen.findViewById(R.id.sync_study_list_rl).performClick();
-        waitFor(() -> screen.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(screen.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
-
-        String mode = cn.valririo.www.app.AppConfig.recognitionMode;
-        // As at a fresh start: the SDK has loaded no model yet, so there is no recognizer.
-        java.lang.reflect.Field recognizer = aisync.AiSyncManager.class.getDeclaredField("recognizer");
-        recognizer.setAccessible(true);
-        recognizer.set(aisync.AiSyncManager.instance, null);
-        cn.valririo.www.app.AppConfig.recognitionMode = screen.getString(R.string.recognition_mode_tflite);
+        AppSettings2.setRecognitionModeValue(RuntimeEnvironment.getApplication().getString(R.string.recognition_mode_fresh_v4));
         try {
+            WeighingMainNewActivity screen = start();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.sync_study_list_rl).getVisibility());
             screen.findViewById(R.id.sync_study_list_rl).performClick();
+            waitFor(() -> screen.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(screen.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
+
+            // As at a fresh start: the SDK has loaded no model yet, so there is no recognizer.
+            java.lang.reflect.Field recognizer = aisync.AiSyncManager.class.getDeclaredField("recognizer");
+            recognizer.setAccessible(true);
+            recognizer.set(aisync.AiSyncManager.instance, null);
+            AppSettings2.setRecognitionModeValue(screen.getString(R.string.recognition_mode_tflite));
+            WeighingMainNewActivity tflite = start();
+            tflite.findViewById(R.id.sync_study_list_rl).performClick();
             waitFor(() -> "未初始化，请尝试重启".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("未初始化，请尝试重启", ShadowToast.getTextOfLatestToast());
         } finally {
-            cn.valririo.www.app.AppConfig.recognitionMode = mode;
+            app.settings.SettingStore.remove("recognitionModeValue");
+            cn.valririo.www.app.AppConfig.refreshStoredSettings();
         }
     }
 }
