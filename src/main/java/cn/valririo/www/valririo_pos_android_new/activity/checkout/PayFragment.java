@@ -8298,6 +8298,8 @@ public class PayFragment extends BaseFragment {
                 }
                 discountHelper = (SdkOnlinePayResult) apiRespondData.getResult();
                 PayQrCodeKt.showOnlinePayPrompt();
+                // the polled status goes on as the new QR's does: paid saves the sale, pending polls again
+                handleOnlinePayResult(apiRespondData, respondTag, 2);
             }
 
             if (respondTag.equals(tagPrefix + "searchCustomers")) {

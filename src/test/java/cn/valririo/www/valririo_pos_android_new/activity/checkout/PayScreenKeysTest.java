@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 import api.ApiConfig;
@@ -381,6 +382,14 @@ public class PayScreenKeysTest {
             }
             assertEquals(1, LocalServer.posted("pos/v1/QrCodePayment/Generate").size());
             assertTrue(!LocalServer.posted("pos/v1/QrCodePayment/WaitForUserPaying").isEmpty());
+            // the customer's phone pays the code; the till's poll finds it paid and saves the ticket
+            int before = TicketDao.getInstance().queryTickets(null, null).size();
+            LocalServer.customerPays(LocalServer.posted("pos/v1/QrCodePayment/WaitForUserPaying").get(0).get("localOrderNo").getAsString());
+            for (int i = 0; i < 100 && TicketDao.getInstance().queryTickets(null, null).size() == before; i++) {
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+                idle();
+            }
+            assertEquals(before + 1, TicketDao.getInstance().queryTickets(null, null).size());
         } finally {
             ApiConfig.setBaseUrl(baseUrl);
             LocalServer.stop();
