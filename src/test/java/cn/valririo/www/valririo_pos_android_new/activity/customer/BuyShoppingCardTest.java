@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -23,11 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.JsonObject;
+import cn.valririo.www.app.ManagerApp;
+import app.settings.AppSettings2;
+import cn.valririo.www.mo.ValririoAccount;
 
 import api.ApiConfig;
-import app.db.ChargeRuleDao;
 import app.db.DatabaseHelper;
-import app.db.ShoppingCardRuleTable;
 import app.db.UserOptionDao;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.app.AppConfig;
@@ -82,33 +83,39 @@ public class BuyShoppingCardTest {
         LocalServer.reset();
     }
 
-    /** Stores the shop's options, the rule "pay 100 get 20" selling a card, a cash pay method and a logged-in cashier, and opens the page for a member with balance 0. */
+    /** Puts in the server stand-in the shop's options, the rule "pay 100 get 20" selling a card, a cash pay method for top-ups
+     * and a cashier; the start logs in and loads them; opens the page for a member with balance 0. */
     private BuyShoppingCardFragment openForRule(Integer ruleType) throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        UserOptionDao.getInstance().save(new SyncUserOption());
-        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
-        AppState.sdkCustomerPayMethods.add(JsonUtil.gson().fromJson(
-                "{\"code\":1,\"uid\":501,\"name\":\"Cash\",\"displayName\":\"Cash\",\"enable\":1,\"useBuyShoppingcard\":1}", SdkCustomerPayMethod.class));
+        LocalServer.put("account", "account", json("{\"account\":\"demo\",\"password\":\"demo\",\"userId\":1}"));
+        String cashier = "{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\",\"password\":\"1\"}";
+        LocalServer.put("cashier", json(cashier));
+        LocalServer.put("userOption", "userId", json("{\"userId\":1}"));
+        LocalServer.put("userFixedPayMethod", json("{\"uid\":501,\"code\":1,\"name\":\"Cash\",\"displayName\":\"Cash\",\"enable\":1,\"showInClient\":1,\"useBuyShoppingcard\":1}"));
         // The page lists chargeType 1 rules only, and ChargeRuleDao.readRules keeps those only
         // when the shopping card rule they sell exists locally.
-        ShoppingCardRuleTable.getInstance();
-        ContentValues card = new ContentValues();
-        card.put("uid", CARD_RULE_UID);
-        card.put("name", "Card 10");
-        DatabaseHelper.getDatabase().insert("shoppingcardrule", null, card);
-        ChargeRuleDao.getInstance();
-        ContentValues rule = new ContentValues();
-        rule.put("uid", CHARGE_RULE_UID);
-        rule.put("customerCategoryUid", 0);
-        rule.put("requireAmount", "100");
-        rule.put("chargeType", 1);
-        rule.put("chargeShoppingCardRuleUid", CARD_RULE_UID);
-        rule.put("giftAmount", "20");
-        rule.put("giftType", 0);
-        rule.put("enable", 1);
-        rule.put("ruleType", ruleType);
-        DatabaseHelper.getDatabase().insert("chargerule", null, rule);
+        LocalServer.put("shoppingcardrule", json("{\"uid\":" + CARD_RULE_UID + ",\"name\":\"Card 10\"}"));
+        JsonObject rule = json("{\"uid\":" + CHARGE_RULE_UID + ",\"customerCategoryUid\":0,\"requireAmount\":100,\"chargeType\":1,"
+                + "\"chargeShoppingCardRuleUid\":" + CARD_RULE_UID + ",\"giftAmount\":20,\"giftType\":0,\"enable\":1}");
+        if (ruleType != null) {
+            rule.addProperty("ruleType", ruleType);
+        }
+        LocalServer.put("chargeRule", rule);
+        ValririoAccount account = new ValririoAccount();
+        account.setAccount("demo");
+        account.setPassword("demo");
+        account.setUserId(1);
+        AppSettings2.saveSyncAccount(account);
+        AppSettings2.setJobNumberAutoLogin(false);
+        AppSettings2.setCashierAutoLogin(true);
+        AppSettings2.saveLastSdkCashier(JsonUtil.gson().fromJson(cashier, SdkCashier.class));
+        ManagerApp.startSession();
+        RecordingPrinters.await(() -> AppState.cashierData != null);
         return openPage();
+    }
+
+    private static JsonObject json(String text) {
+        return JsonUtil.gson().fromJson(text, JsonObject.class);
     }
 
     private BuyShoppingCardFragment openPage() {
