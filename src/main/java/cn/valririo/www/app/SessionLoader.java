@@ -103,6 +103,8 @@ public class SessionLoader {
         List<SyncUserOption> options = UserOptionDao.getInstance().queryOptions(null, null);
         // the newest loaded row (the ext rows come newest first)
         AppState.syncUserOption = options.isEmpty() ? null : options.get(options.size() - 1);
+        // the shop's rounding, as a pay screen left restores it
+        AppState.resetRoundingType(AppState.syncUserOption);
         List<SyncUserOptionExt> optionExts = UserOptionExtTable.getInstance().queryUserOptionExts(null, null);
         AppState.sdkUserOptionExt = optionExts.isEmpty() ? null : optionExts.get(0);
         loadAreas();

@@ -367,7 +367,7 @@ fun PayFragment.checkCashierDiscountAndPriceAuth(discountMode: Int,
 
                 override fun onCancel() {}
             })
-            fragment.show(this)
+            fragment.show(requireActivity())
             // Returns false while the auth dialog is pending. Callers then leave state unchanged;
             // the rest happens in onAuthSuccess.
             return false
@@ -418,7 +418,7 @@ fun PayFragment.checkCashierDiscountAndPriceAuth(discountMode: Int,
 
             override fun onCancel() {}
         })
-        fragment.show(this)
+        fragment.show(requireActivity())
         return false
     }
 

@@ -35,6 +35,7 @@ import cn.leapad.valririo.checkout.vo.RoundingType;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.TestSession;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
@@ -206,6 +207,43 @@ public class PayScreenKeysTest {
         assertEquals(0, new BigDecimal("90").compareTo(AppState.sellingManager.state.amount));
         assertEquals(0, new BigDecimal("90").compareTo(payFragment.payItems.get(0).getMoney()));
         assertTrue(topFragment() instanceof PayFragment);
+    }
+
+    // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup
+    @Test
+    public void aRateBelowTheCashiersLowestDiscountAsksForAuthorisation() {
+        saveProduct(931, "100", BigDecimal.TEN);
+        SellingManager.callbacksPending = false;
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":3,\"lowestDiscount\":80,\"sdkCashierAuths\":[{\"authUid\":1356752337446494220}]}", SdkCashier.class));
+        AppState.sdkCustomerPayMethods.clear();
+        payMethod("{\"code\":1,\"uid\":1,\"enable\":1,\"name\":\"cash\"}");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        scan("77009931");
+        click(checkout().getView().findViewById(R.id.discount_tv));
+        Fragment popup = topFragment();
+        for (char digit : ClickGuard.convertDiscount(new BigDecimal("70")).toPlainString().toCharArray()) {
+            ClickGuard.resetClickTime();
+            key(popup.getView(), String.valueOf(digit)).performClick();
+        }
+        sleep(700);
+        idle();
+        click(key(popup.getView(), "OK"));
+        assertTrue(topFragment() instanceof AuthDialogFragment);
+    }
+
+    // UI1-05: the shop's rounding (wipe the fen), as the start loads it, takes 13.32 as 13.30 and saves rounding 0.02
+    @Test
+    public void theShopsRoundingLoadedAtStartRoundsTheFirstSale() {
+        SyncUserOption option = new SyncUserOption();
+        option.setBalanceWipeMode(RoundingType.WIPE_ZERO_FEN.getTypeValue());
+        UserOptionDao.getInstance().save(option);
+        saveProduct(934, "13.32", BigDecimal.TEN);
+        start();
+        scan("77009934");
+        Ticket rounded = pay(checkout());
+        assertEquals(0, new BigDecimal("13.30").compareTo(rounded.getSdkTicket().getTotalAmount()));
+        assertEquals(0, new BigDecimal("0.02").compareTo(rounded.getSdkTicket().getRounding()));
     }
 
     // UI1-05, CORE-06: 12.34 wiped to 12.00 is saved with its rounding; the next sale starts from its own cart
