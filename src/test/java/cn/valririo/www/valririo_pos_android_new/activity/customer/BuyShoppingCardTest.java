@@ -71,6 +71,7 @@ public class BuyShoppingCardTest {
         }
         DatabaseHelper.getDatabase().delete("chargerule", "uid=?", new String[]{"" + CHARGE_RULE_UID});
         DatabaseHelper.getDatabase().delete("shoppingcardrule", "uid=?", new String[]{"" + CARD_RULE_UID});
+        DatabaseHelper.getDatabase().delete("userFixedPayMethod", "uid=?", new String[]{"501"});
         AppConfig2.printerManager = printerManager;
         AppConfig.isGuiderRequired = guiderRequired;
         AppState.cashierData = cashierData;
@@ -109,6 +110,7 @@ public class BuyShoppingCardTest {
         AppSettings2.setJobNumberAutoLogin(false);
         AppSettings2.setCashierAutoLogin(true);
         AppSettings2.saveLastSdkCashier(JsonUtil.gson().fromJson(cashier, SdkCashier.class));
+        AppState.cashierData = null;
         ManagerApp.startSession();
         RecordingPrinters.await(() -> AppState.cashierData != null);
         return openPage();
