@@ -69,6 +69,7 @@ public class PayScreenKeysTest {
         AppState.syncUserOption = null;
         AppState.sdkUserOptionExt = null;
         AppState.roundingType = RoundingType.NONE;
+        AppState.defaultRoundingType = RoundingType.NONE;
     }
 
     private static void idle() {
