@@ -29,6 +29,7 @@ public class RoundingCalculatorTest {
     public void forgetStoreOptions() {
         UserOptionDao.getInstance().clear(null);
         AppState.syncUserOption = null;
+        AppState.resetRoundingType(null);
     }
 
     private static BigDecimal round(String amount, RoundingType type) {

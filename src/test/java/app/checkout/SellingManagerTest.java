@@ -48,6 +48,7 @@ public class SellingManagerTest {
     public void forgetStoreOptions() {
         UserOptionDao.getInstance().clear(null);
         AppState.syncUserOption = null;
+        AppState.resetRoundingType(null);
     }
 
     private static SdkProduct product(long uid, String stock) {

@@ -514,6 +514,7 @@ public class PayJobsTest {
         } finally {
             app.db.UserOptionDao.getInstance().clear(null);
             AppState.syncUserOption = null;
+            AppState.resetRoundingType(null);
         }
     }
 
@@ -749,6 +750,7 @@ public class PayJobsTest {
             app.db.UserOptionDao.getInstance().clear(null);
             DatabaseHelper.getDatabase().delete("UserOptionExt", null, null);
             AppState.syncUserOption = null;
+            AppState.resetRoundingType(null);
             AppState.sdkUserOptionExt = null;
             AppState.roundingType = RoundingType.NONE;
         }

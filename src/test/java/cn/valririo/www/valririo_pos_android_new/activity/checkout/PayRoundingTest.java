@@ -40,6 +40,9 @@ public class PayRoundingTest {
 
     /** Puts one product at this price in the cart and presses Checkout, as the sell screen does. */
     PayFragment checkout(String price) {
+        // a shop with no rounding option of its own (the start applies the stored one)
+        app.db.UserOptionDao.getInstance().clear(null);
+        AppState.resetRoundingType(null);
         TestSession.signIn(null, new SdkCashier(1L));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();

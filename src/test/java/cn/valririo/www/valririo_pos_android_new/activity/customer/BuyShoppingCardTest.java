@@ -143,6 +143,7 @@ public class BuyShoppingCardTest {
     public void theTopUpPageOpensWithoutTheStoresOptionsOrATopUpMethod() {
         TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
         AppState.syncUserOption = null;
+        AppState.resetRoundingType(null);
         AppState.sdkCustomerPayMethods.clear();
         BuyShoppingCardFragment fragment = openPage();
         assertTrue(fragment.isAdded());
