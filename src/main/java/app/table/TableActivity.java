@@ -50,7 +50,7 @@ public class TableActivity extends BaseActivity {
         if (AppState.restaurantAreas == null || AppState.restaurantAreas.isEmpty()) {
             cn.valririo.www.app.SessionLoader.loadAreas();
         }
-        ManagerHangReceipt.refreshTableStates();
+        // the tables' states are worked out in onResume, which follows
         for (SdkRestaurantArea area : AppState.restaurantAreas) {
             if (area.getSdkRestaurantTables() != null) {
                 tables.addAll(area.getSdkRestaurantTables());
