@@ -33,6 +33,17 @@ public class FreshMappingTable {
         database.insert(TABLE, null, values);
     }
 
+    /** The rows' JSON, in the order they were stored. */
+    public java.util.List<String> queryJson() {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        try (com.tencent.wcdb.Cursor cursor = database.query(TABLE, new String[]{"json"}, null, null, null, null, "id")) {
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(0));
+            }
+        }
+        return rows;
+    }
+
     public void clear() {
         database.delete(TABLE, null, null);
     }

@@ -54,6 +54,17 @@ public class FreshMappingV4Table {
         callback.success();
     }
 
+    /** The mapping file's lines, in the order they were imported. */
+    public java.util.List<String> queryLines() {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        try (com.tencent.wcdb.Cursor cursor = database.query(TABLE, new String[]{"line"}, null, null, null, null, "id")) {
+            while (cursor.moveToNext()) {
+                lines.add(cursor.getString(0));
+            }
+        }
+        return lines;
+    }
+
     public void clear() {
         database.delete(TABLE, null, null);
     }

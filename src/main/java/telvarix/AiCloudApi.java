@@ -4,6 +4,11 @@ import com.pospalai.bean.AiDeviceInfo;
 import com.pospalai.bean.GetDeviceInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,6 +19,8 @@ import callback.ApiCallback;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.util.DeviceUtil;
+import data.FreshMappingTable;
+import data.FreshMappingV4Table;
 
 /** The AI cloud's device calls (this device's info and name, the account's AI devices) and the mapping upload. */
 public class AiCloudApi {
@@ -42,8 +49,9 @@ public class AiCloudApi {
     }
 
     /**
-     * Uploads the local mapping file to where the mapping download reads it: the account's folder
-     * (new or old mapping format), in this device's subfolder for type 0. Runs on its own thread.
+     * Uploads the till's mapping, written to the local mapping file in the format the mapping download imports, to
+     * where that download reads it: the account's folder (new or old mapping format), in this device's subfolder for
+     * type 0. Runs on its own thread.
      */
     public static void uploadMapping(final boolean backup, int type, String account, final TelvaRixConfig.UploadCallback callback) {
         String dir = "home/" + (TelvaRixConfig.useNewMapping() ? "fresh_mapping_new" : "fresh_mapping") + "/" + account + "/";
@@ -55,9 +63,25 @@ public class AiCloudApi {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    writeMapping(new File(localPath));
+                } catch (IOException e) {
+                    callback.onComplete(false, e.getMessage());
+                    return;
+                }
                 TelvaRixConfig.upload(backup, 300, "localMapping.txt", remoteDir, localPath, callback);
             }
         }).start();
+    }
+
+    /** The new format's lines (FreshMappingV4Table), else the old format's rows as one JSON array (FreshMappingTable). */
+    private static void writeMapping(File file) throws IOException {
+        String text = TelvaRixConfig.useNewMapping() ? String.join("\n", FreshMappingV4Table.getInstance().queryLines())
+                : "[" + String.join(",", FreshMappingTable.getInstance().queryJson()) + "]";
+        file.getParentFile().mkdirs();
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+            out.write(text);
+        }
     }
 
     private static Map<String, Object> deviceParams() {

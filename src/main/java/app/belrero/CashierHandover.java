@@ -52,6 +52,7 @@ public class CashierHandover {
         // The end time is taken once, before any branch. The online, fallback and offline paths
         // all report the same value.
         String endDatetime = DateUtil.getDateTimeStr();
+        AppState.cashierData.setLogoutDatetime(endDatetime);
         List<CashierInputAmount> cashierInputAmountList = null;
         // A non-empty realCash marks the handover as blind and stores the counted cash. realCash
         // must be parseable by NumberUtil2.toBigDecimal, which is called twice.

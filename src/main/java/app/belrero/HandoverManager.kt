@@ -762,6 +762,8 @@ object HandoverManager {
     fun submitHandover(context: Context?, cashierInputAmount: String?, requestTag: String) {
         val logoutDatetime = DateUtil.getDateTimeStr()
         val cashierData = AppState.cashierData
+        // the shift's end, as its report prints it
+        cashierData.logoutDatetime = logoutDatetime
         if (ErrorMessages.isNetworkAvailable()) {
             // Receipts that are still pending must be uploaded first, so the handover is reported
             // as offline with a "next time" message and no request is made.

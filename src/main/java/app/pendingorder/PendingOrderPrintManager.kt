@@ -184,7 +184,7 @@ class PendingOrderPrintManager(
      */
     private fun sendCancelReceipt(pendingOrder: PendingOrderExtend, orderItems: List<PendingOrderItem>) {
         val pendingOrderItemExtend = PendingOrderExtend(pendingOrder.order, orderItems)
-        if (AppConfig.kitchenPrintMode > 0) {
+        if (AppConfig2.kitchenPrintMode > 0) {
             ChainPrintHelper.sendKitchenPrint(pendingOrderItemExtend, 4, 0)
         } else {
             val hangReceipt: HangReceipt = dataTransform.toHangReceipt(pendingOrderItemExtend)
@@ -218,7 +218,7 @@ class PendingOrderPrintManager(
     }
 
     private fun printRefundReceipt(pendingOrder: PendingOrderExtend, orderItems: List<PendingOrderItem>) {
-        if (AppConfig.kitchenPrintMode > 0) {
+        if (AppConfig2.kitchenPrintMode > 0) {
             val list = PrintItemsHelper.toModifyPrintItems(orderItems)
             ChainPrintHelper.sendKitchenPrint(PendingOrderExtend(pendingOrder.order, list), 3, 1)
         } else {
@@ -243,7 +243,7 @@ class PendingOrderPrintManager(
 
         // The combined print in mode 2 gets every refunded item; only items flagged
         // refundDishIsPrint reach the kitchen print below.
-        if (AppConfig.kitchenPrintMode == 2) {
+        if (AppConfig2.kitchenPrintMode == 2) {
             val pendingOrderItemExtend = PendingOrderExtend(pendingOrder.order, list)
             ChainPrintHelper.sendCombinedPrint(pendingOrderItemExtend)
         }
@@ -251,7 +251,7 @@ class PendingOrderPrintManager(
         // already have gone out.
         if (receiveRegionList.isEmpty()) return
 
-        if (AppConfig.kitchenPrintMode > 0) {
+        if (AppConfig2.kitchenPrintMode > 0) {
             val printOrderItems = PrintItemsHelper.toRefundPrintItems(receiveRegionList)
             val pendingOrderItemExtend = PendingOrderExtend(pendingOrder.order, printOrderItems)
             ChainPrintHelper.sendKitchenPrint(pendingOrderItemExtend, 12, 1)
@@ -578,7 +578,7 @@ class PendingOrderPrintManager(
         // path returns true.
         val sellingData = actionRequestCallbackData.sellingData ?: return false
         if (sellingData.resultPlus.isNullOrEmpty()) return false
-        if (AppConfig.kitchenPrintMode > 0) {
+        if (AppConfig2.kitchenPrintMode > 0) {
             // The order is saved before printing. The totals below are set on a clone of the
             // order, not on the saved one.
             saveSellingOrder(pendingOrderExtend, sellingData, true)
@@ -631,7 +631,7 @@ class PendingOrderPrintManager(
             hangTicket.orderOperationName = ChainPrintHelper.getOrderOperationName(
                 pendingOrderExtend.orderItems, pendingOrderExtend.order.sourceType
             )
-            if (AppConfig.kitchenPrintMode == 2) {
+            if (AppConfig2.kitchenPrintMode == 2) {
                 if (sellingData.restaurantTables.isNotEmpty()) {
                     val hangTable = sellingData.restaurantTables[0]
                     ChainPrintHelper.printCombinedReceipt(pendingOrderItemExtend, hangTable)
@@ -671,7 +671,7 @@ class PendingOrderPrintManager(
         }
         // Subtotals are filled in on the caller's items before either print path.
         calculateAttributeSubtotals(delOrderItems)
-        if (AppConfig.kitchenPrintMode > 0) {
+        if (AppConfig2.kitchenPrintMode > 0) {
             val receiveRegionList: MutableList<PendingOrderItem> = mutableListOf()
             receiveRegionList.addAll(delOrderItems.filter { it.refundDishIsPrint == true })
             printRefundKitchen(pendingOrderExtend.order, delOrderItems, receiveRegionList, dishDelReason)
@@ -692,7 +692,7 @@ class PendingOrderPrintManager(
     private fun printRefundKitchen(pendingOrder: PendingOrder, delOrderItems: List<PendingOrderItem>, receiveRegionList: MutableList<PendingOrderItem>, dishDelReason: String) {
         // Writes the reason onto the caller's order, which deleteOrderItems then uploads.
         pendingOrder.dishDelReason = dishDelReason
-        if (AppConfig.kitchenPrintMode == 2) {
+        if (AppConfig2.kitchenPrintMode == 2) {
             val pendingOrderItemExtend = PendingOrderExtend()
             pendingOrderItemExtend.order = pendingOrder
             pendingOrderItemExtend.orderItems = delOrderItems
@@ -986,7 +986,7 @@ class PendingOrderPrintManager(
             )
         }
 
-        if (AppConfig.kitchenPrintMode > 0) {
+        if (AppConfig2.kitchenPrintMode > 0) {
             // Items are cloned before reversing, so the stored item order is kept.
             val pendingOrderList = ArrayList(pendingOrderExtend.orderItems.map { it.clone() })
             if (AppConfig.reverseProducts) {
@@ -1002,7 +1002,7 @@ class PendingOrderPrintManager(
                 pendingOrderExtend.orderItems, pendingOrderExtend.order.sourceType
             )
 
-            if (AppConfig.kitchenPrintMode == 2) {
+            if (AppConfig2.kitchenPrintMode == 2) {
                 if (sellingData.restaurantTables.isNotEmpty()) {
                     val hangTable = sellingData.restaurantTables[0]
                     ChainPrintHelper.printCombinedReceipt(pendingOrderItemExtend, hangTable)
@@ -1082,7 +1082,7 @@ class PendingOrderPrintManager(
         tables.add(toTable)
         hangTicket.sdkRestaurantTables = tables
 
-        if (AppConfig.kitchenPrintMode > 0) {
+        if (AppConfig2.kitchenPrintMode > 0) {
             ChainPrintHelper.printSwitchTable(pendingOrderItemExtend, fromTable, toTable)
 
         } else {
@@ -1166,7 +1166,7 @@ class PendingOrderPrintManager(
                 tables.add(toTable)
                 hangTicket.sdkRestaurantTables = tables
 
-                if (AppConfig.kitchenPrintMode > 0) {
+                if (AppConfig2.kitchenPrintMode > 0) {
                     ChainPrintHelper.printSwitchTable(pendingOrderItemExtend, fromTable, toTable)
 
                 } else {
@@ -1186,7 +1186,7 @@ class PendingOrderPrintManager(
     fun handleActionCallback(pendingOrderExtend: PendingOrderExtend, actionRequestCallbackData: ActionRequestCallbackData) {
         if (actionRequestCallbackData.isPrintKitchenReceipt) {
             //打印传菜小票
-            if (AppConfig.kitchenPrintMode > 0) {
+            if (AppConfig2.kitchenPrintMode > 0) {
                 val pendingOrderItemExtend = PendingOrderExtend()
                 pendingOrderItemExtend.order = pendingOrderExtend.order
                 val result: MutableList<PendingOrderItem> = ArrayList()
@@ -1283,7 +1283,7 @@ class PendingOrderPrintManager(
             printExtend.order.totalAmount = products.fold(BigDecimal.ZERO) { sum, product -> sum.add(product.amount) }
             printExtend.order.unpaidAmount = printExtend.order.totalAmount
             printExtend.order.quantity = products.fold(BigDecimal.ZERO) { sum, product -> sum.add(product.qty) }
-            if (AppConfig.kitchenPrintMode > 0) {
+            if (AppConfig2.kitchenPrintMode > 0) {
                 if (allDelayed) {
                     ChainPrintHelper.sendKitchenPrint(printExtend, 5, 5)
                 } else {
@@ -1293,7 +1293,7 @@ class PendingOrderPrintManager(
                 // In chain mode, the receipt is printed only when the order's table is found in
                 // the selling data.
                 if (table != null) {
-                    if (AppConfig.kitchenPrintMode == 2) {
+                    if (AppConfig2.kitchenPrintMode == 2) {
                         ChainPrintHelper.printCombinedReceipt(printExtend, table)
                     } else {
                         ManagerHangReceipt.printHangReceipt(dataTransform.toHangReceipt(printExtend), null, false, false, false, true, false)
@@ -1352,7 +1352,7 @@ class PendingOrderPrintManager(
             else -> Triple(null, null, null)
         }
         if (kitchenStatus != null) {
-            if (AppConfig.kitchenPrintMode > 0) {
+            if (AppConfig2.kitchenPrintMode > 0) {
                 // ServeAtOnce sends 14 as the first code and 7 as the second; every other status
                 // sends the same code twice.
                 ChainPrintHelper.sendKitchenPrint(
@@ -1384,7 +1384,7 @@ class PendingOrderPrintManager(
         fromTable: SdkRestaurantTable,
         toTable: SdkRestaurantTable
     ) {
-        if (AppConfig.kitchenPrintMode > 0) {
+        if (AppConfig2.kitchenPrintMode > 0) {
             ChainPrintHelper.printItemTransfer(fromOrderExtend, toOrderExtend, orderItems, fromTable, toTable)
         } else {
             printTableTransfer(fromOrderExtend, toOrderExtend, orderItems, fromTable, toTable)
@@ -1499,7 +1499,7 @@ class PendingOrderPrintManager(
     fun printTicketTag(ticketUid: Long, actionCode: Int) {
         // Acts only in chain mode. A missing ticket or empty item list is logged with the action
         // code.
-        if (AppConfig.kitchenPrintMode > 0) {
+        if (AppConfig2.kitchenPrintMode > 0) {
             val tickets = TicketDao.getInstance().queryTickets("uid=?", arrayOf(ticketUid.toString()))
             if (tickets.isNotEmpty()) {
                 val items = TicketItemTable.getInstance().searchTicketItems("ticketUid=?", arrayOf(ticketUid.toString()))
@@ -1538,7 +1538,7 @@ class PendingOrderPrintManager(
                 } else pendingOrderItems
                 if (newPendingOrderItems.isNotEmpty()) {
                     pendingOrderExtend.orderItems = newPendingOrderItems
-                    if (AppConfig.kitchenPrintMode > 0) {
+                    if (AppConfig2.kitchenPrintMode > 0) {
                         // Clears historyQuantity on the caller's items before the chain print.
                         newPendingOrderItems.forEach { item ->
                             item.historyQuantity = null
@@ -1554,7 +1554,7 @@ class PendingOrderPrintManager(
 
             // The combined print in mode 2 runs even when printKitchen is false. It uses every
             // item, with freshly computed subtotals.
-            if (AppConfig.kitchenPrintMode == 2) {
+            if (AppConfig2.kitchenPrintMode == 2) {
                 calculateAttributeSubtotals(pendingOrderItems)
                 val extend = PendingOrderExtend()
                 extend.order = it

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -27,12 +26,11 @@ import api.ApiConfig;
 import app.db.CategoryDao;
 import app.db.DatabaseHelper;
 import app.pendingorder.ChainPrintHelper;
+import app.settings.AppSettings2;
 import app.settings.ManagerHangReceipt;
 import cn.valririo.www.app.AppState;
-import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob;
+import cn.valririo.www.hardware.printer.TestPrinters;
 import cn.valririo.www.mo.HangReceipt;
-import cn.valririo.www.mo.LocalUserPrinter;
-import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import config.AppConfig2;
 import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData;
 import cn.valririo.www.hostclient.communication.entity.NotifyInformation;
@@ -125,28 +123,29 @@ public class HostTillJobsTest {
         assertFalse(answer.toString().contains("9912"));
     }
 
-    // DEV-05: a client's kitchen print reaches the kitchen printer of the dish's category
+    // DEV-05: a client's kitchen print is printed on the host's kitchen printer (the kitchen 1 printer of the
+    // settings) that the dish's category names
     @Test
     public void clientKitchenPrintIsPrintedOnTheHostsKitchenPrinter() throws Exception {
-        startHostTill();
-        RecordingPrinters printers = new RecordingPrinters();
-        AppConfig2.printerManager = printers;
-        CategoryDao.getInstance();
-        ContentValues cate = new ContentValues();
-        cate.put("productUid", 8801L);
-        cate.put("printerUids", "3");
-        DatabaseHelper.getDatabase().insert("cate", null, cate);
-        AppConfig2.kitchenPrinters = new ArrayList<>(Collections.singletonList(new Gson().fromJson(
-                "{\"userPrinter\":{\"uid\":3,\"name\":\"P3\",\"printType\":1},\"deviceType\":0,\"ip\":\"127.0.0.1\"}", LocalUserPrinter.class)));
+        AppConfig2.printerManager = null;
+        try (TestPrinters.NetPrinter kitchen = new TestPrinters.NetPrinter()) {
+            AppSettings2.setKitchenPrinterIpInfo1(kitchen.address());
+            startHostTill();
+            CategoryDao.getInstance();
+            ContentValues cate = new ContentValues();
+            cate.put("productUid", 8801L);
+            cate.put("printerUids", "1");
+            DatabaseHelper.getDatabase().insert("cate", null, cate);
 
-        JsonObject answer = forward(ChainPrintHelper.ACTION_KITCHEN_PRINT, "{\"status\":4,\"flag\":0,"
-                + "\"pendingOrderExtend\":{\"order\":{\"uid\":77,\"tableUid\":5},\"orderItems\":[{\"uid\":1,\"productUid\":8801,"
-                + "\"productName\":\"Soup\",\"isNullCodeProduct\":true,\"quantity\":1,\"subTotal\":9}]},"
-                + "\"table\":{\"uid\":5,\"name\":\"A5\"}}");
-        assertEquals(1, answer.get("printNum").getAsInt());
-        RecordingPrinters.await(() -> !printers.printerJobs.isEmpty());
-        KitchenTicketPrintJob job = (KitchenTicketPrintJob) printers.printerJobs.get(0);
-        assertEquals(3L, (long) job.getPrinterUid());
-        assertEquals(Collections.singletonList(8801L), job.getProductUids());
+            JsonObject answer = forward(ChainPrintHelper.ACTION_KITCHEN_PRINT, "{\"status\":4,\"flag\":0,"
+                    + "\"pendingOrderExtend\":{\"order\":{\"uid\":77,\"tableUid\":5},\"orderItems\":[{\"uid\":1,\"productUid\":8801,"
+                    + "\"productName\":\"Soup\",\"isNullCodeProduct\":true,\"quantity\":1,\"subTotal\":9}]},"
+                    + "\"table\":{\"uid\":5,\"name\":\"A5\"}}");
+            assertEquals(1, answer.get("printNum").getAsInt());
+            assertTrue(kitchen.await("Soup"));
+        } finally {
+            AppSettings2.setKitchenPrinterIpInfo1("");
+            cn.valririo.www.app.ManagerApp.getInstance().reload();
+        }
     }
 }

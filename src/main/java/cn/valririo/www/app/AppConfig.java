@@ -237,7 +237,6 @@ public class AppConfig {
     public static boolean kitchenEnabled;
     public static int kitchenMode;
     public static boolean kitchenPrintEnabled;
-    public static int kitchenPrintMode;
     public static boolean labelBline;
     public static int labelBlineHeight;
     public static int labelBlineMargin;
@@ -673,6 +672,7 @@ public class AppConfig {
         currentBarcode = scaleBarcodeFormat;
         barcodeRule = scaleBarcodeFormat;
         labelFormat = scaleBarcodeFormat;
+        labelLayoutCode = scaleBarcodeFormat;
     }
 
     /** Orders are eaten in at the shop's tables (the restaurant edition, table ordering). */

@@ -68,6 +68,8 @@ import cn.valririo.www.hardware.printer.oject.ProductSummaryPrinter;
 import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2;
 import cn.valririo.www.hardware.printer.oject.AlliancePromotionPrintJob;
 import cn.valririo.www.hardware.printer.oject.HangReceiptPrintJob;
+import cn.valririo.www.hardware.printer.oject.HangTicketPrintJob;
+import cn.valririo.www.hardware.printer.oject.DailySummaryPrintJob;
 import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
 import cn.valririo.www.hardware.printer.oject.RestaurantLabelJob;
 import cn.valririo.www.hardware.printer.oject.PassProductPrintJob;
@@ -457,7 +459,7 @@ public class PrinterConfigManager {
                                                 supportPrintTypes.add(new SupportPrintType(SingleTextPrintJob.class, labelPrinterTargetUid));
                                                 supportPrintTypes.add(new SupportPrintType(TemplatePrintJob.class, labelPrinterTargetUid));
                                                 supportPrintTypes.add(new SupportPrintType(PrepaidCardPrintJob.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(PreOrderTicketPrinter.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(HangTicketPrintJob.class, labelPrinterTargetUid));
                                                 supportPrintTypes.add(new SupportPrintType(TicketPrinter.class, labelPrinterTargetUid));
                                                 supportPrintTypes.add(new SupportPrintType(CashIncomeExpensePrintJob.class, labelPrinterTargetUid));
                                                 supportPrintTypes.add(new SupportPrintType(ReceiptPrintJob.class, labelPrinterTargetUid));
@@ -494,7 +496,7 @@ public class PrinterConfigManager {
                                                 supportPrintTypes.add(new SupportPrintType(RechargePrintJob.class, labelPrinterTargetUid));
                                                 supportPrintTypes.add(new SupportPrintType(CashierReportPrintJob.class, labelPrinterTargetUid));
                                                 supportPrintTypes.add(new SupportPrintType(CashierDailySummaryPrinter.class, labelPrinterTargetUid));
-                                                supportPrintTypes.add(new SupportPrintType(CashierSummaryPrintJob.class, labelPrinterTargetUid));
+                                                supportPrintTypes.add(new SupportPrintType(DailySummaryPrintJob.class, labelPrinterTargetUid));
                                                 supportPrintTypes.add(new SupportPrintType(SaleProductTableJob.class, labelPrinterTargetUid));
                                                 supportPrintTypes.add(new SupportPrintType(BusinessPeriodPrintJob.class, labelPrinterTargetUid));
                                                 supportPrintTypes.add(new SupportPrintType(BusinessPeriodPrintJob.class, labelPrinterTargetUid));
@@ -1146,11 +1148,24 @@ public class PrinterConfigManager {
         AppConfig2.kitchen2Ip = AppSettings2.getKitchenPrinterIpInfo2();
         AppConfig2.kitchen3Ip = AppSettings2.getKitchenPrinterIpInfo3();
         String[] kitchenIps = {AppConfig2.kitchenIp, AppConfig2.kitchen1Ip, AppConfig2.kitchen2Ip, AppConfig2.kitchen3Ip};
+        // The kitchen printers of the settings are also the user printers the host's kitchen dispatch and the product
+        // screens name: the all-kitchen one (0) the general printer, 1..3 by their uid.
+        AppConfig2.generalKitchenPrinter = null;
+        AppConfig2.kitchenPrinters = new ArrayList<>();
         for (int i = 0; i < kitchenIps.length; i++) {
             if (!TextUtils.isEmpty(kitchenIps[i])) {
-                manager.addPrinter(new KitchenPrinter(i), i, 3);
+                KitchenPrinter kitchenPrinter = new KitchenPrinter(i);
+                manager.addPrinter(kitchenPrinter, i, 3);
+                LocalUserPrinter userPrinter = new LocalUserPrinter(new cn.valririo.www.vo.SdkUserPrinter(i, kitchenPrinter.getName(),
+                        AppSettings2.isOneByOneKitchen() ? 0 : 1), AppSettings2.getKitchenPrinterDeviceType(i), kitchenIps[i]);
+                if (i == 0) {
+                    AppConfig2.generalKitchenPrinter = userPrinter;
+                } else {
+                    AppConfig2.kitchenPrinters.add(userPrinter);
+                }
             }
         }
+        AppConfig2.localUserPrinters = AppConfig2.kitchenPrinters;
         for (LocalUserPrinter userPrinter : AppConfig2.localUserPrinters) {
             if (userPrinter.getUserPrinter() != null && !TextUtils.isEmpty(userPrinter.getIp())) {
                 manager.addPrinter(new KitchenPrinter(userPrinter.getUserPrinter().getUid()), userPrinter.getUserPrinter().getUid(), 3);

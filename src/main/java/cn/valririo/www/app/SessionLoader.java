@@ -91,6 +91,8 @@ public class SessionLoader {
             if (event.getProgress() == 100) {
                 DatabaseHelper.onSyncComplete();
                 fill();
+                // the printers the load brought (client and cloud printers) are registered
+                PrinterConfigManager.initPrinterConfig();
             }
         }
     }

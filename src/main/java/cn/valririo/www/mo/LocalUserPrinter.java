@@ -9,6 +9,13 @@ public class LocalUserPrinter {
     /** 1: the kitchen display shows the items' materials (recipes). */
     private int kdsShowMaterial;
 
+    /** A kitchen printer of the settings (PrinterConfigManager.registerPrinters). */
+    public LocalUserPrinter(SdkUserPrinter userPrinter, Integer deviceType, String ip) {
+        this.userPrinter = userPrinter;
+        this.deviceType = deviceType;
+        this.ip = ip;
+    }
+
     public int getKdsShowMaterial() {
         return kdsShowMaterial;
     }

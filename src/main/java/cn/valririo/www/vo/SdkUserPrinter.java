@@ -10,6 +10,12 @@ public class SdkUserPrinter implements Serializable {
     private String orderPrintTypeRule;
     private String restaurantArea;
 
+    public SdkUserPrinter(long uid, String name, int printType) {
+        this.uid = uid;
+        this.name = name;
+        this.printType = printType;
+    }
+
     public long getUid() {
         return uid;
     }

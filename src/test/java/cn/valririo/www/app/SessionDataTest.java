@@ -52,7 +52,7 @@ public class SessionDataTest {
     private static final String[][] LOADED = {{"cashier", "uid", "7"}, {"cashier", "uid", "8"}, {"category", "uid", "21"},
             {"categoryOption", "sdkCategoryUid", "21"}, {"promotionrule", "uid", "601"}, {"promotionProductDiscount", "uid", "602"},
             {"chargerule", "uid", "926002"}, {"shoppingcardrule", "uid", "926001"}, {"caseProductItem", "caseProductUid", "201"},
-            {"labelPrintingTemplate", "uid", "71"}, {"clientPrinter", "uid", "81"}, {"UserOption", "userId", "1"},
+            {"labelPrintingTemplate", "uid", "71"}, {"clientPrinter", "uid", "81"}, {"printerConfig", "uid", "81"}, {"UserOption", "userId", "1"},
             {"userFixedPayMethod", "uid", "11"}};
     private static final String[] SETTINGS = {"sync_accessToken", "sync_refreshToken", "sync_datetime", "sdkUser", "feature.isAuthEnabled",
             "printDeliveryType", "industryCode", "scaleBarcodeType", "recognitionModeValue", "terminalRole"};
@@ -152,7 +152,7 @@ public class SessionDataTest {
         assertEquals("Ann", authorized.get(0).getName());
     }
 
-    // issue 32.3: the full load fills the tables the screens read: a 20 % rule prices the cart, top-up lists the
+    // issue 32.3, CORE-33: the full load fills the tables the screens read: a 20 % rule prices the cart, top-up lists the
     // charge rule, the category picker its categories, and the case rule, label template and client printer are there
     @Test
     public void theFullLoadFillsWhatTheScreensRead() throws Exception {
@@ -168,6 +168,12 @@ public class SessionDataTest {
         LocalServer.put("caseProductItem", "caseProductUid", json("{\"caseProductUid\":201,\"caseItemProductUid\":301,\"caseItemProductQuantity\":10}"));
         LocalServer.put("labelPrintingTemplate", json("{\"uid\":71,\"title\":\"Shelf\",\"labelType\":5}"));
         LocalServer.put("clientPrinter", json("{\"uid\":81,\"name\":\"Kitchen\"}"));
+        // the client printer's IP this till keeps (PrinterConfigTable)
+        android.content.ContentValues ip = new android.content.ContentValues();
+        ip.put("uid", 81);
+        ip.put("printConfigType", 0);
+        ip.put("ip", "127.0.0.1:9181");
+        DatabaseHelper.getDatabase().insert("printerConfig", null, ip);
         startLoading("{\"uid\":7,\"name\":\"Ann\",\"jobNumber\":\"1001\",\"password\":\"1\"}");
 
         SdkProduct milk = new SdkProduct(301L);
@@ -195,6 +201,9 @@ public class SessionDataTest {
         assertEquals(1, DatabaseHelper.count("caseProductItem", "caseProductUid=?", new String[]{"201"}));
         assertEquals("Shelf", app.db.LabelTemplateDao.getInstance().query("uid=?", new String[]{"71"}).get(0).getTitle());
         assertEquals(1, DatabaseHelper.count("clientPrinter", "uid=?", new String[]{"81"}));
+        // CORE-33: the client printer the load brought is registered at once, at the IP the till keeps for it
+        assertTrue(config.AppConfig2.printerManager.getPrinters().contains(
+                new cn.valririo.www.hardware.printer.NetReceiptPrinter(81, "Kitchen", "127.0.0.1:9181")));
     }
 
     // issue 32.4: the settings the first commit keeps reach the AppConfig fields the screens read at start

@@ -56,6 +56,16 @@ public class PrintUtil {
 
     /** Cuts text into pieces no wider than maxWidth columns (explicit line breaks kept). */
     public ArrayList<String> cutString(String text, int maxWidth) {
+        return cutString(text, maxWidth, false);
+    }
+
+    /** A letter, digit or point of a word or number, which a wrapped line does not cut in two. */
+    private static boolean wordChar(char c) {
+        return c < 128 && (Character.isLetterOrDigit(c) || c == '.');
+    }
+
+    /** With keepWords a piece ends before the word or number (e.g. "0.00") that would overrun it, unless the word fills the line. */
+    private ArrayList<String> cutString(String text, int maxWidth, boolean keepWords) {
         ArrayList<String> out = new ArrayList<>();
         int max = Math.max(2, maxWidth);
         for (String para : strip(text).split("\n", -1)) {
@@ -64,9 +74,14 @@ public class PrintUtil {
             for (char c : para.toCharArray()) {
                 int cw = charWidth(c);
                 if (w + cw > max) {
-                    out.add(sb.toString());
-                    sb.setLength(0);
-                    w = 0;
+                    int cut = sb.length();
+                    while (keepWords && cut > 0 && wordChar(sb.charAt(cut - 1)) && wordChar(cut < sb.length() ? sb.charAt(cut) : c)) {
+                        cut--;
+                    }
+                    cut = cut == 0 ? sb.length() : cut;
+                    out.add(sb.substring(0, cut));
+                    sb.delete(0, cut);
+                    w = sb.chars().map(ch -> charWidth((char) ch)).sum();
                 }
                 sb.append(c);
                 w += cw;
@@ -101,7 +116,7 @@ public class PrintUtil {
             out.add(strip(text) + printer.LF);
             return out;
         }
-        for (String piece : cutString(text, maxWidth)) {
+        for (String piece : cutString(text, maxWidth, true)) {
             out.add(piece + printer.LF);
         }
         return out;

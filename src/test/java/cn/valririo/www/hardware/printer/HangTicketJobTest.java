@@ -48,29 +48,35 @@ public class HangTicketJobTest {
         assertEquals("Tea", job.getProductDesc());
     }
 
-    // DEV-04, CORE-07: a cart hung from the sale screen prints its receipt with the receipt template's totals filled
+    // DEV-03, DEV-04, CORE-07: a cart hung from the sale screen prints, on the receipt printer of the settings, its
+    // receipt with the template's totals (nothing paid yet, the hang's number) and its table bill
     @Test
-    public void aCartHungFromTheSaleScreenPrintsItsReceiptWithTheTotals() {
+    public void aCartHungFromTheSaleScreenPrintsItsReceiptAndTableBill() throws Exception {
+        AppConfig2.printerManager = null;
         cn.valririo.www.app.TestSession.signIn(null, new cn.valririo.www.vo.SdkCashier(1));
-        cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters printers = new cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters();
-        AppConfig2.printerManager = printers;
-        org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> controller =
-                org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
-        try {
+        org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> controller = null;
+        try (TestPrinters.NetPrinter printer = new TestPrinters.NetPrinter()) {
+            app.settings.AppSettings2.setPrinterIpInfo(printer.address());
+            cn.valririo.www.app.ManagerApp.getInstance().reload();
+            controller = org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
             Product tea = new Product(GSON.fromJson("{\"uid\":3,\"name\":\"Tea\",\"sellPrice\":4}", SdkProduct.class), new BigDecimal("2"));
             cn.valririo.www.app.AppState.sellingManager.state.products.add(tea);
             cn.valririo.www.app.AppState.sellingManager.recalculateDiscount(true);
             controller.get().hangOrder();
+            String mark = cn.valririo.www.app.AppState.hangReceipts.get(cn.valririo.www.app.AppState.hangReceipts.size() - 1).getMarkNO();
 
-            String text = "";
-            for (cn.valririo.www.hardware.printer.oject.PrintJob job : printers.jobs) {
-                if (job instanceof cn.valririo.www.hardware.printer.oject.ReceiptPrintJob) {
-                    text = String.join("", job.toPrintStrings(new ThermalPrinter(null)));
-                }
-            }
-            assertTrue(text, text.contains("Qty: 2") && text.contains("Total: 8.00") && !text.contains("#{"));
+            // the receipt, then the table bill (the plain hang ticket: its lines with their amounts)
+            assertTrue(printer.await("8.00\n\u001dVB"));
+            String text = printer.text();
+            assertTrue(text, text.contains("No: " + mark + "\n") && text.contains("Qty: 2") && text.contains("Total: 8.00") && !text.contains("#{"));
+            assertTrue(text, text.contains("Paid: 0.00") && !text.contains("Paid: 8.00"));
+            assertTrue(text, text.substring(text.indexOf("Paid: ")).matches("(?s).*\nTea\\s+2\\s+8\\.00\n.*"));
         } finally {
-            controller.destroy();
+            if (controller != null) {
+                controller.destroy();
+            }
+            app.settings.AppSettings2.setPrinterIpInfo("");
+            cn.valririo.www.app.ManagerApp.getInstance().reload();
             for (cn.valririo.www.mo.HangReceipt receipt : cn.valririo.www.app.AppState.hangReceipts) {
                 app.db.HangOrderItemDao.getInstance().deleteByReceipt(receipt);
                 app.db.DbHelper.getInstance().delete(receipt);

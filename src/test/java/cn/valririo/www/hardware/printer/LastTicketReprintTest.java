@@ -1,6 +1,7 @@
 package cn.valririo.www.hardware.printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -34,7 +35,7 @@ import printing.PrinterManager;
 @RunWith(RobolectricTestRunner.class)
 public class LastTicketReprintTest {
 
-    // UI2-08: the sale screen's last-ticket button sends one reprint of the latest ticket (with its stored items) to the receipt printer
+    // UI2-08, DEV-02: the sale screen's last-ticket button sends one reprint of the latest ticket (with its stored items) to the receipt printer
     @Test
     public void lastTicketButtonReprintsTheLatestTicket() {
         cn.valririo.www.app.TestSession.signIn(null, new cn.valririo.www.vo.SdkCashier(1));
@@ -52,6 +53,9 @@ public class LastTicketReprintTest {
         SdkTicketItem item = new Gson().fromJson("{\"uid\":852,\"sdkTicket\":{\"uid\":92},\"quantity\":2,\"customerDiscount\":100,\"discount\":100,"
                 + "\"sdkProduct\":{\"uid\":851,\"name\":\"Tea\",\"sellPrice\":5}}", SdkTicketItem.class);
         TicketItemTable.getInstance().insertTicketItems(Collections.singletonList(item));
+        // paid in cash, as the sale stored it: the sale's receipt opened the drawer
+        app.db.PaymentRecordManager.getInstance().insert(new Gson().fromJson("{\"payMethod\":\"Cash\",\"payMethodCode\":1,\"amount\":10}",
+                cn.valririo.www.vo.SdkTicketPayment.class), "S92");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
             // back from the search screen shows the sale screen
@@ -65,6 +69,8 @@ public class LastTicketReprintTest {
             TicketPrinter reprint = (TicketPrinter) jobs.get(0);
             assertEquals("S92", reprint.getSn());
             assertTrue(reprint.isReprint());
+            // DEV-02: a reprint does not open the cash drawer again
+            assertFalse(reprint.isNeedOpenDrawer());
         } finally {
             controller.pause().stop().destroy();
             AppConfig2.printerManager = before;

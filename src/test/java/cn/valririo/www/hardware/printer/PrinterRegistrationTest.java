@@ -169,7 +169,7 @@ public class PrinterRegistrationTest {
         }
     }
 
-    // DEV-24
+    // DEV-24, DEV-09
     @Test
     public void aCloudPrinterOfTheStoreIsSentItsJobsThroughTheCloudPrintService() throws Exception {
         String baseUrl = ApiConfig.baseUrl;
@@ -185,7 +185,10 @@ public class PrinterRegistrationTest {
             }
             JsonObject sent = LocalServer.posted("pos/v1/cloudPrinter/print").get(0);
             assertEquals("C1", sent.get("sn").getAsString());
-            assertTrue(sent.get("content").getAsString(), sent.get("content").getAsString().contains("Business actual total"));
+            String content = sent.get("content").getAsString();
+            assertTrue(content, content.contains("Business actual total"));
+            // DEV-09: the shift's start and end, each after its label
+            assertTrue(content, content.contains("Start: ") && content.matches("(?s).*End: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\r?\n.*"));
         } finally {
             DatabaseHelper.getDatabase().delete("cloudPrinter", null, null);
             DatabaseHelper.getDatabase().delete("handover", "cashierUid=?", new String[]{"1"});

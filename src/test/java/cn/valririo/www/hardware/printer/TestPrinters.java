@@ -15,7 +15,7 @@ import cn.valririo.www.mo.BleDeviceExt;
 import printing.PrinterManager;
 
 /** Test stand-ins: a printer manager that routes the job classes a test names, and a TCP printer on localhost. */
-final class TestPrinters {
+public final class TestPrinters {
     static final Charset GB = Charset.forName("GB18030");
 
     static class Manager extends PrinterManager {
@@ -70,34 +70,43 @@ final class TestPrinters {
         }
     }
 
-    /** A network printer on localhost: accepts one connection and keeps what it receives. */
-    static final class NetPrinter implements AutoCloseable {
+    /** A network printer on localhost: accepts a connection a job, one after another, and keeps what it receives. */
+    public static final class NetPrinter implements AutoCloseable {
         final ServerSocket server;
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
-        NetPrinter() throws IOException {
+        public NetPrinter() throws IOException {
             server = new ServerSocket(0);
             Thread reader = new Thread(() -> {
-                try (Socket s = server.accept(); InputStream in = s.getInputStream()) {
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        synchronized (received) {
-                            received.write(buf, 0, n);
+                while (!server.isClosed()) {
+                    try (Socket s = server.accept(); InputStream in = s.getInputStream()) {
+                        byte[] buf = new byte[4096];
+                        int n;
+                        while ((n = in.read(buf)) > 0) {
+                            synchronized (received) {
+                                received.write(buf, 0, n);
+                            }
                         }
+                    } catch (IOException ignored) {
                     }
-                } catch (IOException ignored) {
                 }
             });
             reader.start();
         }
 
-        String address() {
+        /** What it received so far, as text. */
+        public String text() {
+            synchronized (received) {
+                return new String(received.toByteArray(), GB);
+            }
+        }
+
+        public String address() {
             return "127.0.0.1:" + server.getLocalPort();
         }
 
         /** Waits up to 5 s for the printer to have received the text. */
-        boolean await(String text) throws InterruptedException {
+        public boolean await(String text) throws InterruptedException {
             for (int i = 0; i < 100; i++) {
                 synchronized (received) {
                     if (new String(received.toByteArray(), GB).contains(text)) {

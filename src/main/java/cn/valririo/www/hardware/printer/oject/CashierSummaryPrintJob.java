@@ -136,7 +136,7 @@ public class CashierSummaryPrintJob extends PrintJob {
 
         List<String> chargeInfoStrings = printUtil.wrapLines(chargeStrings.toString(), maxLineLen);
         for (String chargeInfo : chargeInfoStrings) {
-            printItems.add(chargeInfo + printer.LF);
+            printItems.add(chargeInfo);
         }
 
         //销售收款
@@ -222,7 +222,7 @@ public class CashierSummaryPrintJob extends PrintJob {
         AppLog.debug("dev", "promotionStrings == ", chargeStrings);
         List<String> promotionInfoStrings = printUtil.wrapLines(getResourceString(R.string.summaries_promotions) + ":" + chargeStrings.toString(), maxLineLen);
         for (String chargeInfo : promotionInfoStrings) {
-            printItems.add(chargeInfo + printer.LF);
+            printItems.add(chargeInfo);
         }
 
         //促销统计

@@ -139,14 +139,22 @@ public class ElectronicInvoiceUtil {
 
     /**
      * The totals of a bill: #{总数} the item count, #{总计}/#{总额}/#{总价} the amount before
-     * discounts, #{优惠金额} the discount, #{合计}/#{应收} what is due, #{实收} what was taken (the
-     * due amount while nothing was).
+     * discounts, #{优惠金额} the discount, #{合计}/#{应收} what is due, #{实收} what was taken (without a
+     * taken amount, what the ticket's payments came to: nothing for an unpaid order).
      */
     public static String replaceTotalTags(PrintJob job, Ticket ticket, BigDecimal count, BigDecimal discount, BigDecimal amount, String template) {
         BigDecimal total = amount == null ? BigDecimal.ZERO : amount;
         BigDecimal off = discount == null ? BigDecimal.ZERO : discount;
         BigDecimal due = total.subtract(off);
-        BigDecimal taken = ticket == null || ticket.getTakeMoney() == null ? due : ticket.getTakeMoney();
+        BigDecimal taken = ticket == null ? null : ticket.getTakeMoney();
+        if (taken == null) {
+            taken = BigDecimal.ZERO;
+            if (ticket != null && ticket.getSdkTicketpayments() != null) {
+                for (cn.valririo.www.vo.SdkTicketPayment payment : ticket.getSdkTicketpayments()) {
+                    taken = payment.getAmount() == null ? taken : taken.add(payment.getAmount());
+                }
+            }
+        }
         String totalStr = cn.valririo.www.util.NumberUtil2.formatAmount(total);
         return template.replace("#{总数}", cn.valririo.www.util.NumberUtil2.formatNumber(count == null ? BigDecimal.ZERO : count))
                 .replace("#{总计}", totalStr)

@@ -71,6 +71,13 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
         return result;
     }
 
+    /** An order not paid yet has no ticket number: its receipt shows the order's own, else its mark. */
+    @Override
+    protected String getTicketSn() {
+        String no = StringUtil.isEmpty(super.getTicketSn()) ? ElectronicInvoiceUtil.getOrderNo(this, ticket) : super.getTicketSn();
+        return StringUtil.isEmpty(no) && ticket.getMarkNO() != null ? ticket.getMarkNO() : no;
+    }
+
     /** A web order's receipt shows the order's own checkout time and day sequence. */
     @Override
     protected String fillTicketFields(String tpl) {

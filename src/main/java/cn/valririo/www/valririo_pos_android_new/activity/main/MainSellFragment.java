@@ -3088,7 +3088,7 @@ public class MainSellFragment extends BaseFragment {
 
                 cn.valririo.www.mo.Ticket lastTicket = app.db.TicketDao.getInstance().findLatestTicket();
                 if (lastTicket != null) {
-                    TicketPrinter ticketPrinter = new TicketPrinter(lastTicket, app.db.TicketItemTable.getInstance().searchTicketItems("ticketUid=?", new String[]{lastTicket.getSdkTicket().getUid() + ""}), 0, null);
+                    TicketPrinter ticketPrinter = new TicketPrinter(lastTicket, app.db.TicketItemTable.getInstance().searchTicketItems("ticketUid=?", new String[]{lastTicket.getSdkTicket().getUid() + ""}), 3, null);
                     ticketPrinter.setReprint(true);
                     AppConfig2.printerManager.submit(ticketPrinter);
                 }

@@ -86,7 +86,8 @@ public class TableOrderSlipsTest {
     @After
     public void tearDown() {
         BusProvider.getInstance().unregister(this);
-        AppConfig.kitchenPrintMode = 0;
+        app.settings.SettingStore.put("kitchenPrintMode", "0");
+        AppConfig2.kitchenPrintMode = 0;
         AppConfig.tableSidePayEnabled = false;
         AppSettings2.setSelfOrderAutoHang(false);
         AppConfig2.printerManager = null;
@@ -155,7 +156,9 @@ public class TableOrderSlipsTest {
         assertEquals(1, uploads("pos/v1/hangOrder/saveHangOrder"));
         assertTrue(hostActions.isEmpty());
 
-        AppConfig.kitchenPrintMode = 2;
+        // the kitchen print mode 2 stored in the settings, as the start loads it
+        app.settings.SettingStore.put("kitchenPrintMode", "2");
+        TestSession.signIn(null, new SdkCashier(1));
         printers.jobs.clear();
         assertTrue(manager.handleSellingSuccess(order(32), placed(product(1, 2))));
         assertEquals(Arrays.asList(ChainPrintHelper.ACTION_KITCHEN_PRINT, ChainPrintHelper.ACTION_LABEL_PRINT, ChainPrintHelper.ACTION_COMBINED_PRINT), hostActions);
@@ -187,7 +190,8 @@ public class TableOrderSlipsTest {
     // ORD-08
     @Test
     public void tableTransferMovesTheGroupsOtherOrdersAndSumsThemOnTheSlip() throws Exception {
-        AppConfig.kitchenPrintMode = 1;
+        app.settings.SettingStore.put("kitchenPrintMode", "1");
+        TestSession.signIn(null, new SdkCashier(1));
         PendingOrderExtend other = order(52);
         other.getOrder().setTableStatusUid(72);
         other.getOrder().setTotalAmount(new BigDecimal("30"));

@@ -20,9 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import api.ApiConfig;
 import cn.valririo.www.app.AppState;
-import cn.valririo.www.hardware.printer.oject.DailySummaryPrintJob;
 import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -35,6 +33,9 @@ public class DailyStatementTest {
 
     @After
     public void tearDown() {
+        app.settings.AppSettings2.setPrinterIpInfo("");
+        cn.valririo.www.app.ManagerApp.getInstance().reload();
+        AppConfig2.printerManager = null;
         LocalServer.stop();
         LocalServer.reset();
     }
@@ -43,9 +44,12 @@ public class DailyStatementTest {
     @Test
     public void searchFillsListAndCommitPrintsOneSummary() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        // the app's own print core, with the receipt printer of the settings
+        AppConfig2.printerManager = null;
         TestSession.signIn(JsonUtil.gson().fromJson("{\"id\":1,\"company\":\"Shop\"}", SdkUser.class), null);
-        RecordingPrinters printers = new RecordingPrinters();
-        AppConfig2.printerManager = printers;
+        cn.valririo.www.hardware.printer.TestPrinters.NetPrinter printer = new cn.valririo.www.hardware.printer.TestPrinters.NetPrinter();
+        app.settings.AppSettings2.setPrinterIpInfo(printer.address());
+        cn.valririo.www.app.ManagerApp.getInstance().reload();
 
         NewDailyStatementActivity activity = Robolectric.buildActivity(NewDailyStatementActivity.class).setup().get();
         TextView start = activity.findViewById(R.id.start_time_tv);
@@ -65,9 +69,11 @@ public class DailyStatementTest {
         activity.findViewById(R.id.commit_btn).performClick();
         await(() -> shown(activity.getSupportFragmentManager(), WarningDialogFragment.class) != null);
         assertNotNull(shown(activity.getSupportFragmentManager(), WarningDialogFragment.class));
-        assertEquals(1, printers.jobs.size());
-        assertTrue(printers.jobs.get(0) instanceof DailySummaryPrintJob);
         String number = LocalServer.posted("auth/mobile/shop/dailycashiersummaries/getAndAdd").get(0).get("number").getAsString();
         assertTrue(number, number.startsWith("DH"));
+        // the summary (DailySummaryPrintJob) is printed once
+        assertTrue(printer.text(), printer.await("\u5355\u53f7\uff1a" + number));
+        printer.close();
+        assertEquals(1, printer.text().split("\u65e5\u7ed3\u5c0f\u7968", -1).length - 1);
     }
 }

@@ -16,14 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import api.ApiConfig;
 import cn.valririo.www.app.AppState;
-import cn.valririo.www.hardware.printer.ThermalPrinter;
-import cn.valririo.www.hardware.printer.oject.CashierSummaryPrintJob;
+import cn.valririo.www.hardware.printer.TestPrinters;
 import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.dailySummary.NewDailyStatementActivity;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -39,20 +36,24 @@ public class DailyStatementOldTest {
 
     @After
     public void tearDown() {
+        app.settings.AppSettings2.setPrinterIpInfo("");
+        cn.valririo.www.app.ManagerApp.getInstance().reload();
         AppConfig2.printerManager = null;
         LocalServer.stop();
         LocalServer.reset();
     }
 
-    // UI1-25: the summary history opens the old statement on the chosen range; committing with Print ticked prints the summary
+    // UI1-25, DEV-10: the summary history opens the old statement on the chosen range; committing with Print ticked prints the summary
     @Test
     public void summaryHistoryShowsTheRangeAndCommitPrintsIt() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        // the app's own print core, with the receipt printer of the settings
+        AppConfig2.printerManager = null;
         TestSession.signIn(JsonUtil.gson().fromJson("{\"id\":1,\"company\":\"Shop\"}", SdkUser.class),
                 JsonUtil.gson().fromJson("{\"uid\":3,\"name\":\"Ann\"}", SdkCashier.class));
-        AppConfig2.context = RuntimeEnvironment.getApplication();
-        RecordingPrinters printers = new RecordingPrinters();
-        AppConfig2.printerManager = printers;
+        TestPrinters.NetPrinter printer = new TestPrinters.NetPrinter();
+        app.settings.AppSettings2.setPrinterIpInfo(printer.address());
+        cn.valririo.www.app.ManagerApp.getInstance().reload();
 
         NewDailyStatementActivity from = Robolectric.buildActivity(NewDailyStatementActivity.class).setup().get();
         ActivityNavigator.openSummaryHistory(from, "2026-12-15 08:00:00", "2026-12-15 20:00:00");
@@ -68,10 +69,13 @@ public class DailyStatementOldTest {
         activity.onClick(activity.findViewById(R.id.commit_btn));
         await(() -> shown(activity.getSupportFragmentManager(), WarningDialogFragment.class) != null);
         assertNotNull(shown(activity.getSupportFragmentManager(), WarningDialogFragment.class));
-        assertEquals(1, printers.jobs.size());
-        CashierSummaryPrintJob job = (CashierSummaryPrintJob) printers.jobs.get(0);
-        String text = String.join("", job.toPrintStrings(new ThermalPrinter(null)));
+        // the summary (CashierSummaryPrintJob) as printed: its range, and a wrapped line breaks before a number, not
+        // in it, with no empty line after it (DEV-10)
+        assertTrue(printer.text(), printer.await("Gift sales payments"));
+        String text = printer.text();
         assertTrue(text, text.contains("2026-12-15 08:00"));
+        assertTrue(text, text.contains("Gift balance:\n0.00\n---") && text.contains("\nPromotions:\n---"));
+        printer.close();
         assertEquals(1, LocalServer.posted("auth/mobile/shop/dailycashiersummaries/add").size());
     }
 }

@@ -39,6 +39,7 @@ import cn.valririo.www.util.ClickGuard;
 import telvarix.TelvaRixConfig;
 
 import cn.valririo.www.app.AppConfig;
+import config.AppConfig2;
 import cn.valririo.www.app.AppState;
 
 import app.db.DatabaseHelper;
@@ -502,7 +503,7 @@ public class WeighingSettingActivity extends SettingActivity {
             if (menuTitle.equals(getString(R.string.menu_kitchen_printer))) {
                 // The kitchen printer row shows only when kitchenPrintMode is 1, or when it is 0
                 // and kitchen printing is enabled.
-                if (AppConfig.kitchenPrintMode != 1 && (AppConfig.kitchenPrintMode != 0 || !AppConfig.kitchenPrintEnabled)) {
+                if (AppConfig2.kitchenPrintMode != 1 && (AppConfig2.kitchenPrintMode != 0 || !AppConfig.kitchenPrintEnabled)) {
                     // 厨房打印机菜单的显示隐藏
                     return createEmptyView(parent);
                 }
