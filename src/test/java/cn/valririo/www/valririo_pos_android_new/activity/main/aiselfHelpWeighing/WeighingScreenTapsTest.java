@@ -581,6 +581,35 @@ public class WeighingScreenTapsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof download.ModelDownloadDialog);
     }
 
+    // UI2-21: uploading the mapping to the master from the hub's AI page sends the till's mapping rows, in the format
+    // the mapping download imports, to the master's folder
+    @Test
+    public void theTillsMappingIsUploadedToTheMasterFromTheHub() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        com.google.gson.JsonObject master = new com.google.gson.JsonObject();
+        master.addProperty("userId", 2);
+        master.addProperty("account", "Master");
+        master.addProperty("isTopLevelUser", 1);
+        LocalServer.put("brotherUser", master);
+        data.FreshMappingTable.getInstance().clear();
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("json", "{\"productUid\":66,\"label\":\"plum\"}");
+        DatabaseHelper.getDatabase().insert("freshMapping", null, row);
+        try {
+            WeighingSettingActivity hub = openHub(start());
+            WeighingAI page = (WeighingAI) tapRow(hub, R.string.menu_ai);
+
+            ClickGuard.resetClickTime();
+            page.onClick(page.requireView().findViewById(R.id.upload_mapping_master_tv));
+            waitFor(() -> LocalServer.file("files/home/fresh_mapping/master/localMapping.txt") != null);
+
+            assertEquals("[{\"productUid\":66,\"label\":\"plum\"}]", new String(LocalServer.file("files/home/fresh_mapping/master/localMapping.txt"),
+                    java.nio.charset.StandardCharsets.UTF_8));
+        } finally {
+            data.FreshMappingTable.getInstance().clear();
+        }
+    }
+
     // ORD-31: confirming the image auto-match from the menu works through the products without a cover
     @Test
     public void imageMatchFromTheMenuWorksThroughTheProductsWithoutCover() throws Exception {

@@ -53,7 +53,9 @@ public class WeighingSettingsPagesTest {
         row.put("labelType", 5);
         row.put("templateJson", "[{\"CodeType\":1,\"Key\":\"#{条码}\",\"Transform\":\"rotate(90deg)\"}]");
         DatabaseHelper.getDatabase().insert("labelPrintingTemplate", null, row);
-        AppConfig.labelLayoutCode = "FFWWWWWNNNNNEEEEEC";
+        // the scale barcode format FFWWWWWNNNNNEEEEEC (its 4th entry) the weighing settings stored, which the start loads
+        AppSettings2.setScaleBarcodeType(3);
+        signIn();
         WeighingMainNewActivity activity = open();
         WeighingLabelPrinter page = new WeighingLabelPrinter();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
@@ -80,6 +82,8 @@ public class WeighingSettingsPagesTest {
 
     @After
     public void tearDown() {
+        app.settings.SettingStore.remove("scaleBarcodeType");
+        AppConfig.refreshStoredSettings();
         for (org.robolectric.android.controller.ActivityController<WeighingMainNewActivity> screen : screens) {
             screen.pause().stop().destroy();
         }
