@@ -58,6 +58,8 @@ public class ShoppingCardSelector {
                                 event.setType(INPUT_CUSTOMER_UID);
                                 event.setData(String.valueOf(customer.getUid()));
                                 BusProvider.getInstance().post(event);
+                            } else {
+                                activity.showToast(R.string.search_no_customers);
                             }
                         });
                     }

@@ -654,7 +654,8 @@ public class AppConfig {
     }
 
     /**
-     * The settings the screens read through AppConfig: the till's role, the auth switch, the delivery type on the pay screen, the AI
+     * The settings the screens read through AppConfig: the till's role, the auth switch, the delivery type and its buttons on the pay
+     * screen, the guider a top-up requires, the AI
      * recognition mode, the industry, and the scale barcode format (the weighing settings' choice among
      * ScaleUtil.getScaleBarcodeTypes; the first, "none", leaves no format).
      */
@@ -664,6 +665,10 @@ public class AppConfig {
         // sends them to the host; a till of another edition keeps its own
         deviceRole = FeatureSwitch.isTableOrderEnabled() ? AppSettings2.getTerminalRole() : 0;
         deliveryTypeEnabled = AppSettings2.isDeliveryTypeEnabled();
+        deliveryCurrentEnabled = AppSettings2.isOrderCurrent();
+        deliveryTakeEnabled = AppSettings2.isOrderTake();
+        deliverySendEnabled = AppSettings2.isOrderSend();
+        isGuiderRequired = AppSettings2.isGuiderRequired();
         recognitionMode = AppSettings2.getRecognitionModeValue();
         industryType = AppSettings2.getIndustryCode();
         String[] formats = cn.valririo.www.util.ScaleUtil.getScaleBarcodeTypes();

@@ -131,12 +131,14 @@ public class SdkTicketPayment implements Serializable {
         return cardPay;
     }
 
+    /** An online payment refunded by its ticket (not through the general open pay). */
     public boolean isOldOnlinePay() {
-        return oldOnlinePay;
+        return oldOnlinePay || isOnlinePay() && !isGeneralOpenPay();
     }
 
     public boolean isGeneralOpenPay() {
-        return generalOpenPay;
+        SdkCustomerPayMethod method = cn.valririo.www.app.AppState.getCustomerPayMethod(payMethodCode);
+        return generalOpenPay || method != null && method.isGeneralOpenPay();
     }
 
     public boolean isGeneralBlindBoxPrepayment() {

@@ -10516,6 +10516,10 @@ public class PayFragment extends BaseFragment {
     private void handleOnlinePayResult(ApiRespondData apiRespondData, String respondTag, int handleType) {
         SdkOnlinePayResult result = (SdkOnlinePayResult) apiRespondData.getResult();
         int status = result == null ? 0 : result.getPayStatus();
+        if ((status != 3 || handleType != 2) && loadingDialog != null) {
+            // the wait dialog closes on the answer, so the finished (or cancelled) pay may leave the screen
+            loadingDialog.dismissAllowingStateLoss();
+        }
         if (status == 2) {
             applyOnlinePayResult(result);
             CheckoutPayKt.continueCheckoutAfterOnlinePaySuccess(this);

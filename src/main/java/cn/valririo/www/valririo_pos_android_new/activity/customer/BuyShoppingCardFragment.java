@@ -905,6 +905,8 @@ public class BuyShoppingCardFragment extends BaseFragment {
                     OpenDrawerPrintJob job = OpenDrawerPrintJob.getInstance();
                     AppConfig2.printerManager.enqueue(job);
                 }
+                // the member on this page now holds what the server holds: the next top-up's slip starts from it
+                customer.setMoney(customer.getMoney().add(rechargeMoney).add(giftMoney));
 
                 SalesDataService.recordPayment(selectedChargeRule.getRequireAmount(), selectedPayMethod, rechargeId, "购物卡购买");
                 PayResultCallback.showSuccess(this, pageTag + "customerRecharge", R.string.customer_recharge_success);
