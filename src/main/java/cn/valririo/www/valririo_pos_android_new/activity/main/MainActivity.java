@@ -106,7 +106,10 @@ public class MainActivity extends BaseActivity {
             return;
         }
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction().replace(R.id.main_container, fragment);
+        // a page opened over the pay screen (its discount popup …) leaves the pay screen as it is under it
+        FragmentTransaction transaction = manager.findFragmentById(R.id.main_container) instanceof PayFragment
+                ? manager.beginTransaction().add(R.id.main_container, fragment)
+                : manager.beginTransaction().replace(R.id.main_container, fragment);
         if (manager.findFragmentById(R.id.main_container) != null) {
             transaction.addToBackStack(null);
         }

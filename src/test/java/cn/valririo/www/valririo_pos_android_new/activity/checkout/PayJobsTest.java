@@ -518,6 +518,31 @@ public class PayJobsTest {
         }
     }
 
+    // UI1-10 (issue 40 item 5): the delivery row shows the buttons the till's settings keep (Take switched off here)
+    @Test
+    public void theDeliveryRowShowsTheButtonsTheSettingsKeep() {
+        SettingStore.put("printDeliveryType", "1");
+        SettingStore.put("orderTake", "0");
+        SyncUserOption option = new SyncUserOption();
+        option.setUserId(1);
+        option.setServiceFeeRate(BigDecimal.ZERO);
+        app.db.UserOptionDao.getInstance().save(option);
+        try {
+            TestSession.signIn(null, new SdkCashier(1L));
+            PayFragment payFragment = checkout("100");
+            assertEquals(View.VISIBLE, payFragment.deliveryCurrentTv.getVisibility());
+            assertEquals(View.GONE, payFragment.deliveryTakeTv.getVisibility());
+            assertEquals(View.VISIBLE, payFragment.deliverySendTv.getVisibility());
+        } finally {
+            SettingStore.put("printDeliveryType", "0");
+            SettingStore.put("orderTake", "1");
+            AppConfig.refreshStoredSettings();
+            app.db.UserOptionDao.getInstance().clear(null);
+            AppState.syncUserOption = null;
+            AppState.resetRoundingType(null);
+        }
+    }
+
     private static SdkGuider guider(long uid, String name) {
         SdkGuider guider = new SdkGuider();
         guider.setUid(uid);

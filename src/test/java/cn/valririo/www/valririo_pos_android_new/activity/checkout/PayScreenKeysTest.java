@@ -36,6 +36,9 @@ import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.TestSession;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.ReverseTicketDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.history.HistoryOrderActivityNew;
+import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
@@ -376,7 +379,8 @@ public class PayScreenKeysTest {
         }
     }
 
-    // UI2-09, UI1-26: the search screen's member row takes a member number, looks the member up and loads it
+    // UI2-09, UI1-26, CORE-02: the search screen's member row takes a member number, looks the member up and loads it; an
+    // unknown number is answered
     @Test
     public void aMemberNumberTypedAtTheMemberRowLoadsTheMember() throws Exception {
         String baseUrl = ApiConfig.baseUrl;
@@ -386,8 +390,18 @@ public class PayScreenKeysTest {
                     com.google.gson.JsonObject.class));
             start();
             View search = controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+            // CORE-02: a number no member has is answered so
             click(search.findViewById(R.id.customer_rl));
             androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            editText(dialog.getWindow().getDecorView()).setText("3002999");
+            dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            String none = controller.get().getString(R.string.search_no_customers);
+            for (int i = 0; i < 100 && !none.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+                idle();
+            }
+            assertEquals(none, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            click(search.findViewById(R.id.customer_rl));
+            dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
             editText(dialog.getWindow().getDecorView()).setText("3002002");
             dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
             for (int i = 0; i < 100 && AppState.sellingManager.state.customer == null; i++) {
@@ -402,7 +416,8 @@ public class PayScreenKeysTest {
         }
     }
 
-    // UI1-07, CORE-08: a QR pay method asks the server for the code, shows it and polls for the customer's payment
+    // UI1-07, UI1-14, CORE-08, CORE-09: a QR pay method asks the server for the code, shows it and polls for the customer's
+    // payment; paid, the wait dialog and the screen close and the cart is emptied; its reverse from History is refunded
     @Test
     public void aQrPayShowsItsCodeAndPollsForThePayment() throws Exception {
         String baseUrl = ApiConfig.baseUrl;
@@ -410,7 +425,7 @@ public class PayScreenKeysTest {
         try {
             saveProduct(938, "30", BigDecimal.TEN);
             start();
-            SdkCustomerPayMethod qr = payMethod("{\"code\":-501,\"uid\":501,\"enable\":1,\"name\":\"qrpay\",\"onlinePay\":true}");
+            SdkCustomerPayMethod qr = payMethod("{\"code\":11,\"uid\":11,\"enable\":1,\"name\":\"qrpay\",\"onlinePay\":true}");
             scan("77009938");
             PayFragment payFragment = checkout();
             pick(payFragment, qr);
@@ -424,11 +439,33 @@ public class PayScreenKeysTest {
             // the customer's phone pays the code; the till's poll finds it paid and saves the ticket
             int before = TicketDao.getInstance().queryTickets(null, null).size();
             LocalServer.customerPays(LocalServer.posted("pos/v1/QrCodePayment/WaitForUserPaying").get(0).get("localOrderNo").getAsString());
-            for (int i = 0; i < 100 && TicketDao.getInstance().queryTickets(null, null).size() == before; i++) {
+            for (int i = 0; i < 100 && (TicketDao.getInstance().queryTickets(null, null).size() == before || payFragment.isAdded()); i++) {
                 ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
                 idle();
             }
             assertEquals(before + 1, TicketDao.getInstance().queryTickets(null, null).size());
+            assertTrue(!(controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof PayFragment));
+            assertTrue(AppState.sellingManager.state.products.isEmpty());
+            // once the ticket is up, History reverses it: the QR payment is refunded on the server
+            Ticket ticket = TicketDao.getInstance().findLatestTicket();
+            String uid = String.valueOf(ticket.getSdkTicket().getUid());
+            for (int i = 0; i < 100 && ticket.getSentState() != 0; i++) {
+                idle();
+                ticket = TicketDao.getInstance().queryTickets("uid=?", new String[]{uid}).get(0);
+            }
+            HistoryOrderActivityNew history = Robolectric.buildActivity(HistoryOrderActivityNew.class).setup().get();
+            history.searchKeyword(ticket.getSdkTicket().getSn(), false);
+            ClickGuard.reset();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            history.onClick(history.findViewById(R.id.reverse_btn));
+            idle();
+            ReverseTicketDialogFragment reverse = RecordingPrinters.shown(history.getSupportFragmentManager(), ReverseTicketDialogFragment.class);
+            ((TextView) reverse.getDialog().findViewById(R.id.input_et)).setText("wrong dish");
+            reverse.getDialog().findViewById(R.id.ok_btn).performClick();
+            for (int i = 0; i < 100 && LocalServer.all("refund").isEmpty(); i++) {
+                idle();
+            }
+            assertEquals(30, LocalServer.all("refund").get(0).get("amount").getAsInt());
         } finally {
             ApiConfig.setBaseUrl(baseUrl);
             LocalServer.stop();

@@ -47,6 +47,7 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import config.AppConfig2;
 import printing.PrinterManager;
+import app.settings.SettingStore;
 import server.LocalServer;
 
 /** A member buys a shopping card (charge rule), from the customer detail. */
@@ -73,6 +74,7 @@ public class BuyShoppingCardTest {
         DatabaseHelper.getDatabase().delete("shoppingcardrule", "uid=?", new String[]{"" + CARD_RULE_UID});
         DatabaseHelper.getDatabase().delete("userFixedPayMethod", "uid=?", new String[]{"501"});
         AppConfig2.printerManager = printerManager;
+        SettingStore.put("guiderRequired", "0");
         AppConfig.isGuiderRequired = guiderRequired;
         AppState.cashierData = cashierData;
         AppState.syncUserOption = userOption;
@@ -120,8 +122,10 @@ public class BuyShoppingCardTest {
         return JsonUtil.gson().fromJson(text, JsonObject.class);
     }
 
+    /** The member on the sale, whose page the top-up opens. */
+    private final SdkCustomer customer = JsonUtil.gson().fromJson("{\"uid\":3001,\"name\":\"Bea\",\"number\":\"M3001\",\"money\":0}", SdkCustomer.class);
+
     private BuyShoppingCardFragment openPage() {
-        SdkCustomer customer = JsonUtil.gson().fromJson("{\"uid\":3001,\"name\":\"Bea\",\"number\":\"M3001\",\"money\":0}", SdkCustomer.class);
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
         BuyShoppingCardFragment fragment = BuyShoppingCardFragment.newInstance(customer);
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -152,7 +156,8 @@ public class BuyShoppingCardTest {
     // UI1-26
     @Test
     public void shoppingCardRuleIsListedAndARequiredGuiderMustBePickedFirst() throws Exception {
-        AppConfig.isGuiderRequired = true;
+        // the till's setting, as the start loads it (issue 40 item 5)
+        SettingStore.put("guiderRequired", "1");
         BuyShoppingCardFragment fragment = openForRule(0);
 
         ListView rules = fragment.getView().findViewById(R.id.pass_product_list);
@@ -167,32 +172,31 @@ public class BuyShoppingCardTest {
         assertTrue(LocalServer.posted("auth/pad/customer/recharge").isEmpty());
     }
 
-    // UI1-26: the rule is stored as synced, without a ruleType (the column defaults to NULL)
+    // UI1-26, DEV-11: the rule is stored as synced, without a ruleType (the column defaults to NULL); print unticked, paid
+    // in cash, the drawer opens; the member's next top-up prints its slip from the balance the first left
     @Test
     public void cashRechargeOfPay100Get20RaisesBalanceTo120AndPrintsItOrOpensTheDrawer() throws Exception {
-        AppConfig.isGuiderRequired = false;
         RecordingPrinters printers = new RecordingPrinters();
         AppConfig2.printerManager = printers;
         BuyShoppingCardFragment fragment = openForRule(null);
+        ((CheckBox) fragment.getView().findViewById(R.id.checkbox)).setChecked(false);
         buyTheRule(fragment);
         await(() -> !printers.jobs.isEmpty());
         assertEquals(120, LocalServer.all("customer").get(0).get("money").getAsBigDecimal().intValueExact());
         assertEquals(1, printers.jobs.size());
-        String receipt = String.join("", printers.jobs.get(0).toPrintStrings(new ThermalPrinter(null)));
-        assertTrue(receipt, printers.jobs.get(0) instanceof RechargePrintJob
-                && receipt.contains(fragment.getString(R.string.recharge_money_str) + "100.00")
-                && receipt.contains(fragment.getString(R.string.gift_money) + "20.00")
-                && receipt.contains(fragment.getString(R.string.genernal_balance) + "120.00"));
+        assertTrue(printers.jobs.get(0) instanceof OpenDrawerPrintJob);
 
-        // Print unticked, paid in cash: the cash drawer opens instead of a receipt.
         host.pause().stop().destroy();
         printers.jobs.clear();
         fragment = openPage();
-        ((CheckBox) fragment.getView().findViewById(R.id.checkbox)).setChecked(false);
         buyTheRule(fragment);
         await(() -> !printers.jobs.isEmpty());
-        assertEquals(1, printers.jobs.size());
-        assertTrue(printers.jobs.get(0) instanceof OpenDrawerPrintJob);
         assertEquals(240, LocalServer.all("customer").get(0).get("money").getAsBigDecimal().intValueExact());
+        assertEquals(1, printers.jobs.size());
+        String receipt = String.join("", printers.jobs.get(0).toPrintStrings(new ThermalPrinter(null)));
+        assertTrue(receipt, printers.jobs.get(0) instanceof RechargePrintJob
+                && receipt.contains("Recharge amount: 100.00")
+                && receipt.contains("Gift money: 20.00")
+                && receipt.contains("Balance: 240.00"));
     }
 }
