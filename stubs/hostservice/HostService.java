@@ -31,14 +31,14 @@ import server.LocalServer;
  * extension's "action" (seq, actionType, cashierId, body) is answered with its seq and code 0, the action passed on
  * (actionType, actionData) and, for the pending-order actions, the table's orders as the host now keeps them
  * (pendingOrderExtends); every other logged-in till is pushed a "sync" frame with the action. The actions the host till
- * carries out (a client's hang job 3001, hang item change 3002, kitchen print 5001) are passed to it as a "forhost"
- * request (a ForHostDto, mode 1) and its "forhost" answer (mode 2) goes back to the extension as the action's answer
- * (actionData: the till's response); without a host till they are answered with code 300.
+ * carries out (a client's hang job 3001, hang item change 3002, kitchen print 5001, combined print 5003) are passed to
+ * it as a "forhost" request (a ForHostDto, mode 1) and its "forhost" answer (mode 2) goes back to the extension as the
+ * action's answer (actionData: the till's response); without a host till they are answered with code 300.
  * start() registers the service at the server stand-in as the store's host (the record GetHost2 and RegisterExtension
  * answer with hostIpList "127.0.0.1:port"). Frames received are kept (received(type)).
  */
 public final class HostService {
-    private static final int[] FOR_HOST_ACTIONS = {3001, 3002, 5001};
+    private static final int[] FOR_HOST_ACTIONS = {3001, 3002, 5001, 5003};
     private static final int ACTION_OPEN_TABLE = 1001;
     private static final int ACTION_QUERY_PENDING_ORDERS = 2005;
     private static final int ACTION_SUBMIT_PENDING_ORDER = 2015;

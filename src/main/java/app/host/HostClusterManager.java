@@ -341,8 +341,8 @@ public class HostClusterManager extends NotifyHandler implements HostClientLifec
  */
 private void handleForHostNotify(NotifyType notifyType, int actionType, ForHostDto dto, Object arg3) {
     // Answers a FORHOST request from the response cache; on a cache miss nothing is sent. A client's hang job or
-    // item change (HangJobSender) and its kitchen print (ChainPrintHelper) are carried out here, and answered with
-    // their result.
+    // item change (HangJobSender) and its kitchen and combined prints (ChainPrintHelper) are carried out here, and
+    // answered with their result.
     HostResponseCache cache = HostResponseCache.getInstance();
 
     // 从缓存中获取对应的响应数据
@@ -351,6 +351,8 @@ private void handleForHostNotify(NotifyType notifyType, int actionType, ForHostD
         cachedResponse = ManagerHangReceipt.applyHangJob(dto.getActionType(), dto.getRequest());
     } else if (dto.getActionType() == ChainPrintHelper.ACTION_KITCHEN_PRINT) {
         cachedResponse = ChainPrintHelper.printKitchenOnHost(dto.getRequest());
+    } else if (dto.getActionType() == ChainPrintHelper.ACTION_COMBINED_PRINT) {
+        cachedResponse = ChainPrintHelper.printCombinedOnHost(dto.getRequest());
     } else {
         cachedResponse = cache.get(dto);
     }

@@ -1,8 +1,11 @@
 package app.pendingorder;
 
+import java.util.Collections;
 import java.util.List;
 
 import app.kitchen.KitchenPrintDispatcher;
+import app.settings.ManagerHangReceipt;
+import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.hostclient.objects.ClientPrintData;
 import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.hostclient.objects.PrintDataSource;
@@ -186,6 +189,21 @@ public class ChainPrintHelper {
         }
         List<Product> products = new PendingItemConverter().toProducts(job.pendingOrderExtend.getOrderItems());
         return new KitchenPrintDispatcher().printKitchenTicket(kitchenPrint, products, printDataSource, job.operationName, null, null, null);
+    }
+
+    /**
+     * The host till's side of a client's combined print (ACTION_COMBINED_PRINT, kitchenPrintMode 2): the order's table
+     * bill on the receipt printer, as a till in mode 1 prints it itself.
+     */
+    public static PrintHandleResult printCombinedOnHost(String json) {
+        HostPrintJob job = JsonUtil.getGson().fromJson(json, HostPrintJob.class);
+        HangReceipt hangReceipt = new PendingItemConverter().toHangReceipt(job.pendingOrderExtend);
+        if (job.table != null) {
+            hangReceipt.setSdkRestaurantTables(Collections.singletonList(job.table));
+        }
+        hangReceipt.setOrderOperationName(job.operationName);
+        ManagerHangReceipt.printHangReceipt(hangReceipt, null, false, false, false, true, false);
+        return new PrintHandleResult(null, 1);
     }
 
     public static void printChainItems(Ticket ticket, List<SdkTicketItem> items) {

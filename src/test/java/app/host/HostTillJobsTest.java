@@ -148,4 +148,25 @@ public class HostTillJobsTest {
             cn.valririo.www.app.ManagerApp.getInstance().reload();
         }
     }
+
+    // ORD-05: in kitchen print mode 2 a client's combined print is the order's table bill, printed by the host till on
+    // the receipt printer of its settings
+    @Test
+    public void clientCombinedPrintIsPrintedOnTheHostsReceiptPrinter() throws Exception {
+        AppConfig2.printerManager = null;
+        try (TestPrinters.NetPrinter receipt = new TestPrinters.NetPrinter()) {
+            AppSettings2.setPrinterIpInfo(receipt.address());
+            startHostTill();
+            JsonObject answer = forward(ChainPrintHelper.ACTION_COMBINED_PRINT, "{\"status\":0,\"flag\":0,"
+                    + "\"pendingOrderExtend\":{\"order\":{\"uid\":78,\"tableUid\":5,\"totalAmount\":18},\"orderItems\":[{\"uid\":2,"
+                    + "\"productUid\":8802,\"productName\":\"Tea\",\"isNullCodeProduct\":true,\"quantity\":2,\"subTotal\":18}]},"
+                    + "\"table\":{\"uid\":5,\"name\":\"A5\"}}");
+            assertEquals(1, answer.get("printNum").getAsInt());
+            assertTrue(receipt.await("18.00\n"));
+            assertTrue(receipt.text(), receipt.text().matches("(?s).*A5.*Tea\\s+2\\s+18\\.00.*"));
+        } finally {
+            AppSettings2.setPrinterIpInfo("");
+            cn.valririo.www.app.ManagerApp.getInstance().reload();
+        }
+    }
 }
