@@ -266,6 +266,7 @@ public class VipServiceHelper {
         Map<String, Object> params = new HashMap<>(1);
         params.put("account", AppState.valririoAccount.getAccount());
         params.put("vipType", vipTypeNumber);
+        params.put("clientDeviceNo", ClickGuard.getDeviceUid());
         ApiRequestHelper.request(url, ManagerApp.getInstance(), params, VipTypeTerminalDevice.class, 0, new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {

@@ -115,6 +115,11 @@ public class SessionLoader {
         }
         AppState.productUnitMap = units;
         AppState.promotionComboGroups = PromotionComboGroupTable.getInstance().queryList(null, null);
+        signInCashier();
+    }
+
+    /** Signs the cashier in (at start, and after a handover ends the shift): its shift starts now; none found, none is signed in. */
+    public static void signInCashier() {
         SdkCashier cashier = findCashier();
         AppState.cashierData = cashier == null ? null : new CashierData(cashier);
         if (cashier != null) {

@@ -161,18 +161,26 @@ public class MainActivity extends BaseActivity {
             // the tables joined or split took the cart's order (hung on them), as a hang does
             clearCurrentSale();
         } else if (requestCode == navigation.ActivityNavigator.REQUEST_SUMMARY && resultCode == RESULT_OK) {
+            // no summary screen of the first commit takes the cash counted (a blind handover's amount): none is handed on
             app.belrero.HandoverManager.INSTANCE.submitHandover(this, null, HANDOVER_TAG);
         }
     }
 
     private static final String HANDOVER_TAG = "MainActivity handover";
 
-    /** The handover's outcome (online, offline or refused) is shown; a shift handed over prints its report unless the setting "HandoverPrintTicket" is off. */
+    /**
+     * The handover's outcome (online, offline or refused) is shown; a shift handed over prints its report unless the
+     * setting "HandoverPrintTicket" is off, then ends (the cashier logged out) and the next cashier signs in as at start.
+     */
     @com.squareup.otto.Subscribe
     public void onHandoverDone(cn.valririo.www.http.vo.ApiRespondData<?> data) {
         if (HANDOVER_TAG.equals(data.getTag())) {
             if (data.isSuccess() && app.settings.AppSettings2.isHandoverPrintTicket() && config.AppConfig2.printerManager != null) {
                 config.AppConfig2.printerManager.addJob(new cn.valririo.www.hardware.printer.oject.CashierPrintJob(AppState.cashierData, true));
+            }
+            if (data.isSuccess()) {
+                app.settings.AppSettings2.logoutCashier();
+                cn.valririo.www.app.SessionLoader.signInCashier();
             }
             showToast(data.getMessage());
         }

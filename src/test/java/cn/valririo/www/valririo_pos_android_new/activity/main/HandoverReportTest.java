@@ -102,6 +102,63 @@ public class HandoverReportTest {
         }
     }
 
+    /** Sells the product of the barcode from the search screen: typed, checkout, OK on the pay screen (cash). */
+    private static void sell(MainActivity activity, String barcode) throws Exception {
+        MainSearchFragment search = (MainSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        search.submitSearch(barcode);
+        ShadowLooper.idleMainLooper();
+        RecordingPrinters.await(() -> !app.checkout.SellingManager.callbacksPending);
+        cn.valririo.www.util.ClickGuard.resetClickTime();
+        search.checkoutLl.performClick();
+        ShadowLooper.idleMainLooper();
+        RecordingPrinters.await(() -> !app.checkout.SellingManager.callbacksPending);
+        ShadowLooper.idleMainLooper();
+        cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay =
+                (cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        cn.valririo.www.util.ClickGuard.resetClickTime();
+        pay.postKeyboardInput("OK");
+        RecordingPrinters.await(() -> !pay.isAdded() && app.db.TicketDao.getInstance().listUnsentTickets().isEmpty());
+    }
+
+    // CORE-20: a handover ends the shift (its clean-up runs) and the next cashier signs in as at start, so a second
+    // handover counts only the sales since the first
+    @Test
+    public void aSecondHandoverCountsOnlyTheSalesSinceTheFirst() throws Exception {
+        String baseUrl = api.ApiConfig.baseUrl;
+        api.ApiConfig.setBaseUrl("http://127.0.0.1:" + server.LocalServer.start(0) + "/");
+        cn.valririo.www.vo.SdkProduct apple = GSON.fromJson("{\"uid\":4401,\"name\":\"Apple\",\"barcode\":\"4401\",\"sellPrice\":3.5,\"enable\":1,\"stock\":9}",
+                cn.valririo.www.vo.SdkProduct.class);
+        app.db.ProductDao2.getInstance().saveProduct(apple);
+        try {
+            TestSession.signIn(null, GSON.fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
+            AppState.sdkCustomerPayMethods.add(GSON.fromJson("{\"uid\":1,\"code\":1,\"name\":\"Cash\",\"enable\":1}", SdkCustomerPayMethod.class));
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            sell(controller.get(), "4401");
+            sell(controller.get(), "4401");
+            DatabaseHelper.getDatabase().execSQL("INSERT INTO flowIn (productUid, quantity) VALUES (4401, 2)");
+            for (int sales : new int[]{2, 1}) {
+                ShadowActivity screen = Shadows.shadowOf(controller.get());
+                StartScreenTest.tapBarEntry((MainSearchFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container),
+                        R.string.menu_handover);
+                screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, null);
+                RecordingPrinters.await(() -> server.LocalServer.all("handover").size() == 3 - sales && AppState.cashierData.getOddNum() == 0);
+                com.google.gson.JsonObject sent = server.LocalServer.all("handover").get(2 - sales).getAsJsonObject("statistics");
+                assertEquals(sales, sent.get("oddNum").getAsInt());
+                assertEquals(0, new BigDecimal("3.5").multiply(BigDecimal.valueOf(sales)).compareTo(sent.get("saleAmount").getAsBigDecimal()));
+                assertEquals(31L, AppState.cashierData.getLoginCashier().getUid());
+                assertEquals(0, DatabaseHelper.count("flowIn", null, null));
+                if (sales == 2) {
+                    sell(controller.get(), "4401");
+                }
+            }
+        } finally {
+            api.ApiConfig.setBaseUrl(baseUrl);
+            server.LocalServer.stop();
+            server.LocalServer.reset();
+            DatabaseHelper.deleteWhere("product", "uid=?", new String[]{"4401"});
+        }
+    }
+
     // DEV-09
     @Test
     public void aShiftHandedOverPrintsEachStorePayMethodOfItsTicketsAndTheActualTakings() {

@@ -528,6 +528,38 @@ public class WeighingScreenTapsTest {
         assertEquals("Scale A", name.getText().toString());
     }
 
+    // CORE-24: a recognition mode picked on the hub's AI page binds the till to the AI service (2003): refused while
+    // the service is not open; once open, the binding carries this till's device number and the next check finds it bound
+    @Test
+    public void aRecognitionModeBindsTheTillOnceTheServiceIsOpenAndFindsItBoundNextTime() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "dev-44");
+        WeighingSettingActivity hub = openHub(start());
+        RecyclerView modes = tapRow(hub, R.string.menu_ai).requireView().findViewById(R.id.recognition_mode_rv);
+        String bind = "pos/v1/user/bindVipTypeTerminalDevice";
+        try {
+            tapItem(modes, 2);
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals(hub.getString(R.string.recognition_mode_close), AppSettings2.getRecognitionModeValue());
+            assertTrue(LocalServer.all("vipBinding").isEmpty());
+
+            LocalServer.setVip("2003", true);
+            tapItem(modes, 2);
+            waitFor(() -> hub.getString(R.string.recognition_mode_fresh).equals(AppSettings2.getRecognitionModeValue()));
+            assertEquals("dev-44", LocalServer.all("vipBinding").get(0).get("clientDeviceNo").getAsString());
+            tapItem(modes, 3);
+            waitFor(() -> hub.getString(R.string.recognition_mode_fresh_v4).equals(AppSettings2.getRecognitionModeValue()));
+
+            assertEquals(hub.getString(R.string.recognition_mode_fresh_v4), AppSettings2.getRecognitionModeValue());
+            assertEquals(2, LocalServer.posted(bind).size());
+        } finally {
+            AppSettings2.setRecognitionModeValue(hub.getString(R.string.recognition_mode_close));
+            cn.valririo.www.app.AppConfig.recognitionMode = "";
+            DatabaseHelper.getDatabase().delete("userviptypeterminaldevicebinding", null, null);
+        }
+    }
+
     // UI2-19: the label printer's model, serial port and baud picked on the hub's label page are stored when another
     // row of the hub is tapped
     @Test
