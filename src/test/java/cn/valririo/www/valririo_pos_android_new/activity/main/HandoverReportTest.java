@@ -131,7 +131,7 @@ public class HandoverReportTest {
         app.db.ProductDao2.getInstance().saveProduct(apple);
         try {
             TestSession.signIn(null, GSON.fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
-            AppState.sdkCustomerPayMethods.add(GSON.fromJson("{\"uid\":1,\"code\":1,\"name\":\"Cash\",\"enable\":1}", SdkCustomerPayMethod.class));
+            AppState.sdkCustomerPayMethods.add(0, GSON.fromJson("{\"uid\":1,\"code\":1,\"name\":\"Cash\",\"enable\":1}", SdkCustomerPayMethod.class));
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             sell(controller.get(), "4401");
             sell(controller.get(), "4401");
