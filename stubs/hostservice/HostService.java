@@ -30,7 +30,7 @@ import server.LocalServer;
  * The host: a till logs in ("login", answered with code 0; the host till's login carries "clusterMode"). An
  * extension's "action" (seq, actionType, cashierId, body) is answered with its seq and code 0, the action passed on
  * (actionType, actionData) and, for the pending-order actions, the table's orders as the host now keeps them
- * (pendingOrderExtends); every other logged-in till is pushed a "sync" frame with the action. The actions the host till
+ * (pendingOrderExtends); every other logged-in till (device) is pushed a "sync" frame with the action. The actions the host till
  * carries out (a client's hang job 3001, hang item change 3002, kitchen print 5001) are passed to it as a "forhost"
  * request (a ForHostDto, mode 1) and its "forhost" answer (mode 2) goes back to the extension as the action's answer
  * (actionData: the till's response); without a host till they are answered with code 300.
@@ -63,6 +63,8 @@ public final class HostService {
         final Writer out;
         boolean loggedIn;
         boolean hostTill;
+        /** The till's device (its login's fingerprint): the host till's cluster and ordering lines are one device. */
+        String device = "";
 
         Client(Socket socket) throws IOException {
             this.socket = socket;
@@ -177,6 +179,7 @@ public final class HostService {
             case "login":
                 client.loggedIn = true;
                 client.hostTill = frame.has("clusterMode");
+                client.device = str(frame, "fingerprint");
                 JsonObject reply = new JsonObject();
                 reply.addProperty("type", "login");
                 reply.addProperty("code", 0);
@@ -244,7 +247,7 @@ public final class HostService {
         sync.addProperty("actionType", actionType);
         sync.add("actionData", body);
         for (Client other : clients) {
-            if (other != client && other.loggedIn) {
+            if (other != client && other.loggedIn && !other.device.equals(client.device)) {
                 other.send(sync);
             }
         }

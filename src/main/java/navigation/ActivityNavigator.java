@@ -67,7 +67,10 @@ public class ActivityNavigator {
         activity.startActivityForResult(intent, 3101);
     }
 
-    /** Opens a table's ordering screen (EvvoVel take order) on the table status, with the combined tables' context if any. */
+    /** The ordering screen's answer to the table screen: RESULT_OK with "checkout" when the table's orders are in the sale to pay. */
+    public static final int REQUEST_TABLE_ORDER = 3102;
+
+    /** Opens a table's ordering screen (EvvoVel take order) on the table status, with the combined tables' context if any; answers REQUEST_TABLE_ORDER. */
     public static void openTableOrder(Activity activity, SdkRestaurantTable table, long tableStatusUid, Serializable combinedTableOrderContext,
                                       long ticketGroupUid, boolean hasStandardPackage) {
         Intent intent = new Intent().setClassName(activity,
@@ -77,7 +80,7 @@ public class ActivityNavigator {
         intent.putExtra("combinedTableOrderContext", combinedTableOrderContext);
         intent.putExtra("ticketGroupUid", ticketGroupUid);
         intent.putExtra("hasStandardPackage", hasStandardPackage);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, REQUEST_TABLE_ORDER);
     }
 
     /**

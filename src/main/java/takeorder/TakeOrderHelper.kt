@@ -140,6 +140,8 @@ object TakeOrderHelper {
             activity.DataFactory().loadTableOrders(listOf(status), listOf(extend), AppState.sellingManager.state.customer, activity.table)
             AppState.sellingManager.startCheckout()
             data.putExtra("checkout", true)
+            // the sale now holds the table's orders to pay: the screen leaves it as it goes (releaseSelling)
+            activity.isTakeOrderMode = false
         }
         activity.recordExit("${activity.tag} action $actionType done")
         activity.setResult(Activity.RESULT_OK, data)

@@ -7,9 +7,10 @@ import cn.valririo.www.util.FeatureSwitch;
 import common.HostClientLifecycle;
 
 /**
- * The restaurant host connection of the signed-in session: the till's stored role chooses it (0 the host till, on
- * the cluster manager; else an extension registering with the host). Started with the session in the table-order
- * edition, stopped on exit.
+ * The restaurant host connection of the signed-in session: every till registers with the host as an extension
+ * (HostClientManager), through which the ordering screens send their actions; the host till (stored role 0) also
+ * serves the cluster line (HostClusterManager), which carries out what the host passes on. Started with the session
+ * in the table-order edition, stopped on exit.
  */
 public final class HostSession {
     private static HostClientLifecycle current;
@@ -23,12 +24,16 @@ public final class HostSession {
         }
         stop();
         AppConfig.terminalRole = AppSettings2.getTerminalRole();
-        current = AppConfig.terminalRole == 0 ? HostClusterManager.getInstance() : HostClientManager.getInstance();
+        if (AppConfig.terminalRole == 0) {
+            HostClusterManager.getInstance().start();
+        }
+        current = HostClientManager.getInstance();
         current.start();
     }
 
     public static synchronized void stop() {
         if (current != null) {
+            HostClusterManager.getInstance().stop();
             current.stop();
             current = null;
         }

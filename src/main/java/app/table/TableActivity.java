@@ -76,6 +76,17 @@ public class TableActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
+    /** A table checked out on its ordering screen: its orders are in the sale, which the sale screen takes to pay. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == navigation.ActivityNavigator.REQUEST_TABLE_ORDER && resultCode == Activity.RESULT_OK
+                && data != null && data.getBooleanExtra("checkout", false)) {
+            setResult(Activity.RESULT_OK, data);
+            finish();
+        }
+    }
+
     /**
      * A table whose order the host keeps (its status stored with a pending order, as the ordering screen stores what
      * the host accepted) shows in use, with the order's people and amount, and opens on that status.

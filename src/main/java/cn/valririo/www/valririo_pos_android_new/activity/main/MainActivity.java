@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * A hung order of the table picked after its sale (request 12352) goes back into the cart; tables joined or split
-     * (request 3101) leave an empty cart; the shift's summary
+     * (request 3101) leave an empty cart, a table checked out (3101 with "checkout") has its orders paid; the shift's summary
      * committed with "hand over" (navigation.ActivityNavigator.REQUEST_SUMMARY) submits the handover.
      */
     @Override
@@ -157,6 +157,8 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12352 && resultCode == RESULT_OK) {
             restoreHangReceipts();
+        } else if (requestCode == 3101 && resultCode == RESULT_OK && data != null && data.getBooleanExtra("checkout", false)) {
+            openCheckoutPage();
         } else if (requestCode == 3101 && resultCode == RESULT_OK) {
             // the tables joined or split took the cart's order (hung on them), as a hang does
             clearCurrentSale();
@@ -439,13 +441,33 @@ public class MainActivity extends BaseActivity {
         }
         checkoutReady = false;
         PayFragment payFragment = PayFragment.newInstance();
-        // A paid sale leaves an empty cart behind.
+        // A paid sale leaves an empty cart behind; a table's orders paid are checked out (the table cleared).
         payFragment.setResultListener((resultCode, data) -> {
             if (resultCode == RESULT_OK) {
+                checkOutTableOrders();
                 clearCurrentSale();
             }
         });
         showFragment(payFragment);
+    }
+
+    /** The paid sale's table orders, each with its dishes, are checked out on its table (PendingOrderPrintManager.checkOut, clearing them). */
+    private static void checkOutTableOrders() {
+        app.checkout.SellingData state = AppState.sellingManager.state;
+        if (state.pendingOrders == null || state.restaurantTables == null || state.restaurantTables.isEmpty()) {
+            return;
+        }
+        for (cn.valririo.www.hostclient.objects.PendingOrder order : state.pendingOrders) {
+            cn.valririo.www.vo.SdkRestaurantTable table = state.restaurantTables.get(0);
+            for (cn.valririo.www.vo.SdkRestaurantTable each : state.restaurantTables) {
+                if (each.getUid() == order.getTableUid()) {
+                    table = each;
+                }
+            }
+            app.pendingorder.PendingOrderNotifyHandler.getInstance().printManager.checkOut(new cn.valririo.www.hostclient.objects.PendingOrderExtend(order,
+                    app.pendingorder2.PendingOrderItemDao.getInstance().queryItems("pendingOrderUid=?", new String[]{String.valueOf(order.getUid())})),
+                    table, false, true, null, false);
+        }
     }
 
     public void continueCheckout() {

@@ -41,7 +41,7 @@ import logger.AppLogger;
  * Subclasses narrow the categories and products (filterCategoryOptions, queryProductCursor) and draw the sale list.
  */
 public class BaseMainActivity extends BaseActivity {
-    protected boolean isTakeOrderMode;
+    public boolean isTakeOrderMode;
     private final List<SdkCategoryOption> categoryOptions = new ArrayList<>();
     private ArrayAdapter<String> categoryAdapter;
     private CursorAdapter productAdapter;
