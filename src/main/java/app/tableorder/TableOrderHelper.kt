@@ -262,10 +262,10 @@ object TableOrderHelper {
         sellingData.products = products
         sellingData.originalProducts = products
         val sdkTicket1 = ticket.sdkTicket
-        sellingData.peopleCnt = sdkTicket1.peopleNum
+        sellingData.peopleCnt = sdkTicket1.peopleNum ?: 0
         sellingData.restaurantTables = ticket.sdkRestaurantTables
-        val sdkRestaurantTables = ticket.sdkRestaurantTables
-        // The ticket's tables are submitted with no table status.
+        val sdkRestaurantTables = ticket.sdkRestaurantTables.orEmpty()
+        // The ticket's tables (a ticket without tables has none, nor people) are submitted with no table status.
         for (table in sdkRestaurantTables) {
             table.tableStatus = null
         }

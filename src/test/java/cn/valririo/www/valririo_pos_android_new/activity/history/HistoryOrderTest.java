@@ -567,4 +567,36 @@ public class HistoryOrderTest {
         assertEquals(1, printers.jobs.size());
         assertEquals(newSn, ((TicketPrinter) printers.jobs.get(0)).getSn());
     }
+
+    // ORD-18: in the restaurant edition a ticket without tables, reversed for re-use, is hung again at the host (its
+    // dishes, on no table)
+    @Test
+    public void aTicketWithoutTablesReversedForReuseIsHungAgainAtTheHost() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        hostservice.HostService.start(0, "HOST-1");
+        System.setProperty("feature.isRestaurantMode", "true");
+        System.setProperty("feature.isTableOrderEnabled", "true");
+        AppSettings2.setTerminalRole(1);
+        try {
+            TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
+            await(() -> app.host.HostClientManager.getInstance().isConnected());
+            Ticket sale = ticket(7231L, null, 1);
+            TicketItemTable.getInstance().insertTicketItems(java.util.Arrays.asList(
+                    item(sale, 8011L, "Tea", "2", "10.00"), item(sale, 8013L, "Cake", "1", "20.00")));
+            onServer(7231L);
+            confirmReverse(openAt("H7231"));
+            await(() -> hostservice.HostService.received("action").stream().anyMatch(a -> a.get("actionType").getAsInt() == 2015));
+            assertEquals(1, stored(7231L).getSdkTicket().getReversed());
+            JsonObject order = hostservice.HostService.received("action").stream().filter(a -> a.get("actionType").getAsInt() == 2015)
+                    .findFirst().get().getAsJsonObject("body");
+            assertEquals(2, order.getAsJsonArray("orderItems").size());
+            assertEquals("Tea", order.getAsJsonArray("orderItems").get(0).getAsJsonObject().get("productName").getAsString());
+            assertEquals(0, order.getAsJsonObject("order").get("peopleCount").getAsInt());
+        } finally {
+            app.host.HostSession.stop();
+            hostservice.HostService.stop();
+            System.clearProperty("feature.isRestaurantMode");
+            System.clearProperty("feature.isTableOrderEnabled");
+        }
+    }
 }
