@@ -66,11 +66,12 @@ public class HostClientTest {
         LocalServer.reset();
     }
 
-    private void startHost() throws Exception {
+    private int startHost() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        HostService.start(0, "HOST-1");
+        int port = HostService.start(0, "HOST-1");
         signIn(1);
         waitFor(() -> HostClientManager.getInstance().isConnected());
+        return port;
     }
 
     /** Signs in a till of the table-order edition in the given role (0 host till, 1 extension) and starts its session. */
@@ -254,6 +255,67 @@ public class HostClientTest {
             for (cn.valririo.www.hostclient.objects.PendingOrder kept : app.pendingorder2.PendingOrderDao.INSTANCE.queryOrders("tableStatusUid=?", new String[]{"50"})) {
                 app.pendingorder2.PendingOrderDao.INSTANCE.deleteByUids(java.util.Collections.singletonList(kept.getUid()));
             }
+        }
+    }
+
+    // CORE-18: in table mode an extension's hang reaches the host till (another device here, answering as a host till
+    // does: the hung orders it keeps by sameId), whose answer the extension applies, so its hang list shows the order
+    @Test
+    public void anExtensionListsWhatItHungFromTheHostTillsAnswer() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        app.db.RestaurantAreaDao.getInstance().insert(gson.fromJson("{\"uid\":71,\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
+        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":711,\"restaurantAreaUid\":71,\"name\":\"H1\",\"enable\":1}", SdkRestaurantTable.class));
+        int port = startHost();
+        HostClient hostTill = new HostClient() {
+            @Override
+            protected void onFrame(JsonObject frame) {
+                if (!"forhost".equals(frame.get("type").getAsString())) {
+                    super.onFrame(frame);
+                    return;
+                }
+                JsonObject dto = frame.getAsJsonObject("body");
+                JsonObject order = com.google.gson.JsonParser.parseString(dto.get("request").getAsString()).getAsJsonObject().getAsJsonObject("sdkSocketOrder");
+                JsonObject sameIdMap = new JsonObject();
+                com.google.gson.JsonArray group = new com.google.gson.JsonArray();
+                group.add(order);
+                sameIdMap.add(order.get("sameId").getAsString(), group);
+                JsonObject respond = new JsonObject();
+                respond.addProperty("status", "success");
+                respond.addProperty("versionType", cn.valririo.www.mo.HangJob.VERSIONTYPE_TABLE);
+                respond.add("sameIdMap", sameIdMap);
+                respond.add("tableUidMap", new JsonObject());
+                dto.addProperty("mode", 2);
+                dto.addProperty("response", respond.toString());
+                JsonObject answer = new JsonObject();
+                answer.addProperty("type", "forhost");
+                answer.add("body", dto);
+                write(answer);
+            }
+        };
+        hostTill.login("shop1", 1, "1", (byte) 3, "HOST-TILL", "host", "token", null);
+        hostTill.loginFrame.addProperty("clusterMode", false);
+        hostTill.setServers(java.util.Collections.singletonList(new server.HostServerInfo("127.0.0.1", port)));
+        hostTill.start();
+        org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> controller =
+                org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
+        try {
+            waitFor(hostTill::isConnected);
+            cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main = controller.get();
+            AppState.sellingManager.addProduct(new Product(gson.fromJson("{\"uid\":1,\"name\":\"Rice\",\"sellPrice\":6}", SdkProduct.class), java.math.BigDecimal.ONE), -1, true, false);
+            main.hangOrder();
+            waitFor(() -> !AppState.sameIdHangReceipts.isEmpty());
+            main.hangOrder();
+            androidx.appcompat.app.AlertDialog list = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals(1, list.getListView().getAdapter().getCount());
+            assertEquals(AppState.sameIdHangReceipts.values().iterator().next().get(0).getMarkNO(), list.getListView().getAdapter().getItem(0));
+        } finally {
+            controller.pause().stop().destroy();
+            hostTill.stop();
+            AppState.sameIdHangReceipts.clear();
+            AppState.tableSameIds.clear();
+            AppState.sellingManager.clearShoppingCart();
+            app.db.RestaurantTableDao.getInstance().delete("uid=?", new String[]{"711"});
+            app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"71"});
         }
     }
 }

@@ -106,6 +106,7 @@ public class HangOrderPayTest {
     @After
     public void tearDown() {
         BusProvider.getInstance().unregister(this);
+        app.host.HostSession.stop();
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
@@ -180,6 +181,7 @@ public class HangOrderPayTest {
         RecordingPrinters.await(() -> !LocalServer.posted("pos/v1/hangOrder/completePay").isEmpty());
         JsonObject completed = LocalServer.posted("pos/v1/hangOrder/completePay").get(0);
         assertEquals(hangOrderUid, completed.get("hangOrderUid").getAsLong());
-        assertEquals(0, new BigDecimal("12").compareTo(LocalServer.all("hangOrder").get(0).get("payAmount").getAsBigDecimal()));
+        // (the table is then checked out: its hang order's online copy is cleared)
+        assertEquals(0, new BigDecimal("12").compareTo(completed.get("payAmount").getAsBigDecimal()));
     }
 }

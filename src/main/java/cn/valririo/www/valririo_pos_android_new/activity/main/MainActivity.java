@@ -681,9 +681,16 @@ public class MainActivity extends BaseActivity {
         clearCurrentSale();
     }
 
-    /** The hung orders: the one picked goes back into the cart. */
+    /** The hung orders (in table mode kept by their sameId, as ManagerHangReceipt and the host's answer keep them): the one picked goes back into the cart. */
     public void showHangList() {
-        List<HangReceipt> receipts = new ArrayList<>(AppState.hangReceipts);
+        List<HangReceipt> receipts = new ArrayList<>();
+        if (cn.valririo.www.util.CollectionUtil.isNotEmpty(AppState.restaurantAreas) && AppState.sameIdHangReceipts != null) {
+            for (List<HangReceipt> group : AppState.sameIdHangReceipts.values()) {
+                receipts.addAll(group);
+            }
+        } else {
+            receipts.addAll(AppState.hangReceipts);
+        }
         if (receipts.isEmpty()) {
             showToast(R.string.no_hang_order);
             return;
