@@ -24,7 +24,7 @@ public class HangJobSender {
     private static final NotifyCallback APPLY_HOST_ANSWER = information -> {
         if (information.getCode() == 0 && information.getActionItem() != null) {
             SocketHangReceiptRespond respond = GsonProvider.get().fromJson(information.getActionItem().getActionData(), SocketHangReceiptRespond.class);
-            if (respond != null) {
+            if (respond != null && "success".equals(respond.getStatus())) {
                 new Handler(Looper.getMainLooper()).post(() -> ManagerHangReceipt.applyHangRespond(respond));
             }
         }

@@ -223,7 +223,11 @@ public class HostClient {
             String line;
             while (running && (line = reader.readLine()) != null) {
                 if (!line.trim().isEmpty()) {
-                    onFrame(JsonParser.parseString(line).getAsJsonObject());
+                    try {
+                        onFrame(JsonParser.parseString(line).getAsJsonObject());
+                    } catch (RuntimeException e) {
+                        // a frame that can't be read or handled is dropped; the connection serves the next
+                    }
                 }
             }
         } catch (Exception ignored) {

@@ -1826,6 +1826,18 @@ public class ManagerHangReceipt {
      * orders as they now stand (table mode when the shop has areas).
      */
     public static SocketHangReceiptRespond applyHangJob(int actionType, String json) {
+        try {
+            return applyHangJobOrThrow(actionType, json);
+        } catch (RuntimeException e) {
+            // a job that can't be read or applied is answered as failed
+            SocketHangReceiptRespond failed = new SocketHangReceiptRespond();
+            failed.setStatus("fail");
+            failed.setMessage(String.valueOf(e.getMessage()));
+            return failed;
+        }
+    }
+
+    private static SocketHangReceiptRespond applyHangJobOrThrow(int actionType, String json) {
         if (actionType == HangJobSender.ACTION_HANG_JOB) {
             HangTicket hangTicket = gson.fromJson(json, HangTicket.class);
             onSocketHangOrder(hangTicket.getSdkSocketOrder(), hangTicket.isSplitAction());

@@ -149,4 +149,16 @@ public class HostTillJobsTest {
         assertEquals(3L, (long) job.getPrinterUid());
         assertEquals(Collections.singletonList(8801L), job.getProductUids());
     }
+
+    // ORD-03: a malformed hang job is answered as failed and the till keeps serving: the next one is hung and answered
+    @Test
+    public void aMalformedHangJobIsAnsweredAsFailedAndTheNextIsStillServed() throws Exception {
+        startHostTill();
+        assertEquals("fail", forward(HangJobSender.ACTION_HANG_JOB, "{\"hangAction\":1,\"sdkSocketOrder\":[1,2]}").get("status").getAsString());
+        String order = "{\"uid\":9901,\"sameId\":9902,\"markNO\":\"8\",\"datetime\":\"2026-12-17 10:00:00\",\"count\":1,\"netAmount\":6,\"items\":["
+                + "{\"uid\":9911,\"productUid\":9001,\"productName\":\"Rice\",\"quantity\":1,\"productSellingPrice\":6,\"discount\":100,\"existingRemarks\":[],\"groupBatchUId\":0,\"netAmount\":6}]}";
+        assertEquals("success", forward(HangJobSender.ACTION_HANG_JOB, "{\"hangAction\":1,\"markNO\":\"8\",\"sdkSocketOrder\":" + order + "}")
+                .get("status").getAsString());
+        assertEquals(1, hung(9901).getProducts().size());
+    }
 }
