@@ -215,7 +215,7 @@ public class HostClientTest {
 
         HostService.start(0, "HOST-1");
         signIn(0);
-        waitFor(() -> HostClusterManager.getInstance().isReady());
+        waitFor(() -> HostClusterManager.getInstance().isReady() && HostClientManager.getInstance().isConnected());
         JsonObject login = nextFrame("login");
         assertEquals("shop1", login.get("account").getAsString());
         assertFalse(login.get("clusterMode").getAsBoolean());
@@ -316,6 +316,32 @@ public class HostClientTest {
             AppState.sellingManager.clearShoppingCart();
             app.db.RestaurantTableDao.getInstance().delete("uid=?", new String[]{"711"});
             app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"71"});
+        }
+    }
+
+    // ORD-01: an extension whose registration keeps failing (no host) is told on its ordering screen once the retries
+    // are used up (RefreshEvent 45)
+    @Test
+    public void theOrderingScreenTellsTheCashierTheHostConnectionFailed() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        signIn(1);
+        SdkRestaurantTable table = new com.google.gson.Gson().fromJson("{\"uid\":5,\"name\":\"A5\"}", SdkRestaurantTable.class);
+        org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> controller = org.robolectric.Robolectric.buildActivity(
+                EvvoVelTakeOrderActivity.class, new android.content.Intent().putExtra("argu_table", table)).setup();
+        try {
+            for (int attempt = 1; attempt <= 11; attempt++) {
+                int sent = attempt;
+                waitFor(() -> LocalServer.posted("pos/v1/HostExtension/RegisterExtension").size() >= sent);
+                for (int i = 0; i < 5; i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+                }
+            }
+            android.app.Dialog warning = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertNotNull(warning);
+            assertEquals("注册分机失败，请检查网络或主机连接", ((android.widget.TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        } finally {
+            controller.pause().stop().destroy();
         }
     }
 }

@@ -73,7 +73,7 @@ public class HostTillJobsTest {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         int port = HostService.start(0, "HOST-1");
         HostClientTest.signIn(0);
-        HostClientTest.waitFor(() -> HostClusterManager.getInstance().isReady());
+        HostClientTest.waitFor(() -> HostClusterManager.getInstance().isReady() && HostClientManager.getInstance().isConnected());
         extension = HostClient.create();
         extension.login("shop1", 1, "1", (byte) 3, "EXT-1", "ext", "token", null);
         extension.setServers(Collections.singletonList(new HostServerInfo("127.0.0.1", port)));

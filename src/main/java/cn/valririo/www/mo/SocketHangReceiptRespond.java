@@ -21,6 +21,10 @@ public class SocketHangReceiptRespond {
         this.status = status;
     }
 
+    public String getStatus() {
+        return status;
+    }
+
     public void setType(int type) {
         this.type = type;
     }

@@ -148,9 +148,11 @@ public class BaseMainActivity extends BaseActivity {
         refreshProductList();
     }
 
-    /** Product data changed (a sync): categories and products are read again. */
+    /** Product data changed (a sync): categories and products are read again; the host connection failed (45): the cashier is told why. */
     protected void onBaseRefresh(RefreshEvent refreshEvent) {
-        if (refreshEvent.getType() != 19) {
+        if (refreshEvent.getType() == 45) {
+            runOnUiThread(() -> showWarning(refreshEvent.getContent()));
+        } else if (refreshEvent.getType() != 19) {
             refreshCategoryList();
             refreshProductList();
         }
