@@ -153,10 +153,12 @@ public class TableActivity extends BaseActivity {
                 }
                 break;
             default:
-                // a free table opens on a new status of its own
+                // a free table opens on a new status of its own, booked (a booked table can be joined with others)
                 if (table.getTableStatus() == null) {
                     TableStatus status = new TableStatus();
                     status.setTableUid(table.getUid());
+                    status.setStatus(cn.valririo.www.hostclient.objects.TableInStatus.BookedUp);
+                    status.setSourceType(cn.valririo.www.hostclient.objects.PendingOrderSourceType.Normal);
                     table.setTableStatus(status);
                 }
                 TableOrderHelper.INSTANCE.openTable(this, table, 0L, false, null);

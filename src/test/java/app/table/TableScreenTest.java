@@ -199,6 +199,8 @@ public class TableScreenTest {
             GridView dishes = take.get().findViewById(R.id.product_gv);
             assertEquals(1, dishes.getAdapter().getCount());
             assertEquals("Beef noodles 12.00", ((TextView) dishes.getAdapter().getView(0, null, dishes)).getText().toString());
+            // UI1-28: the table opened free is booked, so the ordering screen offers joining tables
+            assertTrue(shows(take.get().getWindow().getDecorView(), take.get().getString(R.string.liantai)));
         } finally {
             DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"901"});
             DatabaseHelper.getDatabase().delete("category", "uid=?", new String[]{"91"});
@@ -206,5 +208,22 @@ public class TableScreenTest {
             TableStatusDao.getInstance().deleteByUids(Collections.singletonList(130L));
             PendingOrderDao.INSTANCE.deleteByUids(Collections.singletonList(1300L));
         }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
