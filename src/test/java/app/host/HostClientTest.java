@@ -344,4 +344,84 @@ public class HostClientTest {
             controller.pause().stop().destroy();
         }
     }
+
+    // UI1-28 ORD-05 ORD-12 ORD-09: on the host till (role 0) two dishes at A1 ordered and checked out from the table map
+    // reach the host service and keep A1 in use; paid in cash they save one ticket of their total and free A1
+    @Test
+    public void theHostTillOrdersAndChecksOutATableWhichIsFreeOncePaid() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        app.db.RestaurantAreaDao.getInstance().insert(gson.fromJson("{\"uid\":72,\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
+        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":721,\"restaurantAreaUid\":72,\"name\":\"A1\",\"enable\":1}", SdkRestaurantTable.class));
+        SdkProduct noodles = gson.fromJson("{\"uid\":8701,\"name\":\"Noodles\",\"sellPrice\":12,\"enable\":1}", SdkProduct.class);
+        SdkProduct tea = gson.fromJson("{\"uid\":8702,\"name\":\"Tea\",\"sellPrice\":3,\"enable\":1}", SdkProduct.class);
+        app.db.ProductDao2.getInstance().saveProduct(noodles);
+        app.db.ProductDao2.getInstance().saveProduct(tea);
+        cn.valririo.www.vo.SdkCustomerPayMethod cash = gson.fromJson("{\"uid\":1,\"code\":1,\"name\":\"Cash\",\"enable\":1}", cn.valririo.www.vo.SdkCustomerPayMethod.class);
+        app.db.CustomPayMethodTable.getInstance().saveMethod(cash);
+        app.settings.SettingStore.put("evvoVelCheckout", "1");
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        HostService.start(0, "HOST-1");
+        signIn(0);
+        AppConfig2.printerManager = new RecordingPrinters();
+        List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+        try {
+            waitFor(() -> HostClusterManager.getInstance().isReady() && HostClientManager.getInstance().isConnected());
+            org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
+                    org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
+            started.add(mc);
+            cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main = mc.get();
+            android.content.Intent map = shadowOf(main).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(tc);
+            ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, 0, 0);
+            android.content.Intent ordering = shadowOf(tc.get()).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc = org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, ordering).setup();
+            started.add(oc);
+            EvvoVelTakeOrderActivity take = oc.get();
+            take.productSellHelper().add(new Product(noodles, java.math.BigDecimal.ONE), false);
+            take.productSellHelper().add(new Product(tea, java.math.BigDecimal.ONE), false);
+            waitFor(() -> AppState.sellingManager.state.resultPlus.size() == 2);
+            ClickGuard.reset();
+            take.findViewById(R.id.checkout_tv).performClick();
+            waitFor(take::isFinishing);
+            assertTrue(HostService.received("action").stream().anyMatch(a -> a.get("actionType").getAsInt() == 2015));
+            assertEquals(1, inUse(map, started));
+            started.remove(oc);
+            oc.pause().stop().destroy();
+            shadowOf(tc.get()).receiveResult(ordering, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
+            assertTrue(tc.get().isFinishing());
+            shadowOf(main).receiveResult(map, shadowOf(tc.get()).getResultCode(), shadowOf(tc.get()).getResultIntent());
+            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                    instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
+            cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay =
+                    (cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+            for (String key : new String[]{"1", "5", "OK"}) {
+                ClickGuard.resetClickTime();
+                pay.postKeyboardInput(key);
+                waitFor(() -> true);
+            }
+            waitFor(() -> LocalServer.posted("pos/v1/ticket/upload").size() == 1);
+            JsonObject ticket = LocalServer.posted("pos/v1/ticket/upload").get(0).getAsJsonArray("tickets").get(0).getAsJsonObject();
+            assertEquals(0, new java.math.BigDecimal("15").compareTo(ticket.get("totalAmount").getAsBigDecimal()));
+            waitFor(() -> inUse(map, started) == 0);
+        } finally {
+            for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+                controller.pause().stop().destroy();
+            }
+            app.settings.SettingStore.put("evvoVelCheckout", "0");
+            AppState.sellingManager.clearShoppingCart();
+            app.db.DatabaseHelper.getDatabase().delete("custompaymethod", "code=?", new String[]{"1"});
+            app.db.DatabaseHelper.getDatabase().delete("product", "uid in (8701, 8702)", null);
+            app.db.DatabaseHelper.getDatabase().delete("tablestatus", "tableUid=?", new String[]{"721"});
+            app.db.RestaurantTableDao.getInstance().delete("uid=?", new String[]{"721"});
+            app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"72"});
+        }
+    }
+
+    /** A1 as the table map opened now shows it (1: in use). */
+    private static int inUse(android.content.Intent map, List<org.robolectric.android.controller.ActivityController<?>> started) {
+        org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+        started.add(tc);
+        return ((SdkRestaurantTable) ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).getAdapter().getItem(0)).getShowState();
+    }
 }
