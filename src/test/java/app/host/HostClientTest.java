@@ -216,7 +216,7 @@ public class HostClientTest {
         HostService.start(0, "HOST-1");
         signIn(0);
         waitFor(() -> HostClusterManager.getInstance().isReady() && HostClientManager.getInstance().isConnected());
-        JsonObject login = nextFrame("login");
+        JsonObject login = HostService.received("login").stream().filter(frame -> frame.has("clusterMode")).findFirst().get();
         assertEquals("shop1", login.get("account").getAsString());
         assertFalse(login.get("clusterMode").getAsBoolean());
         assertEquals(2, LocalServer.posted("pos/v1/HostExtension/GetHost2").size());
@@ -410,6 +410,8 @@ public class HostClientTest {
             }
             app.settings.SettingStore.put("evvoVelCheckout", "0");
             AppState.sellingManager.clearShoppingCart();
+            AppState.sellingManager.state.restaurantTables = null;
+            AppState.sellingManager.state.pendingOrders = null;
             app.db.DatabaseHelper.getDatabase().delete("custompaymethod", "code=?", new String[]{"1"});
             app.db.DatabaseHelper.getDatabase().delete("product", "uid in (8701, 8702)", null);
             app.db.DatabaseHelper.getDatabase().delete("tablestatus", "tableUid=?", new String[]{"721"});

@@ -681,15 +681,13 @@ public class MainActivity extends BaseActivity {
         clearCurrentSale();
     }
 
-    /** The hung orders (in table mode kept by their sameId, as ManagerHangReceipt and the host's answer keep them): the one picked goes back into the cart. */
+    /** The hung orders (an extension in table mode has them by sameId only, as the host's answer gives them): the one picked goes back into the cart. */
     public void showHangList() {
-        List<HangReceipt> receipts = new ArrayList<>();
-        if (cn.valririo.www.util.CollectionUtil.isNotEmpty(AppState.restaurantAreas) && AppState.sameIdHangReceipts != null) {
+        List<HangReceipt> receipts = new ArrayList<>(AppState.hangReceipts);
+        if (receipts.isEmpty() && cn.valririo.www.util.CollectionUtil.isNotEmpty(AppState.restaurantAreas) && AppState.sameIdHangReceipts != null) {
             for (List<HangReceipt> group : AppState.sameIdHangReceipts.values()) {
                 receipts.addAll(group);
             }
-        } else {
-            receipts.addAll(AppState.hangReceipts);
         }
         if (receipts.isEmpty()) {
             showToast(R.string.no_hang_order);
