@@ -66,11 +66,12 @@ public class HostClientTest {
         LocalServer.reset();
     }
 
-    private void startHost() throws Exception {
+    private int startHost() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        HostService.start(0, "HOST-1");
+        int port = HostService.start(0, "HOST-1");
         signIn(1);
         waitFor(() -> HostClientManager.getInstance().isConnected());
+        return port;
     }
 
     /** Signs in a till of the table-order edition in the given role (0 host till, 1 extension) and starts its session. */
@@ -214,8 +215,8 @@ public class HostClientTest {
 
         HostService.start(0, "HOST-1");
         signIn(0);
-        waitFor(() -> HostClusterManager.getInstance().isReady());
-        JsonObject login = nextFrame("login");
+        waitFor(() -> HostClusterManager.getInstance().isReady() && HostClientManager.getInstance().isConnected());
+        JsonObject login = HostService.received("login").stream().filter(frame -> frame.has("clusterMode")).findFirst().get();
         assertEquals("shop1", login.get("account").getAsString());
         assertFalse(login.get("clusterMode").getAsBoolean());
         assertEquals(2, LocalServer.posted("pos/v1/HostExtension/GetHost2").size());
@@ -255,5 +256,174 @@ public class HostClientTest {
                 app.pendingorder2.PendingOrderDao.INSTANCE.deleteByUids(java.util.Collections.singletonList(kept.getUid()));
             }
         }
+    }
+
+    // CORE-18: in table mode an extension's hang reaches the host till (another device here, answering as a host till
+    // does: the hung orders it keeps by sameId), whose answer the extension applies, so its hang list shows the order
+    @Test
+    public void anExtensionListsWhatItHungFromTheHostTillsAnswer() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        app.db.RestaurantAreaDao.getInstance().insert(gson.fromJson("{\"uid\":71,\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
+        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":711,\"restaurantAreaUid\":71,\"name\":\"H1\",\"enable\":1}", SdkRestaurantTable.class));
+        int port = startHost();
+        HostClient hostTill = new HostClient() {
+            @Override
+            protected void onFrame(JsonObject frame) {
+                if (!"forhost".equals(frame.get("type").getAsString())) {
+                    super.onFrame(frame);
+                    return;
+                }
+                JsonObject dto = frame.getAsJsonObject("body");
+                JsonObject order = com.google.gson.JsonParser.parseString(dto.get("request").getAsString()).getAsJsonObject().getAsJsonObject("sdkSocketOrder");
+                JsonObject sameIdMap = new JsonObject();
+                com.google.gson.JsonArray group = new com.google.gson.JsonArray();
+                group.add(order);
+                sameIdMap.add(order.get("sameId").getAsString(), group);
+                JsonObject respond = new JsonObject();
+                respond.addProperty("status", "success");
+                respond.addProperty("versionType", cn.valririo.www.mo.HangJob.VERSIONTYPE_TABLE);
+                respond.add("sameIdMap", sameIdMap);
+                respond.add("tableUidMap", new JsonObject());
+                dto.addProperty("mode", 2);
+                dto.addProperty("response", respond.toString());
+                JsonObject answer = new JsonObject();
+                answer.addProperty("type", "forhost");
+                answer.add("body", dto);
+                write(answer);
+            }
+        };
+        hostTill.login("shop1", 1, "1", (byte) 3, "HOST-TILL", "host", "token", null);
+        hostTill.loginFrame.addProperty("clusterMode", false);
+        hostTill.setServers(java.util.Collections.singletonList(new server.HostServerInfo("127.0.0.1", port)));
+        hostTill.start();
+        org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> controller =
+                org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
+        try {
+            waitFor(hostTill::isConnected);
+            cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main = controller.get();
+            AppState.sellingManager.addProduct(new Product(gson.fromJson("{\"uid\":1,\"name\":\"Rice\",\"sellPrice\":6}", SdkProduct.class), java.math.BigDecimal.ONE), -1, true, false);
+            main.hangOrder();
+            waitFor(() -> !AppState.sameIdHangReceipts.isEmpty());
+            main.hangOrder();
+            androidx.appcompat.app.AlertDialog list = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals(1, list.getListView().getAdapter().getCount());
+            assertEquals(AppState.sameIdHangReceipts.values().iterator().next().get(0).getMarkNO(), list.getListView().getAdapter().getItem(0));
+        } finally {
+            controller.pause().stop().destroy();
+            hostTill.stop();
+            AppState.sameIdHangReceipts.clear();
+            AppState.tableSameIds.clear();
+            AppState.sellingManager.clearShoppingCart();
+            app.db.RestaurantTableDao.getInstance().delete("uid=?", new String[]{"711"});
+            app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"71"});
+        }
+    }
+
+    // ORD-01: an extension whose registration keeps failing (no host) is told on its ordering screen once the retries
+    // are used up (RefreshEvent 45)
+    @Test
+    public void theOrderingScreenTellsTheCashierTheHostConnectionFailed() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        signIn(1);
+        SdkRestaurantTable table = new com.google.gson.Gson().fromJson("{\"uid\":5,\"name\":\"A5\"}", SdkRestaurantTable.class);
+        org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> controller = org.robolectric.Robolectric.buildActivity(
+                EvvoVelTakeOrderActivity.class, new android.content.Intent().putExtra("argu_table", table)).setup();
+        try {
+            for (int attempt = 1; attempt <= 11; attempt++) {
+                int sent = attempt;
+                waitFor(() -> LocalServer.posted("pos/v1/HostExtension/RegisterExtension").size() >= sent);
+                for (int i = 0; i < 5; i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+                }
+            }
+            android.app.Dialog warning = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertNotNull(warning);
+            assertEquals("注册分机失败，请检查网络或主机连接", ((android.widget.TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    // UI1-28 ORD-05 ORD-12 ORD-09: on the host till (role 0) two dishes at A1 ordered and checked out from the table map
+    // reach the host service and keep A1 in use; paid in cash they save one ticket of their total and free A1
+    @Test
+    public void theHostTillOrdersAndChecksOutATableWhichIsFreeOncePaid() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        app.db.RestaurantAreaDao.getInstance().insert(gson.fromJson("{\"uid\":72,\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
+        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":721,\"restaurantAreaUid\":72,\"name\":\"A1\",\"enable\":1}", SdkRestaurantTable.class));
+        SdkProduct noodles = gson.fromJson("{\"uid\":8701,\"name\":\"Noodles\",\"sellPrice\":12,\"enable\":1}", SdkProduct.class);
+        SdkProduct tea = gson.fromJson("{\"uid\":8702,\"name\":\"Tea\",\"sellPrice\":3,\"enable\":1}", SdkProduct.class);
+        app.db.ProductDao2.getInstance().saveProduct(noodles);
+        app.db.ProductDao2.getInstance().saveProduct(tea);
+        cn.valririo.www.vo.SdkCustomerPayMethod cash = gson.fromJson("{\"uid\":1,\"code\":1,\"name\":\"Cash\",\"enable\":1}", cn.valririo.www.vo.SdkCustomerPayMethod.class);
+        app.db.CustomPayMethodTable.getInstance().saveMethod(cash);
+        app.settings.SettingStore.put("evvoVelCheckout", "1");
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        HostService.start(0, "HOST-1");
+        signIn(0);
+        AppConfig2.printerManager = new RecordingPrinters();
+        List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+        try {
+            waitFor(() -> HostClusterManager.getInstance().isReady() && HostClientManager.getInstance().isConnected());
+            org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
+                    org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
+            started.add(mc);
+            cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main = mc.get();
+            android.content.Intent map = shadowOf(main).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(tc);
+            ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, 0, 0);
+            android.content.Intent ordering = shadowOf(tc.get()).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc = org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, ordering).setup();
+            started.add(oc);
+            EvvoVelTakeOrderActivity take = oc.get();
+            take.productSellHelper().add(new Product(noodles, java.math.BigDecimal.ONE), false);
+            take.productSellHelper().add(new Product(tea, java.math.BigDecimal.ONE), false);
+            waitFor(() -> AppState.sellingManager.state.resultPlus.size() == 2);
+            ClickGuard.reset();
+            take.findViewById(R.id.checkout_tv).performClick();
+            waitFor(take::isFinishing);
+            assertTrue(HostService.received("action").stream().anyMatch(a -> a.get("actionType").getAsInt() == 2015));
+            assertEquals(1, inUse(map, started));
+            started.remove(oc);
+            oc.pause().stop().destroy();
+            shadowOf(tc.get()).receiveResult(ordering, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
+            assertTrue(tc.get().isFinishing());
+            shadowOf(main).receiveResult(map, shadowOf(tc.get()).getResultCode(), shadowOf(tc.get()).getResultIntent());
+            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                    instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
+            cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay =
+                    (cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+            for (String key : new String[]{"1", "5", "OK"}) {
+                ClickGuard.resetClickTime();
+                pay.postKeyboardInput(key);
+                waitFor(() -> true);
+            }
+            waitFor(() -> LocalServer.posted("pos/v1/ticket/upload").size() == 1);
+            JsonObject ticket = LocalServer.posted("pos/v1/ticket/upload").get(0).getAsJsonArray("tickets").get(0).getAsJsonObject();
+            assertEquals(0, new java.math.BigDecimal("15").compareTo(ticket.get("totalAmount").getAsBigDecimal()));
+            waitFor(() -> inUse(map, started) == 0);
+        } finally {
+            for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+                controller.pause().stop().destroy();
+            }
+            app.settings.SettingStore.put("evvoVelCheckout", "0");
+            AppState.sellingManager.clearShoppingCart();
+            AppState.sellingManager.state.restaurantTables = null;
+            AppState.sellingManager.state.pendingOrders = null;
+            app.db.DatabaseHelper.getDatabase().delete("custompaymethod", "code=?", new String[]{"1"});
+            app.db.DatabaseHelper.getDatabase().delete("product", "uid in (8701, 8702)", null);
+            app.db.DatabaseHelper.getDatabase().delete("tablestatus", "tableUid=?", new String[]{"721"});
+            app.db.RestaurantTableDao.getInstance().delete("uid=?", new String[]{"721"});
+            app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"72"});
+        }
+    }
+
+    /** A1 as the table map opened now shows it (1: in use). */
+    private static int inUse(android.content.Intent map, List<org.robolectric.android.controller.ActivityController<?>> started) {
+        org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+        started.add(tc);
+        return ((SdkRestaurantTable) ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).getAdapter().getItem(0)).getShowState();
     }
 }

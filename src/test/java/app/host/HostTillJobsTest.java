@@ -71,7 +71,7 @@ public class HostTillJobsTest {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         int port = HostService.start(0, "HOST-1");
         HostClientTest.signIn(0);
-        HostClientTest.waitFor(() -> HostClusterManager.getInstance().isReady());
+        HostClientTest.waitFor(() -> HostClusterManager.getInstance().isReady() && HostClientManager.getInstance().isConnected());
         extension = HostClient.create();
         extension.login("shop1", 1, "1", (byte) 3, "EXT-1", "ext", "token", null);
         extension.setServers(Collections.singletonList(new HostServerInfo("127.0.0.1", port)));
@@ -168,5 +168,17 @@ public class HostTillJobsTest {
             AppSettings2.setPrinterIpInfo("");
             cn.valririo.www.app.ManagerApp.getInstance().reload();
         }
+    }
+
+    // ORD-03: a malformed hang job is answered as failed and the till keeps serving: the next one is hung and answered
+    @Test
+    public void aMalformedHangJobIsAnsweredAsFailedAndTheNextIsStillServed() throws Exception {
+        startHostTill();
+        assertEquals("fail", forward(HangJobSender.ACTION_HANG_JOB, "{\"hangAction\":1,\"sdkSocketOrder\":[1,2]}").get("status").getAsString());
+        String order = "{\"uid\":9901,\"sameId\":9902,\"markNO\":\"8\",\"datetime\":\"2026-12-17 10:00:00\",\"count\":1,\"netAmount\":6,\"items\":["
+                + "{\"uid\":9911,\"productUid\":9001,\"productName\":\"Rice\",\"quantity\":1,\"productSellingPrice\":6,\"discount\":100,\"existingRemarks\":[],\"groupBatchUId\":0,\"netAmount\":6}]}";
+        assertEquals("success", forward(HangJobSender.ACTION_HANG_JOB, "{\"hangAction\":1,\"markNO\":\"8\",\"sdkSocketOrder\":" + order + "}")
+                .get("status").getAsString());
+        assertEquals(1, hung(9901).getProducts().size());
     }
 }

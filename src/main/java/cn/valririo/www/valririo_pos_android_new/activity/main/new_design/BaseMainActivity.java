@@ -41,7 +41,7 @@ import logger.AppLogger;
  * Subclasses narrow the categories and products (filterCategoryOptions, queryProductCursor) and draw the sale list.
  */
 public class BaseMainActivity extends BaseActivity {
-    protected boolean isTakeOrderMode;
+    public boolean isTakeOrderMode;
     private final List<SdkCategoryOption> categoryOptions = new ArrayList<>();
     private ArrayAdapter<String> categoryAdapter;
     private CursorAdapter productAdapter;
@@ -148,9 +148,11 @@ public class BaseMainActivity extends BaseActivity {
         refreshProductList();
     }
 
-    /** Product data changed (a sync): categories and products are read again. */
+    /** Product data changed (a sync): categories and products are read again; the host connection failed (45): the cashier is told why. */
     protected void onBaseRefresh(RefreshEvent refreshEvent) {
-        if (refreshEvent.getType() != 19) {
+        if (refreshEvent.getType() == 45) {
+            runOnUiThread(() -> showWarning(refreshEvent.getContent()));
+        } else if (refreshEvent.getType() != 19) {
             refreshCategoryList();
             refreshProductList();
         }
