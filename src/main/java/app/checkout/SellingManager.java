@@ -2715,7 +2715,7 @@ public class SellingManager implements Serializable {
         // Only these sale modes are checked. Mode 2 needs wholesaleStockCheck, and modes 14 and 4
         // need extendedStockCheck. Any other mode passes.
         if (!(saleMode == 1 || saleMode == 6 ||
-                (saleMode == 2 && AppState.syncUserOption.wholesaleStockCheck) || ((saleMode == 14 || saleMode == 4) && AppConfig.extendedStockCheck))) {
+                (saleMode == 2 && AppState.syncUserOption != null && AppState.syncUserOption.wholesaleStockCheck) || ((saleMode == 14 || saleMode == 4) && AppConfig.extendedStockCheck))) {
             return productStockCheckResult;
         }
 

@@ -11,7 +11,7 @@ public class CaseItemDao extends RowTable<SdkCaseProductItem> {
     private static CaseItemDao instance;
 
     private CaseItemDao() {
-        super("caseProductItem", SdkCaseProductItem.class, "caseProductUid BIGINT(19)", "caseItemProductUid BIGINT(19)", "caseItemProductUnitUid BIGINT(19)", "caseItemProductQuantity decimal(10,5)");
+        super("caseProductItem", SdkCaseProductItem.class, "uid BIGINT(19)", "caseProductUid BIGINT(19)", "caseItemProductUid BIGINT(19)", "caseItemProductUnitUid BIGINT(19)", "caseItemProductQuantity decimal(10,5)");
     }
 
     public static synchronized CaseItemDao getInstance() {

@@ -7,7 +7,7 @@ import cn.valririo.www.vo.SdkProduct;
 import java.util.List;
 
 /**
- * Loose-sale rules of case products (table caseProductItemForRetail): one of the case product
+ * Loose-sale rules of case products (table caseProductItem, as the full load writes it): one of the case product
  * (caseProductUid) is caseItemProductQuantity units of the case item product (caseItemProductUid).
  * productStock is read as the case product's current stock.
  */
@@ -15,7 +15,7 @@ public class CaseProductDao extends RowTable<SdkCaseProductItemForRetail> {
 
     private static CaseProductDao instance;
 
-    private static final String WITH_STOCK = "SELECT r.*, p.stock AS productStock FROM caseProductItemForRetail r"
+    private static final String WITH_STOCK = "SELECT r.*, p.stock AS productStock FROM caseProductItem r"
             + " LEFT JOIN product p ON p.uid=r.caseProductUid LEFT JOIN product c ON c.uid=r.caseItemProductUid";
 
     /** The case item product is short while its case product still has stock: open cases. */
@@ -25,8 +25,8 @@ public class CaseProductDao extends RowTable<SdkCaseProductItemForRetail> {
     private static final String NEED_PACK = " WHERE p.stock<0 AND c.stock>=r.caseItemProductQuantity";
 
     private CaseProductDao() {
-        super("caseProductItemForRetail", SdkCaseProductItemForRetail.class, "uid BIGINT(19)",
-                "caseProductUid BIGINT(19)", "caseItemProductUid BIGINT(19)", "caseItemProductQuantity decimal(10,5)");
+        super("caseProductItem", SdkCaseProductItemForRetail.class, "uid BIGINT(19)", "caseProductUid BIGINT(19)",
+                "caseItemProductUid BIGINT(19)", "caseItemProductUnitUid BIGINT(19)", "caseItemProductQuantity decimal(10,5)");
     }
 
     public static synchronized CaseProductDao getInstance() {

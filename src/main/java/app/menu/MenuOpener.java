@@ -70,12 +70,19 @@ public class MenuOpener {
                 activity.startActivity(new Intent(activity, ProductAddActivity.class));
                 break;
             case 6:
-            case 7:
-                // zero recovery (7) is the stock take in bulk mode (the search screen titles it menu_product_check_zero):
-                // chosen on entering the stock take, dropped again when the switch is refused
                 if (AppState.sellingManager.saleMode != 3) {
-                    AppState.sellingManager.bulkMode = code == 7;
+                    AppState.sellingManager.bulkMode = false;
                     screen.switchMode(3);
+                }
+                break;
+            case 7:
+                // zero recovery is the sale screen's stock take in bulk mode (its second button confirms the zero):
+                // back to it, in that mode; bulk mode is dropped again when the switch is refused
+                activity.consumeBackPress();
+                MainSellFragment checkScreen = activity.saleScreen();
+                if (checkScreen != null && AppState.sellingManager.saleMode != 3) {
+                    AppState.sellingManager.bulkMode = true;
+                    checkScreen.switchMode2(3);
                     AppState.sellingManager.bulkMode &= AppState.sellingManager.saleMode == 3;
                 }
                 break;

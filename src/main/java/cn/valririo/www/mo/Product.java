@@ -66,7 +66,7 @@ public class Product implements Serializable {
     private BigDecimal originalTagsAmount;
     private SdkProductPackageOption packageOption;
     private String productUnitName;
-    private BigDecimal giftUnitQuantity;
+    private BigDecimal giftUnitQuantity = BigDecimal.ZERO;
     private BigDecimal lastBuyPrice;
     private Long productUnitUid;
     // labels to print of the line: the package label list steps it between 1 and 5

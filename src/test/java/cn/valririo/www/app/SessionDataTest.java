@@ -55,7 +55,7 @@ public class SessionDataTest {
             {"labelPrintingTemplate", "uid", "71"}, {"clientPrinter", "uid", "81"}, {"UserOption", "userId", "1"},
             {"userFixedPayMethod", "uid", "11"}};
     private static final String[] SETTINGS = {"sync_accessToken", "sync_refreshToken", "sync_datetime", "sdkUser", "feature.isAuthEnabled",
-            "printDeliveryType", "industryCode", "scaleBarcodeType", "recognitionModeValue", "terminalRole"};
+            "printDeliveryType", "industryCode", "scaleBarcodeType", "recognitionModeValue", "terminalRole", "SelfRetailRFIDMode"};
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -207,7 +207,10 @@ public class SessionDataTest {
         AppSettings2.setScaleBarcodeType(2);
         System.setProperty("feature.isTableOrderEnabled", "true");
         AppSettings2.setTerminalRole(1);
+        SettingStore.put("SelfRetailRFIDMode", "1");
         TestSession.signIn(null, null);
+
+        assertTrue(AppConfig.rfidEnabled); // UI2-03 (issue 41.8): the reader reads while the self-retail RFID mode is on
 
         assertTrue(AppConfig.isAuthEnabled);
         assertTrue(AppConfig.deliveryTypeEnabled);
@@ -217,5 +220,24 @@ public class SessionDataTest {
         assertEquals("FFWWWWWNNNNNC", AppConfig.scaleBarcodeFormat);
         assertEquals("FFWWWWWNNNNNC", AppConfig.labelFormat);
         assertEquals(1, AppConfig.deviceRole);
+    }
+
+    // CORE-23 (issue 41.7): the case rules of the full load are the ones the stock correction reads (open a case, pack one)
+    @Test
+    public void theLoadedCaseRulesAreTheStockCorrectionsRules() throws Exception {
+        LocalServer.put("caseProductItem", json("{\"uid\":91,\"caseProductUid\":211,\"caseItemProductUid\":212,\"caseItemProductQuantity\":6}"));
+        LocalServer.put("caseProductItem", json("{\"uid\":92,\"caseProductUid\":213,\"caseItemProductUid\":214,\"caseItemProductQuantity\":6}"));
+        LocalServer.put("product", json("{\"uid\":211,\"name\":\"Cola case\",\"barcode\":\"6911\",\"stock\":2,\"enable\":1}"));
+        LocalServer.put("product", json("{\"uid\":212,\"name\":\"Cola\",\"barcode\":\"6912\",\"stock\":-1,\"enable\":1}"));
+        LocalServer.put("product", json("{\"uid\":213,\"name\":\"Water case\",\"barcode\":\"6913\",\"stock\":-1,\"enable\":1}"));
+        LocalServer.put("product", json("{\"uid\":214,\"name\":\"Water\",\"barcode\":\"6914\",\"stock\":8,\"enable\":1}"));
+        try {
+            startLoading("{\"uid\":7,\"name\":\"Ann\",\"jobNumber\":\"1001\",\"password\":\"1\"}");
+            assertEquals(91L, app.db.CaseProductDao.getInstance().getNeedUnpacks().get(0).getUid());
+            assertEquals(92L, app.db.CaseProductDao.getInstance().getNeedPacks().get(0).getUid());
+        } finally {
+            DatabaseHelper.getDatabase().delete("caseProductItem", "uid IN (91,92)", null);
+            DatabaseHelper.getDatabase().delete("product", "uid IN (211,212,213,214)", null);
+        }
     }
 }

@@ -347,12 +347,16 @@ public class MainActivity extends BaseActivity {
         updateSaleInfo();
     }
 
-    /** The sale screen starts a new sale (its list, totals and member reset): the cart was emptied. */
+    /** The sale and search screens start a new sale (their lists, totals and member reset): the cart was emptied. */
     public void resetSale() {
         MainSellFragment sale = saleScreen();
         if (sale != null) {
             sale.refreshSaleView(false, false, "resetSale");
+        } else {
+            // the search screen covers it: the sale is reset as it would reset it
+            AppState.sellingManager.clearSellingList(false, false, "resetSale", Boolean.TRUE, true);
         }
+        cn.valririo.www.otto.BusProvider.getInstance().post(new cn.valririo.www.otto.CaculateEvent(new ArrayList<>(AppState.sellingManager.state.products)));
         updateSaleInfo();
     }
 
@@ -580,9 +584,10 @@ public class MainActivity extends BaseActivity {
         return true;
     }
 
-    /** A code scanned while a page covers the sale screen is that page's (it reads its own scanner input). */
+    /** A code scanned while a page covers the sale and search screens is that page's (it reads its own scanner input). */
     public boolean tryHandleBarcodeInPage(String code) {
-        return currentFragment != null && !(currentFragment instanceof MainSellFragment) && currentFragment.isVisible();
+        return currentFragment != null && !(currentFragment instanceof MainSellFragment) && !(currentFragment instanceof MainSearchFragment)
+                && currentFragment.isVisible();
     }
 
     /** A code of another shop's system (a web link): shown, not sold. */
@@ -702,8 +707,14 @@ public class MainActivity extends BaseActivity {
         refreshSell(false);
     }
 
-    /** Stock-take done: confirm or audit through the check-mode dialog. */
+    /**
+     * Stock-take done: the counted lines are the stock take's rows (the check-mode dialog counts the products not among
+     * them); Finish ends it, "handle unchecked" first counts each product not counted as zero.
+     */
     public void finishCheck() {
+        for (Product product : AppState.sellingManager.basket) {
+            AppState.sellingManager.saveProductToCk(product);
+        }
         showFragment(new PopCheckModeSelect(0, new BaseDialogFragment.DialogCallback() {
             @Override
             public void onConfirm(android.content.Intent intent) {
@@ -712,7 +723,10 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                submitZeroRecovery(AppState.sellingManager.basket, true, false, null, false, null);
+                for (SdkProduct unchecked : ProductDao2.getInstance().readList(app.db.TableProductCheck.getInstance().getUncheckProductCursor(), true)) {
+                    AppState.sellingManager.saveProductToCk(new Product(unchecked, BigDecimal.ZERO));
+                }
+                clearCurrentSale();
             }
         }));
     }
@@ -748,6 +762,13 @@ public class MainActivity extends BaseActivity {
         if (sale != null) {
             sale.switchMode2(1);
         }
+    }
+
+    /** Back closes a page at once, so that what the page posts as it closes (a line's count) reaches the screen below. */
+    @Override
+    protected boolean handleBack() {
+        FragmentManager manager = getSupportFragmentManager();
+        return manager.getBackStackEntryCount() > 0 && !manager.isStateSaved() && manager.popBackStackImmediate();
     }
 
     /** Back goes to the sale screen first; true when it was used up here. */

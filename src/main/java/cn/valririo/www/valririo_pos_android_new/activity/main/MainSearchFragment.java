@@ -123,7 +123,7 @@ import f2.MessageCenterComm;
 import app.stock.StoreStockFragmentFactory;
 import butterknife.OnClick;
 import cart.CartCleaner;
-import cn.valririo.www.hardware.printer.oject.ProductLabelJob;
+import cn.valririo.www.hardware.printer.oject.ProductLabelJob2;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.SdkCaseProductRequest;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment;
@@ -2567,7 +2567,7 @@ public class MainSearchFragment extends BaseFragment {
                     showToast(R.string.label_print_selected_product);
                     return;
                 }
-                if (!AppConfig2.printerManager.hasPrinter(ProductLabelJob.class, 0)) {
+                if (!AppConfig2.printerManager.hasPrinter(ProductLabelJob2.class, 0)) {
                     showToast(R.string.set_label_printer_first);
                     return;
                 }

@@ -3133,6 +3133,14 @@ public class MainSellFragment extends BaseFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Back from a page shown over the screen shows the screen's view as it was (the mode's list, titles and keys).
+        if (rootView != null) {
+            if (rootView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
+            BusProvider.getInstance().register(this);
+            return rootView;
+        }
         rootView = inflater.inflate(R.layout.fragment_main_sell, container, false);
 
         ButterKnife.bind(this, rootView);

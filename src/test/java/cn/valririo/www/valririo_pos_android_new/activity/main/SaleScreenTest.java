@@ -375,7 +375,7 @@ public class SaleScreenTest {
             assertEquals(815L, LocalServer.posted("pos/v1/product/unPackByNeedStock").get(0).get("caseItemProductUid").getAsLong());
         } finally {
             app.settings.AppSettings2.setMainInterfaceStyle(0);
-            DatabaseHelper.getDatabase().delete("caseProductItemForRetail", null, null);
+            DatabaseHelper.getDatabase().delete("caseProductItem", null, null);
             DatabaseHelper.getDatabase().delete("product", "uid IN (812,813,814,815)", null);
             LocalServer.stop();
             LocalServer.reset();

@@ -68,22 +68,31 @@ public class SearchModesTest {
         AppConfig.rfidEnabled = false;
         AppConfig.boxType1Setting = "";
         SettingStore.put("SelfSaleIdentificationBoxType", "0");
+        SettingStore.put("SelfRetailRFIDMode", "0");
+        DatabaseHelper.getDatabase().delete("product_ck", null, null);
+        AppState.usbInfos = null;
         AppConfig2.printerManager = null;
         AppState.sellingManager.clearShoppingCart();
+        AppState.hangReceipts.clear();
         AppState.sellingManager.state.products.clear();
         AppState.sellingManager.basket.clear();
         AppState.sellingManager.saleMode = 1;
         AppState.sellingManager.bulkMode = false;
-        DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"3401"});
+        DatabaseHelper.getDatabase().delete("product", "uid IN (3401,3402)", null);
         ClickGuard.reset();
     }
 
     /** The product the store sells, then the program started with the cashier signed in. */
     private void start() {
+        start("{\"uid\":41}");
+    }
+
+    /** The same, the cashier (with its rights) given as JSON. */
+    private void start(String cashier) {
         ProductDao2.getInstance().saveProduct(GSON.fromJson("{\"uid\":3401,\"name\":\"Pear\",\"barcode\":\"3401\",\"sellPrice\":4,"
                 + "\"buyPrice\":2,\"stock\":9,\"enable\":1,\"isGift\":1}", SdkProduct.class));
         SellingManager.callbacksPending = false;
-        TestSession.signIn(null, new SdkCashier(41L));
+        TestSession.signIn(null, GSON.fromJson(cashier, SdkCashier.class));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         started.add(controller);
         activity = controller.get();
@@ -158,7 +167,19 @@ public class SearchModesTest {
         assertTrue(search.modeTv.isShown());
     }
 
-    // DEV-17 (issue 34 (3)): the zero recovery confirmed on the sale screen prints the stock-take slip
+    /** Keys the count into the line's page (its keyboard's keys, then OK). */
+    private void keyIn(String count) throws InterruptedException {
+        ArrayList<View> keys = new ArrayList<>();
+        for (char key : (count + "K").toCharArray()) {
+            top().requireView().findViewsWithText(keys, key == 'K' ? "OK" : String.valueOf(key), View.FIND_VIEWS_WITH_TEXT);
+            ClickGuard.reset();
+            keys.get(keys.size() - 1).performClick();
+        }
+        idle();
+    }
+
+    // DEV-17 (issues 34 (3), 41.6): zero recovery is the sale screen's stock take in bulk mode; its confirm button shows
+    // (also after the count's page) and prints the stock-take slip with its labels
     @Test
     public void theZeroRecoveryPrintsItsSlip() throws Exception {
         start();
@@ -167,9 +188,9 @@ public class SearchModesTest {
         String baseUrl = api.ApiConfig.baseUrl;
         api.ApiConfig.setBaseUrl("http://127.0.0.1:" + server.LocalServer.start(0) + "/");
         try {
+            // the stock take first loads the stock
             StartScreenTest.pickFunction(search, R.string.menu_product_check_zero);
-            // the stock take first loads the stock (the keyword box waits for it)
-            for (int i = 0; i < 200 && !search.keywordEt.isEnabled(); i++) {
+            for (int i = 0; i < 10; i++) {
                 idle();
             }
         } finally {
@@ -177,10 +198,13 @@ public class SearchModesTest {
             server.LocalServer.stop();
             server.LocalServer.reset();
         }
-        type("3401");
-        activity.onBackPressed();
-        idle();
         MainSellFragment sale = activity.saleScreen();
+        assertTrue(top() == sale && AppState.sellingManager.saleMode == 3 && AppState.sellingManager.bulkMode);
+        type(sale, "3401");
+        assertTrue(top() instanceof PopFlowInputFragment);
+        keyIn("3");
+        assertEquals(1, AppState.sellingManager.basket.size());
+        assertTrue(sale.fun2Btn.isShown());
         ClickGuard.reset();
         sale.fun2Btn.performClick();
         idle();
@@ -192,9 +216,21 @@ public class SearchModesTest {
         assertEquals(1, printers.jobs.size());
         String slip = String.join("", printers.jobs.get(0).toPrintStrings(new cn.valririo.www.hardware.printer.ThermalPrinter(null)));
         assertTrue(printers.jobs.get(0) instanceof StockCheckPrintJob && slip.contains("Pear"));
+        assertTrue(slip, slip.contains(activity.getString(R.string.check_zero_1_str) + "1" + activity.getString(R.string.check_3_str))
+                && slip.contains(activity.getString(R.string.time_str) + ": "));
     }
 
-    // UI2-03 (issue 34 (4)): with the identification box on, tapping the RFID icon reads the tags: the tagged product is sold
+    /** A scanned code, as the scanner hands it to the screen shown. */
+    private static void type(MainSellFragment sale, String code) throws InterruptedException {
+        cn.valririo.www.otto.InputEvent scan = new cn.valririo.www.otto.InputEvent();
+        scan.setType(7);
+        scan.setResultType(0);
+        scan.setData(code);
+        cn.valririo.www.otto.BusProvider.getInstance().post(scan);
+        idle();
+    }
+
+    // UI2-03 (issues 34 (4), 41.8): with the identification box and the RFID mode on, tapping the RFID icon reads the tags: the tagged product is sold
     @Test
     public void theRfidReaderSellsTheTaggedProduct() throws Exception {
         File reader = File.createTempFile("uhf", ".dev");
@@ -202,7 +238,7 @@ public class SearchModesTest {
         Files.write(reader.toPath(), "{\"productUid\":3401,\"rfidCardStatus\":0}\n".getBytes());
         SettingStore.put("SelfSaleIdentificationBoxType", "1");
         AppConfig.boxType1Setting = reader.getPath();
-        AppConfig.rfidEnabled = true;
+        SettingStore.put("SelfRetailRFIDMode", "1");
         start();
         ClickGuard.reset();
         search.ivRfidRead.performClick();
@@ -283,5 +319,127 @@ public class SearchModesTest {
         assertEquals(View.GONE, search.modeLl.getVisibility());
         assertEquals(View.VISIBLE, search.titleRl.getVisibility());
         assertEquals(View.GONE, search.exchangeBtn.getVisibility());
+    }
+
+    // CORE-01, CORE-16 (issue 41.1): after Clear or Hang the start screen shows an empty sale
+    @Test
+    public void clearAndHangEmptyTheStartScreen() throws Exception {
+        start("{\"uid\":41,\"sdkCashierAuths\":[{\"authUid\":1533391464052506157}]}");
+        type("3401");
+        assertEquals(1, search.saleLs.getAdapter().getCount());
+        ClickGuard.reset();
+        search.clearBtn.performClick();
+        idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        idle();
+        assertEquals(0, search.saleLs.getAdapter().getCount());
+        assertEquals("0", search.amountTv.getText().toString());
+        type("3401");
+        int hung = app.hang.HangReceiptHelper.getAllHangReceipts().size();
+        ClickGuard.reset();
+        search.hangBtn.performClick();
+        idle();
+        try {
+            assertEquals(0, search.saleLs.getAdapter().getCount());
+            assertEquals("0", search.amountTv.getText().toString());
+            assertEquals(hung + 1, app.hang.HangReceiptHelper.getAllHangReceipts().size());
+        } finally {
+            for (cn.valririo.www.mo.HangReceipt receipt : app.hang.HangReceiptHelper.getAllHangReceipts()) {
+                app.db.HangOrderItemDao.getInstance().deleteByReceipt(receipt);
+                app.db.DbHelper.getInstance().delete(receipt);
+            }
+            AppState.sameIdHangReceipts.clear();
+        }
+    }
+
+    /** The stock take (loading the stock first) with Pear counted 7 and Plum not, then its mode key: the finish dialog. */
+    private Fragment countPearAndFinish() throws Exception {
+        ProductDao2.getInstance().saveProduct(GSON.fromJson("{\"uid\":3402,\"name\":\"Plum\",\"barcode\":\"3402\",\"stock\":5,\"enable\":1}", SdkProduct.class));
+        String baseUrl = api.ApiConfig.baseUrl;
+        api.ApiConfig.setBaseUrl("http://127.0.0.1:" + server.LocalServer.start(0) + "/");
+        try {
+            StartScreenTest.pickFunction(search, R.string.menu_product_check);
+            for (int i = 0; i < 200 && !search.keywordEt.isEnabled(); i++) {
+                idle();
+            }
+        } finally {
+            api.ApiConfig.setBaseUrl(baseUrl);
+            server.LocalServer.stop();
+            server.LocalServer.reset();
+        }
+        type("3401");
+        tapRow(search.saleLs, 0);
+        keyIn("7");
+        ClickGuard.reset();
+        search.modeTv.performClick();
+        idle();
+        return top();
+    }
+
+    // UI2-11 (issue 41.2): Finish stores the counted lines as the stock take's rows; "handle unchecked" asks a cashier
+    // without the right for an authoriser
+    @Test
+    public void theStockTakeFinishStoresItsRows() throws Exception {
+        start();
+        Fragment finish = countPearAndFinish();
+        ClickGuard.reset();
+        finish.requireView().findViewById(R.id.other_btn).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("AuthDialogFragment") instanceof
+                cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment);
+
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AuthDialogFragment")).dismiss();
+        ClickGuard.reset();
+        search.modeTv.performClick();
+        idle();
+        ClickGuard.reset();
+        top().requireView().findViewById(R.id.ok_btn).performClick();
+        idle();
+        assertEquals(1, DatabaseHelper.count("product_ck", "barcode=? AND updateStock=7", new String[]{"3401"}));
+        assertEquals(1, DatabaseHelper.count("product_ck", null, null));
+        assertTrue(AppState.sellingManager.basket.isEmpty());
+    }
+
+    // UI2-11 (issue 41.2): "handle unchecked" counts every product not counted as zero
+    @Test
+    public void handlingTheUncheckedZeroesTheProductsNotCounted() throws Exception {
+        start("{\"uid\":41,\"sdkCashierAuths\":[{\"authUid\":1604401832022021415}]}");
+        ClickGuard.reset();
+        countPearAndFinish().requireView().findViewById(R.id.other_btn).performClick();
+        idle();
+        assertEquals(1, DatabaseHelper.count("product_ck", "barcode=? AND updateStock=7", new String[]{"3401"}));
+        assertEquals(1, DatabaseHelper.count("product_ck", "barcode=? AND updateStock=0", new String[]{"3402"}));
+        assertTrue(AppState.sellingManager.basket.isEmpty());
+    }
+
+    // UI2-13 (issue 41.4): with a label printer added in the settings, the label key of the flow-in list asks how many
+    // labels and shows the count chosen
+    @Test
+    public void theLabelKeyFindsTheLabelPrinter() throws Exception {
+        start();
+        cn.valririo.www.hardware.printer.PrinterRegistrationTest.addUsbLabelPrinterInTheSettings();
+        try {
+            StartScreenTest.pickFunction(search, R.string.menu_product_flow_in);
+            type("3401");
+            ClickGuard.reset();
+            search.labelPrintLl.performClick();
+            Intent asked = shadowOf(activity).getNextStartedActivity();
+            assertEquals(cn.valririo.www.valririo_pos_android_new.activity.comm.PopupLabelPrintNumActivity.class.getName(), asked.getComponent().getClassName());
+            shadowOf(activity).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().putExtra("num", 2));
+            assertEquals(search.getString(R.string.label_print_num_show, 2), search.labelPrintTv.getText().toString());
+        } finally {
+            AppState.sellingManager.saleMode = 1;
+            cn.valririo.www.app.ManagerApp.getInstance().reload();
+        }
+    }
+
+    // UI2-01 (issue 41.11): in refund mode a typed product is taken when the store has no options record
+    @Test
+    public void aRefundLineNeedsNoStoreOptions() throws Exception {
+        app.db.UserOptionDao.getInstance().clear(null);
+        start();
+        StartScreenTest.pickFunction(search, R.string.menu_product_back);
+        type("3401");
+        assertEquals(1, AppState.sellingManager.state.products.size());
     }
 }

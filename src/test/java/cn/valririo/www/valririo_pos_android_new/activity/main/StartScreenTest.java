@@ -113,6 +113,12 @@ public class StartScreenTest {
         assertEquals(1, AppState.sellingManager.state.products.size());
         assertEquals(861L, AppState.sellingManager.state.products.get(0).getSdkProduct().getUid());
         assertTrue(search.amountTv.getText().toString().contains("3"));
+
+        // CORE-30 (issue 41.10): a scanned code no product has is answered as a typed one is
+        scan.setData("7700999");
+        BusProvider.getInstance().post(scan);
+        awaitCalculation();
+        assertEquals(search.getString(R.string.product_not_found, "7700999"), ShadowToast.getTextOfLatestToast());
     }
 
     private MainSearchFragment openSearchScreen() {
@@ -205,8 +211,9 @@ public class StartScreenTest {
     static void pickFunction(MainSearchFragment search, int name) {
         tapBarEntry(search, R.string.all_functions);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String wanted = search.getString(name); // a function may close the search screen
         for (int i = 0; i < dialog.getListView().getCount(); i++) {
-            if (search.getString(name).equals(dialog.getListView().getItemAtPosition(i))) {
+            if (wanted.equals(dialog.getListView().getItemAtPosition(i))) {
                 dialog.getListView().performItemClick(null, i, i);
             }
         }
@@ -219,34 +226,6 @@ public class StartScreenTest {
         MainSearchFragment search = openSearchScreen();
         pickFunction(search, R.string.menu_web_order);
         assertTrue(shows((MainActivity) search.getActivity(), TakeOutOrderFragment.class));
-    }
-
-    // Issue 22 (bulk check): "zero recovery" opens the stock take in bulk mode; back to sale mode drops bulk mode
-    @Test
-    public void zeroRecoveryIsTheStockTakeInBulkMode() throws Exception {
-        String baseUrl = ApiConfig.baseUrl;
-        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        try {
-            MainSearchFragment search = openSearchScreen();
-            pickFunction(search, R.string.menu_product_check_zero);
-            // the stock take first loads the stock (the keyword box waits for it)
-            for (int i = 0; i < 200 && !search.keywordEt.isEnabled(); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals(3, AppState.sellingManager.saleMode);
-            assertTrue(AppState.sellingManager.bulkMode);
-            assertEquals(search.getString(R.string.menu_product_check_zero), search.modeTv.getText().toString());
-            ClickGuard.reset();
-            search.modeTv.performClick();
-            ShadowLooper.idleMainLooper(); // lets ButterKnife's click guard open again for later tests
-            assertEquals(1, AppState.sellingManager.saleMode);
-            assertFalse(AppState.sellingManager.bulkMode);
-        } finally {
-            ApiConfig.setBaseUrl(baseUrl);
-            LocalServer.stop();
-            LocalServer.reset();
-        }
     }
 
     // UI1-26 (issue 22): the prepaid-card function tops up the member on the sale; with no member it asks for one

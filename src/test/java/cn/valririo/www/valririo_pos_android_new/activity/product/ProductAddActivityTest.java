@@ -86,6 +86,8 @@ public class ProductAddActivityTest {
 
         assertEquals(1, LocalServer.posted("auth/pad/products/insertorupdate").size());
         assertTrue(ProductDao2.getInstance().existsBarcode("6901234567892"));
+        // UI2-29 (issue 41.5): a new product is saved on sale
+        assertEquals(1, app.db.DatabaseHelper.count("product", "barcode=? AND enable=1", new String[]{"6901234567892"}));
         OperateLog added = null;
         for (OperateLog log : OperateLogSync.getInstance().query(null, null)) {
             if ("9009".equals(log.getOperateType()) && log.getOperateContent().contains("6901234567892")) {

@@ -11,6 +11,7 @@ import android.widget.TextView
 import app.db.TableProductCheck
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R
+import cn.valririo.www.valririo_pos_android_new.base.BaseActivity
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment
 import cn.valririo.www.valririo_pos_android_new.base.BaseFragment
 import cn.valririo.www.vo.SdkCashier
@@ -32,7 +33,8 @@ class PopCheckModeSelect(private val checkMode: Int, val callBack: BaseDialogFra
 
     override fun onClick(view: View) {
         // Every click first goes back, closing this screen, and then reports to the callback.
-        requireActivity().onBackPressed()
+        val activity = requireActivity()
+        activity.onBackPressed()
         when (view.id) {
             R.id.close_ib -> {
                 callBack.onClose()
@@ -40,14 +42,15 @@ class PopCheckModeSelect(private val checkMode: Int, val callBack: BaseDialogFra
 
             R.id.other_btn -> {
                 if (uncheckCount == 0) {
-                    showToast(R.string.all_product_checked_warning)
+                    (activity as BaseActivity).showToast(R.string.all_product_checked_warning)
                     return
                 }
                 // When the permission needs authorization, onCancel fires only after a cashier
                 // authorizes. Cancelling the authorization does nothing.
                 if (AppState.needAuth(1604401832022021415L)) {
                     AuthDialogFragment.newInstance(1604401832022021415L).let {
-                        it.show(this)
+                        // shown over the activity: this screen is closed already
+                        it.show(activity)
                         it.setAuthListener(object : AuthDialogFragment.AuthListener {
                             override fun onAuthSuccess(cashier: SdkCashier) {
                                 callBack.onCancel()
