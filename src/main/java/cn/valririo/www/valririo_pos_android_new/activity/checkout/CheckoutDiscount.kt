@@ -329,6 +329,8 @@ fun PayFragment.checkCashierDiscountAndPriceAuth(discountMode: Int,
                                                  amount: String?,
                                                  callback: (mode: Int, typeStr: String?, valStr: String?, isAuthed: Boolean) -> Boolean): Boolean {
     val lowestDiscount = this.lowestDiscount
+    // The caller is re-run with the discount as typed (discount is that value converted).
+    val typedDiscount = discount?.let { ClickGuard.convertDiscount(BigDecimal(it)).toPlainString() }
     if (lowestDiscount != null && discount != null) {
         val lowestDiscount1 = BigDecimal(lowestDiscount)
         val discount1 = BigDecimal(discount)
@@ -339,7 +341,7 @@ fun PayFragment.checkCashierDiscountAndPriceAuth(discountMode: Int,
                 getString(cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.string.lowest_discount_warning, lowestDiscount.toString(), discount)
             )
             val fragment = AuthDialogFragment.newInstance(222222)
-            fragment.setAuthValue(defaultLimit)
+            fragment.setAuthValue(discount1)
             val targetAmount = if (!TextUtils.isEmpty(amount)) {
                 try {
                     originalAmount.subtract(BigDecimal(amount))
@@ -358,7 +360,7 @@ fun PayFragment.checkCashierDiscountAndPriceAuth(discountMode: Int,
                     // Re-runs the caller with its fourth argument true, so the limit check runs
                     // again against the authorizing cashier's limits just stored above. The dialog
                     // is closed and the discount row refreshed only if that second pass succeeds.
-                    val isSuccess = callback(discountMode, discount, amount, true)
+                    val isSuccess = callback(discountMode, typedDiscount, amount, true)
                     if (isSuccess) {
                         requireActivity().onBackPressed()
                         afterDiscountSet(discountMode)
@@ -409,7 +411,7 @@ fun PayFragment.checkCashierDiscountAndPriceAuth(discountMode: Int,
             override fun onAuthSuccess(cashier: SdkCashier) {
                 this@checkCashierDiscountAndPriceAuth.lowestDiscount = cashier.lowestDiscount
                 lowestPrice = cashier.lowestPrice
-                val isSuccess = callback(discountMode, discount, amount, true)
+                val isSuccess = callback(discountMode, typedDiscount, amount, true)
                 if (isSuccess) {
                     requireActivity().onBackPressed()
                     afterDiscountSet(discountMode)

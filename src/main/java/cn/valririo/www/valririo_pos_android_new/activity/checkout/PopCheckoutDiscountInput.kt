@@ -189,7 +189,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                         if (target == 1) {
                             binding.afterMoneyTv.text = AppState.sellingManager.state.amount.toShowString()
                         } else {
-                            binding.discountTv.text = ClickGuard.convertDiscount(it).toPlainString()
+                            binding.discountTv.text = if (it == BigDecimal.ZERO) it.toPlainString() else ClickGuard.convertDiscount(it).toPlainString()
                         }
                     }
                 }

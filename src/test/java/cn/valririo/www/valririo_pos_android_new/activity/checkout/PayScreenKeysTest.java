@@ -31,6 +31,7 @@ import app.db.ProductDao2;
 import app.db.TicketDao;
 import app.db.TicketItemTable;
 import app.db.UserOptionDao;
+import data.CashierDao;
 import cn.leapad.valririo.checkout.vo.RoundingType;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.app.AppState;
@@ -213,27 +214,48 @@ public class PayScreenKeysTest {
         assertTrue(topFragment() instanceof PayFragment);
     }
 
-    // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup
+    // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup; a cashier whose
+    // lowest discount allows it authorises 10 % off 100.00 (90.00 paid Cash); a cancelled authorisation keeps 100.00
     @Test
     public void aRateBelowTheCashiersLowestDiscountAsksForAuthorisation() {
         saveProduct(931, "100", BigDecimal.TEN);
+        CashierDao.getInstance().delete("uid=?", new String[]{"9"});
+        CashierDao.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":9,\"jobNumber\":\"900\",\"password\":\"pw9\",\"lowestDiscount\":50}", SdkCashier.class));
         SellingManager.callbacksPending = false;
-        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":3,\"lowestDiscount\":80,\"sdkCashierAuths\":[{\"authUid\":1356752337446494220}]}", SdkCashier.class));
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":3,\"lowestDiscount\":95,\"sdkCashierAuths\":[{\"authUid\":1356752337446494220}]}", SdkCashier.class));
         AppState.sdkCustomerPayMethods.clear();
-        payMethod("{\"code\":1,\"uid\":1,\"enable\":1,\"name\":\"cash\"}");
+        SdkCustomerPayMethod cash = payMethod("{\"code\":1,\"uid\":1,\"enable\":1,\"name\":\"cash\"}");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        scan("77009931");
-        click(checkout().getView().findViewById(R.id.discount_tv));
-        Fragment popup = topFragment();
-        for (char digit : ClickGuard.convertDiscount(new BigDecimal("70")).toPlainString().toCharArray()) {
-            ClickGuard.resetClickTime();
-            key(popup.getView(), String.valueOf(digit)).performClick();
+        for (boolean authorised : new boolean[]{true, false}) {
+            scan("77009931");
+            PayFragment payFragment = checkout();
+            click(payFragment.getView().findViewById(R.id.discount_tv));
+            Fragment popup = topFragment();
+            for (char digit : ClickGuard.convertDiscount(new BigDecimal("90")).toPlainString().toCharArray()) {
+                ClickGuard.resetClickTime();
+                key(popup.getView(), String.valueOf(digit)).performClick();
+            }
+            sleep(700);
+            idle();
+            click(key(popup.getView(), "OK"));
+            android.app.Dialog auth = ((AuthDialogFragment) topFragment()).getDialog();
+            if (authorised) {
+                ((TextView) auth.findViewById(R.id.job_number_et)).setText("900");
+                ((TextView) auth.findViewById(R.id.password_et)).setText("pw9");
+                click(auth.findViewById(R.id.ok_btn));
+            } else {
+                click(auth.findViewById(R.id.cancel_btn));
+                click(popup.getView().findViewById(R.id.close_ib));
+                sleep(700);
+                idle();
+            }
+            assertTrue(topFragment() instanceof PayFragment);
+            pick(payFragment, cash);
+            Ticket ticket = pay(payFragment);
+            assertEquals(0, new BigDecimal(authorised ? "90" : "100").compareTo(ticket.getSdkTicket().getTotalAmount()));
         }
-        sleep(700);
-        idle();
-        click(key(popup.getView(), "OK"));
-        assertTrue(topFragment() instanceof AuthDialogFragment);
+        CashierDao.getInstance().delete("uid=?", new String[]{"9"});
     }
 
     // UI1-05: the shop's rounding (wipe the fen), as the start loads it, takes 13.32 as 13.30 and saves rounding 0.02
