@@ -4493,6 +4493,8 @@ public class PayFragment extends BaseFragment {
         boolean hideJiaoWipe = !isManualWipe && !isJiaoWipe;
         boolean hideYuanWipe = !isManualWipe && !isYuanWipe;
 
+        // The keys go back to the input chosen before the popup once a row is picked (afterDiscountSet).
+        freeOrderMode = payMode;
         WipeZeroPopup popup = new WipeZeroPopup();
         View milestoneView = LayoutInflater.from(getContext()).inflate(R.layout.checkout_pop_wipe_zero, null);
 

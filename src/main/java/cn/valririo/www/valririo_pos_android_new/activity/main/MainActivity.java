@@ -355,6 +355,9 @@ public class MainActivity extends BaseActivity {
         MainSellFragment sale = saleScreen();
         if (sale != null) {
             sale.refreshSaleView(false, false, "resetSale");
+        } else {
+            // the sale screen is under the search screen: the sale's state (custom amount, rate …) is reset all the same
+            AppState.sellingManager.clearSellingList(false, false, "resetSale", Boolean.TRUE, true);
         }
         updateSaleInfo();
     }

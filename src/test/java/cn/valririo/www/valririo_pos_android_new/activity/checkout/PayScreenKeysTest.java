@@ -212,6 +212,10 @@ public class PayScreenKeysTest {
         assertEquals(0, new BigDecimal("90").compareTo(AppState.sellingManager.state.amount));
         assertEquals(0, new BigDecimal("90").compareTo(payFragment.payItems.get(0).getMoney()));
         assertTrue(topFragment() instanceof PayFragment);
+        // the paid sale's rate stays with it: the next sale is priced from its own cart
+        pay(payFragment);
+        scan("77009931");
+        assertEquals(0, new BigDecimal("100").compareTo(checkout().payItems.get(0).getMoney()));
     }
 
     // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup; a cashier whose
@@ -272,7 +276,8 @@ public class PayScreenKeysTest {
         assertEquals(0, new BigDecimal("0.02").compareTo(rounded.getSdkTicket().getRounding()));
     }
 
-    // UI1-05, CORE-06: 12.34 wiped to 12.00 is saved with its rounding; the next sale starts from its own cart
+    // UI1-05, CORE-06: 12.34 wiped to 12.00, then 20 typed is the cash taken (change 8.00), not the total; the sale
+    // is saved with its rounding; the next sale starts from its own cart
     @Test
     public void aWipedSaleSavesItsRoundingAndTheNextSaleStartsFromItsOwnCart() {
         UserOptionDao.getInstance().save(new SyncUserOption());
@@ -287,6 +292,12 @@ public class PayScreenKeysTest {
         click(payFragment.getView().findViewById(R.id.wipe_zero_tv));
         PopupWindow popup = shadowOf(controller.get().getApplication()).getLatestPopupWindow();
         click(popup.getContentView().findViewById(R.id.jiao_ll));
+        for (String digit : new String[]{"2", "0"}) {
+            ClickGuard.resetClickTime();
+            payFragment.postKeyboardInput(digit);
+            idle();
+        }
+        assertEquals("8.00", payFragment.changeTv.getText().toString());
         Ticket ticket = pay(payFragment);
         assertEquals(0, new BigDecimal("12.00").compareTo(ticket.getSdkTicket().getTotalAmount()));
         assertEquals(0, new BigDecimal("0.34").compareTo(ticket.getSdkTicket().getRounding()));
