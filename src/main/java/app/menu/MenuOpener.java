@@ -13,7 +13,9 @@ import cn.valririo.www.app.AppState;
 import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.customer.BuyShoppingCardFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.dailySummary.NewDailyStatementActivity;
+import cn.valririo.www.valririo_pos_android_new.activity.debt.PopPersonDebtSubjectSelector;
 import cn.valririo.www.valririo_pos_android_new.activity.history.HistoryOrderActivityNew;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainSearchFragment;
@@ -38,7 +40,7 @@ public class MenuOpener {
             R.string.menu_ticket_history, R.string.menu_product_add, R.string.menu_product_check, R.string.menu_product_check_zero, R.string.menu_product_request,
             R.string.menu_product_flow_in, R.string.menu_product_flow_out, R.string.menu_discard, R.string.menu_label_print, R.string.menu_package_print,
             R.string.menu_web_order, R.string.menu_msg_center, R.string.menu_prepaidcard, R.string.menu_check_stock, R.string.menu_outbound,
-            R.string.menu_report, R.string.menu_setting, R.string.chaitai, R.string.liantai, R.string.huantai};
+            R.string.menu_report, R.string.menu_debt_repayment, R.string.menu_setting, R.string.chaitai, R.string.liantai, R.string.huantai};
 
     public static void open(MainSearchFragment screen, int menuId) {
         MainActivity activity = (MainActivity) screen.getActivity();
@@ -131,6 +133,9 @@ public class MenuOpener {
             case 108:
                 activity.startActivity(new Intent(activity, NewDailyStatementActivity.class));
                 break;
+            case 203:
+                openDebtRepayment(activity);
+                break;
             case 101:
                 ActivityNavigator.openTables(activity, TableAction.SplitTable);
                 break;
@@ -143,6 +148,29 @@ public class MenuOpener {
             default:
                 break;
         }
+    }
+
+    /**
+     * Debt repayment: the subject picked by its number is paid off on the pay screen in repayment mode
+     * (SellingManager.hidden, the subject's arrears as the amount); the mode ends with the pay screen.
+     */
+    private static void openDebtRepayment(MainActivity activity) {
+        PopPersonDebtSubjectSelector selector = new PopPersonDebtSubjectSelector();
+        selector.setOnSelectedListener(subject -> {
+            PayFragment payFragment = subject == null ? null : PayFragment.newInstance();
+            if (payFragment == null) {
+                return;
+            }
+            AppState.sellingManager.hidden = true;
+            AppState.sellingManager.state.debtSubject = subject;
+            AppState.sellingManager.state.amount = subject.getAmountInArrear();
+            payFragment.setResultListener((resultCode, data) -> {
+                AppState.sellingManager.hidden = false;
+                AppState.sellingManager.state.debtSubject = null;
+            });
+            activity.showFragment(payFragment);
+        });
+        activity.showFragment(selector);
     }
 
     /** Every function by name; the one picked opens through its code. */

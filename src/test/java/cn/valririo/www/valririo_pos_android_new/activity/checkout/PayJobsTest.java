@@ -2,6 +2,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 
 import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +70,10 @@ import cn.valririo.www.valririo_pos_android_new.activity.debt.PopDebtPayConfirma
 import cn.valririo.www.valririo_pos_android_new.activity.debt.PopPersonDebtSubjectSelector;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.payment.PayActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainSearchFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.main.StartScreenTest;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.PersonDebtSubject;
 import cn.valririo.www.vo.SdkCashier;
@@ -425,16 +428,36 @@ public class PayJobsTest {
         }
     }
 
-    // UI1-11
+    // UI1-11: "all functions", debt repayment and the subject's number open the pay screen in repayment mode (its
+    // arrears to pay), which backing out ends; a repayment of 50.00 in cash prints what is paid and left and adds to
+    // the shift
     @Test
     public void debtRepaymentInCashPrintsWhatIsPaidAndLeftAndAddsToTheShift() throws Exception {
         String baseUrl = ApiConfig.baseUrl;
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        JsonObject owing = JsonUtil.gson().fromJson("{\"uid\":502,\"personUid\":502,\"name\":\"Eve\",\"amountInArrear\":100}", JsonObject.class);
+        JsonObject owing = JsonUtil.gson().fromJson("{\"uid\":502,\"personUid\":502,\"number\":\"D502\",\"name\":\"Eve\",\"amountInArrear\":100}", JsonObject.class);
         LocalServer.put("personDebtSubject", owing);
         try {
-            // No first-commit code enters repayment mode (menu 203 has no handler): as its caller would, the
-            // sale is marked hidden and given the subject before Checkout.
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            StartScreenTest.pickFunction((MainSearchFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container), R.string.menu_debt_repayment);
+            AlertDialog selector = dialog(PopPersonDebtSubjectSelector.class);
+            editText(selector.getWindow().getDecorView()).setText("D502");
+            selector.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Fragment shown = null;
+            for (int i = 0; i < 50 && !(shown instanceof PayFragment); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+            }
+            assertTrue(AppState.sellingManager.hidden);
+            assertEquals(0, new BigDecimal("100").compareTo(((PayFragment) shown).payableAmount));
+            controller.get().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(AppState.sellingManager.hidden);
+            // The repayment itself (the pay screen's keys wait for a calculation the empty repayment cart never
+            // ends): the sale is marked hidden and given the subject before Checkout.
+            app.checkout.SellingManager.callbacksPending = false;
             AppState.sellingManager.hidden = true;
             PayFragment payFragment = checkout("50");
             AppState.sellingManager.state.debtSubject = JsonUtil.gson().fromJson(owing, PersonDebtSubject.class);

@@ -202,7 +202,7 @@ public class StartScreenTest {
     }
 
     /** Taps "all functions" and picks the function by its name. */
-    static void pickFunction(MainSearchFragment search, int name) {
+    public static void pickFunction(MainSearchFragment search, int name) {
         tapBarEntry(search, R.string.all_functions);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < dialog.getListView().getCount(); i++) {
