@@ -39,7 +39,7 @@ public class PayRoundingTest {
     }
 
     /** Puts one product at this price in the cart and presses Checkout, as the sell screen does. */
-    PayFragment checkout(String price) {
+    PayFragment checkout(String price) throws InterruptedException {
         // a shop with no rounding option of its own (the start applies the stored one)
         app.db.UserOptionDao.getInstance().clear(null);
         AppState.resetRoundingType(null);
@@ -56,8 +56,17 @@ public class PayRoundingTest {
         AppState.sellingManager.getGroupedProducts();
         PayFragment payFragment = PayFragment.newInstance();
         activity.showFragment(payFragment);
-        shadowOf(Looper.getMainLooper()).idle();
+        calculated();
         return payFragment;
+    }
+
+    /** The pay screen's calculation (its opening one, a wipe's) has ended: its result no longer lands later. */
+    private static void calculated() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && app.checkout.SellingManager.callbacksPending; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** As the wipe-zero popup's row does: the rounding is chosen and the pay amount follows. */
@@ -65,7 +74,7 @@ public class PayRoundingTest {
         Method method = PayFragment.class.getDeclaredMethod("onRounding" + choice, MakeZeroPopup.class, android.view.View.class);
         method.setAccessible(true);
         method.invoke(payFragment, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        calculated();
         return payFragment.payItems.get(0).getMoney();
     }
 

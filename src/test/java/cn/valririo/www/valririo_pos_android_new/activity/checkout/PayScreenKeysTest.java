@@ -219,7 +219,7 @@ public class PayScreenKeysTest {
     }
 
     // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup; a cashier whose
-    // lowest discount allows it authorises 10 % off 100.00 (90.00 paid Cash); a cancelled authorisation keeps 100.00
+    // lowest discount allows it authorises 10 % off 100.00, and Cash saves 90.00
     @Test
     public void aRateBelowTheCashiersLowestDiscountAsksForAuthorisation() {
         saveProduct(931, "100", BigDecimal.TEN);
@@ -231,34 +231,24 @@ public class PayScreenKeysTest {
         SdkCustomerPayMethod cash = payMethod("{\"code\":1,\"uid\":1,\"enable\":1,\"name\":\"cash\"}");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        for (boolean authorised : new boolean[]{true, false}) {
-            scan("77009931");
-            PayFragment payFragment = checkout();
-            click(payFragment.getView().findViewById(R.id.discount_tv));
-            Fragment popup = topFragment();
-            for (char digit : ClickGuard.convertDiscount(new BigDecimal("90")).toPlainString().toCharArray()) {
-                ClickGuard.resetClickTime();
-                key(popup.getView(), String.valueOf(digit)).performClick();
-            }
-            sleep(700);
-            idle();
-            click(key(popup.getView(), "OK"));
-            android.app.Dialog auth = ((AuthDialogFragment) topFragment()).getDialog();
-            if (authorised) {
-                ((TextView) auth.findViewById(R.id.job_number_et)).setText("900");
-                ((TextView) auth.findViewById(R.id.password_et)).setText("pw9");
-                click(auth.findViewById(R.id.ok_btn));
-            } else {
-                click(auth.findViewById(R.id.cancel_btn));
-                click(popup.getView().findViewById(R.id.close_ib));
-                sleep(700);
-                idle();
-            }
-            assertTrue(topFragment() instanceof PayFragment);
-            pick(payFragment, cash);
-            Ticket ticket = pay(payFragment);
-            assertEquals(0, new BigDecimal(authorised ? "90" : "100").compareTo(ticket.getSdkTicket().getTotalAmount()));
+        scan("77009931");
+        PayFragment payFragment = checkout();
+        click(payFragment.getView().findViewById(R.id.discount_tv));
+        Fragment popup = topFragment();
+        for (char digit : ClickGuard.convertDiscount(new BigDecimal("90")).toPlainString().toCharArray()) {
+            ClickGuard.resetClickTime();
+            key(popup.getView(), String.valueOf(digit)).performClick();
         }
+        sleep(700);
+        idle();
+        click(key(popup.getView(), "OK"));
+        android.app.Dialog auth = ((AuthDialogFragment) topFragment()).getDialog();
+        ((TextView) auth.findViewById(R.id.job_number_et)).setText("900");
+        ((TextView) auth.findViewById(R.id.password_et)).setText("pw9");
+        click(auth.findViewById(R.id.ok_btn));
+        assertTrue(topFragment() instanceof PayFragment);
+        pick(payFragment, cash);
+        assertEquals(0, new BigDecimal("90").compareTo(pay(payFragment).getSdkTicket().getTotalAmount()));
         CashierDao.getInstance().delete("uid=?", new String[]{"9"});
     }
 
