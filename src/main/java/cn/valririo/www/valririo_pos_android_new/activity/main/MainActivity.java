@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
         if (sale != null) {
             sale.refreshSaleView(false, false, "resetSale");
         } else {
-            // the search screen covers it: the sale is reset as it would reset it
+            // the sale screen is under the search screen: the sale's state (lines, custom amount, rate …) is reset all the same
             AppState.sellingManager.clearSellingList(false, false, "resetSale", Boolean.TRUE, true);
         }
         cn.valririo.www.otto.BusProvider.getInstance().post(new cn.valririo.www.otto.CaculateEvent(new ArrayList<>(AppState.sellingManager.state.products)));

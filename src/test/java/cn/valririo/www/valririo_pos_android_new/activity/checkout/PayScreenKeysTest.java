@@ -31,6 +31,7 @@ import app.db.ProductDao2;
 import app.db.TicketDao;
 import app.db.TicketItemTable;
 import app.db.UserOptionDao;
+import data.CashierDao;
 import cn.leapad.valririo.checkout.vo.RoundingType;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.app.AppState;
@@ -211,29 +212,44 @@ public class PayScreenKeysTest {
         assertEquals(0, new BigDecimal("90").compareTo(AppState.sellingManager.state.amount));
         assertEquals(0, new BigDecimal("90").compareTo(payFragment.payItems.get(0).getMoney()));
         assertTrue(topFragment() instanceof PayFragment);
+        // the paid sale's rate stays with it: the next sale is priced from its own cart
+        pay(payFragment);
+        scan("77009931");
+        assertEquals(0, new BigDecimal("100").compareTo(checkout().payItems.get(0).getMoney()));
     }
 
-    // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup
+    // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup; a cashier whose
+    // lowest discount allows it authorises 10 % off 100.00, and Cash saves 90.00
     @Test
     public void aRateBelowTheCashiersLowestDiscountAsksForAuthorisation() {
         saveProduct(931, "100", BigDecimal.TEN);
+        CashierDao.getInstance().delete("uid=?", new String[]{"9"});
+        CashierDao.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":9,\"jobNumber\":\"900\",\"password\":\"pw9\",\"lowestDiscount\":50}", SdkCashier.class));
         SellingManager.callbacksPending = false;
-        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":3,\"lowestDiscount\":80,\"sdkCashierAuths\":[{\"authUid\":1356752337446494220}]}", SdkCashier.class));
+        TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":3,\"lowestDiscount\":95,\"sdkCashierAuths\":[{\"authUid\":1356752337446494220}]}", SdkCashier.class));
         AppState.sdkCustomerPayMethods.clear();
-        payMethod("{\"code\":1,\"uid\":1,\"enable\":1,\"name\":\"cash\"}");
+        SdkCustomerPayMethod cash = payMethod("{\"code\":1,\"uid\":1,\"enable\":1,\"name\":\"cash\"}");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         scan("77009931");
-        click(checkout().getView().findViewById(R.id.discount_tv));
+        PayFragment payFragment = checkout();
+        click(payFragment.getView().findViewById(R.id.discount_tv));
         Fragment popup = topFragment();
-        for (char digit : ClickGuard.convertDiscount(new BigDecimal("70")).toPlainString().toCharArray()) {
+        for (char digit : ClickGuard.convertDiscount(new BigDecimal("90")).toPlainString().toCharArray()) {
             ClickGuard.resetClickTime();
             key(popup.getView(), String.valueOf(digit)).performClick();
         }
         sleep(700);
         idle();
         click(key(popup.getView(), "OK"));
-        assertTrue(topFragment() instanceof AuthDialogFragment);
+        android.app.Dialog auth = ((AuthDialogFragment) topFragment()).getDialog();
+        ((TextView) auth.findViewById(R.id.job_number_et)).setText("900");
+        ((TextView) auth.findViewById(R.id.password_et)).setText("pw9");
+        click(auth.findViewById(R.id.ok_btn));
+        assertTrue(topFragment() instanceof PayFragment);
+        pick(payFragment, cash);
+        assertEquals(0, new BigDecimal("90").compareTo(pay(payFragment).getSdkTicket().getTotalAmount()));
+        CashierDao.getInstance().delete("uid=?", new String[]{"9"});
     }
 
     // UI1-05: the shop's rounding (wipe the fen), as the start loads it, takes 13.32 as 13.30 and saves rounding 0.02
@@ -250,7 +266,8 @@ public class PayScreenKeysTest {
         assertEquals(0, new BigDecimal("0.02").compareTo(rounded.getSdkTicket().getRounding()));
     }
 
-    // UI1-05, CORE-06: 12.34 wiped to 12.00 is saved with its rounding; the next sale starts from its own cart
+    // UI1-05, CORE-06: 12.34 wiped to 12.00, then 20 typed is the cash taken (change 8.00), not the total; the sale
+    // is saved with its rounding; the next sale starts from its own cart
     @Test
     public void aWipedSaleSavesItsRoundingAndTheNextSaleStartsFromItsOwnCart() {
         UserOptionDao.getInstance().save(new SyncUserOption());
@@ -265,6 +282,12 @@ public class PayScreenKeysTest {
         click(payFragment.getView().findViewById(R.id.wipe_zero_tv));
         PopupWindow popup = shadowOf(controller.get().getApplication()).getLatestPopupWindow();
         click(popup.getContentView().findViewById(R.id.jiao_ll));
+        for (String digit : new String[]{"2", "0"}) {
+            ClickGuard.resetClickTime();
+            payFragment.postKeyboardInput(digit);
+            idle();
+        }
+        assertEquals("8.00", payFragment.changeTv.getText().toString());
         Ticket ticket = pay(payFragment);
         assertEquals(0, new BigDecimal("12.00").compareTo(ticket.getSdkTicket().getTotalAmount()));
         assertEquals(0, new BigDecimal("0.34").compareTo(ticket.getSdkTicket().getRounding()));
