@@ -43,6 +43,7 @@ public final class HostService {
     private static final int ACTION_QUERY_PENDING_ORDERS = 2005;
     private static final int ACTION_SUBMIT_PENDING_ORDER = 2015;
     private static final int ACTION_ADD_PAYMENT = 2017;
+    private static final int ACTION_HUAN_TAI_AND_MODIFY_PENDING_ORDER = 2010;
 
     private static ServerSocket server;
     private static final List<Client> clients = new CopyOnWriteArrayList<>();
@@ -305,6 +306,23 @@ public final class HostService {
                     JsonObject extend = extendOf(request.getAsJsonObject("order"));
                     if (request.has("payments") && request.get("payments").isJsonArray()) {
                         extend.getAsJsonArray("payments").addAll(request.getAsJsonArray("payments"));
+                    }
+                    JsonArray one = new JsonArray();
+                    one.add(extend);
+                    return one;
+                }
+                case ACTION_HUAN_TAI_AND_MODIFY_PENDING_ORDER: {
+                    // the order's status moves to the other table (table), its order with it, keeping the items given
+                    JsonObject request = body.getAsJsonObject();
+                    JsonObject status = request.getAsJsonObject("table");
+                    tableStatuses.put(status.get("uid").getAsLong(), status);
+                    JsonObject extend = orders.get(status.get("pendingOrderUid").getAsLong());
+                    if (extend == null) {
+                        return new JsonArray();
+                    }
+                    extend.getAsJsonObject("order").add("tableUid", status.get("tableUid"));
+                    if (request.has("items") && request.get("items").isJsonArray()) {
+                        extend.add("orderItems", request.getAsJsonArray("items"));
                     }
                     JsonArray one = new JsonArray();
                     one.add(extend);

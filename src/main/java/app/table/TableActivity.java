@@ -13,12 +13,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.hang.TableAdapter;
+import app.host.HostClientManager;
 import app.pendingorder2.PendingOrderDao;
+import app.pendingorder2.PendingOrderItemDao;
 import app.pendingorder2.TableStatusDao;
 import app.settings.ManagerHangReceipt;
 import app.tableorder.TableOrderHelper;
 import cn.valririo.www.app.AppState;
+import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData;
 import cn.valririo.www.hostclient.objects.PendingOrder;
+import cn.valririo.www.hostclient.objects.PendingOrderExtend;
+import cn.valririo.www.hostclient.objects.PendingOrderItem;
+import cn.valririo.www.hostclient.objects.request.HuanTaiAndModifyPendingOrderRequest;
 import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -140,8 +146,14 @@ public class TableActivity extends BaseActivity {
                     picked.add(table);
                     break;
                 }
-                int result = ManagerHangReceipt.exchangeTables(picked.get(0), table);
+                SdkRestaurantTable from = picked.get(0);
                 picked.clear();
+                if (from.getTableStatus() != null && from.getTableStatus().getPendingOrderUid() > 0
+                        && HostClientManager.getInstance().isConnected()) {
+                    exchangeAtHost(from, table);
+                    break;
+                }
+                int result = ManagerHangReceipt.exchangeTables(from, table);
                 if (result != 0) {
                     showToast(R.string.exchange_table_fail);
                 }
@@ -166,6 +178,48 @@ public class TableActivity extends BaseActivity {
         }
         ManagerHangReceipt.refreshTableStates();
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * With a host, the table's order moves there (2010, its status and items to the other table); once the host moved
+     * it, the order and status are kept here and the answer prints the transfer slip (PendingOrderNotifyHandler).
+     */
+    private void exchangeAtHost(SdkRestaurantTable from, SdkRestaurantTable to) {
+        PendingOrder order = PendingOrderDao.INSTANCE.queryByUid(from.getTableStatus().getPendingOrderUid());
+        if (order == null) {
+            return;
+        }
+        List<PendingOrderItem> items = PendingOrderItemDao.getInstance().queryItems("pendingOrderUid=?", new String[]{String.valueOf(order.getUid())});
+        TableStatus moved = from.getTableStatus().clone();
+        moved.setTableUid(to.getUid());
+        app.checkout.SellingData selling = new app.checkout.SellingData();
+        selling.restaurantTables = new ArrayList<>();
+        try {
+            selling.restaurantTables.add((SdkRestaurantTable) from.clone());
+        } catch (CloneNotSupportedException e) {
+            return;
+        }
+        selling.restaurantTables.add(to);
+        ActionRequestCallbackData data = new ActionRequestCallbackData(2010, "TableActivity");
+        data.setSellingData(selling);
+        data.setPendingOrderExtend(new PendingOrderExtend(order, items));
+        HostClientManager.getInstance().sendAction(data, new HuanTaiAndModifyPendingOrderRequest(moved, items), information -> runOnUiThread(() -> {
+            if (information.getCode() != 0) {
+                showToast(R.string.exchange_table_fail);
+                return;
+            }
+            if (information.getCallbackData().getPendingOrderExtends() != null) {
+                for (PendingOrderExtend extend : information.getCallbackData().getPendingOrderExtends()) {
+                    PendingOrderDao.INSTANCE.insertOrUpdateExtend(extend);
+                }
+            }
+            TableStatusDao.getInstance().insertOrUpdate(moved);
+            from.setTableStatus(null);
+            to.setTableStatus(moved);
+            ManagerHangReceipt.refreshTableStates();
+            showHostOrders();
+            adapter.notifyDataSetChanged();
+        }));
     }
 
     /** Combines (or splits) the tables picked with the sale's state; the screen closes with OK. */

@@ -420,6 +420,82 @@ public class HostClientTest {
         }
     }
 
+    // ORD-08: on an extension, A1's order exchanged to A2 on the map moves at the host, prints the transfer slip, and
+    // the map shows A2 in use and A1 free
+    @Test
+    public void anExtensionExchangesATablesOrderAtTheHostWhichPrintsTheSlip() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        app.db.RestaurantAreaDao.getInstance().insert(gson.fromJson("{\"uid\":73,\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
+        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":731,\"restaurantAreaUid\":73,\"name\":\"A1\",\"enable\":1}", SdkRestaurantTable.class));
+        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":732,\"restaurantAreaUid\":73,\"name\":\"A2\",\"enable\":1}", SdkRestaurantTable.class));
+        startHost();
+        RecordingPrinters printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
+        List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+        try {
+            org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
+                    org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
+            started.add(mc);
+            android.content.Intent map = shadowOf(mc.get()).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(tc);
+            ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, at(tc.get(), 731), 0);
+            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc =
+                    org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, shadowOf(tc.get()).getNextStartedActivity()).setup();
+            started.add(oc);
+            SdkProduct rice = gson.fromJson("{\"uid\":8711,\"name\":\"Rice\",\"sellPrice\":6,\"enable\":1,\"attribute2\":\"y\"}", SdkProduct.class);
+            app.db.ProductDao2.getInstance().saveProduct(rice);
+            oc.get().productSellHelper().add(new Product(rice, new java.math.BigDecimal("2")), false);
+            waitFor(() -> !AppState.sellingManager.state.resultPlus.isEmpty());
+            ClickGuard.reset();
+            oc.get().findViewById(R.id.checkout_tv).performClick();
+            waitFor(oc.get()::isFinishing);
+            printers.jobs.clear();
+            printers.printerJobs.clear();
+            android.content.Intent exchange = new android.content.Intent(map).putExtra(app.table.TableActivity.EXTRA_ACTION, "ExchangeTable");
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> ec = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, exchange).setup();
+            started.add(ec);
+            android.widget.GridView grid = ec.get().findViewById(R.id.table_grid);
+            grid.performItemClick(null, at(ec.get(), 731), 0);
+            grid.performItemClick(null, at(ec.get(), 732), 0);
+            waitFor(() -> HostService.received("action").stream().anyMatch(a -> a.get("actionType").getAsInt() == 2010));
+            waitFor(() -> ((SdkRestaurantTable) grid.getAdapter().getItem(at(ec.get(), 732))).getShowState() == 1);
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> again = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(again);
+            android.widget.Adapter tables = ((android.widget.GridView) again.get().findViewById(R.id.table_grid)).getAdapter();
+            assertEquals(0, ((SdkRestaurantTable) tables.getItem(at(again.get(), 731))).getShowState());
+            assertEquals(1, ((SdkRestaurantTable) tables.getItem(at(again.get(), 732))).getShowState());
+            long orderUid = ((SdkRestaurantTable) tables.getItem(at(again.get(), 732))).getTableStatus().getPendingOrderUid();
+            assertEquals(732L, app.pendingorder2.PendingOrderDao.INSTANCE.queryByUid(orderUid).getTableUid());
+            waitFor(() -> !printers.printerJobs.isEmpty());
+            assertTrue(printers.printerJobs.get(0) instanceof cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2);
+        } finally {
+            for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+                controller.pause().stop().destroy();
+            }
+            AppState.sellingManager.clearShoppingCart();
+            AppState.sellingManager.groupProducts.clear();
+            app.db.DatabaseHelper.getDatabase().delete("tablestatus", "tableUid in (731, 732)", null);
+            app.db.DatabaseHelper.getDatabase().delete("product", "uid=8711", null);
+            for (cn.valririo.www.hostclient.objects.PendingOrder kept : app.pendingorder2.PendingOrderDao.INSTANCE.queryOrders("tableUid in (731, 732)", null)) {
+                app.pendingorder2.PendingOrderDao.INSTANCE.deleteByUids(java.util.Collections.singletonList(kept.getUid()));
+            }
+            app.db.RestaurantTableDao.getInstance().delete("uid in (731, 732)", null);
+            app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"73"});
+        }
+    }
+
+    /** The position of the table (uid) on the map. */
+    private static int at(app.table.TableActivity map, long uid) {
+        android.widget.Adapter tables = ((android.widget.GridView) map.findViewById(R.id.table_grid)).getAdapter();
+        for (int i = 0; i < tables.getCount(); i++) {
+            if (((SdkRestaurantTable) tables.getItem(i)).getUid() == uid) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** A1 as the table map opened now shows it (1: in use). */
     private static int inUse(android.content.Intent map, List<org.robolectric.android.controller.ActivityController<?>> started) {
         org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();

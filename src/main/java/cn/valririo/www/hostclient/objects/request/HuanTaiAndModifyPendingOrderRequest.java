@@ -10,6 +10,11 @@ public class HuanTaiAndModifyPendingOrderRequest {
     private TableStatus table;
     private List<PendingOrderItem> items;
 
+    public HuanTaiAndModifyPendingOrderRequest(TableStatus table, List<PendingOrderItem> items) {
+        this.table = table;
+        this.items = items;
+    }
+
     public TableStatus getTable() {
         return table;
     }
