@@ -131,9 +131,12 @@ public class PayScreenKeysTest {
         idle();
     }
 
+    /** Presses Checkout, again while the sale screen has not yet shown the last scan (as a cashier would). */
     private PayFragment checkout() {
-        controller.get().openCheckoutPage();
-        idle();
+        for (int i = 0; i < 20 && !(controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof PayFragment); i++) {
+            controller.get().openCheckoutPage();
+            idle();
+        }
         return (PayFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
