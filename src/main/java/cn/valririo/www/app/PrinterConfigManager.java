@@ -1155,10 +1155,11 @@ public class PrinterConfigManager {
         for (int i = 0; i < kitchenIps.length; i++) {
             if (!TextUtils.isEmpty(kitchenIps[i])) {
                 KitchenPrinter kitchenPrinter = new KitchenPrinter(i);
-                manager.addPrinter(kitchenPrinter, i, 3);
                 LocalUserPrinter userPrinter = new LocalUserPrinter(new cn.valririo.www.vo.SdkUserPrinter(i, kitchenPrinter.getName(),
                         AppSettings2.isOneByOneKitchen() ? 0 : 1), AppSettings2.getKitchenPrinterDeviceType(i), kitchenIps[i]);
                 if (i == 0) {
+                    // 1..3 are registered once below, as user printers
+                    manager.addPrinter(kitchenPrinter, i, 3);
                     AppConfig2.generalKitchenPrinter = userPrinter;
                 } else {
                     AppConfig2.kitchenPrinters.add(userPrinter);
