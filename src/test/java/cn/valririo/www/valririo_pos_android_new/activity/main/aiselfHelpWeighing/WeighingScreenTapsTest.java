@@ -594,15 +594,20 @@ public class WeighingScreenTapsTest {
         return value;
     }
 
-    // UI2-21: from the hub's AI page, syncing from the master fetches the chain's top-level account, then offers its mapping
-    @Test
-    public void theMasterMappingIsOfferedFromTheHub() throws Exception {
-        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+    /** The chain's top-level account, as the server knows it. */
+    private static void putMaster() {
         com.google.gson.JsonObject master = new com.google.gson.JsonObject();
         master.addProperty("userId", 2);
         master.addProperty("account", "Master");
         master.addProperty("isTopLevelUser", 1);
         LocalServer.put("brotherUser", master);
+    }
+
+    // UI2-21: from the hub's AI page, syncing from the master fetches the chain's top-level account, then offers its mapping
+    @Test
+    public void theMasterMappingIsOfferedFromTheHub() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        putMaster();
         WeighingSettingActivity hub = openHub(start());
         WeighingAI page = (WeighingAI) tapRow(hub, R.string.menu_ai);
 
@@ -618,11 +623,7 @@ public class WeighingScreenTapsTest {
     @Test
     public void theTillsMappingIsUploadedToTheMasterFromTheHub() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        com.google.gson.JsonObject master = new com.google.gson.JsonObject();
-        master.addProperty("userId", 2);
-        master.addProperty("account", "Master");
-        master.addProperty("isTopLevelUser", 1);
-        LocalServer.put("brotherUser", master);
+        putMaster();
         data.FreshMappingTable.getInstance().clear();
         android.content.ContentValues row = new android.content.ContentValues();
         row.put("json", "{\"productUid\":66,\"label\":\"plum\"}");
