@@ -295,6 +295,10 @@ public class PayScreenKeysTest {
         assertEquals(0, new BigDecimal("12.00").compareTo(ticket.getSdkTicket().getTotalAmount()));
         assertEquals(0, new BigDecimal("0.34").compareTo(ticket.getSdkTicket().getRounding()));
         assertEquals(0, new BigDecimal("12.00").compareTo(ticket.getSdkTicketpayments().get(0).getAmount()));
+        // the next product is scanned once the paid sale's screen has closed (and emptied its cart)
+        for (int i = 0; i < 50 && controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof PayFragment; i++) {
+            idle();
+        }
         scan("77009933");
         assertEquals(0, new BigDecimal("5").compareTo(checkout().payItems.get(0).getMoney()));
     }
