@@ -30,7 +30,8 @@ import server.LocalServer;
  * The host: a till logs in ("login", answered with code 0; the host till's login carries "clusterMode"). An
  * extension's "action" (seq, actionType, cashierId, body) is answered with its seq and code 0, the action passed on
  * (actionType, actionData) and, for the pending-order actions, the table's orders as the host now keeps them
- * (pendingOrderExtends); every other logged-in till (device) is pushed a "sync" frame with the action. The actions the
+ * (pendingOrderExtends); every other logged-in till (device) is pushed a "sync" frame with the action and, where the
+ * action changed table statuses, a 6004 sync with those statuses and the orders as they now stand. The actions the
  * host till carries out (a client's hang job 3001, hang item change 3002, kitchen print 5001, combined print 5003) are
  * passed to it as a "forhost" request (a ForHostDto, mode 1) and its "forhost" answer (mode 2) goes back to the
  * extension as the action's answer (actionData: the till's response); without a host till they are answered with code 300.
@@ -44,6 +45,7 @@ public final class HostService {
     private static final int ACTION_SUBMIT_PENDING_ORDER = 2015;
     private static final int ACTION_ADD_PAYMENT = 2017;
     private static final int ACTION_HUAN_TAI_AND_MODIFY_PENDING_ORDER = 2010;
+    private static final int ACTION_CHANGE_TABLE_STATUS_AND_PENDING_ORDER = 6004;
 
     private static ServerSocket server;
     private static final List<Client> clients = new CopyOnWriteArrayList<>();
@@ -235,18 +237,33 @@ public final class HostService {
             client.send(reply);
             return;
         }
-        JsonArray extendsNow = keep(actionType, body);
+        JsonArray statusesNow = new JsonArray();
+        JsonArray extendsNow = keep(actionType, body, statusesNow);
         reply.addProperty("code", 0);
         reply.add("actionData", body);
         if (extendsNow != null) {
             reply.add("pendingOrderExtends", extendsNow);
         }
         client.send(reply);
+        pushToOthers(client, actionType, body);
+        if (statusesNow.size() > 0) {
+            // the tables and orders the action changed, as the tills store a host's change (6004)
+            JsonObject change = new JsonObject();
+            change.add("tableStatuses", statusesNow);
+            if (extendsNow != null) {
+                change.add("orderExtends", extendsNow);
+            }
+            pushToOthers(client, ACTION_CHANGE_TABLE_STATUS_AND_PENDING_ORDER, change);
+        }
+    }
+
+    /** A "sync" frame with the action to every other logged-in till (device). */
+    private static void pushToOthers(Client client, int actionType, JsonElement actionData) {
         JsonObject sync = new JsonObject();
         sync.addProperty("type", "sync");
         sync.addProperty("code", 0);
         sync.addProperty("actionType", actionType);
-        sync.add("actionData", body);
+        sync.add("actionData", actionData);
         for (Client other : clients) {
             if (other != client && other.loggedIn && !other.device.equals(client.device)) {
                 other.send(sync);
@@ -275,12 +292,13 @@ public final class HostService {
      * Keeps what a pending-order action changes; returns the orders it concerns as they now stand (null for the
      * other actions).
      */
-    private static JsonArray keep(int actionType, JsonElement body) {
+    private static JsonArray keep(int actionType, JsonElement body, JsonArray statusesNow) {
         synchronized (orders) {
             switch (actionType) {
                 case ACTION_OPEN_TABLE:
                     JsonObject opened = body.getAsJsonObject();
                     tableStatuses.put(opened.get("uid").getAsLong(), opened);
+                    statusesNow.add(opened);
                     return null;
                 case ACTION_SUBMIT_PENDING_ORDER: {
                     JsonObject request = body.getAsJsonObject();
@@ -297,6 +315,7 @@ public final class HostService {
                         JsonObject status = request.getAsJsonObject("tableStatus");
                         status.addProperty("pendingOrderUid", order.get("uid").getAsLong());
                         tableStatuses.put(status.get("uid").getAsLong(), status);
+                        statusesNow.add(status);
                         statusUid = status.get("uid").getAsLong();
                     }
                     return ordersOfTableStatus(statusUid);
@@ -316,6 +335,7 @@ public final class HostService {
                     JsonObject request = body.getAsJsonObject();
                     JsonObject status = request.getAsJsonObject("table");
                     tableStatuses.put(status.get("uid").getAsLong(), status);
+                    statusesNow.add(status);
                     JsonObject extend = orders.get(status.get("pendingOrderUid").getAsLong());
                     if (extend == null) {
                         return new JsonArray();

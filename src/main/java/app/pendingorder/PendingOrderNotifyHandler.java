@@ -10,20 +10,24 @@ import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData
 import cn.valririo.www.hostclient.communication.entity.NotifyInformation;
 import cn.valririo.www.hostclient.objects.PendingOrderExtend;
 import cn.valririo.www.hostclient.objects.TableStatus;
+import cn.valririo.www.hostclient.objects.dtos.ChangeTableStatusAndPendingOrderSimpleDto;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.PendingOrderNotifyEvent;
+import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.vo.SdkRestaurantTable;
 
 /**
  * The host's answers applied app-wide (started with the session): an accepted order prints its kitchen and hang
  * receipts, an accepted table change (1003, 2010) or dish transfer (2008) prints its slip, accepted linked tables
- * (2100) upload their orders. The screens still handle their own answers by tag.
+ * (2100) upload their orders; the host's change of tables and orders (sync 6004) is stored. The screens still handle
+ * their own answers by tag.
  */
 public class PendingOrderNotifyHandler {
     private static final int ACTION_HUAN_TAI = 1003;
     private static final int ACTION_HUAN_TAI_AND_MODIFY_PENDING_ORDER = 2010;
     private static final int ACTION_ZHUAN_CAI = 2008;
     private static final int ACTION_LIAN_TAI = 2100;
+    private static final int ACTION_CHANGE_TABLE_STATUS_AND_PENDING_ORDER = 6004;
 
     private static PendingOrderNotifyHandler instance;
 
@@ -44,6 +48,11 @@ public class PendingOrderNotifyHandler {
     @Subscribe
     public void onPendingOrderNotifyEvent(PendingOrderNotifyEvent event) {
         NotifyInformation information = event.getNotifyInformation();
+        if (information != null && information.getNotifyType() == NotifyType.NOTIFY_SYNC && information.getCode() == 0
+                && information.getActionItem() != null && information.getActionItem().getActionType() == ACTION_CHANGE_TABLE_STATUS_AND_PENDING_ORDER) {
+            printManager.insertOrUpdateBySimple(JsonUtil.getGson().fromJson(information.getActionItem().getActionData(), ChangeTableStatusAndPendingOrderSimpleDto.class));
+            return;
+        }
         if (information == null || information.getNotifyType() != NotifyType.NOTIFY_ACTION || information.getCode() != 0) {
             return;
         }

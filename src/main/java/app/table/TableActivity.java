@@ -93,6 +93,17 @@ public class TableActivity extends BaseActivity {
         }
     }
 
+    /** Another till's change the host passed on (its 6004 is stored by PendingOrderNotifyHandler first): the map shows it. */
+    @com.squareup.otto.Subscribe
+    public void onPendingOrderNotifyEvent(cn.valririo.www.otto.PendingOrderNotifyEvent event) {
+        if (event.getNotifyInformation() != null
+                && event.getNotifyInformation().getNotifyType() == cn.valririo.www.hostclient.communication.common.NotifyType.NOTIFY_SYNC) {
+            ManagerHangReceipt.refreshTableStates();
+            showHostOrders();
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * A table whose order the host keeps (its status stored with a pending order, as the ordering screen stores what
      * the host accepted) shows in use, with the order's people and amount, and opens on that status.
@@ -101,6 +112,10 @@ public class TableActivity extends BaseActivity {
         for (SdkRestaurantTable table : tables) {
             if (table.getShowState() != 0) {
                 continue;
+            }
+            if (table.getTableStatus() != null && table.getTableStatus().getPendingOrderUid() > 0) {
+                // the order may have left the table (exchanged at the host): the table shows what is stored now
+                table.setTableStatus(null);
             }
             for (TableStatus status : TableStatusDao.getInstance().query("tableUid=? AND pendingOrderUid>0",
                     new String[]{String.valueOf(table.getUid())})) {

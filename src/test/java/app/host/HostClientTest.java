@@ -485,6 +485,56 @@ public class HostClientTest {
         }
     }
 
+    // ORD-08: another till's order on A1, exchanged to A2 at the host, reaches this till as the host's change (6004),
+    // and its open map shows A1 in use, then A2 in use and A1 free
+    @Test
+    public void anotherTillsExchangeAtTheHostShowsOnThisTillsMap() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        app.db.RestaurantAreaDao.getInstance().insert(gson.fromJson("{\"uid\":74,\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
+        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":741,\"restaurantAreaUid\":74,\"name\":\"A1\",\"enable\":1}", SdkRestaurantTable.class));
+        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":742,\"restaurantAreaUid\":74,\"name\":\"A2\",\"enable\":1}", SdkRestaurantTable.class));
+        int port = startHost();
+        HostClient other = new HostClient();
+        List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+        try {
+            org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
+                    org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
+            started.add(mc);
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc =
+                    org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, shadowOf(mc.get()).getNextStartedActivity()).setup();
+            started.add(tc);
+            android.widget.Adapter tables = ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).getAdapter();
+            other.login("shop1", 1, "1", (byte) 6, "TILL-2", "till2", "token", null);
+            other.setServers(java.util.Collections.singletonList(new server.HostServerInfo("127.0.0.1", port)));
+            other.start();
+            waitFor(other::isConnected);
+            TableStatus status = gson.fromJson("{\"uid\":7410,\"tableUid\":741,\"status\":\"BookedUp\"}", TableStatus.class);
+            AddPendingOrderRequest add = new AddPendingOrderRequest();
+            add.setTableStatus(status);
+            add.setOrder(gson.fromJson("{\"uid\":7411,\"tableUid\":741,\"tableStatusUid\":7410,\"peopleCount\":2,\"totalAmount\":12}", cn.valririo.www.hostclient.objects.PendingOrder.class));
+            add.setOrderItems(java.util.Collections.singletonList(gson.fromJson("{\"uid\":7412,\"pendingOrderUid\":7411,\"productUid\":1,\"quantity\":2,\"sellPrice\":6}",
+                    cn.valririo.www.hostclient.objects.PendingOrderItem.class)));
+            other.sendAction(new ActionRequestCallbackData(2015, "till2"), add, 11);
+            waitFor(() -> ((SdkRestaurantTable) tables.getItem(at(tc.get(), 741))).getShowState() == 1);
+            TableStatus moved = status.clone();
+            moved.setPendingOrderUid(7411);
+            moved.setTableUid(742);
+            other.sendAction(new ActionRequestCallbackData(2010, "till2"), new cn.valririo.www.hostclient.objects.request.HuanTaiAndModifyPendingOrderRequest(moved, add.getOrderItems()), 11);
+            waitFor(() -> ((SdkRestaurantTable) tables.getItem(at(tc.get(), 742))).getShowState() == 1);
+            assertEquals(0, ((SdkRestaurantTable) tables.getItem(at(tc.get(), 741))).getShowState());
+            assertEquals(0, new java.math.BigDecimal("12").compareTo(((SdkRestaurantTable) tables.getItem(at(tc.get(), 742))).getAmount()));
+        } finally {
+            other.stop();
+            for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+                controller.pause().stop().destroy();
+            }
+            app.db.DatabaseHelper.getDatabase().delete("tablestatus", "tableUid in (741, 742)", null);
+            app.pendingorder2.PendingOrderDao.INSTANCE.deleteByUids(java.util.Collections.singletonList(7411L));
+            app.db.RestaurantTableDao.getInstance().delete("uid in (741, 742)", null);
+            app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"74"});
+        }
+    }
+
     /** The position of the table (uid) on the map. */
     private static int at(app.table.TableActivity map, long uid) {
         android.widget.Adapter tables = ((android.widget.GridView) map.findViewById(R.id.table_grid)).getAdapter();
