@@ -31,7 +31,8 @@ import server.LocalServer;
  * extension's "action" (seq, actionType, cashierId, body) is answered with its seq and code 0, the action passed on
  * (actionType, actionData) and, for the pending-order actions, the table's orders as the host now keeps them
  * (pendingOrderExtends); every other logged-in till (device) is pushed a "sync" frame with the action and, where the
- * action changed table statuses, a 6004 sync with those statuses and the orders as they now stand. The actions the
+ * action changed table statuses, a 6004 sync with those statuses and the orders as they now stand (linked tables, 2100,
+ * join one group led by the first table's status and are answered with that change). The actions the
  * host till carries out (a client's hang job 3001, hang item change 3002, kitchen print 5001, combined print 5003) are
  * passed to it as a "forhost" request (a ForHostDto, mode 1) and its "forhost" answer (mode 2) goes back to the
  * extension as the action's answer (actionData: the till's response); without a host till they are answered with code 300.
@@ -45,6 +46,7 @@ public final class HostService {
     private static final int ACTION_SUBMIT_PENDING_ORDER = 2015;
     private static final int ACTION_ADD_PAYMENT = 2017;
     private static final int ACTION_HUAN_TAI_AND_MODIFY_PENDING_ORDER = 2010;
+    private static final int ACTION_LIAN_TAI = 2100;
     private static final int ACTION_CHANGE_TABLE_STATUS_AND_PENDING_ORDER = 6004;
 
     private static ServerSocket server;
@@ -239,20 +241,21 @@ public final class HostService {
         }
         JsonArray statusesNow = new JsonArray();
         JsonArray extendsNow = keep(actionType, body, statusesNow);
+        // the tables and orders the action changed, as the tills store a host's change (6004)
+        JsonObject change = new JsonObject();
+        change.add("tableStatuses", statusesNow);
+        if (extendsNow != null) {
+            change.add("orderExtends", extendsNow);
+        }
         reply.addProperty("code", 0);
-        reply.add("actionData", body);
+        // linked tables are answered with the change (their grouped statuses), as the tills read a 4004/4010 answer
+        reply.add("actionData", actionType == ACTION_LIAN_TAI ? change : body);
         if (extendsNow != null) {
             reply.add("pendingOrderExtends", extendsNow);
         }
         client.send(reply);
         pushToOthers(client, actionType, body);
         if (statusesNow.size() > 0) {
-            // the tables and orders the action changed, as the tills store a host's change (6004)
-            JsonObject change = new JsonObject();
-            change.add("tableStatuses", statusesNow);
-            if (extendsNow != null) {
-                change.add("orderExtends", extendsNow);
-            }
             pushToOthers(client, ACTION_CHANGE_TABLE_STATUS_AND_PENDING_ORDER, change);
         }
     }
@@ -347,6 +350,29 @@ public final class HostService {
                     JsonArray one = new JsonArray();
                     one.add(extend);
                     return one;
+                }
+                case ACTION_LIAN_TAI: {
+                    // the tables' statuses join one group led by the first one's (groupUid), each listing the group
+                    JsonArray models = body.getAsJsonObject().getAsJsonArray("models");
+                    long groupUid = models.get(0).getAsJsonObject().getAsJsonObject("tableStatus").get("uid").getAsLong();
+                    JsonArray group = new JsonArray();
+                    JsonArray joined = new JsonArray();
+                    for (JsonElement model : models) {
+                        JsonObject request = model.getAsJsonObject();
+                        JsonObject status = request.getAsJsonObject("tableStatus");
+                        status.addProperty("groupUid", groupUid);
+                        tableStatuses.put(status.get("uid").getAsLong(), status);
+                        group.add(status.deepCopy());
+                        statusesNow.add(status);
+                        if (request.has("order") && request.get("order").isJsonObject()) {
+                            request.getAsJsonObject("order").addProperty("groupUid", groupUid);
+                            joined.add(extendOf(request.getAsJsonObject("order")));
+                        }
+                    }
+                    for (JsonElement status : statusesNow) {
+                        status.getAsJsonObject().add("groupTableStatuses", group);
+                    }
+                    return joined;
                 }
                 case ACTION_QUERY_PENDING_ORDERS: {
                     JsonArray found = new JsonArray();

@@ -14,6 +14,7 @@ import java.util.List;
 
 import app.hang.TableAdapter;
 import app.host.HostClientManager;
+import app.pendingorder.PendingOrderNotifyHandler;
 import app.pendingorder2.PendingOrderDao;
 import app.pendingorder2.PendingOrderItemDao;
 import app.pendingorder2.TableStatusDao;
@@ -24,7 +25,9 @@ import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData
 import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.hostclient.objects.PendingOrderExtend;
 import cn.valririo.www.hostclient.objects.PendingOrderItem;
+import cn.valririo.www.hostclient.objects.request.AddPendingOrderRequest;
 import cn.valririo.www.hostclient.objects.request.HuanTaiAndModifyPendingOrderRequest;
+import cn.valririo.www.hostclient.objects.request.LianTaiOrderRequest;
 import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -106,7 +109,8 @@ public class TableActivity extends BaseActivity {
 
     /**
      * A table whose order the host keeps (its status stored with a pending order, as the ordering screen stores what
-     * the host accepted) shows in use, with the order's people and amount, and opens on that status.
+     * the host accepted) shows in use, with the order's people and amount, and opens on that status; tables joined at
+     * the host show combined, the others naming the leading table.
      */
     private void showHostOrders() {
         for (SdkRestaurantTable table : tables) {
@@ -117,9 +121,15 @@ public class TableActivity extends BaseActivity {
                 // the order may have left the table (exchanged at the host): the table shows what is stored now
                 table.setTableStatus(null);
             }
-            for (TableStatus status : TableStatusDao.getInstance().query("tableUid=? AND pendingOrderUid>0",
+            for (TableStatus status : TableStatusDao.getInstance().query("tableUid=? AND (pendingOrderUid>0 OR groupUid>0)",
                     new String[]{String.valueOf(table.getUid())})) {
-                PendingOrder order = PendingOrderDao.INSTANCE.queryByUid(status.getPendingOrderUid());
+                // tables joined at the host share the leading status's uid (groupUid) and its order
+                List<TableStatus> group = status.getGroupUid() > 0 ? TableStatusDao.getInstance().query("groupUid=?",
+                        new String[]{String.valueOf(status.getGroupUid())}) : java.util.Collections.singletonList(status);
+                PendingOrder order = null;
+                for (TableStatus member : group) {
+                    order = order != null ? order : PendingOrderDao.INSTANCE.queryByUid(member.getPendingOrderUid());
+                }
                 if (order != null) {
                     table.setTableStatus(status);
                     table.setShowState(1);
@@ -127,10 +137,26 @@ public class TableActivity extends BaseActivity {
                     table.setCnt(order.getPeopleCount());
                     table.setAmount(order.getTotalAmount() == null ? BigDecimal.ZERO : order.getTotalAmount());
                     table.setDatetime(status.getCreatedDateTime());
+                    for (TableStatus member : group) {
+                        if (group.size() > 1 && member.getUid() == status.getGroupUid()) {
+                            table.setShowState(3);
+                            table.setIsHost(member.getUid() == status.getUid());
+                            table.setCombineMsg(table.isHost() ? "" : nameOf(member.getTableUid()));
+                        }
+                    }
                     break;
                 }
             }
         }
+    }
+
+    private String nameOf(long tableUid) {
+        for (SdkRestaurantTable table : tables) {
+            if (table.getUid() == tableUid) {
+                return table.getName();
+            }
+        }
+        return "";
     }
 
     private static int getTitleRes(TableAction action) {
@@ -237,6 +263,51 @@ public class TableActivity extends BaseActivity {
         }));
     }
 
+    /**
+     * With a host, the tables picked (one holds a host order) are joined there (2100, each table's status and order,
+     * the first picked leading); the host answers with the grouped statuses and the orders, kept here, and the answer
+     * uploads the joined orders (PendingOrderNotifyHandler). The screen closes with OK once the host joined them.
+     */
+    private void combineAtHost(List<SdkRestaurantTable> tables) {
+        LianTaiOrderRequest request = new LianTaiOrderRequest();
+        request.setModels(new ArrayList<>());
+        ActionRequestCallbackData data = new ActionRequestCallbackData(2100, "TableActivity");
+        for (SdkRestaurantTable table : tables) {
+            if (table.getTableStatus() == null) {
+                TableStatus status = new TableStatus();
+                status.setUid(cn.valririo.www.util.NumberUtil2.generateUid());
+                status.setTableUid(table.getUid());
+                status.setStatus(cn.valririo.www.hostclient.objects.TableInStatus.BookedUp);
+                status.setSourceType(cn.valririo.www.hostclient.objects.PendingOrderSourceType.Normal);
+                table.setTableStatus(status);
+            }
+            AddPendingOrderRequest model = new AddPendingOrderRequest();
+            model.setTableStatus(table.getTableStatus());
+            PendingOrder order = PendingOrderDao.INSTANCE.queryByUid(table.getTableStatus().getPendingOrderUid());
+            if (order != null) {
+                model.setOrder(order);
+                model.setOrderItems(PendingOrderItemDao.getInstance().queryItems("pendingOrderUid=?", new String[]{String.valueOf(order.getUid())}));
+                if (data.getPendingOrderExtend() == null) {
+                    data.setPendingOrderExtend(new PendingOrderExtend(order, model.getOrderItems()));
+                }
+            }
+            request.getModels().add(model);
+        }
+        app.checkout.SellingData selling = new app.checkout.SellingData();
+        selling.restaurantTables = tables;
+        data.setSellingData(selling);
+        HostClientManager.getInstance().sendAction(data, request, information -> runOnUiThread(() -> {
+            if (information.getCode() != 0 || information.getActionItem() == null) {
+                showToast(information.getMsg());
+                return;
+            }
+            PendingOrderNotifyHandler.getInstance().printManager.insertOrUpdateBySimple(cn.valririo.www.util.JsonUtil.getGson().fromJson(
+                    information.getActionItem().getActionData(), cn.valririo.www.hostclient.objects.dtos.ChangeTableStatusAndPendingOrderSimpleDto.class));
+            setResult(Activity.RESULT_OK, new Intent());
+            finish();
+        }));
+    }
+
     /** Combines (or splits) the tables picked with the sale's state; the screen closes with OK. */
     private void confirm() {
         if (picked.isEmpty()) {
@@ -244,6 +315,13 @@ public class TableActivity extends BaseActivity {
         }
         TableInputConfigVo config = new TableInputConfigVo.Builder().peopleCnt(AppState.sellingManager.state.peopleCnt).build();
         if (action == TableAction.CombineTable) {
+            for (SdkRestaurantTable table : picked) {
+                if (table.getTableStatus() != null && table.getTableStatus().getPendingOrderUid() > 0
+                        && HostClientManager.getInstance().isConnected()) {
+                    combineAtHost(new ArrayList<>(picked));
+                    return;
+                }
+            }
             ManagerHangReceipt.combineTables(AppState.sellingManager.state, new ArrayList<>(picked), config);
         } else {
             ManagerHangReceipt.splitTables(AppState.sellingManager.state, new ArrayList<>(picked), config);

@@ -535,6 +535,69 @@ public class HostClientTest {
         }
     }
 
+    // ORD-15: on an extension, A1 (with dishes) and A2 joined on the map are joined at the host, which groups their
+    // statuses under A1's; the map shows both combined (A2 naming A1) and A1's order is uploaded as joined
+    @Test
+    public void anExtensionJoinsTablesAtTheHostWhichGroupsThem() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        app.db.RestaurantAreaDao.getInstance().insert(gson.fromJson("{\"uid\":75,\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
+        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":751,\"restaurantAreaUid\":75,\"name\":\"A1\",\"enable\":1}", SdkRestaurantTable.class));
+        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":752,\"restaurantAreaUid\":75,\"name\":\"A2\",\"enable\":1}", SdkRestaurantTable.class));
+        startHost();
+        AppConfig2.printerManager = new RecordingPrinters();
+        List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+        try {
+            org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
+                    org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
+            started.add(mc);
+            android.content.Intent map = shadowOf(mc.get()).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(tc);
+            ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, at(tc.get(), 751), 0);
+            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc =
+                    org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, shadowOf(tc.get()).getNextStartedActivity()).setup();
+            started.add(oc);
+            SdkProduct rice = gson.fromJson("{\"uid\":8751,\"name\":\"Rice\",\"sellPrice\":6,\"enable\":1}", SdkProduct.class);
+            app.db.ProductDao2.getInstance().saveProduct(rice);
+            oc.get().productSellHelper().add(new Product(rice, new java.math.BigDecimal("2")), false);
+            waitFor(() -> !AppState.sellingManager.state.resultPlus.isEmpty());
+            ClickGuard.reset();
+            oc.get().findViewById(R.id.checkout_tv).performClick();
+            waitFor(oc.get()::isFinishing);
+            android.content.Intent combine = new android.content.Intent(map).putExtra(app.table.TableActivity.EXTRA_ACTION, "CombineTable");
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> cc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, combine).setup();
+            started.add(cc);
+            android.widget.GridView grid = cc.get().findViewById(R.id.table_grid);
+            grid.performItemClick(null, at(cc.get(), 751), 0);
+            grid.performItemClick(null, at(cc.get(), 752), 0);
+            cc.get().findViewById(R.id.ok_btn).performClick();
+            waitFor(cc.get()::isFinishing);
+            assertTrue(HostService.received("action").stream().anyMatch(a -> a.get("actionType").getAsInt() == 2100));
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> again = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(again);
+            android.widget.Adapter tables = ((android.widget.GridView) again.get().findViewById(R.id.table_grid)).getAdapter();
+            SdkRestaurantTable a1 = (SdkRestaurantTable) tables.getItem(at(again.get(), 751));
+            SdkRestaurantTable a2 = (SdkRestaurantTable) tables.getItem(at(again.get(), 752));
+            assertTrue(a1.getShowState() == 3 && a1.isHost());
+            assertTrue(a2.getShowState() == 3 && "A1".equals(a2.getCombineMsg()));
+            assertEquals(a1.getTableStatus().getUid(), a2.getTableStatus().getGroupUid());
+            waitFor(() -> !LocalServer.posted("pos/v1/hangOrder/saveHangOrder").isEmpty());
+        } finally {
+            for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+                controller.pause().stop().destroy();
+            }
+            AppState.sellingManager.clearShoppingCart();
+            AppState.sellingManager.groupProducts.clear();
+            app.db.DatabaseHelper.getDatabase().delete("tablestatus", "tableUid in (751, 752)", null);
+            app.db.DatabaseHelper.getDatabase().delete("product", "uid=8751", null);
+            for (cn.valririo.www.hostclient.objects.PendingOrder kept : app.pendingorder2.PendingOrderDao.INSTANCE.queryOrders("tableUid in (751, 752)", null)) {
+                app.pendingorder2.PendingOrderDao.INSTANCE.deleteByUids(java.util.Collections.singletonList(kept.getUid()));
+            }
+            app.db.RestaurantTableDao.getInstance().delete("uid in (751, 752)", null);
+            app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"75"});
+        }
+    }
+
     /** The position of the table (uid) on the map. */
     private static int at(app.table.TableActivity map, long uid) {
         android.widget.Adapter tables = ((android.widget.GridView) map.findViewById(R.id.table_grid)).getAdapter();
