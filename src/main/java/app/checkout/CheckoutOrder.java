@@ -520,10 +520,11 @@ public class CheckoutOrder {
         }
     }
 
-    /** The coupons the current sale used, one row a coupon name with how many. */
+    /** The coupons the current sale used, one row a coupon name with how many (and, for one, the money it took off). */
     public List<TicketUsedCoupon> buildUsedCoupons() {
         List<TicketUsedCoupon> usedCoupons = new ArrayList<>();
-        for (CustomerPromotionCoupon coupon : AppState.sellingManager.state.promotionCoupons) {
+        List<CustomerPromotionCoupon> coupons = AppState.sellingManager.state.promotionCoupons;
+        for (CustomerPromotionCoupon coupon : coupons == null ? new ArrayList<CustomerPromotionCoupon>() : coupons) {
             String name = coupon.getPromotionCoupon() == null ? null : coupon.getPromotionCoupon().getName();
             TicketUsedCoupon row = null;
             for (TicketUsedCoupon used : usedCoupons) {
@@ -538,6 +539,10 @@ public class CheckoutOrder {
                 usedCoupons.add(row);
             }
             row.setCount(row.getCount() + 1);
+        }
+        // one coupon: what the calculation took off with its rules
+        if (usedCoupons.size() == 1 && AppState.sellingManager.state.discountResult != null) {
+            usedCoupons.get(0).setTotalDiscountPrice(AppState.sellingManager.state.discountResult.getUsedCouponDiscountMoney());
         }
         return usedCoupons;
     }
@@ -619,6 +624,8 @@ public class CheckoutOrder {
         ticket.setExternalOrderNo(externalOrderNo);
         // the table's pending orders paid here are the server's hang orders (HangOrderApi.payHangOrders completes them)
         ticket.setHangOrderTempUids(pendingOrderUids);
+        // the coupons the sale used, which TicketDao keeps with the ticket (ticketUsedCoupon)
+        ticket.setTicketUsedCoupons(new ArrayList<>(buildUsedCoupons()));
         ticketExt = new TicketExt();
         ticket.setTicketExt(ticketExt);
 

@@ -14,6 +14,7 @@ import cn.leapad.valririo.checkout.vo.PropertyBag;
 import cn.leapad.valririo.sync.entity.SyncCustomerCategoryDiscount;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.NumberUtil2;
+import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerCategory;
 import cn.valririo.www.vo.SdkProduct;
@@ -26,7 +27,7 @@ import java.util.Map;
 
 /**
  * Prices cart lines with the discount engine: the lines become basket items, the store's
- * promotion rules and the customer's discount go into the DiscountContext, and DiscountService
+ * promotion rules, the customer's discount and the sale's coupons go into the DiscountContext, and DiscountService
  * gives the DiscountResult. One engine per calculation mode; each keeps the context of its last run.
  */
 public class PromotionEngine {
@@ -114,13 +115,15 @@ public class PromotionEngine {
             items.add(toBasketItem(product, customer));
         }
         Long customerUid = customer == null ? null : customer.getUid();
-        if (!force && !needsRecalculation && lastResult != null && sameItems(items, lastItems)
+        List<Long> couponUids = couponUids();
+        if (!force && !needsRecalculation && lastResult != null && sameItems(items, lastItems) && couponUids.equals(discountContext.getPromotionCouponUids())
                 && equalsOrNull(customerUid, discountContext.getCustomerUid()) && discountContext.getRoundingType() == AppState.roundingType) {
             return lastResult;
         }
         DiscountContext context = new DiscountContext();
         context.setBasketItems(items);
         context.setCustomerUid(customerUid);
+        context.setPromotionCouponUids(couponUids);
         // the rounding in force (the shop's, or the wipe-zero chosen on the pay screen): what it takes off is the result's rounding
         context.setRoundingType(AppState.roundingType);
         if (customer != null) {
@@ -143,6 +146,18 @@ public class PromotionEngine {
         lastItems = items;
         needsRecalculation = false;
         return lastResult;
+    }
+
+    /** The promotion coupons of the sale's coupons in use (SellingManager.addPromotionCoupon); the sale's engine (mode 0) only. */
+    private List<Long> couponUids() {
+        List<Long> uids = new ArrayList<>();
+        List<CustomerPromotionCoupon> coupons = this == engines.get(0) && AppState.sellingManager != null ? AppState.sellingManager.state.promotionCoupons : null;
+        for (CustomerPromotionCoupon coupon : coupons == null ? new ArrayList<CustomerPromotionCoupon>() : coupons) {
+            if (coupon.getPromotionCoupon() != null) {
+                uids.add(coupon.getPromotionCoupon().getUid());
+            }
+        }
+        return uids;
     }
 
     /** Product category uid to the rate the customer category has for it (table customerCategoryDiscount). */

@@ -3272,6 +3272,7 @@ public class SellingManager implements Serializable {
         this.exempt = false;
         this.state.verifyCode = null;
         this.state.usedCoupons.clear();
+        this.state.promotionCoupons = new ArrayList<>();
     }
 
     // ──────────────────── Field Declarations ────────────────────

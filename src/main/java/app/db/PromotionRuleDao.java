@@ -40,6 +40,7 @@ public class PromotionRuleDao extends BaseTable {
                 + "sortValue INTEGER,"
                 + "startDatetime TEXT,"
                 + "endDatetime TEXT,"
+                + "promotionCouponUid BIGINT(19) DEFAULT 0,"
                 + "UNIQUE(uid));");
         // the rule's product discounts (read by the discount engine's AndroidDataProvider)
         database.execSQL("CREATE TABLE IF NOT EXISTS promotionProductDiscount ("

@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import app.belrero.SalesDataService;
+import app.db.PromotionCouponTable;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CustomerEvent;
@@ -28,7 +29,9 @@ import cn.valririo.www.vo.CustomerPrivilegeCardDto;
 import cn.valririo.www.vo.PrepaidCardCost;
 import cn.valririo.www.vo.ShoppingCardCost;
 import cn.valririo.www.mo.CustomerCoupon;
+import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkPromotionCoupon;
 
 /** The sale screens' member and coupon pickers: find a member, see the member attached to the sale, pick a coupon. */
 public class ShoppingCardSelector {
@@ -86,7 +89,10 @@ public class ShoppingCardSelector {
                 }).show();
     }
 
-    /** The member's coupons: the one picked is used in the sale; the sale screens hear of it and work the sale out again. */
+    /**
+     * The member's coupons: the one picked is used in the sale (with its promotion coupon, whose rules the calculation
+     * applies); the sale screens hear of it and work the sale out again.
+     */
     public static void openCoupon(BaseActivity activity, int type, Object listener, String cardNo) {
         if (AppState.sellingManager.state.customer == null) {
             openCustomerSearch(activity);
@@ -103,6 +109,10 @@ public class ShoppingCardSelector {
         }
         new AlertDialog.Builder(activity).setItems(names, (dialog, which) -> {
             AppState.sellingManager.state.usedCoupons.add(coupons.get(which));
+            // the sale's calculation uses the store's promotion coupon it was issued from (the full load's)
+            for (SdkPromotionCoupon rule : PromotionCouponTable.getInstance().queryCouponsByWhere("uid=?", new String[]{String.valueOf(coupons.get(which).getPromotionCouponUid())})) {
+                AppState.sellingManager.addPromotionCoupon(new CustomerPromotionCoupon.Builder(coupons.get(which).getCode(), rule).create());
+            }
             SaleEvent event = new SaleEvent();
             event.setType(COUPON_USE);
             BusProvider.getInstance().post(event);

@@ -34,7 +34,8 @@ import cn.leapad.valririo.checkout.vo.SubjectType;
 /**
  * The discount engine. Per line, a manual discount is applied first; then the lowest price among the
  * product promotions in force and the member's discount wins (they do not stack). Pay-method
- * discounts come off the whole sale, shared over the lines by their money. Last the rounding of the
+ * discounts come off the whole sale, shared over the lines by their money. A rule bound to a
+ * promotion coupon applies only when the sale uses that coupon. Last the rounding of the
  * amount due is worked out.
  */
 public class DiscountService {
@@ -53,7 +54,8 @@ public class DiscountService {
         Map<Object, DiscountCompositeGroup> groups = new HashMap<>();
         List<PromotionProductDiscountGroup> rules = new ArrayList<>();
         for (PromotionProductDiscountGroup group : context.getPromotionRules()) {
-            if (PromotionProductDiscountSelector.isEffective(group, context.getNow(), context.getCustomerUid() != null, true)) {
+            if (PromotionProductDiscountSelector.isEffective(group, context.getNow(), context.getCustomerUid() != null, true)
+                    && (couponUid(group) <= 0 || context.getPromotionCouponUids().contains(couponUid(group)))) {
                 rules.add(group);
             }
         }
@@ -69,6 +71,14 @@ public class DiscountService {
                         manual, base.multiply(manual).divide(HUNDRED, 2, RoundingMode.HALF_UP));
             }
             applyBestPrice(context, rules, groups, item);
+        }
+        // what the rules bound to the sale's coupons took off
+        for (Map.Entry<Object, DiscountCompositeGroup> entry : groups.entrySet()) {
+            if (entry.getKey() instanceof PromotionProductDiscountGroup && couponUid((PromotionProductDiscountGroup) entry.getKey()) > 0) {
+                for (DiscountComposite composite : entry.getValue().getDiscountComposites()) {
+                    result.setUsedCouponDiscountMoney(result.getUsedCouponDiscountMoney().add(composite.getDiscountMoney()));
+                }
+            }
         }
         for (Paymethod paymethod : context.getPaymethods()) {
             applyPaymethodDiscount(groups, items, paymethod);
@@ -124,6 +134,11 @@ public class DiscountService {
             addComposite(groups, bestRule, DiscountModelType.PROMOTION_PRODUCT_DISCOUNT, bestRule.getPromotionRule(), item,
                     DiscountType.PROMOTION_PRODUCT_DISCOUNT, bestRate, bestPrice);
         }
+    }
+
+    /** The uid of the promotion coupon the rule is bound to, 0 for a rule of no coupon. */
+    private static long couponUid(PromotionProductDiscountGroup group) {
+        return group.getPromotionCoupon() == null ? 0 : group.getPromotionCoupon().getUid();
     }
 
     /** A fixed discount price wins over a rate; rate 80 gives 80% of the price. */

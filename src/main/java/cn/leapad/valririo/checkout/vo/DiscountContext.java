@@ -24,6 +24,8 @@ public class DiscountContext {
     private List<Paymethod> paymethods = new ArrayList<>();
     private RoundingType roundingType = RoundingType.NONE;
     private BigDecimal serviceFeeRate = BigDecimal.ZERO;
+    /** The promotion coupons the sale uses: the rules bound to one of them apply. */
+    private List<Long> promotionCouponUids = new ArrayList<>();
 
     public long getUserId() {
         return userId;
@@ -104,5 +106,13 @@ public class DiscountContext {
 
     public void setServiceFeeRate(BigDecimal serviceFeeRate) {
         this.serviceFeeRate = serviceFeeRate;
+    }
+
+    public List<Long> getPromotionCouponUids() {
+        return promotionCouponUids;
+    }
+
+    public void setPromotionCouponUids(List<Long> promotionCouponUids) {
+        this.promotionCouponUids = promotionCouponUids;
     }
 }

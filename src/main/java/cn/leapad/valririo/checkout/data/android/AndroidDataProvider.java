@@ -45,8 +45,8 @@ public class AndroidDataProvider implements DataProvider {
     /**
      * The store's promotion rules (promotionrule), each with its product discounts (the rule's items,
      * table promotionProductDiscount as the sync names it): a product, a category, a product
-     * selection rule, or with none of them every product. A rule bound to no coupon gets an empty
-     * one (uid 0).
+     * selection rule, or with none of them every product. A rule gets the promotion coupon it is bound
+     * to (promotionCouponUid), a rule bound to no coupon an empty one (uid 0).
      */
     @Override
     public synchronized List<PromotionProductDiscountGroup> getPromotionProductDiscounts(PromotionQuery query) {
@@ -55,7 +55,7 @@ public class AndroidDataProvider implements DataProvider {
         String where = query.getUserId() == null ? "" : " WHERE r.userId=?";
         String[] args = query.getUserId() == null ? null : new String[]{String.valueOf(query.getUserId())};
         Cursor c = db.rawQuery("SELECT r.uid, r.userId, r.name, r.enable, r.forCustomer, r.startDatetime, r.endDatetime,"
-                + " d.productUid, d.categoryUid, d.discount, d.discountPrice, d.discountType, d.promotionProductSelectionRuleUid"
+                + " d.productUid, d.categoryUid, d.discount, d.discountPrice, d.discountType, d.promotionProductSelectionRuleUid, r.promotionCouponUid"
                 + " FROM promotionrule r JOIN promotionProductDiscount d ON d.promotionRuleUid=r.uid" + where + " ORDER BY r.id, d.id", args);
         try {
             while (c.moveToNext()) {
@@ -73,6 +73,7 @@ public class AndroidDataProvider implements DataProvider {
                     group = new PromotionProductDiscountGroup();
                     group.setPromotionRule(rule);
                     group.setPromotionCoupon(new PromotionCoupon());
+                    group.getPromotionCoupon().setUid(c.getLong(13));
                     group.setPromotionProductDiscounts(new ArrayList<>());
                     groups.put(ruleUid, group);
                 }
