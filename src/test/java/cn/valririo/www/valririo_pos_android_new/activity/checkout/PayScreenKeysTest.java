@@ -502,4 +502,64 @@ public class PayScreenKeysTest {
             LocalServer.reset();
         }
     }
+
+    // CORE-14: a member's coupon picked at the search screen's coupon key is priced by the sale's calculation with the
+    // rule of its store coupon, loaded at start: 50.00 pays 40.00 in cash and the ticket keeps the coupon; the next
+    // sale, without the coupon, pays 50.00
+    @Test
+    public void aMemberCouponPickedAtTheCouponKeyPricesTheSaleAndIsSavedWithTheTicket() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        try {
+            LocalServer.put("userFixedPayMethod", JsonUtil.gson().fromJson("{\"uid\":11,\"code\":1,\"name\":\"cash\",\"enable\":1,\"showInClient\":1}",
+                    com.google.gson.JsonObject.class));
+            LocalServer.put("promotionCoupon", JsonUtil.gson().fromJson("{\"uid\":801,\"name\":\"10 off\",\"enable\":1}", com.google.gson.JsonObject.class));
+            LocalServer.put("promotionrule", JsonUtil.gson().fromJson("{\"uid\":802,\"userId\":1,\"name\":\"coupon rule\",\"enable\":1,\"forCustomer\":0,"
+                    + "\"promotionCouponUid\":801}", com.google.gson.JsonObject.class));
+            LocalServer.put("promotionProductDiscount", JsonUtil.gson().fromJson("{\"uid\":803,\"userId\":1,\"promotionRuleUid\":802,\"productUid\":939,"
+                    + "\"discountPrice\":40}", com.google.gson.JsonObject.class));
+            LocalServer.put("customer", JsonUtil.gson().fromJson("{\"uid\":3005,\"name\":\"Eve\",\"number\":\"3005\",\"enable\":1}", com.google.gson.JsonObject.class));
+            LocalServer.put("customerCoupon", JsonUtil.gson().fromJson("{\"code\":\"C801\",\"customerUid\":3005,\"promotionCouponUid\":801}",
+                    com.google.gson.JsonObject.class));
+            start();
+            // the store's first start: the full load brings its pay methods, coupons and rules
+            app.settings.SettingStore.remove("sync_datetime");
+            cn.valririo.www.app.ManagerApp.startSession();
+            for (int i = 0; i < 300 && (DatabaseHelper.count("promotionProductDiscount", "uid=?", new String[]{"803"}) == 0 || !DatabaseHelper.syncQueue.isEmpty()); i++) {
+                idle();
+            }
+            saveProduct(939, "50", BigDecimal.TEN);
+            View search = controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+            click(search.findViewById(R.id.customer_rl));
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            editText(dialog.getWindow().getDecorView()).setText("3005");
+            dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && (AppState.sellingManager.state.customerCoupons == null || AppState.sellingManager.state.customerCoupons.isEmpty()); i++) {
+                idle();
+            }
+            scan("77009939");
+            click(search.findViewById(R.id.coupon_ll));
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            idle();
+            PayFragment payFragment = checkout();
+            assertEquals(0, new BigDecimal("40").compareTo(payFragment.discountAmount));
+            Ticket ticket = pay(payFragment);
+            assertEquals(0, new BigDecimal("40").compareTo(ticket.getSdkTicket().getTotalAmount()));
+            assertEquals("10 off", ticket.getTicketUsedCoupons().get(0).getName());
+            assertEquals(0, BigDecimal.TEN.compareTo(ticket.getTicketUsedCoupons().get(0).getTotalDiscountPrice()));
+            for (int i = 0; i < 50 && payFragment.isAdded(); i++) {
+                idle();
+            }
+            scan("77009939");
+            assertEquals(0, new BigDecimal("50").compareTo(checkout().discountAmount));
+        } finally {
+            AppState.sellingManager.state.customer = null;
+            for (String table : new String[]{"promotionCoupon", "promotionrule", "promotionProductDiscount"}) {
+                DatabaseHelper.getDatabase().delete(table, "uid>=? AND uid<=?", new String[]{"801", "803"});
+            }
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
 }
