@@ -511,8 +511,6 @@ public class PayScreenKeysTest {
         String baseUrl = ApiConfig.baseUrl;
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         try {
-            LocalServer.put("userFixedPayMethod", JsonUtil.gson().fromJson("{\"uid\":11,\"code\":1,\"name\":\"cash\",\"enable\":1,\"showInClient\":1}",
-                    com.google.gson.JsonObject.class));
             LocalServer.put("promotionCoupon", JsonUtil.gson().fromJson("{\"uid\":801,\"name\":\"10 off\",\"enable\":1}", com.google.gson.JsonObject.class));
             LocalServer.put("promotionrule", JsonUtil.gson().fromJson("{\"uid\":802,\"userId\":1,\"name\":\"coupon rule\",\"enable\":1,\"forCustomer\":0,"
                     + "\"promotionCouponUid\":801}", com.google.gson.JsonObject.class));
@@ -522,13 +520,16 @@ public class PayScreenKeysTest {
             LocalServer.put("customerCoupon", JsonUtil.gson().fromJson("{\"code\":\"C801\",\"customerUid\":3005,\"promotionCouponUid\":801}",
                     com.google.gson.JsonObject.class));
             start();
-            // the store's first start: the full load brings its pay methods, coupons and rules
+            // the store's first start: the full load brings its coupons and rules
             app.settings.SettingStore.remove("sync_datetime");
             cn.valririo.www.app.ManagerApp.startSession();
             for (int i = 0; i < 300 && (DatabaseHelper.count("promotionProductDiscount", "uid=?", new String[]{"803"}) == 0 || !DatabaseHelper.syncQueue.isEmpty()); i++) {
                 idle();
             }
             saveProduct(939, "50", BigDecimal.TEN);
+            // the start read the stored pay methods again: cash is the till's method
+            AppState.sdkCustomerPayMethods.clear();
+            payMethod("{\"code\":1,\"uid\":1,\"enable\":1,\"name\":\"cash\"}");
             View search = controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
             click(search.findViewById(R.id.customer_rl));
             androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
