@@ -10196,9 +10196,9 @@ public class PayFragment extends BaseFragment {
         applyPayMethod(method, true);
     }
 
-    /** The sale's calculated lines are not there yet (the cart is still being worked out). */
+    /** The sale has lines but their calculated lines are not there yet (the cart is still being worked out). */
     private boolean isProductListEmpty() {
-        return CollectionUtil.isEmpty(checkoutState2.resultProducts);
+        return CollectionUtil.isNotEmpty(checkoutState2.products) && CollectionUtil.isEmpty(checkoutState2.resultProducts);
     }
 
     private void logEvent(String event) {

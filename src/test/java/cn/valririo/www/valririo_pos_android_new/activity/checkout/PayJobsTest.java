@@ -75,7 +75,6 @@ import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainSearchFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.main.StartScreenTest;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
-import cn.valririo.www.vo.PersonDebtSubject;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
@@ -437,30 +436,20 @@ public class PayJobsTest {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         JsonObject owing = JsonUtil.gson().fromJson("{\"uid\":502,\"personUid\":502,\"number\":\"D502\",\"name\":\"Eve\",\"amountInArrear\":100}", JsonObject.class);
         LocalServer.put("personDebtSubject", owing);
+        SdkCustomerPayMethod cash = payMethod(1, "cash");
+        AppState.sdkCustomerPayMethods.add(cash);
         try {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
-            shadowOf(Looper.getMainLooper()).idle();
-            StartScreenTest.pickFunction((MainSearchFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container), R.string.menu_debt_repayment);
-            AlertDialog selector = dialog(PopPersonDebtSubjectSelector.class);
-            editText(selector.getWindow().getDecorView()).setText("D502");
-            selector.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Fragment shown = null;
-            for (int i = 0; i < 50 && !(shown instanceof PayFragment); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-                shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
-            }
+            PayFragment payFragment = openDebtRepayment();
             assertTrue(AppState.sellingManager.hidden);
-            assertEquals(0, new BigDecimal("100").compareTo(((PayFragment) shown).payableAmount));
+            assertEquals(0, new BigDecimal("100").compareTo(payFragment.payableAmount));
             controller.get().onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(AppState.sellingManager.hidden);
-            // The repayment itself (the pay screen's keys wait for a calculation the empty repayment cart never
-            // ends): the sale is marked hidden and given the subject before Checkout.
-            app.checkout.SellingManager.callbacksPending = false;
-            AppState.sellingManager.hidden = true;
-            PayFragment payFragment = checkout("50");
-            AppState.sellingManager.state.debtSubject = JsonUtil.gson().fromJson(owing, PersonDebtSubject.class);
+            // Again: Cash, the repayment row, 50 and OK on the pay screen's keys.
+            payFragment = openDebtRepayment();
+            payFragment.payMethodAdapter.onPayMethodClick(payFragment.payMethods.indexOf(cash));
+            calculated();
             click(payFragment, R.id.debt_repayment_ll);
             press(payFragment, "5", "0", "OK");
             DebtRepayReceiptJob receipt = null;
@@ -475,12 +464,30 @@ public class PayJobsTest {
             assertTrue(lines, lines.contains("\u8fd8\u6b3e\u91d1\u989d\uff1a50.00") && lines.contains("\u5269\u4f59\u5f85\u8fd8\u91d1\u989d\uff1a50.00"));
             assertEquals(0, new BigDecimal("50").compareTo(AppState.cashierData.getChargeDebtMoney()));
             assertEquals(0, new BigDecimal("50").compareTo(LocalServer.all("personDebtSubject").get(0).get("amountInArrear").getAsBigDecimal()));
+            assertFalse(AppState.sellingManager.hidden);
         } finally {
             AppState.sellingManager.hidden = false;
             ApiConfig.setBaseUrl(baseUrl);
             LocalServer.stop();
             LocalServer.reset();
         }
+    }
+
+    /** The bar's debt repayment, the subject D502 picked by its number: the pay screen it opens. */
+    private PayFragment openDebtRepayment() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        StartScreenTest.pickFunction((MainSearchFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container), R.string.menu_debt_repayment);
+        AlertDialog selector = dialog(PopPersonDebtSubjectSelector.class);
+        editText(selector.getWindow().getDecorView()).setText("D502");
+        selector.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Fragment shown = null;
+        for (int i = 0; i < 50 && !(shown instanceof PayFragment); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+        }
+        calculated();
+        return (PayFragment) shown;
     }
 
     private AlertDialog dialog(Class<?> popup) {
