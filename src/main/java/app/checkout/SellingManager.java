@@ -327,11 +327,10 @@ public class SellingManager implements Serializable {
     public boolean restrictSurcharge = true;
     /** The cashier chose the rounding (wipe-zero) by hand on the pay screen. */
     public boolean manualRounding;
-    /** Pay-screen state of the sale: the screen is open, the sale is a deposit or a prepayment, its amount is fixed. */
+    /** Pay-screen state of the sale: the screen is open, the sale is a deposit or a prepayment. */
     public boolean checkoutOpen;
     public boolean depositMode;
     public boolean isPrepay;
-    public boolean fixedAmount;
     /** The member changed while paying; the pay screen reloads the member's data. */
     public boolean customerChanged;
     /** An online payment waits for the customer's auth code. */

@@ -9317,11 +9317,11 @@ public class PayFragment extends BaseFragment {
                 // The old discount is kept before it is overwritten, because the change check
                 // further down compares it with the new one.
                 BigDecimal previousDiscountAmount = PayFragment.this.discountAmount;
-                if (CheckoutPromotionKt.isNoAllowRunPromotion(PayFragment.this) || PayFragment.this.checkoutState.fixedAmount) {
+                if (CheckoutPromotionKt.isNoAllowRunPromotion(PayFragment.this) || PayFragment.this.checkoutState.hidden) {
                     // With a fixed amount, the discount comes from computeDiscountBase and the
                     // selling amount is put back to originalAmount, so the promotion result cannot
                     // move the fixed total.
-                    if (PayFragment.this.checkoutState.fixedAmount) {
+                    if (PayFragment.this.checkoutState.hidden) {
                         PayFragment.this.discountAmount = PayFragment.this.getDiscountedAmount();
                         PayFragment.this.checkoutState2.amount = PayFragment.this.originalAmount.add(BigDecimal.ZERO);
                     } else {
