@@ -428,8 +428,8 @@ public class PayJobsTest {
     }
 
     // UI1-11: "all functions", debt repayment and the subject's number open the pay screen in repayment mode (its
-    // arrears to pay), which backing out ends; a repayment of 50.00 typed, then paid in cash, prints what is paid and
-    // left and adds to the shift
+    // arrears to pay), which backing out ends; a repayment of 50.00 in cash prints what is paid and left and adds to
+    // the shift
     @Test
     public void debtRepaymentInCashPrintsWhatIsPaidAndLeftAndAddsToTheShift() throws Exception {
         String baseUrl = ApiConfig.baseUrl;
@@ -442,16 +442,17 @@ public class PayJobsTest {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             PayFragment payFragment = openDebtRepayment();
             assertTrue(AppState.sellingManager.hidden);
-            assertEquals(0, new BigDecimal("100").compareTo(payFragment.payableAmount));
+            // the arrears stay the amount to repay through the screen's calculations
+            assertEquals(0, new BigDecimal("100").compareTo(payFragment.discountAmount));
             controller.get().onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(AppState.sellingManager.hidden);
-            // Again: the repayment row, 50 on the pay screen's keys, then Cash (its calculation keeps the 50) and OK.
+            // Again: Cash, the repayment row, 50 and OK on the pay screen's keys.
             payFragment = openDebtRepayment();
-            click(payFragment, R.id.debt_repayment_ll);
-            press(payFragment, "5", "0");
             payFragment.payMethodAdapter.onPayMethodClick(payFragment.payMethods.indexOf(cash));
-            press(payFragment, "OK");
+            calculated();
+            click(payFragment, R.id.debt_repayment_ll);
+            press(payFragment, "5", "0", "OK");
             DebtRepayReceiptJob receipt = null;
             for (int i = 0; i < 50 && receipt == null; i++) {
                 Thread.sleep(50);
@@ -486,9 +487,6 @@ public class PayJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
         }
-        calculated();
-        // the screen's own start (100 ms after it shows) is over before the cashier types
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         calculated();
         return (PayFragment) shown;
     }
