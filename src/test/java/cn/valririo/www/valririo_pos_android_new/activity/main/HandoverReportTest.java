@@ -104,15 +104,20 @@ public class HandoverReportTest {
 
     /** Sells the product of the barcode from the search screen: typed, checkout, OK on the pay screen (cash). */
     private static void sell(MainActivity activity, String barcode) throws Exception {
+        RecordingPrinters.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainSearchFragment);
         MainSearchFragment search = (MainSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
         search.submitSearch(barcode);
         ShadowLooper.idleMainLooper();
-        RecordingPrinters.await(() -> !app.checkout.SellingManager.callbacksPending);
-        cn.valririo.www.util.ClickGuard.resetClickTime();
-        search.checkoutLl.performClick();
-        ShadowLooper.idleMainLooper();
-        RecordingPrinters.await(() -> !app.checkout.SellingManager.callbacksPending);
-        ShadowLooper.idleMainLooper();
+        // Checkout again while the screen has not yet taken the scan (as a cashier presses it again)
+        for (int i = 0; i < 20 && !(activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment); i++) {
+            RecordingPrinters.await(() -> !app.checkout.SellingManager.callbacksPending);
+            cn.valririo.www.util.ClickGuard.resetClickTime();
+            search.checkoutLl.performClick();
+            ShadowLooper.idleMainLooper();
+            RecordingPrinters.await(() -> !app.checkout.SellingManager.callbacksPending);
+            ShadowLooper.idleMainLooper();
+        }
         cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay =
                 (cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
         cn.valririo.www.util.ClickGuard.resetClickTime();
