@@ -425,31 +425,13 @@ public class HostClientTest {
     @Test
     public void anExtensionExchangesATablesOrderAtTheHostWhichPrintsTheSlip() throws Exception {
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        app.db.RestaurantAreaDao.getInstance().insert(gson.fromJson("{\"uid\":73,\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
-        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":731,\"restaurantAreaUid\":73,\"name\":\"A1\",\"enable\":1}", SdkRestaurantTable.class));
-        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":732,\"restaurantAreaUid\":73,\"name\":\"A2\",\"enable\":1}", SdkRestaurantTable.class));
+        addHall(73);
         startHost();
         RecordingPrinters printers = new RecordingPrinters();
         AppConfig2.printerManager = printers;
         List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
         try {
-            org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
-                    org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
-            started.add(mc);
-            android.content.Intent map = shadowOf(mc.get()).getNextStartedActivity();
-            org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
-            started.add(tc);
-            ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, at(tc.get(), 731), 0);
-            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc =
-                    org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, shadowOf(tc.get()).getNextStartedActivity()).setup();
-            started.add(oc);
-            SdkProduct rice = gson.fromJson("{\"uid\":8711,\"name\":\"Rice\",\"sellPrice\":6,\"enable\":1,\"attribute2\":\"y\"}", SdkProduct.class);
-            app.db.ProductDao2.getInstance().saveProduct(rice);
-            oc.get().productSellHelper().add(new Product(rice, new java.math.BigDecimal("2")), false);
-            waitFor(() -> !AppState.sellingManager.state.resultPlus.isEmpty());
-            ClickGuard.reset();
-            oc.get().findViewById(R.id.checkout_tv).performClick();
-            waitFor(oc.get()::isFinishing);
+            android.content.Intent map = orderTwoAtA1(started, 73, gson.fromJson("{\"uid\":8711,\"name\":\"Rice\",\"sellPrice\":6,\"enable\":1,\"attribute2\":\"y\"}", SdkProduct.class));
             printers.jobs.clear();
             printers.printerJobs.clear();
             android.content.Intent exchange = new android.content.Intent(map).putExtra(app.table.TableActivity.EXTRA_ACTION, "ExchangeTable");
@@ -475,13 +457,8 @@ public class HostClientTest {
             }
             AppState.sellingManager.clearShoppingCart();
             AppState.sellingManager.groupProducts.clear();
-            app.db.DatabaseHelper.getDatabase().delete("tablestatus", "tableUid in (731, 732)", null);
             app.db.DatabaseHelper.getDatabase().delete("product", "uid=8711", null);
-            for (cn.valririo.www.hostclient.objects.PendingOrder kept : app.pendingorder2.PendingOrderDao.INSTANCE.queryOrders("tableUid in (731, 732)", null)) {
-                app.pendingorder2.PendingOrderDao.INSTANCE.deleteByUids(java.util.Collections.singletonList(kept.getUid()));
-            }
-            app.db.RestaurantTableDao.getInstance().delete("uid in (731, 732)", null);
-            app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"73"});
+            dropHall(73);
         }
     }
 
@@ -490,9 +467,7 @@ public class HostClientTest {
     @Test
     public void anotherTillsExchangeAtTheHostShowsOnThisTillsMap() throws Exception {
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        app.db.RestaurantAreaDao.getInstance().insert(gson.fromJson("{\"uid\":74,\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
-        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":741,\"restaurantAreaUid\":74,\"name\":\"A1\",\"enable\":1}", SdkRestaurantTable.class));
-        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":742,\"restaurantAreaUid\":74,\"name\":\"A2\",\"enable\":1}", SdkRestaurantTable.class));
+        addHall(74);
         int port = startHost();
         HostClient other = new HostClient();
         List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
@@ -528,10 +503,7 @@ public class HostClientTest {
             for (org.robolectric.android.controller.ActivityController<?> controller : started) {
                 controller.pause().stop().destroy();
             }
-            app.db.DatabaseHelper.getDatabase().delete("tablestatus", "tableUid in (741, 742)", null);
-            app.pendingorder2.PendingOrderDao.INSTANCE.deleteByUids(java.util.Collections.singletonList(7411L));
-            app.db.RestaurantTableDao.getInstance().delete("uid in (741, 742)", null);
-            app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"74"});
+            dropHall(74);
         }
     }
 
@@ -540,30 +512,12 @@ public class HostClientTest {
     @Test
     public void anExtensionJoinsTablesAtTheHostWhichGroupsThem() throws Exception {
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        app.db.RestaurantAreaDao.getInstance().insert(gson.fromJson("{\"uid\":75,\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
-        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":751,\"restaurantAreaUid\":75,\"name\":\"A1\",\"enable\":1}", SdkRestaurantTable.class));
-        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":752,\"restaurantAreaUid\":75,\"name\":\"A2\",\"enable\":1}", SdkRestaurantTable.class));
+        addHall(75);
         startHost();
         AppConfig2.printerManager = new RecordingPrinters();
         List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
         try {
-            org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
-                    org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
-            started.add(mc);
-            android.content.Intent map = shadowOf(mc.get()).getNextStartedActivity();
-            org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
-            started.add(tc);
-            ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, at(tc.get(), 751), 0);
-            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc =
-                    org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, shadowOf(tc.get()).getNextStartedActivity()).setup();
-            started.add(oc);
-            SdkProduct rice = gson.fromJson("{\"uid\":8751,\"name\":\"Rice\",\"sellPrice\":6,\"enable\":1}", SdkProduct.class);
-            app.db.ProductDao2.getInstance().saveProduct(rice);
-            oc.get().productSellHelper().add(new Product(rice, new java.math.BigDecimal("2")), false);
-            waitFor(() -> !AppState.sellingManager.state.resultPlus.isEmpty());
-            ClickGuard.reset();
-            oc.get().findViewById(R.id.checkout_tv).performClick();
-            waitFor(oc.get()::isFinishing);
+            android.content.Intent map = orderTwoAtA1(started, 75, gson.fromJson("{\"uid\":8751,\"name\":\"Rice\",\"sellPrice\":6,\"enable\":1}", SdkProduct.class));
             android.content.Intent combine = new android.content.Intent(map).putExtra(app.table.TableActivity.EXTRA_ACTION, "CombineTable");
             org.robolectric.android.controller.ActivityController<app.table.TableActivity> cc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, combine).setup();
             started.add(cc);
@@ -588,17 +542,53 @@ public class HostClientTest {
             }
             AppState.sellingManager.clearShoppingCart();
             AppState.sellingManager.groupProducts.clear();
-            app.db.DatabaseHelper.getDatabase().delete("tablestatus", "tableUid in (751, 752)", null);
             app.db.DatabaseHelper.getDatabase().delete("product", "uid=8751", null);
-            for (cn.valririo.www.hostclient.objects.PendingOrder kept : app.pendingorder2.PendingOrderDao.INSTANCE.queryOrders("tableUid in (751, 752)", null)) {
-                app.pendingorder2.PendingOrderDao.INSTANCE.deleteByUids(java.util.Collections.singletonList(kept.getUid()));
-            }
-            app.db.RestaurantTableDao.getInstance().delete("uid in (751, 752)", null);
-            app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"75"});
+            dropHall(75);
         }
     }
 
     /** The position of the table (uid) on the map. */
+    /** Hall {area} with tables A1 ({area}1) and A2 ({area}2). */
+    private static void addHall(int area) {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        app.db.RestaurantAreaDao.getInstance().insert(gson.fromJson("{\"uid\":" + area + ",\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
+        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":" + area + "1,\"restaurantAreaUid\":" + area + ",\"name\":\"A1\",\"enable\":1}", SdkRestaurantTable.class));
+        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":" + area + "2,\"restaurantAreaUid\":" + area + ",\"name\":\"A2\",\"enable\":1}", SdkRestaurantTable.class));
+    }
+
+    /** The hall's tables, their statuses and orders, and the hall itself removed. */
+    private static void dropHall(int area) {
+        String tables = "(" + area + "1, " + area + "2)";
+        app.db.DatabaseHelper.getDatabase().delete("tablestatus", "tableUid in " + tables, null);
+        for (cn.valririo.www.hostclient.objects.PendingOrder kept : app.pendingorder2.PendingOrderDao.INSTANCE.queryOrders("tableUid in " + tables, null)) {
+            app.pendingorder2.PendingOrderDao.INSTANCE.deleteByUids(java.util.Collections.singletonList(kept.getUid()));
+        }
+        app.db.RestaurantTableDao.getInstance().delete("uid in " + tables, null);
+        app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{String.valueOf(area)});
+    }
+
+    /** From the start: the map, the hall's A1 tapped, two of the dish ordered (the ordering screen's checkout); gives the map's intent. */
+    private static android.content.Intent orderTwoAtA1(List<org.robolectric.android.controller.ActivityController<?>> started, int area, SdkProduct dish)
+            throws InterruptedException {
+        org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
+                org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
+        started.add(mc);
+        android.content.Intent map = shadowOf(mc.get()).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+        started.add(tc);
+        ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, at(tc.get(), area * 10 + 1), 0);
+        org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc =
+                org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, shadowOf(tc.get()).getNextStartedActivity()).setup();
+        started.add(oc);
+        app.db.ProductDao2.getInstance().saveProduct(dish);
+        oc.get().productSellHelper().add(new Product(dish, new java.math.BigDecimal("2")), false);
+        waitFor(() -> !AppState.sellingManager.state.resultPlus.isEmpty());
+        ClickGuard.reset();
+        oc.get().findViewById(R.id.checkout_tv).performClick();
+        waitFor(oc.get()::isFinishing);
+        return map;
+    }
+
     private static int at(app.table.TableActivity map, long uid) {
         android.widget.Adapter tables = ((android.widget.GridView) map.findViewById(R.id.table_grid)).getAdapter();
         for (int i = 0; i < tables.getCount(); i++) {
