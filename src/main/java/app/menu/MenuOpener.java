@@ -164,10 +164,10 @@ public class MenuOpener {
     private static void openDebtRepayment(MainActivity activity) {
         PopPersonDebtSubjectSelector selector = new PopPersonDebtSubjectSelector();
         selector.setOnSelectedListener(subject -> {
-            PayFragment payFragment = subject == null ? null : PayFragment.newInstance();
-            if (payFragment == null) {
+            if (subject == null) {
                 return;
             }
+            PayFragment payFragment = PayFragment.newInstance();
             AppState.sellingManager.hidden = true;
             AppState.sellingManager.state.debtSubject = subject;
             AppState.sellingManager.state.amount = subject.getAmountInArrear();

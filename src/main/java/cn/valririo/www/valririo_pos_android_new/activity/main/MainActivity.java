@@ -805,8 +805,7 @@ public class MainActivity extends BaseActivity {
     /** Back closes a page at once, so that what the page posts as it closes (a line's count) reaches the screen below. */
     @Override
     protected boolean handleBack() {
-        FragmentManager manager = getSupportFragmentManager();
-        return manager.getBackStackEntryCount() > 0 && !manager.isStateSaved() && manager.popBackStackImmediate();
+        return !getSupportFragmentManager().isStateSaved() && consumeBackPress();
     }
 
     /** Back goes to the sale screen first; true when it was used up here. */
