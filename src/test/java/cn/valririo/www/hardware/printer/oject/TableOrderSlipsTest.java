@@ -77,6 +77,8 @@ public class TableOrderSlipsTest {
 
     @Before
     public void setUp() throws Exception {
+        // no host client left by an earlier class (a register answered after its end builds one): no host takes these actions
+        app.host.HostClientManager.getInstance().stop();
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         AppConfig2.printerManager = printers;
         TestSession.signIn(null, new SdkCashier(1));

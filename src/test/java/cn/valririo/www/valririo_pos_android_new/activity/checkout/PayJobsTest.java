@@ -212,14 +212,17 @@ public class PayJobsTest {
     public void aPaidSaleGoesUpToTheServerAndIntoTheShift() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         try {
-            int before = TicketDao.getInstance().queryTickets(null, null).size();
+            List<Ticket> earlier = TicketDao.getInstance().queryTickets(null, null);
+            int before = earlier.size();
             PayFragment payFragment = checkout("10", "20");
             press(payFragment, "5", "0");
             assertEquals(before + 1, payAndCountTickets(payFragment, before));
             RecordingPrinters.await(() -> TicketDao.getInstance().listUnsentTickets().isEmpty());
             assertEquals(0, new BigDecimal("30").compareTo(AppState.cashierData.getSaleAmount()));
             assertEquals(1, AppState.cashierData.getOddNum());
-            List<JsonObject> uploaded = LocalServer.all("ticket");
+            // this sale's ticket (the earlier tests' unsent tickets of this class go up with it)
+            List<JsonObject> uploaded = new ArrayList<>(LocalServer.all("ticket"));
+            uploaded.removeIf(t -> earlier.stream().anyMatch(e -> e.getSdkTicket().getUid() == t.get("uid").getAsLong()));
             assertEquals(1, uploaded.size());
             Ticket saved = TicketDao.getInstance().queryTickets("uid=?", new String[]{uploaded.get(0).get("uid").getAsString()}).get(0);
             assertEquals(0, saved.getSentState());

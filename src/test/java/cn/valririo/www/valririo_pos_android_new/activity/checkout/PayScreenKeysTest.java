@@ -182,12 +182,12 @@ public class PayScreenKeysTest {
         return fragments.get(fragments.size() - 1);
     }
 
-    /** Presses OK and waits for the sale's ticket. */
+    /** Presses OK and waits for the sale's ticket and for the pay screen to leave. */
     private static Ticket pay(PayFragment payFragment) {
         int before = TicketDao.getInstance().queryTickets(null, null).size();
         ClickGuard.resetClickTime();
         payFragment.postKeyboardInput("OK");
-        for (int i = 0; i < 50 && TicketDao.getInstance().queryTickets(null, null).size() == before; i++) {
+        for (int i = 0; i < 50 && (TicketDao.getInstance().queryTickets(null, null).size() == before || payFragment.isAdded()); i++) {
             sleep(100);
             idle();
         }
