@@ -45,12 +45,17 @@ public class PendingOrderNotifyHandler {
         return instance;
     }
 
+    /** Stores the host's change of tables and orders (a 6004 sync, or the host's answer to linked tables). */
+    public void storeHostChange(String actionData) {
+        printManager.insertOrUpdateBySimple(JsonUtil.getGson().fromJson(actionData, ChangeTableStatusAndPendingOrderSimpleDto.class));
+    }
+
     @Subscribe
     public void onPendingOrderNotifyEvent(PendingOrderNotifyEvent event) {
         NotifyInformation information = event.getNotifyInformation();
         if (information != null && information.getNotifyType() == NotifyType.NOTIFY_SYNC && information.getCode() == 0
                 && information.getActionItem() != null && information.getActionItem().getActionType() == ACTION_CHANGE_TABLE_STATUS_AND_PENDING_ORDER) {
-            printManager.insertOrUpdateBySimple(JsonUtil.getGson().fromJson(information.getActionItem().getActionData(), ChangeTableStatusAndPendingOrderSimpleDto.class));
+            storeHostChange(information.getActionItem().getActionData());
             return;
         }
         if (information == null || information.getNotifyType() != NotifyType.NOTIFY_ACTION || information.getCode() != 0) {

@@ -301,8 +301,7 @@ public class TableActivity extends BaseActivity {
                 showToast(information.getMsg());
                 return;
             }
-            PendingOrderNotifyHandler.getInstance().printManager.insertOrUpdateBySimple(cn.valririo.www.util.JsonUtil.getGson().fromJson(
-                    information.getActionItem().getActionData(), cn.valririo.www.hostclient.objects.dtos.ChangeTableStatusAndPendingOrderSimpleDto.class));
+            PendingOrderNotifyHandler.getInstance().storeHostChange(information.getActionItem().getActionData());
             setResult(Activity.RESULT_OK, new Intent());
             finish();
         }));

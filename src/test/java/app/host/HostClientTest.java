@@ -452,13 +452,7 @@ public class HostClientTest {
             waitFor(() -> !printers.printerJobs.isEmpty());
             assertTrue(printers.printerJobs.get(0) instanceof cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob2);
         } finally {
-            for (org.robolectric.android.controller.ActivityController<?> controller : started) {
-                controller.pause().stop().destroy();
-            }
-            AppState.sellingManager.clearShoppingCart();
-            AppState.sellingManager.groupProducts.clear();
-            app.db.DatabaseHelper.getDatabase().delete("product", "uid=8711", null);
-            dropHall(73);
+            leaveHall(started, 73, 8711);
         }
     }
 
@@ -537,17 +531,10 @@ public class HostClientTest {
             assertEquals(a1.getTableStatus().getUid(), a2.getTableStatus().getGroupUid());
             waitFor(() -> !LocalServer.posted("pos/v1/hangOrder/saveHangOrder").isEmpty());
         } finally {
-            for (org.robolectric.android.controller.ActivityController<?> controller : started) {
-                controller.pause().stop().destroy();
-            }
-            AppState.sellingManager.clearShoppingCart();
-            AppState.sellingManager.groupProducts.clear();
-            app.db.DatabaseHelper.getDatabase().delete("product", "uid=8751", null);
-            dropHall(75);
+            leaveHall(started, 75, 8751);
         }
     }
 
-    /** The position of the table (uid) on the map. */
     /** Hall {area} with tables A1 ({area}1) and A2 ({area}2). */
     private static void addHall(int area) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -565,6 +552,17 @@ public class HostClientTest {
         }
         app.db.RestaurantTableDao.getInstance().delete("uid in " + tables, null);
         app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{String.valueOf(area)});
+    }
+
+    /** Undoes orderTwoAtA1: its screens closed, the sale's cart emptied, the dish and the hall removed. */
+    private static void leaveHall(List<org.robolectric.android.controller.ActivityController<?>> started, int area, long dishUid) {
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        AppState.sellingManager.clearShoppingCart();
+        AppState.sellingManager.groupProducts.clear();
+        app.db.DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{String.valueOf(dishUid)});
+        dropHall(area);
     }
 
     /** From the start: the map, the hall's A1 tapped, two of the dish ordered (the ordering screen's checkout); gives the map's intent. */
@@ -589,6 +587,7 @@ public class HostClientTest {
         return map;
     }
 
+    /** The position of the table (uid) on the map. */
     private static int at(app.table.TableActivity map, long uid) {
         android.widget.Adapter tables = ((android.widget.GridView) map.findViewById(R.id.table_grid)).getAdapter();
         for (int i = 0; i < tables.getCount(); i++) {
