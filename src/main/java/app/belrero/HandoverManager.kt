@@ -762,8 +762,9 @@ object HandoverManager {
     fun submitHandover(context: Context?, cashierInputAmount: String?, requestTag: String) {
         val logoutDatetime = DateUtil.getDateTimeStr()
         val cashierData = AppState.cashierData
-        // the shift's end, as its report prints it
+        // the shift's end, as its report prints it, and its promotions (sent, stored and printed with the handover)
         cashierData.logoutDatetime = logoutDatetime
+        cashierData.promotionSummaries = TicketDao.getInstance().getPromotionSummaries(cashierData.loginCashier.uid, cashierData.loginDatetime, logoutDatetime)
         if (ErrorMessages.isNetworkAvailable()) {
             // Receipts that are still pending must be uploaded first, so the handover is reported
             // as offline with a "next time" message and no request is made.

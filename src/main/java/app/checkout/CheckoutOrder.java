@@ -636,6 +636,10 @@ public class CheckoutOrder {
                     sdkProduct.getBuyPrice(), sdkProduct.getSellPrice(), sdkProduct.getCustomerPrice(), product.getQty(),
                     product.getManualDiscount(), sdkTicket.getDiscount(), amountOf(product), profitOf(product),
                     sdkProduct.getIsCustomerDiscount(), null, null));
+            // the line's discounts by type (names, as tickets store them) and their amounts, which the handover sums
+            SdkTicketItem ticketItem = ticketItems.get(ticketItems.size() - 1);
+            ticketItem.setDiscountTypes(product.getDiscountTypes().stream().map(Enum::name).collect(java.util.stream.Collectors.toList()));
+            ticketItem.setDiscountDetails(product.getDiscountDetails());
         }
     }
 

@@ -644,6 +644,9 @@ public class AppConfig {
         template64 = loadTemplate(0, 2, R.raw.receipt_template);
         tableTemplate32 = loadTemplate(5, 0, R.raw.table_template);
         tableTemplate = loadTemplate(5, 1, R.raw.table_template);
+        // The hang ticket's (table bill's) template form: the store's only; blank, the plain hang ticket prints.
+        hangTemplate32 = loadTemplate(5, 0, 0);
+        hangTemplateDefault = loadTemplate(5, 1, 0);
         // The hang voucher has no server template type.
         voucherTemplate32 = readRaw(R.raw.voucher_template);
         voucherTemplateWide = voucherTemplate32;
@@ -723,7 +726,7 @@ public class AppConfig {
                 return template.getJsonData();
             }
         }
-        return readRaw(defaultRes);
+        return defaultRes == 0 ? "" : readRaw(defaultRes);
     }
 
     private static String readRaw(int res) {

@@ -291,8 +291,14 @@ public class PrintUtil {
         return new int[]{w1, w2, Math.max(1, width - w1 - w2)};
     }
 
+    /**
+     * Three columns in the two widths the jobs give (w1 + w2 the line): the first text at the left, the second ending
+     * at column w1, the third at the right edge; a third wider than w2 takes its room from before the second.
+     */
     public String formatColumns(String a, String b, String c, int w1, int w2) {
-        return columns(three(w1, w2), a, b, c);
+        int third = Math.max(w2, textWidth(strip(c)) + 1);
+        int second = Math.min(textWidth(strip(b)) + 1, Math.max(1, w1 + w2 - third - 1));
+        return columns(new int[]{Math.max(1, w1 + w2 - third - second), second, third}, a, b, c);
     }
 
     /** Three columns: half the width for the first, a quarter for each other. */
@@ -303,15 +309,21 @@ public class PrintUtil {
     /** Four columns: the first takes what the other three (a quarter less one each) leave. */
     public String formatFourColumns(String a, String b, String c, String d) {
         int w = Math.max(1, width / 4 - 1);
-        return columns(new int[]{width - 3 * w, w, w, w}, a, b, c, d);
+        // a first text wider than its column goes on lines of its own, its last piece on the row
+        List<String> pieces = cutString(a, width - 3 * w, true);
+        StringBuilder sb = new StringBuilder();
+        for (String piece : pieces.subList(0, pieces.size() - 1)) {
+            sb.append(piece).append(printer.LF);
+        }
+        return sb.append(columns(new int[]{width - 3 * w, w, w, w}, pieces.get(pieces.size() - 1), b, c, d)).toString();
     }
 
     public String formatRow(Object a, Object b, Object c, Object d, int w1, int w2, int w3) {
         return columns(new int[]{w1, w2, w3, Math.max(1, width - w1 - w2 - w3)}, a, b, c, d);
     }
 
-    /** Four columns with the first given w1 columns and the others sharing the rest. */
+    /** Three columns in the two widths the jobs give, as formatColumns. */
     public String formatRow(String a, String b, String c, int w1, int w2) {
-        return columns(three(w1, w2), a, b, c);
+        return formatColumns(a, b, c, w1, w2);
     }
 }

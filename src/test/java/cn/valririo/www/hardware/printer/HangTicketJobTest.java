@@ -49,7 +49,8 @@ public class HangTicketJobTest {
     }
 
     // DEV-03, DEV-04, CORE-07: a cart hung from the sale screen prints, on the receipt printer of the settings, its
-    // receipt with the template's totals (nothing paid yet, the hang's number) and its table bill
+    // receipt with the template's totals (nothing paid yet, the hang's number) and its table bill: the plain one, and
+    // with the store's table bill template (as the load keeps it) one through that template
     @Test
     public void aCartHungFromTheSaleScreenPrintsItsReceiptAndTableBill() throws Exception {
         AppConfig2.printerManager = null;
@@ -71,7 +72,18 @@ public class HangTicketJobTest {
             assertTrue(text, text.contains("No: " + mark + "\n") && text.contains("Qty: 2") && text.contains("Total: 8.00") && !text.contains("#{"));
             assertTrue(text, text.contains("Paid: 0.00") && !text.contains("Paid: 8.00"));
             assertTrue(text, text.substring(text.indexOf("Paid: ")).matches("(?s).*\nTea\\s+2\\s+8\\.00\n.*"));
+
+            app.db.DatabaseHelper.getDatabase().execSQL("INSERT INTO clientPrintTemplate (uid, userId, templateType, templateSize, name, metaData, "
+                    + "jsonData, isSystemDefault, thumbnailUrl, enable, createDatetime, sysUpdateDatetime) VALUES (501, 1, 5, 0, 'Bill', '{}', ?, 0, '', 1, '', '')",
+                    new Object[]{"Store bill\n#item\n#{商品名称} x #{数量}\n#item\nDue #{合计}\n"});
+            cn.valririo.www.app.ManagerApp.getInstance().reload();
+            cn.valririo.www.app.AppState.sellingManager.state.products.add(new Product(tea.getSdkProduct(), new BigDecimal("2")));
+            cn.valririo.www.app.AppState.sellingManager.recalculateDiscount(true);
+            controller.get().hangOrder();
+            assertTrue(printer.await("Due 8.00\n"));
+            assertTrue(printer.text(), printer.text().contains("Store bill\nTea x 2\nDue 8.00\n"));
         } finally {
+            app.db.DatabaseHelper.deleteWhere("clientPrintTemplate", "uid=?", new String[]{"501"});
             if (controller != null) {
                 controller.destroy();
             }

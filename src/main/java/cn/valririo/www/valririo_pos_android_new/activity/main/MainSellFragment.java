@@ -4704,10 +4704,14 @@ public class MainSellFragment extends BaseFragment {
         refreshSaleList();
     }
 
-    /** The stock replies call this from their worker thread: the grid is reloaded on the main thread. */
+    /**
+     * The stock replies call this from their worker thread: the grid is reloaded on the main thread, and the stock take
+     * (mode 3) and label print (mode 8) list their lines (loadModeAdapter).
+     */
     private void refreshProducts() {
         if (getActivity() != null) {
             getActivity().runOnUiThread(this::refreshSellFragment);
+            loadModeAdapter();
         }
     }
 

@@ -164,6 +164,51 @@ public class HandoverReportTest {
         }
     }
 
+    // DEV-09: two sales under the store's 20 % promotion hand over with a promotions section (the promotion, quantity,
+    // receipts, amount off), sent with the handover, stored with it and printed on its report
+    @Test
+    public void twoPromotedSalesHandOverWithTheirPromotion() throws Exception {
+        String baseUrl = api.ApiConfig.baseUrl;
+        api.ApiConfig.setBaseUrl("http://127.0.0.1:" + server.LocalServer.start(0) + "/");
+        app.db.ProductDao2.getInstance().saveProduct(GSON.fromJson("{\"uid\":4401,\"name\":\"Apple\",\"barcode\":\"4401\",\"sellPrice\":10,\"enable\":1,\"stock\":9}",
+                cn.valririo.www.vo.SdkProduct.class));
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO promotionrule (uid, userId, name, enable, forCustomer) VALUES (601, 1, '20% off', 1, 0)");
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO promotionProductDiscount (uid, userId, promotionRuleUid, discount) VALUES (602, 1, 601, 80)");
+        try {
+            TestSession.signIn(null, GSON.fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
+            AppState.sdkCustomerPayMethods.add(0, GSON.fromJson("{\"uid\":1,\"code\":1,\"name\":\"Cash\",\"enable\":1}", SdkCustomerPayMethod.class));
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            sell(controller.get(), "4401");
+            sell(controller.get(), "4401");
+            RecordingPrinters printers = new RecordingPrinters();
+            AppConfig2.printerManager = printers;
+            // the shift ends after its last sale's second (its promotions count the tickets before the end)
+            String lastSale = cn.valririo.www.util.DateUtil.getDateTimeStr();
+            RecordingPrinters.await(() -> cn.valririo.www.util.DateUtil.getDateTimeStr().compareTo(lastSale) > 0);
+            ShadowActivity screen = Shadows.shadowOf(controller.get());
+            StartScreenTest.tapBarEntry((MainSearchFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container),
+                    R.string.menu_handover);
+            screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, null);
+            RecordingPrinters.await(() -> server.LocalServer.all("handover").size() == 1 && !printers.jobs.isEmpty());
+
+            com.google.gson.JsonObject sent = server.LocalServer.all("handover").get(0).getAsJsonArray("statisticsByPayPromotionRules").get(0).getAsJsonObject();
+            assertEquals("PROMOTION_PRODUCT_DISCOUNT", sent.get("promotionName").getAsString());
+            assertEquals(2, sent.get("count").getAsInt());
+            assertEquals(0, new BigDecimal("4").compareTo(sent.get("amount").getAsBigDecimal()));
+            assertEquals(1, DatabaseHelper.count("handover", "cashierUid=31 AND promotionSummaries LIKE ?",
+                    new String[]{"[{\"promotionName\":\"PROMOTION_PRODUCT_DISCOUNT\",\"amount\":4.00,\"itemQty\":2,\"receiptCnt\":2,%"}));
+            String text = String.join("", printers.jobs.get(0).toPrintStrings(new ThermalPrinter(null)));
+            assertTrue(text, text.matches("(?s).*\nProduct ?\npromotion +2 +2 +4\n.*"));
+        } finally {
+            api.ApiConfig.setBaseUrl(baseUrl);
+            server.LocalServer.stop();
+            server.LocalServer.reset();
+            DatabaseHelper.deleteWhere("product", "uid=?", new String[]{"4401"});
+            DatabaseHelper.deleteWhere("promotionrule", "uid=?", new String[]{"601"});
+            DatabaseHelper.deleteWhere("promotionProductDiscount", "uid=?", new String[]{"602"});
+        }
+    }
+
     // DEV-09
     @Test
     public void aShiftHandedOverPrintsEachStorePayMethodOfItsTicketsAndTheActualTakings() {
@@ -193,5 +238,33 @@ public class HandoverReportTest {
         String text = String.join("", job.toPrintStrings(new ThermalPrinter(null)));
         assertTrue(text, text.matches("(?s).*\nCard\\s+\\(1\\) 50\n.*"));
         assertTrue(text, text.matches("(?s).*\nBusiness actual total\\s+150\\.00\n.*"));
+    }
+
+    // DEV-09: a coupon used in the shift (as the ticket save keeps it) prints as a row of its name, quantity and amount
+    // apart, under a heading that reads the same, on 58 mm and 80 mm paper
+    @Test
+    public void theReportsCouponRowsStandApartOnBothPapers() {
+        TestSession.signIn(null, GSON.fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
+        cn.valririo.www.mo.TicketUsedCoupon coupon = new cn.valririo.www.mo.TicketUsedCoupon();
+        coupon.setName("10 off");
+        coupon.setCount(1);
+        coupon.setTotalDiscountPrice(new BigDecimal("110"));
+        app.db.CouponUsageDao.getInstance().insertUsedCoupons(77L, 31L, AppState.cashierData.getLoginDatetime(), java.util.Collections.singletonList(coupon));
+        RecordingPrinters printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
+        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        try {
+            controller = handOverFromTheSaleScreen();
+
+            for (int width : new int[]{32, 48}) {
+                ThermalPrinter paper = new ThermalPrinter(null);
+                paper.setLineWidth(width);
+                String text = String.join("", printers.jobs.get(0).toPrintStrings(paper));
+                assertTrue(text, text.matches("(?s).*\nCoupon name +Qty +Discount money\n10 off +1 +110\\.00\n.*"));
+            }
+        } finally {
+            DatabaseHelper.deleteWhere("ticketUsedCoupon", "ticketUid=?", new String[]{"77"});
+        }
     }
 }

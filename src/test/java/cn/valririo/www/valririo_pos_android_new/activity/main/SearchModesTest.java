@@ -178,11 +178,12 @@ public class SearchModesTest {
         idle();
     }
 
-    // DEV-17 (issues 34 (3), 41.6): zero recovery is the sale screen's stock take in bulk mode; its confirm button shows
-    // (also after the count's page) and prints the stock-take slip with its labels
+    // DEV-17, UI2-11 (issues 34 (3), 41.6): zero recovery is the sale screen's stock take in bulk mode; the lines counted
+    // are listed, its confirm button shows (also after the count's page) and prints the stock-take slip with its labels
     @Test
     public void theZeroRecoveryPrintsItsSlip() throws Exception {
         start();
+        ProductDao2.getInstance().saveProduct(GSON.fromJson("{\"uid\":3402,\"name\":\"Plum\",\"barcode\":\"3402\",\"stock\":5,\"enable\":1}", SdkProduct.class));
         RecordingPrinters printers = new RecordingPrinters();
         AppConfig2.printerManager = printers;
         String baseUrl = api.ApiConfig.baseUrl;
@@ -203,7 +204,10 @@ public class SearchModesTest {
         type(sale, "3401");
         assertTrue(top() instanceof PopFlowInputFragment);
         keyIn("3");
-        assertEquals(1, AppState.sellingManager.basket.size());
+        type(sale, "3402");
+        keyIn("2");
+        assertEquals(2, AppState.sellingManager.basket.size());
+        assertEquals(2, sale.saleLs.getAdapter().getCount());
         assertTrue(sale.fun2Btn.isShown());
         ClickGuard.reset();
         sale.fun2Btn.performClick();
@@ -215,8 +219,8 @@ public class SearchModesTest {
         }
         assertEquals(1, printers.jobs.size());
         String slip = String.join("", printers.jobs.get(0).toPrintStrings(new cn.valririo.www.hardware.printer.ThermalPrinter(null)));
-        assertTrue(printers.jobs.get(0) instanceof StockCheckPrintJob && slip.contains("Pear"));
-        assertTrue(slip, slip.contains(activity.getString(R.string.check_zero_1_str) + "1" + activity.getString(R.string.check_3_str))
+        assertTrue(printers.jobs.get(0) instanceof StockCheckPrintJob && slip.contains("Pear") && slip.contains("Plum"));
+        assertTrue(slip, slip.contains(activity.getString(R.string.check_zero_1_str) + "2" + activity.getString(R.string.check_3_str))
                 && slip.contains(activity.getString(R.string.time_str) + ": "));
     }
 
