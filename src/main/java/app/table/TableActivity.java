@@ -218,6 +218,7 @@ public class TableActivity extends BaseActivity {
                 return;
         }
         ManagerHangReceipt.refreshTableStates();
+        showHostOrders();
         adapter.notifyDataSetChanged();
     }
 

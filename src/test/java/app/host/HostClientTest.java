@@ -535,17 +535,41 @@ public class HostClientTest {
         }
     }
 
-    /** Hall {area} with tables A1 ({area}1) and A2 ({area}2). */
+    // ORD-08 ORD-15: with A1's order at the host, tapping A2 then A3 on the join map keeps A1 shown in use with its amount
+    @Test
+    public void theJoinMapKeepsAHostTableInUseAfterTaps() throws Exception {
+        addHall(76);
+        startHost();
+        AppConfig2.printerManager = new RecordingPrinters();
+        List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+        try {
+            android.content.Intent map = orderTwoAtA1(started, 76, new com.google.gson.Gson().fromJson("{\"uid\":8761,\"name\":\"Rice\",\"sellPrice\":6,\"enable\":1}", SdkProduct.class));
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> cc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class,
+                    new android.content.Intent(map).putExtra(app.table.TableActivity.EXTRA_ACTION, "CombineTable")).setup();
+            started.add(cc);
+            android.widget.GridView grid = cc.get().findViewById(R.id.table_grid);
+            grid.performItemClick(null, at(cc.get(), 762), 0);
+            grid.performItemClick(null, at(cc.get(), 763), 0);
+            SdkRestaurantTable a1 = (SdkRestaurantTable) grid.getAdapter().getItem(at(cc.get(), 761));
+            assertEquals(1, a1.getShowState());
+            assertEquals(0, new java.math.BigDecimal("12").compareTo(a1.getAmount()));
+        } finally {
+            leaveHall(started, 76, 8761);
+        }
+    }
+
+    /** Hall {area} with tables A1 ({area}1), A2 ({area}2) and A3 ({area}3). */
     private static void addHall(int area) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         app.db.RestaurantAreaDao.getInstance().insert(gson.fromJson("{\"uid\":" + area + ",\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
         app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":" + area + "1,\"restaurantAreaUid\":" + area + ",\"name\":\"A1\",\"enable\":1}", SdkRestaurantTable.class));
         app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":" + area + "2,\"restaurantAreaUid\":" + area + ",\"name\":\"A2\",\"enable\":1}", SdkRestaurantTable.class));
+        app.db.RestaurantTableDao.getInstance().insert(gson.fromJson("{\"uid\":" + area + "3,\"restaurantAreaUid\":" + area + ",\"name\":\"A3\",\"enable\":1}", SdkRestaurantTable.class));
     }
 
     /** The hall's tables, their statuses and orders, and the hall itself removed. */
     private static void dropHall(int area) {
-        String tables = "(" + area + "1, " + area + "2)";
+        String tables = "(" + area + "1, " + area + "2, " + area + "3)";
         app.db.DatabaseHelper.getDatabase().delete("tablestatus", "tableUid in " + tables, null);
         for (cn.valririo.www.hostclient.objects.PendingOrder kept : app.pendingorder2.PendingOrderDao.INSTANCE.queryOrders("tableUid in " + tables, null)) {
             app.pendingorder2.PendingOrderDao.INSTANCE.deleteByUids(java.util.Collections.singletonList(kept.getUid()));
