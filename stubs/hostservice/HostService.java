@@ -32,7 +32,8 @@ import server.LocalServer;
  * (actionType, actionData) and, for the pending-order actions, the table's orders as the host now keeps them
  * (pendingOrderExtends); every other logged-in till (device) is pushed a "sync" frame with the action and, where the
  * action changed table statuses, a 6004 sync with those statuses and the orders as they now stand (linked tables, 2100,
- * join one group led by the first table's status and are answered with that change). The actions the
+ * join one group led by the first table's status and are answered with that change; an order deleted, 2006, leaves
+ * with its table's status, both named deleted in the 6004). The actions the
  * host till carries out (a client's hang job 3001, hang item change 3002, kitchen print 5001, combined print 5003) are
  * passed to it as a "forhost" request (a ForHostDto, mode 1) and its "forhost" answer (mode 2) goes back to the
  * extension as the action's answer (actionData: the till's response); without a host till they are answered with code 300.
@@ -43,6 +44,7 @@ public final class HostService {
     private static final int[] FOR_HOST_ACTIONS = {3001, 3002, 5001, 5003};
     private static final int ACTION_OPEN_TABLE = 1001;
     private static final int ACTION_QUERY_PENDING_ORDERS = 2005;
+    private static final int ACTION_DELETE_PENDING_ORDER = 2006;
     private static final int ACTION_SUBMIT_PENDING_ORDER = 2015;
     private static final int ACTION_ADD_PAYMENT = 2017;
     private static final int ACTION_HUAN_TAI_AND_MODIFY_PENDING_ORDER = 2010;
@@ -240,9 +242,9 @@ public final class HostService {
             return;
         }
         JsonArray statusesNow = new JsonArray();
-        JsonArray extendsNow = keep(actionType, body, statusesNow);
         // the tables and orders the action changed, as the tills store a host's change (6004)
         JsonObject change = new JsonObject();
+        JsonArray extendsNow = keep(actionType, body, statusesNow, change);
         change.add("tableStatuses", statusesNow);
         if (extendsNow != null) {
             change.add("orderExtends", extendsNow);
@@ -255,7 +257,7 @@ public final class HostService {
         }
         client.send(reply);
         pushToOthers(client, actionType, body);
-        if (statusesNow.size() > 0) {
+        if (statusesNow.size() > 0 || change.has("deleteTableStatusUIds")) {
             pushToOthers(client, ACTION_CHANGE_TABLE_STATUS_AND_PENDING_ORDER, change);
         }
     }
@@ -293,9 +295,9 @@ public final class HostService {
 
     /**
      * Keeps what a pending-order action changes; returns the orders it concerns as they now stand (null for the
-     * other actions).
+     * other actions). An order deleted (2006) leaves with its table's status, named in the change.
      */
-    private static JsonArray keep(int actionType, JsonElement body, JsonArray statusesNow) {
+    private static JsonArray keep(int actionType, JsonElement body, JsonArray statusesNow, JsonObject change) {
         synchronized (orders) {
             switch (actionType) {
                 case ACTION_OPEN_TABLE:
@@ -373,6 +375,18 @@ public final class HostService {
                         status.getAsJsonObject().add("groupTableStatuses", group);
                     }
                     return joined;
+                }
+                case ACTION_DELETE_PENDING_ORDER: {
+                    JsonObject request = body.getAsJsonObject();
+                    orders.remove(request.get("pendingOrderUid").getAsLong());
+                    tableStatuses.remove(request.get("tableStatusUid").getAsLong());
+                    JsonArray orderUids = new JsonArray();
+                    orderUids.add(request.get("pendingOrderUid"));
+                    JsonArray statusUids = new JsonArray();
+                    statusUids.add(request.get("tableStatusUid"));
+                    change.add("deletePendingOrderUIds", orderUids);
+                    change.add("deleteTableStatusUIds", statusUids);
+                    return null;
                 }
                 case ACTION_QUERY_PENDING_ORDERS: {
                     JsonArray found = new JsonArray();

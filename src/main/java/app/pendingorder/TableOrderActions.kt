@@ -50,6 +50,7 @@ import cn.valririo.www.hostclient.objects.PendingOrderPayment
 import cn.valririo.www.hostclient.objects.PendingOrderSourceType
 import cn.valririo.www.hostclient.objects.request.AddPendingOrderPaymentRequest
 import cn.valririo.www.hostclient.objects.request.AddPendingOrderRequest
+import cn.valririo.www.hostclient.objects.request.DeletePendingOrderRequest
 import app.settings.ManagerHangReceipt
 import cn.valririo.www.hostclient.objects.PendingOrderState
 import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData
@@ -457,7 +458,7 @@ class TableOrderActions {
     }
 
     /**
-     * 挂单结账：带上会员后上传挂单，printReceipt 时打印结账小票，autoClear 时清台（删除本地挂单和在线副本），完成后交给 onSaved（小票号由主机结账时给出，ticketSn 此处不用）
+     * 挂单结账：带上会员后上传挂单，printReceipt 时打印结账小票，autoClear 时清台（连着主机时先让主机删单，再删除本地挂单和在线副本），完成后交给 onSaved（小票号由主机结账时给出，ticketSn 此处不用）
      */
     fun saveOrderWithPrint(pendingOrderExtend: PendingOrderExtend, table: SdkRestaurantTable, customer: SdkCustomer?, printReceipt: Boolean,
                            autoClear: Boolean, onSaved: (Any?) -> Unit, ticketSn: String?, ticketSnReserved: Boolean) {
@@ -472,10 +473,21 @@ class TableOrderActions {
             ManagerHangReceipt.printHangReceipt(receipt, null, false, false, false, false, true)
         }
         if (autoClear) {
+            if (HostClientManager.getInstance().isConnected) {
+                deletePendingOrderAtHost("TableOrderActions-saveOrderWithPrint", order)
+            }
             deletePendingOrders(listOf(order))
             deleteHangOrderTemp(order.uid)
         }
         onSaved(receipt)
+    }
+
+    /**
+     * 让主机删除挂单（2006）：主机删掉挂单和桌台状态，并同步给其他设备
+     */
+    private fun deletePendingOrderAtHost(tag: String, order: PendingOrder) {
+        HostClientManager.getInstance().sendActionNoCallback(ActionRequestCallbackData(ACTION_DELETE_PENDING_ORDER, tag),
+                DeletePendingOrderRequest(order.uid, order.tableStatusUid))
     }
 
     /**
@@ -578,6 +590,8 @@ class TableOrderActions {
         const val ACTION_SUBMIT_PENDING_ORDER = 2015
         /** 挂单支付 */
         const val ACTION_ADD_PAYMENT = 2017
+        /** 删除挂单 */
+        const val ACTION_DELETE_PENDING_ORDER = 2006
         /** 查询挂单 */
         const val ACTION_QUERY_PENDING_ORDERS = 2005
         /** 复台 */

@@ -1822,7 +1822,8 @@ public class ManagerHangReceipt {
 
     /**
      * The host till's side of HangJobSender: a client's hang job (3001) opens its order on the tables (a split one
-     * unprinted), an item change (3002) takes the items of quantity 0 off the orders they name. The answer is the hung
+     * unprinted), an item change (3002) takes the items of quantity 0 off the orders they name (an order left with no
+     * items goes). The answer is the hung
      * orders as they now stand (table mode when the shop has areas).
      */
     public static SocketHangReceiptRespond applyHangJob(int actionType, String json) {
@@ -1870,6 +1871,14 @@ public class ManagerHangReceipt {
                 }
             }
             hangReceiptDao.updateAmount(receipt);
+            // an order left with no items is removed, as flushPendingHangs removes a paid one
+            if (receipt.getProducts().isEmpty()) {
+                if (ClickGuard.isEmpty(AppState.restaurantAreas)) {
+                    removeHangReceipts(Collections.singletonList(receipt), false);
+                } else {
+                    releaseTablesOf(Collections.singletonList(receipt));
+                }
+            }
             refreshTableStates();
             return;
         }
@@ -3828,6 +3837,13 @@ public class ManagerHangReceipt {
         }
 
         boolean noAreas = ClickGuard.isEmpty(AppState.restaurantAreas);
+
+        // an extension's hung orders are kept by the host till: their items leave them there (quantity 0)
+        if ((AppConfig.deviceRole == 1 || AppConfig.deviceRole == 3) && app.host.HostClientManager.getInstance().isConnected()) {
+            for (HangReceipt receipt : sellingManager.hangReceipts) {
+                notifyItemChanges(receipt.getProducts(), receipt.getUid());
+            }
+        }
 
         if (noAreas) {
             removeHangReceipts(AppState.sellingManager.hangReceipts, true);

@@ -535,6 +535,67 @@ public class HostClientTest {
         }
     }
 
+    // ORD-09 ORD-12: on an extension, A1's two dishes (26.00) checked out and paid in cash end at the host (2006): it no
+    // longer holds A1's order, and the second till, told by the host's change, shows A1 free
+    @Test
+    public void aTablePaidAtAnExtensionLeavesTheHostAndTheOtherTill() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        addHall(77);
+        app.db.CustomPayMethodTable.getInstance().saveMethod(gson.fromJson("{\"uid\":1,\"code\":1,\"name\":\"Cash\",\"enable\":1}", cn.valririo.www.vo.SdkCustomerPayMethod.class));
+        app.settings.SettingStore.put("evvoVelCheckout", "1");
+        int port = startHost();
+        AppConfig2.printerManager = new RecordingPrinters();
+        List<JsonObject> told = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HostClient other = new HostClient() {
+            @Override
+            protected void onFrame(JsonObject frame) {
+                told.add(frame);
+                super.onFrame(frame);
+            }
+        };
+        List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+        try {
+            other.login("shop1", 1, "1", (byte) 6, "TILL-2", "till2", "token", null);
+            other.setServers(java.util.Collections.singletonList(new server.HostServerInfo("127.0.0.1", port)));
+            other.start();
+            waitFor(other::isConnected);
+            android.content.Intent map = orderTwoAtA1(started, 77, gson.fromJson("{\"uid\":8771,\"name\":\"Fish\",\"sellPrice\":13,\"enable\":1}", SdkProduct.class));
+            cn.valririo.www.hostclient.objects.PendingOrder order = app.pendingorder2.PendingOrderDao.INSTANCE.queryOrders("tableUid=?", new String[]{"771"}).get(0);
+            cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main = (cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity) started.get(0).get();
+            android.app.Activity tables = (android.app.Activity) started.get(1).get();
+            android.app.Activity take = (android.app.Activity) started.get(2).get();
+            started.remove(2).pause().stop().destroy();
+            shadowOf(tables).receiveResult(take.getIntent(), shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
+            shadowOf(main).receiveResult(map, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
+            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                    instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
+            cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay =
+                    (cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+            for (String key : new String[]{"2", "6", "OK"}) {
+                ClickGuard.resetClickTime();
+                pay.postKeyboardInput(key);
+                waitFor(() -> true);
+            }
+            waitFor(() -> told.stream().anyMatch(f -> f.has("actionType") && f.get("actionType").getAsInt() == 6004
+                    && f.get("actionData").toString().contains("\"deleteTableStatusUIds\":[" + order.getTableStatusUid() + "]")));
+            java.util.concurrent.BlockingQueue<cn.valririo.www.hostclient.communication.entity.NotifyInformation> answers = new java.util.concurrent.LinkedBlockingQueue<>();
+            ActionRequestCallbackData query = new ActionRequestCallbackData(2005, "till2");
+            query.setNotifyCallback(answers::add);
+            other.sendAction(query, java.util.Collections.singletonList(order.getUid()), 11);
+            assertTrue(answers.poll(10, java.util.concurrent.TimeUnit.SECONDS).getCallbackData().getPendingOrderExtends().isEmpty());
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> again = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(again);
+            assertEquals(0, ((SdkRestaurantTable) ((android.widget.GridView) again.get().findViewById(R.id.table_grid)).getAdapter().getItem(at(again.get(), 771))).getShowState());
+        } finally {
+            other.stop();
+            app.settings.SettingStore.put("evvoVelCheckout", "0");
+            AppState.sellingManager.state.restaurantTables = null;
+            AppState.sellingManager.state.pendingOrders = null;
+            app.db.DatabaseHelper.getDatabase().delete("custompaymethod", "code=?", new String[]{"1"});
+            leaveHall(started, 77, 8771);
+        }
+    }
+
     // ORD-08 ORD-15: with A1's order at the host, tapping A2 then A3 on the join map keeps A1 shown in use with its amount
     @Test
     public void theJoinMapKeepsAHostTableInUseAfterTaps() throws Exception {

@@ -123,6 +123,21 @@ public class HostTillJobsTest {
         assertFalse(answer.toString().contains("9912"));
     }
 
+    // CORE-18: a client's hung order taken back and paid there comes as its items at quantity 0 (3002), and leaves the host till
+    @Test
+    public void aClientsHungOrderPaidThereLeavesTheHostTill() throws Exception {
+        startHostTill();
+        String order = "{\"uid\":9901,\"sameId\":9902,\"markNO\":\"8\",\"datetime\":\"2026-12-17 10:00:00\",\"count\":2,"
+                + "\"netAmount\":15,\"items\":["
+                + "{\"uid\":9911,\"productUid\":9001,\"productName\":\"Rice\",\"quantity\":2,\"productSellingPrice\":6,\"discount\":100,\"existingRemarks\":[],\"groupBatchUId\":0,\"netAmount\":12},"
+                + "{\"uid\":9912,\"productUid\":9002,\"productName\":\"Tea\",\"quantity\":1,\"productSellingPrice\":3,\"discount\":100,\"existingRemarks\":[],\"groupBatchUId\":0,\"netAmount\":3}]}";
+        forward(HangJobSender.ACTION_HANG_JOB, "{\"hangAction\":1,\"markNO\":\"8\",\"sdkSocketOrder\":" + order + "}");
+        JsonObject answer = forward(HangJobSender.ACTION_HANG_ITEM_CHANGE, "{\"originalOrderUid\":9901,\"splitAction\":true,\"socketHangItemChanges\":["
+                + "{\"hangOrderUid\":9901,\"hangOrderItemUid\":9911,\"quantity\":0},{\"hangOrderUid\":9901,\"hangOrderItemUid\":9912,\"quantity\":0}]}");
+        assertEquals(null, hung(9901));
+        assertFalse(answer.toString().contains("9901"));
+    }
+
     // DEV-05: a client's kitchen print is printed on the host's kitchen printer (the kitchen 1 printer of the
     // settings) that the dish's category names
     @Test

@@ -6,6 +6,14 @@ public class DeletePendingOrderRequest {
     private long tableStatusUid;
     private String remark;
 
+    public DeletePendingOrderRequest() {
+    }
+
+    public DeletePendingOrderRequest(long pendingOrderUid, long tableStatusUid) {
+        this.pendingOrderUid = pendingOrderUid;
+        this.tableStatusUid = tableStatusUid;
+    }
+
     public long getPendingOrderUid() {
         return pendingOrderUid;
     }
