@@ -658,12 +658,14 @@ public class AppConfig {
     /**
      * The settings the screens read through AppConfig: the till's role, the auth switch, the delivery type and its buttons on the pay
      * screen, the guider a top-up requires, the AI recognition mode, the industry, the RFID reader (the self-retail RFID mode
-     * on), and the scale barcode format (the weighing settings' choice among
+     * on, the identification box's serial port (box type 1) and address (type 2)), and the scale barcode format (the weighing settings' choice among
      * ScaleUtil.getScaleBarcodeTypes; the first, "none", leaves no format).
      */
     public static void refreshStoredSettings() {
         isAuthEnabled = FeatureSwitch.isAuthEnabled();
         rfidEnabled = AppSettings2.getSelfRetailRfidMode() != 0;
+        boxType1Setting = AppSettings2.getSelfSaleIdentificationBoxPort();
+        boxType2Setting = AppSettings2.getSelfSaleIdentificationBoxIp();
         // the hang orders follow the till's role in the table-order edition: the host (0) keeps them, an extension (1)
         // sends them to the host; a till of another edition keeps its own
         deviceRole = FeatureSwitch.isTableOrderEnabled() ? AppSettings2.getTerminalRole() : 0;

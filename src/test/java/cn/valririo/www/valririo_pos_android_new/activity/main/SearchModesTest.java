@@ -32,6 +32,7 @@ import app.db.DatabaseHelper;
 import app.db.ProductDao2;
 import app.db.RestaurantAreaDao;
 import app.db.RestaurantTableDao;
+import app.settings.AppSettings2;
 import app.settings.SettingStore;
 import app.table.TableActivity;
 import cn.valririo.www.app.AppConfig;
@@ -67,6 +68,7 @@ public class SearchModesTest {
         AppState.rfidReader = new NullRfidReader();
         AppConfig.rfidEnabled = false;
         AppConfig.boxType1Setting = "";
+        SettingStore.remove("SelfSaleIdentificationBoxPort");
         SettingStore.put("SelfSaleIdentificationBoxType", "0");
         SettingStore.put("SelfRetailRFIDMode", "0");
         DatabaseHelper.getDatabase().delete("product_ck", null, null);
@@ -234,23 +236,25 @@ public class SearchModesTest {
         idle();
     }
 
-    // UI2-03 (issues 34 (4), 41.8): with the identification box and the RFID mode on, tapping the RFID icon reads the tags: the tagged product is sold
+    // UI2-03 (issues 34 (4), 41.8, 51.5): with the identification box (its port set in the settings) and the RFID mode on,
+    // tapping the RFID icon reads the tags: the tagged products are sold
     @Test
     public void theRfidReaderSellsTheTaggedProduct() throws Exception {
         File reader = File.createTempFile("uhf", ".dev");
         reader.deleteOnExit();
-        Files.write(reader.toPath(), "{\"productUid\":3401,\"rfidCardStatus\":0}\n".getBytes());
+        Files.write(reader.toPath(), "{\"productUid\":3401,\"rfidCardStatus\":0}\n{\"productUid\":3402,\"rfidCardStatus\":0}\n".getBytes());
         SettingStore.put("SelfSaleIdentificationBoxType", "1");
-        AppConfig.boxType1Setting = reader.getPath();
+        AppSettings2.setSelfSaleIdentificationBoxPort(reader.getPath());
         SettingStore.put("SelfRetailRFIDMode", "1");
         start();
+        ProductDao2.getInstance().saveProduct(GSON.fromJson("{\"uid\":3402,\"name\":\"Plum\",\"barcode\":\"3402\",\"stock\":5,\"enable\":1}", SdkProduct.class));
         ClickGuard.reset();
         search.ivRfidRead.performClick();
-        for (int i = 0; i < 10 && AppState.sellingManager.state.products.isEmpty(); i++) {
+        for (int i = 0; i < 10 && AppState.sellingManager.state.products.size() < 2; i++) {
             idle();
         }
         assertTrue(AppState.rfidReader.isConnected());
-        assertEquals(3401L, AppState.sellingManager.state.products.get(0).getSdkProduct().getUid());
+        assertEquals(2, AppState.sellingManager.state.products.size());
     }
 
     // UI2-04 (issue 34 (5)): a line made a gift shows on the sale screen with its discount
