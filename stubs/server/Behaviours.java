@@ -346,6 +346,11 @@ final class Behaviours {
         return type != null && Boolean.TRUE.equals(LocalServer.vip.get(type));
     }
 
+    /** The end of the service's paid period: the one a test gave, else a year from now. */
+    static String vipEnd(String type) {
+        return LocalServer.vipEnds.containsKey(type) ? LocalServer.vipEnds.get(type) : now(365);
+    }
+
     /** VipUserStatus: haveConfig 1 with the service period only for a type a test has opened. */
     static Behaviour vipStatus(String fixedType) {
         return body -> {
@@ -355,7 +360,7 @@ final class Behaviours {
             s.addProperty("haveConfig", vipActive(type) ? 1 : 0);
             if (vipActive(type)) {
                 s.addProperty("startDatetime", now(0));
-                s.addProperty("endDatetime", now(365));
+                s.addProperty("endDatetime", vipEnd(type));
             }
             return s;
         };
@@ -370,7 +375,7 @@ final class Behaviours {
         b.addProperty("clientDeviceNo", str(body, "clientDeviceNo"));
         b.addProperty("key", type + "-" + str(body, "clientDeviceNo"));
         b.addProperty("startDatetime", now(0));
-        b.addProperty("endDatetime", now(365));
+        b.addProperty("expiredDateTime", vipEnd(type));
         return upsert("vipBinding", b, "key");
     }
 

@@ -35,6 +35,8 @@ public class LocalServer {
     static final Map<String, Map<String, JsonObject>> store = new LinkedHashMap<>();
     static final Map<String, List<JsonObject>> posted = new LinkedHashMap<>();
     static final Map<String, Boolean> vip = new LinkedHashMap<>();
+    /** The end of an open service's paid period (yyyy-MM-dd HH:mm:ss) by type, where a test gave one. */
+    static final Map<String, String> vipEnds = new LinkedHashMap<>();
     /** Uploaded files by path (the file stores' "files/..", "custfile/.." and the image uploads). */
     static final Map<String, byte[]> files = new LinkedHashMap<>();
     /** When each file was stored (its Last-Modified, whole seconds as HTTP dates have). */
@@ -73,11 +75,18 @@ public class LocalServer {
         files.clear();
         fileTimes.clear();
         vip.clear();
+        vipEnds.clear();
     }
 
     /** Opens (or closes) a paid service / VIP type for the account; unset types answer unpaid. */
     public static synchronized void setVip(String vipTypeNumber, boolean active) {
         vip.put(vipTypeNumber, active);
+    }
+
+    /** Opens a paid service whose period ends at the time given (yyyy-MM-dd HH:mm:ss); its bindings end with it. */
+    public static synchronized void setVip(String vipTypeNumber, String endDatetime) {
+        vip.put(vipTypeNumber, true);
+        vipEnds.put(vipTypeNumber, endDatetime);
     }
 
     /** Puts a record the server knows from elsewhere (a customer, a platform coupon ...) into an entity. */

@@ -529,7 +529,8 @@ public class WeighingScreenTapsTest {
     }
 
     // CORE-24: a recognition mode picked on the hub's AI page binds the till to the AI service (2003): refused while
-    // the service is not open; once open, the binding carries this till's device number and the next check finds it bound
+    // the service is not open; once open (until next month), the binding carries this till's device number and the
+    // next check finds it bound and active
     @Test
     public void aRecognitionModeBindsTheTillOnceTheServiceIsOpenAndFindsItBoundNextTime() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -544,7 +545,7 @@ public class WeighingScreenTapsTest {
             assertEquals(hub.getString(R.string.recognition_mode_close), AppSettings2.getRecognitionModeValue());
             assertTrue(LocalServer.all("vipBinding").isEmpty());
 
-            LocalServer.setVip("2003", true);
+            LocalServer.setVip("2003", inDays(30));
             tapItem(modes, 2);
             waitFor(() -> hub.getString(R.string.recognition_mode_fresh).equals(AppSettings2.getRecognitionModeValue()));
             assertEquals("dev-44", LocalServer.all("vipBinding").get(0).get("clientDeviceNo").getAsString());
@@ -558,6 +559,34 @@ public class WeighingScreenTapsTest {
             cn.valririo.www.app.AppConfig.recognitionMode = "";
             DatabaseHelper.getDatabase().delete("userviptypeterminaldevicebinding", null, null);
         }
+    }
+
+    // CORE-24 (issue 51.6): a binding that ended yesterday is found expired at the next check: the mode goes back to closed
+    @Test
+    public void aBindingThatEndedYesterdayIsFoundExpiredAtTheNextCheck() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "dev-45");
+        LocalServer.setVip("2003", inDays(-1));
+        WeighingSettingActivity hub = openHub(start());
+        RecyclerView modes = tapRow(hub, R.string.menu_ai).requireView().findViewById(R.id.recognition_mode_rv);
+        try {
+            tapItem(modes, 2);
+            waitFor(() -> hub.getString(R.string.recognition_mode_fresh).equals(AppSettings2.getRecognitionModeValue()));
+            tapItem(modes, 3);
+            waitFor(() -> ShadowToast.shownToastCount() >= 2);
+
+            assertEquals(hub.getString(R.string.recognition_mode_close), AppSettings2.getRecognitionModeValue());
+        } finally {
+            AppSettings2.setRecognitionModeValue(hub.getString(R.string.recognition_mode_close));
+            cn.valririo.www.app.AppConfig.recognitionMode = "";
+            DatabaseHelper.getDatabase().delete("userviptypeterminaldevicebinding", null, null);
+        }
+    }
+
+    /** The time the days from now (yyyy-MM-dd HH:mm:ss). */
+    private static String inDays(int days) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + days * 86_400_000L));
     }
 
     // UI2-19: the label printer's model, serial port and baud picked on the hub's label page are stored when another
