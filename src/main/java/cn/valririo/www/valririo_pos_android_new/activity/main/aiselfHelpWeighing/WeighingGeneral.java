@@ -343,6 +343,8 @@ public class WeighingGeneral extends SettingFragment {
         SpUtils.putBoolean2("weighing_show_total_amount", show_total_amount_cb.isChecked());
         AppSettings2.setJobNumberAutoLogin(cashierAutoLoginCb.isChecked());
         AppSettings2.setScaleBarcodeType(barcodeFormatIndex);
+        // the format takes effect in this visit (the label page's 60x30 check reads it), not only on the hub's reload
+        AppConfig.refreshStoredSettings();
         AppSettings2.setCurrencySymbolPosition(symbolIndex);
     }
 

@@ -690,7 +690,8 @@ public class WeighingScreenTapsTest {
         assertEquals(1, app.voice.ProductImageMatcher.INSTANCE.getCurrentState().getProcessedCount());
     }
 
-    // UI2-19: a package label template picked on the hub's label printer page is stored at once
+    // UI2-19: a package label template picked on the hub's label printer page is stored at once; a 60x30 one with a
+    // vertical barcode warns under the vertical scale barcode format picked on the general page in the same visit
     @Test
     public void aLabelTemplatePickedFromTheHubIsStoredAtOnce() {
         app.db.LabelTemplateDao.getInstance().createTable();
@@ -698,17 +699,27 @@ public class WeighingScreenTapsTest {
         android.content.ContentValues row = new android.content.ContentValues();
         row.put("uid", 78);
         row.put("title", "fruit");
-        row.put("specTypeValue", "40*30");
+        row.put("specTypeValue", "60*30");
         row.put("labelType", 5);
-        row.put("templateJson", "[]");
+        row.put("templateJson", "[{\"CodeType\":1,\"Key\":\"#{条码}\",\"Transform\":\"rotate(90deg)\"}]");
         DatabaseHelper.getDatabase().insert("labelPrintingTemplate", null, row);
         WeighingSettingActivity hub = openHub(start());
-        WeighingLabelPrinter page = (WeighingLabelPrinter) tapRow(hub, R.string.menu_label_printer);
+        try {
+            tapRow(hub, R.string.menu_gen).requireView().findViewById(R.id.scale_barcode_ll).performClick();
+            idle();
+            assertEquals("FFWWWWWNNNNNEEEEEC", pick(3));
+            WeighingLabelPrinter page = (WeighingLabelPrinter) tapRow(hub, R.string.menu_label_printer);
 
-        RecyclerView cards = page.requireView().findViewById(R.id.package_label_template_rv);
-        tapItem(cards, 0);
+            RecyclerView cards = page.requireView().findViewById(R.id.package_label_template_rv);
+            tapItem(cards, 0);
 
-        assertEquals(78, AppSettings2.getSmartLabelTemplateUid());
+            assertEquals(78, AppSettings2.getSmartLabelTemplateUid());
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.msg_tv);
+            assertEquals(hub.getString(R.string.weighing_vertical_60x30_long_barcode_warning), message == null ? null : message.getText().toString());
+        } finally {
+            app.settings.SettingStore.remove("scaleBarcodeType");
+            cn.valririo.www.app.AppConfig.refreshStoredSettings();
+        }
     }
 
     // UI2-19: the menu's label template entry opens the hub's label printer page with its multi-product label template choice
