@@ -186,7 +186,7 @@ public class PrinterRegistrationTest {
             JsonObject sent = LocalServer.posted("pos/v1/cloudPrinter/print").get(0);
             assertEquals("C1", sent.get("sn").getAsString());
             String content = sent.get("content").getAsString();
-            assertTrue(content, content.contains("Business actual total"));
+            assertTrue(content, content.contains("Actual takings"));
             // DEV-09: the shift's start and end, each after its label
             assertTrue(content, content.contains("Start: ") && content.matches("(?s).*End: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\r?\n.*"));
         } finally {

@@ -112,7 +112,7 @@ public class RechargePrintJob extends PrintJob {
             for (SdkGuider guider : guiders) {
                 names.append(names.length() == 0 ? "" : ", ").append(guider.getName());
             }
-            result.add(getResourceString(StringRes2.guider) + names + printer.LF);
+            result.add(getResourceString(StringRes2.guider) + ": " + names + printer.LF);
         }
         if (CollectionUtil.isNotEmpty(shoppingCards)) {
             for (SdkShoppingCard card : shoppingCards) {

@@ -237,7 +237,7 @@ public class HandoverReportTest {
         assertTrue(job.isNeedOpenDrawer());
         String text = String.join("", job.toPrintStrings(new ThermalPrinter(null)));
         assertTrue(text, text.matches("(?s).*\nCard\\s+\\(1\\) 50\n.*"));
-        assertTrue(text, text.matches("(?s).*\nBusiness actual total\\s+150\\.00\n.*"));
+        assertTrue(text, text.matches("(?s).*\nActual takings\\s+150\\.00\n.*"));
     }
 
     // DEV-09: a coupon used in the shift (as the ticket save keeps it) prints as a row of its name, quantity and amount
@@ -261,7 +261,7 @@ public class HandoverReportTest {
                 ThermalPrinter paper = new ThermalPrinter(null);
                 paper.setLineWidth(width);
                 String text = String.join("", printers.jobs.get(0).toPrintStrings(paper));
-                assertTrue(text, text.matches("(?s).*\nCoupon name +Qty +Discount money\n10 off +1 +110\\.00\n.*"));
+                assertTrue(text, text.matches("(?s).*\nCoupon name +Qty +Discount\n10 off +1 +110\\.00\n.*"));
             }
         } finally {
             DatabaseHelper.deleteWhere("ticketUsedCoupon", "ticketUid=?", new String[]{"77"});

@@ -180,7 +180,7 @@ public class SearchModesTest {
         idle();
     }
 
-    // DEV-17, UI2-11 (issues 34 (3), 41.6): zero recovery is the sale screen's stock take in bulk mode; the lines counted
+    // DEV-17, UI2-11 (issues 34 (3), 41.6, 51.8): zero recovery is the sale screen's stock take in bulk mode; the lines counted
     // are listed, its confirm button shows (also after the count's page) and prints the stock-take slip with its labels
     @Test
     public void theZeroRecoveryPrintsItsSlip() throws Exception {
@@ -220,10 +220,15 @@ public class SearchModesTest {
             }
         }
         assertEquals(1, printers.jobs.size());
-        String slip = String.join("", printers.jobs.get(0).toPrintStrings(new cn.valririo.www.hardware.printer.ThermalPrinter(null)));
+        // rendered as the printer does it, at its line width
+        cn.valririo.www.hardware.printer.ThermalPrinter printer = new cn.valririo.www.hardware.printer.ThermalPrinter(null);
+        printers.jobs.get(0).setMaxLineLen(printer.getLineWidth());
+        String slip = String.join("", printers.jobs.get(0).toPrintStrings(printer));
         assertTrue(printers.jobs.get(0) instanceof StockCheckPrintJob && slip.contains("Pear") && slip.contains("Plum"));
         assertTrue(slip, slip.contains(activity.getString(R.string.check_zero_1_str) + "2" + activity.getString(R.string.check_3_str))
                 && slip.contains(activity.getString(R.string.time_str) + ": "));
+        // in plain words (issue 51.8): its title, its heading's three columns whole, its closing line
+        assertTrue(slip, slip.contains("Zero recovery\n") && slip.matches("(?s).*\nProduct +Stock +Zeroed\\s.*") && slip.contains("Zero recovery done"));
     }
 
     /** A scanned code, as the scanner hands it to the screen shown. */
