@@ -32,6 +32,7 @@ import app.db.DatabaseHelper;
 import app.db.ProductDao2;
 import app.db.RestaurantAreaDao;
 import app.db.RestaurantTableDao;
+import app.settings.AppSettings2;
 import app.settings.SettingStore;
 import app.table.TableActivity;
 import cn.valririo.www.app.AppConfig;
@@ -67,6 +68,7 @@ public class SearchModesTest {
         AppState.rfidReader = new NullRfidReader();
         AppConfig.rfidEnabled = false;
         AppConfig.boxType1Setting = "";
+        SettingStore.remove("SelfSaleIdentificationBoxPort");
         SettingStore.put("SelfSaleIdentificationBoxType", "0");
         SettingStore.put("SelfRetailRFIDMode", "0");
         DatabaseHelper.getDatabase().delete("product_ck", null, null);
@@ -178,7 +180,7 @@ public class SearchModesTest {
         idle();
     }
 
-    // DEV-17, UI2-11 (issues 34 (3), 41.6): zero recovery is the sale screen's stock take in bulk mode; the lines counted
+    // DEV-17, UI2-11 (issues 34 (3), 41.6, 51.8): zero recovery is the sale screen's stock take in bulk mode; the lines counted
     // are listed, its confirm button shows (also after the count's page) and prints the stock-take slip with its labels
     @Test
     public void theZeroRecoveryPrintsItsSlip() throws Exception {
@@ -218,10 +220,15 @@ public class SearchModesTest {
             }
         }
         assertEquals(1, printers.jobs.size());
-        String slip = String.join("", printers.jobs.get(0).toPrintStrings(new cn.valririo.www.hardware.printer.ThermalPrinter(null)));
+        // rendered as the printer does it, at its line width
+        cn.valririo.www.hardware.printer.ThermalPrinter printer = new cn.valririo.www.hardware.printer.ThermalPrinter(null);
+        printers.jobs.get(0).setMaxLineLen(printer.getLineWidth());
+        String slip = String.join("", printers.jobs.get(0).toPrintStrings(printer));
         assertTrue(printers.jobs.get(0) instanceof StockCheckPrintJob && slip.contains("Pear") && slip.contains("Plum"));
         assertTrue(slip, slip.contains(activity.getString(R.string.check_zero_1_str) + "2" + activity.getString(R.string.check_3_str))
                 && slip.contains(activity.getString(R.string.time_str) + ": "));
+        // in plain words (issue 51.8): its title, its heading's three columns whole, its closing line
+        assertTrue(slip, slip.contains("Zero recovery\n") && slip.matches("(?s).*\nProduct +Stock +Zeroed\\s.*") && slip.contains("Zero recovery done"));
     }
 
     /** A scanned code, as the scanner hands it to the screen shown. */
@@ -234,14 +241,15 @@ public class SearchModesTest {
         idle();
     }
 
-    // UI2-03 (issues 34 (4), 41.8): with the identification box and the RFID mode on, tapping the RFID icon reads the tags: the tagged product is sold
+    // UI2-03 (issues 34 (4), 41.8, 51.5): with the identification box (its port set in the settings) and the RFID mode on,
+    // tapping the RFID icon reads the tags: the tagged product is sold
     @Test
     public void theRfidReaderSellsTheTaggedProduct() throws Exception {
         File reader = File.createTempFile("uhf", ".dev");
         reader.deleteOnExit();
         Files.write(reader.toPath(), "{\"productUid\":3401,\"rfidCardStatus\":0}\n".getBytes());
         SettingStore.put("SelfSaleIdentificationBoxType", "1");
-        AppConfig.boxType1Setting = reader.getPath();
+        AppSettings2.setSelfSaleIdentificationBoxPort(reader.getPath());
         SettingStore.put("SelfRetailRFIDMode", "1");
         start();
         ClickGuard.reset();
