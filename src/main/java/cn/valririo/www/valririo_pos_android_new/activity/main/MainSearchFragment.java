@@ -3831,7 +3831,7 @@ public class MainSearchFragment extends BaseFragment {
                         if (saleMode == 8) {
                             getActivity().onBackPressed();
                             product.setQty(null);
-                            ((MainActivity) getActivity()).selectMainProduct(product, -1);
+                            mainActivity.selectMainProduct(product, -1);
                         } else if (saleMode != 9 && saleMode != 4 && saleMode != 5) {
                             // In unlocked mode 3, add mode 1 merges the product at once. Add mode
                             // 0 opens the quantity editor on the existing line and its index, or

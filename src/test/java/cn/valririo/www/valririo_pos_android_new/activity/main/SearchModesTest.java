@@ -356,13 +356,13 @@ public class SearchModesTest {
         }
     }
 
-    /** The stock take (loading the stock first) with Pear counted 7 and Plum not, then its mode key: the finish dialog. */
-    private Fragment countPearAndFinish() throws Exception {
+    /** Plum stored too, then the function picked, which first loads the stock. */
+    private void pickLoadingStock(int function) throws Exception {
         ProductDao2.getInstance().saveProduct(GSON.fromJson("{\"uid\":3402,\"name\":\"Plum\",\"barcode\":\"3402\",\"stock\":5,\"enable\":1}", SdkProduct.class));
         String baseUrl = api.ApiConfig.baseUrl;
         api.ApiConfig.setBaseUrl("http://127.0.0.1:" + server.LocalServer.start(0) + "/");
         try {
-            StartScreenTest.pickFunction(search, R.string.menu_product_check);
+            StartScreenTest.pickFunction(search, function);
             for (int i = 0; i < 200 && !search.keywordEt.isEnabled(); i++) {
                 idle();
             }
@@ -371,6 +371,11 @@ public class SearchModesTest {
             server.LocalServer.stop();
             server.LocalServer.reset();
         }
+    }
+
+    /** The stock take (loading the stock first) with Pear counted 7 and Plum not, then its mode key: the finish dialog. */
+    private Fragment countPearAndFinish() throws Exception {
+        pickLoadingStock(R.string.menu_product_check);
         type("3401");
         tapRow(search.saleLs, 0);
         keyIn("7");
@@ -445,5 +450,16 @@ public class SearchModesTest {
         StartScreenTest.pickFunction(search, R.string.menu_product_back);
         type("3401");
         assertEquals(1, AppState.sellingManager.state.products.size());
+    }
+
+    // UI2-13 (issue 48.1): in the label print mode an unknown code scanned is answered, a known one opens its detail page
+    @Test
+    public void labelModeScanOpensTheDetailPage() throws Exception {
+        start();
+        pickLoadingStock(R.string.menu_label_print);
+        type(null, "999");
+        assertEquals(activity.getString(R.string.product_not_found, "999"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        type(null, "3402");
+        assertEquals("Plum", ((ProductDetailFragment) top()).nameTv.getText().toString());
     }
 }
