@@ -9,7 +9,7 @@ import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 
 /** What is left on the table deposit and how it goes back; OK refunds it. */
-class DepositBalanceRefundDialogFragment extends BaseDialogFragment {
+public class DepositBalanceRefundDialogFragment extends BaseDialogFragment {
 
     interface ConfirmListener {
         void onConfirm();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,7 @@ import cn.valririo.www.hardware.printer.ThermalPrinter;
 import cn.valririo.www.hardware.printer.oject.DebtRepayReceiptJob;
 import cn.valririo.www.hardware.printer.oject.TicketPrinter;
 import config.AppConfig2;
+import config.CurrencyConfig;
 import printing.PrinterManager;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
@@ -620,6 +622,31 @@ public class PayJobsTest {
             JsonObject pay = LocalServer.posted("pcc/down/payment/pay").get(0);
             assertEquals(0, new BigDecimal("60").compareTo(pay.get("amount").getAsBigDecimal()));
             assertEquals(77L, pay.get("uid").getAsLong());
+        } finally {
+            SettingStore.remove("EnbleDeposit");
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    // UI1-13 (issue 48.2): a deposit of 60.00 on a 50.00 bill: paid, the 10.00 left is shown and OK returns it
+    @Test
+    public void theDepositLeftIsRefundedOnOk() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        try {
+            PayFragment payFragment = checkoutAtDepositTable(79, 60, "50");
+            LocalServer.put("deposit", JsonUtil.gson().fromJson("{\"uid\":79,\"balance\":60,\"totalAmount\":60,"
+                    + "\"changeList\":[{\"paymentCode\":\"1\",\"paymentName\":\"cash\",\"amount\":60}]}", JsonObject.class));
+            press(payFragment, "OK");
+            RecordingPrinters.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            AlertDialog refund = (AlertDialog) ShadowDialog.getLatestDialog();
+            String shown = ((TextView) refund.findViewById(android.R.id.message)).getText().toString();
+            assertTrue(shown, shown.endsWith(CurrencyConfig.symbol + "10"));
+            refund.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            RecordingPrinters.await(() -> !LocalServer.posted("pcc/down/payment/return/balance").isEmpty());
+            JsonObject returned = LocalServer.posted("pcc/down/payment/return/balance").get(0).getAsJsonArray("items").get(0).getAsJsonObject();
+            assertEquals(0, new BigDecimal("10").compareTo(returned.get("amount").getAsBigDecimal()));
         } finally {
             SettingStore.remove("EnbleDeposit");
             ApiConfig.setBaseUrl(baseUrl);
