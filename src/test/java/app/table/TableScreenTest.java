@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,6 +47,7 @@ import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
+import cn.valririo.www.valririo_pos_android_new.activity.evvoVel.tableSelect.EvvoVelCombinedTableSelectActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder.EvvoVelTakeOrderActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -72,11 +75,12 @@ public class TableScreenTest {
         SdkRestaurantArea hall = new SdkRestaurantArea(1L);
         hall.setName("Hall");
         RestaurantAreaDao.getInstance().insert(hall);
-        for (long uid = 11; uid <= 13; uid++) {
+        for (long uid = 11; uid <= 14; uid++) {
             RestaurantTableDao.getInstance().insert(GSON.fromJson("{\"uid\":" + uid + ",\"restaurantAreaUid\":1,\"restaurantAreaName\":\"Hall\",\"name\":\"T"
                     + uid + "\",\"enable\":1}", SdkRestaurantTable.class));
         }
-        TestSession.signIn(null, new SdkCashier(1L));
+        // the cashier may join tables
+        TestSession.signIn(null, GSON.fromJson("{\"uid\":1,\"sdkCashierAuths\":[{\"authUid\":1747121134672104048}]}", SdkCashier.class));
         AppConfig2.printerManager = new RecordingPrinters();
     }
 
@@ -201,6 +205,26 @@ public class TableScreenTest {
             assertEquals("Beef noodles 12.00", ((TextView) dishes.getAdapter().getView(0, null, dishes)).getText().toString());
             // UI1-28: the table opened free is booked, so the ordering screen offers joining tables
             assertTrue(shows(take.get().getWindow().getDecorView(), take.get().getString(R.string.liantai)));
+            // issue 48.3: titled with the table's name; "Join tables" lists the free tables by name, and those ticked are joined
+            assertTrue(shows(take.get().getWindow().getDecorView(), "T12"));
+            ArrayList<View> join = new ArrayList<>();
+            take.get().getWindow().getDecorView().findViewsWithText(join, take.get().getString(R.string.liantai), View.FIND_VIEWS_WITH_TEXT);
+            join.get(0).performClick();
+            Intent pick = shadowOf(take.get()).getNextStartedActivity();
+            ActivityController<EvvoVelCombinedTableSelectActivity> picker = Robolectric.buildActivity(EvvoVelCombinedTableSelectActivity.class, pick).setup();
+            started.add(picker);
+            ViewGroup page = (ViewGroup) ((ViewGroup) picker.get().findViewById(android.R.id.content)).getChildAt(0);
+            ListView list = (ListView) page.getChildAt(0);
+            List<Object> names = new ArrayList<>();
+            for (int i = 0; i < list.getCount(); i++) {
+                names.add(list.getItemAtPosition(i));
+            }
+            assertEquals(Arrays.asList("T11", "T12", "T14"), names);
+            list.performItemClick(null, 0, 0);
+            list.performItemClick(null, 2, 2);
+            page.getChildAt(1).performClick();
+            shadowOf(take.get()).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+            assertTrue(shows(take.get().getWindow().getDecorView(), take.get().getString(R.string.combined_table_entry_count, 3)));
         } finally {
             DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"901"});
             DatabaseHelper.getDatabase().delete("category", "uid=?", new String[]{"91"});

@@ -137,8 +137,9 @@ public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<S
         return tableStatusChecker;
     }
 
+    /** The full name where known, else the table's name. */
     public String getTableFullName() {
-        return tableFullName;
+        return tableFullName == null || tableFullName.isEmpty() ? name : tableFullName;
     }
 
     public void setCombineMsg(String combineMsg) {
