@@ -3139,6 +3139,10 @@ public class MainSellFragment extends BaseFragment {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
             BusProvider.getInstance().register(this);
+            // the weight display, released with the view, listens to the scale again
+            if (AppConfig.hasWeightModule() && !FeatureSwitch.isEnabled()) {
+                weightModuleLayout.setActivity((MainActivity) getActivity());
+            }
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_main_sell, container, false);

@@ -17,14 +17,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
 
 import app.checkout.SellingManager;
+import app.settings.AppSettings2;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.DeviceEvent;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import rfid.NullRfidReader;
@@ -379,6 +388,57 @@ public class SaleScreenTest {
             DatabaseHelper.getDatabase().delete("product", "uid IN (812,813,814,815)", null);
             LocalServer.stop();
             LocalServer.reset();
+        }
+    }
+
+    /** The serial scale sends a net weight (e.g. "000.500") in its 31-byte frame; what the sale screen's weight bar then shows. */
+    private static String weigh(RandomAccessFile scale, MainSellFragment sale, String weight) throws Exception {
+        byte[] frame = new byte[31];
+        Arrays.fill(frame, (byte) ' ');
+        frame[0] = 0x3D;
+        System.arraycopy("000.000".getBytes(), 0, frame, 2, 7);
+        System.arraycopy(weight.getBytes(), 0, frame, 11, 7);
+        scale.write(frame);
+        TextView shown = (TextView) sale.weightModuleLayout.getChildAt(0);
+        for (int i = 0; i < 100 && !NumberUtil2.formatQty(new BigDecimal(weight)).equals(shown.getText().toString()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return shown.getText().toString();
+    }
+
+    // DEV-27 (issue 48.4): with a serial scale set in the settings, the sale screen's weight bar shows the scale's weights,
+    // also after a page was shown over the screen
+    @Test
+    public void theWeightBarShowsTheScaleAfterAPageOverIt() throws Exception {
+        File port = new File(Files.createTempDirectory("scale").toFile(), "ttyS1");
+        assertEquals(0, new ProcessBuilder("mkfifo", port.getPath()).start().waitFor());
+        AppSettings2.setScaleType(18);
+        AppSettings2.setSerialScalePort(port.getPath());
+        ManagerApp.getInstance().reload();
+        saveProduct(811L, "7700811");
+        try (RandomAccessFile scale = new RandomAccessFile(port, "rw")) {
+            MainActivity activity = start();
+            MainSellFragment sale = openSale(activity);
+            assertEquals(NumberUtil2.formatQty(new BigDecimal("0.500")), weigh(scale, sale, "000.500"));
+            // a line scanned and tapped: its page over the screen, then back
+            InputEvent scan = new InputEvent();
+            scan.setType(7);
+            scan.setResultType(0);
+            scan.setData("7700811");
+            BusProvider.getInstance().post(scan);
+            awaitCalculation();
+            sale.saleLs.performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper();
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ProductDetailFragment);
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertEquals(NumberUtil2.formatQty(new BigDecimal("1.250")), weigh(scale, sale, "001.250"));
+        } finally {
+            AppState.currentScale.close();
+            AppState.currentScale = null;
+            AppSettings2.setScaleType(0);
+            ManagerApp.getInstance().reload();
         }
     }
 }
