@@ -1484,18 +1484,18 @@ public class PayFragment extends BaseFragment {
      */
     private void handleOnlinePayFailure(int payStatus) {
         lastPayIndex = payStatus;
-        // payMethod2 must be set. Codes other than -501, -502 and -503 cancel the remote payment
+        // onlinePayMethod must be set. Codes other than -501, -502 and -503 cancel the remote payment
         // and show the cancel dialog; those three codes go to the API exception handling instead.
-        if (payMethod2.getCode() != -501
-                && payMethod2.getCode() != -502
-                && payMethod2.getCode() != -503) {
+        if (onlinePayMethod.getCode() != -501
+                && onlinePayMethod.getCode() != -502
+                && onlinePayMethod.getCode() != -503) {
             // With a local order, cancelling is by local order number when known, otherwise by the
             // current uid.
             if (hasLocalOrder) {
                 if (localOrderNo != null) {
-                    OnlinePayApi.cancelPaymentRequest(localOrderNo, null, payMethod2.getCode(), tagPrefix);
+                    OnlinePayApi.cancelPaymentRequest(localOrderNo, null, onlinePayMethod.getCode(), tagPrefix);
                 } else {
-                    OnlinePayApi.cancelPaymentRequest(null, AppState.sellingManager.ticketUid, payMethod2.getCode(), tagPrefix);
+                    OnlinePayApi.cancelPaymentRequest(null, AppState.sellingManager.ticketUid, onlinePayMethod.getCode(), tagPrefix);
                 }
 
             } else {
@@ -9162,6 +9162,9 @@ public class PayFragment extends BaseFragment {
                 onlinePayCode = null;
                 AppLogger.getInstance().log(tagPrefix, "onLoadingEvent loadingTag2 ...", tag);
                 postKeyboardInput("OK");
+            } else if (locState == 1) {
+                PresentationKt.clearPresentationQrCode(this);
+                handleOnlinePayFailure(0);
             }
         } else if (tag.equals(tagPrefix + "customerRecharge")) {
             if (code == 1) {
@@ -10203,6 +10206,7 @@ public class PayFragment extends BaseFragment {
 
     private void logEvent(String event) {
         AppLogger.getInstance().log(tagPrefix, event);
+        addPendingTag(event);
     }
 
     private void showNote(String msg) {
@@ -10507,7 +10511,7 @@ public class PayFragment extends BaseFragment {
     /** The answer under this tag is awaited; meanwhile the cashier may cancel. */
     private void startOnlinePayWait(String waitTag) {
         addPendingTag(waitTag);
-        showOnlinePayCancelDialog();
+        showOnlinePayCancelLoading();
     }
 
     /**

@@ -503,6 +503,54 @@ public class PayScreenKeysTest {
         }
     }
 
+    // CORE-08, UI1-07, UI1-14: a QR pay of 30.00 left unpaid is cancelled from its wait: the wait closes, the payment is
+    // cancelled on the server, the sale stays open and unpaid, and the second screen's QR is cleared
+    @Test
+    public void aWaitingQrPayIsCancelledAndTheSaleStaysOpen() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        List<Integer> secondScreen = new java.util.ArrayList<>();
+        Object display = new Object() {
+            @com.squareup.otto.Subscribe
+            public void onDisplay(cn.valririo.www.otto.ClientDisplayEvent event) {
+                secondScreen.add(event.getType());
+            }
+        };
+        BusProvider.getInstance().register(display);
+        try {
+            saveProduct(938, "30", BigDecimal.TEN);
+            start();
+            SdkCustomerPayMethod qr = payMethod("{\"code\":11,\"uid\":11,\"enable\":1,\"name\":\"qrpay\",\"onlinePay\":true}");
+            scan("77009938");
+            PayFragment payFragment = checkout();
+            pick(payFragment, qr);
+            ClickGuard.resetClickTime();
+            payFragment.postKeyboardInput("OK");
+            for (int i = 0; i < 100 && LocalServer.posted("pos/v1/QrCodePayment/WaitForUserPaying").isEmpty(); i++) {
+                idle();
+            }
+            int before = TicketDao.getInstance().queryTickets(null, null).size();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            View cancel = payFragment.loadingDialog.getDialog().findViewById(R.id.cancel_btn);
+            assertEquals(View.VISIBLE, cancel.getVisibility());
+            click(cancel);
+            for (int i = 0; i < 100 && (LocalServer.all("payment").get(0).get("payStatus").getAsInt() != 5 || payFragment.isPayLoading()); i++) {
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+                idle();
+            }
+            assertEquals(1, LocalServer.posted("pos/v1/UnifiedPayment/cancel").size());
+            assertTrue(!payFragment.isPayLoading() && payFragment.isAdded());
+            assertEquals(before, TicketDao.getInstance().queryTickets(null, null).size());
+            assertEquals(1, AppState.sellingManager.state.products.size());
+            assertTrue(secondScreen.subList(secondScreen.indexOf(8), secondScreen.size()).contains(10));
+        } finally {
+            BusProvider.getInstance().unregister(display);
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
     // CORE-14: a member's coupon picked at the search screen's coupon key is priced by the sale's calculation with the
     // rule of its store coupon, loaded at start: 50.00 pays 40.00 in cash and the ticket keeps the coupon; the next
     // sale, without the coupon, pays 50.00
