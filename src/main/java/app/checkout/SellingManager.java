@@ -3191,6 +3191,7 @@ public class SellingManager implements Serializable {
         this.state.guiders = null;
         this.state.discountRate = NumberUtil2.FULL_DISCOUNT;
         this.state.customAmount = null;
+        this.state.freeOrder = false;
         this.state.remark = null;
         this.state.tableNumber = "0";
         this.state.deliveryInfo = null;
@@ -3572,11 +3573,14 @@ public class SellingManager implements Serializable {
     }
 
     /**
-     * The amount after the whole-order discount: the typed after-discount amount, else the whole-order rate of the
+     * The amount after the whole-order discount: nothing for a free order, the typed after-discount amount, else the whole-order rate of the
      * amount, rounded as chosen. A sale restored from an order that carries no rate (null) is at 100, as the pay
      * screen reads it.
      */
     public BigDecimal applyOrderDiscount(BigDecimal amount) {
+        if (state.freeOrder) {
+            return BigDecimal.ZERO;
+        }
         BigDecimal rate = state.discountRate == null ? NumberUtil2.HUNDRED : state.discountRate;
         return AppState.roundingType.round(state.customAmount != null ? state.customAmount
                 : amount.multiply(rate).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP));

@@ -141,7 +141,7 @@ fun PayFragment.setFreeDiscountResult() {
         free_order_dv.visibility = View.VISIBLE
         discountSwitchBtn.visibility = View.GONE
 
-        val amount = if (checkoutState2.customAmount != null) discountAmount else checkoutState2.totalAmount
+        val amount = if (checkoutState2.customAmount != null) discountAmount else checkoutState2.amount
         // Shows the full reduction. For example, original 100 and payable 0 display "-100".
         val discount = originalAmount.subtract(amount)
         free_order_tv.text = "-".plus(NumberUtil.dcm2String(discount))

@@ -221,6 +221,27 @@ public class PayScreenKeysTest {
         assertEquals(0, new BigDecimal("100").compareTo(checkout().payItems.get(0).getMoney()));
     }
 
+    // UI1-04: the popup's free-order key takes the whole 30.00 off (shown as the reduction), pressed again prices the
+    // sale at 30.00, and pressed once more saves a ticket of 0.00
+    @Test
+    public void theFreeOrderKeySavesATicketOfNothingAndAgainPricesTheSale() {
+        saveProduct(931, "30", BigDecimal.TEN);
+        start();
+        scan("77009931");
+        PayFragment payFragment = checkout();
+        for (int press = 1; press <= 3; press++) {
+            click(payFragment.getView().findViewById(press == 2 ? R.id.free_order_tv : R.id.discount_tv));
+            Fragment popup = topFragment();
+            click(key(popup.getView(), "\u514d\u5355"));
+            click(key(popup.getView(), "OK"));
+            assertEquals(0, new BigDecimal(press == 2 ? "30" : "0").compareTo(payFragment.payItems.get(0).getMoney()));
+            if (press == 1) {
+                assertEquals("-30", payFragment.free_order_tv.getText().toString());
+            }
+        }
+        assertEquals(0, BigDecimal.ZERO.compareTo(pay(payFragment).getSdkTicket().getTotalAmount()));
+    }
+
     // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup; a cashier whose
     // lowest discount allows it authorises 10 % off 100.00, and Cash saves 90.00
     @Test
