@@ -3489,7 +3489,6 @@ public class PayFragment extends BaseFragment {
     String faceMethod;
     BigDecimal totalAmount3;
     BigDecimal cardPayAmount;
-    protected SdkTicketDeliveryType ticketDeliveryType;
     private BigDecimal exchangeAmount;
     protected boolean checkoutVip;
     protected boolean isReceiveDeposit, isFromTakeout, needFullPay, hidePromotionEntrance;
@@ -3635,7 +3634,7 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setRestaurantTables(restaurantTables);
             payCallback.setGuiders(guiders);
-            payCallback.setDeliveryType(ticketDeliveryType);
+            payCallback.setDeliveryType(deliveryType);
             boolean printTicketChecked = printCb.isChecked();
             // The print choice is persisted only when it differs from the current setting, so it
             // carries over to later checkouts.

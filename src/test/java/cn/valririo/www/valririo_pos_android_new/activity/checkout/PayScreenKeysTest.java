@@ -242,6 +242,26 @@ public class PayScreenKeysTest {
         assertEquals(0, BigDecimal.ZERO.compareTo(pay(payFragment).getSdkTicket().getTotalAmount()));
     }
 
+    // UI1-10: "Take away" chosen, then Cash: the saved ticket carries the take-away type (2); with none chosen, the pay
+    // screen's default (NULL, 0)
+    @Test
+    public void theChosenDeliveryTypeIsSavedWithTheTicket() {
+        SyncUserOption option = new SyncUserOption();
+        option.setServiceFeeRate(BigDecimal.ZERO);
+        UserOptionDao.getInstance().save(option);
+        saveProduct(931, "30", BigDecimal.TEN);
+        start();
+        scan("77009931");
+        PayFragment payFragment = checkout();
+        click(payFragment.getView().findViewById(R.id.delivery_take_tv));
+        assertEquals(2, pay(payFragment).getSdkTicket().getSdkTicketDeliveryType().getId());
+        for (int i = 0; i < 50 && payFragment.isAdded(); i++) {
+            idle();
+        }
+        scan("77009931");
+        assertEquals(0, pay(checkout()).getSdkTicket().getSdkTicketDeliveryType().getId());
+    }
+
     // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup; a cashier whose
     // lowest discount allows it authorises 10 % off 100.00, and Cash saves 90.00
     @Test
