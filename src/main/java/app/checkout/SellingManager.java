@@ -3192,6 +3192,7 @@ public class SellingManager implements Serializable {
         this.state.discountRate = NumberUtil2.FULL_DISCOUNT;
         this.state.customAmount = null;
         this.state.freeOrder = false;
+        this.state.serviceAmount = BigDecimal.ZERO;
         this.state.remark = null;
         this.state.tableNumber = "0";
         this.state.deliveryInfo = null;
@@ -3519,6 +3520,8 @@ public class SellingManager implements Serializable {
             return;
         }
         state.discountResult = calculator.calculate(productList, state.customer, state.calculateOptions, forceRecalc);
+        // the service fee the pay screen took from the lines' fees (calculateServiceFee) is charged by every calculation
+        state.discountResult.setServiceFee(state.serviceAmount);
         state.discountResult.getDiscountContext().setPaymethods(new ArrayList<>(state.payMethodList));
         subtotal = state.discountResult.getTotalAmountWithoutPassDiscount();
         if (appointmentsLoaded) {

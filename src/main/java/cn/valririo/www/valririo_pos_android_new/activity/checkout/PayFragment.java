@@ -10259,10 +10259,13 @@ public class PayFragment extends BaseFragment {
         }
     }
 
-    /** The service fee comes from the store's rate over the order amount. */
+    /** The service fee is the sum of the lines' fees (SellingManager.calculateServiceFee), which the amount does not hold. */
     private void recalculateServiceFee() {
-        BigDecimal rate = AppState.syncUserOption.getServiceFeeRate();
-        BigDecimal fee = checkoutState2.amount.multiply(rate).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP);
+        BigDecimal fee = BigDecimal.ZERO;
+        for (Product product : checkoutState2.resultProducts) {
+            fee = fee.add(product.getServiceFee());
+        }
+        fee = fee.setScale(2, RoundingMode.HALF_UP);
         checkoutState2.serviceAmount = fee;
         if (checkoutState2.discountResult != null) {
             checkoutState2.discountResult.setServiceFee(fee);

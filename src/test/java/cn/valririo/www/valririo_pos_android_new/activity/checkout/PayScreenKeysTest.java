@@ -262,6 +262,26 @@ public class PayScreenKeysTest {
         assertEquals(0, pay(checkout()).getSdkTicket().getSdkTicketDeliveryType().getId());
     }
 
+    // UI1-10: a 10 % service fee on 100.00 asks 110.00 however often the delivery keys recalculate the sale, and the
+    // ticket keeps 10.00 as its service fee
+    @Test
+    public void theServiceFeeIsChargedOnceAndKeptOnTheTicket() {
+        SyncUserOption option = new SyncUserOption();
+        option.setServiceFeeRate(BigDecimal.TEN);
+        UserOptionDao.getInstance().save(option);
+        saveProduct(931, "100", BigDecimal.TEN);
+        start();
+        scan("77009931");
+        PayFragment payFragment = checkout();
+        for (int id : new int[]{R.id.delivery_take_tv, R.id.delivery_send_tv, R.id.delivery_current_tv, R.id.delivery_take_tv}) {
+            click(payFragment.getView().findViewById(id));
+        }
+        assertEquals(0, new BigDecimal("110").compareTo(AppState.sellingManager.state.amount));
+        Ticket ticket = pay(payFragment);
+        assertEquals(0, new BigDecimal("110").compareTo(ticket.getSdkTicket().getTotalAmount()));
+        assertEquals(0, BigDecimal.TEN.compareTo(ticket.getSdkTicket().getServiceFee()));
+    }
+
     // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup; a cashier whose
     // lowest discount allows it authorises 10 % off 100.00, and Cash saves 90.00
     @Test
