@@ -1484,18 +1484,18 @@ public class PayFragment extends BaseFragment {
      */
     private void handleOnlinePayFailure(int payStatus) {
         lastPayIndex = payStatus;
-        // payMethod2 must be set. Codes other than -501, -502 and -503 cancel the remote payment
+        // onlinePayMethod must be set. Codes other than -501, -502 and -503 cancel the remote payment
         // and show the cancel dialog; those three codes go to the API exception handling instead.
-        if (payMethod2.getCode() != -501
-                && payMethod2.getCode() != -502
-                && payMethod2.getCode() != -503) {
+        if (onlinePayMethod.getCode() != -501
+                && onlinePayMethod.getCode() != -502
+                && onlinePayMethod.getCode() != -503) {
             // With a local order, cancelling is by local order number when known, otherwise by the
             // current uid.
             if (hasLocalOrder) {
                 if (localOrderNo != null) {
-                    OnlinePayApi.cancelPaymentRequest(localOrderNo, null, payMethod2.getCode(), tagPrefix);
+                    OnlinePayApi.cancelPaymentRequest(localOrderNo, null, onlinePayMethod.getCode(), tagPrefix);
                 } else {
-                    OnlinePayApi.cancelPaymentRequest(null, AppState.sellingManager.ticketUid, payMethod2.getCode(), tagPrefix);
+                    OnlinePayApi.cancelPaymentRequest(null, AppState.sellingManager.ticketUid, onlinePayMethod.getCode(), tagPrefix);
                 }
 
             } else {
@@ -3489,7 +3489,6 @@ public class PayFragment extends BaseFragment {
     String faceMethod;
     BigDecimal totalAmount3;
     BigDecimal cardPayAmount;
-    protected SdkTicketDeliveryType ticketDeliveryType;
     private BigDecimal exchangeAmount;
     protected boolean checkoutVip;
     protected boolean isReceiveDeposit, isFromTakeout, needFullPay, hidePromotionEntrance;
@@ -3635,7 +3634,7 @@ public class PayFragment extends BaseFragment {
             }
             payCallback.setRestaurantTables(restaurantTables);
             payCallback.setGuiders(guiders);
-            payCallback.setDeliveryType(ticketDeliveryType);
+            payCallback.setDeliveryType(deliveryType);
             boolean printTicketChecked = printCb.isChecked();
             // The print choice is persisted only when it differs from the current setting, so it
             // carries over to later checkouts.
@@ -9162,6 +9161,9 @@ public class PayFragment extends BaseFragment {
                 onlinePayCode = null;
                 AppLogger.getInstance().log(tagPrefix, "onLoadingEvent loadingTag2 ...", tag);
                 postKeyboardInput("OK");
+            } else if (locState == 1) {
+                PresentationKt.clearPresentationQrCode(this);
+                handleOnlinePayFailure(0);
             }
         } else if (tag.equals(tagPrefix + "customerRecharge")) {
             if (code == 1) {
@@ -10203,6 +10205,7 @@ public class PayFragment extends BaseFragment {
 
     private void logEvent(String event) {
         AppLogger.getInstance().log(tagPrefix, event);
+        addPendingTag(event);
     }
 
     private void showNote(String msg) {
@@ -10256,10 +10259,13 @@ public class PayFragment extends BaseFragment {
         }
     }
 
-    /** The service fee comes from the store's rate over the order amount. */
+    /** The service fee is the sum of the lines' fees (SellingManager.calculateServiceFee), which the amount does not hold. */
     private void recalculateServiceFee() {
-        BigDecimal rate = AppState.syncUserOption.getServiceFeeRate();
-        BigDecimal fee = checkoutState2.amount.multiply(rate).divide(NumberUtil2.HUNDRED, 2, RoundingMode.HALF_UP);
+        BigDecimal fee = BigDecimal.ZERO;
+        for (Product product : checkoutState2.resultProducts) {
+            fee = fee.add(product.getServiceFee());
+        }
+        fee = fee.setScale(2, RoundingMode.HALF_UP);
         checkoutState2.serviceAmount = fee;
         if (checkoutState2.discountResult != null) {
             checkoutState2.discountResult.setServiceFee(fee);
@@ -10507,7 +10513,7 @@ public class PayFragment extends BaseFragment {
     /** The answer under this tag is awaited; meanwhile the cashier may cancel. */
     private void startOnlinePayWait(String waitTag) {
         addPendingTag(waitTag);
-        showOnlinePayCancelDialog();
+        showOnlinePayCancelLoading();
     }
 
     /**

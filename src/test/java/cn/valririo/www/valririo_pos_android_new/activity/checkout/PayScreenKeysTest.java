@@ -221,6 +221,67 @@ public class PayScreenKeysTest {
         assertEquals(0, new BigDecimal("100").compareTo(checkout().payItems.get(0).getMoney()));
     }
 
+    // UI1-04: the popup's free-order key takes the whole 30.00 off (shown as the reduction), pressed again prices the
+    // sale at 30.00, and pressed once more saves a ticket of 0.00
+    @Test
+    public void theFreeOrderKeySavesATicketOfNothingAndAgainPricesTheSale() {
+        saveProduct(931, "30", BigDecimal.TEN);
+        start();
+        scan("77009931");
+        PayFragment payFragment = checkout();
+        for (int press = 1; press <= 3; press++) {
+            click(payFragment.getView().findViewById(press == 2 ? R.id.free_order_tv : R.id.discount_tv));
+            Fragment popup = topFragment();
+            click(key(popup.getView(), "\u514d\u5355"));
+            click(key(popup.getView(), "OK"));
+            assertEquals(0, new BigDecimal(press == 2 ? "30" : "0").compareTo(payFragment.payItems.get(0).getMoney()));
+            if (press == 1) {
+                assertEquals("-30", payFragment.free_order_tv.getText().toString());
+            }
+        }
+        assertEquals(0, BigDecimal.ZERO.compareTo(pay(payFragment).getSdkTicket().getTotalAmount()));
+    }
+
+    // UI1-10: "Take away" chosen, then Cash: the saved ticket carries the take-away type (2); with none chosen, the pay
+    // screen's default (NULL, 0)
+    @Test
+    public void theChosenDeliveryTypeIsSavedWithTheTicket() {
+        SyncUserOption option = new SyncUserOption();
+        option.setServiceFeeRate(BigDecimal.ZERO);
+        UserOptionDao.getInstance().save(option);
+        saveProduct(931, "30", BigDecimal.TEN);
+        start();
+        scan("77009931");
+        PayFragment payFragment = checkout();
+        click(payFragment.getView().findViewById(R.id.delivery_take_tv));
+        assertEquals(2, pay(payFragment).getSdkTicket().getSdkTicketDeliveryType().getId());
+        for (int i = 0; i < 50 && payFragment.isAdded(); i++) {
+            idle();
+        }
+        scan("77009931");
+        assertEquals(0, pay(checkout()).getSdkTicket().getSdkTicketDeliveryType().getId());
+    }
+
+    // UI1-10: a 10 % service fee on 100.00 asks 110.00 however often the delivery keys recalculate the sale, and the
+    // ticket keeps 10.00 as its service fee
+    @Test
+    public void theServiceFeeIsChargedOnceAndKeptOnTheTicket() {
+        SyncUserOption option = new SyncUserOption();
+        option.setServiceFeeRate(BigDecimal.TEN);
+        UserOptionDao.getInstance().save(option);
+        saveProduct(931, "100", BigDecimal.TEN);
+        start();
+        scan("77009931");
+        PayFragment payFragment = checkout();
+        for (int id : new int[]{R.id.delivery_take_tv, R.id.delivery_send_tv, R.id.delivery_current_tv, R.id.delivery_take_tv}) {
+            click(payFragment.getView().findViewById(id));
+        }
+        assertEquals(0, new BigDecimal("110").compareTo(AppState.sellingManager.state.amount));
+        Ticket ticket = pay(payFragment);
+        assertEquals(0, new BigDecimal("110").compareTo(ticket.getSdkTicket().getTotalAmount()));
+        assertEquals(0, BigDecimal.TEN.compareTo(ticket.getSdkTicket().getServiceFee()));
+    }
+
     // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup; a cashier whose
     // lowest discount allows it authorises 10 % off 100.00, and Cash saves 90.00
     @Test
@@ -497,6 +558,54 @@ public class PayScreenKeysTest {
             }
             assertEquals(30, LocalServer.all("refund").get(0).get("amount").getAsInt());
         } finally {
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
+    }
+
+    // CORE-08, UI1-07, UI1-14: a QR pay of 30.00 left unpaid is cancelled from its wait: the wait closes, the payment is
+    // cancelled on the server, the sale stays open and unpaid, and the second screen's QR is cleared
+    @Test
+    public void aWaitingQrPayIsCancelledAndTheSaleStaysOpen() throws Exception {
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        List<Integer> secondScreen = new java.util.ArrayList<>();
+        Object display = new Object() {
+            @com.squareup.otto.Subscribe
+            public void onDisplay(cn.valririo.www.otto.ClientDisplayEvent event) {
+                secondScreen.add(event.getType());
+            }
+        };
+        BusProvider.getInstance().register(display);
+        try {
+            saveProduct(938, "30", BigDecimal.TEN);
+            start();
+            SdkCustomerPayMethod qr = payMethod("{\"code\":11,\"uid\":11,\"enable\":1,\"name\":\"qrpay\",\"onlinePay\":true}");
+            scan("77009938");
+            PayFragment payFragment = checkout();
+            pick(payFragment, qr);
+            ClickGuard.resetClickTime();
+            payFragment.postKeyboardInput("OK");
+            for (int i = 0; i < 100 && LocalServer.posted("pos/v1/QrCodePayment/WaitForUserPaying").isEmpty(); i++) {
+                idle();
+            }
+            int before = TicketDao.getInstance().queryTickets(null, null).size();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            View cancel = payFragment.loadingDialog.getDialog().findViewById(R.id.cancel_btn);
+            assertEquals(View.VISIBLE, cancel.getVisibility());
+            click(cancel);
+            for (int i = 0; i < 100 && (LocalServer.all("payment").get(0).get("payStatus").getAsInt() != 5 || payFragment.isPayLoading()); i++) {
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+                idle();
+            }
+            assertEquals(1, LocalServer.posted("pos/v1/UnifiedPayment/cancel").size());
+            assertTrue(!payFragment.isPayLoading() && payFragment.isAdded());
+            assertEquals(before, TicketDao.getInstance().queryTickets(null, null).size());
+            assertEquals(1, AppState.sellingManager.state.products.size());
+            assertTrue(secondScreen.subList(secondScreen.indexOf(8), secondScreen.size()).contains(10));
+        } finally {
+            BusProvider.getInstance().unregister(display);
             ApiConfig.setBaseUrl(baseUrl);
             LocalServer.stop();
             LocalServer.reset();
