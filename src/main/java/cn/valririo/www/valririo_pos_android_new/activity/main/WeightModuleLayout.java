@@ -48,7 +48,7 @@ public class WeightModuleLayout extends LinearLayout {
     public void onScaleEvent(ScaleEvent event) {
         if (event.getWeight() != null) {
             weight = event.getWeight();
-            weightTv.setText(NumberUtil2.formatQty(weight));
+            weightTv.setText(NumberUtil2.formatDecimal(weight, "0", 3, true));
         }
     }
 
@@ -65,7 +65,7 @@ public class WeightModuleLayout extends LinearLayout {
 
     public void resetWeight() {
         weight = BigDecimal.ZERO;
-        weightTv.setText(NumberUtil2.formatQty(weight));
+        weightTv.setText(NumberUtil2.formatDecimal(weight, "0", 3, true));
         setScaleFun(0);
     }
 

@@ -33,7 +33,6 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.DeviceEvent;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
 import rfid.NullRfidReader;
@@ -400,7 +399,7 @@ public class SaleScreenTest {
         System.arraycopy(weight.getBytes(), 0, frame, 11, 7);
         scale.write(frame);
         TextView shown = (TextView) sale.weightModuleLayout.getChildAt(0);
-        for (int i = 0; i < 100 && !NumberUtil2.formatQty(new BigDecimal(weight)).equals(shown.getText().toString()); i++) {
+        for (int i = 0; i < 100 && !new BigDecimal(weight).toPlainString().equals(shown.getText().toString()); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -420,7 +419,7 @@ public class SaleScreenTest {
         try (RandomAccessFile scale = new RandomAccessFile(port, "rw")) {
             MainActivity activity = start();
             MainSellFragment sale = openSale(activity);
-            assertEquals(NumberUtil2.formatQty(new BigDecimal("0.500")), weigh(scale, sale, "000.500"));
+            assertEquals("0.500", weigh(scale, sale, "000.500"));
             // a line scanned and tapped: its page over the screen, then back
             InputEvent scan = new InputEvent();
             scan.setType(7);
@@ -433,7 +432,7 @@ public class SaleScreenTest {
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ProductDetailFragment);
             activity.onBackPressed();
             ShadowLooper.idleMainLooper();
-            assertEquals(NumberUtil2.formatQty(new BigDecimal("1.250")), weigh(scale, sale, "001.250"));
+            assertEquals("1.250", weigh(scale, sale, "001.250"));
         } finally {
             AppState.currentScale.close();
             AppState.currentScale = null;
