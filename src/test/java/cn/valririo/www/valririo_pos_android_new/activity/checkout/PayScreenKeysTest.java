@@ -420,16 +420,22 @@ public class PayScreenKeysTest {
             }
             AppState.sellingManager.reverseTicket(false, ticket,
                     TicketItemTable.getInstance().searchTicketItems("ticketUid=?", new String[]{uid}), null, null);
-            for (int i = 0; i < 100 && LocalServer.all("ticket").get(0).get("reversed").getAsInt() != 1; i++) {
+            // this sale's ticket on the server (the class's earlier unsent tickets go up with it)
+            for (int i = 0; i < 100 && reversedOnServer(uid) != 1; i++) {
                 idle();
             }
-            assertEquals(1, LocalServer.all("ticket").get(0).get("reversed").getAsInt());
+            assertEquals(1, reversedOnServer(uid));
             assertEquals(0, BigDecimal.ONE.compareTo(ProductDao2.getInstance().getStock(936)));
         } finally {
             ApiConfig.setBaseUrl(baseUrl);
             LocalServer.stop();
             LocalServer.reset();
         }
+    }
+
+    private static int reversedOnServer(String uid) {
+        return LocalServer.all("ticket").stream().filter(t -> uid.equals(t.get("uid").getAsString()))
+                .mapToInt(t -> t.get("reversed").getAsInt()).findFirst().orElse(0);
     }
 
     // UI1-06, CORE-02: a member without a balance method listed pays by the till's first method; paid from the
@@ -512,6 +518,7 @@ public class PayScreenKeysTest {
     @Test
     public void aQrPayShowsItsCodeAndPollsForThePayment() throws Exception {
         String baseUrl = ApiConfig.baseUrl;
+        ActivityController<HistoryOrderActivityNew> historyScreen = null;
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         try {
             saveProduct(938, "30", BigDecimal.TEN);
@@ -544,7 +551,8 @@ public class PayScreenKeysTest {
                 idle();
                 ticket = TicketDao.getInstance().queryTickets("uid=?", new String[]{uid}).get(0);
             }
-            HistoryOrderActivityNew history = Robolectric.buildActivity(HistoryOrderActivityNew.class).setup().get();
+            historyScreen = Robolectric.buildActivity(HistoryOrderActivityNew.class).setup();
+            HistoryOrderActivityNew history = historyScreen.get();
             history.searchKeyword(ticket.getSdkTicket().getSn(), false);
             ClickGuard.reset();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -558,6 +566,9 @@ public class PayScreenKeysTest {
             }
             assertEquals(30, LocalServer.all("refund").get(0).get("amount").getAsInt());
         } finally {
+            if (historyScreen != null) {
+                historyScreen.destroy();
+            }
             ApiConfig.setBaseUrl(baseUrl);
             LocalServer.stop();
             LocalServer.reset();

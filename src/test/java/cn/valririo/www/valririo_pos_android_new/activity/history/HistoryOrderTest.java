@@ -25,10 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import api.ApiConfig;
 import app.db.DatabaseHelper;
@@ -83,8 +86,13 @@ public class HistoryOrderTest {
         AppConfig2.printerManager = printers;
     }
 
+    /** The screens a test opened, closed after it (each stays on the bus until destroyed). */
+    private static final List<ActivityController<HistoryOrderActivityNew>> opened = new ArrayList<>();
+
     @After
     public void logout() {
+        opened.forEach(ActivityController::destroy);
+        opened.clear();
         AppState.cashierData = null;
         AppState.valririoAccount = null;
         AppConfig2.printerManager = appPrinterManager;
@@ -112,7 +120,9 @@ public class HistoryOrderTest {
     }
 
     private static HistoryOrderActivityNew openAt(String sn, Intent intent) {
-        HistoryOrderActivityNew activity = Robolectric.buildActivity(HistoryOrderActivityNew.class, intent).setup().get();
+        ActivityController<HistoryOrderActivityNew> controller = Robolectric.buildActivity(HistoryOrderActivityNew.class, intent).setup();
+        opened.add(controller);
+        HistoryOrderActivityNew activity = controller.get();
         if (sn != null) {
             activity.searchKeyword(sn, false);
         }
