@@ -10,6 +10,8 @@ import java.util.concurrent.Executors;
 public class AsyncTaskRunner {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    /** One after another: the RFID tags' searches share the search screen's result field. */
+    private static final ExecutorService SERIAL = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /** Work done in the background (run) whose result or failure is delivered on the main thread. */
@@ -38,7 +40,7 @@ public class AsyncTaskRunner {
     }
 
     public static void runOnBackground(Runnable runnable) {
-        EXECUTOR.execute(runnable);
+        SERIAL.execute(runnable);
     }
 
     public static Handler getMainHandler() {

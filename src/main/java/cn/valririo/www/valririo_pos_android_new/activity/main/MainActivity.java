@@ -583,9 +583,9 @@ public class MainActivity extends BaseActivity {
         showToast(getString(R.string.product_not_found, keyword));
     }
 
-    /** Commands typed into the keyword box: none is taken while the cart is blocked. */
+    /** Commands typed into the keyword box: none is known, so each keyword is searched (a product found while the sale is worked out waits for the result, addProduct). */
     public boolean handleKeywordCommand(String keyword) {
-        return isOperationBlocked("keyword " + keyword);
+        return false;
     }
 
     /** A hang mark scanned in the sale screen restores its hung order. */

@@ -242,23 +242,24 @@ public class SearchModesTest {
     }
 
     // UI2-03 (issues 34 (4), 41.8, 51.5): with the identification box (its port set in the settings) and the RFID mode on,
-    // tapping the RFID icon reads the tags: the tagged product is sold
+    // tapping the RFID icon reads the tags: the tagged products are sold
     @Test
     public void theRfidReaderSellsTheTaggedProduct() throws Exception {
         File reader = File.createTempFile("uhf", ".dev");
         reader.deleteOnExit();
-        Files.write(reader.toPath(), "{\"productUid\":3401,\"rfidCardStatus\":0}\n".getBytes());
+        Files.write(reader.toPath(), "{\"productUid\":3401,\"rfidCardStatus\":0}\n{\"productUid\":3402,\"rfidCardStatus\":0}\n".getBytes());
         SettingStore.put("SelfSaleIdentificationBoxType", "1");
         AppSettings2.setSelfSaleIdentificationBoxPort(reader.getPath());
         SettingStore.put("SelfRetailRFIDMode", "1");
         start();
+        ProductDao2.getInstance().saveProduct(GSON.fromJson("{\"uid\":3402,\"name\":\"Plum\",\"barcode\":\"3402\",\"stock\":5,\"enable\":1}", SdkProduct.class));
         ClickGuard.reset();
         search.ivRfidRead.performClick();
-        for (int i = 0; i < 10 && AppState.sellingManager.state.products.isEmpty(); i++) {
+        for (int i = 0; i < 10 && AppState.sellingManager.state.products.size() < 2; i++) {
             idle();
         }
         assertTrue(AppState.rfidReader.isConnected());
-        assertEquals(3401L, AppState.sellingManager.state.products.get(0).getSdkProduct().getUid());
+        assertEquals(2, AppState.sellingManager.state.products.size());
     }
 
     // UI2-04 (issue 34 (5)): a line made a gift shows on the sale screen with its discount
