@@ -2,16 +2,21 @@ package takeorder
 
 import android.app.Activity
 import android.content.Intent
+import app.checkout.SellingData
 import app.host.HostClientManager
+import app.pendingorder.PendingOrderNotifyHandler
 import app.pendingorder2.PendingOrderDao
 import app.pendingorder2.PendingOrderItemDao
 import app.pendingorder2.TableStatusDao
 import cn.valririo.www.app.AppState
+import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData
 import cn.valririo.www.hostclient.objects.AddPendingOrderParams
 import cn.valririo.www.hostclient.objects.PendingOrderExtend
 import cn.valririo.www.hostclient.objects.PendingOrderSourceType
 import cn.valririo.www.hostclient.objects.TableInStatus
 import cn.valririo.www.hostclient.objects.TableStatus
+import cn.valririo.www.hostclient.objects.request.AddPendingOrderRequest
+import cn.valririo.www.hostclient.objects.request.LianTaiOrderRequest
 import cn.valririo.www.util.NumberUtil2
 import cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder.ConfigFactory
 import cn.valririo.www.valririo_pos_android_new.activity.evvoVel.takeOrder.DataFactory
@@ -88,6 +93,12 @@ object TakeOrderHelper {
         }
         activity.isRequesting = true
         activity.showLoading()
+        // tables joined on the screen are linked at the host first (2100); its answer places the order
+        if (activity.combinedTables.size > 1 && activity.pendingProducts == null) {
+            activity.pendingProducts = ArrayList(state.products)
+            linkTables(activity, status)
+            return
+        }
         if (HostClientManager.getInstance().isConnected && lockedStatus == null) {
             activity.GroupStateFactory().lockOrder(status) { code, msg ->
                 if (code == 0) {
@@ -101,6 +112,31 @@ object TakeOrderHelper {
             }
         } else {
             submit(activity, status)
+        }
+    }
+
+    /**
+     * The joined tables are linked at the host (2100) as the table screen links them, the screen's table leading (a
+     * table without a status booked on a new one); the host's change (the grouped statuses) is kept here.
+     */
+    private fun linkTables(activity: EvvoVelTakeOrderActivity, status: TableStatus) {
+        val request = LianTaiOrderRequest().apply { models = ArrayList() }
+        val tables = listOf(activity.table) + activity.combinedTables.filter { it.uid != activity.table.uid }
+        for (table in tables) {
+            val tableStatus = if (table === activity.table) status else table.tableStatus ?: TableStatus().apply {
+                uid = NumberUtil2.generateUid()
+                tableUid = table.uid
+                this.status = TableInStatus.BookedUp
+                sourceType = PendingOrderSourceType.Normal
+            }.also { table.tableStatus = it }
+            request.models.add(AddPendingOrderRequest().apply { this.tableStatus = tableStatus })
+        }
+        val data = ActionRequestCallbackData(2100, activity.tag)
+        data.sellingData = SellingData().apply { restaurantTables = tables }
+        HostClientManager.getInstance().sendAction(data, request) { information ->
+            if (information.code == 0 && information.actionItem != null) {
+                PendingOrderNotifyHandler.getInstance()?.storeHostChange(information.actionItem.actionData)
+            }
         }
     }
 
@@ -154,9 +190,22 @@ object TakeOrderHelper {
         onActionSucceeded(activity, 1004)
     }
 
-    /** The host answered with the orders it now holds (2100, 2104): they are kept here, then as a success. */
+    /**
+     * The host answered with the orders it now holds (2100, 2104): they are kept here, then as a success; the link of
+     * the tables joined for an order (2100) places the order.
+     */
     @JvmStatic
     fun onPendingOrderExtendsResult(activity: EvvoVelTakeOrderActivity, actionType: Int, extends: List<PendingOrderExtend>?) {
+        if (actionType == 2100 && activity.pendingProducts != null && !activity.hasLinkedTables) {
+            // the tables are linked: the order goes on the leading table's status, now grouped, as one order
+            activity.hasLinkedTables = true
+            val linked = TableStatusDao.getInstance().query("uid=?", arrayOf(activity.table.tableStatus.uid.toString())).firstOrNull()
+            listOfNotNull(activity.table.tableStatus, AppState.sellingManager.state.restaurantTables?.firstOrNull()?.tableStatus)
+                .forEach { it.groupUid = linked?.groupUid ?: it.groupUid }
+            activity.isRequesting = false
+            placeOrder(activity)
+            return
+        }
         extends?.forEach { PendingOrderDao.insertOrUpdateExtend(it) }
         extends?.firstOrNull()?.let { activity.pendingOrderExtend = it }
         onActionSucceeded(activity, actionType)

@@ -76,13 +76,17 @@ public class HostClientTest {
 
     /** Signs in a till of the table-order edition in the given role (0 host till, 1 extension) and starts its session. */
     static void signIn(int role) {
+        signIn(role, new SdkCashier(11L));
+    }
+
+    static void signIn(int role, SdkCashier cashier) {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop1");
         account.setUserId(7);
         account.setValririoTocken(new ValririoTocken());
         System.setProperty("feature.isTableOrderEnabled", "true");
         AppSettings2.setTerminalRole(role);
-        cn.valririo.www.app.TestSession.signIn(account, new com.google.gson.Gson().fromJson("{\"account\":\"shop1\"}", cn.valririo.www.vo.SdkUser.class), new SdkCashier(11L));
+        cn.valririo.www.app.TestSession.signIn(account, new com.google.gson.Gson().fromJson("{\"account\":\"shop1\"}", cn.valririo.www.vo.SdkUser.class), cashier);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -616,6 +620,79 @@ public class HostClientTest {
             assertEquals(0, new java.math.BigDecimal("12").compareTo(a1.getAmount()));
         } finally {
             leaveHall(started, 76, 8761);
+        }
+    }
+
+    // UI1-28 ORD-15 (issue 55.1): on an extension, A2 joined on A1's ordering screen and two dishes ordered: the host
+    // links the tables (2100), then takes one order on A1's status, which leads A2's; the map shows both joined, with its amount
+    @Test
+    public void tablesJoinedOnTheOrderingScreenAreOrderedAsOne() throws Exception {
+        addHall(78);
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        HostService.start(0, "HOST-1");
+        // the cashier may join tables
+        signIn(1, new com.google.gson.Gson().fromJson("{\"uid\":11,\"sdkCashierAuths\":[{\"authUid\":1747121134672104048}]}", SdkCashier.class));
+        waitFor(() -> HostClientManager.getInstance().isConnected());
+        AppConfig2.printerManager = new RecordingPrinters();
+        SdkProduct rice = new com.google.gson.Gson().fromJson("{\"uid\":8781,\"name\":\"Rice\",\"sellPrice\":6,\"enable\":1}", SdkProduct.class);
+        List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+        try {
+            org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
+                    org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
+            started.add(mc);
+            android.content.Intent map = shadowOf(mc.get()).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(tc);
+            ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, at(tc.get(), 781), 0);
+            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc =
+                    org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, shadowOf(tc.get()).getNextStartedActivity()).setup();
+            started.add(oc);
+            EvvoVelTakeOrderActivity take = oc.get();
+            ArrayList<android.view.View> join = new ArrayList<>();
+            take.getWindow().getDecorView().findViewsWithText(join, take.getString(R.string.liantai), android.view.View.FIND_VIEWS_WITH_TEXT);
+            join.get(0).performClick();
+            android.content.Intent pick = shadowOf(take).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<?> pc = org.robolectric.Robolectric.buildActivity(
+                    cn.valririo.www.valririo_pos_android_new.activity.evvoVel.tableSelect.EvvoVelCombinedTableSelectActivity.class, pick).setup();
+            started.add(pc);
+            android.view.ViewGroup page = (android.view.ViewGroup) ((android.view.ViewGroup) pc.get().findViewById(android.R.id.content)).getChildAt(0);
+            android.widget.ListView list = (android.widget.ListView) page.getChildAt(0);
+            for (int i = 0; i < list.getCount(); i++) {
+                if ("A2".equals(list.getItemAtPosition(i))) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+            page.getChildAt(1).performClick();
+            shadowOf(take).receiveResult(pick, shadowOf(pc.get()).getResultCode(), shadowOf(pc.get()).getResultIntent());
+            app.db.ProductDao2.getInstance().saveProduct(rice);
+            take.productSellHelper().add(new Product(rice, new java.math.BigDecimal("2")), false);
+            waitFor(() -> !AppState.sellingManager.state.resultPlus.isEmpty());
+            ClickGuard.reset();
+            take.findViewById(R.id.checkout_tv).performClick();
+            waitFor(take::isFinishing);
+
+            JsonObject link = null;
+            JsonObject order = null;
+            for (JsonObject action : HostService.received("action")) {
+                link = action.get("actionType").getAsInt() == 2100 ? action : link;
+                order = action.get("actionType").getAsInt() == 2015 && link != null ? action : order;
+            }
+            com.google.gson.JsonArray models = link.getAsJsonObject("body").getAsJsonArray("models");
+            assertEquals(781, models.get(0).getAsJsonObject().getAsJsonObject("tableStatus").get("tableUid").getAsLong());
+            assertEquals(782, models.get(1).getAsJsonObject().getAsJsonObject("tableStatus").get("tableUid").getAsLong());
+            long lead = models.get(0).getAsJsonObject().getAsJsonObject("tableStatus").get("uid").getAsLong();
+            assertEquals(lead, order.getAsJsonObject("body").getAsJsonObject("tableStatus").get("uid").getAsLong());
+            assertEquals(lead, order.getAsJsonObject("body").getAsJsonObject("tableStatus").get("groupUid").getAsLong());
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> again = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(again);
+            android.widget.Adapter tables = ((android.widget.GridView) again.get().findViewById(R.id.table_grid)).getAdapter();
+            for (long uid : new long[]{781, 782}) {
+                SdkRestaurantTable table = (SdkRestaurantTable) tables.getItem(at(again.get(), uid));
+                assertEquals(3, table.getShowState());
+                assertEquals(0, new java.math.BigDecimal("12").compareTo(table.getAmount()));
+            }
+        } finally {
+            leaveHall(started, 78, 8781);
         }
     }
 
