@@ -154,8 +154,8 @@ public class PendingItemConverter implements PendingOrderConverter {
         List<PendingOrderItem> items = new ArrayList<>();
         if (sellingData != null) {
             order.setRemark(sellingData.remark);
-            if (sellingData.sdkCustomer != null) {
-                order.setCustomerUid(sellingData.sdkCustomer.getUid());
+            if (sellingData.customer != null) {
+                order.setCustomerUid(sellingData.customer.getUid());
             }
             if (sellingData.sdkGuider != null) {
                 order.setGuiders(JsonUtil.getGson().toJson(GuiderConverter.toSaleGuiderList(sellingData.sdkGuider)));

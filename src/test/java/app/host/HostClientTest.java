@@ -696,6 +696,75 @@ public class HostClientTest {
         }
     }
 
+    // ORD-09 UI1-28 (issue 55.2): on an extension, the member picked on A1's ordering screen is on A1's order at the host,
+    // and A1 checked out and paid in cash looks the member up and saves the ticket with the member
+    @Test
+    public void theMemberPickedOnATablesOrderReachesTheHostAndTheCheckout() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        addHall(79);
+        app.db.CustomPayMethodTable.getInstance().saveMethod(gson.fromJson("{\"uid\":1,\"code\":1,\"name\":\"Cash\",\"enable\":1}", cn.valririo.www.vo.SdkCustomerPayMethod.class));
+        app.settings.SettingStore.put("evvoVelCheckout", "1");
+        startHost();
+        AppConfig2.printerManager = new RecordingPrinters();
+        LocalServer.put("customer", gson.fromJson("{\"uid\":3091,\"name\":\"Ann\",\"number\":\"3091\",\"money\":50,\"enable\":1}", JsonObject.class));
+        SdkProduct fish = gson.fromJson("{\"uid\":8791,\"name\":\"Fish\",\"sellPrice\":13,\"enable\":1}", SdkProduct.class);
+        List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+        try {
+            org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
+                    org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
+            started.add(mc);
+            cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main = mc.get();
+            android.content.Intent map = shadowOf(main).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(tc);
+            ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, at(tc.get(), 791), 0);
+            android.content.Intent ordering = shadowOf(tc.get()).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc = org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, ordering).setup();
+            started.add(oc);
+            EvvoVelTakeOrderActivity take = oc.get();
+            ClickGuard.reset();
+            take.findViewById(R.id.customer_rl).performClick();
+            androidx.appcompat.app.AlertDialog search = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) ((android.view.ViewGroup) search.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("3091");
+            search.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> AppState.sellingManager.state.customer != null);
+            app.db.ProductDao2.getInstance().saveProduct(fish);
+            take.productSellHelper().add(new Product(fish, new java.math.BigDecimal("2")), false);
+            waitFor(() -> !AppState.sellingManager.state.resultPlus.isEmpty());
+            ClickGuard.reset();
+            take.findViewById(R.id.checkout_tv).performClick();
+            waitFor(take::isFinishing);
+            JsonObject order = HostService.received("action").get(HostService.received("action").size() - 1);
+            assertEquals(3091, order.getAsJsonObject("body").getAsJsonObject("order").get("customerUid").getAsLong());
+            started.remove(oc);
+            oc.pause().stop().destroy();
+            shadowOf(tc.get()).receiveResult(ordering, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
+            shadowOf(main).receiveResult(map, shadowOf(tc.get()).getResultCode(), shadowOf(tc.get()).getResultIntent());
+            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                    instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
+            cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay =
+                    (cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+            int lookups = LocalServer.posted("pos/v1/customer/queryCustomerByUid").size();
+            for (String key : new String[]{"2", "6", "OK"}) {
+                ClickGuard.resetClickTime();
+                pay.postKeyboardInput(key);
+                waitFor(() -> true);
+            }
+            waitFor(() -> LocalServer.posted("pos/v1/ticket/upload").size() == 1);
+            JsonObject ticket = LocalServer.posted("pos/v1/ticket/upload").get(0).getAsJsonArray("tickets").get(0).getAsJsonObject();
+            assertEquals(3091, ticket.get("customerUid").getAsLong());
+            // the order checked out at the host looks its member up
+            waitFor(() -> LocalServer.posted("pos/v1/customer/queryCustomerByUid").size() > lookups);
+        } finally {
+            app.settings.SettingStore.put("evvoVelCheckout", "0");
+            AppState.sellingManager.state.customer = null;
+            AppState.sellingManager.state.restaurantTables = null;
+            AppState.sellingManager.state.pendingOrders = null;
+            app.db.DatabaseHelper.getDatabase().delete("custompaymethod", "code=?", new String[]{"1"});
+            leaveHall(started, 79, 8791);
+        }
+    }
+
     /** Hall {area} with tables A1 ({area}1), A2 ({area}2) and A3 ({area}3). */
     private static void addHall(int area) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
