@@ -539,8 +539,12 @@ class TableOrderActions {
         post("pos/v1/hangOrder/saveHangOrder", mapOf("tableInfo" to tableInfo, "ticketUid" to ticketUid, "remark" to remark), "saveTableOrder")
     }
 
-    /** The pre-bill of the table's sale: what it comes to, with its guiders, before the customer pays. */
+    /**
+     * The pre-bill of the table's sale, before the customer pays: printed from its tables and pending orders, and what it
+     * comes to, with its guiders, sent.
+     */
     fun checkoutPrepaid(data: app.checkout.SellingData, amount: java.math.BigDecimal, guiders: List<cn.valririo.www.vo.SdkGuider>?, ticketAmount: java.math.BigDecimal) {
+        ManagerHangReceipt.saveHangFromPending(PendingOrderExtend(data.pendingOrders[0], ArrayList()), data, null)
         post("pos/v1/hangOrder/preSettle", mapOf("amount" to amount, "ticketAmount" to ticketAmount, "bonusAmount" to data.bonusAmount,
                 "guiderUids" to guiders?.map { it.uid }), "checkoutPrepaid")
     }

@@ -360,6 +360,7 @@ public class HostClientTest {
         SdkProduct tea = gson.fromJson("{\"uid\":8702,\"name\":\"Tea\",\"sellPrice\":3,\"enable\":1}", SdkProduct.class);
         app.db.ProductDao2.getInstance().saveProduct(noodles);
         app.db.ProductDao2.getInstance().saveProduct(tea);
+        app.db.ProductDao2.getInstance().saveProduct(tea);
         cn.valririo.www.vo.SdkCustomerPayMethod cash = gson.fromJson("{\"uid\":1,\"code\":1,\"name\":\"Cash\",\"enable\":1}", cn.valririo.www.vo.SdkCustomerPayMethod.class);
         app.db.CustomPayMethodTable.getInstance().saveMethod(cash);
         app.settings.SettingStore.put("evvoVelCheckout", "1");
@@ -762,6 +763,71 @@ public class HostClientTest {
             AppState.sellingManager.state.pendingOrders = null;
             app.db.DatabaseHelper.getDatabase().delete("custompaymethod", "code=?", new String[]{"1"});
             leaveHall(started, 79, 8791);
+        }
+    }
+
+    // UI1-12 DEV-03 (issue 55.5): A1's two dishes checked out on an extension; the pay screen's pre-bill prints them with
+    // the amount on the receipt printer, and the table is pre-settled as before
+    @Test
+    public void thePreBillOfATablePrintsItsDishesAndAmount() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        addHall(80);
+        SdkProduct noodles = gson.fromJson("{\"uid\":8801,\"name\":\"Noodles\",\"sellPrice\":12,\"enable\":1}", SdkProduct.class);
+        SdkProduct tea = gson.fromJson("{\"uid\":8802,\"name\":\"Tea\",\"sellPrice\":3,\"enable\":1}", SdkProduct.class);
+        app.db.ProductDao2.getInstance().saveProduct(noodles);
+        app.db.ProductDao2.getInstance().saveProduct(tea);
+        app.settings.SettingStore.put("evvoVelCheckout", "1");
+        System.setProperty("feature.isEnabled", "true");
+        // the store's receipt template: the dishes and the amount due
+        cn.valririo.www.app.AppConfig.templateNarrow = "#{商品信息}\nDue #{应收}\n";
+        startHost();
+        RecordingPrinters printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
+        List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+        try {
+            org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
+                    org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
+            started.add(mc);
+            cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main = mc.get();
+            android.content.Intent map = shadowOf(main).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(tc);
+            ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, at(tc.get(), 801), 0);
+            android.content.Intent ordering = shadowOf(tc.get()).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc = org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, ordering).setup();
+            EvvoVelTakeOrderActivity take = oc.get();
+            take.productSellHelper().add(new Product(noodles, java.math.BigDecimal.ONE), false);
+            take.productSellHelper().add(new Product(tea, java.math.BigDecimal.ONE), false);
+            waitFor(() -> AppState.sellingManager.state.resultPlus.size() == 2);
+            ClickGuard.reset();
+            take.findViewById(R.id.checkout_tv).performClick();
+            waitFor(take::isFinishing);
+            oc.pause().stop().destroy();
+            shadowOf(tc.get()).receiveResult(ordering, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
+            shadowOf(main).receiveResult(map, shadowOf(tc.get()).getResultCode(), shadowOf(tc.get()).getResultIntent());
+            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                    instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
+            android.view.View preBill = main.findViewById(R.id.pre_ticket_print_tv);
+            assertEquals(android.view.View.VISIBLE, preBill.getVisibility());
+            printers.jobs.clear();
+            ClickGuard.resetClickTime();
+            preBill.performClick();
+            waitFor(() -> !LocalServer.posted("pos/v1/hangOrder/preSettleTable").isEmpty());
+            assertEquals(1, printers.jobs.size());
+            String bill = String.join("", ((cn.valririo.www.hardware.printer.oject.PreOrderTicketPrinter) printers.jobs.get(0))
+                    .toPrintStrings(new cn.valririo.www.hardware.printer.ThermalPrinter(null)));
+            assertTrue(bill, bill.contains("Noodles         12.00   1 12.00") && bill.contains("Tea              3.00   1  3.00") && bill.contains("Due 15.00"));
+            assertEquals(0, new java.math.BigDecimal("15").compareTo(LocalServer.posted("pos/v1/hangOrder/preSettle").get(0).get("amount").getAsBigDecimal()));
+            long a1 = app.pendingorder2.PendingOrderDao.INSTANCE.queryOrders("tableUid=?", new String[]{"801"}).get(0).getTableStatusUid();
+            assertEquals(a1, LocalServer.posted("pos/v1/hangOrder/preSettleTable").get(0).get("tableStatusUid").getAsLong());
+        } finally {
+            System.clearProperty("feature.isEnabled");
+            cn.valririo.www.app.AppConfig.templateNarrow = "";
+            app.settings.SettingStore.put("evvoVelCheckout", "0");
+            AppState.sellingManager.state.restaurantTables = null;
+            AppState.sellingManager.state.pendingOrders = null;
+            leaveHall(started, 80, 8801);
+            app.db.DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"8802"});
         }
     }
 

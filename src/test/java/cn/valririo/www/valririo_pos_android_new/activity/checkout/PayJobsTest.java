@@ -655,36 +655,6 @@ public class PayJobsTest {
         }
     }
 
-    // UI1-12
-    @Test
-    public void preBillSendsTheTablesAmountAndPreSettlesTheTable() throws Exception {
-        System.setProperty("feature.isEnabled", "true");
-        String baseUrl = ApiConfig.baseUrl;
-        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        TableStatus status = new TableStatus();
-        status.setUid(88L);
-        SdkRestaurantTable table = new SdkRestaurantTable();
-        table.setTableStatus(status);
-        tables = new ArrayList<>();
-        tables.add(table);
-        try {
-            PayFragment payFragment = checkout("80");
-            assertEquals(View.VISIBLE, payFragment.preTicketPrintTv.getVisibility());
-            click(payFragment, R.id.pre_ticket_print_tv);
-            for (int i = 0; i < 250 && (LocalServer.posted("pos/v1/hangOrder/preSettle").isEmpty() || LocalServer.posted("pos/v1/hangOrder/preSettleTable").isEmpty()); i++) {
-                Thread.sleep(20);
-            }
-            assertEquals(payFragment.getString(R.string.pre_ticket_print_success), ShadowToast.getTextOfLatestToast());
-            assertEquals(0, new BigDecimal("80").compareTo(LocalServer.posted("pos/v1/hangOrder/preSettle").get(0).get("amount").getAsBigDecimal()));
-            assertEquals(88L, LocalServer.posted("pos/v1/hangOrder/preSettleTable").get(0).get("tableStatusUid").getAsLong());
-        } finally {
-            System.clearProperty("feature.isEnabled");
-            ApiConfig.setBaseUrl(baseUrl);
-            LocalServer.stop();
-            LocalServer.reset();
-        }
-    }
-
     // UI1-13
     @Test
     public void aTableDepositAndCashTogetherPayTheBillOnce() throws Exception {
