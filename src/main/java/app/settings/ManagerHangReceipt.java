@@ -1824,7 +1824,7 @@ public class ManagerHangReceipt {
      * The host till's side of HangJobSender: a client's hang job (3001) opens its order on the tables (a split one
      * unprinted), an item change (3002) takes the items of quantity 0 off the orders they name (an order left with no
      * items goes). The answer is the hung
-     * orders as they now stand (table mode when the shop has areas).
+     * orders as they now stand (table mode when the shop has areas); a job refused keeps nothing.
      */
     public static SocketHangReceiptRespond applyHangJob(int actionType, String json) {
         try {
@@ -1841,6 +1841,8 @@ public class ManagerHangReceipt {
     private static SocketHangReceiptRespond applyHangJobOrThrow(int actionType, String json) {
         if (actionType == HangJobSender.ACTION_HANG_JOB) {
             HangTicket hangTicket = gson.fromJson(json, HangTicket.class);
+            // the order is put as the answer puts it before it is kept, so a job that can't be answered stores nothing
+            receiptToSocketOrder(socketOrderToReceipt(hangTicket.getSdkSocketOrder(), false), HangJob.VERSIONTYPE_PAIHAO);
             onSocketHangOrder(hangTicket.getSdkSocketOrder(), hangTicket.isSplitAction());
         } else {
             HangItemChange itemChange = gson.fromJson(json, HangItemChange.class);

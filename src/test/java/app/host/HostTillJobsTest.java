@@ -196,4 +196,21 @@ public class HostTillJobsTest {
                 .get("status").getAsString());
         assertEquals(1, hung(9901).getProducts().size());
     }
+
+    // ORD-03: a hang job with no lines is refused and keeps nothing: the next job is answered with its own order alone
+    @Test
+    public void aRefusedHangJobKeepsNothing() throws Exception {
+        startHostTill();
+        assertEquals("fail", forward(HangJobSender.ACTION_HANG_JOB, "{\"hangAction\":1,\"markNO\":\"9\",\"sdkSocketOrder\":"
+                + "{\"uid\":9905,\"sameId\":9906,\"markNO\":\"9\",\"datetime\":\"2026-12-17 09:00:00\",\"items\":[]}}").get("status").getAsString());
+        String order = "{\"uid\":9901,\"sameId\":9902,\"markNO\":\"8\",\"datetime\":\"2026-12-17 10:00:00\",\"count\":2,"
+                + "\"netAmount\":15,\"items\":["
+                + "{\"uid\":9911,\"productUid\":9001,\"productName\":\"Rice\",\"quantity\":2,\"productSellingPrice\":6,\"discount\":100,\"existingRemarks\":[],\"groupBatchUId\":0,\"netAmount\":12},"
+                + "{\"uid\":9912,\"productUid\":9002,\"productName\":\"Tea\",\"quantity\":1,\"productSellingPrice\":3,\"discount\":100,\"existingRemarks\":[],\"groupBatchUId\":0,\"netAmount\":3}]}";
+        JsonObject answer = forward(HangJobSender.ACTION_HANG_JOB, "{\"hangAction\":1,\"markNO\":\"8\",\"sdkSocketOrder\":" + order + "}");
+        assertEquals("success", answer.get("status").getAsString());
+        assertEquals(1, answer.getAsJsonArray("socketHangOrders").size());
+        assertEquals(2, answer.getAsJsonArray("socketHangOrders").get(0).getAsJsonObject().getAsJsonArray("items").size());
+        assertEquals(null, hung(9905));
+    }
 }
