@@ -1875,8 +1875,10 @@ public class ManagerHangReceipt {
             hangReceiptDao.updateAmount(receipt);
             // an order left with no items is removed, as flushPendingHangs removes a paid one
             if (receipt.getProducts().isEmpty()) {
-                if (ClickGuard.isEmpty(AppState.restaurantAreas)) {
+                // a numbered order (no tables) holds no table to release, in a shop with areas too: its group goes
+                if (ClickGuard.isEmpty(AppState.restaurantAreas) || ClickGuard.isEmpty(receipt.getSdkRestaurantTables())) {
                     removeHangReceipts(Collections.singletonList(receipt), false);
+                    AppState.sameIdHangReceipts.remove(receipt.getSameId());
                 } else {
                     releaseTablesOf(Collections.singletonList(receipt));
                 }
@@ -3847,8 +3849,10 @@ public class ManagerHangReceipt {
             }
         }
 
-        if (noAreas) {
+        // a numbered order (no tables) holds no table to release, in a shop with areas too: its group goes
+        if (noAreas || ClickGuard.isEmpty(sellingManager.hangReceipts.get(0).getSdkRestaurantTables())) {
             removeHangReceipts(AppState.sellingManager.hangReceipts, true);
+            AppState.sameIdHangReceipts.remove(sellingManager.hangReceipts.get(0).getSameId());
         } else {
             releaseTablesOf(AppState.sellingManager.hangReceipts);
         }

@@ -213,4 +213,24 @@ public class HostTillJobsTest {
         assertEquals(2, answer.getAsJsonArray("socketHangOrders").get(0).getAsJsonObject().getAsJsonArray("items").size());
         assertEquals(null, hung(9905));
     }
+
+    // CORE-18: in a shop with areas, a numbered hang (no table) taken back and paid at the extension leaves the host till
+    @Test
+    public void aNumberedHangPaidAtTheExtensionLeavesTheHostTillOfAShopWithAreas() throws Exception {
+        app.db.RestaurantAreaDao.getInstance().insert(new com.google.gson.Gson().fromJson("{\"uid\":78,\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
+        try {
+            startHostTill();
+            String order = "{\"uid\":9901,\"sameId\":9902,\"markNO\":\"8\",\"datetime\":\"2026-12-17 10:00:00\",\"count\":1,\"netAmount\":6,\"items\":["
+                    + "{\"uid\":9911,\"productUid\":9001,\"productName\":\"Rice\",\"quantity\":1,\"productSellingPrice\":6,\"discount\":100,\"existingRemarks\":[],\"groupBatchUId\":0,\"netAmount\":6}]}";
+            assertTrue(forward(HangJobSender.ACTION_HANG_JOB, "{\"hangAction\":1,\"markNO\":\"8\",\"sdkSocketOrder\":" + order + "}").toString().contains("9901"));
+            JsonObject answer = forward(HangJobSender.ACTION_HANG_ITEM_CHANGE, "{\"originalOrderUid\":9901,\"splitAction\":true,\"socketHangItemChanges\":["
+                    + "{\"hangOrderUid\":9901,\"hangOrderItemUid\":9911,\"quantity\":0}]}");
+            assertEquals("success", answer.get("status").getAsString());
+            assertEquals(null, hung(9901));
+            assertFalse(answer.toString().contains("9901"));
+        } finally {
+            app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"78"});
+            cn.valririo.www.app.SessionLoader.loadAreas();
+        }
+    }
 }
