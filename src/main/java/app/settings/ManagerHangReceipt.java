@@ -1824,7 +1824,7 @@ public class ManagerHangReceipt {
      * The host till's side of HangJobSender: a client's hang job (3001) opens its order on the tables (a split one
      * unprinted), an item change (3002) takes the items of quantity 0 off the orders they name (an order left with no
      * items goes). The answer is the hung
-     * orders as they now stand (table mode when the shop has areas).
+     * orders as they now stand (table mode when the shop has areas); a job refused keeps nothing.
      */
     public static SocketHangReceiptRespond applyHangJob(int actionType, String json) {
         try {
@@ -1841,6 +1841,8 @@ public class ManagerHangReceipt {
     private static SocketHangReceiptRespond applyHangJobOrThrow(int actionType, String json) {
         if (actionType == HangJobSender.ACTION_HANG_JOB) {
             HangTicket hangTicket = gson.fromJson(json, HangTicket.class);
+            // the order is put as the answer puts it before it is kept, so a job that can't be answered stores nothing
+            receiptToSocketOrder(socketOrderToReceipt(hangTicket.getSdkSocketOrder(), false), HangJob.VERSIONTYPE_PAIHAO);
             onSocketHangOrder(hangTicket.getSdkSocketOrder(), hangTicket.isSplitAction());
         } else {
             HangItemChange itemChange = gson.fromJson(json, HangItemChange.class);
@@ -1873,8 +1875,10 @@ public class ManagerHangReceipt {
             hangReceiptDao.updateAmount(receipt);
             // an order left with no items is removed, as flushPendingHangs removes a paid one
             if (receipt.getProducts().isEmpty()) {
-                if (ClickGuard.isEmpty(AppState.restaurantAreas)) {
+                // a numbered order (no tables) holds no table to release, in a shop with areas too: its group goes
+                if (ClickGuard.isEmpty(AppState.restaurantAreas) || ClickGuard.isEmpty(receipt.getSdkRestaurantTables())) {
                     removeHangReceipts(Collections.singletonList(receipt), false);
+                    AppState.sameIdHangReceipts.remove(receipt.getSameId());
                 } else {
                     releaseTablesOf(Collections.singletonList(receipt));
                 }
@@ -3845,8 +3849,10 @@ public class ManagerHangReceipt {
             }
         }
 
-        if (noAreas) {
+        // a numbered order (no tables) holds no table to release, in a shop with areas too: its group goes
+        if (noAreas || ClickGuard.isEmpty(sellingManager.hangReceipts.get(0).getSdkRestaurantTables())) {
             removeHangReceipts(AppState.sellingManager.hangReceipts, true);
+            AppState.sameIdHangReceipts.remove(sellingManager.hangReceipts.get(0).getSameId());
         } else {
             releaseTablesOf(AppState.sellingManager.hangReceipts);
         }

@@ -196,4 +196,41 @@ public class HostTillJobsTest {
                 .get("status").getAsString());
         assertEquals(1, hung(9901).getProducts().size());
     }
+
+    // ORD-03: a hang job with no lines is refused and keeps nothing: the next job is answered with its own order alone
+    @Test
+    public void aRefusedHangJobKeepsNothing() throws Exception {
+        startHostTill();
+        assertEquals("fail", forward(HangJobSender.ACTION_HANG_JOB, "{\"hangAction\":1,\"markNO\":\"9\",\"sdkSocketOrder\":"
+                + "{\"uid\":9905,\"sameId\":9906,\"markNO\":\"9\",\"datetime\":\"2026-12-17 09:00:00\",\"items\":[]}}").get("status").getAsString());
+        String order = "{\"uid\":9901,\"sameId\":9902,\"markNO\":\"8\",\"datetime\":\"2026-12-17 10:00:00\",\"count\":2,"
+                + "\"netAmount\":15,\"items\":["
+                + "{\"uid\":9911,\"productUid\":9001,\"productName\":\"Rice\",\"quantity\":2,\"productSellingPrice\":6,\"discount\":100,\"existingRemarks\":[],\"groupBatchUId\":0,\"netAmount\":12},"
+                + "{\"uid\":9912,\"productUid\":9002,\"productName\":\"Tea\",\"quantity\":1,\"productSellingPrice\":3,\"discount\":100,\"existingRemarks\":[],\"groupBatchUId\":0,\"netAmount\":3}]}";
+        JsonObject answer = forward(HangJobSender.ACTION_HANG_JOB, "{\"hangAction\":1,\"markNO\":\"8\",\"sdkSocketOrder\":" + order + "}");
+        assertEquals("success", answer.get("status").getAsString());
+        assertEquals(1, answer.getAsJsonArray("socketHangOrders").size());
+        assertEquals(2, answer.getAsJsonArray("socketHangOrders").get(0).getAsJsonObject().getAsJsonArray("items").size());
+        assertEquals(null, hung(9905));
+    }
+
+    // CORE-18: in a shop with areas, a numbered hang (no table) taken back and paid at the extension leaves the host till
+    @Test
+    public void aNumberedHangPaidAtTheExtensionLeavesTheHostTillOfAShopWithAreas() throws Exception {
+        app.db.RestaurantAreaDao.getInstance().insert(new com.google.gson.Gson().fromJson("{\"uid\":78,\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));
+        try {
+            startHostTill();
+            String order = "{\"uid\":9901,\"sameId\":9902,\"markNO\":\"8\",\"datetime\":\"2026-12-17 10:00:00\",\"count\":1,\"netAmount\":6,\"items\":["
+                    + "{\"uid\":9911,\"productUid\":9001,\"productName\":\"Rice\",\"quantity\":1,\"productSellingPrice\":6,\"discount\":100,\"existingRemarks\":[],\"groupBatchUId\":0,\"netAmount\":6}]}";
+            assertTrue(forward(HangJobSender.ACTION_HANG_JOB, "{\"hangAction\":1,\"markNO\":\"8\",\"sdkSocketOrder\":" + order + "}").toString().contains("9901"));
+            JsonObject answer = forward(HangJobSender.ACTION_HANG_ITEM_CHANGE, "{\"originalOrderUid\":9901,\"splitAction\":true,\"socketHangItemChanges\":["
+                    + "{\"hangOrderUid\":9901,\"hangOrderItemUid\":9911,\"quantity\":0}]}");
+            assertEquals("success", answer.get("status").getAsString());
+            assertEquals(null, hung(9901));
+            assertFalse(answer.toString().contains("9901"));
+        } finally {
+            app.db.RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"78"});
+            cn.valririo.www.app.SessionLoader.loadAreas();
+        }
+    }
 }
