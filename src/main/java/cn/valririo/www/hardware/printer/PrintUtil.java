@@ -306,16 +306,28 @@ public class PrintUtil {
         return columns(three(width / 2, width / 4), a, b, c);
     }
 
-    /** Four columns: the first takes what the other three (a quarter less one each) leave. */
+    /**
+     * Four columns: the first takes what the other three (a quarter less one each) leave; a right-hand text wider than
+     * its quarter (with a space before it) takes its room from before it.
+     */
     public String formatFourColumns(String a, String b, String c, String d) {
         int w = Math.max(1, width / 4 - 1);
+        String[] cells = {a, b, c, d};
+        int[] widths = new int[4];
+        int end = width;
+        for (int i = 3; i > 0; i--) {
+            int start = Math.min(width - (4 - i) * w, end - textWidth(strip(cells[i])) - 1);
+            widths[i] = end - start;
+            end = start;
+        }
+        widths[0] = Math.max(1, end);
         // a first text wider than its column goes on lines of its own, its last piece on the row
-        List<String> pieces = cutString(a, width - 3 * w, true);
+        List<String> pieces = cutString(a, widths[0], true);
         StringBuilder sb = new StringBuilder();
         for (String piece : pieces.subList(0, pieces.size() - 1)) {
             sb.append(piece).append(printer.LF);
         }
-        return sb.append(columns(new int[]{width - 3 * w, w, w, w}, pieces.get(pieces.size() - 1), b, c, d)).toString();
+        return sb.append(columns(widths, pieces.get(pieces.size() - 1), b, c, d)).toString();
     }
 
     public String formatRow(Object a, Object b, Object c, Object d, int w1, int w2, int w3) {

@@ -199,6 +199,13 @@ public class HandoverReportTest {
                     new String[]{"[{\"promotionName\":\"PROMOTION_PRODUCT_DISCOUNT\",\"amount\":4.00,\"itemQty\":2,\"receiptCnt\":2,%"}));
             String text = String.join("", printers.jobs.get(0).toPrintStrings(new ThermalPrinter(null)));
             assertTrue(text, text.matches("(?s).*\nProduct ?\npromotion +2 +2 +4\n.*"));
+            // issue 56.1: the heading's words whole, a space before each right-hand one, on 58 mm and 80 mm paper
+            for (int width : new int[]{32, 48}) {
+                ThermalPrinter paper = new ThermalPrinter(null);
+                paper.setLineWidth(width);
+                text = String.join("", printers.jobs.get(0).toPrintStrings(paper));
+                assertTrue(text, text.matches("(?s).*\nPromotion +Qty +Receipts +Discount\n.*"));
+            }
         } finally {
             api.ApiConfig.setBaseUrl(baseUrl);
             server.LocalServer.stop();
