@@ -22,12 +22,14 @@ import kotlin.jvm.functions.Function1;
 import cn.leapad.valririo.sync.entity.SyncProductProduceCipher;
 import cn.leapad.valririo.sync.entity.SyncProductProduceCipherGroup;
 import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
 import cn.valririo.www.vo.ClientPrintTemplateMetaData;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkProductAttribute;
+import cn.valririo.www.vo.SdkRestaurantArea;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.vo.web_order.Item;
@@ -63,6 +65,18 @@ public class ElectronicInvoiceUtil {
 
     public static String getAreaNames(List<SdkRestaurantTable> tables, String def) {
         return join(tables, def, SdkRestaurantTable::getRestaurantAreaName);
+    }
+
+    /** The names of the tables' areas, as the loaded areas name them. */
+    public static String getTableAreas(List<SdkRestaurantTable> tables, String def) {
+        return join(tables, def, t -> {
+            for (SdkRestaurantArea area : AppState.restaurantAreas) {
+                if (area.getUid() == t.getRestaurantAreaUid()) {
+                    return area.getName();
+                }
+            }
+            return t.getRestaurantAreaName();
+        });
     }
 
     /** The uids of the tables' areas. */

@@ -131,6 +131,11 @@ public class TableReceiptJob extends TicketPrintJobBase {
         parseTemplate();
     }
 
+    /** The bill's table tags: #{桌号} and #{桌台名称} the tables' names, #{桌台区域名} their areas' names (no tag takes the numbers). */
+    private String replaceTableTags(String tpl, String tableNames, String tableNumbers, String areaNames) {
+        return fillTableInfo(tpl, tableNames, tableNames, areaNames);
+    }
+
     private void addReceiptTitle(SocketHangOrder hangOrder, ArrayList<String> printStrings) {
 
         // Subtitles for modes 3 and 2 come before any reversal or refund title.
@@ -186,7 +191,7 @@ public class TableReceiptJob extends TicketPrintJobBase {
         // Carriage returns are stripped so splitting on \n leaves no stray \r at line ends.
         printStr = printStr.replace("\r", "");
 
-        printStr = fillTableInfo(printStr, ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getAreaNames(ticket.getSdkRestaurantTables(), ""));
+        printStr = replaceTableTags(printStr, ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableAreas(ticket.getSdkRestaurantTables(), ""));
 
         parseTemplate(printStr);
 

@@ -189,6 +189,41 @@ public class TableOrderSlipsTest {
         }
     }
 
+    // DEV-03, issue 56.2: table A1 of area "Hall" (the table as the load stores it, without its area's name), its placed
+    // order's table bill through the store's template names the table and its area
+    @Test
+    public void theTableBillNamesTheTableAndItsArea() throws Exception {
+        SdkRestaurantArea hall = new SdkRestaurantArea(1L);
+        hall.setName("Hall");
+        RestaurantAreaDao.getInstance().insert(hall);
+        app.db.RestaurantTableDao.getInstance().insert(GSON.fromJson("{\"uid\":7,\"restaurantAreaUid\":1,\"name\":\"A1\",\"enable\":1}", SdkRestaurantTable.class));
+        app.db.DatabaseHelper.getDatabase().execSQL("INSERT INTO clientPrintTemplate (uid, userId, templateType, templateSize, name, metaData, "
+                + "jsonData, isSystemDefault, thumbnailUrl, enable, createDatetime, sysUpdateDatetime) VALUES (502, 1, 5, 0, 'Bill', '{}', ?, 0, '', 1, '', '')",
+                new Object[]{"Table #{桌号} in #{桌台区域名}\n#item\n#{商品名称} x #{数量}\n#item\n"});
+        try {
+            cn.valririo.www.app.ManagerApp.getInstance().reload();
+            cn.valririo.www.app.SessionLoader.loadAreas();
+            AppConfig2.printerManager = printers;
+            ActionRequestCallbackData data = placed(product(1, 2));
+            data.getSellingData().restaurantTables = new ArrayList<>();
+            for (SdkRestaurantTable table : AppState.restaurantTables) {
+                if (table.getUid() == 7) {
+                    data.getSellingData().restaurantTables.add(table);
+                }
+            }
+            manager.handleSellingSuccess(order(31), data);
+            PrintJob bill = printers.jobs.get(printers.jobs.size() - 1);
+            String text = String.join("", bill.toPrintStrings(new cn.valririo.www.hardware.printer.ThermalPrinter(null)));
+            assertTrue(text, bill instanceof HangTicketPrintJob && text.startsWith("Table A1 in Hall\nDish1 x 2\n"));
+        } finally {
+            app.db.DatabaseHelper.deleteWhere("clientPrintTemplate", "uid=?", new String[]{"502"});
+            RestaurantAreaDao.getInstance().delete("uid=?", new String[]{"1"});
+            app.db.RestaurantTableDao.getInstance().delete("uid=?", new String[]{"7"});
+            cn.valririo.www.app.SessionLoader.loadAreas();
+            cn.valririo.www.app.ManagerApp.getInstance().reload();
+        }
+    }
+
     // ORD-08
     @Test
     public void tableTransferMovesTheGroupsOtherOrdersAndSumsThemOnTheSlip() throws Exception {
