@@ -239,7 +239,9 @@ public class StringRes2 {
     public static final int return_goods = R.string.return_goods;
     public static final int return_money = R.string.return_money;
     public static final int return_receipt = R.string.return_receipt;
+    public static final int return_reverse_receipt_title = R.string.return_reverse_receipt_title;
     public static final int sale_product_table = R.string.sale_product_table;
+    public static final int sale_receipt_title = R.string.sale_receipt_title;
     public static final int same_day = R.string.same_day;
     public static final int seat_fee_str = R.string.seat_fee_str;
     public static final int selected_supplier = R.string.selected_supplier;

@@ -71,6 +71,8 @@ public class HangTicketJobTest {
             String text = printer.text();
             assertTrue(text, text.contains("No: " + mark + "\n") && text.contains("Qty: 2") && text.contains("Total: 8.00") && !text.contains("#{"));
             assertTrue(text, text.contains("Paid: 0.00") && !text.contains("Paid: 8.00"));
+            // issue 56.3: titled in the app's language
+            assertTrue(text, text.contains("\nSales receipt\n"));
             assertTrue(text, text.substring(text.indexOf("Paid: ")).matches("(?s).*\nTea\\s+2\\s+8\\.00\n.*"));
 
             app.db.DatabaseHelper.getDatabase().execSQL("INSERT INTO clientPrintTemplate (uid, userId, templateType, templateSize, name, metaData, "

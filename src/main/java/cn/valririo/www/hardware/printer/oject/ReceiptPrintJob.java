@@ -119,8 +119,8 @@ public class ReceiptPrintJob extends TicketPrintJobBase {
         printStr = ElectronicInvoiceUtil.fillTicketTemplate(ticket, printStr);
         // The receipt template's own keys: the titles, the totals of the lines above and the payments.
         boolean sale = ticket.getSdkTicket().getReversed() == 0 && ticket.getSdkTicket().getRefund() == 0;
-        printStr = ElectronicInvoiceUtil.removePlaceholder(this, printStr.replace("#{销售单据标题}", sale ? "收银小票" : "")
-                .replace("#{退货反结账单据标题}", sale ? "" : "退货反结账单据"), "#{票据状态}");
+        printStr = ElectronicInvoiceUtil.removePlaceholder(this, printStr.replace("#{销售单据标题}", sale ? getResourceString(StringRes2.sale_receipt_title) : "")
+                .replace("#{退货反结账单据标题}", sale ? "" : getResourceString(StringRes2.return_reverse_receipt_title)), "#{票据状态}");
         printStr = ElectronicInvoiceUtil.replaceTotalTags(this, ticket, totalQuantity(), discountSum, amountSum.add(discountSum), printStr);
         printStr = ElectronicInvoiceUtil.replacePaymentTags(this, ticket, printStr, true);
 
