@@ -3139,8 +3139,9 @@ public class MainSellFragment extends BaseFragment {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
             BusProvider.getInstance().register(this);
-            // the weight display, released with the view, listens to the scale again
+            // the weight display, released with the view, shows and listens to the scale again (a scale set since too)
             if (AppConfig.hasWeightModule() && !FeatureSwitch.isEnabled()) {
+                weightModuleLayout.setVisibility(View.VISIBLE);
                 weightModuleLayout.setActivity((MainActivity) getActivity());
             }
             return rootView;

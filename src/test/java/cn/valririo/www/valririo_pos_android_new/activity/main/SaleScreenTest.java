@@ -440,4 +440,26 @@ public class SaleScreenTest {
             ManagerApp.getInstance().reload();
         }
     }
+
+    // DEV-27 (issue 56.5): a serial scale set in the settings after the start: back to the sale screen, its weight bar
+    // shows and reads the scale
+    @Test
+    public void theWeightBarShowsAScaleSetAfterTheStart() throws Exception {
+        File port = new File(Files.createTempDirectory("scale").toFile(), "ttyS1");
+        assertEquals(0, new ProcessBuilder("mkfifo", port.getPath()).start().waitFor());
+        MainActivity activity = start();
+        AppSettings2.setScaleType(18);
+        AppSettings2.setSerialScalePort(port.getPath());
+        ManagerApp.getInstance().reload();
+        try (RandomAccessFile scale = new RandomAccessFile(port, "rw")) {
+            MainSellFragment sale = openSale(activity);
+            assertEquals(View.VISIBLE, sale.weightModuleLayout.getVisibility());
+            assertEquals("0.500", weigh(scale, sale, "000.500"));
+        } finally {
+            AppState.currentScale.close();
+            AppState.currentScale = null;
+            AppSettings2.setScaleType(0);
+            ManagerApp.getInstance().reload();
+        }
+    }
 }
