@@ -629,7 +629,20 @@ final class Routes {
             data.add("syncDefinitionItemExecuteResults", results);
             return data;
         }, "pos/v1/productSync/queryByProductUids", "pos/v1/sync/queryByTables");
-        on(list("product", "barcode", "keyword~name"), "pos/v1/product/SearchByInit");
+        // an image match (the image auto-match): the image the server stores for the barcode (imageLibrary, by barcode:
+        // its path) becomes the cover of that barcode's product, which the next product image sync brings; answers the products
+        on(body -> {
+            JsonObject stored = LocalServer.table("imageLibrary").get(String.valueOf(str(body, "barcode")));
+            if (stored != null) {
+                JsonObject img = new JsonObject();
+                img.add("barcode", stored.get("barcode"));
+                img.add("path", stored.get("path"));
+                img.addProperty("isCover", 1);
+                for (JsonObject p : select("product", body, "barcode")) img.add("productUid", p.get("uid"));
+                upsert("productImage", img, "uid");
+            }
+            return array(select("product", body, "barcode", "keyword~name"));
+        }, "pos/v1/product/SearchByInit");
         on(body -> {
             JsonObject p = findOne("product", body, "barcode");
             JsonObject g = new JsonObject();

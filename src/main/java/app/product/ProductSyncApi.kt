@@ -120,6 +120,11 @@ object ProductSyncApi {
             ManagerApp.getRequestQueue().add(request)
         }
 
+        /** Asks the server to match an image to the product: its search by barcode and name, as searchProductByInit. */
+        fun matchProductImage(sdkProduct: SdkProduct, listener: ApiCallback) {
+            searchProductByInit(sdkProduct, listener)
+        }
+
         /**
          * Blocks the calling thread for up to 8000 ms. RequestFuture.get throws TimeoutException,
          * ExecutionException or InterruptedException instead of returning null on failure. With

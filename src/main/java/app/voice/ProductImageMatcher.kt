@@ -91,7 +91,7 @@ object ProductImageMatcher {
         }
 
         try {
-            ProductSyncApi.searchProductByInit(product, object : ApiCallback {
+            ProductSyncApi.matchProductImage(product, object : ApiCallback {
                 override fun success(response: ApiRespondData<*>) {
                     // A delivered response that reports failure still counts as a failed request.
                     finishRequest(!response.isSuccess)

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +44,7 @@ import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.ScaleEvent;
 import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.valririo_pos_android_new.activity.setting.PopManualSync;
 import cn.valririo.www.valririo_pos_android_new.activity.product.ProductAddActivity;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCategory;
@@ -672,11 +674,16 @@ public class WeighingScreenTapsTest {
         }
     }
 
-    // ORD-31: confirming the image auto-match from the menu works through the products without a cover
+    // ORD-31 (issue 56.4): confirming the image auto-match from the menu works through the products without a cover; the
+    // server matches the image it stores for a product's barcode, and the hub's next product sync brings the picture
     @Test
     public void imageMatchFromTheMenuWorksThroughTheProductsWithoutCover() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        weighingProduct(66, "Plum", "3");
+        for (long uid : new long[]{66, 67}) {
+            weighingProduct(uid, "Plum" + uid, "3");
+            LocalServer.put("product", new Gson().fromJson("{\"uid\":" + uid + ",\"name\":\"Plum\",\"barcode\":\"" + uid + "\",\"enable\":1}", JsonObject.class));
+        }
+        LocalServer.put("imageLibrary", "barcode", new Gson().fromJson("{\"barcode\":\"66\",\"path\":\"img/plum.jpg\"}", JsonObject.class));
         WeighingMainNewActivity screen = start();
         tapMenu(screen, MENU_IMAGE_MATCH);
         ProductImageAutoMatchConfirmFragment page = (ProductImageAutoMatchConfirmFragment) screen.getSupportFragmentManager()
@@ -686,8 +693,18 @@ public class WeighingScreenTapsTest {
         page.requireView().findViewById(R.id.confirmBtn).performClick();
         waitFor(() -> !app.voice.ProductImageMatcher.INSTANCE.getCurrentState().isRunning());
 
-        assertEquals(1, app.voice.ProductImageMatcher.INSTANCE.getCurrentState().getTotalCount());
-        assertEquals(1, app.voice.ProductImageMatcher.INSTANCE.getCurrentState().getProcessedCount());
+        assertEquals(2, app.voice.ProductImageMatcher.INSTANCE.getCurrentState().getTotalCount());
+        assertEquals(2, app.voice.ProductImageMatcher.INSTANCE.getCurrentState().getProcessedCount());
+        WeighingAccount account = (WeighingAccount) tapRow(openHub(screen), R.string.menu_account);
+        account.onClick(account.requireView().findViewById(R.id.data_sync));
+        idle();
+        View pop = ((PopManualSync) account.getChildFragmentManager().findFragmentByTag("PopManualSync")).getDialog().getWindow().getDecorView();
+        pop.findViewById(R.id.product_ll).performClick();
+        ClickGuard.resetClickTime();
+        pop.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> screen.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("img/plum.jpg", app.db.ProductImageManager.getInstance().getImagePath(66));
+        assertEquals(null, app.db.ProductImageManager.getInstance().getImagePath(67));
     }
 
     // UI2-19: a package label template picked on the hub's label printer page is stored at once; a 60x30 one with a
