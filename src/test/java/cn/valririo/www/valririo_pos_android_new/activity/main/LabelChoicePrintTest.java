@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
+import com.google.gson.JsonObject;
+
+import api.ApiConfig;
+
 import app.checkout.SellingManager;
 import app.db.DatabaseHelper;
 import app.db.ProductDao2;
@@ -37,9 +41,10 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkProduct;
 import config.AppConfig2;
-import data.PackageLabelModeDao;
 import hardware.my_printer.UsbLabelPrinter;
 import navigation.ActivityNavigator;
+import server.LocalServer;
+import sync.FirstApiSync;
 
 /**
  * Label choices made on the label printer page are what the sale screen's package-label print sends to the label
@@ -181,13 +186,31 @@ public class LabelChoicePrintTest {
         assertRaster(printPackageLabelOfPears(), 40, 240);
     }
 
-    // UI2-31, DEV-22: the local package label chosen on the page (43*30 mm) is the label the package print sends
+    // UI2-31, DEV-22: the local package label chosen on the page (43*30 mm), which the full load brought (issue 56.6),
+    // is the label the package print sends
     @Test
     public void packageLabelChosenOnThePageIsPrintedFromTheSaleScreen() throws Exception {
         signInWithLabelPrinter();
-        PackageLabelModeDao.getInstance();
-        DatabaseHelper.getDatabase().execSQL("INSERT INTO packageLabelMode (labelIndex, json) VALUES (?, ?)",
-                new Object[]{7, "{\"name\":\"Pack\",\"width\":43,\"height\":30,\"packageLabelTexts\":[{\"enable\":true,\"parameter\":\"#{品名}\"}]}"});
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        JsonObject mode = new JsonObject();
+        mode.addProperty("labelIndex", 7);
+        mode.addProperty("json", "{\"name\":\"Pack\",\"width\":43,\"height\":30,\"packageLabelTexts\":[{\"enable\":true,\"parameter\":\"#{品名}\"}]}");
+        LocalServer.put("packageLabelMode", "labelIndex", mode);
+        try {
+            DatabaseHelper.syncClasses.clear();
+            DatabaseHelper.syncClasses.addAll(FirstApiSync.getAllLoadClasses());
+            DatabaseHelper.startSync();
+            for (int i = 0; i < 250 && !DatabaseHelper.syncQueue.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            DatabaseHelper.syncClasses.clear();
+            ApiConfig.setBaseUrl(baseUrl);
+            LocalServer.stop();
+            LocalServer.reset();
+        }
         chooseOnLabelPrinterPage(R.id.package_label_template_ll, settings ->
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0));
         assertEquals(7, AppSettings2.getPackageLabelIndex());
