@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showProductNotFound(String keyword) {
-        showToast(getString(R.string.product_not_found, keyword));
+        runOnUiThread(() -> showToast(getString(R.string.product_not_found, keyword)));
     }
 
     /** Commands typed into the keyword box: none is known, so each keyword is searched (a product found while the sale is worked out waits for the result, addProduct). */

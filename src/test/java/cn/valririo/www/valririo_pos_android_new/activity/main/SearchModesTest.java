@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -260,6 +261,25 @@ public class SearchModesTest {
         }
         assertTrue(AppState.rfidReader.isConnected());
         assertEquals(2, AppState.sellingManager.state.products.size());
+    }
+
+    // UI2-03 (issue 57 (1)): a tag of a product the till doesn't know is answered on the screen, the known tag sold
+    @Test
+    public void anUnknownTagIsAnsweredAndTheKnownOneSold() throws Exception {
+        File reader = File.createTempFile("uhf", ".dev");
+        reader.deleteOnExit();
+        Files.write(reader.toPath(), "{\"productUid\":3409,\"rfidCardStatus\":0}\n{\"productUid\":3401,\"rfidCardStatus\":0}\n".getBytes());
+        SettingStore.put("SelfSaleIdentificationBoxType", "1");
+        AppSettings2.setSelfSaleIdentificationBoxPort(reader.getPath());
+        SettingStore.put("SelfRetailRFIDMode", "1");
+        start();
+        ClickGuard.reset();
+        search.ivRfidRead.performClick();
+        for (int i = 0; i < 10 && (AppState.sellingManager.state.products.isEmpty() || ShadowToast.getTextOfLatestToast() == null); i++) {
+            idle();
+        }
+        assertEquals("No product for 3409", ShadowToast.getTextOfLatestToast());
+        assertEquals(3401L, AppState.sellingManager.state.products.get(0).getSdkProduct().getUid());
     }
 
     // UI2-04 (issue 34 (5)): a line made a gift shows on the sale screen with its discount
