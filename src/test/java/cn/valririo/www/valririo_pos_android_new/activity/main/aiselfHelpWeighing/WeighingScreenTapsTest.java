@@ -407,6 +407,60 @@ public class WeighingScreenTapsTest {
         assertEquals("25", total(screen));
     }
 
+    // ORD-24, UI2-19 (issue 57 (2)): the temporary price's print modes tell each barcode layout; a discount-code template
+    // of another size than the label asks for the template set-up
+    @Test
+    public void theTemporaryPricesPrintModesTellTheBarcodeAndTheTemplateSetUp() throws Exception {
+        weighingProduct(63, "Pear", "10");
+        WeighingMainNewActivity screen = start();
+        weighAndTap(screen, "2");
+        String[] texts = {"Barcode FFWWWWWNNNNNC: the product code and the weight", "Barcode FFWWWWWEEEEEC: the product code and the amount",
+                "Barcode FFWWWWWNNNNNEEEEEC", "Barcode not set"};
+        int[] types = {2, 1, 3, 0};
+        try {
+            for (int i = 0; i < 4; i++) {
+                AppSettings2.setScaleBarcodeType(types[i]);
+                cn.valririo.www.app.AppConfig.refreshStoredSettings();
+                ClickGuard.resetClickTime();
+                screen.findViewById(R.id.detailTv).performClick();
+                idle();
+                ClickGuard.resetClickTime();
+                screen.getSupportFragmentManager().findFragmentByTag(WeighingProductDetial.class.getName()).requireView()
+                        .findViewById(R.id.temporary_change_price_ll).performClick();
+                idle();
+                Fragment price = screen.getSupportFragmentManager().findFragmentByTag(WeighingTemporaryPriceFragment.class.getName());
+                price.requireView().findViewById(R.id.price_input_ll).performClick();
+                price.requireView().findViewById(R.id.print_mode_name_tv).performClick();
+                idle();
+                android.app.Dialog mode = ((androidx.fragment.app.DialogFragment) price.getChildFragmentManager()
+                        .findFragmentByTag("WeighingPrintModeDialogFragment")).getDialog();
+                assertEquals(texts[i], ((TextView) mode.findViewById(R.id.barcode_description_tv)).getText().toString());
+                if (i < 3) {
+                    mode.dismiss();
+                    screen.onBackPressed();
+                    idle();
+                    continue;
+                }
+                // the 60*40 discount-code template picked for the 40*30 label
+                mode.findViewById(R.id.discount_code_template_ll).performClick();
+                ActivityController<? extends Activity> templates = Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main
+                        .discountcode.DiscountCodeTemplateActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+                screens.add(templates);
+                ((ListView) ((android.view.ViewGroup) templates.get().findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 2, 2);
+                mode.findViewById(R.id.discount_radio).performClick();
+                mode.findViewById(R.id.confirm_btn).performClick();
+                price.requireView().findViewById(R.id.num_ok).performClick();
+                idle();
+                assertTrue(((androidx.fragment.app.DialogFragment) price.getChildFragmentManager().findFragmentByTag("WarningDialogFragment"))
+                        .getDialog().isShowing());
+            }
+        } finally {
+            app.settings.SettingStore.remove("scaleBarcodeType");
+            cn.valririo.www.app.AppConfig.refreshStoredSettings();
+            app.voice.SpUtils.putString2("discount_code_template", "");
+        }
+    }
+
     // ORD-28: a product made into a label line is announced (precision 1: its name)
     @Test
     public void aLabelledProductIsAnnounced() throws Exception {
