@@ -35,7 +35,8 @@ import printing.PrinterManager;
 @RunWith(RobolectricTestRunner.class)
 public class LastTicketReprintTest {
 
-    // UI2-08, DEV-02: the sale screen's last-ticket button sends one reprint of the latest ticket (with its stored items) to the receipt printer
+    // UI2-08, DEV-02: the sale screen's last-ticket button sends one reprint of the latest ticket (with its stored items) to the receipt printer,
+    // marked a reprint
     @Test
     public void lastTicketButtonReprintsTheLatestTicket() {
         cn.valririo.www.app.TestSession.signIn(null, new cn.valririo.www.vo.SdkCashier(1));
@@ -50,7 +51,7 @@ public class LastTicketReprintTest {
         };
         TicketDao.getInstance().insertTicket(ticket(91L, "2026-12-16 09:00:00"));
         TicketDao.getInstance().insertTicket(ticket(92L, "2099-12-16 10:00:00"));
-        SdkTicketItem item = new Gson().fromJson("{\"uid\":852,\"sdkTicket\":{\"uid\":92},\"quantity\":2,\"customerDiscount\":100,\"discount\":100,"
+        SdkTicketItem item = new Gson().fromJson("{\"uid\":852,\"name\":\"Tea\",\"sdkTicket\":{\"uid\":92},\"quantity\":2,\"customerDiscount\":100,\"discount\":100,"
                 + "\"sdkProduct\":{\"uid\":851,\"name\":\"Tea\",\"sellPrice\":5}}", SdkTicketItem.class);
         TicketItemTable.getInstance().insertTicketItems(Collections.singletonList(item));
         // paid in cash, as the sale stored it: the sale's receipt opened the drawer
@@ -71,6 +72,8 @@ public class LastTicketReprintTest {
             assertTrue(reprint.isReprint());
             // DEV-02: a reprint does not open the cash drawer again
             assertFalse(reprint.isNeedOpenDrawer());
+            // issue 57 (3): the receipt is marked a reprint
+            assertTrue(String.join("", reprint.toPrintStrings(new ThermalPrinter(null))).contains("Reprint"));
         } finally {
             controller.pause().stop().destroy();
             AppConfig2.printerManager = before;
