@@ -73,10 +73,15 @@ public class WeighingScreenTapsTest {
 
     /** Signs the store in (the one place a test signs in) and opens the weighing screen as MainActivity does. */
     private WeighingMainNewActivity start() {
+        return start(null);
+    }
+
+    /** The same, with the store the login answered (null: none). */
+    private WeighingMainNewActivity start(cn.valririo.www.vo.SdkUser store) {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop");
         account.setUserId(7);
-        cn.valririo.www.app.TestSession.signIn(account, null, null);
+        cn.valririo.www.app.TestSession.signIn(account, store, null);
         ActivityController<WeighingMainNewActivity> screen = Robolectric.buildActivity(WeighingMainNewActivity.class).setup();
         screens.add(screen);
         return screen.get();
@@ -458,6 +463,35 @@ public class WeighingScreenTapsTest {
             app.settings.SettingStore.remove("scaleBarcodeType");
             cn.valririo.www.app.AppConfig.refreshStoredSettings();
             app.voice.SpUtils.putString2("discount_code_template", "");
+        }
+    }
+
+    // UI2-20, UI2-21 (issue 57 (4)): the hub's AI page shows its entries with their words; sync mapping's "current
+    // account" tapped offers the store account's mapping
+    @Test
+    public void theAiPageShowsItsEntriesAndSyncsTheAccountsMapping() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        cn.valririo.www.vo.SdkUser store = new cn.valririo.www.vo.SdkUser(7);
+        store.setAccount("Shop");
+        AppSettings2.setRecognitionModeValue(RuntimeEnvironment.getApplication().getString(R.string.recognition_mode_tflite));
+        try {
+            View page = tapRow(openHub(start(store)), R.string.menu_ai).requireView();
+            for (int id : new int[]{R.id.model_download_btn, R.id.identify_areas_setting_tv, R.id.sync_mapping_device_tv, R.id.sync_mapping_current_tv,
+                    R.id.sync_mapping_master_tv, R.id.upload_mapping_device_tv, R.id.upload_mapping_current_tv, R.id.upload_mapping_master_tv, R.id.clear_model_tv}) {
+                TextView entry = page.findViewById(id);
+                assertTrue(entry.getText().length() > 0 && entry.isShown() && entry.getHeight() > 0);
+            }
+            assertEquals("Sync mapping", ((TextView) ((android.view.ViewGroup) page.findViewById(R.id.sync_mapping_ll)).getChildAt(0)).getText().toString());
+
+            ClickGuard.resetClickTime();
+            page.findViewById(R.id.sync_mapping_current_tv).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof download.ModelDownloadDialog);
+            // the server keeps no mapping for the account: the sync ends saying so
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_mapping_list), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppSettings2.setRecognitionModeValue(RuntimeEnvironment.getApplication().getString(R.string.recognition_mode_close));
+            cn.valririo.www.app.AppConfig.recognitionMode = "";
         }
     }
 
