@@ -75,10 +75,15 @@ public class WeighingScreenTapsTest {
 
     /** Signs the store in (the one place a test signs in) and opens the weighing screen as MainActivity does. */
     private WeighingMainNewActivity start() {
+        return start(null);
+    }
+
+    /** The same, with the store the login answered (null: none). */
+    private WeighingMainNewActivity start(cn.valririo.www.vo.SdkUser store) {
         ValririoAccount account = new ValririoAccount();
         account.setAccount("shop");
         account.setUserId(7);
-        cn.valririo.www.app.TestSession.signIn(account, null, null);
+        cn.valririo.www.app.TestSession.signIn(account, store, null);
         ActivityController<WeighingMainNewActivity> screen = Robolectric.buildActivity(WeighingMainNewActivity.class).setup();
         screens.add(screen);
         return screen.get();
@@ -407,6 +412,89 @@ public class WeighingScreenTapsTest {
 
         assertEquals(1, WeighingMainNewActivity.getVisibleCount(screen));
         assertEquals("25", total(screen));
+    }
+
+    // ORD-24, UI2-19 (issue 57 (2)): the temporary price's print modes tell each barcode layout; a discount-code template
+    // of another size than the label asks for the template set-up
+    @Test
+    public void theTemporaryPricesPrintModesTellTheBarcodeAndTheTemplateSetUp() throws Exception {
+        weighingProduct(63, "Pear", "10");
+        WeighingMainNewActivity screen = start();
+        weighAndTap(screen, "2");
+        String[] texts = {"Barcode FFWWWWWNNNNNC: the product code and the weight", "Barcode FFWWWWWEEEEEC: the product code and the amount",
+                "Barcode FFWWWWWNNNNNEEEEEC", "Barcode not set"};
+        int[] types = {2, 1, 3, 0};
+        try {
+            for (int i = 0; i < 4; i++) {
+                AppSettings2.setScaleBarcodeType(types[i]);
+                cn.valririo.www.app.AppConfig.refreshStoredSettings();
+                ClickGuard.resetClickTime();
+                screen.findViewById(R.id.detailTv).performClick();
+                idle();
+                ClickGuard.resetClickTime();
+                screen.getSupportFragmentManager().findFragmentByTag(WeighingProductDetial.class.getName()).requireView()
+                        .findViewById(R.id.temporary_change_price_ll).performClick();
+                idle();
+                Fragment price = screen.getSupportFragmentManager().findFragmentByTag(WeighingTemporaryPriceFragment.class.getName());
+                price.requireView().findViewById(R.id.price_input_ll).performClick();
+                price.requireView().findViewById(R.id.print_mode_name_tv).performClick();
+                idle();
+                android.app.Dialog mode = ((androidx.fragment.app.DialogFragment) price.getChildFragmentManager()
+                        .findFragmentByTag("WeighingPrintModeDialogFragment")).getDialog();
+                assertEquals(texts[i], ((TextView) mode.findViewById(R.id.barcode_description_tv)).getText().toString());
+                if (i < 3) {
+                    mode.dismiss();
+                    screen.onBackPressed();
+                    idle();
+                    continue;
+                }
+                // the 60*40 discount-code template picked for the 40*30 label
+                mode.findViewById(R.id.discount_code_template_ll).performClick();
+                ActivityController<? extends Activity> templates = Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main
+                        .discountcode.DiscountCodeTemplateActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+                screens.add(templates);
+                ((ListView) ((android.view.ViewGroup) templates.get().findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 2, 2);
+                mode.findViewById(R.id.discount_radio).performClick();
+                mode.findViewById(R.id.confirm_btn).performClick();
+                price.requireView().findViewById(R.id.num_ok).performClick();
+                idle();
+                assertTrue(((androidx.fragment.app.DialogFragment) price.getChildFragmentManager().findFragmentByTag("WarningDialogFragment"))
+                        .getDialog().isShowing());
+            }
+        } finally {
+            app.settings.SettingStore.remove("scaleBarcodeType");
+            cn.valririo.www.app.AppConfig.refreshStoredSettings();
+            app.voice.SpUtils.putString2("discount_code_template", "");
+        }
+    }
+
+    // UI2-20, UI2-21 (issue 57 (4)): the hub's AI page shows its entries with their words; sync mapping's "current
+    // account" tapped offers the store account's mapping
+    @Test
+    public void theAiPageShowsItsEntriesAndSyncsTheAccountsMapping() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        cn.valririo.www.vo.SdkUser store = new cn.valririo.www.vo.SdkUser(7);
+        store.setAccount("Shop");
+        AppSettings2.setRecognitionModeValue(RuntimeEnvironment.getApplication().getString(R.string.recognition_mode_tflite));
+        try {
+            View page = tapRow(openHub(start(store)), R.string.menu_ai).requireView();
+            for (int id : new int[]{R.id.model_download_btn, R.id.identify_areas_setting_tv, R.id.sync_mapping_device_tv, R.id.sync_mapping_current_tv,
+                    R.id.sync_mapping_master_tv, R.id.upload_mapping_device_tv, R.id.upload_mapping_current_tv, R.id.upload_mapping_master_tv, R.id.clear_model_tv}) {
+                TextView entry = page.findViewById(id);
+                assertTrue(entry.getText().length() > 0 && entry.isShown() && entry.getHeight() > 0);
+            }
+            assertEquals("Sync mapping", ((TextView) ((android.view.ViewGroup) page.findViewById(R.id.sync_mapping_ll)).getChildAt(0)).getText().toString());
+
+            ClickGuard.resetClickTime();
+            page.findViewById(R.id.sync_mapping_current_tv).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof download.ModelDownloadDialog);
+            // the server keeps no mapping for the account: the sync ends saying so
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_mapping_list), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppSettings2.setRecognitionModeValue(RuntimeEnvironment.getApplication().getString(R.string.recognition_mode_close));
+            cn.valririo.www.app.AppConfig.recognitionMode = "";
+        }
     }
 
     // ORD-28: a product made into a label line is announced (precision 1: its name)
