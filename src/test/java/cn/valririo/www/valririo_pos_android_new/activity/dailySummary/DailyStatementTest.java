@@ -31,8 +31,12 @@ import server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class DailyStatementTest {
 
+    private org.robolectric.android.controller.ActivityController<NewDailyStatementActivity> screen;
+
     @After
     public void tearDown() {
+        // the screen leaves the bus (it would hear a later class's answers)
+        screen.destroy();
         app.settings.AppSettings2.setPrinterIpInfo("");
         cn.valririo.www.app.ManagerApp.getInstance().reload();
         AppConfig2.printerManager = null;
@@ -51,7 +55,8 @@ public class DailyStatementTest {
         app.settings.AppSettings2.setPrinterIpInfo(printer.address());
         cn.valririo.www.app.ManagerApp.getInstance().reload();
 
-        NewDailyStatementActivity activity = Robolectric.buildActivity(NewDailyStatementActivity.class).setup().get();
+        screen = Robolectric.buildActivity(NewDailyStatementActivity.class).setup();
+        NewDailyStatementActivity activity = screen.get();
         TextView start = activity.findViewById(R.id.start_time_tv);
         RecyclerView list = activity.findViewById(R.id.summary_rv);
 

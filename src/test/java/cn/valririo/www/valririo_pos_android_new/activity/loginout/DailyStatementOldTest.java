@@ -34,8 +34,12 @@ import server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class DailyStatementOldTest {
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
     @After
     public void tearDown() {
+        // the screens leave the bus (they would hear a later class's answers)
+        screens.forEach(org.robolectric.android.controller.ActivityController::destroy);
         app.settings.AppSettings2.setPrinterIpInfo("");
         cn.valririo.www.app.ManagerApp.getInstance().reload();
         AppConfig2.printerManager = null;
@@ -55,10 +59,10 @@ public class DailyStatementOldTest {
         app.settings.AppSettings2.setPrinterIpInfo(printer.address());
         cn.valririo.www.app.ManagerApp.getInstance().reload();
 
-        NewDailyStatementActivity from = Robolectric.buildActivity(NewDailyStatementActivity.class).setup().get();
+        NewDailyStatementActivity from = open(Robolectric.buildActivity(NewDailyStatementActivity.class).setup());
         ActivityNavigator.openSummaryHistory(from, "2026-12-15 08:00:00", "2026-12-15 20:00:00");
         Intent opened = shadowOf(from).getNextStartedActivity();
-        DailyStatementActivity activity = Robolectric.buildActivity(DailyStatementActivity.class, opened).setup().get();
+        DailyStatementActivity activity = open(Robolectric.buildActivity(DailyStatementActivity.class, opened).setup());
         await(() -> !LocalServer.posted("auth/mobile/shop/product/sale/summary/get").isEmpty());
         assertEquals("2026-12-15 08:00:00",
                 LocalServer.posted("auth/mobile/shop/dailycashiersummaries/get").get(0).get("startDate").getAsString());
@@ -77,5 +81,10 @@ public class DailyStatementOldTest {
         assertTrue(text, text.contains("Gift balance:\n0.00\n---") && text.contains("\nPromotions:\n---"));
         printer.close();
         assertEquals(1, LocalServer.posted("auth/mobile/shop/dailycashiersummaries/add").size());
+    }
+
+    private <A extends android.app.Activity> A open(org.robolectric.android.controller.ActivityController<A> screen) {
+        screens.add(screen);
+        return screen.get();
     }
 }

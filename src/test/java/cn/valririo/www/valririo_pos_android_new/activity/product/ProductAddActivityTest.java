@@ -95,6 +95,8 @@ public class ProductAddActivityTest {
             }
         }
         assertNotNull(added);
+        // the barcode's guess, asked a second after typing, is answered here, not in a later class
+        await(() -> LocalServer.posted("auth/pad/productguess/get").size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
     }
     // UI2-29: a barcode the server knows (handed in as the default barcode) fills the name and price from its guess
     @Test
