@@ -39,6 +39,15 @@ public final class TestSession {
 
     /** Stores the session as the settings keep it; the account keeps its token or gets one (no login needed). */
     public static void store(ValririoAccount account, SdkUser store, SdkCashier cashier) {
+        // a tap re-enables the screens' taps (butterknife's DebouncingOnClickListener) by a post to the main looper,
+        // which the test host empties between tests: a tap at a test's end left every later tap ignored
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (account.getValririoTocken() == null || account.getValririoTocken().getAccessToken() == null) {
             ValririoTocken token = new ValririoTocken();
             token.setAccessToken("a-" + account.getAccount());
