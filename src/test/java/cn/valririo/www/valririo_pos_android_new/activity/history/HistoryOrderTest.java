@@ -81,6 +81,9 @@ public class HistoryOrderTest {
 
     @Before
     public void login() {
+        // the database stays open through the run: a ticket an earlier test stored in the same second would be listed
+        // (newest first) before this test's own and selected in its place
+        DatabaseHelper.getDatabase().delete("ticket", null, null);
         TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
         appPrinterManager = AppConfig2.printerManager;
         AppConfig2.printerManager = printers;
