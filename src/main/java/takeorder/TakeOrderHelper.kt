@@ -96,7 +96,7 @@ object TakeOrderHelper {
         // tables joined on the screen are linked at the host first (2100); its answer places the order
         if (activity.combinedTables.size > 1 && activity.pendingProducts == null) {
             activity.pendingProducts = ArrayList(state.products)
-            linkTables(activity, status)
+            linkTables(activity)
             return
         }
         if (HostClientManager.getInstance().isConnected && lockedStatus == null) {
@@ -119,11 +119,11 @@ object TakeOrderHelper {
      * The joined tables are linked at the host (2100) as the table screen links them, the screen's table leading (a
      * table without a status booked on a new one); the host's change (the grouped statuses) is kept here.
      */
-    private fun linkTables(activity: EvvoVelTakeOrderActivity, status: TableStatus) {
+    private fun linkTables(activity: EvvoVelTakeOrderActivity) {
         val request = LianTaiOrderRequest().apply { models = ArrayList() }
         val tables = listOf(activity.table) + activity.combinedTables.filter { it.uid != activity.table.uid }
         for (table in tables) {
-            val tableStatus = if (table === activity.table) status else table.tableStatus ?: TableStatus().apply {
+            val tableStatus = table.tableStatus ?: TableStatus().apply {
                 uid = NumberUtil2.generateUid()
                 tableUid = table.uid
                 this.status = TableInStatus.BookedUp

@@ -360,7 +360,6 @@ public class HostClientTest {
         SdkProduct tea = gson.fromJson("{\"uid\":8702,\"name\":\"Tea\",\"sellPrice\":3,\"enable\":1}", SdkProduct.class);
         app.db.ProductDao2.getInstance().saveProduct(noodles);
         app.db.ProductDao2.getInstance().saveProduct(tea);
-        app.db.ProductDao2.getInstance().saveProduct(tea);
         cn.valririo.www.vo.SdkCustomerPayMethod cash = gson.fromJson("{\"uid\":1,\"code\":1,\"name\":\"Cash\",\"enable\":1}", cn.valririo.www.vo.SdkCustomerPayMethod.class);
         app.db.CustomPayMethodTable.getInstance().saveMethod(cash);
         app.settings.SettingStore.put("evvoVelCheckout", "1");
@@ -638,17 +637,8 @@ public class HostClientTest {
         SdkProduct rice = new com.google.gson.Gson().fromJson("{\"uid\":8781,\"name\":\"Rice\",\"sellPrice\":6,\"enable\":1}", SdkProduct.class);
         List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
         try {
-            org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
-                    org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
-            started.add(mc);
-            android.content.Intent map = shadowOf(mc.get()).getNextStartedActivity();
-            org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
-            started.add(tc);
-            ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, at(tc.get(), 781), 0);
-            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc =
-                    org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, shadowOf(tc.get()).getNextStartedActivity()).setup();
-            started.add(oc);
-            EvvoVelTakeOrderActivity take = oc.get();
+            EvvoVelTakeOrderActivity take = openOrdering(started, 781).get();
+            android.content.Intent map = started.get(1).get().getIntent();
             ArrayList<android.view.View> join = new ArrayList<>();
             take.getWindow().getDecorView().findViewsWithText(join, take.getString(R.string.liantai), android.view.View.FIND_VIEWS_WITH_TEXT);
             join.get(0).performClick();
@@ -711,18 +701,12 @@ public class HostClientTest {
         SdkProduct fish = gson.fromJson("{\"uid\":8791,\"name\":\"Fish\",\"sellPrice\":13,\"enable\":1}", SdkProduct.class);
         List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
         try {
-            org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
-                    org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
-            started.add(mc);
-            cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main = mc.get();
-            android.content.Intent map = shadowOf(main).getNextStartedActivity();
-            org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
-            started.add(tc);
-            ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, at(tc.get(), 791), 0);
-            android.content.Intent ordering = shadowOf(tc.get()).getNextStartedActivity();
-            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc = org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, ordering).setup();
-            started.add(oc);
+            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc = openOrdering(started, 791);
+            cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main = (cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity) started.get(0).get();
+            app.table.TableActivity tables = (app.table.TableActivity) started.get(1).get();
+            android.content.Intent map = tables.getIntent();
             EvvoVelTakeOrderActivity take = oc.get();
+            android.content.Intent ordering = take.getIntent();
             ClickGuard.reset();
             take.findViewById(R.id.customer_rl).performClick();
             androidx.appcompat.app.AlertDialog search = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -739,8 +723,8 @@ public class HostClientTest {
             assertEquals(3091, order.getAsJsonObject("body").getAsJsonObject("order").get("customerUid").getAsLong());
             started.remove(oc);
             oc.pause().stop().destroy();
-            shadowOf(tc.get()).receiveResult(ordering, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
-            shadowOf(main).receiveResult(map, shadowOf(tc.get()).getResultCode(), shadowOf(tc.get()).getResultIntent());
+            shadowOf(tables).receiveResult(ordering, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
+            shadowOf(main).receiveResult(map, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
             waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container)
                     instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
             cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay =
@@ -785,26 +769,22 @@ public class HostClientTest {
         AppConfig2.printerManager = printers;
         List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
         try {
-            org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
-                    org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
-            started.add(mc);
-            cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main = mc.get();
-            android.content.Intent map = shadowOf(main).getNextStartedActivity();
-            org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
-            started.add(tc);
-            ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, at(tc.get(), 801), 0);
-            android.content.Intent ordering = shadowOf(tc.get()).getNextStartedActivity();
-            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc = org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, ordering).setup();
+            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc = openOrdering(started, 801);
+            cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main = (cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity) started.get(0).get();
+            app.table.TableActivity tables = (app.table.TableActivity) started.get(1).get();
+            android.content.Intent map = tables.getIntent();
             EvvoVelTakeOrderActivity take = oc.get();
+            android.content.Intent ordering = take.getIntent();
             take.productSellHelper().add(new Product(noodles, java.math.BigDecimal.ONE), false);
             take.productSellHelper().add(new Product(tea, java.math.BigDecimal.ONE), false);
             waitFor(() -> AppState.sellingManager.state.resultPlus.size() == 2);
             ClickGuard.reset();
             take.findViewById(R.id.checkout_tv).performClick();
             waitFor(take::isFinishing);
+            started.remove(oc);
             oc.pause().stop().destroy();
-            shadowOf(tc.get()).receiveResult(ordering, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
-            shadowOf(main).receiveResult(map, shadowOf(tc.get()).getResultCode(), shadowOf(tc.get()).getResultIntent());
+            shadowOf(tables).receiveResult(ordering, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
+            shadowOf(main).receiveResult(map, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
             waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container)
                     instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
             android.view.View preBill = main.findViewById(R.id.pre_ticket_print_tv);
@@ -865,23 +845,33 @@ public class HostClientTest {
     /** From the start: the map, the hall's A1 tapped, two of the dish ordered (the ordering screen's checkout); gives the map's intent. */
     private static android.content.Intent orderTwoAtA1(List<org.robolectric.android.controller.ActivityController<?>> started, int area, SdkProduct dish)
             throws InterruptedException {
-        org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
-                org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
-        started.add(mc);
-        android.content.Intent map = shadowOf(mc.get()).getNextStartedActivity();
-        org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
-        started.add(tc);
-        ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, at(tc.get(), area * 10 + 1), 0);
-        org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc =
-                org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, shadowOf(tc.get()).getNextStartedActivity()).setup();
-        started.add(oc);
+        org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc = openOrdering(started, area * 10 + 1);
         app.db.ProductDao2.getInstance().saveProduct(dish);
         oc.get().productSellHelper().add(new Product(dish, new java.math.BigDecimal("2")), false);
         waitFor(() -> !AppState.sellingManager.state.resultPlus.isEmpty());
         ClickGuard.reset();
         oc.get().findViewById(R.id.checkout_tv).performClick();
         waitFor(oc.get()::isFinishing);
-        return map;
+        return started.get(1).get().getIntent();
+    }
+
+    /**
+     * From the start: the map, the hall's table (uid) tapped; gives the ordering screen it opens. The screens are kept in
+     * started, which they begin: the sale screen, the map, the ordering screen.
+     */
+    private static org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> openOrdering(
+            List<org.robolectric.android.controller.ActivityController<?>> started, long tableUid) {
+        org.robolectric.android.controller.ActivityController<cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity> mc =
+                org.robolectric.Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity.class).setup();
+        started.add(mc);
+        android.content.Intent map = shadowOf(mc.get()).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<app.table.TableActivity> tc = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+        started.add(tc);
+        ((android.widget.GridView) tc.get().findViewById(R.id.table_grid)).performItemClick(null, at(tc.get(), tableUid), 0);
+        org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc =
+                org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, shadowOf(tc.get()).getNextStartedActivity()).setup();
+        started.add(oc);
+        return oc;
     }
 
     /** The position of the table (uid) on the map. */
