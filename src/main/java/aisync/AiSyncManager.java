@@ -64,6 +64,13 @@ public class AiSyncManager {
         return true;
     }
 
+    /** Makes the recognizer (initialises the SDK) unless it is made. */
+    synchronized void initRecognizer() {
+        if (recognizer == null) {
+            recognizer = new AIRecognizer();
+        }
+    }
+
     /** Loads the holder's model and study list; the one loaded already is kept unless reload. */
     public void loadModel(Context context, final ModelHolder holder, final boolean reload, final ModelLoadCallback callback) {
         executor.execute(new Runnable() {
@@ -73,9 +80,7 @@ public class AiSyncManager {
                     callback.error("当前模式没有模型");
                     return;
                 }
-                if (recognizer == null) {
-                    recognizer = new AIRecognizer();
-                }
+                initRecognizer();
                 if (reload || studyModel == null || studyModel.getModelType() != holder.getModelType()) {
                     studyEngine = new StudyEngine(holder, recognizer);
                     studyModel = holder;

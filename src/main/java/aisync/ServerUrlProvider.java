@@ -18,9 +18,10 @@ import thread.ThreadPool;
 /** Loads the AI model with its study list, and takes another device's study list over; callbacks may be null. */
 public class ServerUrlProvider {
 
-    /** Loads the model's study list (again when reload); a model without one (the tflite model) needs no load. */
+    /** Loads the model's study list (again when reload); a model without one (the tflite model) needs only the recognizer. */
     public static void loadModel(BaseActivity activity, AiModel model, boolean reload, final DataSyncCallback callback) {
         if (!(model instanceof ModelHolder)) {
+            AiSyncManager.instance.initRecognizer();
             if (callback != null) {
                 callback.success();
             }

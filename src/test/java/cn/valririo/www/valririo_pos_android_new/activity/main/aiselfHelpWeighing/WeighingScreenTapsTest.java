@@ -928,4 +928,82 @@ public class WeighingScreenTapsTest {
             cn.valririo.www.app.AppConfig.refreshStoredSettings();
         }
     }
+
+    /** A file the server keeps (files/…, which the app's https://files.example/… URLs reach). */
+    private static void putFile(String path, byte[] bytes) throws Exception {
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(ApiConfig.baseUrl + path).openConnection();
+        put.setDoOutput(true);
+        try (java.io.OutputStream out = put.getOutputStream()) {
+            out.write(bytes);
+        }
+        assertEquals(200, put.getResponseCode());
+    }
+
+    // ORD-33, UI2-25 (issue 63.1): in the tflite mode, the model update confirmed on the hub's AI page loads the model:
+    // the study-list sync then takes the cloud's images of known products with their features (the unknown barcode's
+    // skipped), and a weighed item is recognised (nothing, by the stand-in: the chosen category's products go)
+    @Test
+    public void theTfliteModelUpdateLetsTheStudyListSyncAndRecognitionRun() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        java.lang.reflect.Field recognizer = aisync.AiSyncManager.class.getDeclaredField("recognizer");
+        recognizer.setAccessible(true);
+        recognizer.set(aisync.AiSyncManager.instance, null);
+        db.AiImageDao.getInstance().clear();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(32, 32, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        for (long uid : new long[]{66, 67, 99}) {
+            if (uid != 99) {
+                weighingProduct(uid, "Plum" + uid, "3");
+            }
+            putFile("files/aistudyproductimage/7/t63_" + uid, png.toByteArray());
+            LocalServer.put("aiImage", "imageId", new Gson().fromJson("{\"imageId\":\"t63_" + uid + "\",\"barcode\":\"" + uid
+                    + "\",\"account\":\"shop\",\"collectUserId\":\"7\",\"isDelete\":0,\"updateTime\":\"2026-01-01 00:00:00\"}", JsonObject.class));
+        }
+        cn.valririo.www.vo.SdkUser store = new cn.valririo.www.vo.SdkUser(7);
+        store.setAccount("Shop");
+        AppSettings2.setRecognitionModeValue(RuntimeEnvironment.getApplication().getString(R.string.recognition_mode_tflite));
+        camera.SettingsManager.Camera none = camera.SettingsManager.getCamera();
+        try {
+            WeighingMainNewActivity screen = start(store);
+            WeighingSettingActivity hub = openHub(screen);
+            View page = tapRow(hub, R.string.menu_ai).requireView();
+            ClickGuard.resetClickTime();
+            page.findViewById(R.id.model_download_btn).performClick();
+            idle();
+            ((androidx.fragment.app.DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("WarningDialogFragment"))
+                    .getDialog().findViewById(R.id.ok_btn).performClick();
+            waitFor(() -> aisync.AiSyncManager.instance.getRecognizer() != null);
+
+            screen.findViewById(R.id.sync_study_list_rl).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals(screen.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
+            List<cn.valririo.www.vo.ai.AiImageCloud> images = db.AiImageDao.getInstance().listByImageIds(java.util.Arrays.asList("t63_66", "t63_67", "t63_99"));
+            assertEquals(2, images.size());
+            assertEquals(256, android.util.Base64.decode(images.get(1).getFeature(), 0).length);
+
+            chooseCategories(screen, "Fruit");
+            tapItem(screen.findViewById(R.id.categoryRv), 0);
+            RecyclerView grid = screen.findViewById(R.id.productRv);
+            assertEquals(2, grid.getAdapter().getItemCount());
+            camera.SettingsManager.setCamera(new camera.SettingsManager.Camera() {
+                public android.graphics.Bitmap captureBitmap() {
+                    return frame;
+                }
+
+                public String[] supportedResolutions() {
+                    return null;
+                }
+            });
+            weigh("0.5");
+            waitFor(() -> grid.getAdapter().getItemCount() == 0);
+            assertEquals(0, grid.getAdapter().getItemCount());
+            assertEquals(1, ShadowToast.shownToastCount());
+        } finally {
+            camera.SettingsManager.setCamera(none);
+            db.AiImageDao.getInstance().clear();
+            app.settings.SettingStore.remove("recognitionModeValue");
+            cn.valririo.www.app.AppConfig.refreshStoredSettings();
+        }
+    }
 }
