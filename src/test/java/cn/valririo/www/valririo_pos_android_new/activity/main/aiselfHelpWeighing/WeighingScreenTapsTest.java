@@ -387,7 +387,7 @@ public class WeighingScreenTapsTest {
         idle();
     }
 
-    // UI2-24: the detail's temporary price re-prices the label line (12.5 a kg for 2 kg: 25)
+    // UI2-24: the detail's temporary price, its page worded as it shows, re-prices the label line (12.5 a kg for 2 kg: 25)
     @Test
     public void aTemporaryPriceFromTheDetailRepricesTheLine() throws Exception {
         weighingProduct(63, "Pear", "10");
@@ -405,6 +405,12 @@ public class WeighingScreenTapsTest {
         WeighingTemporaryPriceFragment price = (WeighingTemporaryPriceFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(WeighingTemporaryPriceFragment.class.getName());
         View root = price.requireView();
+        // its words (issue 63.2): the title, the discount (100 %: unchanged), the unit price hint, the print mode
+        int[] ids = {R.id.title_tv, R.id.discount_value_tv, R.id.input_hint_tv, R.id.print_mode_name_tv};
+        String[] words = {"Temporary price change", "100%", "Enter the unit price", "Print: Weighing temporary price barcode"};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(words[i], ((TextView) root.findViewById(ids[i])).getText().toString());
+        }
         for (int id : new int[]{R.id.price_input_ll, R.id.num_1, R.id.num_2, R.id.num_dot, R.id.num_5, R.id.num_ok}) {
             root.findViewById(id).performClick();
         }
