@@ -405,9 +405,11 @@ public class WeighingScreenTapsTest {
         WeighingTemporaryPriceFragment price = (WeighingTemporaryPriceFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(WeighingTemporaryPriceFragment.class.getName());
         View root = price.requireView();
-        // its words (issue 63.2): the title, the discount (100 %: unchanged), the unit price hint, the print mode
-        int[] ids = {R.id.title_tv, R.id.discount_value_tv, R.id.input_hint_tv, R.id.print_mode_name_tv};
-        String[] words = {"Temporary price change", "100%", "Enter the unit price", "Print: Weighing temporary price barcode"};
+        // its words (issue 63.2): the title, the discount (100 %: unchanged), the unit price hint, the print mode, the
+        // price and the line it changes
+        String cur = config.CurrencyConfig.symbol;
+        int[] ids = {R.id.title_tv, R.id.discount_value_tv, R.id.input_hint_tv, R.id.print_mode_name_tv, R.id.price_value_tv, R.id.reference_tv};
+        String[] words = {"Temporary price change", "100%", "Enter the unit price", "Print: Barcode", cur + "10", "Weight 2 at " + cur + "10, total " + cur + "20"};
         for (int i = 0; i < ids.length; i++) {
             assertEquals(words[i], ((TextView) root.findViewById(ids[i])).getText().toString());
         }
