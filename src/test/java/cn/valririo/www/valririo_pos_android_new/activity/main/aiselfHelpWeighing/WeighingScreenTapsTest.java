@@ -1009,6 +1009,7 @@ public class WeighingScreenTapsTest {
             assertEquals(1, ShadowToast.shownToastCount());
         } finally {
             camera.SettingsManager.setCamera(none);
+            recognizer.set(aisync.AiSyncManager.instance, null);
             db.AiImageDao.getInstance().clear();
             app.settings.SettingStore.remove("recognitionModeValue");
             cn.valririo.www.app.AppConfig.refreshStoredSettings();
