@@ -762,8 +762,6 @@ public class HostClientTest {
         app.db.ProductDao2.getInstance().saveProduct(tea);
         app.settings.SettingStore.put("evvoVelCheckout", "1");
         System.setProperty("feature.isEnabled", "true");
-        // the store's receipt template: the dishes and the amount due
-        cn.valririo.www.app.AppConfig.templateNarrow = "#{商品信息}\nDue #{应收}\n";
         startHost();
         RecordingPrinters printers = new RecordingPrinters();
         AppConfig2.printerManager = printers;
@@ -794,15 +792,18 @@ public class HostClientTest {
             preBill.performClick();
             waitFor(() -> !LocalServer.posted("pos/v1/hangOrder/preSettleTable").isEmpty());
             assertEquals(1, printers.jobs.size());
-            String bill = String.join("", ((cn.valririo.www.hardware.printer.oject.PreOrderTicketPrinter) printers.jobs.get(0))
-                    .toPrintStrings(new cn.valririo.www.hardware.printer.ThermalPrinter(null)));
-            assertTrue(bill, bill.contains("Noodles         12.00   1 12.00") && bill.contains("Tea              3.00   1  3.00") && bill.contains("Due 15.00"));
+            // issue 62.1: without a store template the shipped one lists the dishes and the amount due, on 58 and 80 mm paper
+            for (int width : new int[]{32, 48}) {
+                cn.valririo.www.hardware.printer.ThermalPrinter paper = new cn.valririo.www.hardware.printer.ThermalPrinter(null);
+                paper.setLineWidth(width);
+                String bill = String.join("", printers.jobs.get(0).toPrintStrings(paper));
+                assertTrue(bill, bill.matches("(?s).*\nNoodles +1 +12.00 +12.00\nTea +1 +3.00 +3.00\n.*\nDue: 15.00\n.*"));
+            }
             assertEquals(0, new java.math.BigDecimal("15").compareTo(LocalServer.posted("pos/v1/hangOrder/preSettle").get(0).get("amount").getAsBigDecimal()));
             long a1 = app.pendingorder2.PendingOrderDao.INSTANCE.queryOrders("tableUid=?", new String[]{"801"}).get(0).getTableStatusUid();
             assertEquals(a1, LocalServer.posted("pos/v1/hangOrder/preSettleTable").get(0).get("tableStatusUid").getAsLong());
         } finally {
             System.clearProperty("feature.isEnabled");
-            cn.valririo.www.app.AppConfig.templateNarrow = "";
             app.settings.SettingStore.put("evvoVelCheckout", "0");
             AppState.sellingManager.state.restaurantTables = null;
             AppState.sellingManager.state.pendingOrders = null;

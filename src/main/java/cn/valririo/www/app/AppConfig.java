@@ -647,6 +647,9 @@ public class AppConfig {
         // The hang ticket's (table bill's) template form: the store's only; blank, the plain hang ticket prints.
         hangTemplate32 = loadTemplate(5, 0, 0);
         hangTemplateDefault = loadTemplate(5, 1, 0);
+        // The table pre-bill's store template (type 4) is its job's own; without one it prints the shipped default.
+        templateNarrow = readRaw(R.raw.pre_bill_template);
+        templateWide = templateNarrow;
         // The hang voucher has no server template type.
         voucherTemplate32 = readRaw(R.raw.voucher_template);
         voucherTemplateWide = voucherTemplate32;

@@ -262,9 +262,9 @@ public class ElectronicInvoiceUtil {
         return sb.append("#{单号}\n#{时间}\n#{商品信息}\n").toString();
     }
 
-    /** The receipt label's template (the narrow receipt template, else the 32-column one) with the ticket number in. */
+    /** The receipt label's template (the 32-column receipt template; templateNarrow is the pre-bill's) with the ticket number in. */
     public static String getTemplateContent(Ticket ticket, String sn) {
-        String template = TextUtils.isEmpty(AppConfig.templateNarrow) ? AppConfig.template32 : AppConfig.templateNarrow;
+        String template = AppConfig.template32;
         return text(template).replace("#{单号}", text(sn));
     }
 
