@@ -799,11 +799,18 @@ public class HostClientTest {
                 String bill = String.join("", printers.jobs.get(0).toPrintStrings(paper));
                 assertTrue(bill, bill.matches("(?s).*\nNoodles +1 +12.00 +12.00\nTea +1 +3.00 +3.00\n.*\nDue: 15.00\n.*"));
             }
+            // issue 62.2: the store's pre-bill template names the table's area
+            app.db.DatabaseHelper.getDatabase().execSQL("INSERT INTO clientPrintTemplate (uid, userId, templateType, templateSize, name, metaData, "
+                    + "jsonData, isSystemDefault, thumbnailUrl, enable, createDatetime, sysUpdateDatetime) VALUES (804, 1, 4, 0, 'Bill', '{}', ?, 0, '', 1, '', '')",
+                    new Object[]{"#{桌号} in #{桌台区域名}\n"});
+            String bill = String.join("", printers.jobs.get(0).toPrintStrings(new cn.valririo.www.hardware.printer.ThermalPrinter(null)));
+            assertTrue(bill, bill.contains("A1 in Hall\n"));
             assertEquals(0, new java.math.BigDecimal("15").compareTo(LocalServer.posted("pos/v1/hangOrder/preSettle").get(0).get("amount").getAsBigDecimal()));
             long a1 = app.pendingorder2.PendingOrderDao.INSTANCE.queryOrders("tableUid=?", new String[]{"801"}).get(0).getTableStatusUid();
             assertEquals(a1, LocalServer.posted("pos/v1/hangOrder/preSettleTable").get(0).get("tableStatusUid").getAsLong());
         } finally {
             System.clearProperty("feature.isEnabled");
+            app.db.DatabaseHelper.deleteWhere("clientPrintTemplate", "uid=?", new String[]{"804"});
             app.settings.SettingStore.put("evvoVelCheckout", "0");
             AppState.sellingManager.state.restaurantTables = null;
             AppState.sellingManager.state.pendingOrders = null;

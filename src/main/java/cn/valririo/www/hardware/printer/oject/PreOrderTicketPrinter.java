@@ -212,7 +212,7 @@ public class PreOrderTicketPrinter extends TicketPrinter {
         String preparedTemplate = formatTicketText(this.template);
         AppLog.i("FFFFFF printStr = " + preparedTemplate);
         // Carriage returns are stripped first, so rows later split on "\n" carry no stray "\r".
-        String resultPrintStr = replacePlaceholders(insertRefundItems(ElectronicInvoiceUtil.fillExtraFields(this, replaceTableFields(ElectronicInvoiceUtil.normalizeTemplate(preparedTemplate.replace("\r", "")), ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getAreaNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), "")))));
+        String resultPrintStr = replacePlaceholders(insertRefundItems(ElectronicInvoiceUtil.fillExtraFields(this, replaceTableFields(ElectronicInvoiceUtil.normalizeTemplate(preparedTemplate.replace("\r", "")), ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableAreas(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), "")))));
 
         parseTemplateFlags(resultPrintStr);
         sortItemsForPrint(receiptContext);
