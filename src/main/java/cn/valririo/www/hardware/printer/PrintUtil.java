@@ -311,12 +311,17 @@ public class PrintUtil {
      * its quarter (with a space before it) takes its room from before it.
      */
     public String formatFourColumns(String a, String b, String c, String d) {
+        return formatFourColumns(new String[]{a, b, c, d}, a, b, c, d);
+    }
+
+    /** A row in the columns of its heading (head): each right-hand column as wide as the wider of its two texts needs. */
+    public String formatFourColumns(String[] head, String a, String b, String c, String d) {
         int w = Math.max(1, width / 4 - 1);
         String[] cells = {a, b, c, d};
         int[] widths = new int[4];
         int end = width;
         for (int i = 3; i > 0; i--) {
-            int start = Math.min(width - (4 - i) * w, end - textWidth(strip(cells[i])) - 1);
+            int start = Math.min(width - (4 - i) * w, end - Math.max(textWidth(strip(head[i])), textWidth(strip(cells[i]))) - 1);
             widths[i] = end - start;
             end = start;
         }

@@ -492,11 +492,12 @@ public class HandoverPrinter
         ArrayList<String> arrayList = new ArrayList<>();
         if (!list.isEmpty()) {
             arrayList.add(this.printUtil.getDividerLine());
-            arrayList.add(this.printUtil.formatFourColumns(this.getResourceString(StringRes2.promotion_type), this.getResourceString(StringRes2.qty), this.getResourceString(StringRes2.all_odd), this.getResourceString(StringRes2.benefit_str)));
+            String[] head = {this.getResourceString(StringRes2.promotion_type), this.getResourceString(StringRes2.qty), this.getResourceString(StringRes2.all_odd), this.getResourceString(StringRes2.benefit_str)};
+            arrayList.add(this.printUtil.formatFourColumns(head[0], head[1], head[2], head[3]));
             for (PromotionSummary promotionSummary : list) {
                 Integer n10 = AppConfig.discountTypeNames.get(promotionSummary.getPromotionName());
                 if (n10 == null) continue;
-                arrayList.add(this.printUtil.formatFourColumns(this.getResourceString(n10), NumberUtil2.formatDecimal(promotionSummary.getItemQty()), promotionSummary.getReceiptCnt() + "", NumberUtil2.formatDecimal(promotionSummary.getAmount())));
+                arrayList.add(this.printUtil.formatFourColumns(head, this.getResourceString(n10), NumberUtil2.formatDecimal(promotionSummary.getItemQty()), promotionSummary.getReceiptCnt() + "", NumberUtil2.formatDecimal(promotionSummary.getAmount())));
             }
             arrayList.add(this.printUtil.getDividerLine());
             return arrayList;

@@ -116,7 +116,8 @@ public class OutboundPrintJob extends PrintJob {
     private ArrayList<String> buildItemRows() {
         ArrayList<String> list = new ArrayList<>();
         list.add(printUtil.getDividerLine());
-        list.add(printUtil.formatFourColumns(getResourceString(StringRes.product_name), getResourceString(StringRes.outbound_price_str), getResourceString(StringRes.qty), getResourceString(StringRes.pin_print_total_amount)));
+        String[] head = {getResourceString(StringRes.product_name), getResourceString(StringRes.outbound_price_str), getResourceString(StringRes.qty), getResourceString(StringRes.pin_print_total_amount)};
+        list.add(printUtil.formatFourColumns(head[0], head[1], head[2], head[3]));
         for (Product product : products) {
             String price = NumberUtil2.formatNumber(product.getOutboundPrice());
             String qty = NumberUtil2.formatNumber(product.getQty());
@@ -127,7 +128,7 @@ public class OutboundPrintJob extends PrintJob {
                 price = "***";
                 amount = "***";
             }
-            list.add(printUtil.formatFourColumns(TextUtil.abbreviate(product.getSdkProduct().getName()), price, qty, amount));
+            list.add(printUtil.formatFourColumns(head, TextUtil.abbreviate(product.getSdkProduct().getName()), price, qty, amount));
         }
         list.add(printUtil.getDividerLine());
         return list;

@@ -204,7 +204,10 @@ public class HandoverReportTest {
                 ThermalPrinter paper = new ThermalPrinter(null);
                 paper.setLineWidth(width);
                 text = String.join("", printers.jobs.get(0).toPrintStrings(paper));
-                assertTrue(text, text.matches("(?s).*\nPromotion +Qty +Receipts +Discount\n.*"));
+                java.util.regex.Matcher lines = java.util.regex.Pattern.compile("\n(Promotion +Qty +Receipts +Discount)\n(?:Product ?\n)?(promotion +2 +2 +4)\n").matcher(text);
+                assertTrue(text, lines.find());
+                // issue 62.3: the row's figures end where their headings do
+                assertEquals(text, ends(lines.group(1)), ends(lines.group(2)));
             }
         } finally {
             api.ApiConfig.setBaseUrl(baseUrl);
@@ -273,5 +276,15 @@ public class HandoverReportTest {
         } finally {
             DatabaseHelper.deleteWhere("ticketUsedCoupon", "ticketUid=?", new String[]{"77"});
         }
+    }
+
+    /** Where each right-hand word of a line ends. */
+    private static java.util.List<Integer> ends(String line) {
+        java.util.List<Integer> ends = new java.util.ArrayList<>();
+        java.util.regex.Matcher word = java.util.regex.Pattern.compile(" (\\S+)").matcher(line);
+        while (word.find()) {
+            ends.add(word.end());
+        }
+        return ends;
     }
 }
