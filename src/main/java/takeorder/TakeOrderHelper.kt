@@ -173,7 +173,12 @@ object TakeOrderHelper {
         AppState.sellingManager.groupProducts.clear()
         val data = Intent()
         if (checkoutAfterOrder && extend != null && status != null) {
-            activity.DataFactory().loadTableOrders(listOf(status), listOf(extend), AppState.sellingManager.state.customer, activity.table)
+            // a joined table checks out its group: the group's statuses with the orders stored on them
+            val statuses = if (status.groupUid > 0) TableStatusDao.getInstance().query("groupUid=?", arrayOf(status.groupUid.toString())) else listOf(status)
+            val extends = statuses.flatMap { PendingOrderDao.queryOrders("tableStatusUid=?", arrayOf(it.uid.toString())) }.map {
+                PendingOrderExtend(it, PendingOrderItemDao.getInstance().queryItems("pendingOrderUid=?", arrayOf(it.uid.toString())))
+            }
+            activity.DataFactory().loadTableOrders(statuses, extends, AppState.sellingManager.state.customer, activity.table)
             AppState.sellingManager.startCheckout()
             data.putExtra("checkout", true)
             // the sale now holds the table's orders to pay: the screen leaves it as it goes (releaseSelling)

@@ -624,10 +624,12 @@ public class HostClientTest {
     }
 
     // UI1-28 ORD-15 (issue 55.1): on an extension, A2 joined on A1's ordering screen and two dishes ordered: the host
-    // links the tables (2100), then takes one order on A1's status, which leads A2's; the map shows both joined, with its amount
+    // links the tables (2100), then takes one order on A1's status, which leads A2's; the map shows both joined, with its amount.
+    // ORD-12 (issue 62.4): a tea then checked out on A2's ordering screen brings the group's dishes into the sale; paid, both are free
     @Test
     public void tablesJoinedOnTheOrderingScreenAreOrderedAsOne() throws Exception {
         addHall(78);
+        app.db.CustomPayMethodTable.getInstance().saveMethod(new com.google.gson.Gson().fromJson("{\"uid\":1,\"code\":1,\"name\":\"Cash\",\"enable\":1}", cn.valririo.www.vo.SdkCustomerPayMethod.class));
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         HostService.start(0, "HOST-1");
         // the cashier may join tables
@@ -682,7 +684,51 @@ public class HostClientTest {
                 assertEquals(3, table.getShowState());
                 assertEquals(0, new java.math.BigDecimal("12").compareTo(table.getAmount()));
             }
+            // issue 62.4: A2 tapped, a tea ordered and checked out there: the sale holds the group's dishes, and paid, both are free
+            app.settings.SettingStore.put("evvoVelCheckout", "1");
+            SdkProduct tea = new com.google.gson.Gson().fromJson("{\"uid\":8782,\"name\":\"Tea\",\"sellPrice\":2,\"enable\":1}", SdkProduct.class);
+            app.db.ProductDao2.getInstance().saveProduct(tea);
+            ((android.widget.GridView) again.get().findViewById(R.id.table_grid)).performItemClick(null, at(again.get(), 782), 0);
+            android.content.Intent ordering = shadowOf(again.get()).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> oc = org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, ordering).setup();
+            started.add(oc);
+            EvvoVelTakeOrderActivity a2 = oc.get();
+            a2.productSellHelper().add(new Product(tea, java.math.BigDecimal.ONE), false);
+            waitFor(() -> AppState.sellingManager.state.resultPlus.size() == 1);
+            ClickGuard.reset();
+            a2.findViewById(R.id.checkout_tv).performClick();
+            waitFor(a2::isFinishing);
+            started.remove(oc);
+            oc.pause().stop().destroy();
+            cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main = (cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity) started.get(0).get();
+            shadowOf(again.get()).receiveResult(ordering, shadowOf(a2).getResultCode(), shadowOf(a2).getResultIntent());
+            shadowOf(main).receiveResult(map, shadowOf(again.get()).getResultCode(), shadowOf(again.get()).getResultIntent());
+            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                    instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
+            StringBuilder sale = new StringBuilder();
+            AppState.sellingManager.state.resultPlus.forEach(p -> sale.append(p.getSdkProduct().getName()).append(' ').append(p.getQty().intValue()).append(';'));
+            assertEquals("Rice 2;Tea 1;", sale.toString());
+            assertEquals(0, new java.math.BigDecimal("14").compareTo(AppState.sellingManager.state.totalAmount));
+            cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay =
+                    (cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+            for (String key : new String[]{"1", "4", "OK"}) {
+                ClickGuard.resetClickTime();
+                pay.postKeyboardInput(key);
+                waitFor(() -> true);
+            }
+            waitFor(() -> LocalServer.posted("pos/v1/ticket/upload").size() == 1);
+            waitFor(() -> {
+                org.robolectric.android.controller.ActivityController<app.table.TableActivity> now = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+                started.add(now);
+                android.widget.Adapter shown = ((android.widget.GridView) now.get().findViewById(R.id.table_grid)).getAdapter();
+                return ((SdkRestaurantTable) shown.getItem(at(now.get(), 781))).getShowState() == 0 && ((SdkRestaurantTable) shown.getItem(at(now.get(), 782))).getShowState() == 0;
+            });
         } finally {
+            app.settings.SettingStore.put("evvoVelCheckout", "0");
+            AppState.sellingManager.state.restaurantTables = null;
+            AppState.sellingManager.state.pendingOrders = null;
+            app.db.DatabaseHelper.getDatabase().delete("custompaymethod", "code=?", new String[]{"1"});
+            app.db.DatabaseHelper.getDatabase().delete("product", "uid=?", new String[]{"8782"});
             leaveHall(started, 78, 8781);
         }
     }
