@@ -457,7 +457,9 @@ public class MainActivity extends BaseActivity {
         checkoutReady = false;
         PayFragment payFragment = PayFragment.newInstance();
         // A paid sale leaves an empty cart behind; a table's orders paid are checked out (the table cleared).
+        // The pay screen closed (paid or not), the sale screen's checkout opens it again.
         payFragment.setResultListener((resultCode, data) -> {
+            checkoutReady = true;
             if (resultCode == RESULT_OK) {
                 checkOutTableOrders();
                 clearCurrentSale();

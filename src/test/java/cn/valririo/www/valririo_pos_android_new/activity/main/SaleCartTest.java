@@ -29,6 +29,7 @@ import app.db.DatabaseHelper;
 import app.db.DbHelper;
 import app.db.HangOrderItemDao;
 import app.db.ProductDao2;
+import app.db.TicketDao;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.TestSession;
 import cn.valririo.www.mo.HangReceipt;
@@ -56,6 +57,7 @@ public class SaleCartTest {
         AppState.sellingManager.state.resultProducts.clear();
         AppState.sellingManager.basket.clear();
         AppState.sellingManager.saleMode = 1;
+        AppState.sdkCustomerPayMethods.clear();
         DatabaseHelper.getDatabase().delete("product", "uid>=? AND uid<=?", new String[]{"901", "909"});
         DatabaseHelper.getDatabase().delete("category", "uid=?", new String[]{"909"});
     }
@@ -251,19 +253,35 @@ public class SaleCartTest {
         }
     }
 
-    // UI2-07: once the cart is worked out, Checkout opens the pay screen
+    // UI2-07: once the cart is worked out, Checkout opens the pay screen; paid there, the next sale's Checkout opens it
+    // again (issue 61.1)
     @Test
-    public void checkoutOpensThePayScreen() {
+    public void twoSalesArePaidOneAfterTheOther() throws Exception {
         saveCategory();
         saveProduct(901, "Milk", "3");
+        saveProduct(902, "Eggs", "2");
         MainActivity activity = start();
-        tapProduct("Milk");
-        awaitCalculation();
-
-        ClickGuard.reset();
-        sale.onClick(sale.getView().findViewById(R.id.checkout_ll));
-        ShadowLooper.idleMainLooper();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof PayFragment);
+        AppState.sdkCustomerPayMethods.add(0, JsonUtil.gson().fromJson("{\"code\":1,\"uid\":1,\"enable\":1,\"name\":\"cash\"}",
+                cn.valririo.www.vo.SdkCustomerPayMethod.class));
+        int before = TicketDao.getInstance().queryTickets(null, null).size();
+        for (int sale = 1; sale <= 2; sale++) {
+            scan("77009901");
+            scan("77009902");
+            awaitCalculation();
+            ClickGuard.reset();
+            this.sale.onClick(this.sale.getView().findViewById(R.id.checkout_ll));
+            ShadowLooper.idleMainLooper();
+            PayFragment pay = (PayFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+            awaitCalculation();
+            ClickGuard.resetClickTime();
+            pay.postKeyboardInput("OK");
+            for (int i = 0; i < 50 && pay.isAdded(); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(before + sale, TicketDao.getInstance().queryTickets(null, null).size());
+            assertEquals(0, new BigDecimal(5).compareTo(TicketDao.getInstance().findLatestTicket().getSdkTicket().getTotalAmount()));
+        }
     }
 
     // UI2-01: a product in the cart keeps the mode; the empty cart lets it change
