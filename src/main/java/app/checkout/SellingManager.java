@@ -464,7 +464,7 @@ public class SellingManager implements Serializable {
             if (AppConfig.feeOnPaid) {
                 serviceFee = newTotalItems.getTotalMoney(null, null, null).multiply(serviceFeeRate).divide(NumberUtil2.SCALE_BASE, 5, RoundingMode.HALF_EVEN);
             } else {
-                serviceFee = newTotalItems.getTotalOriginalPrice(null, null, null).multiply(serviceFeeRate).divide(NumberUtil2.SCALE_BASE, 5, RoundingMode.HALF_EVEN);
+                serviceFee = newTotalItems.getTotalOriginalMoney(null, null, null).multiply(serviceFeeRate).divide(NumberUtil2.SCALE_BASE, 5, RoundingMode.HALF_EVEN);
             }
 
             product.setServiceFee(serviceFee);

@@ -262,16 +262,19 @@ public class PayScreenKeysTest {
         assertEquals(0, pay(checkout()).getSdkTicket().getSdkTicketDeliveryType().getId());
     }
 
-    // UI1-10: a 10 % service fee on 100.00 asks 110.00 however often the delivery keys recalculate the sale, and the
-    // ticket keeps 10.00 as its service fee
+    // UI1-10: a 10 % service fee on 2 x 40.00 and 1 x 20.00 asks 110.00 however often the delivery keys recalculate the
+    // sale, and the ticket keeps 10.00 as its service fee (issue 61.4: a line of 2 pays the fee on both units)
     @Test
     public void theServiceFeeIsChargedOnceAndKeptOnTheTicket() {
         SyncUserOption option = new SyncUserOption();
         option.setServiceFeeRate(BigDecimal.TEN);
         UserOptionDao.getInstance().save(option);
-        saveProduct(931, "100", BigDecimal.TEN);
+        saveProduct(931, "40", BigDecimal.TEN);
+        saveProduct(932, "20", BigDecimal.TEN);
         start();
         scan("77009931");
+        scan("77009931");
+        scan("77009932");
         PayFragment payFragment = checkout();
         for (int id : new int[]{R.id.delivery_take_tv, R.id.delivery_send_tv, R.id.delivery_current_tv, R.id.delivery_take_tv}) {
             click(payFragment.getView().findViewById(id));
