@@ -505,10 +505,10 @@ public class MainSearchFragment extends BaseFragment {
     private void updateRfidIcon() {
         RfidReader reader = AppState.rfidReader;
         float alpha = 0.4f;
-        // The null check must come first because isConnected is called on the reader. A missing or
-        // disconnected reader shows the icon dimmed at 0.4, and a connected one shows it at full
-        // opacity.
-        if (reader != null && reader.isConnected()) {
+        // The null check must come first because isReading is called on the reader. A missing or
+        // stopped reader shows the icon dimmed at 0.4, and a reading one shows it at full opacity
+        // (the icon's tap takes a fully opaque icon as reading, and stops it).
+        if (reader != null && reader.isReading()) {
             alpha = 1f;
         }
         ivRfidRead.setAlpha(alpha);

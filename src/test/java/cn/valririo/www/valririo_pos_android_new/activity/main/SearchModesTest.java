@@ -242,25 +242,32 @@ public class SearchModesTest {
         idle();
     }
 
-    // UI2-03 (issues 34 (4), 41.8, 51.5): with the identification box (its port set in the settings) and the RFID mode on,
-    // tapping the RFID icon reads the tags: the tagged products are sold
+    // UI2-03 (issues 34 (4), 41.8, 51.5, 61.3): with the identification box (its port set in the settings) and the RFID mode
+    // on, tapping the RFID icon reads the tags: the tagged products are sold; tapped again it stops, and a third tap reads
+    // the next batch
     @Test
     public void theRfidReaderSellsTheTaggedProduct() throws Exception {
         File reader = File.createTempFile("uhf", ".dev");
         reader.deleteOnExit();
-        Files.write(reader.toPath(), "{\"productUid\":3401,\"rfidCardStatus\":0}\n{\"productUid\":3402,\"rfidCardStatus\":0}\n".getBytes());
+        Files.write(reader.toPath(), "{\"productUid\":3401,\"rfidCardStatus\":0}\n".getBytes());
         SettingStore.put("SelfSaleIdentificationBoxType", "1");
         AppSettings2.setSelfSaleIdentificationBoxPort(reader.getPath());
         SettingStore.put("SelfRetailRFIDMode", "1");
         start();
         ProductDao2.getInstance().saveProduct(GSON.fromJson("{\"uid\":3402,\"name\":\"Plum\",\"barcode\":\"3402\",\"stock\":5,\"enable\":1}", SdkProduct.class));
-        ClickGuard.reset();
-        search.ivRfidRead.performClick();
-        for (int i = 0; i < 10 && AppState.sellingManager.state.products.size() < 2; i++) {
+        for (int batch = 1; batch <= 2; batch++) {
+            ClickGuard.reset();
+            search.ivRfidRead.performClick();
+            for (int i = 0; i < 10 && AppState.sellingManager.state.products.size() < batch; i++) {
+                idle();
+            }
+            assertEquals(batch, AppState.sellingManager.state.products.size());
+            ClickGuard.reset();
+            search.ivRfidRead.performClick();
             idle();
+            assertTrue(!AppState.rfidReader.isReading());
+            Files.write(reader.toPath(), "{\"productUid\":3402,\"rfidCardStatus\":0}\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
         }
-        assertTrue(AppState.rfidReader.isConnected());
-        assertEquals(2, AppState.sellingManager.state.products.size());
     }
 
     // UI2-03 (issue 57 (1)): a tag of a product the till doesn't know is answered on the screen, the known tag sold
