@@ -101,7 +101,14 @@ public class MenuOpener {
                 screen.switchMode(9);
                 break;
             case 17:
+                // label print is a mode of both screens (its first scan leaves the search screen for the label page of
+                // the sale screen under it): each switches from the mode left
+                int leftMode = AppState.sellingManager.saleMode;
                 screen.switchMode(8);
+                if (activity.startSaleScreen != null && leftMode != 8 && AppState.sellingManager.saleMode == 8) {
+                    AppState.sellingManager.saleMode = leftMode;
+                    activity.startSaleScreen.switchMode2(8);
+                }
                 break;
             case 26:
                 // package label print is a mode of the sale screen (its print button): back to it, in that mode

@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateCurrentFragment);
         if (savedInstanceState == null) {
-            showFragment(MainSellFragment.newInstance(1));
+            showFragment(startSaleScreen = MainSellFragment.newInstance(1));
             showSearchScreen();
         }
     }
@@ -434,6 +434,9 @@ public class MainActivity extends BaseActivity {
         lastChangedPosition = -1;
         CartCleaner.clear(this);
     }
+
+    /** The sale screen the activity started with, also while the search screen is shown over it. */
+    public MainSellFragment startSaleScreen;
 
     /** The sale screen: the first fragment of the container, under any page shown over it. */
     public MainSellFragment saleScreen() {

@@ -4285,6 +4285,10 @@ public class MainSellFragment extends BaseFragment {
                     ((MainActivity) getActivity()).showRequestQtyDialog(product, index);
                 } else if (saleModel == 10) {
                     addPackageProduct(product);
+                } else if (saleModel == 8) {
+                    // as the search screen's label print scan: the product's detail page, with no quantity
+                    product.setQty(null);
+                    ((MainActivity) getActivity()).selectMainProduct(product, -1);
                 } else if ((saleModel == 5 || saleModel == 4 || saleModel == 9)
                         && ((MainActivity) getActivity()).currentFragment instanceof MainSellFragment) {
                     ((MainActivity) getActivity()).showFlowQtyDialog(product, index);

@@ -488,14 +488,24 @@ public class SearchModesTest {
         assertEquals(1, AppState.sellingManager.state.products.size());
     }
 
-    // UI2-13 (issue 48.1): in the label print mode an unknown code scanned is answered, a known one opens its detail page
+    // UI2-13 (issues 48.1, 61.2): in the label print mode an unknown code scanned is answered, a known one opens its detail
+    // page; added, the sale screen's label page lists it, and a scan there opens the next one's page: both are listed
     @Test
     public void labelModeScanOpensTheDetailPage() throws Exception {
         start();
         pickLoadingStock(R.string.menu_label_print);
         type(null, "999");
         assertEquals(activity.getString(R.string.product_not_found, "999"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        type(null, "3402");
-        assertEquals("Plum", ((ProductDetailFragment) top()).nameTv.getText().toString());
+        for (String code : new String[]{"3402", "3401"}) {
+            type(null, code);
+            ProductDetailFragment detail = (ProductDetailFragment) top();
+            assertEquals(code.equals("3402") ? "Plum" : "Pear", detail.nameTv.getText().toString());
+            ClickGuard.reset();
+            detail.onClick(detail.addLl);
+            idle();
+        }
+        MainSellFragment sale = (MainSellFragment) top();
+        assertEquals(2, sale.saleLs.getAdapter().getCount());
+        assertEquals(View.GONE, sale.checkoutActionLl.getVisibility());
     }
 }
