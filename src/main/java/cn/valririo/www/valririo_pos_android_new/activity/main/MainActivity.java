@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateCurrentFragment);
         if (savedInstanceState == null) {
-            showFragment(MainSellFragment.newInstance(1));
+            showFragment(startSaleScreen = MainSellFragment.newInstance(1));
             showSearchScreen();
         }
     }
@@ -435,6 +435,9 @@ public class MainActivity extends BaseActivity {
         CartCleaner.clear(this);
     }
 
+    /** The sale screen the activity started with, also while the search screen is shown over it. */
+    public MainSellFragment startSaleScreen;
+
     /** The sale screen: the first fragment of the container, under any page shown over it. */
     public MainSellFragment saleScreen() {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
@@ -457,7 +460,9 @@ public class MainActivity extends BaseActivity {
         checkoutReady = false;
         PayFragment payFragment = PayFragment.newInstance();
         // A paid sale leaves an empty cart behind; a table's orders paid are checked out (the table cleared).
+        // The pay screen closed (paid or not), the sale screen's checkout opens it again.
         payFragment.setResultListener((resultCode, data) -> {
+            checkoutReady = true;
             if (resultCode == RESULT_OK) {
                 checkOutTableOrders();
                 clearCurrentSale();
