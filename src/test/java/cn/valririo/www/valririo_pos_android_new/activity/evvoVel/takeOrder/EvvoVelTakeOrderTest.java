@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
@@ -59,18 +60,26 @@ public class EvvoVelTakeOrderTest {
     private static final Gson GSON = new Gson();
     private final CashierData appCashierData = AppState.cashierData;
 
+    private final List<ActivityController<EvvoVelTakeOrderActivity>> opened = new ArrayList<>();
+
     @After
     public void tearDown() {
+        // the screens opened leave the bus (a screen left on it hears later classes' events)
+        for (ActivityController<EvvoVelTakeOrderActivity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
         AppState.sellingManager.clearShoppingCart();
         AppState.sellingManager.groupProducts.clear();
         AppState.cashierData = appCashierData;
     }
 
-    private static EvvoVelTakeOrderActivity open(long tableStatusUid) {
+    private EvvoVelTakeOrderActivity open(long tableStatusUid) {
         SdkRestaurantTable table = GSON.fromJson("{\"uid\":7,\"name\":\"A1\",\"tableStatus\":{\"uid\":" + tableStatusUid
                 + ",\"tableUid\":7,\"status\":\"BookedUp\",\"peopleCount\":2}}", SdkRestaurantTable.class);
         Intent intent = new Intent().putExtra("argu_table", table).putExtra("tableStatusUid", tableStatusUid);
-        return Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, intent).setup().get();
+        ActivityController<EvvoVelTakeOrderActivity> screen = Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, intent).setup();
+        opened.add(screen);
+        return screen.get();
     }
 
     private static void addDish(EvvoVelTakeOrderActivity activity, long uid, String name, BigDecimal qty) {
