@@ -395,15 +395,8 @@ public class HostClientTest {
             shadowOf(tc.get()).receiveResult(ordering, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
             assertTrue(tc.get().isFinishing());
             shadowOf(main).receiveResult(map, shadowOf(tc.get()).getResultCode(), shadowOf(tc.get()).getResultIntent());
-            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container)
-                    instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
-            cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay =
-                    (cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
-            for (String key : new String[]{"1", "5", "OK"}) {
-                ClickGuard.resetClickTime();
-                pay.postKeyboardInput(key);
-                waitFor(() -> true);
-            }
+            cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay = payScreen(main);
+            keyIn(pay, "1", "5", "OK");
             waitFor(() -> LocalServer.posted("pos/v1/ticket/upload").size() == 1);
             JsonObject ticket = LocalServer.posted("pos/v1/ticket/upload").get(0).getAsJsonArray("tickets").get(0).getAsJsonObject();
             assertEquals(0, new java.math.BigDecimal("15").compareTo(ticket.get("totalAmount").getAsBigDecimal()));
@@ -571,15 +564,8 @@ public class HostClientTest {
             started.remove(2).pause().stop().destroy();
             shadowOf(tables).receiveResult(take.getIntent(), shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
             shadowOf(main).receiveResult(map, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
-            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container)
-                    instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
-            cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay =
-                    (cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
-            for (String key : new String[]{"2", "6", "OK"}) {
-                ClickGuard.resetClickTime();
-                pay.postKeyboardInput(key);
-                waitFor(() -> true);
-            }
+            cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay = payScreen(main);
+            keyIn(pay, "2", "6", "OK");
             waitFor(() -> told.stream().anyMatch(f -> f.has("actionType") && f.get("actionType").getAsInt() == 6004
                     && f.get("actionData").toString().contains("\"deleteTableStatusUIds\":[" + order.getTableStatusUid() + "]")));
             java.util.concurrent.BlockingQueue<cn.valririo.www.hostclient.communication.entity.NotifyInformation> answers = new java.util.concurrent.LinkedBlockingQueue<>();
@@ -703,19 +689,12 @@ public class HostClientTest {
             cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main = (cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity) started.get(0).get();
             shadowOf(again.get()).receiveResult(ordering, shadowOf(a2).getResultCode(), shadowOf(a2).getResultIntent());
             shadowOf(main).receiveResult(map, shadowOf(again.get()).getResultCode(), shadowOf(again.get()).getResultIntent());
-            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container)
-                    instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
+            cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay = payScreen(main);
             StringBuilder sale = new StringBuilder();
             AppState.sellingManager.state.resultPlus.forEach(p -> sale.append(p.getSdkProduct().getName()).append(' ').append(p.getQty().intValue()).append(';'));
             assertEquals("Rice 2;Tea 1;", sale.toString());
             assertEquals(0, new java.math.BigDecimal("14").compareTo(AppState.sellingManager.state.totalAmount));
-            cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay =
-                    (cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
-            for (String key : new String[]{"1", "4", "OK"}) {
-                ClickGuard.resetClickTime();
-                pay.postKeyboardInput(key);
-                waitFor(() -> true);
-            }
+            keyIn(pay, "1", "4", "OK");
             waitFor(() -> LocalServer.posted("pos/v1/ticket/upload").size() == 1);
             waitFor(() -> {
                 org.robolectric.android.controller.ActivityController<app.table.TableActivity> now = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
@@ -771,16 +750,9 @@ public class HostClientTest {
             oc.pause().stop().destroy();
             shadowOf(tables).receiveResult(ordering, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
             shadowOf(main).receiveResult(map, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
-            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container)
-                    instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
-            cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay =
-                    (cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+            cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay = payScreen(main);
             int lookups = LocalServer.posted("pos/v1/customer/queryCustomerByUid").size();
-            for (String key : new String[]{"2", "6", "OK"}) {
-                ClickGuard.resetClickTime();
-                pay.postKeyboardInput(key);
-                waitFor(() -> true);
-            }
+            keyIn(pay, "2", "6", "OK");
             waitFor(() -> LocalServer.posted("pos/v1/ticket/upload").size() == 1);
             JsonObject ticket = LocalServer.posted("pos/v1/ticket/upload").get(0).getAsJsonArray("tickets").get(0).getAsJsonObject();
             assertEquals(3091, ticket.get("customerUid").getAsLong());
@@ -829,8 +801,7 @@ public class HostClientTest {
             oc.pause().stop().destroy();
             shadowOf(tables).receiveResult(ordering, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
             shadowOf(main).receiveResult(map, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
-            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container)
-                    instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
+            payScreen(main);
             android.view.View preBill = main.findViewById(R.id.pre_ticket_print_tv);
             assertEquals(android.view.View.VISIBLE, preBill.getVisibility());
             printers.jobs.clear();
@@ -929,6 +900,21 @@ public class HostClientTest {
     }
 
     /** The position of the table (uid) on the map. */
+    /** The pay screen the main screen shows once it opens. */
+    private static cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment payScreen(cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity main) throws InterruptedException {
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment);
+        return (cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Keys typed on the pay screen's keyboard, one tap at a time. */
+    private static void keyIn(cn.valririo.www.valririo_pos_android_new.activity.checkout.PayFragment pay, String... keys) throws InterruptedException {
+        for (String key : keys) {
+            ClickGuard.resetClickTime();
+            pay.postKeyboardInput(key);
+            waitFor(() -> true);
+        }
+    }
+
     private static int at(app.table.TableActivity map, long uid) {
         android.widget.Adapter tables = ((android.widget.GridView) map.findViewById(R.id.table_grid)).getAdapter();
         for (int i = 0; i < tables.getCount(); i++) {

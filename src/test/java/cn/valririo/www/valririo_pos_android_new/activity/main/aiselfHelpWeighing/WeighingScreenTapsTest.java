@@ -552,12 +552,7 @@ public class WeighingScreenTapsTest {
     @Test
     public void withAiOnTheStartOffersAChangedModel() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
-        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(ApiConfig.baseUrl + "files/models/shop/frozen_inference_graph.rknn").openConnection();
-        put.setDoOutput(true);
-        try (java.io.OutputStream out = put.getOutputStream()) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        assertEquals(200, put.getResponseCode());
+        putFile("files/models/shop/frozen_inference_graph.rknn", new byte[]{1, 2, 3});
         // the AI mode the settings hold, which the start loads
         app.settings.AppSettings2.setRecognitionModeValue(RuntimeEnvironment.getApplication().getString(R.string.recognition_mode_calculate_rods_2));
         app.aimodel.AiModelUpdater.autoCheck = true;
