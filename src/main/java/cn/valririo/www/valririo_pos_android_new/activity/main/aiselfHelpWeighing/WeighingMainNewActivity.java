@@ -27,6 +27,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 
+import aisync.ServerUrlProvider;
 import app.aimodel.AiModelUpdater;
 import app.db.ProductDao2;
 import app.label.adapter.ScaleHelper;
@@ -154,6 +155,8 @@ public class WeighingMainNewActivity extends BaseActivity implements ScaleHelper
         binding.categoryRv.setAdapter(categoryAdapter);
         loadCategories();
         if (TelvaRixConfig.isEnabled()) {
+            // The chosen model is loaded at start (a V4 mode's with its study list, else the recognizer alone).
+            ServerUrlProvider.loadModel(this, TelvaRixConfig.getModelHolder(), false, null);
             AiModelUpdater.checkAndUpdate(this, new AiModelUpdater.ModelUpdateListener() {
                 @Override
                 public void error(String error) {

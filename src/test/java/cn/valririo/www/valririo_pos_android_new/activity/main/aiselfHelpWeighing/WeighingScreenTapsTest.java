@@ -905,7 +905,7 @@ public class WeighingScreenTapsTest {
     }
 
     // ORD-32, ORD-33: the study-list button shows in the AI mode the settings hold (loaded at start) and syncs the
-    // study list; in the tflite mode, with the on-device recognizer not yet loaded, it says so
+    // study list
     @Test
     public void theStudyListButtonSyncs() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -916,16 +916,6 @@ public class WeighingScreenTapsTest {
             screen.findViewById(R.id.sync_study_list_rl).performClick();
             waitFor(() -> screen.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(screen.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
-
-            // As at a fresh start: the SDK has loaded no model yet, so there is no recognizer.
-            java.lang.reflect.Field recognizer = aisync.AiSyncManager.class.getDeclaredField("recognizer");
-            recognizer.setAccessible(true);
-            recognizer.set(aisync.AiSyncManager.instance, null);
-            AppSettings2.setRecognitionModeValue(screen.getString(R.string.recognition_mode_tflite));
-            WeighingMainNewActivity tflite = start();
-            tflite.findViewById(R.id.sync_study_list_rl).performClick();
-            waitFor(() -> "未初始化，请尝试重启".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals("未初始化，请尝试重启", ShadowToast.getTextOfLatestToast());
         } finally {
             app.settings.SettingStore.remove("recognitionModeValue");
             cn.valririo.www.app.AppConfig.refreshStoredSettings();
@@ -942,9 +932,10 @@ public class WeighingScreenTapsTest {
         assertEquals(200, put.getResponseCode());
     }
 
-    // ORD-33, UI2-25 (issue 63.1): in the tflite mode, the model update confirmed on the hub's AI page loads the model:
-    // the study-list sync then takes the cloud's images of known products with their features (the unknown barcode's
-    // skipped), and a weighed item is recognised (nothing, by the stand-in: the chosen category's products go)
+    // ORD-33, UI2-25 (issue 63.1, 68.1): in the tflite mode, the model update confirmed on the hub's AI page loads the
+    // model, and so does the program's next start: the study-list sync then takes the cloud's images of known products
+    // with their features (the unknown barcode's skipped), and a weighed item is recognised (nothing, by the stand-in:
+    // the chosen category's products go)
     @Test
     public void theTfliteModelUpdateLetsTheStudyListSyncAndRecognitionRun() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -977,6 +968,13 @@ public class WeighingScreenTapsTest {
             ((androidx.fragment.app.DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("WarningDialogFragment"))
                     .getDialog().findViewById(R.id.ok_btn).performClick();
             waitFor(() -> aisync.AiSyncManager.instance.getRecognizer() != null);
+            // the program started again (a new process: no recognizer)
+            for (ActivityController<? extends Activity> open : screens) {
+                open.pause().stop().destroy();
+            }
+            screens.clear();
+            recognizer.set(aisync.AiSyncManager.instance, null);
+            screen = start(store);
 
             screen.findViewById(R.id.sync_study_list_rl).performClick();
             waitFor(() -> ShadowToast.shownToastCount() > 0);
