@@ -662,7 +662,8 @@ public class AppConfig {
      * The settings the screens read through AppConfig: the till's role, the auth switch, the delivery type and its buttons on the pay
      * screen, the guider a top-up requires, the AI recognition mode, the industry, the RFID reader (the self-retail RFID mode
      * on, the identification box's serial port (box type 1) and address (type 2)), and the scale barcode format (the weighing settings' choice among
-     * ScaleUtil.getScaleBarcodeTypes; the first, "none", leaves no format).
+     * ScaleUtil.getScaleBarcodeTypes; the first, "none", leaves no format), and the currency symbol the prices show (the
+     * general pages' pick).
      */
     public static void refreshStoredSettings() {
         isAuthEnabled = FeatureSwitch.isAuthEnabled();
@@ -678,6 +679,7 @@ public class AppConfig {
         deliverySendEnabled = AppSettings2.isOrderSend();
         isGuiderRequired = AppSettings2.isGuiderRequired();
         recognitionMode = AppSettings2.getRecognitionModeValue();
+        cn.valririo.www.util.CurrencySymbolHelper.updateSymbol(ManagerApp.getInstance().getResources().getStringArray(R.array.currency_symbol)[AppSettings2.getCurrencySymbolPosition()]);
         industryType = AppSettings2.getIndustryCode();
         String[] formats = cn.valririo.www.util.ScaleUtil.getScaleBarcodeTypes();
         int type = AppSettings2.getScaleBarcodeType();

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.util.CurrencySymbolHelper;
 import config.CurrencyConfig;
 
 import app.voice.SpUtils;
@@ -345,6 +346,7 @@ public class WeighingGeneral extends SettingFragment {
         AppSettings2.setScaleBarcodeType(barcodeFormatIndex);
         // the format takes effect in this visit (the label page's 60x30 check reads it), not only on the hub's reload
         AppConfig.refreshStoredSettings();
+        CurrencySymbolHelper.updateSymbol(currencySymbols[symbolIndex]);
         AppSettings2.setCurrencySymbolPosition(symbolIndex);
     }
 

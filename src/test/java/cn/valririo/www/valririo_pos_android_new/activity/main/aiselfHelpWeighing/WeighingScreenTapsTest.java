@@ -518,6 +518,38 @@ public class WeighingScreenTapsTest {
         assertEquals("Kiwi", app.voice.VoiceState.INSTANCE.getText());
     }
 
+    // UI2-18, ORD-28 (issue 68.2): the currency symbol picked on the hub's general page prices the grid and the voice at
+    // once, and the next start applies it again
+    @Test
+    public void theCurrencyPickedOnTheGeneralPagePricesTheGridAndTheVoice() throws Exception {
+        weighingProduct(64, "Kiwi", "6");
+        AppSettings2.setWeighingVoiceFields(2);
+        WeighingMainNewActivity screen = start();
+        try {
+            WeighingSettingActivity hub = openHub(screen);
+            tapRow(hub, R.string.menu_gen).requireView().findViewById(R.id.symbol_ll).performClick();
+            idle();
+            assertEquals("€", pick(2));
+            tapRow(hub, R.string.menu_scale);
+            weighAndTap(screen, "0.5");
+
+            assertEquals("total 3.00 €", app.voice.VoiceState.INSTANCE.getText());
+            // a new process shows the locale's symbol until its start applies the stored pick
+            config.CurrencyConfig.symbol = "$";
+            WeighingMainNewActivity again = start();
+            tapItem(again.findViewById(R.id.categoryRv), 0);
+            RecyclerView grid = again.findViewById(R.id.productRv);
+            layout(grid);
+            String tile = ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.price_tv)).getText().toString();
+            assertTrue(tile, tile.startsWith("€6.00"));
+        } finally {
+            app.settings.SettingStore.remove("weighingVoiceFields");
+            app.weighing.WeighingSettings.precision = 1;
+            app.settings.SettingStore.remove("currency_symbol_position");
+            cn.valririo.www.app.AppConfig.refreshStoredSettings();
+        }
+    }
+
     // ORD-30: with the scan-gun output on, the price barcode is typed on the USB keyboard and then the line is added
     @Test
     public void withScanGunOutputTheBarcodeIsTypedAsKeys() throws Exception {
