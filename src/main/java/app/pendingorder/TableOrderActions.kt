@@ -39,6 +39,7 @@ import app.host.HostClientManager
 import app.host.NotifyCallback
 import app.pendingorder2.PendingOrderDao
 import app.pendingorder2.PendingOrderItemDao
+import app.pendingorder2.TableStatusDao
 import app.checkout.PromotionEngine
 import app.checkout.SellingData
 import app.checkout.SellingManager
@@ -458,7 +459,7 @@ class TableOrderActions {
     }
 
     /**
-     * 挂单结账：带上会员后上传挂单，printReceipt 时打印结账小票，autoClear 时清台（连着主机时先让主机删单，再删除本地挂单和在线副本），完成后交给 onSaved（小票号由主机结账时给出，ticketSn 此处不用）
+     * 挂单结账：带上会员后上传挂单，printReceipt 时打印结账小票，autoClear 时清台（连着主机时先让主机删单，再删除本地挂单、其桌台状态和在线副本），完成后交给 onSaved（小票号由主机结账时给出，ticketSn 此处不用）
      */
     fun saveOrderWithPrint(pendingOrderExtend: PendingOrderExtend, table: SdkRestaurantTable, customer: SdkCustomer?, printReceipt: Boolean,
                            autoClear: Boolean, onSaved: (Any?) -> Unit, ticketSn: String?, ticketSnReserved: Boolean) {
@@ -477,6 +478,7 @@ class TableOrderActions {
                 deletePendingOrderAtHost("TableOrderActions-saveOrderWithPrint", order)
             }
             deletePendingOrders(listOf(order))
+            TableStatusDao.getInstance().deleteByUids(listOf(order.tableStatusUid))
             deleteHangOrderTemp(order.uid)
         }
         onSaved(receipt)

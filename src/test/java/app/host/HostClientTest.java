@@ -611,7 +611,8 @@ public class HostClientTest {
 
     // UI1-28 ORD-15 (issue 55.1): on an extension, A2 joined on A1's ordering screen and two dishes ordered: the host
     // links the tables (2100), then takes one order on A1's status, which leads A2's; the map shows both joined, with its amount.
-    // ORD-12 (issue 62.4): a tea then checked out on A2's ordering screen brings the group's dishes into the sale; paid, both are free
+    // ORD-12 (issue 62.4): a tea then checked out on A2's ordering screen brings the group's dishes into the sale; paid, both are free.
+    // ORD-09 ORD-17 (issue 67.1): A1 then ordered again is on a new status, alone
     @Test
     public void tablesJoinedOnTheOrderingScreenAreOrderedAsOne() throws Exception {
         addHall(78);
@@ -702,6 +703,25 @@ public class HostClientTest {
                 android.widget.Adapter shown = ((android.widget.GridView) now.get().findViewById(R.id.table_grid)).getAdapter();
                 return ((SdkRestaurantTable) shown.getItem(at(now.get(), 781))).getShowState() == 0 && ((SdkRestaurantTable) shown.getItem(at(now.get(), 782))).getShowState() == 0;
             });
+            // issue 67.1: A1 opened and ordered again sits on a new status of its own, and A2 stays free
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> next = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(next);
+            ((android.widget.GridView) next.get().findViewById(R.id.table_grid)).performItemClick(null, at(next.get(), 781), 0);
+            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> reopened =
+                    org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, shadowOf(next.get()).getNextStartedActivity()).setup();
+            started.add(reopened);
+            reopened.get().productSellHelper().add(new Product(rice, java.math.BigDecimal.ONE), false);
+            waitFor(() -> AppState.sellingManager.state.resultPlus.size() == 1);
+            ClickGuard.reset();
+            reopened.get().findViewById(R.id.checkout_tv).performClick();
+            waitFor(reopened.get()::isFinishing);
+            JsonObject status = HostService.received("action").get(HostService.received("action").size() - 1).getAsJsonObject("body").getAsJsonObject("tableStatus");
+            assertTrue(status.get("uid").getAsLong() != lead && status.get("groupUid").getAsLong() == 0);
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> last = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(last);
+            tables = ((android.widget.GridView) last.get().findViewById(R.id.table_grid)).getAdapter();
+            assertEquals(1, ((SdkRestaurantTable) tables.getItem(at(last.get(), 781))).getShowState());
+            assertEquals(0, ((SdkRestaurantTable) tables.getItem(at(last.get(), 782))).getShowState());
         } finally {
             app.settings.SettingStore.put("evvoVelCheckout", "0");
             AppState.sellingManager.state.restaurantTables = null;
