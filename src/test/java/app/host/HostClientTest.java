@@ -86,7 +86,7 @@ public class HostClientTest {
         account.setValririoTocken(new ValririoTocken());
         System.setProperty("feature.isTableOrderEnabled", "true");
         AppSettings2.setTerminalRole(role);
-        cn.valririo.www.app.TestSession.signIn(account, new com.google.gson.Gson().fromJson("{\"account\":\"shop1\"}", cn.valririo.www.vo.SdkUser.class), cashier);
+        cn.valririo.www.app.TestSession.signIn(account, new com.google.gson.Gson().fromJson("{\"account\":\"shop1\",\"company\":\"Harbour\"}", cn.valririo.www.vo.SdkUser.class), cashier);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -789,7 +789,7 @@ public class HostClientTest {
     }
 
     // UI1-12 DEV-03 (issue 55.5): A1's two dishes checked out on an extension; the pay screen's pre-bill prints them with
-    // the amount on the receipt printer, and the table is pre-settled as before
+    // the amount on the receipt printer, and the table is pre-settled as before. DEV-03 (issue 67.2): the table bill names the store
     @Test
     public void thePreBillOfATablePrintsItsDishesAndAmount() throws Exception {
         com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -800,6 +800,9 @@ public class HostClientTest {
         app.db.ProductDao2.getInstance().saveProduct(tea);
         app.settings.SettingStore.put("evvoVelCheckout", "1");
         System.setProperty("feature.isEnabled", "true");
+        app.db.DatabaseHelper.getDatabase().execSQL("INSERT INTO clientPrintTemplate (uid, userId, templateType, templateSize, name, metaData, "
+                + "jsonData, isSystemDefault, thumbnailUrl, enable, createDatetime, sysUpdateDatetime) VALUES (805, 1, 5, 0, 'Table bill', '{}', ?, 0, '', 1, '', '')",
+                new Object[]{"Shop: #{店名}\n"});
         startHost();
         RecordingPrinters printers = new RecordingPrinters();
         AppConfig2.printerManager = printers;
@@ -817,6 +820,11 @@ public class HostClientTest {
             ClickGuard.reset();
             take.findViewById(R.id.checkout_tv).performClick();
             waitFor(take::isFinishing);
+            // issue 67.2: the order's table bill, through the store's template, names the signed-in store
+            waitFor(() -> printers.jobs.stream().anyMatch(job -> job instanceof cn.valririo.www.hardware.printer.oject.HangTicketPrintJob));
+            cn.valririo.www.hardware.printer.oject.PrintJob tableBill = printers.jobs.stream().filter(job -> job instanceof cn.valririo.www.hardware.printer.oject.HangTicketPrintJob).findFirst().get();
+            String billed = String.join("", tableBill.toPrintStrings(new cn.valririo.www.hardware.printer.ThermalPrinter(null)));
+            assertTrue(billed, billed.startsWith("Shop: Harbour\n"));
             started.remove(oc);
             oc.pause().stop().destroy();
             shadowOf(tables).receiveResult(ordering, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
@@ -847,7 +855,7 @@ public class HostClientTest {
             assertEquals(a1, LocalServer.posted("pos/v1/hangOrder/preSettleTable").get(0).get("tableStatusUid").getAsLong());
         } finally {
             System.clearProperty("feature.isEnabled");
-            app.db.DatabaseHelper.deleteWhere("clientPrintTemplate", "uid=?", new String[]{"804"});
+            app.db.DatabaseHelper.deleteWhere("clientPrintTemplate", "uid in (804, 805)", null);
             app.settings.SettingStore.put("evvoVelCheckout", "0");
             AppState.sellingManager.state.restaurantTables = null;
             AppState.sellingManager.state.pendingOrders = null;

@@ -146,9 +146,9 @@ public class ElectronicInvoiceUtil {
         return fillTicketFields(null, ticket, buildTicketInfo(ticket), template);
     }
 
-    /** The shop's name (#{店名}). */
+    /** The shop's name (#{店名}): the signed-in store's. */
     public static String fillExtraFields(PrintJob job, String template) {
-        return template.replace("#{店名}", text(AppConfig.company));
+        return template.replace("#{店名}", text(AppState.sdkUser == null ? null : AppState.sdkUser.getCompany()));
     }
 
     /**
