@@ -86,7 +86,7 @@ public class HostClientTest {
         account.setValririoTocken(new ValririoTocken());
         System.setProperty("feature.isTableOrderEnabled", "true");
         AppSettings2.setTerminalRole(role);
-        cn.valririo.www.app.TestSession.signIn(account, new com.google.gson.Gson().fromJson("{\"account\":\"shop1\"}", cn.valririo.www.vo.SdkUser.class), cashier);
+        cn.valririo.www.app.TestSession.signIn(account, new com.google.gson.Gson().fromJson("{\"account\":\"shop1\",\"company\":\"Harbour\"}", cn.valririo.www.vo.SdkUser.class), cashier);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -611,7 +611,8 @@ public class HostClientTest {
 
     // UI1-28 ORD-15 (issue 55.1): on an extension, A2 joined on A1's ordering screen and two dishes ordered: the host
     // links the tables (2100), then takes one order on A1's status, which leads A2's; the map shows both joined, with its amount.
-    // ORD-12 (issue 62.4): a tea then checked out on A2's ordering screen brings the group's dishes into the sale; paid, both are free
+    // ORD-12 (issue 62.4): a tea then checked out on A2's ordering screen brings the group's dishes into the sale; paid, both are free.
+    // ORD-09 ORD-17 (issue 67.1): A1 then ordered again is on a new status, alone
     @Test
     public void tablesJoinedOnTheOrderingScreenAreOrderedAsOne() throws Exception {
         addHall(78);
@@ -702,6 +703,25 @@ public class HostClientTest {
                 android.widget.Adapter shown = ((android.widget.GridView) now.get().findViewById(R.id.table_grid)).getAdapter();
                 return ((SdkRestaurantTable) shown.getItem(at(now.get(), 781))).getShowState() == 0 && ((SdkRestaurantTable) shown.getItem(at(now.get(), 782))).getShowState() == 0;
             });
+            // issue 67.1: A1 opened and ordered again sits on a new status of its own, and A2 stays free
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> next = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(next);
+            ((android.widget.GridView) next.get().findViewById(R.id.table_grid)).performItemClick(null, at(next.get(), 781), 0);
+            org.robolectric.android.controller.ActivityController<EvvoVelTakeOrderActivity> reopened =
+                    org.robolectric.Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, shadowOf(next.get()).getNextStartedActivity()).setup();
+            started.add(reopened);
+            reopened.get().productSellHelper().add(new Product(rice, java.math.BigDecimal.ONE), false);
+            waitFor(() -> AppState.sellingManager.state.resultPlus.size() == 1);
+            ClickGuard.reset();
+            reopened.get().findViewById(R.id.checkout_tv).performClick();
+            waitFor(reopened.get()::isFinishing);
+            JsonObject status = HostService.received("action").get(HostService.received("action").size() - 1).getAsJsonObject("body").getAsJsonObject("tableStatus");
+            assertTrue(status.get("uid").getAsLong() != lead && status.get("groupUid").getAsLong() == 0);
+            org.robolectric.android.controller.ActivityController<app.table.TableActivity> last = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
+            started.add(last);
+            tables = ((android.widget.GridView) last.get().findViewById(R.id.table_grid)).getAdapter();
+            assertEquals(1, ((SdkRestaurantTable) tables.getItem(at(last.get(), 781))).getShowState());
+            assertEquals(0, ((SdkRestaurantTable) tables.getItem(at(last.get(), 782))).getShowState());
         } finally {
             app.settings.SettingStore.put("evvoVelCheckout", "0");
             AppState.sellingManager.state.restaurantTables = null;
@@ -769,7 +789,7 @@ public class HostClientTest {
     }
 
     // UI1-12 DEV-03 (issue 55.5): A1's two dishes checked out on an extension; the pay screen's pre-bill prints them with
-    // the amount on the receipt printer, and the table is pre-settled as before
+    // the amount on the receipt printer, and the table is pre-settled as before. DEV-03 (issue 67.2): the table bill names the store
     @Test
     public void thePreBillOfATablePrintsItsDishesAndAmount() throws Exception {
         com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -780,6 +800,9 @@ public class HostClientTest {
         app.db.ProductDao2.getInstance().saveProduct(tea);
         app.settings.SettingStore.put("evvoVelCheckout", "1");
         System.setProperty("feature.isEnabled", "true");
+        app.db.DatabaseHelper.getDatabase().execSQL("INSERT INTO clientPrintTemplate (uid, userId, templateType, templateSize, name, metaData, "
+                + "jsonData, isSystemDefault, thumbnailUrl, enable, createDatetime, sysUpdateDatetime) VALUES (805, 1, 5, 0, 'Table bill', '{}', ?, 0, '', 1, '', '')",
+                new Object[]{"Shop: #{店名}\n"});
         startHost();
         RecordingPrinters printers = new RecordingPrinters();
         AppConfig2.printerManager = printers;
@@ -797,6 +820,11 @@ public class HostClientTest {
             ClickGuard.reset();
             take.findViewById(R.id.checkout_tv).performClick();
             waitFor(take::isFinishing);
+            // issue 67.2: the order's table bill, through the store's template, names the signed-in store
+            waitFor(() -> printers.jobs.stream().anyMatch(job -> job instanceof cn.valririo.www.hardware.printer.oject.HangTicketPrintJob));
+            cn.valririo.www.hardware.printer.oject.PrintJob tableBill = printers.jobs.stream().filter(job -> job instanceof cn.valririo.www.hardware.printer.oject.HangTicketPrintJob).findFirst().get();
+            String billed = String.join("", tableBill.toPrintStrings(new cn.valririo.www.hardware.printer.ThermalPrinter(null)));
+            assertTrue(billed, billed.startsWith("Shop: Harbour\n"));
             started.remove(oc);
             oc.pause().stop().destroy();
             shadowOf(tables).receiveResult(ordering, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
@@ -827,7 +855,7 @@ public class HostClientTest {
             assertEquals(a1, LocalServer.posted("pos/v1/hangOrder/preSettleTable").get(0).get("tableStatusUid").getAsLong());
         } finally {
             System.clearProperty("feature.isEnabled");
-            app.db.DatabaseHelper.deleteWhere("clientPrintTemplate", "uid=?", new String[]{"804"});
+            app.db.DatabaseHelper.deleteWhere("clientPrintTemplate", "uid in (804, 805)", null);
             app.settings.SettingStore.put("evvoVelCheckout", "0");
             AppState.sellingManager.state.restaurantTables = null;
             AppState.sellingManager.state.pendingOrders = null;
