@@ -197,6 +197,14 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** Stops the page's @Subscribe methods hearing the event bus (registerBus lets them again). */
+    public void unregisterBus() {
+        if (busRegistered) {
+            BusProvider.getInstance().unregister(this);
+            busRegistered = false;
+        }
+    }
+
     /** The child page to show in the content area in place of from (kept, hidden); back returns to from. */
     protected void switchFragment(BaseFragment from, BaseFragment to) {
         FragmentManager manager = getChildFragmentManager();

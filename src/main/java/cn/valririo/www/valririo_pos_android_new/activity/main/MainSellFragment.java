@@ -3138,7 +3138,7 @@ public class MainSellFragment extends BaseFragment {
             if (rootView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
-            BusProvider.getInstance().register(this);
+            registerBus();
             // the weight display, released with the view, shows and listens to the scale again (a scale set since too)
             if (AppConfig.hasWeightModule() && !FeatureSwitch.isEnabled()) {
                 weightModuleLayout.setVisibility(View.VISIBLE);
@@ -3149,7 +3149,7 @@ public class MainSellFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_main_sell, container, false);
 
         ButterKnife.bind(this, rootView);
-        BusProvider.getInstance().register(this);
+        registerBus();
         initSaleList();
         if (getArguments() != null) {
             // A missing key gives mode 1. With no arguments at all, carIndex keeps its field
@@ -3470,7 +3470,10 @@ public class MainSellFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        BusProvider.getInstance().unregister(this);
+        // Under the pay screen it stays on the bus: the calculation's results reach it there, and it tells the pay screen (RefreshEvent 19).
+        if (!(((MainActivity) getActivity()).currentFragment instanceof PayFragment)) {
+            unregisterBus();
+        }
         // The AI views are released and nulled so a later view creation starts fresh.
         // weightModuleLayout is released but the field is kept.
         if (aiDetectView != null) {

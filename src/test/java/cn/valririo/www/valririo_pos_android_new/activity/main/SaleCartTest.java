@@ -254,7 +254,7 @@ public class SaleCartTest {
     }
 
     // UI2-07: once the cart is worked out, Checkout opens the pay screen; paid there, the next sale's Checkout opens it
-    // again (issue 61.1)
+    // again (issue 61.1); the first sale's pay screen left with back and opened again asks the full amount (issue 66.1)
     @Test
     public void twoSalesArePaidOneAfterTheOther() throws Exception {
         saveCategory();
@@ -268,11 +268,19 @@ public class SaleCartTest {
             scan("77009901");
             scan("77009902");
             awaitCalculation();
-            ClickGuard.reset();
-            this.sale.onClick(this.sale.getView().findViewById(R.id.checkout_ll));
-            ShadowLooper.idleMainLooper();
-            PayFragment pay = (PayFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-            awaitCalculation();
+            PayFragment pay = null;
+            for (int open = sale; open <= 2; open++) {
+                if (pay != null) {
+                    ClickGuard.reset();
+                    pay.getView().findViewById(R.id.back_tv).performClick();
+                    awaitCalculation();
+                }
+                ClickGuard.reset();
+                this.sale.onClick(this.sale.getView().findViewById(R.id.checkout_ll));
+                ShadowLooper.idleMainLooper();
+                pay = (PayFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+                awaitCalculation();
+            }
             ClickGuard.resetClickTime();
             pay.postKeyboardInput("OK");
             for (int i = 0; i < 50 && pay.isAdded(); i++) {
