@@ -603,7 +603,8 @@ public class CheckoutOrder {
         sdkTicket.setTaxFee(taxFee);
         sdkTicket.setServiceFee(serviceFee);
         sdkTicket.setPackageFee(packageFee);
-        sdkTicket.setGratuity(gratuity);
+        // the tip typed at the pay screen goes on the ticket's gratuity, as an after-sale tip does (history)
+        sdkTicket.setGratuity(gratuity == null ? tipAmount : gratuity.add(tipAmount));
         BigDecimal take = payAmount == null ? BigDecimal.ZERO : payAmount;
         if (changeMoney != null) {
             take = take.add(changeMoney);

@@ -3192,7 +3192,7 @@ public class SellingManager implements Serializable {
         this.state.discountRate = NumberUtil2.FULL_DISCOUNT;
         this.state.customAmount = null;
         this.state.freeOrder = false;
-        this.state.serviceAmount = BigDecimal.ZERO;
+        this.state.serviceAmount = this.state.tipFee = BigDecimal.ZERO;
         this.state.remark = null;
         this.state.tableNumber = "0";
         this.state.deliveryInfo = null;
@@ -3522,6 +3522,8 @@ public class SellingManager implements Serializable {
         state.discountResult = calculator.calculate(productList, state.customer, state.calculateOptions, forceRecalc);
         // the service fee the pay screen took from the lines' fees (calculateServiceFee) is charged by every calculation
         state.discountResult.setServiceFee(state.serviceAmount);
+        // and the tip typed at the pay screen's tip key (TipHelper)
+        state.discountResult.setTipFee(state.tipFee);
         state.discountResult.getDiscountContext().setPaymethods(new ArrayList<>(state.payMethodList));
         subtotal = state.discountResult.getTotalAmountWithoutPassDiscount();
         if (appointmentsLoaded) {

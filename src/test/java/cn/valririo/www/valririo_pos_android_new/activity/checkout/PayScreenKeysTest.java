@@ -285,6 +285,25 @@ public class PayScreenKeysTest {
         assertEquals(0, BigDecimal.TEN.compareTo(ticket.getSdkTicket().getServiceFee()));
     }
 
+    // UI1-10 (issue 66.2): a tip of 5 typed at the tip key on 30.00 asks 35.00, a tip of 0 takes it off; the ticket keeps the tip
+    @Test
+    public void aTipTypedAtTheTipKeyIsAskedAndKeptOnTheTicket() {
+        saveProduct(931, "30", BigDecimal.TEN);
+        start();
+        scan("77009931");
+        PayFragment payFragment = checkout();
+        for (String tip : new String[]{"5", "0", "5"}) {
+            click(payFragment.getView().findViewById(R.id.tip_btn));
+            android.app.Dialog input = ((androidx.fragment.app.DialogFragment) payFragment.getChildFragmentManager().findFragmentByTag("CommInputDialog")).getDialog();
+            ((TextView) input.findViewById(R.id.input_et)).setText(tip);
+            click(input.findViewById(R.id.ok_btn));
+            assertEquals(0, new BigDecimal(tip).add(new BigDecimal("30")).compareTo(payFragment.payItems.get(0).getMoney()));
+        }
+        Ticket ticket = pay(payFragment);
+        assertEquals(0, new BigDecimal("35").compareTo(ticket.getSdkTicket().getTotalAmount()));
+        assertEquals(0, new BigDecimal("5").compareTo(ticket.getSdkTicket().getGratuity()));
+    }
+
     // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup; a cashier whose
     // lowest discount allows it authorises 10 % off 100.00, and Cash saves 90.00
     @Test
