@@ -26,11 +26,8 @@ public class CartManager {
         return enough;
     }
 
-    /** Adds the line to the cart when its stock allows; false when it was not added. */
+    /** True when the line's stock allows it into the cart (a check on a copy: the caller adds the line). */
     public static boolean canAdd(Product product) {
-        if (!checkStock(product.getQty(), product.getSdkProduct())) {
-            return false;
-        }
-        return AppState.sellingManager.addOneProduct(product);
+        return checkStock(product.getQty(), product.getSdkProduct());
     }
 }

@@ -488,7 +488,7 @@ public class SearchModesTest {
         assertEquals(1, AppState.sellingManager.state.products.size());
     }
 
-    // UI2-13 (issues 48.1, 61.2): in the label print mode an unknown code scanned is answered, a known one opens its detail
+    // UI2-13, DEV-20 (issues 48.1, 61.2, 66.3): in the label print mode an unknown code scanned is answered, a known one opens its detail
     // page; added, the sale screen's label page lists it, and a scan there opens the next one's page: both are listed
     @Test
     public void labelModeScanOpensTheDetailPage() throws Exception {
@@ -507,5 +507,12 @@ public class SearchModesTest {
         MainSellFragment sale = (MainSellFragment) top();
         assertEquals(2, sale.saleLs.getAdapter().getCount());
         assertEquals(View.GONE, sale.checkoutActionLl.getVisibility());
+        // issue 66.3: its time filter key shows; a row's count set to 3 changes only that label line, the label page stays
+        assertTrue(sale.timeFilterBottomLl.isShown());
+        tapRow(sale.saleLs, 0);
+        keyIn("3");
+        assertTrue(top() == sale && sale.saleLs.getAdapter().getCount() == 2 && AppState.sellingManager.state.products.isEmpty());
+        assertEquals("3 1", AppState.sellingManager.basket.get(0).getQty().stripTrailingZeros().toPlainString() + " "
+                + AppState.sellingManager.basket.get(1).getQty().stripTrailingZeros().toPlainString());
     }
 }
