@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.db.SyncDao;
+import app.flow.SyncListAdapter;
 import app.table.TableAction;
 
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ public class MenuOpener {
     /** The functions "all functions" lists: those whose screen the app holds. */
     private static final int[] FUNCTIONS = {R.string.menu_handover, R.string.menu_open_cash_box, R.string.menu_product_back,
             R.string.menu_ticket_history, R.string.menu_product_add, R.string.menu_product_check, R.string.menu_product_check_zero, R.string.menu_product_request,
-            R.string.menu_product_flow_in, R.string.menu_product_flow_out, R.string.menu_discard, R.string.menu_label_print, R.string.menu_package_print,
+            R.string.menu_product_flow_in, R.string.menu_product_flow_out, R.string.menu_product_flow_sync, R.string.menu_discard, R.string.menu_label_print, R.string.menu_package_print,
             R.string.menu_web_order, R.string.menu_msg_center, R.string.menu_prepaidcard, R.string.menu_check_stock, R.string.menu_outbound,
             R.string.menu_report, R.string.menu_debt_repayment, R.string.menu_setting, R.string.chaitai, R.string.liantai, R.string.huantai};
 
@@ -120,6 +122,12 @@ public class MenuOpener {
                 break;
             case 12:
                 activity.showFragment(new General());
+                break;
+            case 13:
+                // the pending receive sheets (SyncDao.querySyncs) that the stock-out and return notices save, listed
+                new AlertDialog.Builder(activity).setTitle(R.string.menu_product_flow_sync)
+                        .setAdapter(new SyncListAdapter(SyncDao.getInstance().querySyncs(null, null), null), null)
+                        .setPositiveButton(android.R.string.ok, null).show();
                 break;
             case 14:
                 activity.showFragment(new TakeOutOrderFragment());

@@ -228,6 +228,34 @@ public class StartScreenTest {
         assertTrue(shows((MainActivity) search.getActivity(), TakeOutOrderFragment.class));
     }
 
+    // CORE-34 (issue 66.4): "all functions" -> Flow sync lists the pending sheets two pushed notices saved, with their
+    // types; with none, an empty list
+    @Test
+    public void flowSyncListsThePendingSheets() {
+        DatabaseHelper.getDatabase().delete("sync", null, null);
+        MainSearchFragment search = openSearchScreen();
+        pickFunction(search, R.string.menu_product_flow_sync);
+        assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+        app.belrero.StockFlowSyncHelper.saveNotify(JsonUtil.gson().fromJson("{\"uid\":42,\"type\":2,\"company\":\"HQ\",\"items\":[]}",
+                cn.valririo.www.vo.notification.StockFlowOutNotify.class));
+        app.belrero.FlowOutReturnSyncer.saveNotify(JsonUtil.gson().fromJson("{\"uid\":43,\"company\":\"HQ\",\"items\":[]}",
+                cn.valririo.www.vo.notification.FlowOutReturnNotify.class));
+        try {
+            pickFunction(search, R.string.menu_product_flow_sync);
+            android.widget.ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            StringBuilder types = new StringBuilder();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                types.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.type_tv)).getText()).append(';');
+            }
+            assertEquals(2, list.getAdapter().getCount());
+            assertTrue(types.toString(), types.toString().contains(search.getString(R.string.flow_out_return_notify_type) + ";")
+                    && types.toString().contains(search.getString(R.string.stock_flow_out_notify_refused_type) + ";"));
+        } finally {
+            DatabaseHelper.getDatabase().delete("sync", null, null);
+            DatabaseHelper.getDatabase().delete("product_ck", null, null);
+        }
+    }
+
     // UI1-26 (issue 22): the prepaid-card function tops up the member on the sale; with no member it asks for one
     @Test
     public void prepaidCardTopsUpTheSalesMember() {
