@@ -174,7 +174,7 @@ object TakeOrderHelper {
         val data = Intent()
         if (checkoutAfterOrder && extend != null && status != null) {
             // a joined table checks out its group: the group's statuses with the orders stored on them
-            val statuses = if (status.groupUid > 0) TableStatusDao.getInstance().query("groupUid=?", arrayOf(status.groupUid.toString())) else listOf(status)
+            val statuses = TableStatusDao.getInstance().queryGroup(status)
             val extends = statuses.flatMap { PendingOrderDao.queryOrders("tableStatusUid=?", arrayOf(it.uid.toString())) }.map {
                 PendingOrderExtend(it, PendingOrderItemDao.getInstance().queryItems("pendingOrderUid=?", arrayOf(it.uid.toString())))
             }

@@ -57,6 +57,12 @@ public class TableStatusDao {
         return list;
     }
 
+    /** The statuses of the status's group (tables joined share the leading status's uid, groupUid), else the status alone. */
+    public List<TableStatus> queryGroup(TableStatus status) {
+        return status.getGroupUid() > 0 ? query("groupUid=?", new String[]{String.valueOf(status.getGroupUid())})
+                : java.util.Collections.singletonList(status);
+    }
+
     public List<TableStatus> queryByCondition(String where, String[] args) {
         return query(where, args);
     }

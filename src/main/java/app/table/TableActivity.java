@@ -124,8 +124,7 @@ public class TableActivity extends BaseActivity {
             for (TableStatus status : TableStatusDao.getInstance().query("tableUid=? AND (pendingOrderUid>0 OR groupUid>0)",
                     new String[]{String.valueOf(table.getUid())})) {
                 // tables joined at the host share the leading status's uid (groupUid) and its order
-                List<TableStatus> group = status.getGroupUid() > 0 ? TableStatusDao.getInstance().query("groupUid=?",
-                        new String[]{String.valueOf(status.getGroupUid())}) : java.util.Collections.singletonList(status);
+                List<TableStatus> group = TableStatusDao.getInstance().queryGroup(status);
                 PendingOrder order = null;
                 for (TableStatus member : group) {
                     order = order != null ? order : PendingOrderDao.INSTANCE.queryByUid(member.getPendingOrderUid());

@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.util.CurrencySymbolHelper;
 import config.CurrencyConfig;
 
 import app.voice.SpUtils;
@@ -344,10 +343,9 @@ public class WeighingGeneral extends SettingFragment {
         SpUtils.putBoolean2("weighing_show_total_amount", show_total_amount_cb.isChecked());
         AppSettings2.setJobNumberAutoLogin(cashierAutoLoginCb.isChecked());
         AppSettings2.setScaleBarcodeType(barcodeFormatIndex);
-        // the format takes effect in this visit (the label page's 60x30 check reads it), not only on the hub's reload
-        AppConfig.refreshStoredSettings();
-        CurrencySymbolHelper.updateSymbol(currencySymbols[symbolIndex]);
         AppSettings2.setCurrencySymbolPosition(symbolIndex);
+        // the format (the label page's 60x30 check reads it) and the currency take effect in this visit, not only on the hub's reload
+        AppConfig.refreshStoredSettings();
     }
 
     private void onVoiceBroadcastChanged(CompoundButton buttonView, boolean isChecked) {
