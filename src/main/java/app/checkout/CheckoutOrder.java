@@ -605,7 +605,11 @@ public class CheckoutOrder {
         sdkTicket.setPackageFee(packageFee);
         // the tip typed at the pay screen goes on the ticket's gratuity, as an after-sale tip does (history)
         sdkTicket.setGratuity(gratuity == null ? tipAmount : gratuity.add(tipAmount));
-        BigDecimal take = payAmount == null ? BigDecimal.ZERO : payAmount;
+        // what was taken: the payments collected (net of the change) plus the change
+        BigDecimal take = BigDecimal.ZERO;
+        for (SdkTicketPayment payment : payments == null ? new ArrayList<SdkTicketPayment>() : payments) {
+            take = payment.getAmount() == null ? take : take.add(payment.getAmount());
+        }
         if (changeMoney != null) {
             take = take.add(changeMoney);
         }

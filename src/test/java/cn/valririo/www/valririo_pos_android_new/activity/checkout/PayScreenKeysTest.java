@@ -286,6 +286,7 @@ public class PayScreenKeysTest {
     }
 
     // UI1-10 (issue 66.2): a tip of 5 typed at the tip key on 30.00 asks 35.00, a tip of 0 takes it off; the ticket keeps the tip
+    // and, paid exact, 35.00 taken (issue 71.1)
     @Test
     public void aTipTypedAtTheTipKeyIsAskedAndKeptOnTheTicket() {
         saveProduct(931, "30", BigDecimal.TEN);
@@ -302,6 +303,7 @@ public class PayScreenKeysTest {
         Ticket ticket = pay(payFragment);
         assertEquals(0, new BigDecimal("35").compareTo(ticket.getSdkTicket().getTotalAmount()));
         assertEquals(0, new BigDecimal("5").compareTo(ticket.getSdkTicket().getGratuity()));
+        assertEquals(0, new BigDecimal("35").compareTo(ticket.getTakeMoney()));
     }
 
     // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup; a cashier whose
