@@ -9428,6 +9428,12 @@ public class PayFragment extends BaseFragment {
                     }
                 }
                 AppLog.info("onRerunPromotion discountAmount = " + PayFragment.this.discountAmount);
+                // A pay screen opened while the sale read 0.00 (a retried checkout, before its calculation came back)
+                // takes its original amount from this calculation, as initData takes it
+                if (PayFragment.this.totalAmount.signum() == 0) {
+                    PayFragment.this.totalAmount = PayFragment.this.checkoutState.getNetAmount().abs();
+                    PayFragment.this.original_amount_tv.setText(NumberUtil2.formatAmount(PayFragment.this.totalAmount));
+                }
                 // totalAmount2 (the amount to pay) is taken from discountAmount at this point, before the promotion,
                 // shopping card and prepaid steps below change the pay money; so is payAmount, the order amount the
                 // save takes when no pay method surcharge recalculates it (submitPayment adds the subsidy to it).

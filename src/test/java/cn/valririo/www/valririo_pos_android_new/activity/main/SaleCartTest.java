@@ -254,7 +254,8 @@ public class SaleCartTest {
     }
 
     // UI2-07: once the cart is worked out, Checkout opens the pay screen; paid there, the next sale's Checkout opens it
-    // again (issue 61.1); the first sale's pay screen left with back and opened again asks the full amount (issue 66.1)
+    // again (issue 61.1); the first sale's pay screen left with back and opened again asks the full amount (issue 66.1) and
+    // shows it as the original amount (issue 71.2)
     @Test
     public void twoSalesArePaidOneAfterTheOther() throws Exception {
         saveCategory();
@@ -281,6 +282,7 @@ public class SaleCartTest {
                 pay = (PayFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
                 awaitCalculation();
             }
+            assertEquals("5.00", ((android.widget.TextView) pay.getView().findViewById(R.id.original_amount_tv)).getText().toString());
             ClickGuard.resetClickTime();
             pay.postKeyboardInput("OK");
             for (int i = 0; i < 50 && pay.isAdded(); i++) {
