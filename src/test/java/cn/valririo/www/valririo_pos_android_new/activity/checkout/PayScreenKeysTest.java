@@ -74,6 +74,7 @@ public class PayScreenKeysTest {
         AppState.sdkUserOptionExt = null;
         AppState.roundingType = RoundingType.NONE;
         AppState.defaultRoundingType = RoundingType.NONE;
+        app.settings.SettingStore.remove("gratuity_enabled");
     }
 
     private static void idle() {
@@ -286,15 +287,20 @@ public class PayScreenKeysTest {
     }
 
     // UI1-10 (issue 66.2): a tip of 5 typed at the tip key on 30.00 asks 35.00, a tip of 0 takes it off; the ticket keeps the tip
-    // and, paid exact, 35.00 taken (issue 71.1)
+    // and, paid exact, 35.00 taken (issue 71.1); with tips off the pay screen shows no tip key, with the store's tip
+    // setting on a "Tip" key (issue 71.3)
     @Test
     public void aTipTypedAtTheTipKeyIsAskedAndKeptOnTheTicket() {
         saveProduct(931, "30", BigDecimal.TEN);
         start();
         scan("77009931");
+        assertEquals(View.GONE, checkout().getView().findViewById(R.id.tip_btn).getVisibility());
+        click(checkout().getView().findViewById(R.id.back_tv));
+        app.settings.SettingStore.put("gratuity_enabled", "1");
         PayFragment payFragment = checkout();
+        assertEquals(View.VISIBLE, key(payFragment.getView(), "Tip").getVisibility());
         for (String tip : new String[]{"5", "0", "5"}) {
-            click(payFragment.getView().findViewById(R.id.tip_btn));
+            click(key(payFragment.getView(), "Tip"));
             android.app.Dialog input = ((androidx.fragment.app.DialogFragment) payFragment.getChildFragmentManager().findFragmentByTag("CommInputDialog")).getDialog();
             ((TextView) input.findViewById(R.id.input_et)).setText(tip);
             click(input.findViewById(R.id.ok_btn));
