@@ -612,7 +612,7 @@ public class AppConfig {
     }
 
     public static String getCloudCurrencySymbol() {
-        return currencySymbol;
+        return "";
     }
 
     /** The PLU code of a scale product: the barcode's last 5 or 7 digits (the W field of the scale barcode format), or null. */

@@ -2736,11 +2736,13 @@ public class MainSearchFragment extends BaseFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Back from a page shown over the screen shows the screen's view as it was (the mode's list, titles and keys).
+        // Back from a page shown over the screen shows the screen's view as it was (the mode's list, titles and keys),
+        // with the currency symbol a settings page may have changed.
         if (rootView != null) {
             if (rootView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
+            updateSymbol();
             return rootView;
         }
         ButterKnife.bind(this, rootView = inflater.inflate(R.layout.fragment_main_search_new2, container, false));

@@ -279,6 +279,28 @@ public class StartScreenTest {
         }
     }
 
+    // UI2-30, CORE-27 (issue 72.1): Settings -> General -> Currency symbol opens the picker (no cloud symbol is set); the
+    // symbol picked there shows on the search screen back from the page
+    @Test
+    public void theCurrencyPickedOnTheGeneralPageShowsOnTheSearchScreen() {
+        MainSearchFragment search = openSearchScreen();
+        pickFunction(search, R.string.menu_setting);
+        Fragment general = search.getActivity().getSupportFragmentManager().findFragmentById(R.id.main_container);
+        general.requireView().findViewById(R.id.symbol_ll).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView picker = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        try {
+            assertEquals("€", picker.getAdapter().getItem(2));
+            picker.performItemClick(null, 2, 2);
+            search.getActivity().onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertEquals("€", search.symbolTv.getText().toString());
+        } finally {
+            app.settings.SettingStore.remove("currency_symbol_position");
+            cn.valririo.www.app.AppConfig.refreshStoredSettings();
+        }
+    }
+
     // CORE-20 (issue 22): the bar's handover entry shows the shift's summary; committed with "hand over", the shift is handed over
     @Test
     public void handoverEntryHandsTheShiftOverAfterItsSummary() throws Exception {
