@@ -8,6 +8,7 @@ public class CurrencySymbolHelper {
     public static void updateSymbol(String symbol) {
         if (symbol != null && !symbol.isEmpty()) {
             CurrencyConfig.symbol = symbol;
+            cn.valririo.www.app.AppConfig.currencySymbol = symbol;
         }
     }
 }

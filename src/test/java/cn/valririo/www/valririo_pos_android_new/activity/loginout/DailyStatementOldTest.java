@@ -79,6 +79,8 @@ public class DailyStatementOldTest {
         String text = printer.text();
         assertTrue(text, text.contains("2026-12-15 08:00"));
         assertTrue(text, text.contains("Gift balance:\n0.00\n---") && text.contains("\nPromotions:\n---"));
+        // issue 72.2: the amounts carry the symbol the screens show (nothing picked: the stored pick's default, ¥)
+        assertTrue(text, text.matches("(?s).*Sales payments +¥0\\.00.*"));
         printer.close();
         assertEquals(1, LocalServer.posted("auth/mobile/shop/dailycashiersummaries/add").size());
     }
