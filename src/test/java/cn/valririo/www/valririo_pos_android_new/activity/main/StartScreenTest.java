@@ -229,7 +229,7 @@ public class StartScreenTest {
     }
 
     // CORE-34 (issue 66.4): "all functions" -> Flow sync lists the pending sheets two pushed notices saved, with their
-    // types; with none, an empty list
+    // types, "from" store and state in English words (issue 72.3); with none, an empty list
     @Test
     public void flowSyncListsThePendingSheets() {
         DatabaseHelper.getDatabase().delete("sync", null, null);
@@ -245,11 +245,14 @@ public class StartScreenTest {
             android.widget.ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
             StringBuilder types = new StringBuilder();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                types.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.type_tv)).getText()).append(';');
+                View row = list.getAdapter().getView(i, null, list);
+                types.append(((TextView) row.findViewById(R.id.type_tv)).getText()).append(" | ")
+                        .append(((TextView) row.findViewById(R.id.store_tv)).getText()).append(" | ")
+                        .append(((TextView) row.findViewById(R.id.state_tv)).getText()).append(';');
             }
             assertEquals(2, list.getAdapter().getCount());
-            assertTrue(types.toString(), types.toString().contains(search.getString(R.string.flow_out_return_notify_type) + ";")
-                    && types.toString().contains(search.getString(R.string.stock_flow_out_notify_refused_type) + ";"));
+            assertTrue(types.toString(), types.toString().contains("Return notice | From: HQ | New;")
+                    && types.toString().contains("Stock out refused | From: HQ | New;"));
         } finally {
             DatabaseHelper.getDatabase().delete("sync", null, null);
             DatabaseHelper.getDatabase().delete("product_ck", null, null);
