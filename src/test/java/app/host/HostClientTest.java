@@ -67,6 +67,8 @@ public class HostClientTest {
     }
 
     private int startHost() throws Exception {
+        // the database outlives a test: the tickets an earlier test left unsent would go up with this session's (issue 72.4)
+        app.db.DatabaseHelper.getDatabase().delete("ticket", "sentState=? OR sentState=? OR sentState=?", new String[]{"1", "5", "6"});
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         int port = HostService.start(0, "HOST-1");
         signIn(1);
