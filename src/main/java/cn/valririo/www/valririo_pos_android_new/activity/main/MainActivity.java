@@ -387,8 +387,13 @@ public class MainActivity extends BaseActivity {
         refreshSell(false);
     }
 
+    /** The search screen's result is in: a checkout asked while it ran goes on, as the sale screen's result resumes it. */
     public void onSaleRefreshed() {
         pendingSelection = -1;
+        if (pendingCheckout && !isCalculating()) {
+            pendingCheckout = false;
+            continueCheckout();
+        }
     }
 
     public void onSellingDataShown() {

@@ -124,20 +124,26 @@ public class PayScreenKeysTest {
     }
 
     private static void scan(String code) {
+        scanStarted(code);
+        idle();
+    }
+
+    /** A scan whose sale is still being worked out. */
+    private static void scanStarted(String code) {
         InputEvent event = new InputEvent();
         event.setType(7);
         event.setResultType(0);
         event.setData(code);
         BusProvider.getInstance().post(event);
-        idle();
+        for (int i = 0; i < 50 && !SellingManager.callbacksPending; i++) {
+            ShadowLooper.idleMainLooper();
+        }
     }
 
-    /** Presses Checkout, again while the sale screen has not yet shown the last scan (as a cashier would). */
+    /** Presses Checkout, as a cashier would right after the last scan, while it may still be worked out. */
     private PayFragment checkout() {
-        for (int i = 0; i < 20 && !(controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof PayFragment); i++) {
-            controller.get().openCheckoutPage();
-            idle();
-        }
+        controller.get().openCheckoutPage();
+        idle();
         return (PayFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
@@ -200,7 +206,9 @@ public class PayScreenKeysTest {
     public void aRateTypedInTheDiscountPopupIsWhatThePayScreenTakes() {
         saveProduct(931, "100", BigDecimal.TEN);
         start();
-        scan("77009931");
+        // Checkout pressed while the scan is still worked out opens the pay screen once the result is in
+        scanStarted("77009931");
+        assertTrue(SellingManager.callbacksPending);
         PayFragment payFragment = checkout();
         click(payFragment.getView().findViewById(R.id.discount_tv));
         Fragment popup = topFragment();
@@ -294,8 +302,9 @@ public class PayScreenKeysTest {
         saveProduct(931, "30", BigDecimal.TEN);
         start();
         scan("77009931");
-        assertEquals(View.GONE, checkout().getView().findViewById(R.id.tip_btn).getVisibility());
-        click(checkout().getView().findViewById(R.id.back_tv));
+        View tipsOff = checkout().getView();
+        assertEquals(View.GONE, tipsOff.findViewById(R.id.tip_btn).getVisibility());
+        click(tipsOff.findViewById(R.id.back_tv));
         app.settings.SettingStore.put("gratuity_enabled", "1");
         PayFragment payFragment = checkout();
         assertEquals(View.VISIBLE, key(payFragment.getView(), "Tip").getVisibility());
