@@ -1,5 +1,6 @@
 package cn.valririo.www.util;
 
+import cn.valririo.www.app.AppConfig;
 import config.CurrencyConfig;
 
 public class CurrencySymbolHelper {
@@ -8,7 +9,7 @@ public class CurrencySymbolHelper {
     public static void updateSymbol(String symbol) {
         if (symbol != null && !symbol.isEmpty()) {
             CurrencyConfig.symbol = symbol;
-            cn.valririo.www.app.AppConfig.currencySymbol = symbol;
+            AppConfig.currencySymbol = symbol;
         }
     }
 }
