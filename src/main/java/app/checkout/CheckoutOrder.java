@@ -607,8 +607,10 @@ public class CheckoutOrder {
         sdkTicket.setGratuity(gratuity == null ? tipAmount : gratuity.add(tipAmount));
         // what was taken: the payments collected (net of the change) plus the change
         BigDecimal take = BigDecimal.ZERO;
-        for (SdkTicketPayment payment : payments == null ? new ArrayList<SdkTicketPayment>() : payments) {
-            take = payment.getAmount() == null ? take : take.add(payment.getAmount());
+        if (payments != null) {
+            for (SdkTicketPayment payment : payments) {
+                take = payment.getAmount() == null ? take : take.add(payment.getAmount());
+            }
         }
         if (changeMoney != null) {
             take = take.add(changeMoney);
