@@ -62,7 +62,9 @@ public class ServerUrlProvider {
 
             @Override
             public void failure(@NonNull String reasonShort) {
-                callback.error(reasonShort);
+                if (callback != null) {
+                    callback.error(reasonShort);
+                }
             }
 
             @Override
@@ -74,17 +76,24 @@ public class ServerUrlProvider {
                             ZipUtil.unzip(new File(task.getLocalPath()), new File(holder.getLocalDir()), true);
                             StudyEngine engine = AiSyncManager.instance.getStudyEngine();
                             if (engine == null) {
-                                callback.error("识别未初始化，请稍后重试");
+                                if (callback != null) {
+                                    callback.error("识别未初始化，请稍后重试");
+                                }
                                 return;
                             }
                             int result = engine.syncData(!coverage, StudyDataManager.isSameClientType(holder));
+                            if (callback == null) {
+                                return;
+                            }
                             if (result == StudyEngine.SUCCESS) {
                                 callback.success();
                             } else {
                                 callback.error(engine.getErrorMessage(result));
                             }
                         } catch (Exception e) {
-                            callback.error(e.getMessage());
+                            if (callback != null) {
+                                callback.error(e.getMessage());
+                            }
                         }
                     }
                 });
