@@ -89,6 +89,7 @@ public class FileUploadRequest<T> extends ApiRequest<T> {
             write(out, "--" + BOUNDARY + "--\r\n");
         } catch (IOException e) {
             AppLog.i("upload " + mark + ": " + e.getMessage());
+            throw new RuntimeException("upload " + mark + ": file could not be read", e);
         }
         return out.toByteArray();
     }
