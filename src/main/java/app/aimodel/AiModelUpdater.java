@@ -97,7 +97,7 @@ public class AiModelUpdater {
                             AppLog.i("dbg---->filePath = " + filePath);
                             // Only the Last-Modified header is read here. An IOException lands in
                             // the catch below and the listener is not told.
-                            rknnFileLastModifiedTime = DateUtil.formatLastModified(((HttpURLConnection) new URL(TelvaRixConfig.toServerUrl(filePath)).openConnection()).getHeaderField("Last-Modified"));
+                            rknnFileLastModifiedTime = fetchLastModified(filePath);
                             AppLog.i("dbg---->rknnModifiedTime = " + rknnFileLastModifiedTime);
 
                             // 获取本地更新时间
@@ -150,7 +150,12 @@ public class AiModelUpdater {
         AppLog.i("dbg---->getFileLastModifiedTime...filePath = " + filePath);
         URL url = new URL(TelvaRixConfig.toServerUrl(filePath));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        String lastModifiedTime = DateUtil.formatLastModified(connection.getHeaderField("Last-Modified"));
+        String lastModifiedTime;
+        try {
+            lastModifiedTime = DateUtil.formatLastModified(connection.getHeaderField("Last-Modified"));
+        } finally {
+            connection.disconnect();
+        }
         AppLog.i("dbg---->getFileLastModifiedTime...lastModifiedTime = " + lastModifiedTime);
         return lastModifiedTime;
     }
