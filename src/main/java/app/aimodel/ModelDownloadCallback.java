@@ -71,7 +71,7 @@ class ModelDownloadCallback implements HexDownloader.DownloadCallback {
         public void error(String error) {
             StringBuffer errorMessageBd = new StringBuffer("更新失败：");
             errorMessageBd.append(error);
-            dialogListener.progressTask.task.listener.error(error);
+            dialogListener.progressTask.task.listener.error(errorMessageBd.toString());
             // Cleared after the listener is told, so a new update can begin.
             AiModelUpdater.updating = false;
         }
