@@ -225,7 +225,7 @@ public final class BelreRoParser {
         if (signatureIndex <= 0) {
             signatureIndex = rawContent.indexOf("|sig=");
         }
-        if (signatureIndex <= 0) {
+        if (signatureIndex <= 0 || rawContent.indexOf('|', signatureIndex + 1) >= 0) {
             return "";
         }
 
