@@ -184,10 +184,10 @@ public class CaseUnpackHelper {
                     && !TextUtils.isEmpty(product.getSdkProduct().getName())
                     && sdkProductName.contains(product.getSdkProduct().getName());
             // A product whose name appears in the error message is kept whatever the stock check
-            // says. Other products are dropped when isStockShort reports true for zero extra
+            // says. Other products are dropped when isStockShort reports false for zero extra
             // quantity.
             if (!promptContainsUnpackMasterProductName
-                    && AppState.stockChecker.isStockShort(product.getSdkProduct(), BigDecimal.ZERO)) {
+                    && !AppState.stockChecker.isStockShort(product.getSdkProduct(), BigDecimal.ZERO)) {
                 continue;
             }
 
