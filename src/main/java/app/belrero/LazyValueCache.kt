@@ -6,6 +6,7 @@ package app.belrero
 open class LazyValueCache<T, A>(
     private val creator: (A) -> T
 ) {
+    @Volatile
     private var value: T? = null
 
     fun get(arg: A): T {
