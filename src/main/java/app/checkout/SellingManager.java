@@ -2875,7 +2875,9 @@ public class SellingManager implements Serializable {
      */
     public AddProductResult checkLinkedStock(AddProductResult.AddProductOptions addProductOptions, SdkProduct sdkProduct, BigDecimal countQty, List<SdkProductAttribute> selectedAttributes,
                                              BigDecimal availableQty, List<Product> comboProducts, Product... additionalProducts) {
-        AddProductResult addProductResult = new AddProductResult(checkProductStock(sdkProduct, countQty), addProductOptions );
+        // A product whose shortage the cashier confirmed (the options) is not checked again.
+        AddProductResult addProductResult = new AddProductResult(addProductOptions != null && addProductOptions.confirmed.contains(sdkProduct)
+                ? null : checkProductStock(sdkProduct, countQty), addProductOptions );
         if (!addProductResult.isResult()) {
             return addProductResult;
         } else if (isRecalcAllowed()) {
@@ -2911,7 +2913,7 @@ public class SellingManager implements Serializable {
 
                 BigDecimal checkQty = MapMerger.computeCheckQty(entry.getKey(), entry.getValue(), sdkProduct.getUid(), availableQty, comboQtyMap, additionalQtyMap);
                 ProductStockCheckResult linkedResult = this.checkProductStock(linkedProduct, checkQty);
-                if (!linkedResult.isResult()) {
+                if (!linkedResult.isResult() && (addProductOptions == null || !addProductOptions.confirmed.contains(linkedProduct))) {
                     addProductResult.setResult(false);
                     addProductResult.addCaseProduct(linkedProduct);
                     addProductResult.setShortage(linkedProduct, checkQty);

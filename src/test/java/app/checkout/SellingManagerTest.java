@@ -167,4 +167,19 @@ public class SellingManagerTest {
         AppState.sellingManager.reverseTicket(true, ticket, items, null, null);
         assertEquals(0, new BigDecimal("7").compareTo(ProductDao2.getInstance().getStock(81L)));
     }
+
+    // Issue 75: the cashier confirmed selling a product short of stock; the retry with those options is not refused again
+    @Test
+    public void aShortageTheCashierConfirmedNoLongerBlocksTheProduct() {
+        SyncUserOption option = new SyncUserOption();
+        option.setStockBelowZero(1);
+        UserOptionDao.getInstance().save(option);
+        TestSession.signIn(null, null);
+        SdkProduct p = product(7L, "1");
+        AddProductResult refused = AppState.sellingManager.checkLinkedStock(null, p, new BigDecimal("2"), null, null, null);
+        assertFalse(refused.isResult());
+        AddProductResult.AddProductOptions confirmed = refused.toOptions(new Product(p, new BigDecimal("2")));
+        assertTrue(AppState.sellingManager.checkLinkedStock(confirmed, p, new BigDecimal("2"), null, null, null).isResult());
+    }
+
 }
