@@ -391,7 +391,9 @@ class PaymentDiscountCalculator{
     fun calculateTotalAmount(): BigDecimal {
         val f = AppState.sellingManager.state
         val p = getDiscountResult()
-        applyDiscountsToItems(p, f.products)
+        if (f.discountResult != null) {
+            applyDiscountsToItems(p, f.products)
+        }
         var amount: BigDecimal = p.totalAmountWithoutPassDiscount
         if (AppState.sellingManager.appointmentsLoaded) {
             amount = SurchargeCalculator.calculate(amount, f.appointment.prepayAount, f.couponLogs)
@@ -652,7 +654,7 @@ class PaymentDiscountCalculator{
                     continue
                 }
                 //当前支付类型是附加费还是折扣
-                val pm = AppState.getCustomerPayMethod(payMethod.code)!!
+                val pm = AppState.getCustomerPayMethod(payMethod.code) ?: continue
                 // A positive surcharge is labelled 附加费. Zero, negative or missing surcharges are
                 // labelled 折扣.
                 val result = if (pm.surcharge != null && pm.surcharge.signum() > 0) "附加费" else "折扣"
@@ -669,8 +671,7 @@ class PaymentDiscountCalculator{
             if (CollectionUtil.isNotEmpty(payMethods)) {
                 for (payMethod in payMethods!!) {
                     val pm = AppState.getCustomerPayMethod(payMethod.code)
-                    // This throws if any listed code has no customer pay method.
-                    val spr = pm!!.surchargePromotionRule
+                    val spr = pm?.surchargePromotionRule
                     if (spr != null) {
                         return true
                     }

@@ -8,9 +8,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.db.DatabaseHelper;
+import cn.leapad.valririo.checkout.vo.ActivityType;
+import cn.leapad.valririo.checkout.vo.DiscountAnalysis;
 import cn.leapad.valririo.checkout.vo.Paymethod;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.Product;
@@ -80,5 +84,24 @@ public class PaymentDiscountCalculatorTest {
             detailed = detailed.add(details.get(0).getDiscountTotalAmount());
         }
         assertEquals(0, new BigDecimal("5").compareTo(detailed));
+    }
+
+    // Issue 75: the sale's chosen pay method has no customer pay method (the shop dropped it) while a surcharge
+    // analysis exists: the appointment's discount details are built without a crash, with and without pay-method
+    // discounts
+    @Test
+    public void aChosenPayMethodWithoutItsCustomerPayMethodDoesNotCrashTheSurchargeAnalysis() {
+        Paymethod dropped = new Paymethod();
+        dropped.setCode(99);
+        AppState.sellingManager.state.paymethods = new ArrayList<>(Collections.singletonList(dropped));
+        DiscountAnalysis surcharge = new DiscountAnalysis();
+        surcharge.setActivityType(ActivityType.SURCHARGE_FEE);
+        try {
+            PaymentDiscountCalculator.SurchargeHelper.appendSurchargeAnalyses(new ArrayList<>(Collections.singletonList(surcharge)));
+            AppState.sellingManager.state.paymentDiscountResult.put(7L, new BigDecimal("5"));
+            PaymentDiscountCalculator.SurchargeHelper.appendSurchargeAnalyses(new ArrayList<>(Collections.singletonList(surcharge)));
+        } finally {
+            AppState.sellingManager.state.paymethods = null;
+        }
     }
 }
