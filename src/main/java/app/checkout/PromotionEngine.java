@@ -135,6 +135,7 @@ public class PromotionEngine {
                 context.setCustomerCategoryDiscounts(categoryDiscounts(category.getUid()));
             }
         }
+        needsRecalculation = false;
         DataProvider provider = DataProviderManager.getDataProvider();
         if (provider != null) {
             PromotionQuery query = new PromotionQuery();
@@ -144,7 +145,6 @@ public class PromotionEngine {
         discountContext = context;
         lastResult = DiscountService.getInstance().calculate(context);
         lastItems = items;
-        needsRecalculation = false;
         return lastResult;
     }
 
@@ -178,7 +178,8 @@ public class PromotionEngine {
             if (!equalsOrNull(x.getProductUid(), y.getProductUid())
                     || x.getQuantity().compareTo(y.getQuantity()) != 0
                     || x.getOriginalPrice().compareTo(y.getOriginalPrice()) != 0
-                    || !equalsOrNull(x.getManualDiscount(), y.getManualDiscount())) {
+                    || !equalsOrNull(x.getManualDiscount(), y.getManualDiscount())
+                    || !equalsOrNull(x.getBatchUid(), y.getBatchUid())) {
                 return false;
             }
         }
