@@ -879,12 +879,12 @@ public class SellingManager implements Serializable {
     }
 
     /**
-     * Returns an empty list when l2 is empty, even if l1 has entries. Otherwise l1 comes first in
+     * Returns a copy of l1 (empty when l1 is empty) when l2 is empty. Otherwise l1 comes first in
      * order, then l2 items not already present. Duplicates inside l1 are kept.
      */
     private ArrayList<String> mergeStringLists(List<String> l1, List<String> l2) {
         if (!CollectionUtil.isNotEmpty(l2)) {
-            return new ArrayList<String>();
+            return CollectionUtil.isNotEmpty(l1) ? new ArrayList<String>(l1) : new ArrayList<String>();
         }
         ArrayList<String> codes = new ArrayList<String>();
         if (CollectionUtil.isNotEmpty(l1)) {
@@ -1589,7 +1589,9 @@ public class SellingManager implements Serializable {
                     .get(0)).getProductBatch().getCurrentStock()) > 0) {
                 return false;
             }
-            ((SdkProductBatch) product.getProductBatches().get(0)).setQty(qty);
+            if (CollectionUtil.isNotEmpty(product.getProductBatches())) {
+                ((SdkProductBatch) product.getProductBatches().get(0)).setQty(qty);
+            }
         }
         return true;
     }
@@ -3908,7 +3910,7 @@ public class SellingManager implements Serializable {
         state.hangCount = hangCount;
         state.pending = false;
         state.memberDiscount = memberDiscount;
-        state.appliedCustomerPoint = cachedDiscount;
+        state.cachedDiscount = cachedDiscount;
         state.memberDiscountSet = memberDiscountSet;
         state.shoppingCards = savedShoppingCards;
         cachedDiscount = BigDecimal.ZERO;
@@ -4106,7 +4108,7 @@ public class SellingManager implements Serializable {
 
     //添加优惠券
     public void addPromotionCoupon(CustomerPromotionCoupon customerPromotionCoupon) {
-        AppLogger.getInstance().log("SellingMrg 添加优惠券：$customerPromotionCoupon");
+        AppLogger.getInstance().log("SellingMrg 添加优惠券：" + customerPromotionCoupon);
         List<CustomerPromotionCoupon> promotionCoupons = state.promotionCoupons;
         if (promotionCoupons == null) {
             state.promotionCoupons = new ArrayList<>(4);
@@ -4598,7 +4600,9 @@ public class SellingManager implements Serializable {
             if (appointment.getPrepayAount() != null) {
                 prepayAmount = prepayAmount.add(appointment.getPrepayAount());
             }
-            remarks += appointment.getRemarks() + "/n";
+            if (appointment.getRemarks() != null) {
+                remarks += appointment.getRemarks() + "\n";
+            }
         }
 
         if (prepayAmount.compareTo(BigDecimal.ZERO) > 0) {

@@ -182,4 +182,17 @@ public class SellingManagerTest {
         assertTrue(AppState.sellingManager.checkLinkedStock(confirmed, p, new BigDecimal("2"), null, null, null).isResult());
     }
 
+    // Issue 75: a parked sale gets its cached discount back, and the member points applied stay as they are
+    @Test
+    public void aParkedSaleGetsItsCachedDiscountBack() {
+        SellingManager sellingManager = AppState.sellingManager;
+        sellingManager.state.cachedDiscount = new BigDecimal("3");
+        sellingManager.state.appliedCustomerPoint = BigDecimal.ZERO;
+        sellingManager.saveSellingState();
+        sellingManager.state.cachedDiscount = null;
+        sellingManager.restoreSellingState();
+        assertEquals(0, new BigDecimal("3").compareTo(sellingManager.state.cachedDiscount));
+        assertEquals(0, BigDecimal.ZERO.compareTo(sellingManager.state.appliedCustomerPoint));
+        sellingManager.state.cachedDiscount = null;
+    }
 }
