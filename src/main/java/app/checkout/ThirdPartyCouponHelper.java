@@ -3,6 +3,7 @@ package app.checkout;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -79,31 +80,35 @@ public class ThirdPartyCouponHelper {
         }
     }
 
-    /** The payment the used coupons make, or null when none is used. */
-    public static SdkTicketPayment getCouponPayment(DiscountResult discountResult) {
-        SdkTicketPayment payment = null;
+    /** The payments the used coupons make, one per income pay method in the order first used; empty when none is used. */
+    private static List<SdkTicketPayment> getCouponPayments() {
+        Map<Integer, SdkTicketPayment> payments = new LinkedHashMap<>();
         for (SdkPromotionCoupon coupon : usedCoupons) {
             BigDecimal value = coupon.getCouponIncomeValue() == null ? BigDecimal.ZERO : coupon.getCouponIncomeValue();
+            Integer code = TextUtils.isEmpty(coupon.getCouponIncomeCustomPaymethod()) || !TextUtils.isDigitsOnly(coupon.getCouponIncomeCustomPaymethod())
+                    ? null : Integer.valueOf(coupon.getCouponIncomeCustomPaymethod());
+            SdkCustomerPayMethod method = code == null ? null : AppState.getCustomerPayMethod(code);
+            if (method == null) {
+                continue;
+            }
+            SdkTicketPayment payment = payments.get(code);
             if (payment == null) {
-                Integer code = TextUtils.isEmpty(coupon.getCouponIncomeCustomPaymethod()) || !TextUtils.isDigitsOnly(coupon.getCouponIncomeCustomPaymethod())
-                        ? null : Integer.valueOf(coupon.getCouponIncomeCustomPaymethod());
-                SdkCustomerPayMethod method = code == null ? null : AppState.getCustomerPayMethod(code);
-                if (method == null) {
-                    continue;
-                }
-                payment = SdkTicketPayment.getTicketPayment(method, value);
+                payments.put(code, SdkTicketPayment.getTicketPayment(method, value));
             } else {
                 payment.setAmount(payment.getAmount().add(value));
             }
         }
-        return payment;
+        return new ArrayList<>(payments.values());
+    }
+
+    /** The payment of the first used coupon's income pay method, or null when none is used. */
+    public static SdkTicketPayment getCouponPayment(DiscountResult discountResult) {
+        List<SdkTicketPayment> payments = getCouponPayments();
+        return payments.isEmpty() ? null : payments.get(0);
     }
 
     public static void applyCoupons(DiscountResult discountResult, List<SdkTicketPayment> ticketPayments) {
-        SdkTicketPayment payment = getCouponPayment(discountResult);
-        if (payment != null) {
-            ticketPayments.add(payment);
-        }
+        ticketPayments.addAll(getCouponPayments());
     }
 
     public static void appendPayments(Object couponData, List<SdkTicketPayment> ticketPayments) {
