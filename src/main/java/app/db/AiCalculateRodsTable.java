@@ -105,7 +105,9 @@ public class AiCalculateRodsTable {
                 values.put("codeLastModifiedTime", aiCalculateRods.getCodeLastModifiedTime());
             }
 
-            database.update("tableAiCalculateRods", values, "userId=?", new String[]{"" + aiCalculateRods.getUserId()});
+            if (values.size() > 0) {
+                database.update("tableAiCalculateRods", values, "userId=?", new String[]{"" + aiCalculateRods.getUserId()});
+            }
         } else {
             ContentValues contentValues = new ContentValues();
             contentValues.put("userId" ,aiCalculateRods.getUserId());

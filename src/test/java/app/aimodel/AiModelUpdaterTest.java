@@ -119,4 +119,18 @@ public class AiModelUpdaterTest {
         assertTrue(AiModelUpdater.autoCheck);
         assertTrue(errors.isEmpty());
     }
+
+    // Issue 75: a downloaded file without a modified time is recorded for a user whose row exists: no crash, the
+    // stored time stays
+    @Test
+    public void aRecordWithoutTimesKeepsTheStoredRow() {
+        AiCalculateRods stored = new AiCalculateRods();
+        stored.setUserId(77);
+        stored.setRknnLastModifiedTime("2024-05-01 10:00:00");
+        AiCalculateRodsTable.getInstance().save(stored);
+        AiCalculateRods withoutTimes = new AiCalculateRods();
+        withoutTimes.setUserId(77);
+        AiCalculateRodsTable.getInstance().save(withoutTimes);
+        assertEquals("2024-05-01 10:00:00", AiCalculateRodsTable.getInstance().queryRods("userId=?", new String[]{"77"}).get(0).getRknnLastModifiedTime());
+    }
 }
