@@ -262,12 +262,12 @@ public class CaseUnpackHelper {
 
         Integer errorCode = apiRespondData.getErrorCode();
         // Error code 5014 is logged as a missing unpack rule, and the local case rules of this
-        // loose product (caseProductUid, as the candidates are matched) are deleted.
+        // loose product (caseItemProductUid, as the candidates are matched) are deleted.
         if (errorCode != null && errorCode == 5014) {
             AppLogger.getInstance().info("checkout补拆包：拆包规则不存在，删除本地规则，caseItemProductUid=",
                     product.getSdkProduct().getUid(),
                     ", product=", describeProduct(product));
-            CaseProductDao.getInstance().delete("caseProductUid=?", new String[]{"" + product.getSdkProduct().getUid()});
+            CaseProductDao.getInstance().delete("caseItemProductUid=?", new String[]{"" + product.getSdkProduct().getUid()});
         }
     }
 

@@ -42,12 +42,12 @@ public class CaseProductDao extends RowTable<SdkCaseProductItemForRetail> {
 
     /** True when the product is sold loose out of a case product. */
     public boolean hasCaseProductItem(Product product) {
-        return exists("caseProductUid=?", new String[]{String.valueOf(product.getSdkProduct().getUid())});
+        return exists("caseItemProductUid=?", new String[]{String.valueOf(product.getSdkProduct().getUid())});
     }
 
     /** True when the product is itself the case of some loose-sold product. */
     public boolean hasBigProduct(SdkProduct sdkProduct) {
-        return exists("caseItemProductUid=?", new String[]{String.valueOf(sdkProduct.getUid())});
+        return exists("caseProductUid=?", new String[]{String.valueOf(sdkProduct.getUid())});
     }
 
     private List<SdkCaseProductItemForRetail> withStock(String where) {
