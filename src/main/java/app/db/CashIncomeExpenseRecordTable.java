@@ -162,6 +162,7 @@ public class CashIncomeExpenseRecordTable {
                 selectionArgs, null, null,
                 orderBy);
         if (cursor != null) {
+            try {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     long cashierUid = cursor.getLong(1);
@@ -175,7 +176,9 @@ public class CashIncomeExpenseRecordTable {
                     cursor.moveToNext();
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return cashIncomeExpenseRecords;
     }
