@@ -87,6 +87,8 @@ object CustomerPrivilegeCardRuleDao : BaseTable() {
         values.put("superimpose", customerPrivilegeCardRule.superimpose)
         values.put("activeAtBuyTime", customerPrivilegeCardRule.activeAtBuyTime)
         values.put("firstSpecialOffer", TextUtil.formatDecimal(customerPrivilegeCardRule.firstSpecialOffer))
+        values.put("valueAddTimeType", customerPrivilegeCardRule.valueAddTimeType)
+        values.put("valueAddTimeDays", customerPrivilegeCardRule.valueAddTimeDays)
         values.put("buyLimitTobeActivateNum", customerPrivilegeCardRule.buyLimitTobeActivateNum)
         values.put("buyLimitCardAvailableDays", customerPrivilegeCardRule.buyLimitCardAvailableDays)
         values.put("buyLimitAvailableNum", customerPrivilegeCardRule.buyLimitAvailableNum)
