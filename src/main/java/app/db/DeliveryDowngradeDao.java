@@ -38,6 +38,10 @@ public class DeliveryDowngradeDao {
     public void updateStatus(String orderNo, int status) {
         ContentValues values = new ContentValues();
         values.put("status", status);
-        DatabaseHelper.getDatabase().update(TABLE, values, "orderNo=?", new String[]{orderNo});
+        int rows = DatabaseHelper.getDatabase().update(TABLE, values, "orderNo=?", new String[]{orderNo});
+        if (rows == 0) {
+            values.put("orderNo", orderNo);
+            DatabaseHelper.getDatabase().insert(TABLE, null, values);
+        }
     }
 }
