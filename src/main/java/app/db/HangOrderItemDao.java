@@ -151,7 +151,7 @@ public class HangOrderItemDao {
 
     /**
      * All updates share one transaction. Any exception rolls back every row of the receipt; it is
-     * printed and not rethrown.
+     * printed and rethrown.
      */
     public synchronized void updateReceiptItems(HangReceipt receipt) {
         List<Product> items = receipt.getProducts();
@@ -178,6 +178,7 @@ public class HangOrderItemDao {
             database.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             database.endTransaction();
         }
