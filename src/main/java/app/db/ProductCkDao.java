@@ -214,9 +214,9 @@ public class ProductCkDao extends BaseTable {
     cv.put("uid", product.getUid());
     // 商品的分类
     SdkCategory sdkCategory = product.getSdkCategory();
-    // Unlike updateProduct, a missing category object stores 0 rather than
+    // As in updateProduct, a missing category object stores
     // product.getCategoryUid().
-    cv.put("categoryUid", sdkCategory == null ? 0 : sdkCategory.getUid());
+    cv.put("categoryUid", sdkCategory == null ? product.getCategoryUid() : sdkCategory.getUid());
     // 供应商信息
     cv.put("supplierUid", product.getSdkSupplier() != null ? product.getSdkSupplier().getUid() : 0);
     cv.put("syncUid", productCk.getSyncUid());
