@@ -1951,6 +1951,12 @@ public class ProductDao2 extends BaseTable {
             ProductImageManager productImageManager = ProductImageManager.getInstance();
             List<SdkProductImage> apiImages = product.getSdkProductImages();
             AppLog.i("QQQQQQQ sdkProductImages = " + apiImages);
+            // 商品带图片列表时，先删除本地旧图片，再写入商品带的图片
+            if (apiImages != null) {
+                for (SdkProductImage dbImage : productImageManager.query("productUid=?", new String[]{"" + product.getUid()})) {
+                    productImageManager.deleteImage(dbImage);
+                }
+            }
             if (apiImages != null && apiImages.size() > 0) {
                 for (SdkProductImage sdkProductImage : apiImages) {
                     sdkProductImage.setSdkProduct(product);
