@@ -82,7 +82,7 @@ public class ProductFlowDao extends BaseTable {
         sql.append("UNIQUE(flowItemUid));");
         database.execSQL(sql.toString());
 
-        return false;
+        return true;
     }
 
     public synchronized void deleteByProduct(Product p) {
