@@ -107,9 +107,9 @@ public class PromotionComboGroupTable extends BaseTable {
         Integer openCouponComboPrice = cursor.isNull(12) ? null : cursor.getInt(12); // 营销规格的优惠券套餐是否开放优惠券套餐价 0 不开放 1开放
         // A NULL coupon price falls back to "0" so the BigDecimal below always gets a number.
         String couponComboPrice = cursor.isNull(13) ? "0" : cursor.getString(13); // 数券是的套餐价格
-        Integer allowPosChangePrice = cursor.isNull(14) ? null : cursor.getInt(14); // 是否允许收银端改价
-        Integer notAutoMatchCombo = cursor.isNull(15) ? null : cursor.getInt(15); //优惠组合不参与自动匹配
-        Integer isSameProductMatchCombo = cursor.isNull(16) ? null : cursor.getInt(16);//同一种商品选择多件时不计入同一组的优惠组合
+        Integer allowPosChangePrice = cursor.isNull(15) ? null : cursor.getInt(15); // 是否允许收银端改价
+        Integer notAutoMatchCombo = cursor.isNull(16) ? null : cursor.getInt(16); //优惠组合不参与自动匹配
+        Integer isSameProductMatchCombo = cursor.isNull(17) ? null : cursor.getInt(17);//同一种商品选择多件时不计入同一组的优惠组合
 
         // Takes the first rule with this uid. sdkPromotionRule stays null when none matches.
         ArrayList<SdkPromotionRule> matchedRules = PromotionRuleDao.getInstance().query("uid=?", new String[]{"" + promotionRuleUid});
@@ -311,9 +311,9 @@ public class PromotionComboGroupTable extends BaseTable {
                     Integer order = cursor.isNull(11) ? null : cursor.getInt(11);
                     Integer openCouponComboPrice = cursor.isNull(12) ? null : cursor.getInt(12);
                     String couponComboPrice = cursor.isNull(13) ? "0" : cursor.getString(13);
-                    Integer allowPosChangePrice = cursor.isNull(14) ? null : cursor.getInt(14);
-                    Integer notAutoMatchCombo = cursor.isNull(15) ? null : cursor.getInt(15);
-                    Integer isSameProductMatchCombo = cursor.isNull(16) ? null : cursor.getInt(16);
+                    Integer allowPosChangePrice = cursor.isNull(15) ? null : cursor.getInt(15);
+                    Integer notAutoMatchCombo = cursor.isNull(16) ? null : cursor.getInt(16);
+                    Integer isSameProductMatchCombo = cursor.isNull(17) ? null : cursor.getInt(17);
 
                     SdkPromotionRule sdkPromotionRule = null;
                     ArrayList<SdkPromotionRule> matchedRules = promotionRuleDao.query("uid=?", new String[]{"" + promotionRuleUid});
