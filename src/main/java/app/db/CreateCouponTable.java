@@ -40,7 +40,7 @@ public class CreateCouponTable extends BaseTable {
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "code TEXT not null," + "customerUid INTEGER,ticketUid INTEGER,promotionCouponUid INTEGER,sendState INTEGER default 0,sendCnt TINYINT default 0);";
         database.execSQL(createTable);
-        return false;
+        return true;
     }
 
     // 单例模式

@@ -35,7 +35,7 @@ public class PrinterImageDao extends BaseTable {
 
         //执行创建表
         db.execSQL(sql);
-        return false;
+        return true;
     }
 
     public List<SdkPrinterImage> queryImages(String sql, String[] selectionArgs) {

@@ -103,7 +103,7 @@ public class ProductCkDao extends BaseTable {
     db.execSQL("CREATE INDEX IF NOT EXISTS `productCkPinyinIdx` ON `product_ck` (`pinyin`);");
     db.execSQL("CREATE INDEX IF NOT EXISTS `productCkAttribute4Idx` ON `product_ck` (`attribute4`);");
     db.execSQL("CREATE INDEX IF NOT EXISTS `productCkUpdateStockIdx` ON `product_ck` (`updateStock`);");
-    return false;
+    return true;
   }
 
   /**

@@ -89,7 +89,7 @@ public class PromotionCouponTable extends BaseTable {
                 "couponIncomeType SMALLINT(4) DEFAULT NULL," +
                 "UNIQUE(uid)" +
                 ");");
-        return false;
+        return true;
     }
 
     /**

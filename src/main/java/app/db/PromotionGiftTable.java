@@ -33,7 +33,7 @@ public class PromotionGiftTable extends BaseTable{
         // Index on promotionRuleUid so lookups by rule avoid a full scan. IF NOT EXISTS makes
         // repeated calls harmless.
         createIndex();
-        return false;
+        return true;
     }
 
     /**

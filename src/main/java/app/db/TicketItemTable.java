@@ -169,7 +169,7 @@ public class TicketItemTable extends BaseTable {
         // CREATE TABLE IF NOT EXISTS leaves an existing table as it is, so a column added to the
         // schema later also needs its own addColumn call.
         DatabaseHelper.addColumn("ticketitem", "relateDiscountCodes", "TEXT", "NULL");
-        return false;
+        return true;
     }
 
     /**
