@@ -367,7 +367,7 @@ public class SelfServiceOrderTable {
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.getInstance().reportError("自助单插入失败!", e.getMessage());
-            return true;
+            return false;
         } finally {
             // Runs for every path after beginTransaction. The early return for an existing order
             // happens before the transaction starts, so it never reaches this line.
