@@ -150,11 +150,11 @@ public class TakeoutOrderDao {
             tables = "takeoutorder LEFT JOIN takeoutorderItem ON takeoutorder.id=takeoutorderItem.orderId";
             groupBy = "takeoutorder.id";
         }
-        // When allocation is enabled, the table expression is replaced, including the item join
-        // chosen for contain; groupBy stays set. takeoutorder.* comes first so readOrder's
-        // positional reads still line up.
+        // When allocation is enabled, the allocation task table is joined onto the table
+        // expression, keeping the item join chosen for contain; groupBy stays set. takeoutorder.*
+        // comes first so readOrder's positional reads still line up.
         if (AppConfig.isAllocationEnabled()) {
-            tables = "takeoutorder LEFT JOIN productorderallocationtask ON takeoutorder.orderNo=productorderallocationtask.productOrderNo";
+            tables = tables + " LEFT JOIN productorderallocationtask ON takeoutorder.orderNo=productorderallocationtask.productOrderNo";
             orderBy = limitNum != null ? "(takeoutorder.deliveryTime) ASC " + "LIMIT " + limitNum : "(takeoutorder.deliveryTime) ASC ";
             columns = new String[]{"takeoutorder.*,productorderallocationtask.*"};
         }
@@ -430,15 +430,13 @@ public class TakeoutOrderDao {
                         if (index > -1) {
                             count = query.getInt(index);
                         }
-                        // Same NULL handling as sumNotCompletedAmountAndCount: the amount is
-                        // parsed only when at least one non-refund ticket matched.
-                        if (count > 0) {
-                            index = query.getColumnIndex("allAmount");
-                            if (index > -1) {
-                                String allAmount = query.getString(index);
-                                if (allAmount != null) {
-                                    amount = NumberUtil2.toBigDecimal(allAmount);
-                                }
+                        // The amount is parsed even when only refund tickets matched, so a
+                        // negative total is kept.
+                        index = query.getColumnIndex("allAmount");
+                        if (index > -1) {
+                            String allAmount = query.getString(index);
+                            if (allAmount != null) {
+                                amount = NumberUtil2.toBigDecimal(allAmount);
                             }
                         }
                     }
@@ -1438,8 +1436,8 @@ public class TakeoutOrderDao {
                                 if (TextUtils.isEmpty(attributeName)) {
                                     continue;
                                 }
-                                if (i != size - 1) {
-                                    attributeBuilder.append(attributeName).append(",");
+                                if (attributeBuilder.length() > 0) {
+                                    attributeBuilder.append(",").append(attributeName);
                                 } else {
                                     attributeBuilder.append(attributeName);
                                 }

@@ -266,4 +266,21 @@ public class DbJobsTest {
         assertEquals(1, count("sync", "uid=? AND syncTypeNumber=?", "-5", "-2001"));
         assertEquals(2, count("product_ck", "syncUid=?", "-5"));
     }
+
+    // issue 75: a shift with only a refund web-order ticket shows its negative amount, not zero
+    @Test
+    public void aRefundOnlyWebOrderShiftKeepsItsNegativeAmount() {
+        Ticket refund = ticket(75L, "2025-03-03 10:00:00", 2);
+        refund.getSdkTicket().setRefund(1);
+        refund.getSdkTicket().setWebOrderNo("W75");
+        TicketDao.getInstance().insertTicket(refund);
+        try {
+            Pair<BigDecimal, Integer> stats = TakeoutOrderDao.getInstance().searchAmountAndCount(null, null, "2025-03-03 00:00:00", "2025-03-03 23:59:59");
+            assertEquals(0, new BigDecimal("-10.00").compareTo(stats.first));
+            assertEquals(0, stats.second.intValue());
+        } finally {
+            DatabaseHelper.getDatabase().delete("ticket", "uid=?", new String[]{"75"});
+        }
+    }
+
 }
