@@ -1228,7 +1228,9 @@ public class TicketDao {
         if (!TextUtils.isEmpty(item.getMarkNo())) {
             values.put("markNo", item.getMarkNo());
         }
-        db.update("ticket", values, "uid=?", new String[]{"" + item.getTicketUid()});
+        if (values.size() > 0) {
+            db.update("ticket", values, "uid=?", new String[]{"" + item.getTicketUid()});
+        }
     }
 
     /**
@@ -1756,7 +1758,7 @@ public class TicketDao {
 
                                 TicketOnTable detailItem = new TicketOnTable();
 
-                                ticketOnTable.setTableUid(firstTable.getUid());
+                                detailItem.setTableUid(item.getUid());
                                 detailItem.setTableNumber(item.getNumber());
                                 detailItem.setTableName(item.getName());
                                 detailItem.setTableAreaUid(item.getRestaurantAreaUid());
@@ -2037,7 +2039,7 @@ public class TicketDao {
                     }
 
                     int selfServiceOrderSimpleInfosIndex = ticketCursor.getColumnIndex("selfServiceOrderSimpleInfos");
-                    if (selfServiceOrderIdsIndex > -1) {
+                    if (selfServiceOrderSimpleInfosIndex > -1) {
                         String selfServiceOrderSimpleInfosJson = ticketCursor.getString(selfServiceOrderSimpleInfosIndex);
                         List<SelfServiceOrderSimpleInfo> selfServiceOrderSimpleInfos = gson.fromJson(selfServiceOrderSimpleInfosJson, new TypeToken<List<SelfServiceOrderSimpleInfo>>() {
                         }.getType());

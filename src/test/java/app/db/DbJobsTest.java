@@ -32,8 +32,10 @@ import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.vo.SdkTicketAdd;
 import cn.valririo.www.vo.SdkTicketItem;
 import cn.valririo.www.vo.SdkProductOrderPackage;
+import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkSync;
 import cn.valririo.www.vo.SdkUser;
+import cn.valririo.www.vo.TicketOnTable;
 import cn.valririo.www.vo.notification.FlowOutReturnNotify;
 import cn.valririo.www.vo.web_order.Item;
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
@@ -283,4 +285,19 @@ public class DbJobsTest {
         }
     }
 
+    // issue 75: a ticket on two tables uploads each table's uid in its details
+    @Test
+    public void aTicketOnTwoTablesUploadsEachTablesUid() {
+        Ticket onTables = ticket(76L, "2025-03-03 10:00:00", 2);
+        onTables.setSdkRestaurantTables(Arrays.asList(JsonUtil.getGson().fromJson(
+                "[{\"uid\":11,\"name\":\"A1\"},{\"uid\":12,\"name\":\"A2\"}]", SdkRestaurantTable[].class)));
+        TicketDao.getInstance().insertTicket(onTables);
+        try {
+            List<TicketOnTable> details = TicketDao.getInstance().queryTicketAdds("uid=?", new String[]{"76"}, 1).get(0).getTicketOnTable().getDetails();
+            assertEquals(11L, details.get(0).getTableUid().longValue());
+            assertEquals(12L, details.get(1).getTableUid().longValue());
+        } finally {
+            DatabaseHelper.getDatabase().delete("ticket", "uid=?", new String[]{"76"});
+        }
+    }
 }
