@@ -265,9 +265,7 @@ public class TicketItemTable extends BaseTable {
         // afterwards, which limits the cache to one query.
         if (ticket == null || ticket.getUid() != ticketUid) {
             List<Ticket> tickets = TicketDao.getInstance().queryTickets("uid=?", new String[]{ticketUid + ""});
-            if (CollectionUtil.isNotEmpty(tickets)) {
-                ticket = tickets.get(0).getSdkTicket();
-            }
+            ticket = CollectionUtil.isNotEmpty(tickets) ? tickets.get(0).getSdkTicket() : null;
         }
 
         // A product that is no longer in the product table is rebuilt from the values stored on
@@ -1225,6 +1223,7 @@ public class TicketItemTable extends BaseTable {
             }
             cursor.close();
         }
+        ticket = null;
         return ticketItems;
     }
 
@@ -1320,6 +1319,7 @@ public class TicketItemTable extends BaseTable {
                     if (updateList.size() > 0) {
                         for (Iterator<ProductBatchCost> iterator = soi.getBatchCosts().iterator(); iterator.hasNext(); ) {
                             ProductBatchCost origin = iterator.next();
+                            linked:
                             for (SdkTicketItem soiItem : updateList) {
                                 List<ProductBatchCost> batchCosts = soiItem.getBatchCosts();
                                 for (ProductBatchCost pbc : batchCosts) {
@@ -1331,6 +1331,7 @@ public class TicketItemTable extends BaseTable {
                                             origin.setCost(newCost);
                                         } else {
                                             iterator.remove();
+                                            break linked;
                                         }
                                     }
                                 }
