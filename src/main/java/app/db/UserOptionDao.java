@@ -54,7 +54,7 @@ public class UserOptionDao {
         // table is created.
         database = DatabaseHelper.getDatabase();
         // Column order here is the order queryOptions reads by position: id at 0 through
-        // balanceWipeMode at 32. Inserting a column mid-list shifts every index after it.
+        // chitPrinterTemplate80 at 29; the later columns are read by name. Inserting a column mid-list shifts every index after it.
         sql = "CREATE TABLE IF NOT EXISTS UserOption (" +
                 "id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "userId INTEGER," +
@@ -205,8 +205,10 @@ public class UserOptionDao {
                     if (cursor.getColumnIndex("ticketPrinterTemplate110") != -1) {
                         ticketPrinterTemplate110 = cursor.getString(30);
                     }
-                    String balanceWipeLimitPayMethods = cursor.getString(31);
-                    String balanceWipeMode = cursor.getString(32);
+                    int balanceWipeLimitPayMethodsIndex = cursor.getColumnIndex("balanceWipeLimitPayMethods");
+                    String balanceWipeLimitPayMethods = balanceWipeLimitPayMethodsIndex != -1 ? cursor.getString(balanceWipeLimitPayMethodsIndex) : null;
+                    int balanceWipeModeIndex = cursor.getColumnIndex("balanceWipeMode");
+                    String balanceWipeMode = balanceWipeModeIndex != -1 ? cursor.getString(balanceWipeModeIndex) : null;
 
                     SyncUserOption option = new SyncUserOption();
                     option.setAmountExchangePoint(amountExchangePoint);
