@@ -219,7 +219,7 @@ public class VipUserDao extends BaseTable {
      * Insert-or-update keyed on vipTypeNumber. Existence is checked with the same key the update
      * uses.
      */
-    public void saveUser(SdkVipUser user) {
+    public synchronized void saveUser(SdkVipUser user) {
         String where = "vipTypeNumber=?";
         if (!exists(where, new String[]{"" + user.getVipTypeNumber()})) {
             insertUser(user);
