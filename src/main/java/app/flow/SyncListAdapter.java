@@ -85,6 +85,9 @@ public class SyncListAdapter extends BaseAdapter {
             } else if (sync.getConfirmed() == 2) {
                 vhv.stateView.setText(R.string.state_rejected);
                 vhv.stateView.setBackgroundResource(R.drawable.gray04_rect_2dp_bg);
+            } else {
+                vhv.stateView.setText("");
+                vhv.stateView.setBackgroundResource(0);
             }
         } else {
             vhv.stateView.setText(R.string.state_new_in);
