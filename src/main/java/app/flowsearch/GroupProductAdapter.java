@@ -2,6 +2,7 @@ package app.flowsearch;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,6 +145,7 @@ public class GroupProductAdapter extends BaseAdapter {
         TextView noTv;
         TextView pluNameTv;
         TextView pluNumTv;
+        float pluNumTextSize;
         TextView auxiliaryQtyTv;
         TextView priceTv;
         TextView subtotalTv;
@@ -327,6 +329,9 @@ public class GroupProductAdapter extends BaseAdapter {
             noTv = (TextView) v.findViewById(R.id.no_tv);
             pluNameTv = (TextView) v.findViewById(R.id.plu_name_tv);
             pluNumTv = (TextView) v.findViewById(R.id.plu_num_tv);
+            if (pluNumTextSize == 0) {
+                pluNumTextSize = pluNumTv.getTextSize();
+            }
             priceTv = (TextView) v.findViewById(R.id.price_tv);
             delButton = (ImageButton) v.findViewById(R.id.del_ib);
             extLayout = (LinearLayout) v.findViewById(R.id.ext_ll);
@@ -385,6 +390,7 @@ public class GroupProductAdapter extends BaseAdapter {
                     showNameSb.append("-").append(priceStr);
                 }
                 pluNameTv.setText(showNameSb.toString());
+                pluNumTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, pluNumTextSize);
                 if (sdkProduct.isTimeProduct()) {
                     pluNumTv.setText(product.covertQty2Time());
                     pluNumTv.setTextSize(24);
@@ -476,6 +482,8 @@ public class GroupProductAdapter extends BaseAdapter {
                 String name = groupProduct.getGroupName();
                 pluNameTv.setText(name);
                 pluNumTv.setText(NumberUtil2.formatNumber(groupProduct.getGroupQty()));
+                pluNumTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, pluNumTextSize);
+                auxiliaryQtyTv.setText("");
 
                 BigDecimal groupOriginalPrice = groupProduct.getGroupOriginalPrice();
                 BigDecimal groupSubtotal = groupProduct.getGroupSubtotal();
