@@ -167,6 +167,7 @@ public class PackageLabelAdapter extends BaseAdapter {
                                             if (printCnt > 5) {
                                                 ManagerApp.getInstance().showToast(R.string.pack_label_print_max_cnt);
                                                 printCnt = 5;
+                                                qtyTv.setText(String.valueOf(printCnt));
                                             }
                                             product.setPrintCnt(printCnt);
                                         } else {

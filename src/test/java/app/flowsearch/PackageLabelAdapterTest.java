@@ -1,15 +1,20 @@
 package app.flowsearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 
@@ -49,5 +54,41 @@ public class PackageLabelAdapterTest {
         AppState.sellingManager.basket.clear();
         adapter.notifyDataSetChanged();
         assertEquals(0, adapter.getCount());
+    }
+
+    // issue 75: a count typed above five shows five, so subtract steps down from five
+    @Test
+    public void aTypedLabelCountAboveFiveShowsFiveAndSubtractStepsFromIt() {
+        SdkProduct sdkProduct = new SdkProduct();
+        sdkProduct.setName("A");
+        sdkProduct.setSellPrice(new BigDecimal("4"));
+        Product first = new Product(sdkProduct, BigDecimal.ONE);
+        first.setPrintCnt(1);
+        AppState.sellingManager.basket.add(first);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup().visible();
+        try {
+            FrameLayout parent = new FrameLayout(controller.get());
+            controller.get().setContentView(parent);
+            PackageLabelAdapter adapter = new PackageLabelAdapter(controller.get());
+            View row = adapter.getView(4, null, parent);
+            parent.addView(row);
+            TextView qty = row.findViewById(R.id.qty_tv);
+            qty.performClick();
+            ViewGroup keys = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            for (String key : new String[]{"8", "OK"}) {
+                for (int i = 0; i < keys.getChildCount(); i++) {
+                    if (key.equals(((TextView) keys.getChildAt(i)).getText().toString())) {
+                        keys.getChildAt(i).performClick();
+                    }
+                }
+            }
+            assertEquals("5", qty.getText().toString());
+            assertEquals(5, first.getPrintCnt());
+            row.findViewById(R.id.subtract_ib).performClick();
+            assertEquals(4, first.getPrintCnt());
+        } finally {
+            AppState.sellingManager.basket.clear();
+            controller.pause().stop().destroy();
+        }
     }
 }
