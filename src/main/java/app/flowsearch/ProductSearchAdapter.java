@@ -86,10 +86,11 @@ public class ProductSearchAdapter extends BaseAdapter {
         if (holder == null) {
             holder = new ViewHolder2();
         }
-        // A row is fully rebound only when the holder shows a different Product instance; this is
-        // a reference check, not equals. When the product is the same, listeners and tags from the
+        // A row is fully rebound when the holder shows a different Product instance (a reference
+        // check, not equals) or its position tag differs. Otherwise listeners and tags from the
         // earlier bind are kept and only the texts below are rewritten.
-        boolean needRebindViews = holder.product == null || holder.product != product;
+        boolean needRebindViews = holder.product == null || holder.product != product
+                || !Integer.valueOf(position).equals(holder.pluNumTv.getTag(R.id.tag_position));
         boolean needRefreshPrices = false;
         boolean needRefreshGiftQty = false;
         boolean needRefreshSupplier = false;
@@ -254,9 +255,8 @@ public class ProductSearchAdapter extends BaseAdapter {
                                 BusProvider.getInstance().post(event);
                             }
                         } else if (type == 1) {
-                            // Plus acts while the quantity is at most MAX_QTY, so the stored value
-                            // can reach MAX_QTY + 1.
-                            if (qty.compareTo(NumberUtil2.MAX_QTY) <= 0) {
+                            // Plus acts only while the quantity is below MAX_QTY.
+                            if (qty.compareTo(NumberUtil2.MAX_QTY) < 0) {
                                 qty = qty.add(BigDecimal.ONE);
                                 Product product = AppState.sellingManager.basket.get(position);
                                 product.setQty(qty);
@@ -539,7 +539,7 @@ public class ProductSearchAdapter extends BaseAdapter {
                             useSyncBuyPrice = false;
                             flowInLastPriceTv.setText(NumberUtil2.formatDecimal(sdkProductSupplierRange.getLastBuyPrice()));
                             // 数量乘以进价
-                            subtotalTv.setText(NumberUtil2.formatDecimal(product.getQty().multiply(sdkProduct.getBuyPrice())));
+                            subtotalTv.setText(sdkProduct.getBuyPrice() == null ? "--" : NumberUtil2.formatDecimal(product.getQty().multiply(sdkProduct.getBuyPrice())));
                         }
                     }
                 }
@@ -559,7 +559,7 @@ public class ProductSearchAdapter extends BaseAdapter {
                         // With no synced price record, the last-price column is left blank.
                         flowInLastPriceTv.setText("");
                     }
-                    subtotalTv.setText(NumberUtil2.formatDecimal(product.getQty().multiply(sdkProduct.getBuyPrice())));
+                    subtotalTv.setText(sdkProduct.getBuyPrice() == null ? "--" : NumberUtil2.formatDecimal(product.getQty().multiply(sdkProduct.getBuyPrice())));
                 }
             } else {
                 flowInLastPriceTv.setText("**");
