@@ -60,10 +60,10 @@ public class ProductSelectAdapter extends BaseAdapter {
             viewHolder = new ViewHolder2(convertView);
         }
 
-        // Rebind only when this holder last showed another row, or in outbound mode, where stock
-        // can change between calls. A new holder starts at -1, so it is always bound and then
-        // tagged.
-        if (viewHolder.position != position || outboundMode) {
+        // Rebind only when this holder last showed another row or another price type, or in
+        // outbound mode, where stock can change between calls. A new holder starts at -1, so it
+        // is always bound and then tagged.
+        if (viewHolder.position != position || viewHolder.boundPriceType != priceType || outboundMode) {
             viewHolder.bind(position);
             convertView.setTag(viewHolder);
         }
@@ -115,6 +115,7 @@ public class ProductSelectAdapter extends BaseAdapter {
         TextView stockTv;
         TextView goodsNumberTv;
         int position = -1;
+        int boundPriceType;
 
         ViewHolder2(View view) {
             barcodeTv = (TextView) view.findViewById(R.id.barcode_tv);
@@ -239,6 +240,7 @@ public class ProductSelectAdapter extends BaseAdapter {
                 sellPriceTv.setText(CurrencyConfig.symbol + NumberUtil2.formatAmount(price) + (addiXiaoshi != null ? "/" + addiXiaoshi : ""));
             }
             // Stored last, so a holder counts as bound to this row only after a full bind.
+            this.boundPriceType = priceType;
             this.position = position;
         }
     }
