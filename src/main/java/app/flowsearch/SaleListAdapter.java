@@ -2,6 +2,7 @@ package app.flowsearch;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +142,7 @@ public class SaleListAdapter extends BaseAdapter {
         private GroupProduct groupProduct;
         private TextView remarkTv;
         private TextView auxiliaryQtyTv;// 辅助数量
+        private float qtyDefaultTextSize;
 
         /**
          * Called only for group rows.
@@ -325,6 +327,7 @@ public class SaleListAdapter extends BaseAdapter {
             promotionTv = (TextView) view.findViewById(R.id.promotion_tv);
             pluNameTv = (TextView) view.findViewById(R.id.plu_name_tv);
             qtyTv = (TextView) view.findViewById(R.id.qty_tv);
+            qtyDefaultTextSize = qtyTv.getTextSize();
             priceTv = (TextView) view.findViewById(R.id.price_tv);
             originalPriceTv = (TextView) view.findViewById(R.id.original_price_tv);
             delIv = (ImageView) view.findViewById(R.id.del_iv);
@@ -345,6 +348,7 @@ public class SaleListAdapter extends BaseAdapter {
             this.groupProduct = groupProduct;
 
             final Product mainProduct = groupProduct.getMainProduct();
+            qtyTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, qtyDefaultTextSize);
 
             // The listener is set again on every bind so that it holds this row's current
             // position, not the one from a recycled view.
@@ -373,8 +377,8 @@ public class SaleListAdapter extends BaseAdapter {
                 bindWeighStatus(mainProduct);
 
                 if (sdkProduct.isTimeProduct()) {
-                    // Time products show a converted time at text size 24. The other branches do
-                    // not reset the text size.
+                    // Time products show a converted time at text size 24. Other rows use the
+                    // layout's default text size.
                     qtyTv.setText(mainProduct.covertQty2Time());
                     qtyTv.setTextSize(24f);
                 } else if (AppConfig.posType == 7) {
@@ -453,6 +457,7 @@ public class SaleListAdapter extends BaseAdapter {
 
                 if (!"PROMOTION_GROUP".equals(groupProduct.getGroupType()) && groupOriginalPrice.compareTo(groupSubtotal) != 0) {
                     subtotalTv.setText(subtotalLabel + ": " + CurrencyConfig.symbol + NumberUtil2.formatNumber(groupProduct.getGroupSubtotal()));
+                    subtotalTv.setVisibility(View.VISIBLE);
                 } else {
                     // Only the text is emptied here. The visibility of subtotalTv is not changed
                     // in this branch.
