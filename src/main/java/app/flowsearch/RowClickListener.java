@@ -514,8 +514,8 @@ class RowClickListener implements View.OnClickListener {
                         }
                     }
                 } else if (type == 1) { // 增加数量
-                    // Only quantities strictly above MAX_QTY stop the add.
-                    if (oldQty.compareTo(NumberUtil2.MAX_QTY) > 0) {
+                    // Quantities at or above MAX_QTY stop the add.
+                    if (oldQty.compareTo(NumberUtil2.MAX_QTY) >= 0) {
                         return;
                     }
 

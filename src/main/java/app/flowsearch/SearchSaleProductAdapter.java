@@ -106,6 +106,9 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                     && !TextUtils.equals(caption, text))) {
                 viewHolder.refreshQty(position);
             }
+            viewHolder.subtractButton.setTag(R.id.tag_position, position);
+            viewHolder.addButton.setTag(R.id.tag_position, position);
+            viewHolder.quantity.setTag(R.id.tag_position, position);
         } else {
             viewHolder.bindViews(convertView);
             viewHolder.bind(position, product);
@@ -270,10 +273,10 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                     }
 
                 } else if (type == 1) {
-                    // Plus steps by one while the quantity does not exceed MAX_QTY, then applies
+                    // Plus steps by one while the quantity is below MAX_QTY, then applies
                     // the same stock and first-batch checks as keyboard entry. For example,
                     // quantity 4 with a batch stock of 4 would make 5 and is refused.
-                    if (qty.compareTo(NumberUtil2.MAX_QTY) <= 0) {
+                    if (qty.compareTo(NumberUtil2.MAX_QTY) < 0) {
                         BigDecimal newQty = qty.add(BigDecimal.ONE); //加一后的新数量
                         Product product = AppState.sellingManager.basket.get(position);
 
@@ -301,7 +304,7 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                 } else if (type == 2) {
                     // Type 2 is the SN row, and the host context must be a BaseActivity. The
                     // dialog result copies quantity and serial numbers into this holder's product
-                    // and writes it back at the position. No SaleEvent is posted on this path.
+                    // and writes it back at the position, then posts a SaleEvent of type 4.
                     BaseFragment fragment = PopFlowOutSnSelectDialogFragment.Companion.newInstance(product);
                     fragment.setResultListener((resultCode, data) -> {
                         if (resultCode == Activity.RESULT_OK) {
@@ -310,6 +313,10 @@ public class SearchSaleProductAdapter extends BaseAdapter {
                             product.getSdkProduct().setProductSns(newProduct.getSdkProduct().getProductSns());
                             AppState.sellingManager.basket.set(position, product);
                             notifyDataSetChanged();
+
+                            SaleEvent event = new SaleEvent();
+                            event.setType(4);
+                            BusProvider.getInstance().post(event);
                         }
                     });
                     ((BaseActivity) context).showFragment(fragment);
