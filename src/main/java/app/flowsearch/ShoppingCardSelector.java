@@ -116,6 +116,9 @@ public class ShoppingCardSelector {
             SaleEvent event = new SaleEvent();
             event.setType(COUPON_USE);
             BusProvider.getInstance().post(event);
+            if (listener instanceof BaseCouponSelectFragment.CouponSelectListener) {
+                ((BaseCouponSelectFragment.CouponSelectListener) listener).onAction();
+            }
         }).show();
     }
 
@@ -137,9 +140,6 @@ public class ShoppingCardSelector {
     /** The coupon picker; the listener hears when the choice is made. */
     public static void openCouponSelect(BaseActivity activity, int type, BaseCouponSelectFragment.CouponSelectListener listener, String cardNo) {
         openCoupon(activity, type, listener, cardNo);
-        if (listener != null) {
-            listener.onAction();
-        }
     }
 
     /** The member's shopping cards (those already chosen ticked) for the amount to pay. */
