@@ -111,12 +111,10 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
             headerViewHolder = new TicketHeaderViewHolder(convertView);
         }
 
-        // Rebinds only when this holder last showed a different position. The tag is set here so a
+        // Rebinds on every call, since the ticket at a position can change. The tag is set here so a
         // recycled header keeps its holder.
-        if (headerViewHolder.position != position) {
-            headerViewHolder.bind(position);
-            convertView.setTag(headerViewHolder);
-        }
+        headerViewHolder.bind(position);
+        convertView.setTag(headerViewHolder);
 
         convertView.setEnabled(false);
 
@@ -281,7 +279,7 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
                 StringBuffer sb = new StringBuffer(20);
                 if (CollectionUtil.isNotEmpty(sdkProductTags)) {
                     // iMax counts every tag, including those skipped for an empty name. A comma
-                    // follows each written tag except the one at the last index.
+                    // separates each written tag from the one written before it.
                     int iMax = product.getTags().size();
                     for (int i = 0; i < iMax; i++) {
                         SdkProductAttribute attribute = sdkProductTags.get(i);
@@ -314,11 +312,11 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
                         }
                         tagPriceStr.append(")");
 
-                        sb.append(attribute.getAttributeName() + tagPriceStr);
-
-                        if (i != iMax - 1) {
+                        if (sb.length() > 0) {
                             sb.append(",");
                         }
+
+                        sb.append(attribute.getAttributeName() + tagPriceStr);
                     }
                 }
 
