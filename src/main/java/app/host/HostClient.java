@@ -59,7 +59,7 @@ public class HostClient {
     private volatile boolean loggedIn;
     private volatile Socket socket;
     private volatile Writer writer;
-    private Thread worker;
+    private volatile Thread worker;
 
     public static HostClient create() {
         return new HostClient();
@@ -183,10 +183,14 @@ public class HostClient {
         write(frame);
     }
 
+    private boolean current() {
+        return running && worker == Thread.currentThread();
+    }
+
     private void run() {
-        while (running) {
+        while (current()) {
             for (HostServerInfo info : getServerInfos()) {
-                if (!running) {
+                if (!current()) {
                     return;
                 }
                 if (info.usable) {
@@ -212,6 +216,10 @@ public class HostClient {
             }
             return;
         }
+        if (!current()) {
+            closeQuietly(s);
+            return;
+        }
         try {
             socket = s;
             writer = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
@@ -221,7 +229,7 @@ public class HostClient {
             write(loginFrame);
             BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             String line;
-            while (running && (line = reader.readLine()) != null) {
+            while (current() && (line = reader.readLine()) != null) {
                 if (!line.trim().isEmpty()) {
                     try {
                         onFrame(JsonParser.parseString(line).getAsJsonObject());
@@ -233,11 +241,13 @@ public class HostClient {
         } catch (Exception ignored) {
             // the connection ended; the loop in run() connects again
         } finally {
-            loggedIn = false;
             closeQuietly(s);
-            socket = null;
-            writer = null;
-            failPending();
+            if (socket == s) {
+                loggedIn = false;
+                socket = null;
+                writer = null;
+                failPending();
+            }
             if (listener != null) {
                 listener.onDisconnected();
             }
