@@ -614,9 +614,14 @@ public class HostClientManager implements HostClientLifecycle {
      * 主要是负责发指令到其它设备
      */
     private void dispatchAction(ActionRequestCallbackData callbackData, NotifyCallback notifyCallback, Object action, long cashierId) {
+        HostClient client = hostClient;
+        if (client == null) {
+            sendAction(callbackData, action, notifyCallback);
+            return;
+        }
         callbackData.setNotifyCallback(notifyCallback);
         PrintPreOrderFlags.consumePrintFlagForAction(callbackData.getActionType(), action);
-        hostClient.sendAction(callbackData, action, cashierId);
+        client.sendAction(callbackData, action, cashierId);
     }
 
     public void sendActionNoCallback(ActionRequestCallbackData callbackData, Object action) {
@@ -870,7 +875,10 @@ public class HostClientManager implements HostClientLifecycle {
 
 
     private void doForward(ForwardRequest forwardRequest) {
-        hostClient.forward(forwardRequest);
+        HostClient client = hostClient;
+        if (client != null) {
+            client.forward(forwardRequest);
+        }
     }
 
     private void retryRegisterLater(String reason) {
