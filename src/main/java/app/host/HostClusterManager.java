@@ -90,6 +90,10 @@ public class HostClusterManager extends NotifyHandler implements HostClientLifec
      */
     private AtomicInteger fetching = new AtomicInteger(0);  // 获取中标记
     /**
+     * Incremented by stop(); a connect worker from a fetch begun before that stop does not connect.
+     */
+    private volatile int stopCount = 0;
+    /**
      * Created on the first getInstance call, without locking.
      */
     private static HostClusterManager instance;  // 单例实例
@@ -213,6 +217,7 @@ public class HostClusterManager extends NotifyHandler implements HostClientLifec
         }
         // Replaces any earlier callback, with null when called from start().
         this.callback=callback;
+        final int stopsAtFetch = stopCount;
 
         // 构建API请求
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/HostExtension/GetHost2");
@@ -251,14 +256,19 @@ public class HostClusterManager extends NotifyHandler implements HostClientLifec
                     GetHostResponseModel finalLocalHost = localHost;
                     // Connecting runs off the callback thread. More than one host in the response
                     // means cluster mode, e.g. two entries set it to true.
-                    new Thread(()->{connectHost(finalLocalHost,model.getHosts().size()>1);
-                        if (client!=null){
-                            client.start();
+                    new Thread(()->{synchronized (HostClusterManager.this) {
+                        if (stopsAtFetch != stopCount) {
+                            return;
+                        }
+                        connectHost(finalLocalHost,model.getHosts().size()>1);
+                        GlobalState started = client;
+                        if (started!=null){
+                            started.start();
                         }else{
                             // Failure is reported through a posted task, not from this worker
                             // thread.
                             ManagerApp.m().getHandler().post(()->{reportFailure(callback);});
-                        }}
+                        }}}
                     ).start();
                     // Reset once the thread starts, not once the connection succeeds.
                     hostRetryCount = 300;
@@ -452,11 +462,14 @@ private boolean refreshToken(){
         AppLog.logWithTag("HostCluster", "===stop");
         AppLogger.getInstance().info("停止中餐主机");
         // 关闭连接
-        if (client != null) {
-            client.stop();
-            // Nulled so isConnected and sendDto return false afterwards. The connected flag and
-            // hostInfo keep their values.
-            client = null;
+        synchronized (this) {
+            stopCount++;
+            if (client != null) {
+                client.stop();
+                // Nulled so isConnected and sendDto return false afterwards. The connected flag and
+                // hostInfo keep their values.
+                client = null;
+            }
         }
     }
 
