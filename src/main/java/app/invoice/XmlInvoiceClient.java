@@ -7,6 +7,7 @@ import api.ApiConfig;
 import logging.AppLog;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,9 +60,9 @@ public class XmlInvoiceClient {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
-            byte[] xmlData = buildRequestXml(user).getBytes();
+            byte[] xmlData = buildRequestXml(user).getBytes("UTF-8");
             conn.setRequestProperty("Content-Length", String.valueOf(xmlData.length));
-            conn.setRequestProperty("contentType", "application/xml; charset=UTF-8");
+            conn.setRequestProperty("Content-Type", "application/xml; charset=UTF-8");
             conn.connect();
             OutputStream out = conn.getOutputStream();
             out.write(xmlData);
@@ -72,15 +73,17 @@ public class XmlInvoiceClient {
                 InputStream in = conn.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 if (in != null) {
                     while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-                        sb.append(new String(buffer, 0, len));
+                        bos.write(buffer, 0, len);
                     }
+                    in.close();
                 }
-                String responseString = sb.toString().trim();
+                conn.disconnect();
+                String responseString = bos.toString("UTF-8").trim();
                 AppLog.info("robin--->response=" + responseString);
-                InputStream inputStream = new ByteArrayInputStream(responseString.getBytes());
+                InputStream inputStream = new ByteArrayInputStream(responseString.getBytes("UTF-8"));
                 d_2.b_2 reader = new d_2.b_2(inputStream, "utf-8");
                 String json = reader.j().toString();
                 AppLog.info("robin--->response json =" + json);
@@ -98,13 +101,15 @@ public class XmlInvoiceClient {
                 InputStream in = conn.getErrorStream();
                 byte[] buffer = new byte[1024];
                 int len;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 if (in != null) {
                     while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-                        sb.append(new String(buffer, 0, len));
+                        bos.write(buffer, 0, len);
                     }
+                    in.close();
                 }
-                callback.failed(new ConnectException(sb.toString()));
+                conn.disconnect();
+                callback.failed(new ConnectException(bos.toString("UTF-8")));
             }
 
 
@@ -126,9 +131,9 @@ public class XmlInvoiceClient {
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Connection", "Keep-Alive");
         conn.setRequestProperty("Charset", "UTF-8");
-        byte[] xmlData = buildRequestXml(user).getBytes();
+        byte[] xmlData = buildRequestXml(user).getBytes("UTF-8");
         conn.setRequestProperty("Content-Length", String.valueOf(xmlData.length));
-        conn.setRequestProperty("contentType", "application/xml; charset=UTF-8");
+        conn.setRequestProperty("Content-Type", "application/xml; charset=UTF-8");
         conn.connect();
         OutputStream out = conn.getOutputStream();
         out.write(xmlData);
@@ -139,15 +144,17 @@ public class XmlInvoiceClient {
             InputStream in = conn.getInputStream();
             byte[] buffer = new byte[1024];
             int len;
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             if (in != null) {
                 while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(new String(buffer, 0, len));
+                    bos.write(buffer, 0, len);
                 }
+                in.close();
             }
-            String responseString = sb.toString().trim();
+            conn.disconnect();
+            String responseString = bos.toString("UTF-8").trim();
             AppLog.info("robin--->response=" + responseString);
-            InputStream inputStream = new ByteArrayInputStream(responseString.getBytes());
+            InputStream inputStream = new ByteArrayInputStream(responseString.getBytes("UTF-8"));
             d_2.b_2 reader = new d_2.b_2(inputStream, "utf-8");
             String json = reader.j().toString();
             AppLog.info("robin--->response json =" + json);
@@ -158,13 +165,15 @@ public class XmlInvoiceClient {
             InputStream in = conn.getErrorStream();
             byte[] buffer = new byte[1024];
             int len;
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             if (in != null) {
                 while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(new String(buffer, 0, len));
+                    bos.write(buffer, 0, len);
                 }
+                in.close();
             }
-            throw new ConnectException(sb.toString());
+            conn.disconnect();
+            throw new ConnectException(bos.toString("UTF-8"));
         }
 
     }
