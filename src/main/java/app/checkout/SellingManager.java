@@ -1211,11 +1211,13 @@ public class SellingManager implements Serializable {
                                 printProducts = new ArrayList<>(5);
                             }
 
-                            // An item is added once per printer binding. It can therefore reach
-                            // several printers, or appear more than once for one printer when
-                            // several of its categories name that printer. Items with no bound
-                            // category or printer are not printed on this path.
-                            printProducts.add(sdkTicketItem);
+                            // An item is added once per printer, so it can reach several
+                            // printers but is listed once on a printer that several of its
+                            // categories name. Items with no bound category or printer are not
+                            // printed on this path.
+                            if (!printProducts.contains(sdkTicketItem)) {
+                                printProducts.add(sdkTicketItem);
+                            }
 
                             printerProductsMap.put(printerUid, printProducts);
                         }

@@ -96,9 +96,11 @@ class KitchenPrintDispatcher {
                     if (pUids.isNullOrEmpty()) {
                         continue
                     }
-                    // A product is added once for each category that has printer uids, so it can
-                    // appear more than once in the general printer's list.
-                    matchedProducts.add(product)
+                    // A product is added once, at its first category that has printer uids, so it
+                    // appears only once in the general printer's list.
+                    if (!cate1) {
+                        matchedProducts.add(product)
+                    }
                     // For example "3,5" gives printers 3 and 5. Pieces are not trimmed, so " 5" or
                     // an empty piece throws and is skipped below.
                     val uidsss = pUids.split(",".toRegex()).toTypedArray()
@@ -109,7 +111,9 @@ class KitchenPrintDispatcher {
                                 val list = printerProductMap[printerUid] ?: ArrayList<Product>().also {
                                     printerProductMap[printerUid] = it
                                 }
-                                list.add(product)
+                                if (list.none { it === product }) {
+                                    list.add(product)
+                                }
                             } catch (e: NumberFormatException) {
                                 e.printStackTrace()
                             }
@@ -344,7 +348,8 @@ class KitchenPrintDispatcher {
         }
 
         // 0 prints one ticket per product, 1 prints a single ticket with all products, and 2
-        // splits non-weighed products into one ticket per unit. Any other cut type sends nothing.
+        // splits non-weighed products of whole quantity into one ticket per unit. Any other cut
+        // type sends nothing.
         when (cutType) {
             0 -> {
                 for (i in products.indices) {
@@ -400,8 +405,11 @@ class KitchenPrintDispatcher {
             2 -> {
                 for (i in products.indices) {
                     val product = products[i]
-                    // Weighed products keep their full quantity on one ticket.
-                    if (product.getSdkProduct().isWeighting()) {
+                    // Weighed products, and products with a fractional quantity, keep their full
+                    // quantity on one ticket.
+                    if (product.getSdkProduct().isWeighting() ||
+                        product.getQty().remainder(BigDecimal.ONE).signum() != 0
+                    ) {
                         val kitchenPrintWrappers = ArrayList<ProductPrintWrapper>()
                         kitchenPrintWrappers.add(wrapProduct(products[i], i + 1))
                         val model = KitchenPrintReceiptModel(
@@ -430,9 +438,9 @@ class KitchenPrintDispatcher {
                         // caller's product untouched.
                         product1.setAmount(DecimalUtils.divide(product.getAmount(), product.getQty()))
                         product1.setOriginalAmount(DecimalUtils.divide(product.getOriginalAmount(), product.getQty()))
-                        // intValueExact throws ArithmeticException when the quantity has a
-                        // fractional part, e.g. 1.5, or is outside the Int range, so only whole
-                        // quantities reach the per-unit loop.
+                        // Fractional quantities, e.g. 1.5, are printed on one ticket above, so only
+                        // whole quantities reach the per-unit loop; intValueExact still throws
+                        // ArithmeticException for a quantity outside the Int range.
                         val qtyCount = product.getQty().intValueExact()
                         for (j in 0 until qtyCount) {
                             val kitchenPrintWrappers = ArrayList<ProductPrintWrapper>()
@@ -515,7 +523,7 @@ class KitchenPrintDispatcher {
                 logSkippedBatch(orderBatchUid, printDataSource.getOrderUid(), kitchenData.getTableInfo(), products.size)
             } else {
                 try {
-                    // Flags 0 and 4 also resend every flag-5 product passed in as a separate batch
+                    // Flags 0 and 4 also resend this batch's flag-5 products as a separate batch
                     // with a fresh uid and state 5.
                     if (isAddOrderFlag(kitchenData.getFlag())) {
                         sendKdsBatch(
@@ -528,7 +536,7 @@ class KitchenPrintDispatcher {
                             kitchenData.getTableInfo()
                         )
                         val queueProducts = ArrayList<Product>()
-                        for (product in printProducts) {
+                        for (product in products) {
                             if (product.getFlag() != null && product.getFlag() == 5) {
                                 queueProducts.add(product)
                             }
@@ -623,6 +631,7 @@ class KitchenPrintDispatcher {
         orderUid: Long,
         tableInfo: String?
     ) {
+        val kdsIp = (targetPrinter.getIp() ?: "").trim()
         try {
             // The stack is filled with add, so items keep the batch order.
             val productItems = Stack<SdkKitchenProductItem>()
@@ -654,14 +663,14 @@ class KitchenPrintDispatcher {
             val commonProperty = CommonProperty()
             commonProperty.setDeviceId(targetPrinter.getUserPrinter().getUid())
             commonProperty.setDeviceName(targetPrinter.getUserPrinter().getName())
-            commonProperty.setAddress(targetPrinter.getIp())
+            commonProperty.setAddress(kdsIp)
             commonProperty.setCashierInfo(kitchenData.getCashierName())
             commonProperty.setTableInfo(tableInfo)
 
             val json = JsonUtil.getGson().toJson(kitchenOrder)
             AppLogger.getInstance().logInfo("【主分机】", "addKdsTask,content:", json)
             // The JSON payload is terminated with CRLF.
-            PrintTaskQueue.getInstance().addKdsTask(KdsTask(commonProperty, targetPrinter.getIp(), "$json\r\n"))
+            PrintTaskQueue.getInstance().addKdsTask(KdsTask(commonProperty, kdsIp, "$json\r\n"))
         } catch (e: Exception) {
             AppLogger.getInstance().logError(
                 "【主分机】",

@@ -107,6 +107,41 @@ public class KitchenDispatchTest {
         assertTrue(general, general.contains("D801") && general.contains("D802") && !general.contains("D803"));
     }
 
+    // A dish whose two categories both name printer 3 is listed once there and on the general ticket
+    @Test
+    public void aDishInTwoCategoriesIsListedOnce() throws Exception {
+        ContentValues cate = new ContentValues();
+        cate.put("productUid", 801L);
+        cate.put("printerUids", "3");
+        DatabaseHelper.getDatabase().insert("cate", null, cate);
+        AppConfig2.kitchenPrinters = new ArrayList<>(Arrays.asList(printer(3, 0), printer(5, 0)));
+        AppConfig2.generalKitchenPrinter = printer(9, 0);
+
+        assertEquals(3, dispatch("{\"flag\":0,\"tableInfo\":\"A1\",\"dateTime\":\"2026-12-16 12:00:00\"}"));
+        RecordingPrinters.await(() -> printers.printerJobs.size() >= 3);
+        Map<Long, Integer> linesOf801 = new TreeMap<>();
+        for (PrintJob job : printers.printerJobs) {
+            long uid = ((KitchenTicketPrintJob) job).getPrinterUid();
+            linesOf801.put(uid, String.join("", job.toPrintStrings(new KitchenPrinter(uid))).split("D801", -1).length - 1);
+        }
+        assertEquals("{3=1, 5=1, 9=1}", linesOf801.toString());
+    }
+
+    // A printer that cuts one ticket per unit (print type 2) prints a dish of 1.5 on one ticket
+    @Test
+    public void aPerUnitPrinterPrintsAFractionalQuantityOnOneTicket() throws Exception {
+        AppConfig2.kitchenPrinters = new ArrayList<>(Arrays.asList(GSON.fromJson(
+                "{\"userPrinter\":{\"uid\":3,\"printType\":2},\"deviceType\":0}", LocalUserPrinter.class)));
+        Product dish = dish(801, "n");
+        dish.setQty(new BigDecimal("1.5"));
+
+        assertEquals(1, new KitchenPrintDispatcher().printKitchenTicket(
+                GSON.fromJson("{\"flag\":0}", ClientPrintData.KitchenPrint.class), Arrays.asList(dish),
+                new PrintDataSource(), null, null, null, null).getPrintNum());
+        RecordingPrinters.await(() -> printers.printerJobs.size() >= 1);
+        assertEquals(Arrays.asList(801L), printers.printerJobs.get(0).getProductUids());
+    }
+
     // DEV-05: a printer set to sort (printSort 1) gets its lines by category name
     @Test
     public void sortingPrinterListsTicketLinesByCategory() throws Exception {

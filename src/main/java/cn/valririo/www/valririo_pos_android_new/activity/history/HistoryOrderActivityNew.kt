@@ -4647,9 +4647,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             // printer uid -> products to print on it
             val map = HashMap<Long, MutableList<Product?>>()
 
-            // A product is added once per uid entry, summed over all its categories. The same uid
-            // listed twice, or under two categories, adds the product twice to that printer's
-            // list.
+            // A product is added once to each printer that its categories name, even when the same
+            // uid is listed twice or under two categories.
             for (p in products) {
                 val syncCates = categoryDao.query(
                     "productUid=?",
@@ -4668,7 +4667,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                                 val uid = uidString.toLong()
                                 val products2 =
                                     map.getOrPut(uid) { ArrayList(5) }
-                                products2.add(p)
+                                if (products2.none { it === p }) {
+                                    products2.add(p)
+                                }
                             }
                         }
                     }
