@@ -46,9 +46,9 @@ class LabelProductAdapter(
         view.tag = holder
         val product = products[position]
 
-        // Rebinds only when the row shows a different product or its quantity changed. If the
-        // first check fails, holder.product equals a non-null product, so the !! cannot fail.
-        if (holder.product != product || product.qty != holder.product!!.qty) {
+        // Rebinds only when the row shows a different product or its quantity or amount changed
+        // since the last bind.
+        if (holder.product != product || product.qty != holder.qty || product.amount != holder.amount) {
             holder.bind(view, product);
         }
 
@@ -59,9 +59,15 @@ class LabelProductAdapter(
     inner class ViewHolder2 {
         var product: Product? = null
             private set
+        var qty: Any? = null
+            private set
+        var amount: Any? = null
+            private set
 
         fun bind(view: View, product: Product) {
             this.product = product
+            this.qty = product.qty
+            this.amount = product.amount
 
             view.findViewById<TextView>(ViewIds.name_tv).text = product.sdkProduct.name
             view.findViewById<TextView>(ViewIds.qty_tv).text =
