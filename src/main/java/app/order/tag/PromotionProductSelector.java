@@ -490,6 +490,13 @@ public class PromotionProductSelector {
         }
 
         // 所有商品
+        if (rule == null) {
+            Long ruleUid = pd.getPromotionProductSelectionRuleUid();
+            if (ruleUid == null || ruleUid == 0) {
+                productSelection.setIncludeAll(true);
+            }
+            return;
+        }
         if (rule.isIncludeAll()) {
             productSelection.setIncludeAll(true);
             return;
