@@ -782,6 +782,7 @@ class PendingOrderPrintManager(
         } catch (e: Exception) {
             e.printStackTrace()
             AppLogger.get().logError("handleSceneData失败!", e.message)
+            return false
         } finally {
             db.endTransaction()
         }
@@ -949,6 +950,7 @@ class PendingOrderPrintManager(
         } catch (e: Exception) {
             e.printStackTrace()
             AppLogger.get().logError("insertOrUpdateBySimple失败！", e.message)
+            return false
         } finally {
             db.endTransaction()
         }
