@@ -244,7 +244,7 @@ class SelfServiceOrderConverter {
             product.remarks = selfServiceOrderItem.comment
             // For example, discountPrice 8.00 × quantity 3 gives subTotal 24.00. amount copies
             // totalAmount, or zero when that is null.
-            product.setSubTotal(selfServiceOrderItem.discountPrice.multiply(selfServiceOrderItem.productQuantity))
+            product.setSubTotal((selfServiceOrderItem.discountPrice ?: resolveItemPrice(selfServiceOrderItem)).multiply(selfServiceOrderItem.productQuantity))
 
             if (selfServiceOrderItem.totalAmount == null) {
                 product.amount = BigDecimal.ZERO
