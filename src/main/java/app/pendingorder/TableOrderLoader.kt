@@ -299,10 +299,11 @@ class TableOrderLoader {
             }
         }
 
-        // Site-fee lines are merged into one line priced at their average sell price
+        // Site-fee lines are merged into one line priced at their quantity-weighted average sell price
         val pos = mutableListOf<Product>()
         var s = BigDecimal.ZERO
         var qty = BigDecimal.ZERO
+        var w = BigDecimal.ZERO
 
         // Service-fee lines are merged into one line carrying their total amount
         val pcs = mutableListOf<Product>()
@@ -314,6 +315,7 @@ class TableOrderLoader {
                 if (it.sdkProduct.uid == 999912388869479999L) {
                     pos.add(it)
                     s = s.add(it.sdkProduct.sellPrice)
+                    w = w.add(it.sdkProduct.sellPrice.multiply(it.qty))
                     qty = qty.add(it.qty)
                 }else if (it.sdkProduct.uid == 88881238886947888L) {
                     pcs.add(it)
@@ -322,10 +324,14 @@ class TableOrderLoader {
             }
 
         if (pos.isNotEmpty()) {
-            // Each line's sell price counts once, whatever its quantity, and the average is
+            // Each line's sell price is weighted by its quantity, and the average is
             // rounded half-down to 5 places. For example, lines at 10 (qty 1) and 20 (qty 3)
-            // become one line with qty 4, price 15 and amount 60.
-            s = s.divide(BigDecimal(pos.size), 5, RoundingMode.HALF_DOWN)
+            // become one line with qty 4, price 17.5 and amount 70.
+            s = if (qty.signum() == 0) {
+                s.divide(BigDecimal(pos.size), 5, RoundingMode.HALF_DOWN)
+            } else {
+                w.divide(qty, 5, RoundingMode.HALF_DOWN)
+            }
             sellingData.products = sellingData
                 .products
                 .filter { sd ->
@@ -337,7 +343,7 @@ class TableOrderLoader {
             val find = pos[0]
             find.qty = qty
             find.sdkProduct.sellPrice = s
-            find.amount = qty.multiply(s)
+            find.amount = w
 
             sellingData.products.add(find)
         }

@@ -51,4 +51,28 @@ public class TableSceneTest {
         assertEquals(3, state.resultPlus.size());
         assertEquals(0, new BigDecimal("150").compareTo(state.totalAmount));
     }
+
+    private static PendingOrderExtend seatFee(long uid, String price, String qty, String amount) {
+        return GSON.fromJson("{\"order\":{\"uid\":" + uid + ",\"tableStatusUid\":81,\"totalAmount\":" + amount + "},\"orderItems\":[{\"uid\":" + uid
+                + "1,\"pendingOrderUid\":" + uid + ",\"productUid\":999912388869479999,\"productName\":\"Seat\",\"isNullCodeProduct\":true,\"sellPrice\":"
+                + price + ",\"quantity\":" + qty + ",\"subTotal\":" + amount + "}]}", PendingOrderExtend.class);
+    }
+
+    // Seat fees of 10 x 1 and 20 x 3 merge into one line of qty 4 and amount 70
+    @Test
+    public void seatFeeLinesMergeIntoOneLineKeepingTheirAmount() {
+        List<TableStatus> statuses = Arrays.asList(GSON.fromJson("{\"uid\":81,\"tableUid\":8,\"peopleCount\":4,\"status\":\"Ordered\"}", TableStatus.class));
+        SdkRestaurantTable table = GSON.fromJson("{\"uid\":8,\"name\":\"A1\",\"tableStatus\":{\"uid\":81,\"tableUid\":8,\"status\":\"Ordered\"}}", SdkRestaurantTable.class);
+        new TableOrderLoader().loadTableOrders(statuses, Arrays.asList(seatFee(811, "10", "1", "10"), seatFee(812, "20", "3", "60")), null, table, true);
+
+        List<cn.valririo.www.mo.Product> seat = new java.util.ArrayList<>();
+        for (cn.valririo.www.mo.Product p : AppState.sellingManager.state.products) {
+            if (p.getSdkProduct().getUid() == 999912388869479999L) {
+                seat.add(p);
+            }
+        }
+        assertEquals(1, seat.size());
+        assertEquals(0, new BigDecimal("4").compareTo(seat.get(0).getQty()));
+        assertEquals(0, new BigDecimal("70").compareTo(seat.get(0).getAmount()));
+    }
 }
