@@ -15,10 +15,13 @@ import app.db.DatabaseHelper
 import logging.AppLog
 import logger.AppLogger
 import cn.valririo.www.app.AppState
+import java.util.concurrent.atomic.AtomicInteger
 
 class TableOrderLockManager {
 
     private val tag = "OrderLockManager"
+
+    private val requestSeq = AtomicInteger()
 
 
     private fun createLockModel(lockCode: Int, tableStatus: TableStatus): LocalTableRowModel {
@@ -43,14 +46,15 @@ class TableOrderLockManager {
     }
 
     private fun sendLockRequest(actionType: Int, request: TableLockRequest, callback: ((Int, String) -> Unit)?) {
-        // Replies are matched only by the shared tag and the action type, so any NOTIFY_ACTION
-        // reply of the same type reaches this callback. It runs on the notifying thread, so public
+        // Replies are matched by a per-request tag and the action type, so only the reply to this
+        // request reaches this callback. It runs on the notifying thread, so public
         // callers post to the app handler themselves.
-        HostClientManager.getInstance().sendAction(ActionRequestCallbackData(actionType, tag), request, object : NotifyCallback {
+        val requestTag = "$tag-${requestSeq.incrementAndGet()}"
+        HostClientManager.getInstance().sendAction(ActionRequestCallbackData(actionType, requestTag), request, object : NotifyCallback {
             override fun onNotify(notifyInformation: NotifyInformation) {
                 val data = notifyInformation.callbackData
                 if (notifyInformation.notifyType == NotifyType.NOTIFY_ACTION &&
-                    data.actionTag == tag &&
+                    data.actionTag == requestTag &&
                     data.actionType == actionType) {
                     callback?.invoke(notifyInformation.code, notifyInformation.msg)
                 }
@@ -73,8 +77,8 @@ class TableOrderLockManager {
 
     /**
      * Order locks (lockCode 1) and pay locks (lockCode 2) use different unlock actions, so they go
-     * as two requests. Rows with any other lockCode are ignored. On a non-zero code nothing is
-     * changed, so the rows stay for the next retry.
+     * as two requests. Rows with any other lockCode are ignored. On a non-zero code the rows are
+     * stored with sendHostUnlockError=1, so the timer retries them.
      */
     private fun retryUnlockAll(lockData: List<LocalTableRowModel>) {
         AppLog.debug(tag, "----------unlockBoothAll------")
@@ -88,10 +92,10 @@ class TableOrderLockManager {
             tableLockRequest.cashierUid = AppState.cashierData?.loginCashier?.uid
             tableLockRequest.lockData.addAll(orderUnlockData)
             sendLockRequest(7002, tableLockRequest) { code, _ ->
+                orderUnlockData.forEach {
+                    applyHostUnlock(it, code == 0)
+                }
                 if (code == 0) {
-                    orderUnlockData.forEach {
-                        TableLockStore.dao.markUnlocked(it)
-                    }
                     AppLog.debug(tag, "---unlockBoothAll---订单锁解锁成功：")
 
                 }
@@ -105,10 +109,10 @@ class TableOrderLockManager {
             tableLockRequest.cashierUid = AppState.cashierData.loginCashier?.uid
             tableLockRequest.lockData.addAll(payUnlockData)
             sendLockRequest(7006, tableLockRequest) { code, _ ->
+                payUnlockData.forEach {
+                    applyHostUnlock(it, code == 0)
+                }
                 if (code == 0) {
-                    payUnlockData.forEach {
-                        TableLockStore.dao.markUnlocked(it)
-                    }
                     AppLog.debug(tag, "---unlockBoothAll---支付锁解锁成功：")
 
                 }
