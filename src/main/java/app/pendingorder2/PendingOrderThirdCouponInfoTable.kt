@@ -112,7 +112,7 @@ object PendingOrderThirdCouponInfoTable : BaseTable() {
             database.endTransaction()
         }
 
-        return true
+        return false
     }
 
     fun deleteByUids(uids: List<Long>): Boolean {
