@@ -84,7 +84,7 @@ public class ServiceBellStore {
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.getInstance().logError("保存ServiceBell列表失败!", e.getMessage());
-            return true;
+            return false;
         } finally {
             sqLiteDatabase.endTransaction();
         }
