@@ -299,6 +299,7 @@ object ProductSyncApi {
             val globalDb = DatabaseHelper.getDatabase()
 
             globalDb.beginTransaction()
+            try {
             for (result in syncDefinitionItemExecuteResults) {
                 val entityName = result.entityName
                 // Entities are told apart by the simple class name of the sync entity. Any other
@@ -350,7 +351,9 @@ object ProductSyncApi {
                 }
             }
             globalDb.setTransactionSuccessful()
-            globalDb.endTransaction()
+            } finally {
+                globalDb.endTransaction()
+            }
         }
 
         fun queryByProductUids(productUids: MutableList<Long>): ApiRequest<SyncData?> {
