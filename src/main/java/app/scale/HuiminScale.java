@@ -139,8 +139,8 @@ public class HuiminScale extends ElectronicScale {
         // Data is the hex text of one read, so a reply split across two reads is checked as two
         // unrelated strings.
         if (data.contains(responseHeader)) {
-            // Drops the first 8 hex chars, which are 4 bytes.
-            String endStr = data.substring(8, data.length());
+            // Drops everything up to and including the 8 hex chars of the header, which are 4 bytes.
+            String endStr = data.substring(data.indexOf(responseHeader) + responseHeader.length(), data.length());
             AppLog.info("huiminscal....endStr...." + endStr.toString());
             if (endStr.startsWith("CA") && endStr.length() > 6) {
                 // Keeps the hex chars after the first 4 and before the last 2. A 10-char endStr
