@@ -28,22 +28,23 @@ public class SerialScale extends ElectronicScale {
      * Holds one whole frame. parseFrame reads fixed offsets up to index 23 and then clears it.
      */
     private ArrayList<Byte> buffer = new ArrayList<>(16);
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private byte frameStart = 0x3D;
-    private InputStream inputStream;
+    private volatile InputStream inputStream;
     private OutputStream outputStream;
     private Runnable readerTask = new Runnable() {
         @Override
         public void run() {
-            while (!stopped) {
+            final InputStream in = inputStream;
+            while (!stopped && inputStream == in) {
                 try {
-                    if (inputStream == null) {
+                    if (in == null) {
                         return;
                     }
-                    int size = inputStream.available();
+                    int size = in.available();
                     if (size > 0) {
                         byte[] buffer = new byte[size];
-                        int bytesRead = inputStream.read(buffer);
+                        int bytesRead = in.read(buffer);
                         // A frame is taken only when one read returns exactly 31 bytes starting
                         // with frameStart. Split or merged reads are dropped, not put back
                         // together.
