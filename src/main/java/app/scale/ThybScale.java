@@ -27,7 +27,7 @@ import logging.AppLog;
  */
 public class ThybScale extends ElectronicScale {
     private final byte[] probeFrame = new byte[]{(byte) 0x02, (byte) 0x81, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x03, (byte) 0x31, (byte) 0x31};
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private PollThread pollThread;
     private IWeight weightService;
     private WeightServiceConnection serviceConnection;
@@ -121,6 +121,9 @@ public class ThybScale extends ElectronicScale {
         // Ends PollThread within one 300 ms pass. The connection is nulled so it is unbound only
         // once.
         stopped = true;
+        if (pollThread != null) {
+            pollThread.interrupt();
+        }
         if (serviceConnection != null) {
             ManagerApp.getContext().unbindService(serviceConnection);
             serviceConnection = null;
@@ -195,17 +198,17 @@ public class ThybScale extends ElectronicScale {
                     break;
                 }
 
-                // Each of these marks returns from run(), so polling stops and nothing more is
-                // reported until start() runs again.
+                // Each of these marks skips the current reading, and polling goes on with the next
+                // pass.
                 if (weight.getOverLoadMark() == 1) {
                     AppLog.info("XXXX 超载");
-                    return;
+                    continue;
                 } else if (weight.getOpenZeroHighMark() == 1) {
                     AppLog.info("XXXX 零点高");
-                    return;
+                    continue;
                 } else if (weight.getOpenZeroLowMark() == 1) {
                     AppLog.info("XXXX 零点低");
-                    return;
+                    continue;
                 }
 
                 int point = weight.getPointnumber();
