@@ -5450,7 +5450,7 @@ public class AppSettings2 {
     public static boolean isCheckoutCustomerCardDirectPay() {
         String mode = AppConfig.applicationMode;
         return SettingStore.get("checkoutCustomerCardDirectPay",
-                "selfSale" != mode && "zspotSelfSale" != mode ? "0" : "1").equals("1");
+                !"selfSale".equals(mode) && !"zspotSelfSale".equals(mode) ? "0" : "1").equals("1");
     }
 
     public static final int getDeliverGoodsType() {
