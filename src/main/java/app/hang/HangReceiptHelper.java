@@ -77,12 +77,15 @@ public class HangReceiptHelper {
                 List<HangReceipt> allHangReceipts = new ArrayList<>();
                 List<Long> handleTableSet = new LinkedList<>();
                 // handleTableSet skips a table only when all of its sameIds were already
-                // collected. Tables sharing the same sameIds therefore add their receipts once,
-                // while a partial overlap still adds everything.
+                // collected, and a sameId already collected is skipped, so each group's receipts
+                // are added once.
                 for (Long tableUid : AppState.tableSameIds.keySet()) {
                     List<Long> sameIds = AppState.tableSameIds.get(tableUid);
                     if (!handleTableSet.containsAll(sameIds)) {
                         for (Long sameId : sameIds) {
+                            if (handleTableSet.contains(sameId)) {
+                                continue;
+                            }
                             List<HangReceipt> hangReceipts1 = AppState.sameIdHangReceipts.get(sameId);
                             if (CollectionUtil.isNotEmpty(hangReceipts1)) {
                                 allHangReceipts.addAll(hangReceipts1);

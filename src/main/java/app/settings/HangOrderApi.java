@@ -562,6 +562,9 @@ public class HangOrderApi {
                 // earlier table.
                 if (!addedSameIds.containsAll(sameIds)) {
                     for (Long sameId : sameIds) {
+                        if (addedSameIds.contains(sameId)) {
+                            continue;
+                        }
                         // Every sameId listed in tableSameIds must map to a list here, since
                         // addAll is given the lookup result directly.
                         allReceipts.addAll((List<HangReceipt>) AppState.sameIdHangReceipts.get(sameId));
