@@ -1842,7 +1842,7 @@ public class ManagerHangReceipt {
         if (actionType == HangJobSender.ACTION_HANG_JOB) {
             HangTicket hangTicket = gson.fromJson(json, HangTicket.class);
             // the order is put as the answer puts it before it is kept, so a job that can't be answered stores nothing
-            receiptToSocketOrder(socketOrderToReceipt(hangTicket.getSdkSocketOrder(), false), HangJob.VERSIONTYPE_PAIHAO);
+            receiptToSocketOrder(socketOrderToReceipt(gson.fromJson(json, HangTicket.class).getSdkSocketOrder(), false), HangJob.VERSIONTYPE_PAIHAO);
             onSocketHangOrder(hangTicket.getSdkSocketOrder(), hangTicket.isSplitAction());
         } else {
             HangItemChange itemChange = gson.fromJson(json, HangItemChange.class);
@@ -1880,7 +1880,8 @@ public class ManagerHangReceipt {
                     removeHangReceipts(Collections.singletonList(receipt), false);
                     AppState.sameIdHangReceipts.remove(receipt.getSameId());
                 } else {
-                    releaseTablesOf(Collections.singletonList(receipt));
+                    updateHangReceiptGroup(receipt, false, true);
+                    AppState.hangReceipts.remove(receipt);
                 }
             }
             refreshTableStates();
@@ -3482,13 +3483,13 @@ public class ManagerHangReceipt {
                                 // (state 2) drops back to a single-order table. A table in state 5
                                 // keeps its state.
                                 if (tableHangIds.size() == 2) {
-                                    if (FeatureSwitch.isShowNameKept()) {
-                                        sdkRestaurantTable.setShowName(firstShowName);
-                                    }
-
                                     if (sdkRestaurantTable.getShowState() != 5) {
                                         sdkRestaurantTable.setShowState(1);
                                         sdkRestaurantTable.setShowName(null);
+                                    }
+
+                                    if (FeatureSwitch.isShowNameKept()) {
+                                        sdkRestaurantTable.setShowName(firstShowName);
                                     }
                                 }
                             }
@@ -3682,12 +3683,11 @@ public class ManagerHangReceipt {
                         }
                     }
                 } else if (tableHangIds.size() > 1) {// 桌台排列
-                    // With several groups, the amount is the sum of all groups still in sameIdMap,
-                    // including the one just recalculated.
+                    // With several groups, the amount and people count are the sums of all groups
+                    // still in sameIdMap, including the one just recalculated.
                     for (SdkRestaurantTable sdkRestaurantTable : targetAreaTables) {
                         if (sdkRestaurantTable.getUid() == currentTable.getUid()) {
-                            sdkRestaurantTable.setCnt(sdkRestaurantTable.getCnt() - targetHangReceipt
-                                    .getCnt());
+                            int getCnt = 0;
 
                             BigDecimal getAmount = BigDecimal.ZERO;
 
@@ -3695,9 +3695,11 @@ public class ManagerHangReceipt {
                                 List<HangReceipt> delHangReceiptTemps = AppState.sameIdHangReceipts.get(tableHangId);
                                 for (HangReceipt hangReceipt : delHangReceiptTemps) {
                                     getAmount = getAmount.add(hangReceipt.getAmount());
+                                    getCnt += hangReceipt.getCnt();
                                 }
                             }
 
+                            sdkRestaurantTable.setCnt(getCnt);
                             sdkRestaurantTable.setAmount(getAmount);
                         }
                     }

@@ -24,8 +24,10 @@ import com.igexin.sdk.PushManager;
 
 import api.ApiConfig;
 import app.checkout.SellingData;
+import app.db.DatabaseHelper;
 import app.db.DbHelper;
 import app.db.HangOrderItemDao;
+import app.db.PromotionComboGroupTable;
 import app.db.RestaurantAreaDao;
 import app.db.RestaurantTableDao;
 import app.hang.HangReceiptHelper;
@@ -45,6 +47,7 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.TableInputConfigVo;
 import config.AppConfig2;
 import server.LocalServer;
+import service.HangJobSender;
 
 /** Hanging sales on marks and tables (ManagerHangReceipt), shared as socket orders and paid on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +206,49 @@ public class ManagerHangReceiptTest {
         assertEquals(2, back.getProducts().size());
         assertEquals(100L, back.getProducts().get(0).getSdkProduct().getUid());
         assertEquals(101L, back.getProducts().get(1).getSdkProduct().getUid());
+    }
+
+    // CORE-18: the extension takes every item off one of the two orders of a table (3002, quantity 0): that order
+    // leaves the group, the other order stays hung on the table with its items
+    @Test
+    public void anOrderOfATableEmptiedByAnItemChangeLeavesTheOtherOrderOfTheTable() {
+        hall();
+        cart("Tea");
+        ManagerHangReceipt.hangTablesWithPeople(AppState.sellingManager.state, 2, new ArrayList<>(Collections.singletonList(table(3, "C"))));
+        AppState.sellingManager.clearShoppingCart();
+        HangReceipt first = AppState.hangReceipts.get(0);
+        cart("Bun");
+        ManagerHangReceipt.hangReceiptLocally(first, AppState.sellingManager.state, false);
+        AppState.sellingManager.clearShoppingCart();
+        HangReceipt added = AppState.hangReceipts.get(1);
+        assertEquals(2, AppState.sameIdHangReceipts.get(first.getSameId()).size());
+
+        ManagerHangReceipt.applyHangJob(HangJobSender.ACTION_HANG_ITEM_CHANGE, "{\"socketHangItemChanges\":[{\"hangOrderUid\":"
+                + added.getUid() + ",\"hangOrderItemUid\":" + added.getProducts().get(0).getHangItemUid() + ",\"quantity\":0}]}");
+
+        assertEquals(Collections.singletonList(first), AppState.hangReceipts);
+        assertEquals(Collections.singletonList(first), AppState.sameIdHangReceipts.get(first.getSameId()));
+        assertEquals("Tea", first.getProducts().get(0).getSdkProduct().getName());
+    }
+
+    // CORE-18: the items of a client's hang job (3001) that belong to a promotion group keep the group's rule on the
+    // host till
+    @Test
+    public void aClientHangJobsGroupItemsKeepTheirPromotionRule() {
+        PromotionComboGroupTable.getInstance();
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO promotioncombogroup (uid, userId, promotionRuleUid, comboName) VALUES (?, ?, ?, ?)",
+                new Object[]{9950L, 1, 9951L, "Set"});
+        try {
+            String order = "{\"uid\":9901,\"sameId\":9902,\"markNO\":\"8\",\"datetime\":\"2026-12-17 10:00:00\",\"count\":1,"
+                    + "\"netAmount\":6,\"items\":[{\"uid\":9911,\"productUid\":9001,\"productName\":\"Rice\",\"quantity\":1,"
+                    + "\"productSellingPrice\":6,\"discount\":100,\"existingRemarks\":[],\"groupUId\":9950,\"groupBatchUId\":0,\"netAmount\":6}]}";
+            assertEquals("success", ManagerHangReceipt.applyHangJob(HangJobSender.ACTION_HANG_JOB,
+                    "{\"hangAction\":1,\"markNO\":\"8\",\"sdkSocketOrder\":" + order + "}").getStatus());
+
+            assertEquals(9951L, AppState.hangReceipts.get(0).getProducts().get(0).getPromotionUid());
+        } finally {
+            DatabaseHelper.getDatabase().delete("promotioncombogroup", "uid=?", new String[]{"9950"});
+        }
     }
 
     // CORE-19
