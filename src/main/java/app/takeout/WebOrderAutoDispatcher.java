@@ -116,7 +116,7 @@ public class WebOrderAutoDispatcher extends Thread {
      */
     private SdkCashier loginCashier;
     // 当前正在处理的订单，用于避免重复放入队列
-    private ProductOrderAndItems processingOrder;
+    private volatile ProductOrderAndItems processingOrder;
     // 最近一次自动收银出单的订单号，用于跳过连续相同订单
     private String lastCheckoutOrderNo;
 
@@ -318,6 +318,9 @@ public class WebOrderAutoDispatcher extends Thread {
             logResponseError(url, params, apiRespondData);
             return apiRespondData;
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logRequestError(url, params, e);
             return null;
         }
@@ -399,6 +402,9 @@ public class WebOrderAutoDispatcher extends Thread {
             // Also null for an unsuccessful response or a result without productOrder.
             return null;
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logRequestError(url, params, e);
             return null;
         }
@@ -685,6 +691,7 @@ public class WebOrderAutoDispatcher extends Thread {
                 deliveryResult = (ApiRespondData<TakeoutDeliverOrder>) future.get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }
@@ -710,6 +717,7 @@ public class WebOrderAutoDispatcher extends Thread {
             apiRespondData = (ApiRespondData<SdkCustomer>) future.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
