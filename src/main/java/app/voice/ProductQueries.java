@@ -135,7 +135,7 @@ public class ProductQueries {
     public static Cursor searchByPluCode(String pattern, boolean isAllcate, List<Long> listcategoryUids) {
         String startPattern = pattern + "%";
         String selectorPattern = "%" + pattern + "%";
-        String table = "productcommonattribute LEFT JOIN product ON (product.enable = 1 AND product.uid = productcommonattribute.productUid) "
+        String table = "productcommonattribute INNER JOIN product ON (product.enable = 1 AND product.uid = productcommonattribute.productUid) "
                 + "LEFT JOIN cate ct ON productcommonattribute.productUid=ct.productUid";
         String[] products = {
                 "product.*"
