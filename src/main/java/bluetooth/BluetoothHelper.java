@@ -44,6 +44,7 @@ public class BluetoothHelper {
     private boolean scanning = false;
     private boolean scanPending = false;
     private boolean receiverRegistered = false;
+    private Handler scanHandler;
 
     /**
      * Returns null when the service lookup throws. Callers use the result inside their own try
@@ -127,6 +128,10 @@ public class BluetoothHelper {
         try {
             // Cleared before cancelling so the flag resets even if the adapter call throws.
             scanning = false;
+            if (scanHandler != null) {
+                scanHandler.removeMessages(0);
+            }
+            unregisterScanReceiver();
             getAdapter2().cancelDiscovery();
         } catch (Exception e) {
             OperateLogUtil.logDebugMessage("蓝牙关闭出错：" + e.getMessage());
@@ -210,6 +215,7 @@ public class BluetoothHelper {
                 }
             });
 
+            scanHandler = handler;
             handler.sendEmptyMessageDelayed(0, timeOut * 1000);
 
             scanReceiver = new BroadcastReceiver() {
