@@ -22,4 +22,8 @@ class PaymentItem(
         // Only payMethod decides equality; money and showPosition are ignored.
         return payMethod == that.payMethod
     }
+
+    override fun hashCode(): Int {
+        return payMethod.hashCode()
+    }
 }
