@@ -232,7 +232,7 @@ public class DiscountService {
 
     /**
      * A pay method with discount 95 takes 5% off the amount paid with it; the money off is shared
-     * over the lines by their money, the last line taking what is left after rounding.
+     * over the lines by their money, the last line with a quantity taking what is left after rounding.
      */
     private static void applyPaymethodDiscount(Map<Object, DiscountCompositeGroup> groups, List<BasketItem> items, Paymethod paymethod) {
         BigDecimal rate = paymethod.getDiscount();
@@ -249,10 +249,17 @@ public class DiscountService {
         }
         BigDecimal off = amount.min(total).multiply(HUNDRED.subtract(rate)).divide(HUNDRED, 2, RoundingMode.HALF_UP);
         BigDecimal left = off;
+        int last = items.size() - 1;
+        while (last > 0 && (items.get(last).getQuantity() == null || items.get(last).getQuantity().signum() == 0)) {
+            last--;
+        }
         for (int i = 0; i < items.size(); i++) {
             BasketItem item = items.get(i);
+            if (item.getQuantity() == null || item.getQuantity().signum() == 0) {
+                continue;
+            }
             BigDecimal money = item.getSellMoneyAfterDiscount();
-            BigDecimal share = i == items.size() - 1 ? left : off.multiply(money).divide(total, 2, RoundingMode.HALF_UP).min(left);
+            BigDecimal share = i == last ? left : off.multiply(money).divide(total, 2, RoundingMode.HALF_UP).min(left);
             left = left.subtract(share);
             if (share.signum() == 0) {
                 continue;
