@@ -59,15 +59,19 @@ public class PromotionUtils {
         }
         if (!isEmpty(cronExpression)) {
             String[] f = cronExpression.trim().split("\\s+");
-            if (f.length >= 6) {
-                if (!matches(f[3], cal.get(Calendar.DAY_OF_MONTH))
-                        || !matches(f[4], cal.get(Calendar.MONTH) + 1)
-                        || !matches(f[5], cal.get(Calendar.DAY_OF_WEEK))) {
-                    return false;
+            try {
+                if (f.length >= 6) {
+                    if (!matches(f[3], cal.get(Calendar.DAY_OF_MONTH))
+                            || !matches(f[4], cal.get(Calendar.MONTH) + 1)
+                            || !matches(f[5], cal.get(Calendar.DAY_OF_WEEK))) {
+                        return false;
+                    }
+                    if (f.length >= 7 && !matches(f[6], cal.get(Calendar.YEAR))) {
+                        return false;
+                    }
                 }
-                if (f.length >= 7 && !matches(f[6], cal.get(Calendar.YEAR))) {
-                    return false;
-                }
+            } catch (NumberFormatException e) {
+                return false;
             }
         }
         return true;
@@ -93,14 +97,14 @@ public class PromotionUtils {
             int from;
             int to;
             if ("*".equals(part)) {
-                from = 0;
+                from = value >= 1970 ? 1970 : 1;
                 to = Integer.MAX_VALUE;
             } else if (part.contains("-")) {
                 String[] ends = part.split("-");
-                from = Integer.parseInt(ends[0]);
-                to = Integer.parseInt(ends[1]);
+                from = number(ends[0]);
+                to = number(ends[1]);
             } else {
-                from = Integer.parseInt(part);
+                from = number(part);
                 to = slash >= 0 ? Integer.MAX_VALUE : from;
             }
             if (value >= from && value <= to && (value - from) % step == 0) {
@@ -108,6 +112,19 @@ public class PromotionUtils {
             }
         }
         return false;
+    }
+
+    private static int number(String text) {
+        String t = text.trim().toUpperCase(Locale.US);
+        int i = "SUNMONTUEWEDTHUFRISAT".indexOf(t);
+        if (t.length() == 3 && i >= 0 && i % 3 == 0) {
+            return i / 3 + 1;
+        }
+        i = "JANFEBMARAPRMAYJUNJULAUGSEPOCTNOVDEC".indexOf(t);
+        if (t.length() == 3 && i >= 0 && i % 3 == 0) {
+            return i / 3 + 1;
+        }
+        return Integer.parseInt(t);
     }
 
     private static Date parse(String text) {
