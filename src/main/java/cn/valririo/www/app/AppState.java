@@ -337,7 +337,7 @@ public class AppState {
     public static ArrayList<SdkCustomerPayMethod> getCustomerPayMethods(boolean forReturn) {
         ArrayList<SdkCustomerPayMethod> result = new ArrayList<>();
         for (SdkCustomerPayMethod method : sdkCustomerPayMethods) {
-            if (method.getEnable() != 1 || excludedPayCodes.contains(method.getCode())) {
+            if (!isPayMethodEnabled(1, method) || excludedPayCodes.contains(method.getCode())) {
                 continue;
             }
             if (forReturn && (method.isOnlinePay() || method.isDevicePay())) {
