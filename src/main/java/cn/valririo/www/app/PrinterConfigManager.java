@@ -301,7 +301,7 @@ public class PrinterConfigManager {
             // name, ignoring case. When true, postDeviceEvent posts nothing.
             AppConfig2.isSunmiRkBoard = AppConfig.channel.equals("sunmi") && ("rk3368".equalsIgnoreCase(platForm) || "rk3288".equalsIgnoreCase(platForm));
             AppConfig2.isKioskMode = AppConfig.deviceMode == 3;
-            boolean f700Device = false;
+            boolean f700Device = platForm.contains("F700") || AppConfig.channel.equalsIgnoreCase("ejtone");
             // deviceMode values other than 0 and 4 always print locally. For 0 and 4, printing is
             // local when kitchen mode is 0 and kitchen printing is disabled, or when the stored
             // kitchen print mode is 0.
