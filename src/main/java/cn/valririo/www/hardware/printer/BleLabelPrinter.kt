@@ -41,6 +41,8 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
 
     private val lock = Object()
 
+    private var writeDone = false
+
     constructor(mac: String, index: Long, type: Int) {
         connectType = 4
         this.mac = mac
@@ -222,13 +224,18 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
         for (dataJob in dataJobs) {
             PrinterManager.logger.d("PrintLabelByBle dataJob = ${dataJob.size}")
 
+            synchronized(lock) {
+                writeDone = false
+            }
             AppConfig2.bleManager.F(device!!, service!!.uuid.toString(), writeCharacteristic!!.uuid.toString(), dataJob, true, true, 2, writeCallback)
             // 等待写入回调通知
             synchronized(lock) {
                 // Blocks until writeCallback notifies, either after the last chunk or on failure.
                 // Jobs therefore go out one at a time in queue order, and printerStatus reflects
                 // the job just written.
-                lock.wait()
+                while (!writeDone) {
+                    lock.wait()
+                }
             }
         }
         dataJobs.clear()
@@ -291,6 +298,7 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
             // A non-disposable test only queues the job and returns true without waiting.
             val testJob = TestPrintJob()
             AppConfig2.printerManager.addJob(testJob, this)
+            AppConfig2.printerManager.attachPrinter(this)
         }
         return true
     }
@@ -337,6 +345,7 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
                 printerStatus = 0
 
                 synchronized(lock) {
+                    writeDone = true
                     lock.notify()
                 }
             }
@@ -350,6 +359,7 @@ class BleLabelPrinter : BasePrinter, BluetoothPrinter {
             // A failure also wakes the waiter, so completePrint can return false instead of
             // waiting.
             synchronized(lock) {
+                writeDone = true
                 lock.notify()
             }
         }
