@@ -30,6 +30,7 @@ import app.db.DatabaseHelper;
 import app.print.PrintTaskQueue;
 import cn.valririo.www.hostclient.objects.ClientPrintData;
 import cn.valririo.www.hostclient.objects.PrintDataSource;
+import cn.valririo.www.mo.KitchenOrder;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
@@ -186,5 +187,35 @@ public class KitchenDispatchTest {
             }
         }
         assertEquals(null, PrintTaskQueue.getInstance().pollPrintTask());
+    }
+
+    // DEV-05: a KDS whose "receiveSuccess" answer comes in two pieces has taken the order: it is reported delivered
+    @Test
+    public void aKdsAnswerArrivingInTwoPiecesCountsAsDelivered() throws Exception {
+        String savedIp = AppConfig2.kitchen1Ip;
+        try (ServerSocket kds = new ServerSocket(0)) {
+            kds.setSoTimeout(10000);
+            AppConfig2.kitchen1Ip = "127.0.0.1:" + kds.getLocalPort();
+            Thread display = new Thread(() -> {
+                try (Socket s = kds.accept()) {
+                    InputStream in = s.getInputStream();
+                    while (in.read() != '\n') {
+                    }
+                    s.getOutputStream().write("receive".getBytes(StandardCharsets.US_ASCII));
+                    s.getOutputStream().flush();
+                    Thread.sleep(200);
+                    s.getOutputStream().write("Success".getBytes(StandardCharsets.US_ASCII));
+                    s.getOutputStream().flush();
+                    while (in.read() >= 0) {
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+            display.start();
+            assertTrue(new KitchenPrinter(1).print(new KitchenOrder()));
+            display.join(10000);
+        } finally {
+            AppConfig2.kitchen1Ip = savedIp;
+        }
     }
 }

@@ -120,6 +120,13 @@ public class KitchenPrinter extends BasePrinter {
             // end of stream, reports status 4 and returns false.
             byte[] deviceMsg = new byte[14];
             int read = in.read(deviceMsg);
+            while (read > -1 && read < deviceMsg.length) {
+                int n = in.read(deviceMsg, read, deviceMsg.length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
             PrinterManager.logger.d("PrintKitchenByNet read = " + read);
             if (read > -1) {
                 // Decoded with the platform default charset.
