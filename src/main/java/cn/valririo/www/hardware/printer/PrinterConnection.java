@@ -181,9 +181,12 @@ public class PrinterConnection implements Closeable {
                 if (toread > length) {
                     toread = length;
                 }
-                this.input.read(result, offset, toread);
-                offset += toread;
-                length -= toread;
+                int n = this.input.read(result, offset, toread);
+                if (n < 0) {
+                    throw new IOException("End of stream from Printer!");
+                }
+                offset += n;
+                length -= n;
             } else {
                 SystemClock.sleep(50L);
             }
