@@ -1173,8 +1173,8 @@ class RfidBluetoothPrinter(private val mac: String, index: Long, type: Int) : Ba
                 // answered. Read-only results (2) never end it by themselves.
                 shouldBreak = fatalFailure || pendingEpcs.isEmpty()
                 if (!fatalFailure && pendingEpcs.isEmpty()) {
-                    // 无失败且成功数达到预期时判定成功。
-                    if (failEpcs.isEmpty() && successEpcs.size >= expectCount) {
+                    // 无失败且成功数达到预期（或占位 EPC 批次已全部回调）时判定成功。
+                    if (failEpcs.isEmpty() && (successEpcs.size >= expectCount || extraList.all { TextUtils.isEmpty(it) })) {
                         ackStatus = AckStatus.SUCCESS
                         printerStatus = 0
                     } else {
