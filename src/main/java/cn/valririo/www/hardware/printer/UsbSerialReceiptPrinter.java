@@ -49,6 +49,13 @@ public class UsbSerialReceiptPrinter extends BasePrinter implements UsbDevicePro
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (connection != null) {
+            if (device.getInterfaceCount() > 0)
+                connection.releaseInterface(device.getInterface(0));
+            connection.close();
+            connection = null;
+        }
+        inited = false;
     }
 
     @Override
@@ -56,18 +63,23 @@ public class UsbSerialReceiptPrinter extends BasePrinter implements UsbDevicePro
         if (!hasDevice())
             return false;
         PrinterManager.logger.d("XXXXX initPrinter start");
+        closePrinter();
         // Kept open for the output stream; a null result means the device could not be opened.
         connection = usbManager.openDevice(device);
         if (connection == null)
             return false;
 
         PrinterManager.logger.d("XXXXX initPrinter start 111");
-        if (device.getInterfaceCount() == 0)
+        if (device.getInterfaceCount() == 0) {
+            closePrinter();
             return false;
+        }
         UsbInterface usbInterface = device.getInterface(0);
         // Forcing the claim lets this app take interface 0 even when a kernel driver holds it.
-        if (!connection.claimInterface(usbInterface, true))
+        if (!connection.claimInterface(usbInterface, true)) {
+            closePrinter();
             return false;
+        }
 
         // 最多重试 10 次控制传输，直到设备返回 0
         int i = 10;
@@ -75,16 +87,20 @@ public class UsbSerialReceiptPrinter extends BasePrinter implements UsbDevicePro
         // 200 ms timeout each.
         while (true) {
             if ((i <= 0) || (connection.controlTransfer(33, 34, 0, 0, null, 0, 200) == 0)) {
-                if (i <= 0)
+                if (i <= 0) {
+                    closePrinter();
                     return false;
+                }
                 // Seven-byte payload, matching the length of 7 passed to the second control
                 // request below; that request answers the count it sent (a negative one failed).
                 byte[] lineCoding = new byte[]{-128, 37, 0, 0, 0, 0, 8};
                 int j = 10;
                 while (true) {
                     if ((j <= 0) || (connection.controlTransfer(33, 32, 0, 0, lineCoding, 7, 200) >= 0)) {
-                        if (j <= 0)
+                        if (j <= 0) {
+                            closePrinter();
                             return false;
+                        }
                         PrinterManager.logger.d("XXXXX initPrinter start 444");
                         outputStream = new UsbOutputStream();
                         // Set only after both control requests; hasPrinter, isConnected and
