@@ -72,6 +72,8 @@ class AllocationDeliveryPrinter() : BasePrintJob() {
                         "#{配送路线}",
                         route.routeName + "-" + allocationOrder.deliveryRouteStoreSortNumber + "号"
                     )
+                } else {
+                    orderText = orderText.replace("#{配送路线}", "")
                 }
             } else {
                 orderText = orderText.replace("#{配送路线}", "")
