@@ -300,7 +300,12 @@ public class AppointmentPrintJob extends PrintJob {
 
             appendProductRow(listBuilder, price, qty, product.getSdkProduct().getName(), productStr);
         }
-        // headerText is whatever the last appendProductRow call left.
+        // headerText follows maxLineLen, as appendProductRow sets it, so an empty list still has it.
+        if (maxLineLen <= 32) {
+            headerText = getResourceString(StringRes.pin_print_product_name) + "          " + getResourceString(StringRes.price) + "    " + getResourceString(StringRes.qty) + "\n";
+        } else {
+            headerText = getResourceString(StringRes.pin_print_product_name) + "                      " + getResourceString(StringRes.price) + "      " + getResourceString(StringRes.qty) + "\n";
+        }
         strings.add(printUtil.getDividerLine() + headerText + listBuilder.toString() + printUtil.getDividerLine());
         strings.add(getResourceString(StringRes.prepay_amount) + "：" + NumberUtil2.formatNumber(appointment.getPrepayAount()) + printer.LF);
         BigDecimal restAmount = appointment.getRestAmount();
