@@ -129,7 +129,7 @@ public class AppointmentPrintJob2 extends ComboItemPrinter {
         if (ticketInfoString.contains("#{品类}")) {
             ticketInfoString = ElectronicInvoiceUtil.removePlaceholder(this, ticketInfoString, "#{品类}");
         }
-        ticketInfoString = ElectronicInvoiceUtil.replaceCustomerTags(this, customer, ticketInfoString, !isAdvancedMode);
+        ticketInfoString = ElectronicInvoiceUtil.replaceCustomerTags(this, customer, ticketInfoString, !advancedMode);
         ticketInfoString = ElectronicInvoiceUtil.replaceTicketTitles(ticket, ticketInfoString);
         ticketInfoString = replaceAppointmentTags(ticketInfoString);
         ticketInfoString = ElectronicInvoiceUtil.replacePaymentTags(this, ticket, ticketInfoString, false);
