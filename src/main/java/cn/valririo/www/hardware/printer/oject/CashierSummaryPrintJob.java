@@ -124,7 +124,9 @@ public class CashierSummaryPrintJob extends PrintJob {
                 }
             }
             // Removes the comma that follows the last appended entry.
-            chargeStrings.deleteCharAt(chargeStrings.length() - 1);
+            if (chargeStrings.charAt(chargeStrings.length() - 1) == ',') {
+                chargeStrings.deleteCharAt(chargeStrings.length() - 1);
+            }
             chargeStrings.append(")");
         }
 
@@ -165,9 +167,9 @@ public class CashierSummaryPrintJob extends PrintJob {
             }
         }
 
-        // Both used amounts are printed only when the statistic and its total used and gift
-        // amounts are all non-null.
-        if (summary.getCustomerMoneyUsedStatistic() != null && summary.getCustomerMoneyUsedStatistic().getTotalUsedMoney() != null && summary.getCustomerMoneyUsedStatistic().getTotalUsedGiftMoney() != null) {
+        // Both used amounts are printed only when the statistic and its total used, principal used
+        // and gift amounts are all non-null.
+        if (summary.getCustomerMoneyUsedStatistic() != null && summary.getCustomerMoneyUsedStatistic().getTotalUsedMoney() != null && summary.getCustomerMoneyUsedStatistic().getTotalUsedPrincipalMoney() != null && summary.getCustomerMoneyUsedStatistic().getTotalUsedGiftMoney() != null) {
             printItems.add(printUtil.formatColumns(
                     getResourceString(R.string.user_money),
                     "",
