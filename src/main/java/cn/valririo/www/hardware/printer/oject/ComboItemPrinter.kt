@@ -199,21 +199,21 @@ abstract class ComboItemPrinter : PrintJob() {
         var category: SdkCategory?
         var category2: SdkCategory?
         var result: Int = Int.MIN_VALUE
-        // A combo lhs returns Int.MIN_VALUE, which sorts it before rhs. A combo rhs returns 0, so
-        // it counts as equal. Items without both categories also return Int.MIN_VALUE.
+        // Combo items sort before all others and compare equal to each other. Items without a
+        // category sort after categorized ones.
         if (lhs.discountTypes
                 .contains(
                     DiscountType.PROMOTION_COMBO
                 )
         ) {
-            return result
+            return if (rhs.discountTypes.contains(DiscountType.PROMOTION_COMBO)) 0 else -1
         }
         if (rhs.discountTypes
                 .contains(
                     DiscountType.PROMOTION_COMBO
                 )
         ) {
-            result = 0
+            result = 1
             return result
         }
         if (lhs.sdkProduct != null &&
@@ -236,8 +236,12 @@ abstract class ComboItemPrinter : PrintJob() {
                 if (result == 0 && comboFlag) {
                     result = lhs.sdkProduct.sdkCategory.name.compareTo(rhs.sdkProduct.sdkCategory.name)
                 }
+            } else {
+                result = (category2 != null).compareTo(category != null)
             }
             AppLog.i("numnum....." + lhs.sdkProduct.sdkCategory.name + "-" + rhs.sdkProduct.sdkCategory.name + "=" + result)
+        } else {
+            result = (rhs.sdkProduct?.sdkCategory != null).compareTo(lhs.sdkProduct?.sdkCategory != null)
         }
         return result
     }
@@ -253,7 +257,7 @@ abstract class ComboItemPrinter : PrintJob() {
                         .toString()
                 )
         ) {
-            return result
+            return if (CollectionUtil.isNotEmpty(rhs.discountTypes) && rhs.discountTypes.contains(DiscountType.PROMOTION_COMBO.toString())) 0 else -1
         }
         if (CollectionUtil.isNotEmpty(rhs.discountTypes) && rhs.discountTypes
                 .contains(
@@ -261,7 +265,7 @@ abstract class ComboItemPrinter : PrintJob() {
                         .toString()
                 )
         ) {
-            result = 0
+            result = 1
             return result
         }
         if (lhs.sdkProduct != null &&
@@ -282,7 +286,11 @@ abstract class ComboItemPrinter : PrintJob() {
                 if (result == 0 && comboFlag) {
                     result = lhs.sdkProduct.sdkCategory.name.compareTo(rhs.sdkProduct.sdkCategory.name)
                 }
+            } else {
+                result = (category2 != null).compareTo(category != null)
             }
+        } else {
+            result = (rhs.sdkProduct?.sdkCategory != null).compareTo(lhs.sdkProduct?.sdkCategory != null)
         }
         return result
     }
@@ -916,6 +924,7 @@ abstract class ComboItemPrinter : PrintJob() {
             itemTemplateWithComboStr = itemTemplateStr
             cachedTemplate = null
         }
+        comboSummary = isComboAndSummary && cachedTemplate != null
     }
 
     /**
@@ -1200,7 +1209,7 @@ abstract class ComboItemPrinter : PrintJob() {
             if (ticket.isExchangeMode && ticket.sdkTicket.refund == 1) {
                 if (sdkTicketPayments.size == 1) {
                     record = true
-                } else {
+                } else if (sdkTicketPayments.isNotEmpty()) {
                     val lastPayment = sdkTicketPayments.last()
                     // The last payment counts only when its code is -119 and its amount is below
                     // the ticket total.
@@ -2550,8 +2559,8 @@ abstract class ComboItemPrinter : PrintJob() {
         // 备注
         val remark = socketOrder.remark
         filledXml = if (remark != null && remark != "") {
-            filledXml.replace("#{\u5907\u6ce8}", getResourceString(StringRes2.mark_str) + remark)
-                .replace("#{\u5907\u6ce8}\n", (getResourceString(StringRes2.mark_str) + remark).trimIndent())
+            filledXml.replace("#{\u5907\u6ce8}\n", (getResourceString(StringRes2.mark_str) + remark).trimIndent())
+                .replace("#{\u5907\u6ce8}", getResourceString(StringRes2.mark_str) + remark)
         } else {
             ElectronicInvoiceUtil.removePlaceholder(this, filledXml, "#{\u5907\u6ce8}")!!
         }
@@ -3118,6 +3127,8 @@ abstract class ComboItemPrinter : PrintJob() {
             isComboAndSummary = false
         }
         AppLog.i("comboItemTemplateStr = $comboItemTemplateStr")
+        cachedTemplate = comboItemTemplateStr
+        comboSummary = isComboAndSummary && cachedTemplate != null
     }
 
     /**
