@@ -142,7 +142,7 @@ public class DishRefundPrintJob extends TicketPrintJobBase {
                         totalCount.equals(BigDecimal.ZERO) ? "" : totalCount.toString());
 
         printStr = fillTableNo(table_builder.toString(), printStr);
-        printStr = printStr.replace("#{备注}", items.get(0).getRemark() != null ? items.get(0).getRemark() : "");
+        printStr = printStr.replace("#{备注}", !items.isEmpty() && items.get(0).getRemark() != null ? items.get(0).getRemark() : "");
         printStr = printStr.replace("#{应收}","");
 
         ArrayList<String> buffers = new ArrayList<>();
