@@ -467,7 +467,7 @@ class HandoverPrintJob(cashierData: CashierData) : CashierPrintJob(cashierData) 
         //交班员工工号
         handoverTemplate = handoverTemplate!!.replace("#{收银员工号}", loginCashier.jobNumber)
         //交班人
-        handoverTemplate = handoverTemplate!!.replace("#{收银员工号}", loginCashier.jobNumber)
+        handoverTemplate = handoverTemplate!!.replace("#{交班人}", loginCashier.name)
         // 设备名
         handoverTemplate = handoverTemplate!!.replace("#{设备名}", ClickGuard.getDevicesName())
         // 开班时间
