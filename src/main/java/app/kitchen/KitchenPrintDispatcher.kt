@@ -250,7 +250,7 @@ class KitchenPrintDispatcher {
             }
             result.setVisible(visible)
             result.setPrintType(rule.getPrintType())
-        } else if (orderType == 8) {
+        } else if (orderType == 8 || orderType == 11) {
             result.setVisible(true)
         } else {
             result.setVisible(false)

@@ -1,6 +1,7 @@
 package app.kitchen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -33,7 +34,9 @@ import cn.valririo.www.hostclient.objects.PrintDataSource;
 import cn.valririo.www.mo.KitchenOrder;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.hardware.printer.KitchenPrinter;
 import cn.valririo.www.hardware.printer.oject.KitchenTicketPrintJob;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
@@ -141,6 +144,24 @@ public class KitchenDispatchTest {
                 new PrintDataSource(), null, null, null, null).getPrintNum());
         RecordingPrinters.await(() -> printers.printerJobs.size() >= 1);
         assertEquals(Arrays.asList(801L), printers.printerJobs.get(0).getProductUids());
+    }
+
+    // a takeaway-status ticket (receipt status 11) on a printer whose rules name neither 8 nor 11 prints as type 8 does
+    @Test
+    public void statusElevenTicketPrintsLikeTypeEightWhenNoRuleNamesEither() {
+        List<LocalUserPrinter> saved = AppConfig2.localUserPrinters;
+        AppConfig2.localUserPrinters = new ArrayList<>(Arrays.asList(GSON.fromJson("{\"userPrinter\":{\"uid\":12,\"printType\":1,"
+                + "\"orderPrintTypeRule\":\"[{\\\"orderType\\\":1,\\\"visible\\\":false}]\"},\"deviceType\":0}", LocalUserPrinter.class)));
+        try {
+            KitchenTicketPrintJob job = new KitchenTicketPrintJob(new Ticket(GSON.fromJson("{\"uid\":41,\"sn\":\"K41\"}", SdkTicket.class),
+                    BigDecimal.ZERO, BigDecimal.ZERO, null, null, 0, 0), Arrays.asList(dish(801, "n")), 12);
+            job.setReceiptStatus(11);
+            List<String> lines = job.toPrintStrings(new KitchenPrinter(12));
+            assertNotNull(lines);
+            assertTrue(String.join("", lines).contains("D801"));
+        } finally {
+            AppConfig2.localUserPrinters = saved;
+        }
     }
 
     // DEV-05: a printer set to sort (printSort 1) gets its lines by category name

@@ -252,17 +252,16 @@ public class KitchenTicketPrintJob extends PrintJob implements HangOrderSource {
             }
         }
 
-        // With no match and an order type other than 8, the fields keep their defaults: invisible,
-        // type 0, so the order is not printed here. Type 11 with neither an 11 nor an 8 rule also
-        // ends up here.
+        // With no match and an order type other than 8 or 11, the fields keep their defaults:
+        // invisible, type 0, so the order is not printed here.
         PrintRule result = new PrintRule();
         if (match != null) {
             // A null visibility counts as visible; only an explicit false hides.
             result.visible = !(match.getVisible() != null && !match.getVisible());
             result.printType = match.getPrintType();
-        } else if (orderType == 8) {
+        } else if (orderType == 8 || orderType == 11) {
             result.visible = true;
-            // Type 8 without its own rule prints with the printer's configured type.
+            // Types 8 and 11 without a rule print with the printer's configured type.
             result.printType = printer.getUserPrinter().getPrintType();
         }
         return result;
