@@ -449,7 +449,7 @@ final class LabelJsonUtil {
     }
 
     private static boolean isBoldText(String value) {
-        return StringUtil.isNumeric(value) && "bold".equalsIgnoreCase(value);
+        return "bold".equalsIgnoreCase(value);
     }
 
     static LabelItem findItem(String labelJson, String key) {
