@@ -91,9 +91,8 @@ public final class LabelPlaceholderFormatter {
      */
     private static String shiftDate(String rawDate, String format, int dayOffset) {
         SimpleDateFormat formatter = newStrictFormat(format);
-        ParsePosition parsePosition = new ParsePosition(0);
-        Date date = formatter.parse(rawDate, parsePosition);
-        if (date == null || parsePosition.getIndex() != rawDate.length()) {
+        Date date = parseStrict(rawDate, format);
+        if (date == null) {
             return rawDate;
         }
         Calendar calendar = Calendar.getInstance();
@@ -113,13 +112,24 @@ public final class LabelPlaceholderFormatter {
             if (formatter.format(new Date(0)).length() != rawDate.length()) {
                 continue;
             }
-            ParsePosition parsePosition = new ParsePosition(0);
-            Date date = formatter.parse(rawDate, parsePosition);
-            if (date != null && parsePosition.getIndex() == rawDate.length()) {
+            Date date = parseStrict(rawDate, format);
+            if (date != null) {
                 return new DateValue(rawDate, format);
             }
         }
         return null;
+    }
+
+    private static Date parseStrict(String rawDate, String format) {
+        String pattern = format;
+        String value = rawDate;
+        if (format.indexOf('y') < 0) {
+            pattern = "yyyy " + format;
+            value = Calendar.getInstance().get(Calendar.YEAR) + " " + rawDate;
+        }
+        ParsePosition parsePosition = new ParsePosition(0);
+        Date date = newStrictFormat(pattern).parse(value, parsePosition);
+        return parsePosition.getIndex() == value.length() ? date : null;
     }
 
     private static SimpleDateFormat newStrictFormat(String pattern) {
