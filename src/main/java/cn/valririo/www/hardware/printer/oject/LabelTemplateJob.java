@@ -181,7 +181,9 @@ public class LabelTemplateJob extends FatherLabelJob {
                         .append(tikcetItem.getProductQuantity().toPlainString())
                         .append(",");
             }
-            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            if (stringBuilder.length() > 0 && stringBuilder.charAt(stringBuilder.length() - 1) == ',') {
+                stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            }
             stringBuilder.append("->");
             //记录改变之后的商品
             for (ProductOrderItem tikcetItem : changedItems) {
@@ -190,7 +192,9 @@ public class LabelTemplateJob extends FatherLabelJob {
                         .append(tikcetItem.getProductQuantity().toPlainString())
                         .append(",");
             }
-            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            if (stringBuilder.length() > 0 && stringBuilder.charAt(stringBuilder.length() - 1) == ',') {
+                stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            }
             AppLogger.getInstance().debug("标签模板商品数量改变:" + stringBuilder);
         } else {
             //修改的商品项数量不变，记录商品项的名称和数量
@@ -200,7 +204,9 @@ public class LabelTemplateJob extends FatherLabelJob {
                         .append(tikcetItem.getProductQuantity().toPlainString())
                         .append(",");
             }
-            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            if (stringBuilder.length() > 0 && stringBuilder.charAt(stringBuilder.length() - 1) == ',') {
+                stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            }
             AppLogger.getInstance().debug("标签模板商品:" + stringBuilder);
         }
     }
@@ -371,8 +377,6 @@ public class LabelTemplateJob extends FatherLabelJob {
                     BigDecimal itemQty = curProduct.getQty(); /// 当前商品数量
                     SdkProduct sdkProduct = curProduct.getSdkProduct();
                     String isCustom = sdkProduct.getAttribute1();
-                    // weighting keeps the last product's value after the loop and is never set in
-                    // order mode, so the page total there is always index.
                     weighting = sdkProduct.isWeighting();
                     //attribute1 不为 y 的商品不打印
                     if (isCustom == null || !isCustom.equalsIgnoreCase("y")) {
@@ -423,7 +427,7 @@ public class LabelTemplateJob extends FatherLabelJob {
         }
         if (template.contains("#{页码}")) {
             // For example, 3 labels give pages 1/3, 2/3 and 3/3, numbered in output order.
-            int total = weighting ? products.size() : index;
+            int total = index;
             if (outputList.size() > 0) {
                 int thisIndex = 1;
                 for (int i = 0, size = outputList.size(); i < size; i++) {
