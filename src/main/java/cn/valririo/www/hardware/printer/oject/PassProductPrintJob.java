@@ -82,7 +82,7 @@ public class PassProductPrintJob extends PrintJob {
             priceFlag = "-";
         }
 
-        int timesNumLen = (times + "").length();
+        int timesNumLen = (priceFlag + times).length();
         String number;
         StringBuffer sb = new StringBuffer();
         // Three layouts. If the name fits its column, one row with a 6-wide times column. If it
@@ -106,7 +106,8 @@ public class PassProductPrintJob extends PrintJob {
             String totalStr = NumberUtil2.formatAmount(refund ? price.negate() : price);
             number = StringUtil.rightAlign(totalColWidth, totalStr, printer);
             sb.append(number);
-        } else if ((6 - timesNumLen + nameColWidth) >= displayWidth) {
+        } else if ((passProduct.getTimeLimitable() == null || passProduct.getTimeLimitable() == 1)
+                && (6 - timesNumLen + nameColWidth) >= displayWidth) {
             String productNameWithStandard = passProduct.getDescription();
             sb.append(StringUtil.leftAlign(6 - timesNumLen + nameColWidth, productNameWithStandard, printer));
             sb.append(' ');
