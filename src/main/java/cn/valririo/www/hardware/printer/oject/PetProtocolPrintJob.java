@@ -61,7 +61,7 @@ public class PetProtocolPrintJob extends PrintJob {
                 int days = DateUtil.daysBetween(appointment.getBeginDateTime(), appointment.getEndDateTime());
                 protocolStr = protocolStr
                         .replace("#{共计几天}", "" + (days == 0 ? 1 : days))
-                        .replace("#{备注}", appointment.getRemarks())
+                        .replace("#{备注}", TextUtils.isEmpty(appointment.getRemarks()) ? "" : appointment.getRemarks())
                         .replace("#{结账时间}", appointment.getCreatedDatetime())
                         .replace("[[", printer.DH_STR)
                         .replace("]]", printer.CLR_H_STR)
