@@ -340,7 +340,7 @@ public class PinSaleOrderPrintJob extends PrintJob {
                     BigDecimal amountInArrear = BigDecimal.ZERO;
 
                     //消费金额中有使用挂账时挂账金额
-                    if (ticket.getSdkTicketpayments() != null && ticket.getSdkTicketpayments().get(0).getPayMethodCode().intValue() == -600) {
+                    if (ticket.getSdkTicketpayments() != null && !ticket.getSdkTicketpayments().isEmpty() && ticket.getSdkTicketpayments().get(0).getPayMethodCode().intValue() == -600) {
                         amountInArrear = amountInArrear.add(ticket.getTakeMoney());
                     }
 
