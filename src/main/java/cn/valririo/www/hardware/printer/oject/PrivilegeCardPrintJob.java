@@ -53,7 +53,9 @@ public class PrivilegeCardPrintJob extends PrintJob {
 
         result.add(rule.getName() + " x 1" + printer.LF);
         result.add(getResourceString(StringRes.amount) + ": " + NumberUtil.format(rule.getSellPrice()) + printer.LF);
-        result.add(getResourceString(StringRes.pin_print_pay_type) + ": " + payMethod.getDisplayName() + printer.LF);
+        if (payMethod != null) {
+            result.add(getResourceString(StringRes.pin_print_pay_type) + ": " + payMethod.getDisplayName() + printer.LF);
+        }
 
         if (customer != null) {
             result.add("会员信息" + printer.LF);
