@@ -322,7 +322,8 @@ public class ProductLabelJobTemplate extends FatherLabelJob {
         BigDecimal finalUnitPrice;
         if (totalAmount == null) {
             finalUnitPrice = product.getSdkProduct().getSellPrice();
-            totalAmount = SellingManager.roundByMode(AppConfig.roundingMode, finalUnitPrice.multiply(product.getQty()));
+            BigDecimal qty = product.getQty() == null ? BigDecimal.ONE : product.getQty();
+            totalAmount = SellingManager.roundByMode(AppConfig.roundingMode, finalUnitPrice.multiply(qty));
         } else if (totalAmount.signum() == 0) {
             finalUnitPrice = BigDecimal.ZERO;
         } else if (product.getPromotionDiscount() != null && product.getPromotionDiscount().signum() > 0) {
