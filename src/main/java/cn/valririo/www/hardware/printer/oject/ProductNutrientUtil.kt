@@ -50,7 +50,7 @@ fun TicketPrinter.buildNutrientTable(): String? {
             var row: String? = null
             var nutrientLen = 12
             var qtyLen = 8
-            // Only widths up to 48 have a layout. row stays null above that.
+            // Widths above 48 use the 48-character layout.
             if (maxLineLen <= 32) {
                 title = if (FeatureSwitch.isIngredientMode())
                     "用品成份             数值   单位" + "\n"
@@ -59,7 +59,7 @@ fun TicketPrinter.buildNutrientTable(): String? {
                 row = "#{项目} #{含量} #{每日摄入量}" + "\n"
                 nutrientLen = 12
                 qtyLen = 8
-            } else if (maxLineLen <= 48) {
+            } else {
                 title = if (FeatureSwitch.isIngredientMode())
                     "用品成份                            数值    单位" + "\n"
                 else
