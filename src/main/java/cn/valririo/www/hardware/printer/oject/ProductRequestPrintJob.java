@@ -93,11 +93,10 @@ public class ProductRequestPrintJob extends PrintJob {
             }
 
             BigDecimal price = item.getPrice();
-            BigDecimal itemTotalPrice = null;
-            // Once totalPrice becomes null it stays null, and every later row prints the "***"
+            BigDecimal itemTotalPrice = price == null ? null : price.multiply(forGiftQuantity);
+            // Once totalPrice becomes null it stays null; a row without a price prints the "***"
             // placeholder amount.
-            if (price != null && totalPrice != null) {
-                itemTotalPrice = price.multiply(forGiftQuantity);
+            if (itemTotalPrice != null && totalPrice != null) {
                 totalPrice = totalPrice.add(itemTotalPrice);
             } else {
                 totalPrice = null;
