@@ -1,7 +1,10 @@
 package cn.valririo.www.hardware.printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.google.gson.Gson;
 
@@ -11,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
 
 import cn.valririo.www.hardware.printer.oject.KdsCodeHelper;
@@ -20,6 +24,7 @@ import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkTicket;
 import config.AppConfig2;
+import printing.PrinterManager;
 
 /** Kitchen slips: one slip per unit in split mode, and the KDS code printed on them. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,35 @@ public class KitchenJobsTest {
                 .toPrintStrings(new ThermalPrinter(null)));
         assertEquals(2, text.split("Mapo Tofu 1 12", -1).length - 1);
         assertEquals(1, text.split("\u001dV\u0001", -1).length - 1);
+    }
+
+    @Test
+    public void splitModeSkipsAZeroQuantityLineAndPrintsTheOthers() {
+        Context context = AppConfig2.context;
+        PrinterManager printerManager = AppConfig2.printerManager;
+        int kitchenPrintMode = AppConfig2.kitchenPrintMode;
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        AppConfig2.printerManager = new TestPrinters.Manager();
+        AppConfig2.kitchenPrintMode = 2;
+        try {
+            Ticket ticket = new Ticket(GSON.fromJson("{\"uid\":32,\"sn\":\"K32\"}", SdkTicket.class),
+                    BigDecimal.ZERO, BigDecimal.ZERO, null, null, 0, 0);
+            Product zeroed = new Product(GSON.fromJson("{\"uid\":6,\"name\":\"Spring Roll\",\"sellPrice\":8}", SdkProduct.class),
+                    BigDecimal.ZERO);
+            zeroed.setAmount(BigDecimal.ZERO);
+            Product dish = new Product(GSON.fromJson("{\"uid\":5,\"name\":\"Mapo Tofu\",\"sellPrice\":12}", SdkProduct.class),
+                    BigDecimal.ONE);
+            dish.setAmount(new BigDecimal("12"));
+
+            String text = String.join("", new ProductTicketPrinter(ticket, Arrays.asList(zeroed, dish), 1)
+                    .toPrintStrings(new ThermalPrinter(null)));
+            assertEquals(1, text.split("Mapo Tofu 1 12", -1).length - 1);
+            assertFalse(text.contains("Spring Roll"));
+        } finally {
+            AppConfig2.context = context;
+            AppConfig2.printerManager = printerManager;
+            AppConfig2.kitchenPrintMode = kitchenPrintMode;
+        }
     }
 
     @Test

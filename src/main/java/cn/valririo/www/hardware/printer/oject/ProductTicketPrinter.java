@@ -239,8 +239,8 @@ public class ProductTicketPrinter extends TicketPrintJobBase {
 
                     itemCopy = product.deepCopy();
                     // Unit amount at scale 9, rounded half-up: 10.00 / 3 = 3.333333333. A zero
-                    // quantity makes divide throw ArithmeticException.
-                    BigDecimal amount = product.getAmount().divide(decimalQty, 9, BigDecimal.ROUND_HALF_UP);
+                    // quantity keeps the full amount and prints no units.
+                    BigDecimal amount = decimalQty.signum() == 0 ? product.getAmount() : product.getAmount().divide(decimalQty, 9, BigDecimal.ROUND_HALF_UP);
                     itemCopy.setQty(BigDecimal.ONE);
                     itemCopy.setAmount(amount);
                     for (int j = 0; j < qty; j++) {
@@ -323,7 +323,7 @@ public class ProductTicketPrinter extends TicketPrintJobBase {
                         // If cloning fails, the error is logged and this item prints nothing.
                         SdkTicketItem copyItem = (SdkTicketItem) sdkTicketItem.clone();
                         copyItem.setQuantity(BigDecimal.ONE);
-                        BigDecimal amount = sdkTicketItem.getTotalAmount().divide(qty, 9, BigDecimal.ROUND_HALF_UP);
+                        BigDecimal amount = qty.signum() == 0 ? sdkTicketItem.getTotalAmount() : sdkTicketItem.getTotalAmount().divide(qty, 9, BigDecimal.ROUND_HALF_UP);
                         copyItem.setTotalAmount(amount);
                         for (int l = 0; l < num; l++) {
                             if (attrKdsTags.isEmpty()) {
