@@ -9,6 +9,7 @@ import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.util.TextUtil;
 import cn.valririo.www.vo.ProduceProductVo;
+import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkProducer;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.StockCost;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import cn.valririo.www.app.AppState;
+import app.db.CategoryRepository;
 import app.db.ProductDao2;
 import res.StringRes;
 
@@ -48,8 +50,8 @@ public class ProductionPrintJob extends PrintJob {
     // 内容对齐用
     private char padChar = ' ';
     /**
-     * Column widths in printer cells. toPrintStrings replaces them for line widths up to 32 and up
-     * to 48.
+     * Column widths in printer cells. toPrintStrings replaces them for line widths up to 32 and
+     * above 32.
      */
     private int nameWidth = 20;
     private int quantityWidth = 12;
@@ -90,7 +92,7 @@ public class ProductionPrintJob extends PrintJob {
             quantityWidth = 4;
             categoryWidth = 10;
             priceWidth = 5;
-        } else if (maxLineLen <= 48) {
+        } else {
             headerLine = "商品名称                数量        分类    单价\n";
             rowTemplate = "#{商品名称} #{数量} #{分类} #{单价}\n";
 
@@ -108,9 +110,12 @@ public class ProductionPrintJob extends PrintJob {
     }
 
     /**
-     * Totals accumulate in fields that start at zero in the constructor and are not reset here.
+     * Totals accumulate in fields that are reset to zero here.
      */
     private ArrayList<String> buildItemLines() {
+        totalQuantity = BigDecimal.ZERO;
+        subtotal = BigDecimal.ZERO;
+        kindCount = 0;
         ArrayList<String> result = new ArrayList<>();
         result.add(headerLine);
 
@@ -164,12 +169,13 @@ public class ProductionPrintJob extends PrintJob {
                         String subProductUid = NumberUtil.format(subProductQty) + subProductUnitName;
                         subProductUid = StringUtil.flushRight(padChar, quantityWidth, subProductUid, printer);
 
-                        // Component rows show the parent product's category and sell price, not
-                        // their own.
-                        String subCategoryName = produceProductVo.getProduct().getSdkCategory().getName();
+                        // Component rows show their own category and sell price. findByUid fills only
+                        // the category uid, so the category is read by that uid.
+                        List<SdkCategory> subCategories = CategoryRepository.getInstance().query("uid=?", new String[]{String.valueOf(subProduct.getCategoryUid())});
+                        String subCategoryName = subCategories.isEmpty() ? "" : subCategories.get(0).getName();
                         subCategoryName = StringUtil.flushRight(padChar, categoryWidth, TextUtil.sanitize(subCategoryName), printer);
 
-                        String subPrice = produceProductVo.getProduct().getSellPrice().toString();
+                        String subPrice = subProduct.getSellPrice().toString();
                         subPrice = StringUtil.flushRight(padChar, priceWidth, subPrice, printer);
 
                         String subTemp = rowTemplate.replace("#{商品名称}", subProductName)
