@@ -149,7 +149,7 @@ public class RechargePrintJob extends PrintJob {
             // 顾客转出后剩余积分
             result.add(getResourceString(StringRes2.point_from_customer_str) + NumberUtil2.formatPoint(fromCustomer.getPoint()) + printer.LF);
             // 顾客转入后剩余积分
-            result.add(getResourceString(StringRes2.after_recharged_point_str) + NumberUtil2.formatAmount(toCustomer.getPoint()) + printer.LF);
+            result.add(getResourceString(StringRes2.after_recharged_point_str) + NumberUtil2.formatPoint(toCustomer.getPoint()) + printer.LF);
 
             // The coupon count line appears only when points are enabled and the coupon list is
             // not empty.
