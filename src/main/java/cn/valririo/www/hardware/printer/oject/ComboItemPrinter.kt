@@ -3004,8 +3004,10 @@ abstract class ComboItemPrinter : PrintJob() {
         var start = printStr.indexOf(startHolder, 0)
         if (start > -1) {
             // The end index is taken past the end marker, so the cut-out block includes both
-            // markers and the trailing newline.
-            var end = printStr.indexOf(endHolder, start) + endHolder.length
+            // markers and the trailing newline when one follows.
+            val lineEnd = printStr.indexOf(endHolder, start)
+            var end = if (lineEnd > -1) lineEnd + endHolder.length
+                else printStr.indexOf("#{:end}", start) + "#{:end}".length
 
             val cardDetail = printStr.substring(start, end)
             val itemStr = extractShoppingCardDetail(cardDetail)
@@ -3068,6 +3070,7 @@ abstract class ComboItemPrinter : PrintJob() {
                         .replace(itemHolder, replaceBuilder.toString())
                         .replace(startHolder, "")
                         .replace(endHolder, "")
+                        .removeSuffix("#{:end}")
                 ).toString()
             }
         }

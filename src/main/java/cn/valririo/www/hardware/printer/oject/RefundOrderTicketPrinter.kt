@@ -161,11 +161,13 @@ class RefundOrderTicketPrinter(
         val kdsSectionEnd = "#{:end}"
         val kdsIndex = printStr.indexOf(kdsSectionStart)
         val kdsEndIndex = printStr.indexOf(kdsSectionEnd)
-        // The refund section runs from the start marker through the first "#{:end}\n" after it,
-        // newline included.
+        // The refund section runs from the start marker through the first "#{:end}" after it,
+        // including its newline when one follows.
         if (kdsIndex > -1) {
+            val kdsLineEnd = printStr.indexOf("$kdsSectionEnd\n", kdsIndex)
             val tempItemStr = printStr.substring(kdsIndex,
-                printStr.indexOf("$kdsSectionEnd\n", kdsIndex) + kdsSectionEnd.length + 1)
+                if (kdsLineEnd > -1) kdsLineEnd + kdsSectionEnd.length + 1
+                else printStr.indexOf(kdsSectionEnd, kdsIndex) + kdsSectionEnd.length)
             parseComboTemplate(tempItemStr)
             splitRefundItems(tempItemStr)
             if (itemTemplateStr.contains("#{品类}")) {
@@ -213,7 +215,8 @@ class RefundOrderTicketPrinter(
                 // markers are removed. Without refund requests, the section keeps its markers.
                 printStr = printStr.replace(tempItemStr,
                     tempItemStr.replace("#item-退菜\n$itemTemplateWithComboStr#item", kdsBuilder.toString())
-                        .replace(kdsSectionStart, "").replace("$kdsSectionEnd\n", ""))
+                        .replace(kdsSectionStart, "").replace("$kdsSectionEnd\n", "")
+                        .removeSuffix(kdsSectionEnd))
             }
         }
         printContent(printStr)
