@@ -88,6 +88,7 @@ public class SaleProductTableJob extends PrintJob {
     public List<String> toPrintStrings(AbstractPrinter printer) {
         this.printer = printer;
         printUtil = new PrintUtil(printer);
+        lastCategory = "";
         ArrayList<String> results = new ArrayList<String>();
 
         //根据纸张宽度，计算列宽
