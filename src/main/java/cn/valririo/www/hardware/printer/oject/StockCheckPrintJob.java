@@ -176,7 +176,7 @@ public class StockCheckPrintJob extends PrintJob {
                     batchNumber = batchNumber.substring(batchNumber.length() - 6);
                 }
 
-                String oldBatchStock = NumberUtil.formatNumber(item.getOldStock());
+                String oldBatchStock = canViewStock ? NumberUtil.formatNumber(item.getOldStock()) : "**";
 
                 //盘点前库存 -- 批次
                 if (baseUnit != null) {
