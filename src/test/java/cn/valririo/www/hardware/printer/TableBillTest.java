@@ -70,4 +70,23 @@ public class TableBillTest {
 
         assertTrue(text, text.contains("#QR{https://pay.x/m/table?tableno=7}"));
     }
+
+    // DEV-03: a hang order's table bill (the hang constructor sets no ticket) prints
+    @Test
+    public void hangOrderTableBillPrintsWithoutATicket() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        AppConfig2.printerManager = new TestPrinters.Manager();
+        AppConfig.tableTemplate = "Count #{总数}\n#{付款二维码}\n";
+        data.CashierDao.getInstance().insert(GSON.fromJson("{\"uid\":933,\"name\":\"Bo\"}", cn.valririo.www.vo.SdkCashier.class));
+        cn.valririo.www.mo.HangTicket hangTicket = new cn.valririo.www.mo.HangTicket();
+        hangTicket.setSdkSocketOrder(GSON.fromJson("{\"uid\":33,\"cashierUid\":933,\"datetime\":\"2026-12-16 10:00:00\",\"items\":[]}",
+                cn.valririo.www.mo.SocketHangOrder.class));
+        try {
+            String text = String.join("", new TableReceiptJob(hangTicket).toPrintStrings(new ThermalPrinter(null)));
+
+            assertTrue(text, text.contains("Count 0") && !text.contains("#{"));
+        } finally {
+            data.CashierDao.getInstance().delete("uid=?", new String[]{"933"});
+        }
+    }
 }

@@ -191,7 +191,9 @@ public class TableReceiptJob extends TicketPrintJobBase {
         // Carriage returns are stripped so splitting on \n leaves no stray \r at line ends.
         printStr = printStr.replace("\r", "");
 
-        printStr = replaceTableTags(printStr, ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableAreas(ticket.getSdkRestaurantTables(), ""));
+        if (ticket != null) {
+            printStr = replaceTableTags(printStr, ElectronicInvoiceUtil.getTableNames(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableNumbers(ticket.getSdkRestaurantTables(), ""), ElectronicInvoiceUtil.getTableAreas(ticket.getSdkRestaurantTables(), ""));
+        }
 
         parseTemplate(printStr);
 
@@ -225,9 +227,11 @@ public class TableReceiptJob extends TicketPrintJobBase {
             printStrings.add(printUtil.getDividerLine());
         }
 
-        printStr = ElectronicInvoiceUtil.fillTicketTemplate(ticket, printStr);
+        if (ticket != null) {
+            printStr = ElectronicInvoiceUtil.fillTicketTemplate(ticket, printStr);
+        }
         // The table's pay link, as the pre-settlement bill prints it.
-        printStr = PreOrderTicketPrinter.replacePaymentQrCode(ticket, printStr);
+        printStr = ticket != null ? PreOrderTicketPrinter.replacePaymentQrCode(ticket, printStr) : printStr.replace("#{付款二维码}", "");
 
         if (printMode == 1) {
             printStrings.addAll(buildTicketReceipt(printStr));
@@ -332,7 +336,7 @@ public class TableReceiptJob extends TicketPrintJobBase {
 
         printStr = ElectronicInvoiceUtil.replaceTotalTags(this, ticket, productKinds, discountSum, amountSum, printStr);
 
-        SdkCustomer customer = ticket.getSdkTicket().getSdkCustomer();
+        SdkCustomer customer = ticket != null ? ticket.getSdkTicket().getSdkCustomer() : null;
 
         printStr = ElectronicInvoiceUtil.replaceCustomerTags(this, customer, printStr, !isAdvancedMode);
 
