@@ -94,6 +94,35 @@ public class PrintJobsTest {
         assertEquals(3, receipt.getPrintTimes());
     }
 
+    // DEV-02: two uses of one shopping card print as one line, the same on every print of the receipt
+    @Test
+    public void shoppingCardUsesSumTheSameOnEveryPrint() {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        TestSession.signIn(null, null);
+        String template = cn.valririo.www.app.AppConfig.templateDefault;
+        String template32 = cn.valririo.www.app.AppConfig.template32;
+        cn.valririo.www.app.AppConfig.templateDefault = cn.valririo.www.app.AppConfig.template32 = "#{\u5907\u6ce8}\n";
+        try {
+            cn.valririo.www.mo.Ticket ticket = new cn.valririo.www.mo.Ticket(gson.fromJson(
+                    "{\"uid\":901,\"sn\":\"S901\",\"totalAmount\":30,\"datetime\":\"2026-12-16 09:00:00\"}",
+                    cn.valririo.www.vo.SdkTicket.class), new java.math.BigDecimal("30"), java.math.BigDecimal.ZERO, null, null, 0, 0);
+            ticket.setShoppingCardCostList(new java.util.ArrayList<>(Arrays.asList(
+                    gson.fromJson("{\"uid\":5,\"name\":\"Gift\",\"amount\":10,\"balance\":100}", cn.valririo.www.vo.ShoppingCardCost.class),
+                    gson.fromJson("{\"uid\":5,\"name\":\"Gift\",\"amount\":20,\"balance\":100}", cn.valririo.www.vo.ShoppingCardCost.class))));
+            cn.valririo.www.hardware.printer.oject.TicketPrinter receipt = new cn.valririo.www.hardware.printer.oject.TicketPrinter(ticket,
+                    Collections.singletonList(new cn.valririo.www.mo.Product(gson.fromJson("{\"uid\":1,\"name\":\"Bun\",\"sellPrice\":30}",
+                            cn.valririo.www.vo.SdkProduct.class), java.math.BigDecimal.ONE)), 0, null);
+
+            for (int copy = 0; copy < 2; copy++) {
+                String text = String.join("", receipt.toPrintStrings(new ThermalPrinter(null)));
+                assertTrue(text, text.contains("[Gift]\u53ef\u7528\u4f59\u989d\uff1a70.00,\u672c\u6b21\u4f7f\u7528\uff1a30.00"));
+            }
+        } finally {
+            cn.valririo.www.app.AppConfig.templateDefault = template;
+            cn.valririo.www.app.AppConfig.template32 = template32;
+        }
+    }
+
     /** The queue also prints on its own thread: waits until the sink holds `cuts` cut slips. */
     private static String awaitText(ThermalPrinter usb, int cuts) throws InterruptedException {
         String text = "";

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.leapad.valririo.checkout.domain.PassProduct;
@@ -129,7 +130,9 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
 
     /** Queues the receipt of a past ticket (ticketType: 3 reprint, 6 reverse) and, when asked, its kitchen jobs. */
     public static void print(Ticket ticket, java.util.List<cn.valririo.www.vo.SdkTicketItem> items, int ticketType, boolean printKitchen) {
-        config.AppConfig2.printerManager.submit(new TicketPrinter(ticket, items, ticketType, null));
+        TicketPrinter ticketPrinter = new TicketPrinter(ticket, items, ticketType, null);
+        ticketPrinter.setReprint(ticketType == 3);
+        config.AppConfig2.printerManager.submit(ticketPrinter);
         if (printKitchen) {
             PrintJobBuilder.buildTicketJobs(ticket, items, 0, 0);
         }
@@ -261,13 +264,14 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         // 同一张购物卡的使用金额汇总
         if (costs != null && costs.size() > 0) {
             List<ShoppingCardCost> costList = new ArrayList<>(costs.size());
+            List<BigDecimal> amounts = new ArrayList<>(costs.size());
             for (ShoppingCardCost cost : costs) {
                 boolean sameCard = false;
-                for (ShoppingCardCost each : costList) {
+                for (int i = 0; i < costList.size(); i++) {
                     // Entries with the same card uid are merged into one line, and their amounts
-                    // are summed into the first entry seen.
-                    if (each.getUid() == cost.getUid()) {
-                        each.setAmount(each.getAmount().add(cost.getAmount()));
+                    // are summed for the first entry seen, leaving the entries themselves as they are.
+                    if (costList.get(i).getUid() == cost.getUid()) {
+                        amounts.set(i, amounts.get(i).add(cost.getAmount()));
                         sameCard = true;
                         break;
                     }
@@ -275,10 +279,12 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
 
                 if (!sameCard) {
                     costList.add(cost);
+                    amounts.add(cost.getAmount());
                 }
             }
 
-            for (ShoppingCardCost each : costList) {
+            for (int i = 0; i < costList.size(); i++) {
+                ShoppingCardCost each = costList.get(i);
                 if (each.getName() == null) {
                     continue;
                 }
@@ -300,7 +306,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                     validdate = "此卡有效期:永久有效";
                 }
 
-                BigDecimal amount = each.getAmount();
+                BigDecimal amount = amounts.get(i);
                 boolean reversed = ticket.getSdkTicket().getReversed() == 1;
                 boolean refund = ticket.getSdkTicket().getRefund() == 1;
                 // Refunds and reversals print the used amount negated and omit the balance, as
@@ -672,8 +678,8 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                         NumberUtil2.formatAmount(t.getTotalDiscountPrice())
                 ));
             }
-            text = text.replace("#{优惠券使用明细}", tableText.toString());
             tableText.append(printUtil.getDividerLine());
+            text = text.replace("#{优惠券使用明细}", tableText.toString());
         } else {
             // Without coupons the placeholder is cleared by the shared empty-placeholder rule.
             text = ElectronicInvoiceUtil.removePlaceholder(this, text, "#{优惠券使用明细}");
@@ -1206,10 +1212,11 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         String flagStart = "#{:start}-checkList<退菜>\n";
         int startIndex = str.indexOf(flagStart);
         if (startIndex > -1) {
-            // The block runs from the start flag through the first "#{:end}\n" in the text; the +
-            // 8 is the length of "#{:end}\n". This assumes that first end marker closes this
-            // refund block.
-            String refundTemplate = str.substring(startIndex, str.indexOf("#{:end}\n") + 8);
+            // The block runs from the start flag through the first "#{:end}\n" after it (the + 8
+            // is the length of "#{:end}\n"), or through a closing "#{:end}" with no newline, as at
+            // the end of the template. This assumes that end marker closes this refund block.
+            int endIndex = str.indexOf("#{:end}\n", startIndex);
+            String refundTemplate = str.substring(startIndex, endIndex > -1 ? endIndex + 8 : str.indexOf("#{:end}", startIndex) + 7);
             parseComboTemplate(refundTemplate);
             splitRefundItems(refundTemplate);
             categoryEnabled = itemTemplateStr.contains("#{品类}");
@@ -1244,6 +1251,9 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 refundText = refundText.replace(targetPattern, builder.toString());
                 refundText = refundText.replace(flagStart, "");
                 refundText = refundText.replace("#{:end}\n", "");
+                if (refundText.endsWith("#{:end}")) {
+                    refundText = refundText.substring(0, refundText.length() - 7);
+                }
                 str = str.replace(refundTemplate, refundText);
             } else {
                 str = str.replace(refundTemplate, "");
@@ -1752,7 +1762,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
             if (markWithTSM) {
                 String ossDomain = AppSettings2.getStoreWebSizeFullDomain();
                 if (!TextUtils.isEmpty(ossDomain)) {
-                    String url = "https://" + ossDomain + "/wxapi/customeraccount/GetAppleWalletCouponCardSimple?code=" + ck + "&couponName=" + coupon.getPromotionCoupon().getName() + "&couponDescription=" + coupon.getPromotionCoupon().getDescription();
+                    String url = "https://" + ossDomain + "/wxapi/customeraccount/GetAppleWalletCouponCardSimple?code=" + ck + "&couponName=" + Uri.encode(coupon.getPromotionCoupon().getName()) + "&couponDescription=" + Uri.encode(coupon.getPromotionCoupon().getDescription());
                     Date expiredDate = coupon.getExpiredDate();
                     if (expiredDate != null) {
                         Calendar calendar = Calendar.getInstance();
@@ -1804,15 +1814,15 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 txt.clear();
             }
 
-            // When several "预定金" payments exist, only the last one's amount is subtracted, because
-            // the loop assigns rather than adds. With no such payment, the full total is used.
+            // When several "预定金" payments exist, all their amounts are subtracted. With no such
+            // payment, the full total is used.
             BigDecimal totalAmount = ticket.getSdkTicket().getTotalAmount();
             List<SdkTicketPayment> ticketPayments = ticket.getSdkTicketpayments();
             if (ticketPayments != null) {
                 BigDecimal amount = BigDecimal.ZERO;
                 for (SdkTicketPayment ticketPayment : ticketPayments) {
                     if ("预定金".equals(ticketPayment.getPayMethod())) {
-                        amount = ticketPayment.getAmount();
+                        amount = amount.add(ticketPayment.getAmount());
                     }
                 }
                 totalAmount = totalAmount.subtract(amount);
