@@ -265,12 +265,11 @@ class PreOrderPrintReceiptModel(
         .orEmpty()
 
     /**
-     * Recomputed on every read. It is null when the rate equals NO_DISCOUNT_RATE; compareTo
+     * Computed once at construction. It is null when the rate equals NO_DISCOUNT_RATE; compareTo
      * ignores scale, so 100 and 100.00 both count as no discount.
      */
     @get:TemplateField(name = "整单折扣")
-    val totalDiscount: String?
-        get() = preOrderData?.totalDiscount
+    val totalDiscount: String? = preOrderData?.totalDiscount
             ?.takeIf { it.compareTo(NumberUtil2.NO_DISCOUNT_RATE) != 0 }
             ?.let { NumberUtil2.formatNumber(it) + "%" }
 
@@ -315,7 +314,9 @@ class PreOrderPrintReceiptModel(
         }
 
     override val printerUid: Long?
-        get() = null
+        get() = printTaskSourceSnapshot?.printerUid ?: run {
+            localClientPrinter?.clientPrinter?.uid?.takeIf { it > 0 }
+        }
 
     /**
      * The snapshot stores the action's value, which is mapped back through valueFrom.
