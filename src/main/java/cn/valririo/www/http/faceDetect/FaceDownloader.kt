@@ -90,6 +90,7 @@ class FaceDownloader {
                     } else {
                         "下载失败: ${response.message}"
                     }
+                    response.close()
                     moodelUpdateCallback.failure(errorMessage)
                 }
 
