@@ -855,7 +855,14 @@ object ValririoOfflineFaceApi {
      */
     fun addFaceImage(tag: String, customerUid: Long, imagePath: String) {
         AppLog.debug(TAG, "imagePath = " + imagePath)
-        val bmp: Bitmap = BitmapFactory.decodeFile(imagePath)
+        val bmp: Bitmap = BitmapFactory.decodeFile(imagePath) ?: run {
+            val apiRespondData = ApiRespondData<Any>()
+            apiRespondData.setTag(tag + "uploadFaceImage")
+            apiRespondData.setStatus("error")
+            apiRespondData.setMessage("新增失败")
+            BusProvider.getInstance().post(apiRespondData)
+            return
+        }
         val featLocList = java.util.ArrayList<FeatureWithLocation>(1)
         val faceGetFeature = FaceGetFeature(bmp, featLocList, 1,
             FaceController.faceConfigModel.prob_threshold,
