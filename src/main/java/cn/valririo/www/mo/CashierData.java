@@ -733,16 +733,34 @@ public class CashierData {
         if (invalid) {
             invalidChargeAmount = invalidChargeAmount.add(amount);
             invalidChargeNum++;
+            if (gift != null && gift.signum() != 0) {
+                invalidGiftAmount = invalidGiftAmount.add(gift);
+                invalidGiftNum++;
+            }
             return;
         }
         chargeAmount = chargeAmount.add(amount);
         grossChargeAmount = grossChargeAmount.add(amount);
         grossChargeNum++;
+        if (payMethod != null) {
+            rechargePaymentOf(payMethod).add(amount, 1);
+        }
         if (gift != null && gift.signum() != 0) {
             giftAmount = giftAmount.add(gift);
             grossGiftAmount = grossGiftAmount.add(gift);
             giftNum++;
         }
+    }
+
+    private CashierTicketPayment rechargePaymentOf(SdkCustomerPayMethod payMethod) {
+        for (CashierTicketPayment p : rechargePayments) {
+            if (p.getSdkCustomerPayMethod() != null && p.getSdkCustomerPayMethod().getCode() == payMethod.getCode()) {
+                return p;
+            }
+        }
+        CashierTicketPayment p = new CashierTicketPayment(payMethod);
+        rechargePayments.add(p);
+        return p;
     }
 
     /** A debt repaid at this till goes into the shift's repaid-debt total. */

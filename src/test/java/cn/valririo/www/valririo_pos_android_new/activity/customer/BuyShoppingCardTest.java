@@ -199,4 +199,20 @@ public class BuyShoppingCardTest {
                 && receipt.contains("Gift money: 20.00")
                 && receipt.contains("Balance: 240.00"));
     }
+
+    // UI1-26: a cash top-up counts in the shift's cash recharges, as the handover lists them per pay method
+    @Test
+    public void cashRechargeCountsInTheShiftsCashRecharges() throws Exception {
+        RecordingPrinters printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
+        BuyShoppingCardFragment fragment = openForRule(null);
+        ((CheckBox) fragment.getView().findViewById(R.id.checkbox)).setChecked(false);
+        buyTheRule(fragment);
+        await(() -> !printers.jobs.isEmpty());
+
+        assertEquals(1, AppState.cashierData.getRechargePayments().size());
+        assertEquals(1, AppState.cashierData.getRechargePayments().get(0).getSdkCustomerPayMethod().getCode());
+        assertEquals(100, AppState.cashierData.getRechargePayments().get(0).getAmount().intValueExact());
+        assertEquals(1, AppState.cashierData.getRechargePayments().get(0).getCount());
+    }
 }
