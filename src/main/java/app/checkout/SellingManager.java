@@ -3676,7 +3676,10 @@ public class SellingManager implements Serializable {
                             BigDecimal attributePrice = BigDecimal.ZERO;
                             for (SdkProductAttribute attr : product.getTags()) {
                                 // Each attribute value is parsed as a number and charged per unit.
-                                // For example, value "2" on qty 3 adds 6.
+                                // For example, value "2" on qty 3 adds 6. A tag with no price adds nothing.
+                                if (TextUtils.isEmpty(attr.getAttributeValue())) {
+                                    continue;
+                                }
                                 attributePrice = attributePrice.add(new BigDecimal(attr.getAttributeValue()).multiply(product.getQty()));
                             }
                             tip.setAttributeTotalAmount(attributePrice);

@@ -288,7 +288,7 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
                         }
 
                         // 单项标签售价
-                        BigDecimal attrSellPrice = new BigDecimal(attribute.getAttributeValue());
+                        BigDecimal attrSellPrice = TextUtils.isEmpty(attribute.getAttributeValue()) ? BigDecimal.ZERO : new BigDecimal(attribute.getAttributeValue());
 
                         //标签原价
                         BigDecimal attrOriginalPrice;

@@ -464,6 +464,9 @@ public class Product implements Serializable {
         if (tags != null) {
             for (SdkProductAttribute tag : tags) {
                 String price = tag.getOriginalAttributeValue() != null ? tag.getOriginalAttributeValue() : tag.getAttributeValue();
+                if (price == null || price.isEmpty() || getQty() == null) {
+                    continue;
+                }
                 amount = amount.add(new BigDecimal(price).multiply(getQty()));
             }
         }
