@@ -97,15 +97,14 @@ public class KitchenProductItemCombine implements Serializable {
 //    1）productUid不为0时，productUid、做法属性、烹饪状态与传递过来的一致即为同一商品
 //    2）否则商品名称、做法属性、烹饪状态与传递过来的一致即为同一商品
     public boolean isSameProduct(KitchenProductItem productItem) {
-        // This method reads the fields directly, not the getters. A null remarksAndAttributes or
-        // productName therefore throws NullPointerException instead of comparing as "". The name
+        // A null remarksAndAttributes or productName compares as "". The name
         // check runs whenever the uid check fails, even when both uids are non-zero but differ.
         long productUid = productItem.getProductUid();
-        if (this.productUid != 0 && this.productUid == productUid && remarksAndAttributes.equals(productItem.getRemarksAndAttributes()) && cookingState == productItem.getCookingState()) {
+        if (this.productUid != 0 && this.productUid == productUid && getRemarksAndAttributes().equals(productItem.getRemarksAndAttributes()) && cookingState == productItem.getCookingState()) {
             return true;
         }
 
-        if (productName.equals(productItem.getName()) && remarksAndAttributes.equals(productItem.getRemarksAndAttributes()) && cookingState == productItem.getCookingState()) {
+        if ((productName == null ? "" : productName).equals(productItem.getName()) && getRemarksAndAttributes().equals(productItem.getRemarksAndAttributes()) && cookingState == productItem.getCookingState()) {
             return true;
         }
         return false;
@@ -159,7 +158,7 @@ public class KitchenProductItemCombine implements Serializable {
 
 
     public String getRemarksAndAttributes() {
-        // Null is reported as "", but isSameProduct compares the raw field.
+        // Null is reported as "".
         if (remarksAndAttributes == null) {
             return "";
         }
