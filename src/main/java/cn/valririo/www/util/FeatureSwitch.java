@@ -14,7 +14,9 @@ public class FeatureSwitch {
     }
 
     public static boolean isStyle(int style) {
-        return String.valueOf(style).equals(System.getProperty("feature.style"));
+        return String.valueOf(style).equals(System.getProperty("feature.style"))
+                || cn.valririo.www.app.ManagerApp.getInstance() != null
+                && String.valueOf(style).equals(app.settings.SettingStore.get("feature.style", null));
     }
 
     public static boolean allowDepositDiscount() {
