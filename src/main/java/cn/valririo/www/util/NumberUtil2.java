@@ -339,11 +339,23 @@ public class NumberUtil2 {
     }
 
     public static String generateGoodsNo() {
-        return String.valueOf(generateUid() / 1000L);
+        return String.valueOf(nextMillisUid() / 1000L);
+    }
+
+    /** Like generateUid, but always moves on to a millisecond after the last id handed out. */
+    private static long nextMillisUid() {
+        long now = System.currentTimeMillis() * 1000L;
+        while (true) {
+            long last = LAST_ID.get();
+            long next = now > last ? now : (last / 1000L + 1) * 1000L;
+            if (LAST_ID.compareAndSet(last, next)) {
+                return next;
+            }
+        }
     }
 
     public static String generateShortGoodsNo() {
-        return new DecimalFormat("00000000").format(generateUid() / 1000L % 100000000L);
+        return new DecimalFormat("00000000").format(nextMillisUid() / 1000L % 100000000L);
     }
 
     private static int ean13CheckDigit(String first12) {
