@@ -7,17 +7,19 @@ package cn.valririo.www.util;
  */
 public class ScaleUnitMapper {
     private final int unitIndex;
+    private int unitCount = -1;
 
     public ScaleUnitMapper(int unitIndex) {
         this.unitIndex = unitIndex;
     }
 
     public String[] getDisplayUnits(String[] scaleUnits) {
+        unitCount = scaleUnits.length;
         return scaleUnits.clone();
     }
 
     public int toDisplayIndex(int index) {
-        return index < 0 ? 0 : index;
+        return index < 0 || (unitCount >= 0 && index >= unitCount) ? 0 : index;
     }
 
     public int toUnitIndex(int displayIndex) {
