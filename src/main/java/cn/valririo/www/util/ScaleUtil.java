@@ -247,6 +247,10 @@ public class ScaleUtil {
                 break;
         }
 
+        if (data == null) {
+            return null;
+        }
+
         // Every line built here is marked as scale-weighed, keeps its barcode, and has merge/split
         // disabled.
         data.setScaleWeighing(true);
