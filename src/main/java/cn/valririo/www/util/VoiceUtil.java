@@ -40,7 +40,11 @@ public class VoiceUtil {
                     callback.onDone(false, utteranceId);
                 }
             });
-            tts.speak(text, TextToSpeech.QUEUE_ADD, null, UUID.randomUUID().toString());
+            String utteranceId = UUID.randomUUID().toString();
+            if (tts.speak(text, TextToSpeech.QUEUE_ADD, null, utteranceId) == TextToSpeech.ERROR) {
+                tts.shutdown();
+                callback.onDone(false, utteranceId);
+            }
         });
     }
 }
