@@ -228,6 +228,7 @@ class BouquetMakingStandardActivity : BaseActivity() {
     private fun queryProduceStocks(){
         SyncStateUtil.queryStock(productUids) { productStocks, errorMsg ->
             if (errorMsg != null) {
+                loadingDialog?.dismiss()
                 showToast(errorMsg)
             }else{
                 applyProduceStocks(productStocks)
