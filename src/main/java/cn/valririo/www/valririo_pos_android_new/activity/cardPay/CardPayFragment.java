@@ -52,6 +52,7 @@ public class CardPayFragment extends BaseFragment {
     private BigDecimal amount;
     private int payCode;
     private String title;
+    private String cardNo;
     private final List<CardPayItem> payItems = new ArrayList<>();
     private OnPaySelectListener listener;
     private LinearLayout itemsLl;
@@ -60,6 +61,7 @@ public class CardPayFragment extends BaseFragment {
         CardPayFragment fragment = new CardPayFragment();
         fragment.amount = amount;
         fragment.payCode = payCode == null ? 0 : payCode;
+        fragment.cardNo = cardNo;
         return fragment;
     }
 
@@ -91,6 +93,7 @@ public class CardPayFragment extends BaseFragment {
             CardPayItem first = new CardPayItem();
             first.amount = amount;
             first.payCode = payCode;
+            first.cardNo = cardNo;
             payItems.add(first);
         }
         for (CardPayItem item : payItems) {
