@@ -195,7 +195,6 @@ object CheckoutDebt {
             }
             6 -> {
                 activity.showPayResult(true, activity.getString(R.string.online_pay_status_has_refunded))
-                activity.showPayResult(true, activity.getString(R.string.online_pay_status_has_closed))
             }
             else -> {
                 activity.showPayResult(false, activity.getString(R.string.online_pay_status_cancelled_fail))
