@@ -14,6 +14,10 @@ public class PayResponse {
         return localOrderNo;
     }
 
+    public void setLocalOrderNo(String localOrderNo) {
+        this.localOrderNo = localOrderNo;
+    }
+
     public String getExternalOrderNo() {
         return externalOrderNo;
     }

@@ -380,7 +380,7 @@ private fun PayFragment.submitCardPay(): Boolean {
             // kept item when the request was sent.
             cardPayResultMap[cardPayItems[0].cardNo] = payResponse
             if (TextUtils.isEmpty(payResponse.localOrderNo)) {
-                AppState.sellingManager.ticketUid.toString()
+                payResponse.localOrderNo = AppState.sellingManager.ticketUid.toString()
             }
             dismissLoading()
             // Remark format is "displayName:card1;card2", and the trailing separator is dropped
@@ -1484,9 +1484,10 @@ private fun PayFragment.handleFacePay(facePayMethod: SdkCustomerPayMethod) {
             allVersion.add(alipayVersion)
         }
         zolozInfo = getInstalledPackageInfo("com.alipay.iot.service")
-        if (zolozInfo == null || (zolozInfo.versionName.compareTo(
+        if (zolozInfo == null || VersionUtil.isLower(
+                zolozInfo.versionName,
                 "6.0.7"
-            ) < 0)
+            )
         ) {
             val alipayVersion = SdkVersion()
             alipayVersion.setUrl("https://apk.download.example/alipay_Iotservice.apk")
