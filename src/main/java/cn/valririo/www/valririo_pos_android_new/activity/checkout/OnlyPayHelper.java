@@ -381,7 +381,7 @@ class OnlyPayHelper {
             BigDecimal amount = payFragment.payItems.get(i).getMoney();
             // Zero-amount items are dropped only while a prepaid card is selected.
             if (payFragment.payMethodAdapter.isCashPreselected()
-                    && amount.compareTo(BigDecimal.ZERO) == 0) {
+                    && (amount == null || amount.compareTo(BigDecimal.ZERO) == 0)) {
                 continue;
             }
 
