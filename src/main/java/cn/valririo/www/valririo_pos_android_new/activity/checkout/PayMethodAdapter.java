@@ -264,6 +264,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.View
                     || payMethod.getSurchargePromotionRule() != null
                     || payMethod.isDebtPay()) {
                 holder.nameView.setEnabled(false);
+                holder.paymentLayout.setEnabled(false);
                 holder.itemView.setEnabled(false);
             } else {
                 holder.paymentLayout.setEnabled(allEnabled);
