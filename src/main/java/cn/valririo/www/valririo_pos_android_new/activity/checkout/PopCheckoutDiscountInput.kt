@@ -167,21 +167,23 @@ class PopCheckoutDiscountInput(private val target: Int,
         when (v) {
             titleBarBinding!!.closeIb -> {
                 // Marks the dialog as closing: from now on back is allowed and the next
-                // recalculation auto-submits. The rounding type saved at open is put back, and the
-                // target's input is refilled with its starting value, which starts that
+                // recalculation auto-submits. The rounding type saved at open is put back, and an
+                // input is selected and refilled with its starting value, which starts that
                 // recalculation.
                 confirmed = true
                 AppState.roundingType = roundingType
                 //选中目标对应的输入并恢复初始值
                 selectDefaultInput()
                 // A start total restores either the after-discount amount (target 1) or the
-                // reduction original - start total. Otherwise a start discount restores the
-                // current amount or the percentage.
+                // reduction original - start total + surcharge. Otherwise a start discount
+                // restores the current amount or the percentage.
                 if (startEntireTotalAmount != null) {
+                    val promotionCouponFee = getExtraFeeInfo().second
                     if (target == 1) {
-                        binding.afterMoneyTv.text = startEntireTotalAmount.toPlainString()
+                        binding.afterMoneyTv.text = (startEntireTotalAmount - promotionCouponFee).toPlainString()
                     } else {
-                        val subAmount = (originalAmount - startEntireTotalAmount).toPlainString()
+                        onClick(binding.subLl)
+                        val subAmount = (originalAmount - startEntireTotalAmount + promotionCouponFee).toPlainString()
                         binding.subMoneyTv.text = subAmount
                     }
                 } else {
@@ -189,7 +191,8 @@ class PopCheckoutDiscountInput(private val target: Int,
                         if (target == 1) {
                             binding.afterMoneyTv.text = AppState.sellingManager.state.amount.toShowString()
                         } else {
-                            binding.discountTv.text = if (it == BigDecimal.ZERO) it.toPlainString() else ClickGuard.convertDiscount(it).toPlainString()
+                            onClick(binding.discountLl)
+                            binding.discountTv.text = if (it.signum() == 0) it.toPlainString() else ClickGuard.convertDiscount(it).toPlainString()
                         }
                     }
                 }
@@ -244,7 +247,7 @@ class PopCheckoutDiscountInput(private val target: Int,
         binding.currencyTv2.text = CurrencyConfig.symbol
         binding.beforeMoneyTv.text = originalAmount.toShowString()  //订单原总额
         val discount = startDiscount ?: BigDecimal.ZERO
-        binding.discountTv.text = if (discount == BigDecimal.ZERO) discount.toShowString() else ClickGuard.convertDiscount(discount).toShowString()
+        binding.discountTv.text = if (discount.signum() == 0) discount.toShowString() else ClickGuard.convertDiscount(discount).toShowString()
 
         if (AppState.sellingManager.state.entireDiscount > BigDecimal.ZERO) {
             binding.afterMoneySubTv.visibility = View.VISIBLE
@@ -813,7 +816,7 @@ class PopCheckoutDiscountInput(private val target: Int,
                 val discountedAmount = binding.afterMoneyTv.text.toString().toDecimal()
                 val orderDiscount = orderAmount - promotionCouponFee
                 if (orderDiscount.compareTo(discountedAmount) != 0) {
-                    orderAmount = discountedAmount
+                    orderAmount = discountedAmount + promotionCouponFee
                 }
             }
 
@@ -892,11 +895,12 @@ class PopCheckoutDiscountInput(private val target: Int,
     }
 
     /**
-     * Bindings are released with the view; pending timer tasks and events check isActive before
-     * touching them.
+     * Bindings are released with the view and the timer is cancelled; pending timer tasks and
+     * events check isActive before touching them.
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        timer.cancel()
         titleBarBinding = null
         _binding = null
     }
