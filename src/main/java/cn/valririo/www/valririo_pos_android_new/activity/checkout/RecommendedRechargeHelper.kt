@@ -120,6 +120,7 @@ fun PayFragment.setRecommendedRechargeViews() {
     }
 
     recommendedRechargeLl.visibility = View.VISIBLE
+    rechargeGiftTv.visibility = View.VISIBLE
     // A gift covering the whole total gets its own label instead of amounts.
     if (recommendedRule!!.giftAmount >= totalAmount) {
         rechargeGiftTv.text = "\u5145\u503c\u514d\u5355"
