@@ -89,6 +89,10 @@ public class WaitSwingCardActivity extends BaseActivity {
                 // Pay method code -2013 gets the Jiebao message, any other serial card pay the Xinyuan one
                 showToast(payMethodCode == -2013 ? R.string.jiebao_pay_unconfirmed : R.string.xinyuan_pay_unconfirmed);
             }
+        } else if (cardPayResult != null) {
+            Intent resultData = new Intent();
+            resultData.putExtra("cardPaySuccess", cardPayResult);
+            setResult(Activity.RESULT_OK, resultData);
         } else if (ChargingMachineController.getInstance().getChargingMachine() != null) {
             // For a non-serial payment with a machine selected, closing sends a zero-amount
             // request under the same pay key. Its callbacks arrive after finished is set and are
