@@ -37,14 +37,16 @@ public class ConnectStateFragment extends Fragment {
         stateTv.setText(networkState + "\nServer " + ApiConfig.baseUrl + ": ...");
         new Thread(() -> {
             String serverState;
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(ApiConfig.baseUrl).openConnection();
+                connection = (HttpURLConnection) new URL(ApiConfig.baseUrl).openConnection();
                 connection.setConnectTimeout(5_000);
                 connection.setReadTimeout(5_000);
                 serverState = "answers (" + connection.getResponseCode() + ")";
-                connection.disconnect();
             } catch (Exception e) {
                 serverState = "unreachable (" + e.getMessage() + ")";
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             String text = networkState + "\nServer " + ApiConfig.baseUrl + ": " + serverState;
             stateTv.post(() -> stateTv.setText(text));
