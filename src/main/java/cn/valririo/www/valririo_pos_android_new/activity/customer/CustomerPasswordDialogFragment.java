@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.customer;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
@@ -52,6 +53,12 @@ public class CustomerPasswordDialogFragment extends BaseDialogFragment {
             }
         }));
         return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        passwordCallback.onCancel();
     }
 
     /** The typed password against the member's; true (and onSuccess) when it matches. */
