@@ -401,11 +401,12 @@ public class NewDailyStatementActivity extends BaseActivity {
 
             if (response.isSuccess()) {
                 if (tag.contains("getSummariesByType")) {
-                    // Only the query reply replaces summary. The submit reply's result is not
-                    // stored, so printing uses the last queried summary.
+                    // The query reply replaces summary. The submit reply replaces it too, so
+                    // printing uses the submitted summary.
                     summary = (SdkDailySummary) response.getResult();
                     refreshSummaryList();
                 } else {
+                    summary = (SdkDailySummary) response.getResult();
                     if (binding.printCb.getIsChecked()) {
                         postSummaryEvent();
                     }
@@ -430,7 +431,7 @@ public class NewDailyStatementActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing until a query has loaded a summary. The boolean passed to the print job is true
+     * Does nothing while no summary is loaded. The boolean passed to the print job is true
      * only in business-date mode.
      */
     private void postSummaryEvent() {

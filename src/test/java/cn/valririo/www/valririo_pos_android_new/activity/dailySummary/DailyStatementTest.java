@@ -81,4 +81,23 @@ public class DailyStatementTest {
         printer.close();
         assertEquals(1, printer.text().split("\u65e5\u7ed3\u5c0f\u7968", -1).length - 1);
     }
+
+    // issue 75: commit with Print ticked and no search first prints the summary the server gave back
+    @Test
+    public void commitWithoutSearchPrintsTheSubmittedSummary() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        AppConfig2.printerManager = null;
+        TestSession.signIn(JsonUtil.gson().fromJson("{\"id\":1,\"company\":\"Shop\"}", SdkUser.class), null);
+        cn.valririo.www.hardware.printer.TestPrinters.NetPrinter printer = new cn.valririo.www.hardware.printer.TestPrinters.NetPrinter();
+        app.settings.AppSettings2.setPrinterIpInfo(printer.address());
+        cn.valririo.www.app.ManagerApp.getInstance().reload();
+
+        screen = Robolectric.buildActivity(NewDailyStatementActivity.class).setup();
+        NewDailyStatementActivity activity = screen.get();
+        activity.findViewById(R.id.commit_btn).performClick();
+        await(() -> shown(activity.getSupportFragmentManager(), WarningDialogFragment.class) != null);
+        String number = LocalServer.posted("auth/mobile/shop/dailycashiersummaries/getAndAdd").get(0).get("number").getAsString();
+        assertTrue(printer.text(), printer.await("\u5355\u53f7\uff1a" + number));
+        printer.close();
+    }
 }
