@@ -451,7 +451,9 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
         } else {
             showToast(msg)
             if (exit) {
-                TakeOrderHelper.releaseBeforeExit(this)
+                if (releaseFirst) {
+                    TakeOrderHelper.releaseBeforeExit(this)
+                }
                 recordExit("$tag doExit")
                 setResult(1)
                 finish()
