@@ -64,7 +64,9 @@ class SaleItemActionListener(
         // Reopen a closed order only while pending products remain.
         if (AppState.sellingManager.closed && CollectionUtil.isNotEmpty(AppState.sellingManager.state.pendingItems)) AppState.sellingManager.closed = false
         if (AppState.sellingManager.modified && CollectionUtil.isNotEmpty(AppState.sellingManager.state.pendingItems)) {
-            activity.tablesSnapshot.addAll(AppState.sellingManager.state.restaurantTables)
+            val tables = AppState.sellingManager.state.restaurantTables.toList()
+            activity.tablesSnapshot.clear()
+            activity.tablesSnapshot.addAll(tables)
             activity.notifyOrderChanged("${activity.tag} onItemDel")
             AppState.sellingManager.state.restaurantTables = activity.tablesSnapshot
         }

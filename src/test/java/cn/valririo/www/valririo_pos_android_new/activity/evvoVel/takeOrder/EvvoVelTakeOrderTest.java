@@ -191,6 +191,28 @@ public class EvvoVelTakeOrderTest {
         assertTrue(lineOf(601L) >= 0);
     }
 
+    // issue 75: taking dishes off twice from a changed order that still has ordered dishes keeps its one table
+    @Test
+    public void minusTwiceOnAChangedOrderKeepsItsTableOnce() {
+        TestSession.signIn(null, GSON.fromJson("{\"uid\":3,\"sdkCashierAuths\":[{\"authUid\":1533391464052506157}]}", SdkCashier.class));
+        EvvoVelTakeOrderActivity activity = open(74L);
+        addDish(activity, 701L, "Noodles", new BigDecimal(3));
+        List<SdkRestaurantTable> tables = AppState.sellingManager.state.restaurantTables;
+        try {
+            AppState.sellingManager.modified = true;
+            AppState.sellingManager.state.pendingItems.add(AppState.sellingManager.groupProducts.get(lineOf(701L)).getMainProduct());
+            AppState.sellingManager.state.restaurantTables = new ArrayList<>(java.util.Collections.singletonList(new SdkRestaurantTable()));
+
+            tapMinus(activity, lineOf(701L));
+            tapMinus(activity, lineOf(701L));
+            assertEquals(1, AppState.sellingManager.state.restaurantTables.size());
+        } finally {
+            AppState.sellingManager.modified = false;
+            AppState.sellingManager.state.pendingItems.clear();
+            AppState.sellingManager.state.restaurantTables = tables;
+        }
+    }
+
     // UI1-28
     @Test
     public void anotherTerminalDeletingTheOrderWarnsAndClosesTheScreen() {
