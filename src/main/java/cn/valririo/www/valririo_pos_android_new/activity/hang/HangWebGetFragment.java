@@ -275,6 +275,8 @@ public class HangWebGetFragment extends BaseFragment {
         // tag's response would be dropped by onHttpRespond.
         if (HangOrderHelper.requestCheckout(orderNo, tag)) {
             addPendingTag(tag);
+        } else {
+            dismissLoading();
         }
     }
 
@@ -282,6 +284,8 @@ public class HangWebGetFragment extends BaseFragment {
         String tag = tagPrefix + "deliveryOrder";
         if (HangOrderHelper.requestDelivery(orderNo, tag)) {
             addPendingTag(tag);
+        } else {
+            dismissLoading();
         }
     }
 
@@ -415,7 +419,7 @@ public class HangWebGetFragment extends BaseFragment {
                     sb.append(payItem.getPayMethod() + "(" + NumberUtil2.formatAmount(payItem.getAmount()) + ")");
                     sb.append("+");
                 }
-                String payType = sb.substring(0, sb.length() - 1);
+                String payType = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
 
                 String orderNoStr = getString(R.string.order_num);
                 String webOrderCustomerNameStr = getString(R.string.web_order_customer_str);
@@ -752,6 +756,8 @@ public class HangWebGetFragment extends BaseFragment {
         String tag = tagPrefix + "cancelOrder";
         if (HangOrderHelper.requestCancel(orderNo, tag)) {
             addPendingTag(tag);
+        } else {
+            dismissLoading();
         }
     }
 
