@@ -251,8 +251,8 @@ public class PopHangEntireDiscount extends BaseFragment {
             case R.id.amount_rl:
                 amount_rl.setSelected(true);
                 discount_rl.setSelected(false);
-                // Amount mode starts from the current cart order total, not from originalAmount.
-                discount_tv.setText(NumberUtil.format(AppState.sellingManager.state.totalAmount));
+                // Amount mode starts from the hung order's originalAmount.
+                discount_tv.setText(NumberUtil.format(originalAmount));
                 percent_symbol_tv.setVisibility(View.GONE);
                 keyboard.bindDisplay(discount_tv);
                 break;
