@@ -143,6 +143,7 @@ class PopHangProductDiscount : BaseFragment() {
                     manualDiscount = DiscountUtil.normalize(manualDiscount)
                     requireView().findViewById<TextView>(ViewIds.discount_percent_tv).text = NumberUtil2.format(manualDiscount)
                 } else {
+                    manualDiscount = NumberUtil2.HUNDRED
                     requireView().findViewById<TextView>(ViewIds.discount_percent_tv).text = "100"
                 }
             }
@@ -169,6 +170,7 @@ class PopHangProductDiscount : BaseFragment() {
                     requireView().findViewById<TextView>(ViewIds.price_after_discount_tv).text = NumberUtil2.format(finalAmount)
                 } else {
                     // An empty percent field shows the full undiscounted total, qty * sellPrice.
+                    manualDiscount = NumberUtil2.HUNDRED
                     val finalAmount = product.qty.multiply(sdkProduct.sellPrice)
                     requireView().findViewById<TextView>(ViewIds.price_after_discount_tv).text = NumberUtil2.format(finalAmount)
                 }
