@@ -161,8 +161,8 @@ public class PopHangProductHandleFragment extends BaseFragment {
             return;
         }
 
-        // Only the exact text "0" is refused here. Other spellings are left to the parsed value.
-        if (qtyStr.equals("0")) {
+        // A zero value is refused however it is written, for example "0", "0.0" or "00".
+        if (NumberUtil2.toBigDecimal(qtyStr).compareTo(BigDecimal.ZERO) == 0) {
             showToast(R.string.can_not_input_0);
             return;
         }
@@ -174,7 +174,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
             showToast(R.string.input_null);
             return;
         }
-        if (priceStr.equals("0")) {
+        if (NumberUtil2.toBigDecimal(priceStr).compareTo(BigDecimal.ZERO) == 0) {
             showToast(R.string.can_not_input_0);
             return;
         }
@@ -267,7 +267,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
 
         // If quantity, price and served state are all unchanged, the copy is left untouched.
         // compareTo ignores scale, so "12" and "12.00" count as equal.
-        if (hangQty.compareTo(product.getQty()) == 0 && hangAmount.compareTo(basePrice) == 0 && flag == product.getFlag()) {
+        if (hangQty.compareTo(product.getQty()) == 0 && hangAmount.compareTo(basePrice) == 0 && Integer.valueOf(flag).equals(product.getFlag())) {
             return;
         }
         // 数量、金额、状态 任意一个变化，就会去更新列表中的对象
@@ -529,6 +529,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
                 AppLog.i("sdkRestaurantTables = " + hangTableList);
 
                 product.setFlag(2);
+                writeBack();
                 // A copy of the receipt holding only this item is printed with status 3. The
                 // receipt's own item list is left as is.
                 HangReceipt pr = receipt.deepCloneWithoutProducts();
