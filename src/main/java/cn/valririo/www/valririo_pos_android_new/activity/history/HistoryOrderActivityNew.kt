@@ -539,7 +539,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         /**
          * The code passed to setResult after a successful reversal in refund mode.
          */
-        fun reverseResultCode(): Int = getMaxLimit()
+        fun reverseResultCode(): Int = REQUEST_CODE_C
     }
     /**
      * Per-payment check state for reverse checkout. It is cleared each time the reverse button is
@@ -2759,7 +2759,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     if (discountType.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT.name)) {
                         allowCustomerPass = false
                     }
-                    if (item.discountTypes.contains(DiscountType.CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT.name)) {
+                    if (discountType == DiscountType.CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT.name) {
                         val finalPrice = item.sdkProduct.sellPrice.multiply(item.quantity)
                         AppLog.i("amount = $finalPrice")
                         pointExchangeAmount = pointExchangeAmount.add(finalPrice)
@@ -3940,6 +3940,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val intent = Intent(this, HistoryOrderActivityNew::class.java).apply {
             putExtra("exceptionOrderMode", true)
         }
+        exceptionOrderRequest = INNER_REQUEST_CODE
         startActivityForResult(intent, exceptionOrderRequest)
     }
 
@@ -4271,8 +4272,16 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         validUids.forEach { remoteUid ->
             RefundApi
                 .queryTicketDetailsByUid(loginUserId, remoteUid)
-                .onSuccess {
-                    onItemDone()
+                .onSuccess { ret ->
+                    val remoteTicket = ret.result
+                    if (ret.isSuccess && remoteTicket is SdkTicketAdd && remoteTicket.uid > 0) {
+                        val exists = ticketTable.queryTickets("uid=?", arrayOf(remoteTicket.uid.toString())).isNotEmpty()
+                        TicketRestoreHelper.restoreTicket(this.baseActivity, remoteTicket, groupUid, exists) {
+                            onItemDone()
+                        }
+                    } else {
+                        onItemDone()
+                    }
                 }
                 .onError {
                     onItemDone()
@@ -4740,16 +4749,16 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     }
 
     fun requestReverseAuth() {
-        // A cashier with this permission goes straight to the return screen. Otherwise a
-        // successful authorisation only reloads the order list and does not open the return
-        // screen.
+        // A cashier with this permission goes straight to the return screen. Otherwise the
+        // return screen opens after a successful authorisation.
         if (cashier!!.hasAuth(1382324675028800625L)) {
             goToReturnProduct()
         } else {
             val fragment = AuthDialogFragment.newInstance(1382324675028800625L)
             fragment.setAuthListener(object : AuthDialogFragment.AuthListener {
                 override fun onAuthSuccess(cashier: SdkCashier) {
-                    refreshList()
+                    goToReturnProduct()
+                    fragment.dismissAllowingStateLoss()
                 }
 
                 override fun onCancel() {}
@@ -5746,9 +5755,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 preReverseTicket2(allowConfirm)
 
 
-                // This is an exact match, unlike the contains() checks above. Clearing webOrder
-                // keeps the takeout state from being set to 3 a second time.
-                if (webOrder != null && dataTag == "web_order_refund") {
+                // Clearing webOrder keeps the takeout state from being set to 3 a second time.
+                if (webOrder != null && dataTag.contains("web_order_refund")) {
                     TakeoutOrderDao.getInstance().updateState(webOrder!!.id, 3)
                     webOrder = null
                 }
@@ -6152,7 +6160,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             // ticket.
             val hasInvoice = DatabaseHelper2.getInstance().count("ticketUid=?", arrayOf(selectedTicket.sdkTicket.uid.toString())) > 0L
             if (hasInvoice) {
-                val invoice: MiRleInvoiceData = DatabaseHelper2.getInstance().query("ticketUid=?", arrayOf(ticketExt.ticketUid.toString()))[0]
+                val invoice: MiRleInvoiceData = DatabaseHelper2.getInstance().query("ticketUid=?", arrayOf(selectedTicket.sdkTicket.uid.toString()))[0]
                 sendReverseInvoice(invoice)
                 return reverseTicket(reuse)
             }
@@ -6265,7 +6273,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
      * False when no order is chosen.
      */
     private fun isMiniappWxpayOrder(): Boolean {
-        val order = chooseOrderWm
+        val order = webOrder
         if (order != null && "ZIYING_MINIAPP" == order.orderSource) {
             return "Wxpay".equals(order.paymentMethod, ignoreCase = true)
         }
@@ -6277,12 +6285,12 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     }
 
     private fun isPlatformOrder(): Boolean {
-        val order = chooseOrderWm
+        val order = webOrder
         return order != null && "ZIYING_PLATFORM" == order.orderSource
     }
 
     private fun isPresaleOrder(): Boolean {
-        val order = chooseOrderWm
+        val order = webOrder
         return order != null && "ZIYING_YUSHOU" == order.orderSource
     }
 

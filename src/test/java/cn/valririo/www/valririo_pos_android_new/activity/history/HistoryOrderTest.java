@@ -581,6 +581,21 @@ public class HistoryOrderTest {
         assertEquals(newSn, ((TicketPrinter) printers.jobs.get(0)).getSn());
     }
 
+    // issue 75: a line exchanged for points that also carries a manual discount counts its price once in the detail
+    @Test
+    public void aPointExchangedLineWithASecondDiscountShowsItsPriceOnce() {
+        Ticket sale = ticket(7231L, null, 1);
+        SdkTicketItem tea = item(sale, 8011L, "Tea", "2", "10.00");
+        tea.setDiscountTypes(java.util.Arrays.asList("CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT", "ITEM_MANUAL_DISCOUNT"));
+        TicketItemTable.getInstance().insertTicketItems(java.util.Collections.singletonList(tea));
+        HistoryOrderActivityNew activity = openAt("H7231");
+
+        String info = text(activity, R.id.amount_info_tv);
+        String points = activity.getString(R.string.point_ex_money) + ": " + config.CurrencyConfig.symbol;
+        assertTrue(info, info.contains(points + "10.00"));
+        assertTrue(info, !info.contains(points + "20.00"));
+    }
+
     // ORD-18: in the restaurant edition a ticket without tables, reversed for re-use, is hung again at the host (its
     // dishes, on no table)
     @Test
