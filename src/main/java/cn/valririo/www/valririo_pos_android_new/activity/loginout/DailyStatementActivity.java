@@ -564,6 +564,7 @@ public class DailyStatementActivity extends BaseActivity {
                 extLl.setVisibility(View.GONE);
                 extDv.setVisibility(View.GONE);
                 infoTvTwo.setVisibility(View.GONE);
+                extLl.removeAllViews();
                 switch (position) {
                     case 0:
                         nameTv.setText(R.string.summaries_amount);
@@ -610,9 +611,12 @@ public class DailyStatementActivity extends BaseActivity {
                                 }
                             }
                             // Drops the comma after the last entry, e.g.
-                            // "100.00(Cash:60.00,Card:40.00)".
+                            // "100.00(Cash:60.00,Card:40.00)", or the bracket when no entry matched.
+                            boolean noEntry = builder.charAt(builder.length() - 1) == '(';
                             builder.deleteCharAt(builder.length() - 1);
-                            builder.append(')');
+                            if (!noEntry) {
+                                builder.append(')');
+                            }
                         }
                         builder.append(getString(R.string.gift_money_str))
                                 .append(NumberUtil2.format(summaryDetail.getTotalGiftMoney()));
@@ -653,10 +657,10 @@ public class DailyStatementActivity extends BaseActivity {
                                 container.addView(itemView);
                             }
 
-                            // The stored-value rows appear only when the statistic and both of
-                            // these totals are present. Their amounts are printed as they are,
-                            // without NumberUtil2.format.
-                            if (summaryDetail.getCustomerMoneyUsedStatistic() != null && summaryDetail.getCustomerMoneyUsedStatistic().getTotalUsedMoney() != null && summaryDetail.getCustomerMoneyUsedStatistic().getTotalUsedGiftMoney() != null) {
+                            // The stored-value rows appear only when the statistic and its total used,
+                            // principal used and gift totals are present. Their amounts are printed as
+                            // they are, without NumberUtil2.format.
+                            if (summaryDetail.getCustomerMoneyUsedStatistic() != null && summaryDetail.getCustomerMoneyUsedStatistic().getTotalUsedMoney() != null && summaryDetail.getCustomerMoneyUsedStatistic().getTotalUsedPrincipalMoney() != null && summaryDetail.getCustomerMoneyUsedStatistic().getTotalUsedGiftMoney() != null) {
 
                                 View itemView = LayoutInflater.from(context).inflate(R.layout.item_category_sale_summary, extLl, false);
                                 TextView nameTv = (TextView) itemView.findViewById(R.id.name_tv);
