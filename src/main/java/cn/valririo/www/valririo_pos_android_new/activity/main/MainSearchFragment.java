@@ -630,7 +630,7 @@ public class MainSearchFragment extends BaseFragment {
                 // but not open, or no real reader is installed. When the setting is unchanged and
                 // a real reader is open, nothing is redone.
                 if (!TextUtils.equals(AppConfig.boxType1Setting, keyword)
-                        || RfidUtil.isAvailable() && !AppState.rfidReader.isOpen()
+                        || RfidUtil.isAvailable() && reader != null && !reader.isOpen()
                         || readerMissing) {
                     // Store the applied setting before initScanHandler so the next refresh with
                     // the same setting skips setup.
@@ -640,7 +640,7 @@ public class MainSearchFragment extends BaseFragment {
                 }
             } else if (AppSettings2.getSelfSaleIdentificationBoxType() == 2) {
                 if (!TextUtils.equals(AppConfig.boxType2Setting, keyword)
-                        || RfidUtil.isAvailable() && !AppState.rfidReader.isOpen()
+                        || RfidUtil.isAvailable() && reader != null && !reader.isOpen()
                         || readerMissing) {
                     keyword = AppConfig.boxType2Setting;
                     initScanHandler();
@@ -989,6 +989,7 @@ public class MainSearchFragment extends BaseFragment {
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             SdkProduct snProduct = productTable.readSdkProduct(cursor, true);
+                            cursor.close();
                             Product snProductInput = new Product(snProduct, BigDecimal.ONE);
                             snProductInput.setEnableSn(1);
                             snProductInput.setProductSn(pendingProductSn.getSn());
@@ -3936,13 +3937,13 @@ public class MainSearchFragment extends BaseFragment {
                     }
                 }
 
-                // A positive uid adds the product on a background thread. A zero uid releases the
+                // A positive uid adds the product on the main thread. A zero uid releases the
                 // click guard, stops reading and warns with the uid parsed from the tag. A
                 // negative uid is passed to cartPresenter only in mode 2.
                 if (productUid > 0L) {
                     ClickGuard.lock();
                     ClickGuard.unlock();
-                    AsyncTaskRunner.runOnBackground(() -> searchByProductUid(uhfRfidProductBinding));
+                    uiHandler.post(() -> searchByProductUid(uhfRfidProductBinding));
                 } else if (productUid == 0L) {
                     ClickGuard.release();
                     stopRfidReading(false);
