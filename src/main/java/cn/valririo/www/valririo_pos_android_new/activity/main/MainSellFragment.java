@@ -835,8 +835,8 @@ public class MainSellFragment extends BaseFragment {
                     showToast(R.string.combined_can_not_split);
                 } else if (showState == 1 || showState == 2) {
                     List<HangReceipt> hangReceipts = HangReceiptHelper.getHangReceipts(table);
+                    HangReceipt hangReceipt = null;
                     if (CollectionUtil.isNotEmpty(hangReceipts)) {
-                        HangReceipt hangReceipt = null;
                         for (HangReceipt receipt : hangReceipts) {
                             // The first receipt in list order with payFlag 0 receives the items.
                             // Later unpaid receipts on the same table are not touched.
@@ -845,17 +845,17 @@ public class MainSellFragment extends BaseFragment {
                                 break;
                             }
                         }
-
-                        // When no receipt has payFlag 0, a fresh hang receipt is created for the
-                        // table instead.
-                        if (hangReceipt != null) {
-                            ManagerHangReceipt.hangReceiptLocally(hangReceipt, AppState.sellingManager.state, true);
-                        } else {
-                            ManagerHangReceipt.hangTablesWithMark("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.restaurantTables);
-                        }
-                        HangOrderHelper.saveOrder(AppState.sellingManager.state.selfServiceOrder);
-                        HangOrderApi.updateSelfServiceOrderStatus(AppState.sellingManager.state.selfServiceOrder.getOrderNo(), 2);
                     }
+
+                    // When the table has no receipt with payFlag 0, a fresh hang receipt is
+                    // created for the table instead.
+                    if (hangReceipt != null) {
+                        ManagerHangReceipt.hangReceiptLocally(hangReceipt, AppState.sellingManager.state, true);
+                    } else {
+                        ManagerHangReceipt.hangTablesWithMark("", AppState.sellingManager.state, tempPeopleNum, AppState.sellingManager.state.restaurantTables);
+                    }
+                    HangOrderHelper.saveOrder(AppState.sellingManager.state.selfServiceOrder);
+                    HangOrderApi.updateSelfServiceOrderStatus(AppState.sellingManager.state.selfServiceOrder.getOrderNo(), 2);
 
                     logAction(tagPrefix + " showSelfServiceOrderHangDialog showState = " + showState);
                     showToast(R.string.hang_myself_success);
@@ -1157,7 +1157,7 @@ public class MainSellFragment extends BaseFragment {
                 productAdapter.notifyDataSetChanged();
             }
             int itemSize = SaleCountUtil.countItems(AppState.sellingManager.basket);
-            amountTv.setText(itemSize + "/" + lastRefreshTime);
+            amountTv.setText(itemSize + "/" + lastRefreshMillis);
         } else if (event == 7) {
             if (cartAdapter != null) {
                 cartAdapter.notifyDataSetChanged();
@@ -3613,7 +3613,7 @@ public class MainSellFragment extends BaseFragment {
                         }
                     }
                 }).start();
-            } else if (tag.equals(tagPrefix + "update-stock") && AppState.sellingManager.saleMode == 1) {
+            } else if (tag.equals(tagPrefix + "update-stock") && (AppState.sellingManager.saleMode == 1 || openStockAfterFetch)) {
                 // 得到最新的商品库存
                 new Thread(new Runnable() {
                     @Override
@@ -3857,6 +3857,7 @@ public class MainSellFragment extends BaseFragment {
             // A failed stock update ends paging the same way a product change does, by marking a
             // refresh and calling switchMode2(1).
             if (tag.equals(tagPrefix + "update-stock")) {
+                openStockAfterFetch = false;
                 markRefresh(tagPrefix + " " + tag);
                 switchMode2(1);
             }
@@ -4323,6 +4324,7 @@ public class MainSellFragment extends BaseFragment {
                     if (index != -1 && !addAsNewItem) {
                         if (AppSettings2.isStockRepeatToTop() && saleModel == 3) {
                             if (!AppState.sellingManager.bulkMode) {
+                                AppState.sellingManager.basket.remove(index);
                                 AppState.sellingManager.basket.add(0, product);
                             } else {
                                 AppState.sellingManager.basket.set(index, product);
@@ -4434,6 +4436,9 @@ public class MainSellFragment extends BaseFragment {
     }
 
 
+    /** Set while a stock query started by checkStockRefresh is running; its reply opens the stock screen. */
+    private volatile boolean openStockAfterFetch;
+
     public void checkStockRefresh() {
         // 300000 ms is five minutes. Within that window the stock screen opens without a new
         // query. Otherwise the query time, price helper and print count are reset and stock is
@@ -4443,6 +4448,7 @@ public class MainSellFragment extends BaseFragment {
             SyncStateUtil.markSynced();
             priceHelper.reset();
             labelPrintNum = 0;
+            openStockAfterFetch = true;
             onStockUpdated();
         } else {
             SearchStoreStockFragment fragment = SearchStoreStockFragment.newInstance();
@@ -4724,6 +4730,10 @@ public class MainSellFragment extends BaseFragment {
         if (getActivity() != null) {
             getActivity().runOnUiThread(this::refreshSellFragment);
             loadModeAdapter();
+            if (openStockAfterFetch) {
+                openStockAfterFetch = false;
+                showStoreStockOnUiThread();
+            }
         }
     }
 

@@ -232,6 +232,41 @@ public class SearchModesTest {
         assertTrue(slip, slip.contains("Zero recovery\n") && slip.matches("(?s).*\nProduct +Stock +Zeroed\\s.*") && slip.contains("Zero recovery done"));
     }
 
+    // issue 75: in the sale screen's stock take (not in bulk) with "repeat to top" on, a product counted again moves to
+    // the top: it is listed once
+    @Test
+    public void aProductCountedAgainMovesToTheTopOnce() throws Exception {
+        start();
+        ProductDao2.getInstance().saveProduct(GSON.fromJson("{\"uid\":3402,\"name\":\"Plum\",\"barcode\":\"3402\",\"stock\":5,\"enable\":1}", SdkProduct.class));
+        String baseUrl = api.ApiConfig.baseUrl;
+        api.ApiConfig.setBaseUrl("http://127.0.0.1:" + server.LocalServer.start(0) + "/");
+        try {
+            StartScreenTest.pickFunction(search, R.string.menu_product_check_zero);
+            for (int i = 0; i < 10; i++) {
+                idle();
+            }
+        } finally {
+            api.ApiConfig.setBaseUrl(baseUrl);
+            server.LocalServer.stop();
+            server.LocalServer.reset();
+        }
+        MainSellFragment sale = activity.saleScreen();
+        AppState.sellingManager.bulkMode = false;
+        SettingStore.put("stockRepeatToTop", "1");
+        try {
+            type(sale, "3401");
+            keyIn("3");
+            type(sale, "3402");
+            keyIn("2");
+            type(sale, "3401");
+            keyIn("4");
+            assertEquals(2, AppState.sellingManager.basket.size());
+            assertEquals(3401L, AppState.sellingManager.basket.get(0).getSdkProduct().getUid());
+        } finally {
+            SettingStore.remove("stockRepeatToTop");
+        }
+    }
+
     /** A scanned code, as the scanner hands it to the screen shown. */
     private static void type(MainSellFragment sale, String code) throws InterruptedException {
         cn.valririo.www.otto.InputEvent scan = new cn.valririo.www.otto.InputEvent();
@@ -339,6 +374,41 @@ public class SearchModesTest {
             AppState.sameIdHangReceipts.clear();
             RestaurantTableDao.getInstance().delete(null, null);
             RestaurantAreaDao.getInstance().delete(null, null);
+        }
+    }
+
+    // issue 75: a self-service order hung on a table in use (state 1) that holds no hang receipt yet is hung on it, not lost
+    @Test
+    public void aSelfServiceOrderOnATableInUseWithoutReceiptsIsHung() throws Exception {
+        AppConfig2.printerManager = new RecordingPrinters();
+        start();
+        type("3401");
+        activity.onBackPressed();
+        idle();
+        MainSellFragment sale = activity.saleScreen();
+        List<SdkRestaurantTable> tables = new ArrayList<>();
+        tables.add(GSON.fromJson("{\"uid\":21,\"restaurantAreaUid\":1,\"restaurantAreaName\":\"Hall\",\"name\":\"T21\",\"enable\":1,"
+                + "\"showState\":1}", SdkRestaurantTable.class));
+        AppState.sellingManager.state.restaurantTables = tables;
+        AppState.sellingManager.state.selfServiceOrder = GSON.fromJson("{\"orderNo\":\"S75\",\"peopleNum\":2}",
+                cn.leapad.valririo.sync.entity.SyncSelfServiceOrder.class);
+        int hung = app.hang.HangReceiptHelper.getAllHangReceipts().size();
+        try {
+            ClickGuard.reset();
+            sale.checkoutLl.performClick();
+            idle();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+            idle();
+            assertEquals(hung + 1, app.hang.HangReceiptHelper.getAllHangReceipts().size());
+        } finally {
+            AppState.sellingManager.state.selfServiceOrder = null;
+            AppState.sellingManager.state.restaurantTables = null;
+            for (cn.valririo.www.mo.HangReceipt receipt : app.hang.HangReceiptHelper.getAllHangReceipts()) {
+                app.db.HangOrderItemDao.getInstance().deleteByReceipt(receipt);
+                app.db.DbHelper.getInstance().delete(receipt);
+            }
+            AppState.tableSameIds.clear();
+            AppState.sameIdHangReceipts.clear();
         }
     }
 
