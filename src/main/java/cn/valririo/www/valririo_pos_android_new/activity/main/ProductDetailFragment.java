@@ -262,7 +262,7 @@ public class ProductDetailFragment extends BaseFragment {
     /** The product's tags changed on the server while the editor was hidden. */
     private boolean tagChanged;
     private boolean hasDiscountAuth = AppState.hasAuthority(1356752322002306705L) | AppState.hasAuthority(1356752328991462543L);
-    private boolean hasGiftAuth = !AppState.hasAuthority(1473430314500210927L);
+    private boolean hasGiftAuth = AppState.hasAuthority(1473430314500210927L);
     private BigDecimal manualDiscount;
     private String remarks;
     /**
@@ -776,7 +776,11 @@ public class ProductDetailFragment extends BaseFragment {
                 sdkProduct = ProductDetailFragment.this.product.getSdkProduct();
                 originalPriceTv.setText(DecimalUtils.format(sdkProduct.getSellPrice()));
                 refreshBarcodeLabel();
-                stockTv.setText(DecimalUtils.format(sdkProduct.getStock())); //剩余库存
+                if (AppState.hasAuthority(1369619075620456481L)) {
+                    stockTv.setText(DecimalUtils.format(sdkProduct.getStock())); //剩余库存
+                } else {
+                    stockTv.setText("**");
+                }
                 loadTags(sdkProduct);
                 adapter.refresh(attributePackages, attributes, tags, specProducts, ProductDetailFragment.this.product);
             }
@@ -1252,7 +1256,7 @@ public class ProductDetailFragment extends BaseFragment {
                         }
                     } else {
                         AppState.sellingManager.addProduct(this.product, position, true, true);
-                        BigDecimal originalQty = originalProduct.getQty();
+                        BigDecimal originalQty = originalProduct == this.product ? orginQty : originalProduct.getQty();
                         // A decrease on an existing line is logged as a deletion of the
                         // difference: 5 reduced to 3 logs 2.
                         BigDecimal deleteQty = originalQty.subtract(inputQty);
@@ -1317,7 +1321,7 @@ public class ProductDetailFragment extends BaseFragment {
                 sdkNextConsumptionReminder.setNextconsumptiontime(nextConsumptionTime);
                 sdkNextConsumptionReminder.setRemindType(0);
 
-                if (reminder != null) {
+                if (reminder != null && reminder.getId() != null) {
                     sdkNextConsumptionReminder.setProductReminderId(reminder.getId().longValue());
                 }
                 sdkNextConsumptionReminder.setSyncProductReminderCycleId(syncProductReminderCycle.getId() != null ? Long.valueOf(syncProductReminderCycle.getId().longValue()) : null);
@@ -1489,12 +1493,12 @@ public class ProductDetailFragment extends BaseFragment {
 
         rootLl.setFocusableInTouchMode(true);
         rootLl.requestFocus();
-        handlePendingClick();
         weighting = sdkProduct.isWeighting();
 
         // Needs sdkProduct, tags, specProducts and weighting set first; the adapter and the scale
         // buttons read them.
         bindProductDetails();
+        handlePendingClick();
 
         CashierData cashierData = AppState.cashierData;
         if (cashierData != null && cashierData.getLoginCashier() != null) {
@@ -2011,12 +2015,12 @@ public class ProductDetailFragment extends BaseFragment {
         if (keyCode == KeyEvent.KEYCODE_F2) {
             if (keyboardPopup != null && keyboardPopup.isShowing())
                 keyboardPopup.dismiss();
-            showPriceKeyboard();
+            onClick(priceLl);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_F3) {
             if (keyboardPopup != null && keyboardPopup.isShowing())
                 keyboardPopup.dismiss();
-            showDiscountKeyboard();
+            onClick(discountLl);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_F4) {
             if (keyboardPopup != null && keyboardPopup.isShowing())
@@ -2078,7 +2082,7 @@ public class ProductDetailFragment extends BaseFragment {
                 } else {
                     // No-discount products never open the panel, so the target stays pending.
                     if (!sdkProduct.isDisableDiscountProduct()) {
-                        onClick(discountSwitchTv);
+                        if (!useDiscount) onClick(discountSwitchTv);
                         discountSwitchTv.post(new Runnable() {
                                                   @Override
                                                   public void run() {

@@ -75,6 +75,38 @@ public class ProductDetailFragmentTest {
         }
         assertTrue(authAsked);
     }
+    // issue 75: a cashier without the gift right is asked for an authoriser; the line is not given away unasked
+    @Test
+    public void giftAsksACashierWithoutTheRightForAnAuthoriser() {
+        MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
+        cn.valririo.www.mo.CashierData before = cn.valririo.www.app.AppState.cashierData;
+        cn.valririo.www.app.AppState.cashierData = new cn.valririo.www.mo.CashierData(
+                new com.google.gson.Gson().fromJson("{\"uid\":41}", cn.valririo.www.vo.SdkCashier.class));
+        SdkProduct cola = new SdkProduct(11L);
+        cola.setName("Cola");
+        cola.setBarcode("690001");
+        cola.setSellPrice(new BigDecimal("3.50"));
+        Product product = new Product(cola, new BigDecimal(2));
+        cn.valririo.www.app.AppState.sellingManager.state.products.add(product);
+        try {
+            activity.selectMainProduct(product, 0);
+            ShadowLooper.idleMainLooper();
+            ProductDetailFragment line = (ProductDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+            line.onClick(line.giftBtn);
+            ShadowLooper.idleMainLooper();
+            // the line's page stays open, asking (given away, it would close)
+            assertTrue(line.isAdded());
+            boolean authAsked = false;
+            for (Fragment fragment : line.getChildFragmentManager().getFragments()) {
+                authAsked |= fragment instanceof AuthDialogFragment;
+            }
+            assertTrue(authAsked);
+        } finally {
+            cn.valririo.www.app.AppState.sellingManager.state.products.clear();
+            cn.valririo.www.app.AppState.cashierData = before;
+        }
+    }
+
     // UI2-05: the clear button asks first; once confirmed the cart is empty
     @Test
     public void clearAsksThenEmptiesTheCart() {

@@ -327,7 +327,8 @@ public class SearchModesTest {
     // UI2-04 (issue 34 (5)): a line made a gift shows on the sale screen with its discount
     @Test
     public void aGiftLineIsShown() throws Exception {
-        start();
+        // a cashier who holds the gift right (issue 75: one without it is asked to authorise)
+        start("{\"uid\":41,\"sdkCashierAuths\":[{\"authUid\":1473430314500210927}]}");
         type("3401");
         activity.onBackPressed();
         idle();
