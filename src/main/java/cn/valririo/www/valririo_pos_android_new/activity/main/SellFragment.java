@@ -137,6 +137,7 @@ public class SellFragment extends BaseFragment {
             option = categoryOptions.get(0);
         }
         currentCategoryOption = option;
+        categoryAdapter.notifyDataSetChanged();
         products.clear();
         if (option != null) {
             long categoryUid = option.getSdkCategory().getUid();
