@@ -373,6 +373,7 @@ public class WeighingAI extends SettingFragment {
                             }
                         });
                     } else {
+                        hideLoading();
                         toast("当前模式不支持该操作：" + recognitionMode);
                     }
                 }
@@ -560,7 +561,7 @@ public class WeighingAI extends SettingFragment {
             identifyAreasSettingLl.setVisibility(View.VISIBLE);//识别区域设置
             clearMappingLl.setVisibility(View.VISIBLE);//清除映射
             matchingAlgorithmLl.setVisibility(View.VISIBLE);//匹配算法
-            freshShowCountLl.setVisibility(View.VISIBLE);
+            freshShowCountLl.setVisibility(TelvaRixConfig.useNewMapping() ? View.VISIBLE : View.GONE);
             recognitionSpeedLl.setVisibility(View.VISIBLE);//识别速度
             real_time_study_ll.setVisibility(View.VISIBLE);//实时学习
             if (TelvaRixConfig.useNewMapping()) {
@@ -1120,6 +1121,14 @@ public class WeighingAI extends SettingFragment {
                             callback.onError("非连锁门店");
                         }
                     });
+                } else {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            callback.onError(result.getAllErrorMessage());
+                        }
+                    });
                 }
             }
         });
@@ -1174,6 +1183,7 @@ public class WeighingAI extends SettingFragment {
                                 }
                             });
                         } else {
+                            hideLoading();
                             toast("当前模式不支持该操作：" + recognitionMode);
                             // The guard is set before setChecked so the revert does not open the
                             // notice again. The same applies on cancel and dismiss.
@@ -1440,8 +1450,8 @@ public class WeighingAI extends SettingFragment {
             public void onConfirm(@Nullable Intent data) {
                 showLoading(R.string.please_wait_is_being_backed_up);
                 ModelHolder holder = TelvaRixConfig.getModelHolder();
-                // Only modes with a model holder can back up. Otherwise nothing more happens after
-                // the loading message.
+                // Only modes with a model holder can back up. Otherwise the loading message is
+                // dismissed again.
                 if (holder != null) {
                     StudyDataManager.backupStudyData(false, holder, new DataSyncCallback() {
                         @Override
@@ -1466,6 +1476,8 @@ public class WeighingAI extends SettingFragment {
                             });
                         }
                     });
+                } else {
+                    hideLoading();
                 }
             }
 
