@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.otto.ProgressEvent;
@@ -66,6 +67,8 @@ public class WeighingAccount extends SettingFragment {
      * once, on exactly the sixth tap.
      */
     private int tapCount = 0;
+
+    private Unbinder unbinder;
 
     /**
      * Wipes config, state, preferences and database off the UI thread, then restarts the app. The
@@ -231,7 +234,7 @@ public class WeighingAccount extends SettingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_setting_account, container, false);
-        ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         afterViewBound();
         registerEventBus();
@@ -249,6 +252,7 @@ public class WeighingAccount extends SettingFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Subscribe
@@ -268,7 +272,7 @@ public class WeighingAccount extends SettingFragment {
                 } else if (progress == -1) {
                     hideLoading();
                     showToast(R.string.sync_fail);
-                    DatabaseHelper.setSyncing(true);
+                    DatabaseHelper.setSyncing(false);
                     DatabaseHelper.syncQueue.clear();
                 }
             }
