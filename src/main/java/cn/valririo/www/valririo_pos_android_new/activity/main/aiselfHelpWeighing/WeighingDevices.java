@@ -144,7 +144,7 @@ public class WeighingDevices extends SettingFragment {
     // Reset to hidden first, so a user without an address or with a non-overseas address never
     // sees the row.
     showUnitLayout.setVisibility(View.GONE);
-    if (AppState.valririoAccount != null && AppState.sdkUser.getAddress() != null && AppState.sdkUser.getAddress().contains("海外")) {
+    if (AppState.valririoAccount != null && AppState.sdkUser != null && AppState.sdkUser.getAddress() != null && AppState.sdkUser.getAddress().contains("海外")) {
       showUnitLayout.setVisibility(View.VISIBLE);
     }
   }
