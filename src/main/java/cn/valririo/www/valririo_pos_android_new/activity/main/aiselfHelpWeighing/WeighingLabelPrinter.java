@@ -262,7 +262,7 @@ public class WeighingLabelPrinter extends SettingFragment {
         boolean isSpecialBarcode = isWeight80 && isSpecialLayout();
         // The sample barcode is 18 digits for the long-barcode templates and for weight-80 under a
         // special layout, and 13 digits otherwise.
-        String barcodeContent = (isLongBarcode60 || isLongBarcode80 || isLongBarcode40 || isLongBarcode30 || isSpecialBarcode) ? "220010000502000806" : "2211002010005";
+        String barcodeContent = (isLongBarcode60 || isLongBarcode50 || isLongBarcode100 || isLongBarcode80 || isLongBarcode40 || isLongBarcode30 || isSpecialBarcode) ? "220010000502000806" : "2211002010005";
         if (agent.getLocalPackage() != null) {
             int width = agent.getLocalPackage().getWidth();
             int height = agent.getLocalPackage().getHeight();
