@@ -24,7 +24,11 @@ import thread.ThreadPool
 class WeighingPrintSuccessFragment : BaseFragment(),
     View.OnClickListener {
     private var printed = false
+    @Volatile
     private var finished = false
+    @Volatile
+    private var polling = false
+    private var pollRunnable: Runnable? = null
 
     /**
      * Guarded so the result is set and back is pressed at most once, whether the poll or a tap
@@ -41,8 +45,7 @@ class WeighingPrintSuccessFragment : BaseFragment(),
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.bgLl) {
-            // Clearing the flag first lets a tap run the finish even if it already ran.
-            finished = false
+            // The guard in finishFlow keeps a tap from finishing again if it already ran.
             finishFlow()
         }
     }
@@ -76,18 +79,19 @@ class WeighingPrintSuccessFragment : BaseFragment(),
 
         // Waits 1000 ms before checking, then polls the scale printer every 200 ms on a worker
         // thread.
-        view.findViewById<LinearLayout>(ViewIds.contentLl).postDelayed({
+        polling = true
+        val poll = Runnable {
             if (scalePrinter != null) {
                 // Poll the printer until it leaves the busy status, then close
                 ThreadPool.getInstance().execute {
-                    while (!finished) {
+                    while (!finished && polling) {
                         val status = scalePrinter.status
                         // A null status or any status other than the busy value ends polling, and
                         // the flow then finishes on the UI thread.
                         if (status == null || status.toString() != WeighingSettings.scaleCommand) {
                             AppLog.info("abc---->status = $status")
                             activity?.runOnUiThread {
-                                if (!printed) {
+                                if (!printed && polling) {
                                     finishFlow()
                                 }
                             }
@@ -104,10 +108,15 @@ class WeighingPrintSuccessFragment : BaseFragment(),
                     finishFlow()
                 }
             }
-        }, 1000)
+        }
+        pollRunnable = poll
+        view.findViewById<LinearLayout>(ViewIds.contentLl).postDelayed(poll, 1000)
     }
 
     override fun onDestroyView() {
+        polling = false
+        pollRunnable?.let { view?.findViewById<LinearLayout>(ViewIds.contentLl)?.removeCallbacks(it) }
+        pollRunnable = null
         super.onDestroyView()
     }
 
