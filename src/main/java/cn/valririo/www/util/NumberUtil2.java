@@ -292,10 +292,15 @@ public class NumberUtil2 {
      * handed out so two calls in the same microsecond never collide.
      */
     public static long generateUid() {
+        return nextUid(1L);
+    }
+
+    /** The next id after the last one handed out, stepped up to a multiple of step when the clock hasn't moved past it. */
+    private static long nextUid(long step) {
         long now = System.currentTimeMillis() * 1000L;
         while (true) {
             long last = LAST_ID.get();
-            long next = now > last ? now : last + 1;
+            long next = now > last ? now : (last / step + 1) * step;
             if (LAST_ID.compareAndSet(last, next)) {
                 return next;
             }
@@ -339,23 +344,11 @@ public class NumberUtil2 {
     }
 
     public static String generateGoodsNo() {
-        return String.valueOf(nextMillisUid() / 1000L);
-    }
-
-    /** Like generateUid, but always moves on to a millisecond after the last id handed out. */
-    private static long nextMillisUid() {
-        long now = System.currentTimeMillis() * 1000L;
-        while (true) {
-            long last = LAST_ID.get();
-            long next = now > last ? now : (last / 1000L + 1) * 1000L;
-            if (LAST_ID.compareAndSet(last, next)) {
-                return next;
-            }
-        }
+        return String.valueOf(nextUid(1000L) / 1000L);
     }
 
     public static String generateShortGoodsNo() {
-        return new DecimalFormat("00000000").format(nextMillisUid() / 1000L % 100000000L);
+        return new DecimalFormat("00000000").format(nextUid(1000L) / 1000L % 100000000L);
     }
 
     private static int ean13CheckDigit(String first12) {

@@ -61,7 +61,8 @@ abstract class ComboItemPrinter : PrintJob() {
 
     private var cachedTemplate: String? = null
 
-    private var comboSummary: Boolean = false
+    private val comboSummary: Boolean
+        get() = isComboAndSummary && cachedTemplate != null
 
     private var printTemplateMeta: ClientPrintTemplateMetaData? = null
 
@@ -924,7 +925,6 @@ abstract class ComboItemPrinter : PrintJob() {
             itemTemplateWithComboStr = itemTemplateStr
             cachedTemplate = null
         }
-        comboSummary = isComboAndSummary && cachedTemplate != null
     }
 
     /**
@@ -2993,21 +2993,30 @@ abstract class ComboItemPrinter : PrintJob() {
      *
      * @return 打印模板文本
      */
+    /**
+     * The index just past the end marker of a block starting at [from]: past the first "#{:end}\n",
+     * or, when none follows, past a "#{:end}" with no newline, as at the end of a template.
+     */
+    protected fun blockEndIndex(text: String, from: Int): Int {
+        val lineEnd = text.indexOf("#{:end}\n", from)
+        return if (lineEnd > -1) lineEnd + "#{:end}\n".length else text.indexOf("#{:end}", from) + "#{:end}".length
+    }
+
+    /** The text without its "#{:end}\n" markers and without a closing "#{:end}" with no newline. */
+    protected fun removeEndMarkers(text: String): String = text.replace("#{:end}\n", "").removeSuffix("#{:end}")
+
     fun fillShoppingCardDetail(
         printStr: String,
         ticket: Ticket,
     ): String {
         var tempPrintStr = printStr
         val startHolder = "#{:start}-checkList<购物卡支付明细>\n"
-        val endHolder = "#{:end}\n"
 
         var start = printStr.indexOf(startHolder, 0)
         if (start > -1) {
             // The end index is taken past the end marker, so the cut-out block includes both
             // markers and the trailing newline when one follows.
-            val lineEnd = printStr.indexOf(endHolder, start)
-            var end = if (lineEnd > -1) lineEnd + endHolder.length
-                else printStr.indexOf("#{:end}", start) + "#{:end}".length
+            var end = blockEndIndex(printStr, start)
 
             val cardDetail = printStr.substring(start, end)
             val itemStr = extractShoppingCardDetail(cardDetail)
@@ -3069,8 +3078,7 @@ abstract class ComboItemPrinter : PrintJob() {
                     cardDetail
                         .replace(itemHolder, replaceBuilder.toString())
                         .replace(startHolder, "")
-                        .replace(endHolder, "")
-                        .removeSuffix("#{:end}")
+                        .let { removeEndMarkers(it) }
                 ).toString()
             }
         }
@@ -3131,7 +3139,6 @@ abstract class ComboItemPrinter : PrintJob() {
         }
         AppLog.i("comboItemTemplateStr = $comboItemTemplateStr")
         cachedTemplate = comboItemTemplateStr
-        comboSummary = isComboAndSummary && cachedTemplate != null
     }
 
     /**

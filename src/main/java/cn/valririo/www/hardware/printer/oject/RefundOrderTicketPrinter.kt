@@ -164,10 +164,7 @@ class RefundOrderTicketPrinter(
         // The refund section runs from the start marker through the first "#{:end}" after it,
         // including its newline when one follows.
         if (kdsIndex > -1) {
-            val kdsLineEnd = printStr.indexOf("$kdsSectionEnd\n", kdsIndex)
-            val tempItemStr = printStr.substring(kdsIndex,
-                if (kdsLineEnd > -1) kdsLineEnd + kdsSectionEnd.length + 1
-                else printStr.indexOf(kdsSectionEnd, kdsIndex) + kdsSectionEnd.length)
+            val tempItemStr = printStr.substring(kdsIndex, blockEndIndex(printStr, kdsIndex))
             parseComboTemplate(tempItemStr)
             splitRefundItems(tempItemStr)
             if (itemTemplateStr.contains("#{品类}")) {
@@ -215,8 +212,7 @@ class RefundOrderTicketPrinter(
                 // markers are removed. Without refund requests, the section keeps its markers.
                 printStr = printStr.replace(tempItemStr,
                     tempItemStr.replace("#item-退菜\n$itemTemplateWithComboStr#item", kdsBuilder.toString())
-                        .replace(kdsSectionStart, "").replace("$kdsSectionEnd\n", "")
-                        .removeSuffix(kdsSectionEnd))
+                        .replace(kdsSectionStart, "").let { removeEndMarkers(it) })
             }
         }
         printContent(printStr)

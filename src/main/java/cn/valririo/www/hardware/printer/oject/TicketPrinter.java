@@ -1212,11 +1212,10 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         String flagStart = "#{:start}-checkList<退菜>\n";
         int startIndex = str.indexOf(flagStart);
         if (startIndex > -1) {
-            // The block runs from the start flag through the first "#{:end}\n" after it (the + 8
-            // is the length of "#{:end}\n"), or through a closing "#{:end}" with no newline, as at
-            // the end of the template. This assumes that end marker closes this refund block.
-            int endIndex = str.indexOf("#{:end}\n", startIndex);
-            String refundTemplate = str.substring(startIndex, endIndex > -1 ? endIndex + 8 : str.indexOf("#{:end}", startIndex) + 7);
+            // The block runs from the start flag through the first "#{:end}\n" after it, or through a
+            // closing "#{:end}" with no newline, as at the end of the template. This assumes that
+            // end marker closes this refund block.
+            String refundTemplate = str.substring(startIndex, blockEndIndex(str, startIndex));
             parseComboTemplate(refundTemplate);
             splitRefundItems(refundTemplate);
             categoryEnabled = itemTemplateStr.contains("#{品类}");
@@ -1250,10 +1249,7 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
                 String targetPattern = "#item-退菜\n" + colorSizeRemark + "#item";
                 refundText = refundText.replace(targetPattern, builder.toString());
                 refundText = refundText.replace(flagStart, "");
-                refundText = refundText.replace("#{:end}\n", "");
-                if (refundText.endsWith("#{:end}")) {
-                    refundText = refundText.substring(0, refundText.length() - 7);
-                }
+                refundText = removeEndMarkers(refundText);
                 str = str.replace(refundTemplate, refundText);
             } else {
                 str = str.replace(refundTemplate, "");
