@@ -69,8 +69,8 @@ class BlsPluType {
         is_pcs_sale_flag = buf.get();
         flag = buf.get();
         flag2 = buf.get();
-        buf.get();
-        buf.get();
+        barcode_string_type0 = buf.get();
+        barcode_string_type1 = buf.get();
         buf.get(tare_weight, 0, 6);
         buf.get(8 - 2);
         buf.get(limit_max_price, 0, 6);
@@ -98,7 +98,7 @@ class BlsPluType {
     }
 
     public int getConstPrice() throws Exception {
-        return Integer.parseInt(cost_price.toString());
+        return Integer.parseInt(ToolClass.bytesToHex(cost_price));
     }
 
     /**
@@ -147,7 +147,7 @@ class BlsPluType {
     }
 
     public int getPrice() throws Exception {
-        return Integer.parseInt(unit_price.toString());
+        return Integer.parseInt(ToolClass.bytesToHex(unit_price));
     }
 
     public int getSubLabel() {
@@ -155,7 +155,7 @@ class BlsPluType {
     }
 
     public int getVailDate() throws Exception {
-        return Integer.parseInt(vaild_day.toString());
+        return Integer.parseInt(ToolClass.bytesToHex(vaild_day));
     }
 
     /**
