@@ -42,7 +42,7 @@ class BlsProtocol {
 
         Object pkg_recv_data = new Object();
         EtlaEventEnum pkg_event = EtlaEventEnum.EVENT_NONE;
-        OutputStream tmpStream = new ByteArrayOutputStream();
+        OutputStream tmpStream = outDataStream;
 
         // Header fields come from the first 17 bytes. The payload follows at offset 17, with the
         // length given by the header.
@@ -145,7 +145,7 @@ class BlsProtocol {
         ret[13] = (byte)((len&0x0000ff00)>>8);
         ret[14] = (byte)(len&0x000000ff);
 
-        ret[15] = ToolClass.sum8(Arrays.copyOfRange(ret, 1, 14), 14);
+        ret[15] = ToolClass.sum8(Arrays.copyOfRange(ret, 1, 15), 14);
         ret[16] = 4;
         return ret;
     }
