@@ -22,7 +22,7 @@ open class ETLASDK : ScaleDevice() {
                     obj?.let {
                         (it as PluType).let { pluType ->
                             AppLog.info("jcs---->" + it.toString())
-                            pluTypeList.add(pluType)
+                            synchronized(pluTypeList) { pluTypeList.add(pluType) }
                             // Debounce. Each PLU event restarts a 500 ms timer, so a burst of PLUs
                             // is synced as one batch once 500 ms pass with no new event.
                             ManagerApp.getInstance().handler.removeCallbacks(runnable)
@@ -52,8 +52,10 @@ open class ETLASDK : ScaleDevice() {
     private val runnable: Runnable = Runnable {
         // Copy and clear the cache before syncing, so events that arrive later start a new batch.
         val list = mutableListOf<PluType>().apply {
-            addAll(pluTypeList)
-            pluTypeList.clear()
+            synchronized(pluTypeList) {
+                addAll(pluTypeList)
+                pluTypeList.clear()
+            }
         }
         ProductSync.syncAclasPluProducts(list)
     }
