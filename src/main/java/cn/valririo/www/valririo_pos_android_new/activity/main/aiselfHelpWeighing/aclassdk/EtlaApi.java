@@ -27,7 +27,7 @@ class EtlaApi {
 
     public void Close() {
         if (initOk) {
-            for (int b = 0; b < listen_port.size(); b++) {
+            for (int b = 0; b < vecUdpbuild.size(); b++) {
                 vecUdpbuild.get(b).stopUDPSocket();
             }
             listen_port.clear();
@@ -48,6 +48,7 @@ class EtlaApi {
             return false;
         }
 
+        Boolean opened = true;
         for (int b = 0; b < listen_port.size(); b++) {
             UDPBuild client = new UDPBuild();
             client.setUdpReceiveCallback(new UDPBuild.OnUDPReceiveCallbackBlock() {
@@ -60,10 +61,12 @@ class EtlaApi {
                 client.startUDPSocket(listen_port.get(b));
             } catch (SocketException e) {
                 e.printStackTrace();
+                opened = false;
+                continue;
             }
             vecUdpbuild.add(client);
         }
-        return true;
+        return opened;
     }
 
     public Boolean ProtocolHandler(final DatagramPacket receivePacket, DatagramSocket client) {
@@ -102,6 +105,7 @@ class EtlaApi {
 
                 String isCameraDescription = "";
                 if (isNetCamera(new String(rbytes, "gb18030"))) {
+                    blackIp = sendDataIp;
                     isCameraDescription = "疑似是网络摄像头发送数据,已经被禁止;发送数据的Ip " + sendDataIp + "\n收到解析数据为 === " + ToolClass.bytesToHex(rbytes);
                     onProcessCbk.onReceiveTransMessage(false, isCameraDescription);
                     Log.e(getClass().getSimpleName(), isCameraDescription);
