@@ -245,6 +245,32 @@ public class WeighingHostTest {
         waitFor(() -> WeighingService.getInstance() == null && aclasPortsFree());
     }
 
+    // An Aclas PLU whose BCD department is 80 to 99 (here 85) is read, not dropped, and saved
+    @Test
+    public void aclasPluOfDepartment85IsSaved() throws Exception {
+        try (FileChannel file = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "aclas-udp-5002.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE); FileLock turn = file.lock()) {
+            waitFor(WeighingHostTest::aclasPortsFree);
+            SpUtils.putInt2("weighing_scale_protocol", 2);
+            WeighingSettings.loadSettings();
+            ServiceController<WeighingService> service = Robolectric.buildService(WeighingService.class).create();
+            byte[] frame = new byte[259];
+            frame[0] = 0x0B;
+            System.arraycopy(new byte[]{0x00, 0x00, 0x03, 0x00, 0x04, 0x00, 0x04, 0, 0, (byte) 0x85, 0, 0, 'P', 'l', 'u', 'm'}, 0, frame, 3, 16);
+            frame[3 + 38] = 0x08;
+            try (DatagramSocket scale = new DatagramSocket()) {
+                scale.setSoTimeout(20000);
+                scale.send(new DatagramPacket(frame, frame.length, InetAddress.getByName("127.0.0.1"), 5002));
+                scale.receive(new DatagramPacket(new byte[8], 8));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+            waitFor(() -> ProductDao2.getInstance().findById(8) != null);
+            assertEquals("Plum", ProductDao2.getInstance().findById(8).getName());
+            service.destroy();
+            waitFor(() -> WeighingService.getInstance() == null && aclasPortsFree());
+        }
+    }
+
     private static List<SdkProduct> products(long firstUid, int count, boolean isNew) {
         List<SdkProduct> list = new ArrayList<>();
         for (long uid = firstUid; uid < firstUid + count; uid++) {

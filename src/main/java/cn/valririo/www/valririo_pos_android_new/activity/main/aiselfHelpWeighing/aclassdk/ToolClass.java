@@ -98,7 +98,7 @@ public class ToolClass
 	}
 	
 	public static int byteBcdToInt32(byte buf) {
-		int ret = Integer.parseInt(Integer.toHexString(buf));
+		int ret = Integer.parseInt(Integer.toHexString(buf & 0xFF));
 		return ret;
 	}
 	
