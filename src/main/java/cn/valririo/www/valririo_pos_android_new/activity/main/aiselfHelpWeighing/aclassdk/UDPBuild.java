@@ -61,8 +61,11 @@ public class UDPBuild {
                 continue;
             }
             
-            if (udpReceiveCallback != null){
-                udpReceiveCallback.OnParserComplete(receivePacket, client);
+            OnUDPReceiveCallbackBlock callback = udpReceiveCallback;
+            DatagramPacket packet = receivePacket;
+            DatagramSocket socket = client;
+            if (callback != null && packet != null){
+                callback.OnParserComplete(packet, socket);
             }
             if(receivePacket != null)  receivePacket.setLength(BUFFER_LENGTH);
         }
