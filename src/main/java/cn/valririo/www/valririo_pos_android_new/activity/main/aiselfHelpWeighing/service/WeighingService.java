@@ -14,7 +14,7 @@ import weighing.WeighingHost;
 
 /**
  * Runs the weighing hosts. getInstance returns null until onCreate has finished, and again once
- * the background stop has run.
+ * the background stop has run, unless a newer service has set itself since.
  */
 public class WeighingService extends Service {
     private static WeighingService instance;
@@ -36,7 +36,9 @@ public class WeighingService extends Service {
         for (HostClientLifecycle lifecycle : services) {
             lifecycle.start();
         }
-        instance=this;
+        synchronized (WeighingService.class) {
+            instance=this;
+        }
         AppLog.i("dev----> " + WeighingService.class.getSimpleName() + " onCreate end");
 
         super.onCreate();
@@ -67,7 +69,11 @@ public class WeighingService extends Service {
                 }
                 services.clear();
                 AppLog.i("dev---->  " + WeighingService.class.getSimpleName() + " onDestroy 222" );
-                instance=null;
+                synchronized (WeighingService.class) {
+                    if (instance == WeighingService.this) {
+                        instance=null;
+                    }
+                }
                 AppLog.i("dev---->  " + WeighingService.class.getSimpleName() + " onDestroy end" );
             }
         }).start();
