@@ -72,6 +72,9 @@ public class DataPackUtils {
 
         // 解析头
         CommandHeader header = commandHeaderConverter.toBean(inBuffer);
+        if (header == null) {
+            return new DataPackWrapper(false);
+        }
 
         // 数据包是否压缩
         if (header.isCompressed()) {
