@@ -41,7 +41,7 @@ public class PluHhConverter implements BeanConverter<Plu> {
         byte printPackedDate = buffer.get();
         byte packedDateType = buffer.get();//0=单位为天 其他=具体日期
         short packedDays = buffer.getShort();
-        String date = String.format("20%1$s-%2$02d-%3$02d %4$02d:%5$02d:%6$02d", buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get());
+        String date = String.format("20%1$02d-%2$02d-%3$02d %4$02d:%5$02d:%6$02d", buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get());
         plu.setPrintPackedDate(printPackedDate != 0);
         if (packedDateType == 0) {
             plu.setPackedDate(packedDays + "");
@@ -54,7 +54,7 @@ public class PluHhConverter implements BeanConverter<Plu> {
         byte printSellByDate = buffer.get();
         byte sellByDateType = buffer.get();//0=单位为天 其他=具体日期
         short sellByDays = buffer.getShort();
-        String sellByDatetime = String.format("20%1$s-%2$02d-%3$02d %4$02d:%5$02d:%6$02d", buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get());
+        String sellByDatetime = String.format("20%1$02d-%2$02d-%3$02d %4$02d:%5$02d:%6$02d", buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get());
         Log.e("PluHhConverter", "sellByDatetime == " + sellByDatetime);
         plu.setPrintSellByDate(printSellByDate != 0);
         if (sellByDateType == 0) {
@@ -68,7 +68,7 @@ public class PluHhConverter implements BeanConverter<Plu> {
         byte printBestBeforeDate = buffer.get();
         byte bestBeforeDateType = buffer.get();//0=单位为天 其他=具体日期
         short bestBeforeDays = buffer.getShort();
-        String bestBeforeDatetime = String.format("20%1$s-%2$02d-%3$02d %4$02d:%5$02d:%6$02d", buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get());
+        String bestBeforeDatetime = String.format("20%1$02d-%2$02d-%3$02d %4$02d:%5$02d:%6$02d", buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get());
         plu.setPrintBestBeforeDate(printBestBeforeDate != 0);
         if (bestBeforeDateType == 0) {
             plu.setBestBeforeDate(bestBeforeDays + "");
@@ -84,9 +84,9 @@ public class PluHhConverter implements BeanConverter<Plu> {
         plu.setNutritionNo(buffer.getInt());
 
         //活动开始日期
-        plu.setSpecialPriceStartDate(String.format("20%1$s-%2$02d-%3$02d %4$02d:%5$02d:%6$02d", buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get()));
+        plu.setSpecialPriceStartDate(String.format("20%1$02d-%2$02d-%3$02d %4$02d:%5$02d:%6$02d", buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get()));
         //活动结束日期
-        plu.setSpecialPriceEndDate(String.format("20%1$s-%2$02d-%3$02d %4$02d:%5$02d:%6$02d", buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get()));
+        plu.setSpecialPriceEndDate(String.format("20%1$02d-%2$02d-%3$02d %4$02d:%5$02d:%6$02d", buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get(), buffer.get()));
         //活动价
         plu.setSpecialPrice(buffer.getInt());
 
