@@ -48,6 +48,7 @@ import cn.valririo.www.app.TestSession;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.WeighingMainNewActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.service.WeighingService;
+import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.transfer.PullXmlHelper;
 import cn.valririo.www.vo.SdkProduct;
 import server.LocalServer;
 
@@ -154,6 +155,15 @@ public class WeighingHostTest {
         service.destroy();
         waitFor(() -> !listening());
         assertFalse(listening());
+    }
+
+    // UI2-23: in an indented Toledo item the line breaks between the tags replace none of its values
+    @Test
+    public void indentedToledoItemKeepsItsValues() throws Exception {
+        org.json.JSONObject item = new PullXmlHelper().parser("<Item>\n  <PLU>7</PLU>\n"
+                + "  <ItemPrice PriceType=\"Price1\" UnitOfMeasureCode=\"KGM\">12.50</ItemPrice>\n</Item>");
+        assertEquals("7", item.getString("pluNo"));
+        assertEquals(1250, item.getInt("unitPriceA"));
     }
 
     // UI2-23: on protocol 1 (barcode scale) a DataPack PLU write frame is answered and its PLU saved as a product

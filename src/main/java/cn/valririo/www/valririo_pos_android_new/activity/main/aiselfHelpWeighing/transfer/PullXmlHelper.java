@@ -128,7 +128,7 @@ public class PullXmlHelper {
                         break;
                     case XmlPullParser.TEXT:
                         String text = xmlPullParser.getText();
-                        if (jsonObject != null) {
+                        if (jsonObject != null && !TextUtils.isEmpty(tagName)) {
                             if ("PLU".equals(tagName)) {
                                 jsonObject.put("pluNo", text);
                             } else if ("nameTextA".equals(tagName)) {
@@ -164,6 +164,7 @@ public class PullXmlHelper {
                         }
                         break;
                     case XmlPullParser.END_TAG:
+                        tagName = "";
                         if (!"Item".equals(xmlPullParser.getName())) {
                             if ("Message".equals(xmlPullParser.getName())) {
                                 AppLog.i("lucky----->>>> 所有消息解析完成");
