@@ -137,6 +137,12 @@ public class SocketHandler implements Runnable {
             if (listener != null) {
                 listener.onException(e.getLocalizedMessage());
             }
+        } finally {
+            try {
+                socket.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
