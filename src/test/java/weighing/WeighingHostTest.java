@@ -49,6 +49,8 @@ import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.WeighingMainNewActivity;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.service.WeighingService;
 import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.transfer.PullXmlHelper;
+import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.transfer.ScaleTransferListener;
+import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.transfer.TransParserManager;
 import cn.valririo.www.vo.SdkProduct;
 import server.LocalServer;
 
@@ -164,6 +166,22 @@ public class WeighingHostTest {
                 + "  <ItemPrice PriceType=\"Price1\" UnitOfMeasureCode=\"KGM\">12.50</ItemPrice>\n</Item>");
         assertEquals("7", item.getString("pluNo"));
         assertEquals(1250, item.getInt("unitPriceA"));
+    }
+
+    // UI2-23: two Toledo messages that arrive in one read each reach the listener with their own item
+    @Test
+    public void twoToledoMessagesInOneReadAreBothDelivered() {
+        List<String> received = new ArrayList<>();
+        ScaleTransferListener listener = new ScaleTransferListener() {
+            public void onConnected() {}
+            public void onDataReceived(String result) { received.add(result); }
+            public void onException(String exception) {}
+            public void onIOException(String exception) {}
+            public void onStart(String msg) {}
+        };
+        String message = "<Message><ItemTransaction><Item><PLU>%d</PLU></Item></ItemTransaction></Message>";
+        TransParserManager.getInstance().parserXml((String.format(message, 7) + String.format(message, 8)).getBytes(StandardCharsets.UTF_8), listener);
+        assertEquals(java.util.Arrays.asList("[{\"pluNo\":\"7\"}]", "[{\"pluNo\":\"8\"}]"), received);
     }
 
     // UI2-23: on protocol 1 (barcode scale) a DataPack PLU write frame is answered and its PLU saved as a product

@@ -333,11 +333,13 @@ public class TransParserManager {
             length = 0;
 
             // split drops trailing empty strings, so "a</Message>" yields one element and item
-            // keeps its closing tag. Only when text follows is item cut to the part before the
-            // first closing tag. The trailing text is logged and not kept.
+            // keeps its closing tag. Only when text follows is item cut just after the first
+            // closing tag. The trailing text is logged and then parsed as further input.
             String[] temp = item.split("</Message>");
+            String rest = "";
             if(temp.length > 1){
-                item = "" + temp[0];
+                rest = item.substring(item.indexOf("</Message>") + "</Message>".length());
+                item = temp[0] + "</Message>";
                 String others = temp[temp.length - 1];
                 if(!TextUtils.isEmpty(others)){
                     AppLog.i("lucky---->异常数据 === " + others);
@@ -457,12 +459,15 @@ public class TransParserManager {
                 }
                 doLabelFormatDealWith(mTransferListener);
             }
+            if(!TextUtils.isEmpty(rest.trim())){
+                parserXml(rest.trim().getBytes(), mTransferListener);
+            }
         }
     }
 
     /**
      * String variant. Chunks accumulate in buffer until a "</Message>" appears. Text after the
-     * last closing tag stays buffered for the next call instead of being dropped.
+     * first closing tag stays buffered and is parsed next instead of being dropped.
      */
     public void parserXml(String receiveContent, final ScaleTransferListener mTransferListener) {
 
@@ -479,8 +484,8 @@ public class TransParserManager {
             buffer = new StringBuffer("");
 
             if(temp.length > 1){
-                item = "" + temp[0];
-                String others = temp[temp.length - 1];
+                String others = item.substring(item.indexOf("</Message>") + "</Message>".length());
+                item = temp[0] + "</Message>";
                 if(!TextUtils.isEmpty(others)){
                     buffer.append(others);
                 }
@@ -553,6 +558,9 @@ public class TransParserManager {
                     }
                 }
                 doDescriptionDealWith(mTransferListener);
+            }
+            if(buffer.toString().contains("</Message>")){
+                parserXml("", mTransferListener);
             }
         }
     }
