@@ -70,6 +70,9 @@ public class BaseMainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         BusProvider.getInstance().unregister(calculationListener);
+        if (productAdapter != null) {
+            productAdapter.changeCursor(null);
+        }
         super.onDestroy();
     }
 
