@@ -178,6 +178,7 @@ class MessageRemindItemsFragment : BaseFragment(), View.OnClickListener {
                 if (listSize == 0 && isFirstLoad) {
                     isFirstLoad = false
                 } else {
+                    isFirstLoad = false
                     if (listSize < result.pageSize) {
                         remindItemsAdapter.loadMoreEnd()
                     } else {

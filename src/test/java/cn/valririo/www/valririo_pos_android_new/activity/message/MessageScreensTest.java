@@ -4,6 +4,9 @@ import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinter
 import static cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters.show;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -27,6 +30,7 @@ public class MessageScreensTest {
     @After
     public void tearDown() {
         LocalServer.stop();
+        LocalServer.reset();
     }
 
     // UI1-29: Tomorrow asks for page 1 of tomorrow's reminders
@@ -49,5 +53,32 @@ public class MessageScreensTest {
         JsonObject last = posted.get(posted.size() - 1);
         assertEquals(DateUtil.getTomorrowDate(), last.get("queryDate").getAsString());
         assertEquals(1, last.get("pageIndex").getAsInt());
+    }
+
+    // UI1-29: after a full first page, an empty next page ends the list: its footer stops loading
+    @Test
+    public void anEmptyNextPageEndsTheList() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        for (int uid = 1; uid <= 10; uid++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("uid", uid);
+            item.addProperty("customerName", "Ann");
+            item.addProperty("remindDate", DateUtil.getToday());
+            LocalServer.put("remindItem", item);
+        }
+
+        MessageRemindItemsFragment fragment = show(MessageRemindItemsFragment.Companion.create());
+        RecyclerView rows = fragment.requireView().findViewById(R.id.messages_recycle_view);
+        RecyclerView.Adapter list = rows.getAdapter();
+        await(() -> list.getItemCount() == 11);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 100);
+        rows.scrollBy(0, 10_000);
+        RecyclerView.ViewHolder footer = list.createViewHolder(rows, list.getItemViewType(10));
+        await(() -> {
+            list.bindViewHolder(footer, 10);
+            return LocalServer.posted(MessageCenterComm.REMIND_ITEMS_PATH).size() == 2 && "—".equals(((TextView) footer.itemView).getText().toString());
+        });
+        assertEquals("—", ((TextView) footer.itemView).getText().toString());
     }
 }
