@@ -441,11 +441,6 @@ public class PopFlowInputFragment extends BaseFragment {
             buyPrice = sdkProduct.getFlowOutPrice();
         }
 
-        // For a product not yet in the session that is neither counted, weighed nor scale-weighed,
-        // the price is multiplied by the product's quantity.
-        if (!hasThisProduct && qty != null && !product.getSdkProduct().isCountingOrWeighting() && !product.isScaleWeighing()) {
-            buyPrice = buyPrice.multiply(product.getQty());
-        }
         return buyPrice;
     }
 

@@ -170,6 +170,19 @@ public class SearchModesTest {
         assertTrue(search.modeTv.isShown());
     }
 
+    // issue 34 (3): a flow line of several opens its page at the product's unit price, not the line's amount
+    @Test
+    public void aFlowLineOfSeveralShowsTheUnitPrice() throws Exception {
+        start();
+        StartScreenTest.tapBarEntry(search, R.string.menu_product_flow_out);
+        type("3401");
+        tapRow(search.saleLs, 0);
+        keyIn("3");
+        assertEquals(0, new java.math.BigDecimal(3).compareTo(AppState.sellingManager.basket.get(0).getQty()));
+        tapRow(search.saleLs, 0);
+        assertEquals("2.00", ((android.widget.TextView) top().requireView().findViewById(R.id.price_tv)).getText().toString());
+    }
+
     /** Keys the count into the line's page (its keyboard's keys, then OK). */
     private void keyIn(String count) throws InterruptedException {
         ArrayList<View> keys = new ArrayList<>();
