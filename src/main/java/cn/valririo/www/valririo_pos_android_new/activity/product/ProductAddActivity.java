@@ -1194,7 +1194,7 @@ public class ProductAddActivity extends BaseActivity {
 
                         // Only new products take the category's printer defaults. The printer text
                         // is refreshed when they arrive.
-                        if (!editMode) {
+                        if (!editMode && categoryOption.getSdkCategory() != null) {
                             CategoryHelper.saveDefaults(
                                     categoryOption.getSdkCategory().getUid(),
                                     kitchenPrinters,
@@ -1649,6 +1649,7 @@ public class ProductAddActivity extends BaseActivity {
                         ProductDao2.getInstance().refreshStock(colorSizeProduct.getSdkProduct());
                     }
                 }
+                refreshTotalStock();
             }
         }
     }
@@ -1679,6 +1680,7 @@ public class ProductAddActivity extends BaseActivity {
         super.onPause();
         if (this.isFinishing()) {
             AppConfig.globalBarcodeFlag = savedGlobalFlag;
+            searchTimer.cancel();
             clearTempPictures();
         }
     }
@@ -2005,6 +2007,7 @@ public class ProductAddActivity extends BaseActivity {
                     String barcode = (String) apiData.getResult();
                     if (StringUtil.isBlank(barcode)) {
                         showWarning(R.string.request_error);
+                        skipNextBarcodeWatch = false;
                     } else {
                         setBarcodeText(barcode);
                     }
@@ -2129,6 +2132,7 @@ public class ProductAddActivity extends BaseActivity {
     private void onBarcodeGenerated(String barcode) {
         if (StringUtil.isBlank(barcode)) {
             showWarning("商品数量大于99999，无可用条码");
+            skipNextBarcodeWatch = false;
             codeEt.setText("");
         } else {
             setBarcodeText(barcode);
@@ -2345,7 +2349,7 @@ public class ProductAddActivity extends BaseActivity {
 
 
         BigDecimal sellPrice2 = product.getSellPrice2();
-        if (sellPrice != null) {
+        if (sellPrice2 != null) {
             wholesalePriceEt.setText(NumberUtil2.formatAmount(sellPrice2));
         }
 
@@ -2850,7 +2854,7 @@ public class ProductAddActivity extends BaseActivity {
     private void uploadBarcodeImage(String barcode, String path) {
 
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/image/sendproductimage");
-        String otherParamsStr = "barcode=" + barcode + "&account" + AppState.sdkUser.getAccount();
+        String otherParamsStr = "barcode=" + barcode + "&account=" + AppState.sdkUser.getAccount();
         String uploadUrl = url + "?" + otherParamsStr;
         Map<String, Object> params = new HashMap<>(ApiConfig.DefaultParams);
         params.put("barcode", barcode);

@@ -112,4 +112,17 @@ public class ProductAddActivityTest {
         assertEquals(0, new java.math.BigDecimal(activity.priceEt.getText().toString()).compareTo(new java.math.BigDecimal(4)));
         assertEquals(1, LocalServer.posted("auth/pad/productguess/get").size());
     }
+
+    // UI2-29: a product with a sell price and no wholesale price opens for editing with the wholesale price empty
+    @Test
+    public void editingAProductWithoutWholesalePriceLeavesItEmpty() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+        cn.valririo.www.vo.SdkProduct product = JsonUtil.gson().fromJson("{\"uid\":11,\"barcode\":\"6900000000024\",\"name\":\"Puer\",\"sellPrice\":6,\"enable\":1}",
+                cn.valririo.www.vo.SdkProduct.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductAddActivity.class).putExtra("edit_product", product);
+        ProductAddActivity activity = Robolectric.buildActivity(ProductAddActivity.class, intent).setup().get();
+
+        assertEquals("6.00", activity.priceEt.getText().toString());
+        assertEquals("", activity.wholesalePriceEt.getText().toString());
+    }
 }
