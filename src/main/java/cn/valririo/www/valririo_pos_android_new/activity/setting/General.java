@@ -1065,8 +1065,8 @@ public class General extends SettingFragment {
         AppSettings2.setStandardPrice(standardPrice);
 
         // alipayTouchSn stays null until a value has been entered and applied. It is written only
-        // while the row is visible.
-        if (alipay_touch_sn_ll.getVisibility() == View.VISIBLE) {
+        // while the row is visible and a value has been applied.
+        if (alipay_touch_sn_ll.getVisibility() == View.VISIBLE && alipayTouchSn != null) {
             AppSettings2.setAlipayTouchSn(alipayTouchSn);
         }
 

@@ -98,6 +98,15 @@ public class SettingsPagesTest {
         assertNull(AppConfig.adyenTerminalSn);
     }
 
+    // UI2-30
+    @Test
+    public void generalKeepsTheStoredAlipaySerialWhenNoneIsEntered() {
+        AppSettings2.setAlipayTouchSn("SN7");
+        General page = open(new General());
+        page.invokeCallback();
+        assertEquals("SN7", AppSettings2.getAlipayTouchSn());
+    }
+
     // UI2-32
     @Test
     public void orderStoresItsBoxesWhenLeft() {
