@@ -293,9 +293,9 @@ public class LabelPrinter extends SettingFragment {
     private void showTemplateSelector(int type, SdkLabelPrintingTemplate setTemplate, int event, int titleId) {
         ArrayList<SdkLabelPrintingTemplate> receiptLabelPrintingTemplates = LabelTemplateDao.getInstance().query("labelType=?", new String[]{type + ""});
         String[] receipts = new String[receiptLabelPrintingTemplates.size()];
-        // In sorting mode a toast points to web setup, but only when templates exist; the list is
+        // In sorting mode a toast points to web setup, but only when no templates exist; the list is
         // still shown.
-        if (AppConfig.isSortingMode() && !CollectionUtil.isEmpty(receiptLabelPrintingTemplates)) {
+        if (AppConfig.isSortingMode() && CollectionUtil.isEmpty(receiptLabelPrintingTemplates)) {
             showToast(R.string.go_web_setting_sorting_label_template);
         }
 
@@ -541,7 +541,7 @@ public class LabelPrinter extends SettingFragment {
             leftMargin = AppSettings2.getLableLeftMargin();
             textSpace = AppSettings2.getLableTextSpace();
             offsetTv.setText(ResourceHelper.getString(R.string.label_printer_top_margin) + ": " + topMargin + ", "
-                    + ResourceHelper.getString(R.string.label_printer_left_margin) + ": " + leftMargin + ", "
+                    + ResourceHelper.getString(R.string.label_printer_left_margin) + ": " + leftMargin + "\n"
                     + ResourceHelper.getString(R.string.label_printer_text_space) + ": " + textSpace);
         }
 
