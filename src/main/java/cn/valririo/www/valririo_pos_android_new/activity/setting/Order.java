@@ -446,26 +446,26 @@ public class Order extends SettingFragment {
         AppSettings2.setDualScreenOpen(dualScreenOpen);
         dualScreenSubOption = binding.dualScreenSubOptionCb.isChecked();
         AppSettings2.setDualScreenSubOption(dualScreenSubOption);
-        AppSettings2.setOpenNumber(binding.openNumberCb.isChecked());
+        AppSettings2.setOpenNumber(openNumber = binding.openNumberCb.isChecked());
         AppSettings2.setIndustryOption(binding.industryOptionCb.isChecked());
-        AppSettings2.setPrintAfterPay(binding.printAfterPayCb.isChecked());
+        AppSettings2.setPrintAfterPay(printAfterPay = binding.printAfterPayCb.isChecked());
         // The checkbox has the inverse meaning of the stored flag: checked saves openOther as
         // false.
-        AppSettings2.setOpenOther(!binding.notOpenOtherCb.isChecked());
+        AppSettings2.setOpenOther(openOther = !binding.notOpenOtherCb.isChecked());
         openQueue = binding.openQueueCb.isChecked();
         whatStart = binding.whatStartCb.isChecked();
         AppSettings2.setOpenQueue(openQueue);
         AppSettings2.setWhatStart(whatStart);
         isSeat = binding.seatCb.isChecked();
         AppSettings2.setSeat(isSeat);
-        AppSettings2.setDualScreenThroughoutTheWhole(binding.dualScreenThroughoutTheWholeCb.isChecked());
-        AppSettings2.setThroughoutTheWhole(binding.throughoutTheWholeCb.isChecked());
+        AppSettings2.setDualScreenThroughoutTheWhole(dualScreenThroughoutTheWhole = binding.dualScreenThroughoutTheWholeCb.isChecked());
+        AppSettings2.setThroughoutTheWhole(throughout_the_whole = binding.throughoutTheWholeCb.isChecked());
         AppSettings2.setPayWithCash(AppConfig.payWithCash = binding.payWithCashCb.isChecked());
         // The scanner choice is stored as 1 for checked and 0 otherwise; applyOnlinePayScanner
         // reads 1 as checked.
         AppSettings2.setOnlinePayScanner(binding.onlinePayUseScannerCb.isChecked() ? 1 : 0);
-        AppSettings2.setMergeSameProductItem(binding.mergeSameProductItemCb.isChecked());
-        AppSettings2.setShowKitchen(binding.showKitchenCb.isChecked());
+        AppSettings2.setMergeSameProductItem(mergeSamePrductItem = binding.mergeSameProductItemCb.isChecked());
+        AppSettings2.setShowKitchen(showKitchen = binding.showKitchenCb.isChecked());
         AppSettings2.setPrintReceipt(printReceipt);
         AppSettings2.setSellWithoutCash(AppConfig.sellWithoutCash = binding.sellWithoutCashCb.isChecked());
         AppSettings2.setPayWithCashOption(AppConfig.payWithCashOption = binding.payWithCashOptionCb.isChecked());
@@ -603,12 +603,32 @@ public class Order extends SettingFragment {
             ((SettingActivity) getActivity()).setTitle(R.string.payment_config);
             ((SettingActivity) getActivity()).showFragment(new OemPayMethodSetFragment());
         } else {
-            if (ClickGuard.getVersionName().compareTo("2.5.8.2") >= 0) {
+            if (compareVersion(ClickGuard.getVersionName(), "2.5.8.2") >= 0) {
                 WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(R.string.payment_setting);
                 warningDialogFragment.setPositiveText(getString(R.string.i_known));
                 warningDialogFragment.show(this);
             }
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String digits = parts[i].replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private void openTableThrough(View view) {
