@@ -114,9 +114,9 @@ class PriceLabelSettingFragment : SettingFragment(), View.OnClickListener {
                     setTitle(R.string.label_between_gap)
                     setInputListener(object : PopTextInput.TextInputListener {
                         override fun onInput(inputText: String) {
-                            // Integer.parseInt throws on empty or non-numeric text, and that
-                            // happens before anything is saved or shown.
-                            val gap = Integer.parseInt(inputText)
+                            // Empty or non-numeric text is ignored, so nothing is saved or
+                            // shown for it.
+                            val gap = inputText.toIntOrNull() ?: return
                             AppSettings2.setPriceLabelGap(gap)
                             AppConfig.priceLabelGap = gap
                             rootView.findViewById<TextView>(R.id.price_gap_tv).text = inputText
@@ -151,16 +151,16 @@ class PriceLabelSettingFragment : SettingFragment(), View.OnClickListener {
             }
             27 -> if (CollectionUtil.isNotEmpty(templates)) {
                 val selectTemplate = templates?.get(se.valueInt)
-                selectTemplate?.setIsDefault(1)
-                // The chosen template is flagged default first, and the previous default is set
-                // back to 0 afterwards. Both changes are written through the DAO before AppConfig
+                // The previous default is set back to 0 first, and the chosen template is flagged
+                // default afterwards. Both changes are written through the DAO before AppConfig
                 // points at the new one.
-                LabelTemplateDao.getInstance().update(selectTemplate)
-
                 AppConfig.priceLabelTemplate?.run {
                     setIsDefault(0)
                     LabelTemplateDao.getInstance().update(AppConfig.priceLabelTemplate)
                 }
+
+                selectTemplate?.setIsDefault(1)
+                LabelTemplateDao.getInstance().update(selectTemplate)
                 AppConfig.priceLabelTemplate = selectTemplate
                 AppSettings2.setPriceLabelTemplateUid(selectTemplate!!.uid)
                 refreshTemplateText()

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import f7.TaxInfoStore;
 
 import app.db.DatabaseHelper;
+import app.db.LabelTemplateDao;
 import app.settings.AppSettings2;
 import app.settings.SettingStore;
 import cn.valririo.www.app.AppConfig;
@@ -174,6 +175,24 @@ public class SettingsPagesTest {
         assertEquals("192.168.1.9", ((TextView) page.requireView().findViewById(R.id.ip_tv)).getText().toString());
         page.invokeCallback();
         assertEquals("192.168.1.9", AppSettings2.getPriceLabelPrinterIpInfo());
+    }
+
+    // UI2-31
+    @Test
+    public void priceLabelTemplatePickedAgainStaysTheDefault() {
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType, isDefault) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{51, "Price", "40*30", 2, 1});
+        AppConfig.priceLabelTemplate = LabelTemplateDao.getInstance().query("uid=?", new String[]{"51"}).get(0);
+        try {
+            PriceLabelSettingFragment page = open(new PriceLabelSettingFragment());
+            page.requireView().findViewById(R.id.template_ll).performClick();
+            latestDialog().getListView().performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, LabelTemplateDao.getInstance().query("uid=?", new String[]{"51"}).get(0).getIsDefault());
+        } finally {
+            AppConfig.priceLabelTemplate = null;
+            DatabaseHelper.getDatabase().execSQL("DELETE FROM labelPrintingTemplate WHERE uid = 51");
+        }
     }
 
     // UI2-31
