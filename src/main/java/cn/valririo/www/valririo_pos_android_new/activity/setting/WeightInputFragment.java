@@ -58,9 +58,11 @@ public class WeightInputFragment extends SettingFragment {
     public void invokeCallback() {
         String weight = weightEt == null ? "" : weightEt.getText().toString().trim();
         try {
-            if (new BigDecimal(weight).signum() > 0) {
-                AppSettings2.setRangeWeight(weight);
+            if (new BigDecimal(weight).signum() <= 0) {
+                showToast(R.string.input_weight_error);
+                return;
             }
+            AppSettings2.setRangeWeight(weight);
         } catch (NumberFormatException e) {
             showToast(R.string.input_weight_error);
             return;
