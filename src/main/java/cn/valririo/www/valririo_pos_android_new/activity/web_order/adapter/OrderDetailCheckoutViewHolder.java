@@ -2552,9 +2552,10 @@ public class OrderDetailCheckoutViewHolder extends ChildViewHolder {
                 // 已挂单的订单状态为4时不更新
                 boolean hangOrderIsCancel = state == 4 && order.getSubscribeHangReceipt() == 1;
 
-                // An order in state 4 that was sent to a hang table is left untouched, and the
-                // method returns here.
+                // An order in state 4 that was sent to a hang table is left untouched; only the
+                // loading indicator is dismissed before the method returns here.
                 if (hangOrderIsCancel) {
+                    fragment.dismissLoading();
                     return;
                 }
                 refreshStateButtons(state);
