@@ -810,8 +810,8 @@ public class OrderViewHolder extends ParentViewHolder {
         if (ClickGuard.isFastClick()) {
             return;
         }
-        // A completed meal ends the tap here, before the downgrade check.
-        if (isMealCompleted2()) {
+        // A completed meal ends the tap here, unless the order is in downgrade error.
+        if (isMealCompleted2() && !isDowngradeError(order.getState(), order.getDeliveryDowngradeHistory())) {
             return;
         }
         // A downgrade error offers cancelling the order or self delivery instead of completing the
