@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.db.DatabaseHelper;
 import app.db.PaymentStore;
@@ -101,5 +103,24 @@ public class PaxPaymentHandlerTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1, DatabaseHelper.count("thirdPartyPayment", "payUid=? AND status=1", new String[]{"PAX-77"}));
+    }
+
+    // CORE-12: the sale screen made again (a rotation) while the terminal takes the sale asks the terminal once
+    @Test
+    public void aSaleScreenMadeAgainChargesTheTerminalOnce() throws Exception {
+        AtomicInteger sales = new AtomicInteger();
+        PosLink.terminal = link -> {
+            sales.incrementAndGet();
+            ProcessTransResult result = new ProcessTransResult();
+            result.Code = ProcessTransResult.ProcessTransResultCode.OK;
+            return result;
+        };
+        Intent sale = new Intent(RuntimeEnvironment.getApplication(), BaseExtPayActivity.class).putExtra("payType", 16842)
+                .putExtra("payData", new Gson().fromJson("{\"amount\":12.34,\"payMethod\":{\"code\":-3001,\"paxPosLink\":true}}", PayData.class));
+        Robolectric.buildActivity(BaseExtPayActivity.class, sale).setup().recreate();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, sales.get());
     }
 }

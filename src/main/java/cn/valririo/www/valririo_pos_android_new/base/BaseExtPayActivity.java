@@ -39,8 +39,10 @@ public class BaseExtPayActivity extends BaseActivity {
         }
         paymentHandler = new PaxPaymentHandler();
         paymentHandler.attach(this, this::findViewById);
-        paymentHandler.startPayment(payType, (PayData) intent.getSerializableExtra("payData"), reverseData,
-                (RefundData) intent.getSerializableExtra("refundData"), (ReprintData) intent.getSerializableExtra("reprintData"));
+        if (savedInstanceState == null) {
+            paymentHandler.startPayment(payType, (PayData) intent.getSerializableExtra("payData"), reverseData,
+                    (RefundData) intent.getSerializableExtra("refundData"), (ReprintData) intent.getSerializableExtra("reprintData"));
+        }
     }
 
     @Override
