@@ -257,6 +257,13 @@ public class BaseFragment extends Fragment {
         manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         manager.executePendingTransactions();
         Fragment shown = manager.findFragmentById(R.id.content_ll);
+        if (shown != null && shown.isHidden()) {
+            manager.beginTransaction().show(shown).commitAllowingStateLoss();
+            manager.executePendingTransactions();
+            if (shown instanceof BaseFragment) {
+                ((BaseFragment) shown).onShow();
+            }
+        }
         currentFragment = shown instanceof BaseFragment ? (BaseFragment) shown : null;
     }
 
