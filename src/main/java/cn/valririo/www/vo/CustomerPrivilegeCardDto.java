@@ -1,12 +1,12 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.vo.web_order.Item;
+import cn.leapad.valririo.checkout.vo.CustomerPrivilegeCardItem;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
 public class CustomerPrivilegeCardDto implements Serializable {
-    private List<Item> items;
+    private List<CustomerPrivilegeCardItem> items;
     private long uid;
     private int alreadyUseTicketNum;
     private String avaliableStartTime;
@@ -15,7 +15,7 @@ public class CustomerPrivilegeCardDto implements Serializable {
     private int status;
     private BigDecimal discountMoney;
 
-    public List<Item> getItems() {
+    public List<CustomerPrivilegeCardItem> getItems() {
         return items;
     }
 
@@ -55,7 +55,7 @@ public class CustomerPrivilegeCardDto implements Serializable {
         card.setStatus(status);
         card.setAvaliableEndTime(avaliableEndTime == null ? null : cn.valririo.www.util.DateUtil.parseDateTime(avaliableEndTime));
         card.setAlreadyUseTicketNum(alreadyUseTicketNum);
-        card.setItems(new java.util.ArrayList<>());
+        card.setItems(items == null ? new java.util.ArrayList<>() : items);
         card.setDiscountMoney(discountMoney);
         return card;
     }
