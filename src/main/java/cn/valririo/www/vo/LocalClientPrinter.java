@@ -81,7 +81,9 @@ public class LocalClientPrinter implements Serializable {
                         typeStr = "京东秒送";
                         break;
                 }
-                stringBuilder.append(typeStr).append(";");
+                if (!TextUtils.isEmpty(typeStr)) {
+                    stringBuilder.append(typeStr).append(";");
+                }
             }
         }
         if (stringBuilder.length() > 0) {
