@@ -11,6 +11,7 @@ public class SdkAuth implements Serializable {
     }
 
     public SdkAuth(long uId, String name) {
+        this.uid = uId;
         this.uId = uId;
         this.name = name;
     }
