@@ -487,6 +487,7 @@ public class SdkProduct implements Serializable {
     }
 
     public SdkProductUnit getBaseUnit() {
+        getSdkProductUnits();
         return baseUnit;
     }
 
@@ -672,7 +673,7 @@ public class SdkProduct implements Serializable {
         if (unitUid <= 0) {
             return BigDecimal.ONE;
         }
-        if (sdkProductUnits != null) {
+        if (getSdkProductUnits() != null) {
             for (SdkProductUnit unit : sdkProductUnits) {
                 if (unit.getSyncProductUnit() != null && unit.getSyncProductUnit().getUid() == unitUid) {
                     return unit.getExchangeQuantity();

@@ -21,8 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import api.ApiConfig;
+import app.db.DatabaseHelper;
 import app.db.OperateLogSync;
 import app.db.ProductDao2;
+import app.db.ProductUnitDao;
+import cn.leapad.valririo.sync.entity.SyncProductUnit;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.util.JsonUtil;
@@ -31,6 +34,7 @@ import cn.valririo.www.vo.OperateLog;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
+import cn.valririo.www.vo.SdkProduct;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +102,20 @@ public class ProductAddActivityTest {
         // the barcode's guess, asked a second after typing, is answered here, not in a later class
         await(() -> LocalServer.posted("auth/pad/productguess/get").size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
     }
+    // a product opened for editing shows its base unit, read from the store's unit conversions
+    @Test
+    public void editShowsTheProductsBaseUnit() {
+        ProductDao2.getInstance().saveProduct(JsonUtil.gson().fromJson("{\"uid\":3501,\"name\":\"Cola\",\"barcode\":\"3501\",\"enable\":1}", SdkProduct.class));
+        ProductUnitDao.getInstance().insert(JsonUtil.gson().fromJson("{\"uid\":35,\"name\":\"can\",\"enable\":1}", SyncProductUnit.class));
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO productUnitExchange (productUid, productUnitUid, exchangeQuantity, isBase, enable) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{3501, 35, 1, 1, 1});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductAddActivity.class)
+                .putExtra("edit_product", ProductDao2.getInstance().findByUid(3501));
+        ProductAddActivity activity = Robolectric.buildActivity(ProductAddActivity.class, intent).setup().get();
+
+        assertEquals("can", activity.unitTv.getText().toString());
+    }
+
     // UI2-29: a barcode the server knows (handed in as the default barcode) fills the name and price from its guess
     @Test
     public void knownBarcodeFillsNameAndPriceFromTheGuess() throws Exception {
