@@ -97,6 +97,7 @@ public class SdkTicketItem implements Serializable, Cloneable {
         this.sdkGuiders = guiderList;
         this.sdkProduct = sdkProduct;
         this.promotionRule = promotionRule;
+        this.sdkPromotionRule = promotionRule;
         this.name = name;
         this.buyPrice = buyPrice;
         this.sellPrice = sellPrice;
