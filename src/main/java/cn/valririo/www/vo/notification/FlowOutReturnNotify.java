@@ -352,7 +352,7 @@ public class FlowOutReturnNotify implements Serializable {
                 FlowOutReturnNotify fallback = getNotifyByJson(rawJson);
                 if (fallback != null && fallback.getUid() > 0) {
                     if (TextUtils.isEmpty(fallback.getDatetime())) {
-                        fallback.setDatetime(FlowOutReturnSyncer.normalizeDatetime(getExpressionString(assignExpression)));
+                        fallback.setDatetime(TextUtils.isEmpty(notify.getDatetime()) ? DateUtil.getDateTimeStr() : notify.getDatetime());
                     } else {
                         fallback.setDatetime(FlowOutReturnSyncer.normalizeDatetime(fallback.getDatetime()));
                     }

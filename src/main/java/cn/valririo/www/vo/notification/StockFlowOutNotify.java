@@ -269,13 +269,13 @@ public class StockFlowOutNotify implements Serializable {
             }
         }
         // The first assign expression whose serialized JSON has a positive uid replaces all fields
-        // read above.
+        // read above; a datetime read above is kept when that JSON has none.
         if (notify.getUid() <= 0 && CollectionUtil.isNotEmpty(definitionItem.getAssignExpressions())) {
             for (Expression expression : definitionItem.getAssignExpressions()) {
                 StockFlowOutNotify fallback = parseObject(expression == null ? null : expression.getSerializedParameter());
                 if (fallback != null && fallback.getUid() > 0) {
                     if (TextUtils.isEmpty(fallback.getDatetime())) {
-                        fallback.setDatetime(StockFlowSyncHelper.formatDatetime(getString(expression)));
+                        fallback.setDatetime(notify.getDatetime());
                     }
                     return finish(fallback, definitionItem);
                 }
