@@ -190,7 +190,7 @@ class OrderedDishesAdapter(
                         )
                     binding.nameTv.text = tisp.name
                     // 套餐售价
-                    binding.priceTv.text = TextUtil.formatNumber(tisp.sellPrice)
+                    binding.priceTv.text = CurrencyConfig.symbol + TextUtil.formatNumber(tisp.sellPrice)
                     // 套餐数量
                     binding.qtyTv.text = TextUtil.formatNumber(tisp.qty)
 
@@ -360,7 +360,7 @@ class OrderedDishesAdapter(
                             val pendingOrderItem = list[0]
                             // The header sums the package's price field, while the child row shows
                             // its sellPrice.
-                            if (pendingOrderItem.standardPackage != null) {
+                            if (!pendingOrderItem.standardPackage.isNullOrEmpty()) {
                                 val ticketItemStandardPackage =
                                     JsonUtil.getInstance()
                                         .fromJson(
