@@ -20,6 +20,7 @@ public class InnerPosPrinter extends AbstractTscPrinter {
 
     private static InnerPosPrinter instance;
     private ThermalPrinter channel;
+    private boolean rasterSent;
 
     private InnerPosPrinter() {
     }
@@ -74,7 +75,7 @@ public class InnerPosPrinter extends AbstractTscPrinter {
         if (channel != null) {
             printRaster(bitmap);
         } else {
-            // If getThermalPrinter returns null, the bitmap is dropped without any report.
+            // If getThermalPrinter returns null, the bitmap is dropped and sendImage reports false.
             channel  = getThermalPrinter();
             if (channel != null) {
                 printRaster(bitmap);
@@ -114,8 +115,8 @@ public class InnerPosPrinter extends AbstractTscPrinter {
     @Override
     protected boolean sendImage(Bitmap bitmap) {
         ensureConnectedAndPrint(bitmap);
-        // Returns true even when no channel could be obtained and nothing was printed.
-        return true;
+        // Returns true only when a channel was obtained and the raster was written.
+        return channel != null && rasterSent;
     }
 
 
@@ -172,7 +173,7 @@ public class InnerPosPrinter extends AbstractTscPrinter {
             }
         }
         // The write order is init, alignment, the sized header, the raster, the print command,
-        // then the cut. Write failures are only logged and never reach the caller.
+        // then the cut. Write failures are logged and recorded in rasterSent for sendImage.
         try {
             OutputStream printerOutputStream = channel.getPrinterOutputStream();
             printerOutputStream.write(initCmd);
@@ -186,7 +187,9 @@ public class InnerPosPrinter extends AbstractTscPrinter {
             printerOutputStream.write(printBitmapCmd);
             printerOutputStream.write(CUT_LOCATION_CMD);
             printerOutputStream.flush();
+            rasterSent = true;
         } catch (IOException e) {
+            rasterSent = false;
             e.printStackTrace();
         }
     }
