@@ -16,8 +16,8 @@ import java.io.OutputStream;
 import tsc.printer.AbstractTscPrinter;
 
 /**
- * Singleton label printer driven through UsbAdmin. The readiness checks only test whether usbAdmin
- * exists, not whether openUsb succeeded.
+ * Singleton label printer driven through UsbAdmin. The readiness checks test whether usbAdmin
+ * exists, which connectUsb leaves null when openUsb fails.
  */
 public class UsbLabelPrinter extends AbstractTscPrinter {
 
@@ -107,15 +107,17 @@ public class UsbLabelPrinter extends AbstractTscPrinter {
     }
 
     private void connectUsb() {
-        // usbAdmin is assigned before openUsb, so it stays non-null and inited becomes true even
-        // when opening throws.
+        // usbAdmin is assigned before openUsb and cleared again, with inited false, when opening
+        // throws.
         usbAdmin = new UsbAdmin(ManagerApp.getContext());//创建一个UsbAdmin对象
         try {
             usbAdmin.openUsb();//连接设备
+            inited = true;
         } catch (Exception e) {
             e.printStackTrace();
+            usbAdmin = null;
+            inited = false;
         }
-        inited = true;
     }
 
     @Override
