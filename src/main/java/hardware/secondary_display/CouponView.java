@@ -66,10 +66,10 @@ public class CouponView extends LinearLayout implements ApiCallback {
     @Override
     public void error(ApiRespondData data) {
         logging.AppLog.i("error..." + data);
-        // An error only adds to the count. Rendering is checked in success alone, so if the last
-        // reply is an error the panel stays hidden.
+        // An error adds to the count, and renders the loaded coupons if it is the last reply.
         if (data.getRequestType() == 1) {
             responseCount++;
+            renderIfComplete();
         }
     }
 
@@ -195,6 +195,15 @@ public class CouponView extends LinearLayout implements ApiCallback {
             }
         } else if (data.getRequestType() == 1) {
             responseCount++;
+            renderIfComplete();
+        }
+    }
+
+    private void renderIfComplete() {
+        if (responseCount >= expectedCount && coupons != null && coupons.size() > 0) {
+            renderCoupons(coupons);
+            panel.setVisibility(View.VISIBLE);
+            scheduleHide();
         }
     }
 
