@@ -102,15 +102,21 @@ public class LuckyMonkeyPanelView extends FrameLayout {
         focusItems[7] = slot7;
     }
 
+    private int blinkGeneration = 0;
+
     private void startBlink() {
         blinking = true;
+        final int generation = ++blinkGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Each attach starts a new blink thread, which ends at its next check after
-                // stopAll clears blinking.
-                while (blinking) {
+                // stopAll clears blinking or a later attach starts another one.
+                while (blinking && generation == blinkGeneration) {
                     SystemClock.sleep(250);
+                    if (!blinking || generation != blinkGeneration) {
+                        break;
+                    }
                     post(new Runnable() {
                         @Override
                         public void run() {
@@ -167,6 +173,9 @@ public class LuckyMonkeyPanelView extends FrameLayout {
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!spinning) {
+                                return;
+                            }
                             // Moves focus from the current slot to the next one, wrapping after
                             // index 7.
                             int index = currentIndex++;
