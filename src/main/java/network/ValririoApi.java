@@ -101,6 +101,7 @@ public class ValririoApi {
                 ApiRespondData<ValririoTocken> tockenGetData = TokenManager.refreshToken();
                 if (tockenGetData != null && tockenGetData.isSuccess()) {
                     postJson(url, o1, apiCallback);
+                    return;
                 } else if (tockenGetData != null) {
                     ManagerApp.getInstance().showToast(tockenGetData.getMessage());
                 }
