@@ -13,6 +13,7 @@ import app.checkout.TicketSnUtil;
 public class PointPayHelper {
     private static CustomerPoint customerPoint;
     private static String pointOrderNo;
+    private static Object boundCustomer;
 
     public static CustomerPoint getCustomerPoint() {
         return customerPoint;
@@ -25,17 +26,24 @@ public class PointPayHelper {
     /** Binds the sale's member for point pay; without a member the cashier is asked for one. */
     public static void bindPoint(PayFragment fragment, SdkCustomerPayMethod payMethod) {
         if (cn.valririo.www.app.AppState.sellingManager.state.customer == null) {
+            customerPoint = null;
+            pointOrderNo = null;
+            boundCustomer = null;
             fragment.showToast(R.string.search_no_customers);
             return;
         }
         customerPoint = new CustomerPoint();
         pointOrderNo = TicketSnUtil.build();
+        boundCustomer = cn.valririo.www.app.AppState.sellingManager.state.customer;
     }
 
     /** A point method chosen: its row shows once the account is bound. */
     public static void showPointPay(PayFragment fragment, SdkCustomerPayMethod payMethod) {
-        if (customerPoint == null) {
+        if (customerPoint == null || boundCustomer != cn.valririo.www.app.AppState.sellingManager.state.customer) {
             bindPoint(fragment, payMethod);
+            if (customerPoint == null) {
+                return;
+            }
         }
         fragment.updatePayUi("s2");
     }

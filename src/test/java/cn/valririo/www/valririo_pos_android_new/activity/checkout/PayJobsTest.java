@@ -3,6 +3,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.checkout;
 import cn.valririo.www.app.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -336,6 +337,25 @@ public class PayJobsTest {
             LocalServer.stop();
             LocalServer.reset();
         }
+    }
+
+    // issue 77: points paid in a later sale by another member are bound to that member, with an order number of their own
+    @Test
+    public void anotherMembersLaterPointPayHasItsOwnPointOrderNumber() throws Exception {
+        SdkCustomerPayMethod point = JsonUtil.gson().fromJson("{\"code\":73,\"uid\":73,\"enable\":1,\"name\":\"Points\",\"pointPay\":true}", SdkCustomerPayMethod.class);
+        AppState.sdkCustomerPayMethods.add(point);
+        List<String> orderNos = new ArrayList<>();
+        for (String uid : new String[]{"3011", "3012"}) {
+            member = JsonUtil.gson().fromJson("{\"uid\":" + uid + ",\"name\":\"M" + uid + "\"}", SdkCustomer.class);
+            int before = TicketDao.getInstance().queryTickets(null, null).size();
+            PayFragment payFragment = checkout("30");
+            payFragment.payMethodAdapter.onPayMethodClick(payFragment.payMethods.indexOf(point));
+            shadowOf(Looper.getMainLooper()).idle();
+            press(payFragment, "3", "0");
+            assertEquals(before + 1, payAndCountTickets(payFragment, before));
+            orderNos.add(TicketDao.getInstance().findLatestTicket().getSdkTicketpayments().get(0).getLocalOrderNo());
+        }
+        assertNotEquals(orderNos.get(0), orderNos.get(1));
     }
 
     private static EditText editText(View view) {
