@@ -31,7 +31,11 @@ public class PopupHelper {
     }
 
     public void selectTechnicians(List<SdkGuider> selected, GuiderListener listener, boolean single, boolean allowEmpty) {
-        select(true, selected, listener, single);
+        select(true, selected, allowEmpty ? listener : guiders -> {
+            if (!guiders.isEmpty()) {
+                listener.onSelected(guiders);
+            }
+        }, single);
     }
 
     private void select(boolean technicians, List<SdkGuider> selected, GuiderListener listener, boolean single) {
