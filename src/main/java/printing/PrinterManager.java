@@ -284,7 +284,7 @@ public abstract class PrinterManager {
         return tasks.size();
     }
 
-    private static void run(Task task) {
+    private static synchronized void run(Task task) {
         try {
             // The job loads its template and sizes before it is rendered.
             task.job.prepare();
