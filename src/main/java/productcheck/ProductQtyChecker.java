@@ -37,7 +37,7 @@ public class ProductQtyChecker {
 
     /** A short number typed that no product has: the new quantity of the last changed line (not a weighed one). True when used. */
     public static boolean intercept(MainActivity activity, String keyword) {
-        if (keyword.length() > 4 || !TextUtils.isDigitsOnly(keyword) || Integer.parseInt(keyword) == 0 || !activity.canEditQuantity()) {
+        if (keyword.isEmpty() || keyword.length() > 4 || !TextUtils.isDigitsOnly(keyword) || Integer.parseInt(keyword) == 0 || !activity.canEditQuantity()) {
             return false;
         }
         Product product = AppState.sellingManager.state.products.get(activity.lastChangedPosition);
