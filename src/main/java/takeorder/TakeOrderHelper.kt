@@ -149,6 +149,14 @@ object TakeOrderHelper {
     /** Checkout: the dishes are ordered first, then the table's orders are taken into the sale for payment. */
     @JvmStatic
     fun checkout(activity: EvvoVelTakeOrderActivity) {
+        if (activity.isRequesting) return
+        if (AppState.sellingManager.state.products.isEmpty()) {
+            if (activity.pendingOrderExtend != null) {
+                checkoutAfterOrder = true
+                onActionSucceeded(activity, 1004)
+            }
+            return
+        }
         checkoutAfterOrder = true
         placeOrder(activity)
     }

@@ -34,11 +34,14 @@ import java.util.function.BooleanSupplier;
 
 import app.pendingorder2.PendingOrderDao;
 import app.pendingorder2.TableStatusDao;
+import app.settings.SettingStore;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.hostclient.communication.common.NotifyType;
 import cn.valririo.www.hostclient.communication.entity.ActionItem;
 import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData;
 import cn.valririo.www.hostclient.communication.entity.NotifyInformation;
+import cn.valririo.www.hostclient.objects.PendingOrder;
+import cn.valririo.www.hostclient.objects.PendingOrderExtend;
 import cn.valririo.www.hostclient.objects.PendingOrderItem;
 import cn.valririo.www.hostclient.objects.TableInStatus;
 import cn.valririo.www.hostclient.objects.TableStatus;
@@ -74,8 +77,12 @@ public class EvvoVelTakeOrderTest {
     }
 
     private EvvoVelTakeOrderActivity open(long tableStatusUid) {
+        return open(tableStatusUid, 0L);
+    }
+
+    private EvvoVelTakeOrderActivity open(long tableStatusUid, long pendingOrderUid) {
         SdkRestaurantTable table = GSON.fromJson("{\"uid\":7,\"name\":\"A1\",\"tableStatus\":{\"uid\":" + tableStatusUid
-                + ",\"tableUid\":7,\"status\":\"BookedUp\",\"peopleCount\":2}}", SdkRestaurantTable.class);
+                + ",\"tableUid\":7,\"status\":\"BookedUp\",\"peopleCount\":2,\"pendingOrderUid\":" + pendingOrderUid + "}}", SdkRestaurantTable.class);
         Intent intent = new Intent().putExtra("argu_table", table).putExtra("tableStatusUid", tableStatusUid);
         ActivityController<EvvoVelTakeOrderActivity> screen = Robolectric.buildActivity(EvvoVelTakeOrderActivity.class, intent).setup();
         opened.add(screen);
@@ -173,6 +180,29 @@ public class EvvoVelTakeOrderTest {
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         } finally {
             BusProvider.getInstance().unregister(host);
+        }
+    }
+
+    // issue 77: a table whose order is already placed is checked out with no new dishes
+    @Test
+    public void checkoutWithNoNewDishesTakesTheTablesOrderIntoTheSale() {
+        SettingStore.put("evvoVelCheckout", "1");
+        PendingOrder order = GSON.fromJson("{\"uid\":7501,\"tableUid\":7,\"tableStatusUid\":75,\"totalAmount\":12,\"quantity\":1}", PendingOrder.class);
+        PendingOrderItem rice = GSON.fromJson("{\"uid\":7502,\"pendingOrderUid\":7501,\"productUid\":7503,\"isNullCodeProduct\":true,\"productName\":\"Rice\",\"sellPrice\":12,\"quantity\":1,\"subTotal\":12}", PendingOrderItem.class);
+        PendingOrderDao.INSTANCE.insertOrUpdateExtend(new PendingOrderExtend(order, new ArrayList<>(java.util.Collections.singletonList(rice))));
+        // as the table map leaves it: the sale's table (the checkout flow reads the first)
+        AppState.sellingManager.state.restaurantTables = new ArrayList<>(java.util.Collections.singletonList(new SdkRestaurantTable()));
+        try {
+            EvvoVelTakeOrderActivity activity = open(75L, 7501L);
+            ClickGuard.reset();
+            activity.findViewById(R.id.checkout_tv).performClick();
+            assertTrue(activity.isFinishing());
+            assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("checkout", false));
+        } finally {
+            SettingStore.put("evvoVelCheckout", "0");
+            PendingOrderDao.INSTANCE.deleteByUids(java.util.Collections.singletonList(7501L));
+            AppState.sellingManager.state.restaurantTables = null;
+            AppState.sellingManager.state.pendingOrders = null;
         }
     }
 
