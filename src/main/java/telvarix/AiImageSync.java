@@ -113,7 +113,7 @@ public class AiImageSync {
         if (isRegistering) {
             return;
         }
-        isRegistering = false;
+        isRegistering = true;
 
         final AiLocation location = ai.getLocation();
         ThreadPool.getInstance().execute(new Runnable() {
@@ -349,8 +349,11 @@ public class AiImageSync {
             // The image is saved as JPEG at quality 90 and then uploaded under
             // /aistudyproductimage/<userId>/. The local copy is kept on success and deleted on any
             // failure.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            outputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+            } finally {
+                outputStream.close();
+            }
             AppLog.i("xyz---->图片本地保存成功" + imageId);
             TelvaRixConfig.upload(false, 15, imageId, "/aistudyproductimage/" + AppState.valririoAccount.getUserId() + File.separator, destPath, new TelvaRixConfig.UploadCallback() {
                 @Override
