@@ -97,7 +97,7 @@ public class StudyDataManager {
     /**
      * Set for the length of backupStudyData so a second backup is refused while one is running.
      */
-    private static boolean uploading = false;
+    private volatile static boolean uploading = false;
     private static String targetUserId, targetDeviceId;
 
     //根据barcode将图片归类
@@ -167,11 +167,14 @@ public class StudyDataManager {
     }
 
     /**
-     * Returns null when there are no ids or no current holder, and an empty list when nothing
+     * Returns null when there is no study engine, no ids or no current holder, and an empty list when nothing
      * matches. The argument is compared with the raw id prefix, so it must be in the same encoded
      * form the ids use.
      */
     public static List<AiPictureDetail> getPicturesByBarcode(String barcode) {
+        if (AiSyncManager.instance.getStudyEngine() == null) {
+            return null;
+        }
         ArrayList<String> temp = AiSyncManager.instance.getStudyEngine().getImageIds();
         if (CollectionUtil.isNotEmpty(temp)) {
             List<AiPictureDetail> result = new ArrayList<>(5);
@@ -697,7 +700,7 @@ public class StudyDataManager {
         String barcode = RequestLogger.decodeBarcode(paramV4.getBarcode());
         // The enabled lookup uses the decoded barcode with a trailing "#10" removed.
         if (barcode.endsWith("#10")) {
-            barcode = barcode.replace("#10", "");
+            barcode = barcode.substring(0, barcode.length() - "#10".length());
         }
         boolean enable = ProductDao2.getInstance().exists("barcode=? AND enable=?", new String[]{barcode, "1"});
 
