@@ -178,6 +178,9 @@ public class TelvaRixConfig {
                 while ((n = in.read(buf)) != -1) {
                     out.write(buf, 0, n);
                 }
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
             callback.success();
         } catch (IOException e) {
