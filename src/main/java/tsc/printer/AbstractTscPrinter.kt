@@ -36,6 +36,7 @@ abstract class AbstractTscPrinter : BasePrinter() {
             isPrintable = false
             PrinterManager.notifier.showMessage("打印机错误")
             initPrinter()
+            sendJobStatus(printJob, 4)
             return false
         }
         // Scales by 24 per 40 label units, rounded: labelWidth 43 gives 25.8, so 26.

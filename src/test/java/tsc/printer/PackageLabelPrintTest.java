@@ -119,8 +119,10 @@ public class PackageLabelPrintTest {
         List<String> messages = new ArrayList<>();
         PrinterManager.notifier = messages::add;
         printer.setStatus(2);
-        assertFalse(printer.printJobAsImage(new PackageLabelJob(mode, apples)));
+        PackageLabelJob failed = new PackageLabelJob(mode, apples);
+        assertFalse(printer.printJobAsImage(failed));
         assertEquals(3, printer.sent.size());
         assertEquals("打印机错误", messages.get(0));
+        assertEquals(4, failed.getStatus());
     }
 }
