@@ -141,7 +141,13 @@ public class ProductSync {
                         }
                     }
                     //任务全部结束
-                    imageWorkerRunning = false;
+                    synchronized (ProductSync.class) {
+                        if (pendingProducts.isEmpty()) {
+                            imageWorkerRunning = false;
+                        } else {
+                            ThreadPool.getInstance().execute(this);
+                        }
+                    }
                 }
             });
         }
@@ -271,8 +277,8 @@ public class ProductSync {
                     plu = NumberUtil2.generateBarcode();
                 }
             } else {
-                // pluNum must have at least five characters, e.g. "0012345" gives "12345".
-                plu = pluType.pluNum.substring(pluType.pluNum.length() - 5);
+                // Longer pluNum values keep their last five characters, e.g. "0012345" gives "12345".
+                plu = pluType.pluNum.length() > 5 ? pluType.pluNum.substring(pluType.pluNum.length() - 5) : pluType.pluNum;
             }
             AppLog.i("ktx---->" + "barcode = " + plu);
             long uid = NumberUtil2.toUid(plu);
@@ -462,8 +468,13 @@ public class ProductSync {
             }
             String pinyin = sb.toString();
             sdkProduct.setPinyin(pinyin);
-            // saveDay must be numeric; a NumberFormatException here ends the whole import.
-            int shelfLife = Integer.valueOf(daHuaScaleDataBean.getSaveDay());
+            // A non-numeric saveDay is ignored, leaving any earlier shelf life in place.
+            int shelfLife = 0;
+            try {
+                shelfLife = Integer.valueOf(daHuaScaleDataBean.getSaveDay());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             if (shelfLife > 0) {
                 sdkProduct.setShelfLife(shelfLife);
             }
