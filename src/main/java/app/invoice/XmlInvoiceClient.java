@@ -70,18 +70,7 @@ public class XmlInvoiceClient {
             out.close();
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream in = conn.getInputStream();
-                byte[] buffer = new byte[1024];
-                int len;
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                if (in != null) {
-                    while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-                        bos.write(buffer, 0, len);
-                    }
-                    in.close();
-                }
-                conn.disconnect();
-                String responseString = bos.toString("UTF-8").trim();
+                String responseString = readBody(conn, conn.getInputStream()).trim();
                 AppLog.info("robin--->response=" + responseString);
                 InputStream inputStream = new ByteArrayInputStream(responseString.getBytes("UTF-8"));
                 d_2.b_2 reader = new d_2.b_2(inputStream, "utf-8");
@@ -98,18 +87,7 @@ public class XmlInvoiceClient {
 
             } else {
 
-                InputStream in = conn.getErrorStream();
-                byte[] buffer = new byte[1024];
-                int len;
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                if (in != null) {
-                    while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-                        bos.write(buffer, 0, len);
-                    }
-                    in.close();
-                }
-                conn.disconnect();
-                callback.failed(new ConnectException(bos.toString("UTF-8")));
+                callback.failed(new ConnectException(readBody(conn, conn.getErrorStream())));
             }
 
 
@@ -141,18 +119,7 @@ public class XmlInvoiceClient {
         out.close();
 
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            InputStream in = conn.getInputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            if (in != null) {
-                while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-                    bos.write(buffer, 0, len);
-                }
-                in.close();
-            }
-            conn.disconnect();
-            String responseString = bos.toString("UTF-8").trim();
+            String responseString = readBody(conn, conn.getInputStream()).trim();
             AppLog.info("robin--->response=" + responseString);
             InputStream inputStream = new ByteArrayInputStream(responseString.getBytes("UTF-8"));
             d_2.b_2 reader = new d_2.b_2(inputStream, "utf-8");
@@ -162,20 +129,24 @@ public class XmlInvoiceClient {
             return result.optString("INDEX");
 
         } else {
-            InputStream in = conn.getErrorStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            if (in != null) {
-                while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-                    bos.write(buffer, 0, len);
-                }
-                in.close();
-            }
-            conn.disconnect();
-            throw new ConnectException(bos.toString("UTF-8"));
+            throw new ConnectException(readBody(conn, conn.getErrorStream()));
         }
 
+    }
+
+    /** The whole stream as UTF-8 text (empty when there is none), read before the connection is closed. */
+    private static String readBody(HttpURLConnection conn, InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = in.read(buffer, 0, buffer.length)) != -1) {
+                bos.write(buffer, 0, len);
+            }
+            in.close();
+        }
+        conn.disconnect();
+        return bos.toString("UTF-8");
     }
 
     public interface Callback2 {

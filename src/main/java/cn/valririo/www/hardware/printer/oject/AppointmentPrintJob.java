@@ -69,15 +69,13 @@ public class AppointmentPrintJob extends PrintJob {
 
     // Fills the row template; a name wider than its column wraps onto further lines.
     private void appendProductRow(StringBuilder builder, String price, String qty, String name, String remark) {
-        // Picks the template and headerText from maxLineLen on every call. toPrintStrings reads
-        // headerText only after the product loop. At 32 columns the widths plus template spacing
-        // fill the line exactly: 14 + 4 + 6 + 2 + 6 = 32.
+        // Picks the template from maxLineLen on every call; toPrintStrings picks headerText the same
+        // way. At 32 columns the widths plus template spacing fill the line exactly:
+        // 14 + 4 + 6 + 2 + 6 = 32.
         if (maxLineLen <= 32) {
             itemTemplate = "#{商品名称}    #{单价}  #{数量}";
-            headerText = getResourceString(StringRes.pin_print_product_name) + "          " + getResourceString(StringRes.price) + "    " + getResourceString(StringRes.qty) + "\n";
         } else {
             itemTemplate = "#{商品名称}           #{单价}    #{数量}";
-            headerText = getResourceString(StringRes.pin_print_product_name) + "                      " + getResourceString(StringRes.price) + "      " + getResourceString(StringRes.qty) + "\n";
         }
         // Price and quantity are padded into the template first, so only the name placeholder is
         // left to fill.
@@ -300,7 +298,7 @@ public class AppointmentPrintJob extends PrintJob {
 
             appendProductRow(listBuilder, price, qty, product.getSdkProduct().getName(), productStr);
         }
-        // headerText follows maxLineLen, as appendProductRow sets it, so an empty list still has it.
+        // headerText follows maxLineLen, as the row template does; an empty list still has it.
         if (maxLineLen <= 32) {
             headerText = getResourceString(StringRes.pin_print_product_name) + "          " + getResourceString(StringRes.price) + "    " + getResourceString(StringRes.qty) + "\n";
         } else {

@@ -32,6 +32,7 @@ import app.settings.AppSettings2;
 import cn.valririo.www.app.AppConfig;
 
 import thread.ThreadPool;
+import version.VersionUtil;
 
 import logger.AppLogger;
 
@@ -603,32 +604,12 @@ public class Order extends SettingFragment {
             ((SettingActivity) getActivity()).setTitle(R.string.payment_config);
             ((SettingActivity) getActivity()).showFragment(new OemPayMethodSetFragment());
         } else {
-            if (compareVersion(ClickGuard.getVersionName(), "2.5.8.2") >= 0) {
+            if (!VersionUtil.isLower(ClickGuard.getVersionName(), "2.5.8.2")) {
                 WarningDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(R.string.payment_setting);
                 warningDialogFragment.setPositiveText(getString(R.string.i_known));
                 warningDialogFragment.show(this);
             }
         }
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int c = Integer.compare(versionPart(x, i), versionPart(y, i));
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
-    }
-
-    private static int versionPart(String[] parts, int i) {
-        if (i >= parts.length) {
-            return 0;
-        }
-        String digits = parts[i].replaceAll("\\D.*", "");
-        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private void openTableThrough(View view) {
