@@ -6777,11 +6777,14 @@ public class PayFragment extends BaseFragment {
         }
     }
 
-    @OnClick({2131362221, 2131364153, 2131363520, 2131363865, 2131363515, 2131366214, 2131364078, 2131365539,
-            2131365544, 2131362841, 2131365302, 2131362953, 2131362996, 2131361964, 2131365260, 2131363302, 2131363317,
-            2131363316, 2131363662, 2131365876, 2131365444, 2131361999, 2131365445, 2131365146, 2131365792, 2131365012,
-            2131365942, 2131365943, 2131365936, 2131367002, 2131367531, 2131368021, 2131365771, 2131367832, 2131363243,
-            2131367231})
+    @OnClick({R.id.back_tv, R.id.help_tv, R.id.discount_tv, R.id.free_order_tv, R.id.discount_switch_btn,
+            R.id.real_take_ll, R.id.guider_ll, R.id.pay_method_1_ll, R.id.pay_method_2_ll, R.id.combine_pay_ll,
+            R.id.only_pay_paid_amount_ll, R.id.coupon_btn, R.id.coupon_tv, R.id.after_amount_ll, R.id.number_ll,
+            R.id.delivery_current_tv, R.id.delivery_take_tv, R.id.delivery_send_tv, R.id.ex_point_ll, R.id.print_ll,
+            R.id.out_customer_iv, R.id.alipay_brush_face_iv, R.id.out_customer_iv2, R.id.no_need_reward_point_ll,
+            R.id.prepay_amount_tv, R.id.more_operation_tv, R.id.privilege_card_ll, R.id.privilege_card_operate_ll,
+            R.id.privilege_card_clear_ib, R.id.split_btn, R.id.tip_btn, R.id.wipe_zero_tv, R.id.pre_ticket_print_tv,
+            R.id.use_coupon_tv, R.id.debt_repayment_ll, R.id.surcharge_amount_tv})
     public void onClick(View v) {
         // Clicks are dropped only when both readiness flags are false; either one alone is enough
         // to let the click through.

@@ -2637,8 +2637,10 @@ public class MainSellFragment extends BaseFragment {
      * A single handler serves every bound view. Taps are filtered by the double-click and scan-key
      * guards before dispatching on the view id.
      */
-    @OnClick({2131365223, 2131363889, 2131363177, 2131362976, 2131362677, 2131366627, 2131363408, 2131367512, 2131364552,
-            2131361986, 2131365462, 2131366551, 2131363005, 2131364602, 2131363411, 2131363410, 2131363407})
+    @OnClick({R.id.num_fun, R.id.fun2_btn, R.id.customer_rl, R.id.coupon_ll, R.id.checkout_ll, R.id.scan_pay_tv,
+            R.id.detial_list_btn, R.id.time_filter_bottom_ll, R.id.label_print_bottom_ll, R.id.aicloud_camera,
+            R.id.package_print_bottom_ll, R.id.save_tv, R.id.create_adjust_price_list_tv, R.id.last_ticket_print_iv,
+            R.id.detial_type_quantity_tv, R.id.detial_quantity_tv, R.id.detial_amount_tv})
     public void onClick(View view) {
         // Repeated taps inside the guard window are logged and dropped.
         if (ClickGuard.isFastClick()) {

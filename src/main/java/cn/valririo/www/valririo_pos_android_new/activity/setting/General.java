@@ -386,10 +386,13 @@ public class General extends SettingFragment {
     private final Map<String, Object> settingsSnapshot = new HashMap<>();
     private boolean settingsSnapshotTaken = false;
 
-    @OnClick({2131367241, 2131365108, 2131366571, 2131365188, 2131364838, 2131363095, 2131366865, 2131364887,
-            2131367756, 2131367755, 2131368024, 2131367502, 2131367760, 2131367761, 2131362738, 2131367485, 2131366748,
-            2131366507, 2131364837, 2131362160, 2131366875, 2131364202, 2131361961, 2131364831, 2131366838, 2131362002,
-            2131367097})
+    @OnClick({R.id.symbol_ll, R.id.net_type_ll, R.id.scale_digit_ll, R.id.notify_interval_ll,
+            R.id.main_product_show_type_ll, R.id.customer_birthday_ll, R.id.shelf_life_ll, R.id.max_error_amount_ll,
+            R.id.tyro_pair_ll, R.id.tyro_logging_ll, R.id.world_pay_ll, R.id.ticket_setting_ll, R.id.tyro_receipt_ll,
+            R.id.tyro_report_ll, R.id.clear_shopping_car_ll, R.id.ticket_save_time_ll, R.id.select_sell_category_ll,
+            R.id.round_type_ll, R.id.main_product_select_type_ll, R.id.auto_lock_screen_ll, R.id.shopping_card_style_ll,
+            R.id.hotkey_setting_btn, R.id.adyen_sn_ll, R.id.main_interface_style_ll,
+            R.id.set_default_weighing_product_ll, R.id.alipay_touch_sn_ll, R.id.stock_flow_version_ll})
     public void onClick(View view) {
         // Click reporting happens only when hosted by SettingActivity.
         if (getActivity() instanceof SettingActivity) {
