@@ -59,7 +59,6 @@ public class BluetoothHelperTest {
         return d;
     }
 
-    // DEV-26
     @Test
     public void printersAreKnownBySppUuidClassOrNameAndTheLabelSettingsListThemFirst() {
         BluetoothDevice phone = device("00:00:00:00:00:01", "Phone", 0x020C, null);

@@ -19,7 +19,6 @@ import hardware.CardPayListener;
 @RunWith(RobolectricTestRunner.class)
 public class ChargingMachineControllerTest {
 
-    // CORE-11
     @Test
     public void cardReaderRefusesOutOfRangeAmountsAndMissingMachine() {
         List<String> failures = new ArrayList<>();

@@ -37,7 +37,6 @@ public class RoundingCalculatorTest {
         return RoundingCalculator.INSTANCE.calculateRounding(new DiscountContext(), new DiscountResult(), type);
     }
 
-    // CORE-06
     @Test
     public void smallChangeIsWipedOrRoundedAndOnlyAllowedPayMethodsMayWipe() {
         BigDecimal wiped = round("12.37", RoundingType.WIPE_ZERO_FEN);

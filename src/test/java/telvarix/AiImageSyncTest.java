@@ -42,7 +42,6 @@ public class AiImageSyncTest {
         };
     }
 
-    // ORD-33
     @Test
     public void aSecondStudyListSyncIsRefusedWhileTheFirstRuns() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -75,7 +74,7 @@ public class AiImageSyncTest {
         }
     }
 
-    // ORD-33: a study image whose download breaks off is not kept, so the next sync fetches it again
+    // A study image whose download breaks off is not kept, so the next sync fetches it again
     @Test
     public void aStudyImageWhoseDownloadBreaksOffIsFetchedAgain() throws Exception {
         List<String> results = new ArrayList<>();

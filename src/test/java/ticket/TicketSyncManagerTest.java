@@ -50,7 +50,6 @@ public class TicketSyncManagerTest {
         return t;
     }
 
-    // DEV-31
     @Test
     public void notificationFetchesEachMissingTicketOnceAndCachesIt() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");

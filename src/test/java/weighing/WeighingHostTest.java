@@ -121,7 +121,7 @@ public class WeighingHostTest {
         }
     }
 
-    // UI2-23: the weighing screen starts the service on the stored protocol
+    // The weighing screen starts the service on the stored protocol
     @Test
     public void toledoPluSentToTheServiceIsSavedAsAProduct() throws Exception {
         SpUtils.putInt2("weighing_scale_protocol", 3);
@@ -159,7 +159,7 @@ public class WeighingHostTest {
         assertFalse(listening());
     }
 
-    // UI2-23: in an indented Toledo item the line breaks between the tags replace none of its values
+    // In an indented Toledo item the line breaks between the tags replace none of its values
     @Test
     public void indentedToledoItemKeepsItsValues() throws Exception {
         org.json.JSONObject item = new PullXmlHelper().parser("<Item>\n  <PLU>7</PLU>\n"
@@ -168,7 +168,7 @@ public class WeighingHostTest {
         assertEquals(1250, item.getInt("unitPriceA"));
     }
 
-    // UI2-23: two Toledo messages that arrive in one read each reach the listener with their own item
+    // Two Toledo messages that arrive in one read each reach the listener with their own item
     @Test
     public void twoToledoMessagesInOneReadAreBothDelivered() {
         List<String> received = new ArrayList<>();
@@ -184,7 +184,7 @@ public class WeighingHostTest {
         assertEquals(java.util.Arrays.asList("[{\"pluNo\":\"7\"}]", "[{\"pluNo\":\"8\"}]"), received);
     }
 
-    // UI2-23: on protocol 1 (barcode scale) a DataPack PLU write frame is answered and its PLU saved as a product
+    // On protocol 1 (barcode scale) a DataPack PLU write frame is answered and its PLU saved as a product
     @Test
     public void dataPackPluWriteIsSavedAsAProduct() throws Exception {
         SpUtils.putInt2("weighing_scale_protocol", 1);
@@ -227,7 +227,7 @@ public class WeighingHostTest {
         return bytes;
     }
 
-    // UI2-23: an Aclas (ACL) PLU frame on UDP 5002 is answered 0x02 and synced as one batch 500 ms later; a
+    // An Aclas (ACL) PLU frame on UDP 5002 is answered 0x02 and synced as one batch 500 ms later; a
     // one-digit PLU keeps its leading zeros in the barcode; the Aclas ports are fixed, so test JVMs on one
     // machine take turns with them
     @Test
@@ -313,7 +313,6 @@ public class WeighingHostTest {
         return list;
     }
 
-    // DEV-28
     @Test
     public void productsArePostedInHundredsAndOnlyASuccessQueuesImageMatching() throws Exception {
         ProductSync.insertOrUpdateInBatches(products(1000, 250, false));
@@ -338,7 +337,7 @@ public class WeighingHostTest {
         assertFalse(ProductImageMatchAttemptTable.getInstance().hasAttempt(3000));
     }
 
-    // DEV-28: a protocol the host doesn't know opens no port, and stopping it is harmless
+    // A protocol the host doesn't know opens no port, and stopping it is harmless
     @Test
     public void unknownProtocolOpensNothing() throws Exception {
         SpUtils.putInt2("weighing_scale_protocol", 4);

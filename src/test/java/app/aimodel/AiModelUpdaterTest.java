@@ -66,7 +66,6 @@ public class AiModelUpdaterTest {
         return AiCalculateRodsTable.getInstance().queryRods("userId=?", new String[]{"7"});
     }
 
-    // ORD-32
     @Test
     public void aChangedModelFileOpensTheDownloadAndAnUnchangedOneDoesNot() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -107,7 +106,6 @@ public class AiModelUpdaterTest {
         assertEquals(1, errors.size());
     }
 
-    // ORD-32
     @Test
     public void withTheLearnedListTheStoredCommandsAreReplayedWithoutAServerCheck() {
         WeighingMainNewActivity activity = Robolectric.buildActivity(WeighingMainNewActivity.class).setup().get();
@@ -120,7 +118,7 @@ public class AiModelUpdaterTest {
         assertTrue(errors.isEmpty());
     }
 
-    // Issue 75: a downloaded file without a modified time is recorded for a user whose row exists: no crash, the
+    // A downloaded file without a modified time is recorded for a user whose row exists: no crash, the
     // stored time stays
     @Test
     public void aRecordWithoutTimesKeepsTheStoredRow() {

@@ -11,7 +11,6 @@ import java.math.BigDecimal;
 @RunWith(RobolectricTestRunner.class)
 public class BelreRoParserTest {
 
-    // CORE-26
     @Test
     public void signedScaleLabelIsReadAndBadLabelsAreRejected() {
         String body = "DQ1|B=1001|A=150|T=W|W=500|TS=20240501103000";

@@ -47,7 +47,6 @@ public class HandoverTest {
         }
     }
 
-    // CORE-20
     @Test
     public void typedCashHandsOverOnlineAsBlindAndClosesTheShiftWithStatus1() throws Exception {
         LocalServer.reset();
@@ -80,7 +79,6 @@ public class HandoverTest {
         }
     }
 
-    // CORE-20
     @Test
     public void pendingReceiptsOrNoNetworkCloseTheShiftOfflineWithoutARequest() throws Exception {
         LocalServer.reset();

@@ -52,7 +52,7 @@ public class OnlinePayApiTest {
         return LocalServer.posted(path);
     }
 
-    // CORE-08: the pay screen's cancel of an online payment is logged at once and posted
+    // The pay screen's cancel of an online payment is logged at once and posted
     @Test
     public void cancelOfAnOnlinePaymentIsLoggedAtOnceAndPosted() throws Exception {
         OnlinePayApi.cancelUnifiedPayment(9L, "1", "pay");
@@ -60,7 +60,6 @@ public class OnlinePayApiTest {
         assertEquals(9L, waitPosted("pos/v1/UnifiedPayment/cancel", 1).get(0).get("paymentId").getAsLong());
     }
 
-    // CORE-09
     @Test
     public void refundSendsOneIdentifierAndANewRefundUidEachTime() throws Exception {
         RefundApi.refundUnifiedPayment("", 123, new BigDecimal("5.00"), "refund");
@@ -79,7 +78,6 @@ public class OnlinePayApiTest {
                 JsonUtil.gson().fromJson(second, JsonObject.class).get("refundUid"));
     }
 
-    // CORE-10
     @Test
     public void ticketRefundChecksUseV2PathsAndLeaveUnsetFieldsOut() {
         ValririoAccount account = new ValririoAccount();

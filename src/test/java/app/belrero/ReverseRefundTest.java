@@ -34,7 +34,7 @@ public class ReverseRefundTest {
         LocalServer.reset();
     }
 
-    // UI1-17: a ticket the checkout saved with a coupon pay method (its code only) has its coupon checked on the
+    // A ticket the checkout saved with a coupon pay method (its code only) has its coupon checked on the
     // coupon server before the reverse; a coupon no longer valid there refuses the reverse
     @Test
     public void aTicketPaidByCouponIsReversedOnlyWhenItsCouponIsStillValid() throws Exception {
@@ -71,7 +71,7 @@ public class ReverseRefundTest {
         }
     }
 
-    // UI1-17: reversing a ticket paid online refunds its payment by the old refund path, which names the payment by
+    // Reversing a ticket paid online refunds its payment by the old refund path, which names the payment by
     // the ticket uid only
     @Test
     public void theOldRefundPathRefundsThePaymentOfTheTicketUid() throws Exception {

@@ -30,7 +30,6 @@ public class SaleNoticesTest {
         LocalServer.reset();
     }
 
-    // CORE-34
     @Test
     public void aStockOutNoticeBecomesAPendingSheetWithItsItems() {
         StockFlowOutNotify out = JsonUtil.gson().fromJson("{\"uid\":42,\"type\":2,\"company\":\"HQ\",\"datetime\":\"2024-05-01T10:00:00.000\","

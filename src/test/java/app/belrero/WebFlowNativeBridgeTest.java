@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 @RunWith(RobolectricTestRunner.class)
 public class WebFlowNativeBridgeTest {
 
-    // CORE-25
     @Test
     public void unreadablePrintRequestAnswersThePageFalse() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();

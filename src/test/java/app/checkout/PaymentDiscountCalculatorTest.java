@@ -51,7 +51,7 @@ public class PaymentDiscountCalculatorTest {
         return product;
     }
 
-    // CORE-05: a 5.00 pay-method discount on Shoe 60 + Sock 40 is written onto the lines as 5.00 of detail in all,
+    // A 5.00 pay-method discount on Shoe 60 + Sock 40 is written onto the lines as 5.00 of detail in all,
     // each line carrying only its own share
     @Test
     public void payMethodDiscountLowersWhatIsLeftAndIsWrittenOnTheCartLines() {
@@ -86,7 +86,7 @@ public class PaymentDiscountCalculatorTest {
         assertEquals(0, new BigDecimal("5").compareTo(detailed));
     }
 
-    // Issue 75: the sale's chosen pay method has no customer pay method (the shop dropped it) while a surcharge
+    // The sale's chosen pay method has no customer pay method (the shop dropped it) while a surcharge
     // analysis exists: the appointment's discount details are built without a crash, with and without pay-method
     // discounts
     @Test

@@ -49,7 +49,6 @@ public class SalePricingTest {
         return sellingManager.getNetAmount();
     }
 
-    // CORE-02
     @Test
     public void aMemberPaysTheCategoryDiscountAndAnEmptyCartKeepsItsTotals() {
         SellingManager sellingManager = cartWith("10.00");
@@ -75,7 +74,7 @@ public class SalePricingTest {
         assertEquals(total, sellingManager.state.totalAmount);
     }
 
-    // CORE-02: a rule of the promotion tables as the sync stores them (20% off, no product named: every product)
+    // A rule of the promotion tables as the sync stores them (20% off, no product named: every product)
     // prices the cart; a disabled rule gives nothing off
     @Test
     public void aStoredPromotionRuleTakesItsDiscountOffTheCart() {
@@ -90,7 +89,6 @@ public class SalePricingTest {
         assertEquals(0, new BigDecimal("10.00").compareTo(price(sellingManager)));
     }
 
-    // CORE-04
     @Test
     public void anAppointmentsDepositIsPaidAheadAndEmptyRemarksKeepTheRemark() {
         SellingManager sellingManager = cartWith("50.00");

@@ -58,7 +58,6 @@ public class SellingManagerTest {
         return sdkProduct;
     }
 
-    // CORE-01
     @Test
     public void cartMergesLinesChecksStockAndParksTheSale() {
         SellingManager sellingManager = AppState.sellingManager;
@@ -133,7 +132,6 @@ public class SellingManagerTest {
         }
     }
 
-    // CORE-07
     @Test
     public void checkoutSubmitsAReceiptUnlessPrintTypeIsFour() {
         JobList printers = new JobList();
@@ -148,7 +146,6 @@ public class SellingManagerTest {
         assertTrue(printers.jobs.isEmpty());
     }
 
-    // CORE-03
     @Test
     public void reversingATicketPutsItsItemsBackInStockOnce() {
         TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":1,\"name\":\"Ann\"}", SdkCashier.class));
@@ -168,7 +165,7 @@ public class SellingManagerTest {
         assertEquals(0, new BigDecimal("7").compareTo(ProductDao2.getInstance().getStock(81L)));
     }
 
-    // Issue 75: the cashier confirmed selling a product short of stock; the retry with those options is not refused again
+    // The cashier confirmed selling a product short of stock; the retry with those options is not refused again
     @Test
     public void aShortageTheCashierConfirmedNoLongerBlocksTheProduct() {
         SyncUserOption option = new SyncUserOption();
@@ -182,7 +179,7 @@ public class SellingManagerTest {
         assertTrue(AppState.sellingManager.checkLinkedStock(confirmed, p, new BigDecimal("2"), null, null, null).isResult());
     }
 
-    // Issue 75: a parked sale gets its cached discount back, and the member points applied stay as they are
+    // A parked sale gets its cached discount back, and the member points applied stay as they are
     @Test
     public void aParkedSaleGetsItsCachedDiscountBack() {
         SellingManager sellingManager = AppState.sellingManager;

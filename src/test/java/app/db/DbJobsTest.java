@@ -49,7 +49,6 @@ public class DbJobsTest {
         return DatabaseHelper.count(table, where, args);
     }
 
-    // CORE-29
     @Test
     public void unsentTicketsAreListedUntilSent() {
         TicketDao dao = TicketDao.getInstance();
@@ -64,7 +63,6 @@ public class DbJobsTest {
         assertTrue(unsent.stream().anyMatch(t -> t.getUid() == 1L) && unsent.stream().noneMatch(t -> t.getUid() == 2L));
     }
 
-    // CORE-29
     @Test
     public void onlyTicketsAwaitingSupplementAreSupplemented() {
         TicketDao dao = TicketDao.getInstance();
@@ -80,7 +78,6 @@ public class DbJobsTest {
         assertEquals(0, count("ticket", "localOrderNo=?", "L3"));
     }
 
-    // CORE-29
     @Test
     public void ticketTotalsKeepSalesRefundsAndReversalsApart() {
         TicketDao dao = TicketDao.getInstance();
@@ -109,7 +106,6 @@ public class DbJobsTest {
         return new Ticket(sdkTicket, new BigDecimal("10.00"), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, sentState, 0);
     }
 
-    // CORE-30
     @Test
     public void savedProductIsFoundByBarcodeAnyCase() {
         ProductDao2 dao = ProductDao2.getInstance();
@@ -129,7 +125,6 @@ public class DbJobsTest {
         return product;
     }
 
-    // CORE-32
     @Test
     public void webOrdersAreSavedOnce() {
         TakeoutOrderDao dao = TakeoutOrderDao.getInstance();
@@ -151,7 +146,6 @@ public class DbJobsTest {
         return order;
     }
 
-    // CORE-31
     @Test
     public void onlyCombosWithARuleAreListed() {
         addCombo(10L, 100L);
@@ -177,7 +171,6 @@ public class DbJobsTest {
         DatabaseHelper.getDatabase().insert("promotioncombogroup", null, values);
     }
 
-    // CORE-30
     @Test
     public void productRemindersAreFoundDirectlyOrThroughLinkedProducts() {
         ContentValues reminder = new ContentValues();
@@ -198,7 +191,6 @@ public class DbJobsTest {
         assertNull(ProductReminderTable.getInstance().findReminderByProductUid(3L));
     }
 
-    // CORE-32
     @Test
     public void webOrderPackageFeeLeavesOutTheRefundedShare() {
         SdkProductOrderPackage orderPackage = new SdkProductOrderPackage();
@@ -218,7 +210,6 @@ public class DbJobsTest {
         assertEquals(0, new BigDecimal("2.50").compareTo(stored.geteShopSellPrice()));
     }
 
-    // CORE-33
     @Test
     public void printersAndPrinterJobsAreStoredOnce() {
         SdkUsbInfo printer = new SdkUsbInfo();
@@ -247,7 +238,6 @@ public class DbJobsTest {
         assertTrue(PrinterJobDao.getInstance().queryJobs(null, null).isEmpty());
     }
 
-    // CORE-34
     @Test
     public void pendingReceiveSheetsAreUniqueByUid() {
         SdkSync sync = new SdkSync(-9L);
@@ -258,7 +248,6 @@ public class DbJobsTest {
         assertEquals(1, count("sync", "uid=?", "-9"));
     }
 
-    // CORE-34
     @Test
     public void returnNoticeIsOnePendingSheetWithItsItems() {
         FlowOutReturnNotify notify = JsonUtil.getGson().fromJson("{\"uid\":5,\"datetime\":\"2026-01-01T10:00:00.000\","
@@ -269,7 +258,7 @@ public class DbJobsTest {
         assertEquals(2, count("product_ck", "syncUid=?", "-5"));
     }
 
-    // issue 75: a shift with only a refund web-order ticket shows its negative amount, not zero
+    // A shift with only a refund web-order ticket shows its negative amount, not zero
     @Test
     public void aRefundOnlyWebOrderShiftKeepsItsNegativeAmount() {
         Ticket refund = ticket(75L, "2025-03-03 10:00:00", 2);
@@ -285,7 +274,7 @@ public class DbJobsTest {
         }
     }
 
-    // issue 75: a ticket on two tables uploads each table's uid in its details
+    // A ticket on two tables uploads each table's uid in its details
     @Test
     public void aTicketOnTwoTablesUploadsEachTablesUid() {
         Ticket onTables = ticket(76L, "2025-03-03 10:00:00", 2);

@@ -26,7 +26,6 @@ import cn.valririo.www.vo.SdkProduct;
 @RunWith(RobolectricTestRunner.class)
 public class PackageLabelAdapterTest {
 
-    // ORD-24
     @Test
     public void labelCountStopsAtFiveAndStepsTheHeadProductOutBelowOne() {
         SdkProduct sdkProduct = new SdkProduct();
@@ -56,7 +55,7 @@ public class PackageLabelAdapterTest {
         assertEquals(0, adapter.getCount());
     }
 
-    // issue 75: a count typed above five shows five, so subtract steps down from five
+    // A count typed above five shows five, so subtract steps down from five
     @Test
     public void aTypedLabelCountAboveFiveShowsFiveAndSubtractStepsFromIt() {
         SdkProduct sdkProduct = new SdkProduct();

@@ -42,7 +42,7 @@ public class ScanSearchTest {
         return ProductDao2.getInstance().listSearchDefault(code, AppState.getSearchType(kind), 100, 1);
     }
 
-    // UI2-02: a scanned code looks at barcodes only, and only at whole barcodes when the store asks for exact search;
+    // A scanned code looks at barcodes only, and only at whole barcodes when the store asks for exact search;
     // a typed keyword also finds names
     @Test
     public void scannedCodeMatchesBarcodesAndTypedKeywordAlsoNames() {

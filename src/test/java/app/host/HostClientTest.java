@@ -67,7 +67,7 @@ public class HostClientTest {
     }
 
     private int startHost() throws Exception {
-        // the database outlives a test: the tickets an earlier test left unsent would go up with this session's (issue 72.4)
+        // the database outlives a test: the tickets an earlier test left unsent would go up with this session's
         app.db.DatabaseHelper.getDatabase().delete("ticket", "sentState=? OR sentState=? OR sentState=?", new String[]{"1", "5", "6"});
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         int port = HostService.start(0, "HOST-1");
@@ -115,7 +115,6 @@ public class HostClientTest {
         return status;
     }
 
-    // ORD-01
     @Test
     public void extensionRegistersAndLogsInToTheHost() throws Exception {
         startHost();
@@ -126,7 +125,7 @@ public class HostClientTest {
         assertTrue(AppSettings2.getLastHostRegisterResponse().contains("HOST-1"));
     }
 
-    // ORD-01: the app's end (its background service destroyed) stops the host connection started with the session
+    // The app's end (its background service destroyed) stops the host connection started with the session
     @Test
     public void appEndStopsTheHostConnection() throws Exception {
         startHost();
@@ -134,7 +133,6 @@ public class HostClientTest {
         waitFor(() -> HostSession.getCurrent() == null && !HostClientManager.getInstance().isConnected());
     }
 
-    // ORD-02
     @Test
     public void tableOrderPlacedOnClientReachesTheHost() throws Exception {
         startHost();
@@ -155,7 +153,6 @@ public class HostClientTest {
         waitFor(() -> code.get() == 0);
     }
 
-    // ORD-02
     @Test
     public void withoutHostTheCallerIsToldConnectFailed() {
         HostClientManager.getInstance().stop();
@@ -176,7 +173,6 @@ public class HostClientTest {
         assertEquals(300, events.get(0).getNotifyInformation().getCode());
     }
 
-    // ORD-03
     @Test
     public void anotherDeviceAlreadyHostingEndsRegistrationWithoutFetchingTheHost() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -206,7 +202,7 @@ public class HostClientTest {
         assertEquals("OTHER", LocalServer.all("host").get(0).get("deviceUid").getAsString());
     }
 
-    // ORD-03: the host till (role 0) fetches its host with the session and logs in on the cluster line; a first fetch
+    // The host till (role 0) fetches its host with the session and logs in on the cluster line; a first fetch
     // that finds no host does not stop a later one
     @Test
     public void hostTillConnectsWithTheSessionAfterAFetchThatFoundNoHost() throws Exception {
@@ -228,7 +224,7 @@ public class HostClientTest {
         assertEquals(2, LocalServer.posted("pos/v1/HostExtension/GetHost2").size());
     }
 
-    // ORD-05 UI1-28: dishes ordered on a table's ordering screen reach the host, which takes them; the order prints its
+    // Dishes ordered on a table's ordering screen reach the host, which takes them; the order prints its
     // hang receipt (the handler the session started) and is uploaded
     @Test
     public void dishesOrderedOnTheOrderingScreenAreTakenByTheHostPrintedAndUploaded() throws Exception {
@@ -264,7 +260,7 @@ public class HostClientTest {
         }
     }
 
-    // CORE-18: in table mode an extension's hang reaches the host till (another device here, answering as a host till
+    // In table mode an extension's hang reaches the host till (another device here, answering as a host till
     // does: the hung orders it keeps by sameId), whose answer the extension applies, so its hang list shows the order
     @Test
     public void anExtensionListsWhatItHungFromTheHostTillsAnswer() throws Exception {
@@ -325,7 +321,7 @@ public class HostClientTest {
         }
     }
 
-    // ORD-01: an extension whose registration keeps failing (no host) is told on its ordering screen once the retries
+    // An extension whose registration keeps failing (no host) is told on its ordering screen once the retries
     // are used up (RefreshEvent 45)
     @Test
     public void theOrderingScreenTellsTheCashierTheHostConnectionFailed() throws Exception {
@@ -351,7 +347,7 @@ public class HostClientTest {
         }
     }
 
-    // UI1-28 ORD-05 ORD-12 ORD-09: on the host till (role 0) two dishes at A1 ordered and checked out from the table map
+    // On the host till (role 0) two dishes at A1 ordered and checked out from the table map
     // reach the host service and keep A1 in use; paid in cash they save one ticket of their total and free A1
     @Test
     public void theHostTillOrdersAndChecksOutATableWhichIsFreeOncePaid() throws Exception {
@@ -419,7 +415,7 @@ public class HostClientTest {
         }
     }
 
-    // ORD-08: on an extension, A1's order exchanged to A2 on the map moves at the host, prints the transfer slip, and
+    // On an extension, A1's order exchanged to A2 on the map moves at the host, prints the transfer slip, and
     // the map shows A2 in use and A1 free
     @Test
     public void anExtensionExchangesATablesOrderAtTheHostWhichPrintsTheSlip() throws Exception {
@@ -455,7 +451,7 @@ public class HostClientTest {
         }
     }
 
-    // ORD-08: another till's order on A1, exchanged to A2 at the host, reaches this till as the host's change (6004),
+    // Another till's order on A1, exchanged to A2 at the host, reaches this till as the host's change (6004),
     // and its open map shows A1 in use, then A2 in use and A1 free
     @Test
     public void anotherTillsExchangeAtTheHostShowsOnThisTillsMap() throws Exception {
@@ -500,7 +496,7 @@ public class HostClientTest {
         }
     }
 
-    // ORD-15: on an extension, A1 (with dishes) and A2 joined on the map are joined at the host, which groups their
+    // On an extension, A1 (with dishes) and A2 joined on the map are joined at the host, which groups their
     // statuses under A1's; the map shows both combined (A2 naming A1) and A1's order is uploaded as joined
     @Test
     public void anExtensionJoinsTablesAtTheHostWhichGroupsThem() throws Exception {
@@ -534,7 +530,7 @@ public class HostClientTest {
         }
     }
 
-    // ORD-09 ORD-12: on an extension, A1's two dishes (26.00) checked out and paid in cash end at the host (2006): it no
+    // On an extension, A1's two dishes (26.00) checked out and paid in cash end at the host (2006): it no
     // longer holds A1's order, and the second till, told by the host's change, shows A1 free
     @Test
     public void aTablePaidAtAnExtensionLeavesTheHostAndTheOtherTill() throws Exception {
@@ -588,7 +584,7 @@ public class HostClientTest {
         }
     }
 
-    // ORD-08 ORD-15: with A1's order at the host, tapping A2 then A3 on the join map keeps A1 shown in use with its amount
+    // With A1's order at the host, tapping A2 then A3 on the join map keeps A1 shown in use with its amount
     @Test
     public void theJoinMapKeepsAHostTableInUseAfterTaps() throws Exception {
         addHall(76);
@@ -611,10 +607,10 @@ public class HostClientTest {
         }
     }
 
-    // UI1-28 ORD-15 (issue 55.1): on an extension, A2 joined on A1's ordering screen and two dishes ordered: the host
+    // On an extension, A2 joined on A1's ordering screen and two dishes ordered: the host
     // links the tables (2100), then takes one order on A1's status, which leads A2's; the map shows both joined, with its amount.
-    // ORD-12 (issue 62.4): a tea then checked out on A2's ordering screen brings the group's dishes into the sale; paid, both are free.
-    // ORD-09 ORD-17 (issue 67.1): A1 then ordered again is on a new status, alone
+    // A tea then checked out on A2's ordering screen brings the group's dishes into the sale; paid, both are free.
+    // A1 then ordered again is on a new status, alone
     @Test
     public void tablesJoinedOnTheOrderingScreenAreOrderedAsOne() throws Exception {
         addHall(78);
@@ -673,7 +669,7 @@ public class HostClientTest {
                 assertEquals(3, table.getShowState());
                 assertEquals(0, new java.math.BigDecimal("12").compareTo(table.getAmount()));
             }
-            // issue 62.4: A2 tapped, a tea ordered and checked out there: the sale holds the group's dishes, and paid, both are free
+            // A2 tapped, a tea ordered and checked out there: the sale holds the group's dishes, and paid, both are free
             app.settings.SettingStore.put("evvoVelCheckout", "1");
             SdkProduct tea = new com.google.gson.Gson().fromJson("{\"uid\":8782,\"name\":\"Tea\",\"sellPrice\":2,\"enable\":1}", SdkProduct.class);
             app.db.ProductDao2.getInstance().saveProduct(tea);
@@ -705,7 +701,7 @@ public class HostClientTest {
                 android.widget.Adapter shown = ((android.widget.GridView) now.get().findViewById(R.id.table_grid)).getAdapter();
                 return ((SdkRestaurantTable) shown.getItem(at(now.get(), 781))).getShowState() == 0 && ((SdkRestaurantTable) shown.getItem(at(now.get(), 782))).getShowState() == 0;
             });
-            // issue 67.1: A1 opened and ordered again sits on a new status of its own, and A2 stays free
+            // A1 opened and ordered again sits on a new status of its own, and A2 stays free
             org.robolectric.android.controller.ActivityController<app.table.TableActivity> next = org.robolectric.Robolectric.buildActivity(app.table.TableActivity.class, map).setup();
             started.add(next);
             ((android.widget.GridView) next.get().findViewById(R.id.table_grid)).performItemClick(null, at(next.get(), 781), 0);
@@ -734,7 +730,7 @@ public class HostClientTest {
         }
     }
 
-    // ORD-09 UI1-28 (issue 55.2): on an extension, the member picked on A1's ordering screen is on A1's order at the host,
+    // On an extension, the member picked on A1's ordering screen is on A1's order at the host,
     // and A1 checked out and paid in cash looks the member up and saves the ticket with the member
     @Test
     public void theMemberPickedOnATablesOrderReachesTheHostAndTheCheckout() throws Exception {
@@ -790,8 +786,8 @@ public class HostClientTest {
         }
     }
 
-    // UI1-12 DEV-03 (issue 55.5): A1's two dishes checked out on an extension; the pay screen's pre-bill prints them with
-    // the amount on the receipt printer, and the table is pre-settled as before. DEV-03 (issue 67.2): the table bill names the store
+    // A1's two dishes checked out on an extension; the pay screen's pre-bill prints them with
+    // the amount on the receipt printer, and the table is pre-settled as before. The table bill names the store
     @Test
     public void thePreBillOfATablePrintsItsDishesAndAmount() throws Exception {
         com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -822,7 +818,7 @@ public class HostClientTest {
             ClickGuard.reset();
             take.findViewById(R.id.checkout_tv).performClick();
             waitFor(take::isFinishing);
-            // issue 67.2: the order's table bill, through the store's template, names the signed-in store
+            // The order's table bill, through the store's template, names the signed-in store
             waitFor(() -> printers.jobs.stream().anyMatch(job -> job instanceof cn.valririo.www.hardware.printer.oject.HangTicketPrintJob));
             cn.valririo.www.hardware.printer.oject.PrintJob tableBill = printers.jobs.stream().filter(job -> job instanceof cn.valririo.www.hardware.printer.oject.HangTicketPrintJob).findFirst().get();
             String billed = String.join("", tableBill.toPrintStrings(new cn.valririo.www.hardware.printer.ThermalPrinter(null)));
@@ -839,14 +835,14 @@ public class HostClientTest {
             preBill.performClick();
             waitFor(() -> !LocalServer.posted("pos/v1/hangOrder/preSettleTable").isEmpty());
             assertEquals(1, printers.jobs.size());
-            // issue 62.1: without a store template the shipped one lists the dishes and the amount due, on 58 and 80 mm paper
+            // Without a store template the shipped one lists the dishes and the amount due, on 58 and 80 mm paper
             for (int width : new int[]{32, 48}) {
                 cn.valririo.www.hardware.printer.ThermalPrinter paper = new cn.valririo.www.hardware.printer.ThermalPrinter(null);
                 paper.setLineWidth(width);
                 String bill = String.join("", printers.jobs.get(0).toPrintStrings(paper));
                 assertTrue(bill, bill.matches("(?s).*\nNoodles +1 +12.00 +12.00\nTea +1 +3.00 +3.00\n.*\nDue: 15.00\n.*"));
             }
-            // issue 62.2: the store's pre-bill template names the table's area
+            // The store's pre-bill template names the table's area
             app.db.DatabaseHelper.getDatabase().execSQL("INSERT INTO clientPrintTemplate (uid, userId, templateType, templateSize, name, metaData, "
                     + "jsonData, isSystemDefault, thumbnailUrl, enable, createDatetime, sysUpdateDatetime) VALUES (804, 1, 4, 0, 'Bill', '{}', ?, 0, '', 1, '', '')",
                     new Object[]{"#{桌号} in #{桌台区域名}\n"});

@@ -101,7 +101,7 @@ public class HostTillJobsTest {
         return null;
     }
 
-    // CORE-18: a client's hang (3001) is hung on the host till, and its split-off item (3002, quantity 0) leaves the order
+    // A client's hang (3001) is hung on the host till, and its split-off item (3002, quantity 0) leaves the order
     @Test
     public void clientHangAndItemChangeAreAppliedOnTheHostTill() throws Exception {
         startHostTill();
@@ -123,7 +123,7 @@ public class HostTillJobsTest {
         assertFalse(answer.toString().contains("9912"));
     }
 
-    // CORE-18: a client's hung order taken back and paid there comes as its items at quantity 0 (3002), and leaves the host till
+    // A client's hung order taken back and paid there comes as its items at quantity 0 (3002), and leaves the host till
     @Test
     public void aClientsHungOrderPaidThereLeavesTheHostTill() throws Exception {
         startHostTill();
@@ -138,7 +138,7 @@ public class HostTillJobsTest {
         assertFalse(answer.toString().contains("9901"));
     }
 
-    // DEV-05: a client's kitchen print is printed on the host's kitchen printer (the kitchen 1 printer of the
+    // A client's kitchen print is printed on the host's kitchen printer (the kitchen 1 printer of the
     // settings) that the dish's category names
     @Test
     public void clientKitchenPrintIsPrintedOnTheHostsKitchenPrinter() throws Exception {
@@ -164,7 +164,7 @@ public class HostTillJobsTest {
         }
     }
 
-    // ORD-05: in kitchen print mode 2 a client's combined print is the order's table bill, printed by the host till on
+    // In kitchen print mode 2 a client's combined print is the order's table bill, printed by the host till on
     // the receipt printer of its settings
     @Test
     public void clientCombinedPrintIsPrintedOnTheHostsReceiptPrinter() throws Exception {
@@ -185,7 +185,7 @@ public class HostTillJobsTest {
         }
     }
 
-    // ORD-03: a malformed hang job is answered as failed and the till keeps serving: the next one is hung and answered
+    // A malformed hang job is answered as failed and the till keeps serving: the next one is hung and answered
     @Test
     public void aMalformedHangJobIsAnsweredAsFailedAndTheNextIsStillServed() throws Exception {
         startHostTill();
@@ -197,7 +197,7 @@ public class HostTillJobsTest {
         assertEquals(1, hung(9901).getProducts().size());
     }
 
-    // ORD-03: a hang job with no lines is refused and keeps nothing: the next job is answered with its own order alone
+    // A hang job with no lines is refused and keeps nothing: the next job is answered with its own order alone
     @Test
     public void aRefusedHangJobKeepsNothing() throws Exception {
         startHostTill();
@@ -214,7 +214,7 @@ public class HostTillJobsTest {
         assertEquals(null, hung(9905));
     }
 
-    // CORE-18: in a shop with areas, a numbered hang (no table) taken back and paid at the extension leaves the host till
+    // In a shop with areas, a numbered hang (no table) taken back and paid at the extension leaves the host till
     @Test
     public void aNumberedHangPaidAtTheExtensionLeavesTheHostTillOfAShopWithAreas() throws Exception {
         app.db.RestaurantAreaDao.getInstance().insert(new com.google.gson.Gson().fromJson("{\"uid\":78,\"name\":\"Hall\"}", cn.valririo.www.vo.SdkRestaurantArea.class));

@@ -13,7 +13,6 @@ import cn.valririo.www.vo.MiRleInvoiceInvalidRequest;
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceServiceTest {
 
-    // CORE-21
     @Test
     public void voidDefaultsTheBuyerAndCarriesTheSellerId() {
         InvoiceConfig.setSellerId("12345678");

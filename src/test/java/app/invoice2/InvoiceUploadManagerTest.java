@@ -28,7 +28,6 @@ public class InvoiceUploadManagerTest {
         return rows.get(0).getSentState();
     }
 
-    // CORE-22
     @Test
     public void pendingInvoicesAreUploadedAndDoneOnesLeftAlone() throws Exception {
         DatabaseHelper2.getInstance().delete(null, null); // rows an earlier test left are not this test's

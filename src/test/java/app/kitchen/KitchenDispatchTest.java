@@ -90,7 +90,6 @@ public class KitchenDispatchTest {
                 GSON.fromJson("{\"orderUid\":77}", PrintDataSource.class), null, null, null, "pad-1").getPrintNum();
     }
 
-    // DEV-05
     @Test
     public void categoryPrintersAndGeneralPrinterEachGetATicket() throws Exception {
         AppConfig2.kitchenPrinters = new ArrayList<>(Arrays.asList(printer(3, 0), printer(5, 0)));
@@ -164,7 +163,7 @@ public class KitchenDispatchTest {
         }
     }
 
-    // DEV-05: a printer set to sort (printSort 1) gets its lines by category name
+    // A printer set to sort (printSort 1) gets its lines by category name
     @Test
     public void sortingPrinterListsTicketLinesByCategory() throws Exception {
         ContentValues cate = new ContentValues();
@@ -185,7 +184,6 @@ public class KitchenDispatchTest {
         assertEquals(Arrays.asList(804L, 801L), printers.printerJobs.get(0).getProductUids());
     }
 
-    // DEV-05
     @Test
     public void generalKdsPrinterGetsTheOrderAsJsonInsteadOfPaper() throws Exception {
         AppConfig2.generalKitchenPrinter = printer(9, 1);
@@ -210,7 +208,7 @@ public class KitchenDispatchTest {
         assertEquals(null, PrintTaskQueue.getInstance().pollPrintTask());
     }
 
-    // DEV-05: a KDS whose "receiveSuccess" answer comes in two pieces has taken the order: it is reported delivered
+    // A KDS whose "receiveSuccess" answer comes in two pieces has taken the order: it is reported delivered
     @Test
     public void aKdsAnswerArrivingInTwoPiecesCountsAsDelivered() throws Exception {
         String savedIp = AppConfig2.kitchen1Ip;

@@ -30,7 +30,6 @@ public class TableLinkedPaymentsTest {
         PendingOrderPaymentStore.getInstance().insert(payment);
     }
 
-    // CORE-13
     @Test
     public void aTablesPrepaymentsAreSummed() {
         TableStatus table = new TableStatus();
@@ -41,7 +40,7 @@ public class TableLinkedPaymentsTest {
         assertEquals(0, new BigDecimal("15.00").compareTo(TableLinkedPayments.sumTableStatusAmount(table)));
     }
 
-    // CORE-13: with no host a table pay or refund is told the connect failure (code 300) through its callback
+    // With no host a table pay or refund is told the connect failure (code 300) through its callback
     @Test
     public void anActionWithNoHostTellsItsCallerTheConnectFailure() {
         List<NotifyInformation> heard = new ArrayList<>();

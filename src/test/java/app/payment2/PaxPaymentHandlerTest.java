@@ -41,7 +41,6 @@ public class PaxPaymentHandlerTest {
         PosLink.terminal = null;
     }
 
-    // CORE-12
     @Test
     public void approvedSaleReturnsOkWithTheAmountInYuanAndOneTerminalPayment() throws Exception {
         PosLink.terminal = link -> {
@@ -74,7 +73,7 @@ public class PaxPaymentHandlerTest {
         assertEquals(-3001, (int) result.getThirdPartyPayments().get(0).getPayCode());
     }
 
-    // CORE-12: the History reversal (ExtPayReverser's intent) opens the terminal screen, which voids the ticket's terminal payment
+    // The History reversal (ExtPayReverser's intent) opens the terminal screen, which voids the ticket's terminal payment
     @Test
     public void aReversalByTicketVoidsItsTerminalPayment() throws Exception {
         SdkThirdPartyPayment stored = new SdkThirdPartyPayment();
@@ -105,7 +104,7 @@ public class PaxPaymentHandlerTest {
         assertEquals(1, DatabaseHelper.count("thirdPartyPayment", "payUid=? AND status=1", new String[]{"PAX-77"}));
     }
 
-    // CORE-12: the sale screen made again (a rotation) while the terminal takes the sale asks the terminal once
+    // The sale screen made again (a rotation) while the terminal takes the sale asks the terminal once
     @Test
     public void aSaleScreenMadeAgainChargesTheTerminalOnce() throws Exception {
         AtomicInteger sales = new AtomicInteger();

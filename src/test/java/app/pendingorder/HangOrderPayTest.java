@@ -59,7 +59,7 @@ import config.AppConfig2;
 import navigation.ActivityNavigator;
 import server.LocalServer;
 
-/** A table's order, which the server keeps as its hang order, paid on the pay screen (CORE-19). */
+/** A table's order, which the server keeps as its hang order, paid on the pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HangOrderPayTest {
     private static final Gson GSON = new Gson();
@@ -137,7 +137,6 @@ public class HangOrderPayTest {
         }
     }
 
-    // CORE-19
     @Test
     public void aTableOrderPaidOnThePayScreenCompletesItsHangOrderOnTheServer() throws Exception {
         MainActivity main = start(MainActivity.class, null);

@@ -35,7 +35,6 @@ public class TableSceneTest {
                 + ",\"productName\":\"D\",\"isNullCodeProduct\":true,\"sellPrice\":" + price + ",\"quantity\":1,\"subTotal\":" + price + "}]}", PendingOrderExtend.class);
     }
 
-    // ORD-12
     @Test
     public void tableOrdersLoadIntoTheSaleWithPeopleRemarksAndDepositTakenOff() {
         List<TableStatus> statuses = Arrays.asList(GSON.fromJson("{\"uid\":81,\"tableUid\":8,\"peopleCount\":2,\"status\":\"Ordered\"}", TableStatus.class),

@@ -33,7 +33,7 @@ import server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProductSyncApiTest {
 
-    // ORD-31: search letters are the initials of each character's pinyin; other characters stay as they are
+    // Search letters are the initials of each character's pinyin; other characters stay as they are
     @Test
     public void pinyinGivesTheInitialsOfTheName() {
         assertEquals("pg", ProductSyncApi.INSTANCE.toPinyin("苹果"));
@@ -50,7 +50,6 @@ public class ProductSyncApiTest {
         return p;
     }
 
-    // ORD-31
     @Test
     public void resyncByUidReplacesTheLocalRowsWithTheServers() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -99,7 +98,6 @@ public class ProductSyncApiTest {
         }
     }
 
-    // ORD-31
     @Test
     public void coverMatchingWorksThroughTheProductsOneByOneAndCountsFailures() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");

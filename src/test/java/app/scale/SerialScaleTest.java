@@ -37,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SerialScaleTest {
 
-    // DEV-27
     @Test
     public void aFrameWithAMinusSignReportsANegativeWeight() throws Exception {
         File dir = Files.createTempDirectory("scale").toFile();

@@ -118,7 +118,6 @@ public class ManagerHangReceiptTest {
         return AppState.restaurantAreas.get(0).getSdkRestaurantTables();
     }
 
-    // CORE-16
     @Test
     public void aCartHungOnMarkEightIsFoundByItsMarkAndTheSeatFeeCountsEachGuest() {
         cart("Tea", "Bun");
@@ -138,7 +137,6 @@ public class ManagerHangReceiptTest {
         assertEquals(0, new BigDecimal("8.00").compareTo(seatFee.getAmount()));
     }
 
-    // CORE-17
     @Test
     public void combinedTablesNameTheirHostAndAnOrderMovesToAnEmptyTable() {
         List<SdkRestaurantTable> tables = hall();
@@ -166,7 +164,6 @@ public class ManagerHangReceiptTest {
         assertTrue(HangReceiptHelper.hasMultipleOrders(4));
     }
 
-    // CORE-17
     @Test
     public void exchangeRefusesAnEmptyOrCombinedSourceAndAnOccupiedTargetAndPayFlagsAreRead() {
         List<SdkRestaurantTable> tables = hall();
@@ -186,7 +183,6 @@ public class ManagerHangReceiptTest {
         assertTrue(ManagerHangReceipt.hasPaidHang(tables.get(2)));
     }
 
-    // CORE-18
     @Test
     public void aReceiptSentAsSocketOrderComesBackWithItsItemsMarkAndTables() {
         hall();
@@ -208,7 +204,7 @@ public class ManagerHangReceiptTest {
         assertEquals(101L, back.getProducts().get(1).getSdkProduct().getUid());
     }
 
-    // CORE-18: the extension takes every item off one of the two orders of a table (3002, quantity 0): that order
+    // The extension takes every item off one of the two orders of a table (3002, quantity 0): that order
     // leaves the group, the other order stays hung on the table with its items
     @Test
     public void anOrderOfATableEmptiedByAnItemChangeLeavesTheOtherOrderOfTheTable() {
@@ -231,7 +227,7 @@ public class ManagerHangReceiptTest {
         assertEquals("Tea", first.getProducts().get(0).getSdkProduct().getName());
     }
 
-    // CORE-18: the items of a client's hang job (3001) that belong to a promotion group keep the group's rule on the
+    // The items of a client's hang job (3001) that belong to a promotion group keep the group's rule on the
     // host till
     @Test
     public void aClientHangJobsGroupItemsKeepTheirPromotionRule() {
@@ -251,7 +247,6 @@ public class ManagerHangReceiptTest {
         }
     }
 
-    // CORE-19
     @Test
     public void completePayPostsTheOrderCustomerMethodAndAmount() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");

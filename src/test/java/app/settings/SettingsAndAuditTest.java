@@ -28,7 +28,6 @@ import cn.valririo.www.vo.SdkProduct;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndAuditTest {
 
-    // CORE-28
     @Test
     public void operateLogNamesTheCashierAndItsDetailsCarryTheLogUid() {
         TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":1,\"name\":\"Ann\"}", SdkCashier.class));
@@ -43,7 +42,7 @@ public class SettingsAndAuditTest {
                 new String[]{String.valueOf(logs.get(0).getUid())}));
     }
 
-    // CORE-28: the stored logs go up with their detail rows when the session starts, and leave the local tables
+    // The stored logs go up with their detail rows when the session starts, and leave the local tables
     @Test
     public void operateLogsGoUpWithTheirDetailsWhenTheSessionStarts() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");

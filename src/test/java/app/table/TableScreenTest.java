@@ -59,7 +59,7 @@ import config.AppConfig2;
 import navigation.ActivityNavigator;
 import server.LocalServer;
 
-/** The table screen (CORE-17): reached from the bar menu's table functions, on the store's tables as the session loaded them. */
+/** The table screen: reached from the bar menu's table functions, on the store's tables as the session loaded them. */
 @RunWith(RobolectricTestRunner.class)
 public class TableScreenTest {
     private static final Gson GSON = new Gson();
@@ -133,7 +133,6 @@ public class TableScreenTest {
         throw new AssertionError("table " + tableUid + " not shown");
     }
 
-    // CORE-17
     @Test
     public void ordersOfATableAreExchangedToAnEmptyTableAndThenCleared() {
         assertEquals(1, AppState.restaurantAreas.size());
@@ -161,7 +160,7 @@ public class TableScreenTest {
         assertTrue(left == null || left.isEmpty());
     }
 
-    // CORE-17 UI1-12 UI1-28: the restaurant edition starts on its table map (normal mode), where a table whose order the
+    // The restaurant edition starts on its table map (normal mode), where a table whose order the
     // host keeps shows in use and a table tapped opens its ordering screen, which lists the dishes of the full load
     @Test
     public void restaurantEditionStartsOnTheTableMapWhereATableOpensForOrdering() throws Exception {
@@ -203,9 +202,9 @@ public class TableScreenTest {
             GridView dishes = take.get().findViewById(R.id.product_gv);
             assertEquals(1, dishes.getAdapter().getCount());
             assertEquals("Beef noodles 12.00", ((TextView) dishes.getAdapter().getView(0, null, dishes)).getText().toString());
-            // UI1-28: the table opened free is booked, so the ordering screen offers joining tables
+            // The table opened free is booked, so the ordering screen offers joining tables
             assertTrue(shows(take.get().getWindow().getDecorView(), take.get().getString(R.string.liantai)));
-            // issue 48.3: titled with the table's name; "Join tables" lists the free tables by name, and those ticked are joined
+            // Titled with the table's name; "Join tables" lists the free tables by name, and those ticked are joined
             assertTrue(shows(take.get().getWindow().getDecorView(), "T12"));
             ArrayList<View> join = new ArrayList<>();
             take.get().getWindow().getDecorView().findViewsWithText(join, take.get().getString(R.string.liantai), View.FIND_VIEWS_WITH_TEXT);

@@ -55,7 +55,6 @@ public class TableOpeningTest {
                 SdkRestaurantTable.class);
     }
 
-    // ORD-17
     @Test
     public void orderedTableOpensOnItsStatusAndAFreeTableOnANewOne() {
         TableStatusDao.getInstance().insertOrUpdate(GSON.fromJson("{\"uid\":51,\"tableUid\":5,\"status\":\"Ordered\",\"peopleCount\":4}", TableStatus.class));
@@ -78,7 +77,6 @@ public class TableOpeningTest {
         assertEquals(51L, TableOrderHelper.INSTANCE.findTableStatus(Collections.singletonList(table(5))).getUid());
     }
 
-    // ORD-18
     @Test
     public void reusedTicketIsPlacedAgainWithoutTheSeatFeeAndWithItsGroupPrice() throws Exception {
         List<ActionRequestCallbackData> sent = new ArrayList<>();

@@ -66,7 +66,6 @@ public class WanYouRefundSyncTest {
         return LocalServer.posted(PATH);
     }
 
-    // ORD-22
     @Test
     public void partialAndFullRefundsAreSentWithTheirTypeAndOrder() throws Exception {
         WanYouSyncData syncData = JsonUtil.getGson().fromJson("{\"wanYouPayType\":3,\"wanYouCustCardNo\":\"C9\"}", WanYouSyncData.class);

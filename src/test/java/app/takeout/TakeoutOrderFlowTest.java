@@ -112,7 +112,6 @@ public class TakeoutOrderFlowTest {
         return order;
     }
 
-    // ORD-19
     @Test
     public void queuedNewOrderIsAcceptedAutomaticallyAndWaitsForCheckout() throws Exception {
         AppSettings2.setAutoReceive(true);
@@ -158,7 +157,6 @@ public class TakeoutOrderFlowTest {
         }
     }
 
-    // ORD-19
     @Test
     public void kitchenPrintIsLocalWhileLowIncomeAndUnapprovedReservationsAreLeftAlone() throws Exception {
         SettingStore.put("autoKitchenPrint", "1");

@@ -21,7 +21,6 @@ public class TakeoutPrintTest {
                 OrderStateResult.class);
     }
 
-    // ORD-21
     @Test
     public void receiptIsNeededForACompletedSnOrAnOrderFinishedOnAnotherDevice() {
         assertEquals(1, OrderPrintChecker.needsReceiptPrint(false, state(0, "T001", "other")));

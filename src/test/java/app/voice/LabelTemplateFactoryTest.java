@@ -13,7 +13,6 @@ import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 @RunWith(RobolectricTestRunner.class)
 public class LabelTemplateFactoryTest {
 
-    // ORD-24
     @Test
     public void weighingLabelTemplateIsScaledFromTheClosestLocalTemplate() throws Exception {
         SdkLabelPrintingTemplate template = LabelTemplateFactory.INSTANCE.createTemplate(30, 20);
@@ -28,7 +27,6 @@ public class LabelTemplateFactoryTest {
         assertEquals("重量：#{数量}#{单位}", weight.getString("Content"));
     }
 
-    // ORD-24
     @Test
     public void aZeroWidthFallsBackToASafeSize() {
         assertEquals("1*40", LabelTemplateFactory.INSTANCE.createTemplate(0, 40).getSpecTypeValue());

@@ -22,7 +22,6 @@ import kotlin.Unit;
 @RunWith(RobolectricTestRunner.class)
 public class WeighingPriceControllerTest {
 
-    // ORD-29
     @Test
     public void aHandPricedLabelIsPricedWithoutRulesOnTheMainThreadAndACancelledOneIsDropped() throws Exception {
         List<List<? extends Product>> ready = new ArrayList<>();

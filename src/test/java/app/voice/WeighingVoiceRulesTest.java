@@ -11,7 +11,6 @@ import java.util.Arrays;
 
 public class WeighingVoiceRulesTest {
 
-    // ORD-28
     @Test
     public void pricesAreSpokenAsChineseWordGroupsWithAtMostThreeDecimals() {
         assertEquals(Arrays.asList("一千", "二百", "三十四", "点二五"),
@@ -23,7 +22,6 @@ public class WeighingVoiceRulesTest {
         }
     }
 
-    // ORD-30
     @Test
     public void barcodeCharactersBecomeKeyboardReports() {
         assertArrayEquals(new byte[]{0, 0, 4, 0, 0, 0, 0, 0}, HexEncoder.encodeChar('a'));

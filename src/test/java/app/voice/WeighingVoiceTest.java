@@ -20,7 +20,6 @@ import config.CurrencyConfig;
 @RunWith(RobolectricTestRunner.class)
 public class WeighingVoiceTest {
 
-    // ORD-28
     @Test
     public void theFieldBitsChooseWhatIsAnnouncedAndVoiceOffSilencesIt() {
         Context context = RuntimeEnvironment.getApplication();

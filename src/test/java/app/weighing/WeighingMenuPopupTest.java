@@ -44,7 +44,6 @@ public class WeighingMenuPopupTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    // DEV-30
     @Test
     public void eachMenuItemSendsItsActionAndABlankCellDoesNothing() {
         ActivityController<WeighingMainNewActivity> controller = Robolectric.buildActivity(WeighingMainNewActivity.class).setup();

@@ -29,7 +29,6 @@ public class HangReceiptBuilderTest {
         return new Product(GSON.fromJson("{\"uid\":" + uid + ",\"name\":\"P" + uid + "\",\"sellPrice\":5}", SdkProduct.class), BigDecimal.ONE);
     }
 
-    // DEV-04
     @Test
     public void hangReceiptTakesTheTablesPendingOrder() {
         SdkRestaurantTable table = GSON.fromJson("{\"uid\":7,\"name\":\"A1\",\"tableStatus\":{\"pendingOrderUid\":55,\"peopleCount\":4,"

@@ -101,7 +101,6 @@ public class PackageLabelPrintTest {
         PrinterManager.notifier = notifier;
     }
 
-    // DEV-22
     @Test
     public void packageLabelIsSentAsOneBitmapPerCopy() {
         AppConfig2.context = RuntimeEnvironment.getApplication();

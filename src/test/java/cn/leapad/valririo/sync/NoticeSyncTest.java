@@ -76,7 +76,7 @@ public class NoticeSyncTest {
         }
     }
 
-    // CORE-34: a stock-out notice (type 2) and a stock-out return notice become pending receive sheets with their items
+    // A stock-out notice (type 2) and a stock-out return notice become pending receive sheets with their items
     @Test
     public void storedStockNoticesArriveWithTheSync() throws Exception {
         LocalServer.put("stockFlowOutNotify", json("{\"uid\":4201,\"type\":2,\"company\":\"HQ\",\"datetime\":\"2026-12-01T10:00:00.000\","
@@ -96,7 +96,7 @@ public class NoticeSyncTest {
         assertEquals(1, ProductCkDao.getInstance().queryProducts("syncUid=?", new String[]{"-4202"}).size());
     }
 
-    // DEV-31: a system notification of type 511 fetches the ticket it names, and the ticket list is refreshed
+    // A system notification of type 511 fetches the ticket it names, and the ticket list is refreshed
     @Test
     public void aTicketNotificationFetchesItsTicketWithTheSync() throws Exception {
         LocalServer.put("ticket", json("{\"uid\":5201,\"sn\":\"S5201\",\"datetime\":\"2026-12-16 10:00:00\"}"));

@@ -62,7 +62,6 @@ public class PrinterConfigTest {
                 });
     }
 
-    // DEV-01
     @Test
     public void withAnAccountTheCoreCopiesSettingsAndRoutesJobTypes() {
         // the app's start ran it; without an account (a reload, as after the settings) it sets only the context and the
@@ -94,7 +93,6 @@ public class PrinterConfigTest {
                 AppConfig2.printerManager.getSupportPrintTypes(receipt, 42, 3));
     }
 
-    // DEV-01
     @Test
     public void connectedUsbDevicesJoinTheStoredOnesOnce() {
         DatabaseHelper.getDatabase().delete("printer", null, null);

@@ -44,7 +44,7 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkProduct;
 import server.LocalServer;
 
-/** What the start brings: the store of the login, the cashiers' rights, the store's records of the full load, the settings in AppConfig (issue 32). */
+/** What the start brings: the store of the login, the cashiers' rights, the store's records of the full load, the settings in AppConfig. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionDataTest {
 
@@ -110,7 +110,7 @@ public class SessionDataTest {
         RecordingPrinters.await(() -> AppState.cashierData != null);
     }
 
-    // issue 32.1: the login answers the store; the start keeps it in the settings and a later start restores it
+    // The login answers the store; the start keeps it in the settings and a later start restores it
     @Test
     public void theStoreOfTheLoginIsKeptAndRestored() throws Exception {
         startLoading("{\"uid\":7,\"name\":\"Ann\",\"jobNumber\":\"1001\",\"password\":\"1\"}");
@@ -124,7 +124,7 @@ public class SessionDataTest {
         assertEquals("555", AppState.sdkUser.getTel());
     }
 
-    // issue 32.2: a cashier's rights come with the cashier; one with the right authorizes, one without is refused
+    // A cashier's rights come with the cashier; one with the right authorizes, one without is refused
     @Test
     public void aCashierWithTheRightAuthorizesAndOneWithoutIsRefused() throws Exception {
         long reduceLine = 1533391464052506157L;
@@ -152,7 +152,7 @@ public class SessionDataTest {
         assertEquals("Ann", authorized.get(0).getName());
     }
 
-    // issue 32.3, CORE-33: the full load fills the tables the screens read: a 20 % rule prices the cart, top-up lists the
+    // The full load fills the tables the screens read: a 20 % rule prices the cart, top-up lists the
     // charge rule, the category picker its categories, and the case rule, label template and client printer are there
     @Test
     public void theFullLoadFillsWhatTheScreensRead() throws Exception {
@@ -201,12 +201,12 @@ public class SessionDataTest {
         assertEquals(1, DatabaseHelper.count("caseProductItem", "caseProductUid=?", new String[]{"201"}));
         assertEquals("Shelf", app.db.LabelTemplateDao.getInstance().query("uid=?", new String[]{"71"}).get(0).getTitle());
         assertEquals(1, DatabaseHelper.count("clientPrinter", "uid=?", new String[]{"81"}));
-        // CORE-33: the client printer the load brought is registered at once, at the IP the till keeps for it
+        // The client printer the load brought is registered at once, at the IP the till keeps for it
         assertTrue(config.AppConfig2.printerManager.getPrinters().contains(
                 new cn.valririo.www.hardware.printer.NetReceiptPrinter(81, "Kitchen", "127.0.0.1:9181")));
     }
 
-    // issue 32.4: the settings the first commit keeps reach the AppConfig fields the screens read at start
+    // The settings the first commit keeps reach the AppConfig fields the screens read at start
     @Test
     public void storedSettingsReachAppConfigAtStart() throws Exception {
         SettingStore.put("feature.isAuthEnabled", "true");
@@ -219,7 +219,7 @@ public class SessionDataTest {
         SettingStore.put("SelfRetailRFIDMode", "1");
         TestSession.signIn(null, null);
 
-        assertTrue(AppConfig.rfidEnabled); // UI2-03 (issue 41.8): the reader reads while the self-retail RFID mode is on
+        assertTrue(AppConfig.rfidEnabled); // the reader reads while the self-retail RFID mode is on
 
         assertTrue(AppConfig.isAuthEnabled);
         assertTrue(AppConfig.deliveryTypeEnabled);
@@ -231,7 +231,7 @@ public class SessionDataTest {
         assertEquals(1, AppConfig.deviceRole);
     }
 
-    // CORE-23 (issue 41.7): the case rules of the full load are the ones the stock correction reads (open a case, pack one)
+    // The case rules of the full load are the ones the stock correction reads (open a case, pack one)
     @Test
     public void theLoadedCaseRulesAreTheStockCorrectionsRules() throws Exception {
         LocalServer.put("caseProductItem", json("{\"uid\":91,\"caseProductUid\":211,\"caseItemProductUid\":212,\"caseItemProductQuantity\":6}"));

@@ -26,7 +26,7 @@ import cn.valririo.www.vo.SdkRestaurantArea;
 import config.AppConfig2;
 import server.LocalServer;
 
-/** The start restores the session the settings keep (issue 22, section 1). */
+/** The start restores the session the settings keep. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionStartTest {
 
@@ -67,7 +67,7 @@ public class SessionStartTest {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
-    // issue 22: a stored account without token and no data loaded: the start logs in, runs the full load, signs in the last cashier and shows the search screen
+    // A stored account without token and no data loaded: the start logs in, runs the full load, signs in the last cashier and shows the search screen
     @Test
     public void storedSessionIsSignedInWithItsDataLoaded() throws Exception {
         LocalServer.put("cashier", json("{\"uid\":7,\"name\":\"Ann\",\"jobNumber\":\"1001\",\"password\":\"1\"}"));
@@ -104,7 +104,7 @@ public class SessionStartTest {
                 cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R.id.main_container) instanceof cn.valririo.www.valririo_pos_android_new.activity.main.MainSearchFragment);
     }
 
-    // issue 22: without cashier auto-login the stored last cashier is not signed in; without an account nothing is
+    // Without cashier auto-login the stored last cashier is not signed in; without an account nothing is
     @Test
     public void onlyTheAutoLoginSettingsSignACashierIn() {
         TestSession.store(TestSession.account(), null, new SdkCashier(8));

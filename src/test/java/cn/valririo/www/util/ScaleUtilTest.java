@@ -21,7 +21,6 @@ import cn.valririo.www.vo.SdkProduct;
 public class ScaleUtilTest {
     private static final Gson GSON = new Gson();
 
-    // DEV-29
     @Test
     public void scaleBarcodeCarriesTheProductCodeAndAmount() {
         SdkProduct tea = GSON.fromJson("{\"uid\":3,\"name\":\"Tea\",\"barcode\":\"123\",\"sellPrice\":6}", SdkProduct.class);

@@ -19,7 +19,6 @@ public class FlowInOcrTypeProductTest {
         return row;
     }
 
-    // ORD-27
     @Test
     public void addingToACellUpdatesItsRowColumnAndGrandTotals() {
         FlowInOcrTypeProduct grid = new FlowInOcrTypeProduct();

@@ -27,7 +27,6 @@ import config.AppConfig2;
 public class HangTicketJobTest {
     private static final Gson GSON = new Gson();
 
-    // DEV-04
     @Test
     public void withoutHangTemplateTheTicketIsThePlainOneAndEachHangOrderIsLoggedOnce() {
         AppConfig2.context = RuntimeEnvironment.getApplication();
@@ -48,7 +47,7 @@ public class HangTicketJobTest {
         assertEquals("Tea", job.getProductDesc());
     }
 
-    // DEV-03, DEV-04, CORE-07: a cart hung from the sale screen prints, on the receipt printer of the settings, its
+    // A cart hung from the sale screen prints, on the receipt printer of the settings, its
     // receipt with the template's totals (nothing paid yet, the hang's number) and its table bill: the plain one, and
     // with the store's table bill template (as the load keeps it) one through that template
     @Test
@@ -71,7 +70,7 @@ public class HangTicketJobTest {
             String text = printer.text();
             assertTrue(text, text.contains("No: " + mark + "\n") && text.contains("Qty: 2") && text.contains("Total: 8.00") && !text.contains("#{"));
             assertTrue(text, text.contains("Paid: 0.00") && !text.contains("Paid: 8.00"));
-            // issue 56.3: titled in the app's language
+            // Titled in the app's language
             assertTrue(text, text.contains("\nSales receipt\n"));
             assertTrue(text, text.substring(text.indexOf("Paid: ")).matches("(?s).*\nTea\\s+2\\s+8\\.00\n.*"));
 

@@ -31,7 +31,6 @@ import printing.PrinterManager;
 public class KitchenJobsTest {
     private static final Gson GSON = new Gson();
 
-    // DEV-06
     @Test
     public void splitModePrintsOneSlipPerUnit() {
         AppConfig2.context = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import printing.PrinterManager;
 @RunWith(RobolectricTestRunner.class)
 public class LastTicketReprintTest {
 
-    // UI2-08, DEV-02: the sale screen's last-ticket button sends one reprint of the latest ticket (with its stored items) to the receipt printer,
+    // The sale screen's last-ticket button sends one reprint of the latest ticket (with its stored items) to the receipt printer,
     // marked a reprint
     @Test
     public void lastTicketButtonReprintsTheLatestTicket() {
@@ -70,9 +70,9 @@ public class LastTicketReprintTest {
             TicketPrinter reprint = (TicketPrinter) jobs.get(0);
             assertEquals("S92", reprint.getSn());
             assertTrue(reprint.isReprint());
-            // DEV-02: a reprint does not open the cash drawer again
+            // A reprint does not open the cash drawer again
             assertFalse(reprint.isNeedOpenDrawer());
-            // issue 57 (3): the receipt is marked a reprint
+            // (3): the receipt is marked a reprint
             assertTrue(String.join("", reprint.toPrintStrings(new ThermalPrinter(null))).contains("Reprint"));
         } finally {
             controller.pause().stop().destroy();

@@ -41,7 +41,7 @@ public class PackageLabelBasketTest {
         return product;
     }
 
-    // UI2-14: each tap prints the first basket entry as a package label and takes it off; a scale-barcode amount past the
+    // Each tap prints the first basket entry as a package label and takes it off; a scale-barcode amount past the
     // barcode's range is refused with a warning and nothing printed
     @Test
     public void eachTapPrintsOneEntryAndAnAmountPastTheBarcodeRangeIsRefused() {

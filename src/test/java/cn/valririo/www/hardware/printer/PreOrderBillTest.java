@@ -49,7 +49,6 @@ public class PreOrderBillTest {
         return new PreOrderTicketPrinter(ticket, new ArrayList<>(Collections.singletonList(tea)), discountLimit);
     }
 
-    // DEV-03
     @Test
     public void billCarriesTheTablePayLinkOnlyWithAPayDomain() {
         AppConfig2.context = RuntimeEnvironment.getApplication();

@@ -50,7 +50,6 @@ public class PrintJobsTest {
         AppConfig2.printerManager = manager;
     }
 
-    // DEV-02
     @Test
     public void saleReceiptListsItemsPaymentsCouponAndTax() throws Exception {
         com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -94,7 +93,7 @@ public class PrintJobsTest {
         assertEquals(3, receipt.getPrintTimes());
     }
 
-    // DEV-02: two uses of one shopping card print as one line, the same on every print of the receipt
+    // Two uses of one shopping card print as one line, the same on every print of the receipt
     @Test
     public void shoppingCardUsesSumTheSameOnEveryPrint() {
         com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -144,7 +143,6 @@ public class PrintJobsTest {
         return usb.getPrintedBytes();
     }
 
-    // DEV-13
     @Test
     public void allianceCouponPrintsItsCodeAsABarcode() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -163,7 +161,6 @@ public class PrintJobsTest {
         assertTrue(text.contains("C0042\n"));
     }
 
-    // DEV-11
     @Test
     public void debtRepaymentSlipListsTheRepayment() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -177,7 +174,7 @@ public class PrintJobsTest {
         assertTrue(text.contains("\u6536\u94f6\u5458\u5de5\u53f7\uff1a007\n"));
     }
 
-    // DEV-29: a scale barcode on a slip prints as CODE128 bars, not as its marked text
+    // A scale barcode on a slip prints as CODE128 bars, not as its marked text
     @Test
     public void aScaleBarcodePrintsAsABarcode() {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -185,7 +182,6 @@ public class PrintJobsTest {
         assertTrue(text, text.contains("\u001dk\u0049\u0007{B20952") && !text.contains("SCALE"));
     }
 
-    // DEV-25
     @Test
     public void printerAndLabelSizeRules() {
         assertFalse(new UsbSerialReceiptPrinter(RuntimeEnvironment.getApplication(), null).initPrinter());

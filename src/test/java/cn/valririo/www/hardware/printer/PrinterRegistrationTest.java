@@ -84,7 +84,6 @@ public class PrinterRegistrationTest {
         AppState.sellingManager.state = new SellingData();
     }
 
-    // DEV-01, DEV-02
     @Test
     public void aSaleFromTheSaleScreenPrintsItsReceiptOnTheNetworkPrinterOfTheSettings() throws Exception {
         try (TestPrinters.NetPrinter printer = new TestPrinters.NetPrinter()) {
@@ -132,13 +131,13 @@ public class PrinterRegistrationTest {
             }
             String text = new String(printer.received.toByteArray(), TestPrinters.GB);
             assertTrue(text, printed && text.contains("Milk"));
-            // DEV-02, UI1-03: the pay line names the store's method (it has no display name), the change of the 50 paid
+            // The pay line names the store's method (it has no display name), the change of the 50 paid
             // is printed, and a cash payment opens the drawer (ESC p).
             assertTrue(text, text.contains("Cash:25.00") && text.contains("Change: 25.00") && text.contains("\u001bp\u0000"));
         }
     }
 
-    // DEV-24: the kitchen 1 printer of the settings is dialled at its IP and gets the kitchen ticket for kitchen 1
+    // The kitchen 1 printer of the settings is dialled at its IP and gets the kitchen ticket for kitchen 1
     @Test
     public void theKitchenPrinterOfTheSettingsGetsItsKitchenTicketOverTcp() throws Exception {
         try (TestPrinters.NetPrinter net = new TestPrinters.NetPrinter()) {
@@ -155,7 +154,7 @@ public class PrinterRegistrationTest {
             assertEquals(0, AppConfig2.printerManager.submit(new KitchenTicketPrintJob(ticket, java.util.Collections.singletonList(dish), 2L), 2L));
             assertEquals(1, AppConfig2.printerManager.submit(new KitchenTicketPrintJob(ticket, java.util.Collections.singletonList(dish), 1L), 1L));
             assertTrue(net.await("Mapo Tofu"));
-            // DEV-06, DEV-07: the history's kitchen reprint (PrintJobBuilder.buildProductJobs) and a table change slip
+            // The history's kitchen reprint (PrintJobBuilder.buildProductJobs) and a table change slip
             // for kitchen 1 (as ManagerHangReceipt.printHangTicket sends it) are taken too.
             dish.getSdkProduct().setName("Kung Pao");
             PrintJobBuilder.buildProductJobs(ticket, java.util.Collections.singletonList(dish), 0);
@@ -169,7 +168,6 @@ public class PrinterRegistrationTest {
         }
     }
 
-    // DEV-24, DEV-09
     @Test
     public void aCloudPrinterOfTheStoreIsSentItsJobsThroughTheCloudPrintService() throws Exception {
         String baseUrl = ApiConfig.baseUrl;
@@ -187,7 +185,7 @@ public class PrinterRegistrationTest {
             assertEquals("C1", sent.get("sn").getAsString());
             String content = sent.get("content").getAsString();
             assertTrue(content, content.contains("Actual takings"));
-            // DEV-09: the shift's start and end, each after its label
+            // The shift's start and end, each after its label
             assertTrue(content, content.contains("Start: ") && content.matches("(?s).*End: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\r?\n.*"));
         } finally {
             DatabaseHelper.getDatabase().delete("cloudPrinter", null, null);
@@ -198,7 +196,7 @@ public class PrinterRegistrationTest {
         }
     }
 
-    // DEV-26: a BLE label printer tapped on the label settings' Bluetooth page is registered at once, and the first
+    // A BLE label printer tapped on the label settings' Bluetooth page is registered at once, and the first
     // job after it connects is written to its writable characteristic.
     @Test
     public void aBleLabelPrinterChosenInTheSettingsPrintsTheFirstJobOnceConnected() throws Exception {
@@ -238,7 +236,6 @@ public class PrinterRegistrationTest {
         }
     }
 
-    // DEV-01, DEV-22
     @Test
     public void aUsbLabelPrinterAddedInTheSettingsTakesTheLabelJobsOnly() {
         addUsbLabelPrinterInTheSettings();

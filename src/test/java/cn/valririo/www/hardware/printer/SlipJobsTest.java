@@ -21,7 +21,6 @@ import config.AppConfig2;
 @RunWith(RobolectricTestRunner.class)
 public class SlipJobsTest {
 
-    // DEV-21
     @Test
     public void theReceiptLabelAgentLoadsTheReceiptLabelTemplateBeforeItPrints() throws Exception {
         AppConfig2.context = RuntimeEnvironment.getApplication();

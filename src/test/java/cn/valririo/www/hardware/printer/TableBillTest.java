@@ -37,7 +37,6 @@ public class TableBillTest {
         return p;
     }
 
-    // DEV-03
     @Test
     public void refundedTableBillIsTitledDeletedAndCountsAWeighedLineOnce() {
         AppConfig2.context = RuntimeEnvironment.getApplication();
@@ -54,7 +53,6 @@ public class TableBillTest {
         assertTrue(text, text.contains("Pay Not paid"));
     }
 
-    // DEV-03
     @Test
     public void tableBillCarriesTheTablesPayLink() {
         AppConfig2.context = RuntimeEnvironment.getApplication();
@@ -71,7 +69,7 @@ public class TableBillTest {
         assertTrue(text, text.contains("#QR{https://pay.x/m/table?tableno=7}"));
     }
 
-    // DEV-03: a hang order's table bill (the hang constructor sets no ticket) prints
+    // A hang order's table bill (the hang constructor sets no ticket) prints
     @Test
     public void hangOrderTableBillPrintsWithoutATicket() {
         AppConfig2.context = RuntimeEnvironment.getApplication();

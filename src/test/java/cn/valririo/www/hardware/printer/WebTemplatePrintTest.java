@@ -91,7 +91,7 @@ public class WebTemplatePrintTest {
         return null;
     }
 
-    // CORE-25: the page's print through the bridge the web screen attached; the print event on the bus answers it
+    // The page's print through the bridge the web screen attached; the print event on the bus answers it
     @Test
     public void pagePrintIsFilledQueuedAndAnsweredWhenItsJobIsDone() throws Exception {
         ThermalPrinter usb = new ThermalPrinter(null);
@@ -117,7 +117,6 @@ public class WebTemplatePrintTest {
         assertTrue(answer("cb1").contains("\\\"success\\\":true"));
     }
 
-    // CORE-25
     @Test
     public void pageIsRefusedForAnUnknownCallOrWhenNoPrinterTakesWebTemplates() throws Exception {
         manager.add(new ThermalPrinter(null), 0, PrintJob.class);

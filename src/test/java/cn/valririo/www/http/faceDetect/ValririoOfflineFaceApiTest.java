@@ -44,7 +44,6 @@ public class ValririoOfflineFaceApiTest {
         LocalServer.put("customerFace", row);
     }
 
-    // ORD-34
     @Test
     public void fetchedFacesAreKeptAndOnlyThoseWithAFeatureGoToTheLibrary() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");

@@ -50,7 +50,7 @@ public class BaseActivityDialogTest {
         ClickGuard.reset();
     }
 
-    // UI1-26: the guider picker of the shopping-card page closes with OK and leaves nothing on the back stack
+    // The guider picker of the shopping-card page closes with OK and leaves nothing on the back stack
     @Test
     public void guiderPickerOpensAsADialogOverTheScreenAndClosesWithOk() {
         UserOptionDao.getInstance().save(new SyncUserOption());

@@ -23,7 +23,6 @@ public class BindingTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    // UI1-32
     @Test
     public void outboundAddBindingHoldsItsViews() {
         FragmentOutboundProductAddBinding binding =
@@ -35,7 +34,6 @@ public class BindingTest {
         assertNotNull(binding.keyboardLl);
     }
 
-    // UI1-32
     @Test
     public void bindNamesTheMissingId() {
         LinearLayout root = new LinearLayout(context);
@@ -47,7 +45,6 @@ public class BindingTest {
         }
     }
 
-    // UI1-32
     @Test
     public void historyBindingSharesViewsBetweenItsNames() {
         ActivityHistoryOrderNewBinding binding =

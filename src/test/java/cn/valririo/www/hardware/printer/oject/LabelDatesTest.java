@@ -7,7 +7,6 @@ import org.junit.Test;
 /** Label date placeholders: "#{field+N}" prints the field's date shifted by N days, in its own layout. */
 public class LabelDatesTest {
 
-    // DEV-20
     @Test
     public void aDatePlaceholderWithAnOffsetPrintsTheShiftedDate() {
         String marked = LabelPlaceholderFormatter.replacePlaceholders("Best before #{date+3} / #{date-1} / #{name}");

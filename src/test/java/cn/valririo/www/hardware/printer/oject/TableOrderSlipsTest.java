@@ -146,7 +146,6 @@ public class TableOrderSlipsTest {
         return LocalServer.posted(path).size();
     }
 
-    // ORD-05
     @Test
     public void placedOrderPrintsHereInModeZeroAndGoesToTheHostAboveZero() throws Exception {
         assertFalse(manager.handleSellingSuccess(order(31), placed()));
@@ -167,7 +166,6 @@ public class TableOrderSlipsTest {
         assertTrue(printers.jobs.isEmpty());
     }
 
-    // ORD-05
     @Test
     public void hungSelfServiceOrderIsMarkedHungOnTheServerAndTheScreensAreTold() throws Exception {
         AppConfig.tableSidePayEnabled = true;
@@ -189,7 +187,7 @@ public class TableOrderSlipsTest {
         }
     }
 
-    // DEV-03, issue 56.2: table A1 of area "Hall" (the table as the load stores it, without its area's name), its placed
+    // Table A1 of area "Hall" (the table as the load stores it, without its area's name), its placed
     // order's table bill through the store's template names the table and its area
     @Test
     public void theTableBillNamesTheTableAndItsArea() throws Exception {
@@ -224,7 +222,6 @@ public class TableOrderSlipsTest {
         }
     }
 
-    // ORD-08
     @Test
     public void tableTransferMovesTheGroupsOtherOrdersAndSumsThemOnTheSlip() throws Exception {
         app.settings.SettingStore.put("kitchenPrintMode", "1");
@@ -249,7 +246,6 @@ public class TableOrderSlipsTest {
         assertEquals("8;", LocalServer.posted("pos/v1/hangOrder/updateHangOrderTableNo").get(0).get("tableNo").getAsString());
     }
 
-    // ORD-15
     @Test
     public void linkingTablesUploadsEachTablesFirstOrder() throws Exception {
         for (long uid : new long[]{91, 92, 93}) {
@@ -264,7 +260,7 @@ public class TableOrderSlipsTest {
                 .map(o -> o.getAsJsonObject("hangOrderTemp").get("uid").getAsLong()).sorted().collect(java.util.stream.Collectors.toList()));
     }
 
-    // ORD-08: the change-table slip without a template lists the dishes moved and their total
+    // The change-table slip without a template lists the dishes moved and their total
     @Test
     public void tableChangeSlipListsTheDishesAndTheirTotal() {
         SdkRestaurantTable from = GSON.fromJson("{\"uid\":7,\"name\":\"A1\",\"restaurantAreaName\":\"Hall\"}", SdkRestaurantTable.class);
@@ -280,7 +276,7 @@ public class TableOrderSlipsTest {
         assertTrue(slip, slip.contains("15.00"));
     }
 
-    // ORD-21: in host print mode a ticket's receipt goes to the host, nothing prints here
+    // In host print mode a ticket's receipt goes to the host, nothing prints here
     @Test
     public void hostPrintModeSendsTheReceiptToTheHost() {
         cn.valririo.www.mo.Ticket ticket = GSON.fromJson("{\"sdkTicket\":{\"uid\":3}}", cn.valririo.www.mo.Ticket.class);

@@ -20,7 +20,6 @@ public class SplitHangOrderTest {
         return GSON.fromJson(json, PendingOrderExtend.class);
     }
 
-    // DEV-08
     @Test
     public void unpaidHalfBecomesAHangOrderGroupedWithThePaidOne() {
         PendingOrderExtend paid = half("{\"order\":{\"uid\":11,\"tableUid\":7,\"sourceType\":\"SelfServiceOrder\",\"sourceNumber\":\"A,B,C\"},"

@@ -195,7 +195,6 @@ public class PayJobsTest {
         return TicketDao.getInstance().queryTickets(null, null).size();
     }
 
-    // UI1-02
     @Test
     public void cashOfFiftyOnThirtyGivesTwentyChangeAndSavesTheTicket() throws Exception {
         int before = TicketDao.getInstance().queryTickets(null, null).size();
@@ -209,7 +208,7 @@ public class PayJobsTest {
         assertTrue(AppState.sellingManager.state.products.isEmpty());
     }
 
-    // UI1-17, UI1-18 (History asks the server for the ticket it reverses or refunds): the paid sale's ticket goes up to
+    // (History asks the server for the ticket it reverses or refunds): the paid sale's ticket goes up to
     // the server, is marked sent, and its sale is added to the cashier's shift
     @Test
     public void aPaidSaleGoesUpToTheServerAndIntoTheShift() throws Exception {
@@ -236,7 +235,6 @@ public class PayJobsTest {
         }
     }
 
-    // UI1-03
     @Test
     public void receiptPrintsOnlyWhenPrintIsTicked() throws Exception {
         int before = TicketDao.getInstance().queryTickets(null, null).size();
@@ -263,7 +261,6 @@ public class PayJobsTest {
         return receipts;
     }
 
-    // UI1-04
     @Test
     public void wholeOrderRateGivesTheAmountAndATypedAmountGivesTheRate() {
         PayFragment payFragment = checkout("100");
@@ -276,7 +273,7 @@ public class PayJobsTest {
         assertEquals(0, new BigDecimal("80").compareTo(payFragment.defaultLimit));
     }
 
-    // UI1-04 (issue 25 item 3): the rate taken on the pay screen is what the cash pays and what the ticket saves
+    // The rate taken on the pay screen is what the cash pays and what the ticket saves
     @Test
     public void aWholeOrderDiscountIsPaidAndSavedWithTheTicket() throws Exception {
         int before = TicketDao.getInstance().queryTickets(null, null).size();
@@ -291,7 +288,6 @@ public class PayJobsTest {
         assertEquals(0, new BigDecimal("90").compareTo(ticket.getSdkTicketpayments().get(0).getAmount()));
     }
 
-    // UI1-06
     @Test
     public void balancePayWaitsForTheMembersPasswordAndAWrongOneRefuses() throws Exception {
         SettingStore.put("devicePasswordRequired", "1");
@@ -339,7 +335,7 @@ public class PayJobsTest {
         }
     }
 
-    // issue 77: points paid in a later sale by another member are bound to that member, with an order number of their own
+    // Points paid in a later sale by another member are bound to that member, with an order number of their own
     @Test
     public void anotherMembersLaterPointPayHasItsOwnPointOrderNumber() throws Exception {
         SdkCustomerPayMethod point = JsonUtil.gson().fromJson("{\"code\":73,\"uid\":73,\"enable\":1,\"name\":\"Points\",\"pointPay\":true}", SdkCustomerPayMethod.class);
@@ -371,7 +367,6 @@ public class PayJobsTest {
         return null;
     }
 
-    // UI1-07
     @Test
     public void aScannedCustomerCodeGoesToThePayRequest() throws Exception {
         SdkCustomerPayMethod weChat = JsonUtil.gson().fromJson("{\"code\":13,\"uid\":13,\"enable\":1,\"name\":\"wechat\",\"onlinePay\":true}", SdkCustomerPayMethod.class);
@@ -401,7 +396,6 @@ public class PayJobsTest {
         }
     }
 
-    // UI1-11
     @Test
     public void creditPayStartsForThePickedDebtSubjectWithItsPassword() throws Exception {
         SdkCustomerPayMethod debt = JsonUtil.gson().fromJson("{\"code\":-700,\"uid\":700,\"enable\":1,\"name\":\"credit\",\"debtPay\":true,\"onlinePay\":true}", SdkCustomerPayMethod.class);
@@ -452,7 +446,7 @@ public class PayJobsTest {
         }
     }
 
-    // UI1-11: "all functions", debt repayment and the subject's number open the pay screen in repayment mode (its
+    // "all functions", debt repayment and the subject's number open the pay screen in repayment mode (its
     // arrears to pay), which backing out ends; a repayment of 50.00 in cash prints what is paid and left and adds to
     // the shift
     @Test
@@ -521,7 +515,6 @@ public class PayJobsTest {
                 .findFragmentByTag(popup.getName())).getDialog();
     }
 
-    // UI1-10
     @Test
     public void pickedGuiderAndNoRewardPointsAreSavedWithTheTicket() throws Exception {
         List<SdkGuider> shopGuiders = new ArrayList<>(AppState.guiders);
@@ -551,7 +544,7 @@ public class PayJobsTest {
         assertEquals(1, items.get(0).getSdkGuiders().size());
     }
 
-    // UI1-10 (issue 25 item 5): with the shop's options as the start restores them (service fee 10 %), Send takes the fee
+    // With the shop's options as the start restores them (service fee 10 %), Send takes the fee
     // once; tapping Send again adds nothing
     @Test
     public void sendTakesTheShopsServiceFeeOnce() {
@@ -574,7 +567,7 @@ public class PayJobsTest {
         }
     }
 
-    // UI1-10 (issue 40 item 5): the delivery row shows the buttons the till's settings keep (Take switched off here)
+    // The delivery row shows the buttons the till's settings keep (Take switched off here)
     @Test
     public void theDeliveryRowShowsTheButtonsTheSettingsKeep() {
         SettingStore.put("printDeliveryType", "1");
@@ -626,7 +619,6 @@ public class PayJobsTest {
         return payFragment;
     }
 
-    // UI1-13
     @Test
     public void aTableDepositIsBoundToTheBillItCovers() throws Exception {
         String baseUrl = ApiConfig.baseUrl;
@@ -650,7 +642,7 @@ public class PayJobsTest {
         }
     }
 
-    // UI1-13 (issue 48.2): a deposit of 60.00 on a 50.00 bill: paid, the 10.00 left is shown and OK returns it
+    // A deposit of 60.00 on a 50.00 bill: paid, the 10.00 left is shown and OK returns it
     @Test
     public void theDepositLeftIsRefundedOnOk() throws Exception {
         String baseUrl = ApiConfig.baseUrl;
@@ -675,7 +667,6 @@ public class PayJobsTest {
         }
     }
 
-    // UI1-13
     @Test
     public void aTableDepositAndCashTogetherPayTheBillOnce() throws Exception {
         String baseUrl = ApiConfig.baseUrl;
@@ -704,7 +695,6 @@ public class PayJobsTest {
         }
     }
 
-    // UI1-09
     @Test
     public void wanYouWithoutItsConfigRefusesTheOutsideMember() {
         PayFragment payFragment = checkout("50");
@@ -718,7 +708,6 @@ public class PayJobsTest {
         assertEquals(payFragment.getString(R.string.wanyou_config_error), ShadowToast.getTextOfLatestToast());
     }
 
-    // UI1-14
     @Test
     public void secondScreenShowsTotalPaidAndChange() {
         List<ClientDisplayEvent> shown = new ArrayList<>();
@@ -754,14 +743,13 @@ public class PayJobsTest {
         return texts;
     }
 
-    // UI1-01
     @Test
     public void theShopsPayMethodsAreRowsOfThePayScreenByTheirDisplayNames() throws Exception {
         String baseUrl = ApiConfig.baseUrl;
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
         LocalServer.put("customPayMethod", JsonUtil.gson().fromJson("{\"uid\":13,\"code\":13,\"name\":\"wx\",\"enable\":1,\"displayName\":\"WeChat\",\"onlinePay\":1}", JsonObject.class));
         try {
-            // The full load fetches the shop's pay methods into their table, and the start reads them (session, issue 22).
+            // The full load fetches the shop's pay methods into their table, and the start reads them (session).
             DatabaseHelper.syncClasses.clear();
             DatabaseHelper.syncClasses.add("SyncCustomPayMethod");
             DatabaseHelper.startSync();
@@ -785,7 +773,6 @@ public class PayJobsTest {
         }
     }
 
-    // UI1-02
     @Test
     public void twoMethodsPayOneOrderTogether() throws Exception {
         SdkCustomerPayMethod card = payMethod(3, "card");
@@ -806,10 +793,9 @@ public class PayJobsTest {
         assertEquals(0, new BigDecimal("20").compareTo(payments.get(1).getAmount()));
     }
 
-    // UI1-05
     @Test
     public void aWipeZeroRowOfThePopupRoundsTheOrder() {
-        // The shop's options as the start loads them (session, issue 22): manual wipe-zero allowed.
+        // The shop's options as the start loads them (session): manual wipe-zero allowed.
         app.db.UserOptionDao.getInstance().save(new SyncUserOption());
         android.content.ContentValues ext = new android.content.ContentValues();
         ext.put("manualBalanceWipeMode", "{\"manualWipe\":1}");
@@ -832,7 +818,6 @@ public class PayJobsTest {
         }
     }
 
-    // CORE-12
     @Test
     public void aPaxLineIsPaidOnTheTerminalBeforeTheTicketIsSaved() throws Exception {
         SdkCustomerPayMethod pax = JsonUtil.gson().fromJson("{\"code\":-3001,\"uid\":3001,\"enable\":1,\"name\":\"pax\",\"paxPosLink\":true}", SdkCustomerPayMethod.class);

@@ -30,7 +30,7 @@ public class PayMethodListTest {
         return method;
     }
 
-    // UI1-01: collecting a deposit leaves Adyen (-501) out of the pay methods, by its code
+    // Collecting a deposit leaves Adyen (-501) out of the pay methods, by its code
     @Test
     public void depositPayMethodsLeaveOutTheExcludedCodes() {
         AppState.sdkCustomerPayMethods.add(method(1, 501L));

@@ -78,7 +78,6 @@ public class PayRoundingTest {
         return payFragment.payItems.get(0).getMoney();
     }
 
-    // UI1-05
     @Test
     public void wipeZeroKeepsJiaoOrYuanAndNoneGivesTheTotalBack() throws Exception {
         PayFragment payFragment = checkout("12.34");

@@ -54,7 +54,7 @@ import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkTicketPayment;
 import server.LocalServer;
 
-/** The pay screen's own keys, from products scanned on the start screen and Checkout (issue 33). */
+/** The pay screen's own keys, from products scanned on the start screen and Checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreenKeysTest {
 
@@ -201,7 +201,7 @@ public class PayScreenKeysTest {
         return TicketDao.getInstance().findLatestTicket();
     }
 
-    // UI1-04: the rate typed on the popup's keys is what the sale pays; OK closes the popup
+    // The rate typed on the popup's keys is what the sale pays; OK closes the popup
     @Test
     public void aRateTypedInTheDiscountPopupIsWhatThePayScreenTakes() {
         saveProduct(931, "100", BigDecimal.TEN);
@@ -230,7 +230,7 @@ public class PayScreenKeysTest {
         assertEquals(0, new BigDecimal("100").compareTo(checkout().payItems.get(0).getMoney()));
     }
 
-    // UI1-04: the popup's free-order key takes the whole 30.00 off (shown as the reduction), pressed again prices the
+    // The popup's free-order key takes the whole 30.00 off (shown as the reduction), pressed again prices the
     // sale at 30.00, and pressed once more saves a ticket of 0.00
     @Test
     public void theFreeOrderKeySavesATicketOfNothingAndAgainPricesTheSale() {
@@ -251,7 +251,7 @@ public class PayScreenKeysTest {
         assertEquals(0, BigDecimal.ZERO.compareTo(pay(payFragment).getSdkTicket().getTotalAmount()));
     }
 
-    // UI1-10: "Take away" chosen, then Cash: the saved ticket carries the take-away type (2); with none chosen, the pay
+    // "Take away" chosen, then Cash: the saved ticket carries the take-away type (2); with none chosen, the pay
     // screen's default (NULL, 0)
     @Test
     public void theChosenDeliveryTypeIsSavedWithTheTicket() {
@@ -271,8 +271,8 @@ public class PayScreenKeysTest {
         assertEquals(0, pay(checkout()).getSdkTicket().getSdkTicketDeliveryType().getId());
     }
 
-    // UI1-10: a 10 % service fee on 2 x 40.00 and 1 x 20.00 asks 110.00 however often the delivery keys recalculate the
-    // sale, and the ticket keeps 10.00 as its service fee (issue 61.4: a line of 2 pays the fee on both units)
+    // A 10 % service fee on 2 x 40.00 and 1 x 20.00 asks 110.00 however often the delivery keys recalculate the
+    // sale, and the ticket keeps 10.00 as its service fee (a line of 2 pays the fee on both units)
     @Test
     public void theServiceFeeIsChargedOnceAndKeptOnTheTicket() {
         SyncUserOption option = new SyncUserOption();
@@ -294,9 +294,9 @@ public class PayScreenKeysTest {
         assertEquals(0, BigDecimal.TEN.compareTo(ticket.getSdkTicket().getServiceFee()));
     }
 
-    // UI1-10 (issue 66.2): a tip of 5 typed at the tip key on 30.00 asks 35.00, a tip of 0 takes it off; the ticket keeps the tip
-    // and, paid exact, 35.00 taken (issue 71.1); with tips off the pay screen shows no tip key, with the store's tip
-    // setting on a "Tip" key (issue 71.3)
+    // A tip of 5 typed at the tip key on 30.00 asks 35.00, a tip of 0 takes it off; the ticket keeps the tip
+    // and, paid exact, 35.00 taken; with tips off the pay screen shows no tip key, with the store's tip
+    // setting on a "Tip" key
     @Test
     public void aTipTypedAtTheTipKeyIsAskedAndKeptOnTheTicket() {
         saveProduct(931, "30", BigDecimal.TEN);
@@ -321,7 +321,7 @@ public class PayScreenKeysTest {
         assertEquals(0, new BigDecimal("35").compareTo(ticket.getTakeMoney()));
     }
 
-    // UI1-04: a rate below the cashier's lowest discount asks for authorisation over the popup; a cashier whose
+    // A rate below the cashier's lowest discount asks for authorisation over the popup; a cashier whose
     // lowest discount allows it authorises 10 % off 100.00, and Cash saves 90.00
     @Test
     public void aRateBelowTheCashiersLowestDiscountAsksForAuthorisation() {
@@ -355,7 +355,7 @@ public class PayScreenKeysTest {
         CashierDao.getInstance().delete("uid=?", new String[]{"9"});
     }
 
-    // UI1-05: the shop's rounding (wipe the fen), as the start loads it, takes 13.32 as 13.30 and saves rounding 0.02
+    // The shop's rounding (wipe the fen), as the start loads it, takes 13.32 as 13.30 and saves rounding 0.02
     @Test
     public void theShopsRoundingLoadedAtStartRoundsTheFirstSale() {
         SyncUserOption option = new SyncUserOption();
@@ -369,7 +369,7 @@ public class PayScreenKeysTest {
         assertEquals(0, new BigDecimal("0.02").compareTo(rounded.getSdkTicket().getRounding()));
     }
 
-    // UI1-05, CORE-06: 12.34 wiped to 12.00, then 20 typed is the cash taken (change 8.00), not the total; the sale
+    // 12.34 wiped to 12.00, then 20 typed is the cash taken (change 8.00), not the total; the sale
     // is saved with its rounding; the next sale starts from its own cart
     @Test
     public void aWipedSaleSavesItsRoundingAndTheNextSaleStartsFromItsOwnCart() {
@@ -403,7 +403,7 @@ public class PayScreenKeysTest {
         assertEquals(0, new BigDecimal("5").compareTo(checkout().payItems.get(0).getMoney()));
     }
 
-    // UI1-08: a tap on a card pay method opens its card dialog (it looped until the stack overflowed)
+    // A tap on a card pay method opens its card dialog (it looped until the stack overflowed)
     @Test
     public void aCardPayMethodOpensItsCardDialog() {
         saveProduct(934, "100", BigDecimal.TEN);
@@ -414,7 +414,7 @@ public class PayScreenKeysTest {
         assertTrue(topFragment() instanceof CardPayFragment);
     }
 
-    // CORE-05: a 5 %-off method takes 95.00 of 100.00, and the ticket saves 95.00 paid by it
+    // A 5 %-off method takes 95.00 of 100.00, and the ticket saves 95.00 paid by it
     @Test
     public void aPayMethodsDiscountLowersWhatIsTakenAndSaved() {
         DatabaseHelper.getDatabase().execSQL("INSERT OR REPLACE INTO promotionrule (uid, userId, name) VALUES (?, ?, ?)",
@@ -434,7 +434,7 @@ public class PayScreenKeysTest {
         assertEquals(0, new BigDecimal("95").compareTo(payment.getAmount()));
     }
 
-    // CORE-01, CORE-03, CORE-10: the last unit in stock is sold once (a second scan is refused), the sale lowers the
+    // The last unit in stock is sold once (a second scan is refused), the sale lowers the
     // stock, and its reverse gives it back and goes up to the server
     @Test
     public void theLastUnitSellsOnceAndItsReverseGivesItBackAndReachesTheServer() throws Exception {
@@ -477,7 +477,7 @@ public class PayScreenKeysTest {
                 .mapToInt(t -> t.get("reversed").getAsInt()).findFirst().orElse(0);
     }
 
-    // UI1-06, CORE-02: a member without a balance method listed pays by the till's first method; paid from the
+    // A member without a balance method listed pays by the till's first method; paid from the
     // balance, the member's money on the server is lowered
     @Test
     public void aMembersBalancePayLowersTheBalanceOnTheServer() throws Exception {
@@ -515,7 +515,7 @@ public class PayScreenKeysTest {
         }
     }
 
-    // UI2-09, UI1-26, CORE-02: the search screen's member row takes a member number, looks the member up and loads it; an
+    // The search screen's member row takes a member number, looks the member up and loads it; an
     // unknown number is answered
     @Test
     public void aMemberNumberTypedAtTheMemberRowLoadsTheMember() throws Exception {
@@ -526,7 +526,7 @@ public class PayScreenKeysTest {
                     com.google.gson.JsonObject.class));
             start();
             View search = controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
-            // CORE-02: a number no member has is answered so
+            // A number no member has is answered so
             click(search.findViewById(R.id.customer_rl));
             androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
             editText(dialog.getWindow().getDecorView()).setText("3002999");
@@ -552,7 +552,7 @@ public class PayScreenKeysTest {
         }
     }
 
-    // UI1-07, UI1-14, CORE-08, CORE-09: a QR pay method asks the server for the code, shows it and polls for the customer's
+    // A QR pay method asks the server for the code, shows it and polls for the customer's
     // payment; paid, the wait dialog and the screen close and the cart is emptied; its reverse from History is refunded
     @Test
     public void aQrPayShowsItsCodeAndPollsForThePayment() throws Exception {
@@ -614,7 +614,7 @@ public class PayScreenKeysTest {
         }
     }
 
-    // CORE-08, UI1-07, UI1-14: a QR pay of 30.00 left unpaid is cancelled from its wait: the wait closes, the payment is
+    // A QR pay of 30.00 left unpaid is cancelled from its wait: the wait closes, the payment is
     // cancelled on the server, the sale stays open and unpaid, and the second screen's QR is cleared
     @Test
     public void aWaitingQrPayIsCancelledAndTheSaleStaysOpen() throws Exception {
@@ -662,7 +662,7 @@ public class PayScreenKeysTest {
         }
     }
 
-    // CORE-14: a member's coupon picked at the search screen's coupon key is priced by the sale's calculation with the
+    // A member's coupon picked at the search screen's coupon key is priced by the sale's calculation with the
     // rule of its store coupon, loaded at start: 50.00 pays 40.00 in cash and the ticket keeps the coupon; the next
     // sale, without the coupon, pays 50.00
     @Test

@@ -20,7 +20,6 @@ import cn.valririo.www.vo.SdkCashier;
 @RunWith(RobolectricTestRunner.class)
 public class PayScreenTest {
 
-    // UI1-01
     @Test
     public void oneOpenPayScreenRefusesASecond() {
         TestSession.signIn(null, new SdkCashier(1L));

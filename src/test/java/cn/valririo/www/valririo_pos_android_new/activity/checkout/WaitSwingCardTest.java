@@ -45,7 +45,6 @@ public class WaitSwingCardTest {
         return activity;
     }
 
-    // UI1-08
     @Test
     public void serialCardPayNeedsAPortAndAFailedReaderReturnsNoPayment() {
         WaitSwingCardActivity noPort = open(-2012);

@@ -42,7 +42,7 @@ public class LabelPrintPopupsTest {
         return p;
     }
 
-    // UI2-13: the count typed in the popup goes to every basket line and back as "num"; by quantity rounds up
+    // The count typed in the popup goes to every basket line and back as "num"; by quantity rounds up
     @Test
     public void labelCountGoesToEveryBasketLine() {
         Product a = new Product(product(501L, null), new BigDecimal("2.5"));
@@ -69,7 +69,7 @@ public class LabelPrintPopupsTest {
         assertEquals(1, b.getPrintCnt());
     }
 
-    // UI2-13: the time filter adds the products changed since the time, once each
+    // The time filter adds the products changed since the time, once each
     @Test
     public void timeFilterAddsProductsChangedSinceTheTime() {
         ProductDao2.getInstance().saveProduct(product(501L, "2026-03-02 10:00:00"));

@@ -142,7 +142,7 @@ public class BuyShoppingCardTest {
         fragment.getView().findViewById(R.id.ok_btn).performClick();
     }
 
-    // UI1-26 (issue 33 item 8): the page opens before the store's options are loaded and with no method allowed for top-ups
+    // The page opens before the store's options are loaded and with no method allowed for top-ups
     @Test
     public void theTopUpPageOpensWithoutTheStoresOptionsOrATopUpMethod() {
         TestSession.signIn(null, JsonUtil.gson().fromJson("{\"uid\":41,\"name\":\"Ann\",\"jobNumber\":\"1001\"}", SdkCashier.class));
@@ -153,10 +153,9 @@ public class BuyShoppingCardTest {
         assertTrue(fragment.isAdded());
     }
 
-    // UI1-26
     @Test
     public void shoppingCardRuleIsListedAndARequiredGuiderMustBePickedFirst() throws Exception {
-        // the till's setting, as the start loads it (issue 40 item 5)
+        // the till's setting, as the start loads it
         SettingStore.put("guiderRequired", "1");
         BuyShoppingCardFragment fragment = openForRule(0);
 
@@ -172,7 +171,7 @@ public class BuyShoppingCardTest {
         assertTrue(LocalServer.posted("auth/pad/customer/recharge").isEmpty());
     }
 
-    // UI1-26, DEV-11: the rule is stored as synced, without a ruleType (the column defaults to NULL); print unticked, paid
+    // The rule is stored as synced, without a ruleType (the column defaults to NULL); print unticked, paid
     // in cash, the drawer opens; the member's next top-up prints its slip from the balance the first left
     @Test
     public void cashRechargeOfPay100Get20RaisesBalanceTo120AndPrintsItOrOpensTheDrawer() throws Exception {
@@ -200,7 +199,7 @@ public class BuyShoppingCardTest {
                 && receipt.contains("Balance: 240.00"));
     }
 
-    // UI1-26: a cash top-up counts in the shift's cash recharges, as the handover lists them per pay method
+    // A cash top-up counts in the shift's cash recharges, as the handover lists them per pay method
     @Test
     public void cashRechargeCountsInTheShiftsCashRecharges() throws Exception {
         RecordingPrinters printers = new RecordingPrinters();

@@ -44,7 +44,7 @@ public class DailyStatementTest {
         LocalServer.reset();
     }
 
-    // UI1-25: search fills the summary list; a range over 3 days is refused; commit with Print ticked prints one summary
+    // Search fills the summary list; a range over 3 days is refused; commit with Print ticked prints one summary
     @Test
     public void searchFillsListAndCommitPrintsOneSummary() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -82,7 +82,7 @@ public class DailyStatementTest {
         assertEquals(1, printer.text().split("\u65e5\u7ed3\u5c0f\u7968", -1).length - 1);
     }
 
-    // issue 75: commit with Print ticked and no search first prints the summary the server gave back
+    // Commit with Print ticked and no search first prints the summary the server gave back
     @Test
     public void commitWithoutSearchPrintsTheSubmittedSummary() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");

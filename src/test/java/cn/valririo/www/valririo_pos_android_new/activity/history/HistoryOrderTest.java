@@ -160,7 +160,6 @@ public class HistoryOrderTest {
         LocalServer.put("ticket", JsonUtil.gson().fromJson("{\"uid\":" + uid + ",\"sn\":\"H" + uid + "\"}", JsonObject.class));
     }
 
-    // UI1-15
     @Test
     public void typingATicketNumberShowsThatTicketsDetail() {
         Ticket sale = ticket(7101L, "no onion", 1);
@@ -189,7 +188,6 @@ public class HistoryOrderTest {
         assertEquals(activity.getString(R.string.set_start_end_date_overflow), ShadowToast.getTextOfLatestToast());
     }
 
-    // UI1-16
     @Test
     public void reprintingTheReceiptQueuesOneReceiptOfThatTicket() {
         ticket(7111L, null, 1);
@@ -208,7 +206,7 @@ public class HistoryOrderTest {
         assertEquals("H7111", ((TicketPrinter) printers.jobs.get(0)).getSn());
     }
 
-    // DEV-19: the invoice slip reprinted from History prints its invoice QR and the order's amount, not the cash tendered
+    // The invoice slip reprinted from History prints its invoice QR and the order's amount, not the cash tendered
     @Test
     public void theInvoiceSlipPrintsItsQrAndTheOrderAmount() {
         ticket(7112L, null, 1);
@@ -227,7 +225,7 @@ public class HistoryOrderTest {
         assertTrue(text, !text.contains("#INVOICE{") && text.contains("\u001d(k") && text.contains("amount=30"));
     }
 
-    // UI1-18: a Meituan pay-bill ticket and one from before the handover are refused; otherwise the refund screen opens
+    // A Meituan pay-bill ticket and one from before the handover are refused; otherwise the refund screen opens
     @Test
     public void refundOpensTheRefundScreenWithTheTicketAndWhatIsLeft() throws Exception {
         SdkCustomerPayMethod maiDan = JsonUtil.gson().fromJson("{\"code\":72,\"name\":\"MT\",\"meiTuanMaiDanPayMethod\":true}", SdkCustomerPayMethod.class);
@@ -261,7 +259,6 @@ public class HistoryOrderTest {
         assertEquals(0, new BigDecimal("30.00").compareTo((BigDecimal) started.getSerializableExtra("surplus")));
     }
 
-    // UI1-19
     @Test
     public void aBillSplitTicketCannotBeMadeUp() {
         ticket(7131L, ManagerApp.getInstance().getString(R.string.bill_split_complete), 15);
@@ -272,7 +269,7 @@ public class HistoryOrderTest {
         assertEquals(activity.getString(R.string.bill_split_not_support_make_up), ShadowToast.getTextOfLatestToast());
     }
 
-    // UI1-19: a KPay ticket the terminal has not been paid for gets the fill-order warning; once paid it is filled
+    // A KPay ticket the terminal has not been paid for gets the fill-order warning; once paid it is filled
     @Test
     public void aKPayTicketIsFilledOnceTheTerminalAnswersItPaid() throws Exception {
         AppSettings2.setKPayConnectionAddress("http://127.0.0.1:" + LocalServer.start(0) + "/kpay");
@@ -303,7 +300,6 @@ public class HistoryOrderTest {
         }
     }
 
-    // UI1-20
     @Test
     public void aGratuityIsRefusedOnATicketStillUploadingOrFromBeforeTheHandover() {
         ticket(7141L, null, 1);
@@ -320,7 +316,6 @@ public class HistoryOrderTest {
         assertEquals(activity.getString(R.string.gratuity_add_error), lastWarning(activity));
     }
 
-    // UI1-17
     @Test
     public void reversingAPaidCashTicketMarksItReversedAndPrintsTheReverseReceipt() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -334,7 +329,7 @@ public class HistoryOrderTest {
         assertEquals("H7151", ((TicketPrinter) printers.jobs.get(0)).getSn());
     }
 
-    // UI1-17: a ticket the checkout saved with points and KPay (codes only) cancels the points, then the KPay payment
+    // A ticket the checkout saved with points and KPay (codes only) cancels the points, then the KPay payment
     @Test
     public void reversingAPointAndKPayTicketCancelsBothPaymentsFirst() throws Exception {
         int port = LocalServer.start(0);
@@ -375,7 +370,7 @@ public class HistoryOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // UI1-22: with the tax server down the upload stops at the first record, left to retry; once it answers, all are sent
+    // With the tax server down the upload stops at the first record, left to retry; once it answers, all are sent
     @Test
     public void uploadingATicketsPendingInvoicesSendsThemAndHidesTheButton() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -402,7 +397,6 @@ public class HistoryOrderTest {
         assertEquals(0, DatabaseHelper2.getInstance().count("ticketUid=? AND sentState<>?", new String[]{"7161", "0"}));
     }
 
-    // UI1-21
     @Test
     public void aTableWaitingToBeClearedOffersAddingToItsOrder() {
         TableStatus status = new TableStatus();
@@ -425,7 +419,7 @@ public class HistoryOrderTest {
         assertEquals(7201L, started.getLongExtra("ticketGroupUid", 0L));
     }
 
-    // UI1-17: no reverse of a ticket from before the handover unless allowed, nor past the time limit, nor of a deposit ticket
+    // No reverse of a ticket from before the handover unless allowed, nor past the time limit, nor of a deposit ticket
     @Test
     public void aTicketFromBeforeTheHandoverIsNotReversedUnlessAllowed() {
         ticket(7171L, null, 1);
@@ -462,7 +456,7 @@ public class HistoryOrderTest {
         assertEquals(activity.getString(R.string.deposit_ticket_not_allow_refund), ShadowToast.getTextOfLatestToast());
     }
 
-    // UI1-20: the new remark shows once the server has taken it
+    // The new remark shows once the server has taken it
     @Test
     public void aChangedRemarkShowsAfterTheServerAcceptsIt() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -485,7 +479,7 @@ public class HistoryOrderTest {
     /** Ticket uids are generated 19-digit numbers, beyond what a double holds exactly. */
     private static final long TIP_TICKET = 1702150000000000191L;
 
-    // UI1-20: a tip of 5.00 on a ticket after the last handover, not yet uploading
+    // A tip of 5.00 on a ticket after the last handover, not yet uploading
     @Test
     public void aGratuityIsAddedToTheTicketOnceTheServerTakesIt() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -512,7 +506,7 @@ public class HistoryOrderTest {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
-    // UI1-21: opened for a table, its group's tickets are listed at once; Restore with no ticket listed asks for one
+    // Opened for a table, its group's tickets are listed at once; Restore with no ticket listed asks for one
     @Test
     public void aTablesGroupTicketsAreListedOnOpeningAndRestoreAsksForATicket() throws Exception {
         ticket(7211L, null, 1);
@@ -547,7 +541,7 @@ public class HistoryOrderTest {
                 new BigDecimal(amount), new BigDecimal(amount), 0, null, null);
     }
 
-    // UI1-18, CORE-10: of a 2-line sale (2 teas 10.00, a cake 20.00) one tea is returned: the server takes the part
+    // Of a 2-line sale (2 teas 10.00, a cake 20.00) one tea is returned: the server takes the part
     // refund, the 5.00 refund ticket is saved, printed and counted in the shift, and History hears RESULT_OK
     @Test
     public void returningOneOfTwoTeasRefundsItsShareAndSavesThePrintedRefundTicket() throws Exception {
@@ -581,7 +575,7 @@ public class HistoryOrderTest {
         assertEquals(newSn, ((TicketPrinter) printers.jobs.get(0)).getSn());
     }
 
-    // issue 75: a line exchanged for points that also carries a manual discount counts its price once in the detail
+    // A line exchanged for points that also carries a manual discount counts its price once in the detail
     @Test
     public void aPointExchangedLineWithASecondDiscountShowsItsPriceOnce() {
         Ticket sale = ticket(7231L, null, 1);
@@ -596,7 +590,7 @@ public class HistoryOrderTest {
         assertTrue(info, !info.contains(points + "20.00"));
     }
 
-    // ORD-18: in the restaurant edition a ticket without tables, reversed for re-use, is hung again at the host (its
+    // In the restaurant edition a ticket without tables, reversed for re-use, is hung again at the host (its
     // dishes, on no table)
     @Test
     public void aTicketWithoutTablesReversedForReuseIsHungAgainAtTheHost() throws Exception {

@@ -47,7 +47,7 @@ public class DailyStatementOldTest {
         LocalServer.reset();
     }
 
-    // UI1-25, DEV-10: the summary history opens the old statement on the chosen range; committing with Print ticked prints the summary
+    // The summary history opens the old statement on the chosen range; committing with Print ticked prints the summary
     @Test
     public void summaryHistoryShowsTheRangeAndCommitPrintsIt() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -74,12 +74,12 @@ public class DailyStatementOldTest {
         await(() -> shown(activity.getSupportFragmentManager(), WarningDialogFragment.class) != null);
         assertNotNull(shown(activity.getSupportFragmentManager(), WarningDialogFragment.class));
         // the summary (CashierSummaryPrintJob) as printed: its range, and a wrapped line breaks before a number, not
-        // in it, with no empty line after it (DEV-10)
+        // in it, with no empty line after it
         assertTrue(printer.text(), printer.await("Gift sales payments"));
         String text = printer.text();
         assertTrue(text, text.contains("2026-12-15 08:00"));
         assertTrue(text, text.contains("Gift balance:\n0.00\n---") && text.contains("\nPromotions:\n---"));
-        // issue 72.2: the amounts carry the symbol the screens show (nothing picked: the stored pick's default, ¥)
+        // The amounts carry the symbol the screens show (nothing picked: the stored pick's default, ¥)
         assertTrue(text, text.matches("(?s).*Sales payments +¥0\\.00.*"));
         printer.close();
         assertEquals(1, LocalServer.posted("auth/mobile/shop/dailycashiersummaries/add").size());

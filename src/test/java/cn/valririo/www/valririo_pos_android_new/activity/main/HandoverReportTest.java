@@ -63,7 +63,7 @@ public class HandoverReportTest {
         return controller;
     }
 
-    // CORE-20, DEV-09: "Hand over" on the shift's summary (opened from the sale screen's bar) ends it with RESULT_OK,
+    // "Hand over" on the shift's summary (opened from the sale screen's bar) ends it with RESULT_OK,
     // the result the sale screen hands the shift over on
     @Test
     public void handOverOnTheShiftSummaryEndsItWithResultOk() throws Exception {
@@ -125,7 +125,7 @@ public class HandoverReportTest {
         RecordingPrinters.await(() -> !pay.isAdded() && app.db.TicketDao.getInstance().listUnsentTickets().isEmpty());
     }
 
-    // CORE-20: a handover ends the shift (its clean-up runs) and the next cashier signs in as at start, so a second
+    // A handover ends the shift (its clean-up runs) and the next cashier signs in as at start, so a second
     // handover counts only the sales since the first
     @Test
     public void aSecondHandoverCountsOnlyTheSalesSinceTheFirst() throws Exception {
@@ -164,7 +164,7 @@ public class HandoverReportTest {
         }
     }
 
-    // DEV-09: two sales under the store's 20 % promotion hand over with a promotions section (the promotion, quantity,
+    // Two sales under the store's 20 % promotion hand over with a promotions section (the promotion, quantity,
     // receipts, amount off), sent with the handover, stored with it and printed on its report
     @Test
     public void twoPromotedSalesHandOverWithTheirPromotion() throws Exception {
@@ -199,14 +199,14 @@ public class HandoverReportTest {
                     new String[]{"[{\"promotionName\":\"PROMOTION_PRODUCT_DISCOUNT\",\"amount\":4.00,\"itemQty\":2,\"receiptCnt\":2,%"}));
             String text = String.join("", printers.jobs.get(0).toPrintStrings(new ThermalPrinter(null)));
             assertTrue(text, text.matches("(?s).*\nProduct ?\npromotion +2 +2 +4\n.*"));
-            // issue 56.1: the heading's words whole, a space before each right-hand one, on 58 mm and 80 mm paper
+            // The heading's words whole, a space before each right-hand one, on 58 mm and 80 mm paper
             for (int width : new int[]{32, 48}) {
                 ThermalPrinter paper = new ThermalPrinter(null);
                 paper.setLineWidth(width);
                 text = String.join("", printers.jobs.get(0).toPrintStrings(paper));
                 java.util.regex.Matcher lines = java.util.regex.Pattern.compile("\n(Promotion +Qty +Receipts +Discount)\n(?:Product ?\n)?(promotion +2 +2 +4)\n").matcher(text);
                 assertTrue(text, lines.find());
-                // issue 62.3: the row's figures end where their headings do
+                // The row's figures end where their headings do
                 assertEquals(text, ends(lines.group(1)), ends(lines.group(2)));
             }
         } finally {
@@ -219,7 +219,6 @@ public class HandoverReportTest {
         }
     }
 
-    // DEV-09
     @Test
     public void aShiftHandedOverPrintsEachStorePayMethodOfItsTicketsAndTheActualTakings() {
         TestSession.signIn(null, GSON.fromJson("{\"uid\":31,\"name\":\"Ann\"}", SdkCashier.class));
@@ -250,7 +249,7 @@ public class HandoverReportTest {
         assertTrue(text, text.matches("(?s).*\nActual takings\\s+150\\.00\n.*"));
     }
 
-    // DEV-09: a coupon used in the shift (as the ticket save keeps it) prints as a row of its name, quantity and amount
+    // A coupon used in the shift (as the ticket save keeps it) prints as a row of its name, quantity and amount
     // apart, under a heading that reads the same, on 58 mm and 80 mm paper
     @Test
     public void theReportsCouponRowsStandApartOnBothPapers() {

@@ -173,7 +173,7 @@ public class LabelChoicePrintTest {
         assertEquals(heightDots, (printed[6] & 0xff) | (printed[7] & 0xff) << 8);
     }
 
-    // UI2-31, DEV-22: a synced package label template chosen on the page (40*30 mm) is the label the package print sends
+    // A synced package label template chosen on the page (40*30 mm) is the label the package print sends
     @Test
     public void packageTemplateChosenOnThePageIsPrintedFromTheSaleScreen() throws Exception {
         signInWithLabelPrinter();
@@ -186,7 +186,7 @@ public class LabelChoicePrintTest {
         assertRaster(printPackageLabelOfPears(), 40, 240);
     }
 
-    // UI2-31, DEV-22: the local package label chosen on the page (43*30 mm), which the full load brought (issue 56.6),
+    // The local package label chosen on the page (43*30 mm), which the full load brought,
     // is the label the package print sends
     @Test
     public void packageLabelChosenOnThePageIsPrintedFromTheSaleScreen() throws Exception {

@@ -75,7 +75,7 @@ public class MemberLoadTest {
         JsonObject c = new JsonObject();
         c.addProperty("uid", uid);
         c.addProperty("name", name);
-        // the member's number is what the search box takes (issue 33 item 7); these members' numbers are their uids
+        // the member's number is what the search box takes; these members' numbers are their uids
         c.addProperty("number", String.valueOf(uid));
         c.addProperty("money", 50);
         c.addProperty("point", 7);
@@ -99,7 +99,7 @@ public class MemberLoadTest {
         }
     }
 
-    // UI2-09: member 123 keyed on the side panel: once the member, attached info and 30-day history are in, name, balance and points show, and the coupon picker lists the member's coupon; the one picked is used in the sale
+    // Member 123 keyed on the side panel: once the member, attached info and 30-day history are in, name, balance and points show, and the coupon picker lists the member's coupon; the one picked is used in the sale
     @Test
     public void keyedMemberShowsNameBalanceAndPoints() throws Exception {
         putCustomer(123L, "Ann", 1, null);
@@ -144,7 +144,7 @@ public class MemberLoadTest {
         assertEquals(0, AppState.sellingManager.state.checkedPassProducts.get(0).getCanUse());
     }
 
-    // UI2-09: the member's coupons open the search screen's coupon panel, and the coupon picked there marks its coupon icon
+    // The member's coupons open the search screen's coupon panel, and the coupon picked there marks its coupon icon
     @Test
     public void memberCouponsOpenSearchScreenPanelAndMarkPickedOne() throws Exception {
         putCustomer(126L, "Di", 1, null);
@@ -170,7 +170,7 @@ public class MemberLoadTest {
         assertTrue(search.couponIv.isSelected());
     }
 
-    // UI2-09: a disabled member and an expired one are refused with their message and none is attached
+    // A disabled member and an expired one are refused with their message and none is attached
     @Test
     public void disabledOrExpiredMemberIsRefused() throws Exception {
         putCustomer(124L, "Bob", 0, null);
@@ -185,7 +185,7 @@ public class MemberLoadTest {
         assertNull(AppState.sellingManager.state.customer);
     }
 
-    // UI2-09: in refund mode under the restriction switch the coupon button warns instead of opening the coupons
+    // In refund mode under the restriction switch the coupon button warns instead of opening the coupons
     @Test
     public void couponInRefundModeUnderRestrictionWarns() {
         MainSearchFragment search = MainSearchFragment.newInstance(1);
@@ -201,7 +201,7 @@ public class MemberLoadTest {
         assertEquals(sale.getString(R.string.error_support_mode), message.getText().toString());
     }
 
-    // UI2-09: with a member on the sale, tapping the member row opens the member's details
+    // With a member on the sale, tapping the member row opens the member's details
     @Test
     public void memberRowOpensTheMembersDetails() throws Exception {
         putCustomer(127L, "Eve", 1, null);

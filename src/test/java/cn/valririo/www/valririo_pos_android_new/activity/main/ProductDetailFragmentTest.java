@@ -53,7 +53,7 @@ public class ProductDetailFragmentTest {
         return (ProductDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
-    // UI2-04: "-" steps a 3-piece line to 2, "+" takes a return line of -3 to -4; the price needs the discount right
+    // "-" steps a 3-piece line to 2, "+" takes a return line of -3 to -4; the price needs the discount right
     @Test
     public void stepsQuantityAwayFromZeroAndAsksForTheDiscountRight() {
         AppConfig.qtyEditable = true;
@@ -75,7 +75,7 @@ public class ProductDetailFragmentTest {
         }
         assertTrue(authAsked);
     }
-    // issue 75: a cashier without the gift right is asked for an authoriser; the line is not given away unasked
+    // A cashier without the gift right is asked for an authoriser; the line is not given away unasked
     @Test
     public void giftAsksACashierWithoutTheRightForAnAuthoriser() {
         MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
@@ -107,7 +107,7 @@ public class ProductDetailFragmentTest {
         }
     }
 
-    // UI2-05: the clear button asks first; once confirmed the cart is empty
+    // The clear button asks first; once confirmed the cart is empty
     @Test
     public void clearAsksThenEmptiesTheCart() {
         MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();

@@ -153,7 +153,7 @@ public class SaleCartTest {
         return sale.getView().findViewById(R.id.sale_ls);
     }
 
-    // UI2-04, CORE-01: taps and scans add to the cart (the same product merges into one line, quick adds all count);
+    // Taps and scans add to the cart (the same product merges into one line, quick adds all count);
     // a row tapped opens its editor, "+" and add change the line, and back on the sale screen the list shows the cart
     @Test
     public void tapsAndScansMergeIntoLinesAndARowIsEdited() {
@@ -186,7 +186,7 @@ public class SaleCartTest {
         assertEquals(2, saleList().getAdapter().getCount());
     }
 
-    // UI2-05: a row's delete takes one off a line of 2, the clear button (confirmed) empties the cart
+    // A row's delete takes one off a line of 2, the clear button (confirmed) empties the cart
     @Test
     public void rowDeleteTakesOneOffAndClearEmptiesTheCart() {
         saveCategory();
@@ -214,7 +214,7 @@ public class SaleCartTest {
         assertEquals(0, saleList().getAdapter().getCount());
     }
 
-    // issue 22/23: hang the cart (hang key), then on the empty cart the num key ("get hang") lists the hung orders;
+    // /23: hang the cart (hang key), then on the empty cart the num key ("get hang") lists the hung orders;
     // the one picked goes back into the cart
     @Test
     public void numKeyOnAnEmptyCartTakesAHungOrderBack() {
@@ -253,9 +253,9 @@ public class SaleCartTest {
         }
     }
 
-    // UI2-07: once the cart is worked out, Checkout opens the pay screen; paid there, the next sale's Checkout opens it
-    // again (issue 61.1); the first sale's pay screen left with back and opened again asks the full amount (issue 66.1) and
-    // shows it as the original amount (issue 71.2)
+    // Once the cart is worked out, Checkout opens the pay screen; paid there, the next sale's Checkout opens it
+    // again; the first sale's pay screen left with back and opened again asks the full amount and
+    // shows it as the original amount
     @Test
     public void twoSalesArePaidOneAfterTheOther() throws Exception {
         saveCategory();
@@ -294,7 +294,7 @@ public class SaleCartTest {
         }
     }
 
-    // UI2-01: a product in the cart keeps the mode; the empty cart lets it change
+    // A product in the cart keeps the mode; the empty cart lets it change
     @Test
     public void modeStaysWhileTheCartHoldsAProduct() {
         saveCategory();

@@ -175,7 +175,7 @@ public class SaleScreenTest {
         }
     }
 
-    // UI2-01: back from the start's search screen shows the sale screen; with an empty cart a mode switch is taken, with a basket line it is refused
+    // Back from the start's search screen shows the sale screen; with an empty cart a mode switch is taken, with a basket line it is refused
     @Test
     public void switchesModeOnlyWithAnEmptyCart() {
         MainActivity activity = start();
@@ -190,7 +190,7 @@ public class SaleScreenTest {
         assertEquals(activity.getString(R.string.finish_progress_first), ShadowToast.getTextOfLatestToast());
     }
 
-    // UI2-02: a barcode typed into the sale search finds the product in the database and adds one line at its minimum quantity
+    // A barcode typed into the sale search finds the product in the database and adds one line at its minimum quantity
     @Test
     public void typedBarcodeAddsTheProductToTheCart() {
         saveProduct(811L, "7700811");
@@ -205,7 +205,7 @@ public class SaleScreenTest {
         assertTrue(line.getQty().compareTo(BigDecimal.ONE) == 0);
     }
 
-    // UI2-03: with no reader set up a tap on the RFID icon says so; with a reader it reads and the icon turns opaque; a second tap stops it
+    // With no reader set up a tap on the RFID icon says so; with a reader it reads and the icon turns opaque; a second tap stops it
     @Test
     public void rfidIconStartsAndStopsTheReader() {
         MainActivity activity = start();
@@ -228,7 +228,7 @@ public class SaleScreenTest {
         assertFalse(reader.reading);
     }
 
-    // UI2-06: hanging a 2-line cart keeps a hung receipt and empties the cart; scanning a mark no order has says so
+    // Hanging a 2-line cart keeps a hung receipt and empties the cart; scanning a mark no order has says so
     @Test
     public void hangKeepsTheOrderAndAnUnknownMarkIsReported() {
         MainActivity activity = start();
@@ -257,7 +257,7 @@ public class SaleScreenTest {
         }
     }
 
-    // UI2-07: a serial-numbered line of 2 with no serial keeps checkout shut and warns
+    // A serial-numbered line of 2 with no serial keeps checkout shut and warns
     @Test
     public void serialCountShortOfQuantityBlocksCheckout() {
         MainActivity activity = start();
@@ -274,7 +274,7 @@ public class SaleScreenTest {
         assertFalse(shows(activity.getSupportFragmentManager(), PayFragment.class));
     }
 
-    // UI2-16: network state 5 blinks the header icon once a second; state 1 hides it
+    // Network state 5 blinks the header icon once a second; state 1 hides it
     @Test
     public void networkStateBlinksOrHidesTheIcon() {
         MainActivity activity = start();
@@ -293,7 +293,7 @@ public class SaleScreenTest {
         assertEquals(View.INVISIBLE, search.netStateIb.getVisibility());
     }
 
-    // UI2-10: a stock refresh fetches a full page of 1000 then the rest after its last id, and writes the stocks
+    // A stock refresh fetches a full page of 1000 then the rest after its last id, and writes the stocks
     @Test
     public void stockRefreshPagesAfterTheLastIdAndWritesStocks() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -406,7 +406,7 @@ public class SaleScreenTest {
         return shown.getText().toString();
     }
 
-    // DEV-27 (issue 48.4): with a serial scale set in the settings, the sale screen's weight bar shows the scale's weights,
+    // With a serial scale set in the settings, the sale screen's weight bar shows the scale's weights,
     // also after a page was shown over the screen
     @Test
     public void theWeightBarShowsTheScaleAfterAPageOverIt() throws Exception {
@@ -441,7 +441,7 @@ public class SaleScreenTest {
         }
     }
 
-    // DEV-27 (issue 56.5): a serial scale set in the settings after the start: back to the sale screen, its weight bar
+    // A serial scale set in the settings after the start: back to the sale screen, its weight bar
     // shows and reads the scale
     @Test
     public void theWeightBarShowsAScaleSetAfterTheStart() throws Exception {

@@ -51,7 +51,7 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 import config.AppConfig2;
 import rfid.NullRfidReader;
 
-/** The search screen (issue 34): its layout, the sale modes' adds, the stock pages, RFID, a gift line, joined tables. */
+/** The search screen: its layout, the sale modes' adds, the stock pages, RFID, a gift line, joined tables. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchModesTest {
     private static final Gson GSON = new Gson();
@@ -128,7 +128,7 @@ public class SearchModesTest {
         idle();
     }
 
-    // issue 34 (1): the keys a cashier uses are on the screen with a size, and each button without art has a word
+    // (1): the keys a cashier uses are on the screen with a size, and each button without art has a word
     @Test
     public void theKeysAreShownWithWords() {
         start();
@@ -144,7 +144,7 @@ public class SearchModesTest {
         assertEquals(search.getString(R.string.correct_stock), search.correctStockBtn.getText().toString());
     }
 
-    // UI2-12 (issue 34 (2)): a code typed in flow-out mode goes to the flow-out basket, not the sale
+    // (2)): a code typed in flow-out mode goes to the flow-out basket, not the sale
     @Test
     public void aTypedCodeInFlowOutFillsItsBasket() throws Exception {
         start();
@@ -155,7 +155,7 @@ public class SearchModesTest {
         assertEquals(1, search.saleLs.getAdapter().getCount());
     }
 
-    // UI2-11 (issue 34 (3)): a flow line's quantity page opens; back, the list still shows the basket in its mode
+    // (3)): a flow line's quantity page opens; back, the list still shows the basket in its mode
     @Test
     public void theFlowPageOpensAndBackKeepsTheList() throws Exception {
         start();
@@ -170,7 +170,7 @@ public class SearchModesTest {
         assertTrue(search.modeTv.isShown());
     }
 
-    // issue 34 (3): a flow line of several opens its page at the product's unit price, not the line's amount
+    // (3): a flow line of several opens its page at the product's unit price, not the line's amount
     @Test
     public void aFlowLineOfSeveralShowsTheUnitPrice() throws Exception {
         start();
@@ -194,7 +194,7 @@ public class SearchModesTest {
         idle();
     }
 
-    // DEV-17, UI2-11 (issues 34 (3), 41.6, 51.8): zero recovery is the sale screen's stock take in bulk mode; the lines counted
+    // (3), 41.6, 51.8): zero recovery is the sale screen's stock take in bulk mode; the lines counted
     // are listed, its confirm button shows (also after the count's page) and prints the stock-take slip with its labels
     @Test
     public void theZeroRecoveryPrintsItsSlip() throws Exception {
@@ -241,11 +241,11 @@ public class SearchModesTest {
         assertTrue(printers.jobs.get(0) instanceof StockCheckPrintJob && slip.contains("Pear") && slip.contains("Plum"));
         assertTrue(slip, slip.contains(activity.getString(R.string.check_zero_1_str) + "2" + activity.getString(R.string.check_3_str))
                 && slip.contains(activity.getString(R.string.time_str) + ": "));
-        // in plain words (issue 51.8): its title, its heading's three columns whole, its closing line
+        // in plain words: its title, its heading's three columns whole, its closing line
         assertTrue(slip, slip.contains("Zero recovery\n") && slip.matches("(?s).*\nProduct +Stock +Zeroed\\s.*") && slip.contains("Zero recovery done"));
     }
 
-    // issue 75: in the sale screen's stock take (not in bulk) with "repeat to top" on, a product counted again moves to
+    // In the sale screen's stock take (not in bulk) with "repeat to top" on, a product counted again moves to
     // the top: it is listed once
     @Test
     public void aProductCountedAgainMovesToTheTopOnce() throws Exception {
@@ -290,7 +290,7 @@ public class SearchModesTest {
         idle();
     }
 
-    // UI2-03 (issues 34 (4), 41.8, 51.5, 61.3): with the identification box (its port set in the settings) and the RFID mode
+    // (4), 41.8, 51.5, 61.3): with the identification box (its port set in the settings) and the RFID mode
     // on, tapping the RFID icon reads the tags: the tagged products are sold; tapped again it stops, and a third tap reads
     // the next batch
     @Test
@@ -318,7 +318,7 @@ public class SearchModesTest {
         }
     }
 
-    // UI2-03 (issue 57 (1)): a tag of a product the till doesn't know is answered on the screen, the known tag sold
+    // (1)): a tag of a product the till doesn't know is answered on the screen, the known tag sold
     @Test
     public void anUnknownTagIsAnsweredAndTheKnownOneSold() throws Exception {
         File reader = File.createTempFile("uhf", ".dev");
@@ -337,10 +337,10 @@ public class SearchModesTest {
         assertEquals(3401L, AppState.sellingManager.state.products.get(0).getSdkProduct().getUid());
     }
 
-    // UI2-04 (issue 34 (5)): a line made a gift shows on the sale screen with its discount
+    // (5)): a line made a gift shows on the sale screen with its discount
     @Test
     public void aGiftLineIsShown() throws Exception {
-        // a cashier who holds the gift right (issue 75: one without it is asked to authorise)
+        // a cashier who holds the gift right (one without it is asked to authorise)
         start("{\"uid\":41,\"sdkCashierAuths\":[{\"authUid\":1473430314500210927}]}");
         type("3401");
         activity.onBackPressed();
@@ -355,7 +355,7 @@ public class SearchModesTest {
         assertTrue(((android.widget.TextView) row.findViewById(R.id.discount_tv)).getText().toString().contains("-4"));
     }
 
-    // CORE-17 (issue 34 (6)): the cart joined onto tables is hung there, so the cart is empty after the join
+    // (6)): the cart joined onto tables is hung there, so the cart is empty after the join
     @Test
     public void joiningTablesEmptiesTheCart() throws Exception {
         RestaurantAreaDao.getInstance().delete(null, null);
@@ -391,7 +391,7 @@ public class SearchModesTest {
         }
     }
 
-    // issue 75: a self-service order hung on a table in use (state 1) that holds no hang receipt yet is hung on it, not lost
+    // A self-service order hung on a table in use (state 1) that holds no hang receipt yet is hung on it, not lost
     @Test
     public void aSelfServiceOrderOnATableInUseWithoutReceiptsIsHung() throws Exception {
         AppConfig2.printerManager = new RecordingPrinters();
@@ -426,7 +426,7 @@ public class SearchModesTest {
         }
     }
 
-    // UI2-01 (issue 34 (7)): back in sale mode (after a page shown over the refund mode) the sale's title shows, not the
+    // (7)): back in sale mode (after a page shown over the refund mode) the sale's title shows, not the
     // last mode's, and the exchange key goes
     @Test
     public void backInSaleModeTheSaleTitleShows() throws Exception {
@@ -445,7 +445,7 @@ public class SearchModesTest {
         assertEquals(View.GONE, search.exchangeBtn.getVisibility());
     }
 
-    // CORE-01, CORE-16 (issue 41.1): after Clear or Hang the start screen shows an empty sale
+    // After Clear or Hang the start screen shows an empty sale
     @Test
     public void clearAndHangEmptyTheStartScreen() throws Exception {
         start("{\"uid\":41,\"sdkCashierAuths\":[{\"authUid\":1533391464052506157}]}");
@@ -505,7 +505,7 @@ public class SearchModesTest {
         return top();
     }
 
-    // UI2-11 (issue 41.2): Finish stores the counted lines as the stock take's rows; "handle unchecked" asks a cashier
+    // Finish stores the counted lines as the stock take's rows; "handle unchecked" asks a cashier
     // without the right for an authoriser
     @Test
     public void theStockTakeFinishStoresItsRows() throws Exception {
@@ -529,7 +529,7 @@ public class SearchModesTest {
         assertTrue(AppState.sellingManager.basket.isEmpty());
     }
 
-    // UI2-11 (issue 41.2): "handle unchecked" counts every product not counted as zero
+    // "handle unchecked" counts every product not counted as zero
     @Test
     public void handlingTheUncheckedZeroesTheProductsNotCounted() throws Exception {
         start("{\"uid\":41,\"sdkCashierAuths\":[{\"authUid\":1604401832022021415}]}");
@@ -541,7 +541,7 @@ public class SearchModesTest {
         assertTrue(AppState.sellingManager.basket.isEmpty());
     }
 
-    // UI2-13 (issue 41.4): with a label printer added in the settings, the label key of the flow-in list asks how many
+    // With a label printer added in the settings, the label key of the flow-in list asks how many
     // labels and shows the count chosen
     @Test
     public void theLabelKeyFindsTheLabelPrinter() throws Exception {
@@ -562,7 +562,7 @@ public class SearchModesTest {
         }
     }
 
-    // UI2-01 (issue 41.11): in refund mode a typed product is taken when the store has no options record
+    // In refund mode a typed product is taken when the store has no options record
     @Test
     public void aRefundLineNeedsNoStoreOptions() throws Exception {
         app.db.UserOptionDao.getInstance().clear(null);
@@ -572,7 +572,7 @@ public class SearchModesTest {
         assertEquals(1, AppState.sellingManager.state.products.size());
     }
 
-    // UI2-13, DEV-20 (issues 48.1, 61.2, 66.3): in the label print mode an unknown code scanned is answered, a known one opens its detail
+    // In the label print mode an unknown code scanned is answered, a known one opens its detail
     // page; added, the sale screen's label page lists it, and a scan there opens the next one's page: both are listed
     @Test
     public void labelModeScanOpensTheDetailPage() throws Exception {
@@ -591,7 +591,7 @@ public class SearchModesTest {
         MainSellFragment sale = (MainSellFragment) top();
         assertEquals(2, sale.saleLs.getAdapter().getCount());
         assertEquals(View.GONE, sale.checkoutActionLl.getVisibility());
-        // issue 66.3: its time filter key shows; a row's count set to 3 changes only that label line, the label page stays
+        // Its time filter key shows; a row's count set to 3 changes only that label line, the label page stays
         assertTrue(sale.timeFilterBottomLl.isShown());
         tapRow(sale.saleLs, 0);
         keyIn("3");

@@ -30,7 +30,7 @@ public class SelfWeighingStartTest {
         System.clearProperty("app.flavor");
     }
 
-    // UI2-25 (its host, issue 22): the self-weighing build (app.flavor=giLongAiWeighing) starts on the weighing screen over the sale screen
+    // (its host): the self-weighing build (app.flavor=giLongAiWeighing) starts on the weighing screen over the sale screen
     @Test
     public void theSelfWeighingBuildOpensTheWeighingScreen() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

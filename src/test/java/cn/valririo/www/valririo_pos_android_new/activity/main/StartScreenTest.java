@@ -91,7 +91,7 @@ public class StartScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // UI2-02 (issue 22): the program starts on the search screen, where a scanned barcode lands in its cart
+    // The program starts on the search screen, where a scanned barcode lands in its cart
     @Test
     public void startsOnTheSearchScreenWhichTakesScans() throws Exception {
         SdkProduct p = new SdkProduct(861L);
@@ -114,7 +114,7 @@ public class StartScreenTest {
         assertEquals(861L, AppState.sellingManager.state.products.get(0).getSdkProduct().getUid());
         assertTrue(search.amountTv.getText().toString().contains("3"));
 
-        // CORE-30 (issue 41.10): a scanned code no product has is answered as a typed one is
+        // A scanned code no product has is answered as a typed one is
         scan.setData("7700999");
         BusProvider.getInstance().post(scan);
         awaitCalculation();
@@ -147,7 +147,7 @@ public class StartScreenTest {
         return type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.main_container));
     }
 
-    // UI1-15 (issue 22): the bar's ticket history entry opens the order history
+    // The bar's ticket history entry opens the order history
     @Test
     public void ticketHistoryEntryOpensTheHistory() {
         MainSearchFragment search = openSearchScreen();
@@ -156,7 +156,7 @@ public class StartScreenTest {
         assertEquals(HistoryOrderActivityNew.class.getName(), opened.getComponent().getClassName());
     }
 
-    // CORE-17 (issue 22): the bar's change-table entry opens the table screen for an exchange
+    // The bar's change-table entry opens the table screen for an exchange
     @Test
     public void changeTableEntryOpensTheTableScreen() {
         MainSearchFragment search = openSearchScreen();
@@ -166,7 +166,7 @@ public class StartScreenTest {
         assertEquals("ExchangeTable", opened.getStringExtra(app.table.TableActivity.EXTRA_ACTION));
     }
 
-    // UI1-29 (issue 22): the bar's messages entry shows the message centre over the sale screen
+    // The bar's messages entry shows the message centre over the sale screen
     @Test
     public void messagesEntryShowsTheMessageCentre() {
         MainSearchFragment search = openSearchScreen();
@@ -174,7 +174,7 @@ public class StartScreenTest {
         assertTrue(shows((MainActivity) search.getActivity(), MessageRemindItemsFragment.class));
     }
 
-    // issue 22: the bar's notice entry (it carries the messages' unread count) opens the message centre
+    // The bar's notice entry (it carries the messages' unread count) opens the message centre
     @Test
     public void noticeEntryShowsTheMessageCentre() {
         MainSearchFragment search = openSearchScreen();
@@ -182,7 +182,7 @@ public class StartScreenTest {
         assertTrue(shows((MainActivity) search.getActivity(), MessageRemindItemsFragment.class));
     }
 
-    // UI2-01 (issue 22): the bar's flow-out entry puts the search screen in flow-out mode (4)
+    // The bar's flow-out entry puts the search screen in flow-out mode (4)
     @Test
     public void flowOutEntrySwitchesTheMode() {
         MainSearchFragment search = openSearchScreen();
@@ -191,7 +191,7 @@ public class StartScreenTest {
         assertEquals(search.getString(R.string.menu_product_flow_out), search.modeTv.getText().toString());
     }
 
-    // DEV-23 (issue 22): the bar's open-cash-drawer entry sends the drawer job to the printers
+    // The bar's open-cash-drawer entry sends the drawer job to the printers
     @Test
     public void cashDrawerEntryOpensTheDrawer() {
         MainSearchFragment search = openSearchScreen();
@@ -220,7 +220,7 @@ public class StartScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // UI2-33 (issue 22): "all functions" lists the functions; picking web orders shows the web-order list
+    // "all functions" lists the functions; picking web orders shows the web-order list
     @Test
     public void allFunctionsListOpensThePickedFunction() {
         MainSearchFragment search = openSearchScreen();
@@ -228,8 +228,8 @@ public class StartScreenTest {
         assertTrue(shows((MainActivity) search.getActivity(), TakeOutOrderFragment.class));
     }
 
-    // CORE-34 (issue 66.4): "all functions" -> Flow sync lists the pending sheets two pushed notices saved, with their
-    // types, "from" store and state in English words (issue 72.3); with none, an empty list
+    // "all functions" -> Flow sync lists the pending sheets two pushed notices saved, with their
+    // types, "from" store and state in English words; with none, an empty list
     @Test
     public void flowSyncListsThePendingSheets() {
         DatabaseHelper.getDatabase().delete("sync", null, null);
@@ -259,7 +259,7 @@ public class StartScreenTest {
         }
     }
 
-    // UI1-26 (issue 22): the prepaid-card function tops up the member on the sale; with no member it asks for one
+    // The prepaid-card function tops up the member on the sale; with no member it asks for one
     @Test
     public void prepaidCardTopsUpTheSalesMember() {
         // the shop's options, as the start loads them
@@ -282,7 +282,7 @@ public class StartScreenTest {
         }
     }
 
-    // UI2-30, CORE-27 (issue 72.1): Settings -> General -> Currency symbol opens the picker (no cloud symbol is set); the
+    // Settings -> General -> Currency symbol opens the picker (no cloud symbol is set); the
     // symbol picked there shows on the search screen back from the page
     @Test
     public void theCurrencyPickedOnTheGeneralPageShowsOnTheSearchScreen() {
@@ -304,7 +304,7 @@ public class StartScreenTest {
         }
     }
 
-    // CORE-20 (issue 22): the bar's handover entry shows the shift's summary; committed with "hand over", the shift is handed over
+    // The bar's handover entry shows the shift's summary; committed with "hand over", the shift is handed over
     @Test
     public void handoverEntryHandsTheShiftOverAfterItsSummary() throws Exception {
         String baseUrl = ApiConfig.baseUrl;

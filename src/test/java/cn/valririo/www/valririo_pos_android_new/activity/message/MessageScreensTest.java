@@ -33,7 +33,7 @@ public class MessageScreensTest {
         LocalServer.reset();
     }
 
-    // UI1-29: Tomorrow asks for page 1 of tomorrow's reminders
+    // Tomorrow asks for page 1 of tomorrow's reminders
     @Test
     public void tomorrowLoadsFirstPageOfTomorrow() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -55,7 +55,7 @@ public class MessageScreensTest {
         assertEquals(1, last.get("pageIndex").getAsInt());
     }
 
-    // UI1-29: after a full first page, an empty next page ends the list: its footer stops loading
+    // After a full first page, an empty next page ends the list: its footer stops loading
     @Test
     public void anEmptyNextPageEndsTheList() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");

@@ -64,7 +64,7 @@ public class ProductAddActivityTest {
         return message == null ? null : message.getText().toString();
     }
 
-    // UI2-29: a weighed product needs a weight unit; a valid save (no buy price: it may stay empty) posts the product,
+    // A weighed product needs a weight unit; a valid save (no buy price: it may stay empty) posts the product,
     // stores it and logs the addition
     @Test
     public void saveChecksTheWeightUnitThenPostsStoresAndLogsTheProduct() throws Exception {
@@ -90,7 +90,7 @@ public class ProductAddActivityTest {
 
         assertEquals(1, LocalServer.posted("auth/pad/products/insertorupdate").size());
         assertTrue(ProductDao2.getInstance().existsBarcode("6901234567892"));
-        // UI2-29 (issue 41.5): a new product is saved on sale
+        // A new product is saved on sale
         assertEquals(1, app.db.DatabaseHelper.count("product", "barcode=? AND enable=1", new String[]{"6901234567892"}));
         OperateLog added = null;
         for (OperateLog log : OperateLogSync.getInstance().query(null, null)) {
@@ -116,7 +116,7 @@ public class ProductAddActivityTest {
         assertEquals("can", activity.unitTv.getText().toString());
     }
 
-    // UI2-29: a barcode the server knows (handed in as the default barcode) fills the name and price from its guess
+    // A barcode the server knows (handed in as the default barcode) fills the name and price from its guess
     @Test
     public void knownBarcodeFillsNameAndPriceFromTheGuess() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -131,7 +131,7 @@ public class ProductAddActivityTest {
         assertEquals(1, LocalServer.posted("auth/pad/productguess/get").size());
     }
 
-    // UI2-29: a product with a sell price and no wholesale price opens for editing with the wholesale price empty
+    // A product with a sell price and no wholesale price opens for editing with the wholesale price empty
     @Test
     public void editingAProductWithoutWholesalePriceLeavesItEmpty() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");

@@ -37,7 +37,6 @@ public class FlowOutSettingFragmentTest {
         }
     }
 
-    // UI2-12
     @Test
     public void flowOutSettingIsStoredWhenThePageIsLeft() {
         MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup()).get();

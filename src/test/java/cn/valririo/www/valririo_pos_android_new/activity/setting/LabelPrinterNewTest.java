@@ -86,7 +86,6 @@ public class LabelPrinterNewTest {
         return null;
     }
 
-    // UI2-31
     @Test
     public void labelPrinterPageLeadsToThePriceLabelSettingsWhichStoreTheGap() {
         SettingActivity activity = openLabelPrinterSettings();
@@ -108,7 +107,7 @@ public class LabelPrinterNewTest {
         assertTrue(page(activity) instanceof LabelPrinterNew);
     }
 
-    // UI2-31: the label settings page covers the label printer page; the type picked there is stored on leaving and shown
+    // The label settings page covers the label printer page; the type picked there is stored on leaving and shown
     @Test
     public void labelSettingsTypeIsStoredOnLeavingAndShownOnTheLabelPrinterPage() {
         try {
@@ -129,7 +128,7 @@ public class LabelPrinterNewTest {
         }
     }
 
-    // UI2-31: the product template picked on its page is stored and shown back on the label printer page
+    // The product template picked on its page is stored and shown back on the label printer page
     @Test
     public void pickedProductTemplateIsStoredAndShownOnTheLabelPrinterPage() {
         DatabaseHelper.getDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType) VALUES (?, ?, ?, ?)",
@@ -152,7 +151,7 @@ public class LabelPrinterNewTest {
         }
     }
 
-    // UI2-31: on the label settings page a product template picked from its list is stored and shown
+    // On the label settings page a product template picked from its list is stored and shown
     @Test
     public void labelSettingsProductTemplatePickIsStoredAndShown() {
         DatabaseHelper.getDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType) VALUES (?, ?, ?, ?)",

@@ -78,7 +78,6 @@ public class SettingsPagesTest {
         }
     }
 
-    // UI2-30
     @Test
     public void generalStoresThePickedRoundingAndTheNewTerminalSerial() {
         General page = open(new General());
@@ -99,7 +98,6 @@ public class SettingsPagesTest {
         assertNull(AppConfig.adyenTerminalSn);
     }
 
-    // UI2-30
     @Test
     public void generalKeepsTheStoredAlipaySerialWhenNoneIsEntered() {
         AppSettings2.setAlipayTouchSn("SN7");
@@ -108,7 +106,6 @@ public class SettingsPagesTest {
         assertEquals("SN7", AppSettings2.getAlipayTouchSn());
     }
 
-    // UI2-32
     @Test
     public void orderStoresItsBoxesWhenLeft() {
         Order page = open(new Order());
@@ -123,7 +120,6 @@ public class SettingsPagesTest {
         assertFalse(AppSettings2.isOpenOther());
     }
 
-    // UI2-32
     @Test
     public void twInvoiceKeepsOneUploadModeAndStoresTrimmedValuesOnlyWhenAllAreValid() {
         TwInvoiceSettingFragment page = open(new TwInvoiceSettingFragment());
@@ -151,7 +147,6 @@ public class SettingsPagesTest {
         assertEquals("9", TaxInfoStore.getPid());
     }
 
-    // UI2-31
     @Test
     public void priceLabelPageTellsOfMissingTemplatesAndStoresGapAndPrinterAddress() {
         PriceLabelSettingFragment page = open(new PriceLabelSettingFragment());
@@ -177,7 +172,6 @@ public class SettingsPagesTest {
         assertEquals("192.168.1.9", AppSettings2.getPriceLabelPrinterIpInfo());
     }
 
-    // UI2-31
     @Test
     public void priceLabelTemplatePickedAgainStaysTheDefault() {
         DatabaseHelper.getDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType, isDefault) VALUES (?, ?, ?, ?, ?)",
@@ -195,7 +189,6 @@ public class SettingsPagesTest {
         }
     }
 
-    // UI2-31
     @Test
     public void inSortingModeThePackageTemplatesAreTheSortingOnes() {
         SettingStore.put("MulSortingModel", "1");

@@ -56,7 +56,6 @@ public class PayActivityTest {
         return shadowOf(activity);
     }
 
-    // UI1-07
     @Test
     public void scannedCodeIsPaidOnTheServerAndAnUnpaidOneIsRefused() throws Exception {
         ShadowActivity paid = pay(7001L, "134567890123456789");

@@ -141,7 +141,6 @@ public class EvvoVelTakeOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // UI1-28
     @Test
     public void orderButtonPlacesTheDishesOnTheTableWhichThenShowsInUse() {
         List<ActionRequestCallbackData> sent = new ArrayList<>();
@@ -183,7 +182,7 @@ public class EvvoVelTakeOrderTest {
         }
     }
 
-    // issue 77: a table whose order is already placed is checked out with no new dishes
+    // A table whose order is already placed is checked out with no new dishes
     @Test
     public void checkoutWithNoNewDishesTakesTheTablesOrderIntoTheSale() {
         SettingStore.put("evvoVelCheckout", "1");
@@ -206,7 +205,6 @@ public class EvvoVelTakeOrderTest {
         }
     }
 
-    // UI1-28
     @Test
     public void minusOneTakesOneOffAndTakesALineOfOneAway() {
         TestSession.signIn(null, GSON.fromJson("{\"uid\":3,\"sdkCashierAuths\":[{\"authUid\":1533391464052506157}]}", SdkCashier.class));
@@ -221,7 +219,7 @@ public class EvvoVelTakeOrderTest {
         assertTrue(lineOf(601L) >= 0);
     }
 
-    // issue 75: taking dishes off twice from a changed order that still has ordered dishes keeps its one table
+    // Taking dishes off twice from a changed order that still has ordered dishes keeps its one table
     @Test
     public void minusTwiceOnAChangedOrderKeepsItsTableOnce() {
         TestSession.signIn(null, GSON.fromJson("{\"uid\":3,\"sdkCashierAuths\":[{\"authUid\":1533391464052506157}]}", SdkCashier.class));
@@ -243,7 +241,6 @@ public class EvvoVelTakeOrderTest {
         }
     }
 
-    // UI1-28
     @Test
     public void anotherTerminalDeletingTheOrderWarnsAndClosesTheScreen() {
         EvvoVelTakeOrderActivity activity = open(73L);

@@ -42,7 +42,7 @@ public class WeighingProductDetialTest {
         LocalServer.reset();
     }
 
-    // UI2-24: a permanent price change (with the cashier's authority) goes to the cloud and is stored in the
+    // A permanent price change (with the cashier's authority) goes to the cloud and is stored in the
     // product table
     @Test
     public void permanentPriceChangeIsStoredInTheProductTable() throws Exception {
@@ -83,7 +83,7 @@ public class WeighingProductDetialTest {
         return detail;
     }
 
-    // UI2-24: with the auth switch on, a cashier without the right (1393235727077015344) is asked for an authorizer
+    // With the auth switch on, a cashier without the right (1393235727077015344) is asked for an authorizer
     // instead of getting the price page
     @Test
     public void permanentPriceAsksACashierWithoutTheRightForAuthorization() {

@@ -210,14 +210,14 @@ public class WeighingScreenTapsTest {
         return ((TextView) screen.findViewById(R.id.multiLabelTotalAmountTv)).getText().toString();
     }
 
-    // UI2-17: the menu's settings entry opens the settings hub, whose scale row shows the scale page
+    // The menu's settings entry opens the settings hub, whose scale row shows the scale page
     @Test
     public void settingsFromTheMenuOpenTheHubAndItsScalePage() {
         WeighingSettingActivity hub = openHub(start());
         assertTrue(tapRow(hub, R.string.menu_scale) instanceof WeighingDevices);
     }
 
-    // UI2-26: the categories chosen from the menu are shown in the strip in the order they were picked
+    // The categories chosen from the menu are shown in the strip in the order they were picked
     @Test
     public void chosenCategoriesShowInTheStripInTheirOrder() {
         CategoryRepository.getInstance().insert(new Gson().fromJson(
@@ -242,7 +242,7 @@ public class WeighingScreenTapsTest {
         return ((TextView) holder.itemView.findViewById(R.id.category_name_tv)).getText().toString();
     }
 
-    // ORD-29: a product tapped in the grid is priced by the price controller and labelled at weight x price; with
+    // A product tapped in the grid is priced by the price controller and labelled at weight x price; with
     // nothing on the scale a weighing product makes no line
     @Test
     public void aTappedProductIsPricedAndLabelledAtItsWeight() throws Exception {
@@ -266,7 +266,7 @@ public class WeighingScreenTapsTest {
         assertEquals("12", total(screen));
     }
 
-    // ORD-29: a 20 % rule of the store's data, loaded from the server at start, prices Pear at 20.00 as 16 on its tile
+    // A 20 % rule of the store's data, loaded from the server at start, prices Pear at 20.00 as 16 on its tile
     // and its label line
     @Test
     public void aPromotionLoadedAtStartPricesTheTappedProduct() throws Exception {
@@ -294,7 +294,7 @@ public class WeighingScreenTapsTest {
         }
     }
 
-    // UI2-25, UI2-26: the zero readings a scale keeps sending leave the chosen category's products in the grid
+    // The zero readings a scale keeps sending leave the chosen category's products in the grid
     @Test
     public void zeroReadingsKeepTheCategorysProducts() {
         weighingProduct(67, "Fig", "9");
@@ -310,7 +310,7 @@ public class WeighingScreenTapsTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
     }
 
-    // UI2-25: a large item's weight is typed in from the large-item button: 20 makes a line, 1000 is refused
+    // A large item's weight is typed in from the large-item button: 20 makes a line, 1000 is refused
     @Test
     public void aLargeItemsWeightIsTypedIn() throws Exception {
         weighingProduct(62, "Melon", "2");
@@ -329,7 +329,7 @@ public class WeighingScreenTapsTest {
         assertEquals("40", total(screen));
     }
 
-    // UI2-25: print sends each line to the label printer added in the weighing label settings, with the label chosen
+    // Print sends each line to the label printer added in the weighing label settings, with the label chosen
     // on the hub's label page (weight, unit price, amount, scale barcode); the print-success page then clears the lines
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -387,7 +387,7 @@ public class WeighingScreenTapsTest {
         idle();
     }
 
-    // UI2-24: the detail's temporary price, its page worded as it shows, re-prices the label line (12.5 a kg for 2 kg: 25)
+    // The detail's temporary price, its page worded as it shows, re-prices the label line (12.5 a kg for 2 kg: 25)
     @Test
     public void aTemporaryPriceFromTheDetailRepricesTheLine() throws Exception {
         weighingProduct(63, "Pear", "10");
@@ -405,7 +405,7 @@ public class WeighingScreenTapsTest {
         WeighingTemporaryPriceFragment price = (WeighingTemporaryPriceFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(WeighingTemporaryPriceFragment.class.getName());
         View root = price.requireView();
-        // its words (issue 63.2): the title, the discount (100 %: unchanged), the unit price hint, the print mode, the
+        // its words: the title, the discount (100 %: unchanged), the unit price hint, the print mode, the
         // price and the line it changes
         String cur = config.CurrencyConfig.symbol;
         int[] ids = {R.id.title_tv, R.id.discount_value_tv, R.id.input_hint_tv, R.id.print_mode_name_tv, R.id.price_value_tv, R.id.reference_tv};
@@ -422,7 +422,7 @@ public class WeighingScreenTapsTest {
         assertEquals("25", total(screen));
     }
 
-    // ORD-24, UI2-19 (issue 57 (2)): the temporary price's print modes tell each barcode layout; a discount-code template
+    // (2)): the temporary price's print modes tell each barcode layout; a discount-code template
     // of another size than the label asks for the template set-up
     @Test
     public void theTemporaryPricesPrintModesTellTheBarcodeAndTheTemplateSetUp() throws Exception {
@@ -476,7 +476,7 @@ public class WeighingScreenTapsTest {
         }
     }
 
-    // UI2-20, UI2-21 (issue 57 (4)): the hub's AI page shows its entries with their words; sync mapping's "current
+    // (4)): the hub's AI page shows its entries with their words; sync mapping's "current
     // account" tapped offers the store account's mapping
     @Test
     public void theAiPageShowsItsEntriesAndSyncsTheAccountsMapping() throws Exception {
@@ -505,7 +505,7 @@ public class WeighingScreenTapsTest {
         }
     }
 
-    // ORD-28: a product made into a label line is announced (precision 1: its name)
+    // A product made into a label line is announced (precision 1: its name)
     @Test
     public void aLabelledProductIsAnnounced() throws Exception {
         weighingProduct(64, "Kiwi", "6");
@@ -518,7 +518,7 @@ public class WeighingScreenTapsTest {
         assertEquals("Kiwi", app.voice.VoiceState.INSTANCE.getText());
     }
 
-    // UI2-18, ORD-28 (issue 68.2): the currency symbol picked on the hub's general page prices the grid and the voice at
+    // The currency symbol picked on the hub's general page prices the grid and the voice at
     // once, and the next start applies it again
     @Test
     public void theCurrencyPickedOnTheGeneralPagePricesTheGridAndTheVoice() throws Exception {
@@ -550,7 +550,7 @@ public class WeighingScreenTapsTest {
         }
     }
 
-    // ORD-30: with the scan-gun output on, the price barcode is typed on the USB keyboard and then the line is added
+    // With the scan-gun output on, the price barcode is typed on the USB keyboard and then the line is added
     @Test
     public void withScanGunOutputTheBarcodeIsTypedAsKeys() throws Exception {
         java.io.File keyboard = java.io.File.createTempFile("hidg", ".bin");
@@ -580,7 +580,7 @@ public class WeighingScreenTapsTest {
         }
     }
 
-    // ORD-32: with AI recognition on, the screen's start checks the model file and offers the changed one
+    // With AI recognition on, the screen's start checks the model file and offers the changed one
     @Test
     public void withAiOnTheStartOffersAChangedModel() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -600,7 +600,7 @@ public class WeighingScreenTapsTest {
         }
     }
 
-    // UI2-18: from the hub's scale page the Huimin scale and its port are stored at once as type 8, the code
+    // From the hub's scale page the Huimin scale and its port are stored at once as type 8, the code
     // ScaleManager makes a HuiminScale for
     @Test
     public void theHuiminScalePickedFromTheHubIsStoredAsType8() {
@@ -624,7 +624,7 @@ public class WeighingScreenTapsTest {
         assertTrue(summary, summary.contains(hub.getString(R.string.scale_brand_huimin)) && summary.contains(port));
     }
 
-    // UI2-20: the hub's AI page shows the name the store has for the device; renaming it sends one device-name update,
+    // The hub's AI page shows the name the store has for the device; renaming it sends one device-name update,
     // then shows the new name
     @Test
     public void renamingTheDeviceFromTheHubSendsOneUpdate() throws Exception {
@@ -653,7 +653,7 @@ public class WeighingScreenTapsTest {
         assertEquals("Scale A", name.getText().toString());
     }
 
-    // CORE-24: a recognition mode picked on the hub's AI page binds the till to the AI service (2003): refused while
+    // A recognition mode picked on the hub's AI page binds the till to the AI service (2003): refused while
     // the service is not open; once open (until next month), the binding carries this till's device number and the
     // next check finds it bound and active
     @Test
@@ -686,7 +686,7 @@ public class WeighingScreenTapsTest {
         }
     }
 
-    // CORE-24 (issue 51.6): a binding that ended yesterday is found expired at the next check: the mode goes back to closed
+    // A binding that ended yesterday is found expired at the next check: the mode goes back to closed
     @Test
     public void aBindingThatEndedYesterdayIsFoundExpiredAtTheNextCheck() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -714,7 +714,7 @@ public class WeighingScreenTapsTest {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + days * 86_400_000L));
     }
 
-    // UI2-19: the label printer's model, serial port and baud picked on the hub's label page are stored when another
+    // The label printer's model, serial port and baud picked on the hub's label page are stored when another
     // row of the hub is tapped
     @Test
     public void labelPrinterModelPortAndBaudAreStoredWhenAnotherRowIsTapped() {
@@ -757,7 +757,7 @@ public class WeighingScreenTapsTest {
         LocalServer.put("brotherUser", master);
     }
 
-    // UI2-21: from the hub's AI page, syncing from the master fetches the chain's top-level account, then offers its mapping
+    // From the hub's AI page, syncing from the master fetches the chain's top-level account, then offers its mapping
     @Test
     public void theMasterMappingIsOfferedFromTheHub() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -772,7 +772,7 @@ public class WeighingScreenTapsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof download.ModelDownloadDialog);
     }
 
-    // UI2-21: uploading the mapping to the master from the hub's AI page sends the till's mapping rows, in the format
+    // Uploading the mapping to the master from the hub's AI page sends the till's mapping rows, in the format
     // the mapping download imports, to the master's folder
     @Test
     public void theTillsMappingIsUploadedToTheMasterFromTheHub() throws Exception {
@@ -797,7 +797,7 @@ public class WeighingScreenTapsTest {
         }
     }
 
-    // ORD-31 (issue 56.4): confirming the image auto-match from the menu works through the products without a cover; the
+    // Confirming the image auto-match from the menu works through the products without a cover; the
     // server matches the image it stores for a product's barcode, and the hub's next product sync brings the picture
     @Test
     public void imageMatchFromTheMenuWorksThroughTheProductsWithoutCover() throws Exception {
@@ -830,7 +830,7 @@ public class WeighingScreenTapsTest {
         assertEquals(null, app.db.ProductImageManager.getInstance().getImagePath(67));
     }
 
-    // UI2-19: a package label template picked on the hub's label printer page is stored at once; a 60x30 one with a
+    // A package label template picked on the hub's label printer page is stored at once; a 60x30 one with a
     // vertical barcode warns under the vertical scale barcode format picked on the general page in the same visit
     @Test
     public void aLabelTemplatePickedFromTheHubIsStoredAtOnce() {
@@ -862,7 +862,7 @@ public class WeighingScreenTapsTest {
         }
     }
 
-    // UI2-19: the menu's label template entry opens the hub's label printer page with its multi-product label template choice
+    // The menu's label template entry opens the hub's label printer page with its multi-product label template choice
     @Test
     public void labelTemplateFromTheMenuOpensTheMultiProductTemplateChoice() {
         app.db.LabelTemplateDao.getInstance().createTable();
@@ -888,7 +888,7 @@ public class WeighingScreenTapsTest {
         assertTrue(page.getChildFragmentManager().findFragmentByTag("PopValueSelector") != null);
     }
 
-    // UI2-27: the menu's lock entry opens the lock screen
+    // The menu's lock entry opens the lock screen
     @Test
     public void lockFromTheMenuOpensTheLockScreen() {
         WeighingMainNewActivity screen = start();
@@ -896,7 +896,7 @@ public class WeighingScreenTapsTest {
         assertEquals(WeighingLockScreenActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // UI2-29: the menu's product-add entry opens the product editor
+    // The menu's product-add entry opens the product editor
     @Test
     public void productAddFromTheMenuOpensTheEditor() {
         WeighingMainNewActivity screen = start();
@@ -904,7 +904,7 @@ public class WeighingScreenTapsTest {
         assertEquals(ProductAddActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // UI2-28: image auto-match from the menu; with no product lacking a cover, confirming says so
+    // Image auto-match from the menu; with no product lacking a cover, confirming says so
     @Test
     public void imageMatchFromTheMenuWithNothingToMatchSaysSo() {
         WeighingMainNewActivity screen = start();
@@ -917,7 +917,7 @@ public class WeighingScreenTapsTest {
         assertEquals(screen.getString(R.string.menu_product_image_auto_match_empty), ShadowToast.getTextOfLatestToast());
     }
 
-    // UI2-22: sync now from the account page is allowed 10 minutes after the last one, then refused within 5
+    // Sync now from the account page is allowed 10 minutes after the last one, then refused within 5
     @Test
     public void syncNowRunsTenMinutesAfterTheLastButNotTwiceWithinFive() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -936,7 +936,7 @@ public class WeighingScreenTapsTest {
         assertEquals(hub.getString(R.string.query_sync_time_less), ShadowToast.getTextOfLatestToast());
     }
 
-    // ORD-32, ORD-33: the study-list button shows in the AI mode the settings hold (loaded at start) and syncs the
+    // The study-list button shows in the AI mode the settings hold (loaded at start) and syncs the
     // study list
     @Test
     public void theStudyListButtonSyncs() throws Exception {
@@ -964,7 +964,7 @@ public class WeighingScreenTapsTest {
         assertEquals(200, put.getResponseCode());
     }
 
-    // ORD-33, UI2-25 (issue 63.1, 68.1): in the tflite mode, the model update confirmed on the hub's AI page loads the
+    // In the tflite mode, the model update confirmed on the hub's AI page loads the
     // model, and so does the program's next start: the study-list sync then takes the cloud's images of known products
     // with their features (the unknown barcode's skipped), and a weighed item is recognised (nothing, by the stand-in:
     // the chosen category's products go)

@@ -53,7 +53,6 @@ public class WeighingScreenTest {
         return new Intent().putExtra(WeighingKeyboardNumberFragment.Companion.getValueKey(), value);
     }
 
-    // UI2-25
     @Test
     public void weighingScreenShowsTheScaleWeightAndTakesALargeItemWeightOnlyFrom5To999() {
         WeighingMainNewActivity activity = Robolectric.buildActivity(WeighingMainNewActivity.class).setup().get();
@@ -81,7 +80,6 @@ public class WeighingScreenTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.totalCntTv)).getText().toString());
     }
 
-    // UI2-18
     @Test
     public void aPickedScaleTypeIsStoredAtOnceAndShownInTheSummary() {
         WeighingMainNewActivity activity = Robolectric.buildActivity(WeighingMainNewActivity.class).setup().get();
@@ -104,7 +102,6 @@ public class WeighingScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // UI2-24
     @Test
     public void temporaryPriceIsReturnedAndADiscountOver100IsRefused() {
         WeighingMainNewActivity activity = Robolectric.buildActivity(WeighingMainNewActivity.class).setup().get();
@@ -131,7 +128,6 @@ public class WeighingScreenTest {
         }
     }
 
-    // UI2-26
     @Test
     public void chosenCategoriesAreSavedInTheOrderTheyWereTapped() {
         CategoryRepository.getInstance().insert(new Gson().fromJson(
@@ -164,7 +160,6 @@ public class WeighingScreenTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    // UI2-27
     @Test
     public void lockScreenOpensOnlyWithTheCashierPassword() {
         TestSession.signIn(null, new Gson().fromJson(

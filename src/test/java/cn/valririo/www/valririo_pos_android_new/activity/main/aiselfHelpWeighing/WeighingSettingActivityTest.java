@@ -84,7 +84,6 @@ public class WeighingSettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // UI2-17
     @Test
     public void targetOpensItsPageAndBluetoothOpensTheSystemSettings() {
         WeighingSettingActivity[] a = new WeighingSettingActivity[1];
@@ -94,7 +93,7 @@ public class WeighingSettingActivityTest {
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(a[0]).getNextStartedActivity().getAction());
     }
 
-    // UI2-17: leaving the hub from its top level starts a new sale session and hands back RESULT_OK
+    // Leaving the hub from its top level starts a new sale session and hands back RESULT_OK
     @Test
     public void leavingTheTopLevelRestartsTheSession() throws Exception {
         WeighingSettingActivity[] a = new WeighingSettingActivity[1];
@@ -118,7 +117,6 @@ public class WeighingSettingActivityTest {
         return open(a, R.string.menu_account);
     }
 
-    // UI2-22
     @Test
     public void syncNowRunsAtMostOnceInFiveMinutes() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -139,7 +137,7 @@ public class WeighingSettingActivityTest {
         return (PopManualSync) account.getChildFragmentManager().findFragmentByTag("PopManualSync");
     }
 
-    // UI2-22: a manual sync of products only empties and reloads the product tables from the server; with
+    // A manual sync of products only empties and reloads the product tables from the server; with
     // nothing picked it warns and stays open; logging out offline shows the network dialog
     @Test
     public void manualProductSyncReloadsOnlyTheProductTables() throws Exception {
@@ -177,7 +175,7 @@ public class WeighingSettingActivityTest {
         assertTrue(account.getChildFragmentManager().findFragmentByTag("NetWarningDialogFragment") instanceof NetWarningDialogFragment);
     }
 
-    // UI2-23: the scale log page shows the last 200 lines of the log, newest first
+    // The scale log page shows the last 200 lines of the log, newest first
     @Test
     public void scaleLogsShowTheLast200LinesNewestFirst() {
         for (int i = 0; i < 205; i++) {

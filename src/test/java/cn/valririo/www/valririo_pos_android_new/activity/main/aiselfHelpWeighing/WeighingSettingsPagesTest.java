@@ -42,7 +42,6 @@ public class WeighingSettingsPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // UI2-19
     @Test
     public void labelPrinterChoicesAreSavedOnLeaveAndAVertical60x30TemplateWarns() {
         LabelTemplateDao.getInstance().createTable();
@@ -123,7 +122,6 @@ public class WeighingSettingsPagesTest {
         }
     }
 
-    // UI2-17
     @Test
     public void quickConfigStepsThroughScaleLabelPrinterAndAiWithBackHiddenOnStepOne() {
         signIn();
@@ -151,7 +149,6 @@ public class WeighingSettingsPagesTest {
         assertEquals(View.GONE, back.getVisibility());
     }
 
-    // UI2-20
     @Test
     public void aiThresholdIsSavedOnLeaveAndARenameMakesOneDeviceNameUpdate() throws Exception {
         ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
@@ -169,7 +166,6 @@ public class WeighingSettingsPagesTest {
         assertEquals("Scale A", LocalServer.posted("pos/v1/ai/updateDeviceName").get(0).get("deviceName").getAsString());
     }
 
-    // UI2-21
     @Test
     public void clearingTheStudyListAfterConfirmAndPasswordLeavesItEmpty() throws Exception {
         String mode = AppConfig.recognitionMode;
@@ -206,7 +202,6 @@ public class WeighingSettingsPagesTest {
         }
     }
 
-    // UI2-28
     @Test
     public void confirmingImageMatchingWithNoProductWithoutCoverToastsEmpty() {
         WeighingMainNewActivity activity = open();

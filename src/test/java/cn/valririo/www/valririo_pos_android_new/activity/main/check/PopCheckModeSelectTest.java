@@ -52,7 +52,6 @@ public class PopCheckModeSelectTest {
         return pop;
     }
 
-    // UI2-11
     @Test
     public void finishDialogCountsCheckedAndUncheckedAndWarnsWhenAllAreChecked() {
         DatabaseHelper.getDatabase().delete("product", null, null); // the database outlives earlier test classes

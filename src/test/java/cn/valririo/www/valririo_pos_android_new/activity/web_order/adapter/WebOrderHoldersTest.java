@@ -160,7 +160,7 @@ public class WebOrderHoldersTest {
         return TakeoutOrderDao.getInstance().findById(id).getState();
     }
 
-    // UI2-33: the row's state button accepts a new order (one receive call; the stored state follows the server's and
+    // The row's state button accepts a new order (one receive call; the stored state follows the server's and
     // the receive slip prints); Cancel on a cancelled order only says so; hanging to a table keeps subscribeHangReceipt=1
     @Test
     public void acceptCancelAndHangWebOrder() throws Exception {
@@ -188,7 +188,7 @@ public class WebOrderHoldersTest {
         assertEquals(1, TakeoutOrderDao.getInstance().findById(9001L).getSubscribeHangReceipt());
     }
 
-    // UI2-34: delivering with a platform whose two cargo types come from the server opens the cargo dialog; the type
+    // Delivering with a platform whose two cargo types come from the server opens the cargo dialog; the type
     // picked goes with the logistics order and the order is then delivering (101)
     @Test
     public void deliveryAsksTheCargoTypeAndSendsIt() throws Exception {
@@ -215,7 +215,7 @@ public class WebOrderHoldersTest {
         assertEquals("ShunFeng", TakeoutOrderDao.getInstance().findById(9002L).getLogisticsPlatform());
     }
 
-    // UI2-35: at kdsMode 0 and in state 100 the reprint menu has neither KDS nor the delivery slip; picking the
+    // At kdsMode 0 and in state 100 the reprint menu has neither KDS nor the delivery slip; picking the
     // receive slip prints one receipt
     @Test
     public void reprintMenuFollowsModeAndState() throws Exception {
@@ -241,7 +241,7 @@ public class WebOrderHoldersTest {
         return dialog;
     }
 
-    // UI2-34: cancelling a delivery loads the platform's reasons; the one picked goes with one cancel request, the
+    // Cancelling a delivery loads the platform's reasons; the one picked goes with one cancel request, the
     // order is stored back in state -1 and the logistics order is queried again
     @Test
     public void cancelDeliveryWithAReason() throws Exception {
@@ -265,7 +265,7 @@ public class WebOrderHoldersTest {
         assertEquals(-1, state(9004L));
     }
 
-    // UI2-33: cancelling an order whose customer asked for a refund (status 11) asks agree/reject; agreeing stores
+    // Cancelling an order whose customer asked for a refund (status 11) asks agree/reject; agreeing stores
     // the server's answer (cancelled, refund status 12)
     @Test
     public void refundRequestIsDecidedOnCancel() throws Exception {
@@ -283,7 +283,7 @@ public class WebOrderHoldersTest {
         assertTrue(LocalServer.posted("orderService/orderCancel").isEmpty());
     }
 
-    // UI2-35: checking out an order paid online keeps its ticket and asks; the negative button prints the ticket
+    // Checking out an order paid online keeps its ticket and asks; the negative button prints the ticket
     @Test
     public void onlineCheckoutPrintsOnRequest() throws Exception {
         storeOrder(9006L, "W9006", 2, 2, "");
@@ -298,7 +298,7 @@ public class WebOrderHoldersTest {
         assertTrue(printers.jobs.get(0) instanceof TicketPrinter);
     }
 
-    // UI2-34: a delivery waiting for its rider opens the rider's position; with none known yet the cashier is told
+    // A delivery waiting for its rider opens the rider's position; with none known yet the cashier is told
     // so and the screen is left free
     @Test
     public void unknownRiderPositionIsReported() throws Exception {
@@ -315,7 +315,7 @@ public class WebOrderHoldersTest {
         assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // UI2-33: a platform order whose delivery was cancelled (-1, here and on the server) is checked out only after the
+    // A platform order whose delivery was cancelled (-1, here and on the server) is checked out only after the
     // force confirmation; the order as the server has it then becomes the sale's ticket
     @Test
     public void forcedCheckoutUsesTheServersOrder() throws Exception {
