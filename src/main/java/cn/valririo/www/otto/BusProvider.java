@@ -43,9 +43,5 @@ public class BusProvider {
         public void postEvent(Object event) {
             post(event);
         }
-
-        public void i(Object event) {
-            post(event);
-        }
     }
 }

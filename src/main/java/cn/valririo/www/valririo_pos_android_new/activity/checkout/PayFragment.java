@@ -3089,7 +3089,7 @@ public class PayFragment extends BaseFragment {
         checkoutState2.couponAmount = BigDecimal.ZERO;
         SaleEvent saleEvent = new SaleEvent();
         saleEvent.setType(3);
-        BusProvider.getInstance().i(saleEvent);
+        BusProvider.getInstance().post(saleEvent);
 
         commitPay();
     }
@@ -9465,7 +9465,7 @@ public class PayFragment extends BaseFragment {
                 if (PayFragment.this.payResumed) {
                     PayFragment.this.refreshPayViews();
                     if (AppState.sellingManager.authCodePending) {
-                        BusProvider.getInstance().i(new AuthCodeToCustomerRefreshEvent());
+                        BusProvider.getInstance().post(new AuthCodeToCustomerRefreshEvent());
                         return;
                     } else {
                         PayFragment.this.payResumed = false;
@@ -9511,7 +9511,7 @@ public class PayFragment extends BaseFragment {
                                         if (PayFragment.this.customer != null) {
                                             CustomerEvent customerEvent = new CustomerEvent();
                                             customerEvent.setType(0);
-                                            BusProvider.getInstance().i(customerEvent);
+                                            BusProvider.getInstance().post(customerEvent);
                                         }
 
                                         // 延迟选中，等待界面刷新完成

@@ -916,7 +916,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                         && selectedChargeRule.getGiftType() == 5) {
                     CustomerEvent customer = new CustomerEvent();
                     customer.setType(16);
-                    BusProvider.getInstance().i(customer);
+                    BusProvider.getInstance().post(customer);
                 }
             } else if (tag.equals(pageTag + "onlinePayCancel")) {
                 // The cancel tag is removed at once, so a later duplicate response is ignored.
@@ -959,7 +959,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                 // While the page is not resumed, the event is kept in pendingLoadingEvent instead
                 // of being posted.
                 if (isResumed()) {
-                    BusProvider.getInstance().i(loadingEvent);
+                    BusProvider.getInstance().post(loadingEvent);
                 } else {
                     pendingLoadingEvent = loadingEvent;
                 }
@@ -1018,7 +1018,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
 
                 customerEvent.setSdkCustomer(customer);
                 customerEvent.setSdkShoppingCards(shoppingCards);
-                BusProvider.getInstance().i(customerEvent);
+                BusProvider.getInstance().post(customerEvent);
 
                 if (isResumed()) {
                     getActivity().onBackPressed();

@@ -3466,7 +3466,7 @@ public class MainSellFragment extends BaseFragment {
         }
 
         // The same event goes to the bus and to ClientDisplayHelper.
-        BusProvider.getInstance().i(commandEvent);
+        BusProvider.getInstance().post(commandEvent);
         ClientDisplayHelper.post(commandEvent);
     }
 

@@ -1271,7 +1271,7 @@ public class ProductDetailFragment extends BaseFragment {
                         ComboProductEvent comboProductEvent = new ComboProductEvent();
                         comboProductEvent.setPosition(position);
                         comboProductEvent.setProduct(this.product);
-                        BusProvider.getInstance().i(comboProductEvent);
+                        BusProvider.getInstance().post(comboProductEvent);
                     } else {
                         AppState.sellingManager.updateGroupProduct(this.product, groupPosition, position);
                     }

@@ -181,7 +181,7 @@ class EvvoVelTakeOrderActivity : BaseMainActivity(), View.OnClickListener, Table
                 event.setCDCustomer(cdCustomer)
             } ?: event.setCDCustomer(null)
         }
-        BusProvider.getInstance().i(event)
+        BusProvider.getInstance().post(event)
         ClientDisplayHelper.post(event)
     }
 

@@ -502,7 +502,7 @@ public class WeighingAI extends SettingFragment {
                         @Override
                         public void onConfirm(@Nullable Intent data) {
                             AppSettings2.setRecognitionModeValue(mode);
-                            BusProvider.getInstance().i(new ActivityLifeEvent(2));
+                            BusProvider.getInstance().post(new ActivityLifeEvent(2));
                         }
 
                         @Override
@@ -885,7 +885,7 @@ public class WeighingAI extends SettingFragment {
         AppSettings2.setCameraTargetWidth(TelvaRixConfig.cameraWidth);
         AppSettings2.setCameraTargetHeight(TelvaRixConfig.cameraHeight);
         cameraResolutionTv.setText(cameraResolution);
-        BusProvider.getInstance().i(new AiEvent(9));
+        BusProvider.getInstance().post(new AiEvent(9));
     }
 
     /**
