@@ -27,10 +27,6 @@ public class AppLogger {
         return INSTANCE;
     }
 
-    public static AppLogger d() {
-        return INSTANCE;
-    }
-
     public static void i(Object... parts) {
         INSTANCE.emit(Log.INFO, TAG, parts);
     }
@@ -103,7 +99,7 @@ public class AppLogger {
         emit(Log.INFO, tag, parts);
     }
 
-    public void k(String tag, Object... parts) {
+    public void debugWithTag(String tag, Object... parts) {
         emit(Log.DEBUG, tag, parts);
     }
 

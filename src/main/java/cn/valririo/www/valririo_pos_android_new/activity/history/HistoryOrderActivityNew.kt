@@ -1891,7 +1891,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     }
 
     private fun reverseOnline(sdkTicketPayment: SdkTicketPayment, orderNo: String, selectedTicket: Ticket, tag: String): Boolean {
-        AppLogger.d().k(tag, "reverseOnline()")
+        AppLogger.getInstance().debugWithTag(tag, "reverseOnline()")
         // Non-positive amounts return false, so reverseOrder clears its pending state and falls
         // back to refundByOrderNo.
         if (sdkTicketPayment.amount.signum() <= 0) return false
