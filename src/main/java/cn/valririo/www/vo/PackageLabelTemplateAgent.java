@@ -5,13 +5,13 @@ import java.io.Serializable;
 public class PackageLabelTemplateAgent implements Serializable {
     private SdkLabelPrintingTemplate remotePackage;
     private PackageLabelMode localPackage;
-    private int arg0;
+    private int sourceType;
 
     public PackageLabelTemplateAgent() {
     }
 
-    public PackageLabelTemplateAgent(int arg0) {
-        this.arg0 = arg0;
+    public PackageLabelTemplateAgent(int sourceType) {
+        this.sourceType = sourceType;
     }
 
     public SdkLabelPrintingTemplate getRemotePackage() {
