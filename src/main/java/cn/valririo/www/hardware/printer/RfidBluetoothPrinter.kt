@@ -14,7 +14,7 @@ import cn.valririo.www.hardware.printer.oject.TscJob
 import cn.valririo.www.mo.disconnectRfidDeviceByException
 import cn.valririo.www.otto.PrintEvent
 import printing.PrinterManager
-import provider.ServerUrlProvider
+import provider.MacAddressProvider
 import cn.valririo.www.app.AppState
 import config.AppConfig2
 import java.io.InputStream
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicLong
  * 注意：占位 EPC 不参与失败判定。
  */
 class RfidBluetoothPrinter(private val mac: String, index: Long, type: Int) : BasePrinter(),
-    ServerUrlProvider {
+    MacAddressProvider {
     // 打印机实例标识（日志聚合用）
     private val instanceId = System.identityHashCode(this)
 

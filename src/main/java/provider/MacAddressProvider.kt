@@ -1,6 +1,6 @@
 package provider
 
 /** A device reached by its Bluetooth MAC address (the RFID Bluetooth label printer). */
-interface ServerUrlProvider {
+interface MacAddressProvider {
     val macAddress: String
 }
