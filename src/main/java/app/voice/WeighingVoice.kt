@@ -21,7 +21,7 @@ internal object WeighingVoice {
     @Synchronized
     fun announce(context: Context, product: Product) {
         val items = if (WeighingSettings.voiceBroadcastGoods) {
-            buildVoiceItems(context, product, WeighingSettings.precision)
+            buildVoiceItems(context, product, WeighingSettings.voiceFields)
         } else {
             emptyList()
         }
@@ -150,12 +150,12 @@ internal object WeighingVoice {
     @Synchronized
     fun updateSubtitle(context: Context, product: Product? = null) {
         if (!WeighingSettings.voiceBroadcastGoods) return
-        val f = WeighingSettings.precision
-        if (f == 0) return
+        val fields = WeighingSettings.voiceFields
+        if (fields == 0) return
         val isZh = context.resources.configuration.locale.language == "zh"
         // Price audio is pre-cached only for a Chinese locale.
-        val priceF = f and 0b1110 != 0 && isZh
-        val nameF = if (f and 0b001 != 0 && product != null) product.sdkProduct?.name else null
+        val priceF = fields and 0b1110 != 0 && isZh
+        val nameF = if (fields and 0b001 != 0 && product != null) product.sdkProduct?.name else null
         if (!priceF && nameF.isNullOrBlank()) return
         val speaker = voiceSpeaker ?: WeighingVoicePlayer().also { voiceSpeaker = it }
         speaker.warmCache(context, priceF, nameF)

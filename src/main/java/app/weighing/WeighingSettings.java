@@ -26,7 +26,7 @@ public class WeighingSettings {
     public static boolean editSellPrice;
     public static boolean printEscPicture;
     public static boolean voiceBroadcastGoods = true;
-    public static int precision = 1;
+    public static int voiceFields = 1;
     public static boolean weighingKeyboardClickSound = true;
     public static boolean autoConfirm = true;
     public static boolean weighingShowTotalAmount = true;
@@ -45,7 +45,7 @@ public class WeighingSettings {
         editSellPrice = SpUtils.getBoolean2("edit_sellprice", false);
         printEscPicture = SpUtils.getBoolean2("print_esc_picture", false);
         voiceBroadcastGoods = SpUtils.getBoolean2("voice_broadcast_goods", true);
-        precision = AppSettings2.getWeighingVoiceFields();
+        voiceFields = AppSettings2.getWeighingVoiceFields();
         weighingKeyboardClickSound = SpUtils.getBoolean2("weighing_keyboard_click_sound", true);
         weighingShowTotalAmount = SpUtils.getBoolean2("weighing_show_total_amount", true);
         // The stored threshold replaces the 50 default.

@@ -29,11 +29,11 @@ public class WeighingVoiceTest {
         Product product = new Product(sdkProduct, new BigDecimal("1.5"));
         String symbol = CurrencyConfig.symbol;
         try {
-            WeighingSettings.precision = 1;
+            WeighingSettings.voiceFields = 1;
             WeighingVoice.INSTANCE.announce(context, product);
             assertEquals("melon", VoiceState.INSTANCE.getText());
 
-            WeighingSettings.precision = 0b1111;
+            WeighingSettings.voiceFields = 0b1111;
             CurrencyConfig.symbol = "¥";
             WeighingVoice.INSTANCE.announce(context, product);
             assertEquals("melon total 3.00 yuan unit price 2.00 yuan per kilogram weight 1.500 kilogram", VoiceState.INSTANCE.getText());
@@ -44,7 +44,7 @@ public class WeighingVoiceTest {
         } finally {
             WeighingVoice.INSTANCE.release();
             WeighingSettings.voiceBroadcastGoods = true;
-            WeighingSettings.precision = 1;
+            WeighingSettings.voiceFields = 1;
             CurrencyConfig.symbol = symbol;
         }
     }

@@ -511,7 +511,7 @@ public class WeighingScreenTapsTest {
         weighingProduct(64, "Kiwi", "6");
         app.voice.SpUtils.putInt2("weighing_precision", 1);
         WeighingMainNewActivity screen = start();
-        app.weighing.WeighingSettings.precision = 1;
+        app.weighing.WeighingSettings.voiceFields = 1;
 
         weighAndTap(screen, "0.5");
 
@@ -544,7 +544,7 @@ public class WeighingScreenTapsTest {
             assertTrue(tile, tile.startsWith("€6.00"));
         } finally {
             app.settings.SettingStore.remove("weighingVoiceFields");
-            app.weighing.WeighingSettings.precision = 1;
+            app.weighing.WeighingSettings.voiceFields = 1;
             app.settings.SettingStore.remove("currency_symbol_position");
             cn.valririo.www.app.AppConfig.refreshStoredSettings();
         }
