@@ -25,7 +25,7 @@ public class SocketHandler implements Runnable {
     @TargetApi(24)
     public void run() {
         try {
-            int flag2 = -1;
+            int readCount = -1;
             Socket s = socket;
             OutputStream out = s.getOutputStream();
             InputStream in = socket.getInputStream();
@@ -83,15 +83,15 @@ public class SocketHandler implements Runnable {
 
             DataPackUtils dataPackUtils = DataPackUtils.getInstance();
             byte[] buf = new byte[1600];
-            while ((flag2 = in.read(buf)) != -1) {
-                AppLog.i("Transfer   " + flag2 + " bytes received.   " + socket.getInetAddress().getHostAddress());
+            while ((readCount = in.read(buf)) != -1) {
+                AppLog.i("Transfer   " + readCount + " bytes received.   " + socket.getInetAddress().getHostAddress());
 
 
                 if (listener != null) {
-                    listener.onStart(flag2 + " bytes received. rowan4");
+                    listener.onStart(readCount + " bytes received. rowan4");
                 }
 
-                DataPackWrapper packWrapperIn = dataPackUtils.parse(buf, flag2);
+                DataPackWrapper packWrapperIn = dataPackUtils.parse(buf, readCount);
 
                 if (packWrapperIn.isResultOk()) {
                     if (packWrapperIn.isRead()) {
@@ -120,7 +120,7 @@ public class SocketHandler implements Runnable {
                             listener.onDataReceived(packWrapperIn.getList().toString());
                         }
                     } else {
-                        Log.i("Transfer", "=======Buffer null =======" + new String(buf, 0, flag2));
+                        Log.i("Transfer", "=======Buffer null =======" + new String(buf, 0, readCount));
                     }
 
                 } catch (Exception e) {
