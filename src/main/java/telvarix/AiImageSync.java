@@ -122,13 +122,13 @@ public class AiImageSync {
                 int height = capturedBitmap.getHeight();
                 // Only left and top are clamped to 0, and right and bottom to the frame size. For
                 // example, box (-5, 10, 700, 300) on a 640x480 frame becomes (0, 10, 640, 300).
-                int x = (int) location.getX();
+                int x = location.getX();
                 if (x < 0) x = 0;
-                int y = (int) location.getY();
+                int y = location.getY();
                 if (y < 0) y = 0;
-                int right = (int) location.getRight();
+                int right = location.getRight();
                 if (right > width) right = width;
-                int bottom = (int) location.getBottom();
+                int bottom = location.getBottom();
                 if (bottom > height) bottom = height;
 
                 AppLog.i("xyz----> x=" + x + " y=" + y + " right=" + right + " bottom=" + bottom);
@@ -191,13 +191,13 @@ public class AiImageSync {
         final AiRegisterPicture picture = pictures.remove(0);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int x = (int) picture.getX();
+        int x = picture.getX();
         if (x < 0) x = 0;
-        int y = (int) picture.getY();
+        int y = picture.getY();
         if (y < 0) y = 0;
-        int right = (int) picture.getRight();
+        int right = picture.getRight();
         if (right > width) right = width;
-        int bottom = (int) picture.getBottom();
+        int bottom = picture.getBottom();
         if (bottom > height) bottom = height;
         AppLog.i("xyz----> x = " + x + " y= " + y + " right =" + right + " bottom = " + bottom);
         Rect rect = new Rect(x, y, right, bottom);
