@@ -34,7 +34,7 @@ public class ToolClass
 		byte ret = (byte) 0x00;
 		while (n > 0)
 		{
-			ret = (byte) ((byte)buffer[i] + ret);
+			ret = (byte) (buffer[i] + ret);
 			i = i + 1;
 			n = n - 1;
 		}
