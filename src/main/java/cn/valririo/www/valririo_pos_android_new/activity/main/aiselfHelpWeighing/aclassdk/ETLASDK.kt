@@ -17,9 +17,9 @@ open class ETLASDK : ScaleDevice() {
         // Order here: init with the two device ids, register the callback, then open.
         Init(intArrayOf(5001, 5002))
         SetProcessCallBack(object : OnProcessCallBack {
-            override fun Process(obj: Any?, eee: EtlaEventEnum?) {
-                if (eee == EtlaEventEnum.EVENT_PLU) {
-                    obj?.let {
+            override fun Process(data: Any?, event: EtlaEventEnum?) {
+                if (event == EtlaEventEnum.EVENT_PLU) {
+                    data?.let {
                         (it as PluType).let { pluType ->
                             AppLog.info("jcs---->" + it.toString())
                             synchronized(pluTypeList) { pluTypeList.add(pluType) }
@@ -66,7 +66,7 @@ open class ETLASDK : ScaleDevice() {
 
 
     interface OnProcessCallBack {
-        fun Process(obj: Any?, eee: EtlaEventEnum?)
+        fun Process(data: Any?, event: EtlaEventEnum?)
         fun onReceiveTransMessage(isHasData: Boolean, message: String?)
     }
 
