@@ -245,9 +245,9 @@ public class ProductSync {
 
             // Copies the category from a product found by this barcode, since a newly built
             // SdkProduct has none.
-            SdkProduct sdkProduct1 = ProductDao2.getInstance().findByBarcode(plu);
-            if (sdkProduct1 != null && sdkProduct1.getSdkCategory() != null) {
-                sdkProduct.setSdkCategory(sdkProduct1.getSdkCategory());
+            SdkProduct storedProduct = ProductDao2.getInstance().findByBarcode(plu);
+            if (storedProduct != null && storedProduct.getSdkCategory() != null) {
+                sdkProduct.setSdkCategory(storedProduct.getSdkCategory());
             }
             // The key is the mapped unit name, matched case-sensitively against
             // syncToledoPluProducts' map. Unmapped units give "" and get no product unit.
@@ -310,9 +310,9 @@ public class ProductSync {
 
 
             //此处根据plu判断是否重复，用barcode判断可能没法查出来，另外商品需要设置categoryuid
-            SdkProduct sdkProduct1 = ProductDao2.getInstance().findByBarcode(plu);
-            if (sdkProduct1 != null && sdkProduct1.getSdkCategory() != null) {
-                sdkProduct.setSdkCategory(sdkProduct1.getSdkCategory());
+            SdkProduct storedProduct = ProductDao2.getInstance().findByBarcode(plu);
+            if (storedProduct != null && storedProduct.getSdkCategory() != null) {
+                sdkProduct.setSdkCategory(storedProduct.getSdkCategory());
             }
 
             // Upper-cased to match the keys built in syncAclasPluProducts. weiUnit must not be
@@ -493,9 +493,9 @@ public class ProductSync {
             sdkProduct.setProductCommonAttribute(syncProductCommonAttribute);
 
             //此处根据plu判断是否重复，用barcode判断可能没法查出来，另外商品需要设置categoryuid
-            SdkProduct sdkProduct1 = ProductDao2.getInstance().findByBarcode(plu);
-            if (sdkProduct1 != null && sdkProduct1.getSdkCategory() != null) {
-                sdkProduct.setSdkCategory(sdkProduct1.getSdkCategory());
+            SdkProduct storedProduct = ProductDao2.getInstance().findByBarcode(plu);
+            if (storedProduct != null && storedProduct.getSdkCategory() != null) {
+                sdkProduct.setSdkCategory(storedProduct.getSdkCategory());
             }
             result.add(sdkProduct);
         }
