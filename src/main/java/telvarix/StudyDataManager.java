@@ -152,11 +152,11 @@ public class StudyDataManager {
                     List<AiPictureDetail> details = new ArrayList<>(subList.size());
 
 
-                    for (String temp2 : subList) {
+                    for (String imageId : subList) {
                         sb.setLength(0);
-                        fileName = picturePathfile.getAbsolutePath() + File.separator + temp2;
+                        fileName = picturePathfile.getAbsolutePath() + File.separator + imageId;
                         imgPath = sb.append(fileName).toString();
-                        details.add(new AiPictureDetail(imgPath, temp2, 0L));
+                        details.add(new AiPictureDetail(imgPath, imageId, 0L));
                     }
                     result.add(new AiPictures(barcode, details, sdkProduct, 0L));
                 }
@@ -175,19 +175,19 @@ public class StudyDataManager {
         if (AiSyncManager.instance.getStudyEngine() == null) {
             return null;
         }
-        ArrayList<String> temp = AiSyncManager.instance.getStudyEngine().getImageIds();
-        if (CollectionUtil.isNotEmpty(temp)) {
+        ArrayList<String> imageIds = AiSyncManager.instance.getStudyEngine().getImageIds();
+        if (CollectionUtil.isNotEmpty(imageIds)) {
             List<AiPictureDetail> result = new ArrayList<>(5);
             OrderHolder orderHolder = TelvaRixConfig.getModelHolder();
             if (orderHolder != null) {
-                for (String temp2 : temp) {
-                    int index = temp2.lastIndexOf('_');
+                for (String imageId : imageIds) {
+                    int index = imageId.lastIndexOf('_');
                     if (index > 0) {
-                        String barcode2 = temp2.substring(0, index);
-                        if (barcode.equals(barcode2)) {
+                        String idBarcode = imageId.substring(0, index);
+                        if (barcode.equals(idBarcode)) {
                             // Paths here are built under the holder's image dir, while
                             // buildPictureGroups uses the study dir.
-                            result.add(new AiPictureDetail(new StringBuffer().append(orderHolder.getImageDir()).append(File.separator).append(temp2).toString(), temp2, 0L));
+                            result.add(new AiPictureDetail(new StringBuffer().append(orderHolder.getImageDir()).append(File.separator).append(imageId).toString(), imageId, 0L));
                         }
                     }
                 }
