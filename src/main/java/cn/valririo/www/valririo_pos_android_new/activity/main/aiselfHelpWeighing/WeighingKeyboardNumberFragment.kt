@@ -22,27 +22,27 @@ class WeighingKeyboardNumberFragment : BaseFragment(), View.OnClickListener {
 
     companion object {
         fun getTitleKey(): String {
-            return "title"
+            return KEY_TITLE
         }
 
         fun getInputTypeKey(): String {
-            return "inputType"
+            return KEY_INPUT_TYPE
         }
 
         fun getTypeCount(): Int {
-            return 1
+            return TYPE_COUNT
         }
 
         fun getTypeLargeProduct(): Int {
-            return 4
+            return TYPE_LARGE_PRODUCT
         }
 
         fun getTypeTotalPrice(): Int{
-            return 3
+            return TYPE_TOTAL_PRICE
         }
 
         fun getValueKey(): String{
-            return "value"
+            return KEY_VALUE
         }
 
         /**
@@ -65,10 +65,6 @@ class WeighingKeyboardNumberFragment : BaseFragment(), View.OnClickListener {
         private const val TYPE_TOTAL_PRICE = 3 //商品总额
         private const val TYPE_LARGE_PRODUCT = 4 //大件商品数量
 
-        /**
-         * These keys must stay equal to the strings the getters above return: newInstance writes
-         * with the getters while onViewCreated reads with these constants.
-         */
         private const val KEY_INPUT_TYPE = "inputType"
         private const val KEY_TITLE = "title"
         private const val KEY_VALUE = "value"
