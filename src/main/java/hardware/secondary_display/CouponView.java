@@ -143,8 +143,7 @@ public class CouponView extends LinearLayout implements ApiCallback {
         }
         long ts = endDate.getTime();
         SimpleDateFormat format2 = new SimpleDateFormat("yyyy.MM.dd");
-        String res = format2.format(new Date(ts));
-        return res;
+        return format2.format(new Date(ts));
     }
 
     public void initialize(Context context, LinearLayout panel) {
