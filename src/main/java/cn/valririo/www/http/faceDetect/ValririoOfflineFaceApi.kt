@@ -927,11 +927,11 @@ object ValririoOfflineFaceApi {
                             ManagerApp.getRequestQueue().add(request)
                         } catch (e: IOException) {
                             AppLog.info("Failed to save picture: " + e.message)
-                            val apiRespondData1 = ApiRespondData<Any>()
-                            apiRespondData1.setTag(uploadTag)
-                            apiRespondData1.setStatus("error")
-                            apiRespondData1.setMessage(e.message)
-                            BusProvider.getInstance().post(apiRespondData1)
+                            val apiRespondData = ApiRespondData<Any>()
+                            apiRespondData.setTag(uploadTag)
+                            apiRespondData.setStatus("error")
+                            apiRespondData.setMessage(e.message)
+                            BusProvider.getInstance().post(apiRespondData)
                         }
                     } else {
                         val apiRespondData = ApiRespondData<Any>()
