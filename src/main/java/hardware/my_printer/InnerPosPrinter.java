@@ -141,13 +141,13 @@ public class InnerPosPrinter extends AbstractTscPrinter {
         // Sizes are rounded up to whole bytes of 8 dots, then clamped to 60 bytes wide and 32
         // tall. Example: a 500x100 bitmap gives 63→60 bytes (480 dots) by 13 bytes (104 dots), so
         // mapBytes holds 480*104/8 = 6240 bytes.
-        int width1 = (w + 7) / 8;
-        width1 = width1 > 60 ? 60 : width1;
-        int height1 = (h + 7) / 8;
-        height1 = height1 > 32 ? 32 : height1;
+        int widthBytes = (w + 7) / 8;
+        widthBytes = widthBytes > 60 ? 60 : widthBytes;
+        int heightBytes = (h + 7) / 8;
+        heightBytes = heightBytes > 32 ? 32 : heightBytes;
 
-        int width = width1 * 8;
-        int height = height1 * 8;
+        int width = widthBytes * 8;
+        int height = heightBytes * 8;
 
         byte[] mapBytes = new byte[width * height / 8];
 
