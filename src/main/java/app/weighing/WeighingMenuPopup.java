@@ -93,9 +93,9 @@ public class WeighingMenuPopup implements AdapterView.OnItemClickListener, View.
         layoutParams.width = width;
         popLl.setLayoutParams(layoutParams);
 
-        ViewGroup.LayoutParams layoutParams2 = gridView.getLayoutParams();
-        layoutParams2.height = height;
-        gridView.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams gridLayoutParams = gridView.getLayoutParams();
+        gridLayoutParams.height = height;
+        gridView.setLayoutParams(gridLayoutParams);
 
         gridView.setNumColumns(columnCount);
         gridView.setOnItemClickListener(this);
