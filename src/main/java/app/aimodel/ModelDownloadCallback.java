@@ -46,10 +46,10 @@ class ModelDownloadCallback implements HexDownloader.DownloadCallback {
                     AiCalculateRodsTable.getInstance().save(aiCalculateRods);
                     AppLog.i("dbg---->保存模型更新时间成功" + file.getLastModifiedTime());
                 } else if ("pspl_libusb.zip".equals(file.getFileName())) {
-                    AiCalculateRods aiCalculateRods2 = new AiCalculateRods();
-                    aiCalculateRods2.setUserId(AppState.valririoAccount.getUserId());
-                    aiCalculateRods2.setCodeLastModifiedTime(file.getLastModifiedTime());
-                    AiCalculateRodsTable.getInstance().save(aiCalculateRods2);
+                    AiCalculateRods aiCalculateRods = new AiCalculateRods();
+                    aiCalculateRods.setUserId(AppState.valririoAccount.getUserId());
+                    aiCalculateRods.setCodeLastModifiedTime(file.getLastModifiedTime());
+                    AiCalculateRodsTable.getInstance().save(aiCalculateRods);
                     AppLog.i("dbg---->保存代码更新时间成功" + file.getLastModifiedTime());
                 }
 
