@@ -140,13 +140,13 @@ public class LocalServer {
         String raw = ex.getRequestURI().toString().replaceFirst("^[a-z]+://[^/]*", "");
         String rawPath = URLDecoder.decode(raw.replaceFirst("[?#].*", ""), StandardCharsets.UTF_8).replaceAll("/+", "/").replaceFirst("^/", "");
         String path = normalize(rawPath);
-        byte[] bytes0 = readBytes(ex.getRequestBody());
-        String text = new String(bytes0, StandardCharsets.UTF_8);
+        byte[] bodyBytes = readBytes(ex.getRequestBody());
+        String text = new String(bodyBytes, StandardCharsets.UTF_8);
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Map<String, byte[]> uploads = new LinkedHashMap<>();
         JsonObject body = parseBody(ex.getRequestURI().getRawQuery(), contentType.startsWith("multipart/") ? "" : text);
         if (contentType.startsWith("multipart/")) {
-            multipart(bytes0, contentType.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"), body, uploads);
+            multipart(bodyBytes, contentType.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"), body, uploads);
         }
         boolean fileStore = path.startsWith("files/") || path.startsWith("custfile/");
         if ("GET".equals(ex.getRequestMethod()) && (fileStore || file(rawPath) != null)) {
@@ -164,7 +164,7 @@ public class LocalServer {
         }
         synchronized (LocalServer.class) {
             if (fileStore && uploads.isEmpty()) {
-                files.put(rawPath, bytes0);
+                files.put(rawPath, bodyBytes);
                 fileTimes.put(rawPath, System.currentTimeMillis() / 1000);
             }
             for (Map.Entry<String, byte[]> u : uploads.entrySet()) {
