@@ -32,8 +32,7 @@ public class SpUtils {
     public static boolean getBoolean2(String key, boolean defval) {
         Context context = ManagerApp.getContext();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean ret = sp.getBoolean(key, defval);
-        return ret;
+        return sp.getBoolean(key, defval);
     }
     public static void putBoolean2(String key, boolean val) {
         PreferenceManager.getDefaultSharedPreferences(ManagerApp.getContext()).edit().putBoolean(key, val).commit();
