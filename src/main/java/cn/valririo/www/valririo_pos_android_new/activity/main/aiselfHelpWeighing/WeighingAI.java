@@ -1347,8 +1347,7 @@ public class WeighingAI extends SettingFragment {
                 } else {
                     modelType = 1;
                 }
-                String confirm_update_model = getString(R.string.confirm_update_model);
-                confirmModelUpdate(confirm_update_model);
+                confirmModelUpdate(getString(R.string.confirm_update_model));
                 break;
             case R.id.fresh_show_count_ll://候选数量
                 popValueSelector = PopValueSelector.Companion.newInstanceWithValue(85, freshShowCountValues, freshShowCount);
