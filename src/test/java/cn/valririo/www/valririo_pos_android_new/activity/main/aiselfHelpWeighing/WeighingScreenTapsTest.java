@@ -505,11 +505,10 @@ public class WeighingScreenTapsTest {
         }
     }
 
-    // A product made into a label line is announced (precision 1: its name)
+    // A product made into a label line is announced (voice fields 1: its name)
     @Test
     public void aLabelledProductIsAnnounced() throws Exception {
         weighingProduct(64, "Kiwi", "6");
-        app.voice.SpUtils.putInt2("weighing_precision", 1);
         WeighingMainNewActivity screen = start();
         app.weighing.WeighingSettings.voiceFields = 1;
 
