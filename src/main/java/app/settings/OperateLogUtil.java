@@ -20,7 +20,6 @@ import cn.valririo.www.vo.ReturnBackItemQuantityItem;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProductAttribute;
-import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicket;
 
 import java.math.BigDecimal;
@@ -400,7 +399,7 @@ public class OperateLogUtil
 
     // Only the first table is named. The trailing comma is part of the stored tableName.
     if ((operatedReceipt.getSdkRestaurantTables() != null) && (operatedReceipt.getSdkRestaurantTables().size() > 0))
-      tableName = ((SdkRestaurantTable)operatedReceipt.getSdkRestaurantTables().get(0)).getRestaurantAreaName() + "(" + ((SdkRestaurantTable)operatedReceipt.getSdkRestaurantTables().get(0)).getName() + "),";
+      tableName = operatedReceipt.getSdkRestaurantTables().get(0).getRestaurantAreaName() + "(" + operatedReceipt.getSdkRestaurantTables().get(0).getName() + "),";
     else {
       tableName = null;
     }
@@ -442,7 +441,7 @@ public class OperateLogUtil
     }
     case 2: {
       // Only products.get(0) is used. All four BigDecimals must be non-null.
-      Product product = (Product)products.get(0);
+      Product product = products.get(0);
       if ((newQty.compareTo(oldQty) != 0) && (newPrice.compareTo(oldPrice) != 0))
         remark = "修改挂单商品(" + product.getSdkProduct().getName() + ")数量由" + oldQty + "改为" + newQty + ",价格由" + oldPrice + "改为" + newPrice + "。";
       else if (newQty.compareTo(oldQty) != 0)
@@ -458,7 +457,7 @@ public class OperateLogUtil
     case 3: {
       String productNames = "";
       for (int i = 0; i < products.size(); i++) {
-        productNames = productNames + ((Product)products.get(i)).getSdkProduct().getName();
+        productNames = productNames + products.get(i).getSdkProduct().getName();
         if (i < products.size() - 1) {
           productNames = productNames + ",";
         }
@@ -470,7 +469,7 @@ public class OperateLogUtil
     // Gifting queues no sync record, and removedProducts stays null, so no detail rows are
     // written.
     case 4: {
-      Product product = (Product)products.get(0);
+      Product product = products.get(0);
       remark = "赠送挂单商品(" + product.getSdkProduct().getName() + " X " + NumberUtil2.formatDecimal(product.getQty()) + ")";
       if (StringUtil.isNotNullOrEmpty(reason))
         remark = remark + "，原因：" + reason + "。";
@@ -575,7 +574,7 @@ public class OperateLogUtil
     record.setUpdateDateTime(DateUtil.getDateTimeStr());
     ArrayList<HangOrderItemRecord> items = new ArrayList<>(addedProducts.size());
     for (int i = 0; i < addedProducts.size(); i++) {
-      Product product = (Product)addedProducts.get(i);
+      Product product = addedProducts.get(i);
       // i is the item's position in addedProducts. All items share one timestamp, while the
       // record's own time is read separately and may differ slightly.
       HangOrderItemRecord item = new HangOrderItemRecord(product, i, now);
@@ -668,16 +667,16 @@ public class OperateLogUtil
     // With no tables, tableName stays null, and "null" appears in the text and is passed as
     // keyContent.
     if (CollectionUtil.isNotEmpty(ticketReceipt.getSdkRestaurantTables())) {
-      tableName = ((SdkRestaurantTable)ticketReceipt.getSdkRestaurantTables().get(0)).getRestaurantAreaName() + "(" + ((SdkRestaurantTable)ticketReceipt.getSdkRestaurantTables().get(0)).getName() + ")";
+      tableName = ticketReceipt.getSdkRestaurantTables().get(0).getRestaurantAreaName() + "(" + ticketReceipt.getSdkRestaurantTables().get(0).getName() + ")";
     }
     StringBuilder remark = new StringBuilder();
     remark.append("将").append(tableName).append("挂单商品 [");
     // Names are comma-separated with no trailing comma after the last one.
     for (int i = 0; i < products.size(); i++) {
       if (i != products.size() - 1) {
-        remark.append(((Product)products.get(i)).getSdkProduct().getName()).append(",");
+        remark.append(products.get(i).getSdkProduct().getName()).append(",");
       } else {
-        remark.append(((Product)products.get(i)).getSdkProduct().getName());
+        remark.append(products.get(i).getSdkProduct().getName());
       }
     }
     remark.append("] 拆单");
