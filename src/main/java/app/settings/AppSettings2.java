@@ -1515,7 +1515,7 @@ public class AppSettings2 {
     public static List<BakeAppointmentListColumn> getBakeAppointmentListColumns() {
         String json = SettingStore.get("BakeAppointmentListColumn");
         if (StringUtil.isNotEmpty(json)) {
-            List<BakeAppointmentListColumn> list = (List) JsonUtil.getGson().fromJson(json, new TypeToken<List<BakeAppointmentListColumn>>() {
+            List<BakeAppointmentListColumn> list = JsonUtil.getGson().fromJson(json, new TypeToken<List<BakeAppointmentListColumn>>() {
             }.getType());
             if (list == null) {
                 return BakeAppointmentListColumn.getDefaultColumns();
@@ -3924,7 +3924,7 @@ public class AppSettings2 {
         if (TextUtils.isEmpty(result)) {
             return FlowInModelHeader.getDefaultFlowInModelHeader();
         }
-        return (List<FlowInModelHeader>) JsonUtil.getGson().fromJson(result, new TypeToken<List<FlowInModelHeader>>() {
+        return JsonUtil.getGson().fromJson(result, new TypeToken<List<FlowInModelHeader>>() {
         }.getType());
     }
 
@@ -4919,12 +4919,12 @@ public class AppSettings2 {
     public static List<SalesModelHeader> getSalesModelHeaders() {
         String json = SettingStore.get("salesModelHeader");
         if (StringUtil.isNotEmpty(json)) {
-            List list = (List) JsonUtil.getGson().fromJson(json, new TypeToken<List<SalesModelHeader>>() {}.getType());
+            List<SalesModelHeader> list = JsonUtil.getGson().fromJson(json, new TypeToken<List<SalesModelHeader>>() {}.getType());
             // add any default header missing from the stored list
             for (SalesModelHeader header : SalesModelHeader.getDefaultSalesModelHeader()) {
                 int found = 0;
                 for (int index = 0; index < list.size(); index++) {
-                    if (((SalesModelHeader) list.get(index)).equals(header)) {
+                    if (list.get(index).equals(header)) {
                         found = 1;
                     }
                 }
