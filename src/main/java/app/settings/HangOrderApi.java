@@ -82,9 +82,9 @@ public class HangOrderApi {
     // Deletes server-side hang order temps that no longer exist locally.
     private static void removeStaleHangOrders(String url, ApiRespondData<?> respondData) {
         if (respondData.isSuccess()) {
-            List hangOrderTemps = ((QueryHangOrderTempFullInfoPageResult) respondData.getResult()).getResult();
+            List<SelfHangOrderTemp> hangOrderTemps = ((QueryHangOrderTempFullInfoPageResult) respondData.getResult()).getResult();
             if (CollectionUtil.isNotEmpty(hangOrderTemps)) {
-                for (SelfHangOrderTemp hangOrderTemp : (List<SelfHangOrderTemp>) hangOrderTemps) {
+                for (SelfHangOrderTemp hangOrderTemp : hangOrderTemps) {
                     // A server temp whose uid has no local row is deleted, with one request per
                     // stale uid.
                     if (!DbHelper.getInstance().existsByUid(hangOrderTemp.getUid())) {
@@ -129,7 +129,7 @@ public class HangOrderApi {
      */
     public static void mergeHangReceipts(HangReceipt hangReceipt) {
         if (AppConfig.tableSidePayEnabled && CollectionUtil.isNotEmpty(AppState.restaurantAreas)) {
-            List<HangReceipt> list = (List) AppState.sameIdHangReceipts.get(hangReceipt.getSameId());
+            List<HangReceipt> list = AppState.sameIdHangReceipts.get(hangReceipt.getSameId());
             List<Product> productList = new ArrayList();
             SdkCustomer customer = hangReceipt.getSdkCustomer();
             for (HangReceipt hr : list) {
@@ -228,7 +228,7 @@ public class HangOrderApi {
         // The table must have an entry in tableSameIds; the lookup result is iterated without a
         // null check. Gating happens inside uploadHangReceipt.
         for (Long sameId : AppState.tableSameIds.get(Long.valueOf(table.getUid()))) {
-            List<HangReceipt> hangReceipts = (List) AppState.sameIdHangReceipts.get(sameId);
+            List<HangReceipt> hangReceipts = AppState.sameIdHangReceipts.get(sameId);
             if (hangReceipts != null) {
                 for (HangReceipt hangReceipt : hangReceipts) {
                     uploadHangReceipt(hangReceipt, tag);
@@ -315,7 +315,7 @@ public class HangOrderApi {
             AppLogger.getInstance().debug("开启桌边付，上传挂单单据：" + hangReceipt.toString());
             SelfHangOrderTemp order = new SelfHangOrderTemp();
             order.setUid(hangReceipt.getUid());
-            SdkRestaurantTable table = (SdkRestaurantTable) hangReceipt.getSdkRestaurantTables().get(0);
+            SdkRestaurantTable table = hangReceipt.getSdkRestaurantTables().get(0);
             // The table number is the table uid followed by a semicolon, e.g. 123 becomes "123;".
             order.setTableNo(new StringBuilder(String.valueOf(table.getUid())).append(";").toString());
             order.setHangTime(DateUtil.getDateTimeStr());
@@ -567,7 +567,7 @@ public class HangOrderApi {
                         }
                         // Every sameId listed in tableSameIds must map to a list here, since
                         // addAll is given the lookup result directly.
-                        allReceipts.addAll((List<HangReceipt>) AppState.sameIdHangReceipts.get(sameId));
+                        allReceipts.addAll(AppState.sameIdHangReceipts.get(sameId));
                     }
                     addedSameIds.addAll(sameIds);
                 }
@@ -597,7 +597,7 @@ public class HangOrderApi {
             if (CollectionUtil.isNotEmpty(hangOrderTempUids)) {
                 // Every temp is completed with the first payment's method and full amount, so at
                 // least one payment must exist.
-                SdkTicketPayment sdkTicketPayment = (SdkTicketPayment) ticketAdd.getSdkTicketpayments().get(0);
+                SdkTicketPayment sdkTicketPayment = ticketAdd.getSdkTicketpayments().get(0);
                 for (Long hangOrderTempUid : hangOrderTempUids) {
                     completePay(hangOrderTempUid.longValue(), ticketAdd.getCustomerUid(), sdkTicketPayment.getPayMethodCode(), sdkTicketPayment.getAmount());
                 }
