@@ -325,8 +325,8 @@ public class HangOrderApi {
             SelfHangOrder o = new SelfHangOrder();
             // A new inner order uid is made on every upload, and every item below points at it
             // through hangOrderUId.
-            long m = NumberUtil2.generateUid();
-            o.setUId(m);
+            long orderUid = NumberUtil2.generateUid();
+            o.setUId(orderUid);
             o.setDatetime(DateUtil.getDateTimeStr());
             // If the table's area uid matches no loaded area, the area stays at uid 0 with no
             // name.
@@ -396,7 +396,7 @@ public class HangOrderApi {
             for (Product product : hangReceipt.getProducts()) {
                 SelfHangOrderItem item = new SelfHangOrderItem();
                 item.setUId(NumberUtil2.generateUid());
-                item.setHangOrderUId(m);
+                item.setHangOrderUId(orderUid);
                 item.setProductUId(product.getSdkProduct().getUid());
                 item.setQuantity(product.getQty());
                 item.setBarcode(product.getSdkProduct().getBarcode());
