@@ -3684,8 +3684,8 @@ public class AppSettings2 {
     public static int getCardDataType() {
         // The default depends on the build flavor, and a value stored by setCardDataType overrides
         // it. AppConfig.flavor must be non-null, because equals is called on it.
-        String s = AppConfig.flavor;
-        if (s.equals("restaurantQuickCashForCyx") || s.equals("landiA8")) {
+        String flavor = AppConfig.flavor;
+        if (flavor.equals("restaurantQuickCashForCyx") || flavor.equals("landiA8")) {
             return Integer.parseInt(SettingStore.get("CardDataType", "1"));
         } else {
             return Integer.parseInt(SettingStore.get("CardDataType", "0"));
@@ -4276,10 +4276,10 @@ public class AppSettings2 {
         // Each flavor has its own default card password. A value stored by setCardPassword
         // replaces the default for every flavor.
         String defaultPassword;
-        String s = AppConfig.flavor;
-        if (s.equals("restaurantQuickCashForCyx")) {
+        String flavor = AppConfig.flavor;
+        if (flavor.equals("restaurantQuickCashForCyx")) {
             defaultPassword = "5321cab67890";
-        } else if (s.equals("landiA8")) {
+        } else if (flavor.equals("landiA8")) {
             defaultPassword = "383231313238";
         } else {
             defaultPassword = "FFFFFFFFFFFF";
@@ -4539,11 +4539,11 @@ public class AppSettings2 {
     public static int getCardSector() {
         // The default sector depends on the flavor: 7, 2 or 0. It is turned into a string so that
         // the default and a stored value go through the same parse.
-        String s = AppConfig.flavor;
+        String flavor = AppConfig.flavor;
         int defaultSector;
-        if (s.equals("restaurantQuickCashForCyx")) {
+        if (flavor.equals("restaurantQuickCashForCyx")) {
             defaultSector = 7;
-        } else if (s.equals("landiA8")) {
+        } else if (flavor.equals("landiA8")) {
             defaultSector = 2;
         } else {
             defaultSector = 0;
