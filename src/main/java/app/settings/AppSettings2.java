@@ -2309,10 +2309,10 @@ public class AppSettings2 {
     }
 
     public static int getBysMarkNo() {
-        int r = Integer.parseInt(SettingStore.get("bysMarkNo", "1"));
+        int markNo = Integer.parseInt(SettingStore.get("bysMarkNo", "1"));
         // Values above 999 wrap back to 1, so the number stays within three digits. Zero and
         // negative values pass through unchanged.
-        return r > 999 ? 1 : r;
+        return markNo > 999 ? 1 : markNo;
     }
 
     public static BigDecimal getMixPaymentPercentageDefinition() {
