@@ -2845,11 +2845,11 @@ public class AppSettings2 {
      * With 3 stored, passing 2 stores 5, passing 0 resets it to 0, and passing -1 stores -1.
      */
     public static void setCameraExceptionCnt(int cnt) {
-        int c = cnt;
+        int newCount = cnt;
         if (cnt > 0) {
-            c = cnt + getCameraExceptionCnt();
+            newCount = cnt + getCameraExceptionCnt();
         }
-        SettingStore.put("CameraExceptionCnt", String.valueOf(c));
+        SettingStore.put("CameraExceptionCnt", String.valueOf(newCount));
     }
 
     public static void setFjInvoiceTaxAuthParams(String value) {
