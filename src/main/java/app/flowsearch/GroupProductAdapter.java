@@ -185,9 +185,9 @@ public class GroupProductAdapter extends BaseAdapter {
                 // The difference excludes the tag surcharge. Example: qty 2, sell price 10, tags
                 // amount 3, amount 18 gives 18 - 20 - 3 = -5.
                 BigDecimal oldSdkProductAmount = product.getQty().multiply(product.getSdkProduct().getSellPrice());
-                BigDecimal d = product.getAmount().subtract(oldSdkProductAmount).subtract(product.getOriginalTagsAmount());
+                BigDecimal discountAmount = product.getAmount().subtract(oldSdkProductAmount).subtract(product.getOriginalTagsAmount());
                 if (!FeatureSwitch.isShowSellingPrice()) {
-                    discountTv.setText(discountLabel + ": " + NumberUtil2.formatNumber(d));
+                    discountTv.setText(discountLabel + ": " + NumberUtil2.formatNumber(discountAmount));
                 }
                 discountLayout.setVisibility(View.VISIBLE);
             }
