@@ -286,13 +286,13 @@ public class GroupProductAdapter extends BaseAdapter {
 
                 // Drops the trailing comma. The list is non-empty here, so at least one comma
                 // exists.
-                String s = productBatchSb.substring(0, productBatchSb.length() - 1);
+                String batchNos = productBatchSb.substring(0, productBatchSb.length() - 1);
 
                 if (remarkSb.length() > 0) {
                     remarkSb.append("\n");
-                    remarkSb.append(s);
+                    remarkSb.append(batchNos);
                 } else {
-                    remarkSb.append(s);
+                    remarkSb.append(batchNos);
                 }
             }
 
