@@ -526,8 +526,7 @@ public class GroupProductAdapter extends BaseAdapter {
                         Product subProduct = groupProduct.getGroupProducts().get(subPosition);
                         AppLog.i("subProduct = " + subProduct);
 
-                        MainActivity m = ((MainActivity) context);
-                        m.editGroupSubProduct(subProduct, subPosition, name, position, 0);
+                        ((MainActivity) context).editGroupSubProduct(subProduct, subPosition, name, position, 0);
                     }
                 });
             }
@@ -612,8 +611,7 @@ public class GroupProductAdapter extends BaseAdapter {
                     BigDecimal auxiliaryQuantity = product.getAuxiliaryQuantity();
                     String auxiliaryUnitName = product.getAuxiliaryUnitName();
                     // Combines the main and auxiliary quantities into a single display string.
-                    String s = QuantityFormatUtil.format(product.getQty(), auxiliaryQuantity, auxiliaryUnitName, false);
-                    numTv.setText(s);
+                    numTv.setText(QuantityFormatUtil.format(product.getQty(), auxiliaryQuantity, auxiliaryUnitName, false));
                 }
             }
         }
