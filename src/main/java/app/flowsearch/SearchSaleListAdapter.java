@@ -354,14 +354,14 @@ public class SearchSaleListAdapter extends BaseAdapter {
                 return;
             }
 
-            Product p = AppState.sellingManager.state.products.get(tag);
-            BigDecimal oldQty = p.getQty();
+            Product liveProduct = AppState.sellingManager.state.products.get(tag);
+            BigDecimal oldQty = liveProduct.getQty();
             // 当前selling的qty与传入的参数有差异，则认为不匹配， 不做修改。
-            if (p.getSellingUid() != product.getSellingUid() || oldQty.compareTo(product.getQty().subtract(newAddQty)) != 0) {
+            if (liveProduct.getSellingUid() != product.getSellingUid() || oldQty.compareTo(product.getQty().subtract(newAddQty)) != 0) {
                 return;
             }
 
-            AddProductResult addProductResult = AppState.sellingManager.checkQuantityWithOptions(p, product.getQty(), options);
+            AddProductResult addProductResult = AppState.sellingManager.checkQuantityWithOptions(liveProduct, product.getQty(), options);
             if (addProductResult.isResult()) { // 允许销售
                 boolean batchEnough = SellingManager.checkBatchStock(product, product.getQty());
                 if (!batchEnough) {
