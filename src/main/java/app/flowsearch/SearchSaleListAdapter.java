@@ -314,13 +314,13 @@ public class SearchSaleListAdapter extends BaseAdapter {
                     for (int i = 0; i < size; i++) {
                         SdkProductAttribute tag = product.getTags().get(i);
                         BigDecimal attributeValue1 = new BigDecimal(tag.getAttributeValue());
-                        String p = "";
+                        String valueText = "";
                         if (attributeValue1.signum() == 1) {
-                            p = "(+" + NumberUtil2.format(attributeValue1) + ")";
+                            valueText = "(+" + NumberUtil2.format(attributeValue1) + ")";
                         } else if (attributeValue1.signum() == -1) {
-                            p = "(" + NumberUtil2.format(attributeValue1) + ")";
+                            valueText = "(" + NumberUtil2.format(attributeValue1) + ")";
                         }
-                        stringBuffer.append(tag.getAttributeName() + p);
+                        stringBuffer.append(tag.getAttributeName() + valueText);
                         if (i != size - 1) {
                             stringBuffer.append(",");
                         }
