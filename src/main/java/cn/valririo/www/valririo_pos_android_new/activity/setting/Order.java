@@ -642,8 +642,8 @@ public class Order extends SettingFragment {
         if (!isAdded()) {
             return;
         }
-        View s = getView();
-        if (s == null) {
+        View view = getView();
+        if (view == null) {
             return;
         }
 
@@ -666,14 +666,14 @@ public class Order extends SettingFragment {
      */
     private void loadOnlinePayScanner() {
         onlineScanner = AppSettings2.getOnlinePayScanner();
-        Activity a = getActivity();
+        Activity activity = getActivity();
         // The fragment may have been detached while the task waited in the pool.
         if (!isAdded()) {
             return;
-        } else if (a == null) {
+        } else if (activity == null) {
             return;
         }
-        a.runOnUiThread(() -> applyOnlinePayScanner());
+        activity.runOnUiThread(() -> applyOnlinePayScanner());
     }
 
     private void loadOnlinePayScannerAsync() {
