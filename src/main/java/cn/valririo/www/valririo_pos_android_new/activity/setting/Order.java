@@ -488,16 +488,16 @@ public class Order extends SettingFragment {
         AppSettings2.setQrPayExtraOption(AppConfig.qrPayExtraOption = binding.qrPayExtraCb.isChecked() ? 1 : 0);
     }
 
-    private void restoreScroll(View s) {
-        s.scrollTo(0, scrollY);
+    private void restoreScroll(View scrollView) {
+        scrollView.scrollTo(0, scrollY);
     }
 
-    private void onPayWithCashChanged(CompoundButton compoundButton, boolean a) {
-        setPayWithCashEnable(a);
+    private void onPayWithCashChanged(CompoundButton compoundButton, boolean checked) {
+        setPayWithCashEnable(checked);
     }
 
-    private void backOperation(CompoundButton compoundButton, boolean a) {
-        sellItemsWithoutCashPayment(a);
+    private void backOperation(CompoundButton compoundButton, boolean checked) {
+        sellItemsWithoutCashPayment(checked);
     }
 
     /**
@@ -508,8 +508,8 @@ public class Order extends SettingFragment {
     }
 
     private void bindListeners() {
-        binding.kuyingPaywayCb.setOnCheckedChangeListener((c0, b) -> cardSwitchListener(c0, b));
-        binding.dualScreenOpenCb.setOnCheckedChangeListener((c0, b) -> dualScreenOpenListener(c0, b));
+        binding.kuyingPaywayCb.setOnCheckedChangeListener((button, checked) -> cardSwitchListener(button, checked));
+        binding.dualScreenOpenCb.setOnCheckedChangeListener((button, checked) -> dualScreenOpenListener(button, checked));
         binding.fjInvoiceLl.setOnClickListener(v -> changeTo(v));
         binding.twInvoiceLl.setOnClickListener(v -> twInvoice(v));
         binding.myrInvoiceLl.setOnClickListener(v -> myrInvoice(v));
@@ -524,8 +524,8 @@ public class Order extends SettingFragment {
         binding.scanNoProductHandleTypeLl.setOnClickListener(v -> showTreeScannerTypeSelector(v));
         binding.payVoiceLl.setOnClickListener(v -> pay(v));
 
-        binding.payWithCashCb.setOnCheckedChangeListener((c0, b) -> onPayWithCashChanged(c0, b));
-        binding.sellWithoutCashCb.setOnCheckedChangeListener((c0, b) -> backOperation(c0, b));
+        binding.payWithCashCb.setOnCheckedChangeListener((button, checked) -> onPayWithCashChanged(button, checked));
+        binding.sellWithoutCashCb.setOnCheckedChangeListener((button, checked) -> backOperation(button, checked));
         binding.qrPayCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
