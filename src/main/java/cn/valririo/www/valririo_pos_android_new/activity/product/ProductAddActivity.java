@@ -416,7 +416,7 @@ public class ProductAddActivity extends BaseActivity {
      * Index into countTypeNames. A count product sets it to 1.
      */
     private int countType = 0;
-    private int productType = 0;
+    private int productType = PRODUCT_TYPE_NORMAL;
 
     // 根据售价与进价计算毛利率
     private TextWatcher marginWatcher = new TextWatcher() {
