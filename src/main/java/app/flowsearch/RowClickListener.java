@@ -148,14 +148,14 @@ class RowClickListener implements View.OnClickListener {
 
         Product product = AppState.sellingManager.state.products.get(position);
 
-        BigDecimal oldQty2 = product.getQty();
+        BigDecimal currentQty = product.getQty();
         // The new quantity comes from the value captured at tap time. The live quantity is only
         // logged.
         BigDecimal newQty = oldQty.subtract(BigDecimal.ONE);//显示数量
         if (newQty.compareTo(BigDecimal.ZERO) == 0) {
             //记录修改后的数量
             AppLogger.getInstance().log("手动减少商品数量至0并删除 SearchSaleListAdapter/MainSearchFragment：",
-                    ProductLogUtil.describe(product), ", position=", position, ", oldQty=", oldQty2, ", newQty=", newQty,
+                    ProductLogUtil.describe(product), ", position=", position, ", oldQty=", currentQty, ", newQty=", newQty,
                     ", source=searchSaleListSubtractButton");
 
             holder.adapter.activity.prepareSellingChange();
@@ -169,7 +169,7 @@ class RowClickListener implements View.OnClickListener {
             product.setQty(newQty);
             //记录修改后的数量
             AppLogger.getInstance().log("手动减少商品数量 SearchSaleListAdapter/MainSearchFragment：",
-                    ProductLogUtil.describe(product), ", position=", position, ", oldQty=", oldQty2, ", newQty=", product.getQty(),
+                    ProductLogUtil.describe(product), ", position=", position, ", oldQty=", currentQty, ", newQty=", product.getQty(),
                     ", source=searchSaleListSubtractButton");
 
             holder.adapter.activity.prepareSellingChange();
@@ -600,12 +600,12 @@ class RowClickListener implements View.OnClickListener {
                             return;
                         }
 
-                        BigDecimal oldQty2 = product.getQty();
+                        BigDecimal currentQty = product.getQty();
                         holder.adapter.activity.prepareSellingChange();
                         product.setQty(newAddQty);
                         //记录修改后的数量
                         AppLogger.getInstance().log("手动增加商品数量 SearchSaleListAdapter/MainSearchFragment：",
-                                ProductLogUtil.describe(product), ", position=", tag, ", oldQty=", oldQty2, ", newQty=", product.getQty(),
+                                ProductLogUtil.describe(product), ", position=", tag, ", oldQty=", currentQty, ", newQty=", product.getQty(),
                                 ", source=searchSaleListAddButton");
 
                         holder.adapter.activity.lastChangedPosition = tag;
