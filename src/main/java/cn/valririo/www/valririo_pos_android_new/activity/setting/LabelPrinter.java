@@ -501,22 +501,22 @@ public class LabelPrinter extends SettingFragment {
         }
 
         if (event.getType() == 12) {
-            long printerUid2 = event.getUid();
+            long printerUid = event.getUid();
             String newAddress = event.getValueString();
             // Non-zero uid names a network printer; the loop stops at the first match, and the row
             // is updated only if it is on screen.
-            if (printerUid2 != 0) {
+            if (printerUid != 0) {
                 for (SdkUserLabelPrinter printer : AppConfig2.labelPrinters) {
-                    if (printer.getUid() != printerUid2) {
+                    if (printer.getUid() != printerUid) {
                         continue;
                     }
                     printer.setAddress(newAddress);
-                    // printerUid2 is boxed to Long, matching the Long tag set in
+                    // printerUid is boxed to Long, matching the Long tag set in
                     // fillNetPrinterList; findViewWithTag compares with equals.
-                    LinearLayout printerView = (LinearLayout) netLabelLl.findViewWithTag(printerUid2);
+                    LinearLayout printerView = (LinearLayout) netLabelLl.findViewWithTag(printerUid);
                     if (printerView != null) {
-                        TextView ipTv2 = (TextView) printerView.findViewById(R.id.printer_ip_et);
-                        ipTv2.setText(printer.getAddress());
+                        TextView printerIpTv = (TextView) printerView.findViewById(R.id.printer_ip_et);
+                        printerIpTv.setText(printer.getAddress());
                     }
                     break;
                 }
