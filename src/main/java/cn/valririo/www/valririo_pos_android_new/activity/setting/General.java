@@ -560,9 +560,9 @@ public class General extends SettingFragment {
                 WorldPayLauncher.launch((BaseActivity) getActivity());
                 break;
             case R.id.alipay_touch_sn_ll:
-                PopTextInput popTextInput2 = PopTextInput.Companion.newInstance(105, alipay_touch_sn_tv.getText().toString() + "");
-                popTextInput2.setTitleText(getString(R.string.alipay_touch_sn_setting));
-                popTextInput2.setInputListener(new PopTextInput.TextInputListener() {
+                PopTextInput touchSnInput = PopTextInput.Companion.newInstance(105, alipay_touch_sn_tv.getText().toString() + "");
+                touchSnInput.setTitleText(getString(R.string.alipay_touch_sn_setting));
+                touchSnInput.setInputListener(new PopTextInput.TextInputListener() {
                     @Override
                     public void onInput(@NonNull String result) {
                         // Goes through saveAlipayTouchSn, which applies the value to the field and
@@ -570,7 +570,7 @@ public class General extends SettingFragment {
                         saveAlipayTouchSn(result);
                     }
                 });
-                popTextInput2.show(this);
+                touchSnInput.show(this);
                 break;
             default:
                 break;
