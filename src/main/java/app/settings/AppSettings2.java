@@ -977,24 +977,24 @@ public class AppSettings2 {
         SettingStore.put("ClearShoppingCarLockScreenPwd", sync_password);
     }
 
-    public static void setFlowSyncEnabled(boolean z) {
-        SettingStore.put("enableFlowSync", z ? "1" : "0");
+    public static void setFlowSyncEnabled(boolean enabled) {
+        SettingStore.put("enableFlowSync", enabled ? "1" : "0");
     }
 
-    public static void setHangAddMerge(boolean z) {
-        SettingStore.put("hang_add_merge", z ? "1" : "0");
+    public static void setHangAddMerge(boolean enabled) {
+        SettingStore.put("hang_add_merge", enabled ? "1" : "0");
     }
 
-    public static void setLabelBtEnabled(boolean z) {
-        SettingStore.put("label_bt_enable", z ? "1" : "0");
+    public static void setLabelBtEnabled(boolean enabled) {
+        SettingStore.put("label_bt_enable", enabled ? "1" : "0");
     }
 
-    public static void setReceiveKoubeiOrder(boolean z) {
-        SettingStore.put("receiveKoubeiOrder", z ? "1" : "0");
+    public static void setReceiveKoubeiOrder(boolean enabled) {
+        SettingStore.put("receiveKoubeiOrder", enabled ? "1" : "0");
     }
 
-    public static void setSelfSaleIdentificationIgnoreUpload(boolean z) {
-        SettingStore.put("SelfSaleIdentificationIgnoreUpload", z ? "1" : "0");
+    public static void setSelfSaleIdentificationIgnoreUpload(boolean enabled) {
+        SettingStore.put("SelfSaleIdentificationIgnoreUpload", enabled ? "1" : "0");
     }
 
     public static void saveSyncAccount(ValririoAccount valririoAccount) {
@@ -1078,16 +1078,16 @@ public class AppSettings2 {
         SettingStore.put("BakeAppointmentDefaultFilter", String.valueOf(i));
     }
 
-    public static void setEnableShowInventory(boolean z) {
-        SettingStore.put("enableShowInventory", z ? "1" : "0");
+    public static void setEnableShowInventory(boolean enabled) {
+        SettingStore.put("enableShowInventory", enabled ? "1" : "0");
     }
 
-    public static void setBeautyReceipts(boolean z) {
-        SettingStore.put("beautyReceipts", z ? "1" : "0");
+    public static void setBeautyReceipts(boolean enabled) {
+        SettingStore.put("beautyReceipts", enabled ? "1" : "0");
     }
 
-    public static void setLabelCheckoutCombinePrintCb(boolean z) {
-        SettingStore.put("labelCheckoutCombinePrintCb", z ? "1" : "0");
+    public static void setLabelCheckoutCombinePrintCb(boolean enabled) {
+        SettingStore.put("labelCheckoutCombinePrintCb", enabled ? "1" : "0");
     }
 
     public static void setMinMarkNo(String str) {
@@ -1098,20 +1098,20 @@ public class AppSettings2 {
         SettingStore.put("PriceLabelConversionUnit", String.valueOf(i));
     }
 
-    public static void setReceiveMeituanOrder(boolean z) {
-        SettingStore.put("receiveMeituanOrder", z ? "1" : "0");
+    public static void setReceiveMeituanOrder(boolean enabled) {
+        SettingStore.put("receiveMeituanOrder", enabled ? "1" : "0");
     }
 
-    public static void setSelfSaleIdentificationLog(boolean z) {
-        SettingStore.put("SelfSaleIdentificationLog", z ? "1" : "0");
+    public static void setSelfSaleIdentificationLog(boolean enabled) {
+        SettingStore.put("SelfSaleIdentificationLog", enabled ? "1" : "0");
     }
 
-    public static void setSyncDataSuccess(boolean z) {
-        SettingStore.put("SyncDataSuccess", z ? "1" : "0");
+    public static void setSyncDataSuccess(boolean success) {
+        SettingStore.put("SyncDataSuccess", success ? "1" : "0");
     }
 
-    public static void setV4UseGpu(boolean z) {
-        SettingStore.put("V4UseGpu", z ? "1" : "0");
+    public static void setV4UseGpu(boolean enabled) {
+        SettingStore.put("V4UseGpu", enabled ? "1" : "0");
     }
 
     public static String getAutoLoginJobNumber() {
@@ -1165,20 +1165,20 @@ public class AppSettings2 {
         return SettingStore.get("MulSortingModel", "0").equals("1");
     }
 
-    public static void setBakeAppointmentGuiderMandatory(boolean z) {
-        SettingStore.put("BakeAppointmentGuiderMandatory", z ? "1" : "0");
+    public static void setBakeAppointmentGuiderMandatory(boolean enabled) {
+        SettingStore.put("BakeAppointmentGuiderMandatory", enabled ? "1" : "0");
     }
 
-    public static void setClearShoppingCarWarnNotification(boolean z) {
-        SettingStore.put("ClearShoppingCarWarnNotification", z ? "1" : "0");
+    public static void setClearShoppingCarWarnNotification(boolean enabled) {
+        SettingStore.put("ClearShoppingCarWarnNotification", enabled ? "1" : "0");
     }
 
-    public static void setEnableShowPrice(boolean z) {
-        SettingStore.put("enableShowPrice", z ? "1" : "0");
+    public static void setEnableShowPrice(boolean enabled) {
+        SettingStore.put("enableShowPrice", enabled ? "1" : "0");
     }
 
-    public static void setHangGenerateMarkNo(boolean z) {
-        SettingStore.put("hangGenerateMarkNo", z ? "1" : "0");
+    public static void setHangGenerateMarkNo(boolean enabled) {
+        SettingStore.put("hangGenerateMarkNo", enabled ? "1" : "0");
     }
 
     public static void setMixPaymentPercentageDefinition(BigDecimal bigDecimal) {
@@ -1189,8 +1189,8 @@ public class AppSettings2 {
         SettingStore.put("PriceLabelGap", String.valueOf(i));
     }
 
-    public static void setReceiverTakeOut(boolean z) {
-        SettingStore.put("receiverTakeOut", z ? "1" : "0");
+    public static void setReceiverTakeOut(boolean enabled) {
+        SettingStore.put("receiverTakeOut", enabled ? "1" : "0");
     }
 
     public static void setSyncDatetime(String str) {
@@ -1271,22 +1271,22 @@ public class AppSettings2 {
         }
     }
 
-    public static void setClearTable(boolean z) {
-        SettingStore.put("clearTable", z ? "1" : "0");
+    public static void setClearTable(boolean enabled) {
+        SettingStore.put("clearTable", enabled ? "1" : "0");
     }
 
-    public static void setEnbleDeposit(boolean z) {
+    public static void setEnbleDeposit(boolean enabled) {
         // This key and the getter's key must match exactly as spelled, or the flag would silently
         // read its default.
-        SettingStore.put("EnbleDeposit", z ? "1" : "0");
+        SettingStore.put("EnbleDeposit", enabled ? "1" : "0");
     }
 
-    public static void setHangKitchenPrint(boolean z) {
-        SettingStore.put("HangKitchenPrint", z ? "1" : "0");
+    public static void setHangKitchenPrint(boolean enabled) {
+        SettingStore.put("HangKitchenPrint", enabled ? "1" : "0");
     }
 
-    public static void setLabelPrintBarcode(boolean z) {
-        SettingStore.put("lable_print_barcode", z ? "1" : "0");
+    public static void setLabelPrintBarcode(boolean enabled) {
+        SettingStore.put("lable_print_barcode", enabled ? "1" : "0");
     }
 
     public static void setModelType(int i) {
@@ -1297,16 +1297,16 @@ public class AppSettings2 {
         SettingStore.put("price_label_printer_ip_info", str);
     }
 
-    public static void setReceiveUberOrder(boolean z) {
-        SettingStore.put("receiveUberOrder", z ? "1" : "0");
+    public static void setReceiveUberOrder(boolean enabled) {
+        SettingStore.put("receiveUberOrder", enabled ? "1" : "0");
     }
 
-    public static void setSyncFlowEdit(boolean z) {
-        SettingStore.put("syncFlowEdit", z ? "1" : "0");
+    public static void setSyncFlowEdit(boolean enabled) {
+        SettingStore.put("syncFlowEdit", enabled ? "1" : "0");
     }
 
-    public static void setVerificationDefaultHandInput(boolean z) {
-        SettingStore.put("verificationDefaultHandInput", z ? "1" : "0");
+    public static void setVerificationDefaultHandInput(boolean enabled) {
+        SettingStore.put("verificationDefaultHandInput", enabled ? "1" : "0");
     }
 
     /**
@@ -1368,29 +1368,29 @@ public class AppSettings2 {
         return SettingStore.get("isProductDetailUseSimple", "0").equals("1");
     }
 
-    public static void setClickProductPlaySound(boolean z) {
-        AppLog.logValue("chlll, saveClickProductPlaySound==", z);
-        SettingStore.put("clickProductPlaySound", z ? "1" : "0");
+    public static void setClickProductPlaySound(boolean enabled) {
+        AppLog.logValue("chlll, saveClickProductPlaySound==", enabled);
+        SettingStore.put("clickProductPlaySound", enabled ? "1" : "0");
     }
 
-    public static void setExchangeTablePrintDetail(boolean z) {
-        SettingStore.put("ExchangeTablePrintDetail", z ? "1" : "0");
+    public static void setExchangeTablePrintDetail(boolean enabled) {
+        SettingStore.put("ExchangeTablePrintDetail", enabled ? "1" : "0");
     }
 
-    public static void setHangOrderVoucherPrint(boolean z) {
-        SettingStore.put("HangOrderVoucherPrint", z ? "1" : "0");
+    public static void setHangOrderVoucherPrint(boolean enabled) {
+        SettingStore.put("HangOrderVoucherPrint", enabled ? "1" : "0");
     }
 
-    public static void setLabelPrintBarcodeUseCmd(boolean z) {
-        SettingStore.put("labelPrintBarcodeUseCmd", z ? "1" : "0");
+    public static void setLabelPrintBarcodeUseCmd(boolean enabled) {
+        SettingStore.put("labelPrintBarcodeUseCmd", enabled ? "1" : "0");
     }
 
-    public static void setPriceLabelReversePrint(boolean z) {
-        SettingStore.put("price_label_reverse_print", z ? "1" : "0");
+    public static void setPriceLabelReversePrint(boolean enabled) {
+        SettingStore.put("price_label_reverse_print", enabled ? "1" : "0");
     }
 
-    public static void setReceiveZiyingOrder(boolean z) {
-        SettingStore.put("receiveZiyingOrder", z ? "1" : "0");
+    public static void setReceiveZiyingOrder(boolean enabled) {
+        SettingStore.put("receiveZiyingOrder", enabled ? "1" : "0");
     }
 
     /**
@@ -1472,24 +1472,24 @@ public class AppSettings2 {
         return user != null && !TextUtils.isEmpty(user.getAddress()) && !user.getAddress().contains("海外");
     }
 
-    public static final void setClientCheckout(boolean z) {
-        SettingStore.put("client_checkout", z ? "1" : "0");
+    public static final void setClientCheckout(boolean enabled) {
+        SettingStore.put("client_checkout", enabled ? "1" : "0");
     }
 
     public static void setFaceCameraDevice(String str) {
         SettingStore.put("FaceCameraDevice", str);
     }
 
-    public static void setHangTablePrint(boolean z) {
-        SettingStore.put("HangTablePrint", z ? "1" : "0");
+    public static void setHangTablePrint(boolean enabled) {
+        SettingStore.put("HangTablePrint", enabled ? "1" : "0");
     }
 
-    public static void setLabelPrintBarcodeUseEan13(boolean z) {
-        SettingStore.put("labelPrintBarcodeUseEAN13", z ? "1" : "0");
+    public static void setLabelPrintBarcodeUseEan13(boolean enabled) {
+        SettingStore.put("labelPrintBarcodeUseEAN13", enabled ? "1" : "0");
     }
 
-    public static void setNeedTableCnt(boolean z) {
-        SettingStore.put("need_table_cnt", z ? "1" : "0");
+    public static void setNeedTableCnt(boolean enabled) {
+        SettingStore.put("need_table_cnt", enabled ? "1" : "0");
     }
 
     public static void setRecognitionModeValue(String str) {
@@ -1504,8 +1504,8 @@ public class AppSettings2 {
         SettingStore.put("table_printer_ip_info3", str);
     }
 
-    public static void setVirtualScannerAutoLearnBlocked(boolean z) {
-        SettingStore.put("virtualScannerAutoLearnBlocked", z ? "1" : "0");
+    public static void setVirtualScannerAutoLearnBlocked(boolean enabled) {
+        SettingStore.put("virtualScannerAutoLearnBlocked", enabled ? "1" : "0");
     }
 
     /**
@@ -1608,20 +1608,20 @@ public class AppSettings2 {
         return SettingStore.get("stock_flow_h5_enabled", "1").equals("1");
     }
 
-    public static void setBeepVoice(boolean z) {
-        SettingStore.put("BeepVoice", z ? "1" : "0");
+    public static void setBeepVoice(boolean enabled) {
+        SettingStore.put("BeepVoice", enabled ? "1" : "0");
     }
 
-    public static void setHangWait(boolean z) {
-        SettingStore.put("hangWait", z ? "1" : "0");
+    public static void setHangWait(boolean enabled) {
+        SettingStore.put("hangWait", enabled ? "1" : "0");
     }
 
-    public static void setNeedSyncAppointmentAfterAccountLogin(boolean z) {
-        SettingStore.put("need_sync_appointment_after_account_login", z ? "1" : "0");
+    public static void setNeedSyncAppointmentAfterAccountLogin(boolean enabled) {
+        SettingStore.put("need_sync_appointment_after_account_login", enabled ? "1" : "0");
     }
 
-    public static void setPrintAfterPay(boolean z) {
-        SettingStore.put("print_after_check", z ? "1" : "0");
+    public static void setPrintAfterPay(boolean enabled) {
+        SettingStore.put("print_after_check", enabled ? "1" : "0");
     }
 
     public static final void setSerialLabelPrinterPort(String str) {
@@ -1693,20 +1693,20 @@ public class AppSettings2 {
         return "1".equals(SettingStore.get("virtualScannerAutoLearnBlocked", "0"));
     }
 
-    public static void setCloseInnerPrinter(boolean z) {
-        SettingStore.put("close_inner_printer", z ? "1" : "0");
+    public static void setCloseInnerPrinter(boolean enabled) {
+        SettingStore.put("close_inner_printer", enabled ? "1" : "0");
     }
 
     public static void setHasRegistered(boolean z) {
         SettingStore.put("hasRegistered", z ? "1" : "0");
     }
 
-    public static void setLablePrintDatetime(boolean z) {
-        SettingStore.put("lable_print_datetime", z ? "1" : "0");
+    public static void setLablePrintDatetime(boolean enabled) {
+        SettingStore.put("lable_print_datetime", enabled ? "1" : "0");
     }
 
-    public static void setPrintAsImage(boolean z) {
-        SettingStore.put("PrintAsImage", z ? "1" : "0");
+    public static void setPrintAsImage(boolean enabled) {
+        SettingStore.put("PrintAsImage", enabled ? "1" : "0");
     }
 
     /**
@@ -1724,8 +1724,8 @@ public class AppSettings2 {
         SettingStore.put("serialLedPort", str);
     }
 
-    public static void setW58Delivery(boolean z) {
-        SettingStore.put("w58_delivery", z ? "1" : "0");
+    public static void setW58Delivery(boolean enabled) {
+        SettingStore.put("w58_delivery", enabled ? "1" : "0");
     }
 
     /**
@@ -1792,32 +1792,32 @@ public class AppSettings2 {
         SettingStore.put("BluetoothScaleAddress", str);
     }
 
-    public static void setCloseMyStoreAd(boolean z) {
-        SettingStore.put("closeMyStoreAd", z ? "1" : "0");
+    public static void setCloseMyStoreAd(boolean enabled) {
+        SettingStore.put("closeMyStoreAd", enabled ? "1" : "0");
     }
 
-    public static final void setHelpYourselfInitiative(boolean z) {
-        SettingStore.put("helpYourselfInitiative", z ? "1" : "0");
+    public static final void setHelpYourselfInitiative(boolean enabled) {
+        SettingStore.put("helpYourselfInitiative", enabled ? "1" : "0");
     }
 
-    public static void setPrintCheckout(boolean z) {
-        SettingStore.put("printCheckout", z ? "1" : "0");
+    public static void setPrintCheckout(boolean enabled) {
+        SettingStore.put("printCheckout", enabled ? "1" : "0");
     }
 
-    public static void setRetailFeatureLocal(boolean z) {
-        SettingStore.put("RetailFeatureLocal", z ? "1" : "0");
+    public static void setRetailFeatureLocal(boolean enabled) {
+        SettingStore.put("RetailFeatureLocal", enabled ? "1" : "0");
     }
 
     public static final void setSerialPrinterPort(String str) {
         SettingStore.put("serialPrinterPort", str);
     }
 
-    public static void setAutoCheckOut(boolean z) {
-        SettingStore.put("autoCheckOut", z ? "1" : "0");
+    public static void setAutoCheckOut(boolean enabled) {
+        SettingStore.put("autoCheckOut", enabled ? "1" : "0");
     }
 
-    public static void setW58Kitchen(boolean z) {
-        SettingStore.put("w58_kitchen", z ? "1" : "0");
+    public static void setW58Kitchen(boolean enabled) {
+        SettingStore.put("w58_kitchen", enabled ? "1" : "0");
     }
 
     public static boolean isBeepVoice() {
@@ -2860,8 +2860,8 @@ public class AppSettings2 {
         SettingStore.put("hysShowDetail", show ? "1" : "0");
     }
 
-    public static void setOnlinePayGotoInfraredPage(boolean v) {
-        SettingStore.put("OnlinePayGotoInfraredPage", v ? "1" : "0");
+    public static void setOnlinePayGotoInfraredPage(boolean enabled) {
+        SettingStore.put("OnlinePayGotoInfraredPage", enabled ? "1" : "0");
     }
 
     public static void setPrintProducerReceipt(boolean printProducerReceipt) {
@@ -2953,16 +2953,16 @@ public class AppSettings2 {
         return Integer.parseInt(SettingStore.get("verificationDefaultHandInput", "1")) == 1;
     }
 
-    public static void setFlowAccurateCheck(boolean v) {
-        SettingStore.put("isFlowAccurateCheck", v ? "1" : "0");
+    public static void setFlowAccurateCheck(boolean enabled) {
+        SettingStore.put("isFlowAccurateCheck", enabled ? "1" : "0");
     }
 
     public static final void setHysStartNum(String startNum) {
         SettingStore.put("hysStartNum", startNum);
     }
 
-    public static void setPrintReceiveReceipts(boolean f) {
-        SettingStore.put("PrintReceiveReceipts", f ? "1" : "0");
+    public static void setPrintReceiveReceipts(boolean enabled) {
+        SettingStore.put("PrintReceiveReceipts", enabled ? "1" : "0");
     }
 
     public static void setScaleContinueMode(boolean scaleContinueMode) {
@@ -3346,8 +3346,8 @@ public class AppSettings2 {
         return SettingStore.get("w58_kitchen", "0").equals("1");
     }
 
-    public static void setAccurateBarcodeSearch(boolean f) {
-        SettingStore.put("accurate_barcode_search", f ? "1" : "0");
+    public static void setAccurateBarcodeSearch(boolean enabled) {
+        SettingStore.put("accurate_barcode_search", enabled ? "1" : "0");
     }
 
     public static void setVerifoneIpInfo(String verifoneIpInfo) {
