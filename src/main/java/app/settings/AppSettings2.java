@@ -1070,12 +1070,12 @@ public class AppSettings2 {
         return SettingStore.get("mainShowScaleModule", "7".equals(AppConfig.deviceType) ? "1" : "0").equals("1");
     }
 
-    public static void setBakeAppointmentDefaultFilter(int i) {
+    public static void setBakeAppointmentDefaultFilter(int value) {
         // Any value other than 1 is stored as 0, so the getter sees only "0", "1" or nothing.
-        if (i != 1) {
-            i = 0;
+        if (value != 1) {
+            value = 0;
         }
-        SettingStore.put("BakeAppointmentDefaultFilter", String.valueOf(i));
+        SettingStore.put("BakeAppointmentDefaultFilter", String.valueOf(value));
     }
 
     public static void setEnableShowInventory(boolean enabled) {
@@ -1090,12 +1090,12 @@ public class AppSettings2 {
         SettingStore.put("labelCheckoutCombinePrintCb", enabled ? "1" : "0");
     }
 
-    public static void setMinMarkNo(String str) {
-        SettingStore.put("minMarkNo", str);
+    public static void setMinMarkNo(String value) {
+        SettingStore.put("minMarkNo", value);
     }
 
-    public static void setPriceLabelConversionUnit(int i) {
-        SettingStore.put("PriceLabelConversionUnit", String.valueOf(i));
+    public static void setPriceLabelConversionUnit(int value) {
+        SettingStore.put("PriceLabelConversionUnit", String.valueOf(value));
     }
 
     public static void setReceiveMeituanOrder(boolean enabled) {
@@ -1181,20 +1181,20 @@ public class AppSettings2 {
         SettingStore.put("hangGenerateMarkNo", enabled ? "1" : "0");
     }
 
-    public static void setMixPaymentPercentageDefinition(BigDecimal bigDecimal) {
-        SettingStore.put("MixPaymentPercentageDefinition", NumberUtil2.formatDecimal(bigDecimal));
+    public static void setMixPaymentPercentageDefinition(BigDecimal percentage) {
+        SettingStore.put("MixPaymentPercentageDefinition", NumberUtil2.formatDecimal(percentage));
     }
 
-    public static void setPriceLabelGap(int i) {
-        SettingStore.put("PriceLabelGap", String.valueOf(i));
+    public static void setPriceLabelGap(int value) {
+        SettingStore.put("PriceLabelGap", String.valueOf(value));
     }
 
     public static void setReceiverTakeOut(boolean enabled) {
         SettingStore.put("receiverTakeOut", enabled ? "1" : "0");
     }
 
-    public static void setSyncDatetime(String str) {
-        SettingStore.put("sync_datetime", str);
+    public static void setSyncDatetime(String value) {
+        SettingStore.put("sync_datetime", value);
     }
 
     /** When the last full load ended; null before the first. */
@@ -1289,12 +1289,12 @@ public class AppSettings2 {
         SettingStore.put("lable_print_barcode", enabled ? "1" : "0");
     }
 
-    public static void setModelType(int i) {
-        SettingStore.put("ModelType", String.valueOf(i));
+    public static void setModelType(int value) {
+        SettingStore.put("ModelType", String.valueOf(value));
     }
 
-    public static void setPriceLabelPrinterIpInfo(String str) {
-        SettingStore.put("price_label_printer_ip_info", str);
+    public static void setPriceLabelPrinterIpInfo(String value) {
+        SettingStore.put("price_label_printer_ip_info", value);
     }
 
     public static void setReceiveUberOrder(boolean enabled) {
@@ -1411,8 +1411,8 @@ public class AppSettings2 {
         }
     }
 
-    public static void setVersionTwoThreshold(String str) {
-        SettingStore.put("VersionTwoThreshold", str);
+    public static void setVersionTwoThreshold(String value) {
+        SettingStore.put("VersionTwoThreshold", value);
     }
 
     public static boolean isBakeAppointmentGuiderMandatory() {
@@ -1476,8 +1476,8 @@ public class AppSettings2 {
         SettingStore.put("client_checkout", enabled ? "1" : "0");
     }
 
-    public static void setFaceCameraDevice(String str) {
-        SettingStore.put("FaceCameraDevice", str);
+    public static void setFaceCameraDevice(String value) {
+        SettingStore.put("FaceCameraDevice", value);
     }
 
     public static void setHangTablePrint(boolean enabled) {
@@ -1492,16 +1492,16 @@ public class AppSettings2 {
         SettingStore.put("need_table_cnt", enabled ? "1" : "0");
     }
 
-    public static void setRecognitionModeValue(String str) {
-        SettingStore.put("recognitionModeValue", str);
+    public static void setRecognitionModeValue(String value) {
+        SettingStore.put("recognitionModeValue", value);
     }
 
-    public static void setSerialChargingMachinePort(String str) {
-        SettingStore.put("serial_charging_machine_port", str);
+    public static void setSerialChargingMachinePort(String value) {
+        SettingStore.put("serial_charging_machine_port", value);
     }
 
-    public static void setTablePrinterIpInfo3(String str) {
-        SettingStore.put("table_printer_ip_info3", str);
+    public static void setTablePrinterIpInfo3(String value) {
+        SettingStore.put("table_printer_ip_info3", value);
     }
 
     public static void setVirtualScannerAutoLearnBlocked(boolean enabled) {
@@ -1624,12 +1624,12 @@ public class AppSettings2 {
         SettingStore.put("print_after_check", enabled ? "1" : "0");
     }
 
-    public static final void setSerialLabelPrinterPort(String str) {
-        SettingStore.put("serialLabelPrinterPort", str);
+    public static final void setSerialLabelPrinterPort(String value) {
+        SettingStore.put("serialLabelPrinterPort", value);
     }
 
-    public static void setVirtualScannerProfile(String str) {
-        SettingStore.put("virtualScannerProfile", str);
+    public static void setVirtualScannerProfile(String value) {
+        SettingStore.put("virtualScannerProfile", value);
     }
 
     public static int getBakeAppointmentPrintCnt() {
@@ -1648,8 +1648,8 @@ public class AppSettings2 {
      * The caller's argument is the default. It must be integer text, or parseInt throws whenever
      * the key is unset.
      */
-    public static int getFaceCameraTargetHeight(String str) {
-        return Integer.parseInt(SettingStore.get("FaceCameraTargetHeight", str));
+    public static int getFaceCameraTargetHeight(String defaultValue) {
+        return Integer.parseInt(SettingStore.get("FaceCameraTargetHeight", defaultValue));
     }
 
     public static boolean isHangWait() {
@@ -1712,16 +1712,16 @@ public class AppSettings2 {
     /**
      * Null removes the key entirely. An empty array is stored as the JSON "[]".
      */
-    public static void saveRemarkQuickInputTags(String[] strArr) {
-        if (strArr != null) {
-            SettingStore.put("remarkQuickInputTags", gson.toJson(strArr));
+    public static void saveRemarkQuickInputTags(String[] tags) {
+        if (tags != null) {
+            SettingStore.put("remarkQuickInputTags", gson.toJson(tags));
         } else {
             SettingStore.remove("remarkQuickInputTags");
         }
     }
 
-    public static final void setSerialLedPort(String str) {
-        SettingStore.put("serialLedPort", str);
+    public static final void setSerialLedPort(String value) {
+        SettingStore.put("serialLedPort", value);
     }
 
     public static void setW58Delivery(boolean enabled) {
@@ -1745,8 +1745,8 @@ public class AppSettings2 {
     /**
      * Same rule as the height: the caller supplies the default as integer text.
      */
-    public static int getFaceCameraTargetWidth(String str) {
-        return Integer.parseInt(SettingStore.get("FaceCameraTargetWidth", str));
+    public static int getFaceCameraTargetWidth(String defaultValue) {
+        return Integer.parseInt(SettingStore.get("FaceCameraTargetWidth", defaultValue));
     }
 
     public static final boolean isHelpYourselfInitiative() {
@@ -1788,8 +1788,8 @@ public class AppSettings2 {
         return SettingStore.get("isWholeSaleMode", "0").equals("1");
     }
 
-    public static void setBluetoothScaleAddress(String str) {
-        SettingStore.put("BluetoothScaleAddress", str);
+    public static void setBluetoothScaleAddress(String value) {
+        SettingStore.put("BluetoothScaleAddress", value);
     }
 
     public static void setCloseMyStoreAd(boolean enabled) {
@@ -1808,8 +1808,8 @@ public class AppSettings2 {
         SettingStore.put("RetailFeatureLocal", enabled ? "1" : "0");
     }
 
-    public static final void setSerialPrinterPort(String str) {
-        SettingStore.put("serialPrinterPort", str);
+    public static final void setSerialPrinterPort(String value) {
+        SettingStore.put("serialPrinterPort", value);
     }
 
     public static void setAutoCheckOut(boolean enabled) {
@@ -2132,8 +2132,8 @@ public class AppSettings2 {
         SettingStore.put("one_by_one_kitchen_0", b ? "1" : "0");
     }
 
-    public static void setPrintDayNo(String str) {
-        SettingStore.put("PrintDayNo", str);
+    public static void setPrintDayNo(String value) {
+        SettingStore.put("PrintDayNo", value);
     }
 
     public static void setSaleListCombine(boolean b) {
