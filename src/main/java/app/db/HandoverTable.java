@@ -342,8 +342,7 @@ public class HandoverTable {
         values.put("action", action);
 
         // Returns the new row id, or -1 if the insert failed.
-        long ret = database.insert("handover", null, values);
-        return ret;
+        return database.insert("handover", null, values);
     }
 
     /**
