@@ -298,8 +298,7 @@ public class SelfServiceOrderTable {
         cv.put("payStatus", syncSelfServiceOrder.getPayStatus());
         cv.put("payAmount", NumberUtil2.toDbString(syncSelfServiceOrder.getPayAmount()));
         cv.put("payMethodCode", syncSelfServiceOrder.getPayMethodCode());
-        long ret = database.insert("selfServiceOrder", null, cv);
-        return ret;
+        return database.insert("selfServiceOrder", null, cv);
     }
 
     /**
