@@ -123,8 +123,7 @@ public class ServiceBellStore {
     public boolean deleteByUids(List<Long> delUids) {
         final String inUids = DatabaseHelper.joinIds(delUids);
         int i = sqLiteDatabase.delete("serviceBell", "uid IN (" + inUids + ")", null);
-        boolean result = i > 0;
-        return result;
+        return i > 0;
     }
 
     /**
