@@ -2568,8 +2568,7 @@ public class TicketDao {
      */
     public List<SdkTicketAdd> listAddsByUidAndState(long ticketUid, int sentState) {
         // Limit 1, so the list has at most one entry.
-        List<SdkTicketAdd> sdkTicketAdds = queryTicketAdds("uid=? AND sentState=?", new String[]{ticketUid + "", sentState + ""}, 1);
-        return sdkTicketAdds;
+        return queryTicketAdds("uid=? AND sentState=?", new String[]{ticketUid + "", sentState + ""}, 1);
     }
 
     // 单据状态改为0时删除其支付操作日志
