@@ -138,8 +138,7 @@ public class HangOrderItemDao {
         cv.put("manualDiscount", NumberUtil2.toDbString(item.getManualDiscount()));
         cv.put("qty", NumberUtil2.toDbString(item.getQty()));
         cv.put("remarks", item.getRemarks());
-        String str = gson.toJson(item.getTags());
-        cv.put("tags", str);
+        cv.put("tags", gson.toJson(item.getTags()));
         cv.put("flag", item.getFlag() != null ? item.getFlag() : 0);
         cv.put("servingTime", item.getServingTime() == null ? DateUtil.getDateTimeStr() : item.getServingTime());
         cv.put("uid", item.getHangItemUid());
@@ -165,8 +164,7 @@ public class HangOrderItemDao {
                 cv2.put("manualDiscount", NumberUtil2.toDbString(item.getManualDiscount()));
                 cv2.put("qty", NumberUtil2.toDbString(item.getQty()));
                 cv2.put("remarks", item.getRemarks());
-                String str = gson.toJson(item.getTags());
-                cv2.put("tags", str);
+                cv2.put("tags", gson.toJson(item.getTags()));
                 cv2.put("flag", item.getFlag() != null ? item.getFlag() : 0);
                 cv2.put("servingTime", item.getServingTime() == null ? DateUtil.getDateTimeStr() : item.getServingTime());
                 cv2.put("uid", item.getHangItemUid());
@@ -199,8 +197,7 @@ public class HangOrderItemDao {
             cv2.put("manualDiscount", NumberUtil2.toDbString(item.getManualDiscount()));
             cv2.put("qty", NumberUtil2.toDbString(item.getQty()));
             cv2.put("remarks", item.getRemarks());
-            String str = gson.toJson(item.getTags());
-            cv2.put("tags", str);
+            cv2.put("tags", gson.toJson(item.getTags()));
             cv2.put("flag", item.getFlag() != null ? item.getFlag() : 0);
             cv2.put("servingTime", item.getServingTime() == null ? DateUtil.getDateTimeStr() : item.getServingTime());
             // The stored uid may differ from item.getHangItemUid() when it collides, and the item
@@ -228,8 +225,7 @@ public class HangOrderItemDao {
         cv2.put("manualDiscount", NumberUtil2.toDbString(item.getManualDiscount()));
         cv2.put("qty", NumberUtil2.toDbString(item.getQty()));
         cv2.put("remarks", item.getRemarks());
-        String str = gson.toJson(item.getTags());
-        cv2.put("tags", str);
+        cv2.put("tags", gson.toJson(item.getTags()));
         cv2.put("flag", item.getFlag() != null ? item.getFlag() : 0);
         cv2.put("servingTime", item.getServingTime() == null ? DateUtil.getDateTimeStr() : item.getServingTime());
         cv2.put("uid", ensureUniqueUid(item.getHangItemUid()));
