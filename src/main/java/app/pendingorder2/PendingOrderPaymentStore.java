@@ -157,8 +157,7 @@ public class PendingOrderPaymentStore {
 
     public boolean saveAll(List<PendingOrderPayment> items) {
         for (PendingOrderPayment item : items) {
-            boolean save = save(item);
-            if (!save) {
+            if (!save(item)) {
                 return false;
             }
         }
