@@ -92,9 +92,9 @@ public class ProductDao2 extends BaseTable {
     }
 
     @NonNull
-    private static String extBarcodeSubquery(String barcode2, int mode, String param, boolean exactMatch) {
-        String extBarcodeQuery = "(select productUid from productextbarcodes where LOWER(productextbarcodes.extBarcode)='" + barcode2 + "')";
-        if (!exactMatch && mode == 1 && !TextUtils.isEmpty(barcode2) && (FeatureSwitch.isFuzzyBarcodeSearch() || FeatureSwitch.isFuzzyBarcodeScan()) && !AppConfig.disableFuzzyExtBarcode) {
+    private static String extBarcodeSubquery(String escapedKeyword, int mode, String param, boolean exactMatch) {
+        String extBarcodeQuery = "(select productUid from productextbarcodes where LOWER(productextbarcodes.extBarcode)='" + escapedKeyword + "')";
+        if (!exactMatch && mode == 1 && !TextUtils.isEmpty(escapedKeyword) && (FeatureSwitch.isFuzzyBarcodeSearch() || FeatureSwitch.isFuzzyBarcodeScan()) && !AppConfig.disableFuzzyExtBarcode) {
             extBarcodeQuery = "(select productUid from productextbarcodes where LOWER(productextbarcodes.extBarcode) LIKE " + param + ")";
         }
         return extBarcodeQuery;
