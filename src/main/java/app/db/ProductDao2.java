@@ -1313,18 +1313,18 @@ public class ProductDao2 extends BaseTable {
 
     // 查询可预约的商品
     public List<SdkProduct> listAppointable(String query, boolean ignoreKeyword) {
-        String barcode2 = "(select productUid from productextbarcodes where LOWER(extBarcode)=?)";
+        String extBarcodeUidQuery = "(select productUid from productextbarcodes where LOWER(extBarcode)=?)";
         String likeSql = "product.enable=1 AND ";
         String[] arr;
         if (StringUtil.hasText(query)) {
-            String productBarcode2 = "%" + DatabaseHelper.escape(query) + "%";
+            String likePattern = "%" + DatabaseHelper.escape(query) + "%";
             if (!ignoreKeyword) {
                 if (!AppConfig.searchAttribute4 && !FeatureSwitch.isAttribute4Search()) {
-                    likeSql = "product.enable=1 AND (LOWER(product.barcode) LIKE ? OR LOWER(product.name) LIKE ? OR LOWER(product.pinyin) LIKE ? OR product.uid in " + barcode2 + ") AND ";
-                    arr = new String[]{productBarcode2, productBarcode2, productBarcode2, query};
+                    likeSql = "product.enable=1 AND (LOWER(product.barcode) LIKE ? OR LOWER(product.name) LIKE ? OR LOWER(product.pinyin) LIKE ? OR product.uid in " + extBarcodeUidQuery + ") AND ";
+                    arr = new String[]{likePattern, likePattern, likePattern, query};
                 } else {
-                    likeSql = "product.enable=1 AND (LOWER(product.barcode) LIKE ? OR LOWER(product.name) LIKE ? OR LOWER(product.pinyin) LIKE ? OR LOWER(product.attribute4) LIKE ? OR product.uid in " + barcode2 + ") AND ";
-                    arr = new String[]{productBarcode2, productBarcode2, productBarcode2, productBarcode2, query};
+                    likeSql = "product.enable=1 AND (LOWER(product.barcode) LIKE ? OR LOWER(product.name) LIKE ? OR LOWER(product.pinyin) LIKE ? OR LOWER(product.attribute4) LIKE ? OR product.uid in " + extBarcodeUidQuery + ") AND ";
+                    arr = new String[]{likePattern, likePattern, likePattern, likePattern, query};
                 }
             } else {
                 arr = null;
