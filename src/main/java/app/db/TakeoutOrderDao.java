@@ -1147,7 +1147,7 @@ public class TakeoutOrderDao {
      * and then stays true.
      */
     public synchronized boolean updateRefundInfo(long id, List<Item> orderItems, List<ProductOrderPayInfoRefundLog> productOrderPayInfoRefundLogList, BigDecimal packageFee,
-                                                 WeightRefundRequest request, List<ProductOrderWeightRefundRequestItemList> list1, List<ProductOrderPayInfoWeightRefundLogList> list2) {
+                                                 WeightRefundRequest request, List<ProductOrderWeightRefundRequestItemList> weightRefundRequestItems, List<ProductOrderPayInfoWeightRefundLogList> weightRefundLogs) {
         if (!existsById(id)) {
             return false;
         }
@@ -1168,8 +1168,8 @@ public class TakeoutOrderDao {
         values.put("productOrderPayInfoRefundLogList", JsonUtil.getGson().toJson(productOrderPayInfoRefundLogList));
         values.put("packageFee", NumberUtil2.toDbString(packageFee));
         values.put("weightRefundRequest", JsonUtil.getGson().toJson(request));
-        values.put("productOrderWeightRefundRequestItemList", JsonUtil.getGson().toJson(list1));
-        values.put("productOrderPayInfoWeightRefundLogList", JsonUtil.getGson().toJson(list2));
+        values.put("productOrderWeightRefundRequestItemList", JsonUtil.getGson().toJson(weightRefundRequestItems));
+        values.put("productOrderPayInfoWeightRefundLogList", JsonUtil.getGson().toJson(weightRefundLogs));
         int rowsNum = database.update("takeoutorder", values, "takeoutorder.id=?", new String[]{id + ""});
         return rowsNum > 0;
     }
