@@ -305,11 +305,11 @@ public class TakeoutOrderDao {
         // The date filter applies only when both bounds are given and both parse to positive
         // millis. Otherwise the whole table is summed.
         if (!TextUtils.isEmpty(from) && !TextUtils.isEmpty(to)) {
-            long t1 = DateUtil.toMillis(from);
-            long t2 = DateUtil.toMillis(to);
-            if (t1 > 0 && t2 > 0) {
+            long fromMillis = DateUtil.toMillis(from);
+            long toMillis = DateUtil.toMillis(to);
+            if (fromMillis > 0 && toMillis > 0) {
                 where += " AND datetime >= ? AND datetime <= ?";
-                args = new String[]{String.valueOf(t1), String.valueOf(t2)};
+                args = new String[]{String.valueOf(fromMillis), String.valueOf(toMillis)};
             }
         }
         Cursor query = database.
