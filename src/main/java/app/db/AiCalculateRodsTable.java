@@ -84,7 +84,7 @@ public class AiCalculateRodsTable {
     /**
      * Unlike getModelInfo, this returns the raw time or an empty string, never a space.
      */
-    public String getRknnLastModifiedTime2(){
+    public String getRknnLastModifiedTime(){
         List<AiCalculateRods> modelList=queryRods("userId=?", new String[] { "" + AppState.valririoAccount.getUserId() });
         if (CollectionUtil.isNotEmpty(modelList) && modelList.get(0).getRknnLastModifiedTime() != null){
             return modelList.get(0).getRknnLastModifiedTime();
