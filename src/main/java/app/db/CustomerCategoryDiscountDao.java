@@ -41,7 +41,7 @@ public class CustomerCategoryDiscountDao {
      * Returns the discount for a product category and customer category pair, or null when no row
      * exists. With several rows the first one returned is used, in no set order.
      */
-    public BigDecimal getDiscount2(long categoryUid, long customerCategoryUid) {
+    public BigDecimal getDiscount(long categoryUid, long customerCategoryUid) {
         String whereClause = "productCategoryUid=? and customerCategoryUid=?";
         String[] whereArgs = new String[]{categoryUid + "", customerCategoryUid + ""};
         ArrayList<SyncCustomerCategoryDiscount> syncCustomerCategoryDiscounts = queryDiscounts(whereClause, whereArgs);
