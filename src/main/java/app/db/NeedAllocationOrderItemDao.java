@@ -223,12 +223,12 @@ public class NeedAllocationOrderItemDao {
     public void setSortingFromAllocations(NeedAllocationOrderItem allocationItem, List<AllocationItem> allocationItems) {
         BigDecimal sortingQty = BigDecimal.ZERO;
         BigDecimal sortingAssistQty = BigDecimal.ZERO;
-        for (AllocationItem allocationItem1 : allocationItems) {
-            if (allocationItem1.getAllocationQuantity() != null) {
-                sortingQty = sortingQty.add(allocationItem1.getAllocationQuantity());
+        for (AllocationItem allocation : allocationItems) {
+            if (allocation.getAllocationQuantity() != null) {
+                sortingQty = sortingQty.add(allocation.getAllocationQuantity());
             }
-            if (allocationItem1.getAllocationAuxiliaryQuantity() != null) {
-                sortingAssistQty = sortingAssistQty.add(allocationItem1.getAllocationAuxiliaryQuantity());
+            if (allocation.getAllocationAuxiliaryQuantity() != null) {
+                sortingAssistQty = sortingAssistQty.add(allocation.getAllocationAuxiliaryQuantity());
             }
         }
         allocationItem.setSortingQty(sortingQty);
