@@ -59,8 +59,8 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        SdkTicket sdkTicket = tickets.get(i).getSdkTicket();
+    public int getChildrenCount(int groupPosition) {
+        SdkTicket sdkTicket = tickets.get(groupPosition).getSdkTicket();
         // Every ticket's uid must have an entry in ticketItems. A missing key makes HashMap.get
         // return null, and size() then throws.
         int size = ticketItems.get(sdkTicket.getUid()).size();
@@ -69,25 +69,25 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
         // The views read tickets and ticketItems directly, so no group or child object is
         // returned.
         return null;
     }
 
     @Override
-    public Object getChild(int i, int i1) {
+    public Object getChild(int groupPosition, int childPosition) {
         return null;
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -159,7 +159,7 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
