@@ -89,7 +89,7 @@ class KitchenPrintDispatcher {
                 "productUid=?",
                 arrayOf(product.getSdkProduct().getUid().toString())
             )
-            var cate1 = false
+            var addedByCategory = false
             if (CollectionUtil.isNotEmpty(syncCates)) {
                 for (syncCate in syncCates!!) {
                     val pUids = syncCate.getPrinterUids()
@@ -98,7 +98,7 @@ class KitchenPrintDispatcher {
                     }
                     // A product is added once, at its first category that has printer uids, so it
                     // appears only once in the general printer's list.
-                    if (!cate1) {
+                    if (!addedByCategory) {
                         matchedProducts.add(product)
                     }
                     // For example "3,5" gives printers 3 and 5. Pieces are not trimmed, so " 5" or
@@ -119,12 +119,12 @@ class KitchenPrintDispatcher {
                             }
                         }
                     }
-                    cate1 = true
+                    addedByCategory = true
                 }
             }
             // A product whose categories name no printer still reaches the general printer when
             // attribute2 is "y", but it is never routed to a specific printer.
-            if (!cate1) {
+            if (!addedByCategory) {
                 val attribute2 = product.getSdkProduct().getAttribute2()
                 if (attribute2 != null && attribute2.equals("y", ignoreCase = true)) {
                     matchedProducts.add(product)
