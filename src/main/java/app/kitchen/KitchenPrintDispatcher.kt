@@ -103,9 +103,9 @@ class KitchenPrintDispatcher {
                     }
                     // For example "3,5" gives printers 3 and 5. Pieces are not trimmed, so " 5" or
                     // an empty piece throws and is skipped below.
-                    val uidsss = pUids.split(",".toRegex()).toTypedArray()
+                    val printerUidTexts = pUids.split(",".toRegex()).toTypedArray()
                     run {
-                        for (uidStr in uidsss) {
+                        for (uidStr in printerUidTexts) {
                             try {
                                 val printerUid = uidStr.toLong()
                                 val list = printerProductMap[printerUid] ?: ArrayList<Product>().also {
