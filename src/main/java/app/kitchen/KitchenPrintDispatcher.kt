@@ -167,7 +167,7 @@ class KitchenPrintDispatcher {
                             // not match, no later printer with the same uid is tried.
                             break
                         }
-                        var printType1 = localUserPrinter.getUserPrinter().getPrintType()
+                        var printType = localUserPrinter.getUserPrinter().getPrintType()
                         val decision = findPrintRule(
                             localUserPrinter, kitchenPrintData.getFlag(), kitchenPrintData.getTicketPrintData()
                         )
@@ -177,7 +177,7 @@ class KitchenPrintDispatcher {
                             // A matching rule replaces the printer's own print type. A decision
                             // built without a rule (order type 8 only) carries print type 0, so
                             // those tickets come out one product per ticket.
-                            printType1 = decision.getPrintType2()
+                            printType = decision.getPrintType2()
                         } else {
                             tIsVisible = true
                         }
@@ -190,7 +190,7 @@ class KitchenPrintDispatcher {
                             } else {
                                 printNum += printProducts(
                                     kitchenPrintData, sortedProducts,
-                                    localUserPrinter, printType1, kitchenPrintData.getFlag(),
+                                    localUserPrinter, printType, kitchenPrintData.getFlag(),
                                     printDataSource, printContext, printFailedCallBack, printSuccessCallBack,
                                     sourceDeviceId
                                 )
