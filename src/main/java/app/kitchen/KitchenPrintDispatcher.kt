@@ -226,17 +226,17 @@ class KitchenPrintDispatcher {
         }
         val orderType = resolveOrderType(flag, ticketClientPrintData?.getSocketOrder())
         var rule: OrderPrintTypeRule? = null
-        for (orderPrintTypeRule1 in orderPrintTypeRules) {
-            if (orderType == orderPrintTypeRule1.getOrderType()) {
-                rule = orderPrintTypeRule1
+        for (candidate in orderPrintTypeRules) {
+            if (orderType == candidate.getOrderType()) {
+                rule = candidate
                 break
             }
         }
         // 没有对应规则时沿用订单类型 8 的规则
         if (rule == null && orderType == 11) {
-            for (orderPrintTypeRule1 in orderPrintTypeRules) {
-                if (orderPrintTypeRule1.getOrderType() == 8) {
-                    rule = orderPrintTypeRule1
+            for (candidate in orderPrintTypeRules) {
+                if (candidate.getOrderType() == 8) {
+                    rule = candidate
                     break
                 }
             }
