@@ -431,13 +431,13 @@ class KitchenPrintDispatcher {
                             sourceDeviceId
                         )
                     } else {
-                        val product1 = product.deepCopy()
-                        product1.setQty(BigDecimal.ONE)
+                        val unitProduct = product.deepCopy()
+                        unitProduct.setQty(BigDecimal.ONE)
                         // The copy carries one unit at the per-unit price, e.g. qty 3 with amount
                         // 30 gives each ticket qty 1 and amount 10; the deep copy leaves the
                         // caller's product untouched.
-                        product1.setAmount(DecimalUtils.divide(product.getAmount(), product.getQty()))
-                        product1.setOriginalAmount(DecimalUtils.divide(product.getOriginalAmount(), product.getQty()))
+                        unitProduct.setAmount(DecimalUtils.divide(product.getAmount(), product.getQty()))
+                        unitProduct.setOriginalAmount(DecimalUtils.divide(product.getOriginalAmount(), product.getQty()))
                         // Fractional quantities, e.g. 1.5, are printed on one ticket above, so only
                         // whole quantities reach the per-unit loop; intValueExact still throws
                         // ArithmeticException for a quantity outside the Int range.
@@ -446,7 +446,7 @@ class KitchenPrintDispatcher {
                             val kitchenPrintWrappers = ArrayList<ProductPrintWrapper>()
                             // Every per-unit ticket shares the same copy and is numbered 1..qty,
                             // not by the product's position in the list.
-                            kitchenPrintWrappers.add(wrapProduct(product1, j + 1))
+                            kitchenPrintWrappers.add(wrapProduct(unitProduct, j + 1))
                             val model = KitchenPrintReceiptModel(
                                 kitchenData,
                                 targetPrinter,
