@@ -31,8 +31,8 @@ object ClientPadOrderRuleDao : BaseTable(){
                     );
                 """.trimIndent()
         )
-        val s = tableName+"UidIdx"
-        db.execSQL("CREATE INDEX IF NOT EXISTS $s ON `clientPadOrderRule` (`uid`);")
+        val indexName = tableName+"UidIdx"
+        db.execSQL("CREATE INDEX IF NOT EXISTS $indexName ON `clientPadOrderRule` (`uid`);")
         return true
     }
 
