@@ -56,7 +56,7 @@ object ClientPadOrderRuleDao : BaseTable(){
         if (cursor != null) {
             if (cursor.moveToFirst()) cursor.apply {
                 while (!cursor.isAfterLast()) {
-                    val t = SyncClientPadOrdeRule().apply{
+                    val rule = SyncClientPadOrdeRule().apply{
                         userId = cursor.getInt(1)
                         uid = cursor.getLong(2)
                         orderType = cursor.getInt(3)
@@ -71,7 +71,7 @@ object ClientPadOrderRuleDao : BaseTable(){
 
                     }
 
-                    list.add(t)
+                    list.add(rule)
                     cursor.moveToNext()
                 }
             }
