@@ -56,7 +56,7 @@ object ClientPadOrderRuleItemDao : BaseTable() {
         if (cursor != null) {
             if (cursor.moveToFirst()) cursor.apply {
                 while (!cursor.isAfterLast()) {
-                    val t = SyncClientPadOrdeRuleItem().apply{
+                    val item = SyncClientPadOrdeRuleItem().apply{
                         ruleUserId = cursor.getInt(1)
                         ruleUid = cursor.getLong(2)
                         entityType = cursor.getInt(3)
@@ -68,7 +68,7 @@ object ClientPadOrderRuleItemDao : BaseTable() {
 
                     }
 
-                    list.add(t)
+                    list.add(item)
                     cursor.moveToNext()
                 }
             }
