@@ -156,7 +156,7 @@ object LianTaiConfigDao : BaseTable() {
         if (cursor != null) {
             if (cursor.moveToFirst()) cursor.apply {
                 while (!cursor.isAfterLast) {
-                    val t = LianTaiConfig().apply{
+                    val config = LianTaiConfig().apply{
                         setUserId(cursor.getLong(1))
                         setMarkNo(cursor.getString(2))
                         setTitle(cursor.getString(3))
@@ -172,7 +172,7 @@ object LianTaiConfigDao : BaseTable() {
                         setDel(cursor.getInt(10) == 1)
                     }
 
-                    results.add(t)
+                    results.add(config)
                     cursor.moveToNext()
                 }
             }
