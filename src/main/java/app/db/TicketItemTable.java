@@ -356,17 +356,17 @@ public class TicketItemTable extends BaseTable {
         ticketItem.setServiceFee(serviceFee);
         ticketItem.setDisableMergeAndSplit(disableAddCart);
         if (!TextUtils.isEmpty(discountDetailsStr)) {
-            Type dddsGsonType = new TypeToken<ArrayList<SdkDiscountDetail>>() {
+            Type discountDetailsType = new TypeToken<ArrayList<SdkDiscountDetail>>() {
             }.getType();
-            List<SdkDiscountDetail> discountDetails = gson.fromJson(discountDetailsStr, dddsGsonType);
+            List<SdkDiscountDetail> discountDetails = gson.fromJson(discountDetailsStr, discountDetailsType);
             ticketItem.setDiscountDetails(discountDetails);
         }
         ticketItem.setPromotionPassProductUid(promotionPassProductUid);
         ticketItem.setPackageUid(packageUid);
         if (StringUtil.isNotEmpty(saleGuiderList)) {
-            Type dddsGsonType = new TypeToken<ArrayList<SdkSaleGuider>>() {
+            Type saleGuidersType = new TypeToken<ArrayList<SdkSaleGuider>>() {
             }.getType();
-            List<SdkSaleGuider> saleGuiderArrayList = gson.fromJson(saleGuiderList, dddsGsonType);
+            List<SdkSaleGuider> saleGuiderArrayList = gson.fromJson(saleGuiderList, saleGuidersType);
             ticketItem.setSdkSaleGuiders(saleGuiderArrayList);
         }
         ticketItem.setProductionDate(productionDate);
@@ -400,9 +400,9 @@ public class TicketItemTable extends BaseTable {
         ticketItem.setOriginalTicketItemUid(originalTicketItemUid);
         ticketItem.setDepositQuantity(depositQuantity);
         if (batchCostsStr != null) {
-            Type GsonType = new TypeToken<ArrayList<ProductBatchCost>>() {
+            Type batchCostsType = new TypeToken<ArrayList<ProductBatchCost>>() {
             }.getType();
-            ArrayList<ProductBatchCost> batchCosts = gson.fromJson(batchCostsStr, GsonType);
+            ArrayList<ProductBatchCost> batchCosts = gson.fromJson(batchCostsStr, batchCostsType);
             ticketItem.setBatchCosts(batchCosts);
         }
         if (productPackageOptionStr != null) {
@@ -439,9 +439,9 @@ public class TicketItemTable extends BaseTable {
             ticketItem.setCaseProductDiningMode(diningMode);
         }
         if (productTraceAbilityCodesStr != null) {
-            Type GsonType = new TypeToken<ArrayList<String>>() {
+            Type productTraceAbilityCodesType = new TypeToken<ArrayList<String>>() {
             }.getType();
-            ArrayList<String> productTraceAbilityCodes = gson.fromJson(productTraceAbilityCodesStr, GsonType);
+            ArrayList<String> productTraceAbilityCodes = gson.fromJson(productTraceAbilityCodesStr, productTraceAbilityCodesType);
             ticketItem.setProductTraceAbilityCodes(productTraceAbilityCodes);
         }
         int groupUidIdx = cursor.getColumnIndex("groupUid");
@@ -1000,9 +1000,9 @@ public class TicketItemTable extends BaseTable {
                         sdkAddItem.setSdkSaleGuiders(GuiderConverter.toSaleGuiders(guiderList));
                     }
                     if (!TextUtils.isEmpty(discountDetailsStr)) {
-                        Type dddsGsonType = new TypeToken<ArrayList<SdkDiscountDetail>>() {
+                        Type discountDetailsType = new TypeToken<ArrayList<SdkDiscountDetail>>() {
                         }.getType();
-                        List<SdkDiscountDetail> discountDetails = gson.fromJson(discountDetailsStr, dddsGsonType);
+                        List<SdkDiscountDetail> discountDetails = gson.fromJson(discountDetailsStr, discountDetailsType);
                         sdkAddItem.setDiscountDetails(discountDetails);
                     }
                     sdkAddItem.setPromotionPassProductUid(promotionPassProductUid);
