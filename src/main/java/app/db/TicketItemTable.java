@@ -391,10 +391,10 @@ public class TicketItemTable extends BaseTable {
         }
         int nextConsumptionRemindersIdx = cursor.getColumnIndex("ticketItemNextConsumptionReminders");
         if (nextConsumptionRemindersIdx > -1) {
-            String BatchCostStr = cursor.getString(nextConsumptionRemindersIdx);
+            String remindersStr = cursor.getString(nextConsumptionRemindersIdx);
             Type ticketItemNextConsumptionReminderListType = new TypeToken<List<SdkNextConsumptionReminder>>() {
             }.getType();
-            List<SdkNextConsumptionReminder> ticketItemNextConsumptionRemiders = gson.fromJson(BatchCostStr, ticketItemNextConsumptionReminderListType);
+            List<SdkNextConsumptionReminder> ticketItemNextConsumptionRemiders = gson.fromJson(remindersStr, ticketItemNextConsumptionReminderListType);
             ticketItem.setTicketItemNextConsumptionReminders(ticketItemNextConsumptionRemiders);
         }
         ticketItem.setOriginalTicketItemUid(originalTicketItemUid);
@@ -1040,10 +1040,10 @@ public class TicketItemTable extends BaseTable {
                     }
                     int nextConsumptionRemindersIdx = cursor.getColumnIndex("ticketItemNextConsumptionReminders");
                     if (nextConsumptionRemindersIdx > -1) {
-                        String BatchCostStr = cursor.getString(nextConsumptionRemindersIdx);
+                        String remindersStr = cursor.getString(nextConsumptionRemindersIdx);
                         Type ticketItemNextConsumptionReminderListType = new TypeToken<List<SdkNextConsumptionReminder>>() {
                         }.getType();
-                        List<SdkNextConsumptionReminder> ticketItemNextConsumptionRemiders = gson.fromJson(BatchCostStr, ticketItemNextConsumptionReminderListType);
+                        List<SdkNextConsumptionReminder> ticketItemNextConsumptionRemiders = gson.fromJson(remindersStr, ticketItemNextConsumptionReminderListType);
                         sdkAddItem.setTicketItemNextConsumptionReminders(ticketItemNextConsumptionRemiders);
                     }
                     int isNewlyProductIdx = cursor.getColumnIndex("isNewly");
