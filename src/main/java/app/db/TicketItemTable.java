@@ -1173,7 +1173,7 @@ public class TicketItemTable extends BaseTable {
         final Cursor cursor = db.rawQuery(sql, null);
 
         // Null when batch costs are disabled or the ticket has no item with stored batch costs.
-        HashMap<Long, List<ProductBatchCost>> BatchCostMap = buildBatchCostMap(uid);
+        HashMap<Long, List<ProductBatchCost>> batchCostMap = buildBatchCostMap(uid);
 
 
         if (cursor != null) {
@@ -1211,8 +1211,8 @@ public class TicketItemTable extends BaseTable {
 
                     // Only items that point at an original item take their batch costs from the
                     // map. A uid with no entry in the map sets the item's batch costs to null.
-                    if (BatchCostMap != null && sti.getOriginalTicketItemUid() != 0) {
-                        sti.setBatchCosts(BatchCostMap.get(sti.getOriginalTicketItemUid()));
+                    if (batchCostMap != null && sti.getOriginalTicketItemUid() != 0) {
+                        sti.setBatchCosts(batchCostMap.get(sti.getOriginalTicketItemUid()));
                     }
                     int diningModeIdx = cursor.getColumnIndex("diningMode");
                     if (diningModeIdx > -1) {
