@@ -1184,7 +1184,7 @@ public class TicketItemTable extends BaseTable {
                     // The non-aggregated columns of a grouped row come from one row of the group.
                     // readTicketItem therefore sees a single row's own quantity and amounts, and
                     // the remainders have to come from these sum columns.
-                    BigDecimal slastQty = NumberUtil2.toBigDecimal(cursor.getString(cursor.getColumnIndex("lastQty")));
+                    BigDecimal lastQty = NumberUtil2.toBigDecimal(cursor.getString(cursor.getColumnIndex("lastQty")));
                     BigDecimal lta = NumberUtil2.toBigDecimal(cursor.getString(cursor.getColumnIndex("lta")));
                     BigDecimal ltp = NumberUtil2.toBigDecimal(cursor.getString(cursor.getColumnIndex("ltp")));
                     BigDecimal lsf = NumberUtil2.toBigDecimal(cursor.getString(cursor.getColumnIndex("lsf")));
@@ -1192,22 +1192,22 @@ public class TicketItemTable extends BaseTable {
 
                     // SUM over nothing but NULL sellAmount values is NULL, so sellAmount stays
                     // null for items that never stored one.
-                    int sai = cursor.getColumnIndex("lsa");
-                    BigDecimal sas = null;
-                    if (sai > -1 && !cursor.isNull(sai)) {
-                        sas = NumberUtil2.toBigDecimal(cursor.getString(sai));
+                    int lsaIdx = cursor.getColumnIndex("lsa");
+                    BigDecimal lsa = null;
+                    if (lsaIdx > -1 && !cursor.isNull(lsaIdx)) {
+                        lsa = NumberUtil2.toBigDecimal(cursor.getString(lsaIdx));
                     }
 
                     // Keeps that single row's quantity and amount before they are replaced by the
                     // remainders.
                     sti.setOldTotalAmount(sti.getTotalAmount());
                     sti.setOldQty(sti.getQuantity());
-                    sti.setQuantity(slastQty);
+                    sti.setQuantity(lastQty);
                     sti.setTotalAmount(lta);
                     sti.setTotalProfit(ltp);
                     sti.setServiceFee(lsf);
                     sti.setTaxFee(ltf);
-                    sti.setSellAmount(sas);
+                    sti.setSellAmount(lsa);
 
                     // Only items that point at an original item take their batch costs from the
                     // map. A uid with no entry in the map sets the item's batch costs to null.
