@@ -1383,9 +1383,9 @@ public class TicketDao {
             return 0;
         }
 
-        String exebute = "select SUM(ticket.peopleNum) AS allPeopleNum from ticket where datetime>=? AND datetime<=?";
+        String sql = "select SUM(ticket.peopleNum) AS allPeopleNum from ticket where datetime>=? AND datetime<=?";
 
-        Cursor cursor = db.rawQuery(exebute, new String[]{startDatetime, endDatetime});
+        Cursor cursor = db.rawQuery(sql, new String[]{startDatetime, endDatetime});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 allPeopleNum = cursor.getInt(0);
