@@ -59,8 +59,8 @@ public class NoBarcodeProductTable extends BaseTable {
             ContentValues content = new ContentValues();
             content.put("barcode", product.getBarcode());
             content.put("showOrder", i);
-            long insertizeId = database.insert(tableName, null, content);
-            AppLog.i("lucky--->insert==" + insertizeId + " name=" + product.getName());
+            long rowId = database.insert(tableName, null, content);
+            AppLog.i("lucky--->insert==" + rowId + " name=" + product.getName());
         }
     }
 
