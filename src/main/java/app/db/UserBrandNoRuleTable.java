@@ -122,9 +122,9 @@ public class UserBrandNoRuleTable {
      * when none match.
      */
     public SyncUserBrandNoRule getRuleType1() {
-        ArrayList<SyncUserBrandNoRule> rules1 = queryRules("ruleType = ? and status = 1", new String[]{"1"});
-        if (CollectionUtil.isNotEmpty(rules1)) {
-            return rules1.get(0);
+        ArrayList<SyncUserBrandNoRule> rules = queryRules("ruleType = ? and status = 1", new String[]{"1"});
+        if (CollectionUtil.isNotEmpty(rules)) {
+            return rules.get(0);
         }
         return null;
     }
