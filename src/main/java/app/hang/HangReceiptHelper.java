@@ -62,9 +62,9 @@ public class HangReceiptHelper {
                 List<HangReceipt> allHangReceipts = new ArrayList<>();
                 for (Long sameId : sameIds) {
                     AppLog.i("XXXXX sameId = " + sameId);
-                    List<HangReceipt> hangReceipts1 = AppState.sameIdHangReceipts.get(sameId);
-                    if (CollectionUtil.isNotEmpty(hangReceipts1)) {
-                        allHangReceipts.addAll(hangReceipts1);
+                    List<HangReceipt> sameIdReceipts = AppState.sameIdHangReceipts.get(sameId);
+                    if (CollectionUtil.isNotEmpty(sameIdReceipts)) {
+                        allHangReceipts.addAll(sameIdReceipts);
                     }
                 }
 
@@ -86,9 +86,9 @@ public class HangReceiptHelper {
                             if (handleTableSet.contains(sameId)) {
                                 continue;
                             }
-                            List<HangReceipt> hangReceipts1 = AppState.sameIdHangReceipts.get(sameId);
-                            if (CollectionUtil.isNotEmpty(hangReceipts1)) {
-                                allHangReceipts.addAll(hangReceipts1);
+                            List<HangReceipt> sameIdReceipts = AppState.sameIdHangReceipts.get(sameId);
+                            if (CollectionUtil.isNotEmpty(sameIdReceipts)) {
+                                allHangReceipts.addAll(sameIdReceipts);
                             } else {
                                 // Records the table uid whose sameId has no receipts; collection
                                 // continues with the remaining ids.
