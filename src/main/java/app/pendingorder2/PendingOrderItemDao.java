@@ -174,9 +174,7 @@ public class PendingOrderItemDao {
      */
     public boolean saveAll(List<PendingOrderItem> list) {
         for (PendingOrderItem item : list) {
-            boolean resultBoolean = save(item);
-
-            if (!resultBoolean) {
+            if (!save(item)) {
                 return false;
             }
         }
