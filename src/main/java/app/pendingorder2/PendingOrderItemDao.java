@@ -512,10 +512,10 @@ public class PendingOrderItemDao {
                                     attribute.setOriginalAttributeValue(attributes.get(0).getAttributeValue());
                                 }
 
-                                BigDecimal quantity_ = attribute.getQuantity();
-                                if (quantity_ != null) {
+                                BigDecimal attributeQty = attribute.getQuantity();
+                                if (attributeQty != null) {
                                     // intValue truncates, so a quantity of 2.5 selects 2.
-                                    attribute.setSelectedQty(quantity_.intValue());
+                                    attribute.setSelectedQty(attributeQty.intValue());
                                 }
                             }
                         }
