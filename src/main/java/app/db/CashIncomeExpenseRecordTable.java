@@ -66,8 +66,8 @@ public class CashIncomeExpenseRecordTable {
 
         String table = "cashIncomeExpenseRecord";
         String where = "cashierUid=?";
-        String[] wherecv = new String[]{cashierUid + ""};
-        database.delete(table, where, wherecv);
+        String[] whereArgs = new String[]{cashierUid + ""};
+        database.delete(table, where, whereArgs);
     }
 
     /**
