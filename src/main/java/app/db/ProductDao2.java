@@ -1670,11 +1670,11 @@ public class ProductDao2 extends BaseTable {
     // 是否存在无码商品
     public boolean hasNoBarcode() {
         Cursor c = cursorNoBarcode(true);
-        boolean b = c != null && c.getCount() > 0;
+        boolean found = c != null && c.getCount() > 0;
         if (c != null) {
             c.close();
         }
-        return b;
+        return found;
     }
 
     public boolean existsBarcode(String barcode) {
