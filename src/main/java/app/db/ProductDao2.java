@@ -1577,13 +1577,13 @@ public class ProductDao2 extends BaseTable {
 
     // 查询会员次卡包含的商品
     public List<SdkProduct> listCustomerPassItems(long customerPassProductUid) {
-        String tablen = "customerPassProductItem cpi LEFT JOIN product ON cpi.productUid = product.uid";
+        String table = "customerPassProductItem cpi LEFT JOIN product ON cpi.productUid = product.uid";
         String[] columns = {"product.*"};
         String where = "cpi.customerPassProductUid=?";
         String[] selectionArgs = {"" + customerPassProductUid};
         String orderBy = "cpi.id";
 
-        Cursor cursor = database.query(tablen, columns, where, selectionArgs, null, null, orderBy);
+        Cursor cursor = database.query(table, columns, where, selectionArgs, null, null, orderBy);
         return readList(cursor, false);
     }
 
