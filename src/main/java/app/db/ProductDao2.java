@@ -702,19 +702,19 @@ public class ProductDao2 extends BaseTable {
     // 按款号属性查询商品
     public List<SdkProduct> listByNameAttr(String name, String attr, int mode) {
         if (!AppConfig.searchAttribute4 && AppConfig.attributeSearchMode == 2) {
-            String where2 = enableCondition(false, AppConfig.showHiddenProducts, true) + "product.attribute8=1 AND ";
+            String where = enableCondition(false, AppConfig.showHiddenProducts, true) + "product.attribute8=1 AND ";
             String[] arr;
             int limit;
             if (attr == null) {
-                where2 += "LOWER(product.attribute4) LIKE ? ESCAPE '\\' AND ";
+                where += "LOWER(product.attribute4) LIKE ? ESCAPE '\\' AND ";
                 arr = new String[]{name.trim().toLowerCase(Locale.ROOT).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"};
                 limit = 500;
             } else {
-                where2 += "product.attribute4=? AND product.attribute5=? AND ";
+                where += "product.attribute4=? AND product.attribute5=? AND ";
                 arr = new String[]{name, attr};
                 limit = 0;
             }
-            String sql = buildSearchSql(false, "", 0, where2, orderBy(null), limit, mode, false, 0L, false, true);
+            String sql = buildSearchSql(false, "", 0, where, orderBy(null), limit, mode, false, 0L, false, true);
             return readList(DatabaseHelper.getDatabase().rawQuery(sql, arr), true);
         }
         return new ArrayList<>();
