@@ -196,10 +196,10 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
             }
             String guiderName = "";
 
-            SdkGuider g = ticket.getSdkGuider();
+            SdkGuider guider = ticket.getSdkGuider();
             // A guider with uid 0 counts as no guider and leaves the text empty.
-            if (g != null && g.getUid() != 0) {
-                guiderName = ResourceHelper.getString(R.string.guider) + ":" + g.getName() + "(" + g.getJobNumber() + ")";
+            if (guider != null && guider.getUid() != 0) {
+                guiderName = ResourceHelper.getString(R.string.guider) + ":" + guider.getName() + "(" + guider.getJobNumber() + ")";
             }
 
             datetimeTv.setText(dateTime);
