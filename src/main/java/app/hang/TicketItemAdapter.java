@@ -190,9 +190,9 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
             String dateTime = firstLabel + sdkTicket.getDatetime().substring(5, 16);
 
             String cashierStr = null;
-            SdkCashier c = sdkTicket.getSdkCashier();
-            if (c != null) {
-                cashierStr = c.getName() + "(" + c.getJobNumber() + ")";
+            SdkCashier cashier = sdkTicket.getSdkCashier();
+            if (cashier != null) {
+                cashierStr = cashier.getName() + "(" + cashier.getJobNumber() + ")";
             }
             String guiderName = "";
 
