@@ -126,19 +126,19 @@ public class ScaleDeviceSettingTable {
                     // A null isAutoTransfer reads as 0.
                     int isAutoTransfer = cursor.getInt(10);
 
-                    ScaleDeviceSetting ScaleDeviceSetting = new ScaleDeviceSetting();
-                    ScaleDeviceSetting.setUid(uid);
-                    ScaleDeviceSetting.setIp(ip);
-                    ScaleDeviceSetting.setPort(port);
-                    ScaleDeviceSetting.setDeviceName(deviceName);
-                    ScaleDeviceSetting.setDeviceManufacturer(deviceManufacturer);
-                    ScaleDeviceSetting.setDeviceType(deviceType);
-                    ScaleDeviceSetting.setCategories(categories);
-                    ScaleDeviceSetting.setRemark(remark);
-                    ScaleDeviceSetting.setLastTransferHotKeyTime(lastTransferHotKeyTime);
-                    ScaleDeviceSetting.setLastTransferPLUTime(lastTransferPLUTime);
-                    ScaleDeviceSetting.setIsAutoTransfer(isAutoTransfer);
-                    list.add(ScaleDeviceSetting);
+                    ScaleDeviceSetting setting = new ScaleDeviceSetting();
+                    setting.setUid(uid);
+                    setting.setIp(ip);
+                    setting.setPort(port);
+                    setting.setDeviceName(deviceName);
+                    setting.setDeviceManufacturer(deviceManufacturer);
+                    setting.setDeviceType(deviceType);
+                    setting.setCategories(categories);
+                    setting.setRemark(remark);
+                    setting.setLastTransferHotKeyTime(lastTransferHotKeyTime);
+                    setting.setLastTransferPLUTime(lastTransferPLUTime);
+                    setting.setIsAutoTransfer(isAutoTransfer);
+                    list.add(setting);
                     cursor.moveToNext();
                 }
             }
@@ -151,7 +151,7 @@ public class ScaleDeviceSettingTable {
     /**
      * Only the uid of the argument is used.
      */
-    public void delete(ScaleDeviceSetting ScaleDeviceSetting) {
-        database.delete("scaleDeviceSetting", "uid=?", new String[]{"" + ScaleDeviceSetting.getUid()});
+    public void delete(ScaleDeviceSetting setting) {
+        database.delete("scaleDeviceSetting", "uid=?", new String[]{"" + setting.getUid()});
     }
 }
