@@ -208,7 +208,7 @@ public class TicketItemTable extends BaseTable {
         long productUid = cursor.getLong(14);
         // Position 15, guiderUid, is not read; guiders come from the JSON column at 26.
         long promotionRuleUid = cursor.getLong(16);
-        long cUid = cursor.getLong(17);
+        long uid = cursor.getLong(17);
         String productAttribute1 = cursor.getString(18);
         String productAttribute2 = cursor.getString(19);
         String remarks = cursor.getString(20);
@@ -307,7 +307,7 @@ public class TicketItemTable extends BaseTable {
                 promotionRule = new SdkPromotionRule(0L);
             }
         }
-        SdkTicketItem ticketItem = new SdkTicketItem(cUid, ticket, guiderList, sdkProduct, promotionRule, name, buyPrice, sellPrice, customerPrice,
+        SdkTicketItem ticketItem = new SdkTicketItem(uid, ticket, guiderList, sdkProduct, promotionRule, name, buyPrice, sellPrice, customerPrice,
                 quantity, discount, customerDiscount, totalAmount, totalProfit, isCustomerDiscount, productAttribute1, productAttribute2);
         ticketItem.setRemarks(remarks);
 
