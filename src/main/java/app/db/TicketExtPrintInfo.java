@@ -18,12 +18,12 @@ public class TicketExtPrintInfo {
     }
 
     /** The journal text. */
-    public String a() {
+    public String getJournal() {
         return journal;
     }
 
     /** The verification URL. */
-    public String b() {
+    public String getVerificationUrl() {
         return verificationUrl;
     }
 }

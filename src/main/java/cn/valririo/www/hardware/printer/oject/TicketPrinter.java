@@ -1776,9 +1776,9 @@ public class TicketPrinter extends ComboItemPrinter implements HangOrderSource {
         }
 
         if (this.ticket.getTicketExtPrintInfo() != null) {
-            String printInfoA = this.ticket.getTicketExtPrintInfo().a();
+            String printInfoA = this.ticket.getTicketExtPrintInfo().getJournal();
             if (printInfoA != null) {
-                String printInfoB = this.ticket.getTicketExtPrintInfo().b();
+                String printInfoB = this.ticket.getTicketExtPrintInfo().getVerificationUrl();
                 if (printInfoB == null) {
                     txt.add(printInfoA);
                 } else {
