@@ -39,18 +39,18 @@ import cn.valririo.www.vo.UnionPayResult;
 public class PendingOrderItemDao {
     private SQLiteDatabase db;
 
-    private static PendingOrderItemDao _this;
+    private static PendingOrderItemDao instance;
 
     /**
      * The lazy singleton is synchronized so concurrent first calls share one instance. The
      * constructor captures the database at that moment.
      */
     public synchronized static PendingOrderItemDao getInstance() {
-        if (_this == null) {
-            _this = new PendingOrderItemDao();
+        if (instance == null) {
+            instance = new PendingOrderItemDao();
         }
 
-        return _this;
+        return instance;
     }
 
     private PendingOrderItemDao() {
