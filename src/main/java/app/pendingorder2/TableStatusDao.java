@@ -18,13 +18,13 @@ import cn.valririo.www.util.JsonUtil;
  */
 public class TableStatusDao {
     private static final String TABLE = "tablestatus";
-    private static TableStatusDao _this;
+    private static TableStatusDao instance;
 
     public synchronized static TableStatusDao getInstance() {
-        if (_this == null) {
-            _this = new TableStatusDao();
+        if (instance == null) {
+            instance = new TableStatusDao();
         }
-        return _this;
+        return instance;
     }
 
     public boolean createTable() {
