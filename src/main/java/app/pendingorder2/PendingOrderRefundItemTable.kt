@@ -169,7 +169,7 @@ object PendingOrderRefundItemTable : BaseTable() {
         cursor?.run {
             if (moveToFirst()) {
                 while (!isAfterLast) {
-                    val obj = PendingOrderRefundItem().apply {
+                    val item = PendingOrderRefundItem().apply {
                         // Column positions follow the CREATE TABLE order. Index 0 is id and is not
                         // read. pri.* fills 0..26, so isWeighing from the join is read by name
                         // instead.
@@ -221,7 +221,7 @@ object PendingOrderRefundItemTable : BaseTable() {
                         // 是否称重
                         isWeighing = getInt(getColumnIndex("isWeighing")) == 1
                     }
-                    itemList.add(obj)
+                    itemList.add(item)
 
                     moveToNext()
                 }
@@ -245,7 +245,7 @@ object PendingOrderRefundItemTable : BaseTable() {
         cursor?.run {
             if (moveToFirst()) {
                 while (!isAfterLast) {
-                    val obj = PendingOrderRefundItem().apply {
+                    val item = PendingOrderRefundItem().apply {
                         uid = getLong(1)
                         userId = getInt(2)
                         pendingOrderUid = getLong(3)
@@ -257,7 +257,7 @@ object PendingOrderRefundItemTable : BaseTable() {
                         createdDateTime = getString(9)
                         updatedDateTime = getString(10)
                     }
-                    itemList.add(obj)
+                    itemList.add(item)
 
                     moveToNext()
                 }
