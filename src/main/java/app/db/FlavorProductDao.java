@@ -66,14 +66,14 @@ public class FlavorProductDao {
                     // decimal digits rather than passing through a double.
                     String productQuantity = c.getString(5);
 
-                    SdkFlavorProduct obj = new SdkFlavorProduct();
-                    obj.setUserId(userId);
-                    obj.setProductattributeUid(productattributeUid);
-                    obj.setProductUid(productUid);
-                    obj.setProductUnitUid(productUnitUid);
-                    obj.setProductQuantity(NumberUtil2.toBigDecimal(productQuantity));
+                    SdkFlavorProduct flavorProduct = new SdkFlavorProduct();
+                    flavorProduct.setUserId(userId);
+                    flavorProduct.setProductattributeUid(productattributeUid);
+                    flavorProduct.setProductUid(productUid);
+                    flavorProduct.setProductUnitUid(productUnitUid);
+                    flavorProduct.setProductQuantity(NumberUtil2.toBigDecimal(productQuantity));
 
-                    list.add(obj);
+                    list.add(flavorProduct);
 
                     c.moveToNext();
                 }
