@@ -74,15 +74,15 @@ public class ShoppingCardProductSelectionRuleItemDao {
                     long entityKey = c.getLong(5);
                     int includeType = c.getInt(6);
 
-                    SdkShoppingCardProductSelectionRuleItem obj = new SdkShoppingCardProductSelectionRuleItem();
-                    obj.setUid(uid);
-                    obj.setUserId(userId);
-                    obj.setProductSelectionRuleUid(productSelectionRuleUid);
-                    obj.setEntityType(entityType);
-                    obj.setEntityKey(entityKey);
-                    obj.setIncludeType(includeType);
+                    SdkShoppingCardProductSelectionRuleItem ruleItem = new SdkShoppingCardProductSelectionRuleItem();
+                    ruleItem.setUid(uid);
+                    ruleItem.setUserId(userId);
+                    ruleItem.setProductSelectionRuleUid(productSelectionRuleUid);
+                    ruleItem.setEntityType(entityType);
+                    ruleItem.setEntityKey(entityKey);
+                    ruleItem.setIncludeType(includeType);
 
-                    list.add(obj);
+                    list.add(ruleItem);
 
                     c.moveToNext();
                 }
