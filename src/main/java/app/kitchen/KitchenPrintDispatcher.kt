@@ -171,17 +171,17 @@ class KitchenPrintDispatcher {
                         val decision = findPrintRule(
                             localUserPrinter, kitchenPrintData.getFlag(), kitchenPrintData.getTicketPrintData()
                         )
-                        val tIsVisible: Boolean
+                        val visible: Boolean
                         if (decision != null) {
-                            tIsVisible = decision.isVisible()
+                            visible = decision.isVisible()
                             // A matching rule replaces the printer's own print type. A decision
                             // built without a rule (order type 8 only) carries print type 0, so
                             // those tickets come out one product per ticket.
                             printType = decision.getPrintType2()
                         } else {
-                            tIsVisible = true
+                            visible = true
                         }
-                        if (tIsVisible) {
+                        if (visible) {
                             val sortedProducts = sortForPrint(localUserPrinter, productsByPrinter)
                             if (localUserPrinter.getDeviceType() == 1) {
                                 if (kitchenPrintData.isNoticeKDS()) {
