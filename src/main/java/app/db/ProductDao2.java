@@ -92,10 +92,10 @@ public class ProductDao2 extends BaseTable {
     }
 
     @NonNull
-    private static String extBarcodeSubquery(String escapedKeyword, int mode, String param, boolean exactMatch) {
+    private static String extBarcodeSubquery(String escapedKeyword, int mode, String likeParam, boolean exactMatch) {
         String extBarcodeQuery = "(select productUid from productextbarcodes where LOWER(productextbarcodes.extBarcode)='" + escapedKeyword + "')";
         if (!exactMatch && mode == 1 && !TextUtils.isEmpty(escapedKeyword) && (FeatureSwitch.isFuzzyBarcodeSearch() || FeatureSwitch.isFuzzyBarcodeScan()) && !AppConfig.disableFuzzyExtBarcode) {
-            extBarcodeQuery = "(select productUid from productextbarcodes where LOWER(productextbarcodes.extBarcode) LIKE " + param + ")";
+            extBarcodeQuery = "(select productUid from productextbarcodes where LOWER(productextbarcodes.extBarcode) LIKE " + likeParam + ")";
         }
         return extBarcodeQuery;
     }
