@@ -240,8 +240,8 @@ public class ProductDao2 extends BaseTable {
         return " AND (" + alias + ".isNewly IS NULL OR " + alias + ".isNewly<>5) ";
     }
 
-    private Cursor queryCursor(String param, int searchType, String where, int limit, int mode, boolean exactMatch, boolean groupByUid) {
-        String sql = buildSearchSql(false, param, searchType, where, orderBy(param), limit, mode, true, 0L, exactMatch, groupByUid);
+    private Cursor queryCursor(String keyword, int searchType, String where, int limit, int mode, boolean exactMatch, boolean groupByUid) {
+        String sql = buildSearchSql(false, keyword, searchType, where, orderBy(keyword), limit, mode, true, 0L, exactMatch, groupByUid);
         Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, null);
         if (cursor != null) {
             cursor.moveToFirst();
@@ -1440,9 +1440,9 @@ public class ProductDao2 extends BaseTable {
     /**
      * @param groupByUid 为true时按商品uid分组
      */
-    public Cursor cursorSearch(String param, boolean hideNoStock, int searchType, int mode, long tableUid, boolean showHidden, boolean weighingOnly, int limit, boolean groupByUid) {
+    public Cursor cursorSearch(String keyword, boolean hideNoStock, int searchType, int mode, long tableUid, boolean showHidden, boolean weighingOnly, int limit, boolean groupByUid) {
         String where = buildWhere(hideNoStock, showHidden);
-        String keywordOrder = orderBy(param);
+        String keywordOrder = orderBy(keyword);
         String orderByStr = ProductTagSource.INSTANCE.isEnabled() && AppConfig.useTagCategories && SellingManager.isSaleMode(mode) && FeatureSwitch.isTagSortEnabled() ? orderColumn() : keywordOrder;
         boolean showHiddenProducts = AppConfig.showHiddenProducts;
         String innerOrder;
@@ -1457,9 +1457,9 @@ public class ProductDao2 extends BaseTable {
         } else {
             innerLimit = limit;
         }
-        String sql = buildSearchSql(weighingOnly, param, searchType, where, innerOrder, innerLimit, mode, true, tableUid, false, groupByUid);
+        String sql = buildSearchSql(weighingOnly, keyword, searchType, where, innerOrder, innerLimit, mode, true, tableUid, false, groupByUid);
         if (AppConfig.showHiddenProducts) {
-            String sql2 = buildSearchSql(weighingOnly, param, 10, buildWhere(hideNoStock, true), innerOrder, innerLimit, mode, true, tableUid, false, groupByUid);
+            String sql2 = buildSearchSql(weighingOnly, keyword, 10, buildWhere(hideNoStock, true), innerOrder, innerLimit, mode, true, tableUid, false, groupByUid);
             String limitStr = limit != 0 ? " LIMIT " + limit : "";
             if (groupByUid) {
                 sql = "SELECT * FROM (SELECT * FROM (" + sql2 + ") UNION SELECT * FROM (" + sql + ")) GROUP BY _id ORDER BY " + orderByStr + limitStr;
@@ -1562,13 +1562,13 @@ public class ProductDao2 extends BaseTable {
         return cursor;
     }
 
-    public List<SdkProduct> listSearch(String param, boolean hideNoStock, int searchType, int limit, int mode, boolean applyEnableFilter) {
+    public List<SdkProduct> listSearch(String keyword, boolean hideNoStock, int searchType, int limit, int mode, boolean applyEnableFilter) {
         String where = enableCondition(hideNoStock, AppConfig.showHiddenProducts, applyEnableFilter);
-        return searchList(param, searchType, where, limit, mode);
+        return searchList(keyword, searchType, where, limit, mode);
     }
 
-    public Cursor cursorSearchProducts(String param, boolean hideNoStock, int searchType, int limit, int mode) {
-        return cursorSearchSimple(param, searchType, buildWhere(hideNoStock, AppConfig.showHiddenProducts), limit, mode);
+    public Cursor cursorSearchProducts(String keyword, boolean hideNoStock, int searchType, int limit, int mode) {
+        return cursorSearchSimple(keyword, searchType, buildWhere(hideNoStock, AppConfig.showHiddenProducts), limit, mode);
     }
 
     public List<SdkProduct> listCreatedOrder(String where, String[] params) {
@@ -2433,28 +2433,28 @@ public class ProductDao2 extends BaseTable {
         return cursorByCategoryIds(categoryUids, enable, false);
     }
 
-    public Cursor cursorSearchHidden(String param, boolean hideNoStock, int searchType, int mode, long tableUid, boolean showHidden, boolean weighingOnly, int limit) {
-        return cursorSearch(param, hideNoStock, searchType, mode, tableUid, showHidden, weighingOnly, limit, false);
+    public Cursor cursorSearchHidden(String keyword, boolean hideNoStock, int searchType, int mode, long tableUid, boolean showHidden, boolean weighingOnly, int limit) {
+        return cursorSearch(keyword, hideNoStock, searchType, mode, tableUid, showHidden, weighingOnly, limit, false);
     }
 
     public void refreshStockProduct(Product product) {
         product.getSdkProduct().setStock(getStock(product.getSdkProduct().getUid()));
     }
 
-    public List<SdkProduct> listSearchDefault(String param, int searchType, int limit, int mode) {
-        return listSearch(param, false, searchType, limit, mode, true);
+    public List<SdkProduct> listSearchDefault(String keyword, int searchType, int limit, int mode) {
+        return listSearch(keyword, false, searchType, limit, mode, true);
     }
 
     public void refreshStock(SdkProduct product) {
         product.setStock(getStock(product.getUid()));
     }
 
-    public Cursor cursorSearchSimple(String param, int searchType, String where, int limit, int mode) {
-        return cursorSearchFull(param, searchType, where, limit, mode, false);
+    public Cursor cursorSearchSimple(String keyword, int searchType, String where, int limit, int mode) {
+        return cursorSearchFull(keyword, searchType, where, limit, mode, false);
     }
 
-    public Cursor cursorSearchFull(String param, int searchType, String where, int limit, int mode, boolean exactMatch) {
-        return queryCursor(param, searchType, where, limit, mode, exactMatch, false);
+    public Cursor cursorSearchFull(String keyword, int searchType, String where, int limit, int mode, boolean exactMatch) {
+        return queryCursor(keyword, searchType, where, limit, mode, exactMatch, false);
     }
 
     public void insertProductDefault(SdkProduct product, int searchType) {
