@@ -561,7 +561,7 @@ public class ProductDao2 extends BaseTable {
     }
 
     public Cursor cursorByCategoriesAndBrand(List<Long> categoryUids, Long brandUid, int limit) {
-        StringBuilder categoryUids2 = joinQuotedIds(categoryUids);
+        StringBuilder quotedCategoryUids = joinQuotedIds(categoryUids);
         String orderByStr;
         String condition;
         if (AppConfig.clientMode != 4) {
@@ -573,7 +573,7 @@ public class ProductDao2 extends BaseTable {
         }
         return database.query("product LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN productcommonattribute ca ON ca.productUid=product.uid",
                 new String[]{baseColumns() + ", ca.isNewly"},
-                "product.categoryUid IN (" + categoryUids2 + ") AND product.enable=1 AND ca.brandUid = " + brandUid + " " + condition,
+                "product.categoryUid IN (" + quotedCategoryUids + ") AND product.enable=1 AND ca.brandUid = " + brandUid + " " + condition,
                 new String[0],
                 "CASE WHEN attribute5 IS NOT NULL AND attribute5 <> '' THEN attribute5 WHEN prebarcode IS NOT NULL AND prebarcode>0 THEN SUBSTR(product.barcode, 1, prebarcode) ELSE _id END",
                 null, orderByStr, "" + limit);
@@ -660,7 +660,7 @@ public class ProductDao2 extends BaseTable {
 
     // 盘点商品查询
     public Cursor cursorForCheck(Long planUid, Long participantUid, boolean withSummary, List<Long> categoryUids, boolean stockOnly) {
-        StringBuilder categoryUids2 = joinQuotedIds(categoryUids);
+        StringBuilder quotedCategoryUids = joinQuotedIds(categoryUids);
         String planCondition = planUid != null && planUid.longValue() != 0L ? "AND tpc.planUid=" + planUid + " AND participantUid=" + participantUid
                 : "AND (tpc.planUid ISNULL OR tpc.planUid=0) AND (participantUid ISNULL OR participantUid=0)";
         String summaryJoin = withSummary ? "LEFT JOIN tempSummaryStockTaking ON (product.uid=tempSummaryStockTaking.productUid)" : "";
@@ -673,7 +673,7 @@ public class ProductDao2 extends BaseTable {
                         + planCondition + ")" + summaryJoin + " LEFT JOIN productcommonattribute pca ON pca.productUid=product.uid" + batchJoin
                         + " LEFT JOIN productUnitExchange ex ON (product.uid=ex.productUid AND ex.isBase=1 AND ex.enable = 1) LEFT JOIN productUnit pu ON pu.uid=ex.productUnitUid LEFT JOIN productStocksCheck psc ON product.uid=psc.productUid",
                 new String[]{columnsFor(withSummary, "psc")},
-                "product.categoryUid IN (" + categoryUids2 + ") AND product.enable=1 "
+                "product.categoryUid IN (" + quotedCategoryUids + ") AND product.enable=1 "
                         + (hideNoStock ? " AND (product.noStock IS NULL OR product.noStock == 0) " : "")
                         + (hideCaseProduct ? " AND (product.iscaseproduct IS NULL OR product.iscaseproduct=0) " : "")
                         + (materialFilter
@@ -682,11 +682,11 @@ public class ProductDao2 extends BaseTable {
     }
 
     public Cursor cursorByCategories(List<Long> categoryUids) {
-        StringBuilder categoryUids2 = joinQuotedIds(categoryUids);
+        StringBuilder quotedCategoryUids = joinQuotedIds(categoryUids);
         String orderByStr = orderBy(null);
         String key = "product LEFT JOIN productoption ON product.uid=productoption.productUid";
         String[] columns = new String[]{columns()};
-        String selection = "product.categoryUid IN (" + categoryUids2 + ")" + " AND product.enable=1 " + " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0) " + " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
+        String selection = "product.categoryUid IN (" + quotedCategoryUids + ")" + " AND product.enable=1 " + " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0) " + " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
         String[] selectionArgs = new String[]{};
         String groupBy = null;
         String having = null;
@@ -754,7 +754,7 @@ public class ProductDao2 extends BaseTable {
     }
 
     public Cursor cursorByUidsSorted(List<Long> categoryUids, int limit, boolean includeSuite) {
-        StringBuilder categoryUids2 = joinQuotedIds(categoryUids);
+        StringBuilder quotedCategoryUids = joinQuotedIds(categoryUids);
         String orderByStr;
         String condition;
         // 自助机需增加自助机隐藏商品的过滤
@@ -767,7 +767,7 @@ public class ProductDao2 extends BaseTable {
         }
         String key = "product LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN productcommonattribute ca ON ca.productUid=product.uid";
         String[] columns = new String[]{baseColumns() + ", ca.isNewly"};
-        String where = "product.categoryUid IN (" + categoryUids2 + ") AND product.enable=1 " + condition + extraFilter(includeSuite);
+        String where = "product.categoryUid IN (" + quotedCategoryUids + ") AND product.enable=1 " + condition + extraFilter(includeSuite);
         String groupBy = "CASE WHEN attribute5 IS NOT NULL AND attribute5 <> '' THEN attribute5 WHEN prebarcode IS NOT NULL AND prebarcode>0 THEN SUBSTR(product.barcode, 1, prebarcode) ELSE _id END";
         return database.query(key, columns, where, new String[]{}, groupBy, null, orderByStr, "" + limit);
     }
@@ -789,14 +789,14 @@ public class ProductDao2 extends BaseTable {
     }
 
     public Cursor cursorForClientPad(List<Long> categoryUids, List<Long> tableUids, boolean hideFromClientPad) {
-        StringBuilder categoryUids2 = joinQuotedIds(categoryUids);
+        StringBuilder quotedCategoryUids = joinQuotedIds(categoryUids);
         String condition = hideFromClientPad
                 ? " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0)  AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) "
                 + " AND product.uid NOT IN (SELECT cpord.entityKey FROM clientpadorderuledetail cpord WHERE cpord.entityType=0 AND cpord.hideFromClientPad=1) "
                 : " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0)  AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
         String key = "product LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN productcommonattribute ca ON ca.productUid=product.uid LEFT JOIN productRestaurantTable rt ON rt.productUid=product.uid LEFT JOIN clientpadorderuledetail cpord ON cpord.entityKey=product.uid";
         String[] columns = new String[]{baseColumns() + ", ca.isNewly"};
-        String selection = "product.categoryUid IN (" + categoryUids2 + ") AND product.enable=1 AND (rt.tableUid IS NULL OR rt.tableUid IN (" + DatabaseHelper.joinIds(tableUids) + ")) " + condition;
+        String selection = "product.categoryUid IN (" + quotedCategoryUids + ") AND product.enable=1 AND (rt.tableUid IS NULL OR rt.tableUid IN (" + DatabaseHelper.joinIds(tableUids) + ")) " + condition;
         String[] selectionArgs = null;
         String groupBy = "CASE WHEN attribute5 IS NOT NULL AND attribute5 <> '' THEN attribute5 WHEN prebarcode IS NOT NULL AND prebarcode>0 THEN SUBSTR(product.barcode, 1, prebarcode) ELSE _id END";
         String having = null;
@@ -835,9 +835,9 @@ public class ProductDao2 extends BaseTable {
 
     // 查询不需要制作的商品
     public Cursor cursorMakeable(List<Long> categoryUids) {
-        StringBuilder categoryUids2 = joinQuotedIds(categoryUids);
+        StringBuilder quotedCategoryUids = joinQuotedIds(categoryUids);
         String[] columns = new String[]{baseColumns() + ", ca.isNewly"};
-        String selection = "product.categoryUid IN (" + categoryUids2 + ") AND product.enable=1 AND (ca.ifNeedMake is null OR ca.ifNeedMake=0) ";
+        String selection = "product.categoryUid IN (" + quotedCategoryUids + ") AND product.enable=1 AND (ca.ifNeedMake is null OR ca.ifNeedMake=0) ";
         if (SellingManager.isCurrentSaleMode()) {
             selection += " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0) " + " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
         }
@@ -923,12 +923,12 @@ public class ProductDao2 extends BaseTable {
 
     public Cursor cursorByCategoryBrand(List<Long> categoryUids, List<Long> brandUids) {
         Cursor cursor;
-        StringBuilder categoryUids2 = joinQuotedIds(categoryUids);
+        StringBuilder quotedCategoryUids = joinQuotedIds(categoryUids);
         if (CollectionUtil.isNotEmpty(brandUids)) {
             StringBuilder brandUids2 = joinQuotedIds(brandUids);
             String key = "product LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN productcommonattribute ON product.uid=productcommonattribute.productUid";
             String[] columns = new String[]{columns() + ", productcommonattribute.brandUid"};
-            String selection = "product.categoryUid IN (" + categoryUids2 + ") AND productcommonattribute.brandUid IN (" + brandUids2 + ") AND product.enable=1";
+            String selection = "product.categoryUid IN (" + quotedCategoryUids + ") AND productcommonattribute.brandUid IN (" + brandUids2 + ") AND product.enable=1";
             String[] selectionArgs = new String[]{};
             String groupBy = null;
             String having = null;
@@ -937,7 +937,7 @@ public class ProductDao2 extends BaseTable {
         } else {
             String key = "product LEFT JOIN productoption ON product.uid=productoption.productUid";
             String[] columns = new String[]{columns()};
-            String selection = "product.categoryUid IN (" + categoryUids2 + ") AND product.enable=1";
+            String selection = "product.categoryUid IN (" + quotedCategoryUids + ") AND product.enable=1";
             String[] selectionArgs = new String[]{};
             String groupBy = null;
             String having = null;
@@ -1275,11 +1275,11 @@ public class ProductDao2 extends BaseTable {
     }
 
     public Cursor cursorWeighing(List<Long> categoryUids) {
-        StringBuilder categoryUids2 = joinQuotedIds(categoryUids);
+        StringBuilder quotedCategoryUids = joinQuotedIds(categoryUids);
         String group = "CASE WHEN attribute5 IS NOT NULL AND attribute5 <> '' THEN attribute5 WHEN prebarcode IS NOT NULL AND prebarcode>0 THEN SUBSTR(product.barcode, 1, prebarcode) ELSE _id END";
         String key = "product INNER JOIN cate cate " + " ON cate.productUid=product.uid LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN productcommonattribute pcb ON product.uid=pcb.productUid";
         String[] columns = new String[]{baseColumns()};
-        String selection = "product.categoryUid IN (" + categoryUids2 + ") AND product.enable=1 AND (cate.isWeighing=1 OR pcb.isBarcodeScale=1)";
+        String selection = "product.categoryUid IN (" + quotedCategoryUids + ") AND product.enable=1 AND (cate.isWeighing=1 OR pcb.isBarcodeScale=1)";
         if (SellingManager.isCurrentSaleMode()) {
             selection += " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0) " + " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
         }
