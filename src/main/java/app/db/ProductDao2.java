@@ -925,10 +925,10 @@ public class ProductDao2 extends BaseTable {
         Cursor cursor;
         StringBuilder quotedCategoryUids = joinQuotedIds(categoryUids);
         if (CollectionUtil.isNotEmpty(brandUids)) {
-            StringBuilder brandUids2 = joinQuotedIds(brandUids);
+            StringBuilder quotedBrandUids = joinQuotedIds(brandUids);
             String key = "product LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN productcommonattribute ON product.uid=productcommonattribute.productUid";
             String[] columns = new String[]{columns() + ", productcommonattribute.brandUid"};
-            String selection = "product.categoryUid IN (" + quotedCategoryUids + ") AND productcommonattribute.brandUid IN (" + brandUids2 + ") AND product.enable=1";
+            String selection = "product.categoryUid IN (" + quotedCategoryUids + ") AND productcommonattribute.brandUid IN (" + quotedBrandUids + ") AND product.enable=1";
             String[] selectionArgs = new String[]{};
             String groupBy = null;
             String having = null;
@@ -1066,10 +1066,10 @@ public class ProductDao2 extends BaseTable {
         String[] columns;
         String selection;
         if (CollectionUtil.isNotEmpty(brandUids)) {
-            StringBuilder brandUids2 = joinQuotedIds(brandUids);
+            StringBuilder quotedBrandUids = joinQuotedIds(brandUids);
             key = "product LEFT JOIN productcommonattribute ON product.uid=productcommonattribute.productUid LEFT JOIN productoption ON product.uid=productoption.productUid";
             columns = new String[]{columns() + ", productcommonattribute.brandUid"};
-            selection = "product.enable=1 AND product.createdDatetime>? AND productcommonattribute.brandUid IN (" + brandUids2 + ")";
+            selection = "product.enable=1 AND product.createdDatetime>? AND productcommonattribute.brandUid IN (" + quotedBrandUids + ")";
             String groupby = null;
             String having = null;
             String orderBy = "product.createdDatetime desc, product.id desc";
@@ -1978,9 +1978,9 @@ public class ProductDao2 extends BaseTable {
         if (CollectionUtil.isEmpty(productUids)) {
             return productUidLongList;
         }
-        StringBuilder productUids2 = joinQuotedIds(productUids);
+        StringBuilder quotedProductUids = joinQuotedIds(productUids);
         String[] columns = new String[]{"uid"};
-        String selection = "enable=1 AND uid IN (" + productUids2 + ")";
+        String selection = "enable=1 AND uid IN (" + quotedProductUids + ")";
         String limitStr = null;
         if (limit > 0) {
             limitStr = String.valueOf(limit);
