@@ -132,8 +132,8 @@ class PaymentDiscountCalculator{
      * calls persist until the cache is rebuilt.
      */
     private fun getDiscountResult(): DiscountResult {
-        val f = AppState.sellingManager.state
-        val copy = f.discountResult
+        val state = AppState.sellingManager.state
+        val copy = state.discountResult
         if (copy != null) {
             return DiscountResult(copy)
         }
@@ -142,14 +142,14 @@ class PaymentDiscountCalculator{
             return cached
         }
         // The calculator gets its own LinkedList holding the same products, so it never works on
-        // the f.products list itself.
-        val input = LinkedList(f.products)
-        val calculated = PromotionEngine.getInstance().calculate(input, f.customer, f.calculateOptions, false)
+        // the state.products list itself.
+        val input = LinkedList(state.products)
+        val calculated = PromotionEngine.getInstance().calculate(input, state.customer, state.calculateOptions, false)
         cachedResult = calculated
         // Saved appointment surcharge composites are restored here only when the result is first
         // computed. Later calls reuse the cached result and skip this step. The path that starts
         // from the state's result never runs it.
-        applyDiscountsToItems(calculated, f.products)
+        applyDiscountsToItems(calculated, state.products)
         return cachedResult!!
     }
 
@@ -272,14 +272,14 @@ class PaymentDiscountCalculator{
      * 重新计算支付折扣
      */
     fun recalculatePaymentDiscounts(recalculate: Boolean) {
-        val f = AppState.sellingManager.state
-        val p = getDiscountResult()
+        val state = AppState.sellingManager.state
+        val result = getDiscountResult()
         // Composites and the per-method result map are emptied before the holders run, so nothing
         // from a previous pass remains.
         composites.clear()
         AppState.sellingManager.state.paymentDiscountResult.clear()
         var sum = BigDecimal.ZERO
-        val pms = p.discountContext.paymethods
+        val pms = result.discountContext.paymethods
         // The sum covers every pay method amount, for example 60 + 40 = 100, including methods
         // with no surcharge rule.
         for (m in pms) {
@@ -287,22 +287,22 @@ class PaymentDiscountCalculator{
         }
         // Pay methods whose code has no customer pay method are dropped. Of the rest, only those
         // with a surcharge rule are calculated below.
-        val i12pm = HashMap<Paymethod, SdkCustomerPayMethod>()
+        val customerPayMethods = HashMap<Paymethod, SdkCustomerPayMethod>()
         for (m in pms) {
             val sdkpm = AppState.getCustomerPayMethod(m.code)
             if (sdkpm != null) {
-                i12pm[m] = sdkpm
+                customerPayMethods[m] = sdkpm
             }
         }
-        for ((key, sdkpm) in i12pm) {
+        for ((key, sdkpm) in customerPayMethods) {
             if (sdkpm == null || sdkpm.getSurchargePromotionRule() == null) {
                 continue
             }
             // Outside appointments, a recalculation charges against the remaining amount.
             // Otherwise the full summed payment is used.
-            val payAmount = if (recalculate && !AppState.sellingManager.appointmentsLoaded) f.remainingAmount else sum
+            val payAmount = if (recalculate && !AppState.sellingManager.appointmentsLoaded) state.remainingAmount else sum
             val holder = OrderHolder(key, sdkpm, payAmount, sum, composites)
-            holder.calculate(p.discountContext, p)
+            holder.calculate(result.discountContext, result)
         }
     }
 
@@ -370,37 +370,37 @@ class PaymentDiscountCalculator{
             // This returns null and leaves remainingAmount untouched when there are no composites.
             return null
         }
-        val f = AppState.sellingManager.state
+        val state = AppState.sellingManager.state
         val result = getDiscountResult()
         var amount: BigDecimal = result.totalAmountWithoutPassDiscount
         if (AppState.sellingManager.appointmentsLoaded) {
             // Appointment logs are passed only when prepay is enabled.
-            amount = SurchargeCalculator.calculate(amount, f.appointment.prepayAount, if (AppConfig.appointmentPrepayEnabled) f.couponLogs else null)
+            amount = SurchargeCalculator.calculate(amount, state.appointment.prepayAount, if (AppConfig.appointmentPrepayEnabled) state.couponLogs else null)
         }
         // The whole-order discount of the pay screen, as the sale's amount takes it (SellingManager.recalculateDiscount).
         amount = AppState.sellingManager.applyOrderDiscount(amount)
         // The result is not clamped and can go negative. For example, 120 − 50 = 70, but 120 − 150
         // = −30.
-        f.remainingAmount = amount.subtract(f.paymentTotal)
-        return f.remainingAmount
+        state.remainingAmount = amount.subtract(state.paymentTotal)
+        return state.remainingAmount
     }
 
     /**
      * 计算总金额
      */
     fun calculateTotalAmount(): BigDecimal {
-        val f = AppState.sellingManager.state
-        val p = getDiscountResult()
-        if (f.discountResult != null) {
-            applyDiscountsToItems(p, f.products)
+        val state = AppState.sellingManager.state
+        val result = getDiscountResult()
+        if (state.discountResult != null) {
+            applyDiscountsToItems(result, state.products)
         }
-        var amount: BigDecimal = p.totalAmountWithoutPassDiscount
+        var amount: BigDecimal = result.totalAmountWithoutPassDiscount
         if (AppState.sellingManager.appointmentsLoaded) {
-            amount = SurchargeCalculator.calculate(amount, f.appointment.prepayAount, f.couponLogs)
+            amount = SurchargeCalculator.calculate(amount, state.appointment.prepayAount, state.couponLogs)
         }
         // The remaining amount is stored on the state as well as returned.
-        val remaining = amount.subtract(f.paymentTotal)
-        f.remainingAmount = remaining
+        val remaining = amount.subtract(state.paymentTotal)
+        state.remainingAmount = remaining
         return remaining
     }
 
