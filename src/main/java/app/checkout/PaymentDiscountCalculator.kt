@@ -316,7 +316,7 @@ class PaymentDiscountCalculator{
         if (AppState.sellingManager.state.appointment == null) {
             return
         }
-        val reuslt = getDiscountResult()
+        val result = getDiscountResult()
         val appointment = AppState.sellingManager.state.appointment
 
         val discountDetails = ArrayList<TicketDiscountDetailDto>()
@@ -340,7 +340,7 @@ class PaymentDiscountCalculator{
                 discountDetails.addAll(discountTicket)
             }
         }
-        val analysisList = DiscountAnalysor(reuslt.discountContext, reuslt).analyze()
+        val analysisList = DiscountAnalysor(result.discountContext, result).analyze()
         //将原始的支付方式的折扣加上
         appendSurchargeAnalyses(analysisList)
         val ticketDiscountDetailDtos: MutableList<TicketDiscountDetailDto> = ArrayList()
