@@ -841,7 +841,7 @@ public class SellingManager implements Serializable {
      * are absent or "y"/"n", and "" is returned when nothing is set.
      */
     public static String buildAttributeSummary(SdkProduct sdkProduct) {
-        String attr0 = sdkProduct.getAttribute6();
+        String attr6 = sdkProduct.getAttribute6();
         String attr1 = sdkProduct.getAttribute1();
         String attr2 = sdkProduct.getAttribute2();
         if (attr1 != null && (attr1.equalsIgnoreCase("y") || attr1.equalsIgnoreCase("n"))) {
@@ -871,8 +871,8 @@ public class SellingManager implements Serializable {
 
         if (sb.length() > 0) {
             return sb.toString();
-        } else if (!StringUtil.isBlank(attr0)) {
-            return TextUtil.clean(attr0);
+        } else if (!StringUtil.isBlank(attr6)) {
+            return TextUtil.clean(attr6);
         } else {
             return "";
         }
