@@ -4932,13 +4932,13 @@ public class SellingManager implements Serializable {
         return false;
     }
 
-    public boolean selectProductByGroupPos(Product product, int index, int i3) {
-        AppLog.i("setGroupProduct groupIndex = " + index + ", position = " + i3);
+    public boolean selectProductByGroupPos(Product product, int index, int position) {
+        AppLog.i("setGroupProduct groupIndex = " + index + ", position = " + position);
         int length = state.products.size();
         for (int i = 0; i < length; i++) {
             Product p = state.products.get(i);
             AppLog.i("product groupIndex = " + p.getGroupIndex() + ", groupPosition = " + p.getGroupPosition());
-            if (p.getGroupIndex() == index && p.getGroupPosition() == i3) {
+            if (p.getGroupIndex() == index && p.getGroupPosition() == position) {
                 return selectProduct(product, i);
             }
         }
