@@ -4698,8 +4698,8 @@ public class SellingManager implements Serializable {
      * business type is not 1.
      */
     public boolean isOrderMode() {
-        int kt = AppConfig.businessType;
-        if (kt == 0 || kt == 2 || (kt == 1 && saleMode == 3 && AppState.sellingManager.bulkMode)) {
+        int businessType = AppConfig.businessType;
+        if (businessType == 0 || businessType == 2 || (businessType == 1 && saleMode == 3 && AppState.sellingManager.bulkMode)) {
             return false;
         }
         return saleMode == 7
