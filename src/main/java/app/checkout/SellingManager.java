@@ -1855,7 +1855,7 @@ public class SellingManager implements Serializable {
             builder.append(")");
         } else {
             boolean isPrepaid = FeatureSwitch.isPrepaid();
-            boolean flag1 = isPrepaid || FeatureSwitch.isModeFourVariant();
+            boolean hideLabel2 = isPrepaid || FeatureSwitch.isModeFourVariant();
             // A value of "y" or "n", in any case, is treated as absent. label2 is also dropped in
             // prepaid or mode-four-variant setups. For example, ("", "A", "B") gives "(A,B)", ("",
             // "y", "B") gives "(B)", and all empty gives "".
@@ -1863,18 +1863,18 @@ public class SellingManager implements Serializable {
                 label1 = null;
             }
 
-            if (label2 == null || label2.equalsIgnoreCase("y") || label2.equalsIgnoreCase("n") || flag1) {
+            if (label2 == null || label2.equalsIgnoreCase("y") || label2.equalsIgnoreCase("n") || hideLabel2) {
                 label2 = null;
             }
             if (!StringUtil.isEmpty(label1) || !StringUtil.isEmpty(label2)) {
-                boolean flag2 = false;
+                boolean hasLabel1 = false;
                 builder.append("(");
                 if (!StringUtil.isEmpty(label1)) {
                     builder.append(label1);
-                    flag2 = true;
+                    hasLabel1 = true;
                 }
                 if (!StringUtil.isEmpty(label2)) {
-                    if (flag2) {
+                    if (hasLabel1) {
                         builder.append(",");
                     }
                     builder.append(label2);
