@@ -1854,8 +1854,7 @@ public class SellingManager implements Serializable {
             builder.append(label);
             builder.append(")");
         } else {
-            boolean isPrepaid = FeatureSwitch.isPrepaid();
-            boolean hideLabel2 = isPrepaid || FeatureSwitch.isModeFourVariant();
+            boolean hideLabel2 = FeatureSwitch.isPrepaid() || FeatureSwitch.isModeFourVariant();
             // A value of "y" or "n", in any case, is treated as absent. label2 is also dropped in
             // prepaid or mode-four-variant setups. For example, ("", "A", "B") gives "(A,B)", ("",
             // "y", "B") gives "(B)", and all empty gives "".
