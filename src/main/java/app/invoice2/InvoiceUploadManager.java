@@ -10,7 +10,7 @@ import app.db.DatabaseHelper2;
 import logging.AppLog;
 
 /**
- * Owns the shared pending queue and at most one worker thread started by start2().
+ * Owns the shared pending queue and at most one worker thread started by start().
  */
 public class InvoiceUploadManager {
 
@@ -42,7 +42,7 @@ public class InvoiceUploadManager {
         }
     }
 
-    public void start2() {
+    public void start() {
         AppLog.debug("tracer--->>>>", "MiRleAutoExecutor STart");
         // Stops any earlier worker and clears the queue first, so only one thread consumes it.
         stop();

@@ -83,7 +83,7 @@ public class ManagerApp extends Application {
         AppConfig.refreshStoredSettings();
         SessionLoader.load();
         // parts started with the session:
-        app.invoice2.InvoiceUploadManager.getInstance().start2();
+        app.invoice2.InvoiceUploadManager.getInstance().start();
         app.invoice2.InvoiceUploadManager.getInstance().loadPending();
         app.checkout.TicketUploader.uploadUnsent();
         app.settings.OperateLogUtil.uploadOperateLogs();
