@@ -134,10 +134,10 @@ public class InvoiceUploadThread extends Thread {
             invoiceData.setSentState(sendState);
         }
 
-        String msg2 = "盟立发票，单据ticketUid=" + invoiceData.getTicketUid() + ",请求开始时间：" + startTime + ",结束时间："
+        String logText = "盟立发票，单据ticketUid=" + invoiceData.getTicketUid() + ",请求开始时间：" + startTime + ",结束时间："
                 + endTime + ",消耗时间：" + (endTime - startTime) + ",errorMsg=" + msg;
 
-        AppLogger.getInstance().writeLog(msg2);
+        AppLogger.getInstance().writeLog(logText);
 
         invoiceData.setUpdatedDatetime(DateUtil.getDateTimeStr());
         invoiceData.setMessage(msg);
@@ -171,10 +171,10 @@ public class InvoiceUploadThread extends Thread {
             invoiceData.setResponseJson2(resultStr);
         }
 
-        String msg2 = "盟立发票，单据ticketUid=" + invoiceData.getTicketUid() + ",请求开始时间：" + startTime + ",结束时间："
+        String logText = "盟立发票，单据ticketUid=" + invoiceData.getTicketUid() + ",请求开始时间：" + startTime + ",结束时间："
                 + endTime + ",消耗时间：" + (endTime - startTime) + ",msg=" + msg;
 
-        AppLogger.getInstance().writeLog(msg2);
+        AppLogger.getInstance().writeLog(logText);
         invoiceData.setUpdatedDatetime(DateUtil.getDateTimeStr());
 
         DatabaseHelper2.getInstance().update(invoiceData);
