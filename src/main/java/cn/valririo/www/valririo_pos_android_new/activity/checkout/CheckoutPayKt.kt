@@ -853,8 +853,8 @@ fun PayFragment.handleOK(): Boolean {
         var canPayShoppingCardAmount = BigDecimal.ZERO
         var hasShoppingCardPayRequest = false
         var hasPasswordCardPay = false
-        for (i11 in payItems.indices) {
-            val payItem = payItems[i11]
+        for (i in payItems.indices) {
+            val payItem = payItems[i]
             if ((payItem.payMethod.code == 2) || (payItem.payMethod.code == 19)) {
                 if (payItem.money.compareTo(BigDecimal.ZERO) > 0) {
                     canPayShoppingCardAmount = payItem.money.add(canPayShoppingCardAmount)
@@ -1035,10 +1035,10 @@ fun PayFragment.handleOK(): Boolean {
         // Handles the first positive line with a supported third-party code and always returns
         // false after it, even without a network. A non-positive payable amount is rejected unless
         // the company config is that same special value. Code 1 pays the whole payable amount.
-        // With two lines, the other line (index 1 - i1) is passed as the second method.
+        // With two lines, the other line (index 1 - i) is passed as the second method.
         if (AppState.thirdPartyPayCodes.isNotEmpty()) {
-            for (i1 in payItems.indices) {
-                val payItem = payItems[i1]
+            for (i in payItems.indices) {
+                val payItem = payItems[i]
                 if (payItem.money.compareTo(BigDecimal.ZERO) > 0) {
                     val payMethod = payItem.payMethod
                     val code = payMethod.code
@@ -1070,8 +1070,8 @@ fun PayFragment.handleOK(): Boolean {
                                 var payMethod2: SdkCustomerPayMethod? = null
                                 var newPayAmount: BigDecimal? = null
                                 if (payItems.size == 2) {
-                                    payMethod2 = payItems[1 - i1].payMethod
-                                    newPayAmount = payItems[1 - i1].money
+                                    payMethod2 = payItems[1 - i].payMethod
+                                    newPayAmount = payItems[1 - i].money
                                 }
                                 CardPayHelper.startPay(
                                     activity,
