@@ -247,10 +247,10 @@ fun PayFragment.afterDiscountSet(updateType: Int) {
         } else {
             checkoutState2.totalAmount
         }
-        val d = originalAmount.subtract(allAmount)
+        val reduction = originalAmount.subtract(allAmount)
         // Surcharge and tip are added to the reduction. For example, first original 100, payable
         // 85 and surcharge 5 display 20.
-        val subMoney: BigDecimal = d.add(surcharge).add(tipFee)
+        val subMoney: BigDecimal = reduction.add(surcharge).add(tipFee)
         // Type 3 reuses the type from the previous call.
         val type = if (updateType == 3) {
             changeNoticeCount
