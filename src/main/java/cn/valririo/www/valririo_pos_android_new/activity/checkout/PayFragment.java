@@ -1224,11 +1224,11 @@ public class PayFragment extends BaseFragment {
     }
 
     /**
-     * The payments are returned unchanged unless a save is running or flag is set. In those cases
+     * The payments are returned unchanged unless a save is running or hasCoupon is set. In those cases
      * they are merged with the table-linked payments.
      */
-    private List<SdkTicketPayment> adjustTicketPayments(List<SdkTicketPayment> payments, boolean flag) {
-        if (!isOnlyPay() && !flag) {
+    private List<SdkTicketPayment> adjustTicketPayments(List<SdkTicketPayment> payments, boolean hasCoupon) {
+        if (!isOnlyPay() && !hasCoupon) {
             return payments;
         }
         return TableLinkedPayments.mergeTableLinkedPayments(sellingData, payments);
