@@ -8630,12 +8630,12 @@ public class PayFragment extends BaseFragment {
 
         if (triggleKeyInput) {
             if (payMode == 0) {
-                BigDecimal t = discountAmount;
+                BigDecimal previousAmount = discountAmount;
                 String text = amountInput.getText().toString();
                 // discountAmount is reassigned inside the compareTo, so the old value is compared
                 // before it is overwritten. For example, a previous 10.00 and typed "12" give
                 // amountChanged true and a new discountAmount of 12 before afterAmountInput2 runs.
-                amountChanged = t.compareTo(discountAmount = NumberUtil2.toBigDecimal(text)) != 0;
+                amountChanged = previousAmount.compareTo(discountAmount = NumberUtil2.toBigDecimal(text)) != 0;
                 CheckoutDiscountKt.afterAmountInput(this, 1, null, text, false);
             }
 
