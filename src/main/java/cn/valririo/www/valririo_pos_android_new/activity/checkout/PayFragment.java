@@ -9644,9 +9644,9 @@ public class PayFragment extends BaseFragment {
                 // −1 means no card is pending, and the value is cleared as soon as it is used.
                 // Cards with codes 1, −4041, 2 or 48 are selected but do not auto-submit.
                 if (PayFragment.this.newMemberSelectedCard > -1) {
-                    SdkCustomerPayMethod tmp = PayFragment.this.payMethods.get(PayFragment.this.newMemberSelectedCard);
+                    SdkCustomerPayMethod newMemberCard = PayFragment.this.payMethods.get(PayFragment.this.newMemberSelectedCard);
                     PayFragment.this.newMemberSelectedCard = -1;
-                    Integer code = tmp.getCode();
+                    Integer code = newMemberCard.getCode();
                     if (code.intValue() != 1 && code.intValue() != -4041 && code.intValue() != 2
                             && code.intValue() != 48) {
                         PayFragment.this.postKeyboardInput("OK");
