@@ -9576,8 +9576,7 @@ public class PayFragment extends BaseFragment {
                     PayFragment.this.updateCouponViews();
                 }
                 if (PayFragment.this.checkoutEnabled && (FeatureSwitch.isPrepayEnabled() || FeatureSwitch.isSurchargeEnabled())) {
-                    BigDecimal b2 = PayFragment.this.getPrepayTotal();
-                    PayFragment.this.surchargeAmountTv.setText(PayFragment.this.getString(R.string.prepay_total_amount, CurrencyConfig.symbol + b2));
+                    PayFragment.this.surchargeAmountTv.setText(PayFragment.this.getString(R.string.prepay_total_amount, CurrencyConfig.symbol + PayFragment.this.getPrepayTotal()));
                     if (PayFragment.this.selectedCardAmount.signum() > 0) {
                         PayFragment.this.prepaidCardAmountTv.setText(PayFragment.this.getString(R.string.prepaid_card_amount, CurrencyConfig.symbol + NumberUtil2.formatNumber(PayFragment.this.selectedCardAmount)));
                     } else {
