@@ -487,7 +487,7 @@ class PaymentDiscountCalculator{
                 }
                 // A code counts as a surcharge code only for a pay method that carries both the
                 // rule uid and the user id.
-                if (method.code != null && method.code.toInt() == code) {
+                if (method.code != null && method.code == code) {
                     return method
                 }
             }
