@@ -104,7 +104,6 @@ import cn.leapad.valririo.checkout.util.NumberUtil;
 import cn.leapad.valririo.checkout.vo.AdditionalPriceItem;
 import cn.leapad.valririo.checkout.vo.DiscountComposite;
 import cn.leapad.valririo.checkout.vo.DiscountModelType;
-import cn.leapad.valririo.checkout.vo.ExpectedMatchedRuleItem;
 import cn.leapad.valririo.checkout.vo.ExpectedMatchingBindItem;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.ProductExtPrice;
@@ -1587,12 +1586,12 @@ public class SellingManager implements Serializable {
         if (AppConfig.batchEnabled && ProductAttributeManager.getInstance().isBatchEnabled(product.getSdkProduct().getUid())) {
             // Only the first batch is compared and updated. A quantity above its current stock
             // returns false and leaves the batch untouched.
-            if (CollectionUtil.isNotEmpty(product.getProductBatches()) && qty.compareTo(((SdkProductBatch) product.getProductBatches()
-                    .get(0)).getProductBatch().getCurrentStock()) > 0) {
+            if (CollectionUtil.isNotEmpty(product.getProductBatches()) && qty.compareTo(product.getProductBatches()
+                    .get(0).getProductBatch().getCurrentStock()) > 0) {
                 return false;
             }
             if (CollectionUtil.isNotEmpty(product.getProductBatches())) {
-                ((SdkProductBatch) product.getProductBatches().get(0)).setQty(qty);
+                product.getProductBatches().get(0).setQty(qty);
             }
         }
         return true;
@@ -2208,7 +2207,7 @@ public class SellingManager implements Serializable {
             groupProduct.setGroupSubtotal(discountCompositeGroup.getTotalMoney(null, null));
             // Only the first expected rule item is read; an empty rule list throws, and the
             // original price stays unset when its bind dict is empty.
-            Set<ExpectedMatchingBindItem> keySet = ((ExpectedMatchedRuleItem) discountCompositeGroup.getExpectedRuleItems().get(0)).getBindItemDict().keySet();
+            Set<ExpectedMatchingBindItem> keySet = discountCompositeGroup.getExpectedRuleItems().get(0).getBindItemDict().keySet();
             if (keySet.iterator().hasNext()) {
                 groupProduct.setGroupOriginalPrice(keySet.iterator().next().getExpectPrice());
             }
