@@ -1,6 +1,5 @@
 package app.payment2;
 
-import cn.valririo.www.mo.SdkThirdPartyPayment;
 import cn.valririo.www.valririo_pos_android_new.base.BaseExtPayActivity;
 import cn.valririo.www.util.ActivityUi;
 import cn.valririo.www.util.CollectionUtil;
@@ -50,11 +49,11 @@ public abstract class BasePaymentHandler {
             }
         }
         if (this.primaryPayment != null && CollectionUtil.isNotEmpty(this.primaryPayment.getThirdPartyPayments())) {
-            return ((SdkThirdPartyPayment) this.primaryPayment.getThirdPartyPayments().get(0)).getPayCode();
+            return this.primaryPayment.getThirdPartyPayments().get(0).getPayCode();
         } else if (this.secondaryPayment != null && CollectionUtil.isNotEmpty(this.secondaryPayment.getThirdPartyPayments())) {
-            return ((SdkThirdPartyPayment) this.secondaryPayment.getThirdPartyPayments().get(0)).getPayCode();
+            return this.secondaryPayment.getThirdPartyPayments().get(0).getPayCode();
         } else if (this.tertiaryPayment != null && CollectionUtil.isNotEmpty(this.tertiaryPayment.getThirdPartyPayments())) {
-            return ((SdkThirdPartyPayment) this.tertiaryPayment.getThirdPartyPayments().get(0)).getPayCode();
+            return this.tertiaryPayment.getThirdPartyPayments().get(0).getPayCode();
         } else {
             return -1;
         }
