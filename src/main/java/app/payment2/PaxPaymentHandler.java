@@ -167,7 +167,7 @@ public class PaxPaymentHandler extends BasePaymentHandler {
      */
     private void finishWithSecondary(PaymentResponse response) {
         PaymentStore paymentStore = PaymentStore.getInstance();
-        SdkThirdPartyPayment payment = (SdkThirdPartyPayment) secondaryPayment.getThirdPartyPayments().get(0);
+        SdkThirdPartyPayment payment = secondaryPayment.getThirdPartyPayments().get(0);
         payment.setStatus(1);
         paymentStore.update(payment);
 
@@ -184,7 +184,7 @@ public class PaxPaymentHandler extends BasePaymentHandler {
      */
     private void finishWithPrimary(PaymentResponse response) {
         PaymentStore paymentStore = PaymentStore.getInstance();
-        SdkThirdPartyPayment payment = (SdkThirdPartyPayment) primaryPayment.getThirdPartyPayments().get(0);
+        SdkThirdPartyPayment payment = primaryPayment.getThirdPartyPayments().get(0);
         payment.setStatus(1);
         paymentStore.update(payment);
 
