@@ -1003,7 +1003,7 @@ public class PayFragment extends BaseFragment {
             // Replace the shopping card pay item (code 19) with the first other pay method
             for (int i = 0; i < payItems.size(); i++) {
                 PaymentItem item = payItems.get(i);
-                if (item.getPayMethod().getCode() == 19) {
+                if (item.getPayMethod().getCode() == PayMethodCodes.SHOPPING_CARD) {
                     // The replacement is payMethods[0], or payMethods[1] when [0] is itself code
                     // 19. If the only method is code 19, the item is left as it is and the loop
                     // moves on. index2nd is the adapter row for the replacement.
@@ -1011,7 +1011,7 @@ public class PayFragment extends BaseFragment {
                     SdkCustomerPayMethod cashMethod = null;
                     if (payMethods.size() > 0) {
                         cashMethod = payMethods.get(0);
-                        if (cashMethod.getCode() == 19) {
+                        if (cashMethod.getCode() == PayMethodCodes.SHOPPING_CARD) {
                             if (payMethods.size() > 1) {
                                 index2nd = 1;
                                 cashMethod = payMethods.get(1);
@@ -1784,7 +1784,7 @@ public class PayFragment extends BaseFragment {
                         moneyPosition = i;
                         break;
                     }
-                    if (payMethod.getCode() == 2) {
+                    if (payMethod.getCode() == PayMethodCodes.CUSTOMER_BALANCE) {
                         if (payMethods.size() > 1) {
                             if (i == 0) {
                                 balancePosition = i + 1;
@@ -2190,9 +2190,9 @@ public class PayFragment extends BaseFragment {
             boolean isHidden = state != null && state.hidden;
             boolean isExempt = state != null && state.exempt;
             // 隐藏或豁免时去掉这些支付方式和券类支付
-            if ((isHidden || isExempt) && (code == 2
-                    || code == 19
-                    || code == 48
+            if ((isHidden || isExempt) && (code == PayMethodCodes.CUSTOMER_BALANCE
+                    || code == PayMethodCodes.SHOPPING_CARD
+                    || code == PayMethodCodes.PREPAID_CARD
                     || code == -700
                     || (isExempt && code == -701)
                     || method.isCouponPay())) {
@@ -2312,7 +2312,7 @@ public class PayFragment extends BaseFragment {
         if (CollectionUtil.isNotEmpty(payMethods)) {
             for (int i = 0; i < payMethods.size(); i++) {
                 SdkCustomerPayMethod payMethod = payMethods.get(i);
-                if (payMethod != null && payMethod.getCode() == 48) {
+                if (payMethod != null && payMethod.getCode() == PayMethodCodes.PREPAID_CARD) {
                     cardIndex = i;
                     break;
                 }
@@ -5224,7 +5224,7 @@ public class PayFragment extends BaseFragment {
                     payMethods.add(en.getPayMethod());
                 }
 
-                if (payMethods.size() == 1 && payMethods.get(0).getCode() == 2) {
+                if (payMethods.size() == 1 && payMethods.get(0).getCode() == PayMethodCodes.CUSTOMER_BALANCE) {
                     changeAmount = customerDiscount;
                     autoPrint = true;
                     return true;
@@ -5707,7 +5707,7 @@ public class PayFragment extends BaseFragment {
         // prepaidCardAmount.
         if (cashPreselected) {
             for (SdkCustomerPayMethod tempPayMethod : payMethods) {
-                if (tempPayMethod.getCode() == 48) {
+                if (tempPayMethod.getCode() == PayMethodCodes.PREPAID_CARD) {
                     SdkTicketPayment tempPayment = new SdkTicketPayment();
 
                     tempPayment.setPayMethod(tempPayMethod.getApiName());
@@ -6074,7 +6074,7 @@ public class PayFragment extends BaseFragment {
                         } else {
                             AppLog.i("resetDefault = " + payMethods.get(0).getCode());
                             // 默认选第一个，第一个的编码为48时选第二个
-                            if (payMethods.get(0).getCode() == 48) {
+                            if (payMethods.get(0).getCode() == PayMethodCodes.PREPAID_CARD) {
                                 // When code 48 is the only method, nothing can be selected, so
                                 // every way out of the dialog leaves this screen.
                                 if (payMethods.size() > 1) {
@@ -6134,7 +6134,7 @@ public class PayFragment extends BaseFragment {
                     setPayMethodIndex(defaultMethodIndex);
                 } else {
                     // 默认选第一个，第一个的编码为48或-700时选第二个
-                    if (payMethods.get(0).getCode() == 48 || payMethods.get(0).getCode() == -700) {
+                    if (payMethods.get(0).getCode() == PayMethodCodes.PREPAID_CARD || payMethods.get(0).getCode() == -700) {
                         if (payMethods.size() > 1) {
                             setPayMethodIndex(1);
                         }
@@ -7130,7 +7130,7 @@ public class PayFragment extends BaseFragment {
             int position = -1;
             for (int i = 0; i < payMethods.size(); i++) {
                 SdkCustomerPayMethod temp = payMethods.get(i);
-                if (temp.getCode() == 2) {
+                if (temp.getCode() == PayMethodCodes.CUSTOMER_BALANCE) {
                     vipCardPayMethod = temp;
                     position = i;
                     break;
@@ -7607,7 +7607,7 @@ public class PayFragment extends BaseFragment {
                     // Deposit (session mode not 13) and takeout skip surcharge and commit. Among
                     // them, only code 2 outside session mode 2 triggers a balance check.
                     if ((isReceiveDeposit && AppState.sellingManager.saleMode != 13) || isFromTakeout) {
-                        if (isReceiveDeposit && AppState.sellingManager.saleMode != 2 && payMethods.get(pos).getCode() == 2) {
+                        if (isReceiveDeposit && AppState.sellingManager.saleMode != 2 && payMethods.get(pos).getCode() == PayMethodCodes.CUSTOMER_BALANCE) {
                             checkCustomerBalance();
                         }
                     } else {
@@ -7711,21 +7711,21 @@ public class PayFragment extends BaseFragment {
 
                 // Codes 2 and 19 need a customer. Quick card login is used only for position 0
                 // with the setting on; otherwise the card selector opens.
-                if (method.getCode() == 2 || method.getCode() == 19) {
+                if (method.getCode() == PayMethodCodes.CUSTOMER_BALANCE || method.getCode() == PayMethodCodes.SHOPPING_CARD) {
                     if (checkoutState2.customer == null) {
                         if (pos == 0 && AppSettings2.isQuickCardLoginEnabled()) {
                             quickSelectCustomer();
                         } else {
                             ShoppingCardSelector.openCustomerSearch((BaseActivity) getActivity());
                         }
-                    } else if (method.getCode() == 19) {
+                    } else if (method.getCode() == PayMethodCodes.SHOPPING_CARD) {
                         queueIndex = pos;
                         // In combine mode the shopping card picker opens only if no pay item
                         // already uses code 19.
                         if (combinePayCb.isChecked()) {
                             boolean isCardPaySelected = false;
                             for (PaymentItem payItem : payItems) {
-                                if (payItem.getPayMethod() != null && payItem.getPayMethod().getCode() == 19) {
+                                if (payItem.getPayMethod() != null && payItem.getPayMethod().getCode() == PayMethodCodes.SHOPPING_CARD) {
                                     isCardPaySelected = true;
                                 }
                             }
@@ -7738,7 +7738,7 @@ public class PayFragment extends BaseFragment {
                     } else if (!combinePayCb.isChecked()) {
                         wantToPay = true;
                     }
-                } else if (method.getCode() == 48) {
+                } else if (method.getCode() == PayMethodCodes.PREPAID_CARD) {
                     // Code 48 acts as a toggle: existing prepaid cards are cleared and the payment
                     // recommitted, otherwise the picker opens. Either way the tap returns false.
                     if (prepaidCards != null && prepaidCards.size() > 0) {
@@ -7882,7 +7882,7 @@ public class PayFragment extends BaseFragment {
                         int localPayMethodIndex = -1;
                         for (int payMethodIndex = 0; payMethodIndex < payMethods.size(); ++payMethodIndex) {
                             int code = payMethods.get(payMethodIndex).getCode();
-                            if (checkoutState2.customer != null ? code == 2 : code != 48) {
+                            if (checkoutState2.customer != null ? code == PayMethodCodes.CUSTOMER_BALANCE : code != PayMethodCodes.PREPAID_CARD) {
                                 localPayMethodIndex = payMethodIndex;
                                 break;
                             }
@@ -8739,7 +8739,7 @@ public class PayFragment extends BaseFragment {
                                 if (amount.compareTo(otherAmount) < 0) {
                                     otherAmount = otherAmount.subtract(amount);
 
-                                    if (sdkCustomerPayMethod2.getCode() == 2) {
+                                    if (sdkCustomerPayMethod2.getCode() == PayMethodCodes.CUSTOMER_BALANCE) {
                                         if (checkoutState2.customer != null
                                                 && otherAmount.compareTo(BigDecimal.ZERO) > 0
                                                 && otherAmount.compareTo(customerMoney) > 0
@@ -8805,7 +8805,7 @@ public class PayFragment extends BaseFragment {
                             BigDecimal otherAmount = retailAmount.subtract(amount);
 
                             SdkCustomerPayMethod sdkCustomerPayMethod2 = payItems.get(1).getPayMethod();
-                            if (sdkCustomerPayMethod2.getCode() == 2) {
+                            if (sdkCustomerPayMethod2.getCode() == PayMethodCodes.CUSTOMER_BALANCE) {
                                 if (checkoutState2.customer != null
                                         && otherAmount.compareTo(BigDecimal.ZERO) > 0
                                         && otherAmount.compareTo(customerMoney) > 0
@@ -8888,7 +8888,7 @@ public class PayFragment extends BaseFragment {
                                 paymentItem1Money = remainAmount.subtract(paymentItem2Money);
 
                                 int code = sdkCustomerPayMethod.getCode();
-                                if (code == 2
+                                if (code == PayMethodCodes.CUSTOMER_BALANCE
                                         && this.checkoutState2.customer != null
                                         && paymentItem1Money.compareTo(BigDecimal.ZERO) > 0
                                         && paymentItem1Money.compareTo(customerMoney) > 0
@@ -8953,7 +8953,7 @@ public class PayFragment extends BaseFragment {
                             paymentItem1Money = remainAmount.subtract(paymentItem2Money);
 
                             int code = sdkCustomerPayMethod.getCode();
-                            if (code == 2
+                            if (code == PayMethodCodes.CUSTOMER_BALANCE
                                     && this.checkoutState2.customer != null
                                     && paymentItem1Money.compareTo(BigDecimal.ZERO) > 0
                                     && paymentItem1Money.compareTo(customerMoney) > 0
@@ -8972,7 +8972,7 @@ public class PayFragment extends BaseFragment {
                     } else {
                         BigDecimal retailAmount = getPrepayAmount();
                         int code = sdkCustomerPayMethod.getCode();
-                        if (code == 2
+                        if (code == PayMethodCodes.CUSTOMER_BALANCE
                                 && this.checkoutState2.customer != null
                                 && retailAmount.compareTo(BigDecimal.ZERO) > 0
                                 && retailAmount.compareTo(customerMoney) > 0
@@ -9478,7 +9478,7 @@ public class PayFragment extends BaseFragment {
                             if (CheckoutDebt.isChangePayMethod(PayFragment.this, paymentItem.getPayMethod())) {
                                 isAppendMode = true;
                             }
-                            if (paymentItem.getPayMethod().getCode() != 2) {
+                            if (paymentItem.getPayMethod().getCode() != PayMethodCodes.CUSTOMER_BALANCE) {
                                 PayFragment.this.paidTotal = PayFragment.this.paidTotal.add(paymentItem.getMoney());
                             }
                         }
@@ -10400,7 +10400,7 @@ public class PayFragment extends BaseFragment {
             return;
         }
         for (PaymentItem item : payItems) {
-            if (item.getPayMethod().getCode() == 2) {
+            if (item.getPayMethod().getCode() == PayMethodCodes.CUSTOMER_BALANCE) {
                 item.setMoney(discountAmount.min(customer.getMoney()).max(BigDecimal.ZERO));
             }
         }
