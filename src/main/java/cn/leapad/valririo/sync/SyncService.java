@@ -1,6 +1,7 @@
 package cn.leapad.valririo.sync;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,8 +22,6 @@ import ticket.TicketSyncManager;
 
 /** Writes the rows a sync step selected on the server into the local table of the entity. */
 public class SyncService {
-    private static final int CONFLICT_REPLACE = 5;
-
     /** SyncProductCommonAttribute goes to table productCommonAttribute; a row with the same key replaces the old one. */
     public static void persistSelectResult(String entityName, SelectResult result) {
         if (entityName == null || result == null || result.getFields() == null || result.getRowResults() == null) {
@@ -50,7 +49,7 @@ public class SyncService {
                     cv.put(column, value.toString());
                 }
             }
-            DatabaseHelper.getDatabase().insertWithOnConflict(table, null, cv, CONFLICT_REPLACE);
+            DatabaseHelper.getDatabase().insertWithOnConflict(table, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 
