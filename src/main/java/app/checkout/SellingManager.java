@@ -716,13 +716,13 @@ public class SellingManager implements Serializable {
             product.setSdkGuiders(ticketItem.getSdkGuiders());
             product.setManualCommissionForGuiders(buildCommissionMap(ticketItem.getSdkSaleGuiders()));
 
-            List<String> types1 = ticketItem.getDiscountTypes();
-            List<DiscountType> types2 = new ArrayList<>();
-            if (types1 != null && types1.size() > 0) {
-                for (int i = 0; i < types1.size(); ++i) {
-                    DiscountType discountType = DiscountType.valueOf(types1.get(i));
+            List<String> discountTypes = ticketItem.getDiscountTypes();
+            List<DiscountType> types = new ArrayList<>();
+            if (discountTypes != null && discountTypes.size() > 0) {
+                for (int i = 0; i < discountTypes.size(); ++i) {
+                    DiscountType discountType = DiscountType.valueOf(discountTypes.get(i));
                     if (discountType != null) {
-                        types2.add(discountType);
+                        types.add(discountType);
                         if (discountType.equals(DiscountType.ITEM_MANUAL_GIFT)) {
                             product.setManualGift(true);
                         }
@@ -742,7 +742,7 @@ public class SellingManager implements Serializable {
                 }
             }
 
-            product.setDiscountTypes(types2);
+            product.setDiscountTypes(types);
             product.setPromotionDiscount(ticketItem.getDiscount());
             product.setRemarks(ticketItem.getRemarks());
 
