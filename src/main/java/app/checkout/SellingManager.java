@@ -3646,7 +3646,7 @@ public class SellingManager implements Serializable {
                 // negation happens mid-group.
                 for (int pi = 0; pi < groupProductList.size(); ++pi) {
                     Product product = groupProductList.get(pi);
-                    Long groupUid2 = gp.getGroupUid();
+                    Long groupUid = gp.getGroupUid();
                     long productBatchUid = product.getGroupBatchUId();
                     // Once negated, batchUid stays negative for the rest of this group, because
                     // later lines fail batchUid > 0.
@@ -3655,7 +3655,7 @@ public class SellingManager implements Serializable {
                     }
                     product.setGroupIndex(gpIdx);
                     product.setGroupPosition(pi);
-                    product.setGroupUid(groupUid2);
+                    product.setGroupUid(groupUid);
                     product.setGroupBatchUId(batchUid);
                     if (gp.getGroupType().equals("PROMOTION_GROUP")) {
                         TicketItemStandardPackage tisp = new TicketItemStandardPackage();
@@ -3685,7 +3685,7 @@ public class SellingManager implements Serializable {
                         product.setTicketItemPackage(tip);
                     }
                     Long productBatchUidBoxed = productBatchUid;
-                    this.updateCouponBatchUid(batchUid, groupUid2, productBatchUidBoxed, product);
+                    this.updateCouponBatchUid(batchUid, groupUid, productBatchUidBoxed, product);
                     resultList.add(product);
                     if (product.getSdkProduct() != null && product.getSdkProduct().isWeighting()) {
                         itemCount = itemCount.add(BigDecimal.ONE);
