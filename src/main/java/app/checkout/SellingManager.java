@@ -1510,11 +1510,11 @@ public class SellingManager implements Serializable {
                 for (SdkDiscountDetail detail : moneyToSave.getDiscountDetails()) {
                     if (DiscountType.PROMOTION_CASH_BACK.name().equals(detail.getDiscountType()) && detail.getDiscountTotalAmount() != null) {
                         boolean exist = false;
-                        for (SdkDiscountDetail dd2 : discountDetails) {
+                        for (SdkDiscountDetail existing : discountDetails) {
                             // A detail already present with the same rule uid and promotion rule
                             // user id is not added again. Its amount is also not subtracted a
                             // second time.
-                            if (dd2.getDiscountRuleUid() == detail.getDiscountRuleUid() && dd2.getPromotionRuleUserId() == detail.getPromotionRuleUserId()) {
+                            if (existing.getDiscountRuleUid() == detail.getDiscountRuleUid() && existing.getPromotionRuleUserId() == detail.getPromotionRuleUserId()) {
                                 exist = true;
                                 break;
                             }
