@@ -319,8 +319,7 @@ public class InvoiceService {
      * @throws Exception 網路錯誤或 HTTP 非 200
      */
     public static String sendRawRequest(String requestJson) throws Exception {
-        XmlInvoiceClient client = new XmlInvoiceClient();
-        return client.sendSync(requestJson);
+        return new XmlInvoiceClient().sendSync(requestJson);
     }
 
     /**
