@@ -125,8 +125,7 @@ public class XmlInvoiceClient {
             d_2.b_2 reader = new d_2.b_2(inputStream, "utf-8");
             String json = reader.j().toString();
             AppLog.info("robin--->response json =" + json);
-            JSONObject result = new JSONObject(json);
-            return result.optString("INDEX");
+            return new JSONObject(json).optString("INDEX");
 
         } else {
             throw new ConnectException(readBody(conn, conn.getErrorStream()));
