@@ -216,8 +216,7 @@ object CheckoutDebt {
         val sdkCustomerPayMethod = payMethod ?: SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(1)
         // The change is recorded as a negative payment, for example change 5.00 becomes a cash
         // payment of -5.00.
-        val negativeAmount = changeMoney.negate()
-        return SdkTicketPayment.getTicketPayment(sdkCustomerPayMethod, negativeAmount)
+        return SdkTicketPayment.getTicketPayment(sdkCustomerPayMethod, changeMoney.negate())
     }
 
     /**
