@@ -77,9 +77,7 @@ public class XmlInvoiceClient {
                 String json = reader.j().toString();
                 AppLog.info("robin--->response json =" + json);
                 try {
-                    JSONObject result = new JSONObject(json);
-                    String index = result.optString("INDEX");
-                    callback.success(index);
+                    callback.success(new JSONObject(json).optString("INDEX"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callback.failed(e);
