@@ -2984,7 +2984,7 @@ public class PayFragment extends BaseFragment {
 
         SalesDataService.loadShoppingCards(getContext(), checkoutState.state.customer.getUid(), new ApiCallback() {
 
-            private void success2(final ApiRespondData<?> apiRespondData) {
+            private void handleSuccess(final ApiRespondData<?> apiRespondData) {
                 PayFragment.this.hideLoading();
                 if (apiRespondData.isSuccess()) {
                     final CustomerAttachedInfo customerAttachedInfo = (CustomerAttachedInfo) apiRespondData.getResult();
@@ -3008,7 +3008,7 @@ public class PayFragment extends BaseFragment {
 
             @Override
             public void success(final ApiRespondData apiRespondData) {
-                rootView.post(() -> success2(apiRespondData));
+                rootView.post(() -> handleSuccess(apiRespondData));
             }
         });
     }
@@ -4295,7 +4295,7 @@ public class PayFragment extends BaseFragment {
         showLoading();
         SalesDataService.loadShoppingCards(requireContext(), customerUid, new ApiCallback() {
 
-            private void success2(ApiRespondData apiRespondData) {
+            private void handleSuccess(ApiRespondData apiRespondData) {
                 hideLoading();
                 if (apiRespondData.isSuccess()) {
                     CustomerAttachedInfo customerAttachedInfo = (CustomerAttachedInfo) apiRespondData.getResult();
@@ -4328,7 +4328,7 @@ public class PayFragment extends BaseFragment {
 
             @Override
             public void success(ApiRespondData apiRespondData) {
-                success2(apiRespondData);
+                handleSuccess(apiRespondData);
             }
         });
     }
