@@ -1723,13 +1723,13 @@ public class SellingManager implements Serializable {
                     Iterator<SdkCategoryOption> sdkOptionIterator = children.iterator();
                     while (sdkOptionIterator.hasNext()) {
                         SdkCategoryOption sdkOption = sdkOptionIterator.next();
-                        Cursor cursor2 = ProductDao2.getInstance().cursorForIds(AppState.sellingManager.saleMode, isOrderMode(), new long[]{sdkOption.getSdkCategory().getUid()}, true);
-                        if (cursor2.getCount() <= 0) {
+                        Cursor childCursor = ProductDao2.getInstance().cursorForIds(AppState.sellingManager.saleMode, isOrderMode(), new long[]{sdkOption.getSdkCategory().getUid()}, true);
+                        if (childCursor.getCount() <= 0) {
                             sdkOptionIterator.remove();
                             childMap.remove(sdkOption.getCategoryUid());
-                            cursor2.close();
+                            childCursor.close();
                         } else {
-                            cursor2.close();
+                            childCursor.close();
                             childHasProducts = true;
                             break;
                         }
