@@ -2137,24 +2137,24 @@ public class SellingManager implements Serializable {
         GroupProduct groupProduct = groupProductMap.get(modelKey);
         if (groupProduct == null) {
             long ruleUid = comboGroup.getPromotionRule().getUid();
-            SdkPromotionComboGroup comboGroup2 = comboGroupMap.get(ruleUid);
+            SdkPromotionComboGroup sdkComboGroup = comboGroupMap.get(ruleUid);
             // Combo group rows are cached by rule uid. An empty placeholder is cached when the
             // table has no row, so the query does not run again for that rule.
-            if (comboGroup2 == null) {
+            if (sdkComboGroup == null) {
                 List<SdkPromotionComboGroup> comboGroups = PromotionComboGroupTable.getInstance()
                         .queryList("promotionRuleUid=?", new String[]{"" + ruleUid});
                 if (comboGroups != null && !comboGroups.isEmpty()) {
-                    comboGroup2 = comboGroups.get(0);
+                    sdkComboGroup = comboGroups.get(0);
                 } else {
-                    comboGroup2 = new SdkPromotionComboGroup();
+                    sdkComboGroup = new SdkPromotionComboGroup();
                 }
-                comboGroupMap.put(ruleUid, comboGroup2);
+                comboGroupMap.put(ruleUid, sdkComboGroup);
             }
 
             groupProduct = new GroupProduct();
             groupProduct.setGroupUid(comboGroup.getUid());
             groupProduct.setGroupName(comboGroup.getComboName());
-            groupProduct.setPromotionComboGroup(comboGroup2);
+            groupProduct.setPromotionComboGroup(sdkComboGroup);
             groupProduct.setGroupType("PROMOTION_COMBO");
             // The group subtotal counts all subjects, while the original price counts goods only.
             groupProduct.setGroupQty(new BigDecimal(compositeGroup.getUseCount()));
