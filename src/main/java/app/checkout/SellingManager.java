@@ -2120,9 +2120,9 @@ public class SellingManager implements Serializable {
         if (!FeatureSwitch.isDirectSaleEnabled()) {
             return false;
         }
-        SellingManager ind = AppState.sellingManager;
-        return (ind.saleMode == 1) || (ind.saleMode == 4) || (ind.saleMode == 14)
-                || ind.isWholesaleMode();
+        SellingManager manager = AppState.sellingManager;
+        return (manager.saleMode == 1) || (manager.saleMode == 4) || (manager.saleMode == 14)
+                || manager.isWholesaleMode();
     }
 
     private static GroupProduct buildComboGroupProduct(
