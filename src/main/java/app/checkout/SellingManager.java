@@ -4984,12 +4984,12 @@ public class SellingManager implements Serializable {
 
                     List<BasketItem> basketList = groupItemMap.get(groupBatchUid);
                     boolean found = false;
-                    for (BasketItem basketItem2 : basketList) {
+                    for (BasketItem groupedItem : basketList) {
                         // Items already in a group are expected to carry
                         // combo_group_batch_uid_keep. A missing value fails on unboxing.
-                        long originalGroupBatchUid = (long) basketItem2.getPropertyBag().getProperty("combo_group_batch_uid_keep");
+                        long originalGroupBatchUid = (long) groupedItem.getPropertyBag().getProperty("combo_group_batch_uid_keep");
 
-                        Long itemBizInstanceUid = basketItem2.getPropertyBag().getProperty("businessUid", Long.class);
+                        Long itemBizInstanceUid = groupedItem.getPropertyBag().getProperty("businessUid", Long.class);
                         Long currentBizInstanceUid = basketItem.getPropertyBag().getProperty("businessUid", Long.class);
 
                         // null and 0 both mean "no business instance"
@@ -5002,16 +5002,16 @@ public class SellingManager implements Serializable {
                                 && (itemBizInstanceUid == null || itemBizInstanceUid == 0L)
                                 && (currentBizInstanceUid == null || currentBizInstanceUid == 0L)) {
                             AppLogger.getInstance().log("套餐诊断-抖音套餐businessUid丢失，已阻止合并，groupBatchUid="
-                                    + groupBatchUid + ", itemProductUid=" + basketItem2.getProductUid()
+                                    + groupBatchUid + ", itemProductUid=" + groupedItem.getProductUid()
                                     + ", basketProductUid=" + basketItem.getProductUid() + ", matchKeyMatched="
-                                    + basketItem2.getMatchKey().equals(basketItem.getMatchKey()));
+                                    + groupedItem.getMatchKey().equals(basketItem.getMatchKey()));
                             instanceUidMatch = false;
                         }
 
                         // merge when batch uid, match key and business instance agree
-                        if (groupBatchUid == originalGroupBatchUid && basketItem2.getMatchKey().equals(basketItem.getMatchKey())
+                        if (groupBatchUid == originalGroupBatchUid && groupedItem.getMatchKey().equals(basketItem.getMatchKey())
                                 && instanceUidMatch) {
-                            basketItem2.setQuantity(basketItem2.getQuantity().add(basketItem.getQuantity()));
+                            groupedItem.setQuantity(groupedItem.getQuantity().add(basketItem.getQuantity()));
                             iterator.remove();
                             found = true;
                             break;
