@@ -2196,8 +2196,8 @@ public class SellingManager implements Serializable {
         if (modelKey == null || "0".equals(modelKey)) {
             modelKey = String.valueOf(product.getGroupBatchUId());
         }
-        GroupProduct groupProduct2 = groupProductsMap.get(modelKey);
-        if (groupProduct2 == null) {
+        GroupProduct existingGroup = groupProductsMap.get(modelKey);
+        if (existingGroup == null) {
             groupProduct = new GroupProduct();
             groupProduct.setGroupUid(0L);
             groupProduct.setGroupName(ManagerApp.getInstance().getString(StringRes2.standard_package_combo));
@@ -2216,7 +2216,7 @@ public class SellingManager implements Serializable {
 
         } else {
             // Joining an existing group returns null, so callers must not wrap the product again.
-            groupProduct2.getGroupProducts().add(product);
+            existingGroup.getGroupProducts().add(product);
             groupProduct = null;
         }
         return groupProduct;
