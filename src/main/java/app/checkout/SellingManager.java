@@ -3684,8 +3684,7 @@ public class SellingManager implements Serializable {
                         }
                         product.setTicketItemPackage(tip);
                     }
-                    Long productBatchUidBoxed = productBatchUid;
-                    this.updateCouponBatchUid(batchUid, groupUid, productBatchUidBoxed, product);
+                    this.updateCouponBatchUid(batchUid, groupUid, productBatchUid, product);
                     resultList.add(product);
                     if (product.getSdkProduct() != null && product.getSdkProduct().isWeighting()) {
                         itemCount = itemCount.add(BigDecimal.ONE);
