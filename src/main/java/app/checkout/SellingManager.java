@@ -4068,9 +4068,9 @@ public class SellingManager implements Serializable {
                 for (ProductBatchCost b : ticketItem.getBatchCosts()) {
                     List<SdkProductBatch> batchTemp = ProductBatchTable.getInstance().query("uid=?", new String[]{"" + b.getBatchUid()});
                     if (!batchTemp.isEmpty()) {
-                        SdkProductBatch bb = batchTemp.get(0);
-                        bb.setQty(b.getCost());
-                        batches.add(bb);
+                        SdkProductBatch batch = batchTemp.get(0);
+                        batch.setQty(b.getCost());
+                        batches.add(batch);
                     }
                 }
 
