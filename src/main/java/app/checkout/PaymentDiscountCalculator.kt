@@ -612,14 +612,14 @@ class PaymentDiscountCalculator{
             //取出附加费的折扣分析
             var discountTemp: DiscountAnalysis? = null
             // Only the last SURCHARGE_FEE analysis is taken out of the list.
-            var surcahrgeIx = -1
+            var surchargeIx = -1
             for (i in discountAnalysisList!!.indices) {
                 if (discountAnalysisList[i].activityType == ActivityType.SURCHARGE_FEE) {
-                    surcahrgeIx = i
+                    surchargeIx = i
                 }
             }
-            if (surcahrgeIx >= 0) {
-                discountTemp = discountAnalysisList.removeAt(surcahrgeIx)
+            if (surchargeIx >= 0) {
+                discountTemp = discountAnalysisList.removeAt(surchargeIx)
             }
 
             for (payMethod in currentPayMethods) {
