@@ -627,13 +627,13 @@ class PaymentDiscountCalculator{
                 if (!AppState.sellingManager.state.paymentDiscountResult.isEmpty()
                     && hasSurchargePayMethod(currentPayMethods)) {
                     // Map keys are converted to Int codes for the lookup.
-                    for (android in AppState.sellingManager.state.paymentDiscountResult.keys) {
-                        val pm = AppState.getCustomerPayMethod(android.toInt())
+                    for (payCode in AppState.sellingManager.state.paymentDiscountResult.keys) {
+                        val pm = AppState.getCustomerPayMethod(payCode.toInt())
                         if (pm == null || pm.surchargePromotionRule == null) {
                             continue
                         }
                         if (payMethod.code == pm.code) {
-                            val result = AppState.sellingManager.state.paymentDiscountResult[android] ?: continue
+                            val result = AppState.sellingManager.state.paymentDiscountResult[payCode] ?: continue
                             if (result.compareTo(BigDecimal.ZERO) == 0) {
                                 continue
                             }
