@@ -4407,8 +4407,8 @@ public class SellingManager implements Serializable {
                 for (Map.Entry<BigDecimal, List<SdkProductBatch>> pricesMap : prices.entrySet()) {
                     BigDecimal productQuantity = BigDecimal.ZERO;
                     List<SdkProductBatch> batches = pricesMap.getValue();
-                    for (SdkProductBatch bb : batches) {
-                        productQuantity = productQuantity.add(bb.getQty());
+                    for (SdkProductBatch batch : batches) {
+                        productQuantity = productQuantity.add(batch.getQty());
                     }
 
                     // A price group whose quantities sum to zero or less adds no line. The sign is
