@@ -4039,10 +4039,10 @@ public class SellingManager implements Serializable {
             List<String> discountTypes = ticketItem.getDiscountTypes();
             List<DiscountType> list = new ArrayList<>();
             if (discountTypes != null && discountTypes.size() > 0) {
-                for (String ss : discountTypes) {
-                    DiscountType oDiscountType = DiscountType.valueOf(ss);
-                    if (oDiscountType != null) {
-                        list.add(oDiscountType);
+                for (String typeName : discountTypes) {
+                    DiscountType discountType = DiscountType.valueOf(typeName);
+                    if (discountType != null) {
+                        list.add(discountType);
                     }
                 }
             }
