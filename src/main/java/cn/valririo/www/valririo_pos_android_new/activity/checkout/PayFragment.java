@@ -5220,8 +5220,8 @@ public class PayFragment extends BaseFragment {
             applyCustomerDiscount(closeTagSdkCustomer);
             if (AppConfig.customerPayMethodRequired) {
                 List<SdkCustomerPayMethod> payMethods = new ArrayList<>(2);
-                for (PaymentItem en : payItems) {
-                    payMethods.add(en.getPayMethod());
+                for (PaymentItem payItem : payItems) {
+                    payMethods.add(payItem.getPayMethod());
                 }
 
                 if (payMethods.size() == 1 && payMethods.get(0).getCode() == PayMethodCodes.CUSTOMER_BALANCE) {
