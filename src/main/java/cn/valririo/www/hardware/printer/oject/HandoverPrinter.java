@@ -52,8 +52,8 @@ public class HandoverPrinter
     private String getPassProductSummary() {
         PromotionPassProductData promotionPassProductData = this.cashierData.getPromotionPassProductData();
         if (promotionPassProductData != null) {
-            String string = NumberUtil2.formatDecimal(promotionPassProductData.totalAmount);
-            return ManagerApp.getInstance().getString(StringRes2.handover_pass_product, new Object[]{NumberUtil2.formatDecimal(promotionPassProductData.totalQty), string});
+            String totalAmountText = NumberUtil2.formatDecimal(promotionPassProductData.totalAmount);
+            return ManagerApp.getInstance().getString(StringRes2.handover_pass_product, new Object[]{NumberUtil2.formatDecimal(promotionPassProductData.totalQty), totalAmountText});
         }
         return null;
     }
@@ -66,10 +66,10 @@ public class HandoverPrinter
      * keeps the 7/10 from truncating to zero.
      */
     private void calcColumnWidths() {
-        String string = this.getResourceString(StringRes2.coupon_name) + this.getResourceString(StringRes2.qty) + this.getResourceString(StringRes2.discount_money);
-        int n10 = (this.maxLineLen - StringUtil.getPrintWidth(string, this.printer)) * 7 / 10;
-        int n11 = StringUtil.getPrintWidth(this.getResourceString(StringRes2.qty) + this.getResourceString(StringRes2.discount_money), this.printer);
-        this.labelWidth = n10 + n11;
+        String headerText = this.getResourceString(StringRes2.coupon_name) + this.getResourceString(StringRes2.qty) + this.getResourceString(StringRes2.discount_money);
+        int spare = (this.maxLineLen - StringUtil.getPrintWidth(headerText, this.printer)) * 7 / 10;
+        int qtyAndDiscountWidth = StringUtil.getPrintWidth(this.getResourceString(StringRes2.qty) + this.getResourceString(StringRes2.discount_money), this.printer);
+        this.labelWidth = spare + qtyAndDiscountWidth;
         this.valueWidth = this.maxLineLen - this.labelWidth;
     }
 
@@ -77,10 +77,10 @@ public class HandoverPrinter
      * A null address yields false. Either of the two literals anywhere in the text counts as a
      * match.
      */
-    public static boolean isMalaysia(String string) {
-        if (string == null) return false;
-        boolean bl = string.contains("\u9a6c\u6765\u897f\u4e9a") || string.contains("Malaysia");
-        if (bl) return true;
+    public static boolean isMalaysia(String address) {
+        if (address == null) return false;
+        boolean found = address.contains("\u9a6c\u6765\u897f\u4e9a") || address.contains("Malaysia");
+        if (found) return true;
         return false;
     }
 
@@ -89,52 +89,51 @@ public class HandoverPrinter
      * are appended in print order, and each section is opened by a separator line.
      */
     private ArrayList<String> buildPaymentLines(CashierData cashierData) {
-        ArrayList<String> arrayList = new ArrayList<>();
-        List<CashierTicketPayment> list = cashierData.getCashierTicketPayments();
-        BigDecimal bigDecimal = BigDecimal.ZERO;
-        BigDecimal bigDecimal2 = cashierData.getActualAmount();
+        ArrayList<String> lines = new ArrayList<>();
+        List<CashierTicketPayment> ticketPayments = cashierData.getCashierTicketPayments();
+        BigDecimal cashSaleAmount = BigDecimal.ZERO;
+        BigDecimal actualAmount = cashierData.getActualAmount();
         // Only the first ticket payment with method code 1 is taken, because of the break. Later
         // code-1 entries are ignored.
-        if (CollectionUtil.isNotEmpty(list)) {
-            for (CashierTicketPayment cashierTicketPayment : list) {
+        if (CollectionUtil.isNotEmpty(ticketPayments)) {
+            for (CashierTicketPayment cashierTicketPayment : ticketPayments) {
                 if (cashierTicketPayment.getSdkCustomerPayMethod().getCode() != 1) continue;
-                bigDecimal = cashierTicketPayment.getAmount();
+                cashSaleAmount = cashierTicketPayment.getAmount();
                 break;
             }
         }
-        arrayList.add(this.printUtil.getDividerLine());
+        lines.add(this.printUtil.getDividerLine());
         // The order count is the sum of the local and online counts.
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.all_odd), cashierData.getOddNum() + cashierData.getNetOddNum() + ""));
-        String string = NumberUtil2.formatDecimal(cashierData.getSaleAmount());
-        BigDecimal bigDecimal3 = cashierData.getBackAmount();
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.all_odd), cashierData.getOddNum() + cashierData.getNetOddNum() + ""));
+        String saleAmountText = NumberUtil2.formatDecimal(cashierData.getSaleAmount());
+        BigDecimal backAmount = cashierData.getBackAmount();
         // A non-zero return amount adds a note to the sale total, because the return is printed
         // separately below.
-        if (bigDecimal3.compareTo(BigDecimal.ZERO) != 0) {
-            string = string + this.getResourceString(StringRes2.not_contain_return_amount);
+        if (backAmount.compareTo(BigDecimal.ZERO) != 0) {
+            saleAmountText = saleAmountText + this.getResourceString(StringRes2.not_contain_return_amount);
         }
-        String string2 = string;
-        String string3 = this.getPassProductSummary();
-        if (!TextUtils.isEmpty(string3)) {
-            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.all_amount) + string3, string2));
+        String passProductSummary = this.getPassProductSummary();
+        if (!TextUtils.isEmpty(passProductSummary)) {
+            lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.all_amount) + passProductSummary, saleAmountText));
         } else {
-            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.all_amount), string2));
+            lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.all_amount), saleAmountText));
         }
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.return_money), NumberUtil2.formatDecimal(bigDecimal3)));
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.del_receipt_cnt), cashierData.getDelOddNum() + ""));
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.del_receipt_amount), NumberUtil2.formatDecimal(cashierData.getDelSaleAmount())));
-        BigDecimal[] bigDecimalArray = ManagerHangReceipt.sumHangTotals();
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.return_money), NumberUtil2.formatDecimal(backAmount)));
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.del_receipt_cnt), cashierData.getDelOddNum() + ""));
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.del_receipt_amount), NumberUtil2.formatDecimal(cashierData.getDelSaleAmount())));
+        BigDecimal[] hangTotals = ManagerHangReceipt.sumHangTotals();
         // sumHangTotals is read as index 0 = count and index 1 = amount, so it must return at
         // least two elements.
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.hang_receipt_not_paid_count), NumberUtil2.formatDecimal(bigDecimalArray[0])));
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.hang_receipt_not_paid_amount), NumberUtil2.formatDecimal(bigDecimalArray[1])));
-        BigDecimal bigDecimal4 = bigDecimal.add(BigDecimal.ZERO);//现金收款
-        BigDecimal bigDecimal5 = BigDecimal.ZERO;//会员充值
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.hang_receipt_not_paid_count), NumberUtil2.formatDecimal(hangTotals[0])));
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.hang_receipt_not_paid_amount), NumberUtil2.formatDecimal(hangTotals[1])));
+        BigDecimal cashReceived = cashSaleAmount.add(BigDecimal.ZERO);//现金收款
+        BigDecimal cashRecharge = BigDecimal.ZERO;//会员充值
         // getRechargePayments, getPrepayPayments, getBuyGiftPackagePayments,
         // getBuyPrivilegeCardPayments and getCustomerUpgradePayments are iterated without a null
         // check, so they must return non-null lists.
         for (CashierTicketPayment cashierTicketPayment : cashierData.getRechargePayments()) {
             if (cashierTicketPayment.getSdkCustomerPayMethod().getCode() != 1) continue;
-            bigDecimal5 = cashierTicketPayment.getAmount();
+            cashRecharge = cashierTicketPayment.getAmount();
             break;
         }
         List<CashierTicketPayment> prepaymentPayments = cashierData.getPrepayPayments();
@@ -182,7 +181,7 @@ public class HandoverPrinter
 
         // The cash box figure is the code-1 amounts of each category plus pass-product cash,
         // revolving, returned recharge, and income/expense amounts.
-        BigDecimal bigDecimal10 = bigDecimal4.add(bigDecimal5)
+        BigDecimal cashboxAmount = cashReceived.add(cashRecharge)
                 .add(cashierData.getBuyPassProductCashAmount())
                 .add(cashierData.getRevolvingAmount())
                 .add(cashierData.getCustomerReturnAmount())//退充值
@@ -192,8 +191,8 @@ public class HandoverPrinter
                 .add(bigDecimalBuyPrivilegeCardPayments)   //权益卡充值金额
                 .add(bigDecimalUpgradePayments)  //升级付款
                 .add(cashierData.getIncomeExpenseAmount());
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.cashbox_money), NumberUtil2.formatDecimal(bigDecimal10)));
-        arrayList.add(this.printUtil.getDividerLine());
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.cashbox_money), NumberUtil2.formatDecimal(cashboxAmount)));
+        lines.add(this.printUtil.getDividerLine());
         List<CashierTicketPayment> buyPassProductPayments = cashierData.getBuyPassProductPayments();
         BigDecimal passProductSum = BigDecimal.ZERO;
         if (CollectionUtil.isNotEmpty(buyPassProductPayments)) {
@@ -228,32 +227,32 @@ public class HandoverPrinter
         }
         otherAmount = otherAmount.add(cashierData.getChargeDebtMoney());
         // The business total must stay equal to the sum of the five lines printed right after it.
-        BigDecimal bigDecimal12 = BigDecimal.ZERO.add(bigDecimal2).add(passProductSum).add(chargeAmount).add(upgradeAmountSum).add(otherAmount);
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_total), NumberUtil2.formatAmount(bigDecimal12)));
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_product), NumberUtil2.formatAmount(bigDecimal2)));
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_pass_product), NumberUtil2.formatAmount(passProductSum)));
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_customer_recharge), NumberUtil2.formatAmount(chargeAmount)));
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.customer_pay_upgrade), NumberUtil2.formatAmount(upgradeAmountSum)));
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_other), NumberUtil2.formatAmount(otherAmount)));
-        arrayList.add(this.printUtil.getDividerLine());
+        BigDecimal businessTotal = BigDecimal.ZERO.add(actualAmount).add(passProductSum).add(chargeAmount).add(upgradeAmountSum).add(otherAmount);
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_total), NumberUtil2.formatAmount(businessTotal)));
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_product), NumberUtil2.formatAmount(actualAmount)));
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_pass_product), NumberUtil2.formatAmount(passProductSum)));
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_customer_recharge), NumberUtil2.formatAmount(chargeAmount)));
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.customer_pay_upgrade), NumberUtil2.formatAmount(upgradeAmountSum)));
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.business_actual_other), NumberUtil2.formatAmount(otherAmount)));
+        lines.add(this.printUtil.getDividerLine());
         if (!AppConfig.company.equals("ibox")) {
-            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.cash_sale), NumberUtil2.formatDecimal(bigDecimal)));
+            lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.cash_sale), NumberUtil2.formatDecimal(cashSaleAmount)));
         }
         if (AppConfig.company.equals("koolpos")) {
-            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.pay_type_koolpos), NumberUtil2.formatDecimal(cashierData.getThirdPartyPaymentAmount())));
+            lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.pay_type_koolpos), NumberUtil2.formatDecimal(cashierData.getThirdPartyPaymentAmount())));
         }
         // Recharge lines are indented by four spaces under their heading.
-        arrayList.add(this.getResourceString(StringRes2.customer_recharge) + this.printer.LF);
+        lines.add(this.getResourceString(StringRes2.customer_recharge) + this.printer.LF);
         for (CashierTicketPayment cashierTicketPayment : cashierData.getRechargePayments()) {
-            String string4 = "    " + cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
-            arrayList.addAll(this.printUtil.leftRightLines(string4, NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+            String label = "    " + cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
+            lines.addAll(this.printUtil.leftRightLines(label, NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
         }
         // The reverse-recharge line appears only for a negative amount.
         if (cashierData.getCustomerReturnAmount().compareTo(BigDecimal.ZERO) < 0) {
-            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.customer_reverse_recharge), NumberUtil2.formatDecimal(cashierData.getCustomerReturnAmount())));
+            lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.customer_reverse_recharge), NumberUtil2.formatDecimal(cashierData.getCustomerReturnAmount())));
         }
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.gift_money), NumberUtil2.formatDecimal(cashierData.getGiftAmount())));
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.resolve_money), NumberUtil2.formatDecimal(cashierData.getRevolvingAmount())));
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.gift_money), NumberUtil2.formatDecimal(cashierData.getGiftAmount())));
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.resolve_money), NumberUtil2.formatDecimal(cashierData.getRevolvingAmount())));
         StringBuilder stringBuilder = new StringBuilder(256);
         // Gives "name:amount" pairs joined by commas, e.g. "A:10.00,B:5.00". The trailing comma is
         // removed below, and an empty list prints an empty value.
@@ -266,188 +265,188 @@ public class HandoverPrinter
         if (stringBuilder.length() > 0) {
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         }
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.buy_pass_product), stringBuilder.toString()));
-        arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.cash_income_expense), NumberUtil2.formatDecimal(cashierData.getIncomeExpenseAmount())));
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.buy_pass_product), stringBuilder.toString()));
+        lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.cash_income_expense), NumberUtil2.formatDecimal(cashierData.getIncomeExpenseAmount())));
         // Online and takeout lines appear only for positive amounts.
         if (cashierData.getOnlinePayAmount().compareTo(BigDecimal.ZERO) > 0) {
-            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.web_order_earning), NumberUtil2.formatDecimal(cashierData.getOnlinePayAmount())));
+            lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.web_order_earning), NumberUtil2.formatDecimal(cashierData.getOnlinePayAmount())));
         }
         if (cashierData.getTakeOutOrderAmount().compareTo(BigDecimal.ZERO) > 0) {
-            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.takeout_order_earning), NumberUtil2.formatDecimal(cashierData.getTakeOutOrderAmount())));
+            lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.takeout_order_earning), NumberUtil2.formatDecimal(cashierData.getTakeOutOrderAmount())));
         }
-        ArrayList<String> arrayList2 = new ArrayList<>();
+        ArrayList<String> methodLines = new ArrayList<>();
         // In landiERP mode, duplicate payments (by equals) are dropped, keeping the first
         // occurrence and the original order.
-        boolean bl = "landiERP".equals(AppConfig.company);
-        List<CashierTicketPayment> list3 = list;
-        if (bl) {
-            list3 = new ArrayList<>();
-            for (CashierTicketPayment cashierTicketPayment : list) {
-                if (list3.contains(cashierTicketPayment)) continue;
-                list3.add(cashierTicketPayment);
+        boolean landiErp = "landiERP".equals(AppConfig.company);
+        List<CashierTicketPayment> shownPayments = ticketPayments;
+        if (landiErp) {
+            shownPayments = new ArrayList<>();
+            for (CashierTicketPayment cashierTicketPayment : ticketPayments) {
+                if (shownPayments.contains(cashierTicketPayment)) continue;
+                shownPayments.add(cashierTicketPayment);
             }
         }
         // Payment methods whose code is in this coupon list are always printed, whatever their
         // enable state.
-        List<Integer> list4 = PromotionCouponTable.getInstance().queryCouponPaymethodIds();
+        List<Integer> couponPayMethodIds = PromotionCouponTable.getInstance().queryCouponPaymethodIds();
         // Zero-amount payments are skipped at the top level.
-        for (CashierTicketPayment cashierTicketPayment : list3) {
+        for (CashierTicketPayment cashierTicketPayment : shownPayments) {
             if (cashierTicketPayment.getAmount().compareTo(BigDecimal.ZERO) == 0) continue;
 
             SdkCustomerPayMethod sdkCustomerPayMethod = cashierTicketPayment.getSdkCustomerPayMethod();
-            int n11 = sdkCustomerPayMethod.getCode();
-            int n12 = sdkCustomerPayMethod.getEnable();
+            int payMethodCode = sdkCustomerPayMethod.getCode();
+            int enableState = sdkCustomerPayMethod.getEnable();
             // An entry prints when its enable state is outside 0, 3 and 5, when its code is a
             // coupon method, or, in landiERP mode, when its amount is positive. A count above zero
             // is shown as a prefix such as "(3) ".
-            if (n12 != 0 && n12 != 3 && n12 != 5 || list4.contains(n11) || bl && cashierTicketPayment.getAmount().compareTo(BigDecimal.ZERO) > 0) {
-                String string5 = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
-                int n13 = cashierTicketPayment.getCount();
-                String string6 = n13 > 0 ? "(" + n13 + ") " : "";
-                arrayList2.addAll(this.printUtil.leftRightLines(string5, string6 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
-            } else if ((n11 == 39
-                    || n11 == 40
-                    || n11 == 41
-                    || n11 == -193
-                    || n11 == -1014
-                    || n11 == -30000
-                    || n11 == -1666
-                    || n11 == -1700
-                    || n11 == 68) && cashierTicketPayment.getAmount().compareTo(BigDecimal.ZERO) != 0) {
-                arrayList2.addAll(this.printUtil.leftRightLines(sdkCustomerPayMethod.getDisplayName(), NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+            if (enableState != 0 && enableState != 3 && enableState != 5 || couponPayMethodIds.contains(payMethodCode) || landiErp && cashierTicketPayment.getAmount().compareTo(BigDecimal.ZERO) > 0) {
+                String name = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
+                int count = cashierTicketPayment.getCount();
+                String countPrefix = count > 0 ? "(" + count + ") " : "";
+                methodLines.addAll(this.printUtil.leftRightLines(name, countPrefix + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+            } else if ((payMethodCode == 39
+                    || payMethodCode == 40
+                    || payMethodCode == 41
+                    || payMethodCode == -193
+                    || payMethodCode == -1014
+                    || payMethodCode == -30000
+                    || payMethodCode == -1666
+                    || payMethodCode == -1700
+                    || payMethodCode == 68) && cashierTicketPayment.getAmount().compareTo(BigDecimal.ZERO) != 0) {
+                methodLines.addAll(this.printUtil.leftRightLines(sdkCustomerPayMethod.getDisplayName(), NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
             }
             // These aggregate codes are followed by an indented list of the matching scan payments
             // from the whole list, including zero amounts. OCBC sale entries are listed only under
             // -10005, and OCBC scan entries only under -10006.
-            if (n11 == -10007
-                    || n11 == -10001
-                    || n11 == -10002
-                    || n11 == -10003
-                    || n11 == -10005
-                    || n11 == -10006
-                    || n11 == -30002) {
-                for (CashierTicketPayment cashierTicketPayment2 : list3) {
-                    SdkCustomerPayMethod sdkCustomerPayMethod2 = cashierTicketPayment2.getSdkCustomerPayMethod();
-                    String string7 = "    " + cashierTicketPayment2.getSdkCustomerPayMethod().getDisplayName();
-                    if (!(sdkCustomerPayMethod2.isAllinPayScan() || sdkCustomerPayMethod2.isUmpPayScan() || sdkCustomerPayMethod2.isSxfPayScan() || sdkCustomerPayMethod2.isLklPayScan() || sdkCustomerPayMethod2.isOCBCSale() && n11 == -10005 || sdkCustomerPayMethod2.isOCBCScan() && n11 == -10006 || sdkCustomerPayMethod2.isHuiFuPayScan() || sdkCustomerPayMethod2.isFuiouScan())) {
+            if (payMethodCode == -10007
+                    || payMethodCode == -10001
+                    || payMethodCode == -10002
+                    || payMethodCode == -10003
+                    || payMethodCode == -10005
+                    || payMethodCode == -10006
+                    || payMethodCode == -30002) {
+                for (CashierTicketPayment scanPayment : shownPayments) {
+                    SdkCustomerPayMethod scanMethod = scanPayment.getSdkCustomerPayMethod();
+                    String name = "    " + scanPayment.getSdkCustomerPayMethod().getDisplayName();
+                    if (!(scanMethod.isAllinPayScan() || scanMethod.isUmpPayScan() || scanMethod.isSxfPayScan() || scanMethod.isLklPayScan() || scanMethod.isOCBCSale() && payMethodCode == -10005 || scanMethod.isOCBCScan() && payMethodCode == -10006 || scanMethod.isHuiFuPayScan() || scanMethod.isFuiouScan())) {
                         continue;
                     }
-                    int n14 = cashierTicketPayment2.getCount();
-                    String string8 = n14 > 0 ? "(" + n14 + ") " : "";
-                    arrayList2.addAll(this.printUtil.leftRightLines(string7, string8 + NumberUtil2.formatDecimal(cashierTicketPayment2.getAmount())));
+                    int count = scanPayment.getCount();
+                    String countPrefix = count > 0 ? "(" + count + ") " : "";
+                    methodLines.addAll(this.printUtil.leftRightLines(name, countPrefix + NumberUtil2.formatDecimal(scanPayment.getAmount())));
                 }
             }
         }
         // The per-method section and its separator appear only when at least one method was
         // listed.
-        if (!arrayList2.isEmpty()) {
-            arrayList.add(this.printUtil.getDividerLine());
-            arrayList.addAll(arrayList2);
+        if (!methodLines.isEmpty()) {
+            lines.add(this.printUtil.getDividerLine());
+            lines.addAll(methodLines);
         }
-        BigDecimal bigDecimal14 = cashierData.getTaxAmount();
-        BigDecimal bigDecimal15 = cashierData.getServiceAmount();
+        BigDecimal taxAmount = cashierData.getTaxAmount();
+        BigDecimal serviceAmount = cashierData.getServiceAmount();
         // This section is printed when either tax or service is non-null and non-zero. The net
         // amount is the sale amount minus whichever of the two is non-null.
-        if (!(bigDecimal14 == null || bigDecimal14.compareTo(BigDecimal.ZERO) == 0)
-                || !(bigDecimal15 == null || bigDecimal15.compareTo(BigDecimal.ZERO) == 0)) {
-            arrayList.add(this.printUtil.getDividerLine());
-            BigDecimal bigDecimal16 = cashierData.getSaleAmount();
-            if (bigDecimal14 != null) {
-                bigDecimal16 = bigDecimal16.subtract(bigDecimal14);
+        if (!(taxAmount == null || taxAmount.compareTo(BigDecimal.ZERO) == 0)
+                || !(serviceAmount == null || serviceAmount.compareTo(BigDecimal.ZERO) == 0)) {
+            lines.add(this.printUtil.getDividerLine());
+            BigDecimal netAmount = cashierData.getSaleAmount();
+            if (taxAmount != null) {
+                netAmount = netAmount.subtract(taxAmount);
             }
-            if (bigDecimal15 != null) {
-                bigDecimal16 = bigDecimal16.subtract(bigDecimal15);
+            if (serviceAmount != null) {
+                netAmount = netAmount.subtract(serviceAmount);
             }
-            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.handover_net_amount), NumberUtil2.formatDecimal(bigDecimal16)));
-            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.service_amount), NumberUtil2.formatDecimal(bigDecimal15)));
+            lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.handover_net_amount), NumberUtil2.formatDecimal(netAmount)));
+            lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.service_amount), NumberUtil2.formatDecimal(serviceAmount)));
             SdkUser sdkUser = AppState.sdkUser;
             // The tax label depends on the logged-in user's address, and falls back to the generic
             // label when there is no user.
             if (sdkUser != null && HandoverPrinter.isMalaysia(sdkUser.getAddress())) {
-                arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.total_tax), NumberUtil2.formatDecimal(bigDecimal14)));
+                lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.total_tax), NumberUtil2.formatDecimal(taxAmount)));
             } else {
-                arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.tax_amount), NumberUtil2.formatDecimal(bigDecimal14)));
+                lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.tax_amount), NumberUtil2.formatDecimal(taxAmount)));
             }
         }
         if (!prepaymentPayments.isEmpty()) {
-            arrayList.add(this.printUtil.getDividerLine());
-            // arrayList2 is reused as scratch space for each category, so it must be cleared
+            lines.add(this.printUtil.getDividerLine());
+            // methodLines is reused as scratch space for each category, so it must be cleared
             // before refilling. Otherwise earlier lines would print again.
-            arrayList2.clear();
-            BigDecimal bigDecimal6 = BigDecimal.ZERO;
+            methodLines.clear();
+            BigDecimal total = BigDecimal.ZERO;
             for (CashierTicketPayment cashierTicketPayment : prepaymentPayments) {
-                bigDecimal6 = bigDecimal6.add(cashierTicketPayment.getAmount());
-                String string9 = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
-                int n15 = cashierTicketPayment.getCount();
-                String string10 = n15 > 0 ? "(" + n15 + ") " : "";
-                arrayList2.addAll(this.printUtil.leftRightLines(string9, string10 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+                total = total.add(cashierTicketPayment.getAmount());
+                String name = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
+                int count = cashierTicketPayment.getCount();
+                String countPrefix = count > 0 ? "(" + count + ") " : "";
+                methodLines.addAll(this.printUtil.leftRightLines(name, countPrefix + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
             }
             // Each category prints a heading with its total over all methods, then one line per
             // method.
-            arrayList.add(this.getResourceString(StringRes2.prepay_amount) + NumberUtil2.formatDecimal(bigDecimal6) + "\n");
-            arrayList.addAll(arrayList2);
+            lines.add(this.getResourceString(StringRes2.prepay_amount) + NumberUtil2.formatDecimal(total) + "\n");
+            lines.addAll(methodLines);
         }
         if (!prepaidCardPayments.isEmpty()) {
-            arrayList.add(this.printUtil.getDividerLine());
-            arrayList2.clear();
-            BigDecimal bigDecimal7 = BigDecimal.ZERO;
+            lines.add(this.printUtil.getDividerLine());
+            methodLines.clear();
+            BigDecimal total = BigDecimal.ZERO;
             for (CashierTicketPayment cashierTicketPayment : prepaidCardPayments) {
-                bigDecimal7 = bigDecimal7.add(cashierTicketPayment.getAmount());
-                String string11 = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
-                int n16 = cashierTicketPayment.getCount();
-                String string12 = n16 > 0 ? "(" + n16 + ") " : "";
-                arrayList2.addAll(this.printUtil.leftRightLines(string11, string12 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+                total = total.add(cashierTicketPayment.getAmount());
+                String name = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
+                int count = cashierTicketPayment.getCount();
+                String countPrefix = count > 0 ? "(" + count + ") " : "";
+                methodLines.addAll(this.printUtil.leftRightLines(name, countPrefix + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
             }
-            arrayList.add(this.getResourceString(StringRes2.pay_type_prepaidcard) + ':' + NumberUtil2.formatDecimal(bigDecimal7) + "\n");
-            arrayList.addAll(arrayList2);
+            lines.add(this.getResourceString(StringRes2.pay_type_prepaidcard) + ':' + NumberUtil2.formatDecimal(total) + "\n");
+            lines.addAll(methodLines);
         }
         if (!buyGiftPackagePayments.isEmpty()) {
-            arrayList.add(this.printUtil.getDividerLine());
-            arrayList2.clear();
-            BigDecimal bigDecimal8 = BigDecimal.ZERO;
+            lines.add(this.printUtil.getDividerLine());
+            methodLines.clear();
+            BigDecimal total = BigDecimal.ZERO;
             for (CashierTicketPayment cashierTicketPayment : buyGiftPackagePayments) {
-                bigDecimal8 = bigDecimal8.add(cashierTicketPayment.getAmount());
-                String string13 = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
-                int n17 = cashierTicketPayment.getCount();
-                String string14 = n17 > 0 ? "(" + n17 + ") " : "";
-                arrayList2.addAll(this.printUtil.leftRightLines(string13, string14 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+                total = total.add(cashierTicketPayment.getAmount());
+                String name = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
+                int count = cashierTicketPayment.getCount();
+                String countPrefix = count > 0 ? "(" + count + ") " : "";
+                methodLines.addAll(this.printUtil.leftRightLines(name, countPrefix + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
             }
-            arrayList.add(this.getResourceString(StringRes2.buy_gift_package) + ':' + NumberUtil2.formatDecimal(bigDecimal8) + "\n");
-            arrayList.addAll(arrayList2);
+            lines.add(this.getResourceString(StringRes2.buy_gift_package) + ':' + NumberUtil2.formatDecimal(total) + "\n");
+            lines.addAll(methodLines);
         }
         if (!buyPrivilegeCardPayments.isEmpty()) {
-            arrayList.add(this.printUtil.getDividerLine());
-            arrayList2.clear();
-            BigDecimal bigDecimal9 = BigDecimal.ZERO;
+            lines.add(this.printUtil.getDividerLine());
+            methodLines.clear();
+            BigDecimal total = BigDecimal.ZERO;
             for (CashierTicketPayment cashierTicketPayment : buyPrivilegeCardPayments) {
-                bigDecimal9 = bigDecimal9.add(cashierTicketPayment.getAmount());
-                String string13 = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
-                String string14 = cashierTicketPayment.getCount() > 0 ? "(" + cashierTicketPayment.getCount() + ") " : "";
-                arrayList2.addAll(this.printUtil.leftRightLines(string13, string14 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+                total = total.add(cashierTicketPayment.getAmount());
+                String name = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
+                String countPrefix = cashierTicketPayment.getCount() > 0 ? "(" + cashierTicketPayment.getCount() + ") " : "";
+                methodLines.addAll(this.printUtil.leftRightLines(name, countPrefix + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
             }
-            arrayList.add("购买权益卡" + ':' + NumberUtil2.formatDecimal(bigDecimal9) + "\n");
-            arrayList.addAll(arrayList2);
+            lines.add("购买权益卡" + ':' + NumberUtil2.formatDecimal(total) + "\n");
+            lines.addAll(methodLines);
         }
         if (!upgradePayments.isEmpty()) {
-            arrayList.add(this.printUtil.getDividerLine());
-            arrayList2.clear();
-            BigDecimal bigDecimal9 = BigDecimal.ZERO;
+            lines.add(this.printUtil.getDividerLine());
+            methodLines.clear();
+            BigDecimal total = BigDecimal.ZERO;
             for (CashierTicketPayment cashierTicketPayment : upgradePayments) {
-                bigDecimal9 = bigDecimal9.add(cashierTicketPayment.getAmount());
-                String string13 = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
-                int n17 = cashierTicketPayment.getCount();
-                String string14 = n17 > 0 ? "(" + n17 + ") " : "";
-                arrayList2.addAll(this.printUtil.leftRightLines(string13, string14 + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
+                total = total.add(cashierTicketPayment.getAmount());
+                String name = cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName();
+                int count = cashierTicketPayment.getCount();
+                String countPrefix = count > 0 ? "(" + count + ") " : "";
+                methodLines.addAll(this.printUtil.leftRightLines(name, countPrefix + NumberUtil2.formatDecimal(cashierTicketPayment.getAmount())));
             }
-            arrayList.add(this.getResourceString(StringRes2.customer_pay_upgrade) + ':' + NumberUtil2.formatDecimal(bigDecimal9) + "\n");
-            arrayList.addAll(arrayList2);
+            lines.add(this.getResourceString(StringRes2.customer_pay_upgrade) + ':' + NumberUtil2.formatDecimal(total) + "\n");
+            lines.addAll(methodLines);
         }
         // A null or non-positive surcharge prints nothing.
         if (cashierData.getSurchargeAmount() != null && cashierData.getSurchargeAmount().compareTo(BigDecimal.ZERO) > 0) {
-            arrayList.add(this.printUtil.getDividerLine());
-            arrayList.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.surcharge_amount), NumberUtil2.formatDecimal(cashierData.getSurchargeAmount())));
+            lines.add(this.printUtil.getDividerLine());
+            lines.addAll(this.printUtil.leftRightLines(this.getResourceString(StringRes2.surcharge_amount), NumberUtil2.formatDecimal(cashierData.getSurchargeAmount())));
         }
-        return arrayList;
+        return lines;
     }
 
     /**
@@ -455,33 +454,33 @@ public class HandoverPrinter
      * neither is set. The labeled blocks act as an if / else-if / else chain.
      */
     private ArrayList<String> buildCashierLines(SdkCashier sdkCashier) {
-        ArrayList<String> arrayList;
+        ArrayList<String> lines;
         block4:
         {
             block5:
             {
                 block3:
                 {
-                    arrayList = new ArrayList<>();
+                    lines = new ArrayList<>();
                     if (!this.stampEnabled) break block3;
-                    arrayList.addAll(this.printUtil.titleLines(this.getResourceString(StringRes2.history_handover)));
+                    lines.addAll(this.printUtil.titleLines(this.getResourceString(StringRes2.history_handover)));
                     break block4;
                 }
                 if (!this.printEnabled) break block5;
-                arrayList.addAll(this.printUtil.titleLines(this.getResourceString(StringRes2.handover_after_crash)));
+                lines.addAll(this.printUtil.titleLines(this.getResourceString(StringRes2.handover_after_crash)));
                 break block4;
             }
-            arrayList.addAll(this.printUtil.titleLines(this.getResourceString(StringRes2.handover_data)));
+            lines.addAll(this.printUtil.titleLines(this.getResourceString(StringRes2.handover_data)));
         }
-        String string = sdkCashier.getName() + "-" + sdkCashier.getJobNumber();
-        arrayList.add(this.getResourceString(StringRes2.cashier_str) + string + this.printer.LF);
-        arrayList.add(this.getResourceString(StringRes2.start) + this.cashierData.getLoginDatetime() + this.printer.LF);
-        arrayList.add(this.getResourceString(StringRes2.end) + this.cashierData.getLogoutDatetime() + this.printer.LF);
+        String cashierName = sdkCashier.getName() + "-" + sdkCashier.getJobNumber();
+        lines.add(this.getResourceString(StringRes2.cashier_str) + cashierName + this.printer.LF);
+        lines.add(this.getResourceString(StringRes2.start) + this.cashierData.getLoginDatetime() + this.printer.LF);
+        lines.add(this.getResourceString(StringRes2.end) + this.cashierData.getLogoutDatetime() + this.printer.LF);
         // The counted real cash is printed only for blind handover.
         if (blindHandover) {
-            arrayList.add(this.getResourceString(StringRes2.cashier_real_cash) + NumberUtil2.formatDecimal(this.cashierData.getRealCash()) + this.printer.LF);
+            lines.add(this.getResourceString(StringRes2.cashier_real_cash) + NumberUtil2.formatDecimal(this.cashierData.getRealCash()) + this.printer.LF);
         }
-        return arrayList;
+        return lines;
     }
 
     /**
@@ -489,40 +488,40 @@ public class HandoverPrinter
      * but the header and separators are still printed.
      */
     private ArrayList<String> buildPromotionLines(List<PromotionSummary> list) {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> lines = new ArrayList<>();
         if (!list.isEmpty()) {
-            arrayList.add(this.printUtil.getDividerLine());
+            lines.add(this.printUtil.getDividerLine());
             String[] head = {this.getResourceString(StringRes2.promotion_type), this.getResourceString(StringRes2.qty), this.getResourceString(StringRes2.all_odd), this.getResourceString(StringRes2.benefit_str)};
-            arrayList.add(this.printUtil.formatFourColumns(head[0], head[1], head[2], head[3]));
+            lines.add(this.printUtil.formatFourColumns(head[0], head[1], head[2], head[3]));
             for (PromotionSummary promotionSummary : list) {
-                Integer n10 = AppConfig.discountTypeNames.get(promotionSummary.getPromotionName());
-                if (n10 == null) continue;
-                arrayList.add(this.printUtil.formatFourColumns(head, this.getResourceString(n10), NumberUtil2.formatDecimal(promotionSummary.getItemQty()), promotionSummary.getReceiptCnt() + "", NumberUtil2.formatDecimal(promotionSummary.getAmount())));
+                Integer nameResId = AppConfig.discountTypeNames.get(promotionSummary.getPromotionName());
+                if (nameResId == null) continue;
+                lines.add(this.printUtil.formatFourColumns(head, this.getResourceString(nameResId), NumberUtil2.formatDecimal(promotionSummary.getItemQty()), promotionSummary.getReceiptCnt() + "", NumberUtil2.formatDecimal(promotionSummary.getAmount())));
             }
-            arrayList.add(this.printUtil.getDividerLine());
-            return arrayList;
+            lines.add(this.printUtil.getDividerLine());
+            return lines;
         }
-        return arrayList;
+        return lines;
     }
 
     private ArrayList<String> buildCouponLines() {
-        ArrayList<String> arrayList = new ArrayList<>(64);
+        ArrayList<String> lines = new ArrayList<>(64);
         // Coupons are selected by cashier uid within the login-to-logout window.
         List<TicketUsedCoupon> list = CouponUsageDao.getInstance().queryUsedCoupons(this.cashierData.getLoginCashier().getUid(), this.cashierData.getLoginDatetime(), this.cashierData.getLogoutDatetime());
         if (!list.isEmpty()) {
             // Column widths must be computed before formatRow. Otherwise the defaults of 20 and 12
             // are used.
             this.calcColumnWidths();
-            String string4 = this.formatRow(this.getResourceString(StringRes2.coupon_name), this.getResourceString(StringRes2.qty), this.getResourceString(StringRes2.discount_money));
-            arrayList.add(string4);
+            String row = this.formatRow(this.getResourceString(StringRes2.coupon_name), this.getResourceString(StringRes2.qty), this.getResourceString(StringRes2.discount_money));
+            lines.add(row);
             for (TicketUsedCoupon ticketUsedCoupon : list) {
-                string4 = this.formatRow(ticketUsedCoupon.getName(), ticketUsedCoupon.getCount() + "", NumberUtil2.formatAmount(ticketUsedCoupon.getTotalDiscountPrice()));
-                arrayList.add(string4);
+                row = this.formatRow(ticketUsedCoupon.getName(), ticketUsedCoupon.getCount() + "", NumberUtil2.formatAmount(ticketUsedCoupon.getTotalDiscountPrice()));
+                lines.add(row);
             }
-            arrayList.add(this.printUtil.getDividerLine());
-            return arrayList;
+            lines.add(this.printUtil.getDividerLine());
+            return lines;
         }
-        return arrayList;
+        return lines;
     }
 
     /**
@@ -530,20 +529,20 @@ public class HandoverPrinter
      * permission-based choice made in the constructor.
      */
     @Override
-    public void setPrintEnabled(boolean bl) {
-        this.printEnabled = bl;
-        this.needOpenDrawer = !bl;
+    public void setPrintEnabled(boolean enabled) {
+        this.printEnabled = enabled;
+        this.needOpenDrawer = !enabled;
     }
 
     /**
      * Uses this.printUtil, which toPrintStrings assigns before calling this method.
      */
     public ArrayList<String> buildReceiptLines(CashierData cashierData) {
-        ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.addAll(AppConfig2.printerManager.getCompanyLines(this.printUtil));
-        arrayList.addAll(this.buildCashierLines(cashierData.getLoginCashier()));
-        arrayList.addAll(this.buildPaymentLines(cashierData));
-        return arrayList;
+        ArrayList<String> lines = new ArrayList<>();
+        lines.addAll(AppConfig2.printerManager.getCompanyLines(this.printUtil));
+        lines.addAll(this.buildCashierLines(cashierData.getLoginCashier()));
+        lines.addAll(this.buildPaymentLines(cashierData));
+        return lines;
     }
 
     @Override
@@ -559,19 +558,19 @@ public class HandoverPrinter
             this.fontSize = 14;
             this.lineHeight = 8;
         }
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> lines = new ArrayList<>();
         // Print order is header and cashier block, then payments, promotions, and coupons last.
-        arrayList.addAll(this.buildReceiptLines(this.cashierData));
-        arrayList.addAll(this.buildPromotionLines(this.cashierData.getPromotionSummaries()));
-        arrayList.addAll(this.buildCouponLines());
-        return arrayList;
+        lines.addAll(this.buildReceiptLines(this.cashierData));
+        lines.addAll(this.buildPromotionLines(this.cashierData.getPromotionSummaries()));
+        lines.addAll(this.buildCouponLines());
+        return lines;
     }
 
     /**
      * Uses whatever labelWidth and valueWidth currently hold, so calcColumnWidths should run
      * first.
      */
-    private String formatRow(String string, String string2, String string3) {
-        return this.printUtil.formatColumns(string, string2, string3, this.labelWidth, this.valueWidth);
+    private String formatRow(String name, String qty, String amount) {
+        return this.printUtil.formatColumns(name, qty, amount, this.labelWidth, this.valueWidth);
     }
 }
