@@ -52,21 +52,21 @@ private fun Cursor.mergeAndPrintReceipts() {
     // after the refund row.
     moveToFirst()
     while (!isAfterLast) {
-        val p8 = getLong(getColumnIndex("_id"))
-        val p9 = getString(getColumnIndex("sn"))
-        val p10 = getInt(getColumnIndex("refund"))
-        val p12 = DecimalUtil.parseDecimal(getString(getColumnIndex("totalAmount")))
-        val p11 = DecimalUtil.parseDecimal(getString(getColumnIndex("takeMoney")))
-        if (p10 == 0) {
-            totalAmount = totalAmount.add(p12)
-            takeMoney = takeMoney.add(p11)
+        val ticketUid = getLong(getColumnIndex("_id"))
+        val sn = getString(getColumnIndex("sn"))
+        val refund = getInt(getColumnIndex("refund"))
+        val rowTotalAmount = DecimalUtil.parseDecimal(getString(getColumnIndex("totalAmount")))
+        val rowTakeMoney = DecimalUtil.parseDecimal(getString(getColumnIndex("takeMoney")))
+        if (refund == 0) {
+            totalAmount = totalAmount.add(rowTotalAmount)
+            takeMoney = takeMoney.add(rowTakeMoney)
             // The first non-refund row's Ticket becomes the base for printing; later rows only add
             // their amount and hang uids to it.
             if (nThisTime == null) {
                 // A uid with no ticket leaves the list empty, and indexing it throws.
-                nThisTime = TicketDao.getInstance().queryTickets("uid=?", arrayOf(p8.toString()))[0]
+                nThisTime = TicketDao.getInstance().queryTickets("uid=?", arrayOf(ticketUid.toString()))[0]
             } else {
-                nThisTime.sdkTicket.totalAmount = nThisTime.sdkTicket.totalAmount.add(p12)
+                nThisTime.sdkTicket.totalAmount = nThisTime.sdkTicket.totalAmount.add(rowTotalAmount)
                 //记录本次合并的订单的挂单Uid
                 val hangOrderTempUidsStr = getString(getColumnIndex("hangOrderTempUids"))
                 if (StringUtil.isNotNullOrEmpty(hangOrderTempUidsStr)) {
@@ -82,24 +82,24 @@ private fun Cursor.mergeAndPrintReceipts() {
                 }
             }
         } else {
-            totalAmount = totalAmount.subtract(p12)
-            takeMoney = takeMoney.subtract(p11)
+            totalAmount = totalAmount.subtract(rowTotalAmount)
+            takeMoney = takeMoney.subtract(rowTakeMoney)
         }
-        val ticketItems: List<SdkTicketItem> = TicketItemTable.getInstance().searchTicketItems("ticketUid=?", arrayOf(p8.toString()))
-        if (p10 == 1) {
+        val ticketItems: List<SdkTicketItem> = TicketItemTable.getInstance().searchTicketItems("ticketUid=?", arrayOf(ticketUid.toString()))
+        if (refund == 1) {
             //退款的商品计数
             for (item in ticketItems) {
                 // Refunded quantity is keyed by the original ticket item uid, or by the product
                 // uid when that is 0.
-                var cnt = item.originalTicketItemUid
+                var refundKey = item.originalTicketItemUid
                 if (item.originalTicketItemUid == 0L) {
-                    cnt = item.sdkProduct.uid
+                    refundKey = item.sdkProduct.uid
                 }
-                if (productQuantities[cnt] == null) {
-                    productQuantities.put(cnt, item.quantity)
+                if (productQuantities[refundKey] == null) {
+                    productQuantities.put(refundKey, item.quantity)
                 } else {
-                    val itemTotal = productQuantities[cnt].add(item.quantity)
-                    productQuantities.put(cnt, itemTotal)
+                    val itemTotal = productQuantities[refundKey].add(item.quantity)
+                    productQuantities.put(refundKey, itemTotal)
                 }
             }
         } else {
@@ -158,7 +158,7 @@ private fun Cursor.mergeAndPrintReceipts() {
         }
         // Payments are grouped by payMethodCode. A refund subtracts, or enters negated if its
         // method is new, e.g. cash 10 then refund 4 gives 6.
-        val paymentsFromCursor = PaymentRecordManager.getInstance().query("sn=?", arrayOf(p9))
+        val paymentsFromCursor = PaymentRecordManager.getInstance().query("sn=?", arrayOf(sn))
         for (pp in paymentsFromCursor) {
             var exist: SdkTicketPayment? = null
             for (payment in payments) {
@@ -167,7 +167,7 @@ private fun Cursor.mergeAndPrintReceipts() {
                     break
                 }
             }
-            if (p10 == 1) {
+            if (refund == 1) {
                 if (exist == null) {
                     pp.amount = pp.amount.negate()
                     payments.add(pp)
