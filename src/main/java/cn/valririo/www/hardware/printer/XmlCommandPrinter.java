@@ -15,9 +15,9 @@ public class XmlCommandPrinter extends BaseCommandPrinter {
      * The mode picks the size multipliers: 1 doubles the height, 2 doubles both, 3 doubles the
      * width, and any other value keeps 1x1. Null or empty text appends nothing.
      */
-    private void appendTextAuto(int x, int y, String string, int mode) {
-        if (!TextUtils.isEmpty(string)) {
-            Logs.printerLogger.d("chl", "TTTTT string = " + string + " ==x =" + x + " === y =" + y);
+    private void appendTextAuto(int x, int y, String text, int mode) {
+        if (!TextUtils.isEmpty(text)) {
+            Logs.printerLogger.d("chl", "TTTTT string = " + text + " ==x =" + x + " === y =" + y);
 
             // Font 11 is used for the zh_TW and zh_HK locales and 12 for all others. A null
             // localeCode throws here.
@@ -40,7 +40,7 @@ public class XmlCommandPrinter extends BaseCommandPrinter {
                     .append("w='").append(w).append("' ")
                     .append("h='").append(h).append("' ")
                     .append("r='").append(0).append("'>")
-                    .append(string)
+                    .append(text)
                     .append("</TEXT>");
         }
     }
@@ -49,11 +49,11 @@ public class XmlCommandPrinter extends BaseCommandPrinter {
      * 自定义字  宽 和高
      * @throws IOException
      */
-    private void appendSizedText(int x, int y, String string, int w, int h) throws IOException {
+    private void appendSizedText(int x, int y, String text, int w, int h) throws IOException {
         // Builds the same tag as appendTextAuto, but with caller-given w and h instead of a mode.
         // Null or empty text appends nothing.
-        if (!TextUtils.isEmpty(string)) {
-            Logs.printerLogger.d("chl", "TTTTT string = " + string + " ==x =" + x + " === y =" + y);
+        if (!TextUtils.isEmpty(text)) {
+            Logs.printerLogger.d("chl", "TTTTT string = " + text + " ==x =" + x + " === y =" + y);
 
             int font = AppConfig2.localeCode.equalsIgnoreCase("zh_TW") ||
                     AppConfig2.localeCode.equalsIgnoreCase("zh_HK")?11:12;
@@ -63,7 +63,7 @@ public class XmlCommandPrinter extends BaseCommandPrinter {
                     .append("w='").append(w).append("' ")
                     .append("h='").append(h).append("' ")
                     .append("r='").append(0).append("'>")
-                    .append(string)
+                    .append(text)
                     .append("</TEXT>");
         }
     }
@@ -137,15 +137,15 @@ public class XmlCommandPrinter extends BaseCommandPrinter {
     }
 
     @Override
-    protected void writeText(OutputStream stream, int x, int y, String string, int type) throws IOException {
+    protected void writeText(OutputStream stream, int x, int y, String text, int type) throws IOException {
         // The stream is unused; the text is added to commandBuilder, not written to the stream.
-        appendTextAuto(x, y, string, type);
+        appendTextAuto(x, y, text, type);
     }
 
     @Override
-    protected void writeSizedText(OutputStream stream, int x, int y, int lineHeight, String string, int w, int h) throws IOException {
+    protected void writeSizedText(OutputStream stream, int x, int y, int lineHeight, String text, int w, int h) throws IOException {
         // The stream and lineHeight are unused; only x, y, w and h reach the tag.
-        appendSizedText(x, y, string, w, h);
+        appendSizedText(x, y, text, w, h);
 
 
     }
