@@ -83,11 +83,11 @@ class HangReceiptPrintJob(
             .replace("#{牌号}", hangReceipt.markNO ?: "")
             .replace("#{订单金额}", NumberUtil2.formatAmount(hangReceipt.amount ?: BigDecimal.ZERO))
             .replace("#{商品数}", NumberUtil2.formatNumber(productQuantity2))
-        val name1 = printTicket.sdkTicket?.sdkCashier?.name ?: ""
+        val cashierName = printTicket.sdkTicket?.sdkCashier?.name ?: ""
         val number = printTicket.sdkTicket?.sdkCashier?.jobNumber ?: ""
         content = content
-            .replace("#{收银员姓名}", name1)
-            .replace("#{收银员}", name1)
+            .replace("#{收银员姓名}", cashierName)
+            .replace("#{收银员}", cashierName)
             .replace("#{收银员工号}", number)
 
         val printStrings = mutableListOf<String>()
