@@ -277,13 +277,11 @@ public class StockCheckPrintJob extends PrintJob {
         // The label column gets 70% of the space left after the three headings, plus the width of
         // the first two headings. E.g. maxLineLen 32 and heading width 12 give (20*7/10)=14. If
         // the first two headings are 8 wide, labelWidth is 22 and valueWidth is 10.
-        String str = getResourceString(StringRes2.product_name) + getResourceString(StringRes2.stock) + getResourceString(StringRes2.product_check);
-        int str1Width = (maxLineLen - StringUtil.getPrintWidth(str, printer)) * 7 / 10;
+        String headerText = getResourceString(StringRes2.product_name) + getResourceString(StringRes2.stock) + getResourceString(StringRes2.product_check);
+        int spare = (maxLineLen - StringUtil.getPrintWidth(headerText, printer)) * 7 / 10;
 
-        String str2 = getResourceString(StringRes2.product_name) + getResourceString(StringRes2.stock);
-        int str2Width = str1Width + StringUtil.getPrintWidth(str2, printer);
-
-        labelWidth = str2Width;
+        String firstTwoHeaders = getResourceString(StringRes2.product_name) + getResourceString(StringRes2.stock);
+        labelWidth = spare + StringUtil.getPrintWidth(firstTwoHeaders, printer);
         valueWidth = maxLineLen - labelWidth;
 
         //打印头
