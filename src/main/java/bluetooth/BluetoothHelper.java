@@ -168,8 +168,8 @@ public class BluetoothHelper {
                     }
                 });
             }
-        } catch (Throwable th) {
-            OperateLogUtil.logDebugMessage("蓝牙获取绑定设备出错：" + th.getMessage());
+        } catch (Throwable ex) {
+            OperateLogUtil.logDebugMessage("蓝牙获取绑定设备出错：" + ex.getMessage());
         }
 
         return devices;
@@ -271,8 +271,8 @@ public class BluetoothHelper {
             if (!bool) {
                 OperateLogUtil.logDebugMessage("蓝牙开始扫描失败 startScan");
             }
-        } catch (Throwable th) {
-            OperateLogUtil.logDebugMessage("蓝牙扫描（startScan）出错：" + th.getMessage());
+        } catch (Throwable ex) {
+            OperateLogUtil.logDebugMessage("蓝牙扫描（startScan）出错：" + ex.getMessage());
         }
     }
 
