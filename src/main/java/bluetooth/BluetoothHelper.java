@@ -267,8 +267,7 @@ public class BluetoothHelper {
             scanning = true;
             printer.onScanStarted(true);
 
-            boolean bool = adapter.startDiscovery();
-            if (!bool) {
+            if (!adapter.startDiscovery()) {
                 OperateLogUtil.logDebugMessage("蓝牙开始扫描失败 startScan");
             }
         } catch (Throwable ex) {
