@@ -1434,7 +1434,7 @@ abstract class ComboItemPrinter : PrintJob() {
             printProduct.flag == 5
         ) {
             val extraTags = tags
-            var sb1: CharSequence
+            var tagText: CharSequence
             if (extraTags != null && extraTags.isNotEmpty()) {
                 for (pt in extraTags) {
                     // Each selected unit of a tag is counted separately. With selectedQty 2,
@@ -1471,9 +1471,9 @@ abstract class ComboItemPrinter : PrintJob() {
             }
 
             if (!isAdvancedMode) {
-                sb1 = AppState.getTagPrintStr(tags, attrWithPrice, separator, false)
+                tagText = AppState.getTagPrintStr(tags, attrWithPrice, separator, false)
             } else {
-                sb1 = StringBuffer(0)
+                tagText = StringBuffer(0)
             }
 
             // ticket is lateinit. Reading it before assignment throws, so the order source is only
@@ -1509,10 +1509,10 @@ abstract class ComboItemPrinter : PrintJob() {
                 sizeRemarks =
                     if (sizeRemarks.isNotEmpty()) sizeRemarks + separator + printProduct.packageOption.remarkStr else printProduct.packageOption.remarkStr
             }
-            if (sb1.isNotEmpty()) {
-                remarks = if (remarks.isNotEmpty()) remarks + separator + sb1 else sb1.toString()
+            if (tagText.isNotEmpty()) {
+                remarks = if (remarks.isNotEmpty()) remarks + separator + tagText else tagText.toString()
                 sizeRemarks =
-                    if (sizeRemarks.isNotEmpty()) sizeRemarks + separator + sb1 else sb1.toString()
+                    if (sizeRemarks.isNotEmpty()) sizeRemarks + separator + tagText else tagText.toString()
             }
         }
 
