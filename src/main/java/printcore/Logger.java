@@ -27,7 +27,7 @@ public interface Logger {
     }
 
     /** Business log: kept even when verbose logging is off. */
-    default void b(Object... data) {
+    default void logBusiness(Object... data) {
         logInfo(data);
     }
 

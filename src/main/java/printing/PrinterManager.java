@@ -65,7 +65,7 @@ public abstract class PrinterManager {
         public void reportPrinterCount(int size) {
         }
     };
-    public static Notifier notifier = message -> logger.b(message);
+    public static Notifier notifier = message -> logger.logBusiness(message);
     public static printcore.DataProvider dataProvider;
     public static printcore.EventSink eventSink;
     public static printcore.FileSaver fileSaver;
@@ -203,7 +203,7 @@ public abstract class PrinterManager {
             }
         }
         if (n == 0) {
-            logger.b("no printer takes " + job.getClass().getSimpleName() + (targetUid == null ? "" : "@" + targetUid));
+            logger.logBusiness("no printer takes " + job.getClass().getSimpleName() + (targetUid == null ? "" : "@" + targetUid));
         }
         startWorker();
         return n;
@@ -290,7 +290,7 @@ public abstract class PrinterManager {
             task.job.prepare();
             task.printer.currentPrintJob = task.job;
             if (!task.printer.print(task.job)) {
-                logger.b("print failed: " + task.job.getClass().getSimpleName() + " on " + task.printer.getName());
+                logger.logBusiness("print failed: " + task.job.getClass().getSimpleName() + " on " + task.printer.getName());
             }
         } catch (Exception e) {
             logger.e("print error on " + task.printer.getName() + ": " + e);

@@ -139,15 +139,15 @@ public class KitchenPrinter extends BasePrinter {
                     isConnect = false;
                     sendPrinterStatus(4);
                 }
-                PrinterManager.logger.b("KDS\u6253\u5370>>" + kitchenString + ",\u6253\u5370\u7ed3\u679c\uff1a" + printResult);
+                PrinterManager.logger.logBusiness("KDS\u6253\u5370>>" + kitchenString + ",\u6253\u5370\u7ed3\u679c\uff1a" + printResult);
             } else {
                 sendPrinterStatus(4);
-                PrinterManager.logger.b("KDS\u6253\u5370>>uid:" + uid + ",\u6253\u5370\u7ed3\u679c\uff1a\u5931\u8d25read=-1");
+                PrinterManager.logger.logBusiness("KDS\u6253\u5370>>uid:" + uid + ",\u6253\u5370\u7ed3\u679c\uff1a\u5931\u8d25read=-1");
             }
         } catch (IOException e) {
             e.printStackTrace();
             sendPrinterStatus(4);
-            PrinterManager.logger.b("KDS\u6253\u5370>>uid:" + uid + ",\u6253\u5370\u7ed3\u679c\uff1aException " + e.getMessage());
+            PrinterManager.logger.logBusiness("KDS\u6253\u5370>>uid:" + uid + ",\u6253\u5370\u7ed3\u679c\uff1aException " + e.getMessage());
         }
         PrinterManager.logger.d("isConnect = " + isConnect);
         closePrinter();
