@@ -148,7 +148,7 @@ public class PriceLabelPrintJob extends FatherLabelJob implements PriceLabelItem
     private void fillItemTexts(String json) {
         Type listType = new TypeToken<List<PriceLabelPrintItem>>() {
         }.getType();
-        printItems = (List<PriceLabelPrintItem>) JsonUtil.getGson().fromJson(json, listType);
+        printItems = JsonUtil.getGson().fromJson(json, listType);
         for (final PriceLabelPrintItem item : printItems) {
             if (item.getKey() == null) {
                 continue;
