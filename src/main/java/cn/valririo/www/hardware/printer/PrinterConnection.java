@@ -264,7 +264,7 @@ public class PrinterConnection implements Closeable {
      * False until a connect has succeeded, as lastActivityTime starts at 0.
      */
     boolean isRecent(int timeout) {
-        return this.lastActivityTime > 0 && this.lastActivityTime + ((long) timeout) > System.currentTimeMillis();
+        return this.lastActivityTime > 0 && this.lastActivityTime + timeout > System.currentTimeMillis();
     }
 
     boolean isFlagged() {
