@@ -1983,7 +1983,7 @@ abstract class ComboItemPrinter : PrintJob() {
             // Overwrites the public taxFeeRate field with the store rate on every item printed
             // while service fees are on.
             taxFeeRate = AppState.syncUserOption.taxFeeRate
-            var price1 = BigDecimal.ZERO
+            var serviceTaxFee = BigDecimal.ZERO
             if (AppConfig.isServiceFeeCalc && serviceFeeAmount != null && serviceFeeAmount.compareTo(
                             BigDecimal.ZERO
                     ) != 0
@@ -1991,14 +1991,14 @@ abstract class ComboItemPrinter : PrintJob() {
                 if (taxFeeRate != null && taxFeeRate!!.compareTo(BigDecimal.ZERO) != 0) {
                     // Tax on the service fee, scaled by PERCENT_BASE and rounded half-even to 5
                     // places. It stays zero when the fee or the rate is zero or null.
-                    price1 = serviceFeeAmount.multiply(taxFeeRate).divide(NumberUtil2.PERCENT_BASE, 5, BigDecimal.ROUND_HALF_EVEN)
+                    serviceTaxFee = serviceFeeAmount.multiply(taxFeeRate).divide(NumberUtil2.PERCENT_BASE, 5, BigDecimal.ROUND_HALF_EVEN)
                 }
             }
 
             if (AppConfig.isTaxFeeEnabled && sdkProduct.taxFeeRate.compareTo(BigDecimal.ZERO) != 0) {
-                addTaxFeeEntry(sdkProduct, taxFeeAmount, priceWithoutTax.add(tagsAmount), serviceFeeAmount, price1)
+                addTaxFeeEntry(sdkProduct, taxFeeAmount, priceWithoutTax.add(tagsAmount), serviceFeeAmount, serviceTaxFee)
             } else {
-                addTaxFeeEntry(sdkProduct, taxFeeAmount, priceWithoutTax, serviceFeeAmount, price1)
+                addTaxFeeEntry(sdkProduct, taxFeeAmount, priceWithoutTax, serviceFeeAmount, serviceTaxFee)
             }
         }
 
