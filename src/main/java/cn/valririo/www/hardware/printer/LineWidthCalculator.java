@@ -23,8 +23,7 @@ public class LineWidthCalculator {
     }
 
     public int measureText() {
-        String str = this.name;
-        return StringUtil.getDisplayWidth(str, null);
+        return StringUtil.getDisplayWidth(this.name, null);
     }
 
     public int getWidthMode() {
