@@ -1282,8 +1282,7 @@ abstract class ComboItemPrinter : PrintJob() {
                 if (!TextUtils.isEmpty(ticket.taxpayerId)) {
                     tmp.append("税号: ").append(ticket.taxpayerId).append(printer.LF)
                 }
-                val str = tmp.toString()
-                ticketStr = ticketStr.replace("#{开票信息}", str)
+                ticketStr = ticketStr.replace("#{开票信息}", tmp.toString())
             }
             // A null title or ID becomes an empty string here.
             ticketStr = ticketStr.replace("#{网单发票抬头}", ticket.invoiceTitle ?: "")
