@@ -11,10 +11,10 @@ class EnterpriseRequestTicketPrintJob() : ComboItemPrinter() {
 
     /** An enterprise requisition ticket; printMode 0 prints on template 9, any other on template 10. */
     constructor(ticket: EnterpriseProductRequestTicketPrint, printMode: Int) : this() {
-        this.ticket2 = ticket
+        this.requestTicket = ticket
         this.printMode = printMode
     }
-    private lateinit var ticket2: EnterpriseProductRequestTicketPrint
+    private lateinit var requestTicket: EnterpriseProductRequestTicketPrint
     private var template2: String? = null
     private var printMode = 0
     private fun loadTemplate() {
@@ -33,7 +33,7 @@ class EnterpriseRequestTicketPrintJob() : ComboItemPrinter() {
         val printStrs = ArrayList<String>(64)
         val itemStrBuffs = StringBuilder(256 * 3)
 
-        ticket2.items.forEach {
+        requestTicket.items.forEach {
              appendItemLine(itemStrBuffs, it)
         }
 
@@ -44,45 +44,45 @@ class EnterpriseRequestTicketPrintJob() : ComboItemPrinter() {
         val itemsStr = fillItems(itemStrBuff, template2!!)
         // Null fields become empty text so placeholders vanish instead of printing "null". Only
         // the date part of orderDate, before its first space, is printed.
-        var replacedStr = itemsStr.replace("#{客户名称}", nullToEmpty(ticket2.enterpriseName))
-            .replace("#{业务员}", nullToEmpty(ticket2.guiderName))
-            .replace("#{工号}", nullToEmpty(ticket2.jobNumber))
-            .replace("#{开单日期}", nullToEmpty(ticket2.orderDate?.substringBefore(" ")))
-            .replace("#{销售量}", nullToEmpty(ticket2.quantity))
-            .replace("#{内部备注}", nullToEmpty(ticket2.innerRemarks))
-            .replace("#{单据备注}", nullToEmpty(ticket2.remark))
-            .replace("#{销售额}", nullToEmpty(ticket2.originalTotalAmount))
-            .replace("#{折后金额}", nullToEmpty(ticket2.productAmount))
-            .replace("#{优惠折扣}", nullToEmpty(ticket2.orderDiscount))
-            .replace("#{本单金额}", nullToEmpty(ticket2.totalAmount))
-            .replace("#{优惠金额}", nullToEmpty(ticket2.orderDiscountAmount))
-            .replace("#{预收金额}", nullToEmpty(ticket2.paymentAmount))
-            .replace("#{账户总欠款}", nullToEmpty(ticket2.enterpriseAmountInArrear))
-            .replace("#{账户余额}", nullToEmpty(ticket2.enterpriseBalance))
-            .replace("#{挂账额度}", nullToEmpty(ticket2.enterpriseCreditLimit))
-            .replace("#{送达时间}", nullToEmpty(ticket2.deliveryTime))
-            .replace("#{收货人}", nullToEmpty(ticket2.consigneeName))
-            .replace("#{收货人}", nullToEmpty(ticket2.consigneeName))
-            .replace("#{客户电话}", nullToEmpty(ticket2.consigneeTel))
-            .replace("#{客户地址}", nullToEmpty(ticket2.consigneeAddress))
-            .replace("#{店名}", nullToEmpty(ticket2.storeName))
-            .replace("#{制单时间}", nullToEmpty(ticket2.createdDatetime))
-            .replace("#{打印时间}", nullToEmpty(ticket2.printTime))
+        var replacedStr = itemsStr.replace("#{客户名称}", nullToEmpty(requestTicket.enterpriseName))
+            .replace("#{业务员}", nullToEmpty(requestTicket.guiderName))
+            .replace("#{工号}", nullToEmpty(requestTicket.jobNumber))
+            .replace("#{开单日期}", nullToEmpty(requestTicket.orderDate?.substringBefore(" ")))
+            .replace("#{销售量}", nullToEmpty(requestTicket.quantity))
+            .replace("#{内部备注}", nullToEmpty(requestTicket.innerRemarks))
+            .replace("#{单据备注}", nullToEmpty(requestTicket.remark))
+            .replace("#{销售额}", nullToEmpty(requestTicket.originalTotalAmount))
+            .replace("#{折后金额}", nullToEmpty(requestTicket.productAmount))
+            .replace("#{优惠折扣}", nullToEmpty(requestTicket.orderDiscount))
+            .replace("#{本单金额}", nullToEmpty(requestTicket.totalAmount))
+            .replace("#{优惠金额}", nullToEmpty(requestTicket.orderDiscountAmount))
+            .replace("#{预收金额}", nullToEmpty(requestTicket.paymentAmount))
+            .replace("#{账户总欠款}", nullToEmpty(requestTicket.enterpriseAmountInArrear))
+            .replace("#{账户余额}", nullToEmpty(requestTicket.enterpriseBalance))
+            .replace("#{挂账额度}", nullToEmpty(requestTicket.enterpriseCreditLimit))
+            .replace("#{送达时间}", nullToEmpty(requestTicket.deliveryTime))
+            .replace("#{收货人}", nullToEmpty(requestTicket.consigneeName))
+            .replace("#{收货人}", nullToEmpty(requestTicket.consigneeName))
+            .replace("#{客户电话}", nullToEmpty(requestTicket.consigneeTel))
+            .replace("#{客户地址}", nullToEmpty(requestTicket.consigneeAddress))
+            .replace("#{店名}", nullToEmpty(requestTicket.storeName))
+            .replace("#{制单时间}", nullToEmpty(requestTicket.createdDatetime))
+            .replace("#{打印时间}", nullToEmpty(requestTicket.printTime))
 
         // Mode 1 fills return fields and takes #{销售订单号} from sourceOrderNumber. Other modes use
         // orderNumber, and any return placeholders stay literal.
         if(printMode == 1) {
             replacedStr = replacedStr
-                .replace("#{销售订单号}", nullToEmpty(ticket2.sourceOrderNumber))
-                .replace("#{退货申请单号}", nullToEmpty(ticket2.orderNumber))
-                .replace("#{已退金额}", nullToEmpty(ticket2.refundAmount))
-                .replace("#{转存金额}", nullToEmpty(ticket2.rechargeAmount))
-                .replace("#{退货量}", nullToEmpty(ticket2.quantity))
-                .replace("#{退货金额}", nullToEmpty(ticket2.totalAmount))
-                .replace("#{退货人}", nullToEmpty(ticket2.consigneeName))
+                .replace("#{销售订单号}", nullToEmpty(requestTicket.sourceOrderNumber))
+                .replace("#{退货申请单号}", nullToEmpty(requestTicket.orderNumber))
+                .replace("#{已退金额}", nullToEmpty(requestTicket.refundAmount))
+                .replace("#{转存金额}", nullToEmpty(requestTicket.rechargeAmount))
+                .replace("#{退货量}", nullToEmpty(requestTicket.quantity))
+                .replace("#{退货金额}", nullToEmpty(requestTicket.totalAmount))
+                .replace("#{退货人}", nullToEmpty(requestTicket.consigneeName))
         } else {
             replacedStr = replacedStr
-                .replace("#{销售订单号}", nullToEmpty(ticket2.orderNumber))
+                .replace("#{销售订单号}", nullToEmpty(requestTicket.orderNumber))
         }
 
         template2 = "${replacedStr}GSKDL"
