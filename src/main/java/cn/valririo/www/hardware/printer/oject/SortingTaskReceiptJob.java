@@ -33,7 +33,7 @@ public class SortingTaskReceiptJob extends PrintJob {
         lines.addAll(printUtil.leftRightLines(col1, col2));
         lines.add(printUtil.getDividerLine());
 
-        List<SortingProductTask> tmp = new ArrayList<>();
+        List<SortingProductTask> mergedTasks = new ArrayList<>();
         for (NeedAllocationOrder needAllocationOrder: orders) {
             for (NeedAllocationOrderItem item : needAllocationOrder.getItems()) {
                 SortingProductTask task = new SortingProductTask();
@@ -46,26 +46,26 @@ public class SortingTaskReceiptJob extends PrintJob {
                 // Lines merge across all orders via indexOf, so SortingProductTask.equals decides
                 // what counts as the same product. Quantities are summed, for example 2 + 3 gives
                 // 5. Both getQty values must be non-null.
-                int i = tmp.indexOf(task);
+                int i = mergedTasks.indexOf(task);
                 if (i > -1) {
-                    SortingProductTask task_tmp = tmp.get(i);
-                    task_tmp.setQty(task_tmp.getQty().add(task.getQty()));
-                    BigDecimal originalQty = task_tmp.getOriginalRequestQuantity();
+                    SortingProductTask merged = mergedTasks.get(i);
+                    merged.setQty(merged.getQty().add(task.getQty()));
+                    BigDecimal originalQty = merged.getOriginalRequestQuantity();
                     // A null original quantity means none is known. The first non-null one is
                     // taken, and later non-null ones are added to it.
                     if (originalQty == null) {
-                        task_tmp.setOriginalRequestQuantity(task.getOriginalRequestQuantity());
+                        merged.setOriginalRequestQuantity(task.getOriginalRequestQuantity());
                     } else if (task.getOriginalRequestQuantity() != null) {
-                        task_tmp.setOriginalRequestQuantity(originalQty.add(task.getOriginalRequestQuantity()));
+                        merged.setOriginalRequestQuantity(originalQty.add(task.getOriginalRequestQuantity()));
                     }
-                    tmp.set(i, task_tmp);
+                    mergedTasks.set(i, merged);
                 } else {
-                    tmp.add(task);
+                    mergedTasks.add(task);
                 }
             }
         }
 
-        for (SortingProductTask task: tmp) {
+        for (SortingProductTask task: mergedTasks) {
             String name = task.getProductName();
             String qty = task.getQty() + task.getUnitName();
             // With showOriginalQuantity 1, the original requested quantity and unit replace the
