@@ -5235,7 +5235,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     showToast(R.string.not_select_receipt)
                     return
                 }
-                val t = selectedTickets!![0] as Ticket
+                val t = selectedTickets!![0]
                 val customer = t.getSdkTicket()?.sdkCustomer
                 // A customer with a nonzero uid and no archives needs a request for attached info
                 // first, tagged TAG + "customerAttachedInfo". The reprint dialog opens directly
@@ -5425,7 +5425,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 return
             }
             R.id.invoice_upload_btn -> {
-                val ticket = selectedTickets!![0] as Ticket
+                val ticket = selectedTickets!![0]
                 // Collects this ticket's invoice records whose sentState is neither 0 nor 3,
                 // oldest first, so uploads follow creation order.
                 val uploadList = DatabaseHelper2.getInstance().query(
