@@ -5420,8 +5420,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 return
             }
             R.id.force_complete_btn -> {
-                val tick0 = selectedTickets!![0].getSdkTicket()
-                CheckoutHelper.forceComplete(this, tick0.getSn(), tick0.getUid(), tick0.getTotalAmount(), selectedTickets!![0].getSdkTicketpayments())
+                val sdkTicket = selectedTickets!![0].getSdkTicket()
+                CheckoutHelper.forceComplete(this, sdkTicket.getSn(), sdkTicket.getUid(), sdkTicket.getTotalAmount(), selectedTickets!![0].getSdkTicketpayments())
                 return
             }
             R.id.invoice_upload_btn -> {
@@ -6815,15 +6815,15 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 val retQtyTv = viewBinding.root.findViewById<TextView>(R.id.refund_qty_tv)
                 // Both key kinds are looked up because refunds may be keyed by item uid or by
                 // product uid, and the two totals are summed.
-                val qty1 = refundQtyMap[item.uid] ?: BigDecimal.ZERO
-                val qty2 = refundQtyMap[item.sdkProduct.uid] ?: BigDecimal.ZERO
-                val qtyx = qty1.add(qty2)
+                val itemUidRefundQty = refundQtyMap[item.uid] ?: BigDecimal.ZERO
+                val productUidRefundQty = refundQtyMap[item.sdkProduct.uid] ?: BigDecimal.ZERO
+                val refundQty = itemUidRefundQty.add(productUidRefundQty)
                 // The refund label is hidden when the total is zero or below.
-                if (qtyx.signum() <= 0) {
+                if (refundQty.signum() <= 0) {
                     retQtyTv.text = ""
                     retQtyTv.visibility = View.GONE
                 } else {
-                    retQtyTv.text = getString(R.string.refund_str) + TextUtil.formatProductQuantity(product, qtyx)
+                    retQtyTv.text = getString(R.string.refund_str) + TextUtil.formatProductQuantity(product, refundQty)
                     retQtyTv.visibility = View.VISIBLE
                 }
 
