@@ -272,7 +272,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private var hasPendingTicketCount = 0
 
-    private var pageIndex2: Int = 0
+    private var sentStateIndex: Int = 0
 
     private var tickets: List<Ticket>? = null
 
@@ -1799,7 +1799,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     private var finishedEarly = false
 
     private fun setSentState(activity: HistoryOrderActivityNew, position: Int) {
-        activity.pageIndex2 = position
+        activity.sentStateIndex = position
         activity.searchOrders(activity.binding.inputEt.text.toString(), null, null)
     }
 
@@ -5374,9 +5374,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 return
             }
             R.id.source_selector_ll -> {
-                // The selector opens with pageIndex2 preselected. A pick updates the sent-state
+                // The selector opens with sentStateIndex preselected. A pick updates the sent-state
                 // filter and the label together.
-                val selector = PopValueSelector.newInstance(-1, getStringArray(), pageIndex2)
+                val selector = PopValueSelector.newInstance(-1, getStringArray(), sentStateIndex)
                 selector.setTitle(R.string.history_order_source)
                 selector.setListener(object : PopValueSelector.ValueSelectorListener {
                     override fun onSelected(position: Int, value: String) {
@@ -5569,8 +5569,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             }
             ticketSearcher = receiptPrinter
             binding.sourceSelectorLl.visibility = View.VISIBLE
-            // pageIndex2 starts at 0, so the first source label is shown initially.
-            binding.sourceTv.text = getStringArray()[pageIndex2]
+            // sentStateIndex starts at 0, so the first source label is shown initially.
+            binding.sourceTv.text = getStringArray()[sentStateIndex]
             binding.sourceSelectorLl.setOnClickListener(this)
             binding.orderLv.setOnScrollListener(object : AbsListView.OnScrollListener {
                 override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
@@ -6235,7 +6235,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private fun getSentStateOrNull(): Int? {
         // A value of 0 or below means no sent-state filter.
-        return if (pageIndex2 > 0) pageIndex2 else null
+        return if (sentStateIndex > 0) sentStateIndex else null
     }
     var needLoad = false
 
