@@ -554,7 +554,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private var pendingTicket: Ticket? = null
 
-    private var cashier2: SdkCashier? = null
+    private var pendingCashier: SdkCashier? = null
 
     private var hasPendingReload: Boolean = false // true while a remark update request is running
 
@@ -4911,10 +4911,10 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         // pending ticket again.
                         if (checkedFlag) {
                             val passTicket = pendingTicket
-                            val passCashier = cashier2
+                            val passCashier = pendingCashier
                             checkedFlag = false
                             pendingTicket = null
-                            cashier2 = null
+                            pendingCashier = null
                             if (passTicket != null) {
                                 val remark = this.remark ?: ""
                                 TicketPrintHelper.print(this, passTicket, remark, passCashier)
@@ -4988,7 +4988,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 // print this ticket.
                 checkedFlag = false
                 pendingTicket = null
-                cashier2 = null
+                pendingCashier = null
                 // Only refunds on centerm let the operator continue; other cases report the error
                 // and reset the flags.
                 if (operation == 16843 && cn.valririo.www.app.AppConfig.deviceType == "centerm") {
@@ -6048,7 +6048,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         detailFlagC = true
         checkedFlag = true
         pendingTicket = ticket
-        cashier2 = cashier
+        pendingCashier = cashier
         this.remark = remark
 
         ThirdPartyRefund.start(this, ticket.sdkTicket.sn, ticket.sdkTicket.uid, amount, payMethodCode, remark)
