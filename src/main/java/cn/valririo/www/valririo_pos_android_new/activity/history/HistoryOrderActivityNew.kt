@@ -852,7 +852,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     // The void and tax-refund runnables hand the ticket back here once the server has answered.
     fun onTicketHandled(isCurrentDay: Boolean) {
-        delayInit2()
+        delayInit()
     }
 
     private fun refreshList() {
@@ -1791,7 +1791,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private fun reloadTickets(allowConfirm: Boolean) {
         this.allowConfirm = allowConfirm
-        delayInit2()
+        delayInit()
     }
 
     private var exitPending = false
@@ -2363,7 +2363,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 // The list refreshes only when the dialog returns a result. Cancel and dismiss do
                 // nothing.
                 if (isLimitTimeSearch()) {
-                    delayInit2()
+                    delayInit()
                 } else {
                     val startTime = DateUtil.getDateTimeBefore(300000)
                     val endTime = DateUtil.getDateTimeStr()
@@ -4870,9 +4870,9 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         AppLogger.getInstance().log(TAG, "onActivityResult requestCode = $requestCode resultCode = $resultCode")
         // A share result reloads the list only outside exception order mode.
         if (requestCode == REQUEST_CODE_ORDER_SHARE && resultCode == RESULT_OK && !exceptionOrderMode) {
-            delayInit2()
+            delayInit()
         } else if ((requestCode == 12357 || requestCode == RefundProductActivityNew.getRequestCode()) && resultCode == RESULT_OK) {
-            delayInit2()
+            delayInit()
             postRefreshEvent()
         } else if (requestCode == 16841) {
             // This request expects an Intent carrying a PayResultData under "payResultData", for
@@ -5626,7 +5626,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (AppConfig.refundWholeTicket) {
             binding.refundBtn.setText(R.string.refund_wholde_ticket)
         }
-        delayInit2()
+        delayInit()
     }
 
     override fun onDestroy() {
@@ -6169,7 +6169,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         return reverseTicket(reuse)
     }
 
-    fun delayInit2(): Boolean {
+    fun delayInit(): Boolean {
         AppLogger.getInstance().log(tag, "delayInit()")
 
         if (exceptionOrderMode) {
@@ -6227,7 +6227,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         runOnUiThread {
             // Result codes other than reload and print are ignored.
             when (code) {
-                getReloadCode() -> delayInit2()
+                getReloadCode() -> delayInit()
                 getPrintCode() -> printTicket()
             }
         }
