@@ -1626,7 +1626,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             // reverse proceeds directly, and the method still returns true.
             AppointmentHelper.setPendingStatus(-1)
             if (!AppointmentHelper.tryReverse(null, this, appointment!!)) {
-                preReverseTicket2(allowConfirm)
+                preReverseTicket(allowConfirm)
             }
             return true
         }
@@ -1978,11 +1978,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         if (pendingPayment != null) {
                             paymentReverseResult.put(pendingPayment!!, true)
                             // When consumePendingOrder() reports true, the success toast,
-                            // preReverseTicket2 and finish are skipped.
+                            // preReverseTicket and finish are skipped.
                             if (consumePendingOrder()) return@runOnUiThread
                         }
                         showToast(R.string.del_success)
-                        preReverseTicket2(isRefundMode())
+                        preReverseTicket(isRefundMode())
                         if (isRefundMode()) {
                             setResult(reverseResultCode())
                             finish()
@@ -2036,7 +2036,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                                 if (consumePendingOrder()) return
                             }
                             showToast(R.string.del_success)
-                            preReverseTicket2(isRefundMode())
+                            preReverseTicket(isRefundMode())
                             if (isRefundMode()) {
                                 setResult(reverseResultCode())
                                 finish()
@@ -4024,7 +4024,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     // it.
                     checkedUids.add(paymentId)
                     this@HistoryOrderActivityNew.dismissLoading()
-                    preReverseTicket2(formal)
+                    preReverseTicket(formal)
                 }
             }
         }
@@ -5010,14 +5010,14 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                                 } else {
                                     sdkTicket.remark = sdkTicket.remark + "，" + " 人工确认"
                                 }
-                                preReverseTicket2(isRefundMode())
+                                preReverseTicket(isRefundMode())
                             }
 
                             override fun onCancel() {
                             }
 
                             override fun onConfirm(resultData: Intent?) {
-                                preReverseTicket2(isRefundMode())
+                                preReverseTicket(isRefundMode())
                             }
                         })
                         warningDialogFragment.show(baseActivity)
@@ -5752,7 +5752,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     ", needReuse=",
                     allowConfirm
                 )
-                preReverseTicket2(allowConfirm)
+                preReverseTicket(allowConfirm)
 
 
                 // Clearing webOrder keeps the takeout state from being set to 3 a second time.
@@ -5785,7 +5785,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         showRequestError(data, getString(R.string.http_error_search_customer))
                         isSyncing = true
                         if (!isReverseComplete()) {
-                            if (preReverseTicket2(allowConfirm)) {
+                            if (preReverseTicket(allowConfirm)) {
                                 setResult(REQUEST_CODE_C)
                                 finish()
                             }
@@ -5842,7 +5842,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     if (reverseAppointment(ticket)) return
                     // 撤销订单
                     if (!isReverseComplete()) {
-                        if (preReverseTicket2(allowConfirm)) {
+                        if (preReverseTicket(allowConfirm)) {
                             setResult(REQUEST_CODE_C)
                             finish()
                         }
@@ -6006,18 +6006,18 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         }
     }
 
-    fun startPreReverseTicket2() {
+    fun startPreReverseTicket() {
         AppLogger.getInstance().log(tag, " startPreReverseTicket()")
         // When reused, the activity finishes with REQUEST_CODE_C only if the reversal check
         // completed at once. The invoice branches return false and leave it open.
         if (allowConfirm) {
-            val preSuccess = preReverseTicket2(true)
+            val preSuccess = preReverseTicket(true)
             if (preSuccess) {
                 setResult(REQUEST_CODE_C)
                 finish()
             }
         } else {
-            preReverseTicket2(false)
+            preReverseTicket(false)
         }
     }
 
@@ -6085,13 +6085,13 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 // The reversal starts only after coupons verify and the ticket is not blocked from
                 // editing.
                 if (!isTicketEditBlocked()) {
-                    startPreReverseTicket2()
+                    startPreReverseTicket()
                 }
             }
         })
     }
 
-    fun preReverseTicket2(reuse: Boolean): Boolean {
+    fun preReverseTicket(reuse: Boolean): Boolean {
         AppLogger.getInstance().log(tag, "preReverseTicket()")
 
         val selectedTicket = selectedTickets!![0]
