@@ -6097,7 +6097,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         val selectedTicket = selectedTickets!![0]
         val ticketExt = selectedTicket.ticketExt
 
-        // Each tax-invoice branch returns false at once. preReverseTicket2Check runs later on the
+        // Each tax-invoice branch returns false at once. reverseTicket runs later on the
         // UI thread, and only if the reversal succeeds, so a failure stops the refund there.
         if (FjInvoice.isEnabled()) {
             showLoading("Tax refund")
