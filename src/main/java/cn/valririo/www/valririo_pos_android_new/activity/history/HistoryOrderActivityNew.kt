@@ -604,7 +604,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                 setSelectedPosition(this@HistoryOrderActivityNew, i)
                 getAdapter(this@HistoryOrderActivityNew)!!.selectPosition(i)
                 if (isTicketUploaded(this@HistoryOrderActivityNew, l)) {
-                    reverseTicket2(l)
+                    restoreUploadedTicket(l)
                 } else {
                     loadTicketDetail(l)
                 }
@@ -4108,7 +4108,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     /**
      * Non-positive uids skip the backend query and load the detail locally.
      */
-    private fun reverseTicket2(ticketUid: Long) {
+    private fun restoreUploadedTicket(ticketUid: Long) {
 
         if (ticketUid <= 0) {
             this.loadTicketDetail(ticketUid)
