@@ -347,9 +347,9 @@ public class HostClusterManager extends NotifyHandler implements HostClientLifec
  * @param notifyType 通知类型
  * @param actionType 操作类型
  * @param dto        ForHost请求DTO
- * @param arg3       额外参数（未使用）
+ * @param sequence   额外参数（未使用）
  */
-private void handleForHostNotify(NotifyType notifyType, int actionType, ForHostDto dto, Object arg3) {
+private void handleForHostNotify(NotifyType notifyType, int actionType, ForHostDto dto, Object sequence) {
     // Answers a FORHOST request from the response cache; on a cache miss nothing is sent. A client's hang job or
     // item change (HangJobSender) and its kitchen and combined prints (ChainPrintHelper) are carried out here, and
     // answered with their result.
@@ -414,27 +414,27 @@ private boolean refreshToken(){
      *
      * @param notifyType 通知类型
      * @param actionType 操作类型
-     * @param arg3       附加参数
-     * @param arg4       附加参数
-     * @param arg5       附加参数
+     * @param body       附加参数
+     * @param sequence   附加参数
+     * @param code       附加参数
      */
     @Override
-    public void Handle(NotifyType notifyType, int actionType, Object arg3, Object arg4, int arg5) {
+    public void Handle(NotifyType notifyType, int actionType, Object body, Object sequence, int code) {
         // Notifications with action type -999 are dropped before dispatch.
         if (actionType == -999){
             return;
         }
 
-        // Only the two cases below are handled and other types are ignored. arg3 must match the
+        // Only the two cases below are handled and other types are ignored. body must match the
         // cast for its case, or a ClassCastException is thrown.
         switch (notifyType) {
             case NOTIFY_INIT_SCENE:
                 // 处理场景初始化通知
-                this.handleInitScene(notifyType, actionType, (InitSceneResponse) arg3, arg4);
+                this.handleInitScene(notifyType, actionType, (InitSceneResponse) body, sequence);
                 break;
             case NOTIFY_FORHOST:
                 // 处理ForHost请求通知
-                this.handleForHostNotify(notifyType, actionType, (ForHostDto) arg3, arg4);
+                this.handleForHostNotify(notifyType, actionType, (ForHostDto) body, sequence);
                 break;
         }
     }

@@ -6,5 +6,5 @@ package cn.valririo.www.hostclient.communication.common;
  */
 public abstract class NotifyHandler {
 
-    public abstract void Handle(NotifyType notifyType, int actionType, Object arg3, Object arg4, int arg5);
+    public abstract void Handle(NotifyType notifyType, int actionType, Object body, Object sequence, int code);
 }
