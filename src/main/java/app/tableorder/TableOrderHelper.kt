@@ -184,10 +184,8 @@ object TableOrderHelper {
                 GsonUtil.getInstance().fromJson(targetTable.getTableStatus().guiders, guiderListType)
             AppState.sellingManager.state.guider = GuiderConverter.toGuider(guiders[0])
         }
-        val sellingData1 = AppState.sellingManager.state
-        sellingData1.remark = targetTable.getTableStatus().remark
-        val sellingData2 = AppState.sellingManager.state
-        sellingData2.prepareMode = targetTable.getTableStatus().isPrepare
+        AppState.sellingManager.state.remark = targetTable.getTableStatus().remark
+        AppState.sellingManager.state.prepareMode = targetTable.getTableStatus().isPrepare
     }
 
     /** 将桌台信息应用到当前销售数据 */
@@ -261,16 +259,14 @@ object TableOrderHelper {
         val sellingData = SellingData()
         sellingData.products = products
         sellingData.originalProducts = products
-        val sdkTicket1 = ticket.sdkTicket
-        sellingData.peopleCnt = sdkTicket1.peopleNum ?: 0
+        sellingData.peopleCnt = ticket.sdkTicket.peopleNum ?: 0
         sellingData.restaurantTables = ticket.sdkRestaurantTables
         val sdkRestaurantTables = ticket.sdkRestaurantTables.orEmpty()
         // The ticket's tables (a ticket without tables has none, nor people) are submitted with no table status.
         for (table in sdkRestaurantTables) {
             table.tableStatus = null
         }
-        val sdkTicket2 = ticket.sdkTicket
-        sellingData.customer = sdkTicket2.sdkCustomer
+        sellingData.customer = ticket.sdkTicket.sdkCustomer
         activity.showLoading(R.string.client_hanging)
         ThreadPool.getInstance().execute {
             actions.recalculateSelling(sellingData, sellingData.customer, products, null)
