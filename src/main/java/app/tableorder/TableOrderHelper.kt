@@ -244,9 +244,9 @@ object TableOrderHelper {
                 // The group amount is applied only when it is positive and the product carries its
                 // own PROMOTION_GROUP detail, matched on discountType. The multiplier is ONE.
                 if (promotionGroupTotal > BigDecimal.ZERO) {
-                    val discountDetails1: List<SdkDiscountDetail>? = product.discountDetails
-                    if (discountDetails1 != null && discountDetails1.isNotEmpty()) {
-                        val calculator = discountDetails1.firstOrNull { "PROMOTION_GROUP" == it.discountType }
+                    val productDiscountDetails: List<SdkDiscountDetail>? = product.discountDetails
+                    if (productDiscountDetails != null && productDiscountDetails.isNotEmpty()) {
+                        val calculator = productDiscountDetails.firstOrNull { "PROMOTION_GROUP" == it.discountType }
                         if (calculator != null) {
                             PromotionGroupCalculator().applyToProduct(product, promotionGroupTotal, BigDecimal.ONE, activityId)
                         }
