@@ -301,25 +301,25 @@ class TableOrderLoader {
 
         // Site-fee lines are merged into one line priced at their quantity-weighted average sell price
         val pos = mutableListOf<Product>()
-        var s = BigDecimal.ZERO
+        var sitePrice = BigDecimal.ZERO
         var qty = BigDecimal.ZERO
-        var w = BigDecimal.ZERO
+        var siteAmount = BigDecimal.ZERO
 
         // Service-fee lines are merged into one line carrying their total amount
         val pcs = mutableListOf<Product>()
-        var a = BigDecimal.ZERO
+        var serviceFeeAmount = BigDecimal.ZERO
 
         sellingData
             .products
             .forEach {
                 if (it.sdkProduct.uid == 999912388869479999L) {
                     pos.add(it)
-                    s = s.add(it.sdkProduct.sellPrice)
-                    w = w.add(it.sdkProduct.sellPrice.multiply(it.qty))
+                    sitePrice = sitePrice.add(it.sdkProduct.sellPrice)
+                    siteAmount = siteAmount.add(it.sdkProduct.sellPrice.multiply(it.qty))
                     qty = qty.add(it.qty)
                 }else if (it.sdkProduct.uid == 88881238886947888L) {
                     pcs.add(it)
-                    a = a.add(it.amount)
+                    serviceFeeAmount = serviceFeeAmount.add(it.amount)
                 }
             }
 
@@ -327,10 +327,10 @@ class TableOrderLoader {
             // Each line's sell price is weighted by its quantity, and the average is
             // rounded half-down to 5 places. For example, lines at 10 (qty 1) and 20 (qty 3)
             // become one line with qty 4, price 17.5 and amount 70.
-            s = if (qty.signum() == 0) {
-                s.divide(BigDecimal(pos.size), 5, RoundingMode.HALF_DOWN)
+            sitePrice = if (qty.signum() == 0) {
+                sitePrice.divide(BigDecimal(pos.size), 5, RoundingMode.HALF_DOWN)
             } else {
-                w.divide(qty, 5, RoundingMode.HALF_DOWN)
+                siteAmount.divide(qty, 5, RoundingMode.HALF_DOWN)
             }
             sellingData.products = sellingData
                 .products
@@ -342,8 +342,8 @@ class TableOrderLoader {
             // price, and it moves to the end of the list.
             val find = pos[0]
             find.qty = qty
-            find.sdkProduct.sellPrice = s
-            find.amount = w
+            find.sdkProduct.sellPrice = sitePrice
+            find.amount = siteAmount
 
             sellingData.products.add(find)
         }
@@ -359,8 +359,8 @@ class TableOrderLoader {
             // For example, amounts 5 and 7 give price 12 and amount 12.
             val find = pcs[0]
             find.qty = BigDecimal.ONE
-            find.sdkProduct.sellPrice = a
-            find.amount = a
+            find.sdkProduct.sellPrice = serviceFeeAmount
+            find.amount = serviceFeeAmount
 
             sellingData.products.add(find)
         }
