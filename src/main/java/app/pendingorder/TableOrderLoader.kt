@@ -300,35 +300,35 @@ class TableOrderLoader {
         }
 
         // Site-fee lines are merged into one line priced at their quantity-weighted average sell price
-        val pos = mutableListOf<Product>()
+        val siteFeeLines = mutableListOf<Product>()
         var sitePrice = BigDecimal.ZERO
         var qty = BigDecimal.ZERO
         var siteAmount = BigDecimal.ZERO
 
         // Service-fee lines are merged into one line carrying their total amount
-        val pcs = mutableListOf<Product>()
+        val serviceFeeLines = mutableListOf<Product>()
         var serviceFeeAmount = BigDecimal.ZERO
 
         sellingData
             .products
             .forEach {
                 if (it.sdkProduct.uid == 999912388869479999L) {
-                    pos.add(it)
+                    siteFeeLines.add(it)
                     sitePrice = sitePrice.add(it.sdkProduct.sellPrice)
                     siteAmount = siteAmount.add(it.sdkProduct.sellPrice.multiply(it.qty))
                     qty = qty.add(it.qty)
                 }else if (it.sdkProduct.uid == 88881238886947888L) {
-                    pcs.add(it)
+                    serviceFeeLines.add(it)
                     serviceFeeAmount = serviceFeeAmount.add(it.amount)
                 }
             }
 
-        if (pos.isNotEmpty()) {
+        if (siteFeeLines.isNotEmpty()) {
             // Each line's sell price is weighted by its quantity, and the average is
             // rounded half-down to 5 places. For example, lines at 10 (qty 1) and 20 (qty 3)
             // become one line with qty 4, price 17.5 and amount 70.
             sitePrice = if (qty.signum() == 0) {
-                sitePrice.divide(BigDecimal(pos.size), 5, RoundingMode.HALF_DOWN)
+                sitePrice.divide(BigDecimal(siteFeeLines.size), 5, RoundingMode.HALF_DOWN)
             } else {
                 siteAmount.divide(qty, 5, RoundingMode.HALF_DOWN)
             }
@@ -340,7 +340,7 @@ class TableOrderLoader {
 
             // The first collected line is reused and mutated, including its sdkProduct's sell
             // price, and it moves to the end of the list.
-            val find = pos[0]
+            val find = siteFeeLines[0]
             find.qty = qty
             find.sdkProduct.sellPrice = sitePrice
             find.amount = siteAmount
@@ -348,7 +348,7 @@ class TableOrderLoader {
             sellingData.products.add(find)
         }
 
-        if (pcs.isNotEmpty()) {
+        if (serviceFeeLines.isNotEmpty()) {
             sellingData.products = sellingData
                 .products
                 .filter { sd ->
@@ -357,7 +357,7 @@ class TableOrderLoader {
 
             // The service-fee lines collapse into one line of qty 1 priced at their summed amount.
             // For example, amounts 5 and 7 give price 12 and amount 12.
-            val find = pcs[0]
+            val find = serviceFeeLines[0]
             find.qty = BigDecimal.ONE
             find.sdkProduct.sellPrice = serviceFeeAmount
             find.amount = serviceFeeAmount
