@@ -144,7 +144,7 @@ class TableOrderLoader {
     ) {
         var counter = 0
         val tables = mutableListOf<SdkRestaurantTable>()
-        val lianTaiConfig1 = selectedTable.tableStatus?.lianTaiConfig
+        val selectedLianTaiConfig = selectedTable.tableStatus?.lianTaiConfig
         // Person counts are summed over every status, but each table is added only once. Every
         // copy carries the selected table's combined-table config.
         tableStatuss.forEach {
@@ -161,7 +161,7 @@ class TableOrderLoader {
                 if (tables.none { tt -> tt.uid == firstOrNull.uid }) {
                     val table = firstOrNull.deepCopy()
                     val clone = it.clone() as TableStatus
-                    clone.lianTaiConfig = lianTaiConfig1
+                    clone.lianTaiConfig = selectedLianTaiConfig
                     table.tableStatus = clone
                     tables.add(table)
                 }
@@ -172,7 +172,7 @@ class TableOrderLoader {
         if (tables.isEmpty()) {
             val table = selectedTable.deepCopy()
             val clone = selectedTable.tableStatus.clone() as TableStatus
-            clone.lianTaiConfig = lianTaiConfig1
+            clone.lianTaiConfig = selectedLianTaiConfig
             table.tableStatus = clone
             tables.add(table)
         }
