@@ -1943,7 +1943,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             if (PendingOrderItemDao.findUnionPayCode(payMethod) == null) return true
             val ticketUid = selectedTicket.sdkTicket.uid.toString()
             val unionPayResultList = UnionPayResultDao.queryByCondition(
-                "userId=? AND ticketUid=?".toString(),
+                "userId=? AND ticketUid=?",
                 arrayOf(AppState.valririoAccount!!.userId.toString(), ticketUid),
             )
             if (CollectionUtil.isEmpty(unionPayResultList)) {
@@ -5898,7 +5898,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                             // Only archive entries whose key contains "attribute" and whose value
                             // is a String are copied onto the ticket customer.
                             if (key.contains("attribute") && value != null && value is String) {
-                                archives[key] = value.toString()
+                                archives[key] = value
                             }
                         }
                         ticket.sdkTicket.sdkCustomer.customerArchives = archives
@@ -5917,7 +5917,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         // Only F1–F12 are remapped. The event is always passed on to super as well, so the default
         // handling still runs.
         if ((keyCode >= KeyEvent.KEYCODE_F1 && keyCode <= KeyEvent.KEYCODE_F12)) {
-            val keyValue = KeyCodeMap.getKeyMap().get(keyCode) as Int?
+            val keyValue = KeyCodeMap.getKeyMap().get(keyCode)
             if (keyValue != null && keyValue != 0) {
                 when (keyValue) {
                     11 -> {
