@@ -160,7 +160,7 @@ class TableOrderLoader {
             if (firstOrNull != null) {
                 if (tables.none { tt -> tt.uid == firstOrNull.uid }) {
                     val table = firstOrNull.deepCopy()
-                    val clone = it.clone() as TableStatus
+                    val clone = it.clone()
                     clone.lianTaiConfig = selectedLianTaiConfig
                     table.tableStatus = clone
                     tables.add(table)
@@ -171,7 +171,7 @@ class TableOrderLoader {
         // If no status matched a known table, the selected table stands in alone.
         if (tables.isEmpty()) {
             val table = selectedTable.deepCopy()
-            val clone = selectedTable.tableStatus.clone() as TableStatus
+            val clone = selectedTable.tableStatus.clone()
             clone.lianTaiConfig = selectedLianTaiConfig
             table.tableStatus = clone
             tables.add(table)
