@@ -71,7 +71,7 @@ object PrintPreOrderFlags {
             // Consumption reassigns additionalInfo on the clone only, so the original status keeps
             // its flag string.
             val cloned = try {
-                status.clone() as TableStatus
+                status.clone()
             } catch (t: CloneNotSupportedException) {
                 // The checked clone failure is rethrown unchecked to callers.
                 throw IllegalStateException(t)
