@@ -74,7 +74,7 @@ public class ValririoApi {
         }
     }
 
-    private void handleResponse(ApiCallback apiCallback, String url, JSONObject o1, JSONObject response) {
+    private void handleResponse(ApiCallback apiCallback, String url, JSONObject params, JSONObject response) {
         if (apiCallback == null || response == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class ValririoApi {
             if (errorCode == 401) {
                 ApiRespondData<ValririoTocken> tockenGetData = TokenManager.refreshToken();
                 if (tockenGetData != null && tockenGetData.isSuccess()) {
-                    postJson(url, o1, apiCallback);
+                    postJson(url, params, apiCallback);
                     return;
                 } else if (tockenGetData != null) {
                     ManagerApp.getInstance().showToast(tockenGetData.getMessage());
