@@ -811,7 +811,7 @@ public class OrderViewHolder extends ParentViewHolder {
             return;
         }
         // A completed meal ends the tap here, unless the order is in downgrade error.
-        if (isMealCompleted2() && !isDowngradeError(order.getState(), order.getDeliveryDowngradeHistory())) {
+        if (isMealCompleted() && !isDowngradeError(order.getState(), order.getDeliveryDowngradeHistory())) {
             return;
         }
         // A downgrade error offers cancelling the order or self delivery instead of completing the
@@ -1122,7 +1122,7 @@ public class OrderViewHolder extends ParentViewHolder {
     /**
      * Null counts as not completed.
      */
-    private boolean isMealCompleted2() {
+    private boolean isMealCompleted() {
         return Boolean.TRUE.equals(mealCompleted);
     }
 
@@ -1280,7 +1280,7 @@ public class OrderViewHolder extends ParentViewHolder {
      */
     final void refreshDeliveryButton() {
         boolean downgraded = isDowngradeError(order.getState(), order.getDeliveryDowngradeHistory());
-        boolean completed = isMealCompleted2();
+        boolean completed = isMealCompleted();
         if (downgraded) {
             takeout_food_delivery_tv.setText(TextUtil.getString(R.string.process_str));
         } else if (completed) {
