@@ -82,7 +82,7 @@ object HandoverManager {
         // returns are always reported as a negative amount
         val returnPair = Pair.create(refundPair.first.abs().negate(), refundPair.second)
         val cancelPair = TicketDao.getInstance().sumAmountAndCount(cashierData.loginDatetime, logoutDatetime, false, false, true)
-        val saleAmount2 = cashierData.saleAmount
+        val saleAmount = cashierData.saleAmount
 
         // pay method code 1 is the cash payment
         var goodsAmount = BigDecimal.ZERO
@@ -249,7 +249,7 @@ object HandoverManager {
         statistics.backAmount = cashierData.backAmount
         statistics.delOddNum = cashierData.delOddNum
         statistics.delSaleAmount = cashierData.delSaleAmount
-        statistics.saleAmount = saleAmount2
+        statistics.saleAmount = saleAmount
         // The reported order count combines the local oddNum with netOddNum.
         statistics.oddNum = cashierData.oddNum + cashierData.netOddNum
         // Recharges and card refunds are reported together as one "return" figure, for example 100
