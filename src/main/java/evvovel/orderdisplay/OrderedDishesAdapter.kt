@@ -70,7 +70,7 @@ class OrderedDishesAdapter(
 
         // The holder is stored in the view tag so recycled views skip inflation. bind always runs,
         // so a reused header is fully rewritten.
-        val convertView2 = if (convertView == null) {
+        val view = if (convertView == null) {
             val binding = AdapterEvvovelOrderedDishesTitleBinding.inflate(LayoutInflater.from(context))
             val newView = binding.root
 
@@ -83,7 +83,7 @@ class OrderedDishesAdapter(
             convertView
         }
         groupHolder.bind(groupPosition)
-        return convertView2
+        return view
     }
 
     override fun getChildView(
@@ -97,7 +97,7 @@ class OrderedDishesAdapter(
 
         // Same recycling rule as the group header. A recycled convertView here must carry a
         // ChildHolder tag.
-        val convertView2 = if (convertView == null) {
+        val view = if (convertView == null) {
             val binding = AdapterEvvovelOrderedDishesItemBinding.inflate(LayoutInflater.from(context))
             val newView = binding.root
 
@@ -110,7 +110,7 @@ class OrderedDishesAdapter(
             convertView
         }
         childHolder.bind(groupPosition, childPosition)
-        return convertView2
+        return view
     }
 
 
