@@ -101,11 +101,11 @@ object ServiceBellDispatcher {
     private fun playBellVoice(serviceBell: ServiceBell, playTimes: Int) {
         // Stops the callback chain once the count reaches 0.
         if (playTimes <= 0) return
-        val str = ManagerApp.getInstance().getString(
+        val announcement = ManagerApp.getInstance().getString(
             StringRes2.service_bell_voice_broadcast,
             serviceBell.tableNo
         )
-        VoiceUtil.speak(ManagerApp.getInstance(), str) { _, _ ->
+        VoiceUtil.speak(ManagerApp.getInstance(), announcement) { _, _ ->
             playBellVoice(serviceBell, playTimes - 1)
         }
     }
