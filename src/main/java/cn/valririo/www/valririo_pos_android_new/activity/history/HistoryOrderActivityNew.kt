@@ -1212,11 +1212,11 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         forwardRecordPayment(orderNo, paymentId, amount, "start", "started", null, null)
         showLoading(R.string.mapping_data_processing)
         val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pcc/down/payment/detail")
-        val p = HashMap(ApiConfig.DefaultParams)
-        p["uid"] = orderNo.toString()
+        val params = HashMap(ApiConfig.DefaultParams)
+        params["uid"] = orderNo.toString()
         val request = ApiRequest(
             url,
-            p,
+            params,
             DepositDetailsBean::class.java,
             requestTag + "depositOrderRefundDetail",
         )
