@@ -22,9 +22,9 @@ object StockTakingBatchFactory {
     fun queryBatchStockItems(productUid: Long, syncStockTakingPlan: SyncStockTakingPlan, participantUid: Long, operateType: Int): ArrayList<SyncStockTakingPlanProductBatchStockItem> {
         val where = "stockTakingPlanUid=? AND participantUid=? AND productUid=?"
         // Bound as strings, in the same order as the three placeholders.
-        val ss = arrayOf("" + syncStockTakingPlan.uid, "" + participantUid, "" + productUid)
+        val selectionArgs = arrayOf("" + syncStockTakingPlan.uid, "" + participantUid, "" + productUid)
         val items = StockTakingPlanProductBatchStockItemTable.getInstance()
-                .queryItems(where, ss)
+                .queryItems(where, selectionArgs)
         val planType = syncStockTakingPlan.planType
         for (item in items) {
             item.operateType = operateType
