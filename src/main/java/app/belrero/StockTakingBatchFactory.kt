@@ -58,7 +58,7 @@ object StockTakingBatchFactory {
         /* 提前已配置的批次 */batchItems: List<SyncStockTakingPlanProductBatchStockItem>?,
     ): List<SyncStockTakingPlanProductBatchStockItem> {
         // Zero mode gives new stock 0. Otherwise the new stock is the batch's currentStock.
-        val f = if (isZeroMode) StockTakingBatchFactory::createZeroBatchStockItem else StockTakingBatchFactory::createOriginalBatchStockItem
+        val createItem = if (isZeroMode) StockTakingBatchFactory::createZeroBatchStockItem else StockTakingBatchFactory::createOriginalBatchStockItem
         // With no preconfigured items, every enabled batch of the product is built. Otherwise the
         // already configured batch numbers are excluded.
         val batches = if (batchItems.isNullOrEmpty()) {
@@ -78,7 +78,7 @@ object StockTakingBatchFactory {
             ProductBatchTable.getInstance().query("productUid=? AND enabled=1 AND batchNo NOT IN($strBd)", args.toTypedArray())
         }
         return List(batches.size) {
-            f(productUid, batches[it].productBatch, plan, participantuid)
+            createItem(productUid, batches[it].productBatch, plan, participantuid)
         }
     }
 
