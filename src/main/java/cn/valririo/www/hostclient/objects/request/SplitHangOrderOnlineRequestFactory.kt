@@ -58,7 +58,7 @@ object SplitHangOrderOnlineRequestFactory {
     }
 
     private fun createDetails(pendingOrderExtend: PendingOrderExtend, paidDetails: Boolean): String {
-        val v2 = SelfHangOrderContentV2().apply {
+        val content = SelfHangOrderContentV2().apply {
             order = pendingOrderExtend.order
             pendingOrderItems = pendingOrderExtend.orderItems
             // Only the paid half serializes its payments. Unpaid details always send null
@@ -71,7 +71,7 @@ object SplitHangOrderOnlineRequestFactory {
                 .subtract(pendingOrderExtend.order.serviceFee ?: BigDecimal.ZERO)
         }
 
-        return GsonProvider.getInstance().toJson(v2)
+        return GsonProvider.getInstance().toJson(content)
     }
 
     @JvmStatic
