@@ -20,7 +20,7 @@ object TableTransferUtil {
         // A null batch yields an empty key, which can never equal a real key because real keys
         // always contain four '|' separators.
         orderBatch ?: return ""
-        val tr = latestValidTransfer(orderBatch)
+        val transfer = latestValidTransfer(orderBatch)
         // Example: cashierUid 7, no createdDateTime and no valid transfer give "7||0|0|"; batches
         // differing in any of these five parts get different keys.
         return buildString {
@@ -28,20 +28,20 @@ object TableTransferUtil {
             append('|')
             append(orderBatch.createdDateTime ?: "")
             append('|')
-            append(tr?.uid ?: 0L)
+            append(transfer?.uid ?: 0L)
             append('|')
-            append(tr?.fromTableUid ?: 0L)
+            append(transfer?.fromTableUid ?: 0L)
             append('|')
-            append(tr?.fromTableName ?: "")
+            append(transfer?.fromTableName ?: "")
         }
     }
 
     /** UI 上根据最后一条有效调台记录生成来源标签：「（由xxx转入）」 */
     @JvmStatic
     fun transferSourceLabel(orderBatch: OrderBatch?): String {
-        val tr = latestValidTransfer(orderBatch)
+        val transfer = latestValidTransfer(orderBatch)
         // A missing, empty or whitespace-only source table name yields no label at all.
-        val name = tr?.fromTableName?.trim().orEmpty()
+        val name = transfer?.fromTableName?.trim().orEmpty()
         return if (name.isEmpty()) "" else "（由${name}转入）"
     }
 
