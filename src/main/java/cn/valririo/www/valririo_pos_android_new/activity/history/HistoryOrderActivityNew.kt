@@ -1342,7 +1342,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             ticket?.sdkTicket?.webOrderNo
         }
     }
-    private var detailFlagB: Boolean = false
+    private var meituanPaymentsRevoked: Boolean = false
 
     private var previousCursor: Cursor? = null
 
@@ -1359,7 +1359,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         if (payments.isEmpty()) {
             dismissLoading()
             showToast("美团买单撤销核销成功")
-            detailFlagB = true
+            meituanPaymentsRevoked = true
             continueReverse(alsoCheckOut)
             return
         }
@@ -1370,7 +1370,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         MeituanPayApi.revokeVerification(meituanOrderNo).setSuccessListener(Response.Listener<ApiRespondData<Any>> { respond ->
             if (!respond.isSuccess) {
                 dismissLoading()
-                detailFlagB = false
+                meituanPaymentsRevoked = false
                 showToast(respond.allErrorMessage)
                 setListLoaded(false)
                 return@Listener
@@ -1378,7 +1378,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             reverseMeituanPayments(payments, alsoCheckOut)
         }).setErrorListener(Response.ErrorListener { error ->
             dismissLoading()
-            detailFlagB = false
+            meituanPaymentsRevoked = false
             showToast(error.message ?: "美团买单撤销核销失败")
             setListLoaded(false)
         })
@@ -3640,7 +3640,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             // Detail state is reset only after a successful load. A missing sale ticket leaves the
             // previous state as it was.
             cancelSucceeded = false
-            detailFlagB = false
+            meituanPaymentsRevoked = false
             detailFlagC = false
             customerRefreshed = false
             checkedUids.clear()
@@ -6062,7 +6062,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     fun verifyAndReverse(remark: String, reused: Boolean) {
         allowConfirm = reused
         this.remark = remark
-        detailFlagB = false
+        meituanPaymentsRevoked = false
         checkedUids.clear()
         customerSearchPending = true
         showLoading()
