@@ -3562,7 +3562,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     private var customerSearchPending: Boolean = false
 
-    private var detailFlagC: Boolean = false
+    private var thirdPartyRefundStarted: Boolean = false
 
     private var customerRefreshed: Boolean = false
 
@@ -3641,7 +3641,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             // previous state as it was.
             cancelSucceeded = false
             meituanPaymentsRevoked = false
-            detailFlagC = false
+            thirdPartyRefundStarted = false
             customerRefreshed = false
             checkedUids.clear()
             isSearching = false
@@ -4919,7 +4919,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                                 val remark = this.remark ?: ""
                                 TicketPrintHelper.print(this, passTicket, remark, passCashier)
                             } else {
-                                detailFlagC = false
+                                thirdPartyRefundStarted = false
                                 customerSearchPending = false
                             }
                         } else {
@@ -5023,7 +5023,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         warningDialogFragment.show(baseActivity)
                     }
                 } else {
-                    detailFlagC = false
+                    thirdPartyRefundStarted = false
                     showWarning(errMsg)
                     customerSearchPending = false
                 }
@@ -6024,7 +6024,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
     fun startThirdPartyRefund(ticket: Ticket, remark: String, cashier: SdkCashier?): Boolean {
         // A refund that is already in flight blocks a second one, because this flag is set just
         // before ThirdPartyRefund.start and never cleared here.
-        if (detailFlagC) return false
+        if (thirdPartyRefundStarted) return false
 
         // First payment made with a third-party or online pay method
         val thirdPartyPayment = ticket.sdkTicketpayments.firstOrNull { payment ->
@@ -6045,7 +6045,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
         // The ticket, cashier and remark are stored before the refund starts, and true is returned
         // only after that.
-        detailFlagC = true
+        thirdPartyRefundStarted = true
         checkedFlag = true
         pendingTicket = ticket
         pendingCashier = cashier
