@@ -503,7 +503,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         /**
          * Used as the result code once a reverse has finished and the screen closes.
          */
-        val REQUEST_CODE_C: Int = 30
+        val REVERSED_RESULT_CODE: Int = 30
 
         /**
          * Reading either code before it is assigned throws IllegalStateException.
@@ -539,7 +539,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
         /**
          * The code passed to setResult after a successful reversal in refund mode.
          */
-        fun reverseResultCode(): Int = REQUEST_CODE_C
+        fun reverseResultCode(): Int = REVERSED_RESULT_CODE
     }
     /**
      * Per-payment check state for reverse checkout. It is cleared each time the reverse button is
@@ -5761,10 +5761,10 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     webOrder = null
                 }
 
-                // The screen only closes with REQUEST_CODE_C when allowConfirm is set; otherwise
+                // The screen only closes with REVERSED_RESULT_CODE when allowConfirm is set; otherwise
                 // it stays open after the reverse.
                 if (allowConfirm) {
-                    setResult(REQUEST_CODE_C)
+                    setResult(REVERSED_RESULT_CODE)
                     finish()
                 }
             } else if (dataTag.contains("searchCustomers") || dataTag == "customerForTicket") {
@@ -5786,7 +5786,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         isSyncing = true
                         if (!isReverseComplete()) {
                             if (preReverseTicket(allowConfirm)) {
-                                setResult(REQUEST_CODE_C)
+                                setResult(REVERSED_RESULT_CODE)
                                 finish()
                             }
                         }
@@ -5843,7 +5843,7 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                     // 撤销订单
                     if (!isReverseComplete()) {
                         if (preReverseTicket(allowConfirm)) {
-                            setResult(REQUEST_CODE_C)
+                            setResult(REVERSED_RESULT_CODE)
                             finish()
                         }
                     }
@@ -6008,12 +6008,12 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
 
     fun startPreReverseTicket() {
         AppLogger.getInstance().log(tag, " startPreReverseTicket()")
-        // When reused, the activity finishes with REQUEST_CODE_C only if the reversal check
+        // When reused, the activity finishes with REVERSED_RESULT_CODE only if the reversal check
         // completed at once. The invoice branches return false and leave it open.
         if (allowConfirm) {
             val preSuccess = preReverseTicket(true)
             if (preSuccess) {
-                setResult(REQUEST_CODE_C)
+                setResult(REVERSED_RESULT_CODE)
                 finish()
             }
         } else {
