@@ -118,25 +118,25 @@ public class SyncListAdapter extends BaseAdapter {
         void bind(SdkSync sync) {
             this.sync = sync;
             datetimeView.setText(sync.getDatetime());
-            String s = sync.getFromSdkUser().getCompany();
+            String senderName = sync.getFromSdkUser().getCompany();
             AppLog.info("fromSdkUser = " + JsonUtil.getGson().toJson(sync.getFromSdkUser()));
 
             // A sender equal to the current user is labelled as our store instead of by its
             // company.
             if (sync.getFromSdkUser().equals(AppState.sdkUser)) {
-                s = ResourceHelper.getString(R.string.our_store);
+                senderName = ResourceHelper.getString(R.string.our_store);
             }
             // names is keyed by sync uid. A null map or a missing entry shows empty text.
             String num = names == null ? null : names.get(sync.getUid());
             ordernumView.setText(TextUtils.isEmpty(num) ? "" : num);
-            String storeStr = s;
-            int t = sync.getSyncTypeNumber();
+            String storeStr = senderName;
+            int syncType = sync.getSyncTypeNumber();
             // Flow-out returns and stock syncs return early. The arrow text, the type rules below
             // and the remarks are skipped, and remarks stay hidden.
             if (FlowOutReturnSyncer.isFlowOutReturn(sync)) {
                 typeView.setText(ResourceHelper.getString(R.string.flow_out_return_notify_type));
                 typeView.setBackgroundResource(R.drawable.red_bg_radius2);
-                storeView.setText(ResourceHelper.getString(R.string.flow_out_return_notify_from, s));
+                storeView.setText(ResourceHelper.getString(R.string.flow_out_return_notify_from, senderName));
                 remarkView.setVisibility(View.GONE);
                 return;
             } else if (StockFlowSyncHelper.isStockSync(sync)) {
@@ -150,7 +150,7 @@ public class SyncListAdapter extends BaseAdapter {
             }
             // Types 12 and 35 are drawn from the sender to our store, and an empty sender name
             // falls back to our store. All other types go from our store to the sender.
-            if (t == 12 || t == 35) {
+            if (syncType == 12 || syncType == 35) {
                 storeStr = TextUtils.isEmpty(storeStr) ? ResourceHelper.getString(R.string.our_store) : storeStr;
                 storeView.setText(storeStr + " \u2192 " + ResourceHelper.getString(R.string.our_store));
             } else {
@@ -162,10 +162,10 @@ public class SyncListAdapter extends BaseAdapter {
             if (sync.getFromSdkUser().equals(sync.getToSdkUser())) {
                 typeView.setText(ResourceHelper.getString(R.string.flow_in_receipt));
                 typeView.setBackgroundResource(R.drawable.flow_in_bg);
-            } else if (t == 12 || t == 35) {
+            } else if (syncType == 12 || syncType == 35) {
                 typeView.setText(ResourceHelper.getString(R.string.flow_in_receipt));
                 typeView.setBackgroundResource(R.drawable.flow_in_bg);
-            } else if (t == 16) {
+            } else if (syncType == 16) {
                 typeView.setText(ResourceHelper.getString(R.string.transfer_receipt));
                 typeView.setBackgroundResource(R.drawable.flow_transfer_bg);
             } else {
