@@ -92,20 +92,20 @@ public final class BelreRoParser {
         Map<String, String> values = parseFields(normalizedContent);
         String sign = values.get("SIG");
         String unitFlag = values.get("T");
-        String b = values.get("B");
-        String a = values.get("A");
+        String productCode = values.get("B");
+        String discountText = values.get("A");
         if (TextUtils.isEmpty(sign) || !verifySign(normalizedContent, sign)) {
             return new BelreRoResult(ResultCode.SIGN_INVALID, normalizedContent, null, null, null, null, null);
         }
 
-        if (TextUtils.isEmpty(unitFlag) || TextUtils.isEmpty(b) || TextUtils.isEmpty(a)) {
+        if (TextUtils.isEmpty(unitFlag) || TextUtils.isEmpty(productCode) || TextUtils.isEmpty(discountText)) {
             return new BelreRoResult(ResultCode.DATA_INVALID, normalizedContent, null, null, null, null, null);
         }
 
         try {
             BigDecimal quantity;
             DiscountType2 unitType;
-            BigDecimal discount = parseAmount(a);
+            BigDecimal discount = parseAmount(discountText);
             if ("W".equalsIgnoreCase(unitFlag)) {
                 quantity = parseWeight(values.get("W"));
                 unitType = DiscountType2.WEIGHT;
@@ -123,7 +123,7 @@ public final class BelreRoParser {
             return new BelreRoResult(
                     ResultCode.SUCCESS,
                     normalizedContent,
-                    b,
+                    productCode,
                     discount,
                     quantity,
                     toDisplayTime(values.get("TS")),
