@@ -8,22 +8,22 @@ import android.text.TextUtils;
  */
 class ReplyErrorRunnable implements Runnable {
     final VoidRequestCallback outer;
-    final Exception val$error;
+    final Exception error;
 
     @Override
     public void run() {
         outer.outer.activity.dismissLoading();
 
-        if (TextUtils.isEmpty(val$error.getMessage())) {
+        if (TextUtils.isEmpty(error.getMessage())) {
             outer.outer.activity.showToast("作廢失敗");
         } else {
-            outer.outer.activity.showToast(val$error.getMessage());
+            outer.outer.activity.showToast(error.getMessage());
         }
         outer.outer.activity.onTicketHandled(outer.outer.flag);
     }
     
-    ReplyErrorRunnable(VoidRequestCallback outer, Exception val$error) {
+    ReplyErrorRunnable(VoidRequestCallback outer, Exception error) {
         this.outer = outer;
-        this.val$error = val$error;
+        this.error = error;
     }
 }

@@ -8,22 +8,22 @@ import android.text.TextUtils;
  */
 class TaxRefundFailRunnable implements Runnable {
     final VoidRequestCallback outer;
-    final Exception val$error;
+    final Exception error;
 
     @Override
     public void run() {
         outer.outer.activity.dismissLoading();
 
-        if (TextUtils.isEmpty(val$error.getMessage())) {
+        if (TextUtils.isEmpty(error.getMessage())) {
             outer.outer.activity.showToast("Tax refund fail!");
         } else {
-            outer.outer.activity.showToast(val$error.getMessage());
+            outer.outer.activity.showToast(error.getMessage());
         }
         outer.outer.activity.onTicketHandled(outer.outer.flag);
     }
 
     TaxRefundFailRunnable(VoidRequestCallback callback, Exception exception) {
         outer = callback;
-        val$error = exception;
+        error = exception;
     }
 }
