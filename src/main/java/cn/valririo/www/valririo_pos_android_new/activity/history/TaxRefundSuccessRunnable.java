@@ -30,8 +30,8 @@ class TaxRefundSuccessRunnable implements Runnable {
         }
         outer.outer.activity.onTicketHandled(outer.outer.flag);
     }
-    TaxRefundSuccessRunnable(VoidRequestCallback callback, Object obj) {
+    TaxRefundSuccessRunnable(VoidRequestCallback callback, Object response) {
         outer = callback;
-        result = obj;
+        result = response;
     }
 }
