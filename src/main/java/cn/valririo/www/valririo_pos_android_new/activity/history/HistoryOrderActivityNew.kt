@@ -4674,10 +4674,10 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                                     .toTypedArray()
                             for (uidString in printerUidsArray) {
                                 val uid = uidString.toLong()
-                                val products2 =
+                                val printerProducts =
                                     map.getOrPut(uid) { ArrayList(5) }
-                                if (products2.none { it === p }) {
-                                    products2.add(p)
+                                if (printerProducts.none { it === p }) {
+                                    printerProducts.add(p)
                                 }
                             }
                         }
@@ -4686,8 +4686,8 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
             }
 
             for (uid in map.keys) {
-                val products2 = map.get(uid)
-                if (products2 != null && products2.isNotEmpty()) {
+                val printerProducts = map.get(uid)
+                if (printerProducts != null && printerProducts.isNotEmpty()) {
                     // Only the first local printer whose uid matches is used (see the break). A
                     // uid with no matching local printer prints nothing.
                     for (localUserPrinter in AppState.localUserPrinters) {
@@ -4698,13 +4698,13 @@ class HistoryOrderActivityNew : BaseActivity(), View.OnClickListener {
                         // Device types 0 and 2 get a KitchenTicketPrintJob. Every other type goes
                         // through ManagerHangReceipt.
                         if (localUserPrinter.deviceType == 0 || localUserPrinter.deviceType == 2) {
-                            val printJob = KitchenTicketPrintJob(selectTicket, products2, uid)
+                            val printJob = KitchenTicketPrintJob(selectTicket, printerProducts, uid)
                             printJob.setReceiptStatus(0)
                             printerManager.submit(printJob, uid)
                         } else {
                             ManagerHangReceipt.printKitchenTicket(
                                 selectTicket,
-                                products2,
+                                printerProducts,
                                 null,
                                 uid,
                                 0,
