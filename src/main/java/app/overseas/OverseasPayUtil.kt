@@ -247,11 +247,11 @@ object OverseasPayUtil {
         // Only true is cached here. A non-VIP result stays null, so each later call queries the
         // VIP table again.
         if (isOverseasVip()) {
-            val is2check = true
+            val available = true
 
-            payMethod.availableOverseasPayment = is2check
+            payMethod.availableOverseasPayment = available
 
-            return is2check
+            return available
         }
 
         return null
