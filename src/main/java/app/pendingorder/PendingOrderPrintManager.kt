@@ -310,8 +310,8 @@ class PendingOrderPrintManager(
             }
         }
         val to = buildTicket(toOrderExtend.order, toTable)
-        val tName = ChainPrintHelper.getTransferOperationName(orderItems)
-        to.setOrderOperationName(tName)
+        val operationName = ChainPrintHelper.getTransferOperationName(orderItems)
+        to.setOrderOperationName(operationName)
         //整理原单中剩余的商品
         val remaining = fromOrderExtend.orderItems
         val fromOrderProductList: MutableList<Product> = ArrayList()
@@ -346,7 +346,7 @@ class PendingOrderPrintManager(
                     toTable,
                     productList,
                     ticketPrinter.userPrinter.uid,
-                    tName,
+                    operationName,
                     toOrderExtend.order.orderNo?.toIntOrNull() ?: 0,
                     true,
                     to
@@ -372,7 +372,7 @@ class PendingOrderPrintManager(
                             toTable,
                             productList,
                             printerUid,
-                            tName,
+                            operationName,
                             toOrderExtend.order.orderNo?.toIntOrNull() ?: 0,
                             true,
                             to
