@@ -147,19 +147,19 @@ public class ValririoApi {
      *
      * @param method      请求方法
      * @param url         请求URL
-     * @param o           请求参数
+     * @param params      请求参数
      * @param apiCallback 回调
      * @param <T>         泛型对象
      */
-    public <T> void post(int method, String url, JSONObject o, ApiCallback<T> apiCallback) {
+    public <T> void post(int method, String url, JSONObject params, ApiCallback<T> apiCallback) {
         AppLog.i("Post API:" + url);
 
-        if (o != null) {
-            AppLog.i("Post Param:" + o);
+        if (params != null) {
+            AppLog.i("Post Param:" + params);
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, url, o,
-                response -> handleResponse(apiCallback, url, o, response),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, url, params,
+                response -> handleResponse(apiCallback, url, params, response),
                 error -> handleError(apiCallback, error)) {
             @Override
             public Map<String, String> getHeaders() {
@@ -182,7 +182,7 @@ public class ValririoApi {
                 map.put("deviceNumber", ClickGuard.getDeviceUid());
 
                 // A null body is signed as an empty string.
-                map.put("tokenSignature", ValririoApi.sign(o == null ? "" : o.toString(), timestamp, AppState.valririoAccount.getValririoTocken().getAccessToken()));
+                map.put("tokenSignature", ValririoApi.sign(params == null ? "" : params.toString(), timestamp, AppState.valririoAccount.getValririoTocken().getAccessToken()));
                 // A new 32-character hex id is generated each time the headers are built.
                 map.put("requestId", UUID.randomUUID().toString().replace("-", ""));
                 return map;
@@ -214,7 +214,7 @@ public class ValririoApi {
     }
 
 
-    public <T> void postJson(String url, JSONObject o, ApiCallback<T> apiCallback) {
-        post(Request.Method.POST, url, o, apiCallback);
+    public <T> void postJson(String url, JSONObject params, ApiCallback<T> apiCallback) {
+        post(Request.Method.POST, url, params, apiCallback);
     }
 }
