@@ -1186,15 +1186,15 @@ public class MainSellFragment extends BaseFragment {
         checkedPassProducts = null;
         // Every customer-derived field is nulled together so no part of the previous customer's
         // data is left on the sale.
-        SellingData f1 = AppState.sellingManager.state;
-        f1.customer = null;
-        f1.consumeStatistics = null;
-        f1.checkedPassProducts = null;
-        f1.customerCoupons = null;
-        f1.promotionTimes = null;
-        f1.customerCard = null;
-        f1.customerTags = null;
-        f1.customerDiscount = null;
+        SellingData state = AppState.sellingManager.state;
+        state.customer = null;
+        state.consumeStatistics = null;
+        state.checkedPassProducts = null;
+        state.customerCoupons = null;
+        state.promotionTimes = null;
+        state.customerCard = null;
+        state.customerTags = null;
+        state.customerDiscount = null;
         if (sideCustomerLoginFragment != null) {
             sideCustomerLoginFragment.resetCustomer();
         }
