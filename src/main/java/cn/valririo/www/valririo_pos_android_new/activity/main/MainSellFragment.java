@@ -2821,8 +2821,8 @@ public class MainSellFragment extends BaseFragment {
                     showToast(R.string.set_label_printer_first);
                     return;
                 }
-                Intent i6 = new Intent(getActivity(), PopupLabelPrintNumActivity.class);
-                startActivityForResult(i6, 4399);
+                Intent intent = new Intent(getActivity(), PopupLabelPrintNumActivity.class);
+                startActivityForResult(intent, 4399);
                 break;
 
             case R.id.coupon_ll:
