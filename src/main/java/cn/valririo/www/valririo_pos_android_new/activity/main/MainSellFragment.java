@@ -1558,10 +1558,10 @@ public class MainSellFragment extends BaseFragment {
     }
 
     /**
-     * string is only inserted into the dialog text. string1 is the mark number that is reused or
+     * shownMarkNo is only inserted into the dialog text. markNo is the mark number that is reused or
      * handed on. Work modes other than 0, 1 and 3 show nothing.
      */
-    public void showRepeatMarkNoDialog(String string, final String string1) {
+    public void showRepeatMarkNoDialog(String shownMarkNo, final String markNo) {
         int workMode = AppConfig.workMode;
         if (workMode != 0 && workMode != 1) {
             if (workMode == 3) {
@@ -1588,7 +1588,7 @@ public class MainSellFragment extends BaseFragment {
             return;
         }
 
-        BaseDialogFragment fragment = MarkNoSameDialogFragment.newInstance(getString(R.string.markno_repeat, string));
+        BaseDialogFragment fragment = MarkNoSameDialogFragment.newInstance(getString(R.string.markno_repeat, shownMarkNo));
         fragment.setDialogCallback(new BaseDialogFragment.DialogCallback() {
             @Override
             public void onNeutral() {
@@ -1600,7 +1600,7 @@ public class MainSellFragment extends BaseFragment {
 
                 // The mark number is parked on MainActivity before fun2Btn is clicked, so the
                 // camera get-hang flow can pick it up.
-                MainActivity.pendingMarkNo = string1;
+                MainActivity.pendingMarkNo = markNo;
                 fun2Btn.performClick();
             }
 
@@ -1611,7 +1611,7 @@ public class MainSellFragment extends BaseFragment {
                 }
 
                 SellingData state = AppState.sellingManager.state;
-                state.markNo = string1;
+                state.markNo = markNo;
                 // The receipt-level guider is appended to every product's guider list and then
                 // cleared. This keeps it from being attached again on a later pass.
                 if (state.guider != null) {
