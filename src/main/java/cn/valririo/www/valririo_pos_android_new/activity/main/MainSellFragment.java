@@ -2554,7 +2554,7 @@ public class MainSellFragment extends BaseFragment {
             // request-code checks.
             return;
         }
-        if (requestCode == 1130 && resultCode == -1) {
+        if (requestCode == 1130 && resultCode == Activity.RESULT_OK) {
             AppLog.log("sellfragment....PopupLabelPrintAccordingTimeActivity");
             //如果有开单才改变显示
             if (AppState.sellingManager.basket.size() > 0) {
@@ -2575,7 +2575,7 @@ public class MainSellFragment extends BaseFragment {
 
             }
         }
-        if (requestCode == 4399 && resultCode == -1) {
+        if (requestCode == 4399 && resultCode == Activity.RESULT_OK) {
             // A missing "num" extra defaults to -1, which shows the generic flow-in text instead
             // of a count.
             int num = data.getIntExtra("num", -1);
