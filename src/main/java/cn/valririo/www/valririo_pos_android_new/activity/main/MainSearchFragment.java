@@ -2169,7 +2169,7 @@ public class MainSearchFragment extends BaseFragment {
         }
 
         if (requestCode == 12358) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 openQrCodeSearch();
             }
 
@@ -2235,8 +2235,7 @@ public class MainSearchFragment extends BaseFragment {
             return;
         }
 
-        // -1 is the value of Activity.RESULT_OK.
-        if (requestCode == 6669 && resultCode == -1) {
+        if (requestCode == 6669 && resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             ArrayList<String> selectedIds = extras.getStringArrayList("selectedIds");
             quickProductView.setSelectedIds(selectedIds);
