@@ -189,17 +189,17 @@ public class PrinterConfigManager {
      * append helpers do nothing.
      */
     public interface SupportTypeExtension {
-        void appendDefaultSupportTypes(List<SupportPrintType> list, AbstractPrinter abstractPrinter, long j, int i);
+        void appendDefaultSupportTypes(List<SupportPrintType> supportPrintTypes, AbstractPrinter printer, long targetUid, int usageModel);
 
-        void appendAdditionalSupportTypes(List<SupportPrintType> list, int i, int i2, int i3, long j);
+        void appendAdditionalSupportTypes(List<SupportPrintType> supportPrintTypes, int jobType, int printerType, int usageModel, long targetUid);
     }
 
-    private static void appendAdditionalTypes(List<SupportPrintType> supportPrintTypes, int printerType, int deviceModel, int usageModel, long targetUid) {
+    private static void appendAdditionalTypes(List<SupportPrintType> supportPrintTypes, int jobType, int printerType, int usageModel, long targetUid) {
         // The static field is read once into a local, so the null check and the call use the same
         // reference.
         SupportTypeExtension supportTypeExtension2 = supportTypeExtension;
         if (supportTypeExtension2 != null) {
-            supportTypeExtension2.appendAdditionalSupportTypes(supportPrintTypes, printerType, deviceModel, usageModel, targetUid);
+            supportTypeExtension2.appendAdditionalSupportTypes(supportPrintTypes, jobType, printerType, usageModel, targetUid);
         }
     }
 
