@@ -38,23 +38,23 @@ public class ScaleUtil {
     /**
      * 将重量显示到 TextView，整数部分小于10时先显示一个前导0
      */
-    public static void appendWeightToView(BigDecimal bigDecimal, TextView tv, @ColorInt int startColor, @ColorInt int endColor) {
-        bigDecimal = bigDecimal.setScale(3, BigDecimal.ROUND_HALF_UP);
+    public static void appendWeightToView(BigDecimal weight, TextView tv, @ColorInt int startColor, @ColorInt int endColor) {
+        weight = weight.setScale(3, BigDecimal.ROUND_HALF_UP);
 
         // intValue truncates, so any weight below 10 (including negatives) gets a "0" in
         // startColor in front. 5.2 shows as "05.200". Only this branch replaces the view's
         // existing text.
-        if (bigDecimal.intValue() < 10) {
+        if (weight.intValue() < 10) {
             SpannableString zeroText = new SpannableString("0");
             zeroText.setSpan(new ForegroundColorSpan(startColor), 0, zeroText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(zeroText);
         }
 
-        String amountStr = bigDecimal.toPlainString();
+        String amountStr = weight.toPlainString();
         // Unit code 26 shows the weight through formatNumber instead of the plain three-decimal
         // text.
         if (AppConfig.unitCode == 26) {
-            amountStr = NumberUtil2.formatNumber(bigDecimal);
+            amountStr = NumberUtil2.formatNumber(weight);
         }
         SpannableString numberText = new SpannableString(amountStr);
         numberText.setSpan(new ForegroundColorSpan(endColor), 0, numberText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
