@@ -738,7 +738,7 @@ public class DailyStatementActivity extends BaseActivity {
                         nameTv.setText(R.string.summaries_gift_sales_payments);
                         // The heading total is the sum of the listed gift package payments. It is
                         // zero when there are none.
-                        BigDecimal bigDecimal = BigDecimal.ZERO;
+                        BigDecimal giftPaymentTotal = BigDecimal.ZERO;
                         if (CollectionUtil.isNotEmpty(summaryDetail.getGiftPackageSummaryPayments())) {
                             extLl.setVisibility(View.VISIBLE);
                             extDv.setVisibility(View.VISIBLE);
@@ -762,7 +762,7 @@ public class DailyStatementActivity extends BaseActivity {
                                 amountTv.setText(CurrencyConfig.symbol + NumberUtil2.format(item.getSellAmount()));
 
                                 container.addView(itemView);
-                                bigDecimal = bigDecimal.add(item.getSellAmount());
+                                giftPaymentTotal = giftPaymentTotal.add(item.getSellAmount());
                             }
 
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -770,7 +770,7 @@ public class DailyStatementActivity extends BaseActivity {
                             extLl.addView(container, params);
                         }
 
-                        infoTv.setText(CurrencyConfig.symbol + NumberUtil2.format(bigDecimal));
+                        infoTv.setText(CurrencyConfig.symbol + NumberUtil2.format(giftPaymentTotal));
                         break;
                     case 8:
                         nameTv.setText(R.string.summaries_category_sale_summary);
