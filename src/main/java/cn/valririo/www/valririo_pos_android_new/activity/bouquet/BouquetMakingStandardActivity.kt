@@ -190,8 +190,8 @@ class BouquetMakingStandardActivity : BaseActivity() {
                 if (inputNumber?.isNotEmpty() == true) {
                     // Only a positive quantity is submitted; empty input, zero or a negative value
                     // does nothing.
-                    val bigDecimal = BigDecimal(inputNumber!!)
-                    if (bigDecimal > BigDecimal.ZERO) {
+                    val enteredQty = BigDecimal(inputNumber!!)
+                    if (enteredQty > BigDecimal.ZERO) {
                         produceItem = SdkProduceItem().apply {
                             // Each confirm builds a new item with a fresh uid and the current
                             // time.
@@ -199,7 +199,7 @@ class BouquetMakingStandardActivity : BaseActivity() {
                             produceTime = DateUtil.getDateTimeStr()
                             cashierUid = AppState.cashierData.loginCashier.uid
                             semiFinishedProductUid = semiFinishedProduct!!.uid
-                            quantity = bigDecimal
+                            quantity = enteredQty
                             productUid = this@BouquetMakingStandardActivity.productUid!!
                         }
                         submitProduceItems(listOf(produceItem!!))
