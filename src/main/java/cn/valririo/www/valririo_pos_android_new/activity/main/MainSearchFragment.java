@@ -2479,8 +2479,8 @@ public class MainSearchFragment extends BaseFragment {
                                         ManagerHangReceipt.reload(AppState.sellingManager.hangReceipts, true);
                                     }
                                     if (CollectionUtil.hasItems(AppState.sellingManager.hangReceipts)) {
-                                        HangReceipt hangReceipt2 = AppState.sellingManager.hangReceipts.get(0);
-                                        long hangReceiptUid = hangReceipt2.getUid();
+                                        HangReceipt reloadedReceipt = AppState.sellingManager.hangReceipts.get(0);
+                                        long hangReceiptUid = reloadedReceipt.getUid();
 
                                         for (Product hp : hangProducts) {
                                             hp.setHangReceiptUid(hangReceiptUid);
@@ -2491,13 +2491,13 @@ public class MainSearchFragment extends BaseFragment {
                                                 hp.setHangItemUid(NumberUtil2.generateUid());
                                             }
                                         }
-                                        hangReceipt2.setProducts(hangProducts);
-                                        hangReceipt2.setAmount(AppState.sellingManager.state.amount);
-                                        hangReceipt2.setSdkCustomer(AppState.sellingManager.state.customer);
-                                        hangReceipt2.setExpectedRule(AppState.sellingManager.state.expectedRule);
-                                        ManagerHangReceipt.saveHangReceipt(hangReceipt2, hangProducts, AppState.sellingManager.state.amount);
+                                        reloadedReceipt.setProducts(hangProducts);
+                                        reloadedReceipt.setAmount(AppState.sellingManager.state.amount);
+                                        reloadedReceipt.setSdkCustomer(AppState.sellingManager.state.customer);
+                                        reloadedReceipt.setExpectedRule(AppState.sellingManager.state.expectedRule);
+                                        ManagerHangReceipt.saveHangReceipt(reloadedReceipt, hangProducts, AppState.sellingManager.state.amount);
                                         if (recordLog) {
-                                            HangLogger.logHangResult(hangReceipt2, "main_search", "success", null);
+                                            HangLogger.logHangResult(reloadedReceipt, "main_search", "success", null);
                                         }
                                         // The customer is reset only after a successful update.
                                         // The failure paths keep it.
