@@ -323,8 +323,7 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
             } else {
                 qtyTv.setText(NumberUtil2.formatQty(product.getQty()));
             }
-            BigDecimal sellPrice = o.getSellPrice();
-            BigDecimal price = sellPrice;
+            BigDecimal price = o.getSellPrice();
             // Time products show their minimum amount instead of the sell price, so they must have
             // a time attribute.
             if (product.getSdkProduct().isTimeProduct()) {
