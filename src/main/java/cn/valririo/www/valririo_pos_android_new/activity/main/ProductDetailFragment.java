@@ -1214,8 +1214,7 @@ public class ProductDetailFragment extends BaseFragment {
                 // A null manualGift, set by a plain add, keeps the line's existing gift flag; the
                 // gift button sets it to true.
                 this.product.setManualGift(manualGift == null ? this.product.getManualGift() : manualGift);
-                String rmk = remarkEt.getText().toString().trim();
-                this.product.setRemarks(rmk);
+                this.product.setRemarks(remarkEt.getText().toString().trim());
 
                 // Guiders and technicians are stored in one list; onCreateView splits them again
                 // by type 0 and 1.
