@@ -124,23 +124,23 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.adapter_hang_order_product, null);
         }
-        Product o = receipts.get(groupPosition).getProducts().get(childPosition);
+        Product product = receipts.get(groupPosition).getProducts().get(childPosition);
         // A null flag is written back to the product as 0, so drawing the row changes the model.
-        if (o.getFlag() == null) {
-            o.setFlag(0);
+        if (product.getFlag() == null) {
+            product.setFlag(0);
         }
-        AppLog.i("getChildView product = " + o.getSdkProduct().getName() + ", flag = " + o.getFlag());
+        AppLog.i("getChildView product = " + product.getSdkProduct().getName() + ", flag = " + product.getFlag());
         ProductViewHolder holder = (ProductViewHolder) convertView.getTag();
         if (holder == null) {
             holder = new ProductViewHolder(convertView);
         }
         // Binding is skipped when the holder already shows an equal product. The badge and
         // highlight below are still refreshed on every call.
-        if (holder.product == null || !holder.product.equals(o)) {
-            holder.bindProduct(o, receipts.get(groupPosition).getDatetime(), childPosition);
+        if (holder.product == null || !holder.product.equals(product)) {
+            holder.bindProduct(product, receipts.get(groupPosition).getDatetime(), childPosition);
             convertView.setTag(holder);
         }
-        bindProductState(o, holder);
+        bindProductState(product, holder);
         // The highlight depends on SelectedItem equality, since contains compares this new
         // instance with the stored ones.
         HangGetFragment.SelectedItem selectedItem = new HangGetFragment.SelectedItem(groupPosition, childPosition);
@@ -306,10 +306,10 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
                 }
             }
 
-            SdkProduct o = product.getSdkProduct();
-            String pGroupTags = o.getAttribute6();
+            SdkProduct sdkProduct = product.getSdkProduct();
+            String pGroupTags = sdkProduct.getAttribute6();
             // attribute6 is appended after a dash, so name "Tea" with "Large" gives "Tea-Large".
-            StringBuilder productDesc = new StringBuilder(o.getName());
+            StringBuilder productDesc = new StringBuilder(sdkProduct.getName());
             if (!TextUtils.isEmpty(pGroupTags)) {
                 productDesc.append("-");
                 productDesc.append(pGroupTags);
@@ -318,12 +318,12 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
             // Row numbers start at 1.
             numTv.setText(NumberUtil2.formatInt(pos + 1));
             nameTv.setText(productDesc.toString());
-            if (o.isTimeProduct()) {
+            if (sdkProduct.isTimeProduct()) {
                 qtyTv.setText(product.getHangItemPassTime(hangTime));
             } else {
                 qtyTv.setText(NumberUtil2.formatQty(product.getQty()));
             }
-            BigDecimal price = o.getSellPrice();
+            BigDecimal price = sdkProduct.getSellPrice();
             // Time products show their minimum amount instead of the sell price, so they must have
             // a time attribute.
             if (product.getSdkProduct().isTimeProduct()) {
