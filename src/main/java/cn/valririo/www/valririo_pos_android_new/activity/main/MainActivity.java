@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
             // the tables joined or split took the cart's order (hung on them), as a hang does
             clearCurrentSale();
         } else if (requestCode == navigation.ActivityNavigator.REQUEST_SUMMARY && resultCode == RESULT_OK) {
-            // no summary screen of the first commit takes the cash counted (a blind handover's amount): none is handed on
+            // no summary screen takes the cash counted (a blind handover's amount): none is handed on
             app.belrero.HandoverManager.INSTANCE.submitHandover(this, null, HANDOVER_TAG);
         }
     }
