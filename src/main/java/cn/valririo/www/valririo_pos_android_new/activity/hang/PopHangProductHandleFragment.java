@@ -285,7 +285,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
         AppLog.i("sdkRestaurantTables = " + hangTableList);
         // This becomes true if any item on any hang receipt tied to this receipt's tables still
         // has flag 2 (hurried). The search stops at the first match.
-        boolean flag1 = false;
+        boolean hasHurriedItem = false;
         if (CollectionUtil.isNotEmpty(hangTableList)) {
             for (SdkRestaurantTable table : hangTableList) {
                 List<Long> hangIds = AppState.tableSameIds.get(table.getUid());
@@ -300,27 +300,27 @@ public class PopHangProductHandleFragment extends BaseFragment {
                                 List<Product> products = receipt.getProducts();
                                 if (CollectionUtil.isNotEmpty(products)) {
                                     for (Product product : products) {
-                                        Integer flag2 = product.getFlag();
-                                        if (flag2 != null && flag2.intValue() == 2) {
-                                            flag1 = true;
+                                        Integer itemFlag = product.getFlag();
+                                        if (itemFlag != null && itemFlag.intValue() == 2) {
+                                            hasHurriedItem = true;
                                             break;
                                         }
                                     }
                                 }
 
-                                if (flag1 == true) {
+                                if (hasHurriedItem == true) {
                                     break;
                                 }
                             }
                         }
 
-                        if (flag1 == true) {
+                        if (hasHurriedItem == true) {
                             break;
                         }
                     }
                 }
 
-                if (flag1 == true) {
+                if (hasHurriedItem == true) {
                     break;
                 }
             }
@@ -334,7 +334,7 @@ public class PopHangProductHandleFragment extends BaseFragment {
                             // A table stays in state 3 while a hurried item remains on it, and
                             // otherwise drops to 2. Tables are matched with equals against the
                             // live area list.
-                            realTable.setServiceState(flag1 == true ? 3 : 2);
+                            realTable.setServiceState(hasHurriedItem == true ? 3 : 2);
                         }
                     }
                 }
