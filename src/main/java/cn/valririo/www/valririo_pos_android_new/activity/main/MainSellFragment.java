@@ -4203,8 +4203,8 @@ public class MainSellFragment extends BaseFragment {
         if (AppState.sellingManager.saleMode == 1 && FeatureSwitch.hasScaleModule() && AppSettings2.isMainShowScaleModule()) {
             Product p = AppState.sellingManager.currentProduct;
             if (p != null && TemplateJsonUtil.currentProduct != null && !p.isSameProduct(TemplateJsonUtil.currentProduct)) {
-                Product p3 = AppState.sellingManager.currentProduct2;
-                if (p3 != null && p3.getSdkProduct().isWeighting()) {
+                Product currentProduct2 = AppState.sellingManager.currentProduct2;
+                if (currentProduct2 != null && currentProduct2.getSdkProduct().isWeighting()) {
                     ((MainActivity) getActivity()).showWeighDialog(AppState.sellingManager.currentProduct, false);
                 }
             }
