@@ -1168,7 +1168,7 @@ public class ProductDetailFragment extends BaseFragment {
                     BigDecimal freeMins = new BigDecimal(timeAttribute.getMinutesForFree());
                     BigDecimal saleMintues = new BigDecimal(timeAttribute.getAtLeastMinutes());
                     BigDecimal intervalMinute = new BigDecimal(timeAttribute.getMinutesForSalePrice());
-                    BigDecimal at = sdkProduct.getMiniQty();
+                    BigDecimal miniQty = sdkProduct.getMiniQty();
 
                     // Converts the minute quantity into billing units by the same rule as
                     // chargeableQty, so the cart line stores units while this screen shows
@@ -1176,9 +1176,9 @@ public class ProductDetailFragment extends BaseFragment {
                     BigDecimal temp = inputQty.subtract(saleMintues);
                     if (temp.subtract(freeMins).signum() >= 0) {
                         BigDecimal qty = temp.divide(intervalMinute, 9, BigDecimal.ROUND_HALF_UP);
-                        inputQty = at.add(qty);
+                        inputQty = miniQty.add(qty);
                     } else {
-                        inputQty = at.add(BigDecimal.ZERO);
+                        inputQty = miniQty.add(BigDecimal.ZERO);
                     }
                 }
 
@@ -1848,13 +1848,13 @@ public class ProductDetailFragment extends BaseFragment {
             BigDecimal saleMinutesBD = new BigDecimal(timeAttribute.getMinutesForSalePrice());
             BigDecimal freeMins = new BigDecimal(timeAttribute.getMinutesForFree());
             BigDecimal minSellMinBD = new BigDecimal(timeAttribute.getAtLeastMinutes());
-            BigDecimal at = sdkProduct.getMiniQty();
+            BigDecimal miniQty = sdkProduct.getMiniQty();
             BigDecimal temp = qty.subtract(minSellMinBD);
             if (temp.subtract(freeMins).signum() >= 0) {
                 BigDecimal saleUnitNum = temp.divide(saleMinutesBD, 9, BigDecimal.ROUND_HALF_UP);
-                chargeQty = at.add(saleUnitNum);
+                chargeQty = miniQty.add(saleUnitNum);
             } else {
-                chargeQty = at.add(BigDecimal.ZERO);
+                chargeQty = miniQty.add(BigDecimal.ZERO);
             }
             return chargeQty;
         } else {
