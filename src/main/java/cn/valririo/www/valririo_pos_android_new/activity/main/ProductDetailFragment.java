@@ -1303,13 +1303,13 @@ public class ProductDetailFragment extends BaseFragment {
             // always builds each from the other.
             int cycleDays = reminder.getCycleDays();
             if (AppConfig.businessType == 5) {
-                String cst = nextConsumeEt.getText().toString();
-                int scs = (TextUtils.isEmpty(cst)) ? 0 : Integer.parseInt(cst);
+                String typedText = nextConsumeEt.getText().toString();
+                int typedDays = (TextUtils.isEmpty(typedText)) ? 0 : Integer.parseInt(typedText);
                 // For businessType 5, the typed day count shifts every cycle by its difference
                 // from the base cycle. Base 30 and typed 45 gives +15, so cycles of 30 and 60
                 // become 45 and 75. An empty field counts as 0; non-numeric text makes parseInt
                 // throw.
-                changeValue = scs - cycleDays;
+                changeValue = typedDays - cycleDays;
             }
 
             for (SyncProductReminderCycle syncProductReminderCycle : reminderCycles) {
