@@ -532,12 +532,12 @@ public class PopHangProductHandleFragment extends BaseFragment {
                 writeBack();
                 // A copy of the receipt holding only this item is printed with status 3. The
                 // receipt's own item list is left as is.
-                HangReceipt pr = receipt.deepCloneWithoutProducts();
+                HangReceipt printCopy = receipt.deepCloneWithoutProducts();
                 List<Product> products = new ArrayList<>();
                 products.add(product);
-                pr.setProducts(products);
-                pr.setStatus(3);
-                ManagerHangReceipt.printHangReceipt(pr, null, false, false, true, true, true);
+                printCopy.setProducts(products);
+                printCopy.setStatus(3);
+                ManagerHangReceipt.printHangReceipt(printCopy, null, false, false, true, true, true);
 
                 getActivity().onBackPressed();
                 break;
