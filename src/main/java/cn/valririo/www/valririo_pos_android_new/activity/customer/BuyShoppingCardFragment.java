@@ -34,7 +34,6 @@ import cn.valririo.www.mo.CommissionRuleSourceType;
 import cn.valririo.www.mo.SaleGuiderType;
 import cn.valririo.www.mo.SdkSaleGuider;
 import cn.valririo.www.mo.SdkSchemeCommission;
-import cn.valririo.www.mo.SdkThirdPartyPayment;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CustomerEvent;
 import cn.valririo.www.otto.LoadingEvent;
@@ -683,8 +682,7 @@ public class BuyShoppingCardFragment extends BaseFragment {
                                     // of the first third-party payment. Dismissing the dialog
                                     // records the recharge instead.
                                     rechargeId = NumberUtil2.generateUid();
-                                    SdkThirdPartyPayment p = (SdkThirdPartyPayment) payResultData.getThirdPartyPayments().get(0);
-                                    String payUID = p.getPayUid();
+                                    String payUID = payResultData.getThirdPartyPayments().get(0).getPayUid();
                                     PaymentLauncher.launch(
                                             getActivity(),
                                             BuyShoppingCardFragment.this,
