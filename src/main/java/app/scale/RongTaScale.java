@@ -102,10 +102,10 @@ public class RongTaScale extends ElectronicScale {
         try {
             serialHelper = new ServerUrlProvider();
             serialPort = serialHelper.open(AppConfig.serialPortPath, 19_200);
-            readThread = new ReaderThread();
-            readThread.start();
             outputStream = serialPort.getOutputStream();
             inputStream = serialPort.getInputStream();
+            readThread = new ReaderThread();
+            readThread.start();
             if (outputStream != null) {
                 // The clear command is sent once, right after opening.
                 outputStream.write(clearCmd);
