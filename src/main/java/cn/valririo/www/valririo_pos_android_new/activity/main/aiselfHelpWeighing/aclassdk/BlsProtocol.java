@@ -54,10 +54,10 @@ class BlsProtocol {
 
         pkg_data_len = pkg.getLength();
 
-        // Only 0x900A00 raises an event. The other listed commands just build the common reply,
+        // Only E_CM_DOWN_PLU raises an event. The other listed commands just build the common reply,
         // and unlisted commands build nothing.
         switch (pkg_cmd) {
-            case 0x900A00:
+            case BlsCmdClass.E_CM_DOWN_PLU:
 
                 // copyOfRange pads with zeros past the end of spData: a stated length of 248 takes
                 // bytes 17 to 264 whatever the frame size. A stated length under 248 makes
