@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.databinding;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -10,11 +11,20 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class WeighingTemporaryPriceTitleBarBinding implements ViewBinding {
   @NonNull
-  private RelativeLayout rootView;
+  private final RelativeLayout rootView;
+
+  private WeighingTemporaryPriceTitleBarBinding(@NonNull RelativeLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull
   public RelativeLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static WeighingTemporaryPriceTitleBarBinding bind(@NonNull View rootView) {
+    return new WeighingTemporaryPriceTitleBarBinding((RelativeLayout) rootView);
   }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.valririo.www.valririo_pos_android_new.activity.main.aiselfHelpWeighing.WeighingTemporaryPriceTitleBar;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +55,11 @@ public class BindingTest {
         assertSame(binding.Z, binding.restoreTableBtn);
         assertEquals(R.id.today_tv, binding.u.b.getId());
         assertEquals(R.id.back_tv, binding.titleBar.getBackTv().getId());
+    }
+
+    @Test
+    public void temporaryPriceTitleBarBindingHoldsItsRoot() {
+        WeighingTemporaryPriceTitleBar titleBar = new WeighingTemporaryPriceTitleBar(context);
+        assertSame(titleBar, WeighingTemporaryPriceTitleBarBinding.bind(titleBar).getRoot());
     }
 }
