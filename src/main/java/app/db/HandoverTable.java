@@ -319,12 +319,12 @@ public class HandoverTable {
         values.put("handoverNumber", AppState.cashierData.getHandoverNumber());
         values.put("cashierUid", sdkCashier.getUid());
         values.put("jobNumber", sdkCashier.getJobNumber());
-        // store the password encrypted, falling back to the plain value if encryption fails
+        // store the password encrypted; if encryption fails no password is stored
         try {
             values.put("password", CryptoUtil.encrypt(sdkCashier.getPassword()));
         } catch (Exception e) {
             AppLog.logException(e);
-            values.put("password", sdkCashier.getPassword());
+            values.putNull("password");
         }
 
         // Action 0 starts a shift: datetime is the start and endDatetime is left as an empty
@@ -378,8 +378,6 @@ public class HandoverTable {
                     String password = c.getString(3);
 
                     // Decryption failures are logged and the stored text is kept as the password.
-                    // A row saved by the plain-text fallback in insertHandover is therefore
-                    // returned unchanged.
                     try {
                         password = CryptoUtil.decrypt(password);
                     } catch (IOException ex) {
