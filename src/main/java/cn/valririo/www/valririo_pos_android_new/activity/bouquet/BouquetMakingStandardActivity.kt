@@ -394,7 +394,12 @@ fun loadStockCosts(productUid: Long): ArrayList<StockCost>? {
         }
         pendingTags.remove(tag)
         if(tag.contains(produceTag)){
-            queryProduceStocks()
+            if (data.isSuccess) {
+                queryProduceStocks()
+            } else {
+                loadingDialog?.dismiss()
+                showToast(data.allErrorMessage)
+            }
         }
 
     }
