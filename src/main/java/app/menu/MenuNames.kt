@@ -92,7 +92,7 @@ object MenuNames {
             activity.getString(R.string.chaitai) -> 101
             activity.getString(R.string.liantai) -> 102
             activity.getString(R.string.huantai) -> 103
-            activity.getString(R.string.cancel_pre_settlement) -> 110
+            activity.getString(R.string.cancel_pre_settlement) -> 104
             activity.getString(R.string.str_deposit) -> 205
             else -> -1
         }

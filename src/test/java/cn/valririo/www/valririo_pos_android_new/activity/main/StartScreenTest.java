@@ -2,6 +2,7 @@ package cn.valririo.www.valririo_pos_android_new.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -180,6 +181,15 @@ public class StartScreenTest {
         MainSearchFragment search = openSearchScreen();
         tapBarEntry(search, R.string.menu_notice);
         assertTrue(shows((MainActivity) search.getActivity(), MessageRemindItemsFragment.class));
+    }
+
+    // The restaurant bar's cancel pre-settlement entry has a function code of its own, not the call number's
+    @Test
+    public void cancelPreSettlementEntryHasItsOwnFunctionCode() {
+        MainSearchFragment search = openSearchScreen();
+        Activity activity = search.getActivity();
+        assertNotEquals(app.menu.MenuNames.INSTANCE.toMenuCode(activity, search.getString(R.string.menu_manual_call_number)),
+                app.menu.MenuNames.INSTANCE.toMenuCode(activity, search.getString(R.string.cancel_pre_settlement)));
     }
 
     // The bar's flow-out entry puts the search screen in flow-out mode (4)
