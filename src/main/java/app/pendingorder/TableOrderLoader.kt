@@ -195,9 +195,9 @@ class TableOrderLoader {
             return
         }
 
-        // Quantity, discount and total amount come from the first extend only. Index 0 is read
-        // unconditionally here.
-        val tableStatus = pendingOrderExtends[0]
+        // Quantity, discount and total amount come from the first extend only. With no extend
+        // they are set to null.
+        val tableStatus = pendingOrderExtends.firstOrNull()
         // Empty remarks are dropped and duplicates removed before joining with a full-width comma.
         // The result is null when none remain.
         val remark = pendingOrderExtends.asSequence()
@@ -207,12 +207,12 @@ class TableOrderLoader {
             .let { remarks -> if (remarks.isEmpty()) null else remarks.joinToString("，") }
 
         val sellingData = SellingData()
-        sellingData.totalQty = tableStatus.order.quantity
-        sellingData.discountRate = tableStatus.order.discount
+        sellingData.totalQty = tableStatus?.order?.quantity
+        sellingData.discountRate = tableStatus?.order?.discount
         sellingData.remark = remark
         sellingData.guider = getConverter().parseGuider(selectedTable.tableStatus.guiders)
 
-        sellingData.totalAmount = tableStatus.order.totalAmount
+        sellingData.totalAmount = tableStatus?.order?.totalAmount
         sellingData.customer = customer
         sellingData.autoRefresh = false
         sellingData.peopleCnt = counter

@@ -51,6 +51,19 @@ public class TableSceneTest {
         assertEquals(0, new BigDecimal("150").compareTo(state.totalAmount));
     }
 
+    // A table with no orders yet (and no paid ones) loads into an empty sale with its table and people
+    @Test
+    public void tableWithoutOrdersLoadsAnEmptySale() {
+        List<TableStatus> statuses = Arrays.asList(GSON.fromJson("{\"uid\":81,\"tableUid\":8,\"peopleCount\":2,\"status\":\"Ordered\"}", TableStatus.class));
+        SdkRestaurantTable table = GSON.fromJson("{\"uid\":8,\"name\":\"A1\",\"tableStatus\":{\"uid\":81,\"tableUid\":8,\"status\":\"Ordered\"}}", SdkRestaurantTable.class);
+        new TableOrderLoader().loadTableOrders(statuses, java.util.Collections.emptyList(), null, table, true);
+
+        SellingData state = AppState.sellingManager.state;
+        assertEquals(2, state.peopleCnt);
+        assertEquals(0, state.resultPlus.size());
+        assertEquals(1, state.restaurantTables.size());
+    }
+
     private static PendingOrderExtend seatFee(long uid, String price, String qty, String amount) {
         return GSON.fromJson("{\"order\":{\"uid\":" + uid + ",\"tableStatusUid\":81,\"totalAmount\":" + amount + "},\"orderItems\":[{\"uid\":" + uid
                 + "1,\"pendingOrderUid\":" + uid + ",\"productUid\":999912388869479999,\"productName\":\"Seat\",\"isNullCodeProduct\":true,\"sellPrice\":"
