@@ -75,12 +75,12 @@ object WanYouRefundSync {
                 ticketItem.sdkProduct.sdkCategory?.let { detail.category = it.name }
                 detail.num = NumberUtil2.formatAmount(ticketItem.quantity)
                 ticketItem.sdkProduct.baseUnit?.let { detail.unit = it.syncProductUnit.name }
-                // The unit price is total / quantity to 9 decimals with half-even rounding, e.g.
-                // 10.00 / 3 = 3.333333333. A zero quantity throws ArithmeticException.
+                // The unit price is the refunded total / quantity to 9 decimals with half-even
+                // rounding, e.g. 10.00 / 3 = 3.333333333. A zero quantity throws ArithmeticException.
                 detail.price = (
-                    ticketItem.totalAmount.divide(ticketItem.quantity, 9, RoundingMode.HALF_EVEN)
+                    refundItem.selectTotalAmount.divide(ticketItem.quantity, 9, RoundingMode.HALF_EVEN)
                 ).toPlainString()
-                detail.total = NumberUtil2.formatAmount(ticketItem.totalAmount)
+                detail.total = NumberUtil2.formatAmount(refundItem.selectTotalAmount)
                 detailList.add(detail)
             }
         }

@@ -71,8 +71,8 @@ public class WanYouRefundSyncTest {
         WanYouSyncData syncData = JsonUtil.getGson().fromJson("{\"wanYouPayType\":3,\"wanYouCustCardNo\":\"C9\"}", WanYouSyncData.class);
         SdkTicket ticket = JsonUtil.getGson().fromJson("{\"uid\":777,\"totalOriginalMoneyWithTax\":30}", SdkTicket.class);
         List<RefundItem> items = Arrays.asList(
-                item("12.50", "{\"sdkProduct\":{\"uid\":1,\"name\":\"Tea\"},\"quantity\":3,\"totalAmount\":10}"),
-                item("7.50", null));
+                item("10", "{\"sdkProduct\":{\"uid\":1,\"name\":\"Tea\"},\"quantity\":3,\"totalAmount\":10}"),
+                item("10", null));
 
         WanYouRefundSync.INSTANCE.syncRefundToWanYou(false, syncData, ticket, items);
         JsonObject partial = waitPosted(1).get(0);
@@ -95,5 +95,21 @@ public class WanYouRefundSyncTest {
         assertEquals("2", full.get("type").getAsString());
         assertEquals("777", full.get("orderId").getAsString());
         assertTrue(LocalServer.all("wanYouReverse").size() == 2);
+    }
+
+    // 1 of a line of 3 at 30.00 is refunded: the detail sends the refunded 10.00, not the line's 30.00
+    @Test
+    public void partialRefundDetailCarriesTheRefundedAmount() throws Exception {
+        WanYouSyncData syncData = JsonUtil.getGson().fromJson("{\"wanYouPayType\":3}", WanYouSyncData.class);
+        SdkTicket ticket = JsonUtil.getGson().fromJson("{\"uid\":777,\"totalOriginalMoneyWithTax\":30}", SdkTicket.class);
+        List<RefundItem> items = Arrays.asList(item("10", "{\"sdkProduct\":{\"uid\":1,\"name\":\"Tea\"},\"quantity\":1,\"totalAmount\":30}"));
+
+        WanYouRefundSync.INSTANCE.syncRefundToWanYou(false, syncData, ticket, items);
+        JsonObject partial = waitPosted(1).get(0);
+        assertEquals(0, new BigDecimal("10").compareTo(partial.get("payAmount").getAsBigDecimal()));
+        JsonObject detail = partial.getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(0, BigDecimal.ONE.compareTo(detail.get("num").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal("10").compareTo(detail.get("total").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal("10").compareTo(new BigDecimal(detail.get("price").getAsString())));
     }
 }
