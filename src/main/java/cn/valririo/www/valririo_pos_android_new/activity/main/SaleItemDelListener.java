@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.main;
 
+import app.flowsearch.SaleCountUtil;
 import app.flowsearch.SaleItemListener;
 
 import app.checkout.SellingManager;
@@ -169,8 +170,8 @@ class SaleItemDelListener implements SaleItemListener {
                     }
                     owner.productAdapter.notifyDataSetChanged();
 
-                    int sumQty = cn.valririo.www.app.AppState.sellingManager.getBasketQty().intValue();
-                    owner.amountTv.setText(sumQty + "/" + owner.lastRefreshMillis);
+                    int itemSize = SaleCountUtil.countItems(cn.valririo.www.app.AppState.sellingManager.basket);
+                    owner.amountTv.setText(itemSize + "/" + owner.lastRefreshMillis);
 
                     CheckModeHelper.onProductRemoved((MainActivity) owner.requireActivity(), product);
                 } else if (saleMode == 8) {

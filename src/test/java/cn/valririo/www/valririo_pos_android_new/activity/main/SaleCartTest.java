@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
+import app.belrero.SyncStateUtil;
 import app.checkout.SellingManager;
 import app.hang.HangReceiptHelper;
 import app.db.DatabaseHelper;
@@ -212,6 +213,35 @@ public class SaleCartTest {
         awaitCalculation();
         assertTrue(AppState.sellingManager.state.products.isEmpty());
         assertEquals(0, saleList().getAdapter().getCount());
+    }
+
+    // In the stock take (stock fetched just now, so its list shows at once) a line deleted from the basket leaves
+    // the counter at the products still counted
+    @Test
+    public void stockTakeDeleteCountsTheProductsLeft() {
+        start(CLEARING_CASHIER);
+        long synced = SyncStateUtil.lastSyncTime;
+        SyncStateUtil.markSynced();
+        try {
+            sale.switchMode2(3);
+        } finally {
+            SyncStateUtil.lastSyncTime = synced;
+        }
+        SdkProduct milk = new SdkProduct(901L);
+        milk.setName("Milk");
+        milk.setBarcode("77009901");
+        SdkProduct eggs = new SdkProduct(902L);
+        eggs.setName("Eggs");
+        eggs.setBarcode("77009902");
+        AppState.sellingManager.basket.add(new Product(milk, new BigDecimal(3)));
+        AppState.sellingManager.basket.add(new Product(eggs, new BigDecimal(2)));
+        sale.notifySaleChanged(3);
+        assertEquals("2/" + sale.lastRefreshMillis, sale.amountTv.getText().toString());
+
+        ClickGuard.reset();
+        saleList().getAdapter().getView(0, null, saleList()).performLongClick();
+        assertEquals(1, AppState.sellingManager.basket.size());
+        assertEquals("1/" + sale.lastRefreshMillis, sale.amountTv.getText().toString());
     }
 
     // /23: hang the cart (hang key), then on the empty cart the num key ("get hang") lists the hung orders;
