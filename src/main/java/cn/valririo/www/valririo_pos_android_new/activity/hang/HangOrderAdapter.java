@@ -134,12 +134,9 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
         if (holder == null) {
             holder = new ProductViewHolder(convertView);
         }
-        // Binding is skipped when the holder already shows an equal product. The badge and
-        // highlight below are still refreshed on every call.
-        if (holder.product == null || !holder.product.equals(product)) {
-            holder.bindProduct(product, receipts.get(groupPosition).getDatetime(), childPosition);
-            convertView.setTag(holder);
-        }
+        // Bound on every call: an equal product may have another quantity, amount or row number.
+        holder.bindProduct(product, receipts.get(groupPosition).getDatetime(), childPosition);
+        convertView.setTag(holder);
         bindProductState(product, holder);
         // The highlight depends on SelectedItem equality, since contains compares this new
         // instance with the stored ones.
@@ -177,11 +174,9 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
         if (holder == null) {
             holder = new GroupViewHolder(convertView);
         }
-        // Rebinding depends only on the position, not on the receipt's contents.
-        if (holder.position != groupPosition) {
-            holder.bindPosition(groupPosition);
-            convertView.setTag(holder);
-        }
+        // Bound on every call, since the receipt at a position can change its products or remark.
+        holder.bindPosition(groupPosition);
+        convertView.setTag(holder);
         convertView.setEnabled(false);
         return convertView;
     }
@@ -376,8 +371,7 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
                 tagLayout.setVisibility(View.GONE);
             }
 
-            // The product is stored last, so the equality check in getChildView matches only after
-            // binding has finished.
+            // The product is stored last, once binding has finished.
             this.product = product;
         }
     }

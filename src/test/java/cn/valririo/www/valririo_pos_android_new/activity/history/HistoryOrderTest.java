@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import api.ApiConfig;
@@ -45,17 +47,21 @@ import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.TestSession;
 import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.MiRleInvoiceData;
+import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.activity.RecordingPrinters;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PayTicketTagFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.checkout.PopCheckoutGratuityInput;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.AppendNumberKeyboard;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.ReverseTicketDialogFragment;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
+import cn.valririo.www.valririo_pos_android_new.activity.hang.HangOrderAdapter;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.hostclient.objects.TableInStatus;
@@ -620,5 +626,39 @@ public class HistoryOrderTest {
             System.clearProperty("feature.isRestaurantMode");
             System.clearProperty("feature.isTableOrderEnabled");
         }
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    // A hung receipt changed in place (3 teas now, a remark): its header and line views given back at the same
+    // positions show the new count, remark, quantity and subtotal
+    @Test
+    public void hungReceiptViewsReusedAtTheirPositionsShowTheChangedReceipt() {
+        SdkProduct tea = new SdkProduct(8011L);
+        tea.setName("Tea");
+        tea.setSellPrice(new BigDecimal("5"));
+        Product line = new Product(tea, BigDecimal.ONE);
+        line.setAmount(new BigDecimal("5"));
+        List<Product> products = new ArrayList<>();
+        products.add(line);
+        HangReceipt receipt = new HangReceipt(1L, "2026-01-02 10:30:00", "1", products, null, null);
+        HangOrderAdapter adapter = new HangOrderAdapter(new ArrayList<>(Collections.singletonList(receipt)));
+        FrameLayout parent = new FrameLayout(ManagerApp.getInstance());
+        View header = adapter.getGroupView(0, true, null, parent);
+        View row = adapter.getChildView(0, 0, true, null, parent);
+
+        line.setQty(new BigDecimal(3));
+        line.setAmount(new BigDecimal("15"));
+        receipt.setRemark("no ice");
+        adapter.notifyDataSetChanged();
+        header = adapter.getGroupView(0, true, header, parent);
+        row = adapter.getChildView(0, 0, true, row, parent);
+        assertEquals("01-02 10:30" + ManagerApp.getInstance().getString(R.string.hang_list_commit) + NumberUtil2.formatQty(new BigDecimal(3))
+                + ManagerApp.getInstance().getString(R.string.cnt_jian), text(header, R.id.info_tv));
+        assertEquals(ManagerApp.getInstance().getString(R.string.remark) + ": no ice", text(header, R.id.remark_tv));
+        assertEquals(NumberUtil2.formatQty(new BigDecimal(3)), text(row, R.id.qty_tv));
+        assertEquals(NumberUtil2.formatAmount(new BigDecimal("15")), text(row, R.id.subtotal_tv));
     }
 }
