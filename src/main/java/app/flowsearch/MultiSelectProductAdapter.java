@@ -114,13 +114,10 @@ public class MultiSelectProductAdapter extends BaseAdapter {
         if (multiSelectViewHolder == null) {
             multiSelectViewHolder = new MultiSelectViewHolder(convertView);
         }
-        // The holder remembers the position it last fully bound. A view reused for the same
-        // position skips bind, so changed data for that product shows only after the row is bound
-        // at another position.
-        if (multiSelectViewHolder.selectedPosition != position) {
-            multiSelectViewHolder.bind(position);
-            convertView.setTag(multiSelectViewHolder);
-        }
+        // Bound on every call: the product at a position, its fields or the sort type may have
+        // changed since the view last showed it.
+        multiSelectViewHolder.bind(position);
+        convertView.setTag(multiSelectViewHolder);
 
         SdkProduct sdkProduct = this.products.get(position);
         AppLog.i("sdkProduct = " + sdkProduct.getName() + ", stock = " + sdkProduct.getStock());
@@ -222,8 +219,7 @@ public class MultiSelectProductAdapter extends BaseAdapter {
                 sellPrice.setText(CurrencyConfig.symbol + NumberUtil2.format(sdkProduct.getSellPrice2()) + (timeUinit != null ? ("/" + timeUinit) : ""));
             } else if (!showPurchase && (sortType == PriceType.PURCHASE_PRICE.ordinal() || sortType == PriceType.LAST_BUY_PRICE.ordinal())) {
                 // Purchase and last-buy prices are masked without the purchase feature. This
-                // returns before selectedPosition is set, so masked rows are bound again on every
-                // getView.
+                // returns before selectedPosition is set.
                 sellPrice.setText("***");
                 return;
             } else { //非批发价模式
@@ -265,7 +261,7 @@ public class MultiSelectProductAdapter extends BaseAdapter {
                 sellPrice.setText(text);
             }
 
-            // Set last, so a row is skipped on the next getView only after a complete bind.
+            // Set last, so it names a position only after a complete bind.
             selectedPosition = position;
         }
     }

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.Product;
@@ -89,5 +91,29 @@ public class PackageLabelAdapterTest {
             AppState.sellingManager.basket.clear();
             controller.pause().stop().destroy();
         }
+    }
+
+    // A product picker row given back at its own position after the list changed in place shows the product now there
+    @Test
+    public void multiSelectRowReusedAtItsPositionShowsTheNewProduct() {
+        SdkProduct a = new SdkProduct(1L);
+        a.setName("A");
+        a.setBarcode("111");
+        a.setSellPrice(new BigDecimal("4"));
+        SdkProduct b = new SdkProduct(2L);
+        b.setName("B");
+        b.setBarcode("222");
+        b.setSellPrice(new BigDecimal("5"));
+        List<SdkProduct> products = new ArrayList<>();
+        products.add(a);
+        MultiSelectProductAdapter adapter = new MultiSelectProductAdapter(products);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+
+        products.set(0, b);
+        adapter.notifyDataSetChanged();
+        row = adapter.getView(0, row, parent);
+        assertEquals("B", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("222", ((TextView) row.findViewById(R.id.barcode_tv)).getText().toString());
     }
 }
