@@ -133,8 +133,7 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
         SdkTicket sdkTicket = tickets.get(groupPosition).getSdkTicket();
         List<SdkTicketItem> sdkTicketItemList = ticketItems.get(sdkTicket.getUid());
         SdkTicketItem sdkTicketItem = sdkTicketItemList.get(childPosition);
-        // A new Product is built from the ticket item on every call, so skipping the rebind
-        // depends on Product.equals.
+        // A new Product is built from the ticket item on every call.
         Product product = SellingManager.fromTicketItem(sdkTicketItem);
 
         ProductViewHolder productViewHolder = (ProductViewHolder) convertView.getTag();
@@ -142,10 +141,9 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
             productViewHolder = new ProductViewHolder(convertView);
         }
 
-        if (productViewHolder.product == null || !productViewHolder.product.equals(product)) {
-            productViewHolder.bind(product, groupPosition);
-            convertView.setTag(productViewHolder);
-        }
+        // Bound on every call: an equal product of another ticket may have another quantity or amount.
+        productViewHolder.bind(product, groupPosition);
+        convertView.setTag(productViewHolder);
 
         // The 6dp bottom padding applies only while the remark line is visible. It is reset
         // otherwise because recycled views keep their old padding.
@@ -360,7 +358,7 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
                 guiderTv.setVisibility(View.GONE);
             }
 
-            // Stored so that getChildView can skip rebinding an equal product.
+            // The product the row shows.
             this.product = product;
         }
     }

@@ -33,6 +33,7 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import api.ApiConfig;
@@ -41,6 +42,7 @@ import app.db.DatabaseHelper2;
 import app.db.PaymentRecordManager;
 import app.db.TicketDao;
 import app.db.TicketItemTable;
+import app.hang.TicketItemAdapter;
 import app.settings.AppSettings2;
 import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
@@ -660,5 +662,22 @@ public class HistoryOrderTest {
         assertEquals(ManagerApp.getInstance().getString(R.string.remark) + ": no ice", text(header, R.id.remark_tv));
         assertEquals(NumberUtil2.formatQty(new BigDecimal(3)), text(row, R.id.qty_tv));
         assertEquals(NumberUtil2.formatAmount(new BigDecimal("15")), text(row, R.id.subtotal_tv));
+    }
+
+    // Two tickets with a tea each (1 for 5.00, 3 for 15.00): the first one's line view given back for the second
+    // shows the second's subtotal
+    @Test
+    public void ticketLineReusedForTheSameProductOfAnotherTicketShowsItsOwnSubtotal() {
+        Ticket first = ticket(7301L, null, 1);
+        Ticket second = ticket(7302L, null, 1);
+        HashMap<Long, List<SdkTicketItem>> items = new HashMap<>();
+        items.put(7301L, Collections.singletonList(item(first, 8011L, "Tea", "1", "5.00")));
+        items.put(7302L, Collections.singletonList(item(second, 8011L, "Tea", "3", "15.00")));
+        TicketItemAdapter adapter = new TicketItemAdapter(java.util.Arrays.asList(first, second), items);
+        FrameLayout parent = new FrameLayout(ManagerApp.getInstance());
+        View row = adapter.getChildView(0, 0, true, null, parent);
+
+        row = adapter.getChildView(1, 0, true, row, parent);
+        assertEquals(NumberUtil2.formatDecimal(new BigDecimal("15.00")), text(row, R.id.subtotal_tv));
     }
 }
