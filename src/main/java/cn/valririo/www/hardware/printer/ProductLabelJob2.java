@@ -20,6 +20,10 @@ import cn.valririo.www.app.AppState;
 public class ProductLabelJob2 extends FatherLabelJob {
     private List<Product> products;
 
+    public ProductLabelJob2(List<Product> products) {
+        this.products = products;
+    }
+
     @Override
     public List<String> toPrintStrings(AbstractPrinter printer) {
         this.printer = printer;

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -17,9 +18,26 @@ import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import config.AppConfig2;
 
-/** A receipt label loaded before printing. */
+/** Slips whose jobs are given their data (product list label), and a label loaded before printing. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipJobsTest {
+
+    private static Product listed(String barcode, String price) {
+        return new Product(new Gson().fromJson("{\"uid\":" + barcode + ",\"name\":\"P" + barcode + "\",\"barcode\":\"" + barcode
+                + "\",\"sellPrice\":" + price + "}", cn.valririo.www.vo.SdkProduct.class), java.math.BigDecimal.ONE);
+    }
+
+    @Test
+    public void aProductListLabelCountsTheProductsAndPutsEachBarcodeInTheQrCode() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        java.util.List<String> lines = new ProductLabelJob2(Arrays.asList(listed("1234567", "3.5"), listed("7654321", "4")))
+                .toPrintStrings(new ThermalPrinter(null));
+
+        String text = String.join("", lines);
+        assertTrue(text, text.contains("Count: 2   ") && text.contains("7.5"));
+        assertTrue(text, text.matches("(?s).*#QRC\\{\\d*1234567\\d*\\n\\d*7654321\\d*\\}.*"));
+        assertEquals("finish", lines.get(lines.size() - 1));
+    }
 
     @Test
     public void theReceiptLabelAgentLoadsTheReceiptLabelTemplateBeforeItPrints() throws Exception {
