@@ -47,7 +47,7 @@ public class ProductLabelJob2 extends FatherLabelJob {
         for (int i = 0; i < products.size(); i++) {
             Product product = products.get(i);
             amount = amount.add(product.getAmount());
-            ean.append(ScaleUtil.buildScaleBarcode(product, AppConfig.scaleBarcodeRule));
+            ean.append(ScaleUtil.buildScaleBarcode(product, AppConfig.barcodeRule));
             if (i != products.size() - 1) {
                 ean.append("\n");
             }

@@ -40,6 +40,21 @@ public class SlipJobsTest {
     }
 
     @Test
+    public void aProductListLabelEncodesEachProductInTheStoresScaleBarcodeFormat() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        String rule = cn.valririo.www.app.AppConfig.barcodeRule;
+        // the format the weighing settings choose, as AppConfig.refreshConfig loads it
+        cn.valririo.www.app.AppConfig.barcodeRule = "FFWWWWWEEEEEC";
+        try {
+            String text = String.join("", new ProductLabelJob2(Arrays.asList(listed("1234567", "3.5")))
+                    .toPrintStrings(new ThermalPrinter(null)));
+            assertTrue(text, text.contains("#QRC{1234567003504}"));
+        } finally {
+            cn.valririo.www.app.AppConfig.barcodeRule = rule;
+        }
+    }
+
+    @Test
     public void theReceiptLabelAgentLoadsTheReceiptLabelTemplateBeforeItPrints() throws Exception {
         AppConfig2.context = RuntimeEnvironment.getApplication();
         TestPrinters.Manager manager = new TestPrinters.Manager();
