@@ -21,6 +21,7 @@ import cn.valririo.www.hardware.printer.oject.AlliancePromotionPrintJob;
 import cn.valririo.www.hardware.printer.oject.CustomerUpgradePrintJob;
 import cn.valririo.www.hardware.printer.oject.DebtRepayReceiptJob;
 import cn.valririo.www.hardware.printer.oject.EmptyPrintJob2;
+import cn.valririo.www.hardware.printer.oject.IcbcTicketPrintJob;
 import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
 import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
 import cn.valririo.www.hardware.printer.oject.TestPrintJob;
@@ -172,6 +173,16 @@ public class PrintJobsTest {
         assertTrue(text.contains("\u6302\u8d26\u8d26\u6237\u540d\u79f0\uff1aAcme Ltd\n"));
         assertTrue(text.contains("\u8fd8\u6b3e\u652f\u4ed8\u65b9\u5f0f\uff1aCash\n"));
         assertTrue(text.contains("\u6536\u94f6\u5458\u5de5\u53f7\uff1a007\n"));
+    }
+
+    @Test
+    public void anIcbcTicketPrintsTheFileItNames() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.nio.file.Files.write(java.nio.file.Paths.get(app.settings.StoragePaths.getRootPath() + "icbc_order.txt"),
+                "ICBC order 42\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+
+        assertEquals(Collections.singletonList("ICBC order 42\n"),
+                new IcbcTicketPrintJob("icbc_order.txt").toPrintStrings(new ThermalPrinter(null)));
     }
 
     // A scale barcode on a slip prints as CODE128 bars, not as its marked text

@@ -15,6 +15,10 @@ public class IcbcTicketPrintJob extends PrintJob {
 
     private String fileName;
 
+    public IcbcTicketPrintJob(String fileName) {
+        this.fileName = fileName;
+    }
+
     @Override
     public List<String> toPrintStrings(AbstractPrinter printer) {
         // Returns one entry holding the whole file content. The list is empty when the root path
