@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import cn.valririo.www.hardware.printer.oject.KdsCodeHelper;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrinter;
 import cn.valririo.www.hardware.printer.oject.ProductTicketPrinter;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
@@ -26,7 +27,7 @@ import cn.valririo.www.vo.SdkTicket;
 import config.AppConfig2;
 import printing.PrinterManager;
 
-/** Kitchen slips: one slip per unit in split mode, and the KDS code printed on them. */
+/** Kitchen slips: one slip per unit in split mode, the KDS code printed on them, and a kitchen ticket of KDS items. */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenJobsTest {
     private static final Gson GSON = new Gson();
@@ -84,5 +85,18 @@ public class KitchenJobsTest {
         assertEquals("{\"uid\":7}", KdsCodeHelper.buildKdsCode(7, null, 9L, BigDecimal.TEN));
         String cut = KdsCodeHelper.buildKdsCode(7, 2, 9L, BigDecimal.TEN);
         assertTrue(cut, cut.contains("\"itemUid\":9") && cut.contains("\"quantity\":1"));
+    }
+
+    @Test
+    public void aKitchenTicketListsItsItemsUnderTheNumber() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        java.util.List<cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem> items = Arrays.asList(
+                GSON.fromJson("{\"name\":\"Noodles\",\"qty\":2,\"numberName\":\"A8\"}", cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem.class),
+                GSON.fromJson("{\"name\":\"Tea\",\"qty\":1,\"remarksAndAttributes\":\"hot\",\"numberName\":\"A8\"}",
+                        cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem.class));
+
+        String text = String.join("", new KitchenTicketPrinter(null, items).toPrintStrings(new ThermalPrinter(null)));
+        assertTrue(text, text.contains("Number\uff1aA8"));
+        assertTrue(text, text.contains("Noodlesx2") && text.contains("Teax1 (hot)"));
     }
 }

@@ -12,7 +12,13 @@ import java.math.BigDecimal
 /**
  * items must be assigned before toPrintStrings runs, or accessing the lateinit property throws.
  */
-class KitchenTicketPrinter : ComboItemPrinter() {
+class KitchenTicketPrinter() : ComboItemPrinter() {
+
+    /** A kitchen slip of the items; a null or blank title prints the configured kitchen title. */
+    constructor(title: String?, items: List<KitchenProductItem>) : this() {
+        this.title = title
+        this.items = items
+    }
     private var title: String? = null
     private lateinit var items: List<KitchenProductItem>
 
