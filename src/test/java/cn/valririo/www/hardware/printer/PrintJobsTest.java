@@ -23,6 +23,7 @@ import cn.valririo.www.hardware.printer.oject.DebtRepayReceiptJob;
 import cn.valririo.www.hardware.printer.oject.EmptyPrintJob2;
 import cn.valririo.www.hardware.printer.oject.IcbcTicketPrintJob;
 import cn.valririo.www.hardware.printer.oject.OpenDrawerPrintJob;
+import cn.valririo.www.hardware.printer.oject.PointExchangeCouponPrintJob;
 import cn.valririo.www.hardware.printer.oject.SingleTextPrintJob;
 import cn.valririo.www.hardware.printer.oject.TestPrintJob;
 import cn.valririo.www.hardware.printer.oject.TextPrintJob;
@@ -173,6 +174,23 @@ public class PrintJobsTest {
         assertTrue(text.contains("\u6302\u8d26\u8d26\u6237\u540d\u79f0\uff1aAcme Ltd\n"));
         assertTrue(text.contains("\u8fd8\u6b3e\u652f\u4ed8\u65b9\u5f0f\uff1aCash\n"));
         assertTrue(text.contains("\u6536\u94f6\u5458\u5de5\u53f7\uff1a007\n"));
+    }
+
+    @Test
+    public void pointExchangeReceiptListsCashierMemberPointsAndCoupon() throws Exception {
+        ThermalPrinter usb = new ThermalPrinter(null);
+        manager.add(usb, 0, PointExchangeCouponPrintJob.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        manager.submit(new PointExchangeCouponPrintJob(
+                gson.fromJson("{\"name\":\"Wang\",\"jobNumber\":\"12\"}", cn.valririo.www.vo.SdkCashier.class),
+                gson.fromJson("{\"name\":\"Li\",\"number\":\"88\",\"point\":40}", cn.valririo.www.vo.SdkCustomer.class),
+                gson.fromJson("{\"pointToExchange\":60}", cn.leapad.valririo.sync.entity.SyncCustomerPointExchangeRule.class),
+                gson.fromJson("{\"coupon\":{},\"codes\":[{\"code\":\"PX9\"}]}", cn.valririo.www.mo.PointExchangeCoupon.class)));
+        manager.runPendingJobs();
+        String text = awaitText(usb, 1);
+        assertTrue(text, text.contains("Wang-12") && text.contains("Member: Li") && text.contains("Card no.: 88"));
+        assertTrue(text, text.contains("Points used: 60") && text.contains("Points left: 40"));
+        assertTrue(text, text.contains("PX9"));
     }
 
     @Test

@@ -25,6 +25,13 @@ public class PointExchangeCouponPrintJob extends PrintJob {
     private SyncCustomerPointExchangeRule rule;
     private PointExchangeCoupon coupon;
 
+    public PointExchangeCouponPrintJob(SdkCashier cashier, SdkCustomer customer, SyncCustomerPointExchangeRule rule, PointExchangeCoupon coupon) {
+        this.cashier = cashier;
+        this.customer = customer;
+        this.rule = rule;
+        this.coupon = coupon;
+    }
+
     private ArrayList<String> buildCouponLines() {
         ArrayList<String> couponLines = new ArrayList<String>();
         couponLines.add(getResourceString(StringRes2.car_num_str)
