@@ -12,15 +12,30 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import cn.valririo.www.hardware.printer.oject.QueueTicketPrintJob;
+import queue.QueueInfo;
 import cn.valririo.www.hardware.printer.oject.ReceiptLabelJobAgent;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import config.AppConfig2;
 
-/** Slips whose jobs are given their data (product list label), and a label loaded before printing. */
+/** Slips whose jobs are given their data (queue ticket, product list label), and a label loaded before printing. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipJobsTest {
+
+    @Test
+    public void aQueueTicketPrintsItsNumberBigUnderTheShopName() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        app.settings.SettingStore.put("ShopName", "Shop");
+        ThermalPrinter printer = new ThermalPrinter(null);
+        java.util.List<String> lines = new QueueTicketPrintJob(new Gson().fromJson("{\"queuePrefix\":\"A\",\"queueNumber\":12}", QueueInfo.class))
+                .toPrintStrings(printer);
+
+        String text = String.join("", lines);
+        assertTrue(text, text.contains("Shop") && text.indexOf("Shop") < text.indexOf("A12"));
+        assertTrue(text, text.matches("(?s).*" + java.util.regex.Pattern.quote(printer.DHDW_STR) + "\\s*A12.*"));
+    }
 
     private static Product listed(String barcode, String price) {
         return new Product(new Gson().fromJson("{\"uid\":" + barcode + ",\"name\":\"P" + barcode + "\",\"barcode\":\"" + barcode

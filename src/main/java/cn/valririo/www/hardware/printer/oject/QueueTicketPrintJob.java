@@ -21,6 +21,10 @@ public class QueueTicketPrintJob extends PrintJob {
      */
     private QueueInfo queueInfo;
 
+    public QueueTicketPrintJob(QueueInfo queueInfo) {
+        this.queueInfo = queueInfo;
+    }
+
     @Override
     public List<String> toPrintStrings(AbstractPrinter printer) {
         // Paper width is applied before PrintUtil is created and before any wrapping below.
