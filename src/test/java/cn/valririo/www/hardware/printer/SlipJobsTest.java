@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 import cn.valririo.www.hardware.printer.oject.QueueTicketPrintJob;
+import cn.valririo.www.hardware.printer.oject.WeightLabelJob;
+import cn.valririo.www.mo.kdsV2Process.ProcessOrderProductDTO;
 import queue.QueueInfo;
 import cn.valririo.www.hardware.printer.oject.ReceiptLabelJobAgent;
 import cn.valririo.www.mo.Product;
@@ -20,7 +22,7 @@ import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import config.AppConfig2;
 
-/** Slips whose jobs are given their data (queue ticket, product list label), and a label loaded before printing. */
+/** Slips whose jobs are given their data (queue ticket, output label, product list label), and a label loaded before printing. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipJobsTest {
 
@@ -35,6 +37,25 @@ public class SlipJobsTest {
         String text = String.join("", lines);
         assertTrue(text, text.contains("Shop") && text.indexOf("Shop") < text.indexOf("A12"));
         assertTrue(text, text.matches("(?s).*" + java.util.regex.Pattern.quote(printer.DHDW_STR) + "\\s*A12.*"));
+    }
+
+    @Test
+    public void aProcessOutputLabelPrintsTheLastWeightAndTheCountOfWeighings() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        cn.valririo.www.mo.CashierData cashierData = cn.valririo.www.app.AppState.cashierData;
+        cn.valririo.www.app.AppState.cashierData = new cn.valririo.www.mo.CashierData(
+                new Gson().fromJson("{\"uid\":1,\"name\":\"Ann\"}", cn.valririo.www.vo.SdkCashier.class));
+        try {
+            String text = String.join("", new WeightLabelJob(
+                    new Gson().fromJson("{\"productName\":\"Flour\",\"productUnitName\":\"kg\"}", ProcessOrderProductDTO.class),
+                    new java.util.ArrayList<>(Arrays.asList(new java.math.BigDecimal("1.2"), new java.math.BigDecimal("1.5"))))
+                    .toPrintStrings(new ThermalPrinter(null)));
+
+            assertTrue(text, text.contains("Flour") && text.contains("1.5kg") && !text.contains("1.2kg"));
+            assertTrue(text, text.contains("\u4ea7\u51fa\u6b21\u6570\uff1a2"));
+        } finally {
+            cn.valririo.www.app.AppState.cashierData = cashierData;
+        }
     }
 
     private static Product listed(String barcode, String price) {

@@ -13,7 +13,13 @@ import java.math.BigDecimal
  * 称重商品标签打印
  *
  */
-class WeightLabelJob : FatherLabelJob() {
+class WeightLabelJob() : FatherLabelJob() {
+
+  /** A process output's label: the product, and each weighing of it so far. */
+  constructor(processOrderProduct: ProcessOrderProductDTO, quantities: MutableList<BigDecimal>) : this() {
+    this.processOrderProduct = processOrderProduct
+    this.quantities = quantities
+  }
 
   private lateinit var processOrderProduct: ProcessOrderProductDTO
   private lateinit var quantities: MutableList<BigDecimal>
