@@ -20,12 +20,16 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.hardware.printer.oject.PackageLabelJob;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.hardware.printer.oject.SmartLabelTemplateJob;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.PackageLabelMode;
+import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import cn.valririo.www.vo.SdkProduct;
 import config.AppConfig2;
+import config.CurrencyConfig;
 import printing.PrinterManager;
 
 /** Weighing package labels go to a label printer as one bitmap per copy. */
@@ -123,5 +127,37 @@ public class PackageLabelPrintTest {
         assertEquals(3, printer.sent.size());
         assertEquals("打印机错误", messages.get(0));
         assertEquals(4, failed.getStatus());
+    }
+
+    // A weighed product at a special price, labelled in another unit than its base unit: the unit price is
+    // converted with the quantity, so price, weight and subtotal agree (package label and smart label alike)
+    @Test
+    public void aSpecialPriceIsPrintedPerLabelUnit() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        System.setProperty("feature.isScaleEnabled", "true");
+        AppConfig.labelUnitType = 1;
+        AppConfig.labelUnitName = "g";
+        AppConfig.weightUnitType = 1;
+        AppConfig.weightUnitName = "g";
+        AppConfig.selectedRemoteTemplate = GSON.fromJson("{\"uid\":7,\"specTypeValue\":\"40*30\","
+                + "\"templateJson\":\"#{特价}/#{单位} #{重量} #{特价小计}\"}", SdkLabelPrintingTemplate.class);
+        try {
+            Product beef = new Product(GSON.fromJson("{\"uid\":5,\"name\":\"Beef\",\"sellPrice\":20,\"customerPrice\":20,\"weighting\":true,"
+                    + "\"baseUnitName\":\"kg\"}", SdkProduct.class), new BigDecimal("1.5"));
+            beef.setDiscountedSellPrice(new BigDecimal("10"));
+            PackageLabelMode mode = GSON.fromJson("{\"packageLabelTexts\":[{\"enable\":true,"
+                    + "\"parameter\":\"#{特价}/#{单位} #{重量} #{特价小计}\"}]}", PackageLabelMode.class);
+
+            new PackageLabelJob(mode, beef);
+            assertEquals(CurrencyConfig.symbol + "0.01/g 1500 15.00", mode.getPackageLabelTexts().get(0).getParameter());
+            assertEquals(CurrencyConfig.symbol + "0.01/g 1500 15.00", new SmartLabelTemplateJob(beef).toPrintStrings(null).get(0));
+        } finally {
+            System.clearProperty("feature.isScaleEnabled");
+            AppConfig.labelUnitType = 0;
+            AppConfig.labelUnitName = "";
+            AppConfig.weightUnitType = 0;
+            AppConfig.weightUnitName = "";
+            AppConfig.selectedRemoteTemplate = null;
+        }
     }
 }

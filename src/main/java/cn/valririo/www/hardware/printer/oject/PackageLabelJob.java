@@ -24,6 +24,7 @@ import res.StringRes;
 import app.checkout.SellingManager;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Iterator;
 import java.util.List;
 
@@ -74,15 +75,18 @@ public class PackageLabelJob extends FatherLabelJob implements LabelJobCallback 
         }
         qty = product.getQty();
         if (isScaleEnabled && sdkProduct.isWeighting()) {
-            // Only a unit price taken from the sell price is converted for display; special and
-            // label prices are kept as given.
+            // A unit price taken from the sell price is converted for display; a special price is
+            // converted below with the quantity.
             if (totalTextWithPlaceHolder == null && formatTextWithPlaceHolder != null) {
                 formatTextWithPlaceHolder = ScaleUtil.toDisplayQty(sdkProduct.getBaseUnitName(), formatTextWithPlaceHolder);
             }
             // A positive labelUnitType converts the quantity from the base unit into the label
-            // unit.
+            // unit, and a special price into the price per label unit.
             if (AppConfig.labelUnitType > 0) {
                 qty = ScaleUtil.convertQtyBetweenUnits(sdkProduct.getBaseUnitName(), AppConfig.labelUnitName, qty);
+                if (totalTextWithPlaceHolder != null && qty.signum() != 0) {
+                    formatTextWithPlaceHolder = totalTextWithPlaceHolder.multiply(product.getQty()).divide(qty, 2, RoundingMode.HALF_UP);
+                }
             }
         }
         // A null sell price counts as zero, so the multiply below cannot throw.

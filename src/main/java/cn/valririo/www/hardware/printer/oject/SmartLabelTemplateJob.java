@@ -22,6 +22,7 @@ import cn.valririo.www.app.AppConfig;
 import cn.valririo.www.app.AppState;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -120,6 +121,10 @@ public class SmartLabelTemplateJob extends FatherLabelJob {
                         AppConfig.weightUnitName,
                         qty
                 );
+                // A special price is converted with the quantity into the price per sold unit.
+                if (weighingPrintPrice == null && tempPrice != null && qty.signum() != 0) {
+                    tempPrice = tempPrice.multiply(product.getQty()).divide(qty, 2, RoundingMode.HALF_UP);
+                }
             } else {
                 printUnitName = sdkProduct.getBaseUnitName();
             }
