@@ -3565,6 +3565,10 @@ public class AppSettings2 {
         return Long.parseLong(SettingStore.get("labelPrintingTemplateUid", "0"));
     }
 
+    public static long getReceiptLabelTemplateUid() {
+        return Long.parseLong(SettingStore.get("receiptLabelTemplateUid", "0"));
+    }
+
     /**
      * The caller supplies the default, which applies only when nothing is stored.
      */
@@ -6362,6 +6366,10 @@ public class AppSettings2 {
 
     public static void setLabelPrintingTemplateUid(long labelPrintingTemplateUid) {
         SettingStore.put("labelPrintingTemplateUid", labelPrintingTemplateUid + "");
+    }
+
+    public static void setReceiptLabelTemplateUid(long receiptLabelTemplateUid) {
+        SettingStore.put("receiptLabelTemplateUid", receiptLabelTemplateUid + "");
     }
 
     public static void setSplashStartTime(long splashStartTime) {

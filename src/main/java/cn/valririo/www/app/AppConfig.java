@@ -697,12 +697,13 @@ public class AppConfig {
     }
 
     /**
-     * Reads the stored label settings again into the fields the label pages and printers use: the product, price and smart
+     * Reads the stored label settings again into the fields the label pages and printers use: the product, receipt, price and smart
      * (weighing) label templates, the package label (a template of the server or a local package label, -1 / 0 meaning none), the offsets and the
      * eat-in label switch.
      */
     public static void refreshLabelConfig() {
         productLabelTemplate = findLabelTemplate(AppSettings2.getLabelPrintingTemplateUid());
+        receiptLabelTemplate = findLabelTemplate(AppSettings2.getReceiptLabelTemplateUid());
         packageLabelTemplate = findLabelTemplate(AppSettings2.getPackageLabelTemplateUid());
         priceLabelTemplate = findLabelTemplate(AppSettings2.getPriceLabelTemplateUid());
         selectedRemoteTemplate = findLabelTemplate(AppSettings2.getSmartLabelTemplateUid());

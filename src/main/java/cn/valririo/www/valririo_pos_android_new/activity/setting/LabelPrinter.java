@@ -548,6 +548,7 @@ public class LabelPrinter extends SettingFragment {
         // The picks index the lists showTemplateSelector showed (label types 1 and 0).
         if (event.getType() == 27) {
             AppConfig.receiptLabelTemplate = LabelTemplateDao.getInstance().query("labelType=?", new String[]{"1"}).get(event.getValueInt());
+            AppSettings2.setReceiptLabelTemplateUid(AppConfig.receiptLabelTemplate.getUid());
             refreshReceiptTemplateText();
         }
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.db.DatabaseHelper;
 import app.settings.AppSettings2;
 import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.TestSession;
 import cn.valririo.www.valririo_pos_android_new.activity.main.MainActivity;
 import cn.valririo.www.valririo_pos_android_new.aiselfHelpWeighing.R;
@@ -169,6 +170,29 @@ public class LabelPrinterNewTest {
             AppConfig.productLabelTemplate = null;
             AppSettings2.setLabelPrintingTemplateUid(0);
             DatabaseHelper.getDatabase().execSQL("DELETE FROM labelPrintingTemplate WHERE uid = 52");
+        }
+    }
+
+    // On the label settings page a receipt template picked from its list is stored and taken up again at the next start
+    @Test
+    public void labelSettingsReceiptTemplatePickIsStoredAndLoadedAgain() {
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO labelPrintingTemplate (uid, title, specTypeValue, labelType) VALUES (?, ?, ?, ?)",
+                new Object[]{53, "Ticket", "40*30", 1});
+        try {
+            SettingActivity activity = openLabelPrinterSettings();
+            tap(page(activity), R.id.label_setting_ll);
+            tap(page(activity), R.id.template_ll);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(53, AppConfig.receiptLabelTemplate.getUid());
+
+            AppConfig.receiptLabelTemplate = null;
+            ManagerApp.getInstance().reload();
+            assertEquals(53, AppConfig.receiptLabelTemplate.getUid());
+        } finally {
+            AppConfig.receiptLabelTemplate = null;
+            AppSettings2.setReceiptLabelTemplateUid(0);
+            DatabaseHelper.getDatabase().execSQL("DELETE FROM labelPrintingTemplate WHERE uid = 53");
         }
     }
 }
