@@ -118,7 +118,8 @@ public final class CustomerPriceText {
     /**
      * The member price helper is tried first and used if it changed the text. Otherwise the
      * placeholder is filled inside the JSON items, or by plain text replacement when that changes
-     * nothing. With the feature off, the placeholder is removed.
+     * nothing; a filled template element stays shown. With the feature off, the placeholder is
+     * removed and the template element holding it is hidden.
      */
     public static String replaceMultiLevelMemberPrice(FatherLabelJob job, String labelTemplate, SdkProduct sdkProduct,
                                                       BigDecimal qty) {
@@ -138,7 +139,7 @@ public final class CustomerPriceText {
 
         if (AppConfig.customerCategoryPriceEnabled) {
             String value = MemberPriceLabelUtil.buildMemberPriceText(job, sdkProduct, qty, isEnabled, tempItem);
-            String replaced = LabelJsonUtil.replaceTextInItems(job, labelTemplate, key, value, hasBoldLabel, tempItem != null);
+            String replaced = LabelJsonUtil.replaceTextInItems(job, labelTemplate, key, value, hasBoldLabel, false);
             return replaced.equals(labelTemplate) ? labelTemplate.replace(key, value) : replaced;
         }
 
