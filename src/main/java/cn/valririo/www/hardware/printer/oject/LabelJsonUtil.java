@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Map;
 
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.util.StringUtil;
@@ -374,12 +375,27 @@ final class LabelJsonUtil {
 
             // The JSON is re-serialized only when something was replaced. Otherwise, and on any
             // error, the input string is returned untouched.
-            return replaced ? AppConfig2.gson.toJson(labelItems) : labelJson;
+            return replaced ? writeItems(labelJson, labelItems) : labelJson;
         } catch (Exception e) {
             AppLog.logError(e);
         }
 
         return labelJson;
+    }
+
+    /**
+     * The items' fields written over the template's elements (same order), so that the element
+     * fields LabelItem does not hold (its widget type and layout) are kept.
+     */
+    private static String writeItems(String labelJson, LabelItem[] labelItems) {
+        JsonArray elements = AppConfig2.gson.fromJson(labelJson.trim(), JsonArray.class);
+        for (int i = 0; i < labelItems.length; i++) {
+            JsonObject element = elements.get(i).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> field : AppConfig2.gson.toJsonTree(labelItems[i]).getAsJsonObject().entrySet()) {
+                element.add(field.getKey(), field.getValue());
+            }
+        }
+        return AppConfig2.gson.toJson(elements);
     }
 
     private static String replaceInItem(LabelItem item, String key, String value) {

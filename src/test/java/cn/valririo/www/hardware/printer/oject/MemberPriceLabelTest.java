@@ -45,4 +45,24 @@ public class MemberPriceLabelTest {
             DatabaseHelper.getDatabase().execSQL("DELETE FROM customerCategory WHERE uid = 61");
         }
     }
+
+    // Filling the member price element keeps what the template's elements hold beside their text
+    @Test
+    public void theTemplateElementsKeepTheirLayout() {
+        SdkLabelPrintingTemplate template = new SdkLabelPrintingTemplate();
+        template.setUid(7);
+        template.setTemplateJson("[{\"WidgetType\":\"yb-tag-param\",\"Key\":\"#{多级会员价(含小计)}\",\"Left\":12},"
+                + "{\"WidgetType\":\"yb-tag-text\",\"Text\":\"Fresh\",\"Transform\":\"rotate(90deg)\"}]");
+        AppConfig.selectedRemoteTemplate = template;
+        try {
+            Product tea = new Product(GSON.fromJson("{\"uid\":6,\"name\":\"Tea\",\"sellPrice\":8}", SdkProduct.class), BigDecimal.ONE);
+            String label = new SmartLabelTemplateJob(tea).toPrintStrings(null).get(0);
+
+            assertTrue(label, label.contains("\"WidgetType\":\"yb-tag-param\""));
+            assertTrue(label, label.contains("\"Left\":12"));
+            assertTrue(label, label.contains("\"Transform\":\"rotate(90deg)\""));
+        } finally {
+            AppConfig.selectedRemoteTemplate = null;
+        }
+    }
 }
