@@ -141,7 +141,6 @@ public class MultiSelectProductAdapter extends BaseAdapter {
 
     class MultiSelectViewHolder {
 
-        int selectedPosition = -1;
         ImageView selectIcon;
         TextView barcode;
         TextView name;
@@ -218,8 +217,7 @@ public class MultiSelectProductAdapter extends BaseAdapter {
                 // Wholesale display always shows the second sell price, whatever the sortType.
                 sellPrice.setText(CurrencyConfig.symbol + NumberUtil2.format(sdkProduct.getSellPrice2()) + (timeUinit != null ? ("/" + timeUinit) : ""));
             } else if (!showPurchase && (sortType == PriceType.PURCHASE_PRICE.ordinal() || sortType == PriceType.LAST_BUY_PRICE.ordinal())) {
-                // Purchase and last-buy prices are masked without the purchase feature. This
-                // returns before selectedPosition is set.
+                // Purchase and last-buy prices are masked without the purchase feature.
                 sellPrice.setText("***");
                 return;
             } else { //非批发价模式
@@ -260,9 +258,6 @@ public class MultiSelectProductAdapter extends BaseAdapter {
                 String text = CurrencyConfig.symbol + NumberUtil2.format(price) + (timeUinit != null ? ("/" + timeUinit) : "");
                 sellPrice.setText(text);
             }
-
-            // Set last, so it names a position only after a complete bind.
-            selectedPosition = position;
         }
     }
 }

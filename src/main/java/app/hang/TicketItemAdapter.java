@@ -214,7 +214,6 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
     }
 
     private class ProductViewHolder {
-        Product product;
         ImageView discountIcon;
         TextView nameTv;
         TextView priceTv;
@@ -357,9 +356,6 @@ public class TicketItemAdapter extends BaseExpandableListAdapter {
             } else {
                 guiderTv.setVisibility(View.GONE);
             }
-
-            // The product the row shows.
-            this.product = product;
         }
     }
 }

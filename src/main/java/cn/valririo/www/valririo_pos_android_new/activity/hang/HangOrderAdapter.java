@@ -216,7 +216,6 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
     class GroupViewHolder {
         TextView infoTv;
         TextView remarkTv;
-        int position = -1;
 
         GroupViewHolder(View view) {
             infoTv = view.findViewById(R.id.info_tv);
@@ -254,7 +253,6 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
             } else {
                 remarkTv.setVisibility(View.GONE);
             }
-            this.position = position;
         }
     }
 
@@ -268,7 +266,6 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
         TextView subtotalTv;
         AppCompatTextView stateTv;
         PredicateLayout tagLayout;
-        Product product;
 
         ProductViewHolder(View view) {
             itemView = view;
@@ -370,9 +367,6 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
             } else {
                 tagLayout.setVisibility(View.GONE);
             }
-
-            // The product is stored last, once binding has finished.
-            this.product = product;
         }
     }
 }
