@@ -165,7 +165,7 @@ public class RechargePrintJob extends PrintJob {
 
     public ArrayList<String> buildCashierLines() {
         ArrayList<String> result = new ArrayList<>();
-        result.add(getResourceString(StringRes2.customer_card2card_recharge) + printer.LF);
+        result.add(getResourceString(fromCustomer == null ? StringRes2.customer_recharge : StringRes2.customer_card2card_recharge) + printer.LF);
 
         // Printed as "name-jobNumber".
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();

@@ -199,6 +199,17 @@ public class BuyShoppingCardTest {
                 && receipt.contains("Balance: 240.00"));
     }
 
+    // A bought top-up moves no money from another card: its slip is headed as a member top-up
+    @Test
+    public void aPrintedTopUpIsHeadedAsAMemberTopUpNotACardToCardRecharge() throws Exception {
+        RecordingPrinters printers = new RecordingPrinters();
+        AppConfig2.printerManager = printers;
+        buyTheRule(openForRule(null));
+        await(() -> !printers.jobs.isEmpty());
+        String receipt = String.join("", printers.jobs.get(0).toPrintStrings(new ThermalPrinter(null)));
+        assertTrue(receipt, receipt.contains("Member top-up") && !receipt.contains("Card-to-card recharge"));
+    }
+
     // A cash top-up counts in the shift's cash recharges, as the handover lists them per pay method
     @Test
     public void cashRechargeCountsInTheShiftsCashRecharges() throws Exception {
