@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 import cn.valririo.www.hardware.printer.oject.QueueTicketPrintJob;
+import cn.valririo.www.hardware.printer.oject.SortingTaskReceiptJob;
+import cn.valririo.www.mo.sorting.NeedAllocationOrder;
 import cn.valririo.www.hardware.printer.oject.WeightLabelJob;
 import cn.valririo.www.mo.kdsV2Process.ProcessOrderProductDTO;
 import queue.QueueInfo;
@@ -22,7 +24,7 @@ import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import config.AppConfig2;
 
-/** Slips whose jobs are given their data (queue ticket, output label, product list label), and a label loaded before printing. */
+/** Slips whose jobs are given their data (queue ticket, picking slip, output label, product list label), and a label loaded before printing. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipJobsTest {
 
@@ -37,6 +39,18 @@ public class SlipJobsTest {
         String text = String.join("", lines);
         assertTrue(text, text.contains("Shop") && text.indexOf("Shop") < text.indexOf("A12"));
         assertTrue(text, text.matches("(?s).*" + java.util.regex.Pattern.quote(printer.DHDW_STR) + "\\s*A12.*"));
+    }
+
+    @Test
+    public void aPickingSlipPrintsItsOrderTimeAndTheSameProductOnceWithTheQuantitiesAdded() {
+        AppConfig2.context = RuntimeEnvironment.getApplication();
+        Gson gson = new Gson();
+        String order = "{\"items\":[{\"productUid\":7,\"productName\":\"Milk\",\"quantity\":%s,\"productUnitName\":\"box\"}]}";
+        String text = String.join("", new SortingTaskReceiptJob(Arrays.asList(gson.fromJson(String.format(order, 2), NeedAllocationOrder.class),
+                gson.fromJson(String.format(order, 3), NeedAllocationOrder.class)), "2026-12-16 10:00:00").toPrintStrings(new ThermalPrinter(null)));
+
+        assertTrue(text, text.contains("2026-12-16 10:00:00") && text.contains("5box"));
+        assertEquals(text, 1, text.split("Milk", -1).length - 1);
     }
 
     @Test

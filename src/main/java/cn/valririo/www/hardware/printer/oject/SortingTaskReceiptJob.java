@@ -26,6 +26,12 @@ public class SortingTaskReceiptJob extends PrintJob {
 
     private int maxWidth;
 
+    /** A picking slip of the orders, made out at orderTime. */
+    public SortingTaskReceiptJob(List<NeedAllocationOrder> orders, String orderTime) {
+        this.orders = orders;
+        this.orderTime = orderTime;
+    }
+
     private ArrayList<String> buildProductLines() {
         ArrayList<String> lines = new ArrayList<>(2);
         String col1 = getResourceString(R.string.deposit_print_product_name);
