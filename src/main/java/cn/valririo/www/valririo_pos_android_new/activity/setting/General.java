@@ -1714,7 +1714,9 @@ public class General extends SettingFragment {
 
         @Override
         public void onConfirm() {
-            // Only the label is cleared; buildSettingsMap picks up the change from the label text.
+            // The stored product is removed and the label cleared; buildSettingsMap picks up the
+            // change from the label text.
+            AppSettings2.setDefaultWeighingProduct(null);
             fragment.default_weighing_product_tv.setText("");
         }
     }

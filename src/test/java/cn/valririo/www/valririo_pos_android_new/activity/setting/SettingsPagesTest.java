@@ -107,6 +107,17 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void generalDeletesTheStoredDefaultWeighingProduct() {
+        SettingStore.put("defaultWeighingProduct", "3401");
+        General page = open(new General());
+        page.requireView().findViewById(R.id.set_default_weighing_product_ll).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AppSettings2.getDefaultWeighingProduct());
+    }
+
+    @Test
     public void orderStoresItsBoxesWhenLeft() {
         Order page = open(new Order());
         CheckBox printAfterPay = page.requireView().findViewById(R.id.print_after_pay_cb);
