@@ -4200,6 +4200,7 @@ public class MainSearchFragment extends BaseFragment {
                                 sdkGuiders = new ArrayList<>();
                             }
                             sdkGuiders.add(cn.valririo.www.app.AppState.sellingManager.state.sdkGuider);
+                            product.setSdkGuiders(sdkGuiders);
                         }
 
                         cn.valririo.www.app.AppState.sellingManager.state.sdkGuider = null;

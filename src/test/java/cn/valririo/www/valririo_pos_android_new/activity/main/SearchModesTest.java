@@ -78,6 +78,10 @@ public class SearchModesTest {
         AppState.sellingManager.clearShoppingCart();
         AppState.hangReceipts.clear();
         AppState.sellingManager.state.products.clear();
+        AppState.sellingManager.state.resultProducts.clear();
+        AppState.sellingManager.state.sdkGuider = null;
+        AppState.sellingManager.state.markNo = null;
+        AppConfig.hangMode = 0;
         AppState.sellingManager.basket.clear();
         AppState.sellingManager.saleMode = 1;
         AppState.sellingManager.bulkMode = false;
@@ -560,6 +564,24 @@ public class SearchModesTest {
             AppState.sellingManager.saleMode = 1;
             cn.valririo.www.app.ManagerApp.getInstance().reload();
         }
+    }
+
+    // The same mark hung again with a guider picked: a product that had no guiders keeps that guider
+    @Test
+    public void theSameMarkHungAgainGivesThePendingGuider() throws Exception {
+        start();
+        type("3401");
+        cn.valririo.www.mo.Product pear = AppState.sellingManager.state.resultProducts.get(0);
+        cn.valririo.www.vo.SdkGuider guider = new cn.valririo.www.vo.SdkGuider();
+        guider.setUid(7);
+        AppState.sellingManager.state.sdkGuider = guider;
+        AppConfig.hangMode = 1;
+        search.showSameTableNoDialog("7", "7");
+        idle();
+        ClickGuard.reset();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        idle();
+        assertEquals(java.util.Collections.singletonList(guider), pear.getSdkGuiders());
     }
 
     // In refund mode a typed product is taken when the store has no options record
