@@ -24,10 +24,13 @@ public class AllocationTaskItemDao {
 
     public List<ProductorderAllocationTaskItem> queryItems(String selection, String[] selectionArgs) {
         List<ProductorderAllocationTaskItem> items = new ArrayList<>();
-        Cursor cursor = DatabaseHelper.getDatabase().query(TABLE, new String[]{"id"}, selection, selectionArgs, null, null, "id");
+        Cursor cursor = DatabaseHelper.getDatabase().query(TABLE, new String[]{"id", "productorderallocationtaskUid", "productOrderItemId"}, selection, selectionArgs, null, null, "id");
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                items.add(new ProductorderAllocationTaskItem());
+                ProductorderAllocationTaskItem item = new ProductorderAllocationTaskItem();
+                item.setProductorderallocationtaskUid(cursor.getLong(1));
+                item.setProductOrderItemId(cursor.getLong(2));
+                items.add(item);
             }
             cursor.close();
         }

@@ -26,6 +26,7 @@ import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.ProductorderAllocationTaskItem;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkTicket;
@@ -208,6 +209,17 @@ public class DbJobsTest {
         TakeawaySubItemTable.INSTANCE.insertItem(subItem);
         ProductOrderItemTakeawaySubItem stored = TakeawaySubItemTable.INSTANCE.queryItems("productOrderItemId=?", new String[]{"8"}).get(0);
         assertEquals(0, new BigDecimal("2.50").compareTo(stored.geteShopSellPrice()));
+    }
+
+    @Test
+    public void allocationTaskItemsCarryTheirTaskAndOrderItem() {
+        ContentValues row = new ContentValues();
+        row.put("productorderallocationtaskUid", 41L);
+        row.put("productOrderItemId", 42L);
+        DatabaseHelper.getDatabase().insert("productorderallocationtaskitem", null, row);
+        ProductorderAllocationTaskItem item = AllocationTaskItemDao.INSTANCE.queryItems("productorderallocationtaskUid=?", new String[]{"41"}).get(0);
+        assertEquals(41L, item.getProductorderallocationtaskUid().longValue());
+        assertEquals(42L, item.getProductOrderItemId().longValue());
     }
 
     @Test
