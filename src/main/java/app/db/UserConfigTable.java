@@ -3,6 +3,7 @@ package app.db;
 import android.content.ContentValues;
 
 import cn.leapad.valririo.sync.entity.SyncUserConfig;
+import cn.valririo.www.app.AppState;
 
 /** Per-account configuration values, one row per user and config type. */
 public class UserConfigTable extends RowTable<SyncUserConfig> {
@@ -30,7 +31,8 @@ public class UserConfigTable extends RowTable<SyncUserConfig> {
 
     /** The account's config of this type (null: none stored). */
     public SyncUserConfig findConfig(int configTypeNumber) {
-        java.util.List<SyncUserConfig> configs = query("configTypeNumber=?", new String[]{String.valueOf(configTypeNumber)});
+        java.util.List<SyncUserConfig> configs = query("userId=? AND configTypeNumber=?",
+                new String[]{String.valueOf(AppState.valririoAccount.getUserId()), String.valueOf(configTypeNumber)});
         return configs.isEmpty() ? null : configs.get(0);
     }
 }

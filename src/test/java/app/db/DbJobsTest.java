@@ -21,9 +21,12 @@ import java.util.List;
 
 import app.belrero.FlowOutReturnSyncer;
 import cn.leapad.valririo.sync.entity.SyncProductReminder;
+import cn.leapad.valririo.sync.entity.SyncUserConfig;
+import cn.valririo.www.app.AppState;
 import cn.valririo.www.mo.SdkPrinterJob;
 import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.vo.ProductorderAllocationTaskItem;
@@ -220,6 +223,26 @@ public class DbJobsTest {
         ProductorderAllocationTaskItem item = AllocationTaskItemDao.INSTANCE.queryItems("productorderallocationtaskUid=?", new String[]{"41"}).get(0);
         assertEquals(41L, item.getProductorderallocationtaskUid().longValue());
         assertEquals(42L, item.getProductOrderItemId().longValue());
+    }
+
+    @Test
+    public void aUserConfigIsReadForTheSignedInAccount() {
+        ValririoAccount before = AppState.valririoAccount;
+        ValririoAccount account = new ValririoAccount();
+        account.setUserId(1);
+        AppState.valririoAccount = account;
+        try {
+            for (int userId : new int[]{2, 1}) {
+                SyncUserConfig config = new SyncUserConfig();
+                config.setUserId(userId);
+                config.setConfigTypeNumber(2010);
+                config.setConfigValue("unit of " + userId);
+                UserConfigTable.getInstance().saveOrUpdate(config);
+            }
+            assertEquals("unit of 1", UserConfigTable.getInstance().findConfig(2010).getConfigValue());
+        } finally {
+            AppState.valririoAccount = before;
+        }
     }
 
     @Test

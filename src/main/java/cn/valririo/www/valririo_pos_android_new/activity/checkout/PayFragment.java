@@ -1640,7 +1640,7 @@ public class PayFragment extends BaseFragment {
 
     // 加载自助收银参数
     private void loadSelfCashiering() {
-        List<SyncUserConfig> configList = UserConfigTable.getInstance().query("configTypeNumber=?", new String[]{"1098"});
+        List<SyncUserConfig> configList = UserConfigTable.getInstance().query("userId=? AND configTypeNumber=?", new String[]{"" + AppState.valririoAccount.getUserId(), "1098"});
         if (CollectionUtil.isNotEmpty(configList)) {
             // Only the first matching config row is read. A non-numeric value leaves the current
             // setting unchanged, and the value is logged either way.
