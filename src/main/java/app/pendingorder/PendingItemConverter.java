@@ -24,6 +24,7 @@ import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkSaleGuider;
+import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.vo.SdkCustomer;
@@ -164,7 +165,7 @@ public class PendingItemConverter implements PendingOrderConverter {
             Set<Long> groups = new HashSet<>();
             for (Product product : sellingData.products) {
                 items.add(createPendingOrderItem(product, orderUid, order.getCashierUid(), orderBatchUid, false,
-                        order.getUpdatedDateTime(), oldPendingOrderExtend));
+                        DateUtil.getDateTimeStr(), oldPendingOrderExtend));
                 TicketItemStandardPackage standardPackage = product.getTicketItemStandardPackage();
                 if (standardPackage != null && standardPackage.getPrice() != null) {
                     // a group's lines count once, at the group's price

@@ -730,6 +730,18 @@ public class HostClientTest {
         }
     }
 
+    // The lines of a new table order carry the time they were ordered
+    @Test
+    public void theLinesOfANewTableOrderCarryTheirOrderTime() {
+        app.checkout.SellingData sale = new app.checkout.SellingData();
+        sale.products.add(new Product(new SdkProduct(8801L), java.math.BigDecimal.ONE));
+        cn.valririo.www.hostclient.objects.PendingOrderItem line = new app.pendingorder.PendingItemConverter().buildPendingOrderExtend(sale, 1L, 2L, null,
+                cn.valririo.www.hostclient.objects.PendingOrderSourceType.Normal, 0L, "", java.math.BigDecimal.ZERO,
+                new cn.valririo.www.hostclient.objects.PendingOrderExtend(null, new ArrayList<>())).getOrderItems().get(0);
+        assertNotNull(line.getCreatedDateTime());
+        assertNotNull(line.getUpdatedDateTime());
+    }
+
     // On an extension, the member picked on A1's ordering screen is on A1's order at the host,
     // and A1 checked out and paid in cash looks the member up and saves the ticket with the member
     @Test
