@@ -48,4 +48,24 @@ public class WeighingVoiceTest {
             CurrencyConfig.symbol = symbol;
         }
     }
+
+    @Test
+    public void cancellingTheAnnouncementLeavesNoText() {
+        Context context = RuntimeEnvironment.getApplication();
+        SdkProduct sdkProduct = new SdkProduct(7);
+        sdkProduct.setName("melon");
+        Product product = new Product(sdkProduct, new BigDecimal("1.5"));
+        try {
+            WeighingSettings.voiceFields = 1;
+            WeighingVoice.INSTANCE.announce(context, product);
+            assertEquals("melon", VoiceState.INSTANCE.getText());
+
+            WeighingVoice.INSTANCE.cancel();
+            assertNull(VoiceState.INSTANCE.getText());
+        } finally {
+            WeighingVoice.INSTANCE.release();
+            VoiceState.INSTANCE.reset();
+            WeighingSettings.voiceFields = 1;
+        }
+    }
 }
