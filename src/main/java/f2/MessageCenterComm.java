@@ -26,7 +26,8 @@ public class MessageCenterComm {
     public static void queryTicketDetails(String sn, String tag) {
         Map<String, Object> params = new HashMap<>();
         params.put("sn", sn);
-        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(tag), params, SdkTicketAdd.class, tag));
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.ticketBaseUrl, "pos/v1/ticket/queryTicketDetails"), params,
+                SdkTicketAdd.class, tag));
     }
 
     /** Asks for one page (from 1) of the customers due a reminder on the date (yyyy-MM-dd). */

@@ -81,4 +81,16 @@ public class MessageScreensTest {
         });
         assertEquals("—", ((TextView) footer.itemView).getText().toString());
     }
+
+    // A ticket looked up by its number under a screen's own tag asks the ticket-detail path
+    @Test
+    public void aTicketLookupAsksTheTicketDetailPath() throws Exception {
+        ApiConfig.setBaseUrl("http://127.0.0.1:" + LocalServer.start(0) + "/");
+
+        MessageCenterComm.queryTicketDetails("1001", "history_queryTicket");
+        await(() -> LocalServer.posted("pos/v1/ticket/queryTicketDetails").size() == 1);
+        List<JsonObject> posted = LocalServer.posted("pos/v1/ticket/queryTicketDetails");
+        assertEquals(1, posted.size());
+        assertEquals("1001", posted.get(0).get("sn").getAsString());
+    }
 }
