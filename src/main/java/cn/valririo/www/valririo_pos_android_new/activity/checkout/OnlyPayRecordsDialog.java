@@ -15,20 +15,23 @@ import cn.valririo.www.util.NumberUtil2;
 import cn.valririo.www.valririo_pos_android_new.base.BaseDialogFragment;
 
 /** The payments already collected on a table in only-pay mode: amount and what can still be refunded. */
-class OnlyPayRecordsDialog extends BaseDialogFragment {
+public class OnlyPayRecordsDialog extends BaseDialogFragment {
 
     private TableStatus tableStatus;
     private Runnable onClosed;
 
     static OnlyPayRecordsDialog newInstance(TableStatus tableStatus, Runnable onClosed) {
         OnlyPayRecordsDialog dialog = new OnlyPayRecordsDialog();
-        dialog.tableStatus = tableStatus;
+        Bundle args = new Bundle();
+        args.putSerializable("tableStatus", tableStatus);
+        dialog.setArguments(args);
         dialog.onClosed = onClosed;
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        tableStatus = (TableStatus) requireArguments().getSerializable("tableStatus");
         List<OnlyPayRefundRecord> records = TableLinkedPayments.getRefundRecords(tableStatus);
         String[] rows = new String[records.size()];
         for (int i = 0; i < rows.length; i++) {
@@ -36,7 +39,11 @@ class OnlyPayRecordsDialog extends BaseDialogFragment {
         }
         return new AlertDialog.Builder(requireContext())
                 .setItems(rows, (d, which) -> refund(records.get(which)))
-                .setPositiveButton(android.R.string.ok, (d, which) -> onClosed.run())
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                    if (onClosed != null) {
+                        onClosed.run();
+                    }
+                })
                 .create();
     }
 
