@@ -18,17 +18,25 @@ import config.CurrencyConfig;
  * from the member's balance. OK hands the result to the callback.
  */
 public class RecommendedRechargeResultDialog extends BaseDialogFragment {
-    private final BigDecimal totalAmount;
-    private final BigDecimal giftMoney;
+    private BigDecimal totalAmount;
+    private BigDecimal giftMoney;
+
+    /** The one the system makes the dialog again with (a rotation); the amounts come back from the arguments. */
+    public RecommendedRechargeResultDialog() {
+    }
 
     public RecommendedRechargeResultDialog(BigDecimal totalAmount, BigDecimal giftMoney) {
-        this.totalAmount = totalAmount;
-        this.giftMoney = giftMoney;
+        Bundle args = new Bundle();
+        args.putSerializable("totalAmount", totalAmount);
+        args.putSerializable("giftMoney", giftMoney);
+        setArguments(args);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        totalAmount = (BigDecimal) requireArguments().getSerializable("totalAmount");
+        giftMoney = (BigDecimal) requireArguments().getSerializable("giftMoney");
         String message = getString(R.string.recommended_recharge_result,
                 CurrencyConfig.symbol + NumberUtil2.format(giftMoney),
                 CurrencyConfig.symbol + NumberUtil2.format(totalAmount));

@@ -62,6 +62,18 @@ public class RecreatedDialogsTest {
         return host.get().getSupportFragmentManager().findFragmentByTag(fragment.getClass().getName());
     }
 
+    // The recharge result, turned, still tells the gift and the total, and OK closes it
+    @Test
+    public void theRechargeResultIsMadeAgainWithItsAmounts() {
+        RecommendedRechargeResultDialog dialog = (RecommendedRechargeResultDialog) showAndRecreate(
+                new RecommendedRechargeResultDialog(new BigDecimal("100"), new BigDecimal("8")));
+        String message = ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains(NumberUtil2.format(new BigDecimal("8"))) && message.contains(NumberUtil2.format(new BigDecimal("100"))));
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+    }
+
     // The only-pay records, turned, still list the table's payment, and OK closes them
     @Test
     public void theOnlyPayRecordsAreMadeAgainWithTheTable() {
