@@ -28,15 +28,21 @@ public class ShoppingCardPayFragmentNew extends BaseDialogFragment {
     public static ShoppingCardPayFragmentNew newInstance(List<ShoppingCardCost> cards, List<ShoppingCardCost> selected, BigDecimal amount,
                                                          SelectCallback callback) {
         ShoppingCardPayFragmentNew fragment = new ShoppingCardPayFragmentNew();
-        fragment.cards = cards;
-        fragment.selected = selected;
-        fragment.amount = amount;
+        Bundle args = new Bundle();
+        args.putSerializable("cards", new ArrayList<>(cards));
+        args.putSerializable("selected", selected == null ? null : new ArrayList<>(selected));
+        args.putSerializable("amount", amount);
+        fragment.setArguments(args);
         fragment.selectCallback = callback;
         return fragment;
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        cards = (List<ShoppingCardCost>) requireArguments().getSerializable("cards");
+        selected = (List<ShoppingCardCost>) requireArguments().getSerializable("selected");
+        amount = (BigDecimal) requireArguments().getSerializable("amount");
         String[] names = new String[cards.size()];
         boolean[] checked = new boolean[cards.size()];
         for (int i = 0; i < names.length; i++) {
@@ -45,7 +51,11 @@ public class ShoppingCardPayFragmentNew extends BaseDialogFragment {
         }
         return new AlertDialog.Builder(requireContext())
                 .setMultiChoiceItems(names, checked, (dialog, which, isChecked) -> checked[which] = isChecked)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> selectCallback.onSelected(select(cards, checked, amount)))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    if (selectCallback != null) {
+                        selectCallback.onSelected(select(cards, checked, amount));
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
     }

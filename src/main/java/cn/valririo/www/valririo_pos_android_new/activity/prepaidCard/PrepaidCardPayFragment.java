@@ -26,14 +26,19 @@ public class PrepaidCardPayFragment extends BaseDialogFragment {
 
     public static PrepaidCardPayFragment newInstance(List<PrepaidCardCost> cards, BigDecimal amount, SelectCallback callback) {
         PrepaidCardPayFragment fragment = new PrepaidCardPayFragment();
-        fragment.cards = cards;
-        fragment.amount = amount;
+        Bundle args = new Bundle();
+        args.putSerializable("cards", new ArrayList<>(cards));
+        args.putSerializable("amount", amount);
+        fragment.setArguments(args);
         fragment.selectCallback = callback;
         return fragment;
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        cards = (List<PrepaidCardCost>) requireArguments().getSerializable("cards");
+        amount = (BigDecimal) requireArguments().getSerializable("amount");
         String[] names = new String[cards.size()];
         boolean[] checked = new boolean[cards.size()];
         for (int i = 0; i < names.length; i++) {
@@ -41,7 +46,11 @@ public class PrepaidCardPayFragment extends BaseDialogFragment {
         }
         return new AlertDialog.Builder(requireContext())
                 .setMultiChoiceItems(names, checked, (dialog, which, isChecked) -> checked[which] = isChecked)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> selectCallback.onSelected(select(cards, checked, amount)))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    if (selectCallback != null) {
+                        selectCallback.onSelected(select(cards, checked, amount));
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
     }

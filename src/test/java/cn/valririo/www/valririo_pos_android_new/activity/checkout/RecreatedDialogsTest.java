@@ -74,6 +74,21 @@ public class RecreatedDialogsTest {
         assertFalse(dialog.isAdded());
     }
 
+    // The prepaid card picker, turned, still lists the member's cards, and OK closes it
+    @Test
+    public void thePrepaidCardPickerIsMadeAgainWithItsCards() {
+        PrepaidCardCost card = JsonUtil.gson().fromJson("{\"cardNumber\":\"C1\",\"balance\":30}", PrepaidCardCost.class);
+        List<PrepaidCardCost> heard = new ArrayList<>();
+        PrepaidCardPayFragment picker = (PrepaidCardPayFragment) showAndRecreate(
+                PrepaidCardPayFragment.newInstance(Arrays.asList(card), new BigDecimal("12"), heard::addAll));
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        assertEquals(1, dialog.getListView().getAdapter().getCount());
+        assertTrue(String.valueOf(dialog.getListView().getAdapter().getItem(0)).startsWith("C1"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picker.isAdded());
+    }
+
     // The only-pay records, turned, still list the table's payment, and OK closes them
     @Test
     public void theOnlyPayRecordsAreMadeAgainWithTheTable() {
