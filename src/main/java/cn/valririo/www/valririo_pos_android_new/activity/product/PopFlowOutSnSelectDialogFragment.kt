@@ -21,7 +21,8 @@ import java.math.BigDecimal
  */
 class PopFlowOutSnSelectDialogFragment : BaseFragment() {
 
-    private lateinit var product: Product
+    /** Kept in the arguments, so that a page the system makes again (a rotation) has its line. */
+    private val product by lazy { requireArguments().getSerializable("product") as Product }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
@@ -51,7 +52,7 @@ class PopFlowOutSnSelectDialogFragment : BaseFragment() {
     companion object {
         fun newInstance(product: Product): PopFlowOutSnSelectDialogFragment {
             val fragment = PopFlowOutSnSelectDialogFragment()
-            fragment.product = product.deepCopy()
+            fragment.arguments = Bundle().apply { putSerializable("product", product.deepCopy()) }
             return fragment
         }
     }

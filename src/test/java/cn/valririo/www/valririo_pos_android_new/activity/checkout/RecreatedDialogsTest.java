@@ -110,4 +110,14 @@ public class RecreatedDialogsTest {
         assertFalse(records.isAdded());
     }
 
+    // The serial number page of a flow-out line, turned, still shows the line's numbers
+    @Test
+    public void theSerialNumberPageIsMadeAgainWithItsLine() {
+        SdkProduct sdkProduct = new SdkProduct();
+        sdkProduct.setName("A");
+        sdkProduct.setProductSns(Arrays.asList("SN1", "SN2"));
+        Fragment page = showAndRecreate(PopFlowOutSnSelectDialogFragment.Companion.newInstance(new Product(sdkProduct, new BigDecimal("2"))));
+        EditText input = (EditText) ((android.view.ViewGroup) page.getView()).getChildAt(0);
+        assertEquals("SN1\nSN2", input.getText().toString());
+    }
 }
