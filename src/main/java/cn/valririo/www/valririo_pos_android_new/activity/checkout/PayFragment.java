@@ -1640,11 +1640,10 @@ public class PayFragment extends BaseFragment {
 
     // 加载自助收银参数
     private void loadSelfCashiering() {
-        List<SyncUserConfig> configList = UserConfigTable.getInstance().query("userId=? AND configTypeNumber=?", new String[]{"" + AppState.valririoAccount.getUserId(), "1098"});
-        if (CollectionUtil.isNotEmpty(configList)) {
+        SyncUserConfig config = UserConfigTable.getInstance().findConfig(1098);
+        if (config != null) {
             // Only the first matching config row is read. A non-numeric value leaves the current
             // setting unchanged, and the value is logged either way.
-            SyncUserConfig config = configList.get(0);
             if (StringUtil.isNumeric(config.getConfigValue())) {
                 AppConfig.selfCashiering = Integer.parseInt(config.getConfigValue());
             }

@@ -18,9 +18,6 @@ import config.CurrencyConfig;
  * from the member's balance. OK hands the result to the callback.
  */
 public class RecommendedRechargeResultDialog extends BaseDialogFragment {
-    private BigDecimal totalAmount;
-    private BigDecimal giftMoney;
-
     /** The one the system makes the dialog again with (a rotation); the amounts come back from the arguments. */
     public RecommendedRechargeResultDialog() {
     }
@@ -35,8 +32,8 @@ public class RecommendedRechargeResultDialog extends BaseDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        totalAmount = (BigDecimal) requireArguments().getSerializable("totalAmount");
-        giftMoney = (BigDecimal) requireArguments().getSerializable("giftMoney");
+        BigDecimal totalAmount = (BigDecimal) requireArguments().getSerializable("totalAmount");
+        BigDecimal giftMoney = (BigDecimal) requireArguments().getSerializable("giftMoney");
         String message = getString(R.string.recommended_recharge_result,
                 CurrencyConfig.symbol + NumberUtil2.format(giftMoney),
                 CurrencyConfig.symbol + NumberUtil2.format(totalAmount));
